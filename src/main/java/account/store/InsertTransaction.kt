@@ -1,0 +1,116 @@
+package account.store
+
+import app.adapters.EightValueBinder
+import app.adapters.ElevenValueBinder
+import app.adapters.QueryDatabase
+import app.adapters.QueryNotifier
+import app.adapters.SixValueBinder
+import app.holder3.ValueHolder
+import app.home.serializer.StatsRecord
+import app.home.serializer.SyncBatch
+import app.home.serializer.SyncItem
+import query.TransactionScope
+
+/**
+ * Writes every entity with REPLACE INTO, so a row that conflicts on a unique key is replaced
+ * rather than duplicated, then registers a QueryNotifier per row.
+ */
+class InsertTransaction(
+    val entities: List<*>,
+    val queries: ValueHolder,
+    val kind: Int,   // 0 = SyncBatch, 1 = SyncItem, other = StatsRecord
+) : Function1<TransactionScope, Unit> {
+
+    override fun invoke(transaction: TransactionScope) {
+        // kind picks the table and element type; any value other than 0 or 1 means StatsRecord.
+        // The unchecked cast lets a mismatched list through until an item is read.
+        when (kind) {
+            0 -> {
+                @Suppress("UNCHECKED_CAST")
+                val list = entities as List<SyncBatch>
+                for (item in list) {
+                    // queries.first is cast inside the loop, so an empty list issues no statements
+                    // and never touches it.
+                    val db = queries.first as QueryDatabase
+                    // Binder order must follow the column list: eight columns, eight placeholders,
+                    // p1 to p8.
+                    db.driver.execute(
+                        identifier = 486955818,
+                        sql = "REPLACE INTO NewWidgetContainer(\ncontainerId, containerKey, containerTitle, homeType, status, language, syncKey, displayOrder)\nVALUES(?,?,?,?,?,?,?,?)",
+                        binders = EightValueBinder(
+                            p1 = item.containerId,
+                            p2 = item.containerKey,
+                            p3 = item.containerTitle,
+                            p4 = item.homeType,
+                            p5 = item.status,
+                            p6 = item.language,
+                            p7 = item.syncKey,
+                            p8 = item.displayOrder
+                        )
+                    )
+                    // Uses the same identifier as the statement above and runs once per item, so n
+                    // items register n listeners.
+                    db.registerListener(
+                        identifier = 486955818,
+                        listener = QueryNotifier(db, 5)
+                    )
+                }
+            }
+
+            1 -> {
+                @Suppress("UNCHECKED_CAST")
+                val list = entities as List<SyncItem>
+                for (item in list) {
+                    val db = queries.first as QueryDatabase
+                    // The SQL spans lines but still holds eleven placeholders, bound p1 to p11 in
+                    // column order.
+                    db.driver.execute(
+                        identifier = 141556226,
+                        sql = "REPLACE INTO NewWidgetDetail(detailId, versionId, containerId, imgPath, widgetTitle, widgetDescription, widgetViewId,\nwidgetViewParam, status, syncKey, displayOrder)\nVALUES(?,?,?,?,?,?,\n?,?,?,?,?)",
+                        binders = ElevenValueBinder(
+                            p1 = item.detailId,
+                            p2 = item.versionId,
+                            p3 = item.containerId,
+                            p4 = item.imgPath,
+                            p5 = item.widgetTitle,
+                            p6 = item.widgetDescription,
+                            p7 = item.widgetViewId,
+                            p8 = item.widgetViewParam,
+                            p9 = item.status,
+                            p10 = item.syncKey,
+                            p11 = item.displayOrder
+                        )
+                    )
+                    db.registerListener(
+                        identifier = 141556226,
+                        listener = QueryNotifier(db, 4)
+                    )
+                }
+            }
+
+            else -> {
+                @Suppress("UNCHECKED_CAST")
+                val list = entities as List<StatsRecord>
+                for (item in list) {
+                    val db = queries.first as QueryDatabase
+                    db.driver.execute(
+                        identifier = -144215103,
+                        sql = "REPLACE INTO WidgetVersion(versionId, containerId, versionCode, dataSourceMethod, status, syncKey)\nVALUES(?,?,?,?,?,?)",
+                        binders = SixValueBinder(
+                            p1 = item.versionId,
+                            p2 = item.containerId,
+                            p3 = item.versionCode,
+                            p4 = item.dataSourceMethod,
+                            p5 = item.status,
+                            p6 = item.syncKey
+                        )
+                    )
+                    db.registerListener(
+                        identifier = -144215103,
+                        listener = QueryNotifier(db, 3)
+                    )
+                }
+            }
+        }
+    }
+}

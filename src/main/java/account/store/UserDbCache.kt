@@ -1,0 +1,66 @@
+package account.store
+
+import app.adapters.WidgetObserverHub
+import app.core2.TaggedHolder
+import app.holder.MultiHolder
+import app.holder3.ValueHolder
+import app.image.SdkConfig
+import app.logging.EventLogger
+import mapping.EntityMapper
+
+/**
+ * Keeps at most one UserDbHelper per user id for the life of this cache. Entries are never removed
+ * here.
+ */
+class UserDbCache(val provider: SdkConfig, entityMapper: EntityMapper) {
+    val dbFactory = ValueHolder(provider.tokenStore)
+    val loginHistory = LoginHistoryStore(provider, dbFactory.second as WidgetObserverHub)
+    val userDbs = HashMap<String, UserDbHelper>()
+    val cacheLock = TaggedHolder(16)
+    val loginLock = TaggedHolder(16)
+    val snapshotMapper = io.sentry.internal.debugmeta.c_2(provider.tokenStore, entityMapper)
+
+    /**
+     * Volatile, so a value assigned on one thread is seen by reads on others.
+     */
+    @Volatile
+    var database: MultiHolder? = null
+
+    fun scopeFor(userId: String): NotificationScope {
+        // An empty id is treated as "Anonymous", so signed-out callers share one database.
+        val normalized = userId.ifEmpty { "Anonymous" }
+        return NotificationScope(normalized, getUserDb(normalized))
+    }
+
+    fun currentScope(): NotificationScope = scopeFor(provider.userSettings.currentUserId())
+
+    fun currentUserDb(): UserDbHelper? = userDbOrNull(provider.userSettings.currentUserId())
+
+    fun isCurrentUser(scope: NotificationScope): Boolean {
+        // Normalized the same way as scopeFor, so an empty current id matches an "Anonymous"
+        // scope.
+        val current = provider.userSettings.currentUserId().ifEmpty { "Anonymous" }
+        return scope.userId == current
+    }
+
+    /**
+     * Never creates a database for the empty id or the literal "Anonymous" id.
+     */
+    fun userDbOrNull(userId: String): UserDbHelper? =
+        if (userId.isEmpty() || userId == "Anonymous") null else getUserDb(userId)
+
+    fun getUserDb(userId: String): UserDbHelper {
+        // Lookup and insert run under one lock so two threads cannot each create a helper for the
+        // same user.
+        cacheLock.lock2()
+        try {
+            return userDbs[userId]?.also { EventLogger.log("Get UserDbHelper for userId $userId from cache", "DbCache") }
+                ?: run {
+                    EventLogger.log("Create UserDbHelper for userId $userId", "DbCache")
+                    UserDbHelper(userId, provider.tokenStore).also { userDbs[userId] = it }
+                }
+        } finally {
+            cacheLock.unlock2()
+        }
+    }
+}

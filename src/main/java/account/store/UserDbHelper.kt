@@ -1,0 +1,759 @@
+package account.store
+
+import android.content.Context
+import app.analytics.ArtifactFetch
+import app.analytics.ReaderEventRecorder
+import archive.SelectUndoneArchiveQuery
+import archive.ShelfStateRowMapper
+import attributes.ResourceAttribute
+import binders.StringBinder
+import com.google.android.gms.internal.measurement.b4_2
+import com.pelnetec.talnenia.ui.reader.readium.ReaderBackgroundBlock
+import app.util7.BaseState
+import app.constants.ContentType
+import app.constants.DownloadState
+import app.constants.ValidityStatus
+import app.resource.DownloadInfo
+import download.ResourceDownloadInfo
+import driver.UserSqlDriver
+import app.entity.DownloadTask
+import app.entity.NoteEntity
+import app.entity.SyncData
+import app.ui3.SwitchFunction
+import app.holder.ReaderStoreBridge
+import app.holder.ReaderSupport
+import io.sentry.util.m
+import keys.KeyProvider
+import kotlinx.serialization.builtins.ListSerializer
+import lambdas.IntLimitFactory
+import app.logging.EventLogger
+import queries.QueryFactory
+import resource.EventDispatcher
+import entity.store.serializers.FileEntity
+import entity.store.serializers.Progress
+import resource.TrialTocItem
+import app.library.CloudSync
+import app.library.FileDownload
+import app.network2.ResourceTagItem
+import rows.ShelfBookProgressRow
+import rows.ShelfResourceStateRow
+import app.library.SyncUploadRetry
+import rows.UserFileInfoRow
+import app.library.UserResource
+import serialization.JsonProvider
+import serializers.SerializerAdapters
+import shelf.BookProgressEntity
+import shelf.HomeShelfItemCombineEntity
+import shelf.HomeShelfItemType
+import app.shelf.entity.ReaderSettings
+import shelf.ShelfArchiveItemEntity
+import app.shelf.entity.ShelfBookItemEntity
+import sync.ShelfWriteBlock
+import app.sync3.TrialTargetResult
+import sync.TrialTargets
+import app.talnenia.functions.DispatchingFunction0
+import transactions.TransactionHelper
+import userdata.AttributeBinder
+import app.userdata.CursorMapper
+import app.userdata.CursorRowMapper
+import userdata.DownloadRowMapper
+import userdata.IndexedRowMapper
+import userdata.NoteRowMapper
+import userdata.QueryDriver
+import app.userdata.ResourceRecordFactory
+import app.userdata.RowFactory
+import userdata.SelectByIdAndStatusQuery
+import userdata.SelectByKeyQuery
+import userdata.SelectByStatusQuery
+import userdata.SelectHomeShelfQuery
+import userdata.SelectPagedQuery
+import userdata.SelectSyncUploadRetryQuery
+import userdata.SelectUnsyncedQuery
+import userdata.ShelfResourceStateBinder
+import account.store.ShelfTransaction
+import userdata.TableNotifier
+import app.userdata.UnReportedDataQuery
+import userdata.UserDataQueries
+import userdata.UserDatabase
+import userdata.UserDatabaseSchema
+import userdata.UserFileInfoBinder
+import app.userdata.ValueSupplier
+
+class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
+    /**
+     * Each user gets a separate database file. For example, userId "42" opens "user_data_42.db".
+     */
+    val database: UserSqlDriver = UserSqlDriver(UserDatabaseSchema, factory.primary as Context, "user_data_$userId.db")
+    val dao: UserDataQueries
+    val keyManager: ReaderSupport
+    val initializer: m
+
+    init {
+        val userDatabase = UserDatabase(database)
+        dao = userDatabase.userDataQueries
+        keyManager = ReaderSupport(userId, factory.secondary as KeyProvider)
+        initializer = m(userDatabase, keyManager, DispatchingFunction0(29, factory, userId))
+        // If this call throws, the driver is closed before the error is rethrown. A failed
+        // constructor therefore leaves no open database file.
+        try {
+            initializer.a0()
+        } catch (t: Throwable) {
+            database.close()
+            throw t
+        }
+    }
+
+    fun saveBookXml(fileId: String) {
+        val currentTime = System.currentTimeMillis()
+        val b = dao
+        b.driver.execute(917446185, "REPLACE INTO BookXmlData(fileId, xmlData, lastUpdateTime)\nVALUES(?, ?, ?)", UnReportedDataQuery(currentTime, 0, fileId))
+        // Listeners are notified only after the write has run, so a re-query sees the new row.
+        b.notifyQueries(917446185, ShelfTransaction(b, 21))
+    }
+
+    /**
+     * IFNULL already turns an empty table into 0. The null branch below also returns 0.
+     */
+    fun getArchiveMaxSyncId(): Long {
+        val b = dao
+        val result = QueryFactory.create(
+            -586478564,
+            b.listeners,
+            b.driver,
+            "UserData.sq",
+            "getArchiveMaxSyncId",
+            "SELECT IFNULL(MAX(syncKey), 0)\nFROM CloudArchive",
+            IntLimitFactory(15)
+        ).executeAsOneOrNull() as Long?
+        if (result != null) {
+            return result
+        }
+        return 0L
+    }
+
+    fun listUndoneShelfBooks(): ArrayList<*> {
+        val value = BaseState.UNDONE.value
+        val mapper = ShelfBookItemEntity.Companion::mapperShelfItem
+        val b = dao
+        return SelectByStatusQuery(b, value, CursorRowMapper(mapper, 9)).executeAsList()
+    }
+
+    fun listUndoneArchives(): ArrayList<*> {
+        val status = BaseState.UNDONE.value
+        val mapper = ShelfArchiveItemEntity.Companion::mapperArchive
+        val b = dao
+        return SelectUndoneArchiveQuery(b, status, CursorRowMapper(mapper, 1)).executeAsList()
+    }
+
+    fun listArchivesByStatus(dataStatus: ValidityStatus): ArrayList<*> {
+        // flushPending runs in its own transaction, which finishes before this read starts.
+        this.flushPending()
+        val value = dataStatus.value
+        val mapper = ShelfArchiveItemEntity.Companion::mapperArchive
+        val b = dao
+        return SelectByStatusQuery(b, value, CursorMapper(21, mapper)).executeAsList()
+    }
+
+    /**
+     * Only Note and Bookmark types are looked up. Any other content type returns false.
+     */
+    fun existsData(dataId: String, contentType: String): Boolean {
+        val isNote = contentType == ContentType.Note.value
+        val b = dao
+        if (isNote) {
+            if (SelectByKeyQuery(b, dataId, IntLimitFactory(19), 0.toByte()).executeAsOneOrNull() == null) {
+                return false
+            }
+        } else {
+            if (contentType != ContentType.Bookmark.value) {
+                return false
+            }
+            if (SelectByKeyQuery(b, dataId, IntLimitFactory(18)).executeAsOneOrNull() == null) {
+                return false
+            }
+        }
+        return true
+    }
+
+    fun listBookmarksAfter(localRevision: Long, fromCursor: Long, afterDataId: String): ArrayList<*> {
+        val status = BaseState.UNDONE.value
+        val value = ContentType.Bookmark.value
+        val b = dao
+        val function1 = CursorRowMapper(QueryDriver(2), 18)
+        return SelectUnsyncedQuery(b, status, value, afterDataId, fromCursor, localRevision, function1).executeAsList()
+    }
+
+    fun listNotesAfter(localRevision: Long, fromCursor: Long, afterDataId: String): ArrayList<*> {
+        val status = BaseState.UNDONE.value
+        val value = ContentType.Note.value
+        val b = dao
+        val function1 = CursorMapper(3, NoteRowMapper())
+        return SelectUnsyncedQuery(b, status, value, afterDataId, fromCursor, localRevision, function1).executeAsList()
+    }
+
+    fun mergeSyncData(data: SyncData, syncId: String) {
+        val expectedType = data.dataType
+        // An empty dataType is accepted and takes on syncId. A non-empty one must already equal
+        // syncId.
+        if (expectedType.length != 0 && expectedType != syncId) {
+            throw IllegalStateException("Cloud sync data type collision")
+        }
+
+        // Only content, summary and version are copied. The record is saved with SUCCESS status.
+        val merged = SyncData(data.dataId, syncId)
+        merged.content = data.content
+        merged.summary = data.summary
+        merged.version = data.version
+        this.saveSyncData(merged, BaseState.SUCCESS.value)
+    }
+
+    fun scheduleSyncRetry(dataType: String, dataId: String, localRevision: Long, permanentCode: Int?, now: Long) {
+        val b = dao
+        val function1 = CursorRowMapper(IndexedRowMapper(1), 14)
+        val existingRetry = SelectSyncUploadRetryQuery(b, dataType, dataId, function1).executeAsOneOrNull() as SyncUploadRetry?
+        var nextAttempt: Long
+        // The attempt count carries on only for the same localRevision. A new local revision of
+        // the same data starts again at attempt 1. The count stops at 64.
+        if (existingRetry != null && existingRetry.localRevision == localRevision) {
+            nextAttempt = existingRetry.attempts + 1L
+            if (nextAttempt > 64L) {
+                nextAttempt = 64L
+            }
+        } else {
+            nextAttempt = 1L
+        }
+        // Backoff starts at 30 s, doubles per attempt and is capped at 30 min.
+        var retryInterval = (1L shl b4_2.m(nextAttempt - 1L, 0L, 6L).toInt()) * 30000L
+        if (retryInterval > 1800000L) {
+            retryInterval = 1800000L
+        }
+        // Adding the interval to a time near Long.MAX_VALUE would wrap to a negative value. In
+        // that case the retry time is held at Long.MAX_VALUE instead.
+        val scheduledRetryAt = if (now <= Long.MAX_VALUE - retryInterval) now + retryInterval else Long.MAX_VALUE
+        // Only some permanent codes are stored. BookProgress keeps code 2, other types keep 1, 2
+        // or 4, and every other code, including null, is written as null.
+        val retryStatus = if (dataType == ContentType.BookProgress.value) {
+            if (permanentCode == 2) permanentCode else null
+        } else {
+            if (permanentCode == 1 || permanentCode == 2 || permanentCode == 4) permanentCode else null
+        }
+
+        b.driver.execute(
+            57484285,
+            "INSERT OR REPLACE INTO SyncUploadRetry(dataType, dataId, localRevision, attempts, retryAt, permanentCode)\nVALUES (?, ?, ?, ?, ?, ?)",
+            ResourceRecordFactory(dataType, dataId, localRevision, nextAttempt, scheduledRetryAt, retryStatus)
+        )
+        b.notifyQueries(57484285, TableNotifier(b, 29))
+    }
+
+    fun getShelfEntity(bookId: String?): BookProgressEntity? {
+        // A null or empty bookId returns null without a query. The stored data is decoded with the
+        // row's dataId before it is wrapped.
+        if (bookId != null && bookId.length != 0) {
+            val row = dao.getBookProgress(bookId).executeAsOneOrNull() as ShelfBookProgressRow?
+            if (row != null) {
+                val dataId = row.dataId
+                val data = row.data
+                val decoded = ShelfBookProgressRow.copyWithData(row, keyManager.decode(dataId, data))
+                return BookProgressEntity(decoded)
+            }
+        }
+        return null
+    }
+
+    fun getShelfBook(resourceId: String): ShelfBookItemEntity? {
+        val value = ValidityStatus.Valid.value
+        val mapper = ShelfBookItemEntity.Companion::mapperShelfItem
+        val b = dao
+        val item = SelectByIdAndStatusQuery(b, resourceId, value, CursorRowMapper(mapper, 3), 0.toByte()).executeAsOneOrNull() as ShelfBookItemEntity?
+        return this.resolveBookItem(item)
+    }
+
+    /**
+     * The passed item is changed in place and also returned. A null item returns null.
+     */
+    fun resolveBookItem(synchronizedList: ShelfBookItemEntity?): ShelfBookItemEntity? {
+        var progressJson: String? = null
+        if (synchronizedList == null) return null
+
+        synchronizedList.downloadInfo = buildResourceDownload(synchronizedList.resourceId, EventDispatcher.FULL)
+
+        val existingProgress: Collection<*>? = synchronizedList.progressList
+        // Saved progress is read from the resource extra only when the item has no progress
+        // entries of its own. An empty or missing JSON leaves the list as it was.
+        if (existingProgress == null || existingProgress.isEmpty()) {
+            val resourceExtra = getResourceExtra(synchronizedList.resourceId)
+            if (resourceExtra != null) {
+                progressJson = resourceExtra.progressJson
+            }
+            if (progressJson != null && progressJson.length != 0) {
+                synchronizedList.progressList = JsonProvider.json.decodeFromString(
+                    SerializerAdapters.asDeserializer(ListSerializer(Progress.serializer())),
+                    progressJson
+                ) as List<*>
+            }
+        }
+
+        return synchronizedList
+    }
+
+    fun listHomeShelf(uri: Long, afterSyncTime: Long): ArrayList<*> {
+        // flushPending runs in its own transaction, which finishes before this read starts.
+        flushPending()
+        val value = ValidityStatus.Valid.value
+        val mapper = HomeShelfItemCombineEntity.Companion::mapperEntity
+        val b = dao
+        val result = SelectHomeShelfQuery(b, value, afterSyncTime, uri, CursorMapper(19, mapper)).executeAsList()
+        // Only RESOURCE entries with a book get download info. Other entries are returned
+        // untouched.
+        for (entity in result as ArrayList<HomeShelfItemCombineEntity>) {
+            if (entity.type == HomeShelfItemType.RESOURCE) {
+                val book = entity.book
+                if (book != null) {
+                    book.downloadInfo = buildResourceDownload(book.resourceId, EventDispatcher.FULL)
+                }
+            }
+        }
+        return result
+    }
+
+    fun attachDownloadInfo(items: List<HomeShelfItemCombineEntity>) {
+        for (entity in items) {
+            val book = entity.book
+            if (entity.type == HomeShelfItemType.RESOURCE && book != null) {
+                book.downloadInfo = buildResourceDownload(book.resourceId, EventDispatcher.FULL)
+            }
+        }
+    }
+
+    fun listArchiveBooks(afterSyncTime: Long, timeId: Long, clientArchiveId: String): ArrayList<ShelfBookItemEntity> {
+        val value = ValidityStatus.Valid.value
+        val mapper = ShelfBookItemEntity.Companion::mapperGetArchiveBookList
+        val b = dao
+        val books = SelectPagedQuery(b, clientArchiveId, value, timeId, afterSyncTime, CursorRowMapper(mapper, 24)).executeAsList() as ArrayList<ShelfBookItemEntity>
+        // map is used only for its side effect on each book. The returned list is the same list.
+        books.map { it.downloadInfo = buildResourceDownload(it.resourceId, EventDispatcher.FULL) }
+        return books
+    }
+
+    fun countValidArchives(clientArchiveId: String): Int {
+        val value = ValidityStatus.Valid.value
+        val b = dao
+        return (SelectByIdAndStatusQuery(b, clientArchiveId, value, IntLimitFactory(17), 0.toByte()).executeAsOne() as Number).toLong().toInt()
+    }
+
+    fun saveDataIdStatus(status: Int, dataId: String) {
+        val dispatcher = Body(this, dataId, status)
+        TransactionHelper.inTransaction(dao, dispatcher)
+    }
+
+    fun saveDataStatus(status: Int, dataId: String) {
+        // An empty dataId writes nothing.
+        if (dataId.length == 0) return
+        val dispatcher = Body(this, status, dataId, 0)
+        TransactionHelper.inTransaction(dao, dispatcher)
+    }
+
+    fun saveRemoteIdMapping(type: Int, remoteId: String, dataId: String) {
+        // An empty dataId writes nothing.
+        if (dataId.length == 0) return
+        val dispatcher = ReaderBackgroundBlock(this, dataId, type, remoteId, 6)
+        TransactionHelper.inTransaction(dao, dispatcher)
+    }
+
+    fun flushPending() {
+        val dispatcher = ShelfWriteBlock(this, 1)
+        TransactionHelper.inTransaction(dao, dispatcher)
+    }
+
+    fun saveShelfEntity(entity: BookProgressEntity, forceSync: Long, prepared: Int, id: Long?) {
+        val dispatcher = ArtifactFetch(this, entity, prepared, id, forceSync)
+        TransactionHelper.inTransaction(dao, dispatcher)
+    }
+
+    fun saveShelfResourceState(entity: ReaderSettings) {
+        val resourceId = entity.resourceId
+        val ownershipType = entity.ownershipType
+        val trialPercent = entity.trialPercent
+        val trialEnabled = if (entity.resourceTrialEnabled) 1 else 0
+        val canDownloadFlag = entity.canDownload
+        // Without an explicit flag, purchased or trial-enabled resources are downloadable.
+        val canDownload = if (canDownloadFlag != null) {
+            if (canDownloadFlag != true) 0 else 1
+        } else {
+            if (ownershipType != "purchased" && !entity.resourceTrialEnabled) 0 else 1
+        }
+        val trialUnavailableReason = entity.trialUnavailableReason
+        val allowTts = entity.allowTts
+        val allowTranslation = entity.allowTranslation
+        val toc = entity.trialToc
+        // The trial TOC is stored as a JSON string and decoded again in getResourceState.
+        val tocJson = JsonProvider.json.encodeToString(ListSerializer(TrialTocItem.serializer()), toc)
+        val stateStatus = entity.status
+        val nowEpochMillis = System.currentTimeMillis()
+        val b = dao
+        b.driver.execute(
+            1859024136,
+            "REPLACE INTO ShelfResourceState(\n    resourceId,\n    ownershipType,\n    trialPercent,\n    resourceTrialEnabled,\n    canDownload,\n    trialUnavailableReason,\n    allowTTS,\n    trialToc,\n    status,\n    lastUpdateTime,\n    allowTranslation\n)\nVALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+            ShelfResourceStateBinder(resourceId, ownershipType, trialPercent, trialEnabled, canDownload, trialUnavailableReason, allowTts, tocJson, stateStatus, nowEpochMillis, allowTranslation)
+        )
+        b.notifyQueries(1859024136, ShelfTransaction(b, 8))
+    }
+
+    fun deleteFileDownload(download: DownloadTask) {
+        // A download without a fileId throws here before any delete.
+        val fileId = download.fileId!!
+        val b = dao
+        b.driver.execute(1927700527, "DELETE FROM FileDownload\nWHERE fileId = ?", StringBinder(fileId, 22))
+        b.notifyQueries(1927700527, ShelfTransaction(b, 13))
+    }
+
+    fun deleteShelfResource(resourceId: String) {
+        val b = dao
+        b.driver.execute(1808706870, "DELETE FROM ShelfResourceState\nWHERE resourceId = ?", StringBinder(resourceId, 25))
+        b.notifyQueries(1808706870, ShelfTransaction(b, 19))
+    }
+
+    fun markArchiveDeleted(originalArchiveId: String) {
+        val dispatcher = DelayedTask(this, originalArchiveId, 5)
+        TransactionHelper.inTransaction(dao, dispatcher)
+    }
+
+    /**
+     * The +1 in SQL would overflow at Long.MAX_VALUE, so that case is refused. The check reads the
+     * passed object, not the stored row.
+     */
+    fun incrementLocalRevision(data: CloudSync) {
+        if (data.localRevision >= Long.MAX_VALUE) {
+            throw IllegalStateException("Local sync revision exhausted")
+        }
+        val dataId = data.dataId
+        val b = dao
+        b.driver.execute(-1641779930, "UPDATE CloudSync SET localRevision=localRevision+1 WHERE dataId=?", StringBinder(dataId, 24))
+        b.notifyQueries(-1641779930, ShelfTransaction(b, 12))
+    }
+
+    /**
+     * An empty string means there is no row or the row has no fileId.
+     */
+    fun getResourceFileId(resourceId: String): String {
+        val b = dao
+        val row = SelectByKeyQuery(b, resourceId, IntLimitFactory(21, IntLimitFactory(28)), '\u0000').executeAsOneOrNull() as ResourceTagItem?
+        if (row != null) {
+            val fileId = row.fileId
+            if (fileId != null) {
+                return fileId
+            }
+        }
+        return ""
+    }
+
+    fun getFileDownload(uid: String?): DownloadTask? {
+        // A null or empty uid returns null without a query.
+        if (uid != null && uid.length != 0) {
+            val b = dao
+            val download = SelectByKeyQuery(b, uid, CursorMapper(4, DownloadRowMapper(1)), '\u0000').executeAsOneOrNull() as FileDownload?
+            if (download != null) {
+                return DownloadTask(download)
+            }
+        }
+        return null
+    }
+
+    fun getFileInfo(fileId: String): UserFileInfoRow? {
+        val b = dao
+        return SelectByKeyQuery(b, fileId, CursorRowMapper(ValueSupplier(0), 17), 0.toByte(), '\u0000').executeAsOneOrNull() as UserFileInfoRow?
+    }
+
+    fun listDownloadsByStatus(dataStatus: DownloadState): ArrayList<DownloadTask> {
+        val value = dataStatus.value
+        val b = dao
+        val cursorMapper = CursorRowMapper(DownloadRowMapper(0), 22)
+        val findAllQuery = SelectByKeyQuery(b, value, cursorMapper, '\u0000').executeAsList()
+        val downloadTasks = ArrayList<DownloadTask>()
+        if (!findAllQuery.isEmpty()) {
+            for (download in findAllQuery as ArrayList<FileDownload>) {
+                downloadTasks.add(DownloadTask(download))
+            }
+        }
+        return downloadTasks
+    }
+
+    fun buildResourceDownload(resourceId: String, kind: EventDispatcher): ResourceDownloadInfo {
+        // The trimmed id is used for the query and the result. An id that is empty after trimming
+        // returns info carrying the untrimmed input, for example "  ".
+        val stringValue = resourceId.trim()
+        if (stringValue.length == 0) return ResourceDownloadInfo(resourceId)
+
+        val b = dao
+        val result = SelectByKeyQuery(b, stringValue, CursorMapper(10, ValueSupplier(1)), 0.toShort()).executeAsList()
+
+        val matchingStates = ArrayList<UserFileInfoRow>()
+        for (state in result) {
+            // Only rows whose trial flag matches the requested kind are considered, so trial and
+            // full files never mix.
+            if ((state as UserFileInfoRow).trial == kind.trialFlag) {
+                matchingStates.add(state)
+            }
+        }
+        if (matchingStates.isEmpty()) {
+            return ResourceDownloadInfo(stringValue)
+        }
+
+        val primaryState: UserFileInfoRow?
+        if (kind == EventDispatcher.TRIAL) {
+            val versions = matchingStates.map { it.fileFormatVersion }
+            val trialTarget: TrialTargetResult
+            if (versions.isEmpty()) {
+                trialTarget = TrialTargetResult(false, null)
+            } else {
+                // The trial file is chosen in this order. First comes the highest version at or
+                // below 1 that is not in specialTrials, then the highest special version, then the
+                // lowest version above 1. Only that last choice sets requiresFallback. For
+                // example, versions [0, 1, 3] with none special give target 1. Versions [3, 5]
+                // give fallback to 3.
+                val specialVersions = versions.filter { TrialTargets.specialTrials.contains(it) }
+                val otherVersions = versions.filter { !TrialTargets.specialTrials.contains(it) }
+                val basicVersions = otherVersions.filter { it <= 1 }
+                val basicVersion = basicVersions.maxOrNull()
+                if (basicVersion != null) {
+                    trialTarget = TrialTargetResult(false, basicVersion)
+                } else {
+                    val specialVersion = specialVersions.maxOrNull()
+                    if (specialVersion != null) {
+                        trialTarget = TrialTargetResult(false, specialVersion)
+                    } else {
+                        val newerVersion = otherVersions.filter { it > 1 }.minOrNull()
+                        trialTarget = TrialTargetResult(newerVersion != null, newerVersion)
+                    }
+                }
+            }
+            // When requiresFallback is set, no primary state is chosen here. The fallback block
+            // below then picks the lowest version above 1, and usesFallback is reported as true.
+            primaryState = if (!trialTarget.requiresFallback) {
+                val target = trialTarget.target
+                if (target != null) {
+                    val targetVersion = target.toInt()
+                    matchingStates.firstOrNull { it.fileFormatVersion == targetVersion }
+                } else {
+                    null
+                }
+            } else {
+                null
+            }
+        } else {
+            // Non-trial requests take the highest fileFormatVersion that is not above 1.
+            val nonTrialStates = ArrayList<UserFileInfoRow>()
+            for (state in matchingStates) {
+                if (state.fileFormatVersion <= 1) nonTrialStates.add(state)
+            }
+            primaryState = nonTrialStates.maxByOrNull { it.fileFormatVersion }
+        }
+
+        val activeState: UserFileInfoRow
+        // Fallback takes the lowest version above 1. If every matching row is at or below 1 and
+        // none was chosen, only the bare resource id is returned.
+        if (primaryState == null) {
+            val remainingStates = ArrayList<UserFileInfoRow>()
+            for (state in matchingStates) {
+                if (state.fileFormatVersion > 1) remainingStates.add(state)
+            }
+            activeState = remainingStates.minByOrNull { it.fileFormatVersion } ?: return ResourceDownloadInfo(stringValue)
+        } else {
+            activeState = primaryState
+        }
+        val fileSize = activeState.fileSize
+        val targetFileId = activeState.fileId
+
+        val metadataList = ArrayList<DownloadTask>()
+        for (state in matchingStates) {
+            val download = getFileDownload(state.fileId)
+            if (download != null) {
+                metadataList.add(download)
+            }
+        }
+        // By default the most recently updated download record of any matching file is used. A
+        // record for the chosen file itself replaces it, even if it is older.
+        var finalMetadata = metadataList.maxByOrNull { it.lastUpdateTime }
+        val directMetadata = getFileDownload(targetFileId)
+        if (directMetadata != null) {
+            finalMetadata = directMetadata
+        }
+
+        val info = ResourceDownloadInfo()
+        info.resourceId = stringValue
+        info.fileId = targetFileId
+        info.fileSize = fileSize
+        info.usesFallback = primaryState == null
+        var downloadState = DownloadState.EMPTY
+        // With no download record for any matching file, the status stays EMPTY.
+        if (finalMetadata != null) {
+            if (finalMetadata.fileId == targetFileId) {
+                downloadState = finalMetadata.downloadStatus
+            } else {
+                downloadState = finalMetadata.downloadStatus
+                // A finished download of another file means this one is an update.
+                if (downloadState == DownloadState.COMPLETE) {
+                    downloadState = DownloadState.UPDATE
+                }
+            }
+        }
+        info.downloadStatus = downloadState
+
+        val fileInfo = DownloadInfo()
+        // Each field prefers the download record, then the file info row, then an empty string.
+        // The size always comes from the chosen file info row.
+        fileInfo.fileId = finalMetadata?.fileId ?: targetFileId
+        fileInfo.fileType = finalMetadata?.fileType ?: activeState.fileType ?: ""
+        fileInfo.storagePath = finalMetadata?.storagePath ?: ""
+        fileInfo.remoteUrl = finalMetadata?.remoteUrl ?: ""
+        fileInfo.fileName = finalMetadata?.fileName ?: activeState.fileName ?: ""
+        fileInfo.md5 = finalMetadata?.md5 ?: activeState.md5 ?: ""
+        fileInfo.downloadedSize = if (finalMetadata != null) finalMetadata.downloadedSize else 0L
+        fileInfo.fileSize = fileSize
+        fileInfo.fileFormatVersion = activeState.fileFormatVersion
+        info.fileInfo = fileInfo
+
+        EventLogger.log(
+            2,
+            "查询下载的资源，resourceId:$stringValue, kind:$kind, file_format_version:1, targetFile:$targetFileId, 结果:$info",
+            "UserDbHelper"
+        )
+        return info
+    }
+
+    fun listResourceFiles(resourceId: String): ArrayList<*> {
+        val value = ValidityStatus.Valid.value
+        val b = dao
+        val converter = CursorMapper(7, IndexedRowMapper(2))
+        return SelectByIdAndStatusQuery(b, resourceId, value, converter, 0).executeAsList()
+    }
+
+    fun replaceResourceFiles(resourceId: String, fileEntityList: List<FileEntity>) {
+        // An empty resourceId writes nothing and deletes nothing.
+        if (resourceId.length != 0) {
+            val b = dao
+            val driver = b.driver
+            // All existing rows for the resource are deleted first. Files missing from the new
+            // list are therefore gone afterwards.
+            driver.execute(578986700, "DELETE FROM UserFileInfo\nWHERE resourceId = ?", StringBinder(resourceId, 26))
+            b.notifyQueries(578986700, ShelfTransaction(b, 27))
+            EventLogger.log(2, "删除资源 resourceId=$resourceId", "UserDbHelper")
+
+            for (file in fileEntityList) {
+                val fileId = file.fileId
+                val fileName = file.fileName
+                val fileType = file.fileType
+                val trialValue = file.trial
+                // A missing trial value is stored as 0.
+                val trial = if (trialValue != null) trialValue else 0L
+                val md5 = file.md5
+                val fileFormatVersion = file.fileFormatVersion
+                val actualFileSize = file.actualFileSize
+                val fileSize = file.fileSize
+                driver.execute(
+                    1094442030,
+                    "REPLACE INTO UserFileInfo(fileId, resourceId, fileName, fileType, trial, md5, fileFormatVersion, actualFileSize, fileSize)\nVALUES(?, ?, ?, ?, ?, ?, ?, ?,?)",
+                    UserFileInfoBinder(fileId, resourceId, fileName, fileType, trial, md5, fileFormatVersion, actualFileSize, fileSize)
+                )
+                b.notifyQueries(1094442030, TableNotifier(b, 9))
+                EventLogger.log(2, "添加资源 resourceId=$resourceId fileId=${file.fileId}", "UserDbHelper")
+            }
+        }
+    }
+
+    fun getResourceExtra(resourceId: String): UserResource? {
+        return dao.selectResource(resourceId).executeAsOneOrNull() as UserResource?
+    }
+
+    fun saveResourceAttributes(resourceId: String, attributeList: List<ResourceAttribute>) {
+        val b = dao
+        // Existing attributes for the resource are removed before the list is written. An empty
+        // list therefore clears them all.
+        b.deleteAttributes(resourceId)
+
+        for (att in attributeList) {
+            b.driver.execute(
+                1859409503,
+                "REPLACE INTO ResourceAttribute(attributeId,resourceId, attributeName, attributeValue,attributeDescription, status)\nVALUES(?, ?, ?, ?,?,?)",
+                AttributeBinder(att.attributeId, att.resourceId, att.attributeName, att.attributeValue, att.attributeDescription, att.status)
+            )
+            b.notifyQueries(1859409503, RowFactory(b, 0))
+        }
+    }
+
+    fun getResourceState(resourceId: String): ReaderSettings? {
+        val b = dao
+        val row = SelectByKeyQuery(b, resourceId, CursorMapper(0, ShelfStateRowMapper(5))).executeAsOneOrNull() as ShelfResourceStateRow?
+        if (row != null) {
+            val settings = ReaderSettings()
+            settings.resourceId = row.resourceId
+            settings.ownershipType = row.ownershipType
+            settings.trialPercent = row.trialPercent
+            // resourceTrialEnabled is written as 1 or 0, so only 1 reads back as true.
+            settings.resourceTrialEnabled = row.resourceTrialEnabled == 1
+            settings.trialUnavailableReason = row.trialUnavailableReason
+            settings.allowTts = row.allowTts
+            settings.allowTranslation = row.allowTranslation
+            val tocJson = row.trialToc
+            @Suppress("UNCHECKED_CAST")
+            settings.trialToc = JsonProvider.json.decodeFromString(ListSerializer(TrialTocItem.serializer()), tocJson) as ArrayList<TrialTocItem>
+            settings.status = row.status
+            return settings
+        }
+        return null
+    }
+
+    fun listNotes(status: Int, offset: Long, limit: Long, resourceId: String): ArrayList<*> {
+        val mapper = NoteEntity.Companion::mapperGetNoteListData
+        val b = dao
+        return SelectPagedQuery(b, resourceId, status, limit, offset, CursorRowMapper(mapper, 4), '\u0000').executeAsList()
+    }
+
+    /**
+     * Ids are checked once each, and ids without a stored row are skipped. A type mismatch or a
+     * row still marked UNDONE throws, which aborts handling of the downloaded batch.
+     */
+    fun verifyDownloadedData(dataType: String, dataIds: List<String>) {
+        for (id in dataIds.distinct()) {
+            val item = dao.getCloudSync(id).executeAsOneOrNull() as CloudSync? ?: continue
+
+            if (item.dataType != dataType) {
+                throw IllegalStateException("Cloud sync data type collision")
+            }
+
+            if (item.syncStatus == BaseState.UNDONE.value) {
+                throw androidx.lifecycle.b0_2("Local sync data changed while downloading", 2)
+            }
+        }
+    }
+
+    fun saveSyncData(record: SyncData, status: Int) {
+        // An empty dataId writes nothing.
+        if (record.dataId.length == 0) return
+        val dispatcher = ReaderEventRecorder(this, record, status, 6)
+        TransactionHelper.inTransaction(dao, dispatcher)
+    }
+
+    fun saveNewestSyncKey(localRevision: Long, dataType: String) {
+        val b = dao
+        b.driver.execute(-1056624721, "REPLACE INTO NewestCloudSyncKey(dataType, lastSyncKey)\nVALUES(?, ?)", UnReportedDataQuery(localRevision, 1, dataType))
+        b.notifyQueries(-1056624721, TableNotifier(b, 23))
+    }
+
+    companion object {
+        @JvmStatic
+        fun replaceIgnoreCase(source: String, sample: String): String {
+            return Regex(sample, RegexOption.IGNORE_CASE).replace(source, SwitchFunction(27))
+        }
+
+        @JvmStatic
+        fun firstNonEmpty(value: String?, fallback: String): String {
+            // A whitespace-only value also counts as empty and yields the fallback.
+            if (value != null && !value.isBlank()) {
+                return value
+            }
+            return fallback
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.adapters;
+
+import app.support.DispatchFunction;
+import app.userdata.CursorMapper;
+import app.userdata.StatementBinder2;
+import app.userdata.SyncDao;
+import storage.DatabaseBase;
+
+/**
+ * Index 0 reads SearchHistory through a QueryDatabase. Index 1 reads ShelfSearchHistory through a
+ * SyncDao, and the cast in a() depends on that pairing.
+ */
+public final class SearchHistoryQuery extends yk.a_2 {
+    public final int queryIndex;
+    public final DatabaseBase database;
+    public final long limit;
+
+    public SearchHistoryQuery(SyncDao database, long limit, CursorMapper mapper) {
+        super(database.shelfSearchHistoryQueries, mapper);
+        this.queryIndex = 1;
+        this.database = database;
+        this.limit = limit;
+    }
+
+    public SearchHistoryQuery(QueryDatabase database, long limit, DispatchFunction mapper) {
+        super(database.searchHistoryQueries, mapper);
+        this.queryIndex = 0;
+        this.database = database;
+        this.limit = limit;
+    }
+
+    @Override
+    public final zk.a_2 a() {
+        switch (this.queryIndex) {
+            case 0:
+                return ((QueryDatabase) this.database).driver
+                        .k(-463916076,
+                        "SELECT searchId, keywords, createTime, updateTime\nFROM SearchHistory\nORDER BY updateTime DESC\nLIMIT ?",
+                        1, new DispatchFunction(25, this));
+
+            // The alias returns the column as keyWords here, while index 0 returns it as keywords.
+            // Row mappers for the two differ in that name.
+            default:
+                return ((SyncDao) this.database).driver
+                        .k(2080132004,
+                        "SELECT searchId, keywords AS \"keyWords\", createTime, updateTime\nFROM ShelfSearchHistory\nORDER BY updateTime DESC\nLIMIT ?",
+                        1, new StatementBinder2(19, this));
+        }
+    }
+
+    @Override
+    public final String toString() {
+        switch (this.queryIndex) {
+            case 0:
+                return "AppData.sq:getSearchHistoryList";
+            default:
+                return "UserData.sq:getShelfSearchHistoryList";
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.alipay;
+
+public final class FlowContinuation extends ct.c_2 {
+   public Object result;
+   public int flags;
+   public final OrderPaymentManager owner;
+   public OrderInfo step;
+
+   public FlowContinuation(OrderPaymentManager owner, ct.c_2 completion) {
+      super(completion);
+      this.owner = owner;
+   }
+
+   @Override
+   public final Object invokeSuspend(Object result) {
+      this.result = result;
+      // Sets only the sign bit of flags, then re-enters pollOrderResult with null and this
+      // continuation.
+      this.flags |= Integer.MIN_VALUE;
+      return OrderPaymentManager.pollOrderResult(this.owner, null, this);
+   }
+}

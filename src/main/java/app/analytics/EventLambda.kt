@@ -1,0 +1,196 @@
+package app.analytics
+
+import app.callbacks.ActionDispatcher2
+import app.holder.ReaderStoreBridge
+import android.webkit.WebView
+import app.text.TapEvent
+import com.pelnetec.talnenia.ui.home.BookSectionListActivity
+import com.pelnetec.talnenia.ui.reader.readium.FixedPageHost
+import com.pelnetec.talnenia.ui.reader.readium.IndexedListAccessor
+import com.pelnetec.talnenia.ui.reader.readium.ReaderLambda
+import com.pelnetec.talnenia.ui.reader.readium.SelectionViewportCallback
+import com.pelnetec.talnenia.ui.store.ProductActiveActivity
+import app.store.EditionWarningContent
+import app.store.LambdaDispatcher
+import java.util.concurrent.CancellationException
+import kotlin.jvm.internal.Ref
+import app.constants.ContentType
+import app.constants.UploadStatus
+import account.store.UserDbHelper
+import s3.Density
+import app.network2.ErrorWrapper
+import app.diagnostics2.ResultKind
+
+/**
+ * Kind picks the branch, and target, context and value are cast to what that branch expects, so a
+ * mismatched constructor fails with ClassCastException.
+ */
+class EventLambda(
+    val value: Long,
+    val target: Any?,
+    val context: Any?,
+    val kind: Int,
+) : Function1<Any?, Any?> {
+
+    constructor(target: Any?, value: Long, context: Any?, kind: Int) : this(
+        value,
+        target,
+        context,
+        kind,
+    )
+
+    /**
+     * Kind 5: value is the local revision that was uploaded.
+     */
+    constructor(dao: UserDbHelper, resourceId: String, localRevision: Long) : this(
+        localRevision,
+        dao,
+        resourceId,
+        5,
+    )
+
+    override fun invoke(p1: Any?): Any {
+        return when (kind) {
+            0 -> {
+                val stage = target as OverlayReason
+                val t = context as ReaderOpenTracker
+                val extra = p1 as MutableMap<String, Any?>
+                extra["e_stage"] = stage.id
+                extra["n_elapsed_ms"] = value
+                val durationStart = stage.durationStart
+                if (durationStart != null) {
+                    // A duration is added only when the stage names a start stage that was already
+                    // timed; e.g. value 1500 with a start at 400 gives 1100.
+                    val start = t.stageTimes[durationStart]
+                    if (start != null) {
+                        extra["n_duration_ms"] = value - start
+                    }
+                }
+                Unit
+            }
+            1 -> {
+                val dispatcher = target as ReaderStoreBridge
+                val request = context as ListQuery
+                val extra = p1 as MutableMap<String, Any?>
+                extra["category_id"] = value.toString()
+                dispatcher.putStoreFilters(extra, request)
+                Unit
+            }
+            2 -> {
+                val webView = target as WebView
+                val host = context as FixedPageHost
+                val resume = p1 as (Any?) -> Unit
+                // value is the request id; the callback runs once content up to this point is
+                // drawn.
+                webView.postVisualStateCallback(
+                    value,
+                    SelectionViewportCallback(webView, host, resume),
+                )
+                Unit
+            }
+            3 -> {
+                val relatedProducts = target as List<Any?>
+                val dimens = context as Density
+                val scope = p1 as j0.n_2
+                (scope as j0.h_2).n(
+                    relatedProducts.size,
+                    ReaderLambda(
+                        7,
+                        LambdaDispatcher(3),
+                        relatedProducts,
+                    ),
+                    IndexedListAccessor(2, relatedProducts),
+                    o1.j_2(
+                        EditionWarningContent(
+                            relatedProducts,
+                            value,
+                            dimens,
+                        ),
+                        802480018,
+                        true,
+                    ),
+                )
+                Unit
+            }
+            4 -> {
+                val activity = target as ProductActiveActivity
+                val data = context as OnceReporter?
+                val throwable = p1 as Throwable
+                val flags = ProductActiveActivity.NO_FLAGS
+                // A failure from an older load whose sequence no longer matches is dropped, as are
+                // cancellations; the reporter may be null.
+                if (value == activity.loadSequence) {
+                    val factory = SharedDispatchHolder.dispatchFactory
+                    val product = activity.activityData
+                    if (throwable !is CancellationException) {
+                        data?.report(
+                            ResultKind.FAILURE,
+                            ErrorWrapper.describe(throwable),
+                            FinishEventRecorder(factory, product, 1),
+                        )
+                    }
+                }
+                Unit
+            }
+            5 -> {
+                val dao = target as UserDbHelper
+                val resourceId = context as String
+                val transaction = p1 as yk.c_2
+                val payload = dao.dao
+                // Marks the upload successful only if stored progress still has the uploaded
+                // revision; a newer local edit leaves it pending and returns false.
+                if (payload.observeResource(resourceId).d()
+                        ?.takeIf { it.localRevision == value } == null
+                ) {
+                    return false
+                }
+                val uploadStatus = UploadStatus.SUCCESS.value
+                payload.d.i(
+                    -1354702386,
+                    "UPDATE BookProgress\nSET uploadStatus = ?\nWHERE resourceId = ?",
+                    StatementBinder(uploadStatus, resourceId, 4),
+                )
+                payload.M0(-1354702386, app.userdata.TableNotifier(payload, 2))
+                // The retry entry for this revision is cleared after the status update.
+                payload.deleteSyncUploadRetry(
+                    contentType = ContentType.BookProgress.value,
+                    uploadToken = value,
+                    resourceId = resourceId,
+                )
+                true
+            }
+            6 -> {
+                val activity = target as BookSectionListActivity
+                val reporterRef = context as Ref.ObjectRef<*>
+                val throwable = p1 as Throwable
+                val flags = BookSectionListActivity.NO_FLAGS
+                // Only the current load reports, and unlike kind 4, a CancellationException is
+                // reported as a failure too.
+                if (value == activity.loadSequence) {
+                    val factory = SharedCacheHolder.cacheFactory
+                    val reporter = reporterRef.element as OnceReporter?
+                    if (reporter != null) {
+                        reporter.report(
+                            ResultKind.FAILURE,
+                            ErrorWrapper.describe(throwable),
+                            ActionDispatcher2(14, factory),
+                        )
+                    }
+                }
+                Unit
+            }
+            else -> {
+                val ended = target as Ref.BooleanRef
+                val callback = context as (TapEvent) -> Unit
+                val event = p1 as s3.g_2
+                // Once ended is set, later events are dropped and the callback is not called.
+                if (ended.element) {
+                    return Unit
+                }
+                val position = s3.g_2.c(event.a, value)
+                callback(TapEvent(position))
+                Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.analytics;
+
+/**
+ * Declares no members; OriginKind.Companion is an instance of it.
+ */
+public final class OriginCompanion {
+}

@@ -1,0 +1,12 @@
+package app.analytics
+
+/**
+ * Data class, so equality compares all five fields.
+ */
+data class PlaybackSnapshot(
+    val book: Book,
+    val generation: Long,
+    val pauseRequested: Boolean,
+    val chapter: Int,
+    val sentence: Int
+)

@@ -1,0 +1,9 @@
+package app.analytics
+
+/**
+ * Pairs the trigger row with whether the landing changed chapter.
+ */
+data class ReaderLanding(
+    val trigger:        DataRow,
+    val isChapterChanged: Boolean,
+)

@@ -1,0 +1,7 @@
+package app.analytics;
+
+/**
+ * Declares no members; Reason.Companion is an instance of it.
+ */
+public final class ReasonCompanion {
+}

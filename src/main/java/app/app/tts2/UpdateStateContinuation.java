@@ -1,0 +1,70 @@
+package app.tts2;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Coroutine body that moves the panel's transition target and its selected section to match
+ * visible and the requested section.
+ */
+public final class UpdateStateContinuation extends ct.i_2 implements Function2 {
+    public final boolean visible;
+    public final z.k0_2 transitionState;
+    public final TtsPanelSection section;
+    public final boolean animated;
+    public final g1.c1_2 selectedSection;
+
+    public UpdateStateContinuation(boolean visible, z.k0_2 transitionState, TtsPanelSection section, boolean animated, g1.c1_2 selectedSection, Continuation continuation) {
+        this.visible = visible;
+        this.transitionState = transitionState;
+        this.section = section;
+        this.animated = animated;
+        this.selectedSection = selectedSection;
+        super(2, continuation);
+    }
+
+    @Override
+    public final Continuation create(Object scopeArg, Continuation continuation) {
+        return new UpdateStateContinuation(this.visible, this.transitionState, this.section, this.animated, this.selectedSection, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object scopeArg, Object continuationArg) {
+        return ((UpdateStateContinuation) create((tw.a0_2) scopeArg, (Continuation) continuationArg)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        g1.m1_2 targetState = this.transitionState.d;
+        bt.a_2 suspended = bt.a_2.COROUTINE_SUSPENDED;
+        n8.a_2.K(result);
+        boolean show = this.visible;
+        g1.c1_2 currentSection = this.selectedSection;
+        // Hidden: the target becomes false and the selection is cleared at once, without waiting
+        // for the transition.
+        if (!show) {
+            targetState.setValue(Boolean.FALSE);
+            currentSection.setValue(null);
+            return Unit.INSTANCE;
+        }
+        TtsPanelSection ttsPanelSection = this.section;
+        // The section is written before the target is set to true.
+        if (ttsPanelSection != null) {
+            currentSection.setValue(ttsPanelSection);
+            targetState.setValue(Boolean.TRUE);
+            return Unit.INSTANCE;
+        }
+        // Visible but with no section still drives the target to false. Unlike the hidden case,
+        // the old selection is kept at this point.
+        targetState.setValue(Boolean.FALSE);
+        z.k0_2 state = this.transitionState;
+        boolean idle = state.W0();
+        boolean currentValue = (Boolean) state.c.getValue();
+        // The selection is only cleared once the transition has settled in the hidden state.
+        if (idle && !currentValue) {
+            currentSection.setValue(null);
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,22 @@
+package app.booknote
+
+import android.content.Intent
+
+/**
+ * Usable as an (Intent) -> Unit. Every type value starts the intent on host in the same way.
+ */
+class ActivityLaunchCallback(val host: AppStartupChecker, val type: Int) :
+    (Intent) -> Unit {
+
+    override fun invoke(intent: Intent) {
+        val intent2 = intent
+        when (type) {
+            0 -> {
+                host.startActivity(intent2)
+            }
+            else -> {
+                host.startActivity(intent2)
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.booknote;
+
+import app.entity.NoteEntity;
+
+/**
+ * Callback for an action performed on a single book note.
+ */
+public interface BookActionListener {
+    void onBookAction(NoteEntity bookNote);
+}

@@ -1,0 +1,247 @@
+package app.booknote
+
+import app.api.ApiHolder
+import app.entity.NoteResourceSummaryEntity
+import app.body.EventCoroutine
+import app.logging.Logger2
+import drm.RetryCoroutine
+import app.sso.SsoFunctionDispatch
+import entity.store.serializers.Book
+import entity.store.serializers.Product
+import entity.store.serializers.Progress
+import io.github.zentelin.krdb.internal.interop.x_2
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.encodeToString
+import kotlin.jvm.internal.Ref
+
+class BookNoteRepository {
+
+    companion object {
+        private const val TAG = "BookNoteSummary"
+        /**
+         * These live in the companion, so one request per resourceId is shared by all instances.
+         */
+        private val loadMutex = Mutex()
+        private val inFlight = mutableMapOf<String, CompletableDeferred<NoteResourceSummaryEntity?>>()
+    }
+
+    private val local: (String) -> NoteResourceSummaryEntity? =
+        SsoFunctionDispatch(id = 2)
+
+    private val persist: (NoteResourceSummaryEntity) -> Unit =
+        SsoFunctionDispatch(id = 3)
+
+    private val fetch: suspend (String) -> Product? =
+        EventCoroutine(id = 2, tag = 9, item = null)
+
+    private val fetchBook: suspend (Long) -> Book? =
+        RetryCoroutine(isWatchOnly = 2, id = 8, item = null)
+
+    private val now: () -> Long = x_2(2)
+
+    private val bgDispatcher: CoroutineDispatcher = Dispatchers.IO
+
+    suspend fun loadSummary(resourceId: String): NoteResourceSummaryEntity? {
+        if (resourceId.isBlank()) {
+            return null
+        }
+        val cached = local(resourceId)
+        // A cached entry with a blank name counts as missing and is fetched again.
+        if (cached != null && !cached.name.isBlank()) {
+            return cached
+        }
+
+        Logger2.debug(
+            TAG,
+            "[$TAG] local_missing resourceId=$resourceId"
+        )
+
+        // Only the caller that registers the request loads it; the others wait for its result.
+        val isNew = Ref.BooleanRef()
+        // The lookup and the registration happen under one lock, so two callers can never both
+        // become the loader.
+        val request = loadMutex.withLock {
+            val exists = inFlight[resourceId]
+            if (exists != null) {
+                exists
+            } else {
+                val next = CompletableDeferred<NoteResourceSummaryEntity?>()
+                inFlight[resourceId] = next
+                isNew.element = true
+                next
+            }
+        }
+
+        return if (isNew.element) {
+            try {
+                val fetched = withContext(bgDispatcher) {
+                    fetchSummary(resourceId)
+                }
+                request.complete(fetched)
+                fetched
+            } catch (err: Throwable) {
+                // Waiters get the same error from await instead of waiting forever.
+                request.completeExceptionally(err)
+                throw err
+            } finally {
+                // The entry is removed after success or failure alike, so a later call starts a
+                // fresh fetch rather than reusing this result.
+                loadMutex.withLock {
+                    inFlight.remove(resourceId)
+                }
+            }
+        } else {
+            // Waiters share the loader's result, including null.
+            request.await()
+        }
+    }
+
+    /**
+     * Tries the resource detail first, then the product detail found through detail.date. Each hit
+     * is persisted, and the result is null when neither source yields a name.
+     */
+    private suspend fun fetchSummary(resourceId: String): NoteResourceSummaryEntity? {
+        val detail = fetch(resourceId)
+        if (detail != null) {
+            val titleLen = (detail.subtitle ?: "").trim().length
+            val fallbackLen = detail.author.trim().length
+            val coverLen = (detail.language ?: "").trim().length
+            Logger2.debug(
+                TAG,
+                "[$TAG] resource_detail_fields resourceId=$resourceId nameLen=$titleLen abbrLen=$fallbackLen coverLen=$coverLen productId=${detail.date}"
+            )
+        }
+        val summary = if (detail != null) {
+            val ts = now()
+            // The name is the trimmed subtitle, or the trimmed author when that is empty. For
+            // example, subtitle "  " and author " Ann " give "Ann".
+            val name = (detail.subtitle ?: "").trim().ifEmpty {
+                detail.author.trim()
+            }
+            val cover = (detail.language ?: "").trim()
+            if (name.isEmpty()) {
+                null
+            } else {
+                NoteResourceSummaryEntity().apply {
+                    this.resourceId = resourceId
+                    this.name = name
+                    this.cover = cover
+                    this.abbr = ApiHolder.json.encodeToString(ArrayList(detail.subjects))
+                    this.productId = detail.date
+                    this.updatedAt = ts
+                }
+            }
+        } else {
+            null
+        }
+        if (summary != null) {
+            logHit(
+                source = "resource_detail_hit",
+                resourceId = resourceId,
+                summary = summary
+            )
+            persist(summary)
+            Logger2.debug(
+                TAG,
+                "[$TAG] backfill_saved resourceId=$resourceId source=resource_detail"
+            )
+            return summary
+        }
+
+        val productId = detail?.date ?: 0L
+        Logger2.debug(
+            TAG,
+            "[$TAG] resource_detail_empty resourceId=$resourceId productId=$productId"
+        )
+        // A missing detail or a productId of zero or less skips the product fetch.
+        val product = if (productId > 0) {
+            fetchBook(productId)
+        } else {
+            null
+        }
+        val base = if (product != null) {
+            bookEntity(
+                resourceId = resourceId,
+                product = product,
+                productId = productId
+            )
+        } else {
+            null
+        }
+        if (base != null) {
+            logHit(
+                source = "product_detail_hit",
+                resourceId = resourceId,
+                summary = base
+            )
+            persist(base)
+            Logger2.debug(
+                TAG,
+                "[$TAG] backfill_saved resourceId=$resourceId source=product_detail"
+            )
+            return base
+        }
+        Logger2.warn(
+            TAG,
+            "[$TAG] backfill_unresolved resourceId=$resourceId productId=$productId"
+        )
+        return null
+    }
+
+    /**
+     * Each field falls back to the parent's value when it is empty. The result is null when no
+     * name can be found.
+     */
+    private fun bookEntity(
+        resourceId: String,
+        product: Book,
+        productId: Long
+    ): NoteResourceSummaryEntity? {
+        val parent = product.parent
+        val titleLen = product.publisher.trim().length
+        val coverLen = product.series.trim().length
+        val parentTitleLen = parent?.publisher?.let { it.trim().length } ?: 0
+        val parentCoverLen = parent?.series?.let { it.trim().length } ?: 0
+        Logger2.debug(
+            TAG,
+            "[$TAG] product_detail_fields resourceId=$resourceId productId=$productId titleLen=$titleLen coverLen=$coverLen linkedTitleLen=$parentTitleLen linkedCoverLen=$parentCoverLen"
+        )
+        val ts = now()
+        val name = product.publisher.trim().ifEmpty {
+            parent?.publisher?.let { it.trim() }.orEmpty()
+        }
+        val cover = product.series.trim().ifEmpty {
+            parent?.series?.let { it.trim() }.orEmpty()
+        }
+        // An empty reviews list falls back to the parent's list and then to an empty list, so abbr
+        // always holds a JSON array.
+        val subjects = product.reviews.takeIf { v-> v.isNotEmpty() } ?: parent?.reviews ?: ArrayList()
+        // This check comes after the logging and the timestamp, so the field lengths are logged
+        // even when no entity results.
+        if (name.isEmpty()) {
+            return null
+        }
+        return NoteResourceSummaryEntity().apply {
+            this.resourceId = resourceId
+            this.name = name
+            this.cover = cover
+            this.abbr = ApiHolder.json.encodeToString<ArrayList<Progress>>(subjects)
+            this.productId = productId
+            this.updatedAt = ts
+        }
+    }
+
+    private fun logHit(source: String, resourceId: String, summary: NoteResourceSummaryEntity) {
+        val name = summary.name.length
+        val cover = summary.cover.length
+        Logger2.debug(
+            TAG,
+            "[$TAG] $source resourceId=$resourceId productId=${summary.productId} nameLen=$name coverLen=$cover"
+        )
+    }
+}

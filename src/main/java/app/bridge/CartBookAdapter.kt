@@ -1,0 +1,58 @@
+package app.bridge
+
+import android.view.ViewGroup
+import app.collection.containsItem
+import app.core2.FileDownloadDatabase
+import entity.store.serializers.CartPublisherEntity
+import ui.base.BaseRecyclerAdapter
+
+class CartBookAdapter : BaseRecyclerAdapter<CartPublisherViewHolder>() {
+    var selectAllListener: CallbackAdapter? = null
+    var holderCache: HashMap<Any, Any>? = null
+
+    var dataSource: FileDownloadDatabase? = null
+
+    var checkedPublishers: ArrayList<Any>? = null
+
+    companion object {
+        var nextId = 0L
+        val selectedItems: ArrayList<Any> = ArrayList()
+    }
+
+    override fun onBindViewHolder(holder: CartPublisherViewHolder, position: Int) {
+        val cacheMap = holderCache!!
+
+        val item = getItemAt(position) as CartPublisherEntity
+
+        //绑定
+        holder.bind(item)
+
+        val id = item.id
+
+        val selectedList = checkedPublishers!!
+
+        val isChecked = selectedList.containsItem(item)
+
+        holder.checkFlagView.isSelected = isChecked
+
+        if (selectedList.containsItem(item)) {
+            val subItems = (selectedList[position] as CartPublisherEntity).items
+
+            if (subItems != null && subItems.isNotEmpty()) {
+                holder.adapter.refreshSelectAll()
+            }
+        }
+
+        //设置holder cache
+        if (cacheMap[id] == null) {
+            cacheMap[id] = holder
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CartPublisherViewHolder =
+        CartPublisherViewHolder(
+            parent,
+            selectAllListener!!,
+            this,
+        )
+}

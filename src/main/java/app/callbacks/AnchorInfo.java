@@ -1,0 +1,41 @@
+package app.callbacks;
+
+/**
+ * Value type in which direction, offset and selectableId together identify an anchor for equals
+ * and hashCode.
+ */
+public final class AnchorInfo {
+    public final q3.j_2 direction;
+    public final int offset;
+    public final long selectableId;
+
+    public AnchorInfo(q3.j_2 direction, int offset, long selectableId) {
+        this.direction = direction;
+        this.offset = offset;
+        this.selectableId = selectableId;
+    }
+
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof AnchorInfo)) {
+            return false;
+        }
+        AnchorInfo anchorInfo = (AnchorInfo) obj;
+        if (this.direction != anchorInfo.direction) {
+            return false;
+        }
+        return this.offset == anchorInfo.offset && this.selectableId == anchorInfo.selectableId;
+    }
+
+    public final int hashCode() {
+        // This hash must cover the same three fields that equals compares; a field added to equals
+        // belongs here too.
+        return Long.hashCode(this.selectableId) + y.m1_2.a(this.offset, this.direction.hashCode() * 31, 31);
+    }
+
+    public final String toString() {
+        return "AnchorInfo(direction=" + this.direction + ", offset=" + this.offset + ", selectableId=" + this.selectableId + ')';
+    }
+}

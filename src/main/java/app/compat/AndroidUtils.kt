@@ -1,0 +1,452 @@
+package app.compat
+
+import ad.PostDrawAction
+import android.animation.Animator
+import android.animation.AnimatorSet
+import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageInfo
+import android.content.res.ColorStateList
+import android.content.res.Configuration
+import android.content.res.Resources
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.PorterDuff
+import android.graphics.drawable.Icon
+import android.os.Build
+import android.os.Handler
+import android.os.HandlerThread
+import android.util.SparseArray
+import android.view.MenuItem
+import android.view.PixelCopy
+import android.view.View
+import android.view.ViewConfiguration
+import android.view.Window
+import android.view.autofill.AutofillId
+import android.view.autofill.AutofillValue
+import android.webkit.WebView
+
+import app.constants.ColorOption
+import app.image.ImageUrlResolver
+import app.platform.PlatformVersions
+import app.tts4.SdkInitializer
+import app.util11.Book
+import app.util11.HeaderBuilder
+import app.util11.HeaderSet
+import app.util11.Referer
+import com.pelnetec.talnenia.base.APP
+import entity.store.serializers.Progress
+
+import io.sentry.ILogger
+import io.sentry.SentryLevel
+import io.sentry.android.core.BuildInfoProvider
+import io.sentry.android.core.g0_2
+import io.sentry.android.core.internal.util.h_2
+import io.sentry.util.thread.IMainThreadChecker
+
+import java.io.File
+import java.io.IOException
+import java.nio.file.Files
+import java.nio.file.StandardCopyOption
+import java.util.Objects
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
+
+import v1.AutofillValueWrapper
+import v1.TtsConfig
+
+import v9.Logger2
+
+inline fun MenuItem.setContentDescriptionCompat(sequence: CharSequence) {
+    contentDescription = sequence
+}
+/**
+ * Only works on an AnimatorSet. Any other Animator throws ClassCastException.
+ */
+inline fun Animator.setCurrentPlayTimeCompat(i:Long) = (this as AnimatorSet).setCurrentPlayTime(i)
+@Suppress("NOTHING_TO_INLINE")
+inline fun MenuItem.setIconTintListCompat(list: ColorStateList) {
+    iconTintList = list
+}
+@Suppress("NOTHING_TO_INLINE")
+inline fun MenuItem.setIconTintModeCompat(mode: PorterDuff.Mode) {
+    iconTintMode = mode
+}
+@Suppress("NOTHING_TO_INLINE")
+inline fun MenuItem.setNumericShortcutCompat(c:Char, i: Int) {
+    setNumericShortcut(c, i)
+}
+@Suppress("NOTHING_TO_INLINE")
+inline fun MenuItem.setTooltipTextCompat(c: CharSequence) {
+    tooltipText=c
+}
+
+fun Context.startForegroundServiceCompat(service: Intent) {
+    startForegroundService(service)
+}
+
+/**
+ * Returns null, never throws, when the activity is finishing or destroyed, any of window, decor
+ * view or root view is null, either dimension is zero, the copy times out or anything fails.
+ */
+public fun takeActivityScreenshot(activity: Activity, activityThreadChecker: IMainThreadChecker, logger: ILogger, options: BuildInfoProvider): Bitmap? {
+    if (!activity.isFinishing && !activity.isDestroyed) {
+        var window: Window? = activity.window
+        if (window == null) {
+            logger.log(SentryLevel.DEBUG, "Activity window is null, not taking screenshot.")
+            return null
+        } else {
+            var view: View? = window.peekDecorView()
+            if (view == null) {
+                logger.log(SentryLevel.DEBUG, "DecorView is null, not taking screenshot.")
+                return null
+            } else {
+                view = view.rootView
+                if (view == null) {
+                    logger.log(SentryLevel.DEBUG, "Root view is null, not taking screenshot.")
+                    return null
+                } else if (view.width > 0 && view.height > 0) {
+                    try {
+                        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+                        val latch = CountDownLatch(1)
+                        var didComplete = false
+                        // On API 26 and above, PixelCopy reads the window's rendered surface. Its
+                        // callback goes to a private HandlerThread, so waiting on the latch here
+                        // does not block the thread that delivers the result.
+                        if (Build.VERSION.SDK_INT >= 26) {
+                            val ht = HandlerThread("SentryScreenshot")
+                            ht.start()
+
+                            try {
+                                val handler = Handler(ht.looper)
+                                val copyResult = AtomicBoolean(false)
+                                PixelCopy.request(window, bitmap, h_2(0, copyResult, latch), handler)
+                                // Counts as done only if the latch is released within 1000 ms and
+                                // copyResult reads true. A timeout leaves didComplete false, and
+                                // the bitmap is dropped.
+                                didComplete = latch.await(1000L, TimeUnit.MILLISECONDS) && copyResult.get()
+                            } catch (e: Throwable) {
+                                logger.log(SentryLevel.ERROR, "Taking screenshot using PixelCopy failed.", e)
+                            } finally {
+                                // Quitting in finally ends the thread after a success, a timeout
+                                // or an exception alike.
+                                ht.quit()
+                            }
+
+                            if (didComplete) return bitmap
+                        } else {
+                            val canvas = Canvas(bitmap)
+                            // Views must be drawn on the main thread. Off it, the draw is posted
+                            // to the UI thread and this thread waits on the latch.
+                            if (activityThreadChecker.isMainThread()) {
+                                view.draw(canvas)
+                                latch.countDown()
+                            } else {
+                                activity.runOnUiThread(PostDrawAction(view, canvas, logger, latch, 6))
+                            }
+
+                            // If the draw has not finished within 1000 ms, null is returned and
+                            // the partly drawn bitmap is discarded.
+                            if (latch.await(1000L, TimeUnit.MILLISECONDS)) return bitmap
+                        }
+
+                        return null
+                    } catch (e: Throwable) {
+                        logger.log(SentryLevel.ERROR, "Taking screenshot failed.", e)
+                        return null
+                    }
+                } else {
+                    logger.log(SentryLevel.DEBUG, "View's width and height is zeroed, not taking screenshot.")
+                    return null
+                }
+            }
+        }
+    } else {
+        logger.log(SentryLevel.DEBUG, "Activity isn't valid, not taking screenshot.")
+        return null
+    }
+}
+
+/**
+ * AutofillValue exists only from API 26, so older versions get null.
+ */
+public fun createToggleAutofillValue(isToggled: Boolean): AutofillValueWrapper? {
+    return if (Build.VERSION.SDK_INT >= 26) AutofillValueWrapper(AutofillValue.forToggle(isToggled)) else null
+}
+
+public fun createTextAutofillValue(value: CharSequence): AutofillValueWrapper? {
+    return if (Build.VERSION.SDK_INT >= 26) AutofillValueWrapper(AutofillValue.forText(value)) else null
+}
+
+/**
+ * Adaptive bitmap icons require API 26 or above.
+ */
+fun createAdaptiveIcon(bitmap: Bitmap) = Icon.createWithAdaptiveBitmap(bitmap)
+
+/**
+ * Uses system display density and does no rounding.
+ */
+fun Float.dpToPixelsFloat(): Float {
+    val density = Resources.getSystem().displayMetrics.density
+    return this * density
+}
+
+fun Int.dpToPixels(): Int {
+    val density = Resources.getSystem().displayMetrics.density
+    // Adding 0.5 rounds to the nearest pixel. For example, 3 dp at density 2.625 gives 7.875 + 0.5
+    // = 8.375, which becomes 8. Density comes from system resources, not from this app's
+    // configuration.
+    return (this * density + 0.5f).toInt()
+}
+
+fun Int.getAppString() : String {
+    return APP.instance.getString(this);
+}
+
+/**
+ * Copies the bits masked by 3 and by 0xc from [newConfig] into [delta] where they differ from this configuration.
+ */
+fun Configuration.mergeScreenLayoutFlags(newConfig:Configuration, delta:Configuration) {
+    // Bits are only ORed into delta, never cleared. For example, original size bits 1 and new size
+    // bits 2 give delta |= 2.
+    val originalSizeBits: Int = g0_2.g(this) and 3
+    val newSizeBits: Int = g0_2.g(newConfig) and 3
+    if (originalSizeBits != newSizeBits) {
+        g0_2.j(delta, g0_2.g(delta) or newSizeBits)
+    }
+
+    val originalLongBits:Int = g0_2.g(this) and 0xc
+    val newLongBits:Int = g0_2.g(newConfig) and 0xc
+    if (originalLongBits != newLongBits) {
+        g0_2.j(delta, g0_2.g(delta) or newLongBits)
+    }
+}
+inline fun View.getAutofillIdCompat(): AutofillId? = autofillId
+
+fun currentWebViewPackage(): PackageInfo? = WebView.getCurrentWebViewPackage()
+
+fun buildCallerTag(): String {
+    // The frame index depends on call depth. Wrapping this call in another function shifts which
+    // caller is reported.
+    val stackTraceElement = Thread.currentThread().stackTrace[3]
+    val callerClass = stackTraceElement.className
+    val callerMethod = stackTraceElement.methodName
+    val callerFileName = stackTraceElement.fileName
+    val lineNumber = stackTraceElement.lineNumber
+
+    try {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
+            val clazz = Class.forName(callerClass)
+            val methods = clazz.methods
+            for (method in methods) {
+                if (callerMethod == method.name) {
+                    val parameters = method.parameters
+                    for (i in parameters.indices) {
+                        parameters[i].name
+                        Objects.toString(parameters[i].parameterizedType)
+                    }
+                }
+            }
+        }
+    } catch (e: ClassNotFoundException) {
+        e.printStackTrace()
+    }catch (e:Exception){
+        e.printStackTrace()
+    }
+
+    val headString = String.format("[(%s:%s).%s(%s)] ", callerFileName, lineNumber, callerMethod, Unit)
+    Logger2.log("headString= $headString")
+
+    return headString
+}
+
+fun String?.createRequestWithReferer() : Book? {
+    // Null or empty input yields no request.
+    if (isNullOrEmpty()) return  null
+    val uiConfig = SdkInitializer.requireSdk().uiConfig
+    val baseUrl = (uiConfig.imageUrlResolver as ImageUrlResolver).resolveImageUrl(this)
+    val headers = HeaderBuilder()
+    val referer = Referer("app.example")
+    // give the builder its own copy of every header list before adding to it
+    val copiedHeaders = HashMap<Any?, Any?>(headers.headers.size)
+    for (entry in headers.headers.entries) {
+        copiedHeaders[entry.key] = ArrayList(entry.value as Collection<*>)
+    }
+    headers.headers = copiedHeaders
+    @Suppress("UNCHECKED_CAST")
+    var refererHeaders = headers.headers["referer"] as MutableList<Any?>?
+    if (refererHeaders == null) {
+        refererHeaders = ArrayList()
+        headers.headers["referer"] = refererHeaders
+    }
+    refererHeaders.add(referer)
+    return Book(baseUrl, HeaderSet(headers.headers))
+}
+inline fun ViewConfiguration.getHorizontalScrollFactorCompat() = getScaledHorizontalScrollFactor()
+inline fun ViewConfiguration.getVerticalScrollFactorCompat() = getScaledVerticalScrollFactor()
+
+/**
+ * Each id is followed by one space, trailing one included. For example, ids 5 and 7 give "5 7 ".
+ * Null or empty gives "".
+ */
+fun List<Progress>?.joinNamesWithSpace() : String{
+    if (this.isNullOrEmpty()) return  ""
+    val sb=StringBuilder()
+    this.forEach {
+        sb.append(it.bookId).append(" ")
+    }
+    return sb.toString()
+}
+/**
+ * Same format as above: each string is followed by a space, and null or empty gives "".
+ */
+fun ArrayList<String>?.joinStringsWithSpace() : String{
+    if (this.isNullOrEmpty()) return  ""
+    val sb=StringBuilder()
+    this.forEach {
+        sb.append(it).append(" ")
+    }
+    return sb.toString()
+}
+
+/**
+ * A null receiver is false even when other contains null. Matching uses equals, one element at a
+ * time.
+ */
+fun String?.equalsAny(vararg other:Any?):Boolean{
+    if (this==null) return false
+    for (what in other){
+        if (this==what) return true
+    }
+    return false
+}
+
+@JvmField
+var cachedInstantApp: Boolean? = null
+@JvmField
+var cachedContext: Context? = null
+
+@Suppress("DEPRECATION")
+@Synchronized
+fun Context.checkInstantApp(): Boolean {
+    val context = applicationContext
+    // The cached answer is reused only for the same application context. A different context
+    // recomputes and replaces it.
+    if (cachedContext != null && cachedInstantApp != null && cachedContext == context) {
+        return cachedInstantApp!!
+    }
+    // Cleared first so a failed lookup leaves null, which forces a recompute on the next call
+    // instead of returning a value from another context.
+    cachedInstantApp = null
+    if (PlatformVersions.isAtLeastO()) {
+        cachedInstantApp = context.packageManager.isInstantApp
+    } else {
+        try {
+            // Below O, the answer rests on whether this class loads through this context's class
+            // loader.
+            classLoader.loadClass("com.google.android.instantapps.supervisor.InstantAppsRuntime")
+            cachedInstantApp = true
+        } catch (_: ClassNotFoundException) {
+            cachedInstantApp = false
+        }
+    }
+    cachedContext = context
+    return cachedInstantApp!!
+}
+
+/**
+ * Replaces an existing destination. Only IOException maps to false; other exceptions propagate.
+ */
+fun File.moveFileReplacing(destination: File) = try {
+    Files.move(this.toPath(), destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    true
+} catch (_: IOException) {
+    false
+}
+
+/**
+ * "000000" 表示黑色
+ * "FFFFFF" 表示白色
+ */
+fun String.parseColorOrDefault(): Int {
+    return try {
+        if (isEmpty()) {
+          return Color.TRANSPARENT
+        }else{
+            // 解析十六进制颜色字符串为颜色值
+            Color.parseColor("#${this.replace("#","")}")
+        }
+    } catch (e: Exception) {
+        // 如果解析失败，打印错误信息并输出日志，然后返回透明色
+        e.printStackTrace()
+        SdkInitializer.requireSdk().logger.e(buildCallerTag(), e)
+        Color.TRANSPARENT
+    }
+}
+
+fun myThemeColor(type:ColorOption, darkMode:Boolean) : Int{
+    return SdkInitializer.requireSdk().uiConfig.getThemeColor(type,darkMode).parseColorOrDefault()
+}
+
+fun TtsConfig.fillAutofillValues(value:SparseArray<Any?>){
+    this.let { dataset->
+        if (dataset.body.values.isNotEmpty()){
+            for (index in 0 until value.size()){
+                val autofillId = value.keyAt(index)
+                val autofillValue: AutofillValue = value.get(autofillId) as AutofillValue
+                if (autofillValue.isText) {
+                    autofillValue.textValue.toString()
+                    val currentValue: Any? = dataset.body.values[autofillId]
+                    if (currentValue != null) throw ClassCastException()
+                } else if (autofillValue.isDate) {
+                    throw NotImplementedError(
+                        "An operation is not implemented: b/138604541: Add onFill() callback for date"
+                    )
+                } else if (autofillValue.isList) {
+                    throw NotImplementedError(
+                        "An operation is not implemented: b/138604541: Add onFill() callback for list"
+                    )
+                } else if (autofillValue.isToggle) {
+                    throw NotImplementedError(
+                        "An operation is not implemented: b/138604541:  Add onFill() callback for toggle"
+                    )
+                }
+            }
+        }
+    }
+}
+fun Context.registerReceiverCompat(
+    receiver: BroadcastReceiver?,
+    filter: IntentFilter?,
+    broadcastPermission: String?
+): Intent? {
+    return this.registerReceiver(receiver, filter, broadcastPermission, null, 0)
+}
+
+fun Context.registerExportedReceiver(
+    receiver: BroadcastReceiver?,
+    filter: IntentFilter?,
+    broadcastPermission: String?
+): Intent? {
+    // The receiver can receive broadcasts from other apps unless broadcastPermission restricts
+    // senders.
+    return this.registerReceiver(receiver, filter, broadcastPermission, null, Context.RECEIVER_EXPORTED)
+}
+/**
+ * Walks the ContextWrapper chain until it reaches an Activity. Returns null if the chain ends
+ * without one.
+ */
+fun Context.findActivity(): Activity? = when (this) {
+    is Activity -> this
+    is ContextWrapper -> baseContext?.findActivity()
+    else -> null
+}
+fun MenuItem.setAlphabeticShortcutCompat(c: Char, i: Int) {
+    setAlphabeticShortcut(c, i)
+}

@@ -1,0 +1,13 @@
+package app.config;
+
+import app.util11.SpringSpec;
+import app.util11.SpringSpecs;
+
+public final class Defaults {
+    /**
+     * Shared defaults, created once at class load and reused by all callers.
+     */
+    public static final Defaults INSTANCE = new Defaults();
+    public static final SpringSpec DEFAULT_SPEC = SpringSpecs.spring(7, null);
+    public static final DefaultAnimation DEFAULT_ANIMATION = new DefaultAnimation();
+}

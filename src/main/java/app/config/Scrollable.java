@@ -1,0 +1,26 @@
+package app.config;
+
+import app.callbacks2.InputPriority;
+import app.continuation.ContinuationImpl;
+
+import kotlin.jvm.functions.Function2;
+
+public interface Scrollable {
+
+    /**
+     * Both directions default to true; implementations override these to block scrolling one way.
+     */
+    default boolean canScrollForward() {
+        return true;
+    }
+
+    default boolean canScrollBackward() {
+        return true;
+    }
+
+    float dispatchRawDelta(float f);
+
+    boolean isScrollInProgress();
+
+    Object scroll(InputPriority mutatePriority, Function2 block, ContinuationImpl completion);
+}

@@ -1,0 +1,33 @@
+package app.constants;
+
+public enum FilterOperator {
+
+    /**
+     * DEFAULT carries an empty string instead of an operator name.
+     */
+    DEFAULT(""),
+
+    GT("gt"),
+
+    LT("lt"),
+
+    GTE("gte"),
+
+    LTE("lte");
+
+    private final String value;
+
+    FilterOperator(String _value) {
+        this.value = _value;
+    }
+
+    public final String getValue() {
+        return this.value;
+    }
+
+    public static dt.a_2 getEntries() {
+        return ENTRIES;
+    }
+
+    private static final dt.a_2 ENTRIES = bc.a_2.h(values());
+}

@@ -1,0 +1,19 @@
+package app.constants;
+
+/**
+ * There is no stored code. Reordering constants changes ordinal(), and renaming changes name().
+ */
+public enum Platform {
+
+
+    Android,
+
+
+    IOS;
+
+    public static dt.a_2 getEntries() {
+        return ENTRIES;
+    }
+
+    private static final dt.a_2 ENTRIES = bc.a_2.h(values());
+}

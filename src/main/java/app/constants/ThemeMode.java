@@ -1,0 +1,39 @@
+package app.constants;
+
+public enum ThemeMode {
+    /**
+     * 浅色模式
+     */
+    LIGHT(0),
+
+    /**
+     * 暗黑模式
+     */
+    DARK(1),
+
+    /**
+     * 跟随系统
+     */
+    FIT_SYSTEM(2);
+
+    public final int getValue() {
+        return this.value;
+    }
+
+    ThemeMode(int _value) {
+        this.value = _value;
+    }
+
+    public static dt.a_2 getEntries() {
+        return ENTRIES;
+    }
+
+    /**
+     * Fixed codes: LIGHT is 0, DARK is 1 and FIT_SYSTEM is 2. Use these, not ordinal().
+     */
+    private final int value;
+
+
+    private static final dt.a_2 ENTRIES = bc.a_2.h(values());
+    public static final RecordFactoryC Companion = new RecordFactoryC();
+}

@@ -1,0 +1,41 @@
+package app.constants;
+
+public enum UpdateResult {
+    Updated(1),
+
+    Unchanged(2),
+
+    Failed(3);
+
+    private final long value;
+
+    UpdateResult(long _value) {
+        this.value = _value;
+    }
+
+    public final long getValue() {
+        return this.value;
+    }
+
+    /**
+     * Unchanged also counts as success. Only Failed (3) returns false.
+     */
+    public final boolean isSuccess() {
+        long value = this.value;
+        return value == 1 || value == 2;
+    }
+
+    /**
+     * True only for Updated. Unchanged returns false even though it succeeded.
+     */
+    public final boolean isUpdated() {
+        return this.value == 1;
+    }
+
+    public static dt.a_2 getEntries() {
+        return ENTRIES;
+    }
+
+    private static final dt.a_2 ENTRIES = bc.a_2.h(values());
+    public static final ShelfComposables Companion = new ShelfComposables();
+}

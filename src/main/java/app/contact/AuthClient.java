@@ -1,0 +1,35 @@
+package app.contact;
+
+import app.entity.ApiException;
+import app.entity.AuthError;
+import app.entity.AuthRequest;
+import app.entity.EntryGroup;
+import app.entity.InstallCredentials;
+import app.entity.NativeSsoEntry;
+import app.entity.SsoApp;
+
+import java.util.List;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * start and poll report failure as an AuthError return value, whereas fetchToken declares the
+ * checked ApiException that callers must handle.
+ */
+public interface AuthClient {
+    AuthError start(String requestId, AuthRequest request);
+
+    void sendRequest(String requestId, NativeSsoEntry entry, InstallCredentials request, Function1 callback);
+
+    void upload(String requestId, String operationType, AuthRequest request, byte[] payload, Function1 callback);
+
+    List listSessions();
+
+    EntryGroup findRecord(SsoApp request);
+
+    String fetchToken(String requestId) throws ApiException;
+
+    void revoke(String requestId);
+
+    AuthError poll(NativeSsoEntry request);
+}

@@ -1,0 +1,44 @@
+package app.core2;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.pelnetec.talnenia.ui.CommWebViewActivity;
+
+/**
+ * Kind 0 hands the page to another app. Every other kind reloads the activity's url through
+ * loadUrlIfAllowed.
+ */
+public final class WebViewClickListener implements View.OnClickListener {
+    public final int kind;
+    public final CommWebViewActivity activity;
+
+    public WebViewClickListener(CommWebViewActivity commWebViewActivity, int i) {
+        this.kind = i;
+        this.activity = commWebViewActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.kind;
+        CommWebViewActivity commWebViewActivity = this.activity;
+        switch (i) {
+            case 0:
+                int i2 = CommWebViewActivity.defaultFlag;
+                String url = commWebViewActivity.getWebView().getUrl();
+                // WebView.getUrl returns null before any page has loaded, so the activity's url is
+                // used instead.
+                if (url == null) {
+                    url = commWebViewActivity.url;
+                }
+                // ACTION_VIEW lets the system choose an app. It throws ActivityNotFoundException
+                // if no app can handle the URI.
+                commWebViewActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                return;
+            default:
+                commWebViewActivity.loadUrlIfAllowed(commWebViewActivity.url);
+                return;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.css;
+
+/**
+ * Border line styles, named after the matching CSS keywords.
+ */
+public enum BorderStyle {
+    none, solid, dotted, dashed
+}

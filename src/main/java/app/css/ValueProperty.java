@@ -1,0 +1,7 @@
+package app.css;
+
+/**
+ * Properties that hold layout values instead of producing a text span.
+ */
+public abstract class ValueProperty extends StyleProperty {
+}

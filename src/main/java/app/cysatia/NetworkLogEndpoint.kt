@@ -1,0 +1,6 @@
+package app.cysatia
+
+data class NetworkLogEndpoint(
+    val method: String,
+    val path: String,
+)

@@ -1,0 +1,40 @@
+package app.database;
+
+import naming.QualifiedNames;
+
+/**
+ * Every Changeset is equal to every other, so the constant hash agrees with equals.
+ */
+public final class Changeset implements NamedNode {
+    public static final int TYPE_CODE;
+    public final QualifiedName qualifiedName = QualifiedNames.create("Changeset", Client2.INSTANCE);
+
+    static {
+        // TYPE_CODE is not a constant, so Client2 reading it triggers this initializer.
+        TYPE_CODE = 0;
+        new Changeset();
+    }
+
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof Changeset)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override // app.database.NamedNode
+    public String getName() {
+        return this.qualifiedName.name;
+    }
+
+    public int hashCode() {
+        return -1972138438;
+    }
+
+    public String toString() {
+        return this.qualifiedName.toString();
+    }
+}

@@ -1,0 +1,33 @@
+package app.diagnostics2
+
+/**
+ * Forwards every call to delegate. Calling before delegate is set throws
+ * UninitializedPropertyAccessException. Volatile makes a delegate set on one thread visible on
+ * others.
+ */
+class DelegatingEventLogger : EventSink {
+    @Volatile
+    lateinit var delegate: EventSink
+
+    override val enabled: Boolean
+        get() = delegate.enabled
+
+    override fun captureWithContext(
+        name: String,
+        context: DiagnosticContext,
+        function: (MutableMap<String, Any?>) -> Unit,
+    ) {
+        return delegate.captureWithContext(name, context, function)
+    }
+
+    override fun log(
+        name: String,
+        kind: EventKind,
+        level: EventLevel,
+        minIntervalMs: Long,
+        context: DiagnosticContext,
+        fill: (MutableMap<String, Any?>) -> Unit,
+    ) {
+        return delegate.log(name, kind, level, minIntervalMs, context, fill)
+    }
+}

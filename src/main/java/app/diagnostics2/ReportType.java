@@ -1,0 +1,18 @@
+package app.diagnostics2;
+
+import app.utils.AppUtils;
+
+/**
+ * Has no id strings. EVENT is the type used when EventSink.logWithDefaults defaults it.
+ */
+public enum ReportType {
+    EVENT,
+    PROBLEM,
+    SNAPSHOT;
+
+    private static final dt.a_2 $ENTRIES = AppUtils.enumEntries(values());
+
+    public static dt.a_2 getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,58 @@
+package app.diagnostics2;
+
+import com.pelnetec.talnenia.ui.reader.readium.ResourceCloser;
+
+import app.util7.ReaderUtils;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.Unit;
+
+import resources.Closeables;
+
+/**
+ * Owns the shard inputs and the reader, and releases all of them on the first close.
+ */
+public final class ResourceHandle implements AutoCloseable {
+    public final ArrayList entries;
+    public final AtomicBoolean closed = new AtomicBoolean();
+    public final int count;
+    public final ResourceCloser reader;
+    public final long sessionId;
+
+    public ResourceHandle(long sessionId, ArrayList entries, int count, ResourceCloser reader) {
+        this.sessionId = sessionId;
+        this.entries = entries;
+        this.count = count;
+        this.reader = reader;
+    }
+
+    @Override
+    public final void close() {
+        // compareAndSet lets only the first caller, on any thread, do the closing. Later calls
+        // return at once.
+        if (this.closed.compareAndSet(false, true)) {
+            Iterator<ShardInput> it = this.entries.iterator();
+            while (it.hasNext()) {
+                ShardInput entry = it.next();
+                // Each input closes in its own try, so one failing input does not stop the rest.
+                // Errors are wrapped and dropped.
+                try {
+                    entry.input.close();
+                    Unit unit = Unit.INSTANCE;
+                } catch (Throwable throwable) {
+                    ReaderUtils.wrapError(throwable);
+                }
+            }
+            try {
+                // The reader is closed last, after every entry input.
+                Closeables.closeQuietly(this.reader);
+                Unit unit2 = Unit.INSTANCE;
+            } catch (Throwable throwable2) {
+                ReaderUtils.wrapError(throwable2);
+            }
+        }
+    }
+}

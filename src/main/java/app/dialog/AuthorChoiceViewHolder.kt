@@ -1,0 +1,24 @@
+package app.dialog
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.pelnetec.talnenia.R
+import ui.base.BaseViewHolder
+
+class AuthorChoiceViewHolder(parent: ViewGroup) : BaseViewHolder(parent, R.layout.item_author_choice_layout) {
+
+    val descTextView: TextView = itemView.findViewById(R.id.item_bottom_single_choice_desc_TextView)
+    val separatorView: View = itemView.findViewById(R.id.item_author_choice_separator_View)
+
+    /**
+     * data must be an AudioResult. The first row hides its separator, so separators appear only
+     * between items.
+     */
+    override fun bindWithPosition(data: Any?, position: Int) {
+        val item = data as AudioResult
+        descTextView.text = item.text
+        val visibility = if (position > 0) View.VISIBLE else View.GONE
+        separatorView.setVisibility(visibility)
+    }
+}

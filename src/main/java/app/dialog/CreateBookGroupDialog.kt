@@ -1,0 +1,113 @@
+package app.dialog
+
+import android.app.Dialog
+import android.content.Context
+import android.os.Bundle
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import app.e2e.UiConstants
+import app.shelf2.FallbackShelf
+import app.shelf2.NamedShelfGroup
+import app.store.list.SearchTextWatcher
+import app.util10.ByteUtils
+import com.pelnetec.talnenia.R
+import ui.toast.ToastUtils
+
+/**
+ * Asks for a shelf group name and passes the trimmed, length-capped name to listener.onConfirm.
+ */
+class CreateBookGroupDialog(
+    context: Context,
+    var listener: OnBookGroupCreateListener?
+) : Dialog(context), View.OnClickListener {
+
+    /**
+     * Names longer than this after trimming are cut, e.g. 25 characters become the first 20.
+     */
+    val maxLength = 20
+    lateinit var titleView: TextView
+    private lateinit var cancelButton: Button
+    private lateinit var okButton: Button
+    private lateinit var inputEditText: EditText
+    private lateinit var clearInputImageView: ImageView
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.dialog_create_book_group_layout)
+        titleView = findViewById(R.id.create_book_group_title_TextView)
+        cancelButton = findViewById(R.id.create_book_group_cancel_Button)
+        okButton = findViewById(R.id.create_book_group_ok_Button)
+        inputEditText = findViewById(R.id.create_book_group_input_EditText)
+        clearInputImageView = findViewById(R.id.create_book_group_clear_input_ImageView)
+
+        val params = window!!.attributes
+        params.gravity = Gravity.CENTER
+        params.width = (ByteUtils.getScreenWidth() * 0.8f).toInt()
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        window!!.setAttributes(params)
+        window!!.setBackgroundDrawableResource(android.R.color.transparent)
+
+        findViewById<View>(android.R.id.content)?.let { UiConstants.defaultValue }
+        val uiVal = UiConstants.defaultValue
+        cancelButton.setOnClickListener(this)
+        okButton.setOnClickListener(this)
+        clearInputImageView.setOnClickListener(this)
+
+        inputEditText.addTextChangedListener(SearchTextWatcher(5, this))
+        inputEditText.setText("")
+    }
+
+    override fun onClick(v: View) {
+        when (v) {
+            cancelButton -> {
+                dismiss()
+            }
+            clearInputImageView -> {
+                inputEditText.setText("")
+            }
+            okButton -> {
+                ((inputEditText.text?.toString())?.let {
+                    // 创建新建
+                    val trim = it.trim()
+                    // Whitespace-only input trims to empty and becomes FallbackShelf.
+                    if (trim.isNotEmpty()) {
+                        NamedShelfGroup(
+                            name = if (trim.length > maxLength) {
+                                trim.substring(0, maxLength)
+                            } else {
+                                trim
+                            }
+                        )
+                    } else {
+                        // no name
+                        FallbackShelf
+                    }
+                } ?: run {
+                    // Null text is handled the same as an empty name.
+                    FallbackShelf
+                }).let { group ->
+                    when (group) {
+                        is NamedShelfGroup -> {
+                            // onConfirm runs before dismiss, so the listener sees this dialog
+                            // still showing.
+                            listener?.onConfirm(this, group.name)
+                            dismiss()
+
+                        }
+
+                        is FallbackShelf -> {
+                            ToastUtils.showShortToast(R.string.dialog_create_book_group_tip)
+                            // Returning without dismiss keeps the dialog open so the user can type
+                            // a name.
+                            return
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

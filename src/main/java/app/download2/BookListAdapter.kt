@@ -1,0 +1,47 @@
+package app.download2
+
+import android.view.ViewGroup
+
+import androidx.recyclerview.widget.RecyclerView
+
+import entity.store.serializers.ProductDetail
+import ui.base.BaseRecyclerAdapter
+
+internal class BookListAdapter(private val showPrice: Boolean) : BaseRecyclerAdapter<ProductDetail>() {
+    /**
+     * The list has only one view type, 0.
+     */
+    override fun getItemViewType(position: Int): Int = 0
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
+        BookItemViewHolder(parent, viewType, showPrice = showPrice)
+
+    /** 逐个将 [productIds] 命中的条目标记为已加入并刷新；[onBook] 返回 false 时停止。 */
+    fun updateItemStates(productIds: Set<Long>, onBook: () -> Boolean) {
+        // 列表中命中 productIds 的条目
+        val list = mutableListOf<ProductDetail>()
+        for (item in items.orEmpty()) {
+            if (productIds.contains(item.productId)) list.add(item)
+        }
+        val idList = list.map { it.productId }
+        // distinct handles an id listed twice only once. onBook runs before each id, and returning
+        // false leaves the remaining ids unmarked.
+        for (itemId in idList.distinct()) {
+            if (!onBook()) break
+            val current = items
+            if (!current.isNullOrEmpty()) {
+                var itemIndex = 0
+                for (mItem in current) {
+                    if (mItem.productId == itemId) {
+                        mItem.shelfStatus = 1
+                        break
+                    }
+                    itemIndex++
+                }
+                // The index is that of the first item with this id, and only that item was set to
+                // shelfStatus 1.
+                notifyItemChanged(itemIndex)
+            }
+        }
+    }
+}

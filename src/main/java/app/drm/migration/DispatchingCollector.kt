@@ -1,0 +1,232 @@
+package app.drm.migration
+
+import android.os.Build
+import android.view.View
+import android.webkit.WebView
+import androidx.compose.runtime.MutableState
+import anim.ProgressHolder
+import com.google.android.material.snackbar.Snackbar
+import com.pelnetec.talnenia.R
+import com.pelnetec.talnenia.tools.download.ConsentDialog
+import com.pelnetec.talnenia.tools.download.DownloadManager
+import com.pelnetec.talnenia.tools.download.DownloadPrompt
+import com.pelnetec.talnenia.tools.download.DownloadSession
+import com.pelnetec.talnenia.tools.download.PreparationEvent
+import com.pelnetec.talnenia.ui.account.loginentry.GoogleLoginOutcome
+import com.pelnetec.talnenia.ui.account.loginentry.LoginEntryActivity
+import com.pelnetec.talnenia.ui.account.registerentry.RegisterEntryActivity
+import com.pelnetec.talnenia.ui.reader.readium.ReaderController
+import com.pelnetec.talnenia.ui.shelf.FolderBookListActivity
+import app.tts4.BaseActivity
+import core.StatusObserver
+import events.UpdateEffect
+import input.Api34Impl
+import input.InputSession
+import kotlinx.coroutines.flow.FlowCollector
+import logging.Logger
+import position.ReadingLocation
+import release.ReleaseEvent
+import screen.ScreenModel
+import status.AppStatus
+import store.CachedStore
+import store.FinalState
+import sync.SyncController
+import sync.SyncReason
+import sync.SyncSnapshot
+import uistate.ScreenState
+import update.UpdateController
+import util.DialogUtils
+import web.HtmlContent
+import web.UrlContent
+import web.WebContent
+
+/**
+ * Routes each collected value to the handler selected by [kind], applied to [target].
+ */
+class DispatchingCollector(
+    val kind: Int,
+    val target: Any,
+) : FlowCollector<Any?> {
+
+    /**
+     * Publishes the location to the flow first, then saves progress, then moves the reader to it.
+     */
+    suspend fun collectReaderLocation(location: ReadingLocation) {
+        val controller = target as ReaderController
+        controller.locationFlow.emit(location)
+        controller.saveProgress(location)
+        controller.updateLocation(location, true, false, false)
+    }
+
+    /**
+     * Each kind fixes both the value type and the target type it expects; a mismatch throws
+     * ClassCastException from the cast and is never skipped.
+     */
+    override suspend fun emit(value: Any?) {
+        when (kind) {
+            0 -> {
+                val isCharging = value as Boolean
+                val worker = (target as DrmV1MigrationManager).scheduler
+
+                // Charging cancels pending jobs before triggering TIMER; not charging triggers
+                // DOWNLOADS_IDLE and leaves existing jobs running.
+                if (isCharging) worker.cancelJobs()
+                worker.trigger(if (isCharging) MigrationTrigger.TIMER else MigrationTrigger.DOWNLOADS_IDLE)
+            }
+
+            1 -> {
+                val prompt = value as DownloadPrompt?
+                (target as DownloadManager).promptFlow.value = prompt
+            }
+
+            2 -> {
+                val prompt = value as DownloadPrompt?
+                val dialog = target as ConsentDialog
+                // The prompt state is written before any show or dismiss, so it holds the latest
+                // prompt either way.
+                dialog.promptState.value = prompt
+                val activity = dialog.activity
+                // A null prompt always dismisses. A prompt is shown only if the dialog is not
+                // already showing and the activity is still alive, because showing a window for a
+                // finishing or destroyed activity can throw.
+                if (prompt == null) {
+                    dialog.dismiss()
+                } else if (!dialog.isShowing && !activity.isFinishing && !activity.isDestroyed) {
+                    dialog.show()
+                }
+            }
+
+            3 -> {
+                val event = value as PreparationEvent
+                (target as DownloadSession).handlePreparationEvent(event)
+            }
+
+            4 -> collectReaderLocation(value as ReadingLocation)
+
+            5 -> {
+                val state = value as ScreenState
+                val model = target as ScreenModel
+                (model.stateHolder.state as MutableState<ScreenState>).value = state
+            }
+
+            6 -> {
+                val removing = value as Boolean
+                val activity = target as FolderBookListActivity
+                if (removing) {
+                    // Back and outside touches cannot close this dialog; only a later false value
+                    // removes it through dismissLoading.
+                    val dialog = DialogUtils.showLoading(
+                        activity,
+                        activity.getString(R.string.shelf_remove_from_shelf_loading)
+                    )
+                    dialog.setCancelable(false)
+                    dialog.setCanceledOnTouchOutside(false)
+                } else {
+                    DialogUtils.dismissLoading(activity)
+                }
+            }
+
+            7 -> {
+                val outcome = value as GoogleLoginOutcome
+                val activity = target as LoginEntryActivity
+                // Outcomes that arrive after the activity is finishing or destroyed are dropped.
+                if (!activity.isFinishing && !activity.isDestroyed) {
+                    activity.viewModel.googleSignIn.acceptOutcome(outcome, activity::acceptGoogleOutcome)
+                }
+            }
+
+            8 -> {
+                val status = value as AppStatus
+                (target as StatusObserver).onStatusChanged(status)
+            }
+
+            9 -> {
+                val processing = value as Boolean
+                val activity = target as BaseActivity
+                // Any earlier snackbar is dismissed first, so at most one is shown; a false value
+                // leaves the field null.
+                activity.processingSnackbar?.dismiss()
+                var snackbar: Snackbar? = null
+                if (processing) {
+                    // LENGTH_INDEFINITE keeps the snackbar up until the next emission dismisses
+                    // it.
+                    snackbar = Snackbar.make(
+                        activity.findViewById(android.R.id.content),
+                        R.string.drm_purchase_processing,
+                        Snackbar.LENGTH_INDEFINITE
+                    )
+                    snackbar.show()
+                }
+                activity.processingSnackbar = snackbar
+            }
+
+            10 -> {
+                val outcome = value as GoogleLoginOutcome
+                val activity = target as RegisterEntryActivity
+                if (!activity.isFinishing && !activity.isDestroyed) {
+                    activity.viewModel.googleSignIn.acceptOutcome(outcome, activity::acceptGoogleOutcome)
+                }
+            }
+
+            11 -> {
+                val webView = target as WebView
+                // URL content is sent with its extra headers. HTML is loaded as UTF-8 with no base
+                // URL, so relative links in it resolve against no site.
+                when (val content = value as WebContent) {
+                    is UrlContent -> webView.loadUrl(content.url, content.headers)
+                    is HtmlContent -> webView.loadDataWithBaseURL(null, content.html, null, "utf-8", null)
+                }
+            }
+
+            12 -> {
+                // The cast only checks the type; the value itself carries no data.
+                value as Unit
+                val store = target as CachedStore
+                // Only reload while the cache has not reached its final state.
+                if (store.cache.currentState !is FinalState) {
+                    store.refreshCache(true)
+                }
+            }
+
+            13 -> {
+                // Any Number is accepted, e.g. the Int 1 becomes 1.0f.
+                val progress = (value as Number).toFloat()
+                (target as ProgressHolder).progress.update(progress)
+            }
+
+            14 -> {
+                val snapshot = value as SyncSnapshot
+                val controller = target as SyncController
+                // The snapshot is stored before the refresh starts, so it is already current if
+                // the refresh reads it.
+                controller.lastSnapshot = snapshot
+                controller.refresh(snapshot.source.key, SyncReason.GENERAL)
+            }
+
+            15 -> {
+                value as Unit
+                val session = target as InputSession
+                // Api34Impl is called only on API 34 or newer; older devices do nothing here.
+                if (Build.VERSION.SDK_INT >= 34) {
+                    Api34Impl.notifyViewChanged(session.inputMethodManager(), session.ownerView as View)
+                }
+            }
+
+            else -> {
+                // Every kind not listed above, negatives included, expects a ReleaseEvent and an
+                // UpdateController.
+                value as ReleaseEvent
+                val controller = target as UpdateController
+                val initialVersion = controller.initialVersion
+                // The log line appears only when an initial version was actually set; clearing the
+                // pending checks and emitting the effect happen on every event.
+                if (initialVersion.get() != null) {
+                    (controller.logger as Logger).log("REMOVING INITIAL VERSION")
+                    initialVersion.set(null)
+                }
+                controller.pendingChecks.clear()
+                controller.events.emit(UpdateEffect(10))
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.drm.migration
+
+import android.os.SystemClock
+
+class ElapsedTimeSuspendLambda(
+    private val host: DrmV1MigrationManager,
+) {
+    suspend operator fun invoke(session: MigrationSession, request: MigrationBook): BookMigrationResult {
+        // elapsedRealtime is monotonic, so clock changes cannot distort the duration. It overrides
+        // any elapsedMillis the pipeline set.
+        val startTime = SystemClock.elapsedRealtime()
+        val pipeline = host.createPipeline(session, request)
+        val result = pipeline.migrate(request)
+        return result.copy(elapsedMillis = SystemClock.elapsedRealtime() - startTime)
+    }
+}

@@ -1,0 +1,119 @@
+package app.drm.network
+
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkCapabilities
+import app.holder.ReaderStoreBridge
+import com.pelnetec.talnenia.drm.DrmRenewScheduler
+import com.pelnetec.talnenia.drm.RenewTarget
+import logging.AppLog
+import monitoring.NetworkLogTag
+import monitoring.NetworkMonitor
+import reporting.ErrorReporter2
+
+/**
+ * Kind 0 feeds a ReaderStoreBridge, kind 1 the DRM renew scheduler and kind 2 a NetworkMonitor.
+ * For kind 0, target must already hold a ReaderStoreBridge, or the cast fails.
+ */
+class NetworkStateCallback : ConnectivityManager.NetworkCallback {
+    val kind: Int
+    var target: Any? = null
+
+    constructor(kind: Int) : super() {
+        this.kind = kind
+        if (kind == 1) {
+            target = DrmRenewScheduler.instance
+        }
+    }
+
+    constructor(monitor: NetworkMonitor) : super() {
+        kind = 2
+        target = monitor
+    }
+
+    override fun onAvailable(network: Network) {
+        when (kind) {
+            0 -> {
+                super.onAvailable(network)
+                (target as ReaderStoreBridge).update(ErrorReporter2.snapshot())
+            }
+
+            1 -> {
+                // Scheduler exceptions are swallowed so they never propagate out of the
+                // ConnectivityManager callback.
+                runCatching {
+                    (target as DrmRenewScheduler).onNetworkAvailable(network.networkHandle)
+                }
+            }
+
+            else -> super.onAvailable(network)
+        }
+    }
+
+    override fun onCapabilitiesChanged(
+        network: Network,
+        networkCapabilities: NetworkCapabilities,
+    ) {
+        when (kind) {
+            1 -> {
+                runCatching {
+                    (target as DrmRenewScheduler).onNetworkChanged(
+                        network.networkHandle,
+                        networkCapabilities.hasCapability(16),
+                    )
+                }
+            }
+
+            2 -> {
+                AppLog.get().debug(
+                    NetworkLogTag.TAG,
+                    "Network capabilities changed: $networkCapabilities",
+                )
+                val monitor = target as NetworkMonitor
+                // State is re-read from the ConnectivityManager rather than taken from the passed
+                // capabilities.
+                monitor.setState(NetworkLogTag.readState(monitor.connectivityManager))
+            }
+
+            else -> super.onCapabilitiesChanged(network, networkCapabilities)
+        }
+    }
+
+    override fun onLost(network: Network) {
+        when (kind) {
+            0 -> {
+                super.onLost(network)
+                (target as ReaderStoreBridge).update(ErrorReporter2.snapshot())
+            }
+
+            1 -> {
+                runCatching {
+                    target as DrmRenewScheduler
+                    val handle = network.networkHandle
+                    val renewTarget = RenewTarget.NETWORK
+                    val gate = DrmRenewScheduler.renewGate
+                    // Forget the remembered network only if it is the one that was lost.
+                    synchronized(gate) {
+                        val current = gate.first as Long?
+                        if (current != null && current == handle) {
+                            gate.first = null
+                            gate.second = null
+                            gate.third = null
+                        }
+                    }
+                    // The dispatch runs whether or not the lost network was the remembered one.
+                    DrmRenewScheduler.dispatch(renewTarget)
+                }
+            }
+
+            else -> {
+                AppLog.get().debug(
+                    NetworkLogTag.TAG,
+                    "Network connection lost",
+                )
+                val monitor = target as NetworkMonitor
+                monitor.setState(NetworkLogTag.readState(monitor.connectivityManager))
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.entity
+
+/**
+ * As a data class, two Failed values are equal when their reasons are equal.
+ */
+data class Failed(val reason: DefaultSupplier) : AuthState

@@ -1,0 +1,13 @@
+package app.entity
+
+class PendingRequest(
+    val target: LoginStep,
+    val list: ArrayList<*>?,
+    val content: SheetValue?,
+    message: List<*>?
+) {
+    /**
+     * The list passed as message is exposed only as Any?, so readers must cast it.
+     */
+    val message: Any? = message
+}

@@ -1,0 +1,97 @@
+@file:OptIn(InternalSerializationApi::class)
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package app.entity
+
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.StringSerializer
+
+object QrLoginScanDataSerializer : GeneratedSerializer<QrLoginScanData> {
+    override val descriptor: SerialDescriptor by lazy<SerialDescriptor>() {
+        val _descriptor =
+            PluginGeneratedSerialDescriptor("com.pelnetec.talnenia.entity.QrLoginScanData", this, 2)
+
+        _descriptor.addElement("accounts", true)
+        _descriptor.addElement("confirmToken", true)
+        _descriptor
+    }
+
+    /**
+     * accounts uses the entity's lazy serializer at slot 0. This element is not nullable.
+     */
+    override fun childSerializers(): Array<KSerializer<*>> {
+        return arrayOf<KSerializer<*>>(
+            QrLoginScanData.lazySerializers[0].value,
+            StringSerializer,
+        )
+    }
+
+    override fun serialize(encoder: Encoder, value: QrLoginScanData) {
+        val output = encoder.beginStructure(this.descriptor)
+        // An empty accounts list is left out unless the format asks for defaults.
+        if (output.shouldEncodeElementDefault(this.descriptor, 0) || value.accounts != emptyList<QrLoginScanAccount>())
+            output.encodeSerializableElement(
+                this.descriptor,
+                0,
+                QrLoginScanData.lazySerializers[0].value,
+                value.accounts
+            )
+        if (output.shouldEncodeElementDefault(this.descriptor, 1) || value.confirmToken != "")
+            output.encodeStringElement(
+                this.descriptor,
+                1,
+                value.confirmToken
+            )
+
+        output.endStructure(this.descriptor)
+
+    }
+
+    override fun deserialize(decoder: Decoder): QrLoginScanData {
+        val input = decoder.beginStructure(this.descriptor)
+        val tmp_0 = QrLoginScanData.lazySerializers
+        // This is nullable only so that a missing key can be told apart from a decoded list.
+        var _accounts: List<QrLoginScanAccount>? = null
+        var var_continue = true
+        var _confirmToken: String = ""
+
+        while (var_continue) {
+            run read_elements@{
+                val index = input.decodeElementIndex(this.descriptor)
+                if (index == -1) {
+                    var_continue = false
+                    return@read_elements
+                }
+                when (index) {
+                    0 -> _accounts = input.decodeSerializableElement(
+                        this.descriptor,
+                        index,
+                        tmp_0[0].value,
+                        _accounts
+                    )
+
+                    1 -> _confirmToken =
+                        input.decodeStringElement(this.descriptor, index)
+
+                    else -> throw UnknownFieldException(index)
+                }
+            }
+        }
+        input.endStructure(this.descriptor)
+
+        // If accounts never appeared in the input, it becomes an empty list. This matches the
+        // empty list that serialize leaves out.
+        if (_accounts != null) {
+            return QrLoginScanData(_accounts,_confirmToken)
+        } else {
+            return QrLoginScanData( emptyList(),_confirmToken)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.epub;
+
+import java.util.List;
+
+import tuples.Pair2;
+
+/**
+ * Turns a whole list into one Pair2.
+ */
+public interface ListMapper {
+    Pair2 map(List list);
+}

@@ -1,0 +1,8 @@
+package app.event
+
+import app.alipay.PurchaseSnapshot
+
+/**
+ * Carries the snapshot that PurchaseNotifier posts at most once through EventHub.
+ */
+class PurchaseEvent(val purchase: PurchaseSnapshot) : Flag(false)

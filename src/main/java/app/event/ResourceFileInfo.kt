@@ -1,0 +1,14 @@
+package app.event
+
+import app.entity.NoteEntity
+
+/**
+ * Every argument has a default, so ResourceFileInfo() is disabled and empty.
+ */
+class ResourceFileInfo(
+    val enabled: Boolean = false,
+    val resource: NoteEntity? = null,
+    val resourceId: String = "",
+    filePath: String = "",
+    fileId: String = ""
+)

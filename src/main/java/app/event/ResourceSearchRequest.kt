@@ -1,0 +1,13 @@
+package app.event
+
+import app.entity.NoteEntity
+
+/**
+ * filePath has no val, so it is taken but never stored.
+ */
+class ResourceSearchRequest(
+    val resource: NoteEntity?,
+    val resourceId: String,
+    filePath: String,
+    val keywords: String
+)

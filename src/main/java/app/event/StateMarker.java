@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Empty abstract marker with no members.
+ */
+public abstract class StateMarker {
+}

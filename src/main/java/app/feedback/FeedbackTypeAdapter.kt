@@ -1,0 +1,31 @@
+package app.feedback
+
+import android.view.ViewGroup
+import com.pelnetec.talnenia.ui.read.AdapterClickListener
+import feedback.FeedbackTagEntity
+import ui.base.BaseRecyclerAdapter
+import ui.base.BaseViewHolder
+
+class FeedbackTypeAdapter : BaseRecyclerAdapter() {
+
+    var selectedPosition: Int = 0
+
+    override fun onCreateViewHolder(
+        parent: ViewGroup,
+        viewType: Int
+    ): BaseViewHolder {
+        return FeedbackTypeViewHolder(parent)
+    }
+
+    override fun bindViewHolder(
+        holder: BaseViewHolder,
+        position: Int
+    ) {
+        val h = holder as FeedbackTypeViewHolder
+        h.bind(getItem<FeedbackTagEntity>(position))
+        // Only the row at selectedPosition is shown as selected. It starts at 0, so the first type
+        // is preselected until changed.
+        h.contentTextView.isSelected = selectedPosition == position
+        h.itemView.setOnClickListener(AdapterClickListener(this, position, 5))
+    }
+}

@@ -1,0 +1,39 @@
+package app.feedback
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.ralterix.lib.widget.group.GroupImageTextLayout
+import com.ralterix.lib.widget.view.DotView
+import com.pelnetec.talnenia.R
+import feedback.FeedbackListItemEntity
+import app.util9.FormatUtils
+import ui.base.BaseViewHolder
+
+class MyFeedbackViewHolder(parent: ViewGroup) :
+    BaseViewHolder(parent, R.layout.holder_my_feedback_item_layout) {
+
+    val unreadFlagView: DotView = itemView.findViewById(R.id.item_my_feedback_unread_flag_DotView)
+    val titleView: TextView = itemView.findViewById(R.id.item_my_feedback_title_TextView)
+    val timeView: TextView = itemView.findViewById(R.id.item_my_feedback_time_TextView)
+    val messageCountLayout: GroupImageTextLayout = itemView.findViewById(R.id.item_my_feedback_message_count_Layout)
+
+    override fun bind(o: Any?) {
+        // An item that is not a FeedbackListItemEntity, including null, throws ClassCastException.
+        val entity = o as FeedbackListItemEntity
+        titleView.text = entity.title
+        timeView.text = FormatUtils.formatDateTime(entity.time)
+        // Only unread == 1 shows the dot; any other value hides it.
+        unreadFlagView.visibility = if (entity.unread == 1)
+            View.VISIBLE
+        else
+            View.GONE
+
+        messageCountLayout.setText(entity.messageCount.toString())
+        // One listener serves both the whole row and the message-count area, so a tap on either
+        // acts the same.
+        val listener = com.stripe.android.stripe3ds2.views.a_2(13, this, o)
+        itemView.setOnClickListener(listener)
+        messageCountLayout.setOnClickListener(listener)
+    }
+}

@@ -1,0 +1,7 @@
+package app.html;
+
+/**
+ * Marker interface for progression values.
+ */
+public interface ProgressionBase {
+}

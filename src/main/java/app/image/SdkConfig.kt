@@ -1,0 +1,207 @@
+package app.image
+
+import android.content.Context
+import android.content.pm.PackageManager
+import app.codec.PathEncoder
+import app.constants.AppEnvironment
+import app.constants.Language
+import app.constants.LanguageMapperKt
+import app.constants.Platform
+import app.core3.BookStoreHelper
+import app.epub.FlagHelper
+import app.error.ApiException2
+import app.holder.ReaderStoreBridge
+import app.cysatia.CysaTiaFilter
+import app.logging.EventLogger
+import app.login.DispatchingFunction
+import app.network2.ServerResolver
+import app.scope.ScopeComposite
+import app.sso.SsoProvider
+import app.store.ActionCoroutine
+import app.sync3.SyncLauncher
+import app.vault.TokenStore
+import com.pelnetec.talnenia.ui.reader.readium.PublicationProfileStore
+import java.util.Locale
+
+class SdkConfig(
+    val appInfo: BookStoreHelper,
+    val environment: AppEnvironment,
+    val preferences: PublicationProfileStore,
+    val tokenStore: ReaderStoreBridge,
+    val httpClient: FlagHelper,
+    vault: TokenStore,
+    val onReady: () -> Unit,
+    val onError: Function1<*, *>,
+    val onLogout: Function1<*, *>,
+    val networkInfo: SsoProvider,
+    val pathProvider: ServerResolver,
+) {
+    lateinit var apiClient: SyncLauncher
+    lateinit var authClient: SyncLauncher
+
+    lateinit var sdkSession: ActionCoroutine
+
+    lateinit var scope: DispatchingFunction
+    /**
+     * Must stay above init, which reads it for the agent suffix; property initializers and init
+     * blocks run in source order.
+     */
+    val userSettings = ScopeComposite(preferences, appInfo, vault, 27)
+    var logSelection = CysaTiaFilter()
+    var initialized = true
+    var enabledTypes: Set<*> = emptySet<Any?>()
+    @Volatile var cachedSuffix = ""
+    val version = 1
+    val userAgent: String
+
+    init {
+        val encodedHolder = PathEncoder.encode(appInfo.holder as String, false)
+        val tag = appInfo.tag as String
+        val versionCode = appInfo.getVersionCode()
+        val extra = appInfo.extra as String
+        val clientSuffix = userSettings.agentSuffix()
+        // Example: tag "t", version code 5, extra "e" and suffix "s" give "android/t/5/<encoded
+        // holder>/e/s". Only holder is passed through PathEncoder.
+        userAgent = "android/$tag/$versionCode/$encodedHolder/$extra/$clientSuffix"
+    }
+
+    val isIOS = (appInfo.store as Platform == Platform.IOS)
+    val hostName = "bookapp.example"
+
+    /**
+     * Read on every access, so a changed preference applies at once. An empty value falls back to
+     * the environment's auth server.
+     */
+    val authServerHost: String
+        get() {
+            val customAuth =
+                (userSettings.primary as PublicationProfileStore).getString("auth_server_host", "")
+            return customAuth.ifEmpty { environment.getAuthServer() }
+        }
+
+    fun requireLogin() {
+        if (!isLoggedIn()) {
+            EventLogger.warn("User un login", "SDKConfig")
+            throw ApiException2.notLoginError
+        }
+    }
+
+    /**
+     * Same fallback as authServerHost: an empty preference yields the environment endpoint. Each
+     * read is logged.
+     */
+    val apiHost: String
+        get() {
+            val host =
+                (userSettings.primary as PublicationProfileStore).getString("api_host", "")
+            val pattern = EventLogger.pattern
+            EventLogger.log(2, "The api host is $host", "apiHost")
+            return host.ifEmpty { environment.getTalneNiaEndpoint() }
+        }
+
+    fun resolveImageUrl(url: String): String {
+        if (url.isEmpty() || url.contains("://")) {
+            return url
+        }
+        val path = if (url.startsWith("/")) url.trimStart('/') else url
+        return "${environment.getImageServerEndpoint()}/$path"
+    }
+
+    val market: Language
+        get() {
+            val settings = userSettings.primary as PublicationProfileStore
+            var market = settings.getString("market", "")
+            // The first read with no stored market saves Simplified Chinese, so later reads return
+            // that same value.
+            if (market.equals("")) {
+                market = Language.SimplifiedChinese.value
+                settings.setString("market", market)
+            }
+            return LanguageMapperKt.fromLanguageCode(market)
+        }
+
+    /**
+     * Example: PROD, version code 120, no store metadata, tag "t", holder "h", extra "e" and
+     * country "US" give "bookapp/120 (Debug) android/t (h/e; US)". Unlike userAgent, this string
+     * is rebuilt on every call.
+     */
+    fun buildUserAgent(): String {
+        val environmentName = getEnvironmentName()
+        val versionCode = appInfo.getVersionCode()
+
+        val version = "$environmentName/$versionCode"
+
+        val context = appInfo.source as Context
+        val pm = context.packageManager
+        val applicationInfo =
+            pm.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
+
+        val storeInfo = applicationInfo.metaData.getString("store_info_key") ?: ""
+        val suffix = if (storeInfo.equals("")) {
+            "Debug"
+        } else storeInfo
+
+        val component1 = version + if (!suffix.equals("")) " ($suffix)" else suffix
+        val component2 = appInfo.tag as String
+        val component3 = appInfo.holder as String
+        val component4 = appInfo.extra as String
+        val country: String = Locale.getDefault().country
+        val result =
+            "$component1 android/$component2 ($component3/$component4; $country)"
+
+        val pattern = EventLogger.pattern
+        EventLogger.log(2, "The User-Agent is $result", "SDKConfig")
+        return result
+    }
+
+    /**
+     * Any environment not listed maps to "bookapptest".
+     */
+    fun getEnvironmentName(): String {
+        return when (environment) {
+            AppEnvironment.PROD -> "bookapp"
+            AppEnvironment.BETA -> "bookappbeta"
+            AppEnvironment.INNER -> "bookappinner"
+            else -> "bookapptest"
+        }
+    }
+
+    fun isAuthCenterEnabled(): Boolean {
+        return environment.getAuthCenterEnabled()
+    }
+
+    /**
+     * A stored name of "Anonymous" counts as logged out. Only the refresh token's expiry is
+     * checked, so an expired access token still counts as logged in.
+     */
+    fun isLoggedIn(): Boolean {
+        val settings = userSettings
+        val username = settings.getUserDisplayName()
+        // 检查用户名
+        if (username.isEmpty() || username == "Anonymous") {
+            return false
+        }
+        // 检查Token
+        val token = settings.loadUserToken()
+        // 刷新Token未过期才算真正登录
+        return token != null && !token.isRefreshTokenExpired()
+    }
+
+    /**
+     * Same check as requireLogin, but this one throws tokenExpiredError instead of notLoginError.
+     */
+    fun requireLoginOrThrow() {
+        if (!isLoggedIn()) {
+            EventLogger.warn("User not login", "SDKConfig")
+            throw ApiException2.tokenExpiredError
+        }
+    }
+
+    fun getBibleEndpoint(): String {
+        return environment.getWdBibleEndpoint()
+    }
+
+    fun getTalneNiaApiHost(): String {
+        return apiHost
+    }
+}

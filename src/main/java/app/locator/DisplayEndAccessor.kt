@@ -1,0 +1,10 @@
+package app.locator
+
+import kotlin.jvm.internal.PropertyReference1Impl
+
+public object DisplayEndAccessor : PropertyReference1Impl(ProjectedReplacement::class.java, "displayEnd", "getDisplayEnd()I", 0) {
+    /**
+     * A receiver that is not a ProjectedReplacement throws ClassCastException here.
+     */
+    public override fun get(receiver: Any?): Any? = (receiver as ProjectedReplacement).displayEnd
+}

@@ -1,0 +1,7 @@
+package app.locator;
+
+/**
+ * Marker type with no members. ExactMatch and RelocatedMatch implement it.
+ */
+public interface LocatorMatch {
+}

@@ -1,0 +1,63 @@
+package app.login;
+
+import app.dialog.LoadingDialog;
+import app.epub.ValueDispatcher;
+import app.event.LoginStateEvent;
+import app.holder.AppStateHolder;
+import app.stats.Analytics;
+import app.sync.SyncLauncher;
+import app.tts4.BaseActivity;
+import app.tts4.SdkInitializer;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+public final class AuthActionCallback implements Function0 {
+
+    public final int kind;
+    public final AppStateHolder context;
+
+    public AuthActionCallback(AppStateHolder context, int kind) {
+        this.kind = kind;
+        this.context = context;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (kind) {
+            case 0:
+                // Kind 0 builds a SessionLoginController whose callback is kind 1 on the same
+                // context. provider must be a non-null LoadingDialog.
+                BaseActivity baseActivity = (BaseActivity) context.host;
+                LoadingDialog progressDialog = (LoadingDialog) context.provider;
+                if (progressDialog == null) {
+                    throw new IllegalArgumentException("Required value was null.");
+                }
+                AuthActionCallback callback =
+                        new AuthActionCallback(context, 1);
+                return new SessionLoginController(
+                        baseActivity, progressDialog, callback);
+
+            default:
+                baseActivity = (BaseActivity) context.host;
+                Function1 result = (Function1) context.delegate;
+
+                // Any other kind completes login. The user id is saved before LoginStateEvent is
+                // posted and analytics are flushed. Then delegate receives TRUE, sync stops
+                // without the flag and the activity finishes.
+                ValueDispatcher.getAppConfig()
+                        .set("LoginUserId",
+                                SdkInitializer.requireSdk()
+                                              .accountManager.getUserId());
+
+                qy.d_2.b().f(new LoginStateEvent());
+                Analytics.flush();
+
+                result.invoke(Boolean.TRUE);
+                SyncLauncher.stopSync(baseActivity, false);
+                baseActivity.finish();
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,33 @@
+package app.login
+
+import app.account.AccountRepository
+import app.entity.AccountEntry
+import app.entity.LoginStep
+import app.holder.MultiHolder
+import kotlinx.coroutines.CoroutineScope
+
+class LoginModeCoroutine(
+    val owner: MultiHolder,
+    val kind: Int
+) : suspend (CoroutineScope) -> LoginDestination {
+
+    override suspend fun invoke(scope: CoroutineScope): LoginDestination {
+        // The owner's target must be an AccountRepository, or the cast throws.
+        val repository = this.owner.target as AccountRepository
+        // Kind 0 picks account list or password login. Any other kind picks third-party entry or
+        // registration.
+        return if (kind == 0) {
+            if (repository.fetchLoginStep().target == LoginStep.AccountList) {
+                LoginDestination.AccountList
+            } else {
+                LoginDestination.PasswordLogin
+            }
+        } else {
+            if (repository.fetchAccountEntry().target == AccountEntry.ThirdPartyEntry) {
+                LoginDestination.ThirdPartyEntry
+            } else {
+                LoginDestination.AccountRegister
+            }
+        }
+    }
+}

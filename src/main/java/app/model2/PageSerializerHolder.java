@@ -1,0 +1,12 @@
+package app.model2;
+
+public final class PageSerializerHolder {
+    
+    /**
+     * Always returns the shared RangeSerializer instance, whatever the holder's name suggests.
+     */
+    @org.jetbrains.annotations.NotNull()
+    public final lx.b_2 serializer() {
+        return RangeSerializer.INSTANCE;
+    }
+}

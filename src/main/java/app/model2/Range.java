@@ -1,0 +1,14 @@
+package app.model2;
+
+@lx.i_2
+public final class Range {
+    
+    public int minValue;
+    
+    public int maxValue;
+    
+    /**
+     * Range's serializer comes from Companion.serializer(), which is RangeSerializer.
+     */
+    public static final PageSerializerHolder Companion = new PageSerializerHolder();
+}

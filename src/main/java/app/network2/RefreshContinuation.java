@@ -1,0 +1,25 @@
+package app.network2;
+
+import app.refresh.SessionRefresher;
+
+/**
+ * Resume frame for SessionRefresher.refresh; result holds the value delivered on resumption.
+ */
+public final class RefreshContinuation extends ct.c_2 {
+    public Object result;
+    public int label;
+    public final SessionRefresher this$0;
+
+    public RefreshContinuation(SessionRefresher refresher, ct.c_2 continuation) {
+        super(continuation);
+        this.this$0 = refresher;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit flags a resume, so refresh picks its state from this frame.
+        this.label |= Integer.MIN_VALUE;
+        return this.this$0.refresh(null, this);
+    }
+}

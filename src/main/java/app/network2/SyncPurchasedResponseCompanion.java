@@ -1,0 +1,9 @@
+package app.network2;
+
+public final class SyncPurchasedResponseCompanion {
+
+    public final lx.b_2 serializer() {
+        // Always returns the one shared serializer, exposed here as lowercase instance.
+        return SyncPurchasedResponseSerializer.instance;
+    }
+}

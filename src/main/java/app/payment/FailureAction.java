@@ -1,0 +1,18 @@
+package app.payment;
+
+import app.utils.AppUtils;
+
+/**
+ * Says whether a failure is only logged, or reported as cancel or failure.
+ */
+public enum FailureAction {
+    LOG_ONLY,
+    REPORT_INSTANT_CANCEL,
+    REPORT_FAILURE;
+
+    private static final dt.a_2 $ENTRIES = AppUtils.enumEntries(values());
+
+    public static dt.a_2 getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,21 @@
+package app.payment;
+
+import app.utils.AppUtils;
+
+/**
+ * The entry list is built once from values() and returned by getEntries.
+ */
+public enum PaymentStep {
+    PREPARING,
+    CARD,
+    GOOGLE_PAY,
+    CONFIRMING,
+    PREPARATION_FAILED,
+    FINISHED;
+
+    private static final dt.a_2 $ENTRIES = AppUtils.enumEntries(values());
+
+    public static dt.a_2 getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,16 @@
+package app.payment;
+
+import app.alipay.PaymentEvent;
+
+/**
+ * Receives progress messages, errors, logged events and completion from a payment flow.
+ */
+public interface StatusCallback {
+    void logError(String message, Throwable throwable);
+    
+    void logEvent(String message, PaymentEvent event);
+    
+    void onDone();
+    
+    void onMessage(String message);
+}

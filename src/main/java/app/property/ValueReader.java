@@ -1,0 +1,14 @@
+package app.property;
+
+import reflection.PendingLinkHolder;
+
+/**
+ * Read interface for value types.
+ */
+public interface ValueReader {
+
+    /**
+     * Returns the value of the given property as read from instance.
+     */
+    Object getValue(Object instance, PendingLinkHolder property);
+}

@@ -1,0 +1,15 @@
+package app.property;
+
+import reflection.PendingLinkHolder;
+
+/**
+ * Read/write interface for value types.
+ */
+public interface ValueWriter extends ValueReader {
+
+    /**
+     * Stores value into the given property of instance, the write side of getValue.
+     */
+    void setValue(Object instance, PendingLinkHolder property, Object value);
+
+}

@@ -1,0 +1,44 @@
+package app.qrlogin;
+
+import app.entity.BarcodeScannerErrorCode;
+
+// Ordinal-to-case table used by switches over BarcodeScannerErrorCode.
+public abstract class ErrorCodeMapping {
+    public static final int[] $SwitchMap$app$entity$BarcodeScannerErrorCode;
+
+    static {
+        // Case numbers follow the order listed here, not declaration order. A switch reading this
+        // table must use the same numbering.
+        int[] map = new int[BarcodeScannerErrorCode.values().length];
+        // Each catch lets the class load against an enum lacking that constant, leaving its slot
+        // 0.
+        try {
+            map[BarcodeScannerErrorCode.INVALID_CODE.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            map[BarcodeScannerErrorCode.EXPIRED.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            map[BarcodeScannerErrorCode.CONFLICT.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        try {
+            map[BarcodeScannerErrorCode.AUTH_REQUIRED.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {}
+        try {
+            map[BarcodeScannerErrorCode.ACCOUNT_UNAVAILABLE.ordinal()] = 5;
+        } catch (NoSuchFieldError e) {}
+        try {
+            map[BarcodeScannerErrorCode.CLIENT_DISABLED.ordinal()] = 6;
+        } catch (NoSuchFieldError e) {}
+        try {
+            map[BarcodeScannerErrorCode.RATE_LIMITED.ordinal()] = 7;
+        } catch (NoSuchFieldError e) {}
+        try {
+            map[BarcodeScannerErrorCode.NETWORK_UNKNOWN.ordinal()] = 8;
+        } catch (NoSuchFieldError e) {}
+        try {
+            map[BarcodeScannerErrorCode.UNKNOWN.ordinal()] = 9;
+        } catch (NoSuchFieldError e) {}
+        $SwitchMap$app$entity$BarcodeScannerErrorCode = map;
+    }
+}

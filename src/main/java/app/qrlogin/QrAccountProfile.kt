@@ -1,0 +1,10 @@
+package app.qrlogin
+
+/**
+ * Name and account are required; avatarUrl may be null.
+ */
+internal data class QrAccountProfile(
+    val name: String,
+    val account: String,
+    val avatarUrl: String?,
+)

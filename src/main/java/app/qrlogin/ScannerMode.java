@@ -1,0 +1,18 @@
+package app.qrlogin;
+
+import app.utils.AppUtils;
+
+/**
+ * The entry list is built once from values() and returned by getEntries.
+ */
+public enum ScannerMode {
+    HIDDEN,
+    OPEN_LOGIN,
+    OPEN_SCANNER;
+
+    private static final dt.a_2 $ENTRIES = AppUtils.enumEntries(values());
+
+    public static dt.a_2 getEntries() {
+        return $ENTRIES;
+    }
+}

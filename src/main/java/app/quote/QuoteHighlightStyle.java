@@ -1,0 +1,31 @@
+package app.quote;
+
+import enums.EnumEntries;
+import app.utils.AppUtils;
+
+/**
+ * getId returns the lowercase string given to each constant, not tied to ordinal.
+ */
+public enum QuoteHighlightStyle {
+    SELECTION("selection"),
+    HIGHLIGHT("highlight");
+
+    private static final EnumEntries entries = AppUtils.enumEntries(values());
+    public static final GlobalTtsOverlay Companion = new GlobalTtsOverlay();
+    /**
+     * Set once per constant: "selection" or "highlight".
+     */
+    private final String id;
+
+    QuoteHighlightStyle(String id) {
+        this.id = id;
+    }
+
+    public static EnumEntries getEntries() {
+        return entries;
+    }
+
+    public final String getId() {
+        return this.id;
+    }
+}

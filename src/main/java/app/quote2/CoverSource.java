@@ -1,0 +1,34 @@
+package app.quote2;
+
+import enums.EnumEntryList;
+import app.utils.AppUtils;
+
+/**
+ * Where a cover came from, with NONE when there is none. Ids are lowercase strings.
+ */
+public enum CoverSource {
+    PURCHASED("purchased"),
+    SHELF("shelf"),
+    METADATA("metadata"),
+    EPUB("epub"),
+    NONE("none");
+
+    private static final EnumEntryList entries;
+    private final String id;
+
+    static {
+        entries = AppUtils.enumEntries(CoverSource.values());
+    }
+
+    private CoverSource(String id) {
+        this.id = id;
+    }
+
+    public static EnumEntryList getEntries() {
+        return CoverSource.entries;
+    }
+
+    public final String getId() {
+        return this.id;
+    }
+}

@@ -1,0 +1,14 @@
+package app.reader.text;
+
+import enumentries.EnumEntries;
+import app.utils.AppUtils;
+
+public enum CircuitState {
+    NORMAL,
+    DEGRADED,
+    DISABLED;
+
+    private static final EnumEntries ENTRIES = AppUtils.enumEntries(values());
+
+    public static EnumEntries getEntries() { return ENTRIES; }
+}

@@ -1,0 +1,8 @@
+package app.reader.text;
+
+import java.util.ArrayList;
+
+public final class EventBatch {
+    public DiagContext state = DiagContext.EMPTY;
+    public final ArrayList events = new ArrayList(8);
+}

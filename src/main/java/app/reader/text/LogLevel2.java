@@ -1,0 +1,40 @@
+package app.reader.text;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import collections.CollectionUtils;
+import collections.MapCapacity;
+import enumentries.EnumEntries;
+import app.utils.AppUtils;
+
+public enum LogLevel2 {
+    VERBOSE(""),
+    DEBUG(""),
+    INFO(""),
+    WARN(""),
+    ERROR("");
+
+    private static final EnumEntries ENTRIES = AppUtils.enumEntries(values());
+    public static final LevelCompanion Companion = new LevelCompanion();
+    private static final Map<String, LogLevel2> BY_ID;
+    private final java.lang.String id;
+
+    static {
+        Iterable entries = getEntries();
+        int capacity = MapCapacity.forSize(CollectionUtils.collectionSizeOrDefault(entries, 10));
+
+        LinkedHashMap map = new LinkedHashMap((capacity < 16) ? 16 : capacity);
+
+        for (Object entry : entries) {
+            map.put(((LogLevel2) entry).id, entry);
+        }
+
+        BY_ID = map;
+    }
+
+    private LogLevel2(java.lang.String id) { this.id = id; }
+    public static final Map access$getBY_ID$cp() { return BY_ID; }
+    public static EnumEntries getEntries() { return ENTRIES; }
+    public final java.lang.String getId() { return this.id; }
+}

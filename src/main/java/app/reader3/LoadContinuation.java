@@ -1,0 +1,23 @@
+package app.reader3;
+
+import ct.ContinuationImpl;
+
+public final class LoadContinuation extends ContinuationImpl {
+    public Object result;
+    public final Body provider;
+    public int label;
+
+
+    public LoadContinuation(Body transferBody, ContinuationImpl completion) {
+        super(completion);
+        this.provider = transferBody;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit marks a resume; load re-enters from the saved label.
+        this.label |= Integer.MIN_VALUE;
+        return this.provider.load(this);
+    }
+}

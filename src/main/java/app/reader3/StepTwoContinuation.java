@@ -1,0 +1,23 @@
+package app.reader3;
+
+import ct.ContinuationImpl;
+
+import kotlin.coroutines.Continuation;
+
+public final class StepTwoContinuation extends ContinuationImpl {
+    public Object result;
+    public int label;
+
+
+    public StepTwoContinuation(Continuation completion) {
+        super(completion);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit marks a resume; stepTwo re-enters with this state.
+        this.label |= Integer.MIN_VALUE;
+        return DownloadListener.stepTwo(null, this);
+    }
+}

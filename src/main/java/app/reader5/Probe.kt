@@ -1,0 +1,8 @@
+package app.reader5
+
+/**
+ * Wraps a ViewportProbe so it travels as an InteractionEvent.
+ */
+data class Probe(
+    val snapshot: ViewportProbe,
+) : InteractionEvent

@@ -1,0 +1,6 @@
+package app.reader5
+
+internal data class ReaderViewportWindowKey(
+    val sliceFingerprint: String,
+    val layoutRevision: Long,
+)

@@ -1,0 +1,41 @@
+package app.register;
+
+import g1.o_2;
+
+import app.login.AuthNavigationState;
+import app.modifier.Modifier2;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+
+public final class ActionHandler implements Function2 {
+   public final AuthNavigationState config;
+   public final Function0 onCancel;
+   public final Function0 onDismiss;
+   public final Function0 onFailure;
+   public final Function0 onSuccess;
+   public final Modifier2 theme;
+   public final RegisterEntryUiState state;
+
+   public ActionHandler(RegisterEntryUiState state, AuthNavigationState config, Function0 onSuccess, Function0 onFailure, Function0 onCancel, Function0 onDismiss, Modifier2 theme, int changed) {
+      this.state = state;
+      this.config = config;
+      this.onSuccess = onSuccess;
+      this.onFailure = onFailure;
+      this.onCancel = onCancel;
+      this.onDismiss = onDismiss;
+      this.theme = theme;
+   }
+
+   @Override
+   public final Object invoke(Object composerArg, Object changedArg) {
+      o_2 composer = (o_2)composerArg;
+      ((Integer)changedArg).getClass();
+      // Flags come from the constant 1 on every call, not from a stored value, so each invocation
+      // passes the same flags.
+      int flags = g1.i_2.J(1);
+      RegisterEntryScreen.RegisterEntryContent(this.state, this.config, this.onSuccess, this.onFailure, this.onCancel, this.onDismiss, this.theme, composer, flags);
+      return Unit.INSTANCE;
+   }
+}

@@ -1,0 +1,224 @@
+package app.resource
+
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+
+/**
+ * Element indexes 0..8 are fixed by the addElement order below; serialize, deserialize and
+ * childSerializers must all use the same index for each field.
+ */
+@OptIn(InternalSerializationApi::class)
+object DownloadInfoSerializer : GeneratedSerializer<DownloadInfo> {
+    override val descriptor: PluginGeneratedSerialDescriptor = PluginGeneratedSerialDescriptor(
+        "com.pelnetec.talnenia.entity.resource.DownloadInfo",
+        DownloadInfoSerializer,
+        9
+    )
+
+    /**
+     * Every element is registered as optional, so any of them may be missing from the input and
+     * deserialize then falls back to a default.
+     */
+    init { descriptor.addElement("fileId", true)
+        descriptor.addElement("fileType", true)
+        descriptor.addElement("fileDir", true)
+        descriptor.addElement("actualFileName", true)
+        descriptor.addElement("fileName", true)
+        descriptor.addElement("md5", true)
+        descriptor.addElement("downloadSize", true)
+        descriptor.addElement("fileSize", true)
+        descriptor.addElement("fileFormatVersion", true) }
+
+    override fun serialize(encoder: Encoder, value: DownloadInfo) {
+        val composite = encoder.beginStructure(descriptor)
+        val elementDesc0 = descriptor
+        val keydO = composite.shouldEncodeElementDefault(descriptor)
+        // A field that still holds its default ("" or 0) is skipped unless the format asks for
+        // defaults, so an untouched instance can encode as an empty structure.
+        if (keydO || value.fileId != "") {
+            composite.encodeStringElement(elementDesc0, 0, value.fileId)
+        }
+        val elementDesc1 = descriptor
+        val keydO2 = composite.shouldEncodeElementDefault(descriptor)
+        if (keydO2 || value.fileType != "") {
+            composite.encodeStringElement(elementDesc1, 1, value.fileType)
+        }
+        val elementDesc2 = descriptor
+        val keydO3 = composite.shouldEncodeElementDefault(descriptor)
+        if (keydO3 || value.fileDir != "") {
+            composite.encodeStringElement(elementDesc2, 2, value.fileDir)
+        }
+        val elementDesc3 = descriptor
+        val keydO4 = composite.shouldEncodeElementDefault(descriptor)
+        if (keydO4 || value.actualFileName != "") {
+            composite.encodeStringElement(elementDesc3, 3, value.actualFileName)
+        }
+        val elementDesc4 = descriptor
+        val keydO5 = composite.shouldEncodeElementDefault(descriptor)
+        if (keydO5 || value.fileName != "") {
+            composite.encodeStringElement(elementDesc4, 4, value.fileName)
+        }
+        val elementDesc5 = descriptor
+        val keydO6 = composite.shouldEncodeElementDefault(descriptor)
+        if (keydO6 || value.md5 != "") {
+            composite.encodeStringElement(elementDesc5, 5, value.md5)
+        }
+        val elementDesc6 = descriptor
+        val keydO7 = composite.shouldEncodeElementDefault(descriptor)
+        // Longs follow the same rule: a zero downloadSize is omitted, and a missing one decodes
+        // back to 0L.
+        if (keydO7 || value.downloadSize != 0L) {
+            composite.encodeLongElement(elementDesc6, 6, value.downloadSize)
+        }
+        val elementDesc7 = descriptor
+        val keydO8 = composite.shouldEncodeElementDefault(descriptor)
+        if (keydO8 || value.fileSize != 0L) {
+            composite.encodeLongElement(elementDesc7, 7, value.fileSize)
+        }
+        val elementDesc8 = descriptor
+        val keydO9 = composite.shouldEncodeElementDefault(descriptor)
+        if (keydO9 || value.fileFormatVersion != 0) {
+            composite.z(8, value.fileFormatVersion, elementDesc8)
+        }
+        composite.endStructure(descriptor)
+    }
+
+    override fun deserialize(decoder: Decoder): DownloadInfo {
+        val composite = decoder.beginStructure(descriptor)
+        var p0 = ""
+        var p1 = ""
+        var p2 = ""
+        var p3 = ""
+        var p4 = ""
+        var p5 = ""
+        var p6 = 0L
+        var p7 = 0L
+        var p8 = 0
+        // Bitmask of the elements seen: bit n is set when element n is decoded. For example, input
+        // holding only fileId and fileSize gives 1 or (1 shl 7) = 129.
+        var int = 0
+        var _decodingO = true
+        while (_decodingO) {
+            // -1 means the structure has ended; any index other than -1 and 0..8 throws
+            // UnknownFieldException.
+            val elementIndex = composite.decodeElementIndex(descriptor)
+            when (elementIndex) {
+                -1 -> { _decodingO = false }
+                0 -> {
+                    p0 = composite.decodeStringElement(descriptor, 0)
+                    int = int or 1
+                }
+                1 -> {
+                    p1 = composite.decodeStringElement(descriptor, 1)
+                    int = int or 2
+                }
+                2 -> {
+                    p2 = composite.decodeStringElement(descriptor, 2)
+                    int = int or 4
+                }
+                3 -> {
+                    p3 = composite.decodeStringElement(descriptor, 3)
+                    int = int or 8
+                }
+                4 -> {
+                    p4 = composite.decodeStringElement(descriptor, 4)
+                    int = int or (1 shl 4)
+                }
+                5 -> {
+                    p5 = composite.decodeStringElement(descriptor, 5)
+                    int = int or (1 shl 5)
+                }
+                6 -> {
+                    p6 = composite.decodeLongElement(descriptor, 6)
+                    int = int or (1 shl 6)
+                }
+                7 -> {
+                    p7 = composite.decodeLongElement(descriptor, 7)
+                    int = int or (1 shl 7)
+                }
+                8 -> {
+                    p8 = composite.decodeIntElement(descriptor, 8)
+                    int = int or (1 shl 8)
+                }
+                else -> throw UnknownFieldException(elementIndex)
+            }
+        }
+        // The structure is closed before any field is copied, so a decoding failure never yields a
+        // partly filled result.
+        composite.endStructure(descriptor)
+        val result = DownloadInfo()
+        // A missing element gets the same value that serialize treats as the default, so omitted
+        // fields round-trip unchanged.
+        if (int and 1 == 0) {
+            result.fileId = ""
+        } else {
+            result.fileId = p0
+        }
+        if (int and 2 == 0) {
+            result.fileType = ""
+        } else {
+            result.fileType = p1
+        }
+        if (int and 4 == 0) {
+            result.fileDir = ""
+        } else {
+            result.fileDir = p2
+        }
+        if (int and 8 == 0) {
+            result.actualFileName = ""
+        } else {
+            result.actualFileName = p3
+        }
+        if (int and (1 shl 4) == 0) {
+            result.fileName = ""
+        } else {
+            result.fileName = p4
+        }
+        if (int and (1 shl 5) == 0) {
+            result.md5 = ""
+        } else {
+            result.md5 = p5
+        }
+        if (int and (1 shl 6) == 0) {
+            result.downloadSize = 0L
+        } else {
+            result.downloadSize = p6
+        }
+        if (int and (1 shl 7) == 0) {
+            result.fileSize = 0L
+        } else {
+            result.fileSize = p7
+        }
+        if (int and (1 shl 8) == 0) {
+            result.fileFormatVersion = 0
+        } else {
+            result.fileFormatVersion = p8
+        }
+        return result
+    }
+
+    /**
+     * Slot n holds the serializer for element n: six strings, two longs and one int, matching the
+     * encode and decode calls above.
+     */
+    override fun childSerializers(): Array<KSerializer<*>> {
+        return arrayOfNulls<KSerializer<*>>(9).apply {
+            val stringSer: KSerializer<*> = String.serializer()
+            this[0] = stringSer
+            this[1] = stringSer
+            this[2] = stringSer
+            this[3] = stringSer
+            this[4] = stringSer
+            this[5] = stringSer
+            this[6] = Long.serializer()
+            this[7] = Long.serializer()
+            this[8] = Int.serializer()
+        } as Array<KSerializer<*>>
+    }
+}

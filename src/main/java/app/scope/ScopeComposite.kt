@@ -1,0 +1,1764 @@
+package app.scope
+
+import android.app.Notification
+import android.app.RemoteInput
+import android.app.job.JobInfo
+import android.app.job.JobScheduler
+import android.content.ComponentName
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Matrix
+import android.graphics.drawable.Icon
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.PersistableBundle
+import android.text.TextUtils
+import android.util.Base64
+import android.util.Log
+import android.view.MotionEvent
+import android.webkit.WebView
+import androidx.collection.ArraySet
+import androidx.core.graphics.drawable.IconCompat
+import androidx.lifecycle.i0_2
+import androidx.lifecycle.j0_2
+import androidx.lifecycle.m1_2
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
+import androidx.room.SharedSQLiteStatement
+import app.diagnostics2.OperationResult
+import app.entity.CachedString
+import app.entity.CftConfig
+import app.entity.QrLoginAccount
+import app.entity.Token
+import app.entity.UserProfile
+import app.serialization.CftLogger
+import app.serialization.Codec
+import app.sync.SyncDecision
+import app.vault.TokenState
+import app.vault.TokenStore
+import app.vault.TokenVaultException
+import app.vault.UserScope
+import captcha.config.CaptchaInternalSettings
+import captcha.config.CaptchaSettings
+import captcha.core.CaptchaError
+import captcha.core.CaptchaStateListener
+import captcha.core.CaptchaVerifier
+import captcha.web.CaptchaChromeClient
+import captcha.web.CaptchaJsBridge
+import captcha.web.CaptchaWebClient
+import captcha.web.DeviceInfoBridge
+import checks.Require
+import collections.SafeLists
+import com.braintreepayments.api.core.AnalyticsDatabase
+import com.bumptech.glide.load.ImageHeaderParser
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
+import com.google.android.gms.internal.measurement.b4_2
+import com.google.android.gms.internal.measurement.e4_2
+import com.stripe.hcaptcha.webview.HCaptchaWebView
+import com.pelnetec.talnenia.drm.DrmFailureReason
+import com.pelnetec.talnenia.drm.DrmOpenException
+import com.pelnetec.talnenia.drm.LicenseCommitAction
+import com.pelnetec.talnenia.drm.LicenseEnvelopeVault
+import com.pelnetec.talnenia.drm.LicenseManager
+import com.pelnetec.talnenia.drm.LicenseVault
+import com.pelnetec.talnenia.drm.SlotKeyProvider
+import com.pelnetec.talnenia.drm.WdrmFileUtils
+import com.pelnetec.talnenia.drm.v2.ArtifactCatalog
+import com.pelnetec.talnenia.drm.v2.CachedArtifact
+import com.pelnetec.talnenia.drm.v2.CanonicalCodec
+import drm.Counter
+import drm.DescriptorParser
+import drm.DrmDescriptor
+import com.pelnetec.talnenia.drm.v2.DrmEpoch
+import drm.DrmErrorCode
+import com.pelnetec.talnenia.drm.v2.DrmV2LicenseResult
+import drm.UserResourceRef
+import com.pelnetec.talnenia.tools.download.MultiTaskRunnable
+import com.pelnetec.talnenia.ui.reader.readium.DownGesture
+import com.pelnetec.talnenia.ui.reader.readium.Page
+import com.pelnetec.talnenia.ui.reader.readium.PageInfo
+import com.pelnetec.talnenia.ui.reader.readium.PublicationProfileStore
+import com.pelnetec.talnenia.ui.reader.readium.ReadiumWebViewAction
+import compat.IconApi26
+import compat.api30.IconApi30
+import compose.StateLambda
+import compose.state.StateCell
+import config.AppSettings
+import contract.Tagged
+import di.Factory
+import di.Provider
+import drmerror.OpenFailureKind
+import fields.FieldReader
+import graphics.GraphicsContext
+import identity.DeviceIdentity
+import identity.IdGenerator
+import imaging.ImageReader
+import imaging.RecyclableStream
+import inject.InstanceProvider
+import instrumentation.InputStreamFactory
+import instrumentation.OutputStreamFactory
+import io.sentry.ScopeType
+import io.sentry.c6_2
+import io.sentry.d0_2
+import io.sentry.d1_2
+import io.sentry.f1_2
+import io.sentry.h3_2
+import io.sentry.i3_2
+import io.sentry.j3_2
+import io.sentry.k3_2
+import io.sentry.l2_2
+import io.sentry.l4_2
+import io.sentry.m5_2
+import io.sentry.protocol.e0_2
+import io.sentry.s4_2
+import io.sentry.u0_2
+import io.sentry.u3_2
+import io.sentry.x5_2
+import io.sentry.y0_2
+import io.sentry.y5_2
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.io.IOException
+import java.io.InputStream
+import java.io.Serializable
+import java.lang.reflect.InvocationTargetException
+import java.nio.ByteBuffer
+import java.nio.charset.Charset
+import java.security.InvalidAlgorithmParameterException
+import java.security.InvalidKeyException
+import java.security.KeyStoreException
+import java.security.MessageDigest
+import java.security.NoSuchAlgorithmException
+import java.security.NoSuchProviderException
+import java.security.UnrecoverableKeyException
+import java.security.cert.CertificateException
+import java.util.Arrays
+import java.util.Collections
+import java.util.Queue
+import java.util.concurrent.CancellationException
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.regex.Pattern
+import java.util.zip.Adler32
+import javax.crypto.BadPaddingException
+import javax.crypto.IllegalBlockSizeException
+import javax.crypto.NoSuchPaddingException
+import kotlin.jvm.internal.Ref
+import kotlin.math.floor
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.datetime.Clock
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.builtins.serializer
+import logging.AppLog
+import network.ApiService
+import notification.Api26Notifications
+import notification.Api28Notifications
+import notification.Api29Notifications
+import notification.Api31Notifications
+import notification.Api36Notifications
+import notification.NotificationAction
+import notification.NotificationBuilder
+import direction.Locator
+import org.readium.r2.shared.util.Url
+import persistence.SQLiteEventStore
+import pools.ByteArrayPool
+import repository.AccountRepository
+import retry.TransientStorageException
+import scheduling.ConfigValue
+import scheduling.Flag
+import scheduling.SchedulerConfig
+import storage.KeyValueStore
+import support.Helpers
+import tasks.CompletionTask
+import tasks.EmptyCallback
+import tasks.IconPackageResolver
+import telemetry.EventRecorder
+import transport.TransportContext
+import transport.logging.Logging
+import transport.util.PriorityMapping
+import typesystem.ClassifierDeclaration
+import work.SerialExecutor
+import work.executor.MainThreadExecutor
+import shared.BlobInsertAdapter
+import shared.DeleteBlobStatement
+import shared.SessionPair
+import shared.TrackedSession
+
+/**
+ * Multi-purpose holder: [kind] selects which role the instance plays, and [first],
+ * [second] and [third] carry the state for that role.
+ */
+@Suppress("UNCHECKED_CAST", "DEPRECATION")
+class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
+    @JvmField
+    val kind: Int
+
+    @JvmField
+    var first: Any? = null
+
+    @JvmField
+    var second: Any? = null
+
+    @JvmField
+    var third: Any? = null
+
+    constructor(kind: Int) {
+        this.kind = kind
+    }
+
+    companion object {
+        @JvmStatic
+        fun requireSafeFileName(name: String) {
+            val pattern = Pattern.compile("")
+            require(pattern.matcher(name).matches() && name != "." && name != "..")
+        }
+
+        @JvmStatic
+        fun descriptorKey(user: String, descriptorSha256: String): String {
+            return WdrmFileUtils.scopedKey(user, "descriptor:$descriptorSha256")
+        }
+
+        @JvmStatic
+        fun describeCftConfig(source: String, version: Int, config: String, opaqueVerifier: String): String {
+            val configLength = config.length
+            val configFingerprint = if (config.length == 0) {
+                "empty"
+            } else {
+                config.hashCode().toUInt().toString(16).padStart(8, '0')
+            }
+            val opaqueLength = opaqueVerifier.length
+            val opaqueFingerprint = if (opaqueVerifier.length != 0) {
+                opaqueVerifier.hashCode().toUInt().toString(16).padStart(8, '0')
+            } else {
+                "empty"
+            }
+            return "CftConfig : source=$source version=$version configLen=$configLength" +
+                " configFingerprint=$configFingerprint opaqueLen=$opaqueLength opaqueFingerprint=$opaqueFingerprint"
+        }
+
+        @JvmStatic
+        fun sha256Hex(bytes: ByteArray): String {
+            val digest = MessageDigest.getInstance("SHA-256").digest(bytes)
+            return digest.joinToString("") { "%02x".format(it) }
+        }
+    }
+
+    override fun A(): List<Any?> {
+        val list = CopyOnWriteArrayList<Any?>()
+        list.addAll((first as u0_2).A())
+        list.addAll((second as u0_2).A())
+        list.addAll((third as u0_2).A())
+        Collections.sort(list as MutableList<Comparable<Any?>>)
+        return list
+    }
+
+    fun shouldRetry(exception: CaptchaError): Boolean {
+        val config = first as CaptchaSettings
+        val retryPredicate = config.retryPredicate
+        if (retryPredicate != null) {
+            return retryPredicate.invoke(config, exception) as Boolean
+        }
+        return false
+    }
+
+    override fun B(): List<Any?> {
+        val list = CopyOnWriteArrayList<Any?>()
+        list.addAll((first as u0_2).B())
+        list.addAll((second as u0_2).B())
+        list.addAll((third as u0_2).B())
+        return list
+    }
+
+    /** Maps a chapter locator onto the image page it points into. */
+    fun toPageLocator(locator: Locator): Locator? {
+        val locations = locator.locations
+        val page = pageForLocator(locator) ?: return null
+        val progression = b4_2.j((locations.progression ?: 0.0) * page.count - page.index, 0.0, 1.0)
+        val href = requireNotNull(Url(page.pageHref))
+        return locator.copy(href = href, locations = locations.copy(progression = progression, position = null))
+    }
+
+    override fun C(breadcrumb: l4_2) {
+        (first as u0_2).C(breadcrumb)
+    }
+
+    /** Maps an image page locator back onto its chapter. */
+    fun toChapterLocator(locator: Locator): Locator {
+        val page = pageForHref(locator.href.toString()) ?: return locator
+        val href = requireNotNull(Url(page.chapterHref))
+        val locations = locator.locations
+        val progression = page.chapterProgression(locations.progression ?: 0.0)
+        return locator.copy(
+            href = href,
+            locations = locations.copy(
+                fragments = listOf("wd-image-page-" + page.index),
+                progression = progression,
+                position = null,
+            ),
+        )
+    }
+
+    override fun D(): io.sentry.protocol.c_2 {
+        val globalScope = first as u0_2
+        return io.sentry.i_2(
+            globalScope.D(),
+            (second as u0_2).D(),
+            (third as u0_2).D(),
+            globalScope.j().getDefaultScopeType(),
+        )
+    }
+
+    override fun E(callback: h3_2): TrackedSession? {
+        return scopeFor(null).E(callback)
+    }
+
+    override fun F(): String? {
+        val current = (third as u0_2).F()
+        if (current != null) {
+            return current
+        }
+        val isolation = (second as u0_2).F()
+        if (isolation != null) {
+            return isolation
+        }
+        return (first as u0_2).F()
+    }
+
+    override fun G(callback: j3_2) {
+        scopeFor(null).G(callback)
+    }
+
+    override fun H(id: io.sentry.protocol.t_2) {
+        (first as u0_2).H(id)
+        (second as u0_2).H(id)
+        (third as u0_2).H(id)
+    }
+
+    override fun I(transaction: f1_2) {
+        scopeFor(null).I(transaction)
+    }
+
+    override fun J(): List<Any?> {
+        val current = (third as u0_2).J()
+        if (!current.isEmpty()) {
+            return current
+        }
+        val isolation = (second as u0_2).J()
+        if (!isolation.isEmpty()) {
+            return isolation
+        }
+        return (first as u0_2).J()
+    }
+
+    override fun K(): e0_2? {
+        val current = (third as u0_2).K()
+        if (current != null) {
+            return current
+        }
+        val isolation = (second as u0_2).K()
+        if (isolation != null) {
+            return isolation
+        }
+        return (first as u0_2).K()
+    }
+
+    override fun L(): List<Any?> {
+        return SafeLists.snapshot(A() as CopyOnWriteArrayList<Any?>)
+    }
+
+    override fun M(): String? {
+        val current = (third as u0_2).M()
+        if (current != null) {
+            return current
+        }
+        val isolation = (second as u0_2).M()
+        if (isolation != null) {
+            return isolation
+        }
+        return (first as u0_2).M()
+    }
+
+    fun executeOnTaskThread(runnable: Runnable) {
+        (first as SerialExecutor).execute(runnable)
+    }
+
+    /** Records [result] once; later calls are ignored. */
+    fun finish(result: OperationResult = OperationResult.SUCCESS, function: () -> Unit = EmptyCallback(3)) {
+        if (!(third as AtomicBoolean).compareAndSet(false, true)) {
+            return
+        }
+        (first as EventRecorder).record(
+            second as String,
+            result.kind,
+            result.level,
+            CompletionTask(result, this, function, 8),
+        )
+    }
+
+    /** Forwards a touch event to the web view, scaled back by the current zoom factor. */
+    fun dispatchScaledTouch(event: MotionEvent, gestureFlag: Boolean): Boolean {
+        val scale = ((second as MultiTaskRunnable).invoke() as Float?)
+            ?.takeIf { it.isFinite() && it > 0.0f }
+            ?: return false
+        if (event.actionMasked == 0) {
+            (third as ReadiumWebViewAction).invoke(DownGesture(event.x, event.y, scale, gestureFlag))
+        }
+        val scaledEvent = MotionEvent.obtain(event)
+        try {
+            val matrix = Matrix()
+            val inverse = 1.0f / scale
+            matrix.setScale(inverse, inverse)
+            scaledEvent.transform(matrix)
+            return (first as WebView).onTouchEvent(scaledEvent)
+        } finally {
+            scaledEvent.recycle()
+        }
+    }
+
+    fun getBlobsForSession(sessionId: String): ArrayList<AnalyticsEventBlob> {
+        val database = first as RoomDatabase
+        val parentSpan = u3_2.c()
+        val span: d1_2? = parentSpan?.y("db.sql.room", "com.braintreepayments.api.core.AnalyticsEventBlobDao")
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM analytics_event_blob WHERE sessionId = ?", 1)
+        query.bindString(1, sessionId)
+        database.assertNotSuspendingTransaction()
+        val cursor = database.query(query)
+        val blobs: ArrayList<AnalyticsEventBlob>
+        try {
+            val idIndex = com.google.android.gms.internal.measurement.l4_2.n(cursor, "")
+            val jsonIndex = com.google.android.gms.internal.measurement.l4_2.n(cursor, "json_string")
+            val sessionIndex = com.google.android.gms.internal.measurement.l4_2.n(cursor, "sessionId")
+            blobs = ArrayList(cursor.count)
+            while (cursor.moveToNext()) {
+                val id = cursor.getLong(idIndex)
+                val json = cursor.getString(jsonIndex)
+                val session = cursor.getString(sessionIndex)
+                blobs.add(AnalyticsEventBlob(json, id, session))
+            }
+        } finally {
+            cursor.close()
+            span?.m()
+            query.release()
+        }
+        return blobs
+    }
+
+    fun cftConfigOrDefault(): String {
+        val cached = readCachedCftConfig()
+        if (cached == null) {
+            val enabled = isCftLogEnabled()
+            CftLogger.log(describeCftConfig("default-no-cache", 4, "", ""), 12, enabled)
+            return ""
+        }
+        val config = cached.config
+        val version = cached.version
+        if (version == 4) {
+            val enabled = isCftLogEnabled()
+            CftLogger.log(describeCftConfig("cached", version, config, cached.opaqueVerifier), 12, enabled)
+            return config
+        }
+        val enabled = isCftLogEnabled()
+        CftLogger.log("ignore cached cftConfig because version=$version, expected=4", 12, enabled)
+        val fallbackEnabled = isCftLogEnabled()
+        CftLogger.log(describeCftConfig("default-version-mismatch", 4, "", ""), 12, fallbackEnabled)
+        return ""
+    }
+
+    fun readCachedCftConfig(): CftConfig? {
+        val store = first as PublicationProfileStore
+        val raw = store.getString("cft.config") ?: return null
+        return try {
+            Codec.json.decodeFromString(CftConfig.serializer(), raw)
+        } catch (e: Throwable) {
+            CftLogger.error(isCftLogEnabled(), "Failed to get cft config", true, e)
+            store.remove("cft.config")
+            null
+        }
+    }
+
+    fun cachedRandomUrl(): String? {
+        val store = first as PublicationProfileStore
+        val config = readCachedCftConfig()
+        if (config == null || config.version == 4) {
+            val raw = store.getString("cft.random_url")
+            if (raw != null) {
+                try {
+                    val cached = Codec.json.decodeFromString(CachedString.serializer(), raw)
+                    if (cached.expiresAt > Clock.System.now().epochSeconds) {
+                        return cached.value
+                    }
+                } catch (e: Throwable) {
+                    CftLogger.error(isCftLogEnabled(), "Failed to parse cached string $raw", true, e)
+                    store.remove("cft.random_url")
+                }
+            }
+        }
+        return null
+    }
+
+    fun deviceId(): String {
+        val store = first as PublicationProfileStore
+        val stored = store.getString("device_id", "")
+        if (stored == "") {
+            val generated = IdGenerator.newId()
+            store.putString("device_id", generated)
+            return generated
+        }
+        return stored
+    }
+
+    fun isCftLogEnabled(): Boolean {
+        return (first as PublicationProfileStore).getBoolean("show.cft.log") ?: false
+    }
+
+    fun scopeFor(type: ScopeType?): u0_2 {
+        val isolationScope = second as u0_2
+        val currentScope = third as u0_2
+        val globalScope = first as u0_2
+        if (type != null) {
+            when (type) {
+                ScopeType.CURRENT -> return currentScope
+                ScopeType.ISOLATION -> return isolationScope
+                ScopeType.GLOBAL -> return globalScope
+                ScopeType.COMBINED -> return this
+                else -> {}
+            }
+        }
+        return when (globalScope.j().getDefaultScopeType()) {
+            ScopeType.CURRENT -> currentScope
+            ScopeType.ISOLATION -> isolationScope
+            ScopeType.GLOBAL -> globalScope
+            else -> currentScope
+        }
+    }
+
+    @Throws(IOException::class)
+    override fun imageOrientation(): Int {
+        val parsers = third as List<*>
+        val stream = (first as com.bumptech.glide.load.data.i_2).b as RecyclableStream
+        stream.reset()
+        return e4_2.k(parsers, stream, second as ByteArrayPool)
+    }
+
+    fun discardedSsoCredentials(): List<String> {
+        val store = first as PublicationProfileStore
+        return try {
+            val raw = store.getString("sso_discarded_credentials", "[]")
+            Codec.json.decodeFromString(ListSerializer(String.serializer()), raw)
+        } catch (e: SerializationException) {
+            store.remove("sso_discarded_credentials")
+            emptyList()
+        }
+    }
+
+    override fun b(): x5_2? {
+        return scopeFor(null).b()
+    }
+
+    fun isTokenInvalid(): Boolean {
+        val store = first as PublicationProfileStore
+        return store.prefs.getBoolean("token_invalid", false)
+    }
+
+    /**
+     * Moves [source] to [target] through a temporary ".part" file, but only when the source
+     * lies in the download directory or inside the root directory.
+     */
+    fun moveDownloadedFile(source: File, target: File): Boolean {
+        return runCatching {
+            val parent = source.parentFile ?: return false
+            val canonicalParent = parent.canonicalFile ?: return false
+            if (canonicalParent != (second as File).canonicalFile) {
+                val root = (first as File).canonicalFile
+                if (canonicalParent != root) {
+                    if (!canonicalParent.path.startsWith(root.path + File.separator)) {
+                        return false
+                    }
+                }
+            }
+            if (target.exists()) {
+                return false
+            }
+            val part = File(target.parentFile, target.name + ".part")
+            part.delete()
+            InputStreamFactory.create(FileInputStream(source), source).use { input ->
+                OutputStreamFactory.create(FileOutputStream(part), part).use { output ->
+                    com.google.android.gms.internal.measurement.l4_2.h(input, output)
+                }
+            }
+            val renamed = part.renameTo(target)
+            if (!renamed) {
+                part.delete()
+            }
+            renamed
+        }.getOrDefault(false)
+    }
+
+    fun credentialState(): TokenState {
+        val state = (third as TokenStore).state()
+        return if (state == TokenState.AVAILABLE && readToken() == null) TokenState.INVALID else state
+    }
+
+    override fun clear() {
+        scopeFor(null).clear()
+    }
+
+    @Throws(CloneNotSupportedException::class)
+    override fun clone(): u0_2 {
+        when (kind) {
+            11 -> {
+                val copy = ScopeComposite((first as com.google.android.gms.internal.measurement.b_2).clone())
+                for (event in third as ArrayList<com.google.android.gms.internal.measurement.b_2>) {
+                    (copy.third as ArrayList<Any?>).add(event.clone())
+                }
+                return copy
+            }
+            29 -> return ScopeComposite(first as u0_2, (second as u0_2).clone(), (third as u0_2).clone(), 29)
+            else -> throw CloneNotSupportedException()
+        }
+    }
+
+    override fun decodeBitmap(options: BitmapFactory.Options): Bitmap? {
+        val stream = (first as com.bumptech.glide.load.data.i_2).b as RecyclableStream
+        stream.reset()
+        return BitmapFactory.decodeStream(stream, null, options)
+    }
+
+    fun displayName(): String {
+        val token = readToken()
+        if (token != null) {
+            val name = token.name
+            if (name != null) {
+                return name
+            }
+        }
+        if (credentialState() == TokenState.EMPTY) {
+            return "Anonymous"
+        }
+        return ""
+    }
+
+    override fun stopGrowingBuffers() {
+        val stream = (first as com.bumptech.glide.load.data.i_2).b as RecyclableStream
+        synchronized(stream) {
+            stream.count = stream.buf.size
+        }
+    }
+
+    fun userProfile(): UserProfile? {
+        val raw = (first as PublicationProfileStore).getString("user_info", "")
+        if (raw.length > 0) {
+            return Codec.json.decodeFromString(UserProfile.serializer().nullable, raw)
+        }
+        return null
+    }
+
+    override fun f(throwable: Throwable, span: y5_2, transactionName: String) {
+        (first as u0_2).f(throwable, span, transactionName)
+    }
+
+    fun readToken(): Token? {
+        val raw = (third as TokenStore).read()
+        if (raw != null) {
+            try {
+                val token = Codec.json.decodeFromString(Token.serializer(), raw)
+                return if (token.name.isNullOrBlank() || token.accessToken.isNullOrBlank() || token.openId.isNullOrBlank()) {
+                    null
+                } else {
+                    token
+                }
+            } catch (e: Exception) {
+                return null
+            }
+        }
+        return null
+    }
+
+    override fun g(breadcrumb: io.sentry.e_2, hint: d0_2) {
+        scopeFor(null).g(breadcrumb, hint)
+    }
+
+    fun findVerifiedArtifact(
+        slot: File,
+        user: String,
+        resource: String,
+        kind: String,
+        keepOnFailure: Boolean,
+    ): CachedArtifact? {
+        val artifact = readArtifactRecord(slot, user, resource, kind, keepOnFailure)
+        if (artifact != null) {
+            val file = File(slot, artifact.filename)
+            if (file.isFile && file.length() == artifact.sizeBytes) {
+                return artifact
+            }
+        }
+        return null
+    }
+
+    override fun get(): Any {
+        val settings = (first as InstanceProvider).get() as AppSettings
+        val apiService = (second as InstanceProvider).get() as ApiService
+        val keyValueStore = (third as Provider).get() as KeyValueStore
+        return AccountRepository(settings, apiService, keyValueStore)
+    }
+
+    override fun getExtras(): Map<String, Any> {
+        val map = ConcurrentHashMap<String, Any>()
+        map.putAll((first as u0_2).getExtras())
+        map.putAll((second as u0_2).getExtras())
+        map.putAll((third as u0_2).getExtras())
+        return map
+    }
+
+    override fun h(): d1_2? {
+        val current = (third as u0_2).h()
+        if (current != null) {
+            return current
+        }
+        val isolation = (second as u0_2).h()
+        if (isolation != null) {
+            return isolation
+        }
+        return (first as u0_2).h()
+    }
+
+    fun parseArtifactRecord(slot: File, user: String, resource: String, kind: String, bytes: ByteArray): CachedArtifact {
+        val decoded = CanonicalCodec.decodeMap(8192, bytes)
+        if (decoded !is Map<*, *>) {
+            CanonicalCodec.fail(DrmErrorCode.MALFORMED)
+        }
+        for (key in decoded.keys) {
+            if (key !is String) {
+                CanonicalCodec.fail(DrmErrorCode.MALFORMED)
+            }
+        }
+        val fields = FieldReader(6, decoded)
+        fields.requireExactKeys(
+            setOf(
+                "artifactId", "releaseId", "resourceId", "artifactKind", "sizeBytes", "sha256",
+                "descriptorSha256", "filename",
+            ),
+        )
+        if (fields.string("resourceId") != resource || fields.string("artifactKind") != kind) {
+            CanonicalCodec.fail(DrmErrorCode.MISMATCH)
+        }
+        val descriptorSha256 = fields.hexString("descriptorSha256")
+        val descriptorBytes = LicenseEnvelopeVault(slot, 2).read(descriptorKey(user, descriptorSha256))
+            ?: CanonicalCodec.fail(DrmErrorCode.MISMATCH)
+        val descriptor: DrmDescriptor
+        try {
+            if (sha256Hex(descriptorBytes) != descriptorSha256) {
+                CanonicalCodec.fail(DrmErrorCode.MISMATCH)
+            }
+            descriptor = DescriptorParser.parse(CanonicalCodec.decodeMap(4194304, descriptorBytes))
+        } catch (e: Throwable) {
+            descriptorBytes.fill(0)
+            throw e
+        }
+        val identity = descriptor.identity
+        descriptorBytes.fill(0)
+        if (identity.artifactId != fields.string("artifactId") ||
+            identity.releaseId != fields.string("releaseId") ||
+            identity.resourceId != resource ||
+            identity.artifactKind != kind
+        ) {
+            CanonicalCodec.fail(DrmErrorCode.MISMATCH)
+        }
+        val filename = fields.string("filename")
+        requireSafeFileName(filename)
+        val sizeBytes = fields.long("sizeBytes")
+        return CachedArtifact(descriptor, sizeBytes, fields.hexString("sha256"), filename, descriptorSha256)
+    }
+
+    override fun i(id: io.sentry.protocol.t_2) {
+        scopeFor(null).i(id)
+    }
+
+    @Throws(DrmOpenException::class)
+    suspend fun acquireLicense(resource: UserResourceRef, refreshOnFailure: Boolean): Serializable {
+        val fetcher = second as LicenseManager
+        val result = Ref.ObjectRef<Any?>()
+        result.element = fetcher(false)
+        val initial = result.element
+        val initiallyLicensed = initial is DrmV2LicenseResult.Licensed
+        if (initial is DrmV2LicenseResult.Failed && refreshOnFailure) {
+            result.element = fetcher(true)
+        }
+        val recovered = Ref.BooleanRef()
+        if (!(first as DrmEpoch).tryCommit(resource, LicenseCommitAction(result, recovered, this, resource, 5))) {
+            throw CancellationException("DRM \u5f00\u4e66\u6240\u5c5e\u8d26\u53f7\u4ee3\u6b21\u5df2\u7ed3\u675f")
+        }
+        val outcome = result.element
+        if (outcome is DrmV2LicenseResult.Licensed) {
+            return Pair(outcome, initiallyLicensed)
+        }
+        if (outcome is DrmV2LicenseResult.Replaced) {
+            throw CancellationException("DRM \u5f00\u4e66\u5236\u54c1\u5df2\u66f4\u6362")
+        }
+        val failure = outcome as DrmV2LicenseResult.Failed
+        val needUpgrade = failure.needUpgrade
+        val failureKind = if (needUpgrade) OpenFailureKind.NEED_UPGRADE else OpenFailureKind.WDRM_V2
+        val code = failure.code
+        val reason = if (!recovered.element) {
+            if (needUpgrade) {
+                DrmFailureReason.NEED_UPGRADE
+            } else if (code == 1702) {
+                DrmFailureReason.LICENSE_REVOKED
+            } else if (code == 1707) {
+                DrmFailureReason.ARTIFACT_RETIRED
+            } else {
+                DrmFailureReason.LICENSE_UNAVAILABLE
+            }
+        } else {
+            DrmFailureReason.LEGACY_RECOVERY
+        }
+        throw DrmOpenException(failureKind, "license", code, reason)
+    }
+
+    override fun j(): m5_2 {
+        return (first as u0_2).j()
+    }
+
+    fun pageCounts(spineHrefs: List<String>): IntArray {
+        val size = spineHrefs.size
+        val counts = IntArray(size)
+        for (index in 0 until size) {
+            val pages = (second as Map<String, List<Page>>)[spineHrefs[index].substringBefore('#')]
+            counts[index] = pages?.size ?: 1
+        }
+        return counts
+    }
+
+    override fun k(): f1_2? {
+        val current = (third as u0_2).k()
+        if (current != null) {
+            return current
+        }
+        val isolation = (second as u0_2).k()
+        if (isolation != null) {
+            return isolation
+        }
+        return (first as u0_2).k()
+    }
+
+    fun pageForHref(href: String): Page? {
+        return (third as Map<String, Page>)[href.substringBefore('#')]
+    }
+
+    @Throws(IOException::class)
+    override fun imageType(): ImageHeaderParser.ImageType {
+        val parsers = third as List<*>
+        val stream = (first as com.bumptech.glide.load.data.i_2).b as RecyclableStream
+        stream.reset()
+        return e4_2.n(parsers, stream, second as ByteArrayPool)
+    }
+
+    /** Finds the image page a chapter locator refers to, by fragment first and by progression otherwise. */
+    fun pageForLocator(locator: Locator): Page? {
+        val locations = locator.locations
+        val href = locator.href
+        val hrefString = href.toString()
+        val pages = (second as Map<String, List<Page>>)[hrefString.substringBefore('#')] ?: return null
+        val candidates = listOfNotNull(href.fragment) + locations.fragments
+        val match = pages.firstOrNull { page ->
+            candidates.any { fragment ->
+                fragment == "wd-image-page-" + page.index || page.info.anchors.contains(fragment)
+            }
+        }
+        if (match == null) {
+            val index = pageIndexAt(hrefString, locations.progression ?: 0.0)
+            if (index != null) {
+                return pages[index]
+            }
+            return null
+        }
+        return match
+    }
+
+    fun deleteBlobs(blobs: ArrayList<AnalyticsEventBlob>) {
+        val database = first as RoomDatabase
+        val parentSpan = u3_2.c()
+        val span: d1_2? = parentSpan?.y("db.sql.room", "com.braintreepayments.api.core.AnalyticsEventBlobDao")
+        database.assertNotSuspendingTransaction()
+        database.beginTransaction()
+        try {
+            val deleteStatement = third as SharedSQLiteStatement
+            val statement = deleteStatement.acquire()
+            try {
+                for (blob in blobs) {
+                    statement.bindLong(1, blob.id)
+                    statement.executeUpdateDelete()
+                }
+            } finally {
+                deleteStatement.release(statement)
+            }
+            database.setTransactionSuccessful()
+            span?.a(c6_2.OK)
+        } finally {
+            database.endTransaction()
+            span?.m()
+        }
+    }
+
+    fun pageIndexAt(href: String, progression: Double): Int? {
+        val pages = (second as Map<String, List<Page>>)[href.substringBefore('#')] ?: return null
+        return b4_2.l(floor(b4_2.j(progression, 0.0, 1.0) * pages.size + 1e-08).toInt(), 0, pages.lastIndex)
+    }
+
+    override fun n(): SessionPair? {
+        return scopeFor(null).n()
+    }
+
+    fun readArtifactRecord(
+        slot: File,
+        user: String,
+        resource: String,
+        kind: String,
+        keepOnFailure: Boolean,
+    ): CachedArtifact? {
+        val slotFile = artifactSlot(slot, user, resource, kind)
+        val bytes = slotFile.read(keepOnFailure) ?: return null
+        try {
+            return parseArtifactRecord(slot, user, resource, kind, bytes)
+        } catch (e: Exception) {
+            if (!keepOnFailure) {
+                slotFile.delete()
+            }
+            return null
+        } finally {
+            bytes.fill(0)
+        }
+    }
+
+    override fun o(): io.sentry.protocol.n_2? {
+        val current = (third as u0_2).o()
+        if (current != null) {
+            return current
+        }
+        val isolation = (second as u0_2).o()
+        if (isolation != null) {
+            return isolation
+        }
+        return (first as u0_2).o()
+    }
+
+    /** Runs any pending dispatch first, then posts [event] ahead of other messages. */
+    fun postEvent(event: androidx.lifecycle.t_2) {
+        val pending = third as m1_2?
+        pending?.run()
+        val runnable = m1_2(first as i0_2, event)
+        third = runnable
+        (second as Handler).postAtFrontOfQueue(runnable)
+    }
+
+    override fun p() {
+        scopeFor(null).p()
+    }
+
+    @Throws(TransientStorageException::class, TokenVaultException::class)
+    suspend fun awaitCredentialStorage() {
+        val state = withContext(Dispatchers.IO) { (third as TokenStore).state() }
+        val invalid = TokenState.INVALID
+        if (state == invalid || credentialState() == invalid) {
+            throw TokenVaultException("credential storage permanently invalid")
+        }
+        if (state == TokenState.LOADING || state == TokenState.UNAVAILABLE) {
+            throw TransientStorageException()
+        }
+    }
+
+    override fun q(): x5_2? {
+        val current = (third as u0_2).q()
+        if (current != null) {
+            return current
+        }
+        val isolation = (second as u0_2).q()
+        if (isolation != null) {
+            return isolation
+        }
+        return (first as u0_2).q()
+    }
+
+    fun artifactSlot(slot: File, user: String, resource: String, kind: String): vaultfile.SealedSlotFile {
+        return vaultfile.SealedSlotFile(
+            slot,
+            first as SlotKeyProvider,
+            second as String,
+            user,
+            "artifact:$kind:$resource",
+            (third as Counter)::advance,
+        )
+    }
+
+    override fun r(): Queue<Any?> {
+        val list = ArrayList<Any?>()
+        list.addAll((first as u0_2).r())
+        list.addAll((second as u0_2).r())
+        val currentScope = third as u0_2
+        list.addAll(currentScope.r())
+        Collections.sort(list as MutableList<Comparable<Any?>>)
+        val queue = k3_2.a(currentScope.j().getMaxBreadcrumbs()) as Queue<Any?>
+        queue.addAll(list)
+        return queue
+    }
+
+    @Throws(
+        IOException::class,
+        InvalidAlgorithmParameterException::class,
+        InvalidKeyException::class,
+        KeyStoreException::class,
+        NoSuchAlgorithmException::class,
+        NoSuchProviderException::class,
+        UnrecoverableKeyException::class,
+        CertificateException::class,
+        BadPaddingException::class,
+        IllegalBlockSizeException::class,
+        NoSuchPaddingException::class,
+    )
+    fun storeArtifactRecord(
+        slot: File,
+        user: String,
+        descriptorBytes: ByteArray,
+        sizeBytes: Long,
+        sha256: String,
+        filename: String,
+    ) {
+        val identity = DescriptorParser.parse(CanonicalCodec.decodeMap(4194304, descriptorBytes)).identity
+        requireSafeFileName(filename)
+        // Sizes must stay within the range that is exactly representable as a double.
+        require(sizeBytes > 0L && sizeBytes <= 9007199254740991L)
+        val pattern = Pattern.compile("")
+        require(pattern.matcher(sha256).matches())
+        val descriptorSha256 = sha256Hex(descriptorBytes)
+        LicenseEnvelopeVault(slot, 2).write(descriptorKey(user, descriptorSha256), descriptorBytes)
+        val record = CanonicalCodec.encode(
+            mapOf(
+                "artifactId" to identity.artifactId,
+                "releaseId" to identity.releaseId,
+                "resourceId" to identity.resourceId,
+                "artifactKind" to identity.artifactKind,
+                "sizeBytes" to sizeBytes,
+                "sha256" to sha256,
+                "descriptorSha256" to descriptorSha256,
+                "filename" to filename,
+            ),
+        )
+        try {
+            artifactSlot(slot, user, identity.resourceId, identity.artifactKind).write(record)
+        } finally {
+            record.fill(0)
+        }
+    }
+
+    override fun s(): s4_2? {
+        val current = (third as u0_2).s()
+        if (current != null) {
+            return current
+        }
+        val isolation = (second as u0_2).s()
+        if (isolation != null) {
+            return isolation
+        }
+        return (first as u0_2).s()
+    }
+
+    fun schedule(transportContext: TransportContext, attemptNumber: Int, force: Boolean) {
+        val config = third as SchedulerConfig
+        val context = first as Context
+        val serviceComponent = ComponentName(context, JobInfoSchedulerService::class.java)
+        val scheduler = context.getSystemService("jobscheduler") as JobScheduler
+        // The job id is a checksum over package, backend, priority and extras.
+        val checksum = Adler32()
+        checksum.update(context.packageName.toByteArray(Charset.forName("UTF-8")))
+        val backendName = transportContext.backendName
+        checksum.update(backendName.toByteArray(Charset.forName("UTF-8")))
+        val buffer = ByteBuffer.allocate(4)
+        val priority = transportContext.priority
+        checksum.update(buffer.putInt(PriorityMapping.toInt(priority)).array())
+        val extras = transportContext.extras
+        if (extras != null) {
+            checksum.update(extras)
+        }
+        val jobId = checksum.value.toInt()
+        if (!force) {
+            for (info in scheduler.allPendingJobs) {
+                val scheduledAttempt = info.extras.getInt("attemptNumber")
+                if (info.id == jobId) {
+                    if (scheduledAttempt >= attemptNumber) {
+                        Logging.debug(
+                            transportContext,
+                            "JobInfoScheduler",
+                            "Upload for context %s is already scheduled. Returning...",
+                        )
+                        return
+                    }
+                    break
+                }
+            }
+        }
+        val cursor = (second as SQLiteEventStore).getDb().rawQuery(
+            "SELECT next_request_ms FROM transport_contexts WHERE backend_name = ? and priority = ?",
+            arrayOf(backendName, PriorityMapping.toInt(priority).toString()),
+        )
+        val nextRequestMs: Long = try {
+            if (cursor.moveToNext()) {
+                cursor.getLong(0)
+            } else {
+                0L
+            }
+        } finally {
+            cursor.close()
+        }
+        val builder = JobInfo.Builder(jobId, serviceComponent)
+        builder.setMinimumLatency(config.scheduleDelay(priority, nextRequestMs, attemptNumber))
+        val flags = (config.configs[priority] as ConfigValue).flags
+        if (flags.contains(Flag.NETWORK_UNMETERED)) {
+            builder.setRequiredNetworkType(2)
+        } else {
+            builder.setRequiredNetworkType(1)
+        }
+        if (flags.contains(Flag.DEVICE_CHARGING)) {
+            builder.setRequiresCharging(true)
+        }
+        if (flags.contains(Flag.DEVICE_IDLE)) {
+            builder.setRequiresDeviceIdle(true)
+        }
+        val bundle = PersistableBundle()
+        bundle.putInt("attemptNumber", attemptNumber)
+        bundle.putString("backendName", backendName)
+        bundle.putInt("priority", PriorityMapping.toInt(priority))
+        if (extras != null) {
+            bundle.putString("extras", Base64.encodeToString(extras, 0))
+        }
+        builder.setExtras(bundle)
+        val args = arrayOf<Any?>(
+            transportContext,
+            jobId,
+            config.scheduleDelay(priority, nextRequestMs, attemptNumber),
+            nextRequestMs,
+            attemptNumber,
+        )
+        val tag = Logging.tag("JobInfoScheduler")
+        if (Log.isLoggable(tag, 3)) {
+            Log.d(
+                tag,
+                String.format(
+                    "Scheduling upload for context %s with jobId=%d in %dms(Backend next call timestamp %d). Attempt %d",
+                    *args,
+                ),
+            )
+        }
+        scheduler.schedule(builder.build())
+    }
+
+    override fun t(session: TrackedSession?) {
+        scopeFor(null).t(session)
+    }
+
+    fun setCftConfig(value: String) {
+        val store = first as PublicationProfileStore
+        if (value.length > 0) {
+            val cached = readCachedCftConfig()
+            val opaqueVerifier = if (cached != null && cached.version == 4 && cached.opaqueVerifier.length > 0) {
+                cached.opaqueVerifier
+            } else {
+                ""
+            }
+            if (cached != null && cached.version == 4 && cached.config == value && cached.opaqueVerifier == opaqueVerifier) {
+                return
+            }
+            val updated = CftConfig(value, opaqueVerifier)
+            val enabled = isCftLogEnabled()
+            CftLogger.log(describeCftConfig("store", 4, value, opaqueVerifier), 12, enabled)
+            store.putString("cft.config", Codec.json.encodeToString(CftConfig.serializer(), updated))
+            return
+        }
+        store.remove("cft.config")
+    }
+
+    override fun toString(): String {
+        when (kind) {
+            9 -> return "DrmArtifacts(resourceId=" + (first as String) + ", count=" + (second as ArrayList<*>).size + ")"
+            23 -> return "QrLoginHandle(confirmToken=***, account=***)"
+            28 -> {
+                val builder = StringBuilder(32)
+                builder.append(first as String)
+                builder.append('{')
+                var holder = (second as android.support.v4.media.session.r).c as android.support.v4.media.session.r?
+                var separator = ""
+                while (holder != null) {
+                    val value = holder.b
+                    builder.append(separator)
+                    if (value != null && value.javaClass.isArray) {
+                        val text = Arrays.deepToString(arrayOf(value))
+                        builder.append(text, 1, text.length - 1)
+                    } else {
+                        builder.append(value)
+                    }
+                    holder = holder.c as android.support.v4.media.session.r?
+                    separator = ", "
+                }
+                return builder.append('}').toString()
+            }
+            else -> return super.toString()
+        }
+    }
+
+    override fun u(): io.sentry.protocol.t_2 {
+        val current = (third as u0_2).u()
+        val empty = io.sentry.protocol.t_2.b
+        if (empty != current) {
+            return current
+        }
+        val isolation = (second as u0_2).u()
+        if (empty != isolation) {
+            return isolation
+        }
+        return (first as u0_2).u()
+    }
+
+    fun setCftOpaqueVerifier(value: String) {
+        var verifier = value
+        if (verifier.length == 0) {
+            verifier = ""
+        }
+        val cached = readCachedCftConfig()
+        val config = if (cached != null && cached.version == 4) {
+            cached.config
+        } else {
+            cftConfigOrDefault()
+        }
+        if (cached != null && cached.version == 4 && cached.config == config && cached.opaqueVerifier == verifier) {
+            return
+        }
+        val updated = CftConfig(config, verifier)
+        val store = first as PublicationProfileStore
+        store.putString("cft.config", Codec.json.encodeToString(CftConfig.serializer(), updated))
+    }
+
+    override fun v(): TrackedSession? {
+        return scopeFor(null).v()
+    }
+
+    fun setRandomUrl(url: String) {
+        val store = first as PublicationProfileStore
+        if (url.length == 0) {
+            store.remove("cft.random_url")
+            return
+        }
+        if (cachedRandomUrl() != url) {
+            // Cached for one hour.
+            val cached = CachedString(Clock.System.now().epochSeconds + 3600, url)
+            store.putString("cft.random_url", Codec.json.encodeToString(CachedString.serializer(), cached))
+        }
+    }
+
+    override fun w(options: i3_2): x5_2? {
+        return scopeFor(null).w(options)
+    }
+
+    fun setTokenInvalid(invalid: Boolean) {
+        val store = first as PublicationProfileStore
+        if (invalid) {
+            store.putBoolean("token_invalid", invalid)
+            return
+        }
+        store.remove("token_invalid")
+    }
+
+    override fun x(transaction: String?) {
+        scopeFor(null).x(transaction)
+    }
+
+    fun setUserProfile(profile: UserProfile?) {
+        val store = first as PublicationProfileStore
+        if (profile != null) {
+            store.putString("user_info", Codec.json.encodeToString(UserProfile.serializer(), profile))
+            return
+        }
+        store.remove("user_info")
+    }
+
+    override fun y(): y0_2 {
+        val current = (third as u0_2).y()
+        if (current !is l2_2) {
+            return current
+        }
+        val isolation = (second as u0_2).y()
+        if (isolation !is l2_2) {
+            return isolation
+        }
+        return (first as u0_2).y()
+    }
+
+    fun setToken(token: Token?) {
+        val store = third as TokenStore
+        AppLog.info("update userToken, present=" + (token != null), "Prefs")
+        if (token != null) {
+            store.write(Codec.json.encodeToString(Token.serializer(), token))
+            return
+        }
+        store.clear()
+    }
+
+    override fun z(): Map<String, Any> {
+        val map = ConcurrentHashMap<String, Any>()
+        map.putAll((first as u0_2).z())
+        map.putAll((second as u0_2).z())
+        map.putAll((third as u0_2).z())
+        return map
+    }
+
+    constructor(first: Any?, second: Any?, third: Any?, kind: Int) {
+        this.kind = kind
+        this.first = first
+        this.second = second
+        this.third = third
+    }
+
+    constructor() {
+        kind = 11
+        first = com.google.android.gms.internal.measurement.b_2("", 0L, null)
+        second = com.google.android.gms.internal.measurement.b_2("", 0L, null)
+        third = ArrayList<Any?>()
+    }
+
+    constructor(event: com.google.android.gms.internal.measurement.b_2) {
+        kind = 11
+        first = event
+        second = event.clone()
+        third = ArrayList<Any?>()
+    }
+
+    constructor(epoch: DrmEpoch, fetcher: LicenseManager, messageSource: com.stripe.android.uicore.text.l) {
+        kind = 14
+        first = epoch
+        second = fetcher
+        third = messageSource
+    }
+
+    constructor(chapters: List<Pair<String, List<PageInfo>>>) {
+        kind = 17
+        val pages = ArrayList<Page>()
+        for ((chapterHref, images) in chapters) {
+            require(images.isNotEmpty()) { "\u7ae0\u8282\u6ca1\u6709\u53ef\u663e\u793a\u56fe\u9875" }
+            val chapterPages = images.mapIndexed { index, image ->
+                val separator = if (chapterHref.contains('?')) '&' else '?'
+                Page(chapterHref, chapterHref + separator + "wd-image-page=" + index, index, images.size, image)
+            }
+            pages.addAll(chapterPages)
+        }
+        first = pages
+        second = pages.groupBy { it.chapterHref }
+        third = pages.associateBy { it.pageHref }
+    }
+
+    constructor(owner: GraphicsContext) {
+        kind = 24
+        first = StateCell(0)
+        second = StateLambda(14)
+        third = MultiTaskRunnable(22, this, owner)
+    }
+
+    constructor(
+        handler: Handler,
+        context: Context,
+        config: CaptchaSettings,
+        internalConfig: CaptchaInternalSettings,
+        listener: CaptchaStateListener,
+        verifier: CaptchaVerifier,
+        webView: HCaptchaWebView,
+    ) {
+        kind = 2
+        first = config
+        second = verifier
+        third = webView
+        val jsInterface = CaptchaJsBridge(handler, config, listener)
+        val deviceBridge = DeviceInfoBridge(context)
+        val settings = webView.settings
+        settings.javaScriptEnabled = true
+        settings.loadWithOverviewMode = true
+        settings.cacheMode = -1
+        settings.setGeolocationEnabled(false)
+        settings.allowFileAccess = false
+        settings.allowContentAccess = false
+        webView.webViewClient = CaptchaWebClient(this, handler, verifier)
+        webView.webChromeClient = CaptchaChromeClient()
+        webView.setBackgroundColor(0)
+        if (config.disableHardwareAcceleration) {
+            webView.setLayerType(1, null)
+        }
+        webView.addJavascriptInterface(jsInterface, "JSInterface")
+        webView.addJavascriptInterface(deviceBridge, "")
+        webView.loadDataWithBaseURL(config.host, internalConfig.htmlProvider.invoke() as String, "text/html", "UTF-8", null)
+    }
+
+    constructor(provider: j0_2) {
+        kind = 5
+        first = i0_2(provider, true)
+        second = Handler(Looper.getMainLooper())
+    }
+
+    constructor(database: AnalyticsDatabase) {
+        kind = 0
+        first = database
+        second = BlobInsertAdapter(database, 7)
+        third = DeleteBlobStatement(database, 1)
+    }
+
+    constructor(confirmToken: String, account: QrLoginAccount, owner: UserScope) {
+        kind = 23
+        first = confirmToken
+        second = account
+        third = owner
+    }
+
+    constructor(vault: LicenseVault, artifact: () -> Any?, advance: () -> Unit) {
+        kind = 13
+        first = vault
+        second = artifact
+        third = advance
+    }
+
+    constructor(service: ExecutorService) {
+        kind = 21
+        second = Handler(Looper.getMainLooper())
+        third = MainThreadExecutor(0, this)
+        first = SerialExecutor(service)
+    }
+
+    constructor(identity: DeviceIdentity, owner: UserScope, lock: io.sentry.util.m) {
+        kind = 25
+        first = identity
+        second = owner
+        third = lock
+    }
+
+    constructor(stream: InputStream, parsers: ArrayList<*>, pool: ByteArrayPool) {
+        kind = 8
+        Require.notNull(pool, "Argument must not be null")
+        second = pool
+        Require.notNull(parsers, "Argument must not be null")
+        third = parsers
+        first = com.bumptech.glide.load.data.i_2(stream, pool)
+    }
+
+    constructor(resourceId: String, artifacts: ArrayList<*>, catalog: ArtifactCatalog) {
+        kind = 9
+        first = resourceId
+        second = artifacts
+        third = catalog
+    }
+
+    constructor(builder: NotificationBuilder) {
+        kind = 26
+        third = Bundle()
+        second = builder
+        val context = builder.context
+        var people = builder.people
+        val persons = builder.persons
+        val invisibleActions = builder.invisibleActions
+        if (Build.VERSION.SDK_INT >= 26) {
+            first = Api26Notifications.createBuilder(context, builder.channelId)
+        } else {
+            first = Notification.Builder(context)
+        }
+        val notificationBuilder = first as Notification.Builder
+        val notification = builder.notification
+        notificationBuilder.setWhen(notification.`when`).setSmallIcon(notification.icon, notification.iconLevel)
+            .setContent(notification.contentView)
+            .setTicker(notification.tickerText, null).setVibrate(notification.vibrate)
+            .setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS)
+            .setOngoing((notification.flags and 2) != 0).setOnlyAlertOnce((notification.flags and 8) != 0)
+            .setAutoCancel((notification.flags and 0x10) != 0).setDefaults(notification.defaults)
+            .setContentTitle(builder.contentTitle)
+            .setContentText(builder.contentText).setContentInfo(null).setContentIntent(builder.contentIntent)
+            .setDeleteIntent(notification.deleteIntent)
+            .setFullScreenIntent(null, (notification.flags and 0x80) != 0).setNumber(0).setProgress(0, 0, false)
+        notificationBuilder.setLargeIcon(null as Icon?)
+        notificationBuilder.setSubText(builder.subText).setUsesChronometer(false).setPriority(builder.priority)
+        for (action in builder.actions as ArrayList<NotificationAction>) {
+            if (action.icon == null) {
+                val iconRes = action.iconRes
+                if (iconRes != 0) {
+                    action.icon = IconCompat.b(null, "", iconRes)
+                }
+            }
+            val icon = action.icon
+            val allowGeneratedReplies = action.allowGeneratedReplies
+            val actionExtras = action.extras
+            var platformIcon: Icon? = null
+            if (icon != null) {
+                if (icon.a == -1) {
+                    // Already a platform icon: used as is, without applying the tint.
+                    platformIcon = icon.b as Icon
+                } else {
+                    val created: Icon = when (icon.a) {
+                        1 -> Icon.createWithBitmap(icon.b as Bitmap)
+                        2 -> {
+                            val type = icon.a
+                            val resPackage: String?
+                            if (type == -1) {
+                                val platformIconObject = icon.b
+                                if (Build.VERSION.SDK_INT >= 28) {
+                                    resPackage = IconPackageResolver.resolve(platformIconObject)
+                                } else {
+                                    resPackage = try {
+                                        platformIconObject.javaClass.getMethod("getResPackage")
+                                            .invoke(platformIconObject) as String
+                                    } catch (e: IllegalAccessException) {
+                                        io.sentry.android.core.n_2.c("IconCompat", "Unable to get icon package", e)
+                                        null
+                                    } catch (e: InvocationTargetException) {
+                                        io.sentry.android.core.n_2.c("IconCompat", "Unable to get icon package", e)
+                                        null
+                                    } catch (e: NoSuchMethodException) {
+                                        io.sentry.android.core.n_2.c("IconCompat", "Unable to get icon package", e)
+                                        null
+                                    }
+                                }
+                            } else {
+                                if (type != 2) {
+                                    throw IllegalStateException("called getResPackage() on $icon")
+                                }
+                                val resPackageName = icon.j
+                                resPackage = if (resPackageName != null && !TextUtils.isEmpty(resPackageName)) {
+                                    icon.j
+                                } else {
+                                    (icon.b as String).split(":")[0]
+                                }
+                            }
+                            Icon.createWithResource(resPackage, icon.e)
+                        }
+                        3 -> Icon.createWithData(icon.b as ByteArray, icon.e, icon.f)
+                        4 -> Icon.createWithContentUri(icon.b as String)
+                        5 -> if (Build.VERSION.SDK_INT >= 26) {
+                            IconApi26.createWithAdaptiveBitmap(icon.b as Bitmap)
+                        } else {
+                            Icon.createWithBitmap(IconCompat.a(icon.b as Bitmap))
+                        }
+                        6 -> {
+                            if (Build.VERSION.SDK_INT < 30) {
+                                throw IllegalArgumentException(
+                                    "Context is required to resolve the file uri of the icon: " + icon.d(),
+                                )
+                            }
+                            IconApi30.createWithAdaptiveBitmapContentUri(icon.d())
+                        }
+                        else -> throw IllegalArgumentException("Unknown type")
+                    }
+                    val tintList = icon.g
+                    if (tintList != null) {
+                        created.setTintList(tintList)
+                    }
+                    val tintMode = icon.h
+                    if (tintMode != IconCompat.k) {
+                        created.setTintMode(tintMode)
+                    }
+                    platformIcon = created
+                }
+            }
+            val actionBuilder = Notification.Action.Builder(platformIcon, action.title, action.actionIntent)
+            val remoteInputs = action.remoteInputs
+            if (remoteInputs != null) {
+                val length = remoteInputs.size
+                val inputs = arrayOfNulls<RemoteInput>(length)
+                if (remoteInputs.size > 0) {
+                    throw NullPointerException()
+                }
+                for (index in 0 until length) {
+                    actionBuilder.addRemoteInput(inputs[index]!!)
+                }
+            }
+            val actionBundle = if (actionExtras != null) {
+                Bundle(actionExtras)
+            } else {
+                Bundle()
+            }
+            actionBundle.putBoolean("android.support.allowGeneratedReplies", allowGeneratedReplies)
+            val sdk = Build.VERSION.SDK_INT
+            actionBuilder.setAllowGeneratedReplies(allowGeneratedReplies)
+            actionBundle.putInt("android.support.action.semanticAction", 0)
+            if (sdk >= 28) {
+                Api28Notifications.applySemanticAction(actionBuilder)
+            }
+            if (sdk >= 29) {
+                Api29Notifications.applyContextual(actionBuilder)
+            }
+            if (sdk >= 31) {
+                Api31Notifications.applyAuthenticationRequired(actionBuilder)
+            }
+            actionBundle.putBoolean("android.support.action.showsUserInterface", action.showsUserInterface)
+            actionBuilder.addExtras(actionBundle)
+            notificationBuilder.addAction(actionBuilder.build())
+        }
+        val extras = builder.extras
+        if (extras != null) {
+            (third as Bundle).putAll(extras)
+        }
+        notificationBuilder.setShowWhen(builder.showWhen)
+        notificationBuilder.setLocalOnly(builder.localOnly)
+        notificationBuilder.setGroup(null)
+        notificationBuilder.setSortKey(null)
+        notificationBuilder.setGroupSummary(false)
+        notificationBuilder.setCategory(builder.category)
+        notificationBuilder.setColor(0)
+        notificationBuilder.setVisibility(builder.visibility)
+        notificationBuilder.setPublicVersion(null)
+        notificationBuilder.setSound(notification.sound, notification.audioAttributes)
+        if (Build.VERSION.SDK_INT < 28) {
+            val personUris: ArrayList<String>?
+            if (persons == null) {
+                personUris = null
+            } else {
+                personUris = ArrayList(persons.size)
+                val iterator = persons.iterator()
+                if (iterator.hasNext()) {
+                    throw Helpers.unexpectedElement(iterator)
+                }
+            }
+            if (personUris != null) {
+                if (people == null) {
+                    people = personUris
+                } else {
+                    val merged = ArraySet<String>(people.size + personUris.size)
+                    merged.addAll(personUris)
+                    merged.addAll(people)
+                    people = ArrayList(merged)
+                }
+            }
+        }
+        if (people != null && !people.isEmpty()) {
+            for (person in people) {
+                notificationBuilder.addPerson(person)
+            }
+        }
+        if (invisibleActions.size > 0) {
+            if (builder.extras == null) {
+                builder.extras = Bundle()
+            }
+            var carExtensions = builder.extras!!.getBundle("android.car.EXTENSIONS")
+            if (carExtensions == null) {
+                carExtensions = Bundle()
+            }
+            val carExtensionsCopy = Bundle(carExtensions)
+            val actionsBundle = Bundle()
+            for (index in 0 until invisibleActions.size) {
+                val key = index.toString()
+                val action = invisibleActions[index] as NotificationAction
+                val actionBundle = Bundle()
+                if (action.icon == null) {
+                    val iconRes = action.iconRes
+                    if (iconRes != 0) {
+                        action.icon = IconCompat.b(null, "", iconRes)
+                    }
+                }
+                val icon = action.icon
+                val actionExtras = action.extras
+                actionBundle.putInt("icon", icon?.c() ?: 0)
+                actionBundle.putCharSequence("title", action.title)
+                actionBundle.putParcelable("actionIntent", action.actionIntent)
+                val extrasCopy = if (actionExtras != null) {
+                    Bundle(actionExtras)
+                } else {
+                    Bundle()
+                }
+                extrasCopy.putBoolean("android.support.allowGeneratedReplies", action.allowGeneratedReplies)
+                actionBundle.putBundle("extras", extrasCopy)
+                val remoteInputs = action.remoteInputs
+                val remoteInputBundles: Array<Bundle?>?
+                if (remoteInputs == null) {
+                    remoteInputBundles = null
+                } else {
+                    remoteInputBundles = arrayOfNulls(remoteInputs.size)
+                    if (remoteInputs.size > 0) {
+                        throw NullPointerException()
+                    }
+                }
+                actionBundle.putParcelableArray("remoteInputs", remoteInputBundles)
+                actionBundle.putBoolean("showsUserInterface", action.showsUserInterface)
+                actionBundle.putInt("semanticAction", 0)
+                actionsBundle.putBundle(key, actionBundle)
+            }
+            carExtensions.putBundle("invisible_actions", actionsBundle)
+            carExtensionsCopy.putBundle("invisible_actions", actionsBundle)
+            if (builder.extras == null) {
+                builder.extras = Bundle()
+            }
+            builder.extras!!.putBundle("android.car.EXTENSIONS", carExtensions)
+            (third as Bundle).putBundle("android.car.EXTENSIONS", carExtensionsCopy)
+        }
+        val sdk = Build.VERSION.SDK_INT
+        notificationBuilder.setExtras(builder.extras)
+        notificationBuilder.setRemoteInputHistory(null)
+        if (sdk >= 26) {
+            Api26Notifications.applyBadgeIconType(notificationBuilder)
+            Api26Notifications.applySettingsText(notificationBuilder)
+            Api26Notifications.applyShortcutId(notificationBuilder)
+            Api26Notifications.applyTimeout(notificationBuilder)
+            Api26Notifications.applyGroupAlertBehavior(notificationBuilder)
+            if (!TextUtils.isEmpty(builder.channelId)) {
+                notificationBuilder.setSound(null).setDefaults(0).setLights(0, 0, 0).setVibrate(null)
+            }
+        }
+        if (sdk >= 28) {
+            val iterator = persons.iterator()
+            if (iterator.hasNext()) {
+                throw Helpers.unexpectedElement(iterator)
+            }
+        }
+        if (sdk >= 29) {
+            Api29Notifications.applySystemContextualActions(notificationBuilder, builder.allowSystemGeneratedContextualActions)
+            Api29Notifications.applyBubbleMetadata(notificationBuilder)
+        }
+        if (sdk >= 36) {
+            Api36Notifications.applyDefaults(notificationBuilder)
+        }
+    }
+
+    constructor(classifierDescriptor: ClassifierDeclaration, arguments: List<*>, outer: ScopeComposite?) {
+        kind = 7
+        first = classifierDescriptor
+        second = arguments
+        third = outer
+    }
+
+    constructor(decision: SyncDecision, continuation: CancellableContinuation<*>, scope: CoroutineScope) {
+        kind = 19
+        first = decision
+        second = continuation
+        third = scope
+    }
+
+    constructor(recorder: EventRecorder, name: String) {
+        kind = 3
+        first = recorder
+        second = name
+        third = AtomicBoolean(false)
+    }
+
+    constructor(className: String) {
+        kind = 28
+        second = android.support.v4.media.session.r(11, false)
+        third = second
+        first = className
+    }
+
+    constructor(context: Context, root: File) {
+        kind = 12
+        first = root
+        second = File(context.filesDir, "download")
+        third = lazy(com.stripe.android.view.a_2(6, this))
+    }
+}

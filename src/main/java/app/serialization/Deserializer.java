@@ -1,0 +1,18 @@
+package app.serialization;
+
+import app.serial.Decoder;
+
+import nx.SerialDescriptor;
+
+/**
+ * Read side only; Codec adds writing on top of this.
+ */
+public interface Deserializer {
+
+    Object deserialize(Decoder decoder);
+
+    /**
+     * Describes the structure that deserialize reads.
+     */
+    SerialDescriptor getDescriptor();
+}

@@ -1,0 +1,6 @@
+package app.serialization;
+
+/**
+ * Marker interface with no members, so implementing it adds no methods.
+ */
+public interface Tag {}

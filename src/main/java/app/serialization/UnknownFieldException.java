@@ -1,0 +1,12 @@
+package app.serialization;
+
+import app.parcel.TextBuilder;
+
+public final class UnknownFieldException extends SerializationException {
+    /**
+     * The message is built from a fixed prefix and the unknown index.
+     */
+    public UnknownFieldException(int i2) {
+        super(TextBuilder.appendNumber(i2, "An unknown field for index "));
+    }
+}

@@ -1,0 +1,29 @@
+package app.shelf;
+
+import app.shelf.entity.ShelfBookItemEntity;
+
+/**
+ * Keeps the suspended state of prepareShelfResource for holder. It resumes with null, false and
+ * this continuation.
+ */
+public final class PageLoadContinuation extends ct.c_2 {
+    public ShelfBookItemEntity entity;
+    public Object result;
+    public int label;
+    public final ShelfItemViewHolder holder;
+    public String url;
+    public boolean useDownloadThumb;
+
+    public PageLoadContinuation(ShelfItemViewHolder shelfItemViewHolder, ct.c_2 continuation) {
+        super(continuation);
+        this.holder = shelfItemViewHolder;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit marks the call as a resumption.
+        this.label |= Integer.MIN_VALUE;
+        return ShelfItemViewHolder.prepareShelfResource(this.holder, null, false, this);
+    }
+}

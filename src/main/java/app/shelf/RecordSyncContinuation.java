@@ -1,0 +1,41 @@
+package app.shelf;
+
+import app.shelf.entity.ReaderSettings;
+import app.shelf.entity.ShelfBookItemEntity;
+import ct.c_2;
+import entity.store.serializers.LicenseType;
+
+/**
+ * Holds the state of a suspended resolveBook call between resumptions.
+ */
+public final class RecordSyncContinuation extends c_2 {
+
+    public final ShelfBookOpener owner;
+    public ShelfBookItemEntity item;
+    public LicenseType licenseType;
+
+
+    public boolean completed;
+
+    public String url;
+
+    public ReaderSettings info;
+
+    public int label;
+    public Object result;
+
+    public RecordSyncContinuation(ShelfBookOpener owner, c_2 continuation) {
+
+        super(continuation);
+        this.owner =
+        owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        result = obj;
+        // Setting the sign bit leaves the lower bits of label unchanged.
+        label |= Integer.MIN_VALUE;
+        return owner.resolveBook(null, this);
+    }
+}

@@ -1,0 +1,56 @@
+package app.shelf.entity;
+
+import java.util.TimeZone;
+
+@lx.i_2
+public final class BookMeta {
+    public static final AppDatabaseHolder Companion = new AppDatabaseHolder();
+    public String bookId;
+    public String title;
+    public String author;
+    public int progress;
+    public String cover;
+    public int format;
+    public long lastOpenedTime;
+    public int state;
+
+    /**
+     * The defaults set first are overwritten by the source fields below. Only a null summary
+     * changes what is stored, becoming an empty cover.
+     */
+    public BookMeta(app.library.BookProgress source) {
+        super();
+        this.bookId = "";
+        this.title = "";
+        this.author = "";
+        this.progress = -1;
+        this.cover = "";
+        TimeZone zone = ls.a_2.a;
+        this.lastOpenedTime = System.currentTimeMillis();
+        this.state = 1;
+        this.bookId = source.resourceId;
+        this.title = source.resourceTypeId;
+        this.author = source.pagePath;
+        this.format = source.firstWordOffset;
+        this.progress = source.progress;
+        String summary = source.summary;
+        String coverValue;
+        // Maps a null summary to an empty cover, so cover is never null after this constructor.
+        if (summary == null) {
+            coverValue = "";
+        } else {
+            coverValue = summary;
+        }
+
+        this.cover = coverValue;
+        this.state = source.versionCode;
+        this.lastOpenedTime = source.lastUpdateTime;
+    }
+
+    /**
+     * Leaves Java defaults, so progress is 0 here, not -1.
+     */
+    public BookMeta() {
+    }
+
+}

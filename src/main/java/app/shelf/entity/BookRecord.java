@@ -1,0 +1,26 @@
+package app.shelf.entity;
+
+import app.support2.ProviderFactory;
+
+@lx.i_2
+public final class BookRecord {
+    public static final HomeShelfItemCombineFactory Companion = new HomeShelfItemCombineFactory();
+    /**
+     * Only slot zero has a custom serializer; the other two use defaults.
+     */
+    public static final vs.h_2[] childSerializers = {mo.c_2.m(vs.j_2.PUBLICATION, new ProviderFactory(13)), null, null};
+    public app.shelf.entity.ShelfBookItemEntity metadata;
+    public app.shelf.entity.BookProgress settings;
+    public ResourceType type;
+
+    public BookRecord() {
+        this.type = ResourceType.RESOURCE;
+    }
+
+    /**
+     * Unlike the no-argument constructor, this leaves type null.
+     */
+    public BookRecord(int seenFields) {
+    }
+
+}

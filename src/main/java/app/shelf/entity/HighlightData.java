@@ -1,0 +1,13 @@
+package app.shelf.entity;
+
+@lx.i_2
+public final class HighlightData {
+    public static final DispatchOrder Companion = new DispatchOrder();
+    public String location;
+    public String text;
+    /**
+     * color is a boxed Integer, so it can be null when absent.
+     */
+    public Integer color;
+
+}

@@ -1,0 +1,10 @@
+package app.shelf.entity
+
+/**
+ * Pairs a book record with its categories, held as a single JSON string.
+ */
+@lx.i_2
+data class HomeShelfItemWithCategoriesEntity(
+    val item: BookRecord,
+    val categoriesJson: String
+)

@@ -1,0 +1,13 @@
+package app.shelf.entity;
+
+/**
+ * All three fields are strings, including createdAt, and are null when unset.
+ */
+@lx.i_2
+public final class NoteData {
+    public static final QueryDriver Companion = new QueryDriver();
+    public String noteId;
+    public String createdAt;
+    public String content;
+
+}

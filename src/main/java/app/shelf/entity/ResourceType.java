@@ -1,0 +1,25 @@
+package app.shelf.entity;
+
+public enum ResourceType {
+    /**
+     * getType returns 0 and 1, so reordering constants leaves these codes unchanged.
+     */
+    RESOURCE(0),
+    ARCHIVE(1);
+
+    private static final dt.a_2 entries = bc.a_2.h(ResourceType.values());
+    private final int type;
+
+    ResourceType(int type) {
+        this.type = type;
+    }
+
+    public final int getType() {
+        return this.type;
+    }
+
+    public static dt.a_2 getEntries() {
+        return entries;
+    }
+
+}

@@ -1,0 +1,36 @@
+package app.sso;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.dispatch2.DispatchRunnable;
+import app.parcel.Token;
+import app.entity.AuthError;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Holds one request's callbacks; the completed flag allows delivery at most once across threads.
+ */
+public final class OnceResultCallback {
+    public final Function2 onSuccess;
+    public final Function1 onError;
+    public final AtomicBoolean completed;
+    public volatile Token token;
+    public DispatchRunnable handle;
+
+    public OnceResultCallback(Function1 onError, Function2 onSuccess) {
+        this.onSuccess = onSuccess;
+        this.onError = onError;
+        this.completed = new AtomicBoolean(false);
+    }
+
+    // Only the first completion is delivered.
+    public final void complete(AuthError error) {
+        // compareAndSet lets only one concurrent caller win; the others return without calling
+        // onError.
+        if (this.completed.compareAndSet(false, true)) {
+            this.onError.invoke(error);
+        }
+    }
+}

@@ -1,0 +1,968 @@
+package app.state
+
+import android.content.Context
+import android.content.pm.PackageManager
+import android.graphics.drawable.Drawable
+import android.os.Build
+import android.util.Log
+
+import androidx.appcompat.widget.r2_2
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.interaction.collectIsPressedAsState
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+import builtins.BuiltinNames
+
+import builders.ListBuilder
+
+import com.google.android.gms.internal.measurement.b4_2
+import com.pelnetec.talnenia.R
+import com.pelnetec.talnenia.tools.download.DownloadConsentRequest
+import com.pelnetec.talnenia.tools.download.DownloadSizeSummary
+import com.pelnetec.talnenia.tools.download.SizeKnowledge
+
+import compat.ReflectionMethods
+
+import descriptors.ClassSymbol
+import descriptors.MultiFieldValueRepresentation
+import descriptors.TypeParameterSymbol
+
+import format.NumberFormatting
+
+import io.sentry.p0_2
+import io.sentry.protocol.d0_2
+import io.sentry.w1_2
+import io.sentry.y3_2
+
+import java.io.EOFException
+import java.lang.reflect.InvocationTargetException
+import java.lang.reflect.Method
+import java.util.Collections
+
+import logging.LogConfiguration
+import logging.LogRegistry
+import logging.LogSink
+
+import maps.MapCopies
+
+import names.FqNames
+
+import platform.AppInstance
+import platform.Hooks
+
+import reflection.Callable
+import reflection.ParameterKind
+
+import reflectionimpl.ParameterImpl
+
+import sessions.SessionsComponent
+import sessions.SessionsComponentImpl
+import sessions.SharedSessionRepository
+
+import sinks.SinkRegistry
+
+import theme.ThemeColors
+
+import tts.AiRequestFailed
+import tts.ConfigLoaded
+import tts.EnginePreference
+import speech.NetworkChanged
+import tts.ProbeCompleted
+import tts.ReportUnavailable
+import tts.TtsCommand
+import tts.TtsError
+import tts.TtsEngine
+import tts.TtsSignal
+import speech.TtsState
+import tts.TtsTransition
+import tts.UseLocal
+import tts.WaitForAi
+
+import typeparams.TypeParameterUtils
+
+import types.TypeChecks
+import types.TypeRef
+
+import ui.ComposeTags
+
+import valueclasses.ValueClassChecks
+
+import voices.VoiceGroup
+import voices.VoicePanelState
+
+@JvmField
+var instantAppCache: Boolean? = null
+
+@JvmField
+var instantAppContext: Context? = null
+
+@JvmField
+var packageManagerHolder: wrappers.Holder? = null
+
+@JvmField
+var reflectionMethodsCache: ReflectionMethods? = null
+
+lateinit var sharedSessionRepository: SharedSessionRepository
+
+fun <T> singletonOrEmptyList(singleElement: T?): List<T> = singleElement?.let { wrapInList(it) } ?: listOf()
+
+fun Class<*>.isSealedClass(): Boolean? {
+    // Null means isSealed is unavailable on this runtime, not that the class is unsealed.
+    val isSealed = reflectionMethods().isSealed as Method? ?: return null
+    return isSealed.invoke(this) as Boolean
+}
+
+fun <T> arrayListFromVarargs(vararg elements: T): ArrayList<T> {
+    if (elements.size == 0) {
+        return ArrayList()
+    }
+    return ArrayList(elements.asList())
+}
+
+fun refreshSharedSession() {
+    // The repository is resolved on the first call. Every exception is swallowed, so a failed
+    // lookup leaves it unset and the next call tries again.
+    try {
+        if (!::sharedSessionRepository.isInitialized) {
+            val app = AppInstance.getInstance()
+            app.checkNotDeleted()
+            sharedSessionRepository = (app.components.get(SessionsComponent::class.java) as SessionsComponentImpl)
+                .sharedSessionRepositoryProvider.get()
+        }
+        // Refresh runs only while the repository reports itself active.
+        if (sharedSessionRepository.isActive) {
+            sharedSessionRepository.refresh()
+            return
+        }
+    } catch (e: Exception) {
+    }
+}
+
+fun <T> normalizeList(list: List<T>): List<T> {
+    // A one-element list is replaced by a singleton list; longer lists are returned as they are.
+    return when (list.size) { 0 -> emptyList(); 1 -> wrapInList(list[0]); else -> list }
+}
+
+// Adds an integer offset to a float offset; both are packed as two 32-bit halves (x high, y low).
+fun offsetPlusIntOffset(offset: Long, intOffset: Long): Long {
+    val x = Float.fromBits((offset shr 32).toInt()) + (intOffset shr 32).toInt()
+    val y = Float.fromBits((offset and 0xffffffffL).toInt()) + (intOffset and 0xffffffffL).toInt()
+    // y is masked so that the sign-extended bits of a negative float do not overwrite x in the
+    // high half.
+    return (x.toRawBits().toLong() shl 32) or (y.toRawBits().toLong() and 0xffffffffL)
+}
+
+// Advances the speech engine state for an event and returns the new state with the commands to run.
+fun reduceState(state: TtsState, event: io.sentry.config.a_2, now: Long): TtsTransition {
+    val retryCommand = TtsCommand.RETRY
+    val suspended = state.suspended
+    val waitingSince = state.waitingSince
+    val networkSince = state.networkAvailableSince
+    val networkAvailable = state.networkAvailable
+    val preference = state.preference
+    val engine = state.engine
+    return when (event) {
+        is ConfigLoaded -> {
+            val config = event.config
+            val localAvailable = config.localAvailable
+            val configPreference = config.preference
+            val configNetwork = config.networkAvailable
+            // The start of network time is set unless the config reports the network as down; null
+            // counts as up.
+            val initial = TtsState.INITIAL.copy(
+                localAvailable = localAvailable,
+                networkAvailable = configNetwork,
+                networkAvailableSince = if (configNetwork != false) now else null,
+                preference = config.preference
+            )
+            // LOCAL_ONLY ignores login, disabled and error codes. Without a local engine it
+            // becomes unavailable with no error.
+            if (configPreference == EnginePreference.LOCAL_ONLY) {
+                if (localAvailable) {
+                    return TtsTransition(initial.copy(engine = TtsEngine.LOCAL), emptyList())
+                }
+                return markUnavailable(initial, null)
+            }
+            var error: TtsError? = null
+            if (!config.loggedIn) {
+                error = TtsError.LOGIN
+            } else if (config.disabled) {
+                error = TtsError.DISABLED
+            } else {
+                val errorCode = config.errorCode
+                if (errorCode != null) {
+                    // 0 means network, 401 and 527 mean login, 1806 means disabled, and anything
+                    // else means server, the same mapping AiRequestFailed uses.
+                    error = when (errorCode) {
+                        0 -> TtsError.NETWORK
+                        401, 527 -> TtsError.LOGIN
+                        1806 -> TtsError.DISABLED
+                        else -> TtsError.SERVER
+                    }
+                }
+            }
+            // Any error falls back to the local engine, carrying the error, unless the preference
+            // is CLOUD_ONLY or no local engine exists; both of those make it unavailable.
+            if (error != null) {
+                if (configPreference == EnginePreference.CLOUD_ONLY) {
+                    return markUnavailable(initial, error)
+                }
+                if (!localAvailable) {
+                    return markUnavailable(initial, error)
+                }
+                return TtsTransition(initial.copy(engine = TtsEngine.LOCAL, error = error), listOf(UseLocal(error)))
+            }
+            // A network known to be down is checked only after errors, and counts as a retryable
+            // failure.
+            if (config.networkAvailable == false) {
+                return scheduleRetry(initial, TtsError.NETWORK, true, now)
+            }
+            TtsTransition(initial.copy(engine = TtsEngine.AI), emptyList())
+        }
+
+        is AiRequestFailed -> {
+            if (engine == TtsEngine.AI) {
+                val code = event.code
+                // Under AUTO, code 1804 leaves the state unchanged and starts no retry.
+                if (code == 1804 && preference == EnginePreference.AUTO) {
+                    return TtsTransition(state, emptyList())
+                }
+                val error = when (code) {
+                    0 -> TtsError.NETWORK
+                    401, 527 -> TtsError.LOGIN
+                    1806 -> TtsError.DISABLED
+                    else -> TtsError.SERVER
+                }
+                // Only codes 0, 500, 604 and 1850 to 1899 are retried, and never a LOGIN or
+                // DISABLED error. For example, 1850 maps to SERVER and is retried, while 503 maps
+                // to SERVER and is not.
+                val retryable = if (error == TtsError.DISABLED || error == TtsError.LOGIN ||
+                    code != 0 && code != 500 && code != 604 && (1850 > code || code >= 1900)
+                ) false else true
+                return scheduleRetry(state, error, retryable, now)
+            }
+            TtsTransition(state, emptyList())
+        }
+
+        TtsSignal.TIMEOUT -> {
+            if (engine == TtsEngine.AI) {
+                return scheduleRetry(state, TtsError.TIMEOUT, true, now)
+            }
+            TtsTransition(state, emptyList())
+        }
+
+        is NetworkChanged -> {
+            if (!event.connected) {
+                // Going offline drops the retry time. From the AI engine this falls back through
+                // scheduleRetry, which with the network down sets retryCount 0 and no retry time.
+                val offline = state.copy(networkAvailable = false, networkAvailableSince = null, nextRetryAt = null)
+                if (offline.engine == TtsEngine.AI) {
+                    return scheduleRetry(offline, TtsError.NETWORK, true, now)
+                }
+                return TtsTransition(offline, emptyList())
+            }
+            // A repeated connected event keeps the earlier timestamp, so the 5 s stability window
+            // does not restart.
+            val online = state.copy(
+                networkAvailable = true,
+                networkAvailableSince = if (networkAvailable == true && networkSince != null) networkSince else now
+            )
+            if (!canAutoRetry(online)) {
+                return TtsTransition(online, emptyList())
+            }
+            // Reconnecting restarts backoff and asks for an immediate retry, but only when
+            // automatic retry is allowed.
+            TtsTransition(online.copy(retryCount = 0, nextRetryAt = null), listOf(retryCommand))
+        }
+
+        is ProbeCompleted -> {
+            val success = event.success
+            if (!canAutoRetry(state)) {
+                return TtsTransition(state, emptyList())
+            }
+            // With the network down no retry is scheduled; a later connected event issues it.
+            if (networkAvailable == false) {
+                return TtsTransition(state.copy(nextRetryAt = null), emptyList())
+            }
+            if (!success) {
+                var attempts = state.retryCount
+                val nextCount = attempts + 1
+                // The delay is 30 s doubled once per earlier failure, with the exponent held at 4.
+                // retryCount 0, 1, 2 and 3 give 30, 60, 120 and 240 s; 4 or more gives 480 s,
+                // which the cap cuts to 300 s. retryCount itself keeps growing.
+                if (attempts > 4) {
+                    attempts = 4
+                }
+                // Exponential backoff from 30 s, capped at 5 minutes.
+                var delay = 30000L
+                for (i in 0 until attempts) {
+                    delay *= 2L
+                }
+                return TtsTransition(
+                    state.copy(retryCount = nextCount, nextRetryAt = (if (delay > 300000L) 300000L else delay) + now),
+                    emptyList()
+                )
+            }
+            // The network must have been up for at least 5 s before switching back to the AI engine.
+            val stableAt = (networkSince ?: now) + 5000L
+            // Only a network known to be up delays the switch. For example, online since 10 000
+            // with probe success at 12 000 reschedules for 15 000. A null network state switches
+            // at once.
+            if (networkAvailable == true && now < stableAt) {
+                return TtsTransition(state.copy(nextRetryAt = stableAt), emptyList())
+            }
+            // A successful probe returns to AI and clears every error, retry, wait and pause
+            // field.
+            TtsTransition(
+                state.copy(
+                    engine = TtsEngine.AI,
+                    error = null,
+                    autoRetry = false,
+                    retryCount = 0,
+                    nextRetryAt = null,
+                    waitingSince = null,
+                    suspended = false,
+                    suspendedAt = null
+                ),
+                listOf(TtsCommand.RESTORE_AI)
+            )
+        }
+
+        TtsSignal.TICK -> {
+            // 30 minutes (1 800 000 ms) in WAITING_AI without a pause resets everything to
+            // INITIAL. Paused time is excluded because RESUME shifts waitingSince forward.
+            if (engine == TtsEngine.WAITING_AI && !suspended && waitingSince != null && now - waitingSince >= 1800000L) {
+                return TtsTransition(TtsState.INITIAL, listOf(TtsCommand.RESET))
+            }
+            val retryAt = state.nextRetryAt
+            // nextRetryAt is cleared, so one due time yields exactly one RETRY.
+            if (canAutoRetry(state) && retryAt != null && now >= retryAt) {
+                return TtsTransition(state.copy(nextRetryAt = null), listOf(retryCommand))
+            }
+            TtsTransition(state, emptyList())
+        }
+
+        TtsSignal.RESUME -> {
+            if (engine != TtsEngine.WAITING_AI) {
+                return TtsTransition(state, emptyList())
+            }
+            val suspendedAt = state.suspendedAt
+            var suspendedFor = 0L
+            // A negative elapsed time counts as zero. For example, waiting since 1 000, paused at
+            // 5 000 and resumed at 65 000 gives waitingSince 61 000.
+            if (suspendedAt != null) {
+                val elapsed = now - suspendedAt
+                if (elapsed >= 0L) {
+                    suspendedFor = elapsed
+                }
+            }
+            val resumed = state.copy(
+                waitingSince = if (waitingSince != null) waitingSince + suspendedFor else null,
+                suspended = false,
+                suspendedAt = null
+            )
+            if (!canAutoRetry(resumed)) {
+                return TtsTransition(resumed, emptyList())
+            }
+            TtsTransition(resumed.copy(nextRetryAt = null), listOf(retryCommand))
+        }
+
+        TtsSignal.PAUSE -> {
+            // Only WAITING_AI can pause, and a second PAUSE keeps the first suspendedAt.
+            if (engine == TtsEngine.WAITING_AI && !suspended) {
+                return TtsTransition(state.copy(nextRetryAt = null, suspended = true, suspendedAt = now), emptyList())
+            }
+            TtsTransition(state, emptyList())
+        }
+
+        TtsSignal.LOCAL_FAILED -> {
+            // Outside the local engine, a local failure is only recorded for later fallback
+            // decisions.
+            if (engine != TtsEngine.LOCAL) {
+                return TtsTransition(state.copy(localAvailable = false), emptyList())
+            }
+            if (preference == EnginePreference.LOCAL_ONLY) {
+                return markUnavailable(state.copy(localAvailable = false), null)
+            }
+            val previousError = state.error
+            // With no earlier error, the wait is attributed to NETWORK.
+            val reason = if (previousError == null) TtsError.NETWORK else previousError
+            TtsTransition(
+                state.copy(engine = TtsEngine.WAITING_AI, localAvailable = false, waitingSince = now, suspendedAt = null),
+                listOf(WaitForAi(reason))
+            )
+        }
+
+        else -> throw NoWhenBranchMatchedException()
+    }
+}
+
+fun needsNameMangling(type: TypeRef): Boolean {
+    val classifier = type.typeConstructor().declaredClassifier()
+    if (classifier != null) {
+        // Inline value classes need mangling unless exempt by name; multi-field value classes need
+        // it only when the type is non-nullable.
+        if (ValueClassChecks.isValueClass(classifier) && ValueClassChecks.isInlineClass(classifier) &&
+            FqNames.fqName(classifier as ClassSymbol) != BuiltinNames.exemptFromMangling
+        ) {
+            return true
+        }
+        val current = type.typeConstructor().declaredClassifier()
+        if (current != null && current is ClassSymbol &&
+            current.valueClassRepresentation() is MultiFieldValueRepresentation && !TypeChecks.isNullable(type)
+        ) {
+            return true
+        }
+    }
+    // A type parameter is judged by its representative upper bound.
+    val typeParameter = type.typeConstructor().declaredClassifier() as? TypeParameterSymbol
+    return typeParameter != null && needsNameMangling(TypeParameterUtils.representativeUpperBound(typeParameter))
+}
+
+fun roundOffset(offset: Long): Long {
+    val x = Math.round(Float.fromBits((offset shr 32).toInt()))
+    // The result packs rounded Ints rather than Float bits; the low half is masked for the same
+    // reason as in offsetPlusIntOffset.
+    return (Math.round(Float.fromBits((offset and 0xffffffffL).toInt())).toLong() and 0xffffffffL) or (x.toLong() shl 32)
+}
+
+/**
+ * With autoRetry false and suspended true, canAutoRetry is false, so TICK, RESUME and network
+ * events issue no retry from this state.
+ */
+fun markUnavailable(state: TtsState, error: TtsError?): TtsTransition {
+    return TtsTransition(
+        state.copy(
+            engine = TtsEngine.UNAVAILABLE,
+            error = error,
+            autoRetry = false,
+            nextRetryAt = null,
+            waitingSince = null,
+            suspended = true,
+            suspendedAt = null
+        ),
+        listOf(ReportUnavailable(error))
+    )
+}
+
+fun throwCountOverflow(): Nothing {
+    throw ArithmeticException("Count overflow has happened.")
+}
+
+fun throwIndexOverflow(): Nothing {
+    throw ArithmeticException("Index overflow has happened.")
+}
+
+fun cornerRadiusToString(packed: Long): String {
+    val xBits = (packed shr 32).toInt()
+    val x = Float.fromBits(xBits)
+    val yBits = (packed and 0xffffffffL).toInt()
+    // Float == uses IEEE equality, so NaN radii are never equal and print as elliptical.
+    if (x == Float.fromBits(yBits)) {
+        return "CornerRadius.circular(" + NumberFormatting.formatFloat(Float.fromBits(xBits)) + ")"
+    }
+    return "CornerRadius.elliptical(" + NumberFormatting.formatFloat(Float.fromBits(xBits)) + ", " +
+        NumberFormatting.formatFloat(Float.fromBits(yBits)) + ")"
+}
+
+// Clears the selection in every voice group that does not belong to the chosen engine.
+fun voiceGroupsForEngine(state: VoicePanelState): List<VoiceGroup> {
+    val groups = state.voiceGroups
+    if (state.showAllEngines) {
+        return groups
+    }
+    val activeKey = if (state.preference == EnginePreference.LOCAL_ONLY) "local" else "server"
+    return groups.map { group ->
+        if (group.key != activeKey) {
+            group.copy(voices = group.voices.map { voice -> voice.copy(selected = false) })
+        } else {
+            group
+        }
+    }
+}
+
+@Composable
+fun ConsentButton(
+    text: String,
+    tag: String,
+    background: Color,
+    pressedBackground: Color,
+    textColor: Color,
+    onClick: () -> Unit
+) {
+    val interactionSource = remember { MutableInteractionSource() }
+    val pressed = interactionSource.collectIsPressedAsState()
+    val fontSize = 16.sp
+    // No ripple is drawn, so the pressed colour from interactionSource is the only press feedback.
+    val buttonModifier = Modifier
+        .fillMaxWidth()
+        .heightIn(min = 48.dp)
+        .background(if (pressed.value) pressedBackground else background, RoundedCornerShape(8.dp))
+        .clickable(interactionSource = interactionSource, indication = null, role = Role.Button, onClick = onClick)
+    val tagProvider = remember { { tag } }
+    ComposeTags.attach(buttonModifier, tagProvider)
+    Text(
+        text,
+        buttonModifier.padding(horizontal = 12.dp, vertical = 14.dp),
+        color = textColor,
+        fontSize = fontSize,
+        textAlign = TextAlign.Center
+    )
+}
+
+@Composable
+fun DownloadConsentContent(request: DownloadConsentRequest, onDecision: (DownloadConsentRequest, Boolean) -> Unit) {
+    val background = ThemeColors.attrColor(Color.White, R.attr.theme_bg_color_white_1E)
+    val primaryText = ThemeColors.attrColor(Color.Black, R.attr.theme_wd_text_primary)
+    val secondaryText = ThemeColors.attrColor(primaryText, R.attr.theme_wd_text_secondary)
+    val items = request.batch.items
+    val sizes = request.batch.items.map { it.sizeBytes }
+    var knownCount = 0
+    var unknownCount = 0
+    var totalBytes = 0L
+    // Sums the known sizes, saturating at Long.MAX_VALUE.
+    for (size in sizes) {
+        // Null or negative sizes count as unknown. For example, sizes 100, null, -1 and 200 give 2
+        // known, 2 unknown and 300 bytes in total, so PARTIAL.
+        if (size != null && size >= 0L) {
+            knownCount++
+            if (totalBytes > Long.MAX_VALUE - size) {
+                totalBytes = Long.MAX_VALUE
+                continue
+            }
+            totalBytes = size + totalBytes
+            continue
+        }
+        unknownCount++
+    }
+    val summary = DownloadSizeSummary(knownCount, unknownCount, totalBytes)
+    // An empty batch has no unknown sizes, so it reads as KNOWN with 0 bytes.
+    val knowledge = if (unknownCount == 0) {
+        SizeKnowledge.KNOWN
+    } else if (knownCount == 0) {
+        SizeKnowledge.UNKNOWN
+    } else {
+        SizeKnowledge.PARTIAL
+    }
+    val message = when (knowledge) {
+        SizeKnowledge.KNOWN -> stringResource(R.string.download_consent_known, items.size, summary.formattedSize())
+        SizeKnowledge.PARTIAL -> stringResource(R.string.download_consent_partial, items.size, summary.formattedSize())
+        SizeKnowledge.UNKNOWN -> stringResource(R.string.download_consent_unknown, items.size)
+    }
+    // The dialog is capped at 80% of the screen height, and taller content scrolls.
+    val maxHeight = LocalConfiguration.current.screenHeightDp * 0.8f
+    val contentTag = remember { { "screen.download_consent" } }
+    ComposeTags.attach(Modifier, contentTag)
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .heightIn(max = maxHeight.dp)
+            .background(background, RoundedCornerShape(12.dp))
+            .verticalScroll(rememberScrollState())
+            .padding(24.dp)
+    ) {
+        Text(
+            stringResource(R.string.download_consent_title),
+            color = primaryText,
+            fontSize = 18.sp,
+            fontWeight = FontWeight.SemiBold
+        )
+        Spacer(Modifier.height(16.dp))
+        val messageTag = remember { { "screen.download_consent.message" } }
+        ComposeTags.attach(Modifier, messageTag)
+        Text(message, Modifier, color = secondaryText, fontSize = 16.sp)
+        Spacer(Modifier.height(24.dp))
+        // The click lambdas are remembered per onDecision and request, so a new request gets a new
+        // lambda.
+        ConsentButton(
+            stringResource(R.string.download_consent_allow),
+            "screen.download_consent.allow",
+            colorResource(R.color.brand_wd),
+            colorResource(R.color.brand_wd_hover),
+            Color.White,
+            remember(onDecision, request) { { onDecision(request, true) } }
+        )
+        Spacer(Modifier.height(12.dp))
+        ConsentButton(
+            stringResource(R.string.download_consent_wait),
+            "screen.download_consent.wait",
+            ThemeColors.attrColor(background, R.attr.theme_wd_bg_gray100),
+            ThemeColors.attrColor(background, R.attr.theme_wd_bg_gray200),
+            primaryText,
+            remember(onDecision, request) { { onDecision(request, false) } }
+        )
+    }
+}
+
+@Composable
+fun ContentWrapper(flag: Boolean, content: @Composable () -> Unit) {
+    b4_2.b(flag, content)
+}
+
+fun configureLogging(configuration: LogConfiguration) {
+    // Under the registry lock, all sinks and the current logger are dropped before the optional
+    // new sink is added. Hooks are refreshed even when logging is disabled.
+    synchronized(LogRegistry.lock) {
+        val entries = SinkRegistry.entries
+        entries.clear()
+        LogRegistry.current = null
+        if (configuration.enabled) {
+            val sink = LogSink(configuration.target, configuration.options)
+            val index = entries.nextIndex()
+            entries.insert(1) { index to sink }
+        }
+        Hooks.refresh()
+    }
+}
+
+fun <T> mutableListFromVarargs(vararg elements: T): ArrayList<T> {
+    if (elements.size == 0) {
+        return ArrayList()
+    }
+    return ArrayList(elements.asList())
+}
+
+/**
+ * compareValues sorts null before every value. An absent element returns -(insertion point + 1);
+ * for example, searching 4 in [1, 3, 5] returns -3. With duplicates, any matching index may be
+ * returned.
+ */
+fun <T : Comparable<T>> binarySearchIn(list: ArrayList<T?>, element: T?): Int {
+    var high = list.size
+    val size = list.size
+    var low = 0
+    if (high < 0) {
+        throw IllegalArgumentException("fromIndex (0) is greater than toIndex ($high).")
+    }
+    if (high > size) {
+        throw IndexOutOfBoundsException("toIndex ($high) is greater than size ($size).")
+    }
+    high--
+    while (low <= high) {
+        val mid = (low + high) ushr 1
+        val comparison = compareValues(list[mid], element)
+        if (comparison < 0) {
+            low = mid + 1
+            continue
+        }
+        if (comparison <= 0) {
+            return mid
+        }
+        high = mid - 1
+    }
+    low++
+    return -low
+}
+
+fun finishList(builder: ListBuilder): ListBuilder {
+    builder.ensureMutable()
+    builder.readOnly = true
+    // An empty builder is discarded in favour of the shared EMPTY instance.
+    if (builder.length > 0) {
+        return builder
+    }
+    return ListBuilder.EMPTY
+}
+
+/**
+ * Automatic retry applies only under AUTO, while running LOCAL or WAITING_AI, with autoRetry set
+ * and not paused.
+ */
+fun canAutoRetry(state: TtsState): Boolean {
+    if (state.preference == EnginePreference.AUTO) {
+        val engine = state.engine
+        if ((engine == TtsEngine.LOCAL || engine == TtsEngine.WAITING_AI) && state.autoRetry && !state.suspended) {
+            return true
+        }
+    }
+    return false
+}
+
+fun throwWriteDiscardFailure(count: Int, available: Int): Nothing {
+    throw EOFException("Unable to discard $count bytes: only $available available for writing")
+}
+
+fun newListBuilder(): ListBuilder {
+    return ListBuilder(10)
+}
+
+fun logDebug(arg: Any?, tag: String, format: String) {
+    val fullTag = logTag(tag)
+    // The message is formatted only when the tag is loggable at DEBUG.
+    if (Log.isLoggable(fullTag, Log.DEBUG)) {
+        Log.d(fullTag, String.format(format, arg))
+    }
+}
+
+fun scheduleRetry(state: TtsState, error: TtsError, retryable: Boolean, now: Long): TtsTransition {
+    val preference = state.preference
+    val networkAvailable = state.networkAvailable
+    // Any preference other than AUTO turns a failure into UNAVAILABLE.
+    if (preference != EnginePreference.AUTO) {
+        return markUnavailable(state, error)
+    }
+    // A retryable error, with the network not known to be down, gets retryCount 1 and a first
+    // retry 30 s later. For example, now 100 000 gives nextRetryAt 130 000, and a failed probe
+    // after that waits 60 s.
+    val updated = state.copy(
+        error = error,
+        autoRetry = retryable,
+        retryCount = if (retryable && networkAvailable != false) 1 else 0,
+        nextRetryAt = if (retryable && networkAvailable != false) 30000L + now else null,
+        suspended = false,
+        suspendedAt = null
+    )
+    // Without a local engine it waits for AI, and the 30-minute wait window starts now.
+    if (!state.localAvailable) {
+        return TtsTransition(updated.copy(engine = TtsEngine.WAITING_AI, waitingSince = now), listOf(WaitForAi(error)))
+    }
+    return TtsTransition(updated.copy(engine = TtsEngine.LOCAL), listOf(UseLocal(error)))
+}
+
+fun readBaseEventField(event: y3_2, name: String, reader: w1_2, logger: p0_2): Boolean {
+    // Unknown names return false so that the caller can handle them. Tags and extra are copied
+    // into concurrent maps.
+    return when (name) {
+        "debug_meta" -> {
+            event.n = reader.a0(logger, io.sentry.clientreport.a_2(8)) as io.sentry.protocol.d_2?
+            true
+        }
+        "server_name" -> {
+            event.k = reader.h0()
+            true
+        }
+        "contexts" -> {
+            val contexts = io.sentry.clientreport.a_2.c(reader, logger)
+            event.b.k(contexts)
+            true
+        }
+        "environment" -> {
+            event.g = reader.h0()
+            true
+        }
+        "breadcrumbs" -> {
+            event.m = reader.J(logger, io.sentry.d_2(0))
+            true
+        }
+        "sdk" -> {
+            event.c = reader.a0(logger, io.sentry.clientreport.a_2(20)) as io.sentry.protocol.r?
+            true
+        }
+        "dist" -> {
+            event.l = reader.h0()
+            true
+        }
+        "tags" -> {
+            event.e = MapCopies.toConcurrentMap(reader.W() as Map<*, *>?)
+            true
+        }
+        "user" -> {
+            event.i = reader.a0(logger, d0_2(0)) as io.sentry.protocol.e0_2?
+            true
+        }
+        "extra" -> {
+            event.o = MapCopies.toConcurrentMap(reader.W() as Map<*, *>?)
+            true
+        }
+        "event_id" -> {
+            event.a = reader.a0(logger, io.sentry.clientreport.a_2(22)) as io.sentry.protocol.t_2?
+            true
+        }
+        "release" -> {
+            event.f = reader.h0()
+            true
+        }
+        "request" -> {
+            event.d = reader.a0(logger, io.sentry.clientreport.a_2(18)) as io.sentry.protocol.n_2?
+            true
+        }
+        "platform" -> {
+            event.h_3 = reader.h0()
+            true
+        }
+        else -> false
+    }
+}
+
+fun throwReadDiscardFailure(count: Int, available: Int): Nothing {
+    throw EOFException("Unable to discard $count bytes: only $available available for reading")
+}
+
+fun logError(tag: String, message: String, exception: Exception) {
+    val fullTag = logTag(tag)
+    if (Log.isLoggable(fullTag, Log.ERROR)) {
+        io.sentry.android.core.n_2.c(fullTag, message, exception)
+    }
+}
+
+fun packedEquals(first: Long, second: Long): Boolean {
+    return first == second
+}
+
+fun expandedCapacity(oldCapacity: Int, minCapacity: Int): Int {
+    // A negative minCapacity means the required size overflowed Int.
+    if (minCapacity < 0) {
+        throw IllegalArgumentException("cannot store more than MAX_VALUE elements")
+    }
+    if (minCapacity <= oldCapacity) {
+        return oldCapacity
+    }
+    // Growth is by half plus one. If that is too small, it jumps to the next power of two at or
+    // above minCapacity; for example, old 10 and min 20 gives 16, which is too small, so 32. A
+    // result that overflows becomes Int.MAX_VALUE.
+    var newCapacity = oldCapacity + (oldCapacity shr 1) + 1
+    if (newCapacity < minCapacity) {
+        newCapacity = Integer.highestOneBit(minCapacity - 1) shl 1
+    }
+    return if (newCapacity < 0) Int.MAX_VALUE else newCapacity
+}
+
+fun loadDrawable(context: Context, resId: Int): Drawable? {
+    return r2_2.b().c(context, resId)
+}
+
+fun indicesOf(collection: Collection<*>): IntRange {
+    // An empty collection gives 0..-1, an empty range.
+    return 0..collection.size - 1
+}
+
+fun lastIndex(list: List<*>): Int {
+    return list.size - 1
+}
+
+// Log tags are limited to 23 characters before API 26.
+fun logTag(tag: String): String {
+    // For example, tag "DownloadManager" makes the 24-character "TRuntime.DownloadManager", which
+    // is cut to 23 before API 26.
+    if (Build.VERSION.SDK_INT < 26) {
+        val prefixed = "TRuntime." + tag
+        return if (prefixed.length > 23) prefixed.substring(0, 23) else prefixed
+    }
+    return "TRuntime." + tag
+}
+
+fun valueParameters(callable: Callable): ArrayList<Any?> {
+    val parameters = callable.parameters
+    val list = ArrayList<Any?>()
+    for (parameter in parameters) {
+        // The cast requires every parameter to be a ParameterImpl, and only VALUE parameters are
+        // kept.
+        if ((parameter as ParameterImpl).kind() == ParameterKind.VALUE) {
+            list.add(parameter)
+        }
+    }
+    return list
+}
+
+// Looks up the sealed-class and record methods of java.lang.Class once; they are missing on older runtimes.
+fun reflectionMethods(): ReflectionMethods {
+    val cached = reflectionMethodsCache
+    if (cached == null) {
+        // If any of the four methods is missing, all four are null.
+        val methods = try {
+            ReflectionMethods(
+                Class::class.java.getMethod("isSealed"),
+                Class::class.java.getMethod("getPermittedSubclasses"),
+                Class::class.java.getMethod("isRecord"),
+                Class::class.java.getMethod("getRecordComponents")
+            )
+        } catch (e: NoSuchMethodException) {
+            ReflectionMethods(null, null, null, null)
+        }
+        reflectionMethodsCache = methods
+        return methods
+    }
+    return cached
+}
+
+fun isInstantApp(context: Context?): Boolean {
+    if (context == null) {
+        throw IllegalArgumentException("Context must be non-null")
+    }
+    val applicationContext = context.applicationContext
+        ?: throw IllegalStateException("Application context is null!")
+    // The cached answer holds only for the same application context; any other context recomputes
+    // it.
+    val cached = instantAppCache
+    if (cached != null && applicationContext == instantAppContext) {
+        return cached
+    }
+    var result: Boolean? = null
+    instantAppCache = null
+    val sdkInt = Build.VERSION.SDK_INT
+    if (sdkInt >= 26) {
+        if (packageManagerHolder == null || applicationContext != instantAppContext) {
+            packageManagerHolder = wrappers.Holder(4, applicationContext.packageManager)
+        }
+        val holder = packageManagerHolder!!
+        if (sdkInt >= 26) {
+            var methodFound = true
+            // The method is stored statically once found. When it is missing, the lookup repeats
+            // on every uncached call.
+            if (wrappers.Holder.isInstantAppMethod == null) {
+                try {
+                    wrappers.Holder.isInstantAppMethod = PackageManager::class.java.getDeclaredMethod("isInstantApp")
+                } catch (e: NoSuchMethodException) {
+                    methodFound = false
+                }
+            }
+            if (methodFound) {
+                // An invocation failure leaves result null, which falls back to the class probe.
+                try {
+                    result = wrappers.Holder.isInstantAppMethod!!.invoke(holder.value as PackageManager) as Boolean?
+                } catch (e: InvocationTargetException) {
+                } catch (e: IllegalAccessException) {
+                }
+            }
+        }
+    }
+    instantAppContext = applicationContext
+    val resolved = if (result != null) {
+        result
+    } else {
+        // Fall back to probing for the instant apps runtime class.
+        try {
+            applicationContext.classLoader
+                .loadClass("com.google.android.instantapps.supervisor.InstantAppsRuntime")
+            true
+        } catch (e: ClassNotFoundException) {
+            false
+        }
+    }
+    instantAppCache = resolved
+    return resolved
+}
+
+fun <T> wrapInList(element: T): List<T> {
+    return Collections.singletonList(element)
+}
+
+fun <T> listOfElements(vararg elements: T): List<T> {
+    if (elements.size > 0) {
+        return elements.asList()
+    }
+    return emptyList()
+}

@@ -1,0 +1,24 @@
+package app.store;
+
+public final class CheckoutContinuation extends ct.c_2 {
+    public String first;
+    public int labelBits;
+    public final PackageShelfAdder owner;
+    public Object result;
+    public String second;
+    public ShelfSession session;
+
+    public CheckoutContinuation(PackageShelfAdder packageShelfAdder, ct.c_2 continuation) {
+        super(continuation);
+        this.owner = packageShelfAdder;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit marks a resume. addToShelf gets null arguments, so first, second and
+        // session carry the state across.
+        this.labelBits |= Integer.MIN_VALUE;
+        return PackageShelfAdder.addToShelf(this.owner, null, null, this);
+    }
+}

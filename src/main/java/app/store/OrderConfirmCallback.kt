@@ -1,0 +1,95 @@
+package app.store
+
+import android.view.View
+import com.pelnetec.talnenia.R
+import com.pelnetec.talnenia.ui.store.OrderConfirmActivity
+import app.tts4.SdkInitializer
+import entity.ConfigItem
+import ui.toast.ToastUtils
+import utils.ProgressHelper
+
+/**
+ * Callbacks of the order confirm screen. Kinds 0, 3 and 4 form a chain of
+ * pay-method lookups, each one toggling a layout and asking for the next.
+ */
+class OrderConfirmCallback(
+    private val activity: OrderConfirmActivity,
+    private val kind: Int
+) : Function1<Any?, Any> {
+
+    /**
+     * The result type depends on kind: kinds 0 to 4 return Unit, and every other kind returns a
+     * Boolean ownership check.
+     */
+    override fun invoke(p1: Any?): Any {
+        when (kind) {
+            0 -> {
+                val item = p1 as ConfigItem?
+                if (!activity.isFinishing && !activity.isDestroyed) {
+                    // A null item or a null value makes equals false, so the layout is hidden.
+                    // Only an exact, case-sensitive "0" shows it.
+                    if ((item?.value).equals("0", ignoreCase = false)) {
+                        activity.getWechatPayLayout().visibility = View.VISIBLE
+                    } else {
+                        activity.getWechatPayLayout().visibility = View.GONE
+                    }
+                    // The order is WeChat, then Alipay, then PayPal. Only kind 4 hides the loading
+                    // view, so if a fetch never calls back, the loading view stays visible.
+                    SdkInitializer.requireSdk().settings.fetchConfig(
+                        OrderConfirmCallback(activity, 3),
+                        "paymethod_alipay_disable"
+                    )
+                }
+                return Unit
+            }
+
+            1 -> {
+                val it = p1 as String
+                // toLong throws NumberFormatException on non-numeric text.
+                activity.serverTimestamp = it.toLong()
+                return Unit
+            }
+
+            2 -> {
+                ProgressHelper.hide(activity)
+                ToastUtils.showShort(R.string.wechat_pay_guide_link_failure)
+                return Unit
+            }
+
+            3 -> {
+                val item = p1 as ConfigItem?
+                if ((item?.value).equals("0", ignoreCase = false)) {
+                    activity.getAlipayLayout().visibility = View.VISIBLE
+                } else {
+                    activity.getAlipayLayout().visibility = View.GONE
+                }
+                SdkInitializer.requireSdk().settings.fetchConfig(
+                    OrderConfirmCallback(activity, 4),
+                    "paymethod_paypal_disable"
+                )
+                return Unit
+            }
+
+            4 -> {
+                val item = p1 as ConfigItem?
+                if ((item?.value).equals("0", ignoreCase = false)) {
+                    activity.getPaypalLayout().visibility = View.VISIBLE
+                } else {
+                    activity.getPaypalLayout().visibility = View.GONE
+                }
+                activity.getPayMethodLoadingView().visibility = View.GONE
+                activity.updatePayMethod(activity.currentPayMethod)
+                return Unit
+            }
+
+            else -> {
+                val it = p1 as String
+                // Only the active checkout owner on a live screen handles the result
+                return activity.checkoutOwner.isActive() &&
+                    it == activity.checkoutOwner.ownerId &&
+                    !activity.isFinishing &&
+                    !activity.isDestroyed
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.store;
+
+import com.pelnetec.talnenia.ui.store.OrderConfirmActivity;
+
+public final class OrderConfirmContinuation extends ct.c_2 {
+    public final OrderConfirmActivity activity;
+    public int label;
+    public Object result;
+    public OrderConfirmContinuation(OrderConfirmActivity activity, ct.c_2 continuation) {
+        super(continuation);
+        this.activity = activity;
+    }
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit on label marks this as a resumed call. The null arguments below go along
+        // with that resume rather than serving as fresh input.
+        this.label |= Integer.MIN_VALUE;
+        return OrderConfirmActivity.applyAmountEntity(this.activity, null, null, this);
+    }
+}

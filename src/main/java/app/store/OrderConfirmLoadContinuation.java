@@ -1,0 +1,24 @@
+package app.store;
+
+import com.pelnetec.talnenia.ui.store.OrderConfirmActivity;
+
+public final class OrderConfirmLoadContinuation extends ct.c_2 {
+    public final OrderConfirmActivity activity;
+    public long selectedId;
+    public int label;
+    public Object result;
+    public OrderConfirmLoadContinuation(OrderConfirmActivity activity, ct.c_2 continuation) {
+        super(continuation);
+        this.activity = activity;
+    }
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit on label marks a resume of resolveGuideUrl. On this path the 0L stands in
+        // for the id, which is saved in selectedId.
+        this.label |= Integer.MIN_VALUE;
+        OrderConfirmActivity orderConfirmActivity = this.activity;
+        String str = OrderConfirmActivity.checkoutProcess;
+        return orderConfirmActivity.resolveGuideUrl(0L, this);
+    }
+}

@@ -1,0 +1,84 @@
+package app.store
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.reporting.TaskHandler
+import app.listener.OnItemActionListener
+import ui.base.BaseRecyclerAdapter
+import ui.base.BaseViewHolder
+import com.pelnetec.talnenia.ui.read.NoteItemClickListener
+import com.pelnetec.talnenia.entity.store.ProductDetailEntity
+
+class ProductSelectAdapter(
+    val libraryId: Long,
+    val shelfEmptyCallback: ProductActiveAction
+) : BaseRecyclerAdapter() {
+    var selectedCount = 0
+    var clickListener: TaskHandler? = null
+    var itemActionListener: OnItemActionListener? = null
+
+    var shouldCompactWhenIdle = false
+
+    val selected = ArrayList<Any?>()
+
+    /**
+     * Counts items whose weight is not 1, which are the only ones with an enabled check box. It
+     * returns true only when selected has that many entries and the count is above zero, so an
+     * empty or all-weight-1 list gives false.
+     */
+    fun checkAllSelected(): Boolean {
+        selectedCount = 0
+        items?.takeIf { it.isNotEmpty() }?.let { _ ->
+            for (i in 0 until (items as List<ProductDetailEntity>).size) {
+                if ((items as List<ProductDetailEntity>)[i].weight != 1) {
+                    selectedCount += 1
+                }
+            }
+        }
+        // Compares sizes only; it does not check which items are in selected.
+        return selected.size == selectedCount && selectedCount > 0
+    }
+
+    override fun bindViewHolder(holder: BaseViewHolder, position: Int) {
+        bindProductViewHolder(holder as ProductActivityViewHolder, position)
+    }
+
+    fun bindProductViewHolder(holder: ProductActivityViewHolder, position: Int) {
+        val checkImageView = holder.checkImageView
+        val book = getMedia(position) as ProductDetailEntity
+        holder.bind(book)
+        // Checked state is recomputed from selected on every bind because views are recycled.
+        holder.setChecked(selected.contains(book))
+        with(checkImageView) {
+            // Weight 1 disables the check box, matching the exclusion in checkAllSelected.
+            isEnabled = book.weight != 1
+            visibility = View.VISIBLE
+            setOnClickListener(
+                NoteItemClickListener(
+                    holder,
+                    this@ProductSelectAdapter,
+                    book,
+                    2
+                )
+            )
+        }
+        holder.itemView.setOnClickListener {
+            // clickListener is read at click time, so assigning it after binding still takes
+            // effect.
+            clickListener?.onListener(book)
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return ProductActivityViewHolder(
+            parent,
+            libraryId,
+            shouldCompactWhenIdle
+        )
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        bindProductViewHolder(holder as ProductActivityViewHolder, position)
+    }
+}

@@ -1,0 +1,19 @@
+package app.store;
+
+public final class PurchaseFlowStepContinuation extends ct.c_2 {
+    public int label;
+    public final PurchaseStatusPoller owner;
+    public Object result;
+    public PurchaseFlowStepContinuation(PurchaseStatusPoller owner, ct.c_2 continuation) {
+        super(continuation);
+        this.owner = owner;
+    }
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit on label marks a resume of checkPurchaseStatus, which is re-entered with a
+        // null argument.
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.checkPurchaseStatus(null, this);
+    }
+}

@@ -1,0 +1,8 @@
+package app.sync3
+
+import app.vault.SessionOwner
+
+/**
+ * TokenState variant that carries the session owner instead of a token.
+ */
+data class Expired(val owner: SessionOwner) : TokenState

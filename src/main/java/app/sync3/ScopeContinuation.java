@@ -1,0 +1,22 @@
+package app.sync3;
+
+import ct.ContinuationImpl;
+
+public final class ScopeContinuation extends ContinuationImpl {
+   public Object result;
+   public int label;
+   public final AppServices owner;
+
+   public ScopeContinuation(AppServices owner, ContinuationImpl completion) {
+      super(completion);
+      this.owner = owner;
+   }
+
+   @Override
+   public final Object invokeSuspend(Object result) {
+      this.result = result;
+      // The sign bit marks a resume; the null and false below carry no saved state.
+      this.label |= Integer.MIN_VALUE;
+      return this.owner.fetchItems(null, false, this);
+   }
+}

@@ -1,0 +1,30 @@
+package app.sync3;
+
+import ct.ContinuationImpl;
+import cx.TimingRecord;
+import download.HandoverStore;
+
+/**
+ * Holds token, response and retryCount across suspensions of checkLogin.
+ */
+public final class TokenResponseContinuation extends ContinuationImpl {
+   public String token;
+   public Object result;
+   public int label;
+   public final HandoverStore owner;
+   public TimingRecord response;
+   public int retryCount;
+
+   public TokenResponseContinuation(HandoverStore owner, ContinuationImpl completion) {
+      super(completion);
+      this.owner = owner;
+   }
+
+   @Override
+   public final Object invokeSuspend(Object result) {
+      this.result = result;
+      // The sign bit marks a resume, so retryCount is not reset.
+      this.label |= Integer.MIN_VALUE;
+      return this.owner.checkLogin(null, this);
+   }
+}

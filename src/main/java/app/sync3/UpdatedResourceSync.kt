@@ -1,0 +1,103 @@
+package app.sync3
+
+import account.store.UserDbHelper
+import database.inTransaction
+import entity.BookContent
+import app.entity.SyncConfig
+import network.requestUpdatedResources
+import request.executeRequest
+import app.vault.UserScope
+import vault.sessionLock
+
+/** Pulls updated-resource pages, rejects pages with invalid event keys and stores each page with its checkpoint. */
+internal class UpdatedResourceSync(
+    private val services: UserSync,
+) {
+    /**
+     * Reads the user database, checks login, then pulls up to pageCount pages, storing each page
+     * before moving to the next.
+     */
+    suspend fun run(scope: UserScope): SyncConfig {
+        val userDb = scope.loadCached<UserDbHelper>(services.userDbCache)
+            ?: throw IllegalStateException("Registered user database unavailable")
+        services.sdkConfig.requireLoginOrThrow()
+        var syncedCount = 0
+        repeat(services.pageCount) {
+            // This is re-read each page, so a page starts from the checkpoint the previous page
+            // stored. With no stored key it starts at 0.
+            val lastSyncKey: Long = userDb.userdataQueries.getUpdatedResourceLastSyncKey().executeAsOneOrNull() ?: 0L
+            val session = services.session
+            val client = session.b
+            val page = executeRequest(
+                client,
+                { requestUpdatedResources(session, lastSyncKey) },
+                { client.onRequestFailed() },
+            ) ?: throw IllegalStateException("Missing updated resource page")
+            val rejected = mutableListOf<InfoHolder>()
+            val seen = LinkedHashSet<String>()
+            var previousKey = lastSyncKey
+            page.forEachIndexed { index, item ->
+                val reason = when {
+                    item.resourceId.isBlank() -> RejectionReason.MISSING_RESOURCE_ID
+                    item.eventKey <= lastSyncKey -> RejectionReason.INVALID_EVENT_KEY
+                    item.syncKey != null && item.syncKey != item.eventKey -> RejectionReason.INCONSISTENT_EVENT_KEY
+                    item.eventKey < previousKey -> RejectionReason.UNORDERED_EVENT_KEY
+                    !seen.add(item.resourceId) -> RejectionReason.DUPLICATE_RESOURCE
+                    else -> null
+                }
+                if (reason != null) rejected += InfoHolder(index, reason)
+                // Only accepted items advance previousKey, so one out-of-order item does not make
+                // the items after it look unordered.
+                if (reason == null) previousKey = item.eventKey
+            }
+            val rejectedIndexes = rejected.map { it.index }.toSet()
+            val resources = page.filterIndexed { index, _ -> index !in rejectedIndexes }
+            // Any rejection keeps the checkpoint at lastSyncKey, so the next run requests the same
+            // range again.
+            val pageResult = if (rejected.isNotEmpty()) {
+                PageResult(resources, rejected, lastSyncKey)
+            } else {
+                val candidateKey = page.lastOrNull()?.eventKey ?: lastSyncKey
+                // A full page may end mid-event, so the checkpoint stops before the last event key.
+                val checkpoint = if (page.size >= 50) {
+                    // Example: a 50-item page ending in keys 118, 120, 120 checkpoints at 118. If
+                    // every item has key 120, this falls back to lastSyncKey.
+                    page.lastOrNull { item -> item.eventKey < candidateKey }?.eventKey ?: lastSyncKey
+                } else {
+                    candidateKey
+                }
+                // An empty page gives a checkpoint equal to lastSyncKey but is not flagged. It is
+                // stored with the checkpoint unchanged.
+                if (page.isNotEmpty() && checkpoint <= lastSyncKey) {
+                    PageResult(
+                        resources,
+                        listOf(InfoHolder(page.lastIndex, RejectionReason.AMBIGUOUS_PAGE_BOUNDARY)),
+                        lastSyncKey,
+                    )
+                } else {
+                    PageResult(resources, emptyList(), checkpoint)
+                }
+            }
+            val lock = sessionLock
+            lock.lock()
+            try {
+                // The check runs under the lock, so the session cannot switch between the check
+                // and the write.
+                scope.ensureCurrent()
+                inTransaction(userDb.userdataQueries) {
+                    services.applyUpdatedResourcePage(userDb, pageResult, lastSyncKey, page)
+                }
+            } finally {
+                lock.unlock()
+            }
+            // The page and its rejections are already stored when this throws.
+            if (pageResult.rejected.isNotEmpty()) {
+                throw IllegalStateException("Invalid updated resource page; repair required")
+            }
+            syncedCount += pageResult.kept.size
+            // A short page ends the run early. A full page continues the loop.
+            if (page.size < 50) return SyncConfig(BookContent.UpdatedResource, syncedCount)
+        }
+        return SyncConfig(BookContent.UpdatedResource, syncedCount)
+    }
+}

@@ -1,0 +1,21 @@
+package app.trial
+
+import app.entity.DownloadTask
+import com.pelnetec.talnenia.tools.download.AppServices
+import com.pelnetec.talnenia.tools.download.DownloadSession
+import com.pelnetec.talnenia.tools.download.TransferSpec
+import entity.store.serializers.Timestamp2
+
+/**
+ * Snapshot capturing everything needed to execute a download.
+ */
+data class Plan(
+    val fileId: String,
+    val downloadEntity: DownloadTask,
+    val urlEntity: Timestamp2,
+    val transfer: TransferSpec = AppServices,
+    /** When true, the download is already complete. */
+    val alreadyComplete: Boolean = false,
+    /** Optional existing download session. */
+    val session: DownloadSession? = null
+)

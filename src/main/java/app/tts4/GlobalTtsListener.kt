@@ -1,0 +1,81 @@
+package app.tts4
+
+import android.util.Log
+import androidx.lifecycle.lifecycleScope
+import io.sentry.android.core.n_2
+import kotlinx.coroutines.launch
+import playback.TtsPlaybackStateListener
+import app.player.PlayerState
+import app.tts2.TtsUiCoordinator
+import ui.toast.ToastUtils
+
+/**
+ * 章节耗尽自动推进监听器
+ *
+ * 在当前章的最后一句播放结束后接收回调，
+ * 自动加载下一章；若已为最后一章则停止播放。
+ */
+class GlobalTtsListener(val overlay: GlobalTtsOverlay) : TtsPlaybackStateListener {
+
+    override fun onChapterChanged(newChapter: Int) {
+        Log.d("GlobalTtsOverlay", "listener.onChapterChanged: newChapter=$newChapter")
+        overlay.publishUiState()
+    }
+
+    override fun onError(code: Int, msg: String) {
+        n_2.d("GlobalTtsOverlay", "listener.onError: code=$code, msg=$msg")
+        if (!TtsUiCoordinator.isReaderAttached()) {
+            // The toast is posted to the UI thread and shown only when no reader is attached.
+            overlay.host.runOnUiThread { ToastUtils.showShortToast(msg) }
+        }
+        overlay.publishUiState(isPlaying = false)
+    }
+
+    override fun onChapterExhausted(currentChapter: Int) {
+        val next = currentChapter + 1
+        // The snapshot is taken when exhaustion is reported, so the advance targets the session as
+        // it was at that moment.
+        val expected = overlay.controller.snapshot()
+        Log.d(
+            "GlobalTtsOverlay",
+            "listener.onChapterExhausted: current=$currentChapter, next=$next, snapshotBook=${expected?.resourceId}"
+        )
+        if (expected == null) {
+            n_2.l("GlobalTtsOverlay", "快照为空，停止播放")
+            overlay.pushSpeedStats()
+            overlay.stopPlaybackFromGlobal()
+            return
+        }
+
+        // Cancels any advance still running, so repeated exhaustion callbacks leave only the
+        // latest one active.
+        overlay.chapterJob?.cancel()
+        // Uses the host's lifecycle scope, so the advance is cancelled when the host is destroyed.
+        overlay.chapterJob = overlay.host.lifecycleScope.launch {
+            overlay.advanceChapter(expected, currentChapter, next)
+        }
+    }
+
+    override fun onAudioFocusDuck() {
+        // The token is read before posting, so the UI-thread handler gets the book bound when the
+        // callback fired.
+        val token = overlay.boundBookToken
+        overlay.host.runOnUiThread { overlay.applyFocusDuck(token) }
+    }
+
+    override fun onAudioFocusRestore() {
+        overlay.host.runOnUiThread { overlay.applyFocusRestore() }
+    }
+
+    override fun isEnabled(): Boolean = true
+
+    override fun onProgress(offsetUtf16: Long, totalUtf16: Long) {
+        overlay.publishUiState()
+    }
+
+    override fun onStateChanged(oldState: PlayerState, newState: PlayerState) {
+        Log.d("GlobalTtsOverlay", "listener.onStateChanged: $oldState → $newState")
+        val token = overlay.boundBookToken
+        overlay.host.runOnUiThread { overlay.handleStateChanged(token, newState) }
+    }
+}

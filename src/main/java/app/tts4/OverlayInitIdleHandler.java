@@ -1,0 +1,37 @@
+package app.tts4;
+
+import android.os.MessageQueue;
+import android.util.Log;
+
+/**
+ * Defers overlay setup until the main queue is idle, so it does not delay the first frames after
+ * onPostCreate.
+ */
+public final class OverlayInitIdleHandler implements MessageQueue.IdleHandler {
+
+    public final GlobalTtsOverlay overlay;
+
+    public final long startTime;
+
+    public OverlayInitIdleHandler(long j10, GlobalTtsOverlay globalTtsOverlay) {
+        this.startTime = j10;
+        this.overlay = globalTtsOverlay;
+    }
+
+    @Override // android.os.MessageQueue.IdleHandler
+    public final boolean queueIdle() {
+        long nanoTime = System.nanoTime();
+        // Converts nanoseconds to milliseconds for the log. For example, 25,000,000 ns logs as 25
+        // ms.
+        long nanosPerMilli = 1000000;
+        Log.d("GlobalTtsOverlay", "onPostCreate: IdleHandler 触发 TTS 覆盖层初始化，距 onPostCreate=" + ((nanoTime - this.startTime) / nanosPerMilli) + "ms");
+        long nanoTime2 = System.nanoTime();
+        GlobalTtsOverlay globalTtsOverlay = this.overlay;
+        // The capsule view must exist before refreshViews updates it.
+        globalTtsOverlay.ensureCapsuleView();
+        globalTtsOverlay.refreshViews();
+        Log.d("GlobalTtsOverlay", "onPostCreate: TTS 覆盖层初始化完成，耗时=" + ((System.nanoTime() - nanoTime2) / nanosPerMilli) + "ms");
+        // Returning false removes the handler, so setup runs once per registration.
+        return false;
+    }
+}

@@ -1,0 +1,20 @@
+package app.tts4;
+
+import enums.EnumEntries;
+
+import enumsupport.EnumHelpers;
+
+public enum PurchaseHintMode {
+    UNCHANGED,
+    NOTICE,
+    HIDE_BUY;
+
+    /**
+     * Built once from values(), in declaration order.
+     */
+    private static final EnumEntries $ENTRIES = EnumHelpers.entriesOf(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,205 @@
+package app.tts4
+
+import android.util.Log
+import app.ui.sheet.TextNormalizer
+import ui.toast.ToastUtils
+import com.pelnetec.talnenia.R
+import app.sleeptimer.SleepTimerController
+import app.sleeptimer.SleepTimerState
+import app.tts2.TtsPlayerUiState
+import app.tts2.TtsTextFormat
+import app.tts2.TtsUiCoordinator
+import app.tts3.VoiceDataState
+import app.state.TtsStateVoices
+import voice.RateText
+import tts.TtsSingleton
+
+/**
+ * Callback shared by the TTS overlay; [caseId] selects the action:
+ * 0 opens a chapter, 1 selects a voice, 2 changes the speech rate, any other value sets the sleep timer.
+ */
+class TtsActionLambda(
+    @JvmField val controller: GlobalTtsOverlay,
+    @JvmField val caseId: Int,
+) : Function1<Any?, Unit> {
+    /**
+     * params must match the type each case expects (Int, String, Float or Int), or the cast throws
+     * ClassCastException.
+     */
+    override fun invoke(params: Any?) {
+        when (caseId) {
+            0 -> {
+                val index = params as Int
+                if (TtsSingleton.isReady()) {
+                    TtsSingleton.analytics().logAction("chapter_menu")
+                }
+                controller.openChapter(index, null)
+            }
+            1 -> {
+                val voiceCode = params as String
+                if (TtsSingleton.isReady() && TtsSingleton.engine().supportsVoice(voiceCode)) {
+                    if (!TtsUiCoordinator.isReaderMode()) {
+                        // A voice missing from the store leaves installedVoice null. That counts
+                        // as installed, so selection goes ahead.
+                        val installedVoice = (if (TtsSingleton.isReady()) TtsSingleton.engine().voiceStore.voices() else emptyList()).find { it.id == voiceCode }
+                        if (installedVoice?.installState == VoiceDataState.NOT_INSTALLED) {
+                            controller.showVoiceInstallPrompt()
+                        } else {
+                            // currentEngine only feeds the log line; the skip decision below uses
+                            // the UI state instead.
+                            val currentEngine = if (TtsSingleton.isReady()) TtsSingleton.engine().currentVoiceId() else controller.ttsPreferences().voiceId()
+                            val isSameVoice = voiceCode == currentEngine
+                            Log.d("GlobalTtsOverlay", "selectVoice: selected=$voiceCode, current=$currentEngine, same=$isSameVoice")
+                            val currentState = TtsUiCoordinator.uiState.value as TtsPlayerUiState
+                            // Nothing to do when the voice is already the selected one
+                            if (!TtsStateVoices.voiceGroups(currentState).any { group ->
+                                    group.voices.any { voice -> voice.id == voiceCode && voice.isSelected }
+                                }
+                            ) {
+                                // outcome stays null on the preferences-only path, so
+                                // switchMessage gets a null message there.
+                                val outcome = if (TtsSingleton.isReady()) {
+                                    TtsSingleton.engine().selectVoice(voiceCode)
+                                } else {
+                                    val legacyEngine = controller.ttsPreferences()
+                                    // Server voices carry their remote id after the "server:" prefix
+                                    legacyEngine.setVoice(
+                                        voiceCode,
+                                        if (voiceCode.startsWith("server:")) voiceCode.removePrefix("server:").takeIf { it.isNotEmpty() } else null
+                                    )
+                                    null
+                                }
+                                // The UI state is read again after the switch rather than reusing
+                                // currentState.
+                                val voiceOptions = (TtsUiCoordinator.uiState.value as TtsPlayerUiState).availableVoices
+                                val finalMessage = TextNormalizer.voiceLabel(voiceCode, installedVoice?.displayName ?: "", voiceOptions)
+                                val toastMessage = TextNormalizer.switchMessage(controller.activity, outcome?.message, finalMessage)
+                                // switchMessage may return null, and then no toast is shown.
+                                if (toastMessage != null) {
+                                    ToastUtils.show(toastMessage)
+                                }
+                                controller.showVoicePanel(false)
+                                controller.refreshUi()
+                            }
+                        }
+                    } else {
+                        val coordinator = TtsUiCoordinator.uiState
+                        // In reader mode without a reader handler, the selection is dropped
+                        // silently.
+                        val readerVm = TtsUiCoordinator.readerHandler ?: return
+                        val activity = readerVm.activity
+                        if (!TtsSingleton.isReady() || !TtsSingleton.engine().supportsVoice(voiceCode)) {
+                            return
+                        }
+                        val installedVoice = activity.ttsVoices.find { it.id == voiceCode }
+                        if (installedVoice?.installState == VoiceDataState.NOT_INSTALLED) {
+                            // Only "yue" voices get the extra scroll hint before the install
+                            // prompt.
+                            if (installedVoice.language == "yue") {
+                                ToastUtils.showRes(R.string.tts_voice_install_scroll_hint)
+                            }
+                            readerVm.showVoiceInstallPrompt()
+                        } else {
+                            val currentState = coordinator.value as TtsPlayerUiState
+                            val isSameVoice = TtsStateVoices.voiceGroups(currentState).any { group ->
+                                group.voices.any { voice -> voice.id == voiceCode && voice.isSelected }
+                            }
+                            if (!isSameVoice) {
+                                val outcome = TtsSingleton.engine().selectVoice(voiceCode)
+                                val voiceOptions = (coordinator.value as TtsPlayerUiState).availableVoices
+                                val voiceName = installedVoice?.displayName
+                                    ?: TtsTextFormat.voiceDisplayName(activity, voiceCode, activity.getString(R.string.tts_voice_default))
+                                val finalMessage = TextNormalizer.voiceLabel(voiceCode, voiceName, voiceOptions)
+                                // The panel closes before the toast appears in the reader path.
+                                activity.showVoicePanel(false)
+                                val toastMessage = TextNormalizer.switchMessage(activity, outcome.message, finalMessage)
+                                if (toastMessage != null) {
+                                    ToastUtils.show(toastMessage)
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            2 -> {
+                val speed = params as Float
+                if (TtsUiCoordinator.isReaderMode()) {
+                    val readerVm = TtsUiCoordinator.readerHandler
+                    if (readerVm != null) {
+                        val activity = readerVm.activity
+                        if (TtsSingleton.isReady()) {
+                            // FromRate is read from preferences before setSpeechRate runs, so it
+                            // records the previous rate. Moving the call after the change would
+                            // log the same value twice.
+                            TtsSingleton.analytics().logEvent("V1_TTS_Rate_Change", "FromRate", RateText.format(activity.ttsPreferences().speechRate()), "ToRate", RateText.format(speed))
+                            TtsSingleton.engine().setSpeechRate(speed)
+                        } else {
+                            // When the engine isn't ready, the rate is only persisted under
+                            // "tts_speed" and nothing is logged.
+                            activity.ttsPreferences().prefs.edit().putFloat("tts_speed", speed).apply()
+                        }
+                        activity.refreshTtsPanel()
+                        ToastUtils.show(activity.getString(R.string.tts_speed_changed_toast, TtsTextFormat.formatSpeed(speed)))
+                    }
+                } else {
+                    // The old rate is captured before any change so the analytics event gets the
+                    // real FromRate.
+                    val oldRate = controller.ttsPreferences().speechRate()
+                    val fromRate = RateText.format(oldRate)
+                    val toRate = RateText.format(speed)
+                    if (TtsSingleton.isReady()) {
+                        TtsSingleton.analytics().logEvent("V1_TTS_Rate_Change", "FromRate", fromRate, "ToRate", toRate)
+                        TtsSingleton.engine().setSpeechRate(speed)
+                    } else {
+                        controller.ttsPreferences().prefs.edit().putFloat("tts_speed", speed).apply()
+                    }
+                    controller.refreshUi()
+                }
+            }
+            else -> {
+                val minutes = params as Int
+                if (TtsUiCoordinator.isReaderMode()) {
+                    val readerVm = TtsUiCoordinator.readerHandler
+                    if (readerVm != null) {
+                        val activity = readerVm.activity
+                        val sleepTimer = activity.sleepTimer
+                        // In reader mode, values outside presetMinutes are ignored without
+                        // feedback. The overlay branch below has no such check.
+                        if (minutes in SleepTimerState.presetMinutes) {
+                            // Zero disables the timer and is never logged as a timer set.
+                            if (minutes > 0) {
+                                if (TtsSingleton.isReady()) {
+                                    TtsSingleton.analytics().logEvent("V1_TTS_Timer_Set", "TimerMinutes", minutes.toString())
+                                }
+                            }
+                            sleepTimer.start(minutes)
+                            val timerState = sleepTimer.state
+                            // An inactive timer, for example after start(0), formats its label
+                            // from 0 ms.
+                            val ms = if (timerState.isActive) timerState.remainingMillis else 0L
+                            activity.sleepTimerLabel = TtsTextFormat.formatRemaining(ms)
+                            activity.refreshTtsPanel()
+                            if (minutes == 0) {
+                                ToastUtils.showRes(R.string.tts_timer_disabled_toast)
+                            } else {
+                                ToastUtils.show(activity.getString(R.string.tts_timer_enabled_toast, minutes))
+                            }
+                        }
+                    }
+                } else {
+                    // Zero still reaches start below, but it isn't logged.
+                    if (minutes > 0) {
+                        if (TtsSingleton.isReady()) {
+                            TtsSingleton.analytics().logEvent("V1_TTS_Timer_Set", "TimerMinutes", minutes.toString())
+                        }
+                    }
+                    SleepTimerController.start(minutes)
+                    val timerState = SleepTimerController.state
+                    val ms = if (timerState.isActive) timerState.remainingMillis else 0L
+                    controller.sleepTimerLabel = TtsTextFormat.formatRemaining(ms)
+                    controller.refreshUi()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.ui.lifecycle;
+
+import androidx.lifecycle.LifecycleOwner;
+
+/**
+ * A lifecycle owner that also exposes its back-press dispatcher.
+ */
+public interface BackPressedOwner extends LifecycleOwner {
+    RecordFactoryC getOnBackPressedDispatcher();
+}

@@ -1,0 +1,41 @@
+package app.userdata;
+
+import app.talnenia.functions.s;
+
+/**
+ * Reads one resource's search history, most recently updated first, at most limit rows.
+ */
+public final class BookSearchHistoryQuery extends yk.a_2 {
+    public final SyncDao syncDao;
+
+    public final String resourceId;
+
+    public final long limit;
+
+    public BookSearchHistoryQuery(SyncDao syncDao, String resourceId, long limit, SyncDaoImpl syncDaoImpl) {
+        super(syncDao.bookSearchHistoryListeners, syncDaoImpl);
+        this.syncDao = syncDao;
+        this.resourceId = resourceId;
+        this.limit = limit;
+    }
+
+    @Override
+    public final zk.a_2 a() {
+        // "= NULL" never matches in SQL, so a missing resource id is compared with IS
+        String operator;
+        if (this.resourceId == null) {
+            operator = "IS";
+        } else {
+            operator = "=";
+        }
+        // The SQL has two placeholders, one after the operator and one for LIMIT. The quoted alias
+        // keeps the result column named keyWords.
+        String sql = s.H("\n    |SELECT searchId, keywords AS \"keyWords\", createTime, updateTime\n    | FROM BookSearchHistory\n    | WHERE resourceId " + operator + " ?\n    | ORDER BY updateTime DESC\n    | LIMIT ?\n    ");
+        return this.syncDao.driver.k(null, sql, 2, new QueryParamBinder(this, 8));
+    }
+
+    @Override // java.lang.Object
+    public final String toString() {
+        return "UserData.sq:getBookSearchHistoryList";
+    }
+}

@@ -1,0 +1,376 @@
+package app.userdata
+
+import cu.DatabaseBase
+import app.collect.SqlDriver
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.jvm.functions.Function12
+import app.adapters.RowMapper11
+
+class SyncDao(
+  val db: PageComponent,
+  val driver: SqlDriver
+) : DatabaseBase(8, driver) {
+
+  /**
+   * CopyOnWriteArrayList iterates over a snapshot, so listeners can be added or removed while a
+   * notification walks the list without a ConcurrentModificationException. Each write method
+   * notifies one fixed list.
+   */
+  val queryListeners01 = CopyOnWriteArrayList<Any>()
+  val queryListeners02 = CopyOnWriteArrayList<Any>()
+  val queryListeners03 = CopyOnWriteArrayList<Any>()
+  val queryListeners04 = CopyOnWriteArrayList<Any>()
+  val queryListeners05 = CopyOnWriteArrayList<Any>()
+  val queryListeners06 = CopyOnWriteArrayList<Any>()
+  val queryListeners07 = CopyOnWriteArrayList<Any>()
+  val queryListeners08 = CopyOnWriteArrayList<Any>()
+  val queryListeners09 = CopyOnWriteArrayList<Any>()
+  val queryListeners10 = CopyOnWriteArrayList<Any>()
+  val queryListeners11 = CopyOnWriteArrayList<Any>()
+  val queryListeners12 = CopyOnWriteArrayList<Any>()
+  val queryListeners13 = CopyOnWriteArrayList<Any>()
+  val queryListeners14 = CopyOnWriteArrayList<Any>()
+  val queryListeners15 = CopyOnWriteArrayList<Any>()
+  val queryListeners16 = CopyOnWriteArrayList<Any>()
+  val queryListeners17 = CopyOnWriteArrayList<Any>()
+  val queryListeners18 = CopyOnWriteArrayList<Any>()
+  val queryListeners19 = CopyOnWriteArrayList<Any>()
+  val queryListeners20 = CopyOnWriteArrayList<Any>()
+  val queryListeners21 = CopyOnWriteArrayList<Any>()
+  val queryListeners22 = CopyOnWriteArrayList<Any>()
+  val queryListeners23 = CopyOnWriteArrayList<Any>()
+  val queryListeners24 = CopyOnWriteArrayList<Any>()
+  val queryListeners25 = CopyOnWriteArrayList<Any>()
+  val queryListeners26 = CopyOnWriteArrayList<Any>()
+  val queryListeners27 = CopyOnWriteArrayList<Any>()
+  val queryListeners28 = CopyOnWriteArrayList<Any>()
+  val queryListeners29 = CopyOnWriteArrayList<Any>()
+  val queryListeners30 = CopyOnWriteArrayList<Any>()
+  val queryListeners31 = CopyOnWriteArrayList<Any>()
+  val queryListeners32 = CopyOnWriteArrayList<Any>()
+  val queryListeners33 = CopyOnWriteArrayList<Any>()
+  val queryListeners34 = CopyOnWriteArrayList<Any>()
+  val queryListeners35 = CopyOnWriteArrayList<Any>()
+  val queryListeners36 = CopyOnWriteArrayList<Any>()
+  val queryListeners37 = CopyOnWriteArrayList<Any>()
+  val queryListeners38 = CopyOnWriteArrayList<Any>()
+  val queryListeners39 = CopyOnWriteArrayList<Any>()
+  val queryListeners40 = CopyOnWriteArrayList<Any>()
+  val queryListeners41 = CopyOnWriteArrayList<Any>()
+  val queryListeners42 = CopyOnWriteArrayList<Any>()
+  val queryListeners43 = CopyOnWriteArrayList<Any>()
+  val queryListeners44 = CopyOnWriteArrayList<Any>()
+  val queryListeners45 = CopyOnWriteArrayList<Any>()
+  val queryListeners46 = CopyOnWriteArrayList<Any>()
+  val queryListeners47 = CopyOnWriteArrayList<Any>()
+  val queryListeners48 = CopyOnWriteArrayList<Any>()
+  val queryListeners49 = CopyOnWriteArrayList<Any>()
+  val queryListeners50 = CopyOnWriteArrayList<Any>()
+  val queryListeners51 = CopyOnWriteArrayList<Any>()
+  val queryListeners52 = CopyOnWriteArrayList<Any>()
+  val queryListeners53 = CopyOnWriteArrayList<Any>()
+  val queryListeners54 = CopyOnWriteArrayList<Any>()
+  val queryListeners55 = CopyOnWriteArrayList<Any>()
+  val queryListeners56 = CopyOnWriteArrayList<Any>()
+  val queryListeners57 = CopyOnWriteArrayList<Any>()
+  val queryListeners58 = CopyOnWriteArrayList<Any>()
+  val queryListeners59 = CopyOnWriteArrayList<Any>()
+  val queryListeners60 = CopyOnWriteArrayList<Any>()
+  val queryListeners61 = CopyOnWriteArrayList<Any>()
+  val queryListeners62 = CopyOnWriteArrayList<Any>()
+  val queryListeners63 = CopyOnWriteArrayList<Any>()
+  val queryListeners64 = CopyOnWriteArrayList<Any>()
+  val queryListeners65 = CopyOnWriteArrayList<Any>()
+  val queryListeners66 = CopyOnWriteArrayList<Any>()
+  val queryListeners67 = CopyOnWriteArrayList<Any>()
+  val queryListeners68 = CopyOnWriteArrayList<Any>()
+  val queryListeners69 = CopyOnWriteArrayList<Any>()
+  val queryListeners70 = CopyOnWriteArrayList<Any>()
+  val queryListeners71 = CopyOnWriteArrayList<Any>()
+  val queryListeners72 = CopyOnWriteArrayList<Any>()
+  val queryListeners73 = CopyOnWriteArrayList<Any>()
+  val queryListeners74 = CopyOnWriteArrayList<Any>()
+  val queryListeners75 = CopyOnWriteArrayList<Any>()
+  val queryListeners76 = CopyOnWriteArrayList<Any>()
+
+  init {
+    // Created and discarded; no field holds this list
+    CopyOnWriteArrayList<Any>()
+  }
+
+  val queryListeners77 = CopyOnWriteArrayList<Any>()
+  val queryListeners78 = CopyOnWriteArrayList<Any>()
+  val queryListeners79 = CopyOnWriteArrayList<Any>()
+  val queryListeners80 = CopyOnWriteArrayList<Any>()
+  val queryListeners81 = CopyOnWriteArrayList<Any>()
+  val queryListeners82 = CopyOnWriteArrayList<Any>()
+  val queryListeners83 = CopyOnWriteArrayList<Any>()
+  val queryListeners84 = CopyOnWriteArrayList<Any>()
+  val queryListeners85 = CopyOnWriteArrayList<Any>()
+  val queryListeners86 = CopyOnWriteArrayList<Any>()
+  val queryListeners87 = CopyOnWriteArrayList<Any>()
+  val queryListeners88 = CopyOnWriteArrayList<Any>()
+  val queryListeners89 = CopyOnWriteArrayList<Any>()
+  val queryListeners90 = CopyOnWriteArrayList<Any>()
+  val queryListeners91 = CopyOnWriteArrayList<Any>()
+  val queryListeners92 = CopyOnWriteArrayList<Any>()
+  val queryListeners93 = CopyOnWriteArrayList<Any>()
+  val queryListeners94 = CopyOnWriteArrayList<Any>()
+  val queryListeners95 = CopyOnWriteArrayList<Any>()
+  val queryListeners96 = CopyOnWriteArrayList<Any>()
+
+  fun insertShelfArchive(
+    archiveId: Int,
+    createTime: Long,
+    lastUpdateTime: Long,
+    clientArchiveId: String,
+    archiveName: String?,
+    archiveCover: String?,
+    status: String?
+  ) {
+    // Column order, not parameter order, decides the bind indexes. The "--" SQL comment drops
+    // syncKey only up to its newline, so that newline keeps createTime and lastUpdateTime in the
+    // list: 7 columns, 7 placeholders.
+    driver.execute(-188296015,
+        "REPLACE INTO ShelfArchive(\n                clientArchiveId,\n                archiveId,\n                archiveName,\n                archiveCover,\n                status,\n--                 syncKey,\n                createTime,\n                lastUpdateTime)\nVALUES(?,?,  ?, ?, ?, ?, ?)") {
+      bindString(1, clientArchiveId)
+      bindLong(2, archiveId.toLong())
+      bindString(3, archiveName)
+      bindString(4, archiveCover)
+      bindString(5, status)
+      bindLong(6, createTime)
+      bindLong(7, lastUpdateTime)
+    }
+    // Listeners are notified only after the write has run, under the same identifier passed to
+    // execute.
+    notifyQueries(-188296015) { queryListeners23 }
+  }
+
+  fun insertCloudArchive(
+    archiveId: Int,
+    status: Int,
+    syncKey: Long,
+    clientArchiveId: String,
+    uploadStatus: String?
+  ) {
+    // REPLACE deletes any row that conflicts on a unique key and inserts a new one, so columns not
+    // listed get their defaults.
+    driver.execute(-2049611268, """
+        REPLACE INTO CloudArchive(clientArchiveId, archiveId, status, syncKey, uploadStatus)
+        VALUES(?,?,?,?,?)""".trimIndent()) {
+      bindString(1, clientArchiveId)
+      bindLong(2, archiveId.toLong())
+      // Int values are widened to Long because the statement only binds 64-bit integers.
+      bindLong(3, status.toLong())
+      bindLong(4, syncKey)
+      bindString(5, uploadStatus)
+    }
+    notifyQueries(-2049611268) { queryListeners09 }
+  }
+
+  fun deleteNote(dataId: String) {
+    driver.execute(-147719911, """
+        DELETE FROM Note
+        WHERE dataId=?""".trimIndent()) {
+      bindString(1, dataId)
+    }
+    notifyQueries(-147719911) { queryListeners12 }
+  }
+
+  fun insertUserResource(
+    resourceId: String,
+    orderId: Long,
+    resourceTypeId: String?,
+    abbrName: String?,
+    attributes: String?,
+    authors: String?,
+    copyright: String?,
+    cover: String?,
+    dataFileName: String?,
+    description: String?,
+    language: String?,
+    name: String?,
+    status: Int,
+    updateSyncKey: Long,
+    purchasedSyncKey: Long,
+    orderDate: Long,
+    allowTranslation: Int,
+    allowTTS: Int,
+    productId: Long,
+    price: Double,
+    originalPrice: Double,
+    availableForWdBible: Int,
+    trialPercent: Int,
+    categories: String?,
+    trialToc: String?,
+    resourceTrialEnabled: Int,
+    canDownload: Int,
+    trialUnavailableReason: String
+  ) {
+    // 28 columns and 28 placeholders. Bind index n must match the nth column, so a column added
+    // here needs a placeholder and a bind at the same position.
+    driver.execute(-1833378880, """
+        REPLACE INTO UserResource(resourceId,orderId,resourceTypeId,abbrName,attributes,authors,copyright,cover,
+        dataFileName,description,language,name,status,updateSyncKey,purchasedSyncKey,orderDate,allowTranslation,allowTTS,
+        productId,price,originalPrice,availableForWdBible,trialPercent,categories,trialToc,resourceTrialEnabled,canDownload,trialUnavailableReason)
+        VALUES(?, ?, ?,?,?,?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)""".trimIndent()) {
+      bindString(1, resourceId)
+      bindLong(2, orderId)
+      bindString(3, resourceTypeId)
+      bindString(4, abbrName)
+      bindString(5, attributes)
+      bindString(6, authors)
+      bindString(7, copyright)
+      bindString(8, cover)
+      bindString(9, dataFileName)
+      bindString(10, description)
+      bindString(11, language)
+      bindString(12, name)
+      bindLong(13, status.toLong())
+      bindLong(14, updateSyncKey)
+      bindLong(15, purchasedSyncKey)
+      bindLong(16, orderDate)
+      bindLong(17, allowTranslation.toLong())
+      bindLong(18, allowTTS.toLong())
+      bindLong(19, productId)
+      // Prices are bound as REAL and are not rounded here.
+      bindDouble(20, price)
+      bindDouble(21, originalPrice)
+      bindLong(22, availableForWdBible.toLong())
+      bindLong(23, trialPercent.toLong())
+      bindString(24, categories)
+      bindString(25, trialToc)
+      bindLong(26, resourceTrialEnabled.toLong())
+      bindLong(27, canDownload.toLong())
+      // This is the only non-null String in the row, so it is never bound as NULL.
+      bindString(28, trialUnavailableReason)
+    }
+    notifyQueries(-1833378880) { queryListeners20 }
+  }
+
+  fun insertNote(
+    dataId: String,
+    resourceId: String,
+    highlightColorType: String?,
+    summary: String?,
+    filePosition: Int,
+    pagePath: String,
+    wordStartOffset: Int,
+    wordEndOffset: Int,
+    markStyle: Int,
+    noteTitle: String?,
+    noteText: String?,
+    tocTitle: String?,
+    dataStatus: Int,
+    versionCode: Long,
+    createTime: Long
+  ) {
+    // Sixteen columns and placeholders. NoteInsertBinder does the binding, so the column list and
+    // that binder change together.
+    driver.execute(-432013461, """
+        REPLACE INTO Note(dataId, resourceId, highlightColorType, summary, filePosition, pagePath, wordStartOffset, wordEndOffset, markStyle,
+        noteTitle, noteText, tocTitle, dataStatus, versionCode, createTime, lastUpdateTime)
+        VALUES(?, ?, ?, ?, ?,?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)""".trimIndent(),
+        NoteInsertBinder(dataId, resourceId, highlightColorType, summary, filePosition, pagePath, wordStartOffset,
+            wordEndOffset, markStyle, noteTitle, noteText, tocTitle, dataStatus, versionCode, createTime))
+    notifyQueries(-432013461) { queryListeners28 }
+  }
+
+  fun deleteResourceAttributes(resourceId: String?) {
+    // The statement text depends on whether resourceId is null, so no fixed identifier is passed
+    // to execute. "= NULL" never matches in SQL, so a null id uses IS to reach rows whose
+    // resourceId is NULL.
+    driver.execute(null, """
+    |DELETE FROM ResourceAttribute
+    |WHERE resourceId ${if (resourceId == null) "IS" else "="} ?
+    """.trimMargin()) {
+      bindString(1, resourceId)
+    }
+    // Notification still uses a fixed identifier, so listeners fire whichever form of the
+    // statement ran.
+    notifyQueries(1756802594) { queryListeners10 }
+  }
+
+  fun updateShelfItemUploadStatus(
+    uploadStatus: Int,
+    clientArchiveId: String?,
+    resourceId: String
+  ) {
+    driver.execute(509951247, """
+        UPDATE ShelfItem
+        SET clientArchiveId = ?, uploadStatus = ?
+        WHERE resourceId = ?""".trimIndent()) {
+      // clientArchiveId is bound first because it comes first in SET, even though uploadStatus is
+      // the first parameter. A null clears the column.
+      bindString(1, clientArchiveId)
+      bindLong(2, uploadStatus.toLong())
+      bindString(3, resourceId)
+    }
+    notifyQueries(509951247) { queryListeners29 }
+  }
+
+  fun updateCloudArchiveUploadStatus(uploadStatus: Int, clientArchiveId: String) {
+    driver.execute(1955682522, """
+        UPDATE CloudArchive
+        SET uploadStatus = ?
+        WHERE clientArchiveId = ?""".trimIndent()) {
+      bindLong(1, uploadStatus.toLong())
+      bindString(2, clientArchiveId)
+    }
+    notifyQueries(1955682522) { queryListeners25 }
+  }
+
+  fun insertBookmark(
+    dataId: String,
+    resourceId: String,
+    tocTitle: String?,
+    summary: String?,
+    filePosition: Int,
+    pagePath: String,
+    firstWordOffset: Int,
+    dataStatus: Int,
+    versionCode: Long,
+    createTime: Long
+  ) {
+    driver.execute(-1237859537, """
+        REPLACE INTO Bookmark(dataId, resourceId, tocTitle, summary, filePosition, pagePath, firstWordOffset, dataStatus, versionCode, createTime, lastUpdateTime)
+        VALUES(?,?, ?, ?, ?, ?, ?, ?, ?,?, ?)""".trimIndent(),
+        BookmarkInsertBinder(dataId, resourceId, tocTitle, summary, filePosition, pagePath, firstWordOffset,
+            dataStatus, versionCode, createTime))
+    notifyQueries(-1237859537) { queryListeners06 }
+  }
+
+  // The trailing marker arguments pick the matching query constructor overload
+  fun observeNote(dataId: String) =
+      UserDataQuery2(this, dataId, CursorMapper(1, DataEntityFactory()), 0.toByte())
+
+  fun observeResource(resourceId: String) =
+      UserDataQuery2(this, resourceId, RowAdapter(RowMapper11(3), 28), 0.toShort())
+
+  fun <T : Any> observeResourceWith(
+    resourceId: String,
+    mapper: Function12<Long, String, String, String, String, String, String, String, String, String, Int, Long, T>
+  ) = UserDataQuery2(this, resourceId, RowAdapter(mapper, 6), 0.toByte(), false)
+
+  fun observeBookmarks(resourceId: String) =
+      UserDataQuery2(this, resourceId, RowMappingFunction(3), 0.toByte())
+
+  fun deleteSyncUploadRetry(
+    dataType: String,
+    localRevision: Long,
+    dataId: String
+  ) {
+    // The parameters arrive as dataType, localRevision, dataId, but the binds follow the WHERE
+    // order dataType, dataId, localRevision.
+    driver.execute(1569248145, """
+        DELETE FROM SyncUploadRetry WHERE dataType=? AND dataId=? AND localRevision=?""".trimIndent()) {
+      bindString(1, dataType)
+      bindString(2, dataId)
+      bindLong(3, localRevision)
+    }
+    // All three conditions must match, so a row with another localRevision for the same dataId
+    // stays.
+    notifyQueries(1569248145) { queryListeners01 }
+  }
+
+}

@@ -1,0 +1,800 @@
+package app.util
+
+import android.content.Context
+import android.content.pm.PackageManager
+import android.content.res.ColorStateList
+import android.content.res.TypedArray
+import android.graphics.Typeface
+import android.graphics.drawable.Drawable
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.TextUtils
+import android.text.style.ForegroundColorSpan
+import android.text.style.StyleSpan
+import android.util.TypedValue
+import android.widget.TextView
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.lifecycle.ViewModel
+import com.pelnetec.talnenia.R
+import com.pelnetec.talnenia.base.APP
+import java.io.IOException
+import java.io.StringReader
+import java.lang.reflect.Constructor
+import java.net.URI
+import java.util.Locale
+import kotlin.reflect.KClass
+import kotlin.reflect.KClassifier
+import kotlin.reflect.KType
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.Channel
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.modules.SerializersModule
+import search.SearchTextMatcher
+import text.ChineseTextNormalizer
+
+abstract class AppUtils {
+
+    companion object {
+
+        @JvmStatic
+        fun serializerOrThrow(type: KClass<*>): KSerializer<*> =
+            serializerOrNull(type) ?: px.c1_2.k(type)
+
+        @JvmStatic
+        fun serializerOrNull(type: KClass<*>): KSerializer<*>? =
+            px.c1_2.d(type)
+                ?: px.j1_2.a[type] as KSerializer<*>?
+
+        @JvmStatic
+        fun serializersForTypes(
+            serializer: SerializersModule,
+            typeArguments: List<KType>,
+            nonNullableType: Boolean,
+        ): ArrayList<KSerializer<Any?>>? {
+            val result = ArrayList<KSerializer<Any?>>()
+            if (nonNullableType) {
+                // In this branch a missing serializer throws through serializerForType instead of
+                // returning null.
+                typeArguments.mapTo(result) { serializerForType(serializer, it) }
+            } else {
+                typeArguments.mapTo(result) {
+                    // The return inside mapTo leaves the whole function. One type without a
+                    // serializer makes the result null rather than partial.
+                    a10.b_2.v(serializer, it, false) ?: return null
+                }
+            }
+            return result
+        }
+
+        @JvmStatic
+        fun describeThrowable(e: Throwable): String {
+            // The first two stack frames are dropped, and each remaining frame is indented four
+            // spaces. A null message prints as empty.
+            val description = "${getNestedSimpleName(e.javaClass)}: ${e.message ?: ""}" + "\n" +
+                    e.stackTrace.drop(2).joinToString("\n")
+                        .lineSequence().map { "    $it" }.joinToString("\n")
+            // Each cause is appended below its wrapper by recursion, outermost first.
+            return e.cause?.let { cause -> description + "\n" + describeThrowable(cause) } ?: description
+        }
+
+        /**
+         * Describes an error and, recursively, its chain of causes.
+         *
+         * @param error The error to describe
+         * @return A multiline string describing the full error chain
+         */
+        @JvmStatic
+        fun describeExceptionChain(error: q00.f_2): String {
+            if (error is q00.n_2) {
+                return describeThrowable(error.a)
+            }
+            // Here a null message prints as the text "null", unlike describeThrowable.
+            val description = getNestedSimpleName(error.javaClass) + ": " + error.message
+            val cause = error.a()
+            if (cause != null) {
+                return description + "\n" + describeExceptionChain(cause)
+            }
+            return description
+        }
+
+        @JvmStatic
+        fun createGetCredentialException(message: CharSequence?, type: String): a5.f_2 {
+            when (type) {
+                "android.credentials.GetCredentialException.TYPE_UNKNOWN" -> return a5.g_2(message, 2)
+                "androidx.credentials.TYPE_GET_CREDENTIAL_UNSUPPORTED_EXCEPTION" -> return a5.h_2(message)
+                "android.credentials.GetCredentialException.TYPE_INTERRUPTED" -> return a5.g_2(message, 0)
+                "android.credentials.GetCredentialException.TYPE_USER_CANCELED" -> return a5.d_2(message)
+                "android.credentials.GetCredentialException.TYPE_NO_CREDENTIAL" -> return a5.i_2(message)
+                "androidx.credentials.TYPE_GET_CREDENTIAL_PROVIDER_CONFIGURATION_EXCEPTION" -> return a5.g_2(message, 1)
+            }
+            if (type.startsWith("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION")) {
+                val messageString = message?.toString()
+                return try {
+                    if (!type.startsWith("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION")) {
+                        throw d5.a_2()
+                    }
+                    py.a_2.f(type, messageString)
+                } catch (e: d5.a_2) {
+                    a5.e_2(messageString, type)
+                }
+            }
+            // Unrecognized types keep the raw type string alongside the message.
+            return a5.e_2(message, type)
+        }
+
+        @JvmStatic
+        fun checkElementIndex(index: Int, size: Int) {
+            if (index >= 0 && index < size) {
+                return
+            }
+            val message: String
+            if (index >= 0) {
+                // A negative size is reported only when the index itself is non-negative. A
+                // negative index message takes priority.
+                if (size < 0) {
+                    throw IllegalArgumentException("negative size: $size")
+                }
+                message = a10.b_2.z("%s (%s) must be less than size (%s)", "index", index, size)
+            } else {
+                message = a10.b_2.z("%s (%s) must not be negative", "index", index)
+            }
+            throw IndexOutOfBoundsException(message)
+        }
+
+        @JvmStatic
+        fun rangeCheck(from: Int, to: Int, max: Int) {
+            // Valid when 0 <= from <= to <= max. to may equal max because it is an end position.
+            // The start is checked first, then the end, then their order.
+            if (from < 0 || to < from || to > max) {
+                throw IndexOutOfBoundsException(
+                    if (from >= 0 && from <= max) {
+                        if (to >= 0 && to <= max) {
+                            a10.b_2.z("end index (%s) must not be less than start index (%s)", to, from)
+                        } else {
+                            badPositionIndex(to, max, "end index")
+                        }
+                    } else {
+                        badPositionIndex(from, max, "start index")
+                    }
+                )
+            }
+        }
+
+        @JvmStatic
+        fun badPositionIndex(index: Int, size: Int, desc: String): String {
+            // Position indexes may equal size, unlike element indexes.
+            if (index < 0) {
+                return a10.b_2.z("%s (%s) must not be negative", desc, index)
+            }
+            if (size < 0) {
+                throw IllegalArgumentException("negative size: $size")
+            }
+            return a10.b_2.z("%s (%s) must not be greater than size (%s)", desc, index, size)
+        }
+
+        // Capacity -2 is buffered, -1 conflated, 0 rendezvous and Int.MAX_VALUE unlimited.
+        @JvmStatic
+        fun <E> createChannel(
+            capacity: Int = 0,
+            onBufferOverflow: BufferOverflow = BufferOverflow.SUSPEND,
+        ): vw.j_2<E> =
+            when (capacity) {
+                -2 -> if (onBufferOverflow == BufferOverflow.SUSPEND) {
+                    vw.j_2(Channel.CHANNEL_DEFAULT_CAPACITY)
+                } else {
+                    // Buffered capacity with a non-suspending overflow policy becomes a one-slot
+                    // buffer with that policy.
+                    vw.u_2(1, onBufferOverflow)
+                }
+
+                -1 -> {
+                    if (onBufferOverflow != BufferOverflow.SUSPEND) {
+                        throw IllegalArgumentException("CONFLATED capacity cannot be used with non-default onBufferOverflow")
+                    }
+                    // Conflated means one slot that always drops the oldest element. That is why
+                    // any other overflow policy is rejected above.
+                    vw.u_2(1, BufferOverflow.DROP_OLDEST)
+                }
+
+                // Rendezvous cannot drop elements, so a non-suspending policy turns it into a
+                // one-slot buffer.
+                0 -> if (onBufferOverflow == BufferOverflow.SUSPEND) {
+                    vw.j_2(0)
+                } else {
+                    vw.u_2(1, onBufferOverflow)
+                }
+
+                // Unlimited ignores onBufferOverflow, since nothing ever overflows.
+                Int.MAX_VALUE -> vw.j_2(Int.MAX_VALUE)
+
+                else -> if (onBufferOverflow == BufferOverflow.SUSPEND) {
+                    vw.j_2(capacity)
+                } else {
+                    vw.u_2(capacity, onBufferOverflow)
+                }
+            }
+
+        @Composable
+        @JvmStatic
+        fun SearchBar(onClick: () -> Unit, modifier: Modifier, onTextChange: (() -> Unit)?) {
+            // These literal colors apply only when the theme does not define the attribute.
+            val backgroundColor = rememberThemeColor(Color(0xFFF1F2F3), R.attr.theme_wd_bg_gray100)
+            val iconColor = rememberThemeColor(Color(0xFF7C818C), R.attr.theme_wd_icon_secondary)
+            val textColor = rememberThemeColor(Color(0xFF585C66), R.attr.theme_wd_text_secondary)
+            val boxModifier = modifier
+                .fillMaxWidth()
+                .padding(start = 48.dp, top = 48.dp)
+            val extraModifier = Modifier
+            if (onTextChange != null) {
+                n8.a_2.p(extraModifier, onTextChange)
+            }
+            Box(
+                modifier = boxModifier
+                    .then(extraModifier)
+                    .clickable(
+                        interactionSource = remember { MutableInteractionSource() },
+                        indication = null,
+                        onClick = { onClick() },
+                    )
+                    .padding(vertical = 8.dp),
+                contentAlignment = Alignment.Center,
+            ) {
+                Row(
+                    modifier = Modifier
+                        .fillMaxSize()
+                        .heightIn(min = 32.dp)
+                        .clip(RoundedCornerShape(1000.dp))
+                        .background(backgroundColor)
+                        .padding(horizontal = 10.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    Image(
+                        painter = painterResource(R.drawable.ic_search),
+                        contentDescription = null,
+                        modifier = Modifier.size(17.dp),
+                        colorFilter = ColorFilter.tint(iconColor),
+                    )
+                    Spacer(modifier = Modifier.width(6.dp))
+                    Text(
+                        text = stringResource(R.string.search_hint),
+                        modifier = Modifier.weight(1f),
+                        color = textColor,
+                        fontSize = 13.sp,
+                        lineHeight = 16.sp,
+                        overflow = TextOverflow.Ellipsis,
+                        softWrap = false,
+                        maxLines = 1,
+                    )
+                }
+            }
+        }
+
+        /**
+         * Check if any of the specified packages are installed on the device
+         * @param context Android context
+         * @param packages List of package names to check
+         * @return true if at least one package is installed, false otherwise
+         */
+        @JvmStatic
+        fun isAnyPackageInstalled(context: Context?, packages: ArrayList<String>): Boolean {
+            if (context == null) return false
+            val packageManager = context.packageManager
+            var installed = false
+            // Every package is queried even after a match. An empty list returns false.
+            for (packageName in packages) {
+                try {
+                    packageManager.getPackageInfo(packageName, 0)
+                    installed = true
+                } catch (e: PackageManager.NameNotFoundException) {
+                }
+            }
+            return installed
+        }
+
+        @JvmStatic
+        fun rectContains(rect: a2.c_2, x: Float, y: Float): Boolean {
+            // x must lie between a and c and y between b and d, with all four edges inclusive.
+            return x >= rect.a && x <= rect.c && y >= rect.b && y <= rect.d
+        }
+
+        @JvmStatic
+        fun createViewModel(modelClass: Class<*>): ViewModel {
+            val constructor: Constructor<*>
+            try {
+                // getDeclaredConstructor also finds non-public constructors, so the next check
+                // rejects them. A class without a no-argument constructor fails here.
+                constructor = modelClass.getDeclaredConstructor()
+            } catch (e: NoSuchMethodException) {
+                throw RuntimeException("Cannot create an instance of $modelClass", e)
+            }
+            if (!java.lang.reflect.Modifier.isPublic(constructor.modifiers)) {
+                throw RuntimeException("Cannot create an instance of $modelClass")
+            }
+            try {
+                // An exception thrown by the constructor itself arrives as
+                // InvocationTargetException, which is not caught here.
+                return constructor.newInstance() as ViewModel
+            } catch (e: InstantiationException) {
+                throw RuntimeException("Cannot create an instance of $modelClass", e)
+            } catch (e: IllegalAccessException) {
+                throw RuntimeException("Cannot create an instance of $modelClass", e)
+            }
+        }
+
+        @JvmStatic
+        fun maskCredentials(str: String): String {
+            if (!str.contains("@")) return str
+
+            // With nothing before '@' the placeholder is prefixed: "@host" becomes
+            // "[Filtered]@host".
+            if (str.startsWith("@")) {
+                return "[Filtered]$str"
+            }
+
+            // Check if there's a userInfo component (contains ':')
+            val hasUserInfo = str.substring(0, str.indexOf('@')).contains(":")
+
+            // Only the part before the first '@' is replaced. "user:pass@host" becomes
+            // "[Filtered]:[Filtered]@host", and "token@host" becomes "[Filtered]@host".
+            return if (hasUserInfo) {
+                "[Filtered]:[Filtered]${str.substring(str.indexOf('@'))}"
+            } else {
+                "[Filtered]${str.substring(str.indexOf('@'))}"
+            }
+        }
+
+        @JvmStatic
+        fun toJvmSignature(signature: nt.a_2): yu.s {
+            if (signature is ev.e_2) {
+                // One kind of signature joins its parts directly and the other with '#'. Any other
+                // kind throws.
+                return yu.s(signature.b + signature.c)
+            }
+            if (signature !is ev.d_2) {
+                throw a3.e_2()
+            }
+            return yu.s(signature.b + "#" + signature.c)
+        }
+
+        @JvmStatic
+        fun getThemeColorStateList(context: Context, typedArray: a8.m, attr: Int): ColorStateList? {
+            val wrapped = typedArray.c as TypedArray
+            if (wrapped.hasValue(attr)) {
+                val resId = wrapped.getResourceId(attr, 0)
+                // A resource id of 0 means the attribute holds an inline color rather than a
+                // reference, so the fallback reads it directly.
+                if (resId != 0) {
+                    val list = ux.a_2.y(context, resId)
+                    if (list != null) return list
+                }
+            }
+            return typedArray.x(attr)
+        }
+
+        @JvmStatic
+        fun readColorStateList(
+            context: Context,
+            array: TypedArray,
+            index: Int,
+        ): ColorStateList? =
+            if (array.hasValue(index)) array.getResourceId(index, 0).let { resId ->
+                if (resId != 0) ux.a_2.y(context, resId)
+                    ?: array.getColorStateList(index)
+                else array.getColorStateList(index)
+            } else array.getColorStateList(index)
+
+        @JvmStatic
+        fun readDimensionPixelSize(
+            context: Context,
+            array: TypedArray,
+            index: Int,
+            default: Int,
+        ): Int {
+            val value = TypedValue()
+            // A theme attribute reference is resolved against the context theme instead of the
+            // array's own values.
+            if (array.getValue(index, value) && value.type == TypedValue.TYPE_ATTRIBUTE) {
+                context.theme.obtainStyledAttributes(intArrayOf(value.data))
+                    .run {
+                        // Index 0 is the single attribute requested. The array is recycled after
+                        // reading, and the same happens on the default path.
+                        return getDimensionPixelSize(0, default)
+                            .also { recycle() }
+                    }
+            } else {
+                return array.getDimensionPixelSize(index, default)
+            }
+        }
+
+        @JvmStatic
+        fun readDrawable(
+            context: Context,
+            array: TypedArray,
+            index: Int,
+        ): Drawable? =
+            if (array.hasValue(index)) array.getResourceId(index, 0).let { resId ->
+                if (resId != 0) iy.d_2.r(context, resId)
+                    ?: array.getDrawable(index)
+                else array.getDrawable(index)
+            } else array.getDrawable(index)
+
+        @JvmStatic
+        fun getNetworkType(): Int {
+            var netType = 0
+            // Throws NullPointerException if APP.context is null.
+            val connectivityManager = APP.context!!
+                .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            // With no active network the result is 0. The codes are 1 for Wi-Fi, 2 for mobile, 3
+            // for mobile with "cmnet" extra info, and 0 otherwise.
+            val networkInfo = connectivityManager.activeNetworkInfo ?: return 0
+            val nType = networkInfo.type
+            if (nType == ConnectivityManager.TYPE_WIFI) {
+                netType = 1
+            } else if (nType == ConnectivityManager.TYPE_MOBILE) {
+                val extraInfo = networkInfo.extraInfo
+                // Mobile with empty extra info stays 0.
+                if (!TextUtils.isEmpty(extraInfo)) {
+                    netType = if (extraInfo!!.lowercase(Locale.getDefault()) == "cmnet") {
+                        3
+                    } else {
+                        2
+                    }
+                }
+            }
+            return netType
+        }
+
+        /**
+         * Check if there is any network connection.
+         */
+        @JvmStatic
+        fun isNetworkConnected(): Boolean {
+            val connectivityManager = APP.context!!
+                .getSystemService(Context.CONNECTIVITY_SERVICE)
+            // The is-check also passes for null, hence the safe call below.
+            if (connectivityManager is ConnectivityManager?) {
+                val networkInfo = connectivityManager?.allNetworkInfo
+
+                if (networkInfo != null) {
+                    for (info in networkInfo) {
+                        if (info.state == NetworkInfo.State.CONNECTED) {
+                            return true
+                        }
+                    }
+                }
+            }
+            return false
+        }
+
+        /**
+         * Check if we're in a large font scale setting.
+         */
+        @JvmStatic
+        fun isLargeFontScale(context: Context): Boolean {
+            // A scale of exactly 1.3 counts as large.
+            return context.resources.configuration.fontScale >= 1.3f
+        }
+
+        /** Returns true if the signed byte `b` is greater than 0xBF, i.e. not a UTF-8 continuation byte. */
+        @JvmStatic
+        fun isUtf8Trail(b: Byte): Boolean {
+            // 0xbf.toByte() is -65 as a signed byte. Bytes 0x80..0xBF are -128..-65 and give
+            // false. Bytes 0x00..0x7F and 0xC0..0xFF give true.
+            return b > 0xbf.toByte()
+        }
+
+        @JvmStatic
+        fun filterEnabledKeys(m: Map<String, n6.g_2?>, keys: Function1<String, Boolean>): ArrayList<String> {
+            val set = LinkedHashMap<String, n6.g_2?>()
+            for ((key, value) in m) {
+                // A null map value throws NullPointerException here.
+                val flag = value?.b!!
+                // Only entries with both b and c false are kept. The LinkedHashMap keeps the map's
+                // iteration order.
+                if (!flag && !value!!.c) {
+                    set[key] = value
+                }
+            }
+            val list = ArrayList<String>()
+            for (str in set.keys) {
+                if (keys(str)) list.add(str)
+            }
+            return list
+        }
+
+        @JvmStatic
+        fun getNestedSimpleName(c: Class<*>): String {
+            var name = c.simpleName
+            // Nested classes are joined with dots, e.g. "Outer.Inner". An anonymous class has an
+            // empty simpleName, giving "Outer.".
+            c.enclosingClass?.let { name = getNestedSimpleName(it) + "." + name }
+            return name
+        }
+
+        @JvmStatic
+        fun createSerializer(
+            type: KClass<*>,
+            args: ArrayList<KSerializer<Any?>>,
+            elementClassProvider: () -> KClassifier?,
+        ): KSerializer<*>? {
+            val serializer: KSerializer<*>? = when (type) {
+                // args must hold one serializer per type parameter: one for collections, two for
+                // maps and pairs, three for Triple. Fewer throws IndexOutOfBoundsException.
+                Collection::class, List::class, MutableList::class, ArrayList::class -> px.d_2(args[0], 0)
+                HashSet::class -> px.d_2(args[0], 1)
+                Set::class, MutableSet::class, LinkedHashSet::class -> px.d_2(args[0], 2)
+                HashMap::class -> px.g0_2(args[0], args[1], 0)
+                Map::class, MutableMap::class, LinkedHashMap::class -> px.g0_2(args[0], args[1], 1)
+                Map.Entry::class -> px.u0_2(args[0], args[1], 0)
+                Pair::class -> px.u0_2(args[0], args[1], 1)
+                Triple::class -> px.s1_2(args[0], args[1], args[2])
+                else -> if (type.java.isArray) {
+                    @Suppress("UNCHECKED_CAST")
+                    px.k1_2(elementClassProvider() as KClass<Any>, args[0])
+                } else {
+                    null
+                }
+            }
+            if (serializer != null) {
+                return serializer
+            } else {
+                val serializerArray = args.toTypedArray()
+                // Types not matched above are looked up with the argument serializers spread in
+                // order.
+                return px.c1_2.d(type, *serializerArray)
+            }
+        }
+
+        @JvmStatic
+        fun parseUrl(url: String): io.sentry.util.m {
+            return try {
+                val uri = URI(url)
+                // Only absolute URIs are checked with toURL. A relative one goes straight to being
+                // split.
+                if (uri.isAbsolute) {
+                    // Validate that the absolute URI can be safely converted to URL
+                    try {
+                        uri.toURL()
+                    } catch (e: Exception) {
+                        return io.sentry.util.m(null, null, null, 0)
+                    }
+                }
+                // Without a scheme no "://" is added, so a relative URI keeps its authority and
+                // path as given.
+                val scheme = if (uri.scheme == null) "" else "${uri.scheme}://"
+                // User info in the authority is masked before the URL is rebuilt. Query and
+                // fragment stay raw, still percent-encoded.
+                val authority = maskCredentials(uri.rawAuthority ?: "")
+                val path = uri.rawPath ?: ""
+                io.sentry.util.m(
+                    "$scheme$authority$path",
+                    uri.rawQuery,
+                    uri.rawFragment,
+                    0,
+                )
+            } catch (e: Exception) {
+                // Any parse failure, including URISyntaxException, yields a value with all parts
+                // null.
+                io.sentry.util.m(null, null, null, 0)
+            }
+        }
+
+        @JvmStatic
+        fun parseUInt128(value: String): zy.e_2 {
+            // An empty string throws IllegalArgumentException. A string of only zeros returns the
+            // zero value.
+            require(value.isNotEmpty())
+            var s = value
+            var result = zy.e_2.c
+
+            // removing leading zeros
+            if (s[0] == '0') {
+                // early return for all zeros
+                if (s.length == 1) return result
+
+                // removing all leading zeros, if after removal s is empty it means it was all zeros
+                s = Regex("^0+").replaceFirst(s, "")
+                if (s.isEmpty()) return result
+            }
+
+            while (s.isNotEmpty()) {
+                // Picking the odd-length prefix first leaves every later chunk exactly 9 digits.
+                // For "12345678901" (11 digits) the chunks are "12" then "345678901". The first
+                // multiply by 10^9 acts on zero, so the short chunk is added unscaled.
+                val chunkSize = (s.length % 9) // size of first chunk
+                    .takeIf { it != 0 }        // = 1 .. 9
+                    ?: 9                       // = 9
+
+                val part = s.substring(0, chunkSize)
+                // A chunk holds at most 9 digits, so at most 999,999,999, which fits a UInt. A
+                // non-digit character makes this throw NumberFormatException.
+                val chunk = part.toUInt()
+
+                // 128-bit multiplication of the current value by 10^9, split into 32-bit limbs
+                val high = result.a
+                val low = result.b
+                // 10^9 fits in 32 bits, so a 32-bit limb times it is below 2^32 * 10^9 ≈ 4.3e18.
+                // Adding a 32-bit carry still fits a signed Long.
+                val multiplier = 1_000_000_000L and 0xffffffffL
+                val p0 = (low and 0xffffffffL) * multiplier
+                val p1 = (low ushr 32) * multiplier + (p0 ushr 32)
+                val p2 = (high and 0xffffffffL) * multiplier + (p1 ushr 32)
+                // The low 64 bits are the low 32 bits of p1 above the low 32 bits of p0.
+                val productLow = (p1 shl 32) + (p0 and 0xffffffffL)
+                // Any bits above 128 are dropped here. The check after the add is what turns such
+                // overflow into a failure.
+                var newHigh = (((high ushr 32) * multiplier + (p2 ushr 32)) shl 32) + (p2 and 0xffffffffL)
+
+                // adding the chunk, carrying into the high part on unsigned overflow
+                val newLow = chunk.toLong() + productLow
+                // The sum is compared as unsigned. A result smaller than one addend means it
+                // wrapped, so one is carried into the high half.
+                if (newLow.toULong() < productLow.toULong()) {
+                    newHigh += 1L
+                }
+                val next = zy.e_2(newHigh, newLow)
+
+                // the value must not shrink, otherwise it overflowed 128 bits
+                require(next.a(result) >= 0)
+
+                // removing parsed part and going to the next chunk
+                s = s.substring(chunkSize)
+                result = next
+            }
+            return result
+        }
+
+        @JvmStatic
+        fun parseJsonReader(reader: ki.a_2): ci.i_2 {
+            val isLenient = reader.b
+            // Lenient mode is forced for the parse. The finally block restores the caller's
+            // setting, even when parsing throws.
+            reader.b = true
+            try {
+                return ei.d_2.j(reader)
+            } catch (e: StackOverflowError) {
+                throw a3.e_2("Failed parsing JSON source: $reader to Json", e)
+            } catch (e: OutOfMemoryError) {
+                throw a3.e_2("Failed parsing JSON source: $reader to Json", e)
+            } finally {
+                reader.b = isLenient
+            }
+        }
+
+        @JvmStatic
+        fun parseJson(string: String): ci.i_2 {
+            val reader = StringReader(string)
+            try {
+                val lexer = ki.a_2(reader)
+                val result = parseJsonReader(lexer)
+                // Unless the result is a ci.k_2, any token after the first value fails the parse.
+                if (result !is ci.k_2 && lexer.j0() != ki.b_2.END_DOCUMENT) {
+                    throw ci.j_2("Did not consume the entire document.")
+                }
+                return result
+            } catch (e: ki.d_2) {
+                throw ci.j_2(e)
+            } catch (e: IOException) {
+                throw ci.j_2(e)
+            } catch (e: NumberFormatException) {
+                throw ci.j_2(e)
+            }
+        }
+
+        /**
+         * Resolves [attr] against the current theme, falling back to [defaultColor]
+         * when the theme does not define it.
+         */
+        @Composable
+        @JvmStatic
+        fun rememberThemeColor(defaultColor: Color, attr: Int): Color {
+            val context = LocalContext.current
+            val theme = context.theme
+            // Keyed on attr and theme only. A new defaultColor alone does not recompute the color.
+            return remember(attr, theme) {
+                var color = defaultColor
+                val value = TypedValue()
+                if (context.theme.resolveAttribute(attr, value, true)) {
+                    // A non-zero resourceId means the attribute points at a color resource.
+                    // Otherwise data holds the ARGB value itself.
+                    color = if (value.resourceId != 0) {
+                        Color(context.getColor(value.resourceId))
+                    } else {
+                        Color(value.data)
+                    }
+                }
+                color
+            }
+        }
+
+        /**
+         * Highlights every occurrence of [keyword] in [text]; matching compares the
+         * characters after normalizing them to simplified Chinese.
+         */
+        @JvmStatic
+        fun highlightKeyword(text: String, keyword: String, textView: TextView): CharSequence {
+            if (text.isEmpty()) return ""
+            val original = SearchTextMatcher.cleanupRegex.replace(text, "$1")
+            val normalizer = ChineseTextNormalizer::normalizeToSimplified
+            val matches: List<IntRange> =
+                if (original.isEmpty() || keyword.isEmpty() || keyword.length > original.length) {
+                    emptyList()
+                } else {
+                    val normalizedText = SearchTextMatcher.normalize(original, normalizer)
+                    val normalizedKeyword = SearchTextMatcher.normalize(keyword, normalizer)
+                    val ranges = ArrayList<IntRange>()
+                    var index = normalizedText.indexOf(normalizedKeyword)
+                    while (index >= 0) {
+                        // These offsets come from the normalized text but are applied to the
+                        // original. Normalizing must therefore keep each character at the same
+                        // position.
+                        ranges.add(index until normalizedKeyword.length + index)
+                        // The search resumes one past the last start, so overlapping matches are
+                        // kept. "aaa" with keyword "aa" gives 0..1 and 1..2.
+                        index++
+                        index = normalizedText.indexOf(normalizedKeyword, index)
+                    }
+                    ranges
+                }
+            // With no match this returns the cleaned plain string, not a SpannableString.
+            if (matches.isEmpty()) return original
+            val result = SpannableString(original)
+            val rbase = textView.context.getColor(R.color.brand_orange)
+            matches.forEach { e ->
+                // Orange text color
+                result.setSpan(
+                    ForegroundColorSpan(rbase),
+                    e.first,
+                    e.last + 1,
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+                )
+
+                // Bold style for emphasis
+                result.setSpan(
+                    StyleSpan(Typeface.BOLD),
+                    e.first,
+                    e.last + 1,
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+                )
+            }
+            return result
+        }
+
+        @JvmStatic
+        fun serializerForType(serializer: SerializersModule, type: KType): KSerializer<Any?> {
+            return a10.b_2.v(serializer, type, true)
+                ?: px.c1_2.k(px.c1_2.j(type))
+        }
+    }
+
+    abstract fun process(bytes: ByteArray): Int
+}

@@ -1,0 +1,28 @@
+package app.util9;
+
+public enum NetworkEvent {
+    /**
+     * getId returns these lowercase strings, so renaming a constant leaves its id unchanged.
+     */
+    NETWORK_CHANGED("network_changed"),
+    NETWORK_SETTLE("network_settle"),
+    FOREGROUND("foreground"),
+    AUTH_ENTRY("auth_entry"),
+    MONITOR("monitor");
+
+    private static final dt.a_2 entries = bc.a_2.h(NetworkEvent.values());
+    private final String id;
+
+    NetworkEvent(String id) {
+        this.id = id;
+    }
+
+    public final String getId() {
+        return this.id;
+    }
+
+    public static dt.a_2 getEntries() {
+        return entries;
+    }
+
+}

@@ -1,0 +1,17 @@
+package app.util9;
+
+import app.utils.AppUtils;
+
+public enum PopupDismissType {
+   DISMISS,
+   REMOVE_REFERENCE_ONLY;
+
+   /**
+    * Built once from values() at class load and returned by getEntries.
+    */
+   private static final dt.a_2 $ENTRIES = AppUtils.enumEntries(values());
+
+   public static dt.a_2 getEntries() {
+      return $ENTRIES;
+   }
+}

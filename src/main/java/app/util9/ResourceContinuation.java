@@ -1,0 +1,30 @@
+package app.util9;
+
+import app.support2.ProviderFactory;
+
+/**
+ * Suspension state for BookPaths.checkUpdateAndRun; its fields carry locals across resumptions.
+ */
+public final class ResourceContinuation extends ct.c_2 {
+    public int label;
+    public Object result;
+    public CftConnectTask task;
+    public com.stripe.android.a_2 handle;
+    public ProviderFactory provider;
+    public final BookPaths bookPaths;
+
+    public ResourceContinuation(BookPaths bookPaths, ct.c_2 completion) {
+        super(completion);
+        this.bookPaths = bookPaths;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // The sign bit marks this as a resumed call, so checkUpdateAndRun continues from label
+        // using this object rather than the null arguments.
+        this.label |= Integer.MIN_VALUE;
+        return this.bookPaths.checkUpdateAndRun(null, null, null, null, null, this);
+    }
+
+}

@@ -1,0 +1,30 @@
+package app.vault;
+
+import app.scope.ScopeComposite;
+
+import credential.errors.CredentialStorageException;
+
+import coroutines.ContinuationImpl;
+
+public final class TokenVaultContinuation extends ContinuationImpl {
+    public int label;
+    public Object result;
+    public final ScopeComposite scope;
+
+    /**
+     * scope is fixed here and used again on every resumption.
+     */
+    public TokenVaultContinuation(ScopeComposite scope, ContinuationImpl continuation) {
+        super(continuation);
+        this.scope = scope;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object object0) throws CredentialStorageException, TokenVaultException {
+        this.result = object0;
+        this.label |= 0x80000000;
+        // Resumption re-enters refreshCredential with this continuation; its checked exceptions
+        // propagate from here.
+        return this.scope.refreshCredential(this);
+    }
+}

@@ -1,0 +1,54 @@
+package app.views;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import app.render.PathWriter;
+import app.render.ViewHelper;
+
+/**
+ * Never measures, lays out or reports children. Its size is always 0 by 0 and its child count is
+ * 0. Layout requests stop here instead of reaching the parent.
+ */
+public abstract class ChildDrawingViewGroup extends ViewGroup {
+    @Override // android.view.View
+    public final void forceLayout() {
+    }
+
+    /**
+     * Exposes the protected ViewGroup.drawChild, drawing onto the canvas obtained from
+     * ViewHelper.toView.
+     */
+    public final void drawChildInBatch(PathWriter pathWriter, View view, long j) {
+        super.drawChild(ViewHelper.toView(pathWriter), view, j);
+    }
+
+    @Override // android.view.ViewGroup
+    public int getChildCount() {
+        return 0;
+    }
+
+    @Override // android.view.ViewParent, android.view.ViewGroup
+    public final ViewParent invalidateChildInParent(int[] iArr, Rect rect) {
+        return null;
+    }
+
+    @Override // android.view.ViewGroup, android.view.ViewParent
+    public final void requestLayout() {
+    }
+
+    public ChildDrawingViewGroup(Context context) {
+        super(context);
+    }
+
+    @Override // android.view.View
+    public final void onMeasure(int i, int i2) {
+        setMeasuredDimension(0, 0);
+    }
+
+    @Override // android.view.ViewGroup
+    public final void onLayout(boolean z, int i, int i2, int i3, int i4) {
+    }
+}

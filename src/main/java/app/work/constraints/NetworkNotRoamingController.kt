@@ -1,0 +1,27 @@
+package app.work.constraints
+
+import app.work.model.Logger
+import app.work.model.NetworkType
+import app.holder.WorkSpec
+import app.work.state.ConstraintState
+import app.work.tracker.AppStartupChecker
+
+class NetworkNotRoamingController(tracker: AppStartupChecker) : ConstraintController(tracker) {
+
+    override fun hasConstraint(workSpec: WorkSpec): Boolean {
+        return workSpec.constraints.networkType == NetworkType.NOT_ROAMING
+    }
+
+    /**
+     * Constrained while disconnected or roaming. The value must be a ConstraintState, or the cast
+     * throws.
+     */
+    override fun isConstrained(value: Any?): Boolean {
+        val constraintState = value as ConstraintState
+        return !constraintState.isConnected || !constraintState.isNotRoaming
+    }
+
+    companion object {
+        private val TAG = Logger.tagWithPrefix("NetworkNotRoamingCtrlr")
+    }
+}

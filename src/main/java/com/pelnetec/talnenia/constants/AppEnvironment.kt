@@ -1,0 +1,41 @@
+package com.pelnetec.talnenia.constants
+
+/**
+ * Each environment fixes five base URLs. Only feedbackEndpoint values end with a slash, so path
+ * joining sees both forms.
+ */
+enum class AppEnvironment(
+    val wdBibleEndpoint: String,
+    val talneNiaEndpoint: String,
+    val ssoEndpoint: String,
+    val imageServerEndpoint: String,
+    val feedbackEndpoint: String,
+) {
+    // 测试环境
+    TEST(
+        wdBibleEndpoint = "https://api.test.example",
+        talneNiaEndpoint = "https://bookapi.test.example",
+        ssoEndpoint = "https://web.test.example",
+        imageServerEndpoint = "https://img.test.example/media/download",
+        feedbackEndpoint = "https://alc.test.example/",
+    ),
+
+    // 生产环境
+    PROD(
+        wdBibleEndpoint = "https://api.primary.example",
+        talneNiaEndpoint = "https://api.library.example",
+        ssoEndpoint = "https://portal.example",
+        imageServerEndpoint = "https://d1.cdn.example",
+        feedbackEndpoint = "https://t.alc.feedback.example/",
+    ),
+    /**
+     * BETA repeats PROD's endpoints exactly; editing one leaves the other unchanged.
+     */
+    BETA(
+        wdBibleEndpoint = "https://api.primary.example",
+        talneNiaEndpoint = "https://api.library.example",
+        ssoEndpoint = "https://portal.example",
+        imageServerEndpoint = "https://d1.cdn.example",
+        feedbackEndpoint = "https://t.alc.feedback.example/",
+    );
+}

@@ -1,0 +1,9 @@
+package com.pelnetec.talnenia.constants
+
+/**
+ * Has no code field; only the entry name or ordinal identifies it.
+ */
+enum class AppPlatform {
+    Android,
+    IOS,
+}

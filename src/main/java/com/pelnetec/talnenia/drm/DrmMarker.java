@@ -1,0 +1,7 @@
+package com.pelnetec.talnenia.drm;
+
+/**
+ * Marker interface with no members; implementing it adds no behaviour.
+ */
+public interface DrmMarker {
+}

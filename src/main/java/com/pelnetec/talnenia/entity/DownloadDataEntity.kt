@@ -1,0 +1,56 @@
+package com.pelnetec.talnenia.entity
+
+import com.microsoft.clarity.qe.a as TimeSource
+import com.microsoft.clarity.ub.d as DownloadDataRecord
+import com.pelnetec.talnenia.constants.DownloadStatus
+import kotlinx.serialization.Serializable
+
+@Serializable
+class DownloadDataEntity() {
+    var id: Int = 0 //ID
+    var resourceId: String = "" //资源ID
+    var resourceTypeId: String = "" //资源类型ID
+    var downloadSize: Long = 0 //文件下载大小
+    var actualFileSize: Long = 0 //文件实际大小
+    var fileSize: Long = 0 //文件大小
+    var fileFormatVersion: Int = 0 //已下载资源格式版本
+    var fileId: String? = "" //文件ID
+    var fileName: String? = "" //文件名
+    var actualFileName: String? = "" //文件实际名
+    var fileDir: String? = "" //文件保存地址
+    var fileType: String? = "" //文件类型
+    var md5: String? = "" //文件md5
+    var downloadStatus: DownloadStatus = DownloadStatus.EMPTY //下载状态
+    /**
+     * Both times are set at construction; the record constructor then overwrites them.
+     */
+    var createTime: Long = TimeSource.c() //下载创建时间
+    var lastUpdateTime: Long = TimeSource.c() //最后更新时间
+
+    //文件实际路径
+    val actualFilePath: String get() = fileDir + actualFileName
+
+    //临时下载文件路径
+    val tempDownloadFilePath: String get() = fileDir + fileId
+
+    /**
+     * Builds from a stored record; id and fileFormatVersion are not read from it and stay 0.
+     */
+    constructor(data: DownloadDataRecord) : this() {
+        resourceId = data.m()
+        resourceTypeId = data.n()
+        downloadSize = data.d()
+        actualFileSize = data.b()
+        fileSize = data.i()
+        // Unlike the other text fields, fileId gets no "" fallback, so it can stay null.
+        fileId = data.g()
+        fileName = data.h() ?: ""
+        actualFileName = data.a() ?: ""
+        fileDir = data.f() ?: ""
+        fileType = data.j() ?: ""
+        md5 = data.l() ?: ""
+        downloadStatus = DownloadStatus.contentOf(data.e())
+        createTime = data.c()
+        lastUpdateTime = data.k()
+    }
+}

@@ -1,0 +1,26 @@
+package com.pelnetec.talnenia.entity.feedback
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+class CorrectionParamsEntity {
+    /**资源id**/
+    var resourceId: String = ""
+    var fileId: String = ""
+    var pagePath: String = ""
+    var summary: String = ""
+    var bookName: String = ""
+    var chapterName: String = ""
+    var wordStartOffset: Int = 0
+    var wordEndOffset: Int = 0
+    //标签（多选）
+    @SerialName("tagIds")
+    var tagIdList: ArrayList<Long>? = null
+    /**
+     * Sent as JSON key readType, so renaming this property leaves the wire format unchanged.
+     */
+    @SerialName("readType")
+    var readTypeList: ArrayList<String>? = null
+
+}

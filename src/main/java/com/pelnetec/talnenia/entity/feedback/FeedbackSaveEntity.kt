@@ -1,0 +1,22 @@
+package com.pelnetec.talnenia.entity.feedback
+
+import com.pelnetec.talnenia.constants.EntranceType
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+class FeedbackSaveEntity {
+    var feedbackId: Long = 0L//反馈id
+    var entrance: Int = EntranceType.FROM_USER.type//反馈类型
+    /**
+     * Serialized under "tagIds", so renaming this property keeps the JSON key.
+     */
+    @SerialName("tagIds")
+    var tagIdList: ArrayList<Long> = arrayListOf()
+    var messageText: String = ""
+    /**
+     * JSON key is "readType".
+     */
+    @SerialName("readType")
+    var readTypeList: ArrayList<String> = ArrayList()//阅读设置
+}

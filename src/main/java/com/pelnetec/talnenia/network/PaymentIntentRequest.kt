@@ -1,0 +1,12 @@
+package com.pelnetec.talnenia.network
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Field names become JSON keys; amount is sent as a JSON number.
+ */
+@Serializable
+data class PaymentIntentRequest(
+    val orderId: String,
+    val amount: Float
+)

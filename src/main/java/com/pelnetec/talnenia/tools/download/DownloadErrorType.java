@@ -1,0 +1,22 @@
+package com.pelnetec.talnenia.tools.download;
+
+import app.utils.AppUtils;
+import dt.EnumEntries;
+
+public enum DownloadErrorType {
+    NETWORK,
+    HTTP,
+    URL_EXPIRED,
+    INTEGRITY,
+    STORAGE,
+    COMMIT;
+
+    /**
+     * Built once from values(), so getEntries returns this same object on every call.
+     */
+    private static final EnumEntries $ENTRIES = AppUtils.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

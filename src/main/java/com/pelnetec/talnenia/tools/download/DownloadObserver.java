@@ -1,0 +1,7 @@
+package com.pelnetec.talnenia.tools.download;
+
+/**
+ * Marker type with no methods, so implementers need add nothing.
+ */
+public interface DownloadObserver {
+}

@@ -1,0 +1,7 @@
+package com.pelnetec.talnenia.tools.download;
+
+/**
+ * Base type with no members. DownloadOutcomeValue supplies SUCCESS, FAILURE and CANCELLED.
+ */
+public abstract class DownloadOutcome {
+}

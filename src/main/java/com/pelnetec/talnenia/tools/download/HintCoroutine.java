@@ -1,0 +1,24 @@
+package com.pelnetec.talnenia.tools.download;
+
+/**
+ * Saved state for owner.p. session survives suspension, and label holds the step reached.
+ */
+public final class HintCoroutine extends ct.c_2 {
+
+   public DownloadSession3 session;
+   public Object result;
+   public int label;
+   public final io.sentry.hints.i_2 owner;
+
+   public HintCoroutine(io.sentry.hints.i_2 owner, ct.c_2 continuation) {
+      super(continuation);
+      this.owner = owner;
+   }
+
+   @Override
+   public final Object invokeSuspend(Object obj) {
+      this.result = obj;
+      this.label |= Integer.MIN_VALUE;
+      return this.owner.p(null, null, null, this);
+   }
+}

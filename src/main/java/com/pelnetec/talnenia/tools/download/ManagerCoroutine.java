@@ -1,0 +1,28 @@
+package com.pelnetec.talnenia.tools.download;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Saved state for runWhenBound. session and action survive suspension, and label holds the step
+ * reached.
+ */
+public final class ManagerCoroutine extends ct.c_2 {
+
+   public DownloadSession3 session;
+   public Function1 action;
+   public Object result;
+   public int label;
+   public final DownloadSession owner;
+
+   public ManagerCoroutine(DownloadSession downloadSession, ct.c_2 continuation) {
+      super(continuation);
+      this.owner = downloadSession;
+   }
+
+   @Override
+   public final Object invokeSuspend(Object obj) {
+      this.result = obj;
+      this.label |= Integer.MIN_VALUE;
+      return this.owner.runWhenBound(null, null, this);
+   }
+}

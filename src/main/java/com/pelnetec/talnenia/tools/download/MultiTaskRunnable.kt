@@ -1,0 +1,344 @@
+package com.pelnetec.talnenia.tools.download
+
+import actions.Action
+import actions.Consumer
+import app.tts4.BaseActivity
+import app.analytics.TrackingLambda
+import app.analytics.TtsDiagnosticBook
+import android.os.SystemClock
+import android.view.ViewTreeObserver
+import android.webkit.WebView
+import com.pelnetec.talnenia.drm.DrmDispatchFunction
+import com.pelnetec.talnenia.ui.reader.readium.ByteLruCache
+import com.pelnetec.talnenia.ui.reader.readium.ChapterDocumentRef
+import com.pelnetec.talnenia.ui.reader.readium.EpubNavigatorAdapter
+import com.pelnetec.talnenia.ui.reader.readium.FixedPageHost
+import com.pelnetec.talnenia.ui.reader.readium.FixedPageRenderTarget
+import com.pelnetec.talnenia.ui.reader.readium.FrameCommitCallbacks
+import com.pelnetec.talnenia.ui.reader.readium.ReadiumImagePageCache
+import com.pelnetec.talnenia.ui.reader.readium.ReadiumPageView
+import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
+import com.pelnetec.talnenia.ui.reader.readium.TransformCacheProvider
+import com.pelnetec.talnenia.ui.store.ProductActiveActivity
+import counters.Counter
+import dispatch.DispatchRunnable
+import app.entity.NoteEntity
+import holders.CallbackHolder
+import holders.ListenerHolder
+import java.util.concurrent.Executor
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
+import app.task.DispatchTask
+import layout.LayoutCallback
+import layout.LayoutHelper
+import logging.Logger
+import app.store.PayPalPaymentManager
+import app.reader5.ReaderViewportSnapshot
+import scheduling.TaskRunner
+import app.scope.ScopeComposite
+import tts2.TtsSettings
+import app.shelf2.GroupManageMenuItem
+import app.shelf2.ShelfFilter
+import app.shelf2.ShelfItemAction
+import signin.SignInRequest
+import signin.SignInRunnable
+import entity.store.serializers.Book
+import app.tts2.TimestampHolder
+import tts.TtsPlaybackController
+import app.vault.UserScope
+import work.TaskHandle
+import work.TaskRequest
+
+/**
+ * Runs one of several small callbacks, chosen by [kind], on the two captured values.
+ */
+internal class MultiTaskRunnable(
+    @JvmField val kind: Int,
+    @JvmField val first: Any?,
+    @JvmField val second: Any?,
+) : Function0<Any?> {
+    /**
+     * navigator becomes first and target becomes second; kind is passed through.
+     */
+    constructor(
+        navigator: EpubNavigatorAdapter,
+        target: Any?,
+        flag: Boolean,
+        kind: Int,
+    ) : this(kind, navigator, target)
+
+    /**
+     * Casts are unchecked: a value of the wrong type for its kind throws ClassCastException.
+     */
+    @Suppress("LongMethod", "CyclomaticComplexMethod")
+    override fun invoke(): Any? {
+        when (kind) {
+            0 -> return (first as DownloadGate).admit2((second as TransferSpecV2).artifact.size)
+            
+            1 -> return (first as TransformCacheProvider).onCacheEvent(second as String)
+            
+            2 -> {
+                val view = first as ReadiumPageView
+                val kit = second as LayoutCallback
+                // A destroyed view gets no helper and no cache entry.
+                if (!view.destroyed) {
+                    view.layoutHelper = LayoutHelper(
+                        view.webView,
+                        kit,
+                        CacheProvider(4),
+                    )
+                    // put replaces any helper already stored for this page index.
+                    view.bookState.pageCache().entries.put(view.pageIndex, view.layoutHelper)
+                }
+                return Unit
+            }
+            
+            3 -> {
+                val renderer = first as FixedPageHost
+                // Yields null when zoomScaleOf returns null.
+                return renderer.zoomScaleOf(
+                    renderer.indexOfWebView(second as WebView),
+                )?.toFloat()
+            }
+            
+            4 -> {
+                val renderer = first as FixedPageHost
+                val px = second as FixedPageRenderTarget
+                // False once the renderer is closed, even if the index still matches.
+                return !renderer.isClosed.get() && renderer.currentPageIndex() == px.index
+            }
+            
+            5 -> {
+                (first as TrackingLambda).invoke(second)
+                return Unit
+            }
+            
+            6 -> {
+                val navigator = first as EpubNavigatorAdapter
+                val entry = second as i00.s
+                // Returns false without navigating when no href is found.
+                val href = (navigator.fragment.b as i00.j0_2).d(entry) ?: return false
+                navigator.fragment.t(href)
+                return true
+            }
+            
+            7 -> {
+                val navigator = first as EpubNavigatorAdapter
+                val href = second as i00.y_2
+                navigator.fragment.t(href)
+                return true
+            }
+            
+            8 -> {
+                val counter = first as AtomicInteger
+                val ctx = second as tw.a0_2
+                counter.incrementAndGet()
+                tw.d0_2.q(ctx.coroutineContext)
+                return Unit
+            }
+            
+            9 -> return FrameCommitCallbacks.unregisterFrameCommit(first as ViewTreeObserver, second as Runnable)
+            
+            10 -> {
+                val layout = first as ReadiumImagePageCache
+                val ref = second as ChapterDocumentRef
+                synchronized(layout) {
+                    // Cleared only if still the same ref, so a newer pending page set meanwhile is
+                    // kept.
+                    if (layout.pendingPage == ref) layout.pendingPage = null
+                }
+                return Unit
+            }
+            
+            11 -> {
+                val once = first as AtomicBoolean
+                val gate = second as DrmDispatchFunction
+                // compareAndSet makes the gate run at most once across every caller sharing this
+                // flag.
+                if (once.compareAndSet(false, true)) gate.invoke()
+                return Unit
+            }
+            
+            12 -> {
+                val activity = first as ReadiumReaderActivity
+                val snap = second as ReaderViewportSnapshot
+                return activity.restoreViewport(snap.primaryHref, snap.progression)
+            }
+            
+            13 -> {
+                val activity = first as ReadiumReaderActivity
+                val note = second as NoteEntity
+                activity.syncNotesInBackground()
+                activity.refreshDecorations(note.href)
+                Logger.log(
+                    "ReadiumReaderActivity",
+                    "[READER] 笔记本地删除完成，刷新装饰并后台同步 href=${note.href}",
+                )
+                return Unit
+            }
+            
+            14 -> {
+                val cache = first as ByteLruCache
+                val id = second as String
+                val bytes = synchronized(cache) {
+                    // An unknown id returns early, leaving size and eviction counts unchanged.
+                    val removed = cache.entries.remove(id) ?: return Unit
+                    cache.currentSize -= removed.size
+                    cache.evictions++
+                    removed
+                }
+                // The evict callback runs after the lock is released.
+                cache.evict(bytes)
+                return Unit
+            }
+            
+            15 -> {
+                val host = first as (ShelfFilter) -> Unit
+                host.invoke(second as ShelfFilter)
+                return Unit
+            }
+            
+            16 -> {
+                val callback = first as (ShelfItemAction) -> Unit
+                callback.invoke(second as ShelfItemAction)
+                return Unit
+            }
+            
+            17 -> {
+                val host = first as (GroupManageMenuItem) -> Unit
+                host.invoke(second as GroupManageMenuItem)
+                return Unit
+            }
+            
+            18 -> {
+                (first as CallbackHolder).callback = second as () -> Unit
+                return Unit
+            }
+            
+            19 -> {
+                (first as ListenerHolder).listener = second as (Any?, Any?) -> Unit
+                return Unit
+            }
+            
+            20 -> {
+                val host = first as (Any?) -> Unit
+                host.invoke((second as kotlin.jvm.internal.b0_2).a)
+                return Unit
+            }
+            
+            21 -> {
+                (first as Executor).execute(DispatchRunnable(second as TaskHandle, 7))
+                return Unit
+            }
+            
+            22 -> {
+                val host = first as ScopeComposite
+                val action = second as Action
+                // Runs only if the counter reads zero at this moment; a later change is not seen.
+                if ((host.primary as Counter).get() == 0) action.invoke()
+                return Unit
+            }
+            
+            23 -> {
+                val map = first as w.g0_2
+                val action = second as Consumer
+                val keys = map.b
+                var i = 0
+                val metadata = map.a
+                // Every Long in metadata packs eight one-byte slots, and the scan stops at index
+                // size - 2.
+                val size2 = metadata.size - 2
+                if (size2 >= 0) {
+                    while (true) {
+                        var slot = metadata[i]
+                        // A word is skipped only when every byte has its top bit set and its
+                        // lowest bit clear.
+                        if ((slot.inv() shl 7) and slot and -0x7f7f7f7f7f7f7f80L != -0x7f7f7f7f7f7f7f80L) {
+                            // Gives 8 for every word before size2 and 7 for the word at size2;
+                            // with 4 words, size2 = 2, so words 0 and 1 scan 8 bytes and word 2
+                            // scans 7.
+                            val limit = 8 - (i - size2).inv().ushr(31)
+                            var j = 0
+                            while (j < limit) {
+                                // A byte below 128 marks an occupied slot; its key is at i * 8 +
+                                // j, so word 1, byte 3 maps to key 11.
+                                if ((slot and 0xff) < 128L) {
+                                    action.accept(keys[(i shl 3) + j])
+                                }
+                                slot = slot shr 8
+                                j += 1
+                            }
+                            // A limit below 8 means the last word was just scanned.
+                            if (limit != 8) return Unit
+                        }
+
+                        if (i == size2) return Unit
+                        i += 1
+                    }
+                }
+                return Unit
+            }
+
+            24 -> {
+                val scheduler = first as TaskRunner
+                val p = second as TaskRequest
+                scheduler.executor().execute(DispatchTask(26, scheduler, p))
+                return Unit
+            }
+
+            25 -> {
+                val ctx = first as TimestampHolder
+                val action = second as () -> Unit
+                val ts = SystemClock.elapsedRealtime()
+                // elapsedRealtime is monotonic, so wall-clock changes do not affect the 300 ms
+                // window. The timestamp advances only when the action fires, so calls within 300
+                // ms of the last fired call are dropped.
+                if (ts - ctx.timestamp >= 300) {
+                    ctx.timestamp = ts
+                    action.invoke()
+                }
+                return Unit
+            }
+            
+            26 -> {
+                val player = first as TtsPlaybackController
+                val settings = second as TtsSettings
+                val resourceId = player.controllerBookId
+                // Falls back to an empty fileId when there is no snapshot or the snapshot belongs
+                // to another book.
+                val fileId = settings.loadActiveSessionSnapshot()
+                    ?.takeIf { it.resourceId == resourceId }
+                    ?.fileId
+                    ?: ""
+                return TtsDiagnosticBook(resourceId, fileId)
+            }
+            
+            27 -> {
+                val scope = first as UserScope
+                val manager = second as PayPalPaymentManager
+                // True only when the scope is current and the host activity is neither destroyed
+                // nor finishing.
+                return scope.isCurrent() &&
+                    !(manager.host as BaseActivity).isDestroyed() &&
+                    !(manager.host as BaseActivity).isFinishing()
+            }
+            
+            28 -> {
+                val activity = first as ProductActiveActivity
+                val book = second as Book
+                activity.activityAdapter.items.remove(book)
+                // Refreshes the whole list, not just the removed row.
+                activity.activityAdapter.notifyDataSetChanged()
+                return Unit
+            }
+            
+            else -> {
+                // Any kind outside 0 to 28, including negative values, lands here.
+                val request = first as SignInRequest
+                (request.executor()).execute(SignInRunnable(2, request, second as TaskRequest))
+                return Unit
+            }
+
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.pelnetec.talnenia.tools.download;
+
+import android.net.ConnectivityManager;
+
+import java.io.Closeable;
+
+import kotlin.Unit;
+
+/**
+ * Holds the registered callback and the last metered state; close resets both.
+ */
+public final class NetworkMonitor implements Closeable {
+
+   public final ConnectivityManager connectivityManager;
+   public final com.stripe.android.ui.core.elements.c_2 listener;
+   public volatile NetworkMeteredState connectionType;
+   public volatile NetworkTypeMonitor networkCallback;
+   /**
+    * Guards the swap of networkCallback and connectionType. Both fields are volatile so reads
+    * outside the lock see the latest value.
+    */
+   public final Object lock = new Object();
+
+   public NetworkMonitor(ConnectivityManager connectivityManager, com.stripe.android.ui.core.elements.c_2 listener) {
+      this.connectivityManager = connectivityManager;
+      this.listener = listener;
+      this.connectionType = NetworkMeteredState.UNKNOWN;
+   }
+
+   @Override
+   public final void close() {
+      NetworkTypeMonitor networkTypeMonitor;
+      synchronized (this.lock) {
+         networkTypeMonitor = this.networkCallback;
+         this.networkCallback = null;
+         NetworkMeteredState networkMeteredState = NetworkMeteredState.UNKNOWN;
+         NetworkMeteredState oldValue = this.connectionType;
+         this.connectionType = networkMeteredState;
+         // The listener fires only on a real change. It runs with lock held, so it must not wait
+         // on a thread that needs lock.
+         if (oldValue != networkMeteredState) {
+            this.listener.invoke(networkMeteredState);
+         }
+      }
+      // Unregistering happens outside lock. A second close finds null and skips it, and any
+      // throwable is caught so close never throws.
+      if (networkTypeMonitor != null) {
+         try {
+            this.connectivityManager.unregisterNetworkCallback(networkTypeMonitor);
+            Unit unit = Unit.INSTANCE;
+         } catch (Throwable error) {
+            n8.a_2.n(error);
+         }
+      }
+   }
+}

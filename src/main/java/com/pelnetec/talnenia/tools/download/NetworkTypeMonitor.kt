@@ -1,0 +1,53 @@
+package com.pelnetec.talnenia.tools.download
+
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkCapabilities
+
+class NetworkTypeMonitor(val listener: (NetworkType) -> Unit) :
+    ConnectivityManager.NetworkCallback() {
+    var currentNetwork: Network? = null
+    var hasReceivedCallback = false
+    @Volatile
+    var networkType = NetworkType.UNKNOWN
+    fun updateState(newState: NetworkType) {
+        // Repeated states are dropped, so the listener fires only on a real change.
+        if (networkType == newState) {
+            return
+        }
+        networkType = newState
+        listener(newState)
+    }
+
+    @Synchronized
+    override fun onAvailable(network: Network) {
+        hasReceivedCallback = true
+        if (currentNetwork == network) {
+            return
+        }
+        currentNetwork = network
+        // A new network resets the type to UNKNOWN until its capabilities arrive.
+        updateState(NetworkType.UNKNOWN)
+    }
+
+    @Synchronized
+    override fun onCapabilitiesChanged(network: Network, capabilities: NetworkCapabilities) {
+        // Callbacks for any network other than the one taken in onAvailable are ignored.
+        if (currentNetwork != network) {
+            return
+        }
+        hasReceivedCallback = true
+        // Capability 11 is NET_CAPABILITY_NOT_METERED. Without it the network counts as METERED.
+        updateState(if (capabilities.hasCapability(11)) NetworkType.NON_METERED else NetworkType.METERED)
+    }
+
+    @Synchronized
+    override fun onLost(network: Network) {
+        if (currentNetwork != network) {
+            return
+        }
+        hasReceivedCallback = true
+        currentNetwork = null
+        updateState(NetworkType.UNKNOWN)
+    }
+}

@@ -1,0 +1,9 @@
+package com.pelnetec.talnenia.tools.download
+
+/** Result of preparing one [entry]. */
+data class PreparedResult(val entry: ActiveDownload, val result: Result<Any?>) : DownloadCallback {
+    /**
+     * Overrides the generated toString to print the Prepared label.
+     */
+    override fun toString(): String = "Prepared(entry=$entry, result=$result)"
+}

@@ -1,0 +1,8 @@
+package com.pelnetec.talnenia.tools.download
+
+/** A prepared entry together with its ready state. */
+class ReadyEntry(
+    val entry: ActiveDownload,
+    val ready: ReadyState,
+    val outcome: DownloadJob?
+)

@@ -1,0 +1,17 @@
+package com.pelnetec.talnenia.tools.download
+
+import app.entity.DownloadTask
+import entity.store.serializers.Timestamp2
+
+data class ReadyState(
+    val url: Timestamp2,
+    val data: DownloadTask,
+    val transfer: TransferSpec = AppServices.defaultTransfer,
+    val session: DownloadSession3? = null,
+) : DownloadOutcome() {
+    /**
+     * Logs under the name Ready and includes transfer and session.
+     */
+    override fun toString(): String =
+        "Ready(url=$url, data=$data, transfer=$transfer, session=$session)"
+}

@@ -1,0 +1,27 @@
+package com.pelnetec.talnenia.tools.download;
+
+import ct.ContinuationImpl;
+
+/**
+ * Saves requestUrl's locals across suspension points, with label as the resume point.
+ */
+public final class RequestContinuation extends ContinuationImpl {
+    public String L$0;
+    public DownloadSession3 L$1;
+    public Object result;
+    public int label;
+    public final DownloadSession this$0;
+
+    public RequestContinuation(DownloadSession downloadSession, ContinuationImpl continuationImpl) {
+        super(continuationImpl);
+        this.this$0 = downloadSession;
+    }
+
+    @Override // ct.ContinuationImpl
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The high bit marks a resume of this frame, so requestUrl ignores the null arguments.
+        this.label |= 0x80000000;
+        return this.this$0.requestUrl(null, null, this);
+    }
+}

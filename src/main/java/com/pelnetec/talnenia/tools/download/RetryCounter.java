@@ -1,0 +1,8 @@
+package com.pelnetec.talnenia.tools.download;
+
+/**
+ * Mutable counter that starts at 0 and has no bound or synchronization.
+ */
+public final class RetryCounter {
+   public int retryCount;
+}

@@ -1,0 +1,25 @@
+package com.pelnetec.talnenia.tools.download;
+
+/**
+ * Saved state for enqueueRequest. All four arguments are passed as null, and the waiter field
+ * carries state across suspension.
+ */
+public final class ScopeLaunchCoroutine extends ct.c_2 {
+
+   public tw.r waiter;
+   public Object result;
+   public int label;
+   public final DownloadManager2 manager;
+
+   public ScopeLaunchCoroutine(DownloadManager2 downloadManager2, ct.c_2 continuation) {
+      super(continuation);
+      this.manager = downloadManager2;
+   }
+
+   @Override
+   public final Object invokeSuspend(Object obj) {
+      this.result = obj;
+      this.label |= Integer.MIN_VALUE;
+      return this.manager.enqueueRequest(null, null, null, null, this);
+   }
+}

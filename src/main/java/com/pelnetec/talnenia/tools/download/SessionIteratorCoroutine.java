@@ -1,0 +1,30 @@
+package com.pelnetec.talnenia.tools.download;
+
+import java.io.IOException;
+import java.util.Iterator;
+
+/**
+ * Saved state for scheduleNext. iterator and index keep the loop position, so a resume continues
+ * where it stopped instead of starting over.
+ */
+public final class SessionIteratorCoroutine extends ct.c_2 {
+
+   public DownloadSession3 session;
+   public Iterator iterator;
+   public int index;
+   public Object result;
+   public int label;
+   public final DownloadManager2 manager;
+
+   public SessionIteratorCoroutine(DownloadManager2 downloadManager2, ct.c_2 continuation) {
+      super(continuation);
+      this.manager = downloadManager2;
+   }
+
+   @Override
+   public final Object invokeSuspend(Object obj) throws IOException {
+      this.result = obj;
+      this.label |= Integer.MIN_VALUE;
+      return this.manager.scheduleNext(this);
+   }
+}

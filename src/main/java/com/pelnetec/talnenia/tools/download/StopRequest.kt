@@ -1,0 +1,13 @@
+package com.pelnetec.talnenia.tools.download
+
+/** Pause/cancel request. */
+data class StopRequest(
+    val session: DownloadSession3,
+    val fileId: String,
+    val reply: tw.r,
+) : DownloadCallback {
+    /**
+     * Overrides the generated toString to print the Stop label.
+     */
+    override fun toString(): String = "Stop(session=$session, fileId=$fileId, reply=$reply)"
+}

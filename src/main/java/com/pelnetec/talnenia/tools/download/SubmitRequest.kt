@@ -1,0 +1,16 @@
+package com.pelnetec.talnenia.tools.download
+
+/** Submits a batch of file ids for one session. */
+data class SubmitRequest(
+    val session: DownloadSession3,
+    val ids: List<String>,
+    val origin: DownloadMode,
+    val reply: tw.r,
+    val ready: ReadyState?,
+) : DownloadCallback {
+    /**
+     * Overrides the generated toString to print the Submit label.
+     */
+    override fun toString(): String =
+        "Submit(session=$session, ids=$ids, origin=$origin, reply=$reply, ready=$ready)"
+}

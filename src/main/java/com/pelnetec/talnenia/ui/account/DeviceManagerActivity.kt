@@ -1,0 +1,205 @@
+package com.pelnetec.talnenia.ui.account
+
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.lifecycle.h1_2
+import app.alert.DialogParams
+import app.analytics.AnalyticsDecision
+import app.analytics.AnalyticsOrigin
+import app.analytics.AnalyticsPhase
+import app.analytics.AnalyticsStage
+import app.analytics.AuthAnalytics
+import app.callbacks.DispatchingLambda
+import app.core2.GuardedAction
+import app.core2.ServerListAdapter
+import app.coroutines.CoroutineDelays
+import app.diagnostics2.EventSink
+import app.dialog.DialogBuilder
+import download.HandoverStore
+import app.entity.Token
+import app.login.AttemptRegistry
+import app.login.CommitAttempt
+import app.scroll.DeviceLoader
+import app.store.ActionCoroutine
+import app.sync3.SyncStatus
+import app.tts4.BaseActivity
+import app.tts4.ErrorReporter2
+import app.tts4.SdkInitializer
+import app.vault.SessionGuard
+import app.vault.UserScope
+import com.ralterix.lib.widget.view.CustomRecyclerView
+import com.stripe.android.financialconnections.lite.a_2
+import com.pelnetec.talnenia.R
+
+/**
+ * With a "login-device-flow" extra this screen handles a pending login attempt from
+ * AttemptRegistry. Without the extra it needs a signed-in session and works on the current user.
+ */
+class DeviceManagerActivity : BaseActivity(), View.OnClickListener {
+
+    private lateinit var logoutTextView: TextView
+    private lateinit var nameTextView: TextView
+    private lateinit var timeTextView: TextView
+    private lateinit var tipsTextView: TextView
+    private lateinit var enterButton: Button
+    private lateinit var dataRecyclerView: CustomRecyclerView
+    private lateinit var deviceAdapter: ServerListAdapter
+    private var currentUser: UserScope? = null
+    private var loginDeviceFlow: String? = null
+    private var loginDeviceSession: CommitAttempt? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (isInvalidLaunch()) return
+
+        loginDeviceFlow = intent.getStringExtra("login-device-flow")
+        loginDeviceSession = loginDeviceFlow?.let { AttemptRegistry.attempts[it] }
+        // A flow id with no registered attempt closes the screen at once.
+        if (loginDeviceFlow != null && loginDeviceSession == null) {
+            finish()
+            return
+        }
+        if (loginDeviceSession == null) {
+            val sdk = SdkInitializer.requireSdk()
+            val signedIn = sdk.accountModule.session.isLoggedIn()
+            if (!signedIn) {
+                finish()
+                return
+            }
+            // currentUser is set only when there is no pending attempt; in attempt mode it stays
+            // null.
+            currentUser = SdkInitializer.requireSdk().accountModule.currentUser()
+        }
+
+        setContentView(R.layout.activity_device_manager_layout)
+        logoutTextView = findViewById(R.id.device_manager_logout_TextView)
+        nameTextView = findViewById(R.id.device_manager_name_TextView)
+        timeTextView = findViewById(R.id.device_manager_time_TextView)
+        findViewById<TextView>(R.id.device_manager_local_device_TextView)
+        tipsTextView = findViewById(R.id.device_manager_tips_TextView)
+        enterButton = findViewById(R.id.device_manager_goto_app_button)
+        dataRecyclerView = findViewById(R.id.device_manager_list_RecyclerView)
+
+        // Enter starts disabled, and loadDevices() disables it again before each load.
+        enterButton.isEnabled = false
+        tipsTextView.setText(
+            if (loginDeviceSession != null) R.string.login_device_limit else R.string.device_manager_hint
+        )
+        deviceAdapter = ServerListAdapter(1)
+        dataRecyclerView.adapter = deviceAdapter
+
+        loadDevices(AnalyticsPhase.INITIAL)
+        logoutTextView.setOnClickListener(this)
+        enterButton.setOnClickListener(this)
+
+        deviceAdapter.onItemClick = GuardedAction(2, this)
+    }
+
+    override fun onClick(v: View) {
+        when (v) {
+            logoutTextView -> {
+                val pending = loginDeviceSession
+                if (pending != null) {
+                    // In attempt mode, logout cancels the attempt and closes instead of acting on
+                    // a user.
+                    cancelCandidate()
+                    finish()
+                    return
+                }
+                val user = currentUser ?: return
+                CoroutineDelays.launch(h1_2.f(this), ErrorReporter2.dispatcher, null, ActionCoroutine(user, this, null, 9), 2)
+            }
+            enterButton -> {
+                val pending = loginDeviceSession
+                // Without an attempt, Enter only closes the screen, and only when currentUser is
+                // the current one.
+                if (pending == null) {
+                    val user = currentUser
+                    if (user != null && user.isCurrent) {
+                        finish()
+                    }
+                    return
+                }
+                // Disabled before the launch so further taps cannot start another commit.
+                enterButton.isEnabled = false
+                CoroutineDelays.launch(h1_2.f(this), ErrorReporter2.dispatcher, null, ActionCoroutine(pending, this, null, 10), 2)
+            }
+        }
+    }
+
+    override fun onBackPressed() {
+        cancelCandidate()
+        finish()
+    }
+
+    /**
+     * Does nothing without a flow id or when AttemptRegistry.take() returns null.
+     */
+    private fun cancelCandidate() {
+        val sessionId = loginDeviceFlow ?: return
+        val session = AttemptRegistry.take(sessionId) ?: return
+        val request = session.request
+        val guard = SessionGuard.lock
+        // The state change and token removal happen under SessionGuard.lock. The finally block
+        // releases it even if the Token cast throws.
+        guard.lock()
+        try {
+            // Mark the pending login as cancelled and drop its stored token
+            request.state = SyncStatus.CANCELLED
+            val token = request.token as Token
+            HandoverStore.entries.remove(token.id)
+        } finally {
+            guard.unlock()
+        }
+        // The callback is cancelled only after the lock is released.
+        session.callback?.cancel()
+        val tracker = AuthAnalytics.tracker
+        val origin = AnalyticsOrigin.DEVICE_MANAGER
+        val stage = AnalyticsStage.CANDIDATE
+        val decision = AnalyticsDecision.CANCELLED
+        val sink = tracker.sink as EventSink
+        // The candidate decision is recorded only when the sink is enabled.
+        if (sink.enabled) {
+            EventSink.record(sink, "app.auth.candidate_decision", null, null, 0L, null, DispatchingLambda(origin, stage, decision, 2), 30)
+        }
+    }
+
+    private fun loadDevices(phase: AnalyticsPhase) {
+        val request = loginDeviceSession?.request
+        getEnterButton().isEnabled = false
+        CoroutineDelays.launch(h1_2.f(this), ErrorReporter2.dispatcher, null, DeviceLoader(request, phase, this, null, 3), 2)
+    }
+
+    fun getEnterButton(): Button {
+        return enterButton
+    }
+
+
+    override fun onDestroy() {
+        // Cancels only when actually finishing, not when destroyed for a configuration change. The
+        // session reference is dropped in both cases.
+        if (isFinishing) cancelCandidate()
+        loginDeviceSession = null
+        super.onDestroy()
+    }
+
+    companion object {
+        private const val initialState = 0
+
+        @JvmStatic
+        fun showRetryDialog(context: DeviceManagerActivity, retry: () -> Unit) {
+            // Showing a dialog on a finishing or destroyed activity fails, so the dialog is
+            // skipped then.
+            if (!context.isFinishing && !context.isDestroyed) {
+                val builder = DialogBuilder(context)
+                val params = builder.params as DialogParams
+                params.message = params.context.getText(R.string.login_device_check_failed)
+                builder.setPositiveButton(R.string.retry, a_2(1, retry))
+                builder.setNegativeButton(R.string.label_cancel, a_2(2, context))
+                builder.create().show()
+            }
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package com.pelnetec.talnenia.ui.account.registerentry
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
+import app.login.AuthBaseActivity
+import app.login.AuthEntryTracker
+import app.login.ServiceAvailability
+import com.pelnetec.talnenia.ui.account.register.RegisterActivity
+import com.pelnetec.talnenia.ui.reader.readium.DispatchLambda
+import composition.ComposableEvent
+import app.tts4.ErrorReporter2
+import jobs.CancellableJob
+import kotlinx.coroutines.launch
+import app.util9.CftManager
+import app.util9.ConnectionState
+import od.e_2
+import app.register.RegisterEntryAction
+import app.register.RegisterEntryCollectSuspend
+import app.register.RegisterEntryLoadSuspend
+import app.register.RegisterEntryViewModel
+
+class RegisterEntryActivity : AuthBaseActivity() {
+    val viewModelLazy = lazy(RegisterEntryAction(this, 0))
+    val secondLazy = lazy(RegisterEntryAction(this, 1))
+
+    override fun refreshContent() {
+        val viewModel = getViewModel()
+        val cftConnectionState = CftManager.connectionStatus
+        // A non-zero result from this check counts as unavailable.
+        val gmsAvailable = e_2.d.b(this, od.f_2.a) == 0
+        // A CFT connection that is not DIRECT is reported first, even when the GMS check also
+        // fails.
+        val serviceUnavailable =
+            when {
+                cftConnectionState != ConnectionState.DIRECT -> ServiceAvailability.CFT_NOT_DIRECT
+                !gmsAvailable -> ServiceAvailability.GMS_UNAVAILABLE
+                else -> null
+            }
+        val thirdPartyAvailable = serviceUnavailable == null
+        val fromPeer = intent.getBooleanExtra("authSwitchFromPeer", false)
+        // Each refresh bumps loadToken and hands the new value to the load it starts, so
+        // overlapping loads carry different tokens.
+        val token = ++viewModel.loadToken
+        // When third-party sign-in is unavailable, the type list is emptied before loading starts.
+        viewModel.setUiState(
+            viewModel.getUiState().copy(
+                thirdPartyTypes = if (thirdPartyAvailable) { viewModel.getUiState().thirdPartyTypes } else { emptyList() },
+                fromPeerSwitch = fromPeer
+            )
+        )
+        viewModel.setGoogleLoading(true)
+        viewModel.viewModelScope.launch(
+            ErrorReporter2.errorCollector,
+            block = RegisterEntryLoadSuspend(viewModel, token, thirdPartyAvailable, fromPeer, null)
+        )
+    }
+
+    fun getViewModel() = viewModelLazy.value as RegisterEntryViewModel
+
+    fun openRegisterActivity(replaceCurrent: Boolean) {
+        // Replacing forwards this screen's own extras; otherwise a copy of them is flagged
+        // authSwitchFromPeer so the register screen knows it was reached from here.
+        val authIntentToForward = if (replaceCurrent) {
+            intent
+        } else {
+            Intent().apply {
+                intent.extras?.let { putExtras(it) }
+                putExtra("authSwitchFromPeer", true)
+            }
+        }
+        val registerIntent = Intent(this, RegisterActivity::class.java).apply {
+            authIntentToForward.extras?.let { putExtras(it) }
+        }
+        startActivity(registerIntent)
+        // The screen is recorded in AuthEntryTracker before finishing, and the transition is
+        // suppressed so the swap shows no animation.
+        if (replaceCurrent) {
+            AuthEntryTracker.activities.add(this)
+            finish()
+            @Suppress("DEPRECATION")
+            overridePendingTransition(0, 0)
+        }
+    }
+
+    public override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        if (shouldAbortCreate()) return
+        setComposeContent(ComposableEvent(DispatchLambda(26, this), -1248774489, true))
+        lifecycleScope.launch(
+            ErrorReporter2.errorCollector,
+            block = RegisterEntryCollectSuspend(this, null, 1)
+        )
+    }
+
+
+    override fun onDestroy() {
+        // This runs only when the view model was created and the activity is not being recreated,
+        // so sign-in and downloads survive rotation.
+        if (viewModelLazy.isInitialized() && !isChangingConfigurations()) {
+            val viewModel = getViewModel()
+            (viewModel.signInJobHolder.job as CancellableJob).cancel(null)
+            viewModel.downloadController.stop()
+            val current = viewModel.getUiState()
+            viewModel.setUiState(current.copy(isGoogleLoading = false))
+        }
+        super.onDestroy()
+    }
+}

@@ -1,0 +1,13 @@
+package com.pelnetec.talnenia.ui.read;
+
+/**
+ * Regex matching {@code <img>} tags whose alt attribute is empty or blank.
+ */
+public abstract class ApiClient {
+    /**
+     * The lookahead checks alt without consuming, so alt may sit anywhere in the tag; both quote
+     * styles match.
+     */
+    public static final jw.p_2
+        EMPTY_ALT_IMG_PATTERN = new jw.p_2("<img\\b(?=[^>]*\\balt\\s*=\\s*(?:\"\\s*\"|'\\s*'))[^>]*?/?>", jw.q_2.IGNORE_CASE);
+}

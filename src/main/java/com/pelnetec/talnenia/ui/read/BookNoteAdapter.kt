@@ -1,0 +1,94 @@
+package com.pelnetec.talnenia.ui.read
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import ui.base.BaseRecyclerAdapter
+import ui.base.BaseViewHolder
+import app.booknote.NoteDetailHolder
+import app.holder2.TaggedHolder
+import com.chauthai.swipereveallayout.SwipeRevealLayout
+import com.pelnetec.talnenia.entity.NoteEntity
+import app.entity.ShelfBookEntity
+import com.pelnetec.talnenia.ui.user.BookNoteDetailActivity
+import app.core2.FileDownloadDatabase
+
+// Serves either the in-reader note list (view set) or the note detail list (activity, book and database set).
+class BookNoteAdapter : BaseRecyclerAdapter {
+    var activity: BookNoteDetailActivity? = null
+    var book: ShelfBookEntity? = null
+    var view: BookNotesView? = null
+    var downloadDatabase: FileDownloadDatabase? = null
+    /**
+     * Index of the single row left swiped open; -1 means none.
+     */
+    var openPosition = -1
+
+    constructor(view: BookNotesView) {
+        this.view = view
+    }
+
+    constructor(activity: BookNoteDetailActivity, book: ShelfBookEntity, downloadDatabase: FileDownloadDatabase) {
+        this.activity = activity
+        this.book = book
+        this.downloadDatabase = downloadDatabase
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        // A non-null view selects reader mode; the cast relies on onCreateViewHolder building the
+        // matching holder type for that same mode.
+        if (view != null)
+            bindNoteItem(holder as BookNoteViewHolder, position)
+        else
+            bindSwipeState(holder as NoteDetailHolder, position)
+    }
+
+    override fun addItems(data: List<Any>?) {
+        // In detail mode a new data set clears the open row, so a stale index cannot reopen a row
+        // that now shows another note.
+        if (view == null)
+            openPosition = -1
+        super.addItems(data)
+    }
+
+    override fun bindViewHolder(holder: BaseViewHolder, position: Int) {
+        if (view != null)
+            bindNoteItem(holder as BookNoteViewHolder, position)
+        else
+            bindSwipeState(holder as NoteDetailHolder, position)
+    }
+
+    fun bindNoteItem(holder: BookNoteViewHolder, position: Int) {
+        val notesView = view!!
+        val items = dataList!!
+        val item = items[position] as NoteEntity
+        holder.bind(item)
+
+        val container = holder.itemView as SwipeRevealLayout
+        // Recycled rows may arrive still open, so every row except the open one is closed.
+        if (openPosition != position)
+            container.close(true)
+        // The listener is rebuilt on each bind so it carries this row's current position.
+        container.setSwipeListener(TaggedHolder(this, position, 1))
+
+        holder.deleteButton.setOnClickListener(PendingLinkHolder(this, item, notesView, position))
+        holder.contentLayout.setOnClickListener(QueryDriver(item, notesView, this, 1))
+    }
+
+    fun bindSwipeState(holder: NoteDetailHolder, position: Int) {
+        // Item data is bound first, then the swipe state.
+        super.bindViewHolder(holder, position)
+        val container = holder.itemView as SwipeRevealLayout
+        if (openPosition == position)
+            // Opened without animation so a row scrolled back into view already appears open.
+            container.open(false)
+        else
+            container.close(true)
+        container.setSwipeListener(TaggedHolder(this, position, 7))
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
+        if (view != null)
+            BookNoteViewHolder(view!!, parent)
+        else
+            NoteDetailHolder(activity!!, book!!, parent, downloadDatabase!!)
+}

@@ -1,0 +1,144 @@
+package com.pelnetec.talnenia.ui.read
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.ralterix.lib.layout.SmartRefreshLayout
+import com.ralterix.lib.widget.view.CustomRecyclerView
+import com.pelnetec.talnenia.R
+import common.ErrorReporter
+import app.tts4.SdkInitializer
+import app.constants.DataStatus
+import database.QueryExecutor
+import app.entity.NoteEntity
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import refresh.OnLoadMoreListener
+import refresh.OnRefreshListener
+import refreshapi.RefreshLayout
+
+/**
+ * 书籍笔记数据
+ */
+class BookNotesView(private val activity: FragmentActivity, bundle: Bundle): OnRefreshListener, OnLoadMoreListener {
+    /**
+     * Inflated with no parent, so the root layout's own layout params are not applied; whoever
+     * shows this view must attach it.
+     */
+    private val rootView: View = activity.layoutInflater.inflate(R.layout.fragment_book_notes_layout, null)
+    private val notesRecyclerView: CustomRecyclerView = rootView.findViewById(R.id.book_notes_data_RecyclerView)
+    private val noDataLayout: LinearLayout = rootView.findViewById(R.id.book_notes_no_data_LinearLayout)
+    private val recycleBinTextView: TextView = rootView.findViewById(R.id.notes_recycle_bin_TextView)
+    private val refreshLayout: SmartRefreshLayout = rootView.findViewById(R.id.book_notes_data_SmartRefreshLayout)
+    private val notes = ArrayList<NoteEntity>()
+    private val adapter = BookNoteAdapter(this)
+    /**
+     * Required: a bundle without "ResourceId" throws here.
+     */
+    private val resourceId = bundle.getString("ResourceId")!!
+    /**
+     * A negative index (the default -1) lists every note of the resource; otherwise only the notes
+     * in noteIds are shown.
+     */
+    private val pathIndex = bundle.getInt("PathIndex", -1)
+    private val noteIds = bundle.getStringArrayList("NoteIds") ?: emptyList()
+
+    init {
+        refreshLayout.onRefreshListener = this
+        refreshLayout.setOnLoadMoreListener(this)
+        notesRecyclerView.adapter = adapter
+
+        // Runs after the adapter is attached, so the first load fills it directly.
+        loadNotes()
+        recycleBinTextView.setOnClickListener {
+            val intent = Intent(activity, RecycleBinActivity::class.java).apply {
+                putExtra(BaseFragmentActivity.BUNDLE_RESOURCE_ID, resourceId)
+            }
+            activity.startActivity(intent)
+        }
+
+        // Opens the editor with request code 1, passing the adapter position and the note id.
+        adapter.activity = { position, note ->
+            activity.startActivityForResult(Intent(activity, CreateOrEditNoteActivity::class.java).apply {
+                putExtra(BaseFragmentActivity.BUNDLE_MODE, BaseFragmentActivity.MODE_EDIT)
+                putExtra(BaseFragmentActivity.BUNDLE_PATH_INDEX, position)
+                putExtra(BaseFragmentActivity.BUNDLE_NOTE, note.noteId)
+            }, 1)
+        }
+    }
+
+    private fun loadNotes() {
+        // Cleared first so a refresh replaces the list instead of appending to it.
+        notes.clear()
+
+        if (pathIndex < 0) {
+            var offset = 0
+            // Page size. Offset advances by the rows returned until an empty page: 45 notes load
+            // as 20, 20, 5, then the empty page ends the loop.
+            val save_location = 20
+            while (true) {
+                val result = SdkInitializer.createSdkConfig().listNormalResources(offset, save_location, resourceId) as? List<NoteEntity>
+
+                if (result.isNullOrEmpty()) {
+                    break
+                }
+
+                offset += result.size
+                notes.addAll(result)
+            }
+        } else {
+            noteIds.forEach { noteId ->
+                val sdk = SdkInitializer.createSdkConfig()
+                val status = DataStatus.NORMAL.value
+                // A failed query is reported and treated as a missing note, so one bad id does not
+                // stop the rest.
+                val result: NoteEntity? = try {
+                    val executor = sdk.database as QueryExecutor
+                    executor.runQuery({ executor.selectNote(noteId, status) }, false) as NoteEntity?
+                } catch (e: Throwable) {
+                    ErrorReporter.report(e)
+                    null
+                }
+                // Missing notes and notes with null or empty content are skipped. A repeated id
+                // adds the note again.
+                if (result == null || result.content.isNullOrEmpty()) {
+                    return@forEach
+                }
+
+                notes.add(result)
+            }
+        }
+
+        adapter.setItems(notes)
+        updateEmptyState(notes)
+    }
+
+    private fun updateEmptyState(notes: List<NoteEntity>?) {
+        if (notes.isNullOrEmpty()) {
+            noDataLayout.visibility = View.VISIBLE
+            notesRecyclerView.visibility = View.GONE
+        } else {
+            noDataLayout.visibility = View.GONE
+            notesRecyclerView.visibility = View.VISIBLE
+        }
+
+        // The recycle bin entry appears only when listing all notes of the resource.
+        recycleBinTextView.visibility = if (pathIndex < 0) View.VISIBLE else View.GONE
+    }
+
+    override fun onRefreshFinished(refresh: RefreshLayout) {
+        // After a refresh, load-more is turned off.
+        refreshLayout.setEnableLoadMore(false)
+        refreshLayout.finishLoadMore()
+    }
+
+    override fun onRefresh(refresh: RefreshLayout) {
+        // Reload runs on the main dispatcher, and errors go to the shared exception handler.
+        MainScope().launch(ErrorReporter.exceptionHandler) {
+            loadNotes()
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.pelnetec.talnenia.ui.read
+
+import android.view.View
+import catalog.CatalogEntry
+import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
+import tracking.Analytics
+
+public class LinkClickListener(val trialGate: Boolean, val owner: TrialLimitHost?, val linkSource: Any?, val linkTarget: CatalogListAdapter) : View.OnClickListener {
+    public override fun onClick(v: View?) {
+        // Under the trial gate with an owner, the event is logged and the trial prompt opens
+        // instead of the link. With no owner, the link opens normally.
+        if (trialGate) {
+            var b: TrialLimitHost? = owner
+            if (b != null) {
+                var activity: ReadiumReaderActivity = b as ReadiumReaderActivity
+                var ss: Array<String> = arrayOf("book_id", activity.bookId, "trigger_type", "catalog_click")
+                Analytics.logEvent("trial_limit_reached", *ss)
+                activity.trialPrompt().open()
+                return
+            }
+
+        }
+
+        var link: String = (linkSource as CatalogEntry).link
+        var e1 = linkTarget.linkHandler
+        if (e1 != null) {
+            // An empty link is ignored, and the panel stays open.
+            if (link.length > 0) {
+                (e1.host as ReadiumReaderActivity).openLink(link, null)
+                (e1.panel as CatalogPanel).dismissPanel()
+            }
+
+        }
+
+    }
+}

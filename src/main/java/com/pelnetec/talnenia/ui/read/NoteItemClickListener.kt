@@ -1,0 +1,215 @@
+package com.pelnetec.talnenia.ui.read
+
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.analytics.EventCategory
+import app.analytics.PageEvent
+import app.analytics.SharedDispatchHolder
+import app.callbacks.BookmarkItem
+import app.chapters.SearchSentenceViewHolder
+import app.diagnostics2.DiagnosticContext
+import app.diagnostics2.LoggerHolder
+import app.store.ProductActivityViewHolder
+import app.store.ProductSelectAdapter
+import com.pelnetec.talnenia.R
+import app.entity.BookEntity
+import com.pelnetec.talnenia.entity.NoteEntity
+import com.pelnetec.talnenia.ui.read.search.BookSearchActivity
+import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
+import com.pelnetec.talnenia.ui.reader.readium.ReaderSupport
+import com.pelnetec.talnenia.ui.user.NoteEditActivity
+import entity.store.serializers.Book
+import entity.store.serializers.Bookmark
+import java.util.UUID
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import search.entity.Chapter
+import search.entity.Passage
+import textselect.TextSelectionBuilder
+import ui.toast.ToastUtils
+
+/**
+ * Click listener shared by several lists; [kind] selects which one it serves.
+ */
+class NoteItemClickListener(
+    val first: Any,
+    val second: Any,
+    val third: Any,
+    val kind: Int,
+) : View.OnClickListener {
+    override fun onClick(view: View) {
+        // Each kind expects its own types in first, second and third. Kind 0 is a bookmark, 1 a
+        // note, 2 a product, and any other value a search passage. A mismatched type throws
+        // ClassCastException.
+        when (kind) {
+            0 -> run {
+                val callback = first as BookmarkItem
+                val item = second as BookEntity
+                val listAdapter = third as ReadListAdapter
+                // A trace context is built only while logging is enabled. Otherwise a default
+                // context is captured and null is passed on to selectRange.
+                val diagContext =
+                    if (LoggerHolder.getInstance().settings.enabled) DiagnosticContext(
+                        traceId = UUID.randomUUID().toString(),
+                        targetId = callback.title,
+                        eventType = "bookmark",
+                    ) else null
+                LoggerHolder.getInstance().captureWithContext(
+                    "reader.bookmark.click",
+                    diagContext ?: DiagnosticContext()
+                ) {
+                    listAdapter.toggleBookmark(item)
+                }
+                val readerHost = callback.activity
+                    ?.let { hostActivity -> hostActivity as? ReaderHost }
+                val selectedPath = item.bookPath
+                // Falls back to page 0 outside a ReaderHost. Inside one, the host must also be a
+                // ReadiumReaderActivity, or the cast throws.
+                val pageIndex = if (readerHost != null) {
+                    ReaderSupport.findPageIndex(
+                        selectedPath,
+                        (readerHost as ReadiumReaderActivity).pageList
+                    )
+                } else {
+                    0
+                }
+                // A missing cover is passed on as an empty string.
+                val imageUrl = item.bookCover ?: ""
+                val locationTarget = listAdapter.cursorHelper as LocationCallback?
+                locationTarget?.selectRange(
+                    pageIndex,
+                    item.sortOrder,
+                    imageUrl,
+                    item.bookPath,
+                    diagContext
+                )
+            }
+
+            1 -> run {
+                val noteCallback = first as NoteEntity
+                val notesView = second as BookNotesView
+                val currentActivity = notesView.activity
+                val noteAdapter = third as BookNoteAdapter
+                // Notes with remote text, or any non-negative pathIndex, open the editor and
+                // reload the list when it returns. All other notes jump to their text range in the
+                // reader.
+                if (!noteCallback.remoteText.isNullOrEmpty() || notesView.pathIndex >= 0) {
+                    NoteEditActivity.start(currentActivity, noteCallback) {
+                        notesView.refreshNotes()
+                    }
+                } else {
+                    val readerHost = currentActivity
+                        ?.let { hostActivity -> hostActivity as? ReaderHost }
+                    val noteImagePath = noteCallback.pagePath
+                    val pageIndex = if (readerHost != null) {
+                        ReaderSupport.findPageIndex(
+                            noteImagePath,
+                            (readerHost as ReadiumReaderActivity).pageList
+                        )
+                    } else {
+                        0
+                    }
+                    val locationTarget = noteAdapter.clickCallback as LocationCallback?
+                    locationTarget?.onRangeSelected(
+                        noteCallback.sourceText ?: "",
+                        pageIndex,
+                        noteCallback.startIndex,
+                        noteCallback.endIndex
+                    )
+                }
+            }
+
+            2 -> run {
+                val favoriteHolder = first as ProductActivityViewHolder
+                val productAdapter = second as ProductSelectAdapter
+                val productBean = third as Book
+                // A disabled checkbox marks the book as unavailable. It is tracked and a toast is
+                // shown, and the selection stays unchanged.
+                if (!favoriteHolder.checkImageView.isEnabled()) {
+                    SharedDispatchHolder.getDispatchFactory().track(
+                        productAdapter.storeId,
+                        EventCategory.PRODUCT_TOGGLE,
+                        PageEvent.UNAVAILABLE,
+                        productBean.bookId,
+                        null
+                    )
+                    ToastUtils.showShortToast(R.string.the_book_you_have_brought)
+                } else if (productAdapter.checkSelectCapacity()) {
+                    productAdapter.selectCallback?.onSelected(
+                        productBean
+                    )
+                    val pagerAdapterListener = productAdapter.onItemClickListener
+                    pagerAdapterListener?.setImageSelected(productAdapter.isAllSelected())
+                    productAdapter.notifyDataSetChanged()
+                }
+            }
+
+            else -> run {
+                val sentenceAdapter = first as NoteListAdapter
+                val sentenceViewHolder = second as SearchSentenceViewHolder
+                val cursor = third as Passage
+                // Stored before buildSelection reads it, and the redraw moves the highlight to
+                // this row.
+                sentenceAdapter.selectedPosition = sentenceViewHolder.getAdapterPosition()
+                sentenceAdapter.notifyDataSetChanged()
+                // The passage belongs to the last chapter listed before it
+                val resultViewModel = sentenceViewHolder.host.items?.let { items ->
+                    var chapter: Chapter? = null
+                    // Passages match by equality. A passage listed before any chapter yields null,
+                    // and then nothing else happens.
+                    for (item in items) {
+                        if (item is Chapter) {
+                            chapter = item
+                        } else if (item is Passage && item == cursor) {
+                            return@let chapter
+                        }
+                    }
+                    null
+                }
+                if (resultViewModel != null) {
+                    // Note entity for the selected passage
+                    val searchActivity =
+                        TextSelectionBuilder.buildSelection(
+                            resultViewModel,
+                            cursor,
+                            sentenceAdapter.selectedPosition,
+                            sentenceAdapter.textEnd,
+                            sentenceAdapter.textStart,
+                            false,
+                            ""
+                        )
+                    val currentActivity = sentenceViewHolder.itemView.context
+                        .let { hostActivity -> hostActivity as? BookSearchActivity }
+                    // Keywords and scroll state are saved before the search screen finishes, so it
+                    // can be restored later.
+                    if (currentActivity != null) {
+                        val prefs = currentActivity.searchViewModel
+                        val newKeywords = currentActivity.searchEditText.text.toString()
+                        prefs.keywords = newKeywords
+                        (prefs.bookmark as Bookmark).searchKeywords = newKeywords
+                        val recyclerLayout =
+                            currentActivity.resultDataRecyclerView.layoutManager
+                                .let { layout -> layout as? LinearLayoutManager }
+                        // With no LinearLayoutManager this saves position -1. Without a visible
+                        // row view the offset is 0.
+                        val link = recyclerLayout?.findFirstVisibleItemPosition() ?: -1
+                        val transaction = recyclerLayout?.findViewByPosition(link)
+                        val scrollOffset =
+                            if (recyclerLayout != null && transaction != null) recyclerLayout.getDecoratedTop(transaction) else 0
+                        prefs.saveScrollState(link, scrollOffset)
+                        currentActivity.finish()
+                    }
+                    val accessToken = resultViewModel.href
+                    // Runs on the main scope even though the activity may already have finished. A
+                    // failure is only printed, never rethrown.
+                    MainScope().launch(
+                        CoroutineExceptionHandler { _, throwable -> throwable.printStackTrace() }
+                    ) {
+                        SearchJumpEvents.emit(accessToken, searchActivity)
+                    }
+                }
+            }
+        }
+    }
+}

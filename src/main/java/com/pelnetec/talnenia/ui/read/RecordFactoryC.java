@@ -1,0 +1,11 @@
+package com.pelnetec.talnenia.ui.read;
+
+/**
+ * Regex matching runs of whitespace, including Unicode separator characters.
+ */
+public abstract class RecordFactoryC {
+    /**
+     * \p{Z} adds Unicode separators, such as no-break space, that plain \s misses.
+     */
+    public static final jw.p_2 WHITESPACE_PATTERN = new jw.p_2("[\\s\\p{Z}]+");
+}

@@ -1,0 +1,337 @@
+package com.pelnetec.talnenia.ui.reader.quote
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.platform.ComposeView
+import app.analytics.AppServiceHolder
+import app.analytics.LogAttributes
+import app.analytics.SharedMetaHolder
+import app.compose.PanelTextProvider
+import app.constants.AppEnvironment
+import app.constants.ThemePalette
+import app.diagnostics2.DelegatingEventLogger
+import app.diagnostics2.DiagnosticContext
+import app.diagnostics2.EventSink
+import app.diagnostics2.LogLevel2
+import app.diagnostics2.ReportType
+import app.download2.UrlSegment
+import app.editor.GenerationExecutor
+import app.quote.PickerConfig
+import app.quote.QuoteCardRenderer
+import app.quote.QuoteCardStrings
+import app.quote.QuoteImageEditorCallback
+import app.quote.QuoteLogValue
+import app.quote.QuoteShareRequest
+import app.quote.QuoteShareSource
+import app.quote2.CardStyle
+import app.quote2.QuoteBackgrounds
+import app.quote2.QuoteCardSpec
+import app.quote2.QuoteFactory
+import app.quote2.QuoteImageCatalog
+import app.quote2.QuoteShareAnalyticsSession
+import app.quote2.QuoteSourceLine
+import app.quote2.QuoteStyleSelection
+import app.reporting.TaskHandler
+import app.tracking.Analytics
+import app.tts4.BaseActivity
+import app.tts4.SdkInitializer
+import app.tts4.TtsConfig
+import app.util9.AppUtil
+import app.util9.SystemBarInsets
+import com.pelnetec.talnenia.R
+import com.pelnetec.talnenia.ui.reader.readium.PublicationProfileStore
+import com.pelnetec.talnenia.ui.reader.readium.ReaderThemeColors
+
+/**
+ * Quote image editor with style and background selection.
+ * Reads the quote from Intent extras.
+ */
+class QuoteImageEditorActivity : BaseActivity() {
+
+    private lateinit var shareSheet: QuoteCardRenderer
+    private lateinit var request: QuoteShareRequest
+    private lateinit var imageGenerator: TaskHandler
+    private var readerTheme: ThemePalette? = null
+
+    private var shareUrl: String? = null
+
+    private lateinit var specSource: AppServiceHolder
+
+    private lateinit var analyticsSession: QuoteShareAnalyticsSession
+
+    private val selectionState = mutableStateOf(QuoteStyleSelection.DEFAULT)
+
+    /**
+     * Rendering and sharing hooks handed to the editor screen.
+     */
+    private val engine: PickerConfig
+
+    init {
+        engine = PickerConfig().apply {
+            renderer = ::generateImage
+            executor = GenerationExecutor(3)
+            picker = ::presentShareSheet
+            panelText = PanelTextProvider(20)
+        }
+    }
+
+    /**
+     * Builds the card spec for [selection] from the quote content.
+     */
+    private fun currentSpec(selection: QuoteStyleSelection): QuoteCardSpec {
+        val source = specSource
+        val text = source.text
+        val title = source.title
+        val authors = source.authors
+        val calendarDate = source.calendarDate()
+        val url = source.shareUrl
+        val theme = selection.theme
+        // Image-backed themes always pair with the first background. Otherwise an unknown
+        // background id also falls back to the first one.
+        val background = if (theme.usesImage) {
+            QuoteBackgrounds.all.first()
+        } else {
+            QuoteBackgrounds.find(selection.backgroundFor(theme)) ?: QuoteBackgrounds.all.first()
+        }
+        val image = if (theme.usesImage) {
+            // An unknown imageId falls back to "scenery-1". If that is also absent, imageUrl is
+            // null.
+            QuoteImageCatalog.find(selection.imageId) ?: QuoteImageCatalog.find("scenery-1")
+        } else {
+            null
+        }
+        val imageUrl = image?.url
+        // Names are trimmed and blank ones dropped. For example, [" A ", "", "B"] becomes "A B".
+        val authorLine = authors.map { it.trim() }.filter { it.isNotEmpty() }.joinToString(" ")
+        // The trimmed title is wrapped in 《》 book-title marks, preceded by two em dashes.
+        val sourceLine = QuoteSourceLine("\u2014\u2014\u300a${title.trim()}\u300b", authorLine)
+        val length = text.length
+        // Font tier depends on the quote length
+        val fontTier = when {
+            length <= 40 -> QuoteFactory.TIER_SHORT
+            length <= 100 -> QuoteFactory.TIER_MEDIUM
+            length <= 200 -> QuoteFactory.TIER_LONG
+            else -> QuoteFactory.TIER_EXTRA_LONG
+        }
+        // The date is computed for every style but only handed to the CALENDAR style.
+        val calendar = if (theme == CardStyle.CALENDAR) calendarDate else null
+        return QuoteCardSpec(theme, background, imageUrl, text, sourceLine, fontTier, calendar, url)
+    }
+
+    private suspend fun generateImage(selection: QuoteStyleSelection): Uri? =
+        shareSheet.render(currentSpec(selection))
+
+    private fun presentShareSheet(selection: QuoteStyleSelection, uri: Uri) {
+        // The read-grant flag lets the chosen app open the content URI. Without it, most receivers
+        // cannot read the image.
+        val send = Intent(Intent.ACTION_SEND)
+            .setType("image/png")
+            .putExtra(Intent.EXTRA_STREAM, uri)
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        startActivity(Intent.createChooser(send, null))
+    }
+
+    /**
+     * Updates the selection state, then logs the style change.
+     */
+    fun updateSelection(newSelection: QuoteStyleSelection) {
+        val previous = selectionState.value
+        // An unchanged selection returns early, so no duplicate style-change event is logged.
+        if (newSelection == previous) return
+        selectionState.value = newSelection
+        // These key/value pairs are appended to the event's own pairs and flattened into the
+        // alternating key, value vararg.
+        val ids = listOf(
+            "ResourceId", analyticsSession.resourceId,
+            "QuoteSessionId", analyticsSession.sessionId,
+        )
+        Analytics.logEvent(
+            "V1_Book_Share_Quote_Style_Change",
+            *(listOf(
+                "Theme", newSelection.theme.id,
+                "BackgroundId", newSelection.currentBackground(),
+            ) + ids).toTypedArray(),
+        )
+    }
+
+    override fun finish() {
+        super.finish()
+        overridePendingTransition(R.anim.anim_normal, R.anim.anim_move_to_right)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // The reader theme must be set before super.onCreate so the window is built with it.
+        readerTheme = intent?.getStringExtra("extra_reader_background_theme")
+            ?.let { ThemePalette.fromStorageValue(it) }
+        readerTheme?.let { setTheme(ReaderThemeColors.themeStyleRes(it)) }
+        super.onCreate(savedInstanceState)
+        if (redirectIfRestricted()) return
+
+        // Non-blank text and a resource id are required. Otherwise the activity finishes and
+        // returns before any lateinit field is set. Other extras default to an empty title, no
+        // authors, SELECTION, product 0 and an empty session id.
+        request = intent?.let { data ->
+            val text = data.getStringExtra("quote_share.text")?.takeUnless { it.isBlank() }
+                ?: return@let null
+            val resourceId = data.getStringExtra("quote_share.resource_id") ?: return@let null
+            val bookTitle = data.getStringExtra("quote_share.book_title") ?: ""
+            val authors = data.getStringArrayExtra("quote_share.authors")?.toList() ?: emptyList()
+            val sourceId = data.getStringExtra("quote_share.source")
+            val source = QuoteShareSource.entries.firstOrNull { it.id == sourceId }
+                ?: QuoteShareSource.SELECTION
+            val truncated = data.getBooleanExtra("quote_share.truncated", false)
+            val productId = data.getLongExtra("quote_share.product_id", 0L)
+            val sessionId = data.getStringExtra("quote_share.session_id") ?: ""
+            QuoteShareRequest(resourceId, text, bookTitle, authors, source, truncated, productId, sessionId)
+        } ?: run {
+            finish()
+            return
+        }
+
+        // Build product share URL.
+        val prodId = request.productId
+        // A share URL exists only for a positive product id. The test environment uses a separate
+        // host.
+        shareUrl = if (prodId > 0) {
+            val domain = if (TtsConfig.environment == AppEnvironment.TEST) "staging.store.example" else "store.example"
+            "https://$domain/${UrlSegment.PRODUCT.segment}/$prodId"
+        } else null
+
+        analyticsSession = QuoteShareAnalyticsSession(
+            resourceId = request.resourceId,
+            sessionId = request.sessionId,
+        )
+
+        readerTheme?.let { theme ->
+            if (!AppUtil.isAndroid15OrLater()) {
+                val navColor = ReaderThemeColors.navBarColor(theme)
+                val isLight = !theme.isDark()
+                val bar = immersionBar()
+                bar.h.a = navColor
+                bar.h.b = SystemBarInsets.navigationBarColorFor(this, navColor)
+                bar.k(isLight)
+                bar.g(0.2f, isLight)
+                bar.e()
+            }
+        }
+
+        specSource = AppServiceHolder(
+            text = request.text,
+            title = request.bookTitle,
+            authors = request.authorNames,
+            shareUrl = shareUrl,
+        )
+
+        shareSheet = QuoteCardRenderer(
+            context = this,
+            strings = QuoteCardStrings(
+                brandName = getString(R.string.quote_brand_name),
+                qrHintText = getString(R.string.quote_qr_hint),
+            ),
+            callback = QuoteImageEditorCallback(this, 1),
+        )
+
+        imageGenerator = TaskHandler(4, this)
+        // Restored instance state takes priority over the stored profile preferences. These keys
+        // must match those written in onSaveInstanceState.
+        selectionState.value = if (savedInstanceState != null) {
+            QuoteFactory.createSelection(
+                savedTheme = savedInstanceState.getString("quote_editor.theme"),
+                savedImage = savedInstanceState.getString("quote_editor.image"),
+                savedBackgrounds = CardStyle.nonImageStyles().associateWith { style ->
+                    savedInstanceState.getString("quote_editor.background.${style.id}")
+                },
+            )
+        } else {
+            val store: PublicationProfileStore =
+                SdkInitializer.requireSdk().readerHolder.instance.profileHolder.store
+            QuoteFactory.createSelection(
+                savedTheme = store.getStringOrNull("quote_style.theme"),
+                savedImage = store.getStringOrNull("quote_style.image"),
+                savedBackgrounds = CardStyle.nonImageStyles().associateWith { style ->
+                    store.getStringOrNull("quote_style.bg.${style.id}")
+                },
+            )
+        }
+
+        // Log share open only on first creation, not after recreation
+        if (savedInstanceState == null) {
+            val monitor = SharedMetaHolder.monitor
+            val resourceId = request.resourceId
+            val firstValue = QuoteLogValue(this, 0)
+            val secondValue = QuoteLogValue(this, 1)
+            val thirdValue = QuoteLogValue(this, 2)
+            val fourthValue = QuoteLogValue(this, 3)
+            // One level of DelegatingEventLogger is unwrapped so that the enabled check and the
+            // log call go to the underlying sink.
+            var sink: EventSink = monitor.b
+            if (sink is DelegatingEventLogger) {
+                sink = sink.delegate
+            }
+            if (sink.enabled) {
+                sink.log(
+                    "reader.quote_share.open",
+                    ReportType.EVENT,
+                    LogLevel2.INFO,
+                    0L,
+                    DiagnosticContext(resourceId = resourceId),
+                    LogAttributes(firstValue, secondValue, thirdValue, fourthValue, 4),
+                )
+            }
+        }
+
+        setContentView(ComposeView(this).apply {
+            setViewCompositionStrategy(v2.o1_2.d)
+            setContent {
+                QuoteEditorScreen(
+                    selectionState = selectionState,
+                    engine = engine,
+                    specFor = { selection -> currentSpec(selection) },
+                    onSelectionChange = { selection -> updateSelection(selection) },
+                    shareUrl = shareUrl,
+                )
+            }
+        })
+
+        // Apply status bar padding on top of Compose content
+        val root = findViewById<View>(android.R.id.content)
+        SystemBarInsets.applyStatusBarPadding(root)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        val selection = selectionState.value
+        // The background is saved per non-image style, so each style gets its own background back
+        // after recreation.
+        outState.putString("quote_editor.theme", selection.theme.id)
+        outState.putString("quote_editor.image", selection.imageId)
+        CardStyle.nonImageStyles().forEach { style ->
+            outState.putString(
+                "quote_editor.background.${style.id}",
+                selection.backgroundFor(style),
+            )
+        }
+    }
+
+    /**
+     * The status bar uses the reader theme's navigation colour when a reader theme was passed in.
+     */
+    override fun getStatusBarColor(): Int {
+        val theme = readerTheme
+        return if (theme != null) ReaderThemeColors.navBarColor(theme)
+        else super.getStatusBarColor()
+    }
+
+    override fun usesReaderTheme(): Boolean {
+        return readerTheme != null
+    }
+
+    override fun isLightTheme(): Boolean {
+        val theme = readerTheme
+        // Without a reader theme, the app-wide light or dark setting decides.
+        return if (theme != null) !theme.isDark() else TtsConfig.isLightTheme()
+    }
+}

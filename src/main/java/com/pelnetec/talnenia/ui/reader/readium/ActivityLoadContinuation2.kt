@@ -1,0 +1,1 @@
+package com.pelnetec.talnenia.ui.reader.readium

@@ -1,0 +1,22 @@
+package com.pelnetec.talnenia.ui.reader.readium;
+
+public final class ActivityResumeContinuation extends ct.c_2 {
+    public Object result;
+    public int label;
+    public ReadiumBookmarkPagePosition position;
+    public final ReadiumReaderActivity activity;
+
+    public ActivityResumeContinuation(ReadiumReaderActivity readiumReaderActivity, ct.c_2 continuation) {
+        super(continuation);
+        this.activity = readiumReaderActivity;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Setting the sign bit marks a resumption, so restorePosition continues from the saved
+        // label rather than starting over.
+        this.label |= Integer.MIN_VALUE;
+        return ReadiumReaderActivity.restorePosition(this.activity, null, this);
+    }
+}

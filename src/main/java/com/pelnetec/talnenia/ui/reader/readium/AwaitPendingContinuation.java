@@ -1,0 +1,25 @@
+package com.pelnetec.talnenia.ui.reader.readium;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Saved state of awaitPending across a suspension. It holds only the label and the result.
+ */
+public final class AwaitPendingContinuation extends ContinuationImpl {
+    public int label;
+    public Object result;
+    public final ReadiumReaderActivity this$0;
+
+    public AwaitPendingContinuation(ReadiumReaderActivity readiumReaderActivity, ContinuationImpl continuationImpl) {
+        super(continuationImpl);
+        this.this$0 = readiumReaderActivity;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit flags a resume of awaitPending.
+        this.label |= Integer.MIN_VALUE;
+        return this.this$0.awaitPending(this);
+    }
+}

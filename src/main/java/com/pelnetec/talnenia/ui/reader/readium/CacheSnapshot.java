@@ -1,0 +1,119 @@
+package com.pelnetec.talnenia.ui.reader.readium;
+
+/**
+ * Immutable cache statistics. equals compares all ten fields, so snapshots differ as soon as any
+ * limit or counter changes.
+ */
+public final class CacheSnapshot {
+    public final int maxBytes;
+    public final int maxEntryBytes;
+    public final int maxChapters;
+    public final int totalBytes;
+    public final int entryCount;
+    /**
+     * Counters are long so they can run past int range; limits and sizes stay int.
+     */
+    public final long hitCount;
+    public final long missCount;
+    public final long storeCount;
+    public final long skipCount;
+    public final long evictionCount;
+
+    public CacheSnapshot(int maximumCacheSizeBytes, int maxEntryBytes, int maxChapters, int totalBytes,
+                  int entryCount, long hitCount, long missCount, long storeCount,
+                  long skipCount, long evictionCount) {
+        this.maxBytes = maximumCacheSizeBytes;
+        this.maxEntryBytes = maxEntryBytes;
+        this.maxChapters = maxChapters;
+        this.totalBytes = totalBytes;
+        this.entryCount = entryCount;
+        this.hitCount = hitCount;
+        this.missCount = missCount;
+        this.storeCount = storeCount;
+        this.skipCount = skipCount;
+        this.evictionCount = evictionCount;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof CacheSnapshot)) {
+            return false;
+        }
+        if (this.maxBytes != ((CacheSnapshot) obj).maxBytes) {
+            return false;
+        }
+        if (this.maxEntryBytes != ((CacheSnapshot) obj).maxEntryBytes) {
+            return false;
+        }
+        if (this.maxChapters != ((CacheSnapshot) obj).maxChapters) {
+            return false;
+        }
+        if (this.totalBytes != ((CacheSnapshot) obj).totalBytes) {
+            return false;
+        }
+        if (this.entryCount != ((CacheSnapshot) obj).entryCount) {
+            return false;
+        }
+        if (this.hitCount != ((CacheSnapshot) obj).hitCount) {
+            return false;
+        }
+        if (this.missCount != ((CacheSnapshot) obj).missCount) {
+            return false;
+        }
+        if (this.storeCount != ((CacheSnapshot) obj).storeCount) {
+            return false;
+        }
+        if (this.skipCount != ((CacheSnapshot) obj).skipCount) {
+            return false;
+        }
+        return this.evictionCount == ((CacheSnapshot) obj).evictionCount;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Each field compared in equals feeds the hash with multiplier 31, keeping hashes equal
+        // for equal snapshots.
+        int hash = Integer.hashCode(this.maxBytes) * 31;
+        int withEntryBytes = y.m1_2.a(this.maxEntryBytes, hash, 31);
+        int withChapters = y.m1_2.a(this.maxChapters, withEntryBytes, 31);
+        int withTotal = y.m1_2.a(this.totalBytes, withChapters, 31);
+        int withCounts = y.m1_2.b(y.m1_2.b(y.m1_2.b(y.m1_2.b(
+                y.m1_2.a(this.entryCount, withTotal, 31), 31, this.hitCount), 31, this.missCount),
+                31, this.storeCount), 31, this.skipCount);
+        // evictionCount is added last, with no further multiply.
+        return Long.hashCode(this.evictionCount) + withCounts;
+    }
+
+    @Override
+    public final String toString() {
+        // The helper takes both int values before their two labels, so this pairing must be kept
+        // when fields change.
+        StringBuilder y0 = oa.b_2.u("Snapshot(maxBytes=",
+                this.maxBytes,
+                this.maxEntryBytes,
+                ", maxEntryBytes=",
+                ", maxChapters=");
+        oa.b_2.C(y0,
+                this.maxChapters,
+                ", totalBytes=",
+                this.totalBytes,
+                ", entryCount=");
+        h.f_2.x(y0,
+                this.entryCount,
+                ", hitCount=",
+                this.hitCount);
+        h.f_2.y(y0,
+                ", missCount=",
+                this.missCount,
+                ", storeCount=");
+        y0.append(this.storeCount);
+        h.f_2.y(y0,
+                ", skipCount=",
+                this.skipCount,
+                ", evictionCount=");
+        return u6.a_2.j(this.evictionCount, ")", y0);
+    }
+}

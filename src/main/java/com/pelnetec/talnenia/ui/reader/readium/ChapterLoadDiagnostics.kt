@@ -1,0 +1,15 @@
+package com.pelnetec.talnenia.ui.reader.readium
+
+/**
+ * Plain value holder. Equality and copy cover all eight fields.
+ */
+data class Diagnostics(
+    val spineChapterCount: Int,
+    val scanChapterCount: Int,
+    val scannedFullSpine: Boolean,
+    val firstFailedChapterIndex: Int,
+    val failureStage: ChapterSourceKind,
+    val charCountsReady: Boolean,
+    val pageCountsReady: Boolean,
+    val savedCharCountsSentinel: Boolean,
+)

@@ -1,0 +1,12 @@
+package com.pelnetec.talnenia.ui.reader.readium;
+
+public enum ContentKind {
+    TEXT,
+    IMAGE_ONLY,
+    CANCELLED;
+    /**
+     * Built once when the class loads, from values() in declaration order.
+     */
+    private static final dt.a_2 ENTRIES = bc.a_2.h(values());
+    public static dt.a_2 getEntries() { return ENTRIES; }
+}

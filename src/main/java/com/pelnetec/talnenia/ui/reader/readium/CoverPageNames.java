@@ -1,0 +1,10 @@
+package com.pelnetec.talnenia.ui.reader.readium;
+
+import java.util.Set;
+
+public abstract class CoverPageNames {
+    /**
+     * Membership is by string equality, so Cover.xhtml is not in the set.
+     */
+    public static final Set coverFileNames = ws.n_2.H0(new String[]{"coverpage.xhtml", "cover.xhtml"});
+}

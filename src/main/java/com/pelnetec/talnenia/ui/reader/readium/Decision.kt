@@ -1,0 +1,6 @@
+package com.pelnetec.talnenia.ui.reader.readium
+
+/**
+ * Pairs a drag state with its page-turn result.
+ */
+internal data class Decision(val state: DragState, val action: PageTurnResult)

@@ -1,0 +1,6 @@
+package com.pelnetec.talnenia.ui.reader.readium
+
+/**
+ * 决策结果：状态 + 收尾动作。
+ */
+internal data class Decision(val state: ReaderUiState, val effect: ReaderEffect)

@@ -1,0 +1,24 @@
+package com.pelnetec.talnenia.ui.reader.readium
+
+import android.view.MotionEvent
+import android.view.View
+import app.scope.ScopeComposite
+
+class GestureTouchListener(
+    val gestures: ScopeComposite,
+    val mode: Int,
+) : View.OnTouchListener {
+
+    override fun onTouch(view: View?, event: MotionEvent?): Boolean {
+        return when (mode) {
+            // The event is asserted non-null. Mode 0 passes false and every other mode passes
+            // true; handleTouch's result decides whether the touch is consumed.
+            MODE_ORIGINAL -> gestures.handleTouch(event!!, false)
+            else -> gestures.handleTouch(event!!, true)
+        }
+    }
+
+    companion object {
+        const val MODE_ORIGINAL = 0
+    }
+}

@@ -1,0 +1,48 @@
+package com.pelnetec.talnenia.ui.reader.readium
+
+import android.webkit.ValueCallback
+import org.json.JSONTokener
+
+/**
+ * Kind 0 decodes the result as a JSON string, giving null for non-strings or bad JSON. Kind 1
+ * passes the raw text.
+ */
+class JsResultCallback : ValueCallback<Any?> {
+    val kind: Int
+    val callback: ((String?) -> Unit)?
+
+    override fun onReceiveValue(value: Any?) {
+        val s = value as String?
+        when (this.kind) {
+            0 -> {
+                callback!!(
+                    if (s != null) {
+                        runCatching {
+                            val jsonValue: Any? = JSONTokener(s).nextValue()
+                            if (jsonValue is String) jsonValue else null
+                        }.getOrNull()
+                    } else {
+                        null
+                    },
+                )
+            }
+            1 -> {
+                callback!!(s)
+            }
+            else -> {
+                // Other kinds skip a null callback but throw on a null value.
+                callback?.invoke(s!!)
+            }
+        }
+    }
+
+    /**
+     * This always builds kind 0, so the result is JSON-decoded.
+     */
+    constructor(callback: (String?) -> Unit, host: FixedPageHost) : this(0, callback)
+
+    constructor(kind: Int, callback: ((String?) -> Unit)?) : super() {
+        this.kind = kind
+        this.callback = callback
+    }
+}

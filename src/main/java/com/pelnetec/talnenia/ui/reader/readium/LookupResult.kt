@@ -1,0 +1,9 @@
+package com.pelnetec.talnenia.ui.reader.readium
+
+/**
+ * isPresent tells a missing entry apart from one that is present with a null value.
+ */
+private data class Lookup(
+    val isPresent: Boolean,
+    val value: String?
+)

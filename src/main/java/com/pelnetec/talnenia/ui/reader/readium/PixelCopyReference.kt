@@ -1,0 +1,24 @@
+package com.pelnetec.talnenia.ui.reader.readium
+
+import android.graphics.Bitmap
+import android.graphics.Rect
+import android.view.Window
+
+/**
+ * Wraps copyWindowBufferWithPixelCopy as a function value, so it can be passed where a
+ * four-argument callback is expected.
+ */
+class PixelCopyReference : (Window, Rect, Bitmap, (Any?) -> Unit) -> Unit {
+
+    override fun invoke(window: Window, rect: Rect, bitmap: Bitmap, onResult: (Any?) -> Unit) {
+        copyWindowBufferWithPixelCopy(window, rect, bitmap, onResult)
+    }
+
+    companion object {
+
+        /**
+         * The class keeps no state, so this one instance is shared.
+         */
+        val pixelCopyRef: PixelCopyReference = PixelCopyReference()
+    }
+}

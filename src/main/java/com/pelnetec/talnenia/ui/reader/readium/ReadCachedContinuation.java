@@ -1,0 +1,20 @@
+package com.pelnetec.talnenia.ui.reader.readium;
+
+/** Continuation state of ResourceResponse.readCached. */
+public final class ReadCachedContinuation extends ct.c_2 {
+    public ResourceResponse current;
+    public int label = 0;
+    public Object result;
+    public final ResourceResponse response;
+
+    public ReadCachedContinuation(ResourceResponse rv, ct.c_2 swg) { super(swg); this.response = rv; }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // Setting the high bit signals re-entry, so readCached resumes from label, not from
+        // scratch.
+        label |= 0x80000000;
+        return ResourceResponse.readCached(response, this);
+    }
+}

@@ -1,0 +1,15 @@
+package com.pelnetec.talnenia.ui.reader.readium;
+
+public enum ReadableState {
+    READABLE,
+    NO_READABLE_CONTENT;
+
+    /**
+     * Built once from values(), in declaration order.
+     */
+    private static final dt.a_2 $ENTRIES = bc.a_2.h(values());
+
+    public static dt.a_2 getEntries() {
+        return $ENTRIES;
+    }
+}

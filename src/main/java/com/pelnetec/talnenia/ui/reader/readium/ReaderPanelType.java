@@ -1,0 +1,17 @@
+package com.pelnetec.talnenia.ui.reader.readium;
+
+public enum ReaderPanelType {
+    TOC,
+    NOTE_AND_MARK,
+    FOOTNOTE,
+    BIBLE_VERSE;
+
+    /**
+     * Built once from values(), in declaration order.
+     */
+    private static final dt.a_2 $ENTRIES = bc.a_2.h(values());
+
+    public static dt.a_2 getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,25 @@
+package com.pelnetec.talnenia.ui.reader.readium;
+
+import java.util.Set;
+
+// Continuation state for ReadiumReaderActivity.render.
+public final class ReaderRenderContinuation extends ct.c_2 {
+    public final ReadiumReaderActivity activity;
+    public Object result;
+    public int label;
+
+    public ReaderRenderContinuation(ReadiumReaderActivity readiumReaderActivity, ct.c_2 continuation) {
+        super(continuation);
+        this.activity = readiumReaderActivity;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Marks this state object as resumed. render is re-entered with it as the continuation,
+        // and result carries the resumed value.
+        this.label |= Integer.MIN_VALUE;
+        Set set = ReadiumReaderActivity.CONSTANT_SET;
+        return this.activity.render(null, this);
+    }
+}

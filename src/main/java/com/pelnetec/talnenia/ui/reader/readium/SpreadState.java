@@ -1,0 +1,25 @@
+package com.pelnetec.talnenia.ui.reader.readium;
+
+/**
+ * Spread states. getWire gives the lowercase form, for example DOUBLE_TURN gives "double_turn".
+ */
+public enum SpreadState {
+    NONE("none"),
+    DOUBLE_TURN("double_turn"),
+    MISALIGNED("misaligned");
+
+    private static final dt.a_2 $ENTRIES = bc.a_2.h(values());
+    private final String wire;
+
+    SpreadState(String str) {
+        this.wire = str;
+    }
+
+    public static dt.a_2 getEntries() {
+        return $ENTRIES;
+    }
+
+    public final String getWire() {
+        return this.wire;
+    }
+}

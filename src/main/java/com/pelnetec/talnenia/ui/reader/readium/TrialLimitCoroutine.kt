@@ -1,0 +1,67 @@
+package com.pelnetec.talnenia.ui.reader.readium
+
+import analytics.Analytics
+import kotlinx.coroutines.delay
+import logging.AppLogger
+import app.reader5.ReaderViewMode
+import app.trial.BookReadTrialFeature
+
+class TrialLimitCoroutine(
+    private val activity: ReadiumReaderActivity,
+    private val location: i00.y_2,
+    private val chapterIndex: Int,
+    private val atBookEnd: Boolean,
+    private val atChapterEnd: Boolean,
+) {
+
+    suspend fun check() {
+        // After 600 ms the check continues only if the current locator still has the captured href
+        // and d.b.
+        delay(600L)
+        val nav = this.activity.navigator ?: return
+        val flow = nav.locatorFlow ?: return
+        val loc = flow.value ?: return
+        val href = loc.a
+        if (href != this.location.a) return
+        if (loc.d.b != this.location.d.b) return
+
+        val chapters = this.activity.chapterLookup() ?: return
+        // indexOf gives -1 when href is not listed, and that fails the currentIdx >= chapterIndex
+        // test.
+        val currentIdx = chapters.indexOf(href.toString())
+        // total is 0 when the publication is absent, so total <= chapterIndex + 1 then holds for
+        // any chapterIndex >= 0.
+        val total = this.activity.publication?.a?.d?.size ?: 0
+        // Continuous scroll never shows the trial dialog.
+        if (this.activity.viewMode == ReaderViewMode.CONTINUOUS_SCROLL) return
+
+        // For example, chapterIndex 4 with 5 chapters, current index 4, and both end flags set
+        // shows the dialog.
+        if (
+            this.chapterIndex >= 0 &&
+            currentIdx >= this.chapterIndex &&
+            total <= this.chapterIndex + 1 &&
+            this.atBookEnd &&
+            this.atChapterEnd
+        ) {
+            AppLogger.log(
+                "ReadiumReaderActivity",
+                "[TRIAL] 书末右翻无页可翻 chapterIndex=$currentIdx boundary=${this.chapterIndex}",
+            )
+            // source is fixed, so triggerType is always "tap_forward".
+            val source = PageEdgeAction.TAP_FORWARD
+            val triggerType = when (source) {
+                PageEdgeAction.TAP_FORWARD -> "tap_forward"
+                PageEdgeAction.CHAPTER_END_SWIPE -> "chapter_end_swipe"
+                PageEdgeAction.SCROLL_BOUNDARY_END -> "scroll_boundary_end"
+            }
+            Analytics.logEvent(
+                "trial_limit_reached",
+                "book_id", this.activity.bookId,
+                "trigger_type", triggerType,
+            )
+            BookReadTrialFeature.showTrialEndDialog(this.activity.trialDialogHost())
+        }
+    }
+
+}

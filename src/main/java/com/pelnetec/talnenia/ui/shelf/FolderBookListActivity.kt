@@ -1,0 +1,426 @@
+package com.pelnetec.talnenia.ui.shelf
+
+import app.shelf2.ShelfItemAction
+import android.os.Bundle
+import android.util.TypedValue
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import api.RefreshLayout
+import app.shelf.BookshelfViewModel
+import app.shelf.FolderBottomBarContent
+import bookshelf.OnShelfItemListener
+import app.shelf.ShelfBookAdapter
+import bookshelf.ShelfRepository
+import app.shelf.ShelfViewModelFactory
+import app.util9.AppUtil
+import com.ralterix.lib.layout.SmartRefreshLayout
+import com.ralterix.lib.widget.view.CustomRecyclerView
+import com.pelnetec.talnenia.R
+import com.pelnetec.talnenia.ui.widgets.CommTopTitleLayout
+import app.tts4.BaseActivity
+import app.tts4.ErrorReporter2
+import app.tts4.SdkInitializer
+import app.shelf.entity.BookProgress
+import app.shelf.entity.BookRecord
+import app.shelf.entity.ResourceType
+import app.event.DisabledFlag
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import kotlinx.serialization.decodeFromString
+import listener.OnLoadMoreListener
+import listener.OnRefreshListener
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import app.compat.AndroidUtils
+import serial.ApiHolder
+import ui.toast.ToastUtils
+import app.state.CommonUtils
+import app.util7.CssEscaper
+
+class FolderBookListActivity : BaseActivity(), View.OnClickListener, OnRefreshListener,
+    OnLoadMoreListener {
+    lateinit var titleLayout: CommTopTitleLayout
+    lateinit var actionBarComposeView: ComposeView
+    lateinit var editBottomBarComposeView: ComposeView
+    lateinit var dataRecyclerView: CustomRecyclerView
+    lateinit var selectAllTextView: TextView
+    lateinit var editTextView: TextView
+    lateinit var dataRefreshLayout: SmartRefreshLayout
+    lateinit var emptyTextView: TextView
+    lateinit var emptyContainer: LinearLayout
+
+    val selectedCountState: MutableStateFlow<Int> = MutableStateFlow(0)
+    val exitSelectionPending: MutableStateFlow<Boolean> = MutableStateFlow(false)
+    val enabledState: MutableStateFlow<Boolean> = MutableStateFlow(true)
+
+    lateinit var bookAdapter: ShelfBookAdapter
+    lateinit var shelfViewModel: BookshelfViewModel
+    var shelfBook: BookProgress? = null
+
+    // Long.MIN_VALUE means no category was passed; the books of shelfBook are shown instead
+    var categoryId: Long = Long.MIN_VALUE
+    var categoryName: String = ""
+    val pageSize: Long = 20
+    var loadOffset: Long = 0
+
+    fun setEditDrawable(enable: Boolean) {
+        if (!enable) {
+            editTextView.setCompoundDrawablesRelative(null, null, null, null)
+        } else {
+            val px = AndroidUtils.dpToPixels(17)
+            // mutate() keeps the tint and bounds from changing other users of the same drawable.
+            getDrawable(R.drawable.ic_info_done)?.mutate()?.let { bg ->
+                bg.setBounds(0, 0, px, px)
+                val typedValue = TypedValue()
+                // Fixed colour when the theme does not define the icon attribute
+                val tint = if (!theme.resolveAttribute(R.attr.theme_wd_icon_primary, typedValue, true)) {
+                    -10986394
+                } else if (typedValue.resourceId != 0) {
+                    getColor(typedValue.resourceId)
+                } else {
+                    typedValue.data
+                }
+                bg.setTint(tint)
+                editTextView.setCompoundDrawablesRelative(bg, null, null, null)
+                editTextView.setCompoundDrawablePadding(AndroidUtils.dpToPixels(4))
+            }
+        }
+    }
+
+    fun hasCategoryId(): Boolean {
+        return categoryId != Long.MIN_VALUE
+    }
+
+    /**
+     * Clears the adapter before loading, because loadBooks appends and would otherwise put page 0
+     * after the old rows. The first page loads synchronously here.
+     */
+    fun resetAndRefresh() {
+        loadOffset = 0
+        bookAdapter.clear()
+        onLoadMore(dataRefreshLayout)
+    }
+
+    fun loadBooks(offset: Long, size: Long) {
+        var items: List<BookRecord> = emptyList()
+        if (hasCategoryId()) {
+            val store = SdkInitializer.sdk.user
+            val books = try {
+                store.query({ store.getShelfItems() }, true)
+            } catch (e: Throwable) {
+                ErrorReporter2.report(e)
+                emptyList()
+            } ?: emptyList()
+            val categoryMap = SdkInitializer.localDatabase.categoryDao.getCategoryItems(-1L)
+                .associateBy({ it.itemId }, { it.categoryId })
+            val allItems = CommonUtils.filterMatchingItems(
+                books,
+                categoryId,
+                categoryMap
+            )
+            // The category path reads every shelf item and filters on each call, then slices the
+            // page in memory.
+            items = allItems.drop(offset.toInt()).take(size.toInt())
+            // Load-more stays on only while rows remain past this page. With 45 matches and a page
+            // of 20: offset 20 gives 20 rows and 40 < 45, so it stays on; offset 40 gives 5 rows
+            // and 45 < 45, so it turns off.
+            dataRefreshLayout.setEnableLoadMore(items.size + offset < allItems.size)
+        } else {
+            shelfBook?.let { book ->
+                val archiveId = book.clientArchiveId!!
+                val store = SdkInitializer.sdk.user
+                val resources = try {
+                    val database = store.database()
+                    database.ensureOpen()
+                    store.session.verify()
+                    val result = database.findDao(store.daoKey)?.getArchiveResources(offset, size, archiveId)
+                    database.ensureOpen()
+                    result
+                } catch (e: Throwable) {
+                    ErrorReporter2.report(e)
+                    null
+                } ?: emptyList()
+                // The archive query gives no total, so a full page keeps load-more on. With 20
+                // rows left and a page of 20, load-more stays on; the next call returns nothing
+                // and switches it off in the empty branch.
+                dataRefreshLayout.setEnableLoadMore(resources.size >= size)
+                items = resources.map {
+                    BookRecord().apply {
+                        itemType = ResourceType.RESOURCE
+                        resource = it
+                    }
+                }
+            }
+        }
+        if (items.isNotEmpty()) {
+            bookAdapter.addDataList(items)
+            // The next offset comes from the adapter's row count rather than offset + size, so a
+            // short page does not skip rows.
+            loadOffset = bookAdapter.dataCount.toLong()
+            setEditEnabled(true)
+        } else {
+            // The empty prompt shows only when the first page is empty. An empty later page just
+            // stops load-more.
+            if (offset == 0L) {
+                setEditEnabled(false)
+                editTextView.setVisibility(View.GONE)
+                emptyContainer.setVisibility(View.VISIBLE)
+                dataRefreshLayout.setVisibility(View.GONE)
+            }
+            dataRefreshLayout.setEnableLoadMore(false)
+        }
+    }
+
+    fun removeBooks(currentGroup: String) {
+        val store = SdkInitializer.sdk.user
+        val removed = bookAdapter.selectedBooks
+        //移除分类
+        try {
+            store.update({ transaction -> transaction.moveToArchive(removed, currentGroup) }, true)
+        } catch (e: Throwable) {
+            ErrorReporter2.report(e)
+        }
+        // Edit mode ends before the reload, so the cleared list is not left in selection mode. The
+        // sync is launched only after the local move has been attempted.
+        bookAdapter.exitEditMode()
+        resetAndRefresh()
+        MainScope().launch(ErrorReporter2.dispatcher) { SdkInitializer.syncShelf() }
+
+        //分类删除通知
+        if (currentGroup.isEmpty()) {
+            ToastUtils.show(R.string.remove_out_group)
+        }
+    }
+
+    fun updateBottomBar(selectedNum: Int) {
+        if (bookAdapter.isEditMode) {
+            val actions: List<ShelfItemAction> = if (hasCategoryId()) {
+                listOf(ShelfItemAction.REMOVE_FROM_SHELF)
+            } else {
+                listOf(
+                    ShelfItemAction.REMOVE_FROM_SHELF, ShelfItemAction.REMOVE_FROM_GROUP,
+                    ShelfItemAction.MOVE_TO_FOLDER
+                )
+            }
+
+            editBottomBarComposeView.setVisibility(
+                if (actions.isNotEmpty()) View.VISIBLE else View.GONE
+            )
+            this.selectedCountState.value = selectedNum
+        } else {
+            editBottomBarComposeView.setVisibility(View.GONE)
+        }
+    }
+
+    fun setEditEnabled(enabled: Boolean) {
+        // enabledState drives the enabled flag of the edit bottom bar.
+        this.enabledState.value = enabled
+        if (hasCategoryId()) {
+            // The edit button is visible only in category mode, since archive mode hides it in
+            // onCreate.
+            editTextView.setAlpha(if (enabled) 1f else 0.4f)
+            editTextView.setEnabled(enabled)
+        }
+    }
+
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
+        loadBooks(loadOffset, pageSize)
+        dataRefreshLayout.finishLoadMore()
+    }
+
+    override fun onRefresh(refreshLayout: RefreshLayout) {
+        MainScope().launch(ErrorReporter2.dispatcher) {
+            shelfViewModel.requestShelfResources(true)
+        }
+    }
+
+    override fun onBackPressed() {
+        // Back first cancels a pending exit request, then leaves edit mode, and only then closes
+        // the screen.
+        if (exitSelectionPending.value) {
+            exitSelectionPending.value = false
+        } else {
+            if (bookAdapter.isEditMode) {
+                bookAdapter.exitEditMode()
+            } else {
+                super.onBackPressed()
+            }
+        }
+    }
+
+    override fun onClick(v: View) {
+        if (v == editTextView) {
+            bookAdapter.toggleEditMode()
+        } else if (v == selectAllTextView) run {
+            val books: List<BookRecord>
+            if (hasCategoryId()) {
+                val repository = shelfViewModel.repository
+                val store = SdkInitializer.sdk.user
+                val bs = try {
+                    store.query({ store.getShelfItems() }, true)
+                } catch (e: Throwable) {
+                    ErrorReporter2.report(e)
+                    emptyList()
+                }
+                books = CommonUtils.filterMatchingItems(bs ?: emptyList(), categoryId, repository.getCategoryMap())
+            } else {
+                // These returns leave onClick, because run is inline. Without a book or archive
+                // id, the selection stays unchanged.
+                val book = shelfBook ?: return
+                val bookId = book.clientArchiveId ?: return
+                val store = SdkInitializer.sdk.user
+                val bs = try {
+                    val database = store.database()
+                    database.ensureOpen()
+                    store.session.verify()
+                    val result = database.findDao(store.daoKey)?.getArchiveResources(
+                        0,
+                        Int.MAX_VALUE.toLong(),
+                        bookId
+                    )
+                    database.ensureOpen()
+                    result
+                } catch (e: Throwable) {
+                    ErrorReporter2.report(e)
+                    null
+                } ?: emptyList()
+                books = bs.map {
+                    BookRecord().apply {
+                        itemType = ResourceType.RESOURCE
+                        resource = it
+                    }
+                }
+            }
+
+            val removed = bookAdapter.selectedBooks
+            val inverseSelected =
+                if (!CssEscaper.containsAll(removed, books)) CssEscaper.toList(books) else emptyList()
+            bookAdapter.updateSelection(inverseSelected)
+            // The label offers "select all" again once the selection has been cleared.
+            selectAllTextView.setText(if (inverseSelected.isEmpty()) R.string.select_all else R.string.inverse_select)
+            updateBottomBar(inverseSelected.size)
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun doOnBookRead(event: DisabledFlag) {
+        // The event carries nothing used here; it only refreshes the bottom bar through the item
+        // listener.
+        bookAdapter.itemListener?.onDataChanged()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Returning before setContentView leaves the lateinit views unset. onDestroy guards
+        // bookAdapter for this case.
+        if (shouldFinish()) {
+            return
+        }
+
+        setContentView(R.layout.activity_shelf_folder_book_list_layout)
+        titleLayout = findViewById(R.id.book_folder_title_layout)
+        actionBarComposeView = findViewById(R.id.shelf_folder_action_bar_compose_view)
+        editBottomBarComposeView = findViewById(R.id.shelf_folder_edit_bottom_bar_layout)
+        dataRecyclerView = findViewById(R.id.book_folder_data_RecyclerView)
+        selectAllTextView = findViewById(R.id.book_folder_select_all_TextView)
+        editTextView = findViewById(R.id.book_folder_edit_TextView)
+        dataRefreshLayout = findViewById(R.id.book_folder_data_RefreshLayout)
+        emptyTextView = findViewById(R.id.book_folder_empty_prompt_TextView)
+        emptyContainer = findViewById(R.id.book_folder_empty_prompt_layout)
+
+        val factory = ShelfViewModelFactory(0, ShelfRepository())
+        shelfViewModel = ViewModelProvider(
+            viewModelStore,
+            factory,
+            defaultViewModelCreationExtras
+        )[BookshelfViewModel::class.java]
+        bookAdapter = ShelfBookAdapter(this)
+        bookAdapter.inFolder = true
+        dataRecyclerView.setAdapter(bookAdapter)
+        dataRecyclerView.setItemAnimator(null)
+        // Posted, so the bar is updated after onCreate has finished setting up the views.
+        dataRecyclerView.post {
+            updateBottomBar(0)
+        }
+
+        // The default matches the "no category" sentinel, so a missing extra selects archive mode.
+        categoryId = getIntent().getLongExtra("CategoryId", Long.MIN_VALUE)
+        categoryName = getIntent().getStringExtra("CategoryName") ?: ""
+        if (hasCategoryId()) {
+            titleLayout.setTitle(categoryName)
+            actionBarComposeView.setVisibility(View.GONE)
+            emptyTextView.setText(R.string.no_book_data_prompt)
+            setEditDrawable(true)
+        } else {
+            // If the JSON extra is missing, shelfBook stays null. loadBooks then finds nothing and
+            // shows the empty prompt.
+            shelfBook =
+                getIntent().getStringExtra("ShelfBookBean")?.let { jsonStr ->
+                    ApiHolder.json.decodeFromString<BookProgress>(jsonStr)
+                }
+            titleLayout.setTitle(shelfBook?.title ?: "")
+            editTextView.setVisibility(View.GONE)
+        }
+
+        // The network request runs in the background. resetAndRefresh below fills the list
+        // straight away from local data.
+        lifecycleScope.launch {
+            shelfViewModel.requestShelfResources(false)
+        }
+
+        resetAndRefresh()
+        dataRefreshLayout.setOnRefreshListener(this)
+        dataRefreshLayout.setOnLoadMoreListener(this)
+        selectAllTextView.setOnClickListener(this)
+        editTextView.setOnClickListener(this)
+        val compositionStrategy =
+            ViewCompositionStrategy.DisposeOnDetachedFromWindowOrReleasedFromPool
+        actionBarComposeView.setViewCompositionStrategy(compositionStrategy)
+        actionBarComposeView.setContent {
+            FolderBottomBarContent(
+                this.selectedCountState.value,
+                enabled = true,
+                onCancel = { exitSelectionPending.value = true },
+                onDelete = {
+                    removeBooks("")
+                }
+            )
+        }
+
+        editBottomBarComposeView.setViewCompositionStrategy(compositionStrategy)
+        editBottomBarComposeView.setContent {
+            FolderBottomBarContent(
+                this.selectedCountState.value,
+                enabled = this.enabledState.value,
+                onCancel = { exitSelectionPending.value = true },
+                onDelete = {
+                    removeBooks("")
+                }
+            )
+        }
+
+        // Every change reported by the adapter recomputes the bar from the current selection size.
+        bookAdapter.itemListener = OnShelfItemListener {
+            updateBottomBar(bookAdapter.selectedBooks.size)
+        }
+    }
+
+    override fun onDestroy() {
+        // bookAdapter may be unset when onCreate returned early through shouldFinish.
+        if (this::bookAdapter.isInitialized) {
+            bookAdapter.release()
+        }
+        AppUtil.unregister(this)
+        super.onDestroy()
+    }
+
+    companion object {
+        const val DEFAULT_TYPE: Int = 0
+    }
+}

@@ -1,0 +1,134 @@
+package com.pelnetec.talnenia.ui.user.coupon
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import app.tts4.BaseActivity
+import com.pelnetec.talnenia.R
+import com.pelnetec.talnenia.ui.home.HomeMainActivity
+import com.pelnetec.talnenia.ui.store.BookDetailActivity
+import app.compat.AndroidUtils
+import app.coupon.Coupon
+import app.coupon.CouponState
+import json.JsonUtils
+import kotlinx.serialization.decodeFromString
+import model.HomeTab
+import utils.formatDate
+import utils.formatDateTime
+import utils.formatPrice
+import utils.toValue
+
+/**
+ * Shows one coupon decoded from the "CouponEntity" extra and sets the use button or the status
+ * image from its usageLimit state.
+ */
+class CouponDetailActivity : BaseActivity(), View.OnClickListener {
+    private lateinit var couponAmountTextView: TextView
+    private lateinit var titleTextView: TextView
+    lateinit var dashView: View
+    private lateinit var dateTextView: TextView
+    lateinit var useButton: Button
+    lateinit var statusImageView: ImageView
+    lateinit var couponEntity: Coupon
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Returns before setContentView, so on redirect no views are bound.
+        if (redirectIfRestricted()) {
+            return
+        }
+        setContentView(R.layout.activity_coupon_detail_layout)
+
+        couponAmountTextView = findViewById(R.id.item_coupon_money_TextView)
+        titleTextView = findViewById(R.id.item_coupon_name_TextView)
+
+        dashView = findViewById(R.id.item_coupon_dash_line_View)
+        dateTextView = findViewById(R.id.item_coupon_active_date_TextView)
+        useButton = findViewById(R.id.item_coupon_use_coupon_Button)
+        statusImageView = findViewById(R.id.item_coupon_status_ImageView)
+
+        val couponJson = intent.getStringExtra("CouponEntity")
+        // Without the extra, the views keep their layout contents and no state branch runs.
+        if (couponJson != null) {
+            couponEntity = JsonUtils.json.decodeFromString<Coupon>(couponJson)
+
+            titleTextView.text = couponEntity.code
+
+            // 添加有效时间
+            dateTextView.text = formatDate(couponEntity.startTime) + " - " + formatDateTime(couponEntity.endTime)
+
+            // 添加金额
+            val price = couponEntity.discount
+            couponAmountTextView.text = price.formatPrice("")
+
+            val usageLimit = couponEntity.usageLimit
+
+            // A usageLimit matching none of the four CouponState values leaves the button and the
+            // image as the layout sets them.
+            if (usageLimit == CouponState.NOT_GET.status) {
+                // 没有领取
+                useButton.visibility = View.VISIBLE
+                useButton.text = AndroidUtils.getAppString(R.string.get_coupon)
+                statusImageView.visibility = View.GONE
+            } else if (usageLimit == CouponState.CAN_USE.status) {
+                // 可以使用
+                useButton.visibility = View.VISIBLE
+                useButton.text = AndroidUtils.getAppString(R.string.use_coupon)
+                statusImageView.visibility = View.GONE
+            } else if (usageLimit == CouponState.USED.status) {
+                // 已使用
+                useButton.visibility = View.GONE
+                statusImageView.visibility = View.VISIBLE
+                statusImageView.setImageResource(R.drawable.ic_coupon_used)
+            } else if (usageLimit == CouponState.EXPIRED.status) {
+                // 过期
+                useButton.visibility = View.GONE
+                statusImageView.visibility = View.VISIBLE
+                statusImageView.setImageResource(R.drawable.ic_coupon_expired)
+
+            }
+        }
+        useButton.setOnClickListener(this)
+    }
+
+    override fun onClick(view: View?) {
+        if (view == useButton){
+            useCouponDetailBt()
+        }
+    }
+
+    fun useCouponDetailBt() {
+        // Only a CAN_USE coupon navigates; tapping in any other state does nothing here.
+        if (couponEntity.usageLimit == CouponState.CAN_USE.status) {
+            // Only a stateStatus of DEFAULT_INT (0) may open a single book; any other value goes
+            // to the store tab.
+            if (couponEntity.stateStatus == DEFAULT_INT) {
+                var couponEntity2 = couponEntity
+                // Exactly one item opens that item's detail page; null, empty or several items
+                // fall back to the store tab.
+                if (couponEntity2.items != null && couponEntity2.items!!.size == 1) {
+                    val bookId = couponEntity2.items!![0]
+                    val intent = Intent(this, BookDetailActivity::class.java)
+                    intent.putExtra("ProductId", bookId)
+                    intent.putExtra(
+                        "extra_purchase_source",
+                        "product_detail".toValue()
+                    )
+                    startActivity(intent)
+                } else {
+                    HomeMainActivity.gotoHomeActivity(this, HomeTab.STORE)
+                }
+            } else {
+                HomeMainActivity.gotoHomeActivity(this, HomeTab.STORE)
+            }
+        }
+    }
+
+    companion object {
+        private const val DEFAULT_INT = 0
+    }
+}

@@ -1,0 +1,9 @@
+package com.ralterix.lib.api
+
+import com.ralterix.lib.base.bean.ResultEntity
+import com.google.gson.reflect.TypeToken
+
+/**
+ * The subclass keeps ResultEntity<Any> past erasure so Gson can use it.
+ */
+internal class DoPostActionNoBodyParseType1 : TypeToken<ResultEntity<Any>>()

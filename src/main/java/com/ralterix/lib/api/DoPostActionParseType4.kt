@@ -1,0 +1,9 @@
+package com.ralterix.lib.api
+
+import com.ralterix.lib.base.bean.ResultEntity
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Captures ResultEntity<Any> for Gson when parsing a non-2xx error body.
+ */
+internal class DoPostActionParseType4 : TypeToken<ResultEntity<Any>>()

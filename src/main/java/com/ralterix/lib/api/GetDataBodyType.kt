@@ -1,0 +1,8 @@
+package com.ralterix.lib.api
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Token for mapping a non-empty error body onto Result<Any>.
+ */
+class GetDataBodyType : TypeToken<Result<Any>>()

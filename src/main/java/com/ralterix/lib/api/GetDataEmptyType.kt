@@ -1,0 +1,8 @@
+package com.ralterix.lib.api
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Token used when data is "[]" or "{}"; keeps Result<Any> for Gson.
+ */
+class GetDataEmptyType : TypeToken<Result<Any>>()

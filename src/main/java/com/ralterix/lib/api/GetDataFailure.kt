@@ -1,0 +1,11 @@
+package com.ralterix.lib.api
+
+class GetDataFailure(private val viewInterface: BaseViewInterface, private val api: String) :
+    (Result<Any>, Boolean) -> Unit {
+    /**
+     * Forwards the result and flag unchanged to onFail, tagged with api.
+     */
+    override fun invoke(msg: Result<Any>, flag: Boolean) {
+        viewInterface.onFail(api, msg, flag)
+    }
+}

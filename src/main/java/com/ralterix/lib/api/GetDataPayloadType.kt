@@ -1,0 +1,8 @@
+package com.ralterix.lib.api
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Token for a non-empty data field; captures Result<Any> despite erasure.
+ */
+class GetDataPayloadType : TypeToken<Result<Any>>()

@@ -1,0 +1,89 @@
+package com.ralterix.lib.api
+
+import com.google.gson.JsonSyntaxException
+
+import java.io.IOException
+
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Runs one blocking GET of api with optional params and posts the parsed Result onward.
+ */
+class GetDataWithMapAction(
+    private val util: PresenterUtil,
+    private val map: Map<String, String>?,
+    private val api: String,
+    private val isShowDialog: Boolean,
+    private val viewInterface: BaseViewInterface
+) :
+    () -> Unit {
+    override fun invoke() {
+        // With a null map the request falls back to plain getData(api).
+        val call = if (map == null) {
+            util.retrofitService.getData(api)
+        } else {
+            util.retrofitService.getDataWithParams(api, map)
+        }
+
+        val resultResponse = call.execute()
+        var result: Result<Any> = Result()
+        // Stays "NULL" only if reading the error body throws IOException.
+        var responStr: String = "NULL"
+        if (resultResponse.isSuccessful()) {
+            // A null body becomes "", which JSONObject rejects, so it ends as
+            // ERROR_RESPONSE_FORMAT.
+            responStr = resultResponse.body() ?: ""
+            try {
+                val jo = JSONObject(responStr)
+                // Without both errno and msg the body is never mapped onto Result.
+                if (jo.has("errno") && jo.has("msg")) {
+                    result = if (jo.has("data")) {
+
+                        // empty "data" payloads are parsed with their own type
+                        when (jo.getString("data")) {
+                            "[]", "{}" -> JsonUtil.gson.fromJson<Result<Any>>(responStr, GetDataWithMapEmptyType().type)
+                            else -> JsonUtil.gson.fromJson<Result<Any>>(responStr, GetDataWithMapPayloadType().type)
+                        }
+
+                    } else {
+                        JsonUtil.gson.fromJson(responStr,
+                            GetDataWithMapRootType().type)
+                    }
+
+                }else{
+                    result.errorNo = PresenterUtil.ERROR_JSON_FORMAT
+                    result.errorInfo = R.string.back_result_not_fit_interface.r2String()
+                }
+            } catch (e: JSONException) {
+                e.printStackTrace()
+                result.errorNo = PresenterUtil.ERROR_RESPONSE_FORMAT
+                result.errorInfo = R.string.back_result_not_json.r2String() + api
+            }
+        } else {
+            try {
+                responStr = resultResponse.errorBody()?.string() ?: ""
+                // An empty error body leaves the default Result() unchanged.
+                if(responStr.isNotEmpty()){
+                    result = JsonUtil.gson.fromJson<Result<Any>>(responStr, GetDataWithMapBodyType().type)
+                }
+            } catch (e: IOException) {
+                e.printStackTrace()
+                // errorNo is the HTTP status; a 500 puts "(500), " before the exception message.
+                result.errorNo = resultResponse.code()
+                result.errorInfo = R.string.io_error.r2String() + "(" + resultResponse.code() + "), " + e.message
+            } catch (e: JsonSyntaxException) {
+                e.printStackTrace()
+                result.errorNo = resultResponse.code()
+                result.errorInfo = R.string.json_form_error.r2String() + "(" + resultResponse.code() + "), " + e.message
+            }
+        }
+
+        // The runnable runs on util.handler's thread, not the one that called execute().
+        util.handler.post(
+            DealResponseDataRunnable(
+                result, viewInterface, api, responStr, isShowDialog
+            )
+        )
+    }
+}

@@ -1,0 +1,8 @@
+package com.ralterix.lib.api
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Token for bodies with errno and msg but no data key.
+ */
+class GetDataWithMapRootType : TypeToken<Result<Any>>()

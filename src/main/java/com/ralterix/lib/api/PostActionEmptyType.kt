@@ -1,0 +1,8 @@
+package com.ralterix.lib.api
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Subclassing TypeToken keeps Result<Any> available to Gson at runtime.
+ */
+class PostActionEmptyType : TypeToken<Result<Any>>()

@@ -1,0 +1,8 @@
+package com.ralterix.lib.api
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Captures the generic Result<Any> type, which erasure would otherwise drop.
+ */
+class PostActionPayloadType : TypeToken<Result<Any>>()

@@ -1,0 +1,13 @@
+package com.ralterix.lib.api
+
+import f.a.a.b.ErrorBean
+
+/**
+ * Forwards a failure for this api to the view, keeping the dialog flag.
+ */
+internal class PutActionFailCallback(private val viewInterface: BaseViewInterface, private val api: String) :
+    (ErrorBean<Any?>, Boolean) -> Unit {
+    override fun invoke(msg: ErrorBean<Any?>, showDialog: Boolean) {
+        viewInterface.onFail(api, msg, showDialog)
+    }
+}

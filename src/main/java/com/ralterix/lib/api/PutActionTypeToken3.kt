@@ -1,0 +1,9 @@
+package com.ralterix.lib.api
+
+import com.google.gson.reflect.TypeToken
+import f.a.a.b.ErrorBean
+
+/**
+ * Keeps the ErrorBean<Any?> type for Gson when data is absent.
+ */
+internal class PutActionTypeToken3 : TypeToken<ErrorBean<Any?>>()

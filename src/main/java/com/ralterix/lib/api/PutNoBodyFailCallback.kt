@@ -1,0 +1,13 @@
+package com.ralterix.lib.api
+
+import f.a.a.b.ErrorBean
+
+/**
+ * Passes this api's failure and dialog flag straight to the view.
+ */
+internal class PutNoBodyFailCallback(private val viewInterface: BaseViewInterface, private val api: String) :
+    (ErrorBean<Any?>, Boolean) -> Unit {
+    override fun invoke(msg: ErrorBean<Any?>, showDialog: Boolean) {
+        viewInterface.onFail(api, msg, showDialog)
+    }
+}

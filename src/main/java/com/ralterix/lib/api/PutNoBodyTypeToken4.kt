@@ -1,0 +1,9 @@
+package com.ralterix.lib.api
+
+import com.google.gson.reflect.TypeToken
+import f.a.a.b.ErrorBean
+
+/**
+ * Keeps the ErrorBean<Any?> type for Gson for failed responses.
+ */
+internal class PutNoBodyTypeToken4 : TypeToken<ErrorBean<Any?>>()

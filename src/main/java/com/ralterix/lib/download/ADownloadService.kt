@@ -1,0 +1,52 @@
+package com.ralterix.lib.download
+
+import android.app.Service
+import android.content.Intent
+import android.os.IBinder
+import download.DownloadBinder
+import failure.Failures
+import http.ActionKind
+import http.BookDetailSwitchMaps
+import java.util.concurrent.TimeUnit
+import reader.EngineVoice
+import timing.CardLayout
+
+/**
+ * taskPool is built with a fixed argument of 3 and is closed in onDestroy.
+ */
+class ADownloadService : Service() {
+    val binder = DownloadBinder()
+    val taskPool = EngineVoice(3)
+
+    override fun onBind(intent: Intent?): IBinder = binder
+
+    /**
+     * In seconds. The same value is used for the connect, read and write timeouts.
+     */
+    val timeout = 60L
+    override fun onCreate() {
+        super.onCreate()
+        val b: BookDetailSwitchMaps = BookDetailSwitchMaps(ActionKind().apply {
+            connectTimeout(timeout, TimeUnit.SECONDS)
+            readTimeout(timeout, TimeUnit.SECONDS)
+            writeTimeout = CardLayout.checkDuration(timeout, TimeUnit.SECONDS)
+        })
+
+    }
+
+    override fun onDestroy() {
+        val iterator = binder.tasks.values.iterator()
+        // fails as soon as any task is still registered
+        if (iterator.hasNext()) throw Failures.fromNext(iterator)
+        // This runs only when no task is registered. Queued entries are dropped before taskPool is
+        // closed.
+        binder.pending.clear()
+        taskPool.close()
+        binder.listeners.clear()
+        // A null token removes every queued callback and message, so nothing posted earlier runs
+        // after the service is gone.
+        binder.handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.stripe.android.link.injection;
+
+import android.content.Context;
+
+import com.stripe.android.uicore.image.StripeImageLoader;
+
+import app.di.provider.Provider2;
+
+/**
+ * Provides the StripeImageLoader that NativeLinkModule's companion builds. The companion is called
+ * again on every get.
+ */
+public final class NativeLinkModule_Companion_ProvideStripeImageLoaderFactory implements Provider2 {
+    private final Provider2 contextProvider;
+
+    private NativeLinkModule_Companion_ProvideStripeImageLoaderFactory(Provider2 contextProvider) {
+        this.contextProvider = contextProvider;
+    }
+
+    public static NativeLinkModule_Companion_ProvideStripeImageLoaderFactory create(Provider2 contextProvider) {
+        return new NativeLinkModule_Companion_ProvideStripeImageLoaderFactory(contextProvider);
+    }
+
+    /**
+     * The loader is handed to a_2.p before it is returned. The caller receives the same reference
+     * the module produced.
+     */
+    public static StripeImageLoader provideStripeImageLoader(Context context) {
+        StripeImageLoader loader = NativeLinkModule.Companion.provideStripeImageLoader(context);
+        io.sentry.config.a_2.p(loader);
+        return loader;
+    }
+
+    @Override
+    public StripeImageLoader get() {
+        return provideStripeImageLoader((Context) this.contextProvider.get());
+    }
+}

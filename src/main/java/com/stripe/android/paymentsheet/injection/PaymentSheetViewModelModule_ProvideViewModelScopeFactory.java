@@ -1,0 +1,34 @@
+package com.stripe.android.paymentsheet.injection;
+
+import io.sentry.config.a_2;
+
+import app.di.provider.Provider2;
+
+import tw.a0_2;
+
+/**
+ * Provider that needs only the module. Every get() calls provideViewModelScope again; this class
+ * caches nothing, so sharing the scope is up to the module.
+ */
+public final class PaymentSheetViewModelModule_ProvideViewModelScopeFactory implements Provider2 {
+    private final PaymentSheetViewModelModule module;
+
+    private PaymentSheetViewModelModule_ProvideViewModelScopeFactory(PaymentSheetViewModelModule paymentSheetViewModelModule) {
+        this.module = paymentSheetViewModelModule;
+    }
+
+    public static PaymentSheetViewModelModule_ProvideViewModelScopeFactory create(PaymentSheetViewModelModule paymentSheetViewModelModule) {
+        return new PaymentSheetViewModelModule_ProvideViewModelScopeFactory(paymentSheetViewModelModule);
+    }
+
+    public static a0_2 provideViewModelScope(PaymentSheetViewModelModule paymentSheetViewModelModule) {
+        a0_2 provideViewModelScope = paymentSheetViewModelModule.provideViewModelScope();
+        a_2.p(provideViewModelScope);
+        return provideViewModelScope;
+    }
+
+    @Override // app.di.provider.Provider2
+    public a0_2 get() {
+        return provideViewModelScope(this.module);
+    }
+}

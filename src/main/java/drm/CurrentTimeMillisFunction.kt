@@ -1,0 +1,6 @@
+package drm
+
+/**
+ * Wall-clock time, which can jump when the system clock is changed.
+ */
+val CurrentTimeMillisFunction: () -> Long = System::currentTimeMillis

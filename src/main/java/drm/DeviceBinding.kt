@@ -1,0 +1,12 @@
+package drm
+
+import app.crypto.hpke.HpkeKeyAgreement
+
+/**
+ * Only device is required; ticket and descriptor may be null.
+ */
+class DeviceBinding(
+    val ticket: UserResourceRef?,
+    val descriptor: DrmOptions?,
+    val device: HpkeKeyAgreement,
+)

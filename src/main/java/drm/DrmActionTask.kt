@@ -1,0 +1,333 @@
+package drm
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.os.SystemClock
+import android.view.View
+import android.view.ViewTreeObserver
+import analytics.AuthAnalytics
+import analytics.AuthAttempt
+import auth.AuthMethod
+import books.Book
+import books.BookFile
+import com.pelnetec.talnenia.tools.download.DrmLicenseDownloader
+import com.pelnetec.talnenia.ui.reader.readium.PostDrawListener
+import core.RequestKey
+import core.RequestSpec
+import core.SharedRequest
+import core.UserSession
+import dialogs.DialogAction
+import dialogs.DialogUtils
+import inflight.InflightRequests
+import pages.PageResource
+import repository.LicenseRepository
+import app.vault.SessionOwner
+import session.SessionRegistry
+import app.vault.UserScope
+import app.store.Links
+import share.ShareLambda
+import speech.SpeechTtsAudio
+import speech.SpeechTtsCache
+import speech.SpeechTtsSynthesisRequest
+import java.util.concurrent.CancellationException
+import kotlin.jvm.internal.Ref
+import timber.log.Timber
+import ui.Toasts
+
+/**
+ * 多个无参回调合并在同一个类里，由 [variant] 决定执行哪一段逻辑，
+ * 捕获的四个值按构造参数顺序存放在 [first]..[fourth]。
+ */
+class DrmActionTask(
+    val first: Any?,
+    val second: Any?,
+    val third: Any?,
+    val fourth: Any?,
+    val variant: Int
+) : () -> Any? {
+
+    /**
+     * Field order differs from the parameter order: the account goes into first, the downloader
+     * into second, the book into third and the artifact into fourth. Variant 2 reads them back in
+     * this layout.
+     */
+    constructor(downloader: DrmLicenseDownloader, book: BookFile, account: DrmAccount, artifact: DrmArtifact) :
+        this(account, downloader, book, artifact, 2)
+
+    /**
+     * Stores the owner in first, the repository in second, the callback in third and the scope in
+     * fourth, which is the layout variant 7 expects.
+     */
+    constructor(scope: UserScope?, owner: SessionOwner, repository: LicenseRepository, callback: jw.n_2) :
+        this(owner, repository, callback, scope, 7)
+
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(): Any? {
+        return when (variant) {
+            0 -> {
+                var account = first as DrmAccount?
+                val index = second as LicenseIndexStore
+                val session = third as UserSession
+                val scope = fourth as UserScope
+                if (account == null) {
+                    // With no captured account, falls back to a lookup with an empty resource and
+                    // kind "full".
+                    account = index.findAccount("", "full", "", null)
+                }
+                // An account that belongs to another user yields null without any lookup.
+                if (account != null && account.userId == session.userId) {
+                    val result = Ref.ObjectRef<LicenseLookup?>()
+                    index.withAccount(account, LicenseLookupAction(result, session, account, index, scope, 0))
+                    result.element
+                } else {
+                    null
+                }
+            }
+            1 -> com.stripe.android.uicore.utils.g(
+                first as Function3<Any?, Any?, Any?, Any?>,
+                second as ww.n1_2<Any?>,
+                third as ww.n1_2<Any?>,
+                fourth as ww.n1_2<Any?>
+            )
+            2 -> {
+                val downloader = second as DrmLicenseDownloader
+                val book = third as BookFile
+                val account = first as DrmAccount
+                val downloadedArtifact = fourth as DrmArtifact
+                val callbacks = downloader.callbacks
+                val current = callbacks.resolveArtifact.invoke(book, account.userId, account.credential)
+                // The artifact is looked up again after the download. Any change in id, revision
+                // or checksum means it was replaced meanwhile, so the call cancels instead of
+                // handing over a stale artifact.
+                if (current?.artifactId != downloadedArtifact.artifactId ||
+                    current!!.revision != downloadedArtifact.revision ||
+                    current.checksum != downloadedArtifact.checksum
+                ) {
+                    throw CancellationException("DRM 制品已更换")
+                }
+                // Reached only when all three fields still match.
+                callbacks.onArtifactReady.invoke(book, downloadedArtifact)
+                Unit
+            }
+            3 -> {
+                val pendingFrame = first as Ref.ObjectRef<Runnable?>
+                val targetView = second as View
+                val observer = third as ViewTreeObserver
+                val listener = fourth as PostDrawListener
+                val runnable = pendingFrame.element
+                if (runnable != null) {
+                    targetView.removeCallbacks(runnable)
+                }
+                // Cleared so that a second invocation removes nothing.
+                pendingFrame.element = null
+                // A dead ViewTreeObserver throws when a listener is removed, so removal is skipped
+                // in that case.
+                if (observer.isAlive) {
+                    observer.removeOnDrawListener(listener)
+                }
+                Unit
+            }
+            4 -> {
+                val cache = first as SpeechTtsCache
+                val request = second as SpeechTtsSynthesisRequest
+                val deferred = third
+                val audio = fourth as SpeechTtsAudio
+                // Stores the audio only if this deferred is still the pending one for the key. A
+                // result from a request that has since been superseded is dropped.
+                if (cache.pending[request.cacheKey()] === deferred) {
+                    val key = request.cacheKey()
+                    val audioCache = cache.audioCache
+                    // Subtracts the replaced entry's size first, so that cachedBytes counts each
+                    // key once.
+                    val removed = audioCache.remove(key)
+                    if (removed != null) {
+                        cache.cachedBytes -= removed.data.size.toLong()
+                    }
+                    audioCache[key] = audio
+                    cache.cachedBytes += audio.data.size.toLong()
+                    // 超过 40 条或 8 MiB 时从最早的条目开始淘汰，至少保留一条
+                    while ((audioCache.size > 40 || cache.cachedBytes > 8388608L) && audioCache.size > 1) {
+                        // Removing a key before re-inserting it moves that key to the end of an
+                        // insertion-ordered map, so first() is the oldest stored entry. For
+                        // example, a 41st entry evicts one entry. A single entry above 8 MiB
+                        // (8388608 bytes) is still kept.
+                        val entry = audioCache.entries.first()
+                        cache.cachedBytes -= entry.value.data.size.toLong()
+                        audioCache.remove(entry.key)
+                    }
+                }
+                Unit
+            }
+            5 -> {
+                val canCopy = first as Function0<*>
+                val context = second as Context
+                val link = third as Links
+                val lastCopyTime = fourth as g1.k1_2
+                if (canCopy.invoke() as Boolean) {
+                    val clipboardManager = context.getSystemService("clipboard") as ClipboardManager
+                    clipboardManager.setPrimaryClip(ClipData.newPlainText("reader", link.url))
+                    Toasts.show(com.pelnetec.talnenia.R.string.already_copy)
+                    // Uses elapsedRealtime because it is monotonic and ignores wall-clock changes.
+                    lastCopyTime.v(SystemClock.elapsedRealtime())
+                }
+                Unit
+            }
+            6 -> {
+                val created = first as Boolean?
+                val accountId = second as String?
+                val attempt = third as AuthAttempt
+                val analytics = fourth as AuthAnalytics
+                // Tracked at most once per attempt. Missing, false or blank inputs skip tracking.
+                if (created == true && accountId != null && !accountId.isBlank() && !attempt.accountCreatedTracked) {
+                    val method = attempt.method
+                    // SSO methods are never tracked here, and their flag stays false.
+                    if (method != AuthMethod.SsoNative && method != AuthMethod.SsoWeb) {
+                        attempt.accountCreatedTracked = true
+                        analytics.track(
+                            "V2_Auth_Account_Created",
+                            mapOf(
+                                "AttemptId" to attempt.attemptId,
+                                "Method" to method.value,
+                                "AccountId" to accountId
+                            )
+                        )
+                    }
+                }
+                Unit
+            }
+            7 -> {
+                val scope = fourth as UserScope?
+                val owner = first as SessionOwner
+                val repository = second as LicenseRepository
+                val callback = third as jw.n_2
+                // The scope is invalidated even when the owner is no longer current.
+                scope?.invalidate()
+                if (!SessionRegistry.isCurrent(owner, repository)) {
+                    null
+                } else {
+                    repository.setPrimary(null)
+                    repository.setSecondary(null)
+                    repository.setEnabled(false)
+                    // Bumped after the repository is cleared and before the callback. The new
+                    // generation is the return value.
+                    SessionRegistry.generation = SessionRegistry.generation + 1L
+                    callback.invoke()
+                    SessionRegistry.generation
+                }
+            }
+            8 -> {
+                val json = first as nz.e_2
+                val onChanged = second as Function1<Any?, Any?>
+                val source = third as g1.c1_2<*>
+                val target = fourth as g1.c1_2<Any?>
+                // Throws if the source holds no value.
+                val value = source.value as mz.l?
+                target.value = mz.k_2(json, value!!, ShareLambda(23))
+                onChanged.invoke(target.value as mz.k_2)
+                Unit
+            }
+            9 -> {
+                val inflight = first as InflightRequests
+                val scope = second as tw.h0_2
+                val requestKey = third as RequestKey
+                val scopeId = requestKey.scopeId
+                val name = requestKey.name
+                // others excludes every entry with this name and scope, whatever its variant or
+                // options.
+                val entries = inflight.entries as LinkedHashMap<RequestKey, SharedRequest>
+                // 同名同作用域之外的其他请求
+                val others = LinkedHashMap<RequestKey, SharedRequest>()
+                for ((key, value) in entries) {
+                    if (key.name == name && key.scopeId == scopeId) {
+                        continue
+                    }
+                    others[key] = value
+                }
+                val otherJobs = others.values.map { it.job }
+                // 找一个仍在进行、参数兼容的同名请求复用
+                var reusable: SharedRequest? = null
+                for ((key, value) in entries) {
+                    if (key.name != name || key.scopeId != scopeId || key.variant != requestKey.variant) {
+                        continue
+                    }
+                    val job = value.job
+                    // Released, cancelled or W() jobs are never shared.
+                    if (value.released || job.W() || job.isCancelled) {
+                        continue
+                    }
+                    val options = key.options
+                    // Unequal options are still compatible when both are RequestSpec with the same
+                    // id and the existing spec contains every attribute, parameter and extra
+                    // requested. For example, {a=1,b=2} serves {a=1} but not {a=1,c=3}.
+                    if (options != fourth) {
+                        val spec = options as? RequestSpec
+                        if (spec == null || fourth !is RequestSpec) {
+                            continue
+                        }
+                        if (spec.id != fourth.id ||
+                            !spec.attributes.entries.containsAll(fourth.attributes.entries) ||
+                            !spec.parameters.entries.containsAll(fourth.parameters.entries) ||
+                            !spec.extras.entries.containsAll(fourth.extras.entries)
+                        ) {
+                            continue
+                        }
+                    }
+                    reusable = value
+                    break
+                }
+                // A new entry is registered under requestKey only when no running entry can be
+                // reused.
+                val shared = reusable ?: SharedRequest(scope).also { entries[requestKey] = it }
+                // Incremented for every caller that receives this request, including the one that
+                // created it.
+                shared.refCount++
+                Pair(shared, otherJobs)
+            }
+            10 -> {
+                val shouldAdd = first as h0.e1_2
+                val dialogUtils = second as DialogUtils
+                val fragment = third as androidx.fragment.app.p0_2
+                val book = fourth as Book
+                if (shouldAdd.invoke(true) as Boolean) {
+                    dialogUtils.showConfirm(
+                        fragment,
+                        com.pelnetec.talnenia.R.string.trial_removed_from_shelf,
+                        shouldAdd,
+                        DialogAction(book, null, 0)
+                    )
+                }
+                Unit
+            }
+            11 -> {
+                val page = first as PageResource
+                val document = second as d0.m1_2
+                val resource = third as s3.n_2
+                val resizedCallback = fourth as Function0<*>
+                Timber.a.a("resource ${page.id} onDocumentResized")
+                // Relayout happens before the resize callback runs.
+                page.relayout(document, resource)
+                resizedCallback.invoke()
+                Unit
+            }
+            else -> {
+                val initialValue = first as Number
+                val animationState = second as z.e0_2
+                val targetValue = third as Number
+                val animationSpec = fourth as z.d0_2
+                // The animation is rebuilt only when the initial or target value changed, so
+                // repeated calls leave a running animation untouched.
+                if (initialValue != animationState.a || targetValue != animationState.b) {
+                    animationState.a = initialValue
+                    animationState.b = targetValue
+                    val converter = animationState.c
+                    animationState.e = z.i1_2(animationSpec, converter, initialValue, targetValue, null)
+                    animationState.i.b.value = true
+                    animationState.f = false
+                    animationState.g = true
+                }
+                Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package drm;
+
+// Suspend-state holder for HttpResponseHandler.invokeSafely.
+public final class InvokeSafelyContinuation extends ct.c_2 {
+    public final HttpResponseHandler handler;
+    public Object result;
+    public int state;
+
+    public InvokeSafelyContinuation(HttpResponseHandler httpResponseHandler, ct.c_2 continuationImpl) {
+        super(continuationImpl);
+        this.handler = httpResponseHandler;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit marks a resumption of invokeSafely. There are no saved arguments beyond
+        // this holder.
+        this.state |= Integer.MIN_VALUE;
+        return this.handler.invokeSafely(this);
+    }
+}

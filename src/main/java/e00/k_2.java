@@ -1,0 +1,8 @@
+package e00;
+
+public final class k_2 {
+    public final lx.b_2 serializer() {
+        // Returns the shared j_2.a instance directly, with no lazy creation step.
+        return j_2.a;
+    }
+}

@@ -1,0 +1,8 @@
+package entity.store.serializers;
+
+public final class ContributorCompanion {
+    public final lx.b_2 serializer() {
+        // Held as Contributor.Companion; returns the static INSTANCE field each call.
+        return AlipayInfoSerializer.INSTANCE;
+    }
+}

@@ -1,0 +1,8 @@
+package entity.store.serializers;
+
+public final class ContributorRoleCompanion {
+    public final lx.b_2 serializer() {
+        // Held as Review.Companion; returns the static INSTANCE field each call.
+        return SuggestProductListSerializer.INSTANCE;
+    }
+}

@@ -1,0 +1,18 @@
+package entity.store.serializers;
+
+@lx.i_2
+public final class Cover {
+    public static final CreditCompanion Companion = new CreditCompanion();
+    public long id;
+    public String url;
+    public String mimeType;
+    public long width;
+    public long height;
+    public long size;
+    public float ratio;
+    public float scale;
+    public float crop;
+    public int quality;
+    public float dpi;
+    public int version;
+}

@@ -1,0 +1,13 @@
+package entity.store.serializers;
+
+@lx.i_2
+public final class File2 {
+    public static final FileCompanion Companion = new FileCompanion();
+    public long id;
+    public int format;
+    public String path;
+    public String name;
+    public String mimeType;
+    public String checksum;
+    public long size;
+}

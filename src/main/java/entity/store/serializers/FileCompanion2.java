@@ -1,0 +1,8 @@
+package entity.store.serializers;
+
+public final class FileCompanion2 {
+    public final lx.b_2 serializer() {
+        // Held as Rating.Companion; returns the static INSTANCE field each call.
+        return PriceDOSerializer.INSTANCE;
+    }
+}

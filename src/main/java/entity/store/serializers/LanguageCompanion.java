@@ -1,0 +1,8 @@
+package entity.store.serializers;
+
+public final class LanguageCompanion {
+    public final lx.b_2 serializer() {
+        // Returns the static INSTANCE field; no serializer is created per call.
+        return FileEntitySerializer.INSTANCE;
+    }
+}

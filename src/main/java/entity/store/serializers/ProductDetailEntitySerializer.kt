@@ -1,0 +1,924 @@
+package entity.store.serializers
+
+import com.google.android.gms.internal.play_billing.g0_2
+
+@Suppress("DuplicatedCode")
+object ProductDetailEntitySerializer : px.e0_2<Book> {
+    /**
+     * The element index, not the name, ties each entry here to a childSerializers slot, a when
+     * branch in deserialize and a Book property, so inserting or reordering a name shifts all of
+     * them. The count of 53 must equal the number of names listed.
+     */
+    override val descriptor: nx.g_2 =
+        px.e1_2("com.pelnetec.talnenia.entity.store.ProductDetailEntity", this, 53).apply {
+            k("productId", true)
+            k("productType", true)
+            k("resourceId", true)
+            k("trialResourceId", true)
+            k("trialPercent", true)
+            k("trialToc", true)
+            k("allowTranslation", true)
+            k("allowTts", true)
+            k("language", true)
+            k("title", true)
+            k("price", true)
+            k("priceCNY", true)
+            k("originalPrice", true)
+            k("discount", true)
+            k("currency", true)
+            k("cover", true)
+            k("description", true)
+            k("publisherId", true)
+            k("publisherName", true)
+            k("translators", true)
+            k("translatorNames", true)
+            k("originalTitle", true)
+            k("publisherType", true)
+            k("publisherSubUri", true)
+            k("pages", true)
+            k("words", true)
+            k("publicationYear", true)
+            k("publicationMonth", true)
+            k("releaseYear", true)
+            k("releaseMonth", true)
+            k("layoutType", true)
+            k("isbn", true)
+            k("categoryId", true)
+            k("categoryName", true)
+            k("availableForWDBible", true)
+            k("trialAvailable", true)
+            k("trialUnavailableReason", true)
+            k("toc", true)
+            k("purchased", true)
+            k("status", true)
+            k("purchaseSeparately", true)
+            k("authors", true)
+            k("basicInfo", true)
+            k("subProducts", true)
+            k("files", true)
+            k("relatedProducts", true)
+            k("inFavorite", true)
+            k("inShoppingCart", true)
+            k("activities", true)
+            k("coupons", true)
+            k("linkedProduct", true)
+            k("resourceTrialEnabled", true)
+            k("canDownload", true)
+        }
+
+    /**
+     * Entries must stay in descriptor order: slot 5 pairs with "trialToc" and index 5 in
+     * deserialize. The wrapped entries at 48, 49, 50 and 52 are the ones whose Book properties
+     * accept null (genres, readers, parent, purchased). Slot 50 is this serializer itself, because
+     * parent is another Book.
+     */
+    override fun childSerializers(): Array<lx.b_2<*>> = arrayOf(
+        px.r0_2.a,
+        px.m0_2.a,
+        px.r1_2.a,
+        px.r1_2.a,
+        px.m0_2.a,
+        Book.lazySerializers[5].value,
+        px.m0_2.a,
+        px.m0_2.a,
+        px.r1_2.a,
+        px.r1_2.a,
+        px.d0_2.a,
+        px.d0_2.a,
+        px.d0_2.a,
+        px.d0_2.a,
+        px.r1_2.a,
+        px.r1_2.a,
+        px.r1_2.a,
+        px.r0_2.a,
+        px.r1_2.a,
+        px.r1_2.a,
+        px.r1_2.a,
+        px.r1_2.a,
+        px.m0_2.a,
+        px.r1_2.a,
+        px.m0_2.a,
+        px.m0_2.a,
+        px.m0_2.a,
+        px.m0_2.a,
+        px.m0_2.a,
+        px.m0_2.a,
+        px.m0_2.a,
+        px.r1_2.a,
+        px.r0_2.a,
+        px.r1_2.a,
+        px.m0_2.a,
+        px.g_2.a,
+        px.r1_2.a,
+        px.r1_2.a,
+        px.m0_2.a,
+        px.m0_2.a,
+        px.m0_2.a,
+        Book.lazySerializers[41].value,
+        Book.lazySerializers[42].value,
+        Book.lazySerializers[43].value,
+        Book.lazySerializers[44].value,
+        Book.lazySerializers[45].value,
+        px.m0_2.a,
+        px.m0_2.a,
+        n8.c_2.C<Any>(Book.lazySerializers[48].value),
+        n8.c_2.C<Any>(Book.lazySerializers[49].value),
+        n8.c_2.C<Any>(this),
+        px.g_2.a,
+        n8.c_2.C(px.g_2.a)
+    )
+
+    /**
+     * Fields may arrive in any order and any may be missing. Each read value is held in a local
+     * until the loop ends, and absent fields are filled with fixed defaults afterwards.
+     */
+    override fun deserialize(decoder: ox.c_2): Book {
+        val descriptor = descriptor
+        val composite = decoder.b(descriptor)
+        var local0: Long
+        var local1: Int
+        var local2: String? = null
+        var local3: String? = null
+        var local4: Int
+        var local5: ArrayList<Subject>? = null
+        var local6: Int
+        var local7: Int
+        var local8: String? = null
+        var local9: String? = null
+        var local10: Float
+        var local11: Float
+        var local12: Float
+        var local13: Float
+        var local14: String? = null
+        var local15: String? = null
+        var local16: String? = null
+        var local17: Long
+        var local18: String? = null
+        var local19: String? = null
+        var local20: String? = null
+        var local21: String? = null
+        var local22: Int
+        var local23: String? = null
+        var local24: Int
+        var local25: Int
+        var local26: Int
+        var local27: Int
+        var local28: Int
+        var local29: Int
+        var local30: Int
+        var local31: String? = null
+        var local32: Long
+        var local33: String? = null
+        var local34: Int
+        var local35: Boolean
+        var local36: String? = null
+        var local37: String? = null
+        var local38: Int
+        var local39: Int
+        var local40: Int
+        var local41: ArrayList<String>? = null
+        var local42: ArrayList<Book>? = null
+        var local43: ArrayList<String>? = null
+        var local44: ArrayList<String>? = null
+        var local45: ArrayList<String>? = null
+        var local46: Int
+        var local47: Int
+        var local48: ArrayList<Subject>? = null
+        var local49: ArrayList<Progress>? = null
+        var local50: Book? = null
+        var local51: Boolean
+        var local52: Boolean? = null
+        var readAll = false
+        // One bit per element index records which fields were present in the input.
+        var variableMask = 0
+        // Holds presence for indices 32 to 52 at bit (index - 32), because one Int only has 32
+        // bits. For example, index 40 sets bit 8, which is 256.
+        var variableMask4 = 0
+        // Kotlin needs these primitives assigned before the loop. The values never reach the
+        // result for absent fields, because the mask checks below supply each property's own
+        // default instead.
+        local0 = 0L
+        local1 = 0
+        local4 = 0
+        local6 = 0
+        local7 = 0
+        local10 = 0.0f
+        local11 = 0.0f
+        local12 = 0.0f
+        local13 = 0.0f
+        local17 = 0L
+        local22 = 0
+        local24 = 0
+        local25 = 0
+        local26 = 0
+        local27 = 0
+        local28 = 0
+        local29 = 0
+        local30 = 0
+        local32 = 0L
+        local34 = 0
+        local35 = false
+        local38 = 0
+        local39 = 0
+        local40 = 0
+        local46 = 0
+        local47 = 0
+        local51 = false
+        while (!readAll) {
+            val index = composite.D(descriptor)
+            // -1 is the only way out of the loop. Any other index outside 0 to 52 aborts decoding,
+            // and the thrown exception carries that index.
+            when (index) {
+                -1 -> {
+                    readAll = true
+                }
+
+                0 -> {
+                    local0 = composite.h(descriptor, 0)
+                    variableMask = variableMask or 1
+                }
+
+                1 -> {
+                    local1 = composite.k(descriptor, 1)
+                    variableMask = variableMask or 2
+                }
+
+                2 -> {
+                    local2 = composite.p(descriptor, 2)
+                    variableMask = variableMask or 4
+                }
+
+                3 -> {
+                    local3 = composite.p(descriptor, 3)
+                    variableMask = variableMask or 8
+                }
+
+                4 -> {
+                    local4 = composite.k(descriptor, 4)
+                    variableMask = variableMask or 16
+                }
+
+                5 -> {
+                    // Passing the list read so far means a repeated index hands the earlier value
+                    // back in, rather than null.
+                    local5 = composite.u(descriptor, 5, Book.lazySerializers[5].value, local5)
+                    variableMask = variableMask or 32
+                }
+
+                6 -> {
+                    local6 = composite.k(descriptor, 6)
+                    variableMask = variableMask or 64
+                }
+
+                7 -> {
+                    local7 = composite.k(descriptor, 7)
+                    variableMask = variableMask or 128
+                }
+
+                8 -> {
+                    local8 = composite.p(descriptor, 8)
+                    variableMask = variableMask or 256
+                }
+
+                9 -> {
+                    local9 = composite.p(descriptor, 9)
+                    variableMask = variableMask or 512
+                }
+
+                10 -> {
+                    local10 = composite.A(descriptor, 10)
+                    variableMask = variableMask or 1024
+                }
+
+                11 -> {
+                    local11 = composite.A(descriptor, 11)
+                    variableMask = variableMask or 2048
+                }
+
+                12 -> {
+                    local12 = composite.A(descriptor, 12)
+                    variableMask = variableMask or 4096
+                }
+
+                13 -> {
+                    local13 = composite.A(descriptor, 13)
+                    variableMask = variableMask or 8192
+                }
+
+                14 -> {
+                    local14 = composite.p(descriptor, 14)
+                    variableMask = variableMask or 16384
+                }
+
+                15 -> {
+                    local15 = composite.p(descriptor, 15)
+                    variableMask = variableMask or 32768
+                }
+
+                16 -> {
+                    local16 = composite.p(descriptor, 16)
+                    variableMask = variableMask or 65536
+                }
+
+                17 -> {
+                    local17 = composite.h(descriptor, 17)
+                    variableMask = variableMask or 131072
+                }
+
+                18 -> {
+                    local18 = composite.p(descriptor, 18)
+                    variableMask = variableMask or 262144
+                }
+
+                19 -> {
+                    local19 = composite.p(descriptor, 19)
+                    variableMask = variableMask or 524288
+                }
+
+                20 -> {
+                    local20 = composite.p(descriptor, 20)
+                    variableMask = variableMask or 1048576
+                }
+
+                21 -> {
+                    local21 = composite.p(descriptor, 21)
+                    variableMask = variableMask or 2097152
+                }
+
+                22 -> {
+                    local22 = composite.k(descriptor, 22)
+                    variableMask = variableMask or 4194304
+                }
+
+                23 -> {
+                    local23 = composite.p(descriptor, 23)
+                    variableMask = variableMask or 8388608
+                }
+
+                24 -> {
+                    local24 = composite.k(descriptor, 24)
+                    variableMask = variableMask or 16777216
+                }
+
+                25 -> {
+                    local25 = composite.k(descriptor, 25)
+                    variableMask = variableMask or 33554432
+                }
+
+                26 -> {
+                    local26 = composite.k(descriptor, 26)
+                    variableMask = variableMask or 67108864
+                }
+
+                27 -> {
+                    local27 = composite.k(descriptor, 27)
+                    variableMask = variableMask or 134217728
+                }
+
+                28 -> {
+                    local28 = composite.k(descriptor, 28)
+                    variableMask = variableMask or 268435456
+                }
+
+                29 -> {
+                    local29 = composite.k(descriptor, 29)
+                    variableMask = variableMask or 536870912
+                }
+
+                30 -> {
+                    local30 = composite.k(descriptor, 30)
+                    variableMask = variableMask or 1073741824
+                }
+
+                31 -> {
+                    local31 = composite.p(descriptor, 31)
+                    // Bit 31 of an Int is its sign bit, so index 31 uses Int.MIN_VALUE
+                    // (0x80000000) rather than a positive power of two.
+                    variableMask = variableMask or Int.MIN_VALUE
+                }
+
+                32 -> {
+                    local32 = composite.h(descriptor, 32)
+                    // The first mask is full at index 31, so presence bits restart at 1 in
+                    // variableMask4.
+                    variableMask4 = variableMask4 or 1
+                }
+
+                33 -> {
+                    local33 = composite.p(descriptor, 33)
+                    variableMask4 = variableMask4 or 2
+                }
+
+                34 -> {
+                    local34 = composite.k(descriptor, 34)
+                    variableMask4 = variableMask4 or 4
+                }
+
+                35 -> {
+                    local35 = composite.v(descriptor, 35)
+                    variableMask4 = variableMask4 or 8
+                }
+
+                36 -> {
+                    local36 = composite.p(descriptor, 36)
+                    variableMask4 = variableMask4 or 16
+                }
+
+                37 -> {
+                    local37 = composite.p(descriptor, 37)
+                    variableMask4 = variableMask4 or 32
+                }
+
+                38 -> {
+                    local38 = composite.k(descriptor, 38)
+                    variableMask4 = variableMask4 or 64
+                }
+
+                39 -> {
+                    local39 = composite.k(descriptor, 39)
+                    variableMask4 = variableMask4 or 128
+                }
+
+                40 -> {
+                    local40 = composite.k(descriptor, 40)
+                    variableMask4 = variableMask4 or 256
+                }
+
+                41 -> {
+                    local41 = composite.u(descriptor, 41, Book.lazySerializers[41].value, local41)
+                    variableMask4 = variableMask4 or 512
+                }
+
+                42 -> {
+                    local42 = composite.u(descriptor, 42, Book.lazySerializers[42].value, local42)
+                    variableMask4 = variableMask4 or 1024
+                }
+
+                43 -> {
+                    local43 = composite.u(descriptor, 43, Book.lazySerializers[43].value, local43)
+                    variableMask4 = variableMask4 or 2048
+                }
+
+                44 -> {
+                    local44 = composite.u(descriptor, 44, Book.lazySerializers[44].value, local44)
+                    variableMask4 = variableMask4 or 4096
+                }
+
+                45 -> {
+                    local45 = composite.u(descriptor, 45, Book.lazySerializers[45].value, local45)
+                    variableMask4 = variableMask4 or 8192
+                }
+
+                46 -> {
+                    local46 = composite.k(descriptor, 46)
+                    variableMask4 = variableMask4 or 16384
+                }
+
+                47 -> {
+                    local47 = composite.k(descriptor, 47)
+                    variableMask4 = variableMask4 or 32768
+                }
+
+                48 -> {
+                    local48 = composite.t(descriptor, 48, Book.lazySerializers[48].value, local48)
+                    variableMask4 = variableMask4 or 65536
+                }
+
+                49 -> {
+                    local49 = composite.t(descriptor, 49, Book.lazySerializers[49].value, local49)
+                    variableMask4 = variableMask4 or 131072
+                }
+
+                50 -> {
+                    // Nested parents are read by this same serializer, one level deeper for each
+                    // ancestor in the input.
+                    local50 = composite.t(descriptor, 50, this, local50)
+                    variableMask4 = variableMask4 or 262144
+                }
+
+                51 -> {
+                    local51 = composite.v(descriptor, 51)
+                    variableMask4 = variableMask4 or 524288
+                }
+
+                52 -> {
+                    local52 = composite.t(descriptor, 52, px.g_2.a, local52)
+                    variableMask4 = variableMask4 or 1048576
+                }
+
+                else -> throw lx.m(index)
+            }
+        }
+        // Runs only after -1 ends the loop, and before any property is set on the result.
+        composite.d(descriptor)
+        val result = Book()
+        // A clear bit means the field was absent. Each fallback below must equal the value
+        // serialize skips writing, or a round trip alters the property. For example, price is
+        // omitted when it is 1 and is restored as 1 here.
+        result.id = if (variableMask and 1 == 0) 0L else local0
+        if (variableMask and 2 == 0) {
+            result.productId = 0
+        } else {
+            result.productId = local1
+        }
+        if (variableMask and 4 == 0) {
+            result.title = ""
+        } else {
+            // The bit is set only in the same branch that assigned local2, so `!!` can fail only
+            // if that read itself produced null.
+            result.title = local2!!
+        }
+        if (variableMask and 8 == 0) {
+            result.subtitle = ""
+        } else {
+            result.subtitle = local3!!
+        }
+        result.type = if (variableMask and 16 == 0) 0 else local4
+        if (variableMask and 32 == 0) {
+            // Each absent list gets its own new ArrayList, so no two decoded Books share one.
+            result.contributors = ArrayList()
+        } else {
+            result.contributors = local5!!
+        }
+        if (variableMask and 64 == 0) {
+            // price, discount, height and width default to 1, not 0. An absent field and an
+            // explicit 0 therefore decode to different values.
+            result.price = 1
+        } else {
+            result.price = local6
+        }
+        result.discount = if (variableMask and 128 == 0) 1 else local7
+        if (variableMask and 256 == 0) {
+            result.isbn = ""
+        } else {
+            result.isbn = local8!!
+        }
+        if (variableMask and 512 == 0) {
+            result.publisher = ""
+        } else {
+            result.publisher = local9!!
+        }
+        if (variableMask and 1024 == 0) {
+            result.cover = 0.0f
+        } else {
+            result.cover = local10
+        }
+        if (variableMask and 2048 == 0) {
+            result.description = 0.0f
+        } else {
+            result.description = local11
+        }
+        if (variableMask and 4096 == 0) {
+            result.rating = 0.0f
+        } else {
+            result.rating = local12
+        }
+        if (variableMask and 8192 == 0) {
+            result.ratingCount = 0.0f
+        } else {
+            result.ratingCount = local13
+        }
+        if (variableMask and 16384 == 0) {
+            result.language = ""
+        } else {
+            result.language = local14!!
+        }
+        if (variableMask and 32768 == 0) {
+            result.series = ""
+        } else {
+            result.series = local15!!
+        }
+        if (variableMask and 65536 == 0) {
+            result.summary = ""
+        } else {
+            result.summary = local16!!
+        }
+        result.released = if (variableMask and 131072 == 0) 0L else local17
+        if (variableMask and 262144 == 0) {
+            result.copyright = ""
+        } else {
+            result.copyright = local18!!
+        }
+        if (variableMask and 524288 == 0) {
+            result.edition = ""
+        } else {
+            result.edition = local19!!
+        }
+        if (variableMask and 1048576 == 0) {
+            result.publisherName = ""
+        } else {
+            result.publisherName = local20!!
+        }
+        if (variableMask and 2097152 == 0) {
+            result.url = ""
+        } else {
+            result.url = local21!!
+        }
+        result.pages = if (variableMask and 4194304 == 0) 0 else local22
+        if (variableMask and 8388608 == 0) {
+            result.format = ""
+        } else {
+            result.format = local23!!
+        }
+        result.chapters = if (variableMask and 16777216 == 0) 0 else local24
+        result.files = if (variableMask and 33554432 == 0) 0 else local25
+        result.duration = if (variableMask and 67108864 == 0) 0 else local26
+        result.fileSize = if (variableMask and 134217728 == 0) 0 else local27
+        result.words = if (variableMask and 268435456 == 0) 0 else local28
+        result.rank = if (variableMask and 536870912 == 0) 0 else local29
+        result.sample = if (variableMask and 1073741824 == 0) 0 else local30
+        if (variableMask and Int.MIN_VALUE == 0) {
+            result.author = ""
+        } else {
+            result.author = local31!!
+        }
+        result.checksum = if (variableMask4 and 1 == 0) 0L else local32
+        if (variableMask4 and 2 == 0) {
+            result.narrator = ""
+        } else {
+            result.narrator = local33!!
+        }
+        result.category = if (variableMask4 and 4 == 0) 0 else local34
+        result.explicit = if (variableMask4 and 8 == 0) false else local35
+        if (variableMask4 and 16 == 0) {
+            result.region = ""
+        } else {
+            result.region = local36!!
+        }
+        if (variableMask4 and 32 == 0) {
+            result.territory = ""
+        } else {
+            result.territory = local37!!
+        }
+        result.weight = if (variableMask4 and 64 == 0) 0 else local38
+        result.height = if (variableMask4 and 128 == 0) 1 else local39
+        result.width = if (variableMask4 and 256 == 0) 1 else local40
+        result.reviews = if (variableMask4 and 512 == 0) ArrayList() else local41!!
+        result.related = if (variableMask4 and 1024 == 0) ArrayList() else local42!!
+        result.notes = if (variableMask4 and 2048 == 0) ArrayList() else local43!!
+        result.tracks = if (variableMask4 and 4096 == 0) ArrayList() else local44!!
+        result.images = if (variableMask4 and 8192 == 0) ArrayList() else local45!!
+        result.minAge = if (variableMask4 and 16384 == 0) 0 else local46
+        result.maxAge = if (variableMask4 and 32768 == 0) 0 else local47
+        // The four nullable fields fall back to null rather than an empty value, matching
+        // serialize, which skips them only when null.
+        if (variableMask4 and 65536 == 0) {
+            result.genres = null
+        } else {
+            result.genres = local48
+        }
+        if (variableMask4 and 131072 == 0) {
+            result.readers = null
+        } else {
+            result.readers = local49
+        }
+        if (variableMask4 and 262144 == 0) {
+            result.parent = null
+        } else {
+            result.parent = local50
+        }
+        // hidden defaults to true. serialize writes it only when it is false, the mirror of
+        // explicit, which is written only when true.
+        result.hidden = if (variableMask4 and 524288 == 0) true else local51
+        if (variableMask4 and 1048576 == 0) {
+            result.purchased = null
+        } else {
+            result.purchased = local52
+        }
+        return result
+    }
+
+    /**
+     * Each field is written only when composite.u(descriptor) is true or the value differs from
+     * the fallback deserialize uses for that index. This keeps omitted fields restoring to the
+     * same value.
+     */
+    override fun serialize(encoder: ox.d_2, value: Book) {
+        // Most properties are read once into locals before writing starts. contributors, cover,
+        // description, ratingCount, series and purchased are read straight from value at their
+        // write.
+        val presentHidden: Boolean = value.hidden
+        val presentParent: Book? = value.parent
+        val presentReaders: ArrayList<Progress>? = value.readers
+        val presentGenres: ArrayList<Subject>? = value.genres
+        val presentMaxAge: Int = value.maxAge
+        val presentMinAge: Int = value.minAge
+        val presentImages: ArrayList<String> = value.images
+        val presentTracks: ArrayList<String> = value.tracks
+        val presentNotes: ArrayList<String> = value.notes
+        val presentRelated: ArrayList<Book> = value.related
+        val presentReviews: ArrayList<String> = value.reviews
+        val presentWidth: Int = value.width
+        val presentHeight: Int = value.height
+        val presentWeight: Int = value.weight
+        val presentTerritory: String = value.territory
+        val presentRegion: String = value.region
+        val presentExplicit: Boolean = value.explicit
+        val presentCategory: Int = value.category
+        val presentNarrator: String = value.narrator
+        val presentChecksum: Long = value.checksum
+        val presentAuthor: String = value.author
+        val presentSample: Int = value.sample
+        val presentRank: Int = value.rank
+        val presentWords: Int = value.words
+        val presentFileSize: Int = value.fileSize
+        val presentDuration: Int = value.duration
+        val presentFiles: Int = value.files
+        val presentChapters: Int = value.chapters
+        val presentFormat: String = value.format
+        val presentPages: Int = value.pages
+        val presentUrl: String = value.url
+        val presentPublisherName: String = value.publisherName
+        val presentEdition: String = value.edition
+        val presentCopyright: String = value.copyright
+        val presentReleased: Long = value.released
+        val presentSummary: String = value.summary
+        val presentLanguage: String = value.language
+        val presentRating: Float = value.rating
+        val presentPublisher: String = value.publisher
+        val presentIsbn: String = value.isbn
+        val presentDiscount: Int = value.discount
+        val presentPrice: Int = value.price
+        val presentType: Int = value.type
+        val presentSubtitle: String = value.subtitle
+        val presentTitle: String = value.title
+        val presentProductId: Int = value.productId
+        val presentId: Long = value.id
+        val descriptor = descriptor
+        val composite = encoder.b(descriptor)
+        // When composite.u(descriptor) is true, every one of these checks passes and all 53 fields
+        // are written, defaults included.
+        if (composite.u(descriptor) || presentId != 0L) {
+            composite.g(descriptor, 0, presentId)
+        }
+        if (composite.u(descriptor) || presentProductId != 0) {
+            composite.z(1, presentProductId, descriptor)
+        }
+        if (composite.u(descriptor) || presentTitle != "") {
+            composite.w(descriptor, 2, presentTitle)
+        }
+        if (composite.u(descriptor) || presentSubtitle != "") {
+            composite.w(descriptor, 3, presentSubtitle)
+        }
+        if (composite.u(descriptor) || presentType != 0) {
+            composite.z(4, presentType, descriptor)
+        }
+        // List fields are tested with g0_2.C rather than compared with a default. On the read
+        // side, an absent list becomes an empty ArrayList.
+        if (composite.u(descriptor) || !g0_2.C(value.contributors)) {
+            composite.e(descriptor, 5, Book.lazySerializers[5].value, value.contributors)
+        }
+        // Skipped at 1, because deserialize restores a missing price as 1. A price of 0 is always
+        // written.
+        if (composite.u(descriptor) || presentPrice != 1) {
+            composite.z(6, presentPrice, descriptor)
+        }
+        if (composite.u(descriptor) || presentDiscount != 1) {
+            composite.z(7, presentDiscount, descriptor)
+        }
+        if (composite.u(descriptor) || presentIsbn != "") {
+            composite.w(descriptor, 8, presentIsbn)
+        }
+        if (composite.u(descriptor) || presentPublisher != "") {
+            composite.w(descriptor, 9, presentPublisher)
+        }
+        // Float.compareTo orders -0.0f below 0.0f and NaN above every value. Both are therefore
+        // written, and only a positive zero is skipped.
+        if (composite.u(descriptor) || value.cover.compareTo(0.0f) != 0) {
+            composite.x(descriptor, 10, value.cover)
+        }
+        if (composite.u(descriptor) || value.description.compareTo(0.0f) != 0) {
+            composite.x(descriptor, 11, value.description)
+        }
+        if (composite.u(descriptor) || presentRating.compareTo(0.0f) != 0) {
+            composite.x(descriptor, 12, presentRating)
+        }
+        if (composite.u(descriptor) || value.ratingCount.compareTo(0.0f) != 0) {
+            composite.x(descriptor, 13, value.ratingCount)
+        }
+        if (composite.u(descriptor) || presentLanguage != "") {
+            composite.w(descriptor, 14, presentLanguage)
+        }
+        if (composite.u(descriptor) || value.series != "") {
+            composite.w(descriptor, 15, value.series)
+        }
+        if (composite.u(descriptor) || presentSummary != "") {
+            composite.w(descriptor, 16, presentSummary)
+        }
+        if (composite.u(descriptor) || presentReleased != 0L) {
+            composite.g(descriptor, 17, presentReleased)
+        }
+        if (composite.u(descriptor) || presentCopyright != "") {
+            composite.w(descriptor, 18, presentCopyright)
+        }
+        if (composite.u(descriptor) || presentEdition != "") {
+            composite.w(descriptor, 19, presentEdition)
+        }
+        if (composite.u(descriptor) || presentPublisherName != "") {
+            composite.w(descriptor, 20, presentPublisherName)
+        }
+        if (composite.u(descriptor) || presentUrl != "") {
+            composite.w(descriptor, 21, presentUrl)
+        }
+        if (composite.u(descriptor) || presentPages != 0) {
+            composite.z(22, presentPages, descriptor)
+        }
+        if (composite.u(descriptor) || presentFormat != "") {
+            composite.w(descriptor, 23, presentFormat)
+        }
+        if (composite.u(descriptor) || presentChapters != 0) {
+            composite.z(24, presentChapters, descriptor)
+        }
+        if (composite.u(descriptor) || presentFiles != 0) {
+            composite.z(25, presentFiles, descriptor)
+        }
+        if (composite.u(descriptor) || presentDuration != 0) {
+            composite.z(26, presentDuration, descriptor)
+        }
+        if (composite.u(descriptor) || presentFileSize != 0) {
+            composite.z(27, presentFileSize, descriptor)
+        }
+        if (composite.u(descriptor) || presentWords != 0) {
+            composite.z(28, presentWords, descriptor)
+        }
+        if (composite.u(descriptor) || presentRank != 0) {
+            composite.z(29, presentRank, descriptor)
+        }
+        if (composite.u(descriptor) || presentSample != 0) {
+            composite.z(30, presentSample, descriptor)
+        }
+        if (composite.u(descriptor) || presentAuthor != "") {
+            composite.w(descriptor, 31, presentAuthor)
+        }
+        if (composite.u(descriptor) || presentChecksum != 0L) {
+            composite.g(descriptor, 32, presentChecksum)
+        }
+        if (composite.u(descriptor) || presentNarrator != "") {
+            composite.w(descriptor, 33, presentNarrator)
+        }
+        if (composite.u(descriptor) || presentCategory != 0) {
+            composite.z(34, presentCategory, descriptor)
+        }
+        // explicit is written only when true, because false is its fallback on read.
+        if (composite.u(descriptor) || presentExplicit) {
+            composite.m(descriptor, 35, presentExplicit)
+        }
+        if (composite.u(descriptor) || presentRegion != "") {
+            composite.w(descriptor, 36, presentRegion)
+        }
+        if (composite.u(descriptor) || presentTerritory != "") {
+            composite.w(descriptor, 37, presentTerritory)
+        }
+        if (composite.u(descriptor) || presentWeight != 0) {
+            composite.z(38, presentWeight, descriptor)
+        }
+        // height and width are skipped at 1, matching their read-side fallback of 1.
+        if (composite.u(descriptor) || presentHeight != 1) {
+            composite.z(39, presentHeight, descriptor)
+        }
+        if (composite.u(descriptor) || presentWidth != 1) {
+            composite.z(40, presentWidth, descriptor)
+        }
+        if (composite.u(descriptor) || !g0_2.C(presentReviews)) {
+            composite.e(descriptor, 41, Book.lazySerializers[41].value, presentReviews)
+        }
+        if (composite.u(descriptor) || !g0_2.C(presentRelated)) {
+            composite.e(descriptor, 42, Book.lazySerializers[42].value, presentRelated)
+        }
+        if (composite.u(descriptor) || !g0_2.C(presentNotes)) {
+            composite.e(descriptor, 43, Book.lazySerializers[43].value, presentNotes)
+        }
+        if (composite.u(descriptor) || !g0_2.C(presentTracks)) {
+            composite.e(descriptor, 44, Book.lazySerializers[44].value, presentTracks)
+        }
+        if (composite.u(descriptor) || !g0_2.C(presentImages)) {
+            composite.e(descriptor, 45, Book.lazySerializers[45].value, presentImages)
+        }
+        if (composite.u(descriptor) || presentMinAge != 0) {
+            composite.z(46, presentMinAge, descriptor)
+        }
+        if (composite.u(descriptor) || presentMaxAge != 0) {
+            composite.z(47, presentMaxAge, descriptor)
+        }
+        if (composite.u(descriptor) || presentGenres != null) {
+            composite.B(descriptor, 48, Book.lazySerializers[48].value, presentGenres)
+        }
+        if (composite.u(descriptor) || presentReaders != null) {
+            composite.B(descriptor, 49, Book.lazySerializers[49].value, presentReaders)
+        }
+        if (composite.u(descriptor) || presentParent != null) {
+            // parent is written with this same serializer, so each ancestor adds one nesting level
+            // to the output.
+            composite.B(descriptor, 50, this, presentParent)
+        }
+        // Written only when false, since an absent hidden is read back as true.
+        if (composite.u(descriptor) || !presentHidden) {
+            composite.m(descriptor, 51, presentHidden)
+        }
+        if (composite.u(descriptor) || value.purchased != null) {
+            composite.B(descriptor, 52, px.g_2.a, value.purchased)
+        }
+        // Runs only after all 53 indices have been considered, in ascending index order.
+        composite.d(descriptor)
+    }
+}

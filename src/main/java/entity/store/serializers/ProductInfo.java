@@ -1,0 +1,38 @@
+package entity.store.serializers;
+
+import java.util.ArrayList;
+import app.util9.ProxyLambda;
+
+@lx.i_2
+public final class ProductInfo {
+    public static final ProductCompanion Companion = new ProductCompanion();
+    /**
+     * Slot i matches the i-th field, 17 in all; only reviews (15) and tags (16) get entries, while
+     * cover (14) stays null.
+     */
+    public static final vs.h_2[] $childSerializers;
+    public long id;
+    public long duration;
+    public int chapterCount;
+    public String title;
+    public String author;
+    public String narrator;
+    public float rating;
+    public float ratingCount;
+    public float price;
+    public float discount;
+    public String language;
+    public int format;
+    public float width;
+    public float height;
+    public Cover cover;
+    public ArrayList reviews;
+    public ArrayList tags;
+
+    static {
+        // Both entries share this one mode value.
+        vs.j_2 mode = vs.j_2.PUBLICATION;
+        $childSerializers = new vs.h_2[]{null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
+                mo.c_2.m(mode, new ProxyLambda(5)), mo.c_2.m(mode, new ProxyLambda(6))};
+    }
+}

@@ -1,0 +1,27 @@
+package entity.store.serializers;
+
+public enum ProductType {
+    /**
+     * getValue returns these strings, so renaming a constant leaves its value unchanged.
+     */
+    BOOK("book"),
+    BUNDLE("bundle"),
+    ACTIVITY("activity");
+
+    private final String value;
+
+    public final String getValue() {
+        return value;
+    }
+
+    ProductType(String value) {
+        this.value = value;
+    }
+
+    public static dt.a_2 getEntries() {
+        return $ENTRIES;
+    }
+
+    private static final dt.a_2 $ENTRIES = bc.a_2.h(values());
+    public static final Constants Companion = new Constants();
+}

@@ -1,0 +1,8 @@
+package entity.store.serializers;
+
+public final class ProgressCompanion2 {
+    public final lx.b_2 serializer() {
+        // Held as Shelf.Companion; returns the static INSTANCE field each call.
+        return TrialTocNodeEntitySerializer.INSTANCE;
+    }
+}

@@ -1,0 +1,8 @@
+package entity.store.serializers;
+
+@lx.i_2
+public final class Publisher {
+    public static final ProductSeriesCompanion2 Companion = new ProductSeriesCompanion2();
+    public long id;
+    public String name;
+}

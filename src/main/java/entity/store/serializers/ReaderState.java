@@ -1,0 +1,58 @@
+package entity.store.serializers;
+
+import java.util.ArrayList;
+
+@lx.i_2
+public final class ReaderState {
+    public static final ProductCompanion2 Companion;
+    public static final vs.h_2[] childSerializers;
+
+    public long startTime;
+    public long endTime;
+    public String filePath;
+    public String coverPath;
+    public ArrayList bookmarks;
+    public String title;
+    public float fontSize;
+    public float lineSpacing;
+    public float marginTop;
+    public float marginBottom;
+    public float brightness;
+    public int chapterIndex;
+    public int pageIndex;
+    public long lastReadTime;
+    public long createdAt;
+    public long updatedAt;
+    public String author;
+    public ArrayList highlights;
+    public ArrayList notes;
+
+    static {
+        ProductCompanion2 productCompanion2 = new ProductCompanion2();
+        Companion = productCompanion2;
+        // There is one slot per field in declaration order, 19 in all. Only bookmarks, highlights
+        // and notes (slots 4, 17 and 18) have serializers. Adding, removing or reordering fields
+        // must keep this array aligned.
+        childSerializers = new vs.h_2[]{
+                null,
+                null,
+                null,
+                null,
+                mo.c_2.m(vs.j_2.PUBLICATION, new providers.SerializerProviderFactory(7)),
+                null,
+                null,
+                null,
+                null,
+                null,
+                null,
+                null,
+                null,
+                null,
+                null,
+                null,
+                null,
+                mo.c_2.m(vs.j_2.PUBLICATION, new providers.SerializerProviderFactory(8)),
+                mo.c_2.m(vs.j_2.PUBLICATION, new providers.SerializerProviderFactory(9))
+        };
+    }
+}

@@ -1,0 +1,8 @@
+package entity.store.serializers;
+
+public final class SeriesCompanion2 {
+    public final lx.b_2 serializer() {
+        // Held as Chapter.Companion; returns the static INSTANCE field each call.
+        return ProductActivitySerializer.INSTANCE;
+    }
+}

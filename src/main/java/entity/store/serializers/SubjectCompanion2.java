@@ -1,0 +1,8 @@
+package entity.store.serializers;
+
+public final class SubjectCompanion2 {
+    public final lx.b_2 serializer() {
+        // Returns the static INSTANCE field; nothing is allocated per call.
+        return LinkedPurchaseConfirmationContextSerializer.INSTANCE;
+    }
+}

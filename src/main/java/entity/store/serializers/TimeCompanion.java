@@ -1,0 +1,8 @@
+package entity.store.serializers;
+
+public final class TimeCompanion {
+    public final lx.b_2 serializer() {
+        // Held as Timestamp2.Companion; returns the static INSTANCE field each call.
+        return BookFileDownloadEntitySerializer.INSTANCE;
+    }
+}

@@ -1,0 +1,20 @@
+package entity.store.serializers;
+
+@lx.i_2
+public final class Timestamp2 {
+    public static final TimeCompanion Companion = new TimeCompanion();
+    public long millis;
+    public String label;
+    public String zone;
+
+    public Timestamp2() {
+        label = "";
+        zone = "";
+    }
+
+    /**
+     * Leaves label and zone null; the no-arg constructor sets them empty.
+     */
+    public Timestamp2(int seen) {
+    }
+}

@@ -1,0 +1,20 @@
+package lr;
+
+public final class b_2 extends ct.c_2 {
+    public Object a;
+    public int c;
+    public final c_2 b;
+
+    public b_2(c_2 owner, ct.c_2 completion) {
+        super(completion);
+        b = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.a = result;
+        // Marks resumption in the high bit of c, then re-enters the owner with this frame.
+        c |= 0x80000000;
+        return b.b(null, this);
+    }
+}

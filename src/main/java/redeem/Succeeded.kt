@@ -1,0 +1,8 @@
+package redeem
+
+import app.vault.UserScope
+
+/**
+ * Carries the owner scope after success; the owner may be null.
+ */
+data class Succeeded(val owner : UserScope?) : QueryDriver()

@@ -1,0 +1,94 @@
+package selection;
+
+import app.core3.AppComponent;
+import app.dispatch.TaggedHolder;
+import app.observer.SelectionController;
+import app.progress.SelectableTextView;
+import app.progress.WebViewState;
+import bt.CoroutineSingletons;
+import ct.SuspendLambda;
+import drm.DrmActionTask;
+import g1.c1_2;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
+import tw.CoroutineScope;
+
+/**
+ * Attaches a SelectionController to the web view, wiring its callbacks to the captured states.
+ */
+public
+final class SelectionCoroutine extends SuspendLambda implements Function2 {
+    public final WebViewState layout;
+
+    public final c1_2 state;
+
+    public final c1_2 rootState;
+
+    public final Function1 onAction;
+
+    public final c1_2 textState;
+
+    public final c1_2 menuState;
+
+    public final TaggedHolder interactionState;
+
+    public final c1_2 selectionState;
+
+    public SelectionCoroutine(
+            WebViewState layout,
+            c1_2 state,
+            c1_2 rootState,
+            Function1 onAction,
+            c1_2 textState,
+            c1_2 menuState,
+            TaggedHolder interactionState,
+            c1_2 selectionState,
+            Continuation continuation
+    ) {
+        super(2, continuation);
+        this.layout = layout;
+        this.state = state;
+        this.rootState = rootState;
+        this.onAction = onAction;
+        this.textState = textState;
+        this.menuState = menuState;
+        this.interactionState = interactionState;
+        this.selectionState = selectionState;
+    }
+
+
+    @Override
+    public final Continuation create(Object o, Continuation continuation) {
+        return new SelectionCoroutine(this.layout, this.state, this.rootState, this.onAction, this.textState, this.menuState, this.interactionState, this.selectionState, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object p1, Object p2) {
+        // Runs the body at once, with Unit as the resume value.
+        return ((SelectionCoroutine) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        // Rethrows a failed result before any work is done.
+        n8.a_2.throwOnFailure(result);
+        SelectableTextView view = (SelectableTextView) this.layout.getView();
+        // With no view yet, no controller is made, and nothing here retries later.
+        if (view != null) {
+            AppComponent delegate = new AppComponent(
+                    new com.stripe.android.paymentsheet.paymentdatacollection.ach.e_2(this.state, 13),
+                    new StateSetter(view, this.rootState, 0),
+                    new DrmActionTask(view, this.onAction, this.textState, this.menuState, 8),
+                    new StateSetterPair(view, this.interactionState, this.selectionState, 0), 16
+            );
+            // The controller is created for its side effects; no reference to it is kept here.
+            new SelectionController(view, delegate);
+        }
+        return Unit.INSTANCE;
+    }
+}

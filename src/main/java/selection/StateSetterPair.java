@@ -1,0 +1,44 @@
+package selection;
+
+import app.dispatch.TaggedHolder;
+import app.observer.InteractionObserver;
+import app.observer.MenuObserver;
+import app.progress.SelectableTextView;
+import g1.c1_2;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * When invoked, stores an observer built from the layout and source state.
+ */
+public
+final class StateSetterPair implements Function0 {
+    public final int kind;
+    public final SelectableTextView layout;
+    public final TaggedHolder sourceState;
+    public final c1_2 state;
+
+    public StateSetterPair(SelectableTextView layout, TaggedHolder sourceState, c1_2 state, int kind) {
+        this.kind = kind;
+        this.layout = layout;
+        this.sourceState = sourceState;
+        this.state = state;
+
+    }
+
+    @Override
+    public Object invoke() {
+        // Kind 0 stores an InteractionObserver; every other kind stores a MenuObserver. Each call
+        // replaces the state's previous value.
+        switch (kind) {
+            case 0:
+                InteractionObserver interactionObserver = new InteractionObserver(layout, sourceState);
+                state.setValue(interactionObserver);
+                return Unit.INSTANCE;
+        }
+        MenuObserver menuObserver = new MenuObserver(layout, sourceState);
+        state.setValue(menuObserver);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,14 @@
+package speech;
+
+import io.sentry.config.a_2;
+
+public final class ServiceStatus extends a_2 {
+    /**
+     * Fixed singleton states with no fields, compared by identity.
+     */
+    public static final ServiceStatus READY = new ServiceStatus();
+    public static final ServiceStatus SPEAKING = new ServiceStatus();
+    public static final ServiceStatus STOPPED = new ServiceStatus();
+    public static final ServiceStatus PAUSED = new ServiceStatus();
+    public static final ServiceStatus ERROR = new ServiceStatus();
+}

@@ -1,0 +1,7 @@
+package speech;
+
+/**
+ * Common base for speech events; it declares no members.
+ */
+public abstract class SpeechEvent {
+}

@@ -1,0 +1,8 @@
+package speech
+
+/**
+ * Equality and hashing use only the context.
+ */
+public data class Start(
+    val context: SpeechTtsStartContext,
+) : io.sentry.config.a_2()

@@ -1,0 +1,20 @@
+package speech;
+
+import app.utils.AppUtils;
+import enums.EnumEntries;
+
+public enum VoiceMode {
+    AUTO,
+    CLOUD_ONLY,
+    LOCAL_ONLY,
+    ;
+
+    /**
+     * Shared list of all modes, built once from values().
+     */
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+
+    private static final /* synthetic */ EnumEntries $ENTRIES = AppUtils.enumEntries(values());
+}

@@ -1,0 +1,24 @@
+package tts;
+
+/**
+ * Resume frame for finishSpeech; selection survives the suspension.
+ */
+public final class FinishSpeechContinuation extends ct.c_2 {
+    public PendingVoiceSelection selection;
+    public Object result;
+    public int label;
+    public final TtsPlaybackController this$0;
+
+    public FinishSpeechContinuation(TtsPlaybackController controller, ct.c_2 continuation) {
+        super(continuation);
+        this.this$0 = controller;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit marks a resume so finishSpeech restores from this frame.
+        this.label |= Integer.MIN_VALUE;
+        return this.this$0.finishSpeech(null, this);
+    }
+}
