@@ -258,14 +258,14 @@ object EventLogger {
                     /* name = */ Settings.Secure.ANDROID_ID,
                 ) ?: UUID.randomUUID().toString()
                 deviceId = deviceName
-                locale = deviceLocale.toString()
-                country = deviceLocale.country
-                language = deviceLocale.language
-                manufacturer = Build.MANUFACTURER
+                localeCode = deviceLocale.toString()
+                localeCountry = deviceLocale.country
+                localeLanguage = deviceLocale.language
+                make = Build.MANUFACTURER
                 model = Build.MODEL
                 platformName = "Android"
                 platformVersion = Build.VERSION.RELEASE
-                timeZone = TimeZone.getDefault().id
+                timezone = TimeZone.getDefault().id
             }
             appInfo = platformInformation.context.run {
                 val packageInfo = packageManager.getPackageInfo(packageName, 0)

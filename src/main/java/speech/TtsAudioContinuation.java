@@ -1,6 +1,6 @@
 package speech;
 
-import coroutines.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /* Compiler-internal suspend helper (coroutine state machine). */
 public final class TtsAudioContinuation extends ContinuationImpl {

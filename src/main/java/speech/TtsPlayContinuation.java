@@ -2,7 +2,7 @@ package speech;
 
 import app.speech.SpeechServiceHub;
 import app.vault.UserScope;
-import coroutines.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /* Compiler-internal suspend helper (coroutine state machine). */
 public final class TtsPlayContinuation extends ContinuationImpl {

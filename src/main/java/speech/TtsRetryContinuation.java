@@ -1,7 +1,7 @@
 package speech;
 
 import app.vault.UserScope;
-import coroutines.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import timing.TimingToken;
 
 /* Compiler-internal suspend helper (coroutine state machine). */

@@ -1,6 +1,6 @@
 package speech;
 
-import coroutines.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import timing.TimingRecord;
 
 /* Compiler-internal suspend helper (coroutine state machine). */

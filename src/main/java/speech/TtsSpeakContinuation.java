@@ -1,7 +1,7 @@
 package speech;
 
 import app.speech.SpeechServiceHub;
-import coroutines.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import io.ktor.utils.io.r;
 import requests.RequestContext;
 

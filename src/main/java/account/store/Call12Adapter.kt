@@ -2,7 +2,7 @@ package account.store
 
 import app.shelf.entity.ShelfBookItemEntityCompanion
 import kotlin.jvm.functions.Function12
-import kotlin.jvm.internal.k_2
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * 绑定函数引用的适配器，按 [adapter] 选择调用的目标函数
@@ -15,8 +15,8 @@ class Call12Adapter(
   signature: String?,
   flags: Int,
   @JvmField val adapter: Int,
-) : k_2(
-  arity, flags, `$class`, boundReceiver, functionName, signature
+) : FunctionReferenceImpl(
+  arity, boundReceiver, `$class`, functionName, signature, flags
 ), Function12<Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?> {
   /**
    * Arguments arrive untyped and are cast in order before the target runs. A null in p1 or in any

@@ -2,7 +2,7 @@ package account.store
 
 import app.shelf.entity.HomeShelfItemCombineFactory
 import kotlin.jvm.functions.Function16
-import kotlin.jvm.internal.k_2
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * 绑定函数引用的适配器
@@ -14,12 +14,12 @@ class Call16Adapter(
   boundReceiver: Any?,
   functionName: String?,
   signature: String?,
-) : k_2(
-  arity, flags, `$class`, boundReceiver, functionName, signature
+) : FunctionReferenceImpl(
+  arity, boundReceiver, `$class`, functionName, signature, flags
 ), Function16<Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?> {
   /**
-   * The constructor takes flags before the class and receiver, matching the super call, unlike the
-   * adapters that carry an adapter index.
+   * The constructor takes flags before the class and receiver, unlike the adapters that carry an
+   * adapter index.
    */
   override fun invoke(
       p1: Any?, p2: Any?, p3: Any?, p4: Any?, p5: Any?, p6: Any?, p7: Any?, p8: Any?, p9: Any?,

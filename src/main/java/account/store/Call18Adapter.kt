@@ -2,7 +2,7 @@ package account.store
 
 import app.entity.NoteEntityFactory
 import kotlin.jvm.functions.Function18
-import kotlin.jvm.internal.k_2
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * 绑定函数引用的适配器，按 [adapter] 选择调用的目标函数
@@ -15,8 +15,8 @@ class Call18Adapter(
   signature: String?,
   flags: Int,
   @JvmField val adapter: Int,
-) : k_2(
-  arity, flags, `$class`, boundReceiver, functionName, signature
+) : FunctionReferenceImpl(
+  arity, boundReceiver, `$class`, functionName, signature, flags
 ), Function18<Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?> {
   /**
    * Every adapter value leads to the same NoteEntityFactory.create call with the same casts, so

@@ -11,7 +11,7 @@ class MapperReference(
     signature: String,
     flags: Int,
     val variant: Int,
-) : kotlin.jvm.internal.k_2(arity, flags, owner, receiver, name, signature),
+) : kotlin.jvm.internal.FunctionReferenceImpl(arity, receiver, owner, name, signature, flags),
     Function7<Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?> {
     /**
      * The seventh argument must be a Number and is moved to the first position as a Long. p4 and

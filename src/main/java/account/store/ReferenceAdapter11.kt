@@ -3,7 +3,7 @@ package account.store
 import app.home.serializer.DataFactory
 import app.home.serializer.SyncBatch
 import app.model2.ItemFactory
-import kotlin.jvm.internal.k_2
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 class ReferenceAdapter11(
     arity: Int,
@@ -13,7 +13,7 @@ class ReferenceAdapter11(
     signature: String,
     flags: Int,
     val kind: Int
-) : k_2(arity, flags, owner, bound, name, signature),
+) : FunctionReferenceImpl(arity, bound, owner, name, signature, flags),
     Function11<Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?> {
 
     override fun invoke(

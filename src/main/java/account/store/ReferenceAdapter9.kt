@@ -2,7 +2,7 @@ package account.store
 
 import app.shelf.entity.ShelfArchiveItemFactory
 import entity.store.serializers.MetadataFactory
-import kotlin.jvm.internal.k_2
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * Nine-argument function that dispatches on kind: 0, 1 and 2 call MetadataFactory.createMetadata
@@ -16,7 +16,7 @@ class ReferenceAdapter9(
     signature: String,
     flags: Int,
     val kind: Int
-) : k_2(arity, flags, owner, bound, name, signature),
+) : FunctionReferenceImpl(arity, bound, owner, name, signature, flags),
     Function9<Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?> {
 
     override fun invoke(

@@ -7,7 +7,7 @@ import app.analytics.PaymentEvents
 import app.callbacks.ResultCallback
 import app.core2.ObjectHolder
 import app.errors.AppLogger
-import app.products.ProductDetail
+import entity.store.serializers.ProductDetail
 import app.purchase.PurchaseContext
 import app.screens.AnyMarker
 import app.state.CallbackState

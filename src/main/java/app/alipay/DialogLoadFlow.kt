@@ -7,7 +7,7 @@ import app.api.ApiErrorResponse
 import app.errors.AppLogger
 import app.loading.ItemLoader
 import app.network.ErrorMessages
-import app.products.ProductDetail
+import entity.store.serializers.ProductDetail
 import app.products.ProductInfo
 import app.purchase.PurchaseContext
 import app.reporting.LoggerCallback

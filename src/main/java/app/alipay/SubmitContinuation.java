@@ -1,7 +1,7 @@
 package app.alipay;
 
 import app.analytics.OnceReporter;
-import app.order.entity.InPaymentOrderEntity;
+import com.pelnetec.talnenia.entity.user.InPaymentOrderEntity;
 import app.screens.ProviderFunction;
 import app.store.OrderConfirmCallback;
 import app.sync3.ReferenceDispatcher;

@@ -51,7 +51,7 @@ import app.textinput.SelectionState
 import app.textinput.TextOffsetMapping
 import app.textstate.CursorDefaults
 import app.textstate.FieldState
-import app.timing.DialogResultCallback
+import app.dialog.DialogResultCallback
 import app.contact.AuthClient
 import app.contact.Session
 import app.tts2.ChapterListItem

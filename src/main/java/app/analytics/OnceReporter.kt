@@ -1,6 +1,6 @@
 package app.analytics
 
-import dy.DialogResultCallback
+import app.dialog.DialogResultCallback
 import java.util.LinkedHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import app.diagnostics2.ResultKind

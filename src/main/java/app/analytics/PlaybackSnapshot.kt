@@ -4,7 +4,7 @@ package app.analytics
  * Data class, so equality compares all five fields.
  */
 data class PlaybackSnapshot(
-    val book: Book,
+    val book: TtsDiagnosticBook,
     val generation: Long,
     val pauseRequested: Boolean,
     val chapter: Int,

@@ -13,7 +13,7 @@ import app.integrity.IntegrityMode
 import app.integrity.RestrictionDecision
 import app.integrity.RestrictionStage
 import app.integrity.RestrictionState
-import app.tracing.DialogResultCallback
+import app.dialog.DialogResultCallback
 import kotlin.random.Random
 
 /** Diagnostics-owned start helper used in place of a plain startActivity. */

@@ -1,6 +1,6 @@
 package app.analytics
 
-import dy.DialogResultCallback
+import app.dialog.DialogResultCallback
 import java.util.HashMap
 import app.diagnostics2.DiagnosticContext
 import app.diagnostics2.LogLevel2

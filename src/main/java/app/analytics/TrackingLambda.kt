@@ -73,7 +73,7 @@ import notes.NoteListMapperRef
 import notes.NoteRepository
 import notes.NoteSaveAction
 import orderhost.OrderHostHolder
-import app.order.entity.InPaymentOrderEntity
+import com.pelnetec.talnenia.entity.user.InPaymentOrderEntity
 import prefs.OptionalValue
 import prefs.SettingKey
 import presentation.PageAlignment
@@ -92,7 +92,7 @@ import textsplit.ParagraphSequence
 import textutil.TextMatch
 import time.AppTimeZones
 import app.support.TimestampFormatter
-import timing.DialogResultCallback
+import app.dialog.DialogResultCallback
 import app.vault.UserScope
 import viewmodel.ViewModelExtras
 import viewport.PageLayoutItem

@@ -2,12 +2,12 @@ package app.archive;
 
 import app.channel.IoFailure;
 import app.channel.ZipFailure;
-import app.coroutines.CoroutineScope;
-import app.coroutines.CoroutineSingletons;
-import app.coroutines.SuspendLambda;
-import app.outcome.ResultBase;
-import app.outcome.ResultFailure;
-import app.outcome.ResultSuccess;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import app.result.ResultBase;
+import app.result.ResultFailure;
+import app.result.ResultSuccess;
 import app.outcome.ZipErrorDetail;
 import app.reader.file.FileAccessError;
 import app.result.ErrorDetailResult;

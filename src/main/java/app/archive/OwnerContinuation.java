@@ -1,6 +1,6 @@
 package app.archive;
 
-import app.coroutines.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import app.epub.AppHelper;
 
 public final class OwnerContinuation extends ContinuationImpl {

@@ -1,7 +1,7 @@
 package app.archive;
 
 import app.body.MutableStringMap;
-import app.coroutines.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import app.epub.ConflictType;
 
 public final class ResultContinuation extends ContinuationImpl {

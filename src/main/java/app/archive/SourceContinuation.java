@@ -1,7 +1,7 @@
 package app.archive;
 
 import app.channel.ChannelReceiver;
-import app.coroutines.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import app.stream.ByteSource;
 
 public final class SourceContinuation extends ContinuationImpl {

@@ -1,7 +1,7 @@
 package app.archive;
 
 import app.channel.ChannelReceiver;
-import app.coroutines.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class TargetContinuation extends ContinuationImpl {
     public ChannelReceiver L$0;

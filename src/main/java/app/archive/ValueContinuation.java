@@ -1,6 +1,6 @@
 package app.archive;
 
-import app.coroutines.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class ValueContinuation extends ContinuationImpl {
     public Object result;

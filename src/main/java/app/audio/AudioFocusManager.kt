@@ -6,7 +6,7 @@ import android.media.AudioFocusRequest
 import android.media.AudioManager
 import android.os.Build
 import app.bridge.CallbackAdapter
-import logging.Logger2
+import v9.Logger2
 
 /**
  * TTS 的音频焦点管理器。

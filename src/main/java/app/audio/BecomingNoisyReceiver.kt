@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
 import com.pelnetec.talnenia.drm.DrmDispatchFunction
-import logging.Logger2
+import v9.Logger2
 
 /**
  * 收到 ACTION_AUDIO_BECOMING_NOISY 广播（音频输出设备变化）时调用回调以暂停播放。

@@ -1,6 +1,6 @@
 package app.auth;
 
-import app.constants.ServerEnvironment;
+import app.constants.AppEnvironment;
 
 public abstract class EnvironmentSwitchMap {
     // Maps enum ordinals to switch case indices
@@ -9,18 +9,18 @@ public abstract class EnvironmentSwitchMap {
     static {
         // Ordinals without a case stay 0. A constant missing at runtime is skipped through
         // NoSuchFieldError instead of failing class initialization.
-        int[] cases = new int[ServerEnvironment.values().length];
+        int[] cases = new int[AppEnvironment.values().length];
         try {
-            cases[ServerEnvironment.TEST.ordinal()] = 1;
+            cases[AppEnvironment.TEST.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            cases[ServerEnvironment.PROD.ordinal()] = 2;
+            cases[AppEnvironment.PROD.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            cases[ServerEnvironment.INNER.ordinal()] = 3;
+            cases[AppEnvironment.INNER.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            cases[ServerEnvironment.BETA.ordinal()] = 4;
+            cases[AppEnvironment.BETA.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         SWITCH_MAP = cases;
     }

@@ -1,9 +1,9 @@
 package app.body
 
 import app.core.AbsoluteUrl
-import app.core.ResultBase
-import app.core.ResultFailure
-import app.core.ResultSuccess
+import app.result.ResultBase
+import app.result.ResultFailure
+import app.result.ResultSuccess
 import app.resource.LoadError
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.jvm.functions.Function1

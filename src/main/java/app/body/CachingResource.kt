@@ -11,10 +11,10 @@ abstract class CachingResource(
     val resource: Body
 ) : Body {
 
-    var cached: ResultBase<*>? = null
+    var cached: ResultBase? = null
 
     // Reads and transforms the resource once, then serves the cached result.
-    suspend fun load(): ResultBase<*> {
+    suspend fun load(): ResultBase {
         // Failures are cached too, so a failed read is never retried on this instance.
         cached?.let { return it }
         val raw = ChannelReceiver.readAll(resource)
@@ -23,25 +23,25 @@ abstract class CachingResource(
         return transformed
     }
 
-    abstract suspend fun transform(q: ResultBase<*>): ResultBase<*>
+    abstract suspend fun transform(q: ResultBase): ResultBase
 
-    private suspend fun readSize(): ResultBase<*> {
+    private suspend fun readSize(): ResultBase {
         val q = load()
         when (q) {
-            is ResultSuccess<*> -> {
+            is ResultSuccess -> {
                 // This is the length of the transformed bytes, not of the raw resource.
                 val size = (q.value as ByteArray).size.toLong()
                 return ResultSuccess(size)
             }
-            is ResultFailure<*> -> return ResultFailure(q.value)
+            is ResultFailure -> return ResultFailure(q.value)
             else -> throw NoWhenBranchMatchedException()
         }
     }
 
-    private suspend fun readRange(range: LongRange?): ResultBase<*> {
+    private suspend fun readRange(range: LongRange?): ResultBase {
         val q = load()
         when (q) {
-            is ResultSuccess<*> -> {
+            is ResultSuccess -> {
                 val bytes = q.value as ByteArray
                 if (range != null) {
                     val requested = range
@@ -55,21 +55,21 @@ abstract class CachingResource(
                 // A null range returns the whole cached result.
                 return load()
             }
-            is ResultFailure<*> -> return ResultFailure(q.value)
+            is ResultFailure -> return ResultFailure(q.value)
             else -> throw NoWhenBranchMatchedException()
         }
     }
 
-    override suspend fun contentLength(): ResultBase<*> = readSize()
+    override suspend fun contentLength(): ResultBase = readSize()
 
     /**
      * This bypasses the cache and the transform and returns the raw resource bytes.
      */
-    override suspend fun readBytes(): ResultBase<*> = resource.readBytes()
+    override suspend fun readBytes(): ResultBase = resource.readBytes()
 
     override fun peekCache(): ResultCache? = null
 
-    override suspend fun slice(range: LongRange?): ResultBase<*> = readRange(range)
+    override suspend fun slice(range: LongRange?): ResultBase = readRange(range)
 
     override fun close() = resource.close()
 }

@@ -1,7 +1,7 @@
 package app.body
 
 import app.core.AbsoluteUrl
-import app.core.ResultBase
+import app.result.ResultBase
 
 /**
  * Creates the body on the first operation that needs it. [close] before that closes nothing.

@@ -34,13 +34,13 @@ class ResourceWrapper : Body {
         delegate = b
     }
 
-    override suspend fun contentLength(): ResultBase<*> = when (variant) {
+    override suspend fun contentLength(): ResultBase = when (variant) {
         // The cast holds because only the variant-0 constructors store a ByteBody.
         0 -> (delegate as ByteBody).contentLength()
         else -> delegate.contentLength()
     }
 
-    override suspend fun readBytes(): ResultBase<*> = when (variant) {
+    override suspend fun readBytes(): ResultBase = when (variant) {
         0 -> (delegate as ByteBody).readBytes()
         else -> delegate.readBytes()
     }
@@ -55,7 +55,7 @@ class ResourceWrapper : Body {
     override fun close() {
     }
 
-    override suspend fun slice(range: LongRange?): ResultBase<*> = when (variant) {
+    override suspend fun slice(range: LongRange?): ResultBase = when (variant) {
         0 -> (delegate as ByteBody).slice(range)
         else -> delegate.slice(range)
     }

@@ -8,15 +8,15 @@ import app.result.ThrowableWrapper
 
 class TransformedResource(
     resource: Body,
-    val transform: suspend (ByteArray) -> ResultBase<*>
+    val transform: suspend (ByteArray) -> ResultBase
 ) : CachingResource(resource) {
 
     /**
      * Only successes are transformed; a failure passes through with its value rewrapped.
      */
-    override suspend fun transform(q: ResultBase<*>): ResultBase<*> {
+    override suspend fun transform(q: ResultBase): ResultBase {
         when (q) {
-            is ResultSuccess<*> -> {
+            is ResultSuccess -> {
                 val input = q.value as ByteArray
                 return try {
                     transform.invoke(input)
@@ -24,7 +24,7 @@ class TransformedResource(
                     ResultFailure(SuspendFailure(ThrowableWrapper(e)))
                 }
             }
-            is ResultFailure<*> -> return ResultFailure(q.value)
+            is ResultFailure -> return ResultFailure(q.value)
             else -> throw NoWhenBranchMatchedException()
         }
     }

@@ -3,7 +3,7 @@ package app.booknote
 import app.api.ApiHolder
 import app.entity.NoteResourceSummaryEntity
 import app.body.EventCoroutine
-import app.logging.Logger2
+import v9.Logger2
 import drm.RetryCoroutine
 import app.sso.SsoFunctionDispatch
 import entity.store.serializers.Book

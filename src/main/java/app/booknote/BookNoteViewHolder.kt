@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.compat.AndroidUtils
 import app.entity.BookNoteCountEntity
-import app.log.Logger2
+import v9.Logger2
 import app.tts4.ErrorReporter2
 import app.util9.CoverUtils
 import com.ralterix.lib.widget.group.GroupImageTextLayout

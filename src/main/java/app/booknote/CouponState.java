@@ -1,6 +1,6 @@
 package app.booknote;
 
-import app.utils.AppUtils;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -12,7 +12,7 @@ public enum CouponState {
     APPLIED,
     FAILED;
 
-    private static final EnumEntries<CouponState> $ENTRIES = AppUtils.enumEntries(values());
+    private static final EnumEntries<CouponState> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<CouponState> getEntries() {
         return $ENTRIES;

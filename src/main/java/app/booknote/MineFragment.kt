@@ -37,7 +37,7 @@ import app.event.StateMarker
 import app.event.SyncShelfFinishEvent
 import app.event.UpgradeRedDotChangeEvent
 import app.image2.ImageUtils
-import app.logging.Logger2
+import v9.Logger2
 import app.login.SsoLoginLauncher
 import app.prefs.PreferenceEditor
 import app.qrlogin.ScannerMode

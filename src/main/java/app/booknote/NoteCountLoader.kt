@@ -7,7 +7,7 @@ import com.pelnetec.talnenia.ui.user.BookNoteCountActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.encodeToString
-import qq.ApiHolder
+import app.api.ApiHolder
 import v9.Logger2
 
 /**

@@ -15,7 +15,7 @@ import app.core2.FileDownloadDatabase
 import app.entity.BookNoteCountEntity
 import app.entity.NoteEntity
 import app.helper.UiHelper
-import app.log.Logger2
+import v9.Logger2
 import app.style.NoteColors
 import app.tts4.BaseActivity
 import app.tts4.ErrorReporter2

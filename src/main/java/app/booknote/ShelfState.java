@@ -1,6 +1,6 @@
 package app.booknote;
 
-import app.utils.AppUtils;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 public enum ShelfState {
@@ -11,7 +11,7 @@ public enum ShelfState {
     /**
      * Built once from values() when the enum class is loaded.
      */
-    private static final EnumEntries<ShelfState> $ENTRIES = AppUtils.enumEntries(values());
+    private static final EnumEntries<ShelfState> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<ShelfState> getEntries() {
         return $ENTRIES;

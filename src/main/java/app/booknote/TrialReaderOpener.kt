@@ -12,7 +12,7 @@ import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.encodeToString
-import qq.ApiHolder
+import app.api.ApiHolder
 import ui.toast.ToastUtils
 import v9.Logger2
 

@@ -72,12 +72,12 @@ import runtime.Composers
 import runtime.EmptyValue
 import runtime.MutableValue
 import runtime.SnapshotStates
-import sdk.AppDispatchers
+import app.dispatchers.AppDispatchers
 import sdk.SdkManager
 import searchdb.SearchHistoryQueries
 import searchdb.SearchQueryListeners
 import shelfdb.ShelfQueryListeners
-import status.DownloadStatus
+import com.pelnetec.talnenia.constants.DownloadStatus
 import sync.ConflictOwner
 import sync.PendingLinkHolder
 import app.support2.HomeTab

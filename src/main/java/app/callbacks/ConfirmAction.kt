@@ -6,7 +6,7 @@ import android.os.Build
 import app.address.AutocompleteModel
 import app.address.InputAddressModel
 import app.border.DrawLambda
-import app.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import app.draw.DrawModifiers
 import app.embedded.ResultCallback
 import app.foundation.BorderSpec

@@ -3,7 +3,7 @@ package app.callbacks
 import kotlin.coroutines.Continuation
 
 import app.coroutines.CoroutineDelays
-import app.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import app.coroutines.intrinsics.CoroutineSingletons
 import app.coroutines.jvm.SuspendLambda
 import app.dispatchers.AppDispatchers

@@ -7,7 +7,7 @@ import app.random.RandomAdapter
 import app.stun.StunUdpTransport
 import app.diagnostics2.AppStateTracker
 import app.text.TextLayout
-import app.util.Logger2
+import v9.Logger2
 import com.pelnetec.talnenia.ui.reader.readium.PromptStatus
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
 

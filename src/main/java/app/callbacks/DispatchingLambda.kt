@@ -27,7 +27,7 @@ import drm.DrmArtifact
 import drm.EpochBlockingRunner
 import app.config.Orientation
 import app.contextmenu.ContextMenuScope
-import app.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import app.diagnostics2.ResultKind
 import app.callbacks2.DispatchLambda
 import app.callbacks2.ReceiverDispatcher

@@ -47,7 +47,7 @@ import records.LicenseRecord
 import repository.DataModule
 import screen.Dimens
 import screen.EmbeddedViewController
-import sdk.AppDispatchers
+import app.dispatchers.AppDispatchers
 import sdk.SdkProvider
 import settings.SettingOption
 import shared.ContextHolder

@@ -33,7 +33,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 import license.LicenseRepository
 import license.LicenseVerifier
-import model.DownloadStatus
+import com.pelnetec.talnenia.constants.DownloadStatus
 import org.json.JSONException
 import org.json.JSONObject
 import records.DownloadRecord

@@ -2,7 +2,7 @@ package app.callbacks2
 
 import app.config.ConfigSource
 import app.coroutines.CoroutineDelays
-import app.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import app.flow.PageLoadEvent
 import app.flow.PageLoadFailed
 import app.flow.PageLoadReady

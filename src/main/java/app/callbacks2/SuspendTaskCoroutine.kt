@@ -1,7 +1,7 @@
 package app.callbacks2
 
 import app.coroutines.CoroutineDelays
-import app.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import app.flow.PageLoadFailed
 import app.flow.PageLoadReady
 import app.flow.PageLoadState

@@ -1,9 +1,9 @@
 package app.camera;
 
-import app.image.ImageSource;
+import com.google.zxing.LuminanceSource;
 import app.parcel.TextBuilder;
 
-public final class YuvLuminanceSource extends ImageSource {
+public final class YuvLuminanceSource extends LuminanceSource {
     public final byte[] yuvData;
     public final int dataWidth;
     public final int dataHeight;
@@ -13,7 +13,7 @@ public final class YuvLuminanceSource extends ImageSource {
      * to fit inside the data.
      */
     public YuvLuminanceSource(byte[] yuvData, int dataWidth, int dataHeight, int width, int height) {
-        super(width, height, 2, (byte)0);
+        super(width, height);
         if (width > dataWidth || height > dataHeight) {
             throw new IllegalArgumentException("Crop rectangle does not fit within image data.");
         } else {
@@ -24,10 +24,10 @@ public final class YuvLuminanceSource extends ImageSource {
     }
 
     @Override
-    public final byte[] getCroppedBytes() {
+    public final byte[] getMatrix() {
         byte[] data = this.yuvData;
-        int cropWidth = this.width;
-        int cropHeight = this.height;
+        int cropWidth = getWidth();
+        int cropHeight = getHeight();
         // An uncropped frame returns the backing array itself, not a copy, so callers share it.
         if (cropWidth == this.dataWidth && cropHeight == this.dataHeight) {
          return data;
@@ -55,8 +55,8 @@ public final class YuvLuminanceSource extends ImageSource {
 
     @Override
     public final byte[] getRow(int y, byte[] row) {
-        if (0 <= y && y < this.height) {
-            int width = this.width;
+        if (0 <= y && y < getHeight()) {
+            int width = getWidth();
             byte[] rowBytes = row;
             // A caller's array is reused when long enough. Bytes past width stay unchanged.
             if (row == null || row.length < width) {

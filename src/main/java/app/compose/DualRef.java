@@ -1,16 +1,16 @@
 package app.compose;
 
-import app.dispatch3.StyledText;
+import androidx.compose.ui.text.AnnotatedString;
 
 public final class DualRef {
-    public final StyledText initial;
-    public StyledText current;
+    public final AnnotatedString initial;
+    public AnnotatedString current;
 
     /**
      * Both references start at the same text. `initial` stays fixed while `current` may be
      * reassigned.
      */
-    public DualRef(StyledText text) {
+    public DualRef(AnnotatedString text) {
         this.initial = text;
         this.current = text;
     }

@@ -1,7 +1,7 @@
 package app.compose;
 
 import app.callbacks.ConflictOwner;
-import app.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import app.coroutines.Coroutines;
 import app.effects.Stage;
 import app.focus.FocusState;

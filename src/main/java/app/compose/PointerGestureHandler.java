@@ -8,7 +8,7 @@ import com.pelnetec.talnenia.tools.download.DownloadCoroutine2;
 
 import coroutinehelpers.CoroutineDelays;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;

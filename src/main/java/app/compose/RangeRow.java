@@ -3,26 +3,26 @@ package app.compose;
 import java.util.List;
 
 import app.analytics.AppServiceHolder;
-import app.collections.EmptyList;
+import kotlin.collections.EmptyList;
 import app.dispatch3.LinkSignupState;
-import app.dispatch3.StyledText;
+import androidx.compose.ui.text.AnnotatedString;
 import app.dispatch3.TextStyles;
-import app.fonts.FontResolver;
-import app.units.Density;
-import app.units.LayoutDirection;
+import androidx.compose.ui.text.font.FontFamily;
+import androidx.compose.ui.unit.Density;
+import androidx.compose.ui.unit.LayoutDirection;
 
 /**
  * Holds the inputs for text layout and caches the built layout for the last direction used.
  */
 public final class RangeRow {
-    public final StyledText text;
+    public final AnnotatedString text;
     public final LinkSignupState style;
     public final int minLines;
     public final int lineCount;
     public final boolean softWrap;
     public final int overflowMode;
     public final Density density;
-    public final FontResolver resolver;
+    public final FontFamily.Resolver resolver;
     public final List placeholders;
     /**
      * Direction that `cachedLayout` was last built for.
@@ -30,7 +30,7 @@ public final class RangeRow {
     public LayoutDirection cachedDensity;
     public AppServiceHolder cachedLayout;
 
-    public RangeRow(StyledText text, LinkSignupState style, boolean softWrap, Density density, FontResolver fontResolver, int mask) {
+    public RangeRow(AnnotatedString text, LinkSignupState style, boolean softWrap, Density density, FontFamily.Resolver fontResolver, int mask) {
         this.text = text;
         this.style = style;
         this.softWrap = softWrap;

@@ -1,8 +1,7 @@
 package app.compose;
 
-import app.utils.AppUtils;
 
-import enumsupport.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 /**
  * 光标锚点位置（Cursor = 0, SelectionStart = 1, SelectionEnd = 2）。
@@ -15,7 +14,7 @@ public enum SelectionAnchor {
         /**
          * Built once from values() in declaration order, so ordinals 0 to 2 match the list above.
          */
-        private static final EnumEntries entries = AppUtils.enumEntries(values());
+        private static final EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
             return entries;

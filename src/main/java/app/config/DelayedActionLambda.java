@@ -1,9 +1,9 @@
 package app.config;
 
 import app.collections.ListUtils;
-import app.continuation.SuspendLambda;
-import app.coroutines.CoroutineScope;
-import app.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import app.util7.ReaderUtils;
 
 import kotlin.Unit;

@@ -1,5 +1,6 @@
 package app.config;
 
+import androidx.compose.foundation.gestures.Orientation;
 import app.axis.AxisConverter;
 import app.callbacks2.FlingCancelledException;
 import app.errors.IllegalBranchException;

@@ -1,6 +1,6 @@
 package app.config;
 
-import app.continuation.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import app.tuples.ContentSource;
 
 import kotlin.jvm.functions.Function0;

@@ -1,5 +1,7 @@
 package app.config;
 
+import androidx.compose.foundation.gestures.Orientation;
+
 public abstract class OrientationSwitchMap {
     public static final int[] $EnumSwitchMapping$0;
 

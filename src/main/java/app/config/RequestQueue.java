@@ -1,8 +1,8 @@
 package app.config;
 
-import app.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CancellableContinuation;
 import app.diagnostics.Diagnostics;
-import app.ranges.IntRange;
+import kotlin.ranges.IntRange;
 import app.requests.QueuedRequest;
 import app.vector.RequestList;
 

@@ -1,7 +1,7 @@
 package app.config;
 
-import app.callbacks2.InputPriority;
-import app.continuation.ContinuationImpl;
+import androidx.compose.foundation.MutatePriority;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import kotlin.jvm.functions.Function2;
 
@@ -22,5 +22,5 @@ public interface Scrollable {
 
     boolean isScrollInProgress();
 
-    Object scroll(InputPriority mutatePriority, Function2 block, ContinuationImpl completion);
+    Object scroll(MutatePriority mutatePriority, Function2 block, ContinuationImpl completion);
 }

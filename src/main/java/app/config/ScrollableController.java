@@ -1,11 +1,11 @@
 package app.config;
 
 import app.callbacks.FastScroller;
-import app.callbacks2.InputPriority;
+import androidx.compose.foundation.MutatePriority;
 import app.callbacks2.MutatorMutex;
-import app.continuation.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import app.coroutines.CoroutineDelays;
-import app.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import app.runtime.ComposeStates;
 import app.runtime.MutableState;
 
@@ -53,7 +53,7 @@ public final class ScrollableController implements Scrollable {
         return ((Boolean) this.isScrollingState.getValue()).booleanValue();
     }
 
-    public Object scroll(InputPriority scrollPriority, Function2 block, ContinuationImpl $completion) {
+    public Object scroll(MutatePriority scrollPriority, Function2 block, ContinuationImpl $completion) {
         FastScroller fastScroller = new FastScroller(this, scrollPriority, block, null, 11);
         Object result = CoroutineDelays.coroutineScope(fastScroller, $completion);
 

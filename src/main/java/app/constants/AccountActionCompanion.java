@@ -3,9 +3,9 @@ package app.constants;
 public final class AccountActionCompanion {
 
     /**
-     * Returns DataStatus's cached serializer, cast to lx.b_2.
+     * Returns AccountAction's cached serializer, cast to kotlinx.serialization.KSerializer.
      */
-    public final lx.b_2 serializer() {
-        return (lx.b_2) DataStatus.$cachedSerializer$delegate.getValue();
+    public final kotlinx.serialization.KSerializer serializer() {
+        return (kotlinx.serialization.KSerializer) AccountAction.$cachedSerializer$delegate.getValue();
     }
 }

@@ -3,9 +3,9 @@ package app.constants;
 public final class ContentTypeCompanion {
 
     /**
-     * Returns UploadStatus's cached serializer, cast to lx.b_2.
+     * Returns ContentType's cached serializer, cast to kotlinx.serialization.KSerializer.
      */
-    public final lx.b_2 serializer() {
-        return (lx.b_2) UploadStatus.$cachedSerializer$delegate.getValue();
+    public final kotlinx.serialization.KSerializer serializer() {
+        return (kotlinx.serialization.KSerializer) ContentType.$cachedSerializer$delegate.getValue();
     }
 }

@@ -35,10 +35,9 @@ public enum DownloadState {
         return this.value;
     }
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return ENTRIES;
     }
 
-    private static final dt.a_2 ENTRIES = bc.a_2.h(values());
-    public static final AuthErrorCode Companion = new AuthErrorCode();
+    private static final kotlin.enums.EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

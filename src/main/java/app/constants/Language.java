@@ -30,10 +30,9 @@ public enum Language {
         return this.value;
     }
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return ENTRIES;
     }
 
-    private static final dt.a_2 ENTRIES = bc.a_2.h(values());
-    public static final DelayedTask Companion = new DelayedTask();
+    private static final kotlin.enums.EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

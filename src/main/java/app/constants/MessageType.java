@@ -38,10 +38,9 @@ public enum MessageType {
         this.value = i;
     }
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return ENTRIES;
     }
 
-    public static final TtsConfig Companion = new TtsConfig();
-    private static final dt.a_2 ENTRIES = bc.a_2.h(values());
+    private static final kotlin.enums.EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

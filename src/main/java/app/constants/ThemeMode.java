@@ -24,7 +24,7 @@ public enum ThemeMode {
         this.value = _value;
     }
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return ENTRIES;
     }
 
@@ -34,6 +34,8 @@ public enum ThemeMode {
     private final int value;
 
 
-    private static final dt.a_2 ENTRIES = bc.a_2.h(values());
-    public static final RecordFactoryC Companion = new RecordFactoryC();
+    private static final kotlin.enums.EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
+    public static final kotlin.Lazy $cachedSerializer$delegate = kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.PUBLICATION,
+            () -> kotlinx.serialization.internal.EnumsKt.createSimpleEnumSerializer("app.constants.ThemeMode", values()));
+    public static final ThemeModeCompanion Companion = new ThemeModeCompanion();
 }

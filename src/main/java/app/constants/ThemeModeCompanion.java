@@ -3,9 +3,9 @@ package app.constants;
 public final class ThemeModeCompanion {
 
     /**
-     * Returns TransactionType's cached serializer, cast to lx.b_2.
+     * Returns ThemeMode's cached serializer, cast to kotlinx.serialization.KSerializer.
      */
-    public final lx.b_2 serializer() {
-        return (lx.b_2) TransactionType.$cachedSerializer$delegate.getValue();
+    public final kotlinx.serialization.KSerializer serializer() {
+        return (kotlinx.serialization.KSerializer) ThemeMode.$cachedSerializer$delegate.getValue();
     }
 }

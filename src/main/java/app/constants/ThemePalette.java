@@ -59,9 +59,9 @@ public enum ThemePalette {
         this.isDark = isDark;
     }
 
-    public static final ActionKind Companion = new ActionKind();
+    public static final ThemePaletteCompanion Companion = new ThemePaletteCompanion();
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return ENTRIES;
     }
 
@@ -87,6 +87,16 @@ public enum ThemePalette {
         return this.selectionRgba;
     }
 
+    /**
+     * The palette whose storage value is the given one, or null when none is.
+     */
+    public static ThemePalette fromStorageValue(String value) {
+        for (ThemePalette palette : values()) {
+            if (palette.storageValue.equals(value)) return palette;
+        }
+        return null;
+    }
+
     public final String getStorageValue() {
         return this.storageValue;
     }
@@ -110,5 +120,7 @@ public enum ThemePalette {
     /**
      * Built from values() when the class is initialized, after all constants exist.
      */
-    private static final dt.a_2 ENTRIES = bc.a_2.h(values());
+    private static final kotlin.enums.EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
+    public static final kotlin.Lazy $cachedSerializer$delegate = kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.PUBLICATION,
+            () -> kotlinx.serialization.internal.EnumsKt.createSimpleEnumSerializer("app.constants.ThemePalette", values()));
 }

@@ -3,9 +3,13 @@ package app.constants;
 public final class ThemePaletteCompanion {
 
     /**
-     * Returns AppDistributionChannel's cached serializer, cast to lx.b_2.
+     * Returns ThemePalette's cached serializer, cast to kotlinx.serialization.KSerializer.
      */
-    public final lx.b_2 serializer() {
-        return (lx.b_2) AppDistributionChannel.$cachedSerializer$delegate.getValue();
+    public final kotlinx.serialization.KSerializer serializer() {
+        return (kotlinx.serialization.KSerializer) ThemePalette.$cachedSerializer$delegate.getValue();
+    }
+
+    public final ThemePalette fromStorageValue(String value) {
+        return ThemePalette.fromStorageValue(value);
     }
 }

@@ -32,10 +32,9 @@ public enum UpdateResult {
         return this.value == 1;
     }
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return ENTRIES;
     }
 
-    private static final dt.a_2 ENTRIES = bc.a_2.h(values());
-    public static final ShelfComposables Companion = new ShelfComposables();
+    private static final kotlin.enums.EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

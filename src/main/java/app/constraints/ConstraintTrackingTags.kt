@@ -1,10 +1,10 @@
 package app.constraints
 
-import app.work.model.AppDatabaseHolder
+import androidx.work.Logger
 
 object ConstraintTrackingTags {
     /**
      * Computed once, on first access to the object, from the shared prefix.
      */
-    val TAG: String = AppDatabaseHolder.tagWithPrefix("ConstraintTrkngWrkr")
+    val TAG: String = Logger.tagWithPrefix("ConstraintTrkngWrkr")
 }

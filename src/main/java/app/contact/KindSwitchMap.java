@@ -1,6 +1,6 @@
 package app.contact;
 
-import app.entity.ContactType;
+import app.entity.AccountType;
 import app.entity.LoginMethod;
 
 // Maps enum ordinals to their switch case indices.
@@ -9,20 +9,20 @@ public abstract class KindSwitchMap {
 
     static {
         // The array is sized to the enum, and any constant without a case keeps 0.
-        int[] map = new int[ContactType.values().length];
+        int[] map = new int[AccountType.values().length];
         // Catching NoSuchFieldError keeps static init from failing if a constant is absent when
         // the code runs.
         try {
-            map[ContactType.Mobile.ordinal()] = 1;
+            map[AccountType.Mobile.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            map[ContactType.Email.ordinal()] = 2;
+            map[AccountType.Email.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            map[ContactType.None.ordinal()] = 3;
+            map[AccountType.None.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            map[ContactType.Unknown.ordinal()] = 4;
+            map[AccountType.Unknown.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$app$entity$ContactType = map;
         // Built the same way as the ContactType map, with cases numbered from 1.

@@ -10,7 +10,7 @@ import app.holder.ForegroundHelper;
 import app.sync.SyncLauncher;
 import app.tts4.BaseActivity;
 import drm.TrialGate;
-import events.LogoutEvent;
+import app.event.LogoutEvent;
 import prefs.PreferenceEditor;
 
 import com.pelnetec.talnenia.diagnostics.DiagnosticsActivity;

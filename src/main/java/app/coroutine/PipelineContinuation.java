@@ -2,7 +2,7 @@ package app.coroutine;
 
 import app.holder.AppStateHolder;
 
-import coroutinesupport.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import java.util.ArrayList;
 import java.util.List;

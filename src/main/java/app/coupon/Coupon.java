@@ -8,8 +8,8 @@ import app.tts2.ProviderFunction;
 
 import java.util.ArrayList;
 
-import lazy.Lazy;
-import lazy.LazyMode;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
 
 @SerializedWith
 public final class Coupon {
@@ -29,7 +29,7 @@ public final class Coupon {
         // Only the list field needs a lazily created serializer
         Lazy[] serializers = new Lazy[9];
         // Nine slots; only index 8 gets a lazily created serializer, and slots 0 to 7 stay null.
-        serializers[8] = ReaderUtilsKt.createLazy(LazyMode.PUBLICATION, new ProviderFunction(18));
+        serializers[8] = ReaderUtilsKt.createLazy(LazyThreadSafetyMode.PUBLICATION, new ProviderFunction(18));
         childSerializers = serializers;
     }
 }

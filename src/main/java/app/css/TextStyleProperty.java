@@ -74,8 +74,8 @@ public final class TextStyleProperty extends SpanProperty {
             case 0:
                 // Size applies only as a positive relative scale, e.g. amount 1.5 draws text at
                 // 1.5 times its size; zero or negative gives no span.
-                return ((CssLength) value) != null && ((CssLength) value).amount > 0.0
-                        ? new RelativeSizeSpan(((CssLength) value).amount) : null;
+                return ((CssLength) value) != null && ((CssLength) value).em > 0.0
+                        ? new RelativeSizeSpan(((CssLength) value).em) : null;
             case 1:
                 return ((FontWeight) value) == FontWeight.bold ? new StyleSpan(Typeface.BOLD) : null;
             default:

@@ -5,8 +5,8 @@ import hooks.LogHooks
 import app.cysatia.Callbacks
 import app.reader.text.DiagContext
 import app.reader.text.LogChannel
-import logging.LogLevel2
-import logging.ReportType
+import app.reader.text.LogLevel2
+import app.reader.text.ReportType
 import app.network2.NetworkRequestDiagnostic
 import routing.LogRouting
 import app.util7.CharUtils

@@ -1,7 +1,7 @@
 package app.diagnostics2
 
-import logging.LogLevel2
-import logging.ReportType
+import app.reader.text.LogLevel2
+import app.reader.text.ReportType
 import app.network2.NetworkRequestDiagnostic
 import app.util7.ReaderUtils
 

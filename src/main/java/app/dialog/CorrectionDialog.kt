@@ -12,7 +12,7 @@ import app.tts4.CoroutineErrorHandler
 import com.ralterix.lib.widget.view.CustomRecyclerView
 import com.microsoft.clarity.Clarity
 import com.pelnetec.talnenia.R
-import feedback.CorrectionParamsEntity
+import com.pelnetec.talnenia.entity.feedback.CorrectionParamsEntity
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 

@@ -13,7 +13,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import app.analytics.TrackingLambda
 import app.booknote.UiTaskCoroutine
-import app.order.entity.InPaymentOrderEntity
+import com.pelnetec.talnenia.entity.user.InPaymentOrderEntity
 import app.shelf.LifecycleCleanupObserver
 import app.tts4.BaseActivity
 import app.compat.AndroidUtils

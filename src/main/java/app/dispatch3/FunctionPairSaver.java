@@ -1,7 +1,7 @@
 package app.dispatch3;
 
-import app.saver.Saver;
-import app.saver.SaverScope;
+import androidx.compose.runtime.saveable.Saver;
+import androidx.compose.runtime.saveable.SaverScope;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
@@ -18,12 +18,12 @@ public final class FunctionPairSaver implements Saver {
         this.restore = function1;
     }
 
-    @Override // app.saver.Saver
+    @Override // androidx.compose.runtime.saveable.Saver
     public final Object save(SaverScope saverScope, Object obj) {
         return this.save.invoke(saverScope, obj);
     }
 
-    @Override // app.saver.Saver
+    @Override // androidx.compose.runtime.saveable.Saver
     public final Object restore(Object obj) {
         return this.restore.invoke(obj);
     }

@@ -1,8 +1,8 @@
 package app.dispatch3;
 
 import app.config.MappingFunction;
-import app.saver.Saver;
-import app.saver.SaverScope;
+import androidx.compose.runtime.saveable.Saver;
+import androidx.compose.runtime.saveable.SaverScope;
 import app.speech.SpeechServiceHub;
 
 /** Saver instances built from pairs of save and restore lambdas. */

@@ -30,7 +30,7 @@ import com.pelnetec.talnenia.entity.store.ProductDetailEntity
 import com.pelnetec.talnenia.entity.store.StoreCategoryEntity
 import com.pelnetec.talnenia.ui.shelf.FolderBookListActivity
 import com.pelnetec.talnenia.ui.store.EventSink
-import com.pelnetec.talnenia.ui.store.LanguageEntity
+import app.store.LanguageEntity
 import com.pelnetec.talnenia.ui.store.NewBookListActivity
 import com.pelnetec.talnenia.ui.store.ProductActiveActivity
 import com.pelnetec.talnenia.ui.store.StoreFilterBarView
@@ -274,9 +274,9 @@ class DispatchHolder(
             else -> {
                 val language = o2 as LanguageEntity
                 val b2 = target as StoreFilterBarView
-                val code = language.code
+                val code = language.language
                 b2.currentLanguage = code
-                b2.languageLayout.setText(language.displayName)
+                b2.languageLayout.setText(language.name)
                 b2.filterListener?.notifyMessage(code)
                 b2.languagePopupWindow.dismiss()
             }

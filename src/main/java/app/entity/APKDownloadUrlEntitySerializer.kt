@@ -1,3 +1,6 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package app.entity
 
 import kotlinx.serialization.KSerializer
@@ -10,6 +13,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import com.pelnetec.talnenia.entity.APKDownloadUrlEntity
 
 object APKDownloadUrlEntitySerializer : GeneratedSerializer<APKDownloadUrlEntity> {
   override val descriptor: SerialDescriptor =

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.entity
 
 import kotlinx.serialization.ExperimentalSerializationApi
@@ -10,6 +12,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import com.pelnetec.talnenia.entity.AssociatedObject
 
 @OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
 object AssociatedObjectSerializer : GeneratedSerializer<AssociatedObject> {

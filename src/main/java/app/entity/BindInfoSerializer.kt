@@ -13,6 +13,7 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.StringSerializer
+import com.pelnetec.talnenia.entity.BindInfo
 
 /**
  * Serializer for BindInfo. The element order avatarPath, nickname, platformId fixes indices 0 to 2

@@ -14,6 +14,7 @@ import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.LongSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.StringSerializer
+import com.pelnetec.talnenia.entity.BookNoteCountEntity
 
 /**
  * Element indexes 0..5 must stay in the same order across the descriptor, childSerializers,

@@ -12,6 +12,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import com.pelnetec.talnenia.entity.EphemeraKeyEntity
 
 /**
  * The descriptor lists the seven keys alphabetically, so index 5 is the "object" key held in

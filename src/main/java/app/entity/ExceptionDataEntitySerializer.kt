@@ -1,3 +1,6 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package app.entity
 
 import kotlinx.serialization.KSerializer
@@ -13,6 +16,7 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.StringSerializer
 import app.util11.AppTimeZones
 import app.state.ConflictOwner
+import com.pelnetec.talnenia.entity.ExceptionDataEntity
 
 /**
  * The defaults here are not zero: errorCode is 1, errorType is ConflictOwner.DEFAULT.value,

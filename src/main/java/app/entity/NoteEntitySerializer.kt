@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.entity
 
 import app.constants.ColorOption
@@ -15,6 +17,7 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.serializer
+import com.pelnetec.talnenia.entity.NoteEntity
 
 @OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
 object NoteEntitySerializer : GeneratedSerializer<NoteEntity> {

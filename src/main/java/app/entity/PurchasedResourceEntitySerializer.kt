@@ -19,6 +19,7 @@ import kotlinx.serialization.internal.IntSerializer
 import kotlinx.serialization.internal.LongSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.StringSerializer
+import com.pelnetec.talnenia.entity.PurchasedResourceEntity
 
 /**
  * Serializer for PurchasedResourceEntity. Each element index from 0 to 23 appears in four places

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.entity
 
 import kotlinx.serialization.ExperimentalSerializationApi
@@ -12,6 +14,7 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.serializer
+import com.pelnetec.talnenia.entity.ResourceInfoEntity
 
 @OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
 object ResourceInfoEntitySerializer : GeneratedSerializer<ResourceInfoEntity> {

@@ -1,3 +1,6 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package app.entity
 
 import app.util7.BaseState
@@ -11,6 +14,7 @@ import kotlinx.serialization.internal.IntSerializer
 import kotlinx.serialization.internal.LongSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.StringSerializer
+import com.pelnetec.talnenia.entity.UpgradeEntity
 
 /**
  * Maps UpgradeEntity to and from 11 elements. The descriptor order, the childSerializers order and

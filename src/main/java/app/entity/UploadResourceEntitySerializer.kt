@@ -13,6 +13,7 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.StringSerializer
+import com.pelnetec.talnenia.entity.UploadResourceEntity
 
 /**
  * Index 0 is clientArchiveId and index 1 is resourceInfoList, in the descriptor, childSerializers

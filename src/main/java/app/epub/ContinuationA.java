@@ -2,7 +2,7 @@ package app.epub;
 
 import java.util.Map;
 
-import coroutines.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import parser.EpubReader;
 

@@ -2,7 +2,7 @@ package app.epub;
 
 import app.body.Body;
 
-import coroutines.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Frame for ObjectHolder.load that keeps the Body alive across a suspension.

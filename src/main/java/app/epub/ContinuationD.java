@@ -1,6 +1,6 @@
 package app.epub;
 
-import coroutines.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import parser.EpubReader;
 

@@ -1,6 +1,6 @@
 package app.epub;
 
-import coroutines.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Frame for AppStartupChecker.start that keeps the checker in L$0 while suspended.

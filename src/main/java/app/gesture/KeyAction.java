@@ -1,7 +1,7 @@
 package app.gesture;
 
-import app.enums.EnumEntries;
-import app.utils.AppUtils;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum KeyAction {
     Down,
@@ -10,7 +10,7 @@ public enum KeyAction {
     /**
      * Built once, so callers avoid the array copy values() makes.
      */
-    private static final EnumEntries $ENTRIES = AppUtils.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

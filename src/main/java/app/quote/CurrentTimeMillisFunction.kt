@@ -1,6 +1,6 @@
 package app.quote
 
-import kotlin.jvm.internal.k_2
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * Function0 returning System.currentTimeMillis() boxed as Any, with one shared instance in
@@ -12,7 +12,7 @@ class CurrentTimeMillisFunction(
     name: String,
     signature: String,
     fallbackFlags: Int
-) : k_2(arity, owner, name, signature, fallbackFlags), Function0<Any?> {
+) : FunctionReferenceImpl(arity, owner, name, signature, fallbackFlags), Function0<Any?> {
     public override fun invoke(): Any {
         return System.currentTimeMillis()
     }

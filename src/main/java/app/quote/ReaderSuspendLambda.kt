@@ -58,7 +58,7 @@ import app.suspend.SuspendBlock
 import app.text2.TextUtils2
 import app.theme.ThemeState
 import app.urls.UrlParser
-import app.util.Logger2
+import v9.Logger2
 import app.util11.ListUtils
 import app.util7.ReaderUtils
 import app.talnenia.functions.CharsetHolder

@@ -1,6 +1,6 @@
 package app.shelf2;
 
-import coroutines.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Re-enters owner.resume with itself, carrying the value it was resumed with.

@@ -1,6 +1,6 @@
 package app.sso;
 
-import app.enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 import app.utils.AppUtils;
 
 /**

@@ -1,6 +1,6 @@
 package app.trial;
 
-import coroutines.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class BookContinuation extends ContinuationImpl {
     public Object result;

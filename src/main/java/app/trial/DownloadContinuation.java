@@ -1,7 +1,7 @@
 package app.trial;
 
 import app.ui.StateMachineLambda;
-import coroutines.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class DownloadContinuation extends ContinuationImpl {
     public long timestamp;

@@ -2,7 +2,7 @@ package app.trial;
 
 import app.entity.DownloadTask;
 import com.pelnetec.talnenia.tools.download.DownloadSession;
-import coroutines.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import coroutines.SuspendLambda;
 import drm.FileEntity;
 import entity.store.serializers.Timestamp2;

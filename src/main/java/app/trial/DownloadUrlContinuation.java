@@ -1,7 +1,7 @@
 package app.trial;
 
 import com.pelnetec.talnenia.tools.download.DownloadSession;
-import coroutines.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class DownloadUrlContinuation extends ContinuationImpl {
     public DownloadSession downloader;

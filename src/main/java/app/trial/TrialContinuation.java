@@ -3,7 +3,7 @@ package app.trial;
 import app.alipay.OrderPaymentManager;
 import app.util9.PurchaseAnalyticsContext;
 import app.vault.UserScope;
-import coroutines.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import drm.TrialGate;
 import java.util.ArrayList;
 

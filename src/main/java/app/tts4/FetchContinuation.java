@@ -4,7 +4,7 @@ import app.epub.RecordFactory;
 
 import com.pelnetec.talnenia.tools.download.DownloadSession;
 
-import coroutines.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the state of a suspended RecordFactory.fetch call between resumptions.

@@ -18,7 +18,7 @@ import compat.ViewCaptureCompat
 import domain.RedeemCodes
 import domain.ScopeProvider
 import domain.SessionSource
-import events.LoginEvent
+import app.event.LoginEvent
 import app.event.PurchaseEvent
 import hooks.LoginHooks
 import instrument.CaptureBinding

@@ -1,6 +1,6 @@
 package app.tts4;
 
-import coroutines.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import tts2.TtsActiveSessionSnapshot;
 

@@ -5,7 +5,7 @@ package app.ui
 import android.content.Context
 import app.animation.AnimationHelper
 import app.animation.AnimationTarget
-import app.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import app.coroutines.EngineManager
 import app.tts6.TtsPackageFilter
 import app.log.AppLogger

@@ -22,7 +22,7 @@ import com.pelnetec.talnenia.ui.home.HomeMainActivity
 import com.pelnetec.talnenia.ui.read.ReadNoteItem
 import com.pelnetec.talnenia.ui.reader.readium.ReaderSettings
 import com.pelnetec.talnenia.ui.store.AuthorDetailActivity
-import com.pelnetec.talnenia.ui.store.LanguageEntity
+import app.store.LanguageEntity
 import com.pelnetec.talnenia.ui.store.NewBookListActivity
 import com.pelnetec.talnenia.ui.store.ProductActiveActivity
 import com.pelnetec.talnenia.ui.store.StoreTask

@@ -4,7 +4,7 @@ import app.scope.ScopeComposite;
 
 import credential.errors.CredentialStorageException;
 
-import coroutines.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class TokenVaultContinuation extends ContinuationImpl {
     public int label;

@@ -3,7 +3,7 @@ package data.fetch;
 import java.util.Set;
 
 import app.container.BodyContainer;
-import app.continuation.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class FetchContinuation extends ContinuationImpl {
     public final Fetcher owner;

@@ -1,7 +1,7 @@
 package data.fetch;
 
 import app.body.Body;
-import app.continuation.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class ScanContinuation extends ContinuationImpl {
     public final Fetcher owner;

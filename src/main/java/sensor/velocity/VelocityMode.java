@@ -1,6 +1,6 @@
 package sensor.velocity;
 
-import app.enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 import app.utils.AppUtils;
 
 public enum VelocityMode {

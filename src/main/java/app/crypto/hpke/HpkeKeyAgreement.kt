@@ -1,7 +1,7 @@
 package app.crypto.hpke
 
 import android.os.Build
-import drm.PublicKeys
+import drm.validatePublicKey
 import java.security.PrivateKey
 import javax.crypto.KeyAgreement
 
@@ -38,7 +38,7 @@ internal class HpkeKeyAgreement(
             throw UnsupportedDrmException()
         }
         // The peer bytes are checked against the suite before a keystore KeyAgreement is created.
-        val peerPublicKey = PublicKeys.validatePublicKey(cipherSuite, peerPublicKeyBytes)
+        val peerPublicKey = validatePublicKey(cipherSuite, peerPublicKeyBytes)
         val keyAgreement =
             KeyAgreement.getInstance(
                 "ECDH",

@@ -24,7 +24,7 @@ import compat.ConflictOwner
 import compat.MessageHandler
 import convert.ClassConverter
 import coordinator.SpeechTtsCoordinator
-import css.CssLength
+import app.layout.CssLength
 import db.DbConnection
 import dialog.DialogConstants
 import app.util7.ResourceIdUtils
@@ -80,7 +80,7 @@ fun parseColorSafe(color: String): Int {
     }
 }
 fun parseLengthValue(length: String): CssLength {
-    val lengthValue = CssLength(0)
+    val lengthValue = CssLength()
     lengthValue.px = 0f
     lengthValue.em = 0f
     try {

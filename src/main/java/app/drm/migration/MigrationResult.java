@@ -1,7 +1,7 @@
 package app.drm.migration;
 
-import app.enums.EnumEntries;
-import app.utils.AppUtils;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Outcome of migrating one book. It is stored as lastOutcome in BookMigrationState and carried by
@@ -27,7 +27,7 @@ public enum MigrationResult {
    CANCELLED("cancelled"),
    FAILED("failed");
 
-   private static final EnumEntries $ENTRIES = AppUtils.enumEntries(values());
+   private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
    /**
     * Each constant has a fixed wire string, which renaming the constant leaves unchanged.
     */

@@ -1,7 +1,7 @@
 package app.drm.migration;
 
-import app.enums.EnumEntries;
-import app.utils.AppUtils;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum MigrationScope {
    FULL,
@@ -11,7 +11,7 @@ public enum MigrationScope {
    /**
     * Built once, so getEntries returns the same list on every call.
     */
-   private static final EnumEntries $ENTRIES = AppUtils.enumEntries(values());
+   private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries getEntries() {
       return $ENTRIES;

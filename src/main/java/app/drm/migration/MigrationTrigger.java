@@ -1,7 +1,7 @@
 package app.drm.migration;
 
-import app.enums.EnumEntries;
-import app.utils.AppUtils;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum MigrationTrigger {
    COLD_START("cold_start"),
@@ -12,7 +12,7 @@ public enum MigrationTrigger {
    TIMER("timer"),
    CHAIN("chain");
 
-   private static final EnumEntries $ENTRIES = AppUtils.enumEntries(values());
+   private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
    /**
     * Wire strings do not depend on the constant names, so renaming a constant keeps its wire
     * value.

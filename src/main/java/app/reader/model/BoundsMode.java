@@ -1,6 +1,6 @@
 package app.reader.model;
 
-import app.enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 import app.utils.AppUtils;
 
 public enum BoundsMode {

@@ -2,32 +2,124 @@
 
 package com.pelnetec.talnenia.network
 
+import co.touchlab.kermit.Logger
+import com.microsoft.clarity.bg.n
+import com.microsoft.clarity.bg.p
+import com.microsoft.clarity.bg.u
 import com.microsoft.clarity.de.j
 import com.microsoft.clarity.fe.g
 import com.microsoft.clarity.ie.a0
-import com.microsoft.clarity.ie.j0
-import com.microsoft.clarity.ie.u
+import com.microsoft.clarity.ie.g0
 import com.microsoft.clarity.ie.v
 import com.microsoft.clarity.kb.q
 import com.microsoft.clarity.pd.c
+import com.microsoft.clarity.pd.c as logger
 import com.microsoft.clarity.rd.a_2
 import com.microsoft.clarity.ue.b
+import com.microsoft.clarity.uf.j0
+import com.pelnetec.talnenia.constants.APPDistributionChannel
+import com.pelnetec.talnenia.constants.UserDataType
+import com.pelnetec.talnenia.entity.APKDownloadUrlEntity
+import com.pelnetec.talnenia.entity.DeviceCountEntity
+import com.pelnetec.talnenia.entity.EphemeraKeyEntity
+import com.pelnetec.talnenia.entity.SyncDataEntity
+import com.pelnetec.talnenia.entity.SystemParamEntity
+import com.pelnetec.talnenia.entity.UpgradeEntity
+import com.pelnetec.talnenia.entity.UserInfoEntity
 import com.pelnetec.talnenia.entity.base.ApiResponse
+import com.pelnetec.talnenia.entity.coupon.CouponCountEntity
+import com.pelnetec.talnenia.entity.coupon.CouponEntity
+import com.pelnetec.talnenia.entity.feedback.FeedbackDetailEntity
+import com.pelnetec.talnenia.entity.feedback.FeedbackSaveEntity
+import com.pelnetec.talnenia.entity.feedback.FeedbackStatusEntity
+import com.pelnetec.talnenia.entity.feedback.FeedbackTagEntity
+import com.pelnetec.talnenia.entity.feedback.HelpArticleEntity
+import com.pelnetec.talnenia.entity.home.NewWidgetDetailEntity
+import com.pelnetec.talnenia.entity.home.WidgetContainerCombineEntity
+import com.pelnetec.talnenia.entity.home.WidgetVersionEntity
+import com.pelnetec.talnenia.entity.notification.NotificationDetailEntity
+import com.pelnetec.talnenia.entity.notification.NotificationEntity
+import com.pelnetec.talnenia.entity.notification.NotificationStatusEntity
+import com.pelnetec.talnenia.entity.shelf.FileEncryptionKeyEntity
+import com.pelnetec.talnenia.entity.shelf.ReportProgressResponseEntity
+import com.pelnetec.talnenia.entity.shelf.ShelfSyncResponse
+import com.pelnetec.talnenia.entity.shelf.SyncProgressEntity
+import com.pelnetec.talnenia.entity.store.AlipayResultInfo
+import com.pelnetec.talnenia.entity.store.BookFileDownloadEntity
+import com.pelnetec.talnenia.entity.store.CartPublisherEntity
+import com.pelnetec.talnenia.entity.store.FileEntity
+import com.pelnetec.talnenia.entity.store.InAppPurchaseProductEntity
+import com.pelnetec.talnenia.entity.store.OrderPaymentStatusEntity
+import com.pelnetec.talnenia.entity.store.PaymentAmountEntity
+import com.pelnetec.talnenia.entity.store.ProductActivityEntity
+import com.pelnetec.talnenia.entity.store.ProductCountEntity
+import com.pelnetec.talnenia.entity.store.ProductDetailEntity
+import com.pelnetec.talnenia.entity.store.ProductPageListEntity
+import com.pelnetec.talnenia.entity.store.SuggestProductList
+import com.pelnetec.talnenia.entity.user.InAppPurchaseOrderEntity
+import com.pelnetec.talnenia.entity.user.InAppPurchaseOrderUpdateResult
+import com.pelnetec.talnenia.entity.user.OrderEntity
+import com.pelnetec.talnenia.entity.user.UserDeviceEntity
+import com.pelnetec.talnenia.entity.user.UserInAppPurchaseOrder
+import com.pelnetec.talnenia.entity.user.WalletBalanceEntity
+import com.pelnetec.talnenia.entity.user.WalletTransactionEntity
 import com.pelnetec.talnenia.exception.ApiException
 import com.pelnetec.talnenia.exception.SDKException
+import io.github.aakira.napier.Napier
+import io.ktor.client.HttpClient
+import io.ktor.client.call.body
+import io.ktor.client.engine.HttpClientEngine
 import io.ktor.client.plugins.ClientRequestException
 import io.ktor.client.plugins.ServerResponseException
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
+import io.ktor.client.request.forms.FormDataContent
+import io.ktor.client.request.get
+import io.ktor.client.request.header
+import io.ktor.client.request.headers
+import io.ktor.client.request.parameter
+import io.ktor.client.request.post
+import io.ktor.client.request.request
+import io.ktor.client.request.setBody
+import io.ktor.client.request.url
+import io.ktor.client.statement.HttpResponse
+import io.ktor.http.ContentType
+import io.ktor.http.HttpHeaders
+import io.ktor.http.HttpMethod
+import io.ktor.http.HttpStatusCode
+import io.ktor.http.Parameters
+import io.ktor.http.contentType
+import io.ktor.http.takeFrom
+import io.ktor.serialization.kotlinx.json.json
+import java.util.ArrayList
+import java.util.HashMap
 import kotlin.reflect.javaType
 import kotlin.reflect.typeOf
+import kotlinx.serialization.json.Json
 
 /**
  * WDBooSDK网络请求类。
  * @param: sdkConfig SDKConfig
  */
 internal class TalneNiaApi(
-    private val sdkConfig: q,
+    internal val sdkConfig: q,
     private val httpClient: a_2
 ) {
+
+    /**
+     * Built once per instance on the supplied engine, so every call shares its connection
+     * handling. JSON is lenient and ignores unknown keys, so extra fields the server adds do not
+     * fail decoding.
+     */
+    constructor(engine: HttpClientEngine, sdkConfig: q) : this(sdkConfig, HttpClient(engine) {
+
+        install(ContentNegotiation) {
+            json(Json {
+                isLenient = true
+                ignoreUnknownKeys = true
+            })
+        }
+    })
+
 
     private fun getRequestParametersSign(params: a0): String {
         // Names are sorted so the signature does not depend on insertion order; a missing value
@@ -130,9 +222,9 @@ internal class TalneNiaApi(
         val response = handleResponse<Long> {
             val builder = com.microsoft.clarity.de.c()
             builder.p {
-                j0.j(this, "${sdkConfig.v()}/v1/user/order/buyFromWallet")
+                com.microsoft.clarity.ie.j0.j(this, "${sdkConfig.v()}/v1/user/order/buyFromWallet")
             }
-            u.e(builder, com.microsoft.clarity.ie.c.a_2.a.b())
+            com.microsoft.clarity.ie.u.e(builder, com.microsoft.clarity.ie.c.a_2.a.b())
             builder.i(
                 BuyFromWalletRequest(
                     productIds = productIds,
@@ -164,7 +256,7 @@ internal class TalneNiaApi(
         val response = handleResponse<Int> {
             val builder = com.microsoft.clarity.de.c()
             builder.p {
-                j0.j(this, "${sdkConfig.v()}/v1/user/order/cancel")
+                com.microsoft.clarity.ie.j0.j(this, "${sdkConfig.v()}/v1/user/order/cancel")
                 j.c(builder, "orderId", orderId)
             }
             builder.m(v.b.c())
@@ -172,6 +264,4374 @@ internal class TalneNiaApi(
         }
         // A null data field becomes 0.
         return response ?: 0
+    }
+
+    // Suspending API calls: each call sends its request, reads the ApiResponse,
+    // and logs and rethrows any failure.
+    /**
+     * Posts to serverUrl exactly as given, with no path appended. On errno 200 it returns
+     * response.data, which may be null.
+     */
+    suspend fun checkAPIHostEnable(serverUrl: String): String? = try {
+        val response = httpClient.post {
+            url {
+                takeFrom(serverUrl)
+            }
+        }.body<ApiResponse<String>>()
+        when (response.errno) {
+            200 -> {
+                // Runs only on errno 200, before the data is returned. Every other errno skips it.
+                sdkConfig.j().p()
+                response.data
+            }
+
+            // errno 1312 is handed back as the result instead of raising an error
+            1312 -> 1312 as String?
+
+            else -> {
+                c.e(
+                    tag = "ResponseHandler",
+                    message = "Invalid response errno ${response.errno}",
+                )
+                // A 401 is still thrown below. Before that, sdkConfig.j().v(true) is called, so
+                // the flag is set even though the caller only sees the exception.
+                if (response.errno == 401) {
+                    c.e(
+                        tag = "ResponseHandler",
+                        message = "Invalid token, mark token as invalid",
+                    )
+                    sdkConfig.j().v(true)
+                }
+                // The errno, msg and errDetail from the body are carried into the exception so
+                // callers can branch on the server's code.
+                throw ApiException(response.errno, response.msg, response.errDetail)
+            }
+        }
+    } catch (error: Exception) {
+        // ApiExceptions thrown inside the try land here too, so they are logged twice: once as the
+        // errno and once here. Every branch then rethrows the same object, so callers never get a
+        // quiet null.
+        error.printStackTrace()
+        when (error) {
+            is ApiException -> c.e(
+                tag = "ResponseHandler",
+                message = "ApiException: ${error.message}",
+            )
+
+            is SDKException -> c.e(
+                tag = "ResponseHandler",
+                message = "SDKException: ${error.message}",
+            )
+
+            is ClientRequestException -> c.e(
+                tag = "ResponseHandler",
+                message = "ClientRequestException: ${error.message}",
+            )
+
+            is ServerResponseException -> c.e(
+                tag = "ResponseHandler",
+                message = "ServerResponseException: ${error.message}",
+            )
+
+            else -> c.e(
+                tag = "ResponseHandler",
+                message = "Other Exception: ${error.message}",
+            )
+        }
+        throw error
+    }
+
+    /**
+     * Sends deviceId as a form-encoded field to the path under sdkConfig.u().
+     */
+    suspend fun checkAndAddDevice(deviceId: String): Int = try {
+        val response = httpClient.post {
+            url {
+                takeFrom(sdkConfig.u() + "/v2/user/device/checkAndAdd")
+            }
+            contentType(ContentType.Application.FormUrlEncoded)
+            setBody(
+                FormDataContent(Parameters.build {
+                    append("deviceId", deviceId)
+                })
+            )
+        }.body<ApiResponse<Int>>()
+        val data = when (response.errno) {
+            200 -> {
+                sdkConfig.j().p()
+                response.data
+            }
+
+            // errno 1312 is handed back as the result instead of raising an error
+            1312 -> 1312
+
+            else -> {
+                c.e(
+                    tag = "ResponseHandler",
+                    message = "Invalid response errno ${response.errno}",
+                )
+                if (response.errno == 401) {
+                    c.e(
+                        tag = "ResponseHandler",
+                        message = "Invalid token, mark token as invalid",
+                    )
+                    sdkConfig.j().v(true)
+                }
+                throw ApiException(response.errno, response.msg, response.errDetail)
+            }
+        }
+        (data as Int?) ?: 0
+    } catch (error: Exception) {
+        error.printStackTrace()
+        when (error) {
+            is ApiException -> c.e(
+                tag = "ResponseHandler",
+                message = "ApiException: ${error.message}",
+            )
+
+            is SDKException -> c.e(
+                tag = "ResponseHandler",
+                message = "SDKException: ${error.message}",
+            )
+
+            is ClientRequestException -> c.e(
+                tag = "ResponseHandler",
+                message = "ClientRequestException: ${error.message}",
+            )
+
+            is ServerResponseException -> c.e(
+                tag = "ResponseHandler",
+                message = "ServerResponseException: ${error.message}",
+            )
+
+            else -> c.e(
+                tag = "ResponseHandler",
+                message = "Other Exception: ${error.message}",
+            )
+        }
+        throw error
+    }
+
+    /**
+     * Uses sdkConfig.v() as its base, not sdkConfig.u() like checkAndAddDevice. It sends
+     * sdkConfig.l() as a Bearer token and channel.value as the distributionChannel query
+     * parameter.
+     */
+    suspend fun checkAppVersion(channel: APPDistributionChannel): UpgradeEntity? = try {
+        val response = httpClient.get {
+            url {
+                takeFrom(sdkConfig.v() + "/v1/app/checkversion")
+                parameter("distributionChannel", channel.value)
+            }
+            headers {
+                header(
+                    HttpHeaders.Authorization,
+                    "Bearer ${sdkConfig.l()}"
+                )
+            }
+        }.body<ApiResponse<UpgradeEntity>>()
+        when (response.errno) {
+            200 -> {
+                sdkConfig.j().p()
+                // Returns null when the server reports success but sends no data, so null does not
+                // by itself mean failure.
+                response.data
+            }
+
+            // errno 1312 is handed back as the result instead of raising an error
+            1312 -> 1312 as UpgradeEntity?
+
+            else -> {
+                c.e(
+                    tag = "ResponseHandler",
+                    message = "Invalid response errno ${response.errno}",
+                )
+                if (response.errno == 401) {
+                    c.e(
+                        tag = "ResponseHandler",
+                        message = "Invalid token, mark token as invalid",
+                    )
+                    sdkConfig.j().v(true)
+                }
+                throw ApiException(response.errno, response.msg, response.errDetail)
+            }
+        }
+    } catch (error: Exception) {
+        error.printStackTrace()
+        when (error) {
+            is ApiException -> c.e(
+                tag = "ResponseHandler",
+                message = "ApiException: ${error.message}",
+            )
+
+            is SDKException -> c.e(
+                tag = "ResponseHandler",
+                message = "SDKException: ${error.message}",
+            )
+
+            is ClientRequestException -> c.e(
+                tag = "ResponseHandler",
+                message = "ClientRequestException: ${error.message}",
+            )
+
+            is ServerResponseException -> c.e(
+                tag = "ResponseHandler",
+                message = "ServerResponseException: ${error.message}",
+            )
+
+            else -> c.e(
+                tag = "ResponseHandler",
+                message = "Other Exception: ${error.message}",
+            )
+        }
+        throw error
+    }
+
+    /*
+     * Wraps the payment and in-app purchase endpoints. Every call decides success from the errno in
+     * the response body: 200 marks the token valid, 401 marks it invalid, and any other errno except
+     * 1312 becomes an ApiException.
+     */
+    suspend fun checkoutBraintree(orderId: String, nonce: String): Int {
+        try {
+            val response = httpClient.post {
+                // apiServerUrl is joined with a leading slash, so a trailing slash on it would
+                // produce "//v1/...".
+                url { takeFrom("${sdkConfig.apiServerUrl}/v1/payment/braintree/checkout") }
+                contentType(ContentType.Application.Json)
+                setBody(BraintreePaymentRequest(orderId, nonce))
+            }.body<ApiResponse<Int>>()
+            // Only errno 200 refreshes the token state. Errno 1312 leaves it unchanged.
+            val data = if (response.errno == 200) {
+                sdkConfig.tokenState.markValid()
+                response.data
+            } else if (response.errno == 1312) {
+                // Errno 1312 is handed back as the result value
+                1312
+            } else {
+                Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
+                // The token is flagged invalid before the throw, so later calls see the invalid
+                // state even if the caller handles the exception.
+                if (response.errno == 401) {
+                    Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                    sdkConfig.tokenState.setInvalid(true)
+                }
+                throw ApiException(response.errno, response.msg, response.errDetail)
+            }
+            // A 200 response with null data comes back as 0. Callers therefore see 0, 1312 or the
+            // server's value.
+            return data ?: 0
+        }catch (e: Exception){
+            e.printStackTrace()
+            when(e){
+                is ApiException -> {
+                    Napier.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+                is SDKException -> {
+                    Napier.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+                is ClientRequestException -> {
+                    Napier.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+                is ServerResponseException -> {
+                    Napier.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+                else ->{
+                    Napier.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+            }
+        }
+    }
+
+    @Throws(ApiException::class)
+    suspend fun createInAppPurchaseOrder(
+        inAppTransactionId: String,
+        inAppProductId: String,
+        productPrice: String,
+    ): InAppPurchaseOrderEntity? {
+        val secretKey = sdkConfig.secretKey
+        // The parameters are built once so the signature and the sent body cover the same values
+        // in the same order. Changing one without the other breaks the signature.
+        val params = Parameters.build {
+            append("inAppTransactionId", inAppTransactionId)
+            append("inAppProductId", inAppProductId)
+            append("productPrice", productPrice)
+        }
+        try {
+            val response = httpClient.post {
+                url {
+                    takeFrom("${sdkConfig.apiServerUrl}/v1/user/inAppPurchase/create")
+                    // Signature over the form parameters
+                    header("X-WS-Sign", getRequestParametersSign(params))
+                }
+                contentType(ContentType.Application.Json)
+                setBody(FormDataContent(params))
+            }.body<ApiResponse<InAppPurchaseOrderEntity>>()
+            // On errno 200 the entity may still be null when the server sends no data.
+            return if (response.errno == 200) {
+                sdkConfig.tokenState.markValid()
+                response.data
+            } else if (response.errno == 1312) {
+                1312 as InAppPurchaseOrderEntity?
+            } else {
+                Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
+                if (response.errno == 401) {
+                    Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                    sdkConfig.tokenState.setInvalid(true)
+                }
+                throw ApiException(response.errno, response.msg, response.errDetail)
+            }
+        }catch (e: Exception){
+            e.printStackTrace()
+            when(e){
+                is ApiException -> {
+                    Napier.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+                is SDKException -> {
+                    Napier.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+                is ClientRequestException -> {
+                    Napier.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+                is ServerResponseException -> {
+                    Napier.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+                else ->{
+                    Napier.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+            }
+        }
+    }
+
+    @Throws(ApiException::class)
+    suspend fun createPaymentIntent(orderId: String, amount: Float) : String? {
+        try {
+            val response =
+                httpClient.post {
+                    url { takeFrom("${sdkConfig.apiServerUrl}/v1/payment/stripe/customer/create_payment_intent") }
+                    contentType(ContentType.Application.Json)
+                    setBody(PaymentIntentRequest(orderId, amount))
+                }.body<ApiResponse<String>>()
+            // As with the other calls, a 200 response can yield a null payment-intent string.
+            return if (response.errno == 200) {
+                sdkConfig.tokenState.markValid()
+                response.data
+            } else if (response.errno == 1312) {
+                1312 as String?
+            }else{
+                Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
+                if (response.errno == 401) {
+                    Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                    sdkConfig.tokenState.setInvalid(true)
+                }
+                throw ApiException(response.errno, response.msg, response.errDetail)
+            }
+        }catch (e: Exception){
+            e.printStackTrace()
+            when(e){
+                is ApiException -> {
+                    Napier.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+                is SDKException -> {
+                    Napier.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+                is ClientRequestException -> {
+                    Napier.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+                is ServerResponseException -> {
+                    Napier.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+                else ->{
+                    Napier.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+            }
+        }
+    }
+
+    /*
+     * Wraps three POST endpoints that share one errno rule: 200 returns the data, 1312 is a separate
+     * non-throwing branch, and any other errno throws ApiException, with 401 first calling
+     * sdkConfig.j().v(true).
+     */
+    // 获取支付订单
+    @Throws(ApiException::class)
+    suspend fun createPaymentOrder(
+        productIdList: List<Long>,// 购买商品列表
+        entity: PaymentAmountEntity
+    ): String? {
+        val url = "${sdkConfig.v()}/v1/user/order/create"
+        try {
+            val response: HttpResponse = httpClient.post(url) {
+                contentType(ContentType.Application.Json)
+                // actualAmount, couponAmount, activityAmount and the id lists are copied as they
+                // are from the entity, and trialCalType is sent as whetherTrial.
+                setBody(
+                    CreateOrderRequest(
+                        productIdList = productIdList,
+                        actualAmount = entity.actualAmount,
+                        couponAmount = entity.couponAmount,
+                        activityAmount = entity.activityAmount,
+                        couponIdList = entity.couponIdList,
+                        activityIdList = entity.activityIdList,
+                        whetherTrial = entity.trialCalType
+                    )
+                )
+            }
+            // The body is read as nullable, then cast to non-null, so an empty body throws here
+            // and reaches the Other Exception branch.
+            val body = response.body<ApiResponse<String?>?>() as ApiResponse<String?>
+            var data: String?
+            when (body.errno) {
+                200 -> {
+                    // Runs only on errno 200, before the data is read.
+                    sdkConfig.j().p()
+                    data = body.data
+                }
+
+                1312 -> {
+                    // the 1312 code is cast to the result type
+                    data = 1312 as String
+                }
+
+                else -> {
+                    c.e("Invalid response errno ${body.errno}", tag = "ResponseHandler")
+                    // This runs before the throw, so it happens even though the caller only sees
+                    // the exception.
+                    if (body.errno == 401) {
+                        c.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.j().v(true)
+                    }
+                    // Thrown inside the try, so the catch below logs it a second time before
+                    // rethrowing.
+                    throw ApiException(body.errno, body.msg, body.errDetail)
+                }
+            }
+            return data
+        } catch (e: Exception) {
+            e.printStackTrace()
+            // Every branch logs and rethrows, so nothing is swallowed. The branch order only
+            // changes the log label.
+            when (e) {
+                is ApiException -> {
+                    c.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                is SDKException -> {
+                    c.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                is ClientRequestException -> {
+                    c.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                is ServerResponseException -> {
+                    c.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                else -> {
+                    c.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+            }
+        }
+    }
+
+
+    /**
+     *  删除用户
+     */
+    suspend fun deleteUserAccount(): String? {
+        val url = "${sdkConfig.v()}/v1/user/account/delete"
+        try {
+            val response: HttpResponse = httpClient.post(url)
+            val body = response.body<ApiResponse<String?>?>() as ApiResponse<String?>
+            var msgDelAccount: String?
+            when (body.errno) {
+                200 -> {
+                    sdkConfig.j().p()
+                    msgDelAccount = body.data
+                }
+
+                1312 -> {
+                    // the 1312 code is cast to the result type
+                    msgDelAccount = 1312 as String
+                }
+
+                else -> {
+                    c.e("Invalid response errno ${body.errno}", tag = "ResponseHandler")
+                    if (body.errno == 401) {
+                        c.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.j().v(true)
+                    }
+                    throw ApiException(body.errno, body.msg, body.errDetail)
+                }
+            }
+            return msgDelAccount
+        } catch (e: Exception) {
+            e.printStackTrace()
+
+            when (e) {
+                is ApiException -> {
+                    c.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                is SDKException -> {
+                    c.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                is ClientRequestException -> {
+                    c.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                is ServerResponseException -> {
+                    c.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                else -> {
+                    c.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+            }
+        }
+    }
+
+
+    /**
+     * 删除用户设备
+     */
+    suspend fun deleteUserDevice(
+        deviceId: String
+    ): Int {
+        // The base comes from sdkConfig.u(), not from v() as in the other two calls.
+        val url = "${sdkConfig.u()}/v2/user/device/del"
+        try {
+            val response: HttpResponse = httpClient.post(url) {
+                contentType(ContentType.Application.Json)
+                setBody(
+                    FormDataContent(
+                        Parameters.build {
+                            append("deviceId", deviceId)
+                        }
+                    )
+                )
+            }
+            val body = response.body<ApiResponse<Int?>?>() as ApiResponse<Int?>
+            // Overwritten in both branches that do not throw, so 0 is never returned just because
+            // of this start value.
+            var msgDelDevice: Int = 0
+            when (body.errno) {
+                200 -> {
+                    sdkConfig.j().p()
+                    // A null data field becomes 0, so callers cannot tell "no data" apart from a
+                    // real 0.
+                    msgDelDevice = body.data ?: 0
+                }
+
+                1312 -> {
+                    // Returned as the value itself, so a success whose data is 1312 looks the same
+                    // to the caller.
+                    msgDelDevice = 1312
+                }
+
+                else -> {
+                    c.e("Invalid response errno ${body.errno}", tag = "ResponseHandler")
+                    if (body.errno == 401) {
+                        c.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.j().v(true)
+                    }
+                    throw ApiException(body.errno, body.msg, body.errDetail)
+                }
+            }
+
+            return msgDelDevice
+        } catch (e: Exception) {
+            e.printStackTrace()
+            when (e) {
+                is ApiException -> {
+                    c.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                is SDKException -> {
+                    c.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                is ClientRequestException -> {
+                    c.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                is ServerResponseException -> {
+                    c.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                else -> {
+                    c.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+            }
+        }
+    }
+
+    /*
+     * Each call sends a GET to the base URL from sdkConfig.v(), decodes the ApiResponse envelope and
+     * branches on its errno rather than the HTTP status.
+     */
+	suspend fun getActivityDetailData(activityId: Long): ProductActivityEntity? {
+		try {
+			val httpResponse: HttpResponse = httpClient.get {
+				url {
+					takeFrom("${sdkConfig.v()}${ApiPath.getActivityDetailAPI(activityId)}")
+				}
+			}
+
+			// A body that does not decode into the envelope throws here; the catch below logs it
+			// and rethrows it unchanged.
+			val responseData: ApiResponse<ProductActivityEntity?> =
+				httpResponse.body<ApiResponse<ProductActivityEntity?>>()
+
+			// An errno of 200 returns data as is, so the result can still be null.
+			return when (responseData.errno) {
+				200 -> {
+					sdkConfig.j().p()
+					responseData.data
+				}
+
+				1312 -> {
+					return 1312 as ProductActivityEntity?
+				}
+
+				else -> {
+					c.e("Invalid response errno ${responseData.errno}", tag = "ResponseHandler")
+					// A 401 errno calls sdkConfig.j().v(true) before the ApiException is thrown,
+					// so that call happens even though the method then fails.
+					if (responseData.errno == 401) {
+						c.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+						sdkConfig.j().v(true)
+					}
+					// This ApiException is caught by the enclosing catch, so it is logged twice:
+					// once as an invalid errno and once as ApiException.
+					throw ApiException(
+						errno = responseData.errno,
+						msg = responseData.msg,
+						errDetail = responseData.errDetail
+					)
+				}
+			}
+		} catch (e: Exception) {
+			e.printStackTrace()
+			// Logging only picks a message by exception type; every branch falls through to
+			// rethrow the same exception, so callers see the original type.
+			when (e) {
+				is ApiException -> c.e("ApiException: ${e.message}", tag = "ResponseHandler")
+				is SDKException -> c.e("SDKException: ${e.message}", tag = "ResponseHandler")
+				is ClientRequestException -> c.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+				is ServerResponseException -> c.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+				else -> c.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+			}
+			throw e
+		}
+	}
+
+	/**
+	 * Only ApiException is declared, but the catch rethrows any Exception, including Ktor client
+	 * and server response exceptions.
+	 */
+	@Throws(ApiException::class)
+	suspend fun getAppDownloadUrl(
+		fileId: String,
+		channel: APPDistributionChannel,
+	): APKDownloadUrlEntity? {
+		val path = ApiPath.appDownloadUrl(fileId)
+		try {
+			val httpResponse: HttpResponse = httpClient.get {
+				url {
+					takeFrom("${sdkConfig.v()}/${path}")
+					// The channel's value travels as the distributionChannel query parameter,
+					// alongside the file-specific path.
+					parameter("distributionChannel", channel.value)
+				}
+			}
+
+			val responseData: ApiResponse<APKDownloadUrlEntity?> =
+				httpResponse.body<ApiResponse<APKDownloadUrlEntity?>>()
+
+			return when (responseData.errno) {
+				200 -> {
+					sdkConfig.j().p()
+					responseData.data
+				}
+
+				1312 -> {
+					return 1312 as APKDownloadUrlEntity?
+				}
+
+				else -> {
+					c.e("Invalid response errno ${responseData.errno}", tag = "ResponseHandler")
+					if (responseData.errno == 401) {
+						c.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+						sdkConfig.j().v(true)
+					}
+					throw ApiException(
+						errno = responseData.errno,
+						msg = responseData.msg,
+						errDetail = responseData.errDetail
+					)
+				}
+			}
+		} catch (e: Exception) {
+			e.printStackTrace()
+			when (e) {
+				is ApiException -> c.e("ApiException: ${e.message}", tag = "ResponseHandler")
+				is SDKException -> c.e("SDKException: ${e.message}", tag = "ResponseHandler")
+				is ClientRequestException -> c.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+				is ServerResponseException -> c.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+				else -> c.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+			}
+			throw e
+		}
+	}
+
+	suspend fun getBookCategoryProductCount(categoryIds: String): ArrayList<ProductCountEntity>? {
+		try {
+			val httpResponse: HttpResponse = httpClient.get {
+				url {
+					takeFrom("${sdkConfig.v()}/v1/store/category/productCount")
+					// All category ids go in one query value exactly as the caller passes them.
+					parameter("categoryIds", categoryIds)
+				}
+			}
+
+			val responseData: ApiResponse<ArrayList<ProductCountEntity>?> =
+				httpResponse.body<ApiResponse<ArrayList<ProductCountEntity>?>>()
+
+			return when (responseData.errno) {
+				200 -> {
+					sdkConfig.j().p()
+					responseData.data
+				}
+
+				1312 -> {
+					return 1312 as ArrayList<ProductCountEntity>?
+				}
+
+				else -> {
+					c.e("Invalid response errno ${responseData.errno}", tag = "ResponseHandler")
+					if (responseData.errno == 401) {
+						c.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+						sdkConfig.j().v(true)
+					}
+					throw ApiException(
+						errno = responseData.errno,
+						msg = responseData.msg,
+						errDetail = responseData.errDetail
+					)
+				}
+			}
+		} catch (e: Exception) {
+			e.printStackTrace()
+			when (e) {
+				is ApiException -> c.e("ApiException: ${e.message}", tag = "ResponseHandler")
+				is SDKException -> c.e("SDKException: ${e.message}", tag = "ResponseHandler")
+				is ClientRequestException -> c.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+				is ServerResponseException -> c.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+				else -> c.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+			}
+			throw e
+		}
+	}
+
+    suspend fun getBookDetailInfo(productId: Long): ProductDetailEntity? {
+        return try {
+            val response = httpClient.get {
+                url("${sdkConfig.getBaseUrl()}${ApiPath.productDetailInfo(productId)}")
+            }.body<ApiResponse<ProductDetailEntity>>()
+
+            // Runs inside the try, so an ApiException thrown here is logged by the catch below and
+            // rethrown unchanged.
+            handleResponse(response)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            // Every branch rethrows the same exception; the branches differ only in the log label.
+            // A null result therefore only ever comes from a null data field, never from a
+            // failure. A coroutine CancellationException also reaches the else branch and is
+            // rethrown, so cancellation is not swallowed.
+            when (e) {
+                is ApiException -> {
+                    logError("ApiException: ${e.message}")
+                    throw e
+                }
+
+                is SDKException -> {
+                    logError("SDKException: ${e.message}")
+                    throw e
+                }
+
+                is ClientRequestException -> {
+                    logError("ClientRequestException: ${e.message}")
+                    throw e
+                }
+
+                is ServerResponseException -> {
+                    logError("ServerResponseException: ${e.message}")
+                    throw e
+                }
+
+                else -> {
+                    logError("Other Exception: ${e.message}")
+                    throw e
+                }
+            }
+        }
+    }
+
+    suspend fun getBookEncryptionKey(fileId: String): FileEncryptionKeyEntity? {
+        return try {
+            val response = httpClient.get {
+                url("${sdkConfig.getBaseUrl()}${ApiPath.encryptionKey(fileId)}")
+            }.body<ApiResponse<FileEncryptionKeyEntity>>()
+            handleResponse(response)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            when (e) {
+                is ApiException -> {
+                    logError("ApiException: ${e.message}")
+                    throw e
+                }
+
+                is SDKException -> {
+                    logError("SDKException: ${e.message}")
+                    throw e
+                }
+
+                is ClientRequestException -> {
+                    logError("ClientRequestException: ${e.message}")
+                    throw e
+                }
+
+                is ServerResponseException -> {
+                    logError("ServerResponseException: ${e.message}")
+                    throw e
+                }
+
+                else -> {
+                    logError("Other Exception: ${e.message}")
+                    throw e
+                }
+            }
+        }
+    }
+
+    suspend fun getCategoryBookList(categoryId: Long, page: Int): ProductPageListEntity? {
+        return try {
+            val response = httpClient.get {
+                url("${sdkConfig.getBaseUrl()}${ApiPath.productList(categoryId)}")
+                // The page number is sent as a query parameter on the category list URL.
+                parameter("page", page.toString())
+            }.body<ApiResponse<ProductPageListEntity>>()
+            handleResponse(response)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            when (e) {
+                is ApiException -> {
+                    logError("ApiException: ${e.message}")
+                    throw e
+                }
+
+                is SDKException -> {
+                    logError("SDKException: ${e.message}")
+                    throw e
+                }
+
+                is ClientRequestException -> {
+                    logError("ClientRequestException: ${e.message}")
+                    throw e
+                }
+
+                is ServerResponseException -> {
+                    logError("ServerResponseException: ${e.message}")
+                    throw e
+                }
+
+                else -> {
+                    logError("Other Exception: ${e.message}")
+                    throw e
+                }
+            }
+        }
+    }
+
+    /**
+     * Maps the envelope to its payload: errno 200 yields data, which may itself be null; every
+     * errno other than 200 or 1312 throws, never returning.
+     */
+    private inline fun <reified T> handleResponse(response: ApiResponse<T>): T? {
+        return when (response.errno) {
+            // Errno 1312 is handed back as the result itself instead of raising an error
+            1312 -> 1312 as T
+            // The auth version is confirmed only on success, before the data is handed back.
+            200 -> {
+                sdkConfig.getAuth().confirmVersion()
+                response.data
+            }
+
+            else -> {
+                logError("Invalid response errno ${response.errno}")
+                handleErrorResponse(response.errno,response.msg,response.errDetail)
+            }
+        }
+    }
+
+
+
+    /**
+     * Always throws, so callers can use it as an expression of type Nothing.
+     */
+    private fun handleErrorResponse(errorCode: Int, errorMsg: String?, errDetail: String?): Nothing {
+        if (errorCode == 401) {
+            // Mark token as invalid
+            logError("Invalid token, mark token as invalid")
+            // The session is flagged first, and the ApiException still propagates afterwards.
+            sdkConfig.getAuth().setSessionInvalid(true)
+        }
+        throw ApiException(errorCode, errorMsg, errDetail)
+    }
+
+    private fun logError(message: String) {
+        logger.e(message, tag = "ResponseHandler")
+    }
+
+    /*
+     * Every method follows one pattern. Errno 200 returns the data, 1312 takes its own branch, and any
+     * other errno raises ApiException. Every exception is logged and rethrown unchanged.
+     */
+    /**
+     * Status is sent as a query parameter. A null result means errno 200 came back with no data.
+     */
+    suspend fun getCouponCount(status: Int): CouponCountEntity? {
+        return try {
+            val response: ApiResponse<CouponCountEntity?> =  httpClient.get {
+                url {
+                    takeFrom(sdkConfig.v() + ApiPath.COUPONS_COUNT)
+                    parameter("status", status)
+                }
+            }.body()
+
+            // Errno is the code inside the decoded response body, not the HTTP status, so the body
+            // is parsed before it is checked.
+            when(response.errno) {
+                200 -> {
+                    // This runs on every 200 before the data is returned, even when the data is
+                    // null.
+                    sdkConfig.j().p()
+                    response.data
+                }
+                1312 -> {
+                    // The error code itself is cast to the result type
+                    1312 as CouponCountEntity?
+                }
+                else -> {
+                    // This is logged here and again in the catch below, because the ApiException
+                    // thrown in this branch is caught by the same try.
+                    c.e("Invalid response errno ${response.errno}", target = "ResponseHandler")
+                    when(response.errno) {
+                        401 -> {
+                            c.e("Invalid token, mark token as invalid", target = "ResponseHandler")
+                            // This runs only for errno 401, and the ApiException below is still
+                            // thrown afterwards.
+                            sdkConfig.j().v(true)
+                        }
+                        else -> Unit
+                    }
+                    throw ApiException(response.errno, response.msg, response.errDetail)
+                }
+            }
+
+        } catch (thrown: Exception) {
+            // This prints every exception before the typed log. No branch swallows or wraps it, so
+            // callers always receive the original exception. Coroutine cancellation also lands
+            // here as "Other Exception" and is rethrown, so it still propagates.
+            thrown.printStackTrace()
+            when(thrown) {
+                is ApiException -> {
+                    c.e("ApiException: ${thrown.message}", target = "ResponseHandler")
+                    throw(thrown)
+                }
+                is SDKException -> {
+                    c.e("SDKException: ${thrown.message}", target = "ResponseHandler")
+                    throw(thrown)
+                }
+                is ClientRequestException -> {
+                    c.e("ClientRequestException: ${thrown.message}", target = "ResponseHandler")
+                    throw(thrown)
+                }
+                is ServerResponseException -> {
+                    c.e("ServerResponseException: ${thrown.message}", target = "ResponseHandler")
+                    throw(thrown)
+                }
+                else -> {
+                    c.e("Other Exception: ${thrown.message}", target = "ResponseHandler")
+                    throw(thrown)
+                }
+            }
+        }
+    }
+
+
+
+    /**
+     * Unlike getCouponCount, status goes into the path and minId is sent as the "id" query
+     * parameter.
+     */
+    suspend fun getCouponList(status: Int, minId: Long): List<CouponEntity>? {
+        return try {
+            val response: ApiResponse<List<CouponEntity>?> =  httpClient.get {
+                url {
+                    takeFrom(sdkConfig.v() + ApiPath.getCouponStatusList(status))
+                    parameter("id", minId)
+                }
+            }.body()
+
+            when(response.errno) {
+                200 -> {
+                    sdkConfig.j().p()
+                    response.data
+                }
+                1312 -> {
+                    // The error code itself is cast to the result type
+                    1312 as List<CouponEntity>?
+                }
+                else -> {
+                    c.e("Invalid response errno ${response.errno}", target = "ResponseHandler")
+                    when(response.errno) {
+                        401 -> {
+                            c.e("Invalid token, mark token as invalid", target = "ResponseHandler")
+                            sdkConfig.j().v(true)
+                        }
+                        else -> Unit
+                    }
+                    throw ApiException(response.errno, response.msg, response.errDetail)
+                }
+            }
+
+        } catch (thrown: Exception) {
+            thrown.printStackTrace()
+            when(thrown) {
+                is ApiException -> {
+                    c.e("ApiException: ${thrown.message}", target = "ResponseHandler")
+                    throw(thrown)
+                }
+                is SDKException -> {
+                    c.e("SDKException: ${thrown.message}", target = "ResponseHandler")
+                    throw(thrown)
+                }
+                is ClientRequestException -> {
+                    c.e("ClientRequestException: ${thrown.message}", target = "ResponseHandler")
+                    throw(thrown)
+                }
+                is ServerResponseException -> {
+                    c.e("ServerResponseException: ${thrown.message}", target = "ResponseHandler")
+                    throw(thrown)
+                }
+                else -> {
+                    c.e("Other Exception: ${thrown.message}", target = "ResponseHandler")
+                    throw(thrown)
+                }
+            }
+        }
+    }
+
+    /**
+     * This call is built on sdkConfig.u() with a fixed path, not on sdkConfig.v() and ApiPath like
+     * the coupon calls, and it sends no parameters.
+     */
+    suspend fun getDeviceManagerCount(): DeviceCountEntity? {
+        return try {
+            val response: ApiResponse<DeviceCountEntity?> =  httpClient.get {
+                url {
+                    takeFrom(sdkConfig.u() + "/v2/app/consumer")
+                }
+            }.body()
+
+            when(response.errno) {
+                200 -> {
+                    sdkConfig.j().p()
+                    response.data
+                }
+                1312 -> {
+                    // The error code itself is cast to the result type
+                    1312 as DeviceCountEntity?
+                }
+                else -> {
+                    c.e("Invalid response errno ${response.errno}", target = "ResponseHandler")
+                    when(response.errno) {
+                        401 -> {
+                            c.e("Invalid token, mark token as invalid", target = "ResponseHandler")
+                            sdkConfig.j().v(true)
+                        }
+                        else -> Unit
+                    }
+                    throw ApiException(response.errno, response.msg, response.errDetail)
+                }
+            }
+
+        } catch (thrown: Exception) {
+            thrown.printStackTrace()
+            when(thrown) {
+                is ApiException -> {
+                    c.e("ApiException: ${thrown.message}", target = "ResponseHandler")
+                    throw(thrown)
+                }
+                is SDKException -> {
+                    c.e("SDKException: ${thrown.message}", target = "ResponseHandler")
+                    throw(thrown)
+                }
+                is ClientRequestException -> {
+                    c.e("ClientRequestException: ${thrown.message}", target = "ResponseHandler")
+                    throw(thrown)
+                }
+                is ServerResponseException -> {
+                    c.e("ServerResponseException: ${thrown.message}", target = "ResponseHandler")
+                    throw(thrown)
+                }
+                else -> {
+                    c.e("Other Exception: ${thrown.message}", target = "ResponseHandler")
+                    throw(thrown)
+                }
+            }
+        }
+    }
+
+    /*
+     * Each call sends a GET, decodes the ApiResponse envelope and branches on its errno field. Any
+     * failure ends in a thrown exception, never a null return.
+     */
+    suspend fun getEphemeralKeyEntity(): EphemeraKeyEntity? {
+        return try {
+            val httpResponse = httpClient.get {
+                // The path is appended to sdkConfig.v() as plain text. Since the path starts with
+                // "/", that value must not end with one, or the URL gets a double slash.
+                url(sdkConfig.v() + "/v1/payment/stripe/ephemeral_keys")
+            }
+            val result = httpResponse.body<ApiResponse<EphemeraKeyEntity?>>()
+            // errno is read from the decoded body, not the HTTP status. A body errno other than
+            // 200 or 1312 ends in ApiException even when the transport succeeded.
+            when (result.errno) {
+                200 -> {
+                    sdkConfig.j().p()
+                    // A null here means the server sent errno 200 with no data. It does not mean
+                    // the request failed.
+                    result.data
+                }
+                1312 -> 1312 as EphemeraKeyEntity?
+                else -> {
+                    c.e("Invalid response errno ${result.errno}", tag = "ResponseHandler")
+                    // The token is flagged invalid before the throw, so the flag is set even
+                    // though the caller only sees the exception.
+                    if (result.errno == 401) {
+                        c.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.j().v(true)
+                    }
+                    // This ApiException is caught by the catch block below and rethrown, so it
+                    // gets logged twice.
+                    throw ApiException(result.errno, result.msg, result.errDetail)
+                }
+            }
+        } catch (e: Exception) {
+            // Every branch rethrows the same exception it caught. Coroutine cancellation therefore
+            // still propagates, and the type checks only choose the log text.
+            e.printStackTrace()
+            if (e is ApiException) {
+                c.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                throw e
+            }
+            if (e is SDKException) {
+                c.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                throw e
+            }
+            if (e is ClientRequestException) {
+                c.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                throw e
+            }
+            if (e is ServerResponseException) {
+                c.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                throw e
+            }
+            c.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+            throw e
+        }
+    }
+
+    suspend fun getFeedbackDetailList(feedbackId: Long): List<FeedbackDetailEntity>? {
+        return try {
+            val httpResponse = httpClient.get {
+                url(sdkConfig.v() + ApiPath.getFeedbackDetail(feedbackId))
+            }
+            val result = httpResponse.body<ApiResponse<List<FeedbackDetailEntity>?>>()
+            when (result.errno) {
+                200 -> {
+                    sdkConfig.j().p()
+                    result.data
+                }
+                // Same errno handling as getEphemeralKeyEntity, applied to a list payload.
+                1312 -> 1312 as List<FeedbackDetailEntity>?
+                else -> {
+                    c.e("Invalid response errno ${result.errno}", tag = "ResponseHandler")
+                    if (result.errno == 401) {
+                        c.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.j().v(true)
+                    }
+                    throw ApiException(result.errno, result.msg, result.errDetail)
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            if (e is ApiException) {
+                c.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                throw e
+            }
+            if (e is SDKException) {
+                c.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                throw e
+            }
+            if (e is ClientRequestException) {
+                c.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                throw e
+            }
+            if (e is ServerResponseException) {
+                c.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                throw e
+            }
+            c.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+            throw e
+        }
+
+    }
+
+    suspend fun getFeedbackStatus(): FeedbackStatusEntity? {
+        return try {
+            val httpResponse = httpClient.get {
+                url(sdkConfig.v() + "/v1/user/feedback/status")
+            }
+            val result = httpResponse.body<ApiResponse<FeedbackStatusEntity?>>()
+            when (result.errno) {
+                200 -> {
+                    sdkConfig.j().p()
+                    result.data
+                }
+                // Same errno handling as getEphemeralKeyEntity, applied to the feedback status
+                // payload.
+                1312 -> 1312 as FeedbackStatusEntity?
+                else -> {
+                    c.e("Invalid response errno ${result.errno}", tag = "ResponseHandler")
+                    if (result.errno == 401) {
+                        c.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.j().v(true)
+                    }
+                    throw ApiException(result.errno, result.msg, result.errDetail)
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            if (e is ApiException) {
+                c.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                throw e
+            }
+            if (e is SDKException) {
+                c.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                throw e
+            }
+            if (e is ClientRequestException) {
+                c.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                throw e
+            }
+            if (e is ServerResponseException) {
+                c.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                throw e
+            }
+            c.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+            throw e
+        }
+    }
+
+    // Suspending requests that load feedback tags, a file download URL and a help article,
+    // each with the same response and exception handling.
+    suspend fun getFeedbackTagList(entrance: Int): List<FeedbackTagEntity>? {
+        try {
+            val builder = com.microsoft.clarity.de.c()
+            builder.p {
+                // The query parameters go onto the URL formed by the sdkConfig.v() prefix plus
+                // this fixed path.
+                com.microsoft.clarity.ie.j0.j(this, "${sdkConfig.v()}/v1/user/feedback/tags")
+                builder.parameter("entrance", entrance)
+                // The language sent is the value of sdkConfig.h().
+                builder.parameter("language", sdkConfig.h().value)
+            }
+            builder.m(v.b.a())
+            val httpResponse = g(builder, httpClient).c()
+            // typeOf keeps the generic argument, so the body is decoded as
+            // ApiResponse<List<FeedbackTagEntity>> and not a bare ApiResponse; javaType needs the
+            // class-level opt-in.
+            val responseType = typeOf<ApiResponse<List<FeedbackTagEntity>>>()
+            val response = httpResponse.t0()
+                .a(b(responseType.javaType, ApiResponse::class, responseType)) as ApiResponse<List<FeedbackTagEntity>>
+
+            // The outcome follows errno in the decoded body, not the HTTP status, and on 200 the
+            // result is response.data, which may be null.
+            return when (response.errno) {
+                200 -> {
+                    // This call happens only on errno 200, before the data is returned.
+                    sdkConfig.j().p()
+                    response.data
+                }
+                1312 -> 1312 as List<FeedbackTagEntity>
+                else -> {
+                    c.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
+                    // Only errno 401 flags the token through sdkConfig.j().v(true); every other
+                    // failing errno just throws.
+                    if (response.errno == 401) {
+                        c.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.j().v(true)
+                    }
+                    // Any errno besides 200 and 1312 ends here, carrying errno, msg and errDetail
+                    // to the caller.
+                    throw ApiException(response.errno, response.msg, response.errDetail)
+                }
+            }
+        } catch (e: Exception) {
+            // Each failure is printed, logged by type and rethrown unchanged, so callers still
+            // catch the original class. The ApiException from the else branch is logged a second
+            // time here.
+            e.printStackTrace()
+            when (e) {
+                is ApiException -> c.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                is SDKException -> c.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                is ClientRequestException -> c.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                is ServerResponseException -> c.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                else -> c.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+            }
+            throw e
+        }
+    }
+
+    /**
+     * This only makes ApiException part of the JVM signature for Java callers. The other two
+     * methods throw it the same way without declaring it.
+     */
+    @Throws(ApiException::class)
+    suspend fun getFileDownloadUrl(fileId: String): BookFileDownloadEntity? {
+        try {
+            val builder = com.microsoft.clarity.de.c()
+            builder.p {
+                // Here the file id is placed into the path by ApiPath.downloadUrl, not sent as a
+                // query parameter.
+                com.microsoft.clarity.ie.j0.j(this, "${sdkConfig.v()}${ApiPath.downloadUrl(fileId)}")
+            }
+            builder.m(v.b.a())
+            val httpResponse = g(builder, httpClient).c()
+            val responseType = typeOf<ApiResponse<BookFileDownloadEntity>>()
+            val response = httpResponse.t0()
+                .a(b(responseType.javaType, ApiResponse::class, responseType)) as ApiResponse<BookFileDownloadEntity>
+
+            return when (response.errno) {
+                200 -> {
+                    sdkConfig.j().p()
+                    response.data
+                }
+                1312 -> 1312 as BookFileDownloadEntity
+                else -> {
+                    c.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
+                    if (response.errno == 401) {
+                        c.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.j().v(true)
+                    }
+                    throw ApiException(response.errno, response.msg, response.errDetail)
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            when (e) {
+                is ApiException -> c.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                is SDKException -> c.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                is ClientRequestException -> c.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                is ServerResponseException -> c.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                else -> c.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+            }
+            throw e
+        }
+    }
+
+    suspend fun getHelpArticle(articleId: Long): HelpArticleEntity? {
+        try {
+            val builder = com.microsoft.clarity.de.c()
+            builder.p {
+                com.microsoft.clarity.ie.j0.j(this, "${sdkConfig.v()}/v1/app/help/article")
+                // The article is selected by the "id" query parameter.
+                builder.parameter("id", articleId)
+            }
+            builder.m(v.b.a())
+            val httpResponse = g(builder, httpClient).c()
+            val responseType = typeOf<ApiResponse<HelpArticleEntity>>()
+            val response = httpResponse.t0()
+                .a(b(responseType.javaType, ApiResponse::class, responseType)) as ApiResponse<HelpArticleEntity>
+
+            return when (response.errno) {
+                200 -> {
+                    sdkConfig.j().p()
+                    response.data
+                }
+                1312 -> 1312 as HelpArticleEntity
+                else -> {
+                    c.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
+                    if (response.errno == 401) {
+                        c.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.j().v(true)
+                    }
+                    throw ApiException(response.errno, response.msg, response.errDetail)
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            when (e) {
+                is ApiException -> c.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                is SDKException -> c.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                is ClientRequestException -> c.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                is ServerResponseException -> c.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                else -> c.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+            }
+            throw e
+        }
+    }
+
+  /**
+   * This request can be used to get host api server
+   *
+   * @param apiUrl api host
+   * @return target api server url
+   */
+  suspend fun getHostAPIServer(apiUrl: String): String? {
+    // The ApiException thrown below is inside this try, so it also passes through the catch before
+    // reaching the caller.
+    return try {
+      val apiData: ApiResponse<String?> = httpClient.get { hostApiServerUrl(apiUrl) }.body()
+      val errNo = apiData.errno
+      when (errNo) {
+        // Errno 200 calls sdkConfig.j().p() before returning data; data may still be null, so a
+        // null result does not signal failure.
+        200 -> {
+          sdkConfig.j().p()
+          apiData.data
+        }
+
+        1312 -> 1312 as String?
+
+        else -> {
+          c.e(msg = "Invalid response errno ${apiData.errno}", tag = "ResponseHandler")
+          // Errno here is read from the response body, not the HTTP status; 401 additionally calls
+          // sdkConfig.j().v(true) before throwing.
+          if (apiData.errno == 401) {
+            c.e(msg = "Invalid token, mark token as invalid", tag = "ResponseHandler")
+            sdkConfig.j().v(true)
+          }
+          throw ApiException(apiData.errno, apiData.msg, apiData.errDetail)
+        }
+      }
+    } catch (e: Exception) {
+      e.printStackTrace()
+      // Only the first matching branch runs, so ApiException is reported before the broader
+      // checks.
+      when (e) {
+        is ApiException -> c.e(msg = "ApiException: ${e.message}", tag = "ResponseHandler")
+        is SDKException -> c.e(msg = "SDKException: ${e.message}", tag = "ResponseHandler")
+        is ClientRequestException -> c.e(msg = "ClientRequestException: ${e.message}", tag = "ResponseHandler")
+        is ServerResponseException -> c.e(msg = "ServerResponseException: ${e.message}", tag = "ResponseHandler")
+        else -> c.e(msg = "Other Exception: ${e.message}", tag = "ResponseHandler")
+      }
+      // The original exception is always rethrown unchanged; errors never turn into a null return.
+      throw e
+    }
+  }
+
+  /**
+   * Same errno handling as getHostAPIServer, for the in-app purchase product list.
+   */
+  suspend fun getInAppPurchaseProductList(lastPublishId: Long): List<InAppPurchaseProductEntity>? {
+    return try {
+      val apiData: ApiResponse<List<InAppPurchaseProductEntity>?> =
+        httpClient.get {
+          // Plain concatenation: a base ending in "/" yields "//" before "v1".
+          url(sdkConfig.v() + "/v1/store/inAppPurchase/list")
+          // Sent as a query string, e.g. lastPublishId = 0 gives "?lastPublishId=0".
+          parameter("lastPublishId", lastPublishId)
+        }.body()
+      val errNo = apiData.errno
+      when (errNo) {
+        200 -> {
+          sdkConfig.j().p()
+          apiData.data
+        }
+
+        1312 -> 1312 as List<InAppPurchaseProductEntity>?
+
+        else -> {
+          c.e(msg = "Invalid response errno ${apiData.errno}", tag = "ResponseHandler")
+          if (apiData.errno == 401) {
+            c.e(msg = "Invalid token, mark token as invalid", tag = "ResponseHandler")
+            sdkConfig.j().v(true)
+          }
+          throw ApiException(apiData.errno, apiData.msg, apiData.errDetail)
+        }
+      }
+    } catch (e: Exception) {
+      e.printStackTrace()
+      when (e) {
+        is ApiException -> c.e(msg = "ApiException: ${e.message}", tag = "ResponseHandler")
+        is SDKException -> c.e(msg = "SDKException: ${e.message}", tag = "ResponseHandler")
+        is ClientRequestException -> c.e(msg = "ClientRequestException: ${e.message}", tag = "ResponseHandler")
+        is ServerResponseException -> c.e(msg = "ServerResponseException: ${e.message}", tag = "ResponseHandler")
+        else -> c.e(msg = "Other Exception: ${e.message}", tag = "ResponseHandler")
+      }
+      throw e
+    }
+  }
+
+  /**
+   * Same errno handling as getHostAPIServer; id goes into the path, type into the query.
+   */
+  suspend fun getNotificationDetail(id: Long, type: Int): NotificationDetailEntity? {
+    return try {
+      val apiData: ApiResponse<NotificationDetailEntity?> =
+        httpClient.get {
+          url(sdkConfig.v() + ApiPath.getNotificationDetail.invoke(id))
+          parameter("type", type)
+        }.body()
+      val errNo = apiData.errno
+      when (errNo) {
+        200 -> {
+          sdkConfig.j().p()
+          apiData.data
+        }
+
+        1312 -> 1312 as NotificationDetailEntity?
+
+        else -> {
+          c.e(msg = "Invalid response errno ${apiData.errno}", tag = "ResponseHandler")
+          if (apiData.errno == 401) {
+            c.e(msg = "Invalid token, mark token as invalid", tag = "ResponseHandler")
+            sdkConfig.j().v(true)
+          }
+          throw ApiException(apiData.errno, apiData.msg, apiData.errDetail)
+        }
+      }
+    } catch (e: Exception) {
+      e.printStackTrace()
+      when (e) {
+        is ApiException -> c.e(msg = "ApiException: ${e.message}", tag = "ResponseHandler")
+        is SDKException -> c.e(msg = "SDKException: ${e.message}", tag = "ResponseHandler")
+        is ClientRequestException -> c.e(msg = "ClientRequestException: ${e.message}", tag = "ResponseHandler")
+        is ServerResponseException -> c.e(msg = "ServerResponseException: ${e.message}", tag = "ResponseHandler")
+        else -> c.e(msg = "Other Exception: ${e.message}", tag = "ResponseHandler")
+      }
+      throw e
+    }
+  }
+
+    /*
+     * Each call joins sdkConfig.v() with an endpoint path and decodes the body as ApiResponse. Errno
+     * 200 returns data, which may be null because the return types are nullable. Any errno other than
+     * 200 or 1312 throws ApiException.
+     */
+    /**
+     * lastPublishId is placed in the path through ApiPath.getNotificationList, not sent as a query
+     * parameter.
+     */
+    suspend fun getNotificationList(
+        lastPublishId: Long,
+        typeList: List<Int>?
+    ): List<NotificationEntity>? {
+        try {
+            val requestBuilder = com.microsoft.clarity.de.c()
+            requestBuilder.p { urlBuilder: g0, _: g0 ->
+                com.microsoft.clarity.ie.j0.j(
+                    urlBuilder,
+                    sdkConfig.v() + ApiPath.getNotificationList.invoke(lastPublishId)
+                )
+                // A null or empty typeList sends "0". Otherwise the types are joined with commas,
+                // so [3, 5] becomes "3,5".
+                val typesParam = typeList?.takeIf { it.isNotEmpty() }?.let { types ->
+                    buildString {
+                        types.forEachIndexed { index, type ->
+                            append(type)
+                            // A separator is added only between items, so there is no trailing
+                            // comma.
+                            if (index < types.size - 1) append(",")
+                        }
+                    }
+                } ?: "0"
+                j.c(requestBuilder, "type", typesParam)
+            }
+            requestBuilder.m(v.b.a())
+            val httpResponse = g(requestBuilder, httpClient).c()
+            // Type info for deserializing the body as ApiResponse<List<NotificationEntity>>
+            val projection = com.microsoft.clarity.bg.p.c
+            // The full parameterized type must be passed because the list element type is erased
+            // at runtime. Passing only ApiResponse::class would lose the element type.
+            val responseType = j0.n(
+                ApiResponse::class.java,
+                projection.d(j0.h(List::class.java, projection.d(j0.m(NotificationEntity::class.java))))
+            )
+            val typeInfo = b.b(u.f(responseType), j0.b(ApiResponse::class.java), responseType)
+            val response = httpResponse.t0().a(typeInfo) as ApiResponse<List<NotificationEntity>>
+            // On success, sdkConfig.j().p() runs before the data is returned.
+            if (response.errno == 200) {
+                sdkConfig.j().p()
+                return response.data
+            } else if (response.errno == 1312) {
+                return 1312 as List<NotificationEntity>
+            } else {
+                c.e("Invalid response errno ${response.errno}", null, "ResponseHandler")
+                // A 401 also takes the general error path. The flag is set, then ApiException is
+                // thrown like any other errno.
+                if (response.errno == 401) {
+                    c.e("Invalid token, mark token as invalid", null, "ResponseHandler")
+                    sdkConfig.j().v(true)
+                }
+                // This exception is caught by the handler below, so it is logged a second time as
+                // "ApiException" before it propagates.
+                throw ApiException(response.errno, response.msg, response.errDetail)
+            }
+        } catch (e: Exception) {
+            // Every branch logs and rethrows the same instance. Callers receive the original
+            // exception type unchanged, and nothing is swallowed or wrapped.
+            e.printStackTrace()
+            when (e) {
+                is ApiException -> {
+                    c.e("ApiException: ${e.message}", null, "ResponseHandler")
+                    throw e
+                }
+
+                is SDKException -> {
+                    c.e("SDKException: ${e.message}", null, "ResponseHandler")
+                    throw e
+                }
+
+                is ClientRequestException -> {
+                    c.e("ClientRequestException: ${e.message}", null, "ResponseHandler")
+                    throw e
+                }
+
+                is ServerResponseException -> {
+                    c.e("ServerResponseException: ${e.message}", null, "ResponseHandler")
+                    throw e
+                }
+
+                else -> {
+                    c.e("Other Exception: ${e.message}", null, "ResponseHandler")
+                    throw e
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Takes no parameters and adds no query string. It has the same errno handling as
+     * getNotificationList.
+     */
+    suspend fun getNotificationStatus(): List<NotificationStatusEntity>? {
+        try {
+            val requestBuilder = com.microsoft.clarity.de.c()
+            requestBuilder.p { urlBuilder: g0, _: g0 ->
+                com.microsoft.clarity.ie.j0.j(urlBuilder, sdkConfig.v() + ApiPath.NOTIFICATION_STATUS)
+            }
+            requestBuilder.m(v.b.a())
+            val httpResponse = g(requestBuilder, httpClient).c()
+            // Type info for deserializing the body as ApiResponse<List<NotificationStatusEntity>>
+            val projection = com.microsoft.clarity.bg.p.c
+            val responseType = j0.n(
+                ApiResponse::class.java,
+                projection.d(j0.h(List::class.java, projection.d(j0.m(NotificationStatusEntity::class.java))))
+            )
+            val typeInfo = b.b(u.f(responseType), j0.b(ApiResponse::class.java), responseType)
+            val response = httpResponse.t0().a(typeInfo) as ApiResponse<List<NotificationStatusEntity>>
+            // sdkConfig.j().p() runs only on errno 200, never on the error paths.
+            if (response.errno == 200) {
+                sdkConfig.j().p()
+                return response.data
+            } else if (response.errno == 1312) {
+                return 1312 as List<NotificationStatusEntity>
+            } else {
+                c.e("Invalid response errno ${response.errno}", null, "ResponseHandler")
+                // The 401 flag is set before the throw, so it stays set even though the call
+                // fails.
+                if (response.errno == 401) {
+                    c.e("Invalid token, mark token as invalid", null, "ResponseHandler")
+                    sdkConfig.j().v(true)
+                }
+                throw ApiException(response.errno, response.msg, response.errDetail)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            when (e) {
+                is ApiException -> {
+                    c.e("ApiException: ${e.message}", null, "ResponseHandler")
+                    throw e
+                }
+
+                is SDKException -> {
+                    c.e("SDKException: ${e.message}", null, "ResponseHandler")
+                    throw e
+                }
+
+                is ClientRequestException -> {
+                    c.e("ClientRequestException: ${e.message}", null, "ResponseHandler")
+                    throw e
+                }
+
+                is ServerResponseException -> {
+                    c.e("ServerResponseException: ${e.message}", null, "ResponseHandler")
+                    throw e
+                }
+
+                else -> {
+                    c.e("Other Exception: ${e.message}", null, "ResponseHandler")
+                    throw e
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Returns ArrayList rather than List, which is why the type info below names ArrayList::class.
+     */
+    suspend fun getOrderEntityList(lastUpdateTime: Long): ArrayList<OrderEntity>? {
+        try {
+            val requestBuilder = com.microsoft.clarity.de.c()
+            requestBuilder.p { urlBuilder: g0, _: g0 ->
+                com.microsoft.clarity.ie.j0.j(urlBuilder, sdkConfig.v() + "/v1/user/order/list")
+                // lastUpdateTime is sent as its decimal string, for example 1700000000000 becomes
+                // "1700000000000".
+                j.c(requestBuilder, "lastUpdateTime", lastUpdateTime.toString())
+            }
+            requestBuilder.m(v.b.a())
+            val httpResponse = g(requestBuilder, httpClient).c()
+            // Type info for deserializing the body as ApiResponse<ArrayList<OrderEntity>>
+            val projection = com.microsoft.clarity.bg.p.c
+            // The container class here must match the ArrayList cast below, or the decoded value's
+            // type will not line up with it.
+            val responseType = j0.n(
+                ApiResponse::class.java,
+                projection.d(j0.h(ArrayList::class.java, projection.d(j0.m(OrderEntity::class.java))))
+            )
+            val typeInfo = b.b(u.f(responseType), j0.b(ApiResponse::class.java), responseType)
+            val response = httpResponse.t0().a(typeInfo) as ApiResponse<ArrayList<OrderEntity>>
+
+            if (response.errno == 200) {
+                sdkConfig.j().p()
+                return response.data
+            } else if (response.errno == 1312) {
+                return 1312 as ArrayList<OrderEntity>
+            } else {
+                c.e("Invalid response errno ${response.errno}", null, "ResponseHandler")
+                // As in the other calls, 401 sets the flag and then still throws ApiException.
+                if (response.errno == 401) {
+                    c.e("Invalid token, mark token as invalid", null, "ResponseHandler")
+                    sdkConfig.j().v(true)
+                }
+                throw ApiException(response.errno, response.msg, response.errDetail)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            when (e) {
+                is ApiException -> {
+                    c.e("ApiException: ${e.message}", null, "ResponseHandler")
+                    throw e
+                }
+
+                is SDKException -> {
+                    c.e("SDKException: ${e.message}", null, "ResponseHandler")
+                    throw e
+                }
+
+                is ClientRequestException -> {
+                    c.e("ClientRequestException: ${e.message}", null, "ResponseHandler")
+                    throw e
+                }
+
+                is ServerResponseException -> {
+                    c.e("ServerResponseException: ${e.message}", null, "ResponseHandler")
+                    throw e
+                }
+
+                else -> {
+                    c.e("Other Exception: ${e.message}", null, "ResponseHandler")
+                    throw e
+                }
+            }
+        }
+    }
+
+    /*
+     * 调用的网络请求
+     */
+    suspend fun getPayAmountEntity(productIdList:List<Long>,
+                                   couponIds:List<Long>,
+                                   activityIds:List<Long>,
+                                   trialCalType:Int,
+                                   ignoreRepeatPurchased:Boolean): PaymentAmountEntity? {
+        try {
+            val config = sdkConfig
+            val client = httpClient
+            val request =
+                client.post("${config.apiServerUrl}/v1/user/payment/amount") {
+                    setBody(
+                        PaymentAmountRequest(
+                            productIds = productIdList,
+                            couponIds = couponIds,
+                            activityIds = activityIds,
+                            trialCalType = trialCalType,
+                            ignoreRepeatedPurchase = ignoreRepeatPurchased
+                        )
+                    )
+                    // The request body is sent as JSON.
+                    contentType(ContentType.Application.Json)
+                }
+
+            val response = request.body<ApiResponse<PaymentAmountEntity>>()
+
+            // errno is the status code in the response body, not the HTTP status. Only 200 counts
+            // as success. Its data may still be null, and it is returned as is.
+            when (response.errno) {
+                200 -> {
+                    // The token is marked valid only after a success code, never on the error
+                    // paths.
+                    config.tokenManager.onTokenValid()
+                    return response.data
+                }
+                1312 -> return 1312 as PaymentAmountEntity
+                else -> {
+                    Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
+                    // A 401 in the body flags the token as invalid before the ApiException is
+                    // thrown. The flag stays set even though the caller catches the exception.
+                    if (response.errno == 401) {
+                        Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        config.tokenManager.setTokenInvalid(true)
+                    }
+                    // This ApiException is thrown inside the try, so the catch below logs it a
+                    // second time before rethrowing it.
+                    throw ApiException(response.errno, response.msg, response.errDetail)
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            // The branches only choose the log line. Every exception, including request and
+            // parsing errors, is rethrown unchanged, so callers must handle it.
+            when (e) {
+                is ApiException -> Napier.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                is SDKException -> Napier.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                is ClientRequestException -> Napier.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                is ServerResponseException -> Napier.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                else -> Napier.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+            }
+            throw e
+        }
+    }
+
+    suspend fun getPayAmountEntityWithOrderId(orderId:Long): PaymentAmountEntity? {
+        try {
+            val config = sdkConfig
+            val client = httpClient
+            val request =
+                client.get("${config.apiServerUrl}${ApiPath.getUnpaidInfo(orderId)}")
+
+            val response = request.body<ApiResponse<PaymentAmountEntity>>()
+
+            when (response.errno) {
+                200 -> {
+                    config.tokenManager.onTokenValid()
+                    return response.data
+                }
+                1312 -> return 1312 as PaymentAmountEntity
+                else -> {
+                    Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
+                    if (response.errno == 401) {
+                        Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        config.tokenManager.setTokenInvalid(true)
+                    }
+                    throw ApiException(response.errno, response.msg, response.errDetail)
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            when (e) {
+                is ApiException -> Napier.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                is SDKException -> Napier.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                is ClientRequestException -> Napier.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                is ServerResponseException -> Napier.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                else -> Napier.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+            }
+            throw e
+        }
+    }
+
+    /**
+     * Declares ApiException for callers outside Kotlin.
+     */
+    @Throws(ApiException::class)
+    suspend fun getPaymentStatus(orderId:String)
+    : OrderPaymentStatusEntity?{
+        try {
+            val config = sdkConfig
+            val client = httpClient
+            val request =
+                client.get("${config.apiServerUrl}/v1/user/order/paymentStatus") {
+                    // The order id is passed as a query parameter, which Ktor URL-encodes.
+                    parameter("orderId", orderId)
+                }
+
+            val response = request.body<ApiResponse<OrderPaymentStatusEntity>>()
+
+            when (response.errno) {
+                200 -> {
+                    config.tokenManager.onTokenValid()
+                    return response.data
+                }
+                1312 -> return 1312 as OrderPaymentStatusEntity
+                else -> {
+                    Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
+                    if (response.errno == 401) {
+                        Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        config.tokenManager.setTokenInvalid(true)
+                    }
+                    throw ApiException(response.errno, response.msg, response.errDetail)
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            when (e) {
+                is ApiException -> Napier.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                is SDKException -> Napier.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                is ClientRequestException -> Napier.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                is ServerResponseException -> Napier.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                else -> Napier.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+            }
+            throw e
+        }
+    }
+
+    @Throws(SDKException::class, ClientRequestException::class, ServerResponseException::class, ApiException::class)
+    suspend fun getProductWebUrl(productId: Long): String? {
+        try {
+            val httpResponse = httpClient.request {
+                method = HttpMethod.Get
+                url("${sdkConfig.v()}/v1/store/product/web")
+                parameter("productId", productId)
+            }
+            // The status is read from errno in the JSON envelope, not from the HTTP status, so a
+            // 200 HTTP reply can still end in the else branch.
+            val apiResponse: ApiResponse<String?> = httpResponse.call.body()
+            when (apiResponse.errno) {
+                200 ->{
+                    // Called only on errno 200, before the data is returned; a null data field is
+                    // passed through as null.
+                    sdkConfig.j().p()
+                    return apiResponse.data
+                }
+                1312 ->{
+                    return 1312 as String?
+                }
+                else ->{
+                    Napier.e("Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
+                    // The token is flagged before the throw, so the flag stays set even though the
+                    // caller receives an ApiException.
+                    if (apiResponse.errno == 401){
+                        Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.j().v(true)
+                    }
+                    throw ApiException(apiResponse.errno, apiResponse.msg, apiResponse.errDetail)
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            when (e) {
+                is ApiException -> Napier.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                is SDKException -> Napier.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                is ClientRequestException -> Napier.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                is ServerResponseException -> Napier.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                else -> Napier.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+            }
+            // The same exception object is rethrown, so callers see its original type; an
+            // ApiException thrown above is logged again here.
+            throw e
+        }
+    }
+
+    @Throws(SDKException::class, ClientRequestException::class, ServerResponseException::class, ApiException::class)
+    suspend fun getPurchasedList(lastSyncKey: Long): List<SyncPurchasedResponse>? {
+        try {
+            val httpResponse = httpClient.request {
+                method = HttpMethod.Get
+                url("${sdkConfig.v()}/v1/user/purchasedList")
+                // lastSyncKey is sent as the decimal text of the Long, for example 0 becomes
+                // "lastSyncKey=0".
+                parameter("lastSyncKey", lastSyncKey)
+            }
+            val apiResponse: ApiResponse<List<SyncPurchasedResponse>?> = httpResponse.call.body()
+            when (apiResponse.errno) {
+                200 ->{
+                    sdkConfig.j().p()
+                    return apiResponse.data
+                }
+                1312 ->{
+                    @Suppress("UNCHECKED_CAST")
+                    return 1312 as List<SyncPurchasedResponse>?
+                }
+                else ->{
+                    Napier.e("Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
+                    // Only errno 401 flags the token; every other non-200, non-1312 errno just
+                    // throws.
+                    if (apiResponse.errno == 401){
+                        Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.j().v(true)
+                    }
+                    throw ApiException(apiResponse.errno, apiResponse.msg, apiResponse.errDetail)            }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            when (e) {
+                is ApiException -> Napier.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                is SDKException -> Napier.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                is ClientRequestException -> Napier.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                is ServerResponseException -> Napier.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                else -> Napier.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+            }
+            throw e
+        }
+    }
+
+    @Throws(SDKException::class, ClientRequestException::class, ServerResponseException::class, ApiException::class)
+    suspend fun getRecommendProductListByAPI(api: String?, paramsMap: HashMap<String, String>?): SuggestProductList? {
+        try {
+            // A null paramsMap adds no query parameters; HashMap iteration gives no fixed
+            // parameter order.
+            val httpResponse = httpClient.request {
+                method = HttpMethod.Get
+                // api is appended to the base URL with no separator, so it must carry its own
+                // leading slash; a null api inserts the text "null".
+                url("${sdkConfig.v()}$api")
+
+                // 动态添加查询参数
+                paramsMap?.forEach { (key, value) ->
+                    parameter(key, value)
+                }
+            }
+            val apiResponse: ApiResponse<SuggestProductList?> = httpResponse.call.body()
+            when (apiResponse.errno) {
+                200 ->{
+                    sdkConfig.j().p()
+                    return apiResponse.data
+                }
+                1312 ->{
+                    return 1312 as SuggestProductList?
+                }
+                else ->{
+                    Napier.e("Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
+                    if (apiResponse.errno == 401){
+                        Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.j().v(true)
+                    }
+                    throw ApiException(apiResponse.errno, apiResponse.msg, apiResponse.errDetail)
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            when (e) {
+                is ApiException -> Napier.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                is SDKException -> Napier.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                is ClientRequestException -> Napier.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                is ServerResponseException -> Napier.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                else -> Napier.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+            }
+            throw e
+        }
+    }
+
+    /*
+     * Each call builds its URL from sdkConfig.v() plus a path, decodes an ApiResponse envelope, and
+     * succeeds only when errno is 200. Every failure is logged and rethrown.
+     */
+    // 读取书籍资源列表
+    suspend fun getResourceFileEntityList(resourceId: String?): List<FileEntity>? {
+        return try {
+
+            val httpResponse : HttpResponse = httpClient.get {
+                // A null resourceId becomes an empty path segment instead of failing here.
+                url(sdkConfig.v() + ApiPath.resourceFileList(resourceId ?: ""))
+            }
+
+            // Success is judged by errno in the decoded body, not by the HTTP status. A body that
+            // does not decode is logged under "Other Exception".
+            val response : ApiResponse<List<FileEntity>?> = httpResponse.body()
+
+            if (response.errno == 200) {
+                sdkConfig.j().p()
+                response.data
+            } else if (response.errno == 1312) {
+                // 1312 直接转换为返回类型
+                1312 as List<FileEntity>?
+            } else {
+                c.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
+                // The token is flagged invalid before the throw, so the flag is set even when the
+                // caller catches the ApiException.
+                if (response.errno == 401) {
+                    c.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                    sdkConfig.j().v(true)
+                }
+                // This throw lands in the catch block below, which logs it a second time and
+                // rethrows the same instance.
+                throw ApiException(response.errno, response.msg, response.errDetail)
+            }
+        }catch (e: Exception) {
+            e.printStackTrace()
+            // Every branch rethrows the original exception, so callers always see the original
+            // type. The branches differ only in their log prefix.
+            when(e) {
+                is ApiException -> {
+                    c.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+                is SDKException -> {
+                    c.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+                is ClientRequestException -> {
+                    c.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+                is ServerResponseException -> {
+                    c.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+                else -> {
+                    c.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+            }
+        }
+    }
+
+    /**
+     * The catch block also rethrows SDKException, Ktor response exceptions and any other
+     * Exception, none of which are listed here.
+     */
+    @Throws(ApiException::class)
+    suspend fun getSearchBookList(page: Int, pageSize: Int, text: String?) : ProductPageListEntity? {
+        return try {
+
+            val httpResponse : HttpResponse = httpClient.get {
+                url(sdkConfig.v() + "/v1/store/product/es_search")
+                parameter("page", page.toString())
+                parameter("pageSize", pageSize.toString())
+                // Ktor's parameter() skips null values, so a null text leaves "text" out of the
+                // query entirely.
+                parameter("text", text)
+            }
+
+            val response : ApiResponse<ProductPageListEntity?> = httpResponse.body()
+
+            if (response.errno == 200) {
+                sdkConfig.j().p()
+                response.data
+            } else if (response.errno == 1312) {
+                // 1312 直接转换为返回类型
+                1312 as ProductPageListEntity?
+            } else {
+                c.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
+                if (response.errno == 401) {
+                    c.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                    sdkConfig.j().v(true)
+                }
+                throw ApiException(response.errno, response.msg, response.errDetail)
+            }
+        }catch (e: Exception) {
+            e.printStackTrace()
+            when(e) {
+                is ApiException -> {
+                    c.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+                is SDKException -> {
+                    c.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+                is ClientRequestException -> {
+                    c.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+                is ServerResponseException -> {
+                    c.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+                else -> {
+                    c.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+            }
+        }
+    }
+
+    // 读取购物车列表
+    @Throws(ApiException::class)
+    suspend fun getShoppingCartList(lastUpdateTime: Long, language: String?) : List<CartPublisherEntity>?{
+        return try {
+
+            val httpResponse : HttpResponse = httpClient.get {
+                url(sdkConfig.v() + ApiPath.SHOPPING_CART_LIST)
+                // The Long goes into the query as its decimal string, for example 1700000000000.
+                parameter("lastUpdateTime", lastUpdateTime)
+                // A null language leaves the "language" parameter out of the query.
+                parameter("language", language)
+            }
+
+            val response : ApiResponse<List<CartPublisherEntity>?> = httpResponse.body()
+
+            if (response.errno == 200) {
+                sdkConfig.j().p()
+                response.data
+            } else if (response.errno == 1312) {
+                // 1312 直接转换为返回类型
+                1312 as List<CartPublisherEntity>?
+            } else {
+                c.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
+                if (response.errno == 401) {
+                    c.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                    sdkConfig.j().v(true)
+                }
+                throw ApiException(response.errno, response.msg, response.errDetail)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            when(e) {
+                is ApiException -> {
+                    c.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+                is SDKException -> {
+                    c.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+                is ClientRequestException -> {
+                    c.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+                is ServerResponseException -> {
+                    c.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+                else -> {
+                    c.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+            }
+        }
+    }
+
+    private val logTag = "ResponseHandler"
+
+    suspend fun getSuggestKeywords(): MutableList<String>? {
+        return try {
+            val response = httpClient.get {
+                url {
+                    com.microsoft.clarity.ie.j0.j(this, sdkConfig.v() + "/v1/store/suggest/keywords")
+                }
+            }.body<ApiResponse<MutableList<String>>>()
+            // An ApiException thrown here lands in the catch below and is logged and rethrown as
+            // is.
+            return handleResponse(sdkConfig, response)
+        } catch (e: Exception) {
+            logAndThrow(e)
+        }
+    }
+
+    suspend fun getSuggestProductList(typeKey: String, lastPublishId: Long): SuggestProductList? {
+        return try {
+            val response = httpClient.get {
+                url {
+                    com.microsoft.clarity.ie.j0.j(this, sdkConfig.v() + ApiPath.suggestProductList(typeKey))
+                    // Takes the same sdkConfig.h().value that getSystemParam sends as "language".
+                    j.c(this@get, "market", sdkConfig.h().value)
+                    // Sent as a decimal string, e.g. 42 becomes "42".
+                    j.c(this@get, "lastPublishId", lastPublishId.toString())
+                }
+            }.body<ApiResponse<SuggestProductList>>()
+            return handleResponse(sdkConfig, response)
+        } catch (e: Exception) {
+            logAndThrow(e)
+        }
+    }
+
+    suspend fun getSystemParam(paramsName: String): List<SystemParamEntity>? {
+        return try {
+            val response = httpClient.get {
+                url {
+                    com.microsoft.clarity.ie.j0.j(this, sdkConfig.v() + "/v1/app/system/param")
+                    j.c(this@get, "language", sdkConfig.h().value)
+                    j.c(this@get, "name", paramsName)
+                }
+            }.body<ApiResponse<List<SystemParamEntity>>>()
+            return handleResponse(sdkConfig, response)
+        } catch (e: Exception) {
+            logAndThrow(e)
+        }
+    }
+
+    /**
+     * Maps the envelope to its payload: errno 200 returns data, which may itself be null; any
+     * errno other than 200 or 1312 throws ApiException carrying errno, msg and errDetail.
+     */
+    private inline fun <reified T> handleResponse(
+        sdkConfig: q,
+        response: ApiResponse<T>,
+    ): T? {
+        return when (response.errno) {
+            200 -> {
+                sdkConfig.j().p()
+                response.data
+            }
+
+            // errno 1312 itself is handed back as the result
+            1312 -> 1312 as T
+            else -> {
+                c.e(
+                    tag = logTag,
+                    message = "Invalid response errno ${response.errno}"
+                )
+                // A 401 also passes true to sdkConfig.j().v before the throw, so that call runs
+                // even though the caller only sees the exception.
+                if (response.errno == 401) {
+                    c.e(
+                        tag = logTag,
+                        message = "Invalid token, mark token as invalid"
+                    )
+                    sdkConfig.j().v(true)
+                }
+                throw ApiException(
+                    code = response.errno,
+                    msg = response.msg,
+                    detail = response.errDetail
+                )
+            }
+        }
+    }
+
+    /**
+     * Returns Nothing, so it can be the value of the try expression. Every branch rethrows the
+     * same exception unchanged; only the log prefix differs.
+     */
+    private fun logAndThrow(e: Throwable): Nothing {
+        e.printStackTrace()
+        when (e) {
+            is ApiException -> {
+                c.e(
+                    tag = logTag,
+                    message = "ApiException: ${e.message}"
+                )
+                throw e
+            }
+
+            is SDKException -> {
+                c.e(
+                    tag = logTag,
+                    message = "SDKException: ${e.message}"
+                )
+                throw e
+            }
+
+            is ClientRequestException -> {
+                c.e(
+                    tag = logTag,
+                    message = "ClientRequestException: ${e.message}"
+                )
+                throw e
+            }
+
+            is ServerResponseException -> {
+                c.e(
+                    tag = logTag,
+                    message = "ServerResponseException: ${e.message}"
+                )
+                throw e
+            }
+
+            else -> {
+                c.e(
+                    tag = logTag,
+                    message = "Other Exception: ${e.message}"
+                )
+                throw e
+            }
+        }
+    }
+
+    /*
+     * Wraps three GET endpoints. Success is decided by the errno in the ApiResponse body, not only by
+     * the HTTP status.
+     */
+    /**
+     * ### 拉取  新的 tokenNonce
+     */
+    suspend fun getTokenNonce(): String {
+        // Every outcome other than errno 200 or 1312 ends in an exception after logging, so no
+        // failed call returns a value.
+        val sdkConfig = sdkConfig
+        try {
+            val httpClient = httpClient
+            val response = httpClient.get {
+                // Uses getTokenApiBaseUrl, a different base from the user endpoints below, which
+                // use getRemoteBaseApiUrl.
+                url { takeFrom("${sdkConfig.getTokenApiBaseUrl()}/v2/tokenNonce") }
+            }
+            val apiResponse: ApiResponse<String> = response.body()
+            var tokenNonce = when (apiResponse.errno) {
+                200 -> {
+                    // Only errno 200 refreshes the last generate time. Error replies leave it
+                    // unchanged.
+                    sdkConfig.getTokenNonceHolder().updateLastGenerateTime()
+                    apiResponse.data
+                }
+
+                1312 -> {
+                    1312 as String
+                }
+
+                else -> {
+                    //错误处理
+                    Logger.e("Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
+                    //token非法时
+
+                    if (apiResponse.errno == 401) {
+                        Logger.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        // The holder is marked invalid before the exception is thrown, so this
+                        // state persists even when the caller catches the error.
+                        sdkConfig.getTokenNonceHolder().markTokenAsInvalid(true)
+                    }
+
+                    // Carries the server's errno, msg and errDetail so callers can branch on the
+                    // errno.
+                    throw ApiException(apiResponse.errno, apiResponse.msg, apiResponse.errDetail)
+                }
+            }
+
+            return tokenNonce
+        } catch (e: Exception) {
+            e.printStackTrace()
+            // Every branch logs and rethrows the same exception unchanged. Nothing is swallowed or
+            // wrapped, so ktor's ClientRequestException and ServerResponseException reach the
+            // caller as they are. An ApiException thrown in the try block also passes through
+            // here, so it is logged twice.
+            when (e) {
+                is ApiException -> {
+                    Logger.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                is SDKException -> {
+                    Logger.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                is ClientRequestException -> {
+                    Logger.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                is ServerResponseException -> {
+                    Logger.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                else -> {
+                    Logger.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+            }
+        }
+    }
+
+    /**
+     *
+     * 获取更新过的资源列表
+     * @param lastSyncKey  上次拉取新数据时候lastSyncKey
+     */
+    suspend fun getUpdatedResourceList(lastSyncKey: Long): List<SyncResourceDetailResponse> {
+        // Fetches resources changed since lastSyncKey. Errors are handled exactly as in
+        // getTokenNonce.
+        val sdkConfig = sdkConfig
+        try {
+            val httpClient = httpClient
+            val response = httpClient.get {
+                url {
+                    takeFrom("${sdkConfig.getRemoteBaseApiUrl()}/v1/user/updatedResourceList")
+                    // Sent as a query parameter. Pass the key kept from the previous pull.
+                    parameter("lastSyncKey", lastSyncKey)
+                }
+            }
+            val apiResponse: ApiResponse<List<SyncResourceDetailResponse>> =
+                response.body()
+            var tokenNonce = when (apiResponse.errno) {
+                200 -> {
+                    sdkConfig.getTokenNonceHolder().updateLastGenerateTime()
+                    apiResponse.data
+                }
+
+                1312 -> {
+                    1312 as List<SyncResourceDetailResponse>
+                }
+
+                else -> {
+                    //错误处理
+                    Logger.e("Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
+                    //token非法时
+
+                    if (apiResponse.errno == 401) {
+                        Logger.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.getTokenNonceHolder().markTokenAsInvalid(true)
+                    }
+
+                    throw ApiException(apiResponse.errno, apiResponse.msg, apiResponse.errDetail)
+                }
+            }
+
+            return tokenNonce
+        } catch (e: Exception) {
+            e.printStackTrace()
+            when (e) {
+                is ApiException -> {
+                    Logger.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                is SDKException -> {
+                    Logger.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                is ClientRequestException -> {
+                    Logger.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                is ServerResponseException -> {
+                    Logger.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                else -> {
+                    Logger.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Returns the account status taken from data when errno is 200.
+     */
+    suspend fun getUserAccountStatus(): Int{
+        val sdkConfig = sdkConfig
+        try {
+            val httpClient = httpClient
+            val response = httpClient.get {
+                url {
+                    takeFrom("${sdkConfig.getRemoteBaseApiUrl()}/v1/user/account/status")
+                }
+            }
+            val apiResponse: ApiResponse<Int> =
+                response.body()
+            var tokenNonce = when (apiResponse.errno) {
+                200 -> {
+                    sdkConfig.getTokenNonceHolder().updateLastGenerateTime()
+                    apiResponse.data
+                }
+
+                1312 -> {
+                    // For errno 1312 the number 1312 itself is returned in place of data, so a
+                    // caller receives the same value as a data status of 1312.
+                    1312
+                }
+
+                else -> {
+                    //错误处理
+                    Logger.e("Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
+                    //token非法时
+
+                    if (apiResponse.errno == 401) {
+                        Logger.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.getTokenNonceHolder().markTokenAsInvalid(true)
+                    }
+
+                    throw ApiException(apiResponse.errno, apiResponse.msg, apiResponse.errDetail)
+                }
+            }
+
+            return tokenNonce
+        } catch (e: Exception) {
+            e.printStackTrace()
+            when (e) {
+                is ApiException -> {
+                    Logger.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                is SDKException -> {
+                    Logger.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                is ClientRequestException -> {
+                    Logger.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                is ServerResponseException -> {
+                    Logger.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                else -> {
+                    Logger.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+            }
+        }
+    }
+
+    // Suspend calls for the user's coupon, device list and account info; failures
+    // are logged and rethrown.
+    /**
+     * Posts the coupon id and returns the response data on errno 200. Any other errno except 1312
+     * ends in an ApiException. Every failure is logged and rethrown unchanged, so callers must
+     * catch.
+     */
+    suspend fun getUserCoupon(
+        couponId: Long
+    ): String? {
+        return try {
+            val apiResponse: ApiResponse<String> =
+                httpClient.post(sdkConfig.v() + ApiPath.GET_COUPON) {
+                    contentType(ContentType.Application.Json)
+                    setBody(
+                        FormDataContent(Parameters.build {
+                            // The id is sent as its decimal text, so 42 becomes "42".
+                            append("couponId", couponId.toString())
+                        })
+                    )
+                }
+                    .body()
+            // Success is decided by the errno in the body, not by the HTTP status alone.
+            when (apiResponse.errno) {
+                200 -> {
+                    sdkConfig.j().p()
+                    apiResponse.data
+                }
+                // 1312 is handed back as the result itself instead of being treated as an error
+                1312 -> 1312 as String?
+                else -> {
+                    Napier.e("Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
+                    // A 401 sets sdkConfig.j().v(true) before the throw, so that flag is set even
+                    // though the call fails.
+                    if (apiResponse.errno == 401) {
+                        Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.j().v(true)
+                    }
+                    // This throw lands in the catch below, so an errno failure is logged twice:
+                    // once here and once as an ApiException.
+                    throw ApiException(apiResponse.errno, apiResponse.msg, apiResponse.errDetail)
+                }
+            }
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+            // Each branch only changes the log prefix. The exception is always rethrown, including
+            // coroutine cancellation, since CancellationException is also an Exception.
+            when (ex) {
+                is ApiException -> {
+                    Napier.e("ApiException: ${ex.message}", tag = "ResponseHandler")
+                    throw ex
+                }
+                is SDKException -> {
+                    Napier.e("SDKException: ${ex.message}", tag = "ResponseHandler")
+                    throw ex
+                }
+
+                is ClientRequestException -> {
+                    Napier.e("ClientRequestException: ${ex.message}", tag = "ResponseHandler")
+                    throw ex
+                }
+                is ServerResponseException -> {
+                    Napier.e("ServerResponseException: ${ex.message}", tag = "ResponseHandler")
+                    throw ex
+                }
+
+                else -> {
+                    Napier.e("Other Exception: ${ex.message}", tag = "ResponseHandler")
+                    throw ex
+                }
+            }
+        }
+    }
+
+    /**
+     * Same errno and exception handling as getUserCoupon, but read with GET from the sdkConfig.u()
+     * base instead of sdkConfig.v().
+     */
+    suspend fun getUserDeviceList(): List<UserDeviceEntity>? {
+        return try {
+            val apiResponse: ApiResponse<List<UserDeviceEntity>> =
+                httpClient.get(sdkConfig.u() + "/v2/user/device/list")
+                    .body()
+            when (apiResponse.errno) {
+                200 -> {
+                    sdkConfig.j().p()
+                    apiResponse.data
+                }
+                // 1312 is handed back as the result itself instead of being treated as an error
+                1312 -> 1312 as List<UserDeviceEntity>?
+                else -> {
+                    Napier.e("Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
+                    if (apiResponse.errno == 401) {
+                        Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.j().v(true)
+                    }
+                    throw ApiException(apiResponse.errno, apiResponse.msg, apiResponse.errDetail)
+                }
+            }
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+            when (ex) {
+                is ApiException -> {
+                    Napier.e("ApiException: ${ex.message}", tag = "ResponseHandler")
+                    throw ex
+                }
+                is SDKException -> {
+                    Napier.e("SDKException: ${ex.message}", tag = "ResponseHandler")
+                    throw ex
+                }
+
+                is ClientRequestException -> {
+                    Napier.e("ClientRequestException: ${ex.message}", tag = "ResponseHandler")
+                    throw ex
+                }
+                is ServerResponseException -> {
+                    Napier.e("ServerResponseException: ${ex.message}", tag = "ResponseHandler")
+                    throw ex
+                }
+
+                else -> {
+                    Napier.e("Other Exception: ${ex.message}", tag = "ResponseHandler")
+                    throw ex
+                }
+            }
+        }
+    }
+
+    /**
+     * Same errno and exception handling as getUserDeviceList, against the user info path.
+     */
+    suspend fun getUserInfoEntity(): UserInfoEntity? {
+        return try {
+            val apiResponse: ApiResponse<UserInfoEntity> =
+                httpClient.get(sdkConfig.u() + "/v2/user/info")
+                    .body()
+            when (apiResponse.errno) {
+                200 -> {
+                    sdkConfig.j().p()
+                    apiResponse.data
+                }
+                // 1312 is handed back as the result itself instead of being treated as an error
+                1312 -> 1312 as UserInfoEntity?
+                else -> {
+                    Napier.e("Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
+                    if (apiResponse.errno == 401) {
+                        Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.j().v(true)
+                    }
+                    throw ApiException(apiResponse.errno, apiResponse.msg, apiResponse.errDetail)
+                }
+            }
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+            when (ex) {
+                is ApiException -> {
+                    Napier.e("ApiException: ${ex.message}", tag = "ResponseHandler")
+                    throw ex
+                }
+                is SDKException -> {
+                    Napier.e("SDKException: ${ex.message}", tag = "ResponseHandler")
+                    throw ex
+                }
+
+                is ClientRequestException -> {
+                    Napier.e("ClientRequestException: ${ex.message}", tag = "ResponseHandler")
+                    throw ex
+                }
+                is ServerResponseException -> {
+                    Napier.e("ServerResponseException: ${ex.message}", tag = "ResponseHandler")
+                    throw ex
+                }
+
+                else -> {
+                    Napier.e("Other Exception: ${ex.message}", tag = "ResponseHandler")
+                    throw ex
+                }
+            }
+        }
+    }
+
+    suspend fun getWalletBalance(): WalletBalanceEntity? {
+        // This runs before the request is built, so it happens even when the request later fails.
+        sdkConfig.s()
+        try {
+
+            val response : HttpResponse = httpClient.get {
+                url.takeFrom(sdkConfig.v() + "/v1/user/wallet/balance")
+            }
+
+            val apiResponse: ApiResponse<WalletBalanceEntity?> = response.body()
+
+            // Success is decided by errno in the response body, not by the HTTP status. On 200,
+            // data may still be null and is returned as it is.
+            when (apiResponse.errno) {
+                200 -> {
+                    sdkConfig.j().p()
+                    return apiResponse.data
+                }
+                1312 -> {
+                    // The errno itself is cast to the result type
+                    return 1312 as WalletBalanceEntity?
+                }
+                else -> {
+                    c.e(msg = "Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
+
+                    // A 401 errno calls sdkConfig.j().v(true) before the throw. Every other errno
+                    // besides 200 and 1312 only logs and throws.
+                    if (apiResponse.errno == 401) {
+                        c.e(msg = "Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.j().v(true)
+                    }
+
+                    // This ApiException is caught by the handler below, logged a second time and
+                    // rethrown.
+                    throw ApiException(apiResponse.errno, apiResponse.msg, apiResponse.errDetail)
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            // Every branch rethrows the same exception object, and only the log text differs.
+            // Callers always get the original type, and nothing is turned into a null result.
+            when (e) {
+                is ApiException -> {
+                    c.e(msg = "ApiException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                is SDKException -> {
+                    c.e(msg = "SDKException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                is ClientRequestException -> {
+                    c.e(msg = "ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                is ServerResponseException -> {
+                    c.e(msg = "ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                else -> {
+                    c.e(msg = "Other Exception: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+            }
+        }
+    }
+
+    suspend fun getWalletTransactions(lastUpdateTime: Long): List<WalletTransactionEntity>? {
+        // This follows the same order as getWalletBalance: sdkConfig.s() runs first, then the
+        // request.
+        sdkConfig.s()
+        try {
+
+            val response : HttpResponse = httpClient.get {
+                url.takeFrom(sdkConfig.v() + "/v1/user/wallet/transactions")
+                // The value is sent as a decimal query value, for example lastUpdateTime=0 gives
+                // ?lastUpdateTime=0.
+                parameter("lastUpdateTime", lastUpdateTime)
+            }
+
+            val apiResponse: ApiResponse<List<WalletTransactionEntity>?> = response.body()
+
+            when (apiResponse.errno) {
+                200 -> {
+                    sdkConfig.j().p()
+                    return apiResponse.data
+                }
+                1312 -> {
+                    // The errno itself is cast to the result type
+                    return 1312 as List<WalletTransactionEntity>?
+                }
+                else -> {
+                    c.e(msg = "Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
+
+                    if (apiResponse.errno == 401) {
+                        c.e(msg = "Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.j().v(true)
+                    }
+
+                    // Any errno other than 200 or 1312 ends here, with the server's msg and
+                    // errDetail carried in the exception.
+                    throw ApiException(apiResponse.errno, apiResponse.msg, apiResponse.errDetail)
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            when (e) {
+                is ApiException -> {
+                    c.e(msg = "ApiException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                is SDKException -> {
+                    c.e(msg = "SDKException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                is ClientRequestException -> {
+                    c.e(msg = "ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                is ServerResponseException -> {
+                    c.e(msg = "ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                else -> {
+                    c.e(msg = "Other Exception: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+            }
+        }
+    }
+
+    suspend fun getWidgetContainerList_V2(lastSyncKey:Long): List<WidgetContainerCombineEntity>? {
+        // Unlike the two wallet calls, this one does not call sdkConfig.s() before the request.
+        try {
+            val response : HttpResponse = httpClient.get {
+                url.takeFrom(sdkConfig.v() + "/v2/app/widget/containers")
+                // The language parameter is read from sdkConfig on every call, so a change there
+                // applies to the next request.
+                parameter("language", sdkConfig.h().value)
+                // syncKey is passed through unchanged as a query value, and zero is sent as
+                // syncKey=0.
+                parameter("syncKey", lastSyncKey)
+            }
+
+            val apiResponse: ApiResponse<List<WidgetContainerCombineEntity>?> = response.body()
+
+            when (apiResponse.errno) {
+                200 -> {
+                    sdkConfig.j().p()
+                    return apiResponse.data
+                }
+                1312 -> {
+                    // The errno itself is cast to the result type
+                    return 1312 as List<WidgetContainerCombineEntity>?
+                }
+                else -> {
+                    c.e(msg = "Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
+
+                    if (apiResponse.errno == 401) {
+                        c.e(msg = "Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.j().v(true)
+                    }
+
+                    throw ApiException(apiResponse.errno, apiResponse.msg, apiResponse.errDetail)
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            when (e) {
+                is ApiException -> {
+                    c.e(msg = "ApiException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                is SDKException -> {
+                    c.e(msg = "SDKException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                is ClientRequestException -> {
+                    c.e(msg = "ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                is ServerResponseException -> {
+                    c.e(msg = "ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                else -> {
+                    c.e(msg = "Other Exception: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+            }
+        }
+    }
+
+    // Suspend calls for widget data and the PayPal client token, each with the same response and error handling.
+    /**
+     * 获取完整的 Widget 详情列表
+     * @param maxSyncKey Long
+     * @return List<NewWidgetDetailEntity>?
+     */
+    suspend fun getWidgetDetailList_V2(maxSyncKey: Long): List<NewWidgetDetailEntity>? {
+        return try {
+            // The path starts with a slash and is appended as is, so a base ending in a slash
+            // yields a double slash.
+            val url: String = sdkConfig.v() + "/v2/app/widget/details"
+            val builder = com.microsoft.clarity.de.c()
+            builder.p {
+                com.microsoft.clarity.ie.j0.j(this, url)
+                // The language value is sent alongside syncKey, unlike the versions request, which
+                // sends only syncKey.
+                j.c(builder, "language", sdkConfig.h().value)
+                j.c(builder, "syncKey", maxSyncKey)
+            }
+            builder.m(v.b.a())
+            val httpResponse: com.microsoft.clarity.fe.c = g(builder, httpClient).c()
+            // This type must match the cast on the next line; the cast is unchecked, so a mismatch
+            // surfaces only when the list elements are used.
+            val type: n = j0.n(
+                ApiResponse::class.java,
+                p.c.d(j0.h(List::class.java, p.c.d(j0.m(NewWidgetDetailEntity::class.java))))
+            )
+            val body = httpResponse.t0().a(b.b(u.f(type), j0.b(ApiResponse::class.java), type)) as ApiResponse<List<NewWidgetDetailEntity>>
+            return when (body.getErrno()) {
+                200 -> {
+                    // sdkConfig.j().p() runs on every 200 reply, before the data is returned.
+                    sdkConfig.j().p()
+                    // getData() may be null, which is why the return type is nullable.
+                    body.getData()
+                }
+                1312 -> {
+                    1312 as List<NewWidgetDetailEntity>
+                }
+                else -> {
+                    logger.e("Invalid response errno ${body.getErrno()}", tag = "ResponseHandler")
+                    // The 401 branch also calls sdkConfig.j().v(true) before throwing, so that
+                    // call happens even though the caller only sees the exception.
+                    if (body.getErrno() == 401) {
+                        logger.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.j().v(true)
+                    }
+                    // Every errno other than 200 and 1312, including 401, ends here as an
+                    // ApiException carrying the errno, msg and errDetail; the catch below logs it
+                    // and rethrows it.
+                    throw ApiException(body.getErrno(), body.getMsg(), body.getErrDetail())
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            // The log label follows the runtime type, so errno failures from the else branch above
+            // are logged as ApiException.
+            when (e) {
+                is ApiException -> logger.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                is SDKException -> logger.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                is ClientRequestException -> logger.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                is ServerResponseException -> logger.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                else -> logger.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+            }
+            // Logging does not swallow the failure; callers always receive the same exception that
+            // was caught.
+            throw e
+        }
+    }
+
+    /**
+     * 获取 widget 版本 列表。
+     * @param maxSyncKey Long
+     * @return List<WidgetVersionEntity>?
+     */
+    suspend fun getWidgetVersionList(maxSyncKey: Long): List<WidgetVersionEntity>? {
+        return try {
+            val url: String = sdkConfig.v() + "/v2/app/widget/versions"
+            val builder = com.microsoft.clarity.de.c()
+            builder.p {
+                com.microsoft.clarity.ie.j0.j(this, url)
+                j.c(builder, "syncKey", maxSyncKey)
+            }
+            builder.m(v.b.a())
+            val httpResponse: com.microsoft.clarity.fe.c = g(builder, httpClient).c()
+            val type: n = j0.n(
+                ApiResponse::class.java,
+                p.c.d(j0.h(List::class.java, p.c.d(j0.m(WidgetVersionEntity::class.java))))
+            )
+            val body = httpResponse.t0().a(b.b(u.f(type), j0.b(ApiResponse::class.java), type)) as ApiResponse<List<WidgetVersionEntity>>
+
+            // This when is the try's last expression, so its value becomes the function result
+            // through the return on the try.
+            when (body.getErrno()) {
+                200 -> {
+                    sdkConfig.j().p()
+                    body.getData()
+                }
+                1312 -> {
+                    1312 as List<WidgetVersionEntity>
+                }
+                else -> {
+                    logger.e("Invalid response errno ${body.getErrno()}", tag = "ResponseHandler")
+                    if (body.getErrno() == 401) {
+                        logger.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.j().v(true)
+                    }
+                    throw ApiException(body.getErrno(), body.getMsg(), body.getErrDetail())
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            when (e) {
+                is ApiException -> logger.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                is SDKException -> logger.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                is ClientRequestException -> logger.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                is ServerResponseException -> logger.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                else -> logger.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+            }
+            throw e
+        }
+    }
+
+    /**
+     * Takes no parameters and sends only the URL, but handles the response errno and failures
+     * exactly as the widget calls do.
+     */
+    suspend fun initPayPalToken(): String? {
+        try {
+            val url = sdkConfig.v() + "/v1/payment/braintree/client_token"
+            val builder = com.microsoft.clarity.de.c()
+            builder.p {
+                com.microsoft.clarity.ie.j0.j(this, url)
+            }
+            builder.m(v.b.a())
+            val response: com.microsoft.clarity.fe.c = g(builder, httpClient).c()
+            // The payload is read as a plain String, and the cast below depends on this type
+            // matching it.
+            val type: n = j0.n(ApiResponse::class.java, p.c.d(j0.g(String::class.java)))
+            val responseObject = response.t0().a(b.b(u.f(type), j0.b(ApiResponse::class.java), type)) as ApiResponse<String?>
+
+            return when (responseObject.getErrno()) {
+                200 -> {
+                    sdkConfig.j().p()
+                    responseObject.getData()
+                }
+                1312 -> {
+                    1312 as String?
+                }
+                else -> {
+                    logger.e("Invalid response errno ${responseObject.getErrno()}", tag = "ResponseHandler")
+                    if (responseObject.getErrno() == 401) {
+                        logger.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.j().v(true)
+                    }
+                    throw ApiException(
+                        responseObject.getErrno(),
+                        responseObject.getMsg(),
+                        responseObject.getErrDetail()
+                    )
+                }
+            }
+
+        } catch (e: Exception) {
+            e.printStackTrace()
+            when (e) {
+                is ApiException -> logger.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                is SDKException -> logger.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                is ClientRequestException -> logger.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                is ServerResponseException -> logger.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                else -> logger.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+            }
+            throw e
+        }
+    }
+
+    /*
+     * Each call posts to the server, decodes the reply as ApiResponse<String> and maps errno to a
+     * result or an ApiException. Every failure is logged and then rethrown to the caller.
+     */
+    suspend fun makeNotificationRead(): String {
+        try {
+            val response =
+                httpClient.post {
+                    url {
+                        // The URL is plain string concatenation, so the base URL and the path must
+                        // join with exactly one slash between them.
+                        takeFrom(sdkConfig.apiServerUrl + ApiPath.MAKE_NOTIFICATION_READ)
+                    }
+                }
+            // If the body cannot be decoded as ApiResponse<String>, this throws and is reported
+            // under "Other Exception" below.
+            val apiResponse: ApiResponse<String> = response.body()
+
+            return when (apiResponse.errno) {
+                200 -> {
+                    // Only a 200 reply records the token as valid.
+                    sdkConfig.tokenState.markValid()
+                    apiResponse.data
+                }
+                1312 -> {
+                    // errno 1312 is handed back as the result value instead of raising an ApiException
+                    1312 as String
+                }
+                else -> {
+                    Napier.e("Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
+                    // Only 401 marks the token invalid. Every other errno just raises an
+                    // ApiException and leaves the token state unchanged.
+                    if (apiResponse.errno == 401) {
+                        Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.tokenState.setInvalid(true)
+                    }
+                    // This is thrown inside the try, so the catch below logs it once more and
+                    // rethrows the same instance.
+                    throw ApiException(
+                        errno = apiResponse.errno,
+                        msg = apiResponse.msg,
+                        errDetail = apiResponse.errDetail
+                    )
+                }
+            }
+        } catch (e: Exception) {
+            // Every branch rethrows the caught exception unchanged. The branches differ only in
+            // the log line, so callers always see the original type.
+            e.printStackTrace()
+            // Branches are tested in order, so an exception matching more than one type is logged
+            // under the first match.
+            when (e) {
+                is ApiException -> {
+                    Napier.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+                is SDKException -> {
+                    Napier.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+                is ClientRequestException -> {
+                    Napier.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+                is ServerResponseException -> {
+                    Napier.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+                else -> {
+                    Napier.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+            }
+        }
+    }
+
+    @Throws(ApiException::class)
+    suspend fun postDeviceToken(deviceToken: String, granted: Int): String {
+        try {
+            // Both fields are sent as form text. For example, granted = 1 is sent as "1".
+            val formData = Parameters.build {
+                append("deviceToken", deviceToken)
+                append("granted", granted.toString())
+            }
+            val response = httpClient.post {
+                url {
+                    // This call goes to the user server, unlike the other calls, which use
+                    // apiServerUrl.
+                    takeFrom(sdkConfig.userServerUrl + "/v2/user/uploaddevicetoken")
+                }
+                // The content type must stay form-urlencoded to match the FormDataContent body set
+                // on the next line.
+                contentType(ContentType.Application.FormUrlEncoded)
+                setBody(FormDataContent(formData = formData))
+            }
+            val apiResponse: ApiResponse<String> = response.body()
+
+            return when (apiResponse.errno) {
+                200 -> {
+                    sdkConfig.tokenState.markValid()
+                    apiResponse.data
+                }
+                1312 -> {
+                    // errno 1312 is handed back as the result value instead of raising an ApiException
+                    1312 as String
+                }
+                else -> {
+                    Napier.e("Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
+                    if (apiResponse.errno == 401) {
+                        Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.tokenState.setInvalid(true)
+                    }
+                    throw ApiException(
+                        errno = apiResponse.errno,
+                        msg = apiResponse.msg,
+                        errDetail = apiResponse.errDetail
+                    )
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            when (e) {
+                is ApiException -> {
+                    Napier.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+                is SDKException -> {
+                    Napier.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+                is ClientRequestException -> {
+                    Napier.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+                is ServerResponseException -> {
+                    Napier.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+                else -> {
+                    Napier.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+            }
+        }
+    }
+
+    @Throws(ApiException::class)
+    suspend fun postShoppingCartAdd(productId: Long, language: String): String {
+        try {
+            val response = httpClient.post {
+                url {
+                    takeFrom(sdkConfig.apiServerUrl + ApiPath.SHOPPING_CART_ADD)
+                }
+                contentType(ContentType.Application.FormUrlEncoded)
+                setBody(
+                    FormDataContent(
+                        Parameters.build {
+                            // The form body carries only productId. For example, 42L is sent as
+                            // productId=42.
+                            append("productId", productId.toString())
+                        }
+                    )
+                )
+            }
+            val apiResponse: ApiResponse<String> = response.body()
+
+            // The errno handling is identical in all three calls. A change to one mapping has to
+            // be repeated in the others to keep token state consistent.
+            return when (apiResponse.errno) {
+                200 -> {
+                    sdkConfig.tokenState.markValid()
+                    apiResponse.data
+                }
+                1312 -> {
+                    // errno 1312 is handed back as the result value instead of raising an ApiException
+                    1312 as String
+                }
+                else -> {
+                    Napier.e("Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
+                    if (apiResponse.errno == 401) {
+                        Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.tokenState.setInvalid(true)
+                    }
+                    throw ApiException(
+                        errno = apiResponse.errno,
+                        msg = apiResponse.msg,
+                        errDetail = apiResponse.errDetail
+                    )
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            when (e) {
+                is ApiException -> {
+                    Napier.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+                is SDKException -> {
+                    Napier.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+                is ClientRequestException -> {
+                    Napier.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+                is ServerResponseException -> {
+                    Napier.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+                else -> {
+                    Napier.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+            }
+        }
+    }
+
+    /*
+     * Both calls post to the configured host and read the outcome from the errno in the response body.
+     * 200 returns the data, 401 flags the token as invalid, and any other errno raises ApiException.
+     */
+    @Suppress("Unchecked_Cast")
+    suspend fun postShoppingCartRemover(productId: Long, language: String): String? {
+        try {
+            val response: ApiResponse<String> = httpClient.post {
+                url {
+                    // The path is appended directly to the host string, so the host value must be
+                    // a bare base URL.
+                    takeFrom(sdkConfig.getHost() + ApiPath.SHOPPING_CART_REMOVE)
+                    contentType(ContentType.Application.Json)
+                    // The product id is sent as a form body
+                    setBody(FormDataContent(Parameters.build {
+                        append("productId", productId.toString())
+                    }))
+                }
+            }.body()
+
+            // The errno field in the parsed body decides the result, so a request that completes
+            // at HTTP level can still end in an ApiException.
+            return when (response.errno) {
+                200 -> {
+                    // The token is marked valid only on errno 200, just before data is returned.
+                    // That data may itself be null.
+                    sdkConfig.tokenManager.markTokenValid()
+                    response.data
+                }
+                // errno 1312 is cast to the result type instead of raising an error
+                1312 -> 1312 as String
+                else -> {
+                    Logger.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
+                    // The flag is set before throwing, so later requests can see the invalid token
+                    // even though this caller only receives the exception.
+                    if (response.errno == 401) {
+                        Logger.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.tokenManager.tokenInvalid = true
+                    }
+                    throw ApiException(response.errno, response.msg, response.errDetail)
+                }
+            }
+        } catch (thrown: Exception) {
+            // Every branch below rethrows the same instance, so callers see the original exception
+            // type. The branches differ only in their log prefix. An ApiException raised above is
+            // logged twice, once as an invalid errno and again here.
+            thrown.printStackTrace()
+            when (thrown) {
+                is ApiException -> {
+                    // Log the API exception and rethrow
+                    Logger.e("ApiException: ${thrown.message}", tag = "ResponseHandler")
+                    throw thrown
+                }
+                is SDKException -> {
+                    // Log the SDK exception and rethrow
+                    Logger.e("SDKException: ${thrown.message}", tag = "ResponseHandler")
+                    throw thrown
+                }
+                is ClientRequestException -> {
+                    // Log the client request exception and rethrow
+                    Logger.e("ClientRequestException: ${thrown.message}", tag = "ResponseHandler")
+                    throw thrown
+                }
+                is ServerResponseException -> {
+                    // Log the server response exception and rethrow
+                    Logger.e("ServerResponseException: ${thrown.message}", tag = "ResponseHandler")
+                    throw thrown
+                }
+                else -> {
+                    // Log any other type of exception and rethrow
+                    Logger.e("Other Exception: ${thrown.message}", tag = "ResponseHandler")
+                    throw thrown
+                }
+            }
+        }
+    }
+
+    @Suppress("Unchecked_Cast")
+    suspend fun postYuansferPrepay(orderId: String?, payMethod: String?): AlipayResultInfo? {
+        try {
+            val response: ApiResponse<AlipayResultInfo> = httpClient.post {
+                url {
+                    // This path is written inline, while the cart call takes its path from
+                    // ApiPath.
+                    takeFrom(sdkConfig.getHost() + "/v1/payment/yuansfer/prepay")
+                }
+                contentType(ContentType.Application.Json)
+                // The order id and pay method are sent as given, including null, with no check
+                // here.
+                setBody(CreatePrepayOrder(orderId = orderId, payMethod = payMethod))
+            }.body()
+
+            return when (response.errno) {
+                200 -> {
+                    sdkConfig.tokenManager.markTokenValid()
+                    response.data
+                }
+                // errno 1312 is cast to the result type instead of raising an error
+                1312 -> 1312 as AlipayResultInfo
+                else -> {
+                    Logger.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
+                    if (response.errno == 401) {
+                        Logger.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.tokenManager.tokenInvalid = true
+                    }
+                    throw ApiException(response.errno, response.msg, response.errDetail)
+                }
+            }
+        } catch (thrown: Exception) {
+            thrown.printStackTrace()
+            when (thrown) {
+                is ApiException -> {
+                    // Log the API exception and rethrow
+                    Logger.e("ApiException: ${thrown.message}", tag = "ResponseHandler")
+                    throw thrown
+                }
+                is SDKException -> {
+                    // Log the SDK exception and rethrow
+                    Logger.e("SDKException: ${thrown.message}", tag = "ResponseHandler")
+                    throw thrown
+                }
+                is ClientRequestException -> {
+                    // Log the client request exception and rethrow
+                    Logger.e("ClientRequestException: ${thrown.message}", tag = "ResponseHandler")
+                    throw thrown
+                }
+                is ServerResponseException -> {
+                    // Log the server response exception and rethrow
+                    Logger.e("ServerResponseException: ${thrown.message}", tag = "ResponseHandler")
+                    throw thrown
+                }
+                else -> {
+                    // Log any other type of exception and rethrow
+                    Logger.e("Other Exception: ${thrown.message}", tag = "ResponseHandler")
+                    throw thrown
+                }
+            }
+        }
+    }
+
+    // 保存反馈
+    suspend fun saveFeedback(entity: FeedbackSaveEntity?): String? {
+        try {
+            val response = httpClient.post {
+                url {
+                    // The host and path are joined as plain strings. If getHost() ended in "/",
+                    // the URL would get a double slash.
+                    takeFrom(sdkConfig.getHost() + "/v1/user/feedback/save")
+                    // contentType and setBody are written inside url{} but act on the enclosing
+                    // request builder. The entity goes out as the JSON request body.
+                    contentType(ContentType.Application.Json)
+                    setBody(entity)
+                }
+            }.body<ApiResponse<String>>()
+            // The errno field in the body decides the outcome, not the HTTP status. A response
+            // that parses but carries a non-200 errno still ends in ApiException.
+            return when (response.errno) {
+                200 -> {
+                    // Only errno 200 reports success to the token state. A 200 with null data
+                    // returns null, so callers must handle null as well as an exception.
+                    sdkConfig.getTokenState().onRequestSucceeded()
+                    response.data
+                }
+
+                // errno 1312 is cast to the result type
+                1312 -> 1312 as String
+
+                else -> {
+                    Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
+                    // Only 401 marks the token invalid. Any other non-200 errno throws without
+                    // touching token state.
+                    if (response.errno == 401) {
+                        Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.getTokenState().setTokenInvalid(true)
+                    }
+                    throw ApiException(response.errno, response.msg, response.errDetail)
+                }
+            }
+        } catch (exception: Exception) {
+            // Each failure is therefore logged twice: once as a stack trace, once through Napier.
+            exception.printStackTrace()
+
+            when (exception) {
+                is ApiException -> {
+                    Napier.e("ApiException: ${exception.message}", tag = "ResponseHandler")
+                    throw exception
+                }
+
+                is SDKException -> {
+                    Napier.e("SDKException: ${exception.message}", tag = "ResponseHandler")
+                    throw exception
+                }
+
+                is ClientRequestException -> {
+                    Napier.e("ClientRequestException: ${exception.message}", tag = "ResponseHandler")
+                    throw exception
+                }
+
+                is ServerResponseException -> {
+                    Napier.e("ServerResponseException: ${exception.message}", tag = "ResponseHandler")
+                    throw exception
+                }
+
+                else -> {
+                    Napier.e("Other Exception: ${exception.message}", tag = "ResponseHandler")
+                    throw exception
+                }
+            }
+        }
+    }
+
+    // 同步书籍信息
+    suspend fun syncBookDataWithType(
+        type: UserDataType,
+        syncKey: Long,
+        limit: Int
+    ): ArrayList<SyncDataEntity>? {
+        try {
+            val response = httpClient.get {
+                url {
+                    takeFrom(sdkConfig.getHost() + "/v1/sync/download")
+                    // Each parameter becomes a query string pair. For example, syncKey 0 and limit
+                    // 50 give ?lastSyncKey=0&dataType=<type.value>&limit=50.
+                    parameter("lastSyncKey", syncKey)
+                    parameter("dataType", type.value)
+                    parameter("limit", limit)
+                }
+            }.body<ApiResponse<java.util.ArrayList<SyncDataEntity>>>()
+            return when (response.errno) {
+                200 -> {
+                    sdkConfig.getTokenState().onRequestSucceeded()
+                    response.data
+                }
+
+                // errno 1312 is cast to the result type
+                1312 -> 1312 as ArrayList<SyncDataEntity>
+
+                else -> {
+                    // The errno is logged before the 401 check, so every rejected response leaves
+                    // a log line whether or not the token state changes.
+                    Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
+                    if (response.errno == 401) {
+                        Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.getTokenState().setTokenInvalid(true)
+                    }
+                    throw ApiException(response.errno, response.msg, response.errDetail)
+                }
+            }
+        } catch (exception: Exception) {
+            exception.printStackTrace()
+
+            when (exception) {
+                is ApiException -> {
+                    Napier.e("ApiException: ${exception.message}", tag = "ResponseHandler")
+                    throw exception
+                }
+
+                is SDKException -> {
+                    Napier.e("SDKException: ${exception.message}", tag = "ResponseHandler")
+                    throw exception
+                }
+
+                is ClientRequestException -> {
+                    Napier.e("ClientRequestException: ${exception.message}", tag = "ResponseHandler")
+                    throw exception
+                }
+
+                is ServerResponseException -> {
+                    Napier.e("ServerResponseException: ${exception.message}", tag = "ResponseHandler")
+                    throw exception
+                }
+
+                else -> {
+                    Napier.e("Other Exception: ${exception.message}", tag = "ResponseHandler")
+                    throw exception
+                }
+            }
+        }
+    }
+
+    // 同步阅读进度
+    suspend fun syncReadProgressData(lastSyncKey: Long): ArrayList<SyncProgressEntity>? {
+        try {
+            val response = httpClient.get {
+                url {
+                    takeFrom(sdkConfig.getHost() + "/v2/sync/progress/list")
+                    // lastSyncKey is sent as given. This endpoint takes no dataType or limit,
+                    // unlike the book sync above.
+                    parameter("lastSyncKey", lastSyncKey)
+                }
+            }.body<ApiResponse<java.util.ArrayList<SyncProgressEntity>>>()
+            return when (response.errno) {
+                200 -> {
+                    sdkConfig.getTokenState().onRequestSucceeded()
+                    response.data
+                }
+
+                // errno 1312 is cast to the result type
+                1312 -> 1312 as ArrayList<SyncProgressEntity>
+
+                else -> {
+                    Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
+                    if (response.errno == 401) {
+                        Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.getTokenState().setTokenInvalid(true)
+                    }
+                    throw ApiException(response.errno, response.msg, response.errDetail)
+                }
+            }
+        } catch (exception: Exception) {
+            exception.printStackTrace()
+
+            when (exception) {
+                is ApiException -> {
+                    Napier.e("ApiException: ${exception.message}", tag = "ResponseHandler")
+                    throw exception
+                }
+
+                is SDKException -> {
+                    Napier.e("SDKException: ${exception.message}", tag = "ResponseHandler")
+                    throw exception
+                }
+
+                is ClientRequestException -> {
+                    Napier.e("ClientRequestException: ${exception.message}", tag = "ResponseHandler")
+                    throw exception
+                }
+
+                is ServerResponseException -> {
+                    Napier.e("ServerResponseException: ${exception.message}", tag = "ResponseHandler")
+                    throw exception
+                }
+
+                else -> {
+                    Napier.e("Other Exception: ${exception.message}", tag = "ResponseHandler")
+                    throw exception
+                }
+            }
+        }
+    }
+
+    /*
+     * Wraps the SDK's HTTP calls. Every endpoint is built from sdkConfig's base URL and uses its token
+     * storage.
+     */
+    /**
+     * Fetches shelf changes since the two given sync keys. bookLastSyncKey is sent as
+     * "itemSyncKey" and archiveLastSyncKey as "archiveSyncKey".
+     */
+    suspend fun syncShelfList(bookLastSyncKey:Long,archiveLastSyncKey:Long): ShelfSyncResponse?{
+        try {
+            val response = httpClient.get{
+                url("${sdkConfig.getApiBaseUrl()}/v1/sync/shelf/list")
+                parameter("itemSyncKey","$bookLastSyncKey")
+                parameter("archiveSyncKey","$archiveLastSyncKey")
+            }
+            val apiResponse : ApiResponse<ShelfSyncResponse> = response.body()
+            // errno comes from the JSON body, not the HTTP status line, but it is compared against
+            // HTTP status values: 200 means success and 401 means the token was rejected.
+            when (apiResponse.errno) {
+                HttpStatusCode.OK.value -> {
+                    // Every successful call reports back to the token storage before the data is
+                    // returned.
+                    sdkConfig.getAppTokenStorage().onSuccessfullyApi()
+                    // data may be null even when errno is 200, which is why the return type is
+                    // nullable.
+                    return apiResponse.data
+                }
+                1312 -> {
+                    return 1312 as ShelfSyncResponse?
+                }
+                else -> {
+                    Logger.e("Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
+                    // Only errno 401 marks the stored token invalid. Other error codes leave the
+                    // token as it is.
+                    if (apiResponse.errno == HttpStatusCode.Unauthorized.value) {
+                        Logger.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.getAppTokenStorage().markTokenInvalid(true)
+                    }
+                    throw ApiException(
+                        code = apiResponse.errno,
+                        message = apiResponse.msg,
+                        errDetail = apiResponse.errDetail
+                    )
+                }
+            }
+        }
+        catch(exception:Exception){
+            // An ApiException thrown in the try block is caught here too, so a server error is
+            // logged twice. Every branch rethrows the original exception, so the type split only
+            // changes the log text.
+            exception.printStackTrace()
+            when (exception) {
+                is ApiException -> {
+                    Logger.e("ApiException: ${exception.message}", tag = "ResponseHandler")
+                    throw exception
+                }
+                is SDKException -> {
+                    Logger.e("SDKException: ${exception.message}", tag = "ResponseHandler")
+                    throw exception
+                }
+                is ClientRequestException -> {
+                    Logger.e("ClientRequestException: ${exception.message}", tag = "ResponseHandler")
+                    throw exception
+                }
+                is ServerResponseException -> {
+                    Logger.e("ServerResponseException: ${exception.message}", tag = "ResponseHandler")
+                    throw exception
+                }
+                else -> {
+                    Logger.e("Other Exception: ${exception.message}", tag = "ResponseHandler")
+                    throw exception
+                }
+            }
+        }
+    }
+
+    /**
+     * Posts a batch of archive changes, already serialized to JSON by the caller, as the single
+     * form field "batchData". The result follows the same errno rules as syncShelfList.
+     */
+    suspend fun updateArchive(batchDataJson:String): EmptyResponse?{
+        try {
+            val response = httpClient.post{
+                url("${sdkConfig.getApiBaseUrl()}${ApiPath.UPDATE_ARCHIVE_DATA}")
+                setBody(
+                    FormDataContent(
+                        Parameters.build {
+                            append("batchData", batchDataJson)
+                        }
+                    )
+                )
+                contentType(ContentType.Application.Json)
+            }
+            val apiResponse : ApiResponse<EmptyResponse> = response.body()
+            when (apiResponse.errno) {
+                HttpStatusCode.OK.value -> {
+                    sdkConfig.getAppTokenStorage().onSuccessfullyApi()
+                    return apiResponse.data
+                }
+                1312 -> {
+                    return 1312 as EmptyResponse?
+                }
+                else -> {
+                    Logger.e("Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
+                    // Same token rule as syncShelfList: only errno 401 marks the token invalid.
+                    if (apiResponse.errno == HttpStatusCode.Unauthorized.value) {
+                        Logger.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.getAppTokenStorage().markTokenInvalid(true)
+                    }
+                    throw ApiException(
+                        code = apiResponse.errno,
+                        message = apiResponse.msg,
+                        errDetail = apiResponse.errDetail
+                    )
+                }
+            }
+        }
+        catch(exception:Exception){
+            exception.printStackTrace()
+            when (exception) {
+                is ApiException -> {
+                    Logger.e("ApiException: ${exception.message}", tag = "ResponseHandler")
+                    throw exception
+                }
+                is SDKException -> {
+                    Logger.e("SDKException: ${exception.message}", tag = "ResponseHandler")
+                    throw exception
+                }
+                is ClientRequestException -> {
+                    Logger.e("ClientRequestException: ${exception.message}", tag = "ResponseHandler")
+                    throw exception
+                }
+                is ServerResponseException -> {
+                    Logger.e("ServerResponseException: ${exception.message}", tag = "ResponseHandler")
+                    throw exception
+                }
+                else -> {
+                    Logger.e("Other Exception: ${exception.message}", tag = "ResponseHandler")
+                    throw exception
+                }
+            }
+        }
+    }
+
+    /**
+     * Declares ApiException to callers from Swift or Objective-C.
+     */
+    @Throws(ApiException::class)
+    suspend fun updateInAppPurchaseOrder(order:UserInAppPurchaseOrder):InAppPurchaseOrderUpdateResult?{
+        // This runs before the try block, so a failed login check reaches the caller without going
+        // through the logging below.
+        sdkConfig.checkUserLogin()
+        // The server field is named "iosTransactionId" but it carries appleTransactionId; the
+        // other keys match their properties.
+        val parameter =  Parameters.build {
+            append("receipt", order.receipt)
+            append("inAppTransactionId", order.inAppTransactionId)
+            append("iosTransactionId", order.appleTransactionId)
+            append("inAppProductId", order.inAppProductId)
+            append("amount", order.productPrice)
+            append("status", order.status.value)
+        }
+        try{
+            val response = httpClient.post{
+                url("${sdkConfig.getApiBaseUrl()}/v1/user/inAppPurchase/update")
+                setBody(
+                    FormDataContent(
+                        parameter
+                    )
+                )
+                contentType(ContentType.Application.Json)
+                // The same Parameters object is sent as the body and signed here, so the signature
+                // covers exactly the values sent.
+                header("X-WS-Sign",getRequestParametersSign(parameter))
+            }
+            val apiResponse : ApiResponse<InAppPurchaseOrderUpdateResult> = response.body()
+            when (apiResponse.errno) {
+                HttpStatusCode.OK.value -> {
+                    sdkConfig.getAppTokenStorage().onSuccessfullyApi()
+                    return apiResponse.data
+                }
+                1312 -> {
+                    return 1312 as InAppPurchaseOrderUpdateResult?
+                }
+                else -> {
+                    Logger.e("Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
+                    // A 401 here also marks the token invalid, as it does in the other calls.
+                    if (apiResponse.errno == HttpStatusCode.Unauthorized.value) {
+                        Logger.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.getAppTokenStorage().markTokenInvalid(true)
+                    }
+                    throw ApiException(
+                        code = apiResponse.errno,
+                        message = apiResponse.msg,
+                        errDetail = apiResponse.errDetail
+                    )
+                }
+            }
+        }
+        catch(exception:Exception){
+            exception.printStackTrace()
+            when (exception) {
+                is ApiException -> {
+                    Logger.e("ApiException: ${exception.message}", tag = "ResponseHandler")
+                    throw exception
+                }
+                is SDKException -> {
+                    Logger.e("SDKException: ${exception.message}", tag = "ResponseHandler")
+                    throw exception
+                }
+                is ClientRequestException -> {
+                    Logger.e("ClientRequestException: ${exception.message}", tag = "ResponseHandler")
+                    throw exception
+                }
+                is ServerResponseException -> {
+                    Logger.e("ServerResponseException: ${exception.message}", tag = "ResponseHandler")
+                    throw exception
+                }
+                else -> {
+                    Logger.e("Other Exception: ${exception.message}", tag = "ResponseHandler")
+                    throw exception
+                }
+            }
+        }
+
+    }
+
+    // Suspend calls to the TalneNia server. Each one reads an ApiResponse and
+    // handles its errno and any exception the same way.
+    /**
+     * Only ApiException is declared, so only ApiException reaches Swift or Objective-C callers as
+     * an error. The other calls here declare nothing.
+     */
+    @Throws(ApiException::class)
+    suspend fun updateInAppPurchaseReceipt(receipt: String, transactionId: String): String? {
+        // This check runs before the request is built, so anything it throws means no request is
+        // sent.
+        sdkConfig.checkUserLogin()
+        val formParameters = Parameters.build {
+            append("receipt", receipt)
+            append("transactionId", transactionId)
+        }
+        try {
+            val response = httpClient.post {
+                url {
+                    takeFrom("${sdkConfig.getApiHost()}/v1/user/inAppPurchase/receipt")
+                }
+                setBody(FormDataContent(formParameters))
+            }.body<ApiResponse<String>>()
+            // Success or failure comes from errno in the response body, not the HTTP status. A 200
+            // clears the invalid-token mark, a 401 sets it, and every other code except 1312 ends
+            // in ApiException.
+            return when (response.errno) {
+                200 -> {
+                    // Any successful call clears an earlier invalid-token mark. The data field is
+                    // returned as is, including null.
+                    sdkConfig.target().undoInvalidToken()
+                    response.data
+                }
+                1312 -> {
+                    1312 as String
+                }
+                else -> {
+                    Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
+                    // A 401 marks the token invalid and is still thrown as ApiException, so
+                    // callers see the error as well.
+                    if (response.errno == 401) {
+                        Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.target().markTokenInvalid()
+                    }
+                    // Carries the server's errno, msg and errDetail so callers can tell failures
+                    // apart.
+                    throw ApiException(
+                        response.errno,
+                        response.msg,
+                        response.errDetail
+                    )
+                }
+            }
+        } catch (e: Exception) {
+            // Every branch rethrows the same exception, and only the log label differs.
+            // ApiException is checked first so that errno failures thrown above are logged under
+            // their own label. Catching Exception also catches coroutine cancellation, which is
+            // logged as Other Exception and rethrown.
+            e.printStackTrace()
+            if (e is ApiException) {
+                Napier.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                throw e
+            } else if (e is SDKException) {
+                Napier.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                throw e
+            } else if (e is ClientRequestException) {
+                Napier.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                throw e
+            } else if (e is ServerResponseException) {
+                Napier.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                throw e
+            } else {
+                Napier.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+                throw e
+            }
+        }
+    }
+
+    /**
+     * Sends the whole dataJson as the single batchData form field. The same errno handling applies
+     * as in the receipt call.
+     */
+    suspend fun updateShelfBookResource(dataJson: String): List<SyncResourceDetailResponse>? {
+        // Logs the full payload at debug level before sending.
+        Napier.d(dataJson, tag = "WDBokApi")
+        try {
+            val response = httpClient.post {
+                // Content type and body are set on the request from inside the url block.
+                url {
+                    takeFrom("${sdkConfig.getApiHost()}${ApiPath.UPDATE_RESOURCE}")
+                    // The form is sent as application/x-www-form-urlencoded, the same encoding
+                    // used in uploadData.
+                    contentType(ContentType.Application.FormUrlEncoded)
+                    setBody(
+                        FormDataContent(
+                            Parameters.build {
+                                append("batchData", dataJson)
+                            }
+                        )
+                    )
+                }
+            }.body<ApiResponse<List<SyncResourceDetailResponse>>>()
+            return when (response.errno) {
+                200 -> {
+                    sdkConfig.target().undoInvalidToken()
+                    response.data
+                }
+                1312 -> {
+                    1312 as List<SyncResourceDetailResponse>
+                }
+                else -> {
+                    Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
+                    if (response.errno == 401) {
+                        Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.target().markTokenInvalid()
+                    }
+                    throw ApiException(
+                        response.errno,
+                        response.msg,
+                        response.errDetail
+                    )
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            if (e is ApiException) {
+                Napier.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                throw e
+            } else if (e is SDKException) {
+                Napier.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                throw e
+            } else if (e is ClientRequestException) {
+                Napier.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                throw e
+            } else if (e is ServerResponseException) {
+                Napier.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                throw e
+            } else {
+                Napier.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+                throw e
+            }
+        }
+    }
+
+    /**
+     * Posts batchData to the sync upload path and returns the entities the server sends back. The
+     * errno and exception handling match the calls above.
+     */
+    suspend fun uploadData(batchData: String): ArrayList<SyncDataEntity>? {
+        try {
+            val response = httpClient.post {
+                url {
+                    takeFrom("${sdkConfig.getApiHost()}/v1/sync/upload")
+                }
+                // Here the content type and body are set on the request directly, outside the url
+                // block.
+                contentType(ContentType.Application.FormUrlEncoded)
+                setBody(
+                    FormDataContent(
+                        Parameters.build {
+                            append("batchData", batchData)
+                        }
+                    )
+                )
+            }.body<ApiResponse<ArrayList<SyncDataEntity>>>()
+            return when (response.errno) {
+                200 -> {
+                    sdkConfig.target().undoInvalidToken()
+                    response.data
+                }
+                1312 -> {
+                    1312 as ArrayList<SyncDataEntity>
+                }
+                else -> {
+                    Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
+                    if (response.errno == 401) {
+                        Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.target().markTokenInvalid()
+                    }
+                    throw ApiException(
+                        response.errno,
+                        response.msg,
+                        response.errDetail
+                    )
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            if (e is ApiException) {
+                Napier.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                throw e
+            } else if (e is SDKException) {
+                Napier.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                throw e
+            } else if (e is ClientRequestException) {
+                Napier.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                throw e
+            } else if (e is ServerResponseException) {
+                Napier.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                throw e
+            } else {
+                Napier.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+                throw e
+            }
+        }
+    }
+
+    /*
+     * Wraps the SDK's upload endpoints. Each call posts one form field named "batchData". Callers get
+     * either the decoded data or the original exception after it has been logged.
+     */
+    /**
+     *  上传异常日志
+     */
+    suspend fun uploadExceptionLogger(batchDataJson: String): String? {
+        return try {
+            val httpResponse = httpClient.post {
+                url(sdkConfig.w() + "v1/log/report")
+                contentType(ContentType.Application.Json)
+                setBody(
+                    FormDataContent(
+                        Parameters.build {
+                            append("batchData", batchDataJson)
+                        },
+                    ),
+                )
+            }.body<ApiResponse<String>>()
+            // Only errno 200 yields data. Every other errno except 1312 ends in an ApiException
+            // carrying errno, msg and errDetail.
+            when (httpResponse.errno) {
+                200 -> {
+                    // This runs only after a 200 errno and before the data is returned.
+                    sdkConfig.j().p()
+                    httpResponse.data
+                }
+                1312 -> 1312 as String
+                else -> {
+                    c.e("Invalid response errno ${httpResponse.errno}", tag = "ResponseHandler")
+                    // A 401 sets sdkConfig.j().v(true) before throwing, so the flag stays set even
+                    // though the caller only sees the exception.
+                    if (httpResponse.errno == 401) {
+                        c.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.j().v(true)
+                    }
+                    throw ApiException(
+                        httpResponse.errno,
+                        httpResponse.msg,
+                        httpResponse.errDetail,
+                    )
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            // Every branch logs and rethrows the same exception unchanged, so callers can still
+            // match on its type. The ApiException thrown above also lands here, so a bad errno is
+            // logged twice.
+            when (e) {
+                is ApiException -> {
+                    c.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                is SDKException -> {
+                    c.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                is ClientRequestException -> {
+                    c.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                is ServerResponseException -> {
+                    c.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                else -> {
+                    c.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+            }
+        }
+    }
+
+    /**
+     *  上传阅读进度
+     */
+    suspend fun uploadProgress(batchData: String): ArrayList<ReportProgressResponseEntity>? {
+        return try {
+            val httpResponse = httpClient.post {
+                url(sdkConfig.v() + "/v2/sync/progress/report")
+                contentType(ContentType.Application.Json)
+                setBody(
+                    FormDataContent(
+                        Parameters.build {
+                            append("batchData", batchData)
+                        },
+                    ),
+                )
+            }.body<ApiResponse<ArrayList<ReportProgressResponseEntity>>>()
+            // Same errno handling as uploadExceptionLogger: 200 returns the list, and 401 sets the
+            // flag before the ApiException.
+            when (httpResponse.errno) {
+                200 -> {
+                    sdkConfig.j().p()
+                    httpResponse.data
+                }
+                1312 -> 1312 as ArrayList<ReportProgressResponseEntity>
+                else -> {
+                    c.e("Invalid response errno ${httpResponse.errno}", tag = "ResponseHandler")
+                    // The flag is set before the throw, so it persists even though this call
+                    // fails.
+                    if (httpResponse.errno == 401) {
+                        c.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.j().v(true)
+                    }
+                    throw ApiException(
+                        httpResponse.errno,
+                        httpResponse.msg,
+                        httpResponse.errDetail,
+                    )
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            // This logs and rethrows like uploadExceptionLogger and never swallows a failure.
+            when (e) {
+                is ApiException -> {
+                    c.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                is SDKException -> {
+                    c.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                is ClientRequestException -> {
+                    c.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                is ServerResponseException -> {
+                    c.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+
+                else -> {
+                    c.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+                    throw e
+                }
+            }
+        }
+
     }
 
 }

@@ -26,7 +26,7 @@ import app.analytics.DownloadEventTracker
 import monitor.StopReason
 import network.NetworkUtils
 import app.integrity.AppStartupState
-import status.DownloadStatus
+import com.pelnetec.talnenia.constants.DownloadStatus
 import threading.DownloadPool
 import ui.toast.ToastUtils
 import tracking.Analytics

@@ -12,7 +12,7 @@ import androidx.lifecycle.lifecycleScope
 import app.alipay.ReaderUtilsKt
 import app.bridge.CallbackAdapter
 import app.compat.AndroidUtils
-import event.LoginEvent
+import app.event.LoginEvent
 import app.holder2.TaggedHolder
 import app.integrity.OAuthStateVerifier
 import app.login.AuthEntryTracker

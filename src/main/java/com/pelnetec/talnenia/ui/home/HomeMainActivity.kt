@@ -45,8 +45,8 @@ import diag.NoticeIds
 import dialogs.NoticeDialog
 import events.AutoDownloadEvent
 import events.DownloadPreparationFinishedEvent
-import events.LoginEvent
-import events.LogoutEvent
+import app.event.LoginEvent
+import app.event.LogoutEvent
 import events.NotificationEvent
 import events.ProtectedBookRedownloadEvent
 import events.ProtectedBookRedownloadResumeEvent
@@ -74,7 +74,7 @@ import launchtasks.StartupTrigger
 import launchtasks.UpgradeChecker
 import launchtasks.UpgradeState
 import app.booknote.MineFragment
-import model.DownloadStatus
+import com.pelnetec.talnenia.constants.DownloadStatus
 import net.NetworkMonitor
 import netstatus.NetStatusBusHolder
 import netstatus.SubscriberMethod

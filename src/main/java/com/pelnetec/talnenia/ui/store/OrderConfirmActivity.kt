@@ -83,7 +83,7 @@ import app.tts4.CoroutineErrorHandler
 import app.tts4.TtsConfig
 import app.ui.sheet.SheetController
 import ui.toast.ToastUtils
-import app.util.Logger2
+import v9.Logger2
 import app.util9.AppUtil
 import app.util9.CoverUtils
 import app.util9.FormatUtils

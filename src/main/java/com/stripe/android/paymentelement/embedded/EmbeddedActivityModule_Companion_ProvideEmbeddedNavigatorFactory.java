@@ -8,7 +8,7 @@ import coroutines.CoroutineScope;
 
 import io.sentry.config.a_2;
 
-import lazy.Lazy;
+import app.di.lazy.Lazy;
 
 import app.di.provider.DoubleCheckProvider;
 import app.di.provider.Provider2;

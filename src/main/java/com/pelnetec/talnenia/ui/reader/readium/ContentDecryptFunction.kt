@@ -1,7 +1,7 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
 import app.epub.util.MediaTypes
-import app.util.Logger2
+import v9.Logger2
 import app.reader5.DataUriMasker
 
 /**

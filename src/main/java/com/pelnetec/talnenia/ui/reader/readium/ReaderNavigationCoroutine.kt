@@ -14,7 +14,7 @@ import app.diagnostics2.LoggerHolder
 import direction.Locator
 import geometry.PackedValue
 import app.holder.ReaderSupport
-import app.callbacks2.InputPriority
+import androidx.compose.foundation.MutatePriority as InputPriority
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.flow.filter

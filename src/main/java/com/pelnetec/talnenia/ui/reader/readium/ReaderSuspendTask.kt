@@ -81,7 +81,7 @@ import pagestate.PageViewModel
 import pagestate.StateMapper
 import prefmodel.PreferencesSnapshot
 import pricing.PriceCalculator
-import app.callbacks2.InputPriority
+import androidx.compose.foundation.MutatePriority as InputPriority
 import queries.ChineseModeBinder
 import queries.QueryKeys
 import readerui.ReaderListener

@@ -12,7 +12,7 @@ import core.Services
 import entry.BoundSession
 import app.account.LoginEntryViewModel
 import entry.ReaderReceiverHolder
-import event.LoginEvent
+import app.event.LoginEvent
 import app.event.PurchaseEvent
 import refresh.DataRefresher
 import app.sync3.SessionManager

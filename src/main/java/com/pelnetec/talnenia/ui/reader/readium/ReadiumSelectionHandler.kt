@@ -8,7 +8,7 @@ import core.AppDispatchers
 import app.tts4.SdkInitializer
 import app.diagnostics2.LoggerHolder
 import app.entity.NoteEntity
-import feedback.CorrectionParamsEntity
+import com.pelnetec.talnenia.entity.feedback.CorrectionParamsEntity
 import feedback.CorrectionTextContextEntity
 import feedback.SelectionTextNormalizer
 import kotlinx.coroutines.launch

@@ -1,0 +1,9 @@
+package app.entity
+
+/** How a sign-in attempt ended. */
+enum class AuthStatus {
+    Succeeded,
+    Failed,
+    Cancelled,
+    Skipped,
+}

@@ -1,0 +1,6 @@
+package app.resource
+
+/**
+ * An error met while loading a resource's content.
+ */
+interface LoadError
