@@ -16,6 +16,7 @@ PLUG="-Xplugin=$M/org/jetbrains/kotlin/kotlin-compose-compiler-plugin-embeddable
 exec 9>/tmp/talnenia-check.lock.$((RANDOM % 2))
 flock 9
 OUT=$(mktemp -d /tmp/check.XXXXXX)
+FRIENDS=$(sed -n 's|.*<arg>-Xfriend-paths=\(.*\)</arg>.*|\1|p' pom.xml | sed "s|\${settings.localRepository}|$M|g; s|\${kotlin.version}|$K|g; s|\${project.build.directory}|$PWD/target|g")
 trap 'rm -rf "$OUT"' EXIT
 find "$@" -type f \( -name '*.kt' -o -name '*.java' \) > "$OUT/files"
 CP="$CLASSES:$(cat target/cp.txt)"
@@ -23,7 +24,7 @@ KT=$(grep '\.kt$' "$OUT/files" || true)
 JV=$(grep '\.java$' "$OUT/files" || true)
 rc=0
 if [ -n "$KT" ]; then
-  java -Xmx4g -Xss8m -cp "$KC" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -no-stdlib -no-reflect -jvm-target 17 $PLUG \
+  java -Xmx4g -Xss8m -cp "$KC" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -no-stdlib -no-reflect -jvm-target 17 $PLUG -Xfriend-paths=$FRIENDS \
     -cp "$CP" -d "$OUT/classes" $KT $JV 2>&1 | grep -v '^warning' || true
   [ -n "$(ls -A "$OUT/classes" 2>/dev/null)" ] || rc=1
 fi

@@ -44,6 +44,8 @@ else:
 write(head, rows)
 for it in range(100):
     rc, errs, out = compile_once()
+    with open(os.path.join(ROOT, 'target', f'fixpoint-pass-{it}.log'), 'w') as f:
+        f.write(out)
     own = {p: w for p, w in errs.items() if w}
     print(f'pass {it}: rc={rc}, {len(own)} files with errors, {len(rows)} listed', flush=True)
     if rc == 0:

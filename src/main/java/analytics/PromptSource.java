@@ -2,7 +2,7 @@ package analytics;
 
 import app.utils.AppUtils;
 
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 public enum PromptSource {
     Manual("manual"),

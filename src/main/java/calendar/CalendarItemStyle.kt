@@ -52,7 +52,7 @@ import s3.Dp
 import app.util10.TextNormalizer
 import xr.RequestBuilder
 import xr.setBody
-import zr.HttpStatement
+import io.ktor.client.statement.HttpStatement
 
 /**
  * Each instance's behaviour is chosen by kind: get() reads a value for kinds 16 to 25 and treats

@@ -5,14 +5,14 @@ import vs.o_2;
 /**
  * Resumes the host's fetch step; the fields hold state that persists between suspensions.
  */
-public final class FetchContinuation extends ct.c_2 {
+public final class FetchContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int state;
     public DownloadListener source;
     public int index;
     public final DownloadListener host;
 
-    public FetchContinuation(DownloadListener host, ct.c_2 completion) {
+    public FetchContinuation(DownloadListener host, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
 
         this.host = host;
@@ -25,7 +25,7 @@ public final class FetchContinuation extends ct.c_2 {
         this.state |= Integer.MIN_VALUE;
         Object retVal = host.fetch(this);
         // The suspension marker is returned as is; other results are wrapped.
-        if (retVal == bt.a_2.COROUTINE_SUSPENDED) {
+        if (retVal == kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED) {
             return retVal;
         }
 

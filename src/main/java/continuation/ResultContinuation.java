@@ -5,7 +5,7 @@ import vs.o_2;
 /**
  * Resumes the host's load step; the fields hold state that persists between suspensions.
  */
-public final class ResultContinuation extends ct.c_2 {
+public final class ResultContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int state;
     public DownloadListener source;
@@ -14,7 +14,7 @@ public final class ResultContinuation extends ct.c_2 {
     public int invalidLines;
     public final DownloadListener host;
 
-    public ResultContinuation(DownloadListener host, ct.c_2 completion) {
+    public ResultContinuation(DownloadListener host, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
 
         this.host = host;
@@ -27,7 +27,7 @@ public final class ResultContinuation extends ct.c_2 {
         this.state |= Integer.MIN_VALUE;
         Object retVal = host.loadResult(this);
         // The suspension marker is passed up unchanged; any other result is wrapped.
-        if (retVal == bt.a_2.COROUTINE_SUSPENDED) {
+        if (retVal == kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED) {
             return retVal;
         }
 

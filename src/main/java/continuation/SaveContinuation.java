@@ -5,12 +5,12 @@ import vs.o_2;
 /**
  * Resumes the host's save step; result and state persist between suspensions.
  */
-public final class SaveContinuation extends ct.c_2 {
+public final class SaveContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int state;
     public final DownloadListener host;
 
-    public SaveContinuation(DownloadListener host, ct.c_2 completion) {
+    public SaveContinuation(DownloadListener host, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
 
         this.host = host;
@@ -22,7 +22,7 @@ public final class SaveContinuation extends ct.c_2 {
         // Sets the sign bit before calling host.save with this object.
         this.state |= Integer.MIN_VALUE;
         Object retVal = host.save(this);
-        if (retVal == bt.a_2.COROUTINE_SUSPENDED) {
+        if (retVal == kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED) {
             return retVal;
         }
 

@@ -38,7 +38,7 @@ import inject.CachedFactory
 import inject.ObjectFactory
 import io.github.zentelin.krdb.internal.interop.x_2
 import io.sentry.android.core.SentryLogcatAdapter
-import app.config.Orientation
+import androidx.compose.foundation.gestures.Orientation
 import app.epub.util.MediaTypes
 import memory.ByteWiper
 import overlay.GlobalTtsOverlay

@@ -36,7 +36,7 @@ import app.sync3.SessionListener
 import app.sync3.SessionManager
 import q00.Href
 import s3.CssRect
-import tw.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import n6.NavBuilderState
 import ww.StateFlowsHolder
 import vs.Pair2

@@ -219,8 +219,8 @@ class DrmActionTask(
             8 -> {
                 val json = first as nz.e_2
                 val onChanged = second as Function1<Any?, Any?>
-                val source = third as g1.c1_2<*>
-                val target = fourth as g1.c1_2<Any?>
+                val source = third as androidx.compose.runtime.MutableState<*>
+                val target = fourth as androidx.compose.runtime.MutableState<Any?>
                 // Throws if the source holds no value.
                 val value = source.value as mz.l?
                 target.value = mz.k_2(json, value!!, ShareLambda(23))
@@ -301,8 +301,8 @@ class DrmActionTask(
             }
             11 -> {
                 val page = first as PageResource
-                val document = second as d0.m1_2
-                val resource = third as s3.n_2
+                val document = second as androidx.compose.foundation.gestures.Orientation
+                val resource = third as androidx.compose.ui.unit.LayoutDirection
                 val resizedCallback = fourth as Function0<*>
                 Timber.a.a("resource ${page.id} onDocumentResized")
                 // Relayout happens before the resize callback runs.

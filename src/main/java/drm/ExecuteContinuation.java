@@ -1,7 +1,7 @@
 package drm;
 
 // Suspend-state holder for HttpResponseHandler.execute.
-public final class ExecuteContinuation extends ct.c_2 {
+public final class ExecuteContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final HttpResponseHandler handler;
     public long delayMillis;
     public int retries;
@@ -9,7 +9,7 @@ public final class ExecuteContinuation extends ct.c_2 {
     public Object result;
     public int state;
 
-    public ExecuteContinuation(HttpResponseHandler httpResponseHandler, ct.c_2 completion) {
+    public ExecuteContinuation(HttpResponseHandler httpResponseHandler, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.handler = httpResponseHandler;
     }

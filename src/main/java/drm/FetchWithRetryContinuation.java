@@ -3,7 +3,7 @@ package drm;
 import kotlin.jvm.functions.Function0;
 
 // Suspend-state holder for FetchRepository.fetchWithRetry.
-public final class FetchWithRetryContinuation extends ct.c_2 {
+public final class FetchWithRetryContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public boolean flag;
     public Function0 fetch;
     public DeviceBinding binding;
@@ -16,7 +16,7 @@ public final class FetchWithRetryContinuation extends ct.c_2 {
     public int state;
     public Object result;
 
-    public FetchWithRetryContinuation(FetchRepository fetchRepository, ct.c_2 completion) {
+    public FetchWithRetryContinuation(FetchRepository fetchRepository, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.repository = fetchRepository;
     }

@@ -3,7 +3,7 @@ package drm;
 import kotlin.jvm.functions.Function0;
 
 // Suspend-state holder for FetchRepository.getOrFetch.
-public final class GetOrFetchContinuation extends ct.c_2 {
+public final class GetOrFetchContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public DeviceBinding binding;
     public DrmDescriptor descriptor;
     public Function0 fetch;
@@ -13,7 +13,7 @@ public final class GetOrFetchContinuation extends ct.c_2 {
     public final FetchRepository repository;
     public Object result;
 
-    public GetOrFetchContinuation(FetchRepository fetchRepository, ct.c_2 continuationImpl) {
+    public GetOrFetchContinuation(FetchRepository fetchRepository, kotlin.coroutines.jvm.internal.ContinuationImpl continuationImpl) {
         super(continuationImpl);
         this.repository = fetchRepository;
     }

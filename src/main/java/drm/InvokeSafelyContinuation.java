@@ -1,12 +1,12 @@
 package drm;
 
 // Suspend-state holder for HttpResponseHandler.invokeSafely.
-public final class InvokeSafelyContinuation extends ct.c_2 {
+public final class InvokeSafelyContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final HttpResponseHandler handler;
     public Object result;
     public int state;
 
-    public InvokeSafelyContinuation(HttpResponseHandler httpResponseHandler, ct.c_2 continuationImpl) {
+    public InvokeSafelyContinuation(HttpResponseHandler httpResponseHandler, kotlin.coroutines.jvm.internal.ContinuationImpl continuationImpl) {
         super(continuationImpl);
         this.handler = httpResponseHandler;
     }

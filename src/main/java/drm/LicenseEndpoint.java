@@ -13,7 +13,7 @@ public enum LicenseEndpoint {
     ISSUE("issue", "POST", "/v2/drm/licenses"),
     RENEW("renew", "POST", "/v2/drm/licenses");
 
-    private static final dt.a_2 $ENTRIES = bc.a_2.h(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
     private final String method;
     private final String pathTemplate;
     private final String wire;
@@ -24,7 +24,7 @@ public enum LicenseEndpoint {
         this.pathTemplate = pathTemplate;
     }
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return $ENTRIES;
     }
 

@@ -3,7 +3,7 @@ package drm;
 import kotlin.coroutines.Continuation;
 
 // Suspend-state holder for DrmV2LicenseClient.requestLicense.
-public final class LicenseRequestContinuation extends ct.c_2 {
+public final class LicenseRequestContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public byte[] bytes;
     public final DrmV2LicenseClient client;
     public Object result;

@@ -1,7 +1,7 @@
 package drm;
 
 // Suspend-state holder for DrmV2LicenseClient.readResponse.
-public final class ReadResponseContinuation extends ct.c_2 {
+public final class ReadResponseContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public zr.b_2 request;
     public final DrmV2LicenseClient client;
     public io.ktor.utils.io.r channel;
@@ -10,7 +10,7 @@ public final class ReadResponseContinuation extends ct.c_2 {
     public Object result;
     public int state;
 
-    public ReadResponseContinuation(DrmV2LicenseClient drmV2LicenseClient, ct.c_2 continuationImpl) {
+    public ReadResponseContinuation(DrmV2LicenseClient drmV2LicenseClient, kotlin.coroutines.jvm.internal.ContinuationImpl continuationImpl) {
         super(continuationImpl);
         this.client = drmV2LicenseClient;
     }

@@ -1,13 +1,13 @@
 package drm;
 
 // Suspend-state holder for ReleaseTracker.release.
-public final class ReleaseContinuation extends ct.c_2 {
+public final class ReleaseContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public DescriptorOffset descriptorOffset;
     public final ReleaseTracker tracker;
     public Object result;
     public int state;
 
-    public ReleaseContinuation(ReleaseTracker releaseTracker, ct.c_2 continuationImpl) {
+    public ReleaseContinuation(ReleaseTracker releaseTracker, kotlin.coroutines.jvm.internal.ContinuationImpl continuationImpl) {
         super(continuationImpl);
         this.tracker = releaseTracker;
     }

@@ -1,12 +1,12 @@
 package drm;
 
 // Suspend-state holder for FetchRepository.requestRemote.
-public final class RemoteRequestContinuation extends ct.c_2 {
+public final class RemoteRequestContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final FetchRepository repository;
     public Object result;
     public int state;
 
-    public RemoteRequestContinuation(FetchRepository fetchRepository, ct.c_2 completion) {
+    public RemoteRequestContinuation(FetchRepository fetchRepository, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.repository = fetchRepository;
     }

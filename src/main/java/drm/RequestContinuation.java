@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function1;
 
 // Suspend-state holder for HttpResponseHandler.request.
-public final class RequestContinuation extends ct.c_2 {
+public final class RequestContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Function1 block;
     public final HttpResponseHandler handler;
     public HttpResponse lastResponse;

@@ -1,6 +1,6 @@
 package drm
 
-import ct.i_2
+import kotlin.coroutines.jvm.internal.SuspendLambda as i_2
 import db.Database
 import entity.store.serializers.Book
 import entity.store.serializers.TaggedValue
@@ -134,7 +134,7 @@ class RetryCoroutine(
         when (variant) {
             0 -> {
                 val delayTime = timeMillis
-                val csVar = bt.a_2.COROUTINE_SUSPENDED
+                val csVar = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 when (label) {
                     0 -> {
                         n8.a_2.K(input)
@@ -157,7 +157,7 @@ class RetryCoroutine(
             }
             1 -> {
                 val delayTime = timeMillis
-                val csVar = bt.a_2.COROUTINE_SUSPENDED
+                val csVar = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 when (label) {
                     0 -> {
                         n8.a_2.K(input)
@@ -174,7 +174,7 @@ class RetryCoroutine(
             }
             2 -> {
                 val delayTime = timeMillis
-                val csVar = bt.a_2.COROUTINE_SUSPENDED
+                val csVar = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 when (label) {
                     0 -> {
                         n8.a_2.K(input)
@@ -191,7 +191,7 @@ class RetryCoroutine(
             }
             3 -> {
                 val delayTime = timeMillis
-                val csVar = bt.a_2.COROUTINE_SUSPENDED
+                val csVar = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 when (label) {
                     0 -> {
                         n8.a_2.K(input)
@@ -208,7 +208,7 @@ class RetryCoroutine(
             }
             4 -> {
                 val delayTime = timeMillis
-                val csVar = bt.a_2.COROUTINE_SUSPENDED
+                val csVar = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 when (label) {
                     0 -> {
                         n8.a_2.K(input)
@@ -225,7 +225,7 @@ class RetryCoroutine(
             }
             5 -> {
                 val delayTime = timeMillis
-                val csVar = bt.a_2.COROUTINE_SUSPENDED
+                val csVar = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 when (label) {
                     0 -> {
                         n8.a_2.K(input)
@@ -249,7 +249,7 @@ class RetryCoroutine(
             }
             6 -> {
                 val delayTime = timeMillis
-                val csVar = bt.a_2.COROUTINE_SUSPENDED
+                val csVar = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 when (label) {
                     0 -> {
                         n8.a_2.K(input)
@@ -280,7 +280,7 @@ class RetryCoroutine(
             }
             7 -> {
                 val delayTime = timeMillis
-                val csVar = bt.a_2.COROUTINE_SUSPENDED
+                val csVar = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 when (label) {
                     0 -> {
                         n8.a_2.K(input)
@@ -297,7 +297,7 @@ class RetryCoroutine(
             }
             8 -> {
                 val delayTime = timeMillis
-                val csVar = bt.a_2.COROUTINE_SUSPENDED
+                val csVar = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 when (label) {
                     0 -> {
                         n8.a_2.K(input)
@@ -318,7 +318,7 @@ class RetryCoroutine(
             }
             9 -> {
                 val delayTime = timeMillis
-                val csVar = bt.a_2.COROUTINE_SUSPENDED
+                val csVar = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 when (label) {
                     0 -> {
                         n8.a_2.K(input)
@@ -335,7 +335,7 @@ class RetryCoroutine(
             }
             10 -> {
                 val delayTime = timeMillis
-                val csVar = bt.a_2.COROUTINE_SUSPENDED
+                val csVar = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 when (label) {
                     0 -> {
                         n8.a_2.K(input)
@@ -364,7 +364,7 @@ class RetryCoroutine(
             }
             else -> {
                 val delayTime = timeMillis
-                val csVar = bt.a_2.COROUTINE_SUSPENDED
+                val csVar = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 when (label) {
                     0 -> {
                         n8.a_2.K(input)

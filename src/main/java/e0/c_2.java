@@ -5,13 +5,13 @@ import kotlin.jvm.functions.Function1;
 /**
  * Continuation frame that re-enters g_2.d with the saved result and label kept here.
  */
-public final class c_2 extends ct.c_2 {
+public final class c_2 extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Function1 a;
     public Object b;
     public int d;
     public final g_2 c;
 
-    public c_2(g_2 owner, ct.c_2 completion) {
+    public c_2(g_2 owner, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         c = owner;
     }

@@ -3,12 +3,12 @@ package e0;
 /**
  * Continuation frame that re-enters g_2.b with its saved result and label.
  */
-public final class e_2 extends ct.c_2 {
+public final class e_2 extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object a;
     public int c;
     public final g_2 b;
 
-    public e_2(g_2 owner, ct.c_2 completion) {
+    public e_2(g_2 owner, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         b = owner;
     }

@@ -3,12 +3,12 @@ package e0;
 /**
  * Continuation frame that re-enters the static g_2.c with its saved result and label.
  */
-public final class f_2 extends ct.c_2 {
+public final class f_2 extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object a;
     public int c;
     public final g_2 b;
 
-    public f_2(g_2 owner, ct.c_2 completion) {
+    public f_2(g_2 owner, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         b = owner;
     }

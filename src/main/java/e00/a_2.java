@@ -4,7 +4,7 @@ public final class a_2 {
     /**
      * Returns the serializer cached by b_2's lazy delegate, created on first use.
      */
-    public final lx.b_2 serializer() {
-        return (lx.b_2) b_2.$cachedSerializer$delegate.getValue();
+    public final kotlinx.serialization.KSerializer serializer() {
+        return (kotlinx.serialization.KSerializer) b_2.$cachedSerializer$delegate.getValue();
     }
 }

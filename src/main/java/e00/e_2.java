@@ -5,7 +5,7 @@ import com.google.android.gms.internal.play_billing.g0_2;
 /**
  * Wraps one int color value; equality and hash depend only on that int.
  */
-@lx.i_2
+@kotlinx.serialization.Serializable
 public final class e_2 {
     public static final d_2 Companion = new d_2();
     public final int a;

@@ -1,8 +1,8 @@
 package e00;
 
 public final class f_2 {
-    public final lx.b_2 serializer() {
+    public final kotlinx.serialization.KSerializer serializer() {
         // Returns the serializer cached by g_2's lazy delegate, created on first use.
-        return (lx.b_2) g_2.$cachedSerializer$delegate.getValue();
+        return (kotlinx.serialization.KSerializer) g_2.$cachedSerializer$delegate.getValue();
     }
 }

@@ -1,8 +1,8 @@
 package e00;
 
 public final class h_2 {
-    public final lx.b_2 serializer() {
+    public final kotlinx.serialization.KSerializer serializer() {
         // Returns the serializer cached by i_2's lazy delegate, created on first use.
-        return (lx.b_2) i_2.$cachedSerializer$delegate.getValue();
+        return (kotlinx.serialization.KSerializer) i_2.$cachedSerializer$delegate.getValue();
     }
 }

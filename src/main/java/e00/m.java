@@ -1,8 +1,8 @@
 package e00;
 
 public final class m {
-    public final lx.b_2 serializer() {
+    public final kotlinx.serialization.KSerializer serializer() {
         // Returns the serializer cached by n_2's lazy delegate, created on first use.
-        return (lx.b_2) n_2.$cachedSerializer$delegate.getValue();
+        return (kotlinx.serialization.KSerializer) n_2.$cachedSerializer$delegate.getValue();
     }
 }

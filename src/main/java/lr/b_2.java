@@ -1,11 +1,11 @@
 package lr;
 
-public final class b_2 extends ct.c_2 {
+public final class b_2 extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object a;
     public int c;
     public final c_2 b;
 
-    public b_2(c_2 owner, ct.c_2 completion) {
+    public b_2(c_2 owner, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         b = owner;
     }

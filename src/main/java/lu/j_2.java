@@ -63,15 +63,15 @@ public abstract class j_2 {
             versionKindMap[f1_2.API_VERSION.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$av$f1_2 = versionKindMap;
-        int[] levelMap = new int[vs.d_2.values().length];
+        int[] levelMap = new int[kotlin.DeprecationLevel.values().length];
         try {
-            levelMap[vs.d_2.WARNING.ordinal()] = 1;
+            levelMap[kotlin.DeprecationLevel.WARNING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            levelMap[vs.d_2.ERROR.ordinal()] = 2;
+            levelMap[kotlin.DeprecationLevel.ERROR.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            levelMap[vs.d_2.HIDDEN.ordinal()] = 3;
+            levelMap[kotlin.DeprecationLevel.HIDDEN.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$vs$d_2 = levelMap;
         int[] effectTypeMap = new int[s.values().length];

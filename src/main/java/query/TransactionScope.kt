@@ -1,9 +1,8 @@
 package query
 
-import db.Transaction
-
 /**
- * What a transaction body receives: the transaction node it runs in. The body is only valid
- * inside the transaction; its writes commit or roll back with that node's outermost parent.
+ * What a transaction body receives. The body is only valid inside its transaction; its writes
+ * commit or roll back together with the outermost transaction it runs in. The driver's
+ * transaction node is what implements it.
  */
-class TransactionScope(@JvmField val transaction: Transaction)
+interface TransactionScope

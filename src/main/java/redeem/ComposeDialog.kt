@@ -6,8 +6,8 @@ import android.view.View
 import android.view.Window
 import androidx.compose.ui.platform.ComposeView
 import com.microsoft.clarity.Clarity
-import g1.a3_2
-import g1.m1_2
+import androidx.compose.runtime.State as a3_2
+import androidx.compose.runtime.MutableState as m1_2
 import o1.j_2
 import app.store.DialogDismissHandler
 import app.tts4.LambdaDispatcher
@@ -18,9 +18,9 @@ import v2.o1_2
  * The dialog is built from the given context, state and two callbacks, either of which may be
  * null.
  */
-class ComposeDialog(context: Context, uiState: m1_2, val onConfirm: LambdaDispatcher?, val onClose: LambdaDispatcher?) : BaseBottomSheetDialog(context) {
+class ComposeDialog(context: Context, uiState: m1_2<Any?>, val onConfirm: LambdaDispatcher?, val onClose: LambdaDispatcher?) : BaseBottomSheetDialog(context) {
     var dismissed = false
-    val uiState: a3_2 = uiState
+    val uiState: a3_2<*> = uiState
 
     init {
         setOnDismissListener(DialogDismissHandler(3, this))

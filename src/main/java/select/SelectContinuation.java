@@ -1,14 +1,14 @@
 package select;
 
-import ct.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SelectContinuation extends c_2 {
+public final class SelectContinuation extends ContinuationImpl {
     public EngineVoice owner;
     public Object result;
     public int label;
     public final EngineVoice owner2;
 
-    public SelectContinuation(EngineVoice owner, c_2 completion) {
+    public SelectContinuation(EngineVoice owner, ContinuationImpl completion) {
         super(completion);
         this.owner2 = owner;
     }

@@ -12,7 +12,7 @@ public final class SelectState {
     public final Function3 processResult;
     public final Function3 registerFunction;
     public final Object state;
-    public final ct.i_2 completion;
+    public final kotlin.coroutines.jvm.internal.SuspendLambda completion;
     public final Function3 onComplete;
 
     public int index;
@@ -22,7 +22,7 @@ public final class SelectState {
                        Function3 processResult,
                        Function3 registerFunction,
                        c0_2 state,
-                       ct.i_2 completion,
+                       kotlin.coroutines.jvm.internal.SuspendLambda completion,
                        Function3 onComplete) {
         this.owner = owner;
         this.clauseObject = clauseObject;

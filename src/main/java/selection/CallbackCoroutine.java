@@ -4,14 +4,14 @@ import android.view.ActionMode;
 
 import app.progress.SelectableTextView;
 import app.progress.WebViewState;
-import bt.CoroutineSingletons;
-import ct.SuspendLambda;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 
-import tw.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Installs the custom selection action-mode callback on the web view.

@@ -6,7 +6,7 @@ import app.progress.WebViewState;
 import app.util7.ResourceIdUtils;
 import com.pelnetec.talnenia.ui.reader.readium.AuthErrorCode;
 
-import g1.Composer;
+import androidx.compose.runtime.Composer;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function4;
 
 import l0.x_2;
 
-import s3.n_2;
+import androidx.compose.ui.unit.LayoutDirection;
 
 /**
  * Composable wrapper that calls renderContent with the captured arguments and the given Composer.
@@ -31,7 +31,7 @@ final class ContentLambda implements Function2 {
 
     public final StateHolder state;
 
-    public final n_2 handles;
+    public final LayoutDirection handles;
 
     public final AuthErrorCode modifiers;
 
@@ -54,7 +54,7 @@ final class ContentLambda implements Function2 {
             int kind,
             WebViewState layoutNode,
             StateHolder state,
-            n_2 handles,
+            LayoutDirection handles,
             AuthErrorCode modifiers,
             Function1 onAction,
             Function2 content,

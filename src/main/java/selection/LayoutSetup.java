@@ -5,23 +5,23 @@ import app.progress.SelectableTextView;
 
 import app.config.m1_2;
 
-import g1.c1_2;
+import androidx.compose.runtime.MutableState;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import s3.n_2;
+import androidx.compose.ui.unit.LayoutDirection;
 
 public
 final class LayoutSetup implements Function0 {
     // 0 requests a layout pass, otherwise configures the progression after layout
     public final int kind;
     public final SelectableTextView layout;
-    public final n_2 handle;
+    public final LayoutDirection handle;
     public final StateHolder state;
-    public final c1_2 visibleState;
+    public final MutableState visibleState;
 
-    public LayoutSetup(SelectableTextView layout, n_2 handle, StateHolder state, c1_2 visibleState, int kind) {
+    public LayoutSetup(SelectableTextView layout, LayoutDirection handle, StateHolder state, MutableState visibleState, int kind) {
         this.kind = kind;
         this.layout = layout;
         this.handle = handle;

@@ -5,17 +5,17 @@ import app.dispatch.TaggedHolder;
 import app.observer.SelectionController;
 import app.progress.SelectableTextView;
 import app.progress.WebViewState;
-import bt.CoroutineSingletons;
-import ct.SuspendLambda;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import drm.DrmActionTask;
-import g1.c1_2;
+import androidx.compose.runtime.MutableState;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
-import tw.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Attaches a SelectionController to the web view, wiring its callbacks to the captured states.
@@ -24,29 +24,29 @@ public
 final class SelectionCoroutine extends SuspendLambda implements Function2 {
     public final WebViewState layout;
 
-    public final c1_2 state;
+    public final MutableState state;
 
-    public final c1_2 rootState;
+    public final MutableState rootState;
 
     public final Function1 onAction;
 
-    public final c1_2 textState;
+    public final MutableState textState;
 
-    public final c1_2 menuState;
+    public final MutableState menuState;
 
     public final TaggedHolder interactionState;
 
-    public final c1_2 selectionState;
+    public final MutableState selectionState;
 
     public SelectionCoroutine(
             WebViewState layout,
-            c1_2 state,
-            c1_2 rootState,
+            MutableState state,
+            MutableState rootState,
             Function1 onAction,
-            c1_2 textState,
-            c1_2 menuState,
+            MutableState textState,
+            MutableState menuState,
             TaggedHolder interactionState,
-            c1_2 selectionState,
+            MutableState selectionState,
             Continuation continuation
     ) {
         super(2, continuation);

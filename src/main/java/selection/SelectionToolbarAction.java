@@ -4,7 +4,7 @@ import android.view.ActionMode;
 
 import app.dispatch.TaggedHolder;
 import app.util7.BaseState;
-import g1.Composer;
+import androidx.compose.runtime.Composer;
 
 import java.util.LinkedHashMap;
 
@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function2;
 
 import l0.x_2;
 
-import s3.n_2;
+import androidx.compose.ui.unit.LayoutDirection;
 
 /**
  * Composable body called with a Composer and changed flags; it renders the selection toolbar from
@@ -24,7 +24,7 @@ public
 final class SelectionToolbarAction implements Function2 {
     public final x_2 textLayoutState;
     public final StateHolder handleState;
-    public final n_2 colors;
+    public final LayoutDirection colors;
     public final Function1 onCopy;
     public final Function2 onSelect;
     public final Function1 onDismiss;
@@ -38,7 +38,7 @@ final class SelectionToolbarAction implements Function2 {
     public SelectionToolbarAction(
             x_2 textLayoutState,
             StateHolder handleState,
-            n_2 colors,
+            LayoutDirection colors,
             Function1 onCopy,
             Function2 onSelect,
             Function1 onDismiss,

@@ -2,8 +2,8 @@ package selection;
 
 import app.layout.DisplayArea;
 import app.model.serial.SelectionData;
-import g1.a3_2;
-import g1.c1_2;
+import androidx.compose.runtime.State;
+import androidx.compose.runtime.MutableState;
 
 import kotlin.jvm.functions.Function0;
 
@@ -23,8 +23,8 @@ final class StateGetter implements Function0 {
         // if the owner's holders have other types.
         switch (kind) {
             case 0:
-                return (SelectionData) ((a3_2) owner.selectionData).getValue();
+                return (SelectionData) ((State) owner.selectionData).getValue();
         }
-        return (DisplayArea) ((c1_2) owner.displayArea).getValue();
+        return (DisplayArea) ((MutableState) owner.displayArea).getValue();
     }
 }

@@ -1,7 +1,7 @@
 package selection;
 
 import app.progression.ProgressionState;
-import g1.m1_2;
+import androidx.compose.runtime.MutableState;
 
 public
 final class StateHolder implements ProgressionState {
@@ -9,10 +9,10 @@ final class StateHolder implements ProgressionState {
     /**
      * Holds null until a progression source is stored into it.
      */
-    public final m1_2 state = g1.i_2.y(null);
+    public final MutableState state = g1.i_2.y(null);
 
     @Override
-    public m1_2 getState() {
+    public MutableState getState() {
         return this.state;
     }
 }

@@ -4,7 +4,7 @@ import app.observer.LayoutObserver;
 import app.observer.ScrollObserver;
 import app.observer.SelectionObserver;
 import app.progress.SelectableTextView;
-import g1.c1_2;
+import androidx.compose.runtime.MutableState;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -17,9 +17,9 @@ final class StateSetter implements Function0 {
     // selects which observer is stored in the state
     public final int kind;
     public final SelectableTextView layout;
-    public final c1_2 state;
+    public final MutableState state;
 
-    public StateSetter(SelectableTextView layout, c1_2 state, int kind) {
+    public StateSetter(SelectableTextView layout, MutableState state, int kind) {
         this.kind = kind;
         this.layout = layout;
         this.state = state;

@@ -4,7 +4,7 @@ import app.dispatch.TaggedHolder;
 import app.observer.InteractionObserver;
 import app.observer.MenuObserver;
 import app.progress.SelectableTextView;
-import g1.c1_2;
+import androidx.compose.runtime.MutableState;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -17,9 +17,9 @@ final class StateSetterPair implements Function0 {
     public final int kind;
     public final SelectableTextView layout;
     public final TaggedHolder sourceState;
-    public final c1_2 state;
+    public final MutableState state;
 
-    public StateSetterPair(SelectableTextView layout, TaggedHolder sourceState, c1_2 state, int kind) {
+    public StateSetterPair(SelectableTextView layout, TaggedHolder sourceState, MutableState state, int kind) {
         this.kind = kind;
         this.layout = layout;
         this.sourceState = sourceState;

@@ -3,13 +3,13 @@ package selection;
 import app.model.serial.SelectionData;
 import app.layout.DisplayArea;
 import app.observer.SelectionObserver;
-import ct.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 
-import bt.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * Hands each collected value to a SelectionObserver. Kind 0 forwards SelectionData; other kinds

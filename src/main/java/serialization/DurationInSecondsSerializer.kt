@@ -1,10 +1,10 @@
 package serialization
 
 import kw.Duration
-import kw.DurationUnit
+import kotlin.time.DurationUnit
 import kw.toDuration
 import app.serialization.Codec
-import nx.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor
 import app.serial.Decoder
 import app.serial.Encoder
 import app.util5.AppUtils

@@ -2,7 +2,7 @@ package session;
 
 import kotlin.coroutines.Continuation;
 
-public final class ContinuationWrapper extends ct.c_2 {
+public final class ContinuationWrapper extends kotlin.coroutines.jvm.internal.ContinuationImpl {
    public b_2 owner;
    public Object result;
    public int flags;

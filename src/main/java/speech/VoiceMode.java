@@ -1,7 +1,7 @@
 package speech;
 
 import app.utils.AppUtils;
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 public enum VoiceMode {
     AUTO,

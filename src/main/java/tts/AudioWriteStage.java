@@ -1,7 +1,7 @@
 package tts;
 
 import app.utils.AppUtils;
-import dt.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 public enum AudioWriteStage {
     BEFORE_AUDIO_WRITE,

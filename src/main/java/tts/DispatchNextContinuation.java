@@ -3,14 +3,14 @@ package tts;
 /**
  * Resume frame for dispatchNext; index and selection survive suspensions.
  */
-public final class DispatchNextContinuation extends ct.c_2 {
+public final class DispatchNextContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int index;
     public PendingVoiceSelection selection;
     public Object result;
     public int label;
     public final TtsPlaybackController this$0;
 
-    public DispatchNextContinuation(TtsPlaybackController controller, ct.c_2 continuation) {
+    public DispatchNextContinuation(TtsPlaybackController controller, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = controller;
     }

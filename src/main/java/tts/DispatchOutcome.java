@@ -10,14 +10,14 @@ public enum DispatchOutcome {
     HOLD_PAUSED("held_paused"),
     DROP_INACTIVE("dropped_inactive");
 
-    private static final dt.a_2 $ENTRIES = bc.a_2.h(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
     private final String wireName;
 
     DispatchOutcome(String wireName) {
         this.wireName = wireName;
     }
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return $ENTRIES;
     }
 

@@ -2,7 +2,7 @@ package tts
 
 import android.os.SystemClock
 import com.pelnetec.talnenia.tts.service.ControllerAction
-import logging.Logger2
+import v9.Logger2
 
 /**
  * 初始化 TTS 引擎，成功后将状态转为就绪。

@@ -3,13 +3,13 @@ package tts;
 /**
  * Resume frame for finishSpeech; selection survives the suspension.
  */
-public final class FinishSpeechContinuation extends ct.c_2 {
+public final class FinishSpeechContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public PendingVoiceSelection selection;
     public Object result;
     public int label;
     public final TtsPlaybackController this$0;
 
-    public FinishSpeechContinuation(TtsPlaybackController controller, ct.c_2 continuation) {
+    public FinishSpeechContinuation(TtsPlaybackController controller, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = controller;
     }

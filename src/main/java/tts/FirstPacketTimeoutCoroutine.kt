@@ -1,7 +1,7 @@
 package tts
 
 import kotlinx.coroutines.CoroutineScope
-import logging.Logger2
+import v9.Logger2
 import app.player.PlayerState
 import speech.FailureReason
 import speech.ServiceStatus

@@ -1,6 +1,6 @@
 package tts;
 
-import ct.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Suspension frame for applyEngineSwitch; flag keeps its boolean state across a suspension.

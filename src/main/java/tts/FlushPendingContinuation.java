@@ -3,14 +3,14 @@ package tts;
 /**
  * Resume frame for flushPending; index and count keep its loop state across suspensions.
  */
-public final class FlushPendingContinuation extends ct.c_2 {
+public final class FlushPendingContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int index;
     public int count;
     public Object result;
     public int label;
     public final TtsPlaybackController this$0;
 
-    public FlushPendingContinuation(TtsPlaybackController controller, ct.c_2 continuation) {
+    public FlushPendingContinuation(TtsPlaybackController controller, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = controller;
     }

@@ -1,6 +1,6 @@
 package tts;
 
-import ct.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Suspension frame for handleAiFailure. pendingFailure keeps the failure in progress across a

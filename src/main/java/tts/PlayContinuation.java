@@ -5,7 +5,7 @@ import app.holder.ReaderSupport;
 /**
  * Resume frame for prepareSpeech; pIndex, pBoxed and pSpeech survive suspensions.
  */
-public final class PlayContinuation extends ct.c_2 {
+public final class PlayContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int pIndex;
     public Integer pBoxed;
     public ReaderSupport pSpeech;
@@ -13,7 +13,7 @@ public final class PlayContinuation extends ct.c_2 {
     public int pLabel;
     public final TtsPlaybackController this$0;
 
-    public PlayContinuation(TtsPlaybackController controller, ct.c_2 continuation) {
+    public PlayContinuation(TtsPlaybackController controller, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = controller;
     }

@@ -4,12 +4,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.tts3.VoiceManager;
 import app.util7.ReaderUtils;
-import bt.CoroutineSingletons;
-import ct.SuspendLambda;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
-import tw.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * One class holds three coroutine bodies, chosen by variant. Variant 0 releases the controller's

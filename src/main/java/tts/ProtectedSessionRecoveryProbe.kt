@@ -4,7 +4,7 @@ import app.tts6.TtsSwitcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger2
+import v9.Logger2
 
 class ProtectedSessionRecoveryProbe(
     private val controller: TtsPlaybackController,

@@ -6,7 +6,7 @@ import java.util.List;
  * Resume frame for fetchSegments; it holds the queue, the item list and the index and time window
  * across suspensions.
  */
-public final class QueueContinuation extends ct.c_2 {
+public final class QueueContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public vw.n_2 queue;
     public List items;
     public int index;
@@ -17,7 +17,7 @@ public final class QueueContinuation extends ct.c_2 {
     public int label;
     public final TtsPlaybackController this$0;
 
-    public QueueContinuation(TtsPlaybackController controller, ct.c_2 continuation) {
+    public QueueContinuation(TtsPlaybackController controller, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = controller;
     }

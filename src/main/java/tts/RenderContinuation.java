@@ -6,7 +6,7 @@ import app.speech.text.SentenceQueue;
  * Resume frame for renderSegment; it holds the speaker, samples, counters and timings across
  * suspensions.
  */
-public final class RenderContinuation extends ct.c_2 {
+public final class RenderContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public SentenceQueue rSpeaker;
     public Object rText;
     public Object rVoice;
@@ -22,7 +22,7 @@ public final class RenderContinuation extends ct.c_2 {
     public int rLabel;
     public final TtsPlaybackController this$0;
 
-    public RenderContinuation(TtsPlaybackController controller, ct.c_2 continuation) {
+    public RenderContinuation(TtsPlaybackController controller, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = controller;
     }

@@ -3,13 +3,13 @@ package tts;
 /**
  * Resume frame for restartTimeline; index survives the suspension.
  */
-public final class RestartTimelineContinuation extends ct.c_2 {
+public final class RestartTimelineContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int index;
     public Object result;
     public int label;
     public final TtsPlaybackController this$0;
 
-    public RestartTimelineContinuation(TtsPlaybackController controller, ct.c_2 continuation) {
+    public RestartTimelineContinuation(TtsPlaybackController controller, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = controller;
     }

@@ -3,13 +3,13 @@ package tts;
 /**
  * Resume frame for the static resumeAt; index survives the suspension.
  */
-public final class ResumeAtContinuation extends ct.c_2 {
+public final class ResumeAtContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int index;
     public Object result;
     public int label;
     public final TtsPlaybackController this$0;
 
-    public ResumeAtContinuation(TtsPlaybackController controller, ct.c_2 continuation) {
+    public ResumeAtContinuation(TtsPlaybackController controller, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = controller;
     }

@@ -1,6 +1,6 @@
 package tts;
 
-import ct.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Suspension frame for resumePlayback: the int, long and boolean fields hold its local state

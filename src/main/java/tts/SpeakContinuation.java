@@ -4,7 +4,7 @@ package tts;
  * Resume frame for dispatchSegment; it holds the segment, the dispatch payload, the samples and
  * counters across suspensions.
  */
-public final class SpeakContinuation extends ct.c_2 {
+public final class SpeakContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public PcmSegment sUtterance;
     public String sText;
     public Object sResult;
@@ -18,7 +18,7 @@ public final class SpeakContinuation extends ct.c_2 {
     public int sLabel;
     public final TtsPlaybackController this$0;
 
-    public SpeakContinuation(TtsPlaybackController controller, ct.c_2 continuation) {
+    public SpeakContinuation(TtsPlaybackController controller, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = controller;
     }

@@ -9,9 +9,9 @@ public enum StallReason {
     /**
      * Built once from values(); order matches declaration, with NONE first.
      */
-    private static final dt.a_2 $ENTRIES = bc.a_2.h(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

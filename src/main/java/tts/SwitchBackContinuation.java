@@ -1,6 +1,6 @@
 package tts;
 
-import ct.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Suspension frame for switchBack. The session, playing state, switch result and pending

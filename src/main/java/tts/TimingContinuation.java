@@ -4,7 +4,7 @@ package tts;
  * Resume frame for the static measureTiming; it holds the counters and millisecond timings across
  * suspensions.
  */
-public final class TimingContinuation extends ct.c_2 {
+public final class TimingContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int tIndex;
     public int tCount;
     public int tSample;
@@ -17,7 +17,7 @@ public final class TimingContinuation extends ct.c_2 {
     public int tLabel;
     public final TtsPlaybackController this$0;
 
-    public TimingContinuation(TtsPlaybackController controller, ct.c_2 continuation) {
+    public TimingContinuation(TtsPlaybackController controller, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = controller;
     }

@@ -6,12 +6,12 @@ import app.logging.Logger2;
 import app.player.PlayerState;
 import app.tts3.VoiceManager;
 import app.util7.ReaderUtils;
-import bt.CoroutineSingletons;
-import ct.SuspendLambda;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
-import tw.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Two coroutine bodies chosen by variant. Variant 0 loads or refreshes the voice list and returns

@@ -3,14 +3,14 @@ package tts;
 /**
  * Resume frame for waitForStall; count and flag keep that call's loop state across suspensions.
  */
-public final class WaitForStallContinuation extends ct.c_2 {
+public final class WaitForStallContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int count;
     public boolean flag;
     public Object result;
     public int label;
     public final TtsPlaybackController this$0;
 
-    public WaitForStallContinuation(TtsPlaybackController controller, ct.c_2 continuation) {
+    public WaitForStallContinuation(TtsPlaybackController controller, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = controller;
     }

@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function0;
  * Resume frame for writePcm; it holds the PCM buffer, the speaker and the write counters across
  * suspensions.
  */
-public final class WritePcmContinuation extends ct.c_2 {
+public final class WritePcmContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public float[] pcm;
     public String text;
     public Function0 speaker;
@@ -22,7 +22,7 @@ public final class WritePcmContinuation extends ct.c_2 {
     public int label;
     public final TtsPlaybackController this$0;
 
-    public WritePcmContinuation(TtsPlaybackController controller, ct.c_2 continuation) {
+    public WritePcmContinuation(TtsPlaybackController controller, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = controller;
     }

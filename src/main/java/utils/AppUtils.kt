@@ -51,7 +51,7 @@ import com.pelnetec.talnenia.ui.reader.readium.ReaderHost
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
 import com.pelnetec.talnenia.ui.user.NoteEditActivity
 import contextutil.findActivity
-import app.entity.NoteEntity
+import com.pelnetec.talnenia.entity.NoteEntity
 import input.ValueSource
 import jsonconfig.appJson
 import kotlinx.serialization.KSerializer

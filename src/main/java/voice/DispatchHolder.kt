@@ -3,7 +3,7 @@ package voice
 import android.content.Context
 import animation.FloatSpec
 import animation.SpecSource
-import animation.SpringSpec
+import androidx.compose.animation.core.SpringSpec
 import audio.TimedAudioPlayer
 import com.google.android.gms.tasks.Task
 import common.InstanceFactory
@@ -172,7 +172,7 @@ class DispatchHolder(
         }
     }
 
-    override fun get(index: Int): FloatSpec = value as SpringSpec
+    override fun get(index: Int): FloatSpec = value as SpringSpec<*>
 
     /**
      * Returns true when a network-loss transition is already pending or has just been started,

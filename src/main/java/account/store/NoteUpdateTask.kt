@@ -1,6 +1,6 @@
 package account.store
 
-import app.entity.NoteEntity
+import com.pelnetec.talnenia.entity.NoteEntity
 import app.entity.SyncData
 import ls.AppTimeZones
 import app.constants.ContentType

@@ -5,8 +5,8 @@ import app.analytics.ArtifactFetch
 import app.analytics.ReaderEventRecorder
 import archive.SelectUndoneArchiveQuery
 import archive.ShelfStateRowMapper
-import attributes.ResourceAttribute
-import binders.StringBinder
+import app.library.ResourceAttribute
+import app.userdata.StringBinder
 import com.google.android.gms.internal.measurement.b4_2
 import com.pelnetec.talnenia.ui.reader.readium.ReaderBackgroundBlock
 import app.util7.BaseState
@@ -17,7 +17,7 @@ import app.resource.DownloadInfo
 import download.ResourceDownloadInfo
 import driver.UserSqlDriver
 import app.entity.DownloadTask
-import app.entity.NoteEntity
+import com.pelnetec.talnenia.entity.NoteEntity
 import app.entity.SyncData
 import app.ui3.SwitchFunction
 import app.holder.ReaderStoreBridge
@@ -46,7 +46,7 @@ import shelf.BookProgressEntity
 import shelf.HomeShelfItemCombineEntity
 import shelf.HomeShelfItemType
 import app.shelf.entity.ReaderSettings
-import shelf.ShelfArchiveItemEntity
+import com.pelnetec.talnenia.entity.shelf.ShelfArchiveItemEntity
 import app.shelf.entity.ShelfBookItemEntity
 import sync.ShelfWriteBlock
 import app.sync3.TrialTargetResult

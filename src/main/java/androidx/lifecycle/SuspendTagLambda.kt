@@ -33,7 +33,7 @@ import timber.log.Timber
 class SuspendTagLambda(
     val captured: Any,
     val kind: Int,
-) : suspend (tw.a0_2) -> Any? {
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Any? {
     // For kind 7 this holds the status code given on construction.
     var resumeLabel: Int = 0
 
@@ -45,7 +45,7 @@ class SuspendTagLambda(
         resumeLabel = status
     }
 
-    override suspend fun invoke(scope: tw.a0_2): Any? {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope): Any? {
         when (kind) {
             0 -> {
                 val runner = captured as an.f_2

@@ -28,14 +28,14 @@ import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumTarget
 import com.pelnetec.talnenia.ui.service.SyncDataService
 import tts2.ShelfSnapshot
-import ct.SuspendLambda
+import kotlin.coroutines.jvm.internal.SuspendLambda
 import dy.TraceSpan
 import app.entity.AuthError
 import app.entity.AuthErrorReason
 import app.entity.AuthErrorSource
 import app.entity.AuthStatus
 import app.entity.BookEntity
-import app.entity.NoteEntity
+import com.pelnetec.talnenia.entity.NoteEntity
 import app.entity.SessionAuthResult
 import g1.SnapshotUtils
 import g1.StateHolder
@@ -71,7 +71,7 @@ import s5.SetHolder
 import entity.store.serializers.LicenseType
 import t5.OptionalValue
 import t5.SettingKey
-import tw.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import tw.CoroutineUtils
 import tw.InterruptibleState
 import app.navigator.TapEvent

@@ -1,7 +1,7 @@
 package app.account;
 
 import compose.ComposeStates;
-import compose.Composer;
+import androidx.compose.runtime.Composer;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;

@@ -34,7 +34,7 @@ class LoginEntryViewModel(
     // 依赖
     val ioDispatcher: tw.x_2 = ax.e_2.c
     val diagnostics: android.support.v4.media.session.r = SharedRequestHolder.diagnostics
-    private val uiState: g1.m1_2<LoginEntryUiState> = g1.i_2.y(LoginEntryUiState(
+    private val uiState: androidx.compose.runtime.MutableState<LoginEntryUiState> = g1.i_2.y(LoginEntryUiState(
         ssoCards = emptyList(),
         historyCards = emptyList(),
         thirdPartyTypes = emptyList(),
@@ -42,12 +42,12 @@ class LoginEntryViewModel(
         loadingCardId = null,
         isGoogleLoading = false
     ))
-    val uiStateFlow: g1.m1_2<LoginEntryUiState> get() = uiState
+    val uiStateFlow: androidx.compose.runtime.MutableState<LoginEntryUiState> get() = uiState
 
-    val errorState: g1.m1_2<Exception?> = g1.i_2.y(null)
+    val errorState: androidx.compose.runtime.MutableState<Exception?> = g1.i_2.y(null)
 
-    val googleLoadingState: g1.m1_2<Boolean> = g1.i_2.y(false)
-    val loginInProgress: g1.m1_2<Boolean> = g1.i_2.y(false)
+    val googleLoadingState: androidx.compose.runtime.MutableState<Boolean> = g1.i_2.y(false)
+    val loginInProgress: androidx.compose.runtime.MutableState<Boolean> = g1.i_2.y(false)
 
     val downloader: DownloadCallbacks = DownloadCallbacks(ioDispatcher, diagnostics, RequestSource.LOGIN_ENTRY)
 

@@ -14,7 +14,7 @@ import app.state.CallbackState
 import app.vault.UserScope
 import java.util.ArrayList
 import java.util.concurrent.CancellationException
-import tw.a0_2
+import kotlinx.coroutines.CoroutineScope as a0_2
 
 class ConfirmationFlow(
     private val host: AppDatabaseHolder,

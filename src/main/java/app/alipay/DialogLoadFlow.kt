@@ -8,7 +8,7 @@ import app.errors.AppLogger
 import app.loading.ItemLoader
 import app.network.ErrorMessages
 import entity.store.serializers.ProductDetail
-import app.products.ProductInfo
+import entity.store.serializers.ProductInfo
 import app.purchase.PurchaseContext
 import app.reporting.LoggerCallback
 import app.retry.RetryAction
@@ -17,7 +17,7 @@ import app.vault.UserScope
 import com.pelnetec.talnenia.ui.reader.readium.ProductSelectionHandler
 import java.util.ArrayList
 import java.util.concurrent.CancellationException
-import tw.a0_2
+import kotlinx.coroutines.CoroutineScope as a0_2
 
 class DialogLoadFlow(
     private val owner: AppDatabaseHolder,

@@ -1,12 +1,12 @@
 package app.alipay;
 
-public final class FlowContinuation extends ct.c_2 {
+public final class FlowContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
    public Object result;
    public int flags;
    public final OrderPaymentManager owner;
    public OrderInfo step;
 
-   public FlowContinuation(OrderPaymentManager owner, ct.c_2 completion) {
+   public FlowContinuation(OrderPaymentManager owner, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
       super(completion);
       this.owner = owner;
    }

@@ -11,18 +11,18 @@ public enum PaymentOutcome {
    SUCCESS_ALT(6),
    CANCEL(2);
 
-   private static final dt.a_2 $ENTRIES;
+   private static final kotlin.enums.EnumEntries $ENTRIES;
    private final int value;
 
    static {
-      $ENTRIES = bc.a_2.h(values());
+      $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
    }
 
    private PaymentOutcome(int value) {
       this.value = value;
    }
 
-   public static dt.a_2 getEntries() {
+   public static kotlin.enums.EnumEntries getEntries() {
       return $ENTRIES;
    }
 

@@ -8,7 +8,7 @@ import app.sync3.ReferenceDispatcher;
 import app.util9.PurchaseAnalyticsContext;
 import app.talnenia.functions.DispatchingFunction0;
 
-public final class SubmitContinuation extends ct.c_2 {
+public final class SubmitContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
    public Object result;
    public int flags;
    public final OrderPaymentManager owner;
@@ -22,7 +22,7 @@ public final class SubmitContinuation extends ct.c_2 {
    public ReferenceDispatcher state;
    public String text;
 
-   public SubmitContinuation(OrderPaymentManager owner, ct.c_2 completion) {
+   public SubmitContinuation(OrderPaymentManager owner, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
       super(completion);
       this.owner = owner;
    }

@@ -58,7 +58,7 @@ object PresentationLauncher {
                     ReportType.EVENT,
                     LogLevel2.INFO,
                     tracker.createEvent()
-                ) { attributes -> tracker.putSucceededAttributes(attributes) }
+                ) { tracker.putSucceededAttributes(this) }
             }
         }
     }
@@ -144,7 +144,7 @@ object PresentationLauncher {
             ReportType.EVENT,
             LogLevel2.INFO,
             t.createEvent()
-        ) { attributes -> t.putStartedAttributes(attributes) }
+        ) { t.putStartedAttributes(this) }
         return t
     }
 

@@ -26,7 +26,7 @@ class ReaderOpenTracker(
     fun createEvent(): DiagnosticContext =
         DiagnosticContext(
             bookId = bookId,
-            fileId = location,
+            fileId = location.orEmpty(),
         )
 
     @Synchronized

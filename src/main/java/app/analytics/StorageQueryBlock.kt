@@ -4,7 +4,7 @@ import app.callbacks.ArgumentFactory
 import app.cash.sqldelight.db.SqlPreparedStatement
 import app.userdata.CursorMapper
 import app.userdata.UserDataQuery
-import app.entity.NoteEntity
+import com.pelnetec.talnenia.entity.NoteEntity
 import account.store.UserDbHelper
 
 /** Reads the stored value for a file, or null without a database or row. */

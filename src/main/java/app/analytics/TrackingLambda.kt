@@ -58,7 +58,7 @@ import dispatch.MessageDispatcher
 import app.drm.migration.DrmV1MigrationManager
 import app.drm.migration.MigrationBook
 import app.drm.migration.MigrationSession
-import app.entity.NoteEntity
+import com.pelnetec.talnenia.entity.NoteEntity
 import entity.SyncCredentials
 import entity.SyncEntry
 import app.network2.ErrorWrapper

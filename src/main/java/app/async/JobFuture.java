@@ -3,7 +3,7 @@ package app.async;
 import android.util.Log;
 
 import io.sentry.android.core.n_2;
-import io.sentry.s4_2;
+import io.sentry.SentryLevel;
 import io.sentry.w4_2;
 
 import java.util.concurrent.CancellationException;
@@ -34,7 +34,7 @@ public final class JobFuture extends FutureTask<Object> {
 				return;
 			}
 		} catch (InterruptedException e) {
-			n_2.a("AsyncTask", s4_2.WARNING, null, e);
+			n_2.a("AsyncTask", SentryLevel.WARNING, null, e);
 			n_2.b(w4_2.WARN, null, e);
 			Log.w("AsyncTask", e);
 		} catch (ExecutionException e) {

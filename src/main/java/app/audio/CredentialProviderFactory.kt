@@ -71,7 +71,7 @@ class CredentialProviderFactory : u_2, q_2 {
 
     override fun i(): u_2 = this
 
-    override fun j(kind: bu.c_2): u_2 = this
+    override fun j(kind: kotlin.reflect.jvm.internal.impl.descriptors.CallableMemberDescriptor.Kind): u_2 = this
 
     override fun k(receiver: x_2?): u_2 = this
 

@@ -1,14 +1,14 @@
 package app.auth;
 
 import app.core2.FileDownloadDatabase;
-import ct.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SuspendWrapper extends c_2 {
+public final class SuspendWrapper extends ContinuationImpl {
     public Object result;
     public int label;
     public final FileDownloadDatabase owner;
 
-    public SuspendWrapper(FileDownloadDatabase fileDownloadDatabase, c_2 continuation) {
+    public SuspendWrapper(FileDownloadDatabase fileDownloadDatabase, ContinuationImpl continuation) {
         super(continuation);
         this.owner = fileDownloadDatabase;
     }

@@ -2,7 +2,7 @@ package app.body
 
 import app.channel.ChannelReceiver
 import app.result.ResultBase
-import app.result.ResultCache
+import app.core.AbsoluteUrl
 import app.result.ResultFailure
 import app.result.ResultSuccess
 import regex.HttpRequests
@@ -67,7 +67,7 @@ abstract class CachingResource(
      */
     override suspend fun readBytes(): ResultBase = resource.readBytes()
 
-    override fun peekCache(): ResultCache? = null
+    override fun peekCache(): AbsoluteUrl? = null
 
     override suspend fun slice(range: LongRange?): ResultBase = readRange(range)
 

@@ -1,7 +1,7 @@
 package app.body
 
-import ct.c_2
-import ct.i_2
+import kotlin.coroutines.jvm.internal.ContinuationImpl as c_2
+import kotlin.coroutines.jvm.internal.SuspendLambda as i_2
 import kotlin.jvm.internal.b0_2
 
 class EventContinuation(

@@ -2,7 +2,7 @@ package app.body
 
 import app.callbacks.DispatchingSuspendLambda2
 import app.result.ResultBase
-import app.result.ResultCache
+import app.core.AbsoluteUrl
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.runBlocking
 
@@ -45,7 +45,7 @@ class ResourceWrapper : Body {
         else -> delegate.readBytes()
     }
 
-    override fun peekCache(): ResultCache? = when (variant) {
+    override fun peekCache(): AbsoluteUrl? = when (variant) {
         // Variant 0 never reports a cache, whatever the ByteBody holds.
         0 -> null
         else -> delegate.peekCache()

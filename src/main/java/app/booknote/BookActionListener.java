@@ -1,6 +1,6 @@
 package app.booknote;
 
-import app.entity.NoteEntity;
+import com.pelnetec.talnenia.entity.NoteEntity;
 
 /**
  * Callback for an action performed on a single book note.

@@ -3,7 +3,7 @@ package app.booknote
 import android.content.Context
 import android.content.Intent
 import app.api.ApiHolder
-import app.entity.BookNoteCountEntity
+import com.pelnetec.talnenia.entity.BookNoteCountEntity
 import com.pelnetec.talnenia.ui.user.BookNoteDetailActivity
 import kotlinx.serialization.encodeToString
 

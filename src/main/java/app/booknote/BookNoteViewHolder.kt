@@ -3,7 +3,7 @@ package app.booknote
 import android.view.ViewGroup
 import android.widget.TextView
 import app.compat.AndroidUtils
-import app.entity.BookNoteCountEntity
+import com.pelnetec.talnenia.entity.BookNoteCountEntity
 import v9.Logger2
 import app.tts4.ErrorReporter2
 import app.util9.CoverUtils
@@ -37,23 +37,23 @@ class BookNoteViewHolder(group: ViewGroup?) :
         val resourceId = item.resourceId
         boundResourceId = resourceId
         // A blank name shows the loading text until the local summary is filled in.
-        nameTextView.text = item.bookName.ifBlank { itemView.context.getString(R.string.loading) }
+        nameTextView.text = item.name.ifBlank { itemView.context.getString(R.string.loading) }
         countLayout.setText(
             String.format(
                 AndroidUtils.getAppString(R.string.format_text_count_note),
-                item.noteCount
+                item.count
             )
         )
-        CoverUtils.loadDefaultCover(coverImageView, item.coverUrl)
+        CoverUtils.loadDefaultCover(coverImageView, item.cover)
         // Asks the repository to fill in the local summary only when the cover or name is blank
         // and the id is not blank.
-        if ((item.coverUrl.isBlank() || item.bookName.isBlank()) && !resourceId.isBlank()) {
+        if ((item.cover.isBlank() || item.name.isBlank()) && !resourceId.isBlank()) {
             Logger2.log(
                 "BookNoteSummary",
                 "[BookNoteSummary] local_missing " +
                     "resourceId=$resourceId from=view_holder " +
-                    "coverBlank=${item.coverUrl.isBlank()} " +
-                    "nameBlank=${item.bookName.isBlank()}"
+                    "coverBlank=${item.cover.isBlank()} " +
+                    "nameBlank=${item.name.isBlank()}"
             )
             MainScope().launch(ErrorReporter2.errorCollector) {
                 stateRepository.ensureLocalSummary(resourceId)

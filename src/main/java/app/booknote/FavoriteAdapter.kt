@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.core2.ObjectHolder
-import app.store.FavoriteBookEntity
+import com.pelnetec.talnenia.entity.store.FavoriteBookEntity
 import com.chauthai.swipereveallayout.SwipeRevealLayout
 import ui.base.BaseRecyclerAdapter
 import ui.base.BaseViewHolder

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.helper.UiHelper
-import app.store.FavoriteBookEntity
+import com.pelnetec.talnenia.entity.store.FavoriteBookEntity
 import app.util9.AppUtil
 import app.util9.CoverUtils
 import com.ralterix.lib.widget.view.AdaptiveImageView

@@ -15,7 +15,7 @@ import app.sync3.ShelfRepository;
 import app.tts4.ErrorReporter2;
 import app.tts4.SdkInitializer;
 import app.util7.ReaderUtils;
-import tw.a0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Suspend lambda that loads shelf items between startId and endId and never fails with an
@@ -70,6 +70,6 @@ public final class FetchBookListCoroutine extends SuspendLambda implements Funct
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // Runs the fresh instance at once, resuming with Unit.
-        return ((FetchBookListCoroutine) create((a0_2) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((FetchBookListCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 }

@@ -6,7 +6,7 @@ import app.constants.DataStatus
 import app.core2.FileDownloadDatabase
 import app.core2.TaggedHolder
 import app.dialog.DialogConstants
-import app.entity.NoteEntity
+import com.pelnetec.talnenia.entity.NoteEntity
 import app.holder.ColorPalette
 import app.tts4.ErrorReporter2
 import app.tts4.SdkInitializer
@@ -34,7 +34,7 @@ import ui.toast.ToastUtils
 class NoteDetailDialog : FullScreenDialogFragment(),
     View.OnClickListener {
 
-    private var notes : List<app.entity.NoteEntity>? = null
+    private var notes : List<com.pelnetec.talnenia.entity.NoteEntity>? = null
 
     private lateinit var noteEntity: NoteEntity
 

@@ -12,8 +12,8 @@ import android.widget.TextView
 import app.api.ApiHolder
 import app.compat.AndroidUtils
 import app.core2.FileDownloadDatabase
-import app.entity.BookNoteCountEntity
-import app.entity.NoteEntity
+import com.pelnetec.talnenia.entity.BookNoteCountEntity
+import com.pelnetec.talnenia.entity.NoteEntity
 import app.helper.UiHelper
 import v9.Logger2
 import app.style.NoteColors

@@ -1,6 +1,6 @@
 package app.booknote;
 
-import app.entity.NoteEntity;
+import com.pelnetec.talnenia.entity.NoteEntity;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;

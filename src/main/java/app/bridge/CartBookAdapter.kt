@@ -1,9 +1,8 @@
 package app.bridge
 
 import android.view.ViewGroup
-import app.collection.containsItem
 import app.core2.FileDownloadDatabase
-import entity.store.serializers.CartPublisherEntity
+import com.pelnetec.talnenia.entity.store.CartPublisherEntity
 import ui.base.BaseRecyclerAdapter
 
 class CartBookAdapter : BaseRecyclerAdapter<CartPublisherViewHolder>() {
@@ -27,16 +26,16 @@ class CartBookAdapter : BaseRecyclerAdapter<CartPublisherViewHolder>() {
         //绑定
         holder.bind(item)
 
-        val id = item.id
+        val id = item.publisherId
 
         val selectedList = checkedPublishers!!
 
-        val isChecked = selectedList.containsItem(item)
+        val isChecked = selectedList.contains(item)
 
         holder.checkFlagView.isSelected = isChecked
 
-        if (selectedList.containsItem(item)) {
-            val subItems = (selectedList[position] as CartPublisherEntity).items
+        if (selectedList.contains(item)) {
+            val subItems = (selectedList[position] as CartPublisherEntity).productList
 
             if (subItems != null && subItems.isNotEmpty()) {
                 holder.adapter.refreshSelectAll()

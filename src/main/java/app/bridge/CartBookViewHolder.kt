@@ -10,7 +10,7 @@ import app.util9.FormatUtils
 import com.ralterix.lib.widget.view.AdaptiveImageView
 import com.chauthai.swipereveallayout.SwipeRevealLayout
 import com.pelnetec.talnenia.R
-import entity.store.serializers.CartProductEntity
+import com.pelnetec.talnenia.entity.store.CartProductEntity
 import ui.base.BaseViewHolder
 
 class CartBookViewHolder(parent: ViewGroup) :
@@ -45,14 +45,14 @@ class CartBookViewHolder(parent: ViewGroup) :
     ) {
         val item = data as CartProductEntity
 
-        nameView.text = item.name
+        nameView.text = item.title
 
-        realPriceView.text = FormatUtils.formatPrice(item.price, item.currency)
+        realPriceView.text = FormatUtils.formatPrice(item.putInPrice, item.currency)
 
         originalPriceView.text = FormatUtils.formatPrice(item.originalPrice, item.currency)
 
         AppUtils.updateVisibility(
-            item.price,
+            item.putInPrice,
             item.originalPrice,
             originalPriceLabelView,
             originalPriceView,
@@ -62,7 +62,7 @@ class CartBookViewHolder(parent: ViewGroup) :
             hasRemovedView.visibility = View.VISIBLE
         }
 
-        couponView.visibility = if (item.coupons.isNullOrEmpty()) {
+        couponView.visibility = if (item.couponsList.isNullOrEmpty()) {
             View.GONE
         } else {
             View.VISIBLE

@@ -8,7 +8,7 @@ import app.log.Logger
 import com.bumptech.glide.d_2
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.read.ReadListAdapter
-import entity.store.serializers.CartProductEntity
+import com.pelnetec.talnenia.entity.store.CartProductEntity
 
 class CartItemClickListener(
     val holder: CartBookViewHolder,

@@ -8,7 +8,7 @@ import com.ralterix.lib.widget.group.GroupImageTextLayout
 import com.ralterix.lib.widget.view.CustomRecyclerView
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.read.ReadListAdapter
-import entity.store.serializers.CartPublisherEntity
+import com.pelnetec.talnenia.entity.store.CartPublisherEntity
 import ui.base.BaseViewHolder
 
 class CartPublisherViewHolder(
@@ -49,10 +49,10 @@ class CartPublisherViewHolder(
 
         this.publisher = publisher
 
-        UiConstants.normalizeBusinessKey("publisher_" + publisher.id)
+        UiConstants.normalizeBusinessKey("publisher_" + publisher.publisherId)
 
-        adapter.setItems(publisher.items)
+        adapter.setItems(publisher.productList)
 
-        nameLayout.setText(publisher.name as CharSequence)
+        nameLayout.setText(publisher.publisherName as CharSequence)
     }
 }

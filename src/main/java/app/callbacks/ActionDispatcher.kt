@@ -66,8 +66,8 @@ import player.PlayerPage
 import progress.DownloadProgressStore
 import request.PermissionRequest
 import resources.StringResources
-import runtime.Composer
-import runtime.ComposerImpl
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.ComposerImpl
 import runtime.Composers
 import runtime.EmptyValue
 import runtime.MutableValue

@@ -21,14 +21,14 @@ class BookActionCoroutine(
     val captured: Any,
     val flag: Boolean,
     val tag: Int,
-) : suspend (tw.a0_2) -> Unit {
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
 
     /**
      * This constructor always selects tag 2, the favorite branch.
      */
     constructor(flag: Boolean, activity: BookDetailActivity) : this(activity, flag, 2)
 
-    override suspend fun invoke(scope: tw.a0_2) {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) {
         when (tag) {
             0 -> {
                 val manager = captured as x1_2

@@ -87,7 +87,7 @@ public final class ComposeLambdaWrapper implements Function2 {
                 ActionTarget actionTarget = (ActionTarget) capturedFirst;
                 app.modifier.ContentHolder contentHolder = (app.modifier.ContentHolder) capturedSecond;
                 lambdas.ComposableEvent composableEvent = (lambdas.ComposableEvent) capturedThird;
-                runtime.Composer composer = (runtime.Composer) composerObj;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObj;
                 ((Integer) changedObj).intValue();
 
                 // The framework's changed value unboxed above is thrown away. The stored
@@ -108,7 +108,7 @@ public final class ComposeLambdaWrapper implements Function2 {
                 Function1 callback1 = (Function1) capturedFirst;
                 Function1 callback2 = (Function1) capturedSecond;
                 Function1 callback3 = (Function1) capturedThird;
-                runtime.Composer composer = (runtime.Composer) composerObj;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObj;
                 int changedFlags = ((Integer) changedObj).intValue();
 
                 // Delegating branches return the helper's result unchanged instead of
@@ -121,7 +121,7 @@ public final class ComposeLambdaWrapper implements Function2 {
                 lazylayout.ItemProvider f0Holder = (lazylayout.ItemProvider) capturedFirst;
                 final Object content = capturedSecond;
                 final Object provider = capturedThird;
-                runtime.Composer composer = (runtime.Composer) composerObj;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObj;
                 ((Integer) changedObj).intValue();
 
                 // Unlike most branches, the flags here come from the constant 1 alone. changedBits
@@ -144,7 +144,7 @@ public final class ComposeLambdaWrapper implements Function2 {
                 HostState taskRequirements = (HostState) capturedFirst;
                 app.modifier.Modifier2 modifier = (app.modifier.Modifier2) capturedSecond;
                 Function3 slotRenderer = (Function3) capturedThird;
-                runtime.Composer composer = (runtime.Composer) composerObj;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObj;
                 ((Integer) changedObj).intValue();
 
                 int opaqueState = runtime.ComposeStates.updateChangedFlags(changedBits | 1);
@@ -157,7 +157,7 @@ public final class ComposeLambdaWrapper implements Function2 {
                 app.quote.QuoteCardRenderer quoteCardRenderer = (app.quote.QuoteCardRenderer) capturedFirst;
                 app.quote2.QuoteCardSpec quoteCardSpec = (app.quote2.QuoteCardSpec) capturedSecond;
                 app.modifier.Modifier2 modifier = (app.modifier.Modifier2) capturedThird;
-                runtime.Composer composer = (runtime.Composer) composerObj;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObj;
                 ((Integer) changedObj).intValue();
 
                 int opaqueState = runtime.ComposeStates.updateChangedFlags(changedBits | 1);
@@ -176,7 +176,7 @@ public final class ComposeLambdaWrapper implements Function2 {
                 app.modifier.Modifier2 modifier = (app.modifier.Modifier2) capturedFirst;
                 app.ui.compose.ContextMenuColors contextMenuColors = (app.ui.compose.ContextMenuColors) capturedSecond;
                 Function1 slotCallback = (Function1) capturedThird;
-                runtime.Composer composer = (runtime.Composer) composerObj;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObj;
                 ((Integer) changedObj).intValue();
 
                 // As in case 24, the flags come from the constant 1. changedBits goes last, as a
@@ -197,7 +197,7 @@ public final class ComposeLambdaWrapper implements Function2 {
                 app.ui.compose.ContextMenuColors small = (app.ui.compose.ContextMenuColors) capturedFirst;
                 app.modifier.Modifier2 medium = (app.modifier.Modifier2) capturedSecond;
                 lambdas.ComposableEvent large = (lambdas.ComposableEvent) capturedThird;
-                runtime.Composer composer = (runtime.Composer) composerObj;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObj;
                 ((Integer) changedObj).intValue();
 
                 int opaqueState = runtime.ComposeStates.updateChangedFlags(changedBits | 1);
@@ -210,7 +210,7 @@ public final class ComposeLambdaWrapper implements Function2 {
                 suppliers.Supplier2 viewModel = (suppliers.Supplier2) capturedFirst;
                 AddressElementNavigator nav = (AddressElementNavigator) capturedSecond;
                 String referralId = (String) capturedThird;
-                runtime.Composer composer = (runtime.Composer) composerObj;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObj;
                 int changedFlags = ((Integer) changedObj).intValue();
 
                 return AutocompleteScreenKt.k(viewModel, nav, referralId, changedBits, composer, changedFlags);
@@ -220,7 +220,7 @@ public final class ComposeLambdaWrapper implements Function2 {
                 app.dispatch4.ModifierHolder modHolder = (app.dispatch4.ModifierHolder) capturedFirst;
                 PaymentSheet.ButtonThemes.LinkButtonTheme theme = (PaymentSheet.ButtonThemes.LinkButtonTheme) capturedSecond;
                 LinkBrand linkBrand = (LinkBrand) capturedThird;
-                runtime.Composer composer = (runtime.Composer) composerObj;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObj;
                 int changedFlags = ((Integer) changedObj).intValue();
 
                 return LinkButtonKt.d(modHolder, theme, linkBrand, changedBits, composer, changedFlags);
@@ -230,7 +230,7 @@ public final class ComposeLambdaWrapper implements Function2 {
                 layout.LayoutScope actionParam = (layout.LayoutScope) capturedFirst;
                 ResolvableString failedReason = (ResolvableString) capturedSecond;
                 ResolvableString infoMessage = (ResolvableString) capturedThird;
-                runtime.Composer composer = (runtime.Composer) composerObj;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObj;
                 int changedFlags = ((Integer) changedObj).intValue();
 
                 return TapToAddErrorScreenKt.a(actionParam, failedReason, infoMessage, changedBits, composer, changedFlags);
@@ -240,7 +240,7 @@ public final class ComposeLambdaWrapper implements Function2 {
                 TapZone tapZone = (TapZone) capturedFirst;
                 DeviceRotation deviceRotation = (DeviceRotation) capturedSecond;
                 Function0 callback = (Function0) capturedThird;
-                runtime.Composer composer = (runtime.Composer) composerObj;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObj;
                 int changedFlags = ((Integer) changedObj).intValue();
 
                 return NfcScanningScreenKt.e(tapZone, deviceRotation, callback, changedBits, composer, changedFlags);
@@ -250,7 +250,7 @@ public final class ComposeLambdaWrapper implements Function2 {
                 PhoneNumberController phoneCtrl = (PhoneNumberController) capturedFirst;
                 TextFieldController fieldCtrl = (TextFieldController) capturedSecond;
                 SignUpScreenState signUpState = (SignUpScreenState) capturedThird;
-                runtime.Composer composer = (runtime.Composer) composerObj;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObj;
                 int changedFlags = ((Integer) changedObj).intValue();
 
                 return SignUpScreenKt.x(phoneCtrl, fieldCtrl, signUpState, changedBits, composer, changedFlags);
@@ -260,7 +260,7 @@ public final class ComposeLambdaWrapper implements Function2 {
                 Function0 submitCallback = (Function0) capturedFirst;
                 Function0 cancelCallback = (Function0) capturedSecond;
                 String paraId = (String) capturedThird;
-                runtime.Composer composer = (runtime.Composer) composerObj;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObj;
                 int changedFlags = ((Integer) changedObj).intValue();
 
                 // The argument order differs from the capture order: paraId, captured third, is
@@ -272,7 +272,7 @@ public final class ComposeLambdaWrapper implements Function2 {
                 BacsMandateButtonType buttonType = (BacsMandateButtonType) capturedFirst;
                 String hpsCode = (String) capturedSecond;
                 Function0 onClose = (Function0) capturedThird;
-                runtime.Composer composer = (runtime.Composer) composerObj;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObj;
                 int changedFlags = ((Integer) changedObj).intValue();
 
                 return BacsMandateButtonKt.b(buttonType, hpsCode, onClose, changedBits, composer, changedFlags);
@@ -282,7 +282,7 @@ public final class ComposeLambdaWrapper implements Function2 {
                 app.dispatch4.ModifierHolder modHolder = (app.dispatch4.ModifierHolder) capturedFirst;
                 CardBrand cardBrand = (CardBrand) capturedSecond;
                 String tokenId = (String) capturedThird;
-                runtime.Composer composer = (runtime.Composer) composerObj;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObj;
                 int changedFlags = ((Integer) changedObj).intValue();
 
                 return CardPillElementKt.e(modHolder, cardBrand, tokenId, changedBits, composer, changedFlags);
@@ -292,7 +292,7 @@ public final class ComposeLambdaWrapper implements Function2 {
                 String address = (String) capturedFirst;
                 PaymentSheet.ButtonThemes.LinkButtonTheme theme = (PaymentSheet.ButtonThemes.LinkButtonTheme) capturedSecond;
                 LinkBrand linkBrand = (LinkBrand) capturedThird;
-                runtime.Composer composer = (runtime.Composer) composerObj;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObj;
                 int changedFlags = ((Integer) changedObj).intValue();
 
                 return LinkButtonKt.e(address, theme, linkBrand, changedBits, composer, changedFlags);
@@ -302,7 +302,7 @@ public final class ComposeLambdaWrapper implements Function2 {
                 Function0 backAction = (Function0) capturedFirst;
                 app.modifier.Modifier2 modifier = (app.modifier.Modifier2) capturedSecond;
                 Function0 dismissCallback = (Function0) capturedThird;
-                runtime.Composer composer = (runtime.Composer) composerObj;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObj;
                 ((Integer) changedObj).intValue();
 
                 int opaqueState = runtime.ComposeStates.updateChangedFlags(changedBits | 1);
@@ -321,7 +321,7 @@ public final class ComposeLambdaWrapper implements Function2 {
                 DefaultPaymentUI paymentUI = (DefaultPaymentUI) capturedFirst;
                 PaymentSheet.ButtonThemes.LinkButtonTheme theme = (PaymentSheet.ButtonThemes.LinkButtonTheme) capturedSecond;
                 LinkBrand brand = (LinkBrand) capturedThird;
-                runtime.Composer composer = (runtime.Composer) composerObj;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObj;
                 int changedFlags = ((Integer) changedObj).intValue();
 
                 return LinkButtonKt.t(paymentUI, theme, brand, changedBits, composer, changedFlags);
@@ -331,7 +331,7 @@ public final class ComposeLambdaWrapper implements Function2 {
                 AutocompleteAddressInteractor.InlinePredictionsState.Results predictionsState = (AutocompleteAddressInteractor.InlinePredictionsState.Results) capturedFirst;
                 Function1 onClose = (Function1) capturedSecond;
                 Function0 onPrediction = (Function0) capturedThird;
-                runtime.Composer composer = (runtime.Composer) composerObj;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObj;
                 int changedFlags = ((Integer) changedObj).intValue();
 
                 return InlineAddressPredictionsUIKt.g(predictionsState, onClose, onPrediction, changedBits, composer, changedFlags);
@@ -341,7 +341,7 @@ public final class ComposeLambdaWrapper implements Function2 {
                 AddressElementActivity activity = (AddressElementActivity) capturedFirst;
                 StripeBottomSheetState bottomSheetState = (StripeBottomSheetState) capturedSecond;
                 navigation.NavBuilderState nbState = (navigation.NavBuilderState) capturedThird;
-                runtime.Composer composer = (runtime.Composer) composerObj;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObj;
                 int changedFlags = ((Integer) changedObj).intValue();
 
                 return AddressElementActivity.p(activity, bottomSheetState, nbState, changedBits, composer, changedFlags);
@@ -351,7 +351,7 @@ public final class ComposeLambdaWrapper implements Function2 {
                 Function0 backAction = (Function0) capturedFirst;
                 app.modifier.Modifier2 modifier = (app.modifier.Modifier2) capturedSecond;
                 String title = (String) capturedThird;
-                runtime.Composer composer = (runtime.Composer) composerObj;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObj;
                 ((Integer) changedObj).intValue();
 
                 int opaqueState = runtime.ComposeStates.updateChangedFlags(changedBits | 1);
@@ -370,7 +370,7 @@ public final class ComposeLambdaWrapper implements Function2 {
                 USBankAccountFormViewModel formViewModel = (USBankAccountFormViewModel) capturedFirst;
                 USBankAccountFormArguments formArgs = (USBankAccountFormArguments) capturedSecond;
                 Function0 onClosed = (Function0) capturedThird;
-                runtime.Composer composer = (runtime.Composer) composerObj;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObj;
                 int changedFlags = ((Integer) changedObj).intValue();
 
                 return USBankAccountEmittersKt.a(formViewModel, formArgs, onClosed, changedBits, composer, changedFlags);
@@ -380,7 +380,7 @@ public final class ComposeLambdaWrapper implements Function2 {
                 androidx.lifecycle.g0_2 observer = (androidx.lifecycle.g0_2) capturedFirst;
                 owners.LifecycleHandle lifecycle = (owners.LifecycleHandle) capturedSecond;
                 Function1 event = (Function1) capturedThird;
-                runtime.Composer composer = (runtime.Composer) composerObj;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObj;
                 ((Integer) changedObj).intValue();
 
                 int opaqueState = runtime.ComposeStates.updateChangedFlags(changedBits | 1);
@@ -402,7 +402,7 @@ public final class ComposeLambdaWrapper implements Function2 {
                 Object modifier = capturedFirst;
                 Object content = capturedSecond;
 
-                runtime.Composer composer = (runtime.Composer) composerObj;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObj;
                 ((Integer) changedObj).intValue();
 
                 int opaqueState = changedBits;
@@ -423,7 +423,7 @@ public final class ComposeLambdaWrapper implements Function2 {
                 String contentDesc = (String) capturedFirst;
                 LinkScreen.UpdateCard.BillingDetailsUpdateFlow actionTarget = (LinkScreen.UpdateCard.BillingDetailsUpdateFlow) capturedSecond;
                 Function1 callback = (Function1) capturedThird;
-                runtime.Composer composer = (runtime.Composer) composerObj;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObj;
                 int changedFlags = ((Integer) changedObj).intValue();
 
                 return LinkContentKt.h(contentDesc, actionTarget, callback, changedBits, composer, changedFlags);
@@ -433,7 +433,7 @@ public final class ComposeLambdaWrapper implements Function2 {
                 EmbeddedSheetActivity activity = (EmbeddedSheetActivity) capturedFirst;
                 EmbeddedNavigator nav = (EmbeddedNavigator) capturedSecond;
                 EmbeddedNavigator.Screen screen = (EmbeddedNavigator.Screen) capturedThird;
-                runtime.Composer composer = (runtime.Composer) composerObj;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObj;
                 int changedFlags = ((Integer) changedObj).intValue();
 
                 return EmbeddedSheetActivity.o(activity, nav, screen, changedBits, composer, changedFlags);
@@ -444,7 +444,7 @@ public final class ComposeLambdaWrapper implements Function2 {
                 final Object content = capturedSecond;
                 final Object composableEvent = capturedThird;
 
-                runtime.Composer composer = (runtime.Composer) composerObj;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObj;
                 ((Integer) changedObj).intValue();
 
                 int opaqueState = runtime.ComposeStates.updateChangedFlags(changedBits | 1);
@@ -460,7 +460,7 @@ public final class ComposeLambdaWrapper implements Function2 {
                 layout.LayoutScope actionParam = (layout.LayoutScope) capturedFirst;
                 CardBrand cardBrand = (CardBrand) capturedSecond;
                 String referralId = (String) capturedThird;
-                runtime.Composer composer = (runtime.Composer) composerObj;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObj;
                 int changedFlags = ((Integer) changedObj).intValue();
 
                 return TapToAddDelayScreenKt.a(actionParam, cardBrand, referralId, changedBits, composer, changedFlags);
@@ -470,7 +470,7 @@ public final class ComposeLambdaWrapper implements Function2 {
                 String url = (String) capturedFirst;
                 String actionTarget = (String) capturedSecond;
                 Function0 failureCallback = (Function0) capturedThird;
-                runtime.Composer composer = (runtime.Composer) composerObj;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObj;
                 int changedFlags = ((Integer) changedObj).intValue();
 
                 return QrCodeWebViewKt.c(url, actionTarget, failureCallback, changedBits, composer, changedFlags);
@@ -482,7 +482,7 @@ public final class ComposeLambdaWrapper implements Function2 {
                 redeem.RedeemBookUiState uiState = (redeem.RedeemBookUiState) capturedFirst;
                 Function1 onChange = (Function1) capturedSecond;
                 Function0 onConfirm = (Function0) capturedThird;
-                runtime.Composer composer = (runtime.Composer) composerObj;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObj;
                 ((Integer) changedObj).intValue();
 
                 int opaqueState = runtime.ComposeStates.updateChangedFlags(changedBits | 1);

@@ -30,7 +30,7 @@ import app.node.NodeSetters
 import app.runtime.ComposeContext
 import app.runtime.ComposeState
 import app.runtime.ComposeStates
-import app.runtime.Composer
+import androidx.compose.runtime.Composer
 import app.runtime.Composer2
 import app.sheet.ScreenLayoutState
 import app.text.TextRangeValue

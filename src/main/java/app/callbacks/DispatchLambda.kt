@@ -77,7 +77,7 @@ class DispatchLambda(
             Unit
         }
         1 -> run {
-            val transformOrigin = captured as g1.c1_2
+            val transformOrigin = captured as androidx.compose.runtime.MutableState<Any?>
             val anchorBounds = p1 as s3.l
             val menuBounds = p2 as s3.l
             // Pivot of the overlap between both bounds, relative to the second one
@@ -169,19 +169,19 @@ class DispatchLambda(
             // Measured before the new anchors are applied, so it reflects whether anchors existed
             // before this call.
             val hadAnchors = draggableState.d().a.size > 0
-            var target = draggableState.g.value as b1.q3_2
+            var target = draggableState.g.value as androidx.compose.material.ModalBottomSheetValue
             // Picks the target again when anchors existed before or the current value has no anchor
             if (hadAnchors || !newAnchors.containsKey(target)) {
                 // Chosen from draggableState.h, not g. Hidden stays Hidden; HalfExpanded and
                 // Expanded both prefer HalfExpanded when that anchor exists, so Expanded becomes
                 // HalfExpanded whenever both are anchored, and falls back to Hidden when neither
                 // is.
-                target = when (draggableState.h.value as b1.q3_2) {
-                    b1.q3_2.Hidden -> b1.q3_2.Hidden
-                    b1.q3_2.HalfExpanded, b1.q3_2.Expanded -> when {
-                        newAnchors.containsKey(b1.q3_2.HalfExpanded) -> b1.q3_2.HalfExpanded
-                        newAnchors.containsKey(b1.q3_2.Expanded) -> b1.q3_2.Expanded
-                        else -> b1.q3_2.Hidden
+                target = when (draggableState.h.value as androidx.compose.material.ModalBottomSheetValue) {
+                    androidx.compose.material.ModalBottomSheetValue.Hidden -> androidx.compose.material.ModalBottomSheetValue.Hidden
+                    androidx.compose.material.ModalBottomSheetValue.HalfExpanded, androidx.compose.material.ModalBottomSheetValue.Expanded -> when {
+                        newAnchors.containsKey(androidx.compose.material.ModalBottomSheetValue.HalfExpanded) -> androidx.compose.material.ModalBottomSheetValue.HalfExpanded
+                        newAnchors.containsKey(androidx.compose.material.ModalBottomSheetValue.Expanded) -> androidx.compose.material.ModalBottomSheetValue.Expanded
+                        else -> androidx.compose.material.ModalBottomSheetValue.Hidden
                     }
                 }
             }

@@ -25,7 +25,7 @@ import app.analytics.Snapshot
 import app.analytics.SyncScope
 import drm.DrmArtifact
 import drm.EpochBlockingRunner
-import app.config.Orientation
+import androidx.compose.foundation.gestures.Orientation
 import app.contextmenu.ContextMenuScope
 import kotlinx.coroutines.CoroutineScope
 import app.diagnostics2.ResultKind

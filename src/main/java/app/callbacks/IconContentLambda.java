@@ -26,13 +26,13 @@ public final class IconContentLambda implements Function2 {
 
     @Override
     public Object invoke(final Object composerObj, final Object changedObj) {
-        runtime.Composer composer = (runtime.Composer) composerObj;
+        androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObj;
         int changed = (Integer) changedObj;
         // The low two bits equal to exactly 2 mark unchanged inputs, so only that pattern allows
         // skipping. For example, 2 may skip, but 0, 1 and 3 all run the body.
         boolean inputsChanged = (changed & 3) != 2;
         int forceFlag = changed & 1;
-        runtime.ComposerImpl composerImpl = (runtime.ComposerImpl) composer;
+        androidx.compose.runtime.ComposerImpl composerImpl = (androidx.compose.runtime.ComposerImpl) composer;
         if (composerImpl.shouldExecute(forceFlag, inputsChanged)) {
             // The nested content sees iconData as the local density. The lambda is remembered
             // under a fixed key, so the same key must be kept for it to be reused.

@@ -17,9 +17,9 @@ import kotlin.jvm.functions.Function1;
 public final class MagnifierAction implements Function1 {
     public final int kind;
     public final s3.c_2 scope;
-    public final g1.c1_2 state;
+    public final androidx.compose.runtime.MutableState state;
 
-    public MagnifierAction(s3.c_2 density, g1.c1_2 state, int kind) {
+    public MagnifierAction(s3.c_2 density, androidx.compose.runtime.MutableState state, int kind) {
         this.kind = kind;
         this.scope = density;
         this.state = state;
@@ -48,7 +48,7 @@ public final class MagnifierAction implements Function1 {
                 // Width and height in pixels, packed into one long
                 long packed = (long) density.m0(s3.i_2.b(size)) << 32 | density.m0(s3.i_2.a(size)) & 0xffffffffL;
                 s3.m pixelSize = new s3.m(packed);
-                g1.c1_2 target = this.state;
+                androidx.compose.runtime.MutableState target = this.state;
                 target.setValue(pixelSize);
                 return Unit.INSTANCE;
             case 2:

@@ -35,13 +35,13 @@ import crypto.CryptoContext
 import database.QueriesLambda
 import database.SpeedUpServerQueries
 import entities.SpeedUpServer
-import g1.a3_2
+import androidx.compose.runtime.State as a3_2
 import jobs.ScopedTask
 import licensing.LicenseSource
 import logging.Logger
 import entity.store.serializers.LicenseType
 import noteui.NoteActions
-import app.entity.NoteEntity
+import com.pelnetec.talnenia.entity.NoteEntity
 import paging.SnapHelper
 import records.LicenseRecord
 import repository.DataModule
@@ -97,7 +97,7 @@ class MultiLambda(
                     targetValue = g1.i_2.t(magnifierCenter)
                     composer.j0(targetValue)
                 }
-                val targetState = targetValue as a3_2
+                val targetState = targetValue as a3_2<*>
                 var animatableValue = composer.M()
                 // The animatable starts from the target's offset at first composition and is never
                 // rebuilt, even when the target changes later.
@@ -306,7 +306,7 @@ class MultiLambda(
             4 -> {
                 IntentConfirmationChallengeActivity.m(
                     first as IntentConfirmationChallengeActivity,
-                    second as g1.c1_2,
+                    second as androidx.compose.runtime.MutableState<Any?>,
                     p1 as h0.i1_2,
                     p2 as g1.o_2,
                     p3 as Int
@@ -387,7 +387,7 @@ class MultiLambda(
             12 -> {
                 ManageScreenUIKt.d(
                     first as DisplayableSavedPaymentMethod,
-                    second as a3_2,
+                    second as a3_2<*>,
                     p1 as h0.q1_2,
                     p2 as g1.o_2,
                     p3 as Int
@@ -576,16 +576,16 @@ class MultiLambda(
             19 -> {
                 val holder = first as ContextHolder
                 val pagerState = holder.owner as l0.x_2
-                val layoutDirection = second as s3.n_2
+                val layoutDirection = second as androidx.compose.ui.unit.LayoutDirection
                 val velocity = p1 as Float
                 val lower = p2 as Float
                 var upper = p3 as Float
 
                 // Vertical paging and left-to-right horizontal paging use the drag direction as
                 // is. Right-to-left horizontal paging inverts it.
-                val isForward = if ((holder.mode as d0.m1_2) === d0.m1_2.Vertical) {
+                val isForward = if ((holder.mode as androidx.compose.foundation.gestures.Orientation) === androidx.compose.foundation.gestures.Orientation.Vertical) {
                     SnapHelper.isDraggingForward(holder)
-                } else if (layoutDirection === s3.n_2.Ltr) {
+                } else if (layoutDirection === androidx.compose.ui.unit.LayoutDirection.Ltr) {
                     SnapHelper.isDraggingForward(holder)
                 } else {
                     !SnapHelper.isDraggingForward(holder)
@@ -702,13 +702,13 @@ class MultiLambda(
                     scopeValue = g1.i_2.q(composer)
                     composer.j0(scopeValue)
                 }
-                val coroutineScope = scopeValue as tw.a0_2
+                val coroutineScope = scopeValue as kotlinx.coroutines.CoroutineScope
                 var stateValue = composer.M()
                 if (stateValue === empty) {
                     stateValue = g1.i_2.y(null)
                     composer.j0(stateValue)
                 }
-                val state = stateValue as g1.c1_2
+                val state = stateValue as androidx.compose.runtime.MutableState<Any?>
                 val currentCallback = g1.i_2.E(onValueChange, composer)
                 val changedKey = composer.g(key)
                 var disposable = composer.M()

@@ -12,7 +12,7 @@ public final class PlaceableMeasurePolicy implements measure.MeasurePolicy {
     public static final PlaceableMeasurePolicy INSTANCE = new PlaceableMeasurePolicy();
 
     @Override
-    public measure.MeasureResult measure_3p2s80s(final measure.MeasureScope scope,
+    public androidx.compose.ui.layout.MeasureResult measure_3p2s80s(final measure.MeasureScope scope,
                                    final List measurables, final long constraints) {
         final ArrayList placeables = new ArrayList(measurables.size());
 

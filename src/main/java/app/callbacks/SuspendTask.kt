@@ -197,7 +197,7 @@ class SuspendTask(
                 val animation = state.f
                 // Negates the current value, so 0.75 becomes -0.75.
                 animation.b(0.0f - animation.b)
-                (state.c.b as g1.m1_2).setValue(false)
+                (state.c.b as androidx.compose.runtime.MutableState<Any?>).setValue(false)
                 (captured as Runnable).run()
                 Unit
             }

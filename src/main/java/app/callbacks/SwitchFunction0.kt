@@ -77,7 +77,7 @@ class SwitchFunction0(
             }
             1 -> {
                 val manager = first as x1_2
-                val size = ((second as g1.c1_2).value as s3.m).a
+                val size = ((second as androidx.compose.runtime.MutableState<Any?>).value as s3.m).a
                 val dragPosition = manager.i()
                 // Default result, kept whenever any lookup below is null, the text is empty or the
                 // drag x falls too far outside the line.

@@ -37,7 +37,7 @@ public final class TextFieldContentLambda implements Function2 {
 
     @Override
     public Object invoke(final Object composerObj, final Object changedObj) {
-        final runtime.Composer composer = (runtime.Composer) composerObj;
+        final androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObj;
         ((Integer) changedObj).intValue();
 
         // The framework's changed value is ignored. Every call passes the stored changedBits with

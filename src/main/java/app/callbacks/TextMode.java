@@ -7,9 +7,9 @@ public enum TextMode {
     /**
      * Built once from values(), so the order matches the declaration order.
      */
-    private static final dt.a_2 entries = bc.a_2.h(values());
+    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return entries;
     }
 }

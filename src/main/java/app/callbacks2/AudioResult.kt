@@ -31,7 +31,7 @@ import java.util.concurrent.CancellationException
 import kotlin.coroutines.Continuation
 
 // Several suspend lambdas share this class; caseId selects which body runs.
-class AudioResult : ct.i_2, Function2<Any?, Any?, Any?> {
+class AudioResult : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<Any?, Any?, Any?> {
     /**
      * Resume point of the state machine: 0 is the first entry, and higher values name the
      * suspension that the next invokeSuspend call continues from.
@@ -120,7 +120,7 @@ class AudioResult : ct.i_2, Function2<Any?, Any?, Any?> {
     public override fun invokeSuspend(result: Any?): Any? {
         // Every suspending call is compared against this marker by identity. A match means the
         // call suspended and the marker must be returned unchanged.
-        val thisCoroutine = bt.a_2.COROUTINE_SUSPENDED
+        val thisCoroutine = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
         when (caseId) {
             0 -> {
                 val clickableNode = receiver as b0.i_2
@@ -409,7 +409,7 @@ class AudioResult : ct.i_2, Function2<Any?, Any?, Any?> {
             }
             7 -> {
                 val interactionSource = extra as f0.l?
-                val pressState = receiver as g1.c1_2
+                val pressState = receiver as androidx.compose.runtime.MutableState<Any?>
                 when (label) {
                     0 -> {
                         n8.a_2.K(result)
@@ -427,7 +427,7 @@ class AudioResult : ct.i_2, Function2<Any?, Any?, Any?> {
                         }
                     }
                     1 -> {
-                        val state = this.result as g1.c1_2
+                        val state = this.result as androidx.compose.runtime.MutableState<Any?>
                         n8.a_2.K(result)
                         state.value = null
                     }

@@ -32,7 +32,7 @@ public final class DrawLambda(
             }
             1 -> {
                 // 按比例缩放尺寸，只在数值变化时写回状态
-                val stateHolder = this.context as g1.c1_2
+                val stateHolder = this.context as androidx.compose.runtime.MutableState<Any?>
                 val dimensionsPair = p1 as a2.e_2
                 // a2.e_2 packs two floats in one Long, with the width bits in the high 32 and the
                 // height bits in the low 32. Width 100 and height 50 at scale 2 give 200 and 100.
@@ -166,7 +166,7 @@ public final class DrawLambda(
                     // becomes the start.
                     if (tickTimer.p() == Long.MIN_VALUE) {
                         tickTimer.v(frameTime)
-                        (tickHolder.a.b as g1.m1_2).setValue(true)
+                        (tickHolder.a.b as androidx.compose.runtime.MutableState<Any?>).setValue(true)
                     }
                     var elapsedTime = frameTime - tickTimer.p()
 

@@ -1,6 +1,6 @@
 package app.callbacks2
 
-import tw.a0_2
+import kotlinx.coroutines.CoroutineScope as a0_2
 import tw.f1_2
 import tw.y_2
 

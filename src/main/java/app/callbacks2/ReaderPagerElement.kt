@@ -1,7 +1,7 @@
 package app.callbacks2
 
 import app.flow.PageKey
-import app.modifier2.ModifierNodeElement
+import androidx.compose.ui.node.ModifierNodeElement
 
 internal data class ReaderPagerElement(val key: PageKey, val factory: DrawParams) : ModifierNodeElement<ConfirmAction>() {
     override fun create(): ConfirmAction {

@@ -1,10 +1,10 @@
 package app.callbacks2
 
-import app.config.Orientation
+import androidx.compose.foundation.gestures.Orientation
 import app.config.ReaderFilter
 import app.config.ReaderDisplayMode
 import app.config.Scrollable
-import app.modifier2.ModifierNodeElement
+import androidx.compose.ui.node.ModifierNodeElement
 import ui.layout.HashUtils
 import app.flow.StateCollector
 

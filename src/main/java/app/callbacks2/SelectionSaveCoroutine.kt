@@ -6,9 +6,9 @@ import com.pelnetec.talnenia.ui.reader.readium.LegacyTextOffsetMapper
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
 import app.constants.ColorOption
 import app.diagnostics2.DiagnosticContext
-import app.entity.NoteEntity
+import com.pelnetec.talnenia.entity.NoteEntity
 import app.locator.TextMatcher
-import logging.Logger2
+import v9.Logger2
 
 class SelectionSaveCoroutine(
                     private val resource: LegacyTextOffsetMapper,

@@ -1,6 +1,6 @@
 package app.callbacks2
 
-import app.node.ModifierNodeElement
+import androidx.compose.ui.node.ModifierNodeElement
 import app.state.StateValue
 
 private class StateFactory(

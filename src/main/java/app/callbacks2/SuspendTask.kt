@@ -32,7 +32,7 @@ import drm.DrmMigrator
 import drm.MigrationReport
 import drm.MigrationStatus
 import app.drm.migration.MigrationTrigger
-import app.entity.NoteEntity
+import com.pelnetec.talnenia.entity.NoteEntity
 import guard.GuardedMutation
 import guard.GuardedMutex
 import io.github.zentelin.krdb.internal.interop.LongPointerWrapper

@@ -106,7 +106,7 @@ class AnalyticsCallback private constructor(val branch: Int, val first: Any?, va
         val c5 = d3.c as WorkManager
         // Every event uses the same unique name, so each DB write is appended after the pending
         // ones rather than replacing them.
-        val f = r7.f_2.APPEND_OR_REPLACE
+        val f = androidx.work.ExistingWorkPolicy.APPEND_OR_REPLACE
 
         val list = Collections.singletonList(p)
         val o = c5 as s7.o_2
@@ -139,7 +139,7 @@ class AnalyticsCallback private constructor(val branch: Int, val first: Any?, va
         // With KEEP and a name that ends in the session id, a session has at most one pending
         // upload. Later events in that session do not reschedule it.
         val s2 = "uploadAnalytics".plus(s1)
-        val f2 = r7.f_2.KEEP
+        val f2 = androidx.work.ExistingWorkPolicy.KEEP
         val list2 = Collections.singletonList(p1)
         s7.k_2(o, s2, f2, list2).M()
     }

@@ -30,7 +30,7 @@ import io.sentry.android.replay.capture.q_2
 import io.sentry.h3_2
 import io.sentry.m3_2
 import io.sentry.m5_2
-import io.sentry.s4_2
+import io.sentry.SentryLevel as s4_2
 import io.sentry.u0_2
 import io.sentry.v5_2
 import io.sentry.y5_2

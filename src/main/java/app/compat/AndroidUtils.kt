@@ -190,26 +190,6 @@ public fun createTextAutofillValue(value: CharSequence): AutofillValueWrapper? {
 fun createAdaptiveIcon(bitmap: Bitmap) = Icon.createWithAdaptiveBitmap(bitmap)
 
 /**
- * Uses system display density and does no rounding.
- */
-fun Float.dpToPixelsFloat(): Float {
-    val density = Resources.getSystem().displayMetrics.density
-    return this * density
-}
-
-fun Int.dpToPixels(): Int {
-    val density = Resources.getSystem().displayMetrics.density
-    // Adding 0.5 rounds to the nearest pixel. For example, 3 dp at density 2.625 gives 7.875 + 0.5
-    // = 8.375, which becomes 8. Density comes from system resources, not from this app's
-    // configuration.
-    return (this * density + 0.5f).toInt()
-}
-
-fun Int.getAppString() : String {
-    return APP.instance.getString(this);
-}
-
-/**
  * Copies the bits masked by 3 and by 0xc from [newConfig] into [delta] where they differ from this configuration.
  */
 fun Configuration.mergeScreenLayoutFlags(newConfig:Configuration, delta:Configuration) {
@@ -230,41 +210,6 @@ fun Configuration.mergeScreenLayoutFlags(newConfig:Configuration, delta:Configur
 inline fun View.getAutofillIdCompat(): AutofillId? = autofillId
 
 fun currentWebViewPackage(): PackageInfo? = WebView.getCurrentWebViewPackage()
-
-fun buildCallerTag(): String {
-    // The frame index depends on call depth. Wrapping this call in another function shifts which
-    // caller is reported.
-    val stackTraceElement = Thread.currentThread().stackTrace[3]
-    val callerClass = stackTraceElement.className
-    val callerMethod = stackTraceElement.methodName
-    val callerFileName = stackTraceElement.fileName
-    val lineNumber = stackTraceElement.lineNumber
-
-    try {
-        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
-            val clazz = Class.forName(callerClass)
-            val methods = clazz.methods
-            for (method in methods) {
-                if (callerMethod == method.name) {
-                    val parameters = method.parameters
-                    for (i in parameters.indices) {
-                        parameters[i].name
-                        Objects.toString(parameters[i].parameterizedType)
-                    }
-                }
-            }
-        }
-    } catch (e: ClassNotFoundException) {
-        e.printStackTrace()
-    }catch (e:Exception){
-        e.printStackTrace()
-    }
-
-    val headString = String.format("[(%s:%s).%s(%s)] ", callerFileName, lineNumber, callerMethod, Unit)
-    Logger2.log("headString= $headString")
-
-    return headString
-}
 
 fun String?.createRequestWithReferer() : Book? {
     // Null or empty input yields no request.
@@ -302,29 +247,6 @@ fun List<Progress>?.joinNamesWithSpace() : String{
         sb.append(it.bookId).append(" ")
     }
     return sb.toString()
-}
-/**
- * Same format as above: each string is followed by a space, and null or empty gives "".
- */
-fun ArrayList<String>?.joinStringsWithSpace() : String{
-    if (this.isNullOrEmpty()) return  ""
-    val sb=StringBuilder()
-    this.forEach {
-        sb.append(it).append(" ")
-    }
-    return sb.toString()
-}
-
-/**
- * A null receiver is false even when other contains null. Matching uses equals, one element at a
- * time.
- */
-fun String?.equalsAny(vararg other:Any?):Boolean{
-    if (this==null) return false
-    for (what in other){
-        if (this==what) return true
-    }
-    return false
 }
 
 @JvmField
@@ -385,7 +307,7 @@ fun String.parseColorOrDefault(): Int {
     } catch (e: Exception) {
         // 如果解析失败，打印错误信息并输出日志，然后返回透明色
         e.printStackTrace()
-        SdkInitializer.requireSdk().logger.e(buildCallerTag(), e)
+        SdkInitializer.requireSdk().logger.e(AndroidUtils.buildCallerTag(), e)
         Color.TRANSPARENT
     }
 }
@@ -437,15 +359,6 @@ fun Context.registerExportedReceiver(
     // The receiver can receive broadcasts from other apps unless broadcastPermission restricts
     // senders.
     return this.registerReceiver(receiver, filter, broadcastPermission, null, Context.RECEIVER_EXPORTED)
-}
-/**
- * Walks the ContextWrapper chain until it reaches an Activity. Returns null if the chain ends
- * without one.
- */
-fun Context.findActivity(): Activity? = when (this) {
-    is Activity -> this
-    is ContextWrapper -> baseContext?.findActivity()
-    else -> null
 }
 fun MenuItem.setAlphabeticShortcutCompat(c: Char, i: Int) {
     setAlphabeticShortcut(c, i)

@@ -4,7 +4,7 @@ import app.callbacks.ConflictOwner;
 import kotlinx.coroutines.CoroutineScope;
 import app.coroutines.Coroutines;
 import app.effects.Stage;
-import app.focus.FocusState;
+import androidx.compose.ui.focus.FocusState;
 import app.tasks.SuspendBlock;
 import app.textinput.InputOptions;
 import app.textinput.InputService;

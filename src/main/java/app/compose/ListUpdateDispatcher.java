@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function1;
 
 import stdcollections.ListUtils;
 
-import textinput.FinishComposingTextCommand;
+import androidx.compose.ui.text.input.FinishComposingTextCommand;
 
 import textinput.InputConfig;
 

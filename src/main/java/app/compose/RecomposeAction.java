@@ -5,7 +5,7 @@ import app.interaction.InteractionSource;
 import app.modifier.Modifier2;
 import app.render.RenderState;
 import app.runtime.ComposeStates;
-import app.runtime.Composer;
+import androidx.compose.runtime.Composer;
 import app.textinput.InputOptions;
 import app.textinput.SelectionState;
 import app.textinput.VisualTransform;

@@ -30,7 +30,7 @@ import lambdas.ComposableLambdas;
 
 import runtime.ComposeRuntime;
 
-import runtime.Composer;
+import androidx.compose.runtime.Composer;
 
 import runtime.Composer2;
 

@@ -20,7 +20,7 @@ import runtime.ComposeRuntime;
 
 import runtime.ComposeStates;
 
-import runtime.Composer;
+import androidx.compose.runtime.Composer;
 
 import runtime.Composer2;
 
@@ -28,7 +28,7 @@ import runtime.RestartScope;
 
 import runtime.RunSafelyContinuation;
 
-import stdcollections.EmptyList;
+import kotlin.collections.EmptyList;
 
 import tuples.Pair2;
 

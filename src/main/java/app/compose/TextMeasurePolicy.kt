@@ -8,8 +8,8 @@ import input.StyleResolver
 import layout.AlignmentLines
 import layout.IntrinsicScope
 import layout.MeasurePolicy
-import layout.MeasureResult
-import layout.MeasureScope
+import androidx.compose.ui.layout.MeasureResult
+import androidx.compose.ui.layout.MeasureScope
 import reporting.ErrorReporter2
 import snapshot.Snapshots
 import textlayout.LayoutInput

@@ -7,8 +7,8 @@ import kotlin.jvm.functions.Function0
 import kotlin.math.min
 import layout.LayoutModifier
 import layout.Measurable
-import layout.MeasureResult
-import layout.MeasureScope
+import androidx.compose.ui.layout.MeasureResult
+import androidx.compose.ui.layout.MeasureScope
 import unit.Constraints
 
 /**

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.n3_2;
 
-import binarizers.LuminanceBinarizer;
+import com.google.zxing.common.HybridBinarizer;
 
 import app.scan.BitmapLuminanceSource;
 import app.util9.SystemBarInsets;
@@ -53,7 +53,7 @@ import java.util.concurrent.Future;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import readers.BarcodeReader;
+import com.google.zxing.MultiFormatReader;
 
 import targets.ResponseTarget;
 
@@ -89,9 +89,9 @@ import crashreport.CrashController;
 import crashreport.HomeTab;
 import crashreport.QueryDriver;
 
-import zxing.BinaryBitmap;
-import zxing.DecodeHintType;
-import zxing.DecodeResult;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.Result;
 
 /** Runs one of several deferred actions, selected by {@code kind}, on two captured arguments. */
 public final class DispatchTask implements Runnable {
@@ -189,7 +189,7 @@ public final class DispatchTask implements Runnable {
                 BitmapFactory.Options options = new BitmapFactory.Options();
 
                 Rect rect = new Rect();
-                DecodeResult result = null;
+                Result result = null;
                 Bitmap bitmap;
                 try {
                     InputStream open = captureActivity.getContentResolver().openInputStream(data);
@@ -212,8 +212,8 @@ public final class DispatchTask implements Runnable {
 
                 BitmapLuminanceSource luminanceSource = new BitmapLuminanceSource(bitmap);
                 BinaryBitmap binaryBitmap =
-                        new BinaryBitmap(new LuminanceBinarizer(luminanceSource));
-                BarcodeReader reader = new BarcodeReader();
+                        new BinaryBitmap(new HybridBinarizer(luminanceSource));
+                MultiFormatReader reader = new MultiFormatReader();
                 try {
                     // A decode failure leaves the result null, so kind 7 reports failure.
                     result = reader.decode(binaryBitmap, hashtable);
@@ -227,7 +227,7 @@ public final class DispatchTask implements Runnable {
                 return;
             case 7:
                 CaptureActivity captureActivity2 = (CaptureActivity) this.first;
-                DecodeResult scanResult = (DecodeResult) this.second;
+                Result scanResult = (Result) this.second;
                 // Dismisses only when showing, so this is safe on every completion path.
                 if (captureActivity2.progressDialog.isShowing()) {
                     captureActivity2.progressDialog.dismiss();

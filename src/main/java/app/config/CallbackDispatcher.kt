@@ -92,13 +92,13 @@ class AccessibilityFix(
                 synchronized(recomposer.c) {
                     val runnerJob: Job? = recomposer.d
                     if (runnerJob != null) {
-                        recomposer.u.value = g1.z1_2.ShuttingDown
+                        recomposer.u.value = androidx.compose.runtime.Recomposer.State.ShuttingDown
                         runnerJob.cancel(cancellation)
                         recomposer.r_2 = null
                         runnerJob.invokeOnCompletion(ReaderCallback2(16, recomposer, cause))
                     } else {
                         recomposer.e = cancellation
-                        recomposer.u.value = g1.z1_2.ShutDown
+                        recomposer.u.value = androidx.compose.runtime.Recomposer.State.ShutDown
                     }
                 }
                 Unit
@@ -120,7 +120,7 @@ class AccessibilityFix(
             }
 
             6 -> {
-                (target as g1.m1_2).value = result
+                (target as androidx.compose.runtime.MutableState<Any?>).value = result
                 Unit
             }
 

@@ -1,6 +1,6 @@
 package app.config;
 
-import app.util11.SpringSpec;
+import androidx.compose.animation.core.SpringSpec;
 import app.util11.SpringSpecs;
 
 public final class Defaults {

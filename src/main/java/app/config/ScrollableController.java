@@ -2,7 +2,7 @@ package app.config;
 
 import app.callbacks.FastScroller;
 import androidx.compose.foundation.MutatePriority;
-import app.callbacks2.MutatorMutex;
+import androidx.compose.foundation.MutatorMutex;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import app.coroutines.CoroutineDelays;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;

@@ -26,9 +26,9 @@ import com.pelnetec.talnenia.ui.user.BookNoteDetailActivity
 import contextprefs.ContextPrefs
 import crashlogs.BreadcrumbHandler
 import crashlogs.LogWriteTask
-import credential.Credential
+import androidx.credentials.Credential
 import credential.CredentialRequest
-import credential.CustomCredential
+import androidx.credentials.CustomCredential
 import credentialerrors.CredentialCancelledException
 import credentialerrors.CredentialFetchException
 import credentialerrors.NoStoredCredentialException

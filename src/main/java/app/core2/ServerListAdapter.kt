@@ -9,7 +9,7 @@ import app.feedback.FeedbackDetailViewHolder
 import app.login.DeviceViewHolder
 import app.dialog.CorrectionTypeViewHolder
 import app.dialog.ProductBookViewHolder
-import feedback.FeedbackTagEntity
+import com.pelnetec.talnenia.entity.feedback.FeedbackTagEntity
 import app.order.entity.NotificationList
 import app.compat.AndroidUtils
 import entity.store.serializers.Book

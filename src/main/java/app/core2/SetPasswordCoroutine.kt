@@ -14,7 +14,7 @@ import app.widget.DialogUtils
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.SetPasswordActivity
 import java.util.concurrent.CancellationException
-import tw.a0_2
+import kotlinx.coroutines.CoroutineScope as a0_2
 import ui.toast.ToastUtils
 
 class SetPasswordCoroutine(

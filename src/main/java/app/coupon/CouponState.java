@@ -2,7 +2,7 @@ package app.coupon;
 
 import app.utils.AppUtils;
 
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 public enum CouponState {
     NOT_GET(0),

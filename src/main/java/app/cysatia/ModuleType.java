@@ -9,10 +9,10 @@ public enum ModuleType {
     /**
      * Built once from values(); getEntries always returns this same instance.
      */
-    private static final dt.a_2 $ENTRIES = bc.a_2.h(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
     public static final ModuleTypeCompanion Companion = new ModuleTypeCompanion();
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

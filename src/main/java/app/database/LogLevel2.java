@@ -1,6 +1,6 @@
 package app.database;
 
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 import app.utils.AppUtils;
 
 public enum LogLevel2 {

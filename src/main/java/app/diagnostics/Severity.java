@@ -2,7 +2,7 @@ package app.diagnostics;
 
 import app.utils.AppUtils;
 
-import dt.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 /**
  * Constants are listed in declaration order, which fixes their ordinals and the order of entries.

@@ -28,14 +28,14 @@ public enum AccountOperation {
     ACCOUNT_WATCH_CLEANUP("account_watch_cleanup"),
     UNKNOWN("unknown");
 
-    private static final dt.a_2 $ENTRIES = AppUtils.enumEntries(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = AppUtils.enumEntries(values());
     private final String id;
 
     AccountOperation(String id) {
         this.id = id;
     }
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return $ENTRIES;
     }
 

@@ -54,14 +54,14 @@ public enum AuthErrorCode {
     /**
      * Built once from values() at class init. getEntries() returns this same object on every call.
      */
-    private static final dt.a_2 $ENTRIES = AppUtils.enumEntries(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = AppUtils.enumEntries(values());
     private final String id;
 
     AuthErrorCode(String id) {
         this.id = id;
     }
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return $ENTRIES;
     }
 

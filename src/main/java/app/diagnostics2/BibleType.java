@@ -9,14 +9,14 @@ public enum BibleType {
     TALNENIA("talnenia"),
     UNKNOWN("unknown");
 
-    private static final dt.a_2 entries = bc.a_2.h(values());
+    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
     private final String id;
 
     BibleType(String str) {
         this.id = str;
     }
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return entries;
     }
 

@@ -7,14 +7,14 @@ public enum LinkDirection {
     SOURCE("source"),
     TARGET("target");
 
-    private static final dt.a_2 entries = bc.a_2.h(values());
+    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
     private final String id;
 
     private LinkDirection(String str) {
         this.id = str;
     }
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return entries;
     }
 

@@ -21,14 +21,14 @@ public enum StepStatus {
     PRESENCE("presence"),
     API_BELOW_26_CROSS_SIGNATURE("api_below_26_cross_signature");
 
-    private static final dt.a_2 $ENTRIES = AppUtils.enumEntries(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = AppUtils.enumEntries(values());
     private final String id;
 
     StepStatus(String id) {
         this.id = id;
     }
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return $ENTRIES;
     }
 

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.pelnetec.talnenia.R
-import feedback.FeedbackTagEntity
+import com.pelnetec.talnenia.entity.feedback.FeedbackTagEntity
 import ui.base.BaseViewHolder
 
 class CorrectionTypeViewHolder(parent: ViewGroup) : BaseViewHolder(parent, R.layout.item_correction_dialog_layout) {

@@ -18,6 +18,7 @@ import app.shelf.LifecycleCleanupObserver
 import app.tts4.BaseActivity
 import app.compat.AndroidUtils
 import app.utils.AppUtils
+import app.utils.plusContext
 import com.microsoft.clarity.Clarity
 import com.pelnetec.talnenia.R
 import coroutines.CoroutineDelays
@@ -35,7 +36,7 @@ class InPaymentDialog(
     var remainingMillis: Long = 0L
     var disposed = false
     val contentFormat: String = AndroidUtils.getAppString(R.string.unpaid_prompt_text)
-    val scope = CoroutineDelays.createScope(AppUtils.plusContext(CoroutineDelays.scopeType(), DispatcherHolder.dispatcher.immediate))
+    val scope = CoroutineDelays.createScope(CoroutineDelays.scopeType().plusContext(DispatcherHolder.dispatcher.immediate))
     /**
      * The observer is added at construction and removed in cancelCountdown.
      */

@@ -37,7 +37,7 @@ import org.json.JSONObject
  * its captured values between suspensions.
  */
 @Suppress("UNCHECKED_CAST")
-class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
+class PurchaseLoadCoroutine : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<Any?, Any?, Any?> {
     /**
      * Resume point of the state machine. 0 means not started yet. Each body sets it just before a
      * call that can suspend, so the next invokeSuspend continues after that call.
@@ -61,7 +61,7 @@ class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
     constructor(mutex: cx.c_2, action: Function2<*, *, *>, continuation: Continuation<*>?) : super(2, continuation) {
         kind = 2
         subject = mutex
-        extra = action as ct.i_2
+        extra = action as kotlin.coroutines.jvm.internal.SuspendLambda
     }
 
     constructor(
@@ -72,7 +72,7 @@ class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
     ) : super(2, continuation) {
         kind = 19
         captured = channel
-        subject = block as ct.i_2
+        subject = block as kotlin.coroutines.jvm.internal.SuspendLambda
         extra = dispatcher
     }
 
@@ -136,7 +136,7 @@ class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
     constructor(deferred: tw.r, block: Function1<*, *>, continuation: Continuation<*>?) : super(2, continuation) {
         kind = 13
         subject = deferred
-        extra = block as ct.i_2
+        extra = block as kotlin.coroutines.jvm.internal.SuspendLambda
     }
 
     /**
@@ -195,7 +195,7 @@ class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
             20 -> create(p1 as io.ktor.utils.io.v_2, p2 as Continuation<*>)
             25 -> create(p1 as mm.t1_2, p2 as Continuation<*>)
             26 -> create(p1 as ho.k_2, p2 as Continuation<*>)
-            else -> create(p1 as tw.a0_2, p2 as Continuation<*>)
+            else -> create(p1 as kotlinx.coroutines.CoroutineScope, p2 as Continuation<*>)
         }
         // Always starts the new instance from label 0 with Unit as the result.
         return (coroutine as PurchaseLoadCoroutine).invokeSuspend(Unit)
@@ -205,7 +205,7 @@ class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
         when (kind) {
             0 -> {
                 val onFailure = extra as RequestFailureHandler
-                val suspended = bt.a_2.COROUTINE_SUSPENDED
+                val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 var failure: Exception? = null
                 when (label) {
                     0 -> {
@@ -273,7 +273,7 @@ class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
             }
 
             1 -> {
-                val suspended = bt.a_2.COROUTINE_SUSPENDED
+                val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 val producer: vw.x_2
                 when (label) {
                     0 -> {
@@ -301,7 +301,7 @@ class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
             }
 
             2 -> {
-                val suspended = bt.a_2.COROUTINE_SUSPENDED
+                val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 val mutex: cx.a_2
                 when (label) {
                     0, 1 -> {
@@ -309,7 +309,7 @@ class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
                         if (label == 0) {
                             n8.a_2.K(result)
                             val lock = subject as cx.c_2
-                            val block = extra as ct.i_2
+                            val block = extra as kotlin.coroutines.jvm.internal.SuspendLambda
                             // The lock and action are kept in fields because local values do not
                             // survive the suspension at label 1.
                             captured = lock
@@ -359,7 +359,7 @@ class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
             }
 
             3 -> {
-                val suspended = bt.a_2.COROUTINE_SUSPENDED
+                val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 val captureBounds: Any?
                 when (label) {
                     0 -> {
@@ -388,7 +388,7 @@ class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
             }
 
             4 -> {
-                val suspended = bt.a_2.COROUTINE_SUSPENDED
+                val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 when (label) {
                     0 -> {
                         n8.a_2.K(result)
@@ -406,7 +406,7 @@ class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
             5 -> {
                 val quote = subject as bq.g0_2
                 val saver = owner as bq.s
-                val suspended = bt.a_2.COROUTINE_SUSPENDED
+                val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 val saved: Any?
                 when (label) {
                     0 -> {
@@ -450,8 +450,8 @@ class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
                 val token = extra as a8.e_2
                 val value = subject
                 val throttle = captured as xx.d_2
-                val scope = owner as tw.a0_2
-                val suspended = bt.a_2.COROUTINE_SUSPENDED
+                val scope = owner as kotlinx.coroutines.CoroutineScope
+                val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 when (label) {
                     0 -> {
                         n8.a_2.K(result)
@@ -502,7 +502,7 @@ class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
             7 -> {
                 val manager = owner as a8.s
                 val progress = captured as com.stripe.android.view.a_2
-                val suspended = bt.a_2.COROUTINE_SUSPENDED
+                val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 when (label) {
                     0 -> {
                         n8.a_2.K(result)
@@ -533,7 +533,7 @@ class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
 
             8 -> {
                 val url = owner as q00.a_2
-                val suspended = bt.a_2.COROUTINE_SUSPENDED
+                val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 when (label) {
                     0 -> {
                         n8.a_2.K(result)
@@ -544,7 +544,7 @@ class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
                         val href = subject as String
                         // The callback is read from the holder's value when the load starts, not
                         // when it finishes.
-                        val callback = (extra as g1.c1_2).value as ResourceCallback
+                        val callback = (extra as androidx.compose.runtime.MutableState<Any?>).value as ResourceCallback
                         label = 1
                         if (ReaderResourceLoader.loadResource(loader, target, href, callback, this) === suspended) {
                             return suspended
@@ -557,7 +557,7 @@ class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
             }
 
             9 -> {
-                val suspended = bt.a_2.COROUTINE_SUSPENDED
+                val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 val callback: com.stripe.android.ui.core.elements.q_2
                 val link: Any?
                 when (label) {
@@ -588,7 +588,7 @@ class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
 
             10 -> {
                 val url = owner as q00.a_2
-                val suspended = bt.a_2.COROUTINE_SUSPENDED
+                val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 when (label) {
                     0 -> {
                         n8.a_2.K(result)
@@ -632,7 +632,7 @@ class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
             12 -> {
                 val server = subject as oz.o_2
                 val url = captured as q00.a_2
-                val suspended = bt.a_2.COROUTINE_SUSPENDED
+                val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 when (label) {
                     0 -> {
                         n8.a_2.K(result)
@@ -663,14 +663,14 @@ class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
             }
 
             13 -> {
-                val suspended = bt.a_2.COROUTINE_SUSPENDED
+                val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 val deferred: tw.p1_2
                 val outcome: Any?
                 when (label) {
                     0 -> {
                         n8.a_2.K(result)
                         deferred = subject as tw.r
-                        val block = extra as ct.i_2
+                        val block = extra as kotlin.coroutines.jvm.internal.SuspendLambda
                         // Throwables from the block never escape. They are turned into outcome by
                         // n8.a_2.n, so deferred is always completed.
                         outcome = try {
@@ -705,7 +705,7 @@ class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
             14 -> {
                 val activity = subject as ReadiumReaderActivity
                 val href = extra as String
-                val suspended = bt.a_2.COROUTINE_SUSPENDED
+                val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 val navigator: ReaderNavigator?
                 val title: String?
                 val location: ReaderLocation
@@ -753,8 +753,8 @@ class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
             }
 
             15 -> {
-                val scope = owner as tw.a0_2
-                val suspended = bt.a_2.COROUTINE_SUSPENDED
+                val scope = owner as kotlinx.coroutines.CoroutineScope
+                val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 when (label) {
                     0 -> {
                         n8.a_2.K(result)
@@ -784,7 +784,7 @@ class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
                 val request = subject as xx.c_2
                 val span = extra as ma.d_2
                 val handler = owner as gq.h2_2
-                val suspended = bt.a_2.COROUTINE_SUSPENDED
+                val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 val loaded: Any?
                 when (label) {
                     0 -> {
@@ -839,7 +839,7 @@ class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
             18 -> {
                 val handler = owner as gq.h2_2
                 val span = captured as ma.d_2
-                val suspended = bt.a_2.COROUTINE_SUSPENDED
+                val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 val loaded: Any?
                 when (label) {
                     0 -> {
@@ -895,12 +895,12 @@ class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
             19 -> {
                 val dispatcher = extra as tw.x_2?
                 val channel = captured as io.ktor.utils.io.n_2
-                val suspended = bt.a_2.COROUTINE_SUSPENDED
+                val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 var failure: Throwable? = null
                 when (label) {
                     0 -> {
                         n8.a_2.K(result)
-                        val scope = owner as tw.a0_2
+                        val scope = owner as kotlinx.coroutines.CoroutineScope
                         // The scope's context must contain a tw.y_2.b element, or the !! throws
                         // before the block runs. That job is attached to the channel with d before
                         // the block starts.
@@ -908,7 +908,7 @@ class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
                         channel.d(job as tw.f1_2)
                         val channelScope = io.ktor.utils.io.v_2(scope, channel)
                         try {
-                            val block = subject as ct.i_2
+                            val block = subject as kotlin.coroutines.jvm.internal.SuspendLambda
                             label = 1
                             if ((block as Function2<Any?, Any?, Any?>).invoke(channelScope, this) === suspended) {
                                 return suspended
@@ -939,7 +939,7 @@ class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
             20 -> {
                 val stream = extra as InputStream
                 val pool = subject as ss.f_2
-                val suspended = bt.a_2.COROUTINE_SUSPENDED
+                val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 val buffer: ByteArray
                 val channelScope: io.ktor.utils.io.v_2
                 var failure: Throwable? = null
@@ -1010,7 +1010,7 @@ class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
                 val resourceId = subject as String
                 val holder = captured as iq.j_2
                 val note = extra as en.y0_2
-                val suspended = bt.a_2.COROUTINE_SUSPENDED
+                val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 val fetched: Any?
                 when (label) {
                     0, 1 -> {
@@ -1102,7 +1102,7 @@ class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
             else -> {
                 val request = extra as oq.r
                 val redeemer = owner as oq.k_2
-                val suspended = bt.a_2.COROUTINE_SUSPENDED
+                val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 val checked: mm.m?
                 val message: Any?
                 when (label) {
@@ -1183,7 +1183,7 @@ class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
         val request = captured as a8.e_2
         val session = request.a as ho.k_2
         val activity = owner as BookDetailActivity
-        val suspended = bt.a_2.COROUTINE_SUSPENDED
+        val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
         // Clears the pending request once this load has ended, whatever its outcome
         fun release() {
@@ -1300,7 +1300,7 @@ class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
 
     private fun deleteAccount(result: Any?): Any? {
         val activity = extra as DeleteAccountActivity
-        val suspended = bt.a_2.COROUTINE_SUSPENDED
+        val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
         if (label == 0) {
             n8.a_2.K(result)
         } else if (label != 1) {
@@ -1347,7 +1347,7 @@ class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
 
     private fun refreshFavorites(result: Any?): Any? {
         val activity = extra as FavoriteBookListActivity
-        val suspended = bt.a_2.COROUTINE_SUSPENDED
+        val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
         val iterator: Iterator<*>
         val remaining: MutableList<Any?>
         when (label) {
@@ -1417,7 +1417,7 @@ class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
         val task = subject as kp.j_2
         val span = owner as ma.d_2?
         val manager = captured as kp.r
-        val suspended = bt.a_2.COROUTINE_SUSPENDED
+        val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
         if (label == 0) {
             n8.a_2.K(result)
         } else if (label != 1) {
@@ -1504,7 +1504,7 @@ class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
         val resourceId = extra as String
         val repository = subject as mm.s2_2
         val localStore = owner as mm.t1_2
-        val suspended = bt.a_2.COROUTINE_SUSPENDED
+        val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
         val added: rn.n0_2?
         when (label) {
             0 -> {
@@ -1574,7 +1574,7 @@ class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
     private fun syncWalletTransactions(result: Any?): Any? {
         val repository = extra as mm.s2_2
         val session = owner as ho.k_2
-        val suspended = bt.a_2.COROUTINE_SUSPENDED
+        val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
         var count = 0
         val database: pm.r?
         val transactions: Any?
@@ -1626,7 +1626,7 @@ class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
     private fun finishDownload(result: Any?): Any? {
         val trace = owner as a8.m?
         val activity = subject as QrLoginActivity
-        val suspended = bt.a_2.COROUTINE_SUSPENDED
+        val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
         if (label == 0) {
             n8.a_2.K(result)
         } else if (label != 1 && label != 2) {
@@ -1681,11 +1681,11 @@ class PurchaseLoadCoroutine : ct.i_2, Function2<Any?, Any?, Any?> {
     private fun animateToTarget(result: Any?): Any? {
         val target = subject as n6.i_2
         val state = captured as z.y0_2
-        val suspended = bt.a_2.COROUTINE_SUSPENDED
+        val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
         when (label) {
             0 -> {
                 n8.a_2.K(result)
-                val scope = owner as tw.a0_2
+                val scope = owner as kotlinx.coroutines.CoroutineScope
                 val current = state.d
                 val offset = state.i
                 // When the current value differs from target, the state's animation runs if one is

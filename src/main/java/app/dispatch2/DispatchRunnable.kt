@@ -66,7 +66,7 @@ import io.sentry.cache.a_2
 import io.sentry.k3_2
 import io.sentry.m5_2
 import io.sentry.protocol.t_2
-import io.sentry.s4_2
+import io.sentry.SentryLevel as s4_2
 import io.sentry.z5_2
 import java.util.concurrent.ThreadPoolExecutor
 

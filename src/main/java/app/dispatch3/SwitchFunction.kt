@@ -99,17 +99,17 @@ class SwitchFunction(@JvmField val kind: Int) : Function2<Any?, Any?, Any?> {
             }
             9 -> {
                 val getDimension = p0 as Int
-                val layoutDirection = p1 as s3.n_2
+                val layoutDirection = p1 as androidx.compose.ui.unit.LayoutDirection
                 // Left-to-right gives (1 - 1) * (n / 2) = 0, and any other direction gives (1 + 1)
                 // * (n / 2) = n. For example, n = 10 yields 0 for Ltr and 10 otherwise.
-                return Math.round((1 + (if (layoutDirection === s3.n_2.Ltr) -1.0f else 1.0f)) * (getDimension / 2.0f))
+                return Math.round((1 + (if (layoutDirection === androidx.compose.ui.unit.LayoutDirection.Ltr) -1.0f else 1.0f)) * (getDimension / 2.0f))
             }
             10 -> {
                 val getDimension = p0 as Int
-                val layoutDirection = p1 as s3.n_2
+                val layoutDirection = p1 as androidx.compose.ui.unit.LayoutDirection
                 // Adding either 0.0f or -0.0f to 1 gives 1, so the direction has no effect and the
                 // result is n / 2 rounded half up. For example, 7 gives 3.5, which rounds to 4.
-                return Math.round((1 + (if (layoutDirection === s3.n_2.Ltr) 0.0f else -0.0f)) * ((getDimension - 0) / 2.0f))
+                return Math.round((1 + (if (layoutDirection === androidx.compose.ui.unit.LayoutDirection.Ltr) 0.0f else -0.0f)) * ((getDimension - 0) / 2.0f))
             }
             11 -> {
                 val insets = p0 as a2_2

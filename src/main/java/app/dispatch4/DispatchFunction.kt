@@ -470,7 +470,7 @@ class DispatchFunction(val caseIndex: Int, val receiver: Any?, val argument: Any
                 } else {
                     val asyncCache = asyncLoader.a
                     val asyncLoad = j3.d_2(pendingFonts, loadedTypeface, request, asyncCache, onAsyncCompletion, platformLoader)
-                    tw.d0_2.C(asyncLoader.b, null, tw.c0_2.UNDISPATCHED, IndexedSuspendLambda(asyncLoad, null, 4), 1)
+                    tw.d0_2.C(asyncLoader.b, null, kotlinx.coroutines.CoroutineStart.UNDISPATCHED, IndexedSuspendLambda(asyncLoad, null, 4), 1)
                     result = j3.f0_2(asyncLoad)
                 }
             }
@@ -542,7 +542,7 @@ class DispatchFunction(val caseIndex: Int, val receiver: Any?, val argument: Any
             c10.p_2(block)
         }
         15 -> {
-            val state: g1.a3_2 = receiver as g1.c1_2
+            val state: androidx.compose.runtime.State<*> = receiver as androidx.compose.runtime.MutableState<Any?>
             val placements = argument as ArrayList<*>
             val scope = input as s2.o1_2
             val placeAll = a1.h1_2(4, placements)
@@ -738,7 +738,7 @@ class DispatchFunction(val caseIndex: Int, val receiver: Any?, val argument: Any
             Unit
         }
         26 -> {
-            DisposeAction(6, receiver as g1.a3_2, argument as o6.i_2)
+            DisposeAction(6, receiver as androidx.compose.runtime.State<*>, argument as o6.i_2)
         }
         27 -> {
             val navigator = receiver as n6.z_2

@@ -19,7 +19,7 @@ import java.io.ByteArrayInputStream
 import java.util.Stack
 import json.DeferredDescriptor
 import json.JsonConfig
-import logging.Logger2
+import v9.Logger2
 import navigation.NavDestination
 import navigation.NavOptionsBuilder
 import org.xmlpull.v1.XmlPullParser

@@ -45,7 +45,7 @@ import io.sentry.h2_2
 import io.sentry.m5_2
 import io.sentry.p3_2
 import io.sentry.r3_2
-import io.sentry.s4_2
+import io.sentry.SentryLevel as s4_2
 import io.sentry.u4_2
 import io.sentry.w0_2
 import io.sentry.w3_2

@@ -11,14 +11,14 @@ public enum ActionType {
    OFFER_DOWNLOAD("offer_download"),
    REQUIRE_DOWNLOAD("require_download");
 
-   private static final dt.a_2 $ENTRIES = AppUtils.enumEntries(values());
+   private static final kotlin.enums.EnumEntries $ENTRIES = AppUtils.enumEntries(values());
    private final String diagnosticValue;
 
    private ActionType(String diagnosticValue) {
       this.diagnosticValue = diagnosticValue;
    }
 
-   public static dt.a_2 getEntries() {
+   public static kotlin.enums.EnumEntries getEntries() {
       return $ENTRIES;
    }
 

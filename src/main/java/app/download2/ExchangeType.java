@@ -10,14 +10,14 @@ public enum ExchangeType {
    EXCHANGE("1"),
    VIEW_ALL("2");
 
-   private static final dt.a_2 $ENTRIES = AppUtils.enumEntries(values());
+   private static final kotlin.enums.EnumEntries $ENTRIES = AppUtils.enumEntries(values());
    private final String type;
 
    private ExchangeType(String type) {
       this.type = type;
    }
 
-   public static dt.a_2 getEntries() {
+   public static kotlin.enums.EnumEntries getEntries() {
       return $ENTRIES;
    }
 

@@ -18,7 +18,7 @@ import app.compat.AndroidUtils
 import app.store.BookDetailClickListener
 import app.util9.AppUtil
 import app.util9.FormatUtils
-import common.AppUtils
+import utils.AppUtils
 import p67.fox.Client
 import ui.base.BaseViewHolder
 

@@ -9,14 +9,14 @@ public enum UrlSegment {
    PRODUCT("dp"),
    ACTIVITY("activity");
 
-   private static final dt.a_2 $ENTRIES = AppUtils.enumEntries(values());
+   private static final kotlin.enums.EnumEntries $ENTRIES = AppUtils.enumEntries(values());
    private final String segment;
 
    private UrlSegment(String segment) {
       this.segment = segment;
    }
 
-   public static dt.a_2 getEntries() {
+   public static kotlin.enums.EnumEntries getEntries() {
       return $ENTRIES;
    }
 

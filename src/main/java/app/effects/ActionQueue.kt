@@ -1,7 +1,7 @@
 package app.effects
 
 import com.google.android.gms.internal.measurement.b4_2
-import i1.MutableVector
+import androidx.compose.runtime.collection.MutableVector
 import a2.PositionResult
 
 class ActionQueue : Stage {

@@ -1,6 +1,6 @@
 package app.effects
 
-import u2.ModifierNodeElement
+import androidx.compose.ui.node.ModifierNodeElement
 
 internal class ElementWrapper(val element: Stage) : ModifierNodeElement<EffectNode>() {
 

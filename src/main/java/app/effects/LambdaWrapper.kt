@@ -9,7 +9,7 @@ import androidx.lifecycle.q1_2
 import androidx.lifecycle.u_2
 import app.compose.PlaceholderSpan
 import app.compose.SliderRange
-import app.config.Orientation
+import androidx.compose.foundation.gestures.Orientation
 import app.dialog.AuthorPickerDialog
 import app.epub.ConflictType
 import app.model.serial.Axis

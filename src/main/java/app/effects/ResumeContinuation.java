@@ -2,7 +2,7 @@ package app.effects;
 
 import a2.Bounds;
 
-import ct.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Keeps runActions' loop state across suspensions.

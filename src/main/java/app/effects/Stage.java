@@ -1,6 +1,6 @@
 package app.effects;
 
-import ct.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 public interface Stage {
 

@@ -10,12 +10,12 @@ import app.lambda2.BoundsSource;
 
 import app.modifier.NodeBase;
 
-import bt.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import com.pelnetec.talnenia.ui.reader.readium.SearchHighlightContinuation;
 import com.pelnetec.talnenia.ui.reader.readium.SwitchTask;
 
-import ct.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import kotlin.Unit;
 

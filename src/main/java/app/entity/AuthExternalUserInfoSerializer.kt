@@ -46,7 +46,7 @@ internal object AuthExternalUserInfoSerializer : GeneratedSerializer<AuthExterna
     override fun serialize(encoder: Encoder, value: AuthExternalUserInfo) {
         val output = encoder.beginStructure(descriptor)
         // Null is the default, so a null userId is omitted unless the format encodes defaults.
-        if (output.shouldEncodeElementDefault(descriptor) || value.userId != null) {
+        if (output.shouldEncodeElementDefault(descriptor, 0) || value.userId != null) {
             output.encodeNullableSerializableElement(descriptor, 0, StringSerializer, value.userId)
         }
         output.endStructure(descriptor)

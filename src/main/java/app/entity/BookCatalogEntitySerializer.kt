@@ -128,30 +128,30 @@ internal object BookCatalogEntitySerializer : GeneratedSerializer<BookCatalogEnt
 
         // Defaults are written only when the format asks for them. For example, id 0, an empty
         // name and expand false are all left out.
-        if (output.shouldEncodeElementDefault(descriptor) || id != 0L) {
+        if (output.shouldEncodeElementDefault(descriptor, 0) || id != 0L) {
             output.encodeLongElement(descriptor, 0, id)
         }
-        if (output.shouldEncodeElementDefault(descriptor) || value.name != "") {
+        if (output.shouldEncodeElementDefault(descriptor, 1) || value.name != "") {
             output.encodeStringElement(descriptor, 1, value.name)
         }
-        if (output.shouldEncodeElementDefault(descriptor) || value.level != 0) {
+        if (output.shouldEncodeElementDefault(descriptor, 2) || value.level != 0) {
             output.encodeIntElement(descriptor, 2, value.level)
         }
-        if (output.shouldEncodeElementDefault(descriptor) || desc != "") {
+        if (output.shouldEncodeElementDefault(descriptor, 3) || desc != "") {
             output.encodeStringElement(descriptor, 3, desc)
         }
-        if (output.shouldEncodeElementDefault(descriptor) || value.path != "") {
+        if (output.shouldEncodeElementDefault(descriptor, 4) || value.path != "") {
             output.encodeStringElement(descriptor, 4, value.path)
         }
-        if (output.shouldEncodeElementDefault(descriptor) || value.pathIndex != 0) {
+        if (output.shouldEncodeElementDefault(descriptor, 5) || value.pathIndex != 0) {
             output.encodeIntElement(descriptor, 5, value.pathIndex)
         }
-        if (output.shouldEncodeElementDefault(descriptor) || value.expand) {
+        if (output.shouldEncodeElementDefault(descriptor, 6) || value.expand) {
             output.encodeBooleanElement(descriptor, 6, value.expand)
         }
         // A null subCatalogList is skipped by default. When defaults are encoded, it is written as
         // an explicit null.
-        if (output.shouldEncodeElementDefault(descriptor) || value.subCatalogList != null) {
+        if (output.shouldEncodeElementDefault(descriptor, 7) || value.subCatalogList != null) {
             output.encodeNullableSerializableElement(descriptor, 7, lazySerializers[7].value, value.subCatalogList)
         }
         output.endStructure(descriptor)

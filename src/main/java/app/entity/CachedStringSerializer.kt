@@ -12,6 +12,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.throwMissingFieldException
 
 /**
  * Both elements are declared required. serialize always writes both and never skips a default.
@@ -59,7 +60,9 @@ object CachedStringSerializer : GeneratedSerializer<CachedString> {
       }
     }
     dec.endStructure(descriptor)
-    return CachedString(seen1 = bitMask0, expiredIn = local0, string = local1)
+    // Both fields are required, as the plugin-generated constructor checks.
+    if ((bitMask0 and 0x3) != 0x3) throwMissingFieldException(bitMask0, 0x3, descriptor)
+    return CachedString(expiredIn = local0, string = local1!!)
   }
 
   override fun serialize(encoder: Encoder, `value`: CachedString) {

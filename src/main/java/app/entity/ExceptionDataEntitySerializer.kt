@@ -100,22 +100,22 @@ internal object ExceptionDataEntitySerializer : GeneratedSerializer<ExceptionDat
         val id = value.id
         val output = encoder.beginStructure(descriptor)
 
-        if (output.shouldEncodeElementDefault(descriptor) || id != 0) {
+        if (output.shouldEncodeElementDefault(descriptor, 0) || id != 0) {
             output.encodeIntElement(descriptor, 0, id)
         }
-        if (output.shouldEncodeElementDefault(descriptor) || value.errorCode != 1) {
+        if (output.shouldEncodeElementDefault(descriptor, 1) || value.errorCode != 1) {
             output.encodeIntElement(descriptor, 1, value.errorCode)
         }
-        if (output.shouldEncodeElementDefault(descriptor) || value.errorType != ConflictOwner.DEFAULT.value) {
+        if (output.shouldEncodeElementDefault(descriptor, 2) || value.errorType != ConflictOwner.DEFAULT.value) {
             output.encodeIntElement(descriptor, 2, value.errorType)
         }
         // Null is not the empty default, so a null message is written out as an explicit null.
-        if (output.shouldEncodeElementDefault(descriptor) || value.errorMessage != "") {
+        if (output.shouldEncodeElementDefault(descriptor, 3) || value.errorMessage != "") {
             output.encodeNullableSerializableElement(descriptor, 3, StringSerializer, value.errorMessage)
         }
         // createTime is left out only when it equals the current millisecond, so almost any stored
         // time is written. A value made a moment earlier still differs by at least 1 ms.
-        if (output.shouldEncodeElementDefault(descriptor)) {
+        if (output.shouldEncodeElementDefault(descriptor, 4)) {
             output.encodeLongElement(descriptor, 4, createTime)
         } else {
             AppTimeZones.timeZone

@@ -46,7 +46,7 @@ internal object QrLoginConfirmDataSerializer : GeneratedSerializer<QrLoginConfir
 
     override fun serialize(encoder: Encoder, value: QrLoginConfirmData) {
         val output = encoder.beginStructure(descriptor)
-        if (output.shouldEncodeElementDefault(descriptor) || value.confirmResult != "") {
+        if (output.shouldEncodeElementDefault(descriptor, 0) || value.confirmResult != "") {
             output.encodeStringElement(descriptor, 0, value.confirmResult)
         }
         output.endStructure(descriptor)

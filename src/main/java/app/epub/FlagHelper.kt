@@ -30,7 +30,7 @@ import gif.GifFrameLoader
 import graphics.LinearGradient
 import io.sentry.m5_2
 import io.sentry.p0_2
-import io.sentry.s4_2
+import io.sentry.SentryLevel as s4_2
 import java.io.File
 import java.io.IOException
 import java.lang.ref.WeakReference

@@ -10,6 +10,7 @@ import androidx.cardview.widget.CardView
 import app.crypto.hpke.HpkeKeyAgreement
 import app.crypto.hpke.UnsupportedDrmException
 import app.utils.AppUtils
+import app.utils.buildTrie
 import cache.SizedCache
 import callback.Callback
 import card.CardHandler
@@ -441,7 +442,7 @@ class TaskDispatcher : Provider, Callback, ObjectFactory, ComponentFactory, Time
                                         firstSet.add(first)
                                     }
 
-                                    AppUtils.buildTrie(firstSet, wordTriesFirst)
+                                    buildTrie(firstSet, wordTriesFirst)
                                 }
                             }
                         }

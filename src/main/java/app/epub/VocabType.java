@@ -2,7 +2,7 @@ package app.epub;
 
 import entries.EntriesFactory;
 
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 /**
  * Each constant carries the IRI of an EPUB vocabulary. Every IRI ends in '#'.

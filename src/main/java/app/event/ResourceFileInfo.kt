@@ -1,6 +1,6 @@
 package app.event
 
-import app.entity.NoteEntity
+import com.pelnetec.talnenia.entity.NoteEntity
 
 /**
  * Every argument has a default, so ResourceFileInfo() is disabled and empty.

@@ -1,6 +1,6 @@
 package app.event
 
-import app.entity.NoteEntity
+import com.pelnetec.talnenia.entity.NoteEntity
 
 /**
  * filePath has no val, so it is taken but never stored.

@@ -10,6 +10,7 @@ import app.tts4.BaseActivity
 import app.tts4.TtsConfig
 import app.util9.WebThemeUtil
 import app.utils.AppUtils
+import app.utils.openInBrowser
 import com.pelnetec.talnenia.ui.user.feedback.FaqArticleDetailActivity
 import com.pelnetec.talnenia.ui.user.notification.NotificationDetailActivity
 import app.dialog.NotificationDialog
@@ -54,7 +55,7 @@ class FaqWebViewClient : WebViewClient {
         return when (UrlPolicy.classify(url)) {
             LinkType.INTERNAL -> false
             LinkType.EXTERNAL -> {
-                if (isMainFrame) AppUtils.openInBrowser(ctx, url)
+                if (isMainFrame) openInBrowser(ctx, url)
                 true
             }
             LinkType.BLOCKED -> true

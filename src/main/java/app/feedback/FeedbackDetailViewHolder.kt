@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.pelnetec.talnenia.R
 import app.entity.UserProfile
-import feedback.FeedbackDetailEntity
+import com.pelnetec.talnenia.entity.feedback.FeedbackDetailEntity
 import p67.fox.Client
 import app.tts4.TtsConfig
 import app.util9.CoverUtils
@@ -29,7 +29,7 @@ class FeedbackDetailViewHolder(
         val entity = o as FeedbackDetailEntity
         // Type 1 is the current user's own message, with their avatar and a theme-dependent name
         // colour. Other types show as the system service.
-        if (entity.type == 1) {
+        if (entity.messageType == 1) {
             CoverUtils.loadCover(avatarView, user?.avatarUrl, R.drawable.ic_default_avatar)
             if (TtsConfig.isLightTheme) {
                 nameView.setTextColor(Color.BLACK)
@@ -45,7 +45,7 @@ class FeedbackDetailViewHolder(
             nameView.setTextColor(ClassConverter.getColorCompat(itemView.context, R.color.brand_orange))
             nameView.setText(R.string.wd_system_service)
         }
-        timeView.text = FormatUtils.formatDateTime(entity.time)
-        contentView.text = entity.content
+        timeView.text = FormatUtils.formatDateTime(entity.createTime)
+        contentView.text = entity.messageText
     }
 }

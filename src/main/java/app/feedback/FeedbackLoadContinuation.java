@@ -2,12 +2,12 @@ package app.feedback;
 
 import com.pelnetec.talnenia.ui.user.feedback.FeedbackDetailActivity;
 
-public final class FeedbackLoadContinuation extends ct.c_2 {
+public final class FeedbackLoadContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int label;
     public final FeedbackDetailActivity activity;
     
-    public FeedbackLoadContinuation(FeedbackDetailActivity activity, ct.c_2 completion) {
+    public FeedbackLoadContinuation(FeedbackDetailActivity activity, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.activity = activity;
     }

@@ -2,7 +2,7 @@ package app.feedback
 
 import android.view.ViewGroup
 import com.pelnetec.talnenia.ui.read.AdapterClickListener
-import feedback.FeedbackTagEntity
+import com.pelnetec.talnenia.entity.feedback.FeedbackTagEntity
 import ui.base.BaseRecyclerAdapter
 import ui.base.BaseViewHolder
 

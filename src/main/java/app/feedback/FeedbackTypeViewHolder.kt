@@ -3,7 +3,7 @@ package app.feedback
 import android.widget.TextView
 import android.view.ViewGroup
 import com.pelnetec.talnenia.R
-import feedback.FeedbackTagEntity
+import com.pelnetec.talnenia.entity.feedback.FeedbackTagEntity
 import ui.base.BaseViewHolder
 
 class FeedbackTypeViewHolder(parent: ViewGroup) :
@@ -14,6 +14,6 @@ class FeedbackTypeViewHolder(parent: ViewGroup) :
     override fun bind(o: Any?) {
         // An item that is not a FeedbackTagEntity, including null, throws ClassCastException.
         val entity = o as FeedbackTagEntity
-        contentTextView.text = entity.text
+        contentTextView.text = entity.tagName
     }
 }

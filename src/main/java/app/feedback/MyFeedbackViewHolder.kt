@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.ralterix.lib.widget.group.GroupImageTextLayout
 import com.ralterix.lib.widget.view.DotView
 import com.pelnetec.talnenia.R
-import feedback.FeedbackListItemEntity
+import com.pelnetec.talnenia.entity.feedback.FeedbackListItemEntity
 import app.util9.FormatUtils
 import ui.base.BaseViewHolder
 
@@ -21,15 +21,15 @@ class MyFeedbackViewHolder(parent: ViewGroup) :
     override fun bind(o: Any?) {
         // An item that is not a FeedbackListItemEntity, including null, throws ClassCastException.
         val entity = o as FeedbackListItemEntity
-        titleView.text = entity.title
-        timeView.text = FormatUtils.formatDateTime(entity.time)
-        // Only unread == 1 shows the dot; any other value hides it.
-        unreadFlagView.visibility = if (entity.unread == 1)
+        titleView.text = entity.messageText
+        timeView.text = FormatUtils.formatDateTime(entity.lastReplyTime)
+        // Only hasNewMessage == 1 shows the dot; any other value hides it.
+        unreadFlagView.visibility = if (entity.hasNewMessage == 1)
             View.VISIBLE
         else
             View.GONE
 
-        messageCountLayout.setText(entity.messageCount.toString())
+        messageCountLayout.setText(entity.replyCount.toString())
         // One listener serves both the whole row and the message-count area, so a tap on either
         // acts the same.
         val listener = com.stripe.android.stripe3ds2.views.a_2(13, this, o)

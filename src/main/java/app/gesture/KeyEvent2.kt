@@ -3,7 +3,7 @@ package app.gesture
 data class KeyEvent2(
     val type: KeyAction,
     val code: String,
-    val modifiers: Set<KeyModifier>,
+    val modifiers: Set<ModifierKey>,
     val characters: String?,
 ) {
     /**

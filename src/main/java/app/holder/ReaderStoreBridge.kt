@@ -92,7 +92,7 @@ import metadata.PropertyProto
 import metadata.TypeParameterProto
 import metadata.TypeProto
 import metadata.ValueParameterProto
-import app.entity.NoteEntity
+import com.pelnetec.talnenia.entity.NoteEntity
 import model.ResourceEntity
 import model.ResourceRecord
 import naming.NameLookup
@@ -115,7 +115,7 @@ import repository.ResourceStatement
 import room.BoundQuery
 import room.DatabaseBase
 import session.SessionConfig
-import session.SessionPair
+import io.sentry.Scope.SessionPair
 import session.SessionStore
 import settings.ColumnMode
 import settings.ReaderPreferences

@@ -28,7 +28,7 @@ import descriptors.ConstructorSymbol
 import descriptors.FunctionSymbol
 import descriptors.MemberSymbol
 import descriptors.PackageSymbol
-import direction.LayoutDirection
+import androidx.compose.ui.unit.LayoutDirection
 import engines.CallEngine
 import factories.DescriptorTypeFactory
 import input.SelectionState
@@ -64,7 +64,7 @@ import lookup.LookupSource
 import mapping.JvmTypeMapping
 import names.SymbolName
 import org.json.JSONObject
-import app.config.Orientation
+import androidx.compose.foundation.gestures.Orientation
 import parsing.TextFunction
 import app.model.serial.Axis
 import app.model.serial.ReadingProgression

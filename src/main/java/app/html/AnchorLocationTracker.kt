@@ -1,6 +1,6 @@
 package app.html
 
-import app.config.Orientation
+import androidx.compose.foundation.gestures.Orientation
 import app.link.Href
 import app.progress.ProgressionSource
 import app.range.ProgressionRange
@@ -8,7 +8,7 @@ import app.runtime.ComposeStates
 import app.runtime.MutableState
 import app.state.ProgressionState
 import app.text.Progression
-import app.unit.LayoutDirection
+import androidx.compose.ui.unit.LayoutDirection
 import kotlin.coroutines.resume
 import timber.log.Timber
 

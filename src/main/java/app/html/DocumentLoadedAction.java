@@ -1,7 +1,7 @@
 package app.html;
 
 import app.talnenia.functions.DispatchingFunction0;
-import app.config.Orientation;
+import androidx.compose.foundation.gestures.Orientation;
 import app.progress.ReaderWebView;
 
 import compose.ComposeContext;

@@ -1,6 +1,6 @@
 package app.html;
 
-import app.config.Orientation;
+import androidx.compose.foundation.gestures.Orientation;
 import app.holder.MultiHolder;
 import app.progress.ProgressionSource;
 import app.progress.WebViewState;
@@ -26,14 +26,14 @@ import reader.ReaderState;
 import display.Density;
 import display.LayoutDirection;
 
-import scopes.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import flows.FlowOps;
 import flows.ReaderFlow;
 
-import coroutines.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * A single class with two bodies chosen by state. Mode 0 installs document-load handlers on the

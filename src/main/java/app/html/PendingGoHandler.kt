@@ -1,11 +1,11 @@
 package app.html
 
-import app.config.Orientation
+import androidx.compose.foundation.gestures.Orientation
 import g1.ComposeContext
 import mz.ConflictResolver
 import app.progress.ProgressionSource
 import s3.Density
-import s3.LayoutDirection
+import androidx.compose.ui.unit.LayoutDirection
 
 suspend fun handlePendingGo(
     location: ProgressionBase?,

@@ -2,7 +2,7 @@ package app.html;
 
 import android.view.View;
 
-import app.config.Orientation;
+import androidx.compose.foundation.gestures.Orientation;
 
 import display.LayoutDirection;
 

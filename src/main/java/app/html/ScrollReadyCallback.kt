@@ -2,11 +2,11 @@ package app.html
 
 import android.webkit.WebView
 import com.google.android.gms.internal.play_billing.g0_2
-import app.config.Orientation
+import androidx.compose.foundation.gestures.Orientation
 import g1.ComposeContext
 import app.progress.ProgressView
 import app.progress.ProgressionSource
-import s3.LayoutDirection
+import androidx.compose.ui.unit.LayoutDirection
 import timber.log.Timber
 
 class ScrollReadyCallback(

@@ -2,7 +2,7 @@ package app.html;
 
 import android.view.ActionMode;
 
-import app.config.Orientation;
+import androidx.compose.foundation.gestures.Orientation;
 import app.dispatch.TaggedHolder;
 import app.dispatch5.QueueRecordFactory;
 import app.collections.SealedMap;
@@ -15,7 +15,7 @@ import pages.PageReference;
 
 import display.LayoutDirection;
 
-import compose.Composer;
+import androidx.compose.runtime.Composer;
 import compose.ComposeStates;
 
 import kotlin.Unit;

@@ -18,11 +18,11 @@ import reader.InsertParams;
 import selection.StateSetter;
 import selection.StateSetterPair;
 
-import scopes.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import coroutines.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * A coroutine that, once the web view is available, builds an {@link AppStateHolder}

@@ -65,6 +65,7 @@ import app.util7.InlineClassSupport
 import app.util7.ResourceIdUtils
 import app.util9.ImageViewTarget
 import app.utils.AppUtils
+import app.utils.resolveClassName
 import app.talnenia.functions.ByteDecoder
 import binaryclass.BinaryClass
 import changelist.OperationBuffer
@@ -1108,7 +1109,7 @@ object ImageUtils {
             val linkMapItems: List<MetaBase> =
                 linkElements
                     .mapNotNull { linkNode ->
-                        val resolvedHref = linkNode.attribute("href")?.let { AppUtils.resolveClassName(it) }
+                        val resolvedHref = linkNode.attribute("href")?.let { it.resolveClassName() }
                             ?: return@mapNotNull null
                         val rel =
                             (linkNode.attribute("rel") ?: "")
@@ -1151,7 +1152,7 @@ object ImageUtils {
         val manifestItems =
             itemNodes.mapNotNull { itemNode ->
                 val resolvedHref =
-                    itemNode.attribute("href")?.let { AppUtils.resolveClassName(it) }
+                    itemNode.attribute("href")?.let { it.resolveClassName() }
                         ?: return@mapNotNull null
                 val url = filePath.resolve(resolvedHref)
                 val properties =
@@ -1211,7 +1212,7 @@ object ImageUtils {
 
             guideReferenceNodes.mapNotNull { childNode ->
                 val resolvedHref =
-                    childNode.attribute("href")?.let { AppUtils.resolveClassName(it) }
+                    childNode.attribute("href")?.let { it.resolveClassName() }
                         ?: return@mapNotNull null
                 val url = filePath.resolve(resolvedHref)
                 val chapterItemTypes =

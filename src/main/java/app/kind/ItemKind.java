@@ -10,14 +10,14 @@ public enum ItemKind {
     Bookmark("bookmark"),
     Progress("progress");
 
-    private static final dt.a_2 $ENTRIES = AppUtils.enumEntries(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = AppUtils.enumEntries(values());
     private final String value;
 
     ItemKind(String value) {
         this.value = value;
     }
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return $ENTRIES;
     }
 

@@ -62,7 +62,7 @@ class SwitchLambda(
             3 -> {
                 val view = this.A as e1.w0_2
                 view.m_2.addView(view, view.n)
-                view.h(this.B as s3.n_2)
+                view.h(this.B as androidx.compose.ui.unit.LayoutDirection)
                 e.b_2(1, view)
             }
             4 -> {
@@ -88,10 +88,10 @@ class SwitchLambda(
                         // is then taken as the fill colour for the whole node.
                         val rect = Rect(bounds)
                         val scaled = RectF(rect)
-                        ((recorder.k as vs.h_2).getValue() as Matrix).mapRect(scaled)
+                        ((recorder.k as kotlin.Lazy<*>).getValue() as Matrix).mapRect(scaled)
                         scaled.round(rect)
-                        ((recorder.j as vs.h_2).getValue() as Canvas).drawBitmap(bitmap, rect, Rect(0, 0, 1, 1), null)
-                        val sampled: Int = ((recorder.h as vs.h_2).getValue() as Bitmap).getPixel(0, 0)
+                        ((recorder.j as kotlin.Lazy<*>).getValue() as Canvas).drawBitmap(bitmap, rect, Rect(0, 0, 1, 1), null)
+                        val sampled: Int = ((recorder.h as kotlin.Lazy<*>).getValue() as Bitmap).getPixel(0, 0)
                         pair = vs.l(rects, sampled)
                     } else if (node is io.sentry.android.replay.viewhierarchy.e_2) {
                         // Opaque black as an ARGB int. It stays the fill colour when neither
@@ -145,12 +145,12 @@ class SwitchLambda(
                     }
                     val rectList = pair.a as List<*>
                     val colorValue = (pair.b as Number).toInt()
-                    ((paint as vs.h_2).getValue() as Paint).color = colorValue
+                    ((paint as kotlin.Lazy<*>).getValue() as Paint).color = colorValue
                     val canvas = this.B as Canvas
                     for (rect in rectList) {
                         // Each rect is painted with a fixed corner radius of 10 pixels in both
                         // directions.
-                        canvas.drawRoundRect(RectF(rect as Rect), 10.0f, 10.0f, (paint as vs.h_2).getValue() as Paint)
+                        canvas.drawRoundRect(RectF(rect as Rect), 10.0f, 10.0f, (paint as kotlin.Lazy<*>).getValue() as Paint)
                     }
                     recorder.b.getReplayController().javaClass
                 }

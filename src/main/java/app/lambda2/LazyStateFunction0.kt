@@ -13,14 +13,14 @@ class LazyStateFunction0(
     @JvmField val target: Any?) : Lambda<Any?>(0), () -> Any?
 {
     override fun invoke(): Any? = when (selector) {
-        0 -> (((target as vs.h_2).value as ViewModelStoreOwner).viewModelStore)
+        0 -> (((target as kotlin.Lazy<*>).value as ViewModelStoreOwner).viewModelStore)
 
         // Owners without a default factory fall back to f6.a_2.b.
-        1 -> (((target as vs.h_2).value as ViewModelStoreOwner).let { it as? HasDefaultViewModelProviderFactory }?.defaultViewModelCreationExtras ?: f6.a_2.b)
+        1 -> (((target as kotlin.Lazy<*>).value as ViewModelStoreOwner).let { it as? HasDefaultViewModelProviderFactory }?.defaultViewModelCreationExtras ?: f6.a_2.b)
 
-        2 -> (((target as vs.h_2).value as ViewModelStoreOwner).viewModelStore)
+        2 -> (((target as kotlin.Lazy<*>).value as ViewModelStoreOwner).viewModelStore)
 
-        3 -> (((target as vs.h_2).value as ViewModelStoreOwner).let { it as? HasDefaultViewModelProviderFactory }?.defaultViewModelCreationExtras ?: f6.a_2.b)
+        3 -> (((target as kotlin.Lazy<*>).value as ViewModelStoreOwner).let { it as? HasDefaultViewModelProviderFactory }?.defaultViewModelCreationExtras ?: f6.a_2.b)
 
         4 -> run { val array = target as ByteArray
             val buffer = ByteBuffer.wrap(array, 0, array.size)

@@ -18,7 +18,7 @@ import com.pelnetec.talnenia.tools.download.VideoEncoderHolder
 
 import app.ui.sheet2.f2_2
 
-import g1.c1_2
+import androidx.compose.runtime.MutableState as c1_2
 
 import io.sentry.SentryLevel
 import io.sentry.SentryOptions
@@ -68,7 +68,7 @@ class MultiActionFunction0(
         3 -> run { u2.l.k((target) as d1.b_2)
             Unit }
 
-        4 -> ((((target) as c1_2).value) as d1.e_2)
+        4 -> ((((target) as c1_2<Any?>).value) as d1.e_2)
 
         5 -> run { val node = target as d3.b_2
             // g is cleared before dispatch. The finally block closes the trace section even when

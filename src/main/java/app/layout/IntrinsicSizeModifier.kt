@@ -4,7 +4,7 @@ import app.dispatch4.ActionDispatcher
 import app.dispatch4.IntrinsicMeasurable
 import kotlin.math.max
 import s3.Density
-import s3.LayoutDirection
+import androidx.compose.ui.unit.LayoutDirection
 
 // Reports the larger of the two opposite sides for both of them.
 class IntrinsicSizeModifier(

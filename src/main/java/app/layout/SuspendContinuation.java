@@ -1,6 +1,6 @@
 package app.layout;
 
-import ct.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import app.bridge.CallbackAdapter;
 

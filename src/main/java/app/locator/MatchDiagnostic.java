@@ -1,7 +1,7 @@
 package app.locator;
 
 import app.utils.AppUtils;
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 /**
  * Outcome of locating text. Each constant carries a lowercase string value, separate from name().

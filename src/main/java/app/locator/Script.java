@@ -1,7 +1,7 @@
 package app.locator;
 
 import app.utils.AppUtils;
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 /**
  * Script values; ENTRIES is built once from values().

@@ -2,16 +2,16 @@ package app.login;
 
 import android.content.Context;
 import android.content.Intent;
-import ct.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class AuthContinuation extends c_2 {
+public final class AuthContinuation extends ContinuationImpl {
     public Context context;
     public Intent resultData;
     public Object result;
     public int label;
     public final SsoLoginLauncher owner;
 
-    public AuthContinuation(SsoLoginLauncher ssoLoginLauncher, c_2 continuation) {
+    public AuthContinuation(SsoLoginLauncher ssoLoginLauncher, ContinuationImpl continuation) {
         super(continuation);
         this.owner = ssoLoginLauncher;
     }

@@ -2,11 +2,11 @@ package app.login;
 
 import app.callbacks.DispatchingSuspendLambda2;
 import app.core2.TaggedHolder;
-import ct.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function1;
 
-public final class ContinuationState extends c_2 {
+public final class ContinuationState extends ContinuationImpl {
     public Function1 callback;
     public DispatchingSuspendLambda2 chapterHelper;
     public TaggedHolder payload;

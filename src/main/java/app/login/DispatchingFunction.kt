@@ -111,9 +111,9 @@ class DispatchingFunction(val caseId: Int, val target: Any?) : Function1<Any?, A
                         // is used.
                         val typeString = (type as? kotlin.jvm.internal.i0_2)?.d(true) ?: type.toString()
                         when (variance) {
-                            st.a0_2.INVARIANT -> typeString
-                            st.a0_2.IN -> "in $typeString"
-                            st.a0_2.OUT -> "out $typeString"
+                            kotlin.reflect.KVariance.INVARIANT -> typeString
+                            kotlin.reflect.KVariance.IN -> "in $typeString"
+                            kotlin.reflect.KVariance.OUT -> "out $typeString"
                         }
                     }
                 }
@@ -184,7 +184,7 @@ class DispatchingFunction(val caseId: Int, val target: Any?) : Function1<Any?, A
                     jc.b_2.k(
                         "kotlinx.serialization.Polymorphic<" + polymorphicSerializer.a.simpleName + ">",
                         nx.i_2.b,
-                        arrayOf<nx.g_2>(),
+                        arrayOf<kotlinx.serialization.descriptors.SerialDescriptor>(),
                     ),
                 )
                 builder.b = polymorphicSerializer.b

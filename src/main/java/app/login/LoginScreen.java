@@ -9,10 +9,10 @@ public enum LoginScreen {
     ThirdPartyEntry,
     AccountRegister;
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return $ENTRIES;
     }
 
-    private static final dt.a_2 $ENTRIES =
-            bc.a_2.h(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES =
+            kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -16,7 +16,7 @@ import com.ralterix.lib.widget.view.AdaptiveImageView
 import com.bumptech.glide.RequestManager
 import com.pelnetec.talnenia.R
 import entity.store.serializers.OrderProductEntity
-import entity.store.serializers.ProductEntity
+import com.pelnetec.talnenia.entity.store.ProductEntity
 import p67.fox.Client
 import ui.base.BaseViewHolder
 

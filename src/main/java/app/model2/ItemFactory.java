@@ -37,7 +37,7 @@ public final class ItemFactory {
     }
     
     @org.jetbrains.annotations.NotNull()
-    public final lx.b_2 serializer() {
+    public final kotlinx.serialization.KSerializer serializer() {
         return ItemSerializer.INSTANCE;
     }
 }

@@ -6,7 +6,7 @@ public final class PageSerializerHolder {
      * Always returns the shared RangeSerializer instance, whatever the holder's name suggests.
      */
     @org.jetbrains.annotations.NotNull()
-    public final lx.b_2 serializer() {
+    public final kotlinx.serialization.KSerializer serializer() {
         return RangeSerializer.INSTANCE;
     }
 }

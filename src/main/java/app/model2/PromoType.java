@@ -11,7 +11,7 @@ public enum PromoType {
     /**
      * Built once from values() when the enum class is initialized.
      */
-    private static final dt.a_2 $ENTRIES = bc.a_2.h(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
     
     /**
      * setType changes this value for every user of the constant.
@@ -30,7 +30,7 @@ public enum PromoType {
         this.type = type;
     }
     
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

@@ -1,6 +1,6 @@
 package app.model2;
 
-@lx.i_2
+@kotlinx.serialization.Serializable
 public final class Range {
     
     public int minValue;

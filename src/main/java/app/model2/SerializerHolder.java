@@ -5,7 +5,7 @@ public final class SerializerHolder {
      * Always returns the one shared ConfigSerializer instance and never builds a new serializer.
      */
     @org.jetbrains.annotations.NotNull()
-    public final lx.b_2 serializer() {
+    public final kotlinx.serialization.KSerializer serializer() {
         return ConfigSerializer.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package app.modifier
 
-import app.node.ModifierNodeElement
+import androidx.compose.ui.node.ModifierNodeElement
 
 /**
  * [ModifierNodeElement] that modifies the z-index on the node using [DelayedTask.zIndex].

@@ -1,6 +1,6 @@
 package app.navigation;
 
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 import app.utils.AppUtils;
 
 /**

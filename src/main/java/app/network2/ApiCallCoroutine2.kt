@@ -6,6 +6,7 @@ import app.ui2.UiUtils
 import app.util7.BaseState
 import app.util7.ReaderUtils
 import app.utils.AppUtils
+import app.utils.invokeWith
 import com.pelnetec.talnenia.ui.reader.readium.ReaderLambda
 import kotlin.coroutines.Continuation
 import types.MainActivityIntents
@@ -18,7 +19,7 @@ class ApiCallCoroutine2(
     val client: android.support.v4.media.session.r,
     val param: String,
     val variant: Int
-) : ct.i_2(1, completion), Function1<Continuation<Any?>, Any?> {
+) : kotlin.coroutines.jvm.internal.SuspendLambda(1, completion), Function1<Continuation<Any?>, Any?> {
 
     // Variant 3: device check-and-add request.
     constructor(client: android.support.v4.media.session.r, param: String, completion: Continuation<Any?>?) :
@@ -76,7 +77,7 @@ class ApiCallCoroutine2(
                 net.UrlUtils.setFrom(sb, s)
                 val u = Unit
                 val action = ReaderLambda(18, builder, client)
-                AppUtils.invokeWith(builder, action)
+                builder.invokeWith(action)
                 val req = com.google.android.gms.internal.play_billing.g0_2.y(builder, net.RequestMethod.GET, builder, http)
                 return req.execute(this)
             }

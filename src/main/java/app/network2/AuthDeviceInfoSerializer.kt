@@ -2,7 +2,7 @@ package app.network2
 
 // Serializer for AuthDeviceInfo: twelve optional string fields, left out when empty
 object AuthDeviceInfoSerializer : px.e0_2<AuthDeviceInfo> {
-    override val descriptor: nx.g_2 =
+    override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor =
         px.e1_2("com.pelnetec.talnenia.network.AuthDeviceInfo", this, 12).apply {
             k("deviceFamily", true)
             k("deviceOSType", true)
@@ -18,7 +18,7 @@ object AuthDeviceInfoSerializer : px.e0_2<AuthDeviceInfo> {
             k("deviceProfileHash", true)
         }
 
-    override fun childSerializers(): Array<lx.b_2<*>> =
+    override fun childSerializers(): Array<kotlinx.serialization.KSerializer<*>> =
         Array(12) { px.r1_2.a }
 
     override fun deserialize(decoder: ox.c_2): AuthDeviceInfo {

@@ -9,14 +9,14 @@ public enum AuthMethod {
     /**
      * Built once from values(), so it lists constants in declaration order.
      */
-    private static final dt.a_2 ENTRIES = bc.a_2.h(values());
+    private static final kotlin.enums.EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
     private final String value;
 
     AuthMethod(String str) {
         this.value = str;
     }
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return ENTRIES;
     }
 

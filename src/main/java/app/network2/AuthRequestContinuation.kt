@@ -7,6 +7,7 @@ import app.request.RequestBuilder
 import app.parcel.TextBuilder
 import app.ui2.UiUtils
 import app.utils.AppUtils
+import app.utils.openUrl
 import com.google.android.gms.internal.play_billing.g0_2
 
 class AuthRequestContinuation(
@@ -31,7 +32,7 @@ class AuthRequestContinuation(
         val binding = client.tokenInfo
         val url = appContext.getBibleEndpoint() + "/v2/user/device/checkAndAdd"
         val request = RequestBuilder().apply {
-            AppUtils.openUrl(this, url)
+            openUrl(this, url)
             // The v2 device calls pass verificationToken through addAuthHeaders. They send
             // signInfo as the JSON body field deviceId, not as the X-WS-SignInfo header.
             client.addAuthHeaders(this, verificationToken)
@@ -75,7 +76,7 @@ class AuthRequestContinuation(
         val binding = client.tokenInfo
         val url = appContext.getBibleEndpoint() + "/v2/user/device/del"
         val request = RequestBuilder().apply {
-            AppUtils.openUrl(this, url)
+            openUrl(this, url)
             client.addAuthHeaders(this, verificationToken)
             val form = FormFieldsBuilder(2)
             form.append("deviceId", signInfo)

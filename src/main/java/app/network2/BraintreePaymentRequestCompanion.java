@@ -5,7 +5,7 @@ public final class BraintreePaymentRequestCompanion {
     /**
      * Always returns the one shared serializer instance.
      */
-    public final lx.b_2 serializer() {
+    public final kotlinx.serialization.KSerializer serializer() {
         return BraintreePaymentRequestSerializer.INSTANCE;
     }
 }

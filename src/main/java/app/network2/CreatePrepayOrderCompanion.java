@@ -2,7 +2,7 @@ package app.network2;
 
 public final class CreatePrepayOrderCompanion {
 
-    public final lx.b_2 serializer() {
+    public final kotlinx.serialization.KSerializer serializer() {
         // Always returns the one shared serializer instance.
         return CreatePrepayOrderSerializer.INSTANCE;
     }

@@ -3,12 +3,12 @@ package app.network2;
 /**
  * Resume frame for AuthRepository.getCount; it holds the resumed value and the label.
  */
-public final class GetCountContinuation extends ct.c_2 {
+public final class GetCountContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int label;
     public final AuthRepository this$0;
 
-    public GetCountContinuation(AuthRepository authRepository, ct.c_2 continuation) {
+    public GetCountContinuation(AuthRepository authRepository, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = authRepository;
     }

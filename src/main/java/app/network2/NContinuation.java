@@ -6,7 +6,7 @@ import app.session.RequestContext;
 /**
  * Resume frame for r.n; the public fields keep n's locals alive across a suspension.
  */
-public final class NContinuation extends ct.c_2 {
+public final class NContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public SdkConfig nResult;
     public Object nState;
     public String nTag;
@@ -16,7 +16,7 @@ public final class NContinuation extends ct.c_2 {
     public int nLabel;
     public final android.support.v4.media.session.r this$0;
 
-    public NContinuation(android.support.v4.media.session.r owner, ct.c_2 continuation) {
+    public NContinuation(android.support.v4.media.session.r owner, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = owner;
     }

@@ -3,12 +3,12 @@ package app.network2;
 /**
  * Resume frame for r.o; oResult carries the value delivered on resumption.
  */
-public final class OContinuation extends ct.c_2 {
+public final class OContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object oResult;
     public int oLabel;
     public final android.support.v4.media.session.r this$0;
 
-    public OContinuation(android.support.v4.media.session.r owner, ct.c_2 continuation) {
+    public OContinuation(android.support.v4.media.session.r owner, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = owner;
     }

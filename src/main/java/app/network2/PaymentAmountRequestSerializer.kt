@@ -1,5 +1,6 @@
 package app.network2
 
+import com.pelnetec.talnenia.network.PaymentAmountRequest
 import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer

@@ -9,7 +9,7 @@ import app.shelf.entity.HighlightData
 import app.shelf.entity.ShelfSyncResponse
 import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsText
-import app.talnenia.functions.Charsets
+import kotlin.text.Charsets
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.nullable

@@ -5,12 +5,12 @@ import app.refresh.SessionRefresher;
 /**
  * Resume frame for SessionRefresher.refresh; result holds the value delivered on resumption.
  */
-public final class RefreshContinuation extends ct.c_2 {
+public final class RefreshContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int label;
     public final SessionRefresher this$0;
 
-    public RefreshContinuation(SessionRefresher refresher, ct.c_2 continuation) {
+    public RefreshContinuation(SessionRefresher refresher, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = refresher;
     }

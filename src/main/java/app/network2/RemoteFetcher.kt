@@ -11,9 +11,9 @@ import app.model2.Range
 import app.entity.UpgradeEntity
 import entity.store.serializers.Chapter
 import app.exchange.ExchangeRatesEntity
-import feedback.FeedbackDetailEntity
+import com.pelnetec.talnenia.entity.feedback.FeedbackDetailEntity
 import feedback.FeedbackStatusEntity
-import feedback.FeedbackTagEntity
+import com.pelnetec.talnenia.entity.feedback.FeedbackTagEntity
 import regex.HttpRequests
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.ListSerializer
@@ -32,7 +32,7 @@ import app.order.entity.OrderEntity
 import entity.store.serializers.ProductDetail2
 import store.ProductSummary
 import entity.store.serializers.TaggedValue
-import app.talnenia.functions.Charsets
+import kotlin.text.Charsets
 import entity.store.serializers.Timestamp2
 
 /**

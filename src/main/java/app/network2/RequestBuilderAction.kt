@@ -1,7 +1,7 @@
 package app.network2
 
 import app.content.contentType
-import app.forms.FormBody
+import okhttp3.FormBody
 import app.helpers.applyBodyType
 import app.helpers.setPath
 import app.holder.DispatchHolder

@@ -4,7 +4,7 @@ import app.serial.Decoder
 import app.serial.Encoder
 import app.serialization.Codec
 import app.serialization.UnknownFieldException
-import app.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor
 import app.serialization.internal.GeneratedSerializer
 import app.serialization.internal.LongSerializer
 import app.serialization.internal.PluginGeneratedSerialDescriptor

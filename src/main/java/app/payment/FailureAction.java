@@ -10,9 +10,9 @@ public enum FailureAction {
     REPORT_INSTANT_CANCEL,
     REPORT_FAILURE;
 
-    private static final dt.a_2 $ENTRIES = AppUtils.enumEntries(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = AppUtils.enumEntries(values());
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

@@ -8,9 +8,9 @@ public enum PlaybackAction {
 	/**
 	 * Built once from values(), so every getEntries call returns this one object.
 	 */
-	private static final dt.a_2 entries = bc.a_2.h(values());
+	private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-	public static dt.a_2 getEntries() {
+	public static kotlin.enums.EnumEntries getEntries() {
 		return entries;
 	}
 }

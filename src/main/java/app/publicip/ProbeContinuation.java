@@ -1,6 +1,6 @@
 package app.publicip;
 
-public final class ProbeContinuation extends ct.c_2 {
+public final class ProbeContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int state;
     public int index;
@@ -9,7 +9,7 @@ public final class ProbeContinuation extends ct.c_2 {
     public int attempt;
     public final PublicIpFetcher owner;
     
-    public ProbeContinuation(PublicIpFetcher owner, ct.c_2 completion) {
+    public ProbeContinuation(PublicIpFetcher owner, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

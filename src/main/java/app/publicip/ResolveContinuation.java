@@ -2,14 +2,14 @@ package app.publicip;
 
 import java.util.Iterator;
 
-public final class ResolveContinuation extends ct.c_2 {
+public final class ResolveContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int state;
     public int resultState;
     public Iterator iterator;
     public final PublicIpFetcher owner;
     
-    public ResolveContinuation(PublicIpFetcher owner, ct.c_2 completion) {
+    public ResolveContinuation(PublicIpFetcher owner, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

@@ -5,7 +5,7 @@ import app.drawing.DrawArea
 import app.lambdas.DrawLambda
 import app.layout.RowScope
 import app.runtime.ComposeRuntime
-import app.runtime.Composer
+import androidx.compose.runtime.Composer
 import app.runtime.Composer2
 import app.ui.EmptyModifier
 

@@ -6,7 +6,7 @@ import app.scope.ScopeComposite;
 
 public final class QrLoginViewModel extends ViewModel {
     public ScopeComposite session;
-    public final g1.m1_2 state = g1.i_2.y(RecordFactoryC.initialState);
+    public final androidx.compose.runtime.MutableState state = g1.i_2.y(RecordFactoryC.initialState);
 
     @Override
     public final void onCleared() {

@@ -1,6 +1,6 @@
 package app.quote;
 
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 import app.utils.AppUtils;
 
 /**

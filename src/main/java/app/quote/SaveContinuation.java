@@ -1,6 +1,6 @@
 package app.quote;
 
-import continuations.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import app.quote2.QuoteStyleSelection;
 
 public final class SaveContinuation extends ContinuationImpl {

@@ -5,9 +5,9 @@ import com.stripe.android.uicore.elements.bottomsheet.StripeBottomSheetState;
 
 import app.constants.ThemePalette;
 import core.FunctionType;
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import runtime.ComposeStates;
-import runtime.Composer;
+import androidx.compose.runtime.Composer;
 import runtime.ResultCallback;
 
 import kotlin.Unit;

@@ -1,6 +1,6 @@
 package app.quote2;
 
-import enums.EnumEntryList;
+import kotlin.enums.EnumEntries;
 import app.utils.AppUtils;
 
 /**
@@ -10,13 +10,13 @@ public enum CalendarSystem {
     CHINESE,
     SYSTEM;
 
-    private static final EnumEntryList entries;
+    private static final EnumEntries entries;
 
     static {
         entries = AppUtils.enumEntries(CalendarSystem.values());
     }
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries getEntries() {
         return CalendarSystem.entries;
     }
 }

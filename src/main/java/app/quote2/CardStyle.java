@@ -1,6 +1,6 @@
 package app.quote2;
 
-import enums.EnumEntryList;
+import kotlin.enums.EnumEntries;
 import app.utils.AppUtils;
 
 /**
@@ -15,7 +15,7 @@ public enum CardStyle {
     CARD("card", false),
     PLAIN("plain", false);
 
-    private static final EnumEntryList entries;
+    private static final EnumEntries entries;
 
     private final String id;
     private final boolean usesImage;
@@ -32,7 +32,7 @@ public enum CardStyle {
         this.usesImage = usesImage;
     }
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries getEntries() {
         return CardStyle.entries;
     }
 

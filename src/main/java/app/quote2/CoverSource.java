@@ -1,6 +1,6 @@
 package app.quote2;
 
-import enums.EnumEntryList;
+import kotlin.enums.EnumEntries;
 import app.utils.AppUtils;
 
 /**
@@ -13,7 +13,7 @@ public enum CoverSource {
     EPUB("epub"),
     NONE("none");
 
-    private static final EnumEntryList entries;
+    private static final EnumEntries entries;
     private final String id;
 
     static {
@@ -24,7 +24,7 @@ public enum CoverSource {
         this.id = id;
     }
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries getEntries() {
         return CoverSource.entries;
     }
 

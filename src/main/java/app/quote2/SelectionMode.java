@@ -1,6 +1,6 @@
 package app.quote2;
 
-import enums.EnumEntryList;
+import kotlin.enums.EnumEntries;
 import app.utils.AppUtils;
 
 public enum SelectionMode {
@@ -14,7 +14,7 @@ public enum SelectionMode {
      */
     HIGHLIGHT("highlight", null);
 
-    private static final EnumEntryList entries;
+    private static final EnumEntries entries;
     private final String selectionType;
     private final String source;
 
@@ -31,7 +31,7 @@ public enum SelectionMode {
         this.selectionType = selectionType;
     }
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries getEntries() {
         return SelectionMode.entries;
     }
 

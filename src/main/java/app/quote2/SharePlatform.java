@@ -1,6 +1,6 @@
 package app.quote2;
 
-import enums.EnumEntryList;
+import kotlin.enums.EnumEntries;
 import java.util.List;
 import app.state.CommonUtils;
 import app.utils.AppUtils;
@@ -30,7 +30,7 @@ public enum SharePlatform {
     MESSAGES("messages", CommonUtils.listOfElements(new String[]{"com.google.android.apps.messaging", "com.samsung.android.messaging", "com.apple.uikit.activity.message"})),
     MAIL("mail", CommonUtils.listOfElements(new String[]{"com.google.android.gm", "com.apple.uikit.activity.mail"}));
 
-    private static final EnumEntryList entries;
+    private static final EnumEntries entries;
     private final String id;
     private final List<String> prefixes;
 
@@ -43,7 +43,7 @@ public enum SharePlatform {
         this.prefixes = prefixes;
     }
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries getEntries() {
         return SharePlatform.entries;
     }
 

@@ -31,7 +31,7 @@ import app.serialization.PolymorphicSerializer
 import app.serialization.builders.DescriptorBuilders
 import app.serialization.descriptors.ContextualDescriptor
 import app.serialization.descriptors.DescriptorKind
-import app.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor
 import app.sso.SsoAccountAuthenticator
 import app.sso.SsoClient
 import app.sso.SsoSessionManager

@@ -18,7 +18,7 @@ import com.pelnetec.talnenia.ui.reader.readium.ReadiumServerBinding
 import com.pelnetec.talnenia.ui.reader.readium.SwitchTask
 
 import runtime.ComposeStates
-import runtime.MutableState
+import androidx.compose.runtime.MutableState
 import runtime.State
 
 /**

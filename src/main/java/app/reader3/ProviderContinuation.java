@@ -1,6 +1,6 @@
 package app.reader3;
 
-import ct.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class ProviderContinuation extends ContinuationImpl {
 

@@ -1,12 +1,12 @@
 package app.reader5;
 
 import app.ui.StateMachineLambda;
-import ct.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import source.ReaderSource;
 
-public final class ReaderLoadContinuation extends c_2 {
+public final class ReaderLoadContinuation extends ContinuationImpl {
     public Function0 callback;
     public StateMachineLambda page;
     public ReaderSource source;
@@ -22,7 +22,7 @@ public final class ReaderLoadContinuation extends c_2 {
      * The owner is fixed for the whole life of this object. The other fields keep loader values
      * between suspensions.
      */
-    public ReaderLoadContinuation(ReaderLoader owner, c_2 completion) {
+    public ReaderLoadContinuation(ReaderLoader owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

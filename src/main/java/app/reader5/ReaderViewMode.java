@@ -8,7 +8,7 @@ public enum ReaderViewMode {
     PAGED("paged"),
     CONTINUOUS_SCROLL("scroll");
 
-    private static final dt.a_2 $ENTRIES = bc.a_2.h(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
     public static final ReaderModeCompanion Companion = new ReaderModeCompanion();
     private final String serializedValue;
 
@@ -16,7 +16,7 @@ public enum ReaderViewMode {
         this.serializedValue = serializedValue;
     }
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return $ENTRIES;
     }
 

@@ -1,16 +1,16 @@
 package app.registry;
 
-import ct.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import events.CloseReason;
 import credential.errors.CredentialStorageException;
 
-public final class ApplyContinuation extends c_2 {
+public final class ApplyContinuation extends ContinuationImpl {
     public Object value;
     public final Host host;
     public int state;
     public CloseReason flow;
 
-    public ApplyContinuation(Host alarmService, c_2 continuation) {
+    public ApplyContinuation(Host alarmService, ContinuationImpl continuation) {
         super(continuation);
         this.host = alarmService;
     }

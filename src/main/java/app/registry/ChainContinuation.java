@@ -1,13 +1,13 @@
 package app.registry;
 
-import ct.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import events.DownloadListener;
 import requests.RequestBuilder;
 
 import java.util.Iterator;
 import java.util.List;
 
-public final class ChainContinuation extends c_2 {
+public final class ChainContinuation extends ContinuationImpl {
     public Iterator iterator;
     public Object sourceValue;
     public final Host host;
@@ -18,7 +18,7 @@ public final class ChainContinuation extends c_2 {
     public RequestBuilder owner;
     public List items;
 
-    public ChainContinuation(Host alarmService, c_2 continuation) {
+    public ChainContinuation(Host alarmService, ContinuationImpl continuation) {
         super(continuation);
         this.host = alarmService;
     }

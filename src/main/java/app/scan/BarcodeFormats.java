@@ -17,10 +17,10 @@ public abstract class BarcodeFormats {
 		
 		// 1D product formats.
 		Vector productFormats = new Vector(5);
-		productFormats.add(li.a_2.UPC_A);
-		productFormats.add(li.a_2.UPC_E);
-		productFormats.add(li.a_2.EAN_13);
-		productFormats.add(li.a_2.EAN_8);
+		productFormats.add(com.google.zxing.BarcodeFormat.UPC_A);
+		productFormats.add(com.google.zxing.BarcodeFormat.UPC_E);
+		productFormats.add(com.google.zxing.BarcodeFormat.EAN_13);
+		productFormats.add(com.google.zxing.BarcodeFormat.EAN_8);
 		
 		// Sized exactly: the four product formats plus the four industrial ones added below.
 		oneDFormats = new Vector(productFormats.size() + 4);
@@ -28,10 +28,10 @@ public abstract class BarcodeFormats {
 		BarcodeFormats.oneDFormats.addAll(productFormats);
 
 		// 1D industrial formats.
-		BarcodeFormats.oneDFormats.add(li.a_2.CODE_39);
-		BarcodeFormats.oneDFormats.add(li.a_2.CODE_93);
-		BarcodeFormats.oneDFormats.add(li.a_2.CODE_128);
-		BarcodeFormats.oneDFormats.add(li.a_2.ITF);
+		BarcodeFormats.oneDFormats.add(com.google.zxing.BarcodeFormat.CODE_39);
+		BarcodeFormats.oneDFormats.add(com.google.zxing.BarcodeFormat.CODE_93);
+		BarcodeFormats.oneDFormats.add(com.google.zxing.BarcodeFormat.CODE_128);
+		BarcodeFormats.oneDFormats.add(com.google.zxing.BarcodeFormat.ITF);
 	}
 
     public static final Vector qrFormats = new Vector(1);
@@ -39,13 +39,13 @@ public abstract class BarcodeFormats {
 	static {
 
 		// QR formats.
-		BarcodeFormats.qrFormats.add(li.a_2.QR_CODE);
+		BarcodeFormats.qrFormats.add(com.google.zxing.BarcodeFormat.QR_CODE);
 	}	
 
     public static final Vector dataMatrixFormats = new Vector(1);
 	
 	static {
 
-		BarcodeFormats.dataMatrixFormats.add(li.a_2.DATA_MATRIX);
+		BarcodeFormats.dataMatrixFormats.add(com.google.zxing.BarcodeFormat.DATA_MATRIX);
 	}    
 }

@@ -35,7 +35,7 @@ public final class DecodeHandler extends Handler {
     /**
      * The hints are passed to reader.c once, here.
      */
-    public DecodeHandler(CaptureActivity activity, Hashtable<li.d_2, Object> hints) {
+    public DecodeHandler(CaptureActivity activity, Hashtable<com.google.zxing.DecodeHintType, Object> hints) {
     	
     	reader = new g_2();  	
 

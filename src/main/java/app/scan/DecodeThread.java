@@ -25,7 +25,7 @@ public final class DecodeThread extends Thread {
      */
     public final CountDownLatch handlerInitLatch;
 
-    public final Hashtable<li.d_2, Object> hints;
+    public final Hashtable<com.google.zxing.DecodeHintType, Object> hints;
     
     public DecodeThread(CaptureActivity activity) {
     	
@@ -33,10 +33,10 @@ public final class DecodeThread extends Thread {
         handlerInitLatch = new CountDownLatch(1);
 
         // Only POSSIBLE_FORMATS is set: eight 1D formats, QR and Data Matrix.
-        hints = new Hashtable<li.d_2, Object>(3);
+        hints = new Hashtable<com.google.zxing.DecodeHintType, Object>(3);
 
         // Hints.
-        Vector<li.a_2> decodeFormats = new Vector<li.a_2>();
+        Vector<com.google.zxing.BarcodeFormat> decodeFormats = new Vector<com.google.zxing.BarcodeFormat>();
         
         // Enable all decode formats.
         decodeFormats.addAll(BarcodeFormats.oneDFormats);
@@ -44,7 +44,7 @@ public final class DecodeThread extends Thread {
         decodeFormats.addAll(BarcodeFormats.dataMatrixFormats);          
         
         // 这里设置可扫描的类型
-        hints.put(li.d_2.POSSIBLE_FORMATS, decodeFormats);
+        hints.put(com.google.zxing.DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
     }
     	
 	@Override

@@ -113,7 +113,7 @@ import io.sentry.l2_2
 import io.sentry.l4_2
 import io.sentry.m5_2
 import io.sentry.protocol.e0_2
-import io.sentry.s4_2
+import io.sentry.SentryLevel as s4_2
 import io.sentry.u0_2
 import io.sentry.u3_2
 import io.sentry.x5_2
@@ -188,7 +188,7 @@ import transport.TransportContext
 import transport.logging.Logging
 import transport.util.PriorityMapping
 import typesystem.ClassifierDeclaration
-import work.SerialExecutor
+import androidx.work.impl.utils.taskexecutor.SerialExecutor
 import work.executor.MainThreadExecutor
 import shared.BlobInsertAdapter
 import shared.DeleteBlobStatement

@@ -17,7 +17,7 @@ suspend fun collectScrollOffset(
     // returns.
     val consumed = LongRef().apply { element = 0L }
     controller.mutateScroll(
-        priority = b0.m1_2.Default,
+        priority = androidx.compose.foundation.MutatePriority.Default,
         block = b0.c_2(offset, consumed, controller, null, 4),
     )
     // Read only after mutateScroll has returned.

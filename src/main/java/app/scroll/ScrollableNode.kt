@@ -121,7 +121,7 @@ class ScrollableNode(
 
     override fun z0(
         pointerEvent: o2.o_2,
-        pass: o2.p_2,
+        pass: androidx.compose.ui.input.pointer.PointerEventPass,
         bounds: Long,
     ) {
         // The handler is created once, on the first event while enabled. Later events reuse it.
@@ -134,7 +134,7 @@ class ScrollableNode(
         pointerHandler?.z0(pointerEvent, pass, bounds)
         // Only event type 6 on the Main pass scrolls. The event is ignored if any change reports
         // b().
-        if (pass == o2.p_2.Main &&
+        if (pass == androidx.compose.ui.input.pointer.PointerEventPass.Main &&
             pointerEvent.f == 6
         ) {
             val changes = pointerEvent.a

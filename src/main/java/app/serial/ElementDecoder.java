@@ -4,7 +4,7 @@ import app.epub.FlagValueProvider;
 
 import app.serialization.Deserializer;
 
-import descriptors.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 
 import internaldescriptors.PrimitiveDescriptor;
 

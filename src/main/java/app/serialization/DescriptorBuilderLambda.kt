@@ -1,9 +1,9 @@
 package app.serialization
 
 import app.util5.AppUtils
-import nx.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor
 import nx.SerialDescriptorBuilder
-import nx.SerialKind
+import kotlinx.serialization.descriptors.SerialKind
 import px.StringSerializer
 import ws.EmptyList
 

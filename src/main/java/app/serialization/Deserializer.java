@@ -2,7 +2,7 @@ package app.serialization;
 
 import app.serial.Decoder;
 
-import nx.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 
 /**
  * Read side only; Codec adds writing on top of this.

@@ -3,14 +3,14 @@ package app.serialization
 import app.alipay.createLazy
 import app.reader.DeferredAction
 import java.lang.annotation.Annotation
-import nx.SerialDescriptor
-import px.AbstractPolymorphicSerializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.internal.AbstractPolymorphicSerializer
 import st.ModelClass
 import vs.LazyMode
 import ws.ArrayUtils
 import ws.EmptyList
 
-public class PolymorphicSerializer : AbstractPolymorphicSerializer {
+public class PolymorphicSerializer : AbstractPolymorphicSerializer<*> {
 
     override val baseClass: ModelClass<*>
 

@@ -2,12 +2,12 @@ package app.shelf;
 
 import app.shelf.entity.ShelfBookItemEntity;
 import app.trial.ReadyState2;
-import ct.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the state of a suspended prepareDownloadAndCover call between resumptions.
  */
-public final class BookSyncContinuation extends c_2 {
+public final class BookSyncContinuation extends ContinuationImpl {
 
     public final ShelfRefreshBlock owner;
 
@@ -25,7 +25,7 @@ public final class BookSyncContinuation extends c_2 {
 
     public Object result;
 
-    public BookSyncContinuation(ShelfRefreshBlock owner, c_2 continuation) {
+    public BookSyncContinuation(ShelfRefreshBlock owner, ContinuationImpl continuation) {
 
         super(continuation);
         this.owner =

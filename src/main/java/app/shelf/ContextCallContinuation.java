@@ -3,12 +3,12 @@ package app.shelf;
 import android.content.Context;
 import app.analytics.ProductPageSource;
 import app.shelf.entity.ShelfBookItemEntity;
-import ct.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the state of a suspended openBook call between resumptions.
  */
-public final class ContextCallContinuation extends c_2 {
+public final class ContextCallContinuation extends ContinuationImpl {
 
     public final ShelfBookOpener owner;
     public Context context;
@@ -22,7 +22,7 @@ public final class ContextCallContinuation extends c_2 {
     public Object result;
 
 
-    public ContextCallContinuation(ShelfBookOpener owner, c_2 continuation) {
+    public ContextCallContinuation(ShelfBookOpener owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }

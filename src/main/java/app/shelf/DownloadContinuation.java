@@ -3,12 +3,12 @@ package app.shelf;
 import android.content.Context;
 import app.analytics.ReaderOpenTracker;
 import app.shelf.entity.ShelfBookItemEntity;
-import ct.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the state of a suspended openTrialBook call, including the timestamp, between resumptions.
  */
-public final class DownloadContinuation extends c_2 {
+public final class DownloadContinuation extends ContinuationImpl {
 
     public final ShelfBookOpener owner;
     public Context context;
@@ -29,7 +29,7 @@ public final class DownloadContinuation extends c_2 {
 
     public Object result;
 
-    public DownloadContinuation(ShelfBookOpener owner, c_2 continuation) {
+    public DownloadContinuation(ShelfBookOpener owner, ContinuationImpl continuation) {
 
         super(continuation);
         this.owner = owner;

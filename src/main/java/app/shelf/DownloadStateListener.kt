@@ -16,7 +16,7 @@ import com.pelnetec.talnenia.ui.store.BookDetailActivity
 import entity.store.serializers.LicenseType
 import entity.store.serializers.Timestamp2
 import kotlinx.coroutines.launch
-import logging.Logger2
+import v9.Logger2
 import qy.d_2
 import ui.toast.ToastUtils
 

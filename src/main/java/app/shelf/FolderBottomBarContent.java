@@ -1,7 +1,7 @@
 package app.shelf;
 
 import com.pelnetec.talnenia.ui.shelf.FolderBookListActivity;
-import g1.a3_2;
+import androidx.compose.runtime.State;
 import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -37,8 +37,8 @@ public final class FolderBottomBarContent implements Function2 {
                 // Only bits 0 and 1 of the flags affect this test. For example, flags 2 gives (2 &
                 // 3) != 2 false, while flags 3 gives true.
                 if (composerImpl.P(changedFlags & 1, (changedFlags & 3) != 2)) {
-                    a3_2 enabledState = g1.i_2.o(folderBookListActivity.enabledState, composerImpl);
-                    a3_2 exitSelectionState = g1.i_2.o(folderBookListActivity.exitSelectionPending, composerImpl);
+                    State enabledState = g1.i_2.o(folderBookListActivity.enabledState, composerImpl);
+                    State exitSelectionState = g1.i_2.o(folderBookListActivity.exitSelectionPending, composerImpl);
                     boolean enabled = ((Boolean) enabledState.getValue()).booleanValue();
                     boolean exitSelectionPending = ((Boolean) exitSelectionState.getValue()).booleanValue();
                     boolean activityChanged = composerImpl.i(folderBookListActivity);
@@ -86,7 +86,7 @@ public final class FolderBottomBarContent implements Function2 {
                 int sheetDefaultType = FolderBookListActivity.DEFAULT_TYPE;
                 g1.t_2 sheetComposerImpl = (g1.t_2) sheetComposer;
                 if (sheetComposerImpl.P(sheetChangedFlags & 1, (sheetChangedFlags & 3) != 2)) {
-                    a3_2 selectedCountState = g1.i_2.o(folderBookListActivity.selectedCountState, sheetComposerImpl);
+                    State selectedCountState = g1.i_2.o(folderBookListActivity.selectedCountState, sheetComposerImpl);
                     // With a category id only REMOVE_FROM_SHELF is offered. Otherwise shelf
                     // removal, group removal and move-to-folder are offered, in that order.
                     List actions = folderBookListActivity.hasCategoryId() ? iy.d_2.y(ShelfItemAction.REMOVE_FROM_SHELF) : iy.d_2.z(new ShelfItemAction[]{ShelfItemAction.REMOVE_FROM_SHELF, ShelfItemAction.REMOVE_FROM_GROUP, ShelfItemAction.MOVE_TO_FOLDER});

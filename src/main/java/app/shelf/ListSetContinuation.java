@@ -1,13 +1,13 @@
 package app.shelf;
 
-import ct.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import java.util.List;
 import java.util.Set;
 
 /**
  * Holds the state of a suspended syncSelection call between resumptions.
  */
-public final class ListSetContinuation extends c_2 {
+public final class ListSetContinuation extends ContinuationImpl {
 
     public final BookshelfViewModel owner;
 
@@ -19,7 +19,7 @@ public final class ListSetContinuation extends c_2 {
 
     public Object result;
 
-    public ListSetContinuation(BookshelfViewModel owner, c_2 continuation) {
+    public ListSetContinuation(BookshelfViewModel owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }

@@ -10,11 +10,11 @@ import app.tts2.TtsPanelUi;
  * One class holds two coroutine bodies chosen by variant. 0 sets state to TRUE; any other value
  * clears a non-null panel section.
  */
-public final class LoadingStateCoroutine extends ct.i_2 implements Function2 {
+public final class LoadingStateCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2 {
     public final int variant;
-    public final g1.c1_2 state;
+    public final androidx.compose.runtime.MutableState state;
 
-    public LoadingStateCoroutine(int variant, g1.c1_2 state, Continuation continuation) {
+    public LoadingStateCoroutine(int variant, androidx.compose.runtime.MutableState state, Continuation continuation) {
         super(2, continuation);
         this.variant = variant;
         this.state = state;
@@ -35,7 +35,7 @@ public final class LoadingStateCoroutine extends ct.i_2 implements Function2 {
     @Override
     public final Object invoke(Object obj, Object obj2) {
         int i = this.variant;
-        tw.a0_2 scope = (tw.a0_2) obj;
+        kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) obj;
         Continuation continuation = (Continuation) obj2;
         switch (i) {
             case 0:
@@ -50,16 +50,16 @@ public final class LoadingStateCoroutine extends ct.i_2 implements Function2 {
     @Override
     public final Object invokeSuspend(Object obj) {
         int i = this.variant;
-        g1.c1_2 state = this.state;
+        androidx.compose.runtime.MutableState state = this.state;
         switch (i) {
             case 0:
-                bt.a_2 suspended = bt.a_2.COROUTINE_SUSPENDED;
+                kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
                 n8.a_2.K(obj);
                 // Sets the flag unconditionally; running it again leaves state TRUE.
                 state.setValue(Boolean.TRUE);
                 return Unit.INSTANCE;
             default:
-                bt.a_2 suspended2 = bt.a_2.COROUTINE_SUSPENDED;
+                kotlin.coroutines.intrinsics.CoroutineSingletons suspended2 = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
                 n8.a_2.K(obj);
                 float gapSmall = TtsPanelUi.gapSmall;
                 // Assumes this variant's state holds a TtsPanelSection or null; any other type

@@ -6,7 +6,7 @@ import app.shelf.entity.ShelfBookItemEntity;
  * Keeps the suspended state of prepareShelfResource for holder. It resumes with null, false and
  * this continuation.
  */
-public final class PageLoadContinuation extends ct.c_2 {
+public final class PageLoadContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public ShelfBookItemEntity entity;
     public Object result;
     public int label;
@@ -14,7 +14,7 @@ public final class PageLoadContinuation extends ct.c_2 {
     public String url;
     public boolean useDownloadThumb;
 
-    public PageLoadContinuation(ShelfItemViewHolder shelfItemViewHolder, ct.c_2 continuation) {
+    public PageLoadContinuation(ShelfItemViewHolder shelfItemViewHolder, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.holder = shelfItemViewHolder;
     }

@@ -2,13 +2,13 @@ package app.shelf;
 
 import app.shelf.entity.ReaderSettings;
 import app.shelf.entity.ShelfBookItemEntity;
-import ct.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import entity.store.serializers.LicenseType;
 
 /**
  * Holds the state of a suspended resolveBook call between resumptions.
  */
-public final class RecordSyncContinuation extends c_2 {
+public final class RecordSyncContinuation extends ContinuationImpl {
 
     public final ShelfBookOpener owner;
     public ShelfBookItemEntity item;
@@ -24,7 +24,7 @@ public final class RecordSyncContinuation extends c_2 {
     public int label;
     public Object result;
 
-    public RecordSyncContinuation(ShelfBookOpener owner, c_2 continuation) {
+    public RecordSyncContinuation(ShelfBookOpener owner, ContinuationImpl continuation) {
 
         super(continuation);
         this.owner =

@@ -3,12 +3,12 @@ package app.shelf;
 /**
  * Holds the suspended state of opener.fetchTrimmedNames across resumption.
  */
-public final class ShelfContinuation extends ct.c_2 {
+public final class ShelfContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int label;
     public final ShelfBookOpener opener;
 
-    public ShelfContinuation(ShelfBookOpener shelfBookOpener, ct.c_2 continuation) {
+    public ShelfContinuation(ShelfBookOpener shelfBookOpener, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.opener = shelfBookOpener;
     }

@@ -1,14 +1,14 @@
 package app.shelf;
 
 import app.sync.ShelfAction;
-import ct.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the state of a suspended runGuarded call between resumptions.
  */
-public final class ShelfLoadContinuation extends c_2 {
+public final class ShelfLoadContinuation extends ContinuationImpl {
 
-    public ShelfLoadContinuation(ShelfBookOpener owner, c_2 continuation) {
+    public ShelfLoadContinuation(ShelfBookOpener owner, ContinuationImpl continuation) {
 
         super(continuation);
         this.owner =

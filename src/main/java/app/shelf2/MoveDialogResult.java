@@ -1,7 +1,7 @@
 package app.shelf2;
 
 import app.utils.AppUtils;
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 public enum MoveDialogResult {
 

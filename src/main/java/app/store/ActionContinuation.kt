@@ -100,7 +100,7 @@ class ActionContinuation(
             // Every kind other than 0 to 3 lands here.
             val feature = owner as BookReadTrialFeature
             feature.accessController.tryAcquire(
-                TrialAccessTask(feature, data as ContentItem, extra as ViewState, extra2 as tw.a0_2, null),
+                TrialAccessTask(feature, data as ContentItem, extra as ViewState, extra2 as kotlinx.coroutines.CoroutineScope, null),
             )
             Unit
         }

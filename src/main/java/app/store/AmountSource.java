@@ -6,8 +6,8 @@ package app.store;
 public enum AmountSource {
     LOCAL_ZERO_TOTAL,
     REQUEST_REMOTE_AMOUNT;
-    private static final dt.a_2 entries = bc.a_2.h(values());
-    public static dt.a_2 getEntries() {
+    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
+    public static kotlin.enums.EnumEntries getEntries() {
         return entries;
     }
 }

@@ -33,10 +33,10 @@ public final class BookDetailActivityRef {
     }
 
     // Runs StartupCoroutine on a background dispatcher and suspends until it finishes.
-    public static Object runInBackground(ct.i_2 continuation) {
+    public static Object runInBackground(kotlin.coroutines.jvm.internal.SuspendLambda continuation) {
         ax.f_2 defaultDispatcher = tw.n0_2.a;
         Object result = tw.d0_2.N(ax.e_2.c, new StartupCoroutine(2, 4, null), continuation);
-        if (result == bt.a_2.COROUTINE_SUSPENDED) {
+        if (result == kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED) {
             return result;
         }
         return Unit.INSTANCE;

@@ -5,14 +5,14 @@ public enum BookSearchSection {
     SEARCH_HISTORY(1),
     SUGGEST_KEYWORDS(2);
 
-    private static final dt.a_2 ENTRIES = bc.a_2.h(values());
+    private static final kotlin.enums.EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
     private int value;
 
     BookSearchSection(int value) {
         this.value = value;
     }
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return ENTRIES;
     }
 

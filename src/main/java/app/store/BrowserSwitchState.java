@@ -5,8 +5,8 @@ package app.store;
  * PREPARING to AWAITING_RETURN.
  */
 public enum BrowserSwitchState { PREPARING, AWAITING_RETURN, TOKENIZING, SUBMITTING, FINISHED;
-    private static final dt.a_2 entries = bc.a_2.h(values());
-    public static dt.a_2 getEntries() {
+    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
+    public static kotlin.enums.EnumEntries getEntries() {
         return entries;
     }
 }

@@ -7,8 +7,8 @@ public enum ButtonVisibilityState {
     HIDDEN,
     ENABLED,
     DISABLED_NOT_SUPPORTED;
-    private static final dt.a_2 entries = bc.a_2.h(values());
-    public static dt.a_2 getEntries() {
+    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
+    public static kotlin.enums.EnumEntries getEntries() {
         return entries;
     }
 }

@@ -1,6 +1,6 @@
 package app.store;
 
-public final class CheckoutContinuation extends ct.c_2 {
+public final class CheckoutContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public String first;
     public int labelBits;
     public final PackageShelfAdder owner;
@@ -8,7 +8,7 @@ public final class CheckoutContinuation extends ct.c_2 {
     public String second;
     public ShelfSession session;
 
-    public CheckoutContinuation(PackageShelfAdder packageShelfAdder, ct.c_2 continuation) {
+    public CheckoutContinuation(PackageShelfAdder packageShelfAdder, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = packageShelfAdder;
     }

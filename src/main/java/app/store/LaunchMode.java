@@ -7,8 +7,8 @@ public enum LaunchMode {
     LOAD_FROM_EXTRA,
     LOAD_BY_ORDER_ID,
     ABORT_INVALID_LAUNCH;
-    private static final dt.a_2 entries = bc.a_2.h(values());
-    public static dt.a_2 getEntries() {
+    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
+    public static kotlin.enums.EnumEntries getEntries() {
         return entries;
     }
 }

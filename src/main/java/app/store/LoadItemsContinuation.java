@@ -4,7 +4,7 @@ import entity.store.serializers.Book;
 
 import java.util.List;
 
-public final class LoadItemsContinuation extends ct.c_2 {
+public final class LoadItemsContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int labelBits;
     public final PackageShelfAdder owner;
     public Object result;
@@ -13,7 +13,7 @@ public final class LoadItemsContinuation extends ct.c_2 {
     public List items;
     public String key;
 
-    public LoadItemsContinuation(PackageShelfAdder packageShelfAdder, ct.c_2 continuation) {
+    public LoadItemsContinuation(PackageShelfAdder packageShelfAdder, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = packageShelfAdder;
     }

@@ -8,8 +8,8 @@ public enum LoadState {
     READY,
     FAILED,
     EMPTY;
-    private static final dt.a_2 entries = bc.a_2.h(values());
-    public static dt.a_2 getEntries() {
+    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
+    public static kotlin.enums.EnumEntries getEntries() {
         return entries;
     }
 }

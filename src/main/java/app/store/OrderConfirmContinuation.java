@@ -2,11 +2,11 @@ package app.store;
 
 import com.pelnetec.talnenia.ui.store.OrderConfirmActivity;
 
-public final class OrderConfirmContinuation extends ct.c_2 {
+public final class OrderConfirmContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final OrderConfirmActivity activity;
     public int label;
     public Object result;
-    public OrderConfirmContinuation(OrderConfirmActivity activity, ct.c_2 continuation) {
+    public OrderConfirmContinuation(OrderConfirmActivity activity, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.activity = activity;
     }

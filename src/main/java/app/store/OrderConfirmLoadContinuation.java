@@ -2,12 +2,12 @@ package app.store;
 
 import com.pelnetec.talnenia.ui.store.OrderConfirmActivity;
 
-public final class OrderConfirmLoadContinuation extends ct.c_2 {
+public final class OrderConfirmLoadContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final OrderConfirmActivity activity;
     public long selectedId;
     public int label;
     public Object result;
-    public OrderConfirmLoadContinuation(OrderConfirmActivity activity, ct.c_2 continuation) {
+    public OrderConfirmLoadContinuation(OrderConfirmActivity activity, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.activity = activity;
     }

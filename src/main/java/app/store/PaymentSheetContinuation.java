@@ -2,13 +2,13 @@ package app.store;
 
 import com.stripe.android.paymentsheet.PaymentSheet;
 
-public final class PaymentSheetContinuation extends ct.c_2 {
+public final class PaymentSheetContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public PaymentSheet.Configuration.Builder builder;
     public int labelBits;
     public final StripePaymentFragment owner;
     public Object result;
 
-    public PaymentSheetContinuation(StripePaymentFragment stripePaymentFragment, ct.c_2 continuation) {
+    public PaymentSheetContinuation(StripePaymentFragment stripePaymentFragment, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = stripePaymentFragment;
     }

@@ -8,7 +8,7 @@ import android.content.Intent
 import app.bridge.CallbackAdapter
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.store.ProductActiveActivity
-import common.AppUtils
+import app.util.AppUtils
 import app.parcel.TextBuilder
 
 class ProductActivityNavigator(

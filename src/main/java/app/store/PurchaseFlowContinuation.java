@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * Carries pollUntilPurchased across suspensions; the saved fields hold its locals between resumes.
  */
-public final class PurchaseFlowContinuation extends ct.c_2 {
+public final class PurchaseFlowContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     public int savedCount;
     public int savedFlag;
@@ -15,7 +15,7 @@ public final class PurchaseFlowContinuation extends ct.c_2 {
     public PurchaseTarget target;
     public Object result;
     public int state;
-    public PurchaseFlowContinuation(PurchaseStatusPoller owner, ct.c_2 continuation) {
+    public PurchaseFlowContinuation(PurchaseStatusPoller owner, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }

@@ -1,10 +1,10 @@
 package app.store;
 
-public final class PurchaseFlowStepContinuation extends ct.c_2 {
+public final class PurchaseFlowStepContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     public final PurchaseStatusPoller owner;
     public Object result;
-    public PurchaseFlowStepContinuation(PurchaseStatusPoller owner, ct.c_2 continuation) {
+    public PurchaseFlowStepContinuation(PurchaseStatusPoller owner, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }

@@ -1,11 +1,11 @@
 package app.store;
 
-public final class RetryContinuation extends ct.c_2 {
+public final class RetryContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int labelBits;
     public final ShelfSession owner;
     public Object result;
 
-    public RetryContinuation(ShelfSession shelfSession, ct.c_2 continuation) {
+    public RetryContinuation(ShelfSession shelfSession, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = shelfSession;
     }

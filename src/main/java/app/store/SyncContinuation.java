@@ -2,14 +2,14 @@ package app.store;
 
 import app.payment.PaymentOrder;
 
-public final class SyncContinuation extends ct.c_2 {
+public final class SyncContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public String key;
     public int labelBits;
     public final StripePaymentFragment owner;
     public PaymentOrder request;
     public Object result;
 
-    public SyncContinuation(StripePaymentFragment stripePaymentFragment, ct.c_2 continuation) {
+    public SyncContinuation(StripePaymentFragment stripePaymentFragment, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = stripePaymentFragment;
     }

@@ -7,6 +7,7 @@ import app.configcache.BookDetailSwitchMaps
 import app.configcache.ValueSupplier
 import app.integration.TaskDispatcher
 import app.utils.AppUtils
+import app.utils.isValidUrl
 import bytes.Bounds
 import bytes.ByteString
 import com.bumptech.glide.b_2
@@ -545,7 +546,7 @@ class ValueProvider(
             // percent-encoded, so "a b/c" becomes "a%20b/c". A scheme's ':' survives, which makes
             // absolute input fail isRelative and return null.
             encodedSegment = Uri.encode(encodedSegment, "\$&+,/:=@")
-            if (!AppUtils.isValidUrl(encodedSegment)) return null
+            if (!isValidUrl(encodedSegment)) return null
             val u: Uri = Uri.parse(encodedSegment)
             return try {
                 require(u.isRelative) { "Failed requirement." }
@@ -557,7 +558,7 @@ class ValueProvider(
 
         fun parseUrl(url: String): Href? {
             // Unlike parseRelativeUrl, the input is not encoded before validation.
-            if (!AppUtils.isValidUrl(url)) return null
+            if (!isValidUrl(url)) return null
             val u: Uri = Uri.parse(url)
             return u.parseUri()
         }

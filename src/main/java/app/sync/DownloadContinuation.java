@@ -1,19 +1,19 @@
 package app.sync;
 
 import com.pelnetec.talnenia.tools.download.DownloadCallbacks;
-import ct.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation state for the suspending {@link DownloadCallbacks#runSync}.
  */
-public final class DownloadContinuation extends c_2 {
+public final class DownloadContinuation extends ContinuationImpl {
     public SyncLauncher request;
     public int label;
     public UserDataSyncStamp stage;
     public Object result;
     public final DownloadCallbacks downloader;
 
-    public DownloadContinuation(DownloadCallbacks create, c_2 completion) {
+    public DownloadContinuation(DownloadCallbacks create, ContinuationImpl completion) {
         super(completion);
         this.downloader = create;
     }

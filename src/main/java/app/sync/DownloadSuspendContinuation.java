@@ -2,12 +2,12 @@ package app.sync;
 
 import app.scope.ScopeComposite;
 import com.pelnetec.talnenia.tools.download.DownloadCallbacks;
-import ct.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation state for the suspending {@link DownloadCallbacks#requestSync}.
  */
-public final class DownloadSuspendContinuation extends c_2 {
+public final class DownloadSuspendContinuation extends ContinuationImpl {
     public String bookId;
     public boolean forced;
     public ScopeComposite listener;
@@ -16,7 +16,7 @@ public final class DownloadSuspendContinuation extends c_2 {
     public final DownloadCallbacks downloader;
     public SyncTrigger trigger;
 
-    public DownloadSuspendContinuation(DownloadCallbacks create, c_2 completion) {
+    public DownloadSuspendContinuation(DownloadCallbacks create, ContinuationImpl completion) {
         super(completion);
         this.downloader = create;
     }

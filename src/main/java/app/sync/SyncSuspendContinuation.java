@@ -1,18 +1,18 @@
 package app.sync;
 
 import app.core3.BookStoreHelper;
-import ct.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation state for the suspending {@link BookStoreHelper#syncOnTrigger}.
  */
-public final class SyncSuspendContinuation extends c_2 {
+public final class SyncSuspendContinuation extends ContinuationImpl {
     public SyncTrigger trigger;
     public Object result;
     public int label;
     public final BookStoreHelper owner;
 
-    public SyncSuspendContinuation(BookStoreHelper create, c_2 completion) {
+    public SyncSuspendContinuation(BookStoreHelper create, ContinuationImpl completion) {
         super(completion);
         this.owner = create;
     }

@@ -13,7 +13,7 @@ public enum SyncTrigger {
      */
     SYNC_SERVICE(false, true);
 
-    private static final dt.a_2 $ENTRIES = bc.a_2.h(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     private final boolean isAutomatic;
     private final boolean awaitsAutomaticRun;
@@ -23,7 +23,7 @@ public enum SyncTrigger {
         this.awaitsAutomaticRun = awaitsAutomaticRun;
     }
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return $ENTRIES;
     }
 

@@ -35,7 +35,7 @@ object b_2 : c_2 {
         var current: bu.b_2 = descriptor
         while (current is bu.d_2) {
             // Stops at the first declaration that is not a fake override.
-            if (current.f() != bu.c_2.FAKE_OVERRIDE) {
+            if (current.f() != kotlin.reflect.jvm.internal.impl.descriptors.CallableMemberDescriptor.Kind.FAKE_OVERRIDE) {
                 break
             }
             val overridden = current.p()

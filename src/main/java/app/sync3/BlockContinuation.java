@@ -1,6 +1,6 @@
 package app.sync3;
 
-import ct.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import api.entity.ApiResponse;
 import app.vault.UserScope;
 import kotlin.jvm.functions.Function2;

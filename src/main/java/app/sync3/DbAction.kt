@@ -3,7 +3,7 @@ package app.sync3
 import app.adapters.NoteQuery
 import app.analytics.TelemetryBlock
 import app.constants.DataStatus
-import app.entity.NoteEntity
+import com.pelnetec.talnenia.entity.NoteEntity
 import app.userdata.CursorMapper
 import app.userdata.ListSupplier
 import db.SqlStatement

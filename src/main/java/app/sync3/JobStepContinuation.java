@@ -1,7 +1,7 @@
 package app.sync3;
 
-import ct.ContinuationImpl;
-import ct.SuspendLambda;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import cx.TimingRecord;
 import app.vault.UserScope;
 import app.core3.AppComponent;

@@ -1,6 +1,6 @@
 package app.sync3;
 
-import ct.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class LoadGroupContinuation extends ContinuationImpl {
    public Object result;

@@ -18,7 +18,7 @@ import common.EditBuffer
 import declarations.DeclarationNode
 import declarations.DeclarationResolver
 import durations.DurationChecks
-import editing.CommitTextCommand
+import androidx.compose.ui.text.input.CommitTextCommand
 import engine.HttpEngine
 import errors.ServerErrors
 import events.ScanIntent

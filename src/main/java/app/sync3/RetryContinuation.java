@@ -1,6 +1,6 @@
 package app.sync3;
 
-import ct.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Carries attempt, retries and finished across suspensions so the retry count survives each pause.

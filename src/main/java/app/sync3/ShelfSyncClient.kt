@@ -19,7 +19,7 @@ import account.store.UserDbHelper
 import app.network2.ResourceDetail
 import app.holder.DispatchHolder
 import app.entity.BookEntity
-import app.entity.NoteEntity
+import com.pelnetec.talnenia.entity.NoteEntity
 import app.entity.SyncConfig
 import app.entity.SyncData
 import app.entity.SyncEntityType
@@ -51,7 +51,7 @@ import shelf.ProgressPage
 import app.shelf.entity.ReaderSettings
 import state.ComposeStates
 import state.IntState
-import state.MutableState
+import androidx.compose.runtime.MutableState
 import task.SyncRunLambda
 import transaction.Transactions
 import java.io.File

@@ -1,7 +1,7 @@
 package app.sync3;
 
 import app.callbacks.ReaderActionLambda;
-import ct.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import app.vault.UserScope;
 import java.util.List;
 import kotlin.Unit;
@@ -11,7 +11,7 @@ import components.EventPropertyBuilder;
 import app.util7.ReaderUtils;
 import account.store.UserDbCache;
 import account.store.UserDbHelper;
-import tw.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import ws.EmptyMap;
 
 public final class ShelfUpdateLambda extends SuspendLambda implements Function2 {

@@ -1,6 +1,6 @@
 package app.sync3
 
-import tw.a0_2
+import kotlinx.coroutines.CoroutineScope as a0_2
 
 /** Suspend entry points that obtain an access token from the session manager. */
 class SyncStarter(private val sessionManager: SessionManager) {

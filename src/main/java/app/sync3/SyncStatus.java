@@ -1,7 +1,7 @@
 package app.sync3;
 
 import app.utils.AppUtils;
-import dt.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 public enum SyncStatus {
    PENDING,

@@ -6,7 +6,7 @@ import app.constants.DataStatus
 import app.core3.AppComponent
 import app.entity.BookContent
 import app.entity.BookEntity
-import app.entity.NoteEntity
+import com.pelnetec.talnenia.entity.NoteEntity
 import app.entity.SyncConfig
 import app.entity.SyncData
 import app.image.SdkConfig

@@ -1,7 +1,7 @@
 package app.sync3;
 
 import app.utils.AppUtils;
-import dt.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 /**
  * Declaration order fixes ordinals and the order of getEntries, so reordering or inserting

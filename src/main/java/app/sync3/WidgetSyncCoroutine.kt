@@ -19,12 +19,12 @@ import account.store.InsertTransaction
  * Suspend blocks for the widget sync steps of [ShelfSyncClient]; [kind] selects the step.
  */
 class WidgetSyncCoroutine(val kind: Int, val repository: ShelfSyncClient) :
-    suspend (tw.a0_2) -> Any? {
+    suspend (kotlinx.coroutines.CoroutineScope) -> Any? {
 
     /**
      * Any kind outside 0..17, including negative values, falls through to stage18.
      */
-    override suspend fun invoke(scope: tw.a0_2): Any? = when (kind) {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope): Any? = when (kind) {
         0 -> stage0()
         1 -> stage1()
         2 -> stage2()

@@ -8,7 +8,7 @@ import androidx.core.app.FrameMetricsAggregator
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.impl.workers.ConstraintTrackingWorker
-import app.bus.EventBus
+import org.greenrobot.eventbus.EventBus
 import app.callbacks3.CallbackAdapter
 import app.callbacks.ScheduledTask
 import app.state.CommonUtils

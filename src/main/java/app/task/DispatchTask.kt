@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference
 import java.util.concurrent.CountDownLatch
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Ref
-import logging.Logger2
+import v9.Logger2
 import textselect.TextSelectMenu
 import app.reader.option.ReaderToolbarLayout
 import app.reader5.FixedPageIdentity

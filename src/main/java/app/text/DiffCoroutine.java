@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function2;
  * Coroutine body that diffs oldItems against newItems and returns change lists keyed by source.
  * Kind selects the item type and is kept by create.
  */
-public final class DiffCoroutine extends ct.i_2 implements Function2 {
+public final class DiffCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2 {
     public final int kind;
     public final List oldItems;
     public final List newItems;
@@ -61,9 +61,9 @@ public final class DiffCoroutine extends ct.i_2 implements Function2 {
     public final Object invoke(Object scope, Object continuation) {
         switch (this.kind) {
             case 0:
-                return ((DiffCoroutine) create((tw.a0_2) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+                return ((DiffCoroutine) create((kotlinx.coroutines.CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((DiffCoroutine) create((tw.a0_2) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+                return ((DiffCoroutine) create((kotlinx.coroutines.CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
@@ -71,7 +71,7 @@ public final class DiffCoroutine extends ct.i_2 implements Function2 {
     public final Object invokeSuspend(Object result) {
         switch (this.kind) {
             case 0: {
-                bt.a_2 coroutineSingletons = bt.a_2.COROUTINE_SUSPENDED;
+                kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
                 n8.a_2.K(result);
                 // The diff runs synchronously here. Kind is forwarded so the comparison matches
                 // the item type.
@@ -82,7 +82,7 @@ public final class DiffCoroutine extends ct.i_2 implements Function2 {
                 return linkedHashMap;
             }
             default: {
-                bt.a_2 coroutineSingletons = bt.a_2.COROUTINE_SUSPENDED;
+                kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
                 n8.a_2.K(result);
                 androidx.recyclerview.widget.n_2 diffResult = androidx.recyclerview.widget.r.c(new WidgetVersionEntity(1, this.oldItems, this.newItems));
                 LinkedHashMap linkedHashMap = new LinkedHashMap();

@@ -1,9 +1,9 @@
 package app.trial;
 
 import app.talnenia.functions.ByteDecoder;
-import app.talnenia.functions.RegexOption;
+import kotlin.text.RegexOption;
 import app.talnenia.functions.RegexPattern;
-import collections.EmptyList;
+import kotlin.collections.EmptyList;
 import entity.store.serializers.Shelf;
 import java.util.ArrayList;
 import java.util.Iterator;

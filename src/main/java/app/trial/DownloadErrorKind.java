@@ -1,7 +1,7 @@
 package app.trial;
 
 import app.utils.AppUtils;
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 /**
  * How a download failure is surfaced: delegated to a helper when unpaid, otherwise one of three

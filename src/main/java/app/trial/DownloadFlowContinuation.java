@@ -3,7 +3,7 @@ package app.trial;
 import app.entity.DownloadTask;
 import com.pelnetec.talnenia.tools.download.DownloadSession;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
-import coroutines.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import drm.FileEntity;
 import entity.store.serializers.Timestamp2;
 import kotlin.jvm.functions.Function2;

@@ -1,7 +1,7 @@
 package app.trial;
 
 import app.utils.AppUtils;
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 /**
  * Download stages, listed from the file entity lookup to the license fetch.

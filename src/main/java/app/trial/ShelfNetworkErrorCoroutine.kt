@@ -2,7 +2,7 @@ package app.trial
 
 import analytics.Analytics
 import com.pelnetec.talnenia.R
-import tw.a0_2
+import kotlinx.coroutines.CoroutineScope as a0_2
 import ui.toast.ToastUtils
 
 // 书架操作网络失败时上报并提示；mode 0 为加入，其他为移出

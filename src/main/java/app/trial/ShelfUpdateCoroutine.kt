@@ -6,7 +6,7 @@ import app.shelf.entity.ReaderSettings
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.reader.readium.DeferredFlagRunnable
 import qy.d_2
-import tw.a0_2
+import kotlinx.coroutines.CoroutineScope as a0_2
 import ui.toast.ToastUtils
 
 // mode 0：加入书架成功后的处理；其他：移出书架成功后的处理

@@ -1,7 +1,7 @@
 package app.trial;
 
 import app.utils.AppUtils;
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 /**
  * Bookshelf-related trial actions. ENTRIES is built once from values().

@@ -3,7 +3,7 @@ package app.trial
 import app.diagnostics2.BackgroundTask
 import com.pelnetec.talnenia.tools.download.DownloadListener
 import entity.store.serializers.Timestamp2
-import logging.Logger2
+import v9.Logger2
 
 // 只处理与弹窗目标文件相关的下载回调
 class TrialDownloadListener(private val dialog: TrialDownloadingDialog) : DownloadListener {

@@ -12,13 +12,13 @@ import com.pelnetec.talnenia.base.APP
 import com.pelnetec.talnenia.tools.download.DownloadManager
 import com.pelnetec.talnenia.tools.download.DownloadSession3
 import com.pelnetec.talnenia.tools.download.FileKey
-import g1.m1_2
+import androidx.compose.runtime.MutableState as m1_2
 import k.a0_2
 import redeem.RedeemLambda
-import logging.Logger2
+import v9.Logger2
 import o1.j_2
 import app.callbacks.SuspendTask
-import tw.c0_2
+import kotlinx.coroutines.CoroutineStart as c0_2
 import tw.d0_2
 import v2.o1_2
 

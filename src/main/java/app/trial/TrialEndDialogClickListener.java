@@ -2,7 +2,7 @@ package app.trial;
 
 import android.view.View;
 import app.tts4.TtsConfig;
-import logging.Logger2;
+import v9.Logger2;
 
 /**
  * One listener class serves several buttons. Action 0 dismisses, 1 adds to or removes from the

@@ -1,7 +1,7 @@
 package app.trial;
 
 import app.utils.AppUtils;
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 /**
  * Separates a manual navigation end from speech finishing the trial content.

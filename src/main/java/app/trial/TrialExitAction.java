@@ -1,7 +1,7 @@
 package app.trial;
 
 import app.utils.AppUtils;
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 /**
  * Result of a trial exit: ignore it, exit and auto-download, or exit and show the shelf hint.

@@ -22,9 +22,9 @@ public final class PlayerScreenLambda implements Function2 {
     public final Function0 onRetry;
     public final Function0 onDismiss;
     public final Function0 onConfirm;
-    public final g1.c1_2 scope;
+    public final androidx.compose.runtime.MutableState scope;
 
-    public PlayerScreenLambda(String title, String subtitle, String label, PlayerPalette state, TtsPlayerUiState uiState, Function0 onOpen, Function0 onClose, Function0 onRetry, Function0 onDismiss, Function0 onConfirm, g1.c1_2 scope) {
+    public PlayerScreenLambda(String title, String subtitle, String label, PlayerPalette state, TtsPlayerUiState uiState, Function0 onOpen, Function0 onClose, Function0 onRetry, Function0 onDismiss, Function0 onConfirm, androidx.compose.runtime.MutableState scope) {
         this.title = title;
         this.subtitle = subtitle;
         this.label = label;
@@ -81,7 +81,7 @@ public final class PlayerScreenLambda implements Function2 {
             // actions apart. Keep the reads in this order, because each result is cast to the
             // action for its position.
             Object cachedFirst = composerImpl.M();
-            g1.c1_2 scopeState = this.scope;
+            androidx.compose.runtime.MutableState scopeState = this.scope;
             g1.f_2 emptySlot = g1.n_2.a;
             if (cachedFirst == emptySlot) {
                 cachedFirst = new com.stripe.android.paymentsheet.paymentdatacollection.ach.e_2(scopeState, 9);

@@ -89,19 +89,19 @@ class TtsCapsuleContent(
                 stateObj3 = g1.i_2.y(false)
                 composer.j0(stateObj3)
             }
-            val isPositioned = stateObj3 as g1.c1_2
+            val isPositioned = stateObj3 as androidx.compose.runtime.MutableState<Any?>
             var stateObj4 = composer.M()
             if (stateObj4 === empty) {
                 stateObj4 = g1.i_2.y(null)
                 composer.j0(stateObj4)
             }
-            val mainScope = stateObj4 as g1.c1_2
+            val mainScope = stateObj4 as androidx.compose.runtime.MutableState<Any?>
             var stateObj5 = composer.M()
             if (stateObj5 === empty) {
                 stateObj5 = g1.i_2.y(0)
                 composer.j0(stateObj5)
             }
-            val xAnimScope = stateObj5 as g1.c1_2
+            val xAnimScope = stateObj5 as androidx.compose.runtime.MutableState<Any?>
 
             // the placement effect restarts whenever the bounds, the mode or the session change
             val effectKeys = arrayOf<Any?>(maxOffsetX, maxOffsetY, useMinWidth, sessionId)

@@ -10,9 +10,9 @@ public enum TtsPanelSection {
      * Built once from values(), so it follows declaration order. Reordering the constants reorders
      * entries.
      */
-    private static final dt.a_2 entries = bc.a_2.h(values());
+    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return entries;
     }
 }

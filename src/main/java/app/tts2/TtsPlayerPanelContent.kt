@@ -17,7 +17,7 @@ class TtsPlayerPanelContent(
     val onTimerClick: () -> Unit,
     val onVoiceClick: () -> Unit,
     val onDismiss: () -> Unit,
-    val actions: g1.c1_2,
+    val actions: androidx.compose.runtime.MutableState<Any?>,
 ) : kotlin.Function3<h0.s, g1.o_2, Int, Unit> {
 
     @Suppress("UNCHECKED_CAST")

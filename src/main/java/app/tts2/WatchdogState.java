@@ -11,10 +11,10 @@ public enum WatchdogState {
   /**
    * Built once from values(), so callers share one entries object instead of a new array per call.
    */
-  private static final dt.a_2 entries = AppUtils.enumEntries(
+  private static final kotlin.enums.EnumEntries entries = AppUtils.enumEntries(
     values());
 
-  public static dt.a_2 getEntries() {
+  public static kotlin.enums.EnumEntries getEntries() {
     return entries;
   }
 }

@@ -1,6 +1,6 @@
 package app.tts3;
 
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 import app.utils.AppUtils;
 
 public enum VoiceDataState {

@@ -6,7 +6,7 @@ import com.google.android.gms.internal.measurement.b4_2
 import components.EventPropertyBuilder
 import tts2.TtsSettings
 import speech.VoiceMode
-import logging.Logger2
+import v9.Logger2
 import java.util.Locale
 
 class VoiceManager(

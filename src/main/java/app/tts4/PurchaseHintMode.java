@@ -1,6 +1,6 @@
 package app.tts4;
 
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 import enumsupport.EnumHelpers;
 

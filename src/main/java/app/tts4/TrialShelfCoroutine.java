@@ -6,17 +6,17 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import tts2.TtsActiveSessionSnapshot;
 
-import coroutines.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import app.util7.ReaderUtils;
 
 import ui.toast.ToastUtils;
 
-import scope.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Kind 0 runs after a trial book is added to the shelf and any other kind after it is removed.

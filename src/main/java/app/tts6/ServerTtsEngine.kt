@@ -8,7 +8,7 @@ import app.core2.TaggedHolder
 import app.sync3.DrawParams
 import app.text.TextValidator
 import app.tts4.LambdaDispatcher
-import app.utils.Logger2
+import v9.Logger2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

@@ -1,7 +1,7 @@
 package app.tts6
 
 import android.speech.tts.UtteranceProgressListener
-import app.utils.Logger2
+import v9.Logger2
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicBoolean
 

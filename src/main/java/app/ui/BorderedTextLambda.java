@@ -4,7 +4,7 @@ import app.dispatch3.LinkSignupState;
 import app.dispatch3.TextStyles;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-import runtime.Composer;
+import androidx.compose.runtime.Composer;
 import runtime.Composer2;
 import runtime.LocalKey;
 

@@ -6,7 +6,7 @@ import composable.ComposableEvent;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import runtime.ComposeStates;
-import runtime.Composer;
+import androidx.compose.runtime.Composer;
 
 /**
  * Restarts StringKeyRow.basic with the captured arguments.

@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.render.ColorValue;
-import runtime.MutableState;
+import androidx.compose.runtime.MutableState;
 import runtime.StatePolicy;
 import app.text2.TextUtils2;
 

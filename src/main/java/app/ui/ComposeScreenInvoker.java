@@ -6,7 +6,7 @@ import app.render.SurfaceStyle;
 import events.ComposableEvent;
 import foundation.ContentSlot;
 import runtime.ComposeStates;
-import runtime.Composer;
+import androidx.compose.runtime.Composer;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;

@@ -5,7 +5,7 @@ import app.render.ShapeSpec;
 import composable.ComposableEvent;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-import runtime.Composer;
+import androidx.compose.runtime.Composer;
 import runtime.Composer2;
 
 /**

@@ -2,8 +2,8 @@ package app.ui
 
 import app.popup.PopupPositionProvider
 import app.unit.Density
-import app.unit.IntRect
-import app.unit.LayoutDirection
+import androidx.compose.ui.unit.IntRect
+import androidx.compose.ui.unit.LayoutDirection
 import app.unit.OffsetKt
 
 class DropdownMenuPositionProvider(

@@ -1,6 +1,6 @@
 package app.ui;
 
-import flow.FlowCollector;
+import kotlinx.coroutines.flow.FlowCollector;
 import interaction.FocusEnd;
 import interaction.FocusStart;
 import interaction.HoverEnd;
@@ -26,7 +26,7 @@ public final class InteractionCollector implements FlowCollector {
         this.valuesHost = stateList;
     }
 
-    @Override // flow.FlowCollector
+    @Override // kotlinx.coroutines.flow.FlowCollector
     public final Object emit(Object value, Continuation continuation) {
         StateList states = this.valuesHost;
         switch (this.kindIdentifier) {

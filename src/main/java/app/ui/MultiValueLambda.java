@@ -6,7 +6,7 @@ import app.dispatch3.LinkSignupState;
 import app.modifier.Modifier2;
 import graphics.PainterSource;
 import runtime.ComposeStates;
-import runtime.Composer;
+import androidx.compose.runtime.Composer;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 

@@ -1,8 +1,8 @@
 package app.ui
 
 import app.callbacks.DispatchLambda
-import app.config.Orientation
-import app.modifier.ModifierNodeElement
+import androidx.compose.foundation.gestures.Orientation
+import androidx.compose.ui.node.ModifierNodeElement
 
 /**
  * Data class, so equality covers scope, source and options; update copies the same three fields as

@@ -18,7 +18,7 @@ import app.modifier.ContentHolder;
 import app.modifier.Modifier2;
 import composable.ComposableEvent;
 import runtime.ComposeStates;
-import runtime.Composer;
+import androidx.compose.runtime.Composer;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;

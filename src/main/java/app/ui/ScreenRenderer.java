@@ -5,7 +5,7 @@ import app.dispatch4.ContentScope;
 import app.modifier.Modifier2;
 import flows.StateFlowsHolder;
 import nav.Anchors;
-import runtime.Composer;
+import androidx.compose.runtime.Composer;
 import runtime.ComposeStates;
 import com.stripe.android.common.nfcscan.NfcScanningViewState;
 import com.stripe.android.common.nfcscan.tapzone.TapZone;

@@ -3,7 +3,7 @@ package app.ui;
 import app.modifier.Modifier2;
 import app.render.SurfaceStyle;
 import events.ComposableEvent;
-import runtime.Composer;
+import androidx.compose.runtime.Composer;
 import runtime.ComposeStates;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;

@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
 import runtime.ComposeStates;
-import runtime.Composer;
+import androidx.compose.runtime.Composer;
 
 /**
  * Restart lambda that reruns ScaffoldLayout.layout with all of its captured arguments.

@@ -1,6 +1,6 @@
 package app.ui
 
-import app.util11.AnimationVector1D
+import androidx.compose.animation.core.AnimationVector1D
 import app.util11.DraggableState
 import app.config.AnimationState
 import app.holder.StateHolder

@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.utils.AppUtils;
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 public enum SheetValue {
     Closed,

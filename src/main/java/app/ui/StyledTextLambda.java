@@ -4,7 +4,7 @@ import app.dispatch3.LinkSignupState;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import runtime.ComposeStates;
-import runtime.Composer;
+import androidx.compose.runtime.Composer;
 
 /**
  * Restart lambda for TurnAlignment.apply.

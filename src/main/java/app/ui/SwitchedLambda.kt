@@ -177,7 +177,7 @@ public class SwitchedLambda : (Any?, Any?) -> Any? {
             2 -> {
                 // The value is read and cast to b2.w_2 on every invoke. Any other value type
                 // throws.
-                val colorState: g1.a3_2 = first as g1.c1_2
+                val colorState: androidx.compose.runtime.State<*> = first as androidx.compose.runtime.MutableState<Any?>
                 val padding = second as h0.i1_2
                 val content = third as Function3<Any?, Any?, Any?, Unit>
                 val changedInstance = p2 as Int
@@ -205,7 +205,7 @@ public class SwitchedLambda : (Any?, Any?) -> Any? {
                 val forceFlag = changedInstance and 0x1
                 val composer = p1 as g1.t_2
                 if (composer.P(forceFlag, shouldCompose)) {
-                    val innerModifier = b0.q_2.o(h0.c_2.E(h0.c_2.z(modifier, 0.0f, w2.c, 1), h0.u0_2.Max), state, true)
+                    val innerModifier = b0.q_2.o(h0.c_2.E(h0.c_2.z(modifier, 0.0f, w2.c, 1), androidx.compose.foundation.layout.IntrinsicSize.Max), state, true)
                     val columnPolicy = h0.u_2.a(h0.i_2.c, u1.c_2.m, composer, 0)
                     val compositeKeyHash = composer.T.hashCode()
                     val localMap = composer.m()
@@ -306,7 +306,7 @@ public class SwitchedLambda : (Any?, Any?) -> Any? {
             14 -> return WalletButtonsContent.e(
                 first as WalletButtonsContent,
                 second as WalletButtonsViewClickHandler,
-                third as g1.a3_2,
+                third as androidx.compose.runtime.State<*>,
                 p1 as g1.o_2,
                 p2 as Int
             )
@@ -320,7 +320,7 @@ public class SwitchedLambda : (Any?, Any?) -> Any? {
                 p2 as List<*>
             )
             16 -> {
-                val scope = first as tw.a0_2
+                val scope = first as kotlinx.coroutines.CoroutineScope
                 val linkRouter = second as ReaderLinkRouter
                 val target = third as oz.o_2
                 val url = p1 as q00.a_2
@@ -420,7 +420,7 @@ public class SwitchedLambda : (Any?, Any?) -> Any? {
                 return Unit
             }
             25 -> {
-                val scope = first as tw.a0_2
+                val scope = first as kotlinx.coroutines.CoroutineScope
                 val transitionState = second as z.y0_2
                 val entry = third as n6.i_2
                 val progress = p1 as Float
@@ -445,7 +445,7 @@ public class SwitchedLambda : (Any?, Any?) -> Any? {
             else -> {
                 // Every switchId outside 0 to 27 lands here, including negative values.
                 val modifier = first as u1.q_2
-                val state = second as g1.c1_2
+                val state = second as androidx.compose.runtime.MutableState<Any?>
                 val content = third as o1.j_2
                 val changedInstance = p2 as Int
                 val shouldCompose = changedInstance and 0x3 != 0x2

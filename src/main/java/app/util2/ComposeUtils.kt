@@ -26,7 +26,7 @@ import drawing.DrawScopeImpl
 import effects.ComposeRemember
 import errors.IllegalBranchException
 import gestures.FlingBehavior
-import app.config.Orientation
+import androidx.compose.foundation.gestures.Orientation
 import graphics.ColorConstants
 import graphics.GraphicsContext
 import graphics.GraphicsFactory
@@ -70,10 +70,10 @@ import popup.Popups
 import popup.SecurePolicy
 import prefs.StoreFlags
 import restart.ProviderRecompose
-import runtime.Composer
+import androidx.compose.runtime.Composer
 import runtime.ComposerDefaults
-import runtime.ComposerImpl
-import runtime.MutableState
+import androidx.compose.runtime.ComposerImpl
+import androidx.compose.runtime.MutableState
 import runtime.ProvidableLocal
 import runtime.RuntimeFunctions
 import runtime.RuntimeMarker
@@ -1304,7 +1304,7 @@ abstract class ComposeUtils : FileHandle {
                     impl.updateRememberedValue(mutableState)
                     stateValue = mutableState
                 }
-                val holderState = stateValue as MutableState
+                val holderState = stateValue as MutableState<Any?>
                 // Shifting by 6 moves defaultContent's bits (0x380) into the first slot (0xe)
                 // expected by rememberSelectionState.
                 val holder = rememberSelectionState(defaultContent, impl, (dirty shr 6) and 0xe)

@@ -18,7 +18,7 @@ import com.pelnetec.talnenia.tools.download.DrmPrepareException
 import com.pelnetec.talnenia.ui.reader.readium.QueryStringMapper
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumWebViewClient
 import app.config.m1_2
-import g1.c1_2
+import androidx.compose.runtime.MutableState as c1_2
 import app.store.m3_2
 import app.store.n3_2
 import io.sentry.SentryLevel
@@ -42,7 +42,7 @@ import vs.n_2
 import app.image2.d4_2
 import wv.b1_2
 import wv.d0_2
-import wv.e1_2
+import kotlin.reflect.jvm.internal.impl.types.Variance as e1_2
 import wv.i0_2
 import wv.y0_2
 import wv.z_2
@@ -304,7 +304,7 @@ object ReaderUtils {
         contentPadding: lz.a_2,
         scrollMode: Boolean,
         orientation: m1_2,
-        layoutDirection: s3.n_2,
+        layoutDirection: androidx.compose.ui.unit.LayoutDirection,
         readiumCssInjector: pz.l,
         controller: ai.b_2?,
         decorations: ow.e_2,
@@ -585,14 +585,14 @@ object ReaderUtils {
     /**
      * Remembers a mutable state that is recreated whenever the web view changes.
      */
-    private fun rememberWebViewState(composer: g1.t_2, webViewState: nz.l, initial: Any?): c1_2 {
+    private fun rememberWebViewState(composer: g1.t_2, webViewState: nz.l, initial: Any?): c1_2<Any?> {
         val webViewChanged = composer.g(webViewState.a() as nz.e_2?)
         var cached = composer.M()
         if (webViewChanged || cached === g1.n_2.a) {
             cached = g1.i_2.y(initial)
             composer.j0(cached)
         }
-        return cached as c1_2
+        return cached as c1_2<Any?>
     }
 
     @JvmStatic

@@ -85,11 +85,11 @@ abstract class WorkUtils {
         }
 
         @JvmStatic
-        fun toBackoffPolicy(value: Int): r7.a_2 {
+        fun toBackoffPolicy(value: Int): androidx.work.BackoffPolicy {
             // Only 0 and 1 are valid. Any other stored code throws.
             return when (value) {
-                0 -> r7.a_2.EXPONENTIAL
-                1 -> r7.a_2.LINEAR
+                0 -> androidx.work.BackoffPolicy.EXPONENTIAL
+                1 -> androidx.work.BackoffPolicy.LINEAR
                 else -> throw IllegalArgumentException("Could not convert $value to BackoffPolicy")
             }
         }
@@ -685,7 +685,7 @@ abstract class WorkUtils {
             // Decides whether the field is read through the instance rather than statically
             val isInstanceAccess = iv.d_2.k(containingDeclaration) && run {
                 val outerDeclaration = containingDeclaration.o_4()
-                !iv.d_2.l(outerDeclaration, bu.g_2.INTERFACE) && !iv.d_2.l(outerDeclaration, bu.g_2.ANNOTATION_CLASS) ||
+                !iv.d_2.l(outerDeclaration, kotlin.reflect.jvm.internal.impl.descriptors.ClassKind.INTERFACE) && !iv.d_2.l(outerDeclaration, kotlin.reflect.jvm.internal.impl.descriptors.ClassKind.ANNOTATION_CLASS) ||
                         (property is uv.q_2 && ev.h_2.d(property.B))
             }
             // A static field that is not read through the instance gets a static accessor.
@@ -764,7 +764,7 @@ abstract class WorkUtils {
                 } else if (fqName == pu.v_2.q) {
                     xa.c_2(builder)
                 } else if (!zu.e_2.i && builder.g == null) {
-                    val kind = zu.e_2.j.get(classId) as zu.b_2?
+                    val kind = zu.e_2.j.get(classId) as kotlin.reflect.jvm.internal.impl.load.kotlin.header.KotlinClassHeader.Kind?
                     if (kind != null) {
                         builder.g = kind
                         yb.b_2(builder)
@@ -795,7 +795,7 @@ abstract class WorkUtils {
                     val kind = builder.g
                     // For a version that passes the check, these three kinds need d, or no header
                     // is produced.
-                    if ((kind == zu.b_2.CLASS || kind == zu.b_2.FILE_FACADE || kind == zu.b_2.MULTIFILE_CLASS_PART)
+                    if ((kind == kotlin.reflect.jvm.internal.impl.load.kotlin.header.KotlinClassHeader.Kind.CLASS || kind == kotlin.reflect.jvm.internal.impl.load.kotlin.header.KotlinClassHeader.Kind.FILE_FACADE || kind == kotlin.reflect.jvm.internal.impl.load.kotlin.header.KotlinClassHeader.Kind.MULTIFILE_CLASS_PART)
                         && builder.d == null) {
                         return@run null
                     }

@@ -12,7 +12,7 @@ import regex.HttpRequests;
  * Suspension state for HttpRequests.updateTitle, holding the title bar, product type and dialog
  * between resumptions.
  */
-public final class ArtifactRequest extends ct.c_2 {
+public final class ArtifactRequest extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public CommTopTitleLayout titleLayout;
     public ProductType productType;
     public LoadingDialog loadingDialog;

@@ -6,14 +6,14 @@ import kotlin.jvm.functions.Function0;
  * Suspension state for ImageServerChecker.checkImageServer; url and fallback persist across
  * resumptions.
  */
-public final class CheckImageServerContinuation extends ct.c_2 {
+public final class CheckImageServerContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     public Object result;
     public String url;
     public Function0 fallback;
     public final ImageServerChecker checker;
 
-    public CheckImageServerContinuation(ImageServerChecker checker, ct.c_2 completion) {
+    public CheckImageServerContinuation(ImageServerChecker checker, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.checker = checker;
     }

@@ -11,9 +11,9 @@ public enum ConnectionState {
    /**
     * Built once from values() at class load. getEntries returns this same object.
     */
-   private static final dt.a_2 $ENTRIES = AppUtils.enumEntries(values());
+   private static final kotlin.enums.EnumEntries $ENTRIES = AppUtils.enumEntries(values());
 
-   public static dt.a_2 getEntries() {
+   public static kotlin.enums.EnumEntries getEntries() {
       return $ENTRIES;
    }
 }

@@ -3,7 +3,7 @@ package app.util9
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
-import t4.OnApplyWindowInsetsListener
+import androidx.core.view.OnApplyWindowInsetsListener
 import t4.WindowInsetsCompat
 
 /**

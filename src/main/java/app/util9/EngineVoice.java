@@ -6,7 +6,7 @@ import com.pelnetec.talnenia.tools.download.DownloadCallbacks;
  * Suspension state for DownloadCallbacks.handleNetworkEvent; fields keep locals between
  * resumptions.
  */
-public final class EngineVoice extends ct.c_2 {
+public final class EngineVoice extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     public Object result;
     public NetworkEvent event;
@@ -15,7 +15,7 @@ public final class EngineVoice extends ct.c_2 {
     public int index;
     public final DownloadCallbacks callbacks;
 
-    public EngineVoice(DownloadCallbacks callbacks, ct.c_2 completion) {
+    public EngineVoice(DownloadCallbacks callbacks, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.callbacks = callbacks;
     }

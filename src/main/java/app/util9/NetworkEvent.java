@@ -10,7 +10,7 @@ public enum NetworkEvent {
     AUTH_ENTRY("auth_entry"),
     MONITOR("monitor");
 
-    private static final dt.a_2 entries = bc.a_2.h(NetworkEvent.values());
+    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(NetworkEvent.values());
     private final String id;
 
     NetworkEvent(String id) {
@@ -21,7 +21,7 @@ public enum NetworkEvent {
         return this.id;
     }
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return entries;
     }
 

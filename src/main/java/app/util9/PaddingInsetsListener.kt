@@ -1,7 +1,7 @@
 package app.util9
 
 import android.view.View
-import t4.OnApplyWindowInsetsListener
+import androidx.core.view.OnApplyWindowInsetsListener
 import t4.WindowInsetsCompat
 
 /**

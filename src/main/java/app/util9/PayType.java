@@ -12,14 +12,14 @@ public enum PayType {
    PAY_TYPE_ALIPAY("ALIPAY"),
    PAY_TYPE_GOOGLEPAY("GOOGLEPAY");
 
-   private static final dt.a_2 $ENTRIES = AppUtils.enumEntries(values());
+   private static final kotlin.enums.EnumEntries $ENTRIES = AppUtils.enumEntries(values());
    private final String value;
 
    private PayType(String value) {
       this.value = value;
    }
 
-   public static dt.a_2 getEntries() {
+   public static kotlin.enums.EnumEntries getEntries() {
       return $ENTRIES;
    }
 

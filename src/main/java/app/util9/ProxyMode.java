@@ -8,9 +8,9 @@ public enum ProxyMode {
     START_PROXY,
     KEEP_PROXY;
 
-    private static final dt.a_2 entries = bc.a_2.h(ProxyMode.values());
+    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(ProxyMode.values());
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return entries;
     }
 }

@@ -5,7 +5,7 @@ import app.support2.ProviderFactory;
 /**
  * Suspension state for BookPaths.checkUpdateAndRun; its fields carry locals across resumptions.
  */
-public final class ResourceContinuation extends ct.c_2 {
+public final class ResourceContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     public Object result;
     public CftConnectTask task;
@@ -13,7 +13,7 @@ public final class ResourceContinuation extends ct.c_2 {
     public ProviderFactory provider;
     public final BookPaths bookPaths;
 
-    public ResourceContinuation(BookPaths bookPaths, ct.c_2 completion) {
+    public ResourceContinuation(BookPaths bookPaths, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.bookPaths = bookPaths;
     }

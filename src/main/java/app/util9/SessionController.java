@@ -29,7 +29,7 @@ public final class SessionController {
                 return;
             }
             // Created lazily, started explicitly, and only then stored in job.
-            tw.x1_2 started = tw.d0_2.C(scope, null, tw.c0_2.LAZY, new ResumableTask(this, null, 13), 1);
+            tw.x1_2 started = tw.d0_2.C(scope, null, kotlinx.coroutines.CoroutineStart.LAZY, new ResumableTask(this, null, 13), 1);
             started.start();
             this.job = started;
             return;

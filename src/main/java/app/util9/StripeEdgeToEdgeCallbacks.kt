@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.WindowManager
 import app.tts4.TtsConfig
 import com.pelnetec.talnenia.R
-import logging.Logger2
+import v9.Logger2
 
 /**
  * Adapts Stripe payment activities as they are created. verboseLogging only adds theme and color

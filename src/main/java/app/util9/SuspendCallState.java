@@ -2,7 +2,7 @@ package app.util9;
 
 import kotlin.coroutines.Continuation;
 
-public final class SuspendCallState extends ct.c_2 {
+public final class SuspendCallState extends kotlin.coroutines.jvm.internal.ContinuationImpl {
    public Object result;
    public int label;
 

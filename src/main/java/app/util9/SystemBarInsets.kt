@@ -16,7 +16,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 import app.tts4.BaseActivity
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.reader.readium.BottomInsetsListener
-import logging.Logger2
+import v9.Logger2
 import java.util.WeakHashMap
 
 // Static helpers: manages status bar and navigation bar insets/rendering.

@@ -8,9 +8,9 @@ public enum ValidationResult {
     EMPTY,
     INVALID;
 
-    private static final dt.a_2 entries = bc.a_2.h(ValidationResult.values());
+    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(ValidationResult.values());
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return entries;
     }
 }

@@ -3,7 +3,7 @@ package net.eltaria;
 import components.EventPropertyBuilder;
 import kotlin.coroutines.Continuation;
 
-public final class ReadContinuation extends ct.c_2 {
+public final class ReadContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
    public c_2 channel;
    public Object result;
    public int flags;

@@ -1,13 +1,13 @@
 package net.eltaria;
 
-public final class RequestContinuation extends ct.c_2 {
+public final class RequestContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
    public ns.a_2 call;
    public Object result;
    public int flags;
    public final c_2 owner;
    public c_2 client;
 
-   public RequestContinuation(c_2 owner, ct.c_2 completion) {
+   public RequestContinuation(c_2 owner, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
       super(completion);
       this.owner = owner;
    }

@@ -10,10 +10,10 @@ public enum ColumnCount implements readium.style.CssValue {
 
   TWO("2");
 
-  private static final enums.EnumEntries entries;
+  private static final kotlin.enums.EnumEntries entries;
   private final String css;
 
-  public static enums.EnumEntries getEntries() {
+  public static kotlin.enums.EnumEntries getEntries() {
     return entries;
   }
 

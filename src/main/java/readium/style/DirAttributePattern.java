@@ -1,7 +1,7 @@
 package readium.style;
 
 import collections.ArrayUtils;
-import app.talnenia.functions.RegexOption;
+import kotlin.text.RegexOption;
 import app.talnenia.functions.RegexPattern;
 
 public abstract class DirAttributePattern {

@@ -10,9 +10,9 @@ public enum Direction {
 
   Rtl;
 
-  private static final enums.EnumEntries entries;
+  private static final kotlin.enums.EnumEntries entries;
 
-  public static enums.EnumEntries getEntries() {
+  public static kotlin.enums.EnumEntries getEntries() {
     return entries;
   }
 

@@ -8,10 +8,10 @@ public enum Hyphens implements readium.style.CssValue {
 
   AUTO("auto");
 
-  private static final enums.EnumEntries entries;
+  private static final kotlin.enums.EnumEntries entries;
   private final String css;
 
-  public static enums.EnumEntries getEntries() {
+  public static kotlin.enums.EnumEntries getEntries() {
     return entries;
   }
 

@@ -1,7 +1,7 @@
 package readium.style;
 
 import builders.StyleMap;
-import collections.EmptyMap;
+import kotlin.collections.EmptyMap;
 
 import java.util.Map;
 import java.util.Set;

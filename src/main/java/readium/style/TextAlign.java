@@ -12,10 +12,10 @@ public enum TextAlign implements readium.style.CssValue {
 
   JUSTIFY("justify");
 
-  private static final enums.EnumEntries entries;
+  private static final kotlin.enums.EnumEntries entries;
   private final String css;
 
-  public static enums.EnumEntries getEntries() {
+  public static kotlin.enums.EnumEntries getEntries() {
     return entries;
   }
 

@@ -8,10 +8,10 @@ public enum ViewMode implements readium.style.CssValue {
 
   SCROLL("readium-scroll-on");
 
-  private static final enums.EnumEntries entries;
+  private static final kotlin.enums.EnumEntries entries;
   private final String css;
 
-  public static enums.EnumEntries getEntries() {
+  public static kotlin.enums.EnumEntries getEntries() {
     return entries;
   }
 

@@ -419,7 +419,7 @@ abstract class CommonUtils {
 
         @JvmStatic
         fun invariantProjection(type: st.x_2): st.z_2 {
-            return st.z_2(type, st.a0_2.INVARIANT)
+            return st.z_2(type, kotlin.reflect.KVariance.INVARIANT)
         }
 
         @JvmStatic

@@ -12,7 +12,7 @@ import app.util11.ShelfWriteBlock
 import coroutines.ScopeChecks
 import n6.i_2
 import states.ComposeStates
-import tw.a0_2
+import kotlinx.coroutines.CoroutineScope as a0_2
 import kotlin.coroutines.coroutineContext
 
 /**

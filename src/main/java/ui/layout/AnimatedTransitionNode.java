@@ -3,12 +3,12 @@ package ui.layout;
 import animation.AbstractXMLSignature;
 import animation.AnimatedValue;
 import animation.NetworkInfoDataCompanion;
-import collections.EmptyMap;
+import kotlin.collections.EmptyMap;
 import effects.TransitionArgs;
 import graphics.PlacementOffset;
 import kotlin.jvm.functions.Function0;
 import measure.Measurable;
-import measure.MeasureResult;
+import androidx.compose.ui.layout.MeasureResult;
 import measure.MeasureScope;
 import measure.Paint2;
 import app.modifier.ContentHolder;
@@ -16,7 +16,7 @@ import modifier.EmptyContentHolder;
 import node.NodeBase;
 import units.Anchors;
 import units.Constraints;
-import units.LayoutDirection;
+import androidx.compose.ui.unit.LayoutDirection;
 import units.PackedOffset;
 
 /**

@@ -6,7 +6,7 @@ import geometry.RangeMath;
 import lists.ChildList;
 import app.core3.AppComponent;
 import runtime.ComposeStates;
-import runtime.MutableState;
+import androidx.compose.runtime.MutableState;
 
 public final class FlingState extends FlingStateBase {
     public ShelfWriteBlock anchor;

@@ -1,7 +1,7 @@
 package ui.layout;
 
 import runtime.ComposeStates;
-import runtime.MutableState;
+import androidx.compose.runtime.MutableState;
 
 public final class ScrollbarState {
     public final String key;

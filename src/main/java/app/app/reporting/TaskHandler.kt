@@ -211,7 +211,7 @@ class TaskHandler : o.i_2, com.google.android.material.button.c_2, j9.e_2,
         if (request == null) {
             error("parameters type is " + request!!::class.simpleName + ", but expected " + hs.d_2::class.simpleName)
         }
-        val serializer = request.c as lx.b_2
+        val serializer = request.c as kotlinx.serialization.KSerializer<Any?>
         val format = request.d as lx.l?
         val value = request.b
         var contentType = request.g as cs.h_2
@@ -525,29 +525,29 @@ class TaskHandler : o.i_2, com.google.android.material.button.c_2, j9.e_2,
         var parityData = -1
         var fnc1Second = false
         var fc1InEffect = false
-        var currentCharacterSetECI: pi.c_2? = null
+        var currentCharacterSetECI: com.google.zxing.common.CharacterSetECI? = null
         try {
             do {
                 // Fewer than 4 bits left is treated as the end of the stream.
-                val mode = if (bits.a() < 4) gj.g_2.TERMINATOR else gj.g_2.forBits(bits.b(4))
+                val mode = if (bits.a() < 4) com.google.zxing.qrcode.decoder.Mode.TERMINATOR else com.google.zxing.qrcode.decoder.Mode.forBits(bits.b(4))
                 when (mode) {
-                    gj.g_2.TERMINATOR -> {}
-                    gj.g_2.FNC1_FIRST_POSITION -> {
+                    com.google.zxing.qrcode.decoder.Mode.TERMINATOR -> {}
+                    com.google.zxing.qrcode.decoder.Mode.FNC1_FIRST_POSITION -> {
                         fc1InEffect = true
                         fnc1First = true
                     }
-                    gj.g_2.FNC1_SECOND_POSITION -> {
+                    com.google.zxing.qrcode.decoder.Mode.FNC1_SECOND_POSITION -> {
                         fnc1Second = true
                         fc1InEffect = true
                     }
-                    gj.g_2.STRUCTURED_APPEND -> {
+                    com.google.zxing.qrcode.decoder.Mode.STRUCTURED_APPEND -> {
                         if (bits.a() < 16) {
                             throw li.f_2.a()
                         }
                         symbolSequence = bits.b(8)
                         parityData = bits.b(8)
                     }
-                    gj.g_2.ECI -> {
+                    com.google.zxing.qrcode.decoder.Mode.ECI -> {
                         val firstByte = bits.b(8)
                         val eciValue: Int
                         // The ECI value takes 1, 2 or 3 bytes, selected by the leading bits 0, 10
@@ -562,12 +562,12 @@ class TaskHandler : o.i_2, com.google.android.material.button.c_2, j9.e_2,
                             }
                             eciValue = ((firstByte and 0x1f) shl 16) or bits.b(16)
                         }
-                        currentCharacterSetECI = pi.c_2.getCharacterSetECIByValue(eciValue)
+                        currentCharacterSetECI = com.google.zxing.common.CharacterSetECI.getCharacterSetECIByValue(eciValue)
                         if (currentCharacterSetECI == null) {
                             throw li.f_2.a()
                         }
                     }
-                    gj.g_2.HANZI -> {
+                    com.google.zxing.qrcode.decoder.Mode.HANZI -> {
                         val subset = bits.b(4)
                         val countHanzi = bits.b(mode.getCharacterCountBits(version))
                         if (subset == 1) {
@@ -577,15 +577,15 @@ class TaskHandler : o.i_2, com.google.android.material.button.c_2, j9.e_2,
                     else -> {
                         val count = bits.b(mode.getCharacterCountBits(version))
                         when (mode) {
-                            gj.g_2.NUMERIC -> gj.d_2.e(bits, text, count)
-                            gj.g_2.ALPHANUMERIC -> gj.d_2.a(bits, text, count, fc1InEffect)
-                            gj.g_2.BYTE -> gj.d_2.b(bits, text, count, currentCharacterSetECI, byteSegments, hints)
-                            gj.g_2.KANJI -> gj.d_2.d(bits, text, count)
+                            com.google.zxing.qrcode.decoder.Mode.NUMERIC -> gj.d_2.e(bits, text, count)
+                            com.google.zxing.qrcode.decoder.Mode.ALPHANUMERIC -> gj.d_2.a(bits, text, count, fc1InEffect)
+                            com.google.zxing.qrcode.decoder.Mode.BYTE -> gj.d_2.b(bits, text, count, currentCharacterSetECI, byteSegments, hints)
+                            com.google.zxing.qrcode.decoder.Mode.KANJI -> gj.d_2.d(bits, text, count)
                             else -> throw li.f_2.a()
                         }
                     }
                 }
-            } while (mode != gj.g_2.TERMINATOR)
+            } while (mode != com.google.zxing.qrcode.decoder.Mode.TERMINATOR)
         } catch (e: IllegalArgumentException) {
             throw li.f_2.a()
         }

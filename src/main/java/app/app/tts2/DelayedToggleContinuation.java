@@ -11,7 +11,7 @@ import player.TtsPanelUiStateHolder;
  * One coroutine body with two behaviours. Kind 0 may run a callback; kind 1 forwards both flags to
  * the state holder's sessionController.
  */
-public final class DelayedToggleContinuation extends ct.i_2 implements Function2 {
+public final class DelayedToggleContinuation extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2 {
     public final boolean firstFlag;
     public final boolean secondFlag;
     // Either a callback (kind 0) or the panel state holder (kind 1).
@@ -48,9 +48,9 @@ public final class DelayedToggleContinuation extends ct.i_2 implements Function2
             case 0:
                 // Both branches are the same. Each call builds a fresh instance through create and
                 // runs it once with Unit.
-                return ((DelayedToggleContinuation) create((tw.a0_2) scopeArg, (Continuation) continuationArg)).invokeSuspend(Unit.INSTANCE);
+                return ((DelayedToggleContinuation) create((kotlinx.coroutines.CoroutineScope) scopeArg, (Continuation) continuationArg)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((DelayedToggleContinuation) create((tw.a0_2) scopeArg, (Continuation) continuationArg)).invokeSuspend(Unit.INSTANCE);
+                return ((DelayedToggleContinuation) create((kotlinx.coroutines.CoroutineScope) scopeArg, (Continuation) continuationArg)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
@@ -62,7 +62,7 @@ public final class DelayedToggleContinuation extends ct.i_2 implements Function2
         Object currentTarget = this.target;
         switch (currentKind) {
             case 0:
-                bt.a_2 suspended = bt.a_2.COROUTINE_SUSPENDED;
+                kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
                 n8.a_2.K(result);
                 // The callback runs only when both flags are true. Any other combination finishes
                 // with Unit and makes no call.
@@ -71,7 +71,7 @@ public final class DelayedToggleContinuation extends ct.i_2 implements Function2
                 }
                 return Unit.INSTANCE;
             default:
-                bt.a_2 suspended2 = bt.a_2.COROUTINE_SUSPENDED;
+                kotlin.coroutines.intrinsics.CoroutineSingletons suspended2 = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
                 // update always receives the flags in the order first, second, whatever their
                 // values.
                 n8.a_2.K(result);

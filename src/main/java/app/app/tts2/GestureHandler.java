@@ -29,19 +29,19 @@ public final class GestureHandler implements PointerInputEventHandler {
         switch (this.kind) {
             case 0:
                 result = d0.y2.d(pointerInputScope, new FormatLambda(27), continuation);
-                if (result != bt.a_2.COROUTINE_SUSPENDED) {
+                if (result != kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED) {
                     result = Unit.INSTANCE;
                 }
-                if (result != bt.a_2.COROUTINE_SUSPENDED) {
+                if (result != kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED) {
                     return Unit.INSTANCE;
                 }
                 break;
             default:
                 result = d0.y2.d(pointerInputScope, new FormatLambda(28), continuation);
-                if (result != bt.a_2.COROUTINE_SUSPENDED) {
+                if (result != kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED) {
                     result = Unit.INSTANCE;
                 }
-                if (result != bt.a_2.COROUTINE_SUSPENDED) {
+                if (result != kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED) {
                     return Unit.INSTANCE;
                 }
                 break;

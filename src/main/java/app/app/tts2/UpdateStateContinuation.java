@@ -8,14 +8,14 @@ import kotlin.jvm.functions.Function2;
  * Coroutine body that moves the panel's transition target and its selected section to match
  * visible and the requested section.
  */
-public final class UpdateStateContinuation extends ct.i_2 implements Function2 {
+public final class UpdateStateContinuation extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2 {
     public final boolean visible;
     public final z.k0_2 transitionState;
     public final TtsPanelSection section;
     public final boolean animated;
-    public final g1.c1_2 selectedSection;
+    public final androidx.compose.runtime.MutableState selectedSection;
 
-    public UpdateStateContinuation(boolean visible, z.k0_2 transitionState, TtsPanelSection section, boolean animated, g1.c1_2 selectedSection, Continuation continuation) {
+    public UpdateStateContinuation(boolean visible, z.k0_2 transitionState, TtsPanelSection section, boolean animated, androidx.compose.runtime.MutableState selectedSection, Continuation continuation) {
         this.visible = visible;
         this.transitionState = transitionState;
         this.section = section;
@@ -31,16 +31,16 @@ public final class UpdateStateContinuation extends ct.i_2 implements Function2 {
 
     @Override
     public final Object invoke(Object scopeArg, Object continuationArg) {
-        return ((UpdateStateContinuation) create((tw.a0_2) scopeArg, (Continuation) continuationArg)).invokeSuspend(Unit.INSTANCE);
+        return ((UpdateStateContinuation) create((kotlinx.coroutines.CoroutineScope) scopeArg, (Continuation) continuationArg)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        g1.m1_2 targetState = this.transitionState.d;
-        bt.a_2 suspended = bt.a_2.COROUTINE_SUSPENDED;
+        androidx.compose.runtime.MutableState targetState = this.transitionState.d;
+        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         n8.a_2.K(result);
         boolean show = this.visible;
-        g1.c1_2 currentSection = this.selectedSection;
+        androidx.compose.runtime.MutableState currentSection = this.selectedSection;
         // Hidden: the target becomes false and the selection is cleared at once, without waiting
         // for the transition.
         if (!show) {

@@ -283,9 +283,6 @@ fun checkFromToIndex(fromIndex: Int, toIndex: Int, size: Int) {
     }
 }
 
-// 全局APP实例
-var currentApp: APP? = null
-
 fun createUnitSize(): DisplayDensity {
     return DisplayDensity(1f, 1f)
 }

@@ -8,6 +8,6 @@ public final class BookComparator implements Comparator {
    @Override
    public final int compare(Object first, Object second) {
       // The arguments are swapped, second before first, to give descending storeId order.
-      return ClassConverter.compare(((MigrationBook)second).storeId, ((MigrationBook)first).storeId);
+      return ClassConverter.compare(((DrmV1MigrationBook)second).storeId, ((DrmV1MigrationBook)first).storeId);
    }
 }

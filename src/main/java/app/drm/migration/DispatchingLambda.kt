@@ -45,7 +45,7 @@ class DispatchingLambda private constructor(
                 val trigger = secondary as MigrationTrigger
                 val amount = count
                 val manager = lookup as DrmV1MigrationManager
-                val result = detail as BookMigrationResult?
+                val result = detail as DrmV1BookMigrationResult?
                 val map = o as MutableMap<String, Any?>
                 map["e_event"] = event
                 map["e_trigger"] = trigger.wire
@@ -73,7 +73,7 @@ class DispatchingLambda private constructor(
                 return Unit
             }
             1 -> return `PaymentDetailsKt$PaymentDetailsListItem$1`.a(primary as p1_2, count, secondary as p1_2, lookup as p1_2, detail as p1_2, o as o1_2)
-            2 -> return OTPElementUIKt.f(primary as String, secondary as OTPElement, count, lookup as g1.c1_2, detail as z1.m, o as String)
+            2 -> return OTPElementUIKt.f(primary as String, secondary as OTPElement, count, lookup as androidx.compose.runtime.MutableState<Any?>, detail as z1.m, o as String)
             3 -> {
                 val top = primary as p1_2
                 val width = count
@@ -107,7 +107,7 @@ class DispatchingLambda private constructor(
                     val parentData = placeable.D()
                     val holder = parentData as? h0.n1_2
                     var alignment: h0.c_2? = null
-                    val layoutDirection: s3.n_2 = measureScope.layoutDirection
+                    val layoutDirection: androidx.compose.ui.unit.LayoutDirection = measureScope.layoutDirection
                     if (holder != null) {
                         alignment = holder.c
                     }

@@ -8,7 +8,7 @@ import entity.store.serializers.LicenseType
  * Kind 0 returns the file record or null. Any other kind returns a Boolean.
  */
 class DownloadLookupFunction(
-    private val request: MigrationBook,
+    private val request: DrmV1MigrationBook,
     private val kind: Int,
 ) : (FileDownloadRepository) -> Any? {
     override fun invoke(it: FileDownloadRepository): Any? = when (kind) {

@@ -53,10 +53,10 @@ object DownloadRetryPolicy {
      * sorted deterministically.
      */
     fun selectDueBooks(
-        books: List<MigrationBook>,
+        books: List<DrmV1MigrationBook>,
         state: DrmV1MigrationState,
         now: Long,
-    ): List<MigrationBook> = books
+    ): List<DrmV1MigrationBook> = books
         .filter { book ->
             isFullyDownloaded(book) &&
                 (state.books[book.fileId]?.nextRetryAt ?: 0L) <= now
@@ -68,7 +68,7 @@ object DownloadRetryPolicy {
      * excluded. In selectDueBooks, a book with no stored state counts as due at once, because
      * nextRetryAt defaults to 0.
      */
-    fun isFullyDownloaded(book: MigrationBook): Boolean =
+    fun isFullyDownloaded(book: DrmV1MigrationBook): Boolean =
         book.complete && book.full && book.legacy && book.exists &&
             book.currentFileId == book.fileId
 

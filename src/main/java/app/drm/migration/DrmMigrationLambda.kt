@@ -19,11 +19,11 @@ class DrmMigrationLambda(
             0 -> {
                 val event = p1 as String
                 val trigger = p2 as MigrationTrigger
-                val result = p3 as BookMigrationResult?
-                val book = p4 as MigrationBook?
+                val result = p3 as DrmV1BookMigrationResult?
+                val book = p4 as DrmV1MigrationBook?
                 val count = (p5 as Number).toInt()
                 val manager = receiver as DrmV1MigrationManager
-                val session: MigrationSession? = manager.currentSession()
+                val session: DrmV1MigrationSession? = manager.currentSession()
                 // A missing book is logged with an empty bookId, and a missing session with
                 // generation 0.
                 LoggerHolder.instance.event(

@@ -25,7 +25,7 @@ class DrmTask private constructor(
 ) : Function1<Any?, Any?> {
 
     constructor(
-        entry: MigrationBook,
+        entry: DrmV1MigrationBook,
         cleanupLegacy: Boolean,
         paths: File,
         resolution: BookResolution,
@@ -54,7 +54,7 @@ class DrmTask private constructor(
 
     override fun invoke(p1: Any?): Any? = when (kind) {
         0 -> {
-            val book = first as MigrationBook
+            val book = first as DrmV1MigrationBook
             val paths = second as File
             val resolution = third as BookResolution
             val snapshot = fourth as BookRepository

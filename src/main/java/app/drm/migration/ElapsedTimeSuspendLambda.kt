@@ -5,7 +5,7 @@ import android.os.SystemClock
 class ElapsedTimeSuspendLambda(
     private val host: DrmV1MigrationManager,
 ) {
-    suspend operator fun invoke(session: MigrationSession, request: MigrationBook): BookMigrationResult {
+    suspend operator fun invoke(session: DrmV1MigrationSession, request: DrmV1MigrationBook): DrmV1BookMigrationResult {
         // elapsedRealtime is monotonic, so clock changes cannot distort the duration. It overrides
         // any elapsedMillis the pipeline set.
         val startTime = SystemClock.elapsedRealtime()

@@ -24,16 +24,16 @@ class LicenseSyncManager(
     private val hooks: Hooks,
 ) {
     private val lock = Mutex()
-    private var active: MigrationSession? = null
+    private var active: DrmV1MigrationSession? = null
     @Volatile private var syncJob: Job? = null
     @Volatile private var wakeJob: Job? = null
     private val pendingTrigger = AtomicReference<SyncTrigger?>(null)
-    private val cleanup = ConcurrentHashMap<String, MigrationBook>()
+    private val cleanup = ConcurrentHashMap<String, DrmV1MigrationBook>()
     private val waitingHolds = ConcurrentHashMap.newKeySet<String>()
     private val cleanupDirty = AtomicBoolean(false)
     private var lastFullScanAt: Long? = null
     @Volatile private var state = DrmV1MigrationState()
-    @Volatile private var books: List<MigrationBook> = emptyList()
+    @Volatile private var books: List<DrmV1MigrationBook> = emptyList()
     @Volatile private var cleanupDeadlineAt: Long? = null
     private var preemptRetryAt: Long? = null
     private var preemptStreakMs = 60_000L
@@ -44,7 +44,7 @@ class LicenseSyncManager(
         scope.launch { lock.withLock { sync(trigger) } }
     }
 
-    fun isActive(session: MigrationSession): Boolean {
+    fun isActive(session: DrmV1MigrationSession): Boolean {
         val r = hooks
         return r.activeUser() == session && r.gate().signedIn
     }
@@ -211,7 +211,7 @@ class LicenseSyncManager(
     }
 
     private suspend fun runScan(
-        user: MigrationSession,
+        user: DrmV1MigrationSession,
         trigger: SyncTrigger,
         scanReason: ScanReason,
     ) {
@@ -229,7 +229,7 @@ class LicenseSyncManager(
             r.recordAudit.invoke(
                 "scan",
                 trigger,
-                BookMigrationResult(MigrationResult.FAILED),
+                DrmV1BookMigrationResult(MigrationResult.FAILED),
                 null,
                 result.attempts,
             )
@@ -253,7 +253,7 @@ class LicenseSyncManager(
     }
 
     private suspend fun sync(
-        user: MigrationSession,
+        user: DrmV1MigrationSession,
         trigger: SyncTrigger,
         scanReason: ScanReason,
         result: Result2,
@@ -345,7 +345,7 @@ class LicenseSyncManager(
     }
 
     private fun cleanupStale(
-        user: MigrationSession,
+        user: DrmV1MigrationSession,
         trigger: SyncTrigger,
     ) {
         // Cleared first, so entries marked dirty during this pass re-arm the flag.
@@ -373,9 +373,9 @@ class LicenseSyncManager(
     }
 
     private suspend fun processBook(
-        user: MigrationSession,
+        user: DrmV1MigrationSession,
         trigger: SyncTrigger,
-        book: MigrationBook,
+        book: DrmV1MigrationBook,
         result: Result2,
     ): String? {
         val hooksV = hooks

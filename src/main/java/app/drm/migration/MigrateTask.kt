@@ -10,7 +10,7 @@ import drm.DrmArtifact
 import drm.EpochBlockingRunner
 import drm.UserResourceRef
 import drm.WriteOutcome
-import tw.a0_2
+import kotlinx.coroutines.CoroutineScope as a0_2
 import tw.f1_2
 import java.io.File
 
@@ -19,7 +19,7 @@ import java.io.File
  */
 class MigrateTask(
     val cancelToken: f1_2?,
-    val session: BookMigrator, val book: MigrationBook,
+    val session: BookMigrator, val book: DrmV1MigrationBook,
     val artifact: DrmArtifact, val temporaryFile: File,
     scope: a0_2, val immediate: Boolean
 ) : Function0<Any?> {
@@ -45,7 +45,7 @@ class MigrateTask(
         val bgHolder = bgHost.store as EpochBlockingRunner?
         val fileId = bgHolder?.awaitValue(lookupFn) as UserResourceRef?
         val writeResult: WriteOutcome = if (fileId != null) {
-            val authSession = bgHost.callback as MigrationSession
+            val authSession = bgHost.callback as DrmV1MigrationSession
             val downloadPackage = lookupContext.repository.packageBuilder.buildPackage(userId, authSession.user, book.resourceId, "full", true)
             val artifactId = downloadPackage?.artifact?.descriptor?.artifactId
             lookupContext.repository.downloader.handleRequest(
@@ -67,6 +67,6 @@ class MigrateTask(
         }.getOrDefault(false)
         val isDeferred = !rebuildOk
         // Only non-immediate runs count the artifact size in bytes; immediate runs report 0.
-        return BookMigrationResult(MigrationResult.MIGRATED, deferred = isDeferred, bytes = if (immediate) 0L else artifact.size)
+        return DrmV1BookMigrationResult(MigrationResult.MIGRATED, deferred = isDeferred, bytes = if (immediate) 0L else artifact.size)
     }
 }

@@ -1,11 +1,11 @@
 package app.drm.migration;
 
-import app.coroutines.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import java.util.Iterator;
 
 public final class MigrationBatchContinuation extends ContinuationImpl {
-   public MigrationSession L$0;
+   public DrmV1MigrationSession L$0;
    public MigrationTrigger L$1;
    public MigrationScope L$2;
    public MigrationPass L$3;

@@ -1,6 +1,6 @@
 package app.drm.migration;
 
-import app.coroutines.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import drm.DrmArtifact;
 
 import java.io.File;
@@ -9,7 +9,7 @@ public final class MigrationContinuation extends ContinuationImpl {
    /**
     * The L$, I$, Z$ and J$ fields keep migrate's locals alive across suspension points.
     */
-   public MigrationBook L$0;
+   public DrmV1MigrationBook L$0;
    public Object L$1;
    public DrmArtifact L$2;
    public Object L$3;

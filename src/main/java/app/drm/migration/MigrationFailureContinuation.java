@@ -1,6 +1,6 @@
 package app.drm.migration;
 
-import app.coroutines.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import app.database.DatabaseWrapper;
 
 /**

@@ -1,15 +1,15 @@
 package app.drm.migration;
 
-import app.coroutines.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Keeps processBook's session, trigger, book, pass, book result and an int local across
  * suspensions.
  */
 public final class MigrationRunContinuation extends ContinuationImpl {
-   public MigrationSession L$0;
+   public DrmV1MigrationSession L$0;
    public MigrationTrigger L$1;
-   public MigrationBook L$2;
+   public DrmV1MigrationBook L$2;
    public MigrationPass L$3;
    public MigrationBookResult L$4;
    public int I$0;

@@ -5,7 +5,7 @@ import app.callbacks2.BooleanProvider;
 import app.callbacks2.FunctionReferenceAdapter;
 import app.callbacks2.ReceiverDispatcher;
 import app.reporting.Body;
-import app.scope.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import com.pelnetec.talnenia.drm.FileUseTracker;
 import com.pelnetec.talnenia.tools.download.Book;
 import kotlin.Unit;

@@ -1,6 +1,6 @@
 package app.drm.migration;
 
-import app.coroutines.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import app.holder.ReaderSupport;
 
 public final class MigrationStepContinuation extends ContinuationImpl {

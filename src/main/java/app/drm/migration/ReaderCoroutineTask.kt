@@ -33,7 +33,7 @@ import kotlin.coroutines.Continuation
  * One coroutine body serving four unrelated jobs picked by stateKind; create must pass the same
  * kind on, or a relaunch would run a different branch.
  */
-class ReaderCoroutineTask : ct.i_2, Function2<tw.a0_2, Continuation<Any?>, Any?> {
+class ReaderCoroutineTask : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<kotlinx.coroutines.CoroutineScope, Continuation<Any?>, Any?> {
     @JvmField val stateKind: Int
     @JvmField var task: Any?
     @JvmField val state: Any?
@@ -82,7 +82,7 @@ class ReaderCoroutineTask : ct.i_2, Function2<tw.a0_2, Continuation<Any?>, Any?>
     /**
      * Each call builds a fresh instance through create, so launches never share one set of fields.
      */
-    override fun invoke(p1: tw.a0_2, p2: Continuation<Any?>): Any? = (create(p1, p2) as ReaderCoroutineTask).invokeSuspend(Unit)
+    override fun invoke(p1: kotlinx.coroutines.CoroutineScope, p2: Continuation<Any?>): Any? = (create(p1, p2) as ReaderCoroutineTask).invokeSuspend(Unit)
 
     @Suppress("UNCHECKED_CAST")
     public override fun invokeSuspend(result: Any?): Any? {
@@ -91,7 +91,7 @@ class ReaderCoroutineTask : ct.i_2, Function2<tw.a0_2, Continuation<Any?>, Any?>
                 n8.a_2.K(result)
                 val order = task as DispatchOrder
                 val current = order.state
-                val bookId = (state as MigrationBook).bookId
+                val bookId = (state as DrmV1MigrationBook).bookId
                 val newStatus = (this.order as MigrationResult).outcome
                 val nowMillis = MigrationClock.now.invoke()
                 val books = current.books
@@ -189,13 +189,13 @@ class ReaderCoroutineTask : ct.i_2, Function2<tw.a0_2, Continuation<Any?>, Any?>
                     "book",
                     pendingGate as MigrationContext,
                     this.order as MigrationResult,
-                    state as MigrationBook,
+                    state as DrmV1MigrationBook,
                     (userScope as MigrationAttempt).number,
                 )
                 return Unit
             }
             1 -> {
-                val coroutineScope = task as tw.a0_2
+                val coroutineScope = task as kotlinx.coroutines.CoroutineScope
                 n8.a_2.K(result)
                 val session = state as ReaderSession
                 val offsetMapper = session.mapper as LegacyTextOffsetMapper
@@ -456,7 +456,7 @@ class ReaderCoroutineTask : ct.i_2, Function2<tw.a0_2, Continuation<Any?>, Any?>
                 // This acts only when the transition has settled on its target state. It also
                 // needs either no value from state's y() or the target matching order.
                 if (currentState == targetState.value && ((state as n6.z_2).b.f.y() == null || targetState.value == order as n6.i_2)) {
-                    val visibleEntries = (pendingGate as g1.a3_2<*>).value as List<*>
+                    val visibleEntries = (pendingGate as androidx.compose.runtime.State<*>).value as List<*>
                     val navigator = userScope as o6.i_2
                     for (entry in visibleEntries) {
                         navigator.b().c(entry as n6.i_2)

@@ -1,7 +1,7 @@
 package app.drm.migration
 
 /**
- * Predicate over MigrationBook. Kind 0 matches outcomes listed in ApiClient.outcomes, and other
+ * Predicate over DrmV1MigrationBook. Kind 0 matches outcomes listed in ApiClient.outcomes, and other
  * kinds match NO_RIGHTS. A book with no state has a null outcome.
  */
 class RightsFilter(
@@ -10,7 +10,7 @@ class RightsFilter(
 ) : (Any?) -> Any? {
 
     override fun invoke(obj: Any?): Any? {
-        val book = obj as MigrationBook
+        val book = obj as DrmV1MigrationBook
         when (kind) {
             0 -> {
                 val state = owner.books[book.fileId]

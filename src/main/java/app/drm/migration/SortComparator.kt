@@ -49,7 +49,7 @@ class SortComparator : Comparator<Any?> {
                 // deterministic order.
                 val compare = (delegate as Comparator<Any?>).compare(a, b)
                 return if (compare == 0) {
-                    compareValues((a as MigrationBook).fileId, (b as MigrationBook).fileId)
+                    compareValues((a as DrmV1MigrationBook).fileId, (b as DrmV1MigrationBook).fileId)
                 } else {
                     compare
                 }

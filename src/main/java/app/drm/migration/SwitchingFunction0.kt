@@ -58,7 +58,7 @@ import drmstore.LicenseCacheEntry
 import drm.LicenseParser
 import drmstore.PendingDescriptor
 import drm.UserResourceRef
-import g1.a3_2
+import androidx.compose.runtime.State as a3_2
 import java.io.File
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.functions.Function1
@@ -98,7 +98,7 @@ class SwitchingFunction0(
     /**
      * The book goes in second and the loader in third, which is the order kind 2 reads them.
      */
-    constructor(dispatchers: DispatcherProvider, loader: BookLoader, book: MigrationBook) : this(dispatchers, book, loader, 2)
+    constructor(dispatchers: DispatcherProvider, loader: BookLoader, book: DrmV1MigrationBook) : this(dispatchers, book, loader, 2)
 
     /**
      * fresh is stored as third, entry as first and cache as second, matching kind 7.
@@ -109,7 +109,7 @@ class SwitchingFunction0(
         return when (kind) {
             0 -> {
                 val migrator = first as BookMigrator
-                val book = second as MigrationBook
+                val book = second as DrmV1MigrationBook
                 val migrated = third as Ref.BooleanRef
                 val services = migrator.services
                 val checkStage = services.checkStage as Quadruple
@@ -146,7 +146,7 @@ class SwitchingFunction0(
                 // Returns the number of deleted files. A file is deleted only if its name matches,
                 // and failed deletes are not counted. An empty list gives 0.
                 books.sumOf { book ->
-                    StagingFiles.listFiles(resolution.resolve(repository, (book as MigrationBook).id)).count { file ->
+                    StagingFiles.listFiles(resolution.resolve(repository, (book as DrmV1MigrationBook).id)).count { file ->
                         StagingFiles.namePattern.e(file.name) && file.delete()
                     }
                 }
@@ -154,7 +154,7 @@ class SwitchingFunction0(
             2 -> {
                 val dispatchers = first as DispatcherProvider
                 val loader = third as BookLoader
-                val book = second as MigrationBook
+                val book = second as DrmV1MigrationBook
                 // Blocks the calling thread until loading finishes on the DrmWork context.
                 runBlocking(dispatchers.contextFor(DrmWork)) { loader.load(book) } as DrmArtifact
             }
@@ -380,7 +380,7 @@ class SwitchingFunction0(
             10 -> LinkContentKt.p(first as CoroutineScope, second as Function1<Any?, Unit>, third as Function1<Any?, Unit>)
             11 -> WalletScreenKt.r(first as Function1<Any?, Unit>, second as LinkBrand, third as Function0<Unit>)
             12 -> PaymentOptionsViewModel.h(first as LinkConfiguration, second as PaymentOptionsViewModel, third as LinkAccountUpdate.Value)
-            13 -> InputAddressScreenKt.d(first as InputAddressViewModel, second as a3_2, third as a3_2)
+            13 -> InputAddressScreenKt.d(first as InputAddressViewModel, second as a3_2<*>, third as a3_2<*>)
             14 -> {
                 val helper = first as PaymentMethodMessagePromotionsHelper
                 val code = second as String
@@ -399,7 +399,7 @@ class SwitchingFunction0(
                 second as PaymentMethodMetadata,
                 third as CustomerStateHolder,
             )
-            19 -> ManageScreenUIKt.c(first as a3_2, second as ManageScreenInteractor, third as DisplayableSavedPaymentMethod)
+            19 -> ManageScreenUIKt.c(first as a3_2<*>, second as ManageScreenInteractor, third as DisplayableSavedPaymentMethod)
             20 -> StateFlowsKt.e(first as Function2<Any?, Any?, Any?>, second as StateFlow<Any?>, third as StateFlow<Any?>)
             21 -> {
                 val result = first as Ref.ObjectRef<Any?>

@@ -17,8 +17,8 @@ class SyncCallback(val syncer: DrmV1MigrationManager, val kind: Int) : Function2
      */
     override fun invoke(p1: Any?, p2: Any?): Any? = when (kind) {
         0 -> {
-            val current = p1 as MigrationSession
-            val book = p2 as MigrationBook
+            val current = p1 as DrmV1MigrationSession
+            val book = p2 as DrmV1MigrationBook
             val pipeline = syncer.createPipeline(current, book)
             val sdk = pipeline.state.config as BookStoreHelper
             val switcher = SwitchFunction0(5, pipeline, book)
@@ -31,7 +31,7 @@ class SyncCallback(val syncer: DrmV1MigrationManager, val kind: Int) : Function2
             Unit
         }
         else -> {
-            val current = p1 as MigrationSession; val books = p2 as List<*>
+            val current = p1 as DrmV1MigrationSession; val books = p2 as List<*>
             val batch = MigrationBatchTask(books, syncer, current, 1)
             val holder = syncer.loadBook(current)
             (holder?.awaitValue(CallbackDispatcher(27, batch)) as Int?) ?: 0

@@ -2,7 +2,7 @@ package app.home.serializer;
 
 public final class DataFactory {
 
-    public final lx.b_2 serializer() {
+    public final kotlinx.serialization.KSerializer serializer() {
         return NewWidgetDetailEntitySerializer.INSTANCE;
     }
 

@@ -5,7 +5,7 @@ public final class EntryCompanion {
     /**
      * Used as SyncBatch.Companion; returns the serializer singleton.
      */
-    public final lx.b_2 serializer() {
+    public final kotlinx.serialization.KSerializer serializer() {
         return WidgetContainerCombineEntitySerializer.INSTANCE;
     }
 }

@@ -11,7 +11,7 @@ import px.r1_2
  * read and write chains below. Adding or moving a field means changing all four together.
  */
 object NewWidgetDetailEntitySerializer : e0_2<NewWidgetDetailEntity> {
-    override val descriptor: nx.g_2 =
+    override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor =
         e1_2("com.pelnetec.talnenia.entity.home.NewWidgetDetailEntity", this, 13).apply {
             k("detailId", true)
             k("versionId", true)
@@ -28,7 +28,7 @@ object NewWidgetDetailEntitySerializer : e0_2<NewWidgetDetailEntity> {
             k("widgetViewParam", true)
         }
 
-    override fun childSerializers(): Array<lx.b_2<*>> {
+    override fun childSerializers(): Array<kotlinx.serialization.KSerializer<*>> {
         // Entry n belongs to field n, matching the Long, Int and String fields at the same
         // positions.
         return arrayOf(

@@ -5,7 +5,7 @@ public final class StatsCompanion {
     /**
      * Used as StatsRecord.Companion; returns the serializer singleton.
      */
-    public final lx.b_2 serializer() {
+    public final kotlinx.serialization.KSerializer serializer() {
         return WidgetVersionEntitySerializer.INSTANCE;
     }
 }

@@ -3,7 +3,7 @@ package app.home.serializer;
 /**
  * Plain counters and times; every field starts at 0 with no constructor logic.
  */
-@lx.i_2
+@kotlinx.serialization.Serializable
 public final class StatsRecord {
 
     public static final StatsCompanion Companion = new StatsCompanion();

@@ -5,16 +5,16 @@ import io.github.zentelin.krdb.internal.interop.x_2;
 
 import java.util.List;
 
-@lx.i_2
+@kotlinx.serialization.Serializable
 public final class SyncBatch {
 
     public static final EntryCompanion Companion = new EntryCompanion();
 
 	// Cached lazy array of child serializers
-    public static final vs.h_2[] $childSerializers = {
+    public static final kotlin.Lazy[] $childSerializers = {
         null, null, null, null, null, null, null, null,
         null, null, null,
-        mo.c_2.m(vs.j_2.PUBLICATION, new x_2(3))
+        kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.PUBLICATION, new x_2(3))
     };
 
     public long timestamp;

@@ -1,6 +1,6 @@
 package app.home.serializer;
 
-@lx.i_2
+@kotlinx.serialization.Serializable
 public final class SyncItem {
 
     /**

@@ -12,7 +12,7 @@ import px.r1_2
  * and detailEntityList are read and written through n8.c_2.C, so they can carry null.
  */
 object WidgetContainerCombineEntitySerializer : e0_2<WidgetContainerCombineEntity> {
-    override val descriptor: nx.g_2 =
+    override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor =
         e1_2("com.pelnetec.talnenia.entity.home.WidgetContainerCombineEntity", this, 12).apply {
             k("containerId", true)
             k("containerKey", true)
@@ -28,7 +28,7 @@ object WidgetContainerCombineEntitySerializer : e0_2<WidgetContainerCombineEntit
             k("detailEntityList", true)
         }
 
-    override fun childSerializers(): Array<lx.b_2<*>> {
+    override fun childSerializers(): Array<kotlinx.serialization.KSerializer<*>> {
         // Slot 11 of WidgetContainerCombineEntity.childSerializers supplies the list serializer.
         // Deserialize and serialize read the same slot, so that list must keep detailEntityList at
         // index 11.
@@ -45,7 +45,7 @@ object WidgetContainerCombineEntitySerializer : e0_2<WidgetContainerCombineEntit
             r0_2.a,
             m0_2.a,
             m0_2.a,
-            n8.c_2.C(list[11].value as lx.b_2<List<NewWidgetDetailEntity>>)
+            n8.c_2.C(list[11].value as kotlinx.serialization.KSerializer<List<NewWidgetDetailEntity>>)
         )
     }
 
@@ -120,7 +120,7 @@ object WidgetContainerCombineEntitySerializer : e0_2<WidgetContainerCombineEntit
                     mask = mask or 0x400
                 }
                 11 -> {
-                    detailEntityList = dec.t(descriptor, 11, list[11].value as lx.a_2<List<NewWidgetDetailEntity>>, detailEntityList) as List<NewWidgetDetailEntity>?
+                    detailEntityList = dec.t(descriptor, 11, list[11].value as kotlinx.serialization.DeserializationStrategy<List<NewWidgetDetailEntity>>, detailEntityList) as List<NewWidgetDetailEntity>?
                     mask = mask or 0x800
                 }
                 else -> throw lx.m(decodeElementIndex)
@@ -191,7 +191,7 @@ object WidgetContainerCombineEntitySerializer : e0_2<WidgetContainerCombineEntit
         }
         // A null list is skipped unless enc.u(descriptor) is true, and it reads back as null.
         if (enc.u(descriptor) || value.detailEntityList != null) {
-            enc.B(descriptor, 11, list[11].value as lx.b_2<List<NewWidgetDetailEntity>>, value.detailEntityList)
+            enc.B(descriptor, 11, list[11].value as kotlinx.serialization.KSerializer<List<NewWidgetDetailEntity>>, value.detailEntityList)
         }
         enc.d(descriptor)
     }

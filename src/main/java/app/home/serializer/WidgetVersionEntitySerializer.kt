@@ -11,7 +11,7 @@ import px.r0_2
  * for all six fields.
  */
 object WidgetVersionEntitySerializer : e0_2<WidgetVersionEntity> {
-    override val descriptor: nx.g_2 =
+    override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor =
         e1_2("com.pelnetec.talnenia.entity.home.WidgetVersionEntity", this, 6).apply {
             k("versionId", true)
             k("containerId", true)
@@ -21,7 +21,7 @@ object WidgetVersionEntitySerializer : e0_2<WidgetVersionEntity> {
             k("status", true)
         }
 
-    override fun childSerializers(): Array<lx.b_2<*>> {
+    override fun childSerializers(): Array<kotlinx.serialization.KSerializer<*>> {
         return arrayOf(r0_2.a, r0_2.a, r0_2.a, m0_2.a, m0_2.a, m0_2.a)
     }
 

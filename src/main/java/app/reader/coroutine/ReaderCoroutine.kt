@@ -135,7 +135,7 @@ class ReaderCoroutine private constructor(
                 coroutine
             }
             12 -> {
-                val coroutine = ReaderCoroutine(second as z.q1_2, third as g1.c1_2, continuation, 12)
+                val coroutine = ReaderCoroutine(second as z.q1_2, third as androidx.compose.runtime.MutableState<Any?>, continuation, 12)
                 coroutine.first = value
                 coroutine
             }
@@ -600,7 +600,7 @@ class ReaderCoroutine private constructor(
                 when (label) {
                     0 -> {
                         result.getOrThrow()
-                        val scope = first as tw.a0_2
+                        val scope = first as kotlinx.coroutines.CoroutineScope
                         val collector = second as ww.j_2
                         val channel = (third as xw.e_2).g(scope)
                         label = 1
@@ -634,7 +634,7 @@ class ReaderCoroutine private constructor(
                         result.getOrThrow()
                         val scope = first as g1.u1_2
                         val changes = g1.i_2.H(y.z_2(0, state))
-                        val collector = o6.r(scope, state, third as g1.c1_2)
+                        val collector = o6.r(scope, state, third as androidx.compose.runtime.MutableState<Any?>)
                         label = 1
                         if (changes.collect(collector, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
@@ -691,7 +691,7 @@ class ReaderCoroutine private constructor(
                 when (label) {
                     0 -> {
                         result.getOrThrow()
-                        job = tw.d0_2.g(deduplicator.scope, null, tw.c0_2.LAZY, PendingCall(third as TokenRequest, null, 11), 1)
+                        job = tw.d0_2.g(deduplicator.scope, null, kotlinx.coroutines.CoroutineStart.LAZY, PendingCall(third as TokenRequest, null, 11), 1)
                         // The job is published before it is awaited, so calls made while it runs
                         // can find it in the slot.
                         inFlight.set(job)

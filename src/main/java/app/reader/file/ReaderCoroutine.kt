@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import entity.store.serializers.LicenseType
 import listener.DownloadListener
 import navigation.NavigatorStateCollector
-import app.entity.NoteEntity
+import com.pelnetec.talnenia.entity.NoteEntity
 import org.readium.r2.navigator.epub.EpubNavigatorFragment
 import q00.n_2
 import q00.p_2

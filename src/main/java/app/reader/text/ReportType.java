@@ -5,7 +5,7 @@ import java.util.Map;
 
 import collections.CollectionUtils;
 import collections.MapCapacity;
-import enumentries.EnumEntries;
+import kotlin.enums.EnumEntries;
 import app.utils.AppUtils;
 
 public enum ReportType {

@@ -1,6 +1,6 @@
 package app.reader.text;
 
-import enumentries.EnumEntries;
+import kotlin.enums.EnumEntries;
 import app.utils.AppUtils;
 
 public enum RetentionRule {

@@ -2,7 +2,7 @@ package app.shelf.entity;
 
 import java.util.TimeZone;
 
-@lx.i_2
+@kotlinx.serialization.Serializable
 public final class BookMeta {
     public static final AppDatabaseHolder Companion = new AppDatabaseHolder();
     public String bookId;

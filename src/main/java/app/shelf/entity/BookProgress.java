@@ -5,14 +5,14 @@ import app.constants.ValidityStatus;
 import java.util.List;
 import app.support2.ProviderFactory;
 
-@lx.i_2
+@kotlinx.serialization.Serializable
 public final class BookProgress extends ResourceDownloadInfo {
     public static final ShelfArchiveItemFactory Companion = new ShelfArchiveItemFactory();
     /**
      * Only slots five and six (counting from zero) hold lazily built serializers from
      * ProviderFactory; null slots use the default.
      */
-    public static final vs.h_2[] childSerializers = {null, null, null, null, null, mo.c_2.m(vs.j_2.PUBLICATION, new ProviderFactory(14)), mo.c_2.m(vs.j_2.PUBLICATION, new ProviderFactory(15)), null, null, null};
+    public static final kotlin.Lazy[] childSerializers = {null, null, null, null, null, kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.PUBLICATION, new ProviderFactory(14)), kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.PUBLICATION, new ProviderFactory(15)), null, null, null};
     public long endTime;
     public List chapters;
     public long startTime;

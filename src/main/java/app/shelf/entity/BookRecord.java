@@ -2,13 +2,13 @@ package app.shelf.entity;
 
 import app.support2.ProviderFactory;
 
-@lx.i_2
+@kotlinx.serialization.Serializable
 public final class BookRecord {
     public static final HomeShelfItemCombineFactory Companion = new HomeShelfItemCombineFactory();
     /**
      * Only slot zero has a custom serializer; the other two use defaults.
      */
-    public static final vs.h_2[] childSerializers = {mo.c_2.m(vs.j_2.PUBLICATION, new ProviderFactory(13)), null, null};
+    public static final kotlin.Lazy[] childSerializers = {kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.PUBLICATION, new ProviderFactory(13)), null, null};
     public app.shelf.entity.ShelfBookItemEntity metadata;
     public app.shelf.entity.BookProgress settings;
     public ResourceType type;

@@ -1,6 +1,6 @@
 package app.shelf.entity;
 
-@lx.i_2
+@kotlinx.serialization.Serializable
 public final class ChapterInfo {
     public static final ChapterSerializerCompanion Companion = new ChapterSerializerCompanion();
     public String id;

@@ -1,6 +1,6 @@
 package app.shelf.entity;
 
-@lx.i_2
+@kotlinx.serialization.Serializable
 public final class HighlightData {
     public static final DispatchOrder Companion = new DispatchOrder();
     public String location;

@@ -3,7 +3,7 @@ package app.shelf.entity
 /**
  * Pairs a book record with its categories, held as a single JSON string.
  */
-@lx.i_2
+@kotlinx.serialization.Serializable
 data class HomeShelfItemWithCategoriesEntity(
     val item: BookRecord,
     val categoriesJson: String

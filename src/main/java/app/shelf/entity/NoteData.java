@@ -3,7 +3,7 @@ package app.shelf.entity;
 /**
  * All three fields are strings, including createdAt, and are null when unset.
  */
-@lx.i_2
+@kotlinx.serialization.Serializable
 public final class NoteData {
     public static final QueryDriver Companion = new QueryDriver();
     public String noteId;

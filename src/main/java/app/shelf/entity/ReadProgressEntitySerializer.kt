@@ -3,7 +3,7 @@ package app.shelf.entity
 import util.DateTimeUtils
 
 object ReadProgressEntitySerializer : px.e0_2<ReadProgressEntity> {
-    override val descriptor: nx.g_2 =
+    override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor =
         px.e1_2("com.pelnetec.talnenia.entity.shelf.ReadProgressEntity", this, 8).apply {
             k("resourceId", true)
             k("resourceTypeId", true)
@@ -15,7 +15,7 @@ object ReadProgressEntitySerializer : px.e0_2<ReadProgressEntity> {
             k("versionCode", true)
         }
 
-    override fun childSerializers(): Array<lx.b_2<*>> = arrayOf(
+    override fun childSerializers(): Array<kotlinx.serialization.KSerializer<*>> = arrayOf(
         px.r1_2.a,
         px.r1_2.a,
         px.r1_2.a,

@@ -3,10 +3,10 @@ package app.shelf.entity;
 import java.util.ArrayList;
 import app.support2.ProviderFactory;
 
-@lx.i_2
+@kotlinx.serialization.Serializable
 public final class ReaderSettings {
     public static final SpanSpec Companion = new SpanSpec();
-    public static final vs.h_2[] childSerializers = {null, null, null, null, null, null, null, null, mo.c_2.m(vs.j_2.PUBLICATION, new ProviderFactory(18)), null};
+    public static final kotlin.Lazy[] childSerializers = {null, null, null, null, null, null, null, null, kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.PUBLICATION, new ProviderFactory(18)), null};
     public boolean isNightMode;
     public int fontSize;
     public int lineSpacing;

@@ -1,14 +1,14 @@
 package app.shelf.entity
 
 object ReportProgressEntitySerializer : px.e0_2<ReportProgressEntity> {
-    override val descriptor: nx.g_2 =
+    override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor =
         px.e1_2("com.pelnetec.talnenia.entity.shelf.ReportProgressEntity", this, 3).apply {
             k("resourceId", true)
             k("resourceTypeId", true)
             k("syncData", true)
         }
 
-    override fun childSerializers(): Array<lx.b_2<*>> = arrayOf(
+    override fun childSerializers(): Array<kotlinx.serialization.KSerializer<*>> = arrayOf(
         px.r1_2.a,
         px.r1_2.a,
         px.r1_2.a,

@@ -7,7 +7,7 @@ public enum ResourceType {
     RESOURCE(0),
     ARCHIVE(1);
 
-    private static final dt.a_2 entries = bc.a_2.h(ResourceType.values());
+    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(ResourceType.values());
     private final int type;
 
     ResourceType(int type) {
@@ -18,7 +18,7 @@ public enum ResourceType {
         return this.type;
     }
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return entries;
     }
 

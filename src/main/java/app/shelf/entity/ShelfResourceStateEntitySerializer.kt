@@ -1,7 +1,7 @@
 package app.shelf.entity
 
 object ShelfResourceStateEntitySerializer : px.e0_2<ShelfResourceStateEntity> {
-    override val descriptor: nx.g_2 =
+    override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor =
         px.e1_2("com.pelnetec.talnenia.entity.shelf.ShelfResourceStateEntity", this, 10).apply {
             k("resourceId", true)
             k("ownershipType", true)
@@ -19,7 +19,7 @@ object ShelfResourceStateEntitySerializer : px.e0_2<ShelfResourceStateEntity> {
      * Entries follow descriptor order, one per index. Index 8 reuses the entity's own lazy list
      * serializer, so both sides share one instance.
      */
-    override fun childSerializers(): Array<lx.b_2<*>> = arrayOf(
+    override fun childSerializers(): Array<kotlinx.serialization.KSerializer<*>> = arrayOf(
         px.r1_2.a,
         px.r1_2.a,
         px.m0_2.a,
@@ -105,7 +105,7 @@ object ShelfResourceStateEntitySerializer : px.e0_2<ShelfResourceStateEntity> {
                     trialToc = compositeDecoder.u(
                         descriptor,
                         8,
-                        lazySerializers[8].value as lx.a_2<*>,
+                        lazySerializers[8].value as kotlinx.serialization.DeserializationStrategy<*>,
                         trialToc
                     ) as ArrayList<Any>?
                     mask = mask or 0x100
@@ -179,7 +179,7 @@ object ShelfResourceStateEntitySerializer : px.e0_2<ShelfResourceStateEntity> {
             compositeEncoder.e(
                 descriptor,
                 8,
-                lazySerializers[8].value as lx.b_2<Any?>,
+                lazySerializers[8].value as kotlinx.serialization.KSerializer<Any?>,
                 value.trialToc
             )
         }

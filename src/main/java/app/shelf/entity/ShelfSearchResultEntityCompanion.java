@@ -5,7 +5,7 @@ package app.shelf.entity;
  */
 public final class ShelfSearchResultEntityCompanion {
     
-    public final lx.b_2 serializer() {
+    public final kotlinx.serialization.KSerializer serializer() {
         return ShelfSearchResultEntitySerializer.INSTANCE;
     }
 }

@@ -1,7 +1,7 @@
 package app.shelf.entity
 
 object ShelfSearchResultEntitySerializer : px.e0_2<ShelfSearchResultEntity> {
-    override val descriptor: nx.g_2 =
+    override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor =
         px.e1_2("com.pelnetec.talnenia.entity.shelf.ShelfSearchResultEntity", this, 2).apply {
             k("items", true)
             k("total", true)
@@ -11,7 +11,7 @@ object ShelfSearchResultEntitySerializer : px.e0_2<ShelfSearchResultEntity> {
      * Index 0 takes the entity's lazy list serializer. Index 1 has a null slot in that array and
      * uses a fixed serializer here instead.
      */
-    override fun childSerializers(): Array<lx.b_2<*>> = arrayOf(
+    override fun childSerializers(): Array<kotlinx.serialization.KSerializer<*>> = arrayOf(
         ShelfSearchResultEntity.childSerializers[0]!!.value,
         px.r0_2.a,
     )
@@ -33,7 +33,7 @@ object ShelfSearchResultEntitySerializer : px.e0_2<ShelfSearchResultEntity> {
                     items = compositeDecoder.u(
                         descriptor,
                         0,
-                        deserializers[0]!!.value as lx.a_2<*>,
+                        deserializers[0]!!.value as kotlinx.serialization.DeserializationStrategy<*>,
                         items
                     ) as List<BookRecord>?
                     mask = mask or 0x1
@@ -64,7 +64,7 @@ object ShelfSearchResultEntitySerializer : px.e0_2<ShelfSearchResultEntity> {
         // List equality makes any empty items list count as the default, so it is left out unless
         // the first check passes.
         if (compositeEncoder.u(descriptor) || value.items != emptyList<BookRecord>()) {
-            compositeEncoder.e(descriptor, 0, serializers[0]!!.value as lx.b_2<Any?>, value.items)
+            compositeEncoder.e(descriptor, 0, serializers[0]!!.value as kotlinx.serialization.KSerializer<Any?>, value.items)
         }
         if (compositeEncoder.u(descriptor) || value.total != 0L) {
             compositeEncoder.g(descriptor, 1, value.total)

@@ -1,7 +1,7 @@
 package app.shelf.entity
 
 object ShelfSyncResponseSerializer : px.e0_2<ShelfSyncResponse> {
-    override val descriptor: nx.g_2 =
+    override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor =
         px.e1_2("com.pelnetec.talnenia.entity.shelf.ShelfSyncResponse", this, 2).apply {
             k("archives", true)
             k("items", true)
@@ -11,7 +11,7 @@ object ShelfSyncResponseSerializer : px.e0_2<ShelfSyncResponse> {
      * Both entries come from the entity's lazy array, in element order: archives first, then
      * items.
      */
-    override fun childSerializers(): Array<lx.b_2<*>> {
+    override fun childSerializers(): Array<kotlinx.serialization.KSerializer<*>> {
         val serializers = ShelfSyncResponse.lazySerializers
         return arrayOf(
             n8.c_2.C(serializers[0].value),
@@ -36,7 +36,7 @@ object ShelfSyncResponseSerializer : px.e0_2<ShelfSyncResponse> {
                     archives = compositeDecoder.t(
                         descriptor,
                         0,
-                        deserializers[0].value as lx.a_2<*>,
+                        deserializers[0].value as kotlinx.serialization.DeserializationStrategy<*>,
                         archives
                     ) as List<Any>?
                     mask = mask or 0x1
@@ -46,7 +46,7 @@ object ShelfSyncResponseSerializer : px.e0_2<ShelfSyncResponse> {
                     items = compositeDecoder.t(
                         descriptor,
                         1,
-                        deserializers[1].value as lx.a_2<*>,
+                        deserializers[1].value as kotlinx.serialization.DeserializationStrategy<*>,
                         items
                     ) as List<Any>?
                     mask = mask or 0x2
@@ -75,7 +75,7 @@ object ShelfSyncResponseSerializer : px.e0_2<ShelfSyncResponse> {
             compositeEncoder.B(
                 descriptor,
                 0,
-                serializers[0].value as lx.b_2<Any?>,
+                serializers[0].value as kotlinx.serialization.KSerializer<Any?>,
                 value.archives
             )
         }
@@ -83,7 +83,7 @@ object ShelfSyncResponseSerializer : px.e0_2<ShelfSyncResponse> {
             compositeEncoder.B(
                 descriptor,
                 1,
-                serializers[1].value as lx.b_2<Any?>,
+                serializers[1].value as kotlinx.serialization.KSerializer<Any?>,
                 value.items
             )
         }

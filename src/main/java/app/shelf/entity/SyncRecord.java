@@ -1,6 +1,6 @@
 package app.shelf.entity;
 
-@lx.i_2
+@kotlinx.serialization.Serializable
 public final class SyncRecord {
     public static final SyncProgressEntityCompanion Companion = new SyncProgressEntityCompanion();
     public String deviceId;

@@ -37,7 +37,7 @@ import app.render.PendingLinkHolder;
 import app.render.ViewBounds;
 import app.runtime.ComposeRuntime;
 import app.runtime.ComposeStates;
-import app.runtime.Composer;
+import androidx.compose.runtime.Composer;
 import app.runtime.Composer2;
 import app.runtime.ConflictOwner;
 import app.runtime.LocalKey;

@@ -2,7 +2,7 @@ package app.ui.compose;
 
 import app.callbacks.ConfirmAction;
 
-import app.runtime.Composer;
+import androidx.compose.runtime.Composer;
 import app.runtime.Composer2;
 import app.runtime.ConflictOwner;
 

@@ -20,7 +20,7 @@ import app.dispatch4.FileKey;
 import app.modifier.Modifier2;
 
 import app.runtime.ComposeStates;
-import app.runtime.Composer;
+import androidx.compose.runtime.Composer;
 
 import java.util.Set;
 

@@ -2,7 +2,7 @@ package app.ui.compose;
 
 import app.modifier.Modifier2;
 
-import app.runtime.Composer;
+import androidx.compose.runtime.Composer;
 import app.runtime.Composer2;
 
 import kotlin.Unit;

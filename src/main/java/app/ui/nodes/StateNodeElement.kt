@@ -4,7 +4,7 @@ import androidx.compose.material.c_2
 import interaction.InteractionSource
 import modifier.ModifierNode
 import node.ComposeNodeLookup
-import node.ModifierNodeElement
+import androidx.compose.ui.node.ModifierNodeElement
 import semantics.Role
 import state.ToggleState
 import style.ColorProvider

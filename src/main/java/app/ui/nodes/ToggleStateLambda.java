@@ -9,7 +9,7 @@ import semantics.ShelfComposables;
 import interaction.QueueRecordFactory;
 
 import runtime.ComposeRuntime;
-import runtime.Composer;
+import androidx.compose.runtime.Composer;
 import runtime.Composer2;
 
 import kotlin.jvm.functions.Function0;

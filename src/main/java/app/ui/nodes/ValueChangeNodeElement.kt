@@ -2,7 +2,7 @@ package app.ui.nodes
 
 import modifier.ModifierNode
 import node.ComposeNodeLookup
-import node.ModifierNodeElement
+import androidx.compose.ui.node.ModifierNodeElement
 import semantics.Role
 
 internal class ValueChangeNodeElement(

@@ -7,7 +7,7 @@ import com.pelnetec.talnenia.R;
 
 import attrs.LegacyHeader;
 import colors.ByteUtils;
-import graphics.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 
 public final class ElevationOverlayProvider {
     /**

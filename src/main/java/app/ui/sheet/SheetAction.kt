@@ -8,10 +8,10 @@ import com.pelnetec.talnenia.ui.read.NoteMarkFragment
 import io.sentry.instrumentation.file.a_2
 import io.sentry.instrumentation.file.d_2
 import java.io.IOException
-import t4.OnApplyWindowInsetsListener
+import androidx.core.view.OnApplyWindowInsetsListener
 import t4.WindowInsetsCompat
-import u4.AccessibilityViewCommand
-import u4.CommandArguments
+import androidx.core.view.accessibility.AccessibilityViewCommand
+import androidx.core.view.accessibility.AccessibilityViewCommand.CommandArguments
 
 /**
  * The kind value chosen at construction decides which cast onApplyWindowInsets applies to target.

@@ -10,9 +10,9 @@ import kotlin.jvm.functions.Function1;
 public final class b2_2 implements n2.a_2 {
     public final f2_2 a;
     public final Function1 b;
-    public final d0.m1_2 c;
+    public final androidx.compose.foundation.gestures.Orientation c;
 
-    public b2_2(f2_2 state, Function1 callback, d0.m1_2 orientation) {
+    public b2_2(f2_2 state, Function1 callback, androidx.compose.foundation.gestures.Orientation orientation) {
         this.a = state;
         this.b = callback;
         this.c = orientation;
@@ -20,8 +20,8 @@ public final class b2_2 implements n2.a_2 {
 
     @Override
     public final long T(long available, int source) {
-        d0.m1_2 horizontal = d0.m1_2.Horizontal;
-        d0.m1_2 orientation = this.c;
+        androidx.compose.foundation.gestures.Orientation horizontal = androidx.compose.foundation.gestures.Orientation.Horizontal;
+        androidx.compose.foundation.gestures.Orientation orientation = this.c;
         float delta;
         if (orientation == horizontal) {
             delta = a2.b_2.e(available);
@@ -40,7 +40,7 @@ public final class b2_2 implements n2.a_2 {
             // The reported change is what the offset really moved, e.g. 100 to 70 gives -30.
             float consumed = newOffset - previous;
             // Only the axis matching the orientation carries the change; the other axis is 0.
-            return jc.b_2.b(orientation == horizontal ? consumed : 0.0F, orientation == d0.m1_2.Vertical ? consumed : zero);
+            return jc.b_2.b(orientation == horizontal ? consumed : 0.0F, orientation == androidx.compose.foundation.gestures.Orientation.Vertical ? consumed : zero);
         }
         return 0L;
     }
@@ -48,7 +48,7 @@ public final class b2_2 implements n2.a_2 {
     @Override
     public final Object d0(long available, Continuation continuation) {
         float velocity;
-        if (c == d0.m1_2.Horizontal) {
+        if (c == androidx.compose.foundation.gestures.Orientation.Horizontal) {
             velocity = s3.r.b(available);
         } else {
             velocity = s3.r.c(available);
@@ -74,14 +74,14 @@ public final class b2_2 implements n2.a_2 {
         // For source 1 the leftover delta moves the offset in either direction.
         if (source == 1) {
             j_2 anchored = a.b;
-            d0.m1_2 horizontal = d0.m1_2.Horizontal;
-            d0.m1_2 orientation = this.c;
+            androidx.compose.foundation.gestures.Orientation horizontal = androidx.compose.foundation.gestures.Orientation.Horizontal;
+            androidx.compose.foundation.gestures.Orientation orientation = this.c;
             float newOffset = anchored.e(orientation == horizontal ? a2.b_2.e(available) : a2.b_2.f(available));
             g1.i1_2 offsetState = anchored.i;
             float previous = Float.isNaN(offsetState.p()) ? 0.0F : offsetState.p();
             offsetState.v(newOffset);
             float delta = newOffset - previous;
-            return jc.b_2.b(orientation == horizontal ? delta : 0.0F, orientation == d0.m1_2.Vertical ? delta : 0.0F);
+            return jc.b_2.b(orientation == horizontal ? delta : 0.0F, orientation == androidx.compose.foundation.gestures.Orientation.Vertical ? delta : 0.0F);
         }
         return 0L;
     }
@@ -89,7 +89,7 @@ public final class b2_2 implements n2.a_2 {
     @Override
     public final Object o(long consumed, long available, Continuation continuation) {
         // All leftover velocity goes to b and is reported back as used.
-        float velocity = c == d0.m1_2.Horizontal ? s3.r.b(available) : s3.r.c(available);
+        float velocity = c == androidx.compose.foundation.gestures.Orientation.Horizontal ? s3.r.b(available) : s3.r.c(available);
         Float boxed = new Float(velocity);
         b.invoke(boxed);
         return new s3.r(available);

@@ -5,7 +5,7 @@ import kotlin.coroutines.Continuation;
 /**
  * Continuation frame that re-enters o0_2.i with its saved result and label.
  */
-public final class d_2 extends ct.c_2 {
+public final class d_2 extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object a;
     public int b;
 

@@ -5,7 +5,7 @@ import kotlin.coroutines.Continuation;
 /**
  * Continuation frame that re-enters d.emit carrying its saved result and label.
  */
-public final class e_2 extends ct.c_2 {
+public final class e_2 extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public b1.s a;
     public Object b;
     public Object c;

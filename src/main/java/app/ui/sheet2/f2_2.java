@@ -27,10 +27,10 @@ public final class f2_2 {
      * Moves to target using anchored.j's current value; the suspension marker is passed up
      * unchanged, otherwise Unit.
      */
-    public static Object a(f2_2 state, g2_2 target, ct.i_2 continuation) {
+    public static Object a(f2_2 state, g2_2 target, kotlin.coroutines.jvm.internal.SuspendLambda continuation) {
         j_2 anchored = state.b;
         Object result = o0_2.j(anchored, target, anchored.j.p(), continuation);
-        if (result == bt.a_2.COROUTINE_SUSPENDED) {
+        if (result == kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED) {
             return result;
         }
         return Unit.INSTANCE;
@@ -39,9 +39,9 @@ public final class f2_2 {
     /**
      * Same as a with Hidden as the target.
      */
-    public final Object b(ct.i_2 continuation) {
+    public final Object b(kotlin.coroutines.jvm.internal.SuspendLambda continuation) {
         Object result = a(this, g2_2.Hidden, continuation);
-        if (result == bt.a_2.COROUTINE_SUSPENDED) {
+        if (result == kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED) {
             return result;
         }
         return Unit.INSTANCE;
@@ -54,12 +54,12 @@ public final class f2_2 {
         return b.f.getValue() != g2_2.Hidden;
     }
 
-    public final Object d(ct.i_2 continuation) {
+    public final Object d(kotlin.coroutines.jvm.internal.SuspendLambda continuation) {
         if (a) {
             throw new IllegalStateException("Attempted to animate to partial expanded when skipPartiallyExpanded was enabled. Set skipPartiallyExpanded to false to use this function.");
         }
         Object result = a(this, g2_2.PartiallyExpanded, continuation);
-        if (result == bt.a_2.COROUTINE_SUSPENDED) {
+        if (result == kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED) {
             return result;
         }
         return Unit.INSTANCE;

@@ -1,8 +1,8 @@
 package app.work.constraints
 
 import app.work.model.Logger
-import app.work.model.NetworkType
-import app.holder.WorkSpec
+import androidx.work.NetworkType
+import androidx.work.impl.model.WorkSpec
 import app.work.state.ConstraintState
 import app.work.tracker.AppStartupChecker
 

@@ -1,6 +1,6 @@
 package app.work.model
 
-import app.holder.WorkSpec
+import androidx.work.impl.model.WorkSpec
 import java.util.UUID
 
 /**

@@ -24,7 +24,7 @@ import decoration.DecorationLayout
 import decoration.DecorationTemplate
 import decoration.DecorationWidth
 import decoration.ElementFactory
-import descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor
 import dialog.AlertDialogBuilder
 import app.login.DispatchingFunction
 import encoding.Codecs
@@ -67,7 +67,7 @@ import popup.UuidProvider
 import popup.ViewHost
 import runtime.ComposeRuntime
 import runtime.ComposeStates
-import runtime.Composer
+import androidx.compose.runtime.Composer
 import runtime.Composer2
 import runtime.DisposableEffectHolder
 import saveable.RememberSaveable
@@ -89,7 +89,7 @@ import text.TextStyle
 import text.TextStyles
 import unit.Density
 import unit.DensityImpl
-import unit.LayoutDirection
+import androidx.compose.ui.unit.LayoutDirection
 
 abstract class d_2 : Decoder, ElementDecoder {
 

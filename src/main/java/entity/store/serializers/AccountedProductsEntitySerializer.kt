@@ -6,7 +6,7 @@ package entity.store.serializers
  */
 object AccountedProductsEntitySerializer : px.e0_2<ProductInfo> {
     // Every element is optional and falls back to the entity's default when absent.
-    override val descriptor: nx.g_2 = px.e1_2("com.pelnetec.talnenia.entity.store.AccountedProductsEntity", this, 17).apply {
+    override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor = px.e1_2("com.pelnetec.talnenia.entity.store.AccountedProductsEntity", this, 17).apply {
         k("parentProductId", true)
         k("productId", true)
         k("productType", true)
@@ -29,7 +29,7 @@ object AccountedProductsEntitySerializer : px.e0_2<ProductInfo> {
      * Entry i is the serializer for element i; indices 15 and 16 take their serializers from
      * ProductInfo.childSerializers, as deserialize and serialize do.
      */
-    override fun childSerializers(): Array<lx.b_2<*>> = arrayOf(px.r0_2.a, px.r0_2.a, px.m0_2.a, px.r1_2.a, px.r1_2.a, px.r1_2.a, px.d0_2.a, px.d0_2.a, px.d0_2.a, px.d0_2.a, px.r1_2.a, px.m0_2.a, px.d0_2.a, px.d0_2.a, n8.c_2.C(ActivityEntitySerializer), ProductInfo.childSerializers[15].value as lx.b_2<*>, ProductInfo.childSerializers[16].value as lx.b_2<*>)
+    override fun childSerializers(): Array<kotlinx.serialization.KSerializer<*>> = arrayOf(px.r0_2.a, px.r0_2.a, px.m0_2.a, px.r1_2.a, px.r1_2.a, px.r1_2.a, px.d0_2.a, px.d0_2.a, px.d0_2.a, px.d0_2.a, px.r1_2.a, px.m0_2.a, px.d0_2.a, px.d0_2.a, n8.c_2.C(ActivityEntitySerializer), ProductInfo.childSerializers[15].value as kotlinx.serialization.KSerializer<*>, ProductInfo.childSerializers[16].value as kotlinx.serialization.KSerializer<*>)
     override fun deserialize(decoder: ox.c_2): ProductInfo {
         val input = decoder.b(descriptor)
         val lazySerializers = ProductInfo.childSerializers
@@ -120,11 +120,11 @@ object AccountedProductsEntitySerializer : px.e0_2<ProductInfo> {
                     bits01 = bits01 or 0x4000
                 }
                 15 -> {
-                    tags = input.u(descriptor, 15, lazySerializers[15].value as lx.a_2<ArrayList<String>>, tags) as ArrayList<String>?
+                    tags = input.u(descriptor, 15, lazySerializers[15].value as kotlinx.serialization.DeserializationStrategy<ArrayList<String>>, tags) as ArrayList<String>?
                     bits01 = bits01 or 0x8000
                 }
                 16 -> {
-                    urls = input.u(descriptor, 16, lazySerializers[16].value as lx.a_2<ArrayList<String>>, urls) as ArrayList<String>?
+                    urls = input.u(descriptor, 16, lazySerializers[16].value as kotlinx.serialization.DeserializationStrategy<ArrayList<String>>, urls) as ArrayList<String>?
                     bits01 = bits01 or 0x10000
                 }
                 else -> throw lx.m(readIndex)
@@ -183,8 +183,8 @@ object AccountedProductsEntitySerializer : px.e0_2<ProductInfo> {
             if (u(descriptor) || value.cover != null) B(descriptor, 14, ActivityEntitySerializer, value.cover)
             // The lists are gated by g0_2.C on the list instead of a null check, and u(descriptor)
             // still forces them out.
-            if (u(descriptor) || !com.google.android.gms.internal.play_billing.g0_2.C(value.tags)) e(descriptor, 15, lazySerializers[15].value as lx.b_2<ArrayList<String>>, value.tags)
-            if (u(descriptor) || !com.google.android.gms.internal.play_billing.g0_2.C(value.reviews)) e(descriptor, 16, lazySerializers[16].value as lx.b_2<ArrayList<String>>, value.reviews)
+            if (u(descriptor) || !com.google.android.gms.internal.play_billing.g0_2.C(value.tags)) e(descriptor, 15, lazySerializers[15].value as kotlinx.serialization.KSerializer<ArrayList<String>>, value.tags)
+            if (u(descriptor) || !com.google.android.gms.internal.play_billing.g0_2.C(value.reviews)) e(descriptor, 16, lazySerializers[16].value as kotlinx.serialization.KSerializer<ArrayList<String>>, value.reviews)
         }
         // Closes the structure after the last element write.
         output.d(descriptor)

@@ -3,14 +3,14 @@ package entity.store.serializers;
 import java.util.ArrayList;
 import app.util9.ProxyLambda;
 
-@lx.i_2
+@kotlinx.serialization.Serializable
 public final class Book {
     public static final ShelfCompanion Companion = new ShelfCompanion();
     /**
      * Slot i matches the i-th declared field, 53 in all. Entries sit at authors (5), genres
      * through readers (41–45), reviews (48) and related (49).
      */
-    public static final vs.h_2[] $childSerializers;
+    public static final kotlin.Lazy[] $childSerializers;
     public long id;
     public int type;
     public String title;
@@ -69,14 +69,14 @@ public final class Book {
     public Boolean explicit;
 
     static {
-        vs.j_2 mode = vs.j_2.PUBLICATION;
+        kotlin.LazyThreadSafetyMode mode = kotlin.LazyThreadSafetyMode.PUBLICATION;
         // parent (50) is a Book yet gets null, like every non-list field; inserting a field shifts
         // all later slots.
-        $childSerializers = new vs.h_2[]{null, null, null, null, null, mo.c_2.m(mode, new ProxyLambda(22)), null, null, null, null, null,
+        $childSerializers = new kotlin.Lazy[]{null, null, null, null, null, kotlin.LazyKt.lazy(mode, new ProxyLambda(22)), null, null, null, null, null,
                 null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
                 null, null, null, null, null, null, null, null, null, null, null, null, null,
-                mo.c_2.m(mode, new ProxyLambda(23)), mo.c_2.m(mode, new ProxyLambda(24)), mo.c_2.m(mode, new ProxyLambda(25)),
-                mo.c_2.m(mode, new ProxyLambda(26)), mo.c_2.m(mode, new ProxyLambda(27)), null, null, mo.c_2.m(mode, new ProxyLambda(28)),
-                mo.c_2.m(mode, new ProxyLambda(29)), null, null, null};
+                kotlin.LazyKt.lazy(mode, new ProxyLambda(23)), kotlin.LazyKt.lazy(mode, new ProxyLambda(24)), kotlin.LazyKt.lazy(mode, new ProxyLambda(25)),
+                kotlin.LazyKt.lazy(mode, new ProxyLambda(26)), kotlin.LazyKt.lazy(mode, new ProxyLambda(27)), null, null, kotlin.LazyKt.lazy(mode, new ProxyLambda(28)),
+                kotlin.LazyKt.lazy(mode, new ProxyLambda(29)), null, null, null};
     }
 }

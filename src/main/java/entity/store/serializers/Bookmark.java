@@ -3,7 +3,7 @@ package entity.store.serializers;
 import java.util.TimeZone;
 import time.AppTimeZones;
 
-@lx.i_2
+@kotlinx.serialization.Serializable
 public final class Bookmark {
     public static final BookmarkCompanion Companion = new BookmarkCompanion();
     public String title;

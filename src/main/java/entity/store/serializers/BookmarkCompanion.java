@@ -20,7 +20,7 @@ public final class BookmarkCompanion {
         return bookmark;
     }
 
-    public final lx.b_2 serializer() {
+    public final kotlinx.serialization.KSerializer serializer() {
         return SearchItemEntitySerializer.INSTANCE;
     }
 }

@@ -2,7 +2,7 @@ package entity.store.serializers
 
 import app.serialization.b_2
 import app.serialization.m
-import nx.g_2
+import kotlinx.serialization.descriptors.SerialDescriptor as g_2
 import app.serial.c_2
 import app.serial.d_2
 import px.e0_2

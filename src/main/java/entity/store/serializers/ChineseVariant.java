@@ -5,12 +5,12 @@ public enum ChineseVariant {
     TRADITIONAL_CHINESE,
     ENGLISH;
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return $ENTRIES;
     }
 
     /**
      * Runs after the constants exist, so values() already lists all three.
      */
-    private static final dt.a_2 $ENTRIES = bc.a_2.h(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

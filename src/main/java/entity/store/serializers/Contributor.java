@@ -1,6 +1,6 @@
 package entity.store.serializers;
 
-@lx.i_2
+@kotlinx.serialization.Serializable
 public final class Contributor {
     public static final ContributorCompanion Companion = new ContributorCompanion();
     public String name;

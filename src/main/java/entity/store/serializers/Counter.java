@@ -1,6 +1,6 @@
 package entity.store.serializers;
 
-@lx.i_2
+@kotlinx.serialization.Serializable
 public final class Counter {
     public static final ChapterCompanion Companion = new ChapterCompanion();
     public int value;

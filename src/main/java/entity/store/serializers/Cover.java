@@ -1,6 +1,6 @@
 package entity.store.serializers;
 
-@lx.i_2
+@kotlinx.serialization.Serializable
 public final class Cover {
     public static final CreditCompanion Companion = new CreditCompanion();
     public long id;

@@ -1,6 +1,6 @@
 package entity.store.serializers;
 
-@lx.i_2
+@kotlinx.serialization.Serializable
 public final class Credit {
     public static final CategoryCompanion Companion = new CategoryCompanion();
 

@@ -1,6 +1,6 @@
 package entity.store.serializers;
 
-@lx.i_2
+@kotlinx.serialization.Serializable
 public final class File2 {
     public static final FileCompanion Companion = new FileCompanion();
     public long id;

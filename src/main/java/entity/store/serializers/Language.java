@@ -1,6 +1,6 @@
 package entity.store.serializers;
 
-@lx.i_2
+@kotlinx.serialization.Serializable
 public final class Language {
     public static final SubjectCompanion Companion = new SubjectCompanion();
     public String code;

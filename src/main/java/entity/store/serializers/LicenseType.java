@@ -7,7 +7,7 @@ public enum LicenseType {
     FULL(0),
     TRIAL(1);
 
-    private static final dt.a_2 entries = bc.a_2.h(values());
+    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
     private final long trialFlag;
     public static final EmptyMarker Companion = new EmptyMarker();
 
@@ -19,7 +19,7 @@ public enum LicenseType {
         return this.trialFlag;
     }
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return entries;
     }
 }

@@ -1,6 +1,6 @@
 package entity.store.serializers;
 
-@lx.i_2
+@kotlinx.serialization.Serializable
 public final class Metadata2 {
     public static final MetadataFactory Companion = new MetadataFactory();
     public long id;

@@ -29,7 +29,7 @@ public final class MetadataFactory {
         return metadata;
     }
 
-    public final lx.b_2 serializer() {
+    public final kotlinx.serialization.KSerializer serializer() {
         return StoreCategoryEntitySerializer.INSTANCE;
     }
 }

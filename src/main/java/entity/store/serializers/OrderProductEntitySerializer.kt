@@ -6,7 +6,7 @@ package entity.store.serializers
  */
 object OrderProductEntitySerializer : px.e0_2<OrderProductEntity> {
     // Every element is optional and falls back to the entity's default when absent.
-    override val descriptor: nx.g_2 = px.e1_2("com.pelnetec.talnenia.entity.store.OrderProductEntity", this, 18).apply {
+    override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor = px.e1_2("com.pelnetec.talnenia.entity.store.OrderProductEntity", this, 18).apply {
         k("productId", true)
         k("giftCardId", true)
         k("title", true)
@@ -30,7 +30,7 @@ object OrderProductEntitySerializer : px.e0_2<OrderProductEntity> {
      * Entry i is the serializer for element i, so this array must be reordered together with the
      * descriptor's element list.
      */
-    override fun childSerializers(): Array<lx.b_2<*>> = arrayOf(px.r0_2.a, px.r0_2.a, n8.c_2.C(px.r1_2.a), px.d0_2.a, px.d0_2.a, px.d0_2.a, px.d0_2.a, px.m0_2.a, px.d0_2.a, px.d0_2.a, px.d0_2.a, px.m0_2.a, px.r1_2.a, px.r1_2.a, px.r1_2.a, px.r1_2.a, px.r0_2.a, n8.c_2.C(OrderProductEntity.childSerializers[17].value as lx.b_2<*>))
+    override fun childSerializers(): Array<kotlinx.serialization.KSerializer<*>> = arrayOf(px.r0_2.a, px.r0_2.a, n8.c_2.C(px.r1_2.a), px.d0_2.a, px.d0_2.a, px.d0_2.a, px.d0_2.a, px.m0_2.a, px.d0_2.a, px.d0_2.a, px.d0_2.a, px.m0_2.a, px.r1_2.a, px.r1_2.a, px.r1_2.a, px.r1_2.a, px.r0_2.a, n8.c_2.C(OrderProductEntity.childSerializers[17].value as kotlinx.serialization.KSerializer<*>))
     override fun deserialize(decoder: ox.c_2): OrderProductEntity {
         val input = decoder.b(descriptor)
         val lazySerializers = OrderProductEntity.childSerializers
@@ -132,7 +132,7 @@ object OrderProductEntitySerializer : px.e0_2<OrderProductEntity> {
                     bits01 = bits01 or 0x10000
                 }
                 17 -> {
-                    authors = input.t(descriptor, 17, lazySerializers[17].value as lx.a_2<ArrayList<String>>, authors) as ArrayList<String>?
+                    authors = input.t(descriptor, 17, lazySerializers[17].value as kotlinx.serialization.DeserializationStrategy<ArrayList<String>>, authors) as ArrayList<String>?
                     bits01 = bits01 or 0x20000
                 }
                 else -> throw lx.m(readIndex)
@@ -193,7 +193,7 @@ object OrderProductEntitySerializer : px.e0_2<OrderProductEntity> {
             if (u(descriptor) || value.publisherName != "") w(descriptor, 15, value.publisherName)
             if (u(descriptor) || value.lastUpdateTime != 0L) g(descriptor, 16, value.lastUpdateTime)
             // Authors are skipped only when null; an empty list is still written.
-            if (u(descriptor) || value.authors != null) B(descriptor, 17, lazySerializers[17].value as lx.b_2<ArrayList<String>>, value.authors)
+            if (u(descriptor) || value.authors != null) B(descriptor, 17, lazySerializers[17].value as kotlinx.serialization.KSerializer<ArrayList<String>>, value.authors)
         }
         // Closes the structure opened above; it must come after every element write.
         output.d(descriptor)

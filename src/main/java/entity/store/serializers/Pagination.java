@@ -2,10 +2,10 @@ package entity.store.serializers;
 
 import java.util.ArrayList;
 
-@lx.i_2
+@kotlinx.serialization.Serializable
 public final class Pagination {
     public static final RatingCompanion Companion = new RatingCompanion();
-    public static final vs.h_2[] $childSerializers = {null, null, null, mo.c_2.m(vs.j_2.PUBLICATION, new SerializerLambda(6))};
+    public static final kotlin.Lazy[] $childSerializers = {null, null, null, kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.PUBLICATION, new SerializerLambda(6))};
     public int total;
     public int page;
     public int pageSize;

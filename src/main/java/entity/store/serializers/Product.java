@@ -3,14 +3,14 @@ package entity.store.serializers;
 import java.util.ArrayList;
 import java.util.List;
 
-@lx.i_2
+@kotlinx.serialization.Serializable
 public final class Product {
     public static final BookCompanion Companion = new BookCompanion();
     /**
      * 26 slots in field order; entries only at contributors, subjects, chapters, files (10–13) and
      * tags (21).
      */
-    public static final vs.h_2[] $childSerializers;
+    public static final kotlin.Lazy[] $childSerializers;
     public String id;
     public String title;
     public String subtitle;
@@ -42,10 +42,10 @@ public final class Product {
     public Boolean extra;
 
     static {
-        vs.j_2 mode = vs.j_2.PUBLICATION;
+        kotlin.LazyThreadSafetyMode mode = kotlin.LazyThreadSafetyMode.PUBLICATION;
         // List and ArrayList fields both get entries; moving a field means moving its slot.
-        $childSerializers = new vs.h_2[]{null, null, null, null, null, null, null, null, null, null, mo.c_2.m(mode, new SerializerLambda(7)),
-                mo.c_2.m(mode, new SerializerLambda(8)), mo.c_2.m(mode, new SerializerLambda(9)), mo.c_2.m(mode, new SerializerLambda(10)), null, null, null,
-                null, null, null, null, mo.c_2.m(mode, new SerializerLambda(11)), null, null, null, null};
+        $childSerializers = new kotlin.Lazy[]{null, null, null, null, null, null, null, null, null, null, kotlin.LazyKt.lazy(mode, new SerializerLambda(7)),
+                kotlin.LazyKt.lazy(mode, new SerializerLambda(8)), kotlin.LazyKt.lazy(mode, new SerializerLambda(9)), kotlin.LazyKt.lazy(mode, new SerializerLambda(10)), null, null, null,
+                null, null, null, null, kotlin.LazyKt.lazy(mode, new SerializerLambda(11)), null, null, null, null};
     }
 }

@@ -4,7 +4,7 @@ public final class ProductCompanion {
     /**
      * Held as ProductInfo.Companion; hands back the static INSTANCE field each call.
      */
-    public final lx.b_2 serializer() {
+    public final kotlinx.serialization.KSerializer serializer() {
         return AccountedProductsEntitySerializer.INSTANCE;
     }
 }

@@ -2,13 +2,13 @@ package entity.store.serializers;
 
 import java.util.ArrayList;
 
-@lx.i_2
+@kotlinx.serialization.Serializable
 public final class ProductDetail {
     public static final Y1SerializerHolder Companion = new Y1SerializerHolder();
     /**
      * Slot i matches the i-th declared field, 29 in all; only list fields get entries.
      */
-    public static final vs.h_2[] $childSerializers;
+    public static final kotlin.Lazy[] $childSerializers;
     public long id;
     public int type;
     public String title;
@@ -40,12 +40,12 @@ public final class ProductDetail {
     public ArrayList categories;
 
     static {
-        vs.j_2 mode = vs.j_2.PUBLICATION;
+        kotlin.LazyThreadSafetyMode mode = kotlin.LazyThreadSafetyMode.PUBLICATION;
         // Non-null at authors (7), images (23), links, subjects, reviews and categories (25–28);
         // progress (24) stays null. Adding or moving a field shifts these slots.
-        $childSerializers = new vs.h_2[]{null, null, null, null, null, null, null, mo.c_2.m(mode, new SerializerLambda(0)), null, null, null, null,
-                null, null, null, null, null, null, null, null, null, null, null, mo.c_2.m(mode, new SerializerLambda(1)), null,
-                mo.c_2.m(mode, new SerializerLambda(2)), mo.c_2.m(mode, new SerializerLambda(3)), mo.c_2.m(mode, new SerializerLambda(4)),
-                mo.c_2.m(mode, new SerializerLambda(5))};
+        $childSerializers = new kotlin.Lazy[]{null, null, null, null, null, null, null, kotlin.LazyKt.lazy(mode, new SerializerLambda(0)), null, null, null, null,
+                null, null, null, null, null, null, null, null, null, null, null, kotlin.LazyKt.lazy(mode, new SerializerLambda(1)), null,
+                kotlin.LazyKt.lazy(mode, new SerializerLambda(2)), kotlin.LazyKt.lazy(mode, new SerializerLambda(3)), kotlin.LazyKt.lazy(mode, new SerializerLambda(4)),
+                kotlin.LazyKt.lazy(mode, new SerializerLambda(5))};
     }
 }

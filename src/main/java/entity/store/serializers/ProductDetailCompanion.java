@@ -4,7 +4,7 @@ public final class ProductDetailCompanion {
     /**
      * Returns the static INSTANCE field; nothing is allocated per call.
      */
-    public final lx.b_2 serializer() {
+    public final kotlinx.serialization.KSerializer serializer() {
         return ProductFilterSerializer.INSTANCE;
     }
 }

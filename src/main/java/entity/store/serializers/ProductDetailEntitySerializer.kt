@@ -9,7 +9,7 @@ object ProductDetailEntitySerializer : px.e0_2<Book> {
      * branch in deserialize and a Book property, so inserting or reordering a name shifts all of
      * them. The count of 53 must equal the number of names listed.
      */
-    override val descriptor: nx.g_2 =
+    override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor =
         px.e1_2("com.pelnetec.talnenia.entity.store.ProductDetailEntity", this, 53).apply {
             k("productId", true)
             k("productType", true)
@@ -72,7 +72,7 @@ object ProductDetailEntitySerializer : px.e0_2<Book> {
      * accept null (genres, readers, parent, purchased). Slot 50 is this serializer itself, because
      * parent is another Book.
      */
-    override fun childSerializers(): Array<lx.b_2<*>> = arrayOf(
+    override fun childSerializers(): Array<kotlinx.serialization.KSerializer<*>> = arrayOf(
         px.r0_2.a,
         px.m0_2.a,
         px.r1_2.a,

@@ -4,7 +4,7 @@ public final class ProductEntityCompanion {
     /**
      * Returns the same static INSTANCE on each call.
      */
-    public final lx.b_2 serializer() {
+    public final kotlinx.serialization.KSerializer serializer() {
         return ProductEntitySerializer.INSTANCE;
     }
 }

@@ -3,14 +3,14 @@ package entity.store.serializers;
 import java.util.ArrayList;
 import app.util9.ProxyLambda;
 
-@lx.i_2
+@kotlinx.serialization.Serializable
 public final class ProductInfo {
     public static final ProductCompanion Companion = new ProductCompanion();
     /**
      * Slot i matches the i-th field, 17 in all; only reviews (15) and tags (16) get entries, while
      * cover (14) stays null.
      */
-    public static final vs.h_2[] $childSerializers;
+    public static final kotlin.Lazy[] $childSerializers;
     public long id;
     public long duration;
     public int chapterCount;
@@ -31,8 +31,8 @@ public final class ProductInfo {
 
     static {
         // Both entries share this one mode value.
-        vs.j_2 mode = vs.j_2.PUBLICATION;
-        $childSerializers = new vs.h_2[]{null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
-                mo.c_2.m(mode, new ProxyLambda(5)), mo.c_2.m(mode, new ProxyLambda(6))};
+        kotlin.LazyThreadSafetyMode mode = kotlin.LazyThreadSafetyMode.PUBLICATION;
+        $childSerializers = new kotlin.Lazy[]{null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
+                kotlin.LazyKt.lazy(mode, new ProxyLambda(5)), kotlin.LazyKt.lazy(mode, new ProxyLambda(6))};
     }
 }

@@ -4,7 +4,7 @@ public final class ProductSeriesCompanion {
     /**
      * Returns the static INSTANCE field; no serializer is created per call.
      */
-    public final lx.b_2 serializer() {
+    public final kotlinx.serialization.KSerializer serializer() {
         return OrderProductEntitySerializer.INSTANCE;
     }
 }

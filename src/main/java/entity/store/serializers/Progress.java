@@ -1,6 +1,6 @@
 package entity.store.serializers;
 
-@lx.i_2
+@kotlinx.serialization.Serializable
 public final class Progress {
     public static final ReaderCompanion Companion = new ReaderCompanion();
     public long position;

@@ -1,7 +1,7 @@
 package entity.store.serializers;
 
 public final class ProgressCompanion2 {
-    public final lx.b_2 serializer() {
+    public final kotlinx.serialization.KSerializer serializer() {
         // Held as Shelf.Companion; returns the static INSTANCE field each call.
         return TrialTocNodeEntitySerializer.INSTANCE;
     }

@@ -1,6 +1,6 @@
 package entity.store.serializers;
 
-@lx.i_2
+@kotlinx.serialization.Serializable
 public final class Publisher {
     public static final ProductSeriesCompanion2 Companion = new ProductSeriesCompanion2();
     public long id;

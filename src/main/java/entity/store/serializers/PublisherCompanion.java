@@ -4,7 +4,7 @@ public final class PublisherCompanion {
     /**
      * Returns the static INSTANCE field; no new serializer per call.
      */
-    public final lx.b_2 serializer() {
+    public final kotlinx.serialization.KSerializer serializer() {
         return PaymentAmountEntitySerializer.INSTANCE;
     }
 }

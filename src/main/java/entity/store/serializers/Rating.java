@@ -1,6 +1,6 @@
 package entity.store.serializers;
 
-@lx.i_2
+@kotlinx.serialization.Serializable
 public final class Rating {
     public static final FileCompanion2 Companion = new FileCompanion2();
     public int count;

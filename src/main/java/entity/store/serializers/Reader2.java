@@ -1,6 +1,6 @@
 package entity.store.serializers;
 
-@lx.i_2
+@kotlinx.serialization.Serializable
 public final class Reader2 {
     public static final FormatCompanion Companion = new FormatCompanion();
     public long id;

@@ -2,10 +2,10 @@ package entity.store.serializers;
 
 import java.util.ArrayList;
 
-@lx.i_2
+@kotlinx.serialization.Serializable
 public final class ReaderState {
     public static final ProductCompanion2 Companion;
-    public static final vs.h_2[] childSerializers;
+    public static final kotlin.Lazy[] childSerializers;
 
     public long startTime;
     public long endTime;
@@ -33,17 +33,12 @@ public final class ReaderState {
         // There is one slot per field in declaration order, 19 in all. Only bookmarks, highlights
         // and notes (slots 4, 17 and 18) have serializers. Adding, removing or reordering fields
         // must keep this array aligned.
-        childSerializers = new vs.h_2[]{
+        childSerializers = new kotlin.Lazy[]{
                 null,
                 null,
                 null,
                 null,
-                mo.c_2.m(vs.j_2.PUBLICATION, new providers.SerializerProviderFactory(7)),
-                null,
-                null,
-                null,
-                null,
-                null,
+                kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.PUBLICATION, new providers.SerializerProviderFactory(7)),
                 null,
                 null,
                 null,
@@ -51,8 +46,13 @@ public final class ReaderState {
                 null,
                 null,
                 null,
-                mo.c_2.m(vs.j_2.PUBLICATION, new providers.SerializerProviderFactory(8)),
-                mo.c_2.m(vs.j_2.PUBLICATION, new providers.SerializerProviderFactory(9))
+                null,
+                null,
+                null,
+                null,
+                null,
+                kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.PUBLICATION, new providers.SerializerProviderFactory(8)),
+                kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.PUBLICATION, new providers.SerializerProviderFactory(9))
         };
     }
 }

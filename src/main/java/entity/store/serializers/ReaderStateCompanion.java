@@ -5,7 +5,7 @@ public final class ReaderStateCompanion {
      * Returns OrderPaymentStatusEntitySerializer.INSTANCE; TaggedValue uses this class as its
      * Companion.
      */
-    public final lx.b_2 serializer() {
+    public final kotlinx.serialization.KSerializer serializer() {
         return OrderPaymentStatusEntitySerializer.INSTANCE;
     }
 }

@@ -3,14 +3,14 @@ package entity.store.serializers;
 import java.util.ArrayList;
 import app.util9.ProxyLambda;
 
-@lx.i_2
+@kotlinx.serialization.Serializable
 public final class Series {
     public static final ContributorCompanion2 Companion = new ContributorCompanion2();
     /**
      * Slot 15 matches items, the last of 16 fields; the rest are null.
      */
-    public static final vs.h_2[] $childSerializers = {null, null, null, null, null, null, null, null, null, null, null, null, null,
-            null, null, mo.c_2.m(vs.j_2.PUBLICATION, new ProxyLambda(11))};
+    public static final kotlin.Lazy[] $childSerializers = {null, null, null, null, null, null, null, null, null, null, null, null, null,
+            null, null, kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.PUBLICATION, new ProxyLambda(11))};
     public long id;
     /**
      * Boxed fields default to null, unlike id, which defaults to 0.

@@ -11,12 +11,12 @@ public enum SortField {
     AUDIOBOOK,
     CATEGORY;
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return $ENTRIES;
     }
 
     /**
      * Runs after all nine constants exist, so values() returns every one.
      */
-    private static final dt.a_2 $ENTRIES = bc.a_2.h(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -1,6 +1,6 @@
 package entity.store.serializers;
 
-@lx.i_2
+@kotlinx.serialization.Serializable
 public final class Stats {
     public static final ProgressCompanion Companion = new ProgressCompanion();
     public long total;

@@ -1,6 +1,6 @@
 package entity.store.serializers;
 
-@lx.i_2
+@kotlinx.serialization.Serializable
 public final class Subject {
     public static final Tag Companion = new Tag();
     public long id;

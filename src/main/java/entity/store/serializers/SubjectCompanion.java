@@ -1,7 +1,7 @@
 package entity.store.serializers;
 
 public final class SubjectCompanion {
-    public final lx.b_2 serializer() {
+    public final kotlinx.serialization.KSerializer serializer() {
         // Held as Language.Companion; returns the static INSTANCE field each call.
         return AttributeValueEntitySerializer.INSTANCE;
     }

@@ -1,7 +1,7 @@
 package entity.store.serializers;
 
 public final class SubjectCompanion2 {
-    public final lx.b_2 serializer() {
+    public final kotlinx.serialization.KSerializer serializer() {
         // Returns the static INSTANCE field; nothing is allocated per call.
         return LinkedPurchaseConfirmationContextSerializer.INSTANCE;
     }

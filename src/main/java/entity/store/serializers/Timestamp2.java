@@ -1,6 +1,6 @@
 package entity.store.serializers;
 
-@lx.i_2
+@kotlinx.serialization.Serializable
 public final class Timestamp2 {
     public static final TimeCompanion Companion = new TimeCompanion();
     public long millis;

@@ -2,7 +2,7 @@ package io.sentry.hints;
 
 import io.sentry.p0_2;
 import io.sentry.protocol.t_2;
-import io.sentry.s4_2;
+import io.sentry.SentryLevel;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -30,7 +30,7 @@ public abstract class BlockingFlushHint implements f_2 {
             return this.a.await(this.b, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-            this.c.e(s4_2.ERROR, "Exception while awaiting for flush in BlockingFlushHint", e);
+            this.c.e(SentryLevel.ERROR, "Exception while awaiting for flush in BlockingFlushHint", e);
             return false;
         }
     }

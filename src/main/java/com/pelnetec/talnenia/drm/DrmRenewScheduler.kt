@@ -20,7 +20,7 @@ import app.drm.migration.SwitchingFunction0
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import logging.Logger2
+import v9.Logger2
 import app.tts4.SdkInitializer
 import app.analytics.AppServiceHolder
 import util.AppUtils

@@ -1,7 +1,7 @@
 package com.pelnetec.talnenia.drm
 
 import drm.DrmTelemetry
-import logging.Logger2
+import v9.Logger2
 
 /**
  * Sends at most one open report and one close report per instance; an open report arriving after

@@ -4,6 +4,7 @@ import kotlinx.serialization.Serializable
 
 /**
  * Field names become JSON keys; couponIds and activityIds may be null, productIds cannot.
+ * ignoreRepeatPurchased is always encoded, even as false, and must be present to decode.
  */
 @Serializable
 data class PaymentAmountRequest(

@@ -2116,7 +2116,7 @@ internal class TalneNiaApi(
                             couponIds = couponIds,
                             activityIds = activityIds,
                             trialCalType = trialCalType,
-                            ignoreRepeatedPurchase = ignoreRepeatPurchased
+                            ignoreRepeatPurchased = ignoreRepeatPurchased
                         )
                     )
                     // The request body is sent as JSON.

@@ -12,7 +12,7 @@ import com.pelnetec.talnenia.ui.widgets.CommTopTitleLayout
 import app.core2.CommWebChromeClient
 import app.core2.WebViewClickListener
 import app.integrity.UrlPolicy
-import logging.Logger2
+import v9.Logger2
 import app.login.PendingRequests
 
 //通用WebView

@@ -43,6 +43,8 @@ import java.util.Locale
 import login.ObjectHolder
 import app.core2.TaggedDispatcher
 import app.utils.AppUtils
+import app.utils.restartHomeTab
+import app.utils.homeActivity
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.parcel.TextBuilder
@@ -361,10 +363,10 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         ((qh.config as SdkConfig).preferences.store as PublicationProfileStore).putValue(targetTheme.value, "theme_style")
 
         // Restart Home tab
-        AppUtils.homeActivity?.let { AppUtils.restartHomeTab(it) }
+        homeActivity?.let { restartHomeTab(it) }
 
         // Restart this Activity
-        AppUtils.restartHomeTab(this)
+        restartHomeTab(this)
 
         // Runs after the restarts so the check marks here reflect the theme just stored.
         updateThemeChecks()

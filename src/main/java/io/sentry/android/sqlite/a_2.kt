@@ -375,14 +375,14 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
     }
 
     // Decodes the envelope first; an error code other than 7002 is returned without data.
-    private suspend fun readAuthResponse(response: zr.b_2, dataDeserializer: lx.a_2): Any? {
+    private suspend fun readAuthResponse(response: zr.b_2, dataDeserializer: kotlinx.serialization.DeserializationStrategy<*>): Any? {
         try {
             // The body is read once as a string, then parsed twice: first as a bare envelope to
             // get the code, then with the typed deserializer.
             val body = ty.g_2.f(response, jw.c_2.a) as String
             val json = qq.g_2.a
             val envelope = json.b(
-                ApiResponse.Companion.serializer(qx.n_2.Companion.serializer()) as lx.a_2,
+                ApiResponse.Companion.serializer(qx.n_2.Companion.serializer()) as kotlinx.serialization.DeserializationStrategy<*>,
                 body
             ) as ApiResponse<*>
             val code = envelope.a
@@ -421,7 +421,7 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
             .y(requestBuilder, cs.x_2.c, requestBuilder, client).b() as zr.b_2
         return readAuthResponse(
             response,
-            ApiResponse.Companion.serializer(AuthLogoutResponse.Companion.serializer()) as lx.a_2
+            ApiResponse.Companion.serializer(AuthLogoutResponse.Companion.serializer()) as kotlinx.serialization.DeserializationStrategy<*>
         )
     }
 
@@ -448,7 +448,7 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
             .y(requestBuilder, cs.x_2.c, requestBuilder, client).b() as zr.b_2
         return readAuthResponse(
             response,
-            ApiResponse.Companion.serializer(AuthTokenMigrateResponse.Companion.serializer()) as lx.a_2
+            ApiResponse.Companion.serializer(AuthTokenMigrateResponse.Companion.serializer()) as kotlinx.serialization.DeserializationStrategy<*>
         )
     }
 
@@ -525,7 +525,7 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
         }
         return readAuthResponse(
             response,
-            ApiResponse.Companion.serializer(AuthProfileInfoResponse.Companion.serializer()) as lx.a_2
+            ApiResponse.Companion.serializer(AuthProfileInfoResponse.Companion.serializer()) as kotlinx.serialization.DeserializationStrategy<*>
         )
     }
 
@@ -659,7 +659,7 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
             .y(requestBuilder, cs.x_2.c, requestBuilder, client).b() as zr.b_2
         return readAuthResponse(
             response,
-            ApiResponse.Companion.serializer(AuthTokenRefreshResponse.Companion.serializer()) as lx.a_2
+            ApiResponse.Companion.serializer(AuthTokenRefreshResponse.Companion.serializer()) as kotlinx.serialization.DeserializationStrategy<*>
         )
     }
 
@@ -717,7 +717,7 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
             .y(requestBuilder, cs.x_2.c, requestBuilder, client).b() as zr.b_2
         return readAuthResponse(
             response,
-            ApiResponse.Companion.serializer(QrLoginScanData.Companion.serializer()) as lx.a_2
+            ApiResponse.Companion.serializer(QrLoginScanData.Companion.serializer()) as kotlinx.serialization.DeserializationStrategy<*>
         )
     }
 
@@ -747,15 +747,15 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
             }
             return wv.c_2.f(annotated, annotated.B0_2(true))
         }
-        val componentKotlinType = N(componentType, zg.t1_2.t(wv.z0_2.COMMON, isForAnnotationParameter, null, 6))
+        val componentKotlinType = N(componentType, zg.t1_2.t(kotlin.reflect.jvm.internal.impl.types.TypeUsage.COMMON, isForAnnotationParameter, null, 6))
         // A vararg annotation parameter uses OUT_VARIANCE, and any other uses INVARIANT.
         if (isForAnnotationParameter) {
-            val variance = if (isVararg) wv.e1_2.OUT_VARIANCE else wv.e1_2.INVARIANT
+            val variance = if (isVararg) kotlin.reflect.jvm.internal.impl.types.Variance.OUT_VARIANCE else kotlin.reflect.jvm.internal.impl.types.Variance.INVARIANT
             return components.o.d().i(variance, componentKotlinType, annotations)
         }
         return wv.c_2.f(
-            components.o.d().i(wv.e1_2.INVARIANT, componentKotlinType, annotations),
-            components.o.d().i(wv.e1_2.OUT_VARIANCE, componentKotlinType, annotations).B0_2(true)
+            components.o.d().i(kotlin.reflect.jvm.internal.impl.types.Variance.INVARIANT, componentKotlinType, annotations),
+            components.o.d().i(kotlin.reflect.jvm.internal.impl.types.Variance.OUT_VARIANCE, componentKotlinType, annotations).B0_2(true)
         )
     }
 
@@ -774,19 +774,19 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
         }
         if (javaType is hu.p_2) {
             // Types become flexible unless used for an annotation parameter or as a supertype.
-            val allowFlexible = !attr.d && attr.a != wv.z0_2.SUPERTYPE
+            val allowFlexible = !attr.d && attr.a != kotlin.reflect.jvm.internal.impl.types.TypeUsage.SUPERTYPE
             val reflectType = javaType.a
             val isRaw = javaType.d()
             if (!isRaw && !allowFlexible) {
                 return n(javaType, attr, null)
-                    ?: yv.l.c(yv.k_2.UNRESOLVED_JAVA_CLASS, reflectType.toString())
+                    ?: yv.l.c(kotlin.reflect.jvm.internal.impl.types.error.ErrorTypeKind.UNRESOLVED_JAVA_CLASS, reflectType.toString())
             }
             // The lower bound is resolved first and passed in for the upper bound. If either one
             // is null, an unresolved-class error type is returned.
-            val lower = n(javaType, attr.b(uu.b_2.FLEXIBLE_LOWER_BOUND), null)
-                ?: return yv.l.c(yv.k_2.UNRESOLVED_JAVA_CLASS, reflectType.toString())
-            val upper = n(javaType, attr.b(uu.b_2.FLEXIBLE_UPPER_BOUND), lower)
-                ?: return yv.l.c(yv.k_2.UNRESOLVED_JAVA_CLASS, reflectType.toString())
+            val lower = n(javaType, attr.b(kotlin.reflect.jvm.internal.impl.load.java.lazy.types.JavaTypeFlexibility.FLEXIBLE_LOWER_BOUND), null)
+                ?: return yv.l.c(kotlin.reflect.jvm.internal.impl.types.error.ErrorTypeKind.UNRESOLVED_JAVA_CLASS, reflectType.toString())
+            val upper = n(javaType, attr.b(kotlin.reflect.jvm.internal.impl.load.java.lazy.types.JavaTypeFlexibility.FLEXIBLE_UPPER_BOUND), lower)
+                ?: return yv.l.c(kotlin.reflect.jvm.internal.impl.types.error.ErrorTypeKind.UNRESOLVED_JAVA_CLASS, reflectType.toString())
             // Raw types build uu.i_2 instead of wv.c_2.f.
             if (isRaw) {
                 return uu.i_2(lower, upper)
@@ -979,7 +979,7 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
         }
         return readAuthResponse(
             response,
-            ApiResponse.Companion.serializer(AuthAnonymousTokenResponse.Companion.serializer()) as lx.a_2
+            ApiResponse.Companion.serializer(AuthAnonymousTokenResponse.Companion.serializer()) as kotlinx.serialization.DeserializationStrategy<*>
         )
     }
 
@@ -997,7 +997,7 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
         // are never decoded with the new one. An unknown ECI value throws li.f_2.a(), and the
         // charset stays unchanged.
         s()
-        val characterSetECIByValue = pi.c_2.getCharacterSetECIByValue(value)
+        val characterSetECIByValue = com.google.zxing.common.CharacterSetECI.getCharacterSetECIByValue(value)
             ?: throw li.f_2.a()
         d = characterSetECIByValue.getCharset()
     }
@@ -1043,7 +1043,7 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
                 val reflectionTypes = components.p
                 val property = yt.m.e[0]
                 val name = fv.f_2.e(k7.i_2.g(property.getName()))
-                val found = ((reflectionTypes.b as vs.h_2).getValue() as pv.o_2).g(name, ju.d_2.FROM_REFLECTION)
+                val found = ((reflectionTypes.b as kotlin.Lazy<*>).getValue() as pv.o_2).g(name, kotlin.reflect.jvm.internal.impl.incremental.components.NoLookupLocation.FROM_REFLECTION)
                 classDescriptor = found as? bu.f_2
                 if (classDescriptor == null) {
                     classDescriptor = reflectionTypes.a.J(fv.b_2(yt.o_2.i, name), iy.d_2.y(1))
@@ -1052,7 +1052,7 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
                 classDescriptor = au.e_2.c(fqName, components.o.d())
                 // Classes listed in au.d_2.k may be swapped through au.e_2.b.
                 if (classDescriptor != null && au.d_2.k.containsKey(iv.d_2.f(classDescriptor))) {
-                    if (flexibility != uu.b_2.FLEXIBLE_LOWER_BOUND && howThisTypeIsUsed != wv.z0_2.SUPERTYPE) {
+                    if (flexibility != kotlin.reflect.jvm.internal.impl.load.java.lazy.types.JavaTypeFlexibility.FLEXIBLE_LOWER_BOUND && howThisTypeIsUsed != kotlin.reflect.jvm.internal.impl.types.TypeUsage.SUPERTYPE) {
                         val lastArgument = ws.q_2.z0(javaType.c()) as wu.d_2?
                         val wildcard = lastArgument as? hu.d0_2
                         if (wildcard != null && wildcard.c() != null) {
@@ -1070,7 +1070,7 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
                                 val lastParameter = ws.q_2.z0(readOnlyParameters) as bu.v0_2?
                                 if (lastParameter != null) {
                                     val variance = lastParameter.F()
-                                    if (variance != null && variance != wv.e1_2.OUT_VARIANCE) {
+                                    if (variance != null && variance != kotlin.reflect.jvm.internal.impl.types.Variance.OUT_VARIANCE) {
                                         classDescriptor = au.e_2.b(classDescriptor)
                                     }
                                 }
@@ -1104,9 +1104,9 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
         }
         // The type is non-nullable for a lower flexible bound, an annotation parameter, or
         // supertype use.
-        val isNullable = !(flexibility == uu.b_2.FLEXIBLE_LOWER_BOUND ||
+        val isNullable = !(flexibility == kotlin.reflect.jvm.internal.impl.load.java.lazy.types.JavaTypeFlexibility.FLEXIBLE_LOWER_BOUND ||
             isForAnnotationParameter ||
-            howThisTypeIsUsed == wv.z0_2.SUPERTYPE)
+            howThisTypeIsUsed == kotlin.reflect.jvm.internal.impl.types.TypeUsage.SUPERTYPE)
         // For the upper bound of a non-raw type, the lower bound is reused through B0_2(true) when
         // both share the same constructor.
         if (lowerBound != null && lowerBound.Q() == constructor && !javaType.d() && isNullable) {
@@ -1154,7 +1154,7 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
                 val index = indexedArgument.a
                 val typeArgument = indexedArgument.b as wu.d_2
                 val parameter = parameters[index]!!
-                val argumentAttr = zg.t1_2.t(wv.z0_2.COMMON, false, null, 7)
+                val argumentAttr = zg.t1_2.t(kotlin.reflect.jvm.internal.impl.types.TypeUsage.COMMON, false, null, 7)
                 val projection: wv.s0_2
                 if (typeArgument is hu.d0_2) {
                     val bound = typeArgument.c()
@@ -1162,13 +1162,13 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
                     // A wildcard whose upper bound is not Object projects as OUT_VARIANCE, and any
                     // other wildcard as IN_VARIANCE.
                     val variance = if (ws.n_2.d0(upperBounds) != Any::class.java) {
-                        wv.e1_2.OUT_VARIANCE
+                        kotlin.reflect.jvm.internal.impl.types.Variance.OUT_VARIANCE
                     } else {
-                        wv.e1_2.IN_VARIANCE
+                        kotlin.reflect.jvm.internal.impl.types.Variance.IN_VARIANCE
                     }
                     // A wildcard without a bound, or with a variance that conflicts with a
                     // non-invariant parameter, gets b1_2.k instead.
-                    if (bound != null && (parameter.F() == wv.e1_2.INVARIANT || variance == parameter.F())) {
+                    if (bound != null && (parameter.F() == kotlin.reflect.jvm.internal.impl.types.Variance.INVARIANT || variance == parameter.F())) {
                         if (typeArgument.c() == null) {
                             throw IllegalArgumentException("Nullability annotations on unbounded wildcards aren't supported")
                         }
@@ -1184,7 +1184,7 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
                         }
                         // The bound is resolved for COMMON use, and a nullability annotation found
                         // on the wildcard is merged into its annotations.
-                        var boundType = N(bound, zg.t1_2.t(wv.z0_2.COMMON, false, null, 7))
+                        var boundType = N(bound, zg.t1_2.t(kotlin.reflect.jvm.internal.impl.types.TypeUsage.COMMON, false, null, 7))
                         if (nullabilityAnnotation != null) {
                             val merged = ws.q_2.I0(boundType.getAnnotations(), nullabilityAnnotation)
                             boundType = c9.a_2.K(boundType, if (merged.isEmpty()) cu.i_2.a else cu.k_2(0, merged))
@@ -1194,7 +1194,7 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
                         projection = b1_2.k(parameter, argumentAttr)
                     }
                 } else {
-                    val variance = wv.e1_2.INVARIANT
+                    val variance = kotlin.reflect.jvm.internal.impl.types.Variance.INVARIANT
                     val argumentType = N(typeArgument, argumentAttr)
                     projection = wv.i0_2(argumentType, variance)
                 }
@@ -1205,7 +1205,7 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
             val projections = ArrayList<Any?>(ws.r.O(parameters, 10))
             for (parameter in parameters) {
                 val errorType = yv.l.c(
-                    yv.k_2.MISSED_TYPE_ARGUMENT_FOR_TYPE_PARAMETER,
+                    kotlin.reflect.jvm.internal.impl.types.error.ErrorTypeKind.MISSED_TYPE_ARGUMENT_FOR_TYPE_PARAMETER,
                     (parameter as bu.l).getName().b()
                 )
                 projections.add(wv.i0_2(errorType))
@@ -1311,7 +1311,7 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
             .y(requestBuilder, cs.x_2.c, requestBuilder, client).b() as zr.b_2
         return readAuthResponse(
             response,
-            ApiResponse.Companion.serializer(QrLoginConfirmData.Companion.serializer()) as lx.a_2
+            ApiResponse.Companion.serializer(QrLoginConfirmData.Companion.serializer()) as kotlinx.serialization.DeserializationStrategy<*>
         )
     }
 
@@ -1335,7 +1335,7 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
             .y(requestBuilder, cs.x_2.c, requestBuilder, client).b() as zr.b_2
         return readAuthResponse(
             response,
-            ApiResponse.Companion.serializer(AuthLoginResponse.Companion.serializer()) as lx.a_2
+            ApiResponse.Companion.serializer(AuthLoginResponse.Companion.serializer()) as kotlinx.serialization.DeserializationStrategy<*>
         )
     }
 
@@ -1564,7 +1564,7 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
             .y(requestBuilder, cs.x_2.c, requestBuilder, client).b() as zr.b_2
         return readAuthResponse(
             response,
-            ApiResponse.Companion.serializer(AuthInternalLoginResponse.Companion.serializer()) as lx.a_2
+            ApiResponse.Companion.serializer(AuthInternalLoginResponse.Companion.serializer()) as kotlinx.serialization.DeserializationStrategy<*>
         )
     }
 
@@ -1617,7 +1617,7 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
             .y(requestBuilder, cs.x_2.c, requestBuilder, client).b() as zr.b_2
         return readAuthResponse(
             response,
-            ApiResponse.Companion.serializer(AuthExternalLoginResponse.Companion.serializer()) as lx.a_2
+            ApiResponse.Companion.serializer(AuthExternalLoginResponse.Companion.serializer()) as kotlinx.serialization.DeserializationStrategy<*>
         )
     }
 }

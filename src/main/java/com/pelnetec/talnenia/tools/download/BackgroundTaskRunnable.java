@@ -12,12 +12,12 @@ import io.sentry.protocol.ViewHierarchy;
 import io.sentry.protocol.ViewHierarchyNode;
 import j3.FontResolver;
 import n3.ParagraphMeasurer;
-import s1.MutableSnapshot;
-import s1.Snapshot;
+import androidx.compose.runtime.snapshots.MutableSnapshot;
+import androidx.compose.runtime.snapshots.Snapshot;
 import s1.Snapshots;
 import s3.Density;
-import s3.LayoutDirection;
-import ws.EmptyList;
+import androidx.compose.ui.unit.LayoutDirection;
+import kotlin.collections.EmptyList;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function2;
  * Runs action on binder only when the session is open, active, in foreground and still bound to
  * this same binder.
  */
-public final class BinderCheckAction extends ct.i_2 implements Function2 {
+public final class BinderCheckAction extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2 {
 
    public final DownloadSession owner;
    public final DownloadSession3 session;
@@ -33,12 +33,12 @@ public final class BinderCheckAction extends ct.i_2 implements Function2 {
 
    @Override
    public final Object invoke(Object obj, Object obj2) {
-      return ((BinderCheckAction) create((tw.a0_2) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+      return ((BinderCheckAction) create((kotlinx.coroutines.CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
    public final Object invokeSuspend(Object obj) {
-      bt.a_2 coroutineSingletons = bt.a_2.COROUTINE_SUSPENDED;
+      kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
       n8.a_2.K(obj);
       // The action only runs for a live foreground session still bound to the same binder.
       DownloadAdmission gate;

@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.tools.download;
 
-public final class DownloadCoroutine extends ct.c_2 {
+public final class DownloadCoroutine extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
    public ReadyState ready;
    public DownloadSession3 session;
@@ -8,7 +8,7 @@ public final class DownloadCoroutine extends ct.c_2 {
    public int label;
    public final DownloadSession owner;
 
-   public DownloadCoroutine(DownloadSession downloadSession, ct.c_2 continuation) {
+   public DownloadCoroutine(DownloadSession downloadSession, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
       super(continuation);
       this.owner = downloadSession;
    }

@@ -1,7 +1,7 @@
 package com.pelnetec.talnenia.tools.download;
 
 import app.utils.AppUtils;
-import dt.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 public enum DownloadErrorType {
     NETWORK,

@@ -2,7 +2,7 @@ package com.pelnetec.talnenia.tools.download;
 
 import java.util.Set;
 
-import ws.EmptySet;
+import kotlin.collections.EmptySet;
 import ww.BookFlow;
 import ww.FlowOps;
 import ww.MutableStateHolder;

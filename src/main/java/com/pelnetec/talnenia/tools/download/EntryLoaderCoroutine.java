@@ -9,7 +9,7 @@ import java.util.Set;
  * Saved state for enqueueFiles. keys, iterator, key, fileKey and entry survive each suspension
  * inside the per-key loop.
  */
-public final class EntryLoaderCoroutine extends ct.c_2 {
+public final class EntryLoaderCoroutine extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
    public SubmitRequest request;
    public Set keys;
@@ -21,7 +21,7 @@ public final class EntryLoaderCoroutine extends ct.c_2 {
    public int label;
    public final DownloadManager2 manager;
 
-   public EntryLoaderCoroutine(DownloadManager2 downloadManager2, ct.c_2 continuation) {
+   public EntryLoaderCoroutine(DownloadManager2 downloadManager2, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
       super(continuation);
       this.manager = downloadManager2;
    }

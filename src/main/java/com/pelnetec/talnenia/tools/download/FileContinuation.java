@@ -2,7 +2,7 @@ package com.pelnetec.talnenia.tools.download;
 
 import java.io.IOException;
 
-import ct.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds requestUrls' resume point and result. It keeps no other locals across suspension.
@@ -17,7 +17,7 @@ public final class FileContinuation extends ContinuationImpl {
         this.this$0 = downloadManager2;
     }
 
-    @Override // ct.ContinuationImpl
+    @Override // kotlin.coroutines.jvm.internal.ContinuationImpl
     public final Object invokeSuspend(Object obj) throws IOException {
         this.result = obj;
         // The high bit marks a resume of this frame, so requestUrls ignores the null argument.

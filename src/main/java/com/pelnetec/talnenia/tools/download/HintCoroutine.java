@@ -3,14 +3,14 @@ package com.pelnetec.talnenia.tools.download;
 /**
  * Saved state for owner.p. session survives suspension, and label holds the step reached.
  */
-public final class HintCoroutine extends ct.c_2 {
+public final class HintCoroutine extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
    public DownloadSession3 session;
    public Object result;
    public int label;
    public final io.sentry.hints.i_2 owner;
 
-   public HintCoroutine(io.sentry.hints.i_2 owner, ct.c_2 continuation) {
+   public HintCoroutine(io.sentry.hints.i_2 owner, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
       super(continuation);
       this.owner = owner;
    }

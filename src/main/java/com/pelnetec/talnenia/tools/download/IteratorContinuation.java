@@ -3,7 +3,7 @@ package com.pelnetec.talnenia.tools.download;
 import java.io.IOException;
 import java.util.Iterator;
 
-import ct.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Saves executePendingActions' current action, iterator and counter, so iteration continues where
@@ -22,7 +22,7 @@ public final class IteratorContinuation extends ContinuationImpl {
         this.this$0 = downloadManager2;
     }
 
-    @Override // ct.ContinuationImpl
+    @Override // kotlin.coroutines.jvm.internal.ContinuationImpl
     public final Object invokeSuspend(Object obj) throws IOException {
         this.result = obj;
         // The high bit marks a resume of this frame, so the null argument is ignored.

@@ -9,7 +9,7 @@ import entity.store.serializers.Timestamp2;
  * Saved state for the static DispatchHolder.downloadResource. task, pendingTask, callback, key and
  * timestamp survive each suspension.
  */
-public final class KeyedCoroutine extends ct.c_2 {
+public final class KeyedCoroutine extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
    public DownloadTask task;
    public Function0 callback;
@@ -20,7 +20,7 @@ public final class KeyedCoroutine extends ct.c_2 {
    public int label;
    public final DispatchHolder holder;
 
-   public KeyedCoroutine(DispatchHolder dispatchHolder, ct.c_2 continuation) {
+   public KeyedCoroutine(DispatchHolder dispatchHolder, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
       super(continuation);
       this.holder = dispatchHolder;
    }

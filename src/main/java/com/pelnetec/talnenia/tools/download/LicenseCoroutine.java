@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation;
  * Saved state for the static DownloadManager.dispatchStatus. event, fileKey and error survive
  * suspension.
  */
-public final class LicenseCoroutine extends ct.c_2 {
+public final class LicenseCoroutine extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
    public PreparationEvent event;
    public FileKey fileKey;

@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function1;
  * Saved state for runWhenBound. session and action survive suspension, and label holds the step
  * reached.
  */
-public final class ManagerCoroutine extends ct.c_2 {
+public final class ManagerCoroutine extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
    public DownloadSession3 session;
    public Function1 action;
@@ -14,7 +14,7 @@ public final class ManagerCoroutine extends ct.c_2 {
    public int label;
    public final DownloadSession owner;
 
-   public ManagerCoroutine(DownloadSession downloadSession, ct.c_2 continuation) {
+   public ManagerCoroutine(DownloadSession downloadSession, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
       super(continuation);
       this.owner = downloadSession;
    }

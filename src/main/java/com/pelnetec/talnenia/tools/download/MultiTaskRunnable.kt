@@ -22,7 +22,7 @@ import com.pelnetec.talnenia.ui.reader.readium.TransformCacheProvider
 import com.pelnetec.talnenia.ui.store.ProductActiveActivity
 import counters.Counter
 import dispatch.DispatchRunnable
-import app.entity.NoteEntity
+import com.pelnetec.talnenia.entity.NoteEntity
 import holders.CallbackHolder
 import holders.ListenerHolder
 import java.util.concurrent.Executor
@@ -131,7 +131,7 @@ internal class MultiTaskRunnable(
             
             8 -> {
                 val counter = first as AtomicInteger
-                val ctx = second as tw.a0_2
+                val ctx = second as kotlinx.coroutines.CoroutineScope
                 counter.incrementAndGet()
                 tw.d0_2.q(ctx.coroutineContext)
                 return Unit

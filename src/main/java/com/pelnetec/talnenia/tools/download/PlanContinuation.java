@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.tools.download;
 
-import ct.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import drm.DrmArtifact;
 import drm.DrmArtifactIdentity;
 import drm.BookPackage;
@@ -28,7 +28,7 @@ public final class PlanContinuation extends ContinuationImpl {
         this.this$0 = drmLicenseDownloader;
     }
 
-    @Override // ct.ContinuationImpl
+    @Override // kotlin.coroutines.jvm.internal.ContinuationImpl
     public final Object invokeSuspend(Object obj) throws DrmPrepareException {
         this.result = obj;
         // The high bit marks a resume of this frame, so prepareAssets ignores the six null

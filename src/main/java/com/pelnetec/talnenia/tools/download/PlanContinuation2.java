@@ -2,7 +2,7 @@ package com.pelnetec.talnenia.tools.download;
 
 import java.util.List;
 
-import ct.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Saves requestAll's session and list across suspension points, with label as the resume point.
@@ -19,7 +19,7 @@ public final class PlanContinuation2 extends ContinuationImpl {
         this.this$0 = downloadSession;
     }
 
-    @Override // ct.ContinuationImpl
+    @Override // kotlin.coroutines.jvm.internal.ContinuationImpl
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // The high bit marks a resume of this frame, so requestAll ignores the null arguments.

@@ -1,7 +1,7 @@
 package com.pelnetec.talnenia.tools.download;
 
 import app.utils.AppUtils;
-import dt.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 /**
  * Each value names one outcome of deciding whether to queue a download.

@@ -3,14 +3,14 @@ package com.pelnetec.talnenia.tools.download;
 /**
  * Saved state for startTask. entry survives suspension, and label holds the step reached.
  */
-public final class RepositoryCoroutine extends ct.c_2 {
+public final class RepositoryCoroutine extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
    public DownloadEntry entry;
    public Object result;
    public int label;
    public final DownloadManager2 manager;
 
-   public RepositoryCoroutine(DownloadManager2 downloadManager2, ct.c_2 continuation) {
+   public RepositoryCoroutine(DownloadManager2 downloadManager2, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
       super(continuation);
       this.manager = downloadManager2;
    }

@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.tools.download;
 
-import ct.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Saves requestUrl's locals across suspension points, with label as the resume point.
@@ -17,7 +17,7 @@ public final class RequestContinuation extends ContinuationImpl {
         this.this$0 = downloadSession;
     }
 
-    @Override // ct.ContinuationImpl
+    @Override // kotlin.coroutines.jvm.internal.ContinuationImpl
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // The high bit marks a resume of this frame, so requestUrl ignores the null arguments.

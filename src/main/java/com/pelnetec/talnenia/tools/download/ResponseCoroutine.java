@@ -6,7 +6,7 @@ import java.io.IOException;
  * Saved state for admitTask. entry, readyEntry and job survive suspension, and label holds the
  * step reached.
  */
-public final class ResponseCoroutine extends ct.c_2 {
+public final class ResponseCoroutine extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
    public DownloadEntry entry;
    public ReadyEntry readyEntry;
@@ -15,7 +15,7 @@ public final class ResponseCoroutine extends ct.c_2 {
    public int label;
    public final DownloadManager2 manager;
 
-   public ResponseCoroutine(DownloadManager2 downloadManager2, ct.c_2 continuation) {
+   public ResponseCoroutine(DownloadManager2 downloadManager2, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
       super(continuation);
       this.manager = downloadManager2;
    }

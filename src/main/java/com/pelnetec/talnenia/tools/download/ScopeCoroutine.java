@@ -3,14 +3,14 @@ package com.pelnetec.talnenia.tools.download;
 /**
  * Saved state for suspendFile. waiter survives suspension, and label holds the step reached.
  */
-public final class ScopeCoroutine extends ct.c_2 {
+public final class ScopeCoroutine extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
    public tw.r waiter;
    public Object result;
    public int label;
    public final DownloadManager2 manager;
 
-   public ScopeCoroutine(DownloadManager2 downloadManager2, ct.c_2 continuation) {
+   public ScopeCoroutine(DownloadManager2 downloadManager2, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
       super(continuation);
       this.manager = downloadManager2;
    }

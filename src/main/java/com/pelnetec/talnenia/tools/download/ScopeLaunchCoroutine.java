@@ -4,14 +4,14 @@ package com.pelnetec.talnenia.tools.download;
  * Saved state for enqueueRequest. All four arguments are passed as null, and the waiter field
  * carries state across suspension.
  */
-public final class ScopeLaunchCoroutine extends ct.c_2 {
+public final class ScopeLaunchCoroutine extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
    public tw.r waiter;
    public Object result;
    public int label;
    public final DownloadManager2 manager;
 
-   public ScopeLaunchCoroutine(DownloadManager2 downloadManager2, ct.c_2 continuation) {
+   public ScopeLaunchCoroutine(DownloadManager2 downloadManager2, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
       super(continuation);
       this.manager = downloadManager2;
    }

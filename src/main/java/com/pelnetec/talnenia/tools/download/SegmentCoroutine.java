@@ -6,7 +6,7 @@ import java.io.IOException;
  * Saved state for stopFile. request, fileKey and entry survive suspension, and label holds the
  * step reached.
  */
-public final class SegmentCoroutine extends ct.c_2 {
+public final class SegmentCoroutine extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
    public StopRequest request;
    public FileKey fileKey;
@@ -15,7 +15,7 @@ public final class SegmentCoroutine extends ct.c_2 {
    public int label;
    public final DownloadManager2 manager;
 
-   public SegmentCoroutine(DownloadManager2 downloadManager2, ct.c_2 continuation) {
+   public SegmentCoroutine(DownloadManager2 downloadManager2, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
       super(continuation);
       this.manager = downloadManager2;
    }

@@ -7,7 +7,7 @@ import java.util.Iterator;
  * Saved state for scheduleNext. iterator and index keep the loop position, so a resume continues
  * where it stopped instead of starting over.
  */
-public final class SessionIteratorCoroutine extends ct.c_2 {
+public final class SessionIteratorCoroutine extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
    public DownloadSession3 session;
    public Iterator iterator;
@@ -16,7 +16,7 @@ public final class SessionIteratorCoroutine extends ct.c_2 {
    public int label;
    public final DownloadManager2 manager;
 
-   public SessionIteratorCoroutine(DownloadManager2 downloadManager2, ct.c_2 continuation) {
+   public SessionIteratorCoroutine(DownloadManager2 downloadManager2, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
       super(continuation);
       this.manager = downloadManager2;
    }

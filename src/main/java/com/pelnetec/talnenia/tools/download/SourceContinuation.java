@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.tools.download;
 
-import ct.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Saves requestSource's locals across suspension points. L$ fields hold references and label holds
@@ -18,7 +18,7 @@ public final class SourceContinuation extends ContinuationImpl {
         this.this$0 = downloadSession;
     }
 
-    @Override // ct.ContinuationImpl
+    @Override // kotlin.coroutines.jvm.internal.ContinuationImpl
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // The high bit tells requestSource it is resuming this frame, so the null arguments are

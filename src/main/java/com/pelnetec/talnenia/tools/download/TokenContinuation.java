@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.tools.download;
 
-import ct.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import tw.TaskRunner;
 
 /**
@@ -17,7 +17,7 @@ public final class TokenContinuation extends ContinuationImpl {
         this.this$0 = downloadManager2;
     }
 
-    @Override // ct.ContinuationImpl
+    @Override // kotlin.coroutines.jvm.internal.ContinuationImpl
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // The high bit marks a resume of this frame, so runUpdateCycle ignores the null arguments.

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger2
+import v9.Logger2
 import direction.Locator
 import app.tts.TtsPageTextSnapshot
 import transfer.downloadFile

@@ -11,7 +11,7 @@ import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.widgets.SlideSwitch
 import app.diagnostics2.DiagnosticsController
 import listeners.DiagnosticsSwitchListener
-import logging.Logger2
+import v9.Logger2
 
 /**
  * 实验功能页面 Activity

@@ -1,7 +1,7 @@
 package com.pelnetec.talnenia.tts.service
 
 import android.support.v4.media.session.MediaSessionCompat
-import logging.Logger2
+import v9.Logger2
 import app.player.PlayerState
 import tts.TtsSingleton
 

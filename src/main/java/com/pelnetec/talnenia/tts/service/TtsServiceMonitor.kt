@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.SystemClock
 import channels.DiagnosticChannel
 import app.diagnostics2.LogLevel2
-import logging.Logger2
+import v9.Logger2
 import tts.TtsSingleton
 import servicestart.ServiceStarter
 import ttsdiagnostics.DecisionAttributes

@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode
 import qy.j_2
 import tracking.Analytics
 import coroutines.CoroutineDelays
-import logging.Logger2
+import v9.Logger2
 import lang.Pair2
 import collections.CollectionMutators
 import collections.MapUtils

@@ -4,7 +4,7 @@ import app.booknote.BookActionListener;
 import app.booknote.NoteDetailDialog;
 import app.booknote.NoteDetailHolder;
 import app.core2.FileDownloadDatabase;
-import app.entity.NoteEntity;
+import com.pelnetec.talnenia.entity.NoteEntity;
 
 /** Book action listener for BookNotesView (kind 0), NoteDetailHolder (kind 1) and NoteDetailDialog (kind 2). */
 public final class ActionKind implements BookActionListener {

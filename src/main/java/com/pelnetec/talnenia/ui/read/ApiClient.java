@@ -9,5 +9,5 @@ public abstract class ApiClient {
      * styles match.
      */
     public static final jw.p_2
-        EMPTY_ALT_IMG_PATTERN = new jw.p_2("<img\\b(?=[^>]*\\balt\\s*=\\s*(?:\"\\s*\"|'\\s*'))[^>]*?/?>", jw.q_2.IGNORE_CASE);
+        EMPTY_ALT_IMG_PATTERN = new jw.p_2("<img\\b(?=[^>]*\\balt\\s*=\\s*(?:\"\\s*\"|'\\s*'))[^>]*?/?>", kotlin.text.RegexOption.IGNORE_CASE);
 }

@@ -12,7 +12,7 @@ import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
 import app.tts4.TrackedFragment
 import core.CatalogNavigator
 import dispatch.DispatchHolder
-import logging.Logger2
+import v9.Logger2
 
 /**
  * 圣经目录选择

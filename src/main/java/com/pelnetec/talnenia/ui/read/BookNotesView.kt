@@ -13,7 +13,7 @@ import common.ErrorReporter
 import app.tts4.SdkInitializer
 import app.constants.DataStatus
 import database.QueryExecutor
-import app.entity.NoteEntity
+import com.pelnetec.talnenia.entity.NoteEntity
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import refresh.OnLoadMoreListener

@@ -2,7 +2,7 @@ package com.pelnetec.talnenia.ui.read
 
 import android.app.Dialog
 import android.view.View
-import app.entity.NoteEntity
+import com.pelnetec.talnenia.entity.NoteEntity
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import sdk.SdkErrorHandler

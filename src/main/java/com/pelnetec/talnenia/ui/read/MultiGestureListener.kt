@@ -27,7 +27,7 @@ import common.Pair2
 import dispatch.TaskDispatcher
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
-import logging.Logger2
+import v9.Logger2
 import photo.PhotoAttacher
 import com.pelnetec.talnenia.ui.reader.readium.PendingTap
 import viewport.Point

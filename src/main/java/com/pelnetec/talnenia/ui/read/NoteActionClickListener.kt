@@ -2,7 +2,7 @@ package com.pelnetec.talnenia.ui.read
 
 import android.view.View
 import app.bridge.CallbackAdapter
-import app.entity.NoteEntity
+import com.pelnetec.talnenia.entity.NoteEntity
 import com.pelnetec.talnenia.R
 import ui.dialog.DialogConstants
 import ui.ext.showDialog

@@ -4,7 +4,7 @@ import android.view.View
 
 import app.tts2.PlayerActionLambda
 import adapters.ItemListAdapter
-import bus.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.pelnetec.talnenia.R
 import app.tts4.ErrorReporter2
 import app.tts4.SdkInitializer

@@ -13,7 +13,7 @@ import app.coupon.CouponState
 import app.ui.coupon.CouponAction
 import couponui.CouponClickListener
 import couponui.CouponViewHolder
-import app.entity.NoteEntity
+import com.pelnetec.talnenia.entity.NoteEntity
 import resources.AppResources
 import search.entity.Chapter
 import search.entity.Passage

@@ -1,7 +1,7 @@
 package com.pelnetec.talnenia.ui.read
 
 import android.view.View
-import app.entity.NoteEntity
+import com.pelnetec.talnenia.entity.NoteEntity
 import app.event.ReaderEvent
 import listener.TaggedHolder
 import nlu.NLUEvent

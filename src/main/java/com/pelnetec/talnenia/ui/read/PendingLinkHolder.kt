@@ -12,7 +12,7 @@ import com.pelnetec.talnenia.ui.reader.readium.ReaderSuspendTask
 import app.dialog.NoteGuideDialog
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import app.entity.NoteEntity
+import com.pelnetec.talnenia.entity.NoteEntity
 import preferences.PreferenceEditor
 import app.event.ReaderEvent
 import app.tts4.ErrorReporter2

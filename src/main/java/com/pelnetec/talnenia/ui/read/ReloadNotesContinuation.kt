@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.ui.read
 
-import app.entity.NoteEntity
+import com.pelnetec.talnenia.entity.NoteEntity
 import app.event.ReaderEvent
 import sdk.SdkErrorHandler
 import sdk.SdkProvider

@@ -1,12 +1,12 @@
 package com.stripe.android.common.taptoadd;
 
-import coroutine.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 
 import com.stripe.android.uicore.image.StripeImageLoader;
 
 import app.di.provider.Provider2;
 
-import scope.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Creates a new DefaultTapToAddImageRepository on every get(). The coroutine context, scope and

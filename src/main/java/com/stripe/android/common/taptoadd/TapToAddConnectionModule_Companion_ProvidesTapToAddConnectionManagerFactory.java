@@ -11,7 +11,7 @@ import io.sentry.config.a_2;
 
 import supply.Supplier2;
 
-import coroutine.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * Each get() resolves eight of the nine providers and calls the companion method. The payment

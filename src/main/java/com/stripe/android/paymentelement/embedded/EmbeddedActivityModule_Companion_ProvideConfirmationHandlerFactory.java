@@ -2,7 +2,7 @@ package com.stripe.android.paymentelement.embedded;
 
 import com.stripe.android.paymentelement.confirmation.ConfirmationHandler;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import io.sentry.config.a_2;
 

@@ -4,7 +4,7 @@ import com.stripe.android.paymentelement.embedded.manage.InitialManageScreenFact
 import com.stripe.android.paymentelement.embedded.sheet.EmbeddedNavigator;
 import com.stripe.android.paymentsheet.analytics.EventReporter;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import io.sentry.config.a_2;
 

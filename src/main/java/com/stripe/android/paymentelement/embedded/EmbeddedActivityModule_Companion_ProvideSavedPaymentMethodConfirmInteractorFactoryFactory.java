@@ -5,7 +5,7 @@ import com.stripe.android.lpmfoundations.paymentmethod.PaymentMethodMetadata;
 import com.stripe.android.paymentelement.embedded.sheet.SheetActivityStateHolder;
 import com.stripe.android.paymentsheet.verticalmode.SavedPaymentMethodConfirmInteractor;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import io.sentry.config.a_2;
 

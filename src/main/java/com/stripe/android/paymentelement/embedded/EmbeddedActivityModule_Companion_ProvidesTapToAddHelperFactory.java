@@ -9,7 +9,7 @@ import com.stripe.android.paymentsheet.CustomerStateHolder;
 
 import io.sentry.config.a_2;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Supplies a TapToAddHelper assembled by EmbeddedActivityModule.Companion from six dependencies,

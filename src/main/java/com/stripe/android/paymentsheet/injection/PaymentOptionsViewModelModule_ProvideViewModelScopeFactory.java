@@ -4,7 +4,7 @@ import io.sentry.config.a_2;
 
 import app.di.provider.Provider2;
 
-import tw.a0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Provider that needs only the module. Each get() calls provideViewModelScope again and nothing is
@@ -21,14 +21,14 @@ public final class PaymentOptionsViewModelModule_ProvideViewModelScopeFactory im
         return new PaymentOptionsViewModelModule_ProvideViewModelScopeFactory(paymentOptionsViewModelModule);
     }
 
-    public static a0_2 provideViewModelScope(PaymentOptionsViewModelModule paymentOptionsViewModelModule) {
-        a0_2 provideViewModelScope = paymentOptionsViewModelModule.provideViewModelScope();
+    public static CoroutineScope provideViewModelScope(PaymentOptionsViewModelModule paymentOptionsViewModelModule) {
+        CoroutineScope provideViewModelScope = paymentOptionsViewModelModule.provideViewModelScope();
         a_2.p(provideViewModelScope);
         return provideViewModelScope;
     }
 
     @Override // app.di.provider.Provider2
-    public a0_2 get() {
+    public CoroutineScope get() {
         return provideViewModelScope(this.module);
     }
 }

@@ -4,7 +4,7 @@ import io.sentry.config.a_2;
 
 import app.di.provider.Provider2;
 
-import tw.a0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Provider that needs only the module. Every get() calls provideViewModelScope again; this class
@@ -21,14 +21,14 @@ public final class PaymentSheetViewModelModule_ProvideViewModelScopeFactory impl
         return new PaymentSheetViewModelModule_ProvideViewModelScopeFactory(paymentSheetViewModelModule);
     }
 
-    public static a0_2 provideViewModelScope(PaymentSheetViewModelModule paymentSheetViewModelModule) {
-        a0_2 provideViewModelScope = paymentSheetViewModelModule.provideViewModelScope();
+    public static CoroutineScope provideViewModelScope(PaymentSheetViewModelModule paymentSheetViewModelModule) {
+        CoroutineScope provideViewModelScope = paymentSheetViewModelModule.provideViewModelScope();
         a_2.p(provideViewModelScope);
         return provideViewModelScope;
     }
 
     @Override // app.di.provider.Provider2
-    public a0_2 get() {
+    public CoroutineScope get() {
         return provideViewModelScope(this.module);
     }
 }

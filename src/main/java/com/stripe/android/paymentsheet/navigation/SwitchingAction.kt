@@ -49,8 +49,8 @@ import database.DatabaseGuard
 import app.diagnostics2.DiagnosticContext
 import app.diagnostics2.LoggerHolder
 import entity.store.serializers.Timestamp2
-import g1.a3_2
-import g1.c1_2
+import androidx.compose.runtime.State as a3_2
+import androidx.compose.runtime.MutableState as c1_2
 import app.integrity.IntegrityLevel
 import io.sentry.android.sqlite.a_2
 import kotlin.jvm.internal.Ref
@@ -78,14 +78,14 @@ class SwitchingAction(val arm: Int, val p1: Any?, val p2: Any?) : () -> Any? {
         0 -> NavigationHandler.c(p1 as NavigationHandler, p2)
         1 -> USBankAccountFormKt.e(p1 as () -> Boolean, p2 as () -> Boolean)
         2 -> USBankAccountFormKt.r(p1 as USBankAccountFormArguments, p2 as FormArguments)
-        3 -> PollingActivity.m(p1 as PollingActivity, p2 as a3_2)
-        4 -> AddPaymentMethodKt.d(p1 as AddPaymentMethodInteractor, p2 as a3_2)
-        5 -> PaymentElementKt.h(p1 as USBankAccountFormArguments, p2 as c1_2)
+        3 -> PollingActivity.m(p1 as PollingActivity, p2 as a3_2<*>)
+        4 -> AddPaymentMethodKt.d(p1 as AddPaymentMethodInteractor, p2 as a3_2<*>)
+        5 -> PaymentElementKt.h(p1 as USBankAccountFormArguments, p2 as c1_2<Any?>)
         6 -> SavedPaymentMethodTabLayoutUIKt.r(p1 as (Any) -> Unit, p2 as LinkBrand)
-        7 -> UpdatePaymentMethodUIKt.i(p1 as c1_2, p2 as UpdatePaymentMethodInteractor)
+        7 -> UpdatePaymentMethodUIKt.i(p1 as c1_2<Any?>, p2 as UpdatePaymentMethodInteractor)
         8 -> DefaultPaymentMethodVerticalLayoutInteractor.f(p1 as DefaultPaymentMethodVerticalLayoutInteractor, p2 as SupportedPaymentMethod)
         9 -> DefaultPaymentMethodVerticalLayoutInteractor.g(p1 as DefaultPaymentMethodVerticalLayoutInteractor, p2 as WalletsState.Link)
-        10 -> VerticalModeFormUIKt.d(p1 as VerticalModeFormInteractor, p2 as c1_2)
+        10 -> VerticalModeFormUIKt.d(p1 as VerticalModeFormInteractor, p2 as c1_2<Any?>)
         11 -> AfterpayClearpayElementUIKt.a(p1 as AfterpayClearpayHeaderElement, p2 as Context)
         12 -> ScanCardButtonUIKt.a(p1 as CardScanLauncher, p2 as Context)
         13 -> PlacesClientProxy.Companion.a(p1 as Context, p2 as String)

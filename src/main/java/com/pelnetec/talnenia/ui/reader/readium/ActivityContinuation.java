@@ -4,12 +4,12 @@ package com.pelnetec.talnenia.ui.reader.readium;
  * Resume frame for ReadiumReaderActivity.awaitPendingAction. It stores the result, sets the
  * label's sign bit, and re-enters with this frame.
  */
-public final class ActivityContinuation extends ct.c_2 {
+public final class ActivityContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int label;
     public final ReadiumReaderActivity this$0;
 
-    public ActivityContinuation(ReadiumReaderActivity readiumReaderActivity, ct.c_2 continuation) {
+    public ActivityContinuation(ReadiumReaderActivity readiumReaderActivity, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = readiumReaderActivity;
     }

@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
-import ct.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import app.reader5.ReaderViewMode;
 import tts.TtsPlaybackController;
 

@@ -1,13 +1,13 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
-public final class ActivityLoadContinuation extends ct.c_2 {
+public final class ActivityLoadContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
   public long J$0;
   public Object preRandomChapterTitle;
   public int base;
   public final ReadiumReaderActivity this$0;
 
   public ActivityLoadContinuation(ReadiumReaderActivity readiumReaderActivity,
-      ct.c_2 continuationImpl) {
+      kotlin.coroutines.jvm.internal.ContinuationImpl continuationImpl) {
     super(continuationImpl);
     this.this$0 = readiumReaderActivity;
   }

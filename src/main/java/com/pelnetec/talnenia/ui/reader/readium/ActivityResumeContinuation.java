@@ -1,12 +1,12 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
-public final class ActivityResumeContinuation extends ct.c_2 {
+public final class ActivityResumeContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int label;
     public ReadiumBookmarkPagePosition position;
     public final ReadiumReaderActivity activity;
 
-    public ActivityResumeContinuation(ReadiumReaderActivity readiumReaderActivity, ct.c_2 continuation) {
+    public ActivityResumeContinuation(ReadiumReaderActivity readiumReaderActivity, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.activity = readiumReaderActivity;
     }

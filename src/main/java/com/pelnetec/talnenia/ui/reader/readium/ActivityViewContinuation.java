@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
-import ct.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Keeps bindNavigator's state, including navigator, between resumes.

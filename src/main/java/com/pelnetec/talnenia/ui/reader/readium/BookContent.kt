@@ -17,7 +17,7 @@ import legacytext.DisplayTextConverter
 import app.locator.DisplayTextReplacement
 import app.locator.LegacySourceBoundaryProjection
 import legacytext.TextTransform
-import logging.Logger2
+import v9.Logger2
 import app.richtext.ColorLabelSpan
 import richtext.InlineImageSpan
 import app.richtext.NoteSpan

@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
-public final class BookOpenContinuation extends ct.c_2 {
+public final class BookOpenContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public zm.n_2 mapper;
     public String firstText;
     public String secondText;
@@ -13,7 +13,7 @@ public final class BookOpenContinuation extends ct.c_2 {
     public final ReadiumReaderActivity activity;
     public int position;
 
-    public BookOpenContinuation(ReadiumReaderActivity readiumReaderActivity, ct.c_2 continuation) {
+    public BookOpenContinuation(ReadiumReaderActivity readiumReaderActivity, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.activity = readiumReaderActivity;
     }

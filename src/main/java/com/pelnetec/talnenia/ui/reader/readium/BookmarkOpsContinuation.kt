@@ -5,7 +5,7 @@ import constants.SyncStatus
 import entity.BookmarkEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger2
+import v9.Logger2
 import repository.BookmarkPositionTask
 import repository.BookmarkRepository
 import sdk.ErrorReporter

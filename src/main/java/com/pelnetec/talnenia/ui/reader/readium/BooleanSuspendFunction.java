@@ -5,7 +5,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 
 // Suspend lambda over a Boolean; kinds 1 to 3 return the negated value, the others return it unchanged.
-public final class BooleanSuspendFunction extends ct.i_2 implements Function2 {
+public final class BooleanSuspendFunction extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2 {
     public final int kind;
     public boolean value;
 
@@ -69,29 +69,29 @@ public final class BooleanSuspendFunction extends ct.i_2 implements Function2 {
         switch (kind) {
             case 0:
                 boolean flag = this.value;
-                bt.a_2 suspended = bt.a_2.COROUTINE_SUSPENDED;
+                kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
                 // No branch suspends; each returns its Boolean directly.
                 n8.a_2.K(obj);
                 return Boolean.valueOf(flag);
             case 1:
                 boolean flag2 = this.value;
-                bt.a_2 suspended2 = bt.a_2.COROUTINE_SUSPENDED;
+                kotlin.coroutines.intrinsics.CoroutineSingletons suspended2 = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
                 n8.a_2.K(obj);
                 // true ^ flag negates the value: kind 1 with true returns false.
                 return Boolean.valueOf(true ^ flag2);
             case 2:
                 boolean flag3 = this.value;
-                bt.a_2 suspended3 = bt.a_2.COROUTINE_SUSPENDED;
+                kotlin.coroutines.intrinsics.CoroutineSingletons suspended3 = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
                 n8.a_2.K(obj);
                 return Boolean.valueOf(true ^ flag3);
             case 3:
                 boolean flag4 = this.value;
-                bt.a_2 suspended4 = bt.a_2.COROUTINE_SUSPENDED;
+                kotlin.coroutines.intrinsics.CoroutineSingletons suspended4 = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
                 n8.a_2.K(obj);
                 return Boolean.valueOf(true ^ flag4);
             default:
                 boolean flag5 = this.value;
-                bt.a_2 suspended5 = bt.a_2.COROUTINE_SUSPENDED;
+                kotlin.coroutines.intrinsics.CoroutineSingletons suspended5 = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
                 n8.a_2.K(obj);
                 return Boolean.valueOf(flag5);
         }

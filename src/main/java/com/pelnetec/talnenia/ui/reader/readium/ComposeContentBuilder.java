@@ -4,7 +4,7 @@ import android.view.ActionMode;
 
 import androidx.compose.foundation.layout.SizeKt;
 
-import app.config.Orientation;
+import androidx.compose.foundation.gestures.Orientation;
 import app.coroutine.PublicationSource;
 import app.modifier.Modifier2;
 import app.text.TapListener;
@@ -12,7 +12,7 @@ import app.text.TextContent;
 import app.tts2.TtsPanelUi;
 import app.tts2.TtsPlayerUiState;
 import compose.ComposeStates;
-import compose.Composer;
+import androidx.compose.runtime.Composer;
 import compose.Composer2;
 import content.ContentState;
 import kotlin.Unit;
@@ -23,7 +23,7 @@ import lambdas.ComposableLambdas;
 import layout.BoxLayouts;
 import layout.LayoutState;
 import settings.ReaderSettings;
-import units.LayoutDirection;
+import androidx.compose.ui.unit.LayoutDirection;
 
 /* One class for two composable lambdas; the captured values depend on the variant. */
 public final class ComposeContentBuilder implements Function2 {

@@ -1,13 +1,13 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
 /** Continuation state of ReaderSupport2.createReaderView. */
-public final class ComposeState extends ct.c_2 {
+public final class ComposeState extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final ReaderSupport2 support;
     public ReadiumReaderActivity activity;
     public Object result;
     public int label;
 
-    public ComposeState(ReaderSupport2 support, ct.c_2 completion) {
+    public ComposeState(ReaderSupport2 support, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.support = support;
     }
@@ -20,7 +20,7 @@ public final class ComposeState extends ct.c_2 {
         this.label |= 0x80000000;
         Object o = support.createReaderView(null, null, null, null, 0, null, null, null, this);
         // A suspension marker passes through as is; any finished value is wrapped in vs.o_2.
-        if (o == bt.a_2.COROUTINE_SUSPENDED) {
+        if (o == kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED) {
             return o;
         }
         return new vs.o_2(o);

@@ -1,7 +1,7 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
 import coroutines.CoroutineDelays;
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import jobs.JobChecks;
 import kotlin.jvm.functions.Function0;
 

@@ -1,7 +1,7 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
 /** Continuation state of FixedPageHost.decide. */
-public final class Decision extends ct.c_2 {
+public final class Decision extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 	
 	public int label;
 	
@@ -9,7 +9,7 @@ public final class Decision extends ct.c_2 {
 	public final FixedPageHost host;
 	public Object result;
 	
-	public Decision(FixedPageHost reader, ct.c_2 c) {
+	public Decision(FixedPageHost reader, kotlin.coroutines.jvm.internal.ContinuationImpl c) {
 		super(c);
 		host = reader;
 	}

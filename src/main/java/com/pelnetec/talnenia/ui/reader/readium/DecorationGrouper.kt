@@ -643,7 +643,7 @@ class DecorationGrouper(
             )
         // Readium's default reading progression is LTR, and pages are fitted with CONTAIN.
         val readingProgression = preferences.readingProgression ?: ReadingProgression.LTR
-        val webPreferences = ((a8.m.i(factory, gz.d_2(Fit.CONTAIN, readingProgression, false)).b as g1.m1_2)
+        val webPreferences = ((a8.m.i(factory, gz.d_2(Fit.CONTAIN, readingProgression, false)).b as androidx.compose.runtime.MutableState<Any?>)
             .value as gz.e_2).b
         val renditionState = factory.k(webPreferences, dz.g_2(startLocator.href), allowedLinks)
         return when (renditionState) {

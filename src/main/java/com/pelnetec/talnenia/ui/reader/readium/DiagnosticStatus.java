@@ -10,14 +10,14 @@ public enum DiagnosticStatus {
     ERROR("error"),
     NOT_FOUND("not_found");
 
-    private static final dt.a_2 entries = bc.a_2.h(values());
+    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
     private final String diagnosticName;
 
     private DiagnosticStatus(String str) {
         this.diagnosticName = str;
     }
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return entries;
     }
 

@@ -5,7 +5,7 @@ import kotlin.coroutines.Continuation;
 /**
  * Suspension frame for the collector's b(); locator is held across the suspension.
  */
-public final class DispatchContinuation extends ct.c_2 {
+public final class DispatchContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final bn.q0_2 collector;
     public i00.y_2 locator;
 

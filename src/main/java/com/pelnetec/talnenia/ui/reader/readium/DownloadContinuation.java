@@ -2,7 +2,7 @@ package com.pelnetec.talnenia.ui.reader.readium;
 
 import app.callbacks.DispatchingSuspendLambda2;
 import com.pelnetec.talnenia.tools.download.MultiTaskRunnable;
-import ct.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Keeps runWithDrmGate's state, such as task and callback, between resumes.

@@ -61,12 +61,12 @@ public final class DownloadRequest implements g1.j0_2 {
             case 6:
                 // Kind 6 applies payload to each entry of the current list; an empty list does
                 // nothing.
-                for (n6.i_2 backStackEntry : (List<n6.i_2>) ((g1.a3_2) target).getValue()) {
+                for (n6.i_2 backStackEntry : (List<n6.i_2>) ((androidx.compose.runtime.State) target).getValue()) {
                     ((o6.i_2) payload).b().c(backStackEntry);
                 }
                 return;
             case 7:
-                g1.c1_2 state = (g1.c1_2) target;
+                androidx.compose.runtime.MutableState state = (androidx.compose.runtime.MutableState) target;
                 f0.o_2 current = (f0.o_2) state.getValue();
                 // Kind 7 does nothing when there is no current value. Otherwise it notifies the
                 // listener, if one is given, and clears the state, so a later dispose finds null.

@@ -3,13 +3,13 @@ package com.pelnetec.talnenia.ui.reader.readium;
 import java.util.Iterator;
 
 /** Continuation state of FixedPageHost.scheduleDownloads. */
-public final class DownloadScheduler extends ct.c_2 {
+public final class DownloadScheduler extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Iterator iterator;
     public int index;
     public Object result;
     public final FixedPageHost host;
     public int label;
-    public DownloadScheduler(FixedPageHost host, ct.c_2 k) { super(k); this.host = host; }
+    public DownloadScheduler(FixedPageHost host, kotlin.coroutines.jvm.internal.ContinuationImpl k) { super(k); this.host = host; }
     @Override
     public final Object invokeSuspend(Object result) {
         this.result = result;

@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation;
  * Resume frame for FlowEmitter.emit. It stores the result and re-enters with the label's sign bit
  * set and a null value.
  */
-public final class EmitContinuation extends ct.c_2 {
+public final class EmitContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int label;
     public final FlowEmitter this$0;

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0;
  * Suspension frame for findFirst; iterator, current and index keep the scan position across
  * suspensions.
  */
-public final class FindFirstContinuation extends ct.c_2 {
+public final class FindFirstContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public FixedPageRenderTarget target;
     public Function0 predicate;
     public Iterator iterator;
@@ -28,7 +28,7 @@ public final class FindFirstContinuation extends ct.c_2 {
         return this.diskCache.findFirst(null, null, this);
     }
 
-    public FindFirstContinuation(ReadiumDiskCache readiumDiskCache, ct.c_2 continuation) {
+    public FindFirstContinuation(ReadiumDiskCache readiumDiskCache, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.diskCache = readiumDiskCache;
     }

@@ -59,7 +59,7 @@ import loading.ContentLoadTask
 import logging.AppLog
 import ordering.PagePriorityComparator
 import selection.SelectionAnchor
-import tracing.EventBus
+import org.greenrobot.eventbus.EventBus
 import tracing.ZoomMeta
 import webview.WebViewFactory
 import webview.WebViewReadinessTask

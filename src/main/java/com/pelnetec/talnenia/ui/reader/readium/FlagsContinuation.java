@@ -3,7 +3,7 @@ package com.pelnetec.talnenia.ui.reader.readium;
 /**
  * Suspension frame for applyReaderFlags; flag keeps its value across suspensions.
  */
-public final class FlagsContinuation extends ct.c_2 {
+public final class FlagsContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final ReadiumReaderActivity activity;
     public boolean flag;
 
@@ -19,7 +19,7 @@ public final class FlagsContinuation extends ct.c_2 {
         return ReadiumReaderActivity.applyReaderFlags(this.activity, false, false, this);
     }
 
-    public FlagsContinuation(ReadiumReaderActivity activity, ct.c_2 completion) {
+    public FlagsContinuation(ReadiumReaderActivity activity, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.activity = activity;
     }

@@ -28,7 +28,7 @@ public final class GuardedSessionRef implements c10.m {
     }
 
     @Override
-    public final Object T(ct.c_2 complete) {
+    public final Object T(kotlin.coroutines.jvm.internal.ContinuationImpl complete) {
         // Closure is checked only at entry; a read already handed to the delegate is not
         // interrupted.
         if (this.closed || this.store.isClosed()) return closedFailure();
@@ -36,7 +36,7 @@ public final class GuardedSessionRef implements c10.m {
     }
 
     @Override
-    public final Object S(ct.c_2 complete) {
+    public final Object S(kotlin.coroutines.jvm.internal.ContinuationImpl complete) {
         if (this.closed || this.store.isClosed()) return closedFailure();
         // If the store does not hold the key, the call goes to the delegate. Otherwise the store
         // answers, and a null answer becomes a failure.
@@ -53,7 +53,7 @@ public final class GuardedSessionRef implements c10.m {
     }
 
     @Override
-    public final Object h0(rt.l request, ct.c_2 complete) {
+    public final Object h0(rt.l request, kotlin.coroutines.jvm.internal.ContinuationImpl complete) {
         if (this.closed || this.store.isClosed()) return closedFailure();
         if (!this.store.F(this.key)) {
             return this.delegate.h0(request, complete);

@@ -9,14 +9,14 @@ public enum InputSource2 {
     PROGRAMMATIC("programmatic"),
     UNATTRIBUTED("unattributed");
 
-    private static final dt.a_2 $ENTRIES = bc.a_2.h(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
     private final String wire;
 
     InputSource2(String str) {
         this.wire = str;
     }
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return $ENTRIES;
     }
 

@@ -6,13 +6,13 @@ public final class LayoutSupplier implements Function0 {
     public final int $funcId;
     public final oz.o_2 $source;
     public final float $scale;
-    public final d0.m1_2 $settings;
+    public final androidx.compose.foundation.gestures.Orientation $settings;
 
     /**
      * $funcId comes last. With 0 it returns the scroll-past result alone; any other value pairs
      * that result with the page ids.
      */
-    public LayoutSupplier(oz.o_2 source, float f, d0.m1_2 settings, int i) {
+    public LayoutSupplier(oz.o_2 source, float f, androidx.compose.foundation.gestures.Orientation settings, int i) {
         this.$funcId = i;
         this.$source = source;
         this.$scale = f;

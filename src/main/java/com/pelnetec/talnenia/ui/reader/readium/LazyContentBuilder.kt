@@ -12,14 +12,14 @@ class LazyContentBuilder(
     val sizeKey: Long,
     val textStyle: FixedSize,
     val density: s3.c_2,
-    val bookInfo: g1.c1_2,
-    val pointer: g1.m1_2,
+    val bookInfo: androidx.compose.runtime.MutableState<Any?>,
+    val pointer: androidx.compose.runtime.MutableState<Any?>,
     val navigator: l0.x_2,
     val entries: List<*>,
-    val headerVisible: g1.c1_2,
-    val footerVisible: g1.c1_2,
+    val headerVisible: androidx.compose.runtime.MutableState<Any?>,
+    val footerVisible: androidx.compose.runtime.MutableState<Any?>,
     val padding: Long,
-    val overlayState: g1.c1_2,
+    val overlayState: androidx.compose.runtime.MutableState<Any?>,
 ) : (Any?) -> Unit {
 
     override fun invoke(p0: Any?) {

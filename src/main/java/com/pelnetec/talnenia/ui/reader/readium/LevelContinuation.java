@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation;
  * Suspension frame for resolveLocatorSupport; its fields carry values that must survive across
  * suspension points.
  */
-public final class LevelContinuation extends ct.c_2 {
+public final class LevelContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public String tag;
     public ReadiumReaderActivity activity;
     public int index;

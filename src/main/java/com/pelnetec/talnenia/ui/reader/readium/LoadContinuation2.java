@@ -1,10 +1,10 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
 import body.SessionRef;
-import ct.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import timing.TimingRecord;
 
-public final class LoadContinuation2 extends c_2  {
+public final class LoadContinuation2 extends ContinuationImpl  {
   public Object result;
   public int label;
   public int index;
@@ -13,7 +13,7 @@ public final class LoadContinuation2 extends c_2  {
   public SessionRef request;
   public final ResourceResponse owner;
 
-  public LoadContinuation2(ResourceResponse owner, c_2 completion) {
+  public LoadContinuation2(ResourceResponse owner, ContinuationImpl completion) {
     super(completion);
     this.owner = owner;
   }

@@ -1,13 +1,13 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
 /** Continuation state of ReadiumReaderActivity.loadCount. */
-public final class LoadCountContinuation extends ct.c_2 {
+public final class LoadCountContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public String previous;
     public Object result;
     public int label;
     public final ReadiumReaderActivity xx;
 
-    public LoadCountContinuation(ReadiumReaderActivity xx, ct.c_2 cont) {
+    public LoadCountContinuation(ReadiumReaderActivity xx, kotlin.coroutines.jvm.internal.ContinuationImpl cont) {
         super(cont);
         this.xx = xx;
     }

@@ -14,14 +14,14 @@ public enum LoadOutcome {
     NOT_ARRIVED("not_arrived"),
     FAILED("failed");
 
-    private static final dt.a_2 $ENTRIES = bc.a_2.h(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
     private final String diagnosticName;
 
     LoadOutcome(String diagnosticName) {
         this.diagnosticName = diagnosticName;
     }
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return $ENTRIES;
     }
 

@@ -3,7 +3,7 @@ package com.pelnetec.talnenia.ui.reader.readium;
 import kotlin.coroutines.Continuation;
 
 // Continuation state for ScriptEvaluator.evaluate.
-public final class LoadPageContinuation extends ct.c_2 {
+public final class LoadPageContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     public String owner;
     public Object result;

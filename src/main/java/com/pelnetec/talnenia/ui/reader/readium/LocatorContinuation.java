@@ -6,7 +6,7 @@ import java.util.Set;
  * Suspension frame for restoreLocator; index, attempt, locator, label and metrics survive
  * suspensions here.
  */
-public final class LocatorContinuation extends ct.c_2 {
+public final class LocatorContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int index;
     public int attempt;
     public i00.y_2 locator;
@@ -27,7 +27,7 @@ public final class LocatorContinuation extends ct.c_2 {
         return this.activity.restoreLocator(null, null, 0, null, this);
     }
 
-    public LocatorContinuation(ReadiumReaderActivity activity, ct.c_2 completion) {
+    public LocatorContinuation(ReadiumReaderActivity activity, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.activity = activity;
     }

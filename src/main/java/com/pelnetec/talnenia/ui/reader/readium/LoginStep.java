@@ -1,12 +1,12 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
 /** Continuation state of FixedPageHost.canRenderWebView. */
-public final class LoginStep extends ct.c_2 {
+public final class LoginStep extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int label;
     public final FixedPageHost host;
 
-    public LoginStep(FixedPageHost reader, ct.c_2 completion) {
+    public LoginStep(FixedPageHost reader, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.host = reader;
     }

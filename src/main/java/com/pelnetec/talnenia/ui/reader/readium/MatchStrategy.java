@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
-import dt.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 public enum MatchStrategy {
     HIGHLIGHT_HIT,
@@ -10,7 +10,7 @@ public enum MatchStrategy {
     /**
      * Built once from values(); declaration order fixes both ordinals and entry order.
      */
-    private static final EnumEntries ENTRIES = bc.a_2.enumEntries(values());
+    private static final EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return ENTRIES;

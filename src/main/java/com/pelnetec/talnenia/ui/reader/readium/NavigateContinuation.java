@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import direction.Locator;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 

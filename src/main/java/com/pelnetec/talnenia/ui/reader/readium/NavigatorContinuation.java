@@ -6,7 +6,7 @@ import java.util.Set;
  * Suspension frame for navigateToHref; navigator, primary and secondary are kept here while the
  * call is suspended.
  */
-public final class NavigatorContinuation extends ct.c_2 {
+public final class NavigatorContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public ReaderNavigator navigator;
     public String primary;
     public String secondary;
@@ -28,7 +28,7 @@ public final class NavigatorContinuation extends ct.c_2 {
         return str;
     }
 
-    public NavigatorContinuation(ReadiumReaderActivity activity, ct.c_2 completion) {
+    public NavigatorContinuation(ReadiumReaderActivity activity, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.activity = activity;
     }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger2
+import v9.Logger2
 
 internal suspend fun ReadiumReaderActivity.noteJumpCoroutine(
   diagnosticContext: DiagnosticContext?,

@@ -1,10 +1,10 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
 import com.pelnetec.talnenia.drm.BookLease;
-import ct.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import app.reader5.ReaderStore;
 
-public final class OpenBookContinuation2 extends c_2  {
+public final class OpenBookContinuation2 extends ContinuationImpl  {
   public Object result;
   public int label;
   public ReadiumBookSession controller;
@@ -16,7 +16,7 @@ public final class OpenBookContinuation2 extends c_2  {
   public ReaderStore session;
   public final ReadiumReaderActivity activity;
 
-  public OpenBookContinuation2(ReadiumReaderActivity activity, c_2 completion) {
+  public OpenBookContinuation2(ReadiumReaderActivity activity, ContinuationImpl completion) {
     super(completion);
     this.activity = activity;
   }

@@ -9,9 +9,9 @@ public enum OverlayMode {
     /**
      * Built once from values(). getEntries returns this same instance on every call.
      */
-    private static final dt.a_2 entries = bc.a_2.h(values());
+    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return entries;
     }
 }

@@ -1,7 +1,7 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
 import kotlin.math.max
-import logging.Logger2
+import v9.Logger2
 import org.readium.r2.shared.publication.Link
 import direction.Locator
 import direction.Publication

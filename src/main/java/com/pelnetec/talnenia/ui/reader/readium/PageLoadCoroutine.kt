@@ -11,9 +11,9 @@ class PageLoadCoroutine(
     private val mode: Int,
     private val controller: FixedPageHost,
     private val source: j0.t_2,
-) : suspend (tw.a0_2) -> Unit {
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
 
-    override suspend fun invoke(scope: tw.a0_2) {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) {
         when (mode) {
             0 -> {
                 val setContent = g1.i_2.H(BookViewHolder(source, controller))

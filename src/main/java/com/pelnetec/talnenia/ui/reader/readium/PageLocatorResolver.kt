@@ -38,11 +38,11 @@ internal class PageLocatorResolver(
         // true respectively.
         val firstTop = pageView.measureTop(
             range = pagedRange,
-            pageAxis = d0.m1_2.Vertical,
+            pageAxis = androidx.compose.foundation.gestures.Orientation.Vertical,
         ) ?: return null
         val targetTop = pageView.measureTop(
             range = scrollRange,
-            pageAxis = d0.m1_2.Vertical,
+            pageAxis = androidx.compose.foundation.gestures.Orientation.Vertical,
         ) ?: return null
         val scale = reader.scale.toDouble()
         // Measured tops are multiplied by the reader scale and rounded, e.g. 120.4 × 2.0 gives

@@ -3,14 +3,14 @@ package com.pelnetec.talnenia.ui.reader.readium;
 /**
  * Suspension frame for captureSnapshot on the owning request.
  */
-public final class PageSnapshotContinuation extends ct.c_2 {
+public final class PageSnapshotContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final PageSnapshotRequest request;
 
     public Object result;
 
     public int state;
 
-    public PageSnapshotContinuation(PageSnapshotRequest pageSnapshot, ct.c_2 continuation) {
+    public PageSnapshotContinuation(PageSnapshotRequest pageSnapshot, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.request = pageSnapshot;
     }

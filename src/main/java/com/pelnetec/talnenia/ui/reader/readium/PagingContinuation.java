@@ -1,12 +1,12 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
 import app.callbacks.DispatchFunction0;
-import ct.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class PagingContinuation
-  extends c_2
+  extends ContinuationImpl
 {
-  public PagingContinuation(DecorationGrouper owner, c_2 completion)
+  public PagingContinuation(DecorationGrouper owner, ContinuationImpl completion)
   {
     super(completion);
     this.owner = owner;

@@ -4,14 +4,14 @@ package com.pelnetec.talnenia.ui.reader.readium;
  * Resume frame for loadPendingHost. The holder and argument fields carry state across suspension,
  * and the result is stored before re-entry.
  */
-public final class PendingLoadContinuation extends ct.c_2 {
+public final class PendingLoadContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public ReadiumHost holder;
     public Object argument;
     public Object result;
     public int label;
     public final ReadiumReaderActivity this$0;
 
-    public PendingLoadContinuation(ReadiumReaderActivity readiumReaderActivity, ct.c_2 continuation) {
+    public PendingLoadContinuation(ReadiumReaderActivity readiumReaderActivity, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = readiumReaderActivity;
     }

@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
-import logging.Logger2
+import v9.Logger2
 
 /**
  * Modes 0 and 1 return a value. Any other mode only logs and returns Unit.

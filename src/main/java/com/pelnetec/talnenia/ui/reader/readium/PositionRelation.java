@@ -15,14 +15,14 @@ public enum PositionRelation {
     UNKNOWN("unknown")
     ;
 
-    private static final dt.a_2 $ENTRIES = bc.a_2.h(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
     private final String diagnosticName;
 
     PositionRelation(String diagnosticName) {
         this.diagnosticName = diagnosticName;
     }
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return $ENTRIES;
     }
 

@@ -1,12 +1,12 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
-import dt.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 public enum ProbeMode {
     PROBE("paged_probe"),
     ESTIMATE("paged_estimate");
 
-    private static final EnumEntries ENTRIES = bc.a_2.enumEntries(values());
+    private static final EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
     /**
      * Fixed per constant: PROBE has paged_probe and ESTIMATE has paged_estimate.
      */

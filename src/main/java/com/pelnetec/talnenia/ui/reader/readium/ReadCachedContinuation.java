@@ -1,13 +1,13 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
 /** Continuation state of ResourceResponse.readCached. */
-public final class ReadCachedContinuation extends ct.c_2 {
+public final class ReadCachedContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public ResourceResponse current;
     public int label = 0;
     public Object result;
     public final ResourceResponse response;
 
-    public ReadCachedContinuation(ResourceResponse rv, ct.c_2 swg) { super(swg); this.response = rv; }
+    public ReadCachedContinuation(ResourceResponse rv, kotlin.coroutines.jvm.internal.ContinuationImpl swg) { super(swg); this.response = rv; }
 
     @Override
     public final Object invokeSuspend(Object result) {

@@ -3,14 +3,14 @@ package com.pelnetec.talnenia.ui.reader.readium;
 import content.ContentShim;
 
 // Continuation state for DrmAwareFetcher.fetch.
-public final class ReaderAnchorContinuation2 extends ct.c_2 {
+public final class ReaderAnchorContinuation2 extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final DrmAwareFetcher host;
     public Object result;
     public int label;
     public ContentShim shim;
     public FilteredContainer container;
 
-    public ReaderAnchorContinuation2(DrmAwareFetcher drmAwareFetcher, ct.c_2 continuation) {
+    public ReaderAnchorContinuation2(DrmAwareFetcher drmAwareFetcher, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.host = drmAwareFetcher;
     }

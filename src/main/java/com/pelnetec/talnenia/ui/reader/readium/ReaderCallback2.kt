@@ -237,7 +237,7 @@ class ReaderCallback2(
                 }
                 // Packed pair: low 32 bits for the vertical axis, high 32 bits for the horizontal one.
                 val axisDelta = Float.fromBits(
-                    (if (dragState.J == d0.m1_2.Vertical) scaled and 0xffffffffL else scaled shr 32).toInt(),
+                    (if (dragState.J == androidx.compose.foundation.gestures.Orientation.Vertical) scaled and 0xffffffffL else scaled shr 32).toInt(),
                 )
                 when (target.a) {
                     0 -> {
@@ -265,7 +265,7 @@ class ReaderCallback2(
                 val velocity = movement.a
                 dragger.a(
                     a2.b_2.i(
-                        if (dragState.d == d0.m1_2.Horizontal) {
+                        if (dragState.d == androidx.compose.foundation.gestures.Orientation.Horizontal) {
                             a2.b_2.a(velocity, 1, 0.0f, 0.0f)
                         } else {
                             a2.b_2.a(velocity, 2, 0.0f, 0.0f)
@@ -377,7 +377,7 @@ class ReaderCallback2(
                     recomposer.e = finalError
                     // The error and the ShutDown state are both set under the same lock, so
                     // readers holding it see them together.
-                    recomposer.u.i(g1.z1_2.ShutDown)
+                    recomposer.u.i(androidx.compose.runtime.Recomposer.State.ShutDown)
                 }
                 Unit
             }

@@ -33,6 +33,7 @@ import app.tts4.TtsTimeUpdater
 import app.vault.UserScope
 import app.util9.ResourceReader
 import app.utils.AppUtils
+import app.utils.openInBrowser
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.auth.sso.SsoSignActivity
 import com.pelnetec.talnenia.drm.DiagnosticReason
@@ -198,7 +199,7 @@ class ReaderCallbackDispatcher(
                                 }
 
                                 LinkType.EXTERNAL -> {
-                                    AppUtils.openInBrowser(context, trimmed)
+                                    openInBrowser(context, trimmed)
                                     true
                                 }
 

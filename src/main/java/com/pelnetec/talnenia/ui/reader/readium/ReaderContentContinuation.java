@@ -1,7 +1,7 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
 /** Continuation state of ReadiumReaderActivity.loadContent. */
-public final class ReaderContentContinuation extends ct.c_2 {
+public final class ReaderContentContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public String first;
     public String second;
     public String third;
@@ -9,7 +9,7 @@ public final class ReaderContentContinuation extends ct.c_2 {
     public Object result;
     public int label;
     public final ReadiumReaderActivity xx;
-    public ReaderContentContinuation(ReadiumReaderActivity xx, ct.c_2 cont) { super(cont); this.xx = xx; }
+    public ReaderContentContinuation(ReadiumReaderActivity xx, kotlin.coroutines.jvm.internal.ContinuationImpl cont) { super(cont); this.xx = xx; }
 
     @Override
     public final Object invokeSuspend(Object result) {

@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
-import ct.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds one loadInitialContent call's state between resumes; this class itself touches only result

@@ -4,7 +4,7 @@ import app.core2.TaggedHolder
 import app.navigation.VoiceInstallAction
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.read.FootnoteDialog
-import logging.Logger2
+import v9.Logger2
 import tts.TtsSingleton
 import ui.toast.ToastUtils
 import voiceguide.VoiceInstallDestinationResolver

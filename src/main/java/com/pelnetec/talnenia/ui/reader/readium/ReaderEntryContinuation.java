@@ -1,12 +1,12 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
 /** Continuation state of ReadiumReaderActivity.enterReader. */
-public final class ReaderEntryContinuation extends ct.c_2 {
+public final class ReaderEntryContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public final ReadiumReaderActivity activity;
     public int label;
 
-    public ReaderEntryContinuation(ReadiumReaderActivity activity, ct.c_2 completion) {
+    public ReaderEntryContinuation(ReadiumReaderActivity activity, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.activity = activity;
     }

@@ -785,8 +785,8 @@ class ReaderLambda2(val first: Any?, val second: Any?, val third: Any?, val kind
 
             24 -> {
                 val onValueChange = first as (Any?) -> Any?
-                val valueState = second as g1.c1_2
-                val lastTextState = third as g1.c1_2
+                val valueState = second as androidx.compose.runtime.MutableState<Any?>
+                val lastTextState = third as androidx.compose.runtime.MutableState<Any?>
                 val newValue = p as k3.x_2
                 valueState.value = newValue
                 // Compared before lastTextState is overwritten. A new value with the same text
@@ -960,7 +960,7 @@ class ReaderLambda2(val first: Any?, val second: Any?, val third: Any?, val kind
                     // Matches are decoded only from non-empty JSON.
                     if (!highlightsData.isNullOrEmpty()) {
                         item.book?.matches = JsonConfig.json.b(
-                            n8.c_2.C(px.d_2(SearchSnippet.serializer(), 0)) as lx.a_2,
+                            n8.c_2.C(px.d_2(SearchSnippet.serializer(), 0)) as kotlinx.serialization.DeserializationStrategy<*>,
                             highlightsData
                         ) as List<SearchSnippet>
                     }
@@ -1021,7 +1021,7 @@ class ReaderLambda2(val first: Any?, val second: Any?, val third: Any?, val kind
                         val childRes = db.findResourceRow(child.resourceId)
                         childRes?.matchesJson?.let { highlightsStr ->
                             child.matches = JsonConfig.json.b(
-                                n8.c_2.C(px.d_2(SearchSnippet.serializer(), 0)) as lx.a_2,
+                                n8.c_2.C(px.d_2(SearchSnippet.serializer(), 0)) as kotlinx.serialization.DeserializationStrategy<*>,
                                 highlightsStr
                             ) as List<SearchSnippet>
                         }

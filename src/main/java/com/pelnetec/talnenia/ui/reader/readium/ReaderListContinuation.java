@@ -2,13 +2,13 @@ package com.pelnetec.talnenia.ui.reader.readium;
 
 import java.util.ArrayList;
 
-public final class ReaderListContinuation extends ct.c_2 {
+public final class ReaderListContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int label;
     public ArrayList items;
     public final ReadiumReaderActivity activity;
 
-    public ReaderListContinuation(ReadiumReaderActivity readiumReaderActivity, ct.c_2 continuation) {
+    public ReaderListContinuation(ReadiumReaderActivity readiumReaderActivity, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.activity = readiumReaderActivity;
     }

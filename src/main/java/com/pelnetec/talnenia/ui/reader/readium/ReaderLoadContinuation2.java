@@ -2,8 +2,8 @@ package com.pelnetec.talnenia.ui.reader.readium;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import bt.CoroutineSingletons;
-import ct.ContinuationImpl;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import holders.StateHolder;
 import app.reader5.ReaderSource;
 import app.reader5.ReaderStore;

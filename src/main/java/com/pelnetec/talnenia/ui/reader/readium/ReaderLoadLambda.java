@@ -1,7 +1,7 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
 import app.diagnostics2.DiagnosticContext;
-import app.entity.NoteEntity;
+import com.pelnetec.talnenia.entity.NoteEntity;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;

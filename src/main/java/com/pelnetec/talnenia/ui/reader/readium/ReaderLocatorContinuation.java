@@ -4,7 +4,7 @@ import document.DocumentRef;
 import app.reader5.PublicationProfile;
 
 /** Continuation state of ReadiumReaderActivity.restoreLocator. */
-public final class ReaderLocatorContinuation extends ct.c_2 {
+public final class ReaderLocatorContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int indexA;
     public int label;
     public Object result;
@@ -19,7 +19,7 @@ public final class ReaderLocatorContinuation extends ct.c_2 {
     public PublicationProfile savedProfile;
     public TextAnchor anchor;
     public PublicationProfile profile;
-    public ReaderLocatorContinuation(ReadiumReaderActivity activity, ct.c_2 completion) { super(completion); this.activity = activity; }
+    public ReaderLocatorContinuation(ReadiumReaderActivity activity, kotlin.coroutines.jvm.internal.ContinuationImpl completion) { super(completion); this.activity = activity; }
     @Override
     public final Object invokeSuspend(Object result) {
         this.result = result;

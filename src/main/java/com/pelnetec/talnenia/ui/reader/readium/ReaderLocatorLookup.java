@@ -4,7 +4,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 
-public final class ReaderLocatorLookup extends ct.i_2 implements Function2 {
+public final class ReaderLocatorLookup extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2 {
   public final int base;
   public final ReadiumReaderActivity this$0;
   public final String chapterHref;
@@ -33,9 +33,9 @@ public final class ReaderLocatorLookup extends ct.i_2 implements Function2 {
   public final Object invoke(Object obj, Object obj2) {
     switch (this.base) {
       case 0:
-        return ((ReaderLocatorLookup) create((tw.a0_2) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((ReaderLocatorLookup) create((kotlinx.coroutines.CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
       default:
-        return ((ReaderLocatorLookup) create((tw.a0_2) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((ReaderLocatorLookup) create((kotlinx.coroutines.CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
   }
 
@@ -44,7 +44,7 @@ public final class ReaderLocatorLookup extends ct.i_2 implements Function2 {
     String readOrFallbackOffsets;
     switch (base) {
       case 0:
-        bt.a_2 coroutineSingletons = bt.a_2.COROUTINE_SUSPENDED;
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         n8.a_2.K(obj);
         // Read once into a local so the load and the range lookup both use the same mapper even if
         // the field changes.
@@ -62,7 +62,7 @@ public final class ReaderLocatorLookup extends ct.i_2 implements Function2 {
         }
         return readOrFallbackOffsets;
       default:
-        bt.a_2 coroutineSingletons2 = bt.a_2.COROUTINE_SUSPENDED;
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons2 = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         n8.a_2.K(obj);
         // Any mode other than 0 returns the chapter text unfiltered, or null when there is no
         // mapper.

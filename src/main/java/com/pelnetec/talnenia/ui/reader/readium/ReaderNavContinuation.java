@@ -1,13 +1,13 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
 /** Continuation state of ReadiumReaderActivity.navigate. */
-public final class ReaderNavContinuation extends ct.c_2 {
+public final class ReaderNavContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public ReaderNavigator navigator;
     public Object result;
     public int label;
     public final ReadiumReaderActivity xx;
 
-    public ReaderNavContinuation(ReadiumReaderActivity xx, ct.c_2 cont) { super(cont); this.xx = xx; }
+    public ReaderNavContinuation(ReadiumReaderActivity xx, kotlin.coroutines.jvm.internal.ContinuationImpl cont) { super(cont); this.xx = xx; }
 
     @Override
     public final Object invokeSuspend(Object result) {

@@ -3,12 +3,12 @@ package com.pelnetec.talnenia.ui.reader.readium;
 import java.util.Set;
 
 // Continuation state for ReadiumReaderActivity.render.
-public final class ReaderRenderContinuation extends ct.c_2 {
+public final class ReaderRenderContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final ReadiumReaderActivity activity;
     public Object result;
     public int label;
 
-    public ReaderRenderContinuation(ReadiumReaderActivity readiumReaderActivity, ct.c_2 continuation) {
+    public ReaderRenderContinuation(ReadiumReaderActivity readiumReaderActivity, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.activity = readiumReaderActivity;
     }

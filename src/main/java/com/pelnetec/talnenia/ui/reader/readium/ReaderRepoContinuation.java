@@ -4,12 +4,12 @@ package com.pelnetec.talnenia.ui.reader.readium;
  * Resume frame for ReaderDelegateWrapper.loadState. It stores the result and re-enters with the
  * label's sign bit set.
  */
-public final class ReaderRepoContinuation extends ct.c_2 {
+public final class ReaderRepoContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int label;
     public final ReaderDelegateWrapper this$0;
 
-    public ReaderRepoContinuation(ReaderDelegateWrapper readerDelegateWrapper, ct.c_2 continuation) {
+    public ReaderRepoContinuation(ReaderDelegateWrapper readerDelegateWrapper, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = readerDelegateWrapper;
     }

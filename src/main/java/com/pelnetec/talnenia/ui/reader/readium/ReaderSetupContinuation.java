@@ -4,7 +4,7 @@ import document.DocumentRef;
 import app.analytics.SyncScope;
 
 /** Continuation state of ReadiumReaderActivity.setupReader. */
-public final class ReaderSetupContinuation extends ct.c_2 {
+public final class ReaderSetupContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     /**
      * These fields hold setupReader's locals so they survive a suspension.
      */
@@ -23,7 +23,7 @@ public final class ReaderSetupContinuation extends ct.c_2 {
     public Object result;
     public int label;
     public final ReadiumReaderActivity activity;
-    public ReaderSetupContinuation(ReadiumReaderActivity activity, ct.c_2 completion) {
+    public ReaderSetupContinuation(ReadiumReaderActivity activity, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.activity = activity;
     }

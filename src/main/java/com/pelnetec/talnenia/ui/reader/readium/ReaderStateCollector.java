@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 import app.reader5.ReaderViewportSnapshot;
-import ww.FlowCollector;
+import kotlinx.coroutines.flow.FlowCollector;
 
 /**
  * Routes flow values by kind: 0 refreshes the reader, and any other kind applies a viewport

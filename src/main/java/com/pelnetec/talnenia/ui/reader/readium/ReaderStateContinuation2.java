@@ -2,13 +2,13 @@ package com.pelnetec.talnenia.ui.reader.readium;
 
 import java.util.Set;
 
-public final class ReaderStateContinuation2 extends ct.c_2 {
+public final class ReaderStateContinuation2 extends kotlin.coroutines.jvm.internal.ContinuationImpl {
   public Object preRandomChapterTitle;
   public int base;
   public final ReadiumReaderActivity this$0;
 
   public ReaderStateContinuation2(ReadiumReaderActivity readiumReaderActivity,
-      ct.c_2 continuationImpl) {
+      kotlin.coroutines.jvm.internal.ContinuationImpl continuationImpl) {
     super(continuationImpl);
     this.this$0 = readiumReaderActivity;
   }

@@ -4,7 +4,7 @@ package com.pelnetec.talnenia.ui.reader.readium;
  * Resume frame for openPublication. The L$ and I$ fields hold the publication, locator and request
  * across suspension.
  */
-public final class ReaderStateContinuation3 extends ct.c_2 {
+public final class ReaderStateContinuation3 extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public i00.j0_2 L$0;
     public i00.y_2 L$1;
     public wz.e0_2 L$2;
@@ -16,7 +16,7 @@ public final class ReaderStateContinuation3 extends ct.c_2 {
     public int label;
     public final ReadiumReaderActivity this$0;
 
-    public ReaderStateContinuation3(ReadiumReaderActivity readiumReaderActivity, ct.c_2 continuation) {
+    public ReaderStateContinuation3(ReadiumReaderActivity readiumReaderActivity, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = readiumReaderActivity;
     }

@@ -3,7 +3,7 @@ package com.pelnetec.talnenia.ui.reader.readium;
 import java.util.Set;
 
 // Continuation state for ReadiumReaderActivity.advanceReader.
-public final class ReaderStepContinuation extends ct.c_2 {
+public final class ReaderStepContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final ReadiumReaderActivity activity;
     public int count;
     public ReaderNavigator navigator;
@@ -14,7 +14,7 @@ public final class ReaderStepContinuation extends ct.c_2 {
     public Object result;
     public String source2;
 
-    public ReaderStepContinuation(ReadiumReaderActivity readiumReaderActivity, ct.c_2 continuation) {
+    public ReaderStepContinuation(ReadiumReaderActivity readiumReaderActivity, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.activity = readiumReaderActivity;
     }

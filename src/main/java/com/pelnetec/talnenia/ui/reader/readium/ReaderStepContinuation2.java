@@ -1,12 +1,12 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
-public final class ReaderStepContinuation2 extends ct.c_2 {
+public final class ReaderStepContinuation2 extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public s00.m model;
     public Object result;
     public final PlainHtmlProtectionService service;
     public int label;
 
-    public ReaderStepContinuation2(PlainHtmlProtectionService plainHtmlProtectionService, ct.c_2 continuation) {
+    public ReaderStepContinuation2(PlainHtmlProtectionService plainHtmlProtectionService, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.service = plainHtmlProtectionService;
     }

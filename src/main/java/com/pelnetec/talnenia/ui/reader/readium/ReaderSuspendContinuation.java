@@ -1,13 +1,13 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
-public final class ReaderSuspendContinuation extends ct.c_2 {
+public final class ReaderSuspendContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public c10.m session;
     public long timestamp;
     public Object result;
     public int label;
     public final ReaderSupport2 owner;
 
-    public ReaderSuspendContinuation(ReaderSupport2 readerSupport2, ct.c_2 continuation) {
+    public ReaderSuspendContinuation(ReaderSupport2 readerSupport2, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = readerSupport2;
     }

@@ -12,9 +12,9 @@ public enum ReaderTaskKind {
     /**
      * Built once from values() when the enum loads; getEntries hands back this same object.
      */
-    private static final dt.a_2 $ENTRIES = bc.a_2.h(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import logging.Logger2
+import v9.Logger2
 import direction.Publication
 import app.sleeptimer.SleepTimerController
 import ui.toast.ToastUtils

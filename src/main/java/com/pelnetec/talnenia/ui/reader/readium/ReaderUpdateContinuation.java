@@ -4,12 +4,12 @@ package com.pelnetec.talnenia.ui.reader.readium;
  * Resume frame for updateReaderState. It stores the result and re-enters with the label's sign bit
  * set.
  */
-public final class ReaderUpdateContinuation extends ct.c_2 {
+public final class ReaderUpdateContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int label;
     public final ReadiumReaderActivity this$0;
 
-    public ReaderUpdateContinuation(ReadiumReaderActivity readiumReaderActivity, ct.c_2 continuation) {
+    public ReaderUpdateContinuation(ReadiumReaderActivity readiumReaderActivity, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = readiumReaderActivity;
     }

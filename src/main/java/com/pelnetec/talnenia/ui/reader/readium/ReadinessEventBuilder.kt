@@ -87,7 +87,7 @@ class ReadinessEventBuilder private constructor(
                 val measureScope = third as s2.b1_2
                 val measurePolicy = fourth as h0.p_2
                 val placementScope = target as s2.o1_2
-                val layoutDirection: s3.n_2 = measureScope.layoutDirection
+                val layoutDirection: androidx.compose.ui.unit.LayoutDirection = measureScope.layoutDirection
                 h0.o_2.b(placementScope, placeable, measurable, layoutDirection, firstNumber, secondNumber, measurePolicy.a)
             }
         }

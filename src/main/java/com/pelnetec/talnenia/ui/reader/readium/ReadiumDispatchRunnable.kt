@@ -91,16 +91,16 @@ class ReadiumDispatchRunnable(
                     // Orientations other than portrait or landscape map to null and are reported
                     // as "undefined".
                     val size = if (key != Configuration.ORIENTATION_PORTRAIT) {
-                        if (key == Configuration.ORIENTATION_LANDSCAPE) io.sentry.protocol.e_2.LANDSCAPE else null
+                        if (key == Configuration.ORIENTATION_LANDSCAPE) io.sentry.protocol.Device.DeviceOrientation.LANDSCAPE else null
                     } else {
-                        io.sentry.protocol.e_2.PORTRAIT
+                        io.sentry.protocol.Device.DeviceOrientation.PORTRAIT
                     }
                     val index = size?.name?.lowercase() ?: "undefined"
                     val breadcrumb = io.sentry.e_2(scope)
                     breadcrumb.e = "navigation"
                     breadcrumb.g = "device.orientation"
                     breadcrumb.b(index, "position")
-                    breadcrumb.i = io.sentry.s4_2.INFO
+                    breadcrumb.i = io.sentry.SentryLevel.INFO
                     val byteBuffer = io.sentry.d0_2()
                     byteBuffer.c(resolvedPackage, "android:configuration")
                     activity.b.g(breadcrumb, byteBuffer)

@@ -173,7 +173,7 @@ class ReadiumEventPayloadFiller(
                         alignment.h(
                             index,
                             paint.b,
-                            s3.n_2.Ltr
+                            androidx.compose.ui.unit.LayoutDirection.Ltr
                         )
                     } else {
                         owner.b.a(
@@ -206,11 +206,11 @@ class ReadiumEventPayloadFiller(
                     cursorOffset,
                     identifier,
                     input?.a,
-                    owner.layoutDirection == s3.n_2.Rtl,
+                    owner.layoutDirection == androidx.compose.ui.unit.LayoutDirection.Rtl,
                     layoutContext.a
                 )
                 options.a(
-                    d0.m1_2.Horizontal,
+                    androidx.compose.foundation.gestures.Orientation.Horizontal,
                     diff,
                     index,
                     layoutContext.a

@@ -13,7 +13,7 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.yield
-import logging.Logger2
+import v9.Logger2
 import memory.SecureBytes
 import org.readium.r2.shared.util.Try
 import paging.PagedImageDocument

@@ -15,7 +15,7 @@ import app.layout.DisplayArea
 import lists.BookItemList
 import app.core3.AppComponent
 import observable.ComputedState
-import observable.MutableState
+import androidx.compose.runtime.MutableState
 import paging.FixedPageGate
 import app.reader5.FixedPageIdentity
 import app.reader5.FixedPoint

@@ -7,7 +7,7 @@ import app.constants.ColorOption
 import core.AppDispatchers
 import app.tts4.SdkInitializer
 import app.diagnostics2.LoggerHolder
-import app.entity.NoteEntity
+import com.pelnetec.talnenia.entity.NoteEntity
 import com.pelnetec.talnenia.entity.feedback.CorrectionParamsEntity
 import feedback.CorrectionTextContextEntity
 import feedback.SelectionTextNormalizer

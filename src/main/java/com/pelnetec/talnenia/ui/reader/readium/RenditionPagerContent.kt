@@ -12,13 +12,13 @@ class RenditionPagerContent(
     @JvmField val errorCode: AuthErrorCode,
     @JvmField val backgroundColor: Long,
     @JvmField val resourceConfig: lz.a_2,
-    @JvmField val orientation: d0.m1_2,
-    @JvmField val direction: s3.n_2,
+    @JvmField val orientation: androidx.compose.foundation.gestures.Orientation,
+    @JvmField val direction: androidx.compose.ui.unit.LayoutDirection,
     @JvmField val resourceSettings: pz.l,
     @JvmField val actionModeCallback: ActionMode.Callback,
     @JvmField val inputListener: bz.o_2,
     @JvmField val inputState: lz.e_2,
-    @JvmField val scope: tw.a0_2,
+    @JvmField val scope: kotlinx.coroutines.CoroutineScope,
     @JvmField val listener: RenditionListener,
     @JvmField val observer: RenditionObserver,
     @JvmField val onPageEvent: Function1<*, *>
@@ -26,7 +26,7 @@ class RenditionPagerContent(
     override fun invoke(pagerScope: l0.s, page: Int, composer: g1.o_2, changed: Int) {
         val href = ((state.a.c as oz.k_2).a.get(page) as oz.j_2).a
         val decorationSource = state.h
-        val allDecorations = (decorationSource.b as g1.m1_2<*>).value as ow.e_2<*, *>
+        val allDecorations = (decorationSource.b as androidx.compose.runtime.MutableState<*>).value as ow.e_2<*, *>
 
         // keep only the decorations located in this page's resource
         val filtered: MutableMap<Any?, Any?> = LinkedHashMap(ws.f0_2.G(allDecorations.size))

@@ -5,7 +5,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import app.tts4.SdkInitializer;
 
-public final class ResourceProbeTask extends ct.i_2 implements Function2 {
+public final class ResourceProbeTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2 {
   public final int base;
   public final String chapterHref;
   /**
@@ -63,17 +63,17 @@ public final class ResourceProbeTask extends ct.i_2 implements Function2 {
         // ClassCastException.
         return ((ResourceProbeTask) create((i00.y_2) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
       case 1:
-        return ((ResourceProbeTask) create((tw.a0_2) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((ResourceProbeTask) create((kotlinx.coroutines.CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
       case 2:
-        return ((ResourceProbeTask) create((tw.a0_2) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((ResourceProbeTask) create((kotlinx.coroutines.CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
       case 3:
-        return ((ResourceProbeTask) create((tw.a0_2) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((ResourceProbeTask) create((kotlinx.coroutines.CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
       case 4:
-        return ((ResourceProbeTask) create((tw.a0_2) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((ResourceProbeTask) create((kotlinx.coroutines.CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
       case 5:
-        return ((ResourceProbeTask) create((tw.a0_2) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((ResourceProbeTask) create((kotlinx.coroutines.CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
       default:
-        return ((ResourceProbeTask) create((tw.a0_2) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((ResourceProbeTask) create((kotlinx.coroutines.CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
   }
 
@@ -83,14 +83,14 @@ public final class ResourceProbeTask extends ct.i_2 implements Function2 {
     switch (this.base) {
       case 0:
         i00.y_2 locator = (i00.y_2) this.this$0;
-        bt.a_2 coroutineSingletons = bt.a_2.COROUTINE_SUSPENDED;
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         n8.a_2.K(obj);
         // True only on an exact string match between locator.a and chapterHref, with no
         // normalization.
         return Boolean.valueOf(locator.a.toString().equals(this.chapterHref));
       case 1:
-        tw.a0_2 coroutineScope = (tw.a0_2) this.this$0;
-        bt.a_2 coroutineSingletons2 = bt.a_2.COROUTINE_SUSPENDED;
+        kotlinx.coroutines.CoroutineScope coroutineScope = (kotlinx.coroutines.CoroutineScope) this.this$0;
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons2 = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         n8.a_2.K(obj);
         try {
           SdkInitializer sdkInitializer = SdkInitializer.INSTANCE;
@@ -101,8 +101,8 @@ public final class ResourceProbeTask extends ct.i_2 implements Function2 {
         }
         return Unit.INSTANCE;
       case 2:
-        tw.a0_2 coroutineScope2 = (tw.a0_2) this.this$0;
-        bt.a_2 coroutineSingletons3 = bt.a_2.COROUTINE_SUSPENDED;
+        kotlinx.coroutines.CoroutineScope coroutineScope2 = (kotlinx.coroutines.CoroutineScope) this.this$0;
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons3 = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         n8.a_2.K(obj);
         try {
           SdkInitializer sdkInitializer2 = SdkInitializer.INSTANCE;
@@ -114,8 +114,8 @@ public final class ResourceProbeTask extends ct.i_2 implements Function2 {
         }
         return !(result instanceof vs.n_2) ? result : null;
       case 3:
-        tw.a0_2 coroutineScope3 = (tw.a0_2) this.this$0;
-        bt.a_2 coroutineSingletons4 = bt.a_2.COROUTINE_SUSPENDED;
+        kotlinx.coroutines.CoroutineScope coroutineScope3 = (kotlinx.coroutines.CoroutineScope) this.this$0;
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons4 = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         n8.a_2.K(obj);
         // Modes 3 through 6 all call find the same way and differ only in base.
         try {
@@ -126,8 +126,8 @@ public final class ResourceProbeTask extends ct.i_2 implements Function2 {
         }
         return !(result instanceof vs.n_2) ? result : null;
       case 4:
-        tw.a0_2 coroutineScope4 = (tw.a0_2) this.this$0;
-        bt.a_2 coroutineSingletons5 = bt.a_2.COROUTINE_SUSPENDED;
+        kotlinx.coroutines.CoroutineScope coroutineScope4 = (kotlinx.coroutines.CoroutineScope) this.this$0;
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons5 = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         n8.a_2.K(obj);
         try {
           SdkInitializer sdkInitializer4 = SdkInitializer.INSTANCE;
@@ -137,8 +137,8 @@ public final class ResourceProbeTask extends ct.i_2 implements Function2 {
         }
         return !(result instanceof vs.n_2) ? result : null;
       case 5:
-        tw.a0_2 coroutineScope5 = (tw.a0_2) this.this$0;
-        bt.a_2 coroutineSingletons6 = bt.a_2.COROUTINE_SUSPENDED;
+        kotlinx.coroutines.CoroutineScope coroutineScope5 = (kotlinx.coroutines.CoroutineScope) this.this$0;
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons6 = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         n8.a_2.K(obj);
         try {
           SdkInitializer sdkInitializer5 = SdkInitializer.INSTANCE;
@@ -148,8 +148,8 @@ public final class ResourceProbeTask extends ct.i_2 implements Function2 {
         }
         return !(result instanceof vs.n_2) ? result : null;
       default:
-        tw.a0_2 coroutineScope6 = (tw.a0_2) this.this$0;
-        bt.a_2 coroutineSingletons7 = bt.a_2.COROUTINE_SUSPENDED;
+        kotlinx.coroutines.CoroutineScope coroutineScope6 = (kotlinx.coroutines.CoroutineScope) this.this$0;
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons7 = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         n8.a_2.K(obj);
         try {
           SdkInitializer sdkInitializer6 = SdkInitializer.INSTANCE;

@@ -7,6 +7,6 @@ public enum ResourceSource {
     /**
      * Entries follow declaration order, so reordering constants changes their ordinals.
      */
-    private static final dt.a_2 ENTRIES = bc.a_2.h(values());
-    public static dt.a_2 getEntries() { return ENTRIES; }
+    private static final kotlin.enums.EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
+    public static kotlin.enums.EnumEntries getEntries() { return ENTRIES; }
 }

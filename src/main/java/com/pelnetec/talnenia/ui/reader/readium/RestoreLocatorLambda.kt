@@ -8,7 +8,7 @@ import database.DatabaseProvider
 import direction.HighlightText
 import direction.Locator
 import direction.Publication
-import app.entity.NoteEntity
+import com.pelnetec.talnenia.entity.NoteEntity
 import kotlinx.serialization.decodeFromString
 import app.locator.ExactMatch
 import app.locator.NoMatch

@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
-import dt.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 /**
  * Constant order fixes each ordinal and the order of getEntries().
@@ -15,7 +15,7 @@ public enum ScrollOutcome {
     CLAMPED_AT_DOCUMENT_BOTTOM,
     DISPATCH_FAILED;
 
-    private static final EnumEntries ENTRIES = bc.a_2.enumEntries(values());
+    private static final EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return ENTRIES;

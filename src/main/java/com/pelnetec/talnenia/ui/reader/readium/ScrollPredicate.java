@@ -12,9 +12,9 @@ import kotlin.jvm.functions.Function1;
 public final class ScrollPredicate implements Function1 {
     public final int kind;
     public final oz.o_2 pub;
-    public final d0.m1_2 orientation;
+    public final androidx.compose.foundation.gestures.Orientation orientation;
 
-    public ScrollPredicate(oz.o_2 publicationSource, d0.m1_2 orientation, int i) {
+    public ScrollPredicate(oz.o_2 publicationSource, androidx.compose.foundation.gestures.Orientation orientation, int i) {
         this.kind = i;
         this.pub = publicationSource;
         this.orientation = orientation;
@@ -31,7 +31,7 @@ public final class ScrollPredicate implements Function1 {
                 // Vertical only: can the visible pages still move one step in the drag direction?
                 boolean z = false;
                 // Horizontal orientation or a zero delta always yields false.
-                if (this.orientation == d0.m1_2.Vertical && floatValue != 0.0f) {
+                if (this.orientation == androidx.compose.foundation.gestures.Orientation.Vertical && floatValue != 0.0f) {
                     int size = this.pub.d.size();
                     Iterable visibleItems = this.pub.c.k().a;
                     ArrayList<Integer> indices = new ArrayList<>(ws.r.O(visibleItems, 10));

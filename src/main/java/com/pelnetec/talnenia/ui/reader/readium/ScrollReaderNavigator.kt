@@ -637,7 +637,7 @@ internal class ScrollReaderNavigator(
                 }
                 // A running scrollBy job is cancelled so it does not fight this direct scroll.
                 scrollJob?.cancel()
-                pageState.f(targetPosition, false, d0.m1_2.Vertical)
+                pageState.f(targetPosition, false, androidx.compose.foundation.gestures.Orientation.Vertical)
                 return true
             }
         }

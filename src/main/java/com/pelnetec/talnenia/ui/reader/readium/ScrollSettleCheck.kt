@@ -5,7 +5,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 private class ScrollSettleCheck(
     private val owner: PublicationSource,
-    private val pageSource: d0.m1_2,
+    private val pageSource: androidx.compose.foundation.gestures.Orientation,
 ) : suspend (Float, List<ScrollSpanItem>) -> Boolean {
     /**
      * The scroll gets up to 2000 ms. A timeout reports false instead of throwing.

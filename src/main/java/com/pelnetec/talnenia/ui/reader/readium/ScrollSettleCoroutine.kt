@@ -1,7 +1,7 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
 import androidx.compose.runtime.snapshotFlow
-import app.config.Orientation
+import androidx.compose.foundation.gestures.Orientation
 import app.coroutine.PublicationSource
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withTimeoutOrNull

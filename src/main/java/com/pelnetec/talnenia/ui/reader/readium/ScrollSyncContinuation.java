@@ -1,12 +1,12 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
-public final class ScrollSyncContinuation extends ct.c_2 {
+public final class ScrollSyncContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
   public Object preRandomChapterTitle;
   public int base;
   public final ReadiumDiskCache this$0;
 
   public ScrollSyncContinuation(ReadiumDiskCache readiumDiskCache,
-      ct.c_2 continuationImpl) {
+      kotlin.coroutines.jvm.internal.ContinuationImpl continuationImpl) {
     super(continuationImpl);
     this.this$0 = readiumDiskCache;
   }

@@ -309,15 +309,15 @@ class SearchHighlightContinuation(
                 val validator = payload as ReaderCallbackDispatcher
                 val location = validator.nextEntry()
                 if (location != null) {
-                    val callback = secondArg as g1.c1_2
+                    val callback = secondArg as androidx.compose.runtime.MutableState<Any?>
                     (callback.value as CallbackHolder?)?.let { launcher ->
                         launcher.tag = AppContainer(
                             17,
                             LayoutSetup(
                                 location,
-                                thirdArg as s3.n_2,
+                                thirdArg as androidx.compose.ui.unit.LayoutDirection,
                                 fourthArg as HighlightManager,
-                                fifthArg as g1.c1_2,
+                                fifthArg as androidx.compose.runtime.MutableState<Any?>,
                                 0
                             ),
                             ProviderFunction(19)

@@ -9,7 +9,7 @@ import com.pelnetec.talnenia.ui.home.BookSectionListActivity
 import app.diagnostics2.ResultKind
 import json.JsonUtils
 import kotlin.jvm.internal.Ref
-import logging.Logger2
+import v9.Logger2
 import network.UrlUtils
 import sdk.SdkManager
 import ui.toast.ToastUtils

@@ -2,7 +2,7 @@ package com.pelnetec.talnenia.ui.reader.readium;
 
 import android.graphics.RectF;
 
-public final class SelectionRectContinuation extends ct.c_2 {
+public final class SelectionRectContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public RectF rect;
     public sp.k_2 locator;
     public String text;
@@ -14,7 +14,7 @@ public final class SelectionRectContinuation extends ct.c_2 {
     public uz.d0_2 target;
     public final ReadiumReaderActivity activity;
 
-    public SelectionRectContinuation(ReadiumReaderActivity readiumReaderActivity, ct.c_2 continuation) {
+    public SelectionRectContinuation(ReadiumReaderActivity readiumReaderActivity, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.activity = readiumReaderActivity;
     }

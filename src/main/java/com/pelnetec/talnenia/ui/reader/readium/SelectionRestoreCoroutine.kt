@@ -3,7 +3,7 @@ package com.pelnetec.talnenia.ui.reader.readium
 import android.webkit.WebView
 import app.constants.ColorOption
 import app.diagnostics2.DiagnosticContext
-import app.entity.NoteEntity
+import com.pelnetec.talnenia.entity.NoteEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import log.AppLogger

@@ -1,16 +1,19 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
+import kotlin.enums.EnumEntries;
+
 public enum ServiceStartMode {
-    IGNORE,
-    START_NOW,
-    WAIT_FOR_SERVICE;
+    NONE,
+    START_AND_BIND,
+    UNBIND_ONLY,
+    STOP_AND_UNBIND;
 
     /**
-     * Built once from values(). getEntries always returns this instance.
+     * Built once; the order NONE through STOP_AND_UNBIND sets both ordinals and entry order.
      */
-    private static final dt.a_2 entries = bc.a_2.h(values());
+    private static final EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-    public static dt.a_2 getEntries() {
-        return entries;
+    public static EnumEntries getEntries() {
+        return ENTRIES;
     }
 }

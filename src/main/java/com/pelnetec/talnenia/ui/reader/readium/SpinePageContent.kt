@@ -14,14 +14,14 @@ class SpinePageContent(
     val canvasSize: Long,
     val pageDimensions: yn.z_2,
     val density: s3.c_2,
-    val currentPage: g1.c1_2,
-    val zoomState: g1.c1_2,
+    val currentPage: androidx.compose.runtime.MutableState<Any?>,
+    val zoomState: androidx.compose.runtime.MutableState<Any?>,
     val listState: l0.x_2,
     val pageInfos: List<Any>,
-    val lastSelection: g1.c1_2,
-    val annotations: g1.c1_2,
+    val lastSelection: androidx.compose.runtime.MutableState<Any?>,
+    val annotations: androidx.compose.runtime.MutableState<Any?>,
     val padding: Long,
-    val pageOffset: g1.c1_2,
+    val pageOffset: androidx.compose.runtime.MutableState<Any?>,
 ) : Function4<j0.b_2, Int, g1.o_2, Int, Unit> {
 
     override fun invoke(itemScope: j0.b_2, index: Int, composer: g1.o_2, changed: Int) {
@@ -172,7 +172,7 @@ class SpinePageContent(
                 g1.i_2.f(t, hrefString, loadEffect as PageLoadEffect)
 
                 // Keep only the decorations whose href belongs to this page.
-                val decorationGroups = (navigator.g.c as g1.m1_2).value as ow.e_2
+                val decorationGroups = (navigator.g.c as androidx.compose.runtime.MutableState<Any?>).value as ow.e_2
                 // mapValues keeps every group key, even when filtering empties its list.
                 val pageDecorations = (decorationGroups as Map<*, *>).mapValues { entry ->
                     (entry.value as Iterable<*>).filter { decoration ->
@@ -303,7 +303,7 @@ class SpinePageContent(
                 g1.i_2.G(t, innerModifier, setModifier)
 
                 val pageInfo = pageInfos[index] as hz.i_2
-                val layoutDirection = t.k(v2.g1_2.n) as s3.n_2
+                val layoutDirection = t.k(v2.g1_2.n) as androidx.compose.ui.unit.LayoutDirection
                 val selectionState = lastSelection
                 // The tap handler is rebuilt when selection state, host, index or canvas size
                 // changes.

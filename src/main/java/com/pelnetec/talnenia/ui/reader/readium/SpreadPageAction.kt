@@ -3,7 +3,7 @@ package com.pelnetec.talnenia.ui.reader.readium
 import app.config.m1_2
 import l0.x_2
 import app.coroutine.PublicationSource
-import s3.n_2
+import androidx.compose.ui.unit.LayoutDirection as n_2
 
 /**
  * Mode 0 repairs and refreshes unconditionally; other modes need loaded content and may scroll

@@ -8,14 +8,14 @@ public enum SpreadState {
     DOUBLE_TURN("double_turn"),
     MISALIGNED("misaligned");
 
-    private static final dt.a_2 $ENTRIES = bc.a_2.h(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
     private final String wire;
 
     SpreadState(String str) {
         this.wire = str;
     }
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return $ENTRIES;
     }
 

@@ -19,7 +19,7 @@ public final class StateLookup implements Function0 {
             case 0:
                 oz.l page = this.controller.state.a();
                 if (page != null) {
-                    oz.i_2 value = (oz.i_2) ((g1.m1_2) page.d.e).getValue();
+                    oz.i_2 value = (oz.i_2) ((androidx.compose.runtime.MutableState) page.d.e).getValue();
                     if (value != null) {
                         return value.b();
                     }

@@ -2,7 +2,7 @@ package com.pelnetec.talnenia.ui.reader.readium;
 
 import credential2.CredentialService;
 
-public final class SuspendedStateContinuation extends ct.c_2 {
+public final class SuspendedStateContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
   public String chapterHref;
   public long J$0;
   public Object preRandomChapterTitle;
@@ -10,7 +10,7 @@ public final class SuspendedStateContinuation extends ct.c_2 {
   public final CredentialService this$0;
 
   public SuspendedStateContinuation(CredentialService credentialService,
-      ct.c_2 continuationImpl) {
+      kotlin.coroutines.jvm.internal.ContinuationImpl continuationImpl) {
     super(continuationImpl);
     this.this$0 = credentialService;
   }

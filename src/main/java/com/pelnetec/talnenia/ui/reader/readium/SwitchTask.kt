@@ -463,8 +463,8 @@ class SwitchTask(
                 return Unit
             }
             22 -> {
-                val contentState = first as g1.c1_2
-                val keyState = second as g1.c1_2
+                val contentState = first as androidx.compose.runtime.MutableState<Any?>
+                val keyState = second as androidx.compose.runtime.MutableState<Any?>
                 val countProvider = third as Function0<*>
                 return l0.o_2(
                     contentState.value as Function4<Any?, Any?, Any?, Any?, Any?>,
@@ -686,7 +686,7 @@ class SwitchTask(
                 // overwrites the previous balance.
                 val key = "wallet_balance_" + ownerUserId
                 val json = JsonProvider.json
-                storage.putString(key, json.c(WalletBalance.serializer() as lx.b_2, balance))
+                storage.putString(key, json.c(WalletBalance.serializer() as kotlinx.serialization.KSerializer<Any?>, balance))
                 return Unit
             }
             else -> {

@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function2;
  * table-of-contents link and navigates to it; with 1 it starts text-to-speech playback. Each
  * field's runtime type depends on $funcId.
  */
-public final class TocJumpCoroutine extends ct.i_2 implements Function2 {
+public final class TocJumpCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2 {
     public final Object $activity;
     public final Object $ctx;
     public final String $fragment;
@@ -73,9 +73,9 @@ public final class TocJumpCoroutine extends ct.i_2 implements Function2 {
     public final Object invoke(Object obj, Object obj2) {
         switch (this.$funcId) {
             case 0:
-                return ((TocJumpCoroutine) create((tw.a0_2) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((TocJumpCoroutine) create((kotlinx.coroutines.CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((TocJumpCoroutine) create((tw.a0_2) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((TocJumpCoroutine) create((kotlinx.coroutines.CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
@@ -84,7 +84,7 @@ public final class TocJumpCoroutine extends ct.i_2 implements Function2 {
         i00.s publicationChapterForHref;
         switch (this.$funcId) {
             case 0:
-                bt.a_2 coroutineSingletons = bt.a_2.COROUTINE_SUSPENDED;
+                kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
                 n8.a_2.K(obj);
                 i00.j0_2 publication = (i00.j0_2) this.$publication;
                 String str = this.$href;
@@ -142,7 +142,7 @@ public final class TocJumpCoroutine extends ct.i_2 implements Function2 {
                         com.google.android.gms.internal.play_billing.g0_2.l("[READER] 目录跳转 link=", this.$link));
                 return Unit.INSTANCE;
             default:
-                bt.a_2 coroutineSingletons2 = bt.a_2.COROUTINE_SUSPENDED;
+                kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons2 = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
                 n8.a_2.K(obj);
                 tts.TtsPlaybackController ttsPlaybackController = (tts.TtsPlaybackController) this.$publication;
                 // The voice id is read at start time, so later voice changes do not affect this

@@ -26,11 +26,11 @@ public final class TransformingFlow implements ww.i_2 {
                 Object obj = this.source.collect(mapper, continuation);
                 // The suspension marker passes through so the caller suspends. Any other completed
                 // result is reported as Unit.
-                return obj == bt.a_2.COROUTINE_SUSPENDED ? obj : Unit.INSTANCE;
+                return obj == kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED ? obj : Unit.INSTANCE;
             default:
                 ReaderFlowMapper mapper2 = new ReaderFlowMapper(flow, this.transform, 1);
                 Object obj2 = this.source.collect(mapper2, continuation);
-                return obj2 == bt.a_2.COROUTINE_SUSPENDED ? obj2 : Unit.INSTANCE;
+                return obj2 == kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED ? obj2 : Unit.INSTANCE;
         }
     }
 }

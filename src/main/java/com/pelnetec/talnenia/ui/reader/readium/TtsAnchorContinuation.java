@@ -3,7 +3,7 @@ package com.pelnetec.talnenia.ui.reader.readium;
 import tts.TtsClip;
 
 /** Continuation state of ReadiumReaderActivity.attachTtsAnchor. */
-public final class TtsAnchorContinuation extends ct.c_2 {
+public final class TtsAnchorContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final ReadiumReaderActivity xx;
     public Object result;
     public TextAnchor anchor;
@@ -11,7 +11,7 @@ public final class TtsAnchorContinuation extends ct.c_2 {
     public int index;
     public int label;
 
-    public TtsAnchorContinuation(ReadiumReaderActivity xx, ct.c_2 cont) {
+    public TtsAnchorContinuation(ReadiumReaderActivity xx, kotlin.coroutines.jvm.internal.ContinuationImpl cont) {
         super(cont);
         this.xx = xx;
     }

@@ -4,7 +4,7 @@ package com.pelnetec.talnenia.ui.reader.readium;
  * Suspension frame for prepareTts; count, controller and step keep their values across
  * suspensions.
  */
-public final class TtsContinuation extends ct.c_2 {
+public final class TtsContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int count;
     public wo.p1_2 controller;
     public final ReadiumReaderActivity activity;
@@ -26,7 +26,7 @@ public final class TtsContinuation extends ct.c_2 {
         return obj2;
     }
 
-    public TtsContinuation(ReadiumReaderActivity activity, ct.c_2 completion) {
+    public TtsContinuation(ReadiumReaderActivity activity, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.activity = activity;
     }

@@ -4,7 +4,7 @@ import android.content.ComponentName
 import android.content.ServiceConnection
 import android.os.IBinder
 import com.pelnetec.talnenia.tts.service.TtsMediaService
-import logging.Logger2
+import v9.Logger2
 import app.player.PlayerState
 import tts.TtsSingleton
 

@@ -3,7 +3,7 @@ package com.pelnetec.talnenia.ui.reader.readium
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger2
+import v9.Logger2
 import app.player.PlayerState
 import speech.VoiceMode
 import tts.PlaybackStopLambda

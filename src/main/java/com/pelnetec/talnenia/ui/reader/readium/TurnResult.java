@@ -6,14 +6,14 @@ public enum TurnResult {
     TURN_FAILED("turnFailed"),
     CLEARED("cleared");
 
-    private static final dt.a_2 $ENTRIES = bc.a_2.h(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
     public static final TurnResultCompanion Companion = new TurnResultCompanion();
     /**
      * getRawValue returns this string, which differs from name(): TURN_FAILED gives "turnFailed".
      */
     private final String rawValue;
 
-    public static dt.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return $ENTRIES;
     }
 

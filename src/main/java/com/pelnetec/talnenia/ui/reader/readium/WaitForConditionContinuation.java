@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function0;
  * Suspension frame for waitForCondition; target, condition, savedState and onTimeout stay alive
  * across suspensions.
  */
-public final class WaitForConditionContinuation extends ct.c_2 {
+public final class WaitForConditionContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public FixedPageRenderTarget target;
     public Function0 condition;
     public Object savedState;
@@ -25,7 +25,7 @@ public final class WaitForConditionContinuation extends ct.c_2 {
         return ReadiumDiskCache.waitForCondition(this.diskCache, null, null, null, this);
     }
 
-    public WaitForConditionContinuation(ReadiumDiskCache readiumDiskCache, ct.c_2 continuation) {
+    public WaitForConditionContinuation(ReadiumDiskCache readiumDiskCache, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.diskCache = readiumDiskCache;
     }

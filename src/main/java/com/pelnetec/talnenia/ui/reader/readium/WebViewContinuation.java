@@ -2,7 +2,7 @@ package com.pelnetec.talnenia.ui.reader.readium;
 
 import android.webkit.WebView;
 
-import ct.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.Continuation;
 
 /**

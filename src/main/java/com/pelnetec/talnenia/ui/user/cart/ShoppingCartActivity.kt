@@ -21,7 +21,7 @@ import app.holder.DispatchHolder
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import loadmore.LoadMoreCallback
-import logging.Logger2
+import v9.Logger2
 import entity.store.serializers.ProductSeries
 import entity.store.serializers.ReaderState
 import refresh.RefreshHost

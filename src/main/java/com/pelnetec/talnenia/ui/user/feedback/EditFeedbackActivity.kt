@@ -20,7 +20,7 @@ import app.compat.AndroidUtils
 import constants.FeedbackEntrance
 import dialog.LoadingDialog
 import feedback.FeedbackSaveEntity
-import feedback.FeedbackTagEntity
+import com.pelnetec.talnenia.entity.feedback.FeedbackTagEntity
 import kotlinx.coroutines.launch
 import app.epub.ValueDispatcher
 import ui.toast.ToastUtils

@@ -9,7 +9,7 @@ import com.stripe.android.paymentsheet.ui.SelectedBadgeKt;
 import com.stripe.android.paymentsheet.ui.WalletsDividerKt;
 import com.stripe.android.ui.core.elements.AffirmElementUIKt;
 
-import g1.Composer;
+import androidx.compose.runtime.Composer;
 
 import kotlin.jvm.functions.Function2;
 

@@ -6,7 +6,7 @@ import com.stripe.android.paymentsheet.verticalmode.PaymentMethodVerticalLayoutU
 import redeem.RedeemBookScreenKt;
 
 import g1.ComposeStates;
-import g1.Composer;
+import androidx.compose.runtime.Composer;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;

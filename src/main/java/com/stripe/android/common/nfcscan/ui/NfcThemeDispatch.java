@@ -2,7 +2,7 @@ package com.stripe.android.common.nfcscan.ui;
 
 import com.stripe.android.uicore.StripeThemeKt;
 
-import g1.Composer;
+import androidx.compose.runtime.Composer;
 
 import kotlin.jvm.functions.Function2;
 

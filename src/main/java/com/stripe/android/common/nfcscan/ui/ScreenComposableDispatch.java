@@ -27,7 +27,7 @@ import com.stripe.android.uicore.image.StripeImageLoader;
 import app.shelf.ShelfScreens;
 
 import g1.ComposeStates;
-import g1.Composer;
+import androidx.compose.runtime.Composer;
 
 import app.dispatch4.LayoutScope;
 import app.dispatch4.PendingLinkHolder;

@@ -3,7 +3,7 @@ package com.stripe.android.common.taptoadd.ui;
 import com.stripe.android.common.spms.SavedPaymentMethodLinkFormHelper;
 import com.stripe.android.common.taptoadd.TapToAddMode;
 import com.stripe.android.paymentsheet.analytics.EventReporter;
-import coroutines.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 import app.di.provider.Provider2;
 import supplier.Supplier2;
 

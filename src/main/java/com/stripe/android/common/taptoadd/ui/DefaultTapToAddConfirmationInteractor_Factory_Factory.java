@@ -4,7 +4,7 @@ import com.stripe.android.common.spms.CvcFormHelper;
 import com.stripe.android.lpmfoundations.paymentmethod.PaymentMethodMetadata;
 import com.stripe.android.paymentelement.confirmation.ConfirmationHandler;
 import com.stripe.android.paymentsheet.analytics.EventReporter;
-import coroutines.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 import app.di.provider.Provider2;
 import supplier.Supplier2;
 

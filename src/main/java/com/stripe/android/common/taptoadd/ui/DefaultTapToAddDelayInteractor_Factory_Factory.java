@@ -1,6 +1,6 @@
 package com.stripe.android.common.taptoadd.ui;
 
-import coroutines.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 import app.di.provider.Provider2;
 import supplier.Supplier2;
 

@@ -38,7 +38,7 @@ import com.stripe.android.paymentsheet.verticalmode.SavedPaymentMethodConfirmUIK
 import com.stripe.android.paymentsheet.viewmodels.BaseSheetViewModel;
 import com.stripe.android.ui.core.elements.CardPillElementKt;
 
-import g1.Composer;
+import androidx.compose.runtime.Composer;
 import g1.ComposerImpl;
 
 import kotlin.Unit;

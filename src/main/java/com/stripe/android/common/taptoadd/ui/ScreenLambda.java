@@ -16,7 +16,7 @@ import com.stripe.android.paymentsheet.verticalmode.PaymentMethodRowButtonKt;
 import com.stripe.android.uicore.elements.AutocompleteAddressInteractor;
 import com.stripe.android.uicore.elements.InlineAddressPredictionsUIKt;
 
-import g1.Composer;
+import androidx.compose.runtime.Composer;
 
 import app.dispatch4.i1_2;
 import app.dispatch4.w_2;

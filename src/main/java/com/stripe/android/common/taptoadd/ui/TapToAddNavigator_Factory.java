@@ -1,7 +1,7 @@
 package com.stripe.android.common.taptoadd.ui;
 
 import app.di.provider.Provider2;
-import scope.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Supplies TapToAddNavigator. The Supplier2 handed to the interactor factories is this provider,

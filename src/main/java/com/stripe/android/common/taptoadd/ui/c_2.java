@@ -5,7 +5,7 @@ import com.stripe.android.model.LinkBrand;
 
 import app.dispatch3.LinkSignupState;
 
-import composition.Composer;
+import androidx.compose.runtime.Composer;
 
 import layout.Modifier2;
 

@@ -29,7 +29,7 @@ import com.stripe.android.paymentsheet.utils.EventReporterProviderUtilKt;
 import com.stripe.android.uicore.elements.CenteredTextLayoutKt;
 
 import composition.ComposeStates;
-import composition.Composer;
+import androidx.compose.runtime.Composer;
 
 import app.dispatch4.ModifierHolder;
 

@@ -19,7 +19,7 @@ import com.stripe.android.link.ui.verification.VerificationDialogKt;
 import com.stripe.android.link.ui.verification.VerificationScreenKt;
 import com.stripe.android.link.ui.wallet.LinkInline2FASectionKt;
 
-import composition.Composer;
+import androidx.compose.runtime.Composer;
 
 import kotlin.jvm.functions.Function2;
 

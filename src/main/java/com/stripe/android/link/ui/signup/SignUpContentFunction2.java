@@ -4,7 +4,7 @@ import com.stripe.android.paymentsheet.ui.RowButtonKt;
 import com.stripe.android.uicore.elements.TextFieldController;
 
 import g1.ComposeContext;
-import g1.Composer;
+import androidx.compose.runtime.Composer;
 
 import app.dispatch4.DownloadListener;
 import app.dispatch4.FileKey;

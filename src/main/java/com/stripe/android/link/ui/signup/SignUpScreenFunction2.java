@@ -1,6 +1,6 @@
 package com.stripe.android.link.ui.signup;
 
-import g1.Composer;
+import androidx.compose.runtime.Composer;
 
 import kotlin.jvm.functions.Function2;
 

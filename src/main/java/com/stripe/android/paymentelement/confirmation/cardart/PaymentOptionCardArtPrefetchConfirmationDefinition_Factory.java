@@ -4,9 +4,9 @@ import com.stripe.android.payments.core.analytics.ErrorReporter;
 import com.stripe.android.paymentsheet.PaymentOptionCardArtProvider;
 import com.stripe.android.uicore.image.StripeImageLoader;
 
-import context.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.di.provider.Provider2;
 

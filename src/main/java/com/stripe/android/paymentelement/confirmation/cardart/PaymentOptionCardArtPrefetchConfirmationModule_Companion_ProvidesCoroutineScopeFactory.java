@@ -1,6 +1,6 @@
 package com.stripe.android.paymentelement.confirmation.cardart;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import io.sentry.config.a_2;
 

@@ -159,7 +159,7 @@ import app.di.provider.d_2;
 import app.di.provider.g_2;
 import app.di.provider.h_2;
 
-import tw.a0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Entry point for building the embedded payment sheet's object graph. Only static members and
@@ -690,7 +690,7 @@ public final class DaggerEmbeddedSheetComponent {
     public EmbeddedSheetViewModel getViewModel() {
       // Builds a new view model on every call. It is given this component and the value returned
       // by the view-model scope provider.
-      return new EmbeddedSheetViewModel(embeddedSheetComponentImpl, (a0_2) provideViewModelScopeProvider.get());
+      return new EmbeddedSheetViewModel(embeddedSheetComponentImpl, (CoroutineScope) provideViewModelScopeProvider.get());
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.stripe.android.paymentelement.embedded.form.OnClickOverrideDelegate;
 import com.stripe.android.paymentsheet.CustomerStateHolder;
 import com.stripe.android.paymentsheet.analytics.EventReporter;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Builds a new DefaultSheetActivityConfirmationHelper on every get() from ten providers. No

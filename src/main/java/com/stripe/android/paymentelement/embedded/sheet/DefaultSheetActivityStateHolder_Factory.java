@@ -12,7 +12,7 @@ import com.stripe.android.paymentelement.embedded.form.OnClickOverrideDelegate;
 import com.stripe.android.paymentsheet.CustomerStateHolder;
 import com.stripe.android.paymentsheet.analytics.EventReporter;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Builds a new DefaultSheetActivityStateHolder on every get(); this class keeps no instance, so

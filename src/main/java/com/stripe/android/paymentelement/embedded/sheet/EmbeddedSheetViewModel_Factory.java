@@ -2,7 +2,7 @@ package com.stripe.android.paymentelement.embedded.sheet;
 
 import app.di.provider.g_2;
 
-import tw.a0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Builds a new EmbeddedSheetViewModel on every get(). Both dependencies are fetched from their
@@ -25,12 +25,12 @@ public final class EmbeddedSheetViewModel_Factory implements g_2 {
      * Lets callers that already hold a component and a scope build the view model without
      * providers.
      */
-    public static EmbeddedSheetViewModel newInstance(EmbeddedSheetComponent component, a0_2 customViewModelScope) {
+    public static EmbeddedSheetViewModel newInstance(EmbeddedSheetComponent component, CoroutineScope customViewModelScope) {
         return new EmbeddedSheetViewModel(component, customViewModelScope);
     }
 
     @Override
     public EmbeddedSheetViewModel get() {
-        return newInstance((EmbeddedSheetComponent) this.componentProvider.get(), (a0_2) this.customViewModelScopeProvider.get());
+        return newInstance((EmbeddedSheetComponent) this.componentProvider.get(), (CoroutineScope) this.customViewModelScopeProvider.get());
     }
 }

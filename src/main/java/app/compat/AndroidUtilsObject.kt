@@ -1,0 +1,121 @@
+package app.compat
+
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.res.Resources
+import android.os.Build
+import com.pelnetec.talnenia.base.APP
+import java.util.Objects
+import v9.Logger2
+
+/**
+ * The helpers of AndroidUtils.kt that the screens call as AndroidUtils.x(...). The rest of
+ * AndroidUtils.kt stays as top-level functions.
+ */
+object AndroidUtils {
+
+    /**
+     * Uses system display density and does no rounding.
+     */
+    @JvmStatic
+    fun dpToPixelsFloat(dp: Float): Float {
+        val density = Resources.getSystem().displayMetrics.density
+        return dp * density
+    }
+
+    @JvmStatic
+    fun dpToPixels(dp: Int): Int {
+        val density = Resources.getSystem().displayMetrics.density
+        // Adding 0.5 rounds to the nearest pixel. For example, 3 dp at density 2.625 gives 7.875 + 0.5
+        // = 8.375, which becomes 8. Density comes from system resources, not from this app's
+        // configuration.
+        return (dp * density + 0.5f).toInt()
+    }
+
+    /** Same as [dpToPixels]. */
+    @JvmStatic
+    fun dpToPx(dp: Int): Int = dpToPixels(dp)
+
+    @JvmStatic
+    fun getAppString(resId: Int): String {
+        return APP.instance!!.getString(resId)
+    }
+
+    /** Same as [getAppString]. */
+    @JvmStatic
+    fun getString(resId: Int): String = getAppString(resId)
+
+    @JvmStatic
+    fun buildCallerTag(): String {
+        // The frame index depends on call depth. Wrapping this call in another function shifts which
+        // caller is reported.
+        val stackTraceElement = Thread.currentThread().stackTrace[3]
+        val callerClass = stackTraceElement.className
+        val callerMethod = stackTraceElement.methodName
+        val callerFileName = stackTraceElement.fileName
+        val lineNumber = stackTraceElement.lineNumber
+
+        try {
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
+                val clazz = Class.forName(callerClass)
+                val methods = clazz.methods
+                for (method in methods) {
+                    if (callerMethod == method.name) {
+                        val parameters = method.parameters
+                        for (i in parameters.indices) {
+                            parameters[i].name
+                            Objects.toString(parameters[i].parameterizedType)
+                        }
+                    }
+                }
+            }
+        } catch (e: ClassNotFoundException) {
+            e.printStackTrace()
+        }catch (e:Exception){
+            e.printStackTrace()
+        }
+
+        val headString = String.format("[(%s:%s).%s(%s)] ", callerFileName, lineNumber, callerMethod, Unit)
+        Logger2.log("headString= $headString")
+
+        return headString
+    }
+
+    /**
+     * Each string is followed by a space, trailing one included, and null or empty gives "".
+     */
+    @JvmStatic
+    fun joinStringsWithSpace(strings: ArrayList<String>?) : String{
+        if (strings.isNullOrEmpty()) return  ""
+        val sb=StringBuilder()
+        strings.forEach {
+            sb.append(it).append(" ")
+        }
+        return sb.toString()
+    }
+
+    /**
+     * A null [value] is false even when other contains null. Matching uses equals, one element at a
+     * time.
+     */
+    @JvmStatic
+    fun equalsAny(value: String?, vararg other:Any?):Boolean{
+        if (value==null) return false
+        for (what in other){
+            if (value==what) return true
+        }
+        return false
+    }
+
+    /**
+     * Walks the ContextWrapper chain until it reaches an Activity. Returns null if the chain ends
+     * without one.
+     */
+    @JvmStatic
+    fun findActivity(context: Context): Activity? = when (context) {
+        is Activity -> context
+        is ContextWrapper -> context.baseContext?.let { findActivity(it) }
+        else -> null
+    }
+}

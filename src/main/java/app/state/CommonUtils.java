@@ -1,0 +1,29 @@
+package app.state;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import kotlin.collections.CollectionsKt;
+
+/**
+ * The list builders that the Java files call as CommonUtils.x(...). The other helpers of this
+ * package are top-level functions in CommonUtils.kt.
+ */
+public final class CommonUtils {
+    private CommonUtils() {
+    }
+
+    /** An immutable one-element list. */
+    public static <T> List<T> wrapInList(T element) {
+        return Collections.singletonList(element);
+    }
+
+    /** The elements as a fixed-size list backed by the array; no elements give the empty list. */
+    @SafeVarargs
+    public static <T> List<T> listOfElements(T... elements) {
+        if (elements.length > 0) {
+            return Arrays.asList(elements);
+        }
+        return CollectionsKt.emptyList();
+    }
+}
