@@ -5,8 +5,8 @@
 # 1. Each AAR's res/ is copied to libs/<artifact>/ and filtered so that aapt 1 reads it (the AARs stay
 #    untouched): <id> tags become <item type="id">, aapt 2 <macro>s are substituted where used and dropped,
 #    format= on android: attributes inside a styleable is dropped, android:lStar (API 31) is stripped,
-#    folders for API 30 and up are left out, percent dimens become fraction items, and ids that a library
-#    only refers to (@id/x) are declared.
+#    folders for API 30 and up and watch-only ones are left out, percent dimens become fraction items,
+#    and ids that a library only refers to (@id/x) are declared.
 # 2. src/main/res is packaged (first, so it wins) with the libraries (--auto-add-overlay):
 #    a. a first pass without res/values/public.xml lists the resource types and the library symbols that
 #       have no resource (R.txt of an AAR names some that only exist for API 30+ or in other versions);
@@ -45,7 +45,8 @@ if [ ! -f $W/libs.stamp ] || [ $T/aars/.extracted -nt $W/libs.stamp ] || [ $SELF
     [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] || continue
     cp -r "$d/res" $W/libs/$a
   done
-  find $W/libs -mindepth 2 -maxdepth 2 -type d -regextype posix-extended -regex '.*-v(3[0-9]|[4-9][0-9])' -exec rm -rf {} +
+  find $W/libs -mindepth 2 -maxdepth 2 -type d -regextype posix-extended \
+    \( -regex '.*-v(3[0-9]|[4-9][0-9])' -o -name '*-watch*' \) -exec rm -rf {} +
   perl -ne 'print "$1\t$2\n" if /<macro name="([^"]+)">([^<]*)<\/macro>/' $W/libs/*/values/*.xml > $W/macros.tsv
   find $W/libs -name '*.xml' -print0 | xargs -0 perl -pi -e '
     BEGIN { open M, "'$W'/macros.tsv"; while (<M>) { chomp; my ($k, $v) = split /\t/; $m{$k} = $v } }

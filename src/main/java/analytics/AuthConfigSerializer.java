@@ -1,9 +1,9 @@
 package analytics;
 
-import app.serialization.Codec;
+import kotlinx.serialization.KSerializer;
 
 public final class AuthConfigSerializer {
-    public final Codec serializer() {
+    public final KSerializer serializer() {
         return DeviceInfoDataSerializer.INSTANCE;
     }
 }

@@ -1,12 +1,12 @@
 package analytics;
 
-import app.serialization.Codec;
+import kotlinx.serialization.KSerializer;
 
 public final class AuthDataSerializer {
     /**
      * Returns the static AppInfoSerializer codec; no codec is built per call.
      */
-    public final Codec serializer() {
+    public final KSerializer serializer() {
         return AppInfoSerializer.INSTANCE;
     }
 }

@@ -1,9 +1,9 @@
 package analytics;
 
-import app.serialization.Codec;
+import kotlinx.serialization.KSerializer;
 
 public final class AuthSessionSerializer {
-    public final Codec serializer() {
+    public final KSerializer serializer() {
         // Returns the static EventDataSerializer codec; no codec is built per call.
         return EventDataSerializer.INSTANCE;
     }

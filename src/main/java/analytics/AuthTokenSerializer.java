@@ -1,10 +1,10 @@
 package analytics;
 
-import app.serialization.Codec;
+import kotlinx.serialization.KSerializer;
 
 public final class AuthTokenSerializer {
-    public final Codec serializer() {
+    public final KSerializer serializer() {
         // Returns the static NetworkInfoDataSerializer codec; no codec is built per call.
-        return NetworkInfoDataSerializer.instance;
+        return NetworkInfoData.Companion.serializer();
     }
 }

@@ -1,7 +1,5 @@
 package analytics;
 
-import app.text2.TextUtils2;
-
 import hashing.HashMixer;
 
 public final class EventLoggerConfig {
@@ -29,7 +27,7 @@ public final class EventLoggerConfig {
 
     @Override
     public final String toString() {
-        return TextUtils2.concat("EventLoggerConfig(sendIntervalMillis=300000, retryIntervalMillis=600000, eventVersion=", this.version,
-                ", maxEventsSentOneTime=200)");
+        return "EventLoggerConfig(sendIntervalMillis=300000, retryIntervalMillis=600000, eventVersion=" + this.version
+                + ", maxEventsSentOneTime=200)";
     }
 }

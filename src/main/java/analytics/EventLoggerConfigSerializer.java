@@ -1,9 +1,9 @@
 package analytics;
 
-import app.serialization.Codec;
+import kotlinx.serialization.KSerializer;
 
 public final class EventLoggerConfigSerializer {
-    public final Codec serializer() {
+    public final KSerializer serializer() {
         return IpInfoSerializer.INSTANCE;
     }
 }

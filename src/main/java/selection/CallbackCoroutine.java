@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Installs the custom selection action-mode callback on the web view.
  */
 public
-final class CallbackCoroutine extends SuspendLambda implements Function2 {
+final class CallbackCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
     public final WebViewState layout;
     public final ActionMode.Callback callback;
@@ -58,7 +58,7 @@ final class CallbackCoroutine extends SuspendLambda implements Function2 {
         switch (kind) {
             case 0:
                 CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-                n8.a_2.throwOnFailure(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 SelectableTextView view = (SelectableTextView) layout.getView();
                 // With no view yet, the callback is not set, and nothing here retries later.
                 if (view != null) {
@@ -67,7 +67,7 @@ final class CallbackCoroutine extends SuspendLambda implements Function2 {
                 return Unit.INSTANCE;
         }
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        n8.a_2.throwOnFailure(result);
+        kotlin.ResultKt.throwOnFailure(result);
         SelectableTextView view = (SelectableTextView) layout.getView();
         if (view != null) {
             view.setCustomSelectionActionModeCallback(callback);

@@ -21,7 +21,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Attaches a SelectionController to the web view, wiring its callbacks to the captured states.
  */
 public
-final class SelectionCoroutine extends SuspendLambda implements Function2 {
+final class SelectionCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final WebViewState layout;
 
     public final MutableState state;
@@ -76,7 +76,7 @@ final class SelectionCoroutine extends SuspendLambda implements Function2 {
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows a failed result before any work is done.
-        n8.a_2.throwOnFailure(result);
+        kotlin.ResultKt.throwOnFailure(result);
         SelectableTextView view = (SelectableTextView) this.layout.getView();
         // With no view yet, no controller is made, and nothing here retries later.
         if (view != null) {

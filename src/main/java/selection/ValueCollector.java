@@ -16,7 +16,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
  * forward DisplayArea.
  */
 public
-final class ValueCollector extends SuspendLambda implements Function2 {
+final class ValueCollector extends SuspendLambda implements Function2<Object, Object, Object> {
     public final SelectionObserver sink;
     public final int kind;
 
@@ -67,14 +67,14 @@ final class ValueCollector extends SuspendLambda implements Function2 {
                 SelectionData selectionData = (SelectionData) value;
                 CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
                 // Rethrows a failed result before the value reaches the observer.
-                n8.a_2.throwOnFailure(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 SelectionObserver observer = (SelectionObserver) sink;
                 observer.onSelectionData(selectionData);
                 return Unit.INSTANCE;
         }
         DisplayArea displayArea = (DisplayArea) value;
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        n8.a_2.throwOnFailure(result);
+        kotlin.ResultKt.throwOnFailure(result);
         SelectionObserver selectionObserver = (SelectionObserver) sink;
         selectionObserver.onDisplayArea(displayArea);
         return Unit.INSTANCE;

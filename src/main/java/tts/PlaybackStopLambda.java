@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope;
  * resources, 1 tells every listener playback stopped, and any other value refreshes voices. There
  * is no suspension point in any body, so each runs straight through.
  */
-public final class PlaybackStopLambda extends SuspendLambda implements Function2 {
+public final class PlaybackStopLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int variant;
     public final TtsPlaybackController controller;
 

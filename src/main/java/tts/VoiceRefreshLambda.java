@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope;
  * the filtered voices. Other variants notify listeners and return Unit. forceRefresh is read only
  * by variant 0, but create copies it for both.
  */
-public final class VoiceRefreshLambda extends SuspendLambda implements Function2 {
+public final class VoiceRefreshLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int variant;
     public final TtsPlaybackController controller;
     public final boolean forceRefresh;

@@ -1,7 +1,7 @@
 package account.store
 
 import app.constants.UploadStatus
-import query.c_2
+import query.TransactionScope as c_2
 
 internal class DataStatusTask(
     val repository: UserDbHelper,

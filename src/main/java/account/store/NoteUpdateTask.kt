@@ -5,7 +5,7 @@ import app.entity.SyncData
 import ls.AppTimeZones
 import app.constants.ContentType
 import app.constants.UploadStatus
-import query.c_2
+import query.TransactionScope as c_2
 
 internal class NoteUpdateTask(
     val noteEntity: NoteEntity,

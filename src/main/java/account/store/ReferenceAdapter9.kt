@@ -76,7 +76,7 @@ class ReferenceAdapter9(
                 // p8 throws instead of widening.
                 val eighth = p8 as Long?
                 val ninth = p9 as Int?
-                return ShelfArchiveItemFactory.createArchiveItem(first, second, third, fourth, fifth, sixth, seventh, eighth, ninth)
+                return ShelfArchiveItemFactory.create(first, second, third, fourth, fifth, sixth, seventh, eighth, ninth)
             }
             else -> {
                 val first = p1 as String
@@ -88,7 +88,7 @@ class ReferenceAdapter9(
                 val seventh = (p7 as Number).toLong()
                 val eighth = p8 as Long?
                 val ninth = p9 as Int?
-                return ShelfArchiveItemFactory.createArchiveItem(first, second, third, fourth, fifth, sixth, seventh, eighth, ninth)
+                return ShelfArchiveItemFactory.create(first, second, third, fourth, fifth, sixth, seventh, eighth, ninth)
             }
         }
     }

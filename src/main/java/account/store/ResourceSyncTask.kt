@@ -10,7 +10,7 @@ import app.logging.EventLogger
 import app.network2.ResourceDetail
 import app.network2.ResourceTagItem
 import app.network2.ResourceWrapper
-import query.c_2
+import query.TransactionScope as c_2
 
 /**
  * Each kind expects its own element type: 0 takes Product, 1 takes ResourceWrapper, and any other

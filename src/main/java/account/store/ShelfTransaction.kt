@@ -9,10 +9,10 @@ import app.shelf.entity.ShelfBookItemEntity
 import app.shelf.entity.ShelfBookItemEntityCompanion
 import app.state.CommonUtils
 import app.tts2.PlayerActionLambda
-import app.userdata.ListSupplier
+import app.userdata.TableListSupplier as ListSupplier
 import app.userdata.StringBinder
 import app.userdata.TableListSupplier
-import app.userdata.ValueSupplier
+import app.userdata.TableListSupplier as ValueSupplier
 import query.TransactionScope
 import kotlin.jvm.functions.Function1
 

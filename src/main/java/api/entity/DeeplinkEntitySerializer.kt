@@ -40,7 +40,7 @@ object DeeplinkEntitySerializer : GeneratedSerializer<NamedValue> {
                 else -> throw UnknownFieldException(index)
             }
         }
-        NamedValue(key,value)
+        NamedValue().also { it.key = key; it.value = value }
     }
 
     override fun serialize(encoder: Encoder, value: NamedValue) {

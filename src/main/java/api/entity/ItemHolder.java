@@ -1,12 +1,12 @@
 package api.entity;
 
-import app.serialization.Codec;
+import kotlinx.serialization.KSerializer;
 
 public final class ItemHolder {
   /**
    * Hands out ErrorDetailSerializer.INSTANCE. The holder keeps no state of its own.
    */
-  public final Codec serializer() {
+  public final KSerializer serializer() {
     return ErrorDetailSerializer.INSTANCE;
   }
 }

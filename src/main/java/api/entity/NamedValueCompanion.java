@@ -1,12 +1,12 @@
 package api.entity;
 
-import app.serialization.Codec;
+import kotlinx.serialization.KSerializer;
 
 public final class NamedValueCompanion {
   /**
    * Returns DeeplinkEntitySerializer.INSTANCE, the codec for NamedValue.
    */
-  public final Codec serializer() {
+  public final KSerializer serializer() {
     return DeeplinkEntitySerializer.INSTANCE;
   }
 }

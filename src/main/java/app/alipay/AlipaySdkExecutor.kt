@@ -1,7 +1,7 @@
 package app.alipay
 
 import androidx.appcompat.app.AppCompatActivity
-import app.constants.AppEnvironment
+import com.pelnetec.talnenia.constants.AppEnvironment
 import app.tts4.TtsConfig
 import com.alipay.sdk.app.PayTask
 import f8.a_2

@@ -7,7 +7,7 @@ import account.store.UserDbHelper
 import app.dialog.DialogResultCallback
 import app.library.BookProgress
 import app.shelf.entity.BookMeta
-import app.userdata.ListSupplier
+import app.userdata.TableListSupplier as ListSupplier
 import app.userdata.ShelfRowBinder
 import db.SqlStatement
 

@@ -1,6 +1,5 @@
 package app.analytics;
 
-import app.util.SetHelper;
 import java.util.Map;
 import java.util.Set;
 import kotlin.Pair;
@@ -43,7 +42,7 @@ public enum Reason {
      * Recognized but given no category, so it is absent from BY_REASON.
      */
     private static final Set<String> UNCLAIMED_REASONS =
-            SetHelper.setOf("appearance_restore");
+            SetsKt.setOf("appearance_restore");
 
     /**
      * Must stay below both sets it reads, or it is built from a null field; here 11 keys plus 1

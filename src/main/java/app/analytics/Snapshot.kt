@@ -6,7 +6,7 @@ import app.login.GoogleEntryConditions
  * Plain value; equality covers all four fields, and googleConditions may be null whatever
  * googleAvailable says.
  */
-data class Snapshot(
+internal data class Snapshot(
     val ssoCount: Int,
     val historyCount: Int,
     val googleAvailable: Boolean,

@@ -1,7 +1,7 @@
 package app.analytics
 
 import app.callbacks.ArgumentFactory
-import app.cash.sqldelight.db.SqlPreparedStatement
+import com.squareup.sqldelight.db.SqlPreparedStatement
 import app.userdata.CursorMapper
 import app.userdata.UserDataQuery
 import com.pelnetec.talnenia.entity.NoteEntity

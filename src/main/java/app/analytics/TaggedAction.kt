@@ -16,7 +16,7 @@ import app.sync3.ShelfSyncClient
 import app.userdata.CursorMapper
 import app.userdata.FileDownloadUpdateBinder
 import app.userdata.FileEntityFactory
-import app.userdata.ListSupplier
+import app.userdata.TableListSupplier as ListSupplier
 import app.userdata.TableListSupplier
 import app.userdata.UserDataQuery2
 import com.pelnetec.talnenia.ui.reader.readium.WebViewSnapshotController

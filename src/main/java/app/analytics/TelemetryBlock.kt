@@ -1,6 +1,6 @@
 package app.analytics
 
-import app.cash.sqldelight.db.SqlPreparedStatement
+import com.squareup.sqldelight.db.SqlPreparedStatement
 import app.constants.ThemePalette
 import app.tts4.TtsConfig
 import com.pelnetec.talnenia.R

@@ -24,7 +24,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 
 /** Opens a ZIP archive and wraps the outcome in a result; the variant selects how failures are reported. */
-public final class OpenZipFileCoroutine extends SuspendLambda implements Function2 {
+public final class OpenZipFileCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int variant;
     public final File $file;
 

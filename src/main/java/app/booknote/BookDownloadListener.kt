@@ -6,7 +6,7 @@ import android.view.View
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.tools.download.DownloadListener
 import com.pelnetec.talnenia.ui.user.BookDownloadActivity
-import entity.store.serializers.DownloadEntity
+import entity.store.serializers.Timestamp2 as DownloadEntity
 import ui.toast.ToastUtils
 import v9.Logger2
 

@@ -55,9 +55,9 @@ class FavoriteAdapter : BaseRecyclerAdapter() {
         holder.checkImageView.isSelected = selectedItems.contains(entity)
         val swipeRevealLayout = holder.itemView as SwipeRevealLayout
         if (selectedIndex == position) {
-            swipeRevealLayout.f(false)
+            swipeRevealLayout.open(false)
         } else {
-            swipeRevealLayout.e(true)
+            swipeRevealLayout.close(true)
         }
 
         // A long press enters selection mode, which also clears any earlier selection.

@@ -6,7 +6,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.helper.UiHelper
+import utils.AppUtils as UiHelper
 import com.pelnetec.talnenia.entity.store.FavoriteBookEntity
 import app.util9.AppUtil
 import app.util9.CoverUtils

@@ -21,7 +21,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Suspend lambda that loads shelf items between startId and endId and never fails with an
  * exception.
  */
-public final class FetchBookListCoroutine extends SuspendLambda implements Function2 {
+public final class FetchBookListCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final long startId;
     public final long endId;
 

@@ -5,7 +5,7 @@ import app.compat.AndroidUtils
 import app.constants.DataStatus
 import app.core2.FileDownloadDatabase
 import app.core2.TaggedHolder
-import app.dialog.DialogConstants
+import com.bumptech.glide.d_2 as DialogConstants
 import com.pelnetec.talnenia.entity.NoteEntity
 import app.holder.ColorPalette
 import app.tts4.ErrorReporter2

@@ -4,7 +4,7 @@ import app.tts4.SdkInitializer
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.tools.download.DownloadListener
 import com.pelnetec.talnenia.ui.user.BookNoteDetailActivity
-import entity.store.serializers.DownloadEntity
+import entity.store.serializers.Timestamp2 as DownloadEntity
 import ui.toast.ToastUtils
 import v9.Logger2
 

@@ -14,7 +14,7 @@ import app.compat.AndroidUtils
 import app.core2.FileDownloadDatabase
 import com.pelnetec.talnenia.entity.BookNoteCountEntity
 import com.pelnetec.talnenia.entity.NoteEntity
-import app.helper.UiHelper
+import utils.AppUtils as UiHelper
 import v9.Logger2
 import app.style.NoteColors
 import app.tts4.BaseActivity

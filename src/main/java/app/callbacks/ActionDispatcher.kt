@@ -83,7 +83,7 @@ import sync.PendingLinkHolder
 import app.support2.HomeTab
 import tasks.BackgroundJob
 import text.TextUnits
-import ui.Modifier
+import androidx.compose.ui.Modifier
 import ui.ModifierRoot
 import ui.Modifiers
 import unit.Density

@@ -1,15 +1,17 @@
 package app.callbacks;
 
+import androidx.compose.ui.text.style.ResolvedTextDirection;
+
 /**
  * Value type in which direction, offset and selectableId together identify an anchor for equals
  * and hashCode.
  */
 public final class AnchorInfo {
-    public final q3.j_2 direction;
+    public final ResolvedTextDirection direction;
     public final int offset;
     public final long selectableId;
 
-    public AnchorInfo(q3.j_2 direction, int offset, long selectableId) {
+    public AnchorInfo(ResolvedTextDirection direction, int offset, long selectableId) {
         this.direction = direction;
         this.offset = offset;
         this.selectableId = selectableId;

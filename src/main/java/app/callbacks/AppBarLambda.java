@@ -27,7 +27,7 @@ public final class AppBarLambda implements Function3 {
         Object result;
         switch (this.kind) {
             case 0:
-                u1.q_2 modifier2 = (u1.q_2) input;
+                androidx.compose.ui.Modifier modifier2 = (androidx.compose.ui.Modifier) input;
                 g1.t_2 composer = (g1.t_2) composerArg;
                 ((Integer) changedArg).getClass();
                 composer.Y(-196777734);

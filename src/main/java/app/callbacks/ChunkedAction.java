@@ -1,5 +1,8 @@
 package app.callbacks;
 
+import androidx.compose.foundation.contextmenu.ContextMenuState;
+import androidx.compose.foundation.contextmenu.ContextMenuState_androidKt;
+
 import com.pelnetec.talnenia.tools.download.SleepFunction;
 
 import kotlin.Unit;
@@ -26,13 +29,13 @@ public final class ChunkedAction implements Function1 {
         long remaining;
         switch (this.kind) {
             case 0:
-                s0.g_2 closeable = (s0.g_2) input;
+                ContextMenuState closeable = (ContextMenuState) input;
                 this.first.invoke();
                 Function0 function0 = this.second;
                 // A null second callback means the input is always closed once the first callback
                 // has run.
                 if (function0 != null ? ((Boolean) function0.invoke()).booleanValue() : true) {
-                    closeable.close();
+                    ContextMenuState_androidKt.close(closeable);
                 }
                 return Unit.INSTANCE;
             default:

@@ -68,7 +68,7 @@ public final class ComposableAdapter implements Function2 {
     public final Object invoke(Object composerArg, Object changedArg) {
         switch (this.kind) {
             case 0:
-                u1.q_2 modifier2 = (u1.q_2) this.first;
+                androidx.compose.ui.Modifier modifier2 = (androidx.compose.ui.Modifier) this.first;
                 Function0 function0 = (Function0) this.second;
                 g1.o_2 composer = (g1.o_2) composerArg;
                 ((Integer) changedArg).getClass();

@@ -22,7 +22,7 @@ public final class ContentLambda implements Function2 {
      * For kind 0, seed holds a packed offset, and the unspecified value takes the branch without
      * the padded row.
      */
-    public ContentLambda(long seed, boolean enabled, u1.q_2 modifier, ErrorSource errorSource) {
+    public ContentLambda(long seed, boolean enabled, androidx.compose.ui.Modifier modifier, ErrorSource errorSource) {
         this.kind = 0;
         this.seed = seed;
         this.enabled = enabled;
@@ -46,7 +46,7 @@ public final class ContentLambda implements Function2 {
     public final Object invoke(Object composerArg, Object changedArg) {
         switch (this.kind) {
             case 0:
-                u1.q_2 modifier2 = (u1.q_2) this.payload;
+                androidx.compose.ui.Modifier modifier2 = (androidx.compose.ui.Modifier) this.payload;
                 ErrorSource errorSource = (ErrorSource) this.state;
                 g1.t_2 composer = (g1.t_2) composerArg;
                 int changed = ((Integer) changedArg).intValue();
@@ -69,11 +69,11 @@ public final class ContentLambda implements Function2 {
                         }
                         // The two halves of the packed offset become the first two numeric
                         // arguments, and the next two are zero.
-                        u1.q_2 paddedModifier = androidx.compose.foundation.layout.b_2.k(modifier2, s3.i_2.b(offset), s3.i_2.a(offset), 0.0f, 0.0f, 12);
+                        androidx.compose.ui.Modifier paddedModifier = androidx.compose.foundation.layout.b_2.k(modifier2, s3.i_2.b(offset), s3.i_2.a(offset), 0.0f, 0.0f, 12);
                         h0.p1_2 measurePolicy = h0.o1_2.a(arrangement, u1.c_2.j, composer, 0);
                         int hashCode = Long.hashCode(composer.T);
                         g1.s1_2 localMap = composer.m();
-                        u1.q_2 layoutModifier = u1.a_2.c(composer, paddedModifier);
+                        androidx.compose.ui.Modifier layoutModifier = u1.a_2.c(composer, paddedModifier);
                         u2.h_2.r0.getClass();
                         u2.f_2 constructor = u2.g_2.b;
                         composer.c0();
@@ -96,7 +96,7 @@ public final class ContentLambda implements Function2 {
                             composer.j0(remembered);
                         }
                         Function0 check = (Function0) remembered;
-                        u1.q_2 baseModifier = u1.n_2.a;
+                        androidx.compose.ui.Modifier baseModifier = u1.n_2.a;
                         c9.a_2.h(6, composer, check, baseModifier, flag);
                         composer.q(true);
                         composer.q(false);
@@ -127,7 +127,7 @@ public final class ContentLambda implements Function2 {
                     // When disabled, only the Y and q pair is emitted and no list is shown.
                     if (this.enabled) {
                         composer2.Y(580142293);
-                        u1.q_2 fullWidthModifier = androidx.compose.foundation.layout.b_2.d(u1.n_2.a, 1.0f);
+                        androidx.compose.ui.Modifier fullWidthModifier = androidx.compose.foundation.layout.b_2.d(u1.n_2.a, 1.0f);
                         g1.f_2 empty = g1.n_2.a;
                         Object rememberedBlock = composer2.M();
                         // This block has no keys, so it is created only when nothing is stored in

@@ -129,7 +129,7 @@ class MultiLambda(
                     positionProvider = a1_2(animationState, 0)
                     composer.j0(positionProvider)
                 }
-                val modifier = platformMagnifier.invoke(positionProvider as Function0<*>) as u1.q_2
+                val modifier = platformMagnifier.invoke(positionProvider as Function0<*>) as androidx.compose.ui.Modifier
                 composer.q(false)
                 modifier
             }

@@ -4,7 +4,7 @@ package app.callbacks
  * Equality covers all three fields, so equal ends with different handlesCrossed are unequal.
  */
 data class Selection(
-    val start: e0_2,
-    val end: e0_2,
+    val start: AnchorInfo,
+    val end: AnchorInfo,
     val handlesCrossed: Boolean,
 )

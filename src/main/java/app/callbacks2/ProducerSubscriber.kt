@@ -1,12 +1,14 @@
 package app.callbacks2
 
-import app.input.InputEvent
-import app.input.InputPhase
-import app.interaction.EventProducer
-import app.interaction.Subscription
-import app.interaction.SubscriptionEnd
-import app.modifier.UiNode
-import app.pointer.InputHandlerNode
+import androidx.compose.foundation.interaction.HoverInteraction.Enter as Subscription
+import androidx.compose.foundation.interaction.HoverInteraction.Exit as SubscriptionEnd
+import androidx.compose.foundation.interaction.MutableInteractionSource as EventProducer
+import androidx.compose.ui.Modifier.Node as UiNode
+import androidx.compose.ui.input.pointer.PointerEvent as InputEvent
+import androidx.compose.ui.input.pointer.PointerEventPass as InputPhase
+import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.node.PointerInputModifierNode as InputHandlerNode
+import androidx.compose.ui.unit.IntSize
 import kotlinx.coroutines.launch
 
 /**
@@ -45,7 +47,7 @@ class ProducerSubscriber : UiNode(), InputHandlerNode {
 		}
 	}
 	
-	override fun onCancel() {
+	override fun onCancelPointerInput() {
 		release()
 	}
 	
@@ -53,14 +55,14 @@ class ProducerSubscriber : UiNode(), InputHandlerNode {
 		release()
 	}
 	
-	override fun onPointerEvent(event: InputEvent, phase: InputPhase, timestamp: Long) {
+	override fun onPointerEvent(event: InputEvent, phase: InputPhase, bounds: IntSize) {
 		// Only the Main phase acts; events in other phases are ignored.
 		if (phase != InputPhase.Main) return
 		when (event.type) {
-			4 -> coroutineScope.launch {
+			PointerEventType.Enter -> coroutineScope.launch {
 				subscribe()
 			}
-			5 -> coroutineScope.launch {
+			PointerEventType.Exit -> coroutineScope.launch {
 				unsubscribe()
 			}
 		}

@@ -1,8 +1,8 @@
 package app.callbacks2
 
-import app.flow.PageLoadReady
-import app.flow.PageLoadState
-import app.flow.StateCollector
+import androidx.compose.foundation.interaction.MutableInteractionSource as StateCollector
+import androidx.compose.foundation.interaction.PressInteraction.Press as PageLoadState
+import androidx.compose.foundation.interaction.PressInteraction.Release as PageLoadReady
 
 /**
  * Emits the state wrapped in a ready event, not bare.

@@ -1,7 +1,7 @@
 package app.callbacks2
 
 import androidx.compose.ui.node.ModifierNodeElement
-import app.state.StateValue
+import androidx.compose.foundation.interaction.MutableInteractionSource as StateValue
 
 private class StateFactory(
     @JvmField val state: StateValue,

@@ -5,7 +5,7 @@ package app.callbacks2
  */
 suspend fun runSuspendStep(kind: Int, owner: ProducerSubscriber) {
     when (kind) {
-        0 -> ProducerSubscriber.subscribe(owner)
-        else -> ProducerSubscriber.unsubscribe(owner)
+        0 -> owner.subscribe()
+        else -> owner.unsubscribe()
     }
 }

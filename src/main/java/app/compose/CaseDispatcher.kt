@@ -8,7 +8,7 @@ import animation.TransitionEntry
 import animation.ValueController
 import animation.ValueHolder
 import animation.ValueScope
-import collections.EmptyList
+import kotlin.collections.EmptyList
 import com.pelnetec.talnenia.ui.reader.readium.ReaderLambda2
 import com.pelnetec.talnenia.ui.store.OrderConfirmActivity
 import coroutines.TaskScope

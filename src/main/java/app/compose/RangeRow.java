@@ -2,11 +2,11 @@ package app.compose;
 
 import java.util.List;
 
-import app.analytics.AppServiceHolder;
+import androidx.compose.ui.text.MultiParagraphIntrinsics;
 import kotlin.collections.EmptyList;
-import app.dispatch3.LinkSignupState;
+import androidx.compose.ui.text.TextStyle;
 import androidx.compose.ui.text.AnnotatedString;
-import app.dispatch3.TextStyles;
+import androidx.compose.ui.text.TextStyleKt;
 import androidx.compose.ui.text.font.FontFamily;
 import androidx.compose.ui.unit.Density;
 import androidx.compose.ui.unit.LayoutDirection;
@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.LayoutDirection;
  */
 public final class RangeRow {
     public final AnnotatedString text;
-    public final LinkSignupState style;
+    public final TextStyle style;
     public final int minLines;
     public final int lineCount;
     public final boolean softWrap;
@@ -28,9 +28,9 @@ public final class RangeRow {
      * Direction that `cachedLayout` was last built for.
      */
     public LayoutDirection cachedDensity;
-    public AppServiceHolder cachedLayout;
+    public MultiParagraphIntrinsics cachedLayout;
 
-    public RangeRow(AnnotatedString text, LinkSignupState style, boolean softWrap, Density density, FontFamily.Resolver fontResolver, int mask) {
+    public RangeRow(AnnotatedString text, TextStyle style, boolean softWrap, Density density, FontFamily.Resolver fontResolver, int mask) {
         this.text = text;
         this.style = style;
         this.softWrap = softWrap;
@@ -44,12 +44,12 @@ public final class RangeRow {
     }
 
     public final void updateLayout(LayoutDirection layoutDirection) {
-        AppServiceHolder appServiceHolder = this.cachedLayout;
-        // Rebuilds when there is no cache, when the direction differs, or when the cached holder
-        // reports active items.
-        if (appServiceHolder == null || layoutDirection != this.cachedDensity || appServiceHolder.hasActiveItems()) {
+        MultiParagraphIntrinsics appServiceHolder = this.cachedLayout;
+        // Rebuilds when there is no cache, when the direction differs, or when the cached intrinsics
+        // hold stale resolved fonts.
+        if (appServiceHolder == null || layoutDirection != this.cachedDensity || appServiceHolder.getHasStaleResolvedFonts()) {
             this.cachedDensity = layoutDirection;
-            appServiceHolder = new AppServiceHolder(this.text, TextStyles.resolve(this.style, layoutDirection), this.placeholders, this.density, this.resolver);
+            appServiceHolder = new MultiParagraphIntrinsics(this.text, TextStyleKt.resolveDefaults(this.style, layoutDirection), this.placeholders, this.density, this.resolver);
         }
         // Written back even when the existing holder was kept.
         this.cachedLayout = appServiceHolder;

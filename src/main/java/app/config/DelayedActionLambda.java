@@ -18,7 +18,7 @@ import tts.TtsPlaybackController;
  * Suspend body with two kinds. Kind 0 scrolls a DensityScale's request by delay. Kind 1 notifies a
  * playback listener only if its delay is still the pending one.
  */
-public final class DelayedActionLambda extends SuspendLambda implements Function2 {
+public final class DelayedActionLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final long delay;
 
     public Object scope;

@@ -1,15 +1,15 @@
 package app.config;
 
-import app.pointer.UpEvent;
+import androidx.compose.ui.input.pointer.PointerInputChange;
 
 /**
  * Node carrying the up event it was created with.
  */
 public final class ScrollNode extends BookViewHolder {
 
-    public final UpEvent wrapper;
+    public final PointerInputChange wrapper;
 
-    public ScrollNode(UpEvent upEvent) {
+    public ScrollNode(PointerInputChange upEvent) {
         this.wrapper = upEvent;
     }
 }

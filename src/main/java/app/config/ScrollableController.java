@@ -7,7 +7,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import app.coroutines.CoroutineDelays;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import app.runtime.ComposeStates;
-import app.runtime.MutableState;
+import androidx.compose.runtime.MutableState;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;

@@ -9,7 +9,7 @@ public final class Callbacks {
      * Volatile so that an assignment on one thread is seen by readers on others. Both fields stay
      * null until assigned.
      */
-    public static volatile KmmLogger logger;
+    public static volatile KmmLogger listener;
 
-    public static volatile Function4 callback;
+    public static volatile Function4 interceptor;
 }

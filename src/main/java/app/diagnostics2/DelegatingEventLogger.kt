@@ -1,5 +1,8 @@
 package app.diagnostics2
 
+import app.diagnostics2.LogLevel2 as EventLevel
+import app.diagnostics2.ReportType as EventKind
+
 /**
  * Forwards every call to delegate. Calling before delegate is set throws
  * UninitializedPropertyAccessException. Volatile makes a delegate set on one thread visible on

@@ -14,19 +14,19 @@ object NoOpLogSink : EventSink {
         get() = false
 
     override fun log(
-        tag: String?,
+        tag: String,
         kind: ReportType,
         level: LogLevel2,
         code: Long,
         context: DiagnosticContext,
-        fill: (Any?) -> Unit,
+        fill: (MutableMap<String, Any?>) -> Unit,
     ) {
     }
 
     override fun captureWithContext(
-        reason: String?,
+        reason: String,
         context: DiagnosticContext,
-        renderPostText: ((Any?) -> Unit)?,
+        renderPostText: (MutableMap<String, Any?>) -> Unit,
     ) {
     }
 

@@ -1,5 +1,7 @@
 package app.diagnostics2
 
+import app.diagnostics2.LogLevel2 as EventLevel
+import app.diagnostics2.ReportType as EventKind
 import app.reader.text.DiagContext
 import app.reader.text.LogLevel2
 import app.reader.text.ReportType

@@ -16,6 +16,6 @@ class CorrectionTypeViewHolder(parent: ViewGroup) : BaseViewHolder(parent, R.lay
         // Throws ClassCastException for anything but a FeedbackTagEntity. Only the name is bound;
         // the check icon keeps its layout state.
         val data = data as FeedbackTagEntity
-        nameView.text = data.name
+        nameView.text = data.tagName
     }
 }

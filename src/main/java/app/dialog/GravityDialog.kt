@@ -21,7 +21,7 @@ import tracking.ScreenTracker
  */
 abstract class GravityDialog(
     context: Context,
-    val mode: Int
+    private val mode: Int
 ) : Dialog(context, if (mode == 1) R.style.Dialog_FullScreen else R.style.DialogStyle) {
 
     /**
@@ -29,7 +29,7 @@ abstract class GravityDialog(
      * CENTER get a window animation; other gravities keep the default. Throws if there is no
      * window.
      */
-    fun applyGravity(gravity: Int) {
+    open fun applyGravity(gravity: Int) {
         val window = window!!
         val lp = window.attributes
         lp.gravity = gravity
@@ -75,7 +75,7 @@ abstract class GravityDialog(
                     return
                 }
                 val enrichedContext = DiagnosticContext().copy(
-                    screenName = display.id,
+                    source = display.id,
                 )
                 EventSink.logWithDefaults(
                     logger,

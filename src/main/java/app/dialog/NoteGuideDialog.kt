@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.fragment.app.p0_2
+import androidx.fragment.app.FragmentActivity as p0_2
 import app.ui2.UiUtils
 import com.pelnetec.talnenia.R
 

@@ -1,6 +1,6 @@
 package app.dispatch3;
 
-import app.layout.LayoutDirection;
+import androidx.compose.ui.unit.LayoutDirection;
 
 public abstract class DirectionSwitchMap {
     public static final int[] $SwitchMap$app$layout$LayoutDirection;

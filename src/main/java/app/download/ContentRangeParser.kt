@@ -1,14 +1,13 @@
 package app.download
 
-import app.talnenia.functions.p_2
 import java.io.IOException
 
 internal object ContentRangeParser {
     @JvmField
-    val RANGE_PARTIAL_PATTERN = p_2("bytes (\\d+)-(\\d+)/(\\d+|\\*)")
+    val RANGE_PARTIAL_PATTERN = Regex("bytes (\\d+)-(\\d+)/(\\d+|\\*)")
 
     @JvmField
-    val RANGE_UNSATISFIED_PATTERN = p_2("bytes \\*/(\\d+)")
+    val RANGE_UNSATISFIED_PATTERN = Regex("bytes \\*/(\\d+)")
 
     @JvmStatic
     fun requireTrue(condition: Boolean) {
@@ -38,16 +37,16 @@ internal object ContentRangeParser {
                 )
             }
             206 -> {
-                val matched = contentRange?.let { RANGE_PARTIAL_PATTERN.d(it) }
+                val matched = contentRange?.let { RANGE_PARTIAL_PATTERN.matchEntire(it) }
                     ?: throw IOException("下载范围缺失")
-                val responseStart = matched.a()[1].toLongOrNull() ?: throw IOException("下载范围溢出")
-                val responseEnd = matched.a()[2].toLongOrNull() ?: throw IOException("下载范围溢出")
+                val responseStart = matched.groupValues[1].toLongOrNull() ?: throw IOException("下载范围溢出")
+                val responseEnd = matched.groupValues[2].toLongOrNull() ?: throw IOException("下载范围溢出")
                 // A "*" total means the server gave no size, so the caller's expected total is
                 // used.
-                val responseTotal = if (matched.a()[3] == "*") {
+                val responseTotal = if (matched.groupValues[3] == "*") {
                     expectedTotal
                 } else {
-                    matched.a()[3].toLongOrNull() ?: -1L
+                    matched.groupValues[3].toLongOrNull() ?: -1L
                 }
                 // Example: a request from 100 of a 1000 byte file must get "bytes 100-999/1000",
                 // which gives a content length of 900.
@@ -63,7 +62,7 @@ internal object ContentRangeParser {
                 RangeSpec(responseStart, responseTotal, contentLength, false)
             }
             416 -> {
-                val total = contentRange?.let { RANGE_UNSATISFIED_PATTERN.d(it)?.a()?.get(1)?.toLongOrNull() }
+                val total = contentRange?.let { RANGE_UNSATISFIED_PATTERN.matchEntire(it)?.groupValues?.get(1)?.toLongOrNull() }
                 // 416 is accepted only when the requested start already equals the full expected
                 // size, so nothing remains to write.
                 requireTrue(total != null && total == requestedStart && expectedTotal > 0L && total == expectedTotal)

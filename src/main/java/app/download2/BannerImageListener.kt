@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import app.analytics.OnceReporter
 import app.diagnostics2.ResultKind
 import app.network2.ErrorWrapper
-import http.HttpStatusException
+import com.bumptech.glide.load.HttpException as HttpStatusException
 import imageload.ImageLoadListener
 import voice.ImageLoadException
 

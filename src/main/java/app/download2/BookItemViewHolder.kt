@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.fragment.app.p0_2
+import androidx.fragment.app.FragmentActivity as p0_2
 import androidx.lifecycle.lifecycleScope
 import app.constants.DownloadState
 import app.dialog.ClickHandler

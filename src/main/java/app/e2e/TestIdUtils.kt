@@ -1,6 +1,6 @@
 package app.e2e
 
-import app.log.Logger2
+import v9.Logger2
 
 /**
  * testTag 命名规范：

@@ -10,7 +10,7 @@ object UiConstants {
     const val defaultValue: String = ""
 
     /** View event reported when a new shelf group has been created. */
-    const val ShelfGroupCreate: String = "CREATE"
+    const val ShelfGroupCreate: String = "CREATE_FOLDER"
 
     /** The accessibility label for a list container, from its key (e.g. "container_12"). */
     fun container_accessibility_label(key: String): String = TestIdUtils.normalizeBusinessKey(key)

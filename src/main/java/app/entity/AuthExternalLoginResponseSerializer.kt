@@ -126,7 +126,7 @@ object AuthExternalLoginResponseSerializer : GeneratedSerializer<AuthExternalLog
         }
 
         input.endStructure(descriptor)
-        // The presence mask comes first in this call, ahead of the three decoded values.
-        return AuthExternalLoginResponse(mask0, tokenInfo, userInfo, isNewUser)
+        // Every field is optional, so an element that was not read keeps its null default.
+        return AuthExternalLoginResponse(tokenInfo, userInfo, isNewUser)
     }
 }

@@ -1,5 +1,6 @@
 package app.entity
 
+import com.pelnetec.talnenia.entity.UserInfoEntity
 import kotlinx.serialization.Serializable
 
 /**
@@ -8,5 +9,5 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class AuthProfileInfoResponse(
-    val userInfo: UserProfile? = null
+    val userInfo: UserInfoEntity? = null
 )

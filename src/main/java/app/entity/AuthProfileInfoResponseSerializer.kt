@@ -11,6 +11,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import com.pelnetec.talnenia.entity.UserInfoEntity
 
 /**
  * Serializer for a response with one optional, nullable userInfo field.
@@ -36,7 +37,7 @@ object AuthProfileInfoResponseSerializer : GeneratedSerializer<AuthProfileInfoRe
     override fun deserialize(decoder: Decoder): AuthProfileInfoResponse {
         val input = decoder.beginStructure(descriptor)
         var decodeMore = true
-        var userInfo: UserProfile? = null
+        var userInfo: UserInfoEntity? = null
 
         while (decodeMore) {
             // Index -1 means the object has ended. Any index outside the descriptor throws.

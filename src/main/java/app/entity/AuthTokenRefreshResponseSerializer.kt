@@ -3,9 +3,9 @@
 
 package app.entity
 
-import app.util7.BaseState
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
@@ -35,7 +35,7 @@ object AuthTokenRefreshResponseSerializer : GeneratedSerializer<AuthTokenRefresh
      */
     override fun childSerializers(): Array<KSerializer<*>> =
         arrayOf(
-            BaseState.nullable(AuthTokenInfoEntitySerializer),
+            AuthTokenInfoEntitySerializer.nullable,
         )
 
     /**
@@ -70,8 +70,7 @@ object AuthTokenRefreshResponseSerializer : GeneratedSerializer<AuthTokenRefresh
         }
 
         output.endStructure(serialDescriptor)
-        // The presence mask is passed to the constructor along with the value.
-        return AuthTokenRefreshResponse(bitField, tokenInfo)
+        return AuthTokenRefreshResponse(tokenInfo)
     }
 
     override fun serialize(encoder: Encoder, value: AuthTokenRefreshResponse) {
@@ -80,7 +79,7 @@ object AuthTokenRefreshResponseSerializer : GeneratedSerializer<AuthTokenRefresh
         val tokenInfo = value.tokenInfo
 
         // A null tokenInfo is left out unless the first test holds.
-        if (output.u(serialDescriptor) || tokenInfo != null) {
+        if (output.shouldEncodeElementDefault(serialDescriptor, 0) || tokenInfo != null) {
             output.encodeNullableSerializableElement(serialDescriptor, 0, AuthTokenInfoEntitySerializer, tokenInfo)
         }
         output.endStructure(serialDescriptor)

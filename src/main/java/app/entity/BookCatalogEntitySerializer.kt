@@ -9,6 +9,7 @@ import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.ArrayListSerializer
 import kotlinx.serialization.internal.BooleanSerializer
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.IntSerializer
@@ -22,6 +23,12 @@ import com.pelnetec.talnenia.entity.BookCatalogEntity
  * and the bitMask bits; reordering one without the others misassigns fields.
  */
 internal object BookCatalogEntitySerializer : GeneratedSerializer<BookCatalogEntity> {
+    /** The serializer of subCatalogList (index 7), a list of this same type, built on first use. */
+    @Suppress("UNCHECKED_CAST")
+    private val subCatalogListSerializer: KSerializer<ArrayList<BookCatalogEntity>> by lazy {
+        ArrayListSerializer(BookCatalogEntitySerializer) as KSerializer<ArrayList<BookCatalogEntity>>
+    }
+
     override val descriptor: SerialDescriptor =
         PluginGeneratedSerialDescriptor("com.pelnetec.talnenia.entity.BookCatalogEntity", this, 8).apply {
             // Every element is marked optional, so a missing key falls back to its default instead
@@ -45,12 +52,11 @@ internal object BookCatalogEntitySerializer : GeneratedSerializer<BookCatalogEnt
             StringSerializer,
             IntSerializer,
             BooleanSerializer,
-            BookCatalogEntity.lazySerializers[7].value.nullable,
+            subCatalogListSerializer.nullable,
         )
 
     override fun deserialize(decoder: Decoder): BookCatalogEntity {
         val input = decoder.beginStructure(descriptor)
-        val lazySerializers = BookCatalogEntity.lazySerializers
 
         var subCatalogList: ArrayList<BookCatalogEntity>? = null
         var id = 0L
@@ -98,7 +104,7 @@ internal object BookCatalogEntitySerializer : GeneratedSerializer<BookCatalogEnt
                 7 -> {
                     // The earlier value is passed back to the decoder in case the key appears more
                     // than once.
-                    subCatalogList = input.decodeNullableSerializableElement(descriptor, 7, lazySerializers[7].value, subCatalogList)
+                    subCatalogList = input.decodeNullableSerializableElement(descriptor, 7, subCatalogListSerializer, subCatalogList)
                     bitMask = bitMask or 0x80
                 }
                 else -> throw UnknownFieldException(index)
@@ -124,7 +130,6 @@ internal object BookCatalogEntitySerializer : GeneratedSerializer<BookCatalogEnt
         val desc = value.desc
         val id = value.id
         val output = encoder.beginStructure(descriptor)
-        val lazySerializers = BookCatalogEntity.lazySerializers
 
         // Defaults are written only when the format asks for them. For example, id 0, an empty
         // name and expand false are all left out.
@@ -152,7 +157,7 @@ internal object BookCatalogEntitySerializer : GeneratedSerializer<BookCatalogEnt
         // A null subCatalogList is skipped by default. When defaults are encoded, it is written as
         // an explicit null.
         if (output.shouldEncodeElementDefault(descriptor, 7) || value.subCatalogList != null) {
-            output.encodeNullableSerializableElement(descriptor, 7, lazySerializers[7].value, value.subCatalogList)
+            output.encodeNullableSerializableElement(descriptor, 7, subCatalogListSerializer, value.subCatalogList)
         }
         output.endStructure(descriptor)
     }

@@ -1,9 +1,9 @@
 package app.entity
 
 /**
- * The country code is always present, but nationalNumber may be null.
+ * A phone number split into its country code (may be empty) and its national digits.
  */
 data class PhoneParts(
     val countryCode: String,
-    val nationalNumber: String?,
+    val nationalNumber: String,
 )

@@ -11,12 +11,13 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.throwMissingFieldException
 
 object QrLoginAccountSerializer : GeneratedSerializer<QrLoginAccount> {
     override val descriptor: SerialDescriptor =
         PluginGeneratedSerialDescriptor("com.pelnetec.talnenia.entity.QrLoginAccount", this, 3).apply {
-            // All three keys are required. An absent key leaves its local null and its mask bit
-            // clear, and both are passed to the constructor.
+            // All three keys are required: an absent key leaves its mask bit clear and fails the
+            // decode with a MissingFieldException.
             addElement("sourceAppId", isOptional = false)
             addElement("userId", isOptional = false)
             addElement("sourceDeviceSessionId", isOptional = false)
@@ -67,8 +68,8 @@ object QrLoginAccountSerializer : GeneratedSerializer<QrLoginAccount> {
         }
 
         input.endStructure(descriptor)
-        // sourceAppId comes before the mask in this call, unlike the other two fields. The order
-        // must match the constructor's parameters.
-        return QrLoginAccount(sourceAppId, mask0, userId, sourceDeviceSessionId)
+        // All three are required, as the plugin-generated constructor checks.
+        if ((mask0 and 0x7) != 0x7) throwMissingFieldException(mask0, 0x7, descriptor)
+        return QrLoginAccount(sourceAppId!!, userId!!, sourceDeviceSessionId!!)
     }
 }

@@ -1,6 +1,6 @@
 package app.entity
 
-import app.util.JsonUtils
+import app.api.ApiHolder as JsonUtils
 import kotlinx.serialization.Serializable
 
 @Serializable

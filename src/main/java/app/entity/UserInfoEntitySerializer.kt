@@ -14,8 +14,15 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import com.pelnetec.talnenia.entity.UserInfoEntity
+import com.pelnetec.talnenia.entity.BindInfo
+import kotlinx.serialization.internal.ArrayListSerializer
 
 object UserInfoEntitySerializer : GeneratedSerializer<UserInfoEntity> {
+    /** Element serializers built on first use, as generated code keeps them; only the list at 16 has one. */
+    private val lazySerializers: Array<Lazy<KSerializer<*>>?> = arrayOfNulls<Lazy<KSerializer<*>>>(17).also {
+        it[16] = lazy { ArrayListSerializer(BindInfoSerializer.nullable) }
+    }
+
     /**
      * Seventeen optional elements. Their order fixes indices 0 to 16, which serialize,
      * childSerializers and deserialize all share.
@@ -200,7 +207,7 @@ object UserInfoEntitySerializer : GeneratedSerializer<UserInfoEntity> {
             output.encodeNullableSerializableElement(
                 descriptor,
                 16,
-                UserInfoEntity.lazySerializers[16]!!.value as KSerializer<Any>,
+                lazySerializers[16]!!.value as KSerializer<Any>,
                 bindInfoList
             )
         }
@@ -230,7 +237,7 @@ object UserInfoEntitySerializer : GeneratedSerializer<UserInfoEntity> {
             String.serializer().nullable,
             String.serializer().nullable,
             String.serializer().nullable,
-            (UserInfoEntity.lazySerializers[16]!!.value as KSerializer<Any>).nullable
+            (lazySerializers[16]!!.value as KSerializer<Any>).nullable
         )
 
     /**
@@ -257,7 +264,7 @@ object UserInfoEntitySerializer : GeneratedSerializer<UserInfoEntity> {
         var bindInfoList: ArrayList<Any>? = null
         var done = true
         // Read once, for the list slot at index 16.
-        val serializers = UserInfoEntity.lazySerializers
+        val serializers = lazySerializers
         val input = decoder.beginStructure(descriptor)
 
         // Runs while done is true. A -1 from decodeElementIndex ends the object.
@@ -553,7 +560,8 @@ object UserInfoEntitySerializer : GeneratedSerializer<UserInfoEntity> {
             return instance
         }
 
-        instance.bindInfoList = bindInfoList
+        @Suppress("UNCHECKED_CAST")
+        instance.bindInfoList = bindInfoList as ArrayList<BindInfo?>?
         return instance
     }
 }

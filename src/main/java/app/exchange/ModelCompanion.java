@@ -1,12 +1,12 @@
 package app.exchange;
 
-import app.serialization.Codec;
+import kotlinx.serialization.KSerializer;
 
 /**
  * Returns ExchangeRatesEntitySerializer.INSTANCE instead of building a new codec on each call.
  */
 public final class ModelCompanion {
-   public final Codec serializer() {
+   public final KSerializer serializer() {
       return ExchangeRatesEntitySerializer.INSTANCE;
    }
 }

@@ -22,7 +22,7 @@ class FeedbackTypeAdapter : BaseRecyclerAdapter() {
         position: Int
     ) {
         val h = holder as FeedbackTypeViewHolder
-        h.bind(getItem<FeedbackTagEntity>(position))
+        h.bind(getItemAt(position))
         // Only the row at selectedPosition is shown as selected. It starts at 0, so the first type
         // is preselected until changed.
         h.contentTextView.isSelected = selectedPosition == position

@@ -39,7 +39,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
  * A single class with two bodies chosen by state. Mode 0 installs document-load handlers on the
  * reader holder. Mode 1 collects progression updates in the coroutine scope.
  */
-public final class LoadCoroutine extends SuspendLambda implements Function2 {
+public final class LoadCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int state;
 
     /**

@@ -28,7 +28,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
  * A coroutine that, once the web view is available, builds an {@link AppStateHolder}
  * from the given states and parameters and passes it with the web view to {@link InsertParams}.
  */
-public final class ViewportCoroutine extends SuspendLambda implements Function2 {
+public final class ViewportCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
   public final WebViewState stateHolder;
   public final ComposeContext detailState;

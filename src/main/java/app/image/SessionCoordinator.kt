@@ -21,7 +21,7 @@ import app.reader.DeferredAction
 import app.speech.SpeechServiceHub
 import app.state.CommonUtils
 import app.storage.DatabaseProvider
-import app.store2.HttpClient
+import io.ktor.client.HttpClient
 import app.sync3.EventHub
 import app.sync3.RequestHeaderFactory
 import app.sync3.SessionManager

@@ -81,7 +81,7 @@ import htmldom.HtmlElement
 import htmldom.HtmlFormElement
 import htmldom.HtmlNode
 import htmlsafety.HtmlSafelist
-import httpclient.HttpClient
+import io.ktor.client.HttpClient
 import httpclient.HttpClientBuilder
 import imageexec.RequestExecutors
 import imageloader.HttpUrlLoaderFactory

@@ -6,7 +6,7 @@ import app.image.SdkConfig
 import app.parcel.TextBuilder
 import app.ui2.UiUtils
 import com.google.android.gms.internal.play_billing.g0_2
-import app.store2.HttpClient
+import io.ktor.client.HttpClient
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.http.HttpMethod
 

@@ -5,7 +5,7 @@ import app.http.HttpMethod
 import app.image.SdkConfig
 import app.parcel.TextBuilder
 import app.request.RequestBuilder
-import app.store2.HttpClient
+import io.ktor.client.HttpClient
 import com.google.android.gms.internal.play_billing.g0_2
 
 // Sends one of the fixed API requests, picked by index, and returns the response.

@@ -1,7 +1,7 @@
 package app.network2
 
 import app.image.SdkConfig
-import app.store2.HttpClient
+import io.ktor.client.HttpClient
 import io.ktor.client.request.forms.FormDataContent
 import io.ktor.client.request.get
 import io.ktor.client.request.parameter

@@ -1,7 +1,7 @@
 package app.network2
 
 // Serializer for AuthDeviceInfo: twelve optional string fields, left out when empty
-object AuthDeviceInfoSerializer : px.e0_2<AuthDeviceInfo> {
+object AuthDeviceInfoSerializer : kotlinx.serialization.internal.GeneratedSerializer<AuthDeviceInfo> {
     override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor =
         px.e1_2("com.pelnetec.talnenia.network.AuthDeviceInfo", this, 12).apply {
             k("deviceFamily", true)

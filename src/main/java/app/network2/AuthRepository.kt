@@ -5,7 +5,7 @@ import com.google.android.gms.internal.measurement.e4_2
 import com.google.android.gms.internal.play_billing.g0_2
 import core.AppEnvironment
 import app.entity.Token
-import app.store2.HttpClient
+import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.get

@@ -3,7 +3,7 @@ package app.network2
 import android.support.v4.media.session.r
 import app.image.SdkConfig
 import app.parcel.TextBuilder
-import app.store2.HttpClient
+import io.ktor.client.HttpClient
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.HttpResponse

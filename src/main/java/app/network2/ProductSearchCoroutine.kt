@@ -2,7 +2,7 @@ package app.network2
 
 import app.holder.DispatchHolder
 import com.google.android.gms.internal.play_billing.g0_2
-import app.store2.HttpClient
+import io.ktor.client.HttpClient
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.http.HttpMethod
 

@@ -2,7 +2,7 @@ package app.network2
 
 import android.support.v4.media.session.r
 import config.ApiConfig
-import app.store2.HttpClient
+import io.ktor.client.HttpClient
 import io.ktor.client.request.get
 import io.ktor.client.request.parameter
 import io.ktor.client.statement.HttpResponse

@@ -7,7 +7,7 @@ import app.ui2.UiUtils
 import app.util.CursorColumns
 import com.google.android.gms.internal.play_billing.g0_2
 import cs.x_2
-import app.store2.HttpClient
+import io.ktor.client.HttpClient
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.http.takeFrom
 

@@ -24,8 +24,8 @@ suspend fun collectScrollOffset(
     return a2.b_2(consumed.element)
 }
 
-fun u1.q_2.withScrollState(
+fun androidx.compose.ui.Modifier.withScrollState(
     state: ScrollingState,
     reverseDirection: Boolean,
     flingScroll: a8.s?,
-): u1.q_2 = d(ScrollableElement(flingScroll, state, reverseDirection))
+): androidx.compose.ui.Modifier = d(ScrollableElement(flingScroll, state, reverseDirection))

@@ -1,6 +1,6 @@
 package app.serialization;
 
-import app.serial.Encoder;
+import kotlinx.serialization.encoding.Encoder;
 
 public interface Codec extends Deserializer {
 

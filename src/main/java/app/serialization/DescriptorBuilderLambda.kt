@@ -5,7 +5,7 @@ import kotlinx.serialization.descriptors.SerialDescriptor
 import nx.SerialDescriptorBuilder
 import kotlinx.serialization.descriptors.SerialKind
 import px.StringSerializer
-import ws.EmptyList
+import kotlin.collections.EmptyList
 
 /**
  * Kind 0 builds the outer descriptor with "type" and "value" elements; any other kind fills the

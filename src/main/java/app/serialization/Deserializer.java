@@ -1,6 +1,6 @@
 package app.serialization;
 
-import app.serial.Decoder;
+import kotlinx.serialization.encoding.Decoder;
 
 import kotlinx.serialization.descriptors.SerialDescriptor;
 

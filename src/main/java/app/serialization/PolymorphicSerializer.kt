@@ -8,7 +8,7 @@ import kotlinx.serialization.internal.AbstractPolymorphicSerializer
 import st.ModelClass
 import vs.LazyMode
 import ws.ArrayUtils
-import ws.EmptyList
+import kotlin.collections.EmptyList
 
 public class PolymorphicSerializer : AbstractPolymorphicSerializer<*> {
 

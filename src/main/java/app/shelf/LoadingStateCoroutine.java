@@ -10,7 +10,7 @@ import app.tts2.TtsPanelUi;
  * One class holds two coroutine bodies chosen by variant. 0 sets state to TRUE; any other value
  * clears a non-null panel section.
  */
-public final class LoadingStateCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2 {
+public final class LoadingStateCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2<Object, Object, Object> {
     public final int variant;
     public final androidx.compose.runtime.MutableState state;
 

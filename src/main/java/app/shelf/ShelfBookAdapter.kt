@@ -3,7 +3,7 @@ package app.shelf
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.p0_2
+import androidx.fragment.app.FragmentActivity as p0_2
 import androidx.lifecycle.b_2
 import ui.base.BaseRecyclerAdapter
 import bookmodel.DownloadProgressInfo

@@ -13,13 +13,13 @@ public final class ShelfBottomBarContentLambda implements Function2 {
     public final boolean $showEdit;
     public final Function1 $toggleOptionPanelVisibility;
     public final Function0 $toggleSelectAll;
-    public final u1.q_2 $modifier;
+    public final androidx.compose.ui.Modifier $modifier;
 
     /**
      * changed is accepted but not stored. Every field is copied from the argument of the same
      * name.
      */
-    public ShelfBottomBarContentLambda(boolean showDelete, boolean showEdit, Function0 onDelete, Function1 toggleOptionPanelVisibility, Function0 onEdit, Function0 toggleSelectAll, u1.q_2 modifier, int changed) {
+    public ShelfBottomBarContentLambda(boolean showDelete, boolean showEdit, Function0 onDelete, Function1 toggleOptionPanelVisibility, Function0 onEdit, Function0 toggleSelectAll, androidx.compose.ui.Modifier modifier, int changed) {
         this.$showDelete = showDelete;
         this.$showEdit = showEdit;
         this.$onDelete = onDelete;

@@ -19,13 +19,13 @@ public final class ShelfEditContentLambda implements Function2 {
     public final boolean $showViewTypeButton;
     public final boolean $showWarehouseButton;
     public final boolean $shuoldShowAddButton;
-    public final u1.q_2 $modifier;
+    public final androidx.compose.ui.Modifier $modifier;
 
     /**
      * Every argument is copied to its same-named field except changed, which is not kept. Note the
      * field spelling $shuoldShowAddButton.
      */
-    public ShelfEditContentLambda(ShelfFilter shelfFilter, boolean showViewTypeButton, boolean showWarehouseButton, boolean showEditButton, boolean shouldShowAddButton, Function0 onEditButton, Function0 onSelectAll, Function0 onDeleteSelected, Function0 onAddBook, Function1 onChangeFilter, Function1 onChangeSearchKey, u1.q_2 modifier, int changed) {
+    public ShelfEditContentLambda(ShelfFilter shelfFilter, boolean showViewTypeButton, boolean showWarehouseButton, boolean showEditButton, boolean shouldShowAddButton, Function0 onEditButton, Function0 onSelectAll, Function0 onDeleteSelected, Function0 onAddBook, Function1 onChangeFilter, Function1 onChangeSearchKey, androidx.compose.ui.Modifier modifier, int changed) {
         this.$shelfFilter = shelfFilter;
         this.$showViewTypeButton = showViewTypeButton;
         this.$showWarehouseButton = showWarehouseButton;

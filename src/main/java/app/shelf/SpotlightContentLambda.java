@@ -10,12 +10,12 @@ public final class SpotlightContentLambda implements Function2 {
     public final long $activeTint;
     public final boolean $isSelected;
     public final ShelfFilter $item;
-    public final u1.q_2 $modifier;
+    public final androidx.compose.ui.Modifier $modifier;
     public final Function0 $onClick;
     public final long $selectedContainer;
     public final int $$changed;
 
-    public SpotlightContentLambda(ShelfFilter item, boolean isSelected, long activeTint, long selectedContainer, Function0 onClick, u1.q_2 modifier, int changed) {
+    public SpotlightContentLambda(ShelfFilter item, boolean isSelected, long activeTint, long selectedContainer, Function0 onClick, androidx.compose.ui.Modifier modifier, int changed) {
         this.$item = item;
         this.$isSelected = isSelected;
         this.$activeTint = activeTint;

@@ -34,11 +34,11 @@ public final class EditionPurchaseWarningContent implements Function2 {
         g1.t_2 composer2 = (g1.t_2) composer;
         if (composer2.P(skipFlag, changed)) {
             u1.n_2 modifier = u1.n_2.a;
-            u1.q_2 fillModifier = androidx.compose.foundation.layout.b_2.d(modifier, 1.0F);
+            androidx.compose.ui.Modifier fillModifier = androidx.compose.foundation.layout.b_2.d(modifier, 1.0F);
             h0.v_2 measurePolicy = h0.u_2.a(h0.i_2.c, u1.c_2.m, composer2, 0);
             int hashCode = Long.hashCode(composer2.T);
             g1.s1_2 rememberedState = composer2.m();
-            u1.q_2 paddedModifier = u1.a_2.c(composer2, fillModifier);
+            androidx.compose.ui.Modifier paddedModifier = u1.a_2.c(composer2, fillModifier);
             u2.h_2.r0.getClass();
             u2.f_2 applier = u2.g_2.b;
             composer2.c0();

@@ -10,12 +10,12 @@ import kotlin.jvm.functions.Function2;
  */
 public final class ThemedIndicatorContent implements Function2 {
     public final o1.j_2 first;
-    public final u1.q_2 modifier;
+    public final androidx.compose.ui.Modifier modifier;
     public final o1.j_2 second;
     public final o1.j_2 third;
     public final float width;
 
-    public ThemedIndicatorContent(float width, u1.q_2 modifier, o1.j_2 first, o1.j_2 second, o1.j_2 third, int flags) {
+    public ThemedIndicatorContent(float width, androidx.compose.ui.Modifier modifier, o1.j_2 first, o1.j_2 second, o1.j_2 third, int flags) {
         this.width = width;
         this.modifier = modifier;
         this.first = first;

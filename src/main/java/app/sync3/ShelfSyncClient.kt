@@ -22,7 +22,7 @@ import app.entity.BookEntity
 import com.pelnetec.talnenia.entity.NoteEntity
 import app.entity.SyncConfig
 import app.entity.SyncData
-import app.entity.SyncEntityType
+import com.pelnetec.talnenia.entity.SyncType as SyncEntityType
 import app.error.ApiException
 import app.cysatia.ResourceLogFormatter
 import json.JsonProvider

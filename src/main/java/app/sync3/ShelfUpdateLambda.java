@@ -14,7 +14,7 @@ import account.store.UserDbHelper;
 import kotlinx.coroutines.CoroutineScope;
 import ws.EmptyMap;
 
-public final class ShelfUpdateLambda extends SuspendLambda implements Function2 {
+public final class ShelfUpdateLambda extends SuspendLambda implements Function2<Object, Object, Object> {
    public final UserScope store;
    public final AppServices owner;
    public final Object payload;

@@ -4,7 +4,7 @@ import android.support.v4.media.session.r
 import app.constants.ContentType
 import app.constants.DataStatus
 import app.core3.AppComponent
-import app.entity.BookContent
+import com.pelnetec.talnenia.entity.SyncType as BookContent
 import app.entity.BookEntity
 import com.pelnetec.talnenia.entity.NoteEntity
 import app.entity.SyncConfig

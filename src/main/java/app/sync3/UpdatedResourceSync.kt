@@ -2,7 +2,7 @@ package app.sync3
 
 import account.store.UserDbHelper
 import database.inTransaction
-import entity.BookContent
+import com.pelnetec.talnenia.entity.SyncType as BookContent
 import app.entity.SyncConfig
 import network.requestUpdatedResources
 import request.executeRequest

@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function2;
  * Coroutine body that diffs oldItems against newItems and returns change lists keyed by source.
  * Kind selects the item type and is kept by create.
  */
-public final class DiffCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2 {
+public final class DiffCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
     public final List oldItems;
     public final List newItems;

@@ -50,12 +50,12 @@ public final class PlayerScreenLambda implements Function2 {
         // When P returns false the whole block is skipped and S() is called instead.
         if (composerImpl.P(forceBit, shouldCompose)) {
             u1.n_2 baseModifier = u1.n_2.a;
-            u1.q_2 rowModifier = androidx.compose.foundation.layout.b_2.d(baseModifier, 1.0f);
+            androidx.compose.ui.Modifier rowModifier = androidx.compose.foundation.layout.b_2.d(baseModifier, 1.0f);
             u1.g_2 alignment = u1.c_2.n;
             h0.v_2 measurePolicy = h0.u_2.a(h0.i_2.c, alignment, composerImpl, 48);
             int keyHash = Long.hashCode(composerImpl.T);
             s1_2 locals = composerImpl.m();
-            u1.q_2 materializedModifier = u1.a_2.c(composerImpl, rowModifier);
+            androidx.compose.ui.Modifier materializedModifier = u1.a_2.c(composerImpl, rowModifier);
             u2.h_2.r0.getClass();
             u2.f_2 nodeFactory = u2.g_2.b;
             // c0() is matched by q(true) at the end of this branch, and every child call must stay

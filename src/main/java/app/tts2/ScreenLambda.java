@@ -40,7 +40,7 @@ public final class ScreenLambda implements Function2 {
      * title the scroll state, onSelect the orientation and listener the event.
      */
     public ScreenLambda(
-            u1.q_2 modifier,
+            androidx.compose.ui.Modifier modifier,
             l0.x_2 lazyState,
             iz.f0_2 scrollState,
             a8.s config,
@@ -81,7 +81,7 @@ public final class ScreenLambda implements Function2 {
             // its own argument, and the final int is a fixed constant.
             default:
                 ty.g_2.a(
-                        (u1.q_2)this.items,
+                        (androidx.compose.ui.Modifier)this.items,
                         (l0.x_2)this.uiState,
                         (iz.f0_2)this.title,
                         (a8.s)this.config,

@@ -22,7 +22,7 @@ public final class TextLambda implements Function2 {
         this.onClick = onClick;
     }
 
-    public TextLambda(a1.p_2 text, u1.q_2 onClick, long delay, int changed) {
+    public TextLambda(a1.p_2 text, androidx.compose.ui.Modifier onClick, long delay, int changed) {
         this.caseIndex = 1;
         this.text = text;
         this.onClick = onClick;
@@ -39,7 +39,7 @@ public final class TextLambda implements Function2 {
                         (g1.o_2)composerArg, g1.i_2.J(49));
                 break;
             default:
-                p0.a_2.a((a1.p_2)this.text, (u1.q_2)this.onClick,
+                p0.a_2.a((a1.p_2)this.text, (androidx.compose.ui.Modifier)this.onClick,
                         this.delay, (g1.o_2)composerArg, g1.i_2.J(1));
                 break;
         }

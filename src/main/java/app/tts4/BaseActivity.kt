@@ -16,6 +16,7 @@ import android.view.inputmethod.InputMethodManager
 import androidx.lifecycle.lifecycleScope
 import app.analytics.Analytics
 import app.controller.PageController
+import app.dispatchers.AppDispatchers
 import app.drm.migration.MigrationHolder
 import app.drm.migration.MigrationTrigger
 import app.event.ActivityResumedEvent
@@ -25,11 +26,11 @@ import app.integrity.AppStartupState
 import app.navigation.NavigationStatePolicy
 import app.player.PlayerState
 import app.update.ProbeLauncher
-import app.probe.ProbeTrigger
+import app.update.ProbeTrigger
 import app.sleeptimer.SleepTimerController
 import app.swipeback.SwipeBackListener
 import app.sync.AutoSyncTrigger
-import app.sync.SyncReason
+import app.sync.SyncTrigger
 import app.e2e.TestIdUtils
 import app.tts2.TtsTextFormat
 import app.tts2.TtsUiCoordinator
@@ -38,8 +39,8 @@ import app.util9.CftManager
 import app.util9.NetworkEvent
 import app.util9.SystemBarInsets
 import com.ralterix.lib.swipeBack.SwipeBackLayout
-import com.gyf.immersionbar.i_2
-import com.gyf.immersionbar.p_2
+import androidx.appcompat.app.AppCompatActivity
+import com.gyf.immersionbar.ImmersionBar
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.base.APP
 import com.pelnetec.talnenia.base.RuntimeRestrictedActivity
@@ -60,7 +61,7 @@ import org.greenrobot.eventbus.ThreadMode
 import tts.TtsPlaybackController
 import tts.TtsSingleton
 
-abstract class BaseActivity : k.j_2(), CoroutineScope {
+abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
     companion object {
         /** 应用级前台状态与首次启动标志 */
         @JvmField
@@ -71,7 +72,7 @@ abstract class BaseActivity : k.j_2(), CoroutineScope {
     }
 
     var swipeHelper: DispatchHolder2<BaseActivity>? = null
-    lateinit var immersionBar: i_2
+    lateinit var immersionBar: ImmersionBar
     var redirected = false
     var controller: PageController? = null
     val scope = CoroutineScope(Dispatchers.Main)
@@ -240,15 +241,7 @@ abstract class BaseActivity : k.j_2(), CoroutineScope {
             SystemBarInsets.applyImmersiveMode(this)
         }
 
-        val bar = p_2.a.a(this)
-        val params = bar.h
-        params.i = true
-        params.j = true
-        params.k = 0.2f
-        bar.l = 0
-        val params2 = bar.h
-        params2.j = true
-        params2.k = 0.2f
+        val bar = ImmersionBar.with(this).autoDarkModeEnable(true, 0.2f)
         immersionBar = bar
 
         // 阅读页不走此处默认的系统栏逻辑
@@ -258,20 +251,20 @@ abstract class BaseActivity : k.j_2(), CoroutineScope {
             } else {
                 if (TtsConfig.isLightTheme()) {
                     immersionBar.apply {
-                        k(false)
-                        h.a = a.getColor(R.color.white)
-                        h.b = SystemBarInsets.resolveNavigationBarColor(this@BaseActivity, this@BaseActivity.getColor(R.color.white))
-                        g(0.2f, false)
+                        statusBarDarkFont(false)
+                        statusBarColorInt(this@BaseActivity.getColor(R.color.white))
+                        navigationBarColorInt(SystemBarInsets.resolveNavigationBarColor(this@BaseActivity, this@BaseActivity.getColor(R.color.white)))
+                        navigationBarDarkIcon(false, 0.2f)
                     }
                 } else {
                     immersionBar.apply {
-                        k(true)
-                        h.a = a.getColor(R.color.color_dark_1E1E1E)
-                        h.b = SystemBarInsets.resolveNavigationBarColor(this@BaseActivity, this@BaseActivity.getColor(R.color.color_dark_1E1E1E))
-                        g(0.2f, true)
+                        statusBarDarkFont(true)
+                        statusBarColorInt(this@BaseActivity.getColor(R.color.color_dark_1E1E1E))
+                        navigationBarColorInt(SystemBarInsets.resolveNavigationBarColor(this@BaseActivity, this@BaseActivity.getColor(R.color.color_dark_1E1E1E)))
+                        navigationBarDarkIcon(true, 0.2f)
                     }
                 }
-                immersionBar.e()
+                immersionBar.init()
             }
         }
 
@@ -577,7 +570,7 @@ abstract class BaseActivity : k.j_2(), CoroutineScope {
                 }
                 CftManager.notifyEvent(NetworkEvent.FOREGROUND)
                 ProbeLauncher.launchProbe(lifecycleScope, ProbeTrigger.ENTER_FOREGROUND)
-                AutoSyncTrigger.startAutoSync(lifecycleScope, SyncReason.ENTER_FOREGROUND)
+                AutoSyncTrigger.startAutoSync(lifecycleScope, SyncTrigger.ENTER_FOREGROUND)
             }
             isFirstLaunch = false
         }
@@ -687,16 +680,16 @@ abstract class BaseActivity : k.j_2(), CoroutineScope {
         // 设置侧滑的监听
         val swipeBackListener = SwipeBackListener(helper)
         // The listener list may still be null, so it is created before adding.
-        if (swipeView.j == null) {
-            swipeView.j = ArrayList()
+        if (swipeView.listeners == null) {
+            swipeView.listeners = ArrayList()
         }
-        swipeView.j.add(swipeBackListener)
+        swipeView.listeners!!.add(swipeBackListener)
     }
 
     fun bindSwipeBack(savedInstanceState: Bundle?) {
         // This is the only super.onPostCreate call for the hierarchy.
         super.onPostCreate(savedInstanceState)
-        swipeHelper?.let { it.second.a(it.first) }
+        swipeHelper?.let { it.second.attachToActivity(it.first) }
     }
 
     /**

@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Kind 0 runs after a trial book is added to the shelf and any other kind after it is removed.
  * Both show a toast and update the snapshot's flag to match.
  */
-public final class TrialShelfCoroutine extends SuspendLambda implements Function2 {
+public final class TrialShelfCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
     public final TtsActiveSessionSnapshot this$0;
     public final GlobalTtsOverlay this$1;

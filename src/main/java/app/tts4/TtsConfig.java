@@ -2,7 +2,7 @@ package app.tts4;
 
 import com.pelnetec.talnenia.R;
 
-import app.constants.AppEnvironment;
+import com.pelnetec.talnenia.constants.AppEnvironment;
 
 import drm.TrialGate;
 

@@ -43,7 +43,7 @@ import events.SyncFinishedEvent
 import events.WidgetContainerSyncedEvent
 import events.WidgetDetailSyncedEvent
 import http.QueryUrlBlock
-import app.store2.HttpClient
+import io.ktor.client.HttpClient
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.forms.FormDataContent
 import io.ktor.client.request.parameter

@@ -85,7 +85,7 @@ public class SwitchedLambda : (Any?, Any?) -> Any? {
      * Always selects body 1. The parameter order is third, first, second, and the types match the
      * casts that body 1 performs.
      */
-    constructor(captureThird: o1.j_2, captureFirst: u1.q_2, captureSecond: o1.j_2, unused: Int) : super() {
+    constructor(captureThird: o1.j_2, captureFirst: androidx.compose.ui.Modifier, captureSecond: o1.j_2, unused: Int) : super() {
         this.switchId = 1
         this.captureThird = captureThird
         this.captureFirst = captureFirst
@@ -167,7 +167,7 @@ public class SwitchedLambda : (Any?, Any?) -> Any? {
             }
             1 -> {
                 val content = third as o1.j_2
-                val modifier = first as u1.q_2
+                val modifier = first as androidx.compose.ui.Modifier
                 val innerContent = second as o1.j_2
                 // Only p1 is used. p2 is ignored, and the trailing Int comes from g1.i_2.J instead
                 // of the caller.
@@ -197,7 +197,7 @@ public class SwitchedLambda : (Any?, Any?) -> Any? {
                 return Unit
             }
             3 -> {
-                val modifier = first as u1.q_2
+                val modifier = first as androidx.compose.ui.Modifier
                 val state = second as b0.f2_2
                 val content = third as o1.j_2
                 val changedInstance = p2 as Int
@@ -290,7 +290,7 @@ public class SwitchedLambda : (Any?, Any?) -> Any? {
                 p2 as Int
             )
             12 -> return GooglePayButtonKt.g(
-                first as u1.q_2,
+                first as androidx.compose.ui.Modifier,
                 second as PrimaryButtonProcessingState,
                 third as PrimaryButton.State,
                 p1 as g1.o_2,
@@ -369,7 +369,7 @@ public class SwitchedLambda : (Any?, Any?) -> Any? {
             19 -> {
                 val area = first as a2.c_2
                 val onDismiss = second as Function0<Unit>
-                val modifier = third as u1.q_2
+                val modifier = third as androidx.compose.ui.Modifier
                 // Bodies 19 to 21, 23 and 26 ignore p2 and always pass g1.i_2.J(1) as the trailing
                 // Int.
                 ShelfScreens.OnboardingOverlay(area, onDismiss, modifier, p1 as g1.o_2, g1.i_2.J(1))
@@ -378,13 +378,13 @@ public class SwitchedLambda : (Any?, Any?) -> Any? {
             20 -> {
                 val items = first as List<*>
                 val onSelect = second as Function1<Any?, Unit>
-                val modifier = third as u1.q_2
+                val modifier = third as androidx.compose.ui.Modifier
                 ShelfScreens.MenuItemList(items, onSelect, modifier, p1 as g1.o_2, g1.i_2.J(1))
                 return Unit
             }
             21 -> {
                 val adapter = first as ShelfBookAdapter
-                val modifier = second as u1.q_2
+                val modifier = second as androidx.compose.ui.Modifier
                 val text = third as String
                 ShelfScreens.BookListContent(adapter, modifier, text, p1 as g1.o_2, g1.i_2.J(1))
                 return Unit
@@ -436,7 +436,7 @@ public class SwitchedLambda : (Any?, Any?) -> Any? {
                 return Unit
             }
             27 -> {
-                val modifier = first as u1.q_2
+                val modifier = first as androidx.compose.ui.Modifier
                 val shape = second as a1.x1_2
                 val content = third as o1.j_2
                 p0.n0_2.h(modifier, shape, content, p1 as g1.o_2, g1.i_2.J(385))
@@ -444,7 +444,7 @@ public class SwitchedLambda : (Any?, Any?) -> Any? {
             }
             else -> {
                 // Every switchId outside 0 to 27 lands here, including negative values.
-                val modifier = first as u1.q_2
+                val modifier = first as androidx.compose.ui.Modifier
                 val state = second as androidx.compose.runtime.MutableState<Any?>
                 val content = third as o1.j_2
                 val changedInstance = p2 as Int

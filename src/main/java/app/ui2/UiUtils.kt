@@ -128,7 +128,7 @@ fun wrapContentType(hint: String?) = v1.g_2(lg.b_2.x(hint))
  * Vertical lazy list. A set bit in [defaults] selects the default for the matching argument.
  */
 fun verticalLazyList(
-    modifier: u1.q_2?,
+    modifier: androidx.compose.ui.Modifier?,
     state: j0.t_2?,
     contentPadding: h0.i1_2?,
     verticalArrangement: h0.h_2?,
@@ -244,7 +244,7 @@ fun verticalLazyList(
  * Horizontal lazy list. A set bit in [defaults] selects the default for the matching argument.
  */
 fun horizontalLazyList(
-    modifier: u1.q_2?,
+    modifier: androidx.compose.ui.Modifier?,
     state: j0.t_2?,
     contentPadding: h0.i1_2?,
     horizontalArrangement: h0.f_2?,

@@ -1,6 +1,6 @@
 package app.update
 
-import androidx.fragment.app.p0_2
+import androidx.fragment.app.FragmentActivity as p0_2
 import app.constants.AppDistributionChannel
 import app.entity.UpgradeEntity
 import app.tts4.SdkInitializer

@@ -115,7 +115,7 @@ import types.TypeUtils
 import types.UnwrappedType
 import types.Variance
 import ui.HorizontalAlignment
-import ui.Modifier
+import androidx.compose.ui.Modifier
 import ui.Modifiers
 import ui.ReferencePoint
 import ui.UiElements

@@ -826,7 +826,7 @@ object ReaderUtils {
     }
 
     @JvmStatic
-    fun withTestId(modifier: u1.q_2, testId: Function0<*>): u1.q_2 {
+    fun withTestId(modifier: androidx.compose.ui.Modifier, testId: Function0<*>): androidx.compose.ui.Modifier {
         return modifier
     }
 

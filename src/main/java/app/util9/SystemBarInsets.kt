@@ -58,7 +58,7 @@ object SystemBarInsets {
     }
 
     // Before Android O the navigation bar always gets the dark theme color.
-    private fun resolveNavigationBarColor(
+    fun resolveNavigationBarColor(
         context: Context,
         color: Int
     ): Int {

@@ -1,11 +1,11 @@
 package app.tts2;
 
-import com.google.android.gms.internal.measurement.b4_2;
+import kotlin.ranges.RangesKt;
 
 import kotlin.jvm.functions.Function0;
 
 /**
- * Each invocation passes the stored fraction with the bounds 0 and 1 to k.
+ * Each invocation returns the stored fraction clamped to the bounds 0 and 1.
  */
 public final class ClampedFraction implements Function0 {
     public final float fraction;
@@ -16,6 +16,6 @@ public final class ClampedFraction implements Function0 {
 
     @Override
     public final Object invoke() {
-        return b4_2.k(this.fraction, 0.0f, 1.0f);
+        return RangesKt.coerceIn(this.fraction, 0.0f, 1.0f);
     }
 }

@@ -11,7 +11,7 @@ import player.TtsPanelUiStateHolder;
  * One coroutine body with two behaviours. Kind 0 may run a callback; kind 1 forwards both flags to
  * the state holder's sessionController.
  */
-public final class DelayedToggleContinuation extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2 {
+public final class DelayedToggleContinuation extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2<Object, Object, Object> {
     public final boolean firstFlag;
     public final boolean secondFlag;
     // Either a callback (kind 0) or the panel state holder (kind 1).

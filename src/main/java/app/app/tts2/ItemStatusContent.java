@@ -38,12 +38,12 @@ public final class ItemStatusContent implements Function2 {
             return Unit.INSTANCE;
         }
         u1.n_2 modifier = u1.n_2.a;
-        u1.q_2 paddedModifier = h0.c_2.y(b_2.d(modifier, 1.0f), 20, 16);
+        androidx.compose.ui.Modifier paddedModifier = h0.c_2.y(b_2.d(modifier, 1.0f), 20, 16);
         u1.h_2 alignment = u1.c_2.k;
         p1_2 rowMeasurePolicy = h0.o1_2.a(h0.i_2.a, alignment, composerImpl, 48);
         int compoundKeyHash = Long.hashCode(composerImpl.T);
         s1_2 localMap = composerImpl.m();
-        u1.q_2 materializedModifier = u1.a_2.c(composerImpl, paddedModifier);
+        androidx.compose.ui.Modifier materializedModifier = u1.a_2.c(composerImpl, paddedModifier);
         u2.h_2.r0.getClass();
         u2.f_2 constructor = u2.g_2.b;
         // c0 here pairs with q(true) at the end. The S flag decides between l with the node

@@ -61,7 +61,7 @@ public final class TitleTextContent implements Function2 {
                 } else {
                     // Kind 2 uses padding 16 by 12, size 14 with line height 20, and alignment
                     // value 3.
-                    u1.q_2 paddedModifier = h0.c_2.y(u1.n_2.a, 16, 12);
+                    androidx.compose.ui.Modifier paddedModifier = h0.c_2.y(u1.n_2.a, 16, 12);
                     long fontSize = lg.b_2.j(14);
                     long lineHeight = lg.b_2.j(20);
                     long color = this.palette.captionColor;
@@ -79,7 +79,7 @@ public final class TitleTextContent implements Function2 {
                     composerImpl.S();
                     break;
                 } else {
-                    u1.q_2 fillModifier = androidx.compose.foundation.layout.b_2.d(u1.n_2.a, 1.0f);
+                    androidx.compose.ui.Modifier fillModifier = androidx.compose.foundation.layout.b_2.d(u1.n_2.a, 1.0f);
                     // A new TagLambda(26) is created and handed to j0 only when M returns the
                     // n_2.a marker; any other returned object is reused as is.
                     Object remembered = composerImpl.M();

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function2;
  * Coroutine body that moves the panel's transition target and its selected section to match
  * visible and the requested section.
  */
-public final class UpdateStateContinuation extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2 {
+public final class UpdateStateContinuation extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2<Object, Object, Object> {
     public final boolean visible;
     public final z.k0_2 transitionState;
     public final TtsPanelSection section;

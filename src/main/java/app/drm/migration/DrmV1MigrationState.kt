@@ -3,7 +3,7 @@ package app.drm.migration
 /**
  * Defaults describe a user with no book records, zero backoff step and no pause reason.
  */
-internal data class DrmV1MigrationState(
+data class DrmV1MigrationState(
     val books: Map<String, BookMigrationState> = emptyMap(),
     val pausedUntil: Long = 0L,
     val backoffStep: Int = 0,

@@ -1,7 +1,7 @@
 package app.drm.migration
 
-import applog.AppLog
-import core.ErrorReporter
+import v9.Logger2 as AppLog
+import app.tts4.ErrorReporter2 as ErrorReporter
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler

@@ -1,6 +1,6 @@
 package app.home.serializer
 
-import px.e0_2
+import kotlinx.serialization.internal.GeneratedSerializer as e0_2
 import px.e1_2
 import px.m0_2
 import px.r0_2

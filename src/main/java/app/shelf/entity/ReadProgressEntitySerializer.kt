@@ -2,7 +2,7 @@ package app.shelf.entity
 
 import util.DateTimeUtils
 
-object ReadProgressEntitySerializer : px.e0_2<ReadProgressEntity> {
+object ReadProgressEntitySerializer : kotlinx.serialization.internal.GeneratedSerializer<ReadProgressEntity> {
     override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor =
         px.e1_2("com.pelnetec.talnenia.entity.shelf.ReadProgressEntity", this, 8).apply {
             k("resourceId", true)

@@ -1,6 +1,6 @@
 package app.shelf.entity
 
-object ReportProgressEntitySerializer : px.e0_2<ReportProgressEntity> {
+object ReportProgressEntitySerializer : kotlinx.serialization.internal.GeneratedSerializer<ReportProgressEntity> {
     override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor =
         px.e1_2("com.pelnetec.talnenia.entity.shelf.ReportProgressEntity", this, 3).apply {
             k("resourceId", true)

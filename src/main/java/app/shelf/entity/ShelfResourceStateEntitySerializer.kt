@@ -1,6 +1,6 @@
 package app.shelf.entity
 
-object ShelfResourceStateEntitySerializer : px.e0_2<ShelfResourceStateEntity> {
+object ShelfResourceStateEntitySerializer : kotlinx.serialization.internal.GeneratedSerializer<ShelfResourceStateEntity> {
     override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor =
         px.e1_2("com.pelnetec.talnenia.entity.shelf.ShelfResourceStateEntity", this, 10).apply {
             k("resourceId", true)

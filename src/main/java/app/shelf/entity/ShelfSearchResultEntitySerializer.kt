@@ -1,6 +1,6 @@
 package app.shelf.entity
 
-object ShelfSearchResultEntitySerializer : px.e0_2<ShelfSearchResultEntity> {
+object ShelfSearchResultEntitySerializer : kotlinx.serialization.internal.GeneratedSerializer<ShelfSearchResultEntity> {
     override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor =
         px.e1_2("com.pelnetec.talnenia.entity.shelf.ShelfSearchResultEntity", this, 2).apply {
             k("items", true)

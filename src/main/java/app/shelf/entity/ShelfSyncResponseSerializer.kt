@@ -1,6 +1,6 @@
 package app.shelf.entity
 
-object ShelfSyncResponseSerializer : px.e0_2<ShelfSyncResponse> {
+object ShelfSyncResponseSerializer : kotlinx.serialization.internal.GeneratedSerializer<ShelfSyncResponse> {
     override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor =
         px.e1_2("com.pelnetec.talnenia.entity.shelf.ShelfSyncResponse", this, 2).apply {
             k("archives", true)

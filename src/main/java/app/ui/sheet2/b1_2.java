@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function3;
 /**
  * Three-argument suspend lambda that passes the float value to b and finishes without suspending.
  */
-public final class b1_2 extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function3 {
+public final class b1_2 extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function3<Object, Object, Object, Object> {
     public float a;
     public final Function1 b;
 

@@ -1,13 +1,13 @@
 package app.ui.sheet2;
 
 public abstract class h0_2 {
-    public static final u1.q_2 a = androidx.compose.foundation.layout.b_2.m(u1.n_2.a, f1.f_2.a);
+    public static final androidx.compose.ui.Modifier a = androidx.compose.foundation.layout.b_2.m(u1.n_2.a, f1.f_2.a);
 
     /**
      * Composable body that can skip itself; changed carries per-argument state bits from the
      * caller.
      */
-    public static final void a(g2.a_2 painter, u1.q_2 modifier, long clipColor, g1.o_2 composer, int changed) {
+    public static final void a(g2.a_2 painter, androidx.compose.ui.Modifier modifier, long clipColor, g1.o_2 composer, int changed) {
         g1.t_2 $composer = (g1.t_2) composer;
         $composer.a0(-2142239481);
         int dirty;
@@ -59,7 +59,7 @@ public abstract class h0_2 {
             $composer.q(false);
             boolean unspecifiedSize = a2.e_2.a(painter.getIntrinsicSize_NH_jbRc(), 9205357640488583168L);
             u1.n_2 modifierCompanion = u1.n_2.a;
-            u1.q_2 sizeModifier;
+            androidx.compose.ui.Modifier sizeModifier;
             if (!unspecifiedSize) {
                 long intrinsicSize = painter.getIntrinsicSize_NH_jbRc();
                 // A finite size in at least one dimension keeps the caller's size; otherwise

@@ -8,7 +8,7 @@ public abstract class i2_2 {
         a = new g1.e0_2(factory);
     }
 
-    public static final void a(u1.q_2 modifier, b2.u0_2 shape, long color, long scrimColor, float scrimOpacity, o1.j_2 onDraw, g1.o_2 composer, int changed, int defaultsChanged) {
+    public static final void a(androidx.compose.ui.Modifier modifier, b2.u0_2 shape, long color, long scrimColor, float scrimOpacity, o1.j_2 onDraw, g1.o_2 composer, int changed, int defaultsChanged) {
         g1.t_2 $composer = (g1.t_2) composer;
         $composer.Z(-513881741);
         // Bit 8 of defaultsChanged means scrimColor was defaulted, so it is derived from color
@@ -27,7 +27,7 @@ public abstract class i2_2 {
         $composer.q(false);
     }
 
-    public static final u1.q_2 b(float scrimOpacity, long color, b2.u0_2 shape, u1.q_2 modifier) {
+    public static final androidx.compose.ui.Modifier b(float scrimOpacity, long color, b2.u0_2 shape, androidx.compose.ui.Modifier modifier) {
         return y1.f_2.b(b0.q_2.g(b2.e0_2.n(modifier, 0.0F, 0.0F, 0.0F, scrimOpacity, shape, 124895).d(u1.n_2.a), color, shape), shape);
     }
 

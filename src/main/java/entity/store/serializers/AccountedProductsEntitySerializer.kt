@@ -4,7 +4,7 @@ package entity.store.serializers
  * Maps ProductInfo to 17 indexed elements. The element index, not the variable name, decides which
  * ProductInfo field each value reaches.
  */
-object AccountedProductsEntitySerializer : px.e0_2<ProductInfo> {
+object AccountedProductsEntitySerializer : kotlinx.serialization.internal.GeneratedSerializer<ProductInfo> {
     // Every element is optional and falls back to the entity's default when absent.
     override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor = px.e1_2("com.pelnetec.talnenia.entity.store.AccountedProductsEntity", this, 17).apply {
         k("parentProductId", true)

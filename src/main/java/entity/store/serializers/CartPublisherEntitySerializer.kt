@@ -5,7 +5,7 @@ import app.serialization.m
 import kotlinx.serialization.descriptors.SerialDescriptor as g_2
 import app.serial.c_2
 import app.serial.d_2
-import px.e0_2
+import kotlinx.serialization.internal.GeneratedSerializer as e0_2
 import px.e1_2
 import px.r0_2
 import px.r1_2

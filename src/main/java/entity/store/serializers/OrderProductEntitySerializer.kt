@@ -4,7 +4,7 @@ package entity.store.serializers
  * Maps OrderProductEntity to 18 indexed elements; the index used in deserialize, serialize and the
  * descriptor must be the same for every field.
  */
-object OrderProductEntitySerializer : px.e0_2<OrderProductEntity> {
+object OrderProductEntitySerializer : kotlinx.serialization.internal.GeneratedSerializer<OrderProductEntity> {
     // Every element is optional and falls back to the entity's default when absent.
     override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor = px.e1_2("com.pelnetec.talnenia.entity.store.OrderProductEntity", this, 18).apply {
         k("productId", true)

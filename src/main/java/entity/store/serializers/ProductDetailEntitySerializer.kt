@@ -3,7 +3,7 @@ package entity.store.serializers
 import com.google.android.gms.internal.play_billing.g0_2
 
 @Suppress("DuplicatedCode")
-object ProductDetailEntitySerializer : px.e0_2<Book> {
+object ProductDetailEntitySerializer : kotlinx.serialization.internal.GeneratedSerializer<Book> {
     /**
      * The element index, not the name, ties each entry here to a childSerializers slot, a when
      * branch in deserialize and a Book property, so inserting or reordering a name shifts all of

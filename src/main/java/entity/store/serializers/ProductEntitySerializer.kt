@@ -6,7 +6,7 @@ import kotlinx.serialization.descriptors.SerialDescriptor as g_2
 import app.serial.c_2
 import app.serial.d_2
 import px.d0_2
-import px.e0_2
+import kotlinx.serialization.internal.GeneratedSerializer as e0_2
 import px.e1_2
 import px.m0_2
 import px.r0_2

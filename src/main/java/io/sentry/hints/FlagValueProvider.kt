@@ -61,7 +61,7 @@ import entity.store.serializers.LicenseType
 import tt.JsonUtils
 import wa.LoadSource
 import wg.TimeSource
-import ws.EmptyList
+import kotlin.collections.EmptyList
 import ws.EmptyMaps
 import ws.ListUtils
 import xc.ValueFactory

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
-import app.tts4.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import app.tts4.SdkInitializer
 import app.tts4.SplashAction
 import app.tts4.SplashDialogClickListener
@@ -15,8 +15,11 @@ import com.pelnetec.talnenia.ui.home.HomeMainActivity
 /**
  * The launcher. It shows the logo for at least [SPLASH_DELAY_MS], asks once for agreement to the
  * user agreement and privacy policy, starts the SDK, then opens HomeMainActivity and finishes.
+ * It is not a BaseActivity, whose set-up reads the SDK's settings: the SDK starts only here,
+ * after the agreement. While the runtime is restricted, RestrictionLifecycleCallbacks replaces
+ * it (during super.onCreate) by the restricted screen.
  */
-class SplashActivity : BaseActivity() {
+class SplashActivity : AppCompatActivity() {
 
     /** Set when the splash has been shown long enough. */
     var splashDone = false
@@ -26,7 +29,7 @@ class SplashActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (redirectIfRestricted()) return
+        if (isFinishing) return
         // Launched again from the launcher over a running task: that task comes back as it was.
         val action = if (!isTaskRoot && intent.hasCategory(Intent.CATEGORY_LAUNCHER) && intent.action == Intent.ACTION_MAIN)
             SplashAction.FINISH_KEEP_TASK else SplashAction.SHOW_SPLASH

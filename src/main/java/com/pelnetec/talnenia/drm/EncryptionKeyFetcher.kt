@@ -1,7 +1,7 @@
 package com.pelnetec.talnenia.drm
 
 import android.support.v4.media.session.r
-import app.store2.HttpClient
+import io.ktor.client.HttpClient
 import io.ktor.client.request.header
 import io.ktor.client.request.preparePost
 import io.ktor.client.request.url

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function2;
  * Runs action on binder only when the session is open, active, in foreground and still bound to
  * this same binder.
  */
-public final class BinderCheckAction extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2 {
+public final class BinderCheckAction extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2<Object, Object, Object> {
 
    public final DownloadSession owner;
    public final DownloadSession3 session;

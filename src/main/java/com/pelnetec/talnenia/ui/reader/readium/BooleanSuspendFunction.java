@@ -5,7 +5,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 
 // Suspend lambda over a Boolean; kinds 1 to 3 return the negated value, the others return it unchanged.
-public final class BooleanSuspendFunction extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2 {
+public final class BooleanSuspendFunction extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
     public boolean value;
 

@@ -7,8 +7,8 @@ import kotlin.jvm.functions.Function2;
 /** Composable lambda that renders one of three composables with the given modifier, depending on kind. */
 public final class DownloadEngine implements Function2 {
     public final int kind;
-    public final u1.q_2 modifier;
-    public DownloadEngine(u1.q_2 modifier, int dpA, int kind) { this.kind = kind; this.modifier = modifier; }
+    public final androidx.compose.ui.Modifier modifier;
+    public DownloadEngine(androidx.compose.ui.Modifier modifier, int dpA, int kind) { this.kind = kind; this.modifier = modifier; }
     @Override
     public final Object invoke(Object composer, Object changed) {
         g1.o_2 pool = (g1.o_2) composer;

@@ -19,12 +19,12 @@ public final class ReaderActionModeBinder implements Function2 {
   public final h0.a2_2 contentSource;
   public final PublicationSource name;
   public final ReaderLinkRouter navigationHelper;
-  public final u1.q_2 cachedPage;
+  public final androidx.compose.ui.Modifier cachedPage;
   public final DecorationTapHandler2 cachedPage2;
   public final BookId contentFlow;
   public final Function1 userText;
 
-  public ReaderActionModeBinder(PublicationSource publicationSource, AuthErrorCode authErrorCode2, boolean z, u1.q_2 cachedPage, h0.a2_2 contentSource,
+  public ReaderActionModeBinder(PublicationSource publicationSource, AuthErrorCode authErrorCode2, boolean z, androidx.compose.ui.Modifier cachedPage, h0.a2_2 contentSource,
       BookId bookId, ReaderLinkRouter navigationHelper2, DecorationTapHandler2 decorationTapHandler2, ActionMode.Callback callback, Function1 function1, int flags) {
     this.name = publicationSource;
     this.authErrorCode = authErrorCode2;

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Suspend lambda taking a scope and a continuation. Kind 0 and every other kind run the same body.
  */
-public final class ReaderLoadLambda extends SuspendLambda implements Function2 {
+public final class ReaderLoadLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
     public final ReadiumReaderActivity activity;
     public final NoteEntity note;

@@ -4,7 +4,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 
-public final class ReaderLocatorLookup extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2 {
+public final class ReaderLocatorLookup extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2<Object, Object, Object> {
   public final int base;
   public final ReadiumReaderActivity this$0;
   public final String chapterHref;

@@ -5,7 +5,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import app.tts4.SdkInitializer;
 
-public final class ResourceProbeTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2 {
+public final class ResourceProbeTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2<Object, Object, Object> {
   public final int base;
   public final String chapterHref;
   /**

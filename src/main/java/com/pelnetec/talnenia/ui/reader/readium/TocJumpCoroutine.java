@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function2;
  * table-of-contents link and navigates to it; with 1 it starts text-to-speech playback. Each
  * field's runtime type depends on $funcId.
  */
-public final class TocJumpCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2 {
+public final class TocJumpCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2<Object, Object, Object> {
     public final Object $activity;
     public final Object $ctx;
     public final String $fragment;

@@ -44,7 +44,7 @@ import kotlin.jvm.functions.Function3;
 
 import app.modifier.AddressState;
 import app.modifier.ContentHolder;
-import modifier.Modifier;
+import androidx.compose.ui.Modifier;
 
 import lambdas.ComposableEvent;
 

@@ -1,0 +1,16 @@
+package app.account
+
+/**
+ * One card on the login entry screen: a remembered history account ([HistoryCard]) or an SSO
+ * account ([SsoCard]).
+ */
+sealed class AccountItem {
+    /** Whether this card is the account used for the last login. */
+    abstract val isLastLogin: Boolean
+    abstract val displayName: String
+    abstract val displayDetail: String
+    abstract val provider: String?
+    abstract val userId: String?
+    abstract val subtitle: String
+    abstract val email: String?
+}

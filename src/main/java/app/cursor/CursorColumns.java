@@ -1,0 +1,20 @@
+package app.cursor;
+
+/**
+ * String building for the data classes' toString methods.
+ */
+public final class CursorColumns {
+    private CursorColumns() {
+    }
+
+    /** prefix + first + label + second + nextLabel, left open for the caller to go on appending. */
+    public static StringBuilder startBuilder(String prefix, int first, int second, String label, String nextLabel) {
+        StringBuilder builder = new StringBuilder();
+        builder.append(prefix);
+        builder.append(first);
+        builder.append(label);
+        builder.append(second);
+        builder.append(nextLabel);
+        return builder;
+    }
+}

@@ -1,0 +1,7 @@
+package contract;
+
+/**
+ * Marker for the app's read-only collection and iterator types; it declares no members.
+ */
+public interface IteratorSupport {
+}
