@@ -92,7 +92,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
         val simpleName = javaClass.simpleName
         // Anonymous classes have a blank simpleName and are never tracked.
         if (simpleName.isBlank()) return false
-        return !NavigationStatePolicy.excludedScreens.contains(simpleName)
+        return !NavigationStatePolicy.AUTH_ACTIVITY_NAMES.contains(simpleName)
     }
 
     /**
@@ -287,7 +287,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
             return
         }
         val overlay = overlayController
-        val controllerState = if (TtsSingleton.isInitialized) TtsSingleton.getInstance().state.value else null
+        val controllerState = if (TtsSingleton.isInitialized) TtsSingleton.requireInstance().state.value else null
         Log.d(
             "GlobalTtsOverlay",
             "onDestroy: controllerState=$controllerState, bridgeAttached=${overlay.pendingFlag}, serviceBound=${overlay.isServiceBound}"
@@ -298,7 +298,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
         // The listener is removed only if it was attached (pendingFlag) and TtsSingleton already
         // exists, so teardown never creates the singleton.
         if (overlay.pendingFlag && TtsSingleton.isInitialized) {
-            TtsSingleton.getInstance().removeStateListener(overlay.clockTickAction)
+            TtsSingleton.requireInstance().removeStateListener(overlay.clockTickAction)
         }
         overlay.pendingFlag = false
         overlay.unbindTtsService()
@@ -338,7 +338,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
                 /**
                  * 只有在已初始化时才访问 TtsSingleton，避免主动初始化
                  */
-                val state = if (TtsSingleton.isInitialized) TtsSingleton.getInstance().state.value else null
+                val state = if (TtsSingleton.isInitialized) TtsSingleton.requireInstance().state.value else null
                 // While playback is active the listener and service binding are kept, so leaving a
                 // non-reader screen does not cut off playback state.
                 val shouldKeepBridge = TtsSingleton.isInitialized && state != null && TtsPlaybackController.isActiveState(state)
@@ -350,7 +350,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
 
                 if (!shouldKeepBridge) {
                     if (overlay.pendingFlag && TtsSingleton.isInitialized) {
-                        TtsSingleton.getInstance().removeStateListener(overlay.clockTickAction)
+                        TtsSingleton.requireInstance().removeStateListener(overlay.clockTickAction)
                     }
                     overlay.pendingFlag = false
                     overlay.unbindTtsService()
@@ -399,7 +399,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
         val overlay = overlayController
         if (overlay.hostRef.target.shouldTrackScreen()) {
             val isInitialized = TtsSingleton.isInitialized
-            val playbackState = if (isInitialized) TtsSingleton.getInstance().state.value else null
+            val playbackState = if (isInitialized) TtsSingleton.requireInstance().state.value else null
             val uiState = TtsUiCoordinator.state.value
             val uiVisible = TtsUiCoordinator.state.value.isVisible
             val hasSnapshot = overlay.snapshotStore().load() != null
@@ -412,7 +412,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
             // A full-player restore runs synchronously so the underlying activity is not drawn
             // first. Otherwise overlay setup waits until the main queue is idle.
             val shouldRestoreOnResume =
-                NavigationStatePolicy.shouldRestoreOnResume(overlay.hostRef.target.isReaderHost, uiState)
+                NavigationStatePolicy.matchesMode(overlay.hostRef.target.isReaderHost, uiState)
             if (!shouldRestoreOnResume) {
                 Looper.myQueue().addIdleHandler(OverlayInitIdleHandler(overlay))
             } else {
@@ -443,7 +443,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
                         Log.d("GlobalTtsOverlay", "restoreUi: 无持久化快照，跳过恢复")
                     } else {
                         val initialized = TtsSingleton.isInitialized
-                        val controllerState = if (initialized) TtsSingleton.getInstance().state.value else null
+                        val controllerState = if (initialized) TtsSingleton.requireInstance().state.value else null
                         val shouldKeep = initialized && controllerState != null &&
                             TtsPlaybackController.isActiveState(controllerState)
                         Log.d(
@@ -463,7 +463,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
                                 overlay.discardSnapshot("restore_global_ui_without_active_controller, initialized=$initialized, state=$controllerState")
                             }
                         } else {
-                            val controller = TtsSingleton.getInstance()
+                            val controller = TtsSingleton.requireInstance()
                             overlay.updateVisibility(false)
                             overlay.showMiniBar()
                             overlay.mediaService?.updateSession(
@@ -477,7 +477,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
                 // attach. dispatchCurrentState pushes the current state to it at once, without
                 // waiting for the next change.
                 if (!overlay.hostRef.target.isReaderHost && TtsSingleton.isInitialized && !overlay.pendingFlag) {
-                    val controller = TtsSingleton.getInstance()
+                    val controller = TtsSingleton.requireInstance()
                     val listener = overlay.clockTickAction
                     controller.stateListeners.add(listener)
                     controller.dispatchCurrentState(listener)

@@ -26,7 +26,7 @@ object SystemBarInsets {
      * Weak keys let an entry go once its activity is collected. Each map holds the last height
      * seen for that activity, used when live insets report zero.
      */
-    private val statusBarInsetCache = WeakHashMap<Activity, Int>()
+    val statusBarInsetCache = WeakHashMap<Activity, Int>()
     private val navigationBarInsetCache = WeakHashMap<Activity, Int>()
 
     fun applyDefaultSystemBarColors(activity: BaseActivity, statusBarColor: Int) {

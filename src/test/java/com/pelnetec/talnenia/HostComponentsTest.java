@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
+import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -22,10 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import ui.base.TransitionFragment;
 
-/** The services and providers that Android starts from the manifest, joined to the host as it would join them. */
+/**
+ * The services and providers that Android starts from the manifest, joined to the host as it would join them.
+ * The manifest's application class (base.APP) is not in the build yet (README), so a plain Application hosts them.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class HostComponentsTest {
 
     @Test

@@ -9,6 +9,7 @@ import app.dispatchers.AppDispatchers
 import app.integrity.RestrictionLifecycleCallbacks
 import app.prefs.defaultPreferences
 import app.tts4.ErrorReporter2
+import app.tts4.SdkInitializer
 import app.util9.runStartupProbe
 import com.pelnetec.talnenia.tools.download.DownloadSession
 import holders.DecorRegistration
@@ -20,8 +21,9 @@ import netstatus.NetStatusBusHolder
 
 /**
  * The application. It publishes itself and its context for the code that reads APP.instance and
- * APP.context, and starts what the app runs from process start. The SDK is started later, by
- * SplashActivity once the user has agreed to the privacy policy.
+ * APP.context, and starts what the app runs from process start. The SDK is started by
+ * SplashActivity once the user has agreed to the privacy policy; after that agreement it starts
+ * with the process, so screens restored without the splash find it.
  */
 class APP : Application() {
 
@@ -41,6 +43,9 @@ class APP : Application() {
         // the restricted screen; BaseActivity screens check it themselves in onCreate.
         registerActivityLifecycleCallbacks(RestrictionLifecycleCallbacks)
         NetStatusBusHolder.instance.init(this)
+        if (getSharedPreferences(SplashActivity.PREFS, MODE_PRIVATE).getBoolean(SplashActivity.KEY_AGREED, false)) {
+            SdkInitializer.initialize(this)
+        }
         // Direct-connect checks wait until the start-up probe has decided between direct and CFT.
         startupInProgress = true
         appScope.launch(AppDispatchers.background) {

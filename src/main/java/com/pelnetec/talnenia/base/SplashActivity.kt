@@ -80,7 +80,7 @@ class SplashActivity : AppCompatActivity() {
 
     companion object {
         private const val SPLASH_DELAY_MS = 1000L
-        private const val PREFS = "splash"
-        private const val KEY_AGREED = "privacyAgreed"
+        const val PREFS = "splash"
+        const val KEY_AGREED = "privacyAgreed"
     }
 }

@@ -59,7 +59,7 @@ import home.HomeNavigator
 import home.HomeRunnable
 import home.HomeTab
 import home.OnTabSelectListener
-import home.StoreFragment
+import app.support2.HomeStoreFragment as StoreFragment
 import io.sentry.hints.i_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -92,7 +92,7 @@ import settings.SettingsAccessor
 import shared.DownloadStopReason
 import shared.SessionEndReason
 import shared.SessionReporters
-import shelf.HomeBookShelfFragment
+import app.shelf.HomeBookShelfFragment
 import startup.ColdStartTask
 import sync.MonitorTrigger
 import sync.Monitors
