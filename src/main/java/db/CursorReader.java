@@ -2,17 +2,33 @@ package db;
 
 import android.database.Cursor;
 
+import com.squareup.sqldelight.db.SqlCursor;
+
 import java.io.Closeable;
 
 /**
  * Wraps a Cursor and owns it: close() closes the cursor. Each getter returns null for SQL NULL
  * instead of the cursor's 0 or 0.0.
  */
-public final class CursorReader implements Closeable {
+public final class CursorReader implements Closeable, SqlCursor {
     public final Cursor cursor;
 
     public CursorReader(Cursor result) {
         this.cursor = result;
+    }
+
+    @Override // com.squareup.sqldelight.db.SqlCursor
+    public final boolean next() {
+        return this.cursor.moveToNext();
+    }
+
+    @Override // com.squareup.sqldelight.db.SqlCursor
+    public final byte[] getBytes(int index) {
+        Cursor cursor = this.cursor;
+        if (cursor.isNull(index)) {
+            return null;
+        }
+        return cursor.getBlob(index);
     }
 
     public final Double getDouble(int index) {

@@ -1,42 +1,51 @@
 package db
 
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteProgram
+import androidx.sqlite.db.SupportSQLiteQuery
+
 class PreparedStatement(
-    private val sql: String,
-    private val database: f7.b_2
-) : f7.g_2,
+    override val sql: String,
+    private val database: SupportSQLiteDatabase
+) : SupportSQLiteQuery,
     SqlStatement {
 
     /**
      * Bindings are kept as deferred actions keyed by index, so binding an index again replaces the
      * earlier value.
      */
-    private val bindings = mutableMapOf<Int, ((f7.f_2) -> Unit)>()
+    private val bindings = mutableMapOf<Int, ((SupportSQLiteProgram) -> Unit)>()
 
     override fun close() {}
 
     override fun executeQuery(): CursorReader {
-        val cursor = database.A(this)
+        val cursor = database.query(this)
         return CursorReader(cursor)
     }
 
-    override fun k(binder: f7.f_2) {
+    override val argCount: Int
+        get() = bindings.size
+
+    override fun bindTo(binder: SupportSQLiteProgram) {
         // Replays the recorded bindings onto the binder it is given, in first-bind order.
         bindings.values.forEach { it(binder) }
     }
 
+    override fun bindBytes(index: Int, value: ByteArray?) {
+        bindings[index] = { binder -> if (value == null) binder.bindNull(index) else binder.bindBlob(index, value) }
+    }
+
     override fun bindLong(index: Int, value: Long?) {
-        bindings[index] = { binder -> binder.bindLong(index, value) }
+        bindings[index] = { binder -> if (value == null) binder.bindNull(index) else binder.bindLong(index, value) }
     }
 
     override fun bindDouble(index: Int, value: Double?) {
-        bindings[index] = { binder -> binder.bindDouble(index, value) }
+        bindings[index] = { binder -> if (value == null) binder.bindNull(index) else binder.bindDouble(index, value) }
     }
 
     override fun bindString(index: Int, value: String?) {
-        bindings[index] = { binder -> binder.bindString(index, value) }
+        bindings[index] = { binder -> if (value == null) binder.bindNull(index) else binder.bindString(index, value) }
     }
-
-    override fun i(): String = sql
 
     override fun execute() {
         throw UnsupportedOperationException()

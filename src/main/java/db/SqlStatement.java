@@ -1,10 +1,12 @@
 package db;
 
+import com.squareup.sqldelight.db.SqlPreparedStatement;
+
 /**
  * Bind methods accept null for SQL NULL; indices follow the statement's parameter numbering.
  */
-public interface SqlStatement {
-    CursorReader query();
+public interface SqlStatement extends SqlPreparedStatement {
+    CursorReader executeQuery();
 
     void bindLong(int i, Long l);
 
@@ -12,7 +14,7 @@ public interface SqlStatement {
 
     void close();
 
-    void reset();
+    void execute();
 
     void bindString(int i, String str);
 }

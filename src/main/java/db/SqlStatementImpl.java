@@ -1,32 +1,32 @@
 package db;
 
-import sqlite.BindableStatement;
-import sqlite.CompiledStatement;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
- * Adapts a CompiledStatement to SqlStatement. Null strings and longs are bound as SQL NULL;
+ * Adapts a SupportSQLiteStatement to SqlStatement. Null strings and longs are bound as SQL NULL;
  * query() is not supported and always throws.
  */
 public final class SqlStatementImpl implements SqlStatement {
-    public final CompiledStatement statement;
+    public final SupportSQLiteStatement statement;
 
-    public SqlStatementImpl(CompiledStatement statement) {
+    public SqlStatementImpl(SupportSQLiteStatement statement) {
         this.statement = statement;
     }
 
     @Override // db.SqlStatement
-    public final CursorReader query() {
+    public final CursorReader executeQuery() {
         throw new UnsupportedOperationException();
     }
 
     @Override // db.SqlStatement
     public final void bindLong(int i, Long l) {
         // A null Long becomes bindNull, so the column stores NULL rather than 0.
-        BindableStatement bindable = this.statement;
+        SupportSQLiteProgram bindable = this.statement;
         if (l == null) {
             bindable.bindNull(i);
         } else {
-            bindable.bindLong(l, i);
+            bindable.bindLong(i, l);
         }
     }
 
@@ -49,13 +49,22 @@ public final class SqlStatementImpl implements SqlStatement {
     }
 
     @Override // db.SqlStatement
-    public final void reset() {
+    public final void execute() {
         this.statement.execute();
+    }
+
+    @Override // com.squareup.sqldelight.db.SqlPreparedStatement
+    public final void bindBytes(int i, byte[] bytes) {
+        if (bytes == null) {
+            this.statement.bindNull(i);
+        } else {
+            this.statement.bindBlob(i, bytes);
+        }
     }
 
     @Override // db.SqlStatement
     public final void bindString(int i, String str) {
-        BindableStatement bindable = this.statement;
+        SupportSQLiteProgram bindable = this.statement;
         // A null String is bound as SQL NULL rather than passed to bindString.
         if (str == null) {
             bindable.bindNull(i);

@@ -1,6 +1,6 @@
 package db
 
-import app.collect.w0_2
+import app.collect.SqlDriver as w0_2
 
 class StatementFactory private constructor(
     private val kind: Int,
@@ -19,9 +19,9 @@ class StatementFactory private constructor(
     override fun invoke(): SqlStatement {
         return when (kind) {
             // Kind 0 compiles the SQL into a statement, any other kind builds a query
-            0 -> CompiledStatement(driver.l().s(name))
+            0 -> SqlStatementImpl(driver.database.compileStatement(name))
             else -> {
-                val database = driver.l()
+                val database = driver.database
                 PreparedStatement(name, database)
             }
         }

@@ -1,5 +1,8 @@
 package app.adapters;
 
+import com.squareup.sqldelight.Query;
+
+import com.squareup.sqldelight.db.SqlCursor;
 import app.support.DispatchFunction;
 import app.userdata.CursorRowMapper;
 import app.userdata.QueryParamBinder;
@@ -10,7 +13,7 @@ import storage.DatabaseBase;
  * Index 4 is the only one holding a SyncDao. Every other index holds a QueryDatabase, and the
  * casts in a() rely on that pairing.
  */
-public final class CategoryWidgetQuery extends yk.a_2 {
+public final class CategoryWidgetQuery extends Query {
     public final int queryIndex;
     public final DatabaseBase database;
     public final long longArg;
@@ -64,7 +67,7 @@ public final class CategoryWidgetQuery extends yk.a_2 {
     }
 
     @Override
-    public final zk.a_2 a() {
+    public final SqlCursor execute() {
         switch (this.queryIndex) {
             case 0:
                 return ((QueryDatabase) this.database).driver

@@ -1,12 +1,15 @@
 package app.adapters;
 
+import com.squareup.sqldelight.Query;
+
+import com.squareup.sqldelight.db.SqlCursor;
 import app.dispatch5.SwitchFunction;
 import app.support.DispatchFunction;
 
 /**
  * Registers on latestWidgetVersionIdQueries, which ListProvider case 3 includes.
  */
-public final class LatestWidgetVersionQuery extends yk.a_2 {
+public final class LatestWidgetVersionQuery extends Query {
     public final QueryDatabase database;
     public final long containerId;
     public final int status;
@@ -22,7 +25,7 @@ public final class LatestWidgetVersionQuery extends yk.a_2 {
     }
 
     @Override
-    public final zk.a_2 a() {
+    public final SqlCursor execute() {
         // IFNULL turns "no matching version" into 0 instead of NULL. Only versions with
         // versionCode at or below the bound are considered.
         return this.database.driver

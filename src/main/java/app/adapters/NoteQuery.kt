@@ -7,7 +7,7 @@ import app.talnenia.functions.StringUtils2
 import app.support.DispatchFunction
 import persistence.DatabaseBase
 import db.CursorReader
-import query.Query
+import com.squareup.sqldelight.Query
 
 // Kind 0 reads the widget combine data list, kind 1 reads the notes of a page.
 class NoteQuery<out T : Any> : Query<T> {
@@ -59,7 +59,7 @@ class NoteQuery<out T : Any> : Query<T> {
         }
     }
 
-    override fun createCursor(): CursorReader {
+    override fun execute(): CursorReader {
         return when (kind) {
             // resourceId is compared with C.language. SQL "=" never matches NULL, so a null
             // resourceId switches the operator to IS. Because the text varies, no statement id is

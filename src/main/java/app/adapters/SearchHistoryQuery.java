@@ -1,5 +1,8 @@
 package app.adapters;
 
+import com.squareup.sqldelight.Query;
+
+import com.squareup.sqldelight.db.SqlCursor;
 import app.support.DispatchFunction;
 import app.userdata.CursorMapper;
 import app.userdata.StatementBinder2;
@@ -10,7 +13,7 @@ import storage.DatabaseBase;
  * Index 0 reads SearchHistory through a QueryDatabase. Index 1 reads ShelfSearchHistory through a
  * SyncDao, and the cast in a() depends on that pairing.
  */
-public final class SearchHistoryQuery extends yk.a_2 {
+public final class SearchHistoryQuery extends Query {
     public final int queryIndex;
     public final DatabaseBase database;
     public final long limit;
@@ -30,7 +33,7 @@ public final class SearchHistoryQuery extends yk.a_2 {
     }
 
     @Override
-    public final zk.a_2 a() {
+    public final SqlCursor execute() {
         switch (this.queryIndex) {
             case 0:
                 return ((QueryDatabase) this.database).driver

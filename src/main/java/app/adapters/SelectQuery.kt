@@ -7,7 +7,7 @@ import app.userdata.ArgumentBinder
 import app.userdata.CursorRowMapper
 import app.userdata.StatementBinder2
 import app.userdata.SyncDao
-import query.Query
+import com.squareup.sqldelight.Query
 import com.squareup.sqldelight.db.SqlCursor
 
 /**

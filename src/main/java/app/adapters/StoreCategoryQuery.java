@@ -1,5 +1,8 @@
 package app.adapters;
 
+import com.squareup.sqldelight.Query;
+
+import com.squareup.sqldelight.db.SqlCursor;
 import app.dispatch5.SwitchFunction;
 import app.support.DispatchFunction;
 
@@ -7,7 +10,7 @@ import app.support.DispatchFunction;
  * queryIndex is fixed by the constructor chosen, and it must match the listener list passed to
  * super. 0 is allStoreBookCount, 1 is bookCategoryProductCount, 2 is storeCategoryList.
  */
-public final class StoreCategoryQuery extends yk.a_2 {
+public final class StoreCategoryQuery extends Query {
     public final int queryIndex;
     public final QueryDatabase database;
     public final int code;
@@ -35,7 +38,7 @@ public final class StoreCategoryQuery extends yk.a_2 {
     }
 
     @Override
-    public final zk.a_2 a() {
+    public final SqlCursor execute() {
         // Every statement has one placeholder, and the third argument to k repeats that count. SUM
         // over no matching rows yields NULL, not 0.
         switch (this.queryIndex) {

@@ -3,7 +3,7 @@ package app.userdata;
 import app.adapters.QueryDatabase;
 import app.adapters.SwitchFunction;
 import app.support.DispatchFunction;
-import query.Query;
+import com.squareup.sqldelight.Query;
 import com.squareup.sqldelight.TransacterImpl;
 import com.squareup.sqldelight.db.SqlCursor;
 

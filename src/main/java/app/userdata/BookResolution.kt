@@ -3,14 +3,14 @@ package app.userdata
 import app.adapters.QueryDatabase
 import db.CursorReader
 import persistence.DatabaseBase
-import query.Query
+import com.squareup.sqldelight.Query
 import app.support.DispatchFunction
 
 /**
  * One query type serving three statements; the constructor used fixes mode, and with it the
  * statement, the SQL text and toString.
  */
-class BookResolution : Query {
+class BookResolution : Query<Any> {
   // Selects which of the merged queries this instance runs
   val mode: Int
   val database: DatabaseBase
@@ -57,7 +57,7 @@ class BookResolution : Query {
    * A null key switches "=" to "IS", because "= NULL" never matches in SQL. Both placeholders are
    * still declared in either case.
    */
-  override fun createCursor(): CursorReader = when (mode) {
+  override fun execute(): CursorReader = when (mode) {
     // The cast holds only because constructors for modes 0 and 1 take a SyncDao. The other mode's
     // constructor takes a QueryDatabase.
     0 -> (database as SyncDao).driver.executeQuery(

@@ -1,11 +1,14 @@
 package app.userdata;
 
+import com.squareup.sqldelight.Query;
+
+import com.squareup.sqldelight.db.SqlCursor;
 import app.talnenia.functions.s;
 
 /**
  * Reads one resource's search history, most recently updated first, at most limit rows.
  */
-public final class BookSearchHistoryQuery extends yk.a_2 {
+public final class BookSearchHistoryQuery extends Query {
     public final SyncDao syncDao;
 
     public final String resourceId;
@@ -20,7 +23,7 @@ public final class BookSearchHistoryQuery extends yk.a_2 {
     }
 
     @Override
-    public final zk.a_2 a() {
+    public final SqlCursor execute() {
         // "= NULL" never matches in SQL, so a missing resource id is compared with IS
         String operator;
         if (this.resourceId == null) {

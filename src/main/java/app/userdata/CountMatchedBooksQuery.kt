@@ -1,7 +1,7 @@
 package app.userdata
 
 import db.CursorReader
-import query.Query
+import com.squareup.sqldelight.Query
 
 /**
  * Counts shelf books whose title or an author name matches, returned as one totalBooks value

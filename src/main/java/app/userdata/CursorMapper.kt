@@ -8,7 +8,7 @@ import app.adapters.RowMapper11
 import app.adapters.SelectQuery
 import app.callbacks.ArgumentFactory
 import app.coroutine.IdRecordFactory
-import columns.CursorColumns
+import cursors.CursorColumns
 import db.CursorReader
 import db.SqlStatement
 import drm.DispatchFunction4

@@ -7,7 +7,7 @@ import app.qrlogin.ComposableLambdaDispatcher
 import app.ui.actions.SwitchLambda
 import content.ContentSource
 import cursors.CursorColumns
-import db.CursorReader
+import com.squareup.sqldelight.db.SqlCursor
 import account.store.Call12Adapter
 import account.store.Call18Adapter
 import account.store.ReferenceAdapter11
@@ -19,14 +19,14 @@ import kotlin.jvm.functions.Function12
 class CursorRowMapper(
     @JvmField val factory: ContentSource,
     @JvmField val kind: Int
-) : (CursorReader) -> Any? {
+) : (SqlCursor) -> Any {
     /**
      * Reads only the current row, by fixed column index, so the query's column order must match
      * the indices each branch uses. A factory whose type doesn't fit kind throws
      * ClassCastException at the cast, and any column read with !! throws NullPointerException when
      * it is null.
      */
-    override fun invoke(cursor: CursorReader): Any? {
+    override fun invoke(cursor: SqlCursor): Any {
         // kind picks both the column layout and the factory type. Several values share a layout (0
         // and 5, 2 and 4, 3 and 9, 11, 13 and 20, 26 and 28, 15 and 27), and any unlisted kind
         // uses the same layout as 19.

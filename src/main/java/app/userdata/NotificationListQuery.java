@@ -1,7 +1,7 @@
 package app.userdata;
 
 import db.CursorReader;
-import query.Query;
+import com.squareup.sqldelight.Query;
 
 public final class NotificationListQuery extends Query {
     public final SyncDao $database;
@@ -11,7 +11,7 @@ public final class NotificationListQuery extends Query {
     public final int type;
 
     @Override // query.Query
-    public CursorReader createCursor() {
+    public CursorReader execute() {
         // Only rows with status 1 are returned, newest lastUpdateTime first. Limit 20 with offset
         // 40 returns rows 41 to 60.
         return this.$database.driver.executeQuery(-1508217432, "SELECT  id, title, subTitle, cover, type, read, allowShare, showMethod, lastUpdateTime, publishedId, status\nFROM NotificationMessage\nWHERE type = ? AND status = ?\nORDER BY lastUpdateTime DESC\nLIMIT ? OFFSET ?", 4, new QueryParamBinder(this, 26));

@@ -1,13 +1,13 @@
 package app.userdata
 
 import db.CursorReader
-import query.Query
+import com.squareup.sqldelight.Query
 
 /**
  * Three statements share one type, chosen by constructor. Each binds five values: resourceId,
  * pagePath, two offsets and dataStatus.
  */
-class PageNoteQuery : Query {
+class PageNoteQuery : Query<Any> {
   // Selects which of the merged queries this instance runs
   val mode: Int
   val database: SyncDao
@@ -79,7 +79,7 @@ class PageNoteQuery : Query {
     this.dataStatus = dataStatus
   }
 
-  override fun createCursor(): CursorReader = when (mode) {
+  override fun execute(): CursorReader = when (mode) {
     // Strict overlap test. With bound values 10 and 20, a note spanning 15–25 matches but one
     // spanning 20–30 does not. A note with no CloudSync row gets NULL from the LEFT JOIN, and
     // TRIM(NULL) = '' is not true, so such notes are excluded.

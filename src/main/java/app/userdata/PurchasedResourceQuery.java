@@ -1,7 +1,7 @@
 package app.userdata;
 
 import db.CursorReader;
-import query.Query;
+import com.squareup.sqldelight.Query;
 
 /**
  * Pages through purchased resources, newest order first.
@@ -12,7 +12,7 @@ public final class PurchasedResourceQuery extends Query {
     public final long offset;
 
     @Override // query.Query
-    public CursorReader createCursor() {
+    public CursorReader execute() {
         // Rows with orderId 0 or below are left out. Limit 10 with offset 0 returns the ten latest
         // orders.
         return this.$database.driver.executeQuery(1449437238, "SELECT resourceId,orderId,resourceTypeId,abbrName,attributes,authors,copyright,cover,\n       dataFileName,description,language,name,status,updateSyncKey,purchasedSyncKey,orderDate,allowTranslation,allowTTS,\n       productId,price,originalPrice,availableForWdBible,trialPercent,categories,trialToc,resourceTrialEnabled,canDownload,trialUnavailableReason\nFROM UserResource\nWHERE orderId > 0\nORDER BY orderDate DESC\nLIMIT ? OFFSET ?", 2, new StatementBinder2(4, this));

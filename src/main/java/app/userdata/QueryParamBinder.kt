@@ -1,7 +1,7 @@
 package app.userdata
 
 import app.queries.IntLongQuery
-import query.Query
+import com.squareup.sqldelight.Query
 import com.squareup.sqldelight.db.SqlPreparedStatement
 
 // Binds the parameters of a generated query; caseIndex selects which query shape is bound.

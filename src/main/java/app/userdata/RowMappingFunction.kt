@@ -1,6 +1,10 @@
 package app.userdata
 
-import util.CursorColumns
+import com.squareup.sqldelight.db.SqlPreparedStatement
+
+import com.squareup.sqldelight.db.SqlCursor
+
+import cursors.CursorColumns
 import java.util.regex.Pattern
 
 /**
@@ -8,16 +12,16 @@ import java.util.regex.Pattern
  */
 class RowMappingFunction(val caseIndex: Int) : Function1<Any?, Any> {
     override fun invoke(arg: Any?): Any = when (caseIndex) {
-        0 -> CursorColumns.requireColumn(arg as zk.a_2, "cursor", 0)
-        1 -> CursorColumns.requireColumn(arg as zk.a_2, "cursor", 0)
-        2 -> (arg as zk.j_2).run {
+        0 -> CursorColumns.requireColumn(arg as SqlCursor, "cursor", 0)
+        1 -> CursorColumns.requireColumn(arg as SqlCursor, "cursor", 0)
+        2 -> (arg as SqlPreparedStatement).run {
             b(1, 1L)
             b(2, 1L)
             Unit
         }
         3 -> {
             // Reads one unreported row and hands its 28 columns to the row factory.
-            val cursor = arg as zk.a_2
+            val cursor = arg as SqlCursor
             val args = arrayOfNulls<Any>(28)
             args[0] = CursorColumns.requireStringColumn(cursor, "cursor", 0)
             // The !! calls throw NullPointerException when that column is null, while columns 2 to
@@ -54,10 +58,10 @@ class RowMappingFunction(val caseIndex: Int) : Function1<Any?, Any> {
             args[27] = cursor.getString(27)!!
             ResourceArgsFactory.KIND_ONE.invoke(*args)
         }
-        4 -> CursorColumns.requireColumn(arg as zk.a_2, "cursor", 0)
+        4 -> CursorColumns.requireColumn(arg as SqlCursor, "cursor", 0)
         // Same 28-column read as case 3, but the values go to KIND_ZERO instead of KIND_ONE.
         5 -> {
-            val cursor = arg as zk.a_2
+            val cursor = arg as SqlCursor
             val args = arrayOfNulls<Any>(28)
             args[0] = CursorColumns.requireStringColumn(cursor, "cursor", 0)
             args[1] = cursor.i(1)!!
@@ -90,10 +94,10 @@ class RowMappingFunction(val caseIndex: Int) : Function1<Any?, Any> {
             args[27] = cursor.getString(27)!!
             ResourceArgsFactory.KIND_ZERO.invoke(*args)
         }
-        6 -> CursorColumns.requireColumn(arg as zk.a_2, "cursor", 0)
-        7 -> CursorColumns.requireColumn(arg as zk.a_2, "cursor", 0)
-        8 -> CursorColumns.requireColumn(arg as zk.a_2, "cursor", 0)
-        9 -> CursorColumns.requireColumn(arg as zk.a_2, "cursor", 0)
+        6 -> CursorColumns.requireColumn(arg as SqlCursor, "cursor", 0)
+        7 -> CursorColumns.requireColumn(arg as SqlCursor, "cursor", 0)
+        8 -> CursorColumns.requireColumn(arg as SqlCursor, "cursor", 0)
+        9 -> CursorColumns.requireColumn(arg as SqlCursor, "cursor", 0)
         10 -> """url("$arg")"""
         // Only double quotes are escaped; backslashes pass through unchanged, so a"b becomes
         // "a\"b".

@@ -3,7 +3,7 @@ package app.userdata;
 import db.CursorReader;
 import factories.IntLimitFactory;
 import app.talnenia.functions.StringUtils2;
-import query.Query;
+import com.squareup.sqldelight.Query;
 
 public final class ShelfCoverQuery extends Query {
     public final SyncDao $database;
@@ -12,7 +12,7 @@ public final class ShelfCoverQuery extends Query {
     public final int status;
 
     @Override // query.Query
-    public CursorReader createCursor() {
+    public CursorReader execute() {
         // In SQL, "= NULL" never matches, so a null archive id switches to IS. Because the SQL
         // text changes, no fixed statement id is passed.
         return this.$database.driver.executeQuery(null, StringUtils2.trimMargin("\n    |SELECT cover\n    |FROM ShelfItem\n    |WHERE clientArchiveId " + (this.clientArchiveId == null ? "IS" : "=") + " ? AND status = ?\n    |ORDER BY lastVisitTime DESC\n    |LIMIT ? OFFSET 0\n    "), 3, new StatementBinder2(9, this));

@@ -19,18 +19,18 @@ internal class ShelfItemBinder(
     private val lastUpdateTime: Long,
 ) : Function1<SqlStatement, Unit> {
     override fun invoke(statement: SqlStatement): Unit {
-        statement.bindString(index = 1, value = itemId)
-        statement.bindString(index = 2, value = resourceId)
-        statement.bindString(index = 3, value = clientArchiveId)
-        statement.bindString(index = 4, value = resourceName)
-        statement.bindLong(index = 5, value = status.toLong())
-        statement.bindString(index = 6, value = cover)
-        statement.bindLong(index = 7, value = uploadStatus.toLong())
+        statement.bindString(1, itemId)
+        statement.bindString(2, resourceId)
+        statement.bindString(3, clientArchiveId)
+        statement.bindString(4, resourceName)
+        statement.bindLong(5, status.toLong())
+        statement.bindString(6, cover)
+        statement.bindLong(7, uploadStatus.toLong())
         // syncKey is an Int widened to Long without loss.
-        statement.bindLong(index = 8, value = syncKey.toLong())
+        statement.bindLong(8, syncKey.toLong())
         // Index 9 is always 1, whatever the constructor received.
-        statement.bindLong(index = 9, value = 1L)
-        statement.bindLong(index = 10, value = createTime)
-        statement.bindLong(index = 11, value = lastUpdateTime)
+        statement.bindLong(9, 1L)
+        statement.bindLong(10, createTime)
+        statement.bindLong(11, lastUpdateTime)
     }
 }

@@ -2,7 +2,7 @@ package app.userdata
 
 import db.CursorReader
 import app.library.SearchShelfByKeyword
-import query.Query
+import com.squareup.sqldelight.Query
 
 /**
  * Returns single books and whole archives in one paged shelf list. keyword is bound into every
@@ -27,7 +27,7 @@ class ShelfKeywordQuery(
      * resourceId, so their progress is always NULL. In SQLite, LIKE ignores ASCII case and GLOB
      * does not.
      */
-    override fun createCursor(): CursorReader =
+    override fun execute(): CursorReader =
         database.driver.executeQuery(
             identifier = -1557180318,
             sql = """

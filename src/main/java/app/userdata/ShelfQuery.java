@@ -1,6 +1,6 @@
 package app.userdata;
 
-import query.Query;
+import com.squareup.sqldelight.Query;
 import com.squareup.sqldelight.db.SqlCursor;
 import mappers.IntLimitFactory;
 

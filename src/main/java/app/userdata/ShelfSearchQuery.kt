@@ -2,12 +2,12 @@ package app.userdata
 
 import db.CursorReader
 import app.collect.SqlDriver
-import query.Query
+import com.squareup.sqldelight.Query
 
 /**
  * Mode 0 runs the fixed shelf search. Mode 1 runs caller-supplied SQL through a plain SqlDriver.
  */
-class ShelfSearchQuery : Query {
+class ShelfSearchQuery : Query<Any> {
   // Selects which of the merged queries this instance runs
   val mode: Int
   /**
@@ -53,7 +53,7 @@ class ShelfSearchQuery : Query {
     this.queryId = queryId
   }
 
-  override fun createCursor(): CursorReader = when (mode) {
+  override fun execute(): CursorReader = when (mode) {
     // The SQL holds twelve placeholders, which must equal parameters. The author branches match a
     // name starting with the keyword, the keyword between spaces, after a space, or before a
     // space. LIKE is case-insensitive for ASCII and GLOB is case-sensitive. '%' and '_' or '*' and

@@ -5,7 +5,7 @@ import bindings.CursorMapper;
 import app.store.bindings.QueueRegistry;
 import database.DatabaseBase;
 import db.CursorReader;
-import query.Query;
+import com.squareup.sqldelight.Query;
 
 /**
  * One query type backs three statements. The constructor that is called fixes $kind, the listener
@@ -19,7 +19,7 @@ public final class TypeFilteredQuery extends Query {
     public final int type;
 
     @Override // query.Query
-    public CursorReader createCursor() {
+    public CursorReader execute() {
         // Each case casts $database to the type its own constructor stored. A mismatched $kind
         // would throw ClassCastException here.
         switch ($kind) {

@@ -1,10 +1,14 @@
 package app.userdata
 
+import com.squareup.sqldelight.Query
+
+import com.squareup.sqldelight.db.SqlCursor
+
 /**
  * The overload is picked by mapper type: CursorMapper reads Bookmark rows, CursorRowMapper reads
  * Note rows, each with its own listener list.
  */
-class UnReportedDataQuery<out T : Any> : yk.a_2<T> {
+class UnReportedDataQuery : Query<Any> {
     val database: SyncDao
     val variant: Int
     val uploadStatus: Int?
@@ -49,7 +53,7 @@ class UnReportedDataQuery<out T : Any> : yk.a_2<T> {
         this.retryTime = retryTime
     }
 
-    override fun a(): zk.a_2 = when (variant) {
+    override fun execute(): SqlCursor = when (variant) {
         0 -> {
             // IS is used for a null value because = NULL never matches. Both forms keep six
             // placeholders, the count passed below. Rows come in dataId order after afterDataId,

@@ -1,13 +1,13 @@
 package app.userdata
 
-import query.Query
+import com.squareup.sqldelight.Query
 import com.squareup.sqldelight.db.SqlCursor
 
 /**
  * Four paged UserData.sq queries share this class. Each binds a filter key, a status, then LIMIT
  * and OFFSET. For example, limit 20 with offset 40 returns rows 41 to 60.
  */
-class UserDataListQuery<out T : Any> : Query<T> {
+class UserDataListQuery : Query<Any> {
 	// Selects which paged UserData.sq query this instance runs.
 	val queryIndex: Int
 	/**

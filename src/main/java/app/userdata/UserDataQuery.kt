@@ -1,7 +1,7 @@
 package app.userdata
 
 import app.util.IntLimitFactory
-import query.Query
+import com.squareup.sqldelight.Query
 import com.squareup.sqldelight.db.SqlCursor
 
 /**

@@ -1,6 +1,6 @@
 package app.userdata
 
-import query.Query
+import com.squareup.sqldelight.Query
 import com.squareup.sqldelight.db.SqlCursor
 import mapping.IntLimitFactory
 
@@ -9,7 +9,7 @@ import mapping.IntLimitFactory
  * and the name in toString. The listener list given to super differs per constructor, so the index
  * set in each constructor must match that list.
  */
-class UserDataQuery2<out T : Any> : Query<T> {
+class UserDataQuery2 : Query<Any> {
 	// Selects which UserData.sq query this instance runs.
 	val queryIndex: Int
 	val database: SyncDao
