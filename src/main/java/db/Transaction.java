@@ -53,7 +53,7 @@ public final class Transaction {
         }
         // The parent is always restored as the thread's current transaction, even after a
         // rollback.
-        ThreadLocal threadLocal = (ThreadLocal) sqlDriver.transactions;
+        ThreadLocal threadLocal = (ThreadLocal) sqlDriver.getTransactions();
         threadLocal.set(transaction);
     }
 }

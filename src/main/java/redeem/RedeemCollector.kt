@@ -7,7 +7,7 @@ import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.FunctionAdapter
 import kotlinx.coroutines.flow.FlowCollector
 import log.Logger
-import navigation.HomeNavigator
+import app.epub.AppHelper
 import app.error.ApiException
 import sdk.ErrorReporter
 import app.tts4.SdkInitializer
@@ -73,7 +73,7 @@ class RedeemCollector(
                     } catch (e: CancellationException) {
                         Logger.log("RedeemBookActivity: account changed after redeem, skip sync")
                     }
-                    HomeNavigator.openTab(activity, HomeTab.SHELF)
+                    AppHelper.openHome(activity, HomeTab.SHELF)
                 } else if (event == NoNetwork) {
                     ToastUtils.showToast(R.string.no_network_connect)
                 } else {

@@ -4,18 +4,7 @@ import app.userdata.ReaderDatabaseMigration
 import com.squareup.sqldelight.db.SqlDriver
 
 /**
- * Schema of a user's own database (notes, bookmarks, shelf, sync state). The layout comes from
- * [ReaderDatabaseMigration]; its last upgrade step leads to version 21.
+ * Schema of a user's own database (notes, bookmarks, shelf, sync state): the layout and version
+ * of [ReaderDatabaseMigration].
  */
-object UserDatabaseSchema : SqlDriver.Schema {
-    override val version: Int
-        get() = 21
-
-    override fun create(driver: SqlDriver) {
-        ReaderDatabaseMigration.INSTANCE.onCreate(driver as app.collect.SqlDriver)
-    }
-
-    override fun migrate(driver: SqlDriver, oldVersion: Int, newVersion: Int) {
-        ReaderDatabaseMigration.INSTANCE.onUpgrade(driver as app.collect.SqlDriver, oldVersion, newVersion)
-    }
-}
+object UserDatabaseSchema : SqlDriver.Schema by ReaderDatabaseMigration.INSTANCE

@@ -30,7 +30,7 @@ internal class DataStatusTask(
             else -> {
                 // Nothing changes when there is no stored cloud sync row or when the downloaded
                 // data fails verification.
-                val entity = repository.dao.selectCloudSyncByDataId(dataId).d() ?: return
+                val entity = repository.dao.observeNote(dataId).executeAsOneOrNull() ?: return
                 if (!repository.verifyDownloadedData(dataId, entity.localPath)) {
                     return
                 }

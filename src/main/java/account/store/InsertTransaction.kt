@@ -3,7 +3,7 @@ package account.store
 import app.adapters.EightValueBinder
 import app.adapters.ElevenValueBinder
 import app.adapters.QueryDatabase
-import app.adapters.QueryNotifier
+import app.adapters.ListProvider as QueryNotifier
 import app.adapters.SixValueBinder
 import app.holder3.ValueHolder
 import app.home.serializer.StatsRecord
@@ -13,7 +13,7 @@ import query.TransactionScope
 
 /**
  * Writes every entity with REPLACE INTO, so a row that conflicts on a unique key is replaced
- * rather than duplicated, then registers a QueryNotifier per row.
+ * rather than duplicated, then notifies the widget queries (QueryNotifier) per row.
  */
 class InsertTransaction(
     val entities: List<*>,
@@ -38,22 +38,18 @@ class InsertTransaction(
                         identifier = 486955818,
                         sql = "REPLACE INTO NewWidgetContainer(\ncontainerId, containerKey, containerTitle, homeType, status, language, syncKey, displayOrder)\nVALUES(?,?,?,?,?,?,?,?)",
                         binders = EightValueBinder(
-                            p1 = item.containerId,
-                            p2 = item.containerKey,
-                            p3 = item.containerTitle,
-                            p4 = item.homeType,
-                            p5 = item.status,
-                            p6 = item.language,
-                            p7 = item.syncKey,
-                            p8 = item.displayOrder
+                            item.containerId,
+                            item.containerKey,
+                            item.containerTitle,
+                            item.homeType,
+                            item.status,
+                            item.language,
+                            item.syncKey,
+                            item.displayOrder
                         )
                     )
-                    // Uses the same identifier as the statement above and runs once per item, so n
-                    // items register n listeners.
-                    db.registerListener(
-                        identifier = 486955818,
-                        listener = QueryNotifier(db, 5)
-                    )
+                    // Uses the same identifier as the statement above and runs once per item.
+                    db.notifyQueries(486955818, QueryNotifier(db, 5))
                 }
             }
 
@@ -68,23 +64,20 @@ class InsertTransaction(
                         identifier = 141556226,
                         sql = "REPLACE INTO NewWidgetDetail(detailId, versionId, containerId, imgPath, widgetTitle, widgetDescription, widgetViewId,\nwidgetViewParam, status, syncKey, displayOrder)\nVALUES(?,?,?,?,?,?,\n?,?,?,?,?)",
                         binders = ElevenValueBinder(
-                            p1 = item.detailId,
-                            p2 = item.versionId,
-                            p3 = item.containerId,
-                            p4 = item.imgPath,
-                            p5 = item.widgetTitle,
-                            p6 = item.widgetDescription,
-                            p7 = item.widgetViewId,
-                            p8 = item.widgetViewParam,
-                            p9 = item.status,
-                            p10 = item.syncKey,
-                            p11 = item.displayOrder
+                            item.detailId,
+                            item.versionId,
+                            item.containerId,
+                            item.imgPath,
+                            item.widgetTitle,
+                            item.widgetDescription,
+                            item.widgetViewId,
+                            item.widgetViewParam,
+                            item.status,
+                            item.syncKey,
+                            item.displayOrder
                         )
                     )
-                    db.registerListener(
-                        identifier = 141556226,
-                        listener = QueryNotifier(db, 4)
-                    )
+                    db.notifyQueries(141556226, QueryNotifier(db, 4))
                 }
             }
 
@@ -97,18 +90,15 @@ class InsertTransaction(
                         identifier = -144215103,
                         sql = "REPLACE INTO WidgetVersion(versionId, containerId, versionCode, dataSourceMethod, status, syncKey)\nVALUES(?,?,?,?,?,?)",
                         binders = SixValueBinder(
-                            p1 = item.versionId,
-                            p2 = item.containerId,
-                            p3 = item.versionCode,
-                            p4 = item.dataSourceMethod,
-                            p5 = item.status,
-                            p6 = item.syncKey
+                            item.versionId,
+                            item.containerId,
+                            item.versionCode,
+                            item.dataSourceMethod,
+                            item.status,
+                            item.syncKey
                         )
                     )
-                    db.registerListener(
-                        identifier = -144215103,
-                        listener = QueryNotifier(db, 3)
-                    )
+                    db.notifyQueries(-144215103, QueryNotifier(db, 3))
                 }
             }
         }

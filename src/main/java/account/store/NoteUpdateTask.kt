@@ -28,7 +28,7 @@ internal class NoteUpdateTask(
                 // A note without a dataId is neither written nor queued, so the task does nothing
                 // for it.
                 if (dataId != null) {
-                    repository.dao.replaceNote(
+                    repository.dao.insertNote(
                         dataId,
                         noteEntity.resourceId,
                         noteEntity.highlightColorType.value,

@@ -98,7 +98,7 @@ internal class SyncTransaction(
                         repository.dao.deleteNote(localId)
                         EventLogger.log(2, "Delete Note DataID = $localId", "UserDbHelper")
                     } else {
-                        repository.dao.replaceNote(
+                        repository.dao.insertNote(
                             annotation.dataId!!,
                             annotation.resourceId,
                             annotation.highlightColorType.value,
@@ -128,7 +128,7 @@ internal class SyncTransaction(
                 val clientArchiveId = target as String
                 // Renaming resets the upload status, so the new name is uploaded.
                 repository.dao.updateArchiveName(newName, clientArchiveId)
-                repository.dao.updateArchiveUploadStatus(UploadStatus.UNDONE.value, clientArchiveId)
+                repository.dao.updateCloudArchiveUploadStatus(UploadStatus.UNDONE.value, clientArchiveId)
                 Unit
             }
 

@@ -3,8 +3,8 @@ package account.store
 import android.content.Context
 import app.analytics.ArtifactFetch
 import app.analytics.ReaderEventRecorder
-import archive.SelectUndoneArchiveQuery
-import archive.ShelfStateRowMapper
+import app.adapters.SelectQuery as SelectUndoneArchiveQuery
+import app.adapters.RowMapper11 as ShelfStateRowMapper
 import app.library.ResourceAttribute
 import app.userdata.StringBinder
 import com.google.android.gms.internal.measurement.b4_2
@@ -15,7 +15,7 @@ import app.constants.DownloadState
 import app.constants.ValidityStatus
 import app.resource.DownloadInfo
 import download.ResourceDownloadInfo
-import driver.UserSqlDriver
+import app.collect.SqlDriver as UserSqlDriver
 import app.entity.DownloadTask
 import com.pelnetec.talnenia.entity.NoteEntity
 import app.entity.SyncData
@@ -36,9 +36,9 @@ import app.library.CloudSync
 import app.library.FileDownload
 import app.network2.ResourceTagItem
 import rows.ShelfBookProgressRow
-import rows.ShelfResourceStateRow
+import app.library.ShelfResourceState as ShelfResourceStateRow
 import app.library.SyncUploadRetry
-import rows.UserFileInfoRow
+import app.library.UserFileInfo as UserFileInfoRow
 import app.library.UserResource
 import serialization.JsonProvider
 import serializers.SerializerAdapters
@@ -56,25 +56,25 @@ import transactions.TransactionHelper
 import userdata.AttributeBinder
 import app.userdata.CursorMapper
 import app.userdata.CursorRowMapper
-import userdata.DownloadRowMapper
-import userdata.IndexedRowMapper
-import userdata.NoteRowMapper
-import userdata.QueryDriver
-import app.userdata.ResourceRecordFactory
-import app.userdata.RowFactory
-import userdata.SelectByIdAndStatusQuery
-import userdata.SelectByKeyQuery
-import userdata.SelectByStatusQuery
-import userdata.SelectHomeShelfQuery
-import userdata.SelectPagedQuery
-import userdata.SelectSyncUploadRetryQuery
-import userdata.SelectUnsyncedQuery
+import app.userdata.FileEntityFactory as DownloadRowMapper
+import app.userdata.RowFactory as IndexedRowMapper
+import app.userdata.ResourceRecordFactory as NoteRowMapper
+import app.userdata.MultiRowFactory as QueryDriver
+import app.userdata.ShelfArchiveBinder
+import app.userdata.TableListSupplier
+import app.userdata.UserDataQuery as SelectByIdAndStatusQuery
+import app.userdata.UserDataQuery2 as SelectByKeyQuery
+import app.userdata.ShelfQuery as SelectByStatusQuery
+import app.userdata.BookListQuery as SelectHomeShelfQuery
+import app.userdata.UserDataListQuery as SelectPagedQuery
+import app.userdata.BookResolution as SelectSyncUploadRetryQuery
+import app.userdata.UnReportedDataQuery as SelectUnsyncedQuery
 import userdata.ShelfResourceStateBinder
-import account.store.ShelfTransaction
-import userdata.TableNotifier
-import app.userdata.UnReportedDataQuery
-import userdata.UserDataQueries
-import userdata.UserDatabase
+import app.userdata.TableListSupplier as TableNotifier
+import app.userdata.StringBlankLongBinder
+import app.userdata.StringLongBinder
+import app.userdata.SyncDao as UserDataQueries
+import app.userdata.SyncDatabase as UserDatabase
 import userdata.UserDatabaseSchema
 import userdata.UserFileInfoBinder
 import app.userdata.ValueSupplier
@@ -90,7 +90,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
 
     init {
         val userDatabase = UserDatabase(database)
-        dao = userDatabase.userDataQueries
+        dao = userDatabase.syncDao
         keyManager = ReaderSupport(userId, factory.secondary as KeyProvider)
         initializer = m(userDatabase, keyManager, DispatchingFunction0(29, factory, userId))
         // If this call throws, the driver is closed before the error is rethrown. A failed
@@ -106,9 +106,9 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
     fun saveBookXml(fileId: String) {
         val currentTime = System.currentTimeMillis()
         val b = dao
-        b.driver.execute(917446185, "REPLACE INTO BookXmlData(fileId, xmlData, lastUpdateTime)\nVALUES(?, ?, ?)", UnReportedDataQuery(currentTime, 0, fileId))
+        b.driver.execute(917446185, "REPLACE INTO BookXmlData(fileId, xmlData, lastUpdateTime)\nVALUES(?, ?, ?)", StringBlankLongBinder(fileId, currentTime))
         // Listeners are notified only after the write has run, so a re-query sees the new row.
-        b.notifyQueries(917446185, ShelfTransaction(b, 21))
+        b.notifyQueries(917446185, TableListSupplier(b, 21))
     }
 
     /**
@@ -241,7 +241,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
         b.driver.execute(
             57484285,
             "INSERT OR REPLACE INTO SyncUploadRetry(dataType, dataId, localRevision, attempts, retryAt, permanentCode)\nVALUES (?, ?, ?, ?, ?, ?)",
-            ResourceRecordFactory(dataType, dataId, localRevision, nextAttempt, scheduledRetryAt, retryStatus)
+            ShelfArchiveBinder(dataType, dataId, localRevision, nextAttempt, scheduledRetryAt, retryStatus)
         )
         b.notifyQueries(57484285, TableNotifier(b, 29))
     }
@@ -397,7 +397,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
             "REPLACE INTO ShelfResourceState(\n    resourceId,\n    ownershipType,\n    trialPercent,\n    resourceTrialEnabled,\n    canDownload,\n    trialUnavailableReason,\n    allowTTS,\n    trialToc,\n    status,\n    lastUpdateTime,\n    allowTranslation\n)\nVALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
             ShelfResourceStateBinder(resourceId, ownershipType, trialPercent, trialEnabled, canDownload, trialUnavailableReason, allowTts, tocJson, stateStatus, nowEpochMillis, allowTranslation)
         )
-        b.notifyQueries(1859024136, ShelfTransaction(b, 8))
+        b.notifyQueries(1859024136, TableListSupplier(b, 8))
     }
 
     fun deleteFileDownload(download: DownloadTask) {
@@ -405,13 +405,13 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
         val fileId = download.fileId!!
         val b = dao
         b.driver.execute(1927700527, "DELETE FROM FileDownload\nWHERE fileId = ?", StringBinder(fileId, 22))
-        b.notifyQueries(1927700527, ShelfTransaction(b, 13))
+        b.notifyQueries(1927700527, TableListSupplier(b, 13))
     }
 
     fun deleteShelfResource(resourceId: String) {
         val b = dao
         b.driver.execute(1808706870, "DELETE FROM ShelfResourceState\nWHERE resourceId = ?", StringBinder(resourceId, 25))
-        b.notifyQueries(1808706870, ShelfTransaction(b, 19))
+        b.notifyQueries(1808706870, TableListSupplier(b, 19))
     }
 
     fun markArchiveDeleted(originalArchiveId: String) {
@@ -430,7 +430,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
         val dataId = data.dataId
         val b = dao
         b.driver.execute(-1641779930, "UPDATE CloudSync SET localRevision=localRevision+1 WHERE dataId=?", StringBinder(dataId, 24))
-        b.notifyQueries(-1641779930, ShelfTransaction(b, 12))
+        b.notifyQueries(-1641779930, TableListSupplier(b, 12))
     }
 
     /**
@@ -637,7 +637,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
             // All existing rows for the resource are deleted first. Files missing from the new
             // list are therefore gone afterwards.
             driver.execute(578986700, "DELETE FROM UserFileInfo\nWHERE resourceId = ?", StringBinder(resourceId, 26))
-            b.notifyQueries(578986700, ShelfTransaction(b, 27))
+            b.notifyQueries(578986700, TableListSupplier(b, 27))
             EventLogger.log(2, "删除资源 resourceId=$resourceId", "UserDbHelper")
 
             for (file in fileEntityList) {
@@ -670,7 +670,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
         val b = dao
         // Existing attributes for the resource are removed before the list is written. An empty
         // list therefore clears them all.
-        b.deleteAttributes(resourceId)
+        b.deleteResourceAttributes(resourceId)
 
         for (att in attributeList) {
             b.driver.execute(
@@ -678,7 +678,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
                 "REPLACE INTO ResourceAttribute(attributeId,resourceId, attributeName, attributeValue,attributeDescription, status)\nVALUES(?, ?, ?, ?,?,?)",
                 AttributeBinder(att.attributeId, att.resourceId, att.attributeName, att.attributeValue, att.attributeDescription, att.status)
             )
-            b.notifyQueries(1859409503, RowFactory(b, 0))
+            b.notifyQueries(1859409503, TableListSupplier(b, 0))
         }
     }
 
@@ -693,7 +693,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
             // resourceTrialEnabled is written as 1 or 0, so only 1 reads back as true.
             settings.resourceTrialEnabled = row.resourceTrialEnabled == 1
             settings.trialUnavailableReason = row.trialUnavailableReason
-            settings.allowTts = row.allowTts
+            settings.allowTts = row.allowTTS
             settings.allowTranslation = row.allowTranslation
             val tocJson = row.trialToc
             @Suppress("UNCHECKED_CAST")
@@ -716,7 +716,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
      */
     fun verifyDownloadedData(dataType: String, dataIds: List<String>) {
         for (id in dataIds.distinct()) {
-            val item = dao.getCloudSync(id).executeAsOneOrNull() as CloudSync? ?: continue
+            val item = dao.observeNote(id).executeAsOneOrNull() as CloudSync? ?: continue
 
             if (item.dataType != dataType) {
                 throw IllegalStateException("Cloud sync data type collision")
@@ -737,7 +737,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
 
     fun saveNewestSyncKey(localRevision: Long, dataType: String) {
         val b = dao
-        b.driver.execute(-1056624721, "REPLACE INTO NewestCloudSyncKey(dataType, lastSyncKey)\nVALUES(?, ?)", UnReportedDataQuery(localRevision, 1, dataType))
+        b.driver.execute(-1056624721, "REPLACE INTO NewestCloudSyncKey(dataType, lastSyncKey)\nVALUES(?, ?)", StringLongBinder(dataType, localRevision))
         b.notifyQueries(-1056624721, TableNotifier(b, 23))
     }
 

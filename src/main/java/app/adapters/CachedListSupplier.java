@@ -1,7 +1,7 @@
 package app.adapters;
 
 import kotlin.jvm.functions.Function0;
-import collections.ListUtils;
+import ws.q_2;
 
 /**
  * Every kind returns the same result, so kind does not change the output. The lists are read
@@ -21,17 +21,17 @@ public final class CachedListSupplier implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return ListUtils.concat(this.owner.parent.observerHub.listeners, this.owner.parent.observerHub.subscribers);
+                return q_2.J0(this.owner.parent.observerHub.listeners, this.owner.parent.observerHub.subscribers);
             case 1:
-                return ListUtils.concat(this.owner.parent.observerHub.listeners, this.owner.parent.observerHub.subscribers);
+                return q_2.J0(this.owner.parent.observerHub.listeners, this.owner.parent.observerHub.subscribers);
             case 2:
-                return ListUtils.concat(this.owner.parent.observerHub.listeners, this.owner.parent.observerHub.subscribers);
+                return q_2.J0(this.owner.parent.observerHub.listeners, this.owner.parent.observerHub.subscribers);
             case 3:
-                return ListUtils.concat(this.owner.parent.observerHub.listeners, this.owner.parent.observerHub.subscribers);
+                return q_2.J0(this.owner.parent.observerHub.listeners, this.owner.parent.observerHub.subscribers);
             case 4:
-                return ListUtils.concat(this.owner.parent.observerHub.listeners, this.owner.parent.observerHub.subscribers);
+                return q_2.J0(this.owner.parent.observerHub.listeners, this.owner.parent.observerHub.subscribers);
             default:
-                return ListUtils.concat(this.owner.parent.observerHub.listeners, this.owner.parent.observerHub.subscribers);
+                return q_2.J0(this.owner.parent.observerHub.listeners, this.owner.parent.observerHub.subscribers);
         }
     }
 }

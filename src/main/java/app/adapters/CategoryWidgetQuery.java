@@ -1,13 +1,12 @@
 package app.adapters;
 
 import com.squareup.sqldelight.Query;
-
 import com.squareup.sqldelight.db.SqlCursor;
 import app.support.DispatchFunction;
 import app.userdata.CursorRowMapper;
 import app.userdata.QueryParamBinder;
 import app.userdata.SyncDao;
-import storage.DatabaseBase;
+import database.DatabaseBase;
 
 /**
  * Index 4 is the only one holding a SyncDao. Every other index holds a QueryDatabase, and the

@@ -5,12 +5,12 @@ import app.userdata.StatementBinder2
 import app.userdata.SyncDao
 import app.talnenia.functions.StringUtils2
 import app.support.DispatchFunction
-import persistence.DatabaseBase
+import database.DatabaseBase
 import db.CursorReader
 import com.squareup.sqldelight.Query
 
 // Kind 0 reads the widget combine data list, kind 1 reads the notes of a page.
-class NoteQuery<out T : Any> : Query<T> {
+class NoteQuery : Query<Any> {
     val kind: Int
     val database: DatabaseBase
     val resourceId: String?
@@ -24,8 +24,8 @@ class NoteQuery<out T : Any> : Query<T> {
         pagePath: Int?,
         pageOffset: Int,
         resourceId: String?,
-        mapper: DispatchFunction<T>,
-    ) : super(database.widgetCombineDataQueries, mapper) {
+        mapper: DispatchFunction,
+    ) : super(database.widgetCombineEntityQueries, mapper) {
         this.kind = 0
         this.database = database
         this.resourceId = resourceId

@@ -11,7 +11,7 @@ import user.stats.LoginHistory
  */
 class RowMapper11(
     val kind: Int,
-) : (Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?) -> Any? {
+) : (Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?) -> Any {
     /**
      * Parameter names do not follow position: arg7 is the seventh, rhs the eighth, and p7, p8, p9
      * are the ninth to eleventh. Each model field is bound by position.
@@ -28,151 +28,151 @@ class RowMapper11(
         p7: Any?,
         p8: Any?,
         p9: Any?,
-    ): Any? {
+    ): Any {
         // Any kind not matched below builds a Bookmark, the same as kinds 2 and 7.
         when (kind) {
             0 -> {
                 // Kinds 0 and 1 build identical LoginHistory rows. Only userId, displayName and
                 // countryCode must be non-null.
                 return LoginHistory(
-                    userId = p1 as String,
-                    numericId = p2 as Long?,
-                    account = p3 as String?,
-                    displayName = p4 as String,
-                    countryCode = p5 as String,
-                    avatarPath = p6 as String?,
-                    lastLoginTime = arg7 as Long?,
-                    lastLogin = rhs as Long?,
-                    lastLoginMethod = p7 as String?,
-                    firstLoginMethod = p8 as String?,
-                    lastActiveTime = p9 as Long?
+                    p1 as String,
+                    p2 as Long?,
+                    p3 as String?,
+                    p4 as String,
+                    p5 as String,
+                    p6 as String?,
+                    arg7 as Long?,
+                    rhs as Long?,
+                    p7 as String?,
+                    p8 as String?,
+                    p9 as Long?
                 )
             }
             1 -> {
                 return LoginHistory(
-                    userId = p1 as String,
-                    numericId = p2 as Long?,
-                    account = p3 as String?,
-                    displayName = p4 as String,
-                    countryCode = p5 as String,
-                    avatarPath = p6 as String?,
-                    lastLoginTime = arg7 as Long?,
-                    lastLogin = rhs as Long?,
-                    lastLoginMethod = p7 as String?,
-                    firstLoginMethod = p8 as String?,
-                    lastActiveTime = p9 as Long?
+                    p1 as String,
+                    p2 as Long?,
+                    p3 as String?,
+                    p4 as String,
+                    p5 as String,
+                    p6 as String?,
+                    arg7 as Long?,
+                    rhs as Long?,
+                    p7 as String?,
+                    p8 as String?,
+                    p9 as Long?
                 )
             }
             2 -> {
                 // The casts require boxed Int and Long values of the exact type. A null or a Long
                 // passed where an Int is expected throws.
                 return Bookmark(
-                    epubBookId = p1 as String,
-                    bookId = p2 as String,
-                    tocTitle = p3 as String?,
-                    summary = p4 as String?,
-                    filePosition = p5 as Int,
-                    pagePath = p6 as String,
-                    firstWordOffset = arg7 as Int,
-                    extraInt = rhs as Int,
-                    fontSize = p7 as Int,
-                    createTime = p8 as Long,
-                    lastUpdateTime = p9 as Long
+                    p1 as String,
+                    p2 as String,
+                    p3 as String?,
+                    p4 as String?,
+                    p5 as Int,
+                    p6 as String,
+                    arg7 as Int,
+                    rhs as Int,
+                    p7 as Int,
+                    p8 as Long,
+                    p9 as Long
                 )
             }
             3 -> {
                 return BookProgress(
-                    bookId = p1 as String,
-                    bookTypeId = p2 as String,
-                    pagePath = p3 as String,
-                    firstWordOffset = p4 as Int,
-                    progress = p5 as Int,
-                    summaryData = p6 as String?,
-                    uploadStatus = arg7 as Int,
-                    extraInt = rhs as Int,
-                    lastUpdateTime = p7 as Long,
-                    localRevision = p8 as Long,
-                    extraLong = p9 as Long
+                    p1 as String,
+                    p2 as String,
+                    p3 as String,
+                    p4 as Int,
+                    p5 as Int,
+                    p6 as String?,
+                    arg7 as Int,
+                    rhs as Int,
+                    p7 as Long,
+                    p8 as Long,
+                    p9 as Long
                 )
             }
             4 -> {
                 // Unlike BookProgress, summaryData must be non-null here, so a null summary
                 // throws.
                 return ProtectedSummaries(
-                    bookId = p1 as String,
-                    bookTypeId = p2 as String,
-                    pagePath = p3 as String,
-                    firstWordOffset = p4 as Int,
-                    progress = p5 as Int,
-                    summaryData = p6 as String,
-                    uploadStatus = arg7 as Int,
-                    extraInt = rhs as Int,
-                    lastUpdateTime = p7 as Long,
-                    localRevision = p8 as Long,
-                    extraLong = p9 as Long
+                    p1 as String,
+                    p2 as String,
+                    p3 as String,
+                    p4 as Int,
+                    p5 as Int,
+                    p6 as String,
+                    arg7 as Int,
+                    rhs as Int,
+                    p7 as Long,
+                    p8 as Long,
+                    p9 as Long
                 )
             }
             5 -> {
                 // Flags such as canDownload and allowTTS arrive as Int, not Boolean, and every
                 // field must be non-null.
                 return ShelfResourceState(
-                    resourceId = p1 as String,
-                    ownershipType = p2 as String,
-                    trialPercent = p3 as Int,
-                    resourceTrialEnabled = p4 as Int,
-                    canDownload = p5 as Int,
-                    trialUnavailableReason = p6 as String,
-                    allowTTS = arg7 as Int,
-                    trialToc = rhs as String,
-                    updateVersion = p7 as Int,
-                    lastUpdateTime = p8 as Long,
-                    allowTranslation = p9 as Int
+                    p1 as String,
+                    p2 as String,
+                    p3 as Int,
+                    p4 as Int,
+                    p5 as Int,
+                    p6 as String,
+                    arg7 as Int,
+                    rhs as String,
+                    p7 as Int,
+                    p8 as Long,
+                    p9 as Int
                 )
             }
             6 -> {
                 // Kind 6 builds the same BookProgress as kind 3.
                 return BookProgress(
-                    bookId = p1 as String,
-                    bookTypeId = p2 as String,
-                    pagePath = p3 as String,
-                    firstWordOffset = p4 as Int,
-                    progress = p5 as Int,
-                    summaryData = p6 as String?,
-                    uploadStatus = arg7 as Int,
-                    extraInt = rhs as Int,
-                    lastUpdateTime = p7 as Long,
-                    localRevision = p8 as Long,
-                    extraLong = p9 as Long
+                    p1 as String,
+                    p2 as String,
+                    p3 as String,
+                    p4 as Int,
+                    p5 as Int,
+                    p6 as String?,
+                    arg7 as Int,
+                    rhs as Int,
+                    p7 as Long,
+                    p8 as Long,
+                    p9 as Long
                 )
             }
             7 -> {
                 return Bookmark(
-                    epubBookId = p1 as String,
-                    bookId = p2 as String,
-                    tocTitle = p3 as String?,
-                    summary = p4 as String?,
-                    filePosition = p5 as Int,
-                    pagePath = p6 as String,
-                    firstWordOffset = arg7 as Int,
-                    extraInt = rhs as Int,
-                    fontSize = p7 as Int,
-                    createTime = p8 as Long,
-                    lastUpdateTime = p9 as Long
+                    p1 as String,
+                    p2 as String,
+                    p3 as String?,
+                    p4 as String?,
+                    p5 as Int,
+                    p6 as String,
+                    arg7 as Int,
+                    rhs as Int,
+                    p7 as Int,
+                    p8 as Long,
+                    p9 as Long
                 )
             }
         }
         return Bookmark(
-            epubBookId = p1 as String,
-            bookId = p2 as String,
-            tocTitle = p3 as String?,
-            summary = p4 as String?,
-            filePosition = p5 as Int,
-            pagePath = p6 as String,
-            firstWordOffset = arg7 as Int,
-            extraInt = rhs as Int,
-            fontSize = p7 as Int,
-            createTime = p8 as Long,
-            lastUpdateTime = p9 as Long
+            p1 as String,
+            p2 as String,
+            p3 as String?,
+            p4 as String?,
+            p5 as Int,
+            p6 as String,
+            arg7 as Int,
+            rhs as Int,
+            p7 as Int,
+            p8 as Long,
+            p9 as Long
         )
     }
 }

@@ -1,13 +1,12 @@
 package app.adapters;
 
 import com.squareup.sqldelight.Query;
-
 import com.squareup.sqldelight.db.SqlCursor;
 import app.support.DispatchFunction;
 import app.userdata.CursorMapper;
 import app.userdata.StatementBinder2;
 import app.userdata.SyncDao;
-import storage.DatabaseBase;
+import database.DatabaseBase;
 
 /**
  * Index 0 reads SearchHistory through a QueryDatabase. Index 1 reads ShelfSearchHistory through a

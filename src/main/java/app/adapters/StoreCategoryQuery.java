@@ -1,7 +1,6 @@
 package app.adapters;
 
 import com.squareup.sqldelight.Query;
-
 import com.squareup.sqldelight.db.SqlCursor;
 import app.dispatch5.SwitchFunction;
 import app.support.DispatchFunction;

@@ -2,13 +2,15 @@ package app.adapters;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import com.squareup.sqldelight.Query;
+
 import database.DatabaseBase;
 import app.collect.SqlDriver;
 
 public final class WidgetObserverHub extends DatabaseBase {
     public final SqlDriver database;
-    public final CopyOnWriteArrayList listeners;
-    public final CopyOnWriteArrayList subscribers;
+    public final CopyOnWriteArrayList<Query<?>> listeners;
+    public final CopyOnWriteArrayList<Query<?>> subscribers;
     public final WidgetDataAccess parent;
 
     public WidgetObserverHub(WidgetDataAccess parent, SqlDriver database) {
@@ -17,7 +19,7 @@ public final class WidgetObserverHub extends DatabaseBase {
         this.database = database;
         // Each add copies the backing array, and iteration sees a snapshot, so reading while
         // listeners are added does not throw ConcurrentModificationException.
-        this.listeners = new CopyOnWriteArrayList();
-        this.subscribers = new CopyOnWriteArrayList();
+        this.listeners = new CopyOnWriteArrayList<>();
+        this.subscribers = new CopyOnWriteArrayList<>();
     }
 }

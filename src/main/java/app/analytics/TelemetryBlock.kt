@@ -39,7 +39,7 @@ fun themeChangeDetails(
         attributes["e_from"] = previous.storageValue
         attributes["e_to"] = next.storageValue
         // This reflects the current app theme, independent of next and previous.
-        attributes["b_app_light"] = TtsConfig.themeResId == R.style.AppTheme_light
+        attributes["b_app_light"] = TtsConfig.getThemeResId() == R.style.AppTheme_light
         attributes["n_apply_ms"] = applyMillis
         attributes["n_webviews"] = webViewCount
     }

@@ -52,8 +52,8 @@ class HomeViewUpdater(private val view: Int, private val host: MineFragment) {
         val callback = host.callback ?: return
         val hasDot = host.feedbackFlagView.visibility == View.VISIBLE || host.notificationCountDotView.visibility == View.VISIBLE
         val activity = callback.activity as HomeMainActivity
-        activity.hasDot = hasDot
-        activity.refreshDot()
+        activity.upgradeDotFlag = hasDot
+        activity.updateDotView()
     }
 
 }

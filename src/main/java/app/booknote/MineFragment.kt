@@ -35,7 +35,7 @@ import app.event.LoginEvent
 import app.event.ReaderEvent
 import app.event.StateMarker
 import app.event.SyncShelfFinishEvent
-import app.event.UpgradeRedDotChangeEvent
+import events.UpgradeRedDotChangeEvent
 import app.image2.ImageUtils
 import v9.Logger2
 import app.login.SsoLoginLauncher
@@ -71,17 +71,17 @@ import com.pelnetec.talnenia.ui.widgets.WidgetMineItemLayout
 
 import kotlinx.coroutines.launch
 
-import n9.f_2
+import api.RefreshLayout as f_2
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import t9.b_2
+import listener.OnRefreshListener as b_2
 
 /**
  * Home "mine" tab showing the profile, counts and entries, and routing taps. Refreshes come from
- * view lifecycle, EventBus events and the pull-to-refresh callback e().
+ * view lifecycle, EventBus events and the pull-to-refresh callback onRefresh().
  */
 class MineFragment : TrackedFragment(),View.OnClickListener,b_2{
 
@@ -163,7 +163,7 @@ class MineFragment : TrackedFragment(),View.OnClickListener,b_2{
     /**
      * Pull-to-refresh is the only caller that passes a trigger, so only it starts a sync.
      */
-    override fun e(layout: f_2) {
+    override fun onRefresh(layout: f_2) {
         loadData(SyncTrigger.USER_REFRESH)
     }
 
@@ -211,7 +211,7 @@ class MineFragment : TrackedFragment(),View.OnClickListener,b_2{
         noteCountLayout.setOnClickListener(this)
         feedbackLayout.setOnClickListener(this)
         settingLayout.setOnClickListener(this)
-        refreshLayout.v0 = this
+        refreshLayout.setOnRefreshListener(this)
         mailTextView.setOnClickListener(this)
         couponLayout.setOnClickListener(this)
         redeemLayout.setOnClickListener(this)
@@ -421,7 +421,7 @@ class MineFragment : TrackedFragment(),View.OnClickListener,b_2{
             showLoggedOutState()
             // Called on both the logged-out return and the normal end, so every loadData call
             // reaches it.
-            refreshLayout.l()
+            refreshLayout.closeHeaderOrFooter()
             return
         }
         refreshNotificationState()
@@ -447,7 +447,7 @@ class MineFragment : TrackedFragment(),View.OnClickListener,b_2{
             count
         } catch (e: Throwable) { ErrorReporter2.reportError(e); 0L }
         updateNoteCount(noteCount)
-        refreshLayout.l()
+        refreshLayout.closeHeaderOrFooter()
     }
 
     /**

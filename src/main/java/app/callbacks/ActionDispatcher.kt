@@ -80,7 +80,7 @@ import shelfdb.ShelfQueryListeners
 import com.pelnetec.talnenia.constants.DownloadStatus
 import sync.ConflictOwner
 import sync.PendingLinkHolder
-import app.support2.HomeTab
+import home.HomeTab
 import tasks.BackgroundJob
 import text.TextUnits
 import androidx.compose.ui.Modifier

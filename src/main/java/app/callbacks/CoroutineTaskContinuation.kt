@@ -766,11 +766,11 @@ class CoroutineTaskContinuation(
                 val timestampSeconds = input as Long
                 // Timestamps at or below the committed one are ignored. The pending value only
                 // grows. With committed 100 and pending 150, an input of 120 keeps pending at 150
-                // but still schedules a sync. An input of 90 does nothing.
-                if (timestampSeconds > SessionManager.committedTimestamp) {
-                    val latest = Math.max(SessionManager.pendingTimestamp ?: timestampSeconds, timestampSeconds)
-                    SessionManager.pendingTimestamp = latest
-                    SessionManager.scheduleSync()
+                // but still asks SessionManager to show it. An input of 90 does nothing.
+                if (timestampSeconds > SessionManager.invalidatedAt) {
+                    val latest = Math.max(SessionManager.pendingSessionId ?: timestampSeconds, timestampSeconds)
+                    SessionManager.pendingSessionId = latest
+                    SessionManager.invalidateSession()
                 }
                 return (Unit)
             }

@@ -43,7 +43,7 @@ import nodes.ReleasableNode
 import prefs.PreferenceStoreOwner
 import app.store.PurchaseTarget
 import purchase.WebPurchaseConfig
-import refresh.RefreshContainer
+import api.RefreshLayout as RefreshContainer
 import scroll.ScrollEvent
 import scroll.ScrollListener
 import scroll.ScrollOffsetMapper

@@ -9,7 +9,7 @@ import android.webkit.WebView
 import android.widget.TextView
 import app.feedback.FaqWebViewClient
 import app.holder.WebViewUtils
-import app.model2.NotificationItem
+import com.pelnetec.talnenia.entity.notification.NotificationEntity as NotificationItem
 import app.tts4.TtsConfig
 import app.util5.AppUtils
 import app.util9.WebThemeUtil

@@ -66,6 +66,16 @@ object TestIdUtils {
         return normalizedKey
     }
 
+    /** A business key as a test id token: the same rules as [normalizeBusinessKey]. */
+    fun toTestId(raw: String): String = normalizeBusinessKey(raw)
+
+    fun testId(raw: String): String = normalizeBusinessKey(raw)
+
+    fun toTestIdToken(raw: String): String = normalizeBusinessKey(raw)
+
+    /** The item test id of [page], [key] and [tag]: see [buildItemTestId]. */
+    fun build(page: String, key: String, tag: String): String = buildItemTestId(page, key, tag)
+
     /**
      * 规范化命名片段。
      * 规范化结果为空时记录日志并返回 "unknown"。

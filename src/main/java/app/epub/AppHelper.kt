@@ -37,7 +37,7 @@ import app.settings.FeatureFlags
 import app.settings.SettingsData
 import app.settings.SettingsParser
 import app.support.ValueProvider
-import app.support2.HomeTab
+import home.HomeTab
 import clock.TimeSource
 import data.Container
 import data.DataSource

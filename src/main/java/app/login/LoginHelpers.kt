@@ -15,7 +15,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.analytics.Analytics
+import analytics.Analytics
 import app.tts4.BaseActivity
 import app.core2.TaggedHolder
 import app.event.FlagWrapper

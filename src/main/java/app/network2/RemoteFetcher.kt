@@ -27,7 +27,7 @@ import app.image.SdkConfig
 import app.shelf.entity.BookmarkList
 import app.coupon.CouponCounter
 import feedback.HelpArticleEntity
-import app.model2.NotificationItem
+import com.pelnetec.talnenia.entity.notification.NotificationEntity as NotificationItem
 import app.order.entity.OrderEntity
 import entity.store.serializers.ProductDetail2
 import store.ProductSummary

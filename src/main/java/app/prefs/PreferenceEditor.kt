@@ -22,6 +22,8 @@ class PreferenceEditor(val name: String) {
 
     fun getString(key: String, defValue: String?): String? = preferences.getString(key, defValue)
 
+    fun getInt(key: String, defValue: Int): Int = preferences.getInt(key, defValue)
+
     companion object {
         /** The app-wide settings file ("appConfig"): login id, flags, counters. */
         const val APP_CONFIG = "appConfig"

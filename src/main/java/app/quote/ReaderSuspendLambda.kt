@@ -25,7 +25,7 @@ import app.links.LinkEntry
 import app.lookup.LinkLookup
 import app.math.MathUtils
 import app.model2.NotificationDetail
-import app.model2.NotificationItem
+import com.pelnetec.talnenia.entity.notification.NotificationEntity as NotificationItem
 import app.navhost.ComposeScreenNavigator
 import app.navigation.ScreenEntry
 import app.pointer.PointerScope

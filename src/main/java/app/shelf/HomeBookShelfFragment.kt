@@ -37,7 +37,7 @@ import app.event.PurchaseEvent
 import app.util9.AppUtil
 import helpers.SystemBarHelper
 import home.HomeNavigator
-import app.support2.HomeTab
+import home.HomeTab
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -55,9 +55,9 @@ import onboarding.OnboardingDecision
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import refreshapi.RefreshLayout
-import refreshlistener.OnLoadMoreListener
-import refreshlistener.OnRefreshListener
+import api.RefreshLayout
+import listener.OnLoadMoreListener
+import listener.OnRefreshListener
 import serialization.JsonProvider
 import settings.SettingsStore
 import status.BookStatus
@@ -173,8 +173,8 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
         }
 
         gotoStoreButton.setOnClickListener(this)
-        refreshLayout.v0 = this
-        refreshLayout.v(this)
+        refreshLayout.setOnRefreshListener(this)
+        refreshLayout.setOnLoadMoreListener(this)
         (dataRecyclerView.getLayoutManager() as? LinearLayoutManager)?.setInitialPrefetchItemCount(
             if (ResourceIdUtils.isLargeFontScale(requireContext())) 12 else 6,
         )
@@ -249,7 +249,7 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
     override fun onRefresh(layout: RefreshLayout) {
         // When logged out, nothing is synced.
         if (!AppSession.component().sessionManager.accountStore.isLoggedIn()) {
-            refreshLayout.l()
+            refreshLayout.closeHeaderOrFooter()
             return
         }
         // viewLifecycleOwner throws when there is no view. The LiveData value is null instead, and
@@ -270,7 +270,7 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
             adapterItemCount = shelfAdapter.dataCount.toLong()
             loadBooks(adapterItemCount, pageSize)
         } else {
-            refreshLayout.l()
+            refreshLayout.closeHeaderOrFooter()
         }
     }
 
@@ -358,7 +358,7 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
             dataRecyclerView.visibility = View.GONE
             bookListComposeView.visibility = View.GONE
             categoryRecyclerView.visibility = if (categories.isEmpty()) View.GONE else View.VISIBLE
-            refreshLayout.t(false)
+            refreshLayout.setEnableLoadMore(false)
             editEnabled.value = categories.isNotEmpty()
             updateEmptyState(categories.isEmpty())
             if (span != null) {
@@ -370,7 +370,7 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
                     attributes = TabCountsFunction(span, categories.size, bookTotal, 0, ShelfFilter.CATEGORY),
                 )
             }
-            refreshLayout.l()
+            refreshLayout.closeHeaderOrFooter()
 
             // The prompt check runs on every category load, whether or not the user is logged in.
             val loggedIn = AppSession.component().sessionManager.accountStore.isLoggedIn()
@@ -475,7 +475,7 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
         // The loading layout is hidden only once books arrive. While it is visible,
         // updateEmptyState does not show the empty prompt.
         if (books.isEmpty()) {
-            refreshLayout.t(false)
+            refreshLayout.setEnableLoadMore(false)
         } else {
             loadingLayout.visibility = View.GONE
         }
@@ -497,7 +497,7 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
                 attributes = TabCountsFunction(span, books.size, books.size - archived, archived, tab),
             )
         }
-        refreshLayout.l()
+        refreshLayout.closeHeaderOrFooter()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

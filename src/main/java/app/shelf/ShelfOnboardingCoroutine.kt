@@ -9,7 +9,7 @@ import app.common.TtsConfig
 import app.flow.FilteredFlow
 import app.log.Logger2
 import app.session.SharedSession
-import app.support2.HomeTab
+import home.HomeTab
 import app.sync.CloudSync
 import app.sync.SyncTrigger
 import app.util9.SystemBarInsets

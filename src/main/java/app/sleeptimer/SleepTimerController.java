@@ -10,19 +10,19 @@ import kotlin.collections.ArraysKt;
 
 public final class SleepTimerController {
     public static final SleepTimerController INSTANCE = new SleepTimerController();
-    public static final SleepTimerState STATE = new SleepTimerState();
+    public static final SleepTimerState state = new SleepTimerState();
     /**
      * Copy-on-write lets listeners be added or removed while the set is being iterated. A set also
      * holds each listener once.
      */
-    public static final CopyOnWriteArraySet LISTENERS = new CopyOnWriteArraySet<>();
+    public static final CopyOnWriteArraySet<SleepTimerListener> listeners = new CopyOnWriteArraySet<>();
 
     static {
-        STATE.flags = new FlagProvider(8);
+        state.flags = new FlagProvider(8);
     }
 
-    public static void startSleepTimer(int minutes) {
-        SleepTimerState state = STATE;
+    public static void start(int minutes) {
+        SleepTimerState state = SleepTimerController.state;
         // Any running timer is cancelled and all state cleared before the length is checked, so
         // even an unsupported value stops the current timer.
         CountDownTimer timer = state.timer;

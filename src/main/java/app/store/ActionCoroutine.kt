@@ -83,7 +83,7 @@ import queries.CouponQuery
 import queries.LookupQuery
 import queries.QueryFallback
 import queries.ResetPasswordQuery
-import refresh.RefreshLayout
+import api.RefreshLayout
 import repositories.BookRepository
 import repositories.CommitCheckBlock
 import repositories.CommitState
@@ -229,8 +229,8 @@ class ActionCoroutine(
             activity.onRefresh(refreshLayout)
             val layout = refreshLayout as SmartRefreshLayout
             // Load-more and refresh are switched back on after the reload has been started.
-            layout.canLoadMore = true
-            layout.canRefresh = true
+            layout.setEnableLoadMore(true)
+            layout.setEnableRefresh(true)
             Unit
         }
         7 -> {
@@ -266,8 +266,8 @@ class ActionCoroutine(
                     val visible = page.memberBadge().visibility == View.VISIBLE ||
                         page.noticeBadge().visibility == View.VISIBLE
                     val home = listener.activity as HomeMainActivity
-                    home.mineBadgeVisible = visible
-                    home.updateMineBadge()
+                    home.upgradeDotFlag = visible
+                    home.updateDotView()
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()

@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Pull-to-refresh calls e; the click listener handles the cart, deeplink, category and search
  * views.
  */
-class HomeStoreFragment : TrackedFragment(), View.OnClickListener, t9.b_2 {
+class HomeStoreFragment : TrackedFragment(), View.OnClickListener, listener.OnRefreshListener {
 
     lateinit var refreshLayout: SmartRefreshLayout
         private set
@@ -111,7 +111,7 @@ class HomeStoreFragment : TrackedFragment(), View.OnClickListener, t9.b_2 {
     /**
      * A fresh adapter starts empty, so updateViewState falls back to loading until data arrives.
      */
-    override fun e(layout: n9.f_2) {
+    override fun onRefresh(layout: api.RefreshLayout) {
         microAdapter = BookStoreAdapter(imageRequests)
         dataRecyclerView.adapter = microAdapter
         loadStore(RefreshReason.PULL_TO_REFRESH)
@@ -151,7 +151,7 @@ class HomeStoreFragment : TrackedFragment(), View.OnClickListener, t9.b_2 {
         categoryTextView.setOnClickListener(this)
         searchTextView.setOnClickListener(this)
         cartImageView.setOnClickListener(this)
-        refreshLayout.v0 = this
+        refreshLayout.setOnRefreshListener(this)
         retryTextView.setOnClickListener {
             loadStore(RefreshReason.PULL_TO_REFRESH)
         }
@@ -179,7 +179,7 @@ class HomeStoreFragment : TrackedFragment(), View.OnClickListener, t9.b_2 {
     private var isFirstLoad = true
 
     private fun refreshRefreshLayout() {
-        refreshLayout.l()
+        refreshLayout.closeHeaderOrFooter()
     }
 
     private fun loadStore(trigger: RefreshReason) {

@@ -1,6 +1,6 @@
 package app.sync
 
-import androidx.lifecycle.a0_2
+import androidx.lifecycle.LifecycleCoroutineScope
 import app.core3.BookStoreHelper
 import app.lambda.SyncSuspendLambda
 import app.tts4.ErrorReporter2
@@ -39,7 +39,7 @@ object AutoSyncTrigger {
     /**
      * 应用边界只发起自动同步，非自动触发直接拒绝。
      */
-    fun startAutoSync(viewScope: a0_2, trigger: SyncTrigger) {
+    fun startAutoSync(viewScope: LifecycleCoroutineScope, trigger: SyncTrigger) {
         val context = Dispatchers.IO + ErrorReporter2.errorCollector
         val syncer = autoSyncer
         // require throws on the caller's thread before any coroutine starts, so a non-automatic

@@ -14,7 +14,7 @@ import com.pelnetec.talnenia.drm.LicenseProvider
 import com.pelnetec.talnenia.drm.NativeLicenseResponseParser
 import com.pelnetec.talnenia.entity.notification.NotificationDetail
 import com.pelnetec.talnenia.entity.notification.NotificationEntity
-import app.model2.NotificationItem
+import com.pelnetec.talnenia.entity.notification.NotificationEntity as NotificationItem
 import com.pelnetec.talnenia.entity.shelf.ShelfArchiveItemEntity
 import core.SdkCore
 import db.DbCache

@@ -8,7 +8,7 @@ import app.account.UserAccount
 import app.alipay.OrderPaymentManager
 import app.alipay.joinNonBlank
 import app.alipay.showPurchaseDialog
-import app.analytics.Analytics
+import analytics.Analytics
 import app.log.Logger
 import app.purchase.PurchaseInfos
 import app.purchase.PurchaseRequest

@@ -1,6 +1,6 @@
 package app.trial
 
-import app.analytics.Analytics
+import analytics.Analytics
 import app.constants.DownloadState
 import app.coroutine.AppScopes
 import app.diagnostics2.Logger2

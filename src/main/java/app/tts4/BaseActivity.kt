@@ -14,7 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import androidx.lifecycle.lifecycleScope
-import app.analytics.Analytics
+import analytics.Analytics
 import app.controller.PageController
 import app.dispatchers.AppDispatchers
 import app.drm.migration.MigrationHolder
@@ -507,11 +507,11 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
         // foreground.
         if (!foregroundStarted) {
             foregroundStarted = true
-            CftManager.setAppInForeground(true)
+            CftManager.setAppForeground(true)
             val downloadManager = APP.instance!!.downloadManager
             if (downloadManager != null) {
-                downloadManager.isForeground = true
-                downloadManager.session?.let { it.events.dispatch(ForegroundChanged) }
+                downloadManager.foreground = true
+                downloadManager.taskManager?.let { it.commandChannel.trySend(ForegroundChanged) }
             }
             startTimeSec = System.currentTimeMillis() / 1000
             Analytics.logEvent("V1_App_Enter_Foreground")
@@ -523,8 +523,8 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
                 val downloadBacklog = if (service == null) {
                     Pair(0, 0L)
                 } else {
-                    val pending = (service.queuedTasks + service.runningTasks.values).filter { !it.isDone }
-                    val oldest = pending.minOfOrNull { it.createdAt }
+                    val pending = (service.pendingQueue + service.activeTasks.values).filter { !it.isDone }
+                    val oldest = pending.minOfOrNull { it.startTime }
                     // Ages are in whole seconds and never negative. For example, a task created
                     // 90,500 ms before now gives 90.
                     val ageSec = if (oldest == null) 0L else ((now - oldest) / 1000).coerceAtLeast(0L)
@@ -537,10 +537,10 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
                 }
                 val queue = DrmRenewScheduler.renewalQueue
                 var renewalAgeSec = 0L
-                // pendingSince is read under the queue's lock. A negative age is ignored, which
+                // running is read under the queue's lock. A negative age is ignored, which
                 // leaves renewalAgeSec at 0.
                 val pendingRenewals = synchronized(queue) {
-                    val timestamps = queue.pendingSince.values
+                    val timestamps = queue.running.values
                     val oldest = timestamps.minOrNull()
                     if (oldest != null) {
                         val age = (queue.clock() - oldest) / 1000
@@ -566,9 +566,9 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
             if (!isFirstLaunch) {
                 MigrationHolder.sessionCache?.apply {
                     isForeground = true
-                    scheduler().trigger(MigrationTrigger.FOREGROUND)
+                    scheduler.trigger(MigrationTrigger.FOREGROUND)
                 }
-                CftManager.notifyEvent(NetworkEvent.FOREGROUND)
+                CftManager.requestCheck(NetworkEvent.FOREGROUND)
                 ProbeLauncher.launchProbe(lifecycleScope, ProbeTrigger.ENTER_FOREGROUND)
                 AutoSyncTrigger.startAutoSync(lifecycleScope, SyncTrigger.ENTER_FOREGROUND)
             }
@@ -589,15 +589,15 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
         // Runs only when the whole app has left the foreground, not on each activity stop.
         if (!AppUtil.isAppInForeground()) {
             foregroundStarted = false
-            CftManager.setAppInForeground(false)
+            CftManager.setAppForeground(false)
             val downloadManager = APP.instance!!.downloadManager
             if (downloadManager != null) {
-                downloadManager.isForeground = false
-                downloadManager.session?.let { it.events.dispatch(ForegroundChanged) }
+                downloadManager.foreground = false
+                downloadManager.taskManager?.let { it.commandChannel.trySend(ForegroundChanged) }
             }
             MigrationHolder.sessionCache?.apply {
                 isForeground = false
-                scheduler().cancel()
+                scheduler.cancelJobs()
             }
 
             // Duration in seconds since startTimeSec. A start at 1000 and a stop at 1300 report

@@ -2,11 +2,14 @@ package app.tts4
 
 import android.content.Intent
 import android.os.Handler
+import android.support.v4.media.MediaMetadataCompat
+import android.support.v4.media.session.PlaybackStateCompat
 import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.util.Log
 import android.view.ContextThemeWrapper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.compose.ui.graphics.toArgb
 import androidx.core.view.ViewCompat
@@ -22,7 +25,6 @@ import app.callbacks.ShelfRemovalAction
 import app.chapters.ChapterListBuilder
 import app.dialogs.TrialDialogAction
 import app.dispatch.DialogDismissAction
-import app.dispatch.TaggedHolder
 import app.engine.EngineKind
 import app.overlay.OverlayLambda
 import app.player.ChapterListState
@@ -49,7 +51,11 @@ import app.tts2.TtsChapterItem
 import app.tts2.TtsPlayerTheme
 import app.tts2.TtsPlayerUiState
 import app.tts2.TtsTextFormat
+import app.tts2.TtsUiCoordinator
 import app.tts2.TtsUiSource
+import app.sleeptimer.SleepTimerListener
+import tts.TtsSingleton
+import tts2.TtsSettings
 import app.tts3.VoiceInstallIntent
 import app.tts6.TtsPackageFilter
 import app.ttsengine.TtsEngineSupport
@@ -72,6 +78,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -79,9 +86,12 @@ import kotlin.coroutines.cancellation.CancellationException
 
 class GlobalTtsOverlay(
     val host: BaseActivity,
-    val hostProvider: TaggedHolder,
     val purchaseDispatcher: CoroutineDispatcher = Dispatchers.IO,
 ) {
+    /** The screen this overlay is attached to, as the lifecycle hooks and host checks read it. */
+    class HostRef(@JvmField val target: BaseActivity)
+
+    val hostRef = HostRef(host)
     var capsuleView: TtsCapsuleView? = null
     var fullPlayerView: AudioPlayerView? = null
     var trialEndDialog: TrialEndDialog? = null
@@ -90,7 +100,7 @@ class GlobalTtsOverlay(
     var delayedTask: Runnable? = null
     var trialPromptShown = false
     var mediaService: TtsMediaService? = null
-    var serviceBound = false
+    var isServiceBound = false
     @Volatile
     var bindCount = 0L
     var pendingFlag = false
@@ -101,10 +111,10 @@ class GlobalTtsOverlay(
     var sessionLease: BookLease? = null
     var lastSnapshot: TtsActiveSessionSnapshot? = null
     var pendingJob: Job? = null
-    var lastTitle: String? = null
+    var timerText: String? = null
     var supportsVoiceDownload = true
 
-    private val mainHandler = Handler(Looper.getMainLooper())
+    val mainHandler = Handler(Looper.getMainLooper())
     /**
      * The controller is created without synchronization, so its first access must not race across
      * threads.
@@ -113,8 +123,88 @@ class GlobalTtsOverlay(
 
     val mediaServiceConnection = TtsServiceConnection(this)
     val readerCallback = ReaderOverlayAction(1, this)
-    val uiCollector = OverlayUiCollector(this)
+    /** Follows the shared player UI state: the full player's visibility and the service binding. */
+    val uiCollector = FlowCollector<TtsPlayerUiState> { state ->
+        syncFullPlayerVisibility(state)
+        updateServiceBinding()
+    }
     val hideRunnable = TtsRunnable(this, 0)
+
+    /** Registered with the TTS controller while this host shows the global player. */
+    val clockTickAction = GlobalTtsListener(this)
+
+    /** This overlay's registration for the sleep timer's ticks. */
+    val timerListener = SleepTimerListener(1, this)
+
+    private val snapshotStoreLazy = lazy(LazyThreadSafetyMode.NONE) { TtsSettings(host.applicationContext) }
+
+    /** Where the active session snapshot is kept across screens and process restarts. */
+    fun snapshotStore(): TtsSettings = snapshotStoreLazy.value
+
+    /** Collects the shared player UI state until the calling job is cancelled. */
+    suspend fun collectUiState() {
+        TtsUiCoordinator.state.collect(uiCollector)
+    }
+
+    /** Puts the capsule into the host's overlay container and brings it up to date. */
+    fun attachOverlay() {
+        ensureCapsuleView()
+        syncHostState()
+    }
+
+    /** Takes the capsule and the full player out of the host's views; they are rebuilt on demand. */
+    fun detachOverlay() {
+        capsuleView?.let { (it.parent as? ViewGroup)?.removeView(it) }
+        fullPlayerView?.let { (it.parent as? ViewGroup)?.removeView(it) }
+        capsuleView = null
+        fullPlayerView = null
+    }
+
+    /** Shows or hides the capsule without taking it out of the host. */
+    fun updateVisibility(visible: Boolean) {
+        capsuleView?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /** Publishes the capsule state of the restored session and keeps the media service bound. */
+    fun showMiniBar() {
+        publishUiState()
+        updateServiceBinding()
+    }
+
+    /**
+     * The media session's playback state for [snapshot] at [positionMs]. Skipping is offered only
+     * where the snapshot's chapter has a neighbour.
+     */
+    fun buildPlaybackState(positionMs: Long, snapshot: TtsActiveSessionSnapshot): PlaybackStateCompat {
+        val playing = TtsSingleton.isInitialized && TtsSingleton.requireInstance().state.value == PlayerState.PLAYING
+        val chapterCount = snapshot.publication?.chapters?.size ?: 0
+        var actions = PlaybackStateCompat.ACTION_PLAY or PlaybackStateCompat.ACTION_PAUSE or
+            PlaybackStateCompat.ACTION_PLAY_PAUSE or PlaybackStateCompat.ACTION_STOP
+        if (snapshot.chapterIndex > 0) actions = actions or PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
+        if (snapshot.chapterIndex in 0 until chapterCount - 1) actions = actions or PlaybackStateCompat.ACTION_SKIP_TO_NEXT
+        return PlaybackStateCompat.Builder()
+            .setActions(actions)
+            .setState(
+                if (playing) PlaybackStateCompat.STATE_PLAYING else PlaybackStateCompat.STATE_PAUSED,
+                positionMs,
+                if (playing) controller().getSpeed() else 0f,
+            )
+            .build()
+    }
+
+    /** Ends the trial-end hint: its pending start, its speech engine and the once-only flag. */
+    fun releaseHint() {
+        delayedTask?.let { mainHandler.removeCallbacks(it) }
+        delayedTask = null
+        trialPromptShown = false
+        tts?.shutdown()
+        tts = null
+    }
+
+    /** After the trial-end hint has been spoken, the stopped session is cleared for good. */
+    fun onHintFinished() {
+        stopPlaybackFromGlobalTts()
+    }
 
     // Opens the book for the shared global session; returns false when it cannot be used for TTS.
     suspend fun prepareGlobalSession(snapshot: TtsActiveSessionSnapshot, reason: String): Boolean {
@@ -301,7 +391,7 @@ class GlobalTtsOverlay(
 
     fun publishUiState(isLoading: Boolean? = null) {
         // A reader host publishes its own UI. This overlay only publishes for other hosts.
-        if ((hostProvider.value as BaseActivity).isReaderHost()) {
+        if (hostRef.target.isReaderHost) {
             return
         }
         val uiState = ReaderHostState.uiState.value
@@ -443,7 +533,7 @@ class GlobalTtsOverlay(
                 speed = speed,
                 timerText = timerText,
                 timerMinutes = timerMinutes,
-                timerRemainingText = lastTitle,
+                timerRemainingText = timerText,
                 hasPreviousChapter = chapterList.hasPrevious,
                 hasNextChapter = chapterList.hasNext,
                 chapters = chapterList.items,
@@ -535,9 +625,9 @@ class GlobalTtsOverlay(
         timer.minutes = 0
         timer.remainingMillis = 0L
         timer.isActive = false
-        lastTitle = null
+        timerText = null
         controller().clearSnapshot()
-        ReaderHostState.publish(PlayerVisibility.initialState((hostProvider.value as BaseActivity).isReaderHost()))
+        ReaderHostState.publish(PlayerVisibility.initialState(hostRef.target.isReaderHost))
         mediaService?.updateMetadata("", "")
         setFullPlayerVisible(visible = false, animate = false)
         applySystemBars(false)
@@ -628,7 +718,7 @@ class GlobalTtsOverlay(
 
     fun syncFullPlayerVisibility(state: TtsPlayerUiState) {
         val audioPlayerView = fullPlayerView ?: return
-        if (PlayerVisibility.shouldShowFullPlayer((hostProvider.value as BaseActivity).isReaderHost(), state)) {
+        if (PlayerVisibility.shouldShowFullPlayer(hostRef.target.isReaderHost, state)) {
             // A pending delayed hide is cancelled so it cannot override this show.
             audioPlayerView.removeCallbacks(hideRunnable)
             if (audioPlayerView.visibility != View.VISIBLE) {
@@ -643,11 +733,10 @@ class GlobalTtsOverlay(
 
     fun setFullPlayerVisible(visible: Boolean, animate: Boolean) {
         val activity = host
-        val hostProvider = this.hostProvider
         // The full player is created lazily, only when the host has an overlay container. It
         // starts GONE until the visibility step below.
         if (visible && fullPlayerView == null) {
-            val container = (hostProvider.value as BaseActivity).overlayContainer()
+            val container = hostRef.target.findOverlayParent()
             if (container != null) {
                 val start = System.nanoTime()
                 val audioPlayerView = AudioPlayerView(activity)
@@ -691,7 +780,7 @@ class GlobalTtsOverlay(
             }
 
             val isTablet = CommonUtils.isTablet(activity)
-            val isReaderPage = (hostProvider.value as BaseActivity) is ReadiumReaderActivity
+            val isReaderPage = hostRef.target is ReadiumReaderActivity
             val currentOrientation = activity.resources.configuration.orientation
             Log.d(
                 TAG,
@@ -712,22 +801,22 @@ class GlobalTtsOverlay(
         // The service is bound only while the UI is visible and the controller is in an active
         // state. Anything else unbinds.
         val shouldBind = uiVisible && initialized && status != null && TtsPlaybackController.isActiveState(status)
-        if (shouldBind && !serviceBound) {
+        if (shouldBind && !isServiceBound) {
             // When the service is not running, nothing is bound now. A later call retries.
             if (TtsServiceMonitor.isServiceRunning(host)) {
                 bindMediaService()
                 return
             }
         } else if (!shouldBind) {
-            unbindMediaService()
+            unbindTtsService()
         }
     }
 
-    fun unbindMediaService() {
-        if (serviceBound) {
+    fun unbindTtsService() {
+        if (isServiceBound) {
             // The flag is cleared before unbinding so a throwing unbindService still leaves the
             // overlay marked unbound.
-            serviceBound = false
+            isServiceBound = false
             mediaService = null
             try {
                 host.unbindService(mediaServiceConnection)
@@ -738,9 +827,8 @@ class GlobalTtsOverlay(
     }
 
     fun syncHostState() {
-        val hostProvider = hostProvider
-        val isReaderHost = (hostProvider.value as BaseActivity).isReaderHost()
-        val activity = hostProvider.value as BaseActivity
+        val isReaderHost = hostRef.target.isReaderHost
+        val activity = hostRef.target
         val toolbarVisible = activity.isReaderToolbarVisible()
         val pageKey = activity.capsulePageKey()
         capsuleView?.readerHostState?.value = isReaderHost
@@ -761,14 +849,13 @@ class GlobalTtsOverlay(
         val activity = host
         val window = activity.window
         val insetsController = WindowInsetsControllerCompat(window, activity.window.decorView)
-        val hostProvider = hostProvider
         if (isFullPlayerVisible) {
             insetsController.show(WindowInsetsCompat.Type.statusBars())
             val barColor = TtsPlayerTheme.colors(activity, darkTheme).background.toArgb()
             if (AppUtil.isEdgeToEdge()) {
-                val readerActivity = hostProvider.value as BaseActivity
-                val insetHost = hostProvider.value as BaseActivity
-                val isReaderHost = readerActivity.isReaderHost()
+                val readerActivity = hostRef.target
+                val insetHost = hostRef.target
+                val isReaderHost = readerActivity.isReaderHost
                 val stableViewport = insetHost.usesStableViewport()
                 val mode = if (isReaderHost && stableViewport) ViewportMode.STABLE_VIEWPORT else ViewportMode.CONTENT_INSET
                 when (mode) {
@@ -792,8 +879,8 @@ class GlobalTtsOverlay(
             return
         }
         if (!AppUtil.isEdgeToEdge()) {
-            val statusBarColor = (hostProvider.value as BaseActivity).statusBarColor()
-            val lightBars = (hostProvider.value as BaseActivity).isLightSystemBars()
+            val statusBarColor = hostRef.target.getStatusBarColor()
+            val lightBars = hostRef.target.isLightTheme
             activity.window.statusBarColor = statusBarColor
             val barWindow = activity.window
             barWindow.navigationBarColor = SystemBarInsets.navigationBarColorFor(activity, statusBarColor)
@@ -801,20 +888,20 @@ class GlobalTtsOverlay(
             insetsController.isAppearanceLightNavigationBars = lightBars
         }
         val edgeToEdge = AppUtil.isEdgeToEdge()
-        val stableViewport = (hostProvider.value as BaseActivity).usesStableViewport()
+        val stableViewport = hostRef.target.usesStableViewport()
         if (!edgeToEdge && !stableViewport) {
             return
         }
-        (hostProvider.value as BaseActivity).restoreSystemBars()
+        hostRef.target.restoreSystemBars()
     }
 
     fun bindMediaService() {
-        if (serviceBound) {
+        if (isServiceBound) {
             return
         }
         bindCount += 1L
         // The flag is set before bindService so a reentrant call returns early.
-        serviceBound = true
+        isServiceBound = true
         val result = runCatching {
             // Flag 1 is Context.BIND_AUTO_CREATE.
             host.bindService(Intent(host, TtsMediaService::class.java), mediaServiceConnection, 1)
@@ -823,10 +910,10 @@ class GlobalTtsOverlay(
         if (failure != null) {
             Log.e(TAG, "TTS服务绑定失败: ${failure.javaClass.simpleName}")
         }
-        // Both a false result and an exception take this path. serviceBound is still true, so
-        // unbindMediaService really calls unbindService.
+        // Both a false result and an exception take this path. isServiceBound is still true, so
+        // unbindTtsService really calls unbindService.
         if (!result.getOrDefault(false)) {
-            unbindMediaService()
+            unbindTtsService()
             TtsServiceMonitor.markBindFailed()
         }
     }
@@ -837,7 +924,7 @@ class GlobalTtsOverlay(
         // if the full player was open.
         val wasFullPlayerVisible = ReaderHostState.uiState.value.isFullPlayerVisible
         controller().clearSnapshot()
-        ReaderHostState.publish(PlayerVisibility.initialState((hostProvider.value as BaseActivity).isReaderHost()))
+        ReaderHostState.publish(PlayerVisibility.initialState(hostRef.target.isReaderHost))
         mediaService?.updateMetadata("", "")
         setFullPlayerVisible(visible = false, animate = false)
         if (wasFullPlayerVisible) {
@@ -899,7 +986,7 @@ class GlobalTtsOverlay(
     }
 
     fun ensureCapsuleView() {
-        val container = (hostProvider.value as BaseActivity).overlayContainer()
+        val container = hostRef.target.findOverlayParent()
         // Repeated calls are no-ops once the capsule exists or when there is no container.
         if (container == null || capsuleView != null) return
         val start = System.nanoTime()
@@ -955,7 +1042,7 @@ class GlobalTtsOverlay(
             timer.minutes = 0
             timer.remainingMillis = 0L
             timer.isActive = false
-            lastTitle = null
+            timerText = null
             ReaderHostState.mutableUiState.update {
                 it.copy(
                     isVisible = false,
@@ -978,13 +1065,13 @@ class GlobalTtsOverlay(
         stopPlaybackFromGlobalTts()
     }
 
-    fun restoreFullPlayerOverlayIfNeeded(animate: Boolean) {
+    fun restoreFullPlayer(animate: Boolean) {
         // The capsule must exist before the reordering below.
         ensureCapsuleView()
         val currentState = ReaderHostState.uiState.value
-        val isReaderHost = (hostProvider.value as BaseActivity).isReaderHost()
+        val isReaderHost = hostRef.target.isReaderHost
         if (PlayerVisibility.shouldShowFullPlayer(isReaderHost, currentState)) {
-            Log.d(TAG, "restoreFullPlayerOverlayIfNeeded: 恢复全屏 overlay, source=${currentState.source}")
+            Log.d(TAG, "restoreFullPlayer: 恢复全屏 overlay, source=${currentState.source}")
             setFullPlayerVisible(visible = true, animate = animate)
             applySystemBars(true)
         }
@@ -1039,7 +1126,7 @@ class GlobalTtsOverlay(
         if (fullPlayerView == null) {
             setFullPlayerVisible(visible = true, animate = false)
         }
-        if ((hostProvider.value as BaseActivity).isReaderHost()) {
+        if (hostRef.target.isReaderHost) {
             ReaderHostState.setFullPlayerVisible(true)
         } else {
             val currentState = uiState.value
@@ -1202,6 +1289,18 @@ class GlobalTtsOverlay(
                 PlayerState.ERROR -> {}
             }
         }
+
+        /** The media session's metadata for [snapshot]'s book and chapter. */
+        @JvmStatic
+        fun buildMetadata(snapshot: TtsActiveSessionSnapshot): MediaMetadataCompat =
+            MediaMetadataCompat.Builder()
+                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, snapshot.resourceId)
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, rawChapterTitle(snapshot.chapterIndex, snapshot))
+                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, mediaSubtitle(snapshot))
+                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, snapshot.bookTitle)
+                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, snapshot.bookAuthor)
+                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, snapshot.bookCover)
+                .build()
 
         @JvmStatic
         fun rawChapterTitle(chapterIndex: Int, snapshot: TtsActiveSessionSnapshot): String {

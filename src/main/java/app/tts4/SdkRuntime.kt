@@ -7,4 +7,13 @@ class SdkRuntime(val context: Context) {
 
     /** The user's app settings (theme). */
     val settings = SdkSettings(context)
+
+    /** The signed-in account: `account.session.isLoggedIn()`. */
+    val account = AccountModule(context)
+
+    /** The SDK's own configuration values (CFT counters and the like). */
+    val configModule = ConfigModule(context)
+
+    /** The error log: faults that the app caught and goes on from. */
+    val logger = SdkLogger()
 }

@@ -4,13 +4,12 @@ import com.pelnetec.talnenia.R;
 
 import com.pelnetec.talnenia.constants.AppEnvironment;
 
-import drm.TrialGate;
-
 public final class TtsConfig {
     public static final boolean DEBUG;
     public static final AppEnvironment ENVIRONMENT;
     public static final TtsConfig INSTANCE = new TtsConfig();
-    public static final TrialGate logger;
+    /** When the last ad check was let through (wall-clock ms); null before the first one. */
+    private static Long lastAdCheckMs;
     public static boolean enabled;
 
     /**
@@ -19,18 +18,26 @@ public final class TtsConfig {
      */
     public static final boolean isLightTheme() {
         SdkInitializer sdkInitializer = SdkInitializer.INSTANCE;
-        return SdkInitializer.requireSdk().settings.isLightMode();
+        return SdkInitializer.requireSdk().getSettings().isLightMode();
     }
 
     public static final int getThemeResId() {
         SdkInitializer sdkInitializer = SdkInitializer.INSTANCE;
-        return SdkInitializer.requireSdk().settings.isLightMode() ? R.style.AppTheme_light : R.style.AppTheme_Dark_dark;
+        return SdkInitializer.requireSdk().getSettings().isLightMode() ? R.style.AppTheme_light : R.style.AppTheme_Dark_dark;
     }
 
-    public static final boolean shouldShowAds() {
-        TrialGate trialGate = logger;
-        // Ads are shown only when the trial gate's throttle reports not allowed.
-        return !trialGate.throttle().allowed;
+    /**
+     * Ads are shown only when the check is throttled: a call within 1000 ms of the last call let
+     * through. A throttled call does not move the time of the last one let through.
+     */
+    public static final synchronized boolean shouldShowAds() {
+        long now = System.currentTimeMillis();
+        Long last = lastAdCheckMs;
+        if (last != null && now - last <= 1000L) {
+            return true;
+        }
+        lastAdCheckMs = now;
+        return false;
     }
 
     static {
@@ -38,6 +45,5 @@ public final class TtsConfig {
         AppEnvironment appEnvironment = AppEnvironment.PROD;
         ENVIRONMENT = appEnvironment;
         DEBUG = true;
-        logger = new TrialGate(1);
     }
 }

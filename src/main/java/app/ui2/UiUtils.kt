@@ -496,7 +496,7 @@ val Context.isLightStatusBar: Boolean
         val value = TypedValue()
         if (!theme.resolveAttribute(R.attr.theme_windowLightStatusBar, value, true)) {
             // Themes without the attribute fall back to the TTS light-mode setting.
-            return TtsConfig.isLightMode()
+            return TtsConfig.isLightTheme()
         }
         // A boolean attribute resolves to nonzero data when true.
         return value.data != 0

@@ -1,7 +1,8 @@
 package app.update
 
 import androidx.lifecycle.LifecycleCoroutineScope
-import app.core.ErrorReporter
+import app.log.Logger
+import app.tts4.ErrorReporter2 as ErrorReporter
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumTaskLambda
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -18,7 +19,8 @@ object ProbeLauncher {
         val plusContext = Dispatchers.IO + ErrorReporter.exceptionHandler
 
         scope.launch(plusContext) {
-            SuspendTaskLambda(trigger, 1).invoke(this)
+            Logger.log("ApiErrorCodeProbe", "[ApiErrorCodeProbe] probe trigger=" + trigger.logName)
+            defaultProbe.invoke()
         }
     }
 }

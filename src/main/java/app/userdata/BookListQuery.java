@@ -4,7 +4,7 @@ import app.adapters.QueryDatabase;
 import app.adapters.SwitchFunction;
 import app.support.DispatchFunction;
 import com.squareup.sqldelight.Query;
-import com.squareup.sqldelight.TransacterImpl;
+import database.DatabaseBase;
 import com.squareup.sqldelight.db.SqlCursor;
 
 /**
@@ -19,11 +19,11 @@ public final class BookListQuery extends Query {
    public final int variant;
 
    /**
-    * The field is held as TransacterImpl because index 3 is built from a QueryDatabase and the
+    * The field is held as DatabaseBase because index 3 is built from a QueryDatabase and the
     * others from SyncDao. execute casts it back per index, so a constructor's index and database
     * type must agree or the cast throws ClassCastException.
     */
-   public final TransacterImpl database;
+   public final DatabaseBase database;
 
    /**
     * Always stores variant 1.

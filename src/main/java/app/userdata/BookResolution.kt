@@ -2,7 +2,7 @@ package app.userdata
 
 import app.adapters.QueryDatabase
 import db.CursorReader
-import persistence.DatabaseBase
+import database.DatabaseBase
 import com.squareup.sqldelight.Query
 import app.support.DispatchFunction
 
@@ -21,7 +21,7 @@ class BookResolution : Query<Any> {
     database: QueryDatabase,
     key: String?,
     mapper: DispatchFunction,
-  ) : super(database.listT, mapper) {
+  ) : super(database.otherTableQueries, mapper) {
     mode = 2
     this.database = database
     this.key = key

@@ -1,7 +1,6 @@
 package app.userdata;
 
 import com.squareup.sqldelight.Query;
-
 import com.squareup.sqldelight.db.SqlCursor;
 import app.talnenia.functions.s;
 

@@ -2,6 +2,7 @@ package app.userdata
 
 import db.CursorReader
 import com.squareup.sqldelight.Query
+import com.squareup.sqldelight.db.SqlPreparedStatement
 
 /**
  * Counts shelf books whose title or an author name matches, returned as one totalBooks value
@@ -15,7 +16,7 @@ internal class CountMatchedBooksQuery<out T : Any>(
     val shelfFilter: String?,
     mapper: (Long) -> T
 
-) : Query<T>(database.queryListeners87, mapper) {
+) : Query<T>(database.queryListeners87, { cursor -> mapper(cursor.getLong(0)!!) }) {
     /**
      * The first subquery puts SA.status in the ON clause. A book whose archive has another status
      * therefore leaves SA null and is counted only if it is standalone. In SQLite, LIKE ignores
@@ -27,7 +28,7 @@ internal class CountMatchedBooksQuery<out T : Any>(
         // subquery and 15–28 to the second. matchLimit fills every status placeholder (1, 2, 15,
         // 16). Adding or moving a branch means renumbering the binders and keeping parameters
         // equal to the placeholder count.
-        return database.driver.query(
+        return database.driver.executeQuery(
             41543053, /* identifier */
             """
                 SELECT 
@@ -82,7 +83,7 @@ internal class CountMatchedBooksQuery<out T : Any>(
                     ) AS totalBooks
                 """.trimIndent(),
             parameters = 28,
-            binders = { statement ->
+            binders = { statement: SqlPreparedStatement ->
                 // LIKE branches take the keyword, GLOB branches take the filter value
                 statement.bindLong(1, matchLimit.toLong())
                 statement.bindLong(2, matchLimit.toLong())

@@ -24,8 +24,7 @@ internal class ResourceArgsFactory(
         0 -> {
             // A wrong count fails with IllegalArgumentException before any cast runs.
             require(args.size == 28) { "Expected 28 arguments" }
-            // The one unnamed argument binds by position. args[21] fills the 22nd parameter of
-            // UserResource and must stay right after originalPrice.
+            // args[i] fills the i-th column of UserResource, in table order.
             UserResource(
                 resourceId = args[0] as String,
                 orderId = (args[1] as Number).toLong(),
@@ -34,21 +33,21 @@ internal class ResourceArgsFactory(
                 attributes = args[4] as String?,
                 authors = args[5] as String?,
                 copyright = args[6] as String?,
-                dataFileName = args[7] as String?,
-                description = args[8] as String?,
-                language = args[9] as String?,
-                name = args[10] as String?,
-                sync_key = args[11] as String?,
+                cover = args[7] as String?,
+                dataFileName = args[8] as String?,
+                description = args[9] as String?,
+                language = args[10] as String?,
+                name = args[11] as String?,
                 status = (args[12] as Number).toInt(),
-                orderDate = (args[13] as Number).toLong(),
+                updateSyncKey = (args[13] as Number).toLong(),
                 purchasedSyncKey = (args[14] as Number).toLong(),
-                updateTime = (args[15] as Number).toLong(),
+                orderDate = (args[15] as Number).toLong(),
                 allowTranslation = (args[16] as Number).toInt(),
                 allowTTS = (args[17] as Number).toInt(),
-                lastVisitTime = (args[18] as Number).toLong(),
+                productId = (args[18] as Number).toLong(),
                 price = (args[19] as Number).toDouble(),
                 originalPrice = (args[20] as Number).toDouble(),
-                (args[21] as Number).toInt(),
+                availableForWdBible = (args[21] as Number).toInt(),
                 trialPercent = (args[22] as Number).toInt(),
                 categories = args[23] as String,
                 trialToc = args[24] as String,
@@ -59,7 +58,7 @@ internal class ResourceArgsFactory(
         }
         else -> {
             require(args.size == 28) { "Expected 28 arguments" }
-            // Same mapping as kind 0, including the positional args[21].
+            // Same mapping as kind 0.
             UserResource(
                 resourceId = args[0] as String,
                 orderId = (args[1] as Number).toLong(),
@@ -68,21 +67,21 @@ internal class ResourceArgsFactory(
                 attributes = args[4] as String?,
                 authors = args[5] as String?,
                 copyright = args[6] as String?,
-                dataFileName = args[7] as String?,
-                description = args[8] as String?,
-                language = args[9] as String?,
-                name = args[10] as String?,
-                sync_key = args[11] as String?,
+                cover = args[7] as String?,
+                dataFileName = args[8] as String?,
+                description = args[9] as String?,
+                language = args[10] as String?,
+                name = args[11] as String?,
                 status = (args[12] as Number).toInt(),
-                orderDate = (args[13] as Number).toLong(),
+                updateSyncKey = (args[13] as Number).toLong(),
                 purchasedSyncKey = (args[14] as Number).toLong(),
-                updateTime = (args[15] as Number).toLong(),
+                orderDate = (args[15] as Number).toLong(),
                 allowTranslation = (args[16] as Number).toInt(),
                 allowTTS = (args[17] as Number).toInt(),
-                lastVisitTime = (args[18] as Number).toLong(),
+                productId = (args[18] as Number).toLong(),
                 price = (args[19] as Number).toDouble(),
                 originalPrice = (args[20] as Number).toDouble(),
-                (args[21] as Number).toInt(),
+                availableForWdBible = (args[21] as Number).toInt(),
                 trialPercent = (args[22] as Number).toInt(),
                 categories = args[23] as String,
                 trialToc = args[24] as String,

@@ -1,9 +1,7 @@
 package app.userdata
 
-import com.squareup.sqldelight.db.SqlPreparedStatement
-
 import com.squareup.sqldelight.db.SqlCursor
-
+import com.squareup.sqldelight.db.SqlPreparedStatement
 import cursors.CursorColumns
 import java.util.regex.Pattern
 

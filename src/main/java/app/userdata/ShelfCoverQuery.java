@@ -1,7 +1,7 @@
 package app.userdata;
 
 import db.CursorReader;
-import factories.IntLimitFactory;
+import lambdas.IntLimitFactory;
 import app.talnenia.functions.StringUtils2;
 import com.squareup.sqldelight.Query;
 

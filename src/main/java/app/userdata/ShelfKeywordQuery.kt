@@ -15,10 +15,10 @@ class ShelfKeywordQuery(
     internal val author: String?,
     internal val sinceTime: Long,
     internal val untilTime: Long,
-    mapper: CursorMapper<SearchShelfByKeyword>,
-) : Query<SearchShelfByKeyword>(
-    listenerDispatcher = database.queryListeners17,
-    mapper = mapper,
+    mapper: CursorMapper,
+) : Query<Any>(
+    database.queryListeners17,
+    mapper,
 ) {
     /**
      * The statement has 30 placeholders, matching parameters = 30. UNION drops rows that are equal

@@ -2,7 +2,7 @@ package app.userdata;
 
 import com.squareup.sqldelight.Query;
 import com.squareup.sqldelight.db.SqlCursor;
-import mappers.IntLimitFactory;
+import lambdas.IntLimitFactory;
 
 /**
  * One query object per statement. The constructor overload picks queryIndex, and execute and

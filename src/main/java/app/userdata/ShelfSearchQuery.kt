@@ -3,6 +3,7 @@ package app.userdata
 import db.CursorReader
 import app.collect.SqlDriver
 import com.squareup.sqldelight.Query
+import com.squareup.sqldelight.db.SqlCursor
 
 /**
  * Mode 0 runs the fixed shelf search. Mode 1 runs caller-supplied SQL through a plain SqlDriver.
@@ -38,12 +39,12 @@ class ShelfSearchQuery : Query<Any> {
 
   constructor(
     queryId: Int,
-    queries: List<Any>,
+    queries: MutableList<Query<*>>,
     driver: SqlDriver,
     clientArchiveId: String?,
     keyword: String?,
     queryName: String?,
-    mapper: (CursorReader) -> Any?,
+    mapper: (SqlCursor) -> Any,
   ) : super(queries, mapper) {
     mode = 1
     this.driver = driver
@@ -97,7 +98,7 @@ class ShelfSearchQuery : Query<Any> {
       parameters = 12,
       binders = QueryParamBinder(this, 20)
     )
-    else -> (driver as SqlDriver).executeQuery(identifier = queryId, sql = queryName, parameters = 0, binders = null)
+    else -> (driver as SqlDriver).executeQuery(identifier = queryId, sql = queryName!!, parameters = 0, binders = null)
   }
 
   /**

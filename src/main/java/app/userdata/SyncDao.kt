@@ -6,6 +6,8 @@ import com.squareup.sqldelight.Query
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.jvm.functions.Function12
 import app.adapters.RowMapper11
+import content.ContentSource
+import userdata.AttributeBinder
 
 class SyncDao(
   val syncDatabase: SyncDatabase,
@@ -119,6 +121,55 @@ class SyncDao(
   val queryListeners94 = CopyOnWriteArrayList<Query<*>>()
   val queryListeners95 = CopyOnWriteArrayList<Query<*>>()
   val queryListeners96 = CopyOnWriteArrayList<Query<*>>()
+
+  // The live queries of each select, by the query they belong to.
+  val bookSearchHistoryListeners = CopyOnWriteArrayList<Query<*>>()
+  val countTrialShelfBooksMissingCategory = CopyOnWriteArrayList<Query<*>>()
+  val getALLBookShelfList = CopyOnWriteArrayList<Query<*>>()
+  val getAllArchiveList = CopyOnWriteArrayList<Query<*>>()
+  val getAllNoteCount = CopyOnWriteArrayList<Query<*>>()
+  val getAllNotificationList = CopyOnWriteArrayList<Query<*>>()
+  val getBookChineseModeQueries = CopyOnWriteArrayList<Query<*>>()
+  val getBookListByClientArchiveIdQueries = CopyOnWriteArrayList<Query<*>>()
+  val getBookNoteCountList = CopyOnWriteArrayList<Query<*>>()
+  val getBookmarkDataIdForSyncQueries = CopyOnWriteArrayList<Query<*>>()
+  val getBookmarkListWithStatusQueries = CopyOnWriteArrayList<Query<*>>()
+  val getCloudSyncDataQueries = CopyOnWriteArrayList<Query<*>>()
+  val getCopySuffixQueries = CopyOnWriteArrayList<Query<*>>()
+  val getDownloadDataByDownloadStatusQueries = CopyOnWriteArrayList<Query<*>>()
+  val getFileDownloadDataQueries = CopyOnWriteArrayList<Query<*>>()
+  val getLastNotificationPublishId = CopyOnWriteArrayList<Query<*>>()
+  val getLastSyncKeyWithDataTypeQueries = CopyOnWriteArrayList<Query<*>>()
+  val getNeedUploadBookList = CopyOnWriteArrayList<Query<*>>()
+  val getNoteDataIdForSyncQueries = CopyOnWriteArrayList<Query<*>>()
+  val getNoteListByStatusQueries = CopyOnWriteArrayList<Query<*>>()
+  val getNoteResourceSummaryQueries = CopyOnWriteArrayList<Query<*>>()
+  val getPendingProgressRevisions = CopyOnWriteArrayList<Query<*>>()
+  val getReadProgressEntityQueries = CopyOnWriteArrayList<Query<*>>()
+  val getResourceTypeIdQueries = CopyOnWriteArrayList<Query<*>>()
+  val getShelfArchiveForSyncMergeQueries = CopyOnWriteArrayList<Query<*>>()
+  val getShelfBooksNeedResourceDetailBackfill = CopyOnWriteArrayList<Query<*>>()
+  val getShelfItemByResourceIdIgnoreStatusQueries = CopyOnWriteArrayList<Query<*>>()
+  val getShelfListAllTabSortedV2 = CopyOnWriteArrayList<Query<*>>()
+  val getShelfListByOwnershipTypeQueries = CopyOnWriteArrayList<Query<*>>()
+  val getShelfListWithCategoriesJson = CopyOnWriteArrayList<Query<*>>()
+  val getShelfResourceStateQueries = CopyOnWriteArrayList<Query<*>>()
+  val getShelfSearchHistoryByKeywordsQueries = CopyOnWriteArrayList<Query<*>>()
+  val getUnReportProgressList = CopyOnWriteArrayList<Query<*>>()
+  val getUserFileInfoListQueries = CopyOnWriteArrayList<Query<*>>()
+  val getUserFileInfoQueries = CopyOnWriteArrayList<Query<*>>()
+  val getUserResourceQueries = CopyOnWriteArrayList<Query<*>>()
+  val lastNotificationPublishIdQueries = CopyOnWriteArrayList<Query<*>>()
+  val matchedBooksInArchiveQueries = CopyOnWriteArrayList<Query<*>>()
+  val needUploadArchiveListQueries = CopyOnWriteArrayList<Query<*>>()
+  val notificationExceptTypeQueries = CopyOnWriteArrayList<Query<*>>()
+  val notificationReadCountQueries = CopyOnWriteArrayList<Query<*>>()
+  val pageBookmarkDataListQueries = CopyOnWriteArrayList<Query<*>>()
+  val pageNoteQueries = CopyOnWriteArrayList<Query<*>>()
+  val queryListeners99 = CopyOnWriteArrayList<Query<*>>()
+  val readProgressLastUpdateTimeListQueries = CopyOnWriteArrayList<Query<*>>()
+  val shelfSearchHistoryQueries = CopyOnWriteArrayList<Query<*>>()
+  val listeners = CopyOnWriteArrayList<Query<*>>()
 
   fun insertShelfArchive(
     archiveId: Int,
@@ -263,8 +314,8 @@ class SyncDao(
     noteText: String?,
     tocTitle: String?,
     dataStatus: Int,
-    versionCode: Long,
-    createTime: Long
+    createTime: Long,
+    lastUpdateTime: Long
   ) {
     // Sixteen columns and placeholders. NoteInsertBinder does the binding, so the column list and
     // that binder change together.
@@ -273,7 +324,7 @@ class SyncDao(
         noteTitle, noteText, tocTitle, dataStatus, versionCode, createTime, lastUpdateTime)
         VALUES(?, ?, ?, ?, ?,?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)""".trimIndent(),
         NoteInsertBinder(dataId, resourceId, highlightColorType, summary, filePosition, pagePath, wordStartOffset,
-            wordEndOffset, markStyle, noteTitle, noteText, tocTitle, dataStatus, versionCode, createTime))
+            wordEndOffset, markStyle, noteTitle, noteText, tocTitle, dataStatus, createTime, lastUpdateTime))
     notifyQueries(-432013461) { queryListeners28 }
   }
 
@@ -330,14 +381,14 @@ class SyncDao(
     pagePath: String,
     firstWordOffset: Int,
     dataStatus: Int,
-    versionCode: Long,
-    createTime: Long
+    createTime: Long,
+    lastUpdateTime: Long
   ) {
     driver.execute(-1237859537, """
         REPLACE INTO Bookmark(dataId, resourceId, tocTitle, summary, filePosition, pagePath, firstWordOffset, dataStatus, versionCode, createTime, lastUpdateTime)
         VALUES(?,?, ?, ?, ?, ?, ?, ?, ?,?, ?)""".trimIndent(),
         BookmarkInsertBinder(dataId, resourceId, tocTitle, summary, filePosition, pagePath, firstWordOffset,
-            dataStatus, versionCode, createTime))
+            dataStatus, createTime, lastUpdateTime))
     notifyQueries(-1237859537) { queryListeners06 }
   }
 
@@ -353,7 +404,7 @@ class SyncDao(
     mapper: Function12<Long, String, String, String, String, String, String, String, String, String, Int, Long, T>
   ) = UserDataQuery2(this, resourceId, CursorRowMapper(mapper, 6), 0.toByte(), false)
 
-  fun observeBookmarks(resourceId: String) =
+  fun selectResource(resourceId: String) =
       UserDataQuery2(this, resourceId, RowMappingFunction(3), 0.toByte())
 
   fun deleteSyncUploadRetry(
@@ -374,4 +425,56 @@ class SyncDao(
     notifyQueries(1569248145) { queryListeners01 }
   }
 
+  fun updateNoteDataStatusByDataId(dataStatus: Int, dataId: String) {
+    driver.execute(436743693, "UPDATE Note\nSET dataStatus = ?\nWHERE dataId = ?") {
+      bindLong(1, dataStatus.toLong())
+      bindString(2, dataId)
+    }
+    notifyQueries(436743693) {
+      getNoteListByStatusQueries + pageNoteQueries + getAllNoteCount + getBookNoteCountList
+    }
+  }
+
+  fun updateBookMarkDataStatusByDataId(dataStatus: Int, dataId: String) {
+    driver.execute(154873297, "UPDATE Bookmark\nSET dataStatus = ?\nWHERE dataId = ?") {
+      bindLong(1, dataStatus.toLong())
+      bindString(2, dataId)
+    }
+    notifyQueries(154873297) { getBookmarkListWithStatusQueries + pageBookmarkDataListQueries }
+  }
+
+  fun updateCloudSyncStatus(uploadStatus: Int, dataId: String) {
+    driver.execute(921128902, "UPDATE CloudSync\nSET uploadStatus = ?\nWHERE dataId = ?") {
+      bindLong(1, uploadStatus.toLong())
+      bindString(2, dataId)
+    }
+    notifyQueries(921128902) { getCloudSyncDataQueries }
+  }
+
+  fun deleteBookmark(dataId: String) {
+    driver.execute(1192531, "DELETE FROM Bookmark\nWHERE dataId=?") {
+      bindString(1, dataId)
+    }
+    notifyQueries(1192531) {
+      getBookmarkListWithStatusQueries + pageBookmarkDataListQueries + getBookmarkDataIdForSyncQueries
+    }
+  }
+
+  fun replaceResourceAttribute(
+    attributeId: Long,
+    resourceId: String?,
+    attributeName: String?,
+    attributeValue: String?,
+    attributeDescription: String?,
+    status: Int
+  ) {
+    driver.execute(1859409503,
+        "REPLACE INTO ResourceAttribute(attributeId,resourceId, attributeName, attributeValue,attributeDescription, status)\nVALUES(?, ?, ?, ?,?,?)",
+        AttributeBinder(attributeId, resourceId, attributeName, attributeValue, attributeDescription, status))
+    notifyQueries(1859409503) { queryListeners76 }
+  }
+
+  /** The ShelfItem row of [resourceId] whatever its status, built by [mapper] from its 12 columns. */
+  fun selectShelfItemByResourceId(resourceId: String, mapper: ContentSource) =
+      UserDataQuery2(this, resourceId, CursorRowMapper(mapper, 3), 0.toByte(), false)
 }

@@ -1,11 +1,10 @@
 package app.userdata
 
 import com.squareup.sqldelight.Query
-
 import com.squareup.sqldelight.db.SqlCursor
 
 /**
- * The overload is picked by mapper type: CursorMapper reads Bookmark rows, CursorRowMapper reads
+ * The overload is picked by mapper type: CursorRowMapper reads Bookmark rows, CursorMapper reads
  * Note rows, each with its own listener list.
  */
 class UnReportedDataQuery : Query<Any> {
@@ -26,7 +25,7 @@ class UnReportedDataQuery : Query<Any> {
         retryTime: Long,
         mapper: CursorMapper,
     ) : super(database.queryListeners49, mapper) {
-        variant = 0
+        variant = 1
         this.database = database
         this.uploadStatus = uploadStatus
         this.dataType = dataType
@@ -44,7 +43,7 @@ class UnReportedDataQuery : Query<Any> {
         retryTime: Long,
         mapper: CursorRowMapper,
     ) : super(database.queryListeners41, mapper) {
-        variant = 1
+        variant = 0
         this.database = database
         this.uploadStatus = uploadStatus
         this.dataType = dataType
@@ -72,7 +71,7 @@ class UnReportedDataQuery : Query<Any> {
                     |ORDER BY A.dataId ASC
                     |LIMIT ?
                     """.trimMargin()
-            database.driver.k(null, sql, 6, StatementBinder(21, this))
+            database.driver.executeQuery(null, sql, 6, StatementBinder2(21, this))
         }
 
         else -> {
@@ -91,7 +90,7 @@ class UnReportedDataQuery : Query<Any> {
                     |ORDER BY A.dataId ASC
                     |LIMIT ?
                     """.trimMargin()
-            database.driver.k(null, sql, 6, StatementBinder(22, this))
+            database.driver.executeQuery(null, sql, 6, StatementBinder2(22, this))
         }
     }
 

@@ -1,6 +1,6 @@
 package app.userdata
 
-import app.util.IntLimitFactory
+import lambdas.IntLimitFactory
 import com.squareup.sqldelight.Query
 import com.squareup.sqldelight.db.SqlCursor
 

@@ -2,7 +2,7 @@ package app.userdata
 
 import com.squareup.sqldelight.Query
 import com.squareup.sqldelight.db.SqlCursor
-import mapping.IntLimitFactory
+import lambdas.IntLimitFactory
 
 /**
  * One class serves eighteen single-key UserData.sq queries. queryIndex picks the SQL in execute

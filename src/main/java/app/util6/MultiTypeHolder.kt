@@ -107,7 +107,7 @@ import state.ViewportSnapshot
 import streams.ClosableSubscriber
 import streams.Subscriber
 import subscription.SubscriberSource
-import tabs.HomeTab
+import home.HomeTab
 import tracking.StateScope
 import transform.ValueMapper
 import types.TypeRef

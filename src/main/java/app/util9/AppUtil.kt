@@ -19,9 +19,10 @@ import app.tts4.SdkInitializer
 import app.dialog.LoadingDialog
 import app.dialog.RegisterTipDialog
 import logging.LogType
-import app.model2.NotificationItem
-import preference.PreferenceStore
+import com.pelnetec.talnenia.entity.notification.NotificationEntity as NotificationItem
+import app.prefs.PreferenceEditor as PreferenceStore
 import app.sync3.SyncType
+import ui.base.ViewEventListener
 import java.util.Locale
 
 /**
@@ -51,16 +52,16 @@ object AppUtil {
                 "(${AndroidUtils.getAppString(R.string.about)}¥${String.format("%.2f", cnyPrice)})"
             }
             Language.TraditionalChineseTW -> {
-                val rateUsdCny = PreferenceStore.getInstance().prefs.getFloat("RateUSD_CNY", 0f)
-                val rateUsdTwd = PreferenceStore.getInstance().prefs.getFloat("RateUSD_TWD", 0f)
+                val rateUsdCny = PreferenceStore.getInstance().preferences.getFloat("RateUSD_CNY", 0f)
+                val rateUsdTwd = PreferenceStore.getInstance().preferences.getFloat("RateUSD_TWD", 0f)
                 // Both rates must be positive, and the CNY rate is the divisor.
                 if (rateUsdCny > 0 && rateUsdTwd > 0) {
                     "(${AndroidUtils.getAppString(R.string.about)}NT$${String.format("%.2f", cnyPrice / rateUsdCny * rateUsdTwd)})"
                 } else ""
             }
             Language.TraditionalChineseHK -> {
-                val rateUsdCny = PreferenceStore.getInstance().prefs.getFloat("RateUSD_CNY", 0f)
-                val rateUsdHkd = PreferenceStore.getInstance().prefs.getFloat("RateUSD_HKD", 0f)
+                val rateUsdCny = PreferenceStore.getInstance().preferences.getFloat("RateUSD_CNY", 0f)
+                val rateUsdHkd = PreferenceStore.getInstance().preferences.getFloat("RateUSD_HKD", 0f)
                 if (rateUsdCny > 0 && rateUsdHkd > 0) {
                     "(${AndroidUtils.getAppString(R.string.about)}HK$${String.format("%.2f", cnyPrice / rateUsdCny * rateUsdHkd)})"
                 } else ""
@@ -81,15 +82,15 @@ object AppUtil {
                 "&#8194(${AndroidUtils.getAppString(R.string.about)}¥ ${String.format("%.2f", cnyPrice)})&#8194"
             }
             Language.TraditionalChineseTW -> {
-                val rateUsdCny = PreferenceStore.getInstance().prefs.getFloat("RateUSD_CNY", 0f)
-                val rateUsdTwd = PreferenceStore.getInstance().prefs.getFloat("RateUSD_TWD", 0f)
+                val rateUsdCny = PreferenceStore.getInstance().preferences.getFloat("RateUSD_CNY", 0f)
+                val rateUsdTwd = PreferenceStore.getInstance().preferences.getFloat("RateUSD_TWD", 0f)
                 if (rateUsdCny > 0 && rateUsdTwd > 0) {
                     "&#8194(${AndroidUtils.getAppString(R.string.about)}NT$ ${String.format("%.2f", cnyPrice / rateUsdCny * rateUsdTwd)})&#8194"
                 } else "&#8194"
             }
             Language.TraditionalChineseHK -> {
-                val rateUsdCny = PreferenceStore.getInstance().prefs.getFloat("RateUSD_CNY", 0f)
-                val rateUsdHkd = PreferenceStore.getInstance().prefs.getFloat("RateUSD_HKD", 0f)
+                val rateUsdCny = PreferenceStore.getInstance().preferences.getFloat("RateUSD_CNY", 0f)
+                val rateUsdHkd = PreferenceStore.getInstance().preferences.getFloat("RateUSD_HKD", 0f)
                 if (rateUsdCny > 0 && rateUsdHkd > 0) {
                     "&#8194(${AndroidUtils.getAppString(R.string.about)}HK$ ${String.format("%.2f", cnyPrice / rateUsdCny * rateUsdHkd)})&#8194"
                 } else "&#8194"
@@ -382,7 +383,7 @@ object AppUtil {
             // On dismiss the cache entry is cleared, so a later call creates a new dialog.
             dialog.setOnDismissListener { dialogCache.remove(context::class.java.name) }
         }
-        text?.let { dialog.messageTextView.text = it }
+        text?.let { dialog.contentTextView.text = it }
         return dialog
     }
 
@@ -396,7 +397,7 @@ object AppUtil {
         callback: () -> Unit
     ) {
         val dialog = RegisterTipDialog(context, 0)
-        dialog.listener = { callback() }
+        dialog.listener = ViewEventListener { _, _, _ -> callback() }
         dialog.show()
         dialog.setTipTitle(title)
         dialog.setTipText(content)

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.OnApplyWindowInsetsListener
-import t4.WindowInsetsCompat
+import androidx.core.view.WindowInsetsCompat
 
 /**
  * Applies system bar insets to the activity's content view and records the top inset per activity.
@@ -18,15 +18,15 @@ class ContentInsetsListener(
 ) : OnApplyWindowInsetsListener {
 
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        val sysBars = insets.a.i(647)
+        val sysBars = insets.getInsets(647)
         val top = sysBars.top
         // The top inset is recorded per activity on every pass, whatever the flags.
-        SystemBarInsets.topInsets.put(activity, top)
+        SystemBarInsets.statusBarInsetCache.put(activity, top)
         val group = view as ViewGroup
-        SystemBarInsets.applyTopInsets(group, sysBars, targetView)
+        SystemBarInsets.applyStatusBarBackground(group, sysBars, targetView)
         if (consumeInsets) {
             // With topInsetOverlay the bottom insets are applied with 0 instead of targetView.
-            SystemBarInsets.applyBottomInsets(group, sysBars, if (topInsetOverlay) 0 else targetView)
+            SystemBarInsets.applyNavigationBarBackground(group, sysBars, if (topInsetOverlay) 0 else targetView)
         }
         val content = activity.findViewById<View>(android.R.id.content)
         content?.setPadding(

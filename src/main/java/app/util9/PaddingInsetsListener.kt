@@ -2,7 +2,7 @@ package app.util9
 
 import android.view.View
 import androidx.core.view.OnApplyWindowInsetsListener
-import t4.WindowInsetsCompat
+import androidx.core.view.WindowInsetsCompat
 
 /**
  * Replaces the top and/or bottom padding of a view with the system bar insets.
@@ -13,7 +13,7 @@ class PaddingInsetsListener(
 ) : OnApplyWindowInsetsListener {
 
     override fun onApplyWindowInsets(target: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        val sysBars = insets.a.i(647)
+        val sysBars = insets.getInsets(647)
         val topPadding = if (top) sysBars.top else target.paddingTop
         val bottomPadding = if (bottom) sysBars.bottom else target.paddingBottom
         // Padding is replaced, not added, so repeated inset passes do not stack; left and right

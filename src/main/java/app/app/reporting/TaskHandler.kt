@@ -307,11 +307,11 @@ class TaskHandler : o.i_2, com.google.android.material.button.c_2, j9.e_2,
         if (callback != null) {
             val activity = callback.b as HomeMainActivity
             if (editing) {
-                activity.bottomBar.visibility = View.GONE
-                activity.bottomBar.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.translate_dialog_move_down))
+                activity.navigationLayout.visibility = View.GONE
+                activity.navigationLayout.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.translate_dialog_move_down))
             } else {
-                activity.bottomBar.visibility = View.VISIBLE
-                activity.bottomBar.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.translate_dialog_move_up))
+                activity.navigationLayout.visibility = View.VISIBLE
+                activity.navigationLayout.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.translate_dialog_move_up))
             }
         }
         if (editing) {

@@ -61,7 +61,7 @@ object DownloadRetryPolicy {
             isFullyDownloaded(book) &&
                 (state.books[book.fileId]?.nextRetryAt ?: 0L) <= now
         }
-        .sortedWith(ChainedComparator(0, BookComparator()))
+        .sortedWith((BookComparator() as Comparator<DrmV1MigrationBook>).thenBy { it.fileId })
 
     /**
      * All five conditions must hold, and a book whose current file id no longer matches fileId is
@@ -122,9 +122,9 @@ object DownloadRetryPolicy {
     /**
      * Returns the number of elements matching [block].
      */
-    fun <T> ArrayList<T>.countMatching(block: (T) -> Boolean): Long {
+    fun <T> countMatching(items: Iterable<T>, block: (T) -> Boolean): Long {
         var count = 0
-        for (item in this) {
+        for (item in items) {
             if (block(item)) count += 1
         }
         return count.toLong()
@@ -156,4 +156,17 @@ object DownloadRetryPolicy {
     fun isScheduleReady(gate: MigrationGate, now: Long): Boolean =
         gate.registered && gate.foreground && gate.unmetered &&
             !gate.userDownload && gate.pausedUntil <= now
+
+    /**
+     * A book counts as eligible when the gate is ready and the book would be picked by
+     * [selectDueBooks] at [now].
+     */
+    fun isBookDue(book: DrmV1MigrationBook, ready: Boolean, state: DrmV1MigrationState, now: Long): Boolean =
+        ready && isFullyDownloaded(book) && (state.books[book.fileId]?.nextRetryAt ?: 0L) <= now
+
+    /** A book is failing while its last outcome was a failure and its retry time is still ahead. */
+    fun isFailing(book: DrmV1MigrationBook, state: DrmV1MigrationState, now: Long): Boolean {
+        val bookState = state.books[book.fileId] ?: return false
+        return bookState.lastOutcome in failedStatuses && bookState.nextRetryAt > now
+    }
 }

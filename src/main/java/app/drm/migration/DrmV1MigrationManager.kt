@@ -40,6 +40,10 @@ class DrmV1MigrationManager(
     @Volatile
     var state = 0
 
+    /** Whether the app is in the foreground; set by the screens as the app enters and leaves it. */
+    @Volatile
+    var isForeground = false
+
     val storageMigrationJob: Job = storageMigrationJob
 
     val licenseManager: DrmLicenseManager = AppComponent.licenseManager()
@@ -50,7 +54,7 @@ class DrmV1MigrationManager(
 
     val gate = MigrationGate(ManagerCallback(26, this))
 
-    val scheduler: MigrationScheduler by lazy(SchedulerProvider(this, 0))
+    val scheduler: LicenseSyncManager by lazy { MigrationSessionFactory(this, 0).invoke() as LicenseSyncManager }
 
     fun loadEngine(
         session: DrmV1MigrationSession

@@ -24,10 +24,11 @@ class LicenseSyncManager(
     private val hooks: Hooks,
 ) {
     private val lock = Mutex()
+    private val clock: () -> Long = CurrentTimeMillisFunction
     private var active: DrmV1MigrationSession? = null
     @Volatile private var syncJob: Job? = null
     @Volatile private var wakeJob: Job? = null
-    private val pendingTrigger = AtomicReference<SyncTrigger?>(null)
+    private val pendingTrigger = AtomicReference<MigrationTrigger?>(null)
     private val cleanup = ConcurrentHashMap<String, DrmV1MigrationBook>()
     private val waitingHolds = ConcurrentHashMap.newKeySet<String>()
     private val cleanupDirty = AtomicBoolean(false)
@@ -38,7 +39,7 @@ class LicenseSyncManager(
     private var preemptRetryAt: Long? = null
     private var preemptStreakMs = 60_000L
 
-    fun trigger(trigger: SyncTrigger) {
+    fun trigger(trigger: MigrationTrigger) {
         // Every entry into sync(trigger), whether from a caller or a wake timer, runs under the
         // same mutex.
         scope.launch { lock.withLock { sync(trigger) } }
@@ -46,17 +47,17 @@ class LicenseSyncManager(
 
     fun isActive(session: DrmV1MigrationSession): Boolean {
         val r = hooks
-        return r.activeUser() == session && r.gate().signedIn
+        return r.activeUser() == session && r.gate().foreground
     }
 
     fun blockerReason(gate: MigrationGate): String =
         when {
-            !gate.signedIn -> "background"
-            !gate.meteredOk -> "metered"
+            !gate.foreground -> "background"
+            !gate.unmetered -> "metered"
             gate.userDownload -> "user_download"
             // A pause is only reported after the gate conditions pass. stopReason instead lets any
             // active pause win as "paused".
-            state.paused > clock() -> when (state.reason) {
+            state.pausedUntil > clock() -> when (state.pauseReason) {
                 MigrationResult.DISABLED -> "paused_disabled"
                 MigrationResult.DISK_LOW -> "paused_disk"
                 else -> "paused_backoff"
@@ -65,12 +66,12 @@ class LicenseSyncManager(
         }
 
     fun stopReason(gate: MigrationGate): String =
-        if (state.paused > clock()) "paused" else blockerReason(gate)
+        if (state.pausedUntil > clock()) "paused" else blockerReason(gate)
 
     // ─── scheduling ───────────────────────────────────────────────────────
 
-    private fun sync(trigger: SyncTrigger) {
-        if (trigger == SyncTrigger.DOWNLOADS_IDLE) {
+    private fun sync(trigger: MigrationTrigger) {
+        if (trigger == MigrationTrigger.DOWNLOADS_IDLE) {
             preemptRetryAt = null
             preemptStreakMs = 60_000L
         }
@@ -84,11 +85,11 @@ class LicenseSyncManager(
         val r = hooks
         val user = r.activeUser() ?: return
         val gate = r.gate()
-        if (!gate.enabled || !gate.signedIn) return
+        if (!gate.registered || !gate.foreground) return
         // A session change drops all per-user scheduling state and reloads the persisted state for
         // the new server key.
         if (active != user) {
-            state = r.readState(user.serverKey)
+            state = r.readState(user.user)
             active = user
             books = emptyList()
             lastFullScanAt = null
@@ -100,7 +101,7 @@ class LicenseSyncManager(
             preemptStreakMs = 60_000L
         }
         val now = clock()
-        val inventoryOk = DownloadRetryPolicy.isReadyAt(gate.withPausedUntil(state.paused), now)
+        val inventoryOk = DownloadRetryPolicy.isScheduleReady(MigrationGate.withPausedUntil(gate, state.pausedUntil), now)
         val lastScan = lastFullScanAt
         // At most one full scan per SCAN_INTERVAL_MS. The first scan is always allowed.
         val scanOk = lastScan == null || now >= lastScan + SCAN_INTERVAL_MS
@@ -112,7 +113,7 @@ class LicenseSyncManager(
         // due retry.
         val hasDue =
             DownloadRetryPolicy.selectDueBooks(books, state, now).any { book ->
-                (state.books[book.bookId]?.nextAttemptAt ?: 0L)
+                (state.books[book.fileId]?.nextRetryAt ?: 0L)
                     .let { it in 1..now }
             }
         // The order is CLEANUP, then FULL, then INVENTORY. Null means nothing can run yet.
@@ -122,7 +123,7 @@ class LicenseSyncManager(
                 cleanupDue &&
                     (
                         (
-                            trigger == SyncTrigger.TIMER &&
+                            trigger == MigrationTrigger.TIMER &&
                                 pendingTrigger.get() == null &&
                                 !hasDue
                         ) ||
@@ -143,9 +144,9 @@ class LicenseSyncManager(
         var effectiveTrigger = trigger
         // A timer-driven full scan is reported as DOWNLOADS_IDLE when that trigger was parked and
         // any pause ended no later than the previous full scan.
-        if (scanReason == ScanReason.FULL && trigger == SyncTrigger.TIMER) {
-            if (pendingTrigger.get() == SyncTrigger.DOWNLOADS_IDLE && state.paused <= (lastScan ?: 0L)) {
-                effectiveTrigger = SyncTrigger.DOWNLOADS_IDLE
+        if (scanReason == ScanReason.FULL && trigger == MigrationTrigger.TIMER) {
+            if (pendingTrigger.get() == MigrationTrigger.DOWNLOADS_IDLE && state.pausedUntil <= (lastScan ?: 0L)) {
+                effectiveTrigger = MigrationTrigger.DOWNLOADS_IDLE
             }
         }
         if (scanReason == ScanReason.FULL) {
@@ -172,20 +173,20 @@ class LicenseSyncManager(
         wakeJob?.cancel()
         wakeJob = null
         val r = hooks
-        if (!r.gate().signedIn || r.activeUser() == null) return
+        if (!r.gate().foreground || r.activeUser() == null) return
         val now = clock()
-        val gate = r.gate().withPausedUntil(state.paused)
+        val gate = MigrationGate.withPausedUntil(r.gate(), state.pausedUntil)
         val due = buildList {
             // A different user is waiting to be loaded, so wake immediately.
             if (active != r.activeUser()) add(now)
             if (cleanup.isNotEmpty()) {
                 add(if (cleanupDirty.get()) now else (cleanupDeadlineAt ?: (now + SCAN_INTERVAL_MS)))
             }
-            state.paused.takeIf { it > now }?.let { add(it) }
+            state.pausedUntil.takeIf { it > now }?.let { add(it) }
             books.filter { DownloadRetryPolicy.isFullyDownloaded(it) }.mapNotNull { book ->
-                state.books[book.bookId]?.nextAttemptAt?.takeIf { it > now }
+                state.books[book.fileId]?.nextRetryAt?.takeIf { it > now }
             }.minOrNull()?.let { add(it) }
-            if (pendingTrigger.get() != null && DownloadRetryPolicy.isReadyAt(gate, now)) {
+            if (pendingTrigger.get() != null && DownloadRetryPolicy.isScheduleReady(gate, now)) {
                 // Matches the scanOk throttle. With no full scan yet, -60_000 + 60_000 = 0, so
                 // maxOf yields now.
                 add(maxOf(now, (lastFullScanAt ?: -60_000L) + 60_000L))
@@ -206,13 +207,13 @@ class LicenseSyncManager(
         scope.launch(start = CoroutineStart.LAZY) {
             // Due times already in the past clamp to zero delay.
             delay(max(0L, wakeData - clock()))
-            lock.withLock { sync(SyncTrigger.TIMER) }
+            lock.withLock { sync(MigrationTrigger.TIMER) }
         }.also { wakeJob = it }.start()
     }
 
     private suspend fun runScan(
         user: DrmV1MigrationSession,
-        trigger: SyncTrigger,
+        trigger: MigrationTrigger,
         scanReason: ScanReason,
     ) {
         val r = hooks
@@ -254,7 +255,7 @@ class LicenseSyncManager(
 
     private suspend fun sync(
         user: DrmV1MigrationSession,
-        trigger: SyncTrigger,
+        trigger: MigrationTrigger,
         scanReason: ScanReason,
         result: Result2,
     ) {
@@ -273,20 +274,20 @@ class LicenseSyncManager(
             // same pass.
             cleanup +=
                 books.filter {
-                    it.pinned && it.hasLegacyCopy
-                }.associateBy { it.bookId }
+                    it.v2 && it.legacyResidual
+                }.associateBy { it.fileId }
             cleanupStale(user, trigger)
         }
         var now = clock()
-        var gate = hooksV.gate().withPausedUntil(state.paused)
+        var gate = MigrationGate.withPausedUntil(hooksV.gate(), state.pausedUntil)
         // Inventory runs at most once per cooldown. The timestamp is saved before reporting.
         if (DownloadRetryPolicy.isCooldownElapsed(state, now)) {
             state = state.copy(lastInventoryAt = now)
-            hooksV.saveState(user.serverKey, state)
-            val ready = DownloadRetryPolicy.isReadyAt(gate, now)
+            hooksV.saveState(user.user, state)
+            val ready = DownloadRetryPolicy.isScheduleReady(gate, now)
             val inventoryBooks =
                 books.filter {
-                    ((it.enrolled && it.versionCompatible) || it.hasLegacyCopy) && it.owned
+                    ((it.legacy && it.complete) || it.legacyResidual) && it.full
                 }
             val inventory =
                 linkedMapOf(
@@ -296,29 +297,29 @@ class LicenseSyncManager(
                             DownloadRetryPolicy.isBookDue(it, ready, state, now)
                         },
                     "v1Update" to
-                        inventoryBooks.count { it.latestId != it.bookId }.toLong(),
+                        inventoryBooks.count { it.currentFileId != it.fileId }.toLong(),
                     "v1NotReleased" to
                         DownloadRetryPolicy.countMatching(inventoryBooks) {
-                            state.byBookId(it.bookId)?.outcome == MigrationResult.NOT_RELEASED
+                            state.books[it.fileId]?.lastOutcome == MigrationResult.NOT_RELEASED
                         },
                     "v1NoRights" to
                         DownloadRetryPolicy.countMatching(inventoryBooks) {
-                            state.byBookId(it.bookId)?.outcome == MigrationResult.NO_FULL_RELEASE
+                            state.books[it.fileId]?.lastOutcome == MigrationResult.NO_FULL_RELEASE
                         },
                     "v1Failing" to
                         DownloadRetryPolicy.countMatching(inventoryBooks) {
                             DownloadRetryPolicy.isFailing(it, state, now)
                         },
                     "v1Held" to
-                        inventoryBooks.count { it.opened }
+                        inventoryBooks.count { it.held }
                             .toLong(),
                     "v1NoLocalKey" to
-                        inventoryBooks.count { !it.hasLocalKey }
+                        inventoryBooks.count { !it.localKey }
                             .toLong(),
                     "v1Trial" to
-                        books.count { it.enrolled && it.versionCompatible && !it.owned }
+                        books.count { it.legacy && it.complete && !it.full }
                             .toLong(),
-                    "v2Total" to books.count { it.pinned && it.versionCompatible }.toLong(),
+                    "v2Total" to books.count { it.v2 && it.complete }.toLong(),
                     "migratedTotal" to state.migratedTotal,
                 )
             hooksV.track.invoke("drm_v1_inventory", inventory + ("blocker" to blockerReason(gate)))
@@ -327,7 +328,7 @@ class LicenseSyncManager(
         val due = DownloadRetryPolicy.selectDueBooks(books, state, now)
         result.attempts = due.size
         result.needsUpdate =
-            books.count { it.owned && it.enrolled && it.versionCompatible && it.latestId != it.bookId }
+            books.count { it.full && it.legacy && it.complete && it.currentFileId != it.fileId }
         hooksV.recordAudit("scan", trigger, null, null, result.attempts)
         // Only full scans migrate books. Other passes just report why they stopped.
         if (scanReason != ScanReason.FULL) {
@@ -336,7 +337,7 @@ class LicenseSyncManager(
         }
         for ((index, book) in due.withIndex()) {
             // Only the first book carries the caller's trigger. Later books are logged as CHAIN.
-            val migrationTrigger = if (index == 0) trigger else SyncTrigger.CHAIN
+            val migrationTrigger = if (index == 0) trigger else MigrationTrigger.CHAIN
             val s = processBook(user, migrationTrigger, book, result) ?: continue
             result.event = s
             // The first reportable outcome ends the chain for this pass.
@@ -346,7 +347,7 @@ class LicenseSyncManager(
 
     private fun cleanupStale(
         user: DrmV1MigrationSession,
-        trigger: SyncTrigger,
+        trigger: MigrationTrigger,
     ) {
         // Cleared first, so entries marked dirty during this pass re-arm the flag.
         cleanupDirty.set(false)
@@ -374,18 +375,18 @@ class LicenseSyncManager(
 
     private suspend fun processBook(
         user: DrmV1MigrationSession,
-        trigger: SyncTrigger,
+        trigger: MigrationTrigger,
         book: DrmV1MigrationBook,
         result: Result2,
     ): String? {
         val hooksV = hooks
-        val gate = hooksV.gate().withPausedUntil(state.paused)
+        val gate = MigrationGate.withPausedUntil(hooksV.gate(), state.pausedUntil)
         // The gate is re-checked per book because a pause can start mid-chain.
-        if (!isActive(user) || !DownloadRetryPolicy.isReadyAt(gate, clock())) return stopReason(gate)
+        if (!isActive(user) || !DownloadRetryPolicy.isScheduleReady(gate, clock())) return stopReason(gate)
         // Saturates at Int.MAX_VALUE instead of overflowing. For example, 3 stored attempts
         // becomes 4.
         val attempts =
-            (state.books[book.bookId]?.attempts ?: 0).let { if (it == Int.MAX_VALUE) it else it + 1 }
+            (state.books[book.fileId]?.attempts ?: 0).let { if (it == Int.MAX_VALUE) it else it + 1 }
         val outcome =
             hooksV.enroll.invoke(
                 user,
@@ -397,7 +398,7 @@ class LicenseSyncManager(
         withContext(NonCancellable) {
             if (isActive(user)) {
                 state = state.withBookOutcome(book, outcome, clock())
-                hooksV.saveState(user.serverKey, state)
+                hooksV.saveState(user.user, state)
             }
             hooksV.recordAudit(
                 "book",
@@ -408,20 +409,20 @@ class LicenseSyncManager(
             )
         }
         if (outcome.outcome == MigrationResult.BOOK_OPEN) {
-            waitingHolds += book.bookId
-            if (!hooksV.isPinned.invoke(book.bookId)) {
+            waitingHolds += book.fileId
+            if (!hooksV.isPinned.invoke(book.fileId)) {
                 // Queue a timer trigger unless one is already pending
-                while (!pendingTrigger.compareAndSet(null, SyncTrigger.TIMER) && pendingTrigger.get() == null) {}
+                while (!pendingTrigger.compareAndSet(null, MigrationTrigger.TIMER) && pendingTrigger.get() == null) {}
             }
         } else {
-            waitingHolds -= book.bookId
+            waitingHolds -= book.fileId
         }
         // Pinned books wait for the 60s deadline. Unpinned ones mark cleanup dirty so the next
         // wake is immediate.
         if (outcome.cleanupDeferred) {
-            cleanup[book.bookId] = book
+            cleanup[book.fileId] = book
             cleanupDeadlineAt = clock() + SCAN_INTERVAL_MS
-            if (!hooksV.isPinned.invoke(book.bookId)) cleanupDirty.set(true)
+            if (!hooksV.isPinned.invoke(book.fileId)) cleanupDirty.set(true)
         }
         return if (outcome.outcome in reportableStates) outcome.outcome.wire else null
     }

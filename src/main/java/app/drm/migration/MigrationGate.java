@@ -1,7 +1,5 @@
 package app.drm.migration;
 
-import app.text.LongTextBuilder;
-import com.google.android.gms.internal.play_billing.g0_2;
 import ui.layout.HashUtils;
 
 public final class MigrationGate {
@@ -59,8 +57,8 @@ public final class MigrationGate {
 
    @Override
    public final String toString() {
-      StringBuilder builder = g0_2.t("DrmV1MigrationGate(registered=", this.registered, ", foreground=", this.foreground, ", unmetered=");
-      g0_2.B(builder, this.unmetered, ", userDownload=", this.userDownload, ", pausedUntil=");
-      return LongTextBuilder.appendLong(this.pausedUntil, ", running=false)", builder);
+      StringBuilder builder = new StringBuilder("DrmV1MigrationGate(registered=").append(this.registered).append(", foreground=").append(this.foreground).append(", unmetered=");
+      builder.append(this.unmetered).append(", userDownload=").append(this.userDownload).append(", pausedUntil=");
+      return builder.append(this.pausedUntil).append(", running=false)").toString();
    }
 }

@@ -1,10 +1,10 @@
 package app.store.bindings;
 
-import al.b_2;
+import schema.SchemaHandler;
 
-import app.collect.w0_2;
+import app.collect.SqlDriver;
 
-public final class DatabaseMigrations implements b_2 {
+public final class DatabaseMigrations implements SchemaHandler {
 
     public static final DatabaseMigrations INSTANCE = new DatabaseMigrations();
 
@@ -13,9 +13,9 @@ public final class DatabaseMigrations implements b_2 {
      * version 4 drops it.
      */
     @Override
-    public void a(w0_2 driver) {
-        driver.i(null, "CREATE TABLE IF NOT EXISTS APIServerHost (\n    typeNme    TEXT,\n    serverUrl    TEXT,\n    serverType  INTEGER NOT NULL,\n    weight  INTEGER NOT NULL,\n    localStatus  INTEGER NOT NULL,\n    PRIMARY KEY (serverUrl))", null);
-        driver.i(null, "CREATE TABLE IF NOT EXISTS SpeedUpServer (\n    serverId INTEGER NOT NULL,\n    title TEXT NOT NULL,\n    key TEXT NOT NULL,\n    createTime INTEGER NOT NULL,\n    lastUpdateTime INTEGER NOT NULL,\n    PRIMARY KEY (serverId)\n)", null);
+    public void createSchema(SqlDriver driver) {
+        driver.execute(null, "CREATE TABLE IF NOT EXISTS APIServerHost (\n    typeNme    TEXT,\n    serverUrl    TEXT,\n    serverType  INTEGER NOT NULL,\n    weight  INTEGER NOT NULL,\n    localStatus  INTEGER NOT NULL,\n    PRIMARY KEY (serverUrl))", null);
+        driver.execute(null, "CREATE TABLE IF NOT EXISTS SpeedUpServer (\n    serverId INTEGER NOT NULL,\n    title TEXT NOT NULL,\n    key TEXT NOT NULL,\n    createTime INTEGER NOT NULL,\n    lastUpdateTime INTEGER NOT NULL,\n    PRIMARY KEY (serverId)\n)", null);
     }
 
     /**
@@ -23,27 +23,27 @@ public final class DatabaseMigrations implements b_2 {
      * then drops FlurryParam. IF NOT EXISTS lets a repeated step do nothing.
      */
     @Override
-    public void b(w0_2 driver, int oldVersion, int newVersion) {
+    public void upgradeSchema(SqlDriver driver, int oldVersion, int newVersion) {
         if (oldVersion <= 0 && newVersion > 0) {
-            driver.i(null, "CREATE TABLE IF NOT EXISTS APIServerHost (\n    typeNme    TEXT,\n    serverUrl    TEXT,\n    serverType  INTEGER NOT NULL,\n    weight  INTEGER NOT NULL,\n    localStatus  INTEGER NOT NULL,\n    PRIMARY KEY (serverUrl))", null);
+            driver.execute(null, "CREATE TABLE IF NOT EXISTS APIServerHost (\n    typeNme    TEXT,\n    serverUrl    TEXT,\n    serverType  INTEGER NOT NULL,\n    weight  INTEGER NOT NULL,\n    localStatus  INTEGER NOT NULL,\n    PRIMARY KEY (serverUrl))", null);
         }
 
         if (oldVersion <= 1 && newVersion > 1) {
-            driver.i(null, "CREATE TABLE IF NOT EXISTS FlurryParam (\n    paramKey TEXT NOT NULL,\n    paramValue TEXT NOT NULL,\n    createTime INTEGER NOT NULL,\n    lastUpdateTime INTEGER NOT NULL,\n    PRIMARY KEY (paramKey)\n)", null);
+            driver.execute(null, "CREATE TABLE IF NOT EXISTS FlurryParam (\n    paramKey TEXT NOT NULL,\n    paramValue TEXT NOT NULL,\n    createTime INTEGER NOT NULL,\n    lastUpdateTime INTEGER NOT NULL,\n    PRIMARY KEY (paramKey)\n)", null);
         }
 
         if (oldVersion <= 2 && newVersion > 2) {
-            driver.i(null, "CREATE TABLE IF NOT EXISTS SpeedUpServer (\n    serverId INTEGER NOT NULL,\n    title TEXT NOT NULL,\n    key TEXT NOT NULL,\n    createTime INTEGER NOT NULL,\n    lastUpdateTime INTEGER NOT NULL,\n    PRIMARY KEY (serverId)\n)", null);
+            driver.execute(null, "CREATE TABLE IF NOT EXISTS SpeedUpServer (\n    serverId INTEGER NOT NULL,\n    title TEXT NOT NULL,\n    key TEXT NOT NULL,\n    createTime INTEGER NOT NULL,\n    lastUpdateTime INTEGER NOT NULL,\n    PRIMARY KEY (serverId)\n)", null);
         }
 
         if (oldVersion <= 3 && newVersion > 3) {
-            driver.i(null, "DROP TABLE IF EXISTS FlurryParam", null);
+            driver.execute(null, "DROP TABLE IF EXISTS FlurryParam", null);
         }
 
     }
 
     /**
-     * Must equal one more than the highest step bound in b().
+     * Must equal one more than the highest step bound in upgradeSchema().
      */
     @Override
     public int getVersion() {

@@ -2,26 +2,27 @@ package app.store.bindings;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.collect.w0_2;
+import app.collect.SqlDriver;
+import database.DatabaseBase;
 
 /**
  * Five lists, one per entry state. Copy-on-write lets readers iterate a snapshot without locking,
  * while every write copies the array.
  */
-public final class QueueRegistry extends cu.b_2 {
+public final class QueueRegistry extends DatabaseBase {
 
     /**
      * LazyListProvider reaches these lists through parent.state.
      */
     public final ServiceHolder parent;
-    public final w0_2 database;
+    public final SqlDriver database;
     public final CopyOnWriteArrayList pendingEntries;
     public final CopyOnWriteArrayList activeEntries;
     public final CopyOnWriteArrayList readyEntries;
     public final CopyOnWriteArrayList failedEntries;
     public final CopyOnWriteArrayList doneEntries;
 
-    public QueueRegistry(ServiceHolder parent, w0_2 database) {
+    public QueueRegistry(ServiceHolder parent, SqlDriver database) {
         super(8, database);
 
         this.parent = parent;

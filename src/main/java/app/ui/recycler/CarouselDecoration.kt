@@ -8,7 +8,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.carousel.CarouselLayoutManager
 import com.pelnetec.talnenia.R
-import graphics.ColorEvaluator
+import androidx.core.graphics.ColorUtils
 import java.util.ArrayList
 import java.util.Collections
 
@@ -233,26 +233,26 @@ class CarouselDecoration : RecyclerView.ItemDecoration {
         paint.strokeWidth = width
         val carouselItems = data as List<*>
         for (item in carouselItems) {
-            paint.color = ColorEvaluator.evaluate(
+            paint.color = ColorUtils.blendARGB(
                 Color.MAGENTA,
                 Color.BLUE,
                 0.0f
             )
             // The parent's layout manager must be a CarouselLayoutManager, or every cast below
             // throws ClassCastException.
-            if ((parent.layoutManager as CarouselLayoutManager).o()) {
+            if ((parent.layoutManager as CarouselLayoutManager).isHorizontal) {
                 c.drawLine(
                     0.0f,
-                    (parent.layoutManager as CarouselLayoutManager).b.h().toFloat(),
+                    parent.paddingTop.toFloat(),
                     0.0f,
-                    (parent.layoutManager as CarouselLayoutManager).b.d().toFloat(),
+                    (parent.height - parent.paddingBottom).toFloat(),
                     paint
                 )
             } else {
                 c.drawLine(
-                    (parent.layoutManager as CarouselLayoutManager).b.e().toFloat(),
+                    parent.paddingLeft.toFloat(),
                     0.0f,
-                    (parent.layoutManager as CarouselLayoutManager).b.f().toFloat(),
+                    (parent.width - parent.paddingRight).toFloat(),
                     0.0f,
                     paint
                 )

@@ -3,13 +3,13 @@ package com.pelnetec.talnenia.drm
 import java.util.concurrent.CancellationException
 
 class DrmLicenseProvider internal constructor() {
-    private val clock: () -> Long = CurrentTimeMillisFunction.CURRENT_TIME
+    internal val clock: () -> Long = CurrentTimeMillisFunction.CURRENT_TIME
 
-    private val handlersByKey = mutableMapOf<CacheKey, List<EventDispatcher>>()
-    private val running = mutableMapOf<CacheKey, Long>()
+    private val handlersByKey = mutableMapOf<DrmPlaintextScope, List<EventDispatcher>>()
+    internal val running = mutableMapOf<DrmPlaintextScope, Long>()
 
     internal fun snapshotHandlers(
-    ): List<Pair<CacheKey, EventDispatcher>> {
+    ): List<Pair<DrmPlaintextScope, EventDispatcher>> {
         // Copy under the lock so that isActive runs outside it.
         val snapshot = synchronized(this) { handlersByKey.toList() }
         return snapshot.mapNotNull { (key, handlers) ->

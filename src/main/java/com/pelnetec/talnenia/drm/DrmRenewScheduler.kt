@@ -20,6 +20,7 @@ import app.drm.migration.SwitchingFunction0
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import java.util.UUID
 import v9.Logger2
 import app.tts4.SdkInitializer
 import app.analytics.AppServiceHolder
@@ -33,17 +34,28 @@ object DrmRenewScheduler {
     val renewGate = AppServiceHolder(TrialGate<Long>(60_000L, RenewGateClock), schedules::hasEntries)
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
+    /**
+     * The validations registered for the open books, by scope, with the ones running and the time
+     * each started.
+     */
+    internal val renewalQueue = DrmLicenseProvider()
+
+    /** Runs every registered validation once for [trigger]; see DrmLicenseProvider.dispatchValidation. */
+    internal suspend fun validate(trigger: ValidationTrigger) {
+        renewalQueue.dispatchValidation(trigger)
+    }
+
     fun logEvent(context: DiagnosticContext, map: Map<String, Any?>) {
         runCatching {
             // runCatching swallows any failure while logging, so diagnostics never break a renewal
             // or scheduling path.
-            LoggerHolder.log("reader.drm.renew", context, com.stripe.android.link.c_2(1, map))
+            LoggerHolder.instance.captureWithContext("reader.drm.renew", context) { it.putAll(map) }
         }
     }
 
     fun dispatch(event: ScheduleHandle) {
         when (event) {
-            is TriggerFireEvent -> scheduleJob(BookRepository, 0L, null)
+            is TriggerFireEvent -> scheduleJob(ValidatedHandle, 0L, null)
             is ScheduleFallback -> {
                 // The emptiness check reads under the schedules lock. The fallback job is queued
                 // 30 s out only while at least one schedule exists.
@@ -52,8 +64,8 @@ object DrmRenewScheduler {
             }
             is ThrottledFireEvent -> logEvent(
                 DiagnosticContext(
-                    com.google.android.gms.internal.play_billing.g0_2.k("toString(...)"),
-                    category = "drm_renew",
+                    UUID.randomUUID().toString(),
+                    source = "drm_renew",
                 ),
                 mapOf(
                     "e_trigger" to event.trigger.wire,
@@ -74,8 +86,8 @@ object DrmRenewScheduler {
         if (result.getOrNull() != true) {
             logEvent(
                 DiagnosticContext(
-                    com.google.android.gms.internal.play_billing.g0_2.k("toString(...)"),
-                    category = "drm_renew",
+                    UUID.randomUUID().toString(),
+                    source = "drm_renew",
                 ),
                 mapOf(
                     "e_trigger" to "network",
@@ -85,7 +97,7 @@ object DrmRenewScheduler {
         }
     }
 
-    suspend fun renewIfDue(store: BookStoreHelper, trigger: ValidationTrigger) {
+    internal suspend fun renewIfDue(store: BookStoreHelper, trigger: ValidationTrigger) {
         val networkClient = SdkInitializer.createNetworkClient()
         val ticket = store.holder as UserResourceRef
         val clockStart = SystemClock.elapsedRealtime()
@@ -174,7 +186,7 @@ object DrmRenewScheduler {
         }
         logEvent(
             DiagnosticContext(
-                com.google.android.gms.internal.play_billing.g0_2.k("toString(...)"),
+                UUID.randomUUID().toString(),
                 ticket.resourceId,
                 ticket.kind,
                 "drm_renew",
@@ -193,7 +205,7 @@ object DrmRenewScheduler {
         // out rather than immediately.
         val delay = soonest?.let { (it - now).coerceAtLeast(60_000L) }
         if (delay != null) {
-            scheduleJob(PlaceholderSpan, delay, bundle)
+            scheduleJob(DueHandle, delay, bundle)
         } else if (bundle == null) {
             // Nothing left to renew: cancel the pending renewal job.
             runCatching {

@@ -34,7 +34,7 @@ import app.diagnostics2.DiagnosticsController
 import app.diagnostics2.SettingContentLambda
 import dialog.DialogConstants
 import app.event.FlagWrapper
-import event.UpgradeRedDotChangeEvent
+import events.UpgradeRedDotChangeEvent
 import holder.QueryDriver
 import io.sentry.android.core.g0_2
 import java.io.File

@@ -1,7 +1,7 @@
 package com.pelnetec.talnenia.tools.download
 
 /** 被放弃的运行记录。 */
-data class AbandonedRuns(val runs: List<*>) : DownloadCallback {
+data class AbandonedRuns(val runs: List<ReadyEntry>) : DownloadCallback {
     /**
      * Prints "Abandoned" rather than the class name.
      */

@@ -22,19 +22,19 @@ internal class DownloadManager2(
     scope: CoroutineScope,
     private val listener: DownloadReporter,
 ) {
-    private val scheduler = DownloadScheduler(store)
+    private val scheduler = DownloadOperationQueue(store)
     private val scope = scope
     /**
      * Unlimited capacity means trySend from the non-suspending callers (requeueAll,
      * onNetworkChanged, onLogout) never fails for lack of room.
      */
-    private val commandChannel = Channel<DownloadCallback>(Channel.UNLIMITED)
+    val commandChannel = Channel<DownloadCallback>(Channel.UNLIMITED)
     /**
      * At most four prepare() calls run at once.
      */
-    private val semaphore = Semaphore(4)
-    private val activeDownloads = ConcurrentHashMap<FileKey, ActiveDownload>()
-    private val pendingDownloads = ConcurrentHashMap<FileKey, ReadyEntry>()
+    val semaphore = Semaphore(4)
+    val activeDownloads = ConcurrentHashMap<FileKey, ActiveDownload>()
+    val pendingDownloads = ConcurrentHashMap<FileKey, ReadyEntry>()
     private val suspendedKeys = ConcurrentHashMap.newKeySet<FileKey>()
     private val _pendingResult = MutableStateFlow<DownloadPrompt?>(null)
     val pendingResultAlias = _pendingResult
@@ -82,11 +82,11 @@ internal class DownloadManager2(
                     } else {
                         val result = command.result.getOrThrow()
                         if (result is ReadyState) {
-                            require(result.url.fileId == entry.key.fileId && result.data.fileId == entry.key.fileId) { "下载准备身份不一致" }
+                            require(result.url.zone == entry.key.fileId && result.data.fileId == entry.key.fileId) { "下载准备身份不一致" }
                             val session = result.session
                             // A ready state bound to an ended session returns before scheduleNext.
                             // The entry is left with no job and no ready state.
-                            if (session != null && !session.isCurrent()) {
+                            if (session != null && !session.isAccountReady()) {
                                 return
                             }
                             entry.ready = ReadyState.withSession(result, entry.session)
@@ -100,7 +100,8 @@ internal class DownloadManager2(
                             store.remove(entry.key.account, entry.key.fileId)
                             activeDownloads.remove(entry.key, entry)
                             if (result == DownloadOutcomeValue.SUCCESS) {
-                                listener.manager.publish(
+                                DownloadSession.startIfConnected(
+                                    listener.manager,
                                     PreparationEvent(
                                         fileId = entry.key.fileId,
                                         session = entry.session,
@@ -108,7 +109,8 @@ internal class DownloadManager2(
                                     ),
                                 )
                             } else {
-                                listener.manager.publish(
+                                DownloadSession.startIfConnected(
+                                    listener.manager,
                                     PreparationEvent(
                                         fileId = entry.key.fileId,
                                         session = entry.session,
@@ -123,6 +125,9 @@ internal class DownloadManager2(
                 }
             }
 
+            // Sent when the app enters or leaves the foreground: scheduleNext admits the pending
+            // files again, or holds them back while the session is in the background.
+            ForegroundChanged -> scheduleNext()
             is PromptDecision -> processSelection(command)
             is StopRequest -> stopFile(command)
             is DownloadFinished -> cancelEntry(command)
@@ -160,14 +165,14 @@ internal class DownloadManager2(
                 }
                 for (task in tasks) {
                     // A task replaced in running meanwhile is left alone.
-                    if (running.remove(task.key, task)) {
-                        task.closed.set(true)
-                        task.waiter.set(null)
+                    if (running.remove(task.progressTracker, task)) {
+                        task.finished.set(true)
+                        task.onFinish.set(null)
                         schedulerStore.remove(task.session.accountId, task.fileId)
                     }
                 }
                 for (task in tasks) {
-                    scheduler.stamp(task.key)
+                    scheduler.stamp(task.progressTracker)
                 }
                 activeDownloads.values.forEach {
                     it.job?.cancel()
@@ -198,12 +203,12 @@ internal class DownloadManager2(
             val choice = command.choice
             // The prompt is only honoured while it still matches the current request.
             if (prompt.revision == scheduler.getLastTime(prompt.request) &&
-                prompt.session.isCurrent() &&
+                prompt.session.isAccountReady() &&
                 scheduler.store.findPromptRequest(prompt.session.accountId, scheduler.network, true) == prompt.request
             ) {
                 val schedulerStore = scheduler.store
                 val request = prompt.request
-                val isCurrent = prompt.session::isCurrent
+                val isCurrent = prompt.session::isAccountReady
                 // The store state is read, checked and updated under the store lock, the same lock
                 // enqueueFiles and admitTask take.
                 val updated = synchronized(schedulerStore) {
@@ -212,15 +217,15 @@ internal class DownloadManager2(
                     } else {
                         // A single file missing from the store rejects the whole decision.
                         val entries = request.files.map { file ->
-                            schedulerStore.state.entries[FileKey(request.accountId, file.fileId)]
+                            schedulerStore.table.requests[FileKey(request.account, file.fileId)]
                                 ?: return@synchronized false
                         }
                         // Every file must be in the request's batch, still PENDING, and not
                         // already allowed on metered networks.
                         val eligible = entries.all { entry ->
-                            entry.batchId == request.batchId &&
+                            entry.groupId == request.groupId &&
                                 entry.phase == TaskState.PENDING &&
-                                schedulerStore.state.choices[entry.key] != MeteredWaitPolicy.ALLOW_METERED
+                                schedulerStore.table.choices[entry.key] != MeteredWaitPolicy.ALLOW_METERED
                         }
                         if (!eligible) {
                             false
@@ -228,19 +233,19 @@ internal class DownloadManager2(
                             // Ids are deduplicated and sorted so the same set matches an earlier
                             // decision in any order, e.g. [b, a, b] becomes [a, b].
                             val fileIds = entries.map { it.key.fileId }.distinct().sorted()
-                            val decision = MeteredDecision(request.accountId, fileIds, choice)
+                            val decision = DecisionRecord(request.account, fileIds, choice)
                             // USER_WAITING files are skipped by scheduleNext until the network is
                             // NON_METERED.
                             val phase = if (choice == MeteredWaitPolicy.WAIT_NON_METERED) TaskState.USER_WAITING else TaskState.PENDING
                             val changed = entries.associate { it.key to it.copy(phase = phase) }
                             // Any earlier decision for the same account and file set is replaced,
                             // not added alongside.
-                            val decisions = schedulerStore.state.decisions.filterNot {
-                                it.account == request.accountId && it.fileIds == fileIds
+                            val decisions = schedulerStore.table.decisions.filterNot {
+                                it.account == request.account && it.fileIds == fileIds
                             } + decision
-                            schedulerStore.update(
-                                schedulerStore.state.copy(
-                                    entries = schedulerStore.state.entries + changed,
+                            schedulerStore.persist(
+                                schedulerStore.table.copy(
+                                    requests = schedulerStore.table.requests + changed,
                                     decisions = decisions,
                                 ),
                             )
@@ -288,7 +293,7 @@ internal class DownloadManager2(
         command.reply.complete(applied)
     }
 
-    suspend fun requestSession(prompt: DownloadPrompt, choice: MeteredWaitPolicy): Any? {
+    suspend fun requestSession(prompt: DownloadPrompt, choice: MeteredWaitPolicy): Boolean {
         val deferredBoolean = CompletableDeferred<Boolean>()
         commandChannel.send(PromptDecision(prompt, choice, deferredBoolean))
         return deferredBoolean.await()
@@ -324,7 +329,7 @@ internal class DownloadManager2(
     private fun isActive(entry: ActiveDownload): Boolean {
         // Active means the entry is still the one registered for its key, has not been marked
         // started, and its session is current.
-        return activeDownloads[entry.key] == entry && !entry.started.get() && entry.session.isCurrent()
+        return activeDownloads[entry.key] == entry && !entry.started.get() && entry.session.isAccountReady()
     }
 
     private fun attachSource(entry: ActiveDownload) {
@@ -334,7 +339,7 @@ internal class DownloadManager2(
             return
         }
         val session = entry.session
-        check(session.isCurrent()) { "下载原始账号能力已结束" }
+        check(session.isAccountReady()) { "下载原始账号能力已结束" }
         val request = DownloadManager.preparationUpdateAction.requestFor(session.accountId, entry.key.fileId)
         // Throws while no preparation request exists for this file.
         checkNotNull(request) { "下载准备仍在进行" }
@@ -418,7 +423,7 @@ internal class DownloadManager2(
      */
     private suspend fun scheduleNext() {
         // Drop downloads whose session has ended.
-        activeDownloads.values.filterNot { it.session.isCurrent() }.forEach { entry ->
+        activeDownloads.values.filterNot { it.session.isAccountReady() }.forEach { entry ->
             if (activeDownloads.remove(entry.key, entry)) {
                 // compareAndSet records DISCARDED once per entry, even if it is swept again.
                 if (entry.cancelled.compareAndSet(false, true)) {
@@ -437,7 +442,7 @@ internal class DownloadManager2(
             }
         }
         val session = DownloadManager.currentSession()
-        if (!session.isCurrent() || !listener.isRunning || network == NetworkMeteredState.UNKNOWN) {
+        if (!session.isAccountReady() || !listener.isRunning || network == NetworkMeteredState.UNKNOWN) {
             activeDownloads.values.filterNot { pendingDownloads.containsKey(it.key) }
                 .forEach { entry ->
                     entry.ready = null
@@ -483,13 +488,13 @@ internal class DownloadManager2(
             if (ready == null && entry.job == null) {
                 startTask(entry)
             } else if (ready != null) {
-                if (scheduler.takeNext(entry.session, listener.isRunning).any { it.key == entry.key }) {
+                if (scheduler.getTasksForSession(entry.session, listener.isRunning).any { it.key == entry.key }) {
                     admitTask(entry)
                 }
             }
         }
         val running = listener.isRunning
-        val prompt = if (session.isCurrent()) {
+        val prompt = if (session.isAccountReady()) {
             scheduler.store.findPromptRequest(session.accountId, scheduler.network, running)?.let { request ->
                 DownloadPrompt(session, request, scheduler.getLastTime(request))
             }
@@ -514,20 +519,20 @@ internal class DownloadManager2(
 
     private suspend fun enqueueFiles(command: SubmitRequest) {
         // An ended session, a blank account or an empty id list is refused with false.
-        if (!command.session.isCurrent() || command.session.accountId.isBlank() || command.ids.isEmpty()) {
+        if (!command.session.isAccountReady() || command.session.accountId.isBlank() || command.ids.isEmpty()) {
             command.reply.complete(false)
             return
         }
         val ready = command.ready
         if (ready != null) {
-            require(ready.data.fileId == ready.url.fileId) { "下载准备身份不一致" }
+            require(ready.data.fileId == ready.url.zone) { "下载准备身份不一致" }
         }
         val session = command.session
         val list = command.ids.map { fileId ->
-            DownloadRequest(null, fileId)
+            FileRequest(fileId, null)
         }
         val origin = command.origin
-        if (session.isCurrent()) run enqueue@{
+        if (session.isAccountReady()) run enqueue@{
             val before = scheduler.store.snapshot()
             when (origin) {
                 DownloadMode.AUTOMATIC -> {
@@ -545,13 +550,13 @@ internal class DownloadManager2(
                             val key = FileKey(account, request.fileId)
                             // AUTOMATIC never re-adds a file that is already tracked or was
                             // removed.
-                            if (!schedulerStore.state.entries.containsKey(key) && !schedulerStore.state.removed.contains(key)) {
+                            if (!schedulerStore.table.requests.containsKey(key) && !schedulerStore.table.stopped.contains(key)) {
                                 // A saved WAIT_NON_METERED choice makes the new file start as
                                 // USER_WAITING.
-                                val waiting = schedulerStore.state.choices[key] == MeteredWaitPolicy.WAIT_NON_METERED
-                                PendingFile(
+                                val waiting = schedulerStore.table.choices[key] == MeteredWaitPolicy.WAIT_NON_METERED
+                                Request(
                                     key,
-                                    DownloadPermissionStore.normalizeSize(request.fileSize),
+                                    DownloadPermissionStore.normalizeSize(request.remainingBytes),
                                     DownloadMode.AUTOMATIC,
                                     batchId,
                                     if (waiting) TaskState.USER_WAITING else TaskState.PENDING,
@@ -561,8 +566,8 @@ internal class DownloadManager2(
                             }
                         }
                         if (added.isNotEmpty()) {
-                            val state = schedulerStore.state
-                            schedulerStore.update(state.copy(entries = state.entries + added.associateBy { it.key }))
+                            val state = schedulerStore.table
+                            schedulerStore.persist(state.copy(requests = state.requests + added.associateBy { it.key }))
                         }
                     }
                 }
@@ -578,9 +583,9 @@ internal class DownloadManager2(
                         val key = FileKey(account, request.fileId)
                         // A RUNNING file is left as is. Otherwise its entry is overwritten as
                         // PENDING and the key leaves removed.
-                        if (schedulerStore.state.entries[key]?.phase != TaskState.RUNNING) {
+                        if (schedulerStore.table.requests[key]?.phase != TaskState.RUNNING) {
                             // A manual request removes the file from any pending metered decision.
-                            val decisions = schedulerStore.state.decisions.mapNotNull { decision ->
+                            val decisions = schedulerStore.table.decisions.mapNotNull { decision ->
                                 if (decision.account == account && decision.choice == MeteredWaitPolicy.WAIT_NON_METERED) {
                                     val remaining = decision.fileIds.filter { it != request.fileId }
                                     // A decision emptied by this is dropped, e.g. [a, b] minus a
@@ -590,19 +595,19 @@ internal class DownloadManager2(
                                     decision
                                 }
                             }
-                            val entry = PendingFile(
+                            val entry = Request(
                                 key,
-                                DownloadPermissionStore.normalizeSize(request.fileSize),
+                                DownloadPermissionStore.normalizeSize(request.remainingBytes),
                                 DownloadMode.MANUAL,
                                 DownloadPermissionStore.batchIdOf(account, listOf(request.fileId), DownloadMode.MANUAL),
                                 TaskState.PENDING,
                             )
-                            val state = schedulerStore.state
-                            schedulerStore.update(
+                            val state = schedulerStore.table
+                            schedulerStore.persist(
                                 state.copy(
-                                    entries = state.entries + (key to entry),
+                                    requests = state.requests + (key to entry),
                                     decisions = decisions,
-                                    removed = state.removed - key,
+                                    stopped = state.stopped - key,
                                 ),
                             )
                         }
@@ -647,7 +652,7 @@ internal class DownloadManager2(
                     ) { created.key.fileId }
                     // A supplied ready state is used only for the file its url names.
                     val matching = command.ready?.takeIf { candidate ->
-                        candidate.url.fileId == id
+                        candidate.url.zone == id
                     }
                     if (matching != null) {
                         store.reschedule(
@@ -700,8 +705,8 @@ internal class DownloadManager2(
         val key = FileKey(session.accountId, fileId)
         var task: DownloadJob? = null
         // A key already running in the scheduler is never started twice.
-        if (session.isCurrent() && !scheduler.running.containsKey(key)) {
-            val file = scheduler.takeNext(session, running).firstOrNull { it.key.fileId == fileId }
+        if (session.isAccountReady() && !scheduler.running.containsKey(key)) {
+            val file = scheduler.getTasksForSession(session, running).firstOrNull { it.key.fileId == fileId }
             if (file != null) {
                 val schedulerStore = scheduler.store
                 val schedulerNetwork = scheduler.network
@@ -709,23 +714,23 @@ internal class DownloadManager2(
                 // allows it.
                 val marked = synchronized(schedulerStore) {
                     val fileKey = FileKey(session.accountId, fileId)
-                    val current = schedulerStore.state.entries[fileKey]
+                    val current = schedulerStore.table.requests[fileKey]
                     if (current == null || !running || !schedulerStore.canStart(current, schedulerNetwork)) {
                         false
                     } else {
-                        val state = schedulerStore.state
-                        schedulerStore.update(
-                            state.copy(entries = state.entries + (fileKey to current.copy(phase = TaskState.RUNNING))),
+                        val state = schedulerStore.table
+                        schedulerStore.persist(
+                            state.copy(requests = state.requests + (fileKey to current.copy(phase = TaskState.RUNNING))),
                         )
                         true
                     }
                 }
                 if (marked) {
-                    val created = DownloadJob(scheduler, session, fileId, file.fileSize)
+                    val created = DownloadJob(scheduler, session, fileId, file.remainingBytes)
                     // Cannot collide: containsKey was checked above on the same command coroutine.
                     check(scheduler.running.putIfAbsent(key, created) == null)
                     scheduler.stamp(key)
-                    scheduler.start(created, file.fileSize)
+                    scheduler.start(created, file.remainingBytes)
                     task = created
                 }
             }
@@ -736,23 +741,23 @@ internal class DownloadManager2(
         // this run can find it.
         pendingDownloads[entry.key] = readyEntry
         val admission = if (!isActive(entry)) {
-            if (entry.session.isCurrent()) DownloadAdmission.ADMISSION_DENIED else DownloadAdmission.SESSION_ENDED
+            if (entry.session.isAccountReady()) DownloadAdmission.ADMISSION_DENIED else DownloadAdmission.SESSION_ENDED
         } else if (!listener.isRunning) {
             DownloadAdmission.BACKGROUND
         } else {
             val deadline = ready.data.deadlineOf(ready.transfer)
-            if (!task.scheduler.start(task, deadline)) {
+            if (!task.owner.start(task, deadline)) {
                 DownloadAdmission.ADMISSION_DENIED
             } else {
                 val current = entry.session
                 require(task.session.accountId == current.accountId) { "下载许可不属于当前账号" }
                 // The session handed to the service carries the granted permit.
-                val licensed = DownloadSession(current.accountId, current.token)
-                licensed.permit = task
-                licensed.config = current.config
-                licensed.metadata = current.metadata
-                licensed.tag = current.tag
-                licensed.extras = current.extras
+                val licensed = DownloadSession3(current.accountId, current.accountProvider)
+                licensed.activeJob = task
+                licensed.remoteAccount = current.remoteAccount
+                licensed.accessToken = current.accessToken
+                licensed.repository = current.repository
+                licensed.cachedSession = current.cachedSession
                 listener.manager.runWhenBound(licensed) {
                     ReadyState.withSession(ready, licensed)
                 }
@@ -819,8 +824,8 @@ internal class DownloadManager2(
      * The key is added to suspendedKeys and the run's owner completed before the stop is
      * processed, so scheduleNext skips the file meanwhile.
      */
-    suspend fun suspendFile(fileId: String, session: DownloadSession): Boolean {
-        if (!session.isCurrent()) {
+    suspend fun suspendFile(fileId: String, session: DownloadSession3): Boolean {
+        if (!session.isAccountReady()) {
             return false
         }
         val fileKey = FileKey(session.accountId, fileId)
@@ -833,21 +838,21 @@ internal class DownloadManager2(
     }
 
     private suspend fun stopFile(request: StopRequest) {
-        if (!request.session.isCurrent()) {
+        if (!request.session.isAccountReady()) {
             request.reply.complete(false)
             return
         }
         val fileKey = FileKey(request.session.accountId, request.fileId)
         val session = request.session
         val account = session.accountId
-        if (session.isCurrent()) {
+        if (session.isAccountReady()) {
             val task = scheduler.running.remove(FileKey(account, request.fileId))
             if (task != null) {
                 task.complete(false)
-                task.closed.set(true)
-                task.waiter.set(null)
+                task.finished.set(true)
+                task.onFinish.set(null)
             }
-            scheduler.store.cancel(account, request.fileId)
+            scheduler.store.stop(account, request.fileId)
             scheduler.stamp(FileKey(account, request.fileId))
         }
         ConnectionController.forPreparation.record(
@@ -865,7 +870,7 @@ internal class DownloadManager2(
         request.reply.complete(true)
     }
 
-    suspend fun enqueueRequest(list: List<String>, origin: DownloadMode, session: DownloadSession, ready: ReadyState?): Any? {
+    suspend fun enqueueRequest(list: List<String>, origin: DownloadMode, session: DownloadSession3, ready: ReadyState?): Boolean {
         val deferredBoolean = CompletableDeferred<Boolean>()
         // Ids are cleaned first, e.g. ["b", "", "a", "b"] becomes ["a", "b"].
         commandChannel.send(SubmitRequest(session, list.validIds(), origin, deferredBoolean, ready))
@@ -873,12 +878,12 @@ internal class DownloadManager2(
     }
 
 
-    private companion object {
+    companion object {
         private fun List<String>.validIds(): List<String> {
             return filterNot { it.isBlank() }.distinct().sorted()
         }
 
-        private fun closeQuietly(entry: ActiveDownload) {
+        fun closeQuietly(entry: ActiveDownload) {
             // getAndSet(null) closes an attached source at most once, even if called repeatedly.
             entry.result.getAndSet(null)?.close()
         }

@@ -43,7 +43,7 @@ class DownloadOperationQueue(val store: DownloadPermissionStore) {
         // A user stop revokes permission. A waiting or cancelled job on a ready account is
         // rescheduled with its last known size. Anything else is removed.
         when {
-            result == TaskState2.USER_STOP -> store.revoke(operation.session.accountId, operation.fileId)
+            result == TaskState2.USER_STOP -> store.stop(operation.session.accountId, operation.fileId)
             operation.session.isAccountReady() &&
                 (result == TaskState2.WAITING || operation.cancelled.get()) ->
                 store.reschedule(operation.session.accountId, operation.fileId, operation.fileSize)
@@ -62,7 +62,7 @@ class DownloadOperationQueue(val store: DownloadPermissionStore) {
             if (!allowed) {
                 emptyList()
             } else {
-                store.table.entries.values
+                store.table.requests.values
                     .filter { it.key.account == account && store.canStart(it, network) }
                     .sortedByDescending { it.updatedAtMillis }
             }

@@ -35,6 +35,10 @@ class DownloadPermissionStore {
     @JvmField
     var state: Any? = null
 
+    /** The download-permission state; only for stores built from a [DownloadPermissionFile]. */
+    val table: DownloadSnapshot
+        get() = state as DownloadSnapshot
+
     /**
      * 读取持久化快照并恢复下载授权状态。
      * @throws IllegalArgumentException 运行中任务无法作为持久化调度恢复时抛出。
@@ -65,7 +69,7 @@ class DownloadPermissionStore {
         }
         // snapshotOf never writes RUNNING requests, so a record containing one is rejected with
         // IllegalArgumentException.
-        require(loaded.pending.none { it.phase == DownloadState.RUNNING }) {
+        require(loaded.pending.none { it.phase == TaskState.RUNNING }) {
             "运行任务不能作为持久调度恢复"
         }
         // For duplicate keys, associateBy keeps the last request.
@@ -92,24 +96,24 @@ class DownloadPermissionStore {
      * 判断正在运行的下载能否在当前网络下继续。
      * @return true 表示请求仍在运行、未被停止且授权允许。
      */
-    fun canContinue(
+    fun isAllowed(
         account: String,
         fileId: String,
         payloadSize: Long?,
-        network: NetworkType,
+        network: NetworkMeteredState,
     ): Boolean {
         // This cast works only for stores built from a DownloadPermissionFile. Stores from the
         // other constructors throw ClassCastException.
         val current = state as DownloadSnapshot
-        val request = current.requests[DownloadKey(account, fileId)]
+        val request = current.requests[FileKey(account, fileId)]
         return request != null &&
-                request.phase == DownloadState.RUNNING &&
+                request.phase == TaskState.RUNNING &&
                 request.key !in current.stopped &&
                 decide(
                     request,
-                    nonNegative(payloadSize),
+                    normalizeSize(payloadSize),
                     network,
-                    current.grants
+                    current.choices
                 ) == Decision.ALLOW
     }
 
@@ -118,17 +122,17 @@ class DownloadPermissionStore {
      * @return true 表示条件满足，可以启动下载。
      */
     fun canStart(
-        request: DownloadRequest,
-        network: NetworkType,
+        request: Request,
+        network: NetworkMeteredState,
     ): Boolean {
-        return request.phase != DownloadState.RUNNING &&
+        return request.phase != TaskState.RUNNING &&
                 request.key !in (state as DownloadSnapshot).stopped &&
-                (request.phase != DownloadState.USER_WAITING || network == NetworkType.NON_METERED) &&
+                (request.phase != TaskState.USER_WAITING || network == NetworkMeteredState.NON_METERED) &&
                 decide(
                     request,
-                    request.payloadSize,
+                    request.remainingBytes,
                     network,
-                    (state as DownloadSnapshot).grants
+                    (state as DownloadSnapshot).choices
                 ) == Decision.ALLOW
     }
 
@@ -137,12 +141,12 @@ class DownloadPermissionStore {
      */
     @Synchronized
     @Throws(IOException::class)
-    fun requeue(
+    fun reschedule(
         account: String,
         fileId: String,
         payloadSize: Long?,
     ) {
-        val key = DownloadKey(account, fileId)
+        val key = FileKey(account, fileId)
         // Unregistered and stopped keys are ignored, so requeue cannot revive a stopped download.
         val entry = (state as DownloadSnapshot).requests[key] ?: return
         if (key in (state as DownloadSnapshot).stopped) {
@@ -150,16 +154,16 @@ class DownloadPermissionStore {
         }
         // Only a WAIT_NON_METERED grant parks the request as USER_WAITING. No grant or any other
         // grant gives PENDING.
-        val phase = if ((state as DownloadSnapshot).grants[key] == MeteredWaitPolicy.WAIT_NON_METERED) {
-            DownloadState.USER_WAITING
+        val phase = if ((state as DownloadSnapshot).choices[key] == MeteredWaitPolicy.WAIT_NON_METERED) {
+            TaskState.USER_WAITING
         } else {
-            DownloadState.PENDING
+            TaskState.PENDING
         }
         val current = state as DownloadSnapshot
         persist(
             current.copy(
                 requests = current.requests + (key to entry.copy(
-                    payloadSize = nonNegative(payloadSize),
+                    remainingBytes = normalizeSize(payloadSize),
                     phase = phase
                 ))
             )
@@ -178,7 +182,7 @@ class DownloadPermissionStore {
         val current = state as DownloadSnapshot
         persist(
             current.copy(
-                requests = current.requests - DownloadKey(account, fileId)
+                requests = current.requests - FileKey(account, fileId)
             )
         )
     }
@@ -241,18 +245,18 @@ class DownloadPermissionStore {
      * @return 同组仍有运行中且未获允许的任务，或没有待确认请求时返回 null。
      */
     @Synchronized
-    fun nextPrompt(
+    fun findPromptRequest(
         account: String,
-        network: NetworkType,
+        network: NetworkMeteredState,
         enabled: Boolean,
-    ): DownloadPrompt? {
+    ): Prompt? {
         if (!enabled) {
             return null
         }
         val candidates = (state as DownloadSnapshot).requests.values.filter {
             it.key.account == account &&
-                    it.phase == DownloadState.PENDING &&
-                    decide(it, it.payloadSize, network, (state as DownloadSnapshot).grants) == Decision.PROMPT
+                    it.phase == TaskState.PENDING &&
+                    decide(it, it.remainingBytes, network, (state as DownloadSnapshot).choices) == Decision.PROMPT
         }
         val first = candidates.firstOrNull() ?: return null
         // Candidates follow map order. If the first one has no groupId, no prompt is returned.
@@ -262,8 +266,8 @@ class DownloadPermissionStore {
         val blocked = (state as DownloadSnapshot).requests.values.any {
             it.key.account == account &&
                     it.groupId == groupId &&
-                    it.phase == DownloadState.RUNNING &&
-                    decide(it, it.payloadSize, network, (state as DownloadSnapshot).grants) != Decision.ALLOW
+                    it.phase == TaskState.RUNNING &&
+                    decide(it, it.remainingBytes, network, (state as DownloadSnapshot).choices) != Decision.ALLOW
         }
         if (blocked) {
             return null
@@ -271,8 +275,8 @@ class DownloadPermissionStore {
         val files = candidates
             .filter { it.groupId == groupId }
             .sortedWith(compareBy { it.key.fileId })
-            .map { FileRequest(it.payloadSize, it.key.fileId) }
-        return DownloadPrompt(account, groupId, files)
+            .map { FileRequest(it.key.fileId, it.remainingBytes) }
+        return Prompt(account, groupId, files)
     }
 
     /**
@@ -290,7 +294,7 @@ class DownloadPermissionStore {
         account: String,
         fileId: String,
     ) {
-        val key = DownloadKey(account, fileId)
+        val key = FileKey(account, fileId)
         val current = state as DownloadSnapshot
         persist(
             current.copy(
@@ -333,7 +337,7 @@ class DownloadPermissionStore {
         // grants it copied from the current state.
         state = if (snapshot.decisions != (state as DownloadSnapshot).decisions) {
             snapshot.copy(
-                grants = buildGrantMap(snapshot.decisions)
+                choices = buildGrantMap(snapshot.decisions)
             )
         } else {
             snapshot
@@ -350,7 +354,7 @@ class DownloadPermissionStore {
          */
         @JvmStatic
         @Throws(NoSuchAlgorithmException::class)
-        fun hashKey(
+        fun batchIdOf(
             account: String,
             fileIds: List<String>,
             mode: DownloadMode,
@@ -383,12 +387,12 @@ class DownloadPermissionStore {
         @JvmStatic
         fun buildGrantMap(
             decisions: List<DecisionRecord>
-        ): LinkedHashMap<DownloadKey, MeteredWaitPolicy> {
-            val grants = LinkedHashMap<DownloadKey, MeteredWaitPolicy>()
+        ): LinkedHashMap<FileKey, MeteredWaitPolicy> {
+            val grants = LinkedHashMap<FileKey, MeteredWaitPolicy>()
             for (record in decisions) {
                 for (fileId in record.fileIds) {
                     // A later decision for the same account and file overwrites an earlier one.
-                    grants[DownloadKey(record.account, fileId)] = record.policy
+                    grants[FileKey(record.account, fileId)] = record.choice
                 }
             }
             return grants
@@ -398,19 +402,19 @@ class DownloadPermissionStore {
          * 按文件合并请求；只有同一文件的所有请求都有有效大小时才给出总量。
          */
         @JvmStatic
-        fun collapseUsage(
-            requests: ArrayList<FileRequest>
+        fun normalize(
+            requests: List<FileRequest>
         ): List<FileRequest> {
             return requests
                 .filterNot { it.fileId.isBlank() }
                 .groupBy { it.fileId }
                 .map { (fileId, grouped) ->
-                    val sizes = grouped.mapNotNull { nonNegative(it.remainingBytes) }
+                    val sizes = grouped.mapNotNull { normalizeSize(it.remainingBytes) }
                     // Sizes 10 and 5 for one file give 15. A single null or negative size makes
                     // the total null.
                     FileRequest(
+                        fileId,
                         if (sizes.size == grouped.size) sizes.sum() else null,
-                        fileId
                     )
                 }
                 .sortedWith(compareBy { it.fileId })
@@ -421,23 +425,23 @@ class DownloadPermissionStore {
          */
         @JvmStatic
         fun decide(
-            request: DownloadRequest,
+            request: Request,
             payloadSize: Long?,
-            network: NetworkType,
-            grants: Map<DownloadKey, MeteredWaitPolicy>,
+            network: NetworkMeteredState,
+            grants: Map<FileKey, MeteredWaitPolicy>,
         ): Decision {
             val key = request.key
             // On a metered network, WAIT_NON_METERED wins over every other rule.
-            if (network == NetworkType.METERED && grants[key] == MeteredWaitPolicy.WAIT_NON_METERED) {
+            if (network == NetworkMeteredState.METERED && grants[key] == MeteredWaitPolicy.WAIT_NON_METERED) {
                 return Decision.WAIT
             }
-            val origin = request.mode
+            val origin = request.origin
             val allowMetered = grants[key] == MeteredWaitPolicy.ALLOW_METERED
             // An unknown network always waits, even with an ALLOW_METERED grant.
-            if (network == NetworkType.UNKNOWN) {
+            if (network == NetworkMeteredState.UNKNOWN) {
                 return Decision.WAIT
             }
-            if (network != NetworkType.NON_METERED && !allowMetered) {
+            if (network != NetworkMeteredState.NON_METERED && !allowMetered) {
                 // Without a grant on a non-NON_METERED network, automatic requests always prompt.
                 if (origin == DownloadMode.AUTOMATIC) {
                     return Decision.PROMPT
@@ -459,7 +463,7 @@ class DownloadPermissionStore {
             // RUNNING requests are dropped, so a restored store never holds them. Sorting makes
             // persist's equality check independent of map order.
             val pending = snapshot.requests.values
-                .filter { it.phase != DownloadState.RUNNING }
+                .filter { it.phase != TaskState.RUNNING }
                 .sortedWith(compareBy({ it.key.account }, { it.key.fileId }))
             return PersistedDownloadSnapshot(
                 pending,
@@ -472,7 +476,7 @@ class DownloadPermissionStore {
          * 负数大小视为未知。
          */
         @JvmStatic
-        fun nonNegative(value: Long?): Long? {
+        fun normalizeSize(value: Long?): Long? {
             if (value != null && value >= 0L) {
                 return value
             }

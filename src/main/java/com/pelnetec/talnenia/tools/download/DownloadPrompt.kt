@@ -3,7 +3,7 @@ package com.pelnetec.talnenia.tools.download
 /** 待用户决断的下载提示。 */
 data class DownloadPrompt(
     val session: DownloadSession3,
-    val request: DownloadRequest,
+    val request: Prompt,
     val revision: Long,
 ) {
     /**

@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.tools.download
 
-class DownloadReporter(private val manager: DownloadSession) {
+class DownloadReporter(val manager: DownloadSession) {
 
     /** Reports a failed preparation of [fileId] to the manager. */
     fun reportFailure(fileId: String, session: DownloadSession3, error: Throwable?) {
@@ -10,7 +10,7 @@ class DownloadReporter(private val manager: DownloadSession) {
         )
     }
 
-    fun isRunning(): Boolean {
+    val isRunning: Boolean get() {
         // Running needs both the foreground flag and an unclosed manager.
         return manager.foreground && !manager.closed.get()
     }

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import app.epub.RecordFactoryG
-import app.holder.ReaderSupport
 import app.tts4.ErrorReporter2
 import com.pelnetec.talnenia.base.APP
 import entity.store.serializers.Timestamp2
@@ -27,18 +26,19 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import persistence.DownloadPermissionFile
 
 class DownloadSession(
     app: APP,
     scope: CoroutineScope,
-    readerSupport: ReaderSupport,
+    permissionFile: DownloadPermissionFile,
     val config: RecordFactoryG,
 ) : Closeable {
     @Volatile
     var foreground = false
 
     @Volatile
-    var taskManager: DownloadManager2? = null
+    internal var taskManager: DownloadManager2? = null
 
     var binder: DownloadService.DownloadBinder? = null
     private var bound = false
@@ -48,8 +48,8 @@ class DownloadSession(
      * Default flow with no replay or buffer: an event emitted while nobody collects is dropped,
      * and emit waits for active collectors.
      */
-    val eventChannel = MutableSharedFlow<BookOrgResponse>()
-    val eventFlow: SharedFlow<BookOrgResponse> = eventChannel.asSharedFlow()
+    val eventChannel = MutableSharedFlow<PreparationEvent>()
+    val eventFlow: SharedFlow<PreparationEvent> = eventChannel.asSharedFlow()
 
     private val context = app.applicationContext
     /**
@@ -61,7 +61,7 @@ class DownloadSession(
                 SupervisorJob(scope.coroutineContext[Job]) +
                 ErrorReporter2.errorCollector,
     )
-    private val closed = AtomicBoolean()
+    val closed = AtomicBoolean()
     private val networkState = MutableStateFlow<NetworkMeteredState?>(null)
     val networkStateView: StateFlow<NetworkMeteredState?> = networkState
     private val downloadListener = ManagerListener(this)
@@ -78,20 +78,27 @@ class DownloadSession(
         // Lazy so the manager is created only after the network callback is set up; if setup
         // throws, it is never started.
         startJob = this.scope.async(start = CoroutineStart.LAZY) {
-            createTaskManager(readerSupport, this@DownloadSession)
+            val store = withContext(Dispatchers.IO) { DownloadPermissionStore(permissionFile) }
+            val manager = DownloadManager2(store, this@DownloadSession.scope, DownloadReporter(this@DownloadSession))
+            taskManager = manager
+            // Every change of the metered state reaches the manager; null (closed) counts as unknown.
+            this@DownloadSession.scope.launch {
+                networkState.collect { manager.onNetworkChanged(it ?: NetworkMeteredState.UNKNOWN) }
+            }
+            manager
         }
         // Install the default-network callback only once; a callback that was replaced meanwhile is unregistered again.
         val callback = synchronized(networkMonitor.lock) {
-            if (networkMonitor.callback != null) {
+            if (networkMonitor.networkCallback != null) {
                 null
             } else {
                 // lateinit lets the callback hand itself to onStateChanged, so the monitor can
                 // tell its states apart from those of a replaced callback.
-                lateinit var next: MeteredNetworkCallback
-                next = MeteredNetworkCallback { state ->
+                lateinit var next: NetworkTypeMonitor
+                next = NetworkTypeMonitor { state ->
                     networkMonitor.onStateChanged(next, state)
                 }
-                networkMonitor.callback = next
+                networkMonitor.networkCallback = next
                 next
             }
         }
@@ -100,7 +107,7 @@ class DownloadSession(
                 connectivityManager.registerDefaultNetworkCallback(callback)
                 // Registration runs outside the lock; if another callback took this one's place
                 // meanwhile, this one must not stay registered.
-                if (networkMonitor.callback !== callback) {
+                if (networkMonitor.networkCallback !== callback) {
                     connectivityManager.unregisterNetworkCallback(callback)
                 } else {
                     // Seed the state from the network that is active right now.
@@ -114,11 +121,11 @@ class DownloadSession(
                     // so a closed monitor gets no late state.
                     synchronized(callback) {
                         if (!callback.released) {
-                            callback.network = activeNetwork
+                            callback.currentNetwork = activeNetwork
                             val notMetered = capabilities?.hasCapability(
                                 NetworkCapabilities.NET_CAPABILITY_NOT_METERED,
                             )
-                            callback.update(
+                            callback.updateState(
                                 if (activeNetwork != null && notMetered != null) {
                                     if (notMetered) NetworkMeteredState.NON_METERED else NetworkMeteredState.METERED
                                 } else {
@@ -166,13 +173,13 @@ class DownloadSession(
     companion object {
         fun startIfConnected(
             session: DownloadSession,
-            event: DownloadUiState.PreparationEvent,
+            event: PreparationEvent,
         ) {
             if (session.closed.get()) return
             if (!event.session.isAccountReady()) return
             // UNDISPATCHED runs suspendTask on the calling thread up to its first suspension.
             session.scope.launch(start = CoroutineStart.UNDISPATCHED) {
-                suspendTask(session, event)
+                session.eventChannel.emit(event)
             }
         }
 
@@ -192,11 +199,11 @@ class DownloadSession(
 
     }
     suspend fun submitRequest(
-        row: DataRow,
+        prompt: DownloadPrompt,
         policy: MeteredWaitPolicy,
     ): Boolean {
         if (closed.get()) return false
-        return startJob.await().requestSession(row, policy)
+        return startJob.await().requestSession(prompt, policy)
     }
 
     suspend fun queueUrl(
@@ -233,12 +240,12 @@ class DownloadSession(
         val manager = startJob.await()
         val ready = request.copy(session = session)
         val readySession = ready.session ?: return false
-        return manager.enqueueRequest(listOf(ready.url.value), DownloadMode.MANUAL, readySession, ready)
+        return manager.enqueueRequest(listOf(ready.url.zone), DownloadMode.MANUAL, readySession, ready)
     }
 
     suspend fun runWhenBound(
         session: DownloadSession3,
-        action: ((DownloadService.DownloadBinder) -> Unit)?,
+        action: ((DownloadService.DownloadBinder) -> ReadyState?)?,
     ): DownloadAdmission {
         val admission = when {
             // Session and account checks come before the foreground check, so a closed session
@@ -270,5 +277,22 @@ class DownloadSession(
         return withContext(Dispatchers.Main.immediate) {
             invokeWithBinder(session, binderValue, action)
         }
+    }
+
+    /**
+     * Runs [action] with the bound service (main thread). The ready state it returns, if any, is
+     * handed to the service, whose answer is the admission; an action that returns nothing only
+     * needed the bind.
+     */
+    private fun invokeWithBinder(
+        session: DownloadSession3,
+        binder: DownloadService.DownloadBinder?,
+        action: ((DownloadService.DownloadBinder) -> ReadyState?)?,
+    ): DownloadAdmission {
+        if (closed.get() || !session.isAccountReady()) return DownloadAdmission.SESSION_ENDED
+        if (binder == null) return DownloadAdmission.SERVICE_UNAVAILABLE
+        if (!foreground) return DownloadAdmission.BACKGROUND
+        val ready = action?.invoke(binder) ?: return DownloadAdmission.ACCEPTED
+        return binder.enqueueAuthorizedDownload(ready.url, ready.data, ready.transfer, ready.session)
     }
 }

@@ -2,10 +2,10 @@ package com.pelnetec.talnenia.tools.download
 
 /** Snapshot of the engine's requests, decisions, stopped files and choices. */
 data class DownloadSnapshot(
-    val requests: Map<String, String>,
+    val requests: Map<FileKey, Request>,
     val decisions: List<DecisionRecord>,
     val stopped: Set<FileKey>,
-    val choices: Map<String, MeteredWaitPolicy>,
+    val choices: Map<FileKey, MeteredWaitPolicy>,
 ) {
     /**
      * Overrides the generated toString; the label printed is Data, not the class name.

@@ -1,9 +1,9 @@
 package com.pelnetec.talnenia.tools.download
 
-data class DownloadSnapshot(
-  val pending: List<Any?>,
-  val decisions: List<Any?>,
-  val stopped: Set<Any?>
+data class PersistedDownloadSnapshot(
+  val pending: List<Request>,
+  val decisions: List<DecisionRecord>,
+  val stopped: Set<FileKey>
 ) {
   /**
    * Prints with a "Snapshot" prefix instead of the class name.

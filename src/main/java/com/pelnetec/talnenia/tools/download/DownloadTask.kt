@@ -66,6 +66,10 @@ class DownloadTask(
     val isActive: Boolean
         get() = isRunnable() && networkState?.isAccountReady() == true
 
+    /** True once the task has run to its end or was stopped before it ran (both end in STATE_CANCELED). */
+    val isDone: Boolean
+        get() = runState.get() == STATE_CANCELED
+
 
     /**
      * Binds cancel() as the job's finish callback. If the job finished while binding, the callback

@@ -12,7 +12,7 @@ import kotlin.Unit;
 public final class NetworkMonitor implements Closeable {
 
    public final ConnectivityManager connectivityManager;
-   public final com.stripe.android.ui.core.elements.c_2 listener;
+   public final kotlin.jvm.functions.Function1<NetworkMeteredState, Unit> listener;
    public volatile NetworkMeteredState connectionType;
    public volatile NetworkTypeMonitor networkCallback;
    /**
@@ -21,7 +21,7 @@ public final class NetworkMonitor implements Closeable {
     */
    public final Object lock = new Object();
 
-   public NetworkMonitor(ConnectivityManager connectivityManager, com.stripe.android.ui.core.elements.c_2 listener) {
+   public NetworkMonitor(ConnectivityManager connectivityManager, kotlin.jvm.functions.Function1<NetworkMeteredState, Unit> listener) {
       this.connectivityManager = connectivityManager;
       this.listener = listener;
       this.connectionType = NetworkMeteredState.UNKNOWN;
@@ -33,6 +33,12 @@ public final class NetworkMonitor implements Closeable {
       synchronized (this.lock) {
          networkTypeMonitor = this.networkCallback;
          this.networkCallback = null;
+         if (networkTypeMonitor != null) {
+            // A released callback takes no more states, even one seeded after registration.
+            synchronized (networkTypeMonitor) {
+               networkTypeMonitor.setReleased(true);
+            }
+         }
          NetworkMeteredState networkMeteredState = NetworkMeteredState.UNKNOWN;
          NetworkMeteredState oldValue = this.connectionType;
          this.connectionType = networkMeteredState;
@@ -49,8 +55,22 @@ public final class NetworkMonitor implements Closeable {
             this.connectivityManager.unregisterNetworkCallback(networkTypeMonitor);
             Unit unit = Unit.INSTANCE;
          } catch (Throwable error) {
-            n8.a_2.n(error);
+            app.tts4.ErrorReporter2.reportError(error);
          }
+      }
+   }
+
+   /**
+    * A state from [callback]; states of a callback that was replaced or released are dropped, and
+    * the listener fires only on a real change.
+    */
+   public final void onStateChanged(NetworkTypeMonitor callback, NetworkMeteredState state) {
+      synchronized (this.lock) {
+         if (this.networkCallback != callback || this.connectionType == state) {
+            return;
+         }
+         this.connectionType = state;
+         this.listener.invoke(state);
       }
    }
 }

@@ -4,13 +4,17 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 
-class NetworkTypeMonitor(val listener: (NetworkType) -> Unit) :
+class NetworkTypeMonitor(val listener: (NetworkMeteredState) -> Unit) :
     ConnectivityManager.NetworkCallback() {
     var currentNetwork: Network? = null
     var hasReceivedCallback = false
+
+    /** Set once the monitor has let this callback go; it then takes no more states. */
     @Volatile
-    var networkType = NetworkType.UNKNOWN
-    fun updateState(newState: NetworkType) {
+    var released = false
+    @Volatile
+    var networkType = NetworkMeteredState.UNKNOWN
+    fun updateState(newState: NetworkMeteredState) {
         // Repeated states are dropped, so the listener fires only on a real change.
         if (networkType == newState) {
             return
@@ -27,7 +31,7 @@ class NetworkTypeMonitor(val listener: (NetworkType) -> Unit) :
         }
         currentNetwork = network
         // A new network resets the type to UNKNOWN until its capabilities arrive.
-        updateState(NetworkType.UNKNOWN)
+        updateState(NetworkMeteredState.UNKNOWN)
     }
 
     @Synchronized
@@ -38,7 +42,7 @@ class NetworkTypeMonitor(val listener: (NetworkType) -> Unit) :
         }
         hasReceivedCallback = true
         // Capability 11 is NET_CAPABILITY_NOT_METERED. Without it the network counts as METERED.
-        updateState(if (capabilities.hasCapability(11)) NetworkType.NON_METERED else NetworkType.METERED)
+        updateState(if (capabilities.hasCapability(11)) NetworkMeteredState.NON_METERED else NetworkMeteredState.METERED)
     }
 
     @Synchronized
@@ -48,6 +52,6 @@ class NetworkTypeMonitor(val listener: (NetworkType) -> Unit) :
         }
         hasReceivedCallback = true
         currentNetwork = null
-        updateState(NetworkType.UNKNOWN)
+        updateState(NetworkMeteredState.UNKNOWN)
     }
 }

@@ -4,5 +4,5 @@ package com.pelnetec.talnenia.tools.download
 class ReadyEntry(
     val entry: ActiveDownload,
     val ready: ReadyState,
-    val outcome: DownloadJob?
+    val owner: DownloadJob
 )

@@ -14,4 +14,9 @@ data class ReadyState(
      */
     override fun toString(): String =
         "Ready(url=$url, data=$data, transfer=$transfer, session=$session)"
+
+    companion object {
+        /** The same ready state, bound to [session]. */
+        fun withSession(state: ReadyState, session: DownloadSession3): ReadyState = state.copy(session = session)
+    }
 }

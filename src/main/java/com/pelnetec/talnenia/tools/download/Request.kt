@@ -8,5 +8,7 @@ data class Request(
     val remainingBytes: Long?,
     val origin: DownloadMode,
     val groupId: String,
-    val phase: DownloadState
+    val phase: TaskState,
+    /** When the request was registered; the scheduler starts the newest first. */
+    val updatedAtMillis: Long = System.currentTimeMillis(),
 )

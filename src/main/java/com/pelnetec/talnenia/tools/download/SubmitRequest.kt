@@ -1,11 +1,13 @@
 package com.pelnetec.talnenia.tools.download
 
+import kotlinx.coroutines.CompletableDeferred
+
 /** Submits a batch of file ids for one session. */
 data class SubmitRequest(
     val session: DownloadSession3,
     val ids: List<String>,
     val origin: DownloadMode,
-    val reply: tw.r,
+    val reply: CompletableDeferred<Boolean>,
     val ready: ReadyState?,
 ) : DownloadCallback {
     /**

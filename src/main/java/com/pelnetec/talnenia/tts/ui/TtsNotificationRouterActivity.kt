@@ -21,7 +21,7 @@ class TtsNotificationRouterActivity : Activity() {
         }
         // Set before the launcher intent starts, so the request is recorded when the app
         // cold-starts.
-        TtsUiCoordinator.appOpenRequested.set(true)
+        TtsUiCoordinator.pendingFullPlayerOpen.set(true)
         val launchIntent = packageManager.getLaunchIntentForPackage(packageName)
         if (launchIntent != null) {
             startActivity(launchIntent)

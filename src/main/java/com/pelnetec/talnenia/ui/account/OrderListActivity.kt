@@ -15,8 +15,8 @@ import dialog.LoadingDialog
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.store.StoreListAdapter
-import t9.a_2
-import t9.b_2
+import listener.OnLoadMoreListener as a_2
+import listener.OnRefreshListener as b_2
 
 class OrderListActivity : BaseActivity(), b_2, a_2, View.OnClickListener {
 
@@ -42,8 +42,8 @@ class OrderListActivity : BaseActivity(), b_2, a_2, View.OnClickListener {
 
         recycleAdapter = StoreListAdapter(6)
         dataRecyclerView.adapter = recycleAdapter
-        refreshLayout.v0 = this
-        refreshLayout.v(this)
+        refreshLayout.setOnRefreshListener(this)
+        refreshLayout.setOnLoadMoreListener(this)
         emptyLayout.setOnClickListener(this)
         loadOrders(showLoading = true, isRefresh = false)
     }
@@ -65,22 +65,22 @@ class OrderListActivity : BaseActivity(), b_2, a_2, View.OnClickListener {
     /**
      * Loads without the dialog and continues from the current pageOffset.
      */
-    override fun d(refreshLayout: n9.f_2) {
+    override fun onLoadMore(refreshLayout: api.RefreshLayout) {
         loadOrders(showLoading = false, isRefresh = false)
     }
 
     /**
      * Reloads from offset 0 without the loading dialog.
      */
-    override fun e(refreshLayout: n9.f_2) {
-        this.refreshLayout.t(true)
+    override fun onRefresh(refreshLayout: api.RefreshLayout) {
+        this.refreshLayout.setEnableLoadMore(true)
         loadOrders(showLoading = false, isRefresh = true)
     }
 
     override fun onClick(v: View?) {
         // Tapping the empty placeholder goes through the same path as a pull-to-refresh.
         if (v == emptyLayout) {
-            e(refreshLayout)
+            onRefresh(refreshLayout)
         }
     }
 

@@ -18,14 +18,14 @@ import kotlin.jvm.internal.b0_2
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.serialization.decodeFromString
-import n9.f_2
+import api.RefreshLayout as f_2
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.analytics.EventLambda
 import app.analytics.LoadMode
 import progress.LoadingDialog
-import t9.a_2
-import t9.b_2
+import listener.OnLoadMoreListener as a_2
+import listener.OnRefreshListener as b_2
 import ui.toast.ToastUtils
 
 class BookSectionListActivity : BaseActivity(), b_2, a_2 {
@@ -76,8 +76,8 @@ class BookSectionListActivity : BaseActivity(), b_2, a_2 {
             onBackPressed()
         }
 
-        refreshLayout.v0 = this
-        refreshLayout.v(this)
+        refreshLayout.setOnRefreshListener(this)
+        refreshLayout.setOnLoadMoreListener(this)
     }
 
 
@@ -111,9 +111,9 @@ class BookSectionListActivity : BaseActivity(), b_2, a_2 {
         )
     }
 
-    override fun d(layout: f_2) = loadData(this.pageIndex, LoadMode.LOAD_MORE)
+    override fun onLoadMore(layout: f_2) = loadData(this.pageIndex, LoadMode.LOAD_MORE)
 
-    override fun e(layout: f_2) = loadData(1, LoadMode.REFRESH)
+    override fun onRefresh(layout: f_2) = loadData(1, LoadMode.REFRESH)
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveBuyResultEvent(event: PurchaseEvent) {

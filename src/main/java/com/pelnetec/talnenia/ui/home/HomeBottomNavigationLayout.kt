@@ -7,8 +7,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.ralterix.lib.widget.group.GroupImageTextLayout
 import com.ralterix.lib.widget.view.DotView
 import com.pelnetec.talnenia.R
-import navigation.HomeTab
-import navigation.OnTabSelectListener
+import home.HomeTab
+import home.OnTabSelectListener
 
 class HomeBottomNavigationLayout(context: Context, attrs: AttributeSet?) :
     ConstraintLayout(context, attrs), View.OnClickListener {

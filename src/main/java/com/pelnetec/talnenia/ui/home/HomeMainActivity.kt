@@ -16,8 +16,8 @@ import androidx.lifecycle.lifecycleScope
 import callbacks.AutoLoginCallback
 import callbacks.DownloadEngineCallbacks
 import callbacks.ShelfCallback
-import campaigns.CampaignChecker
-import campaigns.CampaignTrigger
+import app.sync.AutoSyncTrigger
+import app.sync.SyncTrigger
 import com.ralterix.lib.swipeBack.SwipeBackLayout
 import com.bumptech.glide.c_2
 import com.bumptech.glide.e_2
@@ -25,24 +25,23 @@ import com.gyf.immersionbar.NotchUtils
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.base.APP
 import com.pelnetec.talnenia.tools.download.DownloadEngine
-import com.pelnetec.talnenia.tools.download.DownloadService
+import control.DownloadController
 import com.pelnetec.talnenia.tools.download.DownloadSession
 import com.pelnetec.talnenia.tools.download.DownloadTask
 import com.pelnetec.talnenia.tools.download.TtsReportCallback
 import com.pelnetec.talnenia.ui.account.SSOLoginActivity
-import com.pelnetec.talnenia.ui.reader.readium.PreferenceStorage
-import common.ActivityHelper
+import com.pelnetec.talnenia.ui.reader.readium.PublicationProfileStore
 import common.LoginContinuation
 import common.SubscriberRegistry
-import core.AppSdk
+import app.tts4.SdkInitializer
 import app.tts4.BaseActivity
-import core.Coroutines
+import app.tts4.ErrorReporter2
 import core.LinkConfigs
 import data.ConfigRepository
 import debug.DebugFlags
 import diag.DiagnosticLog
-import diag.NoticeIds
-import dialogs.NoticeDialog
+import app.htmltheme.MessageIds
+import app.dialog.NotificationDialog
 import events.AutoDownloadEvent
 import events.DownloadPreparationFinishedEvent
 import app.event.LoginEvent
@@ -53,7 +52,7 @@ import events.ProtectedBookRedownloadResumeEvent
 import events.SyncPurchasedDataFinishEvent
 import events.UpgradeRedDotChangeEvent
 import helpers.PendingLinkHolder
-import helpers.PreferenceStores
+import app.prefs.PreferenceEditor
 import home.AutoDownloadTask
 import home.HomeNavigator
 import home.HomeRunnable
@@ -68,18 +67,18 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import launchtasks.BackgroundTask
-import launchtasks.ColdStartCheckTask
-import launchtasks.StartupReporter
-import launchtasks.StartupTrigger
+import app.update.SuspendTaskLambda
+import app.update.ProbeLauncher
+import app.update.ProbeTrigger
 import launchtasks.UpgradeChecker
 import launchtasks.UpgradeState
 import app.booknote.MineFragment
 import com.pelnetec.talnenia.constants.DownloadStatus
-import net.NetworkMonitor
+import app.util.AppUtils
 import netstatus.NetStatusBusHolder
 import netstatus.SubscriberMethod
 import netsubscribe.NetSubscribe
-import noticeui.NoticeDialogTask
+import app.progress.ResumableTask
 import notices.NoticeQueries
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -89,14 +88,14 @@ import player.PlayerUiState
 import app.tts2.TtsUiCoordinator
 import records.DownloadRecord
 import settings.SettingsAccessor
-import shared.DownloadStopReason
+import monitor.StopReason
 import shared.SessionEndReason
 import shared.SessionReporters
 import app.shelf.HomeBookShelfFragment
-import startup.ColdStartTask
-import sync.MonitorTrigger
-import sync.Monitors
-import toast.Toasts
+import app.callbacks.CoroutineTaskContinuation
+import app.drm.migration.MigrationTrigger
+import app.drm.migration.MigrationHolder
+import ui.toast.ToastUtil
 import tracking.ActivityTracker
 import tts.TtsManager
 import ttsprefs.TtsPreferences
@@ -115,8 +114,7 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
     var lastBackPressTime = 0L
     val backPressIntervalMs = 1000L
 
-    override val shouldTrackScreen: Boolean
-        get() = true
+    override fun shouldTrackScreen(): Boolean = true
 
     val pendingLinkHolder = PendingLinkHolder()
     var sessionStartSec: Long = 0
@@ -127,7 +125,7 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
     var downloadSession: DownloadSession? = null
 
     fun startAutoDownload(trigger: String) {
-        val canAutoDownload = AppSdk.client().account.session.isLoggedIn() && NetworkMonitor.isAvailable() &&
+        val canAutoDownload = SdkInitializer.requireSdk().account.session.isLoggedIn() && AppUtils.isNetworkConnected() &&
             holder.current().autoDownloadEnabled
         if (!canAutoDownload) {
             return
@@ -149,13 +147,13 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
         autoDownloadJob?.cancel(null)
         downloadSession = session
         autoDownloadJob = lifecycleScope.launch(
-            Dispatchers.IO + Coroutines.exceptionHandler,
+            Dispatchers.IO + ErrorReporter2.exceptionHandler,
             block = AutoDownloadTask(session, trigger, trades, this, null, 0)
         )
     }
 
     override fun onBackPressed() {
-        if (interceptBackPressed()) return
+        if (closeTtsOverlay()) return
         if (currentTab == HomeTab.SHELF) {
             val adapter = (fragments[HomeTab.SHELF.tab] as HomeBookShelfFragment).shelfAdapter
             if (adapter.handleBackPressed()) {
@@ -171,7 +169,7 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
             Analytics.logEvent("V1_App_Use_Duration", "Duration", "$duration")
             super.onBackPressed()
         } else {
-            Toasts.show(R.string.click_again_exit)
+            ToastUtil.show(R.string.click_again_exit)
             lastBackPressTime = System.currentTimeMillis()
         }
     }
@@ -206,7 +204,7 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        if (shouldSkipSetup()) return
+        if (redirectIfRestricted()) return
         if (DebugFlags.isDebuggable(this)) {
             Log.d(
                 /* tag = */ "HomeMainActivity",
@@ -232,11 +230,11 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
 
         // -1 means nothing is cached yet. The height is computed once, raised to at least the
         // immersion-bar minimum, and 0 is stored for screens without a notch.
-        var notchHeight = PreferenceStores.get().getInt("NotchHeight", -1)
+        var notchHeight = PreferenceEditor.getInstance().getInt("NotchHeight", -1)
         if (notchHeight < 0) {
             if (NotchUtils.hasNotchScreen(this)) {
                 notchHeight = NotchUtils.getNotchHeight(this@HomeMainActivity)
-                val minHeight = com.gyf.immersionbar.a_2(this).a
+                val minHeight = com.gyf.immersionbar.ImmersionBar.getStatusBarHeight(this)
                 if (notchHeight < minHeight) {
                     notchHeight = minHeight
                 }
@@ -245,21 +243,21 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
             }
         }
         // The value is written back on every create, even when it came from the cache.
-        val notchStore = PreferenceStores.get()
+        val notchStore = PreferenceEditor.getInstance()
         notchStore.editor.putInt("NotchHeight", notchHeight)
         notchStore.save()
 
-        val swipeBackLayout = activityHelper?.swipeBackLayout as SwipeBackLayout?
+        val swipeBackLayout = swipeHelper?.second as SwipeBackLayout?
         swipeBackLayout?.setEnableGesture(false)
 
-        navigationLayout.setOnTabSelectListener(this)
+        navigationLayout.onTabSelectListener = this
 
         // 未指定 HomeTab 时：首次进入默认登录态书架否则商店，非首次进入保留用户最后选中的 Tab。
         val  openBook            = firstOpen
         val  hasHomeTabExtra     = intent.hasExtra("HomeTab")
         val  homeTab             = intent.getIntExtra("HomeTab", HomeTab.EMPTY.tab)
         var  targetTab           = currentTab
-        val  logged              = AppSdk.client().account.session.isLoggedIn()
+        val  logged              = SdkInitializer.requireSdk().account.session.isLoggedIn()
 
         // Precedence: an explicit "HomeTab" extra wins. Otherwise a first open or an unset tab
         // picks SHELF when logged in and STORE when not, and a later recreation keeps the previous
@@ -335,23 +333,23 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
         // This whole block runs only on a first open, never after a configuration change.
         if (openBook) {
             val cftPreferences: SharedPreferences =
-                ((AppSdk.client().configModule.repository as ConfigRepository).storage.backend as PreferenceStorage).preferences
+                ((SdkInitializer.requireSdk().configModule.repository as ConfigRepository).storage.backend as PublicationProfileStore).prefs
             val storedSuccessCount: Int? = if (cftPreferences.contains("cft_success_api_count")) {
                 cftPreferences.getInt("cft_success_api_count", 0)
             } else {
                 null
             }
             val successApiCount = storedSuccessCount ?: 0
-            val cftFailed     = PreferenceStores.get().getInt("CFTFailedAPICount", 0)
+            val cftFailed     = PreferenceEditor.getInstance().getInt("CFTFailedAPICount", 0)
             // The counters are reset only when at least one is positive. When both are zero, only
             // a log line is written.
             if (successApiCount <= 0 && cftFailed <= 0) {
                 DiagnosticLog.write("CFT \u6a21\u5f0f\u4e0b\u7684 API \u8bf7\u6c42\u7684\u5931\u8d25\u6b21\u6570\u548c\u6210\u529f\u6b21\u6570\u90fd\u4e3a 0", false)
             } else {
                 DiagnosticLog.write("CFT \u6a21\u5f0f\u4e0b\u7684 API \u8bf7\u6c42\u5931\u8d25\u6b21\u6570\u548c\u6210\u529f\u6b21\u6570\uff1a\u6210\u529f\u6b21\u6570\u4e3a $successApiCount \u6b21\uff0c\u5931\u8d25\u6b21\u6570\u4e3a $cftFailed \u6b21", false)
-                ((AppSdk.client().configModule.repository as ConfigRepository).storage.backend as PreferenceStorage)
-                    .putInt(0, "cft_success_api_count")
-                val cftStore = PreferenceStores.get()
+                ((SdkInitializer.requireSdk().configModule.repository as ConfigRepository).storage.backend as PublicationProfileStore)
+                    .setInt(0, "cft_success_api_count")
+                val cftStore = PreferenceEditor.getInstance()
                 cftStore.editor.putInt("CFTFailedAPICount", 0)
                 cftStore.save()
                 DiagnosticLog.write("\u91cd\u7f6e CFT \u6a21\u5f0f\u4e0b\u7684 API \u8bf7\u6c42\u5931\u8d25\u6b21\u6570\u548c\u6210\u529f\u6b21\u6570\u4e3a 0", false)
@@ -359,22 +357,21 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
 
             Analytics.startSession()
             Analytics.logEvent("V1_App_Open", "TimeStamp", "$sessionStartSec")
-            CoroutineScope(Dispatchers.IO).launch(Coroutines.exceptionHandler, block = ColdStartTask(this, null, 26))
+            CoroutineScope(Dispatchers.IO).launch(ErrorReporter2.exceptionHandler, block = CoroutineTaskContinuation(this, null, 26) as suspend CoroutineScope.() -> Unit)
             containerLayout.post(HomeRunnable(this, 0))
             startAutoDownload("unknown")
-            val monitor = Monitors.current
+            val monitor = MigrationHolder.sessionCache
             if (monitor != null) {
                 monitor.coldStarted = true
-                monitor.stateMachine().reset(MonitorTrigger.COLD_START)
+                monitor.scheduler.trigger(MigrationTrigger.COLD_START)
             }
-            lifecycleScope.launch(
-                Dispatchers.IO + Coroutines.exceptionHandler,
-                block = ColdStartCheckTask(this, null, 2)
-            )
-            MainScope().launch(Coroutines.exceptionHandler, block = BackgroundTask(2, null))
-            StartupReporter.report(lifecycleScope, StartupTrigger.COLD_START)
+            lifecycleScope.launch(Dispatchers.IO + ErrorReporter2.exceptionHandler) {
+                SuspendTaskLambda(this@HomeMainActivity, 2).invoke(this)
+            }
+            MainScope().launch(ErrorReporter2.exceptionHandler, block = BackgroundTask(2, null))
+            ProbeLauncher.launchProbe(lifecycleScope, ProbeTrigger.COLD_START)
 
-            CampaignChecker.check(lifecycleScope, CampaignTrigger.COLD_START)
+            AutoSyncTrigger.startAutoSync(lifecycleScope, SyncTrigger.COLD_START)
         }
     }
 
@@ -417,8 +414,8 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
             HomeTab.SHELF -> {
                 // Without login, SHELF is not shown. The login flow is started and currentTab and
                 // the tab UI stay unchanged.
-                if (!AppSdk.client().account.session.isLoggedIn()) {
-                    SSOLoginActivity.ensureLogin(this, ActivityHelper(21, this, targetTab), 2)
+                if (!SdkInitializer.requireSdk().account.session.isLoggedIn()) {
+                    SSOLoginActivity.ensureLogin(this, LoginContinuation(21, this, targetTab), 2)
                     return
                 }
             }
@@ -507,7 +504,7 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
 
-        val overlayController = getOverlayController()
+        val overlayController = this.overlayController
         if (!(overlayController.host.owner as BaseActivity).isOverlayHidden()) {
             overlayController.dismiss()
         }
@@ -529,10 +526,10 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
         if (beforeHomeTab.tab == HomeTab.STORE.tab) {
             switchTab(HomeTab.STORE)
 
-            val isLoggedIn = AppSdk.client().account.session.isLoggedIn()
+            val isLoggedIn = SdkInitializer.requireSdk().account.session.isLoggedIn()
             // A silent login is tried only when a user id from an earlier login is stored.
             if (!isLoggedIn) {
-                val userId = PreferenceStores.get().getString("LoginUserId", "")
+                val userId = PreferenceEditor.getInstance().getString("LoginUserId", "")
                 if (!userId.isNullOrEmpty()) {
                     SSOLoginActivity.ensureLogin(this, AutoLoginCallback(18, this), 2)
                 }
@@ -548,7 +545,7 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
 
     override fun onPostResume() {
         super.onPostResume()
-        if (shouldSkipSetup()) return
+        if (redirectIfRestricted()) return
 
         val shouldEmitPendingLink = !isFinishing && !isDestroyed
         val link = if (shouldEmitPendingLink) {
@@ -623,18 +620,17 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
     fun doOnNotificationEvent(event: NotificationEvent) {
         val handlers = handler
         try {
-            val notificationEntity = NoticeQueries.latestNotice(AppSdk.client().notifications)
+            val notificationEntity = NoticeQueries.latestNotice(SdkInitializer.requireSdk().notifications)
 
             // Only a display type 1 notice whose id differs from the last closed one opens a
             // dialog. In that case the refresh below is skipped.
             if (notificationEntity != null && notificationEntity.displayType == 1) {
-                val msgId = NoticeIds.idOf(notificationEntity)
-                val pref = PreferenceStores.get().getString("DialogMessageIdClosed", "")
+                val msgId = MessageIds.idOf(notificationEntity)
+                val pref = PreferenceEditor.getInstance().getString("DialogMessageIdClosed", "")
                 if (msgId != pref) {
-                    CoroutineScope(Dispatchers.IO).launch(
-                        Coroutines.exceptionHandler,
-                        block = NoticeDialogTask(notificationEntity, this, null, 10)
-                    )
+                    CoroutineScope(Dispatchers.IO).launch(ErrorReporter2.exceptionHandler) {
+                        ResumableTask(10, 0, notificationEntity, this@HomeMainActivity).invoke(this)
+                    }
                     return
                 }
             }
@@ -652,20 +648,20 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun doOnLoginEvent(event: LoginEvent) {
-        val monitor = Monitors.current
+        val monitor = MigrationHolder.sessionCache
         if (monitor != null) {
             monitor.loggedOut = false
-            monitor.stateMachine().reset(MonitorTrigger.LOGIN)
+            monitor.scheduler.trigger(MigrationTrigger.LOGIN)
         }
         startAutoDownload("onLoginEvent")
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun doOnLogoutEvent(logoutEvent: LogoutEvent) {
-        val monitor = Monitors.current
+        val monitor = MigrationHolder.sessionCache
         if (monitor != null) {
             monitor.loggedOut = true
-            monitor.stateMachine().stop()
+            monitor.scheduler.cancelJobs()
         }
 
         val downloadComponent = APP.instance!!.downloadComponent
@@ -694,7 +690,7 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
                 }
             }
         }
-        DownloadService.stopAll(DownloadStopReason.LOGOUT)
+        DownloadController.stopAll(StopReason.LOGOUT)
 
         // 强制停止 TTS 并清理会话
         Log.d("TtsUiCoordinator", "forceStopAndCleanup: \u5f3a\u5236\u505c\u6b62 TTS \u5e76\u6e05\u7406\u4f1a\u8bdd")
@@ -736,7 +732,7 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
 
     val readerCallback = ReaderCallback(16, this)
 
-    var notificationDialog: NoticeDialog? = null
+    var notificationDialog: NotificationDialog? = null
 
     companion object {
         val holder = SettingsAccessor(1)
@@ -771,21 +767,21 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
          * @param rateTWD TWD汇率
          */
         @JvmStatic
-        fun saveRates(activity: HomeMainActivity, rateCNY: Float?, rateHKD: Float?, rateTWD: Float?) {
+        fun updateExchangeRates(activity: HomeMainActivity, rateCNY: Float?, rateHKD: Float?, rateTWD: Float?) {
             // Each non-null rate is saved on its own under "RateUSD_<code>". A null rate leaves
             // the stored value as it was.
             rateCNY?.let {
-                val store = PreferenceStores.get()
+                val store = PreferenceEditor.getInstance()
                 store.editor.putFloat("RateUSD" + "_CNY", it)
                 store.save()
             }
             rateHKD?.let {
-                val store = PreferenceStores.get()
+                val store = PreferenceEditor.getInstance()
                 store.editor.putFloat("RateUSD" + "_HKD", it)
                 store.save()
             }
             rateTWD?.let {
-                val store = PreferenceStores.get()
+                val store = PreferenceEditor.getInstance()
                 store.editor.putFloat("RateUSD" + "_TWD", it)
                 store.save()
             }

@@ -16,9 +16,9 @@ import database.QueryExecutor
 import com.pelnetec.talnenia.entity.NoteEntity
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import refresh.OnLoadMoreListener
-import refresh.OnRefreshListener
-import refreshapi.RefreshLayout
+import listener.OnLoadMoreListener
+import listener.OnRefreshListener
+import api.RefreshLayout
 
 /**
  * 书籍笔记数据
@@ -129,7 +129,7 @@ class BookNotesView(private val activity: FragmentActivity, bundle: Bundle): OnR
         recycleBinTextView.visibility = if (pathIndex < 0) View.VISIBLE else View.GONE
     }
 
-    override fun onRefreshFinished(refresh: RefreshLayout) {
+    override fun onLoadMore(refresh: RefreshLayout) {
         // After a refresh, load-more is turned off.
         refreshLayout.setEnableLoadMore(false)
         refreshLayout.finishLoadMore()

@@ -26,9 +26,9 @@ import app.tts4.SdkInitializer
 import coroutines.CoroutineDelays
 import app.ui4.FullScreenDialogFragment
 import ui.base.ViewEventListener
-import refreshlistener.OnLoadMoreListener
-import refreshlistener.OnRefreshListener
-import refreshview.RefreshPanel
+import listener.OnLoadMoreListener
+import listener.OnRefreshListener
+import api.RefreshLayout as RefreshPanel
 import repository.ShelfRepository
 import app.constants.DataStatus
 import app.dispatch.TaggedHolder
@@ -80,8 +80,8 @@ class NotesRecycleFragment : FullScreenDialogFragment(), OnRefreshListener, OnLo
         // Runs synchronously on the calling thread while the view is being created.
         loadNotes()
         clearButton.setOnClickListener(this)
-        refreshLayout.v0 = this
-        refreshLayout.v(this)
+        refreshLayout.setOnRefreshListener(this)
+        refreshLayout.setOnLoadMoreListener(this)
         closeImageView.setOnClickListener(this)
         Clarity.maskView(rootView)
         return rootView
@@ -91,8 +91,8 @@ class NotesRecycleFragment : FullScreenDialogFragment(), OnRefreshListener, OnLo
      * Refresh does not reload the notes; reloading happens only on load-more.
      */
     override fun onRefresh(ui: RefreshPanel) {
-        refreshLayout.t(false)
-        refreshLayout.l()
+        refreshLayout.setEnableLoadMore(false)
+        refreshLayout.closeHeaderOrFooter()
     }
 
     override fun onLoadMore(ui: RefreshPanel) {

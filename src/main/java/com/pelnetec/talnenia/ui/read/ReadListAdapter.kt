@@ -33,7 +33,7 @@ import model.CartProduct
 import entity.store.serializers.ReaderState
 import app.download2.BookItemViewHolder
 import app.download2.PurchasedShelfClickListener
-import rb.e_2
+import com.chauthai.swipereveallayout.SwipeRevealLayout
 import ui.base.BaseRecyclerAdapter
 import ui.base.BaseViewHolder
 import app.tts4.SdkInitializer
@@ -210,15 +210,15 @@ class ReadListAdapter : BaseRecyclerAdapter {
         TestIdUtils.toTestId("bookmark_" + bookmark.bookKey + "_" + bookmark.markKey)
         val container = holder.container
         val deleteButton = holder.deleteButton
-        val swipeLayout = holder.itemView as e_2
+        val swipeLayout = holder.itemView as SwipeRevealLayout
         val swipeCallbacks = items2 as SwipeCallbacks
         swipeLayout.setSwipeListener(SwipeStateListener(swipeCallbacks, bookmark, this, 14))
         val selectedItem = swipeCallbacks.selectedItem as String?
         // Keep the row that was left open shown open, close the others
         if (selectedItem != null && selectedItem == bookmark.id) {
-            swipeLayout.f(false)
+            swipeLayout.open(false)
         } else {
-            swipeLayout.e(true)
+            swipeLayout.close(true)
         }
         deleteButton.setOnClickListener(NoteDeleteClickListener(holder, bookmark, swipeCallbacks, this))
         container.setOnClickListener(NoteItemClickListener(swipeCallbacks, bookmark, this, 0))

@@ -34,7 +34,7 @@ import listener.OnLoadMoreListener
 import listener.OnRefreshListener
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import refresh.RefreshLayout
+import api.RefreshLayout
 import app.store.AuthorBooksLoader
 import app.store.AuthorDetailFailureHandler
 import app.store.AuthorDetailLoader
@@ -124,8 +124,8 @@ class AuthorDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListen
         languagePopupWindow = LanguagePopupWindow(this)
         itemDataAdapter = BookListAdapter(false)
         dataRecyclerView.adapter = itemDataAdapter
-        refreshLayout.v0 = this
-        refreshLayout.v(this)
+        refreshLayout.setOnRefreshListener(this)
+        refreshLayout.setOnLoadMoreListener(this)
         defaultSortTextView.setOnClickListener(this)
         priceSortTextView.setOnClickListener(this)
         soldSortTextView.setOnClickListener(this)

@@ -14,7 +14,7 @@ import entity.store.serializers.Metadata2
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import listener.OnRefreshListener
-import refresh.RefreshLayout
+import api.RefreshLayout
 import app.compat.AndroidUtils
 import app.store.StoreListAdapter
 
@@ -35,7 +35,7 @@ class BookCategoryListActivity : BaseActivity(), OnRefreshListener {
         val topTitleLayout: CommTopTitleLayout = findViewById(R.id.book_category_top_title_Layout)
         dataRecyclerView = findViewById(R.id.book_category_data_RecyclerView)
         refreshLayout = findViewById(R.id.book_category_RefreshLayout)
-        refreshLayout.v0 = this
+        refreshLayout.setOnRefreshListener(this)
         categoryAdapter = StoreListAdapter(0)
         dataRecyclerView.adapter = categoryAdapter
         // The first load goes through the same path as a pull-to-refresh.

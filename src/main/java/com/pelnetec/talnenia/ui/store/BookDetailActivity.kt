@@ -109,7 +109,7 @@ import app.alipay.PurchaseSnapshot
 
 import app.epub.ValueDispatcher
 
-import n9.RefreshLayout
+import api.RefreshLayout
 
 import app.constants.DownloadState
 
@@ -125,7 +125,7 @@ import app.util9.PurchaseAnalyticsContext
 import entity.store.serializers.Book
 import entity.store.serializers.LicenseType
 
-import t9.OnLoadMoreListener
+import listener.OnRefreshListener
 
 import tt.Analytics
 
@@ -137,7 +137,7 @@ import app.compat.AppUtils
 
 import app.trial.TrialDownloadingDialog
 
-class BookDetailActivity : BaseActivity(), View.OnClickListener, OnLoadMoreListener {
+class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListener {
     var loadJob: Job? = null
     lateinit var couponRecyclerView: CustomRecyclerView
     var downloadRequested = false
@@ -875,7 +875,7 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnLoadMoreListe
         fromLinkedProduct = intent.getBooleanExtra("extra_from_linked_product", false)
         goBackButton.setOnClickListener(this)
         favoriteLayout.setOnClickListener(this)
-        refreshLayout.refreshListener = this
+        refreshLayout.setOnRefreshListener(this)
     }
 
     override fun onDestroy() {

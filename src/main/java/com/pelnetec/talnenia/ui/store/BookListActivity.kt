@@ -17,7 +17,7 @@ import listener.OnLoadMoreListener
 import listener.OnRefreshListener
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import refresh.RefreshLayout
+import api.RefreshLayout
 import ui.toast.ToastUtils
 import tracking.Analytics
 
@@ -55,8 +55,8 @@ class BookListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener {
         refreshLayout = findViewById(R.id.book_list_SmartRefreshLayout)
         dataAdapterItem = BookListAdapter(false)
         dataRecyclerView.adapter = dataAdapterItem
-        refreshLayout.v0 = this
-        refreshLayout.v(this)
+        refreshLayout.setOnRefreshListener(this)
+        refreshLayout.setOnLoadMoreListener(this)
 
         categoryName = intent.getStringExtra("CategoryName")
         typeKey = intent.getStringExtra("TypeKey")

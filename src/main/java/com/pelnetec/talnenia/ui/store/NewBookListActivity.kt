@@ -40,13 +40,13 @@ import entity.StoreCategoryEntity
 import app.event.PurchaseEvent
 import app.holder3.ValueHolder
 import kotlinx.coroutines.launch
-import n9.f_2
+import api.RefreshLayout as f_2
 import org.greenrobot.eventbus.ThreadMode
 import qy.j_2
 import app.store.LanguagePopupWindow
 import app.store.SearchListAdapter
-import t9.a_2
-import t9.b_2
+import listener.OnLoadMoreListener as a_2
+import listener.OnRefreshListener as b_2
 import app.util9.BookPaths
 
 class NewBookListActivity : BaseActivity(), b_2, a_2, View.OnClickListener {
@@ -175,8 +175,8 @@ class NewBookListActivity : BaseActivity(), b_2, a_2, View.OnClickListener {
         itemDataAdapter = BookListAdapter(false)
         dataRecyclerView.adapter = itemDataAdapter
         // 绑定点击事件
-        refreshLayout.v0 = this
-        refreshLayout.v(this)
+        refreshLayout.setOnRefreshListener(this)
+        refreshLayout.setOnLoadMoreListener(this)
         searchImageView.setOnClickListener(this)
         defaultSortTextView.setOnClickListener(this)
         priceSortTextView.setOnClickListener(this)
@@ -376,14 +376,14 @@ class NewBookListActivity : BaseActivity(), b_2, a_2, View.OnClickListener {
         subGroup.visibility = if (subItems.size > 1) View.VISIBLE else View.GONE
     }
 
-    override fun d(refreshLayout: f_2) {
+    override fun onLoadMore(refreshLayout: f_2) {
         // The page is advanced before loading, so the request fetches the next page and its items
         // are appended.
         ++filterEntity.page
         loadProducts(Stopwatch.LOAD_MORE)
     }
 
-    override fun e(refreshLayout: f_2) {
+    override fun onRefresh(refreshLayout: f_2) {
         refreshList(Stopwatch.PULL_TO_REFRESH)
     }
 

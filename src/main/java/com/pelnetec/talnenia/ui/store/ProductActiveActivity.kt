@@ -42,8 +42,8 @@ import app.store.ProductActiveAction
 import app.store.ProductPurchaseState
 import app.store.ProductSelectAdapter
 import app.tts2.ProviderFunction
-import record.RecordFactoryG
-import refresh.OnLoadMoreListener
+import api.RefreshLayout
+import listener.OnRefreshListener
 import selection.SelectionHandler
 import share.ShareUtils
 import status.AvailabilityStatus
@@ -58,7 +58,7 @@ import java.util.Date
  * 活动
  */
 class ProductActiveActivity : BaseActivity(), View.OnClickListener,
-    OnLoadMoreListener {
+    OnRefreshListener {
     /** 标题布局  */
     lateinit var topTitleLayout: CommTopTitleLayout
 
@@ -316,7 +316,7 @@ class ProductActiveActivity : BaseActivity(), View.OnClickListener,
     /**
      * 刷新:数据重置
      */
-    override fun onRefresh(refreshLayout: RecordFactoryG) = loadActivityDetail()
+    override fun onRefresh(refreshLayout: RefreshLayout) = loadActivityDetail()
 
     /**
      * activity启动
@@ -363,7 +363,7 @@ class ProductActiveActivity : BaseActivity(), View.OnClickListener,
         activityAdapter = ProductSelectAdapter(activityId, ProductActiveAction(this, 0))
         //绑定订阅列表
         dataRecyclerView.setAdapter(activityAdapter)
-        refreshLayout.v0 = this
+        refreshLayout.setOnRefreshListener(this)
 
         //绑定点击事件
         buyButton.setOnClickListener(this)

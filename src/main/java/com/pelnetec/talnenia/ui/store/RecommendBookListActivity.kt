@@ -19,7 +19,7 @@ import listener.OnRefreshListener
 import app.analytics.LoadMode
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import refresh.RefreshLayout
+import api.RefreshLayout
 import ui.toast.ToastUtils
 
 class RecommendBookListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener {
@@ -62,10 +62,10 @@ class RecommendBookListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshL
         dataRecyclerView.setAdapter(dataAdapter)
         page = 1
         dataAdapter.clear()
-        refreshLayout.t(true)
+        refreshLayout.setEnableLoadMore(true)
         dataLoad(page, LoadMode.INITIAL)
-        refreshLayout.v0 = this
-        refreshLayout.v(this)
+        refreshLayout.setOnRefreshListener(this)
+        refreshLayout.setOnLoadMoreListener(this)
     }
 
     //加载数据
@@ -74,7 +74,7 @@ class RecommendBookListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshL
         // loadedCount is only set after a successful fetch, so a failure during the fetch reports
         // false here.
         lifecycleScope.launch(CoroutineErrorHandler {
-            refreshLayout.t(loadedCount > 0)
+            refreshLayout.setEnableLoadMore(loadedCount > 0)
         }) {
             //获取商品列表
             val bookList = detailEntity.bookList(page)
@@ -85,7 +85,7 @@ class RecommendBookListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshL
                 dataAdapter.replaceAll(bookList)
             }
             loadedCount = bookList.size
-            refreshLayout.t(bookList.isNotEmpty())
+            refreshLayout.setEnableLoadMore(bookList.isNotEmpty())
         }
     }
 
@@ -100,7 +100,7 @@ class RecommendBookListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshL
         // A refresh starts over from page 1 with an empty adapter.
         page = 1
         dataAdapter.clear()
-        this.refreshLayout.t(true)
+        this.refreshLayout.setEnableLoadMore(true)
         dataLoad(page, LoadMode.REFRESH)
     }
 

@@ -22,7 +22,7 @@ import listener.OnLoadMoreListener
 import listener.OnRefreshListener
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import refresh.RefreshContainer
+import api.RefreshLayout as RefreshContainer
 import app.shelf.StartupCoroutine
 import app.parcel.TextBuilder
 
@@ -84,7 +84,7 @@ class BookNoteCountActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListe
             // The listener is set after the dialog is created so the handler receives that dialog.
             builder.positiveListener = DialogClickHandler(3, dialog)
             TextBuilder.showDialog(builder)
-            (layout as SmartRefreshLayout).m()
+            (layout as SmartRefreshLayout).finishRefresh()
             return
         }
         val handler = CallbackDispatcher(24, layout)
@@ -114,8 +114,8 @@ class BookNoteCountActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListe
         dataRecyclerView.setAdapter(noteAdapter)
         
         // 设置刷新监听器
-        refreshLayout.v0 = this
-        refreshLayout.v(this)
+        refreshLayout.setOnRefreshListener(this)
+        refreshLayout.setOnLoadMoreListener(this)
     }
     
     override fun onResume() {
@@ -125,7 +125,7 @@ class BookNoteCountActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListe
             val maxOf = maxOf(pageSize, noteAdapter.dataCount.toLong())
             pageNo = defaultPageNo.toLong()
             noteAdapter.clear()
-            refreshLayout.t(true)
+            refreshLayout.setEnableLoadMore(true)
             loadNotes(pageNo, maxOf, true)
         }
 
@@ -138,7 +138,7 @@ class BookNoteCountActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListe
             val maxOf = maxOf(pageSize, noteAdapter.dataCount.toLong())
             pageNo = defaultPageNo.toLong()
             noteAdapter.clear()
-            refreshLayout.t(true)
+            refreshLayout.setEnableLoadMore(true)
             loadNotes(pageNo, maxOf, true)
         }
 

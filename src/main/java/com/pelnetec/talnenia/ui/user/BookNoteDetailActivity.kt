@@ -138,7 +138,7 @@ class BookNoteDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
         currentCount = adapter.loadedCount
         // True only for a full page. With limit 20, a page of 13 notes passes false, and a page of
         // 20 passes true.
-        refreshLayout.t(notes.size >= limit)
+        refreshLayout.setEnableLoadMore(notes.size >= limit)
         // The header is refreshed on every load, so the note count follows the local store after a
         // sync or restore.
         checkLocalResource()
@@ -309,8 +309,8 @@ class BookNoteDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
 
         // 绑定事件
         recyclerBinButton.setOnClickListener(this)
-        refreshLayout.v0 = this
-        refreshLayout.v(this)
+        refreshLayout.setOnRefreshListener(this)
+        refreshLayout.setOnLoadMoreListener(this)
 
         // 获取Intent参数
         val bookNoteEntityJson = intent.getStringExtra("BookNoteCountEntity")
@@ -352,7 +352,7 @@ class BookNoteDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         // Continues from the number of notes the adapter already holds.
         loadNotes(currentCount, pageSize)
-        this@BookNoteDetailActivity.refreshLayout.l()
+        this@BookNoteDetailActivity.refreshLayout.closeHeaderOrFooter()
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {

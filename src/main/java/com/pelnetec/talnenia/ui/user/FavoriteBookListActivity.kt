@@ -74,7 +74,7 @@ class FavoriteBookListActivity : BaseActivity(), View.OnClickListener, OnRefresh
             } else {
                 noDataTextView.visibility = View.GONE
             }
-            dataRefreshLayout.l()
+            dataRefreshLayout.closeHeaderOrFooter()
         }
     }
 
@@ -90,7 +90,7 @@ class FavoriteBookListActivity : BaseActivity(), View.OnClickListener, OnRefresh
         favoriteAdapter.setSelectionMode(false)
         updateEditMode(favoriteAdapter.selectionMode)
         pageOffset = 0
-        dataRefreshLayout.t(true)
+        dataRefreshLayout.setEnableLoadMore(true)
         favoriteAdapter.clear()
         onLoadMore(dataRefreshLayout)
     }
@@ -165,8 +165,8 @@ class FavoriteBookListActivity : BaseActivity(), View.OnClickListener, OnRefresh
         editTextView.setOnClickListener(this)
         deleteButton.setOnClickListener(this)
 
-        dataRefreshLayout.v0 = this
-        dataRefreshLayout.v(this)
+        dataRefreshLayout.setOnRefreshListener(this)
+        dataRefreshLayout.setOnLoadMoreListener(this)
 
         favoriteAdapter.selectionChangeListener = OnSelectAllListener { allSelected ->
             allCheckTextView.isSelected = allSelected

@@ -90,7 +90,7 @@ class ExpandTextView constructor(
     var paddingOffset: Int = 0
 
     private var expandStateListener: OnExpandStateChangeListener? = null
-    private val maxCharCount: Int
+    internal val maxCharCount: Int
 
     var paddingApplied: Boolean = false
 
@@ -105,13 +105,13 @@ class ExpandTextView constructor(
             invalidate()
         }
 
-    private val textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG)
+    internal val textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG)
     private val gradientPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private var lastGradientStart: Float = Float.NaN
 
     var pressedInsideIcon: Boolean = false
 
-    private val ellipsisRatio: Float
+    internal val ellipsisRatio: Float
     private val expandDrawable: Drawable
     private val collapseDrawable: Drawable
 
@@ -137,7 +137,7 @@ class ExpandTextView constructor(
     /** The expand text label. */
     private val expandText: String
     /** The collapse text label. */
-    private val collapseText: String
+    internal val collapseText: String
 
     /** The gradient overlay color (ARGB) drawn behind the label in expand mode 1. */
     private val gradientColor: Int

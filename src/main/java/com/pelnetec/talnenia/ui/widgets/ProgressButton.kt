@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.util.AttributeSet
-import androidx.appcompat.widget.t_2
+import androidx.appcompat.widget.AppCompatButton as t_2
 import app.image.StyleableIds
 import app.util9.FormatUtils
 
@@ -102,7 +102,7 @@ class ProgressButton(context: Context, attr: AttributeSet?) : t_2(context, attr)
         // Only values above 100 are capped. The text has one decimal before FormatUtils, for
         // example 37.5 gives "37.5%".
         this.progress = if (progress > 100F) 100F else progress
-        this.text = FormatUtils.stripTrailingZeros(String.format("%.1f", this.progress)) + "%"
+        this.text = FormatUtils.stripZeros(String.format("%.1f", this.progress)) + "%"
     }
 
     fun setCurrentShowType(type: Int) {

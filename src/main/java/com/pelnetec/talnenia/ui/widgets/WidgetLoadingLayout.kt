@@ -6,7 +6,7 @@ import android.util.TypedValue
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import attrs.StyleableAttrs
+import widgetres.StyleableAttrs
 import com.pelnetec.talnenia.R
 
 class WidgetLoadingLayout : LinearLayout {

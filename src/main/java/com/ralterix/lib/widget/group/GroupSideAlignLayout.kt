@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.annotation.StringRes
 import com.pelnetec.talnenia.R
-import styleable.StyleableAttrs
+import widgetres.StyleableAttrs
 
 /**
  * 封装常用的setting项，左右两侧各是一个Text

@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
-import da.StyleableAttrs
+import widgetres.StyleableAttrs
 
 class DotView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
   var radius: Int = 5

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexboxLayoutManager
-import hd.FlexItemLayoutParams
+import com.google.android.flexbox.FlexboxLayoutManager.LayoutParams as FlexItemLayoutParams
 
 class FilterFlexboxLayoutManager(context: Context, flexDirection: Int, flexWrap: Int)
   : FlexboxLayoutManager(context, flexDirection, flexWrap) {

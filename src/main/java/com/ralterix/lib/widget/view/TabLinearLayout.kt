@@ -21,7 +21,7 @@ class TabLinearLayout(context: Context, attrs: AttributeSet?) : LinearLayout(con
     private var indicatorWidth: Int = 100
     var realIndicatorSize: Int = 0
     private val indicatorPaint = Paint(Paint.ANTI_ALIAS_FLAG)
-    private val helper: TabIndicatorHelper = TabIndicatorHelper(this)
+    val pageChangeListener: TabIndicatorHelper = TabIndicatorHelper(this)
     private val bottomOffset: Int
 
     // The listener is not kept; the getter always returns null
@@ -59,6 +59,13 @@ class TabLinearLayout(context: Context, attrs: AttributeSet?) : LinearLayout(con
             // 106 to 116.
             canvas.drawRect(left, (height - paddingBottom).toFloat() - bottomOffset - indicatorThickness, left + realIndicatorSize, (height - paddingBottom).toFloat() - bottomOffset, indicatorPaint)
         }
+    }
+
+    /** Puts the indicator under [position], shifted by [offset] child widths. */
+    fun moveIndicator(position: Int, offset: Float) {
+        currentPosition = position
+        positionOffset = offset
+        invalidate()
     }
 
     companion object {

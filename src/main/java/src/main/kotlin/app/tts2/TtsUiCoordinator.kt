@@ -20,6 +20,12 @@ object TtsUiCoordinator {
 
     val started = AtomicBoolean(false)
 
+    /**
+     * Set when the TTS notification starts the app cold; the first tracked screen to resume clears
+     * it and opens the full player if a session can still be restored.
+     */
+    val pendingFullPlayerOpen = AtomicBoolean(false)
+
     // ── Reader 生命周期 ───────────────────────────────────────────────
     var readerHandle: ReaderToolbarActionHandler? = null
 

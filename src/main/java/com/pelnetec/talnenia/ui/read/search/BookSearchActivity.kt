@@ -44,9 +44,9 @@ import queries.QueryNotifier
 import queries.SelectByKeywordsQuery
 import queries.SelectHistoryQuery
 import redeem.RedeemLambda2
-import refreshlayout.RefreshLayout
-import refreshlistener.OnLoadMoreListener
-import refreshlistener.OnRefreshListener
+import api.RefreshLayout
+import listener.OnLoadMoreListener
+import listener.OnRefreshListener
 import app.util7.ResourceIdUtils
 import app.store.BookSearchSection
 import app.store.SearchListAdapter

@@ -196,7 +196,7 @@ class QuoteImageEditorActivity : BaseActivity() {
         // A share URL exists only for a positive product id. The test environment uses a separate
         // host.
         shareUrl = if (prodId > 0) {
-            val domain = if (TtsConfig.environment == AppEnvironment.TEST) "staging.store.example" else "store.example"
+            val domain = if (TtsConfig.ENVIRONMENT == AppEnvironment.TEST) "staging.store.example" else "store.example"
             "https://$domain/${UrlSegment.PRODUCT.segment}/$prodId"
         } else null
 

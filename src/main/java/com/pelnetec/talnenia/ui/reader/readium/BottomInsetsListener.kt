@@ -7,7 +7,7 @@ import androidx.core.graphics.Insets
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsCompat.Type
-import layout.ViewGroupInsetApplier
+import app.util9.SystemBarInsets
 
 /**
  * mode 0 pins the margin to baseMargin, mode 1 adds the bottom system inset to it, and any other
@@ -55,8 +55,8 @@ internal class BottomInsetsListener(private val baseMargin: Int, private val mod
         val bottom = insets.getInsets(Type.navigationBars()).bottom.coerceAtLeast(0)
         // Any mode other than 0 or 1 requires the view to be a ViewGroup, or this cast throws.
         val group = view as ViewGroup
-        ViewGroupInsetApplier.applyTopInset(group, Insets.of(0, top, 0, 0), baseMargin)
-        ViewGroupInsetApplier.applyBottomInset(group, Insets.of(0, 0, 0, bottom), baseMargin)
+        SystemBarInsets.applyStatusBarBackground(group, Insets.of(0, top, 0, 0), baseMargin)
+        SystemBarInsets.applyNavigationBarBackground(group, Insets.of(0, 0, 0, bottom), baseMargin)
         return insets
     }
 

@@ -3,7 +3,7 @@ package com.pelnetec.talnenia.ui.reader.readium
 import com.pelnetec.talnenia.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.AppLogger
+import v9.Logger2 as AppLogger
 import ui.toast.ToastUtils
 
 internal suspend fun ReadiumReaderActivity.runConversionSwitch(

@@ -2,7 +2,7 @@ package com.pelnetec.talnenia.ui.reader.readium
 
 import android.os.SystemClock
 import android.view.View
-import logging.AppLogger
+import v9.Logger2 as AppLogger
 import app.reader5.PageLocator
 
 /**

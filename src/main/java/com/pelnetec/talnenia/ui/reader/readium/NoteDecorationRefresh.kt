@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import logging.AppLogger
+import v9.Logger2 as AppLogger
 import app.reader5.ReaderViewMode
 
 internal class NoteDecorationRefresh(

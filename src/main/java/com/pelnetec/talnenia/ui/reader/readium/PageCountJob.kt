@@ -1,7 +1,7 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
 import android.os.SystemClock
-import logging.AppLogger
+import v9.Logger2 as AppLogger
 import app.diagnostics2.LoggerHolder
 import pagecount.PageCountCalculator
 import app.reader5.ReaderViewMode

@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
-import logging.AppLogger
+import v9.Logger2 as AppLogger
 import app.player.PlayerState
 import tts.TtsSingleton
 

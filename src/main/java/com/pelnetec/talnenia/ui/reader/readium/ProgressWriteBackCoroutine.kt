@@ -6,7 +6,7 @@ import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import locator.ReaderLocator
-import logging.AppLogger
+import v9.Logger2 as AppLogger
 import progresssync.ProgressSync
 import readerconfig.ReaderLayout
 import readerconfig.ReaderTheme

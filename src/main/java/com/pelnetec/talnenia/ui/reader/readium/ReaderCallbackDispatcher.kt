@@ -407,7 +407,7 @@ class ReaderCallbackDispatcher(
         else -> {
             (receiver as SessionManager).lazyValue.value.post(
                 TtsTimeUpdater(
-                    time = (p1 as Number).toLong(),
+                    (p1 as Number).toLong(),
                 ),
             )
             Unit

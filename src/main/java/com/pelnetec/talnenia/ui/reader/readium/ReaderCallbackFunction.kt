@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
-import logging.AppLogger
+import v9.Logger2 as AppLogger
 
 class ReaderCallbackFunction(private val owner: WdAesContentProtection, private val kind: Int) : (String) -> Any? {
     override fun invoke(path: String): Any? {

@@ -4,7 +4,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import com.pelnetec.talnenia.R
 import diagnostics.ForegroundFrameFields
-import logging.AppLogger
+import v9.Logger2 as AppLogger
 import telemetry.EventLogger
 import telemetry.LogLevel
 import telemetry.Telemetry

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.res.Resources
 import android.webkit.WebView
 import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt
-import logging.AppLogger
+import v9.Logger2 as AppLogger
 import app.epub.util.MediaTypes
 import paging.PageItem
 import app.reader5.ViewportSlice
@@ -137,16 +137,16 @@ class ReaderLambda3(private val kind: Int) : Function1<Any?, Any?> {
                 "%02x".format((p as Byte).toInt() and 0xff)
 
             23 ->
-                AppLogger.logDetail(p as String)
+                AppLogger.d(p as String)
 
             24 ->
                 Unit
 
             25 ->
-                AppLogger.logMessage(p as String)
+                AppLogger.log(p as String)
 
             26 ->
-                AppLogger.logDetail(p as String)
+                AppLogger.d(p as String)
 
             27 ->
                 false

@@ -6,7 +6,7 @@ import com.pelnetec.talnenia.drm.WdrmFileUtils
 import com.pelnetec.talnenia.drm.WdrmSession
 import app.epub.util.DrmFormat
 import app.epub.util.DrmOpenState
-import logging.AppLogger
+import v9.Logger2 as AppLogger
 import app.reader5.ReaderSource
 import app.reader5.ReaderStore
 import app.holder3.ValueHolder

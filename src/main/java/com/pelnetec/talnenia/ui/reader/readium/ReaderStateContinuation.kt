@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
-import logging.AppLogger
+import v9.Logger2 as AppLogger
 import logout.RemoteLogoutTask
 import reporting.EventReporter
 import services.AppServices

@@ -16,7 +16,7 @@ import app.diagnostics2.LoggerHolder
 import ui.base.ViewEventListener
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
-import logging.AppLogger
+import v9.Logger2 as AppLogger
 import navigation.PageRouter
 import app.player.PlayerState
 import app.reader5.ModeSwitchDecision

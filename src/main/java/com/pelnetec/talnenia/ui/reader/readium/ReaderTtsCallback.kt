@@ -4,7 +4,7 @@ import androidx.lifecycle.lifecycleScope
 import com.pelnetec.talnenia.tools.download.TtsPrefetchCoroutine
 import app.tts4.ErrorReporter2
 import kotlinx.coroutines.launch
-import logging.AppLogger
+import v9.Logger2 as AppLogger
 import app.player.PlayerState
 import tts.PlaybackListener
 import tts.TtsSingleton

@@ -6,7 +6,7 @@ import app.tts4.ErrorReporter2
 import app.tts4.SdkInitializer
 import database.DatabaseLocks
 import dialog.LoadingDialog
-import logging.AppLogger
+import v9.Logger2 as AppLogger
 import entity.store.serializers.Timestamp2
 import app.resource.ResourceDownloadInfo
 import storage.LocalBookStore

@@ -11,7 +11,7 @@ import app.tts4.SdkInitializer
 import diagnostics.TraceRegistry
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
-import logging.AppLogger
+import v9.Logger2 as AppLogger
 import direction.Locator
 import app.player.PlayerState
 import app.reader5.ReaderViewMode

@@ -1,13 +1,14 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.delay
 import kotlin.coroutines.cancellation.CancellationException
-import logging.AppLogger
+import v9.Logger2 as AppLogger
 import repository.fetchCloudSettings
 import repository.fetchDevices
 import repository.fetchPackages
 import repository.loadUserSubscription
-import sdk.SdkManager
+import app.tts4.SdkInitializer as SdkManager
 import service.AppTriggers
 import service.LanguageManager
 import service.TriggerType
@@ -120,4 +121,17 @@ internal suspend fun runReadiumTask(caseIndex: Int): Any? = when (caseIndex) {
         tm.schedule(TriggerType.MONITOR).join()
         Unit
     }
+}
+
+/**
+ * Task [caseIndex] of [runReadiumTask] as a suspend lambda. [arity] and the completion are the
+ * lambda's frame (its parameter count and the continuation it was created for); a new run starts
+ * on each call.
+ */
+class ReadiumTaskLambda(
+    val arity: Int,
+    val caseIndex: Int,
+    completion: Continuation<Any?>?,
+) : suspend () -> Any? {
+    override suspend fun invoke(): Any? = runReadiumTask(caseIndex)
 }

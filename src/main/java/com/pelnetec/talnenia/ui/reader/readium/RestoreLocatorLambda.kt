@@ -18,7 +18,7 @@ import app.locator.TextMatcher
 import app.reader5.LocatorEnvelope
 import app.reader5.LocatorEnvelopeJson
 import app.reader5.ReaderViewMode
-import logging.AppLogger
+import v9.Logger2 as AppLogger
 import app.navigation.OriginalJumpAnchor
 import org.json.JSONObject
 import org.w3c.dom.Element

@@ -5,7 +5,7 @@ import app.shelf.entity.BookMeta
 import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
-import logging.AppLogger
+import v9.Logger2 as AppLogger
 import app.locator.TextMatcher
 import navigation.SpineResolver
 import direction.Locator

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 import layout.CoordinatorCoroutine
-import logging.AppLogger
+import v9.Logger2 as AppLogger
 import matching.LocatorMatcher
 import model.CallbackHolder
 import model.DecorationPoint

@@ -2,7 +2,7 @@ package com.pelnetec.talnenia.ui.reader.readium
 
 import analytics.Analytics
 import kotlinx.coroutines.delay
-import logging.AppLogger
+import v9.Logger2 as AppLogger
 import app.reader5.ReaderViewMode
 import app.trial.BookReadTrialFeature
 

@@ -10,7 +10,7 @@ import direction.Publication
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import layout.LayoutMode
-import logging.AppLogger
+import v9.Logger2 as AppLogger
 import app.navigator.Decoration
 import navigator.DecorationStyle
 

@@ -44,9 +44,9 @@ import app.callbacks.DispatchingLambda
 import app.store.list.SearchEditorActionListener
 import app.store.list.SearchTextWatcher
 import mappers.RowMapper
-import refresh.OnLoadMoreListener
-import refresh.OnRefreshListener
-import refreshcore.RefreshLayout
+import listener.OnLoadMoreListener
+import listener.OnRefreshListener
+import api.RefreshLayout
 import resources.ColorUtils
 import search.ui.SearchActivityAction
 import storage.SearchHistoryDao
@@ -166,12 +166,12 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnRefreshListener, 
                 // The post-increment compares the page just loaded, then advances: with pageIndex
                 // 3 and totalPages 5 more loading stays on and pageIndex becomes 4. totalPages
                 // takes the response's pageSize value.
-                resultRefreshLayout.t(pageIndex++ < totalPages)
+                resultRefreshLayout.setEnableLoadMore(pageIndex++ < totalPages)
             } ?: run {
-                resultRefreshLayout.t(false)
+                resultRefreshLayout.setEnableLoadMore(false)
             }
 
-            resultRefreshLayout.l()
+            resultRefreshLayout.closeHeaderOrFooter()
 
             // An empty list after a new-keyword search keeps the filter bar visible beside the
             // no-result layout, and currentState stays RESULT_DATA so the filters can still be
@@ -271,7 +271,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnRefreshListener, 
         // The page goes back to 1 and the adapter is emptied first, so the reloaded results do not
         // append to the old list.
         pageIndex = 1
-        resultRefreshLayout.t(true)
+        resultRefreshLayout.setEnableLoadMore(true)
         resultDataAdapter.clear()
         loadSearchResults(trigger)
     }
@@ -375,8 +375,8 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnRefreshListener, 
         deleteHistoryImageView.setOnClickListener(this)
 
         // -------------- result data begin --------------
-        resultRefreshLayout.v0 = this
-        resultRefreshLayout.v(this)
+        resultRefreshLayout.setOnRefreshListener(this)
+        resultRefreshLayout.setOnLoadMoreListener(this)
 
         // -------------- result data end --------------
 

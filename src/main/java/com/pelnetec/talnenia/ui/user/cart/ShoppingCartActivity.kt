@@ -20,17 +20,17 @@ import app.core2.FileDownloadDatabase
 import app.holder.DispatchHolder
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
-import loadmore.LoadMoreCallback
+import listener.OnRefreshListener
 import v9.Logger2
 import entity.store.serializers.ProductSeries
 import entity.store.serializers.ReaderState
-import refresh.RefreshHost
+import api.RefreshLayout as RefreshHost
 
 /**
  * Shopping cart screen. It lists product series from a bundled asset, supports select-all, and
  * collects the checked items when payment is tapped.
  */
-class ShoppingCartActivity : BaseActivity(), View.OnClickListener, LoadMoreCallback {
+class ShoppingCartActivity : BaseActivity(), View.OnClickListener, OnRefreshListener {
     private lateinit var refreshLayout: SmartRefreshLayout
     private lateinit var dataRecyclerView: CustomRecyclerView
     private lateinit var allCheckLayout: GroupImageTextLayout
@@ -113,7 +113,7 @@ class ShoppingCartActivity : BaseActivity(), View.OnClickListener, LoadMoreCallb
         getAllCheckLayout().setOnClickListener(this)
         paymentButton.setOnClickListener(this)
         discountDetailTextView.setOnClickListener(this)
-        refreshLayout.v0 = this@ShoppingCartActivity
+        refreshLayout.setOnRefreshListener(this@ShoppingCartActivity)
         getCartAdapter().dataSource = FileDownloadDatabase(this)
     }
 
@@ -188,8 +188,8 @@ class ShoppingCartActivity : BaseActivity(), View.OnClickListener, LoadMoreCallb
         }
     }
 
-    override fun onLoadMore(refresh: RefreshHost) {
-        // Load-more is handed straight back to the refresh layout.
-        refreshLayout.l()
+    override fun onRefresh(refresh: RefreshHost) {
+        // A pull-to-refresh is closed again at once.
+        refreshLayout.closeHeaderOrFooter()
     }
 }

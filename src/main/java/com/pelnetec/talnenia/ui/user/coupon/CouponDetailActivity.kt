@@ -8,14 +8,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.tts4.BaseActivity
 import com.pelnetec.talnenia.R
-import com.pelnetec.talnenia.ui.home.HomeMainActivity
+import app.epub.AppHelper
 import com.pelnetec.talnenia.ui.store.BookDetailActivity
 import app.compat.AndroidUtils
 import app.coupon.Coupon
 import app.coupon.CouponState
 import json.JsonUtils
 import kotlinx.serialization.decodeFromString
-import model.HomeTab
+import home.HomeTab
 import utils.formatDate
 import utils.formatDateTime
 import utils.formatPrice
@@ -120,10 +120,10 @@ class CouponDetailActivity : BaseActivity(), View.OnClickListener {
                     )
                     startActivity(intent)
                 } else {
-                    HomeMainActivity.gotoHomeActivity(this, HomeTab.STORE)
+                    AppHelper.openHome(this, HomeTab.STORE)
                 }
             } else {
-                HomeMainActivity.gotoHomeActivity(this, HomeTab.STORE)
+                AppHelper.openHome(this, HomeTab.STORE)
             }
         }
     }

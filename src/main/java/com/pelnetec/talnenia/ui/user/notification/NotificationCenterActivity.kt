@@ -20,12 +20,12 @@ import com.pelnetec.talnenia.ui.widgets.CommTopTitleLayout
 import app.compat.AndroidUtils
 import app.userdata.CursorMapper
 import db.NotificationPageQuery
-import app.model2.NotificationItem
+import com.pelnetec.talnenia.entity.notification.NotificationEntity as NotificationItem
 import app.model2.PromoType
 import kotlinx.coroutines.launch
-import refreshapi.RefreshLayoutApi
-import refreshlistener.OnLoadMoreListener
-import refreshlistener.OnRefreshListener
+import api.RefreshLayout as RefreshLayoutApi
+import listener.OnLoadMoreListener
+import listener.OnRefreshListener
 import app.sync3.UserRepository
 import app.store.StoreListAdapter
 
@@ -82,8 +82,8 @@ class NotificationCenterActivity : BaseActivity(), View.OnClickListener, OnRefre
 
         messageAdapter = StoreListAdapter(11)
         dataRecyclerView.adapter = messageAdapter
-        dataRefreshLayout.v0 = this
-        dataRefreshLayout.v(this)
+        dataRefreshLayout.setOnRefreshListener(this)
+        dataRefreshLayout.setOnLoadMoreListener(this)
 
         clearUnreadImageView.setOnClickListener(this)
         platformLayout.setOnClickListener(this)
@@ -146,7 +146,7 @@ class NotificationCenterActivity : BaseActivity(), View.OnClickListener, OnRefre
 
     override fun onLoadMore(refreshLayout: RefreshLayoutApi) {
         loadNotifications()
-        dataRefreshLayout.l()
+        dataRefreshLayout.closeHeaderOrFooter()
     }
 
     override fun onRefresh(refreshLayout: RefreshLayoutApi) {
@@ -169,14 +169,14 @@ class NotificationCenterActivity : BaseActivity(), View.OnClickListener, OnRefre
         // An empty page leaves the adapter and offset unchanged and reports that no more data
         // follows.
         if (messageList.isEmpty()) {
-            dataRefreshLayout.t(false)
+            dataRefreshLayout.setEnableLoadMore(false)
         } else {
             messageAdapter.submitListSnapshot(messageList)
             // Example: with pageSize 10, a first page of 10 rows gives offset 10. A following page
             // of 7 rows gives 17 and passes false below, since fewer than pageSize rows means the
             // end was reached.
             loadedCount += messageList.size
-            dataRefreshLayout.t(messageList.size >= pageSize)
+            dataRefreshLayout.setEnableLoadMore(messageList.size >= pageSize)
         }
 
         // The empty view follows the adapter's total, not this page. A later empty page keeps

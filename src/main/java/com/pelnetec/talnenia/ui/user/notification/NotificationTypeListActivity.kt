@@ -15,12 +15,12 @@ import com.pelnetec.talnenia.ui.widgets.CommTopTitleLayout
 import app.userdata.CursorMapper
 import app.userdata.NotificationListQuery
 import db.TableNotifier
-import app.model2.NotificationItem
+import com.pelnetec.talnenia.entity.notification.NotificationEntity as NotificationItem
 import app.model2.PromoType
 import kotlinx.coroutines.launch
-import refreshapi.RefreshLayoutApi
-import refreshlistener.OnLoadMoreListener
-import refreshlistener.OnRefreshListener
+import api.RefreshLayout as RefreshLayoutApi
+import listener.OnLoadMoreListener
+import listener.OnRefreshListener
 import app.store.StoreListAdapter
 
 /**
@@ -55,15 +55,15 @@ class NotificationTypeListActivity : BaseActivity(), OnLoadMoreListener, OnRefre
 
         messageAdapter = StoreListAdapter(11)
         dataRecyclerView.adapter = messageAdapter
-        refreshLayout.v0 = this
-        refreshLayout.v(this)
+        refreshLayout.setOnRefreshListener(this)
+        refreshLayout.setOnLoadMoreListener(this)
         topTitleLayout.setTitle(title)
         onRefresh(refreshLayout)
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayoutApi) {
         loadMessages()
-        this.refreshLayout.l()
+        this.refreshLayout.closeHeaderOrFooter()
     }
 
     override fun onRefresh(refreshLayout: RefreshLayoutApi) {
@@ -87,12 +87,12 @@ class NotificationTypeListActivity : BaseActivity(), OnLoadMoreListener, OnRefre
                 ).executeAsList()
             }
         if (messageList.isEmpty()) {
-            refreshLayout.t(false)
+            refreshLayout.setEnableLoadMore(false)
         } else {
             messageAdapter.submitListSnapshot(messageList)
             loadedCount += messageList.size
             // More data is assumed only when a full page came back.
-            refreshLayout.t(messageList.size >= pageSize)
+            refreshLayout.setEnableLoadMore(messageList.size >= pageSize)
             // Mark the messages of this type as read once a page has been shown
             val readQueries =
                 SdkInitializer.requireSdk().userRepository.daoProvider.notificationScope().database.notificationQueries

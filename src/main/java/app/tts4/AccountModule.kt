@@ -1,0 +1,33 @@
+package app.tts4
+
+import android.content.Context
+import app.api.ApiHolder
+import app.entity.Token
+import kotlinx.serialization.SerializationException
+
+/** The account part of the SDK runtime: [session] is the sign-in of the current user. */
+class AccountModule(context: Context) {
+    val session = AccountSession(context)
+}
+
+/**
+ * The sign-in of the current user, kept as the user's token (the JSON of [Token]) under
+ * "user_token" in the SDK's account store. A user is logged in while the token of a real user
+ * (not "Anonymous") is stored and its refresh token has not expired.
+ */
+class AccountSession(context: Context) {
+
+    private val store = context.getSharedPreferences("sdk_account", Context.MODE_PRIVATE)
+
+    fun isLoggedIn(): Boolean {
+        val raw = store.getString("user_token", null) ?: return false
+        val token = try {
+            ApiHolder.json.decodeFromString(Token.serializer(), raw)
+        } catch (e: SerializationException) {
+            return false
+        } catch (e: IllegalArgumentException) {
+            return false
+        }
+        return token.userId.isNotEmpty() && token.userId != "Anonymous" && !token.isRefreshTokenExpired()
+    }
+}

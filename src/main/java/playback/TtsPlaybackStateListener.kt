@@ -1,0 +1,28 @@
+package playback
+
+import app.player.PlayerState
+
+/**
+ * Receives the playback events of the TTS controller: state changes, progress, chapter changes
+ * and the end of a chapter's sentences, errors, and audio focus ducking.
+ */
+interface TtsPlaybackStateListener {
+
+    fun onStateChanged(oldState: PlayerState, newState: PlayerState)
+
+    fun onProgress(offsetUtf16: Long, totalUtf16: Long)
+
+    fun onChapterChanged(newChapter: Int)
+
+    /** The last sentence of [currentChapter] has been played. */
+    fun onChapterExhausted(currentChapter: Int)
+
+    fun onError(code: Int, msg: String)
+
+    fun onAudioFocusDuck()
+
+    fun onAudioFocusRestore()
+
+    /** A disabled listener stays registered but gets no events. */
+    fun isEnabled(): Boolean
+}
