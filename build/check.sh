@@ -24,7 +24,7 @@ KT=$(grep '\.kt$' "$OUT/files" || true)
 JV=$(grep '\.java$' "$OUT/files" || true)
 rc=0
 if [ -n "$KT" ]; then
-  java -Xmx4g -Xss8m -cp "$KC" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -no-stdlib -no-reflect -jvm-target 17 $PLUG -Xfriend-paths=$FRIENDS -Xnullability-annotations=@android.annotation:warn -opt-in=kotlinx.serialization.InternalSerializationApi,kotlinx.serialization.ExperimentalSerializationApi \
+  java -Xmx4g -Xss8m -cp "$KC" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -no-stdlib -no-reflect -jvm-target 17 $PLUG -Xfriend-paths=$FRIENDS,$CLASSES -Xnullability-annotations=@android.annotation:warn -opt-in=kotlinx.serialization.InternalSerializationApi,kotlinx.serialization.ExperimentalSerializationApi \
     -cp "$CP" -d "$OUT/classes" $KT $JV 2>&1 | grep -v '^warning' || true
   [ -n "$(ls -A "$OUT/classes" 2>/dev/null)" ] || rc=1
 fi

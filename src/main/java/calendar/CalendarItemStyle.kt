@@ -50,7 +50,7 @@ import rz.CellSize
 import s3.Density
 import s3.Dp
 import app.util10.TextNormalizer
-import xr.RequestBuilder
+import io.ktor.client.request.HttpRequestBuilder as RequestBuilder
 import xr.setBody
 import io.ktor.client.statement.HttpStatement
 

@@ -57,9 +57,9 @@ import app.entity.InstallCredentials
 import sso.ResolveResult
 import sso.SignResult
 import app.entity.SsoApp
-import sso.SsoError
-import sso.SsoErrorReason
-import sso.SsoErrorSource
+import app.entity.AuthError as SsoError
+import app.entity.AuthErrorReason as SsoErrorReason
+import app.entity.AuthErrorSource as SsoErrorSource
 import state.StateHolder
 import java.io.File
 import java.io.IOException

@@ -39,10 +39,10 @@ import s3.CssRect
 import kotlinx.coroutines.CoroutineScope
 import n6.NavBuilderState
 import ww.StateFlowsHolder
-import vs.Pair2
+import kotlin.Pair as Pair2
 import app.diagnostics2.DiagnosticContext
 import app.diagnostics2.LoggerHolder
-import xr.RequestBuilder
+import io.ktor.client.request.HttpRequestBuilder as RequestBuilder
 import app.network2.EndpointKind
 import app.network2.SessionKeys
 import cs.UrlBuilder

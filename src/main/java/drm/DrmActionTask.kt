@@ -33,7 +33,7 @@ import speech.SpeechTtsSynthesisRequest
 import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.Ref
 import timber.log.Timber
-import ui.Toasts
+import ui.toast.ToastUtils as Toasts
 
 /**
  * 多个无参回调合并在同一个类里，由 [variant] 决定执行哪一段逻辑，

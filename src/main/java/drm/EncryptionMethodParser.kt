@@ -13,7 +13,7 @@ class EncryptionMethodParser : SafeXmlHandler() {
     private val pendingFlags = mutableListOf<Boolean?>()
     override fun fail(): Nothing = throw SAXException("宽松读取不处理 DTD、实体与错误文档")
     override fun startElement(uri: String, localName: String, qName: String, attributes: Attributes) {
-        if (pendingFlags.size >= 100) fail(DrmErrorCode.OVERSIZED)
+        if (pendingFlags.size >= 100) DrmCrypto.fail(DrmErrorCode.OVERSIZED)
         val enc = uri == "http://www.w3.org/2001/04/xmlenc#"
         if (enc && localName == "EncryptionMethod") {
             algorithms += (0 until attributes.length).firstOrNull {

@@ -1,6 +1,7 @@
 package drm
 
 import com.google.android.gms.internal.measurement.b4_2
+import drm.UserResourceRef as ActivationTicket
 import com.pelnetec.talnenia.ui.reader.readium.LegacyTextOffsetMapper
 import com.pelnetec.talnenia.ui.reader.readium.OffsetMatch
 import com.pelnetec.talnenia.ui.reader.readium.ProbeMode

@@ -6,7 +6,7 @@ import entity.store.serializers.Book
 import entity.store.serializers.TaggedValue
 import kotlin.coroutines.Continuation
 import kotlin.jvm.functions.Function2
-import log.Logger2
+import v9.Logger2
 import query.QueryRunner
 import store.DatabaseTask
 import store.LongKeyQuery

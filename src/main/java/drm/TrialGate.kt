@@ -10,6 +10,7 @@ import app.configcache.ServiceHost
 import app.tts4.CurrentTimeSource
 import app.tts4.Verdict
 import app.vault.UserScope
+import drm.UserResourceRef as ActivationTicket
 import checks.Requirements
 import com.google.android.gms.internal.measurement.b3_2
 import com.google.android.gms.internal.measurement.c3_2
@@ -152,7 +153,7 @@ class TrialGate {
         synchronized(owner) {
             val sameUser = (value as String?) == ticket.userId
             completed = false
-            if (sameUser && mark == ticket.epoch) {
+            if (sameUser && mark == ticket.version) {
                 val state = current()
                 // The state must equal the Pair exactly. A null contextKey matches only a null
                 // second element.
@@ -173,7 +174,7 @@ class TrialGate {
         synchronized(owner) {
             // This is the same user and epoch check as completeIfCurrent, without the artifact
             // check.
-            if ((value as String?) == ticket.userId && mark == ticket.epoch) {
+            if ((value as String?) == ticket.userId && mark == ticket.version) {
                 action()
                 ran = true
             } else {

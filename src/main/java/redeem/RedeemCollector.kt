@@ -6,10 +6,10 @@ import home.HomeTab
 import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.FunctionAdapter
 import kotlinx.coroutines.flow.FlowCollector
-import log.Logger
+import v9.Logger2 as Logger
 import app.epub.AppHelper
 import app.error.ApiException
-import sdk.ErrorReporter
+import app.tts4.ErrorReporter2 as ErrorReporter
 import app.tts4.SdkInitializer
 import app.sync.UserDataSync
 import ui.toast.ToastUtils

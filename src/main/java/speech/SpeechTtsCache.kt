@@ -33,13 +33,13 @@ internal class SpeechTtsCache(
      * A session already in the coroutine context wins over the provider; either way it must still
      * be current or this throws.
      */
-    private suspend fun getOrCreateSession(): UserScope = ((coroutineContext[UserScope.key] as UserScope?) ?: (sessionProvider.invoke() as UserScope)).apply { _ensureCurrentOrThrow() }
+    private suspend fun getOrCreateSession(): UserScope = ((coroutineContext[UserScope.Key] as UserScope?) ?: (sessionProvider.invoke() as UserScope)).apply { ensureCurrent() }
 
     suspend fun synthesize(request: SpeechTtsSynthesisRequest): SpeechTtsAudio {
         val session = getOrCreateSession()
     val result = synthesizeCached(request, session)
     // Checked again after the wait because the session may have been replaced while synthesis ran.
-    session._ensureCurrentOrThrow()
+    session.ensureCurrent()
     return result
     }
 
@@ -83,7 +83,7 @@ internal class SpeechTtsCache(
             startRequest(request, session).also { inFlight[key] = it }
         }
         val result = deferred.await().getOrThrow()
-        session._ensureCurrentOrThrow()
+        session.ensureCurrent()
         return result
     }
 
@@ -99,7 +99,7 @@ internal class SpeechTtsCache(
     }
 
     private fun updateSession(session: UserScope?) {
-        session?._ensureCurrentOrThrow()
+        session?.ensureCurrent()
         val newKey = session?.let { OwnerIdentity(userId = it.userId, generation = it.generation) }
         // Also fires on a change to or from a null session.
         if (currentKey != newKey) {

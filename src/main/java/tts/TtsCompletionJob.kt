@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import st.resample
-import v9.Logger
+import v9.Logger2 as Logger
 import kotlin.coroutines.cancellation.CancellationException
 
 private const val TAG = "TtsPlaybackController"

@@ -10,7 +10,7 @@ import app.tts3.ServerVoiceCatalog
 import app.tts3.VoiceRegistry
 import id.TaskThread
 import app.core2.ServerTtsAdapter
-import app.constants.AppEnvironment
+import com.pelnetec.talnenia.constants.AppEnvironment
 import app.tts4.SdkInitializer
 import app.constants.Environment
 import app.compose.OutcomeForwarder
@@ -55,6 +55,9 @@ object TtsSingleton {
 
     val currentVoiceId: String?
         get() = instance?.engine?.currentVoiceId()
+
+    /** Id of the engine the controller speaks with, or null before init. */
+    fun currentEngineIdOrNull(): String? = instance?.engine?.engineId
 
     /**
      * 获取 TtsPlaybackController 控制器，必须在 init 后调用。

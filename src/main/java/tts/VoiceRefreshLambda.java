@@ -2,7 +2,7 @@ package tts;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.logging.Logger2;
+import v9.Logger2;
 import app.player.PlayerState;
 import app.tts3.VoiceManager;
 import app.util7.ReaderUtils;

@@ -6,7 +6,7 @@ import android.media.MediaFormat
 import common.InstanceFactory
 import data.CachedTtsAudio
 import http.HttpMethod
-import logging.Logger
+import v9.Logger2 as Logger
 import request.BodyRequest
 import request.GetRequest
 import request.RequestDefaults

@@ -61,28 +61,28 @@ class LoginHistoryStore(val host: SdkConfig, val queries: WidgetObserverHub) {
         // Rows with an empty userId are never stored. An empty account is stored only when
         // allowEmptyAccount is true.
         if (entity.userId.isEmpty() || (!allowEmptyAccount && entity.account.isEmpty())) return
-        lock.lock2()
+        lock.lock()
         try {
             upsert(entity)
         } finally {
-            lock.unlock2()
+            lock.unlock()
         }
     }
 
     fun deleteUser(userId: String) {
         if (userId.isEmpty()) return
-        lock.lock2()
+        lock.lock()
         try {
             queries.driver.execute(-65872795, "DELETE FROM login_history WHERE user_id = ?", PlayerActionLambda(userId, 19))
             queries.notifyQueries(-65872795, CachedListSupplier(queries, 3))
         } finally {
-            lock.unlock2()
+            lock.unlock()
         }
     }
 
     fun updateLastActive(now: Long, userId: String) {
         if (userId.isEmpty()) return
-        lock.lock2()
+        lock.lock()
         try {
             queries.driver.execute(
                 -2062928775,
@@ -91,13 +91,13 @@ class LoginHistoryStore(val host: SdkConfig, val queries: WidgetObserverHub) {
             )
             queries.notifyQueries(-2062928775, CachedListSupplier(queries, 0))
         } finally {
-            lock.unlock2()
+            lock.unlock()
         }
     }
 
     fun updateLoginMethod(now: Long, active: Long, userId: String, loginMethod: String, fallbackLoginMethod: String?) {
         if (userId.isEmpty()) return
-        lock.lock2()
+        lock.lock()
         try {
             // The COALESCE keeps the stored fallback method when fallbackLoginMethod is null. The
             // other three columns are always overwritten.
@@ -108,13 +108,13 @@ class LoginHistoryStore(val host: SdkConfig, val queries: WidgetObserverHub) {
             )
             queries.notifyQueries(-1583205596, CachedListSupplier(queries, 2))
         } finally {
-            lock.unlock2()
+            lock.unlock()
         }
     }
 
     fun updateAccount(userId: String, accountType: Int, account: String, countryCode: String) {
         if (userId.isEmpty()) return
-        lock.lock2()
+        lock.lock()
         try {
             queries.driver.execute(
                 451551322,
@@ -123,13 +123,13 @@ class LoginHistoryStore(val host: SdkConfig, val queries: WidgetObserverHub) {
             )
             queries.notifyQueries(451551322, CachedListSupplier(queries, 1))
         } finally {
-            lock.unlock2()
+            lock.unlock()
         }
     }
 
     fun updateProfile(userId: String, displayName: String?, avatarPath: String?) {
         if (userId.isEmpty()) return
-        lock.lock2()
+        lock.lock()
         try {
             queries.driver.execute(
                 -809400861,
@@ -138,7 +138,7 @@ class LoginHistoryStore(val host: SdkConfig, val queries: WidgetObserverHub) {
             )
             queries.notifyQueries(-809400861, CachedListSupplier(queries, 5))
         } finally {
-            lock.unlock2()
+            lock.unlock()
         }
     }
 

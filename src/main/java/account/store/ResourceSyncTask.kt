@@ -1,6 +1,6 @@
 package account.store
 
-import qq.JsonProvider
+import app.api.ApiHolder as JsonProvider
 import entity.store.serializers.Product
 import entity.store.serializers.Progress
 import entity.store.serializers.Publisher

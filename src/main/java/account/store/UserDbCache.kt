@@ -52,7 +52,7 @@ class UserDbCache(val provider: SdkConfig, entityMapper: EntityMapper) {
     fun getUserDb(userId: String): UserDbHelper {
         // Lookup and insert run under one lock so two threads cannot each create a helper for the
         // same user.
-        cacheLock.lock2()
+        cacheLock.lock()
         try {
             return userDbs[userId]?.also { EventLogger.log("Get UserDbHelper for userId $userId from cache", "DbCache") }
                 ?: run {
@@ -60,7 +60,7 @@ class UserDbCache(val provider: SdkConfig, entityMapper: EntityMapper) {
                     UserDbHelper(userId, provider.tokenStore).also { userDbs[userId] = it }
                 }
         } finally {
-            cacheLock.unlock2()
+            cacheLock.unlock()
         }
     }
 }

@@ -40,7 +40,7 @@ import app.library.ShelfResourceState as ShelfResourceStateRow
 import app.library.SyncUploadRetry
 import app.library.UserFileInfo as UserFileInfoRow
 import app.library.UserResource
-import serialization.JsonProvider
+import app.api.ApiHolder as JsonProvider
 import serializers.SerializerAdapters
 import shelf.BookProgressEntity
 import shelf.HomeShelfItemCombineEntity

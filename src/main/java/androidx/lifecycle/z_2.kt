@@ -49,7 +49,7 @@ import app.tts4.GlobalTtsOverlay
 import app.tts4.SdkInitializer
 import app.sync3.FetchShelfFilter
 import app.sync3.SessionManager
-import app.sync3.UserRepository
+import app.sync3.ShelfRepository as UserRepository
 import mz.NoOpValueCallback
 import mz.PointFDto
 import mz.ReaderWebViewHolder

@@ -5,7 +5,7 @@ import androidx.lifecycle.Lifecycle
 import app.api.ApiHolder
 import app.entity.ErrorLevel
 import app.entity.ErrorReport
-import app.log.Logger2
+import v9.Logger2
 import app.quote.PickerConfig
 import app.shelf.LifecycleCleanupObserver
 import app.tts4.BaseActivity

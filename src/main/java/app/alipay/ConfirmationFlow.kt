@@ -6,7 +6,7 @@ import app.analytics.FailureReason
 import app.analytics.PaymentEvents
 import app.callbacks.ResultCallback
 import app.core2.ObjectHolder
-import app.errors.AppLogger
+import app.tts4.ErrorReporter2 as AppLogger
 import entity.store.serializers.ProductDetail
 import app.purchase.PurchaseContext
 import app.screens.AnyMarker
@@ -64,7 +64,7 @@ class ConfirmationFlow(
             if (!handled) {
                 PaymentEvents.logger.logError(current.reporter as EventTracker, t, null)
                 host.dismissAll(t, items, purchaseContext, state.scope as UserScope, AnyMarker(29))
-                AppLogger.handleException(t)
+                AppLogger.reportError(t)
             }
             // The dialog is dismissed whether or not recovery handled the error.
             host.dialog.dismiss()

@@ -4,7 +4,7 @@ import app.analytics.EventTracker
 import app.analytics.PaymentEvents
 import app.api.ApiErrorChecker
 import app.api.ApiErrorResponse
-import app.errors.AppLogger
+import app.tts4.ErrorReporter2 as AppLogger
 import app.loading.ItemLoader
 import app.network.ErrorMessages
 import entity.store.serializers.ProductDetail
@@ -42,7 +42,7 @@ class DialogLoadFlow(
             ) as ProductDetail?
             dialog.dismiss()
             // Once the scope is inactive, neither the result nor the missing-product path runs.
-            if (!scope.isActive()) return
+            if (!scope.isCurrent()) return
             PaymentEvents.logger.logResult(reporter, loaded)
             if (loaded != null) {
                 dialogHost.invoke(loaded)
@@ -57,11 +57,11 @@ class DialogLoadFlow(
             dialog.dismiss()
             // API error types are left out of AppLogger.
             if (t !is ApiErrorChecker && t !is ApiErrorResponse && t !is CancellationException) {
-                AppLogger.handleException(t)
+                AppLogger.reportError(t)
             }
             // The dialog is already dismissed, but no failure reporting or retry setup happens on
             // an inactive scope.
-            if (!scope.isActive()) return
+            if (!scope.isCurrent()) return
             val logger = PaymentEvents.logger
             if (t !is CancellationException && reporter != null) {
                 // Failure is reported only when a reporter was supplied.

@@ -4,7 +4,7 @@ import app.analytics.EventTracker
 import app.callbacks.ResultCallback
 import app.config.RetryConfig
 import app.core2.ObjectHolder
-import app.errors.AppLogger
+import app.tts4.ErrorReporter2 as AppLogger
 import app.handlers.OwnerCallback
 import app.listeners.ErrorListener
 import app.purchase.PurchaseContext
@@ -40,7 +40,7 @@ class ExceptionRecoveryAction(
             confirmCallback,
             RetryConfig(2, 10, null),
             onRetry,
-            AppLogger::handleException,
+            AppLogger::reportError,
             ErrorListener(22),
             reporter,
             onOwnerEvent,

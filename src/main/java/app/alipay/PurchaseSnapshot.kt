@@ -20,7 +20,7 @@ class PurchaseSnapshot(
      * False when purchase is null.
      */
     val isCurrent: Boolean
-        get() = owner.isCurrent && purchase?.isReady() == true
+        get() = owner.isCurrent() && purchase?.isReady() == true
 
     /**
      * Throws CancellationException, so a coroutine caller stops as cancelled.

@@ -6,7 +6,7 @@ import app.entity.BookInfo
 import app.library.ResourceAttribute
 import app.library.UserResource
 import app.render.PathBuilder
-import app.sync3.UserRepository
+import app.sync3.ShelfRepository as UserRepository
 import app.text.ParagraphEntry
 import app.text.TextChecks
 import app.userdata.PurchasedResourceQuery

@@ -26,7 +26,7 @@ import app.reader5.ReaderViewMode
 import app.shelf2.ShelfFilter
 import regex.HttpRequests
 import speech.SpeechTtsRouteChange
-import tuples.Pair2
+import kotlin.Pair as Pair2
 import tuples.BitmapCacheEntry
 import maps.MapUtils
 import ui.layout.HashUtils

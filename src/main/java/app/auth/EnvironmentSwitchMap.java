@@ -1,6 +1,6 @@
 package app.auth;
 
-import app.constants.AppEnvironment;
+import com.pelnetec.talnenia.constants.AppEnvironment;
 
 public abstract class EnvironmentSwitchMap {
     // Maps enum ordinals to switch case indices

@@ -49,7 +49,7 @@ class HomeViewUpdater(private val view: Int, private val host: MineFragment) {
     // Tells the home activity whether any of the two dots is showing.
     private fun notifyCallback() {
         // Without a callback the activity is not told about the dots.
-        val callback = host.callback ?: return
+        val callback = host.actionCallback ?: return
         val hasDot = host.feedbackFlagView.visibility == View.VISIBLE || host.notificationCountDotView.visibility == View.VISIBLE
         val activity = callback.activity as HomeMainActivity
         activity.upgradeDotFlag = hasDot

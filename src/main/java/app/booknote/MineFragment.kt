@@ -19,16 +19,16 @@ import android.widget.TextView
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.lifecycleScope
 
+import actions.ReaderCallback
+
 import app.analytics.CopyEvent
 import app.analytics.MailLaunchResult
 import app.analytics.SharedFlagHolder
 import app.bridge.CallbackAdapter
 import app.compat.AndroidUtils
 import app.constants.DataStatus
-import app.dispatch.TaggedHolder
-import app.dispatch4.DispatchFunction
 import app.entity.UserProfile
-import app.event.FavoriteChangeEvent
+import app.event.FavoriteChangedEvent
 import app.event.FeedbackReadEvent
 import app.event.FlagWrapper
 import app.event.LoginEvent
@@ -38,18 +38,17 @@ import app.event.SyncShelfFinishEvent
 import events.UpgradeRedDotChangeEvent
 import app.image2.ImageUtils
 import v9.Logger2
-import app.login.SsoLoginLauncher
 import app.prefs.PreferenceEditor
 import app.qrlogin.ScannerMode
 import app.shelf.ShelfFilter
 import app.sync.SyncLauncher
 import app.sync.SyncTrigger
-import app.sync3.UserRepository
+import app.sync3.ShelfRepository as UserRepository
 import app.tts4.ErrorReporter2
 import app.tts4.SdkInitializer
 import app.tts4.TrackedFragment
 import ui.toast.ToastUtils
-import app.update.UpgradeRedDotStore
+import launchtasks.UpgradeState
 import app.update.ApkUpdater
 import app.userdata.NoteCountQuery
 import app.userdata.RowMappingFunction
@@ -63,6 +62,13 @@ import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.drm.DrmLoginFlow
 import com.pelnetec.talnenia.ui.EditAccountActivity
 import com.pelnetec.talnenia.ui.SettingActivity
+import com.pelnetec.talnenia.ui.account.OrderListActivity
+import com.pelnetec.talnenia.ui.account.SSOLoginActivity
+import com.pelnetec.talnenia.ui.user.BookNoteCountActivity
+import com.pelnetec.talnenia.ui.user.CouponCenterActivity
+import com.pelnetec.talnenia.ui.user.FavoriteBookListActivity
+import com.pelnetec.talnenia.ui.user.PurchasedBookListActivity
+import com.pelnetec.talnenia.ui.user.redeem.RedeemBookActivity
 import com.pelnetec.talnenia.ui.user.feedback.HelpCenterActivity
 import com.pelnetec.talnenia.ui.user.notification.NotificationCenterActivity
 import com.pelnetec.talnenia.ui.user.qr.QrLoginActivity
@@ -109,6 +115,8 @@ class MineFragment : TrackedFragment(),View.OnClickListener,b_2{
     private lateinit var registerButton:Button
     private lateinit var loginButton:Button
     private var callbackAdapter: CallbackAdapter? = null
+    /** Set by the home activity; the badge refresh tells the activity through it. */
+    var actionCallback: ReaderCallback? = null
     private lateinit var formatCountBook:String
     private lateinit var formatCountNote:String
 
@@ -239,7 +247,7 @@ class MineFragment : TrackedFragment(),View.OnClickListener,b_2{
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onFavoriteChangeEvent(onFavoriteChangeEvent: FavoriteChangeEvent) {
+    fun onFavoriteChangeEvent(onFavoriteChangeEvent: FavoriteChangedEvent) {
         viewLifecycleScope()?.launch(ErrorReporter2.exceptionHandler) { refreshNotificationState() }
     }
 
@@ -266,7 +274,7 @@ class MineFragment : TrackedFragment(),View.OnClickListener,b_2{
         refreshNotificationState()
         // Read again on every resume, because the flag can change while another screen is in
         // front.
-        settingUpgradeFlagView.visibility = if (UpgradeRedDotStore.hasUnseenUpgrade()) View.VISIBLE else View.GONE
+        settingUpgradeFlagView.visibility = if (UpgradeState.hasUpgradeDot()) View.VISIBLE else View.GONE
         if (skipNextResumeRefresh) {
             skipNextResumeRefresh = false
         } else if (!SdkInitializer.requireSdk().userModule.loginState.isLoggedIn()) {
@@ -306,7 +314,7 @@ class MineFragment : TrackedFragment(),View.OnClickListener,b_2{
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUpgradeRedDotChangeEvent(event: UpgradeRedDotChangeEvent) {
-        settingUpgradeFlagView.visibility = if (UpgradeRedDotStore.hasUnseenUpgrade()) View.VISIBLE else View.GONE
+        settingUpgradeFlagView.visibility = if (UpgradeState.hasUpgradeDot()) View.VISIBLE else View.GONE
     }
 
     fun checkForceUpgrade() {
@@ -333,12 +341,11 @@ class MineFragment : TrackedFragment(),View.OnClickListener,b_2{
                 //判断是否登陆
                 viewLifecycleScope()?.let { scope ->
                     val context = requireContext()
-                    // 0 marks the login path and 1 the register path; checkLogin gets false and
-                    // true to match. The context is read before launch, so the coroutine never
-                    // calls requireContext.
-                    val callback = LoginResultCallback(this, 0)
+                    // The login path passes false and the register path true. The context is read
+                    // before launch, so the coroutine never calls requireContext.
+                    val callback: (Intent) -> Unit = { startActivity(it) }
                     val intent = Intent()
-                    scope.launch(ErrorReporter2.exceptionHandler) { DrmLoginFlow.checkLogin(callback, context, intent, false) }
+                    scope.launch(ErrorReporter2.exceptionHandler) { DrmLoginFlow().completeSsoLogin(callback, context, intent, false) }
                 }
             }
             registerButton -> {
@@ -346,9 +353,9 @@ class MineFragment : TrackedFragment(),View.OnClickListener,b_2{
                 //判断是否登陆
                 viewLifecycleScope()?.let { scope ->
                     val context = requireContext()
-                    val callback = LoginResultCallback(this, 1)
+                    val callback: (Intent) -> Unit = { startActivity(it) }
                     val intent = Intent()
-                    scope.launch(ErrorReporter2.exceptionHandler) { DrmLoginFlow.checkLogin(callback, context, intent, true) }
+                    scope.launch(ErrorReporter2.exceptionHandler) { DrmLoginFlow().completeSsoLogin(callback, context, intent, true) }
                 }
             }
             editAccountTextView -> {
@@ -369,7 +376,7 @@ class MineFragment : TrackedFragment(),View.OnClickListener,b_2{
                     ScannerMode.HIDDEN -> Unit
                     ScannerMode.OPEN_LOGIN -> {
 
-                        SsoLoginLauncher.launch(requireActivity())
+                        SSOLoginActivity.startLogin(requireActivity())
                     }
                     ScannerMode.OPEN_SCANNER -> {
                         //二维码登录入口
@@ -404,16 +411,33 @@ class MineFragment : TrackedFragment(),View.OnClickListener,b_2{
             else -> {
                 // Every view without its own branch (avatar, bought books, orders, favorites,
                 // notes, coupons, redeem) ends up here. When logged out, the action goes to the
-                // login launcher wrapped in TaggedHolder. When logged in, it runs right away with
-                // true.
-                val afterLoginCheck = DispatchFunction(6, this, v)
+                // login screen and runs once login succeeds. When logged in, it runs right away.
+                val afterLoginCheck = { openEntry(v) }
                 if (!SdkInitializer.requireSdk().userModule.loginState.isLoggedIn()) {
-                    SsoLoginLauncher.launch(requireActivity(), TaggedHolder(28, afterLoginCheck))
+                    SSOLoginActivity.startLogin(requireActivity(), afterLoginCheck)
                 } else {
-                    afterLoginCheck.invoke(true)
+                    afterLoginCheck.invoke()
                 }
             }
         }
+    }
+
+    /** Opens the screen behind an entry that needs a logged-in user. */
+    private fun openEntry(view: View) {
+        if (view == favoriteItemLayout) {
+            startActivity(Intent(requireActivity(), FavoriteBookListActivity::class.java))
+        } else if (view == couponLayout) {
+            startActivity(Intent(requireActivity(), CouponCenterActivity::class.java))
+        } else if (view == redeemLayout) {
+            startActivity(Intent(requireActivity(), RedeemBookActivity::class.java))
+        } else if (view == orderItemLayout) {
+            startActivity(Intent(activity, OrderListActivity::class.java))
+        } else if (view == boughtBookLayout) {
+            startActivity(Intent(activity, PurchasedBookListActivity::class.java))
+        } else if (view == noteCountLayout) {
+            startActivity(Intent(activity, BookNoteCountActivity::class.java))
+        }
+        // The avatar opens nothing from here.
     }
 
     fun loadData(syncTrigger: SyncTrigger?) {
@@ -502,8 +526,8 @@ class MineFragment : TrackedFragment(),View.OnClickListener,b_2{
         /**
          * Held in the companion, so it is shared by every instance and survives recreation of the
          * fragment. loadData redraws from it before anything else arrives. Only showUserInfo
-         * assigns it.
+         * sets a user; logging out clears it.
          */
-        private var currentUser: UserProfile?=null
+        var currentUser: UserProfile?=null
     }
 }

@@ -28,7 +28,7 @@ import dialogs.PayFailedDialog
 import java.io.IOException
 import java.io.StringWriter
 import jobs.SuspendTask
-import logging.AppLog
+import v9.Logger2 as AppLog
 import org.chromium.support_lib_boundary.ProxyControllerBoundaryInterface
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
@@ -48,7 +48,7 @@ import app.configcache.x3_2
 import retry.RetryPaymentAction
 import strings.AppStrings
 import timber.log.Timber
-import toast.Toasts
+import ui.toast.ToastUtils as Toasts
 import app.navigator.h_2
 import app.image2.q3_2
 import vy.Document

@@ -54,7 +54,7 @@ import input.UpEvent
 import layout.ColumnContentScope
 import layout.Paddings
 import layout.RowContentScope
-import logging.AppLog
+import v9.Logger2 as AppLog
 import material.TextComposables
 import nav.ActivityLauncher
 import app.booknote.NoteDetailDialog

@@ -10,7 +10,7 @@ import app.archive.PrefetchTaskD
 import app.assets.ProviderState
 import app.container.ContainerHandle
 import app.coroutine.PublicationSource
-import app.diagnostics.Logger2
+import v9.Logger2
 import app.dispatch.DispatchItem
 import app.event.FlagWrapper
 import app.vault.SessionGuard

@@ -42,7 +42,7 @@ import app.holder.ReaderSupport
 import app.holder.StateHolder
 import app.input.UpEvent
 import app.analytics.ItemState
-import app.launcher.Pair2
+import kotlin.Pair as Pair2
 import app.layout.Canvas2
 import app.layout.MeasureScope
 import app.layout.Paint2

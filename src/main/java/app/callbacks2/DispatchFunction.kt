@@ -11,7 +11,7 @@ import app.render.PathData
 import app.schema.IndexFilter
 import app.schema.TableEntry
 import app.shelf.entity.BookRecord
-import app.sync3.UserRepository
+import app.sync3.ShelfRepository as UserRepository
 import app.userdata.CursorRowMapper
 import app.userdata.ShelfItemFactory2
 import app.userdata.UserDataListQuery

@@ -42,7 +42,7 @@ import app.state.CommonUtils
 import account.store.CloudSyncUploadSnapshot
 import account.store.UserDbHelper
 import app.sync3.FileDownloadRepository
-import tuples.Pair2
+import kotlin.Pair as Pair2
 import app.userdata.TableListSupplier
 import values.RealmAnyModel
 import values.RealmAnyValue

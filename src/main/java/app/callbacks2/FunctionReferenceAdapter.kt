@@ -34,7 +34,7 @@ import com.pelnetec.talnenia.ui.reader.readium.ReadiumWebViewAction
 import com.pelnetec.talnenia.ui.reader.readium.ViewCallbacks
 import app.body.LazyBody
 import content.ReaderContent
-import dispatch.AppDispatchers
+import app.dispatchers.AppDispatchers
 import drm.BookPackage
 import drm.DrmDescriptor
 import drmcore.DrmFileRef

@@ -48,7 +48,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import layout.PopupRunnable
-import logging.Logger
+import v9.Logger2 as Logger
 import note.NoteTarget
 import noteedit.NoteEditLauncher
 import observer.ObserverRegistration
@@ -61,7 +61,7 @@ import sync.SyncCoordinator
 import sync.SyncRequest
 import tasks.TaskKey
 import tasks.TaskRegistry
-import toast.Toasts
+import ui.toast.ToastUtils as Toasts
 import java.util.concurrent.atomic.AtomicReference
 
 class SuspendTask private constructor(

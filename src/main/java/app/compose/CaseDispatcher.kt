@@ -41,7 +41,7 @@ import realm.RealmCopier
 import realmany.RealmAnyValue
 import runtime.ComposeContext
 import runtime.LayoutScope
-import runtime.ResultCallback
+import androidx.compose.runtime.State as ResultCallback
 import schema.ModelMediator
 import db.SqlStatement
 import app.render.PaintRealmSet

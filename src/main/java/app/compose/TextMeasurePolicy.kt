@@ -15,7 +15,7 @@ import snapshot.Snapshots
 import textlayout.LayoutInput
 import textlayout.LayoutResult
 import textlayout.ParagraphLayout
-import tuples.Pair2
+import kotlin.Pair as Pair2
 import unit.Constraints
 import unit.Density
 import unit.DpValue

@@ -21,7 +21,7 @@ import com.pelnetec.talnenia.ui.user.BookNoteCountActivity
 import dispatch.DispatchTask
 import dispatch.EventDispatcher
 import effects.launchEffect
-import env.AppDispatchers
+import app.dispatchers.AppDispatchers
 import env.AppEnvironment
 import eventlog.EventLog
 import events.ListenerRegistry

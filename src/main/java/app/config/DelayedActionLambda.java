@@ -1,6 +1,6 @@
 package app.config;
 
-import app.collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -93,7 +93,7 @@ public final class DelayedActionLambda extends SuspendLambda implements Function
                         ttsPlaybackController.pendingDelay = null;
                         // When no listener is found, nothing is notified, but pendingDelay stays
                         // cleared.
-                        PlaybackListener playbackControlListener = PlaybackUtils.findLastAvailable(ListUtils.toList(ttsPlaybackController.playbackListeners));
+                        PlaybackListener playbackControlListener = PlaybackUtils.findLastAvailable(CollectionsKt.toList(ttsPlaybackController.playbackListeners));
                         if (playbackControlListener != null) {
                             ttsPlaybackController.notifyListener(playbackControlListener);
                         }

@@ -8,7 +8,7 @@ import app.counter.Releasable
 import app.counter.TaggedCounter
 import app.holder.AppStateHolder
 import app.tts4.SdkInitializer
-import app.log.AppLog
+import v9.Logger2 as AppLog
 import app.network.RequestContext
 import app.payment.GooglePayHelper
 import app.publication.Layout

@@ -14,7 +14,7 @@ import com.google.android.gms.internal.play_billing.g0_2;
 import com.pelnetec.talnenia.tools.test.LabPageActivity;
 import com.pelnetec.talnenia.ui.AboutActivity;
 import coroutine.CoroutineDelays;
-import logutil.Logger2;
+import v9.Logger2;
 
 import java.util.HashMap;
 

@@ -11,7 +11,7 @@ import android.widget.TextView
 import app.constants.ValidityStatus
 import app.e2e.UiConstants
 import app.shelf.entity.BookProgress
-import app.sync3.UserRepository
+import app.sync3.ShelfRepository as UserRepository
 import app.tts4.ErrorReporter2
 import app.tts4.SdkInitializer
 import app.util10.ByteUtils

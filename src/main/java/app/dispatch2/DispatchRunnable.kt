@@ -26,7 +26,7 @@ import app.entity.AuthErrorReason
 import app.entity.AuthErrorSource
 import app.insets.WindowInsetsHelper
 import app.lambda.IndexedLambda
-import app.logging.Logger2
+import v9.Logger2
 import app.menu.Body
 import app.menu.MenuHost
 import app.menu.MenuPopulator

@@ -52,7 +52,7 @@ import redeem.RedeemBookUiState
 import app.sync3.Confirm
 import repository.LocalDataSource
 import app.sync3.SheetState
-import app.sync3.UserRepository
+import app.sync3.ShelfRepository as UserRepository
 import app.resource.ResourceDownloadInfo
 import app.diagnostics2.ResultKind
 import shelf.ShelfRecord

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import api.ApiHolder
+import app.api.ApiHolder
 import ui.base.BaseViewHolder
 import com.ralterix.lib.widget.view.CustomRecyclerView
 import com.bumptech.glide.RequestManager

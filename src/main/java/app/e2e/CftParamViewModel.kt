@@ -2,7 +2,7 @@ package app.e2e
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.constants.AppEnvironment
+import com.pelnetec.talnenia.constants.AppEnvironment
 import app.qrlogin.ModuleFactory
 import app.tts4.SdkInitializer
 import com.pelnetec.talnenia.ui.reader.readium.PublicationProfileStore

@@ -51,7 +51,7 @@ import app.shelf.entity.ResourceDownloadInfo
 import s3.IntRect
 import s3.PackedOffset
 import app.text2.TextUtils2
-import vs.Pair2
+import kotlin.Pair as Pair2
 import app.userdata.TableListSupplier
 import yx.HttpClient
 import yx.Protocol

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import androidx.recyclerview.widget.g2_2
-import applog.AppLog
+import app.logging.EventLogger as AppLog
 import calls.MoveBooksCall
 import classdata.ClassDataLookup
 import classdata.ClassDataResult

@@ -3,7 +3,7 @@ package app.image
 import android.content.Context
 import android.content.pm.PackageManager
 import app.codec.PathEncoder
-import app.constants.AppEnvironment
+import com.pelnetec.talnenia.constants.AppEnvironment
 import app.constants.Language
 import app.constants.LanguageMapperKt
 import app.constants.Platform

@@ -5,7 +5,7 @@ import app.alipay.ReaderUtilsKt
 import app.analytics.AppServiceHolder
 import app.core2.TaggedHolder
 import app.core3.BookStoreHelper
-import app.dispatch.AppDispatchers
+import app.dispatchers.AppDispatchers
 import app.flow.FlowHolder
 import app.holder.AccountService
 import app.holder.AppStateHolder
@@ -26,7 +26,7 @@ import app.sync3.EventHub
 import app.sync3.RequestHeaderFactory
 import app.sync3.SessionManager
 import app.sync3.ShelfSyncClient
-import app.sync3.UserRepository
+import app.sync3.ShelfRepository as UserRepository
 import app.time.format.ProviderFactory
 import app.ui.sheet.TextNormalizer
 import app.util5.AppUtils

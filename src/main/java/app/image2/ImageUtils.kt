@@ -62,7 +62,7 @@ import app.holder.MultiHolder
 import app.image.ImageRequestManager
 import app.tts2.PropertyReference
 import app.util7.InlineClassSupport
-import app.util7.ResourceIdUtils
+import io.sentry.instrumentation.file.SentryFileOutputStream
 import app.util9.ImageViewTarget
 import app.utils.AppUtils
 import app.utils.resolveClassName
@@ -328,7 +328,7 @@ object ImageUtils {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
                 }
 
-                val fout = ResourceIdUtils.wrapOutputStream(FileOutputStream(file1), file1)
+                val fout = SentryFileOutputStream.Factory.create(FileOutputStream(file1), file1)
                 fout.write(stream.toByteArray())
                 fout.flush()
                 fout.close()

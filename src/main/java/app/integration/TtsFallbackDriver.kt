@@ -4,7 +4,7 @@ import android.net.ConnectivityManager
 import app.audio.AudioFocusManager
 import app.callbacks.CallbackDispatcher
 import app.css.parse.diffSourceState
-import app.logging.Logger
+import v9.Logger2 as Logger
 import app.player.PlayerState
 import app.state.CommonUtils
 import app.store.PayPalPaymentManager

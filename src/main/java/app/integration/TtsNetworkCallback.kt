@@ -3,7 +3,7 @@ package app.integration
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
-import app.logging.Logger
+import v9.Logger2 as Logger
 
 /**
  * Listener receives true or false as the default network gains or loses internet; calls are

@@ -4,7 +4,6 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import analytics.AuthAnalytics
 import app.collections.EmptyMaps
-import app.collections.ListUtils
 import app.tts4.BaseActivity
 
 /**
@@ -52,7 +51,7 @@ class AuthEntryLifecycleObserver(
             lock.lock()
             try {
                 // Loops over a copy, so finish may alter pending during the loop.
-                for (request in ListUtils.toList(cachedSession.pending)) {
+                for (request in cachedSession.pending.toList()) {
                     cachedSession.finish(request, "cancelled", null)
                 }
                 cachedSession.closed = true

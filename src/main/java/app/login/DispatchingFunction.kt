@@ -26,7 +26,7 @@ import org.readium.r2.shared.publication.services.ContentProtectionService
 import app.register.RegisterEntryViewModel
 import app.sync3.SessionManager
 import app.sync3.SyncKey
-import app.sync3.UserRepository
+import app.sync3.ShelfRepository as UserRepository
 import app.shelf.entity.BookMeta
 import app.shelf.entity.BookRecord
 import app.shelf.entity.HomeShelfItemWithCategoriesEntity

@@ -11,7 +11,6 @@ import android.widget.ImageView.ScaleType
 import android.widget.TextView
 import app.booknote.MineFragment
 import app.booknote.UiTaskCoroutine
-import app.collections.ListUtils
 import app.compat.AndroidUtils
 import app.core2.ObjectHolder
 import app.coroutines.CoroutineLaunchers
@@ -100,7 +99,7 @@ class OrderListViewHolder(parent: ViewGroup) : BaseViewHolder(parent,
             // A new adapter on each bind, so a recycled row never shows the previous order's
             // products.
             val adapter = StoreListAdapter(5)
-            adapter.setItems(ListUtils.toMutableList(list))
+            adapter.setItems(list.toMutableList())
             itemsRecycler.setAdapter(adapter)
             // Stops the parent from intercepting so the nested list can scroll; returning false
             // leaves the event to the list.

@@ -10,7 +10,7 @@ import app.core.ServiceLocator
 import app.dialogs.TipDialog
 import app.flow.LoginFlow
 import app.reporting.AuthFailures
-import app.toast.Toasts
+import ui.toast.ToastUtils as Toasts
 import com.pelnetec.talnenia.R
 import java.net.SocketException
 import kotlin.coroutines.cancellation.CancellationException

@@ -10,14 +10,14 @@ import app.account.ActivationState
 import app.activation.ActivationGate
 import app.error.ApiException
 import app.error.ErrorCode
-import app.core.AppDispatchers
+import app.dispatchers.AppDispatchers
 import app.core.ServiceLocator
 import app.diagnostics.FailureCause
 import app.entity.Token
 import app.progress.LoadingDialog
 import app.reporting.AuthFailures
 import app.status.ResultStatus
-import app.toast.Toasts
+import ui.toast.ToastUtils as Toasts
 import app.tracing.CheckCause
 import app.tracing.HostFactory
 import app.tracing.Outcome

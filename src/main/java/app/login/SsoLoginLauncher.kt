@@ -19,16 +19,16 @@ import kotlinx.coroutines.withContext
 object SsoLoginLauncher {
     fun launchSsoLogin(context: Context, callback: DialogResultCallback? = null) {
         // A pending request means the SSO screen is already in progress.
-        if (synchronized(SSOLoginActivity.requestHolder) { SSOLoginActivity.requestHolder.value } != null) return
+        if (synchronized(SSOLoginActivity.requestCounter) { SSOLoginActivity.requestCounter.payload } != null) return
         // When the user is already logged in, success is reported without opening the screen.
-        if (SdkInitializer.requireSdk().session.store.isLoggedIn) {
+        if (SdkInitializer.requireSdk().account.session.isLoggedIn()) {
             callback?.onResult(true)
             return
         }
         synchronized(this) {
             // The same callback is stored for both hooks.
-            SSOLoginActivity.loginCallback = callback
-            SSOLoginActivity.resultCallback = callback
+            SSOLoginActivity.activeCallback = callback
+            SSOLoginActivity.pendingCallback = callback
         }
         context.startActivity(Intent(context, SSOLoginActivity::class.java))
         val activity =  AndroidUtils.findActivity(context)

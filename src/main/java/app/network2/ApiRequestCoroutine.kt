@@ -4,7 +4,7 @@ import android.support.v4.media.session.r
 import app.http.HttpMethod
 import app.image.SdkConfig
 import app.parcel.TextBuilder
-import app.request.RequestBuilder
+import io.ktor.client.request.HttpRequestBuilder as RequestBuilder
 import io.ktor.client.HttpClient
 import com.google.android.gms.internal.play_billing.g0_2
 

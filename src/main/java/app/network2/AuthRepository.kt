@@ -14,7 +14,7 @@ import io.ktor.client.statement.bodyAsChannel
 import io.sentry.android.sqlite.a_2
 import network.runRequest
 import network.unwrapResponse
-import serialization.JsonProvider
+import app.api.ApiHolder as JsonProvider
 import java.util.Locale
 import java.util.concurrent.CancellationException
 

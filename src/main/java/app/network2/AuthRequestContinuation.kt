@@ -3,7 +3,7 @@ package app.network2
 import app.content.JsonBody
 import app.http.FormFieldsBuilder
 import app.http.RequestMethod
-import app.request.RequestBuilder
+import io.ktor.client.request.HttpRequestBuilder as RequestBuilder
 import app.parcel.TextBuilder
 import app.ui2.UiUtils
 import app.utils.AppUtils
@@ -53,7 +53,7 @@ class AuthRequestContinuation(
         val appContext = client.appContext
         val binding = client.tokenInfo
         val request = RequestBuilder().apply {
-            TextBuilder.applyUrl(appContext.getBibleEndpoint(), "/v3/user/registration", urlBuilder)
+            TextBuilder.applyUrl(appContext.getBibleEndpoint(), "/v3/user/registration", url)
             UiUtils.putPrefIfNotNull(this, "verificationCodeToken", verificationToken)
             headers()
             UiUtils.putStringIfNotNull(this, "X-WS-DeviceInformation", appContext.userAgent)
@@ -95,7 +95,7 @@ class AuthRequestContinuation(
         val appContext = client.appContext
         val binding = client.tokenInfo
         val request = RequestBuilder().apply {
-            TextBuilder.applyUrl(appContext.getBibleEndpoint(), "/v3/user/resetpassword", urlBuilder)
+            TextBuilder.applyUrl(appContext.getBibleEndpoint(), "/v3/user/resetpassword", url)
             // The v3 calls send the token as the field verificationCodeToken. Device information
             // and signInfo go in X-WS- headers, and a null userAgent or signInfo is simply left
             // out.

@@ -4,7 +4,7 @@ import app.helpers.setPath
 import app.holder.DispatchHolder
 import app.http.RequestMethod
 import app.image.SdkConfig
-import app.request.RequestBuilder
+import io.ktor.client.request.HttpRequestBuilder as RequestBuilder
 import app.store2.NetworkClient
 import com.google.android.gms.internal.play_billing.g0_2
 

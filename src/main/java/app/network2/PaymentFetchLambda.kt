@@ -4,7 +4,7 @@ import api.entity.ApiResponse
 import app.entity.RemoteItem
 import app.errors.ErrorReporter
 import app.image.SdkConfig
-import app.json.ApiHolder
+import app.api.ApiHolder
 import app.shelf.entity.HighlightData
 import app.shelf.entity.ShelfSyncResponse
 import io.ktor.client.statement.HttpResponse

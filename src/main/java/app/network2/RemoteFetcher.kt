@@ -21,7 +21,7 @@ import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.JsonElement
 import model.CounterEntity
-import network.ApiHolder
+import app.api.ApiHolder
 import reporting.ErrorReporter2
 import app.image.SdkConfig
 import app.shelf.entity.BookmarkList

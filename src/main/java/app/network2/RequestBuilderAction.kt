@@ -10,7 +10,7 @@ import app.http.MediaType
 import app.http.UrlBuilder
 import app.image.SdkConfig
 import app.params.putPrefIfNotNull
-import app.request.RequestBuilder
+import io.ktor.client.request.HttpRequestBuilder as RequestBuilder
 import feedback.FeedbackSaveEntity
 import kotlin.reflect.javaType
 import kotlin.reflect.typeOf

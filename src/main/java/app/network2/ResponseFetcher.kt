@@ -14,7 +14,7 @@ import app.order.entity.WalletBalanceEntity
 import app.redeem.RedeemRecordEntity
 import app.shelf.entity.BookmarkList
 import app.shelf.entity.SyncRecord
-import codec.ApiHolder
+import app.api.ApiHolder
 import entity.store.serializers.ChannelConfig
 import entity.store.serializers.FileEntity
 import entity.store.serializers.Product

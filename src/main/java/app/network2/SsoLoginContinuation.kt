@@ -7,9 +7,9 @@ import app.http.MediaTypes
 import app.http.RequestMethod
 import app.image.SdkConfig
 import app.manager.ClientIdProvider
-import app.request.RequestBuilder
+import io.ktor.client.request.HttpRequestBuilder as RequestBuilder
 import app.response.ResponseReader
-import app.serialization.JsonProvider
+import app.api.ApiHolder as JsonProvider
 import app.parcel.TextBuilder
 import app.types.ResponseTypes
 import app.ui2.UiUtils
@@ -36,7 +36,7 @@ class SsoLoginContinuation(
         val binding = (holder.c as TaskDispatcher).taskArg as AuthRepository
         val requestBinding = binding.tokenInfo
         val request = RequestBuilder().apply {
-            TextBuilder.applyUrl(appContext.getAuthServerHost(), "/auth/sso/login", urlBuilder)
+            TextBuilder.applyUrl(appContext.getAuthServerHost(), "/auth/sso/login", url)
             UiUtils.putStringIfNotNull(this, "X-WS-SkipSessionHeaders", "1")
             a_2.i(holder, this, null)
             ReaderUtils.setContentType(this, MediaTypes.json)

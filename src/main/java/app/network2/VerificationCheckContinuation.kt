@@ -2,7 +2,7 @@ package app.network2
 
 import app.http.RequestMethod
 import app.manager.SpeechTtsHolder
-import app.request.RequestBuilder
+import io.ktor.client.request.HttpRequestBuilder as RequestBuilder
 import speech.SpeechTtsAudio
 import speech.SpeechTtsSynthesisRequest
 import app.parcel.TextBuilder
@@ -31,7 +31,7 @@ class VerificationCheckContinuation(
         val repository = repository!!
         val binding = repository.tokenInfo
         val request = RequestBuilder().apply {
-            TextBuilder.applyUrl(repository.appContext.getBibleEndpoint(), "/v3/user/checkcodeWithSign", urlBuilder)
+            TextBuilder.applyUrl(repository.appContext.getBibleEndpoint(), "/v3/user/checkcodeWithSign", url)
             UiUtils.putPrefIfNotNull(this, "email", email)
             UiUtils.putPrefIfNotNull(this, "mobile", mobile)
             UiUtils.putPrefIfNotNull(this, "verificationCode", verificationCode)

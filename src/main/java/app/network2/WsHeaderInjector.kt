@@ -7,7 +7,7 @@ import app.error.ApiException
 import app.holder.ReaderSupport
 import app.image.SdkConfig
 import app.cysatia.NetworkLogHelper
-import app.request.RequestBuilder
+import io.ktor.client.request.HttpRequestBuilder as RequestBuilder
 import app.sync3.SessionManager
 import app.vault.SessionGuard
 import app.vault.UserScope
@@ -36,7 +36,7 @@ class WsHeaderInjector(
             throw ClassCastException()
         }
         val sessionScope = coroutineContext[UserScope]
-        sessionScope?.ensureCurrentGuarded()
+        sessionScope?.ensureCurrent()
         // The request attribute wins; otherwise the DownloadRequest in the coroutine context
         // supplies the owner.
         val generation = attributes.getOrNull(SessionKeys.OWNER)
@@ -71,7 +71,7 @@ class WsHeaderInjector(
         if (requestUserId != null && requestUserId != (client.owner as SdkConfig).userSettings.currentUserId()) {
             throw ApiException(400, "购买账号已变化，请重新试算", null)
         }
-        SessionGuard.withSessionLock {
+        SessionGuard.runLocked {
             bindSessionToken(sessionScope, client, resourceToken, request, generation)
         }
         val headers = request.headers

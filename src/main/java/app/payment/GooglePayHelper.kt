@@ -2,7 +2,7 @@ package app.payment
 
 import app.bridge.CallbackAdapter
 import app.compat.AndroidUtils
-import app.constants.AppEnvironment
+import com.pelnetec.talnenia.constants.AppEnvironment
 import app.contact.DeferredAction
 import app.dialog.DialogHelper
 import app.store.StripePaymentFragment

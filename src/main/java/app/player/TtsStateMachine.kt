@@ -5,7 +5,7 @@ import app.analytics.TtsDiagnostics
 import app.diagnostics2.DiagnosticContext
 import app.diagnostics2.LogLevel2
 import app.dispatch.TaggedHolder
-import app.logging.Logger2
+import v9.Logger2
 import java.util.concurrent.CopyOnWriteArrayList
 import tts.PlayerHolder
 

@@ -14,7 +14,7 @@ import com.pelnetec.talnenia.ui.reader.readium.ReaderMainTask
 import com.pelnetec.talnenia.ui.user.redeem.RedeemBookActivity
 import content.ContentState
 import core.AppServices
-import core.ErrorReporter
+import app.tts4.ErrorReporter2 as ErrorReporter
 import events.ProgressEvent
 import gesture.GestureScopes
 import handlers.SessionCancelHandler

@@ -2,7 +2,7 @@ package app.qrlogin
 
 import androidx.lifecycle.k1_2
 import app.analytics.PackedOffset
-import app.config.AppEnvironment
+import com.pelnetec.talnenia.constants.AppEnvironment
 import app.factory.ModuleBuilder
 import app.graphics.SolidFill
 import app.graphics.colorOf

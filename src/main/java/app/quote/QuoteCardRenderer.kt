@@ -17,7 +17,7 @@ import android.text.StaticLayout
 import android.text.TextPaint
 import android.text.TextUtils
 import androidx.core.content.ContextCompat
-import app.log.Logger2
+import v9.Logger2
 import app.qr.QrBitmapFactory
 import app.quote2.CardStyle
 import app.quote2.QuoteCalendarDate

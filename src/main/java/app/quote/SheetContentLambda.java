@@ -8,7 +8,7 @@ import core.FunctionType;
 import kotlinx.coroutines.CoroutineScope;
 import runtime.ComposeStates;
 import androidx.compose.runtime.Composer;
-import runtime.ResultCallback;
+import androidx.compose.runtime.State;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -32,7 +32,7 @@ public final class SheetContentLambda implements Function2 {
     public final FunctionType $trailingAction;
     public final Function0 $closeLabel;
 
-    public SheetContentLambda(ThemePalette autoTheme, ResultCallback sheetState, QuoteCardRenderer card, Function1 styleFor, Function0 toggleAutoBehavior, Function1 supported, Function1 autoFill, Function1 trailingAction, Function0 closeLabel, int flags) {
+    public SheetContentLambda(ThemePalette autoTheme, State sheetState, QuoteCardRenderer card, Function1 styleFor, Function0 toggleAutoBehavior, Function1 supported, Function1 autoFill, Function1 trailingAction, Function0 closeLabel, int flags) {
         this.$id = 0;
         this.$autoTheme = autoTheme;
         this.$sheetState = sheetState;
@@ -50,7 +50,7 @@ public final class SheetContentLambda implements Function2 {
         switch (this.$id) {
             case 0: {
                 ThemePalette themePalette = (ThemePalette) this.$autoTheme;
-                ResultCallback resultCallback = (ResultCallback) this.$sheetState;
+                State resultCallback = (State) this.$sheetState;
                 QuoteCardRenderer quoteCardRenderer = (QuoteCardRenderer) this.$card;
                 Function1 styleFor = (Function1) this.$styleFor;
                 Function1 supported = (Function1) this.$supported;

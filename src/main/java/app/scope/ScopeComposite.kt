@@ -160,7 +160,7 @@ import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
-import logging.AppLog
+import app.logging.EventLogger as AppLog
 import network.ApiService
 import notification.Api26Notifications
 import notification.Api28Notifications

@@ -38,7 +38,7 @@ import status.StatusView
 import store.ErrorLog
 import subscribers.SubscriberName
 import subscribers.SubscriberRegistry
-import toast.Toasts
+import ui.toast.ToastUtils as Toasts
 
 /**
  * Three coroutine bodies sharing one class; [kind] selects which one runs.

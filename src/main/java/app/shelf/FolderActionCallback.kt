@@ -3,6 +3,7 @@ package app.shelf
 import app.tts4.ErrorReporter2
 import app.tts4.SdkInitializer
 import app.vault.SessionGuard
+import app.vault.loadCached
 import com.pelnetec.talnenia.ui.shelf.FolderBookListActivity
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -54,19 +55,19 @@ class FolderActionCallback(
                     try {
                         val userRepository = config.primary
                         val userScope = userRepository.currentUser()
-                        userScope.ensureCurrentGuarded()
+                        userScope.ensureCurrent()
                         userRepository.session.checkOpen()
                         val cachedUser = userScope.loadCached(userRepository.cache)
                         val lock = SessionGuard.lock
                         // The lock covers only the ensureCurrent check and the write.
-                        lock.lock2()
+                        lock.lock()
                         try {
                             userScope.ensureCurrent()
                             if (cachedUser != null) {
                                 cachedUser.markArchiveDeleted(resourceId)
                             }
                         } finally {
-                            lock.unlock2()
+                            lock.unlock()
                         }
                     } catch (e: Throwable) {
                         ErrorReporter2.reportError(e)

@@ -42,7 +42,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.serialization.decodeFromString
-import logging.Logger
+import v9.Logger2 as Logger
 import metrics.EventKind
 import metrics.EventLevel
 import metrics.Metrics
@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.ThreadMode
 import api.RefreshLayout
 import listener.OnLoadMoreListener
 import listener.OnRefreshListener
-import serialization.JsonProvider
+import app.api.ApiHolder as JsonProvider
 import settings.SettingsStore
 import status.BookStatus
 import storage.AppPrefs
@@ -68,7 +68,7 @@ import theme.DarkResourceRegistry
 import tracer.Tracer
 import userdb.UserDatabase
 import userdb.UserDatabases
-import app.util7.ResourceIdUtils
+import app.util.AppUtils as ResourceIdUtils
 
 class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment(), View.OnClickListener, OnLoadMoreListener, OnRefreshListener {
     val navigator: HomeNavigator? = mainActivity
@@ -96,6 +96,8 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
     lateinit var categoryAdapter: CategoryAdapter
     lateinit var categoryRecyclerView: CustomRecyclerView
     var overlayView: ComposeView? = null
+    /** Set by the home activity: takes the user from the shelf to the store. */
+    var onShelfAction: (() -> Unit)? = null
 
     var adapterItemCount: Long = 0                   // 用来看添加了多少本书
     val pageSize: Long = 20
@@ -231,7 +233,7 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
         super.onResume()
         if (isAdded && this.isVisible) {
             getActivity()?.let {
-                SSOLoginActivity.ensureLoggedIn(it, { reloadShelf() }, 2)
+                SSOLoginActivity.startLogin(it) { reloadShelf() }
             }
         }
         consumePendingReload()

@@ -13,7 +13,7 @@ import app.analytics.ProductPageSource
 import app.analytics.ReaderOpenTracker
 import app.css.parse.currentApp
 import app.data.LibraryModule
-import app.logging.Logger2
+import v9.Logger2
 import app.resource.ResourceDownloadInfo
 import app.shelf.entity.ShelfBookItemEntity
 import app.shelf2.DownloadState

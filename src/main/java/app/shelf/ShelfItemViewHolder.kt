@@ -20,7 +20,7 @@ import app.glide.GlideApp
 import app.hash.HashUtils
 import app.holder.DownloadProgressViews
 import entity.store.serializers.LicenseType
-import app.log.Logger2
+import v9.Logger2
 import app.net.ProxyInstaller
 import app.query.ArchiveBooksQuery
 import app.reader.ReaderUtils

@@ -7,7 +7,7 @@ import androidx.compose.ui.platform.ComposeView
 import app.common.ThemeMode
 import app.common.TtsConfig
 import app.flow.FilteredFlow
-import app.log.Logger2
+import v9.Logger2
 import app.session.SharedSession
 import home.HomeTab
 import app.sync.CloudSync

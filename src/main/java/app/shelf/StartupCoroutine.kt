@@ -1,6 +1,6 @@
 package app.shelf
 
-import callbacks.ShelfCallback
+import app.sync.ShelfAction as ShelfCallback
 import com.pelnetec.talnenia.analytics.AppInfo
 import com.pelnetec.talnenia.analytics.DeviceInfo
 import com.pelnetec.talnenia.analytics.Event
@@ -17,7 +17,7 @@ import events.NotesSyncedEvent
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import log.AppLog
+import app.logging.EventLogger as AppLog
 import options.ConfigOptions
 import requests.ShelfRequest
 import schema.SchemaLookup

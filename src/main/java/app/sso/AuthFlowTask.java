@@ -8,7 +8,7 @@ import app.auth.AuthCancelled;
 import app.auth.AuthFailure;
 import app.auth.AuthNoCredential;
 import app.auth.AuthResult;
-import app.collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 import app.diagnostics2.AccountOperation;
 import app.diagnostics2.AuthErrorCode;
 import app.diagnostics2.BibleType;
@@ -131,7 +131,7 @@ public final class AuthFlowTask implements Function0<Object> {
                         AuthErrorReason reason;
                         // Only the first error in the list chooses between network_error and
                         // server_error; an empty list or a null response gives server_error.
-                        if (response != null && (authError = (AuthError) ListUtils.firstOrNull(response.errors)) != null) {
+                        if (response != null && (authError = (AuthError) CollectionsKt.firstOrNull(response.errors)) != null) {
                             reason = authError.reason;
                         } else {
                             reason = null;
@@ -165,7 +165,7 @@ public final class AuthFlowTask implements Function0<Object> {
                     AuthError error;
                     AuthErrorInfo errorInfo;
                     if (response != null) {
-                        error = (AuthError) ListUtils.firstOrNull(response.errors);
+                        error = (AuthError) CollectionsKt.firstOrNull(response.errors);
                     } else {
                         error = null;
                     }
@@ -220,7 +220,7 @@ public final class AuthFlowTask implements Function0<Object> {
                     AuthError authError;
                     // The holder gets an error code only for server_error, taken from the first
                     // error; every other status passes null.
-                    if (status.equals("server_error") && response != null && (authError = (AuthError) ListUtils.firstOrNull(response.errors)) != null) {
+                    if (status.equals("server_error") && response != null && (authError = (AuthError) CollectionsKt.firstOrNull(response.errors)) != null) {
                         code = authError.code;
                     }
                     holder.finishExternalLogin(code, status);

@@ -15,7 +15,7 @@ import com.pelnetec.talnenia.ui.account.LoginActivity
 import com.pelnetec.talnenia.ui.account.loginentry.LoginEntryActivity
 import core.DatabaseProvider
 import core.EntryOption
-import core.ErrorReporter
+import app.tts4.ErrorReporter2 as ErrorReporter
 import entity.LoginRecord
 import app.entity.SessionAuthResult
 import entries.Entry

@@ -36,7 +36,7 @@ import commits.CommitHelper
 import core.AppServices
 import app.tts4.BaseActivity
 import core.CategorySyncBlock
-import core.ErrorReporter
+import app.tts4.ErrorReporter2 as ErrorReporter
 import core.ShelfHost
 import core.ShelfRemovalBlock
 import coupons.CouponCount
@@ -99,7 +99,7 @@ import support.SettingFinishCallback
 import syncing.SyncEvent
 import tasks.TaskBlock
 import text.TextCodec
-import toast.Toasts
+import ui.toast.ToastUtils as Toasts
 import transactions.Transactions
 import trial.TrialBook
 import userdata.Feedback

@@ -3,7 +3,7 @@ package app.store
 import android.content.Context
 import app.constants.ValidityStatus
 import app.event.SsoPeerAccountsChangedEvent
-import app.log.AppLogger
+import app.logging.EventLogger as AppLogger
 import app.logging.EventLogger
 import app.sdk.SdkHolder
 import app.sdk.model.PeerId

@@ -32,7 +32,7 @@ internal class OrderPaymentCoroutine(
 ) {
     suspend fun run() {
         try {
-            host.ensureCurrentGuarded()
+            host.ensureCurrent()
             loadingDialog.show()
 
             val productDetail2 = k0(

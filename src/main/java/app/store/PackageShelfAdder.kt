@@ -1,7 +1,7 @@
 package app.store
 
 import android.os.SystemClock
-import app.logging.Logger2
+import v9.Logger2
 import entity.shelf.ShelfEntry
 import entity.store.serializers.Book
 import java.util.concurrent.CancellationException

@@ -3,7 +3,7 @@ package app.store
 import androidx.lifecycle.lifecycleScope
 import com.pelnetec.talnenia.ui.reader.readium.GuideBrowserCoroutine
 import com.pelnetec.talnenia.ui.store.OrderConfirmActivity
-import core.ErrorReporter2
+import app.tts4.ErrorReporter2
 import app.entity.LoginMethod
 import entity.Outcome
 import app.entity.SessionAuthResult

@@ -1,5 +1,6 @@
 package app.store
 
+import app.store.BrowserSwitchState as AvailabilityStatus
 import app.compat.AndroidUtils
 import androidx.lifecycle.lifecycleScope
 import com.pelnetec.talnenia.R

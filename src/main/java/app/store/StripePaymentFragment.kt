@@ -14,12 +14,12 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.withStateAtLeast
 import app.alipay.PaymentOutcome
 import app.compat.AndroidUtils
-import app.constants.AppEnvironment
+import com.pelnetec.talnenia.constants.AppEnvironment
 import app.contact.DeferredAction
 import app.dialog.LoadingDialog
 import app.error.ApiException
 import app.error.ErrorCode
-import app.log.Logger2
+import v9.Logger2
 import app.payment.FailureAction
 import app.payment.PaymentOrder
 import app.payment.PaymentResultKind

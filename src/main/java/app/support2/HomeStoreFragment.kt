@@ -182,6 +182,11 @@ class HomeStoreFragment : TrackedFragment(), View.OnClickListener, listener.OnRe
         refreshLayout.closeHeaderOrFooter()
     }
 
+    /** Loads the store rows again; [reason] is traced with the load. */
+    fun refresh(reason: RefreshReason) {
+        loadStore(reason)
+    }
+
     private fun loadStore(trigger: RefreshReason) {
         isFirstLoad = ValueDispatcher
             .getInstance()

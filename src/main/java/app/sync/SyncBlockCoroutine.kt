@@ -18,5 +18,5 @@ fun <T> guardedSyncBlockCoroutine(
     owner: UserScope,
     block: suspend (UserScope) -> T
 ): suspend CoroutineScope.() -> T = {
-    block(owner).also { owner.ensureOwnerActiveGuarded() }
+    block(owner).also { owner.ensureCurrent() }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import app.lambda.SyncSuspendLambda
-import app.logging.Logger2
+import v9.Logger2
 import app.service.ServiceStarter
 import app.state.AppForegroundState
 import app.utils.AppUtils
@@ -65,7 +65,7 @@ object SyncLauncher {
      * - 启动前台服务抛出异常时上报并降级为后台同步。
      */
     fun startSync(context: Context, owner: UserScope) {
-        owner.ensureOwnerActiveGuarded()
+        owner.ensureCurrent()
         val state = SyncDataService.foregroundHelper
         // The owner is registered before the intent is sent, so it can be found by this id as soon
         // as the service starts.

@@ -2,7 +2,7 @@ package app.sync
 
 import android.content.Context
 import app.chain.SerialSyncChain
-import app.utils.AppUtils
+import app.tts4.SdkInitializer
 import app.tts4.ErrorReporter2
 import app.vault.UserScope
 import com.pelnetec.talnenia.drm.DrmDispatchFunction
@@ -31,11 +31,11 @@ object UserDataSync {
         // startSync runs first, so its owner check and the owner's registration for the service
         // both happen before any sync block below is launched.
         SyncLauncher.startSync(context, owner)
-        val syncManager = AppUtils.requireSdk().syncManager
+        val syncClient = SdkInitializer.requireSdk().syncClient
         // 每个同步块带上名称，执行时由 owner 显式传递用户身份。
         val blocks = listOf(
-            NamedCallback({ syncManager.syncPurchasedData() }, "purchased"),
-            NamedCallback({ syncManager.syncShelfList() }, "shelf")
+            NamedCallback({ syncClient.syncPurchasedData() }, "purchased"),
+            NamedCallback({ syncClient.syncShelfList() }, "shelf")
         )
         val chain = syncChain
         // The launch returns at once; the blocks run later in the chain's own scope, so start

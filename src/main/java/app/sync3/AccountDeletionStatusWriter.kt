@@ -7,7 +7,7 @@ import app.vault.UserScope
 import vault.sessionLock
 
 /** Persists account status only after the session that initiated the read is still current. */
-internal class AccountDeletionStatusWriter(private val owner: UserRepository) {
+internal class AccountDeletionStatusWriter(private val owner: ShelfRepository) {
     suspend fun writeStatus(scope: UserScope): String? {
         val remote = owner.remote
         val client = remote.b

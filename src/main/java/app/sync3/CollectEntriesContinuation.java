@@ -14,10 +14,10 @@ public final class CollectEntriesContinuation extends ContinuationImpl {
    public UserDbHelper entry;
    public Object result;
    public int label;
-   public final AppServices owner;
+   public final ShelfSyncClient owner;
    public UserScope store;
 
-   public CollectEntriesContinuation(AppServices owner, ContinuationImpl completion) {
+   public CollectEntriesContinuation(ShelfSyncClient owner, ContinuationImpl completion) {
       super(completion);
       this.owner = owner;
    }

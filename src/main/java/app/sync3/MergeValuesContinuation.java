@@ -17,10 +17,10 @@ public final class MergeValuesContinuation extends ContinuationImpl {
    public Object result;
    public UserDbHelper entry;
    public int label;
-   public final AppServices owner;
+   public final ShelfSyncClient owner;
    public UserScope store;
 
-   public MergeValuesContinuation(AppServices owner, ContinuationImpl completion) {
+   public MergeValuesContinuation(ShelfSyncClient owner, ContinuationImpl completion) {
       super(completion);
       this.owner = owner;
    }

@@ -71,7 +71,7 @@ import tasks.JobHandle
 import tasks.Launcher
 import textinput.TextKeyHandler
 import timeouts.TimeoutSettings
-import toast.Toasts
+import ui.toast.ToastUtils as Toasts
 import tracking.TrackingHook
 import typecheck.TypeChecker
 import types.TypeRef

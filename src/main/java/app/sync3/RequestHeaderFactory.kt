@@ -11,7 +11,7 @@ import app.cysatia.NetworkLogHelper
 import app.logging.EventLogger
 import app.network2.AuthDeviceInfo
 import app.image.SdkConfig
-import util.ApiHolder
+import app.api.ApiHolder
 import util.HexDigits
 import util.Md5Hasher
 

@@ -5,9 +5,9 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class ScopeContinuation extends ContinuationImpl {
    public Object result;
    public int label;
-   public final AppServices owner;
+   public final ShelfSyncClient owner;
 
-   public ScopeContinuation(AppServices owner, ContinuationImpl completion) {
+   public ScopeContinuation(ShelfSyncClient owner, ContinuationImpl completion) {
       super(completion);
       this.owner = owner;
    }

@@ -23,7 +23,7 @@ import entity.ResourceEntity
 import entity.UserInfo
 import http.ParamsBuilder
 import loader.LicenseLoader
-import log.AppLog
+import app.logging.EventLogger as AppLog
 import model.ProductRecord
 import model.Tag
 import model.VersionInfo
@@ -151,7 +151,7 @@ class ShelfRepository(
                 val lock = SessionState.lock
                 lock.lock()
                 try {
-                    owner.sync()
+                    owner.ensureCurrent()
                     return UserContext(owner.userId, userDb, owner)
                 } finally {
                     lock.unlock()

@@ -25,7 +25,7 @@ import app.entity.SyncData
 import com.pelnetec.talnenia.entity.SyncType as SyncEntityType
 import app.error.ApiException
 import app.cysatia.ResourceLogFormatter
-import json.JsonProvider
+import app.api.ApiHolder as JsonProvider
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.nullable
 import layout.LayoutEntry
@@ -46,6 +46,7 @@ import queries.QueryNotifier
 import scope.ScopedCallLambda
 import app.vault.SessionGuard
 import app.vault.UserScope
+import app.vault.loadCached
 import app.shelf.entity.BookMeta
 import shelf.ProgressPage
 import app.shelf.entity.ReaderSettings
@@ -60,6 +61,9 @@ import java.net.URISyntaxException
 import java.net.URL
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
+import app.constants.Language
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 
 /**
  * The same fields hold different types depending on the constructor: headers is a HashMap, an
@@ -176,7 +180,7 @@ class ShelfSyncClient {
                 val lock = SessionGuard.lock
                 lock.lock()
                 val snapshot = try {
-                    scope.assertActive()
+                    scope.ensureCurrent()
                     // The snapshot is read under the session lock, but the lock is released before
                     // the network call. assertActive is checked again before applying, so a
                     // session that ended during the fetch writes nothing.
@@ -212,7 +216,7 @@ class ShelfSyncClient {
                     val applyLock = SessionGuard.lock
                     applyLock.lock()
                     try {
-                        scope.assertActive()
+                        scope.ensureCurrent()
                         Transactions.run(dbHelper.queries, ProgressApplyLambda(dbHelper, parsed, this, localKeys))
                     } finally {
                         applyLock.unlock()
@@ -237,7 +241,7 @@ class ShelfSyncClient {
         var allUploaded = true
         var cursor = ""
         while (true) {
-            scope.checkSession()
+            scope.ensureCurrent()
             val list: List<UnReportBookmark> =
                 dbHelper?.unreportedBookmarks(20L, System.currentTimeMillis(), cursor) ?: emptyList()
             if (list.isEmpty()) {
@@ -313,7 +317,7 @@ class ShelfSyncClient {
         var allUploaded = true
         var cursor = ""
         while (true) {
-            scope.checkSession()
+            scope.ensureCurrent()
             val list: List<UnReportNote> =
                 dbHelper?.unreportedNotes(20L, System.currentTimeMillis(), cursor) ?: emptyList()
             if (list.isEmpty()) {
@@ -482,23 +486,32 @@ class ShelfSyncClient {
     suspend fun syncNoteData(): Any? {
         return runSyncRequest(
             (SyncType.SYNC_NOTE_DATA),
-            null as Any?, (SyncTaskLambda(7, null, this))
+            null as Any?, (WidgetSyncCoroutine(7, this))
         )
     }
 
     suspend fun syncPurchasedData(): Any? {
         return runSyncRequest(
             (SyncType.SYNC_PURCHASED_DATA),
-            null as Any?, (SyncTaskLambda(8, null, this))
+            null as Any?, (WidgetSyncCoroutine(8, this))
         )
     }
 
     suspend fun syncShelfList(): Any? {
         return runSyncRequest(
             (SyncType.SYNC_SHELF_LIST),
-            null as Any?, (SyncTaskLambda(10, null, this))
+            null as Any?, (WidgetSyncCoroutine(10, this))
         )
     }
+
+    /** The read-progress step; callers run it through [runSyncRequest] as SYNC_READ_PROGRESS_DATA. */
+    suspend fun syncReadProgressData(): Any? = coroutineScope { WidgetSyncCoroutine(9, this@ShelfSyncClient).invoke(this) }
+
+    /** The user-data steps (purchases, resources, shelf, progress, bookmarks, notes); run as SYNC_USER_DATA. */
+    suspend fun syncUserData(): Any? = coroutineScope { WidgetSyncCoroutine(12, this@ShelfSyncClient).invoke(this) }
+
+    /** The app-data steps for [language]; callers run it through [runSyncRequest] as SYNC_APP_DATA. */
+    suspend fun syncAppData(language: Language?): Any? = coroutineScope { SyncStatsCollector(this@ShelfSyncClient, language).collect(this) }
 
     suspend fun upsertSyncedItems(
         list: ArrayList<SyncData>,
@@ -542,7 +555,7 @@ class ShelfSyncClient {
                 lock.unlock()
             }
         }
-        val sessionContext = SessionContext(userScope, userScope.openDatabase(baseUrl as UserDbCache))
+        val sessionContext = SessionContext(userScope, userScope.loadCached(baseUrl as UserDbCache))
         return ActionCoroutine.runWith(
             userScope,
             ScopedCallLambda(function, sessionContext, null)
@@ -552,7 +565,7 @@ class ShelfSyncClient {
     suspend fun runSyncRequest(
         type: SyncType,
         payload: Any?,
-        function: Function2<*, *, *>
+        function: suspend CoroutineScope.() -> Any?
     ): Any? {
         return e_2.j0((source as SdkConfig).userSettings, SyncRunLambda(this, type, payload, function, null))
     }

@@ -3,6 +3,7 @@ package app.sync3;
 import app.callbacks.ReaderActionLambda;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import app.vault.UserScope;
+import app.vault.UserScopeDbKt;
 import java.util.List;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -16,12 +17,12 @@ import ws.EmptyMap;
 
 public final class ShelfUpdateLambda extends SuspendLambda implements Function2<Object, Object, Object> {
    public final UserScope store;
-   public final AppServices owner;
+   public final ShelfSyncClient owner;
    public final Object payload;
    public final List items;
    public final boolean force;
 
-   public ShelfUpdateLambda(UserScope store, AppServices owner, Object payload, List items, boolean force, Continuation completion) {
+   public ShelfUpdateLambda(UserScope store, ShelfSyncClient owner, Object payload, List items, boolean force, Continuation completion) {
       super(2, completion);
       this.store = store;
       this.owner = owner;
@@ -51,7 +52,7 @@ public final class ShelfUpdateLambda extends SuspendLambda implements Function2<
       // owner.baseUrl must hold a UserDbCache here, or the cast throws ClassCastException.
       UserDbCache cache = (UserDbCache) this.owner.baseUrl;
       UserScope store = this.store;
-      UserDbHelper helper = store.loadCached(cache);
+      UserDbHelper helper = UserScopeDbKt.loadCached(store, cache);
       Object payload = this.payload;
       if (helper == null) {
          // nothing cached for this store: report the payload with empty changes

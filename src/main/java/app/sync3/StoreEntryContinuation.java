@@ -14,10 +14,10 @@ public final class StoreEntryContinuation extends ContinuationImpl {
    public Object result;
    public UserDbHelper entry;
    public int label;
-   public final AppServices owner;
+   public final ShelfSyncClient owner;
    public UserScope store;
 
-   public StoreEntryContinuation(AppServices owner, ContinuationImpl completion) {
+   public StoreEntryContinuation(ShelfSyncClient owner, ContinuationImpl completion) {
       super(completion);
       this.owner = owner;
    }
@@ -27,6 +27,6 @@ public final class StoreEntryContinuation extends ContinuationImpl {
       this.result = result;
       // The sign bit marks a resume rather than a new call.
       this.label |= Integer.MIN_VALUE;
-      return AppServices.syncNotes(this.owner, null, null, this);
+      return ShelfSyncClient.syncNotes(this.owner, null, null, this);
    }
 }

@@ -4,6 +4,7 @@ import androidx.lifecycle.a1_2
 import app.constants.ValidityStatus
 import app.shelf.entity.ShelfBookItemEntity
 import app.vault.UserScope
+import app.vault.loadCached
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 

@@ -19,7 +19,7 @@ internal class SyncPendingChanges(
         if (archives.isEmpty()) {
             return
         }
-        scope.ensureCurrentGuarded()
+        scope.ensureCurrent()
         val session = sync.session
         // Consecutive archives with the same group id are sent as one upload entry.
         val grouped = ArrayList<UploadResourceData>()
@@ -48,14 +48,14 @@ internal class SyncPendingChanges(
             { client.onRequestFailed() },
         )
         // The request suspends, so the scope is checked again before the result is applied.
-        scope.ensureCurrentGuarded()
+        scope.ensureCurrent()
         scope.runGuarded { sync.applyArchiveUploadResult(context, result) }
     }
 
     suspend fun uploadShelfItems() {
         val shelfItems = context.c.listUndoneShelfItems()
         if (shelfItems.isNotEmpty()) {
-            context.b.ensureCurrentGuarded()
+            context.b.ensureCurrent()
             val session = sync.session
             val payload = IoMapper.jsonCodec.encodeToString(shelfItems)
             val client = session.b

@@ -19,6 +19,7 @@ import app.userdata.RowMappingFunction
 import app.userdata.UserDataQuery2
 import app.vault.SessionGuard
 import app.vault.UserScope
+import app.vault.loadCached
 import app.talnenia.functions.DispatchingFunction0
 import codec.PathEncoder
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumSyncCoroutine
@@ -28,7 +29,7 @@ import account.store.SyncTransaction
 import account.store.UserDbCache
 import dbsupport.runTransaction
 import errors.safeApiCall
-import json.ApiHolder
+import app.api.ApiHolder
 
 // kind 0: bookmarks, 1: notes, otherwise: wallet balance
 class SyncTaskCoroutine(
@@ -74,7 +75,7 @@ class SyncTaskCoroutine(
                             // and released in finally, so a decode or database failure cannot
                             // leave it held.
                             val guard = SessionGuard.lock
-                            guard.lock2()
+                            guard.lock()
 
                             try {
                                 input.ensureCurrent()
@@ -122,7 +123,7 @@ class SyncTaskCoroutine(
                                     }
                                 }
                             } finally {
-                                guard.unlock2()
+                                guard.unlock()
                             }
                         }
 
@@ -159,7 +160,7 @@ class SyncTaskCoroutine(
                         if (!list.isNullOrEmpty()) {
                             syncedCount += list.size
                             val guard = SessionGuard.lock
-                            guard.lock2()
+                            guard.lock()
 
                             try {
                                 input.ensureCurrent()
@@ -218,7 +219,7 @@ class SyncTaskCoroutine(
                                     }
                                 }
                             } finally {
-                                guard.unlock2()
+                                guard.unlock()
                             }
                         }
 

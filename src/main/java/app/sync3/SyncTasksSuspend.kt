@@ -3,6 +3,7 @@ package app.sync3
 import app.db.withDao
 import app.shelf.entity.ReaderSettings
 import app.vault.SessionGuard
+import app.sync3.ShelfSyncClient as AppServices
 
 suspend fun syncTasks(
     services: StoreEntryPair,

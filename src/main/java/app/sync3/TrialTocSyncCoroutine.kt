@@ -11,7 +11,7 @@ import app.vault.UserScope
 /** Requests a profile through the user source and publishes it under the session lock; [variant] selects the request. */
 class TrialTocSyncCoroutine(
     val variant: Int,
-    val owner: UserRepository,
+    val owner: ShelfRepository,
     val first: String,
     val second: String
 ) {

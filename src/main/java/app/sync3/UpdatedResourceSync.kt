@@ -7,6 +7,7 @@ import app.entity.SyncConfig
 import network.requestUpdatedResources
 import request.executeRequest
 import app.vault.UserScope
+import app.vault.loadCached
 import vault.sessionLock
 
 /** Pulls updated-resource pages, rejects pages with invalid event keys and stores each page with its checkpoint. */
@@ -18,7 +19,7 @@ internal class UpdatedResourceSync(
      * before moving to the next.
      */
     suspend fun run(scope: UserScope): SyncConfig {
-        val userDb = scope.loadCached<UserDbHelper>(services.userDbCache)
+        val userDb = scope.loadCached(services.userDbCache)
             ?: throw IllegalStateException("Registered user database unavailable")
         services.sdkConfig.requireLoginOrThrow()
         var syncedCount = 0

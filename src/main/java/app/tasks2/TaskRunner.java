@@ -71,7 +71,7 @@ import app.gms.BinderProxy;
 import app.gms.ColorFilterWrapper;
 import app.gms.SignInResult;
 import app.holder.MultiHolder;
-import app.logging.ErrorReporter2;
+import app.tts4.ErrorReporter2;
 import app.platform.PlatformUtils;
 import app.referrer.ReferrerFetcher;
 import app.report.ReportClient;

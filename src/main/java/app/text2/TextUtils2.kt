@@ -18,7 +18,7 @@ import kotlin.jvm.internal.d0_2
 import kotlin.jvm.internal.q_2
 import maps.MapCapacity
 import model.Body
-import tuples.Pair2
+import kotlin.Pair as Pair2
 
 object TextUtils2 {
     fun appendIntAndStrings(builder: StringBuilder, i: Int, first: String, second: String, third: String) { builder.append(i).append(first).append(second).append(third) }

@@ -3,8 +3,8 @@ package app.trial
 import analytics.Analytics
 import app.constants.DownloadState
 import app.coroutine.AppScopes
-import app.diagnostics2.Logger2
-import app.sdk.ErrorReporter
+import v9.Logger2
+import app.tts4.ErrorReporter2 as ErrorReporter
 import app.sdk.Sdk
 import app.storage.DatabaseGate
 import app.storage.LicenseSource

@@ -3,7 +3,7 @@ package app.trial
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import log.Logger2
+import v9.Logger2
 import app.dispatch.PurchaseLoadCoroutine
 import app.shelf.entity.ReaderSettings
 import app.tts4.SdkInitializer

@@ -4,7 +4,7 @@ import com.pelnetec.talnenia.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import log.Logger2
+import v9.Logger2
 import app.shelf.entity.ReaderSettings
 import app.tts4.SdkInitializer
 import app.reader.file.ReaderCoroutine

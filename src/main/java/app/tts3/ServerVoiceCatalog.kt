@@ -2,7 +2,7 @@ package app.tts3
 
 import converters.toVoiceProfile
 import app.core2.TaggedHolder
-import diagnostics.Logger2
+import v9.Logger2
 import dispatch.BackgroundDispatcher
 import kotlinx.coroutines.runBlocking
 import repo.AudioRepository

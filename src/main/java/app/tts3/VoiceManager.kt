@@ -2,6 +2,7 @@ package app.tts3
 
 import app.tts6.SystemTtsEngine
 import app.tts6.TtsPackageFilter
+import app.tts3.LocalTtsUnavailableReason as AvailabilityStatus
 import com.google.android.gms.internal.measurement.b4_2
 import components.EventPropertyBuilder
 import tts2.TtsSettings

@@ -1,5 +1,6 @@
 package app.tts4
 
+import app.dispatchers.AppDispatchers
 import android.os.Build
 import callbacks.DecisionCallback
 import com.pelnetec.talnenia.base.APP

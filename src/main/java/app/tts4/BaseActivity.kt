@@ -104,8 +104,8 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
         val visible = TtsUiCoordinator.state.value.isFullPlayerVisible
         if (!visible) return false
         TtsUiCoordinator.showFullPlayer(false)
-        overlay.hideFullPlayer(false)
-        overlay.updateOverlay(false, false)
+        overlay.applySystemBars(false)
+        overlay.setFullPlayerVisible(visible = false, animate = false)
         return true
     }
 
@@ -292,7 +292,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
             "GlobalTtsOverlay",
             "onDestroy: controllerState=$controllerState, bridgeAttached=${overlay.pendingFlag}, serviceBound=${overlay.isServiceBound}"
         )
-        overlay.overlayView?.removeCallbacks(overlay.delayedUiTask)
+        overlay.fullPlayerView?.removeCallbacks(overlay.hideRunnable)
         overlay.pendingJob?.cancel()
         overlay.pendingJob = null
         // The listener is removed only if it was attached (pendingFlag) and TtsSingleton already
@@ -304,14 +304,14 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
         overlay.unbindTtsService()
         overlay.chapterJob?.cancel()
         overlay.chapterJob = null
-        overlay.uiStateJob?.cancel()
-        overlay.uiStateJob = null
+        overlay.refreshJob?.cancel()
+        overlay.refreshJob = null
         overlay.detachOverlay()
-        overlay.pendingTask?.let { overlay.mainHandler.removeCallbacks(it) }
-        overlay.pendingTask = null
-        overlay.isTaskScheduled = false
-        overlay.textToSpeech?.shutdown()
-        overlay.textToSpeech = null
+        overlay.delayedTask?.let { overlay.mainHandler.removeCallbacks(it) }
+        overlay.delayedTask = null
+        overlay.trialPromptShown = false
+        overlay.tts?.shutdown()
+        overlay.tts = null
 
         super.onDestroy()
         EventBus.getDefault().unregister(this)
@@ -380,7 +380,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
             val startNs = System.nanoTime()
             // The idle handler runs once the main queue has drained, with startNs as the reference
             // time.
-            Looper.myQueue().addIdleHandler(ResumeIdleHandler(startNs, overlay))
+            Looper.myQueue().addIdleHandler(OverlayInitIdleHandler(startNs, overlay))
         }
 
         // Runs off the main thread and is cancelled with the activity's lifecycle.
@@ -402,7 +402,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
             val playbackState = if (isInitialized) TtsSingleton.requireInstance().state.value else null
             val uiState = TtsUiCoordinator.state.value
             val uiVisible = TtsUiCoordinator.state.value.isVisible
-            val hasSnapshot = overlay.snapshotStore().load() != null
+            val hasSnapshot = overlay.controller().loadActiveSessionSnapshot() != null
 
             Log.d(
                 "GlobalTtsOverlay",
@@ -414,7 +414,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
             val shouldRestoreOnResume =
                 NavigationStatePolicy.matchesMode(overlay.hostRef.target.isReaderHost, uiState)
             if (!shouldRestoreOnResume) {
-                Looper.myQueue().addIdleHandler(OverlayInitIdleHandler(overlay))
+                Looper.myQueue().addIdleHandler(ResumeIdleHandler(overlay))
             } else {
                 Log.d(
                     "GlobalTtsOverlay",
@@ -433,12 +433,12 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
 
             val timerState = SleepTimerController.state
             // With no active sleep timer the text is formatted from 0.
-            overlay.timerText = TtsTextFormat.formatDuration(if (timerState.isActive) timerState.remaining else 0L)
+            overlay.timerText = TtsTextFormat.formatTimer(if (timerState.active) timerState.remainingMillis else 0L)
             SleepTimerController.listeners.add(overlay.timerListener)
 
             if (!overlay.hostRef.target.isReaderHost) {
                 if (!overlay.hostRef.target.isReaderHost) {
-                    val snapshot = overlay.snapshotStore().load()
+                    val snapshot = overlay.controller().loadActiveSessionSnapshot()
                     if (snapshot == null) {
                         Log.d("GlobalTtsOverlay", "restoreUi: 无持久化快照，跳过恢复")
                     } else {
@@ -460,7 +460,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
                                     "restoreUi: 控制器暂时非活跃（state=$controllerState），保留快照等待恢复"
                                 )
                             } else {
-                                overlay.discardSnapshot("restore_global_ui_without_active_controller, initialized=$initialized, state=$controllerState")
+                                overlay.clearStaleSession("restore_global_ui_without_active_controller, initialized=$initialized, state=$controllerState")
                             }
                         } else {
                             val controller = TtsSingleton.requireInstance()

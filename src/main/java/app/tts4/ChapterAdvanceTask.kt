@@ -2,9 +2,9 @@ package app.tts4
 
 import android.util.Log
 import com.pelnetec.talnenia.R
-import diagnostics.OAuthProvider
 import app.analytics.PlaybackFailure
 import app.analytics.TtsDiagnosticBook
+import app.analytics.TtsDiagnostics
 import io.sentry.android.core.n_2
 import navigation.AdvanceAction
 import tts.TtsSingleton
@@ -19,18 +19,18 @@ internal suspend fun GlobalTtsOverlay.advanceChapter(
 ) {
     // Loads the snapshot's book first. The result is checked only after the chapter check below,
     // so a stale callback returns quietly even when loading failed.
-    val loaded = startSession(expected, "listener.onChapterExhausted")
+    val loaded = prepareGlobalSession(expected, "listener.onChapterExhausted")
 
     val controller = TtsSingleton.requireInstance()
 
     // The controller has moved to another chapter or book since exhaustion was reported, so this
     // advance is stale and leaves playback untouched.
-    if (!controller.isCurrentChapter(currentIndex, expected.resourceId)) return
+    if (!controller.isOnChapter(currentIndex, expected.resourceId)) return
 
     if (!loaded) {
         n_2.l("GlobalTtsOverlay", "章节耗尽时未能装载快照书籍，停止播放")
-        pushSpeedStats()
-        stopPlaybackFromGlobal()
+        trackPlaybackFinished()
+        stopPlaybackFromGlobalTts()
         return
     }
 
@@ -50,8 +50,8 @@ internal suspend fun GlobalTtsOverlay.advanceChapter(
             "[TRIAL] global_tts_trial_content_finished current=$currentIndex next=$nextIndex " +
                 "lastVisible=${expected.lastVisibleTrialChapterIndex}",
         )
-        pushSpeedStats()
-        onTrialExpired(expected)
+        trackPlaybackFinished()
+        onTrialLimitReached(expected)
         return
     }
 
@@ -62,7 +62,7 @@ internal suspend fun GlobalTtsOverlay.advanceChapter(
 
     // Reads false when the singleton is not initialized, which makes a non-trial book end with
     // EMPTY_TIP.
-    val sawProgress = TtsSingleton.isInitialized() &&
+    val sawProgress = TtsSingleton.isInitialized &&
         TtsSingleton.requireInstance().hasPlaybackProgressSinceAutoStart
 
     // Order matters. A trial book with lastVisibleTrialChapterIndex -1 and no progress gets
@@ -81,8 +81,8 @@ internal suspend fun GlobalTtsOverlay.advanceChapter(
                 "[TRIAL] global_tts_trial_content_finished current=$currentIndex next=$nextIndex " +
                     "pathListSize=$pathListSize",
             )
-            pushSpeedStats()
-            onTrialExpired(expected)
+            trackPlaybackFinished()
+            onTrialLimitReached(expected)
         }
 
         AdvanceAction.EMPTY_TIP -> {
@@ -90,22 +90,22 @@ internal suspend fun GlobalTtsOverlay.advanceChapter(
             // 仅当快照属于当前书籍时才带上其文件 id
             val controllerBookId = expected.resourceId
             val fileId = expected.takeIf { it.resourceId == controllerBookId }?.fileId.orEmpty()
-            OAuthProvider.reporter.reportPlaybackFailed(
+            TtsDiagnostics.tracker.reportFailure(
                 TtsDiagnosticBook(controllerBookId, fileId),
                 PlaybackFailure.EMPTY_QUEUE,
                 TtsSingleton::currentEngineIdOrNull,
             )
             // The toast shows only when no reader is attached.
-            if (!TtsUiCoordinator.isReaderAttached()) {
+            if (!TtsUiCoordinator.isReaderAttached) {
                 ToastUtils.showShortToast(R.string.tts_playback_empty_chapter_tip)
             }
-            stopPlaybackFromGlobal()
+            stopPlaybackFromGlobalTts()
         }
 
         AdvanceAction.BOOK_COMPLETED -> {
             n_2.l("GlobalTtsOverlay", "无下一章可用，停止播放")
-            pushSpeedStats()
-            stopPlaybackFromGlobal()
+            trackPlaybackFinished()
+            stopPlaybackFromGlobalTts()
         }
     }
 }

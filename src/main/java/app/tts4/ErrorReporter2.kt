@@ -30,6 +30,9 @@ object ErrorReporter2 {
         Log.w(tag, if (args.isEmpty()) message else String.format(Locale.ENGLISH, message, *args))
     }
 
+    @JvmStatic
+    fun warn(origin: Any, message: String, vararg args: Any?) = report(origin, message, *args)
+
     @JvmField
     val errorCollector: CoroutineExceptionHandler = CoroutineExceptionHandler { _, error -> reportError(error) }
 

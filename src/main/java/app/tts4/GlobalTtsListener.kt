@@ -24,26 +24,26 @@ class GlobalTtsListener(val overlay: GlobalTtsOverlay) : TtsPlaybackStateListene
 
     override fun onError(code: Int, msg: String) {
         n_2.d("GlobalTtsOverlay", "listener.onError: code=$code, msg=$msg")
-        if (!TtsUiCoordinator.isReaderAttached()) {
+        if (!TtsUiCoordinator.isReaderAttached) {
             // The toast is posted to the UI thread and shown only when no reader is attached.
-            overlay.host.runOnUiThread { ToastUtils.showShortToast(msg) }
+            overlay.host.runOnUiThread { ToastUtils.showShortText(msg) }
         }
-        overlay.publishUiState(isPlaying = false)
+        overlay.publishUiState()
     }
 
     override fun onChapterExhausted(currentChapter: Int) {
         val next = currentChapter + 1
         // The snapshot is taken when exhaustion is reported, so the advance targets the session as
         // it was at that moment.
-        val expected = overlay.controller.snapshot()
+        val expected = overlay.controller().loadActiveSessionSnapshot()
         Log.d(
             "GlobalTtsOverlay",
             "listener.onChapterExhausted: current=$currentChapter, next=$next, snapshotBook=${expected?.resourceId}"
         )
         if (expected == null) {
             n_2.l("GlobalTtsOverlay", "快照为空，停止播放")
-            overlay.pushSpeedStats()
-            overlay.stopPlaybackFromGlobal()
+            overlay.trackPlaybackFinished()
+            overlay.stopPlaybackFromGlobalTts()
             return
         }
 

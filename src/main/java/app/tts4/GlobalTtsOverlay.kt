@@ -31,28 +31,25 @@ import app.player.ChapterListState
 import app.player.PlaybackPosition
 import app.player.PlayerVisibility
 import app.navigation.ViewportMode
-import app.playback.PlaybackState
 import tts.TtsPlaybackController
 import app.player.PlayerState
 import app.reader5.ReaderStore
 import tts2.TtsActiveSessionSnapshot
-import app.session.TtsPlayerController
 import app.state.CommonUtils
-import app.timer.SleepTimer
+import app.sleeptimer.SleepTimerController
 import app.tracking.Analytics
 import app.trial.RemoveFromShelfDialog
 import app.trial.RemoveFromShelfDialogConfig
 import app.trial.TrialBookInfo
 import app.trial.TrialEndDialog
 import app.tts2.AudioPlayerView
-import app.tts2.ReaderHostState
 import app.tts2.TtsCapsuleView
 import app.tts2.TtsChapterItem
 import app.tts2.TtsPlayerTheme
 import app.tts2.TtsPlayerUiState
 import app.tts2.TtsTextFormat
 import app.tts2.TtsUiCoordinator
-import app.tts2.TtsUiSource
+import app.tts2.ReaderDestination
 import app.sleeptimer.SleepTimerListener
 import tts.TtsSingleton
 import tts2.TtsSettings
@@ -119,7 +116,7 @@ class GlobalTtsOverlay(
      * The controller is created without synchronization, so its first access must not race across
      * threads.
      */
-    private val controllerLazy = lazy(LazyThreadSafetyMode.NONE) { TtsPlayerController(this) }
+    private val controllerLazy = lazy(LazyThreadSafetyMode.NONE) { TtsSettings(host.applicationContext) }
 
     val mediaServiceConnection = TtsServiceConnection(this)
     val readerCallback = ReaderOverlayAction(1, this)
@@ -135,11 +132,6 @@ class GlobalTtsOverlay(
 
     /** This overlay's registration for the sleep timer's ticks. */
     val timerListener = SleepTimerListener(1, this)
-
-    private val snapshotStoreLazy = lazy(LazyThreadSafetyMode.NONE) { TtsSettings(host.applicationContext) }
-
-    /** Where the active session snapshot is kept across screens and process restarts. */
-    fun snapshotStore(): TtsSettings = snapshotStoreLazy.value
 
     /** Collects the shared player UI state until the calling job is cancelled. */
     suspend fun collectUiState() {
@@ -187,9 +179,43 @@ class GlobalTtsOverlay(
             .setState(
                 if (playing) PlaybackStateCompat.STATE_PLAYING else PlaybackStateCompat.STATE_PAUSED,
                 positionMs,
-                if (playing) controller().getSpeed() else 0f,
+                if (playing) controller().speed else 0f,
             )
             .build()
+    }
+
+    /** Set while playback is paused because another app took audio focus with ducking. */
+    var pausedForFocusDuck = false
+
+    /** The book of the active session, so a late controller callback can tell it is stale. */
+    val boundBookToken: String?
+        get() = controller().loadActiveSessionSnapshot()?.resourceId
+
+    /** A controller state change, handled on the main thread while the same book is still bound. */
+    fun handleStateChanged(token: String?, newState: PlayerState) {
+        if (token != boundBookToken) return
+        Log.d(TAG, "handleStateChanged: state=$newState")
+        publishUiState()
+        updateServiceBinding()
+    }
+
+    /** Spoken content is paused rather than played quietly while another app ducks it. */
+    fun applyFocusDuck(token: String?) {
+        if (token != boundBookToken || !TtsSingleton.isInitialized) return
+        val playback = TtsSingleton.requireInstance()
+        if (playback.state.value == PlayerState.PLAYING) {
+            pausedForFocusDuck = true
+            playback.pause()
+        }
+    }
+
+    /** Resumes only a pause that [applyFocusDuck] made. */
+    fun applyFocusRestore() {
+        if (!pausedForFocusDuck) return
+        pausedForFocusDuck = false
+        if (TtsSingleton.isInitialized && TtsSingleton.requireInstance().state.value == PlayerState.PAUSED) {
+            TtsSingleton.requireInstance().resume()
+        }
     }
 
     /** Ends the trial-end hint: its pending start, its speech engine and the once-only flag. */
@@ -208,15 +234,15 @@ class GlobalTtsOverlay(
 
     // Opens the book for the shared global session; returns false when it cannot be used for TTS.
     suspend fun prepareGlobalSession(snapshot: TtsActiveSessionSnapshot, reason: String): Boolean {
-        val catalog = snapshot.catalog
-        val bookKey = snapshot.bookKey
-        val bookPath = snapshot.bookPath
+        val catalog = snapshot.publication
+        val bookKey = snapshot.fileId
+        val bookPath = snapshot.filePath
         if (catalog == null) {
             return false
         }
         val currentUserId = AppGraph.container().data.users.currentUser()?.userId ?: ""
         // A catalog belonging to a different account than the signed-in one is never used.
-        if (catalog.userId != currentUserId) {
+        if (catalog.accountScope != currentUserId) {
             return false
         }
         // Reuse the open session when it belongs to the same book and trial limits
@@ -224,9 +250,9 @@ class GlobalTtsOverlay(
         // An identical open session is reused before the path and key checks, so a repeat call
         // with the same book does not reopen the store. Any change in trial limits forces a fresh
         // open.
-        if (sessionHandle != null && active != null && active.bookPath == bookPath &&
-            active.bookKey == bookKey && active.catalog == catalog &&
-            active.isTrial == snapshot.isTrial && active.lastVisibleChapter == snapshot.lastVisibleChapter
+        if (sessionHandle != null && active != null && active.filePath == bookPath &&
+            active.fileId == bookKey && active.publication == catalog &&
+            active.isTrial == snapshot.isTrial && active.lastVisibleTrialChapterIndex == snapshot.lastVisibleTrialChapterIndex
         ) {
             return true
         }
@@ -244,7 +270,7 @@ class GlobalTtsOverlay(
         try {
             val resolvedKey = withContext(Dispatchers.IO) { BookKeyResolver.resolve(snapshot, bookPath) }
                 ?: return false
-            val preparedSnapshot = snapshot.copy(bookKey = resolvedKey)
+            val preparedSnapshot = snapshot.copy(fileId = resolvedKey)
             val store = withContext(Dispatchers.IO) {
                 ReaderStore.open(resolvedKey, bookPath, snapshot).also { openedStore = it }
             }
@@ -268,7 +294,7 @@ class GlobalTtsOverlay(
             // Retain happens before the finally releases the acquire, so the count never drops to
             // zero in between.
             sessionLease = lease.retain()
-            controller().updateSnapshot(preparedSnapshot)
+            controller().saveActiveSessionSnapshot(preparedSnapshot)
             // The session owns the store from now on
             openedStore = null
             Log.d(TAG, "[TTS] global_session reason=$reason chapters=${catalog.chapters.size}")
@@ -291,11 +317,11 @@ class GlobalTtsOverlay(
 
     fun onShelfStateChanged(snapshot: TtsActiveSessionSnapshot, inShelf: Boolean) {
         trialEndDialog?.setInShelf(inShelf)
-        val current = controller().currentSnapshot()
+        val current = controller().loadActiveSessionSnapshot()
         // Only a snapshot for the same resource updates the controller. The dialog's shelf state
         // updates regardless.
         if (current?.resourceId == snapshot.resourceId) {
-            controller().updateSnapshot(snapshot.copy(isInShelf = inShelf))
+            controller().saveActiveSessionSnapshot(snapshot.copy(inShelf = inShelf))
             if (fullPlayerView != null) {
                 publishUiState()
             }
@@ -305,8 +331,8 @@ class GlobalTtsOverlay(
     fun restoreServiceBinding(reason: String) {
         // Nothing is restored when the controller is uninitialized, inactive, or the service is
         // not running.
-        if (PlaybackState.isInitialized()) {
-            val status = PlaybackState.controller().status.state
+        if (TtsSingleton.isInitialized) {
+            val status = TtsSingleton.requireInstance().state.value
             if (!TtsPlaybackController.isActiveState(status)) {
                 Log.e(TAG, "忽略非活跃 TTS 服务恢复: reason=$reason, state=$status")
                 return
@@ -324,8 +350,8 @@ class GlobalTtsOverlay(
         snapshot: TtsActiveSessionSnapshot,
         autoContinueFrom: Int?,
     ) {
-        val catalog = snapshot.catalog
-        val lastVisible = snapshot.lastVisibleChapter
+        val catalog = snapshot.publication
+        val lastVisible = snapshot.lastVisibleTrialChapterIndex
         // A missing catalog gives size 0, so every index counts as out of range.
         val size = catalog?.chapters?.size ?: 0
         if (chapterIndex < 0 || chapterIndex >= size) {
@@ -355,13 +381,13 @@ class GlobalTtsOverlay(
             return
         }
         val chapterTitle = rawChapterTitle(chapterIndex, snapshot)
-        val href = snapshot.catalog?.chapters?.getOrNull(chapterIndex)?.href
+        val href = snapshot.publication?.chapters?.getOrNull(chapterIndex)?.href
         Log.i(TAG, "[TTS] global_chapter index=$chapterIndex href=$href")
         // The source chapter is read before playChapter changes the controller's current chapter.
-        val fromChapter = autoContinueFrom ?: PlaybackState.controller().currentChapterIndex()
-        val playback = PlaybackState.controller()
+        val fromChapter = autoContinueFrom ?: TtsSingleton.requireInstance().currentChapterIndex()
+        val playback = TtsSingleton.requireInstance()
         // The book is attached before playChapter so the controller reads from the current store.
-        playback.attachBook(ttsEngine, lastSnapshot?.bookPath)
+        playback.attachBook(ttsEngine, lastSnapshot?.filePath)
         val started = playback.playChapter(
             snapshot.resourceId,
             chapterIndex,
@@ -394,13 +420,13 @@ class GlobalTtsOverlay(
         if (hostRef.target.isReaderHost) {
             return
         }
-        val uiState = ReaderHostState.uiState.value
-        val snapshot = controller().currentSnapshot()
-        val readerAttached = ReaderHostState.isReaderAttached()
+        val uiState = TtsUiCoordinator.state.value
+        val snapshot = controller().loadActiveSessionSnapshot()
+        val readerAttached = TtsUiCoordinator.isReaderAttached
         // A reader host is still attached, but the shared state has already switched back to HOME
         val readerHostStale = readerAttached && uiState.isVisible && snapshot != null &&
-            uiState.source != TtsUiSource.READER
-        if (ReaderHostState.isReaderAttached() && !readerHostStale) {
+            uiState.activeSource != ReaderDestination.READER
+        if (TtsUiCoordinator.isReaderAttached && !readerHostStale) {
             return
         }
         if (snapshot == null) {
@@ -410,37 +436,37 @@ class GlobalTtsOverlay(
         if (readerHostStale) {
             Log.d(TAG, "publishUiState: 阅读器宿主残留但共享状态已切回 HOME，继续由全局宿主补发 UI")
         }
-        val initialized = PlaybackState.isInitialized()
-        val state = if (initialized) PlaybackState.controller().status.state else null
+        val initialized = TtsSingleton.isInitialized
+        val state = if (initialized) TtsSingleton.requireInstance().state.value else null
         if (initialized && state != null && TtsPlaybackController.isActiveState(state)) {
-            val playback = PlaybackState.controller()
+            val playback = TtsSingleton.requireInstance()
             val chapterIndex = playback.currentChapterIndex().takeIf { it >= 0 } ?: snapshot.chapterIndex
             val displayTitle = displayChapterTitle(chapterIndex, snapshot)
             // In ERROR with code 1002 the chapter list is built without a current title.
-            val currentTitle = if (playback.status.state == PlayerState.ERROR && playback.lastErrorCode == 1002) {
+            val currentTitle = if (playback.state.value == PlayerState.ERROR && playback.lastErrorCode == 1002) {
                 null
             } else {
                 displayTitle
             }
-            val titles = (snapshot.catalog?.chapters ?: emptyList()).map { it.title }
+            val titles = (snapshot.publication?.chapters ?: emptyList()).map { it.title }
             val chapterItems = ChapterListBuilder.build(
                 titles,
                 chapterIndex,
                 currentTitle,
                 snapshot.isTrial,
-                snapshot.lastVisibleChapter,
+                snapshot.lastVisibleTrialChapterIndex,
             )
-            val chapterCount = snapshot.catalog?.chapters?.size ?: 0
+            val chapterCount = snapshot.publication?.chapters?.size ?: 0
             val snapshotResourceId = snapshot.resourceId
-            val cachedChapters = uiState.chapters
+            val cachedChapters = uiState.chapterItems
             // Fresh items take priority. Otherwise cached items for the same resource are reused
             // with the current flag recomputed. Example: 10 chapters at index 9 give hasPrevious
             // true and hasNext false.
             val chapterList = if (chapterItems.isNotEmpty()) {
                 ChapterListState(chapterItems, chapterIndex > 0, chapterCount > 0 && chapterIndex < chapterCount - 1)
-            } else if (uiState.resourceId == snapshotResourceId && cachedChapters.isNotEmpty()) {
+            } else if (uiState.activeResourceId == snapshotResourceId && cachedChapters.isNotEmpty()) {
                 ChapterListState(
-                    cachedChapters.map { TtsChapterItem(it.title, it.index, it.index == chapterIndex, it.isLocked) },
+                    cachedChapters.map { TtsChapterItem(it.chapterIndex, it.title, it.chapterIndex == chapterIndex, it.isLocked) },
                     uiState.hasPreviousChapter,
                     uiState.hasNextChapter,
                 )
@@ -457,7 +483,7 @@ class GlobalTtsOverlay(
                 voiceId = voices.firstOrNull()?.id ?: "system_default"
             }
             val selectedVoice = voices.firstOrNull { it.id == voiceId }
-            val activeController = if (PlaybackState.isInitialized()) PlaybackState.controller() else null
+            val activeController = if (TtsSingleton.isInitialized) TtsSingleton.requireInstance() else null
             val builtInEngine = if (activeController != null) {
                 TtsPackageFilter.isBuiltInEngine(activeController.engine.id())
             } else {
@@ -470,12 +496,12 @@ class GlobalTtsOverlay(
                 controller().voicePreference(),
                 builtInEngine,
             )
-            val timerMinutes = SleepTimer.state.minutes
-            val isPlaying = playback.status.state == PlayerState.PLAYING
+            val timerMinutes = SleepTimerController.state.selectedMinutes
+            val isPlaying = playback.state.value == PlayerState.PLAYING
             // The parameter can only force loading on. The player state then overrides it, except
             // PLAYING, which keeps it.
             var loading = isLoading == true
-            when (playback.status.state) {
+            when (playback.state.value) {
                 PlayerState.LOADING,
                 PlayerState.BUFFERING -> loading = true
 
@@ -491,7 +517,7 @@ class GlobalTtsOverlay(
             // The full player stays visible only when it was already shown and not owned by the
             // reader source.
             val fullPlayerVisible = uiState.isVisible && uiState.isFullPlayerVisible &&
-                uiState.source != TtsUiSource.READER
+                uiState.activeSource != ReaderDestination.READER
             val baseState = uiState.copy(
                 isVisible = true,
                 isPlaying = isPlaying,
@@ -499,13 +525,13 @@ class GlobalTtsOverlay(
                 isFullPlayerVisible = fullPlayerVisible,
                 bookTitle = if (uiState.bookTitle.isBlank()) snapshot.bookTitle else uiState.bookTitle,
                 chapterTitle = if (uiState.chapterTitle.isBlank()) snapshot.chapterTitle else uiState.chapterTitle,
-                coverUrl = uiState.coverUrl ?: snapshot.coverUrl,
-                progress = progress.coerceIn(0f, 1f),
+                bookCover = uiState.bookCover ?: snapshot.bookCover,
+                progressFraction = progress.coerceIn(0f, 1f),
                 progressText = if (progressText.isBlank()) uiState.progressText else progressText,
-                resourceId = snapshot.resourceId,
-                source = TtsUiSource.HOME,
-                isTrial = snapshot.isTrial,
-                isInShelf = snapshot.isInShelf,
+                activeResourceId = snapshot.resourceId,
+                activeSource = ReaderDestination.HOME,
+                isTrialMode = snapshot.isTrial,
+                isInBookshelf = snapshot.inShelf,
             )
             val engineName = playback.engineDisplayName
             val voiceName = selectedVoice?.displayName ?: TtsTextFormat.voiceDisplayName(
@@ -514,30 +540,30 @@ class GlobalTtsOverlay(
                 host.getString(R.string.tts_system_voice_label),
             )
             val voiceLabel = TtsUiHelpers.voiceLabel(voiceId, voiceName, voiceOptions)
-            val speedText = TtsTextFormat.speedText(controller().getSpeed())
-            val speed = controller().getSpeed()
+            val speedText = TtsTextFormat.speedText(controller().speed)
+            val speed = controller().speed
             val timerOff = host.getString(R.string.tts_panel_timer_off)
             val timerOn = host.getString(R.string.tts_panel_timer_minutes_format, timerMinutes)
             val timerText = if (timerMinutes <= 0) timerOff else timerOn
             val continuousPlay = controller().isContinuousPlay()
             val playbackMode = controller().playbackMode()
-            val voiceController = if (PlaybackState.isInitialized()) PlaybackState.controller() else null
+            val voiceController = if (TtsSingleton.isInitialized) TtsSingleton.requireInstance() else null
             val installHint = voiceController?.voiceAvailability(emptyList(), false)?.installHint
             val needsVoiceInstall = installHint != null && installHint.voiceId == null
-            val engineController = if (PlaybackState.isInitialized()) PlaybackState.controller() else null
+            val engineController = if (TtsSingleton.isInitialized) TtsSingleton.requireInstance() else null
             // chapterTitle is always replaced by the display title, whatever the base state held.
             val publishedState = baseState.copy(
                 chapterTitle = displayTitle,
                 voiceLabel = voiceLabel,
-                speedText = speedText,
-                speed = speed,
-                timerText = timerText,
-                timerMinutes = timerMinutes,
-                timerRemainingText = timerText,
+                speedLabel = speedText,
+                selectedSpeed = speed,
+                timerLabel = timerText,
+                selectedTimerMinutes = timerMinutes,
+                timerRemainingLabel = this.timerText,
                 hasPreviousChapter = chapterList.hasPrevious,
                 hasNextChapter = chapterList.hasNext,
-                chapters = chapterList.items,
-                voiceOptions = voiceOptions,
+                chapterItems = chapterList.items,
+                voiceGroups = voiceOptions,
                 isContinuousPlay = continuousPlay,
                 playbackMode = playbackMode,
                 supportsVoiceDownload = supportsVoiceDownload,
@@ -551,13 +577,13 @@ class GlobalTtsOverlay(
                     "isLoading=${publishedState.isLoading}, source=${publishedState.source}, " +
                     "isFullPlayerVisible=${publishedState.isFullPlayerVisible}",
             )
-            ReaderHostState.publish(publishedState)
+            TtsUiCoordinator.publishState(publishedState)
 
             // Keep the stored position in step with what the controller is reading
             val savedChapter = snapshot.chapterIndex
             val savedSentence = snapshot.sentenceIndex
-            val savedStart = snapshot.charStart
-            val savedEnd = snapshot.charEnd
+            val savedStart = snapshot.sentenceStartOffset
+            val savedEnd = snapshot.sentenceEndOffset
             val liveChapter = playback.currentChapterIndex()
             val liveSentence = playback.currentSentenceIndex()
             val liveStart = playback.sentenceStart()
@@ -578,13 +604,13 @@ class GlobalTtsOverlay(
                     if (savedEnd < start) start else savedEnd,
                 )
             }
-            controller().updateSnapshot(
+            controller().saveActiveSessionSnapshot(
                 snapshot.copy(
                     chapterIndex = chapterIndex,
                     chapterTitle = rawChapterTitle(chapterIndex, snapshot),
                     sentenceIndex = position.sentenceIndex,
-                    charStart = position.charStart,
-                    charEnd = position.charEnd,
+                    sentenceStartOffset = position.charStart,
+                    sentenceEndOffset = position.charEnd,
                 ),
             )
             mediaService?.updateMetadata(mediaSubtitle(snapshot), displayTitle)
@@ -609,25 +635,25 @@ class GlobalTtsOverlay(
         Log.d(TAG, "stopPlaybackFromGlobalTts 被调用", Throwable("调用栈追踪"))
         // A reader host stops its own playback. The sleep timer and snapshot are left untouched on
         // this path.
-        if (ReaderHostState.isReaderAttached()) {
-            ReaderHostState.stopReaderPlayback()
+        if (TtsUiCoordinator.isReaderAttached) {
+            TtsUiCoordinator.stopPlayback()
             setFullPlayerVisible(visible = false, animate = false)
             applySystemBars(false)
             return
         }
-        if (PlaybackState.isInitialized()) {
-            PlaybackState.controller().stop()
+        if (TtsSingleton.isInitialized) {
+            TtsSingleton.requireInstance().stop()
         }
         // The sleep timer is fully reset so a later session starts with it off.
-        val timer = SleepTimer.state
-        timer.countDownTimer?.cancel()
-        timer.countDownTimer = null
-        timer.minutes = 0
+        val timer = SleepTimerController.state
+        timer.timer?.cancel()
+        timer.timer = null
+        timer.selectedMinutes = 0
         timer.remainingMillis = 0L
-        timer.isActive = false
+        timer.active = false
         timerText = null
-        controller().clearSnapshot()
-        ReaderHostState.publish(PlayerVisibility.initialState(hostRef.target.isReaderHost))
+        controller().clearActiveSessionSnapshot()
+        TtsUiCoordinator.publishState(PlayerVisibility.initialState(hostRef.target.isReaderHost))
         mediaService?.updateMetadata("", "")
         setFullPlayerVisible(visible = false, animate = false)
         applySystemBars(false)
@@ -637,18 +663,18 @@ class GlobalTtsOverlay(
     }
 
     fun skipChapter(delta: Int) {
-        if (ReaderHostState.isReaderAttached()) {
-            val readerHost = ReaderHostState.readerHost
+        if (TtsUiCoordinator.isReaderAttached) {
+            val readerHost = TtsUiCoordinator.readerHandle
             if (readerHost != null) {
                 ReadiumReaderActivity.switchTtsChapterBy(delta, "reader_ui", readerHost.activity)
                 return
             }
-        } else if (PlaybackState.isInitialized()) {
+        } else if (TtsSingleton.isInitialized) {
             val source = if (delta < 0) "chapter_prev_button" else "chapter_next_button"
-            PlaybackState.analytics().markTrigger(source)
+            TtsSingleton.analytics().markTrigger(source)
             // The target may be -1 or one past the last chapter. switchToChapterInternal rejects
             // it and shows the empty-chapter tip.
-            switchToChapter(PlaybackState.controller().currentChapterIndex() + delta, null)
+            switchToChapter(TtsSingleton.requireInstance().currentChapterIndex() + delta, null)
             return
         }
     }
@@ -657,18 +683,18 @@ class GlobalTtsOverlay(
         // An auto-continue request is dropped when the controller has moved off the chapter it was
         // continuing from, or is not initialized.
         if (autoContinueFrom != null) {
-            if (!PlaybackState.isInitialized()) return
-            val playback = PlaybackState.controller()
+            if (!TtsSingleton.isInitialized) return
+            val playback = TtsSingleton.requireInstance()
             if (!playback.isOnChapter(autoContinueFrom, playback.bookId)) return
         }
-        val hasReaderHost = ReaderHostState.isReaderAttached()
+        val hasReaderHost = TtsUiCoordinator.isReaderAttached
         Log.w(TAG, "switchToChapter: chapter=$chapterIndex, hasReaderHost=$hasReaderHost")
         if (!hasReaderHost) {
-            if (!PlaybackState.isInitialized()) {
+            if (!TtsSingleton.isInitialized) {
                 Log.e(TAG, "switchToChapter: TTS 未初始化，跳过")
                 return
             }
-            val snapshot = controller().currentSnapshot()
+            val snapshot = controller().loadActiveSessionSnapshot()
             if (snapshot == null) {
                 Log.e(TAG, "switchToChapter: 快照为空，跳过")
                 return
@@ -678,7 +704,7 @@ class GlobalTtsOverlay(
             val job = host.lifecycleScope.launch(start = CoroutineStart.LAZY) {
                 switchToChapterInternal(chapterIndex, snapshot, autoContinueFrom)
             }
-            val playback = PlaybackState.controller()
+            val playback = TtsSingleton.requireInstance()
             // The resume token is tied only to user-initiated switches. Auto-continue switches
             // never attach it.
             if (autoContinueFrom == null) {
@@ -693,7 +719,7 @@ class GlobalTtsOverlay(
             job.start()
             return
         }
-        val readerHost = ReaderHostState.readerHost ?: return
+        val readerHost = TtsUiCoordinator.readerHandle ?: return
         val activity = readerHost.activity
         val isTrial = activity.trialViewModel().isTrial
         val lastVisible = activity.trialViewModel().lastVisibleChapter
@@ -710,8 +736,8 @@ class GlobalTtsOverlay(
             activity.trialViewModel().showTrialEndPrompt()
             return
         }
-        if (PlaybackState.isInitialized()) {
-            PlaybackState.analytics().markTrigger("chapter_menu")
+        if (TtsSingleton.isInitialized) {
+            TtsSingleton.analytics().markTrigger("chapter_menu")
         }
         activity.switchTtsChapter(chapterIndex, autoContinueFrom)
     }
@@ -741,18 +767,18 @@ class GlobalTtsOverlay(
                 val start = System.nanoTime()
                 val audioPlayerView = AudioPlayerView(activity)
                 audioPlayerView.visibility = View.GONE
-                audioPlayerView.setOnCollapse(OverlayAction(this, 5))
-                audioPlayerView.setOnVoiceClick(OverlayArgAction(this, 1))
-                audioPlayerView.setOnSpeedClick(OverlayArgAction(this, 2))
-                audioPlayerView.setOnTimerClick(OverlayArgAction(this, 3))
-                audioPlayerView.setOnOriginalClick(OverlayAction(this, 8))
-                audioPlayerView.setOnPreviousChapter(OverlayAction(this, 9))
-                audioPlayerView.setOnNextChapter(OverlayAction(this, 1))
+                audioPlayerView.setOnCollapse(TtsOverlayAction(this, 5))
+                audioPlayerView.setOnVoiceClick(TtsActionLambda(this, 1))
+                audioPlayerView.setOnSpeedClick(TtsActionLambda(this, 2))
+                audioPlayerView.setOnTimerClick(TtsActionLambda(this, 3))
+                audioPlayerView.setOnOriginalClick(TtsOverlayAction(this, 8))
+                audioPlayerView.setOnPreviousChapter(TtsOverlayAction(this, 9))
+                audioPlayerView.setOnNextChapter(TtsOverlayAction(this, 1))
                 audioPlayerView.setOnPlayPauseClick(OverlayLambda(this, 6))
-                audioPlayerView.setOnChapterClick(OverlayArgAction(this, 0))
-                audioPlayerView.setOnVoiceInstallClick(OverlayAction(this, 2))
-                audioPlayerView.setOnShelfClick(OverlayAction(this, 6))
-                audioPlayerView.setOnPurchaseClick(OverlayAction(this, 7))
+                audioPlayerView.setOnChapterClick(TtsActionLambda(this, 0))
+                audioPlayerView.setOnVoiceInstallClick(TtsOverlayAction(this, 2))
+                audioPlayerView.setOnShelfClick(TtsOverlayAction(this, 6))
+                audioPlayerView.setOnPurchaseClick(TtsOverlayAction(this, 7))
                 fullPlayerView = audioPlayerView
                 container.addView(audioPlayerView, FrameLayout.LayoutParams(-1, -1))
                 Log.d(TAG, "创建 TtsFullPlayerOverlay 耗时=${(System.nanoTime() - start) / 1000000}ms")
@@ -795,9 +821,9 @@ class GlobalTtsOverlay(
     }
 
     fun updateServiceBinding() {
-        val status = if (PlaybackState.isInitialized()) PlaybackState.controller().status.state else null
-        val uiVisible = ReaderHostState.uiState.value.isVisible
-        val initialized = PlaybackState.isInitialized()
+        val status = if (TtsSingleton.isInitialized) TtsSingleton.requireInstance().state.value else null
+        val uiVisible = TtsUiCoordinator.state.value.isVisible
+        val initialized = TtsSingleton.isInitialized
         // The service is bound only while the UI is visible and the controller is in an active
         // state. Anything else unbinds.
         val shouldBind = uiVisible && initialized && status != null && TtsPlaybackController.isActiveState(status)
@@ -835,7 +861,7 @@ class GlobalTtsOverlay(
         capsuleView?.setReaderToolbarVisible(toolbarVisible)
         capsuleView?.setReaderBottomOcclusion(activity.readerBottomOcclusion())
         capsuleView?.pageKeyState?.value = pageKey
-        syncFullPlayerVisibility(ReaderHostState.uiState.value)
+        syncFullPlayerVisibility(TtsUiCoordinator.state.value)
     }
 
     fun updateShelf(snapshot: TtsActiveSessionSnapshot) {
@@ -892,7 +918,7 @@ class GlobalTtsOverlay(
         if (!edgeToEdge && !stableViewport) {
             return
         }
-        hostRef.target.restoreSystemBars()
+        hostRef.target.applyStatusBar()
     }
 
     fun bindMediaService() {
@@ -922,9 +948,9 @@ class GlobalTtsOverlay(
         Log.w(TAG, "清理失效的全局 TTS 会话: $reason")
         // The flag is read before publish overwrites the state, so system bars are restored only
         // if the full player was open.
-        val wasFullPlayerVisible = ReaderHostState.uiState.value.isFullPlayerVisible
-        controller().clearSnapshot()
-        ReaderHostState.publish(PlayerVisibility.initialState(hostRef.target.isReaderHost))
+        val wasFullPlayerVisible = TtsUiCoordinator.state.value.isFullPlayerVisible
+        controller().clearActiveSessionSnapshot()
+        TtsUiCoordinator.publishState(PlayerVisibility.initialState(hostRef.target.isReaderHost))
         mediaService?.updateMetadata("", "")
         setFullPlayerVisible(visible = false, animate = false)
         if (wasFullPlayerVisible) {
@@ -991,9 +1017,9 @@ class GlobalTtsOverlay(
         if (container == null || capsuleView != null) return
         val start = System.nanoTime()
         val floatingCapsuleView = TtsCapsuleView(host)
-        floatingCapsuleView.setOnOpenFullPlayer(OverlayAction(this, 3))
+        floatingCapsuleView.setOnOpenFullPlayer(TtsOverlayAction(this, 3))
         floatingCapsuleView.setOnTogglePlayPause(OverlayLambda(this, 7))
-        floatingCapsuleView.setOnStopPlayback(OverlayAction(this, 4))
+        floatingCapsuleView.setOnStopPlayback(TtsOverlayAction(this, 4))
         capsuleView = floatingCapsuleView
         container.addView(floatingCapsuleView, FrameLayout.LayoutParams(-1, -1))
         Log.d(TAG, "创建 TtsFloatingCapsuleView 耗时=${(System.nanoTime() - start) / 1000000}ms")
@@ -1004,7 +1030,7 @@ class GlobalTtsOverlay(
         mainHandler.post(runnable)
     }
 
-    fun controller(): TtsPlayerController = controllerLazy.value
+    fun controller(): TtsSettings = controllerLazy.value
 
     fun handleChapterUnavailable(autoContinueFrom: Int?) {
         // A user-initiated switch keeps playback going and only shows a tip. A failed
@@ -1012,17 +1038,17 @@ class GlobalTtsOverlay(
         if (autoContinueFrom == null) {
             val tracker = TtsDiagnostics.tracker
             if (tracker.config.enabled) {
-                val playback = PlaybackState.controller()
+                val playback = TtsSingleton.requireInstance()
                 val controllerBookId = playback.bookId
-                val snapshot = controller().currentSnapshot()?.takeIf { it.resourceId == controllerBookId }
-                val bookPath = snapshot?.bookPath ?: ""
+                val snapshot = controller().loadActiveSessionSnapshot()?.takeIf { it.resourceId == controllerBookId }
+                val fileId = snapshot?.fileId ?: ""
                 tracker.reportFailure(
-                    TtsDiagnosticBook(controllerBookId, bookPath),
+                    TtsDiagnosticBook(controllerBookId, fileId),
                     PlaybackFailure.CONTENT_UNAVAILABLE,
                     playback::currentEngineId,
                 )
             }
-            ToastUtils.showShort(R.string.tts_playback_empty_chapter_tip)
+            ToastUtils.showShortToast(R.string.tts_playback_empty_chapter_tip)
             return
         }
         trackPlaybackFinished()
@@ -1035,15 +1061,15 @@ class GlobalTtsOverlay(
             if (trialPromptShown) return
             trialPromptShown = true
             // A failure to stop is ignored so the rest of the teardown still runs.
-            runCatching { PlaybackState.controller().stop() }
-            val timer = SleepTimer.state
-            timer.countDownTimer?.cancel()
-            timer.countDownTimer = null
-            timer.minutes = 0
+            runCatching { TtsSingleton.requireInstance().stop() }
+            val timer = SleepTimerController.state
+            timer.timer?.cancel()
+            timer.timer = null
+            timer.selectedMinutes = 0
             timer.remainingMillis = 0L
-            timer.isActive = false
+            timer.active = false
             timerText = null
-            ReaderHostState.mutableUiState.update {
+            TtsUiCoordinator.state.update {
                 it.copy(
                     isVisible = false,
                     isPlaying = false,
@@ -1068,10 +1094,10 @@ class GlobalTtsOverlay(
     fun restoreFullPlayer(animate: Boolean) {
         // The capsule must exist before the reordering below.
         ensureCapsuleView()
-        val currentState = ReaderHostState.uiState.value
+        val currentState = TtsUiCoordinator.state.value
         val isReaderHost = hostRef.target.isReaderHost
         if (PlayerVisibility.shouldShowFullPlayer(isReaderHost, currentState)) {
-            Log.d(TAG, "restoreFullPlayer: 恢复全屏 overlay, source=${currentState.source}")
+            Log.d(TAG, "restoreFullPlayer: 恢复全屏 overlay, source=${currentState.activeSource}")
             setFullPlayerVisible(visible = true, animate = animate)
             applySystemBars(true)
         }
@@ -1086,7 +1112,7 @@ class GlobalTtsOverlay(
     }
 
     fun purchaseTrialBook(snapshot: TtsActiveSessionSnapshot) {
-        val productId = snapshot.productId
+        val productId = snapshot.trialProductId
         val resourceId = snapshot.resourceId
         // Only trial books with a positive product id, a logged-in account and a live activity
         // start a purchase. Every other case does nothing.
@@ -1109,11 +1135,11 @@ class GlobalTtsOverlay(
     }
 
     fun openFullPlayer() {
-        if (PlaybackState.isInitialized()) {
-            PlaybackState.analytics().track("V1_TTS_Player_Show", "PlayerView", "fullscreen")
-            PlaybackState.analytics().track("V1_TTS_Player_Open", "PlayerView", "fullscreen")
+        if (TtsSingleton.isInitialized) {
+            TtsSingleton.analytics().track("V1_TTS_Player_Show", "PlayerView", "fullscreen")
+            TtsSingleton.analytics().track("V1_TTS_Player_Open", "PlayerView", "fullscreen")
         }
-        val uiState = ReaderHostState.uiState
+        val uiState = TtsUiCoordinator.state
         val source = uiState.value.source
         val activity = host
         val requestedOrientation = activity.requestedOrientation
@@ -1127,11 +1153,11 @@ class GlobalTtsOverlay(
             setFullPlayerVisible(visible = true, animate = false)
         }
         if (hostRef.target.isReaderHost) {
-            ReaderHostState.setFullPlayerVisible(true)
+            TtsUiCoordinator.setFullPlayerVisible(true)
         } else {
             val currentState = uiState.value
-            ReaderHostState.publish(
-                currentState.copy(isVisible = true, isFullPlayerVisible = true, source = TtsUiSource.HOME),
+            TtsUiCoordinator.publishState(
+                currentState.copy(isVisible = true, isFullPlayerVisible = true, activeSource = ReaderDestination.HOME),
             )
             // Republishing after the visibility change fills the remaining fields from the
             // controller.
@@ -1142,18 +1168,18 @@ class GlobalTtsOverlay(
     }
 
     fun openVoiceInstallGuide() {
-        if (PlaybackState.isInitialized() && PlaybackState.controller().needsVoicePack()) {
-            if (PlaybackState.isInitialized()) {
-                PlaybackState.analytics().track("V1_TTS_Voice_Pack_Guide_Show")
+        if (TtsSingleton.isInitialized && TtsSingleton.requireInstance().needsVoicePack()) {
+            if (TtsSingleton.isInitialized) {
+                TtsSingleton.analytics().track("V1_TTS_Voice_Pack_Guide_Show")
             }
-            if (ReaderHostState.isReaderAttached()) {
-                val readerHost = ReaderHostState.readerHost
+            if (TtsUiCoordinator.isReaderAttached) {
+                val readerHost = TtsUiCoordinator.readerHandle
                 if (readerHost != null) {
                     readerHost.openVoiceInstallGuide()
                     return
                 }
             } else {
-                val engineId = if (PlaybackState.isInitialized()) PlaybackState.controller().engine.id() else null
+                val engineId = if (TtsSingleton.isInitialized) TtsSingleton.requireInstance().engine.id() else null
                 val activity = host
                 val installTarget = TtsEngineSupport(activity).resolveVoiceInstall(engineId)
                 // Destinations not listed here start no activity.
@@ -1172,16 +1198,16 @@ class GlobalTtsOverlay(
     fun trackPlaybackFinished() {
         TtsDiagnostics.tracker.trackSessionEnd(
             PlaybackReason.FINISHED,
-            controller()::getSpeed,
-            PlaybackState::currentEngineIdOrNull,
+            controller()::speed,
+            TtsSingleton::currentEngineIdOrNull,
         )
     }
 
     fun refreshVoiceState(force: Boolean) {
         // The previous refresh is cancelled even when the controller is not initialized.
         refreshJob?.cancel(null)
-        if (!PlaybackState.isInitialized()) return
-        val playback = PlaybackState.controller()
+        if (!TtsSingleton.isInitialized) return
+        val playback = TtsSingleton.requireInstance()
         val engineId = playback.engine.id()
         val builtInEngine = TtsPackageFilter.isBuiltInEngine(engineId)
         val activity = host
@@ -1214,7 +1240,7 @@ class GlobalTtsOverlay(
 
     fun showTrialEndDialog(snapshot: TtsActiveSessionSnapshot) {
         val isTrial = snapshot.isTrial
-        val isInShelf = snapshot.isInShelf
+        val isInShelf = snapshot.inShelf
         val bookId = snapshot.resourceId
         if (!isTrial || bookId.isBlank()) return
         val existingDialog = trialEndDialog
@@ -1230,9 +1256,9 @@ class GlobalTtsOverlay(
             isInShelf.toString(),
         )
         val themedContext = ContextThemeWrapper(host, ThemeResolver.themeResId())
-        val author = snapshot.author
+        val author = snapshot.bookAuthor
         val subtitle = if (author == null || author.isBlank()) null else author
-        val bookInfo = TrialBookInfo(snapshot.bookTitle, subtitle, snapshot.coverUrl, bookId)
+        val bookInfo = TrialBookInfo(snapshot.bookTitle, subtitle, snapshot.bookCover, bookId)
         val onAction = TrialDialogAction(16, this, snapshot)
         val dialog = TrialEndDialog(themedContext, bookInfo, onAction, null)
         dialog.setOnDismissListener(DialogDismissAction(2, dialog, snapshot))
@@ -1257,14 +1283,14 @@ class GlobalTtsOverlay(
          */
         @JvmStatic
         fun togglePlayPause() {
-            if (ReaderHostState.isReaderAttached()) {
-                val readerHost = ReaderHostState.readerHost ?: return
-                if (!PlaybackState.isInitialized()) {
+            if (TtsUiCoordinator.isReaderAttached) {
+                val readerHost = TtsUiCoordinator.readerHandle ?: return
+                if (!TtsSingleton.isInitialized) {
                     readerHost.activity.startTts()
                     return
                 }
-                val playback = PlaybackState.controller()
-                when (playback.status.state) {
+                val playback = TtsSingleton.requireInstance()
+                when (playback.state.value) {
                     PlayerState.LOADING,
                     PlayerState.PLAYING,
                     PlayerState.BUFFERING -> playback.pause()
@@ -1276,9 +1302,9 @@ class GlobalTtsOverlay(
                 }
                 return
             }
-            if (!PlaybackState.isInitialized()) return
-            val playback = PlaybackState.controller()
-            when (playback.status.state) {
+            if (!TtsSingleton.isInitialized) return
+            val playback = TtsSingleton.requireInstance()
+            when (playback.state.value) {
                 PlayerState.LOADING,
                 PlayerState.PLAYING,
                 PlayerState.BUFFERING -> playback.pause()
@@ -1305,7 +1331,7 @@ class GlobalTtsOverlay(
         @JvmStatic
         fun rawChapterTitle(chapterIndex: Int, snapshot: TtsActiveSessionSnapshot): String {
             // An out-of-range or missing catalog entry falls back to the snapshot's title.
-            val entry = snapshot.catalog?.chapters?.getOrNull(chapterIndex)
+            val entry = snapshot.publication?.chapters?.getOrNull(chapterIndex)
             if (entry != null) {
                 return entry.title
             }

@@ -1,5 +1,6 @@
 package app.tts4
 
+import app.dispatchers.AppDispatchers
 import analytics.AnalyticsProvider
 import android.content.Intent
 import android.net.Uri
@@ -131,8 +132,8 @@ class LambdaDispatcher(
             analytics.setUserProperty("LoginUserId", AccountManager.current().users.userId())
             EventHub.getDefault().post(LoginEvent())
             LoginHooks.afterLogin()
-            // pendingLogin may be null when no login is waiting, and then nothing is completed.
-            SSOLoginActivity.pendingLogin?.complete(true)
+            // activeCallback may be null when no login is waiting, and then nothing is reported.
+            SSOLoginActivity.activeCallback?.onResult(true)
             SyncStarter.start(activity, false)
             activity.finish()
             Unit

@@ -27,9 +27,9 @@ public final class OverlayInitIdleHandler implements MessageQueue.IdleHandler {
         Log.d("GlobalTtsOverlay", "onPostCreate: IdleHandler 触发 TTS 覆盖层初始化，距 onPostCreate=" + ((nanoTime - this.startTime) / nanosPerMilli) + "ms");
         long nanoTime2 = System.nanoTime();
         GlobalTtsOverlay globalTtsOverlay = this.overlay;
-        // The capsule view must exist before refreshViews updates it.
+        // The capsule view must exist before syncHostState updates it.
         globalTtsOverlay.ensureCapsuleView();
-        globalTtsOverlay.refreshViews();
+        globalTtsOverlay.syncHostState();
         Log.d("GlobalTtsOverlay", "onPostCreate: TTS 覆盖层初始化完成，耗时=" + ((System.nanoTime() - nanoTime2) / nanosPerMilli) + "ms");
         // Returning false removes the handler, so setup runs once per registration.
         return false;

@@ -35,17 +35,17 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
                 if (i10 == 0) {
                     // The field is re-read and null-checked before each call, so a cleared engine
                     // skips the remaining steps.
-                    TextToSpeech textToSpeech = globalTtsOverlay.tts;
+                    TextToSpeech textToSpeech = globalTtsOverlay.getTts();
                     if (textToSpeech != null) {
                         textToSpeech.setLanguage(AppUtil.currentLocale);
                     }
-                    TextToSpeech textToSpeech2 = globalTtsOverlay.tts;
+                    TextToSpeech textToSpeech2 = globalTtsOverlay.getTts();
                     if (textToSpeech2 != null) {
                         // The listener is set before speak, so the done or error callback is in
                         // place to refresh the overlay.
                         textToSpeech2.setOnUtteranceProgressListener(new TtsProgressListener(0, globalTtsOverlay));
                     }
-                    TextToSpeech textToSpeech3 = globalTtsOverlay.tts;
+                    TextToSpeech textToSpeech3 = globalTtsOverlay.getTts();
                     if (textToSpeech3 != null) {
                         // Queue mode 0 is QUEUE_FLUSH, which drops anything already queued so the
                         // hint plays at once.
@@ -55,7 +55,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
                     // No utterance will finish to trigger the refresh, so it is done here
                     // directly.
                     io.sentry.android.core.n_2.l("GlobalTtsOverlay", "[TRIAL] 全局试听结束提示 TTS 初始化失败，直接清理播放态");
-                    globalTtsOverlay.postRefresh();
+                    globalTtsOverlay.postOverlayUpdate();
                 }
                 break;
             }

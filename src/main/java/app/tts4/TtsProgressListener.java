@@ -29,7 +29,7 @@ public final class TtsProgressListener extends UtteranceProgressListener {
         // finished or failed.
         switch (this.kind) {
             case 0:
-                ((GlobalTtsOverlay) this.target).postRefresh();
+                ((GlobalTtsOverlay) this.target).postOverlayUpdate();
                 break;
             default:
                 ((BookReadTrialFeature) this.target).release();
@@ -41,7 +41,7 @@ public final class TtsProgressListener extends UtteranceProgressListener {
     public final void onError(String str) {
         switch (this.kind) {
             case 0:
-                ((GlobalTtsOverlay) this.target).postRefresh();
+                ((GlobalTtsOverlay) this.target).postOverlayUpdate();
                 break;
             default:
                 ((BookReadTrialFeature) this.target).release();

@@ -14,15 +14,15 @@ class TtsRunnable(
     override fun run() {
         when (caseId) {
             0 -> {
-                controller.overlayView?.visibility = View.GONE
+                controller.fullPlayerView?.visibility = View.GONE
             }
             1 -> {
-                controller.panelView?.bringToFront()
-                controller.overlayView?.bringToFront()
-                controller.panelView?.elevation = 100f
+                controller.capsuleView?.bringToFront()
+                controller.fullPlayerView?.bringToFront()
+                controller.capsuleView?.elevation = 100f
             }
             2 -> {
-                val activity = controller.activity
+                val activity = controller.host
                 // If the activity is finishing or destroyed, the hint is released instead of
                 // creating a TextToSpeech engine.
                 if (activity.isFinishing || activity.isDestroyed) {
@@ -32,21 +32,21 @@ class TtsRunnable(
                 val hint = activity.getString(R.string.trial_tts_end_hint)
                 // The application context keeps the engine from holding the activity. The listener
                 // receives the hint text to speak once init completes.
-                controller.hintTts = TextToSpeech(activity.applicationContext, TtsInitListener(0, controller, hint))
+                controller.tts = TextToSpeech(activity.applicationContext, TtsInitListener(0, controller, hint))
             }
             3 -> {
                 // Hint state is cleared and the engine shut down before onHintFinished. The
                 // callback runs only while the activity is still alive.
-                controller.isHintPlaying = false
-                controller.pendingHint = null
-                controller.hintTts?.shutdown()
-                controller.hintTts = null
-                if (!controller.activity.isFinishing && !controller.activity.isDestroyed) {
+                controller.trialPromptShown = false
+                controller.delayedTask = null
+                controller.tts?.shutdown()
+                controller.tts = null
+                if (!controller.host.isFinishing && !controller.host.isDestroyed) {
                     controller.onHintFinished()
                 }
             }
             else -> {
-                controller.refreshUi()
+                controller.publishUiState()
             }
         }
     }

@@ -7,10 +7,8 @@ import android.os.IBinder;
 import com.pelnetec.talnenia.tts.service.TtsMediaService;
 
 import app.player.PlayerState;
-import app.tts2.TtsPlayerUiState;
 import app.tts2.TtsUiCoordinator;
 
-import tts.PlaybackUtils;
 import tts.TtsPlaybackController;
 import tts.TtsSingleton;
 
@@ -31,7 +29,7 @@ public final class TtsServiceConnection implements ServiceConnection {
         globalTtsOverlay.unbindTtsService();
         // Per Android's rules, a died binding stays dead until unbound, so it is released before
         // the restore attempt.
-        GlobalTtsOverlay.tryRestoreService(globalTtsOverlay, "binding_died");
+        globalTtsOverlay.restoreServiceBinding("binding_died");
     }
 
     @Override // android.content.ServiceConnection
@@ -45,16 +43,16 @@ public final class TtsServiceConnection implements ServiceConnection {
         GlobalTtsOverlay globalTtsOverlay = this.this$0;
         // Connections that arrive after the overlay has unbound are ignored, so a stale service is
         // never stored.
-        if (globalTtsOverlay.serviceBound) {
+        if (globalTtsOverlay.isServiceBound()) {
             // A binder of any other type is handled as a null binding.
             TtsMediaService.TtsBinder ttsBinder = binder instanceof TtsMediaService.TtsBinder ? (TtsMediaService.TtsBinder) binder : null;
             if (ttsBinder == null) {
                 onNullBinding(componentName);
                 return;
             }
-            globalTtsOverlay.mediaService = ttsBinder.getService();
+            globalTtsOverlay.setMediaService(ttsBinder.getService());
             // The UI state is republished only after the service reference is set.
-            GlobalTtsOverlay.publishUiState(globalTtsOverlay, null, 7);
+            globalTtsOverlay.publishUiState(null);
         }
     }
 
@@ -62,30 +60,28 @@ public final class TtsServiceConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName componentName) {
         PlayerState playerState;
         // The reference is cleared first, so nothing calls into the disconnected service.
-        this.this$0.mediaService = null;
-        TtsSingleton instance = TtsSingleton.INSTANCE;
-        if (TtsSingleton.isInitialized()) {
-            playerState = TtsSingleton.requireInstance().snapshot.state;
+        this.this$0.setMediaService(null);
+        if (TtsSingleton.INSTANCE.isInitialized()) {
+            playerState = TtsSingleton.INSTANCE.requireInstance().getState().getValue();
         } else {
             // An uninitialized singleton is treated as IDLE.
             playerState = PlayerState.IDLE;
         }
         PlayerState playerState2 = playerState;
-        boolean hasSnapshot = this.this$0.getController().getSnapshot() != null;
-        boolean uiVisible = ((TtsPlayerUiState) TtsUiCoordinator.shared.stateFlow.getValue()).visible;
+        boolean hasSnapshot = this.this$0.controller().loadActiveSessionSnapshot() != null;
+        boolean uiVisible = TtsUiCoordinator.INSTANCE.getState().getValue().isVisible();
         io.sentry.android.core.n_2.d("GlobalTtsOverlay", "全局 TTS 服务断开: state=" + playerState2 + ", hasSnapshot=" + hasSnapshot + ", uiVisible=" + uiVisible);
-        if (TtsSingleton.isInitialized()) {
-            String tag = TtsPlaybackController.TAG;
+        if (TtsSingleton.INSTANCE.isInitialized()) {
             // Active playback keeps the session and only rebinds.
-            if (PlaybackUtils.isActiveState(playerState2)) {
-                GlobalTtsOverlay.tryRestoreService(this.this$0, "service_disconnected");
+            if (TtsPlaybackController.isActiveState(playerState2)) {
+                this.this$0.restoreServiceBinding("service_disconnected");
                 return;
             }
         }
         // An inactive controller that still has a snapshot also rebinds, keeping the snapshot.
-        if (hasSnapshot && TtsSingleton.isInitialized()) {
+        if (hasSnapshot && TtsSingleton.INSTANCE.isInitialized()) {
             io.sentry.android.core.n_2.l("GlobalTtsOverlay", "服务断开且控制器非活跃（state=" + playerState2 + "），但快照存在，保留快照并尝试恢复服务");
-            GlobalTtsOverlay.tryRestoreService(this.this$0, "service_disconnected_with_snapshot");
+            this.this$0.restoreServiceBinding("service_disconnected_with_snapshot");
             return;
         }
         // Reached only when the singleton is uninitialized, or when nothing is active and no

@@ -7,7 +7,7 @@ import android.provider.Settings
 import android.speech.tts.TextToSpeech
 import android.speech.tts.Voice
 import app.tts4.TtsInitListener
-import log.Logger2
+import v9.Logger2
 import java.io.File
 import java.io.RandomAccessFile
 import java.nio.ByteBuffer

@@ -74,7 +74,7 @@ import app.tts2.TitleTextContent
 import app.tts2.TtsPanelUi
 import app.tts2.TtsVoiceGroup
 import app.tts2.TwoColumnMeasurePolicy
-import app.tts4.AppDispatchers
+import app.dispatchers.AppDispatchers
 import app.tts4.TtsConfig
 import app.uimodifier.Alignments
 import app.uimodifier.ModifierMaterializer

@@ -41,7 +41,7 @@ import transition.Easings
 import ui.layout.HashUtils
 import transition.QueueRecordFactory
 import transition.TtsSectionCard
-import tuples.Pair2
+import kotlin.Pair as Pair2
 
 // Dispatches the lambda bodies selected by `$arity`.
 class DatabaseWrapper(

@@ -9,7 +9,7 @@ import app.observe.ObservedResponse
 import app.pipeline.StageContext
 import app.plugins.ContextInputStream
 import app.plugins.ProgressAttributes
-import app.request.RequestBuilder
+import io.ktor.client.request.HttpRequestBuilder as RequestBuilder
 import app.response.ClientResponse
 import app.response.ResponseContainer
 import app.state.StateHolder

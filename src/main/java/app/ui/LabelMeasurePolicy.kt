@@ -13,7 +13,7 @@ import measure.MeasureStrategy
 import measure.MeasuringScope
 import measure.PlaceableItem
 import placement.BadgeLayout
-import tuples.Pair2
+import kotlin.Pair as Pair2
 
 class LabelMeasurePolicy(
     val `$arity`: Int,

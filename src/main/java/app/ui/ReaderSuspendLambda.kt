@@ -8,7 +8,7 @@ import app.animation.AnimationTarget
 import kotlinx.coroutines.CoroutineScope
 import app.coroutines.EngineManager
 import app.tts6.TtsPackageFilter
-import app.log.AppLogger
+import v9.Logger2 as AppLogger
 import app.util9.NetworkEvent
 import app.util9.ProxyDecisionCoroutine
 import app.tts4.BaseActivity

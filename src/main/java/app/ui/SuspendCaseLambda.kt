@@ -7,7 +7,7 @@ import android.content.MutableContextWrapper
 import android.support.v4.media.session.r
 import androidx.credentials.CredentialManager
 import androidx.credentials.GetCredentialRequest
-import applog.AppLog
+import app.logging.EventLogger as AppLog
 import bus.AppEventBus
 import checkout.CheckoutState
 import cloud.CloudSync
@@ -25,7 +25,7 @@ import com.pelnetec.talnenia.ui.reader.readium.ReaderActionCallback
 import com.pelnetec.talnenia.ui.store.OrderConfirmActivity
 import config.ApiConfig
 import core.Sdk
-import dispatch.AppDispatchers
+import app.dispatchers.AppDispatchers
 import entities.LoginMethod
 import entities.QrDenyResponse
 import entities.QrLoginCandidates
@@ -34,14 +34,14 @@ import entities.QrLoginFailure
 import entities.QrLoginReady
 import entities.SyncDataType
 import entities.SyncResult
-import events.BookCategorySyncedEvent
+import app.event.StoreCategoryFinishEvent as BookCategorySyncedEvent
 import events.BookmarkSyncedEvent
 import events.NoteSyncedEvent
-import events.NotificationMessagesSyncedEvent
+import app.event.NotificationFinishEvent as NotificationMessagesSyncedEvent
 import events.PurchasedDataSyncedEvent
 import events.SyncFinishedEvent
-import events.WidgetContainerSyncedEvent
-import events.WidgetDetailSyncedEvent
+import app.event.WidgetContainerFinishEvent as WidgetContainerSyncedEvent
+import app.event.WidgetDetailFinishEvent as WidgetDetailSyncedEvent
 import http.QueryUrlBlock
 import io.ktor.client.HttpClient
 import io.ktor.client.request.HttpRequestBuilder
@@ -57,7 +57,7 @@ import io.ktor.http.contentType
 import io.ktor.http.takeFrom
 import kotlinx.coroutines.withContext
 import lambdas.StateChangeLambda
-import logging.Logger
+import v9.Logger2 as Logger
 import login.LoginFlow
 import managers.AppDataSyncLambda
 import managers.QrLoginCodes

@@ -5,7 +5,7 @@ import app.image.SdkConfig
 import app.constants.AppDistributionChannel
 import app.constants.ChargeSource
 import app.constants.LanguageType
-import app.core.ErrorReporter
+import app.tts4.ErrorReporter2 as ErrorReporter
 import app.core.SdkManager
 import app.dialog.CorrectionDialog
 import app.dispatch.DispatchOrder

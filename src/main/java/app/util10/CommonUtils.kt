@@ -76,7 +76,7 @@ import typesystem.SelectTextGetter
 import typesystem.ShelfComposables
 import typesystem.QueueRecordFactory
 import typesystem.ClassRef
-import logging.ErrorReporter2
+import app.tts4.ErrorReporter2
 
 @Suppress("TooManyFunctions")
 object CommonUtils {

@@ -404,9 +404,9 @@ object AppUtil {
     }
 
     suspend fun syncAllNotificationData(): Any? {
-        val syncManager = SdkInitializer.requireSdk().syncManager
-        return syncManager.executeSync(SyncType.SYNC_ALL_NOTIFICATION_DATA, null) {
-            syncManager.fetchAllNotificationData()
+        val syncClient = SdkInitializer.requireSdk().syncClient
+        return syncClient.runSyncRequest(SyncType.SYNC_ALL_NOTIFICATION_DATA, null) {
+            syncClient.fetchAllNotificationData()
         }
     }
 

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.animation.LinearInterpolator
 import app.constants.UpdateResult
 import app.gateway.AndroidGateway
-import app.log.Logger2
+import v9.Logger2
 import com.pelnetec.talnenia.base.APP
 import com.pelnetec.talnenia.drm.VaultFileNames
 import java.io.File

@@ -1,7 +1,7 @@
 package app.util9
 
 import app.analytics.AnalyticsReporter
-import app.constants.AppEnvironment
+import com.pelnetec.talnenia.constants.AppEnvironment
 import app.core2.FileDownloadDatabase
 import app.crypto.MD5
 import app.debug.DebugLog
@@ -10,7 +10,7 @@ import app.logging.LogManager
 import app.network.NetworkReachability
 import app.prefs.defaultPreferences
 import app.sdk.AppPrefs
-import app.sdk.CoroutineErrorHandler
+import app.tts4.ErrorReporter2.errorCollector as CoroutineErrorHandler
 import app.sdk.EnvironmentConfig
 import com.pelnetec.talnenia.base.APP
 import com.pelnetec.talnenia.tools.download.DownloadCallbacks

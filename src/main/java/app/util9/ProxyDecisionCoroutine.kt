@@ -1,5 +1,6 @@
 package app.util9
 
+import app.util9.ProxyMode as AvailabilityStatus
 import app.util.PreferenceEditor
 import com.pelnetec.talnenia.base.APP
 import java.text.SimpleDateFormat

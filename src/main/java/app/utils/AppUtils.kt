@@ -45,7 +45,7 @@ import kotlin.reflect.jvm.internal.impl.name.FqName
 import kotlin.reflect.jvm.internal.impl.resolve.jvm.JvmClassName
 import app.integrity.LinkType
 import app.integrity.UrlPolicy
-import logging.AppLog
+import v9.Logger2 as AppLog
 import parsing.parseRelativeUrl
 import parsing.parseUri
 import parsing.parseUrl

@@ -127,6 +127,18 @@ object ToastUtils {
         Toast.makeText(currentApp!!, resId, Toast.LENGTH_SHORT).show()
     }
 
+    /** Same as [showShortToast]. */
+    @JvmStatic
+    fun show(resId: Int) = showShortToast(resId)
+
+    /** Same as [showToast]. */
+    @JvmStatic
+    fun show(text: String?) = showToast(text)
+
+    /** Same as [showToast]. */
+    @JvmStatic
+    fun showText(text: String?) = showToast(text)
+
     @JvmStatic
     fun showShortText(text: CharSequence?) {
         if (text.isNullOrEmpty()) {

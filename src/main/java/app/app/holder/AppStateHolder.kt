@@ -15,7 +15,7 @@ import arrays.ByteArrays
 import authconfig.AuthEnvironment
 import authflow.AuthCodes
 import authflow.RefreshedRequestAction
-import base.AppDispatchers
+import app.dispatchers.AppDispatchers
 import base.AppGraph
 import app.tts4.BaseActivity
 import bits.BitField
@@ -92,7 +92,7 @@ import lazyvals.LazyValue
 import limits.CountLimiter
 import loading.LoadingDialog
 import locks.ProviderLock
-import logging.AppLog
+import app.logging.EventLogger as AppLog
 import metadata.ArgumentVisitor
 import metadata.ArrayArgumentVisitor
 import names.ClassIdentifier

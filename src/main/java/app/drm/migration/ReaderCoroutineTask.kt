@@ -20,7 +20,7 @@ import app.tts4.ActivityRef
 import app.tts4.CacheAccess
 import app.tts4.DialogTheme
 import app.tts4.ErrorLog
-import app.sync3.UserRepository
+import app.sync3.ShelfRepository as UserRepository
 import app.alipay.ProductSheet
 import app.util9.PurchaseAnalyticsContext
 import entity.store.serializers.ProductDetail2

@@ -6,7 +6,7 @@ import android.net.NetworkCapabilities
 import app.holder.ReaderStoreBridge
 import com.pelnetec.talnenia.drm.DrmRenewScheduler
 import com.pelnetec.talnenia.drm.RenewTarget
-import logging.AppLog
+import androidx.work.Logger as AppLog
 import monitoring.NetworkLogTag
 import monitoring.NetworkMonitor
 import reporting.ErrorReporter2

@@ -1,6 +1,7 @@
 package app.home.serializer
 
 import app.constants.ValidityStatus
+import com.pelnetec.talnenia.entity.home.WidgetVersionEntity
 import kotlinx.serialization.internal.GeneratedSerializer as e0_2
 import px.e1_2
 import px.m0_2

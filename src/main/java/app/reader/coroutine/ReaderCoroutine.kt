@@ -20,7 +20,7 @@ import java.util.concurrent.CancellationException
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
-import logging.AppLog
+import v9.Logger2 as AppLog
 import model.ApiStatus
 import network.ApiCalls
 import org.json.JSONObject

@@ -6,7 +6,7 @@ import java.util.List;
 
 import collections.ArrayUtils;
 import collections.CollectionUtils;
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 import app.state.CommonUtils;
 import app.talnenia.functions.ByteDecoder;
 import app.talnenia.functions.StringUtils;
@@ -55,7 +55,7 @@ public abstract class WebRoutes {
             }
         }
 
-        publicPaths = ListUtils.toSet((List) literalSegments);
+        publicPaths = CollectionsKt.toSet((List) literalSegments);
         Object hosts = ArrayUtils.setOf(new String[]{"reader.example", "reader-app.example", ""});
         domains = (java.util.Set) hosts;
     }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ClosedReceiveChannelException
 import kotlinx.coroutines.channels.ClosedSendChannelException
 import kotlinx.coroutines.launch
-import v9.Logger
+import v9.Logger2 as Logger
 import java.util.concurrent.atomic.AtomicReference
 
 internal class SentenceQueue(private val scope: CoroutineScope) {

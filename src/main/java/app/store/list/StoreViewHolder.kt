@@ -23,7 +23,7 @@ import app.tts4.SdkInitializer
 import shared.BannerState
 import app.analytics.SharedCacheHolder
 import app.download2.HomeBannerAdapter
-import app.sync3.UserRepository
+import app.sync3.ShelfRepository as UserRepository
 import app.util9.CoverUtils
 import app.util9.FormatUtils
 import java.util.ArrayList

@@ -52,7 +52,7 @@ import app.vault.SessionOwner
 import app.fonts.FontWeightLevel
 import app.login.GoogleEntryConditions
 import app.insets.ContentInsets
-import app.jsonconfig.JsonProvider
+import app.api.ApiHolder as JsonProvider
 import app.links.ArtifactRecordHolder
 import app.locale.LanguageChecks
 import app.logging.EventLogger

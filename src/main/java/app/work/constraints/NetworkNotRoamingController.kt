@@ -1,6 +1,6 @@
 package app.work.constraints
 
-import app.work.model.Logger
+import androidx.work.Logger
 import androidx.work.NetworkType
 import androidx.work.impl.model.WorkSpec
 import app.work.state.ConstraintState

@@ -49,7 +49,7 @@ import launcher.LocalRegistryOwner
 import launcher.ManagedLauncher
 import layout.MeasurePolicy
 import layout.RestartBlock
-import log.Logger
+import app.logging.EventLogger as Logger
 import app.modifier.Modifier2
 import modifier.QueryDriver
 import app.contact.AuthClient

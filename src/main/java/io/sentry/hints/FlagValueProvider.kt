@@ -50,7 +50,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import org.slf4j.ILoggerFactory
-import q10.AppLogger
+import org.slf4j.Logger as AppLogger
 import qb.BitmapCallback
 import app.configcache.FlagRegistry
 import app.configcache.FlagSupplier

@@ -28,6 +28,15 @@ enum class AppEnvironment(
         imageServerEndpoint = "https://d1.cdn.example",
         feedbackEndpoint = "https://t.alc.feedback.example/",
     ),
+    // 内部环境
+    INNER(
+        wdBibleEndpoint = "https://api.inner.example",
+        talneNiaEndpoint = "https://bookapi.inner.example",
+        ssoEndpoint = "https://web.inner.example",
+        imageServerEndpoint = "https://img.inner.example/media/download",
+        feedbackEndpoint = "https://alc.inner.example/",
+    ),
+
     /**
      * BETA repeats PROD's endpoints exactly; editing one leaves the other unchanged.
      */

@@ -25,7 +25,7 @@ import remote.VerifyCodeTask
 import requests.SendCodeTask
 import scope.UserLocks
 import app.vault.UserScope
-import sdk.ErrorReporter
+import app.tts4.ErrorReporter2 as ErrorReporter
 import app.tts4.SdkInitializer
 import app.login.SsoLoginLauncher
 import storage.VoiceQuery
@@ -69,13 +69,13 @@ class DrmLoginFlow {
     }
 
     suspend fun completeSsoLogin(
-        callback: (Any?) -> Unit,
+        callback: (Intent) -> Unit,
         context: Context,
         intent: Intent,
         silent: Boolean,
     ) {
         try {
-            val result = SsoLoginLauncher.handleResult(context, intent, silent)
+            val result = SsoLoginLauncher.resolveLoginIntent(context, intent, silent)
             callback(result)
         } catch (e: CancellationException) {
             throw e
@@ -154,18 +154,18 @@ class DrmLoginFlow {
         // Local session state is only touched while holding the user lock.
         UserLocks.lock.acquire()
         try {
-            user.checkValid()
+            user.ensureCurrent()
             token = client.store.readToken()
         } finally {
             UserLocks.lock.release()
         }
         // A fresh token is fetched only when none is stored, it belongs to another uid, or
         // validate is set; otherwise the stored token is reused without a network call.
-        if (token == null || token.uid != user.uid || validate) {
+        if (token == null || token.uid != user.userId || validate) {
             var hasProfile = false
             UserLocks.lock.acquire()
             try {
-                user.checkValid()
+                user.ensureCurrent()
                 if (client.isLoggedIn()) {
                     val profile = client.store.readProfile()
                     if (profile != null && e4_2.q(profile)) {
@@ -192,7 +192,7 @@ class DrmLoginFlow {
             // during the request is not written.
             UserLocks.lock.acquire()
             try {
-                user.checkValid()
+                user.ensureCurrent()
                 userCache.storeToken(token)
             } finally {
                 UserLocks.lock.release()

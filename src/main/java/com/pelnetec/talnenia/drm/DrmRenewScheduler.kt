@@ -24,7 +24,7 @@ import java.util.UUID
 import v9.Logger2
 import app.tts4.SdkInitializer
 import app.analytics.AppServiceHolder
-import util.AppUtils
+import app.util.AppUtils
 import kotlin.coroutines.cancellation.CancellationException
 import kotlin.jvm.internal.Ref
 
@@ -190,7 +190,7 @@ object DrmRenewScheduler {
                 ticket.resourceId,
                 ticket.kind,
                 "drm_renew",
-                ticket.ticketId,
+                ticket.version,
             ),
             map,
         )

@@ -179,7 +179,7 @@ class AccountSecurityActivity : BaseActivity(), OnClickListener {
             // The login callback reloads the profile.
             bindEmailTextView.setText("")
             bindPhoneTextView.setText("")
-            SSOLoginActivity.launch(this) { loadAccountInfo() }
+            SSOLoginActivity.startLogin(this) { loadAccountInfo() }
 
         }
     }

@@ -40,8 +40,6 @@ import io.sentry.android.core.g0_2
 import java.io.File
 import java.util.Arrays
 import java.util.Locale
-import login.ObjectHolder
-import app.core2.TaggedDispatcher
 import app.utils.AppUtils
 import app.utils.restartHomeTab
 import app.utils.homeActivity
@@ -56,7 +54,7 @@ import theme.StyleCache
 import tw.d0_2
 import app.update.ApkUpdater
 import app.update.SuspendTaskLambda
-import app.update.UpgradeRedDotStore
+import launchtasks.UpgradeState
 import app.util9.AppUtil
 import app.util9.BookPaths
 import v2.o1_2
@@ -109,16 +107,16 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
             val intent: Intent = Intent(this@SettingActivity, AboutActivity::class.java)
             startActivity(intent)
         } else if (v === deleteAccountLayout) {
-            // A signed-out user is sent to login instead, and the delete screen is not opened.
+            // A signed-out user is sent to login first; the delete screen opens once login succeeds.
             if (!SdkInitializer.requireSdk().accountManager.loginState.isLoggedIn()) {
-                SSOLoginActivity.startLogin(this, ObjectHolder(0, this), 2)
+                SSOLoginActivity.startLogin(this) { startActivity(Intent(this, DeleteAccountActivity::class.java)) }
                 return
             }
             val intent: Intent = Intent(this@SettingActivity, DeleteAccountActivity::class.java)
             startActivity(intent)
         } else if (v === deleteAccountLayout) {
             if (!SdkInitializer.requireSdk().accountManager.loginState.isLoggedIn()) {
-                SSOLoginActivity.startLogin(this, TaggedDispatcher(0, this), 2)
+                SSOLoginActivity.startLogin(this) { startActivity(Intent(this, DeleteAccountActivity::class.java)) }
                 return
             }
             val intent: Intent = Intent(this@SettingActivity, DeleteAccountActivity::class.java)
@@ -328,7 +326,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
             strLanguage = "繁體中文（香港）"
         }
         selectLanguageTextView.text = strLanguage
-        if (UpgradeRedDotStore.hasUnseenUpgrade()) {
+        if (UpgradeState.hasUpgradeDot()) {
             checkUpgradeFlagDotView.visibility = View.VISIBLE
         } else {
             checkUpgradeFlagDotView.visibility = View.GONE
@@ -421,7 +419,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUpgradeRedDotChangeEvent(event: UpgradeRedDotChangeEvent) {
         checkUpgradeFlagDotView.visibility =
-            if (UpgradeRedDotStore.hasUnseenUpgrade()) {
+            if (UpgradeState.hasUpgradeDot()) {
                 View.VISIBLE
             } else {
                 View.GONE

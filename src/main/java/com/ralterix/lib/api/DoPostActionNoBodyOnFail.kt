@@ -1,6 +1,6 @@
 package com.ralterix.lib.api
 
-import com.ralterix.lib.base.bean.ResultEntity
+import com.ralterix.lib.base.BaseData as ResultEntity
 
 /** 失败时回调 viewInterface.onFail  */
 internal class DoPostActionNoBodyOnFail(

@@ -1,6 +1,6 @@
 package com.ralterix.lib.api
 
-import com.ralterix.lib.base.bean.ResultEntity
+import com.ralterix.lib.base.BaseData as ResultEntity
 import com.google.gson.reflect.TypeToken
 
 /**

@@ -1,7 +1,7 @@
 package com.ralterix.lib.api
 
 import com.ralterix.lib.base.ResourceUtil
-import com.ralterix.lib.base.bean.ResultEntity
+import com.ralterix.lib.base.BaseData as ResultEntity
 import com.google.gson.JsonSyntaxException
 import java.io.IOException
 import java.util.HashMap

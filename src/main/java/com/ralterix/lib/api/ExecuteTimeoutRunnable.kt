@@ -1,7 +1,7 @@
 package com.ralterix.lib.api
 
 import f.a.a.a_2.ResourceUtil
-import f.a.a.b.ErrorBean
+import com.ralterix.lib.base.BaseData as ErrorBean
 import f.a.a.f.b.c.DialogHelper
 
 internal class ExecuteTimeoutRunnable(private val outer: ExecuteCallRunnable, private val bean: ErrorBean<Any?>) :

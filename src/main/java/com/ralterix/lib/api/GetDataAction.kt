@@ -1,5 +1,6 @@
 package com.ralterix.lib.api
 
+import com.ralterix.lib.base.BaseData as Result
 import com.google.gson.JsonSyntaxException
 
 import java.io.IOException
@@ -47,13 +48,13 @@ class GetDataAction(
                     }
 
                 }else{
-                    result.errorNo = PresenterUtil.ERROR_JSON_FORMAT
-                    result.errorInfo = R.string.back_result_not_fit_interface.r2String()
+                    result.errno = PresenterUtil.ERROR_JSON_FORMAT
+                    result.msg = R.string.back_result_not_fit_interface.r2String()
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
-                result.errorNo = PresenterUtil.ERROR_RESPONSE_FORMAT
-                result.errorInfo = R.string.back_result_not_json.r2String() + api
+                result.errno = PresenterUtil.ERROR_RESPONSE_FORMAT
+                result.msg = R.string.back_result_not_json.r2String() + api
             }
         } else {
             try {
@@ -64,13 +65,13 @@ class GetDataAction(
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
-                // errorNo is the HTTP status; a 500 puts "(500), " before the exception message.
-                result.errorNo = resultResponse.code()
-                result.errorInfo = R.string.io_error.r2String() + "(" + resultResponse.code() + "), " + e.message
+                // errno is the HTTP status; a 500 puts "(500), " before the exception message.
+                result.errno = resultResponse.code()
+                result.msg = R.string.io_error.r2String() + "(" + resultResponse.code() + "), " + e.message
             } catch (e: JsonSyntaxException) {
                 e.printStackTrace()
-                result.errorNo = resultResponse.code()
-                result.errorInfo = R.string.json_form_error.r2String() + "(" + resultResponse.code() + "), " + e.message
+                result.errno = resultResponse.code()
+                result.msg = R.string.json_form_error.r2String() + "(" + resultResponse.code() + "), " + e.message
             }
         }
 

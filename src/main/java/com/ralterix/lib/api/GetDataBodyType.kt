@@ -1,5 +1,6 @@
 package com.ralterix.lib.api
 
+import com.ralterix.lib.base.BaseData as Result
 import com.google.gson.reflect.TypeToken
 
 /**

@@ -1,5 +1,7 @@
 package com.ralterix.lib.api
 
+import com.ralterix.lib.base.BaseData as Result
+
 class GetDataFailure(private val viewInterface: BaseViewInterface, private val api: String) :
     (Result<Any>, Boolean) -> Unit {
     /**

@@ -228,12 +228,12 @@ class PresenterUtil private constructor() {
                         // Empty or missing data is parsed as BaseResponse<Any>, so an empty
                         // container is never bound to T.
                         if (data == null || data == "[]" || data == "{}") {
-                            responseBase = JsonUtil.gson.j<BaseResponse<Any>>(responseJson, object : TypeToken<BaseResponse<Any>>() {}.type)
+                            responseBase = JsonUtil.gson.fromJson<BaseResponse<Any>>(responseJson, object : TypeToken<BaseResponse<Any>>() {}.type)
                         } else {
-                            responseBase = JsonUtil.gson.j<BaseResponse<T>>(responseJson, object : TypeToken<BaseResponse<T>>() {}.type)
+                            responseBase = JsonUtil.gson.fromJson<BaseResponse<T>>(responseJson, object : TypeToken<BaseResponse<T>>() {}.type)
                         }
                     } else {
-                        responseBase = JsonUtil.gson.j<BaseResponse<Any>>(responseJson, object : TypeToken<BaseResponse<Any>>() {}.type)
+                        responseBase = JsonUtil.gson.fromJson<BaseResponse<Any>>(responseJson, object : TypeToken<BaseResponse<Any>>() {}.type)
                     }
                 } else {
                     //数据缺失
@@ -255,7 +255,7 @@ class PresenterUtil private constructor() {
                 // the default response unchanged.
                 responseJson = responseArray.d()?.string() ?: ""
                 if (responseJson.isNotEmpty()) {
-                    responseBase = JsonUtil.gson.j<BaseResponse<Any>>(responseJson, object : TypeToken<BaseResponse<Any>>() {}.type)
+                    responseBase = JsonUtil.gson.fromJson<BaseResponse<Any>>(responseJson, object : TypeToken<BaseResponse<Any>>() {}.type)
                 }
             } catch (e: IOException) {
                 e.printStackTrace()

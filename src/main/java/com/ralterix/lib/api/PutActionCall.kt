@@ -2,7 +2,7 @@ package com.ralterix.lib.api
 
 import com.google.gson.JsonSyntaxException
 import f.a.a.a_2.ResourceUtil
-import f.a.a.b.ErrorBean
+import com.ralterix.lib.base.BaseData as ErrorBean
 import java.io.IOException
 import kotlin.jvm.internal.Ref
 import org.json.JSONException

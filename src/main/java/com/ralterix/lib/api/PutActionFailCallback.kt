@@ -1,6 +1,6 @@
 package com.ralterix.lib.api
 
-import f.a.a.b.ErrorBean
+import com.ralterix.lib.base.BaseData as ErrorBean
 
 /**
  * Forwards a failure for this api to the view, keeping the dialog flag.

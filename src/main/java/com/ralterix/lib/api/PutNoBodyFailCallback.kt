@@ -1,6 +1,6 @@
 package com.ralterix.lib.api
 
-import f.a.a.b.ErrorBean
+import com.ralterix.lib.base.BaseData as ErrorBean
 
 /**
  * Passes this api's failure and dialog flag straight to the view.

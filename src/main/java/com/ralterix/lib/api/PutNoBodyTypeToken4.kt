@@ -1,7 +1,7 @@
 package com.ralterix.lib.api
 
 import com.google.gson.reflect.TypeToken
-import f.a.a.b.ErrorBean
+import com.ralterix.lib.base.BaseData as ErrorBean
 
 /**
  * Keeps the ErrorBean<Any?> type for Gson for failed responses.

@@ -13,6 +13,11 @@ public final class n_2 {
         return SentryLogcatAdapter.w(tag, message);
     }
 
+    /** Error. */
+    public static int d(String tag, String message) {
+        return SentryLogcatAdapter.e(tag, message);
+    }
+
     /** Error with its cause. */
     public static int c(String tag, String message, Throwable throwable) {
         return SentryLogcatAdapter.e(tag, message, throwable);

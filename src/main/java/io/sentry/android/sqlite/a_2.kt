@@ -45,7 +45,7 @@ import app.network2.AuthDeviceInfo
 import app.network2.AuthLogoutRequest
 import app.network2.AuthTokenMigrateRequest
 import app.network2.AuthTokenRefreshRequest
-import xr.RequestBuilder
+import io.ktor.client.request.HttpRequestBuilder as RequestBuilder
 import app.network2.AuthCenterRequests
 import java.nio.charset.Charset
 import java.nio.charset.StandardCharsets

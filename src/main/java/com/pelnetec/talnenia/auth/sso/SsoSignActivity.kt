@@ -3,7 +3,7 @@ package com.pelnetec.talnenia.auth.sso
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.lifecycleScope
-import appsdk.AppDispatchers
+import app.dispatchers.AppDispatchers
 import appsdk.ENVIRONMENT
 import app.tts4.SdkInitializer
 import app.entity.AuthError

@@ -19,7 +19,7 @@ import diagnostics.record
 import entity.FileDownloadEntity
 import entity.store.serializers.LicenseType
 import io.sentry.hints.i_2
-import logging.AppLog
+import v9.Logger2 as AppLog
 import model.DownloadDataEntity
 import monitor.DownloadDiagnostics
 import app.analytics.DownloadEventTracker

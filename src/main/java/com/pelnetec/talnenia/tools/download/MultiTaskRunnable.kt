@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import app.task.DispatchTask
 import layout.LayoutCallback
 import layout.LayoutHelper
-import logging.Logger
+import v9.Logger2 as Logger
 import app.store.PayPalPaymentManager
 import app.reader5.ReaderViewportSnapshot
 import scheduling.TaskRunner

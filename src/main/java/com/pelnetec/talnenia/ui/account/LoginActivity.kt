@@ -25,7 +25,7 @@ import app.entity.AccountType
 import app.holder.AppStateHolder
 import app.integrity.OAuthStateVerifier
 import app.intent.IntentFactory
-import app.log.Logger2
+import v9.Logger2
 import app.login.AccountTextWatcher
 import app.login.AuthCompletionWatcher
 import app.login.AuthEntryTracker

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import api.ApiHolder
+import app.api.ApiHolder
 import app.tts4.BaseActivity
 import com.ralterix.lib.widget.view.CustomRecyclerView
 import com.pelnetec.talnenia.R
@@ -34,7 +34,7 @@ class OrderDetailActivity : BaseActivity() {
         val bean: String? = intent.getStringExtra("OrderListItemBean")
         // Throws if the "OrderListItemBean" extra is missing or is not valid OrderEntity JSON, so
         // the screen cannot open without a serialized order.
-        orderEntity = ApiHolder.JSON_FORMAT.decodeFromString<OrderEntity>(bean!!)
+        orderEntity = ApiHolder.json.decodeFromString<OrderEntity>(bean!!)
         val titleLayout: CommTopTitleLayout = findViewById(R.id.order_detail_top_TitleLayout)
         recordTextView = findViewById(R.id.order_detail_get_record_TextView)
         dataRecyclerView = findViewById(R.id.order_detail_data_RecyclerView)

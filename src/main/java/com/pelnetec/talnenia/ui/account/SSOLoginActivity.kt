@@ -1,5 +1,6 @@
 package com.pelnetec.talnenia.ui.account
 
+import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.Color
@@ -42,14 +43,15 @@ import dialog.DialogFactory
 import org.greenrobot.eventbus.ThreadMode
 import qy.j_2
 import tracking.Analytics
-import coroutines.CoroutineDelays
+import kotlinx.coroutines.launch
 import v9.Logger2
-import lang.Pair2
+import kotlin.Pair as Pair2
 import collections.CollectionMutators
 import collections.MapUtils
 import arrays.ArrayUtils
 import intents.IntentFactory
 import ui.toast.ToastUtils
+import java.util.concurrent.atomic.AtomicBoolean
 
 class SSOLoginActivity : BaseActivity(), View.OnClickListener {
 
@@ -57,7 +59,7 @@ class SSOLoginActivity : BaseActivity(), View.OnClickListener {
     private lateinit var rootView: View
     private lateinit var registerButton: Button
     private lateinit var loginButton: Button
-    private var loggedIn = false
+    var loggedIn = false
     private var requestId: Int? = null
     private var handled = false
     private var resultCallback: DialogResultCallback? = null
@@ -157,21 +159,13 @@ class SSOLoginActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         if (v == loginButton) {
-            CoroutineDelays.launch(
-                lifecycleScope,
-                ErrorReporter2.errorCollector,
-                null,
-                DrmLoginFlow(StartActivityAction(this, 0), this, Intent(), false, null),
-                2,
-            )
+            lifecycleScope.launch(ErrorReporter2.errorCollector) {
+                DrmLoginFlow().completeSsoLogin(StartActivityAction(this@SSOLoginActivity, 0), this@SSOLoginActivity, Intent(), false)
+            }
         } else if (v == registerButton) {
-            CoroutineDelays.launch(
-                lifecycleScope,
-                ErrorReporter2.errorCollector,
-                null,
-                DrmLoginFlow(StartActivityAction(this, 1), this, Intent(), true, null),
-                2,
-            )
+            lifecycleScope.launch(ErrorReporter2.errorCollector) {
+                DrmLoginFlow().completeSsoLogin(StartActivityAction(this@SSOLoginActivity, 1), this@SSOLoginActivity, Intent(), true)
+            }
         } else if (v == rootView) {
             onBackPressed()
         } else if (v == ssoLoginButton) {
@@ -353,7 +347,21 @@ class SSOLoginActivity : BaseActivity(), View.OnClickListener {
         var lastIntentTime: Long = 0
         var activeCallback: DialogResultCallback? = null
         var pendingCallback: DialogResultCallback? = null
-        val lock = SsoLoginLauncher()
+        val lock = SsoLoginLauncher
+
+        /**
+         * Runs [onLoggedIn] at once when a user is already logged in. Otherwise opens this screen
+         * and runs it once the login started there succeeds; a cancelled login runs nothing, and
+         * so does a call made while this screen is already open for another request.
+         */
+        fun startLogin(context: Context, onLoggedIn: (() -> Unit)? = null) {
+            // The login screens report success both when the login completes and when this
+            // screen closes, so the callback is made to run at most once.
+            val done = AtomicBoolean(false)
+            SsoLoginLauncher.launchSsoLogin(context) { ok ->
+                if (ok && done.compareAndSet(false, true)) onLoggedIn?.invoke()
+            }
+        }
         /**
          * The count begins at 1, so request ids start at 1.
          */

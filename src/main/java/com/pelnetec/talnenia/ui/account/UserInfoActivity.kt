@@ -16,7 +16,7 @@ import com.pelnetec.talnenia.base.RootActivity
 import com.pelnetec.talnenia.ui.widgets.CommTopTitleLayout
 import com.pelnetec.talnenia.ui.widgets.WidgetMineItemLayout
 import common.lib.base.ApiHelper
-import common.lib.base.entity.ApiResult
+import com.ralterix.lib.base.BaseData as ApiResult
 import common.lib.base.log.LogUtil
 import common.lib.base.util.dialog.loading.LoadingDialog
 import common.lib.base.util.view.ToastUtil

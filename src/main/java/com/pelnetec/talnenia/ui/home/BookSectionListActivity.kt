@@ -3,7 +3,7 @@ package com.pelnetec.talnenia.ui.home
 import app.download2.BookListAdapter
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
-import api.ApiHolder
+import app.api.ApiHolder
 import com.ralterix.lib.layout.SmartRefreshLayout
 import com.ralterix.lib.widget.view.CustomRecyclerView
 import com.pelnetec.talnenia.R

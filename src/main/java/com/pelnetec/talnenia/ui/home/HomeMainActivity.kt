@@ -79,7 +79,6 @@ import netstatus.NetStatusBusHolder
 import netstatus.SubscriberMethod
 import netsubscribe.NetSubscribe
 import app.progress.ResumableTask
-import notices.NoticeQueries
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import playback.FloatingPlayer
@@ -156,7 +155,7 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
         if (closeTtsOverlay()) return
         if (currentTab == HomeTab.SHELF) {
             val adapter = (fragments[HomeTab.SHELF.tab] as HomeBookShelfFragment).shelfAdapter
-            if (adapter.handleBackPressed()) {
+            if (adapter.exitSelectionMode()) {
                 return
             }
         }
@@ -415,7 +414,7 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
                 // Without login, SHELF is not shown. The login flow is started and currentTab and
                 // the tab UI stay unchanged.
                 if (!SdkInitializer.requireSdk().account.session.isLoggedIn()) {
-                    SSOLoginActivity.ensureLogin(this, LoginContinuation(21, this, targetTab), 2)
+                    SSOLoginActivity.startLogin(this, LoginContinuation(21, this, targetTab))
                     return
                 }
             }
@@ -531,7 +530,7 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
             if (!isLoggedIn) {
                 val userId = PreferenceEditor.getInstance().getString("LoginUserId", "")
                 if (!userId.isNullOrEmpty()) {
-                    SSOLoginActivity.ensureLogin(this, AutoLoginCallback(18, this), 2)
+                    SSOLoginActivity.startLogin(this, AutoLoginCallback(18, this))
                 }
             }
         } else if (beforeHomeTab.tab == HomeTab.MINE.tab) {
@@ -539,7 +538,7 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
         } else {
             // SHELF and any other tab go through ensureLogin, which continues to that tab once
             // login succeeds.
-            SSOLoginActivity.ensureLogin(this, LoginContinuation(21, this, beforeHomeTab), 2)
+            SSOLoginActivity.startLogin(this, LoginContinuation(21, this, beforeHomeTab))
         }
     }
 
@@ -620,11 +619,11 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
     fun doOnNotificationEvent(event: NotificationEvent) {
         val handlers = handler
         try {
-            val notificationEntity = NoticeQueries.latestNotice(SdkInitializer.requireSdk().notifications)
+            val notificationEntity = SdkInitializer.requireSdk().userRepository.latestNotification()
 
             // Only a display type 1 notice whose id differs from the last closed one opens a
             // dialog. In that case the refresh below is skipped.
-            if (notificationEntity != null && notificationEntity.displayType == 1) {
+            if (notificationEntity != null && notificationEntity.showMethod == 1) {
                 val msgId = MessageIds.idOf(notificationEntity)
                 val pref = PreferenceEditor.getInstance().getString("DialogMessageIdClosed", "")
                 if (msgId != pref) {

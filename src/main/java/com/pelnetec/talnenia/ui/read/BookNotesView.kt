@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import com.ralterix.lib.layout.SmartRefreshLayout
 import com.ralterix.lib.widget.view.CustomRecyclerView
 import com.pelnetec.talnenia.R
-import common.ErrorReporter
+import app.tts4.ErrorReporter2 as ErrorReporter
 import app.tts4.SdkInitializer
 import app.constants.DataStatus
 import database.QueryExecutor

@@ -23,7 +23,7 @@ import com.pelnetec.talnenia.ui.reader.readium.TapRecord
 import com.pelnetec.talnenia.ui.reader.readium.TouchEventLogger
 import com.pelnetec.talnenia.ui.reader.readium.ZoomAnimationStep
 import com.pelnetec.talnenia.ui.reader.readium.ZoomScrollAnimation
-import common.Pair2
+import kotlin.Pair as Pair2
 import dispatch.TaskDispatcher
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref

@@ -21,7 +21,6 @@ import app.chapters.SearchHeaderViewHolder
 import app.chapters.SearchSentenceViewHolder
 import app.store.LanguageViewHolder
 import app.e2e.TestIdUtils
-import util.ListUtils
 
 /**
  * `viewType` fixes the mode for the whole adapter: 0 notes, 1 languages, 2 coupons, 3 book groups,
@@ -206,7 +205,7 @@ class NoteListAdapter(
                     if (all != null) {
                         var index = position
                         while (-1 < index) {
-                            val candidate = ListUtils.getOrNull(index, all)
+                            val candidate = all.getOrNull(index)
                             if (candidate is Chapter) {
                                 chapter = candidate
                                 break

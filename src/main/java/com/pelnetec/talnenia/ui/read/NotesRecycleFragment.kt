@@ -33,6 +33,7 @@ import repository.ShelfRepository
 import app.constants.DataStatus
 import app.dispatch.TaggedHolder
 import app.compat.AndroidUtils
+import app.vault.loadCached
 
 /**
  * Dialog listing the recycled notes of one resource, with pull-to-refresh, load-more and a
@@ -145,14 +146,14 @@ class NotesRecycleFragment : FullScreenDialogFragment(), OnRefreshListener, OnLo
         val result = runCatching {
             val catalogRepo = provider.primary as ShelfRepository
             val accountGate = catalogRepo.currentUser()
-            accountGate.ensureCurrentGuarded()
+            accountGate.ensureCurrent()
             val vs = catalogRepo.valueStore
             vs.prepare()
             val coordinator = accountGate.loadCached(catalogRepo.cache)
             // The 0 to Long.MAX_VALUE range covers every time value; a null coordinator gives an
             // empty list.
             val list = coordinator?.listNotes(DataStatus.RECYCLED.value, 0L, Long.MAX_VALUE, this.resourceId) ?: arrayListOf<Any>()
-            accountGate.ensureCurrentGuarded()
+            accountGate.ensureCurrent()
             list
         }
         this.notes = result.getOrElse { ErrorReporter2.reportError(it)

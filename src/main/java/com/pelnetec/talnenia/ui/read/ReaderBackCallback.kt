@@ -4,7 +4,7 @@ import androidx.activity.BackEventCompat
 import androidx.activity.OnBackPressedCallback
 import com.pelnetec.talnenia.ui.reader.readium.BackNavigationTarget
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
-import log.Logger
+import v9.Logger2 as Logger
 import app.player.PlayerState
 import tts.TtsSingleton
 import app.tts2.ReaderDestination

@@ -17,8 +17,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import log.Logger
-import report.ErrorReporter
+import v9.Logger2 as Logger
+import app.tts4.ErrorReporter2 as ErrorReporter
 import app.integrity.AppStartupState
 import app.sync.ForegroundPolicy
 import app.sync.SyncLauncher

@@ -38,7 +38,7 @@ import listener.OnRefreshListener
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.compat.AndroidUtils
-import serial.ApiHolder
+import app.api.ApiHolder
 import ui.toast.ToastUtils
 import app.state.CommonUtils
 import app.util7.CssEscaper

@@ -99,7 +99,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
-import app.tts4.AppDispatchers
+import app.dispatchers.AppDispatchers
 import app.tts4.BaseActivity
 import app.tts4.PurchaseHintMode
 import app.tts4.SdkInitializer
@@ -131,7 +131,7 @@ import tt.Analytics
 
 import regex.ShareHelper
 
-import v9.Logger
+import v9.Logger2 as Logger
 
 import app.compat.AppUtils
 

@@ -38,7 +38,7 @@ import app.epub.ValueDispatcher
 import app.format.ByteUtils
 import app.guide.WechatGuides
 import app.holder.ObjectHolder
-import app.json.JsonProvider
+import app.api.ApiHolder as JsonProvider
 import app.linked.LinkedContextCallback
 import app.loading.LoadingDialog
 import app.quote.CheckoutStateHolder
@@ -77,7 +77,7 @@ import app.telemetry.recordEvent
 import app.token.AttemptToken
 import app.tracking.Analytics
 import app.tts2.ProviderFunction
-import app.tts4.AppDispatchers
+import app.dispatchers.AppDispatchers
 import app.tts4.BaseActivity
 import app.tts4.CoroutineErrorHandler
 import app.tts4.TtsConfig
@@ -775,7 +775,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
 
     fun showWechatGuide(bookId: Long, guide: WechatGuide) {
         // Does nothing for an inactive owner or an activity that is closing.
-        if (!checkoutOwner.isActive() || isFinishing || isDestroyed) {
+        if (!checkoutOwner.isCurrent() || isFinishing || isDestroyed) {
             return
         }
         val userRepository = TtsConfig.current().userRepository
@@ -820,7 +820,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun submitCheckout() {
-        if (!checkoutOwner.isActive()) {
+        if (!checkoutOwner.isCurrent()) {
             return
         }
         val stateHolder = checkoutState
@@ -890,7 +890,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         helper.resetPayment()
         helper.resetSession()
         helper.resetPendingJob()
-        if (helper.isReady() && owner.isActive()) {
+        if (helper.isReady() && owner.isCurrent()) {
             val session = helper.createSession(owner, productIds, amountCopy)
             if (session != null) {
                 // The payment block gets a second, separate copy of the product ids and of the
@@ -1311,7 +1311,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                 finish()
                 return
             }
-            if (!checkoutOwner.isActive()) {
+            if (!checkoutOwner.isCurrent()) {
                 finish()
                 return
             }
@@ -1430,7 +1430,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                 // PROCESS_TOKEN. Every id list and the source must also be present.
                 if (
                     rawOwner != checkoutOwner.userId ||
-                    !checkoutOwner.isActive() ||
+                    !checkoutOwner.isCurrent() ||
                     bundle.getLong(
                         EXTRA_OWNER_GENERATION,
                         -1L

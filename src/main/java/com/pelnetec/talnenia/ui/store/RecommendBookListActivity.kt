@@ -3,7 +3,7 @@ package com.pelnetec.talnenia.ui.store
 import app.download2.BookListAdapter
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
-import api.ApiHolder
+import app.api.ApiHolder
 import app.tts4.BaseActivity
 import app.tts4.CoroutineErrorHandler
 import com.ralterix.lib.widget.view.CustomRecyclerView

@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
 import kotlinx.serialization.decodeFromString
 import listener.OnLoadMoreListener
 import listener.OnRefreshListener
-import log.Logger
+import v9.Logger2 as Logger
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.resource.ResourceDownloadInfo

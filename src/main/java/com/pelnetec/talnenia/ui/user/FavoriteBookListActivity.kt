@@ -15,7 +15,7 @@ import com.ralterix.lib.layout.SmartRefreshLayout
 import com.ralterix.lib.widget.view.CustomRecyclerView
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.widgets.CommTopTitleLayout
-import event.FavoriteChangedEvent
+import app.event.FavoriteChangedEvent
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import listener.OnLoadMoreListener

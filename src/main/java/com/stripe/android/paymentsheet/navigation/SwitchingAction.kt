@@ -54,7 +54,7 @@ import androidx.compose.runtime.MutableState as c1_2
 import app.integrity.IntegrityLevel
 import io.sentry.android.sqlite.a_2
 import kotlin.jvm.internal.Ref
-import logging.Logger
+import v9.Logger2 as Logger
 import app.analytics.ConnectionChangeReason
 import app.analytics.ConnectionState
 import app.analytics.ConsentFile

@@ -5,8 +5,9 @@ import com.pelnetec.talnenia.ui.reader.readium.ReaderToolbarActionHandler
 import com.pelnetec.talnenia.ui.reader.readium.ReaderActionRunnable
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
 import tts.TtsSingleton
-import flow.BookFlow
-import flow.FlowOps
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -14,9 +15,9 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 object TtsUiCoordinator {
 
-    val state = FlowOps.create(TtsPlayerUiState())
+    val state = MutableStateFlow(TtsPlayerUiState())
 
-    val stateFlow: BookFlow<TtsPlayerUiState> = BookFlow(state)
+    val stateFlow: StateFlow<TtsPlayerUiState> = state.asStateFlow()
 
     val started = AtomicBoolean(false)
 
@@ -86,7 +87,7 @@ object TtsUiCoordinator {
                 "source ${oldState.activeSource}→${newState.activeSource}, " +
                 "fullPlayer ${oldState.isFullPlayerVisible}→${newState.isFullPlayerVisible}")
         }
-        state.updateState(null, newState)
+        state.value = newState
     }
 
     // ── 显示/隐藏 FullPlayer（reader 场景） ──────────────────────────
@@ -101,7 +102,7 @@ object TtsUiCoordinator {
             val activity = handle.activity
             if (show) {
                 // 上报全屏播放器埋点
-                if (TtsSingleton.isInitialized()) {
+                if (TtsSingleton.isInitialized) {
                     val tracker = TtsSingleton.analyticsTracker()
                     tracker.logEvent("V1_TTS_Player_Show", "PlayerView", "fullscreen")
                     TtsSingleton.analyticsTracker().logEvent("V1_TTS_Player_Open", "PlayerView", "fullscreen")
@@ -167,6 +168,6 @@ object TtsUiCoordinator {
         // and the shared state always reset to defaults.
         readerHandle?.activity?.releaseTts()
         fullPlayerVisible = false
-        state.updateState(null, TtsPlayerUiState())
+        state.value = TtsPlayerUiState()
     }
 }

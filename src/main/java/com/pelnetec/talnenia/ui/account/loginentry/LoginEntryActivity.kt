@@ -10,7 +10,7 @@ import app.login.AuthBaseActivity
 import app.login.AuthEntryTracker
 import auth.EntryAvailability
 import auth.EntryBlockReason
-import base.AppDispatchers
+import app.dispatchers.AppDispatchers
 import base.AppServices
 import app.util9.CftManager
 import app.util9.ConnectionState

@@ -405,8 +405,8 @@ class BookSearchActivity : BaseActivity(), View.OnClickListener,
             val dialogBuilder = com.bumptech.glide.d_2.d0(this)
             dialogBuilder.setMessage(R.string.are_you_sure_delete_all_history)
             dialogBuilder.contentTextSize = 16
-            dialogBuilder.dialogHeight = ResourceIdUtils.dpToPixels(110f)
-            dialogBuilder.dialogWidth = ResourceIdUtils.dpToPixels(325f)
+            dialogBuilder.dialogHeight = ResourceIdUtils.dpToPx(110f)
+            dialogBuilder.dialogWidth = ResourceIdUtils.dpToPx(325f)
             dialogBuilder.setLeftButtonText(R.string.label_cancel)
             dialogBuilder.setRightButtonText(R.string.label_delete)
             dialogBuilder.leftButtonTextColor =

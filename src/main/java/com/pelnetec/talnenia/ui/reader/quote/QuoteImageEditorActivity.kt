@@ -10,7 +10,7 @@ import app.analytics.AppServiceHolder
 import app.analytics.LogAttributes
 import app.analytics.SharedMetaHolder
 import app.compose.PanelTextProvider
-import app.constants.AppEnvironment
+import com.pelnetec.talnenia.constants.AppEnvironment
 import app.constants.ThemePalette
 import app.diagnostics2.DelegatingEventLogger
 import app.diagnostics2.DiagnosticContext

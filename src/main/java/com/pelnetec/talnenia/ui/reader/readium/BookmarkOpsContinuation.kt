@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 import v9.Logger2
 import repository.BookmarkPositionTask
 import repository.BookmarkRepository
-import sdk.ErrorReporter
+import app.tts4.ErrorReporter2 as ErrorReporter
 import app.tts4.SdkInitializer
 import tasks.RepositoryTask
 

@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
-import app.log.AppLogger
+import v9.Logger2 as AppLogger
 import app.reader5.ReaderViewMode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

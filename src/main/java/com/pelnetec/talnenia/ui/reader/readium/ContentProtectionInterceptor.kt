@@ -5,7 +5,7 @@ import asset.ContainerAsset
 import com.pelnetec.talnenia.drm.DrmDispatchFunction
 import app.callbacks2.BooleanProvider
 import app.callbacks2.ReceiverDispatcher
-import logging.Logger
+import v9.Logger2 as Logger
 import app.epub.util.MediaTypes
 import protection.AssetNotSupported
 import protection.ContentProtection

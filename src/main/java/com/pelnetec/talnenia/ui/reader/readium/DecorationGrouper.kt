@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.AppLog
+import v9.Logger2 as AppLog
 import navigation.OpenTrace
 import app.navigator.Decoration
 import org.readium.r2.navigator.epub.EpubPreferences

@@ -56,7 +56,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import loading.ContentLoadTask
-import logging.AppLog
+import v9.Logger2 as AppLog
 import ordering.PagePriorityComparator
 import selection.SelectionAnchor
 import org.greenrobot.eventbus.EventBus

@@ -35,7 +35,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
-import logging.AppLog
+import v9.Logger2 as AppLog
 import app.reader.ReaderState
 import tapinput.TapAction
 import kotlin.math.abs

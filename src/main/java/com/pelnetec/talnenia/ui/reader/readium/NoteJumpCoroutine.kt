@@ -4,7 +4,7 @@ import androidx.lifecycle.lifecycleScope
 import diagnosticfields.NoteJumpPlanFields
 import app.diagnostics2.DiagnosticContext
 import diagnostics.readerDiagnostics
-import dispatch.AppDispatchers
+import app.dispatchers.AppDispatchers
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

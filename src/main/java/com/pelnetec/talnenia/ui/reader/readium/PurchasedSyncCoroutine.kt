@@ -8,6 +8,8 @@ import app.network2.ResponseFetcher
 import app.sync3.ShelfSyncClient
 import app.vault.SessionGuard
 import app.vault.UserScope
+import app.vault.loadCached
+import account.store.UserDbCache
 import account.store.ResourceSyncTask
 import sqlhelper.TransactionHelper
 
@@ -24,7 +26,7 @@ internal fun runPurchasedAnchor(
 
 suspend fun syncPurchasedData(client: ShelfSyncClient, scope: UserScope): SyncConfig {
     var count = 0
-    val bookDb = scope.openUserDb(client.baseUrl)
+    val bookDb = scope.loadCached(client.baseUrl as UserDbCache)
     // Throws before any request is made when no login is present.
     client.source.requireLoginOrThrow()
     // 分页拉取已购数据，返回不足一页或达到最大轮数时停止
@@ -41,7 +43,7 @@ suspend fun syncPurchasedData(client: ShelfSyncClient, scope: UserScope): SyncCo
             // transaction throws.
             lock.lock()
             try {
-                scope.prepareWrite()
+                scope.ensureCurrent()
                 if (bookDb != null) {
                     TransactionHelper.inTransaction(bookDb.userDbDao, ResourceSyncTask(raw, bookDb, 1))
                 }

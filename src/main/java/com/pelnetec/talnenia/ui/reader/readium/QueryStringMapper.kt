@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
-import api.ApiHolder
+import app.api.ApiHolder
 import entity.store.serializers.Publisher
 import kotlinx.serialization.decodeFromString
 import app.shelf.entity.HomeShelfItemWithCategoriesEntity

@@ -4,7 +4,7 @@ import android.view.ActionMode
 import android.view.Menu
 import android.view.MenuItem
 import androidx.lifecycle.lifecycleScope
-import app.base.AppDispatchers
+import app.dispatchers.AppDispatchers
 import kotlinx.coroutines.launch
 
 internal class ReaderActionModeCallback(

@@ -35,7 +35,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.yield
-import log.Logger
+import v9.Logger2 as Logger
 import measure.LocationMeasurer
 import model.TableContent
 import network.ApiClient
@@ -55,7 +55,7 @@ import speechtext.SpeechChunk
 import speechtext.SpeechPacer
 import speechtext.SpeechSentence
 import sync.NotificationSyncer
-import toast.Toasts
+import ui.toast.ToastUtils as Toasts
 import trace.TraceStatus
 import tracking.LoadTrigger
 import tracking.ProductsTraceLambda

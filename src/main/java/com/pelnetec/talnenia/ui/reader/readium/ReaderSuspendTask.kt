@@ -64,7 +64,7 @@ import lambdas.CollectorLambda
 import lambdas.ScopedLambda
 import loading.BatchLoader
 import locator.ReadingPosition
-import logging.Logger
+import v9.Logger2 as Logger
 import model.DownloadTask
 import model.PageResult
 import motion.AnimatedFloat

@@ -24,7 +24,7 @@ import app.reader5.ReaderViewMode
 import app.reader.option.ScopeProgress
 import readeroption.TextActionLayout
 import readertheme.ReaderTheme
-import reporting.ErrorReporter
+import app.tts4.ErrorReporter2 as ErrorReporter
 import selection.PageTextColors
 import theming.resolveThemeAttr
 import theming.setBackgroundAttr

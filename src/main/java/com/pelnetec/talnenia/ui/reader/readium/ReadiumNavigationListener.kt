@@ -6,7 +6,7 @@ import android.content.Context
 import android.os.SystemClock
 import androidx.lifecycle.lifecycleScope
 import com.pelnetec.talnenia.ui.read.ReaderEventListener
-import core.AppDispatchers
+import app.dispatchers.AppDispatchers
 import app.tts4.SdkInitializer
 import diagnostics.TraceRegistry
 import kotlinx.coroutines.CoroutineStart

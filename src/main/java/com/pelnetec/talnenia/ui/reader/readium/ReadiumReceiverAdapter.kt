@@ -77,7 +77,7 @@ class ReadiumReceiverAdapter(
             EventDispatcher.getDefault().post(LoginEvent())
             DataRefresher.reloadAll()
             // With no callback registered, no result is delivered.
-            SSOLoginActivity.loginCallback?.onResult(true)
+            SSOLoginActivity.activeCallback?.onResult(true)
             SyncLauncher.start(activity, false)
             activity.finish()
             Unit
@@ -86,8 +86,8 @@ class ReadiumReceiverAdapter(
             val activity = receiver as SSOLoginActivity
             Services.analytics().setProperty("LoginUserId", AccountManager.current().user.userId())
             // Unlike kinds 23 and 25, this branch sets the success flag and does not call
-            // loginCallback.
-            activity.loginSucceeded = true
+            // activeCallback.
+            activity.loggedIn = true
             EventDispatcher.getDefault().post(LoginEvent())
             DataRefresher.reloadAll()
             SyncLauncher.start(activity, false)
@@ -99,7 +99,7 @@ class ReadiumReceiverAdapter(
             Services.analytics().setProperty("LoginUserId", AccountManager.current().user.userId())
             EventDispatcher.getDefault().post(LoginEvent())
             DataRefresher.reloadAll()
-            SSOLoginActivity.loginCallback?.onResult(true)
+            SSOLoginActivity.activeCallback?.onResult(true)
             SyncLauncher.start(activity, false)
             activity.finish()
             Unit

@@ -4,7 +4,7 @@ import androidx.lifecycle.lifecycleScope
 import com.pelnetec.talnenia.ui.account.SSOLoginActivity
 import com.pelnetec.talnenia.ui.read.ReaderSelectionListener
 import app.constants.ColorOption
-import core.AppDispatchers
+import app.dispatchers.AppDispatchers
 import app.tts4.SdkInitializer
 import app.diagnostics2.LoggerHolder
 import com.pelnetec.talnenia.entity.NoteEntity
@@ -89,7 +89,7 @@ internal class ReadiumSelectionHandler(
             }
 
             LoginGateDecision.REQUEST_LOGIN -> {
-                SSOLoginActivity.start(activity)
+                SSOLoginActivity.startLogin(activity)
                 false
             }
         }

@@ -9,9 +9,9 @@ import repository.fetchDevices
 import repository.fetchPackages
 import repository.loadUserSubscription
 import app.tts4.SdkInitializer as SdkManager
-import service.AppTriggers
-import service.LanguageManager
-import service.TriggerType
+import app.util9.AppUtil
+import app.util9.CftManager
+import app.util9.NetworkEvent
 import storage.queryOrFetch
 import storage.runInDatabase
 import app.sync3.SyncType
@@ -104,21 +104,21 @@ internal suspend fun runReadiumTask(caseIndex: Int): Any? = when (caseIndex) {
 
     10 -> {
         val syncClient = SdkManager.requireSdk().syncClient
-        val language = LanguageManager.getCurrentLanguage()
+        val language = AppUtil.getCurrentLanguage()
         syncClient.runSyncRequest(SyncType.SYNC_APP_DATA, language) {
             syncClient.syncAppData(language)
         }
     }
 
     11 -> {
-        AppTriggers.runPending()
+        CftManager.requestDirectConnectCheck()
     }
 
     else -> {
-        val tm = AppTriggers.triggerManager
+        val tm = CftManager.networkAndConfigTrigger
         // join suspends until the scheduled monitor job finishes, so this task completes only
         // after it.
-        tm.schedule(TriggerType.MONITOR).join()
+        tm.request(NetworkEvent.MONITOR).join()
         Unit
     }
 }

@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
-import api.ApiHolder
+import app.api.ApiHolder
 import components.EventPropertyBuilder
 import dao.ReadProgressDao
 import database.DatabaseErrors

@@ -6,7 +6,7 @@ import app.diagnostics2.DiagnosticContext
 import com.pelnetec.talnenia.entity.NoteEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import log.AppLogger
+import v9.Logger2 as AppLogger
 import app.epub.ValueDispatcher
 
 /**

@@ -20,7 +20,7 @@ import com.pelnetec.talnenia.ui.SetPasswordActivity
 import com.pelnetec.talnenia.ui.store.BookDetailActivity
 import confirm.ConfirmDialog
 import confirm.ConfirmDialogText
-import core.AppDispatchers
+import app.dispatchers.AppDispatchers
 import core.AppGraph
 import di.RepositoryGraph
 import dialogaction.DismissAction
@@ -30,7 +30,7 @@ import holder.ValueHolder
 import java.lang.ref.WeakReference
 import java.util.NoSuchElementException
 import java.util.concurrent.Executor
-import jsonconfig.JsonProvider
+import app.api.ApiHolder as JsonProvider
 import kotlin.jvm.internal.Ref
 import listing.ListingMapper
 import listing.ListingState
@@ -55,7 +55,7 @@ import repository.WalletRepository
 import repository.WalletSync
 import sync.SyncStore
 import synctask.SyncTransactionTask
-import toast.Toasts
+import ui.toast.ToastUtils as Toasts
 import transaction.DatabaseTransactions
 import trial.ProductNavigator
 import trial.RelatedProductClick

@@ -5,7 +5,7 @@ import com.pelnetec.talnenia.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.AppLog
+import v9.Logger2 as AppLog
 import app.analytics.OriginKind
 import app.analytics.PlaybackFailure
 import app.analytics.PlaybackReason

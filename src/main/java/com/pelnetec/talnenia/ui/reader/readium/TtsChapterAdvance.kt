@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
-import log.Logger
+import v9.Logger2 as Logger
 import navigation.NavigationTarget
 
 /**
@@ -87,6 +87,6 @@ class TtsChapterAdvance(
             activity.handler.postDelayed(activity.autoNextRunnable, 600L)
             activity.navigator?.navigateToLink(speakTarget, zeroNav == NavigationMode.SMOOTH_FOLLOW)
         }
-        Logger.infoWithTag("ReadiumReaderActivity", "[READER] TTS 自动续章导航处置 advance=$zeroNav")
+        Logger.info("ReadiumReaderActivity", "[READER] TTS 自动续章导航处置 advance=$zeroNav")
     }
 }

@@ -7,7 +7,7 @@ import com.pelnetec.talnenia.R
 import direction.ChapterItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import log.AppLogger
+import v9.Logger2 as AppLogger
 import ui.toast.ToastUtils
 import tts.TtsSingleton
 

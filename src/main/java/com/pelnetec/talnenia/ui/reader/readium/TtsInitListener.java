@@ -2,7 +2,7 @@ package com.pelnetec.talnenia.ui.reader.readium;
 
 import android.speech.tts.TextToSpeech;
 
-import logging.AppLogger;
+import v9.Logger2;
 
 /** Records whether text-to-speech initialized successfully, then releases the probing instance. */
 public final class TtsInitListener implements TextToSpeech.OnInitListener {
@@ -13,7 +13,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
         // Any status other than SUCCESS marks TTS as unavailable.
         final Boolean ok = (status == TextToSpeech.SUCCESS);
         activity.ttsAvailable = ok;
-        AppLogger.log("ReadiumReaderActivity", "[READER] TTS 异步探测完成 success=" + ok);
+        Logger2.log("ReadiumReaderActivity", "[READER] TTS 异步探测完成 success=" + ok);
         // 释放探测用的实例
         try { final TextToSpeech i = activity.ttsProbe; if (i != null) i.shutdown(); } catch (Exception ignore) {}
         // Cleared whether or not shutdown threw.

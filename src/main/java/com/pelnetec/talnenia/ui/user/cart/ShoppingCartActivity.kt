@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import api.ApiHolder
+import app.api.ApiHolder
 import app.tts4.BaseActivity
 import app.bridge.CallbackAdapter
 import app.bridge.CartBookAdapter

@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 import api.RefreshLayout as RefreshLayoutApi
 import listener.OnLoadMoreListener
 import listener.OnRefreshListener
-import app.sync3.UserRepository
+import app.sync3.ShelfRepository as UserRepository
 import app.store.StoreListAdapter
 
 /**
@@ -102,13 +102,13 @@ class NotificationCenterActivity : BaseActivity(), View.OnClickListener, OnRefre
 
     fun updateTypeCounts() {
         val platformCount =
-            UserRepository.countNotifications(SdkInitializer.requireSdk().userRepository, PromoType.PLATFORM.getType())
+            SdkInitializer.requireSdk().userRepository.countNotifications(PromoType.PLATFORM.getType())
         platformCountTextView.setText(platformCount.toString())
         // A zero count hides the badge instead of showing "0".
         platformCountTextView.setVisibility(if (platformCount > 0) View.VISIBLE else View.GONE)
 
         val couponCount =
-            UserRepository.countNotifications(SdkInitializer.requireSdk().userRepository, PromoType.COUPON.getType())
+            SdkInitializer.requireSdk().userRepository.countNotifications(PromoType.COUPON.getType())
         couponCountTextView.setText(couponCount.toString())
         couponCountTextView.setVisibility(if (couponCount > 0) View.VISIBLE else View.GONE)
     }

@@ -25,7 +25,7 @@ import runtime.ComposeRuntime;
 import runtime.ComposeStates;
 import runtime.Composer2;
 import runtime.LocalValueMap;
-import runtime.ResultCallback;
+import androidx.compose.runtime.State;
 import runtime.RunSafelyContinuation;
 
 import app.tts2.PlayerPalette;
@@ -83,7 +83,7 @@ public final class i_2 implements Function2 {
      * Always mode 7. navigator goes into c and snackbarHostState into d. Case 7 reads them back
      * from those fields, so swapping them here gives a ClassCastException.
      */
-    public i_2(ResultCallback screenState, Function0 snackbarHostState, Function1 navigator, Function0 onRedeemEvent, int modeParam) {
+    public i_2(State screenState, Function0 snackbarHostState, Function1 navigator, Function0 onRedeemEvent, int modeParam) {
         this.a = 7;
         this.b = screenState;
         this.d = snackbarHostState;
@@ -145,8 +145,8 @@ public final class i_2 implements Function2 {
             case 1:
                 LinkActivityViewModel onTopUpClick = (LinkActivityViewModel) this.b;
                 StripeBottomSheetState bottomSheetState = (StripeBottomSheetState) this.c;
-                ResultCallback switchAccount = (ResultCallback) this.d;
-                ResultCallback close = (ResultCallback) this.e;
+                State switchAccount = (State) this.d;
+                State close = (State) this.e;
                 composerObj = (o_2) composer;
                 transformedInt = (Integer) integer;
                 return LinkScreenContentKt.d(onTopUpClick, bottomSheetState, switchAccount, close, composerObj, transformedInt);
@@ -195,7 +195,7 @@ public final class i_2 implements Function2 {
                 Unit unit6 = Unit.INSTANCE;
                 return unit6;
             case 7:
-                ResultCallback screenState = (ResultCallback) this.b;
+                State screenState = (State) this.b;
                 Function0 snackbarHostState = (Function0) this.d;
                 Function1 navigator = (Function1) this.c;
                 Function0 onRedeemEvent = (Function0) this.e;

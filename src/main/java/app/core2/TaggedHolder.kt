@@ -1,0 +1,9 @@
+package app.core2
+
+import java.util.concurrent.locks.ReentrantLock
+
+/**
+ * A reentrant lock that guards a store's state. [kind] is the number its makers give it (16); it does
+ * not change how the lock behaves.
+ */
+class TaggedHolder(@Suppress("UNUSED_PARAMETER") kind: Int) : ReentrantLock()
