@@ -40,6 +40,16 @@ public final class Client {
         return c();
     }
 
+    /** Host of the running local proxy, null while none runs. */
+    public static synchronized String getProxyHost() {
+        return d;
+    }
+
+    /** Port of the running local proxy, 0 while none runs. */
+    public static synchronized int getProxyPort() {
+        return e;
+    }
+
     /** Stops using the proxy. */
     public static synchronized void disableOnly() {
         running = false;

@@ -52,7 +52,7 @@ class TtsPlaybackController internal constructor(
 
     /** Bumped for every new playback session, so late events of an older session can be told apart. */
     @Volatile
-    var generation: Int = 0
+    var generation: Long = 0L
 
     @Volatile
     var chapterIndex: Int = -1

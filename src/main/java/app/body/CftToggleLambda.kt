@@ -44,25 +44,25 @@ class CftToggleLambda(
         1 -> false
         else -> {
             // Restart CFT unless it is already starting or the connection is direct
-            if (CftManager.connectionStatus != ConnectionState.CONNECTING &&
-                CftManager.connectionStatus != ConnectionState.DIRECT
+            if (CftManager.status != ConnectionState.CONNECTING &&
+                CftManager.status != ConnectionState.DIRECT
             ) {
                 // Stopping first means every restart begins from a stopped CFT.
-                if (CftManager.cftStarted) {
-                    CftManager.logDebug("使用二维码或切换二维码。CFT 已启动，先停止 CFT", false)
-                    CftManager.stopCft()
+                if (CftManager.started) {
+                    CftManager.log("使用二维码或切换二维码。CFT 已启动，先停止 CFT", false)
+                    CftManager.stopProxyServer()
                 }
-                CftManager.cftService?.runOnUiThreadTask()
-                CftManager.logDebug("使用二维码或切换二维码。启动 CFT", false)
+                CftManager.service?.runOnUiThreadTask()
+                CftManager.log("使用二维码或切换二维码。启动 CFT", false)
                 // Throws if APP.instance is null; by then stopCft may already have run.
                 val app: APP = APP.instance!!
                 val ok = CftManager.startProxyServer(app)
                 // The next toggle calls stopCft only if this start succeeded.
-                CftManager.cftStarted = ok
+                CftManager.started = ok
             } else {
-                CftManager.logDebug(
+                CftManager.log(
                     "使用二维码或切换二维码。" +
-                        (if (CftManager.connectionStatus == ConnectionState.CONNECTING)
+                        (if (CftManager.status == ConnectionState.CONNECTING)
                             "CFT 正在启动"
                         else
                             "是直连模式") +
@@ -70,7 +70,7 @@ class CftToggleLambda(
                     false
                 )
                 // This runs on both paths, even when no restart happens.
-                CftManager.cftService?.runOnUiThreadTask()
+                CftManager.service?.runOnUiThreadTask()
             }
             Unit
         }

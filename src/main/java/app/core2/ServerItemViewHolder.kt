@@ -112,15 +112,15 @@ class ServerItemViewHolder(private val activity: InternetSpeedUpActivity, parent
                     itemView.background = activity.getDrawable(R.drawable.shape_white_corner_red_edge)
                     statusLayout.visibility = View.VISIBLE
                     with(CftManager) {
-                        if (connectionState == ConnectionState.CONNECTING) {
+                        if (status == ConnectionState.CONNECTING) {
                             statusTextView.text = activity.getString(R.string.label_service_status_connecting)
                             statusTextView.setTextColor(activity.getColor(R.color.text_color_gray_99))
                             statusImageView.setImageResource(R.drawable.ic_rotate_loading_green)
-                        } else if (connectionState == ConnectionState.FAILED) {
+                        } else if (status == ConnectionState.FAILED) {
                             statusTextView.text = activity.getString(R.string.label_service_status_invalid)
                             statusTextView.setTextColor(activity.getColor(R.color.color_red_FF342A))
                             statusImageView.setImageResource(R.drawable.ic_clear_round_red)
-                        } else if (connectionState == ConnectionState.CONNECTED) {
+                        } else if (status == ConnectionState.CONNECTED) {
                             statusTextView.text = activity.getString(R.string.label_service_status_active)
                             statusTextView.setTextColor(activity.getColor(R.color.green_4DCC33))
                             statusImageView.setImageResource(R.drawable.ic_finished_green)

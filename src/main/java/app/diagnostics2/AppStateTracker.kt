@@ -88,7 +88,7 @@ class AppStateTracker(val session: BookViewHolder) {
         if (network != null) {
             props["e_network"] = network
         }
-        props["b_cft_connected"] = CftManager.instance.connected
+        props["b_cft_connected"] = (CftManager.status == app.util9.ConnectionState.CONNECTED)
         props["b_reader_open"] = reader != null
         if (reader != null) {
             props["e_reader_layout"] = reader.layout
@@ -146,7 +146,7 @@ class AppStateTracker(val session: BookViewHolder) {
     fun publishNetworkIfChanged() {
         // No network event is recorded until a type has been set.
         val current = networkType ?: return
-        NetworkState(current, CftManager.instance.connected).let { network ->
+        NetworkState(current, (CftManager.status == app.util9.ConnectionState.CONNECTED)).let { network ->
             if (network == lastNetwork) return
             lastNetwork = network
             recorder.record("app.network.changed", data = { network })

@@ -66,6 +66,9 @@ class SessionCoordinator(val config: SdkConfig, initialLogProfile: LogMode, val 
     val eventBus: EventHub
     val timer: TaggedHolder
 
+    /** Held while the HTTP clients are rebuilt and swapped (CFT switches the proxy). */
+    val clientLock = java.util.concurrent.locks.ReentrantLock()
+
     init {
         val logSelection = CysaTiaSelection.DEFAULT
         val environment = config.environment

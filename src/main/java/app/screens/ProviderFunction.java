@@ -70,7 +70,7 @@ public final class ProviderFunction implements Function0 {
                 // returned either way.
                 if (!APP.startupInProgress) {
                     CftManager cftManagerInstance = CftManager.INSTANCE;
-                    CftManager.requestDirectConnectCheck(NetworkEvent.NETWORK_CHANGED);
+                    CftManager.requestCheck(NetworkEvent.NETWORK_CHANGED);
                 }
                 return Unit.INSTANCE;
             case 6:

@@ -9,7 +9,7 @@ import app.tts2.TtsUiCoordinator
 
 import kotlinx.coroutines.flow.update
 
-import app.core.GlobalTtsOverlay
+import app.tts4.GlobalTtsOverlay
 
 import tts.TtsPlaybackController
 import tts.TtsSingleton
@@ -25,7 +25,7 @@ class ReaderCountdownTimer(millis: Long, interval: Long) : CountDownTimer(millis
         // Remaining time is stored before the scheduler check, so the state stays current even
         // when no scheduler is set and no listener is updated.
         state.remainingMillis = untilFinished
-        if (state.scheduler == null) return
+        if (state.flags == null) return
         SleepTimerController.listeners.forEach { listener ->
             // index 0 is the reader screen, any other index the global TTS overlay
             when (listener.index) {
@@ -40,9 +40,9 @@ class ReaderCountdownTimer(millis: Long, interval: Long) : CountDownTimer(millis
                 }
                 else -> {
                     val overlay = listener.value as GlobalTtsOverlay
-                    overlay.lastTitle = TtsTextFormat.formatTimer(untilFinished)
-                    TtsUiCoordinator.uiState.update {
-                        it.copy(sleepTimerText = overlay.lastTitle)
+                    overlay.timerText = TtsTextFormat.formatTimer(untilFinished)
+                    TtsUiCoordinator.state.update {
+                        it.copy(timerRemainingLabel = overlay.timerText)
                     }
                 }
             }
@@ -55,17 +55,17 @@ class ReaderCountdownTimer(millis: Long, interval: Long) : CountDownTimer(millis
         state.active = false
         // Remaining time and the active flag are reset before this check, so the timer reads as
         // stopped even when nothing else runs.
-        if (state.scheduler == null) return
+        if (state.flags == null) return
 
-        if (TtsSingleton.hasPlayer()) {
-            val tts = TtsSingleton.player()
+        if (TtsSingleton.isInitialized) {
+            val tts = TtsSingleton.requireInstance()
             // Playback is stopped only when the player is in an active state.
-            if (TtsPlaybackController.isActiveState(tts.state.kind)) {
+            if (TtsPlaybackController.isActiveState(tts.state.value)) {
                 tts.stop()
             }
         }
 
-        TtsUiCoordinator.dismiss(false)
+        TtsUiCoordinator.showFullPlayer(false)
 
         SleepTimerController.listeners.forEach { listener ->
             when (listener.index) {
@@ -77,8 +77,8 @@ class ReaderCountdownTimer(millis: Long, interval: Long) : CountDownTimer(millis
                 }
                 else -> {
                     val overlay = listener.value as GlobalTtsOverlay
-                    overlay.lastTitle = null
-                    overlay.render()
+                    overlay.timerText = null
+                    overlay.publishUiState()
                 }
             }
         }

@@ -84,7 +84,7 @@ class SsoProvider(context: APP) : AuthClient {
     private val lazyProvider = createSynchronizedLazy { SsoRequestDispatcher(appContext) }
 
     override fun listSessions(): List<OAuthProvider> {
-        val cftStatus = CftManager.connectionStatus
+        val cftStatus = CftManager.status
         val googleApiAvailable = od.e_2.d.b(appContext, od.f_2.a) == 0
         // The CFT state is checked first, and any non-DIRECT state yields an empty list. Only
         // whether a reason was found matters, not which one.

@@ -1,7 +1,7 @@
 package app.trial
 
 import app.entity.DownloadTask
-import com.pelnetec.talnenia.tools.download.AppServices
+import com.pelnetec.talnenia.tools.download.DefaultTransfer
 import com.pelnetec.talnenia.tools.download.DownloadSession
 import com.pelnetec.talnenia.tools.download.TransferSpec
 import entity.store.serializers.Timestamp2
@@ -13,7 +13,7 @@ data class Plan(
     val fileId: String,
     val downloadEntity: DownloadTask,
     val urlEntity: Timestamp2,
-    val transfer: TransferSpec = AppServices,
+    val transfer: TransferSpec = DefaultTransfer,
     /** When true, the download is already complete. */
     val alreadyComplete: Boolean = false,
     /** Optional existing download session. */

@@ -30,27 +30,27 @@ class TtsActionLambda(
         when (caseId) {
             0 -> {
                 val index = params as Int
-                if (TtsSingleton.isReady()) {
+                if (TtsSingleton.isInitialized) {
                     TtsSingleton.analytics().logAction("chapter_menu")
                 }
-                controller.openChapter(index, null)
+                controller.switchToChapter(index, null)
             }
             1 -> {
                 val voiceCode = params as String
-                if (TtsSingleton.isReady() && TtsSingleton.engine().supportsVoice(voiceCode)) {
-                    if (!TtsUiCoordinator.isReaderMode()) {
+                if (TtsSingleton.isInitialized && TtsSingleton.engine().supportsVoice(voiceCode)) {
+                    if (!TtsUiCoordinator.isReaderAttached) {
                         // A voice missing from the store leaves installedVoice null. That counts
                         // as installed, so selection goes ahead.
-                        val installedVoice = (if (TtsSingleton.isReady()) TtsSingleton.engine().voiceStore.voices() else emptyList()).find { it.id == voiceCode }
+                        val installedVoice = (if (TtsSingleton.isInitialized) TtsSingleton.engine().voiceStore.voices() else emptyList()).find { it.id == voiceCode }
                         if (installedVoice?.installState == VoiceDataState.NOT_INSTALLED) {
-                            controller.showVoiceInstallPrompt()
+                            controller.openVoiceInstallGuide()
                         } else {
                             // currentEngine only feeds the log line; the skip decision below uses
                             // the UI state instead.
-                            val currentEngine = if (TtsSingleton.isReady()) TtsSingleton.engine().currentVoiceId() else controller.ttsPreferences().voiceId()
+                            val currentEngine = if (TtsSingleton.isInitialized) TtsSingleton.engine().currentVoiceId() else controller.controller().voiceId
                             val isSameVoice = voiceCode == currentEngine
                             Log.d("GlobalTtsOverlay", "selectVoice: selected=$voiceCode, current=$currentEngine, same=$isSameVoice")
-                            val currentState = TtsUiCoordinator.uiState.value as TtsPlayerUiState
+                            val currentState = TtsUiCoordinator.state.value as TtsPlayerUiState
                             // Nothing to do when the voice is already the selected one
                             if (!TtsStateVoices.voiceGroups(currentState).any { group ->
                                     group.voices.any { voice -> voice.id == voiceCode && voice.isSelected }
@@ -58,10 +58,10 @@ class TtsActionLambda(
                             ) {
                                 // outcome stays null on the preferences-only path, so
                                 // switchMessage gets a null message there.
-                                val outcome = if (TtsSingleton.isReady()) {
+                                val outcome = if (TtsSingleton.isInitialized) {
                                     TtsSingleton.engine().selectVoice(voiceCode)
                                 } else {
-                                    val legacyEngine = controller.ttsPreferences()
+                                    val legacyEngine = controller.controller()
                                     // Server voices carry their remote id after the "server:" prefix
                                     legacyEngine.setVoice(
                                         voiceCode,
@@ -71,24 +71,24 @@ class TtsActionLambda(
                                 }
                                 // The UI state is read again after the switch rather than reusing
                                 // currentState.
-                                val voiceOptions = (TtsUiCoordinator.uiState.value as TtsPlayerUiState).availableVoices
+                                val voiceOptions = (TtsUiCoordinator.state.value as TtsPlayerUiState).availableVoices
                                 val finalMessage = TextNormalizer.voiceLabel(voiceCode, installedVoice?.displayName ?: "", voiceOptions)
-                                val toastMessage = TextNormalizer.switchMessage(controller.activity, outcome?.message, finalMessage)
+                                val toastMessage = TextNormalizer.switchMessage(controller.host, outcome?.message, finalMessage)
                                 // switchMessage may return null, and then no toast is shown.
                                 if (toastMessage != null) {
                                     ToastUtils.show(toastMessage)
                                 }
                                 controller.showVoicePanel(false)
-                                controller.refreshUi()
+                                controller.publishUiState()
                             }
                         }
                     } else {
-                        val coordinator = TtsUiCoordinator.uiState
+                        val coordinator = TtsUiCoordinator.state
                         // In reader mode without a reader handler, the selection is dropped
                         // silently.
-                        val readerVm = TtsUiCoordinator.readerHandler ?: return
+                        val readerVm = TtsUiCoordinator.readerHandle ?: return
                         val activity = readerVm.activity
-                        if (!TtsSingleton.isReady() || !TtsSingleton.engine().supportsVoice(voiceCode)) {
+                        if (!TtsSingleton.isInitialized || !TtsSingleton.engine().supportsVoice(voiceCode)) {
                             return
                         }
                         val installedVoice = activity.ttsVoices.find { it.id == voiceCode }
@@ -123,11 +123,11 @@ class TtsActionLambda(
             }
             2 -> {
                 val speed = params as Float
-                if (TtsUiCoordinator.isReaderMode()) {
-                    val readerVm = TtsUiCoordinator.readerHandler
+                if (TtsUiCoordinator.isReaderAttached) {
+                    val readerVm = TtsUiCoordinator.readerHandle
                     if (readerVm != null) {
                         val activity = readerVm.activity
-                        if (TtsSingleton.isReady()) {
+                        if (TtsSingleton.isInitialized) {
                             // FromRate is read from preferences before setSpeechRate runs, so it
                             // records the previous rate. Moving the call after the change would
                             // log the same value twice.
@@ -144,22 +144,22 @@ class TtsActionLambda(
                 } else {
                     // The old rate is captured before any change so the analytics event gets the
                     // real FromRate.
-                    val oldRate = controller.ttsPreferences().speechRate()
+                    val oldRate = controller.controller().speed
                     val fromRate = RateText.format(oldRate)
                     val toRate = RateText.format(speed)
-                    if (TtsSingleton.isReady()) {
+                    if (TtsSingleton.isInitialized) {
                         TtsSingleton.analytics().logEvent("V1_TTS_Rate_Change", "FromRate", fromRate, "ToRate", toRate)
                         TtsSingleton.engine().setSpeechRate(speed)
                     } else {
                         controller.ttsPreferences().prefs.edit().putFloat("tts_speed", speed).apply()
                     }
-                    controller.refreshUi()
+                    controller.publishUiState()
                 }
             }
             else -> {
                 val minutes = params as Int
-                if (TtsUiCoordinator.isReaderMode()) {
-                    val readerVm = TtsUiCoordinator.readerHandler
+                if (TtsUiCoordinator.isReaderAttached) {
+                    val readerVm = TtsUiCoordinator.readerHandle
                     if (readerVm != null) {
                         val activity = readerVm.activity
                         val sleepTimer = activity.sleepTimer
@@ -168,7 +168,7 @@ class TtsActionLambda(
                         if (minutes in SleepTimerState.presetMinutes) {
                             // Zero disables the timer and is never logged as a timer set.
                             if (minutes > 0) {
-                                if (TtsSingleton.isReady()) {
+                                if (TtsSingleton.isInitialized) {
                                     TtsSingleton.analytics().logEvent("V1_TTS_Timer_Set", "TimerMinutes", minutes.toString())
                                 }
                             }
@@ -177,7 +177,7 @@ class TtsActionLambda(
                             // An inactive timer, for example after start(0), formats its label
                             // from 0 ms.
                             val ms = if (timerState.isActive) timerState.remainingMillis else 0L
-                            activity.sleepTimerLabel = TtsTextFormat.formatRemaining(ms)
+                            activity.sleepTimerLabel = TtsTextFormat.formatTimer(ms)
                             activity.refreshTtsPanel()
                             if (minutes == 0) {
                                 ToastUtils.showRes(R.string.tts_timer_disabled_toast)
@@ -189,15 +189,15 @@ class TtsActionLambda(
                 } else {
                     // Zero still reaches start below, but it isn't logged.
                     if (minutes > 0) {
-                        if (TtsSingleton.isReady()) {
+                        if (TtsSingleton.isInitialized) {
                             TtsSingleton.analytics().logEvent("V1_TTS_Timer_Set", "TimerMinutes", minutes.toString())
                         }
                     }
                     SleepTimerController.start(minutes)
                     val timerState = SleepTimerController.state
                     val ms = if (timerState.isActive) timerState.remainingMillis else 0L
-                    controller.sleepTimerLabel = TtsTextFormat.formatRemaining(ms)
-                    controller.refreshUi()
+                    controller.timerText = TtsTextFormat.formatTimer(ms)
+                    controller.publishUiState()
                 }
             }
         }

@@ -30,40 +30,40 @@ class TtsOverlayAction(
     override fun invoke(): Any {
         return when (kind) {
             // Returns a new settings object instead of performing an action.
-            0 -> TtsSettings(owner.activity.applicationContext)
-            1 -> owner.stepChapter(1)
-            2 -> owner.openVoiceSetup()
+            0 -> TtsSettings(owner.host.applicationContext)
+            1 -> owner.skipChapter(1)
+            2 -> owner.openVoiceInstallGuide()
             3 -> {
                 // Logging is skipped when the singleton is not initialized, but the full player
                 // still opens.
-                if (TtsSingleton.isInitialized()) {
-                    TtsSingleton.requireCloudEngine()
+                if (TtsSingleton.isInitialized) {
+                    TtsSingleton.requireCloudEngine
                         .logEvent("V1_TTS_Mini_Player_Click", "ActionType", "fullplayer")
                 }
                 owner.openFullPlayer()
             }
 
             4 -> {
-                if (TtsSingleton.isInitialized()) {
-                    TtsSingleton.requireCloudEngine()
+                if (TtsSingleton.isInitialized) {
+                    TtsSingleton.requireCloudEngine
                         .logEvent("V1_TTS_Mini_Player_Click", "ActionType", "close")
                 }
                 // Tracking runs before stopPlaybackFromGlobal, so the state it receives is the
                 // pre-stop state. Speed and engine id are passed as references and read whenever
                 // the tracker calls them.
-                if (TtsSingleton.isInitialized()) {
+                if (TtsSingleton.isInitialized) {
                     val playbackController = TtsSingleton.requireInstance()
-                    val settings = owner.controller
+                    val settings = owner.controller()
                     TtsStopTracking.tracker.trackStop(
                         PlaybackReason.USER,
                         playbackController.playback.state,
-                        settings::getSpeed,
+                        settings::speed,
                         playbackController::currentEngineId,
                         { owner.onStoppedFromGlobal(playbackController) }
                     )
                 }
                 // The stop runs even when the singleton was never initialized.
-                owner.stopPlaybackFromGlobal()
+                owner.stopPlaybackFromGlobalTts()
             }
 
             5 -> {
@@ -75,21 +75,21 @@ class TtsOverlayAction(
             }
 
             6 -> {
-                val snapshot = owner.controller.loadActiveSessionSnapshot()
+                val snapshot = owner.controller().loadActiveSessionSnapshot()
                 // Acts only on trial sessions with a non-blank resource id. Shelved books get the
                 // removal dialog, and others are loaded.
                 if (snapshot != null && snapshot.isTrial && snapshot.resourceId.isNotBlank()) {
                     if (snapshot.inShelf) {
                         owner.showRemoveFromShelfDialog(snapshot)
                     } else {
-                        owner.loadSessionAsync(snapshot)
+                        owner.updateShelf(snapshot)
                     }
                 }
                 Unit
             }
 
             7 -> {
-                val snapshot = owner.controller.loadActiveSessionSnapshot()
+                val snapshot = owner.controller().loadActiveSessionSnapshot()
                 if (snapshot != null) {
                     val resourceId = snapshot.resourceId
                     val trialProductId = snapshot.trialProductId
@@ -97,7 +97,7 @@ class TtsOverlayAction(
                     // The purchase launches for any trial with a positive product id. The
                     // analytics event also needs an attached reader and a non-blank resource id.
                     if (isTrial && trialProductId > 0L) {
-                        if (TtsUiCoordinator.isReaderAttached() && resourceId.isNotBlank() && trialProductId > 0L) {
+                        if (TtsUiCoordinator.isReaderAttached && resourceId.isNotBlank() && trialProductId > 0L) {
                             Analytics.track(
                                 "trial_purchase_click",
                                 "book_id",
@@ -106,28 +106,28 @@ class TtsOverlayAction(
                                 snapshot.inShelf.toString()
                             )
                         }
-                        owner.launchPurchase(snapshot)
+                        owner.purchaseTrialBook(snapshot)
                     }
                 }
                 Unit
             }
 
             8 -> {
-                if (TtsSingleton.isInitialized()) {
-                    TtsSingleton.requireCloudEngine()
+                if (TtsSingleton.isInitialized) {
+                    TtsSingleton.requireCloudEngine
                         .logEvent("V1_TTS_Original_Text_Open")
                 }
-                val snapshot = owner.controller.loadActiveSessionSnapshot()
+                val snapshot = owner.controller().loadActiveSessionSnapshot()
                 if (snapshot != null) {
                     val attachedController =
-                        TtsSingleton.requireInstance().takeIf { TtsSingleton.isInitialized() }
+                        TtsSingleton.requireInstance().takeIf { TtsSingleton.isInitialized }
                     // Fast path: if the attached host is a reader showing the same resource, that
                     // reader is reused and nothing is launched.
-                    if (TtsUiCoordinator.isReaderAttached()) {
+                    if (TtsUiCoordinator.isReaderAttached) {
                         // Reuse the attached reader when it already shows this book.
-                        val currentHost = owner.hostProvider.target as BaseActivity
-                        val isReaderHost = currentHost.isReaderHost()
-                        val currentResourceId = currentHost.getPageTag()
+                        val currentHost = owner.hostRef.target
+                        val isReaderHost = currentHost.isReaderHost
+                        val currentResourceId = currentHost.pageTag
                         if (isReaderHost &&
                             !currentResourceId.isNullOrBlank() &&
                             snapshot.resourceId.isNotBlank() &&
@@ -138,8 +138,8 @@ class TtsOverlayAction(
                             val readerHandle = TtsUiCoordinator.attachedReader
                             if (readerHandle != null) {
                                 val reader = readerHandle.activity
-                                if (TtsSingleton.isInitialized()) {
-                                    TtsSingleton.requireCloudEngine()
+                                if (TtsSingleton.isInitialized) {
+                                    TtsSingleton.requireCloudEngine
                                         .logEvent("V1_TTS_Original_Text_Open")
                                 }
                                 reader.ttsOverlay.setFullPlayerVisible(false, false)
@@ -147,7 +147,7 @@ class TtsOverlayAction(
                                     it.copy(fullPlayerExpanded = false)
                                 }
                                 val liveController =
-                                    if (TtsSingleton.isInitialized()) TtsSingleton.requireInstance() else null
+                                    if (TtsSingleton.isInitialized) TtsSingleton.requireInstance() else null
                                 // The reader syncs only when the controller has a sentence start
                                 // of 0 or more. Pending locator-jump and follow flags are cleared
                                 // before the sync.
@@ -164,7 +164,7 @@ class TtsOverlayAction(
                     // The new reader auto-plays only if playback was playing, loading or
                     // buffering. With no initialized singleton it stays paused. There is no else
                     // branch, so every PlayerState must be listed here.
-                    val fallbackShouldResume = if (TtsSingleton.isInitialized()) {
+                    val fallbackShouldResume = if (TtsSingleton.isInitialized) {
                         when (TtsSingleton.requireInstance().playback.state) {
                             PlayerState.PLAYING,
                             PlayerState.LOADING,
@@ -285,7 +285,7 @@ class TtsOverlayAction(
                     if (snapshot.isTrial) {
                         val currentTimeMillis = System.currentTimeMillis()
                         val intent = ReaderSupport2.createReaderIntent(
-                            context = owner.activity,
+                            context = owner.host,
                             filePath = snapshot.filePath,
                             fileId = snapshot.fileId,
                             resourceId = snapshot.resourceId,
@@ -306,7 +306,7 @@ class TtsOverlayAction(
                             pendingTtsEndOffset = anchor.endOffset,
                             requestedAtMillis = currentTimeMillis
                         )
-                        val host = owner.activity
+                        val host = owner.host
                         val transferIntent = Intent(host, BookReadTransferActivity::class.java).apply {
                             intent.extras?.let { putExtras(it) }
                         }
@@ -338,7 +338,7 @@ class TtsOverlayAction(
                         // Non-trial books open the reader directly. The bookOptions flag is false
                         // here, where the trial path passes true.
                         ReaderSupport2.openReader(
-                            context = owner.activity,
+                            context = owner.host,
                             filePath = snapshot.filePath,
                             fileId = snapshot.fileId,
                             resourceId = snapshot.resourceId,
@@ -359,7 +359,7 @@ class TtsOverlayAction(
                 Unit
             }
 
-            else -> owner.stepChapter(-1)
+            else -> owner.skipChapter(-1)
         }
     }
 }

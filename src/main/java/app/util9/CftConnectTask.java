@@ -26,17 +26,17 @@ public final class CftConnectTask implements Function0 {
          case 0: {
             CftManager manager = CftManager.INSTANCE;
             CftManager.log(this.message.concat("。不能（或因为上次不能）直连。先用已缓存（或内置）的 CFT 参数启动 CFT"), false);
-            manager.connectDirect(this.app, false);
+            manager.applyDirectConnectResult(this.app, false);
             return Unit.INSTANCE;
          }
          default: {
             CftManager manager = CftManager.INSTANCE;
             CftManager.log(this.message.concat("。CFT 参数更新成功，用新参数重新启动 CFT"), false);
             // CFT is stopped only if it was already started. connectDirect then starts it again.
-            if (CftManager.cftStarted) {
-               CftManager.stopCft();
+            if (CftManager.started) {
+               CftManager.stopProxyServer();
             }
-            manager.connectDirect(this.app, false);
+            manager.applyDirectConnectResult(this.app, false);
             return Unit.INSTANCE;
          }
       }

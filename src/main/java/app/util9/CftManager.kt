@@ -1,18 +1,22 @@
 package app.util9
 
-import app.analytics.AnalyticsReporter
+import analytics.Analytics as AnalyticsReporter
 import com.pelnetec.talnenia.constants.AppEnvironment
 import app.core2.FileDownloadDatabase
 import app.crypto.MD5
-import app.debug.DebugLog
-import app.http.ClientBuilder
-import app.logging.LogManager
-import app.network.NetworkReachability
+import app.holder.ReaderSupport
+import app.logging.EventLogger
+import app.util.AppUtils
 import app.prefs.defaultPreferences
 import app.sdk.AppPrefs
 import app.tts4.ErrorReporter2.errorCollector as CoroutineErrorHandler
-import app.sdk.EnvironmentConfig
+import app.tts4.TtsConfig
+import com.pelnetec.talnenia.constants.CftReloadStatus
+import com.pelnetec.talnenia.drm.DrmLoadSuspendTask
+import okhttp3.OkHttpClient
+import androidx.webkit.ProxyConfig
 import com.pelnetec.talnenia.base.APP
+import com.pelnetec.talnenia.ui.reader.readium.PublicationProfileStore
 import com.pelnetec.talnenia.tools.download.DownloadCallbacks
 import java.util.concurrent.CopyOnWriteArraySet
 import kotlinx.coroutines.CoroutineScope
@@ -27,6 +31,9 @@ import p67.fox.Client
  * starts the proxy, and a passing one stops it if it is running.
  */
 object CftManager {
+    /** The built-in CFT config, used while no config has been fetched. */
+    const val BUILT_IN_CONFIG = "ciWPA8t5c1ByKIrFarm/6HIxuawutyGvfGDWWq+5/bJM6//rMzJ9xzcs2KfKLuXNtSjVjHajZzKSz3w9n2JZCmDggwBF2Bel3WzlJzfhecSJUT1ru+Z41S83A+BBE9BsddDgi/qxFcxg3LXNYrW3jXVALLIoCgede0J5OnFhxkTagZwICmDW8hX0uztm4SNDOxADn8w3sSr9bVpupxWrJLdO/QaEqLaBmvpHTV4DRausAyZ/iDq28mwUY6A2G7t+9dwPoCyzLoLDdeyUDqUWrRFTdIKZRLak+82z/7BWaf09pOjOl3+ZP7Y6LWJRKzeSxXNR83/w/UcLEQu0iuch1Z38dHGaqE5Thz9Cz08NQbqMmf+P00Yump/z1y1NyTZHlViRdY7UFKuen8e6uZSGXTTxV/c+1n1XV2RPkbWnd/TxgtlAO6/bD4ZXd4fUKSrDPdXCJUs3BQjLzNh0id/XXk9No/99FoC4q1ZUOddXEcF9Y22qzE4e/zvfF+fZbmJ+FjNRQW7pdhvzd3marBhg7PQ6z8ehYe/WircZcwoElmiXeWJCf0LUJVLPiWLwNfDvX3AF7wQ9eeAmY5A19I8MTJOvzl80ee1heDpsiC6XjdHN1nnF9FdoacHyBN/wsaPtT8tgb5Nc33r2fD3yuXYh6yHBKCB2VB8R5W9Z8QCCdMtwWcztA/EdATs4fqNnT/GdZvJf9KVA2F3hZoKNm2rvREyq9RKbxcLwKJrlMPf0OM0S6uLO4Z2kzvmOYJZqXKdVwp2t+/wLjrSTXZbHhRMJQ+krkS4PvikCdf5vGkANL+LfA9GA6/2OuAyVTVi5fILSGtShT5lhO1mG3gBA7MmVE3ZqoM6AZm40iouVJV7t5YpYa4mvtSOxCRqBhL2g9CrZm0ygsLCb4BWaS70b9r0doQIz+GERShlBR+kwZz7iZx8deXvvGMgWfVxs3y8A210NlPlg7FX2UO8LYQO+HRgUMG5WO5c/BGPYDeDXfE89JXdMWkbU1DKKBqbSXV7nAdWxiZs4djbslmKO4xmf8ngu2gwb7dC3nCl3NpEa61UAtFzwbzcw8OOOMb8bKmRDR2Yg0up35ujj6WlXa/ehmBJzGQ54Qve9ppTfJN2+hZU2O3pgR1w9ERdHrkHCDla8QDXYK2F0R7Nu3vkzh977we1JECI69TLNaG//MTc1d8W8ElAqYTQkJ5TIntiwIbhr4lPnj0bU23lpm5jnZ3kDBCjVViI0ds5BIzQdo6Vhfn2mp6ZQ9AFOlME9xWGWa1DkIfzgKRM3oWwqrtybtGRIM2RrQ4O5T2syxC5PeU0w7m3W89PxitFSYTXb/oKLsZKhuvw9fOoTHn4pZMJOdUbhCGcaalOIM3TcleDZCO+e2ux0v6lqbJuoroTKhBpZgbKMI5P+3+U8i3EWyHnmx+c3lbJBTMA9eEZuVnNrl4kq38RUR0VtdBeqL+1ZtD7fmuXkmzqnReMClXFTCF7fVvY5QcP7qNKah25YRxI6pGQCcS24CRJrcAYrzifE5jVCte4odwfvy372rP55JmrxKWi05KV/PGC+yHxoM25/mJ532lRLdCLZJsGKrdm3UaaAIoAWT1ml4vEnSEC/xJ+ReIw8zNRGkPw+Vp2XoN9n5Prc/PVsWuRnwW4wPfDUxnIVLeFMhl10XgvyOlhCciGXgXjC9zmH1xBfYeOSC5LO9bXtFkpDcVKOS1oLFwFI/NIhaBPweUp1K3LMnPsQD1uBQOi62xRAIEP9Pv3BbhRSs8fECJkgWmKX0Tt4hYG2utZ4rQcQXZEDqQv9Rj6c4ffmkJnb6Aogsa1hCvmQyDkgzoiyYhbuZbTwfrXSgIyLJ/4tjkNkt/SxCVqMJYQQYUVQfz7mqs8c51CAnjkSuLRWRr4mLnftI6F8wQKV2eqflJHFdiRwNRRaWTPBFgSXpTmTGFLTxYngSSkIKAb5EqOzTwwP/Xr1TzbuHQZf+ixaJTkplLboYbh8mbAmWtZTnI8bUmU221qLGXqma6FULYDGclo1LoHDdyRAV+zgAx9UspMRufLBgBZ0ViODhn4J1Ad1Ds/+SN5lIsEucBz4C/EO4e7jr3eqTBpM+IttrEzoL4Jgc6wuW1Qc0Sv5CkzaNVqNCx8i2eA6geNrjuWVFM5WC9qoNnOvL27+W+J6VXnam6x58D0VCcU0T31ZXKd22fYD2gfZiA9ecLGfMdjMPD+VwNcFY7eiI0FXyqx0amraMzN8JkfKpQv3IGU5Afvo/rMbngxVa0A3wztPBdtupD1Y5i8gBV40nHqdGy0="
+
     @JvmField var started: Boolean = false
 
     @JvmField var service: FileDownloadDatabase? = null
@@ -36,7 +43,7 @@ object CftManager {
      */
     @Volatile @JvmField var checkServer: Boolean = false
 
-    @JvmField val LazyChecker: Lazy<ImageServerChecker> = lazy { ImageServerChecker() }
+    @JvmField internal val LazyChecker: Lazy<ImageServerChecker> = lazy { ImageServerChecker(OkHttpClient()) }
 
     @JvmField val networkAndConfigTrigger: DownloadCallbacks
 
@@ -55,7 +62,7 @@ object CftManager {
             { requestDirectConnectCheck() },
             { app, directAvailable -> applyDirectConnectResult(app, directAvailable) }
         )
-        sessionTrigger = SessionController(scope, mutex, { requestCheck(NetworkEvent.MONITOR) })
+        sessionTrigger = SessionController(scope, mutex) { requestCheck(NetworkEvent.MONITOR) }
     }
 
     @JvmField val cftStartedRegistry = ListenerRegistry()
@@ -71,9 +78,9 @@ object CftManager {
     @JvmStatic
     suspend fun requestDirectConnectCheck(): Boolean {
         // The millisecond timestamp makes every check URL different.
-        val url = "${AppPrefs.sdk.tokenProvider.value.apiBaseUrl}/testapi?r=${System.currentTimeMillis()}"
+        val url = "${AppPrefs.sdk.config.apiHost}/testapi?r=${System.currentTimeMillis()}"
         val checker = LazyChecker.value
-        val token = AppPrefs.sdk.authRepository.token
+        val token = AppPrefs.sdk.config.environment.imageServerEndpoint
         val success = checker.checkImageServer(url, token) { }
         if (success) {
             return true
@@ -98,7 +105,7 @@ object CftManager {
     @JvmStatic
     fun setAppForeground(foreground: Boolean) {
         synchronized(sessionTrigger) {
-            sessionTrigger.userVisible = foreground
+            sessionTrigger.foreground = foreground
             sessionTrigger.refresh()
         }
         if (!foreground) {
@@ -122,20 +129,20 @@ object CftManager {
      */
     @JvmStatic
     fun log(message: String, isError: Boolean) {
-        if (EnvironmentConfig.environment != AppEnvironment.PROD) {
+        if (TtsConfig.ENVIRONMENT != AppEnvironment.PROD) {
             val packageName = APP.instance!!.packageName
             if (packageName == "com.example.reader") {
-                if (AppPrefs.sdk.tokenProvider.value.settings.isLogEnabled()) {
+                if (AppPrefs.sdk.config.userSettings.isCftLogEnabled()) {
                     val text = "Cft " + (if (isError) "ERROR " else "") + ": " + message
                     println(text)
                     return
                 }
             } else if (packageName == "com.example.test.reader") {
                 if (isError) {
-                    DebugLog.error(message)
+                    EventLogger.error(message, "Cft")
                     return
                 }
-                DebugLog.info(message)
+                EventLogger.info(message, "Cft")
             }
         }
     }
@@ -147,6 +154,19 @@ object CftManager {
         }
         log("请求检查是否可以直连，来源：" + trigger.id, false)
         networkAndConfigTrigger.request(trigger)
+    }
+
+    /**
+     * Starts CFT with the cached (or built-in) parameters, then reloads the parameters and, when
+     * they were updated, restarts CFT with the new ones. [reason] names the caller in the log.
+     */
+    @JvmStatic
+    suspend fun startCft(app: APP, reason: String) {
+        CftConnectTask(reason, app, 0).invoke()
+        val reloaded = DrmLoadSuspendTask(reason, 5).invoke() as CftReloadStatus
+        if (reloaded.isUpdated) {
+            CftConnectTask(reason, app, 1).invoke()
+        }
     }
 
     /**
@@ -166,11 +186,11 @@ object CftManager {
      */
     @JvmStatic
     fun setCftStarted(isStarted: Boolean) {
-        AppPrefs.sdk.storageProvider.value.preferences.store.putBoolean("cft_started", isStarted)
+        (AppPrefs.sdk.config.userSettings.first as PublicationProfileStore).setBoolean("cft_started", isStarted)
         val registry = cftStartedRegistry
         synchronized(registry) {
-            if (registry.value != isStarted) {
-                registry.value = isStarted
+            if (registry.active != isStarted) {
+                registry.active = isStarted
                 for (listener in registry.listeners) {
                     listener()
                 }
@@ -220,27 +240,27 @@ object CftManager {
         if (prev != usingProxy) AppPrefs.sdkInitTime = now
         if (AppPrefs.sdkInstance != null) {
             val sdk = AppPrefs.sdk
-            LogManager.log(6, "(CFT) [SDK] ========== notifySDKOnCftStatusChanged START ==========", null)
-            val httpHolder = sdk.httpHolder
+            EventLogger.log(6, "(CFT) [SDK] ========== notifySDKOnCftStatusChanged START ==========", "CftManager")
+            val httpHolder = sdk.requestApi
             val lock = sdk.clientLock
             // The unlock sits in finally, so a failing client build or close cannot leave
             // clientLock held.
             lock.lock()
             try {
                 // Rebuild the SDK HTTP clients, hand them to their users, then close the old ones
-                val oldApiClient = sdk.apiClient
+                val oldApiClient = sdk.sessionFlow
                 val oldSharedClient = httpHolder.client
-                val oldDownloadClient = sdk.downloadClient
-                val oldPlainClient = sdk.plainClient
-                sdk.apiClient = sdk.createClient(sdk.tokenProvider)
-                sdk.downloadClient = ClientBuilder(27, sdk.appContext, sdk.storage).build(null, sdk.appInfo.userAgent)
-                sdk.plainClient = sdk.createClient(null)
-                val sharedClient = sdk.createClient(null)
+                val oldDownloadClient = sdk.userFlow
+                val oldPlainClient = sdk.anonymousFlow
+                sdk.sessionFlow = sdk.createStateFlow(sdk.tokenProvider)
+                sdk.userFlow = ReaderSupport(27, sdk.config, sdk.sessionEnv).buildSettingsFlow(null, sdk.selectedProfile.enableNetworkSummary)
+                sdk.anonymousFlow = sdk.createStateFlow(null)
+                val sharedClient = sdk.createStateFlow(null)
                 // The new apiClient is shared by the session holder and the request executor.
-                sdk.sessionClientHolder.c = sdk.apiClient
+                sdk.sessionStatus.c = sdk.sessionFlow
                 httpHolder.client = sharedClient
-                sdk.requestExecutor.client = sdk.apiClient
-                sdk.downloadExecutor.client = sdk.downloadClient
+                sdk.sessionKeeper.client = sdk.sessionFlow
+                sdk.stateHolder.flow = sdk.userFlow
                 oldApiClient.close()
                 oldSharedClient.close()
                 oldDownloadClient.close()
@@ -248,12 +268,12 @@ object CftManager {
             } finally {
                 lock.unlock()
             }
-            LogManager.log(6, "(CFT) [SDK] ========== notifySDKOnCftStatusChanged END ==========", null)
+            EventLogger.log(6, "(CFT) [SDK] ========== notifySDKOnCftStatusChanged END ==========", "CftManager")
         }
         // started is cleared before setCftStarted, so its listeners already see it as false.
         started = false
         setCftStarted(false)
-        WebViewProxyHelper.update("取消") { controller -> controller.clearProxyOverride() }
+        WebViewProxyHelper.update("取消") { controller -> controller.clearProxyOverride(Runnable::run) {} }
         log("Stop proxy server", false)
     }
 
@@ -313,7 +333,9 @@ object CftManager {
             runCatching {
                 if (Client.isEnabled()) {
                     val proxyAddress = Client.getProxyHost() + ":" + Client.getProxyPort()
-                    WebViewProxyHelper.update("设置") { controller -> controller.setProxyOverride(proxyAddress) }
+                    WebViewProxyHelper.update("设置") { controller ->
+                        controller.setProxyOverride(ProxyConfig.Builder().addProxyRule(proxyAddress).build(), Runnable::run) {}
+                    }
                 }
             }.onFailure { e ->
                 reportFailure("同步 WebView 代理", e)
@@ -330,11 +352,11 @@ object CftManager {
                 qrMd5 = MD5.md5String(savedServer)
             }
             // Whether the config in use is the built-in one
-            val isHardcode = configText == "ciWPA8t5c1ByKIrFarm/6HIxuawutyGvfGDWWq+5/bJM6//rMzJ9xzcs2KfKLuXNtSjVjHajZzKSz3w9n2JZCmDggwBF2Bel3WzlJzfhecSJUT1ru+Z41S83A+BBE9BsddDgi/qxFcxg3LXNYrW3jXVALLIoCgede0J5OnFhxkTagZwICmDW8hX0uztm4SNDOxADn8w3sSr9bVpupxWrJLdO/QaEqLaBmvpHTV4DRausAyZ/iDq28mwUY6A2G7t+9dwPoCyzLoLDdeyUDqUWrRFTdIKZRLak+82z/7BWaf09pOjOl3+ZP7Y6LWJRKzeSxXNR83/w/UcLEQu0iuch1Z38dHGaqE5Thz9Cz08NQbqMmf+P00Yump/z1y1NyTZHlViRdY7UFKuen8e6uZSGXTTxV/c+1n1XV2RPkbWnd/TxgtlAO6/bD4ZXd4fUKSrDPdXCJUs3BQjLzNh0id/XXk9No/99FoC4q1ZUOddXEcF9Y22qzE4e/zvfF+fZbmJ+FjNRQW7pdhvzd3marBhg7PQ6z8ehYe/WircZcwoElmiXeWJCf0LUJVLPiWLwNfDvX3AF7wQ9eeAmY5A19I8MTJOvzl80ee1heDpsiC6XjdHN1nnF9FdoacHyBN/wsaPtT8tgb5Nc33r2fD3yuXYh6yHBKCB2VB8R5W9Z8QCCdMtwWcztA/EdATs4fqNnT/GdZvJf9KVA2F3hZoKNm2rvREyq9RKbxcLwKJrlMPf0OM0S6uLO4Z2kzvmOYJZqXKdVwp2t+/wLjrSTXZbHhRMJQ+krkS4PvikCdf5vGkANL+LfA9GA6/2OuAyVTVi5fILSGtShT5lhO1mG3gBA7MmVE3ZqoM6AZm40iouVJV7t5YpYa4mvtSOxCRqBhL2g9CrZm0ygsLCb4BWaS70b9r0doQIz+GERShlBR+kwZz7iZx8deXvvGMgWfVxs3y8A210NlPlg7FX2UO8LYQO+HRgUMG5WO5c/BGPYDeDXfE89JXdMWkbU1DKKBqbSXV7nAdWxiZs4djbslmKO4xmf8ngu2gwb7dC3nCl3NpEa61UAtFzwbzcw8OOOMb8bKmRDR2Yg0up35ujj6WlXa/ehmBJzGQ54Qve9ppTfJN2+hZU2O3pgR1w9ERdHrkHCDla8QDXYK2F0R7Nu3vkzh977we1JECI69TLNaG//MTc1d8W8ElAqYTQkJ5TIntiwIbhr4lPnj0bU23lpm5jnZ3kDBCjVViI0ds5BIzQdo6Vhfn2mp6ZQ9AFOlME9xWGWa1DkIfzgKRM3oWwqrtybtGRIM2RrQ4O5T2syxC5PeU0w7m3W89PxitFSYTXb/oKLsZKhuvw9fOoTHn4pZMJOdUbhCGcaalOIM3TcleDZCO+e2ux0v6lqbJuoroTKhBpZgbKMI5P+3+U8i3EWyHnmx+c3lbJBTMA9eEZuVnNrl4kq38RUR0VtdBeqL+1ZtD7fmuXkmzqnReMClXFTCF7fVvY5QcP7qNKah25YRxI6pGQCcS24CRJrcAYrzifE5jVCte4odwfvy372rP55JmrxKWi05KV/PGC+yHxoM25/mJ532lRLdCLZJsGKrdm3UaaAIoAWT1ml4vEnSEC/xJ+ReIw8zNRGkPw+Vp2XoN9n5Prc/PVsWuRnwW4wPfDUxnIVLeFMhl10XgvyOlhCciGXgXjC9zmH1xBfYeOSC5LO9bXtFkpDcVKOS1oLFwFI/NIhaBPweUp1K3LMnPsQD1uBQOi62xRAIEP9Pv3BbhRSs8fECJkgWmKX0Tt4hYG2utZ4rQcQXZEDqQv9Rj6c4ffmkJnb6Aogsa1hCvmQyDkgzoiyYhbuZbTwfrXSgIyLJ/4tjkNkt/SxCVqMJYQQYUVQfz7mqs8c51CAnjkSuLRWRr4mLnftI6F8wQKV2eqflJHFdiRwNRRaWTPBFgSXpTmTGFLTxYngSSkIKAb5EqOzTwwP/Xr1TzbuHQZf+ixaJTkplLboYbh8mbAmWtZTnI8bUmU221qLGXqma6FULYDGclo1LoHDdyRAV+zgAx9UspMRufLBgBZ0ViODhn4J1Ad1Ds/+SN5lIsEucBz4C/EO4e7jr3eqTBpM+IttrEzoL4Jgc6wuW1Qc0Sv5CkzaNVqNCx8i2eA6geNrjuWVFM5WC9qoNnOvL27+W+J6VXnam6x58D0VCcU0T31ZXKd22fYD2gfZiA9ecLGfMdjMPD+VwNcFY7eiI0FXyqx0amraMzN8JkfKpQv3IGU5Afvo/rMbngxVa0A3wztPBdtupD1Y5i8gBV40nHqdGy0="
+            val isHardcode = configText == BUILT_IN_CONFIG
             var netStatus = "Unknown"
             try {
                 // Codes 2 and 3 both count as WWAN. Any other code leaves "Unknown".
-                when (NetworkReachability.getStatus()) {
+                when (AppUtils.getNetworkType()) {
                     0 -> netStatus = "NotReachable"
                     1 -> netStatus = "WiFi"
                     2, 3 -> netStatus = "WWAN"

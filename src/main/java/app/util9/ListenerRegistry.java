@@ -7,6 +7,6 @@ public final class ListenerRegistry {
     /**
      * The copy-on-write list allows iteration while other threads add or remove listeners.
      */
-    public final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList<>();
+    public final CopyOnWriteArrayList<kotlin.jvm.functions.Function0<kotlin.Unit>> listeners = new CopyOnWriteArrayList<>();
 
 }

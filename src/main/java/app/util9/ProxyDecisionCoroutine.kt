@@ -1,7 +1,7 @@
 package app.util9
 
 import app.util9.ProxyMode as AvailabilityStatus
-import app.util.PreferenceEditor
+import app.prefs.PreferenceEditor
 import com.pelnetec.talnenia.base.APP
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -9,7 +9,7 @@ import java.util.Locale
 
 suspend fun proxyDecision(connectByThisApp: Boolean, event: NetworkEvent) {
     val app = APP.instance!!
-    val cftRunning = CftManager.isCftRunning
+    val cftRunning = CftManager.started
     // Direct connection wins even while CFT is running.
     val availableStatus = if (connectByThisApp) {
         AvailabilityStatus.USE_DIRECT
@@ -18,7 +18,7 @@ suspend fun proxyDecision(connectByThisApp: Boolean, event: NetworkEvent) {
     } else {
         AvailabilityStatus.START_PROXY
     }
-    CftManager.logDebug(
+    CftManager.log(
         "检查是否可以直连，来源：${event.id}。${if (connectByThisApp) { "可以直连" } else { "不能直连" }}，处理：$availableStatus",
         false)
     when (availableStatus) {
@@ -29,7 +29,8 @@ suspend fun proxyDecision(connectByThisApp: Boolean, event: NetworkEvent) {
                 val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
                 // The date is stored before the comparison, so only the first foreground event of
                 // each local calendar day reloads.
-                PreferenceEditor.getInstance().putString("LastCFTConfigReloadingTime", today)
+                PreferenceEditor.getInstance().editor.putString("LastCFTConfigReloadingTime", today)
+                PreferenceEditor.getInstance().save()
                 if (today != lastReloadingTime) {
                     CftManager.startCft(app, "App 从后台切到前台时")
                     // Returning skips connectDirect(false) for this event.
@@ -38,10 +39,10 @@ suspend fun proxyDecision(connectByThisApp: Boolean, event: NetworkEvent) {
             }
             // KEEP_PROXY leaves the current connection as it is.
             if (availableStatus == AvailabilityStatus.START_PROXY) {
-                CftManager.connectDirect(app, false)
+                CftManager.applyDirectConnectResult(app, false)
             }
         }
 
-        AvailabilityStatus.USE_DIRECT -> CftManager.connectDirect(app, true)
+        AvailabilityStatus.USE_DIRECT -> CftManager.applyDirectConnectResult(app, true)
     }
 }

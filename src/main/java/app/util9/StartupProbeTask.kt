@@ -9,23 +9,23 @@ import com.pelnetec.talnenia.base.APP
 suspend fun runStartupProbe(mode: Int, app: APP) {
     when (mode) {
         0 -> {
-            if (CftManager.isDirectConnectionReachable()) {
-                CftManager.connectDirect(app, true)
-                CftManager.logDebug("App 启动时。上次可以直连。这次也可以直连。不做后续的操作", false)
+            if (CftManager.requestDirectConnectCheck()) {
+                CftManager.applyDirectConnectResult(app, true)
+                CftManager.log("App 启动时。上次可以直连。这次也可以直连。不做后续的操作", false)
             } else {
-                CftManager.logDebug("App 启动时。上次可以直连。这次不能直连。启动 CFT", false)
+                CftManager.log("App 启动时。上次可以直连。这次不能直连。启动 CFT", false)
                 CftManager.startCft(app, "App 启动时")
             }
         }
         else -> {
             // CFT is started before probing, so connectivity exists while the probe runs.
             CftManager.startCft(app, "App 启动时")
-            CftManager.logDebug("App 启动时。上次不能直连，先启动了 CFT。现在测试是否可以直连", false)
-            if (CftManager.isDirectConnectionReachable()) {
-                CftManager.logDebug("App 启动时。上次不能直连。这次可以直连。停止 CFT", false)
-                CftManager.connectDirect(app, true)
+            CftManager.log("App 启动时。上次不能直连，先启动了 CFT。现在测试是否可以直连", false)
+            if (CftManager.requestDirectConnectCheck()) {
+                CftManager.log("App 启动时。上次不能直连。这次可以直连。停止 CFT", false)
+                CftManager.applyDirectConnectResult(app, true)
             } else {
-                CftManager.logDebug("App 启动时。上次不能直连。这次也不能直连。不做后续的操作", false)
+                CftManager.log("App 启动时。上次不能直连。这次也不能直连。不做后续的操作", false)
             }
         }
     }

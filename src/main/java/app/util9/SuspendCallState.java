@@ -17,6 +17,6 @@ public final class SuspendCallState extends kotlin.coroutines.jvm.internal.Conti
       // its stored label instead of starting over.
       this.label |= Integer.MIN_VALUE;
       CftManager manager = CftManager.INSTANCE;
-      return CftManager.isDirectConnectionReachable(this);
+      return CftManager.requestDirectConnectCheck(this);
    }
 }

@@ -5,7 +5,7 @@ import android.net.Network
 import android.net.NetworkCapabilities
 import app.holder.ReaderStoreBridge
 import com.pelnetec.talnenia.drm.DrmRenewScheduler
-import com.pelnetec.talnenia.drm.RenewTarget
+import com.pelnetec.talnenia.drm.ShelfRefreshBlock
 import androidx.work.Logger as AppLog
 import monitoring.NetworkLogTag
 import monitoring.NetworkMonitor
@@ -22,7 +22,7 @@ class NetworkStateCallback : ConnectivityManager.NetworkCallback {
     constructor(kind: Int) : super() {
         this.kind = kind
         if (kind == 1) {
-            target = DrmRenewScheduler.instance
+            target = DrmRenewScheduler
         }
     }
 
@@ -42,7 +42,7 @@ class NetworkStateCallback : ConnectivityManager.NetworkCallback {
                 // Scheduler exceptions are swallowed so they never propagate out of the
                 // ConnectivityManager callback.
                 runCatching {
-                    (target as DrmRenewScheduler).onNetworkAvailable(network.networkHandle)
+                    (target as DrmRenewScheduler).setDueTime(network.networkHandle)
                 }
             }
 
@@ -57,7 +57,7 @@ class NetworkStateCallback : ConnectivityManager.NetworkCallback {
         when (kind) {
             1 -> {
                 runCatching {
-                    (target as DrmRenewScheduler).onNetworkChanged(
+                    (target as DrmRenewScheduler).onConnectivityChanged(
                         network.networkHandle,
                         networkCapabilities.hasCapability(16),
                     )
@@ -90,15 +90,15 @@ class NetworkStateCallback : ConnectivityManager.NetworkCallback {
                 runCatching {
                     target as DrmRenewScheduler
                     val handle = network.networkHandle
-                    val renewTarget = RenewTarget.NETWORK
+                    val renewTarget = ShelfRefreshBlock
                     val gate = DrmRenewScheduler.renewGate
                     // Forget the remembered network only if it is the one that was lost.
                     synchronized(gate) {
-                        val current = gate.first as Long?
+                        val current = gate.target as Long?
                         if (current != null && current == handle) {
-                            gate.first = null
-                            gate.second = null
-                            gate.third = null
+                            gate.target = null
+                            gate.state = null
+                            gate.holder = null
                         }
                     }
                     // The dispatch runs whether or not the lost network was the remembered one.

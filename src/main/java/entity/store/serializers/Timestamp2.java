@@ -17,4 +17,14 @@ public final class Timestamp2 {
      */
     public Timestamp2(int seen) {
     }
+
+    /** The file this download address is for (zone). */
+    public String getFileId() {
+        return zone;
+    }
+
+    /** The download address (label). */
+    public String getUrl() {
+        return label;
+    }
 }

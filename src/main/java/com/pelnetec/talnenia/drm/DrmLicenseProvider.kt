@@ -6,6 +6,8 @@ class DrmLicenseProvider internal constructor() {
     internal val clock: () -> Long = CurrentTimeMillisFunction.CURRENT_TIME
 
     private val handlersByKey = mutableMapOf<DrmPlaintextScope, List<EventDispatcher>>()
+    /** The registered entries by scope; read and changed under this provider's lock. */
+    internal val entries: MutableMap<DrmPlaintextScope, List<EventDispatcher>> get() = handlersByKey
     internal val running = mutableMapOf<DrmPlaintextScope, Long>()
 
     internal fun snapshotHandlers(

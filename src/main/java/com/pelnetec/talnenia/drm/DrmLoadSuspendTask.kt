@@ -34,10 +34,10 @@ internal class DrmLoadSuspendTask(private val value: String, private val index: 
         }
 
         else -> {
-            CftManager.logDebug("$value。不能（或因为上次不能）直连。重新加载 CFT 参数", false)
+            CftManager.log("$value。不能（或因为上次不能）直连。重新加载 CFT 参数", false)
             // Logged before and after the reload; the reload result is returned.
             val reloadCftConfig = SdkInitializer.requireSdk().appServiceHolder.reloadCftConfig()
-            CftManager.logDebug("$value。不能（或因为上次不能）直连。重新加载 CFT 参数的结果是：${reloadCftConfig}", false)
+            CftManager.log("$value。不能（或因为上次不能）直连。重新加载 CFT 参数的结果是：${reloadCftConfig}", false)
             reloadCftConfig
         }
     }

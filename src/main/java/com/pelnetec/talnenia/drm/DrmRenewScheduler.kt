@@ -16,22 +16,20 @@ import drm.RenewOutcome
 import drm.RenewSkipped
 import drm.TrialGate
 import drm.UserResourceRef
-import app.drm.migration.SwitchingFunction0
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import java.util.UUID
 import v9.Logger2
 import app.tts4.SdkInitializer
-import app.analytics.AppServiceHolder
 import app.util.AppUtils
 import kotlin.coroutines.cancellation.CancellationException
 import kotlin.jvm.internal.Ref
 
 object DrmRenewScheduler {
 
-    val schedules = ComposeState()
-    val renewGate = AppServiceHolder(TrialGate<Long>(60_000L, RenewGateClock), schedules::hasEntries)
+    internal val schedules = RenewSchedules()
+    val renewGate = RenewGate(TrialGate(60_000L, RenewGateClock), schedules::hasEntries)
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     /**
@@ -39,6 +37,12 @@ object DrmRenewScheduler {
      * each started.
      */
     internal val renewalQueue = DrmLicenseProvider()
+
+    /** Where open books register their renewals (DrmFileOpener): the validation queue itself. */
+    internal val registry: DrmLicenseProvider get() = renewalQueue
+
+    /** The renewal signal a started renewal job carries in its extras. */
+    fun fromExtras(extras: PersistableBundle): DrmHandle? = DrmRenewalScheduler.parseSignal(extras)
 
     /** Runs every registered validation once for [trigger]; see DrmLicenseProvider.dispatchValidation. */
     internal suspend fun validate(trigger: ValidationTrigger) {
@@ -111,7 +115,7 @@ object DrmRenewScheduler {
             val record = Ref.ObjectRef<DrmOptions?>()
             val active = networkClient.licenseIndex.runIfTicketValid(
                 ticket,
-                SwitchingFunction0(record, networkClient, ticket, 24),
+                { record.element = networkClient.licenseStore.find(ticket.user, ticket.resourceId, ticket.kind) },
             )
             // An invalid ticket or a missing record is reported as "stale" without contacting the
             // server.

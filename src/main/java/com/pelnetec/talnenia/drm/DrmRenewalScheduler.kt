@@ -33,7 +33,7 @@ internal object DrmRenewalScheduler {
                 when (handle) {
                     ValidatedHandle -> "validated"
                     DueHandle -> "due"
-                    is Fallback -> "fallback"
+                    else -> "fallback"
                 },
             )
             (handle as? Fallback)?.let { putLong("network_handle", it.handle) }

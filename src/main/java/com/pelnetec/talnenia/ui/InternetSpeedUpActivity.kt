@@ -137,12 +137,12 @@ class InternetSpeedUpActivity : BaseActivity() {
     emptyTextView.text = getString(R.string.message_add_speed_up_service_tip)
     serverRecyclerView.adapter = serverAdapter
     // Cleared again in onDestroy.
-    CftManager.cftService = FileDownloadDatabase(this)
+    CftManager.service = FileDownloadDatabase(this)
     refreshServerList()
   }
 
   override fun onDestroy() {
-    CftManager.cftService = null
+    CftManager.service = null
     super.onDestroy()
   }
 

@@ -1,6 +1,7 @@
 package com.pelnetec.talnenia.tools.download
 
 import app.analytics.ConnectionChangeReason
+import app.tts4.DownloadCloseable
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.Job
@@ -24,5 +25,5 @@ class ActiveDownload(
     val cancelled = AtomicBoolean(false)
     var firstWaiter: ConnectionChangeReason? = null
     var secondWaiter: ConnectionChangeReason? = null
-    val result = AtomicReference<Any?>(null)
+    val result = AtomicReference<DownloadCloseable?>(null)
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
 import app.tts4.DownloadCloseable
 import app.tts4.ErrorReporter2
-import timing.deadlineOf
+import transfer.TransferSizes
 import app.analytics.ConnectionChangeReason
 import app.analytics.ConnectionController
 import app.analytics.ConnectionState
@@ -93,7 +93,7 @@ internal class DownloadManager2(
                             store.reschedule(
                                 entry.key.account,
                                 entry.key.fileId,
-                                result.data.deadlineOf(result.transfer),
+                                TransferSizes.requiredBytes(result.data, result.transfer),
                             )
                         } else {
                             closeQuietly(entry)
@@ -658,7 +658,7 @@ internal class DownloadManager2(
                         store.reschedule(
                             fileKey.account,
                             fileKey.fileId,
-                            matching.data.deadlineOf(matching.transfer),
+                            TransferSizes.requiredBytes(matching.data, matching.transfer),
                         )
                         // The deadline is rescheduled regardless, but the ready state is kept only
                         // while in the foreground with a known network. Otherwise the file is
@@ -745,7 +745,7 @@ internal class DownloadManager2(
         } else if (!listener.isRunning) {
             DownloadAdmission.BACKGROUND
         } else {
-            val deadline = ready.data.deadlineOf(ready.transfer)
+            val deadline = TransferSizes.requiredBytes(ready.data, ready.transfer)
             if (!task.owner.start(task, deadline)) {
                 DownloadAdmission.ADMISSION_DENIED
             } else {

@@ -16,11 +16,11 @@ import com.pelnetec.talnenia.R
 import control.DownloadController
 import app.diagnostics2.DiagnosticContext
 import diagnostics.record
-import entity.FileDownloadEntity
+import entity.store.serializers.Timestamp2 as FileDownloadEntity
 import entity.store.serializers.LicenseType
 import io.sentry.hints.i_2
 import v9.Logger2 as AppLog
-import model.DownloadDataEntity
+import com.pelnetec.talnenia.entity.DownloadDataEntity
 import monitor.DownloadDiagnostics
 import app.analytics.DownloadEventTracker
 import monitor.StopReason
@@ -282,7 +282,7 @@ class DownloadService : Service() {
                 }
                 activeTasks[fileDownloadEntity.fileId] = task
                 onWait(fileDownloadEntity, true)
-                val bookId = downloadDataEntity.bookId
+                val bookId = downloadDataEntity.resourceId
                 val fileId = fileDownloadEntity.fileId
                 val params = DownloadAnalytics.params(bookId, fileId, resolveTrialFlag(fileId, bookId, session))
                 Analytics.logEvent("V1_Start_Download", *params)

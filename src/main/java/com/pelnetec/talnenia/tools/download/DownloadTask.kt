@@ -11,7 +11,7 @@ import core.AppGraph
 import diagnostics.EventKind
 import diagnostics.Severity
 import diagnostics.record
-import entity.DownloadEntity
+import com.pelnetec.talnenia.entity.DownloadDataEntity as DownloadEntity
 import errors.ErrorCodes
 import app.download.DownloadIncompleteException
 import http.HttpDownloader
@@ -19,8 +19,8 @@ import app.download.HttpStatusException
 import kotlin.jvm.internal.Ref
 import locks.PathLocks
 import logging.LogTags
-import model.FileDownloadEntity
-import sizing.TransferSizes
+import entity.store.serializers.Timestamp2 as FileDownloadEntity
+import transfer.TransferSizes
 import zip.ZipUtils
 import java.io.File
 import java.io.FileInputStream
@@ -152,7 +152,7 @@ class DownloadTask(
                 else if (transfer !is TransferSpecV2) {
                     // No separator is inserted, so downloadPath must already end with one for the
                     // file to land inside it.
-                    val saveFile = File(downloadEntity.downloadPath + downloadEntity.fileId)
+                    val saveFile = File(downloadEntity.fileDir + downloadEntity.fileId)
                     var retries = 0
 
                     // The last attempt number is kept for the failure report. retryPending is
@@ -169,7 +169,7 @@ class DownloadTask(
                         setState(DownloadState.BEGIN)
                         callback.onBeginning(fileDownloadEntity)
                         val tracker = DownloadAnalytics.tracker
-                        val offset = downloadEntity.downloadedSize
+                        val offset = downloadEntity.downloadSize
                         tracker.sink.record(
                             "download.task.started",
                             attributes = DownloadEventTracker.attributesOf(downloadEntity),
@@ -179,7 +179,7 @@ class DownloadTask(
                             DownloadRequest(
                                 fileDownloadEntity.url,
                                 saveFile,
-                                downloadEntity.downloadedSize,
+                                downloadEntity.downloadSize,
                                 downloadEntity.md5.orEmpty(),
                                 mapOf("referer" to "books.example"),
                             ),
@@ -229,7 +229,7 @@ class DownloadTask(
                     if (!isCurrent()) {
                         callback.onStale(fileDownloadEntity)
                     } else {
-                        val saveDir = File(requireNotNull(downloadEntity.downloadPath))
+                        val saveDir = File(requireNotNull(downloadEntity.fileDir))
                         val workFile = File(saveDir, V2_WORK_FILE_NAME)
                         val accepted = Ref.BooleanRef()
                         // accepted stays false unless the listener has run and claim succeeded
@@ -295,7 +295,7 @@ class DownloadTask(
         if (runState.compareAndSet(STATE_PENDING, STATE_RUNNING)) {
             try {
                 // Tasks sharing a download path run one at a time.
-                PathLocks.runLocked(downloadEntity.downloadPath.orEmpty()) { execute() }
+                PathLocks.runLocked(downloadEntity.fileDir.orEmpty()) { execute() }
             } finally {
                 // Later stop() calls now notify waiting directly.
                 runState.set(STATE_CANCELED)
@@ -489,7 +489,7 @@ class DownloadTask(
         }
 
         downloadEntity.fileName = fileName
-        downloadEntity.totalSize = fileSize
+        downloadEntity.fileSize = fileSize
         val af = networkState
         // A missing session or a failed update reports the task stale instead of complete.
         if (af?.fetchWithSession { db ->

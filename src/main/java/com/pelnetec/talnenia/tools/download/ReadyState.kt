@@ -1,12 +1,12 @@
 package com.pelnetec.talnenia.tools.download
 
-import app.entity.DownloadTask
+import com.pelnetec.talnenia.entity.DownloadDataEntity
 import entity.store.serializers.Timestamp2
 
 data class ReadyState(
     val url: Timestamp2,
-    val data: DownloadTask,
-    val transfer: TransferSpec = AppServices.defaultTransfer,
+    val data: DownloadDataEntity,
+    val transfer: TransferSpec = DefaultTransfer,
     val session: DownloadSession3? = null,
 ) : DownloadOutcome() {
     /**

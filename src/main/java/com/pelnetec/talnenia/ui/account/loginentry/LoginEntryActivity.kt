@@ -49,7 +49,7 @@ class LoginEntryActivity : AuthBaseActivity() {
 
     override fun refreshContent() {
         val vm = viewModel
-        val status = CftManager.connectionState
+        val status = CftManager.status
         val hasPlayServices = PlayServicesClient.instance.isAvailable(this, PlayServicesVersion.CODE) == 0
         val availability = EntryAvailability(status, hasPlayServices)
         // Google login is offered only on a direct connection with Play services present
@@ -154,7 +154,7 @@ class LoginEntryActivity : AuthBaseActivity() {
             ToastUtils.showShortToast(R.string.third_party_login_coming_soon)
             return
         }
-        val status = CftManager.connectionState
+        val status = CftManager.status
         val hasPlayServices = PlayServicesClient.instance.isAvailable(this, PlayServicesVersion.CODE) == 0
         val blockReason = if (status != ConnectionState.DIRECT) {
             EntryBlockReason.CFT_NOT_DIRECT

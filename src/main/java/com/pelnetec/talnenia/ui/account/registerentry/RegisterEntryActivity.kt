@@ -27,7 +27,7 @@ class RegisterEntryActivity : AuthBaseActivity() {
 
     override fun refreshContent() {
         val viewModel = getViewModel()
-        val cftConnectionState = CftManager.connectionStatus
+        val cftConnectionState = CftManager.status
         // A non-zero result from this check counts as unavailable.
         val gmsAvailable = e_2.d.b(this, od.f_2.a) == 0
         // A CFT connection that is not DIRECT is reported first, even when the GMS check also

@@ -1,0 +1,77 @@
+package app.util9
+
+import app.prefs.defaultPreferences
+import app.sdk.AppPrefs
+import com.pelnetec.talnenia.base.APP
+import p67.fox.Client
+
+/** The steps of starting the CFT proxy and of switching it to a speed-up server. */
+object CftSupport {
+    /** Longest parameter value that analytics takes. */
+    private const val MAX_VALUE_LENGTH = 100
+
+    /**
+     * Applies a speed-up server: [verify] checks that it serves the speed-up service; a verified
+     * server is saved ([save]) and the proxy restarted with it ([restart]), otherwise
+     * [onRejected] runs. [describe] gives the server's form for the log.
+     */
+    @JvmStatic
+    fun loadConfig(
+        save: () -> Unit,
+        restart: () -> Unit,
+        verify: () -> Boolean,
+        describe: () -> String,
+        onRejected: () -> Unit,
+    ) {
+        if (!verify()) {
+            CftManager.log("Speed-up server rejected: ${describe()}", true)
+            onRejected()
+            return
+        }
+        CftManager.log("Speed-up server verified: ${describe()}", false)
+        save()
+        restart()
+    }
+
+    @JvmStatic
+    fun saveServer(app: APP, server: String) {
+        val prefs = defaultPreferences()
+        prefs.editor.putString("SpeedUpServer", server)
+        prefs.save()
+    }
+
+    /** Restarts the proxy, which then reads the saved server. */
+    @JvmStatic
+    fun restartProxy(app: APP, server: String) {
+        if (CftManager.started) {
+            CftManager.stopProxyServer()
+        }
+        CftManager.started = CftManager.startProxyServer(app)
+    }
+
+    /** Whether [server] serves the speed-up service, checked against the cached verifier. */
+    @JvmStatic
+    fun verifyServer(server: String): Boolean {
+        if (server.isBlank()) return false
+        val verifier = AppPrefs.sdk.config.userSettings.readCachedCftConfig()?.opaqueVerifier ?: ""
+        return Client.d("SpeedUpServer", verifier, server)
+    }
+
+    /**
+     * Starts the proxy with the cached config, or the built-in one when none is cached, and the
+     * saved speed-up server if there is one. Returns the config used; throws when the proxy
+     * cannot start.
+     */
+    @JvmStatic
+    fun startProxy(app: APP, server: String): String {
+        val settings = AppPrefs.sdk.config.userSettings
+        val config = settings.cftConfigOrDefault().ifEmpty { CftManager.BUILT_IN_CONFIG }
+        val verifier = settings.readCachedCftConfig()?.opaqueVerifier ?: ""
+        Client.f(config, verifier, server.ifBlank { null })
+        return config
+    }
+
+    /** A value as analytics takes it: at most [MAX_VALUE_LENGTH] characters. */
+    @JvmStatic
+    fun sanitize(value: String): String = value.take(MAX_VALUE_LENGTH)
+}
