@@ -2,7 +2,7 @@ package analytics2
 
 import com.google.firebase.analytics.FirebaseAnalytics
 
-import components.SelectTextGetter
+import com.google.firebase.FirebaseApp
 
 object AnalyticsHolder {
 
@@ -16,9 +16,9 @@ object AnalyticsHolder {
                 // Checked again under the lock so that two threads passing the first check
                 // together create only one instance.
                 if (instance == null) {
-                    val app = SelectTextGetter.getInstance()
-                    app.ensureActive()
-                    instance = FirebaseAnalytics.getInstance(app.context)
+                    // applicationContext throws when the default app has been deleted.
+                    val app = FirebaseApp.getInstance()
+                    instance = FirebaseAnalytics.getInstance(app.applicationContext)
                 }
             }
         }

@@ -1,6 +1,6 @@
 package tts;
 
-import app.strings.CursorColumns;
+import app.cursor.CursorColumns;
 import ui.layout.HashUtils;
 
 /**

@@ -5,7 +5,7 @@ import app.constants.ContentType
 import app.constants.UploadStatus
 import app.constants.ValidityStatus
 import app.shelf.entity.ReaderSettings
-import app.shelf.entity.ShelfBookItemEntity
+import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity
 import app.shelf.entity.ShelfBookItemEntityCompanion
 import app.state.CommonUtils
 import app.tts2.PlayerActionLambda

@@ -43,11 +43,11 @@ import app.library.UserResource
 import app.api.ApiHolder as JsonProvider
 import serializers.SerializerAdapters
 import shelf.BookProgressEntity
-import shelf.HomeShelfItemCombineEntity
+import com.pelnetec.talnenia.entity.shelf.HomeShelfItemCombineEntity
 import shelf.HomeShelfItemType
 import app.shelf.entity.ReaderSettings
 import com.pelnetec.talnenia.entity.shelf.ShelfArchiveItemEntity
-import app.shelf.entity.ShelfBookItemEntity
+import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity
 import sync.ShelfWriteBlock
 import app.sync3.TrialTargetResult
 import sync.TrialTargets

@@ -3,7 +3,7 @@ package app.adapters
 import app.dispatch.DispatchOrder
 import app.functions.CursorFunction
 import app.store.bindings.QueueRegistry
-import app.userdata.ArgumentBinder
+import app.userdata.CursorMapper
 import app.userdata.CursorRowMapper
 import app.userdata.StatementBinder2
 import app.userdata.SyncDao
@@ -28,7 +28,7 @@ class SelectQuery : Query<Any> {
         this.argument = usfm
     }
 
-    constructor(database: QueueRegistry, key: String, mapper: CursorMapper) : super(database.speedUpServerByKeyQueries, mapper) {
+    constructor(database: QueueRegistry, key: String, mapper: SwitchFunction) : super(database.speedUpServerByKeyQueries, mapper) {
         this.variant = 2
         this.database = database
         this.argument = key
@@ -40,7 +40,7 @@ class SelectQuery : Query<Any> {
         this.argument = uploadStatus
     }
 
-    constructor(database: LoginHistoryQueries, user_id: String, mapper: CursorMapper) : super(database.loginHistoryByUserIdQueries, mapper) {
+    constructor(database: WidgetObserverHub, user_id: String, mapper: SwitchFunction) : super(database.loginHistoryByUserIdQueries, mapper) {
         this.variant = 0
         this.database = database
         this.argument = user_id
@@ -55,10 +55,10 @@ class SelectQuery : Query<Any> {
     override fun execute(): SqlCursor {
         when (variant) {
             0 -> {
-                return (database as LoginHistoryQueries).driver.executeQuery(
+                return (database as WidgetObserverHub).database.executeQuery(
                     -438060746,
                     "SELECT * FROM login_history WHERE user_id = ?",
-                    1, CursorMapper(5, this)
+                    1, SwitchFunction(5, this)
                 )
             }
 
@@ -73,7 +73,7 @@ class SelectQuery : Query<Any> {
     |FROM bible_content
     |WHERE USFM $main ?
     """.trimMargin(),
-                    parametersCount, CursorMapper(10, this)
+                    parametersCount, SwitchFunction(10, this)
                 )
             }
 
@@ -81,7 +81,7 @@ class SelectQuery : Query<Any> {
                 return (database as QueueRegistry).driver.executeQuery(
                     1604284453,
                     "SELECT serverId, title, key, createTime, lastUpdateTime FROM SpeedUpServer\nWHERE key = ?",
-                    1, CursorMapper(22, this)
+                    1, SwitchFunction(22, this)
                 )
             }
 
@@ -98,7 +98,7 @@ class SelectQuery : Query<Any> {
     |LEFT JOIN CloudArchive AS CA ON SA.clientArchiveId == CA.clientArchiveId
     |WHERE CA.uploadStatus $uploadStatus ?
     """.trimMargin(),
-                    1, StatementBinder2(28, this)
+                    1, CursorMapper(28, this)
                 )
 
             }
@@ -126,7 +126,7 @@ class SelectQuery : Query<Any> {
       |FROM BookProgress
       |WHERE resourceId IN $registersList
       """.trimMargin(),
-                    collection.size, ArgumentBinder(6, this)
+                    collection.size, StatementBinder2(6, this)
                 )
 
             }

@@ -60,7 +60,7 @@ import walker.NodePathVisitor
 class SwitchFunction(
     val kind: Int,
     val target: Any?,
-) : Function1<Any?, Any?> {
+) : Function1<Any?, Any> {
 
     /**
      * Builds kind 16, which forwards the menu data of each attached ObserverHolder to next.
@@ -71,7 +71,7 @@ class SwitchFunction(
      * Any kind not matched below falls through to the session-data corruption handler after the
      * when.
      */
-    override fun invoke(p1: Any?): Any? {
+    override fun invoke(p1: Any?): Any {
         when (kind) {
             0 -> {
                 val node = target as CategoryWidgetQuery

@@ -35,7 +35,7 @@ import app.talnenia.functions.StringUtils
 import app.cysatia.NetworkLogHelper
 import app.parcel.TextBuilder
 import app.logging.EventLogger
-import columns.CursorColumns
+import app.cursor.CursorColumns
 import app.quote.QuoteCardRenderer
 import app.quote.QuoteCardView
 import app.quote2.QuoteCardSpec
@@ -44,7 +44,7 @@ import app.sync3.FileDownloadRepository
 import account.store.Call12Adapter
 import entity.store.serializers.Book
 import entity.store.serializers.LicenseType
-import app.shelf.entity.ShelfBookItemEntity
+import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity
 import app.shelf.entity.ShelfBookItemEntityCompanion
 import drm.DrmV2CallContext
 import drm.DrmV2LicenseClient

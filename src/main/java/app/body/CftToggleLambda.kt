@@ -13,7 +13,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
  * Suspend body picked by variant: 0 yields ResultSuccess(""), 1 yields false, and any other value
  * runs the CFT restart branch.
  */
-class CftToggleLambda(
+internal class CftToggleLambda(
     arity: Int,
     val variant: Int,
     completion: Continuation<Any?>?,

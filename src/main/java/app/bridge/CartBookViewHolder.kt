@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import a10.AppUtils
+import utils.AppUtils
 import app.util9.FormatUtils
 import com.ralterix.lib.widget.view.AdaptiveImageView
 import com.chauthai.swipereveallayout.SwipeRevealLayout
@@ -41,7 +41,7 @@ class CartBookViewHolder(parent: ViewGroup) :
         itemView as SwipeRevealLayout
 
     override fun bind(
-        data: Any,
+        data: Any?,
     ) {
         val item = data as CartProductEntity
 

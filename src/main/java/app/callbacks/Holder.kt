@@ -21,7 +21,7 @@ import androidx.appcompat.widget.q1_2
 import androidx.appcompat.widget.x_2
 import com.pelnetec.talnenia.tools.download.DownloadPermissionStore
 import com.pelnetec.talnenia.ui.reader.readium.FixedLayoutPageParser
-import app.css.parse.AppUtilsKt
+import app.css.parse.checkEntryNotNull
 import app.state.CommonUtils
 import app.util.Diagnostics
 import app.holder.ColorStops
@@ -401,7 +401,7 @@ class Holder {
         }
         // Checked after any grow but before the write, so if the check throws, count and the
         // stored pairs are unchanged.
-        AppUtilsKt.checkEntryNotNull(name, entryValue)
+        checkEntryNotNull(name, entryValue)
         val objectArray = value as Array<Any?>
         val size = count
         objectArray[size * 2] = name

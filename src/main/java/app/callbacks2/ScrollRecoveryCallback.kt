@@ -7,21 +7,21 @@ public final class ScrollRecoveryCallback(
     val caseIndex: Int,
 ) : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any {
-        when (this.caseIndex) {
+        return when (this.caseIndex) {
             0 -> {
                 // 遍历节点时记录是否已遇到可滚动的容器，遇到后停止遍历
-                val scrollableNode = p1 as u2.b2_2?
+                val scrollableNode = p1 as androidx.compose.ui.node.TraversableNode?
 
                 if (this.flagHolder.element) {
                     true
-                } else if (!(scrollableNode as d0.s1_2).o) {
+                } else if (!(scrollableNode as androidx.compose.foundation.gestures.ScrollableContainerNode).enabled) {
                     false
                 } else {
                     true
                 }.let { isAppropriate ->
                     this.flagHolder.element = isAppropriate
                     // Once the flag is true it stays true, and returning its negation tells the
-                    // traversal to stop at the first node whose o is set.
+                    // traversal to stop at the first node that is enabled.
                     return isAppropriate.not()
                 }
             }

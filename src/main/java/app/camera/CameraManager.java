@@ -28,7 +28,7 @@ public final class CameraManager {
 
         SDK_INT = sdkInt;
     }
-    public static CameraManager instance;
+    public static CameraManager cameraManager;
     public final CameraConfig configManager;
     public Camera camera;
     public boolean previewing;
@@ -36,7 +36,7 @@ public final class CameraManager {
     public final PreviewCallbackHandler previewCallback;
     public final AutoFocusCallbackHandler autoFocusCallback;
     public Rect framingRect;
-    public Rect previewFramingRect;
+    public Rect framingRectInPreview;
     public boolean initialized;
     public CameraManager(Application context){
         this.configManager = new CameraConfig(context);

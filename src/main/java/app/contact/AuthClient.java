@@ -2,7 +2,7 @@ package app.contact;
 
 import app.entity.ApiException;
 import app.entity.AuthError;
-import app.entity.AuthRequest;
+import app.entity.KeyPurpose;
 import app.entity.EntryGroup;
 import app.entity.InstallCredentials;
 import app.entity.NativeSsoEntry;
@@ -17,11 +17,11 @@ import kotlin.jvm.functions.Function1;
  * checked ApiException that callers must handle.
  */
 public interface AuthClient {
-    AuthError start(String requestId, AuthRequest request);
+    AuthError start(String requestId, KeyPurpose request);
 
     void sendRequest(String requestId, NativeSsoEntry entry, InstallCredentials request, Function1 callback);
 
-    void upload(String requestId, String operationType, AuthRequest request, byte[] payload, Function1 callback);
+    void upload(String requestId, String operationType, KeyPurpose request, byte[] payload, Function1 callback);
 
     List listSessions();
 

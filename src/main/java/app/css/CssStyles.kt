@@ -133,17 +133,17 @@ class CssStyles {
                     }
                     property.name == "padding" -> {
                         property as BoxProperty
-                        margins.marginLeft = property.right?.value ?: 0f
-                        margins.marginRight = property.bottom?.value ?: 0f
+                        margins.marginLeft = property.right?.px ?: 0f
+                        margins.marginRight = property.bottom?.px ?: 0f
                     }
                     property.name == "height" -> {
                         property as HeightProperty
-                        margins.minWidth = property.height.value
+                        margins.minWidth = property.height.px
                     }
                     property.name == "margin" -> {
                         property as BoxProperty
-                        val top = property.top.scale
-                        val left = property.left.scale
+                        val top = property.top.em
+                        val left = property.left.em
                         margins.leadingScale = top
                         margins.trailingScale = left
                     }

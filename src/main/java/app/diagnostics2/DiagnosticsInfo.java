@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.webkit.WebView;
 
-import cursor.CursorColumns;
+import app.cursor.CursorColumns;
 
 import app.util7.ReaderUtils;
 

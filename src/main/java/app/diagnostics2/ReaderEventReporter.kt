@@ -76,13 +76,13 @@ class ReaderEventReporter : EventSink {
             collectAttributes["e_source"] = context.source
             val takeSnapshot: Any? = current.takeSnapshot(
                 DiagContext(
-                    operationId = context.operationId,
-                    bookId = context.bookId,
-                    fileId = context.fileId,
+                    opId = context.operationId,
+                    bookIdHash = context.bookId,
+                    fileIdHash = context.fileId,
                     locator = context.locator,
                     generation = context.generation,
                     accountEpoch = context.accountEpoch,
-                    voiceId = context.voiceId,
+                    voiceIdHash = context.voiceId,
                 )
             )
             try {
@@ -115,13 +115,13 @@ class ReaderEventReporter : EventSink {
             }
             val takeSnapshot: Any? = current.takeSnapshot(
                 DiagContext(
-                    operationId = context.operationId,
-                    bookId = context.bookId,
-                    fileId = context.fileId,
+                    opId = context.operationId,
+                    bookIdHash = context.bookId,
+                    fileIdHash = context.fileId,
                     locator = context.locator,
                     generation = context.generation,
                     accountEpoch = context.accountEpoch,
-                    voiceId = context.voiceId,
+                    voiceIdHash = context.voiceId,
                 )
             )
             try {

@@ -80,7 +80,7 @@ object TokenSerializer : GeneratedSerializer<Token> {
 		composite.endStructure(descriptor)
 		// The arguments for unread elements hold only the local initial values. seenMask is what
 		// tells the constructor that they were absent.
-		return Token(seenMask, accessToken, expiredIn, refreshToken, refreshTokenExpiredIn, userId, createTime)
+		return Token(seenMask, accessToken, expiredIn, refreshToken, refreshTokenExpiredIn, userId, createTime, null)
 	}
 
 	override fun serialize(encoder: Encoder, value: Token) {

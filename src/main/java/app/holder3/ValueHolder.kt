@@ -99,7 +99,7 @@ import serializers.TypeSerializer
 import sheets.SheetInsetsCallback
 import shelf.ShelfPage
 import shelf.ShelfRefreshTask
-import shelfentity.ShelfArchiveItemEntity
+import com.pelnetec.talnenia.entity.shelf.ShelfArchiveItemEntity
 import shelfentity.ShelfEntryEntity
 import shelfmove.MoveDecision
 import shelfmove.MoveToast

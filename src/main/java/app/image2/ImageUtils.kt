@@ -48,7 +48,7 @@ import annotationvalues.UIntValue
 import annotationvalues.ULongValue
 import annotationvalues.UShortValue
 import app.core2.TaggedDispatcher
-import app.css.parse.AppUtilsKt
+import app.css.parse.currentApp
 import app.epub.EpubLink
 import app.epub.EpubMeta
 import app.epub.Itemref
@@ -638,7 +638,7 @@ object ImageUtils {
     fun loadBitmapSync(item: Any?, proxy: Proxy?): Bitmap? {
         item?.let {
             try {
-                val app: APP = AppUtilsKt.currentApp!!
+                val app: APP = currentApp!!
                 applyProxy(app, proxy)
 
                 val requester = Glide.b(app).f.e(app).d().H(it)

@@ -2,7 +2,7 @@ package app.locator;
 
 import locating.LocatorPayload;
 import locating.PositionSet;
-import strings.CursorColumns;
+import app.cursor.CursorColumns;
 
 /**
  * kind picks the shape. 0 holds a String text and an int[] payload, and 1 holds a LocatorPayload.

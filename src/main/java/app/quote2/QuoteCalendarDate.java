@@ -1,6 +1,6 @@
 package app.quote2;
 
-import columns.CursorColumns;
+import app.cursor.CursorColumns;
 import ui.layout.HashUtils;
 
 /**

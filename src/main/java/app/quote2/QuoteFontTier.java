@@ -1,7 +1,7 @@
 package app.quote2;
 
 import com.google.android.gms.internal.play_billing.g0_2;
-import columns.CursorColumns;
+import app.cursor.CursorColumns;
 import ui.layout.HashUtils;
 
 /**

@@ -30,7 +30,7 @@ public final class SpanMargins {
 		if (considerLeadingMargin) {
 			
 			if (leadingSpan != null)
-				measuredWidth += leadingSpan.width.value;
+				measuredWidth += leadingSpan.width.px;
 			
 			measuredWidth += (baseFontSize * leadingScale / 1.2f);
 		}
@@ -38,7 +38,7 @@ public final class SpanMargins {
 		if (considerTrailingMargin) {
 			
 			if (trailingSpan != null)
-				measuredWidth += trailingSpan.width.value;
+				measuredWidth += trailingSpan.width.px;
 			
 			measuredWidth += (baseFontSize * trailingScale / 1.2f);
 		}

@@ -2,9 +2,9 @@ package app.scan;
 
 import android.graphics.Bitmap;
 
-import cv.d_2;
+import com.google.zxing.LuminanceSource;
 
-public final class BitmapLuminanceSource extends d_2 {
+public final class BitmapLuminanceSource extends LuminanceSource {
 
 	public final byte[] luminances;
 
@@ -13,7 +13,7 @@ public final class BitmapLuminanceSource extends d_2 {
 	 */
 	public BitmapLuminanceSource(Bitmap bitmap) {
 		
-		super(bitmap.getWidth(), bitmap.getHeight(), 2, (byte) 0);
+		super(bitmap.getWidth(), bitmap.getHeight());
 
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
@@ -47,15 +47,15 @@ public final class BitmapLuminanceSource extends d_2 {
 
 	/**
 	 * Reuses row when it can hold a full row, so the returned array may be longer than the row. A
-	 * y outside 0..c-1 throws.
+	 * y outside 0..height-1 throws.
 	 */
 	@Override
-	public final byte[] h(int y, byte[] row) {
-		if (y < 0 || y >= c) {
+	public final byte[] getRow(int y, byte[] row) {
+		if (y < 0 || y >= getHeight()) {
 			throw new IllegalArgumentException(
 					"Requested row is outside the image: " + y);
 		}
-		int width = b;
+		int width = getWidth();
 		if (row == null || row.length < width) {
 			row = new byte[width];
 		}
@@ -67,7 +67,7 @@ public final class BitmapLuminanceSource extends d_2 {
 	 * Returns the internal array itself, so a caller's writes change this source.
 	 */
 	@Override
-	public final byte[] g() {
+	public final byte[] getMatrix() {
 		return luminances;
 	}
 }

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.pelnetec.talnenia.R;
 import com.pelnetec.talnenia.tools.zxing.activity.CaptureActivity;
 
-import li.k_2;
+import com.google.zxing.Result;
 
 import app.camera.AutoFocusCallbackHandler;
 import app.camera.CameraManager;
@@ -87,11 +87,11 @@ public final class CaptureHandler extends Handler {
             // Decode succeeded.
             state = DecodeState.SUCCESS;
 
-            // message.obj must be a k_2. An empty text shows a toast without setting a result
+            // message.obj must be a Result. An empty text shows a toast without setting a result
             // here; otherwise the text is returned as the "qrCode" extra. Either way the screen
             // closes through onBackPressed.
-            k_2 result = (k_2) message.obj;
-            String text = result.a;
+            Result result = (Result) message.obj;
+            String text = result.getText();
             if (TextUtils.isEmpty(text)) {
                 ToastUtils.showToast(activity.getString(R.string.toast_progress_failed));
             } else {

@@ -13,11 +13,11 @@ import com.pelnetec.talnenia.tools.zxing.activity.CaptureActivity;
 
 import java.util.Hashtable;
 
-import li.b_2;
-import li.g_2;
-import li.j_2;
-import li.k_2;
-import pi.e_2;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 
 import app.camera.CameraManager;
 import app.camera.YuvLuminanceSource;
@@ -30,16 +30,16 @@ public final class DecodeHandler extends Handler {
 
 	public final CaptureActivity activity;
 	
-    public final g_2 reader;
+    public final MultiFormatReader reader;
 
     /**
-     * The hints are passed to reader.c once, here.
+     * The hints are passed to reader.setHints once, here.
      */
     public DecodeHandler(CaptureActivity activity, Hashtable<com.google.zxing.DecodeHintType, Object> hints) {
     	
-    	reader = new g_2();  	
+    	reader = new MultiFormatReader();  	
 
-    	reader.c(hints);
+    	reader.setHints(hints);
         this.activity = activity;
     }
 
@@ -79,7 +79,7 @@ public final class DecodeHandler extends Handler {
             }
         }
         
-        k_2 rawResult = null;
+        Result rawResult = null;
         
         final CameraManager mCameraManager = CameraManager.cameraManager;
         
@@ -128,20 +128,18 @@ public final class DecodeHandler extends Handler {
             throw new IllegalArgumentException("Unsupported picture format: " + previewFormat + "/" + previewFormatString);
         }       
         
-        b_2 bitmap = new b_2(new e_2(source));
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
         try {
-        	if (reader.b == null) {
-        		reader.c(null);
-        	}
-        	rawResult = reader.b(bitmap);
-        } catch (j_2 re) {
+        	// decodeWithState sets default hints itself when the reader has none yet.
+        	rawResult = reader.decodeWithState(bitmap);
+        } catch (ReaderException re) {
             re.printStackTrace();
         } finally {
         	// reset runs after every frame, whether decoding returned or threw.
         	reader.reset();
         }
 
-        // rawResult stays null after a j_2, and message 2 then asks the capture handler for
+        // rawResult stays null after a ReaderException, and message 2 then asks the capture handler for
         // another frame.
         if (rawResult != null) {
 	        
@@ -151,8 +149,8 @@ public final class DecodeHandler extends Handler {
 			Bundle bundle = new Bundle();
 			
 			// Render the luminance data as a greyscale bitmap.
-			int sourceWidth = source.b;
-			int sourceHeight = source.c;
+			int sourceWidth = source.getWidth();
+			int sourceHeight = source.getHeight();
 			int[] pixels = new int[sourceWidth * sourceHeight];
 			int inputOffset = 0;
 			for (int y = 0; y < sourceHeight; y++) {

@@ -2,7 +2,7 @@ package app.shelf
 
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.shelf.FolderBookListActivity
-import app.shelf.entity.ShelfBookItemEntity
+import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ui.toast.ToastUtils

@@ -2,7 +2,7 @@ package app.shelf
 
 import android.content.Context
 import app.analytics.ProductPageSource
-import app.shelf.entity.ShelfBookItemEntity
+import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity
 
 /** 以書架（kind 0）或書架搜尋來源開啟書籍的 coroutine，交由 [ShelfBookOpener.openBook] 處理。 */
 class ShelfActionCoroutine(

@@ -19,7 +19,7 @@ import sdk.SdkScopes
 import app.shelf2.FolderGridPadding
 import app.shelf.entity.BookRecord
 import app.shelf.entity.ResourceType
-import app.shelf.entity.ShelfBookItemEntity
+import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity
 import stableid.StableIdUtils
 import app.compat.AndroidUtils
 

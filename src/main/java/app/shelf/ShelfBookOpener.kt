@@ -15,7 +15,7 @@ import app.css.parse.currentApp
 import app.data.LibraryModule
 import v9.Logger2
 import app.resource.ResourceDownloadInfo
-import app.shelf.entity.ShelfBookItemEntity
+import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity
 import app.shelf2.DownloadState
 import app.shelf2.DownloadState2
 import app.shelf2.LicenseScope

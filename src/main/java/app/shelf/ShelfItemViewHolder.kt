@@ -41,7 +41,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.entity.shelf.HomeShelfItemCombineEntity
 import app.shelf.entity.ResourceType
-import app.shelf.entity.ShelfBookItemEntity
+import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity
 import com.pelnetec.talnenia.tools.download.DownloadEngine
 import com.pelnetec.talnenia.ui.reader.readium.ReaderSuspendLambda
 import com.pelnetec.talnenia.ui.shelf.ShelfTrialBadgeView

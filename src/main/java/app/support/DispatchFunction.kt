@@ -59,12 +59,12 @@ import java.util.Collections
 import java.util.HashSet
 
 /** Shared function object; [caseId] selects which body runs against [captured]. */
-class DispatchFunction(val caseId: Int, val captured: Any?) : Function1<Any?, Any?> {
+class DispatchFunction(val caseId: Int, val captured: Any?) : Function1<Any?, Any> {
     /**
      * A caseId outside 0 to 28 falls through to the SyncNotesQuery binder. captured must be the
      * type its case casts to, or the cast throws ClassCastException.
      */
-    override fun invoke(p1: Any?): Any? {
+    override fun invoke(p1: Any?): Any {
         when (caseId) {
             0 -> return (captured as DownloadListener).let { listener ->
                 val overrides = p1 as OptionalValue

@@ -4,7 +4,7 @@ import app.constants.DataStatus
 import app.db.runInTransaction
 import app.entity.BookInfo
 import app.entity.NoteResourceSummaryEntity
-import app.entity.ShelfBookEntity
+import com.pelnetec.talnenia.entity.shelf.ShelfBookEntity
 import app.reader.ReaderSettingsKind
 import entity.store.serializers.ResourceAttributeEntity
 import app.shelf.entity.BookProgress

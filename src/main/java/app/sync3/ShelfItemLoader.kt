@@ -3,7 +3,7 @@ package app.sync3
 import app.constants.DataStatus
 import app.constants.ValidityStatus
 import app.entity.BookEntity
-import app.entity.ShelfBookEntity
+import com.pelnetec.talnenia.entity.shelf.ShelfBookEntity
 import app.shelf.entity.HomeShelfItemCombine
 import app.sorting.MultiComparator
 import account.store.UserDbHelper

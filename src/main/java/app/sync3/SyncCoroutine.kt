@@ -2,7 +2,7 @@ package app.sync3
 
 import androidx.lifecycle.a1_2
 import app.constants.ValidityStatus
-import app.shelf.entity.ShelfBookItemEntity
+import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity
 import app.vault.UserScope
 import app.vault.loadCached
 import kotlinx.coroutines.CoroutineScope

@@ -1,6 +1,6 @@
 package app.trial;
 
-import strings.CursorColumns;
+import app.cursor.CursorColumns;
 import ui.layout.HashUtils;
 
 /**

@@ -1,7 +1,7 @@
 package app.trial;
 
 import app.parcel.TextBuilder;
-import strings.CursorColumns;
+import app.cursor.CursorColumns;
 import ui.layout.HashUtils;
 
 /**

@@ -1,6 +1,6 @@
 package app.tts2;
 
-import cursor.CursorColumns;
+import app.cursor.CursorColumns;
 import ui.layout.HashUtils;
 
 public final class CapsulePosition {

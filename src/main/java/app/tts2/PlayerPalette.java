@@ -1,7 +1,7 @@
 package app.tts2;
 
 import color.ColorValues;
-import cursor.CursorColumns;
+import app.cursor.CursorColumns;
 import ui.layout.HashUtils;
 import app.text2.TextUtils2;
 import app.parcel.TextBuilder;

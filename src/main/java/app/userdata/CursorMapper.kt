@@ -1,17 +1,9 @@
 package app.userdata
 
-import account.store.Call12Adapter
-import account.store.Call16Adapter
-import account.store.Call18Adapter
-import account.store.ReferenceAdapter11
-import app.adapters.RowMapper11
 import app.adapters.SelectQuery
-import app.callbacks.ArgumentFactory
-import app.coroutine.IdRecordFactory
 import cursors.CursorColumns
 import db.CursorReader
 import db.SqlStatement
-import drm.DispatchFunction4
 
 /**
  * Reads a cursor row into the target factory, or binds the target query's parameters
@@ -26,7 +18,7 @@ class CursorMapper(val mapperIndex: Int, val target: Any) : Function1<Any, Any> 
   override fun invoke(value: Any): Any {
     when (mapperIndex) {
       0 -> {
-        val mapper = target as RowMapper11
+        val mapper = target as ColumnMapper11
         val cursor = value as CursorReader
         // Cursor column indices start at 0. Each column position must match the order of the
         // query's selected columns. A `!!` read throws NullPointerException when that column is
@@ -48,7 +40,7 @@ class CursorMapper(val mapperIndex: Int, val target: Any) : Function1<Any, Any> 
       // Columns 1 and 2 are passed without `!!`, so they may be null. Column 4 is passed with
       // `!!`, so it must not be.
       1 -> {
-        val mapper = target as ActionKind
+        val mapper = target as ColumnMapper7
         val cursor = value as CursorReader
         return mapper.invoke(
             CursorColumns.checkedString(cursor, "cursor", 0),
@@ -61,7 +53,7 @@ class CursorMapper(val mapperIndex: Int, val target: Any) : Function1<Any, Any> 
         )
       }
       2 -> {
-        val mapper = target as IdRecordFactory
+        val mapper = target as ColumnMapper2
         val cursor = value as CursorReader
         return mapper.invoke(
             CursorColumns.checkedString(cursor, "cursor", 0),
@@ -72,7 +64,7 @@ class CursorMapper(val mapperIndex: Int, val target: Any) : Function1<Any, Any> 
       // the value already read from column 14. Columns 0 to 17 follow the same layout as indices
       // 15 and 16.
       3 -> {
-        val mapper = target as ResourceRecordFactory
+        val mapper = target as ColumnMapper22
         val cursor = value as CursorReader
         val column0 = CursorColumns.checkedString(cursor, "cursor", 0)
         val column1 = cursor.getString(1)!!
@@ -117,7 +109,7 @@ class CursorMapper(val mapperIndex: Int, val target: Any) : Function1<Any, Any> 
       // longAfter receives the preceding column's value twice: column 8 for 9 and column 11 for
       // 12. Those preceding columns must be read before the call.
       4 -> {
-        val mapper = target as RowMapper14
+        val mapper = target as ColumnMapper14
         val cursor = value as CursorReader
         val column0 = CursorColumns.checkedString(cursor, "cursor", 0)
         val column1 = cursor.getString(1)!!
@@ -149,7 +141,7 @@ class CursorMapper(val mapperIndex: Int, val target: Any) : Function1<Any, Any> 
         )
       }
       5 -> {
-        val mapper = target as ArgumentFactory
+        val mapper = target as ColumnMapper4
         val cursor = value as CursorReader
         return mapper.invoke(
             cursor.getString(0),
@@ -161,7 +153,7 @@ class CursorMapper(val mapperIndex: Int, val target: Any) : Function1<Any, Any> 
       // Same column layout as index 11, except column 4 goes through requireLong and column 14
       // through requireLong. Index 11 reads both of those as nullable.
       6 -> {
-        val mapper = target as AuthLogoutResponse
+        val mapper = target as ColumnMapper17
         val cursor = value as CursorReader
         val column0 = cursor.getString(0)
         val column1 = cursor.getString(1)
@@ -193,7 +185,7 @@ class CursorMapper(val mapperIndex: Int, val target: Any) : Function1<Any, Any> 
       }
       // Column 0 is read as a Long through checkedLong, not as a String like most other branches.
       7 -> {
-        val mapper = target as RowMapper6
+        val mapper = target as ColumnMapper6
         val cursor = value as CursorReader
         return mapper.invoke(
             CursorColumns.checkedLong(cursor, "cursor", 0),
@@ -206,7 +198,7 @@ class CursorMapper(val mapperIndex: Int, val target: Any) : Function1<Any, Any> 
       }
       // Same layout and reads as index 2. Changing one does not change the other.
       8 -> {
-        val mapper = target as IdRecordFactory
+        val mapper = target as ColumnMapper2
         val cursor = value as CursorReader
         return mapper.invoke(
             CursorColumns.checkedString(cursor, "cursor", 0),
@@ -214,7 +206,7 @@ class CursorMapper(val mapperIndex: Int, val target: Any) : Function1<Any, Any> 
         )
       }
       9 -> {
-        val mapper = target as ArgumentFactory
+        val mapper = target as ColumnMapper4
         val cursor = value as CursorReader
         return mapper.invoke(
             CursorColumns.checkedString(cursor, "cursor", 0),
@@ -224,7 +216,7 @@ class CursorMapper(val mapperIndex: Int, val target: Any) : Function1<Any, Any> 
         )
       }
       10 -> {
-        val mapper = target as QueueRecordFactory
+        val mapper = target as ColumnMapper9
         val cursor = value as CursorReader
         val column0 = CursorColumns.checkedString(cursor, "cursor", 0)
         val column1 = cursor.getString(1)!!
@@ -248,7 +240,7 @@ class CursorMapper(val mapperIndex: Int, val target: Any) : Function1<Any, Any> 
       }
       // Same first 16 columns as index 19, plus column 16, which must be non-null.
       11 -> {
-        val mapper = target as AuthLogoutResponse
+        val mapper = target as ColumnMapper17
         val cursor = value as CursorReader
         return mapper.invoke(
             cursor.getString(0),
@@ -273,7 +265,7 @@ class CursorMapper(val mapperIndex: Int, val target: Any) : Function1<Any, Any> 
       // Same reads as indices 18 and 22. Column 2 is kept so it can be handed to longAfter for
       // column 3.
       12 -> {
-        val mapper = target as DispatchFunction4
+        val mapper = target as ColumnMapper4
         val cursor = value as CursorReader
         val column0 = cursor.getString(0)
         val column1 = cursor.getString(1)
@@ -288,7 +280,7 @@ class CursorMapper(val mapperIndex: Int, val target: Any) : Function1<Any, Any> 
       // Unlike index 0, column 2 is read as a non-null String rather than a Long. Column 8 is kept
       // for longAfter on column 9.
       13 -> {
-        val mapper = target as RowMapper11
+        val mapper = target as ColumnMapper11
         val cursor = value as CursorReader
         val column0 = CursorColumns.checkedString(cursor, "cursor", 0)
         val column1 = cursor.getString(1)!!
@@ -314,7 +306,7 @@ class CursorMapper(val mapperIndex: Int, val target: Any) : Function1<Any, Any> 
         )
       }
       14 -> {
-        val mapper = target as ArgumentFactory
+        val mapper = target as ColumnMapper4
         val cursor = value as CursorReader
         return mapper.invoke(
             cursor.getString(0),
@@ -326,7 +318,7 @@ class CursorMapper(val mapperIndex: Int, val target: Any) : Function1<Any, Any> 
       // Same reads as index 16. This is also the first 18 columns of index 3, without columns 18
       // to 21.
       15 -> {
-        val mapper = target as Call18Adapter
+        val mapper = target as ColumnMapper18
         val cursor = value as CursorReader
         val column0 = CursorColumns.checkedString(cursor, "cursor", 0)
         val column1 = cursor.getString(1)!!
@@ -365,7 +357,7 @@ class CursorMapper(val mapperIndex: Int, val target: Any) : Function1<Any, Any> 
         )
       }
       16 -> {
-        val mapper = target as Call18Adapter
+        val mapper = target as ColumnMapper18
         val cursor = value as CursorReader
         val column0 = CursorColumns.checkedString(cursor, "cursor", 0)
         val column1 = cursor.getString(1)!!
@@ -405,7 +397,7 @@ class CursorMapper(val mapperIndex: Int, val target: Any) : Function1<Any, Any> 
       }
       // Same reads as index 20. Column 0 is a Long through checkedLong.
       17 -> {
-        val mapper = target as ReferenceAdapter11
+        val mapper = target as ColumnMapper11
         val cursor = value as CursorReader
         val column0 = CursorColumns.checkedLong(cursor, "cursor", 0)
         val column1 = cursor.getString(1)
@@ -431,7 +423,7 @@ class CursorMapper(val mapperIndex: Int, val target: Any) : Function1<Any, Any> 
         )
       }
       18 -> {
-        val mapper = target as DispatchFunction4
+        val mapper = target as ColumnMapper4
         val cursor = value as CursorReader
         val column0 = cursor.getString(0)
         val column1 = cursor.getString(1)
@@ -444,7 +436,7 @@ class CursorMapper(val mapperIndex: Int, val target: Any) : Function1<Any, Any> 
         )
       }
       19 -> {
-        val mapper = target as Call16Adapter
+        val mapper = target as ColumnMapper16
         val cursor = value as CursorReader
         return mapper.invoke(
             cursor.getString(0),
@@ -466,7 +458,7 @@ class CursorMapper(val mapperIndex: Int, val target: Any) : Function1<Any, Any> 
         )
       }
       20 -> {
-        val mapper = target as ReferenceAdapter11
+        val mapper = target as ColumnMapper11
         val cursor = value as CursorReader
         val column0 = CursorColumns.checkedLong(cursor, "cursor", 0)
         val column1 = cursor.getString(1)
@@ -517,7 +509,7 @@ class CursorMapper(val mapperIndex: Int, val target: Any) : Function1<Any, Any> 
         )
       }
       22 -> {
-        val mapper = target as DispatchFunction4
+        val mapper = target as ColumnMapper4
         val cursor = value as CursorReader
         val column0 = cursor.getString(0)
         val column1 = cursor.getString(1)
@@ -532,7 +524,7 @@ class CursorMapper(val mapperIndex: Int, val target: Any) : Function1<Any, Any> 
       // Two longAfter pairs: column 7 feeds column 8, and column 9 feeds column 10. Both earlier
       // columns are read into locals first for that reason.
       23 -> {
-        val mapper = target as Call12Adapter
+        val mapper = target as ColumnMapper12
         val cursor = value as CursorReader
         val column0 = CursorColumns.checkedString(cursor, "cursor", 0)
         val column1 = cursor.getString(1)
@@ -603,35 +595,36 @@ class CursorMapper(val mapperIndex: Int, val target: Any) : Function1<Any, Any> 
         statement.bindString(28, secondText)
         return Unit
       }
-      // Same binding as index 27 and the else branch: the id widened to Long at position 1.
+      // Same binding as index 27 and the else branch: the ShelfQuery's variant (the status) widened
+      // to Long at position 1.
       25 -> {
-        val query = target as IdQuery
+        val query = target as ShelfQuery
         val statement = value as SqlStatement
-        statement.bindLong(1, query.id.toLong())
+        statement.bindLong(1, query.variant.toLong())
         return Unit
       }
-      // kind fills the first three positions. span and reference follow at 4 and 5 without
-      // conversion.
+      // BookListQuery's variant (the status) fills the first three positions. limit and offset
+      // follow at 4 and 5 without conversion.
       26 -> {
-        val asset = target as SpotQueries.AssetSpan
+        val query = target as BookListQuery
         val statement = value as SqlStatement
-        statement.bindLong(1, asset.kind.toLong())
-        statement.bindLong(2, asset.kind.toLong())
-        statement.bindLong(3, asset.kind.toLong())
-        statement.bindLong(4, asset.span)
-        statement.bindLong(5, asset.reference)
+        statement.bindLong(1, query.variant.toLong())
+        statement.bindLong(2, query.variant.toLong())
+        statement.bindLong(3, query.variant.toLong())
+        statement.bindLong(4, query.limit)
+        statement.bindLong(5, query.offset)
         return Unit
       }
       27 -> {
-        val query = target as IdQuery
+        val query = target as ShelfQuery
         val statement = value as SqlStatement
-        statement.bindLong(1, query.id.toLong())
+        statement.bindLong(1, query.variant.toLong())
         return Unit
       }
       // The argument must be an Int or null. Any other type throws ClassCastException. A null
       // argument passes null to bindLong at position 1.
       28 -> {
-        val query = target as SelectQuery<*>
+        val query = target as SelectQuery
         val statement = value as SqlStatement
         val argument = query.argument as Int?
         statement.bindLong(1, argument?.toLong())
@@ -639,12 +632,27 @@ class CursorMapper(val mapperIndex: Int, val target: Any) : Function1<Any, Any> 
       }
       else -> {
         // Any index other than 0 to 28, including a negative one, lands here. It binds target as
-        // an IdQuery.
-        val query = target as IdQuery
+        // a ShelfQuery.
+        val query = target as ShelfQuery
         val statement = value as SqlStatement
-        statement.bindLong(1, query.id.toLong())
+        statement.bindLong(1, query.variant.toLong())
         return Unit
       }
     }
   }
 }
+
+// The row factories the branches call, by column count. Type arguments are erased at run time, so
+// a cast checks only the arity; the callers pass function references or factory objects.
+private typealias ColumnMapper2 = Function2<Any?, Any?, Any>
+private typealias ColumnMapper4 = Function4<Any?, Any?, Any?, Any?, Any>
+private typealias ColumnMapper6 = Function6<Any?, Any?, Any?, Any?, Any?, Any?, Any>
+private typealias ColumnMapper7 = Function7<Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any>
+private typealias ColumnMapper9 = Function9<Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any>
+private typealias ColumnMapper11 = Function11<Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any>
+private typealias ColumnMapper12 = Function12<Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any>
+private typealias ColumnMapper14 = Function14<Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any>
+private typealias ColumnMapper16 = Function16<Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any>
+private typealias ColumnMapper17 = Function17<Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any>
+private typealias ColumnMapper18 = Function18<Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any>
+private typealias ColumnMapper22 = Function22<Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any>

@@ -1,6 +1,6 @@
 package app.userdata
 
-import app.queries.IntLongQuery
+import app.adapters.CategoryWidgetQuery
 import com.squareup.sqldelight.Query
 import com.squareup.sqldelight.db.SqlPreparedStatement
 
@@ -39,45 +39,45 @@ class QueryParamBinder(
         statement.bindLong(4, b.offset)
       }
       7 -> {
-        val b = query as KeyPairQuery
-        statement.bindString(1, b.firstKey)
-        statement.bindString(2, b.secondKey)
+        val b = query as BookResolution
+        statement.bindString(1, b.key)
+        statement.bindString(2, b.secondaryKey)
       }
       8 -> {
-        val b = query as KeyValueQuery
-        statement.bindString(1, b.key)
-        statement.bindLong(2, b.value)
+        val b = query as BookSearchHistoryQuery
+        statement.bindString(1, b.resourceId)
+        statement.bindLong(2, b.limit)
       }
       16 -> {
-        val b = query as IntPairQuery
-        statement.bindLong(1, b.first.toLong())
-        statement.bindLong(2, b.second.toLong())
+        val b = query as TypeFilteredQuery
+        statement.bindLong(1, b.type.toLong())
+        statement.bindLong(2, b.status.toLong())
       }
       17, 21 -> {
-        val b = query as SingleIntQuery
-        statement.bindLong(1, b.value.toLong())
+        val b = query as ShelfQuery
+        statement.bindLong(1, b.variant.toLong())
       }
       19 -> {
-        val b = query as IntLongQuery
+        val b = query as CategoryWidgetQuery
         // Placeholder 1 is always bound to 0; only the other two come from the query.
         statement.bindLong(1, 0L)
-        statement.bindLong(2, b.longValue)
-        statement.bindLong(3, b.intValue.toLong())
+        statement.bindLong(2, b.longArg)
+        statement.bindLong(3, b.code.toLong())
       }
       20 -> {
         // The same two values are bound to five placeholders each.
-        val b = query as RepeatedPatternQuery
-        // Twelve placeholders in all: key, number, then firstPattern at 3 to 7 and secondPattern
-        // at 8 to 12.
-        statement.bindString(1, b.key)
-        statement.bindLong(2, b.number.toLong())
-        val firstPattern = b.firstPattern
+        val b = query as ShelfSearchQuery
+        // Twelve placeholders in all: clientArchiveId, status, then keyword at 3 to 7 and the
+        // second pattern at 8 to 12.
+        statement.bindString(1, b.clientArchiveId)
+        statement.bindLong(2, b.queryId.toLong())
+        val firstPattern = b.keyword
         statement.bindString(3, firstPattern)
         statement.bindString(4, firstPattern)
         statement.bindString(5, firstPattern)
         statement.bindString(6, firstPattern)
         statement.bindString(7, firstPattern)
-        val secondPattern = b.secondPattern
+        val secondPattern = b.queryName
         statement.bindString(8, secondPattern)
         statement.bindString(9, secondPattern)
         statement.bindString(10, secondPattern)
@@ -85,26 +85,26 @@ class QueryParamBinder(
         statement.bindString(12, secondPattern)
       }
       26 -> {
-        val b = query as IntPairLongPairQuery
-        statement.bindLong(1, b.firstInt.toLong())
-        statement.bindLong(2, b.secondInt.toLong())
-        statement.bindLong(3, b.firstLong)
-        statement.bindLong(4, b.secondLong)
+        val b = query as NotificationListQuery
+        statement.bindLong(1, b.type.toLong())
+        statement.bindLong(2, b.status.toLong())
+        statement.bindLong(3, b.limit)
+        statement.bindLong(4, b.offset)
       }
       27 -> {
-        val b = query as IntPairQuery
+        val b = query as TypeFilteredQuery
         // As in case 19, the first placeholder is fixed at 0 and the pair shifts to 2 and 3.
         statement.bindLong(1, 0L)
-        statement.bindLong(2, b.first.toLong())
-        statement.bindLong(3, b.second.toLong())
+        statement.bindLong(2, b.type.toLong())
+        statement.bindLong(3, b.status.toLong())
       }
       else -> {
-        val b = query as KeyPairNumbersQuery
-        statement.bindString(1, b.firstKey)
-        statement.bindString(2, b.secondKey)
-        statement.bindLong(3, b.firstNumber.toLong())
-        statement.bindLong(4, b.secondNumber.toLong())
-        statement.bindLong(5, b.thirdNumber.toLong())
+        val b = query as PageNoteQuery
+        statement.bindString(1, b.resourceId)
+        statement.bindString(2, b.pagePath)
+        statement.bindLong(3, b.wordStartOffset.toLong())
+        statement.bindLong(4, b.wordEndOffset.toLong())
+        statement.bindLong(5, b.dataStatus.toLong())
       }
     }
   }

@@ -4,6 +4,7 @@ import com.squareup.sqldelight.db.SqlCursor
 import com.squareup.sqldelight.db.SqlPreparedStatement
 import cursors.CursorColumns
 import java.util.regex.Pattern
+import kotlinx.serialization.json.JsonBuilder
 
 /**
  * Each caseIndex selects an unrelated mapping; any index not listed returns true.
@@ -13,8 +14,8 @@ class RowMappingFunction(val caseIndex: Int) : Function1<Any?, Any> {
         0 -> CursorColumns.requireColumn(arg as SqlCursor, "cursor", 0)
         1 -> CursorColumns.requireColumn(arg as SqlCursor, "cursor", 0)
         2 -> (arg as SqlPreparedStatement).run {
-            b(1, 1L)
-            b(2, 1L)
+            bindLong(1, 1L)
+            bindLong(2, 1L)
             Unit
         }
         3 -> {
@@ -24,7 +25,7 @@ class RowMappingFunction(val caseIndex: Int) : Function1<Any?, Any> {
             args[0] = CursorColumns.requireStringColumn(cursor, "cursor", 0)
             // The !! calls throw NullPointerException when that column is null, while columns 2 to
             // 11 may stay null.
-            args[1] = cursor.i(1)!!
+            args[1] = cursor.getLong(1)!!
             args[2] = cursor.getString(2)
             args[3] = cursor.getString(3)
             args[4] = cursor.getString(4)
@@ -38,31 +39,31 @@ class RowMappingFunction(val caseIndex: Int) : Function1<Any?, Any> {
             args[12] = CursorColumns.requireLong(cursor, 12).toInt()
             // Column 13 is held in a local because it is both stored and passed to the check for
             // column 14.
-            val column13 = cursor.i(13)
+            val column13 = cursor.getLong(13)
             args[13] = column13
             args[14] = CursorColumns.requireLongAfter(column13, cursor, 14)
-            args[15] = cursor.i(15)!!
-            args[16] = cursor.i(16)!!.toInt()
+            args[15] = cursor.getLong(15)!!
+            args[16] = cursor.getLong(16)!!.toInt()
             args[17] = CursorColumns.requireLong(cursor, 17).toInt()
-            args[18] = cursor.i(18)!!
-            args[19] = cursor.b(19)!!
-            args[20] = cursor.b(20)!!
-            args[21] = cursor.i(21)!!.toInt()
+            args[18] = cursor.getLong(18)!!
+            args[19] = cursor.getDouble(19)!!
+            args[20] = cursor.getDouble(20)!!
+            args[21] = cursor.getLong(21)!!.toInt()
             args[22] = CursorColumns.requireLong(cursor, 22).toInt()
             args[23] = cursor.getString(23)!!
             args[24] = cursor.getString(24)!!
             args[25] = CursorColumns.requireLong(cursor, 25).toInt()
             args[26] = CursorColumns.requireLong(cursor, 26).toInt()
             args[27] = cursor.getString(27)!!
-            ResourceArgsFactory.KIND_ONE.invoke(*args)
+            ResourceArgsFactory.KIND_1.invoke(*args)
         }
         4 -> CursorColumns.requireColumn(arg as SqlCursor, "cursor", 0)
-        // Same 28-column read as case 3, but the values go to KIND_ZERO instead of KIND_ONE.
+        // Same 28-column read as case 3, but the values go to KIND_0 instead of KIND_1.
         5 -> {
             val cursor = arg as SqlCursor
             val args = arrayOfNulls<Any>(28)
             args[0] = CursorColumns.requireStringColumn(cursor, "cursor", 0)
-            args[1] = cursor.i(1)!!
+            args[1] = cursor.getLong(1)!!
             args[2] = cursor.getString(2)
             args[3] = cursor.getString(3)
             args[4] = cursor.getString(4)
@@ -74,23 +75,23 @@ class RowMappingFunction(val caseIndex: Int) : Function1<Any?, Any> {
             args[10] = cursor.getString(10)
             args[11] = cursor.getString(11)
             args[12] = CursorColumns.requireLong(cursor, 12).toInt()
-            val column13 = cursor.i(13)
+            val column13 = cursor.getLong(13)
             args[13] = column13
             args[14] = CursorColumns.requireLongAfter(column13, cursor, 14)
-            args[15] = cursor.i(15)!!
-            args[16] = cursor.i(16)!!.toInt()
+            args[15] = cursor.getLong(15)!!
+            args[16] = cursor.getLong(16)!!.toInt()
             args[17] = CursorColumns.requireLong(cursor, 17).toInt()
-            args[18] = cursor.i(18)!!
-            args[19] = cursor.b(19)!!
-            args[20] = cursor.b(20)!!
-            args[21] = cursor.i(21)!!.toInt()
+            args[18] = cursor.getLong(18)!!
+            args[19] = cursor.getDouble(19)!!
+            args[20] = cursor.getDouble(20)!!
+            args[21] = cursor.getLong(21)!!.toInt()
             args[22] = CursorColumns.requireLong(cursor, 22).toInt()
             args[23] = cursor.getString(23)!!
             args[24] = cursor.getString(24)!!
             args[25] = CursorColumns.requireLong(cursor, 25).toInt()
             args[26] = CursorColumns.requireLong(cursor, 26).toInt()
             args[27] = cursor.getString(27)!!
-            ResourceArgsFactory.KIND_ZERO.invoke(*args)
+            ResourceArgsFactory.KIND_0.invoke(*args)
         }
         6 -> CursorColumns.requireColumn(arg as SqlCursor, "cursor", 0)
         7 -> CursorColumns.requireColumn(arg as SqlCursor, "cursor", 0)
@@ -99,14 +100,14 @@ class RowMappingFunction(val caseIndex: Int) : Function1<Any?, Any> {
         10 -> """url("$arg")"""
         // Only double quotes are escaped; backslashes pass through unchanged, so a"b becomes
         // "a\"b".
-        11 -> CursorColumns.concat("\"" + (arg as String).replace("\"", "\\\""), "\"")
+        11 -> "\"" + (arg as String).replace("\"", "\\\"") + "\""
         12 -> Unit
         13 -> Unit
         14 -> Unit
-        15 -> (arg as qx.h_2).run {
-            c = true
-            d = true
-            a = true
+        15 -> (arg as JsonBuilder).run {
+            ignoreUnknownKeys = true
+            isLenient = true
+            encodeDefaults = true
             Unit
         }
         16 -> (arg as MatchResult).value

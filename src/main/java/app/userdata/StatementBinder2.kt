@@ -3,7 +3,7 @@ package app.userdata
 import app.adapters.NoteQuery
 import app.adapters.SearchHistoryQuery
 import app.adapters.SelectQuery
-import app.editing.EditCommand
+import androidx.compose.ui.text.input.EditCommand
 import app.holder3.EventSink
 import app.reader5.PublicationProfile
 import db.SqlStatement
@@ -59,7 +59,7 @@ internal class StatementBinder2(val kind: Int, val target: Any) : Function1<Any?
                 // Positions are 1-based, so argument i goes to position i + 1, and every argument
                 // is bound as a nullable string.
                 val stmt = arg as SqlStatement
-                (target as SelectQuery).argument.forEachIndexed { index, value ->
+                ((target as SelectQuery).argument as Collection<*>).forEachIndexed { index, value ->
                     stmt.bindString(index + 1, value as String?)
                 }
             }
@@ -124,7 +124,7 @@ internal class StatementBinder2(val kind: Int, val target: Any) : Function1<Any?
                 (arg as SqlStatement).bindLong(1, (target as SearchHistoryQuery).limit)
             }
             20 -> {
-                val query = target as KeyPairQuery
+                val query = target as BookResolution
                 val stmt = arg as SqlStatement
                 stmt.bindString(1, query.key)
                 stmt.bindString(2, query.secondaryKey)

@@ -37,7 +37,7 @@ public final class ResourceReader {
 
       try {
          // onLineRead may already have seen some lines when a failure stops the read.
-         AppUtilsKt.forEachLineInReader(reader, new com.stripe.android.paymentsheet.verticalmode.v_2(2, onLineRead));
+         AppUtilsKt.forEachLine(reader, new com.stripe.android.paymentsheet.verticalmode.v_2(2, onLineRead));
          Unit unit = Unit.INSTANCE;
       } catch (Throwable e) {
          try {

@@ -2,7 +2,7 @@ package readium.style;
 
 import builders.StyleMap;
 import collections.IterableExtensions;
-import strings.CursorColumns;
+import app.cursor.CursorColumns;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

@@ -1,6 +1,6 @@
 package ui.layout;
 
-import strings.CursorColumns;
+import app.cursor.CursorColumns;
 
 public final class FlingResult {
     public final float distanceCoefficient;

@@ -1,7 +1,9 @@
+@file:JvmName("AppUtilsKt")
+@file:JvmMultifileClass
+
 package app.css.parse
 
 import android.database.Cursor
-import android.graphics.Color
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
@@ -21,10 +23,8 @@ import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.base.APP
 import com.pelnetec.talnenia.base.SplashActivity
 import compat.ConflictOwner
-import compat.MessageHandler
 import convert.ClassConverter
-import coordinator.SpeechTtsCoordinator
-import app.layout.CssLength
+import tts.TtsSingleton
 import db.DbConnection
 import dialog.DialogConstants
 import app.util7.ResourceIdUtils
@@ -36,67 +36,23 @@ import exceptions.RecordFactoryC
 import integrity.IntegrityException
 import io.sentry.android.core.n_2
 import io.sentry.config.a_2
-import java.io.BufferedReader
 import java.io.Reader
 import java.io.StringWriter
 import java.lang.reflect.Constructor
 import java.lang.reflect.InvocationTargetException
 import java.security.MessageDigest
 import java.util.ArrayList
-import java.util.Locale
 import java.util.TreeMap
 import kotlin.Metadata
 import model.ModelClass
-import prefs.PreferenceEditor
+import app.prefs.PreferenceEditor
 import schema.ForeignKeyColumn
 import schema.IndexInfo
 import serialization.FieldIndexException
 import tts2.TtsSettings
-import speech.SpeechTtsFallbackState
-import speech.SpeechTtsFallbackTransition
-import speech.SpeechTtsRouteChange
-import speech.TtsState
-import speech.VoiceMode
 import app.tts2.TtsChapterItem
 import app.tts2.TtsUiCoordinator
 import version.MetadataVersion
-
-fun parseColorSafe(color: String): Int {
-    return try {
-        var colorHex = color
-        // Short hex forms are expanded by doubling each digit: "#abc" becomes "#aabbcc" and
-        // "#abcd" becomes "#aabbccdd". An empty string, a malformed value or a missing '#' ends in
-        // 0, which cannot be told apart from a parsed fully transparent black.
-        if (colorHex[0] == '#' && colorHex.length < 7) {
-            val sb = StringBuilder("#")
-            for (i in 1 until colorHex.length) {
-                sb.append(colorHex[i]).append(colorHex[i])
-            }
-            colorHex = sb.toString()
-        }
-        Color.parseColor(colorHex)
-    } catch (ex: Exception) {
-        0
-    }
-}
-fun parseLengthValue(length: String): CssLength {
-    val lengthValue = CssLength()
-    lengthValue.px = 0f
-    lengthValue.em = 0f
-    try {
-        // Only "em" and "px" suffixes are read, and replace strips every occurrence of the unit
-        // text. For example, "1.5em" gives em = 1.5 and px = 0. Any other unit, or a number that
-        // fails to parse, leaves both values at 0.
-        if (length.endsWith("em")) {
-            lengthValue.em = length.replace("em", "").toFloat()
-        }else if (length.endsWith("px")) {
-            lengthValue.px = length.replace("px", "").toFloat()
-        }
-    }catch (ex: Exception) {
-        ex.printStackTrace()
-    }
-    return lengthValue
-}
 
 fun sha1Hex(input: String?): String? {
     return try {
@@ -173,11 +129,6 @@ fun checkStartEndIndex(startIndex: Int, endIndex: Int, size: Int): Unit {
     }
 }
 
-fun checkEntryNotNull(key: Any?, value: Any?) {
-    if (key == null) throw NullPointerException("null key in entry: null=$value")
-    if (value == null) throw NullPointerException("null value in entry: $key=null")
-}
-
 /** 关闭并清除更新弹窗 */
 fun dismissUpdateDialog() {
     // A failing dismiss is only logged, so the reference below is cleared in every case.
@@ -199,7 +150,7 @@ fun checkForceUpgrade(activity: FragmentActivity, forceFlag: Boolean) {
     ForceUpdateHandler.forceUpgradeHandled = false
     if (forceFlag) {
         // 服务端明确要求Force Upgrade，记录后直接弹出
-        val preferences = PreferenceEditor.ins
+        val preferences = PreferenceEditor.getInstance()
         // Must be saved before showUpdateDialog runs, because the forced path reads this flag back
         // and returns early when it is absent.
         preferences.editor.putBoolean("ForceUpgrade", true)
@@ -224,14 +175,14 @@ fun showUpdateDialog(activity: FragmentActivity, force: Boolean) {
     if (!ForceUpdateHandler.forceUpgradeHandled) {
         if (force) {
             // 强制更新时，只有本地存储了Force Upgrade状态才继续
-            if (!PreferenceEditor.ins.preferences.getBoolean("ForceUpgrade", false)) {
+            if (!PreferenceEditor.getInstance().preferences.getBoolean("ForceUpgrade", false)) {
                 return
             }
             // 强制更新时，先停止TTS播放
-            if (SpeechTtsCoordinator.isInitialized()) {
+            if (TtsSingleton.isInitialized) {
                 // Playback is stopped and the TTS session snapshot cleared before the blocking
                 // dialog appears.
-                SpeechTtsCoordinator.requireInstance().stop()
+                TtsSingleton.requireInstance().stop()
             }
             // 停止音频播放
             TtsUiCoordinator.stopPlayback()
@@ -300,7 +251,7 @@ fun createHandler(looper: Looper): Handler {
     // Handler(Looper, Callback, boolean) constructor with async = true. If that constructor cannot
     // be reached, it logs and falls through to a plain synchronous Handler.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-        return MessageHandler.createAsync(looper)
+        return Handler.createAsync(looper)
     }
     try {
         val constructor: Constructor<Handler> =
@@ -330,65 +281,6 @@ fun createHandler(looper: Looper): Handler {
     }
     return Handler(looper)
 }
-
-/** 根据前后路由生成切换事件，路由未变化或不属于已知切换时返回 null */
-internal fun diffSourceState(
-    previous: SpeechTtsFallbackState,
-    transition: SpeechTtsFallbackTransition
-): SpeechTtsRouteChange? {
-    if (previous.route == transition.state.route) return null
-    val toRoute = transition.state.route
-    fun enumName(value: Enum<*>): String {
-        return value.name.lowercase(Locale.ROOT)
-    }
-    // Branch order matters. A move to LOCAL counts as "source_selected" only under LOCAL_ONLY, and
-    // every other move to LOCAL is "fallback". Moves into AI or IDLE from an unlisted previous
-    // route return null.
-    val action = when {
-        toRoute == TtsState.LOCAL &&
-            transition.state.playbackMode == VoiceMode.LOCAL_ONLY ->
-            "source_selected"
-
-        toRoute == TtsState.LOCAL ->
-            "fallback"
-
-        toRoute == TtsState.WAITING_AI ->
-            "wait"
-
-        toRoute == TtsState.UNAVAILABLE ->
-            "unavailable"
-
-        toRoute == TtsState.AI && previous.route == TtsState.LOCAL ->
-            "switch_back"
-
-        toRoute == TtsState.AI && previous.route == TtsState.WAITING_AI ->
-            "resume"
-
-        toRoute == TtsState.IDLE && previous.route == TtsState.WAITING_AI ->
-            "wait_timeout"
-
-        else -> return null
-    }
-    // Moves into AI carry no reason. Otherwise the new state's reason is used, falling back to the
-    // previous state's reason, and may still be null.
-    val reason = if (toRoute != TtsState.AI) {
-        (transition.state.reason ?: previous.reason)?.let(::enumName)
-    } else {
-        null
-    }
-    return SpeechTtsRouteChange(
-        action = action,
-        reason = reason,
-        fromRoute = enumName(previous.route),
-        toRoute = enumName(toRoute)
-    )
-}
-
-/**
- * use closes the reader even when action throws partway through.
- */
-fun BufferedReader.forEachLine(action: (String) -> Unit): Unit =
-    use { it.lineSequence().forEach(action) }
 
 fun Throwable.toErrorResult(): IntegrityErrorResult {
     if (this is IntegrityException) {

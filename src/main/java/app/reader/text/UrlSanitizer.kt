@@ -2,7 +2,7 @@ package app.reader.text
 
 import com.pelnetec.talnenia.ui.reader.readium.ListSizeMatch
 import app.shelf2.SelectionStore
-import util.CursorColumns
+import app.cursor.CursorColumns
 import java.util.Locale
 
 object UrlSanitizer {

@@ -4,7 +4,7 @@ import android.view.View
 
 import app.tts4.ErrorReporter2
 import app.shelf.ShelfActionCoroutine
-import app.shelf.entity.ShelfBookItemEntity
+import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity
 
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch

@@ -1,6 +1,6 @@
 package app.store.list
 
-import app.shelf.entity.ShelfBookItemEntity
+import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity
 
 /**
  * Shelf book item with its search keyword

@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.drm;
 
-import cursor.CursorColumns;
+import app.cursor.CursorColumns;
 import ui.layout.HashUtils;
 
 /**

@@ -1,7 +1,8 @@
 package com.pelnetec.talnenia.entity
 
-import com.microsoft.clarity.ub.g
-import com.microsoft.clarity.ub.h
+import app.api.ApiHolder
+import app.library.BookNoteCountList
+import app.library.BookNoteCountEntity as GetBookNoteCountEntity
 import com.pelnetec.talnenia.entity.store.AuthorEntity
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.decodeFromString
@@ -19,31 +20,31 @@ class BookNoteCountEntity {
         get() {
             // An empty authors string gives null rather than an empty list; any other text must
             // parse as a JSON author array or the getter throws.
-            return if (authors.isNotEmpty()) com.microsoft.clarity.id.b.a().decodeFromString<ArrayList<AuthorEntity>>(authors)
+            return if (authors.isNotEmpty()) ApiHolder.json.decodeFromString<ArrayList<AuthorEntity>>(authors)
             else null
         }
 
     constructor()
 
     constructor(
-        dbData: h
+        dbData: BookNoteCountList
     ) {
-        this.resourceId = dbData.e()
+        this.resourceId = dbData.resourceId
         // Null text becomes an empty string, keeping the non-null defaults.
-        this.cover = dbData.c() ?: ""
-        this.name = dbData.d() ?: ""
-        this.count = dbData.b()
-        this.authors = dbData.a() ?: ""
+        this.cover = dbData.cover ?: ""
+        this.name = dbData.name ?: ""
+        this.count = dbData.count
+        this.authors = dbData.authors ?: ""
     }
 
     constructor(
-        dbData: g
+        dbData: GetBookNoteCountEntity
     ) {
-        this.resourceId = dbData.e()
-        this.cover = dbData.c() ?: ""
-        this.name = dbData.d() ?: ""
-        this.count = dbData.b()
-        this.authors = dbData.a() ?: ""
+        this.resourceId = dbData.resourceId
+        this.cover = dbData.cover ?: ""
+        this.name = dbData.name ?: ""
+        this.count = dbData.count
+        this.authors = dbData.authors ?: ""
     }
 
 }

@@ -1,8 +1,8 @@
 package com.pelnetec.talnenia.entity
 
-import com.microsoft.clarity.ub.c
-import com.microsoft.clarity.ub.m
-import com.pelnetec.talnenia.constants.DataStatus
+import app.library.Bookmark
+import app.library.UnReportBookmark
+import app.constants.DataStatus
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -27,33 +27,33 @@ class BookmarkEntity() {
      * Both constructors copy the same fields from two row types; pathName is not among them and
      * keeps its empty default.
      */
-    constructor(dbData: m) : this() {
-        dataId = dbData.c()
-        resourceId = dbData.j()
+    constructor(dbData: UnReportBookmark) : this() {
+        dataId = dbData.dataId
+        resourceId = dbData.resourceId
         // Null titles and summaries become empty strings, so these two fields are never null after
         // either constructor.
-        tocTitle = dbData.m() ?: ""
-        summary = dbData.k() ?: ""
-        filePosition = dbData.e()
-        pagePath = dbData.h()
-        firstWordOffset = dbData.f()
-        dataStatus = DataStatus.contentOf(dbData.d())
-        createTime = dbData.b()
-        lastUpdateTime = dbData.g()
-        versionCode = dbData.n()
+        tocTitle = dbData.tocTitle ?: ""
+        summary = dbData.summary ?: ""
+        filePosition = dbData.filePosition
+        pagePath = dbData.pagePath
+        firstWordOffset = dbData.firstWordOffset
+        dataStatus = DataStatus.contentOf(dbData.dataStatus)
+        createTime = dbData.createTime
+        lastUpdateTime = dbData.lastUpdateTime
+        versionCode = dbData.versionCode
     }
 
-    constructor(dbData: c) : this() {
-        dataId = dbData.b()
-        resourceId = dbData.h()
-        tocTitle = dbData.j() ?: ""
-        summary = dbData.i() ?: ""
-        filePosition = dbData.d()
-        pagePath = dbData.g()
-        firstWordOffset = dbData.e()
-        dataStatus = DataStatus.contentOf(dbData.c())
-        createTime = dbData.a()
-        lastUpdateTime = dbData.f()
-        versionCode = dbData.k()
+    constructor(dbData: Bookmark) : this() {
+        dataId = dbData.dataId
+        resourceId = dbData.resourceId
+        tocTitle = dbData.tocTitle ?: ""
+        summary = dbData.summary ?: ""
+        filePosition = dbData.filePosition
+        pagePath = dbData.pagePath
+        firstWordOffset = dbData.firstWordOffset
+        dataStatus = DataStatus.contentOf(dbData.dataStatus)
+        createTime = dbData.createTime
+        lastUpdateTime = dbData.lastUpdateTime
+        versionCode = dbData.versionCode
     }
 }

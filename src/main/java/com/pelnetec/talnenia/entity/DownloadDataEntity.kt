@@ -1,7 +1,7 @@
 package com.pelnetec.talnenia.entity
 
-import com.microsoft.clarity.qe.a as TimeSource
-import com.microsoft.clarity.ub.d as DownloadDataRecord
+import io.ktor.util.date.getTimeMillis
+import app.library.FileDownload as DownloadDataRecord
 import com.pelnetec.talnenia.constants.DownloadStatus
 import kotlinx.serialization.Serializable
 
@@ -24,8 +24,8 @@ class DownloadDataEntity() {
     /**
      * Both times are set at construction; the record constructor then overwrites them.
      */
-    var createTime: Long = TimeSource.c() //下载创建时间
-    var lastUpdateTime: Long = TimeSource.c() //最后更新时间
+    var createTime: Long = getTimeMillis() //下载创建时间
+    var lastUpdateTime: Long = getTimeMillis() //最后更新时间
 
     //文件实际路径
     val actualFilePath: String get() = fileDir + actualFileName
@@ -37,20 +37,20 @@ class DownloadDataEntity() {
      * Builds from a stored record; id and fileFormatVersion are not read from it and stay 0.
      */
     constructor(data: DownloadDataRecord) : this() {
-        resourceId = data.m()
-        resourceTypeId = data.n()
-        downloadSize = data.d()
-        actualFileSize = data.b()
-        fileSize = data.i()
+        resourceId = data.resourceId
+        resourceTypeId = data.resourceTypeId
+        downloadSize = data.downloadSize
+        actualFileSize = data.actualFileSize
+        fileSize = data.fileSize
         // Unlike the other text fields, fileId gets no "" fallback, so it can stay null.
-        fileId = data.g()
-        fileName = data.h() ?: ""
-        actualFileName = data.a() ?: ""
-        fileDir = data.f() ?: ""
-        fileType = data.j() ?: ""
-        md5 = data.l() ?: ""
-        downloadStatus = DownloadStatus.contentOf(data.e())
-        createTime = data.c()
-        lastUpdateTime = data.k()
+        fileId = data.fileId
+        fileName = data.fileName ?: ""
+        actualFileName = data.actualFileName ?: ""
+        fileDir = data.fileDir ?: ""
+        fileType = data.fileType ?: ""
+        md5 = data.md5 ?: ""
+        downloadStatus = DownloadStatus.contentOf(data.downloadStatus)
+        createTime = data.createTime
+        lastUpdateTime = data.lastUpdateTime
     }
 }

@@ -1,9 +1,9 @@
 package com.pelnetec.talnenia.entity
 
-import com.microsoft.clarity.qe.a_2
+import io.ktor.util.date.getTimeMillis
 import com.microsoft.clarity.ub.j
-import com.microsoft.clarity.ub.n
-import com.pelnetec.talnenia.constants.DataStatus
+import app.library.UnReportNote
+import app.constants.DataStatus
 import com.pelnetec.talnenia.constants.HighlightColorType
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -33,8 +33,8 @@ class NoteEntity {
     /**
      * Evaluated per instance; the mappers and both copying constructors overwrite it.
      */
-    var createTime: Long = a_2.c()
-    var lastUpdateTime: Long = a_2.c()
+    var createTime: Long = getTimeMillis()
+    var lastUpdateTime: Long = getTimeMillis()
     var dataStatus: Int = DataStatus.NORMAL.value
     var versionCode = 1
     var conflictRemoteId = ""
@@ -179,28 +179,28 @@ class NoteEntity {
     }
 
     /**
-     * Optional values from n fall back to "", matching the non-null defaults; dataId, resourceId
+     * Optional values from the row fall back to "", matching the non-null defaults; dataId, resourceId
      * and pagePath are taken as given.
      */
-    constructor(note: n) {
-        dataId = note.c()
-        remoteId = note.l() ?: ""
-        resourceId = note.m()
-        highlightColorType = HighlightColorType.contentOf(note.f())
-        summary = note.n() ?: ""
-        pagePath = note.k()
-        tocTitle = note.p() ?: ""
-        wordStartOffset = note.s()
-        wordEndOffset = note.r()
-        markStyle = note.h()
-        noteText = note.i() ?: ""
-        noteTitle = note.j() ?: ""
-        lastUpdateTime = note.g()
-        createTime = note.b()
-        dataStatus = note.d()
-        versionCode = note.q()
-        filePosition = note.e()
-        conflictRemoteId = note.a() ?: ""
+    constructor(note: UnReportNote) {
+        dataId = note.dataId
+        remoteId = note.remoteId ?: ""
+        resourceId = note.resourceId
+        highlightColorType = HighlightColorType.contentOf(note.highlightColorType)
+        summary = note.summary ?: ""
+        pagePath = note.pagePath
+        tocTitle = note.tocTitle ?: ""
+        wordStartOffset = note.wordStartOffset
+        wordEndOffset = note.wordEndOffset
+        markStyle = note.markStyle
+        noteText = note.noteText ?: ""
+        noteTitle = note.noteTitle ?: ""
+        lastUpdateTime = note.lastUpdateTime
+        createTime = note.createTime
+        dataStatus = note.dataStatus
+        versionCode = note.versionCode
+        filePosition = note.filePosition
+        conflictRemoteId = note.conflictRemoteId ?: ""
     }
 
     constructor(note: j) {

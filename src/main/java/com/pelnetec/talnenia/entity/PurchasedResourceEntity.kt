@@ -1,7 +1,7 @@
 package com.pelnetec.talnenia.entity
 
-import com.microsoft.clarity.id.b
-import com.microsoft.clarity.ub.t
+import app.api.ApiHolder
+import app.library.UserResource
 import com.pelnetec.talnenia.entity.resource.ResourceDownloadInfo
 import com.pelnetec.talnenia.entity.store.AuthorEntity
 import com.pelnetec.talnenia.entity.store.ResourceAttributeEntity
@@ -12,30 +12,30 @@ import kotlinx.serialization.serializer
 @Serializable
 class PurchasedResourceEntity() {
     /**
-     * Null text fields from t become "", except cover and name, which may stay null.
+     * Null text fields from the row become "", except cover and name, which may stay null.
      */
-    constructor(data: t) : this() {
-        resourceId=data.k()
-        orderId=data.j()
-        resourceTypeId=data.l()?:""
-        abbrName=data.a()?:""
+    constructor(data: UserResource) : this() {
+        resourceId=data.resourceId
+        orderId=data.orderId
+        resourceTypeId=data.resourceTypeId?:""
+        abbrName=data.abbrName?:""
         // Attributes and authors arrive as JSON text. When either is absent, attributeList stays
         // null and authorList stays an empty list.
-        data.b()?.let {
-            val json = b.a()
+        data.attributes?.let {
+            val json = ApiHolder.json
             attributeList=json.decodeFromString(json.serializersModule.serializer<List<ResourceAttributeEntity>>(), it)
         }
-        data.c()?.let {
-            val json = b.a()
+        data.authors?.let {
+            val json = ApiHolder.json
             authorList=json.decodeFromString(json.serializersModule.serializer<List<AuthorEntity>>(), it)
         }
-        copyright=data.d()?:""
-        cover=data.e()
-        description=data.f()?:""
-        language=data.g()?:""
-        name= data.h()
-        status=data.m()
-        orderDate=data.i()
+        copyright=data.copyright?:""
+        cover=data.cover
+        description=data.description?:""
+        language=data.language?:""
+        name= data.name
+        status=data.status
+        orderDate=data.orderDate
     }
     var resourceId="" //资源编号
     var orderId=0L //订单编号

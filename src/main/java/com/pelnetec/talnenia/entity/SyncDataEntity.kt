@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.entity
 
-import com.pelnetec.talnenia.constants.DataStatus
+import app.constants.DataStatus
 import kotlinx.serialization.Serializable
 
 @Serializable

@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.entity
 
-import com.microsoft.clarity.qe.a_2
+import io.ktor.util.date.getTimeMillis
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -15,7 +15,7 @@ class UpgradeEntity {
     @SerialName("filePath")
     var filePath: String? = ""
     @SerialName("lastUpdateTime")
-    var lastUpdateTime: Long = a_2.c()
+    var lastUpdateTime: Long = getTimeMillis()
     @SerialName("status")
     var status: Int = 0
     @SerialName("versionCode")

@@ -1,26 +1,26 @@
 package com.pelnetec.talnenia.network
 
-import com.microsoft.clarity.fe.c
-import com.microsoft.clarity.kb.q
+import app.image.SdkConfig
 import com.pelnetec.talnenia.entity.base.ApiResponse
 import com.pelnetec.talnenia.exception.ApiException
 import com.pelnetec.talnenia.exception.SDKException
 import io.ktor.client.call.body
 import io.ktor.client.plugins.ClientRequestException
 import io.ktor.client.plugins.ServerResponseException
-import com.microsoft.clarity.pd.c as Logger
+import io.ktor.client.statement.HttpResponse
+import io.github.aakira.napier.Napier as Logger
 
 /**
  * Returns data from the decoded ApiResponse only when errno is 200; any other errno except 1312
  * becomes an ApiException.
  */
 @Throws(ApiException::class)
-internal suspend inline fun <reified T: Any> q.handleResponse(block: () -> c): T? {
+internal suspend inline fun <reified T: Any> SdkConfig.handleResponse(block: () -> HttpResponse): T? {
     try {
         val data: ApiResponse<T> = block.invoke().body()
         val res: T? = when (data.errno) {
             200 -> {
-                j().p()
+                userSettings.setTokenInvalid(false)
                 // May be null when the success response carries no data.
                 data.data
             }
@@ -30,7 +30,7 @@ internal suspend inline fun <reified T: Any> q.handleResponse(block: () -> c): T
                 Logger.e("Invalid response errno ${data.errno}", tag = "ResponseHandler")
                 if (data.errno == 401) {
                     Logger.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                    j().v(true)
+                    userSettings.setTokenInvalid(true)
                 }
                 // The server's errno, msg and errDetail travel with the exception.
                 throw ApiException(data.errno, data.msg, data.errDetail)

@@ -1,7 +1,7 @@
 package com.pelnetec.talnenia.network
 
-import com.microsoft.clarity.kb.SdkConfig
-import com.microsoft.clarity.pd.Logger
+import app.image.SdkConfig
+import io.github.aakira.napier.Napier as Logger
 import com.pelnetec.talnenia.constants.CodeType
 import com.pelnetec.talnenia.entity.RegisterEntity
 import com.pelnetec.talnenia.entity.Token
@@ -29,7 +29,7 @@ class SessionApi(val sdkConfig: SdkConfig,private val httpClient: HttpClient){
             return block().execute().body<ApiResponse<T?>>().run {
                 return when (this.errno) {
                     200 -> {
-                        sdkConfig.tokenStore.markValid()
+                        sdkConfig.userSettings.setTokenInvalid(false)
                         this.data
                     }
                     // errno 1312 is handed back as the result instead of raising an error
@@ -37,12 +37,12 @@ class SessionApi(val sdkConfig: SdkConfig,private val httpClient: HttpClient){
                         1312 as T?
                     }
                     else -> {
-                        Logger.log("Invalid response errno ${this.errno}", tag = "ResponseHandler")
+                        Logger.e("Invalid response errno ${this.errno}", tag = "ResponseHandler")
                         // A 401 flags the stored token invalid before the exception is thrown, so
                         // callers see the token state already updated.
                         if (this.errno == 401) {
-                            Logger.log("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                            sdkConfig.tokenStore.markInvalid(true)
+                            Logger.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                            sdkConfig.userSettings.setTokenInvalid(true)
                         }
                         throw ApiException(this.errno, this.msg, this.errDetail)
                     }
@@ -55,23 +55,23 @@ class SessionApi(val sdkConfig: SdkConfig,private val httpClient: HttpClient){
             // cancellation lands in the else branch and still propagates.
             when (e) {
                 is ApiException -> {
-                    Logger.log("ApiException: ${e.message}", tag = "ResponseHandler")
+                    Logger.e("ApiException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
                 is SDKException -> {
-                    Logger.log("SDKException: ${e.message}", tag = "ResponseHandler")
+                    Logger.e("SDKException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
                 is ClientRequestException -> {
-                    Logger.log("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                    Logger.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
                 is ServerResponseException -> {
-                    Logger.log("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                    Logger.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
                 else -> {
-                    Logger.log("Other Exception: ${e.message}", tag = "ResponseHandler")
+                    Logger.e("Other Exception: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
             }
@@ -82,13 +82,13 @@ class SessionApi(val sdkConfig: SdkConfig,private val httpClient: HttpClient){
     suspend fun checkVerifyCode(email: String, mobile: String, verificationCode: String,appKeySignInfo:String): String? {
         return handleResponse {
           httpClient.prepareGet{
-              url(sdkConfig.baseUrl + "/v3/user/checkcodeWithSign")
+              url(sdkConfig.getBibleEndpoint() + "/v3/user/checkcodeWithSign")
               parameter("email",email)
               parameter("mobile",mobile)
               parameter("verificationCode",verificationCode)
               // This signRequest call passes the sign info after this@SessionApi. Argument order
               // must match the overload being called.
-              headers { signRequest(sdkConfig, this@SessionApi,appKeySignInfo) }
+              headers { SessionApiCheckVerifyCodeHeaders(this@prepareGet, this@SessionApi, appKeySignInfo).invoke(this) }
               method = HttpMethod.Get
           }
         }
@@ -99,10 +99,10 @@ class SessionApi(val sdkConfig: SdkConfig,private val httpClient: HttpClient){
     suspend fun checkpassword(signPwd: String): String? {
         return handleResponse {
             httpClient.prepareGet{
-                url(sdkConfig.baseUrl + "/v2/user/checkpassword")
+                url(sdkConfig.getBibleEndpoint() + "/v2/user/checkpassword")
                 // Here the password comes before this@SessionApi, unlike the other signRequest
                 // calls.
-                headers { signRequest(sdkConfig, signPwd,this@SessionApi) }
+                headers { SessionApiCheckPasswordHeaders(this@prepareGet, signPwd, this@SessionApi).invoke(this) }
                 method = HttpMethod.Get
             }
         }
@@ -112,8 +112,8 @@ class SessionApi(val sdkConfig: SdkConfig,private val httpClient: HttpClient){
     suspend fun getCodeToken(): String? {
         return handleResponse {
             httpClient.prepareGet {
-                url(sdkConfig.baseUrl + "/v2/user/codetoken")
-                headers { signRequest(sdkConfig, this@SessionApi) }
+                url(sdkConfig.getBibleEndpoint() + "/v2/user/codetoken")
+                headers { SessionApiGetCodeTokenHeaders(this@prepareGet, this@SessionApi).invoke(this) }
                 method = HttpMethod.Get
             }
         }
@@ -127,8 +127,8 @@ class SessionApi(val sdkConfig: SdkConfig,private val httpClient: HttpClient){
         // requests apart.
         return handleResponse {
             httpClient.preparePost {
-                url(sdkConfig.baseUrl + "/v2/login")
-                headers { signRequest(sdkConfig, this@SessionApi, sign) }
+                url(sdkConfig.getBibleEndpoint() + "/v2/login")
+                headers { SessionApiLoginHeaders(this@preparePost, this@SessionApi, sign).invoke(this) }
                 method = HttpMethod.Post
             }
         }
@@ -141,8 +141,8 @@ class SessionApi(val sdkConfig: SdkConfig,private val httpClient: HttpClient){
             httpClient.preparePost {
                 // Signed with no caller-supplied value, so the token returned is not tied to any
                 // credentials.
-                url(sdkConfig.baseUrl + "/v2/login")
-                headers { signRequest(sdkConfig, this@SessionApi) }
+                url(sdkConfig.getBibleEndpoint() + "/v2/login")
+                headers { SessionApiLoginAnonymousHeaders(this@preparePost, this@SessionApi).invoke(this) }
                 method = HttpMethod.Post
             }
         }
@@ -153,8 +153,8 @@ class SessionApi(val sdkConfig: SdkConfig,private val httpClient: HttpClient){
     suspend fun refreshToken(refreshTokenValue: String): Token? {
         return handleResponse {
             httpClient.preparePost {
-                url(sdkConfig.baseUrl + "/v2/refreshtoken")
-                headers { signRequest(sdkConfig, this@SessionApi, refreshTokenValue) }
+                url(sdkConfig.getBibleEndpoint() + "/v2/refreshtoken")
+                headers { SessionApiRefreshTokenHeaders(this@preparePost, this@SessionApi, refreshTokenValue).invoke(this) }
                 method = HttpMethod.Post
             }
         }
@@ -167,11 +167,11 @@ class SessionApi(val sdkConfig: SdkConfig,private val httpClient: HttpClient){
     suspend fun registration(signInfo: String,verificationCodeToken: String): RegisterEntity? {
         return handleResponse {
             httpClient.preparePost {
-                url(sdkConfig.baseUrl + "/v3/user/registration")
+                url(sdkConfig.getBibleEndpoint() + "/v3/user/registration")
                 // The code token goes in the query string while signInfo is carried only through
                 // the signed headers.
                 parameter("verificationCodeToken",verificationCodeToken)
-                headers { signRequest(sdkConfig, this@SessionApi,signInfo) }
+                headers { SessionApiRegistrationHeaders(this@preparePost, this@SessionApi, signInfo).invoke(this) }
                 method = HttpMethod.Post
             }
         }
@@ -183,9 +183,9 @@ class SessionApi(val sdkConfig: SdkConfig,private val httpClient: HttpClient){
     suspend fun resetPwd(signPassword: String,verificationCodeToken: String): String? {
         return handleResponse {
             httpClient.preparePost {
-                url(sdkConfig.baseUrl + "/v3/user/resetpassword")
+                url(sdkConfig.getBibleEndpoint() + "/v3/user/resetpassword")
                 parameter("verificationCodeToken",verificationCodeToken)
-                headers { signRequest(sdkConfig, this@SessionApi,signPassword) }
+                headers { SessionApiResetPwdHeaders(this@preparePost, this@SessionApi, signPassword).invoke(this) }
                 method = HttpMethod.Post
             }
         }
@@ -197,7 +197,7 @@ class SessionApi(val sdkConfig: SdkConfig,private val httpClient: HttpClient){
     suspend fun sendVerifyCode(email: String,mobile: String,codeToken:String,encodCodeToken:String, codeType: CodeType,appKeySignInfo:String): String? {
         return handleResponse {
             httpClient.preparePost {
-                url(sdkConfig.baseUrl + "/v2/user/code")
+                url(sdkConfig.getBibleEndpoint() + "/v2/user/code")
                 parameter("email",email)
                 parameter("mobile",mobile)
                 parameter("codeType",codeType.value)
@@ -205,7 +205,7 @@ class SessionApi(val sdkConfig: SdkConfig,private val httpClient: HttpClient){
                 // for header signing.
                 parameter("token",codeToken)
                 parameter("tokenType", 3)
-                headers { signRequest(sdkConfig, this@SessionApi,appKeySignInfo,encodCodeToken) }
+                headers { SessionApiSendVerifyCodeHeaders(this@preparePost, this@SessionApi, appKeySignInfo, encodCodeToken).invoke(this) }
                 method = HttpMethod.Post
             }
         }

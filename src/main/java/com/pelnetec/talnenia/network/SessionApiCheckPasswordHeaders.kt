@@ -1,18 +1,18 @@
 package com.pelnetec.talnenia.network
 
-import com.microsoft.clarity.de.c
-import com.microsoft.clarity.de.j
-import com.microsoft.clarity.ie.n
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.header
+import io.ktor.http.HeadersBuilder
 
 internal class SessionApiCheckPasswordHeaders(
-    private val thisGet: c,
+    private val thisGet: HttpRequestBuilder,
     private val signPwd: String,
     private val api: SessionApi
-) : (n) -> Unit {
-    override fun invoke(headers: n) {
-        j.b(thisGet, "X-WS-SignInfo", signPwd)
+) : (HeadersBuilder) -> Unit {
+    override fun invoke(headers: HeadersBuilder) {
+        thisGet.header("X-WS-SignInfo", signPwd)
         // The token value is null whenever n() returns null, and j.b then receives null.
-        j.b(thisGet, "X-WS-Token", api.sdkConfig.j().n()?.accessToken)
-        j.b(thisGet, "X-WS-DeviceInformation", api.sdkConfig.d())
+        thisGet.header("X-WS-Token", api.sdkConfig.userSettings.readToken()?.accessToken)
+        thisGet.header("X-WS-DeviceInformation", api.sdkConfig.userAgent)
     }
 }

@@ -1,20 +1,20 @@
 package com.pelnetec.talnenia.network
 
-import com.microsoft.clarity.de.c
-import com.microsoft.clarity.de.j
-import com.microsoft.clarity.ie.n
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.header
+import io.ktor.http.HeadersBuilder
 
 internal class SessionApiCheckVerifyCodeHeaders(
-    private val thisGet: c,
+    private val thisGet: HttpRequestBuilder,
     private val api: SessionApi,
     private val appKeySignInfo: String
-) : (n) -> Unit {
+) : (HeadersBuilder) -> Unit {
     /**
      * Pairs each X-WS header name with its value: device information from sdkConfig and
      * appKeySignInfo.
      */
-    override fun invoke(headers: n) {
-        j.b(thisGet, "X-WS-DeviceInformation", api.sdkConfig.d())
-        j.b(thisGet, "X-WS-SignInfo", appKeySignInfo)
+    override fun invoke(headers: HeadersBuilder) {
+        thisGet.header("X-WS-DeviceInformation", api.sdkConfig.userAgent)
+        thisGet.header("X-WS-SignInfo", appKeySignInfo)
     }
 }

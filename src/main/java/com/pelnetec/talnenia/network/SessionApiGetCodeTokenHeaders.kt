@@ -1,15 +1,15 @@
 package com.pelnetec.talnenia.network
 
-import com.microsoft.clarity.de.c
-import com.microsoft.clarity.de.j
-import com.microsoft.clarity.ie.n
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.header
+import io.ktor.http.HeadersBuilder
 
 internal class SessionApiGetCodeTokenHeaders(
-    private val thisGet: c,
+    private val thisGet: HttpRequestBuilder,
     private val api: SessionApi
-): (n) -> Unit {
-    override fun invoke(headers: n) {
+): (HeadersBuilder) -> Unit {
+    override fun invoke(headers: HeadersBuilder) {
         // Only the device information header is passed; no sign or token header.
-        j.b(thisGet, "X-WS-DeviceInformation", api.sdkConfig.d())
+        thisGet.header("X-WS-DeviceInformation", api.sdkConfig.userAgent)
     }
 }

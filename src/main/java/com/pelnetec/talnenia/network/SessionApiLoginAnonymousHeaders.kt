@@ -1,18 +1,18 @@
 package com.pelnetec.talnenia.network
 
-import com.microsoft.clarity.de.c
-import com.microsoft.clarity.de.j
-import com.microsoft.clarity.ie.n
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.header
+import io.ktor.http.HeadersBuilder
 
 internal class SessionApiLoginAnonymousHeaders(
-    private val thisPost: c,
+    private val thisPost: HttpRequestBuilder,
     private val api: SessionApi
-) : (n) -> Unit {
-    override fun invoke(headers: n) {
-        j.b(thisPost, "X-WS-DeviceInformation", api.sdkConfig.d())
+) : (HeadersBuilder) -> Unit {
+    override fun invoke(headers: HeadersBuilder) {
+        thisPost.header("X-WS-DeviceInformation", api.sdkConfig.userAgent)
         // Anonymous login reuses LoginType.Password; the sign comes from sdkConfig instead of the
         // caller.
-        j.b(thisPost, "X-WS-LoginType", LoginType.Password.value)
-        j.b(thisPost, "X-WS-Sign", api.sdkConfig.i().c())
+        thisPost.header("X-WS-LoginType", LoginType.Password.value)
+        thisPost.header("X-WS-Sign", api.sdkConfig.i().c())
     }
 }

@@ -1,18 +1,18 @@
 package com.pelnetec.talnenia.network
 
-import com.microsoft.clarity.de.c
-import com.microsoft.clarity.de.j
-import com.microsoft.clarity.ie.n
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.header
+import io.ktor.http.HeadersBuilder
 
 internal class SessionApiLoginHeaders(
-    private val thisPost: c,
+    private val thisPost: HttpRequestBuilder,
     private val api: SessionApi,
     private val sign: String
-) : (n) -> Unit {
-    override fun invoke(headers: n) {
-        j.b(thisPost, "X-WS-DeviceInformation", api.sdkConfig.d())
+) : (HeadersBuilder) -> Unit {
+    override fun invoke(headers: HeadersBuilder) {
+        thisPost.header("X-WS-DeviceInformation", api.sdkConfig.userAgent)
         // The login type is always LoginType.Password here, sent with the caller-supplied sign.
-        j.b(thisPost, "X-WS-LoginType", LoginType.Password.value)
-        j.b(thisPost, "X-WS-Sign", sign)
+        thisPost.header("X-WS-LoginType", LoginType.Password.value)
+        thisPost.header("X-WS-Sign", sign)
     }
 }

@@ -1,17 +1,17 @@
 package com.pelnetec.talnenia.network
 
-import com.microsoft.clarity.de.c
-import com.microsoft.clarity.de.j
-import com.microsoft.clarity.ie.n
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.header
+import io.ktor.http.HeadersBuilder
 
 internal class SessionApiRefreshTokenHeaders(
-    private val thisPost: c,
+    private val thisPost: HttpRequestBuilder,
     private val api: SessionApi,
     private val refreshTokenValue: String
-) : (n) -> Unit {
-    override fun invoke(headers: n) {
-        j.b(thisPost, "X-WS-DeviceInformation", api.sdkConfig.d())
+) : (HeadersBuilder) -> Unit {
+    override fun invoke(headers: HeadersBuilder) {
+        thisPost.header("X-WS-DeviceInformation", api.sdkConfig.userAgent)
         // Only device information and the refresh token are passed; no X-WS-Token header.
-        j.b(thisPost, "X-WS-RefreshToken", refreshTokenValue)
+        thisPost.header("X-WS-RefreshToken", refreshTokenValue)
     }
 }

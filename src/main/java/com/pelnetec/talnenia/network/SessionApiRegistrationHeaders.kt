@@ -1,20 +1,20 @@
 package com.pelnetec.talnenia.network
 
-import com.microsoft.clarity.de.c
-import com.microsoft.clarity.de.j
-import com.microsoft.clarity.ie.n
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.header
+import io.ktor.http.HeadersBuilder
 
 internal class SessionApiRegistrationHeaders(
-    private val thisPost: c,
+    private val thisPost: HttpRequestBuilder,
     private val api: SessionApi,
     private val signInfo: String
-) : (n) -> Unit {
+) : (HeadersBuilder) -> Unit {
     /**
      * Registration passes device information and signInfo only; no access token header is
      * involved.
      */
-    override fun invoke(headers: n) {
-        j.b(thisPost, "X-WS-DeviceInformation", api.sdkConfig.d())
-        j.b(thisPost, "X-WS-SignInfo", signInfo)
+    override fun invoke(headers: HeadersBuilder) {
+        thisPost.header("X-WS-DeviceInformation", api.sdkConfig.userAgent)
+        thisPost.header("X-WS-SignInfo", signInfo)
     }
 }

@@ -1,17 +1,17 @@
 package com.pelnetec.talnenia.network
 
-import com.microsoft.clarity.de.c
-import com.microsoft.clarity.de.j
-import com.microsoft.clarity.ie.n
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.header
+import io.ktor.http.HeadersBuilder
 
 internal class SessionApiResetPwdHeaders(
-    private val thisPost: c,
+    private val thisPost: HttpRequestBuilder,
     private val api: SessionApi,
     private val signPassword: String
-) : (n) -> Unit {
-    override fun invoke(headers: n) {
-        j.b(thisPost, "X-WS-DeviceInformation", api.sdkConfig.d())
+) : (HeadersBuilder) -> Unit {
+    override fun invoke(headers: HeadersBuilder) {
+        thisPost.header("X-WS-DeviceInformation", api.sdkConfig.userAgent)
         // The signed password goes out as X-WS-SignInfo, the header other calls use for sign info.
-        j.b(thisPost, "X-WS-SignInfo", signPassword)
+        thisPost.header("X-WS-SignInfo", signPassword)
     }
 }

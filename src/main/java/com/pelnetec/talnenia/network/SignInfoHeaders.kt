@@ -1,14 +1,14 @@
 package com.pelnetec.talnenia.network
 
-import com.microsoft.clarity.de.c
-import com.microsoft.clarity.de.j
-import com.microsoft.clarity.ie.n
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.header
+import io.ktor.http.HeadersBuilder
 
 internal class SignInfoHeaders(
-    private val request: c,
+    private val request: HttpRequestBuilder,
     private val api: TalneNiaApi,
-) : (n) -> Unit {
-    override fun invoke(headers: n) {
-        j.b(request, "X-WS-Sign", api.sdkConfig.i().g())
+) : (HeadersBuilder) -> Unit {
+    override fun invoke(headers: HeadersBuilder) {
+        request.header("X-WS-Sign", api.sdkConfig.i().g())
     }
 }

@@ -1,14 +1,31 @@
+@file:OptIn(io.ktor.utils.io.InternalAPI::class)
+
 package com.pelnetec.talnenia.network
 
-import com.microsoft.clarity.de.e
-import com.microsoft.clarity.de.j
-import com.microsoft.clarity.fe.c
-import com.microsoft.clarity.fe.g
-import com.microsoft.clarity.ie.e0
-import com.microsoft.clarity.ie.v
-import com.microsoft.clarity.kb.q
-import com.microsoft.clarity.rd.a_2
-import com.microsoft.clarity.ue.b
+import io.ktor.http.ParametersBuilder
+import io.ktor.client.request.headers
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.statement.HttpStatement
+import io.ktor.client.statement.HttpResponse
+import io.ktor.util.reflect.typeInfoImpl
+import io.ktor.http.HttpMethod
+import io.ktor.http.takeFrom
+import io.ktor.client.request.url
+import io.ktor.client.request.parameter
+import io.ktor.client.request.header
+import io.ktor.client.request.setBody
+import io.ktor.http.contentType
+import io.ktor.http.ContentType
+import io.ktor.http.Parameters
+import io.ktor.client.call.body
+import io.github.aakira.napier.Napier
+import io.ktor.client.HttpClient
+import io.ktor.client.request.forms.formData
+import io.ktor.client.request.forms.MultiPartFormDataContent
+import io.ktor.client.request.forms.FormDataContent
+import io.ktor.client.plugins.onUpload
+import io.ktor.http.URLBuilder
+import app.image.SdkConfig
 import com.pelnetec.talnenia.constants.LanguageMode
 import com.pelnetec.talnenia.entity.UserInfoEntity
 import com.pelnetec.talnenia.entity.base.ApiResponse
@@ -34,27 +51,27 @@ import kotlin.reflect.typeOf
  * (null when errno is 200 but data is absent), the value 1312, or a rethrown exception.
  */
 class TalneNiaAllExceptionsApi(
-    private val sdkConfig: q,
-    private val httpClient: a_2,
+    private val sdkConfig: SdkConfig,
+    private val httpClient: HttpClient,
 ) {
     // Runs the request, decodes ApiResponse<T> and maps its errno; 1312 is handed back as the result itself
     @OptIn(ExperimentalStdlibApi::class)
     @Throws(ApiException::class)
-    private suspend inline fun <reified T> handleResponse(block: () -> c): T? =
+    private suspend inline fun <reified T> handleResponse(block: () -> HttpResponse): T? =
         try {
-            val call = block().t0()
+            val call = block().call
             // T is reified, so typeOf keeps the full generic type, e.g.
             // ApiResponse<List<FeedbackListItemEntity>?>; without it the list element type would
             // be erased before decoding.
             val type = typeOf<ApiResponse<T?>>()
-            val apiResponse = call.a(b.b(type.javaType, ApiResponse::class, type)) as ApiResponse<T>
+            val apiResponse = call.body(typeInfoImpl(type.javaType, ApiResponse::class, type)) as ApiResponse<T>
             // Only errno decides the outcome, not the HTTP status: 200 returns data, 1312 returns
             // the code itself, and anything else throws.
             when (apiResponse.errno) {
                 200 -> {
                     // Only the success path makes this sdkConfig call; 1312 and error responses
                     // never reach it.
-                    sdkConfig.j().p()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     apiResponse.data
                 }
 
@@ -63,7 +80,7 @@ class TalneNiaAllExceptionsApi(
                 1312 -> 1312 as T?
 
                 else -> {
-                    com.microsoft.clarity.pd.c.e(
+                    Napier.e(
                         "Invalid response errno ${apiResponse.errno}",
                         null,
                         "ResponseHandler"
@@ -71,12 +88,12 @@ class TalneNiaAllExceptionsApi(
                     // A 401 also sets a flag on sdkConfig before the same ApiException is thrown;
                     // other errnos leave it alone.
                     if (apiResponse.errno == 401) {
-                        com.microsoft.clarity.pd.c.e(
+                        Napier.e(
                             "Invalid token, mark token as invalid",
                             null,
                             "ResponseHandler"
                         )
-                        sdkConfig.j().v(true)
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     // errno, msg and errDetail travel with the exception so callers can branch on
                     // the server code.
@@ -90,17 +107,17 @@ class TalneNiaAllExceptionsApi(
             // log text.
             when (e) {
                 is ApiException -> {
-                    com.microsoft.clarity.pd.c.e("ApiException: ${e.message}", null, "ResponseHandler")
+                    Napier.e("ApiException: ${e.message}", null, "ResponseHandler")
                     throw e
                 }
 
                 is SDKException -> {
-                    com.microsoft.clarity.pd.c.e("SDKException: ${e.message}", null, "ResponseHandler")
+                    Napier.e("SDKException: ${e.message}", null, "ResponseHandler")
                     throw e
                 }
 
                 is ClientRequestException -> {
-                    com.microsoft.clarity.pd.c.e(
+                    Napier.e(
                         "ClientRequestException: ${e.message}",
                         null,
                         "ResponseHandler"
@@ -109,7 +126,7 @@ class TalneNiaAllExceptionsApi(
                 }
 
                 is ServerResponseException -> {
-                    com.microsoft.clarity.pd.c.e(
+                    Napier.e(
                         "ServerResponseException: ${e.message}",
                         null,
                         "ResponseHandler"
@@ -118,7 +135,7 @@ class TalneNiaAllExceptionsApi(
                 }
 
                 else -> {
-                    com.microsoft.clarity.pd.c.e("Other Exception: ${e.message}", null, "ResponseHandler")
+                    Napier.e("Other Exception: ${e.message}", null, "ResponseHandler")
                     throw e
                 }
             }
@@ -132,50 +149,50 @@ class TalneNiaAllExceptionsApi(
     ): ProductPageListEntity? {
         // pageSize defaults to 10 when the caller omits it.
         return handleResponse<ProductPageListEntity> {
-            val builder = com.microsoft.clarity.de.c()
-            builder.p {
-                com.microsoft.clarity.ie.j0.j(this, sdkConfig.v() + "/v1/store/product/search")
-                j.c(builder, "page", page)
-                j.c(builder, "pageSize", pageSize)
-                j.c(builder, "text", keyword)
+            val builder = HttpRequestBuilder()
+            builder.url {
+                takeFrom(sdkConfig.apiHost + "/v1/store/product/search")
+                builder.parameter("page", page)
+                builder.parameter("pageSize", pageSize)
+                builder.parameter("text", keyword)
             }
-            builder.m(v.b.a())
-            g(builder, httpClient).c()
+            builder.method = HttpMethod.Get
+            HttpStatement(builder, httpClient).execute()
         }
     }
 
     // 同步图书分类信息
     suspend fun syncBookCategoryData(lastPublishId: Long): ArrayList<StoreCategoryEntity>? {
         return handleResponse<ArrayList<StoreCategoryEntity>> {
-            val builder = com.microsoft.clarity.de.c()
-            builder.p {
-                com.microsoft.clarity.ie.j0.j(this, sdkConfig.v() + "/v1/store/category/list")
+            val builder = HttpRequestBuilder()
+            builder.url {
+                takeFrom(sdkConfig.apiHost + "/v1/store/category/list")
                 // market is always SimplifiedChinese and tier is always 2, whatever the caller
                 // passes.
-                j.c(builder, "market", LanguageMode.SimplifiedChinese.value)
-                j.c(builder, "lastPublishId", lastPublishId)
-                j.c(builder, "tier", 2)
+                builder.parameter("market", LanguageMode.SimplifiedChinese.value)
+                builder.parameter("lastPublishId", lastPublishId)
+                builder.parameter("tier", 2)
             }
-            builder.m(v.b.a())
-            g(builder, httpClient).c()
+            builder.method = HttpMethod.Get
+            HttpStatement(builder, httpClient).execute()
         }
     }
 
     suspend fun getBookListFilter(paramsMap: HashMap<String, String>?): ProductPageListEntity? {
         return handleResponse<ProductPageListEntity> {
-            val builder = com.microsoft.clarity.de.c()
-            builder.p {
-                com.microsoft.clarity.ie.j0.j(this, sdkConfig.v() + "/v1/store/product/filter")
+            val builder = HttpRequestBuilder()
+            builder.url {
+                takeFrom(sdkConfig.apiHost + "/v1/store/product/filter")
                 // A null or empty map sends only the bare filter path. Otherwise each entry
                 // becomes one named parameter, in HashMap iteration order, which is unspecified.
                 if (!paramsMap.isNullOrEmpty()) {
                     for ((key, value) in paramsMap) {
-                        j.c(builder, key, value)
+                        builder.parameter(key, value)
                     }
                 }
             }
-            builder.m(v.b.a())
-            g(builder, httpClient).c()
+            builder.method = HttpMethod.Get
+            HttpStatement(builder, httpClient).execute()
         }
     }
 
@@ -184,51 +201,51 @@ class TalneNiaAllExceptionsApi(
      */
     suspend fun getFeedbackTitleList(): List<FeedbackListItemEntity>? {
         return handleResponse<List<FeedbackListItemEntity>> {
-            val builder = com.microsoft.clarity.de.c()
-            builder.p {
-                com.microsoft.clarity.ie.j0.j(this, sdkConfig.v() + "/v1/user/feedback/list")
+            val builder = HttpRequestBuilder()
+            builder.url {
+                takeFrom(sdkConfig.apiHost + "/v1/user/feedback/list")
             }
-            builder.m(v.b.a())
-            g(builder, httpClient).c()
+            builder.method = HttpMethod.Get
+            HttpStatement(builder, httpClient).execute()
         }
     }
 
     @Throws(ApiException::class)
     suspend fun getOrderReceipt(orderId: String): Int? {
         return handleResponse<Int> {
-            val builder = com.microsoft.clarity.de.c()
-            builder.p {
-                com.microsoft.clarity.ie.j0.j(this, sdkConfig.v() + "/v1/user/order/receipt")
-                j.c(builder, "orderId", orderId)
+            val builder = HttpRequestBuilder()
+            builder.url {
+                takeFrom(sdkConfig.apiHost + "/v1/user/order/receipt")
+                builder.parameter("orderId", orderId)
             }
-            builder.m(v.b.a())
-            g(builder, httpClient).c()
+            builder.method = HttpMethod.Get
+            HttpStatement(builder, httpClient).execute()
         }
     }
 
     suspend fun getPublisherDetails(publisherId: Long, language: String): PublisherDetailsEntity? {
         return handleResponse<PublisherDetailsEntity> {
-            val builder = com.microsoft.clarity.de.c()
-            builder.p {
-                com.microsoft.clarity.ie.j0.j(this, sdkConfig.v() + ApiPath.publisherDetails)
-                j.c(builder, "language", language)
-                j.c(builder, "publisherId", publisherId)
+            val builder = HttpRequestBuilder()
+            builder.url {
+                takeFrom(sdkConfig.apiHost + ApiPath.publisherDetails)
+                builder.parameter("language", language)
+                builder.parameter("publisherId", publisherId)
             }
-            builder.m(v.b.a())
-            g(builder, httpClient).c()
+            builder.method = HttpMethod.Get
+            HttpStatement(builder, httpClient).execute()
         }
     }
 
     suspend fun getEditorDetails(editorId: Long, language: String): EditorDetailsEntity? {
         return handleResponse<EditorDetailsEntity> {
-            val builder = com.microsoft.clarity.de.c()
-            builder.p {
-                com.microsoft.clarity.ie.j0.j(this, sdkConfig.v() + ApiPath.editorDetails)
-                j.c(builder, "language", language)
-                j.c(builder, "editorId", editorId)
+            val builder = HttpRequestBuilder()
+            builder.url {
+                takeFrom(sdkConfig.apiHost + ApiPath.editorDetails)
+                builder.parameter("language", language)
+                builder.parameter("editorId", editorId)
             }
-            builder.m(v.b.a())
-            g(builder, httpClient).c()
+            builder.method = HttpMethod.Get
+            HttpStatement(builder, httpClient).execute()
         }
     }
 
@@ -238,18 +255,18 @@ class TalneNiaAllExceptionsApi(
     @Throws(ApiException::class)
     suspend fun bindingMobile(mobile: String, verificationCode: String): UserInfoEntity? {
         return handleResponse<UserInfoEntity> {
-            val builder = com.microsoft.clarity.de.c()
-            builder.p {
-                // The /v2 user-update calls build on sdkConfig.u(), while the store and /v1 calls
-                // use sdkConfig.v(). The update methods differ only in updateType and its matching
+            val builder = HttpRequestBuilder()
+            builder.url {
+                // The /v2 user-update calls build on sdkConfig.getBibleEndpoint(), while the store and /v1 calls
+                // use sdkConfig.apiHost. The update methods differ only in updateType and its matching
                 // field.
-                com.microsoft.clarity.ie.j0.j(this, sdkConfig.u() + "/v2/user/update")
-                j.c(builder, "updateType", "mobile")
-                j.c(builder, "mobile", mobile)
-                j.c(builder, "verificationCode", verificationCode)
+                takeFrom(sdkConfig.getBibleEndpoint() + "/v2/user/update")
+                builder.parameter("updateType", "mobile")
+                builder.parameter("mobile", mobile)
+                builder.parameter("verificationCode", verificationCode)
             }
-            builder.m(v.b.c())
-            g(builder, httpClient).c()
+            builder.method = HttpMethod.Post
+            HttpStatement(builder, httpClient).execute()
         }
     }
 
@@ -259,15 +276,15 @@ class TalneNiaAllExceptionsApi(
     @Throws(ApiException::class)
     suspend fun bindingEmail(email: String, verificationCode: String): UserInfoEntity? {
         return handleResponse<UserInfoEntity> {
-            val builder = com.microsoft.clarity.de.c()
-            builder.p {
-                com.microsoft.clarity.ie.j0.j(this, sdkConfig.u() + "/v2/user/update")
-                j.c(builder, "updateType", "email")
-                j.c(builder, "email", email)
-                j.c(builder, "verificationCode", verificationCode)
+            val builder = HttpRequestBuilder()
+            builder.url {
+                takeFrom(sdkConfig.getBibleEndpoint() + "/v2/user/update")
+                builder.parameter("updateType", "email")
+                builder.parameter("email", email)
+                builder.parameter("verificationCode", verificationCode)
             }
-            builder.m(v.b.c())
-            g(builder, httpClient).c()
+            builder.method = HttpMethod.Post
+            HttpStatement(builder, httpClient).execute()
         }
     }
 
@@ -277,14 +294,14 @@ class TalneNiaAllExceptionsApi(
     @Throws(ApiException::class)
     suspend fun updateNickName(nickname: String): UserInfoEntity? {
         return handleResponse<UserInfoEntity> {
-            val builder = com.microsoft.clarity.de.c()
-            builder.p {
-                com.microsoft.clarity.ie.j0.j(this, sdkConfig.u() + "/v2/user/update")
-                j.c(builder, "updateType", "nickname")
-                j.c(builder, "nickname", nickname)
+            val builder = HttpRequestBuilder()
+            builder.url {
+                takeFrom(sdkConfig.getBibleEndpoint() + "/v2/user/update")
+                builder.parameter("updateType", "nickname")
+                builder.parameter("nickname", nickname)
             }
-            builder.m(v.b.c())
-            g(builder, httpClient).c()
+            builder.method = HttpMethod.Post
+            HttpStatement(builder, httpClient).execute()
         }
     }
 
@@ -296,19 +313,19 @@ class TalneNiaAllExceptionsApi(
         pwdSign: String,
     ): UserInfoEntity? {
         return handleResponse<UserInfoEntity> {
-            val builder = com.microsoft.clarity.de.c()
-            builder.p {
-                com.microsoft.clarity.ie.j0.j(this, sdkConfig.u() + "/v2/user/update")
-                j.c(builder, "updateType", "password")
+            val builder = HttpRequestBuilder()
+            builder.url {
+                takeFrom(sdkConfig.getBibleEndpoint() + "/v2/user/update")
+                builder.parameter("updateType", "password")
                 // The password field is set here and again in the block below, both times from
                 // pwdSign.
-                j.c(builder, "password", pwdSign)
+                builder.parameter("password", pwdSign)
             }
-            e.a(builder) {
-                j.c(builder, "password", pwdSign)
+            builder.headers {
+                builder.parameter("password", pwdSign)
             }
-            builder.m(v.b.c())
-            g(builder, httpClient).c()
+            builder.method = HttpMethod.Post
+            HttpStatement(builder, httpClient).execute()
         }
     }
 
@@ -318,127 +335,127 @@ class TalneNiaAllExceptionsApi(
     @Throws(ApiException::class)
     suspend fun uploadAvator(byteArray: ByteArray): UserInfoEntity? {
         return handleResponse<UserInfoEntity> {
-            val url = sdkConfig.u() + "/v2/user/avatar"
+            val url = sdkConfig.getBibleEndpoint() + "/v2/user/avatar"
             // The server reads the image from the multipart field "avatar". The bytes are sent
             // exactly as given.
-            val formData = com.microsoft.clarity.ee.d.a {
+            val formData = formData {
                 append("avatar", byteArray)
             }
-            val builder = com.microsoft.clarity.de.c()
-            builder.m(v.b.c())
-            builder.i(com.microsoft.clarity.ee.f(formData))
-            builder.j(null)
-            e.c(builder, url)
-            com.microsoft.clarity.xd.b.c(builder) { _, _ -> }
-            g(builder, httpClient).c()
+            val builder = HttpRequestBuilder()
+            builder.method = HttpMethod.Post
+            builder.setBody(MultiPartFormDataContent(formData))
+            builder.bodyType = null
+            builder.url(url)
+            builder.onUpload { _, _ -> }
+            HttpStatement(builder, httpClient).execute()
         }
     }
 
     @Throws(ApiException::class)
     suspend fun orderPaymentiOS(orderId: Long): Int? {
-        // sdkConfig.s() runs outside handleResponse, so anything it throws skips the
+        // sdkConfig.requireLogin() runs outside handleResponse, so anything it throws skips the
         // ResponseHandler logging and reaches the caller directly.
-        sdkConfig.s()
+        sdkConfig.requireLogin()
 
         return handleResponse<Int> {
-            val builder = com.microsoft.clarity.de.c()
-            builder.p {
-                com.microsoft.clarity.ie.j0.j(this, sdkConfig.v() + "/v1/user/order/payment")
+            val builder = HttpRequestBuilder()
+            builder.url {
+                takeFrom(sdkConfig.apiHost + "/v1/user/order/payment")
             }
-            com.microsoft.clarity.ie.u.e(builder, com.microsoft.clarity.ie.c.a_2.a.b())
-            val paramsBuilder = e0.b()
+            builder.contentType(ContentType.Application.Json)
+            val paramsBuilder = ParametersBuilder()
             // sourceType is always "2" for this call. orderId is sent as its decimal string, e.g.
             // 1024 becomes "1024".
-            paramsBuilder.g("sourceType", "2")
-            paramsBuilder.g("orderId", "$orderId")
-            builder.i(com.microsoft.clarity.ee.b(paramsBuilder.build()))
-            builder.j(null)
-            builder.m(v.b.c())
-            g(builder, httpClient).c()
+            paramsBuilder.append("sourceType", "2")
+            paramsBuilder.append("orderId", "$orderId")
+            builder.setBody(FormDataContent(paramsBuilder.build()))
+            builder.bodyType = null
+            builder.method = HttpMethod.Post
+            HttpStatement(builder, httpClient).execute()
         }
     }
 
     suspend fun getFavoriteCount(): FavoriteCountEntity? {
-        sdkConfig.s()
+        sdkConfig.requireLogin()
 
         return handleResponse<FavoriteCountEntity> {
-            val builder = com.microsoft.clarity.de.c()
-            builder.p {
-                com.microsoft.clarity.ie.j0.j(this, "${sdkConfig.v()}/v1/user/favorite/count")
+            val builder = HttpRequestBuilder()
+            builder.url {
+                takeFrom("${sdkConfig.apiHost}/v1/user/favorite/count")
             }
-            builder.m(v.b.a())
-            g(builder, httpClient).c()
+            builder.method = HttpMethod.Get
+            HttpStatement(builder, httpClient).execute()
         }
     }
 
     suspend fun getHelpFaqList(): List<HelpFaqContainerEntity>? {
         return handleResponse<List<HelpFaqContainerEntity>> {
-            val builder = com.microsoft.clarity.de.c()
-            builder.p {
-                com.microsoft.clarity.ie.j0.j(this, sdkConfig.v() + "/v1/app/help/faqs")
+            val builder = HttpRequestBuilder()
+            builder.url {
+                takeFrom(sdkConfig.apiHost + "/v1/app/help/faqs")
             }
-            builder.m(v.b.a())
-            g(builder, httpClient).c()
+            builder.method = HttpMethod.Get
+            HttpStatement(builder, httpClient).execute()
         }
     }
 
     suspend fun addFavoriteBook(productId: Long): String? {
-        sdkConfig.s()
+        sdkConfig.requireLogin()
 
         // The form parameters are built before handleResponse, so this happens once per call,
         // outside the logged try block. productId goes out as its decimal string.
-        val paramsBuilder = e0.b()
-        paramsBuilder.g("productId", "$productId")
+        val paramsBuilder = ParametersBuilder()
+        paramsBuilder.append("productId", "$productId")
         val params = paramsBuilder.build()
         return handleResponse<String> {
-            val builder = com.microsoft.clarity.de.c()
-            builder.p {
-                com.microsoft.clarity.ie.j0.j(this, "${sdkConfig.v()}/v1/user/favorite/add")
+            val builder = HttpRequestBuilder()
+            builder.url {
+                takeFrom("${sdkConfig.apiHost}/v1/user/favorite/add")
             }
-            com.microsoft.clarity.ie.u.e(builder, com.microsoft.clarity.ie.c.a_2.a.b())
-            builder.i(com.microsoft.clarity.ee.b(params))
-            builder.j(null)
-            builder.m(v.b.c())
-            g(builder, httpClient).c()
+            builder.contentType(ContentType.Application.Json)
+            builder.setBody(FormDataContent(params))
+            builder.bodyType = null
+            builder.method = HttpMethod.Post
+            HttpStatement(builder, httpClient).execute()
         }
     }
 
     suspend fun removeFavoriteBook(productId: Long): String? {
-        sdkConfig.s()
+        sdkConfig.requireLogin()
 
         // Same form shape as addFavoriteBook; only the path differs.
-        val paramsBuilder = e0.b()
-        paramsBuilder.g("productId", "$productId")
+        val paramsBuilder = ParametersBuilder()
+        paramsBuilder.append("productId", "$productId")
         val params = paramsBuilder.build()
         return handleResponse<String> {
-            val builder = com.microsoft.clarity.de.c()
-            builder.p {
-                com.microsoft.clarity.ie.j0.j(this, "${sdkConfig.v()}/v1/user/favorite/remove")
+            val builder = HttpRequestBuilder()
+            builder.url {
+                takeFrom("${sdkConfig.apiHost}/v1/user/favorite/remove")
             }
-            com.microsoft.clarity.ie.u.e(builder, com.microsoft.clarity.ie.c.a_2.a.b())
-            builder.i(com.microsoft.clarity.ee.b(params))
-            builder.j(null)
-            builder.m(v.b.c())
-            g(builder, httpClient).c()
+            builder.contentType(ContentType.Application.Json)
+            builder.setBody(FormDataContent(params))
+            builder.bodyType = null
+            builder.method = HttpMethod.Post
+            HttpStatement(builder, httpClient).execute()
         }
     }
 
     /**
-     * Like the other favorite calls, this one invokes sdkConfig.s() before the request is built.
+     * Like the other favorite calls, this one invokes sdkConfig.requireLogin() before the request is built.
      */
     suspend fun getFavoriteBookList(lastUpdateTime: Long): List<FavoriteBookEntity>? {
-        sdkConfig.s()
+        sdkConfig.requireLogin()
 
         return handleResponse<List<FavoriteBookEntity>> {
-            val builder = com.microsoft.clarity.de.c()
-            builder.p {
-                com.microsoft.clarity.ie.j0.j(this, "${sdkConfig.v()}/v1/user/favorite/list")
+            val builder = HttpRequestBuilder()
+            builder.url {
+                takeFrom("${sdkConfig.apiHost}/v1/user/favorite/list")
                 // lastUpdateTime is passed through unchanged; the caller supplies the cutoff for
                 // the returned list.
-                j.c(builder, "lastUpdateTime", lastUpdateTime)
+                builder.parameter("lastUpdateTime", lastUpdateTime)
             }
-            builder.m(v.b.a())
-            g(builder, httpClient).c()
+            builder.method = HttpMethod.Get
+            HttpStatement(builder, httpClient).execute()
         }
     }
 }

@@ -2,21 +2,15 @@
 
 package com.pelnetec.talnenia.network
 
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.statement.HttpStatement
+import io.ktor.util.reflect.typeInfoImpl
+import io.ktor.client.request.forms.formData
+import io.ktor.client.request.forms.MultiPartFormDataContent
+import io.ktor.client.plugins.onUpload
+import io.ktor.http.URLBuilder
 import co.touchlab.kermit.Logger
-import com.microsoft.clarity.bg.n
-import com.microsoft.clarity.bg.p
-import com.microsoft.clarity.bg.u
-import com.microsoft.clarity.de.j
-import com.microsoft.clarity.fe.g
-import com.microsoft.clarity.ie.a0
-import com.microsoft.clarity.ie.g0
-import com.microsoft.clarity.ie.v
-import com.microsoft.clarity.kb.q
-import com.microsoft.clarity.pd.c
-import com.microsoft.clarity.pd.c as logger
-import com.microsoft.clarity.rd.a_2
-import com.microsoft.clarity.ue.b
-import com.microsoft.clarity.uf.j0
+import app.image.SdkConfig
 import com.pelnetec.talnenia.constants.APPDistributionChannel
 import com.pelnetec.talnenia.constants.UserDataType
 import com.pelnetec.talnenia.entity.APKDownloadUrlEntity
@@ -101,8 +95,8 @@ import kotlinx.serialization.json.Json
  * @param: sdkConfig SDKConfig
  */
 internal class TalneNiaApi(
-    internal val sdkConfig: q,
-    private val httpClient: a_2
+    internal val sdkConfig: SdkConfig,
+    private val httpClient: HttpClient
 ) {
 
     /**
@@ -110,7 +104,7 @@ internal class TalneNiaApi(
      * handling. JSON is lenient and ignores unknown keys, so extra fields the server adds do not
      * fail decoding.
      */
-    constructor(engine: HttpClientEngine, sdkConfig: q) : this(sdkConfig, HttpClient(engine) {
+    constructor(engine: HttpClientEngine, sdkConfig: SdkConfig) : this(sdkConfig, HttpClient(engine) {
 
         install(ContentNegotiation) {
             json(Json {
@@ -121,35 +115,35 @@ internal class TalneNiaApi(
     })
 
 
-    private fun getRequestParametersSign(params: a0): String {
+    private fun getRequestParametersSign(params: Parameters): String {
         // Names are sorted so the signature does not depend on insertion order; a missing value
         // still contributes "name=". Example: b=2, a=1 gives "a=1&b=2".
         val parts = params.names().sorted().map { name ->
-            val value = params.e(name)?:""
+            val value = params[name]?:""
             "$name=$value"
         }
         val result = parts.joinToString("&")
         // The prefix is part of the signed text, so changing it changes every signature.
         val signString = "wd_ios%$result"
-        c.c(msg="The sign string is $signString", tag = "WDBokApi")
+        Napier.d(message ="The sign string is $signString", tag = "WDBokApi")
         return sdkConfig.i().l(signString)
     }
 
     private suspend inline fun <reified T> handleResponse(
-        block: () -> com.microsoft.clarity.fe.c
+        block: () -> HttpResponse
     ): T? {
         try {
             val response = block()
             // The reified T keeps its generic argument, so the body decodes into ApiResponse<T>
             // and not an erased type; this is why the function is inline.
             val responseType = typeOf<ApiResponse<T>>()
-            val apiResponse = response.t0().a(
-                b.b(responseType.javaType, ApiResponse::class, responseType)
+            val apiResponse = response.call.body(
+                typeInfoImpl(responseType.javaType, ApiResponse::class, responseType)
             ) as ApiResponse<T>
             // Only errno 200 returns data, and that data may itself be null, hence the nullable T.
             when (apiResponse.errno) {
                 200 -> {
-                    sdkConfig.j().p()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     return apiResponse.data
                 }
                 // Errno 1312 is handed back as the result instead of raising ApiException, so
@@ -159,12 +153,12 @@ internal class TalneNiaApi(
                     return 1312 as T
                 }
                 else -> {
-                    c.e(msg="Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
+                    Napier.e(message ="Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
                     // On 401 the token is flagged before the exception is thrown, so the flag is
                     // set even though the call fails.
                     if (apiResponse.errno == 401) {
-                        c.e(msg="Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.j().v(true)
+                        Napier.e(message ="Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     throw ApiException(apiResponse.errno, apiResponse.msg, apiResponse.errDetail)
                 }
@@ -173,22 +167,22 @@ internal class TalneNiaApi(
             e.printStackTrace()
             when(e) {
                 is ApiException -> {
-                    c.e(msg="ApiException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e(message ="ApiException: ${e.message}", tag = "ResponseHandler")
                 }
 
                 is SDKException -> {
-                    c.e(msg="SDKException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e(message ="SDKException: ${e.message}", tag = "ResponseHandler")
                 }
 
                 is ClientRequestException -> {
-                    c.e(msg="ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e(message ="ClientRequestException: ${e.message}", tag = "ResponseHandler")
                 }
 
                 is ServerResponseException -> {
-                    c.e(msg="ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e(message ="ServerResponseException: ${e.message}", tag = "ResponseHandler")
                 }
                 else -> {
-                    c.e(msg="Other Exception: ${e.message}", tag = "ResponseHandler")
+                    Napier.e(message ="Other Exception: ${e.message}", tag = "ResponseHandler")
                 }
             }
             // Every exception is logged by kind and rethrown unchanged; failures never turn into a
@@ -218,14 +212,14 @@ internal class TalneNiaApi(
         activityAmount: Float,
         trialCalType: Int,
     ): Long? {
-        sdkConfig.s()
+        sdkConfig.requireLogin()
         val response = handleResponse<Long> {
-            val builder = com.microsoft.clarity.de.c()
-            builder.p {
-                com.microsoft.clarity.ie.j0.j(this, "${sdkConfig.v()}/v1/user/order/buyFromWallet")
+            val builder = HttpRequestBuilder()
+            builder.url {
+                takeFrom("${sdkConfig.apiHost}/v1/user/order/buyFromWallet")
             }
-            com.microsoft.clarity.ie.u.e(builder, com.microsoft.clarity.ie.c.a_2.a.b())
-            builder.i(
+            builder.contentType(ContentType.Application.Json)
+            builder.setBody(
                 BuyFromWalletRequest(
                     productIds = productIds,
                     couponIds = couponIds,
@@ -239,9 +233,9 @@ internal class TalneNiaApi(
             val bodyType = typeOf<BuyFromWalletRequest>()
             // The body type is passed explicitly so the request serializes as
             // BuyFromWalletRequest.
-            builder.j(b.b(bodyType.javaType, BuyFromWalletRequest::class, bodyType))
-            builder.m(v.b.c())
-            g(builder, httpClient).c()
+            builder.bodyType = typeInfoImpl(bodyType.javaType, BuyFromWalletRequest::class, bodyType)
+            builder.method = HttpMethod.Post
+            HttpStatement(builder, httpClient).execute()
         }
         return response
     }
@@ -254,13 +248,13 @@ internal class TalneNiaApi(
      */
     suspend fun cancelOrder(orderId: String?): Int {
         val response = handleResponse<Int> {
-            val builder = com.microsoft.clarity.de.c()
-            builder.p {
-                com.microsoft.clarity.ie.j0.j(this, "${sdkConfig.v()}/v1/user/order/cancel")
-                j.c(builder, "orderId", orderId)
+            val builder = HttpRequestBuilder()
+            builder.url {
+                takeFrom("${sdkConfig.apiHost}/v1/user/order/cancel")
+                builder.parameter("orderId", orderId)
             }
-            builder.m(v.b.c())
-            g(builder, httpClient).c()
+            builder.method = HttpMethod.Post
+            HttpStatement(builder, httpClient).execute()
         }
         // A null data field becomes 0.
         return response ?: 0
@@ -281,7 +275,7 @@ internal class TalneNiaApi(
         when (response.errno) {
             200 -> {
                 // Runs only on errno 200, before the data is returned. Every other errno skips it.
-                sdkConfig.j().p()
+                sdkConfig.userSettings.setTokenInvalid(false)
                 response.data
             }
 
@@ -289,18 +283,18 @@ internal class TalneNiaApi(
             1312 -> 1312 as String?
 
             else -> {
-                c.e(
+                Napier.e(
                     tag = "ResponseHandler",
                     message = "Invalid response errno ${response.errno}",
                 )
-                // A 401 is still thrown below. Before that, sdkConfig.j().v(true) is called, so
+                // A 401 is still thrown below. Before that, sdkConfig.userSettings.setTokenInvalid(true) is called, so
                 // the flag is set even though the caller only sees the exception.
                 if (response.errno == 401) {
-                    c.e(
+                    Napier.e(
                         tag = "ResponseHandler",
                         message = "Invalid token, mark token as invalid",
                     )
-                    sdkConfig.j().v(true)
+                    sdkConfig.userSettings.setTokenInvalid(true)
                 }
                 // The errno, msg and errDetail from the body are carried into the exception so
                 // callers can branch on the server's code.
@@ -313,27 +307,27 @@ internal class TalneNiaApi(
         // quiet null.
         error.printStackTrace()
         when (error) {
-            is ApiException -> c.e(
+            is ApiException -> Napier.e(
                 tag = "ResponseHandler",
                 message = "ApiException: ${error.message}",
             )
 
-            is SDKException -> c.e(
+            is SDKException -> Napier.e(
                 tag = "ResponseHandler",
                 message = "SDKException: ${error.message}",
             )
 
-            is ClientRequestException -> c.e(
+            is ClientRequestException -> Napier.e(
                 tag = "ResponseHandler",
                 message = "ClientRequestException: ${error.message}",
             )
 
-            is ServerResponseException -> c.e(
+            is ServerResponseException -> Napier.e(
                 tag = "ResponseHandler",
                 message = "ServerResponseException: ${error.message}",
             )
 
-            else -> c.e(
+            else -> Napier.e(
                 tag = "ResponseHandler",
                 message = "Other Exception: ${error.message}",
             )
@@ -342,12 +336,12 @@ internal class TalneNiaApi(
     }
 
     /**
-     * Sends deviceId as a form-encoded field to the path under sdkConfig.u().
+     * Sends deviceId as a form-encoded field to the path under sdkConfig.getBibleEndpoint().
      */
     suspend fun checkAndAddDevice(deviceId: String): Int = try {
         val response = httpClient.post {
             url {
-                takeFrom(sdkConfig.u() + "/v2/user/device/checkAndAdd")
+                takeFrom(sdkConfig.getBibleEndpoint() + "/v2/user/device/checkAndAdd")
             }
             contentType(ContentType.Application.FormUrlEncoded)
             setBody(
@@ -358,7 +352,7 @@ internal class TalneNiaApi(
         }.body<ApiResponse<Int>>()
         val data = when (response.errno) {
             200 -> {
-                sdkConfig.j().p()
+                sdkConfig.userSettings.setTokenInvalid(false)
                 response.data
             }
 
@@ -366,16 +360,16 @@ internal class TalneNiaApi(
             1312 -> 1312
 
             else -> {
-                c.e(
+                Napier.e(
                     tag = "ResponseHandler",
                     message = "Invalid response errno ${response.errno}",
                 )
                 if (response.errno == 401) {
-                    c.e(
+                    Napier.e(
                         tag = "ResponseHandler",
                         message = "Invalid token, mark token as invalid",
                     )
-                    sdkConfig.j().v(true)
+                    sdkConfig.userSettings.setTokenInvalid(true)
                 }
                 throw ApiException(response.errno, response.msg, response.errDetail)
             }
@@ -384,27 +378,27 @@ internal class TalneNiaApi(
     } catch (error: Exception) {
         error.printStackTrace()
         when (error) {
-            is ApiException -> c.e(
+            is ApiException -> Napier.e(
                 tag = "ResponseHandler",
                 message = "ApiException: ${error.message}",
             )
 
-            is SDKException -> c.e(
+            is SDKException -> Napier.e(
                 tag = "ResponseHandler",
                 message = "SDKException: ${error.message}",
             )
 
-            is ClientRequestException -> c.e(
+            is ClientRequestException -> Napier.e(
                 tag = "ResponseHandler",
                 message = "ClientRequestException: ${error.message}",
             )
 
-            is ServerResponseException -> c.e(
+            is ServerResponseException -> Napier.e(
                 tag = "ResponseHandler",
                 message = "ServerResponseException: ${error.message}",
             )
 
-            else -> c.e(
+            else -> Napier.e(
                 tag = "ResponseHandler",
                 message = "Other Exception: ${error.message}",
             )
@@ -413,14 +407,14 @@ internal class TalneNiaApi(
     }
 
     /**
-     * Uses sdkConfig.v() as its base, not sdkConfig.u() like checkAndAddDevice. It sends
+     * Uses sdkConfig.apiHost as its base, not sdkConfig.getBibleEndpoint() like checkAndAddDevice. It sends
      * sdkConfig.l() as a Bearer token and channel.value as the distributionChannel query
      * parameter.
      */
     suspend fun checkAppVersion(channel: APPDistributionChannel): UpgradeEntity? = try {
         val response = httpClient.get {
             url {
-                takeFrom(sdkConfig.v() + "/v1/app/checkversion")
+                takeFrom(sdkConfig.apiHost + "/v1/app/checkversion")
                 parameter("distributionChannel", channel.value)
             }
             headers {
@@ -432,7 +426,7 @@ internal class TalneNiaApi(
         }.body<ApiResponse<UpgradeEntity>>()
         when (response.errno) {
             200 -> {
-                sdkConfig.j().p()
+                sdkConfig.userSettings.setTokenInvalid(false)
                 // Returns null when the server reports success but sends no data, so null does not
                 // by itself mean failure.
                 response.data
@@ -442,16 +436,16 @@ internal class TalneNiaApi(
             1312 -> 1312 as UpgradeEntity?
 
             else -> {
-                c.e(
+                Napier.e(
                     tag = "ResponseHandler",
                     message = "Invalid response errno ${response.errno}",
                 )
                 if (response.errno == 401) {
-                    c.e(
+                    Napier.e(
                         tag = "ResponseHandler",
                         message = "Invalid token, mark token as invalid",
                     )
-                    sdkConfig.j().v(true)
+                    sdkConfig.userSettings.setTokenInvalid(true)
                 }
                 throw ApiException(response.errno, response.msg, response.errDetail)
             }
@@ -459,27 +453,27 @@ internal class TalneNiaApi(
     } catch (error: Exception) {
         error.printStackTrace()
         when (error) {
-            is ApiException -> c.e(
+            is ApiException -> Napier.e(
                 tag = "ResponseHandler",
                 message = "ApiException: ${error.message}",
             )
 
-            is SDKException -> c.e(
+            is SDKException -> Napier.e(
                 tag = "ResponseHandler",
                 message = "SDKException: ${error.message}",
             )
 
-            is ClientRequestException -> c.e(
+            is ClientRequestException -> Napier.e(
                 tag = "ResponseHandler",
                 message = "ClientRequestException: ${error.message}",
             )
 
-            is ServerResponseException -> c.e(
+            is ServerResponseException -> Napier.e(
                 tag = "ResponseHandler",
                 message = "ServerResponseException: ${error.message}",
             )
 
-            else -> c.e(
+            else -> Napier.e(
                 tag = "ResponseHandler",
                 message = "Other Exception: ${error.message}",
             )
@@ -497,13 +491,13 @@ internal class TalneNiaApi(
             val response = httpClient.post {
                 // apiServerUrl is joined with a leading slash, so a trailing slash on it would
                 // produce "//v1/...".
-                url { takeFrom("${sdkConfig.apiServerUrl}/v1/payment/braintree/checkout") }
+                url { takeFrom("${sdkConfig.apiHost}/v1/payment/braintree/checkout") }
                 contentType(ContentType.Application.Json)
                 setBody(BraintreePaymentRequest(orderId, nonce))
             }.body<ApiResponse<Int>>()
             // Only errno 200 refreshes the token state. Errno 1312 leaves it unchanged.
             val data = if (response.errno == 200) {
-                sdkConfig.tokenState.markValid()
+                sdkConfig.userSettings.setTokenInvalid(false)
                 response.data
             } else if (response.errno == 1312) {
                 // Errno 1312 is handed back as the result value
@@ -514,7 +508,7 @@ internal class TalneNiaApi(
                 // state even if the caller handles the exception.
                 if (response.errno == 401) {
                     Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                    sdkConfig.tokenState.setInvalid(true)
+                    sdkConfig.userSettings.setTokenInvalid(true)
                 }
                 throw ApiException(response.errno, response.msg, response.errDetail)
             }
@@ -565,7 +559,7 @@ internal class TalneNiaApi(
         try {
             val response = httpClient.post {
                 url {
-                    takeFrom("${sdkConfig.apiServerUrl}/v1/user/inAppPurchase/create")
+                    takeFrom("${sdkConfig.apiHost}/v1/user/inAppPurchase/create")
                     // Signature over the form parameters
                     header("X-WS-Sign", getRequestParametersSign(params))
                 }
@@ -574,7 +568,7 @@ internal class TalneNiaApi(
             }.body<ApiResponse<InAppPurchaseOrderEntity>>()
             // On errno 200 the entity may still be null when the server sends no data.
             return if (response.errno == 200) {
-                sdkConfig.tokenState.markValid()
+                sdkConfig.userSettings.setTokenInvalid(false)
                 response.data
             } else if (response.errno == 1312) {
                 1312 as InAppPurchaseOrderEntity?
@@ -582,7 +576,7 @@ internal class TalneNiaApi(
                 Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
                 if (response.errno == 401) {
                     Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                    sdkConfig.tokenState.setInvalid(true)
+                    sdkConfig.userSettings.setTokenInvalid(true)
                 }
                 throw ApiException(response.errno, response.msg, response.errDetail)
             }
@@ -618,13 +612,13 @@ internal class TalneNiaApi(
         try {
             val response =
                 httpClient.post {
-                    url { takeFrom("${sdkConfig.apiServerUrl}/v1/payment/stripe/customer/create_payment_intent") }
+                    url { takeFrom("${sdkConfig.apiHost}/v1/payment/stripe/customer/create_payment_intent") }
                     contentType(ContentType.Application.Json)
                     setBody(PaymentIntentRequest(orderId, amount))
                 }.body<ApiResponse<String>>()
             // As with the other calls, a 200 response can yield a null payment-intent string.
             return if (response.errno == 200) {
-                sdkConfig.tokenState.markValid()
+                sdkConfig.userSettings.setTokenInvalid(false)
                 response.data
             } else if (response.errno == 1312) {
                 1312 as String?
@@ -632,7 +626,7 @@ internal class TalneNiaApi(
                 Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
                 if (response.errno == 401) {
                     Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                    sdkConfig.tokenState.setInvalid(true)
+                    sdkConfig.userSettings.setTokenInvalid(true)
                 }
                 throw ApiException(response.errno, response.msg, response.errDetail)
             }
@@ -666,7 +660,7 @@ internal class TalneNiaApi(
     /*
      * Wraps three POST endpoints that share one errno rule: 200 returns the data, 1312 is a separate
      * non-throwing branch, and any other errno throws ApiException, with 401 first calling
-     * sdkConfig.j().v(true).
+     * sdkConfig.userSettings.setTokenInvalid(true).
      */
     // 获取支付订单
     @Throws(ApiException::class)
@@ -674,7 +668,7 @@ internal class TalneNiaApi(
         productIdList: List<Long>,// 购买商品列表
         entity: PaymentAmountEntity
     ): String? {
-        val url = "${sdkConfig.v()}/v1/user/order/create"
+        val url = "${sdkConfig.apiHost}/v1/user/order/create"
         try {
             val response: HttpResponse = httpClient.post(url) {
                 contentType(ContentType.Application.Json)
@@ -699,7 +693,7 @@ internal class TalneNiaApi(
             when (body.errno) {
                 200 -> {
                     // Runs only on errno 200, before the data is read.
-                    sdkConfig.j().p()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     data = body.data
                 }
 
@@ -709,12 +703,12 @@ internal class TalneNiaApi(
                 }
 
                 else -> {
-                    c.e("Invalid response errno ${body.errno}", tag = "ResponseHandler")
+                    Napier.e("Invalid response errno ${body.errno}", tag = "ResponseHandler")
                     // This runs before the throw, so it happens even though the caller only sees
                     // the exception.
                     if (body.errno == 401) {
-                        c.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.j().v(true)
+                        Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     // Thrown inside the try, so the catch below logs it a second time before
                     // rethrowing.
@@ -728,27 +722,27 @@ internal class TalneNiaApi(
             // changes the log label.
             when (e) {
                 is ApiException -> {
-                    c.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("ApiException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
 
                 is SDKException -> {
-                    c.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("SDKException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
 
                 is ClientRequestException -> {
-                    c.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
 
                 is ServerResponseException -> {
-                    c.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
 
                 else -> {
-                    c.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("Other Exception: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
             }
@@ -760,14 +754,14 @@ internal class TalneNiaApi(
      *  删除用户
      */
     suspend fun deleteUserAccount(): String? {
-        val url = "${sdkConfig.v()}/v1/user/account/delete"
+        val url = "${sdkConfig.apiHost}/v1/user/account/delete"
         try {
             val response: HttpResponse = httpClient.post(url)
             val body = response.body<ApiResponse<String?>?>() as ApiResponse<String?>
             var msgDelAccount: String?
             when (body.errno) {
                 200 -> {
-                    sdkConfig.j().p()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     msgDelAccount = body.data
                 }
 
@@ -777,10 +771,10 @@ internal class TalneNiaApi(
                 }
 
                 else -> {
-                    c.e("Invalid response errno ${body.errno}", tag = "ResponseHandler")
+                    Napier.e("Invalid response errno ${body.errno}", tag = "ResponseHandler")
                     if (body.errno == 401) {
-                        c.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.j().v(true)
+                        Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     throw ApiException(body.errno, body.msg, body.errDetail)
                 }
@@ -791,27 +785,27 @@ internal class TalneNiaApi(
 
             when (e) {
                 is ApiException -> {
-                    c.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("ApiException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
 
                 is SDKException -> {
-                    c.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("SDKException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
 
                 is ClientRequestException -> {
-                    c.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
 
                 is ServerResponseException -> {
-                    c.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
 
                 else -> {
-                    c.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("Other Exception: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
             }
@@ -825,8 +819,8 @@ internal class TalneNiaApi(
     suspend fun deleteUserDevice(
         deviceId: String
     ): Int {
-        // The base comes from sdkConfig.u(), not from v() as in the other two calls.
-        val url = "${sdkConfig.u()}/v2/user/device/del"
+        // The base comes from sdkConfig.getBibleEndpoint(), not from v() as in the other two calls.
+        val url = "${sdkConfig.getBibleEndpoint()}/v2/user/device/del"
         try {
             val response: HttpResponse = httpClient.post(url) {
                 contentType(ContentType.Application.Json)
@@ -844,7 +838,7 @@ internal class TalneNiaApi(
             var msgDelDevice: Int = 0
             when (body.errno) {
                 200 -> {
-                    sdkConfig.j().p()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     // A null data field becomes 0, so callers cannot tell "no data" apart from a
                     // real 0.
                     msgDelDevice = body.data ?: 0
@@ -857,10 +851,10 @@ internal class TalneNiaApi(
                 }
 
                 else -> {
-                    c.e("Invalid response errno ${body.errno}", tag = "ResponseHandler")
+                    Napier.e("Invalid response errno ${body.errno}", tag = "ResponseHandler")
                     if (body.errno == 401) {
-                        c.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.j().v(true)
+                        Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     throw ApiException(body.errno, body.msg, body.errDetail)
                 }
@@ -871,27 +865,27 @@ internal class TalneNiaApi(
             e.printStackTrace()
             when (e) {
                 is ApiException -> {
-                    c.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("ApiException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
 
                 is SDKException -> {
-                    c.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("SDKException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
 
                 is ClientRequestException -> {
-                    c.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
 
                 is ServerResponseException -> {
-                    c.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
 
                 else -> {
-                    c.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("Other Exception: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
             }
@@ -899,14 +893,14 @@ internal class TalneNiaApi(
     }
 
     /*
-     * Each call sends a GET to the base URL from sdkConfig.v(), decodes the ApiResponse envelope and
+     * Each call sends a GET to the base URL from sdkConfig.apiHost, decodes the ApiResponse envelope and
      * branches on its errno rather than the HTTP status.
      */
 	suspend fun getActivityDetailData(activityId: Long): ProductActivityEntity? {
 		try {
 			val httpResponse: HttpResponse = httpClient.get {
 				url {
-					takeFrom("${sdkConfig.v()}${ApiPath.getActivityDetailAPI(activityId)}")
+					takeFrom("${sdkConfig.apiHost}${ApiPath.getActivityDetailAPI(activityId)}")
 				}
 			}
 
@@ -918,7 +912,7 @@ internal class TalneNiaApi(
 			// An errno of 200 returns data as is, so the result can still be null.
 			return when (responseData.errno) {
 				200 -> {
-					sdkConfig.j().p()
+					sdkConfig.userSettings.setTokenInvalid(false)
 					responseData.data
 				}
 
@@ -927,12 +921,12 @@ internal class TalneNiaApi(
 				}
 
 				else -> {
-					c.e("Invalid response errno ${responseData.errno}", tag = "ResponseHandler")
-					// A 401 errno calls sdkConfig.j().v(true) before the ApiException is thrown,
+					Napier.e("Invalid response errno ${responseData.errno}", tag = "ResponseHandler")
+					// A 401 errno calls sdkConfig.userSettings.setTokenInvalid(true) before the ApiException is thrown,
 					// so that call happens even though the method then fails.
 					if (responseData.errno == 401) {
-						c.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-						sdkConfig.j().v(true)
+						Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+						sdkConfig.userSettings.setTokenInvalid(true)
 					}
 					// This ApiException is caught by the enclosing catch, so it is logged twice:
 					// once as an invalid errno and once as ApiException.
@@ -948,11 +942,11 @@ internal class TalneNiaApi(
 			// Logging only picks a message by exception type; every branch falls through to
 			// rethrow the same exception, so callers see the original type.
 			when (e) {
-				is ApiException -> c.e("ApiException: ${e.message}", tag = "ResponseHandler")
-				is SDKException -> c.e("SDKException: ${e.message}", tag = "ResponseHandler")
-				is ClientRequestException -> c.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
-				is ServerResponseException -> c.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
-				else -> c.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+				is ApiException -> Napier.e("ApiException: ${e.message}", tag = "ResponseHandler")
+				is SDKException -> Napier.e("SDKException: ${e.message}", tag = "ResponseHandler")
+				is ClientRequestException -> Napier.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+				is ServerResponseException -> Napier.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+				else -> Napier.e("Other Exception: ${e.message}", tag = "ResponseHandler")
 			}
 			throw e
 		}
@@ -971,7 +965,7 @@ internal class TalneNiaApi(
 		try {
 			val httpResponse: HttpResponse = httpClient.get {
 				url {
-					takeFrom("${sdkConfig.v()}/${path}")
+					takeFrom("${sdkConfig.apiHost}/${path}")
 					// The channel's value travels as the distributionChannel query parameter,
 					// alongside the file-specific path.
 					parameter("distributionChannel", channel.value)
@@ -983,7 +977,7 @@ internal class TalneNiaApi(
 
 			return when (responseData.errno) {
 				200 -> {
-					sdkConfig.j().p()
+					sdkConfig.userSettings.setTokenInvalid(false)
 					responseData.data
 				}
 
@@ -992,10 +986,10 @@ internal class TalneNiaApi(
 				}
 
 				else -> {
-					c.e("Invalid response errno ${responseData.errno}", tag = "ResponseHandler")
+					Napier.e("Invalid response errno ${responseData.errno}", tag = "ResponseHandler")
 					if (responseData.errno == 401) {
-						c.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-						sdkConfig.j().v(true)
+						Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+						sdkConfig.userSettings.setTokenInvalid(true)
 					}
 					throw ApiException(
 						errno = responseData.errno,
@@ -1007,11 +1001,11 @@ internal class TalneNiaApi(
 		} catch (e: Exception) {
 			e.printStackTrace()
 			when (e) {
-				is ApiException -> c.e("ApiException: ${e.message}", tag = "ResponseHandler")
-				is SDKException -> c.e("SDKException: ${e.message}", tag = "ResponseHandler")
-				is ClientRequestException -> c.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
-				is ServerResponseException -> c.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
-				else -> c.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+				is ApiException -> Napier.e("ApiException: ${e.message}", tag = "ResponseHandler")
+				is SDKException -> Napier.e("SDKException: ${e.message}", tag = "ResponseHandler")
+				is ClientRequestException -> Napier.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+				is ServerResponseException -> Napier.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+				else -> Napier.e("Other Exception: ${e.message}", tag = "ResponseHandler")
 			}
 			throw e
 		}
@@ -1021,7 +1015,7 @@ internal class TalneNiaApi(
 		try {
 			val httpResponse: HttpResponse = httpClient.get {
 				url {
-					takeFrom("${sdkConfig.v()}/v1/store/category/productCount")
+					takeFrom("${sdkConfig.apiHost}/v1/store/category/productCount")
 					// All category ids go in one query value exactly as the caller passes them.
 					parameter("categoryIds", categoryIds)
 				}
@@ -1032,7 +1026,7 @@ internal class TalneNiaApi(
 
 			return when (responseData.errno) {
 				200 -> {
-					sdkConfig.j().p()
+					sdkConfig.userSettings.setTokenInvalid(false)
 					responseData.data
 				}
 
@@ -1041,10 +1035,10 @@ internal class TalneNiaApi(
 				}
 
 				else -> {
-					c.e("Invalid response errno ${responseData.errno}", tag = "ResponseHandler")
+					Napier.e("Invalid response errno ${responseData.errno}", tag = "ResponseHandler")
 					if (responseData.errno == 401) {
-						c.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-						sdkConfig.j().v(true)
+						Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+						sdkConfig.userSettings.setTokenInvalid(true)
 					}
 					throw ApiException(
 						errno = responseData.errno,
@@ -1056,11 +1050,11 @@ internal class TalneNiaApi(
 		} catch (e: Exception) {
 			e.printStackTrace()
 			when (e) {
-				is ApiException -> c.e("ApiException: ${e.message}", tag = "ResponseHandler")
-				is SDKException -> c.e("SDKException: ${e.message}", tag = "ResponseHandler")
-				is ClientRequestException -> c.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
-				is ServerResponseException -> c.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
-				else -> c.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+				is ApiException -> Napier.e("ApiException: ${e.message}", tag = "ResponseHandler")
+				is SDKException -> Napier.e("SDKException: ${e.message}", tag = "ResponseHandler")
+				is ClientRequestException -> Napier.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+				is ServerResponseException -> Napier.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+				else -> Napier.e("Other Exception: ${e.message}", tag = "ResponseHandler")
 			}
 			throw e
 		}
@@ -1069,7 +1063,7 @@ internal class TalneNiaApi(
     suspend fun getBookDetailInfo(productId: Long): ProductDetailEntity? {
         return try {
             val response = httpClient.get {
-                url("${sdkConfig.getBaseUrl()}${ApiPath.productDetailInfo(productId)}")
+                url("${sdkConfig.apiHost}${ApiPath.productDetailInfo(productId)}")
             }.body<ApiResponse<ProductDetailEntity>>()
 
             // Runs inside the try, so an ApiException thrown here is logged by the catch below and
@@ -1113,7 +1107,7 @@ internal class TalneNiaApi(
     suspend fun getBookEncryptionKey(fileId: String): FileEncryptionKeyEntity? {
         return try {
             val response = httpClient.get {
-                url("${sdkConfig.getBaseUrl()}${ApiPath.encryptionKey(fileId)}")
+                url("${sdkConfig.apiHost}${ApiPath.encryptionKey(fileId)}")
             }.body<ApiResponse<FileEncryptionKeyEntity>>()
             handleResponse(response)
         } catch (e: Exception) {
@@ -1150,7 +1144,7 @@ internal class TalneNiaApi(
     suspend fun getCategoryBookList(categoryId: Long, page: Int): ProductPageListEntity? {
         return try {
             val response = httpClient.get {
-                url("${sdkConfig.getBaseUrl()}${ApiPath.productList(categoryId)}")
+                url("${sdkConfig.apiHost}${ApiPath.productList(categoryId)}")
                 // The page number is sent as a query parameter on the category list URL.
                 parameter("page", page.toString())
             }.body<ApiResponse<ProductPageListEntity>>()
@@ -1196,7 +1190,7 @@ internal class TalneNiaApi(
             1312 -> 1312 as T
             // The auth version is confirmed only on success, before the data is handed back.
             200 -> {
-                sdkConfig.getAuth().confirmVersion()
+                sdkConfig.userSettings.setTokenInvalid(false)
                 response.data
             }
 
@@ -1217,13 +1211,13 @@ internal class TalneNiaApi(
             // Mark token as invalid
             logError("Invalid token, mark token as invalid")
             // The session is flagged first, and the ApiException still propagates afterwards.
-            sdkConfig.getAuth().setSessionInvalid(true)
+            sdkConfig.userSettings.setTokenInvalid(true)
         }
         throw ApiException(errorCode, errorMsg, errDetail)
     }
 
     private fun logError(message: String) {
-        logger.e(message, tag = "ResponseHandler")
+        Napier.e(message, tag = "ResponseHandler")
     }
 
     /*
@@ -1237,7 +1231,7 @@ internal class TalneNiaApi(
         return try {
             val response: ApiResponse<CouponCountEntity?> =  httpClient.get {
                 url {
-                    takeFrom(sdkConfig.v() + ApiPath.COUPONS_COUNT)
+                    takeFrom(sdkConfig.apiHost + ApiPath.COUPONS_COUNT)
                     parameter("status", status)
                 }
             }.body()
@@ -1248,7 +1242,7 @@ internal class TalneNiaApi(
                 200 -> {
                     // This runs on every 200 before the data is returned, even when the data is
                     // null.
-                    sdkConfig.j().p()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     response.data
                 }
                 1312 -> {
@@ -1258,13 +1252,13 @@ internal class TalneNiaApi(
                 else -> {
                     // This is logged here and again in the catch below, because the ApiException
                     // thrown in this branch is caught by the same try.
-                    c.e("Invalid response errno ${response.errno}", target = "ResponseHandler")
+                    Napier.e("Invalid response errno ${response.errno}", target = "ResponseHandler")
                     when(response.errno) {
                         401 -> {
-                            c.e("Invalid token, mark token as invalid", target = "ResponseHandler")
+                            Napier.e("Invalid token, mark token as invalid", target = "ResponseHandler")
                             // This runs only for errno 401, and the ApiException below is still
                             // thrown afterwards.
-                            sdkConfig.j().v(true)
+                            sdkConfig.userSettings.setTokenInvalid(true)
                         }
                         else -> Unit
                     }
@@ -1279,23 +1273,23 @@ internal class TalneNiaApi(
             thrown.printStackTrace()
             when(thrown) {
                 is ApiException -> {
-                    c.e("ApiException: ${thrown.message}", target = "ResponseHandler")
+                    Napier.e("ApiException: ${thrown.message}", target = "ResponseHandler")
                     throw(thrown)
                 }
                 is SDKException -> {
-                    c.e("SDKException: ${thrown.message}", target = "ResponseHandler")
+                    Napier.e("SDKException: ${thrown.message}", target = "ResponseHandler")
                     throw(thrown)
                 }
                 is ClientRequestException -> {
-                    c.e("ClientRequestException: ${thrown.message}", target = "ResponseHandler")
+                    Napier.e("ClientRequestException: ${thrown.message}", target = "ResponseHandler")
                     throw(thrown)
                 }
                 is ServerResponseException -> {
-                    c.e("ServerResponseException: ${thrown.message}", target = "ResponseHandler")
+                    Napier.e("ServerResponseException: ${thrown.message}", target = "ResponseHandler")
                     throw(thrown)
                 }
                 else -> {
-                    c.e("Other Exception: ${thrown.message}", target = "ResponseHandler")
+                    Napier.e("Other Exception: ${thrown.message}", target = "ResponseHandler")
                     throw(thrown)
                 }
             }
@@ -1312,14 +1306,14 @@ internal class TalneNiaApi(
         return try {
             val response: ApiResponse<List<CouponEntity>?> =  httpClient.get {
                 url {
-                    takeFrom(sdkConfig.v() + ApiPath.getCouponStatusList(status))
+                    takeFrom(sdkConfig.apiHost + ApiPath.getCouponStatusList(status))
                     parameter("id", minId)
                 }
             }.body()
 
             when(response.errno) {
                 200 -> {
-                    sdkConfig.j().p()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     response.data
                 }
                 1312 -> {
@@ -1327,11 +1321,11 @@ internal class TalneNiaApi(
                     1312 as List<CouponEntity>?
                 }
                 else -> {
-                    c.e("Invalid response errno ${response.errno}", target = "ResponseHandler")
+                    Napier.e("Invalid response errno ${response.errno}", target = "ResponseHandler")
                     when(response.errno) {
                         401 -> {
-                            c.e("Invalid token, mark token as invalid", target = "ResponseHandler")
-                            sdkConfig.j().v(true)
+                            Napier.e("Invalid token, mark token as invalid", target = "ResponseHandler")
+                            sdkConfig.userSettings.setTokenInvalid(true)
                         }
                         else -> Unit
                     }
@@ -1343,23 +1337,23 @@ internal class TalneNiaApi(
             thrown.printStackTrace()
             when(thrown) {
                 is ApiException -> {
-                    c.e("ApiException: ${thrown.message}", target = "ResponseHandler")
+                    Napier.e("ApiException: ${thrown.message}", target = "ResponseHandler")
                     throw(thrown)
                 }
                 is SDKException -> {
-                    c.e("SDKException: ${thrown.message}", target = "ResponseHandler")
+                    Napier.e("SDKException: ${thrown.message}", target = "ResponseHandler")
                     throw(thrown)
                 }
                 is ClientRequestException -> {
-                    c.e("ClientRequestException: ${thrown.message}", target = "ResponseHandler")
+                    Napier.e("ClientRequestException: ${thrown.message}", target = "ResponseHandler")
                     throw(thrown)
                 }
                 is ServerResponseException -> {
-                    c.e("ServerResponseException: ${thrown.message}", target = "ResponseHandler")
+                    Napier.e("ServerResponseException: ${thrown.message}", target = "ResponseHandler")
                     throw(thrown)
                 }
                 else -> {
-                    c.e("Other Exception: ${thrown.message}", target = "ResponseHandler")
+                    Napier.e("Other Exception: ${thrown.message}", target = "ResponseHandler")
                     throw(thrown)
                 }
             }
@@ -1367,20 +1361,20 @@ internal class TalneNiaApi(
     }
 
     /**
-     * This call is built on sdkConfig.u() with a fixed path, not on sdkConfig.v() and ApiPath like
+     * This call is built on sdkConfig.getBibleEndpoint() with a fixed path, not on sdkConfig.apiHost and ApiPath like
      * the coupon calls, and it sends no parameters.
      */
     suspend fun getDeviceManagerCount(): DeviceCountEntity? {
         return try {
             val response: ApiResponse<DeviceCountEntity?> =  httpClient.get {
                 url {
-                    takeFrom(sdkConfig.u() + "/v2/app/consumer")
+                    takeFrom(sdkConfig.getBibleEndpoint() + "/v2/app/consumer")
                 }
             }.body()
 
             when(response.errno) {
                 200 -> {
-                    sdkConfig.j().p()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     response.data
                 }
                 1312 -> {
@@ -1388,11 +1382,11 @@ internal class TalneNiaApi(
                     1312 as DeviceCountEntity?
                 }
                 else -> {
-                    c.e("Invalid response errno ${response.errno}", target = "ResponseHandler")
+                    Napier.e("Invalid response errno ${response.errno}", target = "ResponseHandler")
                     when(response.errno) {
                         401 -> {
-                            c.e("Invalid token, mark token as invalid", target = "ResponseHandler")
-                            sdkConfig.j().v(true)
+                            Napier.e("Invalid token, mark token as invalid", target = "ResponseHandler")
+                            sdkConfig.userSettings.setTokenInvalid(true)
                         }
                         else -> Unit
                     }
@@ -1404,23 +1398,23 @@ internal class TalneNiaApi(
             thrown.printStackTrace()
             when(thrown) {
                 is ApiException -> {
-                    c.e("ApiException: ${thrown.message}", target = "ResponseHandler")
+                    Napier.e("ApiException: ${thrown.message}", target = "ResponseHandler")
                     throw(thrown)
                 }
                 is SDKException -> {
-                    c.e("SDKException: ${thrown.message}", target = "ResponseHandler")
+                    Napier.e("SDKException: ${thrown.message}", target = "ResponseHandler")
                     throw(thrown)
                 }
                 is ClientRequestException -> {
-                    c.e("ClientRequestException: ${thrown.message}", target = "ResponseHandler")
+                    Napier.e("ClientRequestException: ${thrown.message}", target = "ResponseHandler")
                     throw(thrown)
                 }
                 is ServerResponseException -> {
-                    c.e("ServerResponseException: ${thrown.message}", target = "ResponseHandler")
+                    Napier.e("ServerResponseException: ${thrown.message}", target = "ResponseHandler")
                     throw(thrown)
                 }
                 else -> {
-                    c.e("Other Exception: ${thrown.message}", target = "ResponseHandler")
+                    Napier.e("Other Exception: ${thrown.message}", target = "ResponseHandler")
                     throw(thrown)
                 }
             }
@@ -1434,28 +1428,28 @@ internal class TalneNiaApi(
     suspend fun getEphemeralKeyEntity(): EphemeraKeyEntity? {
         return try {
             val httpResponse = httpClient.get {
-                // The path is appended to sdkConfig.v() as plain text. Since the path starts with
+                // The path is appended to sdkConfig.apiHost as plain text. Since the path starts with
                 // "/", that value must not end with one, or the URL gets a double slash.
-                url(sdkConfig.v() + "/v1/payment/stripe/ephemeral_keys")
+                url(sdkConfig.apiHost + "/v1/payment/stripe/ephemeral_keys")
             }
             val result = httpResponse.body<ApiResponse<EphemeraKeyEntity?>>()
             // errno is read from the decoded body, not the HTTP status. A body errno other than
             // 200 or 1312 ends in ApiException even when the transport succeeded.
             when (result.errno) {
                 200 -> {
-                    sdkConfig.j().p()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     // A null here means the server sent errno 200 with no data. It does not mean
                     // the request failed.
                     result.data
                 }
                 1312 -> 1312 as EphemeraKeyEntity?
                 else -> {
-                    c.e("Invalid response errno ${result.errno}", tag = "ResponseHandler")
+                    Napier.e("Invalid response errno ${result.errno}", tag = "ResponseHandler")
                     // The token is flagged invalid before the throw, so the flag is set even
                     // though the caller only sees the exception.
                     if (result.errno == 401) {
-                        c.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.j().v(true)
+                        Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     // This ApiException is caught by the catch block below and rethrown, so it
                     // gets logged twice.
@@ -1467,22 +1461,22 @@ internal class TalneNiaApi(
             // still propagates, and the type checks only choose the log text.
             e.printStackTrace()
             if (e is ApiException) {
-                c.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                Napier.e("ApiException: ${e.message}", tag = "ResponseHandler")
                 throw e
             }
             if (e is SDKException) {
-                c.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                Napier.e("SDKException: ${e.message}", tag = "ResponseHandler")
                 throw e
             }
             if (e is ClientRequestException) {
-                c.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                Napier.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
                 throw e
             }
             if (e is ServerResponseException) {
-                c.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                Napier.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
                 throw e
             }
-            c.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+            Napier.e("Other Exception: ${e.message}", tag = "ResponseHandler")
             throw e
         }
     }
@@ -1490,21 +1484,21 @@ internal class TalneNiaApi(
     suspend fun getFeedbackDetailList(feedbackId: Long): List<FeedbackDetailEntity>? {
         return try {
             val httpResponse = httpClient.get {
-                url(sdkConfig.v() + ApiPath.getFeedbackDetail(feedbackId))
+                url(sdkConfig.apiHost + ApiPath.getFeedbackDetail(feedbackId))
             }
             val result = httpResponse.body<ApiResponse<List<FeedbackDetailEntity>?>>()
             when (result.errno) {
                 200 -> {
-                    sdkConfig.j().p()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     result.data
                 }
                 // Same errno handling as getEphemeralKeyEntity, applied to a list payload.
                 1312 -> 1312 as List<FeedbackDetailEntity>?
                 else -> {
-                    c.e("Invalid response errno ${result.errno}", tag = "ResponseHandler")
+                    Napier.e("Invalid response errno ${result.errno}", tag = "ResponseHandler")
                     if (result.errno == 401) {
-                        c.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.j().v(true)
+                        Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     throw ApiException(result.errno, result.msg, result.errDetail)
                 }
@@ -1512,22 +1506,22 @@ internal class TalneNiaApi(
         } catch (e: Exception) {
             e.printStackTrace()
             if (e is ApiException) {
-                c.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                Napier.e("ApiException: ${e.message}", tag = "ResponseHandler")
                 throw e
             }
             if (e is SDKException) {
-                c.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                Napier.e("SDKException: ${e.message}", tag = "ResponseHandler")
                 throw e
             }
             if (e is ClientRequestException) {
-                c.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                Napier.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
                 throw e
             }
             if (e is ServerResponseException) {
-                c.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                Napier.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
                 throw e
             }
-            c.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+            Napier.e("Other Exception: ${e.message}", tag = "ResponseHandler")
             throw e
         }
 
@@ -1536,22 +1530,22 @@ internal class TalneNiaApi(
     suspend fun getFeedbackStatus(): FeedbackStatusEntity? {
         return try {
             val httpResponse = httpClient.get {
-                url(sdkConfig.v() + "/v1/user/feedback/status")
+                url(sdkConfig.apiHost + "/v1/user/feedback/status")
             }
             val result = httpResponse.body<ApiResponse<FeedbackStatusEntity?>>()
             when (result.errno) {
                 200 -> {
-                    sdkConfig.j().p()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     result.data
                 }
                 // Same errno handling as getEphemeralKeyEntity, applied to the feedback status
                 // payload.
                 1312 -> 1312 as FeedbackStatusEntity?
                 else -> {
-                    c.e("Invalid response errno ${result.errno}", tag = "ResponseHandler")
+                    Napier.e("Invalid response errno ${result.errno}", tag = "ResponseHandler")
                     if (result.errno == 401) {
-                        c.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.j().v(true)
+                        Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     throw ApiException(result.errno, result.msg, result.errDetail)
                 }
@@ -1559,22 +1553,22 @@ internal class TalneNiaApi(
         } catch (e: Exception) {
             e.printStackTrace()
             if (e is ApiException) {
-                c.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                Napier.e("ApiException: ${e.message}", tag = "ResponseHandler")
                 throw e
             }
             if (e is SDKException) {
-                c.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                Napier.e("SDKException: ${e.message}", tag = "ResponseHandler")
                 throw e
             }
             if (e is ClientRequestException) {
-                c.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                Napier.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
                 throw e
             }
             if (e is ServerResponseException) {
-                c.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                Napier.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
                 throw e
             }
-            c.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+            Napier.e("Other Exception: ${e.message}", tag = "ResponseHandler")
             throw e
         }
     }
@@ -1583,17 +1577,17 @@ internal class TalneNiaApi(
     // each with the same response and exception handling.
     suspend fun getFeedbackTagList(entrance: Int): List<FeedbackTagEntity>? {
         try {
-            val builder = com.microsoft.clarity.de.c()
-            builder.p {
-                // The query parameters go onto the URL formed by the sdkConfig.v() prefix plus
+            val builder = HttpRequestBuilder()
+            builder.url {
+                // The query parameters go onto the URL formed by the sdkConfig.apiHost prefix plus
                 // this fixed path.
-                com.microsoft.clarity.ie.j0.j(this, "${sdkConfig.v()}/v1/user/feedback/tags")
+                takeFrom("${sdkConfig.apiHost}/v1/user/feedback/tags")
                 builder.parameter("entrance", entrance)
-                // The language sent is the value of sdkConfig.h().
-                builder.parameter("language", sdkConfig.h().value)
+                // The language sent is the value of sdkConfig.market.
+                builder.parameter("language", sdkConfig.market.value)
             }
-            builder.m(v.b.a())
-            val httpResponse = g(builder, httpClient).c()
+            builder.method = HttpMethod.Get
+            val httpResponse = HttpStatement(builder, httpClient).execute()
             // typeOf keeps the generic argument, so the body is decoded as
             // ApiResponse<List<FeedbackTagEntity>> and not a bare ApiResponse; javaType needs the
             // class-level opt-in.
@@ -1606,17 +1600,17 @@ internal class TalneNiaApi(
             return when (response.errno) {
                 200 -> {
                     // This call happens only on errno 200, before the data is returned.
-                    sdkConfig.j().p()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     response.data
                 }
                 1312 -> 1312 as List<FeedbackTagEntity>
                 else -> {
-                    c.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
-                    // Only errno 401 flags the token through sdkConfig.j().v(true); every other
+                    Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
+                    // Only errno 401 flags the token through sdkConfig.userSettings.setTokenInvalid(true); every other
                     // failing errno just throws.
                     if (response.errno == 401) {
-                        c.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.j().v(true)
+                        Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     // Any errno besides 200 and 1312 ends here, carrying errno, msg and errDetail
                     // to the caller.
@@ -1629,11 +1623,11 @@ internal class TalneNiaApi(
             // time here.
             e.printStackTrace()
             when (e) {
-                is ApiException -> c.e("ApiException: ${e.message}", tag = "ResponseHandler")
-                is SDKException -> c.e("SDKException: ${e.message}", tag = "ResponseHandler")
-                is ClientRequestException -> c.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
-                is ServerResponseException -> c.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
-                else -> c.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+                is ApiException -> Napier.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                is SDKException -> Napier.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                is ClientRequestException -> Napier.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                is ServerResponseException -> Napier.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                else -> Napier.e("Other Exception: ${e.message}", tag = "ResponseHandler")
             }
             throw e
         }
@@ -1646,29 +1640,29 @@ internal class TalneNiaApi(
     @Throws(ApiException::class)
     suspend fun getFileDownloadUrl(fileId: String): BookFileDownloadEntity? {
         try {
-            val builder = com.microsoft.clarity.de.c()
-            builder.p {
+            val builder = HttpRequestBuilder()
+            builder.url {
                 // Here the file id is placed into the path by ApiPath.downloadUrl, not sent as a
                 // query parameter.
-                com.microsoft.clarity.ie.j0.j(this, "${sdkConfig.v()}${ApiPath.downloadUrl(fileId)}")
+                takeFrom("${sdkConfig.apiHost}${ApiPath.downloadUrl(fileId)}")
             }
-            builder.m(v.b.a())
-            val httpResponse = g(builder, httpClient).c()
+            builder.method = HttpMethod.Get
+            val httpResponse = HttpStatement(builder, httpClient).execute()
             val responseType = typeOf<ApiResponse<BookFileDownloadEntity>>()
             val response = httpResponse.t0()
                 .a(b(responseType.javaType, ApiResponse::class, responseType)) as ApiResponse<BookFileDownloadEntity>
 
             return when (response.errno) {
                 200 -> {
-                    sdkConfig.j().p()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     response.data
                 }
                 1312 -> 1312 as BookFileDownloadEntity
                 else -> {
-                    c.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
+                    Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
                     if (response.errno == 401) {
-                        c.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.j().v(true)
+                        Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     throw ApiException(response.errno, response.msg, response.errDetail)
                 }
@@ -1676,11 +1670,11 @@ internal class TalneNiaApi(
         } catch (e: Exception) {
             e.printStackTrace()
             when (e) {
-                is ApiException -> c.e("ApiException: ${e.message}", tag = "ResponseHandler")
-                is SDKException -> c.e("SDKException: ${e.message}", tag = "ResponseHandler")
-                is ClientRequestException -> c.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
-                is ServerResponseException -> c.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
-                else -> c.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+                is ApiException -> Napier.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                is SDKException -> Napier.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                is ClientRequestException -> Napier.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                is ServerResponseException -> Napier.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                else -> Napier.e("Other Exception: ${e.message}", tag = "ResponseHandler")
             }
             throw e
         }
@@ -1688,29 +1682,29 @@ internal class TalneNiaApi(
 
     suspend fun getHelpArticle(articleId: Long): HelpArticleEntity? {
         try {
-            val builder = com.microsoft.clarity.de.c()
-            builder.p {
-                com.microsoft.clarity.ie.j0.j(this, "${sdkConfig.v()}/v1/app/help/article")
+            val builder = HttpRequestBuilder()
+            builder.url {
+                takeFrom("${sdkConfig.apiHost}/v1/app/help/article")
                 // The article is selected by the "id" query parameter.
                 builder.parameter("id", articleId)
             }
-            builder.m(v.b.a())
-            val httpResponse = g(builder, httpClient).c()
+            builder.method = HttpMethod.Get
+            val httpResponse = HttpStatement(builder, httpClient).execute()
             val responseType = typeOf<ApiResponse<HelpArticleEntity>>()
             val response = httpResponse.t0()
                 .a(b(responseType.javaType, ApiResponse::class, responseType)) as ApiResponse<HelpArticleEntity>
 
             return when (response.errno) {
                 200 -> {
-                    sdkConfig.j().p()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     response.data
                 }
                 1312 -> 1312 as HelpArticleEntity
                 else -> {
-                    c.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
+                    Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
                     if (response.errno == 401) {
-                        c.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.j().v(true)
+                        Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     throw ApiException(response.errno, response.msg, response.errDetail)
                 }
@@ -1718,11 +1712,11 @@ internal class TalneNiaApi(
         } catch (e: Exception) {
             e.printStackTrace()
             when (e) {
-                is ApiException -> c.e("ApiException: ${e.message}", tag = "ResponseHandler")
-                is SDKException -> c.e("SDKException: ${e.message}", tag = "ResponseHandler")
-                is ClientRequestException -> c.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
-                is ServerResponseException -> c.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
-                else -> c.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+                is ApiException -> Napier.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                is SDKException -> Napier.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                is ClientRequestException -> Napier.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                is ServerResponseException -> Napier.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                else -> Napier.e("Other Exception: ${e.message}", tag = "ResponseHandler")
             }
             throw e
         }
@@ -1741,22 +1735,22 @@ internal class TalneNiaApi(
       val apiData: ApiResponse<String?> = httpClient.get { hostApiServerUrl(apiUrl) }.body()
       val errNo = apiData.errno
       when (errNo) {
-        // Errno 200 calls sdkConfig.j().p() before returning data; data may still be null, so a
+        // Errno 200 calls sdkConfig.userSettings.setTokenInvalid(false) before returning data; data may still be null, so a
         // null result does not signal failure.
         200 -> {
-          sdkConfig.j().p()
+          sdkConfig.userSettings.setTokenInvalid(false)
           apiData.data
         }
 
         1312 -> 1312 as String?
 
         else -> {
-          c.e(msg = "Invalid response errno ${apiData.errno}", tag = "ResponseHandler")
+          Napier.e(message = "Invalid response errno ${apiData.errno}", tag = "ResponseHandler")
           // Errno here is read from the response body, not the HTTP status; 401 additionally calls
-          // sdkConfig.j().v(true) before throwing.
+          // sdkConfig.userSettings.setTokenInvalid(true) before throwing.
           if (apiData.errno == 401) {
-            c.e(msg = "Invalid token, mark token as invalid", tag = "ResponseHandler")
-            sdkConfig.j().v(true)
+            Napier.e(message = "Invalid token, mark token as invalid", tag = "ResponseHandler")
+            sdkConfig.userSettings.setTokenInvalid(true)
           }
           throw ApiException(apiData.errno, apiData.msg, apiData.errDetail)
         }
@@ -1766,11 +1760,11 @@ internal class TalneNiaApi(
       // Only the first matching branch runs, so ApiException is reported before the broader
       // checks.
       when (e) {
-        is ApiException -> c.e(msg = "ApiException: ${e.message}", tag = "ResponseHandler")
-        is SDKException -> c.e(msg = "SDKException: ${e.message}", tag = "ResponseHandler")
-        is ClientRequestException -> c.e(msg = "ClientRequestException: ${e.message}", tag = "ResponseHandler")
-        is ServerResponseException -> c.e(msg = "ServerResponseException: ${e.message}", tag = "ResponseHandler")
-        else -> c.e(msg = "Other Exception: ${e.message}", tag = "ResponseHandler")
+        is ApiException -> Napier.e(message = "ApiException: ${e.message}", tag = "ResponseHandler")
+        is SDKException -> Napier.e(message = "SDKException: ${e.message}", tag = "ResponseHandler")
+        is ClientRequestException -> Napier.e(message = "ClientRequestException: ${e.message}", tag = "ResponseHandler")
+        is ServerResponseException -> Napier.e(message = "ServerResponseException: ${e.message}", tag = "ResponseHandler")
+        else -> Napier.e(message = "Other Exception: ${e.message}", tag = "ResponseHandler")
       }
       // The original exception is always rethrown unchanged; errors never turn into a null return.
       throw e
@@ -1785,24 +1779,24 @@ internal class TalneNiaApi(
       val apiData: ApiResponse<List<InAppPurchaseProductEntity>?> =
         httpClient.get {
           // Plain concatenation: a base ending in "/" yields "//" before "v1".
-          url(sdkConfig.v() + "/v1/store/inAppPurchase/list")
+          url(sdkConfig.apiHost + "/v1/store/inAppPurchase/list")
           // Sent as a query string, e.g. lastPublishId = 0 gives "?lastPublishId=0".
           parameter("lastPublishId", lastPublishId)
         }.body()
       val errNo = apiData.errno
       when (errNo) {
         200 -> {
-          sdkConfig.j().p()
+          sdkConfig.userSettings.setTokenInvalid(false)
           apiData.data
         }
 
         1312 -> 1312 as List<InAppPurchaseProductEntity>?
 
         else -> {
-          c.e(msg = "Invalid response errno ${apiData.errno}", tag = "ResponseHandler")
+          Napier.e(message = "Invalid response errno ${apiData.errno}", tag = "ResponseHandler")
           if (apiData.errno == 401) {
-            c.e(msg = "Invalid token, mark token as invalid", tag = "ResponseHandler")
-            sdkConfig.j().v(true)
+            Napier.e(message = "Invalid token, mark token as invalid", tag = "ResponseHandler")
+            sdkConfig.userSettings.setTokenInvalid(true)
           }
           throw ApiException(apiData.errno, apiData.msg, apiData.errDetail)
         }
@@ -1810,11 +1804,11 @@ internal class TalneNiaApi(
     } catch (e: Exception) {
       e.printStackTrace()
       when (e) {
-        is ApiException -> c.e(msg = "ApiException: ${e.message}", tag = "ResponseHandler")
-        is SDKException -> c.e(msg = "SDKException: ${e.message}", tag = "ResponseHandler")
-        is ClientRequestException -> c.e(msg = "ClientRequestException: ${e.message}", tag = "ResponseHandler")
-        is ServerResponseException -> c.e(msg = "ServerResponseException: ${e.message}", tag = "ResponseHandler")
-        else -> c.e(msg = "Other Exception: ${e.message}", tag = "ResponseHandler")
+        is ApiException -> Napier.e(message = "ApiException: ${e.message}", tag = "ResponseHandler")
+        is SDKException -> Napier.e(message = "SDKException: ${e.message}", tag = "ResponseHandler")
+        is ClientRequestException -> Napier.e(message = "ClientRequestException: ${e.message}", tag = "ResponseHandler")
+        is ServerResponseException -> Napier.e(message = "ServerResponseException: ${e.message}", tag = "ResponseHandler")
+        else -> Napier.e(message = "Other Exception: ${e.message}", tag = "ResponseHandler")
       }
       throw e
     }
@@ -1827,23 +1821,23 @@ internal class TalneNiaApi(
     return try {
       val apiData: ApiResponse<NotificationDetailEntity?> =
         httpClient.get {
-          url(sdkConfig.v() + ApiPath.getNotificationDetail.invoke(id))
+          url(sdkConfig.apiHost + ApiPath.getNotificationDetail.invoke(id))
           parameter("type", type)
         }.body()
       val errNo = apiData.errno
       when (errNo) {
         200 -> {
-          sdkConfig.j().p()
+          sdkConfig.userSettings.setTokenInvalid(false)
           apiData.data
         }
 
         1312 -> 1312 as NotificationDetailEntity?
 
         else -> {
-          c.e(msg = "Invalid response errno ${apiData.errno}", tag = "ResponseHandler")
+          Napier.e(message = "Invalid response errno ${apiData.errno}", tag = "ResponseHandler")
           if (apiData.errno == 401) {
-            c.e(msg = "Invalid token, mark token as invalid", tag = "ResponseHandler")
-            sdkConfig.j().v(true)
+            Napier.e(message = "Invalid token, mark token as invalid", tag = "ResponseHandler")
+            sdkConfig.userSettings.setTokenInvalid(true)
           }
           throw ApiException(apiData.errno, apiData.msg, apiData.errDetail)
         }
@@ -1851,18 +1845,18 @@ internal class TalneNiaApi(
     } catch (e: Exception) {
       e.printStackTrace()
       when (e) {
-        is ApiException -> c.e(msg = "ApiException: ${e.message}", tag = "ResponseHandler")
-        is SDKException -> c.e(msg = "SDKException: ${e.message}", tag = "ResponseHandler")
-        is ClientRequestException -> c.e(msg = "ClientRequestException: ${e.message}", tag = "ResponseHandler")
-        is ServerResponseException -> c.e(msg = "ServerResponseException: ${e.message}", tag = "ResponseHandler")
-        else -> c.e(msg = "Other Exception: ${e.message}", tag = "ResponseHandler")
+        is ApiException -> Napier.e(message = "ApiException: ${e.message}", tag = "ResponseHandler")
+        is SDKException -> Napier.e(message = "SDKException: ${e.message}", tag = "ResponseHandler")
+        is ClientRequestException -> Napier.e(message = "ClientRequestException: ${e.message}", tag = "ResponseHandler")
+        is ServerResponseException -> Napier.e(message = "ServerResponseException: ${e.message}", tag = "ResponseHandler")
+        else -> Napier.e(message = "Other Exception: ${e.message}", tag = "ResponseHandler")
       }
       throw e
     }
   }
 
     /*
-     * Each call joins sdkConfig.v() with an endpoint path and decodes the body as ApiResponse. Errno
+     * Each call joins sdkConfig.apiHost with an endpoint path and decodes the body as ApiResponse. Errno
      * 200 returns data, which may be null because the return types are nullable. Any errno other than
      * 200 or 1312 throws ApiException.
      */
@@ -1875,11 +1869,9 @@ internal class TalneNiaApi(
         typeList: List<Int>?
     ): List<NotificationEntity>? {
         try {
-            val requestBuilder = com.microsoft.clarity.de.c()
-            requestBuilder.p { urlBuilder: g0, _: g0 ->
-                com.microsoft.clarity.ie.j0.j(
-                    urlBuilder,
-                    sdkConfig.v() + ApiPath.getNotificationList.invoke(lastPublishId)
+            val requestBuilder = HttpRequestBuilder()
+            requestBuilder.url { urlBuilder: URLBuilder, _: URLBuilder ->
+                urlBuilder.takeFrom(sdkConfig.apiHost + ApiPath.getNotificationList.invoke(lastPublishId)
                 )
                 // A null or empty typeList sends "0". Otherwise the types are joined with commas,
                 // so [3, 5] becomes "3,5".
@@ -1893,33 +1885,29 @@ internal class TalneNiaApi(
                         }
                     }
                 } ?: "0"
-                j.c(requestBuilder, "type", typesParam)
+                requestBuilder.parameter("type", typesParam)
             }
-            requestBuilder.m(v.b.a())
-            val httpResponse = g(requestBuilder, httpClient).c()
+            requestBuilder.method = HttpMethod.Get
+            val httpResponse = HttpStatement(requestBuilder, httpClient).execute()
             // Type info for deserializing the body as ApiResponse<List<NotificationEntity>>
-            val projection = com.microsoft.clarity.bg.p.c
             // The full parameterized type must be passed because the list element type is erased
             // at runtime. Passing only ApiResponse::class would lose the element type.
-            val responseType = j0.n(
-                ApiResponse::class.java,
-                projection.d(j0.h(List::class.java, projection.d(j0.m(NotificationEntity::class.java))))
-            )
-            val typeInfo = b.b(u.f(responseType), j0.b(ApiResponse::class.java), responseType)
-            val response = httpResponse.t0().a(typeInfo) as ApiResponse<List<NotificationEntity>>
-            // On success, sdkConfig.j().p() runs before the data is returned.
+            val responseType = typeOf<ApiResponse<List<NotificationEntity>>>()
+            val typeInfo = typeInfoImpl(responseType.javaType, ApiResponse::class, responseType)
+            val response = httpResponse.call.body(typeInfo) as ApiResponse<List<NotificationEntity>>
+            // On success, sdkConfig.userSettings.setTokenInvalid(false) runs before the data is returned.
             if (response.errno == 200) {
-                sdkConfig.j().p()
+                sdkConfig.userSettings.setTokenInvalid(false)
                 return response.data
             } else if (response.errno == 1312) {
                 return 1312 as List<NotificationEntity>
             } else {
-                c.e("Invalid response errno ${response.errno}", null, "ResponseHandler")
+                Napier.e("Invalid response errno ${response.errno}", null, "ResponseHandler")
                 // A 401 also takes the general error path. The flag is set, then ApiException is
                 // thrown like any other errno.
                 if (response.errno == 401) {
-                    c.e("Invalid token, mark token as invalid", null, "ResponseHandler")
-                    sdkConfig.j().v(true)
+                    Napier.e("Invalid token, mark token as invalid", null, "ResponseHandler")
+                    sdkConfig.userSettings.setTokenInvalid(true)
                 }
                 // This exception is caught by the handler below, so it is logged a second time as
                 // "ApiException" before it propagates.
@@ -1931,27 +1919,27 @@ internal class TalneNiaApi(
             e.printStackTrace()
             when (e) {
                 is ApiException -> {
-                    c.e("ApiException: ${e.message}", null, "ResponseHandler")
+                    Napier.e("ApiException: ${e.message}", null, "ResponseHandler")
                     throw e
                 }
 
                 is SDKException -> {
-                    c.e("SDKException: ${e.message}", null, "ResponseHandler")
+                    Napier.e("SDKException: ${e.message}", null, "ResponseHandler")
                     throw e
                 }
 
                 is ClientRequestException -> {
-                    c.e("ClientRequestException: ${e.message}", null, "ResponseHandler")
+                    Napier.e("ClientRequestException: ${e.message}", null, "ResponseHandler")
                     throw e
                 }
 
                 is ServerResponseException -> {
-                    c.e("ServerResponseException: ${e.message}", null, "ResponseHandler")
+                    Napier.e("ServerResponseException: ${e.message}", null, "ResponseHandler")
                     throw e
                 }
 
                 else -> {
-                    c.e("Other Exception: ${e.message}", null, "ResponseHandler")
+                    Napier.e("Other Exception: ${e.message}", null, "ResponseHandler")
                     throw e
                 }
             }
@@ -1965,33 +1953,29 @@ internal class TalneNiaApi(
      */
     suspend fun getNotificationStatus(): List<NotificationStatusEntity>? {
         try {
-            val requestBuilder = com.microsoft.clarity.de.c()
-            requestBuilder.p { urlBuilder: g0, _: g0 ->
-                com.microsoft.clarity.ie.j0.j(urlBuilder, sdkConfig.v() + ApiPath.NOTIFICATION_STATUS)
+            val requestBuilder = HttpRequestBuilder()
+            requestBuilder.url { urlBuilder: URLBuilder, _: URLBuilder ->
+                urlBuilder.takeFrom(sdkConfig.apiHost + ApiPath.NOTIFICATION_STATUS)
             }
-            requestBuilder.m(v.b.a())
-            val httpResponse = g(requestBuilder, httpClient).c()
+            requestBuilder.method = HttpMethod.Get
+            val httpResponse = HttpStatement(requestBuilder, httpClient).execute()
             // Type info for deserializing the body as ApiResponse<List<NotificationStatusEntity>>
-            val projection = com.microsoft.clarity.bg.p.c
-            val responseType = j0.n(
-                ApiResponse::class.java,
-                projection.d(j0.h(List::class.java, projection.d(j0.m(NotificationStatusEntity::class.java))))
-            )
-            val typeInfo = b.b(u.f(responseType), j0.b(ApiResponse::class.java), responseType)
-            val response = httpResponse.t0().a(typeInfo) as ApiResponse<List<NotificationStatusEntity>>
-            // sdkConfig.j().p() runs only on errno 200, never on the error paths.
+            val responseType = typeOf<ApiResponse<List<NotificationStatusEntity>>>()
+            val typeInfo = typeInfoImpl(responseType.javaType, ApiResponse::class, responseType)
+            val response = httpResponse.call.body(typeInfo) as ApiResponse<List<NotificationStatusEntity>>
+            // sdkConfig.userSettings.setTokenInvalid(false) runs only on errno 200, never on the error paths.
             if (response.errno == 200) {
-                sdkConfig.j().p()
+                sdkConfig.userSettings.setTokenInvalid(false)
                 return response.data
             } else if (response.errno == 1312) {
                 return 1312 as List<NotificationStatusEntity>
             } else {
-                c.e("Invalid response errno ${response.errno}", null, "ResponseHandler")
+                Napier.e("Invalid response errno ${response.errno}", null, "ResponseHandler")
                 // The 401 flag is set before the throw, so it stays set even though the call
                 // fails.
                 if (response.errno == 401) {
-                    c.e("Invalid token, mark token as invalid", null, "ResponseHandler")
-                    sdkConfig.j().v(true)
+                    Napier.e("Invalid token, mark token as invalid", null, "ResponseHandler")
+                    sdkConfig.userSettings.setTokenInvalid(true)
                 }
                 throw ApiException(response.errno, response.msg, response.errDetail)
             }
@@ -1999,27 +1983,27 @@ internal class TalneNiaApi(
             e.printStackTrace()
             when (e) {
                 is ApiException -> {
-                    c.e("ApiException: ${e.message}", null, "ResponseHandler")
+                    Napier.e("ApiException: ${e.message}", null, "ResponseHandler")
                     throw e
                 }
 
                 is SDKException -> {
-                    c.e("SDKException: ${e.message}", null, "ResponseHandler")
+                    Napier.e("SDKException: ${e.message}", null, "ResponseHandler")
                     throw e
                 }
 
                 is ClientRequestException -> {
-                    c.e("ClientRequestException: ${e.message}", null, "ResponseHandler")
+                    Napier.e("ClientRequestException: ${e.message}", null, "ResponseHandler")
                     throw e
                 }
 
                 is ServerResponseException -> {
-                    c.e("ServerResponseException: ${e.message}", null, "ResponseHandler")
+                    Napier.e("ServerResponseException: ${e.message}", null, "ResponseHandler")
                     throw e
                 }
 
                 else -> {
-                    c.e("Other Exception: ${e.message}", null, "ResponseHandler")
+                    Napier.e("Other Exception: ${e.message}", null, "ResponseHandler")
                     throw e
                 }
             }
@@ -2032,37 +2016,33 @@ internal class TalneNiaApi(
      */
     suspend fun getOrderEntityList(lastUpdateTime: Long): ArrayList<OrderEntity>? {
         try {
-            val requestBuilder = com.microsoft.clarity.de.c()
-            requestBuilder.p { urlBuilder: g0, _: g0 ->
-                com.microsoft.clarity.ie.j0.j(urlBuilder, sdkConfig.v() + "/v1/user/order/list")
+            val requestBuilder = HttpRequestBuilder()
+            requestBuilder.url { urlBuilder: URLBuilder, _: URLBuilder ->
+                urlBuilder.takeFrom(sdkConfig.apiHost + "/v1/user/order/list")
                 // lastUpdateTime is sent as its decimal string, for example 1700000000000 becomes
                 // "1700000000000".
-                j.c(requestBuilder, "lastUpdateTime", lastUpdateTime.toString())
+                requestBuilder.parameter("lastUpdateTime", lastUpdateTime.toString())
             }
-            requestBuilder.m(v.b.a())
-            val httpResponse = g(requestBuilder, httpClient).c()
+            requestBuilder.method = HttpMethod.Get
+            val httpResponse = HttpStatement(requestBuilder, httpClient).execute()
             // Type info for deserializing the body as ApiResponse<ArrayList<OrderEntity>>
-            val projection = com.microsoft.clarity.bg.p.c
             // The container class here must match the ArrayList cast below, or the decoded value's
             // type will not line up with it.
-            val responseType = j0.n(
-                ApiResponse::class.java,
-                projection.d(j0.h(ArrayList::class.java, projection.d(j0.m(OrderEntity::class.java))))
-            )
-            val typeInfo = b.b(u.f(responseType), j0.b(ApiResponse::class.java), responseType)
-            val response = httpResponse.t0().a(typeInfo) as ApiResponse<ArrayList<OrderEntity>>
+            val responseType = typeOf<ApiResponse<ArrayList<OrderEntity>>>()
+            val typeInfo = typeInfoImpl(responseType.javaType, ApiResponse::class, responseType)
+            val response = httpResponse.call.body(typeInfo) as ApiResponse<ArrayList<OrderEntity>>
 
             if (response.errno == 200) {
-                sdkConfig.j().p()
+                sdkConfig.userSettings.setTokenInvalid(false)
                 return response.data
             } else if (response.errno == 1312) {
                 return 1312 as ArrayList<OrderEntity>
             } else {
-                c.e("Invalid response errno ${response.errno}", null, "ResponseHandler")
+                Napier.e("Invalid response errno ${response.errno}", null, "ResponseHandler")
                 // As in the other calls, 401 sets the flag and then still throws ApiException.
                 if (response.errno == 401) {
-                    c.e("Invalid token, mark token as invalid", null, "ResponseHandler")
-                    sdkConfig.j().v(true)
+                    Napier.e("Invalid token, mark token as invalid", null, "ResponseHandler")
+                    sdkConfig.userSettings.setTokenInvalid(true)
                 }
                 throw ApiException(response.errno, response.msg, response.errDetail)
             }
@@ -2070,27 +2050,27 @@ internal class TalneNiaApi(
             e.printStackTrace()
             when (e) {
                 is ApiException -> {
-                    c.e("ApiException: ${e.message}", null, "ResponseHandler")
+                    Napier.e("ApiException: ${e.message}", null, "ResponseHandler")
                     throw e
                 }
 
                 is SDKException -> {
-                    c.e("SDKException: ${e.message}", null, "ResponseHandler")
+                    Napier.e("SDKException: ${e.message}", null, "ResponseHandler")
                     throw e
                 }
 
                 is ClientRequestException -> {
-                    c.e("ClientRequestException: ${e.message}", null, "ResponseHandler")
+                    Napier.e("ClientRequestException: ${e.message}", null, "ResponseHandler")
                     throw e
                 }
 
                 is ServerResponseException -> {
-                    c.e("ServerResponseException: ${e.message}", null, "ResponseHandler")
+                    Napier.e("ServerResponseException: ${e.message}", null, "ResponseHandler")
                     throw e
                 }
 
                 else -> {
-                    c.e("Other Exception: ${e.message}", null, "ResponseHandler")
+                    Napier.e("Other Exception: ${e.message}", null, "ResponseHandler")
                     throw e
                 }
             }
@@ -2109,7 +2089,7 @@ internal class TalneNiaApi(
             val config = sdkConfig
             val client = httpClient
             val request =
-                client.post("${config.apiServerUrl}/v1/user/payment/amount") {
+                client.post("${config.apiHost}/v1/user/payment/amount") {
                     setBody(
                         PaymentAmountRequest(
                             productIds = productIdList,
@@ -2131,7 +2111,7 @@ internal class TalneNiaApi(
                 200 -> {
                     // The token is marked valid only after a success code, never on the error
                     // paths.
-                    config.tokenManager.onTokenValid()
+                    config.userSettings.setTokenInvalid(false)
                     return response.data
                 }
                 1312 -> return 1312 as PaymentAmountEntity
@@ -2141,7 +2121,7 @@ internal class TalneNiaApi(
                     // thrown. The flag stays set even though the caller catches the exception.
                     if (response.errno == 401) {
                         Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        config.tokenManager.setTokenInvalid(true)
+                        config.userSettings.setTokenInvalid(true)
                     }
                     // This ApiException is thrown inside the try, so the catch below logs it a
                     // second time before rethrowing it.
@@ -2168,13 +2148,13 @@ internal class TalneNiaApi(
             val config = sdkConfig
             val client = httpClient
             val request =
-                client.get("${config.apiServerUrl}${ApiPath.getUnpaidInfo(orderId)}")
+                client.get("${config.apiHost}${ApiPath.getUnpaidInfo(orderId)}")
 
             val response = request.body<ApiResponse<PaymentAmountEntity>>()
 
             when (response.errno) {
                 200 -> {
-                    config.tokenManager.onTokenValid()
+                    config.userSettings.setTokenInvalid(false)
                     return response.data
                 }
                 1312 -> return 1312 as PaymentAmountEntity
@@ -2182,7 +2162,7 @@ internal class TalneNiaApi(
                     Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
                     if (response.errno == 401) {
                         Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        config.tokenManager.setTokenInvalid(true)
+                        config.userSettings.setTokenInvalid(true)
                     }
                     throw ApiException(response.errno, response.msg, response.errDetail)
                 }
@@ -2210,7 +2190,7 @@ internal class TalneNiaApi(
             val config = sdkConfig
             val client = httpClient
             val request =
-                client.get("${config.apiServerUrl}/v1/user/order/paymentStatus") {
+                client.get("${config.apiHost}/v1/user/order/paymentStatus") {
                     // The order id is passed as a query parameter, which Ktor URL-encodes.
                     parameter("orderId", orderId)
                 }
@@ -2219,7 +2199,7 @@ internal class TalneNiaApi(
 
             when (response.errno) {
                 200 -> {
-                    config.tokenManager.onTokenValid()
+                    config.userSettings.setTokenInvalid(false)
                     return response.data
                 }
                 1312 -> return 1312 as OrderPaymentStatusEntity
@@ -2227,7 +2207,7 @@ internal class TalneNiaApi(
                     Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
                     if (response.errno == 401) {
                         Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        config.tokenManager.setTokenInvalid(true)
+                        config.userSettings.setTokenInvalid(true)
                     }
                     throw ApiException(response.errno, response.msg, response.errDetail)
                 }
@@ -2250,7 +2230,7 @@ internal class TalneNiaApi(
         try {
             val httpResponse = httpClient.request {
                 method = HttpMethod.Get
-                url("${sdkConfig.v()}/v1/store/product/web")
+                url("${sdkConfig.apiHost}/v1/store/product/web")
                 parameter("productId", productId)
             }
             // The status is read from errno in the JSON envelope, not from the HTTP status, so a
@@ -2260,7 +2240,7 @@ internal class TalneNiaApi(
                 200 ->{
                     // Called only on errno 200, before the data is returned; a null data field is
                     // passed through as null.
-                    sdkConfig.j().p()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     return apiResponse.data
                 }
                 1312 ->{
@@ -2272,7 +2252,7 @@ internal class TalneNiaApi(
                     // caller receives an ApiException.
                     if (apiResponse.errno == 401){
                         Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.j().v(true)
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     throw ApiException(apiResponse.errno, apiResponse.msg, apiResponse.errDetail)
                 }
@@ -2297,7 +2277,7 @@ internal class TalneNiaApi(
         try {
             val httpResponse = httpClient.request {
                 method = HttpMethod.Get
-                url("${sdkConfig.v()}/v1/user/purchasedList")
+                url("${sdkConfig.apiHost}/v1/user/purchasedList")
                 // lastSyncKey is sent as the decimal text of the Long, for example 0 becomes
                 // "lastSyncKey=0".
                 parameter("lastSyncKey", lastSyncKey)
@@ -2305,7 +2285,7 @@ internal class TalneNiaApi(
             val apiResponse: ApiResponse<List<SyncPurchasedResponse>?> = httpResponse.call.body()
             when (apiResponse.errno) {
                 200 ->{
-                    sdkConfig.j().p()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     return apiResponse.data
                 }
                 1312 ->{
@@ -2318,7 +2298,7 @@ internal class TalneNiaApi(
                     // throws.
                     if (apiResponse.errno == 401){
                         Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.j().v(true)
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     throw ApiException(apiResponse.errno, apiResponse.msg, apiResponse.errDetail)            }
             }
@@ -2344,7 +2324,7 @@ internal class TalneNiaApi(
                 method = HttpMethod.Get
                 // api is appended to the base URL with no separator, so it must carry its own
                 // leading slash; a null api inserts the text "null".
-                url("${sdkConfig.v()}$api")
+                url("${sdkConfig.apiHost}$api")
 
                 // 动态添加查询参数
                 paramsMap?.forEach { (key, value) ->
@@ -2354,7 +2334,7 @@ internal class TalneNiaApi(
             val apiResponse: ApiResponse<SuggestProductList?> = httpResponse.call.body()
             when (apiResponse.errno) {
                 200 ->{
-                    sdkConfig.j().p()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     return apiResponse.data
                 }
                 1312 ->{
@@ -2364,7 +2344,7 @@ internal class TalneNiaApi(
                     Napier.e("Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
                     if (apiResponse.errno == 401){
                         Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.j().v(true)
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     throw ApiException(apiResponse.errno, apiResponse.msg, apiResponse.errDetail)
                 }
@@ -2383,7 +2363,7 @@ internal class TalneNiaApi(
     }
 
     /*
-     * Each call builds its URL from sdkConfig.v() plus a path, decodes an ApiResponse envelope, and
+     * Each call builds its URL from sdkConfig.apiHost plus a path, decodes an ApiResponse envelope, and
      * succeeds only when errno is 200. Every failure is logged and rethrown.
      */
     // 读取书籍资源列表
@@ -2392,7 +2372,7 @@ internal class TalneNiaApi(
 
             val httpResponse : HttpResponse = httpClient.get {
                 // A null resourceId becomes an empty path segment instead of failing here.
-                url(sdkConfig.v() + ApiPath.resourceFileList(resourceId ?: ""))
+                url(sdkConfig.apiHost + ApiPath.resourceFileList(resourceId ?: ""))
             }
 
             // Success is judged by errno in the decoded body, not by the HTTP status. A body that
@@ -2400,18 +2380,18 @@ internal class TalneNiaApi(
             val response : ApiResponse<List<FileEntity>?> = httpResponse.body()
 
             if (response.errno == 200) {
-                sdkConfig.j().p()
+                sdkConfig.userSettings.setTokenInvalid(false)
                 response.data
             } else if (response.errno == 1312) {
                 // 1312 直接转换为返回类型
                 1312 as List<FileEntity>?
             } else {
-                c.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
+                Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
                 // The token is flagged invalid before the throw, so the flag is set even when the
                 // caller catches the ApiException.
                 if (response.errno == 401) {
-                    c.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                    sdkConfig.j().v(true)
+                    Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                    sdkConfig.userSettings.setTokenInvalid(true)
                 }
                 // This throw lands in the catch block below, which logs it a second time and
                 // rethrows the same instance.
@@ -2423,23 +2403,23 @@ internal class TalneNiaApi(
             // type. The branches differ only in their log prefix.
             when(e) {
                 is ApiException -> {
-                    c.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("ApiException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
                 is SDKException -> {
-                    c.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("SDKException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
                 is ClientRequestException -> {
-                    c.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
                 is ServerResponseException -> {
-                    c.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
                 else -> {
-                    c.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("Other Exception: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
             }
@@ -2455,7 +2435,7 @@ internal class TalneNiaApi(
         return try {
 
             val httpResponse : HttpResponse = httpClient.get {
-                url(sdkConfig.v() + "/v1/store/product/es_search")
+                url(sdkConfig.apiHost + "/v1/store/product/es_search")
                 parameter("page", page.toString())
                 parameter("pageSize", pageSize.toString())
                 // Ktor's parameter() skips null values, so a null text leaves "text" out of the
@@ -2466,16 +2446,16 @@ internal class TalneNiaApi(
             val response : ApiResponse<ProductPageListEntity?> = httpResponse.body()
 
             if (response.errno == 200) {
-                sdkConfig.j().p()
+                sdkConfig.userSettings.setTokenInvalid(false)
                 response.data
             } else if (response.errno == 1312) {
                 // 1312 直接转换为返回类型
                 1312 as ProductPageListEntity?
             } else {
-                c.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
+                Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
                 if (response.errno == 401) {
-                    c.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                    sdkConfig.j().v(true)
+                    Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                    sdkConfig.userSettings.setTokenInvalid(true)
                 }
                 throw ApiException(response.errno, response.msg, response.errDetail)
             }
@@ -2483,23 +2463,23 @@ internal class TalneNiaApi(
             e.printStackTrace()
             when(e) {
                 is ApiException -> {
-                    c.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("ApiException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
                 is SDKException -> {
-                    c.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("SDKException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
                 is ClientRequestException -> {
-                    c.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
                 is ServerResponseException -> {
-                    c.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
                 else -> {
-                    c.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("Other Exception: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
             }
@@ -2512,7 +2492,7 @@ internal class TalneNiaApi(
         return try {
 
             val httpResponse : HttpResponse = httpClient.get {
-                url(sdkConfig.v() + ApiPath.SHOPPING_CART_LIST)
+                url(sdkConfig.apiHost + ApiPath.SHOPPING_CART_LIST)
                 // The Long goes into the query as its decimal string, for example 1700000000000.
                 parameter("lastUpdateTime", lastUpdateTime)
                 // A null language leaves the "language" parameter out of the query.
@@ -2522,16 +2502,16 @@ internal class TalneNiaApi(
             val response : ApiResponse<List<CartPublisherEntity>?> = httpResponse.body()
 
             if (response.errno == 200) {
-                sdkConfig.j().p()
+                sdkConfig.userSettings.setTokenInvalid(false)
                 response.data
             } else if (response.errno == 1312) {
                 // 1312 直接转换为返回类型
                 1312 as List<CartPublisherEntity>?
             } else {
-                c.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
+                Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
                 if (response.errno == 401) {
-                    c.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                    sdkConfig.j().v(true)
+                    Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                    sdkConfig.userSettings.setTokenInvalid(true)
                 }
                 throw ApiException(response.errno, response.msg, response.errDetail)
             }
@@ -2539,23 +2519,23 @@ internal class TalneNiaApi(
             e.printStackTrace()
             when(e) {
                 is ApiException -> {
-                    c.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("ApiException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
                 is SDKException -> {
-                    c.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("SDKException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
                 is ClientRequestException -> {
-                    c.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
                 is ServerResponseException -> {
-                    c.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
                 else -> {
-                    c.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("Other Exception: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
             }
@@ -2568,7 +2548,7 @@ internal class TalneNiaApi(
         return try {
             val response = httpClient.get {
                 url {
-                    com.microsoft.clarity.ie.j0.j(this, sdkConfig.v() + "/v1/store/suggest/keywords")
+                    takeFrom(sdkConfig.apiHost + "/v1/store/suggest/keywords")
                 }
             }.body<ApiResponse<MutableList<String>>>()
             // An ApiException thrown here lands in the catch below and is logged and rethrown as
@@ -2583,11 +2563,11 @@ internal class TalneNiaApi(
         return try {
             val response = httpClient.get {
                 url {
-                    com.microsoft.clarity.ie.j0.j(this, sdkConfig.v() + ApiPath.suggestProductList(typeKey))
-                    // Takes the same sdkConfig.h().value that getSystemParam sends as "language".
-                    j.c(this@get, "market", sdkConfig.h().value)
+                    takeFrom(sdkConfig.apiHost + ApiPath.suggestProductList(typeKey))
+                    // Takes the same sdkConfig.market.value that getSystemParam sends as "language".
+                    this@get.parameter("market", sdkConfig.market.value)
                     // Sent as a decimal string, e.g. 42 becomes "42".
-                    j.c(this@get, "lastPublishId", lastPublishId.toString())
+                    this@get.parameter("lastPublishId", lastPublishId.toString())
                 }
             }.body<ApiResponse<SuggestProductList>>()
             return handleResponse(sdkConfig, response)
@@ -2600,9 +2580,9 @@ internal class TalneNiaApi(
         return try {
             val response = httpClient.get {
                 url {
-                    com.microsoft.clarity.ie.j0.j(this, sdkConfig.v() + "/v1/app/system/param")
-                    j.c(this@get, "language", sdkConfig.h().value)
-                    j.c(this@get, "name", paramsName)
+                    takeFrom(sdkConfig.apiHost + "/v1/app/system/param")
+                    this@get.parameter("language", sdkConfig.market.value)
+                    this@get.parameter("name", paramsName)
                 }
             }.body<ApiResponse<List<SystemParamEntity>>>()
             return handleResponse(sdkConfig, response)
@@ -2616,30 +2596,30 @@ internal class TalneNiaApi(
      * errno other than 200 or 1312 throws ApiException carrying errno, msg and errDetail.
      */
     private inline fun <reified T> handleResponse(
-        sdkConfig: q,
+        sdkConfig: SdkConfig,
         response: ApiResponse<T>,
     ): T? {
         return when (response.errno) {
             200 -> {
-                sdkConfig.j().p()
+                sdkConfig.userSettings.setTokenInvalid(false)
                 response.data
             }
 
             // errno 1312 itself is handed back as the result
             1312 -> 1312 as T
             else -> {
-                c.e(
+                Napier.e(
                     tag = logTag,
                     message = "Invalid response errno ${response.errno}"
                 )
                 // A 401 also passes true to sdkConfig.j().v before the throw, so that call runs
                 // even though the caller only sees the exception.
                 if (response.errno == 401) {
-                    c.e(
+                    Napier.e(
                         tag = logTag,
                         message = "Invalid token, mark token as invalid"
                     )
-                    sdkConfig.j().v(true)
+                    sdkConfig.userSettings.setTokenInvalid(true)
                 }
                 throw ApiException(
                     code = response.errno,
@@ -2658,7 +2638,7 @@ internal class TalneNiaApi(
         e.printStackTrace()
         when (e) {
             is ApiException -> {
-                c.e(
+                Napier.e(
                     tag = logTag,
                     message = "ApiException: ${e.message}"
                 )
@@ -2666,7 +2646,7 @@ internal class TalneNiaApi(
             }
 
             is SDKException -> {
-                c.e(
+                Napier.e(
                     tag = logTag,
                     message = "SDKException: ${e.message}"
                 )
@@ -2674,7 +2654,7 @@ internal class TalneNiaApi(
             }
 
             is ClientRequestException -> {
-                c.e(
+                Napier.e(
                     tag = logTag,
                     message = "ClientRequestException: ${e.message}"
                 )
@@ -2682,7 +2662,7 @@ internal class TalneNiaApi(
             }
 
             is ServerResponseException -> {
-                c.e(
+                Napier.e(
                     tag = logTag,
                     message = "ServerResponseException: ${e.message}"
                 )
@@ -2690,7 +2670,7 @@ internal class TalneNiaApi(
             }
 
             else -> {
-                c.e(
+                Napier.e(
                     tag = logTag,
                     message = "Other Exception: ${e.message}"
                 )
@@ -2715,14 +2695,14 @@ internal class TalneNiaApi(
             val response = httpClient.get {
                 // Uses getTokenApiBaseUrl, a different base from the user endpoints below, which
                 // use getRemoteBaseApiUrl.
-                url { takeFrom("${sdkConfig.getTokenApiBaseUrl()}/v2/tokenNonce") }
+                url { takeFrom("${sdkConfig.getBibleEndpoint()}/v2/tokenNonce") }
             }
             val apiResponse: ApiResponse<String> = response.body()
             var tokenNonce = when (apiResponse.errno) {
                 200 -> {
                     // Only errno 200 refreshes the last generate time. Error replies leave it
                     // unchanged.
-                    sdkConfig.getTokenNonceHolder().updateLastGenerateTime()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     apiResponse.data
                 }
 
@@ -2739,7 +2719,7 @@ internal class TalneNiaApi(
                         Logger.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
                         // The holder is marked invalid before the exception is thrown, so this
                         // state persists even when the caller catches the error.
-                        sdkConfig.getTokenNonceHolder().markTokenAsInvalid(true)
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
 
                     // Carries the server's errno, msg and errDetail so callers can branch on the
@@ -2797,7 +2777,7 @@ internal class TalneNiaApi(
             val httpClient = httpClient
             val response = httpClient.get {
                 url {
-                    takeFrom("${sdkConfig.getRemoteBaseApiUrl()}/v1/user/updatedResourceList")
+                    takeFrom("${sdkConfig.apiHost}/v1/user/updatedResourceList")
                     // Sent as a query parameter. Pass the key kept from the previous pull.
                     parameter("lastSyncKey", lastSyncKey)
                 }
@@ -2806,7 +2786,7 @@ internal class TalneNiaApi(
                 response.body()
             var tokenNonce = when (apiResponse.errno) {
                 200 -> {
-                    sdkConfig.getTokenNonceHolder().updateLastGenerateTime()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     apiResponse.data
                 }
 
@@ -2821,7 +2801,7 @@ internal class TalneNiaApi(
 
                     if (apiResponse.errno == 401) {
                         Logger.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.getTokenNonceHolder().markTokenAsInvalid(true)
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
 
                     throw ApiException(apiResponse.errno, apiResponse.msg, apiResponse.errDetail)
@@ -2870,14 +2850,14 @@ internal class TalneNiaApi(
             val httpClient = httpClient
             val response = httpClient.get {
                 url {
-                    takeFrom("${sdkConfig.getRemoteBaseApiUrl()}/v1/user/account/status")
+                    takeFrom("${sdkConfig.apiHost}/v1/user/account/status")
                 }
             }
             val apiResponse: ApiResponse<Int> =
                 response.body()
             var tokenNonce = when (apiResponse.errno) {
                 200 -> {
-                    sdkConfig.getTokenNonceHolder().updateLastGenerateTime()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     apiResponse.data
                 }
 
@@ -2894,7 +2874,7 @@ internal class TalneNiaApi(
 
                     if (apiResponse.errno == 401) {
                         Logger.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.getTokenNonceHolder().markTokenAsInvalid(true)
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
 
                     throw ApiException(apiResponse.errno, apiResponse.msg, apiResponse.errDetail)
@@ -2945,7 +2925,7 @@ internal class TalneNiaApi(
     ): String? {
         return try {
             val apiResponse: ApiResponse<String> =
-                httpClient.post(sdkConfig.v() + ApiPath.GET_COUPON) {
+                httpClient.post(sdkConfig.apiHost + ApiPath.GET_COUPON) {
                     contentType(ContentType.Application.Json)
                     setBody(
                         FormDataContent(Parameters.build {
@@ -2958,18 +2938,18 @@ internal class TalneNiaApi(
             // Success is decided by the errno in the body, not by the HTTP status alone.
             when (apiResponse.errno) {
                 200 -> {
-                    sdkConfig.j().p()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     apiResponse.data
                 }
                 // 1312 is handed back as the result itself instead of being treated as an error
                 1312 -> 1312 as String?
                 else -> {
                     Napier.e("Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
-                    // A 401 sets sdkConfig.j().v(true) before the throw, so that flag is set even
+                    // A 401 sets sdkConfig.userSettings.setTokenInvalid(true) before the throw, so that flag is set even
                     // though the call fails.
                     if (apiResponse.errno == 401) {
                         Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.j().v(true)
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     // This throw lands in the catch below, so an errno failure is logged twice:
                     // once here and once as an ApiException.
@@ -3008,17 +2988,17 @@ internal class TalneNiaApi(
     }
 
     /**
-     * Same errno and exception handling as getUserCoupon, but read with GET from the sdkConfig.u()
-     * base instead of sdkConfig.v().
+     * Same errno and exception handling as getUserCoupon, but read with GET from the sdkConfig.getBibleEndpoint()
+     * base instead of sdkConfig.apiHost.
      */
     suspend fun getUserDeviceList(): List<UserDeviceEntity>? {
         return try {
             val apiResponse: ApiResponse<List<UserDeviceEntity>> =
-                httpClient.get(sdkConfig.u() + "/v2/user/device/list")
+                httpClient.get(sdkConfig.getBibleEndpoint() + "/v2/user/device/list")
                     .body()
             when (apiResponse.errno) {
                 200 -> {
-                    sdkConfig.j().p()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     apiResponse.data
                 }
                 // 1312 is handed back as the result itself instead of being treated as an error
@@ -3027,7 +3007,7 @@ internal class TalneNiaApi(
                     Napier.e("Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
                     if (apiResponse.errno == 401) {
                         Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.j().v(true)
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     throw ApiException(apiResponse.errno, apiResponse.msg, apiResponse.errDetail)
                 }
@@ -3067,11 +3047,11 @@ internal class TalneNiaApi(
     suspend fun getUserInfoEntity(): UserInfoEntity? {
         return try {
             val apiResponse: ApiResponse<UserInfoEntity> =
-                httpClient.get(sdkConfig.u() + "/v2/user/info")
+                httpClient.get(sdkConfig.getBibleEndpoint() + "/v2/user/info")
                     .body()
             when (apiResponse.errno) {
                 200 -> {
-                    sdkConfig.j().p()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     apiResponse.data
                 }
                 // 1312 is handed back as the result itself instead of being treated as an error
@@ -3080,7 +3060,7 @@ internal class TalneNiaApi(
                     Napier.e("Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
                     if (apiResponse.errno == 401) {
                         Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.j().v(true)
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     throw ApiException(apiResponse.errno, apiResponse.msg, apiResponse.errDetail)
                 }
@@ -3116,11 +3096,11 @@ internal class TalneNiaApi(
 
     suspend fun getWalletBalance(): WalletBalanceEntity? {
         // This runs before the request is built, so it happens even when the request later fails.
-        sdkConfig.s()
+        sdkConfig.requireLogin()
         try {
 
             val response : HttpResponse = httpClient.get {
-                url.takeFrom(sdkConfig.v() + "/v1/user/wallet/balance")
+                url.takeFrom(sdkConfig.apiHost + "/v1/user/wallet/balance")
             }
 
             val apiResponse: ApiResponse<WalletBalanceEntity?> = response.body()
@@ -3129,7 +3109,7 @@ internal class TalneNiaApi(
             // data may still be null and is returned as it is.
             when (apiResponse.errno) {
                 200 -> {
-                    sdkConfig.j().p()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     return apiResponse.data
                 }
                 1312 -> {
@@ -3137,13 +3117,13 @@ internal class TalneNiaApi(
                     return 1312 as WalletBalanceEntity?
                 }
                 else -> {
-                    c.e(msg = "Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
+                    Napier.e(message = "Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
 
-                    // A 401 errno calls sdkConfig.j().v(true) before the throw. Every other errno
+                    // A 401 errno calls sdkConfig.userSettings.setTokenInvalid(true) before the throw. Every other errno
                     // besides 200 and 1312 only logs and throws.
                     if (apiResponse.errno == 401) {
-                        c.e(msg = "Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.j().v(true)
+                        Napier.e(message = "Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
 
                     // This ApiException is caught by the handler below, logged a second time and
@@ -3157,27 +3137,27 @@ internal class TalneNiaApi(
             // Callers always get the original type, and nothing is turned into a null result.
             when (e) {
                 is ApiException -> {
-                    c.e(msg = "ApiException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e(message = "ApiException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
 
                 is SDKException -> {
-                    c.e(msg = "SDKException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e(message = "SDKException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
 
                 is ClientRequestException -> {
-                    c.e(msg = "ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e(message = "ClientRequestException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
 
                 is ServerResponseException -> {
-                    c.e(msg = "ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e(message = "ServerResponseException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
 
                 else -> {
-                    c.e(msg = "Other Exception: ${e.message}", tag = "ResponseHandler")
+                    Napier.e(message = "Other Exception: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
             }
@@ -3185,13 +3165,13 @@ internal class TalneNiaApi(
     }
 
     suspend fun getWalletTransactions(lastUpdateTime: Long): List<WalletTransactionEntity>? {
-        // This follows the same order as getWalletBalance: sdkConfig.s() runs first, then the
+        // This follows the same order as getWalletBalance: sdkConfig.requireLogin() runs first, then the
         // request.
-        sdkConfig.s()
+        sdkConfig.requireLogin()
         try {
 
             val response : HttpResponse = httpClient.get {
-                url.takeFrom(sdkConfig.v() + "/v1/user/wallet/transactions")
+                url.takeFrom(sdkConfig.apiHost + "/v1/user/wallet/transactions")
                 // The value is sent as a decimal query value, for example lastUpdateTime=0 gives
                 // ?lastUpdateTime=0.
                 parameter("lastUpdateTime", lastUpdateTime)
@@ -3201,7 +3181,7 @@ internal class TalneNiaApi(
 
             when (apiResponse.errno) {
                 200 -> {
-                    sdkConfig.j().p()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     return apiResponse.data
                 }
                 1312 -> {
@@ -3209,11 +3189,11 @@ internal class TalneNiaApi(
                     return 1312 as List<WalletTransactionEntity>?
                 }
                 else -> {
-                    c.e(msg = "Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
+                    Napier.e(message = "Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
 
                     if (apiResponse.errno == 401) {
-                        c.e(msg = "Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.j().v(true)
+                        Napier.e(message = "Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
 
                     // Any errno other than 200 or 1312 ends here, with the server's msg and
@@ -3225,27 +3205,27 @@ internal class TalneNiaApi(
             e.printStackTrace()
             when (e) {
                 is ApiException -> {
-                    c.e(msg = "ApiException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e(message = "ApiException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
 
                 is SDKException -> {
-                    c.e(msg = "SDKException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e(message = "SDKException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
 
                 is ClientRequestException -> {
-                    c.e(msg = "ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e(message = "ClientRequestException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
 
                 is ServerResponseException -> {
-                    c.e(msg = "ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e(message = "ServerResponseException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
 
                 else -> {
-                    c.e(msg = "Other Exception: ${e.message}", tag = "ResponseHandler")
+                    Napier.e(message = "Other Exception: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
             }
@@ -3253,13 +3233,13 @@ internal class TalneNiaApi(
     }
 
     suspend fun getWidgetContainerList_V2(lastSyncKey:Long): List<WidgetContainerCombineEntity>? {
-        // Unlike the two wallet calls, this one does not call sdkConfig.s() before the request.
+        // Unlike the two wallet calls, this one does not call sdkConfig.requireLogin() before the request.
         try {
             val response : HttpResponse = httpClient.get {
-                url.takeFrom(sdkConfig.v() + "/v2/app/widget/containers")
+                url.takeFrom(sdkConfig.apiHost + "/v2/app/widget/containers")
                 // The language parameter is read from sdkConfig on every call, so a change there
                 // applies to the next request.
-                parameter("language", sdkConfig.h().value)
+                parameter("language", sdkConfig.market.value)
                 // syncKey is passed through unchanged as a query value, and zero is sent as
                 // syncKey=0.
                 parameter("syncKey", lastSyncKey)
@@ -3269,7 +3249,7 @@ internal class TalneNiaApi(
 
             when (apiResponse.errno) {
                 200 -> {
-                    sdkConfig.j().p()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     return apiResponse.data
                 }
                 1312 -> {
@@ -3277,11 +3257,11 @@ internal class TalneNiaApi(
                     return 1312 as List<WidgetContainerCombineEntity>?
                 }
                 else -> {
-                    c.e(msg = "Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
+                    Napier.e(message = "Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
 
                     if (apiResponse.errno == 401) {
-                        c.e(msg = "Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.j().v(true)
+                        Napier.e(message = "Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
 
                     throw ApiException(apiResponse.errno, apiResponse.msg, apiResponse.errDetail)
@@ -3291,27 +3271,27 @@ internal class TalneNiaApi(
             e.printStackTrace()
             when (e) {
                 is ApiException -> {
-                    c.e(msg = "ApiException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e(message = "ApiException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
 
                 is SDKException -> {
-                    c.e(msg = "SDKException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e(message = "SDKException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
 
                 is ClientRequestException -> {
-                    c.e(msg = "ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e(message = "ClientRequestException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
 
                 is ServerResponseException -> {
-                    c.e(msg = "ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e(message = "ServerResponseException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
 
                 else -> {
-                    c.e(msg = "Other Exception: ${e.message}", tag = "ResponseHandler")
+                    Napier.e(message = "Other Exception: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
             }
@@ -3328,46 +3308,43 @@ internal class TalneNiaApi(
         return try {
             // The path starts with a slash and is appended as is, so a base ending in a slash
             // yields a double slash.
-            val url: String = sdkConfig.v() + "/v2/app/widget/details"
-            val builder = com.microsoft.clarity.de.c()
-            builder.p {
-                com.microsoft.clarity.ie.j0.j(this, url)
+            val url: String = sdkConfig.apiHost + "/v2/app/widget/details"
+            val builder = HttpRequestBuilder()
+            builder.url {
+                takeFrom(url)
                 // The language value is sent alongside syncKey, unlike the versions request, which
                 // sends only syncKey.
-                j.c(builder, "language", sdkConfig.h().value)
-                j.c(builder, "syncKey", maxSyncKey)
+                builder.parameter("language", sdkConfig.market.value)
+                builder.parameter("syncKey", maxSyncKey)
             }
-            builder.m(v.b.a())
-            val httpResponse: com.microsoft.clarity.fe.c = g(builder, httpClient).c()
+            builder.method = HttpMethod.Get
+            val httpResponse: HttpResponse = HttpStatement(builder, httpClient).execute()
             // This type must match the cast on the next line; the cast is unchecked, so a mismatch
             // surfaces only when the list elements are used.
-            val type: n = j0.n(
-                ApiResponse::class.java,
-                p.c.d(j0.h(List::class.java, p.c.d(j0.m(NewWidgetDetailEntity::class.java))))
-            )
-            val body = httpResponse.t0().a(b.b(u.f(type), j0.b(ApiResponse::class.java), type)) as ApiResponse<List<NewWidgetDetailEntity>>
-            return when (body.getErrno()) {
+            val type = typeOf<ApiResponse<List<NewWidgetDetailEntity>>>()
+            val body = httpResponse.call.body(typeInfoImpl(type.javaType, ApiResponse::class, type)) as ApiResponse<List<NewWidgetDetailEntity>>
+            return when (body.errno) {
                 200 -> {
-                    // sdkConfig.j().p() runs on every 200 reply, before the data is returned.
-                    sdkConfig.j().p()
+                    // sdkConfig.userSettings.setTokenInvalid(false) runs on every 200 reply, before the data is returned.
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     // getData() may be null, which is why the return type is nullable.
-                    body.getData()
+                    body.data
                 }
                 1312 -> {
                     1312 as List<NewWidgetDetailEntity>
                 }
                 else -> {
-                    logger.e("Invalid response errno ${body.getErrno()}", tag = "ResponseHandler")
-                    // The 401 branch also calls sdkConfig.j().v(true) before throwing, so that
+                    Napier.e("Invalid response errno ${body.errno}", tag = "ResponseHandler")
+                    // The 401 branch also calls sdkConfig.userSettings.setTokenInvalid(true) before throwing, so that
                     // call happens even though the caller only sees the exception.
-                    if (body.getErrno() == 401) {
-                        logger.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.j().v(true)
+                    if (body.errno == 401) {
+                        Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     // Every errno other than 200 and 1312, including 401, ends here as an
                     // ApiException carrying the errno, msg and errDetail; the catch below logs it
                     // and rethrows it.
-                    throw ApiException(body.getErrno(), body.getMsg(), body.getErrDetail())
+                    throw ApiException(body.errno, body.msg, body.errDetail)
                 }
             }
         } catch (e: Exception) {
@@ -3375,11 +3352,11 @@ internal class TalneNiaApi(
             // The log label follows the runtime type, so errno failures from the else branch above
             // are logged as ApiException.
             when (e) {
-                is ApiException -> logger.e("ApiException: ${e.message}", tag = "ResponseHandler")
-                is SDKException -> logger.e("SDKException: ${e.message}", tag = "ResponseHandler")
-                is ClientRequestException -> logger.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
-                is ServerResponseException -> logger.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
-                else -> logger.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+                is ApiException -> Napier.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                is SDKException -> Napier.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                is ClientRequestException -> Napier.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                is ServerResponseException -> Napier.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                else -> Napier.e("Other Exception: ${e.message}", tag = "ResponseHandler")
             }
             // Logging does not swallow the failure; callers always receive the same exception that
             // was caught.
@@ -3394,47 +3371,44 @@ internal class TalneNiaApi(
      */
     suspend fun getWidgetVersionList(maxSyncKey: Long): List<WidgetVersionEntity>? {
         return try {
-            val url: String = sdkConfig.v() + "/v2/app/widget/versions"
-            val builder = com.microsoft.clarity.de.c()
-            builder.p {
-                com.microsoft.clarity.ie.j0.j(this, url)
-                j.c(builder, "syncKey", maxSyncKey)
+            val url: String = sdkConfig.apiHost + "/v2/app/widget/versions"
+            val builder = HttpRequestBuilder()
+            builder.url {
+                takeFrom(url)
+                builder.parameter("syncKey", maxSyncKey)
             }
-            builder.m(v.b.a())
-            val httpResponse: com.microsoft.clarity.fe.c = g(builder, httpClient).c()
-            val type: n = j0.n(
-                ApiResponse::class.java,
-                p.c.d(j0.h(List::class.java, p.c.d(j0.m(WidgetVersionEntity::class.java))))
-            )
-            val body = httpResponse.t0().a(b.b(u.f(type), j0.b(ApiResponse::class.java), type)) as ApiResponse<List<WidgetVersionEntity>>
+            builder.method = HttpMethod.Get
+            val httpResponse: HttpResponse = HttpStatement(builder, httpClient).execute()
+            val type = typeOf<ApiResponse<List<WidgetVersionEntity>>>()
+            val body = httpResponse.call.body(typeInfoImpl(type.javaType, ApiResponse::class, type)) as ApiResponse<List<WidgetVersionEntity>>
 
             // This when is the try's last expression, so its value becomes the function result
             // through the return on the try.
-            when (body.getErrno()) {
+            when (body.errno) {
                 200 -> {
-                    sdkConfig.j().p()
-                    body.getData()
+                    sdkConfig.userSettings.setTokenInvalid(false)
+                    body.data
                 }
                 1312 -> {
                     1312 as List<WidgetVersionEntity>
                 }
                 else -> {
-                    logger.e("Invalid response errno ${body.getErrno()}", tag = "ResponseHandler")
-                    if (body.getErrno() == 401) {
-                        logger.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.j().v(true)
+                    Napier.e("Invalid response errno ${body.errno}", tag = "ResponseHandler")
+                    if (body.errno == 401) {
+                        Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
-                    throw ApiException(body.getErrno(), body.getMsg(), body.getErrDetail())
+                    throw ApiException(body.errno, body.msg, body.errDetail)
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
             when (e) {
-                is ApiException -> logger.e("ApiException: ${e.message}", tag = "ResponseHandler")
-                is SDKException -> logger.e("SDKException: ${e.message}", tag = "ResponseHandler")
-                is ClientRequestException -> logger.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
-                is ServerResponseException -> logger.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
-                else -> logger.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+                is ApiException -> Napier.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                is SDKException -> Napier.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                is ClientRequestException -> Napier.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                is ServerResponseException -> Napier.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                else -> Napier.e("Other Exception: ${e.message}", tag = "ResponseHandler")
             }
             throw e
         }
@@ -3446,36 +3420,36 @@ internal class TalneNiaApi(
      */
     suspend fun initPayPalToken(): String? {
         try {
-            val url = sdkConfig.v() + "/v1/payment/braintree/client_token"
-            val builder = com.microsoft.clarity.de.c()
-            builder.p {
-                com.microsoft.clarity.ie.j0.j(this, url)
+            val url = sdkConfig.apiHost + "/v1/payment/braintree/client_token"
+            val builder = HttpRequestBuilder()
+            builder.url {
+                takeFrom(url)
             }
-            builder.m(v.b.a())
-            val response: com.microsoft.clarity.fe.c = g(builder, httpClient).c()
+            builder.method = HttpMethod.Get
+            val response: HttpResponse = HttpStatement(builder, httpClient).execute()
             // The payload is read as a plain String, and the cast below depends on this type
             // matching it.
-            val type: n = j0.n(ApiResponse::class.java, p.c.d(j0.g(String::class.java)))
-            val responseObject = response.t0().a(b.b(u.f(type), j0.b(ApiResponse::class.java), type)) as ApiResponse<String?>
+            val type = typeOf<ApiResponse<String?>>()
+            val responseObject = response.call.body(typeInfoImpl(type.javaType, ApiResponse::class, type)) as ApiResponse<String?>
 
-            return when (responseObject.getErrno()) {
+            return when (responseObject.errno) {
                 200 -> {
-                    sdkConfig.j().p()
-                    responseObject.getData()
+                    sdkConfig.userSettings.setTokenInvalid(false)
+                    responseObject.data
                 }
                 1312 -> {
                     1312 as String?
                 }
                 else -> {
-                    logger.e("Invalid response errno ${responseObject.getErrno()}", tag = "ResponseHandler")
-                    if (responseObject.getErrno() == 401) {
-                        logger.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.j().v(true)
+                    Napier.e("Invalid response errno ${responseObject.errno}", tag = "ResponseHandler")
+                    if (responseObject.errno == 401) {
+                        Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     throw ApiException(
-                        responseObject.getErrno(),
-                        responseObject.getMsg(),
-                        responseObject.getErrDetail()
+                        responseObject.errno,
+                        responseObject.msg,
+                        responseObject.errDetail
                     )
                 }
             }
@@ -3483,11 +3457,11 @@ internal class TalneNiaApi(
         } catch (e: Exception) {
             e.printStackTrace()
             when (e) {
-                is ApiException -> logger.e("ApiException: ${e.message}", tag = "ResponseHandler")
-                is SDKException -> logger.e("SDKException: ${e.message}", tag = "ResponseHandler")
-                is ClientRequestException -> logger.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
-                is ServerResponseException -> logger.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
-                else -> logger.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+                is ApiException -> Napier.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                is SDKException -> Napier.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                is ClientRequestException -> Napier.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                is ServerResponseException -> Napier.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                else -> Napier.e("Other Exception: ${e.message}", tag = "ResponseHandler")
             }
             throw e
         }
@@ -3504,7 +3478,7 @@ internal class TalneNiaApi(
                     url {
                         // The URL is plain string concatenation, so the base URL and the path must
                         // join with exactly one slash between them.
-                        takeFrom(sdkConfig.apiServerUrl + ApiPath.MAKE_NOTIFICATION_READ)
+                        takeFrom(sdkConfig.apiHost + ApiPath.MAKE_NOTIFICATION_READ)
                     }
                 }
             // If the body cannot be decoded as ApiResponse<String>, this throws and is reported
@@ -3514,7 +3488,7 @@ internal class TalneNiaApi(
             return when (apiResponse.errno) {
                 200 -> {
                     // Only a 200 reply records the token as valid.
-                    sdkConfig.tokenState.markValid()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     apiResponse.data
                 }
                 1312 -> {
@@ -3527,7 +3501,7 @@ internal class TalneNiaApi(
                     // ApiException and leaves the token state unchanged.
                     if (apiResponse.errno == 401) {
                         Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.tokenState.setInvalid(true)
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     // This is thrown inside the try, so the catch below logs it once more and
                     // rethrows the same instance.
@@ -3581,7 +3555,7 @@ internal class TalneNiaApi(
                 url {
                     // This call goes to the user server, unlike the other calls, which use
                     // apiServerUrl.
-                    takeFrom(sdkConfig.userServerUrl + "/v2/user/uploaddevicetoken")
+                    takeFrom(sdkConfig.getBibleEndpoint() + "/v2/user/uploaddevicetoken")
                 }
                 // The content type must stay form-urlencoded to match the FormDataContent body set
                 // on the next line.
@@ -3592,7 +3566,7 @@ internal class TalneNiaApi(
 
             return when (apiResponse.errno) {
                 200 -> {
-                    sdkConfig.tokenState.markValid()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     apiResponse.data
                 }
                 1312 -> {
@@ -3603,7 +3577,7 @@ internal class TalneNiaApi(
                     Napier.e("Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
                     if (apiResponse.errno == 401) {
                         Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.tokenState.setInvalid(true)
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     throw ApiException(
                         errno = apiResponse.errno,
@@ -3644,7 +3618,7 @@ internal class TalneNiaApi(
         try {
             val response = httpClient.post {
                 url {
-                    takeFrom(sdkConfig.apiServerUrl + ApiPath.SHOPPING_CART_ADD)
+                    takeFrom(sdkConfig.apiHost + ApiPath.SHOPPING_CART_ADD)
                 }
                 contentType(ContentType.Application.FormUrlEncoded)
                 setBody(
@@ -3663,7 +3637,7 @@ internal class TalneNiaApi(
             // be repeated in the others to keep token state consistent.
             return when (apiResponse.errno) {
                 200 -> {
-                    sdkConfig.tokenState.markValid()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     apiResponse.data
                 }
                 1312 -> {
@@ -3674,7 +3648,7 @@ internal class TalneNiaApi(
                     Napier.e("Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
                     if (apiResponse.errno == 401) {
                         Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.tokenState.setInvalid(true)
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     throw ApiException(
                         errno = apiResponse.errno,
@@ -3721,7 +3695,7 @@ internal class TalneNiaApi(
                 url {
                     // The path is appended directly to the host string, so the host value must be
                     // a bare base URL.
-                    takeFrom(sdkConfig.getHost() + ApiPath.SHOPPING_CART_REMOVE)
+                    takeFrom(sdkConfig.apiHost + ApiPath.SHOPPING_CART_REMOVE)
                     contentType(ContentType.Application.Json)
                     // The product id is sent as a form body
                     setBody(FormDataContent(Parameters.build {
@@ -3736,7 +3710,7 @@ internal class TalneNiaApi(
                 200 -> {
                     // The token is marked valid only on errno 200, just before data is returned.
                     // That data may itself be null.
-                    sdkConfig.tokenManager.markTokenValid()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     response.data
                 }
                 // errno 1312 is cast to the result type instead of raising an error
@@ -3747,7 +3721,7 @@ internal class TalneNiaApi(
                     // even though this caller only receives the exception.
                     if (response.errno == 401) {
                         Logger.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.tokenManager.tokenInvalid = true
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     throw ApiException(response.errno, response.msg, response.errDetail)
                 }
@@ -3794,7 +3768,7 @@ internal class TalneNiaApi(
                 url {
                     // This path is written inline, while the cart call takes its path from
                     // ApiPath.
-                    takeFrom(sdkConfig.getHost() + "/v1/payment/yuansfer/prepay")
+                    takeFrom(sdkConfig.apiHost + "/v1/payment/yuansfer/prepay")
                 }
                 contentType(ContentType.Application.Json)
                 // The order id and pay method are sent as given, including null, with no check
@@ -3804,7 +3778,7 @@ internal class TalneNiaApi(
 
             return when (response.errno) {
                 200 -> {
-                    sdkConfig.tokenManager.markTokenValid()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     response.data
                 }
                 // errno 1312 is cast to the result type instead of raising an error
@@ -3813,7 +3787,7 @@ internal class TalneNiaApi(
                     Logger.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
                     if (response.errno == 401) {
                         Logger.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.tokenManager.tokenInvalid = true
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     throw ApiException(response.errno, response.msg, response.errDetail)
                 }
@@ -3857,7 +3831,7 @@ internal class TalneNiaApi(
                 url {
                     // The host and path are joined as plain strings. If getHost() ended in "/",
                     // the URL would get a double slash.
-                    takeFrom(sdkConfig.getHost() + "/v1/user/feedback/save")
+                    takeFrom(sdkConfig.apiHost + "/v1/user/feedback/save")
                     // contentType and setBody are written inside url{} but act on the enclosing
                     // request builder. The entity goes out as the JSON request body.
                     contentType(ContentType.Application.Json)
@@ -3870,7 +3844,7 @@ internal class TalneNiaApi(
                 200 -> {
                     // Only errno 200 reports success to the token state. A 200 with null data
                     // returns null, so callers must handle null as well as an exception.
-                    sdkConfig.getTokenState().onRequestSucceeded()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     response.data
                 }
 
@@ -3883,7 +3857,7 @@ internal class TalneNiaApi(
                     // touching token state.
                     if (response.errno == 401) {
                         Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.getTokenState().setTokenInvalid(true)
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     throw ApiException(response.errno, response.msg, response.errDetail)
                 }
@@ -3930,7 +3904,7 @@ internal class TalneNiaApi(
         try {
             val response = httpClient.get {
                 url {
-                    takeFrom(sdkConfig.getHost() + "/v1/sync/download")
+                    takeFrom(sdkConfig.apiHost + "/v1/sync/download")
                     // Each parameter becomes a query string pair. For example, syncKey 0 and limit
                     // 50 give ?lastSyncKey=0&dataType=<type.value>&limit=50.
                     parameter("lastSyncKey", syncKey)
@@ -3940,7 +3914,7 @@ internal class TalneNiaApi(
             }.body<ApiResponse<java.util.ArrayList<SyncDataEntity>>>()
             return when (response.errno) {
                 200 -> {
-                    sdkConfig.getTokenState().onRequestSucceeded()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     response.data
                 }
 
@@ -3953,7 +3927,7 @@ internal class TalneNiaApi(
                     Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
                     if (response.errno == 401) {
                         Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.getTokenState().setTokenInvalid(true)
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     throw ApiException(response.errno, response.msg, response.errDetail)
                 }
@@ -3995,7 +3969,7 @@ internal class TalneNiaApi(
         try {
             val response = httpClient.get {
                 url {
-                    takeFrom(sdkConfig.getHost() + "/v2/sync/progress/list")
+                    takeFrom(sdkConfig.apiHost + "/v2/sync/progress/list")
                     // lastSyncKey is sent as given. This endpoint takes no dataType or limit,
                     // unlike the book sync above.
                     parameter("lastSyncKey", lastSyncKey)
@@ -4003,7 +3977,7 @@ internal class TalneNiaApi(
             }.body<ApiResponse<java.util.ArrayList<SyncProgressEntity>>>()
             return when (response.errno) {
                 200 -> {
-                    sdkConfig.getTokenState().onRequestSucceeded()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     response.data
                 }
 
@@ -4014,7 +3988,7 @@ internal class TalneNiaApi(
                     Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
                     if (response.errno == 401) {
                         Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.getTokenState().setTokenInvalid(true)
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     throw ApiException(response.errno, response.msg, response.errDetail)
                 }
@@ -4062,7 +4036,7 @@ internal class TalneNiaApi(
     suspend fun syncShelfList(bookLastSyncKey:Long,archiveLastSyncKey:Long): ShelfSyncResponse?{
         try {
             val response = httpClient.get{
-                url("${sdkConfig.getApiBaseUrl()}/v1/sync/shelf/list")
+                url("${sdkConfig.apiHost}/v1/sync/shelf/list")
                 parameter("itemSyncKey","$bookLastSyncKey")
                 parameter("archiveSyncKey","$archiveLastSyncKey")
             }
@@ -4073,7 +4047,7 @@ internal class TalneNiaApi(
                 HttpStatusCode.OK.value -> {
                     // Every successful call reports back to the token storage before the data is
                     // returned.
-                    sdkConfig.getAppTokenStorage().onSuccessfullyApi()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     // data may be null even when errno is 200, which is why the return type is
                     // nullable.
                     return apiResponse.data
@@ -4087,7 +4061,7 @@ internal class TalneNiaApi(
                     // token as it is.
                     if (apiResponse.errno == HttpStatusCode.Unauthorized.value) {
                         Logger.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.getAppTokenStorage().markTokenInvalid(true)
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     throw ApiException(
                         code = apiResponse.errno,
@@ -4134,7 +4108,7 @@ internal class TalneNiaApi(
     suspend fun updateArchive(batchDataJson:String): EmptyResponse?{
         try {
             val response = httpClient.post{
-                url("${sdkConfig.getApiBaseUrl()}${ApiPath.UPDATE_ARCHIVE_DATA}")
+                url("${sdkConfig.apiHost}${ApiPath.UPDATE_ARCHIVE_DATA}")
                 setBody(
                     FormDataContent(
                         Parameters.build {
@@ -4147,7 +4121,7 @@ internal class TalneNiaApi(
             val apiResponse : ApiResponse<EmptyResponse> = response.body()
             when (apiResponse.errno) {
                 HttpStatusCode.OK.value -> {
-                    sdkConfig.getAppTokenStorage().onSuccessfullyApi()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     return apiResponse.data
                 }
                 1312 -> {
@@ -4158,7 +4132,7 @@ internal class TalneNiaApi(
                     // Same token rule as syncShelfList: only errno 401 marks the token invalid.
                     if (apiResponse.errno == HttpStatusCode.Unauthorized.value) {
                         Logger.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.getAppTokenStorage().markTokenInvalid(true)
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     throw ApiException(
                         code = apiResponse.errno,
@@ -4202,7 +4176,7 @@ internal class TalneNiaApi(
     suspend fun updateInAppPurchaseOrder(order:UserInAppPurchaseOrder):InAppPurchaseOrderUpdateResult?{
         // This runs before the try block, so a failed login check reaches the caller without going
         // through the logging below.
-        sdkConfig.checkUserLogin()
+        sdkConfig.requireLogin()
         // The server field is named "iosTransactionId" but it carries appleTransactionId; the
         // other keys match their properties.
         val parameter =  Parameters.build {
@@ -4215,7 +4189,7 @@ internal class TalneNiaApi(
         }
         try{
             val response = httpClient.post{
-                url("${sdkConfig.getApiBaseUrl()}/v1/user/inAppPurchase/update")
+                url("${sdkConfig.apiHost}/v1/user/inAppPurchase/update")
                 setBody(
                     FormDataContent(
                         parameter
@@ -4229,7 +4203,7 @@ internal class TalneNiaApi(
             val apiResponse : ApiResponse<InAppPurchaseOrderUpdateResult> = response.body()
             when (apiResponse.errno) {
                 HttpStatusCode.OK.value -> {
-                    sdkConfig.getAppTokenStorage().onSuccessfullyApi()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     return apiResponse.data
                 }
                 1312 -> {
@@ -4240,7 +4214,7 @@ internal class TalneNiaApi(
                     // A 401 here also marks the token invalid, as it does in the other calls.
                     if (apiResponse.errno == HttpStatusCode.Unauthorized.value) {
                         Logger.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.getAppTokenStorage().markTokenInvalid(true)
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     throw ApiException(
                         code = apiResponse.errno,
@@ -4288,7 +4262,7 @@ internal class TalneNiaApi(
     suspend fun updateInAppPurchaseReceipt(receipt: String, transactionId: String): String? {
         // This check runs before the request is built, so anything it throws means no request is
         // sent.
-        sdkConfig.checkUserLogin()
+        sdkConfig.requireLogin()
         val formParameters = Parameters.build {
             append("receipt", receipt)
             append("transactionId", transactionId)
@@ -4296,7 +4270,7 @@ internal class TalneNiaApi(
         try {
             val response = httpClient.post {
                 url {
-                    takeFrom("${sdkConfig.getApiHost()}/v1/user/inAppPurchase/receipt")
+                    takeFrom("${sdkConfig.apiHost}/v1/user/inAppPurchase/receipt")
                 }
                 setBody(FormDataContent(formParameters))
             }.body<ApiResponse<String>>()
@@ -4307,7 +4281,7 @@ internal class TalneNiaApi(
                 200 -> {
                     // Any successful call clears an earlier invalid-token mark. The data field is
                     // returned as is, including null.
-                    sdkConfig.target().undoInvalidToken()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     response.data
                 }
                 1312 -> {
@@ -4319,7 +4293,7 @@ internal class TalneNiaApi(
                     // callers see the error as well.
                     if (response.errno == 401) {
                         Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.target().markTokenInvalid()
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     // Carries the server's errno, msg and errDetail so callers can tell failures
                     // apart.
@@ -4366,7 +4340,7 @@ internal class TalneNiaApi(
             val response = httpClient.post {
                 // Content type and body are set on the request from inside the url block.
                 url {
-                    takeFrom("${sdkConfig.getApiHost()}${ApiPath.UPDATE_RESOURCE}")
+                    takeFrom("${sdkConfig.apiHost}${ApiPath.UPDATE_RESOURCE}")
                     // The form is sent as application/x-www-form-urlencoded, the same encoding
                     // used in uploadData.
                     contentType(ContentType.Application.FormUrlEncoded)
@@ -4381,7 +4355,7 @@ internal class TalneNiaApi(
             }.body<ApiResponse<List<SyncResourceDetailResponse>>>()
             return when (response.errno) {
                 200 -> {
-                    sdkConfig.target().undoInvalidToken()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     response.data
                 }
                 1312 -> {
@@ -4391,7 +4365,7 @@ internal class TalneNiaApi(
                     Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
                     if (response.errno == 401) {
                         Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.target().markTokenInvalid()
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     throw ApiException(
                         response.errno,
@@ -4429,7 +4403,7 @@ internal class TalneNiaApi(
         try {
             val response = httpClient.post {
                 url {
-                    takeFrom("${sdkConfig.getApiHost()}/v1/sync/upload")
+                    takeFrom("${sdkConfig.apiHost}/v1/sync/upload")
                 }
                 // Here the content type and body are set on the request directly, outside the url
                 // block.
@@ -4444,7 +4418,7 @@ internal class TalneNiaApi(
             }.body<ApiResponse<ArrayList<SyncDataEntity>>>()
             return when (response.errno) {
                 200 -> {
-                    sdkConfig.target().undoInvalidToken()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     response.data
                 }
                 1312 -> {
@@ -4454,7 +4428,7 @@ internal class TalneNiaApi(
                     Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
                     if (response.errno == 401) {
                         Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.target().markTokenInvalid()
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     throw ApiException(
                         response.errno,
@@ -4509,17 +4483,17 @@ internal class TalneNiaApi(
             when (httpResponse.errno) {
                 200 -> {
                     // This runs only after a 200 errno and before the data is returned.
-                    sdkConfig.j().p()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     httpResponse.data
                 }
                 1312 -> 1312 as String
                 else -> {
-                    c.e("Invalid response errno ${httpResponse.errno}", tag = "ResponseHandler")
-                    // A 401 sets sdkConfig.j().v(true) before throwing, so the flag stays set even
+                    Napier.e("Invalid response errno ${httpResponse.errno}", tag = "ResponseHandler")
+                    // A 401 sets sdkConfig.userSettings.setTokenInvalid(true) before throwing, so the flag stays set even
                     // though the caller only sees the exception.
                     if (httpResponse.errno == 401) {
-                        c.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.j().v(true)
+                        Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     throw ApiException(
                         httpResponse.errno,
@@ -4535,27 +4509,27 @@ internal class TalneNiaApi(
             // logged twice.
             when (e) {
                 is ApiException -> {
-                    c.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("ApiException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
 
                 is SDKException -> {
-                    c.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("SDKException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
 
                 is ClientRequestException -> {
-                    c.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
 
                 is ServerResponseException -> {
-                    c.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
 
                 else -> {
-                    c.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("Other Exception: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
             }
@@ -4568,7 +4542,7 @@ internal class TalneNiaApi(
     suspend fun uploadProgress(batchData: String): ArrayList<ReportProgressResponseEntity>? {
         return try {
             val httpResponse = httpClient.post {
-                url(sdkConfig.v() + "/v2/sync/progress/report")
+                url(sdkConfig.apiHost + "/v2/sync/progress/report")
                 contentType(ContentType.Application.Json)
                 setBody(
                     FormDataContent(
@@ -4582,17 +4556,17 @@ internal class TalneNiaApi(
             // flag before the ApiException.
             when (httpResponse.errno) {
                 200 -> {
-                    sdkConfig.j().p()
+                    sdkConfig.userSettings.setTokenInvalid(false)
                     httpResponse.data
                 }
                 1312 -> 1312 as ArrayList<ReportProgressResponseEntity>
                 else -> {
-                    c.e("Invalid response errno ${httpResponse.errno}", tag = "ResponseHandler")
+                    Napier.e("Invalid response errno ${httpResponse.errno}", tag = "ResponseHandler")
                     // The flag is set before the throw, so it persists even though this call
                     // fails.
                     if (httpResponse.errno == 401) {
-                        c.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
-                        sdkConfig.j().v(true)
+                        Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
+                        sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     throw ApiException(
                         httpResponse.errno,
@@ -4606,27 +4580,27 @@ internal class TalneNiaApi(
             // This logs and rethrows like uploadExceptionLogger and never swallows a failure.
             when (e) {
                 is ApiException -> {
-                    c.e("ApiException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("ApiException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
 
                 is SDKException -> {
-                    c.e("SDKException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("SDKException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
 
                 is ClientRequestException -> {
-                    c.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("ClientRequestException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
 
                 is ServerResponseException -> {
-                    c.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("ServerResponseException: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
 
                 else -> {
-                    c.e("Other Exception: ${e.message}", tag = "ResponseHandler")
+                    Napier.e("Other Exception: ${e.message}", tag = "ResponseHandler")
                     throw e
                 }
             }

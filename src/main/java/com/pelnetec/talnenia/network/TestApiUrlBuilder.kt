@@ -1,15 +1,15 @@
 package com.pelnetec.talnenia.network
 
-import com.microsoft.clarity.ie.g0
-import com.microsoft.clarity.ie.j0
+import io.ktor.http.URLBuilder
+import io.ktor.http.takeFrom
 
 internal class TestApiUrlBuilder(
     private val serverUrl: String,
-) : (g0, g0) -> Unit {
+) : (URLBuilder, URLBuilder) -> Unit {
     override fun invoke(
-        urlBuilder: g0,
-        builder: g0,
+        urlBuilder: URLBuilder,
+        builder: URLBuilder,
     ) {
-        j0.j(urlBuilder, "${serverUrl}/testapi")
+        urlBuilder.takeFrom("${serverUrl}/testapi")
     }
 }

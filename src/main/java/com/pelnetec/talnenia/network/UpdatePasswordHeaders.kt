@@ -1,14 +1,14 @@
 package com.pelnetec.talnenia.network
 
-import com.microsoft.clarity.de.c
-import com.microsoft.clarity.de.j
-import com.microsoft.clarity.ie.n
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.header
+import io.ktor.http.HeadersBuilder
 
 internal class UpdatePasswordHeaders(
-    private val request: c,
+    private val request: HttpRequestBuilder,
     private val pwdSign: String
-) : (n) -> Unit {
-    override fun invoke(headers: n) {
-        j.b(request, "X-WS-SignInfo", pwdSign)
+) : (HeadersBuilder) -> Unit {
+    override fun invoke(headers: HeadersBuilder) {
+        request.header("X-WS-SignInfo", pwdSign)
     }
 }

@@ -1,20 +1,20 @@
 package com.pelnetec.talnenia.network
 
-import com.microsoft.clarity.ee.a_2
-import com.microsoft.clarity.ie.n
-import com.microsoft.clarity.ie.q
+import io.ktor.client.request.forms.FormBuilder
+import io.ktor.http.HeadersBuilder
+import io.ktor.http.HttpHeaders
 
 internal class UploadAvatarFormData(
     private val byteArray: ByteArray,
-) : (a_2) -> Unit {
-    override fun invoke(formData: a_2) {
-        val headersBuilder = n()
-        headersBuilder.g(q.a.i(), "image/jpeg")
-        headersBuilder.g(q.a.f(), "filename=image.png")
-        formData.a(
+) : (FormBuilder) -> Unit {
+    override fun invoke(formData: FormBuilder) {
+        val headersBuilder = HeadersBuilder()
+        headersBuilder.append(HttpHeaders.ContentType, "image/jpeg")
+        headersBuilder.append(HttpHeaders.ContentDisposition, "filename=image.png")
+        formData.append(
             "file",
             byteArray,
-            headersBuilder.q(),
+            headersBuilder.build(),
         )
     }
 }

@@ -1,21 +1,19 @@
 package com.pelnetec.talnenia.network
 
-import com.microsoft.clarity.bg.u
-import com.microsoft.clarity.de.c
-import com.microsoft.clarity.de.e
-import com.microsoft.clarity.fe.g
-import com.microsoft.clarity.ie.v
-import com.microsoft.clarity.kb.q
-import com.microsoft.clarity.rd.a_2
-import com.microsoft.clarity.ue.b
-import com.microsoft.clarity.uf.j0
+import app.image.SdkConfig
+import io.ktor.client.HttpClient
+import io.ktor.client.call.body
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.url
+import io.ktor.client.statement.HttpStatement
+import io.ktor.http.HttpMethod
 
 /**
  * 无代理 HTTP 客户端
  */
 class WDNoProxyApi(
-    private val sdkConfig: q,
-    private val httpClient: a_2
+    private val sdkConfig: SdkConfig,
+    private val httpClient: HttpClient
 ) {
     /**
      * 获取文本响应
@@ -23,12 +21,10 @@ class WDNoProxyApi(
      * @return 响应文本
      */
     suspend fun getText(url: String): String {
-        val requestBuilder = c()
-        e.c(requestBuilder, url)
-        requestBuilder.m(v.b.a())
-        val response = g(requestBuilder, httpClient).c()
-        val stringType = j0.m(String::class.java)
-        val typeInfo = b.b(u.f(stringType), j0.b(String::class.java), stringType)
-        return response.t0().a(typeInfo) as String
+        val requestBuilder = HttpRequestBuilder()
+        requestBuilder.url(url)
+        requestBuilder.method = HttpMethod.Get
+        val response = HttpStatement(requestBuilder, httpClient).execute()
+        return response.body<String>()
     }
 }

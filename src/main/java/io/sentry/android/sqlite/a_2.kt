@@ -24,7 +24,7 @@ import app.entity.q1_2
 import app.holder.AppStateHolder
 import api.entity.ApiResponse
 import api.entity.ErrorDetail
-import app.parcel.f_2
+import h.f_2
 import io.sentry.c6_2
 import io.sentry.d1_2
 import io.sentry.k1_2

@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.entity.home
 
-import com.microsoft.clarity.id.b
+import app.api.ApiHolder
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 import kotlinx.serialization.decodeFromString
@@ -42,7 +42,7 @@ class NewWidgetDetailEntity {
             if (value.isNotEmpty()) {
                 // If the JSON does not decode to a string-to-string map this throws after the
                 // clear, leaving paramsMap empty and the old widgetViewParam in place.
-                paramsMap = b.a.a().decodeFromString<HashMap<String, String>>(value)
+                paramsMap = ApiHolder.json.decodeFromString<HashMap<String, String>>(value)
             }
             field = value
         }

@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.entity.shelf
 
-import com.pelnetec.talnenia.constants.UploadStatus
+import app.constants.UploadStatus
 import com.pelnetec.talnenia.constants.ValidStatus
 import kotlinx.serialization.Serializable
 

@@ -1,5 +1,7 @@
 package com.pelnetec.talnenia.entity.shelf
 
+import app.library.BookProgress
+import java.lang.System.currentTimeMillis
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 

@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.entity.shelf
 
-import com.pelnetec.talnenia.constants.UploadStatus
+import app.constants.UploadStatus
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json

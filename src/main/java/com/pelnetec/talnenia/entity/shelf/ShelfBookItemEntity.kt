@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.entity.shelf
 
-import com.pelnetec.talnenia.constants.UploadStatus
+import app.constants.UploadStatus
 import com.pelnetec.talnenia.constants.ValidStatus
 import com.pelnetec.talnenia.entity.resource.ResourceDownloadInfo
 import kotlinx.serialization.Serializable

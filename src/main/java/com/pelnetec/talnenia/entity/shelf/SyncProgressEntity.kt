@@ -1,7 +1,7 @@
 package com.pelnetec.talnenia.entity.shelf
 
-import com.microsoft.clarity.id.b
-import com.microsoft.clarity.pd.c
+import app.api.ApiHolder
+import io.github.aakira.napier.Napier
 import io.ktor.http.decodeURLPart
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -28,13 +28,13 @@ class SyncProgressEntity {
                         syncDataJson
                     }
                 try {
-                    field = (b.a_5.a()).decodeFromString(
+                    field = (ApiHolder.json).decodeFromString(
                         ReadProgressEntity.serializer(),
                         syncDataWithDecode
                     )
                 } catch (e: Exception) {
                     // A failed parse leaves the field null, so every later read parses again.
-                    c.e("Failed to parse read progress ${e.message}", null, "SyncProgressEntity")
+                    Napier.e("Failed to parse read progress ${e.message}", null, "SyncProgressEntity")
                 }
             }
             return field

@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.entity.store
 
-import com.microsoft.clarity.ub.s
+import app.library.UserFileInfo
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -23,14 +23,14 @@ class FileEntity() {
     /**
      * Null name, type and md5 from data become empty strings.
      */
-    constructor(data: s):this(){
-        fileId = data.c()
-        resourceId = data.h()
-        fileName = data.d()?:""
-        fileType = data.f()?:""
-        trial = data.i()
-        md5 = data.g()?:""
-        fileFormatVersion = data.b()
-        actualFileSize = data.a()
+    constructor(data: UserFileInfo):this(){
+        fileId = data.fileId
+        resourceId = data.resourceId
+        fileName = data.fileName?:""
+        fileType = data.fileType?:""
+        trial = data.trial
+        md5 = data.md5?:""
+        fileFormatVersion = data.fileFormatVersion
+        actualFileSize = data.actualFileSize
     }
 }

@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.entity.store
 
-import com.microsoft.clarity.id.b
+import app.api.ApiHolder
 import com.pelnetec.talnenia.constants.OrderField
 import com.pelnetec.talnenia.constants.PriceType
 import kotlinx.serialization.Serializable
@@ -29,10 +29,10 @@ class ProductFilterEntity() {
 
     // Round-trips this filter through JSON to get its non-default fields as a string map
     fun transferToMap(): HashMap<String, String> {
-        val encoder = b.a_5.a()
+        val encoder = ApiHolder.json
         val jsonString = encoder.encodeToString(this)
 
-        val decoder = b.a_5.a()
+        val decoder = ApiHolder.json
         // Decoding targets nullable values because JSON fields may be null; the later cast to
         // non-null values is unchecked at runtime, so it does not remove null entries.
         return decoder.decodeFromString<HashMap<String, String?>>(jsonString) as HashMap<String, String>

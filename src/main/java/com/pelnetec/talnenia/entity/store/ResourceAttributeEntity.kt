@@ -1,7 +1,7 @@
 package com.pelnetec.talnenia.entity.store
 
-import com.microsoft.clarity.ub.p
-import com.pelnetec.talnenia.constants.DataStatus
+import app.library.ResourceAttribute
+import app.constants.DataStatus
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -18,12 +18,12 @@ class ResourceAttributeEntity() {
     /**
      * Null strings from the source become empty strings. lastUpdateTime is not copied and stays 0.
      */
-    constructor(attr: p) : this() {
-        attributeId = attr.b()
-        resourceId = attr.e() ?: ""
-        attributeName = attr.c() ?: ""
-        attributeValue = attr.d() ?: ""
-        attributeDescription = attr.a() ?: ""
-        status = attr.f()
+    constructor(attr: ResourceAttribute) : this() {
+        attributeId = attr.attributeId
+        resourceId = attr.resourceId ?: ""
+        attributeName = attr.attributeName ?: ""
+        attributeValue = attr.attributeValue ?: ""
+        attributeDescription = attr.attributeDescription ?: ""
+        status = attr.status
     }
 }

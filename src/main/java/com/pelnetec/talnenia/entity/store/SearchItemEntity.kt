@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.entity.store
 
-import com.microsoft.clarity.qe.a_2
+import io.ktor.util.date.getTimeMillis
 import com.pelnetec.talnenia.entity.base.IStringInterface
 import kotlinx.serialization.Serializable
 
@@ -8,8 +8,8 @@ import kotlinx.serialization.Serializable
 class SearchItemEntity: IStringInterface {
     var searchId: String = ""
     var keyWords: String = ""
-    var createTime: Long = a_2.c()
-    var updateTime: Long = a_2.c()
+    var createTime: Long = getTimeMillis()
+    var updateTime: Long = getTimeMillis()
 
     companion object {
         /**

@@ -8,7 +8,7 @@ import app.booknote.NoteDetailHolder
 import app.holder2.TaggedHolder
 import com.chauthai.swipereveallayout.SwipeRevealLayout
 import com.pelnetec.talnenia.entity.NoteEntity
-import app.entity.ShelfBookEntity
+import com.pelnetec.talnenia.entity.shelf.ShelfBookEntity
 import com.pelnetec.talnenia.ui.user.BookNoteDetailActivity
 import app.core2.FileDownloadDatabase
 

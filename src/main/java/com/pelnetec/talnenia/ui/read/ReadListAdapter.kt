@@ -6,7 +6,7 @@ import android.icu.util.ULocale
 import android.view.View
 import android.view.ViewGroup
 import bookmark.SwipeCallbacks
-import bookshelf.ShelfBookEntity
+import com.pelnetec.talnenia.entity.shelf.ShelfBookEntity
 import callbacks.CartSelectionHost
 import callbacks.CartSwipeListener
 import callbacks.SwipeStateListener

@@ -20,7 +20,7 @@ import app.tts4.SdkInitializer
 import java.io.File
 import entity.store.serializers.LicenseType
 import app.resource.ResourceDownloadInfo
-import app.shelf.entity.ShelfBookItemEntity
+import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity
 import app.constants.DownloadState
 import ui.toast.ToastUtils
 import app.util9.BookPaths

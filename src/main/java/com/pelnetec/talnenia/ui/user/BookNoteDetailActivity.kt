@@ -21,7 +21,7 @@ import com.pelnetec.talnenia.tools.download.DownloadManager
 import com.pelnetec.talnenia.ui.read.BookNoteAdapter
 import com.pelnetec.talnenia.ui.read.NotesRecycleFragment
 import dialog.PromptDialog
-import app.entity.ShelfBookEntity
+import com.pelnetec.talnenia.entity.shelf.ShelfBookEntity
 import event.NoteMergedEvent
 import event.NoteSyncEvent
 import format.AuthorUtils

@@ -7,7 +7,7 @@ import com.ralterix.lib.widget.view.AdaptiveImageView
 import com.pelnetec.talnenia.entity.shelf.ArchiveUpdate
 import com.pelnetec.talnenia.entity.shelf.BookProgressEntity
 import com.pelnetec.talnenia.entity.shelf.ProgressSyncResponse
-import app.shelf.entity.ShelfBookItemEntity
+import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity
 import com.pelnetec.talnenia.entity.shelf.ShelfItemEntity
 import com.pelnetec.talnenia.entity.shelf.ShelfItemType
 import com.pelnetec.talnenia.entity.shelf.ShelfItemUpdate
