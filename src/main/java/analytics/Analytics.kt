@@ -72,6 +72,9 @@ object Analytics {
     @JvmStatic
     fun trackClickEvent(name: String, vararg params: String?) = logEvent(name, *params)
 
+    @JvmStatic
+    fun trackMessage(name: String, vararg params: String?) = logEvent(name, *params)
+
     /** Starts collecting for this use of the app; the home screen calls it once the user is in. */
     @JvmStatic
     fun startSession() {

@@ -11,6 +11,6 @@ public abstract class AadFieldsSpec {
      * The first seven names are common to both header and entry. Only the header carries key and
      * content-cipher fields.
      */
-    public static final Set ALLOWED_HEADER_FIELDS = ws.n_2.H0(new String[]{"schemaVersion", "drmProfile", "environment", "resourceId", "artifactId", "releaseId", "artifactKind", "keyId", "keyGeneration", "contentAlgorithm", "contentKdf", "chunkSize", "aadFields", "entries"});
+    public static final Set ALLOWED_HEADER_FIELDS = kotlin.collections.ArraysKt.toSet(new String[]{"schemaVersion", "drmProfile", "environment", "resourceId", "artifactId", "releaseId", "artifactKind", "keyId", "keyGeneration", "contentAlgorithm", "contentKdf", "chunkSize", "aadFields", "entries"});
     public static final List ALLOWED_ENTRY_FIELDS = CommonUtils.listOfElements(new String[]{"schemaVersion", "drmProfile", "environment", "resourceId", "artifactId", "releaseId", "artifactKind", "entryPath", "chunkCount", "plainLength"});
 }

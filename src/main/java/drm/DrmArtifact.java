@@ -33,6 +33,6 @@ public final class DrmArtifact {
     public final String toString() {
         // Prints only the descriptor identity's artifact id, so size and checksum stay out of
         // logs.
-        return TextUtils2.concatThree("DrmArtifact(artifactId=", this.descriptor.identity.artifactId, ")");
+        return TextUtils2.concatThree("DrmArtifact(artifactId=", this.descriptor.identity.getArtifactId(), ")");
     }
 }

@@ -18,16 +18,16 @@ public abstract class XmlEncryptionParser {
     public static final Object ENCRYPTION_SCHEMA;
 
     static {
-        vs.l[] pairs = new vs.l[5];
+        kotlin.Pair[] pairs = new kotlin.Pair[5];
         ws.z_2 empty;
         // Only EncryptionMethod and CipherReference name an attribute, Algorithm and URI. The
         // other three elements share one set.
-        pairs[0] = new vs.l("encryption", empty = ws.z_2.a);
-        pairs[1] = new vs.l("EncryptedData", empty);
-        pairs[2] = new vs.l("EncryptionMethod", EventPropertyBuilder.setOf("Algorithm"));
-        pairs[3] = new vs.l("CipherData", empty);
-        pairs[4] = new vs.l("CipherReference", EventPropertyBuilder.setOf("URI"));
-        ENCRYPTION_SCHEMA = ws.e0_2.M(pairs);
+        pairs[0] = new kotlin.Pair("encryption", empty = ws.z_2.a);
+        pairs[1] = new kotlin.Pair("EncryptedData", empty);
+        pairs[2] = new kotlin.Pair("EncryptionMethod", EventPropertyBuilder.setOf("Algorithm"));
+        pairs[3] = new kotlin.Pair("CipherData", empty);
+        pairs[4] = new kotlin.Pair("CipherReference", EventPropertyBuilder.setOf("URI"));
+        ENCRYPTION_SCHEMA = kotlin.collections.MapsKt.mapOf(pairs);
     }
 
     public static ArrayList parse(byte[] bytes) {

@@ -79,7 +79,7 @@ public final class u_2 implements Function0 {
             case 13:
                 // The element serializer is first wrapped by n8.c_2.C and only then put into the
                 // list.
-                return new px.d_2(n8.c_2.C(BindInfoSerializer.INSTANCE), 0);
+                return new px.d_2(kotlinx.serialization.builtins.BuiltinSerializersKt.getNullable(BindInfoSerializer.INSTANCE), 0);
             case 14:
                 return new px.d_2(r1_2.a, 0);
             case 15:

@@ -4,7 +4,7 @@ import app.player.PlayerState
 import app.speech.text.SentenceInfo
 import app.speech.text.SentenceType
 
-object PlaybackUtils {
+internal object PlaybackUtils {
 
     /** 支持的 TTS 播放倍速 */
     val PLAYBACK_SPEEDS = floatArrayOf(0.75f, 1.0f, 1.25f, 1.5f, 2.0f)
@@ -54,7 +54,7 @@ object PlaybackUtils {
      */
     fun findLastAvailable(list: List<PlaybackListener>): PlaybackListener? {
         // Returns null when no listener is available or the list is empty.
-        return list.asReversed().firstOrNull { it.isAvailable() }
+        return list.asReversed().firstOrNull { it.handlesPlayback() }
     }
 
     /**

@@ -6,7 +6,7 @@ import app.audio.AudioTrackPlayer
 import app.player.PlayerState
 import app.player.TtsStateMachine
 import app.store.PayPalPaymentManager
-import app.tts3.VoiceRegistry
+import app.tts3.VoiceManager
 import app.tts5.TtsAnalyticsTracker
 import app.tts6.TtsEngine2
 import java.util.concurrent.CopyOnWriteArrayList
@@ -30,7 +30,7 @@ class TtsPlaybackController internal constructor(
     val engine: TtsEngine2,
     val player: AudioTrackPlayer,
     internal val stateMachine: TtsStateMachine,
-    val voiceRegistry: VoiceRegistry,
+    val voiceManager: VoiceManager,
     val settings: TtsSettings,
     val analytics: TtsAnalyticsTracker,
     val voices: PayPalPaymentManager,
@@ -114,6 +114,22 @@ class TtsPlaybackController internal constructor(
 
     companion object {
         const val TAG = "TtsPlaybackController"
+
+        /** Closing quotes and brackets: passed over when looking for a sentence's last mark. */
+        val trailingSkipChars = setOf('」', '』', '”', '’', '"', '\'', '）', ')', '】', ']', '》', '〉', '〕', '}')
+
+        /** Marks that end a sentence with the longest pause. */
+        val strongPauseChars = setOf('。', '！', '？', '!', '?', '…')
+
+        val sentenceEndChars = setOf('。', '？', '！', '?', '!', '；', ';', '.', '．')
+
+        val clausePauseChars = setOf('：', ':', '—', '～', '~')
+
+        val weakPauseChars = setOf('，', ',', '、', '·')
+
+        /** Characters not spoken, so not counted when estimating how long a sentence takes. */
+        val countSkipChars: Set<Char> = trailingSkipChars + strongPauseChars + sentenceEndChars +
+            clausePauseChars + weakPauseChars + setOf('「', '『', '“', '‘', '（', '(', '【', '[', '《', '〈', '〔', '{', '-')
 
         /** IDLE and ERROR are the only states without a live playback session. */
         @JvmStatic

@@ -1,20 +1,19 @@
 package tts
 
-import app.reporting.TaskHandler
+import stats.CloudStats
 import android.content.Context
 import tts2.TtsSettings
+import app.player.PlayerState
 import app.player.TtsStateMachine
 import speech.VoiceMode
 import app.store.PayPalPaymentManager
 import app.tts3.ServerVoiceCatalog
-import app.tts3.VoiceRegistry
-import id.TaskThread
+import app.tts3.VoiceManager
 import app.core2.ServerTtsAdapter
 import com.pelnetec.talnenia.constants.AppEnvironment
 import app.tts4.SdkInitializer
 import app.constants.Environment
 import app.compose.OutcomeForwarder
-import app.util9.TaskDispatcher
 import app.order.entity.VoiceCatalogDelegate
 import v9.Logger2
 import voice.MediaDecoderFactory
@@ -31,7 +30,7 @@ import app.tts6.TtsSwitcher
  */
 object TtsSingleton {
 
-    private val cloudStats = TaskHandler(14)
+    private val cloudStats = CloudStats()
 
     /**
      * Volatile so the unlocked check in init2 sees an instance published by another thread.
@@ -97,7 +96,7 @@ object TtsSingleton {
             val voiceManager: ServerVoiceCatalog? = serverTts?.let {
                 ServerVoiceCatalog(it, VoiceCatalogDelegate(17), AppEnvironment.current != Environment.PROD)
             }
-            val voiceRegistry = VoiceRegistry(settings, systemEngine, voiceManager)
+            val voiceRegistry = VoiceManager(settings, systemEngine, voiceManager)
             // Without server TTS the system engine is used directly, with no switcher.
             val engine: TtsEngine2 = if (serverTts != null) {
                 val decoder = MediaDecoderFactory()
@@ -108,7 +107,7 @@ object TtsSingleton {
                 systemEngine
             }
 
-            val cloudEngine = TtsAnalyticsTracker(cloudStats, TaskDispatcher(12, stateMachine))
+            val cloudEngine = TtsAnalyticsTracker(cloudStats, { stateMachine.currentState != PlayerState.IDLE })
             // Set before instance, so a thread that sees a non-null instance also sees
             // cloudEngine.
             this.cloudEngine = cloudEngine
@@ -128,7 +127,7 @@ object TtsSingleton {
             if (voiceManager != null && settings.playbackSource != VoiceMode.LOCAL_ONLY) {
                 // Runs off the caller's thread, and as a daemon it does not keep the process
                 // alive.
-                TaskThread(2) { voiceRegistry.loadServerVoices() }.apply {
+                Thread { voiceRegistry.refreshVoices() }.apply {
                     isDaemon = true
                     name = "tts-server-voices"
                     start()

@@ -11,6 +11,7 @@ import app.network2.ResourceDetail
 import app.network2.ResourceTagItem
 import app.network2.ResourceWrapper
 import query.TransactionScope as c_2
+import kotlinx.serialization.builtins.nullable
 
 /**
  * Each kind expects its own element type: 0 takes Product, 1 takes ResourceWrapper, and any other
@@ -45,7 +46,7 @@ internal class ResourceSyncTask<T>(
                         entity?.createTime ?: 0L,
                         bookinfo.title,
                         UserDbHelper.mergeValue(bookinfo.subtitle, entity?.subtitle),
-                        json.c(n8.c_2.C(px.d_2(ResourceAttributeEntity.serializer(), 0)), bookChapter),
+                        json.c(px.d_2(ResourceAttributeEntity.serializer(), 0).nullable, bookChapter),
                         json.c(px.d_2(Publisher.serializer(), 0), bookinfo.publishers),
                         bookinfo.isbn,
                         UserDbHelper.mergeValue(bookinfo.localPath, entity?.localPath),
@@ -110,7 +111,7 @@ internal class ResourceSyncTask<T>(
                         bookinfo.createTime,
                         detail.title,
                         detail.subtitle,
-                        json.c(n8.c_2.C(px.d_2(ResourceTagItem.serializer(), 0)), bookChapter),
+                        json.c(px.d_2(ResourceTagItem.serializer(), 0).nullable, bookChapter),
                         json.c(px.d_2(Publisher.serializer(), 0), detail.publishers),
                         detail.isbn,
                         detail.localPath,
@@ -162,7 +163,7 @@ internal class ResourceSyncTask<T>(
                         entity?.createTime ?: 0L,
                         bookinfo.title,
                         UserDbHelper.mergeValue(bookinfo.subtitle, entity?.subtitle),
-                        json.c(n8.c_2.C(px.d_2(ResourceTagItem.serializer(), 0)), bookChapter),
+                        json.c(px.d_2(ResourceTagItem.serializer(), 0).nullable, bookChapter),
                         json.c(px.d_2(Publisher.serializer(), 0), bookinfo.publishers),
                         bookinfo.isbn,
                         UserDbHelper.mergeValue(bookinfo.localPath, entity?.localPath),

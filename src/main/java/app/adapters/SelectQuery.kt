@@ -5,10 +5,10 @@ import app.functions.CursorFunction
 import app.store.bindings.QueueRegistry
 import app.userdata.CursorMapper
 import app.userdata.CursorRowMapper
-import app.userdata.StatementBinder2
 import app.userdata.SyncDao
 import com.squareup.sqldelight.Query
 import com.squareup.sqldelight.db.SqlCursor
+import db.SqlStatement
 
 /**
  * One query class serves five statements. `variant` picks the SQL, the cast of `database` and the
@@ -28,7 +28,7 @@ class SelectQuery : Query<Any> {
         this.argument = usfm
     }
 
-    constructor(database: QueueRegistry, key: String, mapper: SwitchFunction) : super(database.speedUpServerByKeyQueries, mapper) {
+    constructor(database: QueueRegistry, key: String, mapper: (SqlCursor) -> Any) : super(database.activeEntries, mapper) {
         this.variant = 2
         this.database = database
         this.argument = key
@@ -40,7 +40,7 @@ class SelectQuery : Query<Any> {
         this.argument = uploadStatus
     }
 
-    constructor(database: WidgetObserverHub, user_id: String, mapper: SwitchFunction) : super(database.loginHistoryByUserIdQueries, mapper) {
+    constructor(database: WidgetObserverHub, user_id: String, mapper: (SqlCursor) -> Any) : super(database.listeners, mapper) {
         this.variant = 0
         this.database = database
         this.argument = user_id
@@ -58,7 +58,7 @@ class SelectQuery : Query<Any> {
                 return (database as WidgetObserverHub).database.executeQuery(
                     -438060746,
                     "SELECT * FROM login_history WHERE user_id = ?",
-                    1, SwitchFunction(5, this)
+                    1, { statement: SqlStatement -> statement.bindString(1, argument as String) }
                 )
             }
 
@@ -73,15 +73,15 @@ class SelectQuery : Query<Any> {
     |FROM bible_content
     |WHERE USFM $main ?
     """.trimMargin(),
-                    parametersCount, SwitchFunction(10, this)
+                    parametersCount, { statement: SqlStatement -> statement.bindString(1, argument as String?) }
                 )
             }
 
             2 -> {
-                return (database as QueueRegistry).driver.executeQuery(
+                return (database as QueueRegistry).database.executeQuery(
                     1604284453,
                     "SELECT serverId, title, key, createTime, lastUpdateTime FROM SpeedUpServer\nWHERE key = ?",
-                    1, SwitchFunction(22, this)
+                    1, { statement: SqlStatement -> statement.bindString(1, argument as String) }
                 )
             }
 
@@ -126,7 +126,10 @@ class SelectQuery : Query<Any> {
       |FROM BookProgress
       |WHERE resourceId IN $registersList
       """.trimMargin(),
-                    collection.size, StatementBinder2(6, this)
+                    collection.size, { statement: SqlStatement ->
+                        // Positions are 1-based; every element is bound as a nullable string.
+                        collection.forEachIndexed { index, value -> statement.bindString(index + 1, value as String?) }
+                    }
                 )
 
             }

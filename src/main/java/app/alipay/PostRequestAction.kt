@@ -4,6 +4,8 @@ import app.network.ApiService
 import app.network.RequestBodyWriter
 import app.network.UrlConfigurator
 import app.options.RequestOptions
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.http.HttpMethod
 
 /**
  * Builds a request with the service's client and executes it.
@@ -20,15 +22,15 @@ class PostRequestAction(
 ) : suspend () -> Any? {
     override suspend fun invoke(): Any? {
         val client = api.client
-        val builder = xr.d_2()
+        val builder = HttpRequestBuilder()
         val configureUrl = UrlConfigurator(api, builder, path, firstParam, secondParam, options, thirdParam)
-        val url = builder.a
+        val url = builder.url
         // The same url object is passed as both arguments.
         configureUrl.invoke(url, url)
         bc.a_2.q(builder, RequestBodyWriter(builder, api, bodyKey, bodyValue))
         // The statement is created from the builder that both the URL step and the body step above
         // have already acted on.
-        val statement = com.google.android.gms.internal.play_billing.g0_2.y(builder, cs.x_2.c, builder, client)
+        val statement = com.google.android.gms.internal.play_billing.g0_2.y(builder, HttpMethod.Post, builder, client)
         return statement.b()
     }
 }

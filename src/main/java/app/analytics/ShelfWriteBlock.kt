@@ -101,16 +101,16 @@ class ShelfWriteBlock private constructor(
                     progressionPermille = Math.round(progression.toDouble() * 1000.0).toInt()
                 }
                 map.putAll(
-                    ws.e0_2.L(
-                        vs.l("n_stored", width),
-                        vs.l("n_stored_end", height),
-                        vs.l("n_resolved", resolved ?: -1),
-                        vs.l("n_resolve_delta", if (resolved != null) resolved - width else 0),
-                        vs.l("n_legacy_len", legacyLen),
-                        vs.l("b_text_anchor", quoteLen > 0),
-                        vs.l("n_quote_len", quoteLen),
-                        vs.l("n_before_len", beforeLen),
-                        vs.l("n_progression_pm", progressionPermille)
+                    mapOf(
+                        Pair("n_stored", width),
+                        Pair("n_stored_end", height),
+                        Pair("n_resolved", resolved ?: -1),
+                        Pair("n_resolve_delta", if (resolved != null) resolved - width else 0),
+                        Pair("n_legacy_len", legacyLen),
+                        Pair("b_text_anchor", quoteLen > 0),
+                        Pair("n_quote_len", quoteLen),
+                        Pair("n_before_len", beforeLen),
+                        Pair("n_progression_pm", progressionPermille)
                     )
                 )
             }

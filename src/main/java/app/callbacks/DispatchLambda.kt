@@ -186,7 +186,7 @@ class DispatchLambda(
                 }
             }
             // This branch returns what vs.l returns rather than Unit.
-            vs.l(anchors, target)
+            Pair(anchors, target)
         }
         4 -> run {
             val activity = captured as QuoteImageEditorActivity

@@ -7,18 +7,18 @@ import java.util.Set;
  * Static tables for reporting app exits and screen names.
  */
 public abstract class DiagnosticsConfig {
-    public static final Object signalNames = ws.e0_2.M(new vs.l(1, "exit_self"), new vs.l(2, "signaled"), new vs.l(3, "low_memory"), new vs.l(4, "crash"), new vs.l(5, "crash_native"), new vs.l(6, "anr"), new vs.l(7, "init_failure"), new vs.l(8, "permission_change"), new vs.l(9, "excessive_resource"), new vs.l(10, "user_requested"), new vs.l(11, "user_stopped"), new vs.l(12, "dependency_died"), new vs.l(14, "freezer"), new vs.l(15, "package_state"), new vs.l(16, "package_updated"));
+    public static final Object signalNames = kotlin.collections.MapsKt.mapOf(new kotlin.Pair(1, "exit_self"), new kotlin.Pair(2, "signaled"), new kotlin.Pair(3, "low_memory"), new kotlin.Pair(4, "crash"), new kotlin.Pair(5, "crash_native"), new kotlin.Pair(6, "anr"), new kotlin.Pair(7, "init_failure"), new kotlin.Pair(8, "permission_change"), new kotlin.Pair(9, "excessive_resource"), new kotlin.Pair(10, "user_requested"), new kotlin.Pair(11, "user_stopped"), new kotlin.Pair(12, "dependency_died"), new kotlin.Pair(14, "freezer"), new kotlin.Pair(15, "package_state"), new kotlin.Pair(16, "package_updated"));
     /**
      * Every key here is also a key in signalNames: crash, crash_native, anr, low_memory,
      * init_failure, excessive_resource and dependency_died.
      */
-    public static final Set fatalReasons = ws.n_2.H0(new Integer[]{4, 5, 6, 3, 7, 9, 12});
-    public static final Object classAliases = ws.e0_2.M(new vs.l("NotificationTypeList", "NotifyTypeList"), new vs.l("ShowDeviceDisableDialog", "DeviceDisableDialog"), new vs.l("TtsNotificationRouter", "TtsNotifyRouter"));
+    public static final Set fatalReasons = kotlin.collections.ArraysKt.toSet(new Integer[]{4, 5, 6, 3, 7, 9, 12});
+    public static final Object classAliases = kotlin.collections.MapsKt.mapOf(new kotlin.Pair("NotificationTypeList", "NotifyTypeList"), new kotlin.Pair("ShowDeviceDisableDialog", "DeviceDisableDialog"), new kotlin.Pair("TtsNotificationRouter", "TtsNotifyRouter"));
     /**
      * Entries are compared after normalizeClassName, so they use alias targets such as
      * DeviceDisableDialog.
      */
-    public static final Set excludedScreens = ws.n_2.H0(new String[]{"Login", "SSOLogin", "ReadiumReader", "DeviceDisableDialog", "Splash", "BookReadTransfer", "TtsNotifyRouter", "E2EDeepLink"});
+    public static final Set excludedScreens = kotlin.collections.ArraysKt.toSet(new String[]{"Login", "SSOLogin", "ReadiumReader", "DeviceDisableDialog", "Splash", "BookReadTransfer", "TtsNotifyRouter", "E2EDeepLink"});
 
     /**
      * Null or empty gives false. Character.isDigit also accepts non-ASCII Unicode digits.

@@ -749,7 +749,7 @@ class PurchaseLoadCoroutine : kotlin.coroutines.jvm.internal.SuspendLambda, Func
                 } else {
                     ws.x_2.a
                 }
-                return vs.r(title, location, vs.l(marks, results))
+                return vs.r(title, location, Pair(marks, results))
             }
 
             15 -> {
@@ -1041,14 +1041,14 @@ class PurchaseLoadCoroutine : kotlin.coroutines.jvm.internal.SuspendLambda, Func
                         // query below.
                         val error = vs.o_2.a(outcome)
                         if (error != null) {
-                            v9.a_2.g(
+                            v9.Logger2.w(
                                 "BookNoteSummary",
                                 "[BookNoteSummary] view_holder_backfill_failed resourceId=$resourceId msg=${error.message}"
                             )
                         }
                         // The holder may have been rebound to another book while loading
                         if (holder.e != resourceId) {
-                            v9.a_2.a(
+                            v9.Logger2.d(
                                 "BookNoteSummary",
                                 "[BookNoteSummary] view_holder_reused capturedResourceId=$resourceId currentResourceId=${holder.e}"
                             )

@@ -25,6 +25,7 @@ import java.io.File
 import k0.c1_2
 import reporting.EventNameTable
 import reporting.MessageFieldsWriter
+import kotlinx.serialization.builtins.nullable
 
 /** Two-argument lambdas merged into one class; [kind] selects the one that [invoke] runs. */
 class SwitchFunction(@JvmField val kind: Int) : Function2<Any?, Any?, Any?> {
@@ -234,7 +235,7 @@ class SwitchFunction(@JvmField val kind: Int) : Function2<Any?, Any?, Any?> {
                 val result = a.a_2.r(kClass, serializersForTypes, l0.a_2(2, typeArguments))
                 // A null result is returned as is. Only a non-null result is passed on to C.
                 if (result != null) {
-                    return n8.c_2.C(result)
+                    return result.nullable
                 }
                 return null
             }

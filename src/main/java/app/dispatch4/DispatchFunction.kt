@@ -400,7 +400,7 @@ class DispatchFunction(val caseIndex: Int, val receiver: Any?, val argument: Any
                     }
                 }
                 val cache = asyncLoader.a
-                val loaded: vs.l
+                val loaded: Pair<*, *>
                 if (matches.size > 0) {
                     val font = matches[0] as j3.b0_2
                     var typeface: Any? = null
@@ -458,13 +458,13 @@ class DispatchFunction(val caseIndex: Int, val receiver: Any?, val argument: Any
                     // for the request.
                     val resolved = typeface ?: createDefaultTypeface.invoke(request)
                     val adjusted = e4_2.u(request.d, resolved, font, request.b, request.c)
-                    loaded = vs.l(null, adjusted)
+                    loaded = Pair(null, adjusted)
                 } else {
                     val fallbackTypeface = createDefaultTypeface.invoke(request)
-                    loaded = vs.l(null, fallbackTypeface)
+                    loaded = Pair(null, fallbackTypeface)
                 }
-                val pendingFonts = loaded.a as List<*>?
-                val loadedTypeface = loaded.b
+                val pendingFonts = loaded.first as List<*>?
+                val loadedTypeface = loaded.second
                 if (pendingFonts == null) {
                     result = j3.g0_2(loadedTypeface, true)
                 } else {
@@ -663,15 +663,15 @@ class DispatchFunction(val caseIndex: Int, val receiver: Any?, val argument: Any
             if (resourceIds != null && !resourceIds.isEmpty()) {
                 val list = iw.l.V(iw.l.J(iw.l.L(iw.l.S(ws.q_2.d0(resourceIds as Iterable<*>), LambdaSwitch(0)), LambdaSwitch(1)))) as List<String>
                 if (!list.isEmpty()) {
-                    v9.a_2.c("[PAY/optimisticMark] start size=" + list.size)
+                    v9.Logger2.info("[PAY/optimisticMark] start size=" + list.size)
                     // Each id is marked separately. A failure is logged and the loop continues
                     // with the remaining ids.
                     for (resourceId in list) {
                         try {
                             markResource.invoke(resourceId)
-                            v9.a_2.c("[PAY/optimisticMark] ok resourceId=" + resourceId)
+                            v9.Logger2.info("[PAY/optimisticMark] ok resourceId=" + resourceId)
                         } catch (e: Exception) {
-                            v9.a_2.b("[PAY/optimisticMark] fail resourceId=" + resourceId + " err=" + e.message)
+                            v9.Logger2.error("[PAY/optimisticMark] fail resourceId=" + resourceId + " err=" + e.message)
                         }
                     }
                 }

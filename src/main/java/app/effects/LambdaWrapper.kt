@@ -28,7 +28,7 @@ import com.pelnetec.talnenia.ui.home.HomeMainActivity
 import com.pelnetec.talnenia.ui.user.redeem.RedeemBookActivity
 import d9.ErrorReporter2
 import app.dispatch3.DispatchEvent
-import kotlin.jvm.internal.c0_2
+import kotlin.jvm.internal.Reflection as c0_2
 import components.DbTransactions
 import ls.AppTimeZones
 import app.sync3.DrawParams
@@ -116,7 +116,7 @@ public class LambdaWrapper : Function0<Any?> {
                 }
                 val store = entryState.viewModelStoreLazy.value as q1_2
                 val provider = ConflictType.create(entryState.owner, store, 4)
-                val stateViewModel: StateViewModel = provider.get(c0_2.a.b(StateViewModel::class.java)) as StateViewModel
+                val stateViewModel: StateViewModel = provider.get(c0_2.getOrCreateKotlinClass(StateViewModel::class.java)) as StateViewModel
 
                 return stateViewModel.handle
             }

@@ -79,7 +79,7 @@ class SwitchLambda(
                         // true.
                         return false
                     }
-                    val pair: vs.l
+                    val pair: Pair<*, *>
                     if (node is io.sentry.android.replay.viewhierarchy.d_2) {
                         val rects = iy.d_2.y(bounds)
                         val bitmap = recorder.i
@@ -92,7 +92,7 @@ class SwitchLambda(
                         scaled.round(rect)
                         ((recorder.j as kotlin.Lazy<*>).getValue() as Canvas).drawBitmap(bitmap, rect, Rect(0, 0, 1, 1), null)
                         val sampled: Int = ((recorder.h as kotlin.Lazy<*>).getValue() as Bitmap).getPixel(0, 0)
-                        pair = vs.l(rects, sampled)
+                        pair = Pair(rects, sampled)
                     } else if (node is io.sentry.android.replay.viewhierarchy.e_2) {
                         // Opaque black as an ARGB int. It stays the fill colour when neither
                         // layout.p() nor node.h gives one.
@@ -139,12 +139,12 @@ class SwitchLambda(
                             }
                             rects = lines
                         }
-                        pair = vs.l(rects, color)
+                        pair = Pair(rects, color)
                     } else {
-                        pair = vs.l(iy.d_2.y(bounds), -16777216)
+                        pair = Pair(iy.d_2.y(bounds), -16777216)
                     }
-                    val rectList = pair.a as List<*>
-                    val colorValue = (pair.b as Number).toInt()
+                    val rectList = pair.first as List<*>
+                    val colorValue = (pair.second as Number).toInt()
                     ((paint as kotlin.Lazy<*>).getValue() as Paint).color = colorValue
                     val canvas = this.B as Canvas
                     for (rect in rectList) {

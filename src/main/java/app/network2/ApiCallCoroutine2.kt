@@ -103,7 +103,7 @@ class ApiCallCoroutine2(
                 builder.body = po
                 // Only this branch sends a typed object: its class and Java type are recorded on
                 // the builder, whereas the form branches set the body type to null.
-                val k = kotlin.jvm.internal.c0_2.b(CreatePrepayOrder::class.java)
+                val k = kotlin.jvm.internal.Reflection.typeOf(CreatePrepayOrder::class.java)
                 val jt = MainActivityIntents.toJavaType(k)
                 TextBuilder.applyBodyType(kotlin.jvm.internal.c0_2.a, CreatePrepayOrder::class.java, jt, k, builder)
                 val req = com.google.android.gms.internal.play_billing.g0_2.y(builder, net.RequestMethod.POST, builder, http)

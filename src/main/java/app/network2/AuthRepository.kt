@@ -17,6 +17,8 @@ import network.unwrapResponse
 import app.api.ApiHolder as JsonProvider
 import java.util.Locale
 import java.util.concurrent.CancellationException
+import io.ktor.client.request.header
+import io.ktor.http.HttpMethod
 
 class AuthRepository(
     val environment: AppEnvironment,
@@ -28,9 +30,9 @@ class AuthRepository(
 
     fun applyAuthHeaders(builder: HttpRequestBuilder, token: String)
     {
-        k7.i_2.n(builder, "X-WS-Token", token)
-        k7.i_2.n(builder, "X-WS-DeviceInformation", environment.deviceInformation)
-        k7.i_2.n(builder, "X-WS-Locale", Locale.getDefault().country)
+        builder.header("X-WS-Token", token)
+        builder.header("X-WS-DeviceInformation", environment.deviceInformation)
+        builder.header("X-WS-Locale", Locale.getDefault().country)
     }
 
     suspend fun fetchItems(token: String): List<Any?>
@@ -69,9 +71,9 @@ class AuthRepository(
         val httpClient = client
         val builder = HttpRequestBuilder()
         builder.url { h.f_2.w(environment.apiBaseUrl(), "/v2/refreshtoken", this) }
-        k7.i_2.n(builder, "X-WS-DeviceInformation", environment.deviceInformation)
-        k7.i_2.n(builder, "X-WS-RefreshToken", refreshToken)
-        val response = g0_2.y(builder, cs.x_2.c, builder, httpClient).execute()
+        builder.header("X-WS-DeviceInformation", environment.deviceInformation)
+        builder.header("X-WS-RefreshToken", refreshToken)
+        val response = g0_2.y(builder, HttpMethod.Post, builder, httpClient).execute()
         val channel = response.bodyAsChannel()
         // At most one byte over the limit is read so oversized bodies can be rejected.
         val bytes = try

@@ -4,7 +4,7 @@ import android.support.v4.media.session.r
 import app.image.SdkConfig
 import app.ui2.UiUtils
 import com.google.android.gms.internal.play_billing.g0_2
-import cs.x_2
+import io.ktor.http.HttpMethod as x_2
 import io.ktor.client.HttpClient
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.http.takeFrom
@@ -25,7 +25,7 @@ class CouponRequestBlock(private val variant: Int,private val session: r,private
                 )
             }
             UiUtils.putPrefIfNotNull(builder, "status", status)
-            g0_2.y(builder, x_2.b, builder, client).execute()
+            g0_2.y(builder, x_2.Get, builder, client).execute()
         }
 
         else -> {
@@ -37,7 +37,7 @@ class CouponRequestBlock(private val variant: Int,private val session: r,private
             UiUtils.putPrefIfNotNull(builder, "entrance", status)
             // Language comes from the configured market, not from the device.
             UiUtils.putPrefIfNotNull(builder, "language", sdkConfig.market.value)
-            g0_2.y(builder, x_2.b, builder, client).execute()
+            g0_2.y(builder, x_2.Get, builder, client).execute()
         }
     }
 

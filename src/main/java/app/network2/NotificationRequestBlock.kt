@@ -2,7 +2,7 @@ package app.network2
 
 import android.support.v4.media.session.r
 import com.google.android.gms.internal.play_billing.g0_2
-import cs.x_2
+import io.ktor.http.HttpMethod as x_2
 import io.ktor.client.HttpClient
 import io.ktor.client.request.HttpRequestBuilder
 
@@ -21,7 +21,7 @@ class NotificationRequestBlock(private val variant: Int,private val session: r,p
                 UrlConfigurer(session,output,number,text).invoke(this,this)
             }
             // No query parameters are added outside UrlConfigurer.
-            g0_2.y(output, x_2.b, output, client).execute()
+            g0_2.y(output, x_2.Get, output, client).execute()
         }
         else -> {
             val client = session.c as HttpClient
@@ -29,7 +29,7 @@ class NotificationRequestBlock(private val variant: Int,private val session: r,p
             output.url.apply {
                 UrlConfigurer(session,text,output,number).invoke(this,this)
             }
-            g0_2.y(output, x_2.b, output, client).execute()
+            g0_2.y(output, x_2.Get, output, client).execute()
         }
     }
 

@@ -4,6 +4,12 @@ import android.support.v4.media.session.r
 import com.google.android.gms.internal.play_billing.g0_2
 import app.image.SdkConfig
 import java.lang.reflect.Type
+import io.ktor.http.contentType
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.statement.HttpStatement
+import io.ktor.http.HttpMethod
+import kotlin.reflect.javaType
+import kotlin.reflect.KType
 
 // mode 0 sends a DataRow body to the payment amount endpoint; any other mode builds its url with VoicesUrlBuilder
 class PaymentAmountRequest(
@@ -16,23 +22,23 @@ class PaymentAmountRequest(
 ) {
     suspend operator fun invoke(): Any? {
         val client = context.c as lr.c_2
-        val builder = xr.d_2()
+        val builder = HttpRequestBuilder()
         if (mode == 0) {
-            h.f_2.w((context.b as SdkConfig).getBibleEndpoint(), "/v1/user/payment/amount", builder.a)
-            n8.c_2.q(builder, cs.e_2.a)
+            h.f_2.w((context.b as SdkConfig).getBibleEndpoint(), "/v1/user/payment/amount", builder.url)
+            builder.contentType(cs.e_2.a)
             // In mode 0 the three args must be lists; a non-list throws ClassCastException before
             // any request is sent.
-            builder.d = DataRow(firstArg as List<*>, secondArg as List<*>, thirdArg as List<*>, amount)
-            val kType: st.x_2 = kotlin.jvm.internal.c0_2.b(DataRow::class.java)
-            val type: Type = st.g0_2.q(kType)
+            @OptIn(io.ktor.utils.io.InternalAPI::class) builder.body = DataRow(firstArg as List<*>, secondArg as List<*>, thirdArg as List<*>, amount)
+            val kType: KType = kotlin.jvm.internal.Reflection.typeOf(DataRow::class.java)
+            val type: Type = @OptIn(ExperimentalStdlibApi::class) kType.javaType
             h.f_2.D(kotlin.jvm.internal.c0_2.a, DataRow::class.java, type, kType, builder)
         } else {
             // In other modes the same three args must be non-null Strings, or the cast throws.
             val request = VoicesUrlBuilder(context, firstArg as String, builder, secondArg as String, amount, thirdArg as String)
-            request.invoke(builder.a, builder.a)
+            request.invoke(builder.url, builder.url)
         }
         // Mode is tested again here and must agree with the branch above.
-        val statement: zr.i_2 = g0_2.y(builder, if (mode == 0) cs.x_2.c else cs.x_2.b, builder, client)
-        return statement.b()
+        val statement: HttpStatement = g0_2.y(builder, if (mode == 0) HttpMethod.Post else HttpMethod.Get, builder, client)
+        return statement.execute()
     }
 }

@@ -28,8 +28,9 @@ import reporting.ErrorReporter2
 import search.entity.MovieInfo
 import speech.SpeechTtsVoicesPage
 import regex.g_2
-import vs.l
+import kotlin.Pair as l
 import zr.b_2
+import kotlinx.serialization.builtins.nullable
 
 // Reads a response body and decodes it as an ApiResponse envelope; the typed
 // payload is decoded only when the envelope reports status 200.
@@ -59,7 +60,7 @@ class ResponseFetcher(private val sdk: SdkConfig) {
                 // body that passed the first pass can still throw here, and that lands in the
                 // catch below.
                 json.b(
-                    ApiResponse.serializer(n8.c_2.C(Subject.serializer())),
+                    ApiResponse.serializer(Subject.serializer().nullable),
                     rawBody
                 )
             } else {
@@ -94,7 +95,7 @@ class ResponseFetcher(private val sdk: SdkConfig) {
             )
             val result = if (envelope.errno == 200) {
                 json.b(
-                    ApiResponse.serializer(n8.c_2.C(RedeemRecordEntity.serializer())),
+                    ApiResponse.serializer(RedeemRecordEntity.serializer().nullable),
                     rawBody
                 )
             } else {
@@ -121,7 +122,7 @@ class ResponseFetcher(private val sdk: SdkConfig) {
             )
             val result = if (envelope.errno == 200) {
                 json.b(
-                    ApiResponse.serializer(n8.c_2.C(BookmarkList.serializer())),
+                    ApiResponse.serializer(BookmarkList.serializer().nullable),
                     rawBody
                 )
             } else {
@@ -149,7 +150,7 @@ class ResponseFetcher(private val sdk: SdkConfig) {
             )
             val result = if (envelope.errno == 200) {
                 json.b(
-                    ApiResponse.serializer(n8.c_2.C(r1_2.a)),
+                    ApiResponse.serializer(r1_2.a.nullable),
                     rawBody
                 )
             } else {
@@ -177,7 +178,7 @@ class ResponseFetcher(private val sdk: SdkConfig) {
             )
             val result = if (envelope.errno == 200) {
                 json.b(
-                    ApiResponse.serializer(n8.c_2.C(d_2(SyncData.serializer(), 0))),
+                    ApiResponse.serializer(d_2(SyncData.serializer(), 0).nullable),
                     rawBody
                 )
             } else {
@@ -204,7 +205,7 @@ class ResponseFetcher(private val sdk: SdkConfig) {
             )
             val result = if (envelope.errno == 200) {
                 json.b(
-                    ApiResponse.serializer(n8.c_2.C(SpeechTtsVoicesPage.serializer())),
+                    ApiResponse.serializer(SpeechTtsVoicesPage.serializer().nullable),
                     rawBody
                 )
             } else {
@@ -231,7 +232,7 @@ class ResponseFetcher(private val sdk: SdkConfig) {
             )
             val result = if (envelope.errno == 200) {
                 json.b(
-                    ApiResponse.serializer(n8.c_2.C(Review.serializer())),
+                    ApiResponse.serializer(Review.serializer().nullable),
                     rawBody
                 )
             } else {
@@ -258,7 +259,7 @@ class ResponseFetcher(private val sdk: SdkConfig) {
             )
             val result = if (envelope.errno == 200) {
                 json.b(
-                    ApiResponse.serializer(n8.c_2.C(d_2(ArtifactMetadata.serializer(), 0))),
+                    ApiResponse.serializer(d_2(ArtifactMetadata.serializer(), 0).nullable),
                     rawBody
                 )
             } else {
@@ -285,7 +286,7 @@ class ResponseFetcher(private val sdk: SdkConfig) {
             )
             val result = if (envelope.errno == 200) {
                 json.b(
-                    ApiResponse.serializer(n8.c_2.C(r1_2.a)),
+                    ApiResponse.serializer(r1_2.a.nullable),
                     rawBody
                 )
             } else {
@@ -312,7 +313,7 @@ class ResponseFetcher(private val sdk: SdkConfig) {
             )
             val result = if (envelope.errno == 200) {
                 json.b(
-                    ApiResponse.serializer(n8.c_2.C(d_2(ArtifactRecord.serializer(), 0))),
+                    ApiResponse.serializer(d_2(ArtifactRecord.serializer(), 0).nullable),
                     rawBody
                 )
             } else {
@@ -340,7 +341,7 @@ class ResponseFetcher(private val sdk: SdkConfig) {
             )
             val result = if (envelope.errno == 200) {
                 json.b(
-                    ApiResponse.serializer(n8.c_2.C(m0_2.a)),
+                    ApiResponse.serializer(m0_2.a.nullable),
                     rawBody
                 )
             } else {
@@ -367,7 +368,7 @@ class ResponseFetcher(private val sdk: SdkConfig) {
             )
             val result = if (envelope.errno == 200) {
                 json.b(
-                    ApiResponse.serializer(n8.c_2.C(r1_2.a)),
+                    ApiResponse.serializer(r1_2.a.nullable),
                     rawBody
                 )
             } else {
@@ -394,7 +395,7 @@ class ResponseFetcher(private val sdk: SdkConfig) {
             )
             val result = if (envelope.errno == 200) {
                 json.b(
-                    ApiResponse.serializer(n8.c_2.C(d_2(NotificationList.serializer(), 0))),
+                    ApiResponse.serializer(d_2(NotificationList.serializer(), 0).nullable),
                     rawBody
                 )
             } else {
@@ -421,7 +422,7 @@ class ResponseFetcher(private val sdk: SdkConfig) {
             )
             val result = if (envelope.errno == 200) {
                 json.b(
-                    ApiResponse.serializer(n8.c_2.C(UserProfile.serializer())),
+                    ApiResponse.serializer(UserProfile.serializer().nullable),
                     rawBody
                 )
             } else {
@@ -448,7 +449,7 @@ class ResponseFetcher(private val sdk: SdkConfig) {
             )
             val result = if (envelope.errno == 200) {
                 json.b(
-                    ApiResponse.serializer(n8.c_2.C(WalletBalanceEntity.serializer())),
+                    ApiResponse.serializer(WalletBalanceEntity.serializer().nullable),
                     rawBody
                 )
             } else {
@@ -475,7 +476,7 @@ class ResponseFetcher(private val sdk: SdkConfig) {
             )
             val result = if (envelope.errno == 200) {
                 json.b(
-                    ApiResponse.serializer(n8.c_2.C(d_2(CoverInfo.serializer(), 0))),
+                    ApiResponse.serializer(d_2(CoverInfo.serializer(), 0).nullable),
                     rawBody
                 )
             } else {
@@ -502,7 +503,7 @@ class ResponseFetcher(private val sdk: SdkConfig) {
             )
             val result = if (envelope.errno == 200) {
                 json.b(
-                    ApiResponse.serializer(n8.c_2.C(d_2(SyncBatch.serializer(), 0))),
+                    ApiResponse.serializer(d_2(SyncBatch.serializer(), 0).nullable),
                     rawBody
                 )
             } else {
@@ -529,7 +530,7 @@ class ResponseFetcher(private val sdk: SdkConfig) {
             )
             val result = if (envelope.errno == 200) {
                 json.b(
-                    ApiResponse.serializer(n8.c_2.C(d_2(SyncItem.serializer(), 0))),
+                    ApiResponse.serializer(d_2(SyncItem.serializer(), 0).nullable),
                     rawBody
                 )
             } else {
@@ -556,7 +557,7 @@ class ResponseFetcher(private val sdk: SdkConfig) {
             )
             val result = if (envelope.errno == 200) {
                 json.b(
-                    ApiResponse.serializer(n8.c_2.C(d_2(StatsRecord.serializer(), 0))),
+                    ApiResponse.serializer(d_2(StatsRecord.serializer(), 0).nullable),
                     rawBody
                 )
             } else {
@@ -583,7 +584,7 @@ class ResponseFetcher(private val sdk: SdkConfig) {
             )
             val result = if (envelope.errno == 200) {
                 json.b(
-                    ApiResponse.serializer(n8.c_2.C(r1_2.a)),
+                    ApiResponse.serializer(r1_2.a.nullable),
                     rawBody
                 )
             } else {
@@ -610,7 +611,7 @@ class ResponseFetcher(private val sdk: SdkConfig) {
             )
             val result = if (envelope.errno == 200) {
                 json.b(
-                    ApiResponse.serializer(n8.c_2.C(r1_2.a)),
+                    ApiResponse.serializer(r1_2.a.nullable),
                     rawBody
                 )
             } else {
@@ -638,7 +639,7 @@ class ResponseFetcher(private val sdk: SdkConfig) {
             )
             val result = if (envelope.errno == 200) {
                 json.b(
-                    ApiResponse.serializer(n8.c_2.C(r1_2.a)),
+                    ApiResponse.serializer(r1_2.a.nullable),
                     rawBody
                 )
             } else {
@@ -665,7 +666,7 @@ class ResponseFetcher(private val sdk: SdkConfig) {
             )
             val result = if (envelope.errno == 200) {
                 json.b(
-                    ApiResponse.serializer(n8.c_2.C(d_2(ResourceWrapper.serializer(), 0))),
+                    ApiResponse.serializer(d_2(ResourceWrapper.serializer(), 0).nullable),
                     rawBody
                 )
             } else {
@@ -692,7 +693,7 @@ class ResponseFetcher(private val sdk: SdkConfig) {
             )
             val result = if (envelope.errno == 200) {
                 json.b(
-                    ApiResponse.serializer(n8.c_2.C(Review.serializer())),
+                    ApiResponse.serializer(Review.serializer().nullable),
                     rawBody
                 )
             } else {
@@ -719,7 +720,7 @@ class ResponseFetcher(private val sdk: SdkConfig) {
             )
             val result = if (envelope.errno == 200) {
                 json.b(
-                    ApiResponse.serializer(n8.c_2.C(RedeemRecordEntity.serializer())),
+                    ApiResponse.serializer(RedeemRecordEntity.serializer().nullable),
                     rawBody
                 )
             } else {
@@ -746,7 +747,7 @@ class ResponseFetcher(private val sdk: SdkConfig) {
             )
             val result = if (envelope.errno == 200) {
                 json.b(
-                    ApiResponse.serializer(n8.c_2.C(Product.serializer())),
+                    ApiResponse.serializer(Product.serializer().nullable),
                     rawBody
                 )
             } else {
@@ -773,7 +774,7 @@ class ResponseFetcher(private val sdk: SdkConfig) {
             )
             val result = if (envelope.errno == 200) {
                 json.b(
-                    ApiResponse.serializer(n8.c_2.C(d_2(FileEntity.serializer(), 0))),
+                    ApiResponse.serializer(d_2(FileEntity.serializer(), 0).nullable),
                     rawBody
                 )
             } else {
@@ -800,7 +801,7 @@ class ResponseFetcher(private val sdk: SdkConfig) {
             )
             val result = if (envelope.errno == 200) {
                 json.b(
-                    ApiResponse.serializer(n8.c_2.C(MovieInfo.serializer())),
+                    ApiResponse.serializer(MovieInfo.serializer().nullable),
                     rawBody
                 )
             } else {
@@ -827,7 +828,7 @@ class ResponseFetcher(private val sdk: SdkConfig) {
             )
             val result = if (envelope.errno == 200) {
                 json.b(
-                    ApiResponse.serializer(n8.c_2.C(ChannelConfig.serializer())),
+                    ApiResponse.serializer(ChannelConfig.serializer().nullable),
                     rawBody
                 )
             } else {
@@ -854,7 +855,7 @@ class ResponseFetcher(private val sdk: SdkConfig) {
             )
             val result = if (envelope.errno == 200) {
                 json.b(
-                    ApiResponse.serializer(n8.c_2.C(d_2(SyncRecord.serializer(), 0))),
+                    ApiResponse.serializer(d_2(SyncRecord.serializer(), 0).nullable),
                     rawBody
                 )
             } else {

@@ -6,7 +6,7 @@ import app.parcel.TextBuilder
 import app.ui2.UiUtils
 import app.util.CursorColumns
 import com.google.android.gms.internal.play_billing.g0_2
-import cs.x_2
+import io.ktor.http.HttpMethod as x_2
 import io.ktor.client.HttpClient
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.http.takeFrom
@@ -30,7 +30,7 @@ class StoreRequestBlock(private val variant: Int,private val session: r,private 
             // Only this variant converts page to a String first; the others hand the raw value to
             // putPrefIfNotNull.
             UiUtils.putPrefIfNotNull(builder, "page", page.toString())
-            g0_2.y(builder, x_2.b, builder, client).execute()
+            g0_2.y(builder, x_2.Get, builder, client).execute()
         }
 
         1 -> {
@@ -42,7 +42,7 @@ class StoreRequestBlock(private val variant: Int,private val session: r,private 
                 )
             }
             UiUtils.putPrefIfNotNull(builder, "id", id)
-            g0_2.y(builder, x_2.b, builder, client).execute()
+            g0_2.y(builder, x_2.Get, builder, client).execute()
         }
 
         else -> {
@@ -58,7 +58,7 @@ class StoreRequestBlock(private val variant: Int,private val session: r,private 
             }
             // Here page goes out under the name "type", and id builds the path.
             UiUtils.putPrefIfNotNull(builder, "type", page)
-            g0_2.y(builder, x_2.b, builder, client).execute()
+            g0_2.y(builder, x_2.Get, builder, client).execute()
         }
 
     }

@@ -3,6 +3,11 @@ package app.network2
 import com.google.android.gms.internal.play_billing.g0_2
 import app.image.SdkConfig
 import app.holder.DispatchHolder
+import io.ktor.client.request.header
+import io.ktor.client.request.parameter
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.statement.HttpStatement
+import io.ktor.http.HttpMethod
 
 // mode 0 updates the email, mode 1 the mobile number, any other mode the password
 class UserUpdate(
@@ -13,30 +18,30 @@ class UserUpdate(
 ) {
     suspend operator fun invoke(): Any? {
         val client = context.second as lr.c_2
-        val builder = xr.d_2()
-        h.f_2.w((context.first as SdkConfig).getApiHost(), "/v2/user/update", builder.a)
+        val builder = HttpRequestBuilder()
+        h.f_2.w((context.first as SdkConfig).getApiHost(), "/v2/user/update", builder.url)
         // Modes 0 and 1 send the code as verificationCode; every other mode, negatives included,
         // becomes a password update that sends it as registerVerificationCode.
         when (mode) {
             0 -> {
-                k7.i_2.v(builder, "updateType", "email")
-                k7.i_2.v(builder, "email", credential)
-                k7.i_2.v(builder, "verificationCode", verificationCode)
+                builder.parameter("updateType", "email")
+                builder.parameter("email", credential)
+                builder.parameter("verificationCode", verificationCode)
             }
             1 -> {
-                k7.i_2.v(builder, "updateType", "mobile")
-                k7.i_2.v(builder, "mobile", credential)
-                k7.i_2.v(builder, "verificationCode", verificationCode)
+                builder.parameter("updateType", "mobile")
+                builder.parameter("mobile", credential)
+                builder.parameter("verificationCode", verificationCode)
             }
             else -> {
-                k7.i_2.v(builder, "updateType", "password")
-                k7.i_2.v(builder, "password", credential)
-                k7.i_2.v(builder, "registerVerificationCode", verificationCode)
+                builder.parameter("updateType", "password")
+                builder.parameter("password", credential)
+                builder.parameter("registerVerificationCode", verificationCode)
                 // The password credential is also passed under the X-WS-SignInfo name.
-                k7.i_2.n(builder, "X-WS-SignInfo", credential)
+                builder.header("X-WS-SignInfo", credential)
             }
         }
-        val statement: zr.i_2 = g0_2.y(builder, cs.x_2.c, builder, client)
-        return statement.b()
+        val statement: HttpStatement = g0_2.y(builder, HttpMethod.Post, builder, client)
+        return statement.execute()
     }
 }

@@ -4,7 +4,6 @@ import app.analytics.PlaybackSnapshot
 import app.analytics.TtsDiagnostics
 import app.diagnostics2.DiagnosticContext
 import app.diagnostics2.LogLevel2
-import app.dispatch.TaggedHolder
 import v9.Logger2
 import java.util.concurrent.CopyOnWriteArrayList
 import tts.PlayerHolder
@@ -112,11 +111,12 @@ internal class TtsStateMachine {
                 logger.sink.log(
                     "reader.tts.playback_state",
                     level = LogLevel2.DEBUG,
-                    context = DiagnosticContext.of(
-                        TaggedHolder.describe(snapshot.book),
+                    context = DiagnosticContext(
+                        bookId = snapshot.book.bookId,
+                        fileId = snapshot.book.fileId,
                         generation = snapshot.generation
                     )
-                ) { "狀態轉換: $oldState → $newState ($snapshot)" }
+                ) { it["msg"] = "狀態轉換: $oldState → $newState ($snapshot)" }
             }
             // Each holder's diagnostics are logged before its own state listeners are called.
             for (listener2 in listener.stateListeners) {

@@ -20,7 +20,7 @@ import app.shelf2.DownloadState
 import app.shelf2.DownloadState2
 import app.shelf2.LicenseScope
 import app.sync.ShelfAction
-import app.tracking.Analytics
+import analytics.Analytics
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.tools.download.DownloadKey
 import com.pelnetec.talnenia.tools.download.DownloadManager

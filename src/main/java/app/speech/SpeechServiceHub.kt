@@ -40,7 +40,7 @@ import io.sentry.SentryLevel
 import io.sentry.SentryOptions
 import io.sentry.android.core.n_2
 import io.sentry.internal.debugmeta.IDebugMetaLoader
-import kotlin.jvm.internal.c0_2
+import kotlin.jvm.internal.Reflection as c0_2
 import app.sync3.g3_2
 import app.sync3.h1_2
 import app.sync3.v3_2
@@ -71,6 +71,12 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.coroutines.coroutineContext
+import io.ktor.client.request.header
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.statement.HttpStatement
+import io.ktor.client.statement.HttpResponse
+import io.ktor.http.HttpMethod
+import kotlin.reflect.javaType
 
 /**
  * Holder shared by several small callbacks and helpers. [kind] selects the role an
@@ -339,28 +345,28 @@ class SpeechServiceHub :
             )
         }
         val engine = ((secondary as dz.r).b as f_2).i
-        val builder = xr.d_2()
-        builder.c(cs.x_2.c)
-        h.f_2.w(jw.r.Y0(api.l(), '/'), "/v1/speech/tts/synthesize", builder.a)
-        k7.i_2.n(builder, "X-WS-TraceId", xx.d_2.f())
+        val builder = HttpRequestBuilder()
+        builder.method = HttpMethod.Post
+        h.f_2.w(jw.r.Y0(api.l(), '/'), "/v1/speech/tts/synthesize", builder.url)
+        builder.header("X-WS-TraceId", xx.d_2.f())
         val audioOk = cs.e_2.a
-        k7.i_2.n(builder, "Accept", "audio/mpeg, $audioOk")
-        k7.i_2.n(builder, "Cache-Control", "no-store")
-        k7.i_2.n(builder, "Content-Type", audioOk.toString())
+        builder.header("Accept", "audio/mpeg, $audioOk")
+        builder.header("Cache-Control", "no-store")
+        builder.header("Content-Type", audioOk.toString())
         val bodyClass = ByteArray::class.java
         if (text == null) {
-            builder.d = es.a_2.a
-            val bodyType = c0_2.b(bodyClass)
-            h.f_2.D(c0_2.a, bodyClass, st.g0_2.q(bodyType), bodyType, builder)
+            @OptIn(io.ktor.utils.io.InternalAPI::class) builder.body = es.a_2.a
+            val bodyType = c0_2.typeOf(bodyClass)
+            h.f_2.D(c0_2.a, bodyClass, @OptIn(ExperimentalStdlibApi::class) bodyType.javaType, bodyType, builder)
         } else if ((text as Any) is es.d_2) {
-            builder.d = text
-            builder.b(null)
+            @OptIn(io.ktor.utils.io.InternalAPI::class) builder.body = text
+            @OptIn(io.ktor.utils.io.InternalAPI::class) builder.bodyType = null
         } else {
-            builder.d = text
-            val bodyType = c0_2.b(bodyClass)
-            h.f_2.D(c0_2.a, bodyClass, st.g0_2.q(bodyType), bodyType, builder)
+            @OptIn(io.ktor.utils.io.InternalAPI::class) builder.body = text
+            val bodyType = c0_2.typeOf(bodyClass)
+            h.f_2.D(c0_2.a, bodyClass, @OptIn(ExperimentalStdlibApi::class) bodyType.javaType, bodyType, builder)
         }
-        val result = zr.i_2(builder, engine).c { response: zr.b_2 ->
+        val result = HttpStatement(builder, engine).execute { response: HttpResponse ->
             readTtsResponse(this, response, now, pod)
         } as TtsAudioResult
         element?.p0()
@@ -944,7 +950,7 @@ class SpeechServiceHub :
         @JvmStatic
         suspend fun readTtsResponse(
             hub: SpeechServiceHub,
-            response: zr.b_2,
+            response: HttpResponse,
             startedAt: Long,
             maxBytes: Int,
         ): TtsAudioResult {

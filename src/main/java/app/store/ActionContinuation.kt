@@ -10,6 +10,10 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import io.ktor.client.request.header
+import io.ktor.client.request.parameter
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.http.HttpMethod
 
 /** Several suspend blocks sharing one class; [kind] selects which one runs. */
 @Suppress("UNCHECKED_CAST")
@@ -84,16 +88,16 @@ class ActionContinuation(
             val api = owner as SdkConfig
             val session = api.sdkSession
             val httpClient = api.httpClient
-            val request = xr.d_2()
+            val request = HttpRequestBuilder()
             // The email, mobile and verification code are sent together. The token header gets a
             // null value when no user token is stored.
-            h.f_2.w(api.sdkSession.baseUrl(), "/v2/user/checkcode", request.a)
-            k7.i_2.v(request, "email", extra as String)
-            k7.i_2.v(request, "mobile", extra2 as String)
-            k7.i_2.v(request, "verificationCode", data as String)
-            k7.i_2.n(request, "X-WS-DeviceInformation", session.deviceInfo)
-            k7.i_2.n(request, "X-WS-Token", session.userStore.getToken()?.accessToken)
-            com.google.android.gms.internal.play_billing.g0_2.y(request, cs.x_2.b, request, httpClient).b()
+            h.f_2.w(api.sdkSession.baseUrl(), "/v2/user/checkcode", request.url)
+            request.parameter("email", extra as String)
+            request.parameter("mobile", extra2 as String)
+            request.parameter("verificationCode", data as String)
+            request.header("X-WS-DeviceInformation", session.deviceInfo)
+            request.header("X-WS-Token", session.userStore.getToken()?.accessToken)
+            com.google.android.gms.internal.play_billing.g0_2.y(request, HttpMethod.Get, request, httpClient).execute()
         }
 
         else -> {

@@ -11,7 +11,7 @@ class ShelfRegistry(
     val sessions: HashMap<Any, ShelfSession> =
         HashMap<Any, ShelfSession>()
 
-    fun getSession(userId: Long) = this.sessions.get(vs.l(this.accountProvider.invoke(), userId))
+    fun getSession(userId: Long) = this.sessions.get(Pair(this.accountProvider.invoke(), userId))
 
     /**
      * Opening replaces any session under the same key. The listener is called once with the

@@ -9,7 +9,7 @@ class ShelfSession(
     val account: String,
     var listener: ReaderCallback2,
 ) {
-    val key = vs.l(this.account, userId)
+    val key = Pair(this.account, userId)
 
     fun unregister() {
         // Removes the entry only if it still maps to this session, so a newer session under the

@@ -7,6 +7,10 @@ public final class Progression implements Comparable {
         this.value = value;
     }
 
+    public static String formatValue(double value) {
+        return String.valueOf(value);
+    }
+
     public static String format(double value) {
         return "Progression(value=" + value + ")";
     }

@@ -251,6 +251,12 @@ class TrialEndDialog(
      * The state is stored even before the button exists. The label only animates once onCreate has
      * set shelfButton.
      */
+    /** True from a dismiss until the dialog is shown again. */
+    val isDismissed: Boolean get() = dismissed
+
+    /** Sets the shelf button for a book that is (or is not) on the shelf. */
+    fun setInShelf(inShelf: Boolean) = updateShelfLabel(inShelf)
+
     fun updateShelfLabel(inShelf: Boolean) {
         this.inShelf = inShelf
         val newText = if (inShelf) context.getString(R.string.trial_in_shelf) else context.getString(R.string.trial_add_to_shelf)

@@ -648,6 +648,24 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
 
     open val isLightTheme: Boolean get() = TtsConfig.isLightTheme()
 
+    /** Whether the TTS overlay keeps the window's stable viewport (the reader) rather than content insets. */
+    open fun usesStableViewport(): Boolean = false
+
+    /** The status bar's height for this screen. */
+    open val statusBarInset: Int get() = SystemBarInsets.getStatusBarHeight(this)
+
+    /** The navigation bar's height for this screen. */
+    open val navigationBarInset: Int get() = SystemBarInsets.getNavigationBarHeight(this)
+
+    /** Whether a reader toolbar is showing, which the TTS capsule keeps clear of. */
+    open fun isReaderToolbarVisible(): Boolean = false
+
+    /** The page the TTS capsule is placed on, so it keeps a place per page. */
+    open fun capsulePageKey(): String = pageTag ?: javaClass.name
+
+    /** How many pixels at the bottom the reader covers with its own bars; the capsule sits above them. */
+    open fun readerBottomOcclusion(): Int = 0
+
     /**
      * Every start through this activity plays animateIn.
      */

@@ -37,7 +37,7 @@ import app.reader5.ReaderStore
 import tts2.TtsActiveSessionSnapshot
 import app.state.CommonUtils
 import app.sleeptimer.SleepTimerController
-import app.tracking.Analytics
+import analytics.Analytics
 import app.trial.RemoveFromShelfDialog
 import app.trial.RemoveFromShelfDialogConfig
 import app.trial.TrialBookInfo
@@ -64,7 +64,7 @@ import app.util9.PurchaseAnalyticsContext
 import app.util9.SystemBarInsets
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.drm.BookLease
-import com.pelnetec.talnenia.drm.BookLeaseRegistry
+import com.pelnetec.talnenia.drm.FileUseTracker
 import com.pelnetec.talnenia.tts.service.TtsMediaService
 import com.pelnetec.talnenia.tts.service.TtsServiceMonitor
 import com.pelnetec.talnenia.ui.reader.readium.ChapterSwitchCompletion
@@ -265,7 +265,7 @@ class GlobalTtsOverlay(
         // The lease is taken before the try so the finally below always releases this acquire. A
         // successful session holds its own reference through retain(), so exactly one reference
         // stays open per live session.
-        val lease = BookLeaseRegistry.shared.acquire(bookPath)
+        val lease = FileUseTracker.DEFAULT.acquire(bookPath)
         var openedStore: ReaderStore? = null
         try {
             val resolvedKey = withContext(Dispatchers.IO) { BookKeyResolver.resolve(snapshot, bookPath) }
@@ -568,13 +568,13 @@ class GlobalTtsOverlay(
                 playbackMode = playbackMode,
                 supportsVoiceDownload = supportsVoiceDownload,
                 needsVoiceInstall = needsVoiceInstall,
-                isAiVoice = engineController?.engineKind() == EngineKind.AI,
+                isAiRoute = engineController?.engineKind() == EngineKind.AI,
                 engineName = engineName,
             )
             Log.d(
                 TAG,
                 "publishUiState: isVisible=${publishedState.isVisible}, isPlaying=${publishedState.isPlaying}, " +
-                    "isLoading=${publishedState.isLoading}, source=${publishedState.source}, " +
+                    "isLoading=${publishedState.isLoading}, source=${publishedState.activeSource}, " +
                     "isFullPlayerVisible=${publishedState.isFullPlayerVisible}",
             )
             TtsUiCoordinator.publishState(publishedState)
@@ -871,7 +871,7 @@ class GlobalTtsOverlay(
     }
 
     fun applySystemBars(isFullPlayerVisible: Boolean) {
-        val darkTheme = ThemeResolver.isNightMode()
+        val darkTheme = !TtsConfig.isLightTheme()
         val activity = host
         val window = activity.window
         val insetsController = WindowInsetsControllerCompat(window, activity.window.decorView)
@@ -982,7 +982,7 @@ class GlobalTtsOverlay(
 
     fun showRemoveFromShelfDialog(snapshot: TtsActiveSessionSnapshot) {
         val host = host
-        val themedContext = ContextThemeWrapper(host, ThemeResolver.themeResId())
+        val themedContext = ContextThemeWrapper(host, TtsConfig.getThemeResId())
         val onConfirm = ShelfRemovalAction(6, this, snapshot)
         val onCancel = OverlayLambda(8)
         val resourceId = snapshot.resourceId
@@ -1075,7 +1075,7 @@ class GlobalTtsOverlay(
                     isPlaying = false,
                     isLoading = false,
                     isFullPlayerVisible = false,
-                    timerRemainingText = null,
+                    timerRemainingLabel = null,
                 )
             }
             setFullPlayerVisible(visible = false, animate = false)
@@ -1121,7 +1121,7 @@ class GlobalTtsOverlay(
             if (account.isLoggedIn()) {
                 val activity = host
                 if (!activity.isFinishing && !activity.isDestroyed) {
-                    val analyticsContext = PurchaseAnalyticsContext(resourceId, productId, "trial")
+                    val analyticsContext = PurchaseAnalyticsContext(productId, resourceId, "trial")
                     Analytics.logEvent(
                         "V1_Product_Click_Buy",
                         *ProductAnalytics.productParams(resourceId, productId, "trial"),
@@ -1140,7 +1140,7 @@ class GlobalTtsOverlay(
             TtsSingleton.analytics().track("V1_TTS_Player_Open", "PlayerView", "fullscreen")
         }
         val uiState = TtsUiCoordinator.state
-        val source = uiState.value.source
+        val source = uiState.value.activeSource
         val activity = host
         val requestedOrientation = activity.requestedOrientation
         val currentOrientation = activity.resources.configuration.orientation
@@ -1255,7 +1255,7 @@ class GlobalTtsOverlay(
             "is_in_shelf",
             isInShelf.toString(),
         )
-        val themedContext = ContextThemeWrapper(host, ThemeResolver.themeResId())
+        val themedContext = ContextThemeWrapper(host, TtsConfig.getThemeResId())
         val author = snapshot.bookAuthor
         val subtitle = if (author == null || author.isBlank()) null else author
         val bookInfo = TrialBookInfo(snapshot.bookTitle, subtitle, snapshot.bookCover, bookId)

@@ -8,7 +8,7 @@ import app.analytics.ProductPageSource
 import app.analytics.TtsStopTracking
 import app.navigation.OriginalJumpAnchor
 import app.player.PlayerState
-import app.tracking.Analytics
+import analytics.Analytics
 import app.tts2.ReaderDestination
 import app.tts2.TtsUiCoordinator
 import tts2.TtsSettings

@@ -29,6 +29,7 @@ import java.util.stream.Stream
 import java.util.stream.StreamSupport
 import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
+import io.ktor.client.request.HttpRequestBuilder
 
 fun TextView.applyTextColorAttr(@AttrRes attrRes: Int) {
     // An unresolved attribute leaves the current text color as it is.
@@ -573,10 +574,10 @@ fun i00.j0_2.resolveLocator(locator: i00.y_2): i00.y_2 {
     return locator
 }
 
-fun xr.d_2.putPrefIfNotNull(key: String, value: Any?) {
+fun HttpRequestBuilder.putPrefIfNotNull(key: String, value: Any?) {
     // Null values are skipped, not removed. Other values are stored via toString().
     if (value != null) {
-        a.j.r0(key, value.toString())
+        url.j.r0(key, value.toString())
     }
 }
 

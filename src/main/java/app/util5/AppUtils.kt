@@ -64,6 +64,7 @@ import java.nio.charset.Charset
 import java.util.Locale
 import java.util.UUID
 import java.util.regex.Pattern
+import kotlin.reflect.KType
 
 @Suppress("UNCHECKED_CAST", "NAME_SHADOWING")
 abstract class AppUtils {
@@ -623,7 +624,7 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun isSameType(type: st.x_2, other: st.x_2): Boolean {
+        fun isSameType(type: KType, other: KType): Boolean {
             if (vt.d4_2.a) {
                 return c9.a_2.F((type as hw.i_2).b, (other as hw.i_2).b)
             } else {

@@ -36,7 +36,7 @@ import kotlin.experimental.and
 import kotlin.experimental.or
 import app.util7.b_2
 import s3.p_2
-import st.x_2
+import kotlin.reflect.KType as x_2
 import v2.g1_2
 import vs.n_2
 import app.image2.d4_2

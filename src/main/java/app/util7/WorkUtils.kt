@@ -49,6 +49,7 @@ import app.reader5.f0_2
 import app.reader5.n1_2
 import app.reader5.x0_2
 import zq.b1_2
+import io.ktor.http.URLBuilder
 
 abstract class WorkUtils {
     companion object {
@@ -235,7 +236,7 @@ abstract class WorkUtils {
         }
 
         @JvmStatic
-        fun copyUrlInto(dst: cs.g0_2, src: cs.g0_2) {
+        fun copyUrlInto(dst: URLBuilder, src: URLBuilder) {
             val scheme = src.a
             dst.a = scheme
 
@@ -375,7 +376,7 @@ abstract class WorkUtils {
         @JvmStatic
         fun plusAcceptedTypes(fileType: i_2, vararg types: h0_2): i_2 {
             val result = i_2(ws.j0_2.G(fileType.a,
-                ws.n_2.H0(types)
+                types.toSet()
             ), fileType.b, fileType.c)
             return result
         }
@@ -566,7 +567,7 @@ abstract class WorkUtils {
         fun missingAnyTypes(fileType: i_2, vararg types: h0_2): Boolean {
             // This is true when fileType.a holds an element not in types. An empty fileType.a
             // gives false.
-            return !(ws.n_2.H0(types).containsAll(fileType.a))
+            return !(types.toSet().containsAll(fileType.a))
         }
 
         @JvmStatic

@@ -18,8 +18,8 @@ public abstract class ActivityClassNames {
     static {
         // Entries are relative to the app package. The prefix is added in the loop below, so a new
         // entry must not include it.
-        Iterable readerNames = (Iterable) ws.n_2.H0(new String[]{"ui.reader.readium.ReadiumReaderActivity", "ui.reader.readium.TableViewerActivity", "ui.read.ImageFullSizeActivity", "ui.read.search.BookSearchActivity", "ui.user.BookNoteDetailActivity", "ui.user.NoteEditActivity"});
-        ArrayList readerList = new ArrayList<>(ws.r.O(readerNames, 10));
+        Iterable readerNames = (Iterable) kotlin.collections.ArraysKt.toSet(new String[]{"ui.reader.readium.ReadiumReaderActivity", "ui.reader.readium.TableViewerActivity", "ui.read.ImageFullSizeActivity", "ui.read.search.BookSearchActivity", "ui.user.BookNoteDetailActivity", "ui.user.NoteEditActivity"});
+        ArrayList readerList = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(readerNames, 10));
         Iterator readerIterator = readerNames.iterator();
         while (readerIterator.hasNext()) {
             // Every group gets the same package prefix; an entry whose path is wrong will simply
@@ -27,15 +27,15 @@ public abstract class ActivityClassNames {
             readerList.add("com.pelnetec.talnenia." + (String) readerIterator.next());
         }
         readerActivities = ws.q_2.c1(readerList);
-        Iterable accountNames = (Iterable) ws.n_2.H0(new String[]{"ui.account.LoginActivity", "ui.account.SSOLoginActivity", "ui.account.register.RegisterActivity", "ui.account.ResetPasswordActivity", "ui.account.BindPhoneOrEmailActivity", "ui.account.DeviceManagerActivity", "ui.SetPasswordActivity", "ui.SecurityVerifyActivity", "ui.AccountSecurityActivity", "ui.EditAccountActivity", "ui.EditNameActivity", "ui.user.DeleteAccountActivity", "ui.user.feedback.FeedbackDetailActivity", "ui.user.feedback.EditFeedbackActivity", "ui.user.redeem.RedeemBookActivity", "tools.util.crop.CropImageActivity"});
-        ArrayList accountList = new ArrayList<>(ws.r.O(accountNames, 10));
+        Iterable accountNames = (Iterable) kotlin.collections.ArraysKt.toSet(new String[]{"ui.account.LoginActivity", "ui.account.SSOLoginActivity", "ui.account.register.RegisterActivity", "ui.account.ResetPasswordActivity", "ui.account.BindPhoneOrEmailActivity", "ui.account.DeviceManagerActivity", "ui.SetPasswordActivity", "ui.SecurityVerifyActivity", "ui.AccountSecurityActivity", "ui.EditAccountActivity", "ui.EditNameActivity", "ui.user.DeleteAccountActivity", "ui.user.feedback.FeedbackDetailActivity", "ui.user.feedback.EditFeedbackActivity", "ui.user.redeem.RedeemBookActivity", "tools.util.crop.CropImageActivity"});
+        ArrayList accountList = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(accountNames, 10));
         Iterator accountIterator = accountNames.iterator();
         while (accountIterator.hasNext()) {
             accountList.add("com.pelnetec.talnenia." + (String) accountIterator.next());
         }
         accountActivities = ws.q_2.c1(accountList);
-        Iterable checkoutNames = (Iterable) ws.n_2.H0(new String[]{"ui.store.OrderConfirmActivity", "ui.store.UnbindCardHelperActivity", "ui.user.cart.CartBuySuccessActivity", "ui.account.OrderListActivity", "ui.account.OrderDetailActivity"});
-        ArrayList checkoutList = new ArrayList<>(ws.r.O(checkoutNames, 10));
+        Iterable checkoutNames = (Iterable) kotlin.collections.ArraysKt.toSet(new String[]{"ui.store.OrderConfirmActivity", "ui.store.UnbindCardHelperActivity", "ui.user.cart.CartBuySuccessActivity", "ui.account.OrderListActivity", "ui.account.OrderDetailActivity"});
+        ArrayList checkoutList = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(checkoutNames, 10));
         Iterator checkoutIterator = checkoutNames.iterator();
         while (checkoutIterator.hasNext()) {
             checkoutList.add("com.pelnetec.talnenia." + (String) checkoutIterator.next());

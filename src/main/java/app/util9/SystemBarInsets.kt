@@ -229,7 +229,7 @@ object SystemBarInsets {
         return resolvedHeight
     }
 
-    private fun getNavigationBarHeight(activity: Activity): Int {
+    fun getNavigationBarHeight(activity: Activity): Int {
         if (AppUtil.isAndroid15OrLater()) {
             val rootInsets = activity.window.decorView.rootWindowInsets
             val bottom = rootInsets?.getInsets(WindowInsetsCompat.Type.navigationBars())?.bottom

@@ -15,6 +15,7 @@ import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import kotlin.reflect.KType
 
 @Suppress("ImpureCodeInspection",
     "UnsafeCallOnNullableType",
@@ -418,7 +419,7 @@ abstract class CommonUtils {
         }
 
         @JvmStatic
-        fun invariantProjection(type: st.x_2): st.z_2 {
+        fun invariantProjection(type: KType): st.z_2 {
             return st.z_2(type, kotlin.reflect.KVariance.INVARIANT)
         }
 

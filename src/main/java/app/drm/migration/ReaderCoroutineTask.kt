@@ -99,7 +99,7 @@ class ReaderCoroutineTask : kotlin.coroutines.jvm.internal.SuspendLambda, Functi
                 // A migrated book's entry is dropped. probeGeneration saturates at Long.MAX_VALUE
                 // instead of wrapping to a negative value.
                 if (newStatus == MigrationOutcome.MIGRATED) {
-                    val remaining = ws.e0_2.N(books, bookId)
+                    val remaining = books.minus(bookId)
                     val probeGeneration = current.probeGeneration
                     // A migrated book clears the shared backoff and asks for a new probe.
                     newState = current.copy(
@@ -173,7 +173,7 @@ class ReaderCoroutineTask : kotlin.coroutines.jvm.internal.SuspendLambda, Functi
                     val nextBookAttemptCount = if (attempts != Int.MAX_VALUE) attempts + 1 else attempts
                     val nextEntry = BookMigrationEntry(nextBookAttemptCount, failures, nextAttemptAtMs, newStatus)
                     newState = current.copy(
-                        books = ws.e0_2.R(books, vs.l(bookId, nextEntry)),
+                        books = books.plus(Pair(bookId, nextEntry)),
                         nextCheckAtMs = nextCheckAtMs,
                         backoffLevel = backoffLevel,
                         lastOutcome = lastOutcome,
@@ -227,7 +227,7 @@ class ReaderCoroutineTask : kotlin.coroutines.jvm.internal.SuspendLambda, Functi
                     }
                     if (rawOffsets == null || jw.r.r0(rawOffsets) || pagedChapterCount <= 0) return@parse null
                     val segments = jw.r.F0(rawOffsets, arrayOf("#"), 0, 6)
-                    val cumulativeEndPositions = ArrayList<Int>(ws.r.O(segments, 10))
+                    val cumulativeEndPositions = ArrayList<Int>(segments.collectionSizeOrDefault(10))
                     for (segment in segments) {
                         val end = jw.y_2.Z(segment) ?: return@parse null
                         cumulativeEndPositions.add(end)
@@ -324,7 +324,7 @@ class ReaderCoroutineTask : kotlin.coroutines.jvm.internal.SuspendLambda, Functi
                     failedKind.a = ChapterSourceKind.NONE
                     val onFailure = com.stripe.android.paymentsheet.ui.k0_2(13, failedIndex, failedKind)
                     val measuredChapters = ws.q_2.S0(chapters, measuredChapterCount)
-                    val hrefs = ArrayList<String>(ws.r.O(measuredChapters, 10))
+                    val hrefs = ArrayList<String>(measuredChapters.collectionSizeOrDefault(10))
                     for (chapter in measuredChapters) {
                         hrefs.add((chapter as ChapterItem).link.href.toString())
                     }

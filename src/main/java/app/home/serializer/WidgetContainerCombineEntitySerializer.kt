@@ -6,6 +6,8 @@ import px.e1_2
 import px.m0_2
 import px.r0_2
 import px.r1_2
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.KSerializer
 
 /**
  * Same index scheme as the other entity serializers. Here containerKey, containerTitle, language
@@ -35,17 +37,17 @@ object WidgetContainerCombineEntitySerializer : e0_2<WidgetContainerCombineEntit
         val list = WidgetContainerCombineEntity.childSerializers
         return arrayOf(
             r0_2.a,
-            n8.c_2.C(r1_2.a),
-            n8.c_2.C(r1_2.a),
+            r1_2.a.nullable,
+            r1_2.a.nullable,
             m0_2.a,
             m0_2.a,
-            n8.c_2.C(r1_2.a),
+            r1_2.a.nullable,
             r0_2.a,
             m0_2.a,
             r0_2.a,
             m0_2.a,
             m0_2.a,
-            n8.c_2.C(list[11].value as kotlinx.serialization.KSerializer<List<NewWidgetDetailEntity>>)
+            (list[11].value as kotlinx.serialization.KSerializer<List<NewWidgetDetailEntity>>).nullable
         )
     }
 

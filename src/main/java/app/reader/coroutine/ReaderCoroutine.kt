@@ -29,6 +29,13 @@ import reader.LinkIndex
 import sync.RequestDeduplicator
 import tasks.PendingCall
 import ui.UiRunnable
+import io.ktor.client.request.header
+import io.ktor.http.contentType
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.statement.HttpStatement
+import io.ktor.client.statement.HttpResponse
+import io.ktor.http.HttpMethod
+import kotlin.reflect.javaType
 
 /**
  * Suspend lambda body shared by several call sites: [kind] selects the body,
@@ -354,24 +361,24 @@ class ReaderCoroutine private constructor(
                     0 -> {
                         result.getOrThrow()
                         val httpClient = ((apiClient.c as ServiceHolder).service as TokenManager).httpClient
-                        val builder = xr.d_2()
-                        val url = builder.a
+                        val builder = HttpRequestBuilder()
+                        val url = builder.url
                         h.f_2.w(environment.authBaseUrl(), "/auth/token/anonymous", url)
                         // Builds a request to authBaseUrl + "/auth/token/anonymous" with this
                         // header set to "1", the caller's headers from second, and a body of
                         // device id, app id and third.
-                        k7.i_2.n(builder, "X-WS-SkipSessionHeaders", "1")
+                        builder.header("X-WS-SkipSessionHeaders", "1")
                         io.sentry.android.sqlite.a_2.i(apiClient, builder, second as Map<*, *>)
-                        n8.c_2.q(builder, cs.e_2.a)
-                        builder.d = AnonymousTokenRequest(
+                        builder.contentType(cs.e_2.a)
+                        @OptIn(io.ktor.utils.io.InternalAPI::class) builder.body = AnonymousTokenRequest(
                             (apiClient.d as DeviceInfo).deviceId(),
                             environment.appInfo.appId,
                             third as String,
                         )
-                        val bodyType = kotlin.jvm.internal.c0_2.b(AnonymousTokenRequest::class.java)
-                        val type = st.g0_2.q(bodyType)
+                        val bodyType = kotlin.jvm.internal.Reflection.typeOf(AnonymousTokenRequest::class.java)
+                        val type = @OptIn(ExperimentalStdlibApi::class) bodyType.javaType
                         h.f_2.D(kotlin.jvm.internal.c0_2.a, AnonymousTokenRequest::class.java, type, bodyType, builder)
-                        val statement = com.google.android.gms.internal.play_billing.g0_2.y(builder, cs.x_2.c, builder, httpClient)
+                        val statement = com.google.android.gms.internal.play_billing.g0_2.y(builder, HttpMethod.Post, builder, httpClient)
                         label = 1
                         // The statement's result, COROUTINE_SUSPENDED included, is the value of
                         // this branch and is returned as is.
@@ -407,7 +414,7 @@ class ReaderCoroutine private constructor(
                 val source = third as android.support.v4.media.session.r
                 val environment = second as ApiEnvironment
                 var value: Any? = null
-                lateinit var response: zr.b_2
+                lateinit var response: HttpResponse
                 when (label) {
                     // Labels 0 and 1 share the cast below. Label 0 sends the request to baseUrl()
                     // + "/empty", and label 1 restores the environment from first.
@@ -417,10 +424,10 @@ class ReaderCoroutine private constructor(
                             result.getOrThrow()
                             try {
                                 val httpClient = source.c as lr.c_2
-                                val builder = xr.d_2()
-                                cs.i0_2.b(builder.a, (source.b as ApiEnvironment).baseUrl() + "/empty")
-                                builder.c(cs.x_2.b)
-                                val statement = zr.i_2(builder, httpClient)
+                                val builder = HttpRequestBuilder()
+                                cs.i0_2.b(builder.url, (source.b as ApiEnvironment).baseUrl() + "/empty")
+                                builder.method = HttpMethod.Get
+                                val statement = HttpStatement(builder, httpClient)
                                 first = environment
                                 label = 1
                                 value = statement.b(this)
@@ -440,7 +447,7 @@ class ReaderCoroutine private constructor(
                             }
                         }
                         try {
-                            response = value as zr.b_2
+                            response = value as HttpResponse
                         } catch (e: Exception) {
                             ApiCalls.logError(requestEnvironment, e)
                             ApiCalls.throwError(requestEnvironment, e)
@@ -454,7 +461,7 @@ class ReaderCoroutine private constructor(
                         value = parsed
                     }
                     2 -> {
-                        response = first as zr.b_2
+                        response = first as HttpResponse
                         value = result.getOrThrow()
                     }
                     3 -> return result.getOrThrow()

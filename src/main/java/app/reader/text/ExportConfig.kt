@@ -11,9 +11,9 @@ internal class ExportConfig(enumValuesByEvent: Map<String, Map<String, Set<Strin
         val IDENTIFIER_PATTERN: Regex = Regex("[a-z][a-z0-9_]{0,63}")
         val HASH_TAG_PATTERN: Regex = Regex("<h:[0-9a-f]{8}>")
         val UUID_PATTERN: Regex = Regex("[0-9A-Fa-f]{8}-[0-9A-Fa-f]{4}-[0-9A-Fa-f]{4}-[0-9A-Fa-f]{4}-[0-9A-Fa-f]{12}")
-        val RESERVED_KEYS: Set<String> = ws.n_2.H0(arrayOf("boot", "rsess", "op_id"))
+        val RESERVED_KEYS: Set<String> = arrayOf("boot", "rsess", "op_id").toSet()
         val HASH_MODES: Set<ActionKind> =
-            ws.n_2.H0(arrayOf(ActionKind.HASH8, ActionKind.MASK_TAIL4, ActionKind.BUCKET))
+            arrayOf(ActionKind.HASH8, ActionKind.MASK_TAIL4, ActionKind.BUCKET).toSet()
     }
 
     val enumValues: LinkedHashMap<String, Map<String, Any?>> = LinkedHashMap(ws.f0_2.G(enumValuesByEvent.size))

@@ -1,5 +1,7 @@
 package app.shelf.entity
 
+import kotlinx.serialization.builtins.nullable
+
 object ShelfResourceStateEntitySerializer : kotlinx.serialization.internal.GeneratedSerializer<ShelfResourceStateEntity> {
     override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor =
         px.e1_2("com.pelnetec.talnenia.entity.shelf.ShelfResourceStateEntity", this, 10).apply {
@@ -24,7 +26,7 @@ object ShelfResourceStateEntitySerializer : kotlinx.serialization.internal.Gener
         px.r1_2.a,
         px.m0_2.a,
         px.g_2.a,
-        n8.c_2.C(px.g_2.a),
+        px.g_2.a.nullable,
         px.r1_2.a,
         px.m0_2.a,
         px.m0_2.a,

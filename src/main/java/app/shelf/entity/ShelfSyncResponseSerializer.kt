@@ -1,5 +1,8 @@
 package app.shelf.entity
 
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.KSerializer
+
 object ShelfSyncResponseSerializer : kotlinx.serialization.internal.GeneratedSerializer<ShelfSyncResponse> {
     override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor =
         px.e1_2("com.pelnetec.talnenia.entity.shelf.ShelfSyncResponse", this, 2).apply {
@@ -14,8 +17,8 @@ object ShelfSyncResponseSerializer : kotlinx.serialization.internal.GeneratedSer
     override fun childSerializers(): Array<kotlinx.serialization.KSerializer<*>> {
         val serializers = ShelfSyncResponse.lazySerializers
         return arrayOf(
-            n8.c_2.C(serializers[0].value),
-            n8.c_2.C(serializers[1].value),
+            (serializers[0].value as KSerializer<Any>).nullable,
+            (serializers[1].value as KSerializer<Any>).nullable,
         )
     }
 

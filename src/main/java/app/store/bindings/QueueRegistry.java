@@ -2,6 +2,8 @@ package app.store.bindings;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import com.squareup.sqldelight.Query;
+
 import app.collect.SqlDriver;
 import database.DatabaseBase;
 
@@ -16,11 +18,11 @@ public final class QueueRegistry extends DatabaseBase {
      */
     public final ServiceHolder parent;
     public final SqlDriver database;
-    public final CopyOnWriteArrayList pendingEntries;
-    public final CopyOnWriteArrayList activeEntries;
-    public final CopyOnWriteArrayList readyEntries;
-    public final CopyOnWriteArrayList failedEntries;
-    public final CopyOnWriteArrayList doneEntries;
+    public final CopyOnWriteArrayList<Query<?>> pendingEntries;
+    public final CopyOnWriteArrayList<Query<?>> activeEntries;
+    public final CopyOnWriteArrayList<Query<?>> readyEntries;
+    public final CopyOnWriteArrayList<Query<?>> failedEntries;
+    public final CopyOnWriteArrayList<Query<?>> doneEntries;
 
     public QueueRegistry(ServiceHolder parent, SqlDriver database) {
         super(8, database);
@@ -28,10 +30,10 @@ public final class QueueRegistry extends DatabaseBase {
         this.parent = parent;
         this.database = database;
 
-        this.pendingEntries = new CopyOnWriteArrayList();
-        this.activeEntries = new CopyOnWriteArrayList();
-        this.readyEntries = new CopyOnWriteArrayList();
-        this.failedEntries = new CopyOnWriteArrayList();
-        this.doneEntries = new CopyOnWriteArrayList();
+        this.pendingEntries = new CopyOnWriteArrayList<>();
+        this.activeEntries = new CopyOnWriteArrayList<>();
+        this.readyEntries = new CopyOnWriteArrayList<>();
+        this.failedEntries = new CopyOnWriteArrayList<>();
+        this.doneEntries = new CopyOnWriteArrayList<>();
     }
 }

@@ -1,5 +1,7 @@
 package entity.store.serializers
 
+import kotlinx.serialization.builtins.nullable
+
 /**
  * Maps ProductInfo to 17 indexed elements. The element index, not the variable name, decides which
  * ProductInfo field each value reaches.
@@ -29,7 +31,7 @@ object AccountedProductsEntitySerializer : kotlinx.serialization.internal.Genera
      * Entry i is the serializer for element i; indices 15 and 16 take their serializers from
      * ProductInfo.childSerializers, as deserialize and serialize do.
      */
-    override fun childSerializers(): Array<kotlinx.serialization.KSerializer<*>> = arrayOf(px.r0_2.a, px.r0_2.a, px.m0_2.a, px.r1_2.a, px.r1_2.a, px.r1_2.a, px.d0_2.a, px.d0_2.a, px.d0_2.a, px.d0_2.a, px.r1_2.a, px.m0_2.a, px.d0_2.a, px.d0_2.a, n8.c_2.C(ActivityEntitySerializer), ProductInfo.childSerializers[15].value as kotlinx.serialization.KSerializer<*>, ProductInfo.childSerializers[16].value as kotlinx.serialization.KSerializer<*>)
+    override fun childSerializers(): Array<kotlinx.serialization.KSerializer<*>> = arrayOf(px.r0_2.a, px.r0_2.a, px.m0_2.a, px.r1_2.a, px.r1_2.a, px.r1_2.a, px.d0_2.a, px.d0_2.a, px.d0_2.a, px.d0_2.a, px.r1_2.a, px.m0_2.a, px.d0_2.a, px.d0_2.a, ActivityEntitySerializer.nullable, ProductInfo.childSerializers[15].value as kotlinx.serialization.KSerializer<*>, ProductInfo.childSerializers[16].value as kotlinx.serialization.KSerializer<*>)
     override fun deserialize(decoder: ox.c_2): ProductInfo {
         val input = decoder.b(descriptor)
         val lazySerializers = ProductInfo.childSerializers

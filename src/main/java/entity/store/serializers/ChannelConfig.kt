@@ -1,6 +1,7 @@
 package entity.store.serializers
 
 import kotlinx.serialization.Serializable
+import io.ktor.http.URLBuilder
 
 @Serializable
 class ChannelConfig (
@@ -32,7 +33,7 @@ class ChannelConfig (
             if (url.contains('\\')) return false
             // Any exception thrown while parsing rejects the URL instead of propagating.
             val parsed = runCatching {
-                cs.g0_2().also { cs.i0_2.b(it, url) }.b()
+                URLBuilder().also { cs.i0_2.b(it, url) }.b()
             }.getOrNull() ?: return false
             return parsed.b.length > 0 &&
                 parsed.e == null &&

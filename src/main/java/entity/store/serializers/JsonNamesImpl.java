@@ -3,7 +3,7 @@ package entity.store.serializers;
 import java.util.Arrays;
 import app.text2.TextUtils2;
 
-public final class JsonNamesImpl implements qx.w_2 {
+public final class JsonNamesImpl implements kotlinx.serialization.json.JsonNames {
     public final String[] names;
 
     public JsonNamesImpl(String[] names) {
@@ -11,13 +11,18 @@ public final class JsonNamesImpl implements qx.w_2 {
     }
 
     @Override
+    public final String[] names() {
+        return names;
+    }
+
+    @Override
     public final Class annotationType() {
-        return qx.w_2.class;
+        return kotlinx.serialization.json.JsonNames.class;
     }
 
     @Override
     public final boolean equals(Object other) {
-        if (!(other instanceof qx.w_2)) return false;
+        if (!(other instanceof kotlinx.serialization.json.JsonNames)) return false;
         String[] names = ((JsonNamesImpl) other).names;
         // Element-wise and order-sensitive: {a, b} differs from {b, a}; two null arrays match.
         if (!Arrays.equals(this.names, names)) {

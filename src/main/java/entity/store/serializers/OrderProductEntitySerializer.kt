@@ -1,5 +1,8 @@
 package entity.store.serializers
 
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.KSerializer
+
 /**
  * Maps OrderProductEntity to 18 indexed elements; the index used in deserialize, serialize and the
  * descriptor must be the same for every field.
@@ -30,7 +33,7 @@ object OrderProductEntitySerializer : kotlinx.serialization.internal.GeneratedSe
      * Entry i is the serializer for element i, so this array must be reordered together with the
      * descriptor's element list.
      */
-    override fun childSerializers(): Array<kotlinx.serialization.KSerializer<*>> = arrayOf(px.r0_2.a, px.r0_2.a, n8.c_2.C(px.r1_2.a), px.d0_2.a, px.d0_2.a, px.d0_2.a, px.d0_2.a, px.m0_2.a, px.d0_2.a, px.d0_2.a, px.d0_2.a, px.m0_2.a, px.r1_2.a, px.r1_2.a, px.r1_2.a, px.r1_2.a, px.r0_2.a, n8.c_2.C(OrderProductEntity.childSerializers[17].value as kotlinx.serialization.KSerializer<*>))
+    override fun childSerializers(): Array<kotlinx.serialization.KSerializer<*>> = arrayOf(px.r0_2.a, px.r0_2.a, px.r1_2.a.nullable, px.d0_2.a, px.d0_2.a, px.d0_2.a, px.d0_2.a, px.m0_2.a, px.d0_2.a, px.d0_2.a, px.d0_2.a, px.m0_2.a, px.r1_2.a, px.r1_2.a, px.r1_2.a, px.r1_2.a, px.r0_2.a, ((OrderProductEntity.childSerializers[17].value as kotlinx.serialization.KSerializer<*>) as KSerializer<Any>).nullable)
     override fun deserialize(decoder: ox.c_2): OrderProductEntity {
         val input = decoder.b(descriptor)
         val lazySerializers = OrderProductEntity.childSerializers

@@ -1,6 +1,8 @@
 package entity.store.serializers
 
 import com.google.android.gms.internal.play_billing.g0_2
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.KSerializer
 
 @Suppress("DuplicatedCode")
 object ProductDetailEntitySerializer : kotlinx.serialization.internal.GeneratedSerializer<Book> {
@@ -121,11 +123,11 @@ object ProductDetailEntitySerializer : kotlinx.serialization.internal.GeneratedS
         Book.lazySerializers[45].value,
         px.m0_2.a,
         px.m0_2.a,
-        n8.c_2.C<Any>(Book.lazySerializers[48].value),
-        n8.c_2.C<Any>(Book.lazySerializers[49].value),
-        n8.c_2.C<Any>(this),
+        (Book.lazySerializers[48].value as KSerializer<Any>).nullable,
+        (Book.lazySerializers[49].value as KSerializer<Any>).nullable,
+        (this as KSerializer<Any>).nullable,
         px.g_2.a,
-        n8.c_2.C(px.g_2.a)
+        px.g_2.a.nullable
     )
 
     /**

@@ -11,6 +11,8 @@ import px.e1_2
 import px.m0_2
 import px.r0_2
 import px.r1_2
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.KSerializer
 
 /**
  * NAME_SHADOWING covers the local descriptor, input and output that reuse outer names.
@@ -80,7 +82,7 @@ object ProductEntitySerializer : e0_2<ProductEntity> {
             m0_2.a,
             m0_2.a,
             m0_2.a,
-            n8.c_2.C(r1_2.a),
+            r1_2.a.nullable,
             d0_2.a,
             d0_2.a,
             d0_2.a,
@@ -89,12 +91,12 @@ object ProductEntitySerializer : e0_2<ProductEntity> {
             r1_2.a,
             r1_2.a,
             r0_2.a,
-            n8.c_2.C(cp[23].value as b_2<*>),
-            n8.c_2.C(AuthorEntitySerializer),
-            n8.c_2.C(cp[25].value as b_2<*>),
-            n8.c_2.C(cp[26].value as b_2<*>),
-            n8.c_2.C(cp[27].value as b_2<*>),
-            n8.c_2.C(cp[28].value as b_2<*>)
+            ((cp[23].value as b_2<*>) as KSerializer<Any>).nullable,
+            AuthorEntitySerializer.nullable,
+            ((cp[25].value as b_2<*>) as KSerializer<Any>).nullable,
+            ((cp[26].value as b_2<*>) as KSerializer<Any>).nullable,
+            ((cp[27].value as b_2<*>) as KSerializer<Any>).nullable,
+            ((cp[28].value as b_2<*>) as KSerializer<Any>).nullable
         )
     }
 

@@ -32,7 +32,7 @@ import io.sentry.q3_2
 import io.sentry.q4_2
 import io.sentry.w0_2
 import app.core2.TaggedDispatcher
-import kotlin.jvm.internal.c0_2
+import kotlin.jvm.internal.Reflection as c0_2
 import app.sync3.RequestHeaderFactory
 import app.contact.ErrorMapper
 import account.store.UserDbCache
@@ -55,6 +55,11 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicLong
+import io.ktor.client.request.header
+import io.ktor.http.contentType
+import io.ktor.client.statement.HttpResponse
+import io.ktor.http.HttpMethod
+import kotlin.reflect.javaType
 
 /**
  * The role of each instance depends on the kind stored in a, which every constructor sets. The
@@ -375,7 +380,7 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
     }
 
     // Decodes the envelope first; an error code other than 7002 is returned without data.
-    private suspend fun readAuthResponse(response: zr.b_2, dataDeserializer: kotlinx.serialization.DeserializationStrategy<*>): Any? {
+    private suspend fun readAuthResponse(response: HttpResponse, dataDeserializer: kotlinx.serialization.DeserializationStrategy<*>): Any? {
         try {
             // The body is read once as a string, then parsed twice: first as a bare envelope to
             // get the code, then with the typed deserializer.
@@ -410,15 +415,15 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
     suspend fun A(map: Map<*, *>): Any? {
         val client = ((c as ApiHolder).b as wn.x1_2).b
         val requestBuilder = RequestBuilder()
-        f_2.w((b as AppStateHolder).a(), "/auth/logout", requestBuilder.a)
-        k7.i_2.n(requestBuilder, "X-WS-SkipSessionHeaders", "1")
+        f_2.w((b as AppStateHolder).a(), "/auth/logout", requestBuilder.url)
+        requestBuilder.header("X-WS-SkipSessionHeaders", "1")
         i(this, requestBuilder, map)
-        n8.c_2.q(requestBuilder, cs.e_2.a)
-        requestBuilder.d = AuthLogoutRequest()
-        val bodyClass = c0_2.b(AuthLogoutRequest::class.java)
-        f_2.D(c0_2.a, AuthLogoutRequest::class.java, st.g0_2.q(bodyClass), bodyClass, requestBuilder)
+        requestBuilder.contentType(cs.e_2.a)
+        @OptIn(io.ktor.utils.io.InternalAPI::class) requestBuilder.body = AuthLogoutRequest()
+        val bodyClass = c0_2.typeOf(AuthLogoutRequest::class.java)
+        f_2.D(c0_2.a, AuthLogoutRequest::class.java, @OptIn(ExperimentalStdlibApi::class) bodyClass.javaType, bodyClass, requestBuilder)
         val response = com.google.android.gms.internal.play_billing.g0_2
-            .y(requestBuilder, cs.x_2.c, requestBuilder, client).b() as zr.b_2
+            .y(requestBuilder, HttpMethod.Post, requestBuilder, client).execute() as HttpResponse
         return readAuthResponse(
             response,
             ApiResponse.Companion.serializer(AuthLogoutResponse.Companion.serializer()) as kotlinx.serialization.DeserializationStrategy<*>
@@ -434,18 +439,18 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
         val appState = b as AppStateHolder
         val client = ((c as ApiHolder).b as wn.x1_2).b
         val requestBuilder = RequestBuilder()
-        f_2.w(appState.a(), "/auth/token/migrate", requestBuilder.a)
-        k7.i_2.n(requestBuilder, "X-WS-SkipSessionHeaders", "1")
+        f_2.w(appState.a(), "/auth/token/migrate", requestBuilder.url)
+        requestBuilder.header("X-WS-SkipSessionHeaders", "1")
         i(this, requestBuilder, map)
-        n8.c_2.q(requestBuilder, cs.e_2.a)
-        requestBuilder.d = AuthTokenMigrateRequest(
+        requestBuilder.contentType(cs.e_2.a)
+        @OptIn(io.ktor.utils.io.InternalAPI::class) requestBuilder.body = AuthTokenMigrateRequest(
             userId, refreshToken, appState.b.getAppId(),
             (d as RequestHeaderFactory).c(), deviceInfo
         )
-        val bodyClass = c0_2.b(AuthTokenMigrateRequest::class.java)
-        f_2.D(c0_2.a, AuthTokenMigrateRequest::class.java, st.g0_2.q(bodyClass), bodyClass, requestBuilder)
+        val bodyClass = c0_2.typeOf(AuthTokenMigrateRequest::class.java)
+        f_2.D(c0_2.a, AuthTokenMigrateRequest::class.java, @OptIn(ExperimentalStdlibApi::class) bodyClass.javaType, bodyClass, requestBuilder)
         val response = com.google.android.gms.internal.play_billing.g0_2
-            .y(requestBuilder, cs.x_2.c, requestBuilder, client).b() as zr.b_2
+            .y(requestBuilder, HttpMethod.Post, requestBuilder, client).execute() as HttpResponse
         return readAuthResponse(
             response,
             ApiResponse.Companion.serializer(AuthTokenMigrateResponse.Companion.serializer()) as kotlinx.serialization.DeserializationStrategy<*>
@@ -506,15 +511,15 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
     suspend fun D(map: LinkedHashMap<*, *>): Any? {
         val client = ((c as ApiHolder).b as wn.x1_2).b
         val requestBuilder = RequestBuilder()
-        f_2.w((b as AppStateHolder).a(), "/auth/profile/info", requestBuilder.a)
-        k7.i_2.n(requestBuilder, "X-WS-SkipSessionHeaders", "1")
+        f_2.w((b as AppStateHolder).a(), "/auth/profile/info", requestBuilder.url)
+        requestBuilder.header("X-WS-SkipSessionHeaders", "1")
         i(this, requestBuilder, map)
-        n8.c_2.q(requestBuilder, cs.e_2.a)
-        requestBuilder.d = ""
-        val bodyClass = c0_2.b(String::class.java)
-        f_2.D(c0_2.a, String::class.java, st.g0_2.q(bodyClass), bodyClass, requestBuilder)
+        requestBuilder.contentType(cs.e_2.a)
+        @OptIn(io.ktor.utils.io.InternalAPI::class) requestBuilder.body = ""
+        val bodyClass = c0_2.typeOf(String::class.java)
+        f_2.D(c0_2.a, String::class.java, @OptIn(ExperimentalStdlibApi::class) bodyClass.javaType, bodyClass, requestBuilder)
         val response = com.google.android.gms.internal.play_billing.g0_2
-            .y(requestBuilder, cs.x_2.c, requestBuilder, client).b() as zr.b_2
+            .y(requestBuilder, HttpMethod.Post, requestBuilder, client).execute() as HttpResponse
         // Status 429 and any status of 500 or above throw before the body is parsed. Other
         // non-success statuses still reach readAuthResponse.
         if (response.f().a == 429) {
@@ -645,18 +650,18 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
         val appState = b as AppStateHolder
         val client = ((c as ApiHolder).b as wn.x1_2).b
         val requestBuilder = RequestBuilder()
-        f_2.w(appState.a(), "/auth/token/refresh", requestBuilder.a)
-        k7.i_2.n(requestBuilder, "X-WS-SkipSessionHeaders", "1")
+        f_2.w(appState.a(), "/auth/token/refresh", requestBuilder.url)
+        requestBuilder.header("X-WS-SkipSessionHeaders", "1")
         i(this, requestBuilder, map)
-        n8.c_2.q(requestBuilder, cs.e_2.a)
-        requestBuilder.d = AuthTokenRefreshRequest(
+        requestBuilder.contentType(cs.e_2.a)
+        @OptIn(io.ktor.utils.io.InternalAPI::class) requestBuilder.body = AuthTokenRefreshRequest(
             refreshToken, (d as RequestHeaderFactory).c(),
             appState.b.getAppId(), deviceKey
         )
-        val bodyClass = c0_2.b(AuthTokenRefreshRequest::class.java)
-        f_2.D(c0_2.a, AuthTokenRefreshRequest::class.java, st.g0_2.q(bodyClass), bodyClass, requestBuilder)
+        val bodyClass = c0_2.typeOf(AuthTokenRefreshRequest::class.java)
+        f_2.D(c0_2.a, AuthTokenRefreshRequest::class.java, @OptIn(ExperimentalStdlibApi::class) bodyClass.javaType, bodyClass, requestBuilder)
         val response = com.google.android.gms.internal.play_billing.g0_2
-            .y(requestBuilder, cs.x_2.c, requestBuilder, client).b() as zr.b_2
+            .y(requestBuilder, HttpMethod.Post, requestBuilder, client).execute() as HttpResponse
         return readAuthResponse(
             response,
             ApiResponse.Companion.serializer(AuthTokenRefreshResponse.Companion.serializer()) as kotlinx.serialization.DeserializationStrategy<*>
@@ -704,17 +709,17 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
     suspend fun L(displayToken: String, map: Map<*, *>): Any? {
         val client = ((c as ApiHolder).b as wn.x1_2).b
         val requestBuilder = RequestBuilder()
-        f_2.w((b as AppStateHolder).a(), "/qr/session/scan", requestBuilder.a)
-        k7.i_2.n(requestBuilder, "X-WS-SkipSessionHeaders", "1")
+        f_2.w((b as AppStateHolder).a(), "/qr/session/scan", requestBuilder.url)
+        requestBuilder.header("X-WS-SkipSessionHeaders", "1")
         i(this, requestBuilder, map)
-        n8.c_2.q(requestBuilder, cs.e_2.a)
+        requestBuilder.contentType(cs.e_2.a)
         val content = LinkedHashMap<String, qx.n_2>()
         f_2.e(displayToken, "element", content, "displayToken")
-        requestBuilder.d = ResponseWrapper(content)
-        val bodyClass = c0_2.b(ResponseWrapper::class.java)
-        f_2.D(c0_2.a, ResponseWrapper::class.java, st.g0_2.q(bodyClass), bodyClass, requestBuilder)
+        @OptIn(io.ktor.utils.io.InternalAPI::class) requestBuilder.body = ResponseWrapper(content)
+        val bodyClass = c0_2.typeOf(ResponseWrapper::class.java)
+        f_2.D(c0_2.a, ResponseWrapper::class.java, @OptIn(ExperimentalStdlibApi::class) bodyClass.javaType, bodyClass, requestBuilder)
         val response = com.google.android.gms.internal.play_billing.g0_2
-            .y(requestBuilder, cs.x_2.c, requestBuilder, client).b() as zr.b_2
+            .y(requestBuilder, HttpMethod.Post, requestBuilder, client).execute() as HttpResponse
         return readAuthResponse(
             response,
             ApiResponse.Companion.serializer(QrLoginScanData.Companion.serializer()) as kotlinx.serialization.DeserializationStrategy<*>
@@ -956,26 +961,26 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
     @Throws(ApiException::class)
     suspend fun j(map: LinkedHashMap<*, *>, deviceId: String, timeoutSeconds: Long?): Any? {
         val appState = b as AppStateHolder
-        val response: zr.b_2
+        val response: HttpResponse
         // A non-null timeout is given in seconds and converted to milliseconds, so 15 becomes
         // 15000. With null, the request is built inline with no time limit.
         if (timeoutSeconds != null) {
             val timeoutMillis = timeoutSeconds * 1000L
-            response = tw.d0_2.O(timeoutMillis, v0.j_2(null, this, map, deviceId)) as zr.b_2
+            response = tw.d0_2.O(timeoutMillis, v0.j_2(null, this, map, deviceId)) as HttpResponse
         } else {
             val client = ((c as ApiHolder).b as wn.x1_2).b
             val requestBuilder = RequestBuilder()
-            f_2.w(appState.a(), "/auth/token/anonymous", requestBuilder.a)
-            k7.i_2.n(requestBuilder, "X-WS-SkipSessionHeaders", "1")
+            f_2.w(appState.a(), "/auth/token/anonymous", requestBuilder.url)
+            requestBuilder.header("X-WS-SkipSessionHeaders", "1")
             i(this, requestBuilder, map)
-            n8.c_2.q(requestBuilder, cs.e_2.a)
-            requestBuilder.d = AuthAnonymousTokenRequest(
+            requestBuilder.contentType(cs.e_2.a)
+            @OptIn(io.ktor.utils.io.InternalAPI::class) requestBuilder.body = AuthAnonymousTokenRequest(
                 (d as RequestHeaderFactory).c(), appState.b.getAppId(), deviceId
             )
-            val bodyClass = c0_2.b(AuthAnonymousTokenRequest::class.java)
-            f_2.D(c0_2.a, AuthAnonymousTokenRequest::class.java, st.g0_2.q(bodyClass), bodyClass, requestBuilder)
+            val bodyClass = c0_2.typeOf(AuthAnonymousTokenRequest::class.java)
+            f_2.D(c0_2.a, AuthAnonymousTokenRequest::class.java, @OptIn(ExperimentalStdlibApi::class) bodyClass.javaType, bodyClass, requestBuilder)
             response = com.google.android.gms.internal.play_billing.g0_2
-                .y(requestBuilder, cs.x_2.c, requestBuilder, client).b() as zr.b_2
+                .y(requestBuilder, HttpMethod.Post, requestBuilder, client).execute() as HttpResponse
         }
         return readAuthResponse(
             response,
@@ -1127,7 +1132,7 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
         val parameters = constructor.getParameters() as List<bu.v0_2>
         val arguments: List<*>
         if (eraseTypeArguments) {
-            val projections = ArrayList<Any?>(ws.r.O(parameters, 10))
+            val projections = ArrayList<Any?>(parameters.collectionSizeOrDefault(10))
             arguments = projections
             for (parameter in parameters) {
                 val projection: wv.s0_2
@@ -1148,7 +1153,7 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
             // Arguments are mapped by index only when their count matches the parameters.
             // Otherwise each parameter gets an error type.
             val indexedArguments = ws.q_2.d1(javaType.c())
-            val projections = ArrayList<Any?>(ws.r.O(indexedArguments, 10))
+            val projections = ArrayList<Any?>(indexedArguments.collectionSizeOrDefault(10))
             for (indexed in indexedArguments) {
                 val indexedArgument = indexed as ws.b0_2
                 val index = indexedArgument.a
@@ -1202,7 +1207,7 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
             }
             arguments = ws.q_2.X0(projections)
         } else {
-            val projections = ArrayList<Any?>(ws.r.O(parameters, 10))
+            val projections = ArrayList<Any?>(parameters.collectionSizeOrDefault(10))
             for (parameter in parameters) {
                 val errorType = yv.l.c(
                     kotlin.reflect.jvm.internal.impl.types.error.ErrorTypeKind.MISSED_TYPE_ARGUMENT_FOR_TYPE_PARAMETER,
@@ -1295,20 +1300,20 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
     ): Any? {
         val client = ((c as ApiHolder).b as wn.x1_2).b
         val requestBuilder = RequestBuilder()
-        f_2.w((b as AppStateHolder).a(), "/qr/session/confirm", requestBuilder.a)
-        k7.i_2.n(requestBuilder, "X-WS-SkipSessionHeaders", "1")
+        f_2.w((b as AppStateHolder).a(), "/qr/session/confirm", requestBuilder.url)
+        requestBuilder.header("X-WS-SkipSessionHeaders", "1")
         i(this, requestBuilder, map)
-        n8.c_2.q(requestBuilder, cs.e_2.a)
+        requestBuilder.contentType(cs.e_2.a)
         val content = LinkedHashMap<String, qx.n_2>()
         f_2.e(confirmToken, "element", content, "confirmToken")
         f_2.e(confirmAction, "element", content, "confirmAction")
         f_2.e(selectedUserId, "element", content, "selectedUserId")
         f_2.e(sourceDeviceSessionId, "element", content, "sourceDeviceSessionId")
-        requestBuilder.d = ResponseWrapper(content)
-        val bodyClass = c0_2.b(ResponseWrapper::class.java)
-        f_2.D(c0_2.a, ResponseWrapper::class.java, st.g0_2.q(bodyClass), bodyClass, requestBuilder)
+        @OptIn(io.ktor.utils.io.InternalAPI::class) requestBuilder.body = ResponseWrapper(content)
+        val bodyClass = c0_2.typeOf(ResponseWrapper::class.java)
+        f_2.D(c0_2.a, ResponseWrapper::class.java, @OptIn(ExperimentalStdlibApi::class) bodyClass.javaType, bodyClass, requestBuilder)
         val response = com.google.android.gms.internal.play_billing.g0_2
-            .y(requestBuilder, cs.x_2.c, requestBuilder, client).b() as zr.b_2
+            .y(requestBuilder, HttpMethod.Post, requestBuilder, client).execute() as HttpResponse
         return readAuthResponse(
             response,
             ApiResponse.Companion.serializer(QrLoginConfirmData.Companion.serializer()) as kotlinx.serialization.DeserializationStrategy<*>
@@ -1319,20 +1324,20 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
         val appState = b as AppStateHolder
         val client = ((c as ApiHolder).b as wn.x1_2).b
         val requestBuilder = RequestBuilder()
-        f_2.w(appState.a(), "/auth/sso/challenge", requestBuilder.a)
-        k7.i_2.n(requestBuilder, "X-WS-SkipSessionHeaders", "1")
+        f_2.w(appState.a(), "/auth/sso/challenge", requestBuilder.url)
+        requestBuilder.header("X-WS-SkipSessionHeaders", "1")
         i(this, requestBuilder, map)
-        n8.c_2.q(requestBuilder, cs.e_2.a)
+        requestBuilder.contentType(cs.e_2.a)
         val body = TaggedDispatcher(19)
         body.h("appId", qx.o_2.b(appState.b.getAppId()))
         body.h("clientId", qx.o_2.b((d as RequestHeaderFactory).c()))
         body.h("credentialId", qx.o_2.b(credentialId))
         wn.d_2.a(body, deviceInfo)
-        requestBuilder.d = body.g()
-        val bodyClass = c0_2.b(ResponseWrapper::class.java)
-        f_2.D(c0_2.a, ResponseWrapper::class.java, st.g0_2.q(bodyClass), bodyClass, requestBuilder)
+        @OptIn(io.ktor.utils.io.InternalAPI::class) requestBuilder.body = body.g()
+        val bodyClass = c0_2.typeOf(ResponseWrapper::class.java)
+        f_2.D(c0_2.a, ResponseWrapper::class.java, @OptIn(ExperimentalStdlibApi::class) bodyClass.javaType, bodyClass, requestBuilder)
         val response = com.google.android.gms.internal.play_billing.g0_2
-            .y(requestBuilder, cs.x_2.c, requestBuilder, client).b() as zr.b_2
+            .y(requestBuilder, HttpMethod.Post, requestBuilder, client).execute() as HttpResponse
         return readAuthResponse(
             response,
             ApiResponse.Companion.serializer(AuthLoginResponse.Companion.serializer()) as kotlinx.serialization.DeserializationStrategy<*>
@@ -1341,35 +1346,35 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
 
     suspend fun r(): Any? {
         val visiblePages = (c as l0.x_2).k().a as Iterable<*>
-        val pageIndices = ArrayList<Int>(ws.r.O(visiblePages, 10))
+        val pageIndices = ArrayList<Int>(visiblePages.collectionSizeOrDefault(10))
         for (page in visiblePages) {
             pageIndices.add((page as l0.f_2).a)
         }
-        val candidates = ArrayList<vs.l<Int, mz.p0_2>>()
+        val candidates = ArrayList<Pair<Int, mz.p0_2>>()
         for (pageIndex in pageIndices) {
             // Pages with no source are skipped, and the order of the visible pages is kept.
             val source = (d as s1.s).get(pageIndex) as mz.p0_2?
-            val candidate = if (source != null) vs.l(pageIndex, source) else null
+            val candidate = if (source != null) Pair(pageIndex, source) else null
             if (candidate != null) {
                 candidates.add(candidate)
             }
         }
-        var found: vs.l<Int, mz.q0_2>? = null
+        var found: Pair<Int, mz.q0_2>? = null
         // The first page whose lookup returns a result wins. With none, r returns null.
         for (candidate in candidates) {
-            val pageIndex = candidate.a
-            val source = candidate.b
+            val pageIndex = candidate.first
+            val source = candidate.second
             val result = tw.d0_2.N(yw.n_2.a, iq.m(source, null, 21)) as mz.q0_2?
             if (result != null) {
-                found = vs.l(pageIndex, result)
+                found = Pair(pageIndex, result)
                 break
             }
         }
         if (found == null) {
             return null
         }
-        val pageIndex = found.a
-        val result = found.b
+        val pageIndex = found.first
+        val result = found.second
         val entry = ((b as fy.g_2).c as oz.k_2).a.get(pageIndex) as oz.j_2
         val text = result.a
         return bz.s(text, result.d, oz.p_2(entry.a, entry.b, text, bz.y_2(text, result.b, result.c)))
@@ -1546,10 +1551,10 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
         val appState = b as AppStateHolder
         val client = ((c as ApiHolder).b as wn.x1_2).b
         val requestBuilder = RequestBuilder()
-        f_2.w(appState.a(), "/auth/login/internal", requestBuilder.a)
-        k7.i_2.n(requestBuilder, "X-WS-SkipSessionHeaders", "1")
+        f_2.w(appState.a(), "/auth/login/internal", requestBuilder.url)
+        requestBuilder.header("X-WS-SkipSessionHeaders", "1")
         i(this, requestBuilder, map)
-        n8.c_2.q(requestBuilder, cs.e_2.a)
+        requestBuilder.contentType(cs.e_2.a)
         val body = TaggedDispatcher(19)
         body.h("appId", qx.o_2.b(appState.b.getAppId()))
         body.h("clientId", qx.o_2.b((d as RequestHeaderFactory).c()))
@@ -1557,11 +1562,11 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
         body.h("username", qx.o_2.b(username))
         body.h("cipherInfo", qx.o_2.b(cipherInfo))
         wn.d_2.a(body, deviceInfo)
-        requestBuilder.d = body.g()
-        val bodyClass = c0_2.b(ResponseWrapper::class.java)
-        f_2.D(c0_2.a, ResponseWrapper::class.java, st.g0_2.q(bodyClass), bodyClass, requestBuilder)
+        @OptIn(io.ktor.utils.io.InternalAPI::class) requestBuilder.body = body.g()
+        val bodyClass = c0_2.typeOf(ResponseWrapper::class.java)
+        f_2.D(c0_2.a, ResponseWrapper::class.java, @OptIn(ExperimentalStdlibApi::class) bodyClass.javaType, bodyClass, requestBuilder)
         val response = com.google.android.gms.internal.play_billing.g0_2
-            .y(requestBuilder, cs.x_2.c, requestBuilder, client).b() as zr.b_2
+            .y(requestBuilder, HttpMethod.Post, requestBuilder, client).execute() as HttpResponse
         return readAuthResponse(
             response,
             ApiResponse.Companion.serializer(AuthInternalLoginResponse.Companion.serializer()) as kotlinx.serialization.DeserializationStrategy<*>
@@ -1577,10 +1582,10 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
         val appState = b as AppStateHolder
         val client = ((c as ApiHolder).b as wn.x1_2).b
         val requestBuilder = RequestBuilder()
-        f_2.w(appState.a(), "/auth/login/external", requestBuilder.a)
-        k7.i_2.n(requestBuilder, "X-WS-SkipSessionHeaders", "1")
+        f_2.w(appState.a(), "/auth/login/external", requestBuilder.url)
+        requestBuilder.header("X-WS-SkipSessionHeaders", "1")
         i(this, requestBuilder, map)
-        n8.c_2.q(requestBuilder, cs.e_2.a)
+        requestBuilder.contentType(cs.e_2.a)
         val body = TaggedDispatcher(19)
         body.h("appId", qx.o_2.b(appState.b.getAppId()))
         body.h("clientId", qx.o_2.b((d as RequestHeaderFactory).c()))
@@ -1610,11 +1615,11 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
             body.h("providerProfile", profileObject)
         }
         wn.d_2.a(body, deviceInfo)
-        requestBuilder.d = body.g()
-        val bodyClass = c0_2.b(ResponseWrapper::class.java)
-        f_2.D(c0_2.a, ResponseWrapper::class.java, st.g0_2.q(bodyClass), bodyClass, requestBuilder)
+        @OptIn(io.ktor.utils.io.InternalAPI::class) requestBuilder.body = body.g()
+        val bodyClass = c0_2.typeOf(ResponseWrapper::class.java)
+        f_2.D(c0_2.a, ResponseWrapper::class.java, @OptIn(ExperimentalStdlibApi::class) bodyClass.javaType, bodyClass, requestBuilder)
         val response = com.google.android.gms.internal.play_billing.g0_2
-            .y(requestBuilder, cs.x_2.c, requestBuilder, client).b() as zr.b_2
+            .y(requestBuilder, HttpMethod.Post, requestBuilder, client).execute() as HttpResponse
         return readAuthResponse(
             response,
             ApiResponse.Companion.serializer(AuthExternalLoginResponse.Companion.serializer()) as kotlinx.serialization.DeserializationStrategy<*>

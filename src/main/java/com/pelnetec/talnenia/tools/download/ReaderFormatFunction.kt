@@ -56,19 +56,19 @@ class ReaderFormatFunction(val kind: Int) : (Any?) -> Any? {
             }
             7 -> {
                 val e = p1 as Throwable
-                v9.a_2.g("FixedPageHost", "[READER] \u56fa\u5b9a\u7248\u5f0f WebView \u91ca\u653e\u5931\u8d25 " + e)
+                v9.Logger2.w("FixedPageHost", "[READER] \u56fa\u5b9a\u7248\u5f0f WebView \u91ca\u653e\u5931\u8d25 " + e)
                 return Unit
             }
             8 -> {
                 val e = p1 as Throwable
-                v9.a_2.g(
+                v9.Logger2.w(
                     "FixedPageHost",
                     "[READER] \u56fa\u5b9a\u7248\u5f0f\u79bb\u5c4f WebView \u91ca\u653e\u5931\u8d25 " + e
                 )
                 return Unit
             }
             9 -> {
-                v9.a_2.g(
+                v9.Logger2.w(
                     "FixedPageHost",
                     "[READER] \u56fa\u5b9a\u7248\u5f0f\u79bb\u5c4f WebView \u5ef6\u8fdf\u91ca\u653e\u5931\u8d25 " + (p1 as Throwable)
                 )
@@ -138,7 +138,7 @@ class ReaderFormatFunction(val kind: Int) : (Any?) -> Any? {
             }
             22 -> {
                 val e = p1 as Throwable
-                v9.a_2.g(
+                v9.Logger2.w(
                     "OfficialScrollReader",
                     "[READER] \u6eda\u52a8\u6e32\u67d3\u5668 WebView \u91ca\u653e\u5931\u8d25 " + e
                 )
@@ -171,7 +171,7 @@ class ReaderFormatFunction(val kind: Int) : (Any?) -> Any? {
             }
             25 -> {
                 val e = p1 as Throwable
-                v9.a_2.b(
+                v9.Logger2.e(
                     "ReaderProgressSync",
                     "[READER] \u9605\u8bfb\u8fdb\u5ea6\u5373\u65f6\u4e0a\u4f20\u5931\u8d25 " + e
                 )

@@ -32,7 +32,7 @@ import app.login.AuthEntryTracker
 import app.login.LoginHelpers
 import app.login.SessionLoginController
 import app.prefs.Preferences
-import app.tracking.Analytics
+import analytics.Analytics
 import app.util.AppUtils
 import com.bumptech.glide.d_2
 import com.pelnetec.talnenia.R

@@ -75,7 +75,7 @@ import app.store.WechatGuide
 import app.telemetry.Telemetry
 import app.telemetry.recordEvent
 import app.token.AttemptToken
-import app.tracking.Analytics
+import analytics.Analytics
 import app.tts2.ProviderFunction
 import app.dispatchers.AppDispatchers
 import app.tts4.BaseActivity

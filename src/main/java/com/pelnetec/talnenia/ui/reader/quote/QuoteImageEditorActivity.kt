@@ -35,7 +35,7 @@ import app.quote2.QuoteShareAnalyticsSession
 import app.quote2.QuoteSourceLine
 import app.quote2.QuoteStyleSelection
 import app.reporting.TaskHandler
-import app.tracking.Analytics
+import analytics.Analytics
 import app.tts4.BaseActivity
 import app.tts4.SdkInitializer
 import app.tts4.TtsConfig

@@ -33,7 +33,7 @@ public final class CardLoadRunnable implements Runnable {
                 }
                 Throwable error = vs.o_2.a(result);
                 if (error != null) {
-                    v9.a_2.b("ReadiumReaderActivity",
+                    v9.Logger2.e("ReadiumReaderActivity",
                             "[READER] 经文卡片加载失败 link=" + this.link + ": " + error);
                 }
                 return;

@@ -22,7 +22,7 @@ class ChapterPageJumpCoroutine(private val activity: ReadiumReaderActivity, priv
         val jumpLocator = i00.y_2.e(locator, progression, null, 29)
         activity.markUserNavigation("chapter_page_jump")
         ReadiumReaderActivity.navigateToLocator(activity, analytics, pageHolder, jumpLocator, PageJumpCallback(pageHolder, jumpLocator, 1))
-        v9.a_2.c(
+        v9.Logger2.i(
             "ReadiumReaderActivity",
             "[READER] 进度条页跳转 pathIndex=0 page=$pageIndex/$pageCount progression=$progression"
         )

@@ -6,5 +6,5 @@ public abstract class CoverPageNames {
     /**
      * Membership is by string equality, so Cover.xhtml is not in the set.
      */
-    public static final Set coverFileNames = ws.n_2.H0(new String[]{"coverpage.xhtml", "cover.xhtml"});
+    public static final Set coverFileNames = kotlin.collections.ArraysKt.toSet(new String[]{"coverpage.xhtml", "cover.xhtml"});
 }

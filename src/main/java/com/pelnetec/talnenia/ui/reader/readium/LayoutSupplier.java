@@ -27,7 +27,7 @@ public final class LayoutSupplier implements Function0 {
             default:
                 oz.o_2 source = this.$source;
                 // The page ids are collected before the scroll-past check runs.
-                return new vs.l(ReaderSupport.collectPageIds(source), ReaderSupport.canScrollPastPage(source, this.$scale, this.$settings));
+                return new kotlin.Pair(ReaderSupport.collectPageIds(source), ReaderSupport.canScrollPastPage(source, this.$scale, this.$settings));
         }
     }
 }

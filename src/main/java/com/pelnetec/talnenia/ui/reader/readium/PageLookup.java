@@ -28,7 +28,7 @@ public final class PageLookup implements Function0 {
         // Wraps the index and its entry in vs.l, or returns null when byIndex has no entry for the
         // current page.
         return readerState.getPopup().byIndex.containsKey(i)
-            ? new vs.l(Integer.valueOf(i), readerState.getPopup().byIndex.get(Integer.valueOf(i)))
+            ? new kotlin.Pair(Integer.valueOf(i), readerState.getPopup().byIndex.get(Integer.valueOf(i)))
             : null;
     }
   }

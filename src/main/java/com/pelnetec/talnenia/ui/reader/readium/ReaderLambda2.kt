@@ -72,6 +72,7 @@ import app.util9.FileUtils
 import java.io.ByteArrayOutputStream
 import java.io.File
 import kotlin.math.abs
+import kotlinx.serialization.builtins.nullable
 
 /**
  * One function object serving many unrelated callbacks. kind picks the branch, first, second and
@@ -225,7 +226,7 @@ class ReaderLambda2(val first: Any?, val second: Any?, val third: Any?, val kind
                 return if (text != null && text.length != 0) {
                     true
                 } else {
-                    v9.a_2.c("ReadiumReaderActivity", "[READER] TTS 续章跳过空章 idx=$nextSpineIndex")
+                    v9.Logger2.i("ReadiumReaderActivity", "[READER] TTS 续章跳过空章 idx=$nextSpineIndex")
                     false
                 }
             }
@@ -960,7 +961,7 @@ class ReaderLambda2(val first: Any?, val second: Any?, val third: Any?, val kind
                     // Matches are decoded only from non-empty JSON.
                     if (!highlightsData.isNullOrEmpty()) {
                         item.book?.matches = JsonConfig.json.b(
-                            n8.c_2.C(px.d_2(SearchSnippet.serializer(), 0)) as kotlinx.serialization.DeserializationStrategy<*>,
+                            px.d_2(SearchSnippet.serializer(), 0).nullable as kotlinx.serialization.DeserializationStrategy<*>,
                             highlightsData
                         ) as List<SearchSnippet>
                     }
@@ -1021,7 +1022,7 @@ class ReaderLambda2(val first: Any?, val second: Any?, val third: Any?, val kind
                         val childRes = db.findResourceRow(child.resourceId)
                         childRes?.matchesJson?.let { highlightsStr ->
                             child.matches = JsonConfig.json.b(
-                                n8.c_2.C(px.d_2(SearchSnippet.serializer(), 0)) as kotlinx.serialization.DeserializationStrategy<*>,
+                                px.d_2(SearchSnippet.serializer(), 0).nullable as kotlinx.serialization.DeserializationStrategy<*>,
                                 highlightsStr
                             ) as List<SearchSnippet>
                         }

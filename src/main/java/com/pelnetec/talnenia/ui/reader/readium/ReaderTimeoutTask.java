@@ -26,7 +26,7 @@ public final class ReaderTimeoutTask implements Runnable {
             selectionState.turnActive = false;
             StringBuilder builder = u6.a_2.t("[readium.custom_selection] step=turn_", this.generation, this.turnKind, "_timeout gen=", " seq=");
             builder.append(this.sequence);
-            v9.a_2.g("ReadiumReaderActivity", builder.toString());
+            v9.Logger2.w("ReadiumReaderActivity", builder.toString());
         }
     }
 }

@@ -34,7 +34,7 @@ public final class ScrollPredicate implements Function1 {
                 if (this.orientation == androidx.compose.foundation.gestures.Orientation.Vertical && floatValue != 0.0f) {
                     int size = this.pub.d.size();
                     Iterable visibleItems = this.pub.c.k().a;
-                    ArrayList<Integer> indices = new ArrayList<>(ws.r.O(visibleItems, 10));
+                    ArrayList<Integer> indices = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(visibleItems, 10));
                     for (l0.f_2 item : (Iterable<l0.f_2>) visibleItems) {
                         indices.add(Integer.valueOf(item.a));
                     }

@@ -18,14 +18,14 @@ public final class SelectionState {
     public int sequence;
 
     /** Edge and point of an active, uncancelled selection; null otherwise. */
-    public vs.l selectionPair() {
+    public kotlin.Pair selectionPair() {
         // A cancelled selection yields null even while isSelecting is still true.
         if (!isSelecting || isCancelled) return null;
         ScrollEdge edge = this.edge;
         if (edge == null) return null;
         Point2 point = this.point;
         if (point == null) return null;
-        return new vs.l(edge, point);
+        return new kotlin.Pair(edge, point);
     }
     /**
      * Key for a selection resting at the boundary of the current snapshot's column on its edge;

@@ -208,7 +208,7 @@ class SwitchTask(
                 val screen = first as PagerScreen
                 val link = second as PageLink
                 val cache = third as ValueHolder
-                val cached = cache.value as vs.l?
+                val cached = cache.value as Pair<*, *>?
                 val index = (screen.model.indexState as g1.h0_2).value as PageIndex
                 val currentPage: Int
                 // With no cached pair, the pager opens at the link's page in the index, or at page
@@ -227,14 +227,14 @@ class SwitchTask(
                     // The saved state is restored in finally, so it is put back even when reading
                     // the page throws.
                     try {
-                        page = ((cached.b as l0.x_2).d.c as g1.j1_2).p()
+                        page = ((cached.second as l0.x_2).d.c as g1.j1_2).p()
                     } finally {
                         s1.q_2.k(snapshot, previous, readObserver)
                     }
                     // The chapter at the old pager's page is looked up in the old index and its
                     // href is mapped into the new index. The !! throws if the new index lacks that
                     // page.
-                    val chapter = (cached.a as PageIndex).chapters.get(page) as Chapter
+                    val chapter = (cached.first as PageIndex).chapters.get(page) as Chapter
                     val found: Int? = index.indexOf((ws.q_2.o0(chapter.pages()) as Page).href)
                     currentPage = found!!
                 }
@@ -242,7 +242,7 @@ class SwitchTask(
                 val pagerState = l0.b_2(currentPage, 0.0f, pageCount)
                 // The new index is cached with its pager state, so the next call maps positions
                 // from this index.
-                cache.value = vs.l(index, pagerState)
+                cache.value = Pair(index, pagerState)
                 return pagerState
             }
             10 -> {
@@ -624,13 +624,13 @@ class SwitchTask(
                             // An AVAILABLE cache whose load returns null yields null, as does any
                             // status other than AVAILABLE or EMPTY.
                             if (snapshot != null) {
-                                result = vs.l(snapshot, CacheDefaults.ttl)
+                                result = Pair(snapshot, CacheDefaults.ttl)
                             }
                         }
                         CacheStatus.EMPTY -> {
                             // EMPTY yields a pair with a null snapshot, which a caller can tell
                             // apart from the null result meaning nothing was loaded.
-                            result = vs.l(null, CacheDefaults.ttl)
+                            result = Pair(null, CacheDefaults.ttl)
                         }
                         else -> {
                         }

@@ -109,7 +109,7 @@ public final class TocJumpCoroutine extends kotlin.coroutines.jvm.internal.Suspe
                 // When neither route finds a chapter, the link is logged, "position_invalid" is
                 // recorded, and no navigation happens.
                 if (publicationChapterForHref == null) {
-                    v9.a_2.g("ReadiumReaderActivity",
+                    v9.Logger2.w("ReadiumReaderActivity",
                             com.google.android.gms.internal.play_billing.g0_2.l("[READER] 目录链接未命中 link=", this.$link));
                     ReadiumReaderActivity.recordJumpFailure("position_invalid", (DiagnosticContext) this.$ctx);
                     return Unit.INSTANCE;
@@ -138,7 +138,7 @@ public final class TocJumpCoroutine extends kotlin.coroutines.jvm.internal.Suspe
                         new HostLocatorCallback(readiumHost, locatorFromResource, 0));
                 // This success log runs once navigateToLocator has been called, not when
                 // navigation finishes.
-                v9.a_2.c("ReadiumReaderActivity",
+                v9.Logger2.i("ReadiumReaderActivity",
                         com.google.android.gms.internal.play_billing.g0_2.l("[READER] 目录跳转 link=", this.$link));
                 return Unit.INSTANCE;
             default:
