@@ -441,7 +441,7 @@ class AppHelper(
                 )
             return Locator(
                 href = parsedHref,
-                type = contentType,
+                mediaType = contentType,
                 title = title,
                 locations = locations,
                 text = text

@@ -121,7 +121,7 @@ import tasks.ScheduledTask
 import tasks.TaskQueue
 import tasks.TaskRunner
 import types.Variance
-import urls.Href
+import direction.Href
 import voice.DiskCacheStrategy
 import xmlparse.XmlElement
 

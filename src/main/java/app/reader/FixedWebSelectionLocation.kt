@@ -1,7 +1,7 @@
 package app.reader
 
 import app.media.types.MediaType
-import app.readium.shared.Url
+import direction.Href
 import app.text.PositionedItem
 import app.text.Sourced
 import app.text.TextQuote
@@ -12,26 +12,24 @@ import direction.Locator
  * @param selectedText： 摘录时选择的文本内容.
  */
 data class FixedWebSelectionLocation(
-    val href: Url,
+    val href: Href,
     val mediaType: MediaType?,
     val selectedText: String,
     val textQuote: TextQuote
 ) : PositionedItem, Sourced {
 
-    override val position: Locator
-        get() {
+    override fun getPosition(): Locator {
             // A new Locator is built on each read, with the quote's before and after context
             // around the selected text.
             return Locator(
                 href = href,
-                mediaType = mediaType ?: MediaType.FALLBACK,
+                mediaType = mediaType ?: MediaType.BINARY,
                 text = HighlightText(textQuote.before, selectedText, textQuote.after)
             )
-        }
+    }
 
-    override val source: Url
-        get() {
+    override fun getSource(): Href {
             // Reading source always throws, so callers must not read it on this type.
             throw NullPointerException()
-        }
+    }
 }

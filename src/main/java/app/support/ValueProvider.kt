@@ -38,9 +38,9 @@ import events.AuthErrorCode
 import events.ErrorSource
 import hex.HexDigits
 import holder.ObjectHolder
-import links.AbsoluteHref
-import links.Href
-import links.RelativeHref
+import direction.AbsoluteHref
+import direction.Href
+import direction.RelativeHref
 import logging.ErrorReporter2
 import manager.Artifact
 import manager.EngineVoice

@@ -1,8 +1,8 @@
 package app.text;
 
 /**
- * Item that reports both a source and an i00.y_2 position.
+ * Item that reports both a source and a direction.Locator position.
  */
 public interface Positioned extends Sourced {
-    i00.y_2 getPosition();
+    direction.Locator getPosition();
 }

@@ -1,8 +1,8 @@
 package app.text;
 
 /**
- * Anything that can report the q00.s source it belongs to.
+ * Anything that can report the direction.Href source it belongs to.
  */
 public interface Sourced {
-    q00.s getSource();
+    direction.Href getSource();
 }

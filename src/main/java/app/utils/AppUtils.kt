@@ -51,8 +51,8 @@ import parsing.parseUri
 import parsing.parseUrl
 import query.QueryValues
 import trie.TrieConfig
-import url.Href
-import url.ParsedUri
+import direction.Href
+import direction.AbsoluteHref as ParsedUri
 import words.SkipCheck
 
 @JvmField

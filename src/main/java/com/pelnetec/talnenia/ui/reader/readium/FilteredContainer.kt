@@ -2,7 +2,7 @@ package com.pelnetec.talnenia.ui.reader.readium
 
 import containers.BodyContainer
 import containers.ChannelReceiver
-import links.Href
+import direction.Href
 import resources.SessionRef
 import app.reader5.ReaderStore
 

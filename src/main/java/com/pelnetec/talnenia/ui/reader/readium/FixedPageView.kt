@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.compose.ui.platform.ComposeView
 import decoration.ReaderDecoration
-import decoration.TextQuote
+import app.text.TextQuote
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import locators.cssSelectorOf
 import org.readium.r2.shared.publication.Link
 import direction.Locator
-import org.readium.r2.shared.util.mediatype.MediaType
+import app.media.types.MediaType
 import preferences.resolveSettings
 import readerlayout.RenderMode
 import readerlayout.ResourceSequence

@@ -16,7 +16,7 @@ class LocatorEventMapper(
                 val pane = param as MutableMap<String, Any?>
                 pane["href"] = readerFixed.href.toString()
                 pane["n_progression"] = readerFixed.locations.progression
-                val anchor = readerFixed.text.anchor
+                val anchor = readerFixed.text.highlight
                 // Records only whether a text anchor exists, not the anchor text.
                 pane["b_text_anchor"] = !anchor.isNullOrEmpty()
                 return Unit

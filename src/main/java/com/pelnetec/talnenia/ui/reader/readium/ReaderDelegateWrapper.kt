@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import org.readium.r2.shared.publication.Link
 import direction.Locator
-import org.readium.r2.shared.util.mediatype.MediaType
+import app.media.types.MediaType
 import app.reader5.ReaderViewMode
 import theme.ReaderTheme
 
@@ -113,7 +113,7 @@ class ReaderDelegateWrapper(
          * without a media type uses MediaType.w0.
          */
         override fun navigateToLink(link: Link, animated: Boolean): Boolean =
-                goToLocator(Locator(link.url(), link.mediaType ?: MediaType.w0), animated)
+                goToLocator(Locator(link.url(), link.mediaType ?: MediaType.BINARY), animated)
         /**
          * Returns false without calling the delegate when adjustLocator gives null.
          */

@@ -415,7 +415,7 @@ class RestoreLocatorLambda(
                 val summary = restoreTarget.summaryHint
                 // The summary is attached as the locator's text so the position can be matched
                 // against the page text.
-                if (summary != null) loc.copy(text = HighlightText(text = summary)) else loc
+                if (summary != null) loc.copy(text = HighlightText(highlight = summary)) else loc
             }
         }
         return null

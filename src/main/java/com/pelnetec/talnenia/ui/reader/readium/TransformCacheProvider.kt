@@ -10,7 +10,7 @@ import kotlin.coroutines.Continuation
 import kotlin.jvm.functions.Function2
 import app.body.RoutedLoader
 import loader.RoutedResource
-import util.Href
+import direction.Href
 
 /**
  * Container over [source] that hands out cache-backed [ResourceResponse2]s
