@@ -23,7 +23,7 @@ class ContactSync(
         val existing = repository.findUser(userId)
         // The profile is ignored unless it belongs to this user, so another account's name or
         // avatar is never copied.
-        val profile = app.userSettings.currentProfile()
+        val profile = app.userSettings.userProfile()
             ?.takeIf { it.userId == userId }
         val now = System.currentTimeMillis()
         // Branch order matters. SSO is checked before the general login case, and so are Google

@@ -1,5 +1,6 @@
 package app.dispatch
 
+import direction.Href
 import android.graphics.Rect
 import android.view.ScrollCaptureSession
 import android.view.View
@@ -540,7 +541,7 @@ class PurchaseLoadCoroutine : kotlin.coroutines.jvm.internal.SuspendLambda, Func
                         val loader = captured as ReaderResourceLoader
                         val resolved = loader.resolver.i.c(url)
                         // A resolver result of null means the original url is used.
-                        val target: q00.s = resolved ?: url
+                        val target: Href = resolved ?: url
                         val href = subject as String
                         // The callback is read from the holder's value when the load starts, not
                         // when it finishes.
@@ -594,7 +595,7 @@ class PurchaseLoadCoroutine : kotlin.coroutines.jvm.internal.SuspendLambda, Func
                         n8.a_2.K(result)
                         val loader = captured as ReaderResourceLoader
                         val resolved = loader.resolver.i.c(url)
-                        val target: q00.s = resolved ?: url
+                        val target: Href = resolved ?: url
                         val href = subject as String
                         val callback = extra as ResourceCallback
                         label = 1
@@ -647,7 +648,7 @@ class PurchaseLoadCoroutine : kotlin.coroutines.jvm.internal.SuspendLambda, Func
                         // served, with the url first passed through server.j.c.
                         val dispatcher = server.i
                         val resolved = server.j.c(url)
-                        val target: q00.s = resolved ?: url
+                        val target: Href = resolved ?: url
                         val path = extra as String
                         val publication = server.a.c as oz.k_2
                         val callback = owner as ResourceCallback

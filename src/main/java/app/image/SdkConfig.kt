@@ -2,10 +2,10 @@ package app.image
 
 import android.content.Context
 import android.content.pm.PackageManager
-import app.codec.PathEncoder
+import io.ktor.http.encodeURLParameter
 import com.pelnetec.talnenia.constants.AppEnvironment
 import app.constants.Language
-import app.constants.LanguageMapperKt
+import app.constants.fromLanguageCode
 import app.constants.Platform
 import app.core3.BookStoreHelper
 import app.epub.FlagHelper
@@ -55,11 +55,11 @@ class SdkConfig(
     val userAgent: String
 
     init {
-        val encodedHolder = PathEncoder.encode(appInfo.holder as String, false)
+        val encodedHolder = (appInfo.holder as String).encodeURLParameter(false)
         val tag = appInfo.tag as String
         val versionCode = appInfo.getVersionCode()
         val extra = appInfo.extra as String
-        val clientSuffix = userSettings.agentSuffix()
+        val clientSuffix = userSettings.deviceId()
         // Example: tag "t", version code 5, extra "e" and suffix "s" give "android/t/5/<encoded
         // holder>/e/s". Only holder is passed through PathEncoder.
         userAgent = "android/$tag/$versionCode/$encodedHolder/$extra/$clientSuffix"
@@ -75,8 +75,8 @@ class SdkConfig(
     val authServerHost: String
         get() {
             val customAuth =
-                (userSettings.primary as PublicationProfileStore).getString("auth_server_host", "")
-            return customAuth.ifEmpty { environment.getAuthServer() }
+                (userSettings.first as PublicationProfileStore).getString("auth_server_host", "")
+            return customAuth.ifEmpty { environment.ssoEndpoint }
         }
 
     fun requireLogin() {
@@ -93,10 +93,10 @@ class SdkConfig(
     val apiHost: String
         get() {
             val host =
-                (userSettings.primary as PublicationProfileStore).getString("api_host", "")
+                (userSettings.first as PublicationProfileStore).getString("api_host", "")
             val pattern = EventLogger.pattern
             EventLogger.log(2, "The api host is $host", "apiHost")
-            return host.ifEmpty { environment.getTalneNiaEndpoint() }
+            return host.ifEmpty { environment.talneNiaEndpoint }
         }
 
     fun resolveImageUrl(url: String): String {
@@ -104,12 +104,12 @@ class SdkConfig(
             return url
         }
         val path = if (url.startsWith("/")) url.trimStart('/') else url
-        return "${environment.getImageServerEndpoint()}/$path"
+        return "${environment.imageServerEndpoint}/$path"
     }
 
     val market: Language
         get() {
-            val settings = userSettings.primary as PublicationProfileStore
+            val settings = userSettings.first as PublicationProfileStore
             var market = settings.getString("market", "")
             // The first read with no stored market saves Simplified Chinese, so later reads return
             // that same value.
@@ -117,7 +117,7 @@ class SdkConfig(
                 market = Language.SimplifiedChinese.value
                 settings.setString("market", market)
             }
-            return LanguageMapperKt.fromLanguageCode(market)
+            return fromLanguageCode(market)
         }
 
     /**
@@ -176,13 +176,13 @@ class SdkConfig(
      */
     fun isLoggedIn(): Boolean {
         val settings = userSettings
-        val username = settings.getUserDisplayName()
+        val username = settings.displayName()
         // 检查用户名
         if (username.isEmpty() || username == "Anonymous") {
             return false
         }
         // 检查Token
-        val token = settings.loadUserToken()
+        val token = settings.readToken()
         // 刷新Token未过期才算真正登录
         return token != null && !token.isRefreshTokenExpired()
     }
@@ -198,7 +198,7 @@ class SdkConfig(
     }
 
     fun getBibleEndpoint(): String {
-        return environment.getWdBibleEndpoint()
+        return environment.wdBibleEndpoint
     }
 
     fun getTalneNiaApiHost(): String {

@@ -138,7 +138,7 @@ class SessionCoordinator(val config: SdkConfig, initialLogProfile: LogMode, val 
         config.logSelection = resolvedLogProfile.filter
         config.enabledTypes = selectedProfile.enabledNetworkEndpoints
         config.initialized = selectedProfile.enableNetworkSummary
-        (config.userSettings.primary as PublicationProfileStore)
+        (config.userSettings.first as PublicationProfileStore)
             .setBoolean("show.cft.log", selectedProfile.enableCftConsoleLog)
         CommonUtils.resetConfiguration(this.selectedProfile)
         tokenProvider.notifySessionChanged()

@@ -6,7 +6,7 @@ import download.DownloadListener
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.CoroutineSingletons
 import kotlin.coroutines.jvm.internal.SuspendLambda
-import link.Href
+import direction.Href
 import app.util7.ReaderUtils
 
 /**

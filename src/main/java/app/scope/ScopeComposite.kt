@@ -635,6 +635,9 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
         return BitmapFactory.decodeStream(stream, null, options)
     }
 
+    /** The signed-in user's id from the stored token; empty while no valid token is stored. */
+    fun currentUserId(): String = readToken()?.userId ?: ""
+
     fun displayName(): String {
         val token = readToken()
         if (token != null) {

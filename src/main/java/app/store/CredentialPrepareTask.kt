@@ -23,7 +23,7 @@ class SdkSnapshotHandler(
 
         scope?.ensureCurrent()
 
-        val token = environment.userSettings.currentToken()
+        val token = environment.userSettings.readToken()
         val userId = token?.userId
         // onError receives only a non-empty userId other than "Anonymous".
         if (userId != null && userId.isNotEmpty() && userId != "Anonymous") {

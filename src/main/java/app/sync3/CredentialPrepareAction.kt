@@ -30,7 +30,7 @@ class CredentialPrepareAction(
         ) {
             throw CancellationException("credential preparation superseded")
         }
-        val stored = host.userSettings.loadUserToken()
+        val stored = host.userSettings.readToken()
         // Logout happens only for a non-null, non-anonymous token whose refresh token has expired.
         // An anonymous user is never signed out here.
         if (requireLogin && stored != null && stored.userId != "Anonymous" && stored.isRefreshTokenExpired()) {

@@ -103,10 +103,10 @@ class RequestHeaderFactory(
     fun logError(httpStatusCode: Int, type: ErrorType, t: Throwable, message: String?) {
         val user = sdkConfig.userSettings
         val acount = user.getUserDisplayName()
-        val devId = user.secondary as BookStoreHelper
+        val devId = user.second as BookStoreHelper
         // The parts are joined with "/", and only their MD5 fingerprint is logged, not the raw
         // string.
-        val deviceInformation = "android/" + devId.tag as String + "/" + devId.getVersionCode() + "/" + devId.holder as String + "/" + (devId.extra as String) + "/" + user.getOrCreateDeviceId()
+        val deviceInformation = "android/" + devId.tag as String + "/" + devId.getVersionCode() + "/" + devId.holder as String + "/" + (devId.extra as String) + "/" + user.deviceId()
         val language = sdkConfig.getMarket()
         val action = "|context:$message\n" +
             "|userId: $acount\n" +

@@ -1,5 +1,6 @@
 package app.text;
 
+import direction.Href;
 import androidx.recyclerview.widget.h0_2;
 
 import java.util.LinkedHashMap;
@@ -35,7 +36,7 @@ public final class DiffCallback implements h0_2 {
                 EntryMoved entryMoved = new EntryMoved(entry.id, fromPosition, toPosition);
                 // The entry's source is the grouping key, so all records for one source land in
                 // one list.
-                q00.s href = entry.location.getSource();
+                Href href = entry.location.getSource();
                 DiffCoroutine.appendChange(linkedHashMap, entryMoved, href);
                 return;
             }
@@ -62,7 +63,7 @@ public final class DiffCallback implements h0_2 {
                     ListEntry entry = (ListEntry) this.newItems.get(position + i);
                     LinkedHashMap linkedHashMap = this.changes;
                     EntryInserted entryInserted = new EntryInserted(entry);
-                    q00.s href = entry.location.getSource();
+                    Href href = entry.location.getSource();
                     DiffCoroutine.appendChange(linkedHashMap, entryInserted, href);
                 }
                 return;
@@ -90,7 +91,7 @@ public final class DiffCallback implements h0_2 {
                     ListEntry entry = (ListEntry) this.oldItems.get(position + i);
                     LinkedHashMap linkedHashMap = this.changes;
                     EntryRemoved entryRemoved = new EntryRemoved(entry.id);
-                    q00.s href = entry.location.getSource();
+                    Href href = entry.location.getSource();
                     DiffCoroutine.appendChange(linkedHashMap, entryRemoved, href);
                 }
                 return;
@@ -117,7 +118,7 @@ public final class DiffCallback implements h0_2 {
                     ListEntry entry = (ListEntry) this.newItems.get(position + i);
                     LinkedHashMap linkedHashMap = this.changes;
                     EntryChanged entryChanged = new EntryChanged(entry);
-                    q00.s href = entry.location.getSource();
+                    Href href = entry.location.getSource();
                     DiffCoroutine.appendChange(linkedHashMap, entryChanged, href);
                 }
                 return;

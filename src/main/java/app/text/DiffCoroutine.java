@@ -1,5 +1,6 @@
 package app.text;
 
+import direction.Href;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -27,7 +28,7 @@ public final class DiffCoroutine extends kotlin.coroutines.jvm.internal.SuspendL
      * A missing key starts from ws.x_2.a, and the list returned by ws.q_2.K0 replaces the stored
      * one. A key's place in the LinkedHashMap is fixed by its first append.
      */
-    public static final void appendChange(LinkedHashMap linkedHashMap, SelectTextGetter selectTextGetter, q00.s href) {
+    public static final void appendChange(LinkedHashMap linkedHashMap, SelectTextGetter selectTextGetter, Href href) {
         List list = (List) linkedHashMap.get(href);
         if (list == null) {
             list = ws.x_2.a;

@@ -81,10 +81,10 @@ class InternetSpeedUpActivity : BaseActivity() {
           if (separatorIndex <= 0) break
           val name = qrCode.substring(0, separatorIndex)
           val address = qrCode.substring(separatorIndex + 1)
-          val expectedSpeedUpServiceTag = ValueDispatcher.requireSdk().servicePair.source.userSettings.getCftConfigOrDefault()
+          val expectedSpeedUpServiceTag = ValueDispatcher.requireSdk().servicePair.source.userSettings.cftConfigOrDefault()
           // The stored verifier is used only for config version 4 with a non-empty value;
           // otherwise the built-in one applies.
-          val builtInVerifySignature = ValueDispatcher.requireSdk().servicePair.source.userSettings.readCftConfig().let {
+          val builtInVerifySignature = ValueDispatcher.requireSdk().servicePair.source.userSettings.readCachedCftConfig().let {
             if (it != null && it.version == 4 && it.opaqueVerifier.isNotEmpty()) {
               it.opaqueVerifier
             } else {

@@ -20,7 +20,7 @@ import lambda.FunctionAdapter
 import lambda.PairFunctionAdapter
 import model.ErrorCategory
 import motion.MotionState
-import org.readium.r2.shared.publication.Link
+import direction.ChapterItem as Link
 import direction.Locator
 import direction.Publication
 import panel.PanelState

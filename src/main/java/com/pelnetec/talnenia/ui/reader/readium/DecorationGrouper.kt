@@ -25,7 +25,7 @@ import app.navigator.Decoration
 import org.readium.r2.navigator.epub.EpubPreferences
 import org.readium.r2.navigator.preferences.Fit
 import app.model.serial.ReadingProgression
-import org.readium.r2.shared.publication.Layout
+import entity.store.serializers.LayoutType as Layout
 import direction.Locator
 import direction.Publication
 import org.readium.r2.shared.publication.services.ContentProtectionService

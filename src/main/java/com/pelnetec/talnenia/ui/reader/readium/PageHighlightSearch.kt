@@ -2,7 +2,7 @@ package com.pelnetec.talnenia.ui.reader.readium
 
 import kotlin.math.max
 import v9.Logger2
-import org.readium.r2.shared.publication.Link
+import direction.ChapterItem as Link
 import direction.Locator
 import direction.Publication
 import progress.OffsetProgression

@@ -1,5 +1,6 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
+import direction.Href;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
@@ -8,7 +9,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * suspension.
  */
 public final class ReaderBookContinuation extends ContinuationImpl {
-    public q00.s text;
+    public Href text;
     public ReaderLinkRouter highlighter;
     public int page;
     public Object result;

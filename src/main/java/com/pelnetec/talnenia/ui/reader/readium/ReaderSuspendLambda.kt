@@ -1,5 +1,6 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
+import direction.Href
 import account.AccountLocks
 import account.AccountSession
 import android.content.Intent
@@ -255,7 +256,7 @@ class ReaderSuspendLambda private constructor(private val kind: Int) {
     }
 
     private suspend fun openTableViewer(): Any {
-        val href = extra as q00.s
+        val href = extra as Href
         val activity = owner as ReadiumReaderActivity
         val table = withContext(
             Dispatchers.IO,

@@ -1,5 +1,6 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
+import direction.Href
 import app.epub.util.MediaTypes
 
 class ReadiumResourceFunction(
@@ -12,7 +13,7 @@ class ReadiumResourceFunction(
     override fun invoke(rawArg: Any, pendingCount: Any): Any {
         when (kind) {
             0 -> {
-                val href = rawArg as q00.s
+                val href = rawArg as Href
                 val chapterReady = pendingCount as c10.m
                 val hrefText = href.toString()
                 var result = chapterReady

@@ -1,5 +1,6 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
+import direction.Href
 import app.epub.util.MediaTypes
 
 /**
@@ -12,7 +13,7 @@ internal class ResourceMatcher(
 ) : (Any?, Any?) -> Any? {
     override fun invoke(first: Any?, second: Any?): Any? = when (kind) {
         0 -> {
-            val url = first as q00.s
+            val url = first as Href
             var resource = second as c10.m
             val href = url.toString()
             // Only readable hrefs get the decrypting wrapper; other resources pass through

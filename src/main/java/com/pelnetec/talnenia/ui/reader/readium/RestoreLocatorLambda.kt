@@ -113,10 +113,10 @@ class RestoreLocatorLambda(
             // and progress restore.
             if (target.chapterIndex >= 0) {
                 val chapter = readerState.manifest.readingOrder.getOrNull(target.chapterIndex)
-                val baseLocator = chapter?.let { readerState.locatorFor(it) }
+                val baseLocator = chapter?.let { readerState.locatorFromLink(it) }
                 if (chapter != null && baseLocator != null) {
                     val ttsLoc: Locator?
-                    val chapterPath = chapter.link.href.toString()
+                    val chapterPath = chapter.href.toString()
                     activity.budgetedCache?.setReasonKeys(ReaderTaskKind.TTS_CURRENT, EventPropertyBuilder.of(chapterPath))
                     val content = activity.bookContent
                     val chapterText = content?.ensureLoaded(chapterPath)
@@ -153,7 +153,7 @@ class RestoreLocatorLambda(
                     ApiHolder.json.decodeFromString<NoteEntity>(noteJson)
                 }.getOrNull()
                 val noteChapter = noteEntity?.let { ReadiumReaderActivity.findChapterByHref(readerState, it.pagePath) }
-                val noteBase = noteChapter?.let { readerState.locatorFor(it) }
+                val noteBase = noteChapter?.let { readerState.locatorFromLink(it) }
                 val entity = noteEntity
                 if (entity != null && noteBase != null) {
                     val href = entity.pagePath
@@ -234,7 +234,7 @@ class RestoreLocatorLambda(
             // chapter 3 at progression 1.0.
             val isPastBoundary = boundary != -1 && savedTrialProgress.pathIndex >= 0 && savedTrialProgress.pathIndex > boundary
             val chapter = readerState.manifest.readingOrder.getOrNull(if (isPastBoundary) boundary else savedTrialProgress.pathIndex)
-            val lastChapterLoc = chapter?.let { readerState.locatorFor(it) }
+            val lastChapterLoc = chapter?.let { readerState.locatorFromLink(it) }
             // If the trial chapter is not in the reading order, this falls through to the synced
             // progress below.
             if (chapter != null && lastChapterLoc != null) {
@@ -245,7 +245,7 @@ class RestoreLocatorLambda(
                     )
                     return lastChapterLoc.copyWithLocations(progression = 1.0)
                 }
-                val chapterPath = chapter.link.href.toString()
+                val chapterPath = chapter.href.toString()
                 val content = activity.bookContent
                 val chapterContent = content?.runAnchored(chapterPath) { content.ensureLoaded(chapterPath) }
                 val fraction = if (chapterContent.isNullOrEmpty()) {
@@ -352,7 +352,7 @@ class RestoreLocatorLambda(
                         } else {
                             readerState.manifest.readingOrder.take(readerState.manifest.readingOrder.size)
                         }
-                        val scopedHrefs = scopedItems.map { it.link.href.toString() }
+                        val scopedHrefs = scopedItems.map { it.href.toString() }
                         val entries = ArrayList<ChapterRef>(scopedHrefs.size)
                         content.readEntriesBatch(scopedHrefs) {
                             for (href in scopedHrefs) {
@@ -386,7 +386,7 @@ class RestoreLocatorLambda(
                 activity.reportRestoreFailure("chapter_missing")
                 return null
             }
-            val baseLocator = readerState.locatorFor(targetChapter)
+            val baseLocator = readerState.locatorFromLink(targetChapter)
             if (baseLocator == null) {
                 activity.reportRestoreFailure("locator_build_failed")
                 return null

@@ -1,5 +1,6 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
+import direction.Href
 import android.app.Application
 import android.content.Context
 import android.graphics.PointF
@@ -488,7 +489,7 @@ internal class ScrollReaderNavigator(
         return true
     }
 
-    private fun Done(source: AnchorSource, href: q00.s, start: s3.h_2, task: PointF?) {
+    private fun Done(source: AnchorSource, href: Href, start: s3.h_2, task: PointF?) {
         val anchorBuilder = AnchorBuilder(source, this, href, start, task, 10)
         val diagnostics = selectionMenuDiagnostics
         // The anchor is only built and recorded while diagnostics logging is enabled.
@@ -504,7 +505,7 @@ internal class ScrollReaderNavigator(
         )
     }
 
-    private fun resolve(scrollPosition: q00.s): PointF? {
+    private fun resolve(scrollPosition: Href): PointF? {
         val webView = node(scrollPosition)
         if (webView == null) {
             ReaderLog.w(
@@ -525,7 +526,7 @@ internal class ScrollReaderNavigator(
         )
     }
 
-    private fun node(href: q00.s): WebView? {
+    private fun node(href: Href): WebView? {
         val rendition = state
         val normalizedUrl = rendition.j.a(href).toString()
         val webViews = webViewsSnapshot(composeView)

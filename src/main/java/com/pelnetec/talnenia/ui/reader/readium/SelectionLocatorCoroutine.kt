@@ -28,7 +28,7 @@ internal suspend fun selectionLocator(
 ): Locator? {
     // When the link gives no locator, null is returned and no out-ref is written.
     val baseLocator = publication.locatorFromLink(locator) ?: return null
-    val href = locator.href.value.toString()
+    val href = locator.href.toString()
     val chapterText = activity.chapterTextCache?.ensureLoaded(href)
     // Without chapter text the base locator is returned and the out-refs keep their values.
     if (chapterText.isNullOrEmpty()) return baseLocator

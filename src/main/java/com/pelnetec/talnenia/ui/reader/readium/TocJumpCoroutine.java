@@ -1,5 +1,6 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
+import direction.Href;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -90,7 +91,7 @@ public final class TocJumpCoroutine extends kotlin.coroutines.jvm.internal.Suspe
                 String str = this.$href;
                 // If the href does not parse, the chapter lookup is skipped and only the scan
                 // below runs.
-                q00.s href = oh.d_2.k(str);
+                Href href = oh.d_2.k(str);
                 if (href == null || (publicationChapterForHref = publication.c(href)) == null) {
                     // Falls back to the first reading-order link whose href matches.
                     Iterator it = publication.a.d.iterator();
