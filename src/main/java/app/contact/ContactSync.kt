@@ -11,13 +11,13 @@ import account.store.LoginHistoryStore
  * 登录联系方式同步。
  */
 class ContactSync(
-    private val app: SdkConfig,
+    val app: SdkConfig,
     repositoryFactory: () -> LoginHistoryStore
 ) {
     /**
      * The store is created on the first onLogin, not at construction.
      */
-    private val repository by lazy(repositoryFactory)
+    val repository by lazy(repositoryFactory)
 
     fun onLogin(userId: String, login: LoginInfo?) {
         val existing = repository.findUser(userId)

@@ -1,6 +1,6 @@
 package app.reader5
 
-internal data class ReaderPageEvidence(
+data class ReaderPageEvidence(
     val href: String,
     val isEligibleBodyPage: Boolean,
     val hasFixedCanvasEvidence: Boolean,

@@ -1,7 +1,7 @@
 package app.reader5
 
-internal data class ReaderPageProfile(
+data class ReaderPageProfile(
     val layout: BookFormat,
-    val textCapability: ProtectedBookAction,
+    val textCapability: TextCapability,
     val fixedLayoutContainerCount: Int,
 )

@@ -28,12 +28,12 @@ class TextSpan(
 }
 
 data class PublicationProfile(
-    val layout: OpenBook5Layout,
-    val textCapability: LegacyReadingDirection,
-    val pageCanvases: Map<String, OpenBook5FixedLayoutPage>,
+    val layout: BookFormat,
+    val textCapability: TextCapability,
+    val pageCanvases: Map<String, PageCanvasProfile>,
     val source: CapabilityRiskLevel,
-    val renderingLayout: OpenBook5Layout,
-    val pageProfiles: Map<String, LocalTextCardResult?>,
+    val renderingLayout: BookFormat,
+    val pageProfiles: Map<String, ReaderPageProfile>,
     val usesEpub2FixedLayoutContract: Boolean,
 ) {
     override fun toString(): String =

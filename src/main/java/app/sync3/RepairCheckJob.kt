@@ -40,7 +40,7 @@ class RepairCheckJob(
             }
 
             val refreshed = try {
-                owner.authApi.getToken(token.refreshToken)
+                owner.authApi.requestToken(token.refreshToken)
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {

@@ -1,5 +1,6 @@
 package app.sync3
 
+import app.dispatchers.AppDispatchers
 import kotlinx.coroutines.withContext
 
 class SyncLauncher(
@@ -9,9 +10,9 @@ class SyncLauncher(
 
     suspend operator fun invoke(): Any? {
         return when (mode) {
-            // Mode 0 runs SyncStarter on tw.n0_2.a; other modes force a session refresh.
-            0 -> withContext(tw.n0_2.a) {
-                SyncStarter(owner, 1).invoke()
+            // Mode 0 runs SyncStarter on AppDispatchers.background; other modes force a session refresh.
+            0 -> withContext(AppDispatchers.background) {
+                SyncStarter(owner).startWithToken(this)
             }
             else -> owner.refreshSession(forceRefresh = true)
         }

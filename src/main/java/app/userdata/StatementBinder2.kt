@@ -216,7 +216,7 @@ internal class StatementBinder2(val kind: Int, val target: Any) : Function1<Any?
                 // without a valid size.
                 val canvas = obj.pageCanvases[href]
                 // true when the href has no canvas with a valid size
-                return !(canvas != null && canvas.hasValidSize())
+                return !(canvas != null && canvas.hasValidSize)
             }
         }
         // Every binding branch falls through to here, so callers get Unit for every kind except

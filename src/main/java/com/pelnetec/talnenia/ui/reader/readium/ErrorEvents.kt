@@ -1,7 +1,7 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
 import java.util.concurrent.CancellationException
-import profile.LayoutMode
+import app.reader5.BookFormat
 import app.reader5.PublicationProfile
 
 /**
@@ -62,7 +62,7 @@ object ErrorEvents {
     ): Int {
         // Fixed layouts, and reflowable books without page profiles, fall back to one page per
         // resource.
-        if (profile.renderingLayout != LayoutMode.REFLOWABLE ||
+        if (profile.renderingLayout != BookFormat.REFLOWABLE ||
             profile.pageProfiles.isEmpty()
         ) {
             return resourceCount

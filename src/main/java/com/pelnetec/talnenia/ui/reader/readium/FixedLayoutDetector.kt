@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
-import readerpage.CanvasSource
+import app.reader5.CanvasSource
 import app.reader5.PageCanvasProfile
 import app.reader5.ReaderFixedElementGeometry
 import app.reader5.ReaderFixedPageGeometry

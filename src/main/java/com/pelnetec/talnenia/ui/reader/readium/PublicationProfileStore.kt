@@ -2,7 +2,6 @@ package com.pelnetec.talnenia.ui.reader.readium
 
 import android.content.Context
 import android.content.SharedPreferences
-import com.pelnetec.talnenia.tools.download.ReaderFormatFunction
 import app.reader5.PublicationProfile
 
 class PublicationProfileStore(@JvmField val prefs: SharedPreferences) {
@@ -66,7 +65,6 @@ class PublicationProfileStore(@JvmField val prefs: SharedPreferences) {
     }
 }
 
-@Suppress("UNCHECKED_CAST")
 private fun PublicationProfile.encode(): String = buildString {
     // Fields follow a fixed prefix and are separated by '|'. Page canvases and page profiles are
     // each joined with ';'.
@@ -82,10 +80,19 @@ private fun PublicationProfile.encode(): String = buildString {
     append(usesEpub2FixedLayoutContract)
     append('|')
     append(
-        pageCanvases.values.joinToString(";", transform = ReaderFormatFunction(28) as (Any?) -> CharSequence)
+        pageCanvases.values.joinToString(";") { canvas ->
+            listOf(canvas.href.hexUtf8(), canvas.width.toString(), canvas.height.toString(), canvas.source.name)
+                .joinToString(",")
+        }
     )
     append('|')
     append(
-        pageProfiles.entries.joinToString(";", transform = ReaderFormatFunction(29) as (Any?) -> CharSequence)
+        pageProfiles.entries.joinToString(";") { (key, value) ->
+            listOf(key.hexUtf8(), value.layout.name, value.textCapability.name, value.fixedLayoutContainerCount.toString())
+                .joinToString(",")
+        }
     )
 }
+
+private fun String.hexUtf8(): String =
+    toByteArray(Charsets.UTF_8).joinToString("") { String.format("%02x", it.toInt() and 0xff) }

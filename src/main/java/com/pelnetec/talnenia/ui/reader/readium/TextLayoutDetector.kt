@@ -4,7 +4,7 @@ import java.util.ArrayList
 import java.util.Locale
 import app.reader5.BookFormat
 import app.reader5.PublicationProfile
-import publication.TextCapability
+import app.reader5.TextCapability
 
 internal object TextLayoutDetector {
     private val BODY_PATTERN = Regex("<body[^>]*>([\\s\\S]*?)</body>", RegexOption.IGNORE_CASE)
