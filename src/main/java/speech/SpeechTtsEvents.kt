@@ -35,6 +35,12 @@ object SpeechTtsEvents {
         add(value.toString())
     }
 
+    /** The mode as it is sent in events ("auto", "cloud_only", "local_only"). */
+    fun toWireString(mode: VoiceMode): String = modeToString(mode)
+
+    /** Adds [key] and [value] as two entries of a flat key, value list. */
+    fun addProperty(list: MutableList<String>, key: String, value: Any) = list.putField(key, value)
+
     val FALLBACK_ERROR_CODES = setOf(604, 1850, 1851)
 
     val LOCAL_ERROR_CODES = setOf(401, 527)

@@ -4,7 +4,7 @@ import app.userdata.CursorMapper
 import app.userdata.StatementBinder2
 import app.userdata.SyncDao
 import app.talnenia.functions.StringUtils2
-import app.support.DispatchFunction
+import com.squareup.sqldelight.db.SqlCursor
 import database.DatabaseBase
 import db.CursorReader
 import com.squareup.sqldelight.Query
@@ -24,7 +24,7 @@ class NoteQuery : Query<Any> {
         pagePath: Int?,
         pageOffset: Int,
         resourceId: String?,
-        mapper: DispatchFunction,
+        mapper: (SqlCursor) -> Any,
     ) : super(database.widgetCombineEntityQueries, mapper) {
         this.kind = 0
         this.database = database
@@ -68,7 +68,13 @@ class NoteQuery : Query<Any> {
             0 -> (this.database as QueryDatabase).driver.executeQuery(
                 null, StringUtils2.trimMargin(
                     "\n    |SELECT C.containerId, C.containerKey, C.containerTitle, C.homeType, C.status, C.language, C.syncKey, C.displayOrder,\n    | V.versionId, MAX(V.versionCode), V.dataSourceMethod\n    |FROM NewWidgetContainer AS C\n    |LEFT JOIN WidgetVersion AS V ON C.containerId = V.containerId\n    |WHERE C.homeType = ? AND V.versionCode <= ? AND C.status = ? AND C.language " + (if (this.resourceId == null) "IS" else "=") + " ?\n    |GROUP BY V.containerId\n    |ORDER BY C.displayOrder\n    "
-                ), 4, DispatchFunction(29, this)
+                ), 4, {
+                    bindLong(1, versionCode.toLong())
+                    // A null pagePath binds SQL NULL.
+                    bindLong(2, (pagePath as Int?)?.toLong())
+                    bindLong(3, pageOffset.toLong())
+                    bindString(4, resourceId)
+                }
             )
             else -> (this.database as SyncDao).driver.executeQuery(
                 -1413564285,

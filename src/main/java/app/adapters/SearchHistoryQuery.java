@@ -2,7 +2,8 @@ package app.adapters;
 
 import com.squareup.sqldelight.Query;
 import com.squareup.sqldelight.db.SqlCursor;
-import app.support.DispatchFunction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import app.userdata.CursorMapper;
 import app.userdata.StatementBinder2;
 import app.userdata.SyncDao;
@@ -24,7 +25,7 @@ public final class SearchHistoryQuery extends Query {
         this.limit = limit;
     }
 
-    public SearchHistoryQuery(QueryDatabase database, long limit, DispatchFunction mapper) {
+    public SearchHistoryQuery(QueryDatabase database, long limit, Function1<SqlCursor, ?> mapper) {
         super(database.searchHistoryQueries, mapper);
         this.queryIndex = 0;
         this.database = database;
@@ -36,15 +37,18 @@ public final class SearchHistoryQuery extends Query {
         switch (this.queryIndex) {
             case 0:
                 return ((QueryDatabase) this.database).driver
-                        .k(-463916076,
+                        .executeQuery(-463916076,
                         "SELECT searchId, keywords, createTime, updateTime\nFROM SearchHistory\nORDER BY updateTime DESC\nLIMIT ?",
-                        1, new DispatchFunction(25, this));
+                        1, statement -> {
+                            statement.bindLong(1, this.limit);
+                            return Unit.INSTANCE;
+                        });
 
             // The alias returns the column as keyWords here, while index 0 returns it as keywords.
             // Row mappers for the two differ in that name.
             default:
                 return ((SyncDao) this.database).driver
-                        .k(2080132004,
+                        .executeQuery(2080132004,
                         "SELECT searchId, keywords AS \"keyWords\", createTime, updateTime\nFROM ShelfSearchHistory\nORDER BY updateTime DESC\nLIMIT ?",
                         1, new StatementBinder2(19, this));
         }

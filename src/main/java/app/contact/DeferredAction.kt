@@ -154,12 +154,12 @@ class DeferredAction(
             val onFirstWrite = owner as (() -> Unit)?
             var errorCode: Int? = -10002
             if (!player.safeToWrite) {
-                AudioWriteResult(floatData.size, 0, errorCode, false)
+                AudioWriteResult(floatData.size, 0, false, errorCode)
             } else {
                 val track = player.audioTrack
                 if (track == null) {
                     // -10001 means no track exists yet.
-                    AudioWriteResult(floatData.size, 0, -10001, false)
+                    AudioWriteResult(floatData.size, 0, false, -10001)
                 } else {
                     val elapsedRealtime = SystemClock.elapsedRealtime()
                     val length = floatData.size
@@ -272,7 +272,7 @@ class DeferredAction(
                                 ", playbackHead=" + playbackHead + ", sampleRate=" + sampleRate
                         )
                     }
-                    AudioWriteResult(length, written, resultCode, complete)
+                    AudioWriteResult(length, written, complete, resultCode)
                 }
             }
         }

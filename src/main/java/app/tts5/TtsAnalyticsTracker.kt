@@ -16,7 +16,7 @@ import voice.VoiceProvider
  * - Cloud request summary and AI vs local playback time
  */
 
-internal class TtsAnalyticsTracker(
+class TtsAnalyticsTracker(
     private val cloudStats: CloudStats,
     /** Whether events are sent while no session is active. */
     private val isEnabled: () -> Boolean,
@@ -218,7 +218,7 @@ internal class TtsAnalyticsTracker(
 
     /** Playback mode (if known) followed by the AI and local playback durations. */
     private fun buildPlayProps(): Array<String> =
-        playbackMode?.let { arrayOf("PlaybackMode", SpeechTtsEvents.toWireString(it)) }.orEmpty() +
+        (playbackMode?.let { arrayOf("PlaybackMode", SpeechTtsEvents.toWireString(it)) } ?: emptyArray()) +
             arrayOf("AiPlayMs", aiPlayMs.toString(), "LocalPlayMs", localPlayMs.toString())
 
     /**

@@ -1,11 +1,11 @@
 package app.userdata;
 
 import app.adapters.QueryDatabase;
-import app.adapters.SwitchFunction;
-import app.support.DispatchFunction;
 import com.squareup.sqldelight.Query;
 import database.DatabaseBase;
 import com.squareup.sqldelight.db.SqlCursor;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * This uses the same index dispatch as ShelfQuery and also stores limit and offset for the paged
@@ -55,8 +55,8 @@ public final class BookListQuery extends Query {
       this.offset = offset;
    }
 
-   public BookListQuery(QueryDatabase database, long limit, long offset, int variant, DispatchFunction dispatch) {
-      super(database.getWidgetDetailDataList, dispatch);
+   public BookListQuery(QueryDatabase database, long limit, long offset, int variant, Function1<SqlCursor, ?> dispatch) {
+      super(database.widgetDetailListQueries, dispatch);
       this.queryIndex = 3;
       this.database = database;
       this.limit = limit;
@@ -95,7 +95,12 @@ public final class BookListQuery extends Query {
          default:
             // Only index 3 reaches here, and its database is a QueryDatabase. Three placeholders:
             // containerId, versionId, status.
-            cursor = ((QueryDatabase) this.database).driver.executeQuery(981107379, "SELECT detailId, versionId, containerId, imgPath, widgetTitle, widgetDescription, widgetViewId,\n       widgetViewParam, status, syncKey, displayOrder\nFROM NewWidgetDetail\nWHERE containerId = ? AND versionId = ? AND status = ?\nORDER BY displayOrder", 3, new SwitchFunction(1, this));
+            cursor = ((QueryDatabase) this.database).driver.executeQuery(981107379, "SELECT detailId, versionId, containerId, imgPath, widgetTitle, widgetDescription, widgetViewId,\n       widgetViewParam, status, syncKey, displayOrder\nFROM NewWidgetDetail\nWHERE containerId = ? AND versionId = ? AND status = ?\nORDER BY displayOrder", 3, statement -> {
+               statement.bindLong(1, this.limit);
+               statement.bindLong(2, this.offset);
+               statement.bindLong(3, (long) this.variant);
+               return Unit.INSTANCE;
+            });
             return cursor;
       }
    }

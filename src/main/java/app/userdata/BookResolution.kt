@@ -4,7 +4,7 @@ import app.adapters.QueryDatabase
 import db.CursorReader
 import database.DatabaseBase
 import com.squareup.sqldelight.Query
-import app.support.DispatchFunction
+import com.squareup.sqldelight.db.SqlCursor
 
 /**
  * One query type serving three statements; the constructor used fixes mode, and with it the
@@ -20,7 +20,7 @@ class BookResolution : Query<Any> {
   constructor(
     database: QueryDatabase,
     key: String?,
-    mapper: DispatchFunction,
+    mapper: (SqlCursor) -> Any,
   ) : super(database.otherTableQueries, mapper) {
     mode = 2
     this.database = database
@@ -33,7 +33,7 @@ class BookResolution : Query<Any> {
     database: SyncDao,
     key: String?,
     secondaryKey: String?,
-    mapper: QueryDriver,
+    mapper: (SqlCursor) -> Any,
   ) : super(database.queryListeners84, mapper) {
     mode = 0
     this.database = database
@@ -84,7 +84,10 @@ class BookResolution : Query<Any> {
         |WHERE name ${(if (key == null) "IS" else "=")} ? AND language ${(if (secondaryKey == null) "IS" else "=")} ?
         """.trimMargin(),
       parameters = 2,
-      binders = DispatchFunction(28, this)
+      binders = {
+        bindString(1, key)
+        bindString(2, secondaryKey)
+      }
     )
   }
 

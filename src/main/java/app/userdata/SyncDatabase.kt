@@ -7,5 +7,5 @@ import database.DatabaseBase
  * A user's database on [driver]; its statements are in [syncDao].
  */
 class SyncDatabase(driver: SqlDriver) : DatabaseBase(8, driver) {
-    val syncDao = SyncDao(this, driver)
+    @JvmField val syncDao = SyncDao(this, driver)
 }

@@ -91,7 +91,7 @@ object ErrorEvents {
         }
 
     @JvmStatic
-    fun scanFields(
+    internal fun scanFields(
         rescan: ReaderPublicationProfileRescan,
         requiresReassembly: Boolean,
         resourceCount: Int,
@@ -136,4 +136,17 @@ object ErrorEvents {
             "n_candidate_offset" to (candidateOffset ?: -1),
         )
     }
+
+    // Written back when the selection text could not be located in the legacy content; the keys
+    // are those of invalidSelectionFields.
+    @JvmStatic
+    fun locateFailure(
+        selectedCharacterCount: Int,
+        domHintOffset: Int?,
+        candidateOffset: Int?,
+        reason: String,
+    ): LinkedHashMap<String, Any?> =
+        invalidSelectionFields(selectedCharacterCount, domHintOffset, candidateOffset, reason).also { fields ->
+            fields["e_outcome"] = toDiagnosticToken("locate_failed")
+        }
 }

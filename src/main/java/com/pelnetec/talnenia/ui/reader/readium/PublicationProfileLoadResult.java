@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
-import outline.StringConcat;
+import ui.layout.HashUtils;
 import app.reader5.PublicationProfile;
 
 /**
@@ -39,7 +39,7 @@ public final class PublicationProfileLoadResult {
     public final int hashCode() {
         // Combines the fields in the same order equals compares them, using the multiplier 31.
         // Keep the two in step.
-        return this.scanVolume.hashCode() + StringConcat.mixLong(StringConcat.mixBoolean(this.profile.hashCode() * 31, 31, this.cacheHit), 31, this.elapsedMs);
+        return this.scanVolume.hashCode() + HashUtils.mixLong(HashUtils.mixBoolean(this.profile.hashCode() * 31, 31, this.cacheHit), 31, this.elapsedMs);
     }
 
     @Override

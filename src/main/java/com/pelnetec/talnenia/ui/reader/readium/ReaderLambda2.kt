@@ -47,7 +47,7 @@ import epub.CssProfile
 import epub.FontTagRules
 import epub.HtmlNormalizer
 import epub.InlineStyleRules
-import epub.LayoutProfile
+import app.reader5.PublicationProfile
 import epub.MarkupReplacement
 import epub.RenderContract
 import epub.RenderingMode
@@ -113,30 +113,30 @@ class ReaderLambda2(val first: Any?, val second: Any?, val third: Any?, val kind
     override fun invoke(p: Any?): Any? {
         when (kind) {
             0 -> {
-                val policy = first as LayoutProfile
-                val profile = second as LayoutClassification
-                val layout = third as ResourceManifest
+                val policy = first as PublicationProfile
+                val profile = second as PublicationProfileLoadResult
+                val layout = third as ReaderPublicationProfileRequest
                 val target = p as MutableMap<String, Any?>
                 val resources = layout.resources
-                val pages = profile.parseStats
+                val pages = profile.scanVolume
                 val profiles = policy.pageProfiles
                 // With no page profiles, the container maximum is reported as 0.
-                val containers = profiles.values.map { it.containerCount }
+                val containers = profiles.values.map { it.fixedLayoutContainerCount }
                 // Keys are prefixed by value type: e_ for enum names, b_ for flags and n_ for
                 // numbers. putAll overwrites any key already in target.
                 target.putAll(
                     linkedMapOf<String, Any?>(
-                        "e_layout" to ReaderTelemetry.enumValue(policy.layout.name),
-                        "e_rendering" to ReaderTelemetry.enumValue(policy.rendering.name),
-                        "e_text" to ReaderTelemetry.enumValue(policy.textMode.name),
-                        "e_classify_source" to ReaderTelemetry.enumValue(policy.classifySource.name),
+                        "e_layout" to ErrorEvents.toDiagnosticToken(policy.layout.name),
+                        "e_rendering" to ErrorEvents.toDiagnosticToken(policy.renderingLayout.name),
+                        "e_text" to ErrorEvents.toDiagnosticToken(policy.textCapability.name),
+                        "e_classify_source" to ErrorEvents.toDiagnosticToken(policy.source.name),
                         "b_cache_hit" to profile.cacheHit,
-                        "b_epub2_contract" to policy.epub2Contract,
+                        "b_epub2_contract" to policy.usesEpub2FixedLayoutContract,
                         "n_elapsed_ms" to profile.elapsedMs,
                         "n_resource_count" to resources.size,
                         "n_page_profiles" to profiles.size,
                         "n_max_containers" to (containers.maxOrNull() ?: 0),
-                        "n_total_pages" to ReaderTelemetry.totalPages(policy, resources.size),
+                        "n_total_pages" to ErrorEvents.totalPageCount(policy, resources.size),
                         "n_parsed_pages" to pages.parsedPages,
                         "n_parsed_chars" to pages.parsedChars,
                         "n_max_page_chars" to pages.maxPageChars

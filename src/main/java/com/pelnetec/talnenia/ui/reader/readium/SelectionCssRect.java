@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
-import strings.StringBuilders;
+import y.m1_2;
 import ui.layout.HashUtils;
 
 /**
@@ -48,7 +48,7 @@ public final class SelectionCssRect {
 
     @Override
     public final String toString() {
-        StringBuilder builder = StringBuilders.builderOf("ReadiumCustomSelectionCssRect(x=", this.x, ", y=", this.y, ", width=");
+        StringBuilder builder = m1_2.i("ReadiumCustomSelectionCssRect(x=", this.x, ", y=", this.y, ", width=");
         builder.append(this.width);
         builder.append(", height=");
         builder.append(this.height);
