@@ -21,7 +21,7 @@ open class RuntimeRestrictedFileProvider : FileProvider() {
         selection: String?,
         selectionArgs: Array<out String>?,
         sortOrder: String?,
-    ): Cursor? {
+    ): Cursor {
         return if (AppStartupState.isRestricted()) {
             // Zero rows rather than null: the requested columns, or display name and size when
             // none are given.
@@ -44,7 +44,7 @@ open class RuntimeRestrictedFileProvider : FileProvider() {
         return if (AppStartupState.isRestricted()) null else super.getType(uri)
     }
 
-    final override fun insert(uri: Uri, values: ContentValues?): Uri? {
+    final override fun insert(uri: Uri, values: ContentValues): Uri? {
         return if (AppStartupState.isRestricted()) null else super.insert(uri, values)
     }
 
@@ -54,7 +54,7 @@ open class RuntimeRestrictedFileProvider : FileProvider() {
 
     final override fun update(
         uri: Uri,
-        values: ContentValues?,
+        values: ContentValues,
         selection: String?,
         selectionArgs: Array<out String>?,
     ): Int {

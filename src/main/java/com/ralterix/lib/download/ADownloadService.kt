@@ -5,11 +5,10 @@ import android.content.Intent
 import android.os.IBinder
 import download.DownloadBinder
 import failure.Failures
-import http.ActionKind
-import http.BookDetailSwitchMaps
+import okhttp3.OkHttpClient.Builder as ActionKind
+import okhttp3.OkHttpClient as BookDetailSwitchMaps
 import java.util.concurrent.TimeUnit
 import reader.EngineVoice
-import timing.CardLayout
 
 /**
  * taskPool is built with a fixed argument of 3 and is closed in onDestroy.
@@ -29,7 +28,7 @@ class ADownloadService : Service() {
         val b: BookDetailSwitchMaps = BookDetailSwitchMaps(ActionKind().apply {
             connectTimeout(timeout, TimeUnit.SECONDS)
             readTimeout(timeout, TimeUnit.SECONDS)
-            writeTimeout = CardLayout.checkDuration(timeout, TimeUnit.SECONDS)
+            writeTimeout(timeout, TimeUnit.SECONDS)
         })
 
     }
