@@ -7,6 +7,6 @@ public final class AuthPayloadSerializer {
      * Returns the static IpLocationInfoSerializer codec; no codec is built per call.
      */
     public final KSerializer serializer() {
-        return IpLocationInfoSerializer.instance;
+        return IpLocationInfoSerializer.INSTANCE;
     }
 }

@@ -1,5 +1,6 @@
 package feedback
 
+import com.pelnetec.talnenia.entity.feedback.FeedbackDetailEntity
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer

@@ -1,12 +1,12 @@
 package speech;
 
-import app.serialization.Codec;
+import kotlinx.serialization.KSerializer;
 
 public final class VoiceModeCompanion {
     /**
      * Returns the shared codec singleton; nothing is built per call.
      */
-    public final Codec serializer() {
+    public final KSerializer serializer() {
         return SpeechTtsVoicesPageSerializer.INSTANCE;
     }
 }

@@ -7,9 +7,16 @@ import app.player.PlayerState
 import app.player.TtsStateMachine
 import app.store.PayPalPaymentManager
 import app.tts3.VoiceManager
+import app.tts2.TtsTextFormat
 import app.tts5.TtsAnalyticsTracker
 import app.tts6.TtsEngine2
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -21,9 +28,8 @@ import tts2.TtsSettings
  * audio player and the playback state machine, and tells its [stateListeners] about every state
  * change.
  *
- * This first version carries the state and listener side that the screens use (BaseActivity and
- * the global overlay); the sentence pipeline that drives the engine and the player fills in the
- * position fields below as it plays.
+ * A chapter is split into sentences; each is synthesized by the engine and written to the player
+ * in turn off the main thread, moving the position fields below as it goes.
  */
 class TtsPlaybackController internal constructor(
     val context: Context,
@@ -112,6 +118,210 @@ class TtsPlaybackController internal constructor(
     /** Playback position in the current chapter in milliseconds. */
     fun currentProgress(): Long = positionMs
 
+    /** The sentences of the chapter being read, in reading order; empty while none is loaded. */
+    @Volatile
+    var sentences: List<String> = emptyList()
+        private set
+
+    /** Where each of [sentences] starts in the chapter text (UTF-16 offsets). */
+    @Volatile
+    private var sentenceStarts: IntArray = IntArray(0)
+
+    /** Sentence indexes that are passed over without being spoken. */
+    @Volatile
+    private var skipIndices: Set<Int> = emptySet()
+
+    @Volatile
+    private var chapterLength: Int = 0
+
+    /** Code of the last playback error (see PlaybackUtils.createError), 0 while there was none. */
+    @Volatile
+    var lastErrorCode: Int = 0
+
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    @Volatile
+    private var speakJob: Job? = null
+
+    fun currentChapterIndex(): Int = chapterIndex
+
+    fun currentSentenceIndex(): Int = sentenceIndex
+
+    /** Start offset of the current sentence in the chapter text, or -1 when there is none. */
+    fun sentenceStart(): Int = sentenceStarts.getOrElse(sentenceIndex) { -1 }
+
+    /** End offset (exclusive) of the current sentence in the chapter text, or -1 when there is none. */
+    fun sentenceEnd(): Int {
+        val index = sentenceIndex
+        val parts = sentences
+        val starts = sentenceStarts
+        return if (index in parts.indices && index < starts.size) starts[index] + parts[index].length else -1
+    }
+
+    /** Whether the controller is reading chapter [chapter] of book [book]. */
+    fun isOnChapter(chapter: Int, book: String): Boolean = chapterIndex == chapter && bookId == book
+
+    fun currentVoiceId(): String = settings.voiceId
+
+    fun currentEngineId(): String = engine.engineId
+
+    /** The name shown for the engine that speaks. */
+    val engineDisplayName: String
+        get() = TtsTextFormat.modelName(context, engine.engineId)
+
+    /** Where the chapter being read sits in the book, and its title. */
+    @Volatile
+    var chapterHref: String? = null
+
+    @Volatile
+    var chapterTitle: String? = null
+
+    /**
+     * Reads [text] as chapter [chapter] of book [resourceId], from sentence [startSentence] on,
+     * passing over the sentences in [skipIndices]. An automatic continuation from chapter
+     * [autoContinueFrom] does not start when playback has been paused or moved to another chapter
+     * since it was dispatched. Returns false when nothing started; an empty chapter reports error
+     * 1002.
+     */
+    fun playChapter(
+        resourceId: String,
+        chapter: Int,
+        startSentence: Int,
+        text: String,
+        href: String?,
+        title: String?,
+        skipIndices: Set<Int> = emptySet(),
+        autoContinueFrom: Int? = null,
+    ): Boolean {
+        if (autoContinueFrom != null &&
+            (state.value == PlayerState.PAUSED || !isOnChapter(autoContinueFrom, resourceId))
+        ) {
+            return false
+        }
+        cancelSpeech()
+        chapterHref = href
+        chapterTitle = title
+        val skip = skipIndices
+        val chapterChanged = chapter != chapterIndex || resourceId != bookId
+        val (parts, starts) = splitSentences(text)
+        bookId = resourceId
+        chapterIndex = chapter
+        sentences = parts
+        sentenceStarts = starts
+        this.skipIndices = skip
+        chapterLength = text.length
+        positionMs = 0L
+        lastErrorCode = 0
+        if (chapterChanged) notifyListeners { it.onChapterChanged(chapter) }
+        moveTo(PlayerState.LOADING, "play_chapter")
+        if (parts.isEmpty()) {
+            sentenceIndex = -1
+            fail(1002, "empty chapter")
+            return false
+        }
+        sentenceIndex = startSentence.coerceIn(0, parts.size - 1)
+        speakFrom(sentenceIndex)
+        return true
+    }
+
+    /** Stops the audio and keeps the position, so [resume] goes on with the current sentence. */
+    fun pause() {
+        val current = state.value
+        if (current != PlayerState.PLAYING && current != PlayerState.BUFFERING && current != PlayerState.LOADING) return
+        cancelSpeech()
+        moveTo(PlayerState.PAUSED, "pause")
+    }
+
+    /** Goes on from the current sentence after [pause]. */
+    fun resume() {
+        if (state.value != PlayerState.PAUSED || sentenceIndex !in sentences.indices) return
+        moveTo(PlayerState.LOADING, "resume")
+        speakFrom(sentenceIndex)
+    }
+
+    /** Ends the session: the audio stops and the chapter is dropped; the state goes back to IDLE. */
+    fun stop() {
+        cancelSpeech()
+        sentences = emptyList()
+        sentenceStarts = IntArray(0)
+        skipIndices = emptySet()
+        chapterIndex = -1
+        sentenceIndex = -1
+        positionMs = 0L
+        // The state machine has no transition into IDLE, so the end of a session is set here.
+        val old = synchronized(stateMachine) {
+            stateMachine.currentState.also { stateMachine.currentState = PlayerState.IDLE }
+        }
+        if (old != PlayerState.IDLE) notifyListeners { it.onStateChanged(old, PlayerState.IDLE) }
+    }
+
+    /** Ends the running speech of an older session: later sentences of it are never spoken. */
+    private fun cancelSpeech() {
+        generation++
+        speakJob?.cancel()
+        speakJob = null
+        engine.stop()
+        player.stop()
+    }
+
+    /** Synthesizes and plays the sentences from [start] on, off the main thread. */
+    private fun speakFrom(start: Int) {
+        val session = generation
+        val parts = sentences
+        val starts = sentenceStarts
+        val skip = skipIndices
+        speakJob = scope.launch {
+            if (!engine.isInitialized() && !engine.initialize()) {
+                if (generation == session) fail(1001, "engine unavailable")
+                return@launch
+            }
+            var started = false
+            for (index in start until parts.size) {
+                ensureActive()
+                if (generation != session) return@launch
+                if (index in skip) continue
+                sentenceIndex = index
+                val samples = engine.synthesize2(settings.speed, parts[index])
+                if (generation != session) return@launch
+                if (samples == null) {
+                    fail(1003, "synthesis failed at sentence $index")
+                    return@launch
+                }
+                if (!started) {
+                    started = true
+                    moveTo(PlayerState.PLAYING, "first_audio")
+                }
+                val rate = engine.getSampleRate()
+                val result = player.play(samples, rate)
+                if (generation != session) return@launch
+                if (!result.isSuccess) {
+                    fail(1003, "audio write failed: ${result.errorCode}")
+                    return@launch
+                }
+                if (rate > 0) positionMs += samples.size * 1000L / rate
+                val end = starts[index] + parts[index].length
+                notifyListeners { it.onProgress(end.toLong(), chapterLength.toLong()) }
+            }
+            if (generation == session) notifyListeners { it.onChapterExhausted(chapterIndex) }
+        }
+    }
+
+    private fun moveTo(target: PlayerState, reason: String) {
+        if (stateMachine.currentState != target) stateMachine.transitionTo(target, reason)
+    }
+
+    private fun fail(code: Int, message: String) {
+        lastErrorCode = code
+        moveTo(PlayerState.ERROR, message)
+        notifyListeners { it.onError(code, message) }
+    }
+
+    private inline fun notifyListeners(event: (TtsPlaybackStateListener) -> Unit) {
+        for (listener in stateListeners) {
+            if (listener.isEnabled()) event(listener)
+        }
+    }
+
     companion object {
         const val TAG = "TtsPlaybackController"
 
@@ -134,5 +344,41 @@ class TtsPlaybackController internal constructor(
         /** IDLE and ERROR are the only states without a live playback session. */
         @JvmStatic
         fun isActiveState(state: PlayerState): Boolean = PlaybackUtils.isActiveState(state)
+
+        /**
+         * Splits [text] into sentences after each sentence-ending mark, taking the closing quotes
+         * and brackets that follow it along; blank pieces are dropped. Returns the sentences
+         * (trimmed) and where each starts in [text].
+         */
+        fun splitSentences(text: String): Pair<List<String>, IntArray> {
+            val parts = ArrayList<String>()
+            val starts = ArrayList<Int>()
+            var begin = 0
+            fun flush(end: Int) {
+                var from = begin
+                var to = end
+                while (from < to && text[from].isWhitespace()) from++
+                while (to > from && text[to - 1].isWhitespace()) to--
+                if (from < to) {
+                    parts.add(text.substring(from, to))
+                    starts.add(from)
+                }
+                begin = end
+            }
+            var i = 0
+            while (i < text.length) {
+                val c = text[i]
+                if (c in sentenceEndChars || c in strongPauseChars || c == '\n') {
+                    var end = i + 1
+                    while (end < text.length && (text[end] in trailingSkipChars || text[end] in strongPauseChars)) end++
+                    flush(end)
+                    i = end
+                } else {
+                    i++
+                }
+            }
+            flush(text.length)
+            return parts to starts.toIntArray()
+        }
     }
 }

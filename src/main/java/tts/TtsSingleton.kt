@@ -53,7 +53,7 @@ object TtsSingleton {
     }
 
     val currentVoiceId: String?
-        get() = instance?.engine?.currentVoiceId()
+        get() = instance?.currentVoiceId()
 
     /** Id of the engine the controller speaks with, or null before init. */
     fun currentEngineIdOrNull(): String? = instance?.engine?.engineId
@@ -69,6 +69,9 @@ object TtsSingleton {
      */
     val requireCloudEngine: TtsAnalyticsTracker
         get() = cloudEngine ?: throw IllegalStateException("TtsSingleton 未初始化，请先调用 init(context)")
+
+    /** The analytics tracker of the TTS session; must be called after init. */
+    fun analytics(): TtsAnalyticsTracker = requireCloudEngine
 
     /**
      * 是否已初始化。

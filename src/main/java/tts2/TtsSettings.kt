@@ -48,6 +48,9 @@ class TtsSettings(context: Context) {
     val isAutoSwitch: Boolean
         get() = prefs.getBoolean("tts_auto_switch_internal", false)
 
+    /** Whether playback goes on with the next chapter when one ends. */
+    fun isContinuousPlay(): Boolean = prefs.getBoolean("tts_continuous_play", true)
+
     fun setManualPlaybackVoice(voiceId: String, cloudVoiceId: String?) {
         // A null cloud id selects a local voice stored under tts_voice_id. Otherwise the cloud id
         // goes under the server key and voiceId is unused.

@@ -1,32 +1,33 @@
 package app.account
 
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.unit.dp
+
 class BehindShadowDrawer(
     private val shadowColor: Long,
     private val showShadow: Boolean
-) : (d2.d_2) -> Unit {
+) : (DrawScope) -> Unit {
 
-    override fun invoke(drawScope: d2.d_2) {
+    override fun invoke(drawScope: DrawScope) {
         // 在内容上方绘制从透明到阴影色的渐变
         if (showShadow) {
-            val shadowSize = drawScope.W(16)
+            val shadowSize = with(drawScope) { 16.dp.toPx() }
             val colors = listOf(
-                b2.w_2(b2.w_2.k),
-                b2.w_2(shadowColor)
+                Color.Transparent,
+                Color(shadowColor.toULong())
             )
             // The rectangle starts shadowSize above the top edge, so the gradient is drawn outside
             // the content bounds.
             val shadowY = -shadowSize
-            // Width is the float in the high 32 bits. Offset and size below pack x or width high
-            // and y or height low as raw float bits.
-            val width = Float.fromBits((drawScope.c() shr 32).toInt())
-            d2.d_2.n0(
-                drawScope,
-                n10.a0_2.l(colors, shadowY, 0f, 8),
-                (0f.toRawBits().toLong() shl 32) or (shadowY.toRawBits().toLong() and 0xffffffffL),
-                (width.toRawBits().toLong() shl 32) or (shadowSize.toRawBits().toLong() and 0xffffffffL),
-                0f,
-                null,
-                120
+            val width = drawScope.size.width
+            drawScope.drawRect(
+                Brush.verticalGradient(colors, shadowY, 0f),
+                Offset(0f, shadowY),
+                Size(width, shadowSize),
             )
         }
     }

@@ -7,4 +7,7 @@ enum class PlaybackReason(val id: String) {
 
     /** The book was read to its end. */
     FINISHED("finished"),
+
+    /** The user logged out. */
+    LOGOUT("logout"),
 }

@@ -52,7 +52,7 @@ internal class CftToggleLambda(
                     CftManager.log("使用二维码或切换二维码。CFT 已启动，先停止 CFT", false)
                     CftManager.stopProxyServer()
                 }
-                CftManager.service?.runOnUiThreadTask()
+                CftManager.service?.run()
                 CftManager.log("使用二维码或切换二维码。启动 CFT", false)
                 // Throws if APP.instance is null; by then stopCft may already have run.
                 val app: APP = APP.instance!!
@@ -70,7 +70,7 @@ internal class CftToggleLambda(
                     false
                 )
                 // This runs on both paths, even when no restart happens.
-                CftManager.service?.runOnUiThreadTask()
+                CftManager.service?.run()
             }
             Unit
         }

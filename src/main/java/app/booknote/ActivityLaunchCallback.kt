@@ -1,11 +1,12 @@
 package app.booknote
 
 import android.content.Intent
+import androidx.fragment.app.Fragment
 
 /**
  * Usable as an (Intent) -> Unit. Every type value starts the intent on host in the same way.
  */
-class ActivityLaunchCallback(val host: AppStartupChecker, val type: Int) :
+class ActivityLaunchCallback(val host: Fragment, val type: Int) :
     (Intent) -> Unit {
 
     override fun invoke(intent: Intent) {

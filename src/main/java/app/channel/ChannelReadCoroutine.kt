@@ -1,8 +1,8 @@
 package app.channel
 
-import app.content.OutgoingBody
-import app.writer.WriteChannelBody
-import io.ktor.utils.io.v_2
+import io.ktor.http.content.OutgoingContent as OutgoingBody
+import io.ktor.http.content.OutgoingContent.WriteChannelContent as WriteChannelBody
+import io.ktor.utils.io.WriterScope
 
 /**
  * Writes the body of [delegate] into the channel of the given writer scope.
@@ -11,7 +11,7 @@ class ChannelReadCoroutine(private val delegate: OutgoingBody) {
     /**
      * The cast throws for any delegate that is not a WriteChannelBody.
      */
-    suspend fun invoke(scope: v_2) {
-        (delegate as WriteChannelBody).writeTo(scope.a)
+    suspend fun invoke(scope: WriterScope) {
+        (delegate as WriteChannelBody).writeTo(scope.channel)
     }
 }

@@ -1,6 +1,6 @@
 package app.contact;
 
-import app.platform.ClientPlatform;
+import app.constants.Platform;
 
 // Maps each platform's ordinal to its switch case index.
 public abstract class PlatformSwitchMap {
@@ -10,14 +10,14 @@ public abstract class PlatformSwitchMap {
     public static final int[] $SwitchMap$app$platform$ClientPlatform;
 
     static {
-        int[] map = new int[ClientPlatform.values().length];
+        int[] map = new int[Platform.values().length];
         // A missing constant throws NoSuchFieldError; catching it lets class init finish with that
         // slot left at 0.
         try {
-            map[ClientPlatform.Android.ordinal()] = 1;
+            map[Platform.Android.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            map[ClientPlatform.IOS.ordinal()] = 2;
+            map[Platform.IOS.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$app$platform$ClientPlatform = map;
     }

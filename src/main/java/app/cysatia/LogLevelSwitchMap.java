@@ -1,31 +1,31 @@
 package app.cysatia;
 
 /**
- * Maps uq.b_2 ordinals to 1-based case numbers, VERBOSE 1 through ASSERT 6; 0 means unmapped.
+ * Maps app.logging.LogLevel2 ordinals to 1-based case numbers, VERBOSE 1 through ASSERT 6; 0 means unmapped.
  */
 public abstract class LogLevelSwitchMap {
     public static final int[] $SwitchMap$uq$b_2;
 
     static {
-        int[] is = new int[uq.b_2.values().length];
+        int[] is = new int[app.logging.LogLevel2.values().length];
         // The catch tolerates a constant that no longer exists.
         try {
-            is[uq.b_2.VERBOSE.ordinal()] = 1;
+            is[app.logging.LogLevel2.VERBOSE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            is[uq.b_2.DEBUG.ordinal()] = 2;
+            is[app.logging.LogLevel2.DEBUG.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            is[uq.b_2.INFO.ordinal()] = 3;
+            is[app.logging.LogLevel2.INFO.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            is[uq.b_2.WARNING.ordinal()] = 4;
+            is[app.logging.LogLevel2.WARNING.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            is[uq.b_2.ERROR.ordinal()] = 5;
+            is[app.logging.LogLevel2.ERROR.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
         try {
-            is[uq.b_2.ASSERT.ordinal()] = 6;
+            is[app.logging.LogLevel2.ASSERT.ordinal()] = 6;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$uq$b_2 = is;
     }

@@ -1,9 +1,9 @@
 package app.cysatia
 
 import app.image.SdkConfig
-import attributes.AttributeKey
-import clock.TimeProvider
-import response.RequestContext
+import io.ktor.util.AttributeKey
+import kotlinx.datetime.Clock as TimeProvider
+import io.ktor.client.statement.HttpResponse as RequestContext
 
 internal object NetworkLogHelper {
     val allowedEndpoints = setOf(
@@ -39,7 +39,7 @@ internal object NetworkLogHelper {
         path: String,
         vararg candidates: String,
     ): Boolean {
-        if (!isEndpointEnabled(method, path, enabledNetworkEndpoints)) {
+        if (!isEndpointEnabled(method, path, enabledTypes as Set<NetworkLogEndpoint>)) {
             return false
         }
 
@@ -80,7 +80,7 @@ internal object NetworkLogHelper {
 
         val nowMs = TimeProvider.System.now().toEpochMilliseconds()
 
-        val latencyMs = if (request.attributes.map.containsKey(startedAtKey)) {
+        val latencyMs = if (request.attributes.contains(startedAtKey)) {
             val startAtMs = request.attributes[startedAtKey]
             (nowMs - startAtMs).takeIf { it >= 0 } ?: 0L
         } else {

@@ -19,9 +19,9 @@ public final class LogEntryComparator implements Comparator {
         int i = this.sortKey;
         switch (i) {
             case 0:
-                return ux.a_2.s(((ShardInfo) obj).sessionId, ((ShardInfo) obj2).sessionId);
+                return kotlin.comparisons.ComparisonsKt.compareValues(((ShardInfo) obj).getSessionId(), ((ShardInfo) obj2).getSessionId());
             default:
-                return ux.a_2.s(((ShardInfo) obj).startMillis, ((ShardInfo) obj2).startMillis);
+                return kotlin.comparisons.ComparisonsKt.compareValues(((ShardInfo) obj).getStartMillis(), ((ShardInfo) obj2).getStartMillis());
         }
     }
 }

@@ -20,8 +20,8 @@ object ReaderAppRegistry {
      */
     val accountOperationsById: Map<String, AccountOperation> =
         AccountOperation.entries.filter { (it.id in accountOperationIds) }.associateBy { it.id }
-    val networkInfoById: Map<String, NetworkInfoDataCompanion> =
-        NetworkInfoDataCompanion.entries.associateBy { it.id }
+    val networkInfoById: Map<String, LinkDirection> =
+        LinkDirection.entries.associateBy { it.id }
     val resolveModesById: Map<String, ResolveMode> =
         listOf(ResolveMode.RESOLVE, ResolveMode.SIGN).associateBy { it.id }
     val stepStatusesById: Map<String, StepStatus> = listOf(

@@ -1,5 +1,6 @@
 package app.diagnostics2;
 
+import android.app.ApplicationExitInfo;
 import java.util.Comparator;
 
 /**
@@ -8,6 +9,6 @@ import java.util.Comparator;
 public final class TimestampComparator implements Comparator {
     @Override
     public final int compare(Object obj, Object obj2) {
-        return ux.a_2.s(b2.a_2.b(obj).getTimestamp(), b2.a_2.b(obj2).getTimestamp());
+        return kotlin.comparisons.ComparisonsKt.compareValues(((ApplicationExitInfo) obj).getTimestamp(), ((ApplicationExitInfo) obj2).getTimestamp());
     }
 }

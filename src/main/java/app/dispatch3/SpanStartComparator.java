@@ -1,10 +1,11 @@
 package app.dispatch3;
 
-import app.convert.ClassConverter;
+import androidx.compose.ui.text.AnnotatedString;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Comparator;
 
 /**
- * Both variants order AnnotationRange objects by start, ascending. Equal starts compare as 0, and
+ * Both variants order AnnotatedString.Range objects by start, ascending. Equal starts compare as 0, and
  * end and style are never looked at.
  */
 public final class SpanStartComparator implements Comparator {
@@ -14,9 +15,9 @@ public final class SpanStartComparator implements Comparator {
     public final int compare(Object obj, Object obj2) {
         switch (this.variant) {
             case 0:
-                return ClassConverter.compareInts(((AnnotationRange) obj).start, ((AnnotationRange) obj2).start);
+                return Intrinsics.compare(((AnnotatedString.Range) obj).getStart(), ((AnnotatedString.Range) obj2).getStart());
             default:
-                return ClassConverter.compareInts(((AnnotationRange) obj).start, ((AnnotationRange) obj2).start);
+                return Intrinsics.compare(((AnnotatedString.Range) obj).getStart(), ((AnnotatedString.Range) obj2).getStart());
         }
     }
 

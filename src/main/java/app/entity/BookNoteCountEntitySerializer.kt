@@ -15,12 +15,20 @@ import kotlinx.serialization.internal.LongSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.StringSerializer
 import com.pelnetec.talnenia.entity.BookNoteCountEntity
+import com.pelnetec.talnenia.entity.store.AuthorEntity
+import kotlinx.serialization.internal.ArrayListSerializer
 
 /**
  * Element indexes 0..5 must stay in the same order across the descriptor, childSerializers,
  * serialize and deserialize.
  */
 object BookNoteCountEntitySerializer : GeneratedSerializer<BookNoteCountEntity> {
+    /** The serializer of authorEntityList (index 5), built on first use. */
+    @Suppress("UNCHECKED_CAST")
+    private val authorEntityListSerializer: KSerializer<ArrayList<AuthorEntity>> by lazy {
+        ArrayListSerializer(AuthorEntity.serializer()) as KSerializer<ArrayList<AuthorEntity>>
+    }
+
     /**
      * Built lazily on first use. The descriptor gets this serializer so it can look up the child
      * serializers.
@@ -41,7 +49,7 @@ object BookNoteCountEntitySerializer : GeneratedSerializer<BookNoteCountEntity> 
     }
 
     /**
-     * Element 5 wraps the entity's own lazy serializer in nullable, which matches the null default
+     * Element 5 wraps the author list serializer in nullable, which matches the null default
      * of authorEntityList.
      */
     override fun childSerializers(): Array<KSerializer<*>> {
@@ -51,7 +59,7 @@ object BookNoteCountEntitySerializer : GeneratedSerializer<BookNoteCountEntity> 
             StringSerializer,
             LongSerializer,
             StringSerializer,
-            BookNoteCountEntity.lazySerializers[5].value.nullable
+            authorEntityListSerializer.nullable
         )
     }
 
@@ -70,15 +78,12 @@ object BookNoteCountEntitySerializer : GeneratedSerializer<BookNoteCountEntity> 
    		    if(output.shouldEncodeElementDefault(this.descriptor,4) || value.authors != "")
             		        output.encodeStringElement(this.descriptor, 4, value.authors)
    		    if(output.shouldEncodeElementDefault(this.descriptor,5) || value.authorEntityList != null)
-            		        output.encodeNullableSerializableElement(this.descriptor, 5, BookNoteCountEntity.lazySerializers[5].value, value.authorEntityList)
+            		        output.encodeNullableSerializableElement(this.descriptor, 5, authorEntityListSerializer, value.authorEntityList)
    		output.endStructure(this.descriptor)
     }
 
     override fun deserialize(decoder: Decoder): BookNoteCountEntity {
         	    val input = decoder.beginStructure(this.descriptor)
-   	    // The lazy serializer array is read once here, so slot 5 is not looked up again on every
-   	    // element.
-   	    val tmp_0 = BookNoteCountEntity.lazySerializers
    	    var  _resourceId: String = ""
             		    var  _cover: String = ""
             		    var  _name: String = ""
@@ -103,7 +108,7 @@ object BookNoteCountEntitySerializer : GeneratedSerializer<BookNoteCountEntity> 
 			    4 -> _authors = input.decodeStringElement(this.descriptor,index)
 			    // The previous value is passed in, so a repeated key is handed to the element
 			    // serializer along with what was already read.
-			    5 -> _authorEntityList = input.decodeNullableSerializableElement(this.descriptor,index, tmp_0[5].value, _authorEntityList)
+			    5 -> _authorEntityList = input.decodeNullableSerializableElement(this.descriptor,index, authorEntityListSerializer, _authorEntityList)
 			    else -> throw UnknownFieldException(index)
 			}
 		}

@@ -41,14 +41,12 @@ object BookmarkEntitySerializer : GeneratedSerializer<BookmarkEntity> {
     }
 
     /**
-     * Only slot 10 comes from CHILD_SERIALIZERS and must be non-null there or the !! throws;
-     * dataId is the only nullable element.
+     * Slot 10 is the DataStatus enum's serializer; dataId is the only nullable element.
      */
-    override fun childSerializers(): Array<KSerializer<*>> = BookmarkEntity.CHILD_SERIALIZERS.run { arrayOf<KSerializer<*>>(String.serializer().nullable, String.serializer(), String.serializer(), String.serializer(), Int.serializer(), String.serializer(), String.serializer(), Int.serializer(), Long.serializer(), Long.serializer(), this[10]!!.value, Int.serializer()) }
+    override fun childSerializers(): Array<KSerializer<*>> = arrayOf<KSerializer<*>>(String.serializer().nullable, String.serializer(), String.serializer(), String.serializer(), Int.serializer(), String.serializer(), String.serializer(), Int.serializer(), Long.serializer(), Long.serializer(), DataStatus.serializer(), Int.serializer())
 
     override fun deserialize(decoder: Decoder): BookmarkEntity {
         val input = decoder.beginStructure(descriptor)
-        val childSerializers = BookmarkEntity.CHILD_SERIALIZERS
         var reading = true
         // Bit n set means element n was read, e.g. only dataId and dataStatus present gives 1 or
         // 1024 = 1025.
@@ -114,7 +112,7 @@ object BookmarkEntitySerializer : GeneratedSerializer<BookmarkEntity> {
                     seenMask = seenMask or 512
                 }
                 10 -> {
-                    decodedDataStatus = input.decodeSerializableElement(descriptor, 10, childSerializers[10]!!.value, decodedDataStatus) as DataStatus
+                    decodedDataStatus = input.decodeSerializableElement(descriptor, 10, DataStatus.serializer(), decodedDataStatus) as DataStatus
                     seenMask = seenMask or 1024
                 }
                 11 -> {
@@ -164,7 +162,6 @@ object BookmarkEntitySerializer : GeneratedSerializer<BookmarkEntity> {
         val lastUpdateTime = value.lastUpdateTime
         val pathName = value.pathName
         val output = encoder.beginStructure(descriptor)
-        val childSerializers = BookmarkEntity.CHILD_SERIALIZERS
         // A field is written only if it differs from its decode default or the format asks for
         // defaults; a null dataId differs from "" and is written.
         if (output.shouldEncodeElementDefault(descriptor, 0) || value.dataId != "") {
@@ -198,7 +195,7 @@ object BookmarkEntitySerializer : GeneratedSerializer<BookmarkEntity> {
             output.encodeLongElement(descriptor, 9, lastUpdateTime)
         }
         if (output.shouldEncodeElementDefault(descriptor, 10) || value.dataStatus != DataStatus.NORMAL) {
-            output.encodeSerializableElement(descriptor, 10, childSerializers[10]!!.value as KSerializer<DataStatus>, value.dataStatus)
+            output.encodeSerializableElement(descriptor, 10, DataStatus.serializer(), value.dataStatus)
         }
         // 1 is left out and reads back as 1; 0 is written.
         if (output.shouldEncodeElementDefault(descriptor, 11) || versionCode != 1) {

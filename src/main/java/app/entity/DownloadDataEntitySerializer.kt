@@ -4,12 +4,13 @@
 package app.entity
 
 import app.constants.DownloadState
-import app.util7.BaseState
+import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.EnumSerializer
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.IntSerializer
 import kotlinx.serialization.internal.LongSerializer
@@ -22,6 +23,9 @@ import com.pelnetec.talnenia.entity.DownloadDataEntity
  * indices below must stay aligned.
  */
 object DownloadDataEntitySerializer : GeneratedSerializer<DownloadTask> {
+    /** The serializer of state (index 13): the DownloadState constant by name. */
+    private val stateSerializer = EnumSerializer("app.constants.DownloadState", DownloadState.values())
+
     /**
      * The element count passed here (16) must equal the number of addElement calls below. Every
      * element is optional.
@@ -49,8 +53,7 @@ object DownloadDataEntitySerializer : GeneratedSerializer<DownloadTask> {
         }
 
     /**
-     * Indices 7 to 12 accept null. Index 13 uses the serializer held in DownloadTask.serializers
-     * at the same index.
+     * Indices 7 to 12 accept null. Index 13 uses stateSerializer.
      */
     override fun childSerializers(): Array<KSerializer<*>> = arrayOf(
         IntSerializer,
@@ -60,13 +63,13 @@ object DownloadDataEntitySerializer : GeneratedSerializer<DownloadTask> {
         LongSerializer,
         LongSerializer,
         IntSerializer,
-        BaseState.nullable(StringSerializer),
-        BaseState.nullable(StringSerializer),
-        BaseState.nullable(StringSerializer),
-        BaseState.nullable(StringSerializer),
-        BaseState.nullable(StringSerializer),
-        BaseState.nullable(StringSerializer),
-        DownloadTask.serializers[13].value,
+        StringSerializer.nullable,
+        StringSerializer.nullable,
+        StringSerializer.nullable,
+        StringSerializer.nullable,
+        StringSerializer.nullable,
+        StringSerializer.nullable,
+        stateSerializer,
         LongSerializer,
         LongSerializer,
     )
@@ -79,8 +82,6 @@ object DownloadDataEntitySerializer : GeneratedSerializer<DownloadTask> {
         val serialDescriptor = this.descriptor
         val output = decoder.beginStructure(serialDescriptor)
 
-        // Element 13 must be decoded with the same serializer entry that serialize uses for it.
-        val childSerializers = DownloadTask.serializers
         var progressPercent = 0
         var url = ""
         var name = ""
@@ -207,7 +208,7 @@ object DownloadDataEntitySerializer : GeneratedSerializer<DownloadTask> {
                     state = output.decodeSerializableElement(
                         serialDescriptor,
                         index,
-                        childSerializers[index].value,
+                        stateSerializer,
                         state,
                     )
                 }
@@ -230,7 +231,7 @@ object DownloadDataEntitySerializer : GeneratedSerializer<DownloadTask> {
         output.endStructure(serialDescriptor)
         // Fields are assigned after construction. Each takes the decoded value only if its bit is
         // set.
-        return DownloadTask(0).apply {
+        return DownloadTask().apply {
             this.progressPercent = if (bitField and 0x00000001 == 0) 0 else progressPercent
             this.url = if (bitField and 0x00000002 == 0) "" else url
             this.name = if (bitField and 0x00000004 == 0) "" else name
@@ -238,13 +239,13 @@ object DownloadDataEntitySerializer : GeneratedSerializer<DownloadTask> {
             this.downloadedSize = if (bitField and 0x00000010 == 0) 0L else downloadedSize
             this.speed = if (bitField and 0x00000020 == 0) 0L else speed
             this.retryCount = if (bitField and 0x00000040 == 0) 0 else retryCount
-            // For indices 7 to 12, a missing key becomes "" while an explicit null stays null.
-            this.description = if (bitField and 0x00000080 == 0) "" else description
-            this.filePath = if (bitField and 0x00000100 == 0) "" else filePath
-            this.fileName = if (bitField and 0x00000200 == 0) "" else fileName
-            this.sourceUrl = if (bitField and 0x00000400 == 0) "" else sourceUrl
-            this.md5 = if (bitField and 0x00000800 == 0) "" else md5
-            this.errorMessage = if (bitField and 0x00001000 == 0) "" else errorMessage
+            // For indices 7 to 12, a missing key or an explicit null becomes "".
+            this.description = if (bitField and 0x00000080 == 0) "" else description ?: ""
+            this.filePath = if (bitField and 0x00000100 == 0) "" else filePath ?: ""
+            this.fileName = if (bitField and 0x00000200 == 0) "" else fileName ?: ""
+            this.sourceUrl = if (bitField and 0x00000400 == 0) "" else sourceUrl ?: ""
+            this.md5 = if (bitField and 0x00000800 == 0) "" else md5 ?: ""
+            this.errorMessage = if (bitField and 0x00001000 == 0) "" else errorMessage ?: ""
             // A missing state becomes DownloadState.EMPTY.
             this.state = if (bitField and 0x00002000 == 0) DownloadState.EMPTY else state
             // A missing createTime or updateTime is filled with the clock time at the moment of
@@ -262,7 +263,6 @@ object DownloadDataEntitySerializer : GeneratedSerializer<DownloadTask> {
         val serialDescriptor = this.descriptor
         val output = encoder.beginStructure(serialDescriptor)
 
-        val childSerializers = DownloadTask.serializers
         val progressPercent = value.progressPercent
         val url = value.url
         val name = value.name
@@ -281,54 +281,54 @@ object DownloadDataEntitySerializer : GeneratedSerializer<DownloadTask> {
         val updateTime = value.updateTime
 
         // When the second test holds, a value that differs from its default is always written.
-        if (output.u(serialDescriptor) || progressPercent != 0) {
-            output.z(0, progressPercent, serialDescriptor)
+        if (output.shouldEncodeElementDefault(serialDescriptor, 0) || progressPercent != 0) {
+            output.encodeIntElement(serialDescriptor, 0, progressPercent)
         }
-        if (output.u(serialDescriptor) || url != "") {
+        if (output.shouldEncodeElementDefault(serialDescriptor, 1) || url != "") {
             output.encodeStringElement(serialDescriptor, 1, url)
         }
-        if (output.u(serialDescriptor) || name != "") {
+        if (output.shouldEncodeElementDefault(serialDescriptor, 2) || name != "") {
             output.encodeStringElement(serialDescriptor, 2, name)
         }
-        if (output.u(serialDescriptor) || totalSize != 0L) {
+        if (output.shouldEncodeElementDefault(serialDescriptor, 3) || totalSize != 0L) {
             output.encodeLongElement(serialDescriptor, 3, totalSize)
         }
-        if (output.u(serialDescriptor) || downloadedSize != 0L) {
+        if (output.shouldEncodeElementDefault(serialDescriptor, 4) || downloadedSize != 0L) {
             output.encodeLongElement(serialDescriptor, 4, downloadedSize)
         }
-        if (output.u(serialDescriptor) || speed != 0L) {
+        if (output.shouldEncodeElementDefault(serialDescriptor, 5) || speed != 0L) {
             output.encodeLongElement(serialDescriptor, 5, speed)
         }
-        if (output.u(serialDescriptor) || retryCount != 0) {
-            output.z(6, retryCount, serialDescriptor)
+        if (output.shouldEncodeElementDefault(serialDescriptor, 6) || retryCount != 0) {
+            output.encodeIntElement(serialDescriptor, 6, retryCount)
         }
-        if (output.u(serialDescriptor) || description != "") {
+        if (output.shouldEncodeElementDefault(serialDescriptor, 7) || description != "") {
             output.encodeNullableSerializableElement(serialDescriptor, 7, StringSerializer, description)
         }
-        if (output.u(serialDescriptor) || filePath != "") {
+        if (output.shouldEncodeElementDefault(serialDescriptor, 8) || filePath != "") {
             output.encodeNullableSerializableElement(serialDescriptor, 8, StringSerializer, filePath)
         }
-        if (output.u(serialDescriptor) || fileName != "") {
+        if (output.shouldEncodeElementDefault(serialDescriptor, 9) || fileName != "") {
             output.encodeNullableSerializableElement(serialDescriptor, 9, StringSerializer, fileName)
         }
-        if (output.u(serialDescriptor) || sourceUrl != "") {
+        if (output.shouldEncodeElementDefault(serialDescriptor, 10) || sourceUrl != "") {
             output.encodeNullableSerializableElement(serialDescriptor, 10, StringSerializer, sourceUrl)
         }
-        if (output.u(serialDescriptor) || md5 != "") {
+        if (output.shouldEncodeElementDefault(serialDescriptor, 11) || md5 != "") {
             output.encodeNullableSerializableElement(serialDescriptor, 11, StringSerializer, md5)
         }
-        if (output.u(serialDescriptor) || errorMessage != "") {
+        if (output.shouldEncodeElementDefault(serialDescriptor, 12) || errorMessage != "") {
             output.encodeNullableSerializableElement(serialDescriptor, 12, StringSerializer, errorMessage)
         }
         // A state of DownloadState.EMPTY is left out unless the first test holds. Decoding then
         // restores EMPTY.
-        if (output.u(serialDescriptor) || state != DownloadState.EMPTY) {
-            output.encodeSerializableElement(serialDescriptor, 13, childSerializers[13].value, state)
+        if (output.shouldEncodeElementDefault(serialDescriptor, 13) || state != DownloadState.EMPTY) {
+            output.encodeSerializableElement(serialDescriptor, 13, stateSerializer, state)
         }
-        if (output.u(serialDescriptor) || createTime != System.currentTimeMillis()) {
+        if (output.shouldEncodeElementDefault(serialDescriptor, 14) || createTime != System.currentTimeMillis()) {
             output.encodeLongElement(serialDescriptor, 14, createTime)
         }
-        if (output.u(serialDescriptor) || updateTime != System.currentTimeMillis()) {
+        if (output.shouldEncodeElementDefault(serialDescriptor, 15) || updateTime != System.currentTimeMillis()) {
             output.encodeLongElement(serialDescriptor, 15, updateTime)
         }
         output.endStructure(serialDescriptor)

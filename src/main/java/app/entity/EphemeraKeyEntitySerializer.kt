@@ -13,12 +13,20 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import com.pelnetec.talnenia.entity.EphemeraKeyEntity
+import com.pelnetec.talnenia.entity.AssociatedObject
+import kotlinx.serialization.internal.ArrayListSerializer
 
 /**
  * The descriptor lists the seven keys alphabetically, so index 5 is the "object" key held in
  * objectName.
  */
 object EphemeraKeyEntitySerializer : GeneratedSerializer<EphemeraKeyEntity> {
+    /** The serializer of associated_objects (index 0), built on first use. */
+    @Suppress("UNCHECKED_CAST")
+    private val associatedObjectsSerializer: KSerializer<ArrayList<AssociatedObject>> by lazy {
+        ArrayListSerializer(AssociatedObject.serializer()) as KSerializer<ArrayList<AssociatedObject>>
+    }
+
     override val descriptor: SerialDescriptor =
         PluginGeneratedSerialDescriptor("com.pelnetec.talnenia.entity.EphemeraKeyEntity", this, 7).apply {
             addElement("associated_objects", isOptional = true)
@@ -31,13 +39,13 @@ object EphemeraKeyEntitySerializer : GeneratedSerializer<EphemeraKeyEntity> {
         }
 
     override fun serialize(encoder: Encoder, value: EphemeraKeyEntity) {
-        val objectName = value.objectName
+        val objectName = value.`object`
         val id = value.id
         val secret = value.secret
         val expires = value.expires
         val livemode = value.livemode
         val created = value.created
-        val associatedObjects = value.associatedObjects
+        val associatedObjects = value.associated_objects
         val output = encoder.beginStructure(descriptor)
 
         // Written only when it differs, by equality, from an empty list, or when defaults are
@@ -46,7 +54,7 @@ object EphemeraKeyEntitySerializer : GeneratedSerializer<EphemeraKeyEntity> {
             output.encodeSerializableElement(
                 descriptor,
                 0,
-                EphemeraKeyEntity.lazySerializers[0]!!.value as KSerializer<Any?>,
+                associatedObjectsSerializer,
                 associatedObjects
             )
         }
@@ -82,7 +90,7 @@ object EphemeraKeyEntitySerializer : GeneratedSerializer<EphemeraKeyEntity> {
 
     override fun childSerializers(): Array<KSerializer<*>> =
         arrayOf<KSerializer<*>>(
-            EphemeraKeyEntity.lazySerializers[0]!!.value as KSerializer<*>,
+            associatedObjectsSerializer,
             Int.serializer(),
             Int.serializer(),
             String.serializer(),
@@ -99,9 +107,8 @@ object EphemeraKeyEntitySerializer : GeneratedSerializer<EphemeraKeyEntity> {
         var livemode = false
         var expires = 0
         var created = 0
-        var associatedObjects: ArrayList<Any>? = null
+        var associatedObjects: ArrayList<AssociatedObject>? = null
         var done = true
-        val serializers = EphemeraKeyEntity.lazySerializers
         val input = decoder.beginStructure(descriptor)
 
         while (done) {
@@ -116,9 +123,9 @@ object EphemeraKeyEntitySerializer : GeneratedSerializer<EphemeraKeyEntity> {
                     associatedObjects = input.decodeSerializableElement(
                         descriptor,
                         0,
-                        serializers[0]!!.value as DeserializationStrategy<Any?>,
+                        associatedObjectsSerializer,
                         associatedObjects
-                    ) as ArrayList<Any>?
+                    )
                     mask0 = mask0 or 1
                 }
 
@@ -163,9 +170,9 @@ object EphemeraKeyEntitySerializer : GeneratedSerializer<EphemeraKeyEntity> {
 
         // A clear bit means the key was absent. Each instance then gets its own new empty list.
         if ((mask0 and 1) == 0) {
-            instance.associatedObjects = ArrayList()
+            instance.associated_objects = ArrayList()
         } else {
-            instance.associatedObjects = associatedObjects
+            instance.associated_objects = associatedObjects!!
         }
 
         if ((mask0 and 2) == 0) {
@@ -184,7 +191,7 @@ object EphemeraKeyEntitySerializer : GeneratedSerializer<EphemeraKeyEntity> {
             instance.id = ""
         } else {
             // When bit 8 is set, id came from decodeStringElement and is non-null.
-            instance.id = id
+            instance.id = id!!
         }
 
         if ((mask0 and 16) == 0) {
@@ -194,9 +201,9 @@ object EphemeraKeyEntitySerializer : GeneratedSerializer<EphemeraKeyEntity> {
         }
 
         if ((mask0 and 32) == 0) {
-            instance.objectName = ""
+            instance.`object` = ""
         } else {
-            instance.objectName = objectName
+            instance.`object` = objectName!!
         }
 
         // Last field. Both branches return the same instance.
@@ -205,7 +212,7 @@ object EphemeraKeyEntitySerializer : GeneratedSerializer<EphemeraKeyEntity> {
             return instance
         }
 
-        instance.secret = secret
+        instance.secret = secret!!
         return instance
     }
 }

@@ -14,12 +14,11 @@ import kotlinx.serialization.internal.IntSerializer
 import kotlinx.serialization.internal.LongSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.StringSerializer
-import app.util11.AppTimeZones
-import app.state.ConflictOwner
+import com.pelnetec.talnenia.entity.ExceptionType
 import com.pelnetec.talnenia.entity.ExceptionDataEntity
 
 /**
- * The defaults here are not zero: errorCode is 1, errorType is ConflictOwner.DEFAULT.value,
+ * The defaults here are not zero: errorCode is 1, errorType is ExceptionType.DEFAULT.value,
  * errorMessage is an empty string and createTime is the current clock.
  */
 internal object ExceptionDataEntitySerializer : GeneratedSerializer<ExceptionDataEntity> {
@@ -83,13 +82,12 @@ internal object ExceptionDataEntitySerializer : GeneratedSerializer<ExceptionDat
             result.id = if ((bitMask and 0x1) != 0) id else 0
             // A missing errorCode becomes 1, not 0; serialize omits exactly 1 to match.
             result.errorCode = if ((bitMask and 0x2) != 0) errorCode else 1
-            result.errorType = if ((bitMask and 0x4) != 0) errorType else ConflictOwner.DEFAULT.value
+            result.errorType = if ((bitMask and 0x4) != 0) errorType else ExceptionType.DEFAULT.value
             // An absent message decodes to an empty string, while an explicit null stays null.
             result.errorMessage = if ((bitMask and 0x8) != 0) errorMessage else ""
             // A missing createTime is stamped with the clock in milliseconds at decode time, so
             // two decodes of the same input can differ.
             result.createTime = if ((bitMask and 0x10) != 0) createTime else run {
-                AppTimeZones.timeZone
                 System.currentTimeMillis()
             }
         }
@@ -106,7 +104,7 @@ internal object ExceptionDataEntitySerializer : GeneratedSerializer<ExceptionDat
         if (output.shouldEncodeElementDefault(descriptor, 1) || value.errorCode != 1) {
             output.encodeIntElement(descriptor, 1, value.errorCode)
         }
-        if (output.shouldEncodeElementDefault(descriptor, 2) || value.errorType != ConflictOwner.DEFAULT.value) {
+        if (output.shouldEncodeElementDefault(descriptor, 2) || value.errorType != ExceptionType.DEFAULT.value) {
             output.encodeIntElement(descriptor, 2, value.errorType)
         }
         // Null is not the empty default, so a null message is written out as an explicit null.
@@ -118,7 +116,6 @@ internal object ExceptionDataEntitySerializer : GeneratedSerializer<ExceptionDat
         if (output.shouldEncodeElementDefault(descriptor, 4)) {
             output.encodeLongElement(descriptor, 4, createTime)
         } else {
-            AppTimeZones.timeZone
             if (createTime != System.currentTimeMillis()) {
                 output.encodeLongElement(descriptor, 4, createTime)
             }

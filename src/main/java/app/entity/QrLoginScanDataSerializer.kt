@@ -12,8 +12,14 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.StringSerializer
+import kotlinx.serialization.builtins.ListSerializer
 
 object QrLoginScanDataSerializer : GeneratedSerializer<QrLoginScanData> {
+    /** The serializer of accounts (index 0), built on first use. */
+    private val accountsSerializer: KSerializer<List<QrLoginAccount>> by lazy {
+        ListSerializer(QrLoginAccountSerializer)
+    }
+
     override val descriptor: SerialDescriptor by lazy<SerialDescriptor>() {
         val _descriptor =
             PluginGeneratedSerialDescriptor("com.pelnetec.talnenia.entity.QrLoginScanData", this, 2)
@@ -24,11 +30,11 @@ object QrLoginScanDataSerializer : GeneratedSerializer<QrLoginScanData> {
     }
 
     /**
-     * accounts uses the entity's lazy serializer at slot 0. This element is not nullable.
+     * accounts uses the account list serializer. This element is not nullable.
      */
     override fun childSerializers(): Array<KSerializer<*>> {
         return arrayOf<KSerializer<*>>(
-            QrLoginScanData.lazySerializers[0].value,
+            accountsSerializer,
             StringSerializer,
         )
     }
@@ -36,11 +42,11 @@ object QrLoginScanDataSerializer : GeneratedSerializer<QrLoginScanData> {
     override fun serialize(encoder: Encoder, value: QrLoginScanData) {
         val output = encoder.beginStructure(this.descriptor)
         // An empty accounts list is left out unless the format asks for defaults.
-        if (output.shouldEncodeElementDefault(this.descriptor, 0) || value.accounts != emptyList<QrLoginScanAccount>())
+        if (output.shouldEncodeElementDefault(this.descriptor, 0) || value.accounts != emptyList<QrLoginAccount>())
             output.encodeSerializableElement(
                 this.descriptor,
                 0,
-                QrLoginScanData.lazySerializers[0].value,
+                accountsSerializer,
                 value.accounts
             )
         if (output.shouldEncodeElementDefault(this.descriptor, 1) || value.confirmToken != "")
@@ -56,9 +62,8 @@ object QrLoginScanDataSerializer : GeneratedSerializer<QrLoginScanData> {
 
     override fun deserialize(decoder: Decoder): QrLoginScanData {
         val input = decoder.beginStructure(this.descriptor)
-        val tmp_0 = QrLoginScanData.lazySerializers
         // This is nullable only so that a missing key can be told apart from a decoded list.
-        var _accounts: List<QrLoginScanAccount>? = null
+        var _accounts: List<QrLoginAccount>? = null
         var var_continue = true
         var _confirmToken: String = ""
 
@@ -73,7 +78,7 @@ object QrLoginScanDataSerializer : GeneratedSerializer<QrLoginScanData> {
                     0 -> _accounts = input.decodeSerializableElement(
                         this.descriptor,
                         index,
-                        tmp_0[0].value,
+                        accountsSerializer,
                         _accounts
                     )
 

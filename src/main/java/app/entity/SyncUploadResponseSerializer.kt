@@ -98,22 +98,22 @@ object SyncUploadResponseSerializer : GeneratedSerializer<SyncUploadResponse> {
       if ((bitMask0 and 0x1) == 0) {
         dataId = ""
       } else {
-        dataId = local0
+        dataId = local0!!
       }
       if ((bitMask0 and 0x2) == 0) {
         dataType = ""
       } else {
-        dataType = local1
+        dataType = local1!!
       }
       if ((bitMask0 and 0x4) == 0) {
         remoteId = ""
       } else {
-        remoteId = local2
+        remoteId = local2!!
       }
       if ((bitMask0 and 0x8) == 0) {
         conflictRemoteId = ""
       } else {
-        conflictRemoteId = local3
+        conflictRemoteId = local3!!
       }
       if ((bitMask0 and 0x10) == 0) {
         syncKey = 0L

@@ -3,7 +3,7 @@
 
 package app.entity
 
-import app.util7.BaseState
+import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -48,7 +48,7 @@ object UpgradeEntitySerializer : GeneratedSerializer<UpgradeEntity> {
      */
     override fun childSerializers(): Array<KSerializer<*>> {
         val stringSerializer = StringSerializer
-        val nullableStringSerializer = BaseState.nullable(stringSerializer)
+        val nullableStringSerializer = stringSerializer.nullable
 
         return arrayOf(
             stringSerializer, // appKey
@@ -60,7 +60,7 @@ object UpgradeEntitySerializer : GeneratedSerializer<UpgradeEntity> {
             IntSerializer, // versionCode
             stringSerializer, // versionDescription
             LongSerializer, // versionId
-            BaseState.nullable(stringSerializer), // versionName
+            stringSerializer.nullable, // versionName
             IntSerializer, // updateType
         )
     }
@@ -217,40 +217,40 @@ object UpgradeEntitySerializer : GeneratedSerializer<UpgradeEntity> {
         val updateType = value.updateType
 
         // When the second test holds, a value that differs from its default is always written.
-        if (output.u(serialDescriptor) || appKey != "") {
+        if (output.shouldEncodeElementDefault(serialDescriptor, 0) || appKey != "") {
             output.encodeStringElement(serialDescriptor, 0, appKey)
         }
-        if (output.u(serialDescriptor) || fileId != "") {
+        if (output.shouldEncodeElementDefault(serialDescriptor, 1) || fileId != "") {
             output.encodeStringElement(serialDescriptor, 1, fileId)
         }
-        if (output.u(serialDescriptor) || isUrl != 0) {
-            output.z(2, isUrl, serialDescriptor)
+        if (output.shouldEncodeElementDefault(serialDescriptor, 2) || isUrl != 0) {
+            output.encodeIntElement(serialDescriptor, 2, isUrl)
         }
-        if (output.u(serialDescriptor) || filePath != "") {
+        if (output.shouldEncodeElementDefault(serialDescriptor, 3) || filePath != "") {
             output.encodeNullableSerializableElement(serialDescriptor, 3, StringSerializer, filePath)
         }
-        if (output.u(serialDescriptor) || lastUpdateTime != System.currentTimeMillis()) {
+        if (output.shouldEncodeElementDefault(serialDescriptor, 4) || lastUpdateTime != System.currentTimeMillis()) {
             output.encodeLongElement(serialDescriptor, 4, lastUpdateTime)
         }
-        if (output.u(serialDescriptor) || status != 0) {
-            output.z(5, status, serialDescriptor)
+        if (output.shouldEncodeElementDefault(serialDescriptor, 5) || status != 0) {
+            output.encodeIntElement(serialDescriptor, 5, status)
         }
-        if (output.u(serialDescriptor) || versionCode != 0) {
-            output.z(6, versionCode, serialDescriptor)
+        if (output.shouldEncodeElementDefault(serialDescriptor, 6) || versionCode != 0) {
+            output.encodeIntElement(serialDescriptor, 6, versionCode)
         }
-        if (output.u(serialDescriptor) || versionDescription != "") {
+        if (output.shouldEncodeElementDefault(serialDescriptor, 7) || versionDescription != "") {
             output.encodeStringElement(serialDescriptor, 7, versionDescription)
         }
-        if (output.u(serialDescriptor) || versionId != 0L) {
+        if (output.shouldEncodeElementDefault(serialDescriptor, 8) || versionId != 0L) {
             output.encodeLongElement(serialDescriptor, 8, versionId)
         }
         // A versionName of "1.00" is left out unless the first test holds. Decoding then gives
         // "1.00" back.
-        if (output.u(serialDescriptor) || versionName != "1.00") {
+        if (output.shouldEncodeElementDefault(serialDescriptor, 9) || versionName != "1.00") {
             output.encodeNullableSerializableElement(serialDescriptor, 9, StringSerializer, versionName)
         }
-        if (output.u(serialDescriptor) || updateType != 0) {
-            output.z(10, updateType, serialDescriptor)
+        if (output.shouldEncodeElementDefault(serialDescriptor, 10) || updateType != 0) {
+            output.encodeIntElement(serialDescriptor, 10, updateType)
         }
         output.endStructure(serialDescriptor)
     }

@@ -14,12 +14,20 @@ import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.StringSerializer
 import com.pelnetec.talnenia.entity.UploadResourceEntity
+import com.pelnetec.talnenia.entity.ResourceInfoEntity
+import kotlinx.serialization.internal.ArrayListSerializer
 
 /**
  * Index 0 is clientArchiveId and index 1 is resourceInfoList, in the descriptor, childSerializers
  * and seenMask alike.
  */
 object UploadResourceEntitySerializer : GeneratedSerializer<UploadResourceEntity> {
+    /** The serializer of resourceInfoList (index 1), built on first use. */
+    @Suppress("UNCHECKED_CAST")
+    private val resourceInfoListSerializer: KSerializer<ArrayList<ResourceInfoEntity>> by lazy {
+        ArrayListSerializer(ResourceInfoEntity.serializer()) as KSerializer<ArrayList<ResourceInfoEntity>>
+    }
+
     override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor(
         "com.pelnetec.talnenia.entity.UploadResourceEntity",
         this,
@@ -30,19 +38,16 @@ object UploadResourceEntitySerializer : GeneratedSerializer<UploadResourceEntity
     }
 
     override fun childSerializers(): Array<KSerializer<*>> {
-        // Slot 1 must hold a serializer, or the !! throws a NullPointerException.
-        val lazyFields = UploadResourceEntity.serializers
         return arrayOf(
             StringSerializer.nullable,
-            (lazyFields[1]!!.value as KSerializer<Any>).nullable,
+            resourceInfoListSerializer.nullable,
         )
     }
 
     override fun deserialize(decoder: Decoder): UploadResourceEntity {
         val input = decoder.beginStructure(descriptor)
-        val lazyFields = UploadResourceEntity.serializers
         var clientArchiveId: String? = null
-        var resourceInfoList: ArrayList<UploadResourceInfo>? = null
+        var resourceInfoList: ArrayList<ResourceInfoEntity>? = null
         // Bit 0 or bit 1 is set once that element is read, which separates an absent key from an
         // explicit null.
         var seenMask = 0
@@ -55,7 +60,7 @@ object UploadResourceEntitySerializer : GeneratedSerializer<UploadResourceEntity
                     seenMask = seenMask or (1 shl 0)
                 }
                 1 -> {
-                    resourceInfoList = input.decodeNullableSerializableElement(descriptor, 1, lazyFields[1]!!.value as KSerializer<*>, resourceInfoList) as ArrayList<UploadResourceInfo>?
+                    resourceInfoList = input.decodeNullableSerializableElement(descriptor, 1, resourceInfoListSerializer, resourceInfoList)
                     seenMask = seenMask or (1 shl 1)
                 }
                 else -> throw UnknownFieldException(index)
@@ -72,14 +77,13 @@ object UploadResourceEntitySerializer : GeneratedSerializer<UploadResourceEntity
 
     override fun serialize(encoder: Encoder, value: UploadResourceEntity) {
         val output = encoder.beginStructure(descriptor)
-        val lazy = UploadResourceEntity.serializers
         // Null differs from "" and from an empty list, so null values are written explicitly and
         // read back as null.
         if (output.shouldEncodeElementDefault(descriptor, 0) || value.clientArchiveId != "") {
             output.encodeNullableSerializableElement(descriptor, 0, StringSerializer, value.clientArchiveId)
         }
         if (output.shouldEncodeElementDefault(descriptor, 1) || value.resourceInfoList != arrayListOf<Any>()) {
-            output.encodeNullableSerializableElement(descriptor, 1, lazy[1]!!.value as KSerializer<Any>, value.resourceInfoList)
+            output.encodeNullableSerializableElement(descriptor, 1, resourceInfoListSerializer, value.resourceInfoList)
         }
         output.endStructure(descriptor)
     }

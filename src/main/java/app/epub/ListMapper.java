@@ -2,11 +2,11 @@ package app.epub;
 
 import java.util.List;
 
-import tuples.Pair2;
+import kotlin.Pair;
 
 /**
- * Turns a whole list into one Pair2.
+ * Turns a whole list into one Pair.
  */
 public interface ListMapper {
-    Pair2 map(List list);
+    Pair map(List list);
 }

@@ -5,7 +5,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import gmscommon.ServiceRequestWriter;
+import com.google.android.gms.common.internal.GetServiceRequest;
 
 public final class GmsServiceBrokerProxy implements IInterface {
     public final IBinder remote;
@@ -19,7 +19,7 @@ public final class GmsServiceBrokerProxy implements IInterface {
         return this.remote;
     }
 
-    public final void getService(RecordFactoryC callback, ServiceRequest request) throws RemoteException {
+    public final void getService(IBinder callback, GetServiceRequest request) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -28,7 +28,7 @@ public final class GmsServiceBrokerProxy implements IInterface {
             // The 1 marks the request as present, so the service reads the serialized request that
             // follows.
             data.writeInt(1);
-            ServiceRequestWriter.writeToParcel(request, data, 0);
+            request.writeToParcel(data, 0);
             remote.transact(46, data, reply, 0);
             // Rethrows any exception the service wrote into the reply, before the parcels are
             // recycled.

@@ -1,19 +1,20 @@
 package app.gms;
 
-import gmscommon.ConnectionStatus;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.Preconditions;
 
 public final class ResolvableConnectionException extends Exception {
-    public final ConnectionStatus connectionResult;
+    public final ConnectionResult connectionResult;
 
-    public ResolvableConnectionException(ConnectionStatus connectionStatus) {
+    public ResolvableConnectionException(ConnectionResult connectionStatus) {
         boolean z = true;
-        boolean z2 = connectionStatus.statusCode != 0;
-        if (connectionStatus.resolution == null) {
+        boolean z2 = connectionStatus.getErrorCode() != 0;
+        if (connectionStatus.getResolution() == null) {
             z = false;
         }
         // Requires both a nonzero status code and a non-null resolution. A success status or a
         // missing resolution fails this check.
-        ColorFilterWrapper.check("ResolvableConnectionException can only be created with a connection result containing a resolution.", z2 && z);
+        Preconditions.checkArgument(z2 && z, "ResolvableConnectionException can only be created with a connection result containing a resolution.");
         this.connectionResult = connectionStatus;
     }
 }

@@ -3,7 +3,7 @@ package app.html;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-import positions.ProgressionRange;
+import kotlin.ranges.ClosedRange;
 
 public final class ReflowableViewport {
 	
@@ -11,9 +11,9 @@ public final class ReflowableViewport {
 	
 	public final LinkedHashMap progressions;
 	
-	public final ProgressionRange positions;
+	public final ClosedRange positions;
 	
-	public ReflowableViewport(ArrayList readingOrder, LinkedHashMap progressions, ProgressionRange positions) {
+	public ReflowableViewport(ArrayList readingOrder, LinkedHashMap progressions, ClosedRange positions) {
 		super();
 		this.readingOrder = readingOrder;
 		this.progressions = progressions;

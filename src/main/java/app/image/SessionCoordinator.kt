@@ -1,7 +1,6 @@
 package app.image
 
 import android.support.v4.media.session.r
-import app.alipay.ReaderUtilsKt
 import app.analytics.AppServiceHolder
 import app.core2.TaggedHolder
 import app.core3.BookStoreHelper
@@ -30,7 +29,7 @@ import app.sync3.ShelfRepository as UserRepository
 import app.time.format.ProviderFactory
 import app.ui.sheet.TextNormalizer
 import app.util5.AppUtils
-import com.google.android.gms.internal.measurement.k4_2
+import io.ktor.client.engine.HttpClientEngineFactory
 import com.pelnetec.talnenia.ui.reader.readium.PublicationProfileStore
 import com.pelnetec.talnenia.ui.reader.readium.ReaderCallbackDispatcher
 import account.store.UserDbCache
@@ -42,7 +41,7 @@ import kotlinx.coroutines.SupervisorJob
  * init builds the services in dependency order: most take earlier fields as constructor arguments,
  * so moving an assignment can hand on a value that is not yet set.
  */
-class SessionCoordinator(val config: SdkConfig, initialLogProfile: LogMode, val apiEnv: k4_2, val sessionEnv: k4_2) {
+class SessionCoordinator(val config: SdkConfig, initialLogProfile: LogMode, val apiEnv: HttpClientEngineFactory<*>, val sessionEnv: HttpClientEngineFactory<*>) {
     var logProfile = initialLogProfile
     var selectedProfile: CysaTiaConfiguration
     val dbCache: UserDbCache
@@ -76,7 +75,7 @@ class SessionCoordinator(val config: SdkConfig, initialLogProfile: LogMode, val 
         dbCache =
             UserDbCache(
                 config,
-                ReaderUtilsKt.createSynchronizedLazy(ProviderFactory(7)).value as DatabaseProvider
+                lazy(ProviderFactory(7)).value as DatabaseProvider
             )
         // createStateFlow reads selectedProfile, which here still holds the profile from the
         // initial log mode. This flow therefore uses that network-summary flag, not the one
@@ -85,7 +84,7 @@ class SessionCoordinator(val config: SdkConfig, initialLogProfile: LogMode, val 
         tokenProvider = SessionManager(requestApi, config, dbCache.loginHistory)
         this.logProfile = this.logProfile
         val logConfig = AppUtils.toLogConfig(logProfile, environment)
-        val filteredKeywords = TextNormalizer.toSet(logSelection.keywords)
+        val filteredKeywords = logSelection.keywords.toSet()
         val enabledModules = logSelection.enabledTypes
         val resolvedLogProfile =
             if (enabledModules.isEmpty()) {
@@ -93,7 +92,7 @@ class SessionCoordinator(val config: SdkConfig, initialLogProfile: LogMode, val 
                     filter =
                         CysaTiaFilter(
                             logConfig.filter.enabledTypes,
-                            TextNormalizer.toSet(filteredKeywords),
+                            filteredKeywords.toSet(),
                         )
                 )
             } else {

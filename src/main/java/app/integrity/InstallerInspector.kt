@@ -3,7 +3,7 @@ package app.integrity
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
-import app.compat.getPackageInfoCompat
+import credential.getPackageInfoCompat
 import app.signing.signerCertificateDigests
 
 /**

@@ -1,5 +1,6 @@
 package app.model
 
+import com.pelnetec.talnenia.entity.apiServer.APIServerEntity
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
@@ -76,7 +77,7 @@ object APIServerEntitySerializer : GeneratedSerializer<APIServerEntity> {
             }
         }
         composite.endStructure(descriptor)
-        val entity = APIServerEntity(0)
+        val entity = APIServerEntity()
         // The bang cannot fail, because bit 1 is set only after decodeStringElement has returned a
         // non-null string.
         entity.typeName = if ((seenFields and 1) == 0) "" else typeName!!

@@ -1,5 +1,6 @@
 package app.model
 
+import com.pelnetec.talnenia.entity.apiServer.APIServerResponseEntity
 import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi

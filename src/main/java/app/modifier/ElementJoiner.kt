@@ -1,14 +1,16 @@
 package app.modifier
 
+import androidx.compose.ui.Modifier
+
 /**
  * Joins the elements into a comma-separated string
  */
-class ElementJoiner : (String, AuthErrorCode) -> String {
+class ElementJoiner : (String, Modifier.Element) -> String {
 
     /**
      * The first element is written bare; later ones get a ", " separator.
      */
-    override fun invoke(acc: String, element: AuthErrorCode): String =
+    override fun invoke(acc: String, element: Modifier.Element): String =
         if (acc.isEmpty())
             element.toString()
         else

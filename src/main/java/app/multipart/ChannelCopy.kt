@@ -5,6 +5,8 @@ import io.ktor.utils.io.core.ByteReadPacket
 import io.ktor.utils.io.core.Input
 import io.ktor.utils.io.core.readAvailable
 import io.ktor.utils.io.write
+import io.ktor.utils.io.writePacket
+import io.ktor.utils.io.core.endOfInput
 
 public val CRLF: ByteArray = "\r\n".toByteArray()
 

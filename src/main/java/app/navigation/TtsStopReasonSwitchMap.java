@@ -1,7 +1,7 @@
 package app.navigation;
 
 import playback.PlaybackState;
-import voice.VoiceSettingsTarget;
+import app.tts3.VoiceInstallIntent;
 
 /**
  * Builds ordinal-to-case tables for three enums, each sized by values().length, so every ordinal
@@ -31,21 +31,21 @@ public abstract class TtsStopReasonSwitchMap {
             iArr[TtsStopReason.TRIAL_BOUNDARY_REACHED_TO_STOP.ordinal()] = 4;
         } catch (NoSuchFieldError ignored) {
         }
-        int[] settingsTargets = new int[VoiceSettingsTarget.values().length];
+        int[] settingsTargets = new int[VoiceInstallIntent.values().length];
         try {
-            settingsTargets[VoiceSettingsTarget.ENGINE_INSTALL.ordinal()] = 1;
+            settingsTargets[VoiceInstallIntent.ENGINE_INSTALL.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            settingsTargets[VoiceSettingsTarget.GENERIC_INSTALL.ordinal()] = 2;
+            settingsTargets[VoiceInstallIntent.GENERIC_INSTALL.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            settingsTargets[VoiceSettingsTarget.ACCESSIBILITY_SETTINGS.ordinal()] = 3;
+            settingsTargets[VoiceInstallIntent.ACCESSIBILITY_SETTINGS.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            settingsTargets[VoiceSettingsTarget.GENERAL_SETTINGS.ordinal()] = 4;
+            settingsTargets[VoiceInstallIntent.GENERAL_SETTINGS.ordinal()] = 4;
         } catch (NoSuchFieldError ignored) {
         }
         // Fixed numbering: LOADING 1, BUFFERING 2, PLAYING 3, PAUSED 4, IDLE 5, ERROR 6.

@@ -43,9 +43,8 @@ object AuthAnonymousTokenRequestSerializer : GeneratedSerializer<AuthAnonymousTo
       }
     }
     inp.endStructure(serialDesc)
-    // Argument order differs from PaymentIntentRequest: clientId comes before the seen-mask. Bit 8
-    // clear means scope was absent and part3 is still null.
-    return AuthAnonymousTokenRequest(part0, i, part1, part2, part3)
+    // Bit 8 clear means scope was absent and part3 is still null.
+    return AuthAnonymousTokenRequest(i, part0, part1, part2, part3, null)
   }
 
   override fun serialize(encoder: Encoder, v: AuthAnonymousTokenRequest) {

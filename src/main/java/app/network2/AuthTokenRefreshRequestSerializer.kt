@@ -18,7 +18,7 @@ object AuthTokenRefreshRequestSerializer : GeneratedSerializer<AuthTokenRefreshR
         addElement("instanceId", false)
     }
 
-    override fun childSerializers(): Array<out KSerializer<*>> {
+    override fun childSerializers(): Array<KSerializer<*>> {
         val StringSerializer = String.serializer()
         return arrayOf(StringSerializer, StringSerializer, StringSerializer, StringSerializer)
     }
@@ -60,6 +60,6 @@ object AuthTokenRefreshRequestSerializer : GeneratedSerializer<AuthTokenRefreshR
         // This must follow the loop so the decoder can consume the end of the structure.
         beginStructure.endStructure(descriptor)
         // The mask of decoded fields is handed on so the constructor can report missing ones
-        return AuthTokenRefreshRequest(refreshToken, mask, clientId, appId, instanceId)
+        return AuthTokenRefreshRequest(mask, refreshToken, clientId, appId, instanceId, null)
     }
 }

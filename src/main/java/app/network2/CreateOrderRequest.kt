@@ -1,6 +1,6 @@
 package app.network2
 
-import app.serialization.Serializable
+import kotlinx.serialization.Serializable
 
 /**
  * confirmLinkedPurchase defaults to false, so callers may omit it.

@@ -59,12 +59,8 @@ object CreatePrepayOrderSerializer : GeneratedSerializer<CreatePrepayOrder> {
       throw NullPointerException()
     }
 
-    return CreatePrepayOrder()
-        .apply {
-          // These !! cannot fail, because the mask check proved both strings were decoded.
-          orderId = local0!!
-          payMethod = local1!!
-        }
+    // These !! cannot fail, because the mask check proved both strings were decoded.
+    return CreatePrepayOrder(orderId = local0!!, payMethod = local1!!)
   }
 
   override fun serialize(encoder: Encoder, value: CreatePrepayOrder) {

@@ -1,5 +1,6 @@
 package app.network2
 
+import com.pelnetec.talnenia.network.EmptyResponse
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.descriptors.SerialDescriptor

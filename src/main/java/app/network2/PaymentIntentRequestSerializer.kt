@@ -46,7 +46,7 @@ object PaymentIntentRequestSerializer : GeneratedSerializer<PaymentIntentRequest
     inp.endStructure(serialDesc)
     // The mask is passed first, ahead of the values, so an absent amount stays distinguishable
     // from a decoded 0.0f.
-    return PaymentIntentRequest(i, part0, part1, part2)
+    return PaymentIntentRequest(i, part0, part1, part2, null)
   }
 
   override fun serialize(encoder: Encoder, v: PaymentIntentRequest) {

@@ -1,5 +1,6 @@
 package app.network2
 
+import com.pelnetec.talnenia.network.ResourceAttributeResponse
 import app.constants.DataStatus
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
@@ -14,10 +15,9 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.StringSerializer
 
 /**
- * Maps ResourceTagItem under the ResourceAttributeResponse serial name; all seven elements are
- * optional.
+ * Serializer of ResourceAttributeResponse; all seven elements are optional.
  */
-object ResourceAttributeResponseSerializer : GeneratedSerializer<ResourceTagItem> {
+object ResourceAttributeResponseSerializer : GeneratedSerializer<ResourceAttributeResponse> {
     override val descriptor: SerialDescriptor =
         PluginGeneratedSerialDescriptor("com.pelnetec.talnenia.network.ResourceAttributeResponse", ResourceAttributeResponseSerializer, 7).apply {
             // Call order fixes element indices 0 to 6 used by childSerializers and both when
@@ -37,7 +37,7 @@ object ResourceAttributeResponseSerializer : GeneratedSerializer<ResourceTagItem
         return arrayOf(LongSerializer, StringSerializer, StringSerializer, StringSerializer, StringSerializer, IntSerializer, LongSerializer)
     }
 
-    override fun deserialize(decoder: Decoder): ResourceTagItem {
+    override fun deserialize(decoder: Decoder): ResourceAttributeResponse {
         // Bit n is set once element n is decoded: 1 attributeId through 64 lastUpdateTime. Input
         // holding only attributeId and status gives 1 or 32 = 33.
         var bitMask = 0
@@ -91,7 +91,7 @@ object ResourceAttributeResponseSerializer : GeneratedSerializer<ResourceTagItem
 
         input.endStructure(descriptor)
         // Unset bits fall back to defaults: 0 for the numbers, "" for the strings.
-        return  ResourceTagItem().apply {
+        return  ResourceAttributeResponse().apply {
             this.attributeId = if ((bitMask and 1) == 0) 0 else attributeId
             this.resourceId = if ((bitMask and 2) == 0) "" else resourceId
             this.attributeName = if ((bitMask and 4) == 0) "" else attributeName
@@ -106,7 +106,7 @@ object ResourceAttributeResponseSerializer : GeneratedSerializer<ResourceTagItem
 
     override fun serialize(
         encoder: Encoder,
-        `value`: ResourceTagItem
+        `value`: ResourceAttributeResponse
     ) {
             val output = encoder.beginStructure(descriptor)
             // Each element is written only if it differs from its default or

@@ -1,7 +1,7 @@
 package app.network2
 
-import app.coroutines.DispatcherHolder
-import app.coroutines.switchContext
+import app.dispatchers.AppDispatchers as DispatcherHolder
+import kotlinx.coroutines.withContext as switchContext
 import app.core3.BookStoreHelper
 import app.error.ApiException
 import app.holder.ReaderSupport
@@ -30,7 +30,7 @@ class WsHeaderInjector(
         if (attributes.getOrNull(AvailabilityStatus.KEY) == true) return
         // The trace id is set before the session check, so requests without a session still carry
         // it.
-        request.headers.putHeader("X-WS-TraceId", BookStoreHelper.stringRepresentation())
+        request.headers.set("X-WS-TraceId", BookStoreHelper.stringRepresentation())
         val session = session ?: return
         if (coroutineContext[RequestContextElement.Key] != null) {
             throw ClassCastException()
@@ -57,7 +57,7 @@ class WsHeaderInjector(
         if (requestUserId != null && requestUserId != sdk.userSettings.currentUserId()) {
             throw ApiException(400, "购买账号已变化，请重新试算", null)
         }
-        val path = request.url.build().path()
+        val path = request.url.build().encodedPath
         // For TTS, the token is fetched on the background dispatcher. Download paths use
         // apiClient, or an empty string when it is null. All other paths call ensureSession.
         val resourceToken = if (path == "/v1/speech/tts/synthesize") {
@@ -75,10 +75,10 @@ class WsHeaderInjector(
             bindSessionToken(sessionScope, client, resourceToken, request, generation)
         }
         val headers = request.headers
-        headers.putHeader("X-WS-DeviceInformation", session.deviceId)
-        headers.putHeader("X-WS-Locale", session.country)
+        headers.set("X-WS-DeviceInformation", session.deviceId)
+        headers.set("X-WS-Locale", session.country)
         // The flag is "1" only when createClientInfo returns non-null.
-        headers.putHeader(
+        headers.set(
             "X-WS-Flag",
             if ((client.owner as SdkConfig).httpClient?.createClientInfo() != null) "1" else "0",
         )

@@ -1,14 +1,15 @@
 package app.property
 
-import st.w_2
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
 
-abstract class ObservableProperty(value : Any?) : c_2 {
+abstract class ObservableProperty(value : Any?) : ReadWriteProperty<Any?, Any?> {
     private var value : Any? = value
 
-    override fun getValue(obj: Any?, property: w_2) :  Any? =
+    override fun getValue(obj: Any?, property: KProperty<*>) :  Any? =
         this.value
 
-    override fun setValue(obj: Any?, property: w_2, value : Any?) {
+    override fun setValue(obj: Any?, property: KProperty<*>, value : Any?) {
         // Captured first so both hooks receive the value from before assignment.
         val oldValue = this.value
         // A false result from beforeChange vetoes the write and skips afterChange.
@@ -18,10 +19,10 @@ abstract class ObservableProperty(value : Any?) : c_2 {
         }
     }
 
-    open fun afterChange(property: w_2, oldValue : Any?, newValue : Any?) {
+    open fun afterChange(property: KProperty<*>, oldValue : Any?, newValue : Any?) {
     }
 
-    open fun beforeChange(property: w_2, oldValue: Any?, newValue: Any?) : Boolean =
+    open fun beforeChange(property: KProperty<*>, oldValue: Any?, newValue: Any?) : Boolean =
         true
 
     override fun toString() : String {

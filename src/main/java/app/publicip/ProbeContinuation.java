@@ -20,6 +20,6 @@ public final class ProbeContinuation extends kotlin.coroutines.jvm.internal.Cont
         // Sets the high bit of state to mark a resumption of this frame, then re-enters probe with
         // the same object.
         state |= 0x80000000;
-        return owner.probe(this);
+        return owner.fetchPublicIp(this);
     }
 }

@@ -20,6 +20,6 @@ public final class ResolveContinuation extends kotlin.coroutines.jvm.internal.Co
         // Sets the high bit of state to mark a resumption of this frame, then re-enters resolve
         // with the same object.
         state |= 0x80000000;
-        return owner.resolve(this);
+        return owner.probeServers(this);
     }
 }

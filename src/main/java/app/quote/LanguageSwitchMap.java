@@ -1,6 +1,6 @@
 package app.quote;
 
-import settings.ContentLanguage;
+import app.quote2.CalendarSystem;
 
 /**
  * CHINESE maps to case 1 and SYSTEM to 2; any other constant stays 0.
@@ -9,14 +9,14 @@ public abstract class LanguageSwitchMap {
     public static final int[] $SwitchMap$settings$ContentLanguage;
 
     static {
-        int[] iArr = new int[ContentLanguage.values().length];
+        int[] iArr = new int[CalendarSystem.values().length];
         // A NoSuchFieldError leaves the slot at 0 instead of failing class load.
         try {
-            iArr[ContentLanguage.CHINESE.ordinal()] = 1;
+            iArr[CalendarSystem.CHINESE.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            iArr[ContentLanguage.SYSTEM.ordinal()] = 2;
+            iArr[CalendarSystem.SYSTEM.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         $SwitchMap$settings$ContentLanguage = iArr;

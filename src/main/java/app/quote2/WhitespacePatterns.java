@@ -1,11 +1,11 @@
 package app.quote2;
 
-import app.talnenia.functions.RegexPattern;
+import kotlin.text.Regex;
 
 public abstract class WhitespacePatterns {
-    public static final RegexPattern whitespace;
+    public static final Regex whitespace;
 
     static {
-        whitespace = new RegexPattern("[ \\t\\r\\f\\u000B]+");
+        whitespace = new Regex("[ \\t\\r\\f\\u000B]+");
     }
 }

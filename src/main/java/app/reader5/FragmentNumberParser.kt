@@ -23,7 +23,7 @@ internal object FragmentNumberParser {
     // Otherwise use the trailing number of the fragment id
     val matchResult = TRAILING_NUMBER_PATTERN.find(fragmentId)
     if (matchResult != null) {
-      val group = ws.q_2.r0(1, matchResult.groupValues) as String?
+      val group = matchResult.groupValues.getOrNull(1)
       if (group != null) return group.toIntOrNull() ?: 0
     }
     return 0

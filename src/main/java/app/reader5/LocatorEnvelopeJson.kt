@@ -43,8 +43,8 @@ internal object LocatorEnvelopeJson {
     }
 
     private fun JsonObject.string(key: String): String? =
-        (get(key) ?: return null).jsonPrimitive.contentOrNull
+        get(key)?.jsonPrimitive?.contentOrNull
 
     private fun JsonObject.int(key: String): Int? =
-        (get(key) ?: return null).jsonPrimitive.intOrNull
+        get(key)?.jsonPrimitive?.intOrNull
 }

@@ -8,15 +8,15 @@ public abstract class ModeSwitchMaps {
     public static final int[] $SwitchMap$app$reader5$ReaderViewMode;
 
     static {
-        int[] layoutMap = new int[ReaderLayout.values().length];
+        int[] layoutMap = new int[BookFormat.values().length];
         // If a constant is missing at run time, the error is swallowed and its slot stays 0, so
         // class loading still succeeds.
         try {
-            layoutMap[ReaderLayout.REFLOWABLE.ordinal()] = 1;
+            layoutMap[BookFormat.REFLOWABLE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            layoutMap[ReaderLayout.FIXED.ordinal()] = 2;
+            layoutMap[BookFormat.FIXED.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         $SwitchMap$app$reader5$ReaderLayout = layoutMap;

@@ -3,6 +3,6 @@ package app.reader5
 /**
  * Wraps a ViewportProbe so it travels as an InteractionEvent.
  */
-data class Probe(
+internal data class Probe(
     val snapshot: ViewportProbe,
 ) : InteractionEvent

@@ -2,7 +2,7 @@ package app.reader5
 
 data class PublicationEvidence(
     val metadataLayout: String?,
-    val pages: ArrayList<RenditionObservation>,
+    val pages: ArrayList<ReaderPageEvidence>,
     val scanCompleted: Boolean,
     val timedOut: Boolean,
     val hasEpub2FixedLayoutDeclaration: Boolean,

@@ -24,7 +24,7 @@ object ReaderUrlCodec {
         if (kind == ContentKind.PROBE) {
             val channel = fields["channel"]?.takeIf { it.isNotBlank() && it.length <= 96 } ?: return null
             val sequence = fields["sequence"]?.toLongOrNull()?.takeIf { it > 0L } ?: return null
-            val sentAtMs = fields[""]?.toLongOrNull()?.takeIf { it >= 0L } ?: return null
+            val sentAtMs = fields["sentAtMs"]?.toLongOrNull()?.takeIf { it >= 0L } ?: return null
             val topText = fields["topText"]?.shortTextOrNull() ?: return null
             val topPrefix = fields["topPrefix"]?.shortTextOrNull() ?: return null
             val bottomText = fields["bottomText"]?.shortTextOrNull() ?: return null
@@ -34,14 +34,14 @@ object ReaderUrlCodec {
                 ?.takeIf { it > 0.0 } ?: return null
             val topDomText = fields["topDomText"]?.shortTextOrNull().orEmpty()
             val topDomPrefix = fields["topDomPrefix"]?.shortTextOrNull().orEmpty()
-            return ProbeEvent(
+            return Probe(
                 ViewportProbe(
                     sourceHref = sourceHref,
                     channel = channel,
                     sequence = sequence,
                     sentAtMs = sentAtMs,
                     receivedAtMs = receivedAtMs,
-                    startProgression = startProgression,
+                    scrollTop = startProgression,
                     viewportHeight = viewportHeight,
                     topText = topText,
                     topPrefix = topPrefix,
@@ -54,7 +54,7 @@ object ReaderUrlCodec {
 
         val tapPosition = fields["containerX"]?.toDoubleOrNull()
             ?.takeIf { it.isFinite() }
-            ?.let { x -> fields["containerY"]?.toDoubleOrNull()?.takeIf { it.isFinite() }?.let { y -> TapPosition(x, y) } }
+            ?.let { x -> fields["containerY"]?.toDoubleOrNull()?.takeIf { it.isFinite() }?.let { y -> Coordinates(x, y) } }
         if (tapPosition == null && kind != ContentKind.SELECTION_STEP) return null
 
         // Strips the bridge-only query keys and keeps the rest of the URL as it was.
@@ -72,7 +72,7 @@ object ReaderUrlCodec {
                     }
                 }
         }
-        return ContentEvent(kind, businessUrl, sourceHref, tapPosition)
+        return Interaction(kind, businessUrl, sourceHref, tapPosition)
     }
 
     private val ignoredQueryKeys = setOf("sourceHref", "containerX", "containerY")

@@ -25,6 +25,9 @@ class TextSpan(
      * A new substring is built on every read, and it throws if range lies outside input.
      */
     val lazyRange: String get() = input.substring(range[0], range[1])
+
+    /** The span text, as a match's value. */
+    val value: String get() = lazyRange
 }
 
 data class PublicationProfile(

@@ -1,7 +1,7 @@
 package app.reflect2
 
-import app.types.KotlinType
-import app.types.ModelClass
+import kotlin.reflect.KType as KotlinType
+import kotlin.reflect.KClass
 import java.lang.reflect.Type
 
 /**
@@ -13,7 +13,7 @@ import java.lang.reflect.Type
  */
 class TypeInfo(
     @JvmField val reifiedType: Type,
-    @JvmField val type: ModelClass,
+    @JvmField val type: KClass<*>,
     @JvmField val kotlinType: KotlinType?,
 ) {
     /**

@@ -20,12 +20,7 @@ object BibleBooks {
         val allTags = ArrayList<String>(names.size + tags.size)
         allTags.addAll(names)
         allTags.addAll(tags)
-        return SearchHit(
-            book = book,
-            cht = cht,
-            osisCode = osis,
-            tags = allTags,
-        )
+        return SearchHit(book, cht, osis, allTags)
     }
 
     /**

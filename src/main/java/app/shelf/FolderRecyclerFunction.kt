@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import com.ralterix.lib.widget.view.CustomRecyclerView
 
 class FolderRecyclerFunction(
-    private val adapter: BookAdapter,
+    private val adapter: ShelfBookAdapter,
     private val variant: Int
 ) : (Any) -> Any {
     /**
@@ -21,7 +21,7 @@ class FolderRecyclerFunction(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
                 )
-                view.configureLayout(2, 3)
+                view.applyLayout(2, 3)
                 view.itemAnimator = null
                 view.setHasFixedSize(true)
                 view.setItemViewCacheSize(6)

@@ -1,6 +1,6 @@
 package app.shelf2;
 
-import download.DownloadTaskStatus;
+import com.pelnetec.talnenia.constants.DownloadStatus;
 
 /**
  * Case table per DownloadTaskStatus ordinal, COMPLETE 1 through ERROR 8.
@@ -12,30 +12,30 @@ public abstract class ProgressStateSwitch {
     static {
         // Sized from values(), so every ordinal indexes safely; statuses not listed stay 0 and
         // fall to the default case.
-        int[] mapping = new int[DownloadTaskStatus.values().length];
+        int[] mapping = new int[DownloadStatus.values().length];
         try {
-            mapping[DownloadTaskStatus.COMPLETE.ordinal()] = 1;
+            mapping[DownloadStatus.COMPLETE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            mapping[DownloadTaskStatus.UPDATE.ordinal()] = 2;
+            mapping[DownloadStatus.UPDATE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            mapping[DownloadTaskStatus.WAIT.ordinal()] = 3;
+            mapping[DownloadStatus.WAIT.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            mapping[DownloadTaskStatus.QUEUE.ordinal()] = 4;
+            mapping[DownloadStatus.QUEUE.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            mapping[DownloadTaskStatus.BEGIN.ordinal()] = 5;
+            mapping[DownloadStatus.BEGIN.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
         try {
-            mapping[DownloadTaskStatus.DOWNLOADING.ordinal()] = 6;
+            mapping[DownloadStatus.DOWNLOADING.ordinal()] = 6;
         } catch (NoSuchFieldError e) {}
         try {
-            mapping[DownloadTaskStatus.PAUSE.ordinal()] = 7;
+            mapping[DownloadStatus.PAUSE.ordinal()] = 7;
         } catch (NoSuchFieldError e) {}
         try {
-            mapping[DownloadTaskStatus.ERROR.ordinal()] = 8;
+            mapping[DownloadStatus.ERROR.ordinal()] = 8;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$download$DownloadTaskStatus = mapping;
     }

@@ -40,8 +40,8 @@ import builders.ListBuilder
 
 import com.google.android.gms.internal.measurement.b4_2
 import com.pelnetec.talnenia.R
-import com.pelnetec.talnenia.tools.download.DownloadConsentRequest
-import com.pelnetec.talnenia.tools.download.DownloadSizeSummary
+import com.pelnetec.talnenia.tools.download.DownloadPrompt as DownloadConsentRequest
+import com.pelnetec.talnenia.tools.download.DownloadTrafficEstimate as DownloadSizeSummary
 import com.pelnetec.talnenia.tools.download.SizeKnowledge
 
 import compat.ReflectionMethods
@@ -538,8 +538,8 @@ fun DownloadConsentContent(request: DownloadConsentRequest, onDecision: (Downloa
     val background = ThemeColors.attrColor(Color.White, R.attr.theme_bg_color_white_1E)
     val primaryText = ThemeColors.attrColor(Color.Black, R.attr.theme_wd_text_primary)
     val secondaryText = ThemeColors.attrColor(primaryText, R.attr.theme_wd_text_secondary)
-    val items = request.batch.items
-    val sizes = request.batch.items.map { it.sizeBytes }
+    val items = request.request.files
+    val sizes = request.request.files.map { it.remainingBytes }
     var knownCount = 0
     var unknownCount = 0
     var totalBytes = 0L
@@ -568,8 +568,8 @@ fun DownloadConsentContent(request: DownloadConsentRequest, onDecision: (Downloa
         SizeKnowledge.PARTIAL
     }
     val message = when (knowledge) {
-        SizeKnowledge.KNOWN -> stringResource(R.string.download_consent_known, items.size, summary.formattedSize())
-        SizeKnowledge.PARTIAL -> stringResource(R.string.download_consent_partial, items.size, summary.formattedSize())
+        SizeKnowledge.KNOWN -> stringResource(R.string.download_consent_known, items.size, summary.formatKnownBytesMb())
+        SizeKnowledge.PARTIAL -> stringResource(R.string.download_consent_partial, items.size, summary.formatKnownBytesMb())
         SizeKnowledge.UNKNOWN -> stringResource(R.string.download_consent_unknown, items.size)
     }
     // The dialog is capped at 80% of the screen height, and taller content scrolls.

@@ -16,7 +16,7 @@ class CouponViewHolder(parent: ViewGroup) :
         // The cast throws if the adapter passes null or anything other than a CouponEntity.
         val coupon = item as CouponEntity
         TestIdUtils.normalizeBusinessKey("coupon_${coupon.couponId}")
-        couponText.text = coupon.code
+        couponText.text = coupon.couponName
     }
 
 }

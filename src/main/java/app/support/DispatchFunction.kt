@@ -187,7 +187,7 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : Function1<Any?, An
                             }
                             // The descriptor string has to match the mapper's parameter list: six
                             // strings and a long, returning ReaderAnchorEntity.
-                            val mapperReference = MapperReference(7, ReaderAnchorEntity.Companion, ReaderAnchorFactory::class.java, "mapper", "mapper(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;J)Lcom/pelnetec/talnenia/entity/reader/ReaderAnchorEntity;", 0, 0)
+                            val mapperReference = MapperReference(7, ReaderAnchorFactory, ReaderAnchorFactory::class.java, "mapper", "mapper(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;J)Lcom/pelnetec/talnenia/entity/reader/ReaderAnchorEntity;", 0, 0)
                             @Suppress("UNCHECKED_CAST")
                             val progress = QueryFactory.create(-1681496620, storage.anchorQueries, storage.driver, "UserData.sq", "getAutomaticReaderAnchors", "SELECT * FROM ReaderAnchorSidecar WHERE ownerKind = 'progress'", MapperCursorAdapter(mapperReference)).executeAsList() as List<ReaderAnchorEntity>
                             progress.forEach { row ->

@@ -2,7 +2,7 @@ package app.sync3;
 
 import java.util.Set;
 import app.util7.CharUtils;
-import ws.ArrayUtils;
+import arrays.ArrayUtils;
 
 public abstract class StringUtils {
    /**

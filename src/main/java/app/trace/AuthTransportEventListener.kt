@@ -95,7 +95,7 @@ class AuthTransportEventListener(
 
   // Logs only while this listener's recorder is still the active one.
   private fun emitEvent(phase: String, details: () -> String) {
-    synchronized(Callbacks) {
+    synchronized(Callbacks.INSTANCE) {
       // Identity check under the Callbacks lock: once the recorder is replaced or cleared, this
       // listener goes silent, even mid-call.
       if (Callbacks.interceptor !== recorder) return

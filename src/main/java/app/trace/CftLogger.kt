@@ -1,7 +1,7 @@
 package app.trace
 
 import app.logging.EventLogger
-import app.logging.LogLevel
+import app.logging.LogLevel2 as LogLevel
 
 internal object CftLogger {
   fun log(debug: Boolean, message: String, error: Boolean, throwable: Throwable? = null) {

@@ -18,12 +18,12 @@ public final class ConfirmDialogClickListener implements View.OnClickListener {
         switch (index) {
             case 0:
                 RemoveFromShelfDialog d = dialog;
-                d.onConfirm.invoke();
+                d.getOnConfirm().invoke();
                 d.dismiss();
                 return;
             default:
                 RemoveFromShelfDialog d2 = dialog;
-                d2.onCancel.invoke();
+                d2.getOnCancel().invoke();
                 d2.dismiss();
                 return;
         }

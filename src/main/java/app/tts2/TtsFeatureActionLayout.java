@@ -1,6 +1,7 @@
 package app.tts2;
 
-import s3.f_2;
+import app.parcel.TextBuilder;
+import unit.SpacingValues;
 
 /**
  * Value pair of spacing and width, compared field by field with f_2.b. Identical references return
@@ -22,7 +23,7 @@ public final class TtsFeatureActionLayout {
                 return false;
             }
             TtsFeatureActionLayout other = (TtsFeatureActionLayout) obj;
-            if (!f_2.b(this.spacing, other.spacing) || !f_2.b(this.width, other.width)) {
+            if (!SpacingValues.areEqual(this.spacing, other.spacing) || !SpacingValues.areEqual(this.width, other.width)) {
                 return false;
             }
         }
@@ -38,6 +39,6 @@ public final class TtsFeatureActionLayout {
 
     @Override
     public final String toString() {
-        return h.f_2.k("TtsFeatureActionLayout(spacing=", f_2.c(this.spacing), ", width=", f_2.c(this.width), ")");
+        return TextBuilder.concat("TtsFeatureActionLayout(spacing=", SpacingValues.format(this.spacing), ", width=", SpacingValues.format(this.width), ")");
     }
 }

@@ -35,6 +35,11 @@ data class TtsPlayerUiState(
     val showMoreVoices: Boolean = true,
     val hasLocalTts: Boolean = true,
     val isAiRoute: Boolean = false,
+    val engineName: String = "",
+    val isContinuousPlay: Boolean = true,
+    val playbackMode: VoiceMode = VoiceMode.CLOUD_ONLY,
+    val supportsVoiceDownload: Boolean = true,
+    val needsVoiceInstall: Boolean = false,
     val sourceUnavailableMessage: String? = null,
 
     val isVoiceButtonVisible: Boolean = true,

@@ -37,6 +37,10 @@ object TtsTextFormat {
             else fallbackDescription
     }
 
+    /** The name shown for the TTS engine [engineId]: a known engine's label, else the id itself. */
+    fun modelName(context: Context, engineId: String): String =
+        modelNames[engineId]?.let(context::getString) ?: engineId
+
     private val modelNames = mapOf(
         "system_tts" to R.string.tts_model_name_system_tts
     )

@@ -1,10 +1,10 @@
 package app.tts4;
 
-import app.player.PlaybackCommand;
+import app.player.PlaybackAction;
 import app.player.PlayerState;
-import app.playerui.InsetStrategy;
-import app.playerui.PlayerHint;
-import app.ttssetup.SetupIntentType;
+import app.navigation.ViewportMode;
+import app.navigation.PromptType;
+import app.tts3.VoiceInstallIntent;
 
 /**
  * Each array maps an enum constant's ordinal to a case number from 1 to n. A constant with no
@@ -20,45 +20,45 @@ public abstract class EnumSwitchMaps {
     static {
         // Arrays are sized from the current values(), so a newly added constant gets 0 rather than
         // an index error.
-        int[] hintMap = new int[PlayerHint.values().length];
+        int[] hintMap = new int[PromptType.values().length];
         // Catching NoSuchFieldError keeps class initialization from failing if a named constant is
         // removed from its enum. That entry then stays 0.
         try {
-            hintMap[PlayerHint.TRIAL_END.ordinal()] = 1;
+            hintMap[PromptType.TRIAL_END.ordinal()] = 1;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            hintMap[PlayerHint.EMPTY_TIP.ordinal()] = 2;
+            hintMap[PromptType.EMPTY_TIP.ordinal()] = 2;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            hintMap[PlayerHint.BOOK_COMPLETED.ordinal()] = 3;
+            hintMap[PromptType.BOOK_COMPLETED.ordinal()] = 3;
         } catch (NoSuchFieldError unused) {
         }
         $SwitchMap$app$playerui$PlayerHint = hintMap;
-        int[] insetMap = new int[InsetStrategy.values().length];
+        int[] insetMap = new int[ViewportMode.values().length];
         try {
-            insetMap[InsetStrategy.CONTENT_INSET.ordinal()] = 1;
+            insetMap[ViewportMode.CONTENT_INSET.ordinal()] = 1;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            insetMap[InsetStrategy.STABLE_VIEWPORT.ordinal()] = 2;
+            insetMap[ViewportMode.STABLE_VIEWPORT.ordinal()] = 2;
         } catch (NoSuchFieldError unused) {
         }
         $SwitchMap$app$playerui$InsetStrategy = insetMap;
         // PAUSE is 1, RESUME is 2 and START is 3. Case numbers are positional, so renumbering
         // breaks the switches that read this table.
-        int[] commandMap = new int[PlaybackCommand.values().length];
+        int[] commandMap = new int[PlaybackAction.values().length];
         try {
-            commandMap[PlaybackCommand.PAUSE.ordinal()] = 1;
+            commandMap[PlaybackAction.PAUSE.ordinal()] = 1;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            commandMap[PlaybackCommand.RESUME.ordinal()] = 2;
+            commandMap[PlaybackAction.RESUME.ordinal()] = 2;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            commandMap[PlaybackCommand.START.ordinal()] = 3;
+            commandMap[PlaybackAction.START.ordinal()] = 3;
         } catch (NoSuchFieldError unused) {
         }
         $SwitchMap$app$player$PlaybackCommand = commandMap;
@@ -91,21 +91,21 @@ public abstract class EnumSwitchMaps {
         }
         $SwitchMap$app$player$PlayerState = stateMap;
         // ENGINE_INSTALL is 1, GENERIC_INSTALL 2, ACCESSIBILITY_SETTINGS 3 and GENERAL_SETTINGS 4.
-        int[] setupMap = new int[SetupIntentType.values().length];
+        int[] setupMap = new int[VoiceInstallIntent.values().length];
         try {
-            setupMap[SetupIntentType.ENGINE_INSTALL.ordinal()] = 1;
+            setupMap[VoiceInstallIntent.ENGINE_INSTALL.ordinal()] = 1;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            setupMap[SetupIntentType.GENERIC_INSTALL.ordinal()] = 2;
+            setupMap[VoiceInstallIntent.GENERIC_INSTALL.ordinal()] = 2;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            setupMap[SetupIntentType.ACCESSIBILITY_SETTINGS.ordinal()] = 3;
+            setupMap[VoiceInstallIntent.ACCESSIBILITY_SETTINGS.ordinal()] = 3;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            setupMap[SetupIntentType.GENERAL_SETTINGS.ordinal()] = 4;
+            setupMap[VoiceInstallIntent.GENERAL_SETTINGS.ordinal()] = 4;
         } catch (NoSuchFieldError unused) {
         }
         $SwitchMap$app$ttssetup$SetupIntentType = setupMap;

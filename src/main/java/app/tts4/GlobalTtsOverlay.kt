@@ -35,7 +35,6 @@ import tts.TtsPlaybackController
 import app.player.PlayerState
 import app.reader5.ReaderStore
 import tts2.TtsActiveSessionSnapshot
-import app.state.CommonUtils
 import app.sleeptimer.SleepTimerController
 import analytics.Analytics
 import app.trial.RemoveFromShelfDialog
@@ -475,7 +474,7 @@ class GlobalTtsOverlay(
             }
             val sentenceIndex = playback.currentSentenceIndex()
             val sentenceCount = playback.sentences.size
-            val progressText = TtsTextFormat.progressText(sentenceIndex, sentenceCount)
+            val progressText = TtsTextFormat.formatPageProgress(sentenceIndex, sentenceCount)
             val voices = playback.voices.availableVoices()
             var voiceId = playback.currentVoiceId()
             // A blank voice id falls back to the first available voice, then to "system_default".
@@ -485,7 +484,7 @@ class GlobalTtsOverlay(
             val selectedVoice = voices.firstOrNull { it.id == voiceId }
             val activeController = if (TtsSingleton.isInitialized) TtsSingleton.requireInstance() else null
             val builtInEngine = if (activeController != null) {
-                TtsPackageFilter.isBuiltInEngine(activeController.engine.id())
+                TtsPackageFilter.isBuiltInEngine(activeController.engine.engineId)
             } else {
                 false
             }
@@ -534,19 +533,19 @@ class GlobalTtsOverlay(
                 isInBookshelf = snapshot.inShelf,
             )
             val engineName = playback.engineDisplayName
-            val voiceName = selectedVoice?.displayName ?: TtsTextFormat.voiceDisplayName(
+            val voiceName = selectedVoice?.displayName ?: TtsTextFormat.resolveVoiceName(
                 host,
                 voiceId,
                 host.getString(R.string.tts_system_voice_label),
             )
             val voiceLabel = TtsUiHelpers.voiceLabel(voiceId, voiceName, voiceOptions)
-            val speedText = TtsTextFormat.speedText(controller().speed)
+            val speedText = TtsTextFormat.formatSpeed(controller().speed)
             val speed = controller().speed
             val timerOff = host.getString(R.string.tts_panel_timer_off)
             val timerOn = host.getString(R.string.tts_panel_timer_minutes_format, timerMinutes)
             val timerText = if (timerMinutes <= 0) timerOff else timerOn
             val continuousPlay = controller().isContinuousPlay()
-            val playbackMode = controller().playbackMode()
+            val playbackMode = controller().playbackSource
             val voiceController = if (TtsSingleton.isInitialized) TtsSingleton.requireInstance() else null
             val installHint = voiceController?.voiceAvailability(emptyList(), false)?.installHint
             val needsVoiceInstall = installHint != null && installHint.voiceId == null
@@ -671,12 +670,26 @@ class GlobalTtsOverlay(
             }
         } else if (TtsSingleton.isInitialized) {
             val source = if (delta < 0) "chapter_prev_button" else "chapter_next_button"
-            TtsSingleton.analytics().markTrigger(source)
+            TtsSingleton.analytics().trackChapterNavigate(source)
             // The target may be -1 or one past the last chapter. switchToChapterInternal rejects
             // it and shows the empty-chapter tip.
             switchToChapter(TtsSingleton.requireInstance().currentChapterIndex() + delta, null)
             return
         }
+    }
+
+    /**
+     * After chapter [currentChapter] of the session [expected] has been read out, goes on with
+     * chapter [next]; past the last chapter that ends the session (see handleChapterUnavailable).
+     * With continuous play off, playback finishes here.
+     */
+    suspend fun advanceChapter(expected: TtsActiveSessionSnapshot, currentChapter: Int, next: Int) {
+        if (!controller().isContinuousPlay()) {
+            trackPlaybackFinished()
+            stopPlaybackFromGlobalTts()
+            return
+        }
+        switchToChapterInternal(next, expected, currentChapter)
     }
 
     fun switchToChapter(chapterIndex: Int, autoContinueFrom: Int?) {
@@ -737,7 +750,7 @@ class GlobalTtsOverlay(
             return
         }
         if (TtsSingleton.isInitialized) {
-            TtsSingleton.analytics().markTrigger("chapter_menu")
+            TtsSingleton.analytics().trackChapterNavigate("chapter_menu")
         }
         activity.switchTtsChapter(chapterIndex, autoContinueFrom)
     }
@@ -805,7 +818,8 @@ class GlobalTtsOverlay(
                 audioPlayerView.postDelayed(hideRunnable, 300L)
             }
 
-            val isTablet = CommonUtils.isTablet(activity)
+            // A tablet is a screen whose shorter side is at least 600dp.
+            val isTablet = activity.resources.configuration.smallestScreenWidthDp >= 600
             val isReaderPage = hostRef.target is ReadiumReaderActivity
             val currentOrientation = activity.resources.configuration.orientation
             Log.d(
@@ -878,7 +892,7 @@ class GlobalTtsOverlay(
         if (isFullPlayerVisible) {
             insetsController.show(WindowInsetsCompat.Type.statusBars())
             val barColor = TtsPlayerTheme.colors(activity, darkTheme).background.toArgb()
-            if (AppUtil.isEdgeToEdge()) {
+            if (AppUtil.isAndroid15OrLater()) {
                 val readerActivity = hostRef.target
                 val insetHost = hostRef.target
                 val isReaderHost = readerActivity.isReaderHost
@@ -896,24 +910,24 @@ class GlobalTtsOverlay(
                     }
 
                     ViewportMode.STABLE_VIEWPORT -> {
-                        SystemBarInsets.enableStableViewport(activity)
+                        SystemBarInsets.applyImmersiveMode(activity)
                         SystemBarInsets.applyNavigationBarColor(activity, barColor)
                     }
                 }
             }
-            SystemBarInsets.applyBarColors(activity, barColor, barColor, darkTheme, darkTheme)
+            SystemBarInsets.setSystemBarColors(activity, barColor, barColor, darkTheme, darkTheme)
             return
         }
-        if (!AppUtil.isEdgeToEdge()) {
+        if (!AppUtil.isAndroid15OrLater()) {
             val statusBarColor = hostRef.target.getStatusBarColor()
             val lightBars = hostRef.target.isLightTheme
             activity.window.statusBarColor = statusBarColor
             val barWindow = activity.window
-            barWindow.navigationBarColor = SystemBarInsets.navigationBarColorFor(activity, statusBarColor)
+            barWindow.navigationBarColor = SystemBarInsets.resolveNavigationBarColor(activity, statusBarColor)
             insetsController.isAppearanceLightStatusBars = lightBars
             insetsController.isAppearanceLightNavigationBars = lightBars
         }
-        val edgeToEdge = AppUtil.isEdgeToEdge()
+        val edgeToEdge = AppUtil.isAndroid15OrLater()
         val stableViewport = hostRef.target.usesStableViewport()
         if (!edgeToEdge && !stableViewport) {
             return
@@ -1179,7 +1193,7 @@ class GlobalTtsOverlay(
                     return
                 }
             } else {
-                val engineId = if (TtsSingleton.isInitialized) TtsSingleton.requireInstance().engine.id() else null
+                val engineId = if (TtsSingleton.isInitialized) TtsSingleton.requireInstance().engine.engineId else null
                 val activity = host
                 val installTarget = TtsEngineSupport(activity).resolveVoiceInstall(engineId)
                 // Destinations not listed here start no activity.
@@ -1208,7 +1222,7 @@ class GlobalTtsOverlay(
         refreshJob?.cancel(null)
         if (!TtsSingleton.isInitialized) return
         val playback = TtsSingleton.requireInstance()
-        val engineId = playback.engine.id()
+        val engineId = playback.engine.engineId
         val builtInEngine = TtsPackageFilter.isBuiltInEngine(engineId)
         val activity = host
         supportsVoiceDownload = if (builtInEngine) {

@@ -1,9 +1,20 @@
 package app.tts4
 
 import android.content.Context
+import app.core3.BookStoreHelper
+import app.cysatia.LogMode
+import app.epub.FlagHelper
+import app.holder.ReaderStoreBridge
+import app.image.SdkConfig
 import app.image.SessionCoordinator
+import app.network2.ServerResolver
+import app.sso.SsoProvider
 import app.sync3.ShelfRepository
 import app.sync3.ShelfSyncClient
+import app.sync3.SyncLauncher
+import com.pelnetec.talnenia.base.APP
+import com.pelnetec.talnenia.ui.reader.readium.PublicationProfileStore
+import io.ktor.client.engine.okhttp.OkHttp
 
 /** The SDK runtime of the process: the services the app reaches through [SdkInitializer]. */
 class SdkRuntime(val context: Context) {
@@ -21,10 +32,35 @@ class SdkRuntime(val context: Context) {
     val logger = SdkLogger()
 
     /**
-     * The SDK's service graph (session, the user's repository, the sync client), built from the
-     * SDK configuration when the SDK starts.
+     * The SDK's configuration: the device and app (the application's BookStoreHelper), the
+     * environment of the build, the SDK settings ("sdk_settings"), the token vault ("sdk_account"),
+     * the SSO client and the proxy provider of the HTTP clients (FlagHelper kind 7).
      */
-    lateinit var core: SessionCoordinator
+    val config = SdkConfig(
+        appInfo = BookStoreHelper(context.applicationContext as APP),
+        environment = TtsConfig.ENVIRONMENT,
+        preferences = PublicationProfileStore(context.getSharedPreferences("sdk_settings", Context.MODE_PRIVATE)),
+        tokenStore = ReaderStoreBridge(context.applicationContext, null),
+        httpClient = FlagHelper(kind = 7),
+        vault = AccountTokenStore(context),
+        onReady = {},
+        onError = { t: Throwable -> logger.logException("sdk", t) },
+        onLogout = { _: Any? -> },
+        networkInfo = SsoProvider(context.applicationContext as APP),
+        pathProvider = object : ServerResolver {},
+    )
+
+    /**
+     * The SDK's service graph (session, the user's repository, the sync client), built from the
+     * SDK configuration when the SDK starts. Both HTTP client kinds (API and downloads) run on
+     * OkHttp.
+     */
+    val core: SessionCoordinator = SessionCoordinator(config, LogMode.Auto, OkHttp, OkHttp)
+
+    init {
+        // The download requests take their access token from the session (WsHeaderInjector).
+        config.apiClient = SyncLauncher(0, core.tokenProvider)
+    }
 
     /** The signed-in user's data: notifications, licences, orders, redeem codes. */
     val userRepository: ShelfRepository get() = core.userInfoRepo

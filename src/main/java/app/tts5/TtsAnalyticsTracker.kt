@@ -179,6 +179,9 @@ class TtsAnalyticsTracker(
         eventSink("V1_TTS_Cloud_Summary", props)
     }
 
+    /** Sends event [name] with its alternating key/value [props], under the same rule as every other event. */
+    fun track(name: String, vararg props: String) = sendEvent(name, *props)
+
     private fun sendEvent(name: String, vararg props: String) {
         // Read once so the check and the attached property see the same value.
         val sid = sessionId

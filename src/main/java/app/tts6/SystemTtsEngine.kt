@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.provider.Settings
 import android.speech.tts.TextToSpeech
 import android.speech.tts.Voice
-import app.tts4.TtsInitListener
 import v9.Logger2
 import java.io.File
 import java.io.RandomAccessFile
@@ -36,11 +35,11 @@ class SystemTtsEngine(
     @Volatile
     private var pendingUtteranceId: String? = null
     @Volatile
-    private var cancelled = false
+    internal var cancelled = false
     private var voiceName: String? = null
     private var appliedVoiceName: String? = null
     @Volatile
-    var lastResult: SynthesisFailure? = null
+    internal var lastResult: LocalSynthesisFailure? = null
     private var sampleRate: Int = 22050
 
     override val engineId: String = "system_tts"
@@ -65,7 +64,12 @@ class SystemTtsEngine(
             val initLatch = CountDownLatch(1)
             val initSuccess = AtomicBoolean(false)
 
-            val ttsInstance = TextToSpeech(context, TtsInitListener(1, initSuccess, initLatch))
+            val ttsInstance = TextToSpeech(context) { status ->
+                // The flag is set before countDown, so the waiter released by await sees it; the
+                // latch is counted down on failure too.
+                if (status == TextToSpeech.SUCCESS) initSuccess.set(true)
+                initLatch.countDown()
+            }
 
             val completed = initLatch.await(5000, TimeUnit.MILLISECONDS)
             if (!completed || !initSuccess.get()) {
@@ -117,7 +121,7 @@ class SystemTtsEngine(
         // A voice chosen through setVoiceName takes effect here. If it cannot be applied,
         // ERROR_INVALID_REQUEST is recorded in lastResult.
         if (!applyVoice()) {
-            lastResult = SynthesisFailure(false, TextToSpeech.ERROR_INVALID_REQUEST)
+            lastResult = LocalSynthesisFailure(errorCode = TextToSpeech.ERROR_INVALID_REQUEST, timedOut = false)
             return null
         }
 
@@ -165,7 +169,7 @@ class SystemTtsEngine(
                     Logger2.error("SystemTtsEngine", "系统 TTS 合成失败或超时")
                     // Only a timeout records a failure here.
                     if (!completed) {
-                        lastResult = SynthesisFailure(true, null)
+                        lastResult = LocalSynthesisFailure(errorCode = null, timedOut = true)
                     }
                     return null
                 }
@@ -312,7 +316,7 @@ class SystemTtsEngine(
                 // 校验 RIFF / WAVE 文件头
                 val riffBytes = ByteArray(4)
                 raf.readFully(riffBytes)
-                val riffHeader = String(riffBytes, jw.c_2.d)
+                val riffHeader = String(riffBytes, Charsets.US_ASCII)
                 if (riffHeader != "RIFF") {
                     Logger2.error("SystemTtsEngine", "无效的 WAV 文件: 缺少 RIFF 头, 实际=$riffHeader")
                     return null
@@ -323,7 +327,7 @@ class SystemTtsEngine(
 
                 val waveBytes = ByteArray(4)
                 raf.readFully(waveBytes)
-                val waveHeader = String(waveBytes, jw.c_2.d)
+                val waveHeader = String(waveBytes, Charsets.US_ASCII)
                 if (waveHeader != "WAVE") {
                     Logger2.error("SystemTtsEngine", "无效的 WAV 文件: 缺少 WAVE 头, 实际=$waveHeader")
                     return null
@@ -434,7 +438,7 @@ class SystemTtsEngine(
         // A chunk header needs 8 bytes: a 4-byte id and a 4-byte size.
         while (offset + 8 <= fileLength) {
             raf.seek(offset)
-            val chunkId = ByteArray(4).also { raf.readFully(it) }.toString(jw.c_2.d)
+            val chunkId = ByteArray(4).also { raf.readFully(it) }.toString(Charsets.US_ASCII)
             // WAV sizes are unsigned little-endian 32-bit values, while readInt is big-endian.
             // Widening through UInt keeps sizes of 2^31 and above positive.
             val chunkSize = Integer.reverseBytes(raf.readInt()).toUInt().toLong()

@@ -1,14 +1,14 @@
 package app.tts6;
 
-import app.state.CommonUtils;
+import kotlin.collections.CollectionsKt;
 import app.talnenia.functions.ByteDecoder;
 import app.talnenia.functions.StringUtils;
 import java.util.Iterator;
 import java.util.List;
 
 public abstract class TtsPackageFilter {
-    public static final List samsungPackages = CommonUtils.wrapInList("com.samsung.SMT");
-    public static final List lenovoPackages = CommonUtils.listOfElements(new String[]{"com.lenovo.menu_assistant", "com.lenovo.menu.assistant", "com.lenovo.ltts"});
+    public static final List samsungPackages = CollectionsKt.listOf("com.samsung.SMT");
+    public static final List lenovoPackages = CollectionsKt.listOf(new String[]{"com.lenovo.menu_assistant", "com.lenovo.menu.assistant", "com.lenovo.ltts"});
 
     /**
      * True when the name matches one of the listed package names. Null or blank names return false

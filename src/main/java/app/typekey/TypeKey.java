@@ -2,7 +2,7 @@ package app.typekey;
 
 import java.lang.reflect.Type;
 import java.util.Objects;
-import nk.d_2;
+import com.google.gson.internal.$Gson$Types;
 
 public final class TypeKey {
     public final Type type;
@@ -15,8 +15,8 @@ public final class TypeKey {
      */
     public TypeKey(Type type) {
         Objects.requireNonNull(type);
-        this.type = d_2.a(type);
-        rawType = d_2.h(this.type);
+        this.type = $Gson$Types.canonicalize(type);
+        rawType = $Gson$Types.getRawType(this.type);
         hash = this.type.hashCode();
     }
 
@@ -24,7 +24,7 @@ public final class TypeKey {
     public final boolean equals(Object obj) {
         // Null and non-TypeKey objects always compare unequal.
         return obj instanceof TypeKey
-                && d_2.e(type, ((TypeKey) obj).type);
+                && $Gson$Types.equals(type, ((TypeKey) obj).type);
     }
 
     @Override
@@ -34,6 +34,6 @@ public final class TypeKey {
 
     @Override
     public final String toString() {
-        return d_2.k(type);
+        return $Gson$Types.typeToString(type);
     }
 }

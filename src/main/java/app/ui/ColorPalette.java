@@ -2,7 +2,8 @@ package app.ui;
 
 import app.render.ColorValue;
 import androidx.compose.runtime.MutableState;
-import runtime.StatePolicy;
+import androidx.compose.runtime.SnapshotMutationPolicy;
+import androidx.compose.runtime.SnapshotStateKt;
 import app.text2.TextUtils2;
 
 /**
@@ -29,20 +30,20 @@ public final class ColorPalette {
             long onError, boolean isLight) {
         // All states share the DEFAULT policy. Colors are boxed in ColorValue and isLight as a
         // Boolean.
-        StatePolicy policy = StatePolicy.DEFAULT;
-        this.primary = new MutableState(new ColorValue(primary), policy);
-        this.primaryVariant = new MutableState(new ColorValue(primaryVariant), policy);
-        this.secondary = new MutableState(new ColorValue(secondary), policy);
-        this.secondaryVariant = new MutableState(new ColorValue(secondaryVariant), policy);
-        this.background = new MutableState(new ColorValue(background), policy);
-        this.surface = new MutableState(new ColorValue(surface), policy);
-        this.error = new MutableState(new ColorValue(error), policy);
-        this.onPrimary = new MutableState(new ColorValue(onPrimary), policy);
-        this.onSecondary = new MutableState(new ColorValue(onSecondary), policy);
-        this.onBackground = new MutableState(new ColorValue(onBackground), policy);
-        this.onSurface = new MutableState(new ColorValue(onSurface), policy);
-        this.onError = new MutableState(new ColorValue(onError), policy);
-        this.isLight = new MutableState(Boolean.valueOf(isLight), policy);
+        SnapshotMutationPolicy policy = SnapshotStateKt.structuralEqualityPolicy();
+        this.primary = SnapshotStateKt.mutableStateOf(new ColorValue(primary), policy);
+        this.primaryVariant = SnapshotStateKt.mutableStateOf(new ColorValue(primaryVariant), policy);
+        this.secondary = SnapshotStateKt.mutableStateOf(new ColorValue(secondary), policy);
+        this.secondaryVariant = SnapshotStateKt.mutableStateOf(new ColorValue(secondaryVariant), policy);
+        this.background = SnapshotStateKt.mutableStateOf(new ColorValue(background), policy);
+        this.surface = SnapshotStateKt.mutableStateOf(new ColorValue(surface), policy);
+        this.error = SnapshotStateKt.mutableStateOf(new ColorValue(error), policy);
+        this.onPrimary = SnapshotStateKt.mutableStateOf(new ColorValue(onPrimary), policy);
+        this.onSecondary = SnapshotStateKt.mutableStateOf(new ColorValue(onSecondary), policy);
+        this.onBackground = SnapshotStateKt.mutableStateOf(new ColorValue(onBackground), policy);
+        this.onSurface = SnapshotStateKt.mutableStateOf(new ColorValue(onSurface), policy);
+        this.onError = SnapshotStateKt.mutableStateOf(new ColorValue(onError), policy);
+        this.isLight = SnapshotStateKt.mutableStateOf(Boolean.valueOf(isLight), policy);
     }
 
     /**

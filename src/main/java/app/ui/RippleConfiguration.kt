@@ -1,7 +1,7 @@
 package app.ui
 
-import ui.animation.RippleAlphas
-import util.Helpers
+import androidx.compose.material.ripple.RippleAlpha as RippleAlphas
+import app.text2.TextUtils2
 
 data class RippleConfiguration(
     val color: Long,
@@ -10,7 +10,7 @@ data class RippleConfiguration(
     // The packed color is written in its formatted form.
     override fun toString(): String {
         val builder = StringBuilder("RippleConfiguration(color=")
-        Helpers.appendColor(color, ", rippleAlpha=", builder)
+        TextUtils2.appendDateAndString(color, ", rippleAlpha=", builder)
         // A null rippleAlpha is appended as the text null.
         return builder.append(rippleAlpha).append(')').toString()
     }

@@ -6,18 +6,18 @@ public abstract class SheetStateMapping {
 
     static {
         // The array is sized by values() so every ordinal has a slot. Unmapped ordinals stay 0.
-        int[] mapping = new int[SheetAnchorValue.values().length];
+        int[] mapping = new int[androidx.compose.material.ModalBottomSheetValue.values().length];
         // If a constant cannot be resolved, its slot stays 0 and initialization continues.
         try {
-            mapping[SheetAnchorValue.Hidden.ordinal()] = 1;
+            mapping[androidx.compose.material.ModalBottomSheetValue.Hidden.ordinal()] = 1;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            mapping[SheetAnchorValue.HalfExpanded.ordinal()] = 2;
+            mapping[androidx.compose.material.ModalBottomSheetValue.HalfExpanded.ordinal()] = 2;
         } catch (NoSuchFieldError unused2) {
         }
         try {
-            mapping[SheetAnchorValue.Expanded.ordinal()] = 3;
+            mapping[androidx.compose.material.ModalBottomSheetValue.Expanded.ordinal()] = 3;
         } catch (NoSuchFieldError unused3) {
         }
         $SwitchMap$app$ui$SheetAnchorValue = mapping;

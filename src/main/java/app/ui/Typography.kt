@@ -1,6 +1,6 @@
 package app.ui
 
-import app.dispatch3.LinkSignupState
+import androidx.compose.ui.text.TextStyle as LinkSignupState
 
 /**
  * Holds thirteen text style slots; equality and copy cover all of them.

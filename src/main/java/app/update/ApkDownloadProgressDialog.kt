@@ -6,7 +6,6 @@ import android.view.Gravity
 import android.widget.ProgressBar
 import android.widget.TextView
 import app.dialog.GravityDialog
-import com.google.android.gms.internal.measurement.b4_2
 import com.pelnetec.talnenia.R
 
 class ApkDownloadProgressDialog(context: Context, themeResId: Int) : GravityDialog(context, themeResId) {
@@ -18,7 +17,7 @@ class ApkDownloadProgressDialog(context: Context, themeResId: Int) : GravityDial
     lateinit var percentTextView: TextView
 
     fun updateProgress(percent: Int) {
-        progressBar.progress = b4_2.l(percent, 0, 100)
+        progressBar.progress = percent.coerceIn(0, 100)
         // Reads the value back from the bar, so the label always matches what the bar holds rather
         // than the raw argument.
         percentTextView.text = "${progressBar.progress}%"

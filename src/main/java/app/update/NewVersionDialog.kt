@@ -8,9 +8,9 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import app.dialog.GravityDialog
-import app.display.DisplayUtils
-import app.entity.UpgradeEntity
-import app.listener.OnViewEventListener
+import app.util10.ByteUtils as DisplayUtils
+import com.pelnetec.talnenia.entity.UpgradeEntity
+import ui.base.ViewEventListener as OnViewEventListener
 import com.pelnetec.talnenia.R
 
 class NewVersionDialog : GravityDialog, View.OnClickListener {
@@ -21,7 +21,7 @@ class NewVersionDialog : GravityDialog, View.OnClickListener {
     var versionInfo: UpgradeEntity? = null
     var listener: OnViewEventListener? = null
 
-    constructor(context: Context?, themeResId: Int) : super(context, themeResId) {}
+    constructor(context: Context, themeResId: Int) : super(context, themeResId) {}
 
     override fun applyGravity(gravity: Int) {
         // The gravity argument is not used; the dialog is always centred.
@@ -30,7 +30,7 @@ class NewVersionDialog : GravityDialog, View.OnClickListener {
         window!!.setWindowAnimations(R.style.centerDialogWindowAnim)
 
         // The dialog is 80% of the screen width, so a 1080 px wide screen gives 864 px.
-        m.width = (DisplayUtils.screenWidth() * 0.8f).toInt()
+        m.width = (DisplayUtils.getScreenWidth() * 0.8f).toInt()
         m.height = ViewGroup.LayoutParams.WRAP_CONTENT
 
         window!!.attributes = m
@@ -48,7 +48,7 @@ class NewVersionDialog : GravityDialog, View.OnClickListener {
                 listener?.onViewEvent(v, "ok", info)
                 // When upgradeType is 1, the dialog stays open after OK. Every other type
                 // dismisses it.
-                if (info.upgradeType != 1) {
+                if (info.updateType != 1) {
                     dismiss()
                 }
             }

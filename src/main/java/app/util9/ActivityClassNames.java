@@ -26,14 +26,14 @@ public abstract class ActivityClassNames {
             // never match a running activity.
             readerList.add("com.pelnetec.talnenia." + (String) readerIterator.next());
         }
-        readerActivities = ws.q_2.c1(readerList);
+        readerActivities = kotlin.collections.CollectionsKt.toSet(readerList);
         Iterable accountNames = (Iterable) kotlin.collections.ArraysKt.toSet(new String[]{"ui.account.LoginActivity", "ui.account.SSOLoginActivity", "ui.account.register.RegisterActivity", "ui.account.ResetPasswordActivity", "ui.account.BindPhoneOrEmailActivity", "ui.account.DeviceManagerActivity", "ui.SetPasswordActivity", "ui.SecurityVerifyActivity", "ui.AccountSecurityActivity", "ui.EditAccountActivity", "ui.EditNameActivity", "ui.user.DeleteAccountActivity", "ui.user.feedback.FeedbackDetailActivity", "ui.user.feedback.EditFeedbackActivity", "ui.user.redeem.RedeemBookActivity", "tools.util.crop.CropImageActivity"});
         ArrayList accountList = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(accountNames, 10));
         Iterator accountIterator = accountNames.iterator();
         while (accountIterator.hasNext()) {
             accountList.add("com.pelnetec.talnenia." + (String) accountIterator.next());
         }
-        accountActivities = ws.q_2.c1(accountList);
+        accountActivities = kotlin.collections.CollectionsKt.toSet(accountList);
         Iterable checkoutNames = (Iterable) kotlin.collections.ArraysKt.toSet(new String[]{"ui.store.OrderConfirmActivity", "ui.store.UnbindCardHelperActivity", "ui.user.cart.CartBuySuccessActivity", "ui.account.OrderListActivity", "ui.account.OrderDetailActivity"});
         ArrayList checkoutList = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(checkoutNames, 10));
         Iterator checkoutIterator = checkoutNames.iterator();
@@ -41,8 +41,8 @@ public abstract class ActivityClassNames {
             checkoutList.add("com.pelnetec.talnenia." + (String) checkoutIterator.next());
         }
         // The checkout set stays local and is reachable only through the union.
-        Set checkoutActivities = ws.q_2.c1(checkoutList);
-        orderActivities = ws.j0_2.G(ws.j0_2.G(readerActivities, (Iterable) accountActivities), (Iterable) checkoutActivities);
+        Set checkoutActivities = kotlin.collections.CollectionsKt.toSet(checkoutList);
+        orderActivities = (LinkedHashSet) kotlin.collections.SetsKt.plus(kotlin.collections.SetsKt.plus(readerActivities, (Iterable) accountActivities), (Iterable) checkoutActivities);
     }
 
 }

@@ -5,22 +5,22 @@ import kotlin.jvm.functions.Function1;
 
 public final class CancelOnCompletion implements Function1 {
     public final int arity;
-    public final dy.j_2 service;
+    public final okhttp3.Call service;
 
-    public CancelOnCompletion(dy.j_2 service, int arity) {
+    public CancelOnCompletion(okhttp3.Call service, int arity) {
         this.arity = arity;
         this.service = service;
     }
 
     @Override
     public Object invoke(Object p1) {
-        // Both branches call service.d() and return Unit. p1 is ignored.
+        // Both branches call service.cancel() and return Unit. p1 is ignored.
         switch (arity) {
     case 0:
-        service.d();
+        service.cancel();
         return Unit.INSTANCE;
         default:
-        service.d();
+        service.cancel();
         return Unit.INSTANCE;
         }
     }

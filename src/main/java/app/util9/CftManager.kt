@@ -2,7 +2,6 @@ package app.util9
 
 import analytics.Analytics as AnalyticsReporter
 import com.pelnetec.talnenia.constants.AppEnvironment
-import app.core2.FileDownloadDatabase
 import app.crypto.MD5
 import app.holder.ReaderSupport
 import app.logging.EventLogger
@@ -36,7 +35,8 @@ object CftManager {
 
     @JvmField var started: Boolean = false
 
-    @JvmField var service: FileDownloadDatabase? = null
+    /** Refreshes the open speed-up screen's server list (on its UI thread); null while it is closed. */
+    @JvmField var service: Runnable? = null
 
     /**
      * requestCheck does nothing until this is true.
@@ -259,7 +259,7 @@ object CftManager {
                 // The new apiClient is shared by the session holder and the request executor.
                 sdk.sessionStatus.c = sdk.sessionFlow
                 httpHolder.client = sharedClient
-                sdk.sessionKeeper.client = sdk.sessionFlow
+                sdk.sessionKeeper.second = sdk.sessionFlow
                 sdk.stateHolder.flow = sdk.userFlow
                 oldApiClient.close()
                 oldSharedClient.close()
@@ -287,7 +287,7 @@ object CftManager {
                 stopProxyServer()
             }
             reportStatus(ConnectionState.DIRECT)
-            service?.runOnUiThreadTask()
+            service?.run()
             val prefs = defaultPreferences()
             prefs.editor.putBoolean("lastDirectConnectionSuccess", true)
             prefs.save()

@@ -21,7 +21,7 @@ class ClarityMaskingCallbacks : Application.ActivityLifecycleCallbacks {
         val className = activity.javaClass.name
         // Listed sensitive activities and any Stripe activity are masked whole, through the decor
         // view.
-        if (SensitiveActivities.maskedActivityNames.contains(className) || className.startsWith("com.stripe.android.")) {
+        if (ActivityClassNames.orderActivities.contains(className) || className.startsWith("com.stripe.android.")) {
             // Nothing is masked when the window or decor view is null.
             activity.window?.decorView?.let { decorView ->
                 Clarity.maskView(decorView)

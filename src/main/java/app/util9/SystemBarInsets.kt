@@ -93,6 +93,28 @@ object SystemBarInsets {
         }
     }
 
+    /**
+     * Paints [color] behind the status bar and, unless it is translucent, the navigation bar, at
+     * the given heights, for content laid out edge to edge.
+     */
+    fun applyContentInset(
+        activity: Activity,
+        color: Int,
+        statusBarInset: Int,
+        navigationBarInset: Int,
+        navigationBarTranslucent: Boolean
+    ) {
+        val decorView = activity.window.decorView as? ViewGroup ?: return
+        val insets = Insets.of(0, statusBarInset, 0, navigationBarInset)
+        applyStatusBarBackground(decorView, insets, color)
+        if (!navigationBarTranslucent) applyNavigationBarBackground(decorView, insets, color)
+    }
+
+    /** Gives the navigation bar [color] (the dark fallback before Android O). */
+    fun applyNavigationBarColor(activity: Activity, color: Int) {
+        activity.window.navigationBarColor = resolveNavigationBarColor(activity, color)
+    }
+
     fun applyStatusBarPadding(view: View) {
         if (AppUtil.isAndroid15OrLater()) return
         applyInsetListener(view, applyTop = true, applyBottom = false)

@@ -5,8 +5,8 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
-import app.render.PathWriter;
-import app.render.ViewHelper;
+import androidx.compose.ui.graphics.AndroidCanvas_androidKt;
+import androidx.compose.ui.graphics.Canvas;
 
 /**
  * Never measures, lays out or reports children. Its size is always 0 by 0 and its child count is
@@ -19,10 +19,10 @@ public abstract class ChildDrawingViewGroup extends ViewGroup {
 
     /**
      * Exposes the protected ViewGroup.drawChild, drawing onto the canvas obtained from
-     * ViewHelper.toView.
+     * AndroidCanvas_androidKt.getNativeCanvas.
      */
-    public final void drawChildInBatch(PathWriter pathWriter, View view, long j) {
-        super.drawChild(ViewHelper.toView(pathWriter), view, j);
+    public final void drawChildInBatch(Canvas canvas, View view, long j) {
+        super.drawChild(AndroidCanvas_androidKt.getNativeCanvas(canvas), view, j);
     }
 
     @Override // android.view.ViewGroup

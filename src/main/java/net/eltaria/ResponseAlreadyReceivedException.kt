@@ -1,7 +1,7 @@
 package net.eltaria
 
 class ResponseAlreadyReceivedException(
-  call: HttpCall,
+  call: io.ktor.client.call.HttpClientCall,
 ) : IllegalStateException() {
   /**
    * The message embeds the call's toString output.

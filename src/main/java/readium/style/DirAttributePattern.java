@@ -1,14 +1,13 @@
 package readium.style;
 
-import collections.ArrayUtils;
 import kotlin.text.RegexOption;
-import app.talnenia.functions.RegexPattern;
+import kotlin.text.Regex;
 
 public abstract class DirAttributePattern {
-  public static final RegexPattern dirAttributeRegex;
+  public static final Regex dirAttributeRegex;
 
   static {
     // Group 1 is the html or body tag text before dir; case is ignored and empty dir values match.
-    dirAttributeRegex = new RegexPattern("(<(?:html|body)[^\\>]*)\\s+dir=[\\\"']\\w*[\\\"']", ArrayUtils.toSet(new RegexOption[] { RegexOption.IGNORE_CASE, RegexOption.MULTILINE }));
+    dirAttributeRegex = new Regex("(<(?:html|body)[^\\>]*)\\s+dir=[\\\"']\\w*[\\\"']", kotlin.collections.ArraysKt.toSet(new RegexOption[] { RegexOption.IGNORE_CASE, RegexOption.MULTILINE }));
   }
 }

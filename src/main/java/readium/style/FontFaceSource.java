@@ -1,9 +1,9 @@
 package readium.style;
 
 public final class FontFaceSource {
-  public final urls.Href href;
+  public final direction.Href href;
 
-  public FontFaceSource(urls.Href href) {
+  public FontFaceSource(direction.Href href) {
     super();
     this.href = href;
   }

@@ -10,18 +10,18 @@ import kotlin.jvm.functions.Function2;
  */
 public final class UpdateStateContinuation extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2<Object, Object, Object> {
     public final boolean visible;
-    public final z.k0_2 transitionState;
+    public final androidx.compose.animation.core.MutableTransitionState transitionState;
     public final TtsPanelSection section;
     public final boolean animated;
     public final androidx.compose.runtime.MutableState selectedSection;
 
-    public UpdateStateContinuation(boolean visible, z.k0_2 transitionState, TtsPanelSection section, boolean animated, androidx.compose.runtime.MutableState selectedSection, Continuation continuation) {
+    public UpdateStateContinuation(boolean visible, androidx.compose.animation.core.MutableTransitionState transitionState, TtsPanelSection section, boolean animated, androidx.compose.runtime.MutableState selectedSection, Continuation continuation) {
+        super(2, continuation);
         this.visible = visible;
         this.transitionState = transitionState;
         this.section = section;
         this.animated = animated;
         this.selectedSection = selectedSection;
-        super(2, continuation);
     }
 
     @Override
@@ -36,15 +36,15 @@ public final class UpdateStateContinuation extends kotlin.coroutines.jvm.interna
 
     @Override
     public final Object invokeSuspend(Object result) {
-        androidx.compose.runtime.MutableState targetState = this.transitionState.d;
+        androidx.compose.animation.core.MutableTransitionState targetState = this.transitionState;
         kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
-        n8.a_2.K(result);
+        kotlin.ResultKt.throwOnFailure(result);
         boolean show = this.visible;
         androidx.compose.runtime.MutableState currentSection = this.selectedSection;
         // Hidden: the target becomes false and the selection is cleared at once, without waiting
         // for the transition.
         if (!show) {
-            targetState.setValue(Boolean.FALSE);
+            targetState.setTargetState(Boolean.FALSE);
             currentSection.setValue(null);
             return Unit.INSTANCE;
         }
@@ -52,15 +52,15 @@ public final class UpdateStateContinuation extends kotlin.coroutines.jvm.interna
         // The section is written before the target is set to true.
         if (ttsPanelSection != null) {
             currentSection.setValue(ttsPanelSection);
-            targetState.setValue(Boolean.TRUE);
+            targetState.setTargetState(Boolean.TRUE);
             return Unit.INSTANCE;
         }
         // Visible but with no section still drives the target to false. Unlike the hidden case,
         // the old selection is kept at this point.
-        targetState.setValue(Boolean.FALSE);
-        z.k0_2 state = this.transitionState;
-        boolean idle = state.W0();
-        boolean currentValue = (Boolean) state.c.getValue();
+        targetState.setTargetState(Boolean.FALSE);
+        androidx.compose.animation.core.MutableTransitionState state = this.transitionState;
+        boolean idle = state.isIdle();
+        boolean currentValue = (Boolean) state.getCurrentState();
         // The selection is only cleared once the transition has settled in the hidden state.
         if (idle && !currentValue) {
             currentSection.setValue(null);

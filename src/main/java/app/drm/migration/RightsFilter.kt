@@ -1,7 +1,7 @@
 package app.drm.migration
 
 /**
- * Predicate over DrmV1MigrationBook. Kind 0 matches outcomes listed in ApiClient.outcomes, and other
+ * Predicate over DrmV1MigrationBook. Kind 0 matches outcomes listed in DownloadRetryPolicy.blockingStatuses, and other
  * kinds match NO_RIGHTS. A book with no state has a null outcome.
  */
 class RightsFilter(
@@ -14,7 +14,7 @@ class RightsFilter(
         when (kind) {
             0 -> {
                 val state = owner.books[book.fileId]
-                return ApiClient.outcomes.contains(state?.lastOutcome)
+                return DownloadRetryPolicy.blockingStatuses.contains(state?.lastOutcome)
             }
 
             else -> {

@@ -4,6 +4,7 @@
 
 package app.order.entity
 
+import com.pelnetec.talnenia.entity.user.InPaymentOrderEntity
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException

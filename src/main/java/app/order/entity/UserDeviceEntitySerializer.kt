@@ -1,5 +1,6 @@
 package app.order.entity
 
+import com.pelnetec.talnenia.entity.user.UserDeviceEntity
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
@@ -12,7 +13,7 @@ import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 @OptIn(InternalSerializationApi::class)
-object UserDeviceEntitySerializer : GeneratedSerializer<NotificationList> {
+object UserDeviceEntitySerializer : GeneratedSerializer<UserDeviceEntity> {
     /**
      * Thirteen elements, all optional, so an absent key falls back to a default in deserialize. An
      * element's index is its position here, and childSerializers, the when branches and serialize
@@ -69,7 +70,7 @@ object UserDeviceEntitySerializer : GeneratedSerializer<NotificationList> {
      * Keys may arrive in any order. Each branch stores into its own local and sets the matching
      * bit, and defaults are applied only after the loop ends.
      */
-    override fun deserialize(decoder: Decoder): NotificationList {
+    override fun deserialize(decoder: Decoder): UserDeviceEntity {
         val composite = decoder.beginStructure(this.descriptor)
         // Bit n of mask0 is set once element n has been read
         var mask0 = 0
@@ -114,7 +115,7 @@ object UserDeviceEntitySerializer : GeneratedSerializer<NotificationList> {
         composite.endStructure(this.descriptor)
         // The result is built with the no-argument constructor and then filled property by
         // property.
-        val result = NotificationList()
+        val result = UserDeviceEntity()
         // An unset bit means the key was absent, and the element gets 0L, "" or 0. A present null
         // keeps null. For example, mask0 = 0x3 means only id and appVersion were read, and the
         // other eleven get defaults.
@@ -189,7 +190,7 @@ object UserDeviceEntitySerializer : GeneratedSerializer<NotificationList> {
     /**
      * All properties are read first, then written in index order 0..12.
      */
-    override fun serialize(encoder: Encoder, value: NotificationList) {
+    override fun serialize(encoder: Encoder, value: UserDeviceEntity) {
         val v1 = value.userId
         val v2 = value.status
         val v3 = value.patchId

@@ -1,5 +1,6 @@
 package app.shelf.entity
 
+import com.pelnetec.talnenia.entity.shelf.ShelfBookEntity
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.ListSerializer

@@ -1,5 +1,6 @@
 package app.shelf.entity
 
+import com.pelnetec.talnenia.entity.shelf.ShelfBookEntity
 import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
@@ -47,7 +48,7 @@ object CategorySectionEntitySerializer : GeneratedSerializer<CategorySectionEnti
 
         arg.encodeLongElement(desc, 0, value.categoryId)
         arg.encodeStringElement(desc, 1, value.categoryName)
-        arg.z(2, value.totalCount, desc)
+        arg.encodeIntElement(desc, 2, value.totalCount)
         arg.encodeSerializableElement(desc, 3, field[3]!!.value as KSerializer<List<ShelfBookEntity>>, value.previewBooks)
         arg.encodeLongElement(desc, 4, value.latestReadAt)
         arg.endStructure(desc)

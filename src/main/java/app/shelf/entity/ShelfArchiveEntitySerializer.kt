@@ -1,6 +1,7 @@
 package app.shelf.entity
 
 import app.constants.ValidityStatus
+import com.pelnetec.talnenia.entity.shelf.ShelfArchiveEntity
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
@@ -110,7 +111,7 @@ object ShelfArchiveEntitySerializer : GeneratedSerializer<ShelfArchiveEntity> {
         if ((bitMask0 and 2) == 0) {
             archiveId = ""
         }
-        result.archiveId = archiveId
+        result.remoteArchiveId = archiveId
         if ((bitMask0 and 4) == 0) {
             archiveName = ""
         }
@@ -147,8 +148,8 @@ object ShelfArchiveEntitySerializer : GeneratedSerializer<ShelfArchiveEntity> {
         if (output.shouldEncodeElementDefault(descriptor, 0) || value.clientArchiveId != "") {
             output.encodeStringElement(descriptor, 0, value.clientArchiveId)
         }
-        if (output.shouldEncodeElementDefault(descriptor, 1) || value.archiveId != "") {
-            output.encodeStringElement(descriptor, 1, value.archiveId)
+        if (output.shouldEncodeElementDefault(descriptor, 1) || value.remoteArchiveId != "") {
+            output.encodeStringElement(descriptor, 1, value.remoteArchiveId)
         }
         if (output.shouldEncodeElementDefault(descriptor, 2) || value.archiveName != "") {
             output.encodeStringElement(descriptor, 2, value.archiveName)

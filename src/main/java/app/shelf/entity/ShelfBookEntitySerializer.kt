@@ -1,6 +1,7 @@
 package app.shelf.entity
 
 import app.constants.UploadStatus
+import com.pelnetec.talnenia.entity.shelf.ShelfBookEntity
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -66,69 +67,69 @@ object ShelfBookEntitySerializer : GeneratedSerializer<ShelfBookEntity> {
         val arg = encoder.beginStructure(desc)
         // Each skip test compares against the same default that deserialize fills in for that
         // index. If the two disagree, a skipped value is read back as a different one.
-        if (arg.u(desc) || value.itemId != "") {
+        if (arg.shouldEncodeElementDefault(desc, 0) || value.itemId != "") {
             arg.encodeStringElement(desc, 0, value.itemId)
         }
-        if (arg.u(desc) || value.resourceId != "") {
+        if (arg.shouldEncodeElementDefault(desc, 1) || value.resourceId != "") {
             arg.encodeStringElement(desc, 1, value.resourceId)
         }
-        if (arg.u(desc) || value.resourceName != "") {
+        if (arg.shouldEncodeElementDefault(desc, 2) || value.resourceName != "") {
             arg.encodeStringElement(desc, 2, value.resourceName)
         }
-        if (arg.u(desc) || value.resourceTypeId != "") {
+        if (arg.shouldEncodeElementDefault(desc, 3) || value.resourceTypeId != "") {
             arg.encodeStringElement(desc, 3, value.resourceTypeId)
         }
-        if (arg.u(desc) || value.ownershipType != "") {
+        if (arg.shouldEncodeElementDefault(desc, 4) || value.ownershipType != "") {
             arg.encodeStringElement(desc, 4, value.ownershipType)
         }
-        if (arg.u(desc) || value.trialPercent != 0) {
-            arg.z(5, value.trialPercent, desc)
+        if (arg.shouldEncodeElementDefault(desc, 5) || value.trialPercent != 0) {
+            arg.encodeIntElement(desc, 5, value.trialPercent)
         }
         // The default is false, so only true is written unless defaults are requested.
-        if (arg.u(desc) || value.trialAvailable) {
+        if (arg.shouldEncodeElementDefault(desc, 6) || value.trialAvailable) {
             arg.encodeBooleanElement(desc, 6, value.trialAvailable)
         }
-        if (arg.u(desc) || value.trialUnavailableReason != "") {
+        if (arg.shouldEncodeElementDefault(desc, 7) || value.trialUnavailableReason != "") {
             arg.encodeStringElement(desc, 7, value.trialUnavailableReason)
         }
         // allowTranslation, allowTts and status default to 1, not 0, so a 0 here is written.
-        if (arg.u(desc) || value.allowTranslation != 1) {
-            arg.z(8, value.allowTranslation, desc)
+        if (arg.shouldEncodeElementDefault(desc, 8) || value.allowTranslation != 1) {
+            arg.encodeIntElement(desc, 8, value.allowTranslation)
         }
-        if (arg.u(desc) || value.allowTts != 1) {
-            arg.z(9, value.allowTts, desc)
+        if (arg.shouldEncodeElementDefault(desc, 9) || value.allowTts != 1) {
+            arg.encodeIntElement(desc, 9, value.allowTts)
         }
-        if (arg.u(desc) || value.clientArchiveId != "") {
+        if (arg.shouldEncodeElementDefault(desc, 10) || value.clientArchiveId != "") {
             arg.encodeStringElement(desc, 10, value.clientArchiveId)
         }
-        if (arg.u(desc) || value.cover != "") {
+        if (arg.shouldEncodeElementDefault(desc, 11) || value.cover != "") {
             arg.encodeStringElement(desc, 11, value.cover)
         }
         // Float compareTo, unlike ==, tells -0.0f apart from 0.0f and treats NaN as nonzero, so
         // both are still written.
-        if (arg.u(desc) || (value.progress.compareTo(0.0f) != 0)) {
+        if (arg.shouldEncodeElementDefault(desc, 12) || (value.progress.compareTo(0.0f) != 0)) {
             arg.encodeFloatElement(desc, 12, value.progress)
         }
-        if (arg.u(desc) || value.status != 1) {
-            arg.z(13, value.status, desc)
+        if (arg.shouldEncodeElementDefault(desc, 13) || value.status != 1) {
+            arg.encodeIntElement(desc, 13, value.status)
         }
-        if (arg.u(desc) || value.syncKey != 0L) {
+        if (arg.shouldEncodeElementDefault(desc, 14) || value.syncKey != 0L) {
             arg.encodeLongElement(desc, 14, value.syncKey)
         }
-        if (arg.u(desc) || value.lastVisitTime != 0L) {
+        if (arg.shouldEncodeElementDefault(desc, 15) || value.lastVisitTime != 0L) {
             arg.encodeLongElement(desc, 15, value.lastVisitTime)
 
         }
-        if (arg.u(desc) || value.createTime != 0L) {
+        if (arg.shouldEncodeElementDefault(desc, 16) || value.createTime != 0L) {
             arg.encodeLongElement(desc, 16, value.createTime)
         }
-        if (arg.u(desc) || value.lastUpdateTime != 0L) {
+        if (arg.shouldEncodeElementDefault(desc, 17) || value.lastUpdateTime != 0L) {
             arg.encodeLongElement(desc, 17, value.lastUpdateTime)
         }
         // The default is UploadStatus.UNDONE.value, matching what deserialize uses when index 18
         // is absent.
-        if (arg.u(desc) || value.uploadStatus != UploadStatus.UNDONE.value) {
-            arg.z(18, value.uploadStatus, desc)
+        if (arg.shouldEncodeElementDefault(desc, 18) || value.uploadStatus != UploadStatus.UNDONE.value) {
+            arg.encodeIntElement(desc, 18, value.uploadStatus)
         }
         arg.endStructure(desc)
     }

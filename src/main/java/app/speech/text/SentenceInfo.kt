@@ -3,7 +3,7 @@ package app.speech.text
 /**
  * Offsets locate the sentence in the source text. synthesisText is optional.
  */
-internal data class SentenceInfo(
+data class SentenceInfo(
     val text: String,
     val startOffset: Int,
     val endOffset: Int,

@@ -4,7 +4,7 @@ package app.speech.text
  * What a [SentenceInfo] is in its chapter: running text, or a heading, which playback follows
  * with a fixed pause whatever its last character.
  */
-internal enum class SentenceType {
+enum class SentenceType {
     BODY,
     HEADING,
 }

@@ -5,7 +5,7 @@ import app.tts.TtsPageTextSnapshot
 /**
  * Generated equality compares every field, including the offset set and range lists.
  */
-data class TtsPageContinuation(
+internal data class TtsPageContinuation(
     val chapterIndex: Int,
     val snapshot: TtsPageTextSnapshot,
     val displayText: String,

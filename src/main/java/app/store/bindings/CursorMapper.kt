@@ -1,6 +1,6 @@
 package app.store.bindings
 
-import cursorutil.CursorColumns
+import cursors.CursorColumns
 import db.CursorReader
 
 internal class CursorMapper<T>(private val mapper: (String?, String?, Int?, Int?, Int?) -> T) :

@@ -5,8 +5,8 @@ import android.graphics.Color;
 
 import com.pelnetec.talnenia.R;
 
-import attrs.LegacyHeader;
-import colors.ByteUtils;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 import androidx.core.graphics.ColorUtils;
 
 public final class ElevationOverlayProvider {
@@ -24,10 +24,10 @@ public final class ElevationOverlayProvider {
     public final int surfaceColor;
 
     public ElevationOverlayProvider(Context context) {
-        this.enabled = LegacyHeader.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
-        this.overlayColor = ByteUtils.resolveColor(context, R.attr.elevationOverlayColor, 0);
-        this.overlayAccentColor = ByteUtils.resolveColor(context, R.attr.elevationOverlayAccentColor, 0);
-        this.surfaceColor = ByteUtils.resolveColor(context, R.attr.colorSurface, 0);
+        this.enabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        this.overlayColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        this.overlayAccentColor = MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
+        this.surfaceColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         this.displayDensity = context.getResources().getDisplayMetrics().density;
     }
 
@@ -43,7 +43,7 @@ public final class ElevationOverlayProvider {
         float intensity = (density <= 0.0f || elevation <= 0.0f) ? 0.0f : Math.min(((FORMULA_MULTIPLIER * ((float) Math.log1p(elevation / density))) + FORMULA_OFFSET) / OVERLAY_ALPHA_MAX_DP, 1.0f);
         int alpha = Color.alpha(surfaceColor);
         // Blends the opaque surface so the input alpha cannot weaken the overlay.
-        int compositedSurface = ByteUtils.blend(intensity, ColorUtils.setAlphaComponent(surfaceColor, 255), this.overlayColor);
+        int compositedSurface = MaterialColors.layer(ColorUtils.setAlphaComponent(surfaceColor, 255), this.overlayColor, intensity);
         if (intensity > 0.0f && this.overlayAccentColor != 0) {
             compositedSurface = ColorUtils.compositeColors(ColorUtils.setAlphaComponent(this.overlayAccentColor, ELEVATION_SCALE), compositedSurface);
         }

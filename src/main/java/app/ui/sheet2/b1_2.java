@@ -29,7 +29,7 @@ public final class b1_2 extends kotlin.coroutines.jvm.internal.SuspendLambda imp
 
     @Override
     public final Object invokeSuspend(Object result) {
-        n8.a_2.K(result);
+        kotlin.ResultKt.throwOnFailure(result);
         float current = a;
         Float boxed = new Float(current);
         // The value reaches the callback boxed as a Float.

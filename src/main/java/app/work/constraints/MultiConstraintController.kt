@@ -3,7 +3,7 @@ package app.work.constraints
 import android.os.Build
 import androidx.work.NetworkType
 import androidx.work.impl.model.WorkSpec
-import app.work.state.ConstraintState
+import androidx.work.impl.constraints.NetworkState as ConstraintState
 import app.work.tracker.AppStartupChecker
 
 /**
@@ -14,15 +14,15 @@ class MultiConstraintController(tracker: AppStartupChecker, val kind: Int) : Con
 
     override fun hasConstraint(workSpec: WorkSpec): Boolean {
         when (kind) {
-            INTERNET_CONNECTED -> return workSpec.constraints.networkType == NetworkType.CONNECTED
+            INTERNET_CONNECTED -> return workSpec.constraints.requiredNetworkType == NetworkType.CONNECTED
             INTERNET_UNMETERED -> {
-                val type = workSpec.constraints.networkType
+                val type = workSpec.constraints.requiredNetworkType
                 // TEMPORARILY_UNMETERED counts as unmetered only on API 30 (R) and later.
                 return type == NetworkType.UNMETERED || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && type == NetworkType.TEMPORARILY_UNMETERED)
             }
-            CHARGING -> return workSpec.constraints.requiresCharging
-            BATTERY_NOT_LOW -> return workSpec.constraints.requiresBatteryNotLow
-            else -> return workSpec.constraints.requiresStorageNotLow
+            CHARGING -> return workSpec.constraints.requiresCharging()
+            BATTERY_NOT_LOW -> return workSpec.constraints.requiresBatteryNotLow()
+            else -> return workSpec.constraints.requiresStorageNotLow()
         }
     }
 

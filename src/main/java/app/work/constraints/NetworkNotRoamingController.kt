@@ -3,13 +3,13 @@ package app.work.constraints
 import androidx.work.Logger
 import androidx.work.NetworkType
 import androidx.work.impl.model.WorkSpec
-import app.work.state.ConstraintState
+import androidx.work.impl.constraints.NetworkState as ConstraintState
 import app.work.tracker.AppStartupChecker
 
 class NetworkNotRoamingController(tracker: AppStartupChecker) : ConstraintController(tracker) {
 
     override fun hasConstraint(workSpec: WorkSpec): Boolean {
-        return workSpec.constraints.networkType == NetworkType.NOT_ROAMING
+        return workSpec.constraints.requiredNetworkType == NetworkType.NOT_ROAMING
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.work.model
 
-import util.EmptySet
+import androidx.work.NetworkType
 
 /**
  * Encapsulates the conditions that must be met for work to run.
@@ -52,7 +52,7 @@ class Constraints(
         @JvmField
         val NONE = Constraints(
             NetworkType.NOT_REQUIRED, false, false,
-            false, false, -1, -1, EmptySet
+            false, false, -1, -1, emptySet()
         )
     }
 }

@@ -47,4 +47,7 @@ enum class AppEnvironment(
         imageServerEndpoint = "https://d1.cdn.example",
         feedbackEndpoint = "https://t.alc.feedback.example/",
     );
+
+    /** The auth center (the SSO portal) serves an environment that has an SSO endpoint. */
+    fun getAuthCenterEnabled(): Boolean = ssoEndpoint.isNotEmpty()
 }

@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.entity
 
-import com.pelnetec.talnenia.utils.getCurrentTimeMillis
+import java.lang.System.currentTimeMillis as getCurrentTimeMillis
 import kotlinx.serialization.Serializable
 
 @Serializable

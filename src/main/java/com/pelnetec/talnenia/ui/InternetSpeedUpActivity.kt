@@ -14,7 +14,6 @@ import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.tools.zxing.activity.CaptureActivity
 import app.model.SpeedUpServerEntity
 import io.sentry.internal.debugmeta.c_2
-import app.core2.FileDownloadDatabase
 import app.core2.ServerListAdapter
 import app.tts4.BaseActivity
 import app.epub.ValueDispatcher
@@ -137,7 +136,7 @@ class InternetSpeedUpActivity : BaseActivity() {
     emptyTextView.text = getString(R.string.message_add_speed_up_service_tip)
     serverRecyclerView.adapter = serverAdapter
     // Cleared again in onDestroy.
-    CftManager.service = FileDownloadDatabase(this)
+    CftManager.service = Runnable { runOnUiThread { serverAdapter.notifyDataSetChanged() } }
     refreshServerList()
   }
 

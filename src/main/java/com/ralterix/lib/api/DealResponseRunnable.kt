@@ -9,7 +9,7 @@ import com.ralterix.lib.widget.dialog.LoadingDialog
  * @ Description ：处理返回数据的任务
  */
 class DealResponseRunnable(
-    private val baseBean: BaseData<Any>,
+    private val baseBean: BaseData<*>,
     private val viewInterface: BaseViewInterface,
     private val api: String,
     private val resultJson: String,

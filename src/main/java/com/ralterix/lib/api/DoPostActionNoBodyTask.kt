@@ -88,6 +88,6 @@ internal class DoPostActionNoBodyTask(
     }
 
     // 通过 handler 分发处理结果
-    outer.handler.post(DealResponseData(param, viewInterface, api, responseString, isShowDialog))
+    outer.handler.post(DealResponseRunnable(param.element, viewInterface, api, responseString.element, isShowDialog))
   }
 }

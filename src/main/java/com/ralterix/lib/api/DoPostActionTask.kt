@@ -91,6 +91,6 @@ internal class DoPostActionTask(
     }
 
     // 通过 handler 分发处理结果
-    outer.handler.post(DealResponseData(param, viewInterface, api, responseString, isShowDialog))
+    outer.handler.post(DealResponseRunnable(param.element, viewInterface, api, responseString.element, isShowDialog))
   }
 }

@@ -93,6 +93,6 @@ internal class DoPostActionWithHeaderTask(
     }
 
     // 通过 handler 分发处理结果
-    outer.handler.post(DealResponseData(param, viewInterface, api, responseString, isShowDialog))
+    outer.handler.post(DealResponseRunnable(param.element, viewInterface, api, responseString.element, isShowDialog))
   }
 }

@@ -1,6 +1,6 @@
 package com.ralterix.lib.api
 
-import f.a.a.a_2.ResourceUtil
+import com.ralterix.lib.base.ResourceUtil
 import com.ralterix.lib.base.BaseData as ErrorBean
 import java.net.SocketTimeoutException
 

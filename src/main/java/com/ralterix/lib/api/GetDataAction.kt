@@ -77,7 +77,7 @@ class GetDataAction(
 
         // The runnable runs on util.handler's thread, not the one that called execute().
         util.handler.post(
-            DealResponseDataRunnable(
+            DealResponseRunnable(
                 result, viewInterface, api, responStr, isShowDialog
             )
         )

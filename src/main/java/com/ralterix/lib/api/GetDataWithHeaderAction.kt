@@ -87,7 +87,7 @@ class GetDataWithHeaderAction(
 
         // The runnable runs on util.handler's thread, not the one that called execute().
         util.handler.post(
-            DealResponseDataRunnable(
+            DealResponseRunnable(
                 result, viewInterface, api, responStr, isShowDialog
             )
         )

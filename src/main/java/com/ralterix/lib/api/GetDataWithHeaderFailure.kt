@@ -3,11 +3,11 @@ package com.ralterix.lib.api
 import com.ralterix.lib.base.BaseData as Result
 
 class GetDataWithHeaderFailure(private val viewInterface: BaseViewInterface, private val api: String) :
-    (Result<Any>, Boolean) -> Unit {
+    (Result<*>, Boolean) -> Unit {
     /**
      * Forwards the result and flag unchanged to onFail, tagged with api.
      */
-    override fun invoke(msg: Result<Any>, flag: Boolean) {
+    override fun invoke(msg: Result<*>, flag: Boolean) {
         viewInterface.onFail(api, msg, flag)
     }
 }

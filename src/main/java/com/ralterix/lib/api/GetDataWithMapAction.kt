@@ -82,7 +82,7 @@ class GetDataWithMapAction(
 
         // The runnable runs on util.handler's thread, not the one that called execute().
         util.handler.post(
-            DealResponseDataRunnable(
+            DealResponseRunnable(
                 result, viewInterface, api, responStr, isShowDialog
             )
         )

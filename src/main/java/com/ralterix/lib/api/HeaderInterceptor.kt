@@ -28,7 +28,7 @@ class HeaderInterceptor : Interceptor {
         //配置设备信息
         builder.addHeader("X-WS-DeviceInformation", ApiConfig.getDeviceInformation())
 
-        newBuild = builder.method(request.method(), request.body())
+        newBuild = builder.method(request.method, request.body)
         return chain.proceed(newBuild!!.build())
     }
 

@@ -7,15 +7,18 @@ import android.os.Looper
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 
-import f.a.a.a_2
-import f.a.a.b.a_2 as BaseResponse
-import f.a.a.f.b.c.b
+import com.ralterix.lib.base.ResourceUtil
+import com.ralterix.lib.base.BaseData as BaseResponse
+import com.ralterix.lib.config.ApiConfig
+import com.ralterix.lib.widget.dialog.LoadingDialog
 
-import i.a0
-import i.c0
-import i.d_2
-import i.f0
-import i.v
+import okhttp3.Cache
+import okhttp3.FormBody
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.logging.HttpLoggingInterceptor
 
 import java.io.File
 import java.io.IOException
@@ -35,9 +38,8 @@ import javax.net.ssl.X509TrustManager
 import org.json.JSONException
 import org.json.JSONObject
 
-import retrofit2.adapter.rxjava2.g_2
-import retrofit2.q
-import retrofit2.r
+import retrofit2.Response
+import retrofit2.Retrofit
 
 class PresenterUtil private constructor() {
     val handler = Handler(Looper.getMainLooper())
@@ -45,20 +47,18 @@ class PresenterUtil private constructor() {
     var retrofitService: NewRetrofitService
 
     init {
-        val retrofitBuilder = r.b()
+        val retrofitBuilder = Retrofit.Builder()
 
         retrofitBuilder.apply {
             // Only the string converter is added, so every response body reaches dealResponseData
-            // as q<String>.
-            c(a_2.d(a_2.c))
+            // as Response<String>.
+            baseUrl(ApiConfig.baseUrl)
            //设置client
-            g(getOkHttpClient())
+            client(getOkHttpClient())
             //解析字符串
-            b(ToStringConverterFactory())
-            //RxJava2 调用适配
-             a(g_2.d())
+            addConverterFactory(ToStringConverterFactory())
         }
-        retrofitService = retrofitBuilder.e().b(NewRetrofitService::class.java)
+        retrofitService = retrofitBuilder.build().create(NewRetrofitService::class.java)
     }
 
     /**
@@ -71,15 +71,15 @@ class PresenterUtil private constructor() {
     fun <T> doGetData(context: Context, api: String, viewInterface: BaseViewInterface,
                   isShowDialog: Boolean = true, dialogMessage: String? = null) {
         checkShowDialogAndPutKey(context, isShowDialog, dialogMessage)
-        executeCall(api, GetDataAction<T>(api, isShowDialog,viewInterface),
-                GetDataFailure<T>(viewInterface, api))
+        executeCall(api, GetDataAction(this, api, isShowDialog,viewInterface),
+                GetDataFailure(viewInterface, api))
 
     }
     fun <T> doGetDataWithHeader(context: Context, api: String,headerMap:HashMap<String,String>,requestDataMap: Map<String, String>?,  viewInterface: BaseViewInterface,
                   isShowDialog: Boolean = true, dialogMessage: String? = null) {
         checkShowDialogAndPutKey(context, isShowDialog, dialogMessage)
-        executeCall(api, GetDataWithHeaderAction<T>(requestDataMap,api,headerMap, isShowDialog,viewInterface),
-                GetDataWithHeaderFailure<T>(viewInterface, api))
+        executeCall(api, GetDataWithHeaderAction(this, requestDataMap,api,headerMap, isShowDialog,viewInterface),
+                GetDataWithHeaderFailure(viewInterface, api))
 
     }
 
@@ -92,8 +92,8 @@ class PresenterUtil private constructor() {
      */
     fun <T> doPostActionNoBody(context: Context,api: String, viewInterface: BaseViewInterface,  isShowDialog: Boolean = true, dialogMessage: String? = null) {
         checkShowDialogAndPutKey(context, isShowDialog, dialogMessage)
-        executeCall(api, PostActionNoBody<T>(api, isShowDialog, viewInterface),
-                PostActionNoBodyFailure<T>(viewInterface, api))
+        executeCall(api, DoPostActionNoBodyTask(this, api, isShowDialog, viewInterface),
+                DoPostActionNoBodyOnFail(viewInterface, api))
     }
 
     /**
@@ -107,8 +107,8 @@ class PresenterUtil private constructor() {
     fun <T> doFormPostAction(context: Context,api: String, requestDataMap: HashMap<String,String>, viewInterface: BaseViewInterface,
     isShowDialog: Boolean = true, dialogMessage: String? = null) {
         checkShowDialogAndPutKey(context, isShowDialog,dialogMessage)
-        executeCall(api, FormPostAction<T>(api, requestDataMap, isShowDialog, viewInterface),
-                FormPostFailure<T>(viewInterface, api))
+        executeCall(api, FormPostTask(this, api, requestDataMap, isShowDialog, viewInterface),
+                FormPostFailureHandler(viewInterface, api))
 
     }
 
@@ -124,8 +124,8 @@ class PresenterUtil private constructor() {
         // serialised first.
         val json = if (bodyData is String) bodyData else JsonUtil.objectToJson(bodyData)
         checkShowDialogAndPutKey(context, isShowDialog,dialogMessage)
-        executeCall(api, PostAction<T>(api, json, isShowDialog, viewInterface),
-                PostFailure<T>(viewInterface, api))
+        executeCall(api, DoPostActionTask(this, api, json, isShowDialog, viewInterface),
+                DoPostActionOnFail(viewInterface, api))
 
     }
     fun <T> doPostActionWithHeader(context: Context,api: String, headerMap: HashMap<String, String>, bodyData: Any, viewInterface: BaseViewInterface,
@@ -133,8 +133,8 @@ class PresenterUtil private constructor() {
         // A String body is sent as is, and any other object is serialised to JSON.
         val json = if (bodyData is String) bodyData else JsonUtil.objectToJson(bodyData)
         checkShowDialogAndPutKey(context, isShowDialog,dialogMessage)
-        executeCall(api, PostActionWithHeader<T>(api, headerMap,json, isShowDialog, viewInterface),
-                PostActionWithHeaderFailure<T>(viewInterface, api))
+        executeCall(api, DoPostActionWithHeaderTask(this, api, headerMap,json, isShowDialog, viewInterface),
+                DoPostActionWithHeaderOnFail(viewInterface, api))
 
     }
 
@@ -149,52 +149,52 @@ class PresenterUtil private constructor() {
         // else is serialised to JSON.
         val json = if (requestDataMap is String) requestDataMap else JsonUtil.objectToJson(requestDataMap)
         checkShowDialogAndPutKey(context, isShowDialog,dialogMessage)
-        executeCall(api, PutAction<T>(api, json, isShowDialog, viewInterface),
-                PutFailure<T>(viewInterface, api))
+        executeCall(api, PutActionCall(this, api, json, isShowDialog, viewInterface),
+                PutActionFailCallback(viewInterface, api))
 
     }
 
     fun <T> doPutActionNoBody(context: Context,api: String, viewInterface: BaseViewInterface,  isShowDialog: Boolean = true, dialogMessage: String? = null) {
         checkShowDialogAndPutKey(context, isShowDialog,dialogMessage)
-        executeCall(api, PutActionNoBody<T>(api, isShowDialog, viewInterface),
-                PutActionNoBodyFailure<T>(viewInterface, api))
+        executeCall(api, PutNoBodyCall(this, api, isShowDialog, viewInterface),
+                PutNoBodyFailCallback(viewInterface, api))
 
     }
 
     fun <T> doDeleteDataWithMap(context: Context, api: String, requestDataMap: Map<String, String>?,viewInterface: BaseViewInterface,
                  isShowDialog: Boolean = true, dialogMessage: String? = null){
         checkShowDialogAndPutKey(context, isShowDialog,dialogMessage)
-        executeCall(api, DeleteDataWithMapAction<T>(requestDataMap,api, isShowDialog,viewInterface),
-                DeleteDataWithMapFailure<T>(viewInterface, api))
+        executeCall(api, DeleteDataWithMapTask(this, requestDataMap,api, isShowDialog,viewInterface),
+                DeleteFailureHandler(viewInterface, api))
     }
     fun <T> doGetDataWithMap(context: Context, api: String, requestDataMap: Map<String, String>?,viewInterface: BaseViewInterface,
                                              isShowDialog: Boolean = true, dialogMessage: String? = null){
         checkShowDialogAndPutKey(context, isShowDialog,dialogMessage)
-        executeCall(api, GetDataWithMapAction<T>(requestDataMap,api, isShowDialog,viewInterface),
-                GetDataWithMapFailure<T>(viewInterface, api))
+        executeCall(api, GetDataWithMapAction(this, requestDataMap,api, isShowDialog,viewInterface),
+                GetDataWithMapFailure(viewInterface, api))
     }
 
 
 
-    fun executeCall(api: String, action:()->Unit, onFail:(BaseResponse<*>,Boolean)->Unit) {
+    fun executeCall(api: String, action:()->Unit, onFail:(BaseResponse<Any?>,Boolean)->Unit) {
 
         // The request runs off the calling thread. Its action and onFail both run inside
         // ExecuteCallRunnable.
-        executorService.execute(ExecuteCallRunnable(action, onFail, api))
+        executorService.execute(ExecuteCallRunnable(this, action, onFail, api))
     }
 
 
 
 
     fun checkShowDialogAndPutKey(context: Context, isShowDialog: Boolean, message: String? = null) {
-        // With no network, the dialog is skipped and b.c.d is called instead. The request is still
-        // submitted by the caller.
+        // With no network, the dialog is skipped and the no-network notice is shown instead. The
+        // request is still submitted by the caller.
         if (NetWorkUtils.isNetworkAvailable()) {
             if (isShowDialog) {
-                b.c.c(context, message ?: a_2.c.a(R.string.loading))
+                LoadingDialog.showDialog(context, message ?: ResourceUtil.getString(R.string.loading))
             }
         } else {
-            b.c.d(context)
+            LoadingDialog.showNoNetwork(context)
         }
     }
 
@@ -207,14 +207,14 @@ class PresenterUtil private constructor() {
      * @param isDialog      dialog是否显示
      * @param responseArray 原始数据
      */
-    fun <T> dealResponseData(api: String, isDialog: Boolean, responseArray: q<String>, viewInterface: BaseViewInterface) {
+    fun <T> dealResponseData(api: String, isDialog: Boolean, responseArray: Response<String>, viewInterface: BaseViewInterface) {
         // Starts as an empty response so that every path below posts some result. Only the
         // branches that parse JSON replace it.
         var responseBase: BaseResponse<*> = BaseResponse<T>()
         // This placeholder stays only when reading the error body throws before any text is read.
         var responseJson = "NULL"
-        if (responseArray.e()) {
-            responseJson = responseArray.a() ?: ""
+        if (responseArray.isSuccessful) {
+            responseJson = responseArray.body() ?: ""
             try {
                 //返回成功
                 val jsonObject = JSONObject(responseJson)
@@ -237,40 +237,40 @@ class PresenterUtil private constructor() {
                     }
                 } else {
                     //数据缺失
-                    responseBase.code = ERROR_JSON_FORMAT
+                    responseBase.errno = ERROR_JSON_FORMAT
                     // Valid JSON without errno and msg gets the local code -100.
-                    responseBase.msg = a_2.c.a(R.string.back_result_not_fit_interface)
+                    responseBase.msg = ResourceUtil.getString(R.string.back_result_not_fit_interface)
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
                 // A body that is not JSON gets -99, and the api is added to the message so the
                 // failing endpoint can be seen.
-                responseBase.code = ERROR_RESPONSE_FORMAT
-                responseBase.msg = a_2.c.a(R.string.back_result_not_json) + api
+                responseBase.errno = ERROR_RESPONSE_FORMAT
+                responseBase.msg = ResourceUtil.getString(R.string.back_result_not_json) + api
             }
         } else {
             //返回失败
             try {
                 // On an HTTP error, the error body is parsed as the envelope. An empty body leaves
                 // the default response unchanged.
-                responseJson = responseArray.d()?.string() ?: ""
+                responseJson = responseArray.errorBody()?.string() ?: ""
                 if (responseJson.isNotEmpty()) {
                     responseBase = JsonUtil.gson.fromJson<BaseResponse<Any>>(responseJson, object : TypeToken<BaseResponse<Any>>() {}.type)
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
                 // When the error body can't be read or parsed, the HTTP status becomes the code.
-                responseBase.code = responseArray.b()
-                responseBase.msg = a_2.c.a(R.string.io_error) + "(" + responseArray.b() + "), " + e.message
+                responseBase.errno = responseArray.code()
+                responseBase.msg = ResourceUtil.getString(R.string.io_error) + "(" + responseArray.code() + "), " + e.message
             } catch (e: JsonSyntaxException) {
                 e.printStackTrace()
-                responseBase.code = responseArray.b()
-                responseBase.msg = a_2.c.a(R.string.json_form_error) + "(" + responseArray.b() + "), " + e.message
+                responseBase.errno = responseArray.code()
+                responseBase.msg = ResourceUtil.getString(R.string.json_form_error) + "(" + responseArray.code() + "), " + e.message
             }
         }
         // The result is handed to the main looper, so viewInterface callbacks run on the UI thread
         // and not on the executor thread.
-        handler.post(ResponseDataRunnable(responseBase, viewInterface, api, responseJson, isDialog))
+        handler.post(DealResponseRunnable(responseBase, viewInterface, api, responseJson, isDialog))
     }
 
     /**
@@ -327,7 +327,7 @@ class PresenterUtil private constructor() {
         const val SCHEME_CODE = "errno"
         const val SCHEME_MSG = "msg"
         const val SCHEME_DATA = "data"
-        private var okHttpClient: c0? = null
+        private var okHttpClient: OkHttpClient? = null
 
         /**
          * No core threads and a SynchronousQueue mean nothing is queued. Each call takes an idle
@@ -371,49 +371,49 @@ class PresenterUtil private constructor() {
          * @return RequestBody
          */
         @JvmStatic
-        fun createRequestBody(content: String): f0 {
+        fun createRequestBody(content: String): RequestBody {
 
             // Every body built here is sent with the application/json content type.
-            return f0.a.b(a0.f.b("application/json"), content)
+            return content.toRequestBody("application/json".toMediaType())
         }
         @JvmStatic
-        fun createFormRequestBody(requestDataMap: HashMap<String,String>):f0{
+        fun createFormRequestBody(requestDataMap: HashMap<String,String>):RequestBody{
             //创建一个FormBody.Builder
-            val builder = v.a_2()
+            val builder = FormBody.Builder()
             //追加表单信息
             for ((key, value) in requestDataMap) {
                 // Each map entry becomes one form field. An empty map gives an empty form body.
-                builder.a(key, value)
+                builder.add(key, value)
             }
             //生成表单实体对象
-            return builder.c()
+            return builder.build()
         }
-        fun getOkHttpClient(): c0 {
+        fun getOkHttpClient(): OkHttpClient {
             // The client is built once and shared by every PresenterUtil, so cache, timeouts and
             // interceptors apply to all requests.
             if (okHttpClient == null) {
                 synchronized(PresenterUtil::class.java) {
                     if (okHttpClient == null) {
                         //设置Http缓存
-                        val cache = d_2(
-                            File(a_2.c.b().cacheDir.toString() + "/HttpCache"),
+                        val cache = Cache(
+                            File(ResourceUtil.getContext().cacheDir.toString() + "/HttpCache"),
                             (1024 * 1024 * 100).toLong()
                         )
-                        val builder = c0.a_2()
-                            .d(cache)
-                            .e(10, TimeUnit.SECONDS)
-                            .J(10, TimeUnit.SECONDS)
-                            .L(10, TimeUnit.SECONDS)
-                            .b(HttpLogInterceptor())
-                            .a(OkHttpBuilderInterceptor())
+                        val builder = OkHttpClient.Builder()
+                            .cache(cache)
+                            .connectTimeout(10, TimeUnit.SECONDS)
+                            .readTimeout(10, TimeUnit.SECONDS)
+                            .writeTimeout(10, TimeUnit.SECONDS)
+                            .addNetworkInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC))
+                            .addInterceptor(HeaderInterceptor())
                         //https 请求使用系统默认的证书校验
                         val sslSocketFactory = createSSLSocketFactory()
                         // If building the SSLContext failed, the client keeps OkHttp's own TLS
                         // defaults.
                         if (sslSocketFactory != null) {
-                            builder.K(sslSocketFactory, SystemTrustManager())
+                            builder.sslSocketFactory(sslSocketFactory, SystemTrustManager())
                         }
-                        okHttpClient = builder.c()
+                        okHttpClient = builder.build()
                     }
                 }
             }

@@ -1,7 +1,7 @@
 package com.ralterix.lib.api
 
 import com.google.gson.JsonSyntaxException
-import f.a.a.a_2.ResourceUtil
+import com.ralterix.lib.base.ResourceUtil
 import com.ralterix.lib.base.BaseData as ErrorBean
 import java.io.IOException
 import kotlin.jvm.internal.Ref
@@ -94,11 +94,11 @@ internal class PutActionCall(
         }
         // Every outcome, success or failure, reaches the view through the handler.
         presenter.handler.post(
-            DealResponseDataTask(
-                errorBean,
+            DealResponseRunnable(
+                errorBean.element,
                 viewInterface,
                 api,
-                bodyString,
+                bodyString.element,
                 isShowDialog
             )
         )

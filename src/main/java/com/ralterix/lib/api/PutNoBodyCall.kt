@@ -1,7 +1,7 @@
 package com.ralterix.lib.api
 
 import com.google.gson.JsonSyntaxException
-import f.a.a.a_2.ResourceUtil
+import com.ralterix.lib.base.ResourceUtil
 import com.ralterix.lib.base.BaseData as ErrorBean
 import java.io.IOException
 import kotlin.jvm.internal.Ref
@@ -92,11 +92,11 @@ internal class PutNoBodyCall(
         }
         // Results always go through the handler so the view is touched on its thread.
         presenter.handler.post(
-            DealResponseDataTask(
-                errorBean,
+            DealResponseRunnable(
+                errorBean.element,
                 viewInterface,
                 api,
-                bodyString,
+                bodyString.element,
                 isShowDialog
             )
         )

@@ -12,6 +12,12 @@ class ShelfBookEntity {
     var resourceId: String = ""//资源ID
     var resourceName: String = ""//资源名称
     var resourceTypeId: String = "" //资源类型
+    var ownershipType: String = ""
+    var trialPercent: Int = 0
+    var trialAvailable: Boolean = false
+    var trialUnavailableReason: String = ""
+    var allowTranslation: Int = 1
+    var allowTts: Int = 1
     var clientArchiveId: String = ""//本地归档ID
     var cover: String = ""//封面
     var progress: Float = 0f

@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.entity.store
 
-import com.pelnetec.talnenia.utils.JsonUtils
+import app.api.ApiHolder as JsonUtils
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.decodeFromString

@@ -2,7 +2,6 @@ package com.pelnetec.talnenia.tools.download;
 
 import android.content.DialogInterface;
 
-import app.callbacks.DispatchingSuspendLambda;
 
 /**
  * kind decides how target is cast. A mismatched kind and target fails with ClassCastException.
@@ -27,13 +26,12 @@ public final class CancelDialogListener implements DialogInterface.OnCancelListe
             // is pending, nothing happens.
             DownloadPrompt prompt = (DownloadPrompt) consentDialog.pending.getValue();
             if (prompt != null) {
-               MeteredWaitPolicy meteredWaitPolicy = MeteredWaitPolicy.WAIT_NON_METERED;
-               tw.d0_2.C(androidx.lifecycle.h1_2.f(consentDialog.owner), lm.m.c, null, new DispatchingSuspendLambda(consentDialog, prompt, meteredWaitPolicy, null, 5), 2);
+               consentDialog.choose(prompt, MeteredWaitPolicy.WAIT_NON_METERED);
                return;
             }
             return;
          default:
-            ((tw.f1_2) this.target).i(null);
+            ((kotlinx.coroutines.Job) this.target).cancel((java.util.concurrent.CancellationException) null);
       }
    }
 }

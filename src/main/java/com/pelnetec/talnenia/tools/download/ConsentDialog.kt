@@ -1,17 +1,30 @@
 package com.pelnetec.talnenia.tools.download
 
 import android.os.Bundle
+import androidx.activity.ComponentDialog
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.lifecycle.setViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeViewModelStoreOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import androidx.lifecycle.lifecycleScope
 import app.tts4.BaseActivity
 import app.tts4.ErrorReporter2
-import app.callbacks.DispatchLambda
+import app.dispatchers.AppDispatchers
+import app.state.DownloadConsentContent
 import com.pelnetec.talnenia.R
 import kotlinx.coroutines.launch
 
 class ConsentDialog(val owner: BaseActivity, val consent: DownloadSession) :
-    k.a0_2(owner, R.style.DialogStyle) {
-    val pending = g1.i_2.y(null)
+    ComponentDialog(owner, R.style.DialogStyle) {
+    @JvmField
+    val pending = mutableStateOf<DownloadPrompt?>(null)
+    // The merged dispatchers read the same state and owner under these names.
+    val promptState get() = pending
+    val prompt get() = pending
+    val activity get() = owner
+    val scopeOwner get() = owner
 
     init {
         setCancelable(true)
@@ -25,12 +38,17 @@ class ConsentDialog(val owner: BaseActivity, val consent: DownloadSession) :
     public override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         val composeView = ComposeView(owner)
-        androidx.lifecycle.h1_2.l(composeView, owner)
-        androidx.lifecycle.h1_2.m(composeView, owner)
-        ty.g_2.E(composeView, owner)
-        composeView.setViewCompositionStrategy(v2.o1_2.c)
-        val content = DispatchLambda(25, this)
-        composeView.setContent(o1.j_2(content, -834514004, true))
+        composeView.setViewTreeLifecycleOwner(owner)
+        composeView.setViewTreeViewModelStoreOwner(owner)
+        composeView.setViewTreeSavedStateRegistryOwner(owner)
+        composeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
+        composeView.setContent {
+            pending.value?.let { prompt ->
+                DownloadConsentContent(prompt) { request, allow ->
+                    choose(request, if (allow) MeteredWaitPolicy.ALLOW_METERED else MeteredWaitPolicy.WAIT_NON_METERED)
+                }
+            }
+        }
         setContentView(composeView)
         // Flag 2 is FLAG_DIM_BEHIND.
         getWindow()?.addFlags(2)
@@ -40,6 +58,11 @@ class ConsentDialog(val owner: BaseActivity, val consent: DownloadSession) :
         super.show()
         // Width is 90% of the screen, so 1080 px gives 972 px. A height of -2 is WRAP_CONTENT.
         getWindow()?.setLayout((owner.getResources().getDisplayMetrics().widthPixels * 0.9f).toInt(), -2)
+    }
+
+    /** Hands the user's choice for [prompt] to the download session, off the main thread. */
+    fun choose(prompt: DownloadPrompt, choice: MeteredWaitPolicy) {
+        owner.lifecycleScope.launch(AppDispatchers.background) { consent.submitRequest(prompt, choice) }
     }
 
     companion object {

@@ -2,7 +2,6 @@ package com.pelnetec.talnenia.tools.download
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
-import app.drm.migration.DispatchingCollector
 import kotlinx.coroutines.CoroutineScope
 
 // Kind 1 reruns kind 0 whenever the dialog's owner is resumed; kind 0 collects the consent flow.
@@ -24,7 +23,17 @@ internal class ConsentDialogCollector(
 
     private suspend fun collectConsent() {
         try {
-            dialog.consent.networkStateView.collect(DispatchingCollector(2, dialog))
+            dialog.consent.promptFlow.collect { prompt ->
+                // The prompt state is written before any show or dismiss; a prompt is shown only
+                // while the activity is alive, as showing a window for a dead activity can throw.
+                dialog.pending.value = prompt
+                val activity = dialog.owner
+                if (prompt == null) {
+                    dialog.dismiss()
+                } else if (!dialog.isShowing && !activity.isFinishing && !activity.isDestroyed) {
+                    dialog.show()
+                }
+            }
         } finally {
             // This runs however collection ends, including cancellation when the owner drops below
             // RESUMED, so every run clears pending and dismisses.

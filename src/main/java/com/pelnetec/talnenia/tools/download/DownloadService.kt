@@ -22,14 +22,14 @@ import io.sentry.hints.i_2
 import v9.Logger2 as AppLog
 import com.pelnetec.talnenia.entity.DownloadDataEntity
 import monitor.DownloadDiagnostics
-import app.analytics.DownloadEventTracker
 import monitor.StopReason
-import network.NetworkUtils
+import app.util.NetworkUtils
 import app.integrity.AppStartupState
 import com.pelnetec.talnenia.constants.DownloadStatus
+import app.constants.DownloadState
 import threading.DownloadPool
 import ui.toast.ToastUtils
-import tracking.Analytics
+import analytics.Analytics
 import transfer.TransferSizes
 import java.util.Collections
 import java.util.IdentityHashMap
@@ -46,10 +46,10 @@ class DownloadService : Service() {
     val listeners = ArrayList<DownloadListener>()
     val pendingQueue = LinkedList<DownloadTask>()
     val accountIds = ConcurrentHashMap<FileDownloadEntity, String>()
-    val sessions = ConcurrentHashMap<FileDownloadEntity, DownloadSession>()
+    val sessions = ConcurrentHashMap<FileDownloadEntity, DownloadSession3>()
     val trackedEntities: MutableSet<FileDownloadEntity> =
         Collections.newSetFromMap(IdentityHashMap<FileDownloadEntity, Boolean>())
-    val snapshots = HashMap<FileDownloadEntity, DownloadSnapshot>()
+    val snapshots = HashMap<FileDownloadEntity, DownloadSnapshot3>()
 
     /** Publishes the account and file of every task that is not paused. */
     fun publishRunningTasks() {
@@ -90,13 +90,13 @@ class DownloadService : Service() {
         pendingQueue.removeAll { it.entity === entity }
     }
 
-    fun resolveTrialFlag(fileId: String, bookId: String, session: DownloadSession?): Long? {
-        val storedFlag = session?.withStore { it.findTrialFlag(fileId) }
+    fun resolveTrialFlag(fileId: String, bookId: String, session: DownloadSession3?): Long? {
+        val storedFlag = session?.fetchWithSession { it.findTrialFlag(fileId) }
         if (storedFlag != null) {
             return storedFlag
         }
         return runCatching {
-            val resource = session?.withStore { it.findResource(bookId) }
+            val resource = session?.fetchWithSession { it.findResource(bookId) }
             if (resource?.fileId == fileId) LicenseType.TRIAL.trialFlag else LicenseType.FULL.trialFlag
         }.getOrNull()
     }
@@ -157,7 +157,7 @@ class DownloadService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        loginRequired = AppStartupState.requiresLogin()
+        loginRequired = AppStartupState.isRuntimeRestricted()
         if (loginRequired) {
             startForegroundIfNeeded()
             stopForegroundIfNeeded()
@@ -241,13 +241,13 @@ class DownloadService : Service() {
             fileDownloadEntity: FileDownloadEntity,
             downloadDataEntity: DownloadDataEntity,
             transfer: TransferSpec,
-            session: DownloadSession?
+            session: DownloadSession3?
         ) {
             pendingQueue.addLast(
                 DownloadTask(
-                    fileDownloadEntity, downloadDataEntity, this, transfer, session?.permit, session
+                    fileDownloadEntity, downloadDataEntity, this, transfer, session?.activeJob, session
                 ) {
-                    session != null && session.isActive() && accountIds[fileDownloadEntity] == session.accountId
+                    session != null && session.isAccountReady() && accountIds[fileDownloadEntity] == session.accountId
                 }
             )
             onWait(fileDownloadEntity, true)
@@ -255,7 +255,7 @@ class DownloadService : Service() {
             val size = activeTasks.size
             tracker.recorder.record(
                 "download.task.waiting",
-                context = DownloadEventTracker.buildContext(downloadDataEntity),
+                context = DiagnosticContext(bookId = downloadDataEntity.resourceId, fileId = downloadDataEntity.fileId.orEmpty()),
                 fields = { it.runningCount = size }
             )
         }
@@ -264,12 +264,12 @@ class DownloadService : Service() {
             fileDownloadEntity: FileDownloadEntity,
             downloadDataEntity: DownloadDataEntity,
             transfer: TransferSpec,
-            session: DownloadSession,
-            permit: DownloadPermit
+            session: DownloadSession3,
+            permit: DownloadJob
         ) {
             accountIds[fileDownloadEntity] = session.accountId
             sessions[fileDownloadEntity] = session
-            snapshots[fileDownloadEntity] = DownloadSnapshot(DownloadStatus.WAIT, 0L, downloadDataEntity.fileSize)
+            snapshots[fileDownloadEntity] = DownloadSnapshot3(DownloadState.WAIT, 0L, downloadDataEntity.fileSize)
             if (activeTasks.size >= 50) {
                 addPendingTask(fileDownloadEntity, downloadDataEntity, transfer, session)
                 return
@@ -278,7 +278,7 @@ class DownloadService : Service() {
                 val task = DownloadTask(
                     fileDownloadEntity, downloadDataEntity, this, transfer, permit, session
                 ) {
-                    session.isActive() && accountIds[fileDownloadEntity] == session.accountId
+                    session.isAccountReady() && accountIds[fileDownloadEntity] == session.accountId
                 }
                 activeTasks[fileDownloadEntity.fileId] = task
                 onWait(fileDownloadEntity, true)
@@ -293,7 +293,7 @@ class DownloadService : Service() {
         /** An event counts only while its session is alive and its task is still queued or running. */
         private fun isCurrentEvent(entity: FileDownloadEntity): Boolean {
             val session = sessions[entity] ?: return false
-            if (!session.isActive() || accountIds[entity] != session.accountId) {
+            if (!session.isAccountReady() || accountIds[entity] != session.accountId) {
                 return false
             }
             if (activeTasks[entity.fileId]?.entity !== entity) {
@@ -311,21 +311,21 @@ class DownloadService : Service() {
 
         fun discardStaleTasks() {
             val staleTasks = (pendingQueue + activeTasks.values).filter { task ->
-                task.isPaused || task.isNetworkWaiting || sessions[task.entity]?.isActive() == false
+                task.isPaused || task.isNetworkWaiting || sessions[task.entity]?.isAccountReady() == false
             }
             for (task in staleTasks) {
                 val session = sessions[task.entity]
-                val paused = task.isPaused && session != null && session.isActive()
-                val networkWaiting = !paused && task.isNetworkWaiting && session != null && session.isActive()
+                val paused = task.isPaused && session != null && session.isAccountReady()
+                val networkWaiting = !paused && task.isNetworkWaiting && session != null && session.isAccountReady()
                 if (paused) {
                     logPausedTasks(StopReason.USER) { listOf(task) }
                 }
                 task.pause()
                 if (paused && session != null) {
-                    session.withStore { it.updateStatus(task.entity.fileId, DownloadStatus.PAUSE) }
+                    session.fetchWithSession { it.updateStatus(task.entity.fileId, DownloadStatus.PAUSE) }
                 }
                 if (networkWaiting && session != null) {
-                    session.withStore { it.updateStatus(task.entity.fileId, DownloadStatus.WAIT) }
+                    session.fetchWithSession { it.updateStatus(task.entity.fileId, DownloadStatus.WAIT) }
                 }
                 removeTaskState(task.entity)
                 for (listener in listeners.toList()) {
@@ -343,23 +343,23 @@ class DownloadService : Service() {
             fileDownloadEntity: FileDownloadEntity,
             downloadDataEntity: DownloadDataEntity,
             transfer: TransferSpec,
-            session: DownloadSession?
+            session: DownloadSession3?
         ): DownloadAdmission {
-            val permit = session?.permit ?: return DownloadAdmission.ADMISSION_DENIED
-            if (!session.isActive()) {
+            val permit = session?.activeJob ?: return DownloadAdmission.ADMISSION_DENIED
+            if (!session.isAccountReady()) {
                 return DownloadAdmission.SESSION_ENDED
             }
-            if (permit.account.id != session.accountId ||
+            if (permit.session.accountId != session.accountId ||
                 permit.fileId != fileDownloadEntity.fileId ||
                 downloadDataEntity.fileId != fileDownloadEntity.fileId
             ) {
                 return DownloadAdmission.ADMISSION_DENIED
             }
             val requiredBytes = TransferSizes.requiredBytes(downloadDataEntity, transfer)
-            if (!permit.gate.tryAdmit(permit, requiredBytes)) {
-                return if (session.isActive()) DownloadAdmission.ADMISSION_DENIED else DownloadAdmission.SESSION_ENDED
+            if (!permit.owner.start(permit, requiredBytes)) {
+                return if (session.isAccountReady()) DownloadAdmission.ADMISSION_DENIED else DownloadAdmission.SESSION_ENDED
             }
-            if (session.withStore { true } != true) {
+            if (session.fetchWithSession { true } != true) {
                 return DownloadAdmission.SESSION_ENDED
             }
             discardStaleTasks()
@@ -382,7 +382,7 @@ class DownloadService : Service() {
             if (!started) {
                 return DownloadAdmission.FOREGROUND_REJECTED
             }
-            val saved = session.withStore { store ->
+            val saved = session.fetchWithSession { store ->
                 downloadDataEntity.downloadStatus = DownloadStatus.WAIT
                 store.saveDownloadData(downloadDataEntity)
                 true
@@ -420,7 +420,7 @@ class DownloadService : Service() {
                 }
                 val snapshot = snapshots[entity]
                 if (snapshot != null) {
-                    snapshots[entity] = snapshot.copy(status = DownloadStatus.BEGIN)
+                    snapshots[entity] = snapshot.copy(status = DownloadState.BEGIN)
                 }
                 for (listener in listeners.toList()) {
                     listener.onBeginning(entity)
@@ -442,7 +442,7 @@ class DownloadService : Service() {
                     listener.onComplete(entity)
                 }
                 val session = sessions[entity]
-                val downloadData = session?.withStore { it.findDownloadData(entity.fileId) }
+                val downloadData = session?.fetchWithSession { it.findDownloadData(entity.fileId) }
                 val bookId = downloadData?.bookId ?: ""
                 val fileId = entity.fileId
                 val params = DownloadAnalytics.params(
@@ -462,8 +462,8 @@ class DownloadService : Service() {
                 }
                 val task = activeTasks[entity.fileId] ?: pendingQueue.firstOrNull { it.entity === entity }
                 val fileSize = task?.downloadData?.fileSize ?: 0L
-                snapshots[entity] = DownloadSnapshot(
-                    DownloadStatus.DOWNLOADING, downloadSize, if (fileSize > 0L) fileSize else totalSize
+                snapshots[entity] = DownloadSnapshot3(
+                    DownloadState.DOWNLOADING, downloadSize, if (fileSize > 0L) fileSize else totalSize
                 )
                 for (listener in listeners.toList()) {
                     listener.onDownloadingProgress(entity, downloadSize, totalSize)
@@ -503,7 +503,7 @@ class DownloadService : Service() {
                     onStale(entity)
                     return@post
                 }
-                sessions[entity]?.withStore { it.updateStatus(entity.fileId, DownloadStatus.WAIT) }
+                sessions[entity]?.fetchWithSession { it.updateStatus(entity.fileId, DownloadStatus.WAIT) }
                 snapshots.remove(entity)
                 for (listener in listeners.toList()) {
                     listener.onNetworkWaiting(entity)
@@ -522,7 +522,7 @@ class DownloadService : Service() {
                 logPausedTasks(StopReason.USER) {
                     listOfNotNull(activeTasks[entity.fileId] ?: pendingQueue.firstOrNull { it.entity === entity })
                 }
-                sessions[entity]?.withStore { it.updateStatus(entity.fileId, DownloadStatus.PAUSE) }
+                sessions[entity]?.fetchWithSession { it.updateStatus(entity.fileId, DownloadStatus.PAUSE) }
                 snapshots.remove(entity)
                 for (listener in listeners.toList()) {
                     listener.onPause(entity)
@@ -561,8 +561,8 @@ class DownloadService : Service() {
             }
         }
 
-        fun pauseDownloadTask(fileId: String, requestedSession: DownloadSession? = null) {
-            if (requestedSession != null && !requestedSession.isActive()) {
+        fun pauseDownloadTask(fileId: String, requestedSession: DownloadSession3? = null) {
+            if (requestedSession != null && !requestedSession.isAccountReady()) {
                 return
             }
             val fileEntity = activeTasks[fileId]?.entity
@@ -590,10 +590,10 @@ class DownloadService : Service() {
                     val session = sessions.remove(taskEntity)
                     snapshots.remove(taskEntity)
                     trackedEntities.remove(taskEntity)
-                    if (session != null && session.isActive() && accountId == session.accountId) {
-                        session.withStore { it.updateStatus(fileId, DownloadStatus.PAUSE) }
+                    if (session != null && session.isAccountReady() && accountId == session.accountId) {
+                        session.fetchWithSession { it.updateStatus(fileId, DownloadStatus.PAUSE) }
                         mainHandler.post {
-                            if (session.isActive() && !isInDownloadQueue(fileId)) {
+                            if (session.isAccountReady() && !isInDownloadQueue(fileId)) {
                                 for (listener in listeners.toList()) {
                                     listener.onPause(task.entity)
                                 }
@@ -613,7 +613,7 @@ class DownloadService : Service() {
             fileDownloadEntity: FileDownloadEntity,
             downloadDataEntity: DownloadDataEntity,
             transfer: TransferSpec = DefaultTransfer,
-            session: DownloadSession? = null
+            session: DownloadSession3? = null
         ): Boolean {
             return enqueueAuthorizedDownload(fileDownloadEntity, downloadDataEntity, transfer, session) ==
                 DownloadAdmission.ACCEPTED

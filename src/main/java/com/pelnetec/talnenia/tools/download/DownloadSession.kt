@@ -64,6 +64,8 @@ class DownloadSession(
     val closed = AtomicBoolean()
     private val networkState = MutableStateFlow<NetworkMeteredState?>(null)
     val networkStateView: StateFlow<NetworkMeteredState?> = networkState
+    /** The manager's prompt awaiting the user's consent, or null; the consent dialog shows it. */
+    val promptFlow = MutableStateFlow<DownloadPrompt?>(null)
     private val downloadListener = ManagerListener(this)
     private val serviceConnection = DownloadServiceConnection2(this)
     private val networkMonitor: NetworkMonitor
@@ -85,6 +87,7 @@ class DownloadSession(
             this@DownloadSession.scope.launch {
                 networkState.collect { manager.onNetworkChanged(it ?: NetworkMeteredState.UNKNOWN) }
             }
+            this@DownloadSession.scope.launch { manager.pendingResultAlias.collect { promptFlow.value = it } }
             manager
         }
         // Install the default-network callback only once; a callback that was replaced meanwhile is unregistered again.

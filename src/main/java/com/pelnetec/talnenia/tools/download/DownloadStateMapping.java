@@ -14,34 +14,34 @@ public abstract class DownloadStateMapping {
    public static final int[] $SwitchMap$com$pelnetec$talnenia$drm$StartDecision;
 
    static {
-      int[] map = new int[PreparationStatus.values().length];
+      int[] map = new int[DownloadStatus.values().length];
       // Each entry is guarded, so a constant missing at run time leaves 0 instead of breaking both
       // tables.
       try {
-         map[PreparationStatus.WAITING.ordinal()] = 1;
+         map[DownloadStatus.WAITING.ordinal()] = 1;
       } catch (NoSuchFieldError e) {}
       try {
-         map[PreparationStatus.COMPLETE.ordinal()] = 2;
+         map[DownloadStatus.COMPLETE.ordinal()] = 2;
       } catch (NoSuchFieldError e) {}
       try {
-         map[PreparationStatus.FAILED.ordinal()] = 3;
+         map[DownloadStatus.FAILED.ordinal()] = 3;
       } catch (NoSuchFieldError e) {}
       try {
-         map[PreparationStatus.UNAVAILABLE.ordinal()] = 4;
+         map[DownloadStatus.UNAVAILABLE.ordinal()] = 4;
       } catch (NoSuchFieldError e) {}
       $SwitchMap$com$pelnetec$talnenia$tools$download$PreparationStatus = map;
-      int[] decisionMap = new int[com.pelnetec.talnenia.drm.StartDecision.values().length];
+      int[] decisionMap = new int[com.pelnetec.talnenia.drm.ExistingLicenseAction.values().length];
       try {
-         decisionMap[com.pelnetec.talnenia.drm.StartDecision.DISCARD.ordinal()] = 1;
+         decisionMap[com.pelnetec.talnenia.drm.ExistingLicenseAction.DISCARD.ordinal()] = 1;
       } catch (NoSuchFieldError e) {}
       try {
-         decisionMap[com.pelnetec.talnenia.drm.StartDecision.ACCEPT_EXISTING.ordinal()] = 2;
+         decisionMap[com.pelnetec.talnenia.drm.ExistingLicenseAction.ACCEPT_EXISTING.ordinal()] = 2;
       } catch (NoSuchFieldError e) {}
       try {
-         decisionMap[com.pelnetec.talnenia.drm.StartDecision.WAIT.ordinal()] = 3;
+         decisionMap[com.pelnetec.talnenia.drm.ExistingLicenseAction.WAIT.ordinal()] = 3;
       } catch (NoSuchFieldError e) {}
       try {
-         decisionMap[com.pelnetec.talnenia.drm.StartDecision.START.ordinal()] = 4;
+         decisionMap[com.pelnetec.talnenia.drm.ExistingLicenseAction.START.ordinal()] = 4;
       } catch (NoSuchFieldError e) {}
       $SwitchMap$com$pelnetec$talnenia$drm$StartDecision = decisionMap;
    }

@@ -38,8 +38,8 @@ class DownloadTask(
     val downloadEntity: DownloadEntity,
     val callback: DownloadService.DownloadBinder,
     val transfer: TransferSpec,
-    val cancelToken: DownloadToken?,
-    val networkState: DownloadSession?,
+    val cancelToken: DownloadJob?,
+    val networkState: DownloadSession3?,
     val isRunnable: () -> Boolean,
 ) : Runnable {
 
@@ -62,6 +62,14 @@ class DownloadTask(
 
     @Volatile
     var retryPending: Boolean = false
+
+    /** The service's names for the file and its download record. */
+    val entity get() = fileDownloadEntity
+    val downloadData get() = downloadEntity
+
+    /** True once the task was paused, or stopped to wait for a network. */
+    val isPaused: Boolean get() = pauseNotified.get()
+    val isNetworkWaiting: Boolean get() = waitingNotified.get()
 
     val isActive: Boolean
         get() = isRunnable() && networkState?.isAccountReady() == true
@@ -99,7 +107,7 @@ class DownloadTask(
     fun admit(expectedSize: Long?): Boolean {
         if (!isActive || cancelled || stopped) return false
         if ((cancelToken as DownloadJob?)?.fileId == fileDownloadEntity.fileId &&
-            (cancelToken as DownloadJob).owner.admit(cancelToken, expectedSize)
+            (cancelToken as DownloadJob).owner.start(cancelToken, expectedSize)
         ) return true
         if (cancelToken != null && !(cancelToken as DownloadJob).active.get()) cancel()
         else stop()

@@ -1,17 +1,17 @@
 package com.pelnetec.talnenia.tools.upgrade
 
-import com.microsoft.clarity.pj.b0
-import com.microsoft.clarity.pj.v
+import okhttp3.Response
+import okhttp3.Interceptor
 
 // Rebuilds the request with its own method and body before proceeding
-class RequestRebuildInterceptor : v {
-    override fun intercept(chain: v.a_2): b0 {
-        val request = chain.f()
+class RequestRebuildInterceptor : Interceptor {
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.request()
         val rebuiltRequest =
             request
-                .i()
-                .f(request.h(), request.a())
-                .b()
-        return chain.a(rebuiltRequest)
+                .newBuilder()
+                .method(request.method, request.body)
+                .build()
+        return chain.proceed(rebuiltRequest)
     }
 }

@@ -28,7 +28,6 @@ import com.pelnetec.talnenia.tools.download.DownloadEngine
 import control.DownloadController
 import com.pelnetec.talnenia.tools.download.DownloadSession
 import com.pelnetec.talnenia.tools.download.DownloadTask
-import com.pelnetec.talnenia.tools.download.TtsReportCallback
 import com.pelnetec.talnenia.ui.account.SSOLoginActivity
 import com.pelnetec.talnenia.ui.reader.readium.PublicationProfileStore
 import common.LoginContinuation
@@ -83,21 +82,20 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import playback.FloatingPlayer
 import playback.FloatingPlayerController
-import player.PlayerUiState
 import app.tts2.TtsUiCoordinator
 import records.DownloadRecord
 import settings.SettingsAccessor
 import monitor.StopReason
-import shared.SessionEndReason
-import shared.SessionReporters
+import app.analytics.PlaybackReason
+import app.analytics.TtsDiagnostics
 import app.shelf.HomeBookShelfFragment
 import app.callbacks.CoroutineTaskContinuation
 import app.drm.migration.MigrationTrigger
 import app.drm.migration.MigrationHolder
 import ui.toast.ToastUtil
 import tracking.ActivityTracker
-import tts.TtsManager
-import ttsprefs.TtsPreferences
+import tts.TtsSingleton
+import tts2.TtsSettings
 import java.io.File
 
 class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
@@ -196,7 +194,7 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
         Log.d(
             /* tag = */ "HomeMainActivity",
             /* msg = */ "onConfigurationChanged: requestedOrientation=${requestedOrientation}, " +
-                "orientation=${newConfig.orientation}, fullPlayerVisible=${TtsUiCoordinator.state.value.fullPlayerVisible}"
+                "orientation=${newConfig.orientation}, fullPlayerVisible=${TtsUiCoordinator.state.value.isFullPlayerVisible}"
         )
     }
 
@@ -693,32 +691,24 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
 
         // 强制停止 TTS 并清理会话
         Log.d("TtsUiCoordinator", "forceStopAndCleanup: \u5f3a\u5236\u505c\u6b62 TTS \u5e76\u6e05\u7406\u4f1a\u8bdd")
-        if (TtsManager.hasEngine()) {
-            // The session end is reported before stopAndRelease, because the report reads the
-            // engine's session id and engine id.
-            val reporter = SessionReporters.ttsReporter
+        if (TtsSingleton.isInitialized) {
+            // The session end is reported before stop, because the report reads the engine id.
+            val reporter = TtsDiagnostics.tracker
             if (reporter.config.enabled) {
-                val engine = TtsManager.getEngine()
-                val ttsPreferences = TtsPreferences(this)
-                reporter.reportSessionEnd(
-                    SessionEndReason.LOGOUT,
-                    engine.session.id,
-                    ttsPreferences::getSpeed,
-                    engine::currentEngineId,
-                    TtsReportCallback(26, engine, ttsPreferences)
+                val engine = TtsSingleton.requireInstance()
+                val ttsPreferences = TtsSettings(this)
+                reporter.trackSessionEnd(
+                    PlaybackReason.LOGOUT,
+                    { ttsPreferences.speed },
+                    engine::currentEngineId
                 )
             }
-            TtsManager.getEngine().stopAndRelease()
+            TtsSingleton.requireInstance().stop()
         }
-        val readerListener = TtsUiCoordinator.readerListener
-        if (readerListener != null) {
-            readerListener.activity.stopTtsPlayback()
-        }
-        TtsUiCoordinator.sessionActive = false
-        TtsUiCoordinator.cleaningUp.set(false)
-        TtsUiCoordinator.uiState.value = PlayerUiState()
+        // Releases the reader's TTS if a reader is attached and resets the shared player state.
+        TtsUiCoordinator.stopPlayback()
 
-        TtsPreferences(this).clear()
+        TtsSettings(this).clearActiveSessionSnapshot()
         // The fragments are rebuilt so no logged-in data survives, then the view returns to the
         // store, which needs no login.
         setupFragments()

@@ -8,6 +8,6 @@ public abstract class ApiClient {
      * The lookahead checks alt without consuming, so alt may sit anywhere in the tag; both quote
      * styles match.
      */
-    public static final jw.p_2
-        EMPTY_ALT_IMG_PATTERN = new jw.p_2("<img\\b(?=[^>]*\\balt\\s*=\\s*(?:\"\\s*\"|'\\s*'))[^>]*?/?>", kotlin.text.RegexOption.IGNORE_CASE);
+    public static final kotlin.text.Regex
+        EMPTY_ALT_IMG_PATTERN = new kotlin.text.Regex("<img\\b(?=[^>]*\\balt\\s*=\\s*(?:\"\\s*\"|'\\s*'))[^>]*?/?>", kotlin.text.RegexOption.IGNORE_CASE);
 }

@@ -7,5 +7,5 @@ public abstract class RecordFactoryC {
     /**
      * \p{Z} adds Unicode separators, such as no-break space, that plain \s misses.
      */
-    public static final jw.p_2 WHITESPACE_PATTERN = new jw.p_2("[\\s\\p{Z}]+");
+    public static final kotlin.text.Regex WHITESPACE_PATTERN = new kotlin.text.Regex("[\\s\\p{Z}]+");
 }

@@ -103,9 +103,9 @@ object TtsUiCoordinator {
             if (show) {
                 // 上报全屏播放器埋点
                 if (TtsSingleton.isInitialized) {
-                    val tracker = TtsSingleton.analyticsTracker()
-                    tracker.logEvent("V1_TTS_Player_Show", "PlayerView", "fullscreen")
-                    TtsSingleton.analyticsTracker().logEvent("V1_TTS_Player_Open", "PlayerView", "fullscreen")
+                    val tracker = TtsSingleton.analytics()
+                    tracker.track("V1_TTS_Player_Show", "PlayerView", "fullscreen")
+                    TtsSingleton.analytics().track("V1_TTS_Player_Open", "PlayerView", "fullscreen")
                 }
 
                 // 处理 toolbar 状态

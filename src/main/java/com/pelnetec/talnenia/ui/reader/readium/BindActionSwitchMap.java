@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
-import bookshelf.BookshelfTask;
+import app.trial.TrialBookAction;
 
 /**
  * Holds two tables: BindingAction ATTACH=1 and CLOSE=2; BookshelfTask PREPARE_TRIAL_BOOK=1 and
@@ -21,14 +21,14 @@ public abstract class BindActionSwitchMap {
         } catch (NoSuchFieldError unused) {
         }
         $SwitchMap$com$pelnetec$talnenia$ui$reader$readium$BindingAction = iArr;
-        // Sized from BookshelfTask.values(), independent of the first table.
-        int[] taskArr = new int[BookshelfTask.values().length];
+        // Sized from TrialBookAction.values(), independent of the first table.
+        int[] taskArr = new int[TrialBookAction.values().length];
         try {
-            taskArr[BookshelfTask.PREPARE_TRIAL_BOOK.ordinal()] = 1;
+            taskArr[TrialBookAction.PREPARE_TRIAL_BOOK.ordinal()] = 1;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            taskArr[BookshelfTask.SYNC_BOOKSHELF_STATE.ordinal()] = 2;
+            taskArr[TrialBookAction.SYNC_BOOKSHELF_STATE.ordinal()] = 2;
         } catch (NoSuchFieldError unused) {
         }
         $SwitchMap$bookshelf$BookshelfTask = taskArr;

@@ -1,7 +1,7 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
 import app.reader5.ColorScheme;
-import readercore.ReaderFont;
+import app.reader5.FontSource;
 
 /**
  * Holds two tables: color scheme LIGHT=1 and DARK=2; font ORIGINAL=1, SOURCE_HAN_SERIF=2 and
@@ -22,18 +22,18 @@ public abstract class ColorSchemeSwitchMap {
         } catch (NoSuchFieldError unused) {
         }
         $SwitchMap$readercore$ColorScheme = iArr;
-        // The font table is sized from ReaderFont.values(), independent of the color table above.
-        int[] fontArr = new int[ReaderFont.values().length];
+        // The font table is sized from FontSource.values(), independent of the color table above.
+        int[] fontArr = new int[FontSource.values().length];
         try {
-            fontArr[ReaderFont.ORIGINAL.ordinal()] = 1;
+            fontArr[FontSource.ORIGINAL.ordinal()] = 1;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            fontArr[ReaderFont.SOURCE_HAN_SERIF.ordinal()] = 2;
+            fontArr[FontSource.SOURCE_HAN_SERIF.ordinal()] = 2;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            fontArr[ReaderFont.SYSTEM.ordinal()] = 3;
+            fontArr[FontSource.SYSTEM.ordinal()] = 3;
         } catch (NoSuchFieldError unused) {
         }
         $SwitchMap$readercore$ReaderFont = fontArr;

@@ -1,8 +1,8 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
-import coroutines.CoroutineDelays;
+import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineScope;
-import jobs.JobChecks;
+import kotlinx.coroutines.JobKt;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -19,13 +19,13 @@ public final class CoroutineResultSupplier implements Function0 {
 
     @Override
     public final Object invoke() {
-        // setWebContents 0 checks the scope through CoroutineDelays. Any other value checks the
-        // scope's coroutine context through JobChecks.
+        // setWebContents 0 checks the scope's isActive. Any other value checks the isActive of the
+        // scope's coroutine context.
         switch (this.setWebContents) {
             case 0:
-                return CoroutineDelays.ensureActive(this.$this_launch);
+                return CoroutineScopeKt.isActive(this.$this_launch);
             default:
-                return JobChecks.ensureActive(this.$this_launch.getCoroutineContext());
+                return JobKt.isActive(this.$this_launch.getCoroutineContext());
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
-data class CustomSelectionReply(
+internal data class CustomSelectionReply(
     val kind: TurnResult,
     val generation: Int,
     val sequence: Int,

@@ -5,8 +5,8 @@ package com.pelnetec.talnenia.ui.reader.readium
  */
 internal data class DragInput(
     val endpoint: ScrollEdge,
-    val point: Point,
-    val viewport: Dimensions,
+    val point: Point2,
+    val viewport: Size,
     val hasAdjacentColumn: Boolean,
     val isTurnInFlight: Boolean,
     val isSupportedLayout: Boolean,

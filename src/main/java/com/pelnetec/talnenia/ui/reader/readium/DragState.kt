@@ -5,7 +5,7 @@ package com.pelnetec.talnenia.ui.reader.readium
  */
 data class DragState(
     val isEdgeLatched: Boolean = false,
-    val lastPoint: LocatorPosition? = null,
+    val lastPoint: Point2? = null,
     val accumulatedOutwardDistance: Float = 0F,
     val accumulatedVerticalDistance: Float = 0F,
     val activeEdgeAxis: PageOrientation? = null,

@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
-import readercore.Layout;
+import entity.store.serializers.LayoutType;
 import app.reader5.ReaderViewMode;
 
 /**
@@ -24,13 +24,13 @@ public abstract class LayoutSwitchMap {
         } catch (NoSuchFieldError unused) {
         }
         $SwitchMap$readercore$ReaderViewMode = iArr;
-        int[] layoutArr = new int[Layout.values().length];
+        int[] layoutArr = new int[LayoutType.values().length];
         try {
-            layoutArr[Layout.REFLOWABLE.ordinal()] = 1;
+            layoutArr[LayoutType.REFLOWABLE.ordinal()] = 1;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            layoutArr[Layout.FIXED.ordinal()] = 2;
+            layoutArr[LayoutType.FIXED.ordinal()] = 2;
         } catch (NoSuchFieldError unused) {
         }
         $SwitchMap$readercore$Layout = layoutArr;

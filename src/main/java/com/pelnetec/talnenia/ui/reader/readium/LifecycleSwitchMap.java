@@ -8,15 +8,15 @@ public abstract class LifecycleSwitchMap {
     public static final int[] $SwitchMap$dp$a_2;
 
     static {
-        int[] map = new int[dp.a_2.values().length];
+        int[] map = new int[app.player.PlaybackAction.values().length];
         try {
-            map[dp.a_2.PAUSE.ordinal()] = 1;
+            map[app.player.PlaybackAction.PAUSE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            map[dp.a_2.RESUME.ordinal()] = 2;
+            map[app.player.PlaybackAction.RESUME.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            map[dp.a_2.START.ordinal()] = 3;
+            map[app.player.PlaybackAction.START.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$dp$a_2 = map;
     }

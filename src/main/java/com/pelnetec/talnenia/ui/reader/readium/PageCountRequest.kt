@@ -3,7 +3,7 @@ package com.pelnetec.talnenia.ui.reader.readium
 data class PageCountRequest(
     val fileId: String,
     val pageInfoIndex: Int,
-    val readingOrder: List<org.readium.r2.shared.publication.Link>,
+    val readingOrder: List<direction.ChapterItem>,
     val pageCountChapterCount: Int,
     val existingCharCounts: IntArray?,
 ) {

@@ -8,29 +8,29 @@ public abstract class PlayerStateSwitchMaps {
     public static final int[] $SwitchMap$dp$c_2;
 
     static {
-        int[] states = new int[dp.c_2.values().length];
+        int[] states = new int[playback.PlaybackState.values().length];
         try {
-            states[dp.c_2.PLAYING.ordinal()] = 1;
+            states[playback.PlaybackState.PLAYING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            states[dp.c_2.BUFFERING.ordinal()] = 2;
+            states[playback.PlaybackState.BUFFERING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            states[dp.c_2.PAUSED.ordinal()] = 3;
+            states[playback.PlaybackState.PAUSED.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            states[dp.c_2.IDLE.ordinal()] = 4;
+            states[playback.PlaybackState.IDLE.ordinal()] = 4;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            states[dp.c_2.LOADING.ordinal()] = 5;
+            states[playback.PlaybackState.LOADING.ordinal()] = 5;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            states[dp.c_2.ERROR.ordinal()] = 6;
+            states[playback.PlaybackState.ERROR.ordinal()] = 6;
         } catch (NoSuchFieldError ignored) {
         }
         $SwitchMap$dp$c_2 = states;

@@ -5,7 +5,7 @@ import app.tts.TtsPageTextSnapshot
 /**
  * One chapter's HTML and plain text. The snapshot may be null.
  */
-data class PreparedChapter(
+internal data class PreparedChapter(
     val html: String,
     val text: String,
     val snapshot: TtsPageTextSnapshot?,

@@ -1,8 +1,8 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
 class PublicationFacade(
-    val publication: i00.j0_2,
-    val owner: i00.j0_2,
+    val publication: direction.Publication,
+    val owner: direction.Publication,
 ) {
 
     override fun toString(): String =

@@ -3,4 +3,4 @@ package com.pelnetec.talnenia.ui.reader.readium
 /**
  * Holds one publication under a fixed reference.
  */
-internal class PublicationHolder(val publication: i00.j0_2)
+internal class PublicationHolder(val publication: direction.Publication)

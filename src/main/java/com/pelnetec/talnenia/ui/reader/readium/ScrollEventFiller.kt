@@ -8,11 +8,11 @@ import android.webkit.WebView
 class ScrollEventFiller(
     val sequence: Int,
     val endpoint: String,
-    val overlayPoint: CssPoint,
-    val cssPoint: CssPoint,
-    val commandPoint: CssPoint,
+    val overlayPoint: Point2,
+    val cssPoint: Point2,
+    val commandPoint: Point2,
     val webView: WebView,
-    val visibleRange: CssRange,
+    val visibleRange: Viewport,
     val isManual: Boolean,
 ) : (MutableMap<String, Any?>) -> Unit {
 

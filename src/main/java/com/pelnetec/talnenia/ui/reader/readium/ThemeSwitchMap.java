@@ -8,21 +8,21 @@ public abstract class ThemeSwitchMap {
     public static final int[] $SwitchMap$om$a0_2;
 
     static {
-        int[] map = new int[om.a0_2.values().length];
+        int[] map = new int[app.constants.ThemePalette.values().length];
         try {
-            map[om.a0_2.DEFAULT.ordinal()] = 1;
+            map[app.constants.ThemePalette.DEFAULT.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            map[om.a0_2.WARM.ordinal()] = 2;
+            map[app.constants.ThemePalette.WARM.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            map[om.a0_2.GREEN.ordinal()] = 3;
+            map[app.constants.ThemePalette.GREEN.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            map[om.a0_2.BLUE.ordinal()] = 4;
+            map[app.constants.ThemePalette.BLUE.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            map[om.a0_2.DARK.ordinal()] = 5;
+            map[app.constants.ThemePalette.DARK.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$om$a0_2 = map;
     }

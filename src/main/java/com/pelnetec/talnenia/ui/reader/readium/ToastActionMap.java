@@ -8,15 +8,15 @@ public abstract class ToastActionMap {
     public static final int[] $SwitchMap$bp$c_2;
 
     static {
-        int[] map = new int[bp.c_2.values().length];
+        int[] map = new int[app.navigation.VoiceInstallAction.values().length];
         try {
-            map[bp.c_2.SHOW_VOICE_INSTALL_GUIDE.ordinal()] = 1;
+            map[app.navigation.VoiceInstallAction.SHOW_VOICE_INSTALL_GUIDE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            map[bp.c_2.SHOW_TOAST.ordinal()] = 2;
+            map[app.navigation.VoiceInstallAction.SHOW_TOAST.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            map[bp.c_2.NONE.ordinal()] = 3;
+            map[app.navigation.VoiceInstallAction.NONE.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$bp$c_2 = map;
     }

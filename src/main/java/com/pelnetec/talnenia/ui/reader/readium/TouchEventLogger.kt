@@ -5,7 +5,7 @@ import android.webkit.WebView
 class TouchEventLogger(
     private val rawX: Float,
     private val rawY: Float,
-    private val cssPoint: CssPoint?,
+    private val cssPoint: Point2?,
     private val webView: WebView?,
 ) : (MutableMap<String, Any?>) -> Unit {
 

@@ -1,0 +1,13 @@
+package playback
+
+/**
+ * The state of speech playback.
+ */
+enum class PlaybackState {
+    IDLE,
+    LOADING,
+    BUFFERING,
+    PLAYING,
+    PAUSED,
+    ERROR,
+}

@@ -1,0 +1,7 @@
+package styling;
+
+/**
+ * Base of a colour that is given by reference: a theme attribute or a colour resource.
+ */
+public abstract class CoroutineIntrinsics {
+}
