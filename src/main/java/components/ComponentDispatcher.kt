@@ -15,10 +15,10 @@ import events.EventHandler
 import io.sentry.SentryOptions
 import io.sentry.android.core.SentryAndroidOptions
 import io.sentry.android.core.n_2
-import io.sentry.b5_2
-import io.sentry.d5_2
-import io.sentry.f5_2
-import io.sentry.t3_2
+import io.sentry.SentryOptions.BeforeBreadcrumbCallback as b5_2
+import io.sentry.SentryOptions.BeforeSendCallback as d5_2
+import io.sentry.SentryOptions.BeforeSendTransactionCallback as f5_2
+import io.sentry.Sentry.OptionsConfiguration as t3_2
 import java.util.ArrayDeque
 import java.util.ArrayList
 import java.util.LinkedHashMap
@@ -34,18 +34,25 @@ import registry.EngineVoice
 import widget.ToggleListener
 
 class ComponentDispatcher(val type: Int) : VersionExtractor,
-    t3_2, Artifact, ObjectFactory, b5_2, d5_2, f5_2, EventHandler, EngineVoice, ToggleListener {
+    t3_2<SentryOptions>, Artifact, ObjectFactory, b5_2, d5_2, f5_2, EventHandler, EngineVoice, ToggleListener {
     /**
      * Throws ClassCastException for options that are not SentryAndroidOptions. Types 13 to 15 set
      * up the three before callbacks.
      */
-    override fun a(options: SentryOptions?) {
+    override fun configure(options: SentryOptions) {
         (options as SentryAndroidOptions).apply {
             beforeBreadcrumb = ComponentDispatcher(13)
             beforeSend = ComponentDispatcher(14)
             beforeSendTransaction = ComponentDispatcher(15)
         }
     }
+
+    // Types 13 to 15: what the three callbacks filtered is not in the code, so each passes its item on.
+    override fun execute(breadcrumb: io.sentry.Breadcrumb, hint: io.sentry.Hint): io.sentry.Breadcrumb? = breadcrumb
+
+    override fun execute(event: io.sentry.SentryEvent, hint: io.sentry.Hint): io.sentry.SentryEvent? = event
+
+    override fun execute(transaction: io.sentry.protocol.SentryTransaction, hint: io.sentry.Hint): io.sentry.protocol.SentryTransaction? = transaction
 
     override fun getInstallerPackage(context: Context?): String {
         val installerPackageName = context!!.packageManager.getInstallerPackageName(context.packageName)

@@ -77,7 +77,7 @@ object DrmCrypto {
         return TelemetrySession(chunkSize.toInt(), chunkCount, plainLength, noncePrefix)
     }
 
-    fun loadEpochRecord(downloads: FileDownloadRepository, epochSource: TrialGate, artifactId: UserResourceRef): EpochBlockingRunner? =
+    fun loadEpochRecord(downloads: FileDownloadRepository, epochSource: TrialGate, artifactId: UserResourceRef?): EpochBlockingRunner? =
         downloads.scope?.let { scope -> try {
             scope.runGuarded(DrmActionTask(artifactId, epochSource, downloads, scope, 0)) as EpochBlockingRunner?
         } catch (e: CancellationException) { null } }

@@ -1,29 +1,33 @@
 package drm
 
-import app.callbacks2.BooleanProvider
-import app.drm.migration.ActionDispatcher
-import app.drm.migration.SwitchingFunction0
 import app.sync3.FileDownloadRepository
-import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.Ref
 
 class EpochBlockingRunner(
-    val store: FileDownloadRepository?,
-    val client: UserResourceRef?,
-    val epoch: TrialGate,
-    val scheduler: BooleanProvider?
+    val repository: FileDownloadRepository?,
+    val resourceRef: UserResourceRef?,
+    val trialGate: TrialGate,
+    val isActive: (() -> Boolean)?
 ) {
     /**
      * True only when the awaited value is exactly Boolean true; null or any other value gives
      * false.
      */
-    fun isReady(): Boolean = awaitValue(SwitchingFunction0(8)) == true
+    fun isReady(): Boolean = awaitValue { true } == true
 
+    /**
+     * Runs [block] on the repository while the ticket is still the current user's and epoch's and
+     * the runner is active; otherwise it is skipped and null is returned.
+     */
+    @Suppress("UNCHECKED_CAST")
     fun awaitValue(block: Function1<*, *>?): Any? {
-        val result = kotlin.jvm.internal.b0_2(0)
-        epoch.runIfTicketValid(
-            client,
-            ActionDispatcher(this, result, block, 8)
-        )
-        return result.a
+        val result = Ref.ObjectRef<Any?>()
+        val ticket = resourceRef ?: return null
+        trialGate.runIfTicketValid(ticket) {
+            if (isActive?.invoke() != false) {
+                result.element = (block as Function1<Any?, Any?>?)?.invoke(repository)
+            }
+        }
+        return result.element
     }
 }

@@ -23,6 +23,9 @@ interface TtsPlaybackStateListener {
 
     fun onAudioFocusRestore()
 
+    /** The system refused to start the media service, so playback was paused; nothing by default. */
+    fun onOutputRejected() {}
+
     /** A disabled listener stays registered but gets no events. */
     fun isEnabled(): Boolean
 }

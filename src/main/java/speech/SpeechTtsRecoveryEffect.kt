@@ -1,6 +1,7 @@
 package speech
 
 /**
- * An effect that a fallback transition asks the player to carry out on its way to the next state.
+ * An effect that a fallback transition asks the player to carry out on its way to the next state:
+ * one of the speech events SwitchToLocal, EnterWaiting, PlaybackFailed or a RecoveryEvent.
  */
-internal interface SpeechTtsRecoveryEffect
+internal typealias SpeechTtsRecoveryEffect = SpeechEvent

@@ -5,9 +5,12 @@ import app.analytics.TtsDiagnosticBook
 import app.audio.AudioTrackPlayer
 import app.player.PlayerState
 import app.player.TtsStateMachine
-import app.store.PayPalPaymentManager
 import app.tts3.VoiceManager
+import app.engine.EngineKind
 import app.tts2.TtsTextFormat
+import app.tts3.LocalTtsUnavailableReason
+import app.tts3.VoiceDataState
+import app.tts3.VoiceProfile
 import app.tts5.TtsAnalyticsTracker
 import app.tts6.TtsEngine2
 import java.util.concurrent.CopyOnWriteArrayList
@@ -39,7 +42,7 @@ class TtsPlaybackController internal constructor(
     val voiceManager: VoiceManager,
     val settings: TtsSettings,
     val analytics: TtsAnalyticsTracker,
-    val voices: PayPalPaymentManager,
+    val voices: TtsVoiceLists,
 ) {
     /** Listeners told about state changes, in registration order; safe to change while notifying. */
     val stateListeners = CopyOnWriteArrayList<TtsPlaybackStateListener>()
@@ -169,6 +172,74 @@ class TtsPlaybackController internal constructor(
     val engineDisplayName: String
         get() = TtsTextFormat.modelName(context, engine.engineId)
 
+    /** The kind of engine that speaks: the cloud engine reads with the server's AI voices. */
+    fun engineKind(): EngineKind = if (engine.engineId == "server_tts") EngineKind.AI else EngineKind.SYSTEM
+
+    /** True when the device engine speaks but has no offline Chinese voice installed. */
+    fun needsVoicePack(): Boolean = engineKind() == EngineKind.SYSTEM &&
+        voiceManager.getOfflineAvailability()?.reason == LocalTtsUnavailableReason.NO_OFFLINE_VOICE
+
+    /**
+     * What the voice picker tells about installing voice data: a hint for the engine (no voice id)
+     * when [needsVoicePack], else a hint for the selected voice when its data is not installed
+     * (looked up in [voices], or in all voices when that is empty); null when nothing is missing.
+     * [recheck] checks the engine again first.
+     */
+    fun voiceAvailability(voices: List<VoiceProfile>, recheck: Boolean): VoiceAvailability {
+        if (recheck) voiceManager.checkEngineState()
+        if (needsVoicePack()) return VoiceAvailability(VoiceInstallHint(null))
+        val voiceId = currentVoiceId()
+        val selected = voices.ifEmpty { this.voices.availableVoices() }
+            .firstOrNull { it.voiceId == voiceId || it.engineVoiceName == voiceId }
+        return VoiceAvailability(
+            selected?.takeIf { it.availability == VoiceDataState.NOT_INSTALLED }?.let { VoiceInstallHint(it.voiceId) },
+        )
+    }
+
+    /**
+     * Whether [voiceId] can be chosen: a cloud voice ("server:" id) needs a signed-in user with the
+     * cloud catalogue; any other non-blank id is a device voice.
+     */
+    fun supportsVoice(voiceId: String): Boolean = voiceId.isNotBlank() &&
+        (!voiceId.startsWith("server:") || voiceManager.voiceCache?.isLoggedIn == true)
+
+    /**
+     * Makes [voiceId] the voice to read with (from the next sentence on) and records the change.
+     * The result's message is a notice for the user, null when there is none.
+     */
+    fun selectVoice(voiceId: String): VoiceSelectionResult {
+        val previous = currentVoiceId()
+        voiceManager.switchVoice(voiceId)
+        analytics.trackVoiceChange(previous, voiceId, settings.playbackSource, true)
+        return VoiceSelectionResult(null)
+    }
+
+    /** Sets the reading speed for the sentences synthesized from now on. */
+    fun setSpeechRate(speed: Float) {
+        settings.prefs.edit().putFloat("tts_speed", speed).apply()
+    }
+
+    /**
+     * Whether any sentence has been heard since playback was last started; automatic
+     * continuations into the next chapter keep it.
+     */
+    @Volatile
+    var hasPlaybackProgressSinceAutoStart: Boolean = false
+        private set
+
+    /** The book file the next chapters are read from (its open store and path). */
+    @Volatile
+    var bookStore: java.io.Closeable? = null
+
+    @Volatile
+    var bookPath: String? = null
+
+    /** Sets the book whose chapters are read next. */
+    fun attachBook(store: java.io.Closeable?, path: String?) {
+        bookStore = store
+        bookPath = path
+    }
+
     /** Where the chapter being read sits in the book, and its title. */
     @Volatile
     var chapterHref: String? = null
@@ -199,6 +270,7 @@ class TtsPlaybackController internal constructor(
             return false
         }
         cancelSpeech()
+        if (autoContinueFrom == null) hasPlaybackProgressSinceAutoStart = false
         chapterHref = href
         chapterTitle = title
         val skip = skipIndices
@@ -298,6 +370,7 @@ class TtsPlaybackController internal constructor(
                     fail(1003, "audio write failed: ${result.errorCode}")
                     return@launch
                 }
+                hasPlaybackProgressSinceAutoStart = true
                 if (rate > 0) positionMs += samples.size * 1000L / rate
                 val end = starts[index] + parts[index].length
                 notifyListeners { it.onProgress(end.toLong(), chapterLength.toLong()) }
@@ -382,3 +455,12 @@ class TtsPlaybackController internal constructor(
         }
     }
 }
+
+/** The voice picker's note on voice data: [installHint] is null when nothing needs installing. */
+class VoiceAvailability(val installHint: VoiceInstallHint?)
+
+/** Voice data to install: for the voice [voiceId], or for the engine as a whole when null. */
+class VoiceInstallHint(val voiceId: String?)
+
+/** The outcome of choosing a voice: [message] is a notice to show, null when there is none. */
+class VoiceSelectionResult(val message: String?)

@@ -6,13 +6,12 @@ import tts2.TtsSettings
 import app.player.PlayerState
 import app.player.TtsStateMachine
 import speech.VoiceMode
-import app.store.PayPalPaymentManager
 import app.tts3.ServerVoiceCatalog
 import app.tts3.VoiceManager
 import app.core2.ServerTtsAdapter
 import com.pelnetec.talnenia.constants.AppEnvironment
 import app.tts4.SdkInitializer
-import app.constants.Environment
+import app.tts4.TtsConfig
 import app.compose.OutcomeForwarder
 import app.order.entity.VoiceCatalogDelegate
 import v9.Logger2
@@ -97,7 +96,7 @@ object TtsSingleton {
             val stateMachine = TtsStateMachine()
             val serverTts = createServerTts()
             val voiceManager: ServerVoiceCatalog? = serverTts?.let {
-                ServerVoiceCatalog(it, VoiceCatalogDelegate(17), AppEnvironment.current != Environment.PROD)
+                ServerVoiceCatalog(it, VoiceCatalogDelegate(17), TtsConfig.ENVIRONMENT != AppEnvironment.PROD)
             }
             val voiceRegistry = VoiceManager(settings, systemEngine, voiceManager)
             // Without server TTS the system engine is used directly, with no switcher.
@@ -123,7 +122,7 @@ object TtsSingleton {
                 voiceRegistry,
                 settings,
                 cloudEngine,
-                PayPalPaymentManager(appContext, voiceRegistry::loadSystemVoices, { voiceRegistry.loadServerVoices() }),
+                TtsVoiceLists(appContext, voiceRegistry::loadSystemVoices, { voiceRegistry.loadServerVoices() }),
             )
 
             // 预加载服务端音色（仅在用户允许使用云端 TTS 时）

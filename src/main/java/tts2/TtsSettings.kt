@@ -10,7 +10,7 @@ class TtsSettings(context: Context) {
     /**
      * Mode 0 is Context.MODE_PRIVATE.
      */
-    private val prefs: SharedPreferences = context.getSharedPreferences("tts_settings", 0)
+    val prefs: SharedPreferences = context.getSharedPreferences("tts_settings", 0)
     /**
      * Holds the last saved snapshot, used only to skip rewriting an equal one.
      */

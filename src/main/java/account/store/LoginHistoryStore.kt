@@ -157,7 +157,7 @@ class LoginHistoryStore(val host: SdkConfig, val queries: WidgetObserverHub) {
             avatarPath = path ?: "",
             lastLoginTime = row.last_login_time ?: 0L,
             isLastLoginCurrentUser = if (row.user_id ==
-                (host.userSettings.preferences as PublicationProfileStore).getString("last_login_user_id", "")
+                (host.userSettings.first as PublicationProfileStore).getString("last_login_user_id", "")
             ) 1 else 0,
             lastLoginMethod = row.last_login_method ?: "",
             fallbackLoginMethod = row.fallback_login_method ?: "",

@@ -28,7 +28,7 @@ import kotlinx.serialization.builtins.ListSerializer
 import lambdas.IntLimitFactory
 import app.logging.EventLogger
 import queries.QueryFactory
-import resource.EventDispatcher
+import entity.store.serializers.LicenseType as EventDispatcher
 import entity.store.serializers.FileEntity
 import entity.store.serializers.Progress
 import resource.TrialTocItem
@@ -83,7 +83,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
     /**
      * Each user gets a separate database file. For example, userId "42" opens "user_data_42.db".
      */
-    val database: UserSqlDriver = UserSqlDriver(UserDatabaseSchema, factory.primary as Context, "user_data_$userId.db")
+    val database: UserSqlDriver = UserSqlDriver(UserDatabaseSchema, factory.first as Context, "user_data_$userId.db")
     val dao: UserDataQueries
     val keyManager: ReaderSupport
     val initializer: m
@@ -91,7 +91,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
     init {
         val userDatabase = UserDatabase(database)
         dao = userDatabase.syncDao
-        keyManager = ReaderSupport(userId, factory.secondary as KeyProvider)
+        keyManager = ReaderSupport(userId, factory.second as KeyProvider)
         initializer = m(userDatabase, keyManager, DispatchingFunction0(29, factory, userId))
         // If this call throws, the driver is closed before the error is rethrown. A failed
         // constructor therefore leaves no open database file.
@@ -401,8 +401,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
     }
 
     fun deleteFileDownload(download: DownloadTask) {
-        // A download without a fileId throws here before any delete.
-        val fileId = download.fileId!!
+        val fileId = download.description
         val b = dao
         b.driver.execute(1927700527, "DELETE FROM FileDownload\nWHERE fileId = ?", StringBinder(fileId, 22))
         b.notifyQueries(1927700527, TableListSupplier(b, 13))
@@ -574,7 +573,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
         }
         // By default the most recently updated download record of any matching file is used. A
         // record for the chosen file itself replaces it, even if it is older.
-        var finalMetadata = metadataList.maxByOrNull { it.lastUpdateTime }
+        var finalMetadata = metadataList.maxByOrNull { it.updateTime }
         val directMetadata = getFileDownload(targetFileId)
         if (directMetadata != null) {
             finalMetadata = directMetadata
@@ -588,10 +587,10 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
         var downloadState = DownloadState.EMPTY
         // With no download record for any matching file, the status stays EMPTY.
         if (finalMetadata != null) {
-            if (finalMetadata.fileId == targetFileId) {
-                downloadState = finalMetadata.downloadStatus
+            if (finalMetadata.description == targetFileId) {
+                downloadState = finalMetadata.state
             } else {
-                downloadState = finalMetadata.downloadStatus
+                downloadState = finalMetadata.state
                 // A finished download of another file means this one is an update.
                 if (downloadState == DownloadState.COMPLETE) {
                     downloadState = DownloadState.UPDATE
@@ -603,7 +602,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
         val fileInfo = DownloadInfo()
         // Each field prefers the download record, then the file info row, then an empty string.
         // The size always comes from the chosen file info row.
-        fileInfo.fileId = finalMetadata?.fileId ?: targetFileId
+        fileInfo.fileId = finalMetadata?.description ?: targetFileId
         fileInfo.fileType = finalMetadata?.fileType ?: activeState.fileType ?: ""
         fileInfo.storagePath = finalMetadata?.storagePath ?: ""
         fileInfo.remoteUrl = finalMetadata?.remoteUrl ?: ""

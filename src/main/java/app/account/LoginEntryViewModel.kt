@@ -33,7 +33,7 @@ class LoginEntryViewModel(
 
     // 依赖
     val ioDispatcher: tw.x_2 = ax.e_2.c
-    val diagnostics: android.support.v4.media.session.r = SharedRequestHolder.diagnostics
+    val diagnostics: android.support.v4.media.session.r = SharedRequestHolder.requestFactory
     private val uiState: androidx.compose.runtime.MutableState<LoginEntryUiState> = g1.i_2.y(LoginEntryUiState(
         ssoCards = emptyList(),
         historyCards = emptyList(),

@@ -73,7 +73,7 @@ class EventLambda(
                 val request = context as ListQuery
                 val extra = p1 as MutableMap<String, Any?>
                 extra["category_id"] = value.toString()
-                dispatcher.putStoreFilters(extra, request)
+                ReaderStoreBridge.putStoreFilters(extra, request)
                 Unit
             }
             2 -> {

@@ -1,9 +1,9 @@
 package app.analytics
 
-import app.core.ProductStore
+import app.holder.ReaderStoreBridge as ProductStore
 
-class PageInfoFunction(store: ProductStore, val productCount: Int, val total: Int, val hasNext: Boolean, val mode: Int) : (MutableMap<String, Any>) -> Unit{
-    override fun invoke(p1: MutableMap<String, Any>) {
+class PageInfoFunction(store: ProductStore, val productCount: Int, val total: Int, val hasNext: Boolean, val mode: Int) : (MutableMap<String, Any?>) -> Unit{
+    override fun invoke(p1: MutableMap<String, Any?>) {
        // `total` is written as n_total in mode 0 and as n_total_pages in every other mode.
        // b_has_next is always written.
        if(mode==0){

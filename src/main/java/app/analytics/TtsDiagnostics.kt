@@ -1,6 +1,7 @@
 package app.analytics
 
 import android.util.Log
+import app.player.PlayerState
 import app.diagnostics2.EventSink
 import app.diagnostics2.LoggerHolder
 
@@ -37,6 +38,21 @@ object TtsDiagnostics {
         fun reportFailure(book: TtsDiagnosticBook, failure: PlaybackFailure, engineId: () -> String?) {
             if (!config.enabled) return
             Log.w(TAG, "failure book=${book.bookId} file=${book.fileId} reason=${failure.id} engine=${engineId()}")
+        }
+
+        /**
+         * Records a stop for [reason] while the player was in [state], then runs [onTracked] (also
+         * when records are off).
+         */
+        fun trackStop(reason: PlaybackReason, state: PlayerState, speed: () -> Float, engineId: () -> String?, onTracked: () -> Unit) {
+            if (config.enabled) Log.i(TAG, "stop reason=${reason.id} state=$state speed=${speed()} engine=${engineId()}")
+            onTracked()
+        }
+
+        /** Records whether the speech output was let through ([decision]) for [book] in [state]. */
+        fun reportOutputAdmission(decision: String, book: TtsDiagnosticBook?, state: PlayerState?) {
+            if (!config.enabled) return
+            Log.d(TAG, "output_admission decision=$decision book=${book?.bookId} file=${book?.fileId} state=$state")
         }
 
         fun trackSessionEnd(reason: PlaybackReason, speed: () -> Float, engineId: () -> String?) {

@@ -50,7 +50,7 @@ import app.tts4.TrackedFragment
 import ui.toast.ToastUtils
 import launchtasks.UpgradeState
 import app.update.ApkUpdater
-import app.userdata.NoteCountQuery
+import app.userdata.ShelfQuery as NoteCountQuery
 import app.userdata.RowMappingFunction
 import app.util9.AppUtil
 import app.util9.CoverUtils
@@ -454,7 +454,8 @@ class MineFragment : TrackedFragment(),View.OnClickListener,b_2{
             // A null trigger, used by every other caller, redraws from cached data without
             // starting a sync.
             if (syncTrigger!=null){
-                SyncLauncher.start(requireContext(), syncTrigger)
+                // stop=false (re)starts the sync for the current user.
+                SyncLauncher.stopSync(requireContext(), false)
             }
         }
         val noteCount: Long = try {
@@ -484,7 +485,7 @@ class MineFragment : TrackedFragment(),View.OnClickListener,b_2{
             return
         }
 
-        if (SyncLauncher.isSyncing()) {
+        if (SyncLauncher.hasActiveTasks()) {
             noteCountLayout.dataTextView.visibility = View.VISIBLE
             noteCountLayout.dataTextView.text = AndroidUtils.getString(R.string.syncing)
         } else {

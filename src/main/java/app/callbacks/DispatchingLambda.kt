@@ -38,7 +38,7 @@ import app.entity.DeviceKey
 import app.entity.ErrorType
 import app.form.FormState
 import app.holder.ElapsedHolder
-import app.holder.ReaderSupport
+import app.holder.ReaderStoreBridge
 import app.holder.StateHolder
 import app.input.UpEvent
 import app.analytics.ItemState
@@ -405,13 +405,13 @@ class DispatchingLambda(
             }
             13 -> {
                 val searchId = first as String
-                val readerHolder = second as ReaderSupport
+                val readerHolder = second as ReaderStoreBridge
                 val kind = third as ListQuery
                 return run {
                     val value = p1 as MutableMap<String, Any?>
                     value["search_query_id"] = searchId
-                    // putQueryFields runs after search_query_id is set and can overwrite it.
-                    readerHolder.putQueryFields(value, kind)
+                    // putStoreFilters runs after search_query_id is set and can overwrite it.
+                    ReaderStoreBridge.putStoreFilters(value, kind)
                 }
             }
             14 -> {

@@ -181,14 +181,14 @@ class SwitchFunction0(
                 val job = context[Job]
                 // A context without a Job counts as active, and only a disabled helper then yields
                 // false.
-                if (job != null && !job.isActive || !helper.isEnabled()) false else true
+                if (job != null && !job.isActive || helper.cancelStatus != null) false else true
             }
             7 -> {
                 val helper = first as BookStoreHelper
                 val book = second as MigrationBook
                 // True only when the helper is enabled, the book is eligible and its id is not
                 // blocked.
-                if (!helper.isEnabled() || !helper.isEligible(book) || BookStoreHelper.isBlocked(book.id)) false else true
+                if (helper.cancelStatus != null || !helper.isBookAvailable(book) || BookStoreHelper.hasDownloadTask(book.fileId)) false else true
             }
             8 -> {
                 val editor = first as QuoteImageEditorActivity

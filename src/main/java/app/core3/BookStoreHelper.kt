@@ -1,5 +1,6 @@
 package app.core3
 
+import android.content.ComponentName
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
@@ -7,49 +8,49 @@ import android.net.Uri
 import android.os.Build
 import android.text.Layout
 import android.text.TextUtils
-import app.adapters.MapperAdapter
-import app.analytics.SessionAuthHost
-import app.api.StoreApi
+import app.support.DispatchFunction as MapperAdapter
+import okhttp3.Request as SessionAuthHost
+import app.holder.DispatchHolder as StoreApi
 import app.backends.BackendRegistry
-import app.cache.DbCache
-import app.cache.MapperReference
+import account.store.UserDbCache as DbCache
+import account.store.ReferenceAdapter9 as MapperReference
 import app.calls.PackageBooksCall
 import app.calls.RefreshBooksCall
-import app.config.StoreEnvironment
-import app.db.ShelfCategoryQuery
-import app.db.StoreQueries
-import app.db.ValidQuery
-import app.dbmodel.CountRow
+import app.image.SdkConfig as StoreEnvironment
+import app.adapters.CategoryWidgetQuery as ShelfCategoryQuery
+import app.adapters.QueryDatabase as StoreQueries
+import app.adapters.StoreCategoryQuery as ValidQuery
+import user.stats.StoreBookCount as CountRow
 import entity.store.serializers.ProductDetail
 import app.entity.ProductItem
 import app.entity.ProductListResult
 import app.entity.ProductPage
 import app.entity.ResourceDetail
-import app.entity.StoreCategoryEntity
-import app.entity.StoreQuery
+import com.pelnetec.talnenia.entity.store.StoreCategoryEntity
+import entity.store.serializers.LicenseType as StoreQuery
 import app.functions.SuspendAction
-import app.http.MessageBody
-import app.http.RequestUrl
+import okhttp3.RequestBody as MessageBody
+import okhttp3.HttpUrl as RequestUrl
 import app.httpconfig.HttpSetting
 import app.httpconfig.HttpVerb
 import app.httpconfig.IoUtils
 import app.httpconfig.StatusCode
-import app.httpmethod.HttpMethods
+import okhttp3.internal.http.HttpMethod as HttpMethods
 import app.inject.LazyValue
 import app.inject.ValueFactory
 import app.instances.InstanceFactory
-import app.io.copy.ActionKind
-import entity.store.serializers.Book
+import app.drm.migration.MigrationResult as ActionKind
+import app.drm.migration.DrmV1MigrationBook as Book
 import app.io.copy.BookPredicate
 import app.io.copy.DownloadState
 import app.io.copy.StoreCallLambda
-import app.license.AccessGate
-import app.license.ArtifactRef
-import app.license.License
-import app.license.Ticket
+import drm.EpochBlockingRunner as AccessGate
+import drm.DrmOptions as ArtifactRef
+import drm.DrmDescriptor as License
+import drm.UserResourceRef as Ticket
 import app.logging.AppLogger
-import app.mapping.RowMapper
-import app.model.DataStatus
+import app.dispatch5.SwitchFunction as RowMapper
+import com.pelnetec.talnenia.constants.ValidStatus as DataStatus
 import app.constants.Platform
 import app.payment.PaymentFormState
 import app.persistence.EventRepository
@@ -65,11 +66,10 @@ import app.remote.FetchBookByCodeCall
 import app.remote.FetchBookListCall
 import app.remote.FetchResourcesCall
 import app.remote.ProductErrorHandler
-import app.remote.RecordFactoryC
+import app.util.AppUtils
 import app.requests.ApiRequests
 import app.restriction.Allowed
 import app.restriction.Blocked
-import app.restriction.ContextBoundCall
 import app.restriction.ContextBoundTask
 import app.restriction.EnforcementMode
 import app.restriction.ReasonCode
@@ -86,10 +86,10 @@ import app.scheduling.WorkScheduler
 import app.settings.SettingSource
 import app.settingsui.SettingsDerivation
 import app.settingsui.SettingsListener
-import app.shelf.ShelfState
+import app.shelf.entity.ShelfResourceStateEntity as ShelfState
 import app.state.StateFactory
-import app.storage.DatabaseHolder
-import app.store.TrialInfo
+import app.holder3.ValueHolder as DatabaseHolder
+import app.sync3.ProductDetailTrialCacheSource as TrialInfo
 import app.text.LayoutLines
 import app.text.TextRun
 import app.timing.TimeSource
@@ -101,17 +101,14 @@ import app.transportapi.PayloadEncoding
 import app.transportapi.PayloadTransformer
 import app.transportapi.ScheduleCallback
 import app.transportapi.TransportEvent
-import app.usersync.RefreshAction
 import app.sync.SyncTrigger
 import app.web.SettingsCallback
-import app.web.UrlBuilder
+import okhttp3.HttpUrl.Builder as UrlBuilder
 import com.google.android.gms.internal.play_billing.g0_2
 import com.pelnetec.talnenia.base.APP
-import com.pelnetec.talnenia.drm.DrmDispatchFunction
-import com.pelnetec.talnenia.drm.DrmSession
+import app.reader5.ReaderStore as DrmSession
 import com.pelnetec.talnenia.tools.download.DownloadRegistry
-import com.pelnetec.talnenia.ui.reader.readium.ReaderLogger
-import com.pelnetec.talnenia.ui.reader.readium.ReferenceHeaders
+import okhttp3.Headers.Builder as ReferenceHeaders
 import java.io.BufferedInputStream
 import java.io.ByteArrayOutputStream
 import java.io.OutputStream
@@ -152,7 +149,7 @@ class BookStoreHelper : TtsConfig, ValueFactory {
             17 -> {
                 this.store = LinkedHashMap<Any?, Any?>()
                 this.tag = "GET"
-                this.holder = ReferenceHeaders(3)
+                this.holder = ReferenceHeaders()
             }
             else -> {
                 this.tag = null
@@ -216,7 +213,9 @@ class BookStoreHelper : TtsConfig, ValueFactory {
      */
     constructor(context: Context) {
         this.kind = 4
-        val componentCall = ContextBoundCall(context, 1)
+        val componentCall = { component: Any?, state: Any? ->
+            context.packageManager.setComponentEnabledSetting(component as ComponentName, state as Int, PackageManager.DONT_KILL_APP)
+        }
         val packageManager = context.packageManager
         val enabledSetting = BoundMethodReference(1, packageManager, PackageManager::class.java, "getComponentEnabledSetting",
             "getComponentEnabledSetting(Landroid/content/ComponentName;)I", 0, 7)
@@ -318,7 +317,7 @@ class BookStoreHelper : TtsConfig, ValueFactory {
         this.holder = dbCache
         this.tag = api
         this.extra = storeApi
-        this.store = dbCache.database
+        this.store = dbCache.dbFactory
     }
 
     /**
@@ -363,10 +362,7 @@ class BookStoreHelper : TtsConfig, ValueFactory {
      */
     fun setHeader(name: String, value: String) {
         val headers = holder as ReferenceHeaders
-        MessageBody.checkName(name)
-        MessageBody.checkValue(value, name)
-        headers.removeAll(name)
-        headers.addLenient(name, value)
+        headers[name] = value
     }
 
     override fun getBody(): ByteArray? = holder as ByteArray?
@@ -406,7 +402,7 @@ class BookStoreHelper : TtsConfig, ValueFactory {
     fun isBookAvailable(book: Book): Boolean {
         val gate = holder as AccessGate?
         if (gate != null) {
-            return gate.check(BookPredicate(book, 1)) == true
+            return gate.awaitValue(BookPredicate(book, 1)) == true
         }
         return false
     }
@@ -467,9 +463,9 @@ class BookStoreHelper : TtsConfig, ValueFactory {
      */
     suspend fun fetchProductDetail(detail: ProductDetail): TrialInfo {
         val resourceId = detail.resourceId.trim()
-        val dao = (holder as DbCache).dao()
+        val dao = (holder as DbCache).currentUserDb()
         var ownershipType: String? = null
-        val cached: ShelfState? = dao?.findShelfState(resourceId)
+        val cached: ShelfState? = dao?.getResourceState(resourceId)
         if (!detail.trialAvailable || !detail.trialTocList.isEmpty()) {
             return TrialInfo(detail.trialAvailable, detail.trialPercent, detail.trialUnavailableReason, detail.allowTts, detail.trialTocList)
         }
@@ -481,7 +477,7 @@ class BookStoreHelper : TtsConfig, ValueFactory {
         }
         // cached!! cannot throw here, because ownershipType can only equal "trial" when cached was
         // non-null.
-        if (ownershipType != "trial" || !cached!!.trialTocList.isEmpty()) {
+        if (ownershipType != "trial" || !cached!!.trialToc.isEmpty()) {
             return TrialInfo(detail.trialAvailable, detail.trialPercent, detail.trialUnavailableReason, detail.allowTts, detail.trialTocList)
         }
         val api = tag as android.support.v4.media.session.r
@@ -521,7 +517,7 @@ class BookStoreHelper : TtsConfig, ValueFactory {
 
     suspend fun fetchResources(page: Int, pageSize: Int, keyword: String?, category: String?, sort: String?): Any? {
         val api = this.extra as StoreApi
-        val environment = api.environment as StoreEnvironment
+        val environment = api.first as StoreEnvironment
         return ApiRequests.execute(environment, FetchResourcesCall(null, api, page, pageSize, keyword, category, sort), ApiErrorHandler(environment, null, 24))
     }
 
@@ -543,13 +539,13 @@ class BookStoreHelper : TtsConfig, ValueFactory {
         if (id.length == 0) {
             return
         }
-        val dao = dbCache.dao()
+        val dao = dbCache.currentUserDb()
         if (dao != null) {
-            val cached = dao.findShelfState(id)
+            val cached = dao.getResourceState(id)
             if (cached != null) {
                 val incoming = ArrayList(trialTocList)
                 val ownershipType = cached.ownershipType
-                val existingTrialTocList = cached.trialTocList
+                val existingTrialTocList = cached.trialToc
                 // Keeps the cached TOC when a "trial" entry gets an available-trial update with an
                 // empty TOC, so an empty response does not erase a known list.
                 val resolved = if (ownershipType.trim() == "trial" && trialAvailable && incoming.isEmpty() && !existingTrialTocList.isEmpty()) {
@@ -564,21 +560,23 @@ class BookStoreHelper : TtsConfig, ValueFactory {
                 }
                 val updated = ShelfState()
                 updated.resourceId = id
-                // ownershipType and extra are carried over from the cached row; the incoming data
-                // never changes them.
+                // ownershipType and the remaining fields (canDownload, allowTranslation, status) are
+                // carried over from the cached row; the incoming data never changes them.
                 updated.ownershipType = cached.ownershipType
                 updated.trialPercent = trialPercent
                 updated.trialAvailable = trialAvailable
                 updated.trialUnavailableReason = reason
                 updated.allowTts = allowTts
-                updated.trialTocList = resolved
-                updated.extra = cached.extra
-                val updateDao = dbCache.dao()
-                updateDao?.upsertShelfState(updated)
+                updated.trialToc = resolved
+                updated.canDownload = cached.canDownload
+                updated.allowTranslation = cached.allowTranslation
+                updated.status = cached.status
+                val updateDao = dbCache.currentUserDb()
+                updateDao?.saveShelfResourceState(updated)
                 val incomingCount = incoming.size
                 // Counted from the row read before the upsert, so the log shows the before and
                 // after sizes.
-                val cachedCount = cached.trialTocList.size
+                val cachedCount = cached.trialToc.size
                 val resolvedCount = resolved.size
                 val availableAfter = updated.trialAvailable
                 val reasonAfter = updated.trialUnavailableReason
@@ -609,7 +607,7 @@ class BookStoreHelper : TtsConfig, ValueFactory {
             val rest = target.substring(4)
             target = "https:".plus(rest)
         }
-        val builder = UrlBuilder(2)
+        val builder = UrlBuilder()
         builder.parse(null, target)
         source = builder.build()
     }
@@ -664,7 +662,7 @@ class BookStoreHelper : TtsConfig, ValueFactory {
 
     fun buildRequest(): SessionAuthHost {
         val url = this.source as RequestUrl? ?: throw IllegalStateException("url == null")
-        val method = this.tag as String?
+        val method = this.tag as String
         val headers = (holder as ReferenceHeaders).build()
         val body = this.extra as MessageBody?
         val tags = this.store as LinkedHashMap<Any?, Any?>
@@ -675,7 +673,7 @@ class BookStoreHelper : TtsConfig, ValueFactory {
         } else {
             Collections.unmodifiableMap(LinkedHashMap(tags))
         }
-        return SessionAuthHost(url, method, headers, body, immutableTags)
+        return SessionAuthHost(url, method, headers, body, immutableTags as Map<Class<*>, Any>)
     }
 
     /**
@@ -767,7 +765,7 @@ class BookStoreHelper : TtsConfig, ValueFactory {
     fun hasTrial(): Boolean {
         if (!(source as DownloadState).isClosed) {
             val gate = holder as AccessGate?
-            if (gate != null && gate.isOpen()) {
+            if (gate != null && gate.isReady()) {
                 return true
             }
         }
@@ -775,17 +773,17 @@ class BookStoreHelper : TtsConfig, ValueFactory {
     }
 
     fun getValidCount(): Int {
-        val queries = (store as DatabaseHolder).queries as StoreQueries
+        val queries = (store as DatabaseHolder).first as StoreQueries
         val value = DataStatus.Valid.value
         val mapper = RowMapper(16)
-        val count = (ValidQuery(queries, value, RowMapper(mapper)).executeAsOne() as CountRow).count
+        val count = (ValidQuery(queries, value, RowMapper(mapper)).executeAsOne() as CountRow).sum
         // A null count is reported as 0.
         return count ?: 0
     }
 
     suspend fun refreshBooks(params: HashMap<*, *>?): ProductPage {
         val api = this.extra as StoreApi
-        val environment = api.environment as StoreEnvironment
+        val environment = api.first as StoreEnvironment
         val response = ApiRequests.execute(environment, RefreshBooksCall(null, api, params, 23), ApiErrorHandler(environment, null, 15))
         // A null response becomes an empty page with an empty item list, never null. Image URLs
         // are resolved in place.
@@ -794,7 +792,7 @@ class BookStoreHelper : TtsConfig, ValueFactory {
             val items = page.items
             if (items != null) {
                 for (item in items) {
-                    item.imageUrl = (source as StoreEnvironment).resolveUrl(item.imageUrl)
+                    item.imageUrl = (source as StoreEnvironment).resolveImageUrl(item.imageUrl)
                 }
             }
             return page
@@ -813,7 +811,7 @@ class BookStoreHelper : TtsConfig, ValueFactory {
             val items = result.items
             if (items != null) {
                 for (item in items) {
-                    item.imageUrl = (source as StoreEnvironment).resolveUrl(item.imageUrl)
+                    item.imageUrl = (source as StoreEnvironment).resolveImageUrl(item.imageUrl)
                 }
             }
             return result
@@ -940,14 +938,14 @@ class BookStoreHelper : TtsConfig, ValueFactory {
     }
 
     fun fetchCategories(): ArrayList<StoreCategoryEntity> {
-        val queries = (store as DatabaseHolder).queries as StoreQueries
+        val queries = (store as DatabaseHolder).first as StoreQueries
         val value = DataStatus.Valid.value
         val reference = MapperReference(9, StoreCategoryEntity.Companion, StoreCategoryEntity.Companion::class.java, "mapperCategory",
             "mapperCategory(JJLjava/lang/String;Ljava/lang/String;Ljava/lang/String;JIII)Lcom/pelnetec/talnenia/entity/store/StoreCategoryEntity;",
             0, 1)
         val list = ValidQuery(queries, value, MapperAdapter(17, reference), 0.toByte()).executeAsList() as ArrayList<StoreCategoryEntity>
         for (category in list) {
-            category.imageUrl = (source as StoreEnvironment).resolveUrl(category.imageUrl)
+            category.cover = (source as StoreEnvironment).resolveImageUrl(category.cover)
         }
         return list
     }
@@ -998,13 +996,13 @@ class BookStoreHelper : TtsConfig, ValueFactory {
         }
         // Image URLs of the product, its sub-products and its related product are resolved before
         // the trial state is cached under the "product_detail" source.
-        detail.imageUrl = environment.resolveUrl(detail.imageUrl)
+        detail.imageUrl = environment.resolveImageUrl(detail.imageUrl)
         for (subProduct in detail.subProducts as ArrayList<ProductDetail>) {
-            subProduct.imageUrl = environment.resolveUrl(subProduct.imageUrl)
+            subProduct.imageUrl = environment.resolveImageUrl(subProduct.imageUrl)
         }
         val related = detail.relatedProduct
         if (related != null) {
-            related.imageUrl = environment.resolveUrl(related.imageUrl)
+            related.imageUrl = environment.resolveImageUrl(related.imageUrl)
         }
         val trialInfo = fetchProductDetail(detail)
         upsertTrialState(detail.resourceId, trialInfo.trialAvailable, trialInfo.trialPercent, trialInfo.trialUnavailableReason,
@@ -1033,7 +1031,7 @@ class BookStoreHelper : TtsConfig, ValueFactory {
             val items = result.items
             if (items != null) {
                 for (item in items) {
-                    item.imageUrl = environment.resolveUrl(item.imageUrl)
+                    item.imageUrl = environment.resolveImageUrl(item.imageUrl)
                 }
             }
             val allItems = result.items ?: emptyList()
@@ -1055,7 +1053,7 @@ class BookStoreHelper : TtsConfig, ValueFactory {
         }
         // A null response becomes an empty result in the environment's current language.
         val emptyResult = ProductListResult()
-        emptyResult.language = environment.language().value
+        emptyResult.language = environment.market.value
         emptyResult.items = ArrayList()
         return emptyResult
     }
@@ -1067,7 +1065,7 @@ class BookStoreHelper : TtsConfig, ValueFactory {
             val environment = this.source as StoreEnvironment
             val imageUrl = resource.imageUrl
             // A missing image URL is resolved as an empty string.
-            resource.imageUrl = environment.resolveUrl(imageUrl ?: "")
+            resource.imageUrl = environment.resolveImageUrl(imageUrl ?: "")
             upsertTrialState(resourceId, resource.trialAvailable, resource.trialPercent, resource.trialUnavailableReason,
                 resource.allowTts, resource.trialTocList, "resource_detail")
             return resource
@@ -1076,18 +1074,18 @@ class BookStoreHelper : TtsConfig, ValueFactory {
     }
 
     suspend fun fetchByCode(code: String?, query: StoreQuery?): Any? {
-        return com.bumptech.glide.e_2.j0((source as StoreEnvironment).ioContext, StoreCallLambda(this, code, query, null, 9))
+        return kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO, StoreCallLambda(this, code, query, null, 9))
     }
 
     fun fetchCategoryByShelf(shelfId: Long): ArrayList<StoreCategoryEntity> {
-        val queries = (store as DatabaseHolder).queries as StoreQueries
+        val queries = (store as DatabaseHolder).first as StoreQueries
         val value = DataStatus.Valid.value
         val reference = MapperReference(9, StoreCategoryEntity.Companion, StoreCategoryEntity.Companion::class.java, "mapperCategory",
             "mapperCategory(JJLjava/lang/String;Ljava/lang/String;Ljava/lang/String;JIII)Lcom/pelnetec/talnenia/entity/store/StoreCategoryEntity;",
             0, 2)
         val list = ShelfCategoryQuery(queries, value, shelfId, MapperAdapter(20, reference)).executeAsList() as ArrayList<StoreCategoryEntity>
         for (category in list) {
-            category.imageUrl = (source as StoreEnvironment).resolveUrl(category.imageUrl)
+            category.cover = (source as StoreEnvironment).resolveImageUrl(category.cover)
         }
         return list
     }
@@ -1102,13 +1100,13 @@ class BookStoreHelper : TtsConfig, ValueFactory {
             val items = result.items
             if (items != null) {
                 for (item in items) {
-                    item.imageUrl = environment.resolveUrl(item.imageUrl)
+                    item.imageUrl = environment.resolveImageUrl(item.imageUrl)
                 }
             }
             return result
         }
         val emptyResult = ProductListResult()
-        emptyResult.language = environment.language().value
+        emptyResult.language = environment.market.value
         emptyResult.items = ArrayList()
         return emptyResult
     }
@@ -1116,7 +1114,7 @@ class BookStoreHelper : TtsConfig, ValueFactory {
     companion object {
         @JvmStatic
         suspend fun syncOnTrigger(helper: BookStoreHelper, trigger: SyncTrigger) {
-            if (!((helper.source as DrmDispatchFunction).invoke() as Boolean)) {
+            if (!((helper.source as Function0<*>).invoke() as Boolean)) {
                 return
             }
             try {
@@ -1125,15 +1123,15 @@ class BookStoreHelper : TtsConfig, ValueFactory {
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                val logger = helper.store as ReaderLogger
-                val message = RecordFactoryC.describe(e)
+                val logger = helper.store as (String) -> Any?
+                val message = AppUtils.describeThrowable(e)
                 logger.invoke("[UserDataSync] trigger: " + trigger + " failed: " + message)
             }
-            val booleanValue = (helper.holder as DrmDispatchFunction).invoke() as Boolean
+            val booleanValue = (helper.holder as Function0<*>).invoke() as Boolean
             // The refresh runs only on ENTER_FOREGROUND when the holder check returns false, even
             // if the sync failed.
             if (trigger == SyncTrigger.ENTER_FOREGROUND && !booleanValue) {
-                (helper.extra as RefreshAction).invoke()
+                (helper.extra as Function0<*>).invoke()
             }
         }
 

@@ -21,7 +21,7 @@ import com.google.android.gms.internal.measurement.w7_2
 import com.pelnetec.talnenia.ui.home.HomeMainActivity
 
 import io.sentry.SentryLevel
-import io.sentry.p0_2
+import io.sentry.ILogger as p0_2
 import io.sentry.android.sqlite.g_2
 
 import androidx.lifecycle.u_2
@@ -308,7 +308,7 @@ class AppHelper(
                 declaredField.isAccessible = true
                 declaredField
             } catch (e: Exception) {
-                logger.m(SentryLevel.WARNING, "Could not load $className.tag field")
+                logger.log(SentryLevel.WARNING, "Could not load $className.tag field")
                 null
             }
         }

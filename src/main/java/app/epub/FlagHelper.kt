@@ -28,8 +28,8 @@ import flags.FlagSupplier
 import gif.GifDrawable
 import gif.GifFrameLoader
 import graphics.LinearGradient
-import io.sentry.m5_2
-import io.sentry.p0_2
+import io.sentry.SentryOptions as m5_2
+import io.sentry.ILogger as p0_2
 import io.sentry.SentryLevel as s4_2
 import java.io.File
 import java.io.IOException
@@ -113,13 +113,13 @@ class FlagHelper(@JvmField val kind: Int) :
         fun loadClass(p: p0_2?, s: String): Class<*>? = try {
             Class.forName(s)
         } catch (e: ClassNotFoundException) {
-            p?.m(s4_2.INFO, "Class not available: $s")
+            p?.log(s4_2.INFO, "Class not available: $s")
             null
         } catch (cause: UnsatisfiedLinkError) {
-            p?.e(s4_2.ERROR, "Failed to load (UnsatisfiedLinkError) $s", cause)
+            p?.log(s4_2.ERROR, "Failed to load (UnsatisfiedLinkError) $s", cause)
             null
         } catch (cause: Throwable) {
-            p?.e(s4_2.ERROR, "Failed to initialize $s", cause)
+            p?.log(s4_2.ERROR, "Failed to initialize $s", cause)
             null
         }
 

@@ -1,15 +1,13 @@
 package app.holder
 
-import analytics.EventFieldsTask
 import analytics.IndexedQuery
-import analytics.ProfileRequestContext
-import analytics.ProfileRequestFields
-import analytics.ProfileRequestStage
-import analytics.ProfileRequestTrigger
+import app.analytics.Profile as ProfileRequestContext
+import app.analytics.StageKind as ProfileRequestStage
+import app.analytics.TriggerKind as ProfileRequestTrigger
 import analytics.ResultCountFields
-import analytics.ResultPageFields
-import analytics.StoreFilter
-import analytics.TrackedEvent
+import app.analytics.PageInfoFunction as ResultPageFields
+import app.analytics.ListQuery as StoreFilter
+import app.analytics.OnceReporter as TrackedEvent
 import android.app.Dialog
 import android.content.Context
 import android.database.Cursor
@@ -96,13 +94,13 @@ import com.pelnetec.talnenia.entity.NoteEntity
 import model.ResourceEntity
 import model.ResourceRecord
 import naming.NameLookup
-import network.NetworkMode
-import network.NetworkObserverMethod
-import network.NetworkType
+import app.network.ConnectionMode as NetworkMode
+import app.drm.network.NetworkBinding as NetworkObserverMethod
+import app.network.NetworkType
 import notes.EntityStatement
-import options.LanguageOption
+import app.constants.Language as LanguageOption
 import options.ResourceState
-import options.SortOption
+import com.pelnetec.talnenia.constants.OrderField as SortOption
 import pooling.NoOpPoolTracker
 import protobuf.ProtoExtensions
 import protobuf.ProtoMessage
@@ -112,8 +110,10 @@ import publication.PublicationDirection
 import rawtypes.RawFlexibleType
 import repository.BookDataStore
 import repository.ResourceStatement
-import room.BoundQuery
-import room.DatabaseBase
+import androidx.room.EntityInsertionAdapter as PreferenceInsertAdapter
+import androidx.room.RoomDatabase as DatabaseBase
+import androidx.room.RoomSQLiteQuery as BoundQuery
+import androidx.work.impl.model.Preference as PreferenceEntry
 import session.SessionConfig
 import io.sentry.Scope.SessionPair
 import session.SessionStore
@@ -123,22 +123,18 @@ import settings.ReaderSettings
 import settings.ReaderTheme
 import direction.ReadingDirection
 import settings.SpreadMode
-import shared.DefaultEventFields
-import shared.EventFieldsLambda
 import shared.ScrollBlock
 import sync.IdStatement
 import sync.SyncGate
-import text.BlankChecks
-import text.TextMatcher
-import tracing.ClockDefaults
-import tracing.ClockSource
-import tracing.EventKind
-import tracing.EventLevel
-import tracing.EventOutcome
-import app.analytics.EventRecorder
-import tracing.RecorderDefaults
-import tracing.RecorderWrapper
-import tracing.TraceSpan
+import app.diagnostics2.LogConfigHolder as ClockDefaults
+import app.config.LogConfig as ClockSource
+import app.diagnostics2.ReportType as EventKind
+import app.diagnostics2.LogLevel2 as EventLevel
+import app.diagnostics2.ResultKind as EventOutcome
+import app.diagnostics2.EventSink as EventRecorder
+import app.diagnostics2.LoggerHolder as RecorderDefaults
+import app.diagnostics2.DelegatingEventLogger as RecorderWrapper
+import app.dialog.DialogResultCallback as TraceSpan
 import typemodel.ArgumentListNode
 import typemodel.CaptureStatusKind
 import typemodel.CapturedTypeConstructorNode
@@ -227,7 +223,7 @@ class ReaderStoreBridge : InstanceFactory, OptionCallback, ScrollTarget, PairFac
                         bridge: ReaderStoreBridge,
                         name: String,
                         endName: String,
-                        startOnly: EventFieldsLambda?,
+                        startOnly: Function1<*, *>?,
                         echo: Function1<*, *>?,
                         tags: Int
                 ): TrackedEvent? {
@@ -238,8 +234,8 @@ class ReaderStoreBridge : InstanceFactory, OptionCallback, ScrollTarget, PairFac
                         return bridge.beginTrackedEvent(
                                 name,
                                 endName,
-                                if ((tags and 4) != 0) DefaultEventFields(12) else startOnly!!,
-                                if ((tags and 8) != 0) DefaultEventFields(13) else echo!!
+                                if ((tags and 4) != 0) ({ _: MutableMap<String, Any?> -> }) else startOnly!!,
+                                if ((tags and 8) != 0) ({ _: MutableMap<String, Any?> -> }) else echo!!
                         )
                 }
 
@@ -279,12 +275,7 @@ class ReaderStoreBridge : InstanceFactory, OptionCallback, ScrollTarget, PairFac
                                         // Traditional Chinese is matched by prefix, and simplified
                                         // Chinese only by exact equality, so a longer simplified
                                         // tag maps to "other".
-                                        if (TextMatcher.startsWith(
-                                                        language,
-                                                        LanguageOption.TraditionalChinese.value,
-                                                        false
-                                                )
-                                        ) {
+                                        if (language.startsWith(LanguageOption.TraditionalChinese.value, false)) {
                                                 "traditional_chinese"
                                         } else if (language == LanguageOption.SimplifiedChinese.value) {
                                                 "simplified_chinese"
@@ -293,7 +284,7 @@ class ReaderStoreBridge : InstanceFactory, OptionCallback, ScrollTarget, PairFac
                                         }
                                 }
                         )
-                        val sort: String? = filters.sort
+                        val sort: String? = filters.orderField
 
                         map.`set`(
                                 "e_sort",
@@ -316,12 +307,10 @@ class ReaderStoreBridge : InstanceFactory, OptionCallback, ScrollTarget, PairFac
                 @JvmStatic
                 fun recordResultEvent(event: TrackedEvent?, rowCount: Int, requiresNetwork: Boolean) {
                         if (event != null) {
-                                TrackedEvent.finish(
-                                        event,
+                                event.report(
                                         if (rowCount > 0) EventOutcome.SUCCESS else EventOutcome.EMPTY,
                                         null,
-                                        ResultCountFields(rowCount, requiresNetwork),
-                                        2
+                                        ResultCountFields(rowCount, requiresNetwork)
                                 )
                         }
                 }
@@ -389,8 +378,8 @@ class ReaderStoreBridge : InstanceFactory, OptionCallback, ScrollTarget, PairFac
                                 second = AtomicInteger()
                         }
                         else -> {
-                                val recorder = RecorderDefaults.DEFAULT_RECORDER
-                                val clock = ClockDefaults.DEFAULT_CLOCK
+                                val recorder = RecorderDefaults.instance
+                                val clock = ClockDefaults.config
                                 first = recorder
                                 second = clock
                         }
@@ -1042,7 +1031,7 @@ class ReaderStoreBridge : InstanceFactory, OptionCallback, ScrollTarget, PairFac
                         val started = kotlin.jvm.internal.w_2()
                         val isReady = binder.isServiceReady
                         val action =
-                                if (BlankChecks.isBlank(path)) {
+                                if (path.isBlank()) {
                                         ResourcePathAction.IGNORE
                                 } else if (isReady) {
                                         ResourcePathAction.START_NOW
@@ -1094,7 +1083,7 @@ class ReaderStoreBridge : InstanceFactory, OptionCallback, ScrollTarget, PairFac
                         } else {
                                 TraceSpan(
                                         String.format("%08x", Random.nextInt()),
-                                        logger.now(),
+                                        logger.sessionId(),
                                         logger,
                                         service
                                 )
@@ -1106,14 +1095,12 @@ class ReaderStoreBridge : InstanceFactory, OptionCallback, ScrollTarget, PairFac
                 // the returned TrackedEvent, while startOnly goes only to the start log.
                 @Suppress("UNCHECKED_CAST")
                 (echo as Function1<Any?, Any?>).invoke(beginFields)
-                TraceSpan.log(
-                        span,
-                        name,
-                        EventKind.EVENT,
-                        EventLevel.INFO,
-                        EventFieldsTask(2, beginFields, startOnly),
-                        8
-                )
+                // The begin fields go in first, so startOnly may replace any of them.
+                span.record(name, EventKind.EVENT, EventLevel.INFO) {
+                        putAll(beginFields)
+                        @Suppress("UNCHECKED_CAST")
+                        (startOnly as Function1<Any?, Any?>).invoke(this)
+                }
                 return TrackedEvent(span, endName, beginFields)
         }
 
@@ -1126,12 +1113,10 @@ class ReaderStoreBridge : InstanceFactory, OptionCallback, ScrollTarget, PairFac
                 // The outcome depends on rowCount alone. A page with rows 0 and total 50 still
                 // finishes as EMPTY.
                 if (event != null) {
-                        TrackedEvent.finish(
-                                event,
+                        event.report(
                                 if (rowCount > 0) EventOutcome.SUCCESS else EventOutcome.EMPTY,
                                 null,
-                                ResultPageFields(this, rowCount, total, requiresNetwork, 0),
-                                2
+                                ResultPageFields(this, rowCount, total, requiresNetwork, 0)
                         )
                 }
         }
@@ -1146,7 +1131,7 @@ class ReaderStoreBridge : InstanceFactory, OptionCallback, ScrollTarget, PairFac
                 if (handlers != null) {
                         for (entry in handlers) {
                                 val tab = entry as NetworkObserverMethod
-                                when (tab.mode) {
+                                when (tab.config) {
                                         NetworkMode.AUTO -> {
                                                 this.invokeNetworkHandler(tab, capturedObserver, (first as NetworkType))
                                         }
@@ -1233,8 +1218,12 @@ class ReaderStoreBridge : InstanceFactory, OptionCallback, ScrollTarget, PairFac
                                 null
                         }
                 val _statement: BoundQuery =
-                        BoundQuery.acquire(1, "SELECT long_value FROM Preference where `key`=?")
-                _statement.bindString(1, key)
+                        BoundQuery.acquire("SELECT long_value FROM Preference where `key`=?", 1)
+                if (key == null) {
+                        _statement.bindNull(1)
+                } else {
+                        _statement.bindString(1, key)
+                }
                 _db.assertNotSuspendingTransaction()
                 val _cursor: Cursor = _db.query(_statement)
                 try {
@@ -1341,7 +1330,8 @@ class ReaderStoreBridge : InstanceFactory, OptionCallback, ScrollTarget, PairFac
                 _db.assertNotSuspendingTransaction()
                 _db.beginTransaction()
                 try {
-                        (second as PreferenceInsertAdapter).insert(data)
+                        @Suppress("UNCHECKED_CAST")
+                        (second as PreferenceInsertAdapter<PreferenceEntry>).insert(data)
                         _db.setTransactionSuccessful()
                         if (_span != null) {
                                 _span.setStatus(SpanStatus.OK)
@@ -1367,7 +1357,7 @@ class ReaderStoreBridge : InstanceFactory, OptionCallback, ScrollTarget, PairFac
         ) {
                 val method: Method = action.method
                 try {
-                        val expectedType: Class<*>? = action.parameterType
+                        val expectedType: Class<*>? = action.type
                         if (expectedType != null) {
                                 if (expectedType.isAssignableFrom((first as NetworkType).javaClass)) {
                                         method.invoke(capturedObserver, capturedNetworkState)
@@ -1592,7 +1582,7 @@ class ReaderStoreBridge : InstanceFactory, OptionCallback, ScrollTarget, PairFac
                 currentPage: ProfileRequestContext,
                 stage: ProfileRequestStage,
                 trigger: ProfileRequestTrigger,
-                filters: StoreFilter
+                filters: StoreFilter?
         ): TrackedEvent? {
                 // Tags 4 supply the default start-only fields, so null is allowed for startOnly.
                 // The ProfileRequestFields are written into the begin fields, and those are kept
@@ -1602,7 +1592,19 @@ class ReaderStoreBridge : InstanceFactory, OptionCallback, ScrollTarget, PairFac
                         "store.profile_request.started",
                         "store.profile_request.finished",
                         null,
-                        ProfileRequestFields(currentPage, stage, filters, this, trigger),
+                        { map: MutableMap<String, Any?> ->
+                                map["profile_id"] = currentPage.id.toString()
+                                map["e_profile_kind"] = currentPage.kind.id
+                                map["e_stage"] = stage.id
+                                // With no list query, fixed placeholders stand in for the store filters.
+                                if (filters != null) {
+                                        putStoreFilters(map, filters)
+                                } else {
+                                        map["e_language"] = "all"
+                                        map["e_sort"] = "none"
+                                }
+                                map["e_trigger"] = trigger.id
+                        },
                         4
                 )
         }

@@ -31,7 +31,6 @@ import app.ui.sheet.TextNormalizer
 import app.util5.AppUtils
 import io.ktor.client.engine.HttpClientEngineFactory
 import com.pelnetec.talnenia.ui.reader.readium.PublicationProfileStore
-import com.pelnetec.talnenia.ui.reader.readium.ReaderCallbackDispatcher
 import account.store.UserDbCache
 import java.util.NoSuchElementException
 import kotlinx.coroutines.CoroutineScope
@@ -147,7 +146,7 @@ class SessionCoordinator(val config: SdkConfig, initialLogProfile: LogMode, val 
         anonymousFlow = createStateFlow(null)
         sessionStatus = r(config, sessionFlow)
         sessionKeeper = DispatchHolder(config, sessionFlow)
-        loginState = RequestHeaderFactory(config, 0)
+        loginState = RequestHeaderFactory(config)
         // Unlike createStateFlow, this flow uses sessionEnv rather than apiEnv and has no session
         // manager.
         userFlow =
@@ -164,12 +163,11 @@ class SessionCoordinator(val config: SdkConfig, initialLogProfile: LogMode, val 
                 sessionStatus,
                 sessionKeeper,
                 AppStateHolder().apply {
-                    this.host = config
-                    this.delegate = requestApi.api
-                    // Token lookup goes through tokenProvider's suspending getAccessToken, named
-                    // here by its JVM signature.
-                    this.store = ReaderCallbackDispatcher(1, tokenProvider, SessionManager::class.java, "getAccessToken", "getAccessToken(Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 9)
-                    this.provider = RequestHeaderFactory(config, 1)
+                    this.first = config
+                    this.second = requestApi.clientGate
+                    // Token lookup goes through tokenProvider's suspending getAccessToken.
+                    this.third = tokenProvider::getAccessToken
+                    this.fourth = RequestHeaderFactory(config)
                 },
             )
         statusHolder = TaggedHolder(dbCache)

@@ -1,6 +1,6 @@
 package app.navigation;
 
-import format.StringBuilders;
+import app.cursor.CursorColumns;
 import ui.layout.HashUtils;
 
 /**
@@ -42,7 +42,7 @@ public final class OriginalJumpAnchor {
     @Override
     public final String toString() {
         // Output ends with endOffset and a closing parenthesis.
-        StringBuilder sb = StringBuilders.startWithInts("OriginalJumpAnchor(chapterIndex=", this.chapterIndex, this.sentenceIndex, ", sentenceIndex=", ", startOffset=");
+        StringBuilder sb = CursorColumns.startWithInts("OriginalJumpAnchor(chapterIndex=", this.chapterIndex, this.sentenceIndex, ", sentenceIndex=", ", startOffset=");
         sb.append(this.startOffset);
         sb.append(", endOffset=");
         sb.append(this.endOffset);

@@ -1,6 +1,6 @@
 package app.qrlogin
 
-import app.holder.AppStateHolder
+import androidx.lifecycle.ViewModelProvider
 import com.pelnetec.talnenia.ui.user.qr.QrLoginActivity
 
 /** Index 0 resolves the activity's view model; any other index reports a camera error to the activity. */
@@ -10,20 +10,13 @@ internal class QrLoginViewModelLazy(private val activity: QrLoginActivity, priva
         when (index) {
             0 -> {
                 val owner = activity
-                val provider = AppStateHolder(
+                // ViewModelProvider keys the model as "androidx.lifecycle.ViewModelProvider.DefaultKey:" plus
+                // the class name, so the standard lookup yields the same instance.
+                ViewModelProvider(
                     owner.getViewModelStore(),
                     owner.getDefaultViewModelProviderFactory(),
                     owner.getDefaultViewModelCreationExtras(),
-                )
-                val canonicalName = QrLoginViewModel::class
-                val className = canonicalName.qualifiedName
-                    ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
-                // The key follows ViewModelProvider's default key format, so the standard lookup
-                // yields the same instance.
-                provider.getViewModel(
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:$className",
-                    canonicalName
-                ) as QrLoginViewModel
+                )[QrLoginViewModel::class]
             }
 
             else -> {

@@ -1,7 +1,7 @@
 package app.register
 
 import account.AccountRepository
-import analytics.AuthDiagnostics
+import app.analytics.SharedRequestHolder
 import analytics.InsertParams
 import android.support.v4.media.session.r
 import androidx.compose.runtime.getValue
@@ -24,7 +24,7 @@ class RegisterEntryViewModel(
     var loadToken = 0
 
     val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
-    val diagnostics: r = AuthDiagnostics.shared
+    val diagnostics: r = SharedRequestHolder.requestFactory
 
     /**
      * Backed by Compose state, so assigning a new copy triggers recomposition. Fields are never

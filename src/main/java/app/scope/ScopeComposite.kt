@@ -22,9 +22,9 @@ import android.view.MotionEvent
 import android.webkit.WebView
 import androidx.collection.ArraySet
 import androidx.core.graphics.drawable.IconCompat
-import androidx.lifecycle.i0_2
-import androidx.lifecycle.j0_2
-import androidx.lifecycle.m1_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner as j0_2
+import androidx.lifecycle.LifecycleRegistry as i0_2
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
@@ -34,8 +34,8 @@ import app.entity.CftConfig
 import app.entity.QrLoginAccount
 import app.entity.Token
 import app.entity.UserProfile
-import app.serialization.CftLogger
-import app.serialization.Codec
+import app.trace.CftLogger
+import app.api.ApiHolder as Codec
 import app.sync.SyncDecision
 import app.vault.TokenState
 import app.vault.TokenStore
@@ -50,13 +50,12 @@ import captcha.web.CaptchaChromeClient
 import captcha.web.CaptchaJsBridge
 import captcha.web.CaptchaWebClient
 import captcha.web.DeviceInfoBridge
-import checks.Require
-import collections.SafeLists
+import com.bumptech.glide.util.Preconditions as Require
+import io.sentry.util.EventProcessorUtils as SafeLists
 import com.braintreepayments.api.core.AnalyticsDatabase
 import com.bumptech.glide.load.ImageHeaderParser
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
-import com.google.android.gms.internal.measurement.b4_2
-import com.google.android.gms.internal.measurement.e4_2
+import com.bumptech.glide.load.ImageHeaderParserUtils as e4_2
 import com.stripe.hcaptcha.webview.HCaptchaWebView
 import com.pelnetec.talnenia.drm.DrmFailureReason
 import com.pelnetec.talnenia.drm.DrmOpenException
@@ -68,7 +67,7 @@ import com.pelnetec.talnenia.drm.SlotKeyProvider
 import com.pelnetec.talnenia.drm.WdrmFileUtils
 import com.pelnetec.talnenia.drm.v2.ArtifactCatalog
 import com.pelnetec.talnenia.drm.v2.CachedArtifact
-import com.pelnetec.talnenia.drm.v2.CanonicalCodec
+import drm.DrmCrypto as CanonicalCodec
 import drm.Counter
 import drm.DescriptorParser
 import drm.DrmDescriptor
@@ -78,7 +77,7 @@ import com.pelnetec.talnenia.drm.v2.DrmV2LicenseResult
 import drm.UserResourceRef
 import com.pelnetec.talnenia.tools.download.MultiTaskRunnable
 import com.pelnetec.talnenia.ui.reader.readium.DownGesture
-import com.pelnetec.talnenia.ui.reader.readium.Page
+import com.pelnetec.talnenia.ui.reader.readium.ChapterInfo as Page
 import com.pelnetec.talnenia.ui.reader.readium.PageInfo
 import com.pelnetec.talnenia.ui.reader.readium.PublicationProfileStore
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumWebViewAction
@@ -88,37 +87,39 @@ import compose.StateLambda
 import compose.state.StateCell
 import config.AppSettings
 import contract.Tagged
-import di.Factory
-import di.Provider
+import javax.inject.Provider as Factory
+import javax.inject.Provider
 import drmerror.OpenFailureKind
 import fields.FieldReader
-import graphics.GraphicsContext
+import androidx.compose.ui.graphics.GraphicsContext
 import identity.DeviceIdentity
-import identity.IdGenerator
+import ids.IdGenerator
 import imaging.ImageReader
-import imaging.RecyclableStream
-import inject.InstanceProvider
-import instrumentation.InputStreamFactory
-import instrumentation.OutputStreamFactory
+import app.di.provider.InstanceProvider
+import io.sentry.instrumentation.file.SentryFileInputStream.Factory as InputStreamFactory
+import io.sentry.instrumentation.file.SentryFileOutputStream.Factory as OutputStreamFactory
 import io.sentry.ScopeType
-import io.sentry.c6_2
-import io.sentry.d0_2
-import io.sentry.d1_2
-import io.sentry.f1_2
-import io.sentry.h3_2
-import io.sentry.i3_2
-import io.sentry.j3_2
-import io.sentry.k3_2
-import io.sentry.l2_2
-import io.sentry.l4_2
-import io.sentry.m5_2
-import io.sentry.protocol.e0_2
+import io.sentry.SpanStatus as c6_2
+import io.sentry.Hint as d0_2
+import io.sentry.ISpan as d1_2
+import io.sentry.ITransaction as f1_2
+import io.sentry.Scope.IWithPropagationContext as h3_2
+import io.sentry.Scope.IWithTransaction as j3_2
+import io.sentry.SentryEvent as l4_2
+import io.sentry.SentryOptions as m5_2
+import io.sentry.protocol.User as e0_2
 import io.sentry.SentryLevel as s4_2
-import io.sentry.u0_2
-import io.sentry.u3_2
-import io.sentry.x5_2
-import io.sentry.y0_2
-import io.sentry.y5_2
+import io.sentry.IScope as u0_2
+import io.sentry.Sentry as u3_2
+import io.sentry.Session as x5_2
+import io.sentry.ISentryClient as y0_2
+import io.sentry.ISpan as y5_2
+import io.sentry.Attachment
+import io.sentry.Breadcrumb
+import io.sentry.EventProcessor
+import io.sentry.internal.eventprocessor.EventProcessorAndOrder
+import io.sentry.protocol.Request
+import io.sentry.protocol.SentryId
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -170,9 +171,12 @@ import notification.Api36Notifications
 import notification.NotificationAction
 import notification.NotificationBuilder
 import direction.Locator
-import org.readium.r2.shared.util.Url
+import android.net.Uri
+import direction.AbsoluteHref
+import direction.RelativeHref
 import persistence.SQLiteEventStore
-import pools.ByteArrayPool
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool as ByteArrayPool
+import com.bumptech.glide.load.data.InputStreamRewinder
 import repository.AccountRepository
 import retry.TransientStorageException
 import scheduling.ConfigValue
@@ -187,20 +191,20 @@ import telemetry.EventRecorder
 import transport.TransportContext
 import transport.logging.Logging
 import transport.util.PriorityMapping
-import typesystem.ClassifierDeclaration
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassifierDescriptorWithTypeParameters as ClassifierDeclaration
 import androidx.work.impl.utils.taskexecutor.SerialExecutor
-import work.executor.MainThreadExecutor
+import androidx.work.impl.utils.SerialExecutorImpl
 import shared.BlobInsertAdapter
 import shared.DeleteBlobStatement
-import shared.SessionPair
-import shared.TrackedSession
+import io.sentry.ScopeBridge
+import io.sentry.PropagationContext as TrackedSession
 
 /**
  * Multi-purpose holder: [kind] selects which role the instance plays, and [first],
  * [second] and [third] carry the state for that role.
  */
 @Suppress("UNCHECKED_CAST", "DEPRECATION")
-class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
+class ScopeComposite : Factory<Any>, ImageReader, Tagged, ScopeBridge {
     @JvmField
     val kind: Int
 
@@ -254,11 +258,11 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
         }
     }
 
-    override fun A(): List<Any?> {
-        val list = CopyOnWriteArrayList<Any?>()
-        list.addAll((first as u0_2).A())
-        list.addAll((second as u0_2).A())
-        list.addAll((third as u0_2).A())
+    override fun getEventProcessorsWithOrder(): List<EventProcessorAndOrder> {
+        val list = CopyOnWriteArrayList<EventProcessorAndOrder>()
+        list.addAll((first as u0_2).getEventProcessorsWithOrder())
+        list.addAll((second as u0_2).getEventProcessorsWithOrder())
+        list.addAll((third as u0_2).getEventProcessorsWithOrder())
         Collections.sort(list as MutableList<Comparable<Any?>>)
         return list
     }
@@ -272,11 +276,11 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
         return false
     }
 
-    override fun B(): List<Any?> {
-        val list = CopyOnWriteArrayList<Any?>()
-        list.addAll((first as u0_2).B())
-        list.addAll((second as u0_2).B())
-        list.addAll((third as u0_2).B())
+    override fun getAttachments(): List<Attachment> {
+        val list = CopyOnWriteArrayList<Attachment>()
+        list.addAll((first as u0_2).getAttachments())
+        list.addAll((second as u0_2).getAttachments())
+        list.addAll((third as u0_2).getAttachments())
         return list
     }
 
@@ -284,21 +288,21 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
     fun toPageLocator(locator: Locator): Locator? {
         val locations = locator.locations
         val page = pageForLocator(locator) ?: return null
-        val progression = b4_2.j((locations.progression ?: 0.0) * page.count - page.index, 0.0, 1.0)
-        val href = requireNotNull(Url(page.pageHref))
+        val progression = ((locations.progression ?: 0.0) * page.count - page.index).coerceIn(0.0, 1.0)
+        val href = Uri.parse(page.href).let { if (it.isRelative) RelativeHref(it) else AbsoluteHref(it) }
         return locator.copy(href = href, locations = locations.copy(progression = progression, position = null))
     }
 
-    override fun C(breadcrumb: l4_2) {
-        (first as u0_2).C(breadcrumb)
+    override fun assignTraceContext(breadcrumb: l4_2) {
+        (first as u0_2).assignTraceContext(breadcrumb)
     }
 
     /** Maps an image page locator back onto its chapter. */
     fun toChapterLocator(locator: Locator): Locator {
         val page = pageForHref(locator.href.toString()) ?: return locator
-        val href = requireNotNull(Url(page.chapterHref))
+        val href = Uri.parse(page.sourceHref).let { if (it.isRelative) RelativeHref(it) else AbsoluteHref(it) }
         val locations = locator.locations
-        val progression = page.chapterProgression(locations.progression ?: 0.0)
+        val progression = page.toTotalProgression(locations.progression ?: 0.0)
         return locator.copy(
             href = href,
             locations = locations.copy(
@@ -309,84 +313,84 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
         )
     }
 
-    override fun D(): io.sentry.protocol.c_2 {
+    override fun getContexts(): io.sentry.protocol.Contexts {
         val globalScope = first as u0_2
-        return io.sentry.i_2(
-            globalScope.D(),
-            (second as u0_2).D(),
-            (third as u0_2).D(),
-            globalScope.j().getDefaultScopeType(),
+        return io.sentry.CombinedContextsView(
+            globalScope.getContexts(),
+            (second as u0_2).getContexts(),
+            (third as u0_2).getContexts(),
+            globalScope.getOptions().getDefaultScopeType(),
         )
     }
 
-    override fun E(callback: h3_2): TrackedSession? {
-        return scopeFor(null).E(callback)
+    override fun withPropagationContext(callback: h3_2): TrackedSession {
+        return scopeFor(null).withPropagationContext(callback)
     }
 
-    override fun F(): String? {
-        val current = (third as u0_2).F()
+    override fun getTransactionName(): String? {
+        val current = (third as u0_2).getTransactionName()
         if (current != null) {
             return current
         }
-        val isolation = (second as u0_2).F()
+        val isolation = (second as u0_2).getTransactionName()
         if (isolation != null) {
             return isolation
         }
-        return (first as u0_2).F()
+        return (first as u0_2).getTransactionName()
     }
 
-    override fun G(callback: j3_2) {
-        scopeFor(null).G(callback)
+    override fun withTransaction(callback: j3_2) {
+        scopeFor(null).withTransaction(callback)
     }
 
-    override fun H(id: io.sentry.protocol.t_2) {
-        (first as u0_2).H(id)
-        (second as u0_2).H(id)
-        (third as u0_2).H(id)
+    override fun setLastEventId(id: SentryId) {
+        (first as u0_2).setLastEventId(id)
+        (second as u0_2).setLastEventId(id)
+        (third as u0_2).setLastEventId(id)
     }
 
-    override fun I(transaction: f1_2) {
-        scopeFor(null).I(transaction)
+    override fun setTransaction(transaction: f1_2?) {
+        scopeFor(null).setTransaction(transaction)
     }
 
-    override fun J(): List<Any?> {
-        val current = (third as u0_2).J()
+    override fun getFingerprint(): List<String> {
+        val current = (third as u0_2).getFingerprint()
         if (!current.isEmpty()) {
             return current
         }
-        val isolation = (second as u0_2).J()
+        val isolation = (second as u0_2).getFingerprint()
         if (!isolation.isEmpty()) {
             return isolation
         }
-        return (first as u0_2).J()
+        return (first as u0_2).getFingerprint()
     }
 
-    override fun K(): e0_2? {
-        val current = (third as u0_2).K()
+    override fun getUser(): e0_2? {
+        val current = (third as u0_2).getUser()
         if (current != null) {
             return current
         }
-        val isolation = (second as u0_2).K()
+        val isolation = (second as u0_2).getUser()
         if (isolation != null) {
             return isolation
         }
-        return (first as u0_2).K()
+        return (first as u0_2).getUser()
     }
 
-    override fun L(): List<Any?> {
-        return SafeLists.snapshot(A() as CopyOnWriteArrayList<Any?>)
+    override fun getEventProcessors(): List<EventProcessor> {
+        return SafeLists.unwrap(getEventProcessorsWithOrder())
     }
 
-    override fun M(): String? {
-        val current = (third as u0_2).M()
+    override fun getScreen(): String? {
+        val current = (third as u0_2).getScreen()
         if (current != null) {
             return current
         }
-        val isolation = (second as u0_2).M()
+        val isolation = (second as u0_2).getScreen()
         if (isolation != null) {
             return isolation
         }
-        return (first as u0_2).M()
+        return (first as u0_2).getScreen()
     }
 
     fun executeOnTaskThread(runnable: Runnable) {
@@ -428,17 +432,17 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
 
     fun getBlobsForSession(sessionId: String): ArrayList<AnalyticsEventBlob> {
         val database = first as RoomDatabase
-        val parentSpan = u3_2.c()
-        val span: d1_2? = parentSpan?.y("db.sql.room", "com.braintreepayments.api.core.AnalyticsEventBlobDao")
+        val parentSpan = u3_2.getSpan()
+        val span: d1_2? = parentSpan?.startChild("db.sql.room", "com.braintreepayments.api.core.AnalyticsEventBlobDao")
         val query = RoomSQLiteQuery.acquire("SELECT * FROM analytics_event_blob WHERE sessionId = ?", 1)
         query.bindString(1, sessionId)
         database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         val blobs: ArrayList<AnalyticsEventBlob>
         try {
-            val idIndex = com.google.android.gms.internal.measurement.l4_2.n(cursor, "")
-            val jsonIndex = com.google.android.gms.internal.measurement.l4_2.n(cursor, "json_string")
-            val sessionIndex = com.google.android.gms.internal.measurement.l4_2.n(cursor, "sessionId")
+            val idIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "")
+            val jsonIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "json_string")
+            val sessionIndex = androidx.room.util.getColumnIndexOrThrow(cursor, "sessionId")
             blobs = ArrayList(cursor.count)
             while (cursor.moveToNext()) {
                 val id = cursor.getLong(idIndex)
@@ -448,7 +452,7 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
             }
         } finally {
             cursor.close()
-            span?.m()
+            span?.finish()
             query.release()
         }
         return blobs
@@ -458,30 +462,30 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
         val cached = readCachedCftConfig()
         if (cached == null) {
             val enabled = isCftLogEnabled()
-            CftLogger.log(describeCftConfig("default-no-cache", 4, "", ""), 12, enabled)
+            CftLogger.logWithFlag(describeCftConfig("default-no-cache", 4, "", ""), 12, enabled)
             return ""
         }
         val config = cached.config
         val version = cached.version
         if (version == 4) {
             val enabled = isCftLogEnabled()
-            CftLogger.log(describeCftConfig("cached", version, config, cached.opaqueVerifier), 12, enabled)
+            CftLogger.logWithFlag(describeCftConfig("cached", version, config, cached.opaqueVerifier), 12, enabled)
             return config
         }
         val enabled = isCftLogEnabled()
-        CftLogger.log("ignore cached cftConfig because version=$version, expected=4", 12, enabled)
+        CftLogger.logWithFlag("ignore cached cftConfig because version=$version, expected=4", 12, enabled)
         val fallbackEnabled = isCftLogEnabled()
-        CftLogger.log(describeCftConfig("default-version-mismatch", 4, "", ""), 12, fallbackEnabled)
+        CftLogger.logWithFlag(describeCftConfig("default-version-mismatch", 4, "", ""), 12, fallbackEnabled)
         return ""
     }
 
     fun readCachedCftConfig(): CftConfig? {
         val store = first as PublicationProfileStore
-        val raw = store.getString("cft.config") ?: return null
+        val raw = store.getStringOrNull("cft.config") ?: return null
         return try {
             Codec.json.decodeFromString(CftConfig.serializer(), raw)
         } catch (e: Throwable) {
-            CftLogger.error(isCftLogEnabled(), "Failed to get cft config", true, e)
+            CftLogger.log(isCftLogEnabled(), "Failed to get cft config", true, e)
             store.remove("cft.config")
             null
         }
@@ -491,15 +495,15 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
         val store = first as PublicationProfileStore
         val config = readCachedCftConfig()
         if (config == null || config.version == 4) {
-            val raw = store.getString("cft.random_url")
+            val raw = store.getStringOrNull("cft.random_url")
             if (raw != null) {
                 try {
                     val cached = Codec.json.decodeFromString(CachedString.serializer(), raw)
-                    if (cached.expiresAt > Clock.System.now().epochSeconds) {
-                        return cached.value
+                    if (cached.expiredIn > Clock.System.now().epochSeconds) {
+                        return cached.string
                     }
                 } catch (e: Throwable) {
-                    CftLogger.error(isCftLogEnabled(), "Failed to parse cached string $raw", true, e)
+                    CftLogger.log(isCftLogEnabled(), "Failed to parse cached string $raw", true, e)
                     store.remove("cft.random_url")
                 }
             }
@@ -512,14 +516,14 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
         val stored = store.getString("device_id", "")
         if (stored == "") {
             val generated = IdGenerator.newId()
-            store.putString("device_id", generated)
+            store.setString("device_id", generated)
             return generated
         }
         return stored
     }
 
     fun isCftLogEnabled(): Boolean {
-        return (first as PublicationProfileStore).getBoolean("show.cft.log") ?: false
+        return (first as PublicationProfileStore).getBooleanOrNull("show.cft.log") ?: false
     }
 
     fun scopeFor(type: ScopeType?): u0_2 {
@@ -535,7 +539,7 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
                 else -> {}
             }
         }
-        return when (globalScope.j().getDefaultScopeType()) {
+        return when (globalScope.getOptions().getDefaultScopeType()) {
             ScopeType.CURRENT -> currentScope
             ScopeType.ISOLATION -> isolationScope
             ScopeType.GLOBAL -> globalScope
@@ -543,12 +547,44 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
         }
     }
 
+    // withSession and startSession are answered by ScopeBridge from this scope.
+    override fun writeScope(): u0_2 = scopeFor(null)
+
+    // The rest of the scope role: writes go to the default write scope, as the methods above do;
+    // the active span goes to the current scope, the last event id and options to the global one.
+    override fun setLevel(level: s4_2?) = scopeFor(null).setLevel(level)
+    override fun setTransaction(transaction: String) = scopeFor(null).setTransaction(transaction)
+    override fun setActiveSpan(span: d1_2?) = (third as u0_2).setActiveSpan(span)
+    override fun setUser(user: e0_2?) = scopeFor(null).setUser(user)
+    override fun setRequest(request: Request?) = scopeFor(null).setRequest(request)
+    override fun setFingerprint(fingerprint: List<String>) = scopeFor(null).setFingerprint(fingerprint)
+    override fun addBreadcrumb(breadcrumb: Breadcrumb) = scopeFor(null).addBreadcrumb(breadcrumb)
+    override fun clearBreadcrumbs() = scopeFor(null).clearBreadcrumbs()
+    override fun clearTransaction() = scopeFor(null).clearTransaction()
+    override fun setTag(key: String?, value: String?) = scopeFor(null).setTag(key, value)
+    override fun removeTag(key: String?) = scopeFor(null).removeTag(key)
+    override fun setExtra(key: String?, value: String?) = scopeFor(null).setExtra(key, value)
+    override fun removeExtra(key: String?) = scopeFor(null).removeExtra(key)
+    override fun setContexts(key: String?, value: Any?) = scopeFor(null).setContexts(key, value)
+    override fun setContexts(key: String?, value: Boolean?) = scopeFor(null).setContexts(key, value)
+    override fun setContexts(key: String?, value: String?) = scopeFor(null).setContexts(key, value)
+    override fun setContexts(key: String?, value: Number?) = scopeFor(null).setContexts(key, value)
+    override fun setContexts(key: String?, value: Collection<*>?) = scopeFor(null).setContexts(key, value)
+    override fun setContexts(key: String?, value: Array<Any?>?) = scopeFor(null).setContexts(key, value)
+    override fun setContexts(key: String?, value: Char?) = scopeFor(null).setContexts(key, value)
+    override fun removeContexts(key: String?) = scopeFor(null).removeContexts(key)
+    override fun addAttachment(attachment: Attachment) = scopeFor(null).addAttachment(attachment)
+    override fun clearAttachments() = scopeFor(null).clearAttachments()
+    override fun addEventProcessor(eventProcessor: EventProcessor) = scopeFor(null).addEventProcessor(eventProcessor)
+    override fun getLastEventId(): SentryId = (first as u0_2).getLastEventId()
+    override fun bindClient(client: y0_2) = scopeFor(null).bindClient(client)
+    override fun replaceOptions(options: m5_2) = (first as u0_2).replaceOptions(options)
+
     @Throws(IOException::class)
     override fun imageOrientation(): Int {
         val parsers = third as List<*>
-        val stream = (first as com.bumptech.glide.load.data.i_2).b as RecyclableStream
-        stream.reset()
-        return e4_2.k(parsers, stream, second as ByteArrayPool)
+        val stream = (first as InputStreamRewinder).rewindAndGet()
+        return e4_2.getOrientation(parsers as List<ImageHeaderParser>, stream, second as ByteArrayPool)
     }
 
     fun discardedSsoCredentials(): List<String> {
@@ -562,8 +598,8 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
         }
     }
 
-    override fun b(): x5_2? {
-        return scopeFor(null).b()
+    override fun endSession(): x5_2? {
+        return scopeFor(null).endSession()
     }
 
     fun isTokenInvalid(): Boolean {
@@ -594,7 +630,7 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
             part.delete()
             InputStreamFactory.create(FileInputStream(source), source).use { input ->
                 OutputStreamFactory.create(FileOutputStream(part), part).use { output ->
-                    com.google.android.gms.internal.measurement.l4_2.h(input, output)
+                    input.copyTo(output)
                 }
             }
             val renamed = part.renameTo(target)
@@ -606,7 +642,7 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
     }
 
     fun credentialState(): TokenState {
-        val state = (third as TokenStore).state()
+        val state = (third as TokenStore).getState()
         return if (state == TokenState.AVAILABLE && readToken() == null) TokenState.INVALID else state
     }
 
@@ -630,8 +666,7 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
     }
 
     override fun decodeBitmap(options: BitmapFactory.Options): Bitmap? {
-        val stream = (first as com.bumptech.glide.load.data.i_2).b as RecyclableStream
-        stream.reset()
+        val stream = (first as InputStreamRewinder).rewindAndGet()
         return BitmapFactory.decodeStream(stream, null, options)
     }
 
@@ -641,7 +676,7 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
     fun displayName(): String {
         val token = readToken()
         if (token != null) {
-            val name = token.name
+            val name = userProfile()?.name
             if (name != null) {
                 return name
             }
@@ -653,10 +688,7 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
     }
 
     override fun stopGrowingBuffers() {
-        val stream = (first as com.bumptech.glide.load.data.i_2).b as RecyclableStream
-        synchronized(stream) {
-            stream.count = stream.buf.size
-        }
+        (first as InputStreamRewinder).fixMarkLimits()
     }
 
     fun userProfile(): UserProfile? {
@@ -667,8 +699,8 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
         return null
     }
 
-    override fun f(throwable: Throwable, span: y5_2, transactionName: String) {
-        (first as u0_2).f(throwable, span, transactionName)
+    override fun setSpanContext(throwable: Throwable, span: y5_2, transactionName: String) {
+        (first as u0_2).setSpanContext(throwable, span, transactionName)
     }
 
     fun readToken(): Token? {
@@ -676,7 +708,7 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
         if (raw != null) {
             try {
                 val token = Codec.json.decodeFromString(Token.serializer(), raw)
-                return if (token.name.isNullOrBlank() || token.accessToken.isNullOrBlank() || token.openId.isNullOrBlank()) {
+                return if (token.accessToken.isBlank() || token.userId.isBlank()) {
                     null
                 } else {
                     token
@@ -688,8 +720,8 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
         return null
     }
 
-    override fun g(breadcrumb: io.sentry.e_2, hint: d0_2) {
-        scopeFor(null).g(breadcrumb, hint)
+    override fun addBreadcrumb(breadcrumb: Breadcrumb, hint: d0_2?) {
+        scopeFor(null).addBreadcrumb(breadcrumb, hint)
     }
 
     fun findVerifiedArtifact(
@@ -710,9 +742,9 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
     }
 
     override fun get(): Any {
-        val settings = (first as InstanceProvider).get() as AppSettings
-        val apiService = (second as InstanceProvider).get() as ApiService
-        val keyValueStore = (third as Provider).get() as KeyValueStore
+        val settings = (first as InstanceProvider<*>).get() as AppSettings
+        val apiService = (second as InstanceProvider<*>).get() as ApiService
+        val keyValueStore = (third as Provider<*>).get() as KeyValueStore
         return AccountRepository(settings, apiService, keyValueStore)
     }
 
@@ -724,20 +756,20 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
         return map
     }
 
-    override fun h(): d1_2? {
-        val current = (third as u0_2).h()
+    override fun getSpan(): d1_2? {
+        val current = (third as u0_2).getSpan()
         if (current != null) {
             return current
         }
-        val isolation = (second as u0_2).h()
+        val isolation = (second as u0_2).getSpan()
         if (isolation != null) {
             return isolation
         }
-        return (first as u0_2).h()
+        return (first as u0_2).getSpan()
     }
 
     fun parseArtifactRecord(slot: File, user: String, resource: String, kind: String, bytes: ByteArray): CachedArtifact {
-        val decoded = CanonicalCodec.decodeMap(8192, bytes)
+        val decoded = CanonicalCodec.parseJsonMap(8192, bytes)
         if (decoded !is Map<*, *>) {
             CanonicalCodec.fail(DrmErrorCode.MALFORMED)
         }
@@ -764,7 +796,7 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
             if (sha256Hex(descriptorBytes) != descriptorSha256) {
                 CanonicalCodec.fail(DrmErrorCode.MISMATCH)
             }
-            descriptor = DescriptorParser.parse(CanonicalCodec.decodeMap(4194304, descriptorBytes))
+            descriptor = DescriptorParser.parse(CanonicalCodec.parseJsonMap(4194304, descriptorBytes))
         } catch (e: Throwable) {
             descriptorBytes.fill(0)
             throw e
@@ -784,8 +816,8 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
         return CachedArtifact(descriptor, sizeBytes, fields.hexString("sha256"), filename, descriptorSha256)
     }
 
-    override fun i(id: io.sentry.protocol.t_2) {
-        scopeFor(null).i(id)
+    override fun setReplayId(id: SentryId) {
+        scopeFor(null).setReplayId(id)
     }
 
     @Throws(DrmOpenException::class)
@@ -829,8 +861,8 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
         throw DrmOpenException(failureKind, "license", code, reason)
     }
 
-    override fun j(): m5_2 {
-        return (first as u0_2).j()
+    override fun getOptions(): m5_2 {
+        return (first as u0_2).getOptions()
     }
 
     fun pageCounts(spineHrefs: List<String>): IntArray {
@@ -843,16 +875,16 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
         return counts
     }
 
-    override fun k(): f1_2? {
-        val current = (third as u0_2).k()
+    override fun getTransaction(): f1_2? {
+        val current = (third as u0_2).getTransaction()
         if (current != null) {
             return current
         }
-        val isolation = (second as u0_2).k()
+        val isolation = (second as u0_2).getTransaction()
         if (isolation != null) {
             return isolation
         }
-        return (first as u0_2).k()
+        return (first as u0_2).getTransaction()
     }
 
     fun pageForHref(href: String): Page? {
@@ -862,9 +894,8 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
     @Throws(IOException::class)
     override fun imageType(): ImageHeaderParser.ImageType {
         val parsers = third as List<*>
-        val stream = (first as com.bumptech.glide.load.data.i_2).b as RecyclableStream
-        stream.reset()
-        return e4_2.n(parsers, stream, second as ByteArrayPool)
+        val stream = (first as InputStreamRewinder).rewindAndGet()
+        return e4_2.getType(parsers as List<ImageHeaderParser>, stream, second as ByteArrayPool)
     }
 
     /** Finds the image page a chapter locator refers to, by fragment first and by progression otherwise. */
@@ -876,7 +907,7 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
         val candidates = listOfNotNull(href.fragment) + locations.fragments
         val match = pages.firstOrNull { page ->
             candidates.any { fragment ->
-                fragment == "wd-image-page-" + page.index || page.info.anchors.contains(fragment)
+                fragment == "wd-image-page-" + page.index || page.document.anchors.contains(fragment)
             }
         }
         if (match == null) {
@@ -891,8 +922,8 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
 
     fun deleteBlobs(blobs: ArrayList<AnalyticsEventBlob>) {
         val database = first as RoomDatabase
-        val parentSpan = u3_2.c()
-        val span: d1_2? = parentSpan?.y("db.sql.room", "com.braintreepayments.api.core.AnalyticsEventBlobDao")
+        val parentSpan = u3_2.getSpan()
+        val span: d1_2? = parentSpan?.startChild("db.sql.room", "com.braintreepayments.api.core.AnalyticsEventBlobDao")
         database.assertNotSuspendingTransaction()
         database.beginTransaction()
         try {
@@ -907,20 +938,16 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
                 deleteStatement.release(statement)
             }
             database.setTransactionSuccessful()
-            span?.a(c6_2.OK)
+            span?.setStatus(c6_2.OK)
         } finally {
             database.endTransaction()
-            span?.m()
+            span?.finish()
         }
     }
 
     fun pageIndexAt(href: String, progression: Double): Int? {
         val pages = (second as Map<String, List<Page>>)[href.substringBefore('#')] ?: return null
-        return b4_2.l(floor(b4_2.j(progression, 0.0, 1.0) * pages.size + 1e-08).toInt(), 0, pages.lastIndex)
-    }
-
-    override fun n(): SessionPair? {
-        return scopeFor(null).n()
+        return floor(progression.coerceIn(0.0, 1.0) * pages.size + 1e-08).toInt().coerceIn(0, pages.lastIndex)
     }
 
     fun readArtifactRecord(
@@ -944,34 +971,37 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
         }
     }
 
-    override fun o(): io.sentry.protocol.n_2? {
-        val current = (third as u0_2).o()
+    override fun getRequest(): Request? {
+        val current = (third as u0_2).getRequest()
         if (current != null) {
             return current
         }
-        val isolation = (second as u0_2).o()
+        val isolation = (second as u0_2).getRequest()
         if (isolation != null) {
             return isolation
         }
-        return (first as u0_2).o()
+        return (first as u0_2).getRequest()
     }
 
     /** Runs any pending dispatch first, then posts [event] ahead of other messages. */
-    fun postEvent(event: androidx.lifecycle.t_2) {
-        val pending = third as m1_2?
+    fun postEvent(event: Lifecycle.Event) {
+        val pending = third as Runnable?
         pending?.run()
-        val runnable = m1_2(first as i0_2, event)
+        val registry = first as i0_2
+        var dispatched = false
+        // Runs at most once: either from the queue or when the next event flushes it first.
+        val runnable = Runnable { if (!dispatched) { dispatched = true; registry.handleLifecycleEvent(event) } }
         third = runnable
         (second as Handler).postAtFrontOfQueue(runnable)
     }
 
-    override fun p() {
-        scopeFor(null).p()
+    override fun clearSession() {
+        scopeFor(null).clearSession()
     }
 
     @Throws(TransientStorageException::class, TokenVaultException::class)
     suspend fun awaitCredentialStorage() {
-        val state = withContext(Dispatchers.IO) { (third as TokenStore).state() }
+        val state = withContext(Dispatchers.IO) { (third as TokenStore).getState() }
         val invalid = TokenState.INVALID
         if (state == invalid || credentialState() == invalid) {
             throw TokenVaultException("credential storage permanently invalid")
@@ -981,16 +1011,16 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
         }
     }
 
-    override fun q(): x5_2? {
-        val current = (third as u0_2).q()
+    override fun getSession(): x5_2? {
+        val current = (third as u0_2).getSession()
         if (current != null) {
             return current
         }
-        val isolation = (second as u0_2).q()
+        val isolation = (second as u0_2).getSession()
         if (isolation != null) {
             return isolation
         }
-        return (first as u0_2).q()
+        return (first as u0_2).getSession()
     }
 
     fun artifactSlot(slot: File, user: String, resource: String, kind: String): vaultfile.SealedSlotFile {
@@ -1004,15 +1034,15 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
         )
     }
 
-    override fun r(): Queue<Any?> {
-        val list = ArrayList<Any?>()
-        list.addAll((first as u0_2).r())
-        list.addAll((second as u0_2).r())
+    override fun getBreadcrumbs(): Queue<Breadcrumb> {
+        val list = ArrayList<Breadcrumb>()
+        list.addAll((first as u0_2).getBreadcrumbs())
+        list.addAll((second as u0_2).getBreadcrumbs())
         val currentScope = third as u0_2
-        list.addAll(currentScope.r())
+        list.addAll(currentScope.getBreadcrumbs())
         Collections.sort(list as MutableList<Comparable<Any?>>)
-        val queue = k3_2.a(currentScope.j().getMaxBreadcrumbs()) as Queue<Any?>
-        queue.addAll(list)
+        // Only the newest maxBreadcrumbs are kept, as in a full ring of that size.
+        val queue: Queue<Breadcrumb> = java.util.concurrent.ConcurrentLinkedQueue(list.takeLast(currentScope.getOptions().getMaxBreadcrumbs()))
         return queue
     }
 
@@ -1037,7 +1067,7 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
         sha256: String,
         filename: String,
     ) {
-        val identity = DescriptorParser.parse(CanonicalCodec.decodeMap(4194304, descriptorBytes)).identity
+        val identity = DescriptorParser.parse(CanonicalCodec.parseJsonMap(4194304, descriptorBytes)).identity
         requireSafeFileName(filename)
         // Sizes must stay within the range that is exactly representable as a double.
         require(sizeBytes > 0L && sizeBytes <= 9007199254740991L)
@@ -1045,7 +1075,7 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
         require(pattern.matcher(sha256).matches())
         val descriptorSha256 = sha256Hex(descriptorBytes)
         LicenseEnvelopeVault(slot, 2).write(descriptorKey(user, descriptorSha256), descriptorBytes)
-        val record = CanonicalCodec.encode(
+        val record = CanonicalCodec.toCanonicalBytes(
             mapOf(
                 "artifactId" to identity.artifactId,
                 "releaseId" to identity.releaseId,
@@ -1064,16 +1094,16 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
         }
     }
 
-    override fun s(): s4_2? {
-        val current = (third as u0_2).s()
+    override fun getLevel(): s4_2? {
+        val current = (third as u0_2).getLevel()
         if (current != null) {
             return current
         }
-        val isolation = (second as u0_2).s()
+        val isolation = (second as u0_2).getLevel()
         if (isolation != null) {
             return isolation
         }
-        return (first as u0_2).s()
+        return (first as u0_2).getLevel()
     }
 
     fun schedule(transportContext: TransportContext, attemptNumber: Int, force: Boolean) {
@@ -1165,8 +1195,8 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
         scheduler.schedule(builder.build())
     }
 
-    override fun t(session: TrackedSession?) {
-        scopeFor(null).t(session)
+    override fun setPropagationContext(session: TrackedSession) {
+        scopeFor(null).setPropagationContext(session)
     }
 
     fun setCftConfig(value: String) {
@@ -1183,8 +1213,8 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
             }
             val updated = CftConfig(value, opaqueVerifier)
             val enabled = isCftLogEnabled()
-            CftLogger.log(describeCftConfig("store", 4, value, opaqueVerifier), 12, enabled)
-            store.putString("cft.config", Codec.json.encodeToString(CftConfig.serializer(), updated))
+            CftLogger.logWithFlag(describeCftConfig("store", 4, value, opaqueVerifier), 12, enabled)
+            store.setString("cft.config", Codec.json.encodeToString(CftConfig.serializer(), updated))
             return
         }
         store.remove("cft.config")
@@ -1218,17 +1248,17 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
         }
     }
 
-    override fun u(): io.sentry.protocol.t_2 {
-        val current = (third as u0_2).u()
-        val empty = io.sentry.protocol.t_2.b
+    override fun getReplayId(): SentryId {
+        val current = (third as u0_2).getReplayId()
+        val empty = SentryId.EMPTY_ID
         if (empty != current) {
             return current
         }
-        val isolation = (second as u0_2).u()
+        val isolation = (second as u0_2).getReplayId()
         if (empty != isolation) {
             return isolation
         }
-        return (first as u0_2).u()
+        return (first as u0_2).getReplayId()
     }
 
     fun setCftOpaqueVerifier(value: String) {
@@ -1247,11 +1277,11 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
         }
         val updated = CftConfig(config, verifier)
         val store = first as PublicationProfileStore
-        store.putString("cft.config", Codec.json.encodeToString(CftConfig.serializer(), updated))
+        store.setString("cft.config", Codec.json.encodeToString(CftConfig.serializer(), updated))
     }
 
-    override fun v(): TrackedSession? {
-        return scopeFor(null).v()
+    override fun getPropagationContext(): TrackedSession {
+        return scopeFor(null).getPropagationContext()
     }
 
     fun setRandomUrl(url: String) {
@@ -1263,46 +1293,42 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
         if (cachedRandomUrl() != url) {
             // Cached for one hour.
             val cached = CachedString(Clock.System.now().epochSeconds + 3600, url)
-            store.putString("cft.random_url", Codec.json.encodeToString(CachedString.serializer(), cached))
+            store.setString("cft.random_url", Codec.json.encodeToString(CachedString.serializer(), cached))
         }
-    }
-
-    override fun w(options: i3_2): x5_2? {
-        return scopeFor(null).w(options)
     }
 
     fun setTokenInvalid(invalid: Boolean) {
         val store = first as PublicationProfileStore
         if (invalid) {
-            store.putBoolean("token_invalid", invalid)
+            store.setBoolean("token_invalid", invalid)
             return
         }
         store.remove("token_invalid")
     }
 
-    override fun x(transaction: String?) {
-        scopeFor(null).x(transaction)
+    override fun setScreen(transaction: String?) {
+        scopeFor(null).setScreen(transaction)
     }
 
     fun setUserProfile(profile: UserProfile?) {
         val store = first as PublicationProfileStore
         if (profile != null) {
-            store.putString("user_info", Codec.json.encodeToString(UserProfile.serializer(), profile))
+            store.setString("user_info", Codec.json.encodeToString(UserProfile.serializer(), profile))
             return
         }
         store.remove("user_info")
     }
 
-    override fun y(): y0_2 {
-        val current = (third as u0_2).y()
-        if (current !is l2_2) {
+    override fun getClient(): y0_2 {
+        val current = (third as u0_2).getClient()
+        if (!isNoOpClient(current)) {
             return current
         }
-        val isolation = (second as u0_2).y()
-        if (isolation !is l2_2) {
+        val isolation = (second as u0_2).getClient()
+        if (!isNoOpClient(isolation)) {
             return isolation
         }
-        return (first as u0_2).y()
+        return (first as u0_2).getClient()
     }
 
     fun setToken(token: Token?) {
@@ -1315,11 +1341,11 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
         store.clear()
     }
 
-    override fun z(): Map<String, Any> {
-        val map = ConcurrentHashMap<String, Any>()
-        map.putAll((first as u0_2).z())
-        map.putAll((second as u0_2).z())
-        map.putAll((third as u0_2).z())
+    override fun getTags(): Map<String, String> {
+        val map = ConcurrentHashMap<String, String>()
+        map.putAll((first as u0_2).getTags())
+        map.putAll((second as u0_2).getTags())
+        map.putAll((third as u0_2).getTags())
         return map
     }
 
@@ -1363,8 +1389,8 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
             pages.addAll(chapterPages)
         }
         first = pages
-        second = pages.groupBy { it.chapterHref }
-        third = pages.associateBy { it.pageHref }
+        second = pages.groupBy { it.sourceHref }
+        third = pages.associateBy { it.href }
     }
 
     constructor(owner: GraphicsContext) {
@@ -1409,7 +1435,7 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
 
     constructor(provider: j0_2) {
         kind = 5
-        first = i0_2(provider, true)
+        first = i0_2(provider)
         second = Handler(Looper.getMainLooper())
     }
 
@@ -1427,7 +1453,7 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
         third = owner
     }
 
-    constructor(vault: LicenseVault, artifact: () -> Any?, advance: () -> Unit) {
+    internal constructor(vault: LicenseVault, artifact: () -> Any?, advance: () -> Unit) {
         kind = 13
         first = vault
         second = artifact
@@ -1437,8 +1463,8 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
     constructor(service: ExecutorService) {
         kind = 21
         second = Handler(Looper.getMainLooper())
-        third = MainThreadExecutor(0, this)
-        first = SerialExecutor(service)
+        third = java.util.concurrent.Executor { command -> (second as Handler).post(command) }
+        first = SerialExecutorImpl(service)
     }
 
     constructor(identity: DeviceIdentity, owner: UserScope, lock: io.sentry.util.m) {
@@ -1450,11 +1476,11 @@ class ScopeComposite : Factory, ImageReader, Tagged, u0_2 {
 
     constructor(stream: InputStream, parsers: ArrayList<*>, pool: ByteArrayPool) {
         kind = 8
-        Require.notNull(pool, "Argument must not be null")
+        Require.checkNotNull(pool, "Argument must not be null")
         second = pool
-        Require.notNull(parsers, "Argument must not be null")
+        Require.checkNotNull(parsers, "Argument must not be null")
         third = parsers
-        first = com.bumptech.glide.load.data.i_2(stream, pool)
+        first = InputStreamRewinder(stream, pool)
     }
 
     constructor(resourceId: String, artifacts: ArrayList<*>, catalog: ArtifactCatalog) {

@@ -52,10 +52,10 @@ import descriptors.TypeParameterSymbol
 
 import format.NumberFormatting
 
-import io.sentry.p0_2
-import io.sentry.protocol.d0_2
-import io.sentry.w1_2
-import io.sentry.y3_2
+import io.sentry.ILogger as p0_2
+import io.sentry.protocol.User.Deserializer as d0_2
+import io.sentry.ObjectReader as w1_2
+import io.sentry.SentryBaseEvent as y3_2
 
 import java.io.EOFException
 import java.lang.reflect.InvocationTargetException
@@ -66,7 +66,6 @@ import logging.LogConfiguration
 import logging.LogRegistry
 import logging.LogSink
 
-import maps.MapCopies
 
 import names.FqNames
 
@@ -86,20 +85,20 @@ import sinks.SinkRegistry
 
 import theme.ThemeColors
 
-import tts.AiRequestFailed
-import tts.ConfigLoaded
-import tts.EnginePreference
+import speech.AiUnavailable as AiRequestFailed
+import speech.Start as ConfigLoaded
+import speech.VoiceMode as EnginePreference
 import speech.NetworkChanged
-import tts.ProbeCompleted
-import tts.ReportUnavailable
-import tts.TtsCommand
-import tts.TtsError
-import tts.TtsEngine
-import tts.TtsSignal
-import speech.TtsState
-import tts.TtsTransition
-import tts.UseLocal
-import tts.WaitForAi
+import speech.ProbeFinished as ProbeCompleted
+import speech.PlaybackFailed as ReportUnavailable
+import speech.RecoveryEvent as TtsCommand
+import speech.FailureReason as TtsError
+import speech.TtsState as TtsEngine
+import speech.ServiceStatus as TtsSignal
+import speech.SpeechTtsFallbackState as TtsState
+import speech.SpeechTtsResolverOutcome as TtsTransition
+import speech.SwitchToLocal as UseLocal
+import speech.EnterWaiting as WaitForAi
 
 import typeparams.TypeParameterUtils
 
@@ -176,33 +175,33 @@ fun offsetPlusIntOffset(offset: Long, intOffset: Long): Long {
 }
 
 // Advances the speech engine state for an event and returns the new state with the commands to run.
-fun reduceState(state: TtsState, event: io.sentry.config.a_2, now: Long): TtsTransition {
-    val retryCommand = TtsCommand.RETRY
-    val suspended = state.suspended
-    val waitingSince = state.waitingSince
-    val networkSince = state.networkAvailableSince
+internal fun reduceState(state: TtsState, event: io.sentry.config.a_2, now: Long): TtsTransition {
+    val retryCommand = TtsCommand.BUSY_STATE
+    val suspended = state.halted
+    val waitingSince = state.waitingSinceMs
+    val networkSince = state.networkAvailableSinceMs
     val networkAvailable = state.networkAvailable
-    val preference = state.preference
-    val engine = state.engine
+    val preference = state.playbackMode
+    val engine = state.route
     return when (event) {
         is ConfigLoaded -> {
-            val config = event.config
+            val config = event.context
             val localAvailable = config.localAvailable
             val configPreference = config.preference
             val configNetwork = config.networkAvailable
             // The start of network time is set unless the config reports the network as down; null
             // counts as up.
-            val initial = TtsState.INITIAL.copy(
-                localAvailable = localAvailable,
+            val initial = TtsState.initial.copy(
+                hasLocalTts = localAvailable,
                 networkAvailable = configNetwork,
-                networkAvailableSince = if (configNetwork != false) now else null,
-                preference = config.preference
+                networkAvailableSinceMs = if (configNetwork != false) now else null,
+                playbackMode = config.preference
             )
             // LOCAL_ONLY ignores login, disabled and error codes. Without a local engine it
             // becomes unavailable with no error.
             if (configPreference == EnginePreference.LOCAL_ONLY) {
                 if (localAvailable) {
-                    return TtsTransition(initial.copy(engine = TtsEngine.LOCAL), emptyList())
+                    return TtsTransition(initial.copy(route = TtsEngine.LOCAL), emptyList())
                 }
                 return markUnavailable(initial, null)
             }
@@ -233,19 +232,19 @@ fun reduceState(state: TtsState, event: io.sentry.config.a_2, now: Long): TtsTra
                 if (!localAvailable) {
                     return markUnavailable(initial, error)
                 }
-                return TtsTransition(initial.copy(engine = TtsEngine.LOCAL, error = error), listOf(UseLocal(error)))
+                return TtsTransition(initial.copy(route = TtsEngine.LOCAL, reason = error), listOf(UseLocal(error)))
             }
             // A network known to be down is checked only after errors, and counts as a retryable
             // failure.
             if (config.networkAvailable == false) {
                 return scheduleRetry(initial, TtsError.NETWORK, true, now)
             }
-            TtsTransition(initial.copy(engine = TtsEngine.AI), emptyList())
+            TtsTransition(initial.copy(route = TtsEngine.AI), emptyList())
         }
 
         is AiRequestFailed -> {
             if (engine == TtsEngine.AI) {
-                val code = event.code
+                val code = event.errno
                 // Under AUTO, code 1804 leaves the state unchanged and starts no retry.
                 if (code == 1804 && preference == EnginePreference.AUTO) {
                     return TtsTransition(state, emptyList())
@@ -267,7 +266,7 @@ fun reduceState(state: TtsState, event: io.sentry.config.a_2, now: Long): TtsTra
             TtsTransition(state, emptyList())
         }
 
-        TtsSignal.TIMEOUT -> {
+        TtsSignal.READY -> {
             if (engine == TtsEngine.AI) {
                 return scheduleRetry(state, TtsError.TIMEOUT, true, now)
             }
@@ -275,11 +274,11 @@ fun reduceState(state: TtsState, event: io.sentry.config.a_2, now: Long): TtsTra
         }
 
         is NetworkChanged -> {
-            if (!event.connected) {
+            if (!event.available) {
                 // Going offline drops the retry time. From the AI engine this falls back through
                 // scheduleRetry, which with the network down sets retryCount 0 and no retry time.
-                val offline = state.copy(networkAvailable = false, networkAvailableSince = null, nextRetryAt = null)
-                if (offline.engine == TtsEngine.AI) {
+                val offline = state.copy(networkAvailable = false, networkAvailableSinceMs = null, nextProbeAtMs = null)
+                if (offline.route == TtsEngine.AI) {
                     return scheduleRetry(offline, TtsError.NETWORK, true, now)
                 }
                 return TtsTransition(offline, emptyList())
@@ -288,14 +287,14 @@ fun reduceState(state: TtsState, event: io.sentry.config.a_2, now: Long): TtsTra
             // does not restart.
             val online = state.copy(
                 networkAvailable = true,
-                networkAvailableSince = if (networkAvailable == true && networkSince != null) networkSince else now
+                networkAvailableSinceMs = if (networkAvailable == true && networkSince != null) networkSince else now
             )
             if (!canAutoRetry(online)) {
                 return TtsTransition(online, emptyList())
             }
             // Reconnecting restarts backoff and asks for an immediate retry, but only when
             // automatic retry is allowed.
-            TtsTransition(online.copy(retryCount = 0, nextRetryAt = null), listOf(retryCommand))
+            TtsTransition(online.copy(probeAttempt = 0, nextProbeAtMs = null), listOf(retryCommand))
         }
 
         is ProbeCompleted -> {
@@ -305,10 +304,10 @@ fun reduceState(state: TtsState, event: io.sentry.config.a_2, now: Long): TtsTra
             }
             // With the network down no retry is scheduled; a later connected event issues it.
             if (networkAvailable == false) {
-                return TtsTransition(state.copy(nextRetryAt = null), emptyList())
+                return TtsTransition(state.copy(nextProbeAtMs = null), emptyList())
             }
             if (!success) {
-                var attempts = state.retryCount
+                var attempts = state.probeAttempt
                 val nextCount = attempts + 1
                 // The delay is 30 s doubled once per earlier failure, with the exponent held at 4.
                 // retryCount 0, 1, 2 and 3 give 30, 60, 120 and 240 s; 4 or more gives 480 s,
@@ -322,7 +321,7 @@ fun reduceState(state: TtsState, event: io.sentry.config.a_2, now: Long): TtsTra
                     delay *= 2L
                 }
                 return TtsTransition(
-                    state.copy(retryCount = nextCount, nextRetryAt = (if (delay > 300000L) 300000L else delay) + now),
+                    state.copy(probeAttempt = nextCount, nextProbeAtMs = (if (delay > 300000L) 300000L else delay) + now),
                     emptyList()
                 )
             }
@@ -332,44 +331,44 @@ fun reduceState(state: TtsState, event: io.sentry.config.a_2, now: Long): TtsTra
             // with probe success at 12 000 reschedules for 15 000. A null network state switches
             // at once.
             if (networkAvailable == true && now < stableAt) {
-                return TtsTransition(state.copy(nextRetryAt = stableAt), emptyList())
+                return TtsTransition(state.copy(nextProbeAtMs = stableAt), emptyList())
             }
             // A successful probe returns to AI and clears every error, retry, wait and pause
             // field.
             TtsTransition(
                 state.copy(
-                    engine = TtsEngine.AI,
-                    error = null,
-                    autoRetry = false,
-                    retryCount = 0,
-                    nextRetryAt = null,
-                    waitingSince = null,
-                    suspended = false,
-                    suspendedAt = null
+                    route = TtsEngine.AI,
+                    reason = null,
+                    probing = false,
+                    probeAttempt = 0,
+                    nextProbeAtMs = null,
+                    waitingSinceMs = null,
+                    halted = false,
+                    waitingPausedAtMs = null
                 ),
-                listOf(TtsCommand.RESTORE_AI)
+                listOf(TtsCommand.FAILED_STATE)
             )
         }
 
-        TtsSignal.TICK -> {
+        TtsSignal.SPEAKING -> {
             // 30 minutes (1 800 000 ms) in WAITING_AI without a pause resets everything to
             // INITIAL. Paused time is excluded because RESUME shifts waitingSince forward.
             if (engine == TtsEngine.WAITING_AI && !suspended && waitingSince != null && now - waitingSince >= 1800000L) {
-                return TtsTransition(TtsState.INITIAL, listOf(TtsCommand.RESET))
+                return TtsTransition(TtsState.initial, listOf(TtsCommand.IDLE_STATE))
             }
-            val retryAt = state.nextRetryAt
+            val retryAt = state.nextProbeAtMs
             // nextRetryAt is cleared, so one due time yields exactly one RETRY.
             if (canAutoRetry(state) && retryAt != null && now >= retryAt) {
-                return TtsTransition(state.copy(nextRetryAt = null), listOf(retryCommand))
+                return TtsTransition(state.copy(nextProbeAtMs = null), listOf(retryCommand))
             }
             TtsTransition(state, emptyList())
         }
 
-        TtsSignal.RESUME -> {
+        TtsSignal.STOPPED -> {
             if (engine != TtsEngine.WAITING_AI) {
                 return TtsTransition(state, emptyList())
             }
-            val suspendedAt = state.suspendedAt
+            val suspendedAt = state.waitingPausedAtMs
             var suspendedFor = 0L
             // A negative elapsed time counts as zero. For example, waiting since 1 000, paused at
             // 5 000 and resumed at 65 000 gives waitingSince 61 000.
@@ -380,38 +379,38 @@ fun reduceState(state: TtsState, event: io.sentry.config.a_2, now: Long): TtsTra
                 }
             }
             val resumed = state.copy(
-                waitingSince = if (waitingSince != null) waitingSince + suspendedFor else null,
-                suspended = false,
-                suspendedAt = null
+                waitingSinceMs = if (waitingSince != null) waitingSince + suspendedFor else null,
+                halted = false,
+                waitingPausedAtMs = null
             )
             if (!canAutoRetry(resumed)) {
                 return TtsTransition(resumed, emptyList())
             }
-            TtsTransition(resumed.copy(nextRetryAt = null), listOf(retryCommand))
+            TtsTransition(resumed.copy(nextProbeAtMs = null), listOf(retryCommand))
         }
 
-        TtsSignal.PAUSE -> {
+        TtsSignal.PAUSED -> {
             // Only WAITING_AI can pause, and a second PAUSE keeps the first suspendedAt.
             if (engine == TtsEngine.WAITING_AI && !suspended) {
-                return TtsTransition(state.copy(nextRetryAt = null, suspended = true, suspendedAt = now), emptyList())
+                return TtsTransition(state.copy(nextProbeAtMs = null, halted = true, waitingPausedAtMs = now), emptyList())
             }
             TtsTransition(state, emptyList())
         }
 
-        TtsSignal.LOCAL_FAILED -> {
+        TtsSignal.ERROR -> {
             // Outside the local engine, a local failure is only recorded for later fallback
             // decisions.
             if (engine != TtsEngine.LOCAL) {
-                return TtsTransition(state.copy(localAvailable = false), emptyList())
+                return TtsTransition(state.copy(hasLocalTts = false), emptyList())
             }
             if (preference == EnginePreference.LOCAL_ONLY) {
-                return markUnavailable(state.copy(localAvailable = false), null)
+                return markUnavailable(state.copy(hasLocalTts = false), null)
             }
-            val previousError = state.error
+            val previousError = state.reason
             // With no earlier error, the wait is attributed to NETWORK.
             val reason = if (previousError == null) TtsError.NETWORK else previousError
             TtsTransition(
-                state.copy(engine = TtsEngine.WAITING_AI, localAvailable = false, waitingSince = now, suspendedAt = null),
+                state.copy(route = TtsEngine.WAITING_AI, hasLocalTts = false, waitingSinceMs = now, waitingPausedAtMs = null),
                 listOf(WaitForAi(reason))
             )
         }
@@ -453,16 +452,16 @@ fun roundOffset(offset: Long): Long {
  * With autoRetry false and suspended true, canAutoRetry is false, so TICK, RESUME and network
  * events issue no retry from this state.
  */
-fun markUnavailable(state: TtsState, error: TtsError?): TtsTransition {
+internal fun markUnavailable(state: TtsState, error: TtsError?): TtsTransition {
     return TtsTransition(
         state.copy(
-            engine = TtsEngine.UNAVAILABLE,
-            error = error,
-            autoRetry = false,
-            nextRetryAt = null,
-            waitingSince = null,
-            suspended = true,
-            suspendedAt = null
+            route = TtsEngine.UNAVAILABLE,
+            reason = error,
+            probing = false,
+            nextProbeAtMs = null,
+            waitingSinceMs = null,
+            halted = true,
+            waitingPausedAtMs = null
         ),
         listOf(ReportUnavailable(error))
     )
@@ -501,119 +500,6 @@ fun voiceGroupsForEngine(state: VoicePanelState): List<VoiceGroup> {
         } else {
             group
         }
-    }
-}
-
-@Composable
-fun ConsentButton(
-    text: String,
-    tag: String,
-    background: Color,
-    pressedBackground: Color,
-    textColor: Color,
-    onClick: () -> Unit
-) {
-    val interactionSource = remember { MutableInteractionSource() }
-    val pressed = interactionSource.collectIsPressedAsState()
-    val fontSize = 16.sp
-    // No ripple is drawn, so the pressed colour from interactionSource is the only press feedback.
-    val buttonModifier = Modifier
-        .fillMaxWidth()
-        .heightIn(min = 48.dp)
-        .background(if (pressed.value) pressedBackground else background, RoundedCornerShape(8.dp))
-        .clickable(interactionSource = interactionSource, indication = null, role = Role.Button, onClick = onClick)
-    val tagProvider = remember { { tag } }
-    ComposeTags.attach(buttonModifier, tagProvider)
-    Text(
-        text,
-        buttonModifier.padding(horizontal = 12.dp, vertical = 14.dp),
-        color = textColor,
-        fontSize = fontSize,
-        textAlign = TextAlign.Center
-    )
-}
-
-@Composable
-fun DownloadConsentContent(request: DownloadConsentRequest, onDecision: (DownloadConsentRequest, Boolean) -> Unit) {
-    val background = ThemeColors.attrColor(Color.White, R.attr.theme_bg_color_white_1E)
-    val primaryText = ThemeColors.attrColor(Color.Black, R.attr.theme_wd_text_primary)
-    val secondaryText = ThemeColors.attrColor(primaryText, R.attr.theme_wd_text_secondary)
-    val items = request.request.files
-    val sizes = request.request.files.map { it.remainingBytes }
-    var knownCount = 0
-    var unknownCount = 0
-    var totalBytes = 0L
-    // Sums the known sizes, saturating at Long.MAX_VALUE.
-    for (size in sizes) {
-        // Null or negative sizes count as unknown. For example, sizes 100, null, -1 and 200 give 2
-        // known, 2 unknown and 300 bytes in total, so PARTIAL.
-        if (size != null && size >= 0L) {
-            knownCount++
-            if (totalBytes > Long.MAX_VALUE - size) {
-                totalBytes = Long.MAX_VALUE
-                continue
-            }
-            totalBytes = size + totalBytes
-            continue
-        }
-        unknownCount++
-    }
-    val summary = DownloadSizeSummary(knownCount, unknownCount, totalBytes)
-    // An empty batch has no unknown sizes, so it reads as KNOWN with 0 bytes.
-    val knowledge = if (unknownCount == 0) {
-        SizeKnowledge.KNOWN
-    } else if (knownCount == 0) {
-        SizeKnowledge.UNKNOWN
-    } else {
-        SizeKnowledge.PARTIAL
-    }
-    val message = when (knowledge) {
-        SizeKnowledge.KNOWN -> stringResource(R.string.download_consent_known, items.size, summary.formatKnownBytesMb())
-        SizeKnowledge.PARTIAL -> stringResource(R.string.download_consent_partial, items.size, summary.formatKnownBytesMb())
-        SizeKnowledge.UNKNOWN -> stringResource(R.string.download_consent_unknown, items.size)
-    }
-    // The dialog is capped at 80% of the screen height, and taller content scrolls.
-    val maxHeight = LocalConfiguration.current.screenHeightDp * 0.8f
-    val contentTag = remember { { "screen.download_consent" } }
-    ComposeTags.attach(Modifier, contentTag)
-    Column(
-        modifier = Modifier
-            .fillMaxWidth()
-            .heightIn(max = maxHeight.dp)
-            .background(background, RoundedCornerShape(12.dp))
-            .verticalScroll(rememberScrollState())
-            .padding(24.dp)
-    ) {
-        Text(
-            stringResource(R.string.download_consent_title),
-            color = primaryText,
-            fontSize = 18.sp,
-            fontWeight = FontWeight.SemiBold
-        )
-        Spacer(Modifier.height(16.dp))
-        val messageTag = remember { { "screen.download_consent.message" } }
-        ComposeTags.attach(Modifier, messageTag)
-        Text(message, Modifier, color = secondaryText, fontSize = 16.sp)
-        Spacer(Modifier.height(24.dp))
-        // The click lambdas are remembered per onDecision and request, so a new request gets a new
-        // lambda.
-        ConsentButton(
-            stringResource(R.string.download_consent_allow),
-            "screen.download_consent.allow",
-            colorResource(R.color.brand_wd),
-            colorResource(R.color.brand_wd_hover),
-            Color.White,
-            remember(onDecision, request) { { onDecision(request, true) } }
-        )
-        Spacer(Modifier.height(12.dp))
-        ConsentButton(
-            stringResource(R.string.download_consent_wait),
-            "screen.download_consent.wait",
-            ThemeColors.attrColor(background, R.attr.theme_wd_bg_gray100),
-            ThemeColors.attrColor(background, R.attr.theme_wd_bg_gray200),
-            primaryText,
-            remember(onDecision, request) { { onDecision(request, false) } }
-        )
     }
 }
 
@@ -692,9 +578,9 @@ fun finishList(builder: ListBuilder): ListBuilder {
  * and not paused.
  */
 fun canAutoRetry(state: TtsState): Boolean {
-    if (state.preference == EnginePreference.AUTO) {
-        val engine = state.engine
-        if ((engine == TtsEngine.LOCAL || engine == TtsEngine.WAITING_AI) && state.autoRetry && !state.suspended) {
+    if (state.playbackMode == EnginePreference.AUTO) {
+        val engine = state.route
+        if ((engine == TtsEngine.LOCAL || engine == TtsEngine.WAITING_AI) && state.probing && !state.halted) {
             return true
         }
     }
@@ -717,8 +603,8 @@ fun logDebug(arg: Any?, tag: String, format: String) {
     }
 }
 
-fun scheduleRetry(state: TtsState, error: TtsError, retryable: Boolean, now: Long): TtsTransition {
-    val preference = state.preference
+internal fun scheduleRetry(state: TtsState, error: TtsError, retryable: Boolean, now: Long): TtsTransition {
+    val preference = state.playbackMode
     val networkAvailable = state.networkAvailable
     // Any preference other than AUTO turns a failure into UNAVAILABLE.
     if (preference != EnginePreference.AUTO) {
@@ -728,18 +614,18 @@ fun scheduleRetry(state: TtsState, error: TtsError, retryable: Boolean, now: Lon
     // retry 30 s later. For example, now 100 000 gives nextRetryAt 130 000, and a failed probe
     // after that waits 60 s.
     val updated = state.copy(
-        error = error,
-        autoRetry = retryable,
-        retryCount = if (retryable && networkAvailable != false) 1 else 0,
-        nextRetryAt = if (retryable && networkAvailable != false) 30000L + now else null,
-        suspended = false,
-        suspendedAt = null
+        reason = error,
+        probing = retryable,
+        probeAttempt = if (retryable && networkAvailable != false) 1 else 0,
+        nextProbeAtMs = if (retryable && networkAvailable != false) 30000L + now else null,
+        halted = false,
+        waitingPausedAtMs = null
     )
     // Without a local engine it waits for AI, and the 30-minute wait window starts now.
-    if (!state.localAvailable) {
-        return TtsTransition(updated.copy(engine = TtsEngine.WAITING_AI, waitingSince = now), listOf(WaitForAi(error)))
+    if (!state.hasLocalTts) {
+        return TtsTransition(updated.copy(route = TtsEngine.WAITING_AI, waitingSinceMs = now), listOf(WaitForAi(error)))
     }
-    return TtsTransition(updated.copy(engine = TtsEngine.LOCAL), listOf(UseLocal(error)))
+    return TtsTransition(updated.copy(route = TtsEngine.LOCAL), listOf(UseLocal(error)))
 }
 
 fun readBaseEventField(event: y3_2, name: String, reader: w1_2, logger: p0_2): Boolean {
@@ -747,60 +633,60 @@ fun readBaseEventField(event: y3_2, name: String, reader: w1_2, logger: p0_2): B
     // into concurrent maps.
     return when (name) {
         "debug_meta" -> {
-            event.n = reader.a0(logger, io.sentry.clientreport.a_2(8)) as io.sentry.protocol.d_2?
+            event.setDebugMeta(reader.nextOrNull(logger, io.sentry.protocol.DebugMeta.Deserializer()))
             true
         }
         "server_name" -> {
-            event.k = reader.h0()
+            event.setServerName(reader.nextStringOrNull())
             true
         }
         "contexts" -> {
-            val contexts = io.sentry.clientreport.a_2.c(reader, logger)
-            event.b.k(contexts)
+            val contexts = io.sentry.protocol.Contexts.Deserializer().deserialize(reader, logger)
+            event.getContexts().putAll(contexts)
             true
         }
         "environment" -> {
-            event.g = reader.h0()
+            event.setEnvironment(reader.nextStringOrNull())
             true
         }
         "breadcrumbs" -> {
-            event.m = reader.J(logger, io.sentry.d_2(0))
+            event.setBreadcrumbs(reader.nextListOrNull(logger, io.sentry.Breadcrumb.Deserializer()))
             true
         }
         "sdk" -> {
-            event.c = reader.a0(logger, io.sentry.clientreport.a_2(20)) as io.sentry.protocol.r?
+            event.setSdk(reader.nextOrNull(logger, io.sentry.protocol.SdkVersion.Deserializer()))
             true
         }
         "dist" -> {
-            event.l = reader.h0()
+            event.setDist(reader.nextStringOrNull())
             true
         }
         "tags" -> {
-            event.e = MapCopies.toConcurrentMap(reader.W() as Map<*, *>?)
+            event.setTags(io.sentry.util.CollectionUtils.newConcurrentHashMap(reader.nextObjectOrNull() as Map<String, String>?))
             true
         }
         "user" -> {
-            event.i = reader.a0(logger, d0_2(0)) as io.sentry.protocol.e0_2?
+            event.setUser(reader.nextOrNull(logger, d0_2()))
             true
         }
         "extra" -> {
-            event.o = MapCopies.toConcurrentMap(reader.W() as Map<*, *>?)
+            event.setExtras(io.sentry.util.CollectionUtils.newConcurrentHashMap(reader.nextObjectOrNull() as Map<String, Any>?))
             true
         }
         "event_id" -> {
-            event.a = reader.a0(logger, io.sentry.clientreport.a_2(22)) as io.sentry.protocol.t_2?
+            event.setEventId(reader.nextOrNull(logger, io.sentry.protocol.SentryId.Deserializer()))
             true
         }
         "release" -> {
-            event.f = reader.h0()
+            event.setRelease(reader.nextStringOrNull())
             true
         }
         "request" -> {
-            event.d = reader.a0(logger, io.sentry.clientreport.a_2(18)) as io.sentry.protocol.n_2?
+            event.setRequest(reader.nextOrNull(logger, io.sentry.protocol.Request.Deserializer()))
             true
         }
         "platform" -> {
-            event.h_3 = reader.h0()
+            event.setPlatform(reader.nextStringOrNull())
             true
         }
         else -> false

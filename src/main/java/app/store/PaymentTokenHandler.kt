@@ -61,7 +61,7 @@ class PaymentTokenHandler(
                     if (it is TokenizeSuccess) {
                         val token = it.paymentMethod.id
                         val loadingDialog = manager.dialog as LoadingDialog
-                        val currentActivity = tracker.primary as AppComponent
+                        val currentActivity = tracker.first as AppComponent
                         val orders2 = manager.state as PaymentOrderTracker
                         // Loading and result polling start only while currentActivity is still
                         // pending. Otherwise the token is dropped.
@@ -104,7 +104,7 @@ class PaymentTokenHandler(
                 if (shouldHandle) {
                     val loadingDialog = processor.dialog as LoadingDialog
                     loadingDialog.dismiss()
-                    (tracker.tertiary as m).y(attempt.second as String, ex)
+                    (tracker.third as m).y(attempt.second as String, ex)
                 }
             }
         }

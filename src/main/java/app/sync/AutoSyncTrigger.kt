@@ -48,7 +48,7 @@ object AutoSyncTrigger {
         // The job is a child of viewScope, so cancelling that scope also cancels an in-flight auto
         // sync.
         viewScope.launch(context) {
-            syncer.executeAutoSync(trigger)
+            BookStoreHelper.syncOnTrigger(syncer, trigger)
         }
     }
 }

@@ -1,8 +1,9 @@
 package app.sync3
 
-import com.pelnetec.talnenia.ui.reader.readium.ReaderLambda2
 import app.constants.DownloadState
-import dbutil.TransactionUtils
+import com.pelnetec.talnenia.constants.DownloadStatus
+import com.pelnetec.talnenia.entity.DownloadDataEntity
+import transactions.TransactionHelper
 import app.entity.DownloadTask
 import entity.store.serializers.LicenseType
 import app.resource.ResourceDownloadInfo
@@ -21,8 +22,11 @@ class FileDownloadRepository(
     fun findResource(resourceId: String, kind: LicenseType): ResourceDownloadInfo? =
         store.buildResourceDownload(resourceId, kind)
 
-    fun saveFileDownload(entity: DownloadTask) {
-        val queries = store.queries
+    /** The trial flag stored with the file: 1 for a trial file, 0 for a full one; null if unknown. */
+    fun findTrialFlag(fileId: String): Long? = store.getFileInfo(fileId)?.trial
+
+    fun saveFileDownload(entity: DownloadDataEntity) {
+        val queries = store.dao
         // fileId must be set; !! throws NullPointerException otherwise.
         val fileId = entity.fileId!!
         // REPLACE INTO replaces any row that collides on a unique key instead of failing. The row
@@ -53,8 +57,34 @@ class FileDownloadRepository(
         queries.notifyQueries(-2080051839, TableListSupplier(queries, 13))
     }
 
-    fun updateDownloadStatus(fileId: String, status: DownloadState) {
-        // The status change runs inside a transaction on the same queries.
-        TransactionUtils.transaction(store.queries, ReaderLambda2(store, status, fileId, 29))
+    /** Records [state] on the task's download record, in memory and in the table. */
+    fun updateDownloadState(entity: DownloadDataEntity, state: DownloadState) {
+        entity.downloadStatus = DownloadStatus.contentOf(state.value)
+        updateStatus(entity.fileId!!, entity.downloadStatus)
+    }
+
+    /** Stores the finished download's record as COMPLETE; true once it is written. */
+    fun updateDownloadSuccess(entity: DownloadDataEntity): Boolean {
+        entity.downloadStatus = DownloadStatus.COMPLETE
+        entity.lastUpdateTime = System.currentTimeMillis()
+        saveFileDownload(entity)
+        return true
+    }
+
+    fun updateStatus(fileId: String, status: DownloadStatus) {
+        // The status change runs inside a transaction on the same queries; it also stamps
+        // lastUpdateTime with the current time.
+        val queries = store.dao
+        TransactionHelper.inTransaction(queries) {
+            queries.driver.execute(
+                1044781525,
+                "UPDATE FileDownload\nSET downloadStatus = ?, lastUpdateTime = ?\nWHERE fileId = ?"
+            ) {
+                bindString(1, status.value)
+                bindLong(2, System.currentTimeMillis())
+                bindString(3, fileId)
+            }
+            queries.notifyQueries(1044781525, TableListSupplier(queries, 13))
+        }
     }
 }

@@ -24,7 +24,7 @@ class OwnerSessionTracker(
     // Without an owner, in the same generation, an anonymous token means the owner has to be set again.
     fun refreshIfAnonymous(prefs: ScopeComposite) {
         if (owner == null && SessionGuard.signal == ownerStamp) {
-            val saved = prefs.loadUserToken()
+            val saved = prefs.readToken()
             if (saved?.userId == "Anonymous") {
                 resetOwner(prefs)
             }
@@ -37,7 +37,7 @@ class OwnerSessionTracker(
      */
     fun resetOwner(prefs: ScopeComposite) {
         ownerStamp = SessionGuard.signal
-        owner = prefs.loadUserToken()?.let {
+        owner = prefs.readToken()?.let {
             SessionGuard.createOwner(prefs, it.accessToken)
         }
     }
@@ -48,6 +48,6 @@ class OwnerSessionTracker(
         if (localOwner != null) return SessionGuard.isOwnerCurrent(localOwner, prefs)
         // Without an owner the scope is only current in the same generation and with no stored token.
         if (SessionGuard.signal != ownerStamp) return false
-        return prefs.loadUserToken() == null
+        return prefs.readToken() == null
     }
 }

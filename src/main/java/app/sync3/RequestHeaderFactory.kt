@@ -102,7 +102,7 @@ class RequestHeaderFactory(
 
     fun logError(httpStatusCode: Int, type: ErrorType, t: Throwable, message: String?) {
         val user = sdkConfig.userSettings
-        val acount = user.getUserDisplayName()
+        val acount = user.displayName()
         val devId = user.second as BookStoreHelper
         // The parts are joined with "/", and only their MD5 fingerprint is logged, not the raw
         // string.

@@ -546,7 +546,7 @@ class ShelfSyncClient {
             lock.lock()
             try {
                 UserScope(
-                    prefs.currentToken()?.userId?.takeIf { it != "Anonymous" } ?: "",
+                    prefs.readToken()?.userId?.takeIf { it != "Anonymous" } ?: "",
                     SessionGuard.generation,
                     prefs,
                     SessionGuard.signal

@@ -17,11 +17,11 @@ class SyncEligibility(
         if (currentVersion != expected) return false
         if (SessionGuard.generation != currentVersion) return false
 
-        when (prefs.getCredentialStatus()) {
+        when (prefs.credentialState()) {
             TokenState.EMPTY -> if (hasAccount) return false
             TokenState.AVAILABLE -> {
                 if (!hasAccount) return false
-                val token = prefs.loadUserToken()
+                val token = prefs.readToken()
                 if (token?.userId != "Anonymous") return false
             }
             else -> return false

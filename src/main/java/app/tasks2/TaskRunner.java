@@ -1465,8 +1465,8 @@ public final class TaskRunner implements Runnable {
                 ScopeComposite scopeComposite = new ScopeComposite(TaskRunner.class.getSimpleName());
                 io.sentry.internal.debugmeta.c_2 callback = (io.sentry.internal.debugmeta.c_2) this.second;
                 android.support.v4.media.session.r valueHolder = new android.support.v4.media.session.r(11, false);
-                ((android.support.v4.media.session.r) scopeComposite.tertiary).c = valueHolder;
-                scopeComposite.tertiary = valueHolder;
+                ((android.support.v4.media.session.r) scopeComposite.third).c = valueHolder;
+                scopeComposite.third = valueHolder;
                 valueHolder.b = callback;
                 return scopeComposite.toString();
             }

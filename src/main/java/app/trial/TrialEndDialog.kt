@@ -18,7 +18,8 @@ import android.widget.TextView
 import androidx.core.animation.addListener
 import app.util9.CoverUtils
 import app.dialog.GravityDialog
-import app.view.ViewCompatHelper
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowCompat
 import com.pelnetec.talnenia.R
 
 /**
@@ -78,10 +79,10 @@ class TrialEndDialog(
                 val paddingTop = content.paddingTop
                 val paddingRight = content.paddingRight
                 val paddingBottom = content.paddingBottom
-                com.bumptech.glide.c_2.A(w, false)
-                ViewCompatHelper.setOnApplyWindowInsetsListener(
+                WindowCompat.setDecorFitsSystemWindows(w, false)
+                ViewCompat.setOnApplyWindowInsetsListener(
                     w.decorView,
-                    SystemBarPaddingListener(content, paddingLeft, paddingTop, paddingRight, paddingBottom)
+                    ShelfPaddingInsetsListener(content, paddingLeft, paddingTop, paddingRight, paddingBottom)
                 )
             }
         }
@@ -253,6 +254,9 @@ class TrialEndDialog(
      */
     /** True from a dismiss until the dialog is shown again. */
     val isDismissed: Boolean get() = dismissed
+
+    /** True once one of the dialog's buttons was pressed (the click listener sets [isShowing]). */
+    val buttonClicked: Boolean get() = isShowing
 
     /** Sets the shelf button for a book that is (or is not) on the shelf. */
     fun setInShelf(inShelf: Boolean) = updateShelfLabel(inShelf)

@@ -27,6 +27,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
@@ -36,7 +37,8 @@ import androidx.compose.ui.unit.dp
 import com.pelnetec.talnenia.R
 
 /**
- * The full-screen TTS player that the global overlay lays over a screen. It renders the shared
+ * The full-screen TTS player that the global overlay lays over a screen. The palette holds packed
+ * Compose colour values ([PlayerPalette]), turned into [Color]s where drawn. It renders the shared
  * [TtsUiCoordinator.state] with the player composables of TtsPanelUi and hands every control to
  * the callbacks the overlay sets.
  */
@@ -47,6 +49,7 @@ class AudioPlayerView(context: Context) : FrameLayout(context) {
 
     private val expanded = mutableStateOf(true)
     private val darkBackground = mutableStateOf(false)
+    private val openSection = mutableStateOf<TtsPanelSection?>(null)
 
     private var onCollapse: () -> Any? = {}
     private var onVoiceClick: (String) -> Unit = {}
@@ -79,6 +82,9 @@ class AudioPlayerView(context: Context) : FrameLayout(context) {
 
     fun updateBackground(dark: Boolean) { darkBackground.value = dark }
 
+    /** Opens or closes the voice picker sheet. */
+    fun showVoicePanel(visible: Boolean) { openSection.value = if (visible) TtsPanelSection.VOICE else null }
+
     init {
         // The player covers the host screen, so touches must not fall through to it.
         isClickable = true
@@ -95,7 +101,7 @@ class AudioPlayerView(context: Context) : FrameLayout(context) {
         val state by TtsUiCoordinator.state.collectAsState()
         val dark by darkBackground
         val colors = remember(dark) { createTtsColors(context, !dark) }
-        var section by remember { mutableStateOf<TtsPanelSection?>(null) }
+        var section by openSection
         val slide = remember { Animatable(0f) }
         val animate by enterAnimation
         LaunchedEffect(animate) {
@@ -109,20 +115,20 @@ class AudioPlayerView(context: Context) : FrameLayout(context) {
             Modifier
                 .fillMaxSize()
                 .graphicsLayer { translationY = slide.value * size.height }
-                .background(colors.screenBackgroundColor),
+                .background(Color(colors.screenBackgroundColor.toULong())),
         ) {
             TtsPlayerLayout(
                 topPadding = spacingMedium,
                 header = {
-                    TtsCloseButton(stringResource(R.string.tts_player_collapse), colors.iconTintColor) { onCollapse() }
+                    TtsCloseButton(stringResource(R.string.tts_player_collapse), Color(colors.iconTintColor.toULong())) { onCollapse() }
                 },
                 body = {
                     Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
                         if (expanded.value) {
                             state.bookCover?.let { TtsCoverImage(it, colors) }
                             Spacer(Modifier.height(16.dp))
-                            Text(state.bookTitle, color = colors.primaryTextColor, maxLines = 2, overflow = TextOverflow.Ellipsis)
-                            Text(state.chapterTitle, color = colors.secondaryTextColor, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                            Text(state.bookTitle, color = Color(colors.primaryTextColor.toULong()), maxLines = 2, overflow = TextOverflow.Ellipsis)
+                            Text(state.chapterTitle, color = Color(colors.secondaryTextColor.toULong()), maxLines = 1, overflow = TextOverflow.Ellipsis)
                             Spacer(Modifier.height(16.dp))
                         }
                         TtsProgressBar(state.progressFraction, colors)
@@ -175,7 +181,7 @@ class AudioPlayerView(context: Context) : FrameLayout(context) {
                 onDismissRequest = { section = null },
                 sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
                 shape = RoundedCornerShape(topStart = 16.dp, topEnd = 16.dp),
-                containerColor = colors.sheetBackgroundColor,
+                containerColor = Color(colors.sheetBackgroundColor.toULong()),
                 dragHandle = { TtsDragHandle(colors) },
             ) {
                 TtsPanelContent(

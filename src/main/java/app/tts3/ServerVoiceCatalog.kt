@@ -21,21 +21,24 @@ class ServerVoiceCatalog(
     private val offlineAllowed: Boolean,
 ) {
     @Volatile
-    private var cachedVoices: List<VoiceProfile> = emptyList()
+    var cachedVoices: List<VoiceProfile> = emptyList()
+        private set
 
     @Volatile
-    private var loadAttempted = false
+    var loadAttempted = false
+        private set
 
     @Volatile
-    private var loaded = false
+    var loaded = false
+        private set
 
-    fun isLoggedIn(): Boolean = (session.target as DrawParams).accountStore.currentAccount() != null
+    val isLoggedIn: Boolean get() = (session.target as DrawParams).accountStore.currentAccount() != null
 
     /**
      * Blocks the calling thread until the fetch ends. Any failure returns the previous snapshot,
      * which is empty until the first success.
      */
-    fun loadVoices(voiceLanguage: String, cachedOnly: Boolean): List<VoiceProfile> {
+    fun loadVoices(voiceLanguage: String?, cachedOnly: Boolean): List<VoiceProfile> {
         val uiLanguage = AppUtil.getLanguageValue()
         val languageTag = LanguageTagNormalizer.normalizeLanguageTag(uiLanguage)
         val freshVoices = try {

@@ -3,8 +3,6 @@ package app.tts3
 import app.tts6.SystemTtsEngine
 import app.tts6.TtsPackageFilter
 import app.tts3.LocalTtsUnavailableReason as AvailabilityStatus
-import com.google.android.gms.internal.measurement.b4_2
-import components.EventPropertyBuilder
 import tts2.TtsSettings
 import speech.VoiceMode
 import v9.Logger2
@@ -102,11 +100,11 @@ class VoiceManager(
             emptyList()
         } else {
             // 服务端目录尚未请求过时先加载一次
-            if (!vc.loadRequested) {
+            if (!vc.loadAttempted) {
                 // This is a double-checked lock on the catalog instance. Only the first caller to
-                // see loadRequested false starts a load, and later callers skip the lock entirely.
+                // see loadAttempted false starts a load, and later callers skip the lock entirely.
                 synchronized(vc) {
-                    if (!vc.loadRequested) {
+                    if (!vc.loadAttempted) {
                         vc.loadVoices(null, false)
                     }
                 }
@@ -147,7 +145,7 @@ class VoiceManager(
         if (shouldUseLocalVoice(voiceId)) {
             return findVoiceById(voiceId, voices)
         }
-        val result = b4_2.B(engineVoiceName, voices) ?: return null
+        val result = SystemVoiceRules.resolveVoice(engineVoiceName, voices) ?: return null
         // 既非稳定 ID 也非旧版引擎音色名命中时，记录回退日志
         val resolvedSystemDefault = engineVoiceName.isNotEmpty() && engineVoiceName == result.engineVoiceName
         // Only log when the name matched neither the stable ID nor the engine voice name of the
@@ -198,7 +196,7 @@ class VoiceManager(
         if (isHongKongRegion()) return
         // If initialization fails, the check is still marked done with null facts.
         // getOfflineAvailability then reports NO_ENGINE instead of null ("not checked yet").
-        if (!engine.isInitialized && !engine.initialize()) {
+        if (!engine.isInitialized() && !engine.initialize()) {
             engineState = null
             engineStateChecked = true
             return
@@ -223,21 +221,21 @@ class VoiceManager(
     @Synchronized
     private fun rebuildVoiceList() {
         if (isHongKongRegion()) return
-        if (!engine.isInitialized) return
+        if (!engine.isInitialized()) return
 
         val rawVoices = engine.getChineseVoices()
         val engineName = engine.getDefaultEngine()
         // engineState stays null when there is no default engine package.
         engineState = engineName?.let { packageName ->
             LocalTtsEngineFacts(
-                enginePackage = packageName,
-                engineVersion = engine.getEngineVersionCode(),
-                supportsChinese = chineseAvailable(),
-                voices = rawVoices.map { voice ->
+                packageName,
+                engine.getEngineVersionCode(),
+                chineseAvailable(),
+                rawVoices.mapTo(ArrayList()) { voice ->
                     val features = voice.features ?: emptySet()
                     LocalTtsVoiceFacts(
                         language = voice.locale.language,
-                        isNetworkConnectionRequired = voice.isNetworkConnectionRequired,
+                        requiresNetwork = voice.isNetworkConnectionRequired,
                         installed = !features.contains("notInstalled"),
                         features = features
                     )
@@ -254,11 +252,11 @@ class VoiceManager(
         Logger2.d("VoiceManager", "[调试] 引擎显式支持粤语 locale: $supportsExplicitCantonese")
         Logger2.d("VoiceManager", "[调试] 引擎允许将香港中文兜底视作粤语: $huaweiEngine, engine=$currentEnginePkg")
 
-        val locale = rawVoices.filter { b4_2.D(it.locale) }
+        val locale = rawVoices.filter { SystemVoiceRules.isChineseLocale(it.locale) }
         val localeFiltered = rawVoices.size - locale.size
         if (localeFiltered > 0) {
             Logger2.w("VoiceManager", "[调试] locale 过滤掉 $localeFiltered 个音色:")
-            rawVoices.filter { !b4_2.D(it.locale) }.forEach { v ->
+            rawVoices.filter { !SystemVoiceRules.isChineseLocale(it.locale) }.forEach { v ->
                 Logger2.w("VoiceManager", "[调试]   被过滤: name=${v.name}, locale=${v.locale}, lang=${v.locale.language}")
             }
         }
@@ -308,7 +306,7 @@ class VoiceManager(
         val currentEngineVoice = engine.tts?.voice?.name
 
         val profiled = processedVoices.map { tv ->
-            var profile = b4_2.I(tv, huaweiEngine)
+            var profile = SystemVoiceRules.toProfile(tv, huaweiEngine)
             // 引擎当前正在使用的音色不做探测，直接视为离线可用
             val isEngineCurrentVoice = tv.name == currentEngineVoice
 
@@ -316,13 +314,13 @@ class VoiceManager(
             if (isEngineCurrentVoice) {
                 Logger2.d("VoiceManager", "[调试] 跳过引擎当前音色探测: name=${tv.name}")
                 if (profile.availability != VoiceDataState.OFFLINE) {
-                    profile = profile.withAvailability(VoiceDataState.OFFLINE)
+                    profile = profile.copy(availability = VoiceDataState.OFFLINE)
                 }
-            } else if (b4_2.F(needsProbe, profile.availability, isEngineCurrentVoice)) {
+            } else if (SystemVoiceRules.shouldProbe(needsProbe, profile.availability, isEngineCurrentVoice)) {
                 // A failed probe keeps the voice in the list but marks it NOT_INSTALLED.
                 if (!engine.probeVoice(tv)) {
                     Logger2.w("VoiceManager", "[调试] 音色探测失败，标记为未安装: name=${tv.name}")
-                    profile = profile.withAvailability(VoiceDataState.NOT_INSTALLED)
+                    profile = profile.copy(availability = VoiceDataState.NOT_INSTALLED)
                 }
             }
             profile
@@ -330,7 +328,7 @@ class VoiceManager(
 
         // 第一轮：按 engineVoiceName 去重。
         // 第二轮：按稳定 voiceId 再次去重。
-        val distinctEngineVoices = b4_2.p(profiled)
+        val distinctEngineVoices = SystemVoiceRules.distinctByEngineVoice(profiled)
         val engineDupes = profiled.size - distinctEngineVoices.size
         if (engineDupes > 0) {
             Logger2.d("VoiceManager", "[调试] 按 engineVoiceName 去重移除 $engineDupes 个重复音色")
@@ -344,11 +342,11 @@ class VoiceManager(
         voices = distinctEngineVoices.distinctBy { it.voiceId }
 
         // 回退兜底：所有音色被过滤完 但引擎支持中文 —— 注入系统默认占位音色
-        val checkedEmpty = b4_2.E(rawVoices.size, voices.size, currentEnginePkg, chineseAvailable())
+        val checkedEmpty = SystemVoiceRules.needsDefaultVoice(rawVoices.size, voices.size, currentEnginePkg, chineseAvailable())
         // The placeholder replaces the list, so voices holds exactly one system_default entry.
         if (checkedEmpty) {
             Logger2.w("VoiceManager", "[调试] 所有音色被过滤，但引擎支持中文，注入系统默认音色兜底")
-            val fallbackVoice = b4_2.t()
+            val fallbackVoice = SystemVoiceRules.defaultVoiceName()
             voices = listOf(
                 VoiceProfile(
                     "system_default",
@@ -389,12 +387,12 @@ class VoiceManager(
                 if (cloudOnlyKeys.contains("$enginePackage@${facts.engineVersion}")) {
                     return LocalTtsAvailability(AvailabilityStatus.CLOUD_ONLY)
                 }
-                val chineseVoices = facts.voices.filter {
-                    ChineseLocales.LANGUAGE_CODES.contains(it.language.lowercase(Locale.ROOT))
+                val chineseVoices = facts.voices.filterIsInstance<LocalTtsVoiceFacts>().filter {
+                    ChineseLanguages.CHINESE_LANGUAGE_CODES.contains(it.language.lowercase(Locale.ROOT))
                 }
                 // 存在已安装且不依赖网络的中文音色即可本地播报
                 for (v in chineseVoices) {
-                    if (v.installed && !v.isNetworkConnectionRequired) {
+                    if (v.installed && !v.requiresNetwork) {
                         // An installed voice flagged networkTts without embeddedTts is not counted
                         // as local, even though it does not report needing a network connection.
                         if (v.features.contains("networkTts") && !v.features.contains("embeddedTts")) continue
@@ -404,7 +402,7 @@ class VoiceManager(
                 // This is cloud-only if any installed Chinese voice depends on the network.
                 // Otherwise the engine speaks Chinese but has no offline voice installed.
                 val cloudOnly = TtsPackageFilter.isLenovoEngine(enginePackage) || chineseVoices.any { v ->
-                    v.installed && (v.isNetworkConnectionRequired ||
+                    v.installed && (v.requiresNetwork ||
                         (v.features.contains("networkTts") && !v.features.contains("embeddedTts")))
                 }
                 return LocalTtsAvailability(
@@ -472,7 +470,7 @@ class VoiceManager(
             // If no voice is found, return without changing the engine or the settings.
             findVoiceById(persistedVoiceId, voices) ?: return
         } else {
-            b4_2.B(currentEngineVoice, voices) ?: return
+            SystemVoiceRules.resolveVoice(currentEngineVoice, voices) ?: return
         }
         // The stored ID is rewritten when it was a legacy engine name or an unresolved value. It
         // is also written when the stored ID was empty.
@@ -500,21 +498,21 @@ class VoiceManager(
      */
     fun switchVoice(voiceId: String) {
         // 港区对系统音色不可切换
-        if (!EventPropertyBuilder.isServerVoiceId(voiceId) && isHongKongRegion()) return
+        if (!voiceId.startsWith("server:") && isHongKongRegion()) return
 
         // 手动指定的音色与目标音色同类时清除手动指定
         val manualId = manualServerVoiceId
         // The override is cleared only when it and the target are the same kind, both server or
         // both local.
         if (manualId != null &&
-            EventPropertyBuilder.isServerVoiceId(manualId) == EventPropertyBuilder.isServerVoiceId(voiceId)
+            manualId.startsWith("server:") == voiceId.startsWith("server:")
         ) {
             manualServerVoiceId = null
         }
 
         Logger2.d("VoiceManager", "切换音色: $voiceId")
         val rawServerId = voiceId
-            .takeIf { EventPropertyBuilder.isServerVoiceId(it) }
+            .takeIf { it.startsWith("server:") }
             ?.removePrefix("server:")
             ?.takeIf { it.isNotEmpty() }
         // Server voices are stored only in the preference. Neither the local voiceId nor the
@@ -533,6 +531,24 @@ class VoiceManager(
         val engineVoice = profile?.engineVoiceName ?: voiceId
         engine.setVoiceName(engineVoice)
     }
+
+    /** The device engine's voices (built on first use). */
+    fun loadSystemVoices(): List<VoiceProfile> = getVoices()
+
+    /** The signed-in user's cloud voices, loading the catalogue once if it was never requested. */
+    fun loadServerVoices(): List<VoiceProfile> {
+        val vc = voiceCache ?: return emptyList()
+        if (vc.isLoggedIn && !vc.loadAttempted) {
+            synchronized(vc) { if (!vc.loadAttempted) vc.loadVoices(null, false) }
+        }
+        return getCachedVoices()
+    }
+
+    /** The id of the engine to speak with now ("server_tts" or "system_tts"). */
+    fun resolveEngineId(): String = getEngineType()
+
+    /** The server's id of the cloud voice to speak with, or null when none applies. */
+    fun currentServerRemoteVoiceId(): String? = getServerVoiceId()
 
     /** 获取可用音色（懒填充：仅首次调用 getVoices() 时触发） */
     @Synchronized

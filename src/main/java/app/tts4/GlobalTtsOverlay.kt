@@ -11,6 +11,7 @@ import android.view.ContextThemeWrapper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
@@ -24,7 +25,6 @@ import app.analytics.TtsDiagnostics
 import app.callbacks.ShelfRemovalAction
 import app.chapters.ChapterListBuilder
 import app.dialogs.TrialDialogAction
-import app.dispatch.DialogDismissAction
 import app.engine.EngineKind
 import app.overlay.OverlayLambda
 import app.player.ChapterListState
@@ -44,7 +44,7 @@ import app.trial.TrialEndDialog
 import app.tts2.AudioPlayerView
 import app.tts2.TtsCapsuleView
 import app.tts2.TtsChapterItem
-import app.tts2.TtsPlayerTheme
+import app.tts2.createTtsColors
 import app.tts2.TtsPlayerUiState
 import app.tts2.TtsTextFormat
 import app.tts2.TtsUiCoordinator
@@ -239,7 +239,7 @@ class GlobalTtsOverlay(
         if (catalog == null) {
             return false
         }
-        val currentUserId = AppGraph.container().data.users.currentUser()?.userId ?: ""
+        val currentUserId = SdkInitializer.requireSdk().data.users.currentUser()?.userId ?: ""
         // A catalog belonging to a different account than the signed-in one is never used.
         if (catalog.accountScope != currentUserId) {
             return false
@@ -275,8 +275,8 @@ class GlobalTtsOverlay(
             }
             // A store without rights information is not refused. Only an explicit ttsAllowed ==
             // false blocks speech, and the finally closes that store.
-            val rights = store?.contentRights()
-            if (rights != null && !rights.ttsAllowed) {
+            val rights = store?.contentRights
+            if (rights != null && !rights.tts) {
                 return false
             }
             // The two arrays are paired by position to map book ids to spoken names.
@@ -479,9 +479,9 @@ class GlobalTtsOverlay(
             var voiceId = playback.currentVoiceId()
             // A blank voice id falls back to the first available voice, then to "system_default".
             if (voiceId.isBlank()) {
-                voiceId = voices.firstOrNull()?.id ?: "system_default"
+                voiceId = voices.firstOrNull()?.voiceId ?: "system_default"
             }
-            val selectedVoice = voices.firstOrNull { it.id == voiceId }
+            val selectedVoice = voices.firstOrNull { it.voiceId == voiceId }
             val activeController = if (TtsSingleton.isInitialized) TtsSingleton.requireInstance() else null
             val builtInEngine = if (activeController != null) {
                 TtsPackageFilter.isBuiltInEngine(activeController.engine.engineId)
@@ -492,7 +492,7 @@ class GlobalTtsOverlay(
                 host,
                 activeController,
                 voices,
-                controller().voicePreference(),
+                controller().playbackSource,
                 builtInEngine,
             )
             val timerMinutes = SleepTimerController.state.selectedMinutes
@@ -676,20 +676,6 @@ class GlobalTtsOverlay(
             switchToChapter(TtsSingleton.requireInstance().currentChapterIndex() + delta, null)
             return
         }
-    }
-
-    /**
-     * After chapter [currentChapter] of the session [expected] has been read out, goes on with
-     * chapter [next]; past the last chapter that ends the session (see handleChapterUnavailable).
-     * With continuous play off, playback finishes here.
-     */
-    suspend fun advanceChapter(expected: TtsActiveSessionSnapshot, currentChapter: Int, next: Int) {
-        if (!controller().isContinuousPlay()) {
-            trackPlaybackFinished()
-            stopPlaybackFromGlobalTts()
-            return
-        }
-        switchToChapterInternal(next, expected, currentChapter)
     }
 
     fun switchToChapter(chapterIndex: Int, autoContinueFrom: Int?) {
@@ -891,7 +877,7 @@ class GlobalTtsOverlay(
         val insetsController = WindowInsetsControllerCompat(window, activity.window.decorView)
         if (isFullPlayerVisible) {
             insetsController.show(WindowInsetsCompat.Type.statusBars())
-            val barColor = TtsPlayerTheme.colors(activity, darkTheme).background.toArgb()
+            val barColor = Color(createTtsColors(activity, !darkTheme).screenBackgroundColor.toULong()).toArgb()
             if (AppUtil.isAndroid15OrLater()) {
                 val readerActivity = hostRef.target
                 val insetHost = hostRef.target
@@ -1000,8 +986,8 @@ class GlobalTtsOverlay(
         val onConfirm = ShelfRemovalAction(6, this, snapshot)
         val onCancel = OverlayLambda(8)
         val resourceId = snapshot.resourceId
-        val purchase = runCatching { AppGraph.container().library.findPurchase(resourceId) }.getOrNull()
-        val shelfItem = runCatching { AppGraph.container().library.findShelfItem(resourceId) }.getOrNull()
+        val purchase = runCatching { SdkInitializer.requireSdk().library.findPurchase(resourceId) }.getOrNull()
+        val shelfItem = runCatching { SdkInitializer.requireSdk().library.findShelfItem(resourceId) }.getOrNull()
         val purchasedAt = purchase?.purchasedAt
         val shelfType = shelfItem?.shelfType
         val subtitle: Int? = R.string.trial_remove_from_purchased_shelf_subtitle
@@ -1037,6 +1023,16 @@ class GlobalTtsOverlay(
         capsuleView = floatingCapsuleView
         container.addView(floatingCapsuleView, FrameLayout.LayoutParams(-1, -1))
         Log.d(TAG, "创建 TtsFloatingCapsuleView 耗时=${(System.nanoTime() - start) / 1000000}ms")
+    }
+
+    /** After a user stop from the global player was recorded: the analytics session ends, not completed. */
+    fun onStoppedFromGlobal(playback: TtsPlaybackController) {
+        playback.analytics.endSession(TtsTextFormat.formatSpeed(controller().speed), false)
+    }
+
+    /** Opens or closes the full player's voice picker. */
+    fun showVoicePanel(visible: Boolean) {
+        fullPlayerView?.showVoicePanel(visible)
     }
 
     fun postOverlayUpdate() {
@@ -1131,7 +1127,7 @@ class GlobalTtsOverlay(
         // Only trial books with a positive product id, a logged-in account and a live activity
         // start a purchase. Every other case does nothing.
         if (snapshot.isTrial && productId > 0L) {
-            val account = AppGraph.container().accounts.currentAccount()
+            val account = SdkInitializer.requireSdk().accounts.currentAccount()
             if (account.isLoggedIn()) {
                 val activity = host
                 if (!activity.isFinishing && !activity.isDestroyed) {
@@ -1197,7 +1193,7 @@ class GlobalTtsOverlay(
                 val activity = host
                 val installTarget = TtsEngineSupport(activity).resolveVoiceInstall(engineId)
                 // Destinations not listed here start no activity.
-                when (installTarget.destination) {
+                when (installTarget.route) {
                     VoiceInstallIntent.ENGINE_INSTALL,
                     VoiceInstallIntent.GENERIC_INSTALL,
                     VoiceInstallIntent.ACCESSIBILITY_SETTINGS,
@@ -1228,7 +1224,7 @@ class GlobalTtsOverlay(
         supportsVoiceDownload = if (builtInEngine) {
             false
         } else {
-            TtsEngineSupport(activity).resolveVoiceInstall(engineId).destination.supportsVoiceDownload
+            TtsEngineSupport(activity).resolveVoiceInstall(engineId).route.supportsVoiceDownload
         }
         // Cached voices are published at once, before the async refresh completes.
         if (playback.voices.availableVoices().isNotEmpty()) {
@@ -1275,7 +1271,10 @@ class GlobalTtsOverlay(
         val bookInfo = TrialBookInfo(snapshot.bookTitle, subtitle, snapshot.bookCover, bookId)
         val onAction = TrialDialogAction(16, this, snapshot)
         val dialog = TrialEndDialog(themedContext, bookInfo, onAction, null)
-        dialog.setOnDismissListener(DialogDismissAction(2, dialog, snapshot))
+        // A dismissal without a button press is logged.
+        dialog.setOnDismissListener {
+            if (!dialog.buttonClicked) Analytics.logEvent("trial_end_dialog_dismiss", "book_id", snapshot.resourceId)
+        }
         // The field is set before show so the dismiss listener and setInShelf refer to this
         // dialog. It is cleared again if show throws.
         trialEndDialog = dialog

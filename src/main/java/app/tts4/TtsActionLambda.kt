@@ -1,7 +1,7 @@
 package app.tts4
 
 import android.util.Log
-import app.ui.sheet.TextNormalizer
+import app.ttsui.TtsUiHelpers
 import ui.toast.ToastUtils
 import com.pelnetec.talnenia.R
 import app.sleeptimer.SleepTimerController
@@ -10,8 +10,6 @@ import app.tts2.TtsPlayerUiState
 import app.tts2.TtsTextFormat
 import app.tts2.TtsUiCoordinator
 import app.tts3.VoiceDataState
-import app.state.TtsStateVoices
-import voice.RateText
 import tts.TtsSingleton
 
 /**
@@ -31,39 +29,39 @@ class TtsActionLambda(
             0 -> {
                 val index = params as Int
                 if (TtsSingleton.isInitialized) {
-                    TtsSingleton.analytics().logAction("chapter_menu")
+                    TtsSingleton.analytics().trackChapterNavigate("chapter_menu")
                 }
                 controller.switchToChapter(index, null)
             }
             1 -> {
                 val voiceCode = params as String
-                if (TtsSingleton.isInitialized && TtsSingleton.engine().supportsVoice(voiceCode)) {
+                if (TtsSingleton.isInitialized && TtsSingleton.requireInstance().supportsVoice(voiceCode)) {
                     if (!TtsUiCoordinator.isReaderAttached) {
                         // A voice missing from the store leaves installedVoice null. That counts
                         // as installed, so selection goes ahead.
-                        val installedVoice = (if (TtsSingleton.isInitialized) TtsSingleton.engine().voiceStore.voices() else emptyList()).find { it.id == voiceCode }
-                        if (installedVoice?.installState == VoiceDataState.NOT_INSTALLED) {
+                        val installedVoice = (if (TtsSingleton.isInitialized) TtsSingleton.requireInstance().voices.availableVoices() else emptyList()).find { it.voiceId == voiceCode }
+                        if (installedVoice?.availability == VoiceDataState.NOT_INSTALLED) {
                             controller.openVoiceInstallGuide()
                         } else {
                             // currentEngine only feeds the log line; the skip decision below uses
                             // the UI state instead.
-                            val currentEngine = if (TtsSingleton.isInitialized) TtsSingleton.engine().currentVoiceId() else controller.controller().voiceId
+                            val currentEngine = if (TtsSingleton.isInitialized) TtsSingleton.requireInstance().currentVoiceId() else controller.controller().voiceId
                             val isSameVoice = voiceCode == currentEngine
                             Log.d("GlobalTtsOverlay", "selectVoice: selected=$voiceCode, current=$currentEngine, same=$isSameVoice")
                             val currentState = TtsUiCoordinator.state.value as TtsPlayerUiState
                             // Nothing to do when the voice is already the selected one
-                            if (!TtsStateVoices.voiceGroups(currentState).any { group ->
-                                    group.voices.any { voice -> voice.id == voiceCode && voice.isSelected }
+                            if (!currentState.voiceGroups.any { group ->
+                                    group.voices.any { voice -> voice.voiceId == voiceCode && voice.isSelected }
                                 }
                             ) {
                                 // outcome stays null on the preferences-only path, so
                                 // switchMessage gets a null message there.
                                 val outcome = if (TtsSingleton.isInitialized) {
-                                    TtsSingleton.engine().selectVoice(voiceCode)
+                                    TtsSingleton.requireInstance().selectVoice(voiceCode)
                                 } else {
                                     val legacyEngine = controller.controller()
                                     // Server voices carry their remote id after the "server:" prefix
-                                    legacyEngine.setVoice(
+                                    legacyEngine.setManualPlaybackVoice(
                                         voiceCode,
                                         if (voiceCode.startsWith("server:")) voiceCode.removePrefix("server:").takeIf { it.isNotEmpty() } else null
                                     )
@@ -71,9 +69,9 @@ class TtsActionLambda(
                                 }
                                 // The UI state is read again after the switch rather than reusing
                                 // currentState.
-                                val voiceOptions = (TtsUiCoordinator.state.value as TtsPlayerUiState).availableVoices
-                                val finalMessage = TextNormalizer.voiceLabel(voiceCode, installedVoice?.displayName ?: "", voiceOptions)
-                                val toastMessage = TextNormalizer.switchMessage(controller.host, outcome?.message, finalMessage)
+                                val voiceOptions = (TtsUiCoordinator.state.value as TtsPlayerUiState).voiceGroups
+                                val finalMessage = TtsUiHelpers.voiceLabel(voiceCode, installedVoice?.displayName ?: "", voiceOptions)
+                                val toastMessage = TtsUiHelpers.switchMessage(controller.host, outcome?.message, finalMessage)
                                 // switchMessage may return null, and then no toast is shown.
                                 if (toastMessage != null) {
                                     ToastUtils.show(toastMessage)
@@ -88,7 +86,7 @@ class TtsActionLambda(
                         // silently.
                         val readerVm = TtsUiCoordinator.readerHandle ?: return
                         val activity = readerVm.activity
-                        if (!TtsSingleton.isInitialized || !TtsSingleton.engine().supportsVoice(voiceCode)) {
+                        if (!TtsSingleton.isInitialized || !TtsSingleton.requireInstance().supportsVoice(voiceCode)) {
                             return
                         }
                         val installedVoice = activity.ttsVoices.find { it.id == voiceCode }
@@ -96,23 +94,23 @@ class TtsActionLambda(
                             // Only "yue" voices get the extra scroll hint before the install
                             // prompt.
                             if (installedVoice.language == "yue") {
-                                ToastUtils.showRes(R.string.tts_voice_install_scroll_hint)
+                                ToastUtils.show(R.string.tts_voice_install_scroll_hint)
                             }
                             readerVm.showVoiceInstallPrompt()
                         } else {
                             val currentState = coordinator.value as TtsPlayerUiState
-                            val isSameVoice = TtsStateVoices.voiceGroups(currentState).any { group ->
-                                group.voices.any { voice -> voice.id == voiceCode && voice.isSelected }
+                            val isSameVoice = currentState.voiceGroups.any { group ->
+                                group.voices.any { voice -> voice.voiceId == voiceCode && voice.isSelected }
                             }
                             if (!isSameVoice) {
-                                val outcome = TtsSingleton.engine().selectVoice(voiceCode)
-                                val voiceOptions = (coordinator.value as TtsPlayerUiState).availableVoices
+                                val outcome = TtsSingleton.requireInstance().selectVoice(voiceCode)
+                                val voiceOptions = (coordinator.value as TtsPlayerUiState).voiceGroups
                                 val voiceName = installedVoice?.displayName
-                                    ?: TtsTextFormat.voiceDisplayName(activity, voiceCode, activity.getString(R.string.tts_voice_default))
-                                val finalMessage = TextNormalizer.voiceLabel(voiceCode, voiceName, voiceOptions)
+                                    ?: TtsTextFormat.resolveVoiceName(activity, voiceCode, activity.getString(R.string.tts_voice_default))
+                                val finalMessage = TtsUiHelpers.voiceLabel(voiceCode, voiceName, voiceOptions)
                                 // The panel closes before the toast appears in the reader path.
                                 activity.showVoicePanel(false)
-                                val toastMessage = TextNormalizer.switchMessage(activity, outcome.message, finalMessage)
+                                val toastMessage = TtsUiHelpers.switchMessage(activity, outcome.message, finalMessage)
                                 if (toastMessage != null) {
                                     ToastUtils.show(toastMessage)
                                 }
@@ -131,8 +129,8 @@ class TtsActionLambda(
                             // FromRate is read from preferences before setSpeechRate runs, so it
                             // records the previous rate. Moving the call after the change would
                             // log the same value twice.
-                            TtsSingleton.analytics().logEvent("V1_TTS_Rate_Change", "FromRate", RateText.format(activity.ttsPreferences().speechRate()), "ToRate", RateText.format(speed))
-                            TtsSingleton.engine().setSpeechRate(speed)
+                            TtsSingleton.analytics().track("V1_TTS_Rate_Change", "FromRate", TtsTextFormat.formatSpeed(activity.ttsPreferences().speechRate()), "ToRate", TtsTextFormat.formatSpeed(speed))
+                            TtsSingleton.requireInstance().setSpeechRate(speed)
                         } else {
                             // When the engine isn't ready, the rate is only persisted under
                             // "tts_speed" and nothing is logged.
@@ -145,13 +143,13 @@ class TtsActionLambda(
                     // The old rate is captured before any change so the analytics event gets the
                     // real FromRate.
                     val oldRate = controller.controller().speed
-                    val fromRate = RateText.format(oldRate)
-                    val toRate = RateText.format(speed)
+                    val fromRate = TtsTextFormat.formatSpeed(oldRate)
+                    val toRate = TtsTextFormat.formatSpeed(speed)
                     if (TtsSingleton.isInitialized) {
-                        TtsSingleton.analytics().logEvent("V1_TTS_Rate_Change", "FromRate", fromRate, "ToRate", toRate)
-                        TtsSingleton.engine().setSpeechRate(speed)
+                        TtsSingleton.analytics().track("V1_TTS_Rate_Change", "FromRate", fromRate, "ToRate", toRate)
+                        TtsSingleton.requireInstance().setSpeechRate(speed)
                     } else {
-                        controller.ttsPreferences().prefs.edit().putFloat("tts_speed", speed).apply()
+                        controller.controller().prefs.edit().putFloat("tts_speed", speed).apply()
                     }
                     controller.publishUiState()
                 }
@@ -163,13 +161,13 @@ class TtsActionLambda(
                     if (readerVm != null) {
                         val activity = readerVm.activity
                         val sleepTimer = activity.sleepTimer
-                        // In reader mode, values outside presetMinutes are ignored without
+                        // In reader mode, values outside MINUTE_OPTIONS are ignored without
                         // feedback. The overlay branch below has no such check.
-                        if (minutes in SleepTimerState.presetMinutes) {
+                        if (minutes in SleepTimerState.MINUTE_OPTIONS) {
                             // Zero disables the timer and is never logged as a timer set.
                             if (minutes > 0) {
                                 if (TtsSingleton.isInitialized) {
-                                    TtsSingleton.analytics().logEvent("V1_TTS_Timer_Set", "TimerMinutes", minutes.toString())
+                                    TtsSingleton.analytics().track("V1_TTS_Timer_Set", "TimerMinutes", minutes.toString())
                                 }
                             }
                             sleepTimer.start(minutes)
@@ -180,7 +178,7 @@ class TtsActionLambda(
                             activity.sleepTimerLabel = TtsTextFormat.formatTimer(ms)
                             activity.refreshTtsPanel()
                             if (minutes == 0) {
-                                ToastUtils.showRes(R.string.tts_timer_disabled_toast)
+                                ToastUtils.show(R.string.tts_timer_disabled_toast)
                             } else {
                                 ToastUtils.show(activity.getString(R.string.tts_timer_enabled_toast, minutes))
                             }
@@ -190,12 +188,12 @@ class TtsActionLambda(
                     // Zero still reaches start below, but it isn't logged.
                     if (minutes > 0) {
                         if (TtsSingleton.isInitialized) {
-                            TtsSingleton.analytics().logEvent("V1_TTS_Timer_Set", "TimerMinutes", minutes.toString())
+                            TtsSingleton.analytics().track("V1_TTS_Timer_Set", "TimerMinutes", minutes.toString())
                         }
                     }
                     SleepTimerController.start(minutes)
                     val timerState = SleepTimerController.state
-                    val ms = if (timerState.isActive) timerState.remainingMillis else 0L
+                    val ms = if (timerState.active) timerState.remainingMillis else 0L
                     controller.timerText = TtsTextFormat.formatTimer(ms)
                     controller.publishUiState()
                 }

@@ -5,7 +5,7 @@ import android.util.Log
 import app.analytics.PlaybackReason
 import app.analytics.PresentationLauncher
 import app.analytics.ProductPageSource
-import app.analytics.TtsStopTracking
+import app.analytics.TtsDiagnostics
 import app.navigation.OriginalJumpAnchor
 import app.player.PlayerState
 import analytics.Analytics
@@ -38,7 +38,7 @@ class TtsOverlayAction(
                 // still opens.
                 if (TtsSingleton.isInitialized) {
                     TtsSingleton.requireCloudEngine
-                        .logEvent("V1_TTS_Mini_Player_Click", "ActionType", "fullplayer")
+                        .track("V1_TTS_Mini_Player_Click", "ActionType", "fullplayer")
                 }
                 owner.openFullPlayer()
             }
@@ -46,7 +46,7 @@ class TtsOverlayAction(
             4 -> {
                 if (TtsSingleton.isInitialized) {
                     TtsSingleton.requireCloudEngine
-                        .logEvent("V1_TTS_Mini_Player_Click", "ActionType", "close")
+                        .track("V1_TTS_Mini_Player_Click", "ActionType", "close")
                 }
                 // Tracking runs before stopPlaybackFromGlobal, so the state it receives is the
                 // pre-stop state. Speed and engine id are passed as references and read whenever
@@ -54,9 +54,9 @@ class TtsOverlayAction(
                 if (TtsSingleton.isInitialized) {
                     val playbackController = TtsSingleton.requireInstance()
                     val settings = owner.controller()
-                    TtsStopTracking.tracker.trackStop(
+                    TtsDiagnostics.tracker.trackStop(
                         PlaybackReason.USER,
-                        playbackController.playback.state,
+                        playbackController.state.value,
                         settings::speed,
                         playbackController::currentEngineId,
                         { owner.onStoppedFromGlobal(playbackController) }
@@ -115,12 +115,12 @@ class TtsOverlayAction(
             8 -> {
                 if (TtsSingleton.isInitialized) {
                     TtsSingleton.requireCloudEngine
-                        .logEvent("V1_TTS_Original_Text_Open")
+                        .track("V1_TTS_Original_Text_Open")
                 }
                 val snapshot = owner.controller().loadActiveSessionSnapshot()
                 if (snapshot != null) {
                     val attachedController =
-                        TtsSingleton.requireInstance().takeIf { TtsSingleton.isInitialized }
+                        if (TtsSingleton.isInitialized) TtsSingleton.requireInstance() else null
                     // Fast path: if the attached host is a reader showing the same resource, that
                     // reader is reused and nothing is launched.
                     if (TtsUiCoordinator.isReaderAttached) {
@@ -135,23 +135,23 @@ class TtsOverlayAction(
                         ) {
                             // Returns even when no reader handle is attached, so the relaunch
                             // below is skipped for the same book.
-                            val readerHandle = TtsUiCoordinator.attachedReader
+                            val readerHandle = TtsUiCoordinator.readerHandle
                             if (readerHandle != null) {
                                 val reader = readerHandle.activity
                                 if (TtsSingleton.isInitialized) {
                                     TtsSingleton.requireCloudEngine
-                                        .logEvent("V1_TTS_Original_Text_Open")
+                                        .track("V1_TTS_Original_Text_Open")
                                 }
                                 reader.ttsOverlay.setFullPlayerVisible(false, false)
-                                TtsUiCoordinator.uiState.update {
-                                    it.copy(fullPlayerExpanded = false)
+                                TtsUiCoordinator.state.update {
+                                    it.copy(isFullPlayerVisible = false)
                                 }
                                 val liveController =
                                     if (TtsSingleton.isInitialized) TtsSingleton.requireInstance() else null
                                 // The reader syncs only when the controller has a sentence start
                                 // of 0 or more. Pending locator-jump and follow flags are cleared
                                 // before the sync.
-                                if (liveController != null && liveController.currentSentenceStart() >= 0) {
+                                if (liveController != null && liveController.sentenceStart() >= 0) {
                                     reader.pendingLocatorJump = false
                                     reader.pendingTtsFollow = false
                                     reader.syncToTtsPosition(liveController)
@@ -165,7 +165,7 @@ class TtsOverlayAction(
                     // buffering. With no initialized singleton it stays paused. There is no else
                     // branch, so every PlayerState must be listed here.
                     val fallbackShouldResume = if (TtsSingleton.isInitialized) {
-                        when (TtsSingleton.requireInstance().playback.state) {
+                        when (TtsSingleton.requireInstance().state.value) {
                             PlayerState.PLAYING,
                             PlayerState.LOADING,
                             PlayerState.BUFFERING,
@@ -187,8 +187,8 @@ class TtsOverlayAction(
                     // Prefer the live controller position; fall back to the snapshot anchor.
                     val controllerAnchorChapter = attachedController?.currentChapterIndex() ?: -1
                     val controllerAnchorSentence = attachedController?.currentSentenceIndex() ?: -1
-                    val controllerAnchorStart = attachedController?.currentSentenceStart() ?: -1
-                    val controllerAnchorEnd = attachedController?.currentSentenceEnd() ?: -1
+                    val controllerAnchorStart = attachedController?.sentenceStart() ?: -1
+                    val controllerAnchorEnd = attachedController?.sentenceEnd() ?: -1
                     // Anchor priority: (1) the full controller position, if every part is at least
                     // 0 and end is at least start. (2) The start of the controller's chapter, if
                     // only the chapter is known and it differs from the snapshot's. (3) The
@@ -199,10 +199,10 @@ class TtsOverlayAction(
                             controllerAnchorStart >= 0 &&
                             controllerAnchorEnd >= controllerAnchorStart ->
                             OriginalJumpAnchor(
-                                chapterIndex = controllerAnchorChapter,
-                                sentenceIndex = controllerAnchorSentence,
-                                startOffset = controllerAnchorStart,
-                                endOffset = controllerAnchorEnd
+                                controllerAnchorChapter,
+                                controllerAnchorSentence,
+                                controllerAnchorStart,
+                                controllerAnchorEnd
                             )
 
                         // Example: controller chapter 5 with sentence -1, and snapshot chapter 3,
@@ -210,10 +210,10 @@ class TtsOverlayAction(
                         // instead.
                         controllerAnchorChapter >= 0 && controllerAnchorChapter != snapshotAnchorChapter ->
                             OriginalJumpAnchor(
-                                chapterIndex = controllerAnchorChapter,
-                                sentenceIndex = 0,
-                                startOffset = 0,
-                                endOffset = 0
+                                controllerAnchorChapter,
+                                0,
+                                0,
+                                0
                             )
 
                         else -> {
@@ -225,10 +225,10 @@ class TtsOverlayAction(
                                 snapshotAnchorEnd
                             }
                             OriginalJumpAnchor(
-                                chapterIndex = snapshotAnchorChapter,
-                                sentenceIndex = snapshotAnchorSentence,
-                                startOffset = snapshotAnchorStart,
-                                endOffset = resolvedEndOffset
+                                snapshotAnchorChapter,
+                                snapshotAnchorSentence,
+                                snapshotAnchorStart,
+                                resolvedEndOffset
                             )
                         }
                     }
@@ -252,9 +252,9 @@ class TtsOverlayAction(
                             append(",")
                             append(attachedController?.currentSentenceIndex() ?: -1)
                             append(",")
-                            append(attachedController?.currentSentenceStart() ?: -1)
+                            append(attachedController?.sentenceStart() ?: -1)
                             append("..")
-                            append(attachedController?.currentSentenceEnd() ?: -1)
+                            append(attachedController?.sentenceEnd() ?: -1)
                             append("], ")
                             append("resolvedAnchor=[")
                             append(anchor.chapterIndex)
@@ -271,10 +271,10 @@ class TtsOverlayAction(
                     )
                     // The UI state is switched to the reader destination and the player collapsed
                     // before either launch path runs.
-                    TtsUiCoordinator.uiState.update {
+                    TtsUiCoordinator.state.update {
                         it.copy(
-                            fullPlayerExpanded = false,
-                            destination = ReaderDestination.READER
+                            isFullPlayerVisible = false,
+                            activeSource = ReaderDestination.READER
                         )
                     }
                     owner.setFullPlayerVisible(false, false)

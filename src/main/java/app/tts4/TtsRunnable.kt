@@ -1,6 +1,9 @@
 package app.tts4
 
 import android.speech.tts.TextToSpeech
+import android.speech.tts.UtteranceProgressListener
+import android.util.Log
+import app.util9.AppUtil
 import android.view.View
 import com.pelnetec.talnenia.R
 
@@ -30,9 +33,24 @@ class TtsRunnable(
                     return
                 }
                 val hint = activity.getString(R.string.trial_tts_end_hint)
-                // The application context keeps the engine from holding the activity. The listener
-                // receives the hint text to speak once init completes.
-                controller.tts = TextToSpeech(activity.applicationContext, TtsInitListener(0, controller, hint))
+                // The application context keeps the engine from holding the activity. Once init
+                // succeeds the hint is spoken at once (QUEUE_FLUSH); when it ends, fails, or the
+                // engine cannot start, the overlay is refreshed.
+                controller.tts = TextToSpeech(activity.applicationContext) { status ->
+                    if (status == TextToSpeech.SUCCESS) {
+                        controller.tts?.setLanguage(AppUtil.currentLocale)
+                        controller.tts?.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
+                            override fun onStart(utteranceId: String?) {}
+                            override fun onDone(utteranceId: String?) = controller.postOverlayUpdate()
+                            @Deprecated("Deprecated in Java")
+                            override fun onError(utteranceId: String?) = controller.postOverlayUpdate()
+                        })
+                        controller.tts?.speak(hint, TextToSpeech.QUEUE_FLUSH, null, "global_trial_end_hint")
+                    } else {
+                        Log.w("GlobalTtsOverlay", "[TRIAL] 全局试听结束提示 TTS 初始化失败，直接清理播放态")
+                        controller.postOverlayUpdate()
+                    }
+                }
             }
             3 -> {
                 // Hint state is cleared and the engine shut down before onHintFinished. The

@@ -7,7 +7,6 @@ import app.adapters.SwitchFunction
 import app.core2.TaggedHolder
 import app.sync3.DrawParams
 import app.text.TextValidator
-import app.tts4.LambdaDispatcher
 import v9.Logger2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -26,12 +25,12 @@ import java.util.concurrent.atomic.AtomicReference
 internal class ServerTtsEngine(
     private val repositoryHolder: TaggedHolder,
     private val playbackOption: MediaDecoderFactory,
-    private val voiceIdProvider: LambdaDispatcher,
+    private val voiceIdProvider: () -> String?,
     private val onVoiceUnavailable: SwitchFunction,
 ) : TtsEngine2, TtsFailureSource, ResourceBoundTtsEngine {
     @Volatile private var initialized = false
 
-    private val engineId = "server_tts"
+    override val engineId: String = "server_tts"
 
     // 在已解码 PCM 上做时间拉伸
     private val timeStretcher: (FloatArray, Int, Float) -> FloatArray = AudioResult::stretch
@@ -59,15 +58,13 @@ internal class ServerTtsEngine(
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
-    override fun getEngineId(): String = engineId
-
     /** 绑定当前书籍 ID，空白 ID 视为未绑定 */
     override fun setResourceId(id: String) {
         // A blank ID clears the binding, and synthesis then returns null until a real ID is set.
         bookId = if (id.isBlank()) null else id
     }
 
-    override val sampleRate: Int get() = outputSampleRate
+    override fun getSampleRate(): Int = outputSampleRate
 
     override fun synthesize2(speed: Float, text: String): FloatArray? {
         return synthesizeInternal(text, speed, stretchAudio = true)
@@ -373,6 +370,6 @@ internal class ServerTtsEngine(
             ?: return null
         // Speeds within 0.01 of 1.0 skip stretching.
         if (kotlin.math.abs(speed - 1.0f) < 0.01f) return wavBytes
-        return timeStretcher(wavBytes, sampleRate, speed)
+        return timeStretcher(wavBytes, getSampleRate(), speed)
     }
 }

@@ -27,7 +27,8 @@ class SystemTtsEngine(
     private val context: Context
 ) : TtsEngine2, TtsVoiceProvider {
 
-    private var tts: TextToSpeech? = null
+    var tts: TextToSpeech? = null
+        private set
     @Volatile
     private var ttsReady = false
     @Volatile

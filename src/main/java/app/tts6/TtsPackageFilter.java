@@ -45,6 +45,13 @@ public abstract class TtsPackageFilter {
     }
 
     /**
+     * True for the app's own cloud engine ("server_tts"): it has no device voice data to install.
+     */
+    public static boolean isBuiltInEngine(String engineId) {
+        return "server_tts".equals(engineId);
+    }
+
+    /**
      * Rejects null or blank names, the one excluded package name (compared with String.equals, so
      * case-sensitively), and anything isSamsungEngine accepts.
      */

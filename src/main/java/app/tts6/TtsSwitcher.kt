@@ -1,16 +1,15 @@
 package app.tts6
 
-import app.tts4.LambdaDispatcher
 
 // 混合引擎切换器：按 engineSelector 的结果在本地引擎与服务端引擎之间切换
-class TtsSwitcher(
+internal class TtsSwitcher(
     val localEngine: SystemTtsEngine,
     val serverEngine: ServerTtsEngine,
-    val engineSelector: LambdaDispatcher,
+    val engineSelector: () -> String,
 ) : TtsEngine, TtsEngine2, TtsFailureSource {
 
     // 始终使用服务端引擎
-    override fun synthesize(speed: Float, text: String?): FloatArray? = serverEngine.synthesize(speed, text)
+    override fun synthesize(speed: Float, text: String): FloatArray? = serverEngine.synthesize(speed, text)
 
     override fun warmUp() {
         serverEngine.warmUp()
@@ -18,7 +17,7 @@ class TtsSwitcher(
 
     override fun getDefaultEngine(): String? = localEngine.getDefaultEngine()
 
-    override fun isReady(): Boolean = serverEngine.isReady()
+    override fun isReady(): Boolean = serverEngine.isReady
 
     override fun getStartTime(): Long = serverEngine.getStartTime()
 
@@ -60,9 +59,9 @@ class TtsSwitcher(
         serverEngine.setResourceId(resourceId)
     }
 
-    override fun getEngineId(): String = getActiveEngine().getEngineId()
+    override val engineId: String get() = getActiveEngine().engineId
 
-    override fun getEndTime(): Long = serverEngine.getEndTime()
+    override fun getEndTime(): Long = serverEngine.getExpiresAtMs()
 
     /**
      * Only "server_tts" selects the server engine; any other result falls to the local one. The

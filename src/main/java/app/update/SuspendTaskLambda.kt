@@ -2,7 +2,7 @@ package app.update
 
 import app.channel.ChannelHolder
 import app.image.SdkConfig
-import app.constants.AppDistributionChannel
+import com.pelnetec.talnenia.constants.APPDistributionChannel as AppDistributionChannel
 import app.constants.ChargeSource
 import app.constants.LanguageType
 import app.tts4.ErrorReporter2 as ErrorReporter

@@ -1,8 +1,8 @@
 package app.update
 
 import androidx.fragment.app.FragmentActivity as p0_2
-import app.constants.AppDistributionChannel
-import app.entity.UpgradeEntity
+import com.pelnetec.talnenia.constants.APPDistributionChannel as AppDistributionChannel
+import com.pelnetec.talnenia.entity.UpgradeEntity
 import app.tts4.SdkInitializer
 import com.pelnetec.talnenia.R
 import java.util.concurrent.CancellationException

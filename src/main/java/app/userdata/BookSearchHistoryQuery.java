@@ -2,7 +2,8 @@ package app.userdata;
 
 import com.squareup.sqldelight.Query;
 import com.squareup.sqldelight.db.SqlCursor;
-import app.talnenia.functions.s;
+import app.talnenia.functions.StringUtils2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Reads one resource's search history, most recently updated first, at most limit rows.
@@ -14,7 +15,7 @@ public final class BookSearchHistoryQuery extends Query {
 
     public final long limit;
 
-    public BookSearchHistoryQuery(SyncDao syncDao, String resourceId, long limit, SyncDaoImpl syncDaoImpl) {
+    public BookSearchHistoryQuery(SyncDao syncDao, String resourceId, long limit, Function1 syncDaoImpl) {
         super(syncDao.bookSearchHistoryListeners, syncDaoImpl);
         this.syncDao = syncDao;
         this.resourceId = resourceId;
@@ -32,8 +33,8 @@ public final class BookSearchHistoryQuery extends Query {
         }
         // The SQL has two placeholders, one after the operator and one for LIMIT. The quoted alias
         // keeps the result column named keyWords.
-        String sql = s.H("\n    |SELECT searchId, keywords AS \"keyWords\", createTime, updateTime\n    | FROM BookSearchHistory\n    | WHERE resourceId " + operator + " ?\n    | ORDER BY updateTime DESC\n    | LIMIT ?\n    ");
-        return this.syncDao.driver.k(null, sql, 2, new QueryParamBinder(this, 8));
+        String sql = StringUtils2.trimMargin("\n    |SELECT searchId, keywords AS \"keyWords\", createTime, updateTime\n    | FROM BookSearchHistory\n    | WHERE resourceId " + operator + " ?\n    | ORDER BY updateTime DESC\n    | LIMIT ?\n    ");
+        return this.syncDao.driver.executeQuery(null, sql, 2, new QueryParamBinder(this, 8));
     }
 
     @Override // java.lang.Object

@@ -22,7 +22,7 @@ public final class NotificationListQuery extends Query {
         return "UserData.sq:getNotificationDataListByType";
     }
 
-    public NotificationListQuery(SyncDao database, int type, long limit, long offset, NotificationListMapper mapper) {
+    public NotificationListQuery(SyncDao database, int type, long limit, long offset, CursorMapper mapper) {
         super(database.queryListeners01, mapper);
         this.$database = database;
         this.type = type;

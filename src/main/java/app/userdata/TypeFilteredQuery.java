@@ -1,7 +1,6 @@
 package app.userdata;
 
-import app.adapters.SwitchFunction;
-import bindings.CursorMapper;
+import app.store.bindings.CursorMapper;
 import app.store.bindings.QueueRegistry;
 import database.DatabaseBase;
 import db.CursorReader;
@@ -33,7 +32,7 @@ public final class TypeFilteredQuery extends Query {
                 return ((SyncDao) this.$database).driver.executeQuery(1955423224, "SELECT COUNT(id)\nFROM NotificationMessage\nWHERE read = ? AND type = ? AND status = ?", 3, new QueryParamBinder(this, 27));
             default:
                 // Highest weight comes first. Type and status bind to serverType and localStatus.
-                return ((QueueRegistry) this.$database).database.executeQuery(577902676, "SELECT typeNme, serverUrl, serverType, weight, localStatus\nFROM APIServerHost\nWHERE serverType = ? AND localStatus = ?\nORDER BY weight DESC", 2, new SwitchFunction(21, this));
+                return ((QueueRegistry) this.$database).database.executeQuery(577902676, "SELECT typeNme, serverUrl, serverType, weight, localStatus\nFROM APIServerHost\nWHERE serverType = ? AND localStatus = ?\nORDER BY weight DESC", 2, new QueryParamBinder(this, 16));
         }
     }
 

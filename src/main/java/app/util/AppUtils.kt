@@ -59,6 +59,48 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.modules.SerializersModule
 import search.SearchTextMatcher
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.appcompat.widget.TintTypedArray
+import androidx.credentials.exceptions.GetCredentialCancellationException
+import androidx.credentials.exceptions.GetCredentialCustomException
+import androidx.credentials.exceptions.GetCredentialException
+import androidx.credentials.exceptions.GetCredentialInterruptedException
+import androidx.credentials.exceptions.GetCredentialProviderConfigurationException
+import androidx.credentials.exceptions.GetCredentialUnknownException
+import androidx.credentials.exceptions.GetCredentialUnsupportedException
+import androidx.credentials.exceptions.NoCredentialException
+import androidx.credentials.exceptions.publickeycredential.GetPublicKeyCredentialDomException
+import androidx.credentials.internal.FrameworkClassParsingException
+import com.google.common.base.Strings
+import com.google.gson.JsonElement
+import com.google.gson.JsonNull
+import com.google.gson.JsonParseException
+import com.google.gson.JsonSyntaxException
+import com.google.gson.internal.Streams
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
+import com.google.gson.stream.MalformedJsonException
+import kotlin.reflect.jvm.internal.impl.load.kotlin.MemberSignature
+import kotlin.reflect.jvm.internal.impl.load.kotlin.MemberSignature.Companion as MemberSignatures
+import kotlin.reflect.jvm.internal.impl.metadata.jvm.deserialization.JvmMemberSignature
+import kotlinx.coroutines.channels.BufferedChannel
+import kotlinx.coroutines.channels.ConflatedBufferedChannel
+import kotlinx.serialization.internal.ArrayListSerializer
+import kotlinx.serialization.internal.HashMapSerializer
+import kotlinx.serialization.internal.HashSetSerializer
+import kotlinx.serialization.internal.LinkedHashMapSerializer
+import kotlinx.serialization.internal.LinkedHashSetSerializer
+import kotlinx.serialization.internal.MapEntrySerializer
+import kotlinx.serialization.internal.PairSerializer
+import kotlinx.serialization.internal.ReferenceArraySerializer
+import kotlinx.serialization.internal.TripleSerializer
+import kotlinx.serialization.internal.builtinSerializerOrNull
+import kotlinx.serialization.internal.compiledSerializerImpl
+import kotlinx.serialization.internal.constructSerializerForGivenTypeArgs
+import kotlinx.serialization.internal.kclass
+import kotlinx.serialization.internal.serializerNotRegistered
+import kotlinx.serialization.serializerOrNull
+import ui.ComposeTags
 import text.ChineseTextNormalizer
 
 abstract class AppUtils {
@@ -67,12 +109,12 @@ abstract class AppUtils {
 
         @JvmStatic
         fun serializerOrThrow(type: KClass<*>): KSerializer<*> =
-            serializerOrNull(type) ?: px.c1_2.k(type)
+            serializerOrNull(type) ?: type.serializerNotRegistered()
 
         @JvmStatic
         fun serializerOrNull(type: KClass<*>): KSerializer<*>? =
-            px.c1_2.d(type)
-                ?: px.j1_2.a[type] as KSerializer<*>?
+            type.compiledSerializerImpl()
+                ?: type.builtinSerializerOrNull()
 
         @JvmStatic
         fun serializersForTypes(
@@ -89,7 +131,7 @@ abstract class AppUtils {
                 typeArguments.mapTo(result) {
                     // The return inside mapTo leaves the whole function. One type without a
                     // serializer makes the result null rather than partial.
-                    a10.b_2.v(serializer, it, false) ?: return null
+                    serializer.serializerOrNull(it) ?: return null
                 }
             }
             return result
@@ -127,28 +169,28 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun createGetCredentialException(message: CharSequence?, type: String): a5.f_2 {
+        fun createGetCredentialException(message: CharSequence?, type: String): GetCredentialException {
             when (type) {
-                "android.credentials.GetCredentialException.TYPE_UNKNOWN" -> return a5.g_2(message, 2)
-                "androidx.credentials.TYPE_GET_CREDENTIAL_UNSUPPORTED_EXCEPTION" -> return a5.h_2(message)
-                "android.credentials.GetCredentialException.TYPE_INTERRUPTED" -> return a5.g_2(message, 0)
-                "android.credentials.GetCredentialException.TYPE_USER_CANCELED" -> return a5.d_2(message)
-                "android.credentials.GetCredentialException.TYPE_NO_CREDENTIAL" -> return a5.i_2(message)
-                "androidx.credentials.TYPE_GET_CREDENTIAL_PROVIDER_CONFIGURATION_EXCEPTION" -> return a5.g_2(message, 1)
+                "android.credentials.GetCredentialException.TYPE_UNKNOWN" -> return GetCredentialUnknownException(message)
+                "androidx.credentials.TYPE_GET_CREDENTIAL_UNSUPPORTED_EXCEPTION" -> return GetCredentialUnsupportedException(message)
+                "android.credentials.GetCredentialException.TYPE_INTERRUPTED" -> return GetCredentialInterruptedException(message)
+                "android.credentials.GetCredentialException.TYPE_USER_CANCELED" -> return GetCredentialCancellationException(message)
+                "android.credentials.GetCredentialException.TYPE_NO_CREDENTIAL" -> return NoCredentialException(message)
+                "androidx.credentials.TYPE_GET_CREDENTIAL_PROVIDER_CONFIGURATION_EXCEPTION" -> return GetCredentialProviderConfigurationException(message)
             }
             if (type.startsWith("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION")) {
                 val messageString = message?.toString()
                 return try {
                     if (!type.startsWith("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION")) {
-                        throw d5.a_2()
+                        throw FrameworkClassParsingException()
                     }
-                    py.a_2.f(type, messageString)
-                } catch (e: d5.a_2) {
-                    a5.e_2(messageString, type)
+                    GetPublicKeyCredentialDomException.createFrom(type, messageString)
+                } catch (e: FrameworkClassParsingException) {
+                    GetCredentialCustomException(type, messageString)
                 }
             }
             // Unrecognized types keep the raw type string alongside the message.
-            return a5.e_2(message, type)
+            return GetCredentialCustomException(type, message)
         }
 
         @JvmStatic
@@ -163,9 +205,9 @@ abstract class AppUtils {
                 if (size < 0) {
                     throw IllegalArgumentException("negative size: $size")
                 }
-                message = a10.b_2.z("%s (%s) must be less than size (%s)", "index", index, size)
+                message = Strings.lenientFormat("%s (%s) must be less than size (%s)", "index", index, size)
             } else {
-                message = a10.b_2.z("%s (%s) must not be negative", "index", index)
+                message = Strings.lenientFormat("%s (%s) must not be negative", "index", index)
             }
             throw IndexOutOfBoundsException(message)
         }
@@ -178,7 +220,7 @@ abstract class AppUtils {
                 throw IndexOutOfBoundsException(
                     if (from >= 0 && from <= max) {
                         if (to >= 0 && to <= max) {
-                            a10.b_2.z("end index (%s) must not be less than start index (%s)", to, from)
+                            Strings.lenientFormat("end index (%s) must not be less than start index (%s)", to, from)
                         } else {
                             badPositionIndex(to, max, "end index")
                         }
@@ -193,12 +235,12 @@ abstract class AppUtils {
         fun badPositionIndex(index: Int, size: Int, desc: String): String {
             // Position indexes may equal size, unlike element indexes.
             if (index < 0) {
-                return a10.b_2.z("%s (%s) must not be negative", desc, index)
+                return Strings.lenientFormat("%s (%s) must not be negative", desc, index)
             }
             if (size < 0) {
                 throw IllegalArgumentException("negative size: $size")
             }
-            return a10.b_2.z("%s (%s) must not be greater than size (%s)", desc, index, size)
+            return Strings.lenientFormat("%s (%s) must not be greater than size (%s)", desc, index, size)
         }
 
         // Capacity -2 is buffered, -1 conflated, 0 rendezvous and Int.MAX_VALUE unlimited.
@@ -206,14 +248,14 @@ abstract class AppUtils {
         fun <E> createChannel(
             capacity: Int = 0,
             onBufferOverflow: BufferOverflow = BufferOverflow.SUSPEND,
-        ): vw.j_2<E> =
+        ): Channel<E> =
             when (capacity) {
                 -2 -> if (onBufferOverflow == BufferOverflow.SUSPEND) {
-                    vw.j_2(Channel.CHANNEL_DEFAULT_CAPACITY)
+                    BufferedChannel(Channel.CHANNEL_DEFAULT_CAPACITY)
                 } else {
                     // Buffered capacity with a non-suspending overflow policy becomes a one-slot
                     // buffer with that policy.
-                    vw.u_2(1, onBufferOverflow)
+                    ConflatedBufferedChannel(1, onBufferOverflow)
                 }
 
                 -1 -> {
@@ -222,30 +264,30 @@ abstract class AppUtils {
                     }
                     // Conflated means one slot that always drops the oldest element. That is why
                     // any other overflow policy is rejected above.
-                    vw.u_2(1, BufferOverflow.DROP_OLDEST)
+                    ConflatedBufferedChannel(1, BufferOverflow.DROP_OLDEST)
                 }
 
                 // Rendezvous cannot drop elements, so a non-suspending policy turns it into a
                 // one-slot buffer.
                 0 -> if (onBufferOverflow == BufferOverflow.SUSPEND) {
-                    vw.j_2(0)
+                    BufferedChannel(0)
                 } else {
-                    vw.u_2(1, onBufferOverflow)
+                    ConflatedBufferedChannel(1, onBufferOverflow)
                 }
 
                 // Unlimited ignores onBufferOverflow, since nothing ever overflows.
-                Int.MAX_VALUE -> vw.j_2(Int.MAX_VALUE)
+                Int.MAX_VALUE -> BufferedChannel(Int.MAX_VALUE)
 
                 else -> if (onBufferOverflow == BufferOverflow.SUSPEND) {
-                    vw.j_2(capacity)
+                    BufferedChannel(capacity)
                 } else {
-                    vw.u_2(capacity, onBufferOverflow)
+                    ConflatedBufferedChannel(capacity, onBufferOverflow)
                 }
             }
 
         @Composable
         @JvmStatic
-        fun SearchBar(onClick: () -> Unit, modifier: Modifier, onTextChange: (() -> Unit)?) {
+        fun SearchBar(onClick: () -> Unit, modifier: Modifier, onTextChange: (() -> String)?) {
             // These literal colors apply only when the theme does not define the attribute.
             val backgroundColor = rememberThemeColor(Color(0xFFF1F2F3), R.attr.theme_wd_bg_gray100)
             val iconColor = rememberThemeColor(Color(0xFF7C818C), R.attr.theme_wd_icon_secondary)
@@ -255,7 +297,7 @@ abstract class AppUtils {
                 .padding(start = 48.dp, top = 48.dp)
             val extraModifier = Modifier
             if (onTextChange != null) {
-                n8.a_2.p(extraModifier, onTextChange)
+                ComposeTags.attach(extraModifier, onTextChange)
             }
             Box(
                 modifier = boxModifier
@@ -321,9 +363,9 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun rectContains(rect: a2.c_2, x: Float, y: Float): Boolean {
-            // x must lie between a and c and y between b and d, with all four edges inclusive.
-            return x >= rect.a && x <= rect.c && y >= rect.b && y <= rect.d
+        fun rectContains(rect: androidx.compose.ui.geometry.Rect, x: Float, y: Float): Boolean {
+            // x must lie between left and right and y between top and bottom, with all four edges inclusive.
+            return x >= rect.left && x <= rect.right && y >= rect.top && y <= rect.bottom
         }
 
         @JvmStatic
@@ -373,31 +415,31 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun toJvmSignature(signature: nt.a_2): yu.s {
-            if (signature is ev.e_2) {
+        fun toJvmSignature(signature: JvmMemberSignature): MemberSignature {
+            if (signature is JvmMemberSignature.Method) {
                 // One kind of signature joins its parts directly and the other with '#'. Any other
                 // kind throws.
-                return yu.s(signature.b + signature.c)
+                return MemberSignatures.fromMethodNameAndDesc(signature.name, signature.desc)
             }
-            if (signature !is ev.d_2) {
-                throw a3.e_2()
+            if (signature !is JvmMemberSignature.Field) {
+                throw NoWhenBranchMatchedException()
             }
-            return yu.s(signature.b + "#" + signature.c)
+            return MemberSignatures.fromFieldNameAndDesc(signature.name, signature.desc)
         }
 
         @JvmStatic
-        fun getThemeColorStateList(context: Context, typedArray: a8.m, attr: Int): ColorStateList? {
-            val wrapped = typedArray.c as TypedArray
+        fun getThemeColorStateList(context: Context, typedArray: TintTypedArray, attr: Int): ColorStateList? {
+            val wrapped = typedArray.wrappedTypeArray
             if (wrapped.hasValue(attr)) {
                 val resId = wrapped.getResourceId(attr, 0)
                 // A resource id of 0 means the attribute holds an inline color rather than a
                 // reference, so the fallback reads it directly.
                 if (resId != 0) {
-                    val list = ux.a_2.y(context, resId)
+                    val list = AppCompatResources.getColorStateList(context, resId)
                     if (list != null) return list
                 }
             }
-            return typedArray.x(attr)
+            return typedArray.getColorStateList(attr)
         }
 
         @JvmStatic
@@ -407,7 +449,7 @@ abstract class AppUtils {
             index: Int,
         ): ColorStateList? =
             if (array.hasValue(index)) array.getResourceId(index, 0).let { resId ->
-                if (resId != 0) ux.a_2.y(context, resId)
+                if (resId != 0) AppCompatResources.getColorStateList(context, resId)
                     ?: array.getColorStateList(index)
                 else array.getColorStateList(index)
             } else array.getColorStateList(index)
@@ -442,7 +484,7 @@ abstract class AppUtils {
             index: Int,
         ): Drawable? =
             if (array.hasValue(index)) array.getResourceId(index, 0).let { resId ->
-                if (resId != 0) iy.d_2.r(context, resId)
+                if (resId != 0) AppCompatResources.getDrawable(context, resId)
                     ?: array.getDrawable(index)
                 else array.getDrawable(index)
             } else array.getDrawable(index)
@@ -549,17 +591,17 @@ abstract class AppUtils {
             val serializer: KSerializer<*>? = when (type) {
                 // args must hold one serializer per type parameter: one for collections, two for
                 // maps and pairs, three for Triple. Fewer throws IndexOutOfBoundsException.
-                Collection::class, List::class, MutableList::class, ArrayList::class -> px.d_2(args[0], 0)
-                HashSet::class -> px.d_2(args[0], 1)
-                Set::class, MutableSet::class, LinkedHashSet::class -> px.d_2(args[0], 2)
-                HashMap::class -> px.g0_2(args[0], args[1], 0)
-                Map::class, MutableMap::class, LinkedHashMap::class -> px.g0_2(args[0], args[1], 1)
-                Map.Entry::class -> px.u0_2(args[0], args[1], 0)
-                Pair::class -> px.u0_2(args[0], args[1], 1)
-                Triple::class -> px.s1_2(args[0], args[1], args[2])
+                Collection::class, List::class, MutableList::class, ArrayList::class -> ArrayListSerializer(args[0])
+                HashSet::class -> HashSetSerializer(args[0])
+                Set::class, MutableSet::class, LinkedHashSet::class -> LinkedHashSetSerializer(args[0])
+                HashMap::class -> HashMapSerializer(args[0], args[1])
+                Map::class, MutableMap::class, LinkedHashMap::class -> LinkedHashMapSerializer(args[0], args[1])
+                Map.Entry::class -> MapEntrySerializer(args[0], args[1])
+                Pair::class -> PairSerializer(args[0], args[1])
+                Triple::class -> TripleSerializer(args[0], args[1], args[2])
                 else -> if (type.java.isArray) {
                     @Suppress("UNCHECKED_CAST")
-                    px.k1_2(elementClassProvider() as KClass<Any>, args[0])
+                    ReferenceArraySerializer(elementClassProvider() as KClass<Any>, args[0])
                 } else {
                     null
                 }
@@ -570,7 +612,7 @@ abstract class AppUtils {
                 val serializerArray = args.toTypedArray()
                 // Types not matched above are looked up with the argument serializers spread in
                 // order.
-                return px.c1_2.d(type, *serializerArray)
+                return type.constructSerializerForGivenTypeArgs(*serializerArray)
             }
         }
 
@@ -674,39 +716,39 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun parseJsonReader(reader: ki.a_2): ci.i_2 {
-            val isLenient = reader.b
+        fun parseJsonReader(reader: JsonReader): JsonElement {
+            val isLenient = reader.isLenient
             // Lenient mode is forced for the parse. The finally block restores the caller's
             // setting, even when parsing throws.
-            reader.b = true
+            reader.isLenient = true
             try {
-                return ei.d_2.j(reader)
+                return Streams.parse(reader)
             } catch (e: StackOverflowError) {
-                throw a3.e_2("Failed parsing JSON source: $reader to Json", e)
+                throw JsonParseException("Failed parsing JSON source: $reader to Json", e)
             } catch (e: OutOfMemoryError) {
-                throw a3.e_2("Failed parsing JSON source: $reader to Json", e)
+                throw JsonParseException("Failed parsing JSON source: $reader to Json", e)
             } finally {
-                reader.b = isLenient
+                reader.isLenient = isLenient
             }
         }
 
         @JvmStatic
-        fun parseJson(string: String): ci.i_2 {
+        fun parseJson(string: String): JsonElement {
             val reader = StringReader(string)
             try {
-                val lexer = ki.a_2(reader)
+                val lexer = JsonReader(reader)
                 val result = parseJsonReader(lexer)
-                // Unless the result is a ci.k_2, any token after the first value fails the parse.
-                if (result !is ci.k_2 && lexer.j0() != ki.b_2.END_DOCUMENT) {
-                    throw ci.j_2("Did not consume the entire document.")
+                // Unless the result is a JsonNull, any token after the first value fails the parse.
+                if (result !is JsonNull && lexer.peek() != JsonToken.END_DOCUMENT) {
+                    throw JsonSyntaxException("Did not consume the entire document.")
                 }
                 return result
-            } catch (e: ki.d_2) {
-                throw ci.j_2(e)
+            } catch (e: MalformedJsonException) {
+                throw JsonSyntaxException(e)
             } catch (e: IOException) {
-                throw ci.j_2(e)
+                throw JsonSyntaxException(e)
             } catch (e: NumberFormatException) {
-                throw ci.j_2(e)
+                throw JsonSyntaxException(e)
             }
         }
 
@@ -791,8 +833,8 @@ abstract class AppUtils {
 
         @JvmStatic
         fun serializerForType(serializer: SerializersModule, type: KType): KSerializer<Any?> {
-            return a10.b_2.v(serializer, type, true)
-                ?: px.c1_2.k(px.c1_2.j(type))
+            return serializer.serializerOrNull(type)
+                ?: type.kclass().serializerNotRegistered()
         }
     }
 

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import app.constants.AppEnvironment
 import app.constants.Environment2
-import app.download.DownloadStopReason
+import monitor.StopReason as DownloadStopReason
 import app.drm.migration.DrmV1MigrationState
 import app.drm.migration.MigrationResult
 import app.cysatia.CysaTiaConfiguration
@@ -65,12 +65,23 @@ import java.util.Locale
 import java.util.UUID
 import java.util.regex.Pattern
 import kotlin.reflect.KType
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.pager.Pager
+import com.google.android.gms.common.api.Api
+import com.google.android.gms.common.api.GoogleApiClient
+import com.google.android.gms.common.api.internal.ConnectionCallbacks
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener
+import com.google.android.gms.common.internal.ClientSettings
+import com.squareup.sqldelight.Query
+import com.squareup.sqldelight.db.SqlCursor
+import com.squareup.sqldelight.db.SqlDriver
+import kotlinx.serialization.internal.initBuiltins
 
 @Suppress("UNCHECKED_CAST", "NAME_SHADOWING")
 abstract class AppUtils {
     companion object {
         @JvmStatic
-        fun splitAroundMaskedSpaces(
+        internal fun splitAroundMaskedSpaces(
             paragraph: ReadableParagraph,
             options: SpeechTextOptions,
             links: ArrayList<SpeechTextLink>,
@@ -306,6 +317,7 @@ abstract class AppUtils {
 
         @JvmStatic
         @Composable
+        @OptIn(ExperimentalFoundationApi::class)
         fun layoutSelectableItem(
             state: PagerState,
             modifier: Modifier,
@@ -321,7 +333,7 @@ abstract class AppUtils {
             overscrollEffect: OverscrollEffect? = rememberOverscrollEffect(),
             pageContent: @Composable PagerScope.(page: Int) -> Unit,
         ) {
-            TextNormalizer.Pager(
+            Pager(
                 modifier,
                 state,
                 contentPadding,
@@ -349,12 +361,12 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun createPrimitiveDescriptor(serialName: String, kind: PrimitiveKind): PrimitiveSerialDescriptor {
+        internal fun createPrimitiveDescriptor(serialName: String, kind: PrimitiveKind): PrimitiveSerialDescriptor {
             if (serialName.isBlank()) {
                 throw IllegalArgumentException("Blank serial names are prohibited")
             }
             // 名称不能与内置序列化器重名
-            for (serializer in px.j1_2.a.values) {
+            for (serializer in initBuiltins().values) {
                 if (serialName == serializer.descriptor.serialName) {
                     val message = ("\n                The name of serial descriptor should uniquely identify associated serializer.\n                For serial name " +
                         serialName + " there already exists " + serializer::class.simpleName +
@@ -369,17 +381,18 @@ abstract class AppUtils {
         fun newQueryWrapper(
             identifier: Int,
             queries: List<Any?>,
-            driver: je.w0_2,
+            driver: SqlDriver,
             fileName: String,
             label: String,
             query: String,
             mapper: (Any?) -> Any?,
-        ): xm.v0_2 {
-            return xm.v0_2(identifier, queries, driver, fileName, label, query, mapper)
+        ): Query<*> {
+            return Query(identifier, queries as MutableList<Query<*>>, driver, fileName, label, query, mapper as (SqlCursor) -> Any)
         }
 
         @JvmStatic
         @Composable
+        @OptIn(ExperimentalFoundationApi::class)
         fun layoutSelectableItemVertical(
             state: PagerState,
             modifier: Modifier,
@@ -395,7 +408,7 @@ abstract class AppUtils {
             overscrollEffect: OverscrollEffect? = rememberOverscrollEffect(),
             pageContent: @Composable PagerScope.(page: Int) -> Unit,
         ) {
-            TextNormalizer.Pager(
+            Pager(
                 modifier,
                 state,
                 contentPadding,
@@ -415,7 +428,7 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun buildSerialDescriptor(
+        internal fun buildSerialDescriptor(
             serialName: String,
             typeParameters: Array<SerialDescriptor>,
             builderAction: (ClassSerialDescriptorBuilder) -> Unit,
@@ -440,10 +453,10 @@ abstract class AppUtils {
                         val map = HashMap<String, List<String>>()
                         while (reader.ready()) {
                             val line = reader.readLine()
-                            if (zb.a_2.a(line)) {
+                            if (line.isNullOrBlank()) {
                                 continue
                             }
-                            val fields: Array<String> = if (zb.a_2.a(line)) {
+                            val fields: Array<String> = if (line.isNullOrBlank()) {
                                 arrayOf()
                             } else {
                                 Pattern.compile("\\s+|\u0013").split(line)
@@ -470,7 +483,7 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun buildSerialDescriptorOfKind(
+        internal fun buildSerialDescriptorOfKind(
             serialName: String,
             kind: SerialKind,
             typeParameters: Array<SerialDescriptor>,
@@ -494,7 +507,7 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun buildClassSerialDescriptor(
+        internal fun buildClassSerialDescriptor(
             serialName: String,
             kind: SerialKind,
             typeParameters: Array<SerialDescriptor>,
@@ -648,7 +661,7 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun resolveBibleLinks(paragraph: ReadableParagraph, bibleLinks: List<TtsBibleLinkSpeech>): ArrayList<SpeechTextLink> {
+        internal fun resolveBibleLinks(paragraph: ReadableParagraph, bibleLinks: List<TtsBibleLinkSpeech>): ArrayList<SpeechTextLink> {
             val text = paragraph.text
             val result = ArrayList<SpeechTextLink>()
             for (bibleLink in bibleLinks) {
@@ -1033,24 +1046,24 @@ abstract class AppUtils {
     open fun buildClientWithCallbacks(
         context: Context,
         looper: Looper,
-        settings: an.f_2,
+        settings: ClientSettings,
         options: Any?,
-        connectionCallbacks: pd.j_2,
-        failedListener: pd.k_2,
-    ): pd.c_2 {
-        // Both listeners are cast to qd.n_2, so a listener of another type throws
+        connectionCallbacks: GoogleApiClient.ConnectionCallbacks,
+        failedListener: GoogleApiClient.OnConnectionFailedListener,
+    ): Api.Client {
+        // Both listeners are cast to their internal interfaces, so a listener of another type throws
         // ClassCastException here.
-        return buildClient(context, looper, settings, options, connectionCallbacks as qd.n_2, failedListener as qd.n_2)
+        return buildClient(context, looper, settings, options, connectionCallbacks as ConnectionCallbacks, failedListener as OnConnectionFailedListener)
     }
 
     open fun buildClient(
         context: Context,
         looper: Looper,
-        settings: an.f_2,
+        settings: ClientSettings,
         options: Any?,
-        connectionCallbacks: qd.n_2,
-        failedListener: qd.n_2,
-    ): pd.c_2 {
+        connectionCallbacks: ConnectionCallbacks,
+        failedListener: OnConnectionFailedListener,
+    ): Api.Client {
         // Calling this without an override always throws.
         throw UnsupportedOperationException("buildClient must be implemented")
     }

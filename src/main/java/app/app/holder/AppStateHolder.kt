@@ -4,10 +4,10 @@ import app.store.ActionCoroutine
 import android.app.Application
 import android.os.Bundle
 import androidx.appcompat.widget.n3_2
-import androidx.lifecycle.n1_2
-import androidx.lifecycle.q1_2
-import androidx.lifecycle.s1_2
-import androidx.lifecycle.t1_2
+import androidx.lifecycle.ViewModel as n1_2
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelProvider.Factory as q1_2
+import androidx.lifecycle.ViewModelStore as t1_2
 import androidx.work.impl.WorkDatabase_Impl
 import app.entity.AuthProfileInfoResponse
 import app.entity.UserProfile
@@ -52,8 +52,8 @@ import dialogs.Lazies
 import enums.EntryArray
 import enums.EntryList
 import epoch.EpochSource
-import extras.ExtrasBase
-import extras.MutableExtras
+import androidx.lifecycle.viewmodel.CreationExtras as ExtrasBase
+import androidx.lifecycle.viewmodel.MutableCreationExtras as MutableExtras
 import app.error.ApiException
 import features.FeatureService
 import features.FeatureTracker
@@ -86,7 +86,6 @@ import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import jobs.Jobs
-import jvmtypes.ClassMapping
 import kotlin.coroutines.coroutineContext
 import lazyvals.LazyValue
 import limits.CountLimiter
@@ -673,26 +672,23 @@ class AppStateHolder : DeletableQuery, DismissListener, ValueFactory, ArgumentVi
         return third as FloatVector
     }
 
-    fun getViewModel(key: String, modelClass: TypeClass): n1_2 {
+    fun getViewModel(key: String, modelClass: kotlin.reflect.KClass<out n1_2>): n1_2 {
         // Calls on one instance are serialized by its own lock object, so two lookups for the same
         // key cannot both create a model.
         return synchronized(fourth as ProviderLock) {
             val store = first as t1_2
-            val existing = store.a[key] as n1_2?
+            val existing = store[key]
             if (modelClass.isInstance(existing)) {
                 val factory = second as q1_2
-                if (factory is androidx.lifecycle.k1_2) {
-                    val lifecycle = factory.d
-                    if (lifecycle != null) {
-                        val registry = factory.e
-                        androidx.lifecycle.h1_2.a(existing!!, registry!!, lifecycle)
-                    }
+                // A saved-state factory attaches its handle to the model again when it has a lifecycle.
+                if (factory is ViewModelProvider.OnRequeryFactory) {
+                    factory.onRequery(existing!!)
                 }
                 existing as n1_2
             } else {
                 // The key goes into a copy, which leaves the shared default extras unchanged.
-                val extras: ExtrasBase = MutableExtras(third as ExtrasBase)
-                extras.map.put(s1_2.b, key)
+                val extras = MutableExtras(third as ExtrasBase)
+                extras[ViewModelProvider.VIEW_MODEL_KEY] = key
                 val factory = second as q1_2
                 // Falls back to older create overloads when the factory does not implement the
                 // newer one, which the JVM reports as AbstractMethodError.
@@ -700,15 +696,14 @@ class AppStateHolder : DeletableQuery, DismissListener, ValueFactory, ArgumentVi
                     factory.create(modelClass, extras)
                 } catch (e: AbstractMethodError) {
                     try {
-                        factory.create(ClassMapping.toJavaClass(modelClass), extras)
+                        factory.create(modelClass.java, extras)
                     } catch (e2: AbstractMethodError) {
-                        factory.create(ClassMapping.toJavaClass(modelClass))
+                        factory.create(modelClass.java)
                     }
                 }
                 // A model stored under the key with a different type is cleared once it is
-                // replaced.
-                val previous = (first as t1_2).a.put(key, created) as n1_2?
-                previous?.`clear$lifecycle_viewmodel`()
+                // replaced (ViewModelStore.put clears the previous one).
+                (first as t1_2).put(key, created)
                 created
             }
         }

@@ -117,7 +117,7 @@ class DrmV1MigrationManager(
 
         // The pipeline gets the same keyTask instance that contentStep holds.
         return MigrationJob(
-            MigrationPipeline(sessionCallback, contentStep, keyTask, finalizeStep, FileUseTracker.SHARED)
+            MigrationPipeline(sessionCallback, contentStep, keyTask, finalizeStep, FileUseTracker.DEFAULT)
         )
     }
 }

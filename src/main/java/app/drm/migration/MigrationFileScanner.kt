@@ -28,7 +28,7 @@ internal object MigrationFileScanner {
             // Names with a "v2-" prefix are skipped before the file is inspected, so they are
             // never opened.
             !it.name.startsWith("v2-")
-                    && WdrmFileUtils.inspectFile(it, null, null).format == DrmFormat.LEGACY_V1
+                    && WdrmFileUtils.inspectFile(it, null, null).first == DrmFormat.LEGACY_V1
         }
     }
 }

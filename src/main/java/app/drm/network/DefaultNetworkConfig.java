@@ -14,8 +14,8 @@ public abstract class DefaultNetworkConfig {
       // empty entry map.
       MultiHolder config = new MultiHolder(3, false);
       ReaderStoreBridge bridge = new ReaderStoreBridge();
-      bridge.networkType = NetworkType.NONE;
-      bridge.entries = new HashMap<>();
+      bridge.first = NetworkType.NONE;
+      bridge.second = new HashMap<>();
       config.value = bridge;
       INSTANCE = config;
    }

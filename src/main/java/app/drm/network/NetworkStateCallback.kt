@@ -35,7 +35,7 @@ class NetworkStateCallback : ConnectivityManager.NetworkCallback {
         when (kind) {
             0 -> {
                 super.onAvailable(network)
-                (target as ReaderStoreBridge).update(ErrorReporter2.snapshot())
+                (target as ReaderStoreBridge).onNetworkChanged(ErrorReporter2.snapshot())
             }
 
             1 -> {
@@ -83,7 +83,7 @@ class NetworkStateCallback : ConnectivityManager.NetworkCallback {
         when (kind) {
             0 -> {
                 super.onLost(network)
-                (target as ReaderStoreBridge).update(ErrorReporter2.snapshot())
+                (target as ReaderStoreBridge).onNetworkChanged(ErrorReporter2.snapshot())
             }
 
             1 -> {

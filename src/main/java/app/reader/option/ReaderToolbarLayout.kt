@@ -15,7 +15,6 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.google.android.gms.internal.measurement.b4_2
 import com.gyf.immersionbar.BarHide
 import com.gyf.immersionbar.p_2
 import com.pelnetec.talnenia.R
@@ -118,7 +117,7 @@ public class ReaderToolbarLayout(activity: ReadiumReaderActivity) : ConstraintLa
         val systemBrightness = Settings.System.getInt(optionBrightnessLayout.context.contentResolver, "screen_brightness", 127)
         // When following the system, or when no brightness was ever saved (the -1 default), the
         // seek bar starts at the system brightness; if that setting is absent, 127 is used.
-        seekBar.progress = b4_2.l(if (followSystem || savedBrightness < 0) systemBrightness else savedBrightness, 0, 255)
+        seekBar.progress = (if (followSystem || savedBrightness < 0) systemBrightness else savedBrightness).coerceIn(0, 255)
         optionBrightnessLayout.setFollowSystem(followSystem)
         optionBrightnessLayout.updateBrightness("init")
         optionBrightnessLayout.followSystemView.setOnClickListener(optionBrightnessLayout)

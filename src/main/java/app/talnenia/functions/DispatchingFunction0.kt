@@ -376,7 +376,7 @@ class DispatchingFunction0(
         val source = argument as SessionOwner
         val settings = (self.config as SdkConfig).userSettings
         val account = source.userId
-        val session = (settings.store as PublicationProfileStore).getString("wallet_balance_" + account, "")
+        val session = (settings.first as PublicationProfileStore).getString("wallet_balance_" + account, "")
 
         val balance: WalletBalanceEntity?
         if (session.length == 0) {
@@ -439,7 +439,7 @@ class DispatchingFunction0(
         val owner = argument as SessionOwner
         val settings = self.config.userSettings
         val userId = owner.userId
-        val store = settings.store as PublicationProfileStore
+        val store = settings.first as PublicationProfileStore
         val key = "account_deletion_status_" + userId
         val preferences = store.preferences
         // null means no status is stored, which is kept apart from a stored 0.

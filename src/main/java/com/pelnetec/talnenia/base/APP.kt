@@ -11,6 +11,7 @@ import app.prefs.defaultPreferences
 import app.tts4.ErrorReporter2
 import app.tts4.SdkInitializer
 import app.util9.runStartupProbe
+import com.ralterix.lib.base.ResourceUtil
 import com.pelnetec.talnenia.tools.download.DownloadSession
 import holders.DecorRegistration
 import kotlinx.coroutines.CoroutineScope
@@ -39,6 +40,7 @@ class APP : Application() {
         INSTANCE = this
         context = applicationContext
         currentApp = this
+        ResourceUtil.init(this)
         // While the runtime is restricted, activities that are not BaseActivity are replaced by
         // the restricted screen; BaseActivity screens check it themselves in onCreate.
         registerActivityLifecycleCallbacks(RestrictionLifecycleCallbacks)

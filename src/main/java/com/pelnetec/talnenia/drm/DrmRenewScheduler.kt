@@ -227,13 +227,18 @@ object DrmRenewScheduler {
         is FailureResult -> result.action == FailureAction.REVOKE || result.action == FailureAction.REDOWNLOAD
         is LicenseRecord -> {
             val lic = result.license
-            val expected = store.currentLicense as DrmOptions
+            val expected = store.tag as DrmOptions
             if (lic.keyId != expected.keyId || lic.keyVersion != expected.keyVersion) {
                 val answer = Ref.BooleanRef()
-                SdkInitializer.createNetworkClient().licenseIndex.runIfTicketValid(
-                    store.holder as UserResourceRef,
-                    com.stripe.android.paymentsheet.navigation.a_2(20, store, answer),
-                )
+                val ticket = store.holder as UserResourceRef
+                SdkInitializer.createNetworkClient().licenseIndex.runIfTicketValid(ticket) {
+                    // Set only when the current artifact is still the ticket's: its open plaintext
+                    // is closed, since its authorization changed.
+                    if ((store.store as Function0<*>).invoke() == ticket.artifactId) {
+                        DrmResourceRegistry.closeMatching(store.source as DrmPlaintextScope, DiagnosticReason.AUTHORIZATION_CHANGED)
+                        answer.element = true
+                    }
+                }
                 answer.element
             } else false
         }

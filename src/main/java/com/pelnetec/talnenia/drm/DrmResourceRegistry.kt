@@ -4,6 +4,7 @@ import app.diagnostics2.DiagnosticContext
 import app.diagnostics2.LoggerHolder
 import java.util.IdentityHashMap
 import java.util.UUID
+import com.pelnetec.talnenia.drm.DiagnosticReason as CloseReason
 
 @PublishedApi
 internal object DrmResourceRegistry {
@@ -75,7 +76,7 @@ internal object DrmResourceRegistry {
     synchronized(this) { resources.forEach(closeReasons::remove) }
     if (resources.isNotEmpty()) {
       runCatching {
-        LoggerHolder.logger.captureWithContext(
+        LoggerHolder.instance.captureWithContext(
           "reader.drm.open",
           DiagnosticContext(
             operationId = UUID.randomUUID().toString(),
@@ -85,8 +86,8 @@ internal object DrmResourceRegistry {
             generation = scope?.generation ?: 0L
           )
         ) {
-          addProperty("reason", reason)
-          addProperty("count", resources.size)
+          it["reason"] = reason.diagnosticValue
+          it["count"] = resources.size
         }
       }
     }

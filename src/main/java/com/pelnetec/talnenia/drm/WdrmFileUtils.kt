@@ -3,7 +3,6 @@ package com.pelnetec.talnenia.drm
 import android.support.v4.media.session.r
 import app.callbacks2.FunctionReferenceAdapter
 import app.epub.util.DrmFormat
-import app.holder.StateHolder
 import drm.DrmDescriptor
 import drm.DrmErrorCode
 import drm.DrmProtocolException
@@ -92,7 +91,7 @@ object WdrmFileUtils {
         zipFile: ZipFile,
         descriptor: DrmDescriptor?,
         decision: r,
-    ): StateHolder {
+    ): Triple<DrmFormat, Map<String, Any?>, DrmFileHandle?> {
         // The v2 path is taken when either a descriptor or wdrm.json exists. A manifest without a
         // descriptor is INVALID rather than being checked as v1 or plain.
         val hasManifest = zipFile.getEntry("META-INF/wdrm.json") != null
@@ -269,7 +268,7 @@ object WdrmFileUtils {
         file: File,
         descriptor: DrmDescriptor?,
         openAsWdrm: FunctionReferenceAdapter?,
-    ): StateHolder {
+    ): Triple<DrmFormat, Map<String, Any?>, DrmFileHandle?> {
         val decision = r(descriptor != null)
         return try {
             // With both a descriptor and an opener, the opener alone decides and the zip is not

@@ -21,7 +21,7 @@ import app.entity.QrLoginConfirmData
 import app.entity.QrLoginScanData
 import app.entity.Token
 import app.entity.q1_2
-import app.holder.AppStateHolder
+import app.image.SdkConfig
 import api.entity.ApiResponse
 import api.entity.ErrorDetail
 import h.f_2
@@ -103,7 +103,7 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
         }
 
         /**
-         * Needs holder.d to be a RequestHeaderFactory and holder.b an AppStateHolder, which only
+         * Needs holder.d to be a RequestHeaderFactory and holder.b an SdkConfig, which only
          * kinds 10 and 27 set. Every key and value in map must be a String, or the cast throws.
          */
         @JvmStatic
@@ -118,8 +118,8 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
             for ((key, value) in map) {
                 headers.O0(key as String, value as String)
             }
-            headers.O0("X-WS-ClientId", (holder.d as RequestHeaderFactory).c())
-            headers.O0("X-WS-AppId", (holder.b as AppStateHolder).b.getAppId())
+            headers.O0("X-WS-ClientId", (holder.d as RequestHeaderFactory).getClientId())
+            headers.O0("X-WS-AppId", (holder.b as SdkConfig).environment.getAppId())
         }
     }
 
@@ -162,11 +162,11 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
         d = headers
     }
 
-    constructor(appState: AppStateHolder, repository: a_2) {
+    constructor(appState: SdkConfig, repository: a_2) {
         a = 10
         b = appState
         c = repository
-        d = RequestHeaderFactory(appState, 1)
+        d = RequestHeaderFactory(appState)
     }
 
     /**
@@ -203,7 +203,7 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
         d = onLinkDetails
     }
 
-    constructor(appState: AppStateHolder, dbCache: UserDbCache, session: android.support.v4.media.session.r) {
+    constructor(appState: SdkConfig, dbCache: UserDbCache, session: android.support.v4.media.session.r) {
         a = 7
         b = appState
         c = dbCache
@@ -329,11 +329,11 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
         d = Any()
     }
 
-    constructor(appState: AppStateHolder, apiHolder: ApiHolder) {
+    constructor(appState: SdkConfig, apiHolder: ApiHolder) {
         a = 27
         b = appState
         c = apiHolder
-        d = RequestHeaderFactory(appState, 1)
+        d = RequestHeaderFactory(appState)
     }
 
     /**
@@ -415,7 +415,7 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
     suspend fun A(map: Map<*, *>): Any? {
         val client = ((c as ApiHolder).b as wn.x1_2).b
         val requestBuilder = RequestBuilder()
-        f_2.w((b as AppStateHolder).a(), "/auth/logout", requestBuilder.url)
+        f_2.w((b as SdkConfig).authServerHost, "/auth/logout", requestBuilder.url)
         requestBuilder.header("X-WS-SkipSessionHeaders", "1")
         i(this, requestBuilder, map)
         requestBuilder.contentType(cs.e_2.a)
@@ -436,16 +436,16 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
         map: LinkedHashMap<*, *>,
         deviceInfo: AuthDeviceInfo
     ): Any? {
-        val appState = b as AppStateHolder
+        val appState = b as SdkConfig
         val client = ((c as ApiHolder).b as wn.x1_2).b
         val requestBuilder = RequestBuilder()
-        f_2.w(appState.a(), "/auth/token/migrate", requestBuilder.url)
+        f_2.w(appState.authServerHost, "/auth/token/migrate", requestBuilder.url)
         requestBuilder.header("X-WS-SkipSessionHeaders", "1")
         i(this, requestBuilder, map)
         requestBuilder.contentType(cs.e_2.a)
         @OptIn(io.ktor.utils.io.InternalAPI::class) requestBuilder.body = AuthTokenMigrateRequest(
-            userId, refreshToken, appState.b.getAppId(),
-            (d as RequestHeaderFactory).c(), deviceInfo
+            userId, refreshToken, appState.environment.getAppId(),
+            (d as RequestHeaderFactory).getClientId(), deviceInfo
         )
         val bodyClass = c0_2.typeOf(AuthTokenMigrateRequest::class.java)
         f_2.D(c0_2.a, AuthTokenMigrateRequest::class.java, @OptIn(ExperimentalStdlibApi::class) bodyClass.javaType, bodyClass, requestBuilder)
@@ -511,7 +511,7 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
     suspend fun D(map: LinkedHashMap<*, *>): Any? {
         val client = ((c as ApiHolder).b as wn.x1_2).b
         val requestBuilder = RequestBuilder()
-        f_2.w((b as AppStateHolder).a(), "/auth/profile/info", requestBuilder.url)
+        f_2.w((b as SdkConfig).authServerHost, "/auth/profile/info", requestBuilder.url)
         requestBuilder.header("X-WS-SkipSessionHeaders", "1")
         i(this, requestBuilder, map)
         requestBuilder.contentType(cs.e_2.a)
@@ -605,20 +605,20 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
             return fallback(token.c)
         }
         val headerFactory = d as RequestHeaderFactory
-        val deviceKey = (b as AppStateHolder).h_3.X()
-        val headers = headerFactory.a("", deviceKey, AuthCenterRequests.f(), (b as AppStateHolder).s)
+        val deviceKey = (b as SdkConfig).userSettings.deviceId()
+        val headers = headerFactory.buildHeaders("", deviceKey, AuthCenterRequests.f(), (b as SdkConfig).s)
         // A token.c starting with "rt_" is refreshed through H. Any error J throws here
         // propagates, because this path has no catch.
         if (jw.y_2.X(token.c, "rt_", false)) {
             val repository = c as a_2
-            val result = repository.H(token.c, headers, (b as AppStateHolder).h_3.X()) as ApiResponse<*>
+            val result = repository.H(token.c, headers, (b as SdkConfig).userSettings.deviceId()) as ApiResponse<*>
             J(result)
             val data = result.c as AuthTokenRefreshResponse?
             return com.bumptech.glide.c_2.v(data?.a, token.e)
         }
         // Migration runs only when both e4_2.s(token) and h() hold. Otherwise the existing token
         // goes to fallback.
-        if (!com.google.android.gms.internal.measurement.e4_2.s(token) || !(b as AppStateHolder).h()) {
+        if (!com.google.android.gms.internal.measurement.e4_2.s(token) || !(b as SdkConfig).isAuthCenterEnabled()) {
             return fallback(token.c)
         }
         try {
@@ -627,7 +627,7 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
                 token.a,
                 token.c,
                 headers,
-                (d as RequestHeaderFactory).b((b as AppStateHolder).h_3.X())
+                (d as RequestHeaderFactory).buildDeviceInfo((b as SdkConfig).userSettings.deviceId())
             ) as ApiResponse<*>
             J(result)
             val data = result.c as AuthTokenMigrateResponse?
@@ -647,16 +647,16 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
     }
 
     suspend fun H(refreshToken: String, map: LinkedHashMap<*, *>, deviceKey: String): Any? {
-        val appState = b as AppStateHolder
+        val appState = b as SdkConfig
         val client = ((c as ApiHolder).b as wn.x1_2).b
         val requestBuilder = RequestBuilder()
-        f_2.w(appState.a(), "/auth/token/refresh", requestBuilder.url)
+        f_2.w(appState.authServerHost, "/auth/token/refresh", requestBuilder.url)
         requestBuilder.header("X-WS-SkipSessionHeaders", "1")
         i(this, requestBuilder, map)
         requestBuilder.contentType(cs.e_2.a)
         @OptIn(io.ktor.utils.io.InternalAPI::class) requestBuilder.body = AuthTokenRefreshRequest(
-            refreshToken, (d as RequestHeaderFactory).c(),
-            appState.b.getAppId(), deviceKey
+            refreshToken, (d as RequestHeaderFactory).getClientId(),
+            appState.environment.getAppId(), deviceKey
         )
         val bodyClass = c0_2.typeOf(AuthTokenRefreshRequest::class.java)
         f_2.D(c0_2.a, AuthTokenRefreshRequest::class.java, @OptIn(ExperimentalStdlibApi::class) bodyClass.javaType, bodyClass, requestBuilder)
@@ -709,7 +709,7 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
     suspend fun L(displayToken: String, map: Map<*, *>): Any? {
         val client = ((c as ApiHolder).b as wn.x1_2).b
         val requestBuilder = RequestBuilder()
-        f_2.w((b as AppStateHolder).a(), "/qr/session/scan", requestBuilder.url)
+        f_2.w((b as SdkConfig).authServerHost, "/qr/session/scan", requestBuilder.url)
         requestBuilder.header("X-WS-SkipSessionHeaders", "1")
         i(this, requestBuilder, map)
         requestBuilder.contentType(cs.e_2.a)
@@ -960,7 +960,7 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
 
     @Throws(ApiException::class)
     suspend fun j(map: LinkedHashMap<*, *>, deviceId: String, timeoutSeconds: Long?): Any? {
-        val appState = b as AppStateHolder
+        val appState = b as SdkConfig
         val response: HttpResponse
         // A non-null timeout is given in seconds and converted to milliseconds, so 15 becomes
         // 15000. With null, the request is built inline with no time limit.
@@ -970,12 +970,12 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
         } else {
             val client = ((c as ApiHolder).b as wn.x1_2).b
             val requestBuilder = RequestBuilder()
-            f_2.w(appState.a(), "/auth/token/anonymous", requestBuilder.url)
+            f_2.w(appState.authServerHost, "/auth/token/anonymous", requestBuilder.url)
             requestBuilder.header("X-WS-SkipSessionHeaders", "1")
             i(this, requestBuilder, map)
             requestBuilder.contentType(cs.e_2.a)
             @OptIn(io.ktor.utils.io.InternalAPI::class) requestBuilder.body = AuthAnonymousTokenRequest(
-                (d as RequestHeaderFactory).c(), appState.b.getAppId(), deviceId
+                (d as RequestHeaderFactory).getClientId(), appState.environment.getAppId(), deviceId
             )
             val bodyClass = c0_2.typeOf(AuthAnonymousTokenRequest::class.java)
             f_2.D(c0_2.a, AuthAnonymousTokenRequest::class.java, @OptIn(ExperimentalStdlibApi::class) bodyClass.javaType, bodyClass, requestBuilder)
@@ -1300,7 +1300,7 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
     ): Any? {
         val client = ((c as ApiHolder).b as wn.x1_2).b
         val requestBuilder = RequestBuilder()
-        f_2.w((b as AppStateHolder).a(), "/qr/session/confirm", requestBuilder.url)
+        f_2.w((b as SdkConfig).authServerHost, "/qr/session/confirm", requestBuilder.url)
         requestBuilder.header("X-WS-SkipSessionHeaders", "1")
         i(this, requestBuilder, map)
         requestBuilder.contentType(cs.e_2.a)
@@ -1321,16 +1321,16 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
     }
 
     suspend fun q(credentialId: String, map: LinkedHashMap<*, *>, deviceInfo: AuthDeviceInfo): Any? {
-        val appState = b as AppStateHolder
+        val appState = b as SdkConfig
         val client = ((c as ApiHolder).b as wn.x1_2).b
         val requestBuilder = RequestBuilder()
-        f_2.w(appState.a(), "/auth/sso/challenge", requestBuilder.url)
+        f_2.w(appState.authServerHost, "/auth/sso/challenge", requestBuilder.url)
         requestBuilder.header("X-WS-SkipSessionHeaders", "1")
         i(this, requestBuilder, map)
         requestBuilder.contentType(cs.e_2.a)
         val body = TaggedDispatcher(19)
-        body.h("appId", qx.o_2.b(appState.b.getAppId()))
-        body.h("clientId", qx.o_2.b((d as RequestHeaderFactory).c()))
+        body.h("appId", qx.o_2.b(appState.environment.getAppId()))
+        body.h("clientId", qx.o_2.b((d as RequestHeaderFactory).getClientId()))
         body.h("credentialId", qx.o_2.b(credentialId))
         wn.d_2.a(body, deviceInfo)
         @OptIn(io.ktor.utils.io.InternalAPI::class) requestBuilder.body = body.g()
@@ -1415,7 +1415,7 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
 
     fun t(fileId: String, suffix: String?): q1_2? {
         uq.c_2.a(2, "fetchDownloadFileEntity\uff0c:fileId:" + fileId, "file\u8c03\u8bd5")
-        (b as AppStateHolder).b()
+        (b as SdkConfig).requireLogin()
         // A stored entity is returned first. Otherwise one is built from the file info, with its
         // null text fields set to "".
         val cached = x().h(fileId)
@@ -1526,7 +1526,7 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
     }
 
     fun w(fileId: String?): q1_2? {
-        (b as AppStateHolder).b()
+        (b as SdkConfig).requireLogin()
         // A null or empty id returns null without a query.
         if (fileId != null && fileId.length != 0) {
             return x().h(fileId)
@@ -1548,16 +1548,16 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
         map: LinkedHashMap<*, *>,
         deviceInfo: AuthDeviceInfo
     ): Any? {
-        val appState = b as AppStateHolder
+        val appState = b as SdkConfig
         val client = ((c as ApiHolder).b as wn.x1_2).b
         val requestBuilder = RequestBuilder()
-        f_2.w(appState.a(), "/auth/login/internal", requestBuilder.url)
+        f_2.w(appState.authServerHost, "/auth/login/internal", requestBuilder.url)
         requestBuilder.header("X-WS-SkipSessionHeaders", "1")
         i(this, requestBuilder, map)
         requestBuilder.contentType(cs.e_2.a)
         val body = TaggedDispatcher(19)
-        body.h("appId", qx.o_2.b(appState.b.getAppId()))
-        body.h("clientId", qx.o_2.b((d as RequestHeaderFactory).c()))
+        body.h("appId", qx.o_2.b(appState.environment.getAppId()))
+        body.h("clientId", qx.o_2.b((d as RequestHeaderFactory).getClientId()))
         body.h("loginType", qx.o_2.b("password"))
         body.h("username", qx.o_2.b(username))
         body.h("cipherInfo", qx.o_2.b(cipherInfo))
@@ -1579,16 +1579,16 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
         map: LinkedHashMap<*, *>,
         deviceInfo: AuthDeviceInfo
     ): Any? {
-        val appState = b as AppStateHolder
+        val appState = b as SdkConfig
         val client = ((c as ApiHolder).b as wn.x1_2).b
         val requestBuilder = RequestBuilder()
-        f_2.w(appState.a(), "/auth/login/external", requestBuilder.url)
+        f_2.w(appState.authServerHost, "/auth/login/external", requestBuilder.url)
         requestBuilder.header("X-WS-SkipSessionHeaders", "1")
         i(this, requestBuilder, map)
         requestBuilder.contentType(cs.e_2.a)
         val body = TaggedDispatcher(19)
-        body.h("appId", qx.o_2.b(appState.b.getAppId()))
-        body.h("clientId", qx.o_2.b((d as RequestHeaderFactory).c()))
+        body.h("appId", qx.o_2.b(appState.environment.getAppId()))
+        body.h("clientId", qx.o_2.b((d as RequestHeaderFactory).getClientId()))
         body.h("provider", qx.o_2.b("google"))
         body.h("providerIdToken", qx.o_2.b(credential.d as String))
         // providerUserId is sent only when present.

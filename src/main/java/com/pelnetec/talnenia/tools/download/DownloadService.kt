@@ -96,7 +96,7 @@ class DownloadService : Service() {
             return storedFlag
         }
         return runCatching {
-            val resource = session?.fetchWithSession { it.findResource(bookId) }
+            val resource = session?.fetchWithSession { it.findResource(bookId, LicenseType.TRIAL) }
             if (resource?.fileId == fileId) LicenseType.TRIAL.trialFlag else LicenseType.FULL.trialFlag
         }.getOrNull()
     }
@@ -384,7 +384,7 @@ class DownloadService : Service() {
             }
             val saved = session.fetchWithSession { store ->
                 downloadDataEntity.downloadStatus = DownloadStatus.WAIT
-                store.saveDownloadData(downloadDataEntity)
+                store.saveFileDownload(downloadDataEntity)
                 true
             }
             if (saved != true) {
@@ -442,11 +442,11 @@ class DownloadService : Service() {
                     listener.onComplete(entity)
                 }
                 val session = sessions[entity]
-                val downloadData = session?.fetchWithSession { it.findDownloadData(entity.fileId) }
-                val bookId = downloadData?.bookId ?: ""
+                val downloadData = session?.fetchWithSession { it.findFile(entity.fileId) }
+                val bookId = downloadData?.url ?: ""
                 val fileId = entity.fileId
                 val params = DownloadAnalytics.params(
-                    bookId, fileId, resolveTrialFlag(fileId, downloadData?.bookId ?: "", session)
+                    bookId, fileId, resolveTrialFlag(fileId, bookId, session)
                 )
                 Analytics.logEvent("V1_Finish_Download", *params)
                 removeTaskState(entity)

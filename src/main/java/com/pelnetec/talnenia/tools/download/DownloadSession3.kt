@@ -1,16 +1,15 @@
 package com.pelnetec.talnenia.tools.download
 
 import auth.AccountCheck
-import com.bumptech.glide.k0
+import drm.DrmCrypto
 import drm.EpochBlockingRunner
 import drm.TrialGate
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.ui.StateMachineLambda
-import app.integrity.ReplayStateHolder
 import app.image.SessionCoordinator
 import app.vault.UserScope
+import app.sync3.FileDownloadRepository
 
 /**
  * 下载会话：持有原始账号及其会话状态，供下载使用。
@@ -31,22 +30,27 @@ class DownloadSession3(
     var activeJob: DownloadJob? = null
 
     /** 账号会话缓存。 */
-    var cachedSession = ReplayStateHolder()
+    var cachedSession = CachedSession()
 
     // ==================== 会话感知账号门卫 ====================
 
     /** 已有会话时直接返回其就绪状态；否则在 IO 线程上加载会话，缺少账号、仓库或凭证时返回 false。 */
     suspend fun verifyAccount(): Boolean {
         val seed1 = cachedSession.state
-        // A cached runner short-circuits; step0 runs only when nothing is cached yet.
+        // A cached runner short-circuits; the session is loaded only when nothing is cached yet.
         if (seed1 is EpochBlockingRunner) return seed1.isReady()
         val account = remoteAccount ?: return false
         val repo = repository ?: return false
         val credential = accessToken ?: return false
-        // step0 stores the loaded session, so later calls take the cached path.
+        // The loaded session is stored, so later calls take the cached path.
         return withContext(Dispatchers.IO) {
-            DownloadCoroutine2(0, repo, account, credential, this@DownloadSession3).run()
-        } as Boolean
+            // A missing account or record yields false.
+            repo.userInfoRepo.bindShelf(account)
+                ?.let { downloads -> DrmCrypto.loadEpochRecord(downloads, credential, null) }
+                ?.also { runner -> cachedSession.state = runner }
+                ?.isReady()
+                ?: false
+        }
     }
 
     /**
@@ -58,21 +62,13 @@ class DownloadSession3(
     }
 
     /**
-     * 同账号下的普通下载操作使用
-     */
-    suspend fun runWithAccount(op: (Any?) -> Any?): Any? {
-        // Without a remote account the operation is cancelled instead of run.
-        val slot = remoteAccount ?: throw CancellationException("下载缺少原始账号操作")
-        return k0(slot, StateMachineLambda(this, op, null))
-    }
-
-    /**
      * 会话内操作专用：没有缓存会话时返回 null
      */
-    fun fetchWithSession(op: (Any?) -> Any?): Any? {
+    @Suppress("UNCHECKED_CAST")
+    fun <T> fetchWithSession(op: (FileDownloadRepository) -> T): T? {
         // Any cached state that is not a runner is treated as absent.
         val session = this.cachedSession.state as? EpochBlockingRunner?
-        return session?.awaitValue(op)
+        return session?.awaitValue(op) as T?
     }
 
 }

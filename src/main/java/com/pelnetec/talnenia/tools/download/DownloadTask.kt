@@ -8,11 +8,11 @@ import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.reader.readium.DownloadRequest
 import app.constants.DownloadState
 import core.AppGraph
-import diagnostics.EventKind
-import diagnostics.Severity
+import app.diagnostics2.ReportType as EventKind
+import app.diagnostics2.LogLevel2 as Severity
 import diagnostics.record
 import com.pelnetec.talnenia.entity.DownloadDataEntity as DownloadEntity
-import errors.ErrorCodes
+import app.network2.ErrorWrapper
 import app.download.DownloadIncompleteException
 import http.HttpDownloader
 import app.download.HttpStatusException
@@ -109,7 +109,7 @@ class DownloadTask(
         if ((cancelToken as DownloadJob?)?.fileId == fileDownloadEntity.fileId &&
             (cancelToken as DownloadJob).owner.start(cancelToken, expectedSize)
         ) return true
-        if (cancelToken != null && !(cancelToken as DownloadJob).active.get()) cancel()
+        if (cancelToken != null && (cancelToken as DownloadJob).finished.get()) cancel()
         else stop()
         return false
     }
@@ -214,9 +214,9 @@ class DownloadTask(
                             setState(DownloadState.ERROR)
                             // HTTP failures become "http#<status>", e.g. "http#404". Incomplete
                             // transfers become "io#incomplete", and all others use
-                            // ErrorCodes.describe.
+                            // ErrorWrapper.buildErrorTag.
                             val failureCode = if (e !is HttpStatusException) {
-                                if (e is DownloadIncompleteException) "io#incomplete" else ErrorCodes.describe(e)
+                                if (e is DownloadIncompleteException) "io#incomplete" else ErrorWrapper.buildErrorTag(e)
                             } else "http#${e.statusCode}"
                             DownloadAnalytics.tracker.reportFailure(downloadEntity, failureCode, saveFile.length(), retries)
                             callback.onError(
@@ -340,7 +340,7 @@ class DownloadTask(
     fun setState(el: DownloadState) {
         if (!isActive) return
         networkState?.fetchWithSession { db ->
-            db.getDownloadTaskReader().updateDownloadState(downloadEntity, el)
+            db.updateDownloadState(downloadEntity, el)
         }
     }
 
@@ -502,7 +502,7 @@ class DownloadTask(
         // A missing session or a failed update reports the task stale instead of complete.
         if (af?.fetchWithSession { db ->
                 val reader = db
-                reader.getDownloadTaskReader().updateDownloadSuccess(downloadEntity)
+                reader.updateDownloadSuccess(downloadEntity)
             } != true) {
             callback.onStale(fileDownloadEntity)
             return

@@ -235,7 +235,7 @@ internal class MultiTaskRunnable(
                 val host = first as ScopeComposite
                 val action = second as Action
                 // Runs only if the counter reads zero at this moment; a later change is not seen.
-                if ((host.primary as Counter).get() == 0) action.invoke()
+                if ((host.first as Counter).get() == 0) action.invoke()
                 return Unit
             }
             

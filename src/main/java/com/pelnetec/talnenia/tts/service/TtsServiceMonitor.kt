@@ -4,15 +4,10 @@ import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
 import android.os.SystemClock
-import channels.DiagnosticChannel
-import app.diagnostics2.LogLevel2
 import v9.Logger2
 import tts.TtsSingleton
-import servicestart.ServiceStarter
-import ttsdiagnostics.DecisionAttributes
-import app.analytics.EventRecorder
-import app.analytics.TtsDiagnosticBook
-import ttsdiagnostics.TtsDiagnosticState
+import app.analytics.TtsDiagnostics
+import androidx.core.content.ContextCompat
 
 /** TTS 前台服务的运行状态查询与启动节流。 */
 object TtsServiceMonitor {
@@ -44,6 +39,17 @@ object TtsServiceMonitor {
     }
 
     /**
+     * The global player could not bind the media service: starts are held back for 30 s as after
+     * a rejected start, and playback pauses (no start-rejection diagnostics are recorded).
+     */
+    fun markBindFailed() {
+        synchronized(this) {
+            blockedUntil = SystemClock.elapsedRealtime() + 30_000L
+        }
+        applyRejectedStart(false)
+    }
+
+    /**
      * Returns true only when the start call did not throw. A call inside the 30 s window makes no
      * attempt and pauses the player without diagnostics. A system rejection also records
      * diagnostics.
@@ -60,7 +66,7 @@ object TtsServiceMonitor {
                 // both pass the window check and start.
                 try {
                     val intent = Intent(context, TtsMediaService::class.java)
-                    ServiceStarter.startForegroundService(context, intent)
+                    ContextCompat.startForegroundService(context, intent)
                 } catch (e: IllegalStateException) {
                     blockedUntil = SystemClock.elapsedRealtime() + 30_000L
                     Logger2.warn(
@@ -92,33 +98,20 @@ object TtsServiceMonitor {
     fun applyRejectedStart(recordDiagnostics: Boolean) {
         // Works without a player. The diagnostic is still emitted with a null player, and only the
         // pause and the listener calls are skipped.
-        val player = if (TtsSingleton.isInitialized()) {
+        val player = if (TtsSingleton.isInitialized) {
             TtsSingleton.requireInstance()
         } else {
             null
         }
         if (recordDiagnostics) {
-            val channel = EventRecorder.channel
-            if (channel.sink.enabled) {
-                val stateProvider = PlayerDiagnosticsSupplier(player, 0)
-                val attributesProvider = PlayerDiagnosticsSupplier(player, 1)
-                val decision = TtsDiagnosticBook.SERVICE_REJECTED
-                if (channel.sink.enabled) {
-                    channel.sink.emit(
-                        "reader.tts.output_admission",
-                        level = LogLevel2.DEBUG,
-                        context = DiagnosticChannel.contextOf(stateProvider.invoke() as TtsDiagnosticState)
-                            .copy(parentId = null),
-                        attributes = DecisionAttributes(14, decision, attributesProvider),
-                    )
-                }
-            }
+            // The output-admission decision "service_rejected", with the player's book and state.
+            TtsDiagnostics.tracker.reportOutputAdmission("service_rejected", player?.diagnosticBook(), player?.state?.value)
         }
         if (player != null) {
             player.pause()
             // This loops over a copy, so listeners may unregister while being notified.
             for (listener in java.util.ArrayList(
-                player.listeners
+                player.stateListeners
             )) {
                 listener.onOutputRejected()
             }

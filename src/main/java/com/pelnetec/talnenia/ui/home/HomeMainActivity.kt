@@ -24,7 +24,7 @@ import com.bumptech.glide.e_2
 import com.gyf.immersionbar.NotchUtils
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.base.APP
-import com.pelnetec.talnenia.tools.download.DownloadEngine
+import com.pelnetec.talnenia.tools.download.DownloadManager as DownloadEngine
 import control.DownloadController
 import com.pelnetec.talnenia.tools.download.DownloadSession
 import com.pelnetec.talnenia.tools.download.DownloadTask
@@ -80,8 +80,6 @@ import netsubscribe.NetSubscribe
 import app.progress.ResumableTask
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import playback.FloatingPlayer
-import playback.FloatingPlayerController
 import app.tts2.TtsUiCoordinator
 import records.DownloadRecord
 import settings.SettingsAccessor
@@ -89,7 +87,6 @@ import monitor.StopReason
 import app.analytics.PlaybackReason
 import app.analytics.TtsDiagnostics
 import app.shelf.HomeBookShelfFragment
-import app.callbacks.CoroutineTaskContinuation
 import app.drm.migration.MigrationTrigger
 import app.drm.migration.MigrationHolder
 import ui.toast.ToastUtil
@@ -354,7 +351,15 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
 
             Analytics.startSession()
             Analytics.logEvent("V1_App_Open", "TimeStamp", "$sessionStartSec")
-            CoroutineScope(Dispatchers.IO).launch(ErrorReporter2.exceptionHandler, block = CoroutineTaskContinuation(this, null, 26) as suspend CoroutineScope.() -> Unit)
+            CoroutineScope(Dispatchers.IO).launch(ErrorReporter2.exceptionHandler) {
+                // Upgrade packages left from an earlier update are deleted; the extension match
+                // ignores case, and a failed delete is ignored.
+                val apkDir = File(filesDir, "download/APK")
+                apkDir.mkdirs()
+                for (file in apkDir.listFiles() ?: emptyArray()) {
+                    if (file.isFile && file.name.substringAfterLast('.', "").equals("apk", true)) file.delete()
+                }
+            }
             containerLayout.post(HomeRunnable(this, 0))
             startAutoDownload("unknown")
             val monitor = MigrationHolder.sessionCache
@@ -434,12 +439,9 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
         transaction.commitAllowingStateLoss()
 
         currentTab = targetTab
-        var player : FloatingPlayerController? = FloatingPlayer.controller
-        // The floating player is reattached to this activity only while it is showing.
-        if (player?.isShowing() != true) { player = null }
-        if (player?.isShowing() == true) {
-
-            player.attachTo(this)
+        // The player capsule is reattached to this activity only while it is showing.
+        if (TtsUiCoordinator.state.value.isVisible) {
+            overlayController.attachOverlay()
         }
 
         navigationLayout.setCurrentTabUI(targetTab)
@@ -452,7 +454,7 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
         ActivityTracker.currentActivity = this
         super.onResume()
         if (::downloadEngine.isInitialized) {
-            downloadEngine.resume(null)
+            downloadEngine.processProtectedBooks(null)
         }
     }
 
@@ -501,11 +503,9 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
 
-        val overlayController = this.overlayController
-        if (!(overlayController.host.owner as BaseActivity).isOverlayHidden()) {
-            overlayController.dismiss()
-        }
-        overlayController.resetState()
+        // A visible full player is closed, then the overlay is brought in line with the state.
+        closeTtsOverlay()
+        overlayController.syncHostState()
 
         setIntent(intent)
 
@@ -560,7 +560,7 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun doOnProtectedBookRedownloadResume(event: ProtectedBookRedownloadResumeEvent) {
         if (::downloadEngine.isInitialized) {
-            downloadEngine.resume(null)
+            downloadEngine.processProtectedBooks(null)
         }
     }
 
@@ -579,7 +579,7 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
         // Events whose request id doesn't match are ignored, so finished stale preparations don't
         // resume downloads.
         if (::downloadEngine.isInitialized && event.requestId == i_2.j()) {
-            downloadEngine.resume(event.resourceIds)
+            event.resourceIds?.forEach(downloadEngine::processProtectedBooks) ?: downloadEngine.processProtectedBooks(null)
         }
     }
 
@@ -587,7 +587,7 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
     fun doOnProtectedBookRedownload(event: ProtectedBookRedownloadEvent) {
         if (!::downloadEngine.isInitialized) return
         Log.i("ShelfAutoDownload", "[auto-download] start trigger=protectedBookRedownload")
-        downloadEngine.resume(null)
+        downloadEngine.processProtectedBooks(null)
     }
 
     /**

@@ -2,11 +2,11 @@ package com.pelnetec.talnenia.ui.store
 
 import app.download2.BookListAdapter
 import app.analytics.ListQuery
-import analytics.PersonRole
+import app.analytics.ProfileKind as PersonRole
 import app.analytics.Profile
-import analytics.ScreenTracker
-import analytics.StageKind
-import analytics.TriggerKind
+import app.analytics.SharedCacheHolder
+import app.analytics.StageKind
+import app.analytics.TriggerKind
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -251,7 +251,7 @@ class AuthorDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListen
         refreshSeq++
         val id = refreshSeq
         val language = AppUtil.getLanguageValue()
-        val trace = ScreenTracker.beginTrace(
+        val trace = SharedCacheHolder.cacheFactory.startProfileRequestEvent(
             Profile(authorId, if (isPublisher) PersonRole.PUBLISHER else PersonRole.EDITOR),
             StageKind.DETAILS,
             trigger,
@@ -275,7 +275,7 @@ class AuthorDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListen
         val params = hashMapOf<String, Any>().apply {
             putAll(filterEntity.toMap())
         }
-        val trace = ScreenTracker.beginTrace(
+        val trace = SharedCacheHolder.cacheFactory.startProfileRequestEvent(
             Profile(authorId, if (isPublisher) PersonRole.PUBLISHER else PersonRole.EDITOR),
             StageKind.PRODUCTS, trigger, ListQuery(
                 filterEntity.page, filterEntity.language, filterEntity.orderField,

@@ -114,7 +114,7 @@ object TtsUiCoordinator {
                 // A visible toolbar is hidden with a follow-up runnable; a hidden one gets its
                 // state applied directly.
                 if (toolbar != null && toolbar.isToolbarVisible()) {
-                    toolbar.hideTools(ReaderActionRunnable(activity, toolbar, 1))
+                    toolbar.hideTools { ReaderActionRunnable(activity, toolbar, 1).invoke() }
                 } else if (toolbar != null) {
                     activity.applyToolbarState(toolbar, true, toolbar.isToolbarVisible())
                 }

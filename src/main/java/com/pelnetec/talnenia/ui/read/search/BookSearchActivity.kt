@@ -53,7 +53,7 @@ import app.store.SearchListAdapter
 import text.TextSelectNormalizer
 import app.constants.ThemePalette
 import ui.toast.ToastUtils
-import util.IdGenerator
+import ids.IdGenerator
 import viewmodel.BookSearchViewModel
 
 class BookSearchActivity : BaseActivity(), View.OnClickListener,

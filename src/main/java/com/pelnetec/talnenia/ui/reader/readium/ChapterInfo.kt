@@ -1,7 +1,5 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
-import com.google.android.gms.internal.measurement.b4_2
-
 data class ChapterInfo(
     val sourceHref: String,
     val href: String,
@@ -13,7 +11,7 @@ data class ChapterInfo(
      * Chapter index plus position inside it, over count: index 2, count 4, position 0.5 gives
      * 0.625.
      */
-    fun toTotalProgression(d: Double): Double = (index + b4_2.j(d, 0.0, 1.0)) / count
+    fun toTotalProgression(d: Double): Double = (index + d.coerceIn(0.0, 1.0)) / count
 
     override fun toString(): String =
         "Page(sourceHref=$sourceHref, href=$href, index=$index, count=$count, document=$document)"

@@ -13,7 +13,7 @@ internal class FixedLayoutResolver(
 ) {
     internal fun resolveFixedLayoutAttributes(href: String): PageCanvasProfile? {
         // An href with no matching image page yields null instead of a profile.
-        val resource = resourceIndex.findImagePage(href) ?: return null
+        val resource = resourceIndex.pageForHref(href) ?: return null
         val dimensions = resource.document
         // The profile is keyed by the resource's href rather than the argument.
         return PageCanvasProfile(

@@ -69,7 +69,7 @@ internal class ReaderLoader(
     // 未携带 DRM 会话时从文件本身判定格式
     val drmFormat =
         drmSession?.getStore()
-            ?: (WdrmFileUtils.inspectFile(File(source.filePath), null, null).second as DrmFormat)
+            ?: (WdrmFileUtils.inspectFile(File(source.filePath), null, null).first)
     val anchorServiceProvider = { anchorScrollService }
     val contentProtection =
         ContentProtectionInterceptor(

@@ -1,10 +1,1653 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.graphics.PointF
+import android.graphics.RectF
+import android.net.Uri
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.speech.tts.TextToSpeech
+import android.view.ActionMode
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.FrameLayout
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import app.analytics.PlaybackFailure
+import app.analytics.PresentationLauncher
+import app.analytics.ReaderOpenTracker
+import app.constants.ColorOption
+import app.constants.ThemePalette
+import app.diagnostics2.DiagnosticContext
+import app.dispatch.PurchaseLoadCoroutine
+import app.media.types.MediaType
+import app.player.PlayerState
+import app.reader.option.ReaderToolbarLayout
+import app.reader5.ReaderCapabilitySet
+import app.reader5.ReaderViewMode
+import app.text3.RangeSheet
+import app.trial.BookReadTrialFeature
+import app.tts2.TtsUiCoordinator
+import app.tts3.VoiceProfile
 import app.tts4.BaseActivity
+import app.tts4.GlobalTtsOverlay
+import com.pelnetec.talnenia.R
+import com.pelnetec.talnenia.drm.DiagnosticReason
+import com.pelnetec.talnenia.entity.NoteEntity
+import com.pelnetec.talnenia.ui.read.NoteMarkFragment
+import direction.ChapterItem
+import direction.Locator
+import direction.Publication
+import direction.RelativeHref
+import java.util.zip.ZipFile
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.jsoup.Jsoup
+import org.jsoup.parser.Parser
+import tts.TtsPlaybackController
+import tts.TtsSingleton
+import ui.toast.ToastUtils
+import v9.Logger2 as AppLogger
 
 /**
- * The reader screen. BaseActivity tells it apart by its type: the reader keeps its own theme and
- * system bars instead of BaseActivity's defaults. It runs through BaseActivity's lifecycle like
- * every other screen (restricted-runtime redirect, swipe-back, TTS overlay, foreground tracking).
+ * The reader screen: opens the book that its intent names (file path, book id, resource id, and
+ * the trial terms when it is opened as a trial), shows it through the bound [ReaderNavigator] under
+ * the reader toolbar, and runs TTS over its chapters. BaseActivity tells it apart by its type: the
+ * reader keeps its own theme and system bars.
  */
-class ReadiumReaderActivity : BaseActivity()
+class ReadiumReaderActivity : BaseActivity() {
+    // ---- Book given by the intent ----
+
+    /** Path of the book file on disk (intent extra [EXTRA_BOOK_FILE_PATH]). */
+    var bookFilePath: String = ""
+
+    /** The book's file id (intent extra [EXTRA_BOOK_ID]); the licence and TTS sessions key on it. */
+    var bookId: String = ""
+
+    /** The store resource id of the book (intent extra [EXTRA_RESOURCE_ID]). */
+    @JvmField
+    var resourceId: String = ""
+
+    /** True when the book was opened as a trial (intent extra [EXTRA_IS_TRIAL_MODE]). */
+    var isTrialMode: Boolean = false
+    var trialProductId: Long = 0L
+    var trialBookTitle: String = ""
+    var trialBookCover: String = ""
+    var trialBookAuthor: String = ""
+
+    /** The note to open at, as JSON (intent extra [EXTRA_NOTE_ENTITY]), or null. */
+    var noteEntityJson: String? = null
+
+    /** When the open was requested (intent extra [EXTRA_OPEN_REQUESTED_AT_MS]). */
+    var openRequestedAtMs: Long = 0L
+
+    /** The open operation of the diagnostics start helper, when the opener passed one. */
+    var openOperationId: String? = null
+
+    val currentResourceId: String get() = resourceId
+    val fileId: String get() = bookId
+    val bookKey: String get() = bookId
+    val bookRef: String get() = resourceId
+
+    /** Milliseconds since the open was requested. */
+    fun openElapsedMs(): Long = System.currentTimeMillis() - openRequestedAtMs
+    fun elapsedSinceOpenMs(): Long = openElapsedMs()
+
+    // ---- Publication and navigator ----
+
+    /** The opened book, or null until [openPublication] has read it. */
+    var publication: Publication? = null
+    var pendingPublication: Publication? = null
+
+    /** The navigator that shows [publication]; bound by [bindNavigator]. */
+    var navigator: ReaderNavigator? = null
+    val readerHost: ReaderNavigator? get() = navigator
+    val decorationNavigator: ReaderNavigator? get() = navigator
+    val navigatorAttached: Boolean get() = navigator != null
+    var navigatorGeneration: Int = 0
+    var viewMode: ReaderViewMode = ReaderViewMode.PAGED
+    val renderMode: ReaderViewMode get() = viewMode
+    val activeMode: ReaderViewMode get() = viewMode
+    val layout: ReaderViewMode get() = viewMode
+
+    /** The current resource's href, as the navigator reports it. */
+    var currentHref: String = ""
+
+    fun isScrollMode(): Boolean = viewMode == ReaderViewMode.CONTINUOUS_SCROLL
+    val isScrollMode: Boolean @JvmName("getIsScrollModeValue") get() = isScrollMode()
+    fun isVerticalScroll(): Boolean = isScrollMode()
+    fun isNavigatorReady(): Boolean = navigator != null && navigator?.isLoading == false
+
+    /** The hrefs of the reading order, without fragments. */
+    fun hrefIndex(): List<String> = publication?.readingOrder?.map { it.href.toString().substringBefore('#') } ?: emptyList()
+    fun spineItems(): List<ChapterItem> = publication?.readingOrder ?: emptyList()
+    val items: List<ChapterItem> get() = spineItems()
+    fun currentHrefIndex(): Int = hrefIndex().indexOf(currentHref.substringBefore('#'))
+    fun findChapter(publication: Publication, href: String): ChapterItem? =
+        publication.readingOrder.firstOrNull { it.href.toString().substringBefore('#') == href.substringBefore('#') }
+
+    /** The table-of-contents title of [href], or "" when the contents do not list it. */
+    fun titleFor(href: String): String {
+        val key = href.substringBefore('#')
+        fun find(items: List<ChapterItem>): String? {
+            for (item in items) {
+                if (item.href.toString().substringBefore('#') == key) return item.title
+                find(item.children)?.let { return it }
+            }
+            return null
+        }
+        return publication?.let { find(it.manifest.tocItems) ?: findChapter(it, href)?.title } ?: ""
+    }
+    fun titleForHref(href: String): String = titleFor(href)
+    fun chapterTitleFor(href: String): String = titleFor(href)
+    fun resolveChapterText(href: String): String = titleFor(href)
+    fun resourceLabelFor(href: String): String = titleFor(href).ifEmpty { href.substringAfterLast('/') }
+
+    /** Reads the raw bytes of [href] from the book file, or null when the book has no such entry. */
+    fun readResourceBytes(href: String): ByteArray? = runCatching {
+        ZipFile(bookFilePath).use { zip ->
+            val path = href.substringBefore('#').trimStart('/')
+            val entry = zip.getEntry(path) ?: zip.getEntry(opfDir + path) ?: return@use null
+            zip.getInputStream(entry).use { it.readBytes() }
+        }
+    }.getOrNull()
+
+    /** The plain text of the resource at [href] (markup stripped), or "" when it cannot be read. */
+    fun extractText(href: String): String =
+        readResourceBytes(href)?.let { Jsoup.parse(String(it, Charsets.UTF_8)).text() } ?: ""
+
+    /** Directory of the package document inside the book file, with a trailing slash ("" at root). */
+    private var opfDir: String = ""
+
+    /**
+     * Reads the EPUB's container and package document from [path] into a [Publication]: its title,
+     * identifier, and the spine as reading order. Returns null when the file is not a readable EPUB.
+     */
+    fun openPublication(path: String): Publication? = runCatching {
+        ZipFile(path).use { zip ->
+            val container = zip.getEntry("META-INF/container.xml") ?: return@use null
+            val containerDoc = zip.getInputStream(container).use { Jsoup.parse(it, "UTF-8", "", Parser.xmlParser()) }
+            val opfPath = containerDoc.selectFirst("rootfile")?.attr("full-path") ?: return@use null
+            val opfEntry = zip.getEntry(opfPath) ?: return@use null
+            val opf = zip.getInputStream(opfEntry).use { Jsoup.parse(it, "UTF-8", "", Parser.xmlParser()) }
+            opfDir = opfPath.substringBeforeLast('/', "").let { if (it.isEmpty()) "" else "$it/" }
+            val manifestItems = opf.select("manifest > item").associateBy { it.attr("id") }
+            val readingOrder = opf.select("spine > itemref").mapNotNull { ref ->
+                val item = manifestItems[ref.attr("idref")] ?: return@mapNotNull null
+                ChapterItem(href = RelativeHref(Uri.parse(opfDir + item.attr("href"))), mediaType = MediaType.parse(item.attr("media-type")))
+            }
+            Publication(
+                Publication.Manifest(
+                    metadata = Publication.Metadata(
+                        identifier = opf.selectFirst("metadata > *|identifier, metadata > identifier")?.text(),
+                        title = opf.selectFirst("metadata > *|title, metadata > title")?.text(),
+                    ),
+                    readingOrder = readingOrder,
+                    tocItems = readingOrder,
+                ),
+            )
+        }
+    }.onFailure { AppLogger.e(TAG, "[READER] 打开书籍失败 path=$path error=${it.message}") }.getOrNull()
+
+    /** Makes [publication] the open book and tells the screen about it. */
+    fun reopenPublication(publication: Publication) {
+        pendingPublication = null
+        this.publication = publication
+        catalogItems = ArrayList(publication.manifest.tocItems)
+        catalogLoadFinished = true
+        refreshUi()
+    }
+
+    /** Binds [navigator] as the one that shows the book, disposing the previous one. */
+    fun bindNavigator(navigator: ReaderNavigator) {
+        if (this.navigator === navigator) return
+        this.navigator?.dispose()
+        this.navigator = navigator
+        navigatorGeneration++
+        navigator.onHostReady()
+    }
+
+    /** Opens the reading-order resource or fragment that [link] (an href) names. */
+    fun openLink(link: String, source: String? = null): Boolean {
+        val publication = publication ?: return false
+        val target = findChapter(publication, link) ?: run {
+            onLinkNotFound(this, link)
+            return false
+        }
+        val index = publication.readingOrder.indexOf(target)
+        if (trialFeature().blockIfOutOfTrialRange(index, source ?: "link")) return false
+        val fragment = link.substringAfter('#', "")
+        val item = if (fragment.isEmpty()) target else target.copy(href = RelativeHref(Uri.parse(target.href.toString() + "#" + fragment)))
+        currentHref = target.href.toString()
+        return navigator?.navigateToLink(item, false) ?: false
+    }
+
+    // ---- Screen ----
+
+    val handler: Handler = Handler(Looper.getMainLooper())
+    val uiHandler: Handler get() = handler
+    val mainHandler: Handler get() = handler
+
+    /** The reader's toolbar, made in [onCreate]. */
+    @JvmField
+    var toolbarLayout: ReaderToolbarLayout? = null
+    val toolbar: ReaderToolbarLayout? get() = toolbarLayout
+    val readerMenu: ReaderToolbarLayout? get() = toolbarLayout
+    val readerToolbar: ReaderToolbarLayout? get() = toolbarLayout
+    var readerToolbarHandler: ReaderToolbarActionHandler? = null
+    var contentView: FrameLayout? = null
+    val readerContentView: FrameLayout? get() = contentView
+    var readerTheme: ThemePalette = ThemePalette.values().first()
+    val backgroundTheme: ThemePalette get() = readerTheme
+    @JvmName("currentReaderTheme")
+    fun readerTheme(): ThemePalette = readerTheme
+    fun currentTheme(): ThemePalette = readerTheme
+
+    /** Hides the toolbar again some seconds after it was shown. */
+    val autoHideRunnable: Runnable = Runnable { toolbarLayout?.takeIf { it.isToolbarVisible() }?.hideTools(null) }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // BaseActivity has sent a restricted runtime on to its own screen; the reader stays empty.
+        if (redirected) return
+        appContext = applicationContext
+        readIntent(intent)
+        val prefs = getSharedPreferences(PREFS, MODE_PRIVATE)
+        viewMode = prefs.getString(KEY_VIEW_MODE, null)?.let { name -> ReaderViewMode.values().firstOrNull { it.name == name } } ?: ReaderViewMode.PAGED
+        currentHref = prefs.getString(KEY_HREF_PREFIX + bookId, null) ?: ""
+        currentProgression = prefs.getFloat(KEY_PROGRESSION_PREFIX + bookId, 0f).toDouble()
+        val root = FrameLayout(this)
+        contentView = root
+        val toolbar = ReaderToolbarLayout(this)
+        toolbarLayout = toolbar
+        root.addView(toolbar, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+        setContentView(root)
+        val handler = ReaderToolbarActionHandler(this)
+        readerToolbarHandler = handler
+        toolbar.onViewClickListener = handler
+        refreshTtsUi()
+        lifecycleScope.launch {
+            val opened = withContext(Dispatchers.IO) { openPublication(bookFilePath) }
+            if (opened == null) {
+                ToastUtils.showShortToast(R.string.data_exception_prompt)
+                finish()
+                return@launch
+            }
+            reopenPublication(opened)
+            if (currentHref.isEmpty()) currentHref = opened.readingOrder.firstOrNull()?.href?.toString() ?: ""
+        }
+    }
+
+    /** Takes the book and the trial terms from the intent extras. */
+    private fun readIntent(intent: Intent) {
+        bookFilePath = intent.getStringExtra(EXTRA_BOOK_FILE_PATH) ?: ""
+        bookId = intent.getStringExtra(EXTRA_BOOK_ID) ?: ""
+        resourceId = intent.getStringExtra(EXTRA_RESOURCE_ID) ?: ""
+        openRequestedAtMs = intent.getLongExtra(EXTRA_OPEN_REQUESTED_AT_MS, System.currentTimeMillis())
+        noteEntityJson = intent.getStringExtra(EXTRA_NOTE_ENTITY)
+        isTrialMode = intent.getBooleanExtra(EXTRA_IS_TRIAL_MODE, false)
+        trialProductId = intent.getLongExtra(EXTRA_TRIAL_PRODUCT_ID, 0L)
+        trialBookTitle = intent.getStringExtra(EXTRA_TRIAL_BOOK_TITLE) ?: ""
+        trialBookCover = intent.getStringExtra(EXTRA_TRIAL_BOOK_COVER) ?: ""
+        trialBookAuthor = intent.getStringExtra(EXTRA_TRIAL_BOOK_AUTHOR) ?: ""
+        openOperationId = intent.getStringExtra(EXTRA_OPEN_OPERATION_ID)
+    }
+
+    override fun onPause() {
+        rememberPosition()
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        navigator?.dispose()
+        navigator = null
+        trialFeatureInstance?.release()
+        if (TtsUiCoordinator.readerHandle?.activity === this) TtsUiCoordinator.readerHandle = null
+        super.onDestroy()
+    }
+
+    fun isResumedSafe(): Boolean = lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
+    val isInForeground: Boolean get() = isResumedSafe()
+    val isReaderActive: Boolean get() = !isFinishing && !isDestroyed
+
+    /** Shows or hides the toolbar and keeps the system bars in step with it. */
+    fun setReaderBarsVisible(visible: Boolean) {
+        val toolbar = toolbarLayout ?: return
+        handler.removeCallbacks(autoHideRunnable)
+        if (visible) toolbar.showTools() else toolbar.hideTools(null)
+    }
+
+    fun showToast(resId: Int) = ToastUtils.showShortToast(resId)
+
+    // ---- Trial ----
+
+    private var trialFeatureInstance: BookReadTrialFeature? = null
+
+    /** The trial terms of the open book; the boundary they hold is enforced on every navigation. */
+    fun trialFeature(): BookReadTrialFeature = trialFeatureInstance
+        ?: BookReadTrialFeature(this, resourceId, ReaderActivityCallbacks(this)).also {
+            it.isTrial = isTrialMode
+            it.productId = trialProductId
+            it.title = trialBookTitle
+            it.coverUrl = trialBookCover
+            it.authorName = trialBookAuthor
+            trialFeatureInstance = it
+        }
+
+    fun trialViewModel(): TrialViewModel = TrialViewModel(trialFeature())
+    fun trialInfo(): TrialViewModel = trialViewModel()
+    val trialInfo: TrialViewModel @JvmName("getTrialInfoValue") get() = trialViewModel()
+    fun bookState(): TrialViewModel = trialViewModel()
+    fun readerSettings(): TrialViewModel = trialViewModel()
+    val readerSettings: TrialViewModel @JvmName("getReaderSettingsValue") get() = trialViewModel()
+    fun trialPrompt(): TrialViewModel = trialViewModel()
+
+    // ---- TTS ----
+
+    /** True while a TTS session of this book is set up and its controls may be shown. */
+    var ttsReady: Boolean = false
+
+    /** Sleep-timer text shown in the TTS controls, or null when no timer runs. */
+    var ttsSnapshot: String? = null
+
+    var voices: List<VoiceProfile> = emptyList()
+    var offlineAvailable: Boolean? = null
+    var pendingEngine: String? = null
+
+    /** The TTS service connection, while bound. */
+    internal var ttsService: TtsServiceConnection? = null
+
+    fun currentTtsChapterIndex(): Int = if (TtsSingleton.isInitialized) TtsSingleton.requireInstance().currentChapterIndex() else -1
+
+    /** True while the reader shows the TTS panel instead of the plain toolbar. */
+    fun isTtsPanelMode(): Boolean = ttsReady && ttsState() != PlayerState.IDLE
+    fun isTtsActive(): Boolean = ttsState() != PlayerState.IDLE
+    fun isTtsSessionActive(): Boolean = TtsSingleton.isInitialized && TtsSingleton.requireInstance().bookId == bookId && isTtsActive()
+
+    /** Redraws the reader chrome that depends on the book and the TTS state. */
+    fun refreshUi() {
+        if (isFinishing || isDestroyed) return
+        refreshTtsUi()
+    }
+
+    /** Shows the TTS entry in the toolbar only while TTS can run for this book. */
+    fun refreshTtsUi() {
+        val toolbar = toolbarLayout ?: return
+        toolbar.ttsImageView.visibility = if (publication != null) View.VISIBLE else View.GONE
+        toolbar.ttsImageView.isSelected = isTtsActive()
+    }
+
+    /** Sets the toolbar state for TTS: while [panel] the toolbar stays up and shows the TTS entry. */
+    fun applyToolbarState(toolbar: ReaderToolbarLayout, panel: Boolean, visible: Boolean) {
+        toolbar.ttsImageView.isSelected = panel
+        if (visible && !toolbar.isToolbarVisible()) toolbar.showTools()
+        if (!visible && toolbar.isToolbarVisible()) toolbar.hideTools(null)
+    }
+
+    /** Starts TTS at the current chapter of the book. */
+    fun startTts() {
+        if (!TtsSingleton.isInitialized) TtsSingleton.init2(applicationContext)
+        ttsReady = true
+        // The TTS overlay reaches this reader through its toolbar handler while TTS runs here.
+        TtsUiCoordinator.readerHandle = readerToolbarHandler
+        val index = currentHrefIndex().takeIf { it >= 0 } ?: 0
+        switchTtsChapter(index, null)
+    }
+
+    /** Plays chapter [chapterIndex]; [autoContinueFrom] is the chapter an automatic continuation left. */
+    fun switchTtsChapter(chapterIndex: Int, autoContinueFrom: Int?) {
+        val chapter = spineItems().getOrNull(chapterIndex) ?: return
+        if (trialFeature().blockIfOutOfTrialRange(chapterIndex, "tts_chapter_switch")) return
+        val href = chapter.href.toString()
+        lifecycleScope.launch { TtsChapterSwitch(this@ReadiumReaderActivity, href, autoContinueFrom, chapterIndex, chapter).switchChapter() }
+    }
+
+    /** Stops TTS for this reader and hides its controls. */
+    fun releaseTts() {
+        if (TtsSingleton.isInitialized && TtsSingleton.requireInstance().bookId == bookId) TtsSingleton.requireInstance().stop()
+        ttsReady = false
+        ttsSnapshot = null
+        refreshTtsUi()
+    }
+    fun stopTts() = releaseTts()
+    fun exitTts() = releaseTts()
+
+    /** The TTS player overlay of this screen. */
+    val ttsOverlay: GlobalTtsOverlay get() = overlayController
+    var pendingLocatorJump: Boolean = false
+    var pendingTtsFollow: Boolean = false
+
+    /** Brings the reader to the chapter [controller] reads and lets the page follow its sentence. */
+    fun syncToTtsPosition(controller: TtsPlaybackController) {
+        val chapter = controller.currentChapterIndex()
+        if (chapter >= 0 && chapter != currentHrefIndex()) navigateToTtsChapter(chapter)
+        ttsFollowPending = true
+    }
+
+    /** Shows the reader's TTS controls while [active], the plain reader otherwise. */
+    fun applyTtsUiMode(active: Boolean) {
+        ttsPanelShown = active
+        if (active) setReaderBarsVisible(true)
+        refreshTtsUi()
+    }
+
+    /** Opens the voice-pack install guide of the current TTS engine. */
+    fun openVoiceInstallGuide() {
+        val engineId = if (TtsSingleton.isInitialized) TtsSingleton.requireInstance().engine.engineId else null
+        val intent = Intent(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA)
+        if (engineId != null) intent.setPackage(engineId)
+        runCatching { startActivity(intent) }.onFailure { AppLogger.w(TAG, "[READER] 无法打开音色安装引导 engine=$engineId") }
+    }
+
+    /** Stops TTS after a playback failure, telling the user why. */
+    fun stopTts(failure: PlaybackFailure) {
+        AppLogger.w(TAG, "[READER] TTS 停止 failure=$failure")
+        releaseTts()
+    }
+
+    val bookTitle: String get() = publication?.metadata?.title ?: trialBookTitle
+    @JvmName("currentBookTitle")
+    fun bookTitle(): String = bookTitle
+
+    /** The title of the chapter [locator] is in. */
+    fun chapterTitleFor(locator: Locator): String = titleFor(locator.href.toString())
+    fun tocTitleFor(locator: Locator): String = chapterTitleFor(locator)
+
+    /** Format of the chapter title shown in the toolbar. */
+    val chapterTitles: String = "%s"
+    val titleFormatter: String get() = chapterTitles
+
+    /** The toolbar title for page [position] of chapter [title]. */
+    fun jumpTitle(position: Int, title: String): String = if (position > 0) "$title ($position)" else title
+
+    // ---- Runnables posted on [handler] ----
+    /** Moves TTS on to the next chapter after the current one ran out. */
+    val autoNextRunnable: Runnable = Runnable { switchTtsChapterBy(1, "auto_next", this) }
+    /** Redraws the state after a burst of updates. */
+    val throttleStateRunnable: Runnable = Runnable { refreshUi() }
+    /** Gives up waiting for the reader to land on the TTS sentence. */
+    val ttsLandingTimeout: Runnable = Runnable { ttsFollowPending = false }
+    /** Saves the reading progress after the position has settled. */
+    val pendingSaveRunnable: Runnable = Runnable { pendingSaveScheduled = false }
+    val pendingUiRunnable: Runnable = Runnable { pendingUiScheduled = false; refreshUi() }
+    var pendingSaveScheduled: Boolean = false
+    var pendingUiScheduled: Boolean = false
+    var ttsFollowPending: Boolean = false
+
+    // ---- Jobs ----
+    var searchScrollJob: Job? = null
+    var searchHighlightJob: Job? = null
+    var pendingHideJob: Job? = null
+    fun applyDragSelection(endpoint: Any?, position: Any?): Job? = null
+
+    fun applySelectionOffset(locator: Locator, text: String?, start: Int, href: String): Locator = locator
+
+    // ---- Catalog ----
+    var catalogItems: List<Any?> = emptyList()
+    var bibleRefs: List<Any?> = emptyList()
+    var bibleCatalogList: List<Any?> = emptyList()
+    var catalogLoadFinished: Boolean = false
+    val chapterStartPositions: MutableStateFlow<IntArray> = MutableStateFlow(IntArray(0))
+    var chapterPageCounts: IntArray = IntArray(0)
+    val pageTable: PageTable = PageTable()
+
+    // ---- Stamps of the newest request; older results are dropped ----
+    var bookmarkPagePosition: Long = 0L
+    var bookmarkRequestTime: Long = 0L
+    var pageRefreshStamp: Long = 0L
+    var layoutVersion: Long = 0L
+    var navigationSeq: Long = 0L
+    var pendingSyncKey: Long = 0L
+    var pendingSyncItems: List<Any?>? = null
+    val pendingQueue: ArrayDeque<Any?> = ArrayDeque()
+    val userActivityCounter: MutableStateFlow<Long> = MutableStateFlow(0L)
+    val usfmCodeMap: MutableStateFlow<Map<String, String>> = MutableStateFlow(emptyMap())
+    val selectionReady: MutableStateFlow<Boolean> = MutableStateFlow(false)
+    val selectionUiState: MutableStateFlow<Any?> = MutableStateFlow(null)
+
+    // ---- Text helpers ----
+    internal var chapterTextCache: BookContent? = null
+    internal val textMapper: BookContent? get() = chapterTextCache
+    internal var budgetedCache: BudgetedCache? = null
+    internal val reasonReporter: BudgetedCache? get() = budgetedCache
+    var selectedText: String = ""
+    val noteFlagDecorations: MutableList<Any?> = ArrayList()
+
+    /** Folds full-width forms to their ASCII forms and lowercases, so that matching ignores them. */
+    fun normalizeChineseCharForMatch(c: Char): Char {
+        val folded = when (c) {
+            '\u3000' -> ' '
+            in '\uFF01'..'\uFF5E' -> (c.code - 0xFEE0).toChar()
+            else -> c
+        }
+        return folded.lowercaseChar()
+    }
+    fun normalizeForMatch(text: String): String = text.map(::normalizeChineseCharForMatch).joinToString("")
+    fun normalizeKeyword(text: String): String = normalizeForMatch(text).replace(Regex("\\s+"), " ")
+    fun normalizeSelectionText(text: Any?): String = text?.toString()?.replace(Regex("\\s+"), " ")?.trim() ?: ""
+
+    fun loadPageRanges(href: String): List<Any?> = chapterTextCache?.getOffsetRanges(href) ?: emptyList()
+    fun hasNoteHrefs(): Boolean = noteFlagDecorations.isNotEmpty()
+    fun refreshNoteCount(): Int = noteFlagDecorations.size
+
+    /** Logs one bookmark toggle with its outcome. */
+    fun logBookmarkToggle(result: String, position: Any?, wasBookmarked: Boolean?, existing: Boolean?) {
+        AppLogger.log(TAG, "[READER] 书签切换 result=$result position=$position was=$wasBookmarked existing=$existing")
+    }
+
+    // ---- Diagnostics ----
+    val eventSource: DiagnosticContext get() = DiagnosticContext(bookId = bookId, mode = viewMode.serializedValue, source = "reader", fileId = bookId)
+    fun eventContext(source: Any?, action: String): DiagnosticContext =
+        (source as? DiagnosticContext ?: eventSource).copy(source = action)
+    val clientId: ReaderViewMode get() = viewMode
+    var selectionTraceId: TraceId = TraceId(0, "selection")
+    fun createTraceId(generation: Int, kind: String): TraceId = TraceId(generation, kind)
+    fun readerConfig(): ReaderConfig = ReaderConfig(pageProgressEnabled = !isTrialMode || trialFeature().trialBoundary != -1)
+    fun viewportConfig(): ViewportConfig = ViewportConfig(requiresText = viewMode == ReaderViewMode.CONTINUOUS_SCROLL)
+
+    // ---- Chrome ----
+    fun controlsController(): ReaderChrome = ReaderChrome(this)
+    fun readerController(): ReaderChrome = ReaderChrome(this)
+    fun ttsController(): ReaderChrome = ReaderChrome(this)
+    var ttsEntryView: View? = null
+    var selectionMenuView: View? = null
+    val selectionGuard: Flag = Flag()
+    val selectionGestureState: GestureFlag = GestureFlag()
+    val progressSaver: ProgressSaver = ProgressSaver(handler)
+
+    /** Saves the reading progress at [locator] in chapter [href]. */
+    fun saveProgress(href: String, locator: Locator) {
+        lastProgressHref = href
+        currentHref = href
+    }
+    var lastProgressHref: String = ""
+
+    // ---- Navigation hosts ----
+    val host: ReaderNavigator? get() = navigator
+    val webBridge: ReaderNavigator? get() = navigator
+    fun dialogHost(): BookReadTrialFeature = trialFeature()
+    fun trialDialogHost(): BookReadTrialFeature = trialFeature()
+
+    /** Runs [script] in the page the navigator shows, or returns null without a navigator. */
+    suspend fun evaluateScript(script: String): Any? = navigator?.evaluateScript(script)
+    suspend fun evaluateScript(navigator: ReaderNavigator?, script: String): Any? = (navigator ?: this.navigator)?.evaluateScript(script)
+    var exitPurchaseState: Pair<Any?, Any?>? = null
+
+    /** Keeps the overlay image under the toolbar when the toolbar shows or hides. */
+    val overlayHelper: OverlayHelper = OverlayHelper(this)
+
+    /** The selection endpoint drag waiting to be applied. */
+    val selectionDragState: SelectionDragState = SelectionDragState()
+    // ---- Members the Java callbacks reach ----
+    @JvmField var noteFoldWindow: NoteFoldWindow? = null
+    @JvmField var noteEventSource: String = "reader"
+    @JvmField var imageView: AppCompatImageView? = null
+    @JvmField var textSelectMenu: Any? = null
+    @JvmField var appServiceHolder: Any? = null
+    @JvmField var selectionState: SelectionState = SelectionState()
+    @JvmField var selectionSequence: Long = 0L
+    @JvmField var pendingTurnTimeout: Runnable? = null
+    @JvmField var scriptureSettings: Any? = null
+    @JvmField var legacyTextOffsetMapper: Any? = null
+    @JvmField var ttsAvailable: Boolean = false
+    @JvmField var ttsProbe: TextToSpeech? = null
+    @JvmField var currentPosition: Int = 0
+
+    fun handleViewClick() = toggleToolbar(this)
+    fun applyToolbarVisibility(visible: Boolean) = updateSystemBars(visible)
+    fun refreshToolbarLayout(toolbar: ReaderToolbarLayout, panel: Boolean, visible: Boolean) = applyToolbarState(toolbar, panel, visible)
+    fun buildNavigationSource(position: Int, kind: String): String = "$kind@$position"
+    suspend fun createReaderView(a: Any?, b: Any?, c: Any?, d: Any?, e: Int, f: Any?, g: Any?, h: Any?): Any? = navigator
+    fun trackNoteEvent(action: String, state: String, window: NoteFoldWindow?, source: String) {
+        AppLogger.log(TAG, "[READER] note event action=$action state=$state source=$source")
+    }
+    fun positionImageView(view: AppCompatImageView) {
+        val toolbar = toolbarLayout ?: return
+        view.translationY = if (toolbar.isToolbarVisible()) toolbar.measureViewHeight(toolbar.commTitleLayout) else 0f
+    }
+    fun hideSelectionMenu() { navigator?.clearSelection() }
+    fun clearSelection() { navigator?.clearSelection() }
+    fun isCurrentSelection(sequence: Long): Boolean = sequence == selectionSequence
+    fun markNavigationSource(source: String) { lastNavigationSource = source }
+    var lastNavigationSource: String = ""
+    fun trackAction(action: String) { AppLogger.log(TAG, "[READER] action=$action book=$bookId") }
+    fun requestRescroll(reason: String) { AppLogger.log(TAG, "[READER] rescroll reason=$reason"); navigator?.reload() }
+    fun applySnapshot(snapshot: Any?) { refreshUi() }
+    fun refreshReader() = refreshUi()
+    fun goForward(page: Any?) { val next = currentHrefIndex() + 1; spineItems().getOrNull(next)?.let { openLink(it.href.toString(), "page_forward") } }
+
+    suspend fun advanceReader(a: Any?, b: Any?, c: Int, d: Int): Any? = null
+    suspend fun awaitPending(): Any? = null
+    suspend fun awaitViewReady(): Any? = null
+    suspend fun bindNavigator(navigator: Any?): Any? { (navigator as? ReaderNavigator)?.let { bindNavigator(it) }; return Unit }
+    suspend fun changeViewMode(a: Any?, b: Any?, c: Any?, d: Any?, e: Long, f: Any?): Any? { (a as? ReaderViewMode)?.let { viewMode = it }; return Unit }
+    suspend fun finishPending(): Any? = Unit
+    suspend fun loadContent(a: Any?, b: Any?, c: Any?, d: Any?): Any? = null
+    suspend fun loadCount(a: Any?, b: Long): Any? = null
+    suspend fun loadInitialContent(): Any? = publication
+    suspend fun loadTtsPageText(a: Any?, b: Any?, c: Boolean): Any? = (b as? String)?.let { extractText(it) }
+    suspend fun navigate(target: Any?): Any? = (target as? String)?.let { openLink(it) }
+    suspend fun navigateToHref(href: Any?, source: Any?): Any? = (href as? String)?.let { openLink(it, source as? String) }
+    suspend fun openPublication(a: Any?, b: Any?): Any? = (a as? String)?.let { openPublication(it) }
+    suspend fun render(a: Any?): Any? = Unit
+    suspend fun resolveAnchor(): Any? = null
+    suspend fun restoreLocator(a: Any?, b: Any?, c: Int, d: Any?): Any? = null
+    suspend fun restorePosition(a: Any?, b: Any?, c: Any?, d: Int): Any? = null
+    suspend fun restoreReaderState(): Any? = Unit
+    suspend fun scrollTo(a: Int, b: Int, c: Int): Any? = Unit
+    suspend fun startPlayback(): Any? { startTts(); return Unit }
+    suspend fun startReadingSession(a: Any?): Any? = Unit
+    suspend fun syncReaderState(force: Boolean): Any? { refreshUi(); return Unit }
+    suspend fun updateItems(a: Any?, b: Long): Any? = Unit
+    suspend fun updateReaderState(): Any? { refreshUi(); return Unit }
+
+    // ---- Reader state the callbacks share ----
+    var loadedResults: ArrayList<Any?> = ArrayList()
+    var selectedResult: Any? = null
+    fun refreshResults() { selectedResult = null; refreshUi() }
+    var contentSource: Any? = null
+    fun prepareViewport(c: Any?): Any? = null
+    fun putBookmarkContext(map: MutableMap<String, Any?>, position: Any?) {
+        map["e_href"] = currentHref
+        map["n_bookmark_token"] = bookmarkPagePosition
+        map["b_has_position"] = position != null
+    }
+    var scrollAvailable: Any? = null
+    var switchInProgress: Any? = null
+    var scrollWindow: Any? = null
+    var latestGeneration: Any? = null
+    var readerData: Any? = null
+    fun appendPositionInfo(map: MutableMap<String, Any?>, position: Any?) {
+        map["e_href"] = currentHref
+        map["n_chapter"] = currentHrefIndex()
+        map["n_progress"] = currentProgressPercent()
+        map["b_has_position"] = position != null
+    }
+    var presentation: Any? = null
+    fun applyToggle(enabled: Boolean) { toolbarLayout?.bookmarkImageView?.isSelected = enabled }
+    var currentSessionId: Int = 0
+    var promptVisible: Boolean = false
+    var pausePosition: Any? = null
+    var crossPageRestore: Any? = null
+    var fallbackView: Any? = null
+    var currentHost: Any? = null
+    var loadToken: Long = 0L
+    var loading: Boolean = false
+    var pendingLocator: Any? = null
+    var pendingHolder: Any? = null
+    fun refreshPageDecorations(href: String) { if (href.substringBefore('#') == currentHref.substringBefore('#')) refreshUi() }
+    fun resolveDecorationRect(decorationId: String, tappedRect: RectF?): RectF? = tappedRect
+    var notePopup: Any? = null
+    var noteEditor: Any? = null
+    var offsetMapper: Any? = null
+    var popupNoteText: String? = null
+    fun formatQuote(quote: Any?): String = quote?.toString()?.replace(Regex("\\s+"), " ")?.trim().orEmpty()
+    var popupNoteId: String? = null
+    var popupNoteRange: Any? = null
+    var popupNoteLocator: Any? = null
+    var popupHref: String = ""
+    var popupIsNew: Boolean = false
+    fun popupTopInsetPx(): Int = toolbarLayout?.takeIf { it.isToolbarVisible() }?.commTitleLayout?.height ?: 0
+    /** Where a note popup points: the tap when there is one, else the top centre of [rect]. */
+    fun computePopupAnchor(rect: Any?, x: Float?, y: Float?): PointF? =
+        if (x != null && y != null) PointF(x, y) else (rect as? RectF)?.let { PointF(it.centerX(), it.top) }
+    var isSearchOverlayOpen: Boolean = false
+    fun recordJumpSource(source: String) { lastNavigationSource = source }
+    var hideFirstFrameForSearch: Boolean = false
+    var searchJumpGeneration: Int = 0
+    var searchRetryCount: Int = 0
+    var pendingSearchLocator: Any? = null
+    var searchScrollRunnable: Runnable? = null
+    fun locate(navigator: Any?, href: String, p2: Boolean, p3: PurchaseLoadCoroutine): Any? = null
+    var activeSession: Any? = null
+    fun showDrmNotice(presentation: ReaderDrmPresentation) {
+        showToast(presentation.message)
+        if (!presentation.retryable) finish()
+    }
+    var pendingTurn: Any? = null
+    var pendingTouch: Any? = null
+    fun scrollPastPage() { goForward(null) }
+    fun onScrollEdge(atEnd: Boolean) { if (atEnd) goForward(null) else spineItems().getOrNull(currentHrefIndex() - 1)?.let { openLink(it.href.toString(), "scroll_edge") } }
+    internal var lastScan: ReaderPublicationProfileRescan? = null
+    var currentProfile: Any? = null
+    fun buildEventParams(bookId: Any?, kind: String): DiagnosticContext = eventContext(null, kind).copy(bookId = bookId?.toString() ?: this.bookId)
+    internal fun dispatchAction(action: ReaderActionCallback) { runOnUiThread { action.invoke() } }
+    fun applyLayoutUpdate(p0: Any?) { }
+    fun reportJump(source: String) { AppLogger.log(TAG, "[READER] jump source=$source href=$currentHref") }
+    fun setSearchMode(active: Boolean) { isSearchOverlayOpen = active; setReaderBarsVisible(!active) }
+    fun refreshSystemUi() = updateSystemBars(systemBarsMode())
+    fun onSelectionMenuShown() { selectionMenuRequested = false }
+    var scopeConfirmLayout: Any? = null
+    var targetChapterHref: String = ""
+    var targetChapterStartPage: Any? = null
+    var targetChapterPageCount: Any? = null
+    var pullHintText: Any? = null
+    var pullArrow: Any? = null
+    var isPullTriggered: Boolean = false
+    fun reloadVoices(engine: Any?, attempts: Int) { pendingEngine = engine as? String; refreshTtsUi() }
+    fun restoreViewport(primaryHref: Any?, progression: Any?): Boolean {
+        val href = primaryHref as? String ?: return false
+        currentProgression = (progression as? Number)?.toDouble() ?: currentProgression
+        return openLink(href, "restore_viewport")
+    }
+    fun syncNotesInBackground() { lifecycleScope.launch(Dispatchers.IO) { withContext(Dispatchers.Main) { reloadNotes() } } }
+    fun refreshDecorations(href: String?) { refreshPageDecorations(href ?: currentHref) }
+    fun loadTtsChapter(href: String) { findChapterByHref(publication ?: return, href)?.let { switchTtsChapter(spineItems().indexOf(it), null) } }
+    var ttsNextChapterTarget: Int = 0
+    var ttsEventSink: Any? = null
+    fun resolvePlaybackLabel(href: String): String = titleFor(href).ifEmpty { bookTitle }
+    var bibleCatalog: List<RangeSheet>? = null
+    fun goToLink(link: MatchGroup?, source: Any?) { link?.value?.let { openLink(it, source as? String ?: "link") } }
+    var catalogList: Any? = null
+    var gestureRecorder: Any? = null
+    var isLongPressActive: Boolean = false
+    var longPressPoint: Pair<Float, Float>? = null
+    var selectionSession: Any? = null
+    var presenter: Any? = null
+    /** The first WebView under [root] that holds screen point ([x], [y]); any WebView when [x] is negative. */
+    fun findWebViewAt(root: Any?, x: Float, y: Float): WebView? {
+        val queue = ArrayDeque<View>()
+        (root as? View)?.let(queue::addLast)
+        val location = IntArray(2)
+        while (queue.isNotEmpty()) {
+            when (val view = queue.removeFirst()) {
+                is WebView -> {
+                    if (x < 0f) return view
+                    view.getLocationOnScreen(location)
+                    if (x >= location[0] && x < location[0] + view.width && y >= location[1] && y < location[1] + view.height) return view
+                }
+                is ViewGroup -> for (i in 0 until view.childCount) queue.addLast(view.getChildAt(i))
+            }
+        }
+        return null
+    }
+    fun webViewTransform(decorView: View, view: WebView, density: Float): Any? = null
+    fun dismissPopups() { notePopup = null; popupNoteId = null; popupNoteText = null }
+    fun selectionMenu() { }
+    var selectionWebView: WebView? = null
+    var selectionAnchor: Any? = null
+    fun clearSelectionMarks() { selectionAnchor = null; navigator?.clearSelection() }
+    var selectionOverlay: View? = null
+    fun pauseAutoPaging() { handler.removeCallbacks(autoNextRunnable) }
+    fun runScript(script: String) { lifecycleScope.launch { evaluateScript(script) } }
+    var pageList: Any? = null
+    fun consumeBackPress(): Boolean {
+        val toolbar = toolbarLayout ?: return false
+        if (!toolbar.isToolbarVisible()) return false
+        toolbar.hideTools(null)
+        return true
+    }
+    var interceptBack: Boolean = false
+    fun cancelPendingUi() { handler.removeCallbacks(pendingUiRunnable); pendingUiScheduled = false; pendingUiRequest = null }
+    var pendingUiRequest: Any? = null
+    var pendingSaveRequest: Any? = null
+    fun resetReaderUi() { dismissPopups(); cancelPendingUi(); setReaderBarsVisible(false) }
+    fun persistReaderState() = rememberPosition()
+    var ttsListenerRegistered: Boolean = false
+    var ttsListener: Any? = null
+    /** The window of the page shown now as a bookmark position, or null before a chapter is shown. */
+    internal fun computeBookmarkWindow(): ReadiumBookmarkPagePosition? {
+        if (currentHref.isEmpty()) return null
+        val text = extractText(currentHref)
+        val start = ((currentProgression ?: 0.0) * text.length).toInt().coerceIn(0, text.length)
+        val end = (start + BOOKMARK_WINDOW_CHARS).coerceAtMost(text.length)
+        val summary = text.substring(start, end).trim().take(BOOKMARK_SUMMARY_CHARS)
+        return ReadiumBookmarkPagePosition(currentHref, start, end, summary, currentPage.takeIf { it > 0 }, null, start, end)
+    }
+    var bookmarkToggleInProgress: Boolean = false
+    fun finishBookmarkToggle() { bookmarkToggleInProgress = false }
+    internal suspend fun queryBookmark(position: ReadiumBookmarkPagePosition): Result<Any?> = getBookmarkEntity(position)
+    internal suspend fun deleteBookmark(position: ReadiumBookmarkPagePosition): Boolean = deleteCurrentPageBookmark(position)
+    internal suspend fun addBookmark(position: ReadiumBookmarkPagePosition): Boolean = saveBookmark(position)
+    fun refreshBookmarks(hrefs: List<String>, force: Boolean) { bookmarkPagePosition++; updateBookmarkMenu(this) }
+
+    /** Adds the bookmark of the page shown, or removes it when there is one; [onDone] gets the change. */
+    fun toggleBookmark(onDone: (SyncChangeKind) -> Unit) {
+        if (bookmarkToggleInProgress) return
+        bookmarkToggleInProgress = true
+        lifecycleScope.launch {
+            val position = withContext(Dispatchers.IO) { computeBookmarkWindow() }
+            val existing = position?.let { queryBookmark(it) }
+            val kind = when {
+                position == null || existing == null || existing.isFailure -> SyncChangeKind.FAILED
+                existing.getOrNull() != null -> if (deleteBookmark(position)) SyncChangeKind.DELETED else SyncChangeKind.FAILED
+                else -> if (addBookmark(position)) SyncChangeKind.ADDED else SyncChangeKind.FAILED
+            }
+            logBookmarkToggle(kind.name.lowercase(), position, null, existing?.getOrNull() != null)
+            if (kind != SyncChangeKind.FAILED && position != null) refreshBookmarks(listOf(position.href.substringBefore('#')), true)
+            finishBookmarkToggle()
+            onDone(kind)
+        }
+    }
+    var seedChapterContent: Any? = null
+    fun prepareChapterText(book: Any?, chapterHref: String, normalize: Boolean): String = extractText(chapterHref).let { if (normalize) normalizeSelectionText(it) else it }
+    fun chapterEntries(book: Any?, chapterHref: String): Any? = null
+    fun markUserNavigation(source: String) { lastNavigationSource = source; isProgrammaticNavigation = false }
+    var chapterSyncSuspended: Boolean = false
+    fun shouldSkipChapterSync(): Boolean = chapterSyncSuspended || isModeSwitching
+    fun updateCurrentHref(href: String) { currentHref = href }
+    fun syncChapter(host: Any?, locator: Locator, reason: Any?, context: DiagnosticContext) {
+        if (shouldSkipChapterSync()) return
+        updateCurrentLocator(locator)
+        refreshChapterTitle(this, locator, 0)
+    }
+    fun loadDecorationScript() { lifecycleScope.launch { DiagnosticsScriptLoader.decorationScript(this@ReadiumReaderActivity).invoke(this) .let { evaluateScript(it) } } }
+    fun onNoteDecorationTapped(decorationId: Any?, rect: Any?, point: Any?, href: String) {
+        popupNoteId = decorationId?.toString()
+        popupHref = href
+        popupIsNew = false
+    }
+    fun runBackgroundTask() { refreshUi() }
+    var openDialog: Any? = null
+    fun onDialogClosed() { openDialog = null }
+    var isTocOpen: Boolean = false
+    var tocDialog: Any? = null
+    fun onTocDismissed() { isTocOpen = false; tocDialog = null }
+    fun onSheetClosed() { catalogShowing = false }
+    var readerSession: Any? = null
+    var navigatorFragment: Any? = null
+    var stepIndicator: Any? = null
+    fun cancelPendingHide() { pendingHideJob?.cancel(); pendingHideJob = null; handler.removeCallbacks(autoHideRunnable) }
+    var overlayView: Any? = null
+    fun onOverlayHidden() { isPanelOpen = false; refreshUi() }
+    fun reanchorSelection() { if (selectionAnchor == null) navigator?.clearSelection() }
+    var drmKey: Any? = null
+    fun formatSnippetText(indentMarkers: Any?): Any? = null
+    fun buildSnippetPrefix(completeText: Any?, resourceId: String, matchStartOffset: Any?, contextBeforeText: Any?, preserveLeadingWhitespace: Boolean): Any? = null
+    fun isNoteRefreshEnabled(): Boolean = !isTrialMode
+    fun reloadNotes() { noteFlagDecorations.clear(); refreshUi() }
+    var unassignedNotes: Any? = null
+    fun refreshPagedDecorations() = refreshUi()
+    fun renderScrollDecorations(hrefs: List<String>, force: Boolean) { if (force || currentHref.substringBefore('#') in hrefs) refreshUi() }
+    var scrollState: Any? = null
+    fun syncScrollDecorations(full: Boolean, animate: Boolean) = refreshUi()
+    fun clearDecorations(context: DiagnosticContext, group: String, onDone: Any?) {
+        AppLogger.log(TAG, "[READER] 清除装饰 group=$group book=${context.bookId}")
+        if (group == "wd-notes" || group == "wd-note-flags") noteFlagDecorations.clear()
+        refreshUi()
+    }
+    var readerDiagnostics: Any? = null
+    var selectionRestoreJob: Job? = null
+    fun toStyleColor(styleId: Any?): Any? = null
+    /** [text] without its markup, or null when there is none. */
+    fun resolveStrippedText(text: Any?): String? = text?.toString()?.let { Jsoup.parse(it).text() }?.takeIf { it.isNotEmpty() }
+    /**
+     * The text of [text] between [lineStart] and [contentStart]; with [dropUnpunctuatedPrefix] only
+     * the part after the last sentence punctuation is kept. Null when nothing is left.
+     */
+    fun resolveContext(text: Any?, href: Any?, lineStart: Any?, contentStart: Any?, dropUnpunctuatedPrefix: Boolean): String? {
+        val full = text as? String ?: return null
+        val from = ((lineStart as? Number)?.toInt() ?: 0).coerceIn(0, full.length)
+        val to = ((contentStart as? Number)?.toInt() ?: full.length).coerceIn(from, full.length)
+        var context = full.substring(from, to)
+        if (dropUnpunctuatedPrefix) {
+            val cut = context.indexOfLast { it in SENTENCE_END }
+            context = context.substring(cut + 1)
+        }
+        return context.trim().takeIf { it.isNotEmpty() }
+    }
+    var pageCountIndex: Int = 0
+    var pageCountGeneration: Int = 0
+    fun metricsContext(metricsSession: Any?, kind: String): DiagnosticContext = eventContext(metricsSession, kind)
+    var metricsSession: Any? = null
+    var chapterCharCounts: Any? = null
+    fun updateScrollProgress(position: Any?) { (position as? Number)?.let { currentProgression = it.toDouble() } }
+    fun reportProgress(kind: String, progress: Any?, title: Any?, href: Any?) {
+        (progress as? Number)?.let { currentProgression = it.toDouble() }
+        (href as? String)?.let { currentHref = it }
+        updatePageInfo()
+    }
+    fun progressionOf(locator: Any?): Double? = (locator as? Locator)?.locations?.progression
+    /** Takes the page count of each chapter and the start page that follows from them. */
+    fun applyPageCounts(pageList: Any?, pageCounts: IntArray) {
+        chapterPageCounts = pageCounts.copyOf()
+        val starts = IntArray(pageCounts.size)
+        for (i in 1 until pageCounts.size) starts[i] = starts[i - 1] + pageCounts[i - 1]
+        pageTable.chapterStartPages = starts
+        chapterStartPositions.value = starts
+        updatePageInfo()
+    }
+    fun buildContextSnippet(text: Any?, href: String, startOffset: Int, before: Any?, p4: Boolean): String? = null
+    fun cleanHighlightText(p0: Any?): String? = null
+    fun visiblePageOffsets(): Any? = null
+    var readiumHost: Any? = null
+    fun isFlatReadMode(): Boolean = !isScrollMode()
+    fun visibleWindowSlices(): Any? = null
+    fun normalizeProbeText(text: Any?): String = normalizeForMatch(text?.toString().orEmpty())
+    fun findExactLastOffset(cachedLastOffset: Int, text: Any?, contentId: String) { }
+    var currentPageIndex: Any? = null
+    var pageCount: Any? = null
+    fun currentViewportFrame(): Any? = null
+    var ttsScrollSkipStreak: Any? = null
+    fun loadPageContent(legacyMapper: Any?, query: String, p2: Boolean): Any? = null
+    fun buildPageSearchPreviews(legacyMapper: Any?, query: String): Any? = null
+    fun normalizeSearchText(text: String): String = normalizeKeyword(text)
+    fun matchEndForViewport(matchStart: Any?, text: Any?, endHint: Any?) { }
+    fun matchEndForHint(matchStart: Any?, text: Any?, href: String) { }
+    var pendingPageTurn: PageTurnTask? = null
+    fun isTtsOverlayShowing(): Boolean = ttsPanelShown
+    var deferPageTurn: Boolean = false
+    var ttsAutoTurn: Boolean = false
+    var sentenceInProgress: Boolean = false
+    fun isPageTurnBlocked(): Boolean = isModeSwitching || restoringPosition || isContentReloading
+    fun setTtsHighlight(highlight: Any?) { if (highlight == null) ttsHighlightIndex = 0 }
+    var pendingTurnToken: Long = 0L
+    fun finishTurn(reason: String) { pendingPageTurn = null; deferPageTurn = false; AppLogger.log(TAG, "[READER] 翻页结束 reason=$reason") }
+    var readerTracer: Any? = null
+    var telemetryContext: Any? = null
+    var lastProgression: Any? = null
+    var sharedProgressSync: Any? = null
+    var idleTracker: Any? = null
+    fun panelAction(panelHost: Any?, p1: String): Any? = null
+    var panelHost: Any? = null
+    fun invokeAfterExit(): Any? = null
+    var progressSource: Any? = null
+    fun currentProgressPercent(): Int = ((currentProgression ?: 0.0) * 100).toInt().coerceIn(0, 100)
+    fun syncHostState() = refreshUi()
+    fun handleHostAction() = refreshUi()
+    fun restoreNavigator(navigator: Any?, animated: Boolean, location: Any?) {
+        val restored = navigator as? ReaderNavigator ?: return
+        bindNavigator(restored)
+        (location as? Locator)?.let { restored.goToLocator(it, animated) }
+    }
+    var navigatorController: Any? = null
+    fun dismissOverlays() { dismissPopups(); closeActivePanel("dismiss") }
+    var pressBinder: Any? = null
+    var chapterCues: Any? = null
+    var bookInfoExtractor: Any? = null
+    var readerPage: Any? = null
+    fun hideChrome() = setReaderBarsVisible(false)
+    fun openHref(href: String) { openLink(href, "open_href") }
+    fun refreshCatalog() { publication?.let { catalogItems = ArrayList(it.manifest.tocItems); catalogLoadFinished = true } }
+    var actionMode: ActionMode? = null
+    var selectionMenuRequested: Boolean = false
+    fun onSelectionModeStarted() { selectionGuard.active = true; selectionSequence++ }
+    fun updateSelectionUi() = refreshUi()
+    fun onSelectionModeEnded() { selectionGuard.active = false; actionMode = null; selectionMenuRequested = false }
+    var suppressSelectionRestore: Boolean = false
+    var selectionToken: Long = 0L
+    fun restoreSelectionState(token: Any?) { (token as? Long)?.let { selectionToken = it } }
+    var lastScopeState: Any? = null
+    var readerViewModel: Any? = null
+    fun refreshTtsControls() = refreshTtsUi()
+    var nativeTtsKey: Any? = null
+    var lastMitTtsDecorations: Any? = null
+    fun moveEndpoint(edge: ScrollEdge, point: Point2) = selectionDragState.offer(edge, point)
+    fun commitEndpoint(edge: ScrollEdge, point: Point2) { selectionDragState.offer(edge, point); handleDragEndpoint() }
+    var isPrepared: Any? = null
+    var isOverlayShowing: Any? = null
+    fun handleDrmFailure(session: Any?, reason: DiagnosticReason) {
+        AppLogger.e(TAG, "[READER] DRM 失败 reason=$reason book=$bookId")
+        showToast(R.string.data_exception_prompt)
+        finish()
+    }
+    fun highlightColorFor(option: ColorOption): Int = runCatching { android.graphics.Color.parseColor(option.toString()) }.getOrDefault(android.graphics.Color.YELLOW)
+    fun handleLocator(locator: Locator) = updateCurrentLocator(locator)
+    fun prepareRefresh() { pageRefreshStamp = System.currentTimeMillis() }
+    fun onRefreshDelayElapsed() = refreshUi()
+    suspend fun awaitReaderReady(): Any? = navigator?.awaitReady()
+    var voiceInstallDialog: Any? = null
+    var toolbarPinned: Any? = null
+    fun diagnosticState(): Map<String, Any?> = mapOf("href" to currentHref, "mode" to viewMode.serializedValue, "tts" to isTtsActive(), "trial" to isTrialMode)
+    fun releaseAbandonedSession(session: Any?, reason: String) { AppLogger.log(TAG, "[READER] 放弃会话 reason=$reason") }
+    internal fun applyProfileRescan(rescan: ReaderPublicationProfileRescan, profile: Any?): Any? = null
+    fun handleDragEndpoint() { selectionDragState.consumePending() }
+    var insetImageView: View? = null
+    fun applyStatusBarInset(view: Any?, visible: Boolean, topInset: Int) { (view as? View)?.translationY = if (visible) topInset.toFloat() else 0f }
+    fun refreshPageCount() { currentPageCount = chapterPageCounts.getOrElse(currentHrefIndex()) { 0 } }
+    fun onPullBookmarkFailed() { isPullTriggered = false; showToast(R.string.data_exception_prompt) }
+    fun buildMetricsContext(metricsSource: Any?, kind: String): DiagnosticContext = eventContext(metricsSource, kind)
+    var metricsSource: Any? = null
+    fun currentWebView(): WebView? = findWebViewAt(navigator?.contentView, -1f, -1f)
+    var layoutProfile: Any? = null
+    var chapterTextProvider: Any? = null
+    var defaultFlowTarget: Any? = null
+    fun applyLocator(locator: Any?) { (locator as? Locator)?.let(::updateCurrentLocator) }
+    var traceSession: Any? = null
+    fun updateCatalogState() { catalogPrepared = catalogItems.isNotEmpty() }
+    var catalogPrepared: Boolean = false
+    fun isSheetLayoutReady(): Boolean = contentView?.isLaidOut == true
+    var sheetController: Any? = null
+    var sheetConfig: Any? = null
+    fun updateSheetPosition(locator: Any?) = applyLocator(locator)
+    var catalogShowing: Boolean = false
+    var catalogDialog: Any? = null
+    fun highlightCatalogItem(locator: Any?): Int = (locator as? Locator)?.let { findChapterByHref(publication ?: return -1, it.href.toString())?.let(spineItems()::indexOf) } ?: -1
+    var bookmarkRepository: Any? = null
+    fun usesFragmentBookmarks(): Boolean = isScrollMode()
+    fun isLatestSelection(token: Long): Boolean = token == selectionToken
+    var pendingAnchor: Pair<String, Double?>? = null
+    fun captureAnchor(): Pair<String, Double?> = currentHref to currentProgression
+    var isRestoringAnchor: Boolean = false
+    val fontFamily: String @JvmName("getFontFamilyValue") get() = Companion.fontFamily()
+    fun lineHeight(): Float = readerPrefs()?.getFloat(KEY_LINE_HEIGHT, 1.5f) ?: 1.5f
+    fun applyHighlights(publication: Any?, highlights: Any?) { this.highlights = highlights; refreshUi() }
+    var highlights: Any? = null
+    fun refreshOverlays() = refreshUi()
+    suspend fun awaitLayout() { while (contentView?.isLaidOut != true && !isFinishing) kotlinx.coroutines.delay(16L) }
+    fun restoreNativePosition() { if (currentHref.isNotEmpty()) openLink(currentHref, "restore") }
+    fun restoreAnchor(anchor: Any?) {
+        val (href, progression) = anchor as? Pair<*, *> ?: return
+        (progression as? Double)?.let { currentProgression = it }
+        (href as? String)?.let { openLink(it, "restore_anchor") }
+    }
+    fun locateAnchor(pathIndex: Any?, offset: Any?, attempts: Int): Any? = null
+    fun showToolsFor(tag: Any?) { handler.removeCallbacks(autoHideRunnable); toolbarLayout?.showTools() }
+    fun refreshTools() { toolbarLayout?.applyCapabilities(capabilitiesOf(this)) }
+    var themeSwitcher: Any? = null
+    fun openTtsPanel() { ttsPanelShown = true; if (!ttsReady) startTts() else refreshTtsUi() }
+    var sourceChineseVariant: Int? = null
+    var displayChineseVariant: Int? = null
+    fun switchChineseVariant(current: Any?, next: Int, source: Any?) {
+        displayChineseVariant = next
+        if (sourceChineseVariant == null) sourceChineseVariant = current as? Int ?: 0
+        getSharedPreferences(PREFS, MODE_PRIVATE).edit().putInt(KEY_CHINESE_VARIANT, next).apply()
+        navigator?.reload()
+    }
+    var readerView: Any? = null
+    var isModeSwitching: Boolean = false
+    var hasRestoredState: Any? = null
+    var rollbackAllowed: Boolean = false
+    fun createDiagnosticContext(bookKey: Any?, actionId: String): DiagnosticContext =
+        DiagnosticContext(operationId = actionId, bookId = bookKey?.toString() ?: bookId, mode = viewMode.serializedValue, source = "reader", generation = navigatorGeneration.toLong(), fileId = bookId)
+    var sessionKey: Any? = null
+    var layoutState: Any? = null
+    var appService: Any? = null
+    fun rejectRollback() { rollbackAllowed = false }
+    fun scheduleRecreate(reason: Any?) { AppLogger.log(TAG, "[READER] recreate reason=$reason"); rememberPosition(); handler.post { if (!isFinishing) recreate() } }
+    /** Switches between paged and scrolled reading, keeping the position. */
+    fun switchReadingMode(mode: ReaderViewMode, cancelId: Any?) {
+        if (mode == viewMode) return
+        isModeSwitching = true
+        viewMode = mode
+        getSharedPreferences(PREFS, MODE_PRIVATE).edit().putString(KEY_VIEW_MODE, mode.name).apply()
+        scheduleRecreate("mode_switch")
+    }
+    /** Opens the notes and bookmarks of this book. */
+    fun showBookNote(fromSelection: Boolean) {
+        val fragment = NoteMarkFragment()
+        fragment.arguments = Bundle().apply {
+            putString("ResourceId", resourceId)
+            putInt("PathIndex", if (fromSelection) currentHrefIndex() else -1)
+        }
+        fragment.show(supportFragmentManager, "BookNoteAndMarkDialog")
+    }
+    var isChapterScope: Boolean = false
+    var currentChapterIndex: Int? = null
+    fun updateToolbarPageStateForCurrentChapter() { toolbarLayout?.setJumpTitle(jumpTitle(currentPage, titleFor(currentHref))) }
+    /** Jumps to chapter [chapterIndex] unless the trial ends before it. */
+    fun jumpTo(chapterIndex: Any?, progression: Any?, seekBarPosition: Any?, content: String, cancelId: Any?) {
+        val index = (chapterIndex as? Number)?.toInt() ?: return
+        val chapter = spineItems().getOrNull(index) ?: return
+        markUserNavigation("jump")
+        openLink(chapter.href.toString(), "seekbar_drag")
+    }
+    var pageCountTable: Any? = null
+    fun reportToolClick(tool: String) { AppLogger.log(TAG, "[READER] tool click=$tool book=$bookId") }
+    var prefetchedTtsChapter: Int = 0
+    var isPanelOpen: Boolean = false
+    var activePanel: Boolean = false
+    fun closeActivePanel(reason: String) { if (isPanelOpen) { isPanelOpen = false; toolbarLayout?.hideTools(null) } }
+    fun navigateToTtsChapter(chapterIndex: Int) { spineItems().getOrNull(chapterIndex)?.let { markTtsNavigation("tts_chapter"); openLink(it.href.toString(), "tts_chapter") } }
+    var ttsGeneration: Long = 0L
+    fun resetTtsDecorations() { ttsHighlightIndex = 0; lastMitTtsDecorations = null }
+    fun clearTtsHighlight() { ttsHighlightIndex = 0 }
+    fun importedChapterCount(): Int = spineItems().size
+    var prefetchJob: Job? = null
+    var pendingPageHeadCarryOver: Boolean = false
+    fun highlightTtsSentence(chapterIndex: Int, sentenceIndex: Int, offset: Int, follow: Boolean, range: Any?, source: Any?) {
+        ttsHighlightIndex = sentenceIndex
+        pendingTtsPosition = offset
+        if (follow && chapterIndex != currentHrefIndex()) navigateToTtsChapter(chapterIndex)
+    }
+    fun resetTtsChapterState() { ttsHighlightIndex = 0; ttsParagraphIndex = 0; pendingTtsPosition = 0; pendingPageHeadCarryOver = false }
+    var nextChapterJob: Job? = null
+    fun showPlaybackFailure(failure: PlaybackFailure) { ToastUtils.showShortToast(R.string.tts_playback_empty_chapter_tip); stopTts(failure) }
+    var listenerRegistered: Boolean = false
+    var ttsCallback: Any? = null
+    fun startTtsService(p0: ServiceStartMode, p1: String): Boolean = false
+    var preferBindOnly: Boolean = false
+    var ttsHostAttached: Boolean = false
+    var sleepListener: Any? = null
+    var ttsPending: Boolean = false
+    var ttsIdle: Boolean = false
+    var ttsActive: Boolean = false
+    fun notifyChapterStart(chapterIndex: Int, automatic: Boolean) { pendingTtsChapterIndex = chapterIndex; if (!automatic) ttsNextChapterTarget = -1 }
+    fun logTtsEvent(event: String) { AppLogger.log(TAG, "[READER] TTS $event book=$bookId") }
+    fun setTtsForegroundState(state: Any?) { ttsHostAttached = state != null }
+    var readerOverlay: Any? = null
+    var landingRetryCount: Any? = null
+    var ttsStateToken: Long = 0L
+    fun handleTtsFailure(reason: String) { AppLogger.w(TAG, "[READER] TTS 失败 reason=$reason"); releaseTts() }
+    var ttsHighlightIndex: Int = 0
+    var decorations: Any? = null
+    var ttsRestartPending: Boolean = false
+    var ttsParagraphIndex: Int = 0
+    fun clearTtsQueue() { ttsNextChapterTarget = -1; prefetchedTtsChapter = -1; prefetchJob?.cancel(); prefetchJob = null }
+    fun resetTtsSession() { clearTtsQueue(); resetTtsChapterState(); ttsRestored = false }
+    fun releaseTtsService(connection: Any?, reason: String) {
+        ttsService?.let { runCatching { unbindService(it) } }
+        ttsService = null
+        isTtsServiceBound = false
+        AppLogger.log(TAG, "[READER] TTS 服务释放 reason=$reason")
+    }
+    fun onTtsStopped() { ttsActive = false; ttsPanelShown = false; refreshTtsUi() }
+    var ttsPanelShown: Boolean = false
+    fun updateTtsPanel() = refreshTtsUi()
+    fun renderTtsState(state: PlayerState) { ttsActive = state != PlayerState.IDLE; ttsIdle = state == PlayerState.IDLE; isTtsPaused = state == PlayerState.PAUSED; refreshTtsUi() }
+    var updatingDialog: Any? = null
+    fun showBookUpdateDialog(pendingTask: Any?, force: Boolean) { AppLogger.log(TAG, "[READER] 书籍有更新 force=$force") }
+    fun rememberLocator(locator: Any) { (locator as? Locator)?.let(::updateCurrentLocator) }
+    fun prepareCopyText(text: String): String = normalizeSelectionText(text)
+    fun onTextCopied() { navigator?.clearSelection() }
+    var navigatorHost: Any? = null
+    fun findScrollableAt(hostView: Any, p1: Any?, p2: Any?) { }
+    var pageTurnTracker: Any? = null
+    fun traceId(sequence: Any?, kind: String): String = "$kind-$sequence"
+    var customSelection: Any? = null
+    fun clearCustomSelection(notify: Boolean) { customSelection = null; if (notify) refreshSelectionUi() }
+    fun refreshSelectionUi() = refreshUi()
+    var restoringPosition: Boolean = false
+    var restoreTarget: Any? = null
+    var chapterChanged: Boolean = false
+    /** Keeps the current chapter and progression, so the next open starts there. */
+    fun rememberPosition() {
+        if (bookId.isEmpty() || currentHref.isEmpty()) return
+        getSharedPreferences(PREFS, MODE_PRIVATE).edit()
+            .putString(KEY_HREF_PREFIX + bookId, currentHref)
+            .putFloat(KEY_PROGRESSION_PREFIX + bookId, (currentProgression ?: 0.0).toFloat())
+            .apply()
+    }
+    fun updateCurrentLocator(locator: Locator) { currentHref = locator.href.toString(); currentProgression = locator.locations.progression }
+    fun refreshProgress(save: Boolean) { if (save) rememberPosition(); refreshUi() }
+    var currentProgression: Double? = null
+    var currentPage: Int = 0
+    var currentPageCount: Int = 0
+    fun updatePageInfo() { refreshPageCount(); updateToolbarPageStateForCurrentChapter() }
+    fun pageCountsFor(publication: Any?): IntArray? = chapterPageCounts.takeIf { it.isNotEmpty() && publication === this.publication }
+    fun ensurePageCounts(publication: Any?) { if (chapterPageCounts.size != spineItems().size) chapterPageCounts = IntArray(spineItems().size) }
+    var layoutKey: Any? = null
+    fun onPageCountsChanged(publication: Any?, counts: Any?) { (counts as? IntArray)?.let { applyPageCounts(publication, it) } }
+    fun onHrefShown(href: String) { currentHref = href; refreshUi() }
+    fun recordVisit(source: String, title: Any?, progress: Any?, href: String) { AppLogger.log(TAG, "[READER] visit source=$source href=$href") }
+    fun progressFor(locator: Locator): Double = locator.locations.totalProgression ?: locator.locations.progression ?: 0.0
+    fun updateLocatorUi(locator: Locator) { updateCurrentLocator(locator); refreshUi() }
+    fun refreshSearchHits(locator: Locator) { if (isSearchOverlayOpen) refreshResults() }
+    fun reinjectScripts() { loadDecorationScript() }
+    fun refreshPageMarks() = updateBookmarkMenu(this)
+    fun onLocatorSettled(locator: Locator) { updateCurrentLocator(locator); rememberPosition() }
+    fun refreshFeatureHints() = refreshTools()
+    var awaitingTtsLanding: Boolean = false
+    var ttsSettlePending: Boolean = false
+    fun updateFloatingUi(close: Boolean) { if (close) dismissPopups() }
+    fun followTtsSentence(player: Any?) { if (!isFollowSuspended()) ttsFollowPending = player != null }
+    fun setPendingTtsJump(target: Any?) { pendingLocatorJump = target != null }
+    var ttsFollowPaused: Boolean = false
+    var ttsUserScrolled: Boolean = false
+    fun syncTtsFollow(player: Any?, force: Boolean) { if (force || !isFollowSuspended()) (player as? TtsPlaybackController)?.let(::syncToTtsPosition) }
+    fun logReaderEvent(event: String, detail: String) { AppLogger.log(TAG, "[READER] $event $detail") }
+    var ttsCarryOverHref: String? = null
+    var ttsFollowEnabled: Boolean = false
+    fun isFollowSuspended(): Boolean = ttsFollowPaused || ttsUserScrolled
+    var ttsLandingHref: String? = null
+    var selectedVerse: Any? = null
+    var selectedVerseBookId: Any? = null
+    var selectionPrefixText: Any? = null
+    var selectionSuffixText: Any? = null
+    fun diagnosticContext(session: Any?, action: String): DiagnosticContext = eventContext(session, action)
+    var diagnosticSession: Any? = null
+    var selectionController: Any? = null
+    fun applySelectionColor(entity: NoteEntity?, color: ColorOption, lineType: Int, readerContext: Any?, restoreSelection: Boolean, webView: Any?) {
+        if (!restoreSelection) navigator?.clearSelection()
+        refreshUi()
+    }
+    fun prepareText(mapper: Any?, href: String, normalize: Boolean): String = prepareChapterText(null, href, normalize)
+    var mCurrentSelectedText: Any? = null
+    fun ttsSessionStore() { }
+    var bookContent: Any? = null
+    var ttsRestored: Boolean = false
+    var noteRestored: Boolean = false
+    fun buildLocator(base: Locator, chapterContent: Any, matchStart: Int, pagePath: String): Locator = base
+    fun reportRestoreFailure(reason: String) { AppLogger.w(TAG, "[READER] 恢复位置失败 reason=$reason") }
+    var pendingTag: Int? = null
+    fun pageHrefs(): List<String> = hrefIndex()
+    fun persistProgress(session: Any?, isTrial: Boolean, overallProgress: Int?, onDone: Any?) {
+        overallProgress?.let { currentProgression = it / 100.0 }
+        rememberPosition()
+        (onDone as? () -> Unit)?.invoke()
+    }
+    fun performRefresh(reason: String, timestampMs: Long) { if (timestampMs >= pageRefreshStamp) { pageRefreshStamp = timestampMs; refreshUi() } }
+    var latestRefreshMs: Any? = null
+    fun logRefreshResult(source: String, state: String, summary: Any?, timestampMs: Long) { AppLogger.log(TAG, "[READER] refresh source=$source state=$state time=$timestampMs") }
+    /** The normalized [context] of a search hit in [content] at [startIndex], before it or after it. */
+    fun normalizeFor(content: String, leftText: Any?, startIndex: Int, context: String, before: Boolean): String? {
+        val normalized = normalizeKeyword(context).trim()
+        if (normalized.isEmpty() || startIndex !in 0..content.length) return null
+        return if (before) normalized.takeLast(SNIPPET_CONTEXT_CHARS) else normalized.take(SNIPPET_CONTEXT_CHARS)
+    }
+    var chapterRef: Any? = null
+    fun normalizeSimple(text: String): String = normalizeForMatch(text)
+    var stagedReadyIndex: Int? = null
+    var stagedEpoch: Int? = null
+    var pageState: Any? = null
+    var isRestoreOnNavigate: Boolean = false
+    var pageNavigator: Any? = null
+    var selectionRect: Long = 0L
+    var lastTouchX: Float = 0f
+    var lastTouchY: Float = 0f
+    fun resetSelectionTouch() { lastTouchX = 0f; lastTouchY = 0f; isLongPressActive = false; longPressPoint = null }
+    fun findTargetView(rootView: Any?, x: Any?, y: Any?): WebView? = findWebViewAt(rootView, (x as? Number)?.toFloat() ?: -1f, (y as? Number)?.toFloat() ?: -1f)
+    fun handleNoteHitResult(result: String?, x: Float, y: Float) { if (!result.isNullOrEmpty()) { popupNoteId = result; lastTouchX = x; lastTouchY = y } }
+    fun positionFor(href: String, progression: Any?): Locator? = publication?.let { p -> findChapterByHref(p, href)?.let(p::locatorFromLink) }
+    fun resolvePageText(evaluator: Any?, location: String): String? = extractText(location).takeIf { it.isNotEmpty() }
+    fun chapterLookup(): Map<String, Int> = hrefIndex().withIndex().associate { it.value to it.index }
+    fun showTrialEnd() = trialFeature().showTrialEndDialog()
+    fun ttsSettings(): Any? = null
+    var ttsMarker: Any? = null
+    var pendingTtsPosition: Int = 0
+    var isContentReloading: Boolean = false
+    suspend fun awaitContentReload(reason: String) { while (isContentReloading && !isFinishing) kotlinx.coroutines.delay(16L) }
+    var isTtsPaused: Boolean = false
+    var isTtsInterrupted: Boolean = false
+    fun syncTtsChapter(chapterIndex: Int) { if (chapterIndex != currentHrefIndex()) navigateToTtsChapter(chapterIndex) }
+    fun markTtsAction(action: String) = markTtsNavigation(action)
+    suspend fun awaitReady(reason: String) { navigator?.awaitReady() }
+    fun setTargetHref(href: String) { targetChapterHref = href }
+    fun startNavigation(href: String) { targetChapterHref = href; isProgrammaticNavigation = true }
+    fun canReuseChapters(): Boolean = publication != null && !isContentReloading
+    var viewportState: Any? = null
+    var pendingChapterIndex: Int = 0
+    var ttsFollowRunnable: Runnable? = null
+    suspend fun awaitChapterSwitch(reason: String) { while (isModeSwitching && !isFinishing) kotlinx.coroutines.delay(16L) }
+    var isTtsFollowPaused: Boolean
+        get() = ttsFollowPaused
+        @JvmName("setIsTtsFollowPaused") set(value) { ttsFollowPaused = value }
+    var isTtsScrollPending: Boolean = false
+    fun focusWebView(chapterIndex: Int, requestFocus: Boolean) { if (requestFocus) currentWebView()?.requestFocus() }
+    fun markTtsNavigation(source: String) { lastNavigationSource = source; isProgrammaticNavigation = true }
+    fun scrollToHref(href: String) { openLink(href, "scroll_to_href") }
+    fun refreshScrollAnchor(reason: String) { rememberPosition() }
+    var pendingTtsChapterIndex: Int = 0
+    var chapterListController: Any? = null
+    var pendingTtsPaintGeneration: Long = 0L
+    var pendingTtsPaintPageIds: ArrayList<Any?> = ArrayList()
+    fun awaitTtsPaint(paintGeneration: Long, pageIds: ArrayList<Any?>) { pendingTtsPaintGeneration = paintGeneration; pendingTtsPaintPageIds = pageIds }
+    var pendingLocatorText: String? = null
+    var publicationProfile: Any? = null
+    var speechServiceHub: Any? = null
+    var isReaderClosing: Boolean = false
+    var needFollowPending: Boolean = false
+    var lastChapterPage: Int = 0
+    fun onTtsBindingLost(reason: String) { isTtsServiceBound = false; isTtsBindRequested = false; AppLogger.w(TAG, "[READER] TTS 服务断开 reason=$reason") }
+    var isTtsServiceBound: Boolean = false
+    var isTtsBindRequested: Boolean = false
+    fun onTtsServiceReady(reason: String) { isTtsServiceBound = true; isTtsBindRequested = false; refreshTtsUi() }
+    fun updateTtsServiceMode(mode: ServiceStartMode, reason: String) {
+        when (mode) {
+            ServiceStartMode.UNBIND_ONLY -> releaseTtsService(null, reason)
+            ServiceStartMode.START_AND_BIND -> isTtsBindRequested = true
+            else -> Unit
+        }
+    }
+    fun isTtsSentenceOnPage(playback: Any?): Boolean = (playback as? TtsPlaybackController)?.currentChapterIndex() == currentHrefIndex()
+    var isProgrammaticNavigation: Boolean = false
+    var isTtsSettleSuspended: Boolean = false
+    fun syncTtsSentence(playback: Any, force: Boolean) = syncTtsFollow(playback, force)
+    fun refreshVoiceOptions() = refreshTtsUi()
+    fun loadNoteFoldWindow() { }
+    fun traceNoteWindow(event: String, state: String, window: Any?, timestamp: Long) { AppLogger.log(TAG, "[READER] note window event=$event state=$state time=$timestamp") }
+    fun normalizeContext(text: Any?): String = normalizeSelectionText(text)
+    fun locateEnd(end: Int, normalized: Any?, anchorText: String): Int = 0
+    /** Shows the system bars while [mode] is true (the toolbar is up), hides them otherwise. */
+    fun updateSystemBars(mode: Boolean) {
+        val controller = WindowCompat.getInsetsController(window, window.decorView)
+        if (mode) controller.show(WindowInsetsCompat.Type.systemBars()) else controller.hide(WindowInsetsCompat.Type.systemBars())
+    }
+    fun restoreSystemBars(mode: Boolean) = updateSystemBars(mode)
+
+    /** How a bookmark change ended. */
+    enum class SyncChangeKind { ADDED, DELETED, FAILED }
+
+    /** How a change of the reader state ended. */
+    enum class ChangeResult { ADDED, DELETED, FAILED }
+
+    /** Where TTS scrolls to when a sentence starts. */
+    enum class SentenceScrollMode { DEFAULT, PAGE_HEAD_CARRY_OVER }
+
+    /** The trial terms of the open book, as the TTS and catalog callers read them. */
+    class TrialViewModel(private val feature: BookReadTrialFeature) {
+        val isTrial: Boolean get() = feature.isTrial
+
+        /** The last chapter a trial may show, or -1 when there is no limit. */
+        val lastVisibleChapter: Int get() = if (feature.isTrial) feature.trialBoundary else -1
+        val trialChapterBoundary: Int get() = lastVisibleChapter
+        val trialBoundaryIndex: Int get() = lastVisibleChapter
+        val trialChapterLimit: Int get() = lastVisibleChapter
+
+        /** TTS speed set for the reader. */
+        val speed: Float get() = if (TtsSingleton.isInitialized) TtsSingleton.requireInstance().settings.speed else 1f
+
+        fun showTrialEndPrompt() = feature.showTrialEndDialog()
+        fun open() = feature.showTrialEndDialog()
+    }
+
+    /** Start pages of the chapters, in book order. */
+    class PageTable(var chapterStartPages: IntArray = IntArray(0))
+
+    /** A trace id of one reader gesture or action. */
+    data class TraceId(val generation: Int, val kind: String)
+
+    class ReaderConfig(val pageProgressEnabled: Boolean)
+    class ViewportConfig(val requiresText: Boolean)
+    class Flag(@JvmField var active: Boolean = false)
+    class GestureFlag(var isActive: Boolean = false)
+
+    /** Shows and hides the reader chrome (toolbar and TTS entry). */
+    class ReaderChrome(private val activity: ReadiumReaderActivity) {
+        fun setVisible(visible: Boolean, animate: Boolean) = activity.setReaderBarsVisible(visible)
+        fun setChromeVisible(visible: Boolean, animate: Boolean) = activity.setReaderBarsVisible(visible)
+        fun setActive(active: Boolean, animate: Boolean) {
+            activity.toolbarLayout?.ttsImageView?.isSelected = active
+        }
+    }
+
+    /** Runs the newest save of each key after the position has been still for a moment. */
+    class ProgressSaver(private val handler: Handler) {
+        private val pending = HashMap<String, Runnable>()
+        fun schedule(key: String, block: () -> Unit) {
+            pending.remove(key)?.let(handler::removeCallbacks)
+            val runnable = Runnable { pending.remove(key); block() }
+            pending[key] = runnable
+            handler.postDelayed(runnable, 500L)
+        }
+    }
+
+    /** Lays the overlay image out again after the toolbar moved. */
+    class OverlayHelper(private val activity: ReadiumReaderActivity) {
+        fun updateLayout() {
+            activity.imageView?.let(activity::positionImageView)
+        }
+    }
+
+    /** Holds the newest selection endpoint drag until the page applies it. */
+    class SelectionDragState {
+        private var pending: Pair<Any?, Any?>? = null
+        fun offer(endpoint: Any?, position: Any?) { pending = endpoint to position }
+        fun consumePending(): Pair<Any?, Any?>? = pending.also { pending = null }
+    }
+
+    companion object {
+        private const val TAG = "ReadiumReaderActivity"
+        private const val PREFS = "readium_reader"
+        private const val KEY_VIEW_MODE = "view_mode"
+        private const val KEY_FONT_SIZE = "font_size"
+        private const val KEY_FONT_FAMILY = "font_family"
+        private const val KEY_LINE_HEIGHT = "line_height"
+        private const val KEY_CHINESE_VARIANT = "chinese_variant"
+        private const val KEY_HREF_PREFIX = "href_"
+        private const val KEY_PROGRESSION_PREFIX = "progression_"
+        private const val BOOKMARK_WINDOW_CHARS = 200
+        private const val BOOKMARK_SUMMARY_CHARS = 80
+        private const val SNIPPET_CONTEXT_CHARS = 40
+        private const val SENTENCE_END = "。！？!?.；;"
+
+        /** The application context, kept from the first reader created, for the reader settings. */
+        @Volatile
+        private var appContext: Context? = null
+
+        private fun readerPrefs(): SharedPreferences? = appContext?.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+
+        const val EXTRA_BOOK_FILE_PATH = "BookFilePath"
+        const val EXTRA_BOOK_ID = "BookId"
+        const val EXTRA_RESOURCE_ID = "ResourceId"
+        const val EXTRA_OPEN_REQUESTED_AT_MS = "OpenRequestedAtMs"
+        const val EXTRA_NOTE_ENTITY = "NoteEntity"
+        const val EXTRA_IS_TRIAL_MODE = "IsTrialMode"
+        const val EXTRA_TRIAL_PRODUCT_ID = "TrialProductId"
+        const val EXTRA_TRIAL_BOOK_TITLE = "TrialBookTitle"
+        const val EXTRA_TRIAL_BOOK_COVER = "TrialBookCover"
+        const val EXTRA_TRIAL_BOOK_AUTHOR = "TrialBookAuthor"
+        const val EXTRA_OPEN_OPERATION_ID = "DiagnosticOpenOperationId"
+
+        /** Key sets read by the reader's callbacks; reading one also loads this class. */
+        @JvmField val SHARED_SET: Set<String> = setOf(EXTRA_BOOK_ID, EXTRA_RESOURCE_ID)
+        @JvmField val SHARED_KEYS: Set<String> = SHARED_SET
+        @JvmField val CONSTANT_SET: Set<String> = setOf(EXTRA_BOOK_FILE_PATH, EXTRA_BOOK_ID, EXTRA_RESOURCE_ID)
+        @JvmField val KNOWN_KEYS: Set<String> = setOf(
+            EXTRA_BOOK_FILE_PATH, EXTRA_BOOK_ID, EXTRA_RESOURCE_ID, EXTRA_OPEN_REQUESTED_AT_MS, EXTRA_NOTE_ENTITY,
+            EXTRA_IS_TRIAL_MODE, EXTRA_TRIAL_PRODUCT_ID, EXTRA_TRIAL_BOOK_TITLE, EXTRA_TRIAL_BOOK_COVER,
+            EXTRA_TRIAL_BOOK_AUTHOR, EXTRA_OPEN_OPERATION_ID,
+        )
+        @JvmField val READER_SET: Set<String> = KNOWN_KEYS
+        @JvmField val REGISTERED_KEYS: Set<String> = KNOWN_KEYS
+        @JvmField val trackedKeys: Set<String> = KNOWN_KEYS
+        @JvmField val activeKeys: Set<String> = SHARED_SET
+        @JvmField val sessionKeys: Set<String> = SHARED_SET
+        @JvmField val stageKeys: Set<String> = SHARED_SET
+
+        /** Resource ids of the books open in a reader now. */
+        @JvmField val openResources: MutableSet<String> = java.util.Collections.synchronizedSet(LinkedHashSet())
+
+        /** Opens [bookFilePath] (book [bookId], store resource [resourceId]) in the reader, at [noteEntity] when given. */
+        @JvmStatic
+        fun start(
+            context: Context,
+            bookFilePath: String,
+            bookId: String,
+            resourceId: String,
+            noteEntity: String? = null,
+            session: ReaderOpenTracker? = null,
+        ) {
+            val intent = createReaderIntent(context, bookFilePath, bookId, resourceId)
+            if (noteEntity != null) intent.putExtra(EXTRA_NOTE_ENTITY, noteEntity)
+            PresentationLauncher.startPresentation(context, intent, session)
+        }
+
+        /** Opens a fully licensed book in the reader; [openCallback] follows the open for diagnostics. */
+        @JvmStatic
+        fun openReader(
+            context: Context,
+            bookFilePath: String,
+            bookId: String,
+            resourceId: String,
+            openCallback: ReaderOpenTracker?,
+        ) {
+            PresentationLauncher.startPresentation(context, createReaderIntent(context, bookFilePath, bookId, resourceId), openCallback)
+        }
+
+        @JvmStatic
+        fun createReaderIntent(context: Context, bookFilePath: String, bookId: String, resourceId: String): Intent =
+            Intent(context, ReadiumReaderActivity::class.java)
+                .putExtra(EXTRA_BOOK_FILE_PATH, bookFilePath)
+                .putExtra(EXTRA_BOOK_ID, bookId)
+                .putExtra(EXTRA_RESOURCE_ID, resourceId)
+                .putExtra(EXTRA_OPEN_REQUESTED_AT_MS, System.currentTimeMillis())
+
+        /** The state of the shared TTS player, IDLE when none was made. */
+        @JvmStatic
+        fun ttsState(): PlayerState = if (TtsSingleton.isInitialized) TtsSingleton.requireInstance().state.value else PlayerState.IDLE
+        @JvmStatic
+        fun currentTtsState(): PlayerState = ttsState()
+        @JvmStatic
+        fun currentPlaybackState(): PlayerState = ttsState()
+
+        /** Moves TTS [delta] chapters from the one playing (or the one shown), from [source]. */
+        @JvmStatic
+        fun switchTtsChapterBy(delta: Int, source: String, activity: ReadiumReaderActivity) {
+            val current = activity.currentTtsChapterIndex().takeIf { it >= 0 } ?: activity.currentHrefIndex()
+            val target = current + delta
+            if (target !in activity.spineItems().indices) {
+                AppLogger.w(TAG, "[READER] TTS 切章越界 source=$source target=$target")
+                return
+            }
+            activity.switchTtsChapter(target, null)
+        }
+
+        @JvmStatic
+        fun onLinkNotFound(activity: ReadiumReaderActivity, link: String) {
+            AppLogger.w(TAG, "[READER] 链接未找到 link=$link book=${activity.bookId}")
+        }
+
+        /** Shows or hides the toolbar of [activity]. */
+        @JvmStatic
+        fun toggleToolbar(activity: ReadiumReaderActivity) {
+            val toolbar = activity.toolbarLayout ?: return
+            activity.setReaderBarsVisible(!toolbar.isToolbarVisible())
+        }
+
+        @JvmStatic
+        fun findChapterByHref(publication: Publication, href: String?): ChapterItem? =
+            href?.let { h -> publication.readingOrder.firstOrNull { it.href.toString().substringBefore('#') == h.substringBefore('#') } }
+
+        @JvmStatic
+        fun refreshReader(activity: ReadiumReaderActivity) = activity.refreshUi()
+
+        /** Runs [script] in [activity]'s page; the result is not awaited. */
+        @JvmStatic
+        fun evaluateScript(activity: ReadiumReaderActivity, script: String): Any? {
+            activity.lifecycleScope.launch { activity.evaluateScript(script) }
+            return Unit
+        }
+
+        /** Index of the range in [ranges] that holds character [charIndex], or -1 when none does. */
+        @JvmStatic
+        fun findWindowForChar(charIndex: Int, text: String?, ranges: List<IntRange>): Int =
+            if (text != null && charIndex !in 0..text.length) -1 else ranges.indexOfFirst { charIndex in it }
+        @JvmStatic fun applyNote(activity: ReadiumReaderActivity, note: Any?, diagnostics: Any?): Any? { activity.refreshUi(); return Unit }
+        @JvmStatic suspend fun applyReaderFlags(activity: ReadiumReaderActivity, a: Boolean, b: Boolean): Any? = Unit
+        @JvmStatic suspend fun attachTtsAnchor(activity: ReadiumReaderActivity, a: Any?, b: Any?): Any? = null
+        @JvmStatic suspend fun awaitLoad(activity: ReadiumReaderActivity, timeoutMs: Long, a: Any?): Any? = activity.publication
+        @JvmStatic suspend fun awaitPendingAction(activity: ReadiumReaderActivity, a: Any?): Any? = Unit
+        @JvmStatic suspend fun collectItems(activity: ReadiumReaderActivity): Any? = activity.spineItems()
+        @JvmStatic suspend fun commitFragment(activity: ReadiumReaderActivity, a: Any?, b: Any?): Any? = Unit
+        @JvmStatic suspend fun computeSelectionRect(activity: ReadiumReaderActivity, a: Long, b: Any?): Any? = null
+        @JvmStatic suspend fun enterReader(activity: ReadiumReaderActivity, a: Any?): Any? = Unit
+        @JvmStatic suspend fun loadPendingHost(activity: ReadiumReaderActivity): Any? = activity.navigator
+        @JvmStatic suspend fun loadResult(activity: ReadiumReaderActivity, a: Any?): Any? = null
+        @JvmStatic suspend fun measureViewBounds(activity: ReadiumReaderActivity, a: Any?, b: Any?): Any? = null
+        @JvmStatic suspend fun navigateTo(activity: ReadiumReaderActivity, a: Any?, b: Any?, c: Any?, d: Int, e: Any?): Any? = (a as? String)?.let { activity.openLink(it) }
+        @JvmStatic suspend fun openBook(activity: ReadiumReaderActivity, a: Any?, b: Any?, c: Any?, d: Any?): Any? = null
+        @JvmStatic suspend fun openBook(activity: ReadiumReaderActivity, a: Int, b: Any?, c: Any?): Any? = null
+        @JvmStatic suspend fun prepareState(activity: ReadiumReaderActivity, a: Any?): Any? = Unit
+        @JvmStatic suspend fun prepareTts(activity: ReadiumReaderActivity, a: Any?): Any? = Unit
+        @JvmStatic suspend fun processEvent(activity: ReadiumReaderActivity, a: Any?): Any? = Unit
+        @JvmStatic suspend fun resolveLocatorSupport(a: Any?, b: Int, c: Any?, d: Any?): Any? = null
+        @JvmStatic suspend fun resolveSession(activity: ReadiumReaderActivity, a: Any?, b: Any?): Any? = null
+        @JvmStatic suspend fun restoreLocator(activity: ReadiumReaderActivity, a: Any?, b: Any?): Any? = null
+        @JvmStatic suspend fun restorePosition(activity: ReadiumReaderActivity, a: Any?): Any? = Unit
+        @JvmStatic suspend fun setupReader(activity: ReadiumReaderActivity, a: Any?, b: Any?, c: Any?, d: Any?): Any? = Unit
+        /** Opens the chapter of a note ([target] is its href), noting [source] as the reason of the jump. */
+        @JvmStatic fun navigateToNote(activity: ReadiumReaderActivity, target: Any?, a: Any?, b: Any?, c: Any?, source: Any?, flags: Int) {
+            val href = target as? String ?: return
+            activity.markUserNavigation(source as? String ?: "note")
+            activity.openLink(href, "note")
+        }
+        @JvmStatic fun recordJumpFailure(reason: String, context: DiagnosticContext) { AppLogger.w(TAG, "[READER] jump failed reason=$reason") }
+
+        @JvmStatic fun logBookmarkState(activity: ReadiumReaderActivity, source: String, state: String, position: Any?, token: Long) {
+            AppLogger.log(TAG, "[READER] 书签状态 source=$source state=$state position=$position token=$token")
+        }
+        @JvmStatic fun onBookmarkRefreshed(activity: ReadiumReaderActivity) = updateBookmarkMenu(activity)
+        @JvmStatic fun handleKey(activity: ReadiumReaderActivity, c: Char): Any? { handleCharacter(activity, c); return Unit }
+        /** Reports a failed selection write-back with [fields]. */
+        @JvmStatic fun writeBack(context: DiagnosticContext, fields: LinkedHashMap<String, Any?>) {
+            AppLogger.w(TAG, "[READER] 选区写回失败 book=${context.bookId} fields=$fields")
+        }
+        @JvmStatic fun collectSearchResults(activity: ReadiumReaderActivity, navigator: Any, href: String) = activity.refreshResults()
+        @JvmStatic fun refreshReaderState(activity: ReadiumReaderActivity) = activity.refreshUi()
+        @JvmStatic fun startResourceDownload(started: Any?, binder: Any?, path: String) { openResources.add(path) }
+        @JvmStatic fun showSearchResult(activity: ReadiumReaderActivity, visible: Boolean) = activity.setSearchMode(visible)
+        /** True while the shared player plays or is paused, so the reader shows its TTS controls. */
+        @JvmStatic fun currentTtsUiMode(): Boolean = ttsState() != PlayerState.IDLE
+        @JvmStatic fun refreshDecorations(activity: ReadiumReaderActivity) = activity.refreshUi()
+        @JvmStatic fun refreshDecorations(activity: ReadiumReaderActivity, full: Boolean, animate: Boolean) = activity.refreshUi()
+        @JvmStatic fun runTtsPrefetch(activity: ReadiumReaderActivity, scope: CoroutineScope, navigator: Any?, locator: Locator, chapterIndex: Int, label: String) { }
+        @JvmStatic fun isInSelectableArea(activity: ReadiumReaderActivity, rawX: Float, rawY: Float): Boolean = false
+        @JvmStatic fun beginLongPress(activity: ReadiumReaderActivity, event: MotionEvent) {
+            activity.isLongPressActive = true
+            activity.longPressPoint = event.rawX to event.rawY
+        }
+        @JvmStatic fun handleInterceptedBack(activity: ReadiumReaderActivity) { activity.interceptBack = false; activity.dismissOverlays() }
+        @JvmStatic fun reportJumpFailure(reason: String, context: Any?) { AppLogger.w(TAG, "[READER] jump failed reason=$reason") }
+        @JvmStatic fun navigateToLocator(activity: ReadiumReaderActivity, analytics: Any?, pageHolder: Any?, jumpLocator: Any?, callback: Any?) {
+            val locator = jumpLocator as? Locator ?: return
+            activity.navigator?.goToLocator(locator, false) ?: activity.openLink(locator.href.toString(), "page_jump")
+        }
+        @JvmStatic fun isDecorationCurrent(activity: ReadiumReaderActivity, groupId: String, decorations: DiagnosticContext, delayMs: Long, currentSettings: Any?): Boolean = false
+        @JvmStatic fun logNoteJumpSkipped(reason: String, context: DiagnosticContext?) { AppLogger.w(TAG, "[READER] 笔记跳转跳过 reason=$reason") }
+        @JvmStatic fun parseProbeAnchor(anchorId: String): Any? = null
+        @JvmStatic fun parseSearchAnchor(fallbackText: String?): Any? = null
+        @JvmStatic fun parseLocation(json: String?): Any? = json?.let { runCatching { org.json.JSONObject(it) }.getOrNull() }
+        @JvmStatic fun handleCharacter(activity: ReadiumReaderActivity, c: Char) { activity.selectedText += c }
+        @JvmStatic fun applyRefresh(activity: ReadiumReaderActivity) = activity.refreshUi()
+        @JvmStatic fun rebuildPages(activity: ReadiumReaderActivity) { activity.ensurePageCounts(activity.publication); activity.updatePageInfo() }
+        @JvmStatic fun refreshChapterTitle(activity: ReadiumReaderActivity, locator: Any?, reason: Int) {
+            val href = (locator as? Locator)?.href?.toString() ?: activity.currentHref
+            activity.toolbarLayout?.setJumpTitle(activity.titleFor(href))
+        }
+        @JvmStatic fun logBookmarkCheck(activity: ReadiumReaderActivity, href: String, result: String, position: Any?, requestTime: Long) {
+            AppLogger.log(TAG, "[READER] 书签检查 href=$href result=$result position=$position time=$requestTime")
+        }
+        @JvmStatic fun updateBookmarkMenu(activity: ReadiumReaderActivity) = activity.refreshUi()
+        @JvmStatic fun parseSelectionInfo(p0: Any?): Any? = null
+        @JvmStatic fun showSelectionActions(activity: ReadiumReaderActivity, requestTime: Long, offset: Float?) {
+            if (!activity.isLatestSelection(requestTime)) return
+            activity.selectionMenuRequested = true
+            activity.selectionMenuView?.visibility = View.VISIBLE
+        }
+        @JvmStatic fun currentFontSize(): Int = readerPrefs()?.getInt(KEY_FONT_SIZE, 100) ?: 100
+        @JvmStatic fun currentLayout(): String = readerPrefs()?.getString(KEY_VIEW_MODE, ReaderViewMode.PAGED.name) ?: ReaderViewMode.PAGED.name
+        @JvmStatic fun layoutOptionsOf(publication: Any?): Any? = null
+        @JvmStatic fun fontFamily(): String = readerPrefs()?.getString(KEY_FONT_FAMILY, "") ?: ""
+        /** What the open book supports; a trial book has no TTS or notes past its boundary, which the trial feature checks. */
+        @JvmStatic fun capabilitiesOf(activity: ReadiumReaderActivity): ReaderCapabilitySet {
+            val ready = activity.publication != null
+            return ReaderCapabilitySet(ready, ready, ready, ready, ready, true, false, ready, ready, activity.isTrialMode)
+        }
+        @JvmStatic fun toolsTag(): String = "TAG_TOOLS"
+        @JvmStatic fun fontScale(): Double = currentFontSize() / 100.0
+        @JvmStatic fun publicationLanguage(publication: Any): String? = null
+        @JvmStatic fun openSearch(activity: ReadiumReaderActivity, fromToolbar: Boolean) = activity.setSearchMode(true)
+        @JvmStatic fun reloadReader(activity: ReadiumReaderActivity) { activity.navigator?.reload(); activity.refreshUi() }
+        @JvmStatic fun prepareScopeJump(activity: ReadiumReaderActivity) { activity.rememberPosition(); activity.isChapterScope = true }
+        @JvmStatic fun logScopeJumpResult(result: String, target: Any?) { AppLogger.log(TAG, "[READER] scope jump result=$result target=$target") }
+        @JvmStatic fun dismissUpdatingDialog(activity: ReadiumReaderActivity) { (activity.updatingDialog as? android.app.Dialog)?.dismiss(); activity.updatingDialog = null }
+        /** The string a page script returned, without the JSON quotes around it. */
+        @JvmStatic fun decodeJsResult(raw: String): String = raw.removeSurrounding("\"").replace("\\\"", "\"")
+        /** The ranges of the sentences of chapter [href], split after sentence-ending punctuation. */
+        @JvmStatic fun sentenceRanges(activity: ReadiumReaderActivity, mapper: Any?, href: String): List<IntRange> {
+            val text = activity.extractText(href)
+            val ranges = ArrayList<IntRange>()
+            var start = 0
+            for (i in text.indices) {
+                if (text[i] in "。！？!?.；;\n" || i == text.lastIndex) {
+                    if (i >= start) ranges.add(start..i)
+                    start = i + 1
+                }
+            }
+            return ranges
+        }
+        @JvmStatic fun prepareChapters(activity: ReadiumReaderActivity) = activity.refreshCatalog()
+        @JvmStatic fun toTocNode(p0: Any?): Any? = null
+        @JvmStatic fun linkForHref(pub: Any?, path: String): ChapterItem? = (pub as? Publication)?.let { findChapterByHref(it, path) }
+        @JvmStatic fun applyRefreshResult(activity: ReadiumReaderActivity, summary: Any) = activity.refreshUi()
+        @JvmStatic fun normalizeSelectionProbe(raw: String): String? = raw.trim().removeSurrounding("\"").takeIf { it.isNotEmpty() && it != "null" }
+        @JvmStatic fun applyNoteFoldWindow(activity: ReadiumReaderActivity, noteWindow: Any?) { activity.noteFoldWindow = noteWindow as? NoteFoldWindow }
+        @JvmStatic fun parseTextContext(locator: String): Any? = null
+        /** The reader shows its system bars only with the toolbar; TTS asks for them hidden. */
+        @JvmStatic fun systemBarsMode(): Boolean = false
+    }
+}

@@ -66,7 +66,7 @@ public final class ViewLayoutChangeListener implements View.OnLayoutChangeListen
                 StoreViewHolder holder2 = (StoreViewHolder) this.target;
                 ReaderStoreBridge readerStoreBridge = SharedCacheHolder.cacheFactory;
                 // Nothing is measured or logged while the sink is disabled.
-                if (((EventSink) readerStoreBridge.primary).getEnabled()) {
+                if (((EventSink) readerStoreBridge.first).getEnabled()) {
                     int width = right - left;
                     int height = bottom - top;
                     if (width != oldRight - oldLeft || height != oldBottom - oldTop) {
@@ -83,7 +83,7 @@ public final class ViewLayoutChangeListener implements View.OnLayoutChangeListen
                             IndicatorConfig indicatorConfig = ((Banner) holder2.contentView).getIndicatorConfig();
                             // currentPosition stays null when the banner has no indicator config.
                             Integer currentPosition = indicatorConfig != null ? Integer.valueOf(indicatorConfig.getCurrentPosition()) : null;
-                            EventSink eventSink = (EventSink) readerStoreBridge.primary;
+                            EventSink eventSink = (EventSink) readerStoreBridge.first;
                             EventSink.logWithDefaults$default(eventSink, "store.banner_pager.resized", null, null, 0L, null, new WidgetEventFunction(subjectId, widthDp, heightDp, bannerPosition, currentPosition), 30);
                             return;
                         }

@@ -130,7 +130,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnRefreshListener, 
         val keywords = searchEntity.note
         val listTrigger: ListTrigger = loadTrigger
         val listQuery = ListQuery(pageIndex, filterBarView.selectedLanguage, filterBarView.orderFieldValue)
-        val operation = contractHandler.startOperation(
+        val operation = contractHandler.beginTrackedEvent(
             "store.search_products.started",
             "store.search_products.finished",
             CallbackDispatcher(16, listTrigger),
@@ -144,7 +144,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnRefreshListener, 
                 filterBarView.selectedLanguage,
                 filterBarView.orderFieldValue
             )
-            SharedCacheHolder.cacheFactory.finishSearch(
+            SharedCacheHolder.cacheFactory.recordCountEvent(
                 operation,
                 result?.items?.size ?: 0,
                 result?.totalCount ?: 0,

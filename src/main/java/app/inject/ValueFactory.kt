@@ -1,0 +1,6 @@
+package app.inject
+
+import app.providers.ValueProvider
+
+/** A provider that builds its value from other providers. */
+interface ValueFactory : ValueProvider

@@ -1,0 +1,4 @@
+package app.persistence
+
+/** Stores the events waiting to be sent. */
+interface EventRepository

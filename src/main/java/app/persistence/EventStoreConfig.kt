@@ -1,0 +1,4 @@
+package app.persistence
+
+/** Limits of the event store (size, age, batch). */
+interface EventStoreConfig

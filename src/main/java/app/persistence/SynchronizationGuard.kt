@@ -1,0 +1,4 @@
+package app.persistence
+
+/** Runs event-store work in one critical section. */
+interface SynchronizationGuard

@@ -1,0 +1,4 @@
+package app.runtime
+
+/** The Android context of the transport runtime. */
+interface RuntimeContext

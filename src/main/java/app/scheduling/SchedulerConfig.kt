@@ -1,0 +1,4 @@
+package app.scheduling
+
+/** Delays and flags of the upload scheduling. */
+interface SchedulerConfig

@@ -1,0 +1,4 @@
+package app.scheduling
+
+/** Reschedules pending uploads when the runtime starts. */
+interface WorkInitializer

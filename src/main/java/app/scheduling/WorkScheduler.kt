@@ -1,0 +1,4 @@
+package app.scheduling
+
+/** Schedules an upload of the stored events. */
+interface WorkScheduler

@@ -1,0 +1,4 @@
+package speech
+
+/** What the fallback reducer returns for one event: the next state and the effects to carry out. */
+internal typealias SpeechTtsResolverOutcome = SpeechTtsFallbackTransition
