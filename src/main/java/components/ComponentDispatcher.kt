@@ -1,6 +1,7 @@
 package components
 
 import android.content.Context
+import app.scrub.EventScrubber
 import app.analytics.SessionAuthHost
 import app.concurrent.MainThreadExecutor
 import app.dispatch6.VersionExtractor
@@ -47,12 +48,15 @@ class ComponentDispatcher(val type: Int) : VersionExtractor,
         }
     }
 
-    // Types 13 to 15: what the three callbacks filtered is not in the code, so each passes its item on.
-    override fun execute(breadcrumb: io.sentry.Breadcrumb, hint: io.sentry.Hint): io.sentry.Breadcrumb? = breadcrumb
+    // Types 13 to 15: the before callbacks strip secrets and URL queries through EventScrubber.
+    override fun execute(breadcrumb: io.sentry.Breadcrumb, hint: io.sentry.Hint): io.sentry.Breadcrumb? =
+        breadcrumb.also { EventScrubber.scrubBreadcrumb(it) }
 
-    override fun execute(event: io.sentry.SentryEvent, hint: io.sentry.Hint): io.sentry.SentryEvent? = event
+    override fun execute(event: io.sentry.SentryEvent, hint: io.sentry.Hint): io.sentry.SentryEvent? =
+        event.also { EventScrubber.scrubBaseEvent(it) }
 
-    override fun execute(transaction: io.sentry.protocol.SentryTransaction, hint: io.sentry.Hint): io.sentry.protocol.SentryTransaction? = transaction
+    override fun execute(transaction: io.sentry.protocol.SentryTransaction, hint: io.sentry.Hint): io.sentry.protocol.SentryTransaction? =
+        EventScrubber.scrubTrace(transaction)
 
     override fun getInstallerPackage(context: Context?): String {
         val installerPackageName = context!!.packageManager.getInstallerPackageName(context.packageName)

@@ -14,7 +14,7 @@ object DurationInSecondsSerializer : Codec<Duration> {
     /**
      * Written as one long primitive counting seconds, not as a structured object.
      */
-    override val descriptor: SerialDescriptor = AppUtils.primitiveDescriptor("DurationInSeconds", EngineVoice.LONG)
+    override val descriptor: SerialDescriptor = AppUtils.createPrimitiveDescriptor("DurationInSeconds", EngineVoice.LONG)
 
     /**
      * A stored 90 becomes a 90-second duration.

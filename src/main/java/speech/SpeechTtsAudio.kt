@@ -1,6 +1,6 @@
 package speech
 
-class SpeechTtsAudio(
+data class SpeechTtsAudio(
     val audioBytes: ByteArray,
     val durationMs: Long,
     val voiceId: String,

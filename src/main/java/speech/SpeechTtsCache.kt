@@ -1,7 +1,5 @@
 package speech
 
-import app.store.ActionCoroutine
-import app.tts4.LambdaDispatcher
 import app.vault.UserScope
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.EmptyCoroutineContext
@@ -19,8 +17,8 @@ import kotlinx.coroutines.sync.withLock
  */
 internal class SpeechTtsCache(
     private val scope: CoroutineScope,
-    private val dispatcher: ActionCoroutine,
-    private val sessionProvider: LambdaDispatcher
+    private val dispatcher: suspend (UserScope?, SpeechTtsSynthesisRequest, Long) -> SpeechTtsAudio,
+    private val sessionProvider: () -> UserScope
 ) {
     private val mutex = Mutex()
     private val resultCache = LinkedHashMap<String, SpeechTtsAudio>()
@@ -33,7 +31,7 @@ internal class SpeechTtsCache(
      * A session already in the coroutine context wins over the provider; either way it must still
      * be current or this throws.
      */
-    private suspend fun getOrCreateSession(): UserScope = ((coroutineContext[UserScope.Key] as UserScope?) ?: (sessionProvider.invoke() as UserScope)).apply { ensureCurrent() }
+    private suspend fun getOrCreateSession(): UserScope = ((coroutineContext[UserScope.Key] as UserScope?) ?: sessionProvider()).apply { ensureCurrent() }
 
     suspend fun synthesize(request: SpeechTtsSynthesisRequest): SpeechTtsAudio {
         val session = getOrCreateSession()
@@ -94,7 +92,7 @@ internal class SpeechTtsCache(
         nextId.getAndSet(requestId)
         // Lazy start: work begins at the first await, which runs outside the lock.
         return scope.async(session ?: EmptyCoroutineContext, CoroutineStart.LAZY) {
-            runCatching { dispatcher.synthesize(session, request, requestId) }
+            runCatching { dispatcher(session, request, requestId) }
         }
     }
 

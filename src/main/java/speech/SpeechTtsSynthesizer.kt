@@ -1,8 +1,5 @@
 package speech
 
-import callbacks.ShelfRefreshBlock
-import container.ServiceContainer
-import holder.InstanceHolder
 import java.util.concurrent.CancellationException
 import kotlin.math.max
 import kotlin.time.TimeSource
@@ -17,7 +14,6 @@ import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.put
 import app.logging.EventLogger
 import model.TtsServerException
-import app.speech.SpeechServiceHub
 
 /**
  * Requests audio from the server and keeps the retry policy in one place.
@@ -26,7 +22,7 @@ import app.speech.SpeechServiceHub
  * one refresh attempt, 1850 cools down for at most two minutes, while 1851/604 retry only three times.
  */
 internal class SpeechTtsSynthesizer(
-    private val client: SpeechServiceHub,
+    private val client: SpeechTtsClient,
 ) {
     /**
      * 1572864 bytes is 1.5 × 1048576. The limit is passed to the client and also checked again on
@@ -66,7 +62,7 @@ internal class SpeechTtsSynthesizer(
                 if (retries >= 1) {
                     val error = SpeechTtsException(
                         errno = 0,
-                        target = "network failure",
+                        message = "network failure",
                         retryable = true,
                         cause = e,
                     )
@@ -90,10 +86,10 @@ internal class SpeechTtsSynthesizer(
                     throw error
                 }
                 val audio = SpeechTtsAudio(
-                    bytes = raw.bytes,
-                    durationMillis = raw.durationMillis ?: 0L,
-                    cacheKey = raw.cacheKey ?: request.voiceId,
-                    cached = raw.cached,
+                    audioBytes = raw.bytes,
+                    durationMs = raw.durationMillis ?: 0L,
+                    voiceId = raw.cacheKey ?: request.voiceId,
+                    cacheHit = raw.cached,
                     traceId = raw.traceId,
                     false,
                     0L,
@@ -151,10 +147,10 @@ internal class SpeechTtsSynthesizer(
             }
             when (level) {
                 401 -> {
-                    // The refresh runs at most once per request, on the container's dispatcher. If
+                    // The refresh runs at most once per request. If
                     // it returns false, or a second 401 arrives after a successful refresh, the
                     // request fails as an invalid token.
-                    if (!authRetried && withContext(((client.holder as InstanceHolder).instance as ServiceContainer).coroutines.dispatcher) { ShelfRefreshBlock(client)() }) {
+                    if (!authRetried && client.refreshSession()) {
                         authRetried = true
                         // Retries immediately, without a delay, and does not use the shared retry.
                         continue
@@ -213,10 +209,10 @@ internal class SpeechTtsSynthesizer(
         val serverError = this ?: return SpeechTtsException(0, "unexpected response", true)
         return SpeechTtsException(
             errno = serverError.level,
-            target = serverError.target,
+            message = serverError.target,
             retryable = serverError.level == 0 || serverError.level == 500 || serverError.level == 604 ||
                 serverError.level in 1850..1899,
-            serverError.extra2,
+            maxCharacters = serverError.extra2,
         )
     }
 

@@ -2,7 +2,6 @@ package speech
 
 import app.logging.EventLogger
 import app.sync3.LanguageFetchCoroutine
-import app.util6.MultiTypeHolder
 import com.pelnetec.talnenia.ui.reader.readium.PublicationProfileStore
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -15,18 +14,18 @@ import java.util.concurrent.atomic.AtomicReference
  * Caches voice lists per language in memory and in preferences. The mutex runs lookups, fetches
  * and cache writes for every language one call at a time.
  */
-public class SpeechTtsVoiceRepository(
+internal class SpeechTtsVoiceRepository(
     private val client: LanguageFetchCoroutine,
-    private val preferences: MultiTypeHolder,
+    private val preferences: PublicationProfileStore,
 ) {
     private val clock: () -> Long = { System.currentTimeMillis() }
     private val mutex: Mutex = Mutex()
-    private val cache: HashMap<String, VoiceCacheEntry> = HashMap()
+    val cache: HashMap<String, VoiceCacheEntry> = HashMap()
     /**
      * Ids listed here are hidden from results and left out of stored lists. The map is read
      * outside the mutex, so it is replaced only by compare-and-set.
      */
-    private val pendingIds: AtomicReference<Map<String, SpeechTtsVoice>> = AtomicReference(emptyMap())
+    val pendingIds: AtomicReference<Map<String, Any>> = AtomicReference(emptyMap())
 
     suspend fun getVoices(
         language: String,
@@ -102,13 +101,13 @@ public class SpeechTtsVoiceRepository(
         return allVoices.distinctBy { it.id }
     }
 
-    private fun persistVoices(language: String, voices: List<SpeechTtsVoice>) {
+    fun persistVoices(language: String, voices: List<SpeechTtsVoice>) {
         val pending = pendingIds.get().keys
         runCatching {
             // A failed write is only logged, because the in-memory cache already holds the new
             // list.
             val encoded = json.encodeToString(voiceListSerializer, voices.filter { it.id !in pending })
-            (preferences.store as PublicationProfileStore).putString(VOICES_KEY_PREFIX + language, encoded)
+            preferences.setString(VOICES_KEY_PREFIX + language, encoded)
         }.onFailure { throwable ->
             EventLogger.warn("voices persist failed: " + throwable::class.simpleName, TAG)
         }
@@ -119,7 +118,7 @@ public class SpeechTtsVoiceRepository(
      * fetches afresh.
      */
     private fun readPersistedVoices(language: String): List<SpeechTtsVoice>? {
-        val persisted: String = (preferences.store as PublicationProfileStore).getString(VOICES_KEY_PREFIX + language)
+        val persisted: String = preferences.getStringOrNull(VOICES_KEY_PREFIX + language)
             ?: return null
         return runCatching { json.decodeFromString(voiceListSerializer, persisted) }.onFailure { throwable ->
             EventLogger.warn("voices persisted data unreadable: " + throwable::class.simpleName, TAG)

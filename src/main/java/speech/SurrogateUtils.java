@@ -1,7 +1,7 @@
 package speech;
 
 import java.util.Set;
-import collections.ArrayUtils;
+import arrays.ArrayUtils;
 
 public abstract class SurrogateUtils {
     /* Clause-separating punctuation, full-width and ASCII. */

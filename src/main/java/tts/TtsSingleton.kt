@@ -12,14 +12,11 @@ import app.core2.ServerTtsAdapter
 import com.pelnetec.talnenia.constants.AppEnvironment
 import app.tts4.SdkInitializer
 import app.tts4.TtsConfig
-import app.compose.OutcomeForwarder
-import app.order.entity.VoiceCatalogDelegate
 import v9.Logger2
-import voice.MediaDecoderFactory
+import voice.MediaCodecServerTtsAudioDecoder
 import app.tts5.TtsAnalyticsTracker
 import app.audio.AudioTrackPlayer
 import app.tts6.ServerTtsEngine
-import app.tts6.SynthesisOutcomeRecorder
 import app.tts6.SystemTtsEngine
 import app.tts6.TtsEngine2
 import app.tts6.TtsSwitcher
@@ -47,8 +44,8 @@ object TtsSingleton {
         // Any exception while getting the SDK client yields null, leaving only the system engine.
         val speechClient = runCatching { SdkInitializer.requireSdk().speechClient }.getOrNull() ?: return null
         // Each call replaces the client's outcome listener; outcomes are recorded into cloudStats.
-        speechClient.config.outcomeListener = OutcomeForwarder(17, SynthesisOutcomeRecorder::record, cloudStats)
-        return ServerTtsAdapter(28, speechClient)
+        speechClient.synthesizer.outcomeListener = cloudStats::record
+        return ServerTtsAdapter(speechClient)
     }
 
     val currentVoiceId: String?
@@ -96,14 +93,14 @@ object TtsSingleton {
             val stateMachine = TtsStateMachine()
             val serverTts = createServerTts()
             val voiceManager: ServerVoiceCatalog? = serverTts?.let {
-                ServerVoiceCatalog(it, VoiceCatalogDelegate(17), TtsConfig.ENVIRONMENT != AppEnvironment.PROD)
+                ServerVoiceCatalog(it, TtsConfig.ENVIRONMENT != AppEnvironment.PROD)
             }
             val voiceRegistry = VoiceManager(settings, systemEngine, voiceManager)
             // Without server TTS the system engine is used directly, with no switcher.
             val engine: TtsEngine2 = if (serverTts != null) {
-                val decoder = MediaDecoderFactory()
+                val decoder = MediaCodecServerTtsAudioDecoder()
                 val remoteEngine = ServerTtsEngine(serverTts, decoder, voiceRegistry::currentServerRemoteVoiceId,
-                    { id, exemption -> voiceManager?.requireServerVoiceInfo(id, exemption) })
+                    { id -> voiceManager?.removeServerVoice(id) })
                 TtsSwitcher(systemEngine, remoteEngine, voiceRegistry::resolveEngineId)
             } else {
                 systemEngine

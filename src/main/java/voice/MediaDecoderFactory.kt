@@ -3,50 +3,21 @@ package voice
 import android.media.MediaCodec
 import android.media.MediaExtractor
 import android.media.MediaFormat
-import common.InstanceFactory
 import data.CachedTtsAudio
-import http.HttpMethod
 import v9.Logger2 as Logger
-import request.BodyRequest
-import request.GetRequest
-import request.RequestDefaults
-import request.RequestSpec
 import java.nio.ByteOrder
 import java.util.Arrays
-import java.util.HashMap
 import kotlin.math.max
 
 /**
- * Factory whose instances are DecoderInstance; the companion holds the request and decoding
- * helpers.
+ * The server TTS audio decoder; the companion holds the decoding helper.
  */
-class MediaCodecServerTtsAudioDecoder : InstanceFactory {
-
-    override fun create(): Any = DecoderInstance()
+class MediaCodecServerTtsAudioDecoder {
 
     companion object {
         private const val TAG = "MediaCodecServerTtsAudioDecoder"
         // Used by both the input and output dequeues, so one loop pass can wait up to 20 ms.
         private const val TIMEOUT_US = 10_000L
-
-        @JvmStatic
-        fun newRequest(method: HttpMethod): RequestSpec {
-            // Only GET gets a cleared body and a fresh, empty header map; POST and every other
-            // method get a plain BodyRequest.
-            return when (method) {
-                HttpMethod.GET -> {
-                    val request = GetRequest(0)
-                    request.body = null
-                    RequestDefaults.ensureLoaded()
-                    request.headers = HashMap()
-                    request
-                }
-
-                HttpMethod.POST -> BodyRequest(0)
-
-                else -> BodyRequest(0)
-            }
-        }
 
         // Drains the codec until its output end-of-stream flag and returns mono float PCM at the
         // last reported sample rate. The extractor and codec are neither stopped nor released

@@ -1,6 +1,7 @@
 package account.store
 
 import app.constants.UploadStatus
+import app.library.CloudSync
 import query.TransactionScope as c_2
 
 internal class DataStatusTask(
@@ -20,24 +21,24 @@ internal class DataStatusTask(
         when (kind) {
             0 -> {
                 repository.dao.updateNoteDataStatusByDataId(dataStatus = dataStatus, dataId = dataId)
-                repository.updateUploadStatus(UploadStatus.UNDONE.value, dataId)
+                repository.saveDataIdStatus(UploadStatus.UNDONE.value, dataId)
             }
             1 -> {
                 repository.dao.updateBookMarkDataStatusByDataId(dataStatus = dataStatus, dataId = dataId)
-                repository.updateUploadStatus(UploadStatus.UNDONE.value, dataId)
+                repository.saveDataIdStatus(UploadStatus.UNDONE.value, dataId)
             }
             // Here dataStatus carries the cloud sync upload status
             else -> {
                 // Nothing changes when there is no stored cloud sync row or when the downloaded
                 // data fails verification.
-                val entity = repository.dao.observeNote(dataId).executeAsOneOrNull() ?: return
-                if (!repository.verifyDownloadedData(dataId, entity.localPath)) {
+                val entity = repository.dao.observeNote(dataId).executeAsOneOrNull() as CloudSync? ?: return
+                if (!repository.existsData(dataId, entity.dataType)) {
                     return
                 }
                 // Only an UNDONE status also marks the entry pending, and that happens before the
                 // status itself is written.
                 if (dataStatus == UploadStatus.UNDONE.value) {
-                    repository.markCloudSyncPending(entity)
+                    repository.incrementLocalRevision(entity)
                 }
                 repository.dao.updateCloudSyncStatus(dataStatus, dataId)
             }

@@ -3,17 +3,11 @@ package account.store
 import app.adapters.CachedListSupplier
 import app.adapters.RowMapper11
 import app.adapters.SelectQuery
-import app.adapters.SwitchFunction
 import app.adapters.ThreeStringBinder
 import app.adapters.WidgetObserverHub
-import app.analytics.LambdaDispatcher
-import app.compose.CaseDispatcher
-import app.compose.ValuePairBinder
 import app.core2.TaggedHolder
 import app.entity.LoginHistoryEntity
 import app.image.SdkConfig
-import app.tts2.PlayerActionLambda
-import com.stripe.android.link.ui.t_2
 import com.pelnetec.talnenia.ui.reader.readium.PublicationProfileStore
 import user.stats.LoginHistory
 
@@ -29,29 +23,33 @@ class LoginHistoryStore(val host: SdkConfig, val queries: WidgetObserverHub) {
      */
     fun findUser(userId: String): LoginHistoryEntity? =
         if (userId.isEmpty()) null
-        else (SelectQuery(queries, userId, SwitchFunction(3, RowMapper11(1))).executeAsOneOrNull() as LoginHistory?)
+        else (SelectQuery(queries, userId) { row ->
+            RowMapper11(1).invoke(row.getString(0)!!, row.getLong(1), row.getString(2), row.getString(3)!!, row.getString(4)!!,
+                row.getString(5), row.getLong(6), row.getLong(7), row.getString(8), row.getString(9), row.getLong(10))
+        }.executeAsOneOrNull() as LoginHistory?)
             ?.let { toEntity(it) }
 
     /**
      * Takes no lock itself; saveIfValid calls it while holding the lock.
      */
     fun upsert(entity: LoginHistoryEntity) {
-        queries.driver.execute(
+        queries.database.execute(
             1707793745,
             "INSERT OR REPLACE INTO login_history (\n  user_id, account_type, account, display_name, country_code, avatar_path,\n  last_login_time, is_last_login, last_login_method, fallback_login_method, last_active_time\n) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-            t_2(
-                entity.userId,
-                entity.accountType.toLong(),
-                entity.account,
-                entity.displayName,
-                entity.countryCode,
-                entity.avatarPath,
-                entity.lastLoginTime,
-                entity.lastLoginMethod,
-                entity.fallbackLoginMethod,
-                entity.lastActiveTime,
-            )
-        )
+        ) {
+            // No is_last_login value is stored; toEntity works it out from the settings instead.
+            bindString(1, entity.userId)
+            bindLong(2, entity.accountType.toLong())
+            bindString(3, entity.account)
+            bindString(4, entity.displayName)
+            bindString(5, entity.countryCode)
+            bindString(6, entity.avatarPath)
+            bindLong(7, entity.lastLoginTime)
+            bindLong(8, null)
+            bindString(9, entity.lastLoginMethod)
+            bindString(10, entity.fallbackLoginMethod)
+            bindLong(11, entity.lastActiveTime)
+        }
         // Listeners registered under the same identifier as the statement are told to re-run their
         // queries.
         queries.notifyQueries(1707793745, CachedListSupplier(queries, 4))
@@ -73,7 +71,7 @@ class LoginHistoryStore(val host: SdkConfig, val queries: WidgetObserverHub) {
         if (userId.isEmpty()) return
         lock.lock()
         try {
-            queries.driver.execute(-65872795, "DELETE FROM login_history WHERE user_id = ?", PlayerActionLambda(userId, 19))
+            queries.database.execute(-65872795, "DELETE FROM login_history WHERE user_id = ?") { bindString(1, userId) }
             queries.notifyQueries(-65872795, CachedListSupplier(queries, 3))
         } finally {
             lock.unlock()
@@ -84,11 +82,13 @@ class LoginHistoryStore(val host: SdkConfig, val queries: WidgetObserverHub) {
         if (userId.isEmpty()) return
         lock.lock()
         try {
-            queries.driver.execute(
+            queries.database.execute(
                 -2062928775,
-                "UPDATE login_history SET last_active_time = ? WHERE user_id = ?",
-                ValuePairBinder(9, now, userId)
-            )
+                "UPDATE login_history SET last_active_time = ? WHERE user_id = ?"
+            ) {
+                bindLong(1, now)
+                bindString(2, userId)
+            }
             queries.notifyQueries(-2062928775, CachedListSupplier(queries, 0))
         } finally {
             lock.unlock()
@@ -101,11 +101,16 @@ class LoginHistoryStore(val host: SdkConfig, val queries: WidgetObserverHub) {
         try {
             // The COALESCE keeps the stored fallback method when fallbackLoginMethod is null. The
             // other three columns are always overwritten.
-            queries.driver.execute(
+            queries.database.execute(
                 -1583205596,
-                "UPDATE login_history\nSET last_login_method = ?,\n    fallback_login_method = COALESCE(?, fallback_login_method),\n    last_login_time = ?,\n    last_active_time = ?\nWHERE user_id = ?",
-                LambdaDispatcher(loginMethod, fallbackLoginMethod, now, active, userId, 13)
-            )
+                "UPDATE login_history\nSET last_login_method = ?,\n    fallback_login_method = COALESCE(?, fallback_login_method),\n    last_login_time = ?,\n    last_active_time = ?\nWHERE user_id = ?"
+            ) {
+                bindString(1, loginMethod)
+                bindString(2, fallbackLoginMethod)
+                bindLong(3, now)
+                bindLong(4, active)
+                bindString(5, userId)
+            }
             queries.notifyQueries(-1583205596, CachedListSupplier(queries, 2))
         } finally {
             lock.unlock()
@@ -116,11 +121,15 @@ class LoginHistoryStore(val host: SdkConfig, val queries: WidgetObserverHub) {
         if (userId.isEmpty()) return
         lock.lock()
         try {
-            queries.driver.execute(
+            queries.database.execute(
                 451551322,
-                "UPDATE login_history SET account_type = ?, account = ?, country_code = ? WHERE user_id = ?",
-                CaseDispatcher(accountType.toLong(), account, countryCode, userId, 2)
-            )
+                "UPDATE login_history SET account_type = ?, account = ?, country_code = ? WHERE user_id = ?"
+            ) {
+                bindLong(1, accountType.toLong())
+                bindString(2, account)
+                bindString(3, countryCode)
+                bindString(4, userId)
+            }
             queries.notifyQueries(451551322, CachedListSupplier(queries, 1))
         } finally {
             lock.unlock()
@@ -131,7 +140,7 @@ class LoginHistoryStore(val host: SdkConfig, val queries: WidgetObserverHub) {
         if (userId.isEmpty()) return
         lock.lock()
         try {
-            queries.driver.execute(
+            queries.database.execute(
                 -809400861,
                 "UPDATE login_history SET display_name = ?, avatar_path = ? WHERE user_id = ?",
                 ThreeStringBinder(displayName, avatarPath, userId, 1)
@@ -147,21 +156,21 @@ class LoginHistoryStore(val host: SdkConfig, val queries: WidgetObserverHub) {
      * stay nullable.
      */
     fun toEntity(row: LoginHistory): LoginHistoryEntity {
-        val path = row.avatar_path
+        val path = row.avatarPath
         return LoginHistoryEntity(
             userId = row.user_id,
-            accountType = row.account_type?.toInt() ?: 0,
+            accountType = row.accountType?.toInt() ?: 0,
             account = row.account ?: "",
             displayName = row.display_name,
             countryCode = row.country_code,
             avatarPath = path ?: "",
-            lastLoginTime = row.last_login_time ?: 0L,
-            isLastLoginCurrentUser = if (row.user_id ==
+            lastLoginTime = row.lastLoginTime ?: 0L,
+            isLastLogin = if (row.user_id ==
                 (host.userSettings.first as PublicationProfileStore).getString("last_login_user_id", "")
             ) 1 else 0,
-            lastLoginMethod = row.last_login_method ?: "",
-            fallbackLoginMethod = row.fallback_login_method ?: "",
-            lastActiveTime = row.last_active_time ?: 0L,
+            lastLoginMethod = row.lastLoginMethod ?: "",
+            fallbackLoginMethod = row.fallbackLoginMethod ?: "",
+            lastActiveTime = row.lastActiveTime ?: 0L,
             avatarUrl = path.orEmpty().takeIf { it.isNotEmpty() }?.let(host::resolveImageUrl).orEmpty(),
         )
     }

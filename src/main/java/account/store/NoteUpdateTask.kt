@@ -2,7 +2,7 @@ package account.store
 
 import com.pelnetec.talnenia.entity.NoteEntity
 import app.entity.SyncData
-import ls.AppTimeZones
+import time.AppTimeZones
 import app.constants.ContentType
 import app.constants.UploadStatus
 import query.TransactionScope as c_2
@@ -78,7 +78,7 @@ internal class NoteUpdateTask(
 
                     // Resetting to UNDONE means an edited note is uploaded again. The call takes
                     // both the remote ID and the data ID.
-                    repository.updateNoteUploadStatus(UploadStatus.UNDONE.value, noteEntity.remoteId, dataId)
+                    repository.saveRemoteIdMapping(UploadStatus.UNDONE.value, noteEntity.remoteId, dataId)
                 }
             }
         }

@@ -1,20 +1,16 @@
 package account.store
 
-import app.analytics.StorageQueryBlock
 import app.constants.ContentType
 import app.constants.UploadStatus
 import app.constants.ValidityStatus
-import app.shelf.entity.ReaderSettings
+import app.shelf.entity.ShelfResourceStateEntity
 import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity
-import app.shelf.entity.ShelfBookItemEntityCompanion
 import app.state.CommonUtils
-import app.tts2.PlayerActionLambda
 import app.userdata.TableListSupplier as ListSupplier
 import app.userdata.StringBinder
 import app.userdata.TableListSupplier
 import app.userdata.TableListSupplier as ValueSupplier
 import query.TransactionScope
-import kotlin.jvm.functions.Function1
 
 // Shelf write transactions; variant selects which one runs for the given key.
 class ShelfTransaction(
@@ -30,15 +26,15 @@ class ShelfTransaction(
             0 -> {
                 val resourceId = key
                 val existing = database.getResourceState(resourceId)
-                val settings = ReaderSettings()
+                val settings = ShelfResourceStateEntity()
                 settings.resourceId = resourceId
-                settings.source = "purchased"
-                settings.progress = 0
-                settings.flag = false
-                settings.path = ""
-                settings.pageTurnMode = existing?.pageTurnMode ?: 1
-                settings.items = ArrayList()
-                settings.brightness = existing?.brightness ?: ValidityStatus.Valid.value
+                settings.ownershipType = "purchased"
+                settings.trialPercent = 0
+                settings.trialAvailable = false
+                settings.trialUnavailableReason = ""
+                settings.allowTts = existing?.allowTts ?: 1
+                settings.trialToc = ArrayList<Any?>()
+                settings.status = existing?.status ?: ValidityStatus.Valid.value
                 database.saveShelfResourceState(settings)
                 return database.getResourceState(resourceId)
             }
@@ -50,11 +46,7 @@ class ShelfTransaction(
                 // Looked up after deleting the resource; the shelf item row itself is kept.
                 val old = dao.selectShelfItemByResourceId(
                     resourceId,
-                    Call12Adapter(
-                        12, ShelfBookItemEntity.Companion, ShelfBookItemEntityCompanion::class.java, "mapperShelfItem",
-                        "mapperShelfItem(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;IJJJJI)Lcom/pelnetec/talnenia/entity/shelf/ShelfBookItemEntity;",
-                        0, 0
-                    )
+                    ShelfBookItemEntity.Companion::mapperShelfItem
                 ).executeAsOneOrNull() as ShelfBookItemEntity?
                 val previousArchiveId = old?.itemId
                 // The item is re-queued for upload only when it has a non-empty itemId that
@@ -67,9 +59,11 @@ class ShelfTransaction(
                 val invalid = ValidityStatus.Invalid.value
                 dao.driver.execute(
                     -868332128,
-                    "UPDATE ShelfItem\nSET status = ?\nWHERE resourceId = ?",
-                    StorageQueryBlock(invalid, resourceId, 6)
-                )
+                    "UPDATE ShelfItem\nSET status = ?\nWHERE resourceId = ?"
+                ) {
+                    bindLong(1, invalid.toLong())
+                    bindString(2, resourceId)
+                }
                 dao.notifyQueries(-868332128, ListSupplier(dao, 25))
             }
 
@@ -96,9 +90,9 @@ class ShelfTransaction(
             4 -> {
                 val resourceId = key
                 val dao = database.dao
-                dao.driver.execute(null, "DELETE FROM PageInfo WHERE fileId = ?", PlayerActionLambda(resourceId, 29))
+                dao.driver.execute(null, "DELETE FROM PageInfo WHERE fileId = ?", StringBinder(resourceId, 29))
                 dao.notifyQueries(410202454, TableListSupplier(dao, 11))
-                dao.driver.execute(null, "DELETE FROM BookXmlData WHERE fileId = ?", PlayerActionLambda(resourceId, 28))
+                dao.driver.execute(null, "DELETE FROM BookXmlData WHERE fileId = ?", StringBinder(resourceId, 28))
                 dao.notifyQueries(631086523, TableListSupplier(dao, 10))
             }
 
@@ -111,16 +105,20 @@ class ShelfTransaction(
                 // marked Invalid.
                 dao.driver.execute(
                     null,
-                    "\n    |UPDATE ShelfItem\n    |SET clientArchiveId = itemId, uploadStatus = ?\n    |WHERE clientArchiveId ${if (id == null) "IS" else "="} ?\n    ".trimMargin(),
-                    StorageQueryBlock(status, id, 8)
-                )
+                    "\n    |UPDATE ShelfItem\n    |SET clientArchiveId = itemId, uploadStatus = ?\n    |WHERE clientArchiveId ${if (id == null) "IS" else "="} ?\n    ".trimMargin()
+                ) {
+                    bindLong(1, status.toLong())
+                    bindString(2, id)
+                }
                 dao.notifyQueries(-533827181, TableListSupplier(dao, 17))
                 val invalid = ValidityStatus.Invalid.value
                 dao.driver.execute(
                     1512689027,
-                    "UPDATE ShelfArchive\nSET status = ?\nWHERE clientArchiveId = ?",
-                    StorageQueryBlock(invalid, id, 12)
-                )
+                    "UPDATE ShelfArchive\nSET status = ?\nWHERE clientArchiveId = ?"
+                ) {
+                    bindLong(1, invalid.toLong())
+                    bindString(2, id)
+                }
                 dao.notifyQueries(1512689027, ListSupplier(dao, 0))
                 // The cloud archive gets the same UNDONE status so the removal is synced.
                 dao.updateCloudArchiveUploadStatus(status, id)

@@ -1,6 +1,10 @@
 package account.store
 
+import android.content.Context
+import app.adapters.WidgetDataAccess
 import app.adapters.WidgetObserverHub
+import app.adapters.WidgetStoreSchema
+import app.collect.SqlDriver
 import app.core2.TaggedHolder
 import app.holder.MultiHolder
 import app.holder3.ValueHolder
@@ -13,7 +17,12 @@ import mapping.EntityMapper
  * here.
  */
 class UserDbCache(val provider: SdkConfig, entityMapper: EntityMapper) {
-    val dbFactory = ValueHolder(provider.tokenStore)
+    /**
+     * The shared "app_data.db" (widget and store tables, login history): first holds the widget
+     * queries, second the store queries.
+     */
+    val dbFactory = WidgetDataAccess(SqlDriver(WidgetStoreSchema.INSTANCE, provider.tokenStore.first as Context, "app_data.db"))
+        .let { ValueHolder(18, it.containerStore, it.observerHub) }
     val loginHistory = LoginHistoryStore(provider, dbFactory.second as WidgetObserverHub)
     val userDbs = HashMap<String, UserDbHelper>()
     val cacheLock = TaggedHolder(16)

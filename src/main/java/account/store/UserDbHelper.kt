@@ -1,25 +1,22 @@
 package account.store
 
 import android.content.Context
-import app.analytics.ArtifactFetch
+import app.analytics.DownloadProgressFunction as ArtifactFetch
 import app.analytics.ReaderEventRecorder
 import app.adapters.SelectQuery as SelectUndoneArchiveQuery
 import app.adapters.RowMapper11 as ShelfStateRowMapper
 import app.library.ResourceAttribute
 import app.userdata.StringBinder
-import com.google.android.gms.internal.measurement.b4_2
-import com.pelnetec.talnenia.ui.reader.readium.ReaderBackgroundBlock
-import app.util7.BaseState
+import app.constants.UploadStatus as BaseState
 import app.constants.ContentType
 import app.constants.DownloadState
 import app.constants.ValidityStatus
-import app.resource.DownloadInfo
-import download.ResourceDownloadInfo
+import com.pelnetec.talnenia.entity.resource.DownloadInfo
+import app.resource.ResourceDownloadInfo
 import app.collect.SqlDriver as UserSqlDriver
 import app.entity.DownloadTask
 import com.pelnetec.talnenia.entity.NoteEntity
 import app.entity.SyncData
-import app.ui3.SwitchFunction
 import app.holder.ReaderStoreBridge
 import app.holder.ReaderSupport
 import io.sentry.util.m
@@ -29,26 +26,24 @@ import lambdas.IntLimitFactory
 import app.logging.EventLogger
 import queries.QueryFactory
 import entity.store.serializers.LicenseType as EventDispatcher
-import entity.store.serializers.FileEntity
-import entity.store.serializers.Progress
-import resource.TrialTocItem
+import com.pelnetec.talnenia.entity.store.FileEntity
+import com.pelnetec.talnenia.entity.store.TrialTocNodeEntity as TrialTocItem
 import app.library.CloudSync
 import app.library.FileDownload
-import app.network2.ResourceTagItem
-import rows.ShelfBookProgressRow
+import app.library.BookProgress as ShelfBookProgressRow
 import app.library.ShelfResourceState as ShelfResourceStateRow
 import app.library.SyncUploadRetry
 import app.library.UserFileInfo as UserFileInfoRow
 import app.library.UserResource
 import app.api.ApiHolder as JsonProvider
-import serializers.SerializerAdapters
-import shelf.BookProgressEntity
+import kotlinx.serialization.builtins.serializer
+import com.pelnetec.talnenia.entity.shelf.ReadProgressEntity as BookProgressEntity
 import com.pelnetec.talnenia.entity.shelf.HomeShelfItemCombineEntity
-import shelf.HomeShelfItemType
-import app.shelf.entity.ReaderSettings
+import com.pelnetec.talnenia.entity.shelf.ShelfDataType as HomeShelfItemType
+import app.shelf.entity.ShelfResourceStateEntity
 import com.pelnetec.talnenia.entity.shelf.ShelfArchiveItemEntity
 import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity
-import sync.ShelfWriteBlock
+import app.sync3.SyncTransaction as ShelfWriteBlock
 import app.sync3.TrialTargetResult
 import sync.TrialTargets
 import app.talnenia.functions.DispatchingFunction0
@@ -85,6 +80,9 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
      */
     val database: UserSqlDriver = UserSqlDriver(UserDatabaseSchema, factory.first as Context, "user_data_$userId.db")
     val dao: UserDataQueries
+
+    /** The same queries as [dao]; several transaction bodies read them under this name. */
+    val queries: UserDataQueries get() = dao
     val keyManager: ReaderSupport
     val initializer: m
 
@@ -135,14 +133,14 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
         val value = BaseState.UNDONE.value
         val mapper = ShelfBookItemEntity.Companion::mapperShelfItem
         val b = dao
-        return SelectByStatusQuery(b, value, CursorRowMapper(mapper, 9)).executeAsList()
+        return SelectByStatusQuery(b, value, CursorRowMapper(mapper, 9)).executeAsList() as ArrayList<*>
     }
 
     fun listUndoneArchives(): ArrayList<*> {
         val status = BaseState.UNDONE.value
         val mapper = ShelfArchiveItemEntity.Companion::mapperArchive
         val b = dao
-        return SelectUndoneArchiveQuery(b, status, CursorRowMapper(mapper, 1)).executeAsList()
+        return SelectUndoneArchiveQuery(b, status, CursorRowMapper(mapper, 1)).executeAsList() as ArrayList<*>
     }
 
     fun listArchivesByStatus(dataStatus: ValidityStatus): ArrayList<*> {
@@ -151,7 +149,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
         val value = dataStatus.value
         val mapper = ShelfArchiveItemEntity.Companion::mapperArchive
         val b = dao
-        return SelectByStatusQuery(b, value, CursorMapper(21, mapper)).executeAsList()
+        return SelectByStatusQuery(b, value, CursorMapper(21, mapper)).executeAsList() as ArrayList<*>
     }
 
     /**
@@ -180,7 +178,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
         val value = ContentType.Bookmark.value
         val b = dao
         val function1 = CursorRowMapper(QueryDriver(2), 18)
-        return SelectUnsyncedQuery(b, status, value, afterDataId, fromCursor, localRevision, function1).executeAsList()
+        return SelectUnsyncedQuery(b, status, value, afterDataId, fromCursor, localRevision, function1).executeAsList() as ArrayList<*>
     }
 
     fun listNotesAfter(localRevision: Long, fromCursor: Long, afterDataId: String): ArrayList<*> {
@@ -188,7 +186,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
         val value = ContentType.Note.value
         val b = dao
         val function1 = CursorMapper(3, NoteRowMapper())
-        return SelectUnsyncedQuery(b, status, value, afterDataId, fromCursor, localRevision, function1).executeAsList()
+        return SelectUnsyncedQuery(b, status, value, afterDataId, fromCursor, localRevision, function1).executeAsList() as ArrayList<*>
     }
 
     fun mergeSyncData(data: SyncData, syncId: String) {
@@ -223,7 +221,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
             nextAttempt = 1L
         }
         // Backoff starts at 30 s, doubles per attempt and is capped at 30 min.
-        var retryInterval = (1L shl b4_2.m(nextAttempt - 1L, 0L, 6L).toInt()) * 30000L
+        var retryInterval = (1L shl (nextAttempt - 1L).coerceIn(0L, 6L).toInt()) * 30000L
         if (retryInterval > 1800000L) {
             retryInterval = 1800000L
         }
@@ -250,11 +248,11 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
         // A null or empty bookId returns null without a query. The stored data is decoded with the
         // row's dataId before it is wrapped.
         if (bookId != null && bookId.length != 0) {
-            val row = dao.getBookProgress(bookId).executeAsOneOrNull() as ShelfBookProgressRow?
+            val row = dao.observeResource(bookId).executeAsOneOrNull() as ShelfBookProgressRow?
             if (row != null) {
-                val dataId = row.dataId
-                val data = row.data
-                val decoded = ShelfBookProgressRow.copyWithData(row, keyManager.decode(dataId, data))
+                val dataId = row.resourceId
+                val data = row.summary
+                val decoded = row.copy(summary = keyManager.decode(dataId, data))
                 return BookProgressEntity(decoded)
             }
         }
@@ -276,21 +274,21 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
         var progressJson: String? = null
         if (synchronizedList == null) return null
 
-        synchronizedList.downloadInfo = buildResourceDownload(synchronizedList.resourceId, EventDispatcher.FULL)
+        synchronizedList.resourceDownloadInfo = buildResourceDownload(synchronizedList.resourceId, EventDispatcher.FULL)
 
-        val existingProgress: Collection<*>? = synchronizedList.progressList
+        val existingProgress: Collection<*>? = synchronizedList.authorList
         // Saved progress is read from the resource extra only when the item has no progress
         // entries of its own. An empty or missing JSON leaves the list as it was.
         if (existingProgress == null || existingProgress.isEmpty()) {
             val resourceExtra = getResourceExtra(synchronizedList.resourceId)
             if (resourceExtra != null) {
-                progressJson = resourceExtra.progressJson
+                progressJson = resourceExtra.authors
             }
             if (progressJson != null && progressJson.length != 0) {
-                synchronizedList.progressList = JsonProvider.json.decodeFromString(
-                    SerializerAdapters.asDeserializer(ListSerializer(Progress.serializer())),
+                synchronizedList.authorList = JsonProvider.json.decodeFromString(
+                    ListSerializer(String.serializer()),
                     progressJson
-                ) as List<*>
+                )
             }
         }
 
@@ -307,10 +305,10 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
         // Only RESOURCE entries with a book get download info. Other entries are returned
         // untouched.
         for (entity in result as ArrayList<HomeShelfItemCombineEntity>) {
-            if (entity.type == HomeShelfItemType.RESOURCE) {
-                val book = entity.book
+            if (entity.dataType == HomeShelfItemType.RESOURCE) {
+                val book = entity.bookItemEntity
                 if (book != null) {
-                    book.downloadInfo = buildResourceDownload(book.resourceId, EventDispatcher.FULL)
+                    book.resourceDownloadInfo = buildResourceDownload(book.resourceId, EventDispatcher.FULL)
                 }
             }
         }
@@ -319,9 +317,9 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
 
     fun attachDownloadInfo(items: List<HomeShelfItemCombineEntity>) {
         for (entity in items) {
-            val book = entity.book
-            if (entity.type == HomeShelfItemType.RESOURCE && book != null) {
-                book.downloadInfo = buildResourceDownload(book.resourceId, EventDispatcher.FULL)
+            val book = entity.bookItemEntity
+            if (entity.dataType == HomeShelfItemType.RESOURCE && book != null) {
+                book.resourceDownloadInfo = buildResourceDownload(book.resourceId, EventDispatcher.FULL)
             }
         }
     }
@@ -332,7 +330,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
         val b = dao
         val books = SelectPagedQuery(b, clientArchiveId, value, timeId, afterSyncTime, CursorRowMapper(mapper, 24)).executeAsList() as ArrayList<ShelfBookItemEntity>
         // map is used only for its side effect on each book. The returned list is the same list.
-        books.map { it.downloadInfo = buildResourceDownload(it.resourceId, EventDispatcher.FULL) }
+        books.map { it.resourceDownloadInfo = buildResourceDownload(it.resourceId, EventDispatcher.FULL) }
         return books
     }
 
@@ -343,22 +341,38 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
     }
 
     fun saveDataIdStatus(status: Int, dataId: String) {
-        val dispatcher = Body(this, dataId, status)
+        val dispatcher = DataStatusTask(this, dataId, status)
         TransactionHelper.inTransaction(dao, dispatcher)
     }
 
     fun saveDataStatus(status: Int, dataId: String) {
         // An empty dataId writes nothing.
         if (dataId.length == 0) return
-        val dispatcher = Body(this, status, dataId, 0)
+        val dispatcher = DataStatusTask(this, status, dataId, 0)
         TransactionHelper.inTransaction(dao, dispatcher)
     }
 
     fun saveRemoteIdMapping(type: Int, remoteId: String, dataId: String) {
         // An empty dataId writes nothing.
         if (dataId.length == 0) return
-        val dispatcher = ReaderBackgroundBlock(this, dataId, type, remoteId, 6)
-        TransactionHelper.inTransaction(dao, dispatcher)
+        TransactionHelper.inTransaction(dao) {
+            val b = dao
+            // Nothing changes without a stored cloud sync row or without the local data it
+            // belongs to. Only an UNDONE status (type) also raises the local revision.
+            val sync = b.observeNote(dataId).executeAsOneOrNull() as CloudSync?
+            if (sync != null && existsData(dataId, sync.dataType)) {
+                if (type == BaseState.UNDONE.value) {
+                    incrementLocalRevision(sync)
+                }
+                b.driver.execute(-1163833014, "UPDATE CloudSync SET remoteId=?, conflictRemoteId=?, uploadStatus=?\nWHERE dataId = ?") {
+                    bindString(1, remoteId)
+                    bindString(2, "")
+                    bindLong(3, type.toLong())
+                    bindString(4, dataId)
+                }
+                b.notifyQueries(-1163833014, TableListSupplier(b, 7))
+            }
+        }
     }
 
     fun flushPending() {
@@ -371,24 +385,24 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
         TransactionHelper.inTransaction(dao, dispatcher)
     }
 
-    fun saveShelfResourceState(entity: ReaderSettings) {
+    fun saveShelfResourceState(entity: ShelfResourceStateEntity) {
         val resourceId = entity.resourceId
         val ownershipType = entity.ownershipType
         val trialPercent = entity.trialPercent
-        val trialEnabled = if (entity.resourceTrialEnabled) 1 else 0
+        val trialEnabled = if (entity.trialAvailable) 1 else 0
         val canDownloadFlag = entity.canDownload
         // Without an explicit flag, purchased or trial-enabled resources are downloadable.
         val canDownload = if (canDownloadFlag != null) {
             if (canDownloadFlag != true) 0 else 1
         } else {
-            if (ownershipType != "purchased" && !entity.resourceTrialEnabled) 0 else 1
+            if (ownershipType != "purchased" && !entity.trialAvailable) 0 else 1
         }
         val trialUnavailableReason = entity.trialUnavailableReason
         val allowTts = entity.allowTts
         val allowTranslation = entity.allowTranslation
         val toc = entity.trialToc
         // The trial TOC is stored as a JSON string and decoded again in getResourceState.
-        val tocJson = JsonProvider.json.encodeToString(ListSerializer(TrialTocItem.serializer()), toc)
+        val tocJson = JsonProvider.json.encodeToString(ListSerializer(TrialTocItem.serializer()), toc as List<TrialTocItem>)
         val stateStatus = entity.status
         val nowEpochMillis = System.currentTimeMillis()
         val b = dao
@@ -414,7 +428,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
     }
 
     fun markArchiveDeleted(originalArchiveId: String) {
-        val dispatcher = DelayedTask(this, originalArchiveId, 5)
+        val dispatcher = ShelfTransaction(this, originalArchiveId, 5)
         TransactionHelper.inTransaction(dao, dispatcher)
     }
 
@@ -437,14 +451,8 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
      */
     fun getResourceFileId(resourceId: String): String {
         val b = dao
-        val row = SelectByKeyQuery(b, resourceId, IntLimitFactory(21, IntLimitFactory(28)), '\u0000').executeAsOneOrNull() as ResourceTagItem?
-        if (row != null) {
-            val fileId = row.fileId
-            if (fileId != null) {
-                return fileId
-            }
-        }
-        return ""
+        val fileId = SelectByKeyQuery(b, resourceId, IntLimitFactory(21) { it ?: "" }, '\u0000').executeAsOneOrNull() as String?
+        return fileId ?: ""
     }
 
     fun getFileDownload(uid: String?): DownloadTask? {
@@ -504,7 +512,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
             val versions = matchingStates.map { it.fileFormatVersion }
             val trialTarget: TrialTargetResult
             if (versions.isEmpty()) {
-                trialTarget = TrialTargetResult(false, null)
+                trialTarget = TrialTargetResult(null, false)
             } else {
                 // The trial file is chosen in this order. First comes the highest version at or
                 // below 1 that is not in specialTrials, then the highest special version, then the
@@ -516,21 +524,21 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
                 val basicVersions = otherVersions.filter { it <= 1 }
                 val basicVersion = basicVersions.maxOrNull()
                 if (basicVersion != null) {
-                    trialTarget = TrialTargetResult(false, basicVersion)
+                    trialTarget = TrialTargetResult(basicVersion, false)
                 } else {
                     val specialVersion = specialVersions.maxOrNull()
                     if (specialVersion != null) {
-                        trialTarget = TrialTargetResult(false, specialVersion)
+                        trialTarget = TrialTargetResult(specialVersion, false)
                     } else {
                         val newerVersion = otherVersions.filter { it > 1 }.minOrNull()
-                        trialTarget = TrialTargetResult(newerVersion != null, newerVersion)
+                        trialTarget = TrialTargetResult(newerVersion, newerVersion != null)
                     }
                 }
             }
             // When requiresFallback is set, no primary state is chosen here. The fallback block
             // below then picks the lowest version above 1, and usesFallback is reported as true.
-            primaryState = if (!trialTarget.requiresFallback) {
-                val target = trialTarget.target
+            primaryState = if (!trialTarget.needUpgradeApp) {
+                val target = trialTarget.selectedVersion
                 if (target != null) {
                     val targetVersion = target.toInt()
                     matchingStates.firstOrNull { it.fileFormatVersion == targetVersion }
@@ -583,7 +591,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
         info.resourceId = stringValue
         info.fileId = targetFileId
         info.fileSize = fileSize
-        info.usesFallback = primaryState == null
+        info.needUpgradeApp = primaryState == null
         var downloadState = DownloadState.EMPTY
         // With no download record for any matching file, the status stays EMPTY.
         if (finalMetadata != null) {
@@ -602,16 +610,18 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
         val fileInfo = DownloadInfo()
         // Each field prefers the download record, then the file info row, then an empty string.
         // The size always comes from the chosen file info row.
+        // app.entity.DownloadTask holds the FileDownload columns under other names (see its
+        // FileDownload constructor): md5 is the file type, sourceUrl the directory, and so on.
         fileInfo.fileId = finalMetadata?.description ?: targetFileId
-        fileInfo.fileType = finalMetadata?.fileType ?: activeState.fileType ?: ""
-        fileInfo.storagePath = finalMetadata?.storagePath ?: ""
-        fileInfo.remoteUrl = finalMetadata?.remoteUrl ?: ""
-        fileInfo.fileName = finalMetadata?.fileName ?: activeState.fileName ?: ""
-        fileInfo.md5 = finalMetadata?.md5 ?: activeState.md5 ?: ""
-        fileInfo.downloadedSize = if (finalMetadata != null) finalMetadata.downloadedSize else 0L
+        fileInfo.fileType = finalMetadata?.md5 ?: activeState.fileType ?: ""
+        fileInfo.fileDir = finalMetadata?.sourceUrl ?: ""
+        fileInfo.actualFileName = finalMetadata?.fileName ?: ""
+        fileInfo.fileName = finalMetadata?.filePath ?: activeState.fileName ?: ""
+        fileInfo.md5 = finalMetadata?.errorMessage ?: activeState.md5 ?: ""
+        fileInfo.downloadSize = if (finalMetadata != null) finalMetadata.totalSize else 0L
         fileInfo.fileSize = fileSize
         fileInfo.fileFormatVersion = activeState.fileFormatVersion
-        info.fileInfo = fileInfo
+        info.downloadInfo = fileInfo
 
         EventLogger.log(
             2,
@@ -625,7 +635,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
         val value = ValidityStatus.Valid.value
         val b = dao
         val converter = CursorMapper(7, IndexedRowMapper(2))
-        return SelectByIdAndStatusQuery(b, resourceId, value, converter, 0).executeAsList()
+        return SelectByIdAndStatusQuery(b, resourceId, value, converter, 0).executeAsList() as ArrayList<*>
     }
 
     fun replaceResourceFiles(resourceId: String, fileEntityList: List<FileEntity>) {
@@ -681,16 +691,16 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
         }
     }
 
-    fun getResourceState(resourceId: String): ReaderSettings? {
+    fun getResourceState(resourceId: String): ShelfResourceStateEntity? {
         val b = dao
         val row = SelectByKeyQuery(b, resourceId, CursorMapper(0, ShelfStateRowMapper(5))).executeAsOneOrNull() as ShelfResourceStateRow?
         if (row != null) {
-            val settings = ReaderSettings()
+            val settings = ShelfResourceStateEntity()
             settings.resourceId = row.resourceId
             settings.ownershipType = row.ownershipType
             settings.trialPercent = row.trialPercent
             // resourceTrialEnabled is written as 1 or 0, so only 1 reads back as true.
-            settings.resourceTrialEnabled = row.resourceTrialEnabled == 1
+            settings.trialAvailable = row.resourceTrialEnabled == 1
             settings.trialUnavailableReason = row.trialUnavailableReason
             settings.allowTts = row.allowTTS
             settings.allowTranslation = row.allowTranslation
@@ -706,7 +716,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
     fun listNotes(status: Int, offset: Long, limit: Long, resourceId: String): ArrayList<*> {
         val mapper = NoteEntity.Companion::mapperGetNoteListData
         val b = dao
-        return SelectPagedQuery(b, resourceId, status, limit, offset, CursorRowMapper(mapper, 4), '\u0000').executeAsList()
+        return SelectPagedQuery(b, resourceId, status, limit, offset, CursorRowMapper(mapper, 4), '\u0000').executeAsList() as ArrayList<*>
     }
 
     /**
@@ -721,7 +731,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
                 throw IllegalStateException("Cloud sync data type collision")
             }
 
-            if (item.syncStatus == BaseState.UNDONE.value) {
+            if (item.uploadStatus == BaseState.UNDONE.value) {
                 throw androidx.lifecycle.b0_2("Local sync data changed while downloading", 2)
             }
         }
@@ -743,7 +753,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
     companion object {
         @JvmStatic
         fun replaceIgnoreCase(source: String, sample: String): String {
-            return Regex(sample, RegexOption.IGNORE_CASE).replace(source, SwitchFunction(27))
+            return Regex(sample, RegexOption.IGNORE_CASE).replace(source) { "{{{${it.value}}}}" }
         }
 
         @JvmStatic

@@ -155,13 +155,13 @@ class SuspendTagLambda(
             12 -> {
                 val composite = captured as app.scope.ScopeComposite
                 try {
-                    (composite.block as ReaderSuspendAction).invoke()
+                    (composite.second as ReaderSuspendAction).invoke()
                 } catch (e: CancellationException) {
                     // Cancellation is rethrown before the general catch so it still propagates and
                     // is not passed to onError.
                     throw e
                 } catch (e: Throwable) {
-                    (composite.onError as ReaderFormatFunction).invoke(e)
+                    (composite.third as ReaderFormatFunction).invoke(e)
                 }
                 return Unit
             }

@@ -415,7 +415,7 @@ class z_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                         var rows: List<BookEntity>? = ArrayList()
                         // A failed query is reported and the work continues with the empty list.
                         try {
-                            rows = (repository.store as UserRepository)
+                            rows = (repository.first as UserRepository)
                                 .query(FetchShelfFilter(resourceId, 0L, Long.MAX_VALUE, 2), true) as ArrayList<BookEntity>?
                         } catch (e1: Throwable) {
                             ErrorReporter2.report(e1)
@@ -487,7 +487,7 @@ class z_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
             }
             16 -> {
                 ResultSupport.throwOnFailure(result)
-                return SdkInitializer.repository().queryLicense(b as String, c as LicenseType)
+                return SdkInitializer.repository().findResourceByKind(b as String, c as LicenseType)
             }
             17 -> {
                 ResultSupport.throwOnFailure(result)

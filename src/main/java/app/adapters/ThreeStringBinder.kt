@@ -3,9 +3,9 @@ package app.adapters
 import db.SqlStatement
 
 class ThreeStringBinder(
-    val firstString: String,
-    val secondString: String,
-    val thirdString: String,
+    val firstString: String?,
+    val secondString: String?,
+    val thirdString: String?,
     val kind: Int,
 ) : (SqlStatement) -> Unit {
     override fun invoke(statement: SqlStatement) {

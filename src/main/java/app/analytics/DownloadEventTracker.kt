@@ -1,38 +1,78 @@
 package app.analytics
 
-import app.config.Settings
+import app.config.LogConfig as Settings
 import app.diagnostics2.DiagnosticContext
 import app.diagnostics2.ReportType
 import app.diagnostics2.LogLevel2
 import app.diagnostics2.EventSink
-import app.diagnostics2.defaultEventSink
-import app.diagnostics2.diagnosticSettings
+import app.diagnostics2.LoggerHolder
+import app.diagnostics2.LogConfigHolder
+import android.os.SystemClock
+import com.pelnetec.talnenia.entity.DownloadDataEntity
+import trace.MessageContext as ActionKind
+import app.analytics.ConnectionState as HandoffAction
+import app.analytics.ConnectionChangeReason as HandoffReason
 import app.entity.DownloadTask
 import com.pelnetec.talnenia.tools.download.MeteredWaitPolicy
 import com.pelnetec.talnenia.tools.download.NetworkMeteredState
 
 class DownloadEventTracker {
-    val recorder: EventSink = defaultEventSink
-    val settings: Settings = diagnosticSettings
+    val recorder: EventSink = LoggerHolder.instance
+    val settings: Settings = LogConfigHolder.config
 
-    companion object { val HTTP_OK_RANGE = 200..299 }
+    /** The sink events go to (the same as [recorder]). */
+    val sink: EventSink get() = recorder
+
+    /** Monotonic milliseconds, for durations. */
+    val clock = Clock
+
+    object Clock {
+        fun now(): Long = SystemClock.elapsedRealtime()
+    }
+
+    companion object {
+        val HTTP_OK_RANGE = 200..299
+
+        /** The diagnostic context of a download: its resource and file. */
+        fun attributesOf(entity: DownloadDataEntity) =
+            DiagnosticContext(bookId = entity.resourceId, fileId = entity.fileId.orEmpty())
+    }
+
+    /** Logs a failed download of [entity] with its failure code, the bytes on disk and the retries made. */
+    fun reportFailure(entity: DownloadDataEntity, code: String, size: Long, retries: Int = 0) {
+        recorder.log(
+            "download.task.failed",
+            ReportType.PROBLEM,
+            LogLevel2.WARN,
+            context = attributesOf(entity),
+        ) {
+            it["e_error"] = code
+            it["n_size"] = size
+            it["n_retry"] = retries
+        }
+    }
 
     /**
      * A null fileId becomes an empty label, so the label is never null.
      */
     private fun buildContext(info: DownloadTask) = DiagnosticContext(
-        resourceId = info.resourceId, resourceLabel = info.fileId ?: "")
+        bookId = info.url, fileId = info.description)
 
     /**
      * Logs even when the recorder is disabled, unlike trackConsent and trackHandoff.
      */
     fun trackFailure(info: DownloadTask, error: String, durationMs: Long, retryCount: Int = 0, finalAttempt: Boolean = true) {
         recorder.log(
-            action = "download.task.failed",
+            name = "download.task.failed",
             reportType = ReportType.PROBLEM,
             level = LogLevel2.WARN,
             context = buildContext(info),
-            data = ResumeState(durationMs, finalAttempt, retryCount, error))
+        ) {
+            it["n_duration_ms"] = durationMs
+            it["b_final"] = finalAttempt
+            it["n_retry"] = retryCount
+            it["e_error"] = error
+        }
     }
 
     fun trackConsent(
@@ -46,10 +86,14 @@ class DownloadEventTracker {
         if (!recorder.enabled) return false
         val targetFile = file()
         recorder.log(
-            action = "download.consent.changed",
-            context = DiagnosticContext(resourceLabel = targetFile.fileId),
-            data = StringActionLambda(action, network, userPolicy, targetFile, 2)
-        )
+            name = "download.consent.changed",
+            context = DiagnosticContext(fileId = targetFile.fileId),
+        ) {
+            it["e_action"] = action.name.lowercase()
+            it["e_network"] = network.name.lowercase()
+            it["e_policy"] = userPolicy?.name?.lowercase()
+            it["n_remaining_bytes"] = targetFile.remainingBytes
+        }
         return true
     }
 
@@ -63,12 +107,15 @@ class DownloadEventTracker {
         // reasons log as INFO events.
         val problem = reason == HandoffReason.FOREGROUND_REJECTED
         recorder.log(
-            action = "download.handoff.changed",
+            name = "download.handoff.changed",
             reportType = if (problem) ReportType.PROBLEM else ReportType.EVENT,
             level = if (problem) LogLevel2.WARN else LogLevel2.INFO,
-            context = DiagnosticContext(resourceLabel = fileId),
-            data = EventRecorder2(action, reason, problem),
-        )
+            context = DiagnosticContext(fileId = fileId),
+        ) {
+            it["e_action"] = action.name.lowercase()
+            it["e_reason"] = reason.name.lowercase()
+            it["b_problem"] = problem
+        }
         return true
     }
 
@@ -83,10 +130,10 @@ class DownloadEventTracker {
         // Anything unexpected logs at WARN.
         val expected = if (sent > 0) statusCode == 206 else statusCode in HTTP_OK_RANGE
         recorder.log(
-            action = "download.task.responded",
+            name = "download.task.responded",
             level = if (expected) LogLevel2.INFO else LogLevel2.WARN,
-            context = DiagnosticContext(resourceLabel = fileId),
-            data = RangeRecordLambda(statusCode, sent, contentLength),
+            context = DiagnosticContext(fileId = fileId),
+            fields = RangeRecordLambda(statusCode, sent, contentLength),
         )
     }
 }

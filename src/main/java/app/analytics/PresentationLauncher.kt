@@ -9,17 +9,11 @@ import app.diagnostics2.LogConfigHolder
 import app.diagnostics2.LogLevel2
 import app.diagnostics2.LoggerHolder
 import app.diagnostics2.ReportType
-import app.integrity.IntegrityMode
-import app.integrity.RestrictionDecision
-import app.integrity.RestrictionStage
-import app.integrity.RestrictionState
 import app.dialog.DialogResultCallback
 import kotlin.random.Random
 
 /** Diagnostics-owned start helper used in place of a plain startActivity. */
 object PresentationLauncher {
-    private val log get() = LoggerHolder.instance
-
     /** Starts a presentation after recording the synchronous start stage. */
     fun startPresentation(
         context: Context,
@@ -33,11 +27,11 @@ object PresentationLauncher {
         }
         // The cast throws if operationId is not a String. The same id is both this extra and the
         // openTrackers key below.
-        intent.putExtra("DiagnosticOpenOperationId", tracker.operation.operationId as String)
+        intent.putExtra("DiagnosticOpenOperationId", tracker.logger.operationId as String)
         // Insertion and trimming run together under DownloadState.lock, so the map never stays
         // above four entries for others holding that lock.
         synchronized(DownloadState.lock) {
-            DownloadState.openTrackers[tracker.operation.operationId as String] = tracker
+            DownloadState.openTrackers[tracker.logger.operationId as String] = tracker
             // Keep at most four trackers, dropping the oldest first.
             while (DownloadState.openTrackers.size > 4) DownloadState.openTrackers.remove(
                 DownloadState.openTrackers.keys.first()
@@ -53,38 +47,12 @@ object PresentationLauncher {
         synchronized(tracker) {
             if (!tracker.failed) {
                 tracker.failed = true
-                tracker.operation.record(
+                tracker.logger.record(
                     "reader.open.succeeded",
                     ReportType.EVENT,
                     LogLevel2.INFO,
                     tracker.createEvent()
-                ) { tracker.putSucceededAttributes(this) }
-            }
-        }
-    }
-
-    /** Emits one integrity verdict event; nothing is emitted while diagnostics are disabled. */
-    fun reportIntegrityVerdict(
-        decision: RestrictionDecision,
-        mode: IntegrityMode
-    ) {
-        val l = log
-        // With diagnostics disabled nothing is emitted.
-        if (l.delegate.enabled) {
-            // Meaningful means observed, restricted, or any stage other than NONE. Such verdicts
-            // go out as PROBLEM at WARN, all others as SNAPSHOT at INFO.
-            val meaningful = decision.observed ||
-                decision.state == RestrictionState.RESTRICTED || decision.stage != RestrictionStage.NONE
-            l.emit(
-                "app.integrity.verdict",
-                if (meaningful) ReportType.PROBLEM else ReportType.SNAPSHOT,
-                if (meaningful) LogLevel2.WARN else LogLevel2.INFO
-            ) { attributes ->
-                attributes["e_stage"] = decision.stage.wire
-                attributes["e_state"] = decision.state.wire
-                attributes["e_mode"] = mode.value
-                // A missing reason code is sent as an empty string, so the key is always present.
-                attributes["e_reason_code"] = decision.reasonCode?.wire.orEmpty()
+                ) { LauncherRecorder(tracker, 0).invoke(this) }
             }
         }
     }
@@ -127,10 +95,10 @@ object PresentationLauncher {
         if (rd == null) return null
         // Null ids become empty strings. hasTrial selects "trial", otherwise "full".
         val t = ReaderOpenTracker(
-            operation = rd,
-            entityId = itemId.orEmpty(),
-            pageKey = filePath.orEmpty(),
-            openMode = if (hasTrial) {
+            logger = rd,
+            bookId = itemId.orEmpty(),
+            initialLocation = filePath.orEmpty(),
+            kind = if (hasTrial) {
                 "trial"
             } else {
                 "full"
@@ -144,7 +112,7 @@ object PresentationLauncher {
             ReportType.EVENT,
             LogLevel2.INFO,
             t.createEvent()
-        ) { t.putStartedAttributes(this) }
+        ) { LauncherRecorder(t, 1).invoke(this) }
         return t
     }
 

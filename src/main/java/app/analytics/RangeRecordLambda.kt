@@ -3,7 +3,7 @@ package app.analytics
 /**
  * Records the status and range start, plus a total byte count when one can be derived.
  */
-private class RangeRecordLambda(val status: Int, val rangeStart: Long, val length: Long) : (Any?) -> Unit {
+internal class RangeRecordLambda(val status: Int, val rangeStart: Long, val length: Long) : (Any?) -> Unit {
     override fun invoke(args: Any?) {
         val bundle = args as MutableMap<String, Any>
         bundle["n_status"] = this.status

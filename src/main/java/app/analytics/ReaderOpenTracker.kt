@@ -21,7 +21,7 @@ class ReaderOpenTracker(
      */
     val stageTimes = HashMap<OverlayReason, Long>()
     private var completed = false
-    private var failed = false
+    internal var failed = false
 
     fun createEvent(): DiagnosticContext =
         DiagnosticContext(
@@ -66,7 +66,11 @@ class ReaderOpenTracker(
             type = ReportType.PROBLEM,
             level = LogLevel2.WARN,
             context = createEvent(),
-            extraJson = EventRecorder(4, this, reason),
+            extraJson = {
+                fillAttributes(this)
+                put("n_elapsed_ms", logger.elapsedMillis())
+                put("e_reason", reason.id)
+            },
         )
     }
 

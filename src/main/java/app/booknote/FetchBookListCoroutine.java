@@ -9,7 +9,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
-import app.sdk.SdkConfig;
+import app.holder.ReaderStoreBridge;
 import app.sync3.ShelfItemLoader;
 import app.sync3.ShelfRepository;
 import app.tts4.ErrorReporter2;
@@ -31,14 +31,14 @@ public final class FetchBookListCoroutine extends SuspendLambda implements Funct
         // A failed resume result is rethrown here, before any query runs.
         ReaderUtils.throwIfFailed(result);
         SdkInitializer initializer = SdkInitializer.INSTANCE;
-        SdkConfig config = SdkInitializer.createSdkConfig();
+        ReaderStoreBridge config = SdkInitializer.createSdkConfig();
         long startId2 = startId;
         long endId2 = endId;
         ErrorReporter2 errorReporter = ErrorReporter2.INSTANCE;
         EmptyList emptyList = EmptyList.INSTANCE;
         List list;
         try {
-            ShelfRepository repository = (ShelfRepository) config.value;
+            ShelfRepository repository = (ShelfRepository) config.first;
             // The loader gets the repository as well as the id range; the query is called with
             // true.
             list = (List) repository.query(new ShelfItemLoader(startId2, endId2, repository), true);

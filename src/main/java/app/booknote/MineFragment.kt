@@ -139,7 +139,7 @@ class MineFragment : TrackedFragment(),View.OnClickListener,b_2{
         // Same query as in loadData; change both together. Any failure, including a closed
         // database or account check, is reported and shows 0. A null user database also gives 0.
         val noteCount: Long = try {
-            val repository = SdkInitializer.createSdkConfig().repository as UserRepository
+            val repository = SdkInitializer.createSdkConfig().first as UserRepository
             val database = repository.database()
             database.checkOpen()
             repository.accountManager.checkAccount()
@@ -157,7 +157,7 @@ class MineFragment : TrackedFragment(),View.OnClickListener,b_2{
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun doOnSyncShelfFinish(event: SyncShelfFinishEvent) {
         // A failed count is reported and shown as 0 instead of leaving stale text.
-        boughtBookLayout.setDataText(formatCountBook.format(try { ((SdkInitializer.createSdkConfig().repository as UserRepository).countBooks(ShelfFilter(28), true) as Number).toInt() } catch (e: Throwable) { ErrorReporter2.reportError(e); 0 }))
+        boughtBookLayout.setDataText(formatCountBook.format(try { ((SdkInitializer.createSdkConfig().first as UserRepository).countBooks(ShelfFilter(28), true) as Number).toInt() } catch (e: Throwable) { ErrorReporter2.reportError(e); 0 }))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -459,7 +459,7 @@ class MineFragment : TrackedFragment(),View.OnClickListener,b_2{
             }
         }
         val noteCount: Long = try {
-            val repository = SdkInitializer.createSdkConfig().repository as UserRepository
+            val repository = SdkInitializer.createSdkConfig().first as UserRepository
             val database = repository.database()
             database.checkOpen()
             repository.accountManager.checkAccount()
@@ -504,7 +504,7 @@ class MineFragment : TrackedFragment(),View.OnClickListener,b_2{
             userInfoLinerLayout.visibility=View.VISIBLE
             CoverUtils.loadCover(avatarImageView, user.avatarUrl, R.drawable.ic_default_avatar)
             nickNameTextView.text=user.nickName
-            boughtBookLayout.setDataText(formatCountBook.format(try { ((SdkInitializer.createSdkConfig().repository as UserRepository).countBooks(ShelfFilter(28), true) as Number).toInt() } catch (e: Throwable) { ErrorReporter2.reportError(e); 0 }))
+            boughtBookLayout.setDataText(formatCountBook.format(try { ((SdkInitializer.createSdkConfig().first as UserRepository).countBooks(ShelfFilter(28), true) as Number).toInt() } catch (e: Throwable) { ErrorReporter2.reportError(e); 0 }))
         }catch (e: Exception) {
             e.printStackTrace()
             SdkInitializer.requireSdk().errorReporter.report(AndroidUtils.buildCallerTag(), e)

@@ -16,7 +16,7 @@ class NoteDetailDownloadListener(val activity: BookNoteDetailActivity) : Downloa
         activity.dismissDownloadDialog(false)
         // Falls back to the note's own resource when no pending resource was recorded.
         val resourceId = activity.pendingResourceId ?: activity.noteEntity.resourceId
-        val bookInfo = SdkInitializer.api().findFullOrTrialByResource(resourceId)
+        val bookInfo = SdkInitializer.api().findFullOrTrial(resourceId)
         val callback = activity.pendingCallback
         // Pending state is cleared before the callback or retry dialog, so a later event for the
         // same file is ignored.

@@ -23,6 +23,8 @@ import com.pelnetec.talnenia.tools.download.DownloadPermissionStore
 import com.pelnetec.talnenia.ui.reader.readium.FixedLayoutPageParser
 import app.css.parse.checkEntryNotNull
 import app.state.CommonUtils
+import app.state.expandedCapacity
+import app.state.loadDrawable
 import app.util.Diagnostics
 import app.holder.ColorStops
 import app.holder.StateHolder
@@ -397,7 +399,7 @@ class Holder {
         val ensureCapacity = (count + 1) * 2
         val array = value as Array<Any?>
         if (ensureCapacity > array.size) {
-            value = Arrays.copyOf(array, CommonUtils.expandedCapacity(array.size, ensureCapacity))
+            value = Arrays.copyOf(array, expandedCapacity(array.size, ensureCapacity))
         }
         // Checked after any grow but before the write, so if the check throws, count and the
         // stored pairs are unchanged.
@@ -414,7 +416,7 @@ class Holder {
         val ensureCapacity = (from.size + count) * 2
         val array = value as Array<Any?>
         if (ensureCapacity > array.size) {
-            value = Arrays.copyOf(array, CommonUtils.expandedCapacity(array.size, ensureCapacity))
+            value = Arrays.copyOf(array, expandedCapacity(array.size, ensureCapacity))
         }
         for (next in from) {
             addPair(next.key, next.value)
@@ -611,7 +613,7 @@ class Holder {
                 // The resource at index 1 is only used when the view has no drawable yet.
                 val resourceId = typedArray.getResourceId(1, -1)
                 if (resourceId != -1) {
-                    drawable = CommonUtils.getDrawable(imageView.context, resourceId)
+                    drawable = loadDrawable(imageView.context, resourceId)
                     if (drawable != null) {
                         imageView.setImageDrawable(drawable)
                     }

@@ -39,6 +39,9 @@ import app.render.CanvasStyle
 import app.render.PaymentMethodIcon
 import app.reporting.TaskHandler
 import app.state.CommonUtils
+import app.state.arrayListFromVarargs
+import app.state.indicesOf
+import app.state.throwIndexOverflow
 import account.store.CloudSyncUploadSnapshot
 import account.store.UserDbHelper
 import app.sync3.FileDownloadRepository
@@ -271,7 +274,7 @@ class DispatchLambda private constructor(
                 OrderPaymentManager.requestPayment(
                     helper,
                     list,
-                    CommonUtils.arrayListFromVarargs(this.arg0),
+                    arrayListFromVarargs(this.arg0),
                     userScope,
                     26,
                 )
@@ -332,7 +335,7 @@ class DispatchLambda private constructor(
                 for (snapshot in list) {
                     cloudSyncs.add(dbHelper.dao.cloudSyncByDataId(snapshot.dataId).oneOrNull() as CloudSync?)
                 }
-                val indexRange = CommonUtils.indicesOf(cloudSyncs)
+                val indexRange = indicesOf(cloudSyncs)
                 // If any stored checksum differs from its snapshot, the method returns false
                 // before anything is written or rescheduled.
                 for (idx in indexRange) {
@@ -346,7 +349,7 @@ class DispatchLambda private constructor(
                 var index = 0
                 for (snapshot in list) {
                     val nextIndex = index + 1
-                    if (index < 0) CommonUtils.throwIndexOverflow()
+                    if (index < 0) throwIndexOverflow()
                     val entry: RemoteRecord? = if (matches) remoteById[snapshot.dataId] else null
                     val resultCode = entry?.resultCode
                     // A missing entry, a missing result code or a non-zero code counts as a

@@ -162,8 +162,8 @@ class FileDownloadDatabase : MenuCallback, DownloadStore, Stoppable, Hook,
     }
 
     fun runOnUiThreadTask() {
-        val activity: Activity = wrapped as InternetSpeedUpActivity
-        activity.runOnUiThread(io.sentry.android.core.o_2(9, activity))
+        val activity = wrapped as InternetSpeedUpActivity
+        activity.runOnUiThread { activity.serverAdapter.notifyDataSetChanged() }
     }
 
     override fun updatePaused(

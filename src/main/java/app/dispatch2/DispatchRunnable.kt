@@ -89,7 +89,7 @@ public class DispatchRunnable(
         val scope = first as ScopeComposite
         val client = second as CaptchaClient
         val uri = third as Uri?
-        (scope.tertiary as HCaptchaWebView).run {
+        (scope.third as HCaptchaWebView).run {
             // Both bridges are removed before the error is reported, so the page can no longer
             // call into the app after the insecure request.
             removeJavascriptInterface("JSInterface")

@@ -53,7 +53,7 @@ internal class BannerViewHolder(parent: ViewGroup, private val imageRequests: Re
             reporter?.report(ResultKind.FAILURE, "banner_image#1")
             null
         }
-        ImageUtils.loadCover(
+        ImageUtils.loadImageInto(
             imageRequests,
             imageView,
             AndroidUtils.createRequestWithReferer(imageUrl),

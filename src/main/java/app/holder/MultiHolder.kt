@@ -109,7 +109,7 @@ import entity.store.serializers.ProductGroup
 import entity.store.serializers.ProductListPage
 import entity.store.serializers.StoreProduct
 import io.sentry.g6_2
-import io.sentry.u3_2
+import io.sentry.Sentry as u3_2
 import java.io.File
 import java.io.IOException
 import java.util.Objects
@@ -748,8 +748,8 @@ class MultiHolder : InstanceProvider, OverlayActions, SuccessStep, CompletionLis
 
     fun getDependentWorkSpecIds(id: String?): ArrayList<String?> {
         val workSpecId = first as WorkDatabase_Impl
-        val current = u3_2.c()
-        val child = current?.y("db.sql.room", "androidx.work.impl.model.DependencyDao")
+        val current = u3_2.getSpan()
+        val child = current?.startChild("db.sql.room", "androidx.work.impl.model.DependencyDao")
         val acquire = BoundQuery.acquire(1, "SELECT work_spec_id FROM dependency WHERE prerequisite_id=?")
         // A null id binds SQL NULL. In SQL, "= NULL" matches no rows, so the result is empty.
         if (id == null) {
@@ -771,7 +771,7 @@ class MultiHolder : InstanceProvider, OverlayActions, SuccessStep, CompletionLis
             return res
         } finally {
             query.close()
-            child?.m()
+            child?.finish()
             acquire.release()
         }
     }
@@ -791,8 +791,8 @@ class MultiHolder : InstanceProvider, OverlayActions, SuccessStep, CompletionLis
 
     fun hasUnfinishedPrerequisites(id: String?): Boolean {
         val iExts = first as WorkDatabase_Impl
-        val current = u3_2.c()
-        val child = current?.y("db.sql.room", "androidx.work.impl.model.DependencyDao")
+        val current = u3_2.getSpan()
+        val child = current?.startChild("db.sql.room", "androidx.work.impl.model.DependencyDao")
         // Yields 1 when no prerequisite of id is in a state other than 2, including when it has no
         // prerequisites. The result is then true. For example, with two prerequisites in states 2
         // and 0, the count is 1, the query yields 0, and the method returns false.
@@ -813,7 +813,7 @@ class MultiHolder : InstanceProvider, OverlayActions, SuccessStep, CompletionLis
             return cursor.moveToFirst() && cursor.getInt(0) != 0
         } finally {
             cursor.close()
-            child?.m()
+            child?.finish()
             acquire2.release()
         }
     }

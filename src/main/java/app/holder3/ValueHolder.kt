@@ -72,7 +72,7 @@ import jobs.JobRecord
 import kotlin.reflect.KClass
 import kotlin.reflect.KType
 import lazies.LazyInit
-import legacy.LegacyFiles
+import app.scope.ScopeComposite as LegacyFiles
 import loaders.LoaderConfig
 import logfields.FieldWriter
 import logging.LogContext
@@ -714,7 +714,7 @@ open class ValueHolder(
     fun migrate(record: FileMigrationRecord, files: List<MigrationFile>): MigrationStatus {
         val root = second as File
         val legacy = first as LegacyFiles
-        val legacyDir = legacy.sourceDir as File
+        val legacyDir = legacy.second as File
         val ownerId = record.ownerId
         val oldDirectory = record.fileDir
         val fileId = record.fileId
@@ -770,7 +770,7 @@ open class ValueHolder(
                             TransferMode.MOVE -> !target.exists() &&
                                 source.parentFile?.canonicalFile == legacyDir.canonicalFile &&
                                 source.renameTo(target)
-                            TransferMode.COPY -> legacy.copyFile(source, target)
+                            TransferMode.COPY -> legacy.moveDownloadedFile(source, target)
                         }
                         // One failed transfer stops the loop with PENDING. Files handled earlier
                         // in the loop stay where they were put, and the database row is not
@@ -784,9 +784,9 @@ open class ValueHolder(
                         val expectedSize = if (name == record.fileName) record.fileSize else 0L
                         val currentRoot = root.canonicalFile
                         // Look for a same-named file elsewhere, preferring one of the expected size.
-                        val recovered: File? = if (currentRoot == (legacy.rootDir as File).canonicalFile) {
+                        val recovered: File? = if (currentRoot == (legacy.first as File).canonicalFile) {
                             @Suppress("UNCHECKED_CAST")
-                            val sameNamed = (legacy.filesByName as Lazy<Map<String, List<File>>>).value[name]
+                            val sameNamed = (legacy.third as Lazy<Map<String, List<File>>>).value[name]
                                 ?: emptyList()
                             val candidates = sameNamed
                                 .map { FileCandidate(it.absolutePath, it.length()) }
@@ -805,7 +805,7 @@ open class ValueHolder(
                         } else if (recovered == target) {
                             true
                         } else {
-                            legacy.copyFile(recovered, target)
+                            legacy.moveDownloadedFile(recovered, target)
                         }
                         // A file that cannot be found or restored is skipped rather than failing
                         // the book. It is not counted toward migratedAny.

@@ -23,107 +23,63 @@ import com.bumptech.glide.RequestManager
 import com.pelnetec.talnenia.base.APP
 
 import org.jsoup.parser.HtmlTreeBuilder
-import org.jsoup.parser.HtmlTreeBuilderState
 import org.jsoup.parser.Parser
-import org.jsoup.parser.TokeniserState
+import org.jsoup.Jsoup
 
-import annotationvalues.AnnotationArgument
-import annotationvalues.AnnotationData
-import annotationvalues.AnnotationValue
-import annotationvalues.ArrayKClassValue
-import annotationvalues.ArrayValue
-import annotationvalues.BooleanValue
-import annotationvalues.ByteValue
-import annotationvalues.CharValue
-import annotationvalues.DoubleValue
-import annotationvalues.EnumValue
-import annotationvalues.FloatValue
-import annotationvalues.IntValue
-import annotationvalues.KClassValue
-import annotationvalues.LongValue
-import annotationvalues.ShortValue
-import annotationvalues.StringValue
-import annotationvalues.UByteValue
-import annotationvalues.UIntValue
-import annotationvalues.ULongValue
-import annotationvalues.UShortValue
-import app.core2.TaggedDispatcher
 import app.css.parse.currentApp
-import app.epub.EpubLink
-import app.epub.EpubMeta
-import app.epub.Itemref
-import app.epub.ManifestItem
-import app.epub.MetaBase
-import app.epub.PackageDocument
-import app.epub.PropertyResolver
-import app.epub.SpineData
-import app.epub.VocabType
-import app.holder.MultiHolder
 import app.image.ImageRequestManager
-import app.tts2.PropertyReference
-import app.util7.InlineClassSupport
+import kotlin.reflect.KProperty as PropertyReference
 import io.sentry.instrumentation.file.SentryFileOutputStream
 import app.util9.ImageViewTarget
 import app.utils.AppUtils
-import app.utils.resolveClassName
 import app.talnenia.functions.ByteDecoder
-import binaryclass.BinaryClass
-import changelist.OperationBuffer
-import classfinders.BinaryClassFinder
-import classfinding.ClassFinding
-import descriptors.DeclarationDescriptor
-import direction.ChapterItem
-import direction.LinkHref
+import kotlin.reflect.jvm.internal.impl.load.kotlin.KotlinJvmBinaryClass as BinaryClass
+import kotlin.reflect.jvm.internal.impl.load.kotlin.KotlinClassFinder as BinaryClassFinder
+import kotlin.reflect.jvm.internal.impl.load.kotlin.KotlinClassFinderKt as ClassFinding
+import kotlin.reflect.jvm.internal.impl.descriptors.DeclarationDescriptor
+import kotlin.reflect.jvm.internal.ReflectProperties.LazySoftVal as LazySoftValue
 import direction.LocatorLocations
-import direction.ReadingDirection
-import htmldom.HtmlDocument
-import htmldom.HtmlElement
-import htmldom.HtmlFormElement
-import htmldom.HtmlNode
-import htmlsafety.HtmlSafelist
-import io.ktor.client.HttpClient
-import httpclient.HttpClientBuilder
-import imageexec.RequestExecutors
-import imageloader.HttpUrlLoaderFactory
-import imagerequest.CoverRequestOptions
-import imagerequest.RequestFuture
-import imagerequest.RequestListener
-import imagetransform.CircleCropTransformation
-import imagetransform.CropTransformation
-import jvmclass.ClassMapping
-import jvmmapping.JvmMapping
-import jvmsources.BinarySourceElement
-import jvmsources.PackagePartSource
-import kmtypes.TypeVariance
-import metadatanames.MetadataFlags
-import metadatanames.MetadataVersion
-import metadatanames.NameTable
-import metadataproto.ClassKind
-import metadataproto.ProtoAnnotation
-import metadataproto.ProtoAnnotationValue
-import metadataproto.Type
-import metatree.MetaTreeBuilder
-import names.ClassId
-import names.FqName
-import names.Name
-import permissioncompat.AppOpsPackage
-import protocontainer.ClassContainer
-import protocontainer.PackageContainer
-import protocontainer.ProtoContainer
-import reflection.CallableMember
-import reflection.MutableProperty
-import reflection.ParameterKind
-import reflection.PropertyMember
-import reflection.TypeReference
-import reflectionerrors.ReflectionInternalError
-import reflectionjvm.TypeErasure
-import tasks.ScheduledTask
-import tasks.TaskQueue
-import tasks.TaskRunner
-import types.Variance
-import direction.Href
-import voice.DiskCacheStrategy
-import xmlparse.XmlElement
+import org.jsoup.nodes.Document as HtmlDocument
+import org.jsoup.nodes.Element as HtmlElement
+import org.jsoup.nodes.FormElement as HtmlFormElement
+import org.jsoup.nodes.Node as HtmlNode
+import org.jsoup.safety.Safelist as HtmlSafelist
+import okhttp3.OkHttpClient as HttpClient
+import okhttp3.OkHttpClient.Builder as HttpClientBuilder
+import com.bumptech.glide.GenericTransitionOptions
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.request.RequestOptions as CoverRequestOptions
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.load.resource.bitmap.CircleCrop as CircleCropTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as CropTransformation
+import android.graphics.drawable.Drawable
+import java.io.InputStream
+import kotlin.reflect.jvm.javaField
+import kotlin.reflect.jvm.javaMethod
+import kotlin.reflect.jvm.internal.impl.load.kotlin.KotlinJvmBinarySourceElement as BinarySourceElement
+import kotlin.reflect.jvm.internal.impl.load.kotlin.JvmPackagePartSource as PackagePartSource
+import kotlin.reflect.jvm.internal.impl.types.model.TypeVariance
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.MetadataVersion
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.NameResolver as NameTable
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf.Class.Kind as ClassKind
+import kotlin.reflect.jvm.internal.impl.name.ClassId
+import kotlin.reflect.jvm.internal.impl.name.FqName
+import kotlin.reflect.jvm.internal.impl.name.Name
+import kotlin.reflect.jvm.internal.impl.serialization.deserialization.ProtoContainer.Class as ClassContainer
+import kotlin.reflect.jvm.internal.impl.serialization.deserialization.ProtoContainer.Package as PackageContainer
+import kotlin.reflect.jvm.internal.impl.serialization.deserialization.ProtoContainer
+import kotlin.reflect.KCallable as CallableMember
+import kotlin.reflect.KMutableProperty as MutableProperty
+import kotlin.reflect.KProperty as PropertyMember
+import kotlin.reflect.KType as TypeReference
+import kotlin.reflect.jvm.internal.KotlinReflectionInternalError as ReflectionInternalError
+import kotlin.reflect.jvm.jvmErasure
+import okhttp3.internal.concurrent.Task as ScheduledTask
+import okhttp3.internal.concurrent.TaskQueue
+import okhttp3.internal.concurrent.TaskRunner
+import kotlin.reflect.jvm.internal.impl.types.Variance
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -156,76 +112,8 @@ object ImageUtils {
 
     @JvmStatic
     fun parseHtml(html: String): HtmlDocument {
-        val treeBuilder = HtmlTreeBuilder()
-        treeBuilder.A(StringReader(html), Parser(treeBuilder))
-        treeBuilder.h()
-        return treeBuilder.d
+        return Parser(HtmlTreeBuilder()).parseInput(StringReader(html), "")
     }
-
-    @JvmStatic
-    fun readAnnotation(h: ProtoAnnotation, strings: NameTable): AnnotationData {
-        // Arguments whose value reads as null are left out of the map. If an argument name
-        // repeats, the last one wins.
-        return AnnotationData(strings.getQualifiedString(h.id), h.arguments
-            .mapNotNull { v ->
-                readAnnotationValue(v.value, strings)?.let { strings.getString(v.nameId) to it }
-            }
-            .toMap())
-    }
-
-    /**
-     * Returns `null` if the value has no [Type].
-     */
-    @JvmStatic
-    fun readAnnotationValue(value: ProtoAnnotationValue, strings: NameTable): AnnotationArgument? =
-            value.run {
-                // Returns null only when type is null. Unsigned flags are valid only on BYTE,
-                // SHORT, INT and LONG; any other type throws.
-                when {
-                    MetadataFlags.IS_UNSIGNED.get(flags) -> when (type) {
-                        // The raw value is a Long, and toByte keeps only the low 8 bits. An
-                        // unsigned 255 is stored as the byte -1, which reads as 255 when unsigned.
-                        Type.BYTE -> UByteValue(intValue.toByte())
-                        Type.SHORT -> UShortValue(intValue.toShort())
-                        Type.INT -> UIntValue(intValue.toInt())
-                        // Unsigned LONG keeps all 64 raw bits. Values above Long.MAX_VALUE
-                        // therefore show up as negative Longs.
-                        Type.LONG -> ULongValue(intValue)
-                        else -> error("Cannot read value of unsigned type: $type")
-                    }
-                    else -> when (type) {
-                        Type.BYTE -> ByteValue(intValue.toByte())
-                        Type.SHORT -> ShortValue(intValue.toShort())
-                        Type.INT -> IntValue(intValue.toInt())
-                        Type.LONG -> LongValue(intValue)
-                        Type.CHAR -> CharValue(intValue.toInt().toChar())
-                        Type.FLOAT -> FloatValue(floatValue)
-                        Type.DOUBLE -> DoubleValue(doubleValue)
-                        // Any nonzero raw value counts as true.
-                        Type.BOOLEAN -> BooleanValue(intValue != 0L)
-                        Type.STRING -> StringValue(strings.getString(stringValue))
-                        Type.CLASS -> {
-                            val className = strings.getQualifiedString(classId)
-                            // A dimension count of 0 means a plain class reference. Any higher
-                            // count is kept as an array of that depth.
-                            if (arrayDimensionCount == 0) {
-                                KClassValue(className)
-                            } else {
-                                ArrayKClassValue(className, arrayDimensionCount)
-                            }
-                        }
-                        Type.ENUM -> EnumValue(strings.getQualifiedString(classId), strings.getString(enumValueId))
-                        Type.ANNOTATION -> AnnotationValue(readAnnotation(annotation, strings))
-                        // Elements that read as null are dropped, so the array can be shorter than
-                        // in the metadata.
-                        Type.ARRAY -> ArrayValue(arrayElements
-                            .mapNotNull { v: ProtoAnnotationValue ->
-                                readAnnotationValue(v, strings)
-                            })
-                        null -> null
-                    }
-                }
-            }
 
     /**
      * Throws an IllegalArgumentException with [message] if [value] is `null`.
@@ -241,38 +129,20 @@ object ImageUtils {
      * Sets the accessibility of the property's backing field and accessor methods.
      */
     @JvmStatic
-    fun PropertyReference.setMemberAccessible(isAccessible: Boolean) {
+    fun PropertyReference<*>.setMemberAccessible(isAccessible: Boolean) {
         // A mutable property also has its setter changed. A member with no Java field or accessor
         // is skipped rather than failing.
         when (this) {
-            is MutableProperty -> {
-                JvmMapping.javaField(this)?.setAccessible(isAccessible)
-                JvmMapping.javaMethod(getter())?.setAccessible(isAccessible)
-                JvmMapping.javaMethod(setter())?.setAccessible(isAccessible)
+            is MutableProperty<*> -> {
+                javaField?.setAccessible(isAccessible)
+                getter.javaMethod?.setAccessible(isAccessible)
+                setter.javaMethod?.setAccessible(isAccessible)
             }
             else -> {
-                JvmMapping.javaField(this)?.setAccessible(isAccessible)
-                JvmMapping.javaMethod(getter())?.setAccessible(isAccessible)
+                javaField?.setAccessible(isAccessible)
+                getter.javaMethod?.setAccessible(isAccessible)
             }
         }
-    }
-
-    /**
-     * Slot i counts from the first object argument of the last opcode. With objectArgsSize 10 and
-     * a last opcode taking 3 objects, the base is 7, so i = 1 writes slot 8. At least one opcode
-     * must be present, and i must be below that opcode's objectCount.
-     */
-    @JvmStatic
-    fun OperationBuffer.setStackValue(i: Int, value: Any?) {
-        objectArgs[objectArgsSize - opCodes[opCodesSize - 1].objectCount + i] = value
-    }
-
-    @JvmStatic
-    inline fun OperationBuffer.setStackValues(i: Int, value1: Any?, j: Int, value2: Any?) {
-        // Both writes share one base, so i and j are offsets within the same last opcode.
-        val base = objectArgsSize - opCodes[opCodesSize - 1].objectCount
-        objectArgs[i + base] = value1
-        objectArgs[base + j] = value2
     }
 
     /**
@@ -293,7 +163,7 @@ object ImageUtils {
                 builder.routeDatabase = null
             }
             builder.proxy = proxy
-            Glide.b(context).d.o(HttpUrlLoaderFactory(HttpClient(builder)))
+            Glide.get(context).registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(HttpClient(builder)))
         } else {
             Log.d("ImageLoadUtil", "Reset to no proxy")
             val builder = HttpClientBuilder()
@@ -301,7 +171,7 @@ object ImageUtils {
                 builder.routeDatabase = null
             }
             builder.proxy = null
-            Glide.b(context).d.o(HttpUrlLoaderFactory(HttpClient(builder)))
+            Glide.get(context).registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(HttpClient(builder)))
         }
         // The state is recorded only after registration. If registration throws, the next call
         // tries again.
@@ -431,7 +301,7 @@ object ImageUtils {
                 // A missing AppOpsManager counts as ignored, so the result becomes -2.
                 mode = appOpsManager?.checkOpNoThrow(op, Binder.getCallingUid(), packageName) ?: AppOpsManager.MODE_IGNORED
                 if (mode == AppOpsManager.MODE_ALLOWED) {
-                    val opPackageName = AppOpsPackage.opPackageName(context)
+                    val opPackageName = context.opPackageName
                     mode = appOpsManager?.checkOpNoThrow(op, uid, opPackageName) ?: AppOpsManager.MODE_IGNORED
                 }
             } else {
@@ -452,106 +322,10 @@ object ImageUtils {
      */
     @JvmStatic
     fun String.normalizeHtml(statusCollector: HtmlSafelist): String {
-        // use a shell document to parse in the context of its body
-        val orig = HtmlDocument("", 0)
-        val html = orig.appendElement("html")
-        html.appendElement("head")
-        html.appendElement("body")
-        val origBody = orig.body()
-        val treeBuilder = HtmlTreeBuilder()
-        treeBuilder.A(StringReader(this), Parser(treeBuilder))
-        treeBuilder.l = HtmlTreeBuilderState.Initial
-        treeBuilder.x = true
-        val contextName = origBody.tag.c
-        val settings = treeBuilder.h_3
-        val contextTag = treeBuilder.i.d(contextName, contextName, "http://www.w3.org/1999/xhtml", settings.a)
-        val baseUri = treeBuilder.f
-        // The context element is built from the shell body's tag, so the fragment is tokenised as
-        // body content.
-        treeBuilder.q = HtmlElement(contextTag, baseUri, null)
-        // Quirks mode follows the shell document so the fragment parses under the same rules.
-        origBody.ownerDocument()?.let {
-            treeBuilder.d.quirksMode = it.quirksMode
-        }
-        // Template, script and plaintext contexts need their own tokeniser states. Other tags use
-        // the tag's own text state, or Data when it has none.
-        when (contextName) {
-            "template" -> {
-                treeBuilder.c.o(TokeniserState.Data)
-                treeBuilder.O(HtmlTreeBuilderState.InTemplate)
-            }
-            "script" -> treeBuilder.c.o(TokeniserState.ScriptData)
-            "plaintext" -> treeBuilder.c.o(TokeniserState.PLAINTEXT)
-            else -> {
-                val textState = treeBuilder.q.tag.f()
-                if (textState != null) {
-                    treeBuilder.c.o(textState)
-                } else {
-                    treeBuilder.c.o(TokeniserState.Data)
-                }
-            }
-        }
-        treeBuilder.d.appendChild(treeBuilder.q)
-        treeBuilder.e.add(treeBuilder.q)
-        treeBuilder.S()
-        var node: HtmlNode? = origBody
-        // The nearest form among the body and its ancestors, if any, is handed to the builder
-        // before parsing.
-        while (node != null) {
-            if (node is HtmlFormElement) {
-                treeBuilder.p = node
-                break
-            }
-            node = node.parentNode
-        }
-        treeBuilder.h()
-
-        val context: HtmlElement? = treeBuilder.q
-        val fragmentNodes: List<HtmlNode>
-        if (context != null) {
-            // content may have been pushed out of the context element
-            val parent = context.parentNode
-            // Nodes the parser placed beside the context element are moved into it, so no content
-            // is lost.
-            val siblings: List<HtmlNode> = if (parent == null) {
-                Collections.emptyList()
-            } else {
-                val childNodes = parent.ensureChildNodes()
-                // The context is one of the parent's children, so size - 1 is never negative.
-                val others = ArrayList<HtmlNode>(childNodes.size - 1)
-                for (child in childNodes) {
-                    if (child !== context) {
-                        others.add(child)
-                    }
-                }
-                others
-            }
-            if (siblings.isNotEmpty()) {
-                treeBuilder.q.appendChildren(siblings)
-            }
-            fragmentNodes = treeBuilder.q.childNodes()
-        } else {
-            fragmentNodes = treeBuilder.d.childNodes()
-        }
-        origBody.appendChildren(fragmentNodes)
-
-        // copy the allowed nodes into a fresh shell document
-        val dispatcher = TaggedDispatcher(27, statusCollector)
-        // The clean document keeps the dirty one's base URI so relative links resolve the same
-        // way.
-        val clean = HtmlDocument(orig.baseUri(), 0)
-        val cleanHtml = clean.appendElement("html")
-        cleanHtml.appendElement("head")
-        cleanHtml.appendElement("body")
-        val dirtyBody = orig.body()
-        val cleanBody = clean.body()
-        // Copies node by node from the dirty body into the clean body. Anything the dispatcher
-        // rejects never reaches the clean document.
-        MultiHolder(dispatcher, dirtyBody, cleanBody).traverse(dirtyBody)
-        // The output settings are copied so the clean markup serialises like the parsed input.
-        clean.outputSettings = orig.outputSettings.clone()
-        // Only the body's contents are returned, so anything in the head is dropped.
-        return clean.body().html()
+        // jsoup's own clean: the string is parsed as body content of a shell document with an
+        // empty base URI, only what the safelist allows is copied into a fresh shell document
+        // (with the dirty one's output settings), and that body's inner HTML is returned.
+        return Jsoup.clean(this, statusCollector)
     }
 
     /**
@@ -572,8 +346,8 @@ object ImageUtils {
      */
     @JvmStatic
     fun createEmptyArray(type: TypeReference): Any {
-        val kClass = TypeErasure.erasedClass(type)
-        val clazz = ClassMapping.javaClassOf(kClass)
+        val kClass = type.jvmErasure
+        val clazz = kClass.java
         if (!clazz.isArray) {
             throw ReflectionInternalError("Cannot instantiate the default empty array of type ${clazz.simpleName}, because it is not an array type")
         }
@@ -641,9 +415,8 @@ object ImageUtils {
                 val app: APP = currentApp!!
                 applyProxy(app, proxy)
 
-                val requester = Glide.b(app).f.e(app).d().H(it)
-                val handler = RequestFuture<Bitmap>()
-                requester.G(handler, handler, requester, RequestExecutors.futureExecutor)
+                val requester = Glide.with(app).asBitmap().load(it)
+                val handler = requester.submit()
 
                 return handler.get()
             } catch (e: InterruptedException) {
@@ -656,33 +429,9 @@ object ImageUtils {
         return null
     }
 
-    /**
-     * Returns the bound receiver, unboxed through its inline class when the callable has a single
-     * non-value parameter of such a type.
-     */
-    @JvmStatic
-    fun CallableImpl.unboxedBoundReceiver(): Any? {
-        val boundReceiver = boundReceiver()
-        // Inline class members are left alone. Otherwise, singleOrNull gives null when there are
-        // zero or several non-value parameters, so only a single receiver of an inline class type
-        // is unboxed.
-        if (this !is FunctionImpl || !InlineClassSupport.isInlineClassMember(this)) {
-            val receiverParameter = parameters().singleOrNull { it.kind() != ParameterKind.VALUE }
-            val type = receiverParameter?.type()
-            if (type != null) {
-                val inlineClass = InlineClassSupport.inlineClassOf(type)
-                if (inlineClass != null) {
-                    return InlineClassSupport.unboxMethod(inlineClass, this).invoke(boundReceiver)
-                }
-            }
-            return boundReceiver
-        }
-        return boundReceiver
-    }
-
     @JvmStatic
     fun NameTable.getQualifiedString(index: Int): String {
-        val name = qualifiedClassName(index)
+        val name = getQualifiedClassName(index)
         if (isLocalClassName(index)) {
             return com.google.android.gms.internal.play_billing.g0_2.l(".", name)
         }
@@ -724,9 +473,9 @@ object ImageUtils {
             }
             // Interface properties are looked up in the nested DefaultImpls class.
             if (container is ClassContainer && container.kind == ClassKind.INTERFACE) {
-                return ClassFinding.findBinaryClass(
+                return ClassFinding.findKotlinClass(
                     finder,
-                    container.classId.nestedClassId(Name.identifier("DefaultImpls")),
+                    container.classId.createNestedClassId(Name.identifier("DefaultImpls")),
                     metadataVersion
                 )
             }
@@ -737,10 +486,10 @@ object ImageUtils {
                 if (facadeName != null) {
                     // The internal name uses slashes. "a/b/C" becomes package "a.b" with short
                     // name "C".
-                    val fqName = FqName(facadeName.internalName().replace('/', '.'))
-                    return ClassFinding.findBinaryClass(
+                    val fqName = FqName(facadeName.internalName.replace('/', '.'))
+                    return ClassFinding.findKotlinClass(
                         finder,
-                        ClassId(fqName.parent(), fqName.unsafe.shortName()),
+                        ClassId(fqName.parent(), fqName.toUnsafe().shortName()),
                         metadataVersion
                     )
                 }
@@ -762,7 +511,7 @@ object ImageUtils {
         }
         // For package members, an already known class is preferred over a fresh lookup.
         if (container is PackageContainer && source is PackagePartSource) {
-            return source.knownBinaryClass ?: ClassFinding.findBinaryClass(finder, source.classId(), metadataVersion)
+            return source.knownJvmBinaryClass ?: ClassFinding.findKotlinClass(finder, source.classId, metadataVersion)
         }
         // Class containers that match none of the cases above give null.
         return null
@@ -780,28 +529,28 @@ object ImageUtils {
      * count as accessible. The callable must be a PropertyMember, or the cast throws.
      */
     @JvmStatic
-    fun isMemberAccessible(callable: CallableMember): Boolean {
-        if (callable is MutableProperty) {
-            val property = callable as PropertyMember
-            val field = JvmMapping.javaField(property)
+    fun isMemberAccessible(callable: CallableMember<*>): Boolean {
+        if (callable is MutableProperty<*>) {
+            val property = callable as PropertyMember<*>
+            val field = property.javaField
             if (field != null && !field.isAccessible) {
                 return false
             }
-            val getter = JvmMapping.javaMethod(property.getter())
+            val getter = property.getter.javaMethod
             if (getter != null && !getter.isAccessible) {
                 return false
             }
-            val setter = JvmMapping.javaMethod((callable as MutableProperty).setter())
+            val setter = (callable as MutableProperty<*>).setter.javaMethod
             if (setter != null && !setter.isAccessible) {
                 return false
             }
         } else {
-            val property = callable as PropertyMember
-            val field = JvmMapping.javaField(property)
+            val property = callable as PropertyMember<*>
+            val field = property.javaField
             if (field != null && !field.isAccessible) {
                 return false
             }
-            val getter = JvmMapping.javaMethod(property.getter())
+            val getter = property.getter.javaMethod
             if (getter != null && !getter.isAccessible) {
                 return false
             }
@@ -809,33 +558,16 @@ object ImageUtils {
         return true
     }
 
-    @JvmStatic
-    fun CallableImpl.isAnnotationConstructor(): Boolean =
-        isConstructor() && container().jClass().isAnnotation
-
-    /**
-     * An unbound reference reports the NO_RECEIVER sentinel, so any other receiver, even null,
-     * counts as bound.
-     */
-    @JvmStatic
-    fun CallableImpl.isBound(): Boolean =
-        boundReceiver() != kotlin.jvm.internal.CallableReference.NO_RECEIVER
-
-    /**
-     * "<init>" is the JVM name of every constructor.
-     */
-    @JvmStatic
-    fun CallableImpl.isConstructor(): Boolean = name == "<init>"
-
     /**
      * A null initializer throws at once. A null initial value is allowed.
      */
     @JvmStatic
-    fun lazySoft(initialValue: DeclarationDescriptor?, initializer: Function0<*>?): LazySoftValue {
+    fun lazySoft(initialValue: DeclarationDescriptor?, initializer: Function0<*>?): LazySoftValue<*> {
         if (initializer == null) {
             throw IllegalArgumentException("Argument for @NotNull parameter 'initializer' of kotlin/reflect/jvm/internal/ReflectProperties.lazySoft must not be null")
         }
-        return LazySoftValue(initialValue, initializer)
+        @Suppress("UNCHECKED_CAST")
+        return LazySoftValue(initialValue, initializer as () -> DeclarationDescriptor?)
     }
 
     @JvmStatic
@@ -846,12 +578,12 @@ object ImageUtils {
         applyProxy(context, proxy)
 
         val options = CoverRequestOptions()
-            .transform(CircleCropTransformation(), true)
+            .transform(CircleCropTransformation())
         Glide
             .with(imageView.context)
-            .p(item)
-            .C_2(options)
-            .F(imageView)
+            .load(item)
+            .apply(options)
+            .into(imageView)
     }
 
     @JvmStatic
@@ -861,13 +593,13 @@ object ImageUtils {
         applyProxy(context, proxy)
 
         val options = CoverRequestOptions()
-            .transform(CropTransformation(), true)
+            .transform(CropTransformation())
         val request = Glide
             .with(imageView.context)
-            .p(item)
-            .C_2(options)
+            .load(item)
+            .apply(options)
         // The custom target receives the page width. No listener is attached.
-        request.G(ImageViewTarget(imageView, item, pageWidth), null, request, RequestExecutors.targetExecutor)
+        request.into(ImageViewTarget(imageView, item, pageWidth))
     }
 
     @JvmStatic
@@ -886,7 +618,7 @@ object ImageUtils {
         item: Any?,
         placeHolderResourceId: Int,
         proxy: Proxy?,
-        requestListener: RequestListener?,
+        requestListener: RequestListener<Drawable>?,
     ) {
         val context: Context = imageView.context
 
@@ -896,12 +628,12 @@ object ImageUtils {
         val options = CoverRequestOptions()
             .error(placeHolderResourceId)
             .placeholder(placeHolderResourceId)
-        requestManager.p(item)
-            .f(DiskCacheStrategy.imageStrategy)
-            .L(com.bumptech.glide.a_2.b())
-            .C_2(options)
-            .B(requestListener)
-            .F(imageView)
+        requestManager.load(item)
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+            .transition(GenericTransitionOptions.withNoTransition())
+            .apply(options)
+            .listener(requestListener)
+            .into(imageView)
     }
 
     @JvmStatic
@@ -915,342 +647,4 @@ object ImageUtils {
         }
     }
 
-    /**
-     * Returns null when metadata, manifest or spine is missing. The guide is optional.
-     */
-    @JvmStatic
-    fun parseOpfPackage(document: XmlElement, filePath: Href): PackageDocument? {
-        val packageNode = document
-        val prefixAttr = packageNode.attribute("prefix")
-        val prefixes: Map<String, String> = (if (prefixAttr != null) PropertyResolver.parsePrefixes(prefixAttr) else null)
-            ?: emptyMap()
-        // Map addition lets the document's own prefixes override predefined ones with the same
-        // key.
-        val prefixMap = PropertyResolver.predefinedPrefixes + prefixes
-
-        val versionStr = packageNode.attribute("version")
-        // A missing or non-numeric version is taken as 1.2, so the spine toc attribute is still
-        // read.
-        val version: Double = versionStr?.toDoubleOrNull() ?: 1.2
-        val metadataNode = packageNode.childrenNamed("metadata", "http://www.idpf.org/2007/opf").firstOrNull()
-
-        val initialMetaItems = metadataNode?.run {
-            val metaElements = ArrayList<XmlElement>()
-            val metaPropElements = ArrayList<XmlElement>()
-            val linkElements = ArrayList<XmlElement>()
-            val dcElements = ArrayList<XmlElement>()
-
-            // Children outside the DC and OPF namespaces are ignored. OPF meta elements are split
-            // by whether they carry a property attribute.
-            children().forEach { childNode ->
-                val namespace = childNode.namespace
-                val localName = childNode.name
-                when {
-                    namespace == "http://purl.org/dc/elements/1.1/" -> {
-                        dcElements.add(childNode)
-                    }
-                    namespace == "http://www.idpf.org/2007/opf" && localName == "meta" -> {
-                        val property = childNode.attribute("property")
-                        if (property == null) {
-                            metaElements.add(childNode)
-                        } else {
-                            metaPropElements.add(childNode)
-                        }
-                    }
-                    namespace == "http://www.idpf.org/2007/opf" && localName == "link" -> {
-                        linkElements.add(childNode)
-                    }
-                }
-            }
-
-            // Entries with a blank property or blank text are dropped. Refines loses one leading
-            // "#", so "#t1" becomes "t1".
-            val refinedMapItems =
-                metaPropElements.mapNotNull { metaPropNode ->
-                    val property = metaPropNode.attribute("property")?.trim()?.takeIf { it.isNotEmpty() }
-                        ?: return@mapNotNull null
-                    val value = metaPropNode.text()?.trim()?.takeIf { it.isNotEmpty() }
-                        ?: return@mapNotNull null
-                    val resolvedProperty = PropertyResolver.resolveProperty(property, prefixMap, VocabType.META)
-                    val scheme = metaPropNode.attribute("scheme")?.trim()?.takeIf { it.isNotEmpty() }
-                        ?.let { PropertyResolver.resolveProperty(it, prefixMap, null) }
-                    val refines = metaPropNode.attribute("refines")?.removePrefix("#")
-                    EpubMeta(
-                        metaPropNode.id(),
-                        refines,
-                        null,
-                        resolvedProperty,
-                        value,
-                        metaPropNode.lang,
-                        scheme,
-                        4,
-                    )
-                }
-
-            // Holds the properties set by metas that refine nothing. Name/content metas with the
-            // same resolved property are dropped below, so the property form wins.
-            val noRefineMapItems =
-                refinedMapItems
-                    .filter { it.refines == null }
-                    .map { it.property }
-                    .toSet()
-
-            val basicMapItems =
-                metaElements
-                    .mapNotNull { metaNode ->
-                        val name = metaNode.attribute("name")?.trim()?.takeIf { it.isNotEmpty() }
-                            ?: return@mapNotNull null
-                        val content = metaNode.attribute("content")?.trim()?.takeIf { it.isNotEmpty() }
-                            ?: return@mapNotNull null
-                        EpubMeta(
-                            metaNode.id(),
-                            null,
-                            null,
-                            PropertyResolver.resolveProperty(name, prefixMap, null),
-                            content,
-                            metaNode.lang,
-                            null,
-                            68,
-                        )
-                    }
-                    .filterNot { noRefineMapItems.contains(it.property) }
-                    .plus(refinedMapItems)
-
-            val dcMapItems =
-                dcElements.mapNotNull { dcNode ->
-                    val value = dcNode.text()?.trim()?.takeIf { it.isNotEmpty() }
-                        ?: return@mapNotNull null
-                    val localName = dcNode.name
-                    // The property comes from the element's local name; dc:title becomes the terms
-                    // "title" property.
-                    var property = "http://purl.org/dc/terms/$localName"
-                    when (localName) {
-                        "contributor",
-                        "creator",
-                        "publisher",
-                        -> {
-                            // opf:file-as and opf:role become child metas of the contributor,
-                            // creator or publisher entry.
-                            val fileAs =
-                                dcNode.attributeNs("file-as", "http://www.idpf.org/2007/opf")
-                                    ?.let {
-                                        EpubMeta(
-                                            dcNode.id(),
-                                            null,
-                                            null,
-                                            "http://idpf.org/epub/vocab/package/meta/#file-as",
-                                            it,
-                                            dcNode.lang,
-                                            null,
-                                            70,
-                                        )
-                                    }
-                            val role =
-                                dcNode.attributeNs("role", "http://www.idpf.org/2007/opf")
-                                    ?.let {
-                                        EpubMeta(
-                                            dcNode.id(),
-                                            null,
-                                            null,
-                                            "http://idpf.org/epub/vocab/package/meta/#role",
-                                            it,
-                                            dcNode.lang,
-                                            null,
-                                            70,
-                                        )
-                                    }
-
-                            val metas = listOfNotNull(fileAs, role)
-                            EpubMeta(
-                                dcNode.id(),
-                                null,
-                                metas,
-                                property,
-                                value,
-                                dcNode.lang,
-                                null,
-                                66,
-                            )
-                        }
-                        "date" -> {
-                            // A date marked with the modification event is stored as the modified
-                            // property instead of date.
-                            if (dcNode.attributeNs("event", "http://www.idpf.org/2007/opf") == "modification") {
-                                property = "http://purl.org/dc/terms/modified"
-                            }
-                            EpubMeta(
-                                dcNode.id(),
-                                null,
-                                null,
-                                property,
-                                value,
-                                dcNode.lang,
-                                null,
-                                70,
-                            )
-                        }
-                        else ->
-                            EpubMeta(
-                                dcNode.id(),
-                                null,
-                                null,
-                                property,
-                                value,
-                                dcNode.lang,
-                                null,
-                                70,
-                            )
-                    }
-                }
-                .plus(basicMapItems)
-
-            // Links without href are dropped. A missing rel or properties attribute gives an empty
-            // list. The final order is links, DC items, name/content metas, then property metas.
-            val linkMapItems: List<MetaBase> =
-                linkElements
-                    .mapNotNull { linkNode ->
-                        val resolvedHref = linkNode.attribute("href")?.let { it.resolveClassName() }
-                            ?: return@mapNotNull null
-                        val rel =
-                            (linkNode.attribute("rel") ?: "")
-                                .let { PropertyResolver.splitProperties(it) }
-                                .map { PropertyResolver.resolveProperty(it, prefixMap, VocabType.LINK) }
-                        val properties =
-                            (linkNode.attribute("properties") ?: "")
-                                .let { PropertyResolver.splitProperties(it) }
-                                .map { PropertyResolver.resolveProperty(it, prefixMap, VocabType.LINK) }
-                        val mediaType = linkNode.attribute("media-type")
-                        val refines = linkNode.attribute("refines")?.removePrefix("#")
-                        EpubLink(
-                            linkNode.id(),
-                            refines,
-                            emptyList(),
-                            LinkHref(filePath.resolve(resolvedHref)),
-                            rel.toSet(),
-                            mediaType?.let {
-                                com.google.android.gms.internal.measurement.b4_2.x(it)
-                            },
-                            properties,
-                        )
-                    }
-                    .plus(dcMapItems)
-
-            // items refining another item are attached to it instead of being listed on their own
-            val ids = linkMapItems.mapNotNull { it.id() }
-            // A refines value that matches no id leaves the item at the top level.
-            val topLevelItems = linkMapItems.filterNot { it.refines() != null && it.refines() in ids }
-            val refinements = linkMapItems.groupBy { it.refines() }
-            topLevelItems.map { MetaTreeBuilder.toMetaItem(it, refinements, emptySet()) }
-        } ?: return null
-
-        val manifest = packageNode.childrenNamed("manifest", "http://www.idpf.org/2007/opf").firstOrNull() ?: return null
-        val spine = packageNode.childrenNamed("spine", "http://www.idpf.org/2007/opf").firstOrNull() ?: return null
-        val guide = packageNode.childrenNamed("guide", "http://www.idpf.org/2007/opf").firstOrNull()
-        val uniqueId = packageNode.attribute("unique-identifier")
-        val itemNodes = manifest.childrenNamed("item", "http://www.idpf.org/2007/opf")
-
-        val manifestItems =
-            itemNodes.mapNotNull { itemNode ->
-                val resolvedHref =
-                    itemNode.attribute("href")?.let { it.resolveClassName() }
-                        ?: return@mapNotNull null
-                val url = filePath.resolve(resolvedHref)
-                val properties =
-                    (itemNode.attribute("properties") ?: "")
-                        .let { PropertyResolver.splitProperties(it) }
-                        .map { PropertyResolver.resolveProperty(it, prefixMap, VocabType.ITEM) }
-                ManifestItem(
-                    url,
-                    itemNode.id(),
-                    itemNode.attribute("fallback"),
-                    itemNode.attribute("media-overlay"),
-                    itemNode.attribute("media-type"),
-                    properties,
-                )
-            }
-
-        val rawSpineItems = spine.childrenNamed("itemref", "http://www.idpf.org/2007/opf")
-
-        // Itemrefs without idref are dropped.
-        val spineItems =
-            rawSpineItems.mapNotNull { spineChild ->
-                val idRefStr = spineChild.attribute("idref")
-                    ?: return@mapNotNull null
-                // Only the exact value "no" makes an itemref non-linear. A missing or other value
-                // counts as linear.
-                val notLinear = spineChild.attribute("linear") == "no"
-                val rawProps =
-                    (spineChild.attribute("properties") ?: "")
-                        .let { PropertyResolver.splitProperties(it) }
-                        .map { PropertyResolver.resolveProperty(it, prefixMap, VocabType.ITEMREF) }
-                Itemref(
-                    idRefStr,
-                    !notLinear,
-                    rawProps,
-                )
-            }
-
-        // Any value other than "rtl" or "ltr", or none at all, leaves the direction unset.
-        val packageDirection = when (spine.attribute("page-progression-direction")) {
-            "rtl" -> ReadingDirection.RTL
-            "ltr" -> ReadingDirection.LTR
-            else -> null
-        }
-        // toc is kept only for versions below 3.0. A 2.0 package keeps it, while a 3.0 package
-        // drops it.
-        val toc =
-            if (version < 3.0) {
-                spine.attribute("toc")
-            } else {
-                null
-            }
-
-        val spineMetadata = SpineData(spineItems, packageDirection, toc)
-        // A missing guide gives an empty list, and references without href are skipped.
-        val referenceList = guide?.run {
-            val guideReferenceNodes = childrenNamed("reference", "http://www.idpf.org/2007/opf")
-
-            guideReferenceNodes.mapNotNull { childNode ->
-                val resolvedHref =
-                    childNode.attribute("href")?.let { it.resolveClassName() }
-                        ?: return@mapNotNull null
-                val url = filePath.resolve(resolvedHref)
-                val chapterItemTypes =
-                    childNode.attribute("type")
-                        ?.let {
-                            // Older guide type names are mapped to their vocabulary spellings
-                            // before resolving, e.g. "text" becomes "bodymatter". Unknown types
-                            // pass through unchanged.
-                            when (it) {
-                                "title-page" -> "titlepage"
-                                "acknowledgements" -> "acknowledgments"
-                                "text" -> "bodymatter"
-                                "notes" -> "endnotes"
-                                else -> it
-                            }
-                        }
-                        ?.let { setOf(PropertyResolver.resolveProperty(it, prefixMap, VocabType.TYPE)) }
-                        ?: emptySet()
-
-                ChapterItem(
-                    url,
-                    null,
-                    childNode.attribute("title"),
-                    chapterItemTypes,
-                    null,
-                    114,
-                )
-            }
-        } ?: emptyList<ChapterItem>()
-
-        return PackageDocument(
-            filePath,
-            version,
-            uniqueId,
-            initialMetaItems,
-            manifestItems,
-            spineMetadata,
-            referenceList,
-        )
-    }
 }

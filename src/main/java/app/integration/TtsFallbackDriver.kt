@@ -6,7 +6,7 @@ import app.callbacks.CallbackDispatcher
 import app.css.parse.diffSourceState
 import v9.Logger2 as Logger
 import app.player.PlayerState
-import app.state.CommonUtils
+import app.state.reduceState
 import app.store.PayPalPaymentManager
 import app.timer.TimeoutAction
 import com.pelnetec.talnenia.R
@@ -55,7 +55,7 @@ class TtsFallbackDriver(
             // State, route diff and timers change together under the driver lock; the route
             // callback and effects run after it is released.
             val old = state
-            outcome = CommonUtils.reduceState(old, event, session.now())
+            outcome = reduceState(old, event, session.now())
             state = outcome.state
             // A null diff skips the route callback.
             routeChange = diffSourceState(old, outcome)

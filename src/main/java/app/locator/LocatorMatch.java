@@ -1,7 +1,7 @@
 package app.locator;
 
 /**
- * Marker type with no members. ExactMatch and RelocatedMatch implement it.
+ * Marker type with no members. ExactMatch, RelocatedMatch and NoMatch implement it.
  */
 public interface LocatorMatch {
 }

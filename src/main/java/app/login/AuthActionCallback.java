@@ -29,8 +29,8 @@ public final class AuthActionCallback implements Function0 {
             case 0:
                 // Kind 0 builds a SessionLoginController whose callback is kind 1 on the same
                 // context. provider must be a non-null LoadingDialog.
-                BaseActivity baseActivity = (BaseActivity) context.host;
-                LoadingDialog progressDialog = (LoadingDialog) context.provider;
+                BaseActivity baseActivity = (BaseActivity) context.getHost();
+                LoadingDialog progressDialog = (LoadingDialog) context.getProvider();
                 if (progressDialog == null) {
                     throw new IllegalArgumentException("Required value was null.");
                 }
@@ -40,7 +40,7 @@ public final class AuthActionCallback implements Function0 {
                         baseActivity, progressDialog, callback);
 
             default:
-                baseActivity = (BaseActivity) context.host;
+                baseActivity = (BaseActivity) context.getHost();
                 Function1 result = (Function1) context.delegate;
 
                 // Any other kind completes login. The user id is saved before LoginStateEvent is

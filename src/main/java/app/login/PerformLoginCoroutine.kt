@@ -8,7 +8,7 @@ import app.error.ErrorCode
 import app.tts4.BaseActivity
 import app.core.ServiceLocator
 import app.dialogs.TipDialog
-import app.flow.LoginFlow
+import app.holder.AppStateHolder as LoginFlow
 import app.reporting.AuthFailures
 import ui.toast.ToastUtils as Toasts
 import com.pelnetec.talnenia.R

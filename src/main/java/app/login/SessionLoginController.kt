@@ -14,7 +14,7 @@ import app.dispatchers.AppDispatchers
 import app.core.ServiceLocator
 import app.diagnostics.FailureCause
 import app.entity.Token
-import app.progress.LoadingDialog
+import app.dialog.LoadingDialog
 import app.reporting.AuthFailures
 import app.status.ResultStatus
 import ui.toast.ToastUtils as Toasts

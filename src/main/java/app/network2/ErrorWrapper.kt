@@ -2,7 +2,8 @@ package app.network2
 
 import app.error.ApiException
 import app.error.ApiException2
-import app.http.HttpException
+import io.ktor.client.plugins.ResponseException as HttpException
+import io.ktor.client.statement.request
 import com.google.android.gms.internal.measurement.l4_2
 
 abstract class ErrorWrapper {

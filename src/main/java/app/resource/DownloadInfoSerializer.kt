@@ -8,6 +8,8 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor
+import com.pelnetec.talnenia.entity.resource.DownloadInfo
 
 /**
  * Element indexes 0..8 are fixed by the addElement order below; serialize, deserialize and
@@ -15,76 +17,77 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
  */
 @OptIn(InternalSerializationApi::class)
 object DownloadInfoSerializer : GeneratedSerializer<DownloadInfo> {
-    override val descriptor: PluginGeneratedSerialDescriptor = PluginGeneratedSerialDescriptor(
+    private val pluginDescriptor = PluginGeneratedSerialDescriptor(
         "com.pelnetec.talnenia.entity.resource.DownloadInfo",
         DownloadInfoSerializer,
         9
     )
+    override val descriptor: SerialDescriptor get() = pluginDescriptor
 
     /**
      * Every element is registered as optional, so any of them may be missing from the input and
      * deserialize then falls back to a default.
      */
-    init { descriptor.addElement("fileId", true)
-        descriptor.addElement("fileType", true)
-        descriptor.addElement("fileDir", true)
-        descriptor.addElement("actualFileName", true)
-        descriptor.addElement("fileName", true)
-        descriptor.addElement("md5", true)
-        descriptor.addElement("downloadSize", true)
-        descriptor.addElement("fileSize", true)
-        descriptor.addElement("fileFormatVersion", true) }
+    init { pluginDescriptor.addElement("fileId", true)
+        pluginDescriptor.addElement("fileType", true)
+        pluginDescriptor.addElement("fileDir", true)
+        pluginDescriptor.addElement("actualFileName", true)
+        pluginDescriptor.addElement("fileName", true)
+        pluginDescriptor.addElement("md5", true)
+        pluginDescriptor.addElement("downloadSize", true)
+        pluginDescriptor.addElement("fileSize", true)
+        pluginDescriptor.addElement("fileFormatVersion", true) }
 
     override fun serialize(encoder: Encoder, value: DownloadInfo) {
         val composite = encoder.beginStructure(descriptor)
         val elementDesc0 = descriptor
-        val keydO = composite.shouldEncodeElementDefault(descriptor)
+        val keydO = composite.shouldEncodeElementDefault(descriptor, 0)
         // A field that still holds its default ("" or 0) is skipped unless the format asks for
         // defaults, so an untouched instance can encode as an empty structure.
         if (keydO || value.fileId != "") {
             composite.encodeStringElement(elementDesc0, 0, value.fileId)
         }
         val elementDesc1 = descriptor
-        val keydO2 = composite.shouldEncodeElementDefault(descriptor)
+        val keydO2 = composite.shouldEncodeElementDefault(descriptor, 1)
         if (keydO2 || value.fileType != "") {
             composite.encodeStringElement(elementDesc1, 1, value.fileType)
         }
         val elementDesc2 = descriptor
-        val keydO3 = composite.shouldEncodeElementDefault(descriptor)
+        val keydO3 = composite.shouldEncodeElementDefault(descriptor, 2)
         if (keydO3 || value.fileDir != "") {
             composite.encodeStringElement(elementDesc2, 2, value.fileDir)
         }
         val elementDesc3 = descriptor
-        val keydO4 = composite.shouldEncodeElementDefault(descriptor)
+        val keydO4 = composite.shouldEncodeElementDefault(descriptor, 3)
         if (keydO4 || value.actualFileName != "") {
             composite.encodeStringElement(elementDesc3, 3, value.actualFileName)
         }
         val elementDesc4 = descriptor
-        val keydO5 = composite.shouldEncodeElementDefault(descriptor)
+        val keydO5 = composite.shouldEncodeElementDefault(descriptor, 4)
         if (keydO5 || value.fileName != "") {
             composite.encodeStringElement(elementDesc4, 4, value.fileName)
         }
         val elementDesc5 = descriptor
-        val keydO6 = composite.shouldEncodeElementDefault(descriptor)
+        val keydO6 = composite.shouldEncodeElementDefault(descriptor, 5)
         if (keydO6 || value.md5 != "") {
             composite.encodeStringElement(elementDesc5, 5, value.md5)
         }
         val elementDesc6 = descriptor
-        val keydO7 = composite.shouldEncodeElementDefault(descriptor)
+        val keydO7 = composite.shouldEncodeElementDefault(descriptor, 6)
         // Longs follow the same rule: a zero downloadSize is omitted, and a missing one decodes
         // back to 0L.
         if (keydO7 || value.downloadSize != 0L) {
             composite.encodeLongElement(elementDesc6, 6, value.downloadSize)
         }
         val elementDesc7 = descriptor
-        val keydO8 = composite.shouldEncodeElementDefault(descriptor)
+        val keydO8 = composite.shouldEncodeElementDefault(descriptor, 7)
         if (keydO8 || value.fileSize != 0L) {
             composite.encodeLongElement(elementDesc7, 7, value.fileSize)
         }
         val elementDesc8 = descriptor
-        val keydO9 = composite.shouldEncodeElementDefault(descriptor)
+        val keydO9 = composite.shouldEncodeElementDefault(descriptor, 8)
         if (keydO9 || value.fileFormatVersion != 0) {
-            composite.z(8, value.fileFormatVersion, elementDesc8)
+            composite.encodeIntElement(elementDesc8, 8, value.fileFormatVersion)
         }
         composite.endStructure(descriptor)
     }

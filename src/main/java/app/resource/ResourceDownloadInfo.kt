@@ -1,9 +1,10 @@
 package app.resource
 
 import app.constants.DownloadState
-import app.files.FileUtils
-import app.qrlogin.ModuleFactory
+import app.util9.FileUtils
+import com.pelnetec.talnenia.entity.resource.DownloadInfo
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.internal.EnumSerializer
 
 @Serializable(with = ResourceDownloadInfoSerializer::class)
 class ResourceDownloadInfo() {
@@ -27,12 +28,9 @@ class ResourceDownloadInfo() {
             null,
             null,
             null,
-            lazy(
-                LazyThreadSafetyMode.PUBLICATION,
-                ModuleFactory(
-                    23
-                )
-            ),
+            lazy(LazyThreadSafetyMode.PUBLICATION) {
+                EnumSerializer("com.pelnetec.talnenia.constants.DownloadStatus", DownloadState.values())
+            },
             null
         )
     }

@@ -11,51 +11,54 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor
+import com.pelnetec.talnenia.entity.resource.DownloadInfo
 
 @OptIn(InternalSerializationApi::class)
 object ResourceDownloadInfoSerializer : GeneratedSerializer<ResourceDownloadInfo> {
     /**
      * Six elements with indexes 0..5, fixed by the addElement order below.
      */
-    override val descriptor: PluginGeneratedSerialDescriptor = PluginGeneratedSerialDescriptor(
+    private val pluginDescriptor = PluginGeneratedSerialDescriptor(
         "com.pelnetec.talnenia.entity.resource.ResourceDownloadInfo",
         ResourceDownloadInfoSerializer,
         6
     )
+    override val descriptor: SerialDescriptor get() = pluginDescriptor
 
-    init { descriptor.addElement("resourceId", true)
-        descriptor.addElement("fileId", true)
-        descriptor.addElement("fileSize", true)
-        descriptor.addElement("needUpgradeApp", true)
-        descriptor.addElement("downloadStatus", true)
-        descriptor.addElement("downloadInfo", true) }
+    init { pluginDescriptor.addElement("resourceId", true)
+        pluginDescriptor.addElement("fileId", true)
+        pluginDescriptor.addElement("fileSize", true)
+        pluginDescriptor.addElement("needUpgradeApp", true)
+        pluginDescriptor.addElement("downloadStatus", true)
+        pluginDescriptor.addElement("downloadInfo", true) }
 
     override fun serialize(encoder: Encoder, value: ResourceDownloadInfo) {
         val composite = encoder.beginStructure(descriptor)
         val elementDesc0 = descriptor
-        val keydO = composite.shouldEncodeElementDefault(descriptor)
+        val keydO = composite.shouldEncodeElementDefault(descriptor, 0)
         if (keydO || value.resourceId != "") {
             composite.encodeStringElement(elementDesc0, 0, value.resourceId)
         }
         val elementDesc1 = descriptor
-        val keydO2 = composite.shouldEncodeElementDefault(descriptor)
+        val keydO2 = composite.shouldEncodeElementDefault(descriptor, 1)
         if (keydO2 || value.fileId != "") {
             // fileId is nullable and is compared only with "", so a null fileId is always written
             // as an explicit null; only "" is skipped.
             composite.encodeNullableSerializableElement(elementDesc1, 1, String.serializer(), value.fileId)
         }
         val elementDesc2 = descriptor
-        val keydO3 = composite.shouldEncodeElementDefault(descriptor)
+        val keydO3 = composite.shouldEncodeElementDefault(descriptor, 2)
         if (keydO3 || value.fileSize != 0L) {
             composite.encodeLongElement(elementDesc2, 2, value.fileSize)
         }
         val elementDesc3 = descriptor
-        val keydO4 = composite.shouldEncodeElementDefault(descriptor)
+        val keydO4 = composite.shouldEncodeElementDefault(descriptor, 3)
         if (keydO4 || value.needUpgradeApp != false) {
             composite.encodeBooleanElement(elementDesc3, 3, value.needUpgradeApp)
         }
         val elementDesc4 = descriptor
-        val keydO5 = composite.shouldEncodeElementDefault(descriptor)
+        val keydO5 = composite.shouldEncodeElementDefault(descriptor, 4)
         // The status serializer comes from the lazy slot ResourceDownloadInfo.childSerializers[4];
         // that slot must stay non-null or the !! throws. EMPTY is skipped as the default.
         if (keydO5 || value.downloadStatus != DownloadState.EMPTY) {
@@ -67,7 +70,7 @@ object ResourceDownloadInfoSerializer : GeneratedSerializer<ResourceDownloadInfo
             )
         }
         val elementDesc5 = descriptor
-        val keydO6 = composite.shouldEncodeElementDefault(descriptor)
+        val keydO6 = composite.shouldEncodeElementDefault(descriptor, 5)
         if (keydO6 || value.downloadInfo != null) {
             // The nested value uses DownloadInfoSerializer; a null downloadInfo is skipped unless
             // defaults are requested.

@@ -1,17 +1,17 @@
 package app.scrub
 
-import io.sentry.e_2
-import io.sentry.l4_2
-import io.sentry.m5_2
-import io.sentry.protocol.a0_2
-import io.sentry.protocol.w_2
-import io.sentry.y1_2
-import io.sentry.y3_2
+import io.sentry.Breadcrumb as e_2
+import io.sentry.SentryEvent as l4_2
+import io.sentry.SentryOptions as m5_2
+import io.sentry.protocol.SentryTransaction as a0_2
+import io.sentry.protocol.SentrySpan as w_2
+import io.sentry.JsonSerializer as y1_2
+import io.sentry.SentryBaseEvent as y3_2
 import java.io.StringReader
 import java.io.StringWriter
 import java.util.HashMap
 import java.util.LinkedHashMap
-import util.ConcurrentMapUtils
+import io.sentry.util.CollectionUtils as ConcurrentMapUtils
 
 internal object EventScrubber {
     private val urlPattern = Regex("https?://[^\\s<>\"']+", RegexOption.IGNORE_CASE)
@@ -44,38 +44,38 @@ internal object EventScrubber {
     }
 
     fun scrubEvent(event: y3_2) {
-        val request = event.d
+        val request = event.request
         if (request != null) {
-            request.a = request.a
+            request.url = request.url
                 ?.substringBefore('?')
                 ?.substringBefore('#')
-            request.c = null
-            request.j = null
-            request.d = null
-            request.e = null
-            request.f = ConcurrentMapUtils.newConcurrentHashMap(
-                request.f
+            request.queryString = null
+            request.fragment = null
+            request.data = null
+            request.cookies = null
+            request.headers = ConcurrentMapUtils.newConcurrentHashMap(
+                request.headers
                     ?.filterKeys { !isSensitiveKey(it) }
                     ?.mapValues { scrubUrls(it.value) }
             )
-            request.g = ConcurrentMapUtils.newConcurrentHashMap(
-                request.g
+            request.envs = ConcurrentMapUtils.newConcurrentHashMap(
+                request.envs
                     ?.filterKeys { !isSensitiveKey(it) }
                     ?.mapValues { scrubUrls(it.value) }
             )
-            request.i = ConcurrentMapUtils.newConcurrentHashMap(
-                request.i
+            request.others = ConcurrentMapUtils.newConcurrentHashMap(
+                request.others
                     ?.filterKeys { !isSensitiveKey(it) && it.lowercase() !in queryKeys }
                     ?.mapValues { scrubUrls(it.value) }
             )
-            request.l = request.l?.let { scrubMap(0, it) }
+            request.unknown = request.unknown?.let { scrubMap(0, it) }
         }
-        for (breadcrumb in event.m ?: emptyList()) {
+        for (breadcrumb in event.breadcrumbs ?: emptyList()) {
             scrubBreadcrumb(breadcrumb)
         }
-        event.o = event.o?.let { scrubMap(0, it) }?.let { HashMap(it) }
-        event.c(
-            event.e
+        event.setExtras(event.extras?.let { scrubMap(0, it) }?.let { HashMap(it) })
+        event.setTags(
+            event.tags
                 ?.filterKeys { !isSensitiveKey(it) && it.lowercase() !in queryKeys }
                 ?.mapValues { scrubUrls(it.value) }
         )
@@ -83,68 +83,68 @@ internal object EventScrubber {
 
     fun scrubBreadcrumb(breadcrumb: e_2) {
         // This must run before the removal below, because scrubMap reads from f.
-        val scrubbedData = scrubMap(0, breadcrumb.f)
+        val scrubbedData = scrubMap(0, breadcrumb.data)
         // Every key is removed and the scrubbed entries are re-added, so keys dropped by scrubMap
         // disappear. Keys are copied to a list first so removal does not disturb iteration.
-        breadcrumb.f.keys.toList().forEach { key -> if (key != null) breadcrumb.f.remove(key) }
-        scrubbedData.forEach { (key, value) -> breadcrumb.b(value, key) }
-        breadcrumb.d = breadcrumb.d?.let { scrubUrls(it) }
-        breadcrumb.j = breadcrumb.j?.let { scrubMap(0, it) }
+        breadcrumb.data.keys.toList().forEach { key -> if (key != null) breadcrumb.data.remove(key) }
+        scrubbedData.forEach { (key, value) -> breadcrumb.setData(key, value) }
+        breadcrumb.message = breadcrumb.message?.let { scrubUrls(it) }
+        breadcrumb.unknown = breadcrumb.unknown?.let { scrubMap(0, it) }
     }
 
     fun scrubBaseEvent(event: l4_2) {
         scrubEvent(event)
-        event.t?.a?.forEach { item ->
-            item.b = item.b?.let { scrubUrls(it) }
+        event.exceptions?.forEach { item ->
+            item.value = item.value?.let { scrubUrls(it) }
         }
-        event.q?.let { exception ->
-            exception.a = exception.a?.let { scrubUrls(it) }
-            exception.b = exception.b?.let { scrubUrls(it) }
-            exception.c = exception.c?.map { scrubUrls(it) }?.let { ArrayList(it) }
+        event.message?.let { exception ->
+            exception.formatted = exception.formatted?.let { scrubUrls(it) }
+            exception.message = exception.message?.let { scrubUrls(it) }
+            exception.params = exception.params?.map { scrubUrls(it) }?.let { ArrayList(it) }
         }
-        event.v = event.v?.let { scrubUrls(it) }
-        event.x = event.x?.let { scrubMap(0, it) }
+        event.transaction = event.transaction?.let { scrubUrls(it) }
+        event.unknown = event.unknown?.let { scrubMap(0, it) }
     }
 
     fun scrubTrace(trace: a0_2): a0_2? {
         scrubEvent(trace)
-        trace.s.indices.forEach { index ->
-            trace.s[index] = trace.s[index].let { span ->
-                val id = span.a
-                val parentSpanId = span.b
-                val op = span.c
-                val description = span.d
-                val status = span.e
-                val origin = span.f
+        trace.spans.indices.forEach { index ->
+            trace.spans[index] = trace.spans[index].let { span ->
+                val startTimestamp = span.startTimestamp
+                val timestamp = span.timestamp
+                val traceId = span.traceId
+                val spanId = span.spanId
+                val parentSpanId = span.parentSpanId
+                val op = span.op
                 val scrubbed = w_2(
-                    id,
+                    startTimestamp,
+                    timestamp,
+                    traceId,
+                    spanId,
                     parentSpanId,
                     op,
-                    description,
-                    status,
-                    origin,
-                    span.g?.let { scrubUrls(it) },
-                    span.h,
-                    span.i,
-                    span.j.mapValues { scrubUrls(it.value) },
-                    span.l,
-                    span.k?.let { scrubMap(0, it) }
+                    span.description?.let { scrubUrls(it) },
+                    span.status,
+                    span.origin,
+                    span.tags.mapValues { scrubUrls(it.value) },
+                    span.measurements,
+                    span.data?.let { scrubMap(0, it) }
                 )
-                // m is copied onto the rebuilt span separately, after the constructor call.
-                scrubbed.m = span.m?.let { scrubMap(0, it) }
+                // unknown is copied onto the rebuilt span separately, after the constructor call.
+                scrubbed.unknown = span.unknown?.let { scrubMap(0, it) }
                 scrubbed
             }
         }
-        trace.v = trace.v?.let { scrubMap(0, it) }
-        trace.p?.let { transaction ->
+        trace.unknown = trace.unknown?.let { scrubMap(0, it) }
+        trace.transaction?.let { transaction ->
             if (scrubUrls(transaction) != transaction) {
                 // Round-trip through JSON so URLs in every field get scrubbed; null on failure
                 return runCatching {
-                    val serializer = y1_2(m5_2(false))
+                    val serializer = y1_2(m5_2())
                     val writer = StringWriter()
-                    serializer.a(trace, writer)
+                    serializer.serialize(trace, writer)
                     val json = scrubUrls(writer.toString())
-                    serializer.c(StringReader(json), a0_2::class.java) as a0_2
+                    serializer.deserialize(StringReader(json), a0_2::class.java) as a0_2
                 }.getOrNull()
             }
         }

@@ -22,7 +22,7 @@ import app.tts4.SdkInitializer
 import app.shelf2.SelectionStore
 import app.shelf2.ShelfFilter
 import app.sync3.ShelfItemLoader
-import sync.ShelfRepository
+import app.sync3.ShelfRepository
 
 class BookshelfViewModel(
     private val repository: ShelfBookOpener
@@ -58,7 +58,7 @@ class BookshelfViewModel(
             ShelfFilter.ALL -> {
                 val sdk = SdkInitializer.createSdkConfig()
                 runCatching {
-                    val primary = sdk.primary as ShelfRepository
+                    val primary = sdk.first as ShelfRepository
                     primary.query(ShelfItemLoader(primary, 0L, Int.MAX_VALUE.toLong(), 1), true) as List<ShelfBook>?
                 }.getOrElse {
                     ErrorReporter2.reportError(it)
@@ -79,7 +79,7 @@ class BookshelfViewModel(
                 } ?: return emptyList()
                 val sdk = SdkInitializer.createSdkConfig()
                 runCatching {
-                    val primary = sdk.primary as ShelfRepository
+                    val primary = sdk.first as ShelfRepository
                     primary.query(TypedShelfItemLoader(primary, bookType, 0L, Int.MAX_VALUE.toLong(), 4), true) as List<ShelfBook>?
                 }.getOrElse {
                     ErrorReporter2.reportError(it)

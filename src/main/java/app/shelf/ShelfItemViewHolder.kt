@@ -13,7 +13,7 @@ import app.core.ErrorCollector
 import app.tts4.SdkInitializer
 import app.util9.BookPaths
 import app.util9.CoverUtils
-import app.db.ShelfQueries
+import app.sync3.ShelfRepository as ShelfQueries
 import app.e2e.TestIdUtils
 import app.error.ApiException
 import app.glide.GlideApp
@@ -199,7 +199,7 @@ class ShelfItemViewHolder(parent: ViewGroup, private val downloadEngine: Downloa
                 // A failing query is reported and books stays an empty list. Empty or null results
                 // fall through to the default folder cover.
                 try {
-                    books = (dataManager.queries as ShelfQueries).runQuery(ArchiveBooksQuery(archiveId, 10), true) as List<*>?
+                    books = (dataManager.first as ShelfQueries).query(ArchiveBooksQuery(archiveId, 10), true) as List<*>?
                 } catch (e: Throwable) {
                     ErrorCollector.report(e)
                 }

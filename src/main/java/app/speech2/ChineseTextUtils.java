@@ -8,7 +8,7 @@ import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 
-import util.ListHelper;
+
 
 public final class ChineseTextUtils {
    public static final ChineseTextUtils INSTANCE = new ChineseTextUtils();
@@ -33,7 +33,7 @@ public final class ChineseTextUtils {
       CLOSING_BRACKETS = CollectionsKt.toSet((Iterable) ((Map) BRACKET_PAIRS).values());
       SYMBOL_REPLACEMENTS = MapsKt.mapOf(new Pair[]{new Pair('\u2753', "?"), new Pair('\u2757', "!"), new Pair('\u2755', "!"), new Pair('\u2754', "?"), new Pair('\u2014', "-"), new Pair('\u2013', "-"), new Pair('\u2043', "-"), new Pair('\u2010', "-"), new Pair('\u2011', "-"), new Pair('\u2e3a', "-"), new Pair('\u2e3b', "-"), new Pair('\uff5e', "~"), new Pair('\ufe4f', "_"), new Pair('\ufe4d', "_"), new Pair('\ufe4e', "_")});
       CHINESE_DIGITS = new String[]{"\u96f6", "\u4e00", "\u4e8c", "\u4e09", "\u56db", "\u4e94", "\u516d", "\u4e03", "\u516b", "\u4e5d"};
-      PHRASE_REPLACEMENTS = ListHelper.listOf(new Pair[]{new Pair("\u4f7f\u5f92\u884c\u4f20", "\u4f7f\u5f92\u884c \u4f20"),
+      PHRASE_REPLACEMENTS = CollectionsKt.listOf(new Pair[]{new Pair("\u4f7f\u5f92\u884c\u4f20", "\u4f7f\u5f92\u884c \u4f20"),
               new Pair("\u4f7f\u5f92\u884c\u50b3", "\u4f7f\u5f92\u884c \u50b3"),
               new Pair("\u4f20\u798f\u97f3", "\u8239\u798f\u97f3"), new Pair("\u9577\u8001", "\u9577 \u8001"),
               new Pair("\u957f\u8001", "\u957f \u8001"), new Pair("\u9577\u5b50", "\u9577 \u5b50"),

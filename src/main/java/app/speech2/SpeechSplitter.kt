@@ -1,9 +1,8 @@
 package app.speech2
 
 import app.header.LegacyHeader
-import app.search.TextCharUtils
+import app.search.charCount
 import app.util7.CharUtils
-import com.google.android.gms.internal.measurement.b4_2
 import com.google.android.gms.internal.measurement.k4_2
 import com.stripe.android.link.ui.signup.f_2
 import com.stripe.android.paymentsheet.ui.k0_2
@@ -35,7 +34,7 @@ object SpeechSplitter {
                 val last = linkReadings.lastOrNull()
                 // A link overlapping an already accepted one is dropped.
                 if (last != null && sourceStart < last.end) continue
-                val url = link.url.trim()
+                val url = link.href.trim()
                 val reading = if (url.startsWith("wdbible://bible/")) {
                     val match = scanner.F(url).singleOrNull()
                     // A reading is used only when one match covers the whole URL and has exactly
@@ -54,7 +53,7 @@ object SpeechSplitter {
         }
         val segments = ArrayList<SpeechSegment>()
         // A cleaner exists only when parenthetical content is excluded.
-        val imageSpeechCleaner = if (options.includeParentheticalContent) null else ImageRequestHandler(0)
+        val imageSpeechCleaner = if (options.includeParentheticalContent) null else AssetRequestHandler(0)
         var imageLastStart = 0
         var lineStart = 0
         // The condition is <= so text after a trailing '\n' still gets a pass. An empty last line
@@ -120,7 +119,7 @@ object SpeechSplitter {
                                 }
                             }
                             // A '.' counts only before a space or line end, and not after a digit.
-                            paragraph[i] == '.' && (i + 1 >= lineEnd || CharUtils.isSpace(paragraph[i + 1])) && i > 0 && paragraph[i - 1] !in '0'..'9' -> {
+                            paragraph[i] == '.' && (i + 1 >= lineEnd || CharUtils.isWhitespace(paragraph[i + 1])) && i > 0 && paragraph[i - 1] !in '0'..'9' -> {
                                 val prev = paragraph[i - 1]
                                 if (prev in 'a'..'z' || prev in 'A'..'Z') {
                                     // 英文縮寫與單字母不當句尾
@@ -182,19 +181,19 @@ object SpeechSplitter {
                 // The cleaner is fed paragraph text from the previous segment start up to this one
                 // before its parts are read.
                 imageSpeechCleaner?.let { cleaner ->
-                    cleaner.appendText(imageLastStart, segStart, paragraph)
+                    cleaner.trackRange(imageLastStart, segStart, paragraph)
                     imageLastStart = segStart
                 }
-                val imageText = imageSpeechCleaner?.let { it.parts.joinToString("") }.orEmpty()
+                val imageText = imageSpeechCleaner?.let { it.handlers.joinToString("") }.orEmpty()
                 val sentence = paragraph.substring(segStart, segEnd)
                 val maxChars = options.maxChars
-                val scanRanges = k4_2(options.scanConfig).F(sentence).map { b4_2.J(it.start, it.end) }
+                val scanRanges = k4_2(options.scanConfig).F(sentence).map { (it.start until it.end) }
                 //保留範圍內不切
-                val reservedRanges = localReadings.map { b4_2.J(it.start, it.end) } + scanRanges
+                val reservedRanges = localReadings.map { (it.start until it.end) } + scanRanges
                 val sentenceCleaner = if (options.includeParentheticalContent) {
                     null
                 } else {
-                    ImageRequestHandler(0).also { it.appendText(0, imageText.length, imageText) }
+                    AssetRequestHandler(0).also { it.trackRange(0, imageText.length, imageText) }
                 }
                 val textFor = f_2(normalize, sentenceCleaner, sentence, localReadings, options, 3)
                 val fits = k0_2(14, textFor, options)
@@ -205,7 +204,7 @@ object SpeechSplitter {
                     var restCount = 0
                     // Length is counted in steps of TextCharUtils.charCount, not String.length.
                     while (restIndex < rest.length) {
-                        restIndex += TextCharUtils.charCount(rest, restIndex)
+                        restIndex += rest.charCount(restIndex)
                         restCount++
                     }
                     // Once the remainder fits maxChars it becomes the last piece of this sentence.
@@ -258,7 +257,7 @@ object SpeechSplitter {
                         var countIndex = pos
                         var count = 0
                         while (countIndex < sentence.length) {
-                            countIndex += TextCharUtils.charCount(sentence, countIndex)
+                            countIndex += sentence.charCount(countIndex)
                             count++
                         }
                         // This counts the raw sentence from pos, not the transformed rest. If it
@@ -269,7 +268,7 @@ object SpeechSplitter {
                             var limitIndex = pos
                             var limitCount = 0
                             while (limitIndex < sentence.length && limitCount < maxChars) {
-                                limitIndex += TextCharUtils.charCount(sentence, limitIndex)
+                                limitIndex += sentence.charCount(limitIndex)
                                 limitCount++
                             }
                             var probe = limitIndex
@@ -303,10 +302,10 @@ object SpeechSplitter {
                     }
                     segments.add(makeSegment(pos, candidateEnd, segStart, sentence, textFor.invoke(pos, candidateEnd) as String))
                     // The cleaner advances past the emitted piece so later text sees that state.
-                    sentenceCleaner?.appendText(pos, candidateEnd, sentence)
+                    sentenceCleaner?.trackRange(pos, candidateEnd, sentence)
                     pos = candidateEnd
                     // Leading whitespace of the next piece is skipped.
-                    while (pos < sentence.length && CharUtils.isSpace(sentence[pos])) {
+                    while (pos < sentence.length && CharUtils.isWhitespace(sentence[pos])) {
                         pos++
                     }
                 }
@@ -320,10 +319,10 @@ object SpeechSplitter {
     fun trimRange(inputStart: Int, inputEnd: Int, text: String): Pair<Int, Int>? {
         var start = inputStart
         var end = inputEnd
-        while (start < end && CharUtils.isSpace(text[start])) {
+        while (start < end && CharUtils.isWhitespace(text[start])) {
             start++
         }
-        while (end > start && CharUtils.isSpace(text[end - 1])) {
+        while (end > start && CharUtils.isWhitespace(text[end - 1])) {
             end--
         }
         // Returns null when the range is empty or only whitespace.
@@ -332,7 +331,7 @@ object SpeechSplitter {
     //時間 return true
     fun isTimeAt(start: Int, end: Int, text: String): Boolean {
         var i = start
-        while (i < end && CharUtils.isSpace(text[i])) {
+        while (i < end && CharUtils.isWhitespace(text[i])) {
             i++
         }
         if (i >= end || text[i] !in '0'..'9') return false
@@ -347,7 +346,7 @@ object SpeechSplitter {
         // Trailing whitespace is trimmed from the end offset only. segmentText is kept as given
         // and offsets are paragraph-absolute.
         var segmentEnd = end
-        while (segmentEnd > start && CharUtils.isSpace(text[segmentEnd - 1])) {
+        while (segmentEnd > start && CharUtils.isWhitespace(text[segmentEnd - 1])) {
             segmentEnd--
         }
         return SpeechSegment(start + offset, offset + segmentEnd, segmentText, LegacyHeader.isSpeakable(segmentText))

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable
 import android.os.Build
 import android.util.Log
 
-import androidx.appcompat.widget.r2_2
+import androidx.appcompat.widget.ResourceManagerInternal
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
@@ -34,21 +34,20 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import builtins.BuiltinNames
+import kotlin.reflect.jvm.internal.impl.builtins.StandardNames as BuiltinNames
 
-import builders.ListBuilder
+import kotlin.collections.builders.ListBuilder
 
-import com.google.android.gms.internal.measurement.b4_2
+import androidx.compose.runtime.ReusableContentHost
 import com.pelnetec.talnenia.R
-import com.pelnetec.talnenia.tools.download.DownloadPrompt as DownloadConsentRequest
 import com.pelnetec.talnenia.tools.download.DownloadTrafficEstimate as DownloadSizeSummary
 import com.pelnetec.talnenia.tools.download.SizeKnowledge
 
-import compat.ReflectionMethods
+import kotlin.reflect.jvm.internal.impl.descriptors.runtime.structure.Java16SealedRecordLoader.Cache as ReflectionMethods
 
-import descriptors.ClassSymbol
-import descriptors.MultiFieldValueRepresentation
-import descriptors.TypeParameterSymbol
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor as ClassSymbol
+import kotlin.reflect.jvm.internal.impl.descriptors.MultiFieldValueClassRepresentation as MultiFieldValueRepresentation
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor as TypeParameterSymbol
 
 import format.NumberFormatting
 
@@ -62,26 +61,16 @@ import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.util.Collections
 
-import logging.LogConfiguration
-import logging.LogRegistry
-import logging.LogSink
 
 
-import names.FqNames
+import kotlin.reflect.jvm.internal.impl.resolve.DescriptorUtils as FqNames
 
-import platform.AppInstance
-import platform.Hooks
 
-import reflection.Callable
-import reflection.ParameterKind
+import kotlin.reflect.KCallable as Callable
+import kotlin.reflect.KParameter.Kind as ParameterKind
 
-import reflectionimpl.ParameterImpl
 
-import sessions.SessionsComponent
-import sessions.SessionsComponentImpl
-import sessions.SharedSessionRepository
 
-import sinks.SinkRegistry
 
 import theme.ThemeColors
 
@@ -100,17 +89,17 @@ import speech.SpeechTtsResolverOutcome as TtsTransition
 import speech.SwitchToLocal as UseLocal
 import speech.EnterWaiting as WaitForAi
 
-import typeparams.TypeParameterUtils
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt as TypeParameterUtils
 
-import types.TypeChecks
-import types.TypeRef
+import kotlin.reflect.jvm.internal.impl.types.TypeUtils as TypeChecks
+import kotlin.reflect.jvm.internal.impl.types.KotlinType as TypeRef
 
 import ui.ComposeTags
 
-import valueclasses.ValueClassChecks
+import kotlin.reflect.jvm.internal.impl.resolve.InlineClassesUtilsKt as ValueClassChecks
 
-import voices.VoiceGroup
-import voices.VoicePanelState
+import app.tts2.TtsVoiceGroup as VoiceGroup
+import app.tts2.TtsPlayerUiState as VoicePanelState
 
 @JvmField
 var instantAppCache: Boolean? = null
@@ -124,13 +113,11 @@ var packageManagerHolder: wrappers.Holder? = null
 @JvmField
 var reflectionMethodsCache: ReflectionMethods? = null
 
-lateinit var sharedSessionRepository: SharedSessionRepository
-
 fun <T> singletonOrEmptyList(singleElement: T?): List<T> = singleElement?.let { CommonUtils.wrapInList(it) } ?: listOf()
 
 fun Class<*>.isSealedClass(): Boolean? {
     // Null means isSealed is unavailable on this runtime, not that the class is unsealed.
-    val isSealed = reflectionMethods().isSealed as Method? ?: return null
+    val isSealed = reflectionMethods().isSealed() as Method? ?: return null
     return isSealed.invoke(this) as Boolean
 }
 
@@ -139,25 +126,6 @@ fun <T> arrayListFromVarargs(vararg elements: T): ArrayList<T> {
         return ArrayList()
     }
     return ArrayList(elements.asList())
-}
-
-fun refreshSharedSession() {
-    // The repository is resolved on the first call. Every exception is swallowed, so a failed
-    // lookup leaves it unset and the next call tries again.
-    try {
-        if (!::sharedSessionRepository.isInitialized) {
-            val app = AppInstance.getInstance()
-            app.checkNotDeleted()
-            sharedSessionRepository = (app.components.get(SessionsComponent::class.java) as SessionsComponentImpl)
-                .sharedSessionRepositoryProvider.get()
-        }
-        // Refresh runs only while the repository reports itself active.
-        if (sharedSessionRepository.isActive) {
-            sharedSessionRepository.refresh()
-            return
-        }
-    } catch (e: Exception) {
-    }
 }
 
 fun <T> normalizeList(list: List<T>): List<T> {
@@ -420,25 +388,25 @@ internal fun reduceState(state: TtsState, event: io.sentry.config.a_2, now: Long
 }
 
 fun needsNameMangling(type: TypeRef): Boolean {
-    val classifier = type.typeConstructor().declaredClassifier()
+    val classifier = type.constructor.declarationDescriptor
     if (classifier != null) {
         // Inline value classes need mangling unless exempt by name; multi-field value classes need
         // it only when the type is non-nullable.
         if (ValueClassChecks.isValueClass(classifier) && ValueClassChecks.isInlineClass(classifier) &&
-            FqNames.fqName(classifier as ClassSymbol) != BuiltinNames.exemptFromMangling
+            FqNames.getFqNameSafe(classifier as ClassSymbol) != BuiltinNames.RESULT_FQ_NAME
         ) {
             return true
         }
-        val current = type.typeConstructor().declaredClassifier()
+        val current = type.constructor.declarationDescriptor
         if (current != null && current is ClassSymbol &&
-            current.valueClassRepresentation() is MultiFieldValueRepresentation && !TypeChecks.isNullable(type)
+            current.valueClassRepresentation is MultiFieldValueRepresentation<*> && !TypeChecks.isNullableType(type)
         ) {
             return true
         }
     }
     // A type parameter is judged by its representative upper bound.
-    val typeParameter = type.typeConstructor().declaredClassifier() as? TypeParameterSymbol
-    return typeParameter != null && needsNameMangling(TypeParameterUtils.representativeUpperBound(typeParameter))
+    val typeParameter = type.constructor.declarationDescriptor as? TypeParameterSymbol
+    return typeParameter != null && needsNameMangling(TypeParameterUtils.getRepresentativeUpperBound(typeParameter))
 }
 
 fun roundOffset(offset: Long): Long {
@@ -490,13 +458,13 @@ fun cornerRadiusToString(packed: Long): String {
 // Clears the selection in every voice group that does not belong to the chosen engine.
 fun voiceGroupsForEngine(state: VoicePanelState): List<VoiceGroup> {
     val groups = state.voiceGroups
-    if (state.showAllEngines) {
+    if (state.autoSwitchEnabled) {
         return groups
     }
-    val activeKey = if (state.preference == EnginePreference.LOCAL_ONLY) "local" else "server"
+    val activeKey = if (state.preferredSource == EnginePreference.LOCAL_ONLY) "local" else "server"
     return groups.map { group ->
         if (group.key != activeKey) {
-            group.copy(voices = group.voices.map { voice -> voice.copy(selected = false) })
+            group.copy(voices = group.voices.map { voice -> voice.copy(isSelected = false) })
         } else {
             group
         }
@@ -505,23 +473,7 @@ fun voiceGroupsForEngine(state: VoicePanelState): List<VoiceGroup> {
 
 @Composable
 fun ContentWrapper(flag: Boolean, content: @Composable () -> Unit) {
-    b4_2.b(flag, content)
-}
-
-fun configureLogging(configuration: LogConfiguration) {
-    // Under the registry lock, all sinks and the current logger are dropped before the optional
-    // new sink is added. Hooks are refreshed even when logging is disabled.
-    synchronized(LogRegistry.lock) {
-        val entries = SinkRegistry.entries
-        entries.clear()
-        LogRegistry.current = null
-        if (configuration.enabled) {
-            val sink = LogSink(configuration.target, configuration.options)
-            val index = entries.nextIndex()
-            entries.insert(1) { index to sink }
-        }
-        Hooks.refresh()
-    }
+    ReusableContentHost(flag, content)
 }
 
 fun <T> mutableListFromVarargs(vararg elements: T): ArrayList<T> {
@@ -563,14 +515,10 @@ fun <T : Comparable<T>> binarySearchIn(list: ArrayList<T?>, element: T?): Int {
     return -low
 }
 
-fun finishList(builder: ListBuilder): ListBuilder {
-    builder.ensureMutable()
-    builder.readOnly = true
-    // An empty builder is discarded in favour of the shared EMPTY instance.
-    if (builder.length > 0) {
-        return builder
-    }
-    return ListBuilder.EMPTY
+internal fun finishList(builder: ListBuilder<*>): ListBuilder<*> {
+    // build() marks the builder read-only; an empty builder is discarded in favour of the shared
+    // EMPTY instance.
+    return builder.build() as ListBuilder<*>
 }
 
 /**
@@ -591,7 +539,7 @@ fun throwWriteDiscardFailure(count: Int, available: Int): Nothing {
     throw EOFException("Unable to discard $count bytes: only $available available for writing")
 }
 
-fun newListBuilder(): ListBuilder {
+internal fun newListBuilder(): ListBuilder<Any?> {
     return ListBuilder(10)
 }
 
@@ -727,7 +675,7 @@ fun expandedCapacity(oldCapacity: Int, minCapacity: Int): Int {
 }
 
 fun loadDrawable(context: Context, resId: Int): Drawable? {
-    return r2_2.b().c(context, resId)
+    return ResourceManagerInternal.get().getDrawable(context, resId)
 }
 
 fun indicesOf(collection: Collection<*>): IntRange {
@@ -750,13 +698,12 @@ fun logTag(tag: String): String {
     return "TRuntime." + tag
 }
 
-fun valueParameters(callable: Callable): ArrayList<Any?> {
+fun valueParameters(callable: Callable<*>): ArrayList<Any?> {
     val parameters = callable.parameters
     val list = ArrayList<Any?>()
     for (parameter in parameters) {
-        // The cast requires every parameter to be a ParameterImpl, and only VALUE parameters are
-        // kept.
-        if ((parameter as ParameterImpl).kind() == ParameterKind.VALUE) {
+        // Only VALUE parameters are kept.
+        if (parameter.kind == ParameterKind.VALUE) {
             list.add(parameter)
         }
     }

@@ -113,7 +113,7 @@ class PayPalPaymentManager : DownloadProgressListener, ValueReader<Context, Data
     }
 
     fun postResult(result: ScopeComposite, outcome: PaymentOutcome) {
-        val attempt = result.primary as PaymentAttempt
+        val attempt = result.first as PaymentAttempt
         (host as BaseActivity).runOnUiThread(PostDrawAction(this, result, attempt, outcome, 4))
     }
 
@@ -181,14 +181,14 @@ class PayPalPaymentManager : DownloadProgressListener, ValueReader<Context, Data
             // Compared by identity. The dialog is dismissed only if this result is still current
             // and its attempt is no longer pending. Stale results leave it open.
             if (manager.cachedResult as ScopeComposite? === result &&
-                !(manager.state as PaymentOrderTracker).isPending(result.primary as PaymentAttempt)) {
+                !(manager.state as PaymentOrderTracker).isPending(result.first as PaymentAttempt)) {
                 (manager.dialog as LoadingDialog).dismiss()
             }
         }
 
         @JvmStatic
         fun startTokenize(manager: PayPalPaymentManager, result: ScopeComposite, s: String) {
-            val attempt = result.primary as PaymentAttempt
+            val attempt = result.first as PaymentAttempt
             // APP.INSTANCE must already be set, or this throws NullPointerException.
             val context = APP.INSTANCE!!
             // The attempt URL combines the package name with the attempt id, so each attempt gets

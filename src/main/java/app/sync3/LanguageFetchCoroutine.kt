@@ -1,14 +1,17 @@
 package app.sync3
 
+import speech.SpeechTtsClient
+import speech.SpeechTtsVoicesPage
+
 internal class LanguageFetchCoroutine(
-    private val params: DrawParams,
+    private val params: SpeechTtsClient,
 ) {
     suspend operator fun invoke(
         deviceId: String,
         pageSize: Int,
         afterId: String?,
-    ): Any? {
-        // The language code is fixed to "zh", and the response is returned unchanged.
-        return params.api.F("zh", deviceId, pageSize, afterId)
+    ): SpeechTtsVoicesPage {
+        // The locale is fixed to "zh", and the page is returned unchanged.
+        return params.fetchVoicesPage("zh", deviceId, pageSize, afterId)
     }
 }

@@ -94,7 +94,7 @@ class RequestHeaderFactory(
         )
     }
 
-    fun getClientId(): String? =
+    fun getClientId(): String =
         when (sdkConfig.appInfo.store) {
             Platform.Android -> sdkConfig.environment.getClientIdAndroid()
             Platform.IOS -> sdkConfig.environment.getClientIdIos()

@@ -260,7 +260,7 @@ class DispatchRunnable(val taskId: Int, val target: Any) : Runnable {
                             } else {
                                 val trackers = workManager.trackers
                                 val constraintsTracker = io.sentry.android.sqlite.a_2(trackers, worker)
-                                constraintsTracker.I(CommonUtils.singletonList(workRecord))
+                                constraintsTracker.I(CommonUtils.wrapInList(workRecord))
                                 if (constraintsTracker.m(worker.b.a.toString())) {
                                     logger.debug(ConstraintTags.TAG, "Constraints met for delegate " + className)
                                     try {

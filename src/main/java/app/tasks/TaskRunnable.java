@@ -353,10 +353,10 @@ public final class TaskRunnable implements Runnable {
                     // The edited version replaces the event only when it differs from the unedited
                     // one; otherwise the event itself is sent. Exactly one of the two is
                     // dispatched.
-                    if (!((b_2) scopeComposite.secondary).equals((b_2) scopeComposite.primary)) {
+                    if (!((b_2) scopeComposite.second).equals((b_2) scopeComposite.first)) {
                         measurementEngine2.getLogger().debug.log(str, "EES edited event");
                         MeasurementEngine.checkNotNull(placeholderSpan);
-                        Event event2 = PlaceholderSpan.toEvent((b_2) scopeComposite.secondary);
+                        Event event2 = PlaceholderSpan.toEvent((b_2) scopeComposite.second);
                         measurementEngine2.checkReady();
                         measurementEngine2.dispatchEvent(event2, uploadMetadata2);
                     } else {
@@ -365,8 +365,8 @@ public final class TaskRunnable implements Runnable {
                     }
                     // Any created events are dispatched after the main event, in list order, all
                     // with the same upload metadata.
-                    if (!((ArrayList) scopeComposite.tertiary).isEmpty()) {
-                        for (b_2 createdEvent : (ArrayList<b_2>) scopeComposite.tertiary) {
+                    if (!((ArrayList) scopeComposite.third).isEmpty()) {
+                        for (b_2 createdEvent : (ArrayList<b_2>) scopeComposite.third) {
                             measurementEngine2.getLogger().debug.log(createdEvent.a, "EES logging created event");
                             MeasurementEngine.checkNotNull(placeholderSpan);
                             Event event3 = PlaceholderSpan.toEvent(createdEvent);

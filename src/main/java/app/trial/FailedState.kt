@@ -1,4 +1,4 @@
 package app.trial
 
 /** Download failed at [step] with [throwable]. */
-data class Failed(val step: DownloadStep, val throwable: Throwable?) : PlanState()
+data class FailedState(val step: DownloadStep, val throwable: Throwable?) : PlanState()

@@ -1,4 +1,4 @@
 package app.trial
 
 /** The plan is ready. */
-data class Ready(val plan: Plan) : PlanState()
+data class ReadyState2(val plan: DownloadPlan) : PlanState()

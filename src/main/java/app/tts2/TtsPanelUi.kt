@@ -1,6 +1,6 @@
 package app.tts2
 
-import app.util.themeAttrColor
+import theme.ThemeColors.attrColor as themeAttrColor
 import android.app.Activity
 import android.content.Context
 import android.content.res.Configuration
@@ -90,16 +90,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import com.pelnetec.talnenia.R
-import d9.rememberStableAction
-import speech.VoiceSource
-import app.sleeptimer.TimerPresets
-import app.tts3.VoiceInstallState
-import app.state.buildVoiceGroups
-import app.tts4.ThemeSettings
-import app.util7.registerTestTag
+import speech.VoiceMode
+import app.sleeptimer.SleepTimerState
+import app.tts3.VoiceDataState
+import app.tts2.voiceGroupsForEngine as buildVoiceGroups
+import app.tts4.TtsConfig
 import tts.PlaybackUtils
-import zd.isTabletDevice
-import zg.LoadingIndicator
 
 val spacingMedium = 32.dp
 val spacingLarge = 48.dp
@@ -139,7 +135,7 @@ fun TtsOrientationEffect(
         val isWideLayout = isTablet || isLandscape ||
             configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
         window.navigationBarColor =
-            (if (isWideLayout) colors.screenBackgroundColor else colors.sheetBackgroundColor).toArgb()
+            (if (isWideLayout) Color(colors.screenBackgroundColor.toULong()) else Color(colors.sheetBackgroundColor.toULong())).toArgb()
     }
 }
 
@@ -195,7 +191,7 @@ fun AnimatedTtsSheet(
                     .align(Alignment.BottomCenter)
                     .offset(y = sheetOffset)
                     .clip(RoundedCornerShape(topStart = 16.dp, topEnd = 16.dp))
-                    .background(colors.sheetBackgroundColor)
+                    .background(Color(colors.sheetBackgroundColor.toULong()))
             ) {
                 content()
             }
@@ -221,7 +217,7 @@ fun TtsActionButton(text: String, enabled: Boolean, colors: PlayerPalette, onCli
     Surface(
         modifier = buttonModifier,
         shape = RoundedCornerShape(12.dp),
-        color = if (enabled && isPressed) colors.voicePressedBackgroundColor else colors.sheetOptionDisabledBackgroundColor
+        color = if (enabled && isPressed) Color(colors.voicePressedBackgroundColor.toULong()) else Color(colors.sheetOptionDisabledBackgroundColor.toULong())
     ) {
         Box(
             modifier = Modifier.padding(vertical = 12.dp),
@@ -230,7 +226,7 @@ fun TtsActionButton(text: String, enabled: Boolean, colors: PlayerPalette, onCli
             Text(
                 text = text,
                 style = TextStyle(
-                    color = if (enabled) colors.primaryTextColor else colors.sheetOptionDisabledTextColor,
+                    color = if (enabled) Color(colors.primaryTextColor.toULong()) else Color(colors.sheetOptionDisabledTextColor.toULong()),
                     fontSize = 14.sp,
                     lineHeight = 20.sp
                 )
@@ -267,7 +263,7 @@ fun TtsOptionSheet(
         Text(
             text = title,
             style = TextStyle(
-                color = colors.primaryTextColor,
+                color = Color(colors.primaryTextColor.toULong()),
                 fontSize = 18.sp,
                 fontWeight = FontWeight.SemiBold,
                 lineHeight = 24.sp
@@ -280,12 +276,12 @@ fun TtsOptionSheet(
                     .fillMaxWidth()
                     .padding(top = 12.dp),
                 shape = RoundedCornerShape(8.dp),
-                color = colors.sheetTabBackgroundColor
+                color = Color(colors.sheetTabBackgroundColor.toULong())
             ) {
                 Text(
                     text = footer,
                     modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp),
-                    style = TextStyle(color = colors.secondaryTextColor, fontSize = 13.sp, lineHeight = 18.sp)
+                    style = TextStyle(color = Color(colors.secondaryTextColor.toULong()), fontSize = 13.sp, lineHeight = 18.sp)
                 )
             }
         }
@@ -299,7 +295,7 @@ fun TtsOptionSheet(
                     .fillMaxWidth()
                     .padding(vertical = 32.dp),
                 textAlign = TextAlign.Center,
-                style = TextStyle(color = colors.secondaryTextColor, fontSize = 14.sp, lineHeight = 20.sp)
+                style = TextStyle(color = Color(colors.secondaryTextColor.toULong()), fontSize = 14.sp, lineHeight = 20.sp)
             )
         }
         // indexOfFirst gives -1 when nothing is selected, which is coerced to 0 so the list starts
@@ -329,7 +325,7 @@ fun TtsOptionSheet(
                         .testTag("$testTag.${item.key}")
                         .clickable(enabled = !item.isLocked) { onSelect(item.key) },
                     shape = RoundedCornerShape(12.dp),
-                    color = if (item.isSelected) colors.sheetTabSelectedBackgroundColor else colors.sheetOptionBackgroundColor
+                    color = if (item.isSelected) Color(colors.sheetTabSelectedBackgroundColor.toULong()) else Color(colors.sheetOptionBackgroundColor.toULong())
                 ) {
                     Row(
                         modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp),
@@ -339,7 +335,7 @@ fun TtsOptionSheet(
                             text = item.label,
                             modifier = Modifier.weight(1f),
                             style = TextStyle(
-                                color = if (item.isLocked) colors.sheetOptionDisabledTextColor else colors.primaryTextColor,
+                                color = if (item.isLocked) Color(colors.sheetOptionDisabledTextColor.toULong()) else Color(colors.primaryTextColor.toULong()),
                                 fontSize = 14.sp,
                                 lineHeight = 20.sp
                             )
@@ -347,7 +343,7 @@ fun TtsOptionSheet(
                         if (item.isLocked) {
                             Text(
                                 text = lockedLabel,
-                                style = TextStyle(color = colors.tertiaryTextColor, fontSize = 12.sp)
+                                style = TextStyle(color = Color(colors.tertiaryTextColor.toULong()), fontSize = 12.sp)
                             )
                         }
                     }
@@ -369,7 +365,7 @@ fun TtsCoverImage(
             .width(coverWidth)
             .height(coverHeight)
             .clip(RoundedCornerShape(12.dp))
-            .background(colors.coverPlaceholderColor)
+            .background(Color(colors.coverPlaceholderColor.toULong()))
     ) {
         AndroidView(
             factory = { context ->
@@ -433,7 +429,7 @@ fun TtsFullPlayerControls(
                 testTag = "tts.full_player.previous_chapter",
                 contentDescription = stringResource(R.string.tts_panel_previous_chapter),
                 onClick = onPreviousChapter,
-                iconTint = colors.secondaryTextColor
+                iconTint = Color(colors.secondaryTextColor.toULong())
             )
 
             Spacer(modifier = Modifier.width(16.dp))
@@ -444,7 +440,7 @@ fun TtsFullPlayerControls(
                 val loadingModifier = Modifier
                     .size(72.dp)
                     .clip(CircleShape)
-                    .background(colors.playButtonBackgroundColor)
+                    .background(Color(colors.playButtonBackgroundColor.toULong()))
                     .clickable(role = Role.Button, onClick = onPlayPause)
                 loadingModifier.registerTestTag { "tts.full_player.play_pause" }
                 Box(
@@ -454,7 +450,7 @@ fun TtsFullPlayerControls(
                     },
                     contentAlignment = Alignment.Center
                 ) {
-                    LoadingIndicator(colors.playButtonPlayIconColor, Modifier.size(36.dp))
+                    LoadingIndicator(Color(colors.playButtonPlayIconColor.toULong()), Modifier.size(36.dp))
                 }
             } else {
                 TtsControlButton(
@@ -465,8 +461,8 @@ fun TtsFullPlayerControls(
                     contentDescription = playPauseLabel,
                     onClick = onPlayPause,
                     stateDescription = stateLabel,
-                    backgroundColor = colors.playButtonBackgroundColor,
-                    iconTint = if (isPlaying) colors.playButtonPauseIconColor else colors.playButtonPlayIconColor
+                    backgroundColor = Color(colors.playButtonBackgroundColor.toULong()),
+                    iconTint = if (isPlaying) Color(colors.playButtonPauseIconColor.toULong()) else Color(colors.playButtonPlayIconColor.toULong())
                 )
             }
 
@@ -479,7 +475,7 @@ fun TtsFullPlayerControls(
                 testTag = "tts.full_player.next_chapter",
                 contentDescription = stringResource(R.string.tts_panel_next_chapter),
                 onClick = onNextChapter,
-                iconTint = colors.secondaryTextColor
+                iconTint = Color(colors.secondaryTextColor.toULong())
             )
         }
 
@@ -528,18 +524,18 @@ fun TtsInfoCard(
                     text = title,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
-                    style = TextStyle(color = colors.primaryTextColor, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+                    style = TextStyle(color = Color(colors.primaryTextColor.toULong()), fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
                 )
                 Text(
                     text = subtitle,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
-                    style = TextStyle(color = colors.secondaryTextColor, fontSize = 13.sp)
+                    style = TextStyle(color = Color(colors.secondaryTextColor.toULong()), fontSize = 13.sp)
                 )
                 if (badgeLabel.isNotEmpty()) {
                     Text(
                         text = badgeLabel,
-                        style = TextStyle(color = colors.tertiaryTextColor, fontSize = 11.sp)
+                        style = TextStyle(color = Color(colors.tertiaryTextColor.toULong()), fontSize = 11.sp)
                     )
                 }
             }
@@ -552,7 +548,7 @@ fun TtsInfoCard(
                     if (isPlaying) R.string.tts_notification_action_pause else R.string.tts_notification_action_play
                 ),
                 onClick = onPlayPause,
-                iconTint = colors.iconTintColor
+                iconTint = Color(colors.iconTintColor.toULong())
             )
             // Without a next chapter the button is left out rather than disabled, matching the
             // count in actionCount.
@@ -564,12 +560,12 @@ fun TtsInfoCard(
                     testTag = "tts.mini_player.next_chapter",
                     contentDescription = stringResource(R.string.tts_panel_next_chapter),
                     onClick = onNextChapter,
-                    iconTint = colors.iconTintColor
+                    iconTint = Color(colors.iconTintColor.toULong())
                 )
             }
             TtsCloseButton(
                 contentDescription = stringResource(R.string.tts_player_dismiss_sheet),
-                tint = colors.iconTintColor,
+                tint = Color(colors.iconTintColor.toULong()),
                 onClick = onClose
             )
         }
@@ -599,8 +595,8 @@ fun TtsPlayerSheet(
     val expandedSection = remember { mutableStateOf<TtsPanelSection?>(null) }
     val sheetSection = remember { mutableStateOf<TtsPanelSection?>(null) }
     // The panel counts as open only when playback is active and the panel flag is set.
-    val isSheetOpen = state.isActive && state.isPanelVisible
-    val isLightTheme = ThemeSettings.isLightTheme()
+    val isSheetOpen = state.isVisible && state.isFullPlayerVisible
+    val isLightTheme = TtsConfig.isLightTheme()
     val context = LocalContext.current
 
     val title = stringResource(R.string.tts_player_name)
@@ -663,7 +659,7 @@ fun TtsPlayerSheet(
         TtsPlayerLayout(
             topPadding = if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE && !isTablet) gapSmall else spacingMedium,
             header = {
-                TtsCloseButton(contentDescription = title, tint = colors.iconTintColor, onClick = onPlay)
+                TtsCloseButton(contentDescription = title, tint = Color(colors.iconTintColor.toULong()), onClick = onPlay)
             },
             body = {
                 Box(
@@ -768,9 +764,9 @@ fun TtsPlayerSheet(
             sheetState = sheetState,
             sheetMaxWidth = if (isTablet) Dp.Unspecified else BottomSheetDefaults.SheetMaxWidth,
             shape = RoundedCornerShape(topStart = 16.dp, topEnd = 16.dp),
-            containerColor = colors.sheetBackgroundColor,
+            containerColor = Color(colors.sheetBackgroundColor.toULong()),
             dragHandle = { TtsDragHandle(colors) },
-            windowInsets = WindowInsets.navigationBars
+            contentWindowInsets = { WindowInsets.navigationBars }
         ) {
             TtsPanelContent(
                 section = section,
@@ -807,7 +803,7 @@ fun TtsDockMenuItem(
             painter = painterResource(iconRes),
             contentDescription = null,
             modifier = Modifier.size(24.dp),
-            tint = colors.iconTintColor
+            tint = Color(colors.iconTintColor.toULong())
         )
         Spacer(modifier = Modifier.height(4.dp))
         Text(
@@ -815,7 +811,7 @@ fun TtsDockMenuItem(
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
             style = TextStyle(
-                color = colors.secondaryTextColor,
+                color = Color(colors.secondaryTextColor.toULong()),
                 fontSize = 10.sp,
                 fontWeight = FontWeight.Normal,
                 textAlign = TextAlign.Center,
@@ -840,7 +836,7 @@ fun TtsOverscrollCompat(content: @Composable () -> Unit) {
 
 @Composable
 fun TtsSectionTitle(colors: PlayerPalette, title: String) {
-    val textColor = themeAttrColor(colors.tertiaryTextColor, R.attr.theme_wd_text_tertiary)
+    val textColor = themeAttrColor(Color(colors.tertiaryTextColor.toULong()), R.attr.theme_wd_text_tertiary)
     val titleModifier = Modifier
         .fillMaxWidth()
         .padding(top = 4.dp, bottom = 12.dp)
@@ -901,7 +897,7 @@ fun TtsVoiceStatusText(isLoading: Boolean, isPreparing: Boolean, colors: PlayerP
             Text(
                 text = statusText,
                 modifier = Modifier,
-                style = TextStyle(color = colors.tertiaryTextColor, fontSize = 11.sp, lineHeight = 16.sp)
+                style = TextStyle(color = Color(colors.tertiaryTextColor.toULong()), fontSize = 11.sp, lineHeight = 16.sp)
             )
         }
     }
@@ -921,7 +917,7 @@ fun TtsProgressBar(progress: Float, colors: PlayerPalette) {
                     .fillMaxWidth()
                     .height(4.dp)
                     .clip(CircleShape)
-                    .background(colors.progressTrackColor)
+                    .background(Color(colors.progressTrackColor.toULong()))
             )
             Box(
                 modifier = Modifier
@@ -929,7 +925,7 @@ fun TtsProgressBar(progress: Float, colors: PlayerPalette) {
                     .width(maxWidth * progress.coerceIn(0f, 1f))
                     .height(4.dp)
                     .clip(CircleShape)
-                    .background(colors.progressActiveColor)
+                    .background(Color(colors.progressActiveColor.toULong()))
             )
         }
     }
@@ -1004,13 +1000,13 @@ fun TtsPanelContent(
             // Otherwise it describes the current voice source, and anything but LOCAL_ONLY gets
             // the cloud text.
             val subtitle = stringResource(
-                if (uiState.supportsCloudVoices) {
-                    if (uiState.hasLocalVoices) {
+                if (uiState.voiceGroups.any { it.key == "server" }) {
+                    if (uiState.hasLocalTts) {
                         R.string.tts_voice_panel_subtitle_with_local
                     } else {
                         R.string.tts_voice_panel_subtitle_without_local
                     }
-                } else if (uiState.voiceSource == VoiceSource.LOCAL_ONLY) {
+                } else if (uiState.preferredSource == VoiceMode.LOCAL_ONLY) {
                     R.string.tts_source_local_description
                 } else {
                     R.string.tts_source_cloud_description
@@ -1033,7 +1029,7 @@ fun TtsPanelContent(
         TtsPanelSection.SPEED -> {
             val title = stringResource(R.string.tts_panel_speed_label)
             val items = playbackSpeeds.map { speed ->
-                SimpleOptionItem(speed.toString(), "${speed}X", speed == uiState.speed, false)
+                SimpleOptionItem(speed.toString(), "${speed}X", speed == uiState.selectedSpeed, false)
             }
             TtsOptionSheet(
                 title = title,
@@ -1045,17 +1041,17 @@ fun TtsPanelContent(
         }
 
         TtsPanelSection.TIMER -> {
-            val remainingText = uiState.timerRemainingText?.let { remaining ->
+            val remainingText = uiState.timerRemainingLabel?.let { remaining ->
                 stringResource(R.string.tts_panel_timer_remaining_format, remaining)
             }
             val title = stringResource(R.string.tts_panel_timer_label)
-            val items = TimerPresets.MINUTES.map { minutes ->
+            val items = SleepTimerState.MINUTE_OPTIONS.map { minutes ->
                 val timerOffLabel = stringResource(R.string.tts_panel_timer_off)
                 val timerMinuteLabel = stringResource(R.string.tts_panel_timer_minutes_format, minutes)
                 SimpleOptionItem(
                     minutes.toString(),
                     if (minutes > 0) timerMinuteLabel else timerOffLabel,
-                    minutes == uiState.timerMinutes,
+                    minutes == uiState.selectedTimerMinutes,
                     false
                 )
             }
@@ -1071,8 +1067,8 @@ fun TtsPanelContent(
 
         TtsPanelSection.CHAPTER -> {
             val title = stringResource(R.string.tts_full_player_chapter_label)
-            val items = uiState.chapterOptions.map { chapter ->
-                SimpleOptionItem(chapter.index.toString(), chapter.title, chapter.isCurrent, chapter.isLocked)
+            val items = uiState.chapterItems.map { chapter ->
+                SimpleOptionItem(chapter.chapterIndex.toString(), chapter.title, chapter.isCurrent, chapter.isLocked)
             }
             TtsOptionSheet(
                 title = title,
@@ -1100,7 +1096,7 @@ fun TtsDragHandle(colors: PlayerPalette) {
                 .width(36.dp)
                 .height(4.dp)
                 .clip(RoundedCornerShape(2.dp))
-                .background(colors.sheetHandleColor)
+                .background(Color(colors.sheetHandleColor.toULong()))
         )
     }
 }
@@ -1123,13 +1119,13 @@ fun TtsMenuItem(
             painter = painterResource(iconRes),
             contentDescription = null,
             modifier = Modifier.size(24.dp),
-            tint = colors.iconTintColor
+            tint = Color(colors.iconTintColor.toULong())
         )
         Spacer(modifier = Modifier.height(4.dp))
         Text(
             text = label,
             style = TextStyle(
-                color = colors.primaryTextColor,
+                color = Color(colors.primaryTextColor.toULong()),
                 fontSize = 10.sp,
                 fontWeight = FontWeight.Normal,
                 textAlign = TextAlign.Center,
@@ -1168,7 +1164,7 @@ fun TtsSubtitleText(item: TtsVoiceGroup, colors: PlayerPalette) {
         text = item.title,
         modifier = groupModifier,
         style = TextStyle(
-            color = colors.secondaryTextColor,
+            color = Color(colors.secondaryTextColor.toULong()),
             fontSize = 14.sp,
             fontWeight = FontWeight.Medium,
             lineHeight = 20.sp
@@ -1178,14 +1174,14 @@ fun TtsSubtitleText(item: TtsVoiceGroup, colors: PlayerPalette) {
 
 @Composable
 fun TtsVoiceItem(item: TtsVoiceItem, isSelected: Boolean, colors: PlayerPalette, onSelectVoice: () -> Unit) {
-    val isAvailable = item.isAvailable
-    val isLoading = item.isLoading
+    val isAvailable = item.isEnabled
+    val isLoading = item.isPlaceholder
     // A voice is disabled if it is unavailable or still loading.
     val isDisabled = !(isAvailable && !isLoading)
     val interactionSource = remember { MutableInteractionSource() }
     val isPressed by interactionSource.collectIsPressedAsState()
     val unavailableLabel = stringResource(
-        if (item.installState == VoiceInstallState.NOT_INSTALLED) {
+        if (item.availability == VoiceDataState.NOT_INSTALLED) {
             R.string.tts_voice_not_installed
         } else {
             R.string.tts_voice_ai_unavailable_tag
@@ -1217,14 +1213,14 @@ fun TtsVoiceItem(item: TtsVoiceItem, isSelected: Boolean, colors: PlayerPalette,
                 stateDescription = unavailableLabel
             }
         }
-    itemModifier.registerTestTag { "tts.voice.${item.value}" }
+    itemModifier.registerTestTag { "tts.voice.${item.voiceId}" }
     Surface(
         modifier = itemModifier,
         shape = RoundedCornerShape(12.dp),
         color = if (!isDisabled && !isLoading) {
-            if (isPressed) colors.voicePressedBackgroundColor else colors.sheetOptionBackgroundColor
+            if (isPressed) Color(colors.voicePressedBackgroundColor.toULong()) else Color(colors.sheetOptionBackgroundColor.toULong())
         } else {
-            colors.sheetOptionDisabledBackgroundColor
+            Color(colors.sheetOptionDisabledBackgroundColor.toULong())
         }
     ) {
         Row(
@@ -1235,22 +1231,22 @@ fun TtsVoiceItem(item: TtsVoiceItem, isSelected: Boolean, colors: PlayerPalette,
                 Text(
                     text = item.label,
                     style = TextStyle(
-                        color = if (isDisabled) colors.sheetOptionDisabledTextColor else colors.primaryTextColor,
+                        color = if (isDisabled) Color(colors.sheetOptionDisabledTextColor.toULong()) else Color(colors.primaryTextColor.toULong()),
                         fontSize = 14.sp,
                         lineHeight = 20.sp
                     )
                 )
                 if (isLoading) {
-                    Text(text = loadingLabel, style = TextStyle(color = colors.tertiaryTextColor, fontSize = 12.sp))
+                    Text(text = loadingLabel, style = TextStyle(color = Color(colors.tertiaryTextColor.toULong()), fontSize = 12.sp))
                 } else if (isDisabled) {
-                    Text(text = unavailableLabel, style = TextStyle(color = colors.tertiaryTextColor, fontSize = 12.sp))
+                    Text(text = unavailableLabel, style = TextStyle(color = Color(colors.tertiaryTextColor.toULong()), fontSize = 12.sp))
                 }
             }
             if (isSelected) {
                 Icon(
                     painter = painterResource(R.drawable.ic_tts_back_to_read),
                     contentDescription = null,
-                    tint = colors.progressActiveColor
+                    tint = Color(colors.progressActiveColor.toULong())
                 )
             }
         }
@@ -1282,7 +1278,7 @@ fun TtsVoiceList(
         Text(
             text = stringResource(R.string.tts_panel_voice_label),
             style = TextStyle(
-                color = colors.primaryTextColor,
+                color = Color(colors.primaryTextColor.toULong()),
                 fontSize = 18.sp,
                 fontWeight = FontWeight.SemiBold,
                 lineHeight = 24.sp
@@ -1301,9 +1297,9 @@ fun TtsVoiceList(
                 items(group.voices) { voice ->
                     TtsVoiceItem(
                         item = voice,
-                        isSelected = voice.value == uiState.selectedVoiceId,
+                        isSelected = voice.isSelected,
                         colors = colors,
-                        onSelectVoice = { onSelectVoice(voice.value) }
+                        onSelectVoice = { onSelectVoice(voice.voiceId) }
                     )
                 }
             }

@@ -39,6 +39,8 @@ data class TtsPlayerUiState(
     val isContinuousPlay: Boolean = true,
     val playbackMode: VoiceMode = VoiceMode.CLOUD_ONLY,
     val supportsVoiceDownload: Boolean = true,
+    // 音色列表刷新中（"更多音色"按钮暂不可用）
+    val isRefreshingVoices: Boolean = false,
     val needsVoiceInstall: Boolean = false,
     val sourceUnavailableMessage: String? = null,
 

@@ -1,13 +1,11 @@
 package app.tts3
 
 import converters.toVoiceProfile
-import app.core2.TaggedHolder
+import app.core2.ServerTtsAdapter
 import v9.Logger2
-import dispatch.BackgroundDispatcher
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import repo.AudioRepository
 import speech.LanguageTagNormalizer
-import state.DrawParams
 import app.util9.AppUtil
 
 /**
@@ -16,8 +14,7 @@ import app.util9.AppUtil
  * 第一次请求失败时必须给 UI 一个空结果而不是画面。
  */
 class ServerVoiceCatalog(
-    private val session: TaggedHolder,
-    private val audioRepository: AudioRepository,
+    private val session: ServerTtsAdapter,
     private val offlineAllowed: Boolean,
 ) {
     @Volatile
@@ -32,7 +29,7 @@ class ServerVoiceCatalog(
     var loaded = false
         private set
 
-    val isLoggedIn: Boolean get() = (session.target as DrawParams).accountStore.currentAccount() != null
+    val isLoggedIn: Boolean get() = session.target.isLoggedIn()
 
     /**
      * Blocks the calling thread until the fetch ends. Any failure returns the previous snapshot,
@@ -42,13 +39,9 @@ class ServerVoiceCatalog(
         val uiLanguage = AppUtil.getLanguageValue()
         val languageTag = LanguageTagNormalizer.normalizeLanguageTag(uiLanguage)
         val freshVoices = try {
-            runBlocking(BackgroundDispatcher) {
-                audioRepository.fetchVoices(
-                    uiLanguage = uiLanguage,
-                    languageTag = languageTag,
-                    voiceLanguage = voiceLanguage,
-                    cachedOnly = cachedOnly,
-                )
+            // With a voice to wait for (voiceLanguage), the list is not force-refreshed.
+            runBlocking(Dispatchers.IO) {
+                session.target.voiceRepository.getVoices(languageTag, offlineAllowed, voiceLanguage == null && cachedOnly, voiceLanguage)
             }
         } catch (exception: Exception) {
             Logger2.warn(TAG, "云端音色加载失败: ${exception::class.java.simpleName}")
@@ -82,6 +75,13 @@ class ServerVoiceCatalog(
         // candidate or when requireMatchingGender is set; anything else gives null.
         return serverIds.firstOrNull { it == candidateId }
             ?: serverIds.firstOrNull().takeIf { candidateId.isBlank() || requireMatchingGender }
+    }
+
+    /** Drops the cloud voice with server id [serverId] ("server:" + id) from [cachedVoices]. */
+    fun removeServerVoice(serverId: String) {
+        cachedVoices = cachedVoices.filter { voice ->
+            serverId != voice.voiceId.takeIf { it.startsWith("server:") }?.removePrefix("server:")?.takeIf { it.isNotEmpty() }
+        }
     }
 
     private companion object {

@@ -30,4 +30,11 @@ class AccountSession(context: Context) {
         }
         return token.userId.isNotEmpty() && token.userId != "Anonymous" && !token.isRefreshTokenExpired()
     }
+
+    /** The stored user's id; "" when no token is stored or it is the anonymous account's. */
+    fun currentUserId(): String {
+        val raw = store.getString("user_token", null) ?: return ""
+        val userId = runCatching { ApiHolder.json.decodeFromString(Token.serializer(), raw).userId }.getOrNull()
+        return userId?.takeIf { it != "Anonymous" }.orEmpty()
+    }
 }

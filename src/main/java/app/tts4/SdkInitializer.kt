@@ -1,6 +1,7 @@
 package app.tts4
 
 import android.app.Application
+import app.holder.ReaderStoreBridge
 import app.integrity.AppStartupState
 
 /**
@@ -18,6 +19,30 @@ object SdkInitializer {
 
     @JvmStatic
     fun currentSdkRuntime(): SdkRuntime = sdk
+
+    /**
+     * The user's data manager: the user repository (notes, resources) in first and the SDK's
+     * database wrapper (the signed-in user's download records) in second. Made on first use, once
+     * the runtime is set up; before that it throws like [requireSdk].
+     */
+    private val dataManager: ReaderStoreBridge by lazy {
+        ReaderStoreBridge(sdk.userRepository, sdk.core.databaseWrapper)
+    }
+
+    @JvmStatic
+    fun requireDataManager(): ReaderStoreBridge = dataManager
+
+    /** The data manager, as [requireDataManager]; the name most callers use. */
+    @JvmStatic
+    fun createSdkConfig(): ReaderStoreBridge = dataManager
+
+    /** The data manager, as [requireDataManager]. */
+    @JvmStatic
+    fun api(): ReaderStoreBridge = dataManager
+
+    /** The data manager, as [requireDataManager]. */
+    @JvmStatic
+    fun repository(): ReaderStoreBridge = dataManager
 
     /** Sets up the SDK runtime for [app]; a second call keeps the runtime already set up. */
     @JvmStatic

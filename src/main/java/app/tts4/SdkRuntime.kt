@@ -15,6 +15,7 @@ import app.sync3.SyncLauncher
 import com.pelnetec.talnenia.base.APP
 import com.pelnetec.talnenia.ui.reader.readium.PublicationProfileStore
 import io.ktor.client.engine.okhttp.OkHttp
+import speech.SpeechTtsClient
 
 /** The SDK runtime of the process: the services the app reaches through [SdkInitializer]. */
 class SdkRuntime(val context: Context) {
@@ -67,4 +68,19 @@ class SdkRuntime(val context: Context) {
 
     /** The data syncs with the server: app data, user data, shelf, read progress, notes. */
     val syncClient: ShelfSyncClient get() = core.offlineStore
+
+    /**
+     * The cloud speech client (TTS synthesis and voices) on the SDK's API host, with the session's
+     * access token and its renewal; its voice lists are kept in the SDK settings.
+     */
+    val speechClient: SpeechTtsClient by lazy {
+        SpeechTtsClient(
+            apiHost = { config.apiHost },
+            accessToken = { core.tokenProvider.getAccessToken() },
+            refreshToken = { core.tokenProvider.refreshSession(true) },
+            isLoggedIn = account.session::isLoggedIn,
+            currentUserId = account.session::currentUserId,
+            preferences = PublicationProfileStore(context.getSharedPreferences("sdk_settings", Context.MODE_PRIVATE)),
+        )
+    }
 }

@@ -3,9 +3,7 @@ package app.tts6
 import android.media.MediaCodec
 import android.media.MediaExtractor
 import android.media.MediaFormat
-import app.adapters.SwitchFunction
-import app.core2.TaggedHolder
-import app.sync3.DrawParams
+import app.core2.ServerTtsAdapter
 import app.text.TextValidator
 import v9.Logger2
 import kotlinx.coroutines.CoroutineScope
@@ -18,22 +16,22 @@ import media.source.BufferMediaDataSource
 import speech.SpeechTtsAudio
 import speech.SpeechTtsException
 import speech.SurrogateUtils
-import voice.MediaDecoderFactory
+import voice.MediaCodecServerTtsAudioDecoder
 import java.util.concurrent.atomic.AtomicReference
 
 /** 云端朗读音频引擎：请求服务端的纯音频流并本地解码输出 */
 internal class ServerTtsEngine(
-    private val repositoryHolder: TaggedHolder,
-    private val playbackOption: MediaDecoderFactory,
+    private val repositoryHolder: ServerTtsAdapter,
+    private val playbackOption: MediaCodecServerTtsAudioDecoder,
     private val voiceIdProvider: () -> String?,
-    private val onVoiceUnavailable: SwitchFunction,
+    private val onVoiceUnavailable: (String) -> Unit,
 ) : TtsEngine2, TtsFailureSource, ResourceBoundTtsEngine {
     @Volatile private var initialized = false
 
     override val engineId: String = "server_tts"
 
     // 在已解码 PCM 上做时间拉伸
-    private val timeStretcher: (FloatArray, Int, Float) -> FloatArray = AudioResult::stretch
+    private val timeStretcher: (FloatArray, Int, Float) -> FloatArray = TimeStretcher::stretch
 
     @Volatile private var bookId: String? = null
     @Volatile private var failure: SpeechTtsException? = null
@@ -53,7 +51,7 @@ internal class ServerTtsEngine(
     @Volatile private var outputSampleRate: Int = 24000
 
     override fun getStartTime(): Long {
-        return ((repositoryHolder.target as DrawParams).playbackState.startTimeMs.get() as Number).toLong()
+        return repositoryHolder.target.startTimeMs.get()
     }
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
@@ -82,8 +80,8 @@ internal class ServerTtsEngine(
     override fun getFailure(): ServerTtsFailure? {
         val f = failure ?: return null
         return ServerTtsFailure(
-            errno = f.errno,
-            allowSegmentSkip = f.retryable && retryAfterModificationInitialization == null,
+            f.errno,
+            f.retryable && retryAfterModificationInitialization == null,
         )
     }
 
@@ -139,7 +137,7 @@ internal class ServerTtsEngine(
                 failure = SpeechTtsException(errno = 0, message = "decode failure", retryable = true)
                 return null
             }
-        val decodedRate = pcm.overlapSize
+        val decodedRate = pcm.sampleRate
         // Only a positive rate replaces outputSampleRate, so the 24000 default stays until a
         // decode reports one.
         if (decodedRate > 0) {
@@ -151,7 +149,7 @@ internal class ServerTtsEngine(
         // Keeps the largest expiry across rechunked pieces, since each piece calls this method
         // again.
         expiresAtMs = maxOf(expiresAtMs, response.expiresAtMs)
-        return pcm.previousChunk
+        return pcm.pcm
     }
 
     /** 在引擎作用域中执行请求并登记，使 [stop] 可以取消它。 */
@@ -188,7 +186,7 @@ internal class ServerTtsEngine(
             val decoder = MediaCodec.createDecoderByType(mime).also { codec = it }
             decoder.configure(trackFormat, null, null, 0)
             decoder.start()
-            MediaDecoderFactory.drainDecoder(extractor, decoder, trackFormat)
+            MediaCodecServerTtsAudioDecoder.decodeToPcm(extractor, decoder, trackFormat)
         } catch (e: Exception) {
             Logger2.w("MediaCodecServerTtsAudioDecoder", "mp3 解码失败: ${e.javaClass.simpleName}: ${e.message}")
             null
@@ -215,19 +213,19 @@ internal class ServerTtsEngine(
         when (error.errno) {
             1804 -> {
                 // 标记该音色不可用，并刷新包含它的音色列表
-                val catalog = (repositoryHolder.target as DrawParams).voiceCatalog
+                val catalog = repositoryHolder.target.voiceRepository
                 val marker = Any()
                 // Retries until the compare-and-set wins, so concurrent marks on the same map are
                 // not lost.
                 while (true) {
-                    val current = catalog.unavailableVoices.get()
-                    if (catalog.unavailableVoices.compareAndSet(current, current + (voiceId to marker))) break
+                    val current = catalog.pendingIds.get()
+                    if (catalog.pendingIds.compareAndSet(current, current + (voiceId to marker))) break
                 }
-                // Iterates a snapshot, because refreshVoices may change voiceLists during the
+                // Iterates a snapshot, because persistVoices may change the cache during the
                 // loop.
-                for ((key, entry) in catalog.voiceLists.entries.toList()) {
+                for ((key, entry) in catalog.cache.entries.toList()) {
                     if (entry.voices.any { it.id == voiceId }) {
-                        catalog.refreshVoices(key, entry.voices)
+                        catalog.persistVoices(key, entry.voices)
                     }
                 }
                 onVoiceUnavailable.invoke(voiceId)
@@ -269,8 +267,8 @@ internal class ServerTtsEngine(
                             voiceId,
                             it,
                             FetchOptions(
-                                stretchAudio = options.stretchAudio,
-                                allowRechunk = false,
+                                options.forRecovery,
+                                false,
                             ),
                         ) ?: return null
                     }
@@ -366,7 +364,7 @@ internal class ServerTtsEngine(
             return null
         }
 
-        val wavBytes = synthesizeChunk(bId, voiceId, text, FetchOptions(stretchAudio = stretchAudio, allowRechunk = true))
+        val wavBytes = synthesizeChunk(bId, voiceId, text, FetchOptions(stretchAudio, true))
             ?: return null
         // Speeds within 0.01 of 1.0 skip stretching.
         if (kotlin.math.abs(speed - 1.0f) < 0.01f) return wavBytes

@@ -38,7 +38,7 @@ object TtsUiHelpers {
             groups += TtsVoiceGroup("local", context.getString(R.string.tts_system_voice_label), local.map { it.toItem(selectedId) }, !builtInEngine)
         }
         if (preference != VoiceMode.LOCAL_ONLY && cloud.isNotEmpty()) {
-            groups += TtsVoiceGroup("cloud", context.getString(R.string.tts_source_cloud_label), cloud.map { it.toItem(selectedId) }, false)
+            groups += TtsVoiceGroup("server", context.getString(R.string.tts_source_cloud_label), cloud.map { it.toItem(selectedId) }, false)
         }
         return groups
     }

@@ -3,7 +3,7 @@ package app.ui4
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 import app.analytics.DisplayTarget
-import app.callbacks.DispatchingLambda
+import app.analytics.AutofillViewBridge
 import app.diagnostics2.DiagnosticContext
 import app.diagnostics2.LogLevel2
 import app.diagnostics2.LoggerHolder
@@ -32,7 +32,7 @@ open class FullScreenDialogFragment : DialogFragment() {
     override fun onResume() {
         super.onResume()
         dialog?.window?.let { window ->
-            val logger = LoggerHolder.logger
+            val logger = LoggerHolder.instance
             val source = DisplayTarget.FULLSCREEN_DIALOG
             // This check skips building the context and fields entirely when logging is disabled.
             if (logger.enabled) {
@@ -40,7 +40,7 @@ open class FullScreenDialogFragment : DialogFragment() {
                     "reader.chrome.applied",
                     level = LogLevel2.DEBUG,
                     context = DiagnosticContext().copy(source = source.id),
-                    fields = DispatchingLambda(window, null, null, 10)
+                    fill = { AutofillViewBridge.recordWindowState(window, null, null, it) }
                 )
             }
         }

@@ -435,6 +435,49 @@ class SyncDao(
     }
   }
 
+  /** Rewrites the content and status of the stored note [dataId]; its createTime is kept. */
+  fun updateNote(
+    resourceId: String,
+    highlightColorType: String?,
+    summary: String?,
+    filePosition: Int,
+    pagePath: String,
+    wordStartOffset: Int,
+    wordEndOffset: Int,
+    markStyle: Int,
+    noteTitle: String?,
+    noteText: String?,
+    tocTitle: String?,
+    dataStatus: Int,
+    lastUpdateTime: Long,
+    dataId: String
+  ) {
+    val sql = """
+        UPDATE Note
+        SET resourceId = ?, highlightColorType = ?, summary = ?, filePosition = ?, pagePath = ?, wordStartOffset = ?,
+        wordEndOffset = ?, markStyle = ?, noteTitle = ?, noteText = ?, tocTitle = ?, dataStatus = ?, lastUpdateTime = ?
+        WHERE dataId = ?""".trimIndent()
+    driver.execute(sql.hashCode(), sql) {
+      bindString(1, resourceId)
+      bindString(2, highlightColorType)
+      bindString(3, summary)
+      bindLong(4, filePosition.toLong())
+      bindString(5, pagePath)
+      bindLong(6, wordStartOffset.toLong())
+      bindLong(7, wordEndOffset.toLong())
+      bindLong(8, markStyle.toLong())
+      bindString(9, noteTitle)
+      bindString(10, noteText)
+      bindString(11, tocTitle)
+      bindLong(12, dataStatus.toLong())
+      bindLong(13, lastUpdateTime)
+      bindString(14, dataId)
+    }
+    notifyQueries(sql.hashCode()) {
+      getNoteListByStatusQueries + pageNoteQueries + getAllNoteCount + getBookNoteCountList
+    }
+  }
+
   fun updateBookMarkDataStatusByDataId(dataStatus: Int, dataId: String) {
     driver.execute(154873297, "UPDATE Bookmark\nSET dataStatus = ?\nWHERE dataId = ?") {
       bindLong(1, dataStatus.toLong())

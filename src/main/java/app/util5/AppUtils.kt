@@ -19,10 +19,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import app.constants.AppEnvironment
+import com.pelnetec.talnenia.constants.AppEnvironment
 import app.constants.Environment2
-import monitor.StopReason as DownloadStopReason
-import app.drm.migration.DrmV1MigrationState
 import app.drm.migration.MigrationResult
 import app.cysatia.CysaTiaConfiguration
 import app.cysatia.CysaTiaFilter
@@ -30,7 +28,7 @@ import app.cysatia.LogMode
 import app.cysatia.ModuleType
 import app.cysatia.NetworkLogHelper
 import app.locator.ExactMatch
-import app.locator.LocatorResult
+import app.locator.LocatorMatch
 import app.locator.NoMatch
 import app.locator.RelocatedMatch
 import app.speech.text.ReadableParagraph
@@ -41,11 +39,8 @@ import app.speech2.SpeechSplitter
 import app.speech2.SpeechTextLink
 import app.speech2.SpeechTextOptions
 import app.ui.sheet.TextNormalizer
-import app.user.AuthStatus
-import entity.store.serializers.Book
-import com.pelnetec.talnenia.tools.download.DownloadService
 import com.pelnetec.talnenia.ui.user.notification.NotificationDetailActivity
-import io.github.aakira.napier.LogLevel
+import app.logging.LogLevel2 as LogLevel
 import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
 import kotlinx.serialization.descriptors.PrimitiveKind
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -55,16 +50,12 @@ import kotlinx.serialization.descriptors.StructureKind
 import kotlinx.serialization.internal.PrimitiveSerialDescriptor
 import org.json.JSONObject
 import java.io.BufferedReader
-import java.io.EOFException
 import java.io.IOException
 import java.io.InputStreamReader
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import java.nio.charset.Charset
 import java.util.Locale
-import java.util.UUID
 import java.util.regex.Pattern
-import kotlin.reflect.KType
+import app.holder3.ValueHolder
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.pager.Pager
 import com.google.android.gms.common.api.Api
@@ -246,76 +237,6 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun isValidLinkGroup(state: DrmV1MigrationState): Boolean {
-            // 所有数值都须落在 [0, 2^53) 内
-            val startedAt = state.startedAt
-            // A null finishedAt is treated as 0 and passes. An empty records map also passes.
-            if (0L <= startedAt && startedAt < 9007199254740992L) {
-                val stage = state.stage
-                if (stage in 0..4) {
-                    val finishedAt = state.finishedAt
-                    val longValue: Long
-                    if (finishedAt != null) {
-                        longValue = finishedAt
-                    } else {
-                        longValue = 0L
-                    }
-                    if (0L <= longValue && longValue < 9007199254740992L) {
-                        val updatedAt = state.updatedAt
-                        if (0L <= updatedAt && updatedAt < 9007199254740992L) {
-                            val records = state.records
-                            if (records.isNotEmpty()) {
-                                for ((key, value) in records) {
-                                    // A record fails on a blank key, a negative count, or an
-                                    // out-of-range lastModified, and one failure rejects the whole
-                                    // state.
-                                    if (!key.isBlank() && value.successCount >= 0 && value.failureCount >= 0) {
-                                        val lastModified = value.lastModified
-                                        if (0L <= lastModified && lastModified < 9007199254740992L) {
-                                            continue
-                                        }
-                                    }
-                                    return false
-                                }
-                            }
-                            return true
-                        }
-                    }
-                }
-            }
-            return false
-        }
-
-        @JvmStatic
-        fun buildOptions(changeOptions: (hv.p_2) -> Unit): hv.k_2 {
-            val options = hv.p_2()
-            changeOptions(options)
-            // Set after the caller's lambda, so the lambda cannot turn it off.
-            options.a = true
-            return hv.k_2(options)
-        }
-
-        /**
-         * 把 source 中 [offset, offset + length) 的字节写到 buffer 的写位置，空间不足时抛出异常。
-         */
-        @JvmStatic
-        fun putBytes(buffer: rs.a_2, source: ByteArray, offset: Int, length: Int) {
-            val memory = buffer.a
-            val writePosition = buffer.c
-            val available = buffer.e - writePosition
-            // The capacity check runs before any copy, so an oversized length throws without
-            // writing anything.
-            if (available < length) {
-                throw c5.c_2("byte array", length, available)
-            }
-            // slice() makes index 0 of the view correspond to source[offset], which is why the
-            // copy starts at 0.
-            val slice = ByteBuffer.wrap(source, offset, length).slice().order(ByteOrder.BIG_ENDIAN)
-            os.b_2.a(slice, memory, 0, length, writePosition)
-            buffer.a(length)
-        }
-
-        @JvmStatic
         @Composable
         @OptIn(ExperimentalFoundationApi::class)
         fun layoutSelectableItem(
@@ -337,14 +258,15 @@ abstract class AppUtils {
                 modifier,
                 state,
                 contentPadding,
+                false,
                 Orientation.Horizontal,
                 flingBehavior,
                 userScrollEnabled,
-                overscrollEffect,
                 beyondViewportPageCount,
                 pageSpacing,
                 pageSize,
                 pageNestedScrollConnection,
+                null,
                 Alignment.CenterHorizontally,
                 verticalAlignment,
                 snapPosition,
@@ -412,14 +334,15 @@ abstract class AppUtils {
                 modifier,
                 state,
                 contentPadding,
+                false,
                 Orientation.Vertical,
                 flingBehavior,
                 userScrollEnabled,
-                overscrollEffect,
                 beyondViewportPageCount,
                 pageSpacing,
                 pageSize,
                 pageNestedScrollConnection,
+                null,
                 horizontalAlignment,
                 Alignment.CenterVertically,
                 snapPosition,
@@ -530,85 +453,13 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun cancelAllDownloads(reason: DownloadStopReason) {
-            // Does nothing when no service instance exists.
-            val service = DownloadService.instance ?: return
-            val tasks = service.tasks
-            DownloadService.dispatchStop(service, reason) { service.stopSelf() }
-            // Tasks are cancelled before the map is cleared, so every running task gets cancel().
-            for (task in tasks.values) {
-                task.cancel()
-            }
-            tasks.clear()
-            service.waitingQueue.clear()
-            service.runningIds.clear()
-            service.pausedIds.clear()
-            service.finishedIds.clear()
-            DownloadService.resetState(service)
-            service.listeners.clear()
-            service.refreshState()
-        }
-
-        /**
-         * 用 Sentry 的随机源生成 UUID v4，输出为 32 位不带连字符的十六进制串。
-         */
-        @JvmStatic
-        fun newUuidString(): String {
-            val random = io.sentry.util.i_2.a()
-            val bytes = ByteArray(16)
-            random.b(bytes)
-            bs6@ run {
-                bytes[6] = ((bytes[6].toInt() and 0xF) or 0x40).toByte()   // set version to 4
-                bytes[8] = ((bytes[8].toInt() and 0x3F) or 0x80).toByte()   // set variant to RFC 4122
-            }
-
-            var mostBits = 0L
-            for (index in 0..<8) {
-                // Bytes are combined big-endian, so bytes[0] ends up in the top 8 bits of
-                // mostBits.
-                mostBits = mostBits shl 8 or (bytes[index].toLong() and 0xFF)
-            }
-            var leastBits = 0L
-            for (index in 8..<16) {
-                leastBits = leastBits shl 8 or (bytes[index].toLong() and 0xFF)
-            }
-            val uuid = UUID(mostBits, leastBits)
-            val hexChars = io.sentry.util.l.a
-            val mostSignificantBits = uuid.mostSignificantBits
-            val leastSignificantBits = uuid.leastSignificantBits
-            val chars = CharArray(32)
-            io.sentry.util.l.a(chars, mostSignificantBits)
-            val hexDigits = io.sentry.util.l.a
-            // Position 16 takes bits 63..60 and position 31 takes bits 3..0. The top mask does not
-            // fit a signed Long literal, hence the unsigned literal. ushr keeps the sign bit from
-            // turning the index negative.
-            chars[16] = hexDigits[((0xF000000000000000uL.toLong() and leastSignificantBits) ushr 60).toInt()]
-            chars[17] = hexDigits[((0xF00000000000000L and leastSignificantBits) ushr 56).toInt()]
-            chars[18] = hexDigits[((0xF0000000000000L and leastSignificantBits) ushr 52).toInt()]
-            chars[19] = hexDigits[((0xF000000000000L and leastSignificantBits) ushr 48).toInt()]
-            chars[20] = hexDigits[((0xF00000000000L and leastSignificantBits) ushr 44).toInt()]
-            chars[21] = hexDigits[((0xF0000000000L and leastSignificantBits) ushr 40).toInt()]
-            chars[22] = hexDigits[((0xF000000000L and leastSignificantBits) ushr 36).toInt()]
-            chars[23] = hexDigits[((0xF00000000L and leastSignificantBits) ushr 32).toInt()]
-            chars[24] = hexDigits[((0xF0000000L and leastSignificantBits) ushr 28).toInt()]
-            chars[25] = hexDigits[((0xF000000L and leastSignificantBits) ushr 24).toInt()]
-            chars[26] = hexDigits[((0xF00000L and leastSignificantBits) ushr 20).toInt()]
-            chars[27] = hexDigits[((0xF0000L and leastSignificantBits) ushr 16).toInt()]
-            chars[28] = hexDigits[((0xF000L and leastSignificantBits) ushr 12).toInt()]
-            chars[29] = hexDigits[((0xF00L and leastSignificantBits) ushr 8).toInt()]
-            chars[30] = hexDigits[((0xF0L and leastSignificantBits) ushr 4).toInt()]
-            chars[31] = hexDigits[(0xFL and leastSignificantBits).toInt()]
-            return String(chars)
-        }
-
-        @JvmStatic
-        fun openNotificationDetail(context: Context, notificationId: Long, notificationType: Int, callback: y0.j_2) {
+        fun openNotificationDetail(context: Context, notificationId: Long, notificationType: Int, callback: ValueHolder?) {
             val intent = Intent(context, NotificationDetailActivity::class.java)
             intent.putExtra("NotificationId", notificationId)
             intent.putExtra("NotificationType", notificationType)
             context.startActivity(intent)
-            // pendingCallback is one shared slot, so each call replaces the previous callback.
-            NotificationDetailActivity.pendingCallback = callback
+            // detailHolder is one shared slot, so each call replaces the previous callback.
+            NotificationDetailActivity.detailHolder = callback
         }
 
         @JvmStatic
@@ -621,46 +472,6 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun allUndone(book: Book): Boolean {
-            // Returns true when no child has UNDONE status, including when there are no children.
-            // Each child must be a Book or the cast throws.
-            val children = book.children
-            if (children.isNotEmpty()) {
-                val iterator = children.iterator()
-                while (iterator.hasNext()) {
-                    if ((iterator.next() as Book).status == AuthStatus.UNDONE.value) {
-                        return false
-                    }
-                }
-            }
-            return true
-        }
-
-        @JvmStatic
-        fun isSameType(type: KType, other: KType): Boolean {
-            if (vt.d4_2.a) {
-                return c9.a_2.F((type as hw.i_2).b, (other as hw.i_2).b)
-            } else {
-                val typePreparator = wv.h_2.a
-                val typeRefiner = wv.i_2.a
-                val systemContext = hw.r.a
-                val checkerState = wv.o0_2(false, false, false, systemContext, typePreparator, typeRefiner)
-                val left = type as hw.a_2
-                val right = other as hw.a_2
-                val same: Boolean
-                // Identical references count as the same without running the full check.
-                if (left === right) {
-                    same = true
-                } else {
-                    checkerState.b(left, right)
-                    val context = checkerState.c
-                    same = wv.e_2.a.f(checkerState, context, left, right)
-                }
-                return same
-            }
-        }
-
-        @JvmStatic
         internal fun resolveBibleLinks(paragraph: ReadableParagraph, bibleLinks: List<TtsBibleLinkSpeech>): ArrayList<SpeechTextLink> {
             val text = paragraph.text
             val result = ArrayList<SpeechTextLink>()
@@ -668,12 +479,12 @@ abstract class AppUtils {
                 val start = paragraph.startOffset
                 // Link offsets are absolute. With startOffset 100, a link at 105..110 becomes
                 // 5..10. Out-of-bounds, empty or text-mismatched links are dropped.
-                val localStart = bibleLink.start - start
-                val localEnd = bibleLink.end - start
+                val localStart = bibleLink.startOffset - start
+                val localEnd = bibleLink.endOffset - start
                 var link: SpeechTextLink? = null
                 if (localStart >= 0 && localEnd <= text.length && localStart < localEnd) {
                     val slice = text.substring(localStart, localEnd)
-                    if (slice == bibleLink.text) {
+                    if (slice == bibleLink.linkText) {
                         link = SpeechTextLink(localStart, localEnd, bibleLink.href)
                     }
                 }
@@ -756,34 +567,6 @@ abstract class AppUtils {
                 ?: throw IllegalStateException("迁移结果无效")
         }
 
-        @JvmStatic
-        @Throws(EOFException::class)
-        fun readBytes(buffer: rs.a_2, destination: ByteArray, offset: Int, length: Int) {
-            val memory = buffer.a
-            val readPosition = buffer.b
-            // The size check precedes the copy, so a short read throws EOFException before
-            // anything is copied.
-            if (buffer.c - readPosition < length) {
-                throw EOFException("Not enough bytes to read a byte array of size $length.")
-            } else {
-                // A read-only heap buffer refuses array(), so it is read through duplicate(). The
-                // duplicate leaves memory's own position unchanged.
-                if (memory.hasArray() && !memory.isReadOnly) {
-                    System.arraycopy(
-                        memory.array(),
-                        memory.arrayOffset() + readPosition,
-                        destination,
-                        offset,
-                        length
-                    )
-                } else {
-                    memory.duplicate().get(destination, offset, length)
-                }
-
-                buffer.c(length)
-            }
-        }
-
         /**
          * 在 legacyText 中定位 summary。
          *
@@ -800,7 +583,7 @@ abstract class AppUtils {
             endOffset: Int,
             summary: String,
             legacyText: String,
-        ): LocatorResult {
+        ): LocatorMatch {
             if (summary.isNotEmpty()) {
                 // 1. Exact match at the original offset
                 if (startOffset >= 0 && legacyText.startsWith(summary, startOffset)) {
@@ -834,7 +617,7 @@ abstract class AppUtils {
                 }
 
                 // 4. Noise collapse cross-format match
-                val collapsedRange: IntRange? = normalizeMarkerNumber@{
+                val collapsedRange: IntRange? = run normalizeMarkerNumber@{
                     val chars: String = TextNormalizer.normalize(summary)
                     // A summary that normalizes to nothing cannot match here.
                     if (0 == chars.length) {
@@ -941,7 +724,7 @@ abstract class AppUtils {
                         }
                     }
                     null
-                }()
+                }
                 if (collapsedRange != null) {
                     return RelocatedMatch(collapsedRange.first, collapsedRange.last)
                 }
@@ -960,73 +743,73 @@ abstract class AppUtils {
         fun toLogConfig(mode: LogMode, env: AppEnvironment): CysaTiaConfiguration {
             val config: CysaTiaConfiguration = when (mode) {
                 LogMode.Auto -> CysaTiaConfiguration(
-                    enableDiagnosticChannels = true,
-                    level = env.napierLogLevel,
-                    addPlatformLogger = true,
-                    enableCft = false,
+                    enableKmmLogging = true,
+                    logLevel = env.napierLogLevel,
+                    enableNetworkSummary = true,
+                    enableCftConsoleLog = false,
                 )
 
                 LogMode.Quiet -> CysaTiaConfiguration(
-                    enableDiagnosticChannels = false,
-                    level = LogLevel.ERROR,
-                    addPlatformLogger = false,
-                    enableCft = false,
+                    enableKmmLogging = false,
+                    logLevel = LogLevel.ERROR,
+                    enableNetworkSummary = false,
+                    enableCftConsoleLog = false,
                 )
 
                 LogMode.ErrorOnly -> CysaTiaConfiguration(
-                    enableDiagnosticChannels = true,
-                    level = LogLevel.ERROR,
-                    addPlatformLogger = true,
-                    enableCft = false,
+                    enableKmmLogging = true,
+                    logLevel = LogLevel.ERROR,
+                    enableNetworkSummary = true,
+                    enableCftConsoleLog = false,
                 )
 
                 LogMode.NetworkOnly -> CysaTiaConfiguration(
-                    enableDiagnosticChannels = true,
-                    level = LogLevel.INFO,
+                    enableKmmLogging = true,
+                    logLevel = LogLevel.INFO,
                     filter = CysaTiaFilter(setOf(ModuleType.Network)),
-                    addPlatformLogger = true,
-                    enableCft = false,
+                    enableNetworkSummary = true,
+                    enableCftConsoleLog = false,
                 )
 
                 // Same filter and level as NetworkOnly, but output goes through NetworkLogHelper.
                 LogMode.ResourceSyncOnly -> CysaTiaConfiguration(
-                    enableDiagnosticChannels = true,
-                    level = LogLevel.INFO,
+                    enableKmmLogging = true,
+                    logLevel = LogLevel.INFO,
                     filter = CysaTiaFilter(setOf(ModuleType.Network)),
-                    customPrinter = NetworkLogHelper,
-                    addPlatformLogger = true,
-                    enableCft = false,
+                    enabledNetworkEndpoints = NetworkLogHelper.allowedEndpoints,
+                    enableNetworkSummary = true,
+                    enableCftConsoleLog = false,
                 )
 
                 LogMode.AnalyticsOnly -> CysaTiaConfiguration(
-                    enableDiagnosticChannels = true,
-                    level = LogLevel.DEBUG,
+                    enableKmmLogging = true,
+                    logLevel = LogLevel.DEBUG,
                     filter = CysaTiaFilter(setOf(ModuleType.Analytics)),
-                    addPlatformLogger = false,
-                    enableCft = false,
+                    enableNetworkSummary = false,
+                    enableCftConsoleLog = false,
                 )
 
                 // This is the only mode that sets enableCft.
                 LogMode.CftOnly -> CysaTiaConfiguration(
-                    enableDiagnosticChannels = true,
-                    level = LogLevel.DEBUG,
+                    enableKmmLogging = true,
+                    logLevel = LogLevel.DEBUG,
                     filter = CysaTiaFilter(setOf(ModuleType.Cft)),
-                    addPlatformLogger = false,
-                    enableCft = true,
+                    enableNetworkSummary = false,
+                    enableCftConsoleLog = true,
                 )
 
                 LogMode.Verbose -> CysaTiaConfiguration(
-                    enableDiagnosticChannels = true,
-                    level = LogLevel.VERBOSE,
-                    addPlatformLogger = true,
-                    enableCft = false,
+                    enableKmmLogging = true,
+                    logLevel = LogLevel.VERBOSE,
+                    enableNetworkSummary = true,
+                    enableCftConsoleLog = false,
                 )
             }
             // The level chosen in each branch is always replaced here. It is VERBOSE when
             // Environment2.Debug is null, and env.napierLogLevel otherwise. Only the other fields
             // differ between modes.
             return config.copy(
-                level = if (Environment2.Debug == null) LogLevel.VERBOSE else env.napierLogLevel,
+                logLevel = if (Environment2.Debug == null) LogLevel.VERBOSE else env.napierLogLevel,
             )
         }
 

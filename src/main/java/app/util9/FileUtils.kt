@@ -45,6 +45,10 @@ class FileUtils {
 
         }
 
+        /** Joins a folder and a file name; a null or empty folder gives the name alone. */
+        fun joinPath(dir: String?, name: String?): String =
+            if (dir.isNullOrEmpty()) name.orEmpty() else File(dir, name.orEmpty()).path
+
         /** 删除文件 **/
         fun deleteRecursively(file: File) {
             if (file.isDirectory) {

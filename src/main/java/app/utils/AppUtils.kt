@@ -11,24 +11,14 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.input.TextFieldValue
-import androidx.navigation.NavOptions
-import androidx.navigation.NavOptionsBuilder
-import androidx.navigation.navOptions
 import app.tts4.BaseActivity
-import body.Body
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.home.HomeMainActivity
-import dispatch.DispatchOrder
-import dispatch.IntLimitFactory
-import entries.EnumEntryList
-import events.EventRecord
-import flow.CompletableFlow
 import home.HomeTab
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.http.HeadersBuilder
 import io.ktor.http.HttpMessageBuilder
 import io.ktor.http.takeFrom
-import iteration.LazyFlow
 import java.io.File
 import java.io.Serializable
 import java.net.URI
@@ -37,19 +27,11 @@ import java.util.logging.Level
 import java.util.logging.Logger
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
-import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
-import kotlin.reflect.jvm.internal.impl.load.kotlin.JvmType
-import kotlin.reflect.jvm.internal.impl.load.kotlin.JvmTypeFactoryImpl
 import kotlin.reflect.jvm.internal.impl.name.ClassId
 import kotlin.reflect.jvm.internal.impl.name.FqName
-import kotlin.reflect.jvm.internal.impl.resolve.jvm.JvmClassName
 import app.integrity.LinkType
 import app.integrity.UrlPolicy
 import v9.Logger2 as AppLog
-import parsing.parseRelativeUrl
-import parsing.parseUri
-import parsing.parseUrl
-import query.QueryValues
 import trie.TrieConfig
 import direction.Href
 import direction.AbsoluteHref as ParsedUri
@@ -84,26 +66,6 @@ fun HttpMessageBuilder.invokeWith(body: (HeadersBuilder) -> Unit) {
     body(headers)
 }
 
-fun Body.wrapInSink(): DispatchOrder {
-    return DispatchOrder(this, IntLimitFactory(3))
-}
-
-@Suppress("UNCHECKED_CAST")
-fun <T : Any> getInternalNameIfPrimitive(possiblyPrimitiveType: T, forLocalVariable: Boolean): T {
-    // For local variables, a primitive type is replaced by the object type of its wrapper class.
-    if (forLocalVariable) {
-        val type = possiblyPrimitiveType as JvmType
-        if (type is JvmType.Primitive) {
-            val primitiveType = type.jvmPrimitiveType
-            if (primitiveType != null) {
-                val internalName = JvmClassName.byFqNameWithoutInnerClasses(primitiveType.wrapperFqName).internalName
-                return JvmTypeFactoryImpl.createObjectType(internalName) as T
-            }
-        }
-    }
-    return possiblyPrimitiveType
-}
-
 fun ByteBuffer.copyTo(destination: ByteBuffer, offset: Int) {
     // Copies exactly destination.remaining() bytes, starting at index offset of the receiver. The
     // receiver's own position is never moved.
@@ -123,16 +85,6 @@ fun ByteBuffer.copyTo(destination: ByteBuffer, offset: Int) {
     destination.put(source)
 }
 
-fun createLazyFlow(block: suspend LazyFlow.() -> Unit): LazyFlow {
-    val lazyFlow = LazyFlow()
-    // Created without being started or intercepted. The body runs only once nextStep is resumed,
-    // and lazyFlow receives its result as the completion.
-    lazyFlow.nextStep = block.createCoroutineUnintercepted(receiver = lazyFlow, completion = lazyFlow)
-    return lazyFlow
-}
-
-fun String.resolveClassName(): Href = parseUrl(this) ?: parseRelativeUrl(this)
-
 fun CoroutineContext.Element.elementFor(key: CoroutineContext.Key<*>): CoroutineContext.Element? =
     if (this.key == key) this else null
 
@@ -143,7 +95,7 @@ fun CoroutineContext.Element.plusContext(context: CoroutineContext): CoroutineCo
     if (context === EmptyCoroutineContext) {
         return this
     }
-    return context.fold(this as CoroutineContext, at.b_2(1))
+    return context.fold(this as CoroutineContext) { acc, element -> acc + element }
 }
 
 fun fileToUrl(file: File): ParsedUri {
@@ -171,19 +123,6 @@ fun parseUriOrNull(uri: Uri): ParsedUri? =
     } catch (e: Exception) {
         null
     }
-
-fun normalizeUri(uri: URI): Href {
-    val androidUri = Uri.parse(uri.toString())
-    val normalizedScheme = androidUri.scheme?.lowercase()
-    // Adds an empty authority to file URIs that lack one, so both spellings of the same file
-    // compare alike.
-    val normalizedUri = if (normalizedScheme == "file" && androidUri.authority == null) {
-        androidUri.buildUpon().authority("").build()
-    } else {
-        androidUri
-    }
-    return parseUri(normalizedUri)
-}
 
 fun classIdOf(topLevelFqName: FqName): ClassId =
     ClassId(topLevelFqName.parent(), topLevelFqName.shortName())
@@ -244,27 +183,6 @@ fun restartHomeTab(mainFragment: BaseActivity) {
     mainFragment.overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_out)
 }
 
-fun completeFlow(flow: CompletableFlow) {
-    flow.complete(null)
-}
-
-fun ArrayList<EventRecord>.toEventBundles(): ArrayList<Bundle> {
-    val bundleList = ArrayList<Bundle>()
-
-    forEach { event ->
-        val bundle = Bundle().apply {
-            putInt("event_type", event.type)
-            putLong("event_timestamp", event.timestamp)
-        }
-        bundleList.add(bundle)
-    }
-
-    return bundleList
-}
-
-fun enumEntries(entries: Array<Enum<*>>): EnumEntryList =
-    EnumEntryList(entries)
-
 fun <V> Map<Href, V>.getEquivalent(key: Href): V? {
     val value = get(key)
     // A key mapped to null also ends up here. The fallback normalizes every key, so a miss costs a
@@ -280,19 +198,6 @@ fun <V> Map<Href, V>.getEquivalent(key: Href): V? {
     }
     return value
 }
-
-/**
- * For example, ["a=1&B=2#x", "=3", "c", "k=v=w"] gives {a=1, b=2}. Pieces with no value, an empty
- * name or a second '=' are dropped, and a repeated key keeps its last value.
- */
-fun QueryValues.toParameterMap(): LinkedHashMap<String, String> =
-    values.map { it.substringBefore("#") }
-        .joinToString("&")
-        .split("&")
-        .filterNot { it.startsWith("=") }
-        .map { it.split("=") }
-        .filter { it.size == 2 }
-        .associateTo(LinkedHashMap()) { it[0].trim().lowercase() to it[1].trim() }
 
 fun TextFieldValue.selectedText(): AnnotatedString =
     annotatedString.subSequence(selection.min, selection.max)
@@ -312,9 +217,6 @@ fun TextFieldValue.textBeforeSelection(maxChars: Int): AnnotatedString {
     val from = if (((start xor difference) and (maxChars xor start)) < 0) 0 else difference
     return annotatedString.subSequence(maxOf(0, from), selection.min)
 }
-
-fun buildNavOptions(optionsBuilder: NavOptionsBuilder.() -> Unit): NavOptions =
-    navOptions(optionsBuilder)
 
 // Replaces each %s in the template with the next argument; leftover arguments are appended in brackets
 @Suppress("UNCHECKED_CAST")

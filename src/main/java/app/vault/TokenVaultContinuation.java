@@ -23,8 +23,8 @@ public final class TokenVaultContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object object0) throws CredentialStorageException, TokenVaultException {
         this.result = object0;
         this.label |= 0x80000000;
-        // Resumption re-enters refreshCredential with this continuation; its checked exceptions
+        // Resumption re-enters awaitCredentialStorage with this continuation; its checked exceptions
         // propagate from here.
-        return this.scope.refreshCredential(this);
+        return this.scope.awaitCredentialStorage(this);
     }
 }

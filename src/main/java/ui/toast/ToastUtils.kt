@@ -127,6 +127,13 @@ object ToastUtils {
         Toast.makeText(currentApp!!, resId, Toast.LENGTH_SHORT).show()
     }
 
+    /** Shows the error's message, or the generic data-error text when it carries none. */
+    @JvmStatic
+    fun showErrorToast(error: Throwable) {
+        val message = error.message
+        if (message.isNullOrEmpty()) showShortToast(com.pelnetec.talnenia.R.string.data_exception_prompt) else showToast(message)
+    }
+
     /** Same as [showShortToast]. */
     @JvmStatic
     fun show(resId: Int) = showShortToast(resId)

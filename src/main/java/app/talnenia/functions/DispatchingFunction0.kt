@@ -133,6 +133,7 @@ import account.store.ResourceSyncTask
 import account.store.UserDbHelper
 import app.userdb.UserDbHelperHolder
 import app.util.AppUtils
+import app.utils.isValidUrl
 import app.values.LineHeightValue
 import app.order.entity.CoverInfo
 import app.order.entity.WalletBalanceEntity
@@ -230,7 +231,7 @@ class DispatchingFunction0(
         val dispatcher = IoDispatcher.instance
         val handler = ErrorReporter2.handler
         // This runs on the IO dispatcher with the shared error handler attached.
-        CoroutineLauncher.launch(scope, AppUtils.plus(dispatcher, handler), null, ComposeUtilsAction(value, self, null, 15), 2)
+        CoroutineLauncher.launch(scope, dispatcher + handler, null, ComposeUtilsAction(value, self, null, 15), 2)
         return Unit
       }
       7 -> {
@@ -549,7 +550,7 @@ class DispatchingFunction0(
         val insetsState = sectionTitle.c as ObservableValue
         val baseUrl = ReaderAssets.baseUrl
         val fontDirectory: RelativeUrl?
-        if (!AppUtils.canParse("readium/navigator/web/internals/generated/readium-css/")) {
+        if (!isValidUrl("readium/navigator/web/internals/generated/readium-css/")) {
           fontDirectory = null
         } else {
           val uri = Uri.parse("readium/navigator/web/internals/generated/readium-css/")

@@ -26,7 +26,7 @@ public final class c_2 {
             return false;
         }
         c_2 other = (c_2) obj;
-        return ImageUtils.areEqual(this.a, other.a) && ImageUtils.areEqual(this.b, other.b);
+        return ImageUtils.equalsNullable(this.a, other.a) && ImageUtils.equalsNullable(this.b, other.b);
     }
 
     @Override

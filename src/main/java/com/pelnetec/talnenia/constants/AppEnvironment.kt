@@ -48,6 +48,19 @@ enum class AppEnvironment(
         feedbackEndpoint = "https://t.alc.feedback.example/",
     );
 
+    /** The app's id at the auth center; one id in every environment. */
+    fun getAppId(): String = "talnenia"
+
+    /** The auth center's client id of the Android app. */
+    fun getClientIdAndroid(): String = "talnenia-android"
+
+    /** The auth center's client id of the iOS app. */
+    fun getClientIdIos(): String = "talnenia-ios"
+
     /** The auth center (the SSO portal) serves an environment that has an SSO endpoint. */
     fun getAuthCenterEnabled(): Boolean = ssoEndpoint.isNotEmpty()
+
+    /** The lowest level the app logger prints here: every level in test and inner builds, INFO and above for users. */
+    val napierLogLevel: app.logging.LogLevel2
+        get() = if (this == PROD || this == BETA) app.logging.LogLevel2.INFO else app.logging.LogLevel2.VERBOSE
 }

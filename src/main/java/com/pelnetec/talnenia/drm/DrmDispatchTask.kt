@@ -101,7 +101,7 @@ internal class DrmDispatchTask(private val specimen: Any?, private val dimension
             if (initial is FailureResult && initial.code == 1753 && !initial.recoverable) {
                 var recovered = false
                 try {
-                    recovered = deps.tertiary.invoke(host) as Boolean
+                    recovered = (deps.third as (Any?) -> Any?).invoke(host) as Boolean
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {

@@ -34,6 +34,27 @@ class DownloadDataEntity() {
     val tempDownloadFilePath: String get() = fileDir + fileId
 
     /**
+     * Builds from the planning side's task, whose fields hold the record's columns under other
+     * names (the reverse of DownloadTask(FileDownload)); id and fileFormatVersion stay 0.
+     */
+    constructor(task: app.entity.DownloadTask) : this() {
+        resourceId = task.url
+        resourceTypeId = task.name
+        downloadSize = task.totalSize
+        actualFileSize = task.downloadedSize
+        fileSize = task.speed
+        fileId = task.description
+        fileName = task.filePath
+        actualFileName = task.fileName
+        fileDir = task.sourceUrl
+        fileType = task.md5
+        md5 = task.errorMessage
+        downloadStatus = DownloadStatus.contentOf(task.state.value)
+        createTime = task.createTime
+        lastUpdateTime = task.updateTime
+    }
+
+    /**
      * Builds from a stored record; id and fileFormatVersion are not read from it and stay 0.
      */
     constructor(data: DownloadDataRecord) : this() {

@@ -36,7 +36,6 @@ import dialog.DialogConstants
 import app.event.FlagWrapper
 import events.UpgradeRedDotChangeEvent
 import holder.QueryDriver
-import io.sentry.android.core.g0_2
 import java.io.File
 import java.util.Arrays
 import java.util.Locale
@@ -247,9 +246,18 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
             this.faithAnnouncementLayout.setOnClickListener(this)
             this.securityLayout.setOnClickListener(this)
 
-            this.notLockScreenSwitch.setSlideListener(g0_2(12))
+            // Each switch stores its own flag in the app config, as the notification switch does.
+            this.notLockScreenSwitch.setSlideListener { status ->
+                val config = ValueDispatcher.getAppConfig()
+                config.editor.putBoolean("IsLockScreen", status)
+                config.save()
+            }
 
-            this.showPageNumberSwitch.setSlideListener(g0_2(13))
+            this.showPageNumberSwitch.setSlideListener { status ->
+                val config = ValueDispatcher.getAppConfig()
+                config.editor.putBoolean("IsShowPage", status)
+                config.save()
+            }
 
             fitSystemThemeLayout.setOnClickListener(this)
             lightThemeLayout.setOnClickListener(this)

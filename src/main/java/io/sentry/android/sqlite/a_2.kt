@@ -1,17 +1,6 @@
 package io.sentry.android.sqlite
 
-import android.content.ClipDescription
-import android.content.Context
-import android.database.CrossProcessCursor
-import android.net.Uri
-import android.os.Bundle
-import android.os.LocaleList
-import android.os.SystemClock
-import android.util.Log
-import app.ui.h2_2
 import app.entity.AuthAnonymousTokenResponse
-import app.entity.AuthExternalLoginResponse
-import app.entity.AuthInternalLoginResponse
 import app.entity.AuthLoginResponse
 import app.entity.AuthLogoutResponse
 import app.entity.AuthProfileInfoResponse
@@ -20,46 +9,41 @@ import app.entity.AuthTokenRefreshResponse
 import app.entity.QrLoginConfirmData
 import app.entity.QrLoginScanData
 import app.entity.Token
-import app.entity.q1_2
+import app.entity.AuthTokenInfoEntity
+import com.pelnetec.talnenia.entity.DownloadDataEntity as q1_2
+import account.store.UserDbHelper
+import app.core3.BookStoreHelper
+import app.logging.EventLogger
 import app.image.SdkConfig
 import api.entity.ApiResponse
 import api.entity.ErrorDetail
 import h.f_2
-import io.sentry.c6_2
-import io.sentry.d1_2
-import io.sentry.k1_2
-import io.sentry.q3_2
-import io.sentry.q4_2
-import io.sentry.w0_2
-import app.core2.TaggedDispatcher
-import kotlin.jvm.internal.Reflection as c0_2
 import app.sync3.RequestHeaderFactory
 import app.contact.ErrorMapper
 import account.store.UserDbCache
-import qx.ResponseWrapper
-import app.util9.ApiHolder
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import io.ktor.client.HttpClient
+import io.ktor.client.plugins.ClientRequestException
+import io.ktor.client.plugins.ServerResponseException
+import io.ktor.client.request.setBody
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.ContentType
 import app.error.ApiException
-import w.f0_2
 import app.network2.AuthAnonymousTokenRequest
 import app.network2.AuthDeviceInfo
 import app.network2.AuthLogoutRequest
 import app.network2.AuthTokenMigrateRequest
 import app.network2.AuthTokenRefreshRequest
 import io.ktor.client.request.HttpRequestBuilder as RequestBuilder
-import app.network2.AuthCenterRequests
-import java.nio.charset.Charset
-import java.nio.charset.StandardCharsets
-import java.util.Arrays
-import java.util.WeakHashMap
+import app.network2.AvailabilityStatus
 import java.util.concurrent.CancellationException
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
-import java.util.concurrent.atomic.AtomicLong
 import io.ktor.client.request.header
 import io.ktor.http.contentType
 import io.ktor.client.statement.HttpResponse
 import io.ktor.http.HttpMethod
-import kotlin.reflect.javaType
 
 /**
  * The role of each instance depends on the kind stored in a, which every constructor sets. The
@@ -67,7 +51,7 @@ import kotlin.reflect.javaType
  * its kind stores. Calling a method on an instance of another kind fails with ClassCastException
  * or NullPointerException.
  */
-class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
+class a_2 {
 
     @JvmField
     val a: Int
@@ -93,13 +77,24 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
         @JvmStatic
         @Throws(ApiException::class)
         fun J(response: ApiResponse<*>) {
-            val code = response.a
-            val originalCode = response.a
+            val code = response.errno
+            val originalCode = response.errno
             if (code != 0 && code != 200) {
                 val mappedCode = if (ErrorMapper.a.contains(code)) 401 else originalCode
-                val message = response.b
+                val message = response.msg
                 throw ApiException(mappedCode, message, ErrorDetail(originalCode, message, null))
             }
+        }
+
+        /** The app's token for [userId] from the auth center's token info; null without token info. */
+        private fun tokenOf(info: AuthTokenInfoEntity?, userId: String): Token? {
+            if (info == null) {
+                return null
+            }
+            return Token(
+                info.accessToken.orEmpty(), info.expiresIn.toFloat(), info.refreshToken.orEmpty(),
+                info.refreshExpiresIn.toFloat(), userId
+            )
         }
 
         /**
@@ -108,18 +103,18 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
          */
         @JvmStatic
         fun i(holder: a_2, builder: RequestBuilder, map: Map<*, *>) {
-            val attributes = builder.f
-            attributes.e(wn.d_2.a, true)
-            attributes.e(tr.b_2.c, Unit)
+            val attributes = builder.attributes
+            attributes.put(AvailabilityStatus.KEY, true)
+            attributes.put(tr.b_2.c, Unit)
             // Removes any X-WS-SkipSessionHeaders entry from the header map itself. The client and
             // app id headers are then added after the caller's entries.
-            val headers = builder.c
-            (headers.b as MutableMap<String, Any?>).remove("X-WS-SkipSessionHeaders")
+            val headers = builder.headers
+            headers.remove("X-WS-SkipSessionHeaders")
             for ((key, value) in map) {
-                headers.O0(key as String, value as String)
+                headers.append(key as String, value as String)
             }
-            headers.O0("X-WS-ClientId", (holder.d as RequestHeaderFactory).getClientId())
-            headers.O0("X-WS-AppId", (holder.b as SdkConfig).environment.getAppId())
+            headers.append("X-WS-ClientId", (holder.d as RequestHeaderFactory).getClientId())
+            headers.append("X-WS-AppId", (holder.b as SdkConfig).environment.getAppId())
         }
     }
 
@@ -144,52 +139,11 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
         c = third
     }
 
-    /**
-     * d starts at -1, which P reads as "nothing reported yet".
-     */
-    constructor(context: Context, service: qe.f1_2) {
-        a = 14
-        d = AtomicLong(-1L)
-        val options = rd.n_2("measurement:api")
-        c = td.b_2(context, td.b_2.k, options, pd.h_2.c)
-        b = service
-    }
-
-    constructor(url: String?, headers: Map<*, *>?, body: ByteArray?) {
-        a = 17
-        c = url
-        b = body
-        d = headers
-    }
-
     constructor(appState: SdkConfig, repository: a_2) {
         a = 10
         b = appState
         c = repository
         d = RequestHeaderFactory(appState)
-    }
-
-    /**
-     * For kind 2, b and d both start at the same head node. Q appends after d, so b stays the head
-     * and d is always the last node.
-     */
-    constructor(name: String?, kind: Int) {
-        a = kind
-        when (kind) {
-            2 -> {
-                val head = io.sentry.util.m(1, false)
-                b = head
-                d = head
-                c = name
-            }
-            else -> {
-                val hub = q3_2.a
-                b = hub
-                c = name
-                d = pa.b_2(27, hub.j())
-                q4_2.d().a("SQLite")
-            }
-        }
     }
 
     constructor(
@@ -208,96 +162,6 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
         b = appState
         c = dbCache
         d = session
-    }
-
-    /**
-     * The layout defaults to REFLOWABLE when the publication gives none.
-     */
-    constructor(publication: i00.j0_2) {
-        a = 28
-        val renderer = wz.c_2()
-        b = publication
-        c = renderer
-        val layout = publication.a.b.E
-        d = layout ?: i00.r.REFLOWABLE
-    }
-
-    @Throws(li.f_2::class)
-    constructor(rawMatrix: pi.b_2) {
-        a = 19
-        val height = rawMatrix.b
-        // Height must be even and between 8 and 144. For example, 10 passes, while 9 and 146
-        // throw. Width only has to be even, and the pair must then match one of the 48 versions.
-        if (height < 8 || height > 144 || (height and 1) != 0) {
-            throw li.f_2.a()
-        }
-        val width = rawMatrix.a
-        if ((width and 1) != 0) {
-            throw li.f_2.a()
-        }
-        val versions = ti.e_2.h
-        var version: ti.e_2? = null
-        for (index in 0 until 48) {
-            val candidate = versions[index]
-            if (candidate.b == height && candidate.c == width) {
-                version = candidate
-                break
-            }
-        }
-        if (version == null) {
-            throw li.f_2.a()
-        }
-        d = version
-        if (rawMatrix.b != version.b) {
-            throw IllegalArgumentException("Dimension of bitMatrix must match the version size")
-        }
-        val regionRows = version.d
-        val regionColumns = version.e
-        val regionCountVertical = version.b / regionRows
-        val regionCountHorizontal = version.c / regionColumns
-        // Copy the data regions without their alignment borders
-        val dataMatrix = pi.b_2(regionCountHorizontal * regionColumns, regionCountVertical * regionRows)
-        for (regionRow in 0 until regionCountVertical) {
-            val regionRowOffset = regionRow * regionRows
-            for (regionColumn in 0 until regionCountHorizontal) {
-                val regionColumnOffset = regionColumn * regionColumns
-                for (row in 0 until regionRows) {
-                    // Each data region has a one-module border on every side, so the raw index
-                    // skips border rows. With regionRows 8, regionRow 1 and row 0, readRow is 10 *
-                    // 1 + 1 + 0 = 11 and writeRow is 8. Columns use the same mapping.
-                    val readRow = (regionRows + 2) * regionRow + 1 + row
-                    val writeRow = regionRowOffset + row
-                    for (column in 0 until regionColumns) {
-                        if (rawMatrix.b((regionColumns + 2) * regionColumn + 1 + column, readRow)) {
-                            dataMatrix.h(regionColumnOffset + column, writeRow)
-                        }
-                    }
-                }
-            }
-        }
-        b = dataMatrix
-        // c is an empty matrix of the same size as b. E marks every module it reads in c.
-        c = pi.b_2(dataMatrix.a, dataMatrix.b)
-    }
-
-    constructor(capacity: Int) {
-        a = 12
-        d = StandardCharsets.ISO_8859_1
-        b = StringBuilder(capacity)
-    }
-
-    constructor(resolver: a8.i_2, typeParameterResolver: su.e_2) {
-        a = 21
-        b = resolver
-        c = typeParameterResolver
-        val erasure = uu.f_2()
-        d = io.sentry.internal.debugmeta.c_2(erasure)
-    }
-
-    constructor(analytics: ip.m) {
-        a = 20
-        c = Any()
-        b = analytics
     }
 
     /**
@@ -329,54 +193,11 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
         d = Any()
     }
 
-    constructor(appState: SdkConfig, apiHolder: ApiHolder) {
+    constructor(appState: SdkConfig, clientProvider: () -> HttpClient) {
         a = 27
         b = appState
-        c = apiHolder
+        c = clientProvider
         d = RequestHeaderFactory(appState)
-    }
-
-    /**
-     * Kind 29 leaves every field null. Kinds not listed get the default trio of objects.
-     */
-    constructor(kind: Int, marker: Byte) {
-        a = kind
-        when (kind) {
-            4 -> {
-                b = f0_2()
-            }
-            6 -> {
-                d = tx.d0_2(13)
-            }
-            9 -> {
-                b = WeakHashMap<Any?, Any?>()
-                c = WeakHashMap<Any?, Any?>()
-                d = WeakHashMap<Any?, Any?>()
-            }
-            12 -> {
-                d = StandardCharsets.ISO_8859_1
-                b = StringBuilder()
-            }
-            18 -> {
-                b = LinkedHashSet<Any?>()
-                c = LinkedHashMap<Any?, Any?>()
-                d = jw.c_2.a
-            }
-            29 -> {
-            }
-            else -> {
-                b = androidx.recyclerview.widget.f2_2(16)
-                c = f0_2()
-                d = tx.d0_2(13)
-            }
-        }
-    }
-
-    constructor(owner: fy.g_2, pagerState: l0.b_2) {
-        a = 11
-        b = owner
-        c = pagerState
-        d = s1.s()
     }
 
     // Decodes the envelope first; an error code other than 7002 is returned without data.
@@ -384,44 +205,42 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
         try {
             // The body is read once as a string, then parsed twice: first as a bare envelope to
             // get the code, then with the typed deserializer.
-            val body = ty.g_2.f(response, jw.c_2.a) as String
-            val json = qq.g_2.a
-            val envelope = json.b(
-                ApiResponse.Companion.serializer(qx.n_2.Companion.serializer()) as kotlinx.serialization.DeserializationStrategy<*>,
+            val body = response.bodyAsText()
+            val json = app.api.ApiHolder.json
+            val envelope = json.decodeFromString(
+                ApiResponse.serializer(JsonElement.serializer()) as kotlinx.serialization.DeserializationStrategy<*>,
                 body
             ) as ApiResponse<*>
-            val code = envelope.a
+            val code = envelope.errno
             if (code != 0 && code != 200) {
                 // For code 7002 the full typed parse is tried so that data comes back with the
                 // error. If the data does not decode, the envelope-only response is returned and
                 // nothing is thrown.
                 if (code == 7002) {
                     return try {
-                        json.b(dataDeserializer, body) as ApiResponse<*>
-                    } catch (e: lx.j_2) {
-                        ApiResponse<Any?>(envelope.a, envelope.b, envelope.d, 4)
+                        json.decodeFromString(dataDeserializer, body) as ApiResponse<*>
+                    } catch (e: SerializationException) {
+                        ApiResponse<Any?>(envelope.errno, envelope.msg, errDetail = envelope.errDetail)
                     }
                 }
                 // Error envelopes are returned, not thrown. Callers must pass the result to J to
                 // turn them into ApiException.
-                return ApiResponse<Any?>(envelope.a, envelope.b, envelope.d, 4)
+                return ApiResponse<Any?>(envelope.errno, envelope.msg, errDetail = envelope.errDetail)
             }
-            return json.b(dataDeserializer, body) as ApiResponse<*>
-        } catch (e: lx.j_2) {
+            return json.decodeFromString(dataDeserializer, body) as ApiResponse<*>
+        } catch (e: SerializationException) {
             throw ApiException(500, "\u8ba4\u8bc1\u54cd\u5e94\u683c\u5f0f\u5f02\u5e38", null)
         }
     }
 
     suspend fun A(map: Map<*, *>): Any? {
-        val client = ((c as ApiHolder).b as wn.x1_2).b
+        val client = (c as () -> HttpClient)()
         val requestBuilder = RequestBuilder()
         f_2.w((b as SdkConfig).authServerHost, "/auth/logout", requestBuilder.url)
         requestBuilder.header("X-WS-SkipSessionHeaders", "1")
         i(this, requestBuilder, map)
-        requestBuilder.contentType(cs.e_2.a)
-        @OptIn(io.ktor.utils.io.InternalAPI::class) requestBuilder.body = AuthLogoutRequest()
-        val bodyClass = c0_2.typeOf(AuthLogoutRequest::class.java)
-        f_2.D(c0_2.a, AuthLogoutRequest::class.java, @OptIn(ExperimentalStdlibApi::class) bodyClass.javaType, bodyClass, requestBuilder)
+        requestBuilder.contentType(ContentType.Application.Json)
+        requestBuilder.setBody(AuthLogoutRequest())
         val response = com.google.android.gms.internal.play_billing.g0_2
             .y(requestBuilder, HttpMethod.Post, requestBuilder, client).execute() as HttpResponse
         return readAuthResponse(
@@ -437,18 +256,16 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
         deviceInfo: AuthDeviceInfo
     ): Any? {
         val appState = b as SdkConfig
-        val client = ((c as ApiHolder).b as wn.x1_2).b
+        val client = (c as () -> HttpClient)()
         val requestBuilder = RequestBuilder()
         f_2.w(appState.authServerHost, "/auth/token/migrate", requestBuilder.url)
         requestBuilder.header("X-WS-SkipSessionHeaders", "1")
         i(this, requestBuilder, map)
-        requestBuilder.contentType(cs.e_2.a)
-        @OptIn(io.ktor.utils.io.InternalAPI::class) requestBuilder.body = AuthTokenMigrateRequest(
+        requestBuilder.contentType(ContentType.Application.Json)
+        requestBuilder.setBody(AuthTokenMigrateRequest(
             userId, refreshToken, appState.environment.getAppId(),
             (d as RequestHeaderFactory).getClientId(), deviceInfo
-        )
-        val bodyClass = c0_2.typeOf(AuthTokenMigrateRequest::class.java)
-        f_2.D(c0_2.a, AuthTokenMigrateRequest::class.java, @OptIn(ExperimentalStdlibApi::class) bodyClass.javaType, bodyClass, requestBuilder)
+        ))
         val response = com.google.android.gms.internal.play_billing.g0_2
             .y(requestBuilder, HttpMethod.Post, requestBuilder, client).execute() as HttpResponse
         return readAuthResponse(
@@ -457,76 +274,24 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
         )
     }
 
-    // Runs the query inside a span; cursor results are wrapped instead of traced here.
-    fun C(sql: String, operation: Function0<*>): Any? {
-        val stackTraceFactory = d as pa.b_2
-        val databaseName = c as String?
-        val hub = b as w0_2
-        // The start time is taken before the query runs, so the span created afterwards still
-        // covers the whole query.
-        val startTimestamp = hub.j().getDateProvider().b()
-        var span: d1_2? = null
-        try {
-            val result = operation.invoke()
-            // A cursor result gets no span here. It is returned wrapped, with this instance and
-            // the sql.
-            if (result is CrossProcessCursor) {
-                return d_2(result, this, sql)
-            }
-            // hub.h() may return null, and then no span is recorded at all.
-            span = hub.h()?.l("db.sql.query", sql, startTimestamp, k1_2.SENTRY)
-            span?.v()?.i = "auto.db.sqlite"
-            span?.a(c6_2.OK)
-            return result
-        } catch (e: Throwable) {
-            // On failure the span records INTERNAL_ERROR and the throwable, and the original
-            // exception is rethrown unchanged.
-            span = hub.h()?.l("db.sql.query", sql, startTimestamp, k1_2.SENTRY)
-            span?.v()?.i = "auto.db.sqlite"
-            span?.a(c6_2.INTERNAL_ERROR)
-            span?.h(e)
-            throw e
-        } finally {
-            // The span is finished on both success and failure. A call stack is attached only when
-            // blocked_main_thread is true.
-            if (span != null) {
-                val isMainThread = hub.j().getThreadChecker().c()
-                span.n(isMainThread, "blocked_main_thread")
-                if (isMainThread) {
-                    span.n(stackTraceFactory.B(), "call_stack")
-                }
-                // A null database name is reported as "in-memory".
-                if (databaseName != null) {
-                    span.n("sqlite", "db.system")
-                    span.n(databaseName, "db.name")
-                } else {
-                    span.n("in-memory", "db.system")
-                }
-                span.m()
-            }
-        }
-    }
-
     @Throws(ApiException::class)
     suspend fun D(map: LinkedHashMap<*, *>): Any? {
-        val client = ((c as ApiHolder).b as wn.x1_2).b
+        val client = (c as () -> HttpClient)()
         val requestBuilder = RequestBuilder()
         f_2.w((b as SdkConfig).authServerHost, "/auth/profile/info", requestBuilder.url)
         requestBuilder.header("X-WS-SkipSessionHeaders", "1")
         i(this, requestBuilder, map)
-        requestBuilder.contentType(cs.e_2.a)
-        @OptIn(io.ktor.utils.io.InternalAPI::class) requestBuilder.body = ""
-        val bodyClass = c0_2.typeOf(String::class.java)
-        f_2.D(c0_2.a, String::class.java, @OptIn(ExperimentalStdlibApi::class) bodyClass.javaType, bodyClass, requestBuilder)
+        requestBuilder.contentType(ContentType.Application.Json)
+        requestBuilder.setBody("")
         val response = com.google.android.gms.internal.play_billing.g0_2
             .y(requestBuilder, HttpMethod.Post, requestBuilder, client).execute() as HttpResponse
         // Status 429 and any status of 500 or above throw before the body is parsed. Other
         // non-success statuses still reach readAuthResponse.
-        if (response.f().a == 429) {
-            throw rr.e_2(response, "\u8ba4\u8bc1\u8d44\u6599\u8bf7\u6c42\u6682\u65f6\u53d7\u9650")
+        if (response.status.value == 429) {
+            throw ClientRequestException(response, "\u8ba4\u8bc1\u8d44\u6599\u8bf7\u6c42\u6682\u65f6\u53d7\u9650")
         }
-        if (response.f().a >= 500) {
-            throw rr.q0_2(response, "\u8ba4\u8bc1\u8d44\u6599\u670d\u52a1\u6682\u4e0d\u53ef\u7528")
+        if (response.status.value >= 500) {
+            throw ServerResponseException(response, "\u8ba4\u8bc1\u8d44\u6599\u670d\u52a1\u6682\u4e0d\u53ef\u7528")
         }
         return readAuthResponse(
             response,
@@ -534,132 +299,66 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
         )
     }
 
-    // Wraps coordinates that fall outside the matrix before reading the module.
-    fun E(row: Int, column: Int, numRows: Int, numColumns: Int): Boolean {
-        var currentRow = row
-        var currentColumn = column
-        if (currentRow < 0) {
-            currentRow += numRows
-            // A row wrapped from above also shifts the column by 4 - ((numRows + 4) and 7). With
-            // numRows 12 this is 4 - (16 and 7) = 4, and with numRows 14 it is 4 - 2 = 2.
-            currentColumn += 4 - ((numRows + 4) and 7)
-        }
-        if (currentColumn < 0) {
-            currentColumn += numColumns
-            // The column wrap is checked after the row wrap. A row it pushes past numRows is
-            // folded back below, but the column is not checked again.
-            currentRow += 4 - ((numColumns + 4) and 7)
-        }
-        if (currentRow >= numRows) {
-            currentRow -= numRows
-        }
-        (c as pi.b_2).h(currentColumn, currentRow)
-        return (b as pi.b_2).b(currentColumn, currentRow)
-    }
-
-    /**
-     * Packs eight modules into one int, with (row - 2, column - 2) as the highest bit and (row,
-     * column) as the lowest. If only (row, column) is set the result is 1, and if only the first
-     * module is set it is 128.
-     */
-    fun F(row: Int, column: Int, numRows: Int, numColumns: Int): Int {
-        var currentByte = 0
-        if (E(row - 2, column - 2, numRows, numColumns)) {
-            currentByte = currentByte or 1
-        }
-        currentByte = currentByte shl 1
-        if (E(row - 2, column - 1, numRows, numColumns)) {
-            currentByte = currentByte or 1
-        }
-        currentByte = currentByte shl 1
-        if (E(row - 1, column - 2, numRows, numColumns)) {
-            currentByte = currentByte or 1
-        }
-        currentByte = currentByte shl 1
-        if (E(row - 1, column - 1, numRows, numColumns)) {
-            currentByte = currentByte or 1
-        }
-        currentByte = currentByte shl 1
-        if (E(row - 1, column, numRows, numColumns)) {
-            currentByte = currentByte or 1
-        }
-        currentByte = currentByte shl 1
-        if (E(row, column - 2, numRows, numColumns)) {
-            currentByte = currentByte or 1
-        }
-        currentByte = currentByte shl 1
-        if (E(row, column - 1, numRows, numColumns)) {
-            currentByte = currentByte or 1
-        }
-        currentByte = currentByte shl 1
-        if (E(row, column, numRows, numColumns)) {
-            currentByte = currentByte or 1
-        }
-        return currentByte
-    }
-
     suspend fun G(token: Token, fallback: suspend (String) -> Any?): Any? {
-        // When token.e is blank or equals "Anonymous", no request is made and fallback receives
-        // token.c.
-        if (jw.r.r0(token.e) || token.e == "Anonymous") {
-            return fallback(token.c)
+        // When the user id is blank or equals "Anonymous", no request is made and fallback receives
+        // the refresh token.
+        if (token.userId.isBlank() || token.userId == "Anonymous") {
+            return fallback(token.refreshToken)
         }
         val headerFactory = d as RequestHeaderFactory
         val deviceKey = (b as SdkConfig).userSettings.deviceId()
-        val headers = headerFactory.buildHeaders("", deviceKey, AuthCenterRequests.f(), (b as SdkConfig).s)
-        // A token.c starting with "rt_" is refreshed through H. Any error J throws here
+        val headers = headerFactory.buildHeaders("", deviceKey, BookStoreHelper.stringRepresentation(), (b as SdkConfig).clientInfo.clientIp)
+        // A refresh token starting with "rt_" is refreshed through H. Any error J throws here
         // propagates, because this path has no catch.
-        if (jw.y_2.X(token.c, "rt_", false)) {
+        if (token.refreshToken.startsWith("rt_")) {
             val repository = c as a_2
-            val result = repository.H(token.c, headers, (b as SdkConfig).userSettings.deviceId()) as ApiResponse<*>
+            val result = repository.H(token.refreshToken, headers, (b as SdkConfig).userSettings.deviceId()) as ApiResponse<*>
             J(result)
-            val data = result.c as AuthTokenRefreshResponse?
-            return com.bumptech.glide.c_2.v(data?.a, token.e)
+            val data = result.data as AuthTokenRefreshResponse?
+            return tokenOf(data?.tokenInfo, token.userId)
         }
-        // Migration runs only when both e4_2.s(token) and h() hold. Otherwise the existing token
+        // Migration runs only when e4_2.s(token) holds and the auth center is enabled. Otherwise the existing token
         // goes to fallback.
         if (!com.google.android.gms.internal.measurement.e4_2.s(token) || !(b as SdkConfig).isAuthCenterEnabled()) {
-            return fallback(token.c)
+            return fallback(token.refreshToken)
         }
         try {
             val repository = c as a_2
             val result = repository.B(
-                token.a,
-                token.c,
+                token.accessToken,
+                token.refreshToken,
                 headers,
                 (d as RequestHeaderFactory).buildDeviceInfo((b as SdkConfig).userSettings.deviceId())
             ) as ApiResponse<*>
             J(result)
-            val data = result.c as AuthTokenMigrateResponse?
-            return com.bumptech.glide.c_2.v(data?.a, token.e)
+            val data = result.data as AuthTokenMigrateResponse?
+            return tokenOf(data?.tokenInfo, token.userId)
         } catch (e: CancellationException) {
             throw e
         } catch (e: ApiException) {
             // A 401 propagates, and this includes codes that J maps from ErrorMapper.a. Any other
             // ApiException falls through to fallback.
-            if (e.a == 401) {
+            if (e.code == 401) {
                 throw e
             }
         } catch (e: Exception) {
             // Other migration failures fall back to the existing token
         }
-        return fallback(token.c)
+        return fallback(token.refreshToken)
     }
 
     suspend fun H(refreshToken: String, map: LinkedHashMap<*, *>, deviceKey: String): Any? {
         val appState = b as SdkConfig
-        val client = ((c as ApiHolder).b as wn.x1_2).b
+        val client = (c as () -> HttpClient)()
         val requestBuilder = RequestBuilder()
         f_2.w(appState.authServerHost, "/auth/token/refresh", requestBuilder.url)
         requestBuilder.header("X-WS-SkipSessionHeaders", "1")
         i(this, requestBuilder, map)
-        requestBuilder.contentType(cs.e_2.a)
-        @OptIn(io.ktor.utils.io.InternalAPI::class) requestBuilder.body = AuthTokenRefreshRequest(
+        requestBuilder.contentType(ContentType.Application.Json)
+        requestBuilder.setBody(AuthTokenRefreshRequest(
             refreshToken, (d as RequestHeaderFactory).getClientId(),
             appState.environment.getAppId(), deviceKey
-        )
-        val bodyClass = c0_2.typeOf(AuthTokenRefreshRequest::class.java)
-        f_2.D(c0_2.a, AuthTokenRefreshRequest::class.java, @OptIn(ExperimentalStdlibApi::class) bodyClass.javaType, bodyClass, requestBuilder)
+        ))
         val response = com.google.android.gms.internal.play_billing.g0_2
             .y(requestBuilder, HttpMethod.Post, requestBuilder, client).execute() as HttpResponse
         return readAuthResponse(
@@ -707,17 +406,15 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
     }
 
     suspend fun L(displayToken: String, map: Map<*, *>): Any? {
-        val client = ((c as ApiHolder).b as wn.x1_2).b
+        val client = (c as () -> HttpClient)()
         val requestBuilder = RequestBuilder()
         f_2.w((b as SdkConfig).authServerHost, "/qr/session/scan", requestBuilder.url)
         requestBuilder.header("X-WS-SkipSessionHeaders", "1")
         i(this, requestBuilder, map)
-        requestBuilder.contentType(cs.e_2.a)
-        val content = LinkedHashMap<String, qx.n_2>()
+        requestBuilder.contentType(ContentType.Application.Json)
+        val content = LinkedHashMap<String, JsonElement>()
         f_2.e(displayToken, "element", content, "displayToken")
-        @OptIn(io.ktor.utils.io.InternalAPI::class) requestBuilder.body = ResponseWrapper(content)
-        val bodyClass = c0_2.typeOf(ResponseWrapper::class.java)
-        f_2.D(c0_2.a, ResponseWrapper::class.java, @OptIn(ExperimentalStdlibApi::class) bodyClass.javaType, bodyClass, requestBuilder)
+        requestBuilder.setBody(JsonObject(content))
         val response = com.google.android.gms.internal.play_billing.g0_2
             .y(requestBuilder, HttpMethod.Post, requestBuilder, client).execute() as HttpResponse
         return readAuthResponse(
@@ -726,285 +423,33 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
         )
     }
 
-    fun M(arrayType: hu.h_2, attr: uu.a_2, isVararg: Boolean): wv.d1_2 {
-        val resolver = b as a8.i_2
-        val components = resolver.a as su.a_2
-        val isForAnnotationParameter = attr.d
-        val componentType = arrayType.b
-        val primitiveComponent = componentType as? hu.y_2
-        val primitiveType: yt.k_2?
-        if (primitiveComponent != null && primitiveComponent.a != Void.TYPE) {
-            primitiveType = nv.c_2.get(primitiveComponent.a.getName()).getPrimitiveType()
-        } else {
-            primitiveType = null
-        }
-        val annotations = su.c_2(resolver, arrayType, true)
-        if (primitiveType != null) {
-            val primitiveArray = components.o.d().q(primitiveType)
-            val annotated = c9.a_2.K(
-                primitiveArray,
-                cu.k_2(arrayOf<cu.j_2>(primitiveArray.getAnnotations(), annotations))
-            ) as wv.d0_2
-            // Annotation parameters get a single non-flexible type. Other uses get a flexible pair
-            // whose upper bound has B0_2(true) applied.
-            if (isForAnnotationParameter) {
-                return annotated
-            }
-            return wv.c_2.f(annotated, annotated.B0_2(true))
-        }
-        val componentKotlinType = N(componentType, zg.t1_2.t(kotlin.reflect.jvm.internal.impl.types.TypeUsage.COMMON, isForAnnotationParameter, null, 6))
-        // A vararg annotation parameter uses OUT_VARIANCE, and any other uses INVARIANT.
-        if (isForAnnotationParameter) {
-            val variance = if (isVararg) kotlin.reflect.jvm.internal.impl.types.Variance.OUT_VARIANCE else kotlin.reflect.jvm.internal.impl.types.Variance.INVARIANT
-            return components.o.d().i(variance, componentKotlinType, annotations)
-        }
-        return wv.c_2.f(
-            components.o.d().i(kotlin.reflect.jvm.internal.impl.types.Variance.INVARIANT, componentKotlinType, annotations),
-            components.o.d().i(kotlin.reflect.jvm.internal.impl.types.Variance.OUT_VARIANCE, componentKotlinType, annotations).B0_2(true)
-        )
-    }
-
-    fun N(javaType: wu.d_2?, attr: uu.a_2): wv.z_2 {
-        val components = (b as a8.i_2).a as su.a_2
-        if (javaType is hu.y_2) {
-            val type = javaType.a
-            var primitiveType: yt.k_2? = null
-            if (type != Void.TYPE) {
-                primitiveType = nv.c_2.get(type.getName()).getPrimitiveType()
-            }
-            if (primitiveType != null) {
-                return components.o.d().s(primitiveType)
-            }
-            return components.o.d().w()
-        }
-        if (javaType is hu.p_2) {
-            // Types become flexible unless used for an annotation parameter or as a supertype.
-            val allowFlexible = !attr.d && attr.a != kotlin.reflect.jvm.internal.impl.types.TypeUsage.SUPERTYPE
-            val reflectType = javaType.a
-            val isRaw = javaType.d()
-            if (!isRaw && !allowFlexible) {
-                return n(javaType, attr, null)
-                    ?: yv.l.c(kotlin.reflect.jvm.internal.impl.types.error.ErrorTypeKind.UNRESOLVED_JAVA_CLASS, reflectType.toString())
-            }
-            // The lower bound is resolved first and passed in for the upper bound. If either one
-            // is null, an unresolved-class error type is returned.
-            val lower = n(javaType, attr.b(kotlin.reflect.jvm.internal.impl.load.java.lazy.types.JavaTypeFlexibility.FLEXIBLE_LOWER_BOUND), null)
-                ?: return yv.l.c(kotlin.reflect.jvm.internal.impl.types.error.ErrorTypeKind.UNRESOLVED_JAVA_CLASS, reflectType.toString())
-            val upper = n(javaType, attr.b(kotlin.reflect.jvm.internal.impl.load.java.lazy.types.JavaTypeFlexibility.FLEXIBLE_UPPER_BOUND), lower)
-                ?: return yv.l.c(kotlin.reflect.jvm.internal.impl.types.error.ErrorTypeKind.UNRESOLVED_JAVA_CLASS, reflectType.toString())
-            // Raw types build uu.i_2 instead of wv.c_2.f.
-            if (isRaw) {
-                return uu.i_2(lower, upper)
-            }
-            return wv.c_2.f(lower, upper)
-        }
-        if (javaType is hu.h_2) {
-            return M(javaType, attr, false)
-        }
-        // A wildcard resolves to its bound, and one without a bound resolves to o(). A null type
-        // also gives o().
-        if (javaType is hu.d0_2) {
-            val bound = javaType.c()
-            if (bound != null) {
-                return N(bound, attr)
-            }
-            return components.o.d().o()
-        }
-        if (javaType != null) {
-            throw UnsupportedOperationException("Unsupported type: $javaType")
-        }
-        return components.o.d().o()
-    }
-
-    /**
-     * The callback d is removed from the list stored under c. The list is written back only if
-     * something remains in it.
-     */
-    fun O() {
-        val registry = b as f0_2
-        val key = c as String
-        val callbacks = registry.k(key) as MutableList<Any?>?
-        callbacks?.remove(d as Function0<*>)
-        if (callbacks != null && !callbacks.isEmpty()) {
-            registry.m(key, callbacks)
-        }
-    }
-
-    @Synchronized
-    fun P(statusCode: Int, detailCode: Int, startMillis: Long, endMillis: Long) {
-        val elapsedRealtime = SystemClock.elapsedRealtime()
-        val lastReported = d as AtomicLong
-        // Reports at most once per 1,800,000 ms, which is 30 minutes of elapsedRealtime, and -1
-        // means nothing has been reported. If the last report was at 1,000,000 and now is
-        // 2,500,000, the gap is 1,500,000 and nothing is sent. This method does not change the
-        // stored time itself.
-        if (lastReported.get() == -1L || elapsedRealtime - lastReported.get() > 1800000L) {
-            (c as td.b_2)
-                .c(
-                    rd.m(
-                        0,
-                        Arrays.asList(
-                            rd.j_2(36301, statusCode, 0, startMillis, endMillis, null, null, 0, detailCode)
-                        )
-                    )
-                )
-                .j(androidx.recyclerview.widget.d_2(this, elapsedRealtime, 6))
-        }
-    }
-
-    /**
-     * The new node is linked after the current tail and then becomes the tail. Names and values
-     * may be null.
-     */
-    fun Q(value: Any?, name: String?) {
-        val holder = io.sentry.util.m(1, false)
-        (d as io.sentry.util.m).d = holder
-        d = holder
-        holder.c = value
-        holder.b = name
-    }
-
-    /**
-     * Sets the flag on a b_2 instance to true before c resets it and d takes it back. f sets the
-     * flag to false again on the way out.
-     */
-    override fun a(instance: Any?): Boolean {
-        if (instance is qb.b_2) {
-            instance.a().a = true
-        }
-        (c as qb.c_2).f(instance)
-        return (d as s4.e_2).a(instance)
-    }
-
-    override fun b(): Uri {
-        return b as Uri
-    }
-
-    override fun c() {
-    }
-
-    override fun d(): Uri {
-        return d as Uri
-    }
-
-    override fun e(url: String?, status: Int, error: Throwable?, body: ByteArray?, headers: Map<*, *>?) {
-        (d as qe.x3_2).t(true, status, error, body, c as String, b as ArrayList<*>)
-    }
-
-    /**
-     * A null from d means nothing is left to reuse, so a new instance is made through b. The log
-     * line appears only at VERBOSE.
-     */
-    override fun f(): Any? {
-        var instance: Any? = (d as s4.e_2).f()
-        if (instance == null) {
-            val created = (b as qb.a_2).create()
-            instance = created
-            if (Log.isLoggable("FactoryPools", 2)) {
-                Log.v("FactoryPools", "Created new " + created.javaClass.toString())
-            }
-        }
-        if (instance is qb.b_2) {
-            instance.a().a = false
-        }
-        return instance
-    }
-
-    override fun g(): Any? {
-        return null
-    }
-
-    /**
-     * Builds a new vc.p_2 on every call from the three providers.
-     */
-    override fun get(): Any {
-        val clock = ag.f_2(6)
-        val uptimeClock = tx.d0_2(5)
-        val scheduler = (b as an.s1_2).get() as ad.d_2
-        val uploader = (c as androidx.appcompat.widget.n3_2).get() as bd.k_2
-        val initializer = (d as xx.c_2).get() as a8.i_2
-        return vc.p_2(clock, uptimeClock, scheduler, uploader, initializer)
-    }
-
-    override fun getDescription(): ClipDescription {
-        return c as ClipDescription
-    }
-
-    override fun h(bundle: Bundle?) {
-        synchronized(c!!) {
-            val logger = tg.b_2.a
-            logger.c("Logging event _ae to Firebase Analytics with params $bundle")
-            // The latch is created before the event is logged, so a callback to u that arrives
-            // while h is still running finds it.
-            d = CountDownLatch(1)
-            (b as ip.m).h(bundle)
-            logger.c("Awaiting app exception callback from Analytics...")
-            try {
-                // Waits at most 500 ms. A timeout is only logged, and h returns either way.
-                if ((d as CountDownLatch).await(500, TimeUnit.MILLISECONDS)) {
-                    logger.c("App exception callback received from Analytics listener.")
-                } else {
-                    logger.d(null, "Timeout exceeded while awaiting app exception callback from Analytics listener.")
-                }
-            } catch (e: InterruptedException) {
-                io.sentry.android.core.n_2.c(
-                    "FirebaseCrashlytics",
-                    "Interrupted while awaiting app exception callback from Analytics listener.",
-                    null
-                )
-            }
-            // Clearing the latch makes a later "_ae" callback in u do nothing.
-            d = null
-        }
-    }
-
     @Throws(ApiException::class)
     suspend fun j(map: LinkedHashMap<*, *>, deviceId: String, timeoutSeconds: Long?): Any? {
         val appState = b as SdkConfig
-        val response: HttpResponse
-        // A non-null timeout is given in seconds and converted to milliseconds, so 15 becomes
-        // 15000. With null, the request is built inline with no time limit.
-        if (timeoutSeconds != null) {
-            val timeoutMillis = timeoutSeconds * 1000L
-            response = tw.d0_2.O(timeoutMillis, v0.j_2(null, this, map, deviceId)) as HttpResponse
-        } else {
-            val client = ((c as ApiHolder).b as wn.x1_2).b
+        val send: suspend () -> HttpResponse = {
+            val client = (c as () -> HttpClient)()
             val requestBuilder = RequestBuilder()
             f_2.w(appState.authServerHost, "/auth/token/anonymous", requestBuilder.url)
             requestBuilder.header("X-WS-SkipSessionHeaders", "1")
             i(this, requestBuilder, map)
-            requestBuilder.contentType(cs.e_2.a)
-            @OptIn(io.ktor.utils.io.InternalAPI::class) requestBuilder.body = AuthAnonymousTokenRequest(
+            requestBuilder.contentType(ContentType.Application.Json)
+            requestBuilder.setBody(AuthAnonymousTokenRequest(
                 (d as RequestHeaderFactory).getClientId(), appState.environment.getAppId(), deviceId
-            )
-            val bodyClass = c0_2.typeOf(AuthAnonymousTokenRequest::class.java)
-            f_2.D(c0_2.a, AuthAnonymousTokenRequest::class.java, @OptIn(ExperimentalStdlibApi::class) bodyClass.javaType, bodyClass, requestBuilder)
-            response = com.google.android.gms.internal.play_billing.g0_2
+            ))
+            com.google.android.gms.internal.play_billing.g0_2
                 .y(requestBuilder, HttpMethod.Post, requestBuilder, client).execute() as HttpResponse
+        }
+        // A non-null timeout is given in seconds and converted to milliseconds, so 15 becomes
+        // 15000. With null, the request runs with no time limit.
+        val response: HttpResponse = if (timeoutSeconds != null) {
+            kotlinx.coroutines.withTimeout(timeoutSeconds * 1000L) { send() }
+        } else {
+            send()
         }
         return readAuthResponse(
             response,
             ApiResponse.Companion.serializer(AuthAnonymousTokenResponse.Companion.serializer()) as kotlinx.serialization.DeserializationStrategy<*>
         )
-    }
-
-    /**
-     * Only the low 8 bits are kept, so each char stands for one byte. For example, 0x141 is stored
-     * as 0x41. s relies on this when it encodes back to bytes.
-     */
-    fun k(value: Char) {
-        (b as StringBuilder).append((value.code and 0xff).toChar())
-    }
-
-    @Throws(li.f_2::class)
-    fun l(value: Int) {
-        // Pending bytes are flushed with the old charset before d changes, so bytes read earlier
-        // are never decoded with the new one. An unknown ECI value throws li.f_2.a(), and the
-        // charset stays unchanged.
-        s()
-        val characterSetECIByValue = com.google.zxing.common.CharacterSetECI.getCharacterSetECIByValue(value)
-            ?: throw li.f_2.a()
-        d = characterSetECIByValue.getCharset()
     }
 
     fun m(workSpecId: String): Boolean {
@@ -1030,267 +475,6 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
         }
     }
 
-    fun n(javaType: hu.p_2, attr: uu.a_2, lowerBound: wv.d0_2?): wv.d0_2? {
-        val howThisTypeIsUsed = attr.a
-        val flexibility = attr.b
-        val isForAnnotationParameter = attr.d
-        val resolver = b as a8.i_2
-        val components = resolver.a as su.a_2
-        val typeAttributes = lowerBound?.H() ?: wv.c_2.G(su.c_2(resolver, javaType, false))
-        val classifier = javaType.b
-            ?: throw UnsupportedOperationException("Type not found: " + javaType.a)
-        val constructor: wv.p0_2?
-        if (classifier is hu.n_2) {
-            val fqName = classifier.c()
-                ?: throw AssertionError("Class type should have a FQ name: $classifier")
-            var classDescriptor: bu.f_2?
-            if (isForAnnotationParameter && fqName == uu.d_2.a) {
-                val reflectionTypes = components.p
-                val property = yt.m.e[0]
-                val name = fv.f_2.e(k7.i_2.g(property.getName()))
-                val found = ((reflectionTypes.b as kotlin.Lazy<*>).getValue() as pv.o_2).g(name, kotlin.reflect.jvm.internal.impl.incremental.components.NoLookupLocation.FROM_REFLECTION)
-                classDescriptor = found as? bu.f_2
-                if (classDescriptor == null) {
-                    classDescriptor = reflectionTypes.a.J(fv.b_2(yt.o_2.i, name), iy.d_2.y(1))
-                }
-            } else {
-                classDescriptor = au.e_2.c(fqName, components.o.d())
-                // Classes listed in au.d_2.k may be swapped through au.e_2.b.
-                if (classDescriptor != null && au.d_2.k.containsKey(iv.d_2.f(classDescriptor))) {
-                    if (flexibility != kotlin.reflect.jvm.internal.impl.load.java.lazy.types.JavaTypeFlexibility.FLEXIBLE_LOWER_BOUND && howThisTypeIsUsed != kotlin.reflect.jvm.internal.impl.types.TypeUsage.SUPERTYPE) {
-                        val lastArgument = ws.q_2.z0(javaType.c()) as wu.d_2?
-                        val wildcard = lastArgument as? hu.d0_2
-                        if (wildcard != null && wildcard.c() != null) {
-                            val upperBounds = wildcard.a.getUpperBounds()
-                            // In other uses, the swap happens only for a bounded last wildcard
-                            // whose upper bound is Object, when the read-only class's last
-                            // parameter has a variance other than OUT_VARIANCE.
-                            if (ws.n_2.d0(upperBounds) == Any::class.java) {
-                                val readOnlyFqName = au.d_2.h(iv.d_2.f(classDescriptor))
-                                    ?: throw IllegalArgumentException(
-                                        "Given class $classDescriptor is not a read-only collection"
-                                    )
-                                val readOnlyClass = mv.d_2.e(classDescriptor).j(readOnlyFqName)
-                                val readOnlyParameters = readOnlyClass.i().getParameters()
-                                val lastParameter = ws.q_2.z0(readOnlyParameters) as bu.v0_2?
-                                if (lastParameter != null) {
-                                    val variance = lastParameter.F()
-                                    if (variance != null && variance != kotlin.reflect.jvm.internal.impl.types.Variance.OUT_VARIANCE) {
-                                        classDescriptor = au.e_2.b(classDescriptor)
-                                    }
-                                }
-                            }
-                        }
-                    } else {
-                        // A lower flexible bound or supertype use always swaps through au.e_2.b.
-                        classDescriptor = au.e_2.b(classDescriptor)
-                    }
-                }
-            }
-            // If lookup by name finds nothing, the Java resolver is asked. It throws if it was
-            // never set.
-            if (classDescriptor == null) {
-                val javaResolver = components.k.b as ip.r?
-                    ?: throw UninitializedPropertyAccessException("lateinit property resolver has not been initialized")
-                classDescriptor = javaResolver.q(classifier)
-            }
-            constructor = classDescriptor?.i()
-                ?: throw UnsupportedOperationException("Type not found: " + javaType.a)
-        } else {
-            if (classifier !is hu.b0_2) {
-                throw IllegalStateException("Unknown classifier kind: $classifier")
-            }
-            val typeParameter = (c as su.e_2).e(classifier)
-            constructor = typeParameter?.i()
-        }
-        // A type-parameter classifier may resolve to nothing, and the caller then gets null.
-        if (constructor == null) {
-            return null
-        }
-        // The type is non-nullable for a lower flexible bound, an annotation parameter, or
-        // supertype use.
-        val isNullable = !(flexibility == kotlin.reflect.jvm.internal.impl.load.java.lazy.types.JavaTypeFlexibility.FLEXIBLE_LOWER_BOUND ||
-            isForAnnotationParameter ||
-            howThisTypeIsUsed == kotlin.reflect.jvm.internal.impl.types.TypeUsage.SUPERTYPE)
-        // For the upper bound of a non-raw type, the lower bound is reused through B0_2(true) when
-        // both share the same constructor.
-        if (lowerBound != null && lowerBound.Q() == constructor && !javaType.d() && isNullable) {
-            return lowerBound.B0_2(true)
-        }
-        // Type arguments are erased for raw types. They are also erased when no arguments are
-        // written but the constructor has parameters.
-        var eraseTypeArguments = true
-        if (!javaType.d()) {
-            if (javaType.c().isEmpty()) {
-                if (constructor.getParameters().isEmpty()) {
-                    eraseTypeArguments = false
-                }
-            } else {
-                eraseTypeArguments = false
-            }
-        }
-        val parameters = constructor.getParameters() as List<bu.v0_2>
-        val arguments: List<*>
-        if (eraseTypeArguments) {
-            val projections = ArrayList<Any?>(parameters.collectionSizeOrDefault(10))
-            arguments = projections
-            for (parameter in parameters) {
-                val projection: wv.s0_2
-                if (c9.a_2.z(parameter, null, attr.e)) {
-                    projection = b1_2.k(parameter, attr)
-                } else {
-                    val erasedUpperBound = wv.b0_2(components.a, uu.c_2(this, parameter, attr, constructor, javaType))
-                    projection = uu.f_2.a(
-                        parameter,
-                        uu.a_2.a(attr, null, javaType.d(), null, null, 59),
-                        d as io.sentry.internal.debugmeta.c_2,
-                        erasedUpperBound
-                    )
-                }
-                projections.add(projection)
-            }
-        } else if (parameters.size == javaType.c().size) {
-            // Arguments are mapped by index only when their count matches the parameters.
-            // Otherwise each parameter gets an error type.
-            val indexedArguments = ws.q_2.d1(javaType.c())
-            val projections = ArrayList<Any?>(indexedArguments.collectionSizeOrDefault(10))
-            for (indexed in indexedArguments) {
-                val indexedArgument = indexed as ws.b0_2
-                val index = indexedArgument.a
-                val typeArgument = indexedArgument.b as wu.d_2
-                val parameter = parameters[index]!!
-                val argumentAttr = zg.t1_2.t(kotlin.reflect.jvm.internal.impl.types.TypeUsage.COMMON, false, null, 7)
-                val projection: wv.s0_2
-                if (typeArgument is hu.d0_2) {
-                    val bound = typeArgument.c()
-                    val upperBounds = typeArgument.a.getUpperBounds()
-                    // A wildcard whose upper bound is not Object projects as OUT_VARIANCE, and any
-                    // other wildcard as IN_VARIANCE.
-                    val variance = if (ws.n_2.d0(upperBounds) != Any::class.java) {
-                        kotlin.reflect.jvm.internal.impl.types.Variance.OUT_VARIANCE
-                    } else {
-                        kotlin.reflect.jvm.internal.impl.types.Variance.IN_VARIANCE
-                    }
-                    // A wildcard without a bound, or with a variance that conflicts with a
-                    // non-invariant parameter, gets b1_2.k instead.
-                    if (bound != null && (parameter.F() == kotlin.reflect.jvm.internal.impl.types.Variance.INVARIANT || variance == parameter.F())) {
-                        if (typeArgument.c() == null) {
-                            throw IllegalArgumentException("Nullability annotations on unbounded wildcards aren't supported")
-                        }
-                        var nullabilityAnnotation: cu.c_2? = null
-                        search@ for (item in su.c_2(resolver, typeArgument, false)) {
-                            val annotation = item as cu.c_2
-                            for (annotationName in pu.q_2.b) {
-                                if (annotation.a() == annotationName) {
-                                    nullabilityAnnotation = annotation
-                                    break@search
-                                }
-                            }
-                        }
-                        // The bound is resolved for COMMON use, and a nullability annotation found
-                        // on the wildcard is merged into its annotations.
-                        var boundType = N(bound, zg.t1_2.t(kotlin.reflect.jvm.internal.impl.types.TypeUsage.COMMON, false, null, 7))
-                        if (nullabilityAnnotation != null) {
-                            val merged = ws.q_2.I0(boundType.getAnnotations(), nullabilityAnnotation)
-                            boundType = c9.a_2.K(boundType, if (merged.isEmpty()) cu.i_2.a else cu.k_2(0, merged))
-                        }
-                        projection = c9.a_2.q(boundType, variance, parameter)
-                    } else {
-                        projection = b1_2.k(parameter, argumentAttr)
-                    }
-                } else {
-                    val variance = kotlin.reflect.jvm.internal.impl.types.Variance.INVARIANT
-                    val argumentType = N(typeArgument, argumentAttr)
-                    projection = wv.i0_2(argumentType, variance)
-                }
-                projections.add(projection)
-            }
-            arguments = ws.q_2.X0(projections)
-        } else {
-            val projections = ArrayList<Any?>(parameters.collectionSizeOrDefault(10))
-            for (parameter in parameters) {
-                val errorType = yv.l.c(
-                    kotlin.reflect.jvm.internal.impl.types.error.ErrorTypeKind.MISSED_TYPE_ARGUMENT_FOR_TYPE_PARAMETER,
-                    (parameter as bu.l).getName().b()
-                )
-                projections.add(wv.i0_2(errorType))
-            }
-            arguments = ws.q_2.X0(projections)
-        }
-        return wv.c_2.w(arguments, typeAttributes, constructor, isNullable)
-    }
-
-    override fun o(index: Int) {
-        val picker = d as ka.e_2
-        val year = index + picker.i
-        picker.o = year
-        var currentItem = picker.c.getCurrentItem()
-        val startYear = picker.i
-        val endYear = picker.j
-        // The month adapter shrinks to the allowed range. It covers months k to l when the start
-        // and end year are the same, k to 12 in the start year, 1 to l in the end year, and 1 to
-        // 12 otherwise.
-        if (startYear == endYear) {
-            picker.c.setAdapter(h2_2(picker.k, picker.l, 1))
-            // The selection is clamped to the last month when the new adapter is shorter.
-            if (currentItem > picker.c.getAdapter().a() - 1) {
-                currentItem = picker.c.getAdapter().a() - 1
-                picker.c.setCurrentItem(currentItem)
-            }
-            val startMonth = picker.k
-            val month = currentItem + startMonth
-            val endMonth = picker.l
-            // Only the first allowed month starts at day m, and only the last ends at day n. With
-            // k = 3, item 0 is month 3 and gets days m to 31.
-            if (startMonth == endMonth) {
-                ka.e_2.a(picker, year, month, picker.m, picker.n, b as List<*>, c as List<*>)
-                return
-            }
-            if (month == startMonth) {
-                ka.e_2.a(picker, year, month, picker.m, 31, b as List<*>, c as List<*>)
-                return
-            }
-            if (month == endMonth) {
-                ka.e_2.a(picker, year, month, 1, picker.n, b as List<*>, c as List<*>)
-                return
-            }
-            ka.e_2.a(picker, year, month, 1, 31, b as List<*>, c as List<*>)
-            return
-        }
-        if (year == startYear) {
-            picker.c.setAdapter(h2_2(picker.k, 12, 1))
-            if (currentItem > picker.c.getAdapter().a() - 1) {
-                currentItem = picker.c.getAdapter().a() - 1
-                picker.c.setCurrentItem(currentItem)
-            }
-            val startMonth = picker.k
-            val month = currentItem + startMonth
-            if (month == startMonth) {
-                ka.e_2.a(picker, year, month, picker.m, 31, b as List<*>, c as List<*>)
-                return
-            }
-            ka.e_2.a(picker, year, month, 1, 31, b as List<*>, c as List<*>)
-            return
-        }
-        if (year == endYear) {
-            picker.c.setAdapter(h2_2(1, picker.l, 1))
-            if (currentItem > picker.c.getAdapter().a() - 1) {
-                currentItem = picker.c.getAdapter().a() - 1
-                picker.c.setCurrentItem(currentItem)
-            }
-            val month = currentItem + 1
-            if (month == picker.l) {
-                ka.e_2.a(picker, year, month, 1, picker.n, b as List<*>, c as List<*>)
-                return
-            }
-            ka.e_2.a(picker, year, month, 1, 31, b as List<*>, c as List<*>)
-            return
-        }
-        // Middle years always have twelve months, so the selection needs no clamping.
-        picker.c.setAdapter(h2_2(1, 12, 1))
-        ka.e_2.a(picker, year, picker.c.getCurrentItem() + 1, 1, 31, b as List<*>, c as List<*>)
-    }
-
     suspend fun p(
         confirmToken: String,
         confirmAction: String,
@@ -1298,20 +482,18 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
         sourceDeviceSessionId: String,
         map: Map<*, *>
     ): Any? {
-        val client = ((c as ApiHolder).b as wn.x1_2).b
+        val client = (c as () -> HttpClient)()
         val requestBuilder = RequestBuilder()
         f_2.w((b as SdkConfig).authServerHost, "/qr/session/confirm", requestBuilder.url)
         requestBuilder.header("X-WS-SkipSessionHeaders", "1")
         i(this, requestBuilder, map)
-        requestBuilder.contentType(cs.e_2.a)
-        val content = LinkedHashMap<String, qx.n_2>()
+        requestBuilder.contentType(ContentType.Application.Json)
+        val content = LinkedHashMap<String, JsonElement>()
         f_2.e(confirmToken, "element", content, "confirmToken")
         f_2.e(confirmAction, "element", content, "confirmAction")
         f_2.e(selectedUserId, "element", content, "selectedUserId")
         f_2.e(sourceDeviceSessionId, "element", content, "sourceDeviceSessionId")
-        @OptIn(io.ktor.utils.io.InternalAPI::class) requestBuilder.body = ResponseWrapper(content)
-        val bodyClass = c0_2.typeOf(ResponseWrapper::class.java)
-        f_2.D(c0_2.a, ResponseWrapper::class.java, @OptIn(ExperimentalStdlibApi::class) bodyClass.javaType, bodyClass, requestBuilder)
+        requestBuilder.setBody(JsonObject(content))
         val response = com.google.android.gms.internal.play_billing.g0_2
             .y(requestBuilder, HttpMethod.Post, requestBuilder, client).execute() as HttpResponse
         return readAuthResponse(
@@ -1322,20 +504,18 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
 
     suspend fun q(credentialId: String, map: LinkedHashMap<*, *>, deviceInfo: AuthDeviceInfo): Any? {
         val appState = b as SdkConfig
-        val client = ((c as ApiHolder).b as wn.x1_2).b
+        val client = (c as () -> HttpClient)()
         val requestBuilder = RequestBuilder()
         f_2.w(appState.authServerHost, "/auth/sso/challenge", requestBuilder.url)
         requestBuilder.header("X-WS-SkipSessionHeaders", "1")
         i(this, requestBuilder, map)
-        requestBuilder.contentType(cs.e_2.a)
-        val body = TaggedDispatcher(19)
-        body.h("appId", qx.o_2.b(appState.environment.getAppId()))
-        body.h("clientId", qx.o_2.b((d as RequestHeaderFactory).getClientId()))
-        body.h("credentialId", qx.o_2.b(credentialId))
-        wn.d_2.a(body, deviceInfo)
-        @OptIn(io.ktor.utils.io.InternalAPI::class) requestBuilder.body = body.g()
-        val bodyClass = c0_2.typeOf(ResponseWrapper::class.java)
-        f_2.D(c0_2.a, ResponseWrapper::class.java, @OptIn(ExperimentalStdlibApi::class) bodyClass.javaType, bodyClass, requestBuilder)
+        requestBuilder.contentType(ContentType.Application.Json)
+        val body = LinkedHashMap<String, JsonElement>()
+        body["appId"] = JsonPrimitive(appState.environment.getAppId())
+        body["clientId"] = JsonPrimitive((d as RequestHeaderFactory).getClientId())
+        body["credentialId"] = JsonPrimitive(credentialId)
+        body["deviceInfo"] = app.api.ApiHolder.json.encodeToJsonElement(AuthDeviceInfo.serializer(), deviceInfo)
+        requestBuilder.setBody(JsonObject(body))
         val response = com.google.android.gms.internal.play_billing.g0_2
             .y(requestBuilder, HttpMethod.Post, requestBuilder, client).execute() as HttpResponse
         return readAuthResponse(
@@ -1344,192 +524,45 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
         )
     }
 
-    suspend fun r(): Any? {
-        val visiblePages = (c as l0.x_2).k().a as Iterable<*>
-        val pageIndices = ArrayList<Int>(visiblePages.collectionSizeOrDefault(10))
-        for (page in visiblePages) {
-            pageIndices.add((page as l0.f_2).a)
-        }
-        val candidates = ArrayList<Pair<Int, mz.p0_2>>()
-        for (pageIndex in pageIndices) {
-            // Pages with no source are skipped, and the order of the visible pages is kept.
-            val source = (d as s1.s).get(pageIndex) as mz.p0_2?
-            val candidate = if (source != null) Pair(pageIndex, source) else null
-            if (candidate != null) {
-                candidates.add(candidate)
-            }
-        }
-        var found: Pair<Int, mz.q0_2>? = null
-        // The first page whose lookup returns a result wins. With none, r returns null.
-        for (candidate in candidates) {
-            val pageIndex = candidate.first
-            val source = candidate.second
-            val result = tw.d0_2.N(yw.n_2.a, iq.m(source, null, 21)) as mz.q0_2?
-            if (result != null) {
-                found = Pair(pageIndex, result)
-                break
-            }
-        }
-        if (found == null) {
-            return null
-        }
-        val pageIndex = found.first
-        val result = found.second
-        val entry = ((b as fy.g_2).c as oz.k_2).a.get(pageIndex) as oz.j_2
-        val text = result.a
-        return bz.s(text, result.d, oz.p_2(entry.a, entry.b, text, bz.y_2(text, result.b, result.c)))
-    }
-
-    fun s() {
-        val charset = d as Charset
-        val latin1 = StandardCharsets.ISO_8859_1
-        // With Latin-1 as the current charset, the pending chars are already the decoded text, so
-        // the builder is moved or appended as it is.
-        if (charset == latin1) {
-            if ((b as StringBuilder).length > 0) {
-                val result = c as StringBuilder?
-                if (result == null) {
-                    c = b as StringBuilder
-                    b = StringBuilder()
-                    return
-                }
-                result.append(b as StringBuilder)
-                b = StringBuilder()
-                return
-            }
-        } else if ((b as StringBuilder).length > 0) {
-            // For a charset other than Latin-1, the pending chars are first turned back into bytes
-            // with Latin-1. This gives back the exact bytes, because k stored each byte as a char
-            // from 0 to 255. Only then are they decoded with the current charset. For example, a
-            // pending 0xC3 0xA9 pair becomes one char when d is UTF-8.
-            val bytes = (b as StringBuilder).toString().toByteArray(latin1)
-            b = StringBuilder()
-            val result = c as StringBuilder?
-            if (result == null) {
-                c = StringBuilder(String(bytes, d as Charset))
-                return
-            }
-            result.append(String(bytes, d as Charset))
-        }
-    }
-
     fun t(fileId: String, suffix: String?): q1_2? {
-        uq.c_2.a(2, "fetchDownloadFileEntity\uff0c:fileId:" + fileId, "file\u8c03\u8bd5")
+        EventLogger.log(2, "fetchDownloadFileEntity\uff0c:fileId:" + fileId, "file\u8c03\u8bd5")
         (b as SdkConfig).requireLogin()
         // A stored entity is returned first. Otherwise one is built from the file info, with its
         // null text fields set to "".
-        val cached = x().h(fileId)
+        val cached = x().getFileDownload(fileId)?.let { q1_2(it) }
         if (cached != null) {
-            uq.c_2.a(
+            EventLogger.log(
                 2,
                 "\u67e5\u8be2\u5230\u4e86getFileDownloadDataEntity\uff0c:fileId:" + fileId,
                 "file\u8c03\u8bd5"
             )
             return cached
         }
-        val fileInfo = x().t(fileId)
-        uq.c_2.a(2, "\u67e5\u8be2UserFileInfo\uff0c:file:" + fileInfo, "file\u8c03\u8bd5")
+        val fileInfo = x().getFileInfo(fileId)
+        EventLogger.log(2, "\u67e5\u8be2UserFileInfo\uff0c:file:" + fileInfo, "file\u8c03\u8bd5")
         if (fileInfo != null) {
-            val id = fileInfo.b
+            val id = fileInfo.resourceId
             val entity = q1_2()
-            entity.h = fileInfo.a
-            entity.b = id
-            entity.i = fileInfo.c ?: ""
-            entity.l = fileInfo.d ?: ""
-            entity.m_2 = fileInfo.f ?: ""
-            entity.g = fileInfo.g
-            entity.e = fileInfo.h_3
-            entity.f = fileInfo.i
-            entity.k = suffix
-            entity.c = x().o(id)
+            entity.fileId = fileInfo.fileId
+            entity.resourceId = id
+            entity.fileName = fileInfo.fileName ?: ""
+            entity.fileType = fileInfo.fileType ?: ""
+            entity.md5 = fileInfo.md5 ?: ""
+            entity.fileFormatVersion = fileInfo.fileFormatVersion
+            entity.actualFileSize = fileInfo.actualFileSize
+            entity.fileSize = fileInfo.fileSize
+            entity.fileDir = suffix
+            entity.resourceTypeId = x().getResourceExtra(id)?.resourceTypeId ?: ""
             return entity
         }
         return null
-    }
-
-    override fun toString(): String {
-        when (a) {
-            2 -> {
-                val builder = StringBuilder(32)
-                builder.append(c as String?)
-                builder.append('{')
-                // The walk starts at the node after b, so the head node itself is never printed.
-                var entry = (b as io.sentry.util.m).d as io.sentry.util.m?
-                var separator = ""
-                while (entry != null) {
-                    val value = entry.c
-                    builder.append(separator)
-                    val name = entry.b as String?
-                    if (name != null) {
-                        builder.append(name)
-                        builder.append('=')
-                    }
-                    // An array is wrapped in a one-element array for deepToString, and the outer
-                    // brackets are cut off. For example, an int array of 1 and 2 prints as "[1,
-                    // 2]".
-                    if (value != null && value.javaClass.isArray) {
-                        val text = Arrays.deepToString(arrayOf(value))
-                        builder.append(text, 1, text.length - 1)
-                    } else {
-                        builder.append(value)
-                    }
-                    entry = entry.d as io.sentry.util.m?
-                    separator = ", "
-                }
-                return builder.append('}').toString()
-            }
-            // Pending bytes are flushed first. If nothing was ever decoded the result is "".
-            12 -> {
-                s()
-                val result = c as StringBuilder?
-                return result?.toString() ?: ""
-            }
-            17 -> {
-                return String.format("<UrlConnectionConfigure url=%s headers=%s>", c as String?, d as Map<*, *>?)
-            }
-            else -> {
-                return super.toString()
-            }
-        }
-    }
-
-    /**
-     * Counts down only for the "_ae" event, and only while h has a latch set.
-     */
-    override fun u(name: String?, params: Bundle?) {
-        val latch = d as CountDownLatch?
-        if (latch != null && "_ae" == name) {
-            latch.countDown()
-        }
-    }
-
-    fun v(): m3.b_2 {
-        val locales = LocaleList.getDefault()
-        val cached: m3.b_2?
-        synchronized(d as tx.d0_2) {
-            // The cache is rebuilt when the default LocaleList is a different instance. This
-            // compares identity, not equal contents.
-            cached = c as m3.b_2?
-            if (cached == null || locales !== b as LocaleList?) {
-                val size = locales.size()
-                val wrapped = ArrayList<m3.a_2>(size)
-                for (index in 0 until size) {
-                    wrapped.add(m3.a_2(locales.get(index)))
-                }
-                val created = m3.b_2(wrapped)
-                b = locales
-                c = created
-                return created
-            }
-        }
-        return cached
     }
 
     fun w(fileId: String?): q1_2? {
         (b as SdkConfig).requireLogin()
         // A null or empty id returns null without a query.
         if (fileId != null && fileId.length != 0) {
-            return x().h(fileId)
+            return x().getFileDownload(fileId)?.let { q1_2(it) }
         }
         return null
     }
@@ -1537,8 +570,8 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
     /**
      * Throws NullPointerException when the cache has no database.
      */
-    fun x(): pm.r {
-        return (c as UserDbCache).c()!!
+    fun x(): UserDbHelper {
+        return (c as UserDbCache).currentUserDb()!!
     }
 
     @Throws(ApiException::class)
@@ -1549,80 +582,26 @@ class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2 {
         deviceInfo: AuthDeviceInfo
     ): Any? {
         val appState = b as SdkConfig
-        val client = ((c as ApiHolder).b as wn.x1_2).b
+        val client = (c as () -> HttpClient)()
         val requestBuilder = RequestBuilder()
         f_2.w(appState.authServerHost, "/auth/login/internal", requestBuilder.url)
         requestBuilder.header("X-WS-SkipSessionHeaders", "1")
         i(this, requestBuilder, map)
-        requestBuilder.contentType(cs.e_2.a)
-        val body = TaggedDispatcher(19)
-        body.h("appId", qx.o_2.b(appState.environment.getAppId()))
-        body.h("clientId", qx.o_2.b((d as RequestHeaderFactory).getClientId()))
-        body.h("loginType", qx.o_2.b("password"))
-        body.h("username", qx.o_2.b(username))
-        body.h("cipherInfo", qx.o_2.b(cipherInfo))
-        wn.d_2.a(body, deviceInfo)
-        @OptIn(io.ktor.utils.io.InternalAPI::class) requestBuilder.body = body.g()
-        val bodyClass = c0_2.typeOf(ResponseWrapper::class.java)
-        f_2.D(c0_2.a, ResponseWrapper::class.java, @OptIn(ExperimentalStdlibApi::class) bodyClass.javaType, bodyClass, requestBuilder)
+        requestBuilder.contentType(ContentType.Application.Json)
+        val body = LinkedHashMap<String, JsonElement>()
+        body["appId"] = JsonPrimitive(appState.environment.getAppId())
+        body["clientId"] = JsonPrimitive((d as RequestHeaderFactory).getClientId())
+        body["loginType"] = JsonPrimitive("password")
+        body["username"] = JsonPrimitive(username)
+        body["cipherInfo"] = JsonPrimitive(cipherInfo)
+        body["deviceInfo"] = app.api.ApiHolder.json.encodeToJsonElement(AuthDeviceInfo.serializer(), deviceInfo)
+        requestBuilder.setBody(JsonObject(body))
         val response = com.google.android.gms.internal.play_billing.g0_2
             .y(requestBuilder, HttpMethod.Post, requestBuilder, client).execute() as HttpResponse
         return readAuthResponse(
             response,
-            ApiResponse.Companion.serializer(AuthInternalLoginResponse.Companion.serializer()) as kotlinx.serialization.DeserializationStrategy<*>
+            ApiResponse.Companion.serializer(AuthLoginResponse.Companion.serializer()) as kotlinx.serialization.DeserializationStrategy<*>
         )
     }
 
-    @Throws(ApiException::class)
-    suspend fun z(
-        credential: AuthCenterRequests,
-        map: LinkedHashMap<*, *>,
-        deviceInfo: AuthDeviceInfo
-    ): Any? {
-        val appState = b as SdkConfig
-        val client = ((c as ApiHolder).b as wn.x1_2).b
-        val requestBuilder = RequestBuilder()
-        f_2.w(appState.authServerHost, "/auth/login/external", requestBuilder.url)
-        requestBuilder.header("X-WS-SkipSessionHeaders", "1")
-        i(this, requestBuilder, map)
-        requestBuilder.contentType(cs.e_2.a)
-        val body = TaggedDispatcher(19)
-        body.h("appId", qx.o_2.b(appState.environment.getAppId()))
-        body.h("clientId", qx.o_2.b((d as RequestHeaderFactory).getClientId()))
-        body.h("provider", qx.o_2.b("google"))
-        body.h("providerIdToken", qx.o_2.b(credential.d as String))
-        // providerUserId is sent only when present.
-        val providerUserId = credential.b as String?
-        if (providerUserId != null) {
-            body.h("providerUserId", qx.o_2.b(providerUserId))
-        }
-        val profile = LinkedHashMap<String, qx.n_2>()
-        val name = credential.c as String?
-        if (name != null) {
-            f_2.e(name, "element", profile, "name")
-        }
-        val email = credential.e as String?
-        if (email != null) {
-            f_2.e(email, "element", profile, "email")
-        }
-        val avatar = credential.f as String?
-        if (avatar != null) {
-            f_2.e(avatar, "element", profile, "avatar")
-        }
-        val profileObject = ResponseWrapper(profile)
-        // providerProfile is sent only when at least one of name, email or avatar exists.
-        if (!profileObject.a.isEmpty()) {
-            body.h("providerProfile", profileObject)
-        }
-        wn.d_2.a(body, deviceInfo)
-        @OptIn(io.ktor.utils.io.InternalAPI::class) requestBuilder.body = body.g()
-        val bodyClass = c0_2.typeOf(ResponseWrapper::class.java)
-        f_2.D(c0_2.a, ResponseWrapper::class.java, @OptIn(ExperimentalStdlibApi::class) bodyClass.javaType, bodyClass, requestBuilder)
-        val response = com.google.android.gms.internal.play_billing.g0_2
-            .y(requestBuilder, HttpMethod.Post, requestBuilder, client).execute() as HttpResponse
-        return readAuthResponse(
-            response,
-            ApiResponse.Companion.serializer(AuthExternalLoginResponse.Companion.serializer()) as kotlinx.serialization.DeserializationStrategy<*>
-        )
-    }
 }

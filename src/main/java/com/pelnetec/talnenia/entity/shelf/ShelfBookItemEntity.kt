@@ -27,6 +27,7 @@ class ShelfBookItemEntity {
      * Built from resourceId's value at construction, before either mapper assigns resourceId.
      */
     var resourceDownloadInfo: ResourceDownloadInfo = ResourceDownloadInfo(resourceId)
+    var authorList: List<String>? = null
 
     companion object {
         // Null strings become "" and a null progress becomes -1; resourceTypeId is left unset

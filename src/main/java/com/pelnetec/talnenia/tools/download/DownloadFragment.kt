@@ -2,12 +2,12 @@ package com.pelnetec.talnenia.tools.download
 
 import android.content.Intent
 import android.os.Bundle
-import androidx.fragment.app.k0_2
+import androidx.fragment.app.Fragment
 
 /**
  * Each lifecycle callback calls super first, then forwards to the listener only if one was given.
  */
-class DownloadFragment(val listener: DownloadProgressListener? = null): k0_2() {
+class DownloadFragment(val listener: DownloadProgressListener? = null): Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         listener?.onPause()

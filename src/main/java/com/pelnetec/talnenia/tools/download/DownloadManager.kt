@@ -11,8 +11,8 @@ import com.pelnetec.talnenia.drm.ExistingLicenseAction
 import com.pelnetec.talnenia.drm.FileTicket
 import com.pelnetec.talnenia.drm.LicenseKey
 import drm.TrialGate
-import app.analytics.SessionAuthHost
-import app.analytics.StringActionLambda
+import auth.AccountCheck
+import com.pelnetec.talnenia.tools.download.PreparationRegistry as SessionAuthHost
 import entity.store.serializers.Timestamp2
 import app.trial.DownloadPlan
 import kotlinx.coroutines.CoroutineScope
@@ -24,12 +24,12 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.util9.AppUtil
-import network.AppUtils
-import app.holder.MultiHolder
+import app.util.AppUtils
 import app.tts4.ErrorReporter2
 import app.tts4.SdkInitializer
 import app.diagnostics2.DiagnosticContext
 import app.diagnostics2.LoggerHolder
+import com.pelnetec.talnenia.entity.DownloadDataEntity
 import ui.toast.ToastUtils
 import java.util.UUID
 
@@ -92,18 +92,18 @@ class DownloadManager(val activity: FragmentActivity) : DownloadProgressListener
         APP.getInstance()!!.downloadManager?.let(::switchAccount)
     }
 
-    suspend fun handlePreparationEvent(event: PreparationEventHandler) {
+    suspend fun handlePreparationEvent(event: PreparationEvent) {
         if (released) return
-        val session = event.getSession()
-        val progress = event.getEnd()
-        val fileId = event.getFileId()
+        val session = event.session
+        val progress = event.end
+        val fileId = event.fileId
         if (!session.isAccountReady()) return
-        val key = FileKey(event.getSession().accountId, fileId)
+        val key = FileKey(event.session.accountId, fileId)
         // WAITING reaches listeners for any key; final outcomes only reach them for requests made
         // here.
         if (progress != DownloadStatus.WAITING && key !in pendingFileIds) return
         val entity = Timestamp2()
-        entity.setZone(fileId)
+        entity.zone = fileId
         // distinct() keeps a listener that is registered in several places from being called
         // twice.
         val fs = (activeListeners + pendingListeners + listOfNotNull(listener)).distinct()
@@ -117,7 +117,7 @@ class DownloadManager(val activity: FragmentActivity) : DownloadProgressListener
                 fs.forEach {
                     it.onError(entity, activity.getString(R.string.get_file_download_url_failure))
                 }
-                val error = event.getError()
+                val error = event.error
                 if (error != null) {
                     // The toast is shown only for forced requests; the error is reported either
                     // way.
@@ -134,22 +134,22 @@ class DownloadManager(val activity: FragmentActivity) : DownloadProgressListener
                 // requireNotNull throws if an UNAVAILABLE event carries no result, and a CANCELLED
                 // result throws as well.
                 fs.forEach { listener ->
-                    val target = requireNotNull(event.getResult())
+                    val target = requireNotNull(event.result)
                     val shouldShowToast = key in forcedFileIds
                     when (target) {
-                        DownloadOutcomes.CANCELLED -> {
+                        DownloadOutcomeValue.CANCELLED -> {
                             error("下载准备尚未完成v1切换")
                         }
 
-                        DownloadOutcomes.SUCCESS -> {
+                        DownloadOutcomeValue.SUCCESS -> {
                             listener?.onComplete(Timestamp2().also {
-                                it.setZone(fileId)
+                                it.zone = fileId
                             })
                         }
 
-                        DownloadOutcomes.FAILURE -> {
+                        DownloadOutcomeValue.FAILURE -> {
                             listener?.onError(Timestamp2().also {
-                                it.setZone(fileId)
+                                it.zone = fileId
                             }, ui(R.string.need_update_app_prompt))
                             if (shouldShowToast){
                                 ToastUtils.showShortToast(R.string.need_update_app_prompt)
@@ -163,7 +163,7 @@ class DownloadManager(val activity: FragmentActivity) : DownloadProgressListener
         }
         // WAITING keeps the key so its final outcome still gets delivered; any other outcome ends
         // tracking.
-        if (event.getEnd() != DownloadStatus.WAITING) {
+        if (event.end != DownloadStatus.WAITING) {
             pendingFileIds.remove(key)
             forcedFileIds.remove(key)
         }
@@ -227,7 +227,7 @@ class DownloadManager(val activity: FragmentActivity) : DownloadProgressListener
 
     fun download(fileId: String, forcePrompt: Boolean) {
         if (released || fileId.isBlank()) return
-        val session = io.sentry.hints.i_2.a()
+        val session = currentSession()
         // serviceConnected is checked first so the binder is never read before it is set.
         // Preparation runs unless the service already queues this file.
         if (!serviceConnected || !requireBinder().isInDownloadQueue(fileId)) {
@@ -239,7 +239,7 @@ class DownloadManager(val activity: FragmentActivity) : DownloadProgressListener
                 forcedFileIds.add(key)
             }
             scope.launch {
-                manager.prepare(fileId, session)
+                manager.submitUrl(fileId, session)
             }
         } else if (forcePrompt) {
             // An already queued file produces only a toast, and only when the caller forced a
@@ -249,24 +249,24 @@ class DownloadManager(val activity: FragmentActivity) : DownloadProgressListener
     }
 
     fun handleEvent(event: DownloadPlan) {
-        val entity = event.getUrlEntity()
-        val session = event.getSession() ?: return
+        val entity = event.urlEntity
+        val session = event.session ?: return
         if (released || !session.isAccountReady()) return
-        if (event.getAlreadyComplete()) {
+        if (event.alreadyComplete) {
             return listener?.onComplete(entity) ?: Unit
         }
         val manager = APP.getInstance()!!.downloadManager ?: return
         switchAccount(manager)
-        val fileId = event.getFileId()
+        val fileId = event.fileId
         val key = FileKey(session.accountId, fileId)
         pendingFileIds.add(key)
         // Requests coming from events always show their preparation errors to the user.
         forcedFileIds.add(key)
-        val payload = event.getDownloadEntity()
-        val url = event.getTransfer()
-        val task = ReadyState(entity, payload, url, session)
+        val payload = event.downloadEntity
+        val url = event.transfer
+        val task = ReadyState(entity, DownloadDataEntity(payload), url, session)
         scope.launch {
-            manager.prepare(task)
+            manager.submitReady(task)
         }
     }
 
@@ -278,7 +278,7 @@ class DownloadManager(val activity: FragmentActivity) : DownloadProgressListener
         // UNDISPATCHED runs the collector in the caller's frame up to its first suspension,
         // instead of waiting for a dispatch.
         updateJob = scope.launch(start = CoroutineStart.UNDISPATCHED) {
-            userId.preparationEvents.collect { handlePreparationEvent(it) }
+            userId.eventFlow.collect { handlePreparationEvent(it) }
         }
     }
 
@@ -302,7 +302,7 @@ class DownloadManager(val activity: FragmentActivity) : DownloadProgressListener
             val connected = AppUtils.isNetworkConnected()
             val serviceConnected = serviceConnected
             val inQueue = ticket.fileId.let { serviceConnected && requireBinder().isInDownloadQueue(it) }
-            val preparing = io.sentry.hints.i_2.o(ticket.fileId)
+            val preparing = preparationUpdateAction.isPreparing(ticket.fileId)
             // Order matters: a missing credential discards even a queued file, and a queued file
             // is accepted before the start conditions are checked.
             when (val action = when {
@@ -324,12 +324,12 @@ class DownloadManager(val activity: FragmentActivity) : DownloadProgressListener
                     // twice.
                     val reserved = synchronized(pendingRedownloads) {
                         val ref = ticket.ticket
-                        pendingRedownloads.tickets[LicenseKey(ref.account, ref.version, ticket.fileId)] === ticket &&
+                        pendingRedownloads.tickets[LicenseKey(ref.userId, ref.resourceId, ticket.fileId)] === ticket &&
                             pendingRedownloads.dispatched.add(ticket)
                     }
                     if (reserved) {
                         logRedownload(ticket, "started")
-                        val session = io.sentry.hints.i_2.a()
+                        val session = currentSession()
                         scope.launch {
                             redownloadProtectedBook(session, ticket, this@DownloadManager)
                         }
@@ -346,27 +346,36 @@ class DownloadManager(val activity: FragmentActivity) : DownloadProgressListener
             preparationUpdater::updatePreparations,
             com.stripe.android.uicore.text.l(28)
         )
-        val pendingRedownloads = MultiHolder(5)
+        internal val pendingRedownloads = PendingRedownloads()
         val defaultConfig = TrialGate(1)
 
-        fun logRedownload(ticket: FileTicket, result: String) {
+        /** The download session of the signed-in account; sign-in sets it and sign-out clears it. */
+        @Volatile
+        var signedInSession: DownloadSession3? = null
+
+        /** The signed-in account's session, or an ended one (never ready) while nobody is signed in. */
+        fun currentSession(): DownloadSession3 = signedInSession ?: DownloadSession3("", AccountCheck { false })
+
+        internal fun logRedownload(ticket: FileTicket, result: String) {
             Log.i(
                 "ShelfAutoDownload",
                 "[auto-download] trigger=protectedBookRedownload result=$result"
             )
             // Diagnostic failures are swallowed so logging cannot break the redownload flow.
             runCatching {
-                LoggerHolder.getInstance().captureWithContext(
+                LoggerHolder.instance.captureWithContext(
                     "reader.drm.open",
                     DiagnosticContext(
-                        traceId = UUID.randomUUID().toString(),
+                        operationId = UUID.randomUUID().toString(),
                         bookId = ticket.ticket.resourceId,
-                        bookType = ticket.ticket.kind,
+                        mode = ticket.ticket.kind,
                         source = "drm_redownload",
-                        bookVersion = ticket.ticket.version
+                        generation = ticket.ticket.version
                     ),
-                    StringActionLambda(result, 15)
-                )
+                ) { fields ->
+                    fields["e_event"] = "redownload"
+                    fields["e_result"] = result
+                }
             }
         }
     }

@@ -3,9 +3,10 @@ package com.pelnetec.talnenia.tools.download;
 import java.util.Set;
 
 import kotlin.collections.EmptySet;
-import ww.BookFlow;
-import ww.FlowOps;
-import ww.MutableStateHolder;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 /**
  * Holds the pending and active download sets and publishes whether either of them is non-empty.
@@ -20,8 +21,8 @@ public final class DownloadQueueState {
     public Set<String> pendingSet;
     public Set<String>  activeSet;
 
-    public final MutableStateHolder meteredState;
-    public final BookFlow meteredFlow;
+    public final MutableStateFlow<Boolean> meteredState;
+    public final StateFlow<Boolean> meteredFlow;
 
     /**
      * Initializes empty queue state and its state flow.
@@ -31,9 +32,21 @@ public final class DownloadQueueState {
         this.activeSet = EmptySet.INSTANCE;
         // Starts FALSE, which matches two empty sets, so the flow is consistent before the first
         // refresh.
-        MutableStateHolder mutableState = FlowOps.mutableState(Boolean.FALSE);
+        MutableStateFlow<Boolean> mutableState = StateFlowKt.MutableStateFlow(Boolean.FALSE);
         this.meteredState = mutableState;
-        this.meteredFlow = new BookFlow(mutableState);
+        this.meteredFlow = FlowKt.asStateFlow(mutableState);
+    }
+
+    /**
+     * Takes the ids of the files waiting for preparation and of those being prepared, and
+     * publishes whether any are left.
+     */
+    public final void updatePreparations(Set<String> pending, Set<String> active) {
+        synchronized (lock) {
+            this.pendingSet = pending;
+            this.activeSet = active;
+            refreshMeteredState();
+        }
     }
 
     /**
@@ -47,6 +60,6 @@ public final class DownloadQueueState {
         } else {
             nextValue = Boolean.FALSE;
         }
-        this.meteredState.updateState(null, nextValue);
+        this.meteredState.setValue(nextValue);
     }
 }

@@ -2,10 +2,10 @@ package com.pelnetec.talnenia.tools.download
 
 import analytics.DownloadAnalytics
 import app.analytics.DownloadEventTracker
-import android.content.Context
+import com.pelnetec.talnenia.base.APP
 import com.google.android.gms.internal.measurement.x4
 import com.pelnetec.talnenia.R
-import com.pelnetec.talnenia.ui.reader.readium.DownloadRequest
+import http.DownloadRequest
 import app.constants.DownloadState
 import core.AppGraph
 import app.diagnostics2.ReportType as EventKind
@@ -18,7 +18,7 @@ import http.HttpDownloader
 import app.download.HttpStatusException
 import kotlin.jvm.internal.Ref
 import locks.PathLocks
-import logging.LogTags
+import timber.log.Timber
 import entity.store.serializers.Timestamp2 as FileDownloadEntity
 import transfer.TransferSizes
 import zip.ZipUtils
@@ -221,7 +221,7 @@ class DownloadTask(
                             DownloadAnalytics.tracker.reportFailure(downloadEntity, failureCode, saveFile.length(), retries)
                             callback.onError(
                                 fileDownloadEntity,
-                                (AppGraph.get().app.platform.context as Context).getString(R.string.download_error)
+                                APP.context!!.getString(R.string.download_error)
                             )
                         }
                     } finally {
@@ -403,7 +403,7 @@ class DownloadTask(
             setState(DownloadState.ERROR)
             callback.onError(
                 fileDownloadEntity,
-                (AppGraph.get().app.platform.context as Context).getString(R.string.download_error)
+                APP.context!!.getString(R.string.download_error)
             )
             return
         }
@@ -471,7 +471,7 @@ class DownloadTask(
                             }
                             staging.deleteRecursively()
                             e.printStackTrace()
-                            runCatching { AppGraph.get().logger.error(LogTags.defaultTag(), e) }
+                            runCatching { Timber.e(e) }
                         }
                     }
                 }
@@ -491,7 +491,7 @@ class DownloadTask(
             DownloadAnalytics.tracker.reportFailure(downloadEntity, "zip#unzip", fileSize)
             callback.onError(
                 fileDownloadEntity,
-                (AppGraph.get().app.platform.context as Context).getString(R.string.download_error)
+                APP.context!!.getString(R.string.download_error)
             )
             return
         }

@@ -440,7 +440,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 store.editor.putInt("LoginAccountType", loginAccountType)
                 store.save()
                 // Check if there is network connection
-                if (!AppUtils.isNetworkAvailable()) {
+                if (!AppUtils.isNetworkConnected()) {
                     val message = getString(R.string.no_network_connect)
                     val builder = d_2.d0(this)
                     builder.title = "\u63d0\u793a"
@@ -507,7 +507,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             }
 
             ssoLoginButton -> {
-                val isNetWork = AppUtils.isNetworkAvailable()
+                val isNetWork = AppUtils.isNetworkConnected()
                 if (!isNetWork) {
                     val message = getString(R.string.no_network_connect)
                     val builder = d_2.d0(this)

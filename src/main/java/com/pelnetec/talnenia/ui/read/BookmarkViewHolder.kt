@@ -6,7 +6,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.pelnetec.talnenia.R
-import entity.BookmarkEntity
+import com.pelnetec.talnenia.entity.BookmarkEntity
 import app.util9.FormatUtils
 import ui.base.BaseViewHolder
 
@@ -23,7 +23,7 @@ class BookmarkViewHolder(group: ViewGroup) : BaseViewHolder(group, R.layout.hold
 
     override fun bind(data: Any?) {
         val entity = data as BookmarkEntity
-        nameText.text = entity.title
+        nameText.text = entity.tocTitle
         val rawSummary = entity.summary ?: ""
         // Matches of whitespaceRegex become single spaces. A null summary, or one empty after
         // trimming, shows the placeholder in gray.
@@ -34,6 +34,6 @@ class BookmarkViewHolder(group: ViewGroup) : BaseViewHolder(group, R.layout.hold
         } else {
             summaryText.setTextColor(defaultSummaryColor)
         }
-        dateText.text = FormatUtils.formatDate(entity.createdAt)
+        dateText.text = FormatUtils.formatDate(entity.createTime)
     }
 }

@@ -13,7 +13,7 @@ import app.analytics.StringActionLambda
 import app.epub.AppHelper
 import app.util6.MultiTypeHolder
 import mutators.CollectionMutators
-import repository.ShelfRepository
+import app.sync3.ShelfRepository
 import swipe.SwipeRevealItem
 import ui.toast.ToastUtils
 
@@ -40,7 +40,7 @@ class NoteDeleteClickListener(
         }
         val provider = SdkInitializer.createSdkConfig()
         val result = runCatching {
-            val repository: ShelfRepository = provider.primary as ShelfRepository
+            val repository: ShelfRepository = provider.first as ShelfRepository
             // Any exception from the transaction is reported and counts as a failure.
             repository.runInTransaction(PlayerActionLambda(noteId, 15), true)
             true

@@ -29,7 +29,7 @@ import ui.base.ViewEventListener
 import listener.OnLoadMoreListener
 import listener.OnRefreshListener
 import api.RefreshLayout as RefreshPanel
-import repository.ShelfRepository
+import app.sync3.ShelfRepository
 import app.constants.DataStatus
 import app.dispatch.TaggedHolder
 import app.compat.AndroidUtils
@@ -144,7 +144,7 @@ class NotesRecycleFragment : FullScreenDialogFragment(), OnRefreshListener, OnLo
         val provider = SdkInitializer.createSdkConfig()
         // Any exception, including from either guard check, is reported and yields an empty list.
         val result = runCatching {
-            val catalogRepo = provider.primary as ShelfRepository
+            val catalogRepo = provider.first as ShelfRepository
             val accountGate = catalogRepo.currentUser()
             accountGate.ensureCurrent()
             val vs = catalogRepo.valueStore

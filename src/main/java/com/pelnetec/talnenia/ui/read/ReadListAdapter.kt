@@ -28,7 +28,7 @@ import app.countrycode.WhitespacePatterns
 import app.dispatch4.DispatchFunction
 import app.e2e.TestIdUtils
 import app.entity.BookInfo
-import entity.BookmarkEntity
+import com.pelnetec.talnenia.entity.BookmarkEntity
 import model.CartProduct
 import entity.store.serializers.ReaderState
 import app.download2.BookItemViewHolder

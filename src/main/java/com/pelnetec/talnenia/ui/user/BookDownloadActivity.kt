@@ -104,7 +104,7 @@ class BookDownloadActivity : BaseActivity(), View.OnClickListener {
             // A fallback entity is built only when a name was passed and FULL-license download
             // info exists. Otherwise the toast-and-close path below runs.
             if (fallbackName.isNotEmpty()) {
-                val info = SdkInitializer.createSdkConfig().getDownloadInfo(resourceId, LicenseType.FULL)
+                val info = SdkInitializer.createSdkConfig().findResourceByKind(resourceId, LicenseType.FULL)
                 if (info != null) {
                     entity = ShelfBookItemEntity().apply {
                         this.resourceId = this@BookDownloadActivity.resourceId

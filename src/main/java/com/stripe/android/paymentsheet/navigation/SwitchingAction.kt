@@ -143,7 +143,7 @@ class SwitchingAction(val arm: Int, val p1: Any?, val p2: Any?) : () -> Any? {
             }
             // The && short-circuits, so the tertiary callback runs only when a live session holds
             // the scope and primary is not closed. Its result must be a Boolean.
-            found && !(scopeCheck.primary as BookDrmSession).closed && (scopeCheck.tertiary as n0_2).invoke() as Boolean
+            found && !(scopeCheck.first as BookDrmSession).closed && (scopeCheck.third as n0_2).invoke() as Boolean
         }
         22 -> run {
             val store2 = p1 as FileDownloadRepository?

@@ -5,6 +5,8 @@ import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import scroll.ScrollToPositionRunnable
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -531,7 +533,28 @@ class BookSearchActivity : BaseActivity(), View.OnClickListener,
         if (savedInstanceState == null) {
             overridePendingTransition(R.anim.anim_move_from_bottom, 0)
         }
-        getResultDataRecyclerView().post(io.sentry.android.core.o_2(27, this))
+        // The restored triple (hasHighlight, selectionStart, selectionEnd) is applied once the
+        // list is laid out.
+        getResultDataRecyclerView().post {
+            // The flag is cleared before use, so the restore runs at most once per request.
+            if (hasHighlight) {
+                hasHighlight = false
+                val manager = getResultDataRecyclerView().layoutManager as? LinearLayoutManager
+                // A negative position means there is nothing to restore.
+                if (manager != null && selectionStart >= 0) {
+                    val position = selectionStart
+                    val offset = selectionEnd
+                    if (offset == -1) {
+                        // The offset is computed once the list has been laid out at the position
+                        val height = getResultDataRecyclerView().height
+                        manager.scrollToPositionWithOffset(position, 0)
+                        getResultDataRecyclerView().post(ScrollToPositionRunnable(manager, position, height))
+                    } else {
+                        manager.scrollToPositionWithOffset(position, offset)
+                    }
+                }
+            }
+        }
     }
 
     override fun onDestroy() {

@@ -2,7 +2,7 @@ package com.pelnetec.talnenia.ui.reader.readium
 
 import com.pelnetec.talnenia.R
 import constants.SyncStatus
-import entity.BookmarkEntity
+import com.pelnetec.talnenia.entity.BookmarkEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import v9.Logger2

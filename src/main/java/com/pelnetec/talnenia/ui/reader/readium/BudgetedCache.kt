@@ -24,8 +24,8 @@ internal class BudgetedCache(private val baseBudget: PlaintextCacheBudget) : Aut
             // Each limit is maxed on its own, e.g. base 10 MB/3 chapters with a registered 5 MB/8
             // gives 10 MB/8.
             PlaintextCacheBudget(
-                maxBytes = maxOf(baseBudget.maxBytes, budgets.values.maxOfOrNull { it.maxBytes } ?: 0),
-                maxChapters = maxOf(baseBudget.maxChapters, budgets.values.maxOfOrNull { it.maxChapters } ?: 0),
+                maxOf(baseBudget.maxBytes, budgets.values.maxOfOrNull { it.maxBytes } ?: 0),
+                maxOf(baseBudget.maxChapters, budgets.values.maxOfOrNull { it.maxChapters } ?: 0),
             )
         }
     private var closed = false

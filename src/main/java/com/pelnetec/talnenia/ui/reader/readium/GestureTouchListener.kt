@@ -12,9 +12,9 @@ class GestureTouchListener(
     override fun onTouch(view: View?, event: MotionEvent?): Boolean {
         return when (mode) {
             // The event is asserted non-null. Mode 0 passes false and every other mode passes
-            // true; handleTouch's result decides whether the touch is consumed.
-            MODE_ORIGINAL -> gestures.handleTouch(event!!, false)
-            else -> gestures.handleTouch(event!!, true)
+            // true; dispatchScaledTouch's result decides whether the touch is consumed.
+            MODE_ORIGINAL -> gestures.dispatchScaledTouch(event!!, false)
+            else -> gestures.dispatchScaledTouch(event!!, true)
         }
     }
 

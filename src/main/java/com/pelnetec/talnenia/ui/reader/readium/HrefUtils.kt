@@ -7,8 +7,8 @@ object HrefUtils {
      */
     fun getPathFromHref(href: String): String {
         // Strip fragment and query
-        val withoutFragment = jw.r.N0(href, '#')
-        val withoutQuery = jw.r.N0(withoutFragment, '?')
+        val withoutFragment = href.substringBefore('#')
+        val withoutQuery = withoutFragment.substringBefore('?')
 
         // Extract path portion after host
         val schemeEnd = withoutQuery.indexOf("://")
@@ -20,15 +20,15 @@ object HrefUtils {
             withoutQuery
         }
 
-        return jw.r.a1(pathStart, '/')
+        return pathStart.trimStart('/')
     }
 
-    // Candidate cache sizes in bytes, each paired with its tier.
-    val defaultCacheTier: CacheTierDef = ws.q_2.o0(
+    // Candidate cache sizes in bytes, each paired with its chapter limit; the first is the default.
+    val defaultCacheTier: PlaintextCacheBudget = (
         listOf(
-            CacheTierDef(bytes = 4 * 1024 * 1024, tier = 2),
-            CacheTierDef(bytes = 8 * 1024 * 1024, tier = 3),
-            CacheTierDef(bytes = 16 * 1024 * 1024, tier = 4),
+            PlaintextCacheBudget(4 * 1024 * 1024, 2),
+            PlaintextCacheBudget(8 * 1024 * 1024, 3),
+            PlaintextCacheBudget(16 * 1024 * 1024, 4),
         )
-    ) as CacheTierDef
+    ).first()
 }

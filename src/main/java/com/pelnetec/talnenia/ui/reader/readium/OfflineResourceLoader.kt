@@ -28,7 +28,7 @@ class OfflineResourceLoader(
     // Upstream entries, the extra URLs and the URLs of all pages in the manifest.
     private val knownUrls: Set<q00.s> =
         requireNotNull(delegate).W() + passthroughHosts +
-            manifest.pages.map { requireNotNull(oh.d_2.k(it.href)) }
+            (manifest.first as List<ChapterInfo>).map { requireNotNull(oh.d_2.k(it.href)) }
 
     // Cache that backs the page requests.
     private val loader = ReadiumImagePageCache(coordinator, ModeSwitchCoroutine(this, null, 2), dispatcher)
@@ -43,7 +43,7 @@ class OfflineResourceLoader(
         // Once close() ran, the upstream is gone and every request returns null.
         val upstream = delegate ?: return null
 
-        val page = manifest.findImagePage(url.toString())
+        val page = manifest.pageForHref(url.toString())
         if (page == null) {
             // URLs outside the manifest go upstream, except passthrough ones, which return null.
             return if (url.v() in passthroughHosts) null else upstream.b0(url)

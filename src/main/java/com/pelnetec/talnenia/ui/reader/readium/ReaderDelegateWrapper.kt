@@ -44,15 +44,15 @@ class ReaderDelegateWrapper(
          * getLocatorFlow().value is an image-book locator before the first mapped emission.
          */
         private val stateFlow: StateFlow<Locator> = delegate.getLocatorFlow()
-                .map { publicationProvider.locatorForImageAnchor(it) }
+                .map { publicationProvider.toChapterLocator(it) }
                 .stateIn(
                         scope,
                         ww.h1_2.a,
-                        publicationProvider.locatorForImageAnchor(delegate.getLocatorFlow().value),
+                        publicationProvider.toChapterLocator(delegate.getLocatorFlow().value),
                 )
 
         private val annotationFlow: Flow<Locator> =
-                delegate.getAnnotationFlow().map { publicationProvider.locatorForImageAnchor(it) }
+                delegate.getAnnotationFlow().map { publicationProvider.toChapterLocator(it) }
 
         /**
          * Construction throws if the delegate is not also a ReaderHost. Its navigator flow is
@@ -64,11 +64,11 @@ class ReaderDelegateWrapper(
          * Set from outside. It is reset on each navigation emission, but only while pageFlow is
          * being collected.
          */
-        var cachedPage: Page? = null
+        var cachedPage: ChapterInfo? = null
 
         private val pageFlow: Flow<Locator> = delegate.getNavigationFlow()
                 .onEach { cachedPage = null }
-                .map { publicationProvider.locatorForImageAnchor(it) }
+                .map { publicationProvider.toChapterLocator(it) }
 
         /**
          * Forwards every progress value to callback.onPageChanged until dispose() cancels scope.
@@ -109,16 +109,16 @@ class ReaderDelegateWrapper(
         override suspend fun onWebViewScroll(webView: WebView, yDelta: Float): Any? = delegate.onWebViewScroll(webView, yDelta)
         override suspend fun onSpreadPageChange(index: Int, direction: Int): Any? = delegate.onSpreadPageChange(index, direction)
         /**
-         * Links go through goToLocator, so they get the same adjustLocator conversion. A link
+         * Links go through goToLocator, so they get the same toPageLocator conversion. A link
          * without a media type uses MediaType.w0.
          */
         override fun navigateToLink(link: Link, animated: Boolean): Boolean =
                 goToLocator(Locator(link.url(), link.mediaType ?: MediaType.BINARY), animated)
         /**
-         * Returns false without calling the delegate when adjustLocator gives null.
+         * Returns false without calling the delegate when toPageLocator gives null.
          */
         override fun goToLocator(locator: Locator, animated: Boolean): Boolean =
-                publicationProvider.adjustLocator(locator)?.let { delegate.goToLocator(it, animated) } ?: false
+                publicationProvider.toPageLocator(locator)?.let { delegate.goToLocator(it, animated) } ?: false
         override fun setPageListener(listener: ReaderTapListener) = delegate.setPageListener(listener)
 
         override suspend fun evaluateScript(script: String): Any? = delegate.evaluateScript(script)
@@ -131,13 +131,13 @@ class ReaderDelegateWrapper(
                 // The check compares image-page hrefs, but the delegate receives its own current
                 // href, not [href].
                 val current = delegate.getLocatorFlow().value.href.toString()
-                return if (publicationProvider.findImagePage(current)?.href == href) delegate.runForHref(current, func) else null
+                return if (publicationProvider.pageForHref(current)?.href == href) delegate.runForHref(current, func) else null
         }
 
         override suspend fun getFixedImageBookmark(): String? {
                 // Without a cached page, the page is looked up from the delegate's current href.
                 // No match gives null.
-                val page = cachedPage ?: publicationProvider.findImagePage(delegate.getLocatorFlow().value.href.toString()) ?: return null
+                val page = cachedPage ?: publicationProvider.pageForHref(delegate.getLocatorFlow().value.href.toString()) ?: return null
                 val index = page.index
                 // index is zero-based and pageNumber is one-based, e.g. index 4 gives fragment
                 // wd-image-page-4 and pageNumber 5.
@@ -147,7 +147,7 @@ class ReaderDelegateWrapper(
         /**
          * A null locator stays null. Otherwise it is converted like the flow values.
          */
-        override suspend fun getCurrentLocator(): Locator? = delegate.getCurrentLocator()?.let(publicationProvider::locatorForImageAnchor)
+        override suspend fun getCurrentLocator(): Locator? = delegate.getCurrentLocator()?.let(publicationProvider::toChapterLocator)
         override fun getCurrentHref(view: WebView): String? = delegate.getCurrentHref(view)
         override suspend fun applyDecorations(decorations: List<*>, groupId: String): Any? = delegate.applyDecorations(decorations, groupId)
         override fun evaluateOnAllWebViews(resultHandler: Function1<*, *>?, script: String): Int = delegate.evaluateOnAllWebViews(resultHandler, script)

@@ -7,12 +7,13 @@ import android.webkit.WebView
 import com.pelnetec.talnenia.R
 import direction.ChapterItem
 import direction.Locator
-import flow.EmptyFlowItem
-import flow.FlowItem
-import flow.StateFlowsHolder
+import app.navigator.Decoration
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.emptyFlow
 import app.reader5.ReaderViewMode
 import readerstate.ReadingProgress
-import theme.ThemeSettings
+import app.constants.ThemePalette
 
 /**
  * 阅读器导航抽象。
@@ -20,10 +21,16 @@ import theme.ThemeSettings
 interface ReaderNavigator {
     val preferences: ReaderViewMode
     val contentView: View?
-    val locatorFlow: StateFlowsHolder<Locator>
+    val locatorFlow: StateFlow<Locator>
     val isLoading: Boolean
     val canGoBack: Boolean
     fun setPageListener(listener: ReaderTapListener)
+
+    /** The locator shown now, as a state that follows the reading position. */
+    fun currentLocator(): StateFlow<Locator> = locatorFlow
+
+    /** The locator that a navigation started for and has not reached yet, or null when none is under way. */
+    fun pendingNavigation(): Locator? = null
     fun goToLocator(locator: Locator, animated: Boolean): Boolean
     fun reload()
     fun navigateToLink(link: ChapterItem, animated: Boolean): Boolean
@@ -40,17 +47,17 @@ interface ReaderNavigator {
 
     fun injectScript(script: String, handler: DecorationTapHandler)
 
-    fun applyTheme(theme: ThemeSettings)
+    fun applyTheme(theme: ThemePalette)
     suspend fun applyDecorations(decorations: List<Decoration>, group: String): Any?
 
-    val defaultFlow: FlowItem get() = EmptyFlowItem
-    val progressFlow: StateFlowsHolder<ReadingProgress?>? get() = null
+    val defaultFlow: Flow<*> get() = emptyFlow<Nothing>()
+    val progressFlow: StateFlow<ReadingProgress?>? get() = null
     val progress: Double? get() = progressFlow?.value?.progress
-    val searchFlow: FlowItem get() = EmptyFlowItem
-    val styleFlow: FlowItem get() = EmptyFlowItem
-    val highlightFlow: FlowItem get() = EmptyFlowItem
-    val navigationFlow: FlowItem get() = EmptyFlowItem
-    val annotationFlow: FlowItem get() = EmptyFlowItem
+    val searchFlow: Flow<*> get() = emptyFlow<Nothing>()
+    val styleFlow: Flow<*> get() = emptyFlow<Nothing>()
+    val highlightFlow: Flow<*> get() = emptyFlow<Nothing>()
+    val navigationFlow: Flow<*> get() = emptyFlow<Nothing>()
+    val annotationFlow: Flow<*> get() = emptyFlow<Nothing>()
 
     fun setPagerBackground(color: Int) {
         contentView?.findViewById<View>(R.id.resourcePager)?.setBackgroundColor(color)

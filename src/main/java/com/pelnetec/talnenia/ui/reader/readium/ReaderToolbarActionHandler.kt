@@ -23,7 +23,7 @@ import app.reader5.ModeSwitchDecision
 import app.reader5.ReaderViewMode
 import app.reader.option.ScopeProgress
 import readeroption.TextActionLayout
-import readertheme.ReaderTheme
+import app.constants.ThemePalette as ReaderTheme
 import app.tts4.ErrorReporter2 as ErrorReporter
 import selection.PageTextColors
 import theming.resolveThemeAttr

@@ -42,6 +42,7 @@ import app.tts4.GlobalTtsOverlay
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.drm.DiagnosticReason
 import com.pelnetec.talnenia.entity.NoteEntity
+import com.pelnetec.talnenia.tts.service.TtsMediaService
 import com.pelnetec.talnenia.ui.read.NoteMarkFragment
 import direction.ChapterItem
 import direction.Locator
@@ -58,14 +59,16 @@ import org.jsoup.Jsoup
 import org.jsoup.parser.Parser
 import tts.TtsPlaybackController
 import tts.TtsSingleton
+import tts2.TtsSettings
 import ui.toast.ToastUtils
 import v9.Logger2 as AppLogger
 
 /**
- * The reader screen: opens the book that its intent names (file path, book id, resource id, and
- * the trial terms when it is opened as a trial), shows it through the bound [ReaderNavigator] under
- * the reader toolbar, and runs TTS over its chapters. BaseActivity tells it apart by its type: the
- * reader keeps its own theme and system bars.
+ * The reader screen: opens the EPUB that its intent names (file path, book id, resource id, and
+ * the trial terms when it is opened as a trial), shows its chapters under the reader toolbar,
+ * through the bound [ReaderNavigator] or, while none is bound, in a plain page view, and runs TTS
+ * over them. The trial boundary is checked on every chapter change. BaseActivity tells it apart by
+ * its type: the reader keeps its own theme and system bars.
  */
 class ReadiumReaderActivity : BaseActivity() {
     // ---- Book given by the intent ----
@@ -231,7 +234,20 @@ class ReadiumReaderActivity : BaseActivity() {
         val fragment = link.substringAfter('#', "")
         val item = if (fragment.isEmpty()) target else target.copy(href = RelativeHref(Uri.parse(target.href.toString() + "#" + fragment)))
         currentHref = target.href.toString()
-        return navigator?.navigateToLink(item, false) ?: false
+        return navigator?.navigateToLink(item, false) ?: showChapter(target.href.toString())
+    }
+
+    /** The page view that shows a chapter while no navigator is bound. */
+    private var pageView: WebView? = null
+
+    /** Shows chapter [href] in the page view; false when the book has no such resource. */
+    private fun showChapter(href: String): Boolean {
+        val view = pageView ?: return false
+        val bytes = readResourceBytes(href) ?: return false
+        view.loadDataWithBaseURL("file:///$href", String(bytes, Charsets.UTF_8), "text/html", "UTF-8", null)
+        view.scrollTo(0, 0)
+        refreshChapterTitle(this, null, 0)
+        return true
     }
 
     // ---- Screen ----
@@ -270,6 +286,10 @@ class ReadiumReaderActivity : BaseActivity() {
         currentProgression = prefs.getFloat(KEY_PROGRESSION_PREFIX + bookId, 0f).toDouble()
         val root = FrameLayout(this)
         contentView = root
+        val page = WebView(this)
+        page.settings.javaScriptEnabled = false
+        pageView = page
+        root.addView(page, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         val toolbar = ReaderToolbarLayout(this)
         toolbarLayout = toolbar
         root.addView(toolbar, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
@@ -287,6 +307,7 @@ class ReadiumReaderActivity : BaseActivity() {
             }
             reopenPublication(opened)
             if (currentHref.isEmpty()) currentHref = opened.readingOrder.firstOrNull()?.href?.toString() ?: ""
+            if (navigator == null && currentHref.isNotEmpty()) openLink(currentHref, "open")
         }
     }
 
@@ -314,7 +335,10 @@ class ReadiumReaderActivity : BaseActivity() {
         handler.removeCallbacksAndMessages(null)
         navigator?.dispose()
         navigator = null
+        pageView?.destroy()
+        pageView = null
         trialFeatureInstance?.release()
+        releaseTtsService(null, "destroy")
         if (TtsUiCoordinator.readerHandle?.activity === this) TtsUiCoordinator.readerHandle = null
         super.onDestroy()
     }
@@ -367,8 +391,9 @@ class ReadiumReaderActivity : BaseActivity() {
     var offlineAvailable: Boolean? = null
     var pendingEngine: String? = null
 
-    /** The TTS service connection, while bound. */
-    internal var ttsService: TtsServiceConnection? = null
+    /** The TTS media service, while bound. */
+    var ttsService: TtsMediaService? = null
+    private val ttsConnection: TtsServiceConnection by lazy { TtsServiceConnection(this) }
 
     fun currentTtsChapterIndex(): Int = if (TtsSingleton.isInitialized) TtsSingleton.requireInstance().currentChapterIndex() else -1
 
@@ -725,7 +750,7 @@ class ReadiumReaderActivity : BaseActivity() {
     var currentProfile: Any? = null
     fun buildEventParams(bookId: Any?, kind: String): DiagnosticContext = eventContext(null, kind).copy(bookId = bookId?.toString() ?: this.bookId)
     internal fun dispatchAction(action: ReaderActionCallback) { runOnUiThread { action.invoke() } }
-    fun applyLayoutUpdate(p0: Any?) { }
+    fun applyLayoutUpdate(profile: Any?) { currentProfile = profile; navigator?.reload(); refreshUi() }
     fun reportJump(source: String) { AppLogger.log(TAG, "[READER] jump source=$source href=$currentHref") }
     fun setSearchMode(active: Boolean) { isSearchOverlayOpen = active; setReaderBarsVisible(!active) }
     fun refreshSystemUi() = updateSystemBars(systemBarsMode())
@@ -743,7 +768,7 @@ class ReadiumReaderActivity : BaseActivity() {
         currentProgression = (progression as? Number)?.toDouble() ?: currentProgression
         return openLink(href, "restore_viewport")
     }
-    fun syncNotesInBackground() { lifecycleScope.launch(Dispatchers.IO) { withContext(Dispatchers.Main) { reloadNotes() } } }
+    fun syncNotesInBackground() { lifecycleScope.launch { reloadNotes() } }
     fun refreshDecorations(href: String?) { refreshPageDecorations(href ?: currentHref) }
     fun loadTtsChapter(href: String) { findChapterByHref(publication ?: return, href)?.let { switchTtsChapter(spineItems().indexOf(it), null) } }
     var ttsNextChapterTarget: Int = 0
@@ -776,7 +801,7 @@ class ReadiumReaderActivity : BaseActivity() {
     }
     fun webViewTransform(decorView: View, view: WebView, density: Float): Any? = null
     fun dismissPopups() { notePopup = null; popupNoteId = null; popupNoteText = null }
-    fun selectionMenu() { }
+    fun selectionMenu(): SelectionMenu = SelectionMenu(this)
     var selectionWebView: WebView? = null
     var selectionAnchor: Any? = null
     fun clearSelectionMarks() { selectionAnchor = null; navigator?.clearSelection() }
@@ -834,7 +859,9 @@ class ReadiumReaderActivity : BaseActivity() {
     }
     var seedChapterContent: Any? = null
     fun prepareChapterText(book: Any?, chapterHref: String, normalize: Boolean): String = extractText(chapterHref).let { if (normalize) normalizeSelectionText(it) else it }
-    fun chapterEntries(book: Any?, chapterHref: String): Any? = null
+    /** The contents entries that point into chapter [chapterHref]. */
+    fun chapterEntries(book: Any?, chapterHref: String): List<ChapterItem> =
+        publication?.manifest?.tocItems?.filter { it.href.toString().substringBefore('#') == chapterHref.substringBefore('#') }.orEmpty()
     fun markUserNavigation(source: String) { lastNavigationSource = source; isProgrammaticNavigation = false }
     var chapterSyncSuspended: Boolean = false
     fun shouldSkipChapterSync(): Boolean = chapterSyncSuspended || isModeSwitching
@@ -865,7 +892,7 @@ class ReadiumReaderActivity : BaseActivity() {
     fun onOverlayHidden() { isPanelOpen = false; refreshUi() }
     fun reanchorSelection() { if (selectionAnchor == null) navigator?.clearSelection() }
     var drmKey: Any? = null
-    fun formatSnippetText(indentMarkers: Any?): Any? = null
+    fun formatSnippetText(text: Any?): String = text?.toString()?.replace(Regex("\\s+"), " ")?.trim().orEmpty()
     fun buildSnippetPrefix(completeText: Any?, resourceId: String, matchStartOffset: Any?, contextBeforeText: Any?, preserveLeadingWhitespace: Boolean): Any? = null
     fun isNoteRefreshEnabled(): Boolean = !isTrialMode
     fun reloadNotes() { noteFlagDecorations.clear(); refreshUi() }
@@ -920,8 +947,14 @@ class ReadiumReaderActivity : BaseActivity() {
         chapterStartPositions.value = starts
         updatePageInfo()
     }
-    fun buildContextSnippet(text: Any?, href: String, startOffset: Int, before: Any?, p4: Boolean): String? = null
-    fun cleanHighlightText(p0: Any?): String? = null
+    /** Up to [SNIPPET_CONTEXT_CHARS] characters of [text] around [startOffset], or null without text. */
+    fun buildContextSnippet(text: Any?, href: String, startOffset: Int, before: Any?, preserveWhitespace: Boolean): String? {
+        val full = text as? String ?: return null
+        val start = startOffset.coerceIn(0, full.length)
+        val snippet = full.substring((start - SNIPPET_CONTEXT_CHARS).coerceAtLeast(0), (start + SNIPPET_CONTEXT_CHARS).coerceAtMost(full.length))
+        return (if (preserveWhitespace) snippet else formatSnippetText(snippet)).takeIf { it.isNotEmpty() }
+    }
+    fun cleanHighlightText(text: Any?): String? = formatSnippetText(text).takeIf { it.isNotEmpty() }
     fun visiblePageOffsets(): Any? = null
     var readiumHost: Any? = null
     fun isFlatReadMode(): Boolean = !isScrollMode()
@@ -951,9 +984,17 @@ class ReadiumReaderActivity : BaseActivity() {
     var lastProgression: Any? = null
     var sharedProgressSync: Any? = null
     var idleTracker: Any? = null
-    fun panelAction(panelHost: Any?, p1: String): Any? = null
+    /** Opens or closes the reader's [kind] panel ("chrome" for the toolbar, "catalog" for the contents). */
+    fun panelAction(panelHost: Any?, kind: String) {
+        isPanelOpen = !isPanelOpen
+        when (kind) {
+            "chrome" -> setReaderBarsVisible(isPanelOpen)
+            "catalog" -> { catalogShowing = isPanelOpen; if (isPanelOpen) refreshCatalog() }
+        }
+    }
     var panelHost: Any? = null
-    fun invokeAfterExit(): Any? = null
+    /** Runs when TTS has read to the end: the reader leaves TTS mode. */
+    fun invokeAfterExit() = releaseTts()
     var progressSource: Any? = null
     fun currentProgressPercent(): Int = ((currentProgression ?: 0.0) * 100).toInt().coerceIn(0, 100)
     fun syncHostState() = refreshUi()
@@ -1118,7 +1159,24 @@ class ReadiumReaderActivity : BaseActivity() {
     fun showPlaybackFailure(failure: PlaybackFailure) { ToastUtils.showShortToast(R.string.tts_playback_empty_chapter_tip); stopTts(failure) }
     var listenerRegistered: Boolean = false
     var ttsCallback: Any? = null
-    fun startTtsService(p0: ServiceStartMode, p1: String): Boolean = false
+    /**
+     * Starts (for [ServiceStartMode.START_AND_BIND]) and binds the TTS media service, so playback
+     * goes on in the background. Returns false when the service could not be bound.
+     */
+    fun startTtsService(mode: ServiceStartMode, reason: String): Boolean {
+        if (mode == ServiceStartMode.UNBIND_ONLY) {
+            releaseTtsService(null, reason)
+            return false
+        }
+        val intent = Intent(this, TtsMediaService::class.java)
+        if (mode == ServiceStartMode.START_AND_BIND) runCatching { startService(intent) }
+        if (isTtsServiceBound || isTtsBindRequested) return true
+        isTtsBindRequested = true
+        val bound = runCatching { bindService(intent, ttsConnection, Context.BIND_AUTO_CREATE) }.getOrDefault(false)
+        if (!bound) isTtsBindRequested = false
+        AppLogger.log(TAG, "[READER] TTS 服务绑定 mode=$mode reason=$reason bound=$bound")
+        return bound
+    }
     var preferBindOnly: Boolean = false
     var ttsHostAttached: Boolean = false
     var sleepListener: Any? = null
@@ -1139,9 +1197,10 @@ class ReadiumReaderActivity : BaseActivity() {
     fun clearTtsQueue() { ttsNextChapterTarget = -1; prefetchedTtsChapter = -1; prefetchJob?.cancel(); prefetchJob = null }
     fun resetTtsSession() { clearTtsQueue(); resetTtsChapterState(); ttsRestored = false }
     fun releaseTtsService(connection: Any?, reason: String) {
-        ttsService?.let { runCatching { unbindService(it) } }
+        if (isTtsServiceBound || isTtsBindRequested) runCatching { unbindService(ttsConnection) }
         ttsService = null
         isTtsServiceBound = false
+        isTtsBindRequested = false
         AppLogger.log(TAG, "[READER] TTS 服务释放 reason=$reason")
     }
     fun onTtsStopped() { ttsActive = false; ttsPanelShown = false; refreshTtsUi() }
@@ -1255,7 +1314,8 @@ class ReadiumReaderActivity : BaseActivity() {
     fun resolvePageText(evaluator: Any?, location: String): String? = extractText(location).takeIf { it.isNotEmpty() }
     fun chapterLookup(): Map<String, Int> = hrefIndex().withIndex().associate { it.value to it.index }
     fun showTrialEnd() = trialFeature().showTrialEndDialog()
-    fun ttsSettings(): Any? = null
+    /** The TTS settings of the shared player, or this app's saved ones before a player exists. */
+    fun ttsSettings(): TtsSettings = if (TtsSingleton.isInitialized) TtsSingleton.requireInstance().settings else TtsSettings(applicationContext)
     var ttsMarker: Any? = null
     var pendingTtsPosition: Int = 0
     var isContentReloading: Boolean = false
@@ -1298,7 +1358,7 @@ class ReadiumReaderActivity : BaseActivity() {
     fun updateTtsServiceMode(mode: ServiceStartMode, reason: String) {
         when (mode) {
             ServiceStartMode.UNBIND_ONLY -> releaseTtsService(null, reason)
-            ServiceStartMode.START_AND_BIND -> isTtsBindRequested = true
+            ServiceStartMode.START_AND_BIND -> startTtsService(mode, reason)
             else -> Unit
         }
     }
@@ -1372,6 +1432,14 @@ class ReadiumReaderActivity : BaseActivity() {
             val runnable = Runnable { pending.remove(key); block() }
             pending[key] = runnable
             handler.postDelayed(runnable, 500L)
+        }
+    }
+
+    /** The text-selection menu of the reader. */
+    class SelectionMenu(private val activity: ReadiumReaderActivity) {
+        fun hide() {
+            activity.selectionMenuView?.visibility = View.GONE
+            activity.selectionMenuRequested = false
         }
     }
 

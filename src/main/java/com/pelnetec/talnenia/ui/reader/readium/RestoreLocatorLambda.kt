@@ -25,7 +25,7 @@ import org.w3c.dom.Element
 import app.player.PlayerState
 import app.epub.AppHelper
 import readerdata.PreferenceProvider
-import textsearch.AppUtils
+import app.util5.AppUtils
 import trial.ReaderStore
 import tts.PlaybackUtils
 import tts.TtsSingleton

@@ -37,11 +37,11 @@ internal suspend fun selectionLocator(
     // become 100 and 100.
     val safeStart = start.coerceIn(0, chapterText.length)
     val safeEnd = end.coerceIn(safeStart, chapterText.length)
-    val resolved = AppUtils.resolveSelection(
-        selectionStart = safeStart,
-        selectionEnd = safeEnd,
-        text = text,
-        chapterText = chapterText,
+    val resolved = AppUtils.findSummaryRange(
+        startOffset = safeStart,
+        endOffset = safeEnd,
+        summary = text,
+        legacyText = chapterText,
     )
     val resolvedStart = when (resolved) {
         is ExactMatch -> resolved.start

@@ -58,7 +58,7 @@ public final class ViewLayoutChangeListener implements View.OnLayoutChangeListen
                 if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
                     // The work goes to the view's message queue instead of running inside this
                     // layout callback.
-                    view.post(new io.sentry.android.core.o_2(14, manager));
+                    view.post(manager::requestLayout);
                     return;
                 }
                 return;

@@ -1,9 +1,6 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
-import app.analytics.TrackingLambda
 import android.webkit.WebView
-import com.pelnetec.talnenia.drm.DrmDispatchFunction
-import com.pelnetec.talnenia.tools.download.MultiTaskRunnable
 import kotlinx.coroutines.suspendCancellableCoroutine
 import java.util.Collections
 import java.util.WeakHashMap
@@ -13,7 +10,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Remembers which keys are ready and runs the callbacks queued for a key once it becomes ready.
  */
-internal class WebViewReadyRegistry {
+class WebViewReadyRegistry {
     /**
      * Keys are held weakly, so a collected key leaves both the ready set and its queued callbacks
      * without explicit removal.
@@ -24,7 +21,7 @@ internal class WebViewReadyRegistry {
     suspend fun awaitWebView(
         view: WebView,
         value: Boolean?,
-        load: (TrackingLambda) -> Unit,
+        load: ((Any?) -> Unit) -> Unit,
     ) = suspendCancellableCoroutine<Any?> { continuation ->
         val cancel = register(view, value, load) { result -> continuation.resume(result) }
         // Cancelling the waiting coroutine runs the action that register returned.
@@ -42,27 +39,41 @@ internal class WebViewReadyRegistry {
     fun register(
         key: Any,
         value: Any?,
-        load: (TrackingLambda) -> Unit,
+        load: ((Any?) -> Unit) -> Unit,
         onReady: (Any?) -> Unit,
     ): () -> Unit {
         // For a key that is already ready, onReady runs synchronously before register returns, and
         // nothing is queued.
         if (key in readyViews) {
             onReady(value)
-            return DrmDispatchFunction(18)
+            return {}
         }
         // All registrations for one key share a single queued list.
         val callbacks = pendingCallbacks.getOrPut(key) { mutableListOf() }
         val completed = Ref.BooleanRef()
-        val ticket = Ref.ObjectRef<MultiTaskRunnable?>()
-        val complete = TrackingLambda(completed, callbacks, ticket, onReady, 15)
-        val runnable = MultiTaskRunnable(5, complete, value)
+        val ticket = Ref.ObjectRef<(() -> Unit)?>()
+        // The flag is set before anything else, so the body runs at most once, even when onReady
+        // calls back in.
+        val complete: (Any?) -> Unit = { result ->
+            if (!completed.element) {
+                completed.element = true
+                callbacks.remove(ticket.element)
+                onReady(result)
+            }
+        }
+        val runnable: () -> Unit = { complete(value) }
         // The ticket is filled only after the runnable exists, because the completion had to
         // capture the ref before it could be built.
         ticket.element = runnable
         callbacks += runnable
         // A failing loader completes the wait with the original value.
         runCatching { load(complete) }.onFailure { complete(value) }
-        return AppStartupChecker(completed, callbacks, ticket, 2)
+        // Cancelling unqueues the callback; a completion that already ran is left as it was.
+        return {
+            if (!completed.element) {
+                completed.element = true
+                callbacks.remove(ticket.element)
+            }
+        }
     }
 }

@@ -1,0 +1,126 @@
+package com.pelnetec.talnenia.tools.download
+
+import actions.Action
+import actions.Consumer
+import counters.Counter
+import dispatch.DispatchRunnable
+import holders.CallbackHolder
+import holders.ListenerHolder
+import java.util.concurrent.Executor
+import app.task.DispatchTask
+import scheduling.TaskRunner
+import app.scope.ScopeComposite
+import work.TaskHandle
+import work.TaskRequest
+
+/**
+ * Roles of MultiTaskRunnable that nothing in the app builds (no constructor call with these kinds;
+ * kind 22 only from ScopeCompositePending); moved out unchanged: they need classes that exist
+ * nowhere (DownloadGate, Readium navigator internals i00, Compose's w.g0_2 set internals, tw,
+ * kotlin.jvm.internal.b0_2, actions, counters, holders, dispatch, scheduling, work).
+ */
+private class MultiTaskRunnablePending(
+    @JvmField val kind: Int,
+    @JvmField val first: Any?,
+    @JvmField val second: Any?,
+) {
+    fun invoke(): Any? {
+        when (kind) {
+            0 -> return (first as DownloadGate).admit2((second as TransferSpecV2).artifact.size)
+            
+            6 -> {
+                val navigator = first as EpubNavigatorAdapter
+                val entry = second as i00.s
+                // Returns false without navigating when no href is found.
+                val href = (navigator.fragment.b as i00.j0_2).d(entry) ?: return false
+                navigator.fragment.t(href)
+                return true
+            }
+            
+            7 -> {
+                val navigator = first as EpubNavigatorAdapter
+                val href = second as i00.y_2
+                navigator.fragment.t(href)
+                return true
+            }
+            
+            18 -> {
+                (first as CallbackHolder).callback = second as () -> Unit
+                return Unit
+            }
+            
+            19 -> {
+                (first as ListenerHolder).listener = second as (Any?, Any?) -> Unit
+                return Unit
+            }
+            
+            20 -> {
+                val host = first as (Any?) -> Unit
+                host.invoke((second as kotlin.jvm.internal.b0_2).a)
+                return Unit
+            }
+            
+            21 -> {
+                (first as Executor).execute(DispatchRunnable(second as TaskHandle, 7))
+                return Unit
+            }
+            
+            22 -> {
+                val host = first as ScopeComposite
+                val action = second as Action
+                // Runs only if the counter reads zero at this moment; a later change is not seen.
+                if ((host.first as Counter).get() == 0) action.invoke()
+                return Unit
+            }
+            
+            23 -> {
+                val map = first as w.g0_2
+                val action = second as Consumer
+                val keys = map.b
+                var i = 0
+                val metadata = map.a
+                // Every Long in metadata packs eight one-byte slots, and the scan stops at index
+                // size - 2.
+                val size2 = metadata.size - 2
+                if (size2 >= 0) {
+                    while (true) {
+                        var slot = metadata[i]
+                        // A word is skipped only when every byte has its top bit set and its
+                        // lowest bit clear.
+                        if ((slot.inv() shl 7) and slot and -0x7f7f7f7f7f7f7f80L != -0x7f7f7f7f7f7f7f80L) {
+                            // Gives 8 for every word before size2 and 7 for the word at size2;
+                            // with 4 words, size2 = 2, so words 0 and 1 scan 8 bytes and word 2
+                            // scans 7.
+                            val limit = 8 - (i - size2).inv().ushr(31)
+                            var j = 0
+                            while (j < limit) {
+                                // A byte below 128 marks an occupied slot; its key is at i * 8 +
+                                // j, so word 1, byte 3 maps to key 11.
+                                if ((slot and 0xff) < 128L) {
+                                    action.accept(keys[(i shl 3) + j])
+                                }
+                                slot = slot shr 8
+                                j += 1
+                            }
+                            // A limit below 8 means the last word was just scanned.
+                            if (limit != 8) return Unit
+                        }
+
+                        if (i == size2) return Unit
+                        i += 1
+                    }
+                }
+                return Unit
+            }
+
+            24 -> {
+                val scheduler = first as TaskRunner
+                val p = second as TaskRequest
+                scheduler.executor().execute(DispatchTask(26, scheduler, p))
+                return Unit
+            }
+
+        }
+        return Unit
+    }
+}
