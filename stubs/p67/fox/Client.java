@@ -27,6 +27,10 @@ public final class Client {
         return e();
     }
 
+    public static Proxy currentProxy() {
+        return e();
+    }
+
     public static Proxy loadOptions() {
         return e();
     }

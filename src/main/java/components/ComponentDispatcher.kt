@@ -30,7 +30,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentSkipListMap
 import json.ObjectFactory
 import json.OrderedTreeMap
-import prefs.PreferenceEditor
+import app.prefs.PreferenceEditor
 import registry.EngineVoice
 import widget.ToggleListener
 

@@ -2,6 +2,8 @@ package diagnostics
 
 import app.diagnostics2.DiagnosticContext
 import app.diagnostics2.EventSink
+import app.diagnostics2.LogLevel2
+import app.diagnostics2.ReportType
 import monitor.StopReason
 
 /** The typed extras of a download event, written into the event's field map. */
@@ -23,4 +25,19 @@ fun EventSink.record(
 ) {
     if (!enabled) return
     log(name, context = context, fields = { fields(DownloadEventFields(it)) })
+}
+
+/**
+ * Logs [name] of [type] at [level] for the download described by [attributes], with plain extras;
+ * nothing is built while the sink is disabled.
+ */
+fun EventSink.record(
+    name: String,
+    type: ReportType = ReportType.EVENT,
+    level: LogLevel2 = LogLevel2.INFO,
+    attributes: DiagnosticContext,
+    fields: (MutableMap<String, Any?>) -> Unit = {},
+) {
+    if (!enabled) return
+    log(name, type, level, context = attributes, fields = fields)
 }

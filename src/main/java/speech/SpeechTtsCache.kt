@@ -24,6 +24,7 @@ internal class SpeechTtsCache(
     private val resultCache = LinkedHashMap<String, SpeechTtsAudio>()
     private val inFlight = HashMap<String, Deferred<Result<SpeechTtsAudio>>>()
     private var lastSequence = 0L
+    private var cachedBytes = 0L
     private var currentKey: OwnerIdentity? = null
     private val nextId = AtomicReference(0L)
 
@@ -61,7 +62,11 @@ internal class SpeechTtsCache(
                 created to true
             }
         }
-        val mutableValue = firstRequest.first.await().getOrThrow()
+        val outcome = firstRequest.first.await()
+        if (firstRequest.second) {
+            mutex.withLock { finishRequest(key, firstRequest.first, outcome.getOrNull()) }
+        }
+        val mutableValue = outcome.getOrThrow()
         // Only the caller that started the request gets the value unchanged; callers that joined
         // it get a copy marked complete.
         return if (firstRequest.second) {
@@ -80,9 +85,31 @@ internal class SpeechTtsCache(
             inFlight.remove(key)?.cancel()
             startRequest(request, session).also { inFlight[key] = it }
         }
-        val result = deferred.await().getOrThrow()
+        val outcome = deferred.await()
+        mutex.withLock { finishRequest(key, deferred, outcome.getOrNull()) }
+        val result = outcome.getOrThrow()
         session.ensureCurrent()
         return result
+    }
+
+    /**
+     * Called under the mutex by the caller that started [deferred], once it finished. Unless the
+     * request was replaced meanwhile, it leaves the in-flight map (so a failure is not kept) and
+     * its audio joins the results: the most recent 40 entries up to 8 MiB, the oldest evicted first
+     * and at least one kept.
+     */
+    private fun finishRequest(key: String, deferred: Deferred<Result<SpeechTtsAudio>>, audio: SpeechTtsAudio?) {
+        if (inFlight[key] !== deferred) return
+        inFlight.remove(key)
+        if (audio == null) return
+        resultCache.remove(key)?.let { cachedBytes -= it.audioBytes.size }
+        resultCache[key] = audio
+        cachedBytes += audio.audioBytes.size
+        while ((resultCache.size > 40 || cachedBytes > 8388608L) && resultCache.size > 1) {
+            val eldest = resultCache.entries.first()
+            cachedBytes -= eldest.value.audioBytes.size
+            resultCache.remove(eldest.key)
+        }
     }
 
     private fun startRequest(request: SpeechTtsSynthesisRequest, session: UserScope?): Deferred<Result<SpeechTtsAudio>> {
@@ -102,6 +129,7 @@ internal class SpeechTtsCache(
         // Also fires on a change to or from a null session.
         if (currentKey != newKey) {
             resultCache.clear()
+            cachedBytes = 0L
             lastSequence = 0L
             val completions = inFlight.values.toList()
             inFlight.clear()

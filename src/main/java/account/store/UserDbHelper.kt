@@ -2,7 +2,6 @@ package account.store
 
 import android.content.Context
 import app.analytics.DownloadProgressFunction as ArtifactFetch
-import app.analytics.ReaderEventRecorder
 import app.adapters.SelectQuery as SelectUndoneArchiveQuery
 import app.adapters.RowMapper11 as ShelfStateRowMapper
 import app.library.ResourceAttribute
@@ -43,7 +42,6 @@ import com.pelnetec.talnenia.entity.shelf.ShelfDataType as HomeShelfItemType
 import app.shelf.entity.ShelfResourceStateEntity
 import com.pelnetec.talnenia.entity.shelf.ShelfArchiveItemEntity
 import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity
-import app.sync3.SyncTransaction as ShelfWriteBlock
 import app.sync3.TrialTargetResult
 import sync.TrialTargets
 import app.talnenia.functions.DispatchingFunction0
@@ -376,8 +374,31 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
     }
 
     fun flushPending() {
-        val dispatcher = ShelfWriteBlock(this, 1)
-        TransactionHelper.inTransaction(dao, dispatcher)
+        TransactionHelper.inTransaction(dao) {
+            val b = dao
+            val valid = ValidityStatus.Valid.value
+            val mapper = ShelfArchiveItemEntity.Companion::mapperArchive
+            for (archive in SelectByStatusQuery(b, valid, CursorMapper(21, mapper)).executeAsList() as List<ShelfArchiveItemEntity>) {
+                val archiveId = archive.clientArchiveId
+                // A missing visit time counts as 0, so an archive is updated only when one of its
+                // valid items was visited after the archive's lastUpdateTime.
+                val latestVisit = SelectByIdAndStatusQuery(b, archiveId, valid, IntLimitFactory(24)).executeAsOne() as Long
+                if (latestVisit > archive.lastUpdateTime) {
+                    b.driver.execute(
+                        null,
+                        "\n    |UPDATE ShelfArchive\n    |SET lastUpdateTime = (\n    |    SELECT MAX(lastVisitTime) FROM ShelfItem\n    |    WHERE clientArchiveId = ? AND status = ?\n    |)\n    |WHERE clientArchiveId = ? AND status = ?\n    ".trimMargin()
+                    ) {
+                        bindString(1, archiveId)
+                        bindLong(2, valid.toLong())
+                        bindString(3, archiveId)
+                        bindLong(4, valid.toLong())
+                    }
+                    b.notifyQueries(1387932187, TableListSupplier(b, 0))
+                    // The archive's upload status goes back to UNDONE, so the new time is synced.
+                    b.updateCloudArchiveUploadStatus(BaseState.UNDONE.value, archiveId)
+                }
+            }
+        }
     }
 
     fun saveShelfEntity(entity: BookProgressEntity, forceSync: Long, prepared: Int, id: Long?) {
@@ -740,8 +761,47 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
     fun saveSyncData(record: SyncData, status: Int) {
         // An empty dataId writes nothing.
         if (record.dataId.length == 0) return
-        val dispatcher = ReaderEventRecorder(this, record, status, 6)
-        TransactionHelper.inTransaction(dao, dispatcher)
+        TransactionHelper.inTransaction(dao) {
+            val b = dao
+            val dataId = record.dataId
+            val dataType = record.dataType
+            // An existing row for this key is kept unchanged. The readback below returns
+            // whichever row is now stored.
+            b.driver.execute(
+                -1753138299,
+                "INSERT OR IGNORE INTO CloudSync(dataId, remoteId, conflictRemoteId, syncKey, dataType, uploadStatus)\nVALUES(?,?,?,?,?,?)"
+            ) {
+                bindString(1, dataId)
+                bindString(2, record.remoteId)
+                bindString(3, record.conflictRemoteId)
+                bindLong(4, record.syncKey)
+                bindString(5, dataType)
+                bindLong(6, status.toLong())
+            }
+            b.notifyQueries(-1753138299, TableListSupplier(b, 6))
+            val stored = b.observeNote(dataId).executeAsOne() as CloudSync
+            // A row with the same dataId but another dataType is refused before any update.
+            check(stored.dataType == dataType) { "Cloud sync data type collision" }
+            // A pending upload (UNDONE) needs the local data, raises the local revision and keeps
+            // the stored ids; any other status overwrites them with the record's ids.
+            val uploadPending = status == BaseState.UNDONE.value
+            if (uploadPending) {
+                check(existsData(dataId, dataType)) { "Missing local sync content" }
+                incrementLocalRevision(stored)
+            }
+            b.driver.execute(
+                124147435,
+                "UPDATE CloudSync SET remoteId=?, conflictRemoteId=?, syncKey=?, uploadStatus=?\nWHERE dataId=? AND dataType=?"
+            ) {
+                bindString(1, if (uploadPending) stored.remoteId else record.remoteId)
+                bindString(2, if (uploadPending) stored.conflictRemoteId else record.conflictRemoteId)
+                bindLong(3, if (uploadPending) stored.syncKey else record.syncKey)
+                bindLong(4, status.toLong())
+                bindString(5, dataId)
+                bindString(6, dataType)
+            }
+            b.notifyQueries(124147435, TableListSupplier(b, 8))
+        }
     }
 
     fun saveNewestSyncKey(localRevision: Long, dataType: String) {

@@ -53,7 +53,7 @@ class DownloadEventTracker {
     }
 
     /**
-     * A null fileId becomes an empty label, so the label is never null.
+     * The task's resource (url) and file (description) become the context's book and file.
      */
     private fun buildContext(info: DownloadTask) = DiagnosticContext(
         bookId = info.url, fileId = info.description)

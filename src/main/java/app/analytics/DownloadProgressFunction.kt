@@ -6,7 +6,7 @@ import query.TransactionScope
 import account.store.UserDbHelper
 import app.dialog.DialogResultCallback
 import app.library.BookProgress
-import app.shelf.entity.BookMeta
+import com.pelnetec.talnenia.entity.shelf.ReadProgressEntity as BookMeta
 import app.userdata.TableListSupplier as ListSupplier
 import app.userdata.ShelfRowBinder
 import db.SqlStatement
@@ -59,9 +59,9 @@ class DownloadProgressFunction private constructor(
                 first.touchResource(second.resourceId)
                 val useCase = first.stateHolder
                 (useCase.b as TextCodec).setActive(!useCase.U())
-                val booksRepo = first.syncDao
+                val booksRepo = first.dao
                 val existing =
-                    booksRepo.selectProgress(second.resourceId).executeAsOneOrNull() as BookProgress?
+                    booksRepo.observeResource(second.resourceId).executeAsOneOrNull() as BookProgress?
                 var localProgressRevision = existing?.localRevision ?: 0L
                 // The revision moves up only when the row is written as UNDONE. Otherwise the
                 // stored revision is kept, or 0 when no row exists.

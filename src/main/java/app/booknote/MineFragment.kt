@@ -139,17 +139,10 @@ class MineFragment : TrackedFragment(),View.OnClickListener,b_2{
         // Same query as in loadData; change both together. Any failure, including a closed
         // database or account check, is reported and shows 0. A null user database also gives 0.
         val noteCount: Long = try {
-            val repository = SdkInitializer.createSdkConfig().first as UserRepository
-            val database = repository.database()
-            database.checkOpen()
-            repository.accountManager.checkAccount()
-            var count = 0L
-            val userDatabase = database.userDatabase(repository.userId)
-            if (userDatabase != null) {
-                count = (NoteCountQuery(userDatabase.noteQueries, DataStatus.NORMAL.value, RowMappingFunction(1)).executeAsOne() as Number).toLong()
-            }
-            database.checkOpen()
-            count
+            (SdkInitializer.createSdkConfig().first as UserRepository).query({ userDatabase ->
+                if (userDatabase == null) 0L
+                else (NoteCountQuery(userDatabase.queries, DataStatus.NORMAL.value, RowMappingFunction(1)).executeAsOne() as Number).toLong()
+            }, true)
         } catch (e: Throwable) { ErrorReporter2.reportError(e); 0L }
         updateNoteCount(noteCount)
     }
@@ -183,8 +176,8 @@ class MineFragment : TrackedFragment(),View.OnClickListener,b_2{
         avatarImageView=view.findViewById(R.id.mine_avatar_ImageView)
         notificationImageView=view.findViewById(R.id.home_mine_notification_ImageView)
         qrLoginImageView=view.findViewById(R.id.home_mine_qr_login_ImageView)
-        val qrScanEnabled = SdkInitializer.requireSdk().userModule.loginState.qrScanEnabled
-        val loggedIn = SdkInitializer.requireSdk().userModule.loginState.isLoggedIn()
+        val qrScanEnabled = SdkInitializer.requireSdk().account.session.qrScanEnabled
+        val loggedIn = SdkInitializer.requireSdk().account.session.isLoggedIn()
         // qrScanEnabled false gives HIDDEN, whatever the login state. Enabled and logged out gives
         // OPEN_LOGIN; otherwise OPEN_SCANNER. This runs once per view. The tap handler recomputes
         // the mode, so a later change only takes effect there.
@@ -259,7 +252,7 @@ class MineFragment : TrackedFragment(),View.OnClickListener,b_2{
         super.onHiddenChanged(hidden)
         // Show/hide transactions call onHiddenChanged, not onResume. Only becoming visible while
         // logged in refreshes the dot.
-        if (!hidden && SdkInitializer.requireSdk().userModule.loginState.isLoggedIn()) {
+        if (!hidden && SdkInitializer.requireSdk().account.session.isLoggedIn()) {
             viewLifecycleScope()?.launch(ErrorReporter2.exceptionHandler) { refreshNotificationState() }
         }
     }
@@ -277,7 +270,7 @@ class MineFragment : TrackedFragment(),View.OnClickListener,b_2{
         settingUpgradeFlagView.visibility = if (UpgradeState.hasUpgradeDot()) View.VISIBLE else View.GONE
         if (skipNextResumeRefresh) {
             skipNextResumeRefresh = false
-        } else if (!SdkInitializer.requireSdk().userModule.loginState.isLoggedIn()) {
+        } else if (!SdkInitializer.requireSdk().account.session.isLoggedIn()) {
             showLoggedOutState()
         } else {
             loadData(null)
@@ -368,8 +361,8 @@ class MineFragment : TrackedFragment(),View.OnClickListener,b_2{
                 startActivity(Intent(requireActivity(), NotificationCenterActivity::class.java))
             }
             qrLoginImageView -> {
-                val qrScanEnabled = SdkInitializer.requireSdk().userModule.loginState.qrScanEnabled
-                val loggedIn = SdkInitializer.requireSdk().userModule.loginState.isLoggedIn()
+                val qrScanEnabled = SdkInitializer.requireSdk().account.session.qrScanEnabled
+                val loggedIn = SdkInitializer.requireSdk().account.session.isLoggedIn()
                 // Same rule as in onCreateView, read again at tap time. A HIDDEN result on a
                 // still-visible icon does nothing.
                 when (if (!qrScanEnabled) ScannerMode.HIDDEN else if (!loggedIn) ScannerMode.OPEN_LOGIN else ScannerMode.OPEN_SCANNER) {
@@ -413,7 +406,7 @@ class MineFragment : TrackedFragment(),View.OnClickListener,b_2{
                 // notes, coupons, redeem) ends up here. When logged out, the action goes to the
                 // login screen and runs once login succeeds. When logged in, it runs right away.
                 val afterLoginCheck = { openEntry(v) }
-                if (!SdkInitializer.requireSdk().userModule.loginState.isLoggedIn()) {
+                if (!SdkInitializer.requireSdk().account.session.isLoggedIn()) {
                     SSOLoginActivity.startLogin(requireActivity(), afterLoginCheck)
                 } else {
                     afterLoginCheck.invoke()
@@ -441,7 +434,7 @@ class MineFragment : TrackedFragment(),View.OnClickListener,b_2{
     }
 
     fun loadData(syncTrigger: SyncTrigger?) {
-        if (!SdkInitializer.requireSdk().userModule.loginState.isLoggedIn()) {
+        if (!SdkInitializer.requireSdk().account.session.isLoggedIn()) {
             showLoggedOutState()
             // Called on both the logged-out return and the normal end, so every loadData call
             // reaches it.
@@ -459,17 +452,10 @@ class MineFragment : TrackedFragment(),View.OnClickListener,b_2{
             }
         }
         val noteCount: Long = try {
-            val repository = SdkInitializer.createSdkConfig().first as UserRepository
-            val database = repository.database()
-            database.checkOpen()
-            repository.accountManager.checkAccount()
-            var count = 0L
-            val userDatabase = database.userDatabase(repository.userId)
-            if (userDatabase != null) {
-                count = (NoteCountQuery(userDatabase.noteQueries, DataStatus.NORMAL.value, RowMappingFunction(1)).executeAsOne() as Number).toLong()
-            }
-            database.checkOpen()
-            count
+            (SdkInitializer.createSdkConfig().first as UserRepository).query({ userDatabase ->
+                if (userDatabase == null) 0L
+                else (NoteCountQuery(userDatabase.queries, DataStatus.NORMAL.value, RowMappingFunction(1)).executeAsOne() as Number).toLong()
+            }, true)
         } catch (e: Throwable) { ErrorReporter2.reportError(e); 0L }
         updateNoteCount(noteCount)
         refreshLayout.closeHeaderOrFooter()
@@ -480,7 +466,7 @@ class MineFragment : TrackedFragment(),View.OnClickListener,b_2{
      * count passed in is ignored.
      */
     fun updateNoteCount(noteCount: Long) {
-        if (!SdkInitializer.requireSdk().userModule.loginState.isLoggedIn()) {
+        if (!SdkInitializer.requireSdk().account.session.isLoggedIn()) {
             noteCountLayout.dataTextView.visibility = View.GONE
             return
         }
@@ -507,7 +493,7 @@ class MineFragment : TrackedFragment(),View.OnClickListener,b_2{
             boughtBookLayout.setDataText(formatCountBook.format(try { ((SdkInitializer.createSdkConfig().first as UserRepository).countBooks(ShelfFilter(28), true) as Number).toInt() } catch (e: Throwable) { ErrorReporter2.reportError(e); 0 }))
         }catch (e: Exception) {
             e.printStackTrace()
-            SdkInitializer.requireSdk().errorReporter.report(AndroidUtils.buildCallerTag(), e)
+            SdkInitializer.requireSdk().logger.logException(AndroidUtils.buildCallerTag(), e)
         }
     }
 

@@ -11,7 +11,7 @@ import app.sync.SyncLauncher;
 import app.tts4.BaseActivity;
 import drm.TrialGate;
 import app.event.LogoutEvent;
-import prefs.PreferenceEditor;
+import app.prefs.PreferenceEditor;
 
 import com.pelnetec.talnenia.diagnostics.DiagnosticsActivity;
 import com.pelnetec.talnenia.ui.SettingActivity;

@@ -21,11 +21,11 @@ import app.adapters.CategoryWidgetQuery as ShelfCategoryQuery
 import app.adapters.QueryDatabase as StoreQueries
 import app.adapters.StoreCategoryQuery as ValidQuery
 import user.stats.StoreBookCount as CountRow
-import entity.store.serializers.ProductDetail
+import app.entity.ProductDetail
 import app.entity.ProductItem
 import app.entity.ProductListResult
 import app.entity.ProductPage
-import app.entity.ResourceDetail
+import app.network2.ResourceDetail
 import com.pelnetec.talnenia.entity.store.StoreCategoryEntity
 import entity.store.serializers.LicenseType as StoreQuery
 import app.functions.SuspendAction
@@ -39,12 +39,7 @@ import okhttp3.internal.http.HttpMethod as HttpMethods
 import app.inject.LazyValue
 import app.inject.ValueFactory
 import app.instances.InstanceFactory
-import app.drm.migration.MigrationResult as ActionKind
-import app.drm.migration.DrmV1MigrationBook as Book
-import app.io.copy.BookPredicate
-import app.io.copy.DownloadState
 import app.io.copy.StoreCallLambda
-import drm.EpochBlockingRunner as AccessGate
 import drm.DrmOptions as ArtifactRef
 import drm.DrmDescriptor as License
 import drm.UserResourceRef as Ticket
@@ -52,12 +47,10 @@ import app.logging.AppLogger
 import app.dispatch5.SwitchFunction as RowMapper
 import com.pelnetec.talnenia.constants.ValidStatus as DataStatus
 import app.constants.Platform
-import app.payment.PaymentFormState
 import app.persistence.EventRepository
 import app.persistence.EventStoreConfig
 import app.persistence.SynchronizationGuard
 import app.persistence.Uploader
-import app.prefs.Settings
 import app.providers.ValueProvider
 import app.reflect.BoundMethodReference
 import app.remote.ApiErrorHandler
@@ -68,6 +61,8 @@ import app.remote.FetchResourcesCall
 import app.remote.ProductErrorHandler
 import app.util.AppUtils
 import app.requests.ApiRequests
+import app.requests.D
+import app.requests.z
 import app.restriction.Allowed
 import app.restriction.Blocked
 import app.restriction.ContextBoundTask
@@ -84,10 +79,7 @@ import app.scheduling.SchedulerConfig
 import app.scheduling.WorkInitializer
 import app.scheduling.WorkScheduler
 import app.settings.SettingSource
-import app.settingsui.SettingsDerivation
-import app.settingsui.SettingsListener
 import app.shelf.entity.ShelfResourceStateEntity as ShelfState
-import app.state.StateFactory
 import app.holder3.ValueHolder as DatabaseHolder
 import app.sync3.ProductDetailTrialCacheSource as TrialInfo
 import app.text.LayoutLines
@@ -102,12 +94,10 @@ import app.transportapi.PayloadTransformer
 import app.transportapi.ScheduleCallback
 import app.transportapi.TransportEvent
 import app.sync.SyncTrigger
-import app.web.SettingsCallback
 import okhttp3.HttpUrl.Builder as UrlBuilder
 import com.google.android.gms.internal.play_billing.g0_2
 import com.pelnetec.talnenia.base.APP
 import app.reader5.ReaderStore as DrmSession
-import com.pelnetec.talnenia.tools.download.DownloadRegistry
 import okhttp3.Headers.Builder as ReferenceHeaders
 import java.io.BufferedInputStream
 import java.io.ByteArrayOutputStream
@@ -192,19 +182,6 @@ class BookStoreHelper : TtsConfig, ValueFactory {
         this.source = source
         this.holder = holder
         this.tag = ReasonCode.OTHER
-    }
-
-    constructor(
-        source: PaymentFormState?,
-        holder: SuspendAction?,
-        tag: com.stripe.android.ui.core.elements.c_2?,
-        extra: com.stripe.android.ui.core.elements.m?
-    ) {
-        this.kind = 6
-        this.source = source
-        this.holder = holder
-        this.tag = tag
-        this.extra = extra
     }
 
     /**
@@ -333,15 +310,6 @@ class BookStoreHelper : TtsConfig, ValueFactory {
         this.store = store
     }
 
-    constructor(listener: SettingsListener?, initialSettings: Settings) {
-        this.kind = 8
-        this.source = SettingsCallback(18, listener)
-        this.holder = StateFactory.mutable(initialSettings)
-        this.tag = StateFactory.derived(SettingsDerivation(this, 0))
-        this.extra = StateFactory.derived(SettingsDerivation(this, 1))
-        this.store = StateFactory.derived(SettingsDerivation(this, 2))
-    }
-
     /**
      * Returns an empty string instead of throwing when the package cannot be found.
      */
@@ -367,18 +335,6 @@ class BookStoreHelper : TtsConfig, ValueFactory {
 
     override fun getBody(): ByteArray? = holder as ByteArray?
 
-    fun getCancelStatus(): ActionKind? {
-        // Returns PREEMPTED while a preemption is in progress and null when a preemptible download
-        // is running without one. Every other case yields CANCELLED.
-        if (hasTrial() && (source as DownloadState).isRunning && (source as DownloadState).config.allowPreempt) {
-            if (DownloadRegistry.queue.status.preempting.value as Boolean) {
-                return ActionKind.PREEMPTED
-            }
-            return null
-        }
-        return ActionKind.CANCELLED
-    }
-
     // Walks back from offset while the preceding character is whitespace.
     fun findLastNonWhitespace(offset: Int, lineStart: Int): Int {
         var index = offset
@@ -394,17 +350,6 @@ class BookStoreHelper : TtsConfig, ValueFactory {
             index--
         }
         return index
-    }
-
-    /**
-     * A missing gate, or a check that returns null, counts as unavailable.
-     */
-    fun isBookAvailable(book: Book): Boolean {
-        val gate = holder as AccessGate?
-        if (gate != null) {
-            return gate.awaitValue(BookPredicate(book, 1)) == true
-        }
-        return false
     }
 
     /**
@@ -757,19 +702,6 @@ class BookStoreHelper : TtsConfig, ValueFactory {
                 Uploader(runtimeContext, registry, workScheduler, guard, timeSource)
             }
         }
-    }
-
-    /**
-     * True only when the download is not closed and the gate exists and is open.
-     */
-    fun hasTrial(): Boolean {
-        if (!(source as DownloadState).isClosed) {
-            val gate = holder as AccessGate?
-            if (gate != null && gate.isReady()) {
-                return true
-            }
-        }
-        return false
     }
 
     fun getValidCount(): Int {
@@ -1132,25 +1064,6 @@ class BookStoreHelper : TtsConfig, ValueFactory {
             // if the sync failed.
             if (trigger == SyncTrigger.ENTER_FOREGROUND && !booleanValue) {
                 (helper.extra as Function0<*>).invoke()
-            }
-        }
-
-        @JvmStatic
-        fun hasDownloadTask(fileId: String): Boolean {
-            val queue = DownloadRegistry.queue
-            // Both sets are read under the queue lock so a task moving between them is not missed.
-            // An empty union returns false.
-            synchronized(queue.lock) {
-                val set = queue.runningTasks + queue.waitingTasks
-                if (set.isEmpty()) {
-                    return false
-                }
-                for (task in set) {
-                    if (task.fileId == fileId) {
-                        return true
-                    }
-                }
-                return false
             }
         }
 

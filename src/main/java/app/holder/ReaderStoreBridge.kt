@@ -133,6 +133,14 @@ class ReaderStoreBridge {
                         )
                 }
 
+                /**
+                 * True while the database file still has free pages (PRAGMA freelist_count above 0),
+                 * whose old contents only a VACUUM clears.
+                 */
+                @JvmStatic
+                fun needsVacuum(database: android.database.sqlite.SQLiteDatabase): Boolean =
+                        database.rawQuery("PRAGMA freelist_count", null).use { it.moveToFirst() && it.getLong(0) > 0L }
+
                 @JvmStatic
                 fun putStoreFilters(map: MutableMap<String, Any?>, filters: StoreFilter) {
                         map.`set`("n_page", filters.page)

@@ -66,6 +66,15 @@ class SdkConfig(
     }
 
     val isIOS = (appInfo.store as Platform == Platform.IOS)
+
+    /** This client as the network sees it; nothing learns the address yet, so it stays empty. */
+    val clientInfo = ClientInfo()
+
+    class ClientInfo {
+        /** The client's public address, sent as X-Forwarded-For when not empty. */
+        @Volatile
+        var clientIp = ""
+    }
     val hostName = "bookapp.example"
 
     /**

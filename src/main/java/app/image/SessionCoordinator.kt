@@ -27,7 +27,6 @@ import app.sync3.SessionManager
 import app.sync3.ShelfSyncClient
 import app.sync3.ShelfRepository as UserRepository
 import app.time.format.ProviderFactory
-import app.ui.sheet.TextNormalizer
 import app.util5.AppUtils
 import io.ktor.client.engine.HttpClientEngineFactory
 import com.pelnetec.talnenia.ui.reader.readium.PublicationProfileStore
@@ -96,7 +95,7 @@ class SessionCoordinator(val config: SdkConfig, initialLogProfile: LogMode, val 
                 )
             } else {
                 val requestedSelectionLevel =
-                    enabledModules.minOfOrNull { type -> TextNormalizer.levelOf(type) }
+                    enabledModules.minOfOrNull { type -> ModuleType.Companion.levelOf(type) }
                         ?: throw NoSuchElementException()
                 val selectionLevelCeiling = logConfig.selectionLevelCeiling
                 // The level is raised to at least the ceiling, then capped at logLevel (by

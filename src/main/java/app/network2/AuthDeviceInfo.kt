@@ -1,11 +1,11 @@
 package app.network2
 
-import app.serialization.SerializedWith
+import kotlinx.serialization.Serializable
 
 /**
  * Every field defaults to an empty string, so the no-argument form is valid.
  */
-@SerializedWith(AuthDeviceInfo.Companion::class)
+@Serializable
 data class AuthDeviceInfo(
     val deviceFamily: String = "",
     val deviceOSType: String = "",
@@ -47,7 +47,7 @@ data class AuthDeviceInfo(
     )
 
     /**
-     * This is the target named by SerializedWith above.
+     * Holds the serializer that @Serializable generates.
      */
     companion object
 }

@@ -77,10 +77,10 @@ class WsHeaderInjector(
         val headers = request.headers
         headers.set("X-WS-DeviceInformation", session.deviceId)
         headers.set("X-WS-Locale", session.country)
-        // The flag is "1" only when createClientInfo returns non-null.
+        // The flag is "1" only when readConfig returns non-null (a proxy runs).
         headers.set(
             "X-WS-Flag",
-            if ((client.owner as SdkConfig).httpClient?.createClientInfo() != null) "1" else "0",
+            if ((client.owner as SdkConfig).httpClient?.readConfig() != null) "1" else "0",
         )
     }
 }

@@ -1,5 +1,8 @@
 package app.state;
 
+import app.cysatia.Callbacks;
+import app.cysatia.CysaTiaConfiguration;
+import app.cysatia.KmmLogger;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -25,5 +28,13 @@ public final class CommonUtils {
             return Arrays.asList(elements);
         }
         return CollectionsKt.emptyList();
+    }
+
+    /**
+     * Puts [configuration] in force: the KMM log entries reach the diagnostics interceptor through
+     * a KmmLogger only while enableKmmLogging is on.
+     */
+    public static void resetConfiguration(CysaTiaConfiguration configuration) {
+        Callbacks.listener = configuration.getEnableKmmLogging() ? new KmmLogger() : null;
     }
 }

@@ -15,7 +15,7 @@ import app.analytics.StoreTracing
 import app.constants.Language
 import app.constants.StoreTab
 import app.constants.ValidityStatus
-import app.epub.ValueDispatcher
+import app.prefs.PreferenceEditor as ValueDispatcher
 import app.event.NotificationFinishEvent
 import app.image.ImageRequestManager
 import app.notification.NotificationHelper
@@ -77,7 +77,7 @@ class HomeStoreFragment : TrackedFragment(), View.OnClickListener, listener.OnRe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun doOnNotificationEvent(event: NotificationFinishEvent) {
-        var notification = NotificationHelper.getBannerNotification(SdkInitializer.getSdk().notificationRepository)
+        var notification = NotificationHelper.getBannerNotification(SdkInitializer.requireSdk().notificationRepository)
         val closedTipId = ValueDispatcher.getInstance().getString("ClosedNotifyTipIdAndPublishId", "")
         // The banner is shown only for displayType 2 when its tip/publish id differs from the one
         // the user last closed.
@@ -136,7 +136,7 @@ class HomeStoreFragment : TrackedFragment(), View.OnClickListener, listener.OnRe
         val lv = inflater.inflate(R.layout.fragment_new_home_store_layout, container, false)
         categoryTextView = lv.findViewById(R.id.home_store_top_category_TextView)
         searchTextView = lv.findViewById<SearchPillView>(R.id.home_store_top_search_TextView).apply {
-            setTestId { "home_store_search" }
+            testId = { "home_store_search" }
         }
         dataRecyclerView = lv.findViewById(R.id.home_store_data_RecyclerView)
         refreshLayout = lv.findViewById(R.id.home_store_RefreshLayout)
@@ -228,16 +228,16 @@ class HomeStoreFragment : TrackedFragment(), View.OnClickListener, listener.OnRe
         // reaches loadStore.
         coroutineScope {
             launch {
-                SdkInitializer.getSdk().storeRepository.syncWidgetContainers(StoreTab.StoreHome.value)
+                SdkInitializer.requireSdk().storeRepository.syncWidgetContainers(StoreTab.StoreHome.value)
             }
             launch {
-                SdkInitializer.getSdk().notificationRepository.syncNotifications()
+                SdkInitializer.requireSdk().notificationRepository.syncNotifications()
             }
         }
     }
 
     private fun refreshWidgets() {
-        val repository = SdkInitializer.getSdk().storeRepository
+        val repository = SdkInitializer.requireSdk().storeRepository
         val homeType = StoreTab.StoreHome
         val currentLanguage = AppUtil.getCurrentLanguage()
         val platformId = repository.config.platformId

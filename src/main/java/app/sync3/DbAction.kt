@@ -1,11 +1,10 @@
 package app.sync3
 
 import app.adapters.NoteQuery
-import app.analytics.TelemetryBlock
 import app.constants.DataStatus
 import com.pelnetec.talnenia.entity.NoteEntity
 import app.userdata.CursorMapper
-import app.userdata.ListSupplier
+import app.userdata.TableListSupplier as ListSupplier
 import db.SqlStatement
 import account.store.Call18Adapter
 import account.store.UserDbHelper
@@ -33,7 +32,7 @@ class DbAction(
                     dao.driver.execute(
                         -515125674,
                         "REPLACE INTO PageInfo(fileId, pageInfo, fontSize, lastUpdateTime)\nVALUES(?, ?, ?, ?)",
-                        TelemetryBlock(now, number, key, text)
+                        { bindString(1, key); bindString(2, text); bindLong(3, number.toLong()); bindLong(4, now) }
                     )
                     // Notifies with the same identifier passed to execute, so queries registered
                     // under that statement are refreshed after the write.
@@ -45,7 +44,7 @@ class DbAction(
                 val helper = input as UserDbHelper?
                 if (helper != null) {
                     val dao = helper.dao
-                    val status = DataStatus.NORMAL.getValue()
+                    val status = DataStatus.NORMAL.value
                     val mapper = Call18Adapter(
                         18, NoteEntity.Companion, NoteEntity.Companion::class.java, "mapperGetNoteListData",
                         "mapperGetNoteListData(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ILjava/lang/String;IIILjava/lang/String;Ljava/lang/String;Ljava/lang/String;IIJJLjava/lang/String;Ljava/lang/String;)Lcom/pelnetec/talnenia/entity/NoteEntity;",

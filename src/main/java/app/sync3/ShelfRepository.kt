@@ -12,36 +12,38 @@ import com.pelnetec.talnenia.drm.LicenseFileStore
 import com.pelnetec.talnenia.drm.LicenseManager
 import com.pelnetec.talnenia.drm.LicenseProvider
 import com.pelnetec.talnenia.drm.NativeLicenseResponseParser
-import com.pelnetec.talnenia.entity.notification.NotificationDetail
+import com.pelnetec.talnenia.entity.notification.NotificationDetailEntity as NotificationDetail
 import com.pelnetec.talnenia.entity.notification.NotificationEntity
 import com.pelnetec.talnenia.entity.notification.NotificationEntity as NotificationItem
-import com.pelnetec.talnenia.entity.shelf.ShelfArchiveItemEntity
-import core.SdkCore
-import db.DbCache
-import db.UserDb
+import app.image.SdkConfig as SdkCore
+import account.store.UserDbCache as DbCache
+import account.store.UserDbHelper as UserDb
 import entity.ResourceEntity
 import entity.UserInfo
 import http.ParamsBuilder
 import loader.LicenseLoader
 import app.logging.EventLogger as AppLog
 import model.ProductRecord
-import model.Tag
+import com.pelnetec.talnenia.entity.store.AuthorEntity as Tag
 import model.VersionInfo
 import app.error.ApiException
-import net.SdkException
+import app.error.ApiException2 as SdkException
 import query.RecentNotificationQuery
 import redeem.RedeemRecord
 import request.ApiRequest
-import resource.ResourceItem
 import resource.ResourceRef
-import resource.ResourceSummary
 import app.shelf.entity.ResourceType
 import result.RedeemError
 import service.LicenseStore
-import service.StoreService
-import session.SessionState
+import app.holder.DispatchHolder as StoreService
+import app.holder.AppStateHolder
+import app.vault.SessionGuard as SessionState
+import app.vault.loadCached
 import app.vault.UserScope
-import sql.NotificationCountQuery
+import app.sync3.FileDownloadRepository as UserContext
+import app.userdata.TypeFilteredQuery
+import app.userdata.RowMappingFunction
+import app.userdata.TableListSupplier
 import state.NotificationStatus
 import java.io.File
 import java.io.IOException
@@ -52,13 +54,13 @@ class ShelfRepository(
     val dbCache: DbCache,
     val userApi: r,
     val storeService: StoreService,
-    val licenseStore: LicenseStore,
+    val licenseStore: AppStateHolder,
 ) {
     val licenseProvider: LicenseProvider
 
     init {
-        val platform = sdk.platform
-        val applicationContext = (platform.context as Context).applicationContext ?: platform.context as Context
+        val platform = sdk.appInfo
+        val applicationContext = (platform.source as Context).applicationContext ?: platform.source as Context
         // Licenses are kept under noBackupFilesDir, which Android excludes from automatic backup.
         val noBackupFilesDir = File(applicationContext.noBackupFilesDir, "drm/licenses")
         val licenseFiles = LicenseFileStore(noBackupFilesDir, 14)
@@ -75,14 +77,14 @@ class ShelfRepository(
             val resource = item.item
             // Paths are rewritten in place, and only on RESOURCE entries that carry an item.
             if (item.type == ResourceType.RESOURCE && resource != null) {
-                resource.path = sdk.resolvePath(resource.path)
+                resource.path = sdk.resolveImageUrl(resource.path)
             }
         }
     }
 
     suspend fun getResourceVersion(): Int {
         val service = storeService
-        val core = service.core as SdkCore
+        val core = service.first as SdkCore
         core.ensureReady()
         // This yields 0 when the call fails or returns no version.
         val info: VersionInfo? = safeCall(core, { service.version() }, { core.onApiError(it) })
@@ -92,32 +94,24 @@ class ShelfRepository(
     fun getResource(resourceId: String): ResourceEntity? =
         query({ it?.resource(resourceId) }, ensureLogin = true)
 
-    fun getResourceItem(resourceId: String): ResourceItem? =
-        query({
-            it?.resourceItem(resourceId)?.apply {
-                // Unlike the neighbouring lookups, this one does not require login.
-                this.path = sdk.resolvePath(this.path)
-            }
-        }, ensureLogin = false)
-
-    fun getResourceSummary(resourceId: String): ResourceSummary? =
-        query({ it?.resourceSummary(resourceId) }, ensureLogin = true)
-
     fun getBookResource(bookId: String): BookResource? =
         query({ it?.bookResource(bookId) }, ensureLogin = true)
 
     fun <T> query(block: (UserDb?) -> T, ensureLogin: Boolean): T {
         val db = currentUser()
-        db.refresh()
+        db.ensureCurrent()
         if (ensureLogin) {
-            sdk.ensureLogin()
+            sdk.requireLogin()
         }
         // The block receives null when the scope has no database, which is why the callers use
         // safe calls.
-        val result = block(db.userDb(dbCache))
-        db.refresh()
+        val result = block(db.loadCached(dbCache))
+        db.ensureCurrent()
         return result
     }
+
+    /** The count that [counter] takes of the user's books, run as [query] runs its block. */
+    fun <T> countBooks(counter: (UserDb?) -> T, ensureLogin: Boolean): T = query(counter, ensureLogin)
 
     /**
      * Unlike query, the block runs after sync while SessionState.lock is held, and there is no
@@ -125,15 +119,15 @@ class ShelfRepository(
      */
     fun <T> runInTransaction(block: (UserDb?) -> T, ensureLogin: Boolean): T {
         val db = currentUser()
-        db.refresh()
+        db.ensureCurrent()
         if (ensureLogin) {
-            sdk.ensureLogin()
+            sdk.requireLogin()
         }
-        val userDb = db.userDb(dbCache)
+        val userDb = db.loadCached(dbCache)
         val lock = SessionState.lock
         lock.lock()
         try {
-            db.sync()
+            db.ensureCurrent()
             return block(userDb)
         } finally {
             lock.unlock()
@@ -146,7 +140,7 @@ class ShelfRepository(
      */
     fun bindShelf(owner: UserScope): UserContext? {
         try {
-            val userDb = owner.userDb(dbCache)
+            val userDb = owner.loadCached(dbCache)
             if (userDb != null) {
                 val lock = SessionState.lock
                 lock.lock()
@@ -162,29 +156,20 @@ class ShelfRepository(
         return null
     }
 
-    fun shelf(ownerUserId: String): r {
-        // This throws SdkException.userMissing when no database exists for that id.
-        val userDb = dbCache.userDb(ownerUserId) ?: throw SdkException.userMissing
-        return r(ownerUserId, userDb, ::newShelfArchive)
-    }
-
-    private fun newShelfArchive(resourceId: String): ShelfArchiveItemEntity =
-        ShelfArchiveItemEntity(resourceId)
-
     fun currentUser(): UserScope {
-        val prefs = sdk.prefs
+        val prefs = sdk.userSettings
         val lock = SessionState.lock
         lock.lock()
         try {
             // A missing session also yields an empty id, so it maps to the same scope as the
             // anonymous account.
-            val userId = prefs.currentSession()?.userId ?: ""
+            val userId = prefs.readToken()?.userId ?: ""
             // the anonymous account gets an empty user id
             return UserScope(
                 if (userId != "Anonymous") userId else "",
-                SessionState.registry,
+                SessionState.generation,
                 prefs,
-                SessionState.config,
+                SessionState.signal,
             )
         } finally {
             lock.unlock()
@@ -193,13 +178,13 @@ class ShelfRepository(
 
     suspend fun listNotifications(): List<NotificationItem>? {
         val reader = dbCache
-        val owner = reader.current()
+        val owner = reader.currentScope()
         val core = userApi.b as SdkCore
         val list: List<NotificationItem>? = safeCall(core, { core.api.notifications() }, { core.onApiError(it) })
         // The owner is captured before the suspending call. If the current user changed while
         // waiting, the list is dropped, so no user gets another user's notifications.
-        return if (reader.isCurrent(owner) && list != null) {
-            list.filter { owner.accepts(it.target) }
+        return if (reader.isCurrentUser(owner) && list != null) {
+            list.filter { owner.acceptsType(it.type) }
         } else {
             null
         }
@@ -207,16 +192,16 @@ class ShelfRepository(
 
     suspend fun findNotification(msgId: Long, msgTarget: Int): NotificationDetail? {
         val reader = dbCache
-        val owner = reader.current()
+        val owner = reader.currentScope()
         // The target is checked before the request to skip one the owner cannot see. It is checked
         // again on the reply because the returned target can differ.
-        if (!owner.accepts(msgTarget)) {
+        if (!owner.acceptsType(msgTarget)) {
             return null
         }
         val core = userApi.b as SdkCore
         val notification: NotificationDetail? =
             safeCall(core, { core.api.notification(msgId, msgTarget) }, { core.onApiError(it) })
-        return if (reader.isCurrent(owner) && notification != null && owner.accepts(notification.target)) {
+        return if (reader.isCurrentUser(owner) && notification != null && owner.acceptsType(notification.type)) {
             notification
         } else {
             null
@@ -224,48 +209,48 @@ class ShelfRepository(
     }
 
     fun markRead(msgId: Long) {
-        val queries = dbCache.current().database.notificationMessageQueries
+        val queries = dbCache.currentScope().database.dao
         // The same identifier is passed to notifyQueries below, so observers of
         // NotificationMessage re-query after this update.
         queries.driver.execute(184912051, "UPDATE NotificationMessage\nSET read = ?\nWHERE id = ?") {
-            bindLong(0, 1L)
-            bindLong(1, msgId)
+            bindLong(1, 1L)
+            bindLong(2, msgId)
         }
-        queries.notifyQueries(184912051) { emit -> emit("NotificationMessage") }
+        queries.notifyQueries(184912051, TableListSupplier(queries, 19))
     }
 
     suspend fun markStatusRead(): String? {
         val reader = dbCache
-        val owner = reader.current()
+        val owner = reader.currentScope()
         val core = userApi.b as SdkCore
         val status: String? = safeCall(core, { core.api.readAll() }, { core.onApiError(it) })
         // The server status is not inspected, so a null status still marks local rows read. If the
         // user switched meanwhile, nothing local changes and null is returned even though the
         // server call ran.
-        if (!reader.isCurrent(owner)) {
+        if (!reader.isCurrentUser(owner)) {
             return null
         }
-        val queries = owner.database.notificationMessageQueries
+        val queries = owner.database.dao
         // Only rows with Valid status are marked read.
         queries.driver.execute(-686773088, "UPDATE NotificationMessage\nSET read = ?\nWHERE status = ?") {
-            bindLong(0, 1L)
-            bindLong(1, NotificationStatus.Valid.value.toLong())
+            bindLong(1, 1L)
+            bindLong(2, NotificationStatus.Valid.value.toLong())
         }
-        queries.notifyQueries(-686773088) { emit -> emit("NotificationMessage") }
+        queries.notifyQueries(-686773088, TableListSupplier(queries, 19))
         return status
     }
 
     fun countNotifications(msgTarget: Int): Long {
         val status = NotificationStatus.Valid.value
-        val queries = dbCache.current().database.notificationMessageQueries
+        val queries = dbCache.currentScope().database.dao
         // A null count column throws here instead of returning 0.
-        return NotificationCountQuery(queries, msgTarget, status) { it.getLong(0)!! }.executeAsOne()
+        return TypeFilteredQuery(queries, msgTarget, status, RowMappingFunction(0)).executeAsOne() as Long
     }
 
     fun latestNotification(): NotificationEntity? {
         // notifications of the last seven days
         val since = System.currentTimeMillis() - 604800000
-        val queries = dbCache.current().database.notificationMessageQueries
+        val queries = dbCache.currentScope().database.dao
         val status = NotificationStatus.Valid.value
         return RecentNotificationQuery(
             queries,
@@ -276,7 +261,7 @@ class ShelfRepository(
     }
 
     suspend fun readPreferences(): Any? {
-        return e_2.j0(sdk.prefs) { latestNotification() }
+        return e_2.j0(sdk.userSettings) { latestNotification() }
     }
 
     suspend fun refreshOrder(orderId: Long): Any? {
@@ -292,7 +277,7 @@ class ShelfRepository(
     }
 
     suspend fun refreshLicenses(atRegister: Boolean): Any? {
-        return e_2.j0(sdk.prefs) { licenseProvider.sync(atRegister) }
+        return e_2.j0(sdk.userSettings) { licenseProvider.sync(atRegister) }
     }
 
     suspend fun loadLicense(bookId: String): String? {
@@ -405,7 +390,7 @@ class ShelfRepository(
 
     suspend fun fetchProduct(productId: Long): Any? {
         val service = storeService
-        val core = service.core as SdkCore
+        val core = service.first as SdkCore
         core.ensureReady()
         val params = ParamsBuilder(2).apply {
             append("productId", productId.toString())

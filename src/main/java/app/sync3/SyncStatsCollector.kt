@@ -1,6 +1,7 @@
 package app.sync3
 
 import app.constants.Language
+import app.store.ActionCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
@@ -22,7 +23,7 @@ class SyncStatsCollector(
             WidgetSyncCoroutine(3, source).invoke()
         }
         val walletBalanceDeferred = scope.async {
-            ActionCoroutine(source, request, 24).invoke()
+            ActionCoroutine(source, request, 24).invoke(null)
         }
 
         // await rethrows the first failure reached here; the category count runs only after all

@@ -10,16 +10,13 @@ import android.graphics.Shader;
 
 import app.parcel.TextBuilder;
 
-import media.source.d_2;
-
-import pb.l;
-
-import ta.g_2;
-import ta.n_2;
-
-import voice.f0_2;
-
-import wa.a_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.util.Util;
 
 import java.security.MessageDigest;
 
@@ -27,7 +24,7 @@ import java.security.MessageDigest;
  * Draws the source bitmap onto a same-sized bitmap with rounded corners. The constructor shown
  * always selects CornerType.ALL.
  */
-public final class RoundedCornersTransformation implements n_2 {
+public final class RoundedCornersTransformation implements Transformation<Bitmap> {
     public final int radius;
     public final int diameter;
     public final CornerType cornerType;
@@ -42,12 +39,12 @@ public final class RoundedCornersTransformation implements n_2 {
     }
 
     @Override
-    public final f0_2 a(Context context, f0_2 resource, int outWidth, int outHeight) {
-        if (!l.i(outWidth, outHeight)) {
+    public final Resource<Bitmap> transform(Context context, Resource<Bitmap> resource, int outWidth, int outHeight) {
+        if (!Util.isValidDimensions(outWidth, outHeight)) {
             throw new IllegalArgumentException(TextBuilder.concat("Cannot apply transformation on width: ", outWidth, outHeight, " or height: ", " less than or equal to zero and not Target.SIZE_ORIGINAL"));
         }
-        a_2 bitmapPool = com.bumptech.glide.b_2.b(context).a;
-        Bitmap bitmap = (Bitmap) resource.get();
+        BitmapPool bitmapPool = Glide.get(context).getBitmapPool();
+        Bitmap bitmap = resource.get();
         if (outWidth == Integer.MIN_VALUE) {
             bitmap.getWidth();
         }
@@ -57,7 +54,7 @@ public final class RoundedCornersTransformation implements n_2 {
         context.getApplicationContext();
         // The output keeps the source bitmap's size, not outWidth and outHeight. ARGB_8888 with
         // alpha on keeps the cut-off corners transparent.
-        Bitmap output = bitmapPool.c(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap output = bitmapPool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         output.setHasAlpha(true);
         // Matching the density keeps the output drawn at the same scale as the source.
         output.setDensity(bitmap.getDensity());
@@ -225,16 +222,16 @@ public final class RoundedCornersTransformation implements n_2 {
         }
         // The input resource is returned only when the output is the same bitmap as the source.
         if (!bitmap.equals(output)) {
-            return d_2.b(output, bitmapPool);
+            return BitmapResource.obtain(output, bitmapPool);
         }
         return resource;
     }
 
     @Override
-    public final void b(MessageDigest messageDigest) {
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
         // The digest covers every field that equals compares, so equal instances feed identical
         // bytes. For example, radius 8 appends "8", "16", "0", then cornerType.
-        messageDigest.update(("jp.wasabeef.glide.transformations.RoundedCornersTransformation.1" + this.radius + this.diameter + "0" + this.cornerType).getBytes(g_2.a));
+        messageDigest.update(("jp.wasabeef.glide.transformations.RoundedCornersTransformation.1" + this.radius + this.diameter + "0" + this.cornerType).getBytes(Key.CHARSET));
     }
 
     @Override

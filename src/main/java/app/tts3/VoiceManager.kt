@@ -22,7 +22,7 @@ class VoiceManager(
     @Volatile var serverReady = false
 
     /** 手动指定的音色 ID（服务端音色带 server: 前缀） */
-    @Volatile var manualServerVoiceId: String? = null
+    @Volatile @get:JvmName("manualServerVoiceIdOverride") var manualServerVoiceId: String? = null
 
     /** 本地引擎状态快照 */
     @Volatile private var engineState: LocalTtsEngineFacts? = null
@@ -37,6 +37,7 @@ class VoiceManager(
 
     /** 本地系统有声音色 */
     @Volatile
+    @get:JvmName("loadedVoices")
     var voices: List<VoiceProfile> = emptyList()
         private set
 

@@ -1,6 +1,7 @@
 package app.tts4
 
 import android.content.Context
+import android.content.pm.PackageManager
 import app.api.ApiHolder
 import app.entity.Token
 import kotlinx.serialization.SerializationException
@@ -18,6 +19,9 @@ class AccountModule(context: Context) {
 class AccountSession(context: Context) {
 
     private val store = context.getSharedPreferences("sdk_account", Context.MODE_PRIVATE)
+
+    /** Whether QR login (scanning another device's login code) is offered: it needs a camera. */
+    val qrScanEnabled: Boolean = context.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)
 
     fun isLoggedIn(): Boolean {
         val raw = store.getString("user_token", null) ?: return false

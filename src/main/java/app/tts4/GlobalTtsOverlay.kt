@@ -22,7 +22,6 @@ import app.analytics.PlaybackFailure
 import app.analytics.PlaybackReason
 import app.analytics.TtsDiagnosticBook
 import app.analytics.TtsDiagnostics
-import app.callbacks.ShelfRemovalAction
 import app.chapters.ChapterListBuilder
 import app.dialogs.TrialDialogAction
 import app.engine.EngineKind
@@ -67,7 +66,7 @@ import com.pelnetec.talnenia.drm.FileUseTracker
 import com.pelnetec.talnenia.tts.service.TtsMediaService
 import com.pelnetec.talnenia.tts.service.TtsServiceMonitor
 import com.pelnetec.talnenia.ui.reader.readium.ChapterSwitchCompletion
-import com.pelnetec.talnenia.ui.reader.readium.GlobalTtsSession
+import com.pelnetec.talnenia.ui.reader.readium.ReaderSession as GlobalTtsSession
 import com.pelnetec.talnenia.ui.reader.readium.ReaderOverlayAction
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
 import kotlinx.coroutines.CoroutineDispatcher
@@ -103,7 +102,7 @@ class GlobalTtsOverlay(
     var refreshJob: Job? = null
     var chapterJob: Job? = null
     var ttsEngine: ReaderStore? = null
-    var sessionHandle: GlobalTtsSession? = null
+    internal var sessionHandle: GlobalTtsSession? = null
     var sessionLease: BookLease? = null
     var lastSnapshot: TtsActiveSessionSnapshot? = null
     var pendingJob: Job? = null
@@ -239,7 +238,7 @@ class GlobalTtsOverlay(
         if (catalog == null) {
             return false
         }
-        val currentUserId = SdkInitializer.requireSdk().data.users.currentUser()?.userId ?: ""
+        val currentUserId = SdkInitializer.requireSdk().account.session.currentUserId()
         // A catalog belonging to a different account than the signed-in one is never used.
         if (catalog.accountScope != currentUserId) {
             return false
@@ -283,7 +282,7 @@ class GlobalTtsOverlay(
             val bookIds = host.resources.getStringArray(R.array.book_id)
             val spokenNames = host.resources.getStringArray(R.array.book_tts_spoken_name)
             val spokenNameMap = TtsUiHelpers.spokenNameMap(bookIds, spokenNames)
-            val session = GlobalTtsSession(preparedSnapshot, store, spokenNameMap)
+            val session = GlobalTtsSession(preparedSnapshot, store, HashMap(spokenNameMap))
             // The previous session is closed and its lease released before the new one is
             // installed, so at most one store and lease are held at a time.
             releaseSession()
@@ -983,7 +982,10 @@ class GlobalTtsOverlay(
     fun showRemoveFromShelfDialog(snapshot: TtsActiveSessionSnapshot) {
         val host = host
         val themedContext = ContextThemeWrapper(host, TtsConfig.getThemeResId())
-        val onConfirm = ShelfRemovalAction(6, this, snapshot)
+        val onConfirm = {
+            host.lifecycleScope.launch(Dispatchers.IO + TtsCoroutines.exceptionHandler) { ShelfSync.remove(snapshot, this@GlobalTtsOverlay) }
+            Unit
+        }
         val onCancel = OverlayLambda(8)
         val resourceId = snapshot.resourceId
         val purchase = runCatching { SdkInitializer.requireSdk().library.findPurchase(resourceId) }.getOrNull()
@@ -1127,7 +1129,7 @@ class GlobalTtsOverlay(
         // Only trial books with a positive product id, a logged-in account and a live activity
         // start a purchase. Every other case does nothing.
         if (snapshot.isTrial && productId > 0L) {
-            val account = SdkInitializer.requireSdk().accounts.currentAccount()
+            val account = SdkInitializer.requireSdk().account.session
             if (account.isLoggedIn()) {
                 val activity = host
                 if (!activity.isFinishing && !activity.isDestroyed) {
@@ -1185,7 +1187,7 @@ class GlobalTtsOverlay(
             if (TtsUiCoordinator.isReaderAttached) {
                 val readerHost = TtsUiCoordinator.readerHandle
                 if (readerHost != null) {
-                    readerHost.openVoiceInstallGuide()
+                    readerHost.activity.openVoiceInstallGuide()
                     return
                 }
             } else {

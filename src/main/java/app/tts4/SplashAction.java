@@ -1,8 +1,7 @@
 package app.tts4;
 
 import kotlin.enums.EnumEntries;
-
-import enumsupport.EnumHelpers;
+import kotlin.enums.EnumEntriesKt;
 
 public enum SplashAction {
     SHOW_SPLASH,
@@ -11,7 +10,7 @@ public enum SplashAction {
     /**
      * Built once from values(), in declaration order.
      */
-    private static final EnumEntries $ENTRIES = EnumHelpers.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -89,14 +89,14 @@ class TtsActionLambda(
                         if (!TtsSingleton.isInitialized || !TtsSingleton.requireInstance().supportsVoice(voiceCode)) {
                             return
                         }
-                        val installedVoice = activity.ttsVoices.find { it.id == voiceCode }
-                        if (installedVoice?.installState == VoiceDataState.NOT_INSTALLED) {
+                        val installedVoice = activity.voices.find { it.voiceId == voiceCode }
+                        if (installedVoice?.availability == VoiceDataState.NOT_INSTALLED) {
                             // Only "yue" voices get the extra scroll hint before the install
                             // prompt.
                             if (installedVoice.language == "yue") {
                                 ToastUtils.show(R.string.tts_voice_install_scroll_hint)
                             }
-                            readerVm.showVoiceInstallPrompt()
+                            activity.openVoiceInstallGuide()
                         } else {
                             val currentState = coordinator.value as TtsPlayerUiState
                             val isSameVoice = currentState.voiceGroups.any { group ->
@@ -129,14 +129,14 @@ class TtsActionLambda(
                             // FromRate is read from preferences before setSpeechRate runs, so it
                             // records the previous rate. Moving the call after the change would
                             // log the same value twice.
-                            TtsSingleton.analytics().track("V1_TTS_Rate_Change", "FromRate", TtsTextFormat.formatSpeed(activity.ttsPreferences().speechRate()), "ToRate", TtsTextFormat.formatSpeed(speed))
+                            TtsSingleton.analytics().track("V1_TTS_Rate_Change", "FromRate", TtsTextFormat.formatSpeed(activity.ttsSettings().speed), "ToRate", TtsTextFormat.formatSpeed(speed))
                             TtsSingleton.requireInstance().setSpeechRate(speed)
                         } else {
                             // When the engine isn't ready, the rate is only persisted under
                             // "tts_speed" and nothing is logged.
-                            activity.ttsPreferences().prefs.edit().putFloat("tts_speed", speed).apply()
+                            activity.ttsSettings().prefs.edit().putFloat("tts_speed", speed).apply()
                         }
-                        activity.refreshTtsPanel()
+                        activity.updateTtsPanel()
                         ToastUtils.show(activity.getString(R.string.tts_speed_changed_toast, TtsTextFormat.formatSpeed(speed)))
                     }
                 } else {
@@ -176,7 +176,7 @@ class TtsActionLambda(
                             // from 0 ms.
                             val ms = if (timerState.isActive) timerState.remainingMillis else 0L
                             activity.sleepTimerLabel = TtsTextFormat.formatTimer(ms)
-                            activity.refreshTtsPanel()
+                            activity.updateTtsPanel()
                             if (minutes == 0) {
                                 ToastUtils.show(R.string.tts_timer_disabled_toast)
                             } else {

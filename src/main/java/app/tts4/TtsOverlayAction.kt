@@ -11,10 +11,10 @@ import app.player.PlayerState
 import analytics.Analytics
 import app.tts2.ReaderDestination
 import app.tts2.TtsUiCoordinator
+import tts2.TtsActiveSessionSnapshot
 import tts2.TtsSettings
 import tts.TtsSingleton
 import com.pelnetec.talnenia.ui.read.BookReadTransferActivity
-import com.pelnetec.talnenia.ui.reader.readium.ReaderSupport2
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
 import kotlinx.coroutines.flow.update
 
@@ -283,37 +283,15 @@ class TtsOverlayAction(
                     // the extras of the built reader intent. The reader intent itself is never
                     // started here.
                     if (snapshot.isTrial) {
-                        val currentTimeMillis = System.currentTimeMillis()
-                        val intent = ReaderSupport2.createReaderIntent(
-                            context = owner.host,
-                            filePath = snapshot.filePath,
-                            fileId = snapshot.fileId,
-                            resourceId = snapshot.resourceId,
-                            initialLocator = null,
-                            ttsArchiveState = "",
-                            trialArgs = ReaderSupport2.createTrialArgs(
-                                productType = snapshot.trialProductType,
-                                productId = snapshot.trialProductId,
-                                productName = snapshot.bookTitle,
-                                coverUrl = snapshot.bookCover,
-                                authorName = snapshot.bookAuthor
-                            ),
-                            autoStartTts = true,
-                            shouldPlayImmediately = fallbackShouldResume,
-                            pendingTtsChapterIndex = anchor.chapterIndex,
-                            pendingTtsSentenceIndex = anchor.sentenceIndex,
-                            pendingTtsStartOffset = anchor.startOffset,
-                            pendingTtsEndOffset = anchor.endOffset,
-                            requestedAtMillis = currentTimeMillis
-                        )
+                        val intent = readerIntent(snapshot, true, fallbackShouldResume, anchor)
                         val host = owner.host
                         val transferIntent = Intent(host, BookReadTransferActivity::class.java).apply {
                             intent.extras?.let { putExtras(it) }
                         }
-                        PresentationLauncher.launch(
+                        PresentationLauncher.startPresentation(
                             host,
                             transferIntent,
-                            PresentationLauncher.bookOptions(
+                            PresentationLauncher.createSessionWithDefaults(
                                 snapshot.resourceId,
                                 snapshot.fileId,
                                 true,
@@ -335,19 +313,12 @@ class TtsOverlayAction(
                             host.finish()
                         }
                     } else {
-                        // Non-trial books open the reader directly. The bookOptions flag is false
+                        // Non-trial books open the reader directly. The session's trial flag is false
                         // here, where the trial path passes true.
-                        ReaderSupport2.openReader(
-                            context = owner.host,
-                            filePath = snapshot.filePath,
-                            fileId = snapshot.fileId,
-                            resourceId = snapshot.resourceId,
-                            shouldPlayImmediately = fallbackShouldResume,
-                            pendingTtsChapterIndex = anchor.chapterIndex,
-                            pendingTtsSentenceIndex = anchor.sentenceIndex,
-                            pendingTtsStartOffset = anchor.startOffset,
-                            pendingTtsEndOffset = anchor.endOffset,
-                            launchOptions = PresentationLauncher.bookOptions(
+                        PresentationLauncher.startPresentation(
+                            owner.host,
+                            readerIntent(snapshot, false, fallbackShouldResume, anchor),
+                            PresentationLauncher.createSessionWithDefaults(
                                 snapshot.resourceId,
                                 snapshot.fileId,
                                 false,
@@ -361,5 +332,37 @@ class TtsOverlayAction(
 
             else -> owner.skipChapter(-1)
         }
+    }
+
+    /**
+     * The reader intent for [snapshot]'s book, resuming TTS at [anchor]. A trial book carries the
+     * trial extras and asks the reader to restore the active TTS session.
+     */
+    private fun readerIntent(
+        snapshot: TtsActiveSessionSnapshot,
+        trial: Boolean,
+        shouldPlayImmediately: Boolean,
+        anchor: OriginalJumpAnchor
+    ): Intent {
+        val intent = ReadiumReaderActivity.createReaderIntent(
+            owner.host,
+            snapshot.filePath.orEmpty(),
+            snapshot.fileId.orEmpty(),
+            snapshot.resourceId
+        )
+        if (trial) {
+            intent.putExtra("IsTrialMode", true)
+                .putExtra("TrialProductId", snapshot.trialProductId)
+                .putExtra("TrialProductType", snapshot.trialProductType)
+                .putExtra("TrialBookTitle", snapshot.bookTitle)
+                .putExtra("TrialBookCover", snapshot.bookCover)
+                .putExtra("TrialBookAuthor", snapshot.bookAuthor)
+        }
+        return intent.putExtra("RestoreActiveTtsSession", trial)
+            .putExtra("ResumeTtsOnRestore", shouldPlayImmediately)
+            .putExtra("TtsRestoreChapterIndex", anchor.chapterIndex)
+            .putExtra("TtsRestoreSentenceIndex", anchor.sentenceIndex)
+            .putExtra("TtsRestoreStartOffset", anchor.startOffset)
+            .putExtra("TtsRestoreEndOffset", anchor.endOffset)
     }
 }

@@ -4,7 +4,9 @@
 // hv.*: buildOptions) or are written against other shapes of classes than the project has (a DrmV1MigrationState
 // with startedAt/stage/records: isValidLinkGroup; a DownloadService with tasks/dispatchStop/resetState:
 // cancelAllDownloads, which control.DownloadController.stopAll does for the app; entity.store.serializers.Book and
-// app.user.AuthStatus: allUndone). This file is on build/excluded.txt until those classes exist.
+// app.user.AuthStatus: allUndone). splitAroundMaskedSpaces runs app.speech2.SpeechSplitter, which cannot compile
+// while the Bible-reference scanner and the sentence-text and length-check functions it calls (k4_2, f_2 kind 3,
+// k0_2 kind 14 under scrambled library names) exist nowhere. This file is on build/excluded.txt until those classes exist.
 package app.util5
 
 import monitor.StopReason as DownloadStopReason
@@ -17,9 +19,140 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.UUID
 import kotlin.reflect.KType
+import app.speech.text.ReadableParagraph
+import app.speech2.SpeechSegment
+import app.speech2.SpeechSplitter
+import app.speech2.SpeechTextLink
+import app.speech2.SpeechTextOptions
 
 private class AppUtilsPending {
     companion object {
+        @JvmStatic
+        internal fun splitAroundMaskedSpaces(
+            paragraph: ReadableParagraph,
+            options: SpeechTextOptions,
+            links: ArrayList<SpeechTextLink>,
+            maskedRanges: List<IntRange>,
+        ): List<SpeechSegment> {
+            val start = paragraph.startOffset
+            val text = paragraph.text
+            val length = text.length
+            val masked = BooleanArray(length)
+
+            // 二分查找第一个末端不早于段落起点的屏蔽区间
+            var low = 0
+            // Binary search for the first range whose last index reaches the paragraph start.
+            // maskedRanges must be in absolute offsets and sorted ascending by both first and
+            // last, or the search and the early break below both skip ranges.
+            var high = maskedRanges.size
+            while (low < high) {
+                // ushr keeps the midpoint correct even if low + high overflows Int.
+                val mid = (low + high) ushr 1
+                if (maskedRanges[mid].last < start) {
+                    low = mid + 1
+                    continue
+                }
+                high = mid
+            }
+            val iterator = maskedRanges.subList(low, maskedRanges.size).iterator()
+            while (iterator.hasNext()) {
+                val range = iterator.next()
+                // Ranges are sorted, so the first one starting at or past the paragraph end ends
+                // the scan.
+                if (range.first >= text.length + start) {
+                    break
+                }
+                // Clamp the range to paragraph-local indices. Only spaces inside it are marked,
+                // and every other character stays.
+                var index = Math.max(range.first - start, 0)
+                val last = Math.min(range.last - start, text.length - 1)
+                if (index <= last) {
+                    while (true) {
+                        if (text[index] == ' ') {
+                            masked[index] = true
+                        }
+                        if (index == last) {
+                            break
+                        }
+                        index++
+                    }
+                }
+            }
+            // The copy-and-remap path runs only when at least one space is masked. Otherwise the
+            // original text is split directly at the end.
+            for (position in 0 until length) {
+                if (masked[position]) {
+                    // 去掉被屏蔽的空格后再分句，最后把偏移映射回原文
+                    val keptList = ArrayList<Int>()
+                    for (index in text.indices) {
+                        if (!masked[index]) {
+                            keptList.add(index)
+                        }
+                    }
+                    val kept = keptList.toIntArray()
+                    val keptCount = kept.size
+                    val chars = CharArray(keptCount)
+                    for (index in 0 until keptCount) {
+                        chars[index] = text[kept[index]]
+                    }
+                    val filtered = String(chars)
+                    val shiftedLinks = ArrayList<SpeechTextLink>()
+                    for (link in links) {
+                        // kept is ascending, so a miss gives the insertion point, which is the
+                        // next kept index. For text "a b c" with both spaces masked, kept is
+                        // [0,2,4], and a link 1..3 becomes 1..2, covering just "b".
+                        var linkStart = kept.binarySearch(link.start, 0, kept.size)
+                        if (linkStart < 0) {
+                            linkStart = -linkStart - 1
+                        }
+                        var linkEnd = kept.binarySearch(link.end, 0, kept.size)
+                        if (linkEnd < 0) {
+                            linkEnd = -linkEnd - 1
+                        }
+                        // A link whose characters were all masked spaces collapses to empty and is
+                        // dropped.
+                        val shifted: SpeechTextLink? = if (linkEnd > linkStart) {
+                            SpeechTextLink(linkStart, linkEnd, link.href)
+                        } else {
+                            null
+                        }
+                        if (shifted != null) {
+                            shiftedLinks.add(shifted)
+                        }
+                    }
+
+                    val segments = SpeechSplitter.splitSentences(filtered, options, shiftedLinks)
+                    val result = ArrayList<SpeechSegment>()
+                    for (segment in segments) {
+                        val sourceStart = segment.sourceStart
+                        // A segment starting at or past the filtered length maps to the end of the
+                        // original text.
+                        val mappedStart: Int = if (sourceStart >= 0 && sourceStart < kept.size) {
+                            kept[sourceStart]
+                        } else {
+                            text.length
+                        }
+                        var sourceEnd = segment.sourceEnd
+                        val mappedEnd: Int
+                        // sourceEnd is exclusive, so the last character is mapped and then one is
+                        // added. Masked spaces after it stay outside the segment. For text "a b"
+                        // with index 1 masked, kept is [0,2], and segment 0..2 over "ab" maps to
+                        // 0..3.
+                        if (sourceEnd > segment.sourceStart) {
+                            sourceEnd--
+                            mappedEnd = kept[sourceEnd] + 1
+                        } else {
+                            mappedEnd = mappedStart
+                        }
+                        result.add(SpeechSegment(mappedStart, mappedEnd, segment.text, segment.speakable))
+                    }
+                    return result
+                }
+            }
+
+            return SpeechSplitter.splitSentences(text, options, links)
+        }
+
         @JvmStatic
         fun isValidLinkGroup(state: DrmV1MigrationState): Boolean {
             // 所有数值都须落在 [0, 2^53) 内

@@ -11,7 +11,7 @@ import app.sdk.AppPrefs
 import app.tts4.ErrorReporter2.errorCollector as CoroutineErrorHandler
 import app.tts4.TtsConfig
 import com.pelnetec.talnenia.constants.CftReloadStatus
-import com.pelnetec.talnenia.drm.DrmLoadSuspendTask
+import app.tts4.SdkInitializer
 import okhttp3.OkHttpClient
 import androidx.webkit.ProxyConfig
 import com.pelnetec.talnenia.base.APP
@@ -163,7 +163,9 @@ object CftManager {
     @JvmStatic
     suspend fun startCft(app: APP, reason: String) {
         CftConnectTask(reason, app, 0).invoke()
-        val reloaded = DrmLoadSuspendTask(reason, 5).invoke() as CftReloadStatus
+        log("$reason。不能（或因为上次不能）直连。重新加载 CFT 参数", false)
+        val reloaded: CftReloadStatus = SdkInitializer.requireSdk().appServiceHolder.reloadCftConfig()
+        log("$reason。不能（或因为上次不能）直连。重新加载 CFT 参数的结果是：${reloaded}", false)
         if (reloaded.isUpdated) {
             CftConnectTask(reason, app, 1).invoke()
         }

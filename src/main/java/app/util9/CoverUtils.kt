@@ -8,16 +8,19 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.RectF
 import android.widget.ImageView
-import app.compat.AndroidUtils
+import app.compat.createRequestWithReferer
 import app.image2.ImageUtils
 import app.transform.RoundedCornersTransformation
 import app.tts4.SdkInitializer
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.base.APP
-import lb.h_2
-import model.Book
+import com.bumptech.glide.GenericTransitionOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.request.RequestOptions
 import java.util.ArrayList
-import net.fox.Client
+import p67.fox.Client
 import kotlin.math.min
 
 object CoverUtils {
@@ -39,7 +42,7 @@ object CoverUtils {
     }
 
     // Draws up to four covers into a 2x2 grid on a single bitmap.
-    fun createGridCover(covers: List<Book>, layoutStyle: LayoutStyleBuilder): Bitmap? {
+    fun createGridCover(covers: List<GlideUrl?>, layoutStyle: LayoutStyleBuilder): Bitmap? {
         val bitmapList = ArrayList<Bitmap>()
         var count = 0
 
@@ -144,30 +147,30 @@ object CoverUtils {
     }
 
     fun loadCover(imageView: ImageView, website: String?, radius: Int) {
-        val req = AndroidUtils.createRequestWithReferer(website)
+        val req = website.createRequestWithReferer()
         ImageUtils.loadTransformedImage(imageView, req, radius, Client.currentProxy())
     }
 
     @Suppress("unused")
     fun loadDefaultCover(coverImageView: ImageView, website: String?) {
-        val req = AndroidUtils.createRequestWithReferer(website)
+        val req = website.createRequestWithReferer()
         ImageUtils.loadImage(coverImageView, req, R.drawable.ic_default_book_cover, Client.currentProxy())
     }
 
-    fun loadCoverWithTransform(imageView: ImageView, book: Book, radius: Int) {
+    fun loadCoverWithTransform(imageView: ImageView, book: GlideUrl?, radius: Int) {
         val proxy = Client.currentProxy()
         val context = imageView.context
         ImageUtils.applyProxy(context, proxy)
-        val place = h_2()
-            .i(R.drawable.ic_default_book_cover)
-        val requestBuilder = com.bumptech.glide.b_2.c(imageView.context)
-            .p(book)
-            .f(va.m.b)
-            .L(com.bumptech.glide.a_2.b())
-            .C_2(place)
+        val place = RequestOptions()
+            .placeholder(R.drawable.ic_default_book_cover)
+        val requestBuilder = Glide.with(imageView.context)
+            .load(book)
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+            .transition(GenericTransitionOptions.withNoTransition())
+            .apply(place)
         val request = RoundedCornersTransformation(radius)
-        val error = h_2()
-            .y(request, true)
-        requestBuilder.C_2(error).F(imageView)
+        val error = RequestOptions()
+            .transform(request)
+        requestBuilder.apply(error).into(imageView)
     }
 }

@@ -2,7 +2,7 @@ package app.util9
 
 import android.os.Environment
 import app.compat.AndroidUtils
-import app.gateway.AndroidGateway
+import app.tts4.SdkInitializer as AndroidGateway
 import com.pelnetec.talnenia.base.APP
 import java.io.File
 import java.io.FileOutputStream

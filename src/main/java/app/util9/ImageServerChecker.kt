@@ -1,15 +1,16 @@
 package app.util9
 
-import app.effects.LambdaWrapper
 import kotlinx.coroutines.suspendCancellableCoroutine
 import network.HeadProbeCallback
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.internal.EMPTY_REQUEST
+import java.util.concurrent.TimeUnit
 
 internal class ImageServerChecker(private val endpointClient: OkHttpClient) {
-    private val checkClient: Lazy<OkHttpClient> = lazy(LambdaWrapper(29, this))
+    // A client of its own for the image probe, with a 5 s timeout.
+    private val checkClient: Lazy<OkHttpClient> = lazy { endpointClient.newBuilder().connectTimeout(5000L, TimeUnit.MILLISECONDS).build() }
 
     suspend fun checkImageServer(
         baseUrl: String,

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import app.epub.ValueDispatcher;
 import app.dialog.SearchFilterGuideDialog;
 import app.compat.AndroidUtils;
-import prefs.PreferenceEditor;
+import app.prefs.PreferenceEditor;
 
 /**
  * Mode 0 shows the filter guide once. Any other mode applies the "Keywords" intent extra.

@@ -44,6 +44,14 @@ class DrmV1MigrationManager(
     @Volatile
     var isForeground = false
 
+    /** Set by the home screen when the app starts cold. */
+    @Volatile
+    var coldStarted = false
+
+    /** Set by the home screen on logout, cleared on login. */
+    @Volatile
+    var loggedOut = false
+
     val storageMigrationJob: Job = storageMigrationJob
 
     val licenseManager: DrmLicenseManager = AppComponent.licenseManager()

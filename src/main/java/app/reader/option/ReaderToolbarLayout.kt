@@ -1,5 +1,7 @@
 package app.reader.option
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -16,7 +18,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.gyf.immersionbar.BarHide
-import com.gyf.immersionbar.p_2
+import com.gyf.immersionbar.ImmersionBar
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.read.widgets.OptionBrightnessLayout
 import com.pelnetec.talnenia.ui.read.widgets.OptionFontLayout
@@ -24,9 +26,8 @@ import com.pelnetec.talnenia.ui.read.widgets.OptionScopeLayout
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
 import com.pelnetec.talnenia.ui.widgets.CommTopTitleLayout
 
-import app.core.AppServices
 
-import app.prefs.AppPreferences
+import app.prefs.PreferenceEditor as AppPreferences
 
 import app.callbacks.InsetsAction
 
@@ -39,7 +40,7 @@ import app.reader5.ReaderCapabilitySet
 import app.util9.AttachStateListener
 import app.util9.SystemBarInsets
 
-import app.viewcompat.ViewCompatHelper
+import androidx.core.view.ViewCompat
 
 import ui.base.ViewEventListener
 
@@ -85,7 +86,7 @@ public class ReaderToolbarLayout(activity: ReadiumReaderActivity) : ConstraintLa
             val insetsAction = InsetsAction(10, titleActivity, commTitleLayout)
             // The listener handles later inset changes; the branch below applies the current
             // insets once.
-            ViewCompatHelper.setOnApplyWindowInsetsListener(commTitleLayout, InsetsListener(7, insetsAction))
+            ViewCompat.setOnApplyWindowInsetsListener(commTitleLayout, InsetsListener(7, insetsAction))
             if (commTitleLayout.isAttachedToWindow) {
                 commTitleLayout.post(PostedAction(insetsAction, commTitleLayout, titleActivity, 11))
             } else {
@@ -118,16 +119,15 @@ public class ReaderToolbarLayout(activity: ReadiumReaderActivity) : ConstraintLa
         // When following the system, or when no brightness was ever saved (the -1 default), the
         // seek bar starts at the system brightness; if that setting is absent, 127 is used.
         seekBar.progress = (if (followSystem || savedBrightness < 0) systemBrightness else savedBrightness).coerceIn(0, 255)
-        optionBrightnessLayout.setFollowSystem(followSystem)
-        optionBrightnessLayout.updateBrightness("init")
-        optionBrightnessLayout.followSystemView.setOnClickListener(optionBrightnessLayout)
-        optionBrightnessLayout.brightnessDownView.setOnClickListener(optionBrightnessLayout)
-        optionBrightnessLayout.brightnessUpView.setOnClickListener(optionBrightnessLayout)
-        for (themeImageView in optionBrightnessLayout.themeImageViews.values) {
+        optionBrightnessLayout.applyBrightness(followSystem)
+        optionBrightnessLayout.followSystemTextView.setOnClickListener(optionBrightnessLayout)
+        optionBrightnessLayout.downImageView.setOnClickListener(optionBrightnessLayout)
+        optionBrightnessLayout.upImageView.setOnClickListener(optionBrightnessLayout)
+        for (themeImageView in optionBrightnessLayout.backgroundOptions.values) {
             themeImageView.setOnClickListener(optionBrightnessLayout)
         }
-        seekBar.setOnSeekBarChangeListener(optionBrightnessLayout.seekBarChangeListener)
-        optionBrightnessLayout.updateSelectedTheme(AppServices.instance().settings.readerTheme())
+        seekBar.setOnSeekBarChangeListener(optionBrightnessLayout.seekBarWatcher)
+        optionBrightnessLayout.updateThemeSelection(activity.readerTheme())
 
         trialToolbarContainer = findViewById(R.id.trial_toolbar_container)
         trialShelfItem = findViewById(R.id.trial_shelf_item)
@@ -175,9 +175,9 @@ public class ReaderToolbarLayout(activity: ReadiumReaderActivity) : ConstraintLa
     public var onViewClickListener: ViewEventListener? = null
         set(view) {
             field = view
-            optionFontLayout.setOnViewClickListener(view)
-            optionScopeLayout.setOnViewClickListener(view)
-            optionBrightnessLayout.setOnViewClickListener(view)
+            optionFontLayout.onViewClickListener = view
+            optionScopeLayout.onViewClickListener = view
+            optionBrightnessLayout.onViewClickListener = view
         }
     public val lastHistory get() = optionScopeLayout.readProcess
 
@@ -273,7 +273,7 @@ public class ReaderToolbarLayout(activity: ReadiumReaderActivity) : ConstraintLa
      */
     public var currentTab = -1
 
-    private var isAnimating = false
+    internal var isAnimating = false
 
     private var isTargetVisible = false
 
@@ -401,7 +401,16 @@ public class ReaderToolbarLayout(activity: ReadiumReaderActivity) : ConstraintLa
         val topAnimator = ObjectAnimator.ofFloat(commTitleLayout, "translationY",
             0f, -titleHeight)
         topAnimator.setDuration(animDuration)
-        topAnimator.addListener(HideAnimatorListener(0, this, onHideAnimEnd))
+        topAnimator.addListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator) {
+                // The title is gone once it has slid out, which ends the transition (as
+                // hideToolsImmediately does at once).
+                commTitleLayout.visibility = View.GONE
+                isAnimating = false
+                onHideAnimEnd?.invoke()
+                onToolbarTransitionCompleted?.invoke()
+            }
+        })
         topAnimator.start()
 
         // The option panel is hidden at once rather than animated with the bars.
@@ -431,14 +440,10 @@ public class ReaderToolbarLayout(activity: ReadiumReaderActivity) : ConstraintLa
 
     public fun setStatusBarShowState(activity: Activity, show: Boolean) {
         val t = System.nanoTime()
-        val bar = p_2.a.a(activity)
-        bar.l = 0
-        val params = bar.h
-        params.i = true
-        params.j = true
-        params.k = 0.2f
-        params.j = true
-        params.k = 0.0f
+        val bar = ImmersionBar.with(activity)
+        bar.fitsSystemWindows(false)
+        bar.autoDarkModeEnable(true, 0.2f)
+        bar.autoNavigationBarDarkModeEnable(true, 0.0f)
         val barColor: Int
         // The provider is read once into a local. When present it overrides the theme's background
         // colour.
@@ -450,17 +455,16 @@ public class ReaderToolbarLayout(activity: ReadiumReaderActivity) : ConstraintLa
             context.theme.resolveAttribute(R.attr.theme_bg_color_white, typedValue, true)
             barColor = typedValue.data
         }
-        val colorParams = bar.h
-        colorParams.a = barColor
-        colorParams.b = barColor
+        bar.statusBarColorInt(barColor)
+        bar.navigationBarColorInt(barColor)
         val navigationBarColor = SystemBarInsets.resolveNavigationBarColor(context, barColor)
-        bar.h.b = navigationBarColor
+        bar.navigationBarColorInt(navigationBarColor)
         if (show) {
-            bar.d(BarHide.FLAG_SHOW_BAR)
+            bar.hideBar(BarHide.FLAG_SHOW_BAR)
         } else {
-            bar.d(BarHide.FLAG_HIDE_BAR)
+            bar.hideBar(BarHide.FLAG_HIDE_BAR)
         }
-        bar.e()
+        bar.init()
 
         // Integer division truncates to whole milliseconds, so 1.9ms logs as 1ms.
         Log.d("ReaderPerf", "setStatusBarShowState: isShow=$show, cost=${(System.nanoTime() - t) / 1000000}ms")
@@ -489,7 +493,7 @@ public class ReaderToolbarLayout(activity: ReadiumReaderActivity) : ConstraintLa
             chineseToggleImageView.visibility
             bookNoteImageView.visibility
             bookmarkImageView.visibility
-            commTitleLayout.getTitleTextView().visibility
+            commTitleLayout.titleTextView.visibility
             commTitleLayout.isClickable
         }
         isTrialMode = true
@@ -498,7 +502,7 @@ public class ReaderToolbarLayout(activity: ReadiumReaderActivity) : ConstraintLa
         chineseToggleImageView.visibility = View.GONE
         bookNoteImageView.visibility = View.GONE
         bookmarkImageView.visibility = View.GONE
-        commTitleLayout.getTitleTextView().visibility = View.GONE
+        commTitleLayout.titleTextView.visibility = View.GONE
         // With the listener removed, tapping the title no longer sends CLICK_TOOL_TITLE.
         commTitleLayout.setOnClickListener(null)
         commTitleLayout.isClickable = false

@@ -38,7 +38,7 @@ class ToolsAnimatorListener(
 
             1 -> {
                 // Cleared before the completion callback, so it sees no transition in progress.
-                host.transitioning = false
+                host.isAnimating = false
                 Log.d("ReaderPerf", "showToolsLayout: 显示动画结束")
                 host.onToolbarTransitionCompleted?.invoke()
             }

@@ -1,7 +1,7 @@
 package com.pelnetec.talnenia.drm
 
 /** 一条受保护下载文件的记录。 */
-internal data class ShelfQueryBlock(
+data class ShelfQueryBlock(
     val accountScope: String,
     val fileId: String,
     val oldDirectory: String,

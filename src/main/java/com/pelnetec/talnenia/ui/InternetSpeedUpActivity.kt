@@ -17,7 +17,7 @@ import io.sentry.internal.debugmeta.c_2
 import app.core2.ServerListAdapter
 import app.tts4.BaseActivity
 import app.epub.ValueDispatcher
-import app.epub.AppConfigProvider
+import app.epub.ValueDispatcher as AppConfigProvider
 import p67.fox.Client
 import qq.EngineVoice
 import app.util9.CftManager

@@ -20,7 +20,7 @@ import app.core2.SecurityVerifyCallback
 import app.countrycode.SetPasswordBinding
 import app.booknote.MineFragment
 import app.util.AppUtils
-import prefs.PreferenceEditor
+import app.prefs.PreferenceEditor
 
 class SecurityVerifyActivity : BaseActivity(), View.OnClickListener {
 

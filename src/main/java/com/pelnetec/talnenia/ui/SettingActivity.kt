@@ -45,7 +45,7 @@ import app.utils.homeActivity
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.parcel.TextBuilder
-import prefs.PreferenceEditor
+import app.prefs.PreferenceEditor
 import app.image.SdkConfig
 import app.epub.ValueDispatcher
 import tasks.DelayedAction

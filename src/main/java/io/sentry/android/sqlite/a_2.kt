@@ -41,6 +41,7 @@ import io.ktor.client.request.HttpRequestBuilder as RequestBuilder
 import app.network2.AvailabilityStatus
 import java.util.concurrent.CancellationException
 import io.ktor.client.request.header
+import io.ktor.client.plugins.skipSavingBody
 import io.ktor.http.contentType
 import io.ktor.client.statement.HttpResponse
 import io.ktor.http.HttpMethod
@@ -105,7 +106,7 @@ class a_2 {
         fun i(holder: a_2, builder: RequestBuilder, map: Map<*, *>) {
             val attributes = builder.attributes
             attributes.put(AvailabilityStatus.KEY, true)
-            attributes.put(tr.b_2.c, Unit)
+            builder.skipSavingBody()
             // Removes any X-WS-SkipSessionHeaders entry from the header map itself. The client and
             // app id headers are then added after the caller's entries.
             val headers = builder.headers
@@ -162,35 +163,6 @@ class a_2 {
         b = appState
         c = dbCache
         d = session
-    }
-
-    /**
-     * One network tracker feeds four controllers. d is the lock for I, K and m.
-     */
-    constructor(trackers: xx.c_2, callback: w7.b_2) {
-        a = 26
-        val batteryTracker = trackers.b as n6.v_2
-        val batteryChargingController = x7.a_2(batteryTracker, 0)
-        val storageTracker = trackers.c as y7.a_2
-        val storageController = x7.a_2(storageTracker, 1)
-        val idleTracker = trackers.e as n6.v_2
-        val idleController = x7.a_2(idleTracker, 4)
-        val networkTracker = trackers.d as n6.v_2
-        val networkController = x7.a_2(networkTracker, 2)
-        val secondNetworkController = x7.a_2(networkTracker, 3)
-        val notRoamingController = x7.d_2(networkTracker)
-        val controllers = arrayOf<x7.b_2>(
-            batteryChargingController,
-            storageController,
-            idleController,
-            networkController,
-            secondNetworkController,
-            notRoamingController,
-            x7.c_2(networkTracker)
-        )
-        b = callback
-        c = controllers
-        d = Any()
     }
 
     constructor(appState: SdkConfig, clientProvider: () -> HttpClient) {
@@ -367,44 +339,6 @@ class a_2 {
         )
     }
 
-    fun I(workSpecs: Collection<*>) {
-        // Throws if d is null. Only kind 26 sets d to the lock object shared with K and m.
-        synchronized(d!!) {
-            for (controller in c as Array<x7.b_2>) {
-                // First pass clears e on every controller that has one. During c(workSpecs), every
-                // e is therefore null.
-                if (controller.e != null) {
-                    controller.e = null
-                    controller.d(null, controller.d)
-                }
-            }
-            for (controller in c as Array<x7.b_2>) {
-                controller.c(workSpecs)
-            }
-            // Third pass sets e back to this, and calls d only where e actually changes.
-            for (controller in c as Array<x7.b_2>) {
-                if (controller.e != this) {
-                    controller.e = this
-                    controller.d(this, controller.d)
-                }
-            }
-        }
-    }
-
-    fun K() {
-        synchronized(d!!) {
-            for (controller in c as Array<x7.b_2>) {
-                // Controllers with an empty list are skipped, so controller.a is notified only
-                // when something was cleared.
-                val matchingWorkSpecs = controller.b
-                if (!matchingWorkSpecs.isEmpty()) {
-                    matchingWorkSpecs.clear()
-                    controller.a.d(controller)
-                }
-            }
-        }
-    }
-
     suspend fun L(displayToken: String, map: Map<*, *>): Any? {
         val client = (c as () -> HttpClient)()
         val requestBuilder = RequestBuilder()
@@ -450,29 +384,6 @@ class a_2 {
             response,
             ApiResponse.Companion.serializer(AuthAnonymousTokenResponse.Companion.serializer()) as kotlinx.serialization.DeserializationStrategy<*>
         )
-    }
-
-    fun m(workSpecId: String): Boolean {
-        synchronized(d!!) {
-            var constrainingController: x7.b_2? = null
-            for (controller in c as Array<x7.b_2>) {
-                val currentValue = controller.d
-                // A controller constrains the work only if its current value is non-null, passes
-                // b, and its list contains the id. The first match is logged.
-                if (currentValue != null && controller.b(currentValue) && controller.c.contains(workSpecId)) {
-                    constrainingController = controller
-                    break
-                }
-            }
-            if (constrainingController != null) {
-                r7.n_2.d().a(
-                    w7.c_2.a,
-                    "Work " + workSpecId + " constrained by " + constrainingController.javaClass.getSimpleName()
-                )
-            }
-            // True means no controller constrains this work spec.
-            return constrainingController == null
-        }
     }
 
     suspend fun p(

@@ -8,6 +8,11 @@
 // analytics/TransportBuilder.java builds; every class get() needs exists nowhere), and z, the auth center's external
 // (Google) login: nothing calls it, and the credential it reads (id token, user id, name, email, avatar as b..f)
 // exists nowhere (AuthCenterRequests is an object without those fields).
+// Kind 26 (constructor(trackers, callback), I, K, m) is WorkManager 2.7's WorkConstraintsTrackerImpl: its controllers
+// and trackers (x7, n6, y7, w7, r7, xx) exist nowhere, work-runtime 2.9.1 has another API
+// (WorkConstraintsTracker(trackers).areAllConstraintsMet(spec)), the constraint callbacks it registers itself for are
+// not in the class, and its one builder, app/task/DispatchRunnable.kt, is a copy of WorkManager's own
+// ConstraintTrackingWorker that reads that worker's private members.
 // Old class header: class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2
 package io.sentry.android.sqlite
 
@@ -1076,5 +1081,95 @@ private class a_2Pending {
             response,
             ApiResponse.Companion.serializer(AuthExternalLoginResponse.Companion.serializer()) as kotlinx.serialization.DeserializationStrategy<*>
         )
+    }
+
+    /**
+     * One network tracker feeds four controllers. d is the lock for I, K and m.
+     */
+    constructor(trackers: xx.c_2, callback: w7.b_2) {
+        a = 26
+        val batteryTracker = trackers.b as n6.v_2
+        val batteryChargingController = x7.a_2(batteryTracker, 0)
+        val storageTracker = trackers.c as y7.a_2
+        val storageController = x7.a_2(storageTracker, 1)
+        val idleTracker = trackers.e as n6.v_2
+        val idleController = x7.a_2(idleTracker, 4)
+        val networkTracker = trackers.d as n6.v_2
+        val networkController = x7.a_2(networkTracker, 2)
+        val secondNetworkController = x7.a_2(networkTracker, 3)
+        val notRoamingController = x7.d_2(networkTracker)
+        val controllers = arrayOf<x7.b_2>(
+            batteryChargingController,
+            storageController,
+            idleController,
+            networkController,
+            secondNetworkController,
+            notRoamingController,
+            x7.c_2(networkTracker)
+        )
+        b = callback
+        c = controllers
+        d = Any()
+    }
+
+    fun I(workSpecs: Collection<*>) {
+        // Throws if d is null. Only kind 26 sets d to the lock object shared with K and m.
+        synchronized(d!!) {
+            for (controller in c as Array<x7.b_2>) {
+                // First pass clears e on every controller that has one. During c(workSpecs), every
+                // e is therefore null.
+                if (controller.e != null) {
+                    controller.e = null
+                    controller.d(null, controller.d)
+                }
+            }
+            for (controller in c as Array<x7.b_2>) {
+                controller.c(workSpecs)
+            }
+            // Third pass sets e back to this, and calls d only where e actually changes.
+            for (controller in c as Array<x7.b_2>) {
+                if (controller.e != this) {
+                    controller.e = this
+                    controller.d(this, controller.d)
+                }
+            }
+        }
+    }
+
+    fun K() {
+        synchronized(d!!) {
+            for (controller in c as Array<x7.b_2>) {
+                // Controllers with an empty list are skipped, so controller.a is notified only
+                // when something was cleared.
+                val matchingWorkSpecs = controller.b
+                if (!matchingWorkSpecs.isEmpty()) {
+                    matchingWorkSpecs.clear()
+                    controller.a.d(controller)
+                }
+            }
+        }
+    }
+
+    fun m(workSpecId: String): Boolean {
+        synchronized(d!!) {
+            var constrainingController: x7.b_2? = null
+            for (controller in c as Array<x7.b_2>) {
+                val currentValue = controller.d
+                // A controller constrains the work only if its current value is non-null, passes
+                // b, and its list contains the id. The first match is logged.
+                if (currentValue != null && controller.b(currentValue) && controller.c.contains(workSpecId)) {
+                    constrainingController = controller
+                    break
+                }
+            }
+            if (constrainingController != null) {
+                r7.n_2.d().a(
+                    w7.c_2.a,
+                    "Work " + workSpecId + " constrained by " + constrainingController.javaClass.getSimpleName()
+                )
+            }
+            // True means no controller constrains this work spec.
+            return constrainingController == null
+        }
     }
 }

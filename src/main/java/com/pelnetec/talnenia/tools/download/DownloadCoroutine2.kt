@@ -67,7 +67,7 @@ class DownloadCoroutine2(
      * the session before its readiness is returned.
      */
     private suspend fun step0() = run {
-                (owner as SessionCoordinator).userInfoRepo.findAccount(input as UserScope)
+                (owner as SessionCoordinator).userInfoRepo.bindShelf(input as UserScope)
                     ?.let { u -> loadEpochRecord(u, extra as TrialGate, null) }
                     ?.also { session -> (holder as DownloadSession3).cachedSession.state = session }
                     ?.isReady()

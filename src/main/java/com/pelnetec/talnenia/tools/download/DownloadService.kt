@@ -18,7 +18,7 @@ import app.diagnostics2.DiagnosticContext
 import diagnostics.record
 import entity.store.serializers.Timestamp2 as FileDownloadEntity
 import entity.store.serializers.LicenseType
-import io.sentry.hints.i_2
+import app.tts4.SdkInitializer
 import v9.Logger2 as AppLog
 import com.pelnetec.talnenia.entity.DownloadDataEntity
 import monitor.DownloadDiagnostics
@@ -56,7 +56,7 @@ class DownloadService : Service() {
         val running = (pendingQueue + activeTasks.values).filter { !it.isPaused }
         val registry = DownloadServices.runningTasks
         val keys = running.map { task ->
-            val accountId = accountIds[task.entity] ?: i_2.j()
+            val accountId = accountIds[task.entity] ?: SdkInitializer.requireSdk().account.session.currentUserId()
             RunningTaskKey(accountId, task.entity.fileId)
         }.toSet()
         synchronized(registry.lock) {

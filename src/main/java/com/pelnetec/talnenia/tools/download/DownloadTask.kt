@@ -165,7 +165,7 @@ class DownloadTask(
 
                     // The last attempt number is kept for the failure report. retryPending is
                     // cleared again by the callback passed to download().
-                    val dt = HttpDownloader(HttpClientHolder::getHttpClient) { attempt: Int ->
+                    val dt = HttpDownloader(HttpClientHolder::obtainClient) { attempt: Int ->
                         retries = attempt
                         retryPending = true
                     }
@@ -192,7 +192,7 @@ class DownloadTask(
                                 mapOf("referer" to "books.example"),
                             ),
                             { cancelled || stopped },
-                            { progress: Long -> callback.onProgress(fileDownloadEntity, progress) },
+                            { progress: Long -> callback.onDownloadingProgress(fileDownloadEntity, progress, downloadEntity.fileSize) },
                             { retryPending = false },
                             ::admit,
                         )
@@ -247,7 +247,7 @@ class DownloadTask(
                         }
                         if (!accepted.element) callback.onStale(fileDownloadEntity)
                         else {
-                            val run = DrmV2Downloader(HttpClientHolder::getHttpClient) { error: Throwable ->
+                            val run = DrmV2Downloader(HttpClientHolder::obtainClient) { error: Throwable ->
                                 retryPending = transfer.isRetryable(error)
                             }
                             drmResponse = run

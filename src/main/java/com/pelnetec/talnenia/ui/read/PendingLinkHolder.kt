@@ -13,7 +13,7 @@ import app.dialog.NoteGuideDialog
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import com.pelnetec.talnenia.entity.NoteEntity
-import preferences.PreferenceEditor
+import app.prefs.PreferenceEditor
 import app.event.ReaderEvent
 import app.tts4.ErrorReporter2
 import app.tts4.SdkInitializer

@@ -17,7 +17,6 @@ import android.widget.SeekBar
 import android.widget.TextView
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.reader.readium.PublicationProfileStore
-import app.image.SdkConfig
 import app.epub.ValueDispatcher
 import ui.base.ViewEventListener
 import app.reader.option.OptionSeekListener
@@ -25,7 +24,7 @@ import app.diagnostics2.DiagnosticContext
 import app.diagnostics2.LoggerHolder
 import app.tts4.SdkInitializer
 import app.constants.ThemePalette
-import app.ui2.UiUtils
+import theming.setSeekBarDrawable
 
 class OptionBrightnessLayout(context: Context, attributeSet: AttributeSet?) : LinearLayout(context, attributeSet), View.OnClickListener {
     /**
@@ -40,7 +39,7 @@ class OptionBrightnessLayout(context: Context, attributeSet: AttributeSet?) : Li
     val downImageView: ImageView = findViewById(R.id.brightness_down_ImageView)
     val seekBar: SeekBar = findViewById(R.id.brightness_set_SeekBar)
     val followSystemTextView: TextView = findViewById(R.id.brightness_follow_system_TextView)
-    private val backgroundOptions = mapOf(
+    val backgroundOptions = mapOf(
         ThemePalette.DEFAULT to findViewById<View>(R.id.reader_bg_default_ImageView),
         ThemePalette.WARM to findViewById<View>(R.id.reader_bg_warm_ImageView),
         ThemePalette.GREEN to findViewById<View>(R.id.reader_bg_green_ImageView),
@@ -49,10 +48,10 @@ class OptionBrightnessLayout(context: Context, attributeSet: AttributeSet?) : Li
     )
     var onViewClickListener: ViewEventListener? = null
 
-    private val seekBarWatcher = OptionSeekListener(this, 0)
+    val seekBarWatcher = OptionSeekListener(this, 0)
 
     // Brightness
-    private fun applyBrightness(followSystem: Boolean) {
+    fun applyBrightness(followSystem: Boolean) {
         followSystemTextView.isSelected = followSystem
         // Assumes the view's context is an Activity; any other context throws ClassCastException
         // here.
@@ -140,7 +139,7 @@ class OptionBrightnessLayout(context: Context, attributeSet: AttributeSet?) : Li
             setId(0, android.R.id.background)   // 背景
             setId(1, android.R.id.progress)     // 进度
         }
-        UiUtils.setProgressDrawablePreservingBounds(seekBar, layers)
+        setSeekBarDrawable(seekBar, layers)
     }
 
     /**
@@ -149,12 +148,12 @@ class OptionBrightnessLayout(context: Context, attributeSet: AttributeSet?) : Li
      */
     private fun dpToPx(dp: Int): Int = (dp * resources.displayMetrics.density + 0.5f).toInt()
 
-    private fun logBrightnessEvent(gesture: String) {
-        LoggerHolder.logger.log(
-            eventName = "reader.brightness.applied",
+    fun logBrightnessEvent(gesture: String) {
+        LoggerHolder.instance.log(
+            name = "reader.brightness.applied",
             context = DiagnosticContext(source = "reader_brightness"),
-            block = {
-                string("gesture", gesture)
+            fill = {
+                it["gesture"] = gesture
             },
         )
     }
@@ -163,7 +162,7 @@ class OptionBrightnessLayout(context: Context, attributeSet: AttributeSet?) : Li
      * Any manual step turns follow-system off, both on screen (applyBrightness deselects the
      * toggle) and in the stored flag.
      */
-    private fun saveBrightness(value: Int) {
+    fun saveBrightness(value: Int) {
         applyBrightness(false)
         val preferences = ValueDispatcher.preferences()
         preferences.dirty = true
@@ -219,11 +218,10 @@ class OptionBrightnessLayout(context: Context, attributeSet: AttributeSet?) : Li
             if (entry != null) {
                 val target = entry.key
                 // Ignore taps on the already selected theme.
-                val alreadySelected = target == SdkInitializer.requireSdk().queryDriver.currentBackgroundTheme()
+                val profileStore: PublicationProfileStore = SdkInitializer.requireSdk().config.preferences
+                val alreadySelected = target == (ThemePalette.fromStorageValue(profileStore.getString("reader_background_theme", "")) ?: ThemePalette.DEFAULT)
                 if (!alreadySelected) {
-                    val queryDriver = SdkInitializer.requireSdk().queryDriver
-                    val scope = (queryDriver.config as SdkConfig).scope
-                    (scope.profileStore as PublicationProfileStore).putString("reader_background_theme", target.storageValue)
+                    profileStore.setString("reader_background_theme", target.storageValue)
                     // The listener receives the tapped swatch, the tag, and the new ThemePalette;
                     // nothing here re-tints the swatches.
                     onViewClickListener?.onViewEvent(entry.value, "TAG_READER_BG", target)

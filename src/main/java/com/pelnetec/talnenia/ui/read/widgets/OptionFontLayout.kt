@@ -10,7 +10,7 @@ import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.reader.readium.ReaderDefaults
 import app.epub.ValueDispatcher
 import ui.base.ViewEventListener
-import fonts.BookFontStyle
+import io.BookFontStyle
 import app.reader.option.OptionSeekListener
 
 class OptionFontLayout(context: Context, attributeSet: AttributeSet?)

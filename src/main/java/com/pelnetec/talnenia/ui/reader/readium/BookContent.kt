@@ -8,7 +8,7 @@ import app.epub.util.DrmFormat
 import app.epub.util.MediaTypes
 import com.pelnetec.talnenia.drm.DrmResourceRegistry
 import app.reader5.FootnoteLinks
-import epub.GreekNormalizer
+import app.reader5.GreekNormalizer
 import app.reader5.HebrewNormalizer
 import app.reader5.ReaderPageEvidence
 import app.reader5.ReaderStore
@@ -19,7 +19,7 @@ import app.locator.LegacySourceBoundaryProjection
 import legacytext.TextTransform
 import v9.Logger2
 import app.richtext.ColorLabelSpan
-import richtext.InlineImageSpan
+import app.richtext.BitmapScaler
 import app.richtext.NoteSpan
 import settings.AppSettings
 import java.io.ByteArrayOutputStream
@@ -103,7 +103,7 @@ class BookContent(
             val text = parseText(raw).legacyText
             val linkTargets = FootnoteLinks.extractLinkTargets(raw)
             val notes = buildList<IntRange> { addSpanRanges(this, text, NoteSpan::class.java) }
-            val images = buildList<IntRange> { addSpanRanges(this, text, InlineImageSpan::class.java) }
+            val images = buildList<IntRange> { addSpanRanges(this, text, BitmapScaler::class.java) }
             val links = buildList<IntRange> {
                 if (linkTargets.isNotEmpty()) {
                     for (span in text.getSpans(0, text.length, ColorLabelSpan::class.java)) {
@@ -154,7 +154,7 @@ class BookContent(
         limited: Boolean
     ): ReadResult {
         try {
-            val entryPath = index.getPath(path) ?: return ReadResult.Missing
+            val entryPath = index.resolveHref(path) ?: return ReadResult.Missing
             if (isUnavailable || !check()) return ReadResult.Skipped
             val drmBook = book
             if (drmBook != null && drmBook.drmFormat() == DrmFormat.WDRM_V2 && drmBook.isEncrypted(entryPath)) {
@@ -211,19 +211,19 @@ class BookContent(
         val cache = entryCache
         val cost = estimateSize(href)
         val entry = synchronized(cache.lock) {
-            cache.entries[href]?.also { it.cost = ResourceCache.entryCost(cost, it.text) }
+            cache.entries[href]?.also { it.estimatedBytes = ResourceCache.weigh(cost, it.value) }
         }
         if (entry != null) {
             // register runs outside the cache lock, so the entry may be evicted or replaced
             // meanwhile. The charge is kept only if the same entry object is still cached and the
             // cache is open; otherwise it is unregistered.
-            if (cache.registry.register(cache, href, href, entry.cost, true) { cache.evict(href) }) {
+            if (cache.registry.addEntry(cache, href, href, entry.estimatedBytes, true) { cache.remove(href) }) {
                 val stillCached = synchronized(cache.lock) {
                     !cache.closed && cache.entries[href] === entry
                 }
                 if (stillCached) return
             }
-            cache.registry.unregister(cache, href)
+            cache.registry.removeEntry(cache, href)
         }
     }
 
@@ -358,14 +358,14 @@ class BookContent(
         val reason = ReaderTaskKind.ANCHOR_TASK
         val scope = synchronized(registry.lock) {
             if (registry.closed) {
-                TaskScope {}
+                AutoCloseable {}
             } else {
                 // Task ids rise by one under the registry lock. A closed registry gets a scope
                 // whose close does nothing.
-                val taskId = registry.lastTaskId + 1L
-                registry.lastTaskId = taskId
-                registry.activeTasks[taskId] = TaskRecord(reason, ResourceKeys.normalize(href))
-                TaskScope { registry.finishTask(taskId) }
+                val taskId = registry.tokenSequence + 1L
+                registry.tokenSequence = taskId
+                registry.pinnedTokens[taskId] = LeasedPin(reason, HrefUtils.getPathFromHref(href))
+                AutoCloseable { registry.finishTask(taskId) }
             }
         }
         // The task is finished when the scope closes, even if function throws.
@@ -512,8 +512,8 @@ class BookContent(
                 // Falls back to the legacy text when the parser kept no raw text.
                 val rawText = range.rawText.ifEmpty { sourceText }
                 val converter: (String) -> String = when (transform) {
-                    TextTransform.SGREEK -> GreekNormalizer::convert
-                    TextTransform.SHEBREW -> HebrewNormalizer::convert
+                    TextTransform.SGREEK -> GreekNormalizer::normalize3
+                    TextTransform.SHEBREW -> HebrewNormalizer::normalize
                 }
                 val displayText = DisplayTextConverter.convert(converter, rawText)
                 // 希伯来文转换但原文不含希伯来字母时, 按后缀转换结果对齐边界

@@ -9,12 +9,12 @@ package com.pelnetec.talnenia.ui.reader.readium
  * An entry carries the eviction callback it was added with; evicted callbacks are run OUTSIDE the
  * lock, after it is released.
  */
-internal class BudgetedCache(private val baseBudget: PlaintextCacheBudget) : AutoCloseable {
+class BudgetedCache(private val baseBudget: PlaintextCacheBudget) : AutoCloseable {
     constructor() : this(HrefUtils.defaultCacheTier)
 
-    private val lock = Any()
+    internal val lock = Any()
     private var accessCounter = 0L
-    private var tokenSequence = 0L
+    internal var tokenSequence = 0L
     private val entries = LinkedHashMap<EntryIdentity, TrackedEntry>()
 
     private val budgets = LinkedHashMap<Any, PlaintextCacheBudget>()
@@ -28,9 +28,10 @@ internal class BudgetedCache(private val baseBudget: PlaintextCacheBudget) : Aut
                 maxOf(baseBudget.maxChapters, budgets.values.maxOfOrNull { it.maxChapters } ?: 0),
             )
         }
-    private var closed = false
+    internal var closed = false
+        private set
     private val reasonKeys: MutableMap<ReaderTaskKind, Set<String>> = LinkedHashMap()
-    private val pinnedTokens: MutableMap<Any, LeasedPin> = LinkedHashMap()
+    internal val pinnedTokens: MutableMap<Any, LeasedPin> = LinkedHashMap()
 
     /* Fail fast on an empty budget. */
     init {
@@ -136,6 +137,15 @@ internal class BudgetedCache(private val baseBudget: PlaintextCacheBudget) : Aut
             dead += victim.onEvict
         }
         return dead
+    }
+
+    /** Drops the pin held under [token], then evicts whatever it kept over budget. */
+    fun finishTask(token: Any) {
+        val runAfter = synchronized(lock) {
+            if (pinnedTokens.remove(token) == null) return
+            evictOverBudget()
+        }
+        runAfter.forEach { it() }
     }
 
     /** Removes [owner]'s [entryKey] without invoking its eviction callback (the caller destroys it). */

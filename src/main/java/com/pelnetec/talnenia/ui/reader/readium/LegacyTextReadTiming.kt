@@ -5,7 +5,7 @@ package com.pelnetec.talnenia.ui.reader.readium
  * long it waited for the lock, and how long decrypting and parsing took.
  */
 data class LegacyTextReadTiming(
-    val source: TextSource,
+    val source: LegacyTextSource,
     val lockQueue: Int,
     val lockWaitMs: Long,
     val decryptMs: Long,

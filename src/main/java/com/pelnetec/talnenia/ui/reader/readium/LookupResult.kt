@@ -3,7 +3,7 @@ package com.pelnetec.talnenia.ui.reader.readium
 /**
  * isPresent tells a missing entry apart from one that is present with a null value.
  */
-private data class Lookup(
+internal data class LookupResult(
     val isPresent: Boolean,
     val value: String?
 )

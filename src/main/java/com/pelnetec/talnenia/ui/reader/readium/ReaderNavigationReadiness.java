@@ -7,9 +7,9 @@ public final class ReaderNavigationReadiness {
     public final boolean controllerReady;
     public final int currentPage;
     public final ArrayList pages;
-    public final ScrollOffsetRepairSummary scrollOffsetRepairs;
+    public final ReaderScrollOffsetRepairSummary scrollOffsetRepairs;
 
-    public ReaderNavigationReadiness(boolean controllerReady, int currentPage, ArrayList pages, ScrollOffsetRepairSummary scrollOffsetRepairs) {
+    public ReaderNavigationReadiness(boolean controllerReady, int currentPage, ArrayList pages, ReaderScrollOffsetRepairSummary scrollOffsetRepairs) {
         this.controllerReady = controllerReady;
         this.currentPage = currentPage;
         this.pages = pages;
@@ -31,14 +31,14 @@ public final class ReaderNavigationReadiness {
             // Every element must be a ReaderPageReadiness; any other type throws
             // ClassCastException.
             ReaderPageReadiness page = (ReaderPageReadiness) next;
-            if (!page.hasScrollController || !page.hasProgressionRange) {
+            if (!page.getHasScrollController() || !page.getHasProgressionRange()) {
                 obj = next;
                 break;
             }
         }
         ReaderPageReadiness firstPending = (ReaderPageReadiness) obj;
         // Returns the page's own index field, not its position in the list.
-        return firstPending != null ? firstPending.index : -1;
+        return firstPending != null ? firstPending.getIndex() : -1;
     }
 
     public final boolean equals(Object other) {

@@ -618,7 +618,7 @@ class ReaderToolbarActionHandler(
                     // 章节范围模式下标题固定取第一项
                     val title = publication.manifest.readingOrder.firstOrNull()?.location?.href?.toString() ?: ""
                     activity.toolbarLayout?.setJumpTitle(activity.jumpTitle(0, title))
-                    activity.toolbarLayout?.updateProgress(
+                    activity.toolbarLayout?.setScopeIndex(
                         -1,
                         ScopePageCounter.pageNumber(0, position, activity.pageCountTable)
                     )
@@ -627,7 +627,7 @@ class ReaderToolbarActionHandler(
                 // A position outside the reading order gives an empty title instead of throwing.
                 val title = publication.manifest.readingOrder.getOrNull(position)?.location?.href?.toString() ?: ""
                 activity.toolbarLayout?.setJumpTitle(activity.jumpTitle(position, title))
-                activity.toolbarLayout?.updateProgress(
+                activity.toolbarLayout?.setScopeIndex(
                     -1,
                     ScopePageCounter.pageNumber(position, 0, activity.pageCountTable)
                 )

@@ -1,6 +1,5 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
-import app.callbacks2.ReceiverDispatcher
 import java.util.LinkedHashMap
 
 /**
@@ -8,12 +7,13 @@ import java.util.LinkedHashMap
  * Removing an entry clears its value and notifies the eviction listener.
  */
 internal class ResourceCache(
-    private val registry: BudgetedCache,
-    private val evictionListener: ReceiverDispatcher,
+    val registry: BudgetedCache,
+    private val evictionListener: (String) -> Unit,
 ) : AutoCloseable {
-    private val lock = Any()
-    private val entries: MutableMap<String, CacheEntry> = LinkedHashMap()
-    private var closed = false
+    val lock = Any()
+    val entries: MutableMap<String, CacheEntry> = LinkedHashMap()
+    var closed = false
+        private set
 
     operator fun contains(href: String): Boolean = synchronized(lock) { href in entries }
 

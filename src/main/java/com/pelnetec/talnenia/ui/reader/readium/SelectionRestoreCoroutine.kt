@@ -39,7 +39,7 @@ internal suspend fun ReadiumReaderActivity.restoreSelection(
 
     if (note != null) {
         textSelectMenu?.setNoteEntity(note)
-        ValueDispatcher.appConfig.write("LastMarkType", markType.value)
+        ValueDispatcher.getAppConfig().write("LastMarkType", markType.value)
         if (pageState.isPositionPageOpen) {
             if (restoreOnNavigate) {
                 reloadChapter(true, false, true)

@@ -8,7 +8,7 @@ public final class SelectionState {
     public ScrollEdge edge;
     public Point2 point;
     public ReadiumCustomSelectionSnapshot snapshot;
-    public DragState drag = new DragState(null, 127);
+    public DragState drag = new DragState();
     public final LinkedHashMap history = new LinkedHashMap<>();
     public boolean isSelecting;
     public boolean isCaptured;
@@ -27,6 +27,16 @@ public final class SelectionState {
         if (point == null) return null;
         return new kotlin.Pair(edge, point);
     }
+    /** The selection's current point: where its dragged edge rests now. */
+    public Point2 getFallbackPoint() {
+        return point;
+    }
+
+    /** The dwell key for the selection as it stands now (see dwellKey). */
+    public BoundaryDwellKey currentKey() {
+        return dwellKey();
+    }
+
     /**
      * Key for a selection resting at the boundary of the current snapshot's column on its edge;
      * null when the snapshot is missing, stale, has no finite scroll position or is not at that boundary.
@@ -38,24 +48,24 @@ public final class SelectionState {
         ReadiumCustomSelectionSnapshot snap = this.snapshot;
         if (snap == null) return null;
         // A snapshot from another generation is stale and ignored.
-        if (snap.generation != this.generation) return null;
-        float sx = snap.scrollX;
+        if (snap.getGeneration() != this.generation) return null;
+        float sx = snap.getScrollX();
         // Rejects NaN and both infinities: NaN fails every comparison, and infinities exceed
         // Float.MAX_VALUE.
         if (!(Math.abs(sx) <= Float.MAX_VALUE)) return null;
         switch (edge) {
             case END -> {
                 // At END the caret must be last with a next column present; START mirrors this.
-                if (!snap.isAtLastSelectableCaret) return null;
-                if (!snap.hasNextColumn) return null;
+                if (!snap.isAtLastSelectableCaret()) return null;
+                if (!snap.getHasNextColumn()) return null;
             }
             case START -> {
-                if (!snap.isAtFirstSelectableCaret) return null;
-                if (!snap.hasPreviousColumn) return null;
+                if (!snap.isAtFirstSelectableCaret()) return null;
+                if (!snap.getHasPreviousColumn()) return null;
             }
             // Only START and END are expected; any other edge throws.
-            default -> throw new a3.e_2();
+            default -> throw new kotlin.NoWhenBranchMatchedException();
         }
-        return new BoundaryDwellKey(this.generation, edge, nt.a_2.E(sx));
+        return new BoundaryDwellKey(this.generation, edge, kotlin.math.MathKt.roundToInt(sx));
     }
 }

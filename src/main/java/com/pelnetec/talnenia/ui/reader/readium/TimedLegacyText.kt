@@ -3,7 +3,7 @@ package com.pelnetec.talnenia.ui.reader.readium
 /**
  * Keeps the read timing even when the text is null.
  */
-internal data class TimedLegacyText(
+data class TimedLegacyText(
     val text: String?,
     val timing: LegacyTextReadTiming,
 )

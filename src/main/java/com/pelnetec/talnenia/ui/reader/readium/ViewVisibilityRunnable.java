@@ -35,7 +35,7 @@ public final class ViewVisibilityRunnable implements Runnable {
             case 0:
                 // A newer selection bumps the sequence, so an older run fails this check. An
                 // inactive selection also keeps the menu hidden.
-                if (sequence == ac.selectionSequence && ac.selectionState.active) {
+                if (sequence == ac.selectionSequence && ac.selectionState.isSelecting && !ac.selectionState.isCancelled) {
                     view.setVisibility(View.VISIBLE);
                     ac.onSelectionMenuShown();
                 }

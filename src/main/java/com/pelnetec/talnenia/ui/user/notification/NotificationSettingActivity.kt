@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.tts4.BaseActivity
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.widgets.SlideSwitch
-import common.PreferenceEditor
+import app.prefs.PreferenceEditor
 import components.ComponentDispatcher
 
 class NotificationSettingActivity : BaseActivity() {

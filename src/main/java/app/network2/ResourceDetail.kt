@@ -1,0 +1,22 @@
+package app.network2
+
+import com.pelnetec.talnenia.entity.store.TrialTocNodeEntity
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * A store resource (one book) as the resource detail API gives it: its id, image, and the trial it
+ * offers (percent, availability, the reason when unavailable, whether it may be read aloud, the
+ * chapters of the trial TOC).
+ */
+@Serializable
+class ResourceDetail {
+    var resourceId: String = ""
+    @SerialName("cover")
+    var imageUrl: String? = null
+    var trialAvailable: Boolean = false
+    var trialPercent: Int = 0
+    var trialUnavailableReason: String = ""
+    var allowTts: Int = 1
+    var trialTocList: List<TrialTocNodeEntity> = ArrayList()
+}
