@@ -1,11 +1,11 @@
 package account.store
 
 import app.shelf.entity.ShelfArchiveItemFactory
-import entity.store.serializers.MetadataFactory
+import com.pelnetec.talnenia.entity.store.StoreCategoryEntity
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
- * Nine-argument function that dispatches on kind: 0, 1 and 2 call MetadataFactory.createMetadata
+ * Nine-argument function that dispatches on kind: 0, 1 and 2 call StoreCategoryEntity.mapperCategory
  * with identical conversions, any other value calls ShelfArchiveItemFactory.createArchiveItem.
  */
 class ReferenceAdapter9(
@@ -37,7 +37,7 @@ class ReferenceAdapter9(
                 val seventh = (p7 as Number).toInt()
                 val eighth = (p8 as Number).toInt()
                 val ninth = (p9 as Number).toInt()
-                return MetadataFactory.createMetadata(first, second, third, fourth, fifth, sixth, seventh, eighth, ninth)
+                return StoreCategoryEntity.mapperCategory(first, second, third, fourth, fifth, sixth, seventh, eighth, ninth)
             }
             1 -> {
                 val first = (p1 as Number).toLong()
@@ -49,7 +49,7 @@ class ReferenceAdapter9(
                 val seventh = (p7 as Number).toInt()
                 val eighth = (p8 as Number).toInt()
                 val ninth = (p9 as Number).toInt()
-                return MetadataFactory.createMetadata(first, second, third, fourth, fifth, sixth, seventh, eighth, ninth)
+                return StoreCategoryEntity.mapperCategory(first, second, third, fourth, fifth, sixth, seventh, eighth, ninth)
             }
             2 -> {
                 val first = (p1 as Number).toLong()
@@ -61,7 +61,7 @@ class ReferenceAdapter9(
                 val seventh = (p7 as Number).toInt()
                 val eighth = (p8 as Number).toInt()
                 val ninth = (p9 as Number).toInt()
-                return MetadataFactory.createMetadata(first, second, third, fourth, fifth, sixth, seventh, eighth, ninth)
+                return StoreCategoryEntity.mapperCategory(first, second, third, fourth, fifth, sixth, seventh, eighth, ninth)
             }
             3 -> {
                 // p1 must be a non-null String in this group.

@@ -14,7 +14,7 @@ class HomeViewUpdater(private val view: Int, private val host: MineFragment) {
                 
                 var allCount = 0
                 // A null list counts as zero, so the dot is hidden.
-                list?.forEach { allCount+=it.minValue}
+                list?.forEach { allCount+=it.unreadCount}
                 host.notificationCountDotView.visibility = if (allCount > 0) View.VISIBLE else View.GONE
                 
                 // Runs after the dot's visibility is set, because the callback reads both dots.
@@ -42,7 +42,7 @@ class HomeViewUpdater(private val view: Int, private val host: MineFragment) {
         val repository = SdkInitializer.requireSdk().userRepository
         val result = repository.fetchShelf()
         // Only a status of 1 shows the flag; a null result hides it.
-        host.feedbackFlagView.visibility = if (result?.status == 1) View.VISIBLE else View.GONE
+        host.feedbackFlagView.visibility = if (result?.feedbackStatus == 1) View.VISIBLE else View.GONE
         notifyCallback()
     }
     

@@ -39,7 +39,7 @@ import app.holder3.ValueHolder
 import com.pelnetec.talnenia.base.APP
 import com.pelnetec.talnenia.drm.DrmFileOpener
 import com.pelnetec.talnenia.drm.DrmStatus
-import com.pelnetec.talnenia.drm.FileOp
+import com.pelnetec.talnenia.drm.ProtectedBookAction as FileOp
 import com.pelnetec.talnenia.drm.LegacyLicenseDatabases
 import com.pelnetec.talnenia.drm.LicenseManager
 import com.pelnetec.talnenia.drm.LicenseVault
@@ -679,12 +679,12 @@ class CoroutineTaskContinuation(
                                                 val downloadStatus = cursor.getString(4) ?: ""
                                                 add(
                                                     ProtectedDownloadRecord(
-                                                        actualFileSize,
                                                         source6,
                                                         fileId,
                                                         fileDir,
                                                         actualFileName,
                                                         path,
+                                                        actualFileSize,
                                                         downloadStatus,
                                                     ),
                                                 )
@@ -743,7 +743,7 @@ class CoroutineTaskContinuation(
                         DrmStatus.PENDING -> pendingBooks++
                         DrmStatus.MISSING -> {
                             missingBooks++
-                            runCatching { DrmFileOpener.discard(record4) }
+                            runCatching { DrmFileOpener.revertCompletedDownload(record4) }
                         }
                     }
                 }

@@ -6,10 +6,12 @@ import app.entity.KeyPurpose;
 import app.entity.EntryGroup;
 import app.entity.InstallCredentials;
 import app.entity.NativeSsoEntry;
+import app.entity.ProtectedBookAction;
 import app.entity.SsoApp;
 
 import java.util.List;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -19,9 +21,9 @@ import kotlin.jvm.functions.Function1;
 public interface AuthClient {
     AuthError start(String requestId, KeyPurpose request);
 
-    void sendRequest(String requestId, NativeSsoEntry entry, InstallCredentials request, Function1 callback);
+    void sendRequest(String requestId, NativeSsoEntry entry, InstallCredentials request, Function1<ProtectedBookAction, Unit> callback);
 
-    void upload(String requestId, String operationType, KeyPurpose request, byte[] payload, Function1 callback);
+    void upload(String requestId, String operationType, KeyPurpose request, byte[] payload, Function1<ProtectedBookAction, Unit> callback);
 
     List listSessions();
 

@@ -14,7 +14,6 @@ import app.holder.DispatchHolder as StoreApi
 import app.backends.BackendRegistry
 import account.store.UserDbCache as DbCache
 import account.store.ReferenceAdapter9 as MapperReference
-import app.calls.PackageBooksCall
 import app.calls.RefreshBooksCall
 import app.image.SdkConfig as StoreEnvironment
 import app.adapters.CategoryWidgetQuery as ShelfCategoryQuery
@@ -72,8 +71,6 @@ import app.restriction.Restricted
 import app.restriction.RestrictionResult
 import app.restriction.StartupCheck
 import app.runtime.RuntimeContext
-import app.scheduler.DefaultEventScheduler
-import app.scheduler.ScheduleRunnable
 import app.scheduling.DefaultScheduler
 import app.scheduling.SchedulerConfig
 import app.scheduling.WorkInitializer
@@ -86,13 +83,6 @@ import app.text.LayoutLines
 import app.text.TextRun
 import app.timing.TimeSource
 import app.tracing.ErrorLog
-import app.transport.EncodedData
-import app.transport.SendContext
-import app.transport.TransportCore
-import app.transportapi.PayloadEncoding
-import app.transportapi.PayloadTransformer
-import app.transportapi.ScheduleCallback
-import app.transportapi.TransportEvent
 import app.sync.SyncTrigger
 import okhttp3.HttpUrl.Builder as UrlBuilder
 import com.google.android.gms.internal.play_billing.g0_2
@@ -269,21 +259,6 @@ class BookStoreHelper : TtsConfig, ValueFactory {
     }
 
     constructor(
-        transportContext: SendContext?,
-        name: String?,
-        encoding: PayloadEncoding?,
-        transformer: PayloadTransformer?,
-        runtime: TransportCore?
-    ) {
-        this.kind = 15
-        this.source = transportContext
-        this.tag = name
-        this.holder = encoding
-        this.extra = transformer
-        this.store = runtime
-    }
-
-    constructor(
         environment: StoreEnvironment?,
         dbCache: DbCache,
         api: android.support.v4.media.session.r?,
@@ -436,28 +411,6 @@ class BookStoreHelper : TtsConfig, ValueFactory {
             }
         }
         return TrialInfo(detail.trialAvailable, detail.trialPercent, detail.trialUnavailableReason, detail.allowTts, detail.trialTocList)
-    }
-
-    fun enqueueTransform(event: TransportEvent, callback: ScheduleCallback) {
-        val runtime = this.store as TransportCore
-        val transportContext = this.source as SendContext
-        val name = this.tag as String?
-        val transformer = this.extra as PayloadTransformer? ?: throw NullPointerException("Null transformer")
-        val encoding = this.holder as PayloadEncoding?
-        val scheduler = runtime.scheduler
-        val prioritized = transportContext.withPriority(event.priority)
-        val builder = com.bumptech.glide.l(2)
-        builder.g = HashMap<Any, Any>()
-        builder.e = runtime.eventClock.time()
-        builder.f = runtime.uptimeClock.time()
-        builder.b = name
-        // The payload is transformed on the calling thread. Only the finished event is handed to
-        // the scheduler's executor.
-        builder.d = EncodedData(encoding, transformer.apply(event.payload) as ByteArray)
-        builder.c = null
-        val internalEvent = builder.g()
-        val defaultScheduler = scheduler as DefaultEventScheduler
-        defaultScheduler.executor.execute(ScheduleRunnable(defaultScheduler, prioritized, callback, internalEvent, 0))
     }
 
     suspend fun fetchResources(page: Int, pageSize: Int, keyword: String?, category: String?, sort: String?): Any? {
@@ -951,43 +904,6 @@ class BookStoreHelper : TtsConfig, ValueFactory {
 
     override fun setUri(uri: Uri?) {
         this.extra = uri
-    }
-
-    suspend fun fetchPackageBooks(dataSource: String, params: HashMap<*, *>?): ProductListResult {
-        val environment = this.source as StoreEnvironment
-        val api = this.tag as android.support.v4.media.session.r
-        val apiEnvironment = api.b as StoreEnvironment
-        val response = ApiRequests.execute(apiEnvironment, PackageBooksCall(null, api, dataSource, params, 16), ProductErrorHandler(apiEnvironment, null, 2))
-        val result = response as ProductListResult?
-        if (result != null) {
-            val items = result.items
-            if (items != null) {
-                for (item in items) {
-                    item.imageUrl = environment.resolveImageUrl(item.imageUrl)
-                }
-            }
-            val allItems = result.items ?: emptyList()
-            // Matching items of type 2 without a positive bookCount are only logged; the returned
-            // list is not changed.
-            if (io.sentry.config.a_2.x(dataSource)) {
-                val missingCount = ArrayList<ProductItem>()
-                for (item in allItems) {
-                    if (item.type == 2 && item.bookCount <= 0) {
-                        missingCount.add(item)
-                    }
-                }
-                for (item in missingCount) {
-                    AppLogger.warn("\u5957\u88c5\u4f18\u60e0\u5217\u8868\u5546\u54c1\u7f3a\u5c11 bookCount\uff0c\u7b2c\u4e8c\u884c\u56de\u9000\u663e\u793a\u4f5c\u8005\uff1aproductId="
-                        + item.productId + " bookCount=" + item.bookCount, "PackageBookCountPolicy")
-                }
-            }
-            return result
-        }
-        // A null response becomes an empty result in the environment's current language.
-        val emptyResult = ProductListResult()
-        emptyResult.language = environment.market.value
-        emptyResult.items = ArrayList()
-        return emptyResult
     }
 
     suspend fun loadResourceDetail(resourceId: String): ResourceDetail? {

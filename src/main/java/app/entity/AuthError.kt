@@ -5,7 +5,7 @@ class AuthError(
     val reason: AuthErrorReason,
     val code: Int? = null,
     val message: String = "",
-    val nativeCode: String = "",
+    val detail: String = "",
     val cause: Throwable? = null,
 ) {
     /**
@@ -25,7 +25,7 @@ class AuthError(
         append(", reason=").append(reason)
         append(", code=").append(code)
         append(", message=").append(message)
-        append(", nativeCode=").append(nativeCode)
+        append(", detail=").append(detail)
         append(")")
     }
 }

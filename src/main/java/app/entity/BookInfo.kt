@@ -3,10 +3,10 @@ package app.entity
 import app.api.ApiHolder
 import app.library.UserResource
 import app.resource.ResourceDownloadInfo
-import entity.store.serializers.Progress
-import entity.store.serializers.Publisher
+import com.pelnetec.talnenia.entity.store.AuthorEntity as Progress
+import com.pelnetec.talnenia.entity.store.CategoryEntity as Publisher
 import entity.store.serializers.ResourceAttributeEntity
-import entity.store.serializers.Shelf
+import com.pelnetec.talnenia.entity.store.TrialTocNodeEntity as Shelf
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.ListSerializer

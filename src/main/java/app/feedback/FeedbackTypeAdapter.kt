@@ -1,7 +1,6 @@
 package app.feedback
 
 import android.view.ViewGroup
-import com.pelnetec.talnenia.ui.read.AdapterClickListener
 import com.pelnetec.talnenia.entity.feedback.FeedbackTagEntity
 import ui.base.BaseRecyclerAdapter
 import ui.base.BaseViewHolder
@@ -26,6 +25,9 @@ class FeedbackTypeAdapter : BaseRecyclerAdapter() {
         // Only the row at selectedPosition is shown as selected. It starts at 0, so the first type
         // is preselected until changed.
         h.contentTextView.isSelected = selectedPosition == position
-        h.itemView.setOnClickListener(AdapterClickListener(this, position, 5))
+        h.itemView.setOnClickListener {
+            selectedPosition = position
+            notifyDataSetChanged()
+        }
     }
 }

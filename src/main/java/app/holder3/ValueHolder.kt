@@ -16,21 +16,23 @@ import com.pelnetec.talnenia.drm.DrmStatus as MigrationStatus
 import com.pelnetec.talnenia.drm.ProtectedBookAction as TransferMode
 import core.AppComponents
 import app.tts4.ErrorReporter2 as AppRuntime
-import coroutinetools.ScopeLauncher
+import app.tts4.SdkInitializer
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import app.dialog.BookGroupDialog as FolderPickerDialog
 import app.constants.DownloadState as SizeState
 import java.io.File
 import java.io.IOException
 import app.scope.ScopeComposite as LegacyFiles
 import app.shelf.HomeBookShelfFragment as ShelfPage
-import shelf.ShelfRefreshTask
 import com.pelnetec.talnenia.entity.shelf.ShelfArchiveItemEntity
 import com.pelnetec.talnenia.entity.shelf.CloudArchiveEntity as ShelfEntryEntity
 import shelfmove.MoveDecision
 import shelfmove.MoveToast
 import shelfmove.SelectionAction
 import shelfstore.CreateFolderCall
-import shelfstore.ShelfStore
+import app.sync3.ShelfRepository as ShelfStore
 import ui.toast.ToastUtils as ToastHelper
 
 /**
@@ -143,7 +145,7 @@ open class ValueHolder(
                 val name = data as String
                 val folder: ShelfEntryEntity? = try {
                     val store = access.value as ShelfStore
-                    store.execute(CreateFolderCall(store, name), true) as ShelfArchiveItemEntity?
+                    store.runInTransaction(CreateFolderCall(store, name), true) as ShelfArchiveItemEntity?
                 } catch (e: Throwable) {
                     AppRuntime.reportError(e)
                     null
@@ -171,13 +173,13 @@ open class ValueHolder(
             // and the dialog dismissed.
             try {
                 val store = access.value as ShelfStore
-                store.execute(MoveBooksCall(20, books, folderId), true)
+                store.runInTransaction(MoveBooksCall(books, folderId), true)
             } catch (e: Throwable) {
                 AppRuntime.reportError(e)
             }
             page.shelfAdapter.exitSelectionMode()
             page.reloadShelf()
-            ScopeLauncher.launch(ScopeLauncher.newScope(), AppRuntime.ioContext, null, ShelfRefreshTask(2, 3, null), 2)
+            MainScope().launch(Dispatchers.IO + AppRuntime.dispatcher) { SdkInitializer.requireSdk().syncClient.syncShelfList() }
             (second as FolderPickerDialog).dismiss()
             val toast = if (action == "CREATE_FOLDER") {
                 MoveToast.SHOW_CREATED

@@ -126,7 +126,8 @@ import wordbreak.WordBoundaryIterator
 
 /** Members of ValueHolder that nothing in the app calls; moved out unchanged: they need the internals of
  * Compose, kotlinx-serialization/-datetime, kotlin-reflect, Sentry, Firebase, jsoup, RecyclerView, Glide and
- * Material, or classes that exist nowhere. */
+ * Material, or classes that exist nowhere. The Context constructor (kind 5, Glide's engine) is called by
+ * ReaderLoader (itself out of the build), which reads a Readium asset retriever from second: this role never gave one. */
 // Old class header: open class ValueHolder( @JvmField val kind: Int, ) : DragState, TextSegmentFinder, ViewActionListener, InstantParseResult, ParametrizedLookup, ApplyInsetsListener, SuccessStep, InstanceFactory, ClassDataLookup { 
 private class ValueHolderPending {
     constructor(

@@ -9,6 +9,7 @@ import app.constants.fromLanguageCode
 import app.constants.Platform
 import app.core3.BookStoreHelper
 import app.epub.FlagHelper
+import app.error.ApiException
 import app.error.ApiException2
 import app.holder.ReaderStoreBridge
 import app.cysatia.CysaTiaFilter
@@ -87,6 +88,26 @@ class SdkConfig(
                 (userSettings.first as PublicationProfileStore).getString("auth_server_host", "")
             return customAuth.ifEmpty { environment.ssoEndpoint }
         }
+
+    /**
+     * Throws until the SDK runtime has given this config its API client (SdkRuntime's init); the
+     * SDK's network calls and user data are used only after that.
+     */
+    fun ensureReady() {
+        check(::apiClient.isInitialized) { "SDK is not initialized" }
+    }
+
+    /**
+     * Reports a failed API call to [onError]; a rejected token (401) or a lost login also goes to
+     * [onLogout], which ends the session.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun onApiError(e: Exception) {
+        if (e is ApiException && e.code == 401 || e is ApiException2) {
+            (onLogout as (Any?) -> Any?).invoke(e)
+        }
+        (onError as (Throwable) -> Any?).invoke(e)
+    }
 
     fun requireLogin() {
         if (!isLoggedIn()) {

@@ -31,7 +31,7 @@ suspend fun LoadOrdersCoroutine(
         activity.getRefreshLayout().setLoadMoreEnabled(orders.isNotEmpty())
         // The next page starts at the last order's offset; an empty first page resets it to 0.
         if (orders.isNotEmpty()) {
-            activity.pageOffset = orders.last().offset
+            activity.pageOffset = orders.last().lastUpdateTime
         } else if (offset == 0L) {
             activity.pageOffset = 0
         }

@@ -28,7 +28,7 @@ class MarkAllReadCoroutine(private val branch: Int, private val activity: Notifi
             0 -> { // 若有未讀通知，彈出確認全部已讀的訊息框
                 val repository = SdkInitializer.requireSdk().userRepository
                 // 統計未讀通知的數量
-                val unreadCount = (repository.listNotifications()?.sumOf { pair -> pair.minValue } ?: 0)
+                val unreadCount = (repository.listNotifications()?.sumOf { pair -> pair.unreadCount } ?: 0)
 
                 // A null notification list counts as zero unread, so it shows the toast instead of
                 // the dialog.

@@ -38,7 +38,7 @@ object ApiRequests {
     }
 
     /** Decodes a response body as an envelope whose data has the given type. */
-    fun <T> decode(body: String, payload: KSerializer<T>): ApiResponse<T?> =
+    fun <T : Any> decode(body: String, payload: KSerializer<T>): ApiResponse<T?> =
         ApiHolder.json.decodeFromString(ApiResponse.serializer(payload.nullable), body)
 }
 

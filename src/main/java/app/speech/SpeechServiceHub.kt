@@ -2,7 +2,7 @@ package app.speech
 
 import com.alipay.tscenter.biz.rpc.report.general.model.DataReportResult
 import app.image.SdkConfig as h_2
-import app.dispatch6.DispatchHolder
+import app.holder.DispatchHolder
 import androidx.compose.runtime.saveable.Saver
 import androidx.compose.runtime.saveable.SaverScope
 import kotlinx.coroutines.sync.Mutex

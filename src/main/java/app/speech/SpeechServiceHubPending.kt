@@ -77,7 +77,7 @@ import io.ktor.client.statement.HttpResponse
  * WorkManager, Sentry, Google transport, protobuf, Glide, appcompat, AndroidX core and Ktor, or classes that exist nowhere. */
 // Old header: class SpeechServiceHub : cb.q_2, LicenseProvider, j9.e_2, g1.g_2, ILogger, IDebugMetaLoader, n.a_2, t4.w_2, pu.y_2, r1.i_2 {
 private class SpeechServiceHubPending {
-    val kind: Int = 0
+    val kind: Int
     var primary: Any? = null
     var secondary: Any? = null
 

@@ -5,7 +5,8 @@ import android.accounts.AccountManager
 import android.content.Context
 import android.os.Build
 import android.util.Log
-import app.constants.AppEnvironment
+import com.pelnetec.talnenia.constants.AppEnvironment
+import app.entity.AuthErrorReason
 import app.entity.NativeSsoEntry
 import app.entity.SsoApp
 
@@ -47,7 +48,7 @@ class AccountVisibilitySync(
      */
     val allowedPackages: Map<String, Int>
         get() = SsoApp.ORDERED
-            .flatMap { it.androidPackages(env.isProdEnv) }
+            .flatMap { it.androidPackages(env.isProdEnv()) }
             .filter { it.isNotEmpty() && it != appPackageName }
             .associateWith { AccountManager.VISIBILITY_VISIBLE }
 
@@ -120,7 +121,7 @@ class AccountVisibilitySync(
                     "visibility",
                     "source",
                     result = "failed",
-                    error = SsoLog.createStorageError(6, "可见性重建失败", null),
+                    error = SsoLog.createStorageError(AuthErrorReason.StorageFailed, "可见性重建失败", null),
                 ) + " trigger=$trigger exception=${e.javaClass.simpleName}",
             )
         }
@@ -137,9 +138,9 @@ class AccountVisibilitySync(
             // another one beside it.
             if (!removeAccountWatch()) return
             val targetAppIds = SsoApp.ORDERED
-                .filterNot { it.appId == env.appId }
+                .filterNot { it.appId == env.getAppId() }
             val packagesToWatch = targetAppIds
-                .flatMap { it.androidPackages(env.isProdEnv) }
+                .flatMap { it.androidPackages(env.isProdEnv()) }
                 .distinct()
             val listener = AccountWatchListener(packagesToWatch, this)
             try {
@@ -159,7 +160,7 @@ class AccountVisibilitySync(
                         "account_watch",
                         "target",
                         result = "failed",
-                        error = SsoLog.createStorageError(6, "账号订阅失败", null),
+                        error = SsoLog.createStorageError(AuthErrorReason.StorageFailed, "账号订阅失败", null),
                     ) + " exception=${e.javaClass.simpleName}",
                 )
             }
@@ -181,7 +182,7 @@ class AccountVisibilitySync(
                     "account_watch_cleanup",
                     "target",
                     result = "failed",
-                    error = SsoLog.createStorageError(6, "账号订阅清理失败", null),
+                    error = SsoLog.createStorageError(AuthErrorReason.StorageFailed, "账号订阅清理失败", null),
                 ) + " exception=${e.javaClass.simpleName}",
             )
             false

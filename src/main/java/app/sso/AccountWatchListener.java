@@ -5,8 +5,7 @@ import android.accounts.OnAccountsUpdateListener;
 
 import java.util.List;
 
-import app.result.Outcome;
-import app.util7.ReaderUtils;
+import app.entity.AuthErrorReason;
 
 import kotlin.Unit;
 
@@ -32,17 +31,17 @@ public final class AccountWatchListener implements OnAccountsUpdateListener {
             // Each target is guarded on its own, so a failing notification is logged and the loop
             // goes on to the next one.
             try {
-                sync.reporter.invoke(target);
+                sync.getReporter().invoke(target);
                 result = Unit.INSTANCE;
             } catch (Throwable e) {
-                result = ReaderUtils.wrapError(e);
+                result = e;
             }
 
-            if (Outcome.exceptionOrNull(result) != null) {
-                sync.logger.invoke(SsoLog.buildStageLog("account_watch", "target", target, null, "failed",
-                        SsoLog.createStorageError(6,
+            if (result instanceof Throwable) {
+                sync.getLogger().invoke(SsoLog.INSTANCE.buildStageLog("account_watch", "target", target, "-", "failed",
+                        SsoLog.INSTANCE.createStorageError(AuthErrorReason.StorageFailed,
                                 "账号变化通知失败", null),
-                        null, 0L, null, 8136));
+                        "", 0L, "", "", "", ""));
             }
         }
     }

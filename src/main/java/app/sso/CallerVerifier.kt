@@ -5,7 +5,6 @@ import app.entity.AuthError
 import app.entity.AuthErrorReason
 import app.entity.AuthErrorSource
 import app.entity.SsoApp
-import com.bumptech.glide.c_2
 
 /** 来源 APK 包名与签名鉴权器。 */
 internal class CallerVerifier(
@@ -36,14 +35,14 @@ internal class CallerVerifier(
             val callerDigests = certProvider(callerPackage)
             val actualOwnDigests = certProvider(ownPackage)
             val pinnedCallerDigests = trustedApp.androidCertSha256(callerPackage)
-            val callerIsSelf = c_2.l(trustedApp, callerDigests, actualOwnDigests, emptySet())
+            val callerIsSelf = matchesDigests(callerDigests, actualOwnDigests, emptySet())
             // The first match wins, so a caller passing several checks is labelled "self" before
             // "pinned" before "injected".
             when {
                 callerIsSelf -> Decision(allowed = true, trust = "self")
-                c_2.l(trustedApp, callerDigests, emptySet(), pinnedCallerDigests) ->
+                matchesDigests(callerDigests, emptySet(), pinnedCallerDigests) ->
                     Decision(allowed = true, trust = "pinned")
-                c_2.l(trustedApp, callerDigests, emptySet(), injectedDigests) ->
+                matchesDigests(callerDigests, emptySet(), injectedDigests) ->
                     Decision(allowed = true, trust = "injected")
                 else -> reject("digest_mismatch")
             }
@@ -71,6 +70,12 @@ internal class CallerVerifier(
     }
 
     private companion object {
+        /** A caller matches when one of its signing digests is the own app's or an allowed one (hex, any case). */
+        fun matchesDigests(caller: Set<String>, own: Set<String>, allowed: Set<String>): Boolean {
+            val trusted = (own + allowed).mapTo(HashSet()) { it.uppercase() }
+            return caller.any { it.uppercase() in trusted }
+        }
+
         /**
          * Every rejection carries the same CallerRejected error. Only the trust string tells the
          * reasons apart.

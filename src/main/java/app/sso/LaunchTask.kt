@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContracts
-import app.dispatch2.DispatchRunnable
 import app.entity.AuthError
 import app.entity.AuthErrorReason
 import app.entity.AuthErrorSource
@@ -41,7 +40,18 @@ internal class LaunchTask(
             return
         }
 
-        val timeout = DispatchRunnable(manager, requestKey, request, 7)
+        val timeout = Runnable {
+            manager.completeRequest(
+                requestKey,
+                request,
+                AuthError(
+                    source = AuthErrorSource.SsoTransport,
+                    reason = AuthErrorReason.Timeout,
+                    message = "等待来源结果超过 60 秒",
+                    detail = ""
+                )
+            )
+        }
         request.timeout = timeout
         // The timeout is scheduled before launching, so a source that never returns still ends the
         // request after 60,000 ms (60 s).

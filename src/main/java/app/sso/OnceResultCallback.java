@@ -2,8 +2,8 @@ package app.sso;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.dispatch2.DispatchRunnable;
-import app.parcel.Token;
+import android.content.Intent;
+import androidx.activity.result.ActivityResultLauncher;
 import app.entity.AuthError;
 
 import kotlin.jvm.functions.Function1;
@@ -13,14 +13,14 @@ import kotlin.jvm.functions.Function2;
  * Holds one request's callbacks; the completed flag allows delivery at most once across threads.
  */
 public final class OnceResultCallback {
-    public final Function2 onSuccess;
+    public final Function2 onResult;
     public final Function1 onError;
     public final AtomicBoolean completed;
-    public volatile Token token;
-    public DispatchRunnable handle;
+    public volatile ActivityResultLauncher<Intent> launcher;
+    public Runnable timeout;
 
-    public OnceResultCallback(Function1 onError, Function2 onSuccess) {
-        this.onSuccess = onSuccess;
+    public OnceResultCallback(Function1 onError, Function2 onResult) {
+        this.onResult = onResult;
         this.onError = onError;
         this.completed = new AtomicBoolean(false);
     }

@@ -2,7 +2,9 @@ package app.sso
 
 import android.app.Application
 import android.content.Context
-import app.analytics.Telemetry
+import app.diagnostics2.BibleType
+import app.diagnostics2.EventSink
+import app.diagnostics2.LoggerHolder
 import app.diagnostics2.AccountOperation
 import app.diagnostics2.AuthErrorCode
 import app.diagnostics2.LinkDirection
@@ -21,12 +23,12 @@ import java.security.MessageDigest
 object SsoLog {
     fun buildStageLog(
         stage: String,
-        direction: String,
-        peer: String = "",
+        sourceLabel: String,
+        sourcePackage: String = "",
         action: String = "-",
         result: String = "ok",
         error: AuthError? = null,
-        operationId: String = "",
+        requestId: String = "",
         elapsedMillis: Long = 0L,
         credentialId: String = "",
         userId: String = "",
@@ -36,7 +38,7 @@ object SsoLog {
         // Unknown ids fall back to UNKNOWN and NONE; any direction other than "source" counts as
         // TARGET.
         val parsedStage = AccountOperation.entries.firstOrNull { it.id == stage } ?: AccountOperation.UNKNOWN
-        val parsedDirection = if (direction == "source") LinkDirection.SOURCE else LinkDirection.TARGET
+        val parsedDirection = if (sourceLabel == "source") LinkDirection.SOURCE else LinkDirection.TARGET
         val parsedAction = ResolveMode.entries.firstOrNull { it.id == action } ?: ResolveMode.NONE
         // A cancelled error overrides the passed result; an unrecognised result string reads as
         // FAILED.
@@ -49,36 +51,39 @@ object SsoLog {
         val reason = error?.reason?.let { errorReason ->
             AuthErrorCode.entries.firstOrNull { it.id == errorReason.name } ?: AuthErrorCode.NONE
         } ?: AuthErrorCode.NONE
-        val peerApp = SsoApp.fromPackage(peer)
+        val peerApp = SsoApp.findAppByPackageName(sourcePackage)
         // Deferred so the event is only built when the telemetry sink is enabled.
         val buildEvent = {
             SsoChannelEvent(
                 parsedStage,
                 parsedDirection,
-                peerApp,
+                BibleType.values()[peerApp.ordinal],
                 parsedAction,
                 parsedResult,
                 reason,
-                error,
+                error?.code ?: 0,
                 elapsedMillis,
             )
         }
-        val sink = Telemetry.channel.value
+        val sink: EventSink = LoggerHolder.instance
         if (sink.enabled) {
             val event = buildEvent()
             val isProblem = event.result == StepStatus.FAILED || event.result == StepStatus.REJECTED
-            sink.emit(
+            sink.log(
                 "app.auth.sso_channel",
                 if (isProblem) ReportType.PROBLEM else ReportType.EVENT,
                 if (isProblem) LogLevel2.WARN else LogLevel2.INFO,
-                attributes = { event },
+                fields = {
+                    it["e_stage"] = event.stage.id; it["e_dir"] = event.direction.id; it["e_peer"] = event.peer.id
+                    it["e_action"] = event.action.id; it["e_result"] = event.result.id; it["e_reason"] = event.reason.id
+                },
             )
         }
         return buildString {
             append("WDSSO stage=").append(parsedStage.id)
             append(" dir=").append(parsedDirection.id)
             // The raw package is printed only when SsoApp recognises it.
-            append(" peer=").append(if (peerApp != SsoApp.Unknown) peer else "-")
+            append(" peer=").append(if (peerApp != SsoApp.Unknown) sourcePackage else "-")
             append(" action=").append(parsedAction.id)
             append(" result=").append(parsedResult.id)
             append(" reason=").append(reason.id)
@@ -87,12 +92,12 @@ object SsoLog {
             // A negative duration is logged as 0.
             append(" elapsedMs=").append(elapsedMillis.coerceAtLeast(0L))
             append(" op=").append(
-                if (operationId.isNotEmpty()) {
+                if (requestId.isNotEmpty()) {
                     // Logs only the first 8 hex chars (4 bytes) of the SHA-256 of the id, so lines
                     // for one operation match without exposing it; "%02x" keeps each byte two
                     // chars, e.g. 0x0a as "0a".
                     MessageDigest.getInstance("SHA-256")
-                        .digest(operationId.toByteArray(Charsets.UTF_8))
+                        .digest(requestId.toByteArray(Charsets.UTF_8))
                         .joinToString("") { "%02x".format(it) }
                         .take(8)
                 } else {
@@ -116,25 +121,26 @@ object SsoLog {
         }
     }
 
-    fun createStorageError(message: String, cause: Throwable? = null): AuthError {
+    fun createStorageError(reason: AuthErrorReason, message: String, cause: Throwable? = null): AuthError {
         val currentCause = cause
         return AuthError(
             source = AuthErrorSource.SsoStorage,
-            reason = AuthErrorReason.StorageFailed,
+            reason = reason,
             message = message,
-            nativeCode = currentCause?.javaClass?.name.orEmpty(),
+            detail = currentCause?.javaClass?.name.orEmpty(),
             cause = currentCause,
         )
     }
 
-    fun getStore(context: Context): QueueRecordFactory =
-        SsoProvider.getInstance() ?: synchronized(SsoProvider.Companion) {
-            SsoProvider.getInstance()
-                ?: QueueRecordFactory(context.applicationContext, TtsConfig.ENVIRONMENT) {
-                    SsoProvider.getInstance()
-                }.also { SsoProvider.setInstance(it) }
+    fun getStore(context: Context): AccountVisibilitySync =
+        SsoProvider.instance ?: synchronized(SsoProvider.Companion) {
+            SsoProvider.instance
+                ?: AccountVisibilitySync(context.applicationContext, TtsConfig.ENVIRONMENT) {
+                    SsoProvider.instance?.rebuildVisibility(it)
+                }.also { SsoProvider.instance = it; SsoProvider.instanceRef = java.lang.ref.WeakReference(it) }
         }
 
-    var application: Application? = null
-    var tracker: ActivityTracker? = null
+    val lifecycleLock = Any()
+    var registeredApplication: Application? = null
+    var activityCallbacks: Application.ActivityLifecycleCallbacks? = null
 }

@@ -9,7 +9,7 @@ import android.os.Build
 import android.os.SystemClock
 import android.security.keystore.KeyPermanentlyInvalidatedException
 import android.util.Base64
-import app.alipay.createSynchronizedLazy
+import kotlin.lazy as createSynchronizedLazy
 import app.contact.AuthClient
 import app.entity.AuthError
 import app.entity.AuthErrorReason
@@ -24,6 +24,9 @@ import app.entity.SsoApp
 import app.login.ServiceAvailability
 import app.util9.CftManager
 import app.util9.ConnectionState
+import app.tts4.TtsConfig
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.pelnetec.talnenia.base.APP
 import java.lang.ref.WeakReference
 import java.security.KeyStore
@@ -35,7 +38,7 @@ import java.security.Signature
 class SsoProvider(context: APP) : AuthClient {
 
     companion object {
-        val companion = SsoLog()
+        val companion = SsoLog
 
         @Volatile
         var instance: AccountVisibilitySync? = null
@@ -81,11 +84,11 @@ class SsoProvider(context: APP) : AuthClient {
      * The dispatcher is created on first use by sendRequest or revoke, and creation is
      * synchronized so only one instance exists.
      */
-    private val lazyProvider = createSynchronizedLazy { SsoRequestDispatcher(appContext) }
+    private val lazyProvider = createSynchronizedLazy { SsoSessionManager(appContext, TtsConfig.ENVIRONMENT) }
 
     override fun listSessions(): List<OAuthProvider> {
         val cftStatus = CftManager.status
-        val googleApiAvailable = od.e_2.d.b(appContext, od.f_2.a) == 0
+        val googleApiAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(appContext, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0
         // The CFT state is checked first, and any non-DIRECT state yields an empty list. Only
         // whether a reason was found matters, not which one.
         val availability = when {
@@ -112,7 +115,7 @@ class SsoProvider(context: APP) : AuthClient {
                         AuthErrorSource.KeyStore,
                         if (t is KeyPermanentlyInvalidatedException) AuthErrorReason.KeyInvalidated else AuthErrorReason.StorageFailed,
                         message = t.message.orEmpty(),
-                        causeType = t::class.java.name,
+                        detail = t::class.java.name,
                         cause = t,
                     )
                 }
@@ -125,12 +128,12 @@ class SsoProvider(context: APP) : AuthClient {
     override fun findRecord(product: SsoApp): EntryGroup {
         val store = companion.getStore(appContext)
         val log = store.logger
-        val ownApp = product.appId == store.env.appId
+        val ownApp = product.appId == store.env.getAppId()
         // This app always reads only its own package, whichever environment is active. Other
         // products use their package list for the current environment.
-        val packages = if (ownApp) listOf(store.appPackageName()) else product.androidPackages(store.env.isProdEnv())
+        val packages = if (ownApp) listOf(store.appPackageName) else product.androidPackages(store.env.isProdEnv())
         // An unknown product or an empty package list returns only an error, with no entries.
-        if (product == SsoApp.Unknown || packages.isEmpty()) return EntryGroup(error = AuthError(
+        if (product == SsoApp.Unknown || packages.isEmpty()) return EntryGroup(owner = AuthError(
             AuthErrorSource.Configuration, AuthErrorReason.ConfigurationFailed,
             message = "未配置的 SSO 产品 $product",
         ))
@@ -140,7 +143,7 @@ class SsoProvider(context: APP) : AuthClient {
             // 低于 API 26 时跳过与本 App 签名不一致的来源包
             if (!ownApp && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 val sameSigner = store.context.packageManager.checkSignatures(
-                    store.appPackageName(), sourcePackage,
+                    store.appPackageName, sourcePackage,
                 ) == PackageManager.SIGNATURE_MATCH
                 if (!sameSigner) {
                     log(
@@ -153,7 +156,7 @@ class SsoProvider(context: APP) : AuthClient {
                 }
             }
             try {
-                val accounts = store.getAccountManager().getAccountsByType(sourcePackage)
+                val accounts = store.accountManager.getAccountsByType(sourcePackage)
                 log(
                     SsoLog.buildStageLog(
                         stage = "account_read",
@@ -172,12 +175,12 @@ class SsoProvider(context: APP) : AuthClient {
                 }
                 val account = accounts.singleOrNull() ?: continue
                 val entry = try {
-                    store.readAccountCredential(account, product, sourcePackage == store.appPackageName())
+                    store.readAccountCredential(account, product, sourcePackage == store.appPackageName)
                 } catch (e: SecurityException) {
                     // A SecurityException on this app's own package is rethrown into the outer
                     // catch and reported as StorageFailed. Only other packages fall back to a
                     // presence-only entry.
-                    if (sourcePackage == store.appPackageName()) throw e
+                    if (sourcePackage == store.appPackageName) throw e
                     // 跨签名资料不可读时，仅以账号名记录该来源的存在
                     log(
                         SsoLog.buildStageLog(
@@ -185,7 +188,7 @@ class SsoProvider(context: APP) : AuthClient {
                             result = "presence", error = AuthError(
                                 AuthErrorSource.SsoTransport, AuthErrorReason.CallerRejected,
                                 message = "跨签名资料不可读",
-                                causeType = "",
+                                detail = "",
                             ),
                         ),
                     )
@@ -223,7 +226,7 @@ class SsoProvider(context: APP) : AuthClient {
         operationId: String,
         entry: NativeSsoEntry,
         credentials: InstallCredentials,
-        callback: (ProtectedBookAction<NativeSsoResponse>) -> Unit,
+        callback: (ProtectedBookAction) -> Unit,
     ) {
         val product = entry.sourcePackage
         val outcome = lazyProvider.value
@@ -250,9 +253,7 @@ class SsoProvider(context: APP) : AuthClient {
         // elapsedRealtime is monotonic, so the measured duration is unaffected by changes to the
         // wall clock.
         val startedAt = SystemClock.elapsedRealtime()
-        val response = { value: NativeSsoResponse ->
-            outcome.finishResponse(operationId, entry, startedAt, value, callback)
-        }
+        val response = SsoSignResultHandler(outcome, entry, operationId, startedAt, callback)
         val failure = { error: AuthError ->
             outcome.finishFailure(operationId, entry, startedAt, error, callback)
         }
@@ -281,7 +282,7 @@ class SsoProvider(context: APP) : AuthClient {
                 verification.error ?: AuthError(
                     AuthErrorSource.SsoTransport, AuthErrorReason.CallerRejected,
                     message = "来源 APK 签名不在白名单",
-                    causeType = "",
+                    detail = "",
                 ),
             )
             return
@@ -298,7 +299,7 @@ class SsoProvider(context: APP) : AuthClient {
         // AppCancelled right away, and its release is queued on the main handler.
         val superseded = outcome.pending.put(operationId, requestHandle)
         if (superseded != null) {
-            mainHandler.post { outcome.release(superseded) }
+            mainHandler.post { outcome.releaseRequest(superseded) }
             superseded.complete(AuthError(AuthErrorSource.Operation, AuthErrorReason.AppCancelled, message = "同一操作重新发起请求"))
         }
         // The launch is posted to the main handler, so this method returns before the request is
@@ -314,7 +315,7 @@ class SsoProvider(context: APP) : AuthClient {
         // cannot be cancelled by this call. An unknown id does nothing.
         val cancelled = outcome.pending.remove(operationId) ?: return
         outcome.mainHandler.post {
-            outcome.release(cancelled)
+            outcome.releaseRequest(cancelled)
         }
         cancelled.complete(
             AuthError(AuthErrorSource.Operation, AuthErrorReason.AppCancelled, message = "操作已取消"),
@@ -323,7 +324,7 @@ class SsoProvider(context: APP) : AuthClient {
 
     override fun poll(expected: NativeSsoEntry): AuthError? {
         val store = companion.getStore(appContext)
-        val written = if (expected.sourceAppId != store.env.appId) {
+        val written = if (expected.sourceAppId != store.env.getAppId()) {
             AuthError(AuthErrorSource.Operation, AuthErrorReason.InvalidOperation, message = "只能写入本 App 的 SSO 条目")
         } else if (expected.userId.isEmpty() || expected.credentialId.isEmpty()) {
             AuthError(AuthErrorSource.Operation, AuthErrorReason.InvalidOperation, message = "条目缺少 userId 或 credentialId")
@@ -332,8 +333,8 @@ class SsoProvider(context: APP) : AuthClient {
         }
         if (written != null) return written
         return try {
-            val manager = store.getAccountManager()
-            val sourcePackage = store.appPackageName()
+            val manager = store.accountManager
+            val sourcePackage = store.appPackageName
             val account = manager.getAccountsByType(sourcePackage).singleOrNull()
             // The account is removed only when its credentialId matches. No account, several
             // accounts or a different credentialId all return null without removing anything.
@@ -359,12 +360,12 @@ class SsoProvider(context: APP) : AuthClient {
 
     override fun upload(
         operationId: String, keyAlias: String, purpose: KeyPurpose,
-        message: ByteArray, callback: (ProtectedBookAction<String>) -> Unit,
+        message: ByteArray, callback: (ProtectedBookAction) -> Unit,
     ) {
         // The bytes are copied at entry, so later changes to the caller's array do not alter what
         // is signed.
         val payload = message.copyOf()
-        val result: ProtectedBookAction<String> = when (purpose) {
+        val result: ProtectedBookAction = when (purpose) {
             KeyPurpose.Sso -> {
                 val signatureResult = if (keyAlias.isEmpty()) {
                     AuthResultHolder(AuthError(
@@ -391,7 +392,7 @@ class SsoProvider(context: APP) : AuthClient {
                             AuthErrorSource.KeyStore,
                             if (t is KeyPermanentlyInvalidatedException) AuthErrorReason.KeyInvalidated
                             else AuthErrorReason.StorageFailed,
-                            message = t.message.orEmpty(), causeType = t::class.java.name, cause = t,
+                            message = t.message.orEmpty(), detail = t::class.java.name, cause = t,
                         ))
                     }
                 }
@@ -404,7 +405,7 @@ class SsoProvider(context: APP) : AuthClient {
                             // An empty signature is treated as ProtocolFailed rather than returned
                             // as an empty string.
                             if (signatureBytes == null || signatureBytes.isEmpty()) {
-                                ProtectedBookAction<String>(null, AuthError(
+                                ProtectedBookAction(null, AuthError(
                                     AuthErrorSource.Operation, AuthErrorReason.ProtocolFailed,
                                     message = "签名结果为空",
                                 ))
@@ -416,24 +417,24 @@ class SsoProvider(context: APP) : AuthClient {
                                     signatureBytes,
                                     Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING,
                                 )
-                                ProtectedBookAction<String>(base64, null)
+                                ProtectedBookAction(base64, null)
                             }
                         } catch (t: Throwable) {
-                            ProtectedBookAction<String>(null, AuthError(
+                            ProtectedBookAction(null, AuthError(
                                 AuthErrorSource.KeyStore,
                                 if (t is KeyPermanentlyInvalidatedException) AuthErrorReason.KeyInvalidated
                                 else AuthErrorReason.AuthenticationFailed,
-                                message = t.message.orEmpty(), causeType = t::class.java.name, cause = t,
+                                message = t.message.orEmpty(), detail = t::class.java.name, cause = t,
                             ))
                         }
                     }
 
-                    is AuthResultHolder ->
-                        ProtectedBookAction<String>(null, signatureResult.result)
+                    else ->
+                        ProtectedBookAction(null, (signatureResult as AuthResultHolder).result)
                 }
             }
 
-            KeyPurpose.Unknown -> ProtectedBookAction<String>(null, AuthError(
+            KeyPurpose.Unknown -> ProtectedBookAction(null, AuthError(
                 AuthErrorSource.Operation, AuthErrorReason.InvalidOperation, message = "密钥用途无效",
             ))
         }

@@ -5,25 +5,35 @@ import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import collections.CollectionUtils
-import app.constants.AppEnvironment
+import com.pelnetec.talnenia.constants.AppEnvironment
+import androidx.activity.ComponentActivity
+import android.content.Intent
+import android.content.pm.PackageManager
 import app.entity.AuthError
+import app.entity.NativeSsoEntry
+import app.entity.ProtectedBookAction
+import app.signing.signingDigests
 import app.logging.EventLogger
 import java.util.concurrent.ConcurrentHashMap
 
 class SsoSessionManager(
     context: Context,
-    private val env: AppEnvironment,
+    val env: AppEnvironment,
 ) {
-    private val idGenerator: () -> String = { java.util.UUID.randomUUID().toString() }
-    private val client: SsoClient = com.bumptech.glide.c_2.n(context, env.isProdEnv())
-    private val logSink: (String) -> Unit = { key ->
+    /** The activity a request is launched from: the top one that [TopActivityTracker] holds. */
+    val idGenerator: () -> ComponentActivity? = { (SsoLog.activityCallbacks as? TopActivityTracker)?.top }
+    internal val client = CallerVerifier(context.packageName, env.isProdEnv(), { pkg ->
+        @Suppress("DEPRECATION")
+        context.packageManager.getPackageInfo(pkg, PackageManager.GET_SIGNING_CERTIFICATES or PackageManager.GET_SIGNATURES).signingDigests()
+    })
+    val logSink: (String) -> Unit = { key ->
         EventLogger.logImportant(key, "SsoSourceRelay")
     }
-    private val mainHandler = Handler(Looper.getMainLooper())
-    private val pending = ConcurrentHashMap<String, OnceResultCallback>()
+    val mainHandler = Handler(Looper.getMainLooper())
+    val pending = ConcurrentHashMap<String, OnceResultCallback>()
 
     /** Stops the pending timeout and releases the result launcher of [entry]. */
-    fun clearCallbacks(entry: OnceResultCallback) {
+    fun releaseRequest(entry: OnceResultCallback) {
         val timeout = entry.timeout
         if (timeout != null) {
             // removeCallbacks only cancels runnables posted to this same main-thread handler.
@@ -37,12 +47,12 @@ class SsoSessionManager(
     }
 
     /** Completes the request only if [entry] is still registered under [requestId]. */
-    fun finish(requestId: String, entry: OnceResultCallback, error: AuthError?) {
+    fun completeRequest(requestId: String, entry: OnceResultCallback, error: AuthError?) {
         // The two-argument remove is atomic and succeeds only for this exact entry, so a racing
         // timeout and result deliver once; a newer entry under the same id is left untouched.
         if (pending.remove(requestId, entry)) {
-            clearCallbacks(entry)
-            entry.deliver(error)
+            releaseRequest(entry)
+            entry.complete(error)
         }
     }
 
@@ -56,7 +66,7 @@ class SsoSessionManager(
     ) {
         // startTime must come from SystemClock.elapsedRealtime, otherwise the duration is
         // meaningless; a null resultCode is logged as "-".
-        val line = SsoLogFormatter.format(
+        val line = SsoLog.buildStageLog(
             action,
             "target",
             sourcePackage,
@@ -68,6 +78,15 @@ class SsoSessionManager(
         ) + " resultCode=" + (resultCode ?: "-")
         logSink(line)
     }
+
+    /** Ends a sign request that failed before the source answered: logged like a result, then reported. */
+    fun finishFailure(requestId: String, entry: NativeSsoEntry, startTime: Long, error: AuthError, callback: (ProtectedBookAction) -> Unit) {
+        logResult("sign", entry.sourcePackage, requestId, startTime, error, null)
+        callback(ProtectedBookAction(authError = error))
+    }
+
+    fun launch(requestKey: String, request: OnceResultCallback, activity: ComponentActivity, targetPackage: String, intent: Intent) =
+        LaunchTask(this, requestKey, request, activity, targetPackage, intent).run()
 
     companion object {
         init {

@@ -6,7 +6,7 @@ import app.entity.AuthError
 import app.entity.AuthErrorReason
 import app.entity.AuthErrorSource
 import app.entity.NativeSsoEntry
-import entity.ProtectedBookAction
+import app.entity.ProtectedBookAction
 
 class SsoSignResultHandler(
     private val manager: SsoSessionManager,
@@ -25,18 +25,18 @@ class SsoSignResultHandler(
             // An empty or unrecognised reason name falls back to Unknown.
             val reason = AuthErrorReason.entries.firstOrNull { it.name == errorReason } ?: AuthErrorReason.Unknown
             ProtectedBookAction(
-                error = AuthError(
+                authError = AuthError(
                     source = AuthErrorSource.SsoTransport,
                     reason = reason,
                     message = errorMessage.ifEmpty { "来源返回错误 $errorReason" },
-                    nativeCode = "",
+                    detail = "",
                 ),
             )
         } else {
             val signature = data?.getStringExtra("signature").orEmpty()
             // Success needs both RESULT_OK and a non-empty signature.
             if (resultCode == Activity.RESULT_OK && signature.isNotEmpty()) {
-                ProtectedBookAction(signature = signature)
+                ProtectedBookAction(key = signature)
             } else {
                 // RESULT_OK without a signature is treated as a cancellation, the same as
                 // RESULT_CANCELED; any other code is a transport failure.
@@ -46,18 +46,18 @@ class SsoSignResultHandler(
                     AuthErrorReason.TransportFailed
                 }
                 ProtectedBookAction(
-                    error = AuthError(
+                    authError = AuthError(
                         source = AuthErrorSource.SsoTransport,
                         reason = reason,
                         message = "来源未返回签名结果：resultCode=$resultCode",
-                        nativeCode = "",
+                        detail = "",
                     ),
                 )
             }
         }
         // The result is logged before the callback runs, so the log line is written even if the
         // callback throws.
-        manager.logResult("sign", request.sourcePackage, requestId, startTime, result.error, resultCode)
+        manager.logResult("sign", request.sourcePackage, requestId, startTime, result.authError, resultCode)
         callback(result)
     }
 }

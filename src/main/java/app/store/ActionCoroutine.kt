@@ -9,7 +9,7 @@ import audit.Action
 import audit.Audit
 import audit.Scene
 import audit.Stage
-import categories.CategoryRequest
+import app.constants.Language as CategoryRequest
 import com.bumptech.glide.e_2
 import com.google.android.gms.internal.measurement.b4_2
 import com.pelnetec.talnenia.R
@@ -36,7 +36,7 @@ import password.ResetPasswordDialog
 import prompts.PromptCallback
 import queries.AccountFallback
 import queries.ResetPasswordQuery
-import repositories.BookRepository
+import app.sync3.ShelfSyncClient as BookRepository
 import repositories.CommitCheckBlock
 import repositories.CommitState
 import app.sync3.SyncType
@@ -236,7 +236,7 @@ class ActionCoroutine(
     private suspend fun syncCategories(): Any? {
         val bookRepository = first as BookRepository
         val request = second as CategoryRequest
-        return bookRepository.runSync(
+        return bookRepository.runSyncRequest(
             SyncType.SYNC_BOOK_CATEGORY_DATA,
             request,
             CategorySyncBlock(bookRepository, request, null)

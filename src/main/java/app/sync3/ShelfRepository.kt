@@ -3,9 +3,13 @@ package app.sync3
 import android.content.Context
 import android.support.v4.media.session.r
 import api.safeCall
-import book.BookResource
-import com.bumptech.glide.e_2
-import com.google.android.gms.internal.measurement.l4_2
+import app.adapters.CategoryWidgetQuery
+import app.userdata.CursorRowMapper
+import com.pelnetec.talnenia.entity.notification.NotificationStatusEntity
+import com.pelnetec.talnenia.entity.feedback.FeedbackStatusEntity
+import com.pelnetec.talnenia.entity.user.OrderEntity
+import com.pelnetec.talnenia.network.TalneNiaApi
+import io.ktor.client.HttpClient
 import com.stripe.android.view.a_2
 import com.pelnetec.talnenia.drm.LicenseFetcher
 import com.pelnetec.talnenia.drm.LicenseFileStore
@@ -14,26 +18,14 @@ import com.pelnetec.talnenia.drm.LicenseProvider
 import com.pelnetec.talnenia.drm.NativeLicenseResponseParser
 import com.pelnetec.talnenia.entity.notification.NotificationDetailEntity as NotificationDetail
 import com.pelnetec.talnenia.entity.notification.NotificationEntity
-import com.pelnetec.talnenia.entity.notification.NotificationEntity as NotificationItem
 import app.image.SdkConfig as SdkCore
 import account.store.UserDbCache as DbCache
 import account.store.UserDbHelper as UserDb
-import entity.ResourceEntity
-import entity.UserInfo
-import http.ParamsBuilder
 import loader.LicenseLoader
 import app.logging.EventLogger as AppLog
-import model.ProductRecord
 import com.pelnetec.talnenia.entity.store.AuthorEntity as Tag
-import model.VersionInfo
-import app.error.ApiException
-import app.error.ApiException2 as SdkException
-import query.RecentNotificationQuery
-import redeem.RedeemRecord
-import request.ApiRequest
-import resource.ResourceRef
+import app.shelf.entity.BookRecord
 import app.shelf.entity.ResourceType
-import result.RedeemError
 import service.LicenseStore
 import app.holder.DispatchHolder as StoreService
 import app.holder.AppStateHolder
@@ -46,8 +38,9 @@ import app.userdata.RowMappingFunction
 import app.userdata.TableListSupplier
 import state.NotificationStatus
 import java.io.File
-import java.io.IOException
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class ShelfRepository(
     val sdk: SdkCore,
@@ -72,30 +65,27 @@ class ShelfRepository(
         licenseProvider = LicenseManager(encryptedStore, keyStore)
     }
 
-    fun resolveResources(items: List<ResourceRef>) {
+    fun resolveResources(items: List<BookRecord>) {
         items.forEach { item ->
-            val resource = item.item
-            // Paths are rewritten in place, and only on RESOURCE entries that carry an item.
+            val resource = item.metadata
+            // Cover paths are rewritten in place, and only on RESOURCE entries that carry a book.
             if (item.type == ResourceType.RESOURCE && resource != null) {
-                resource.path = sdk.resolveImageUrl(resource.path)
+                resource.cover = sdk.resolveImageUrl(resource.cover)
             }
         }
     }
 
+    /** The number of books in the user's favourites; 0 when the server returns none. */
     suspend fun getResourceVersion(): Int {
         val service = storeService
         val core = service.first as SdkCore
         core.ensureReady()
-        // This yields 0 when the call fails or returns no version.
-        val info: VersionInfo? = safeCall(core, { service.version() }, { core.onApiError(it) })
-        return info?.version ?: 0
+        val count: Int? = safeCall(core, { api(service.first, service.second).getFavoriteCount() }, { core.onApiError(it) })
+        return count ?: 0
     }
 
-    fun getResource(resourceId: String): ResourceEntity? =
-        query({ it?.resource(resourceId) }, ensureLogin = true)
-
-    fun getBookResource(bookId: String): BookResource? =
-        query({ it?.bookResource(bookId) }, ensureLogin = true)
+    /** The backend API on [config] and the HTTP client that carries its requests. */
+    private fun api(config: Any?, client: Any?) = TalneNiaApi(config as SdkCore, client as HttpClient)
 
     fun <T> query(block: (UserDb?) -> T, ensureLogin: Boolean): T {
         val db = currentUser()
@@ -176,11 +166,13 @@ class ShelfRepository(
         }
     }
 
-    suspend fun listNotifications(): List<NotificationItem>? {
+    /** The unread count of each notification type that the current user can see. */
+    suspend fun listNotifications(): List<NotificationStatusEntity>? {
         val reader = dbCache
         val owner = reader.currentScope()
         val core = userApi.b as SdkCore
-        val list: List<NotificationItem>? = safeCall(core, { core.api.notifications() }, { core.onApiError(it) })
+        val list: List<NotificationStatusEntity>? =
+            safeCall(core, { api(core, userApi.c).getNotificationStatus() }, { core.onApiError(it) })
         // The owner is captured before the suspending call. If the current user changed while
         // waiting, the list is dropped, so no user gets another user's notifications.
         return if (reader.isCurrentUser(owner) && list != null) {
@@ -200,7 +192,7 @@ class ShelfRepository(
         }
         val core = userApi.b as SdkCore
         val notification: NotificationDetail? =
-            safeCall(core, { core.api.notification(msgId, msgTarget) }, { core.onApiError(it) })
+            safeCall(core, { api(core, userApi.c).getNotificationDetail(msgId, msgTarget) }, { core.onApiError(it) })
         return if (reader.isCurrentUser(owner) && notification != null && owner.acceptsType(notification.type)) {
             notification
         } else {
@@ -223,7 +215,7 @@ class ShelfRepository(
         val reader = dbCache
         val owner = reader.currentScope()
         val core = userApi.b as SdkCore
-        val status: String? = safeCall(core, { core.api.readAll() }, { core.onApiError(it) })
+        val status: String? = safeCall(core, { api(core, userApi.c).makeNotificationRead() }, { core.onApiError(it) })
         // The server status is not inspected, so a null status still marks local rows read. If the
         // user switched meanwhile, nothing local changes and null is returned even though the
         // server call ran.
@@ -252,32 +244,28 @@ class ShelfRepository(
         val since = System.currentTimeMillis() - 604800000
         val queries = dbCache.currentScope().database.dao
         val status = NotificationStatus.Valid.value
-        return RecentNotificationQuery(
+        // The query leaves out type 0 (its first placeholder is bound to 0).
+        return CategoryWidgetQuery(
             queries,
             since,
             status,
-            NotificationEntity.Companion::mapperNotificationEntity,
-        ).executeAsOneOrNull()
+            CursorRowMapper(NotificationEntity.Companion::mapperNotificationEntity, 0),
+        ).executeAsOneOrNull() as NotificationEntity?
     }
 
     suspend fun readPreferences(): Any? {
-        return e_2.j0(sdk.userSettings) { latestNotification() }
+        return withContext(Dispatchers.IO) { latestNotification() }
     }
 
-    suspend fun refreshOrder(orderId: Long): Any? {
+    /** The user's orders after [lastUpdateTime] (0 for the first page). */
+    suspend fun refreshOrder(lastUpdateTime: Long): List<OrderEntity>? {
         sdk.ensureReady()
         val core = userApi.b as SdkCore
-        return safeCall(core, { core.api.refreshOrder(orderId) }, { core.onApiError(it) })
-    }
-
-    suspend fun sendRequest(request: ApiRequest): Any? {
-        sdk.ensureReady()
-        val core = userApi.b as SdkCore
-        return safeCall(core, { core.api.send(request) }, { core.onApiError(it) })
+        return safeCall(core, { api(core, userApi.c).getOrderEntityList(lastUpdateTime) }, { core.onApiError(it) })
     }
 
     suspend fun refreshLicenses(atRegister: Boolean): Any? {
-        return e_2.j0(sdk.userSettings) { licenseProvider.sync(atRegister) }
+        return withContext(Dispatchers.IO) { licenseProvider.sync(atRegister) }
     }
 
     suspend fun loadLicense(bookId: String): String? {
@@ -288,146 +276,13 @@ class ShelfRepository(
         return licenseProvider.getLicense(bookId)
     }
 
-    suspend fun redeemCode(redeemCode: String): Any {
-        sdk.ensureReady()
-        val result: RedeemRecord?
-        try {
-            val core = userApi.b as SdkCore
-            // Normalization sits inside the try, so its exceptions are mapped. In redeemProduct it
-            // runs outside the try and propagates.
-            val canonicalCode = RedeemRules.normalize(redeemCode)
-            result = safeCall(core, { core.api.redeemRecord(canonicalCode) }, { core.onApiError(it) })
-        } catch (e: Exception) {
-            return CodeCheckFailed(mapException(e))
-        }
-        // This is thrown outside the try, so an empty result is not turned into a CodeCheckFailed.
-        if (result == null) {
-            throw IllegalStateException("redeem record is empty")
-        }
-        if (result.status == 1) {
-            return CodeCheckFailed(AlreadyRedeemed)
-        }
-        return CodeChecked(result)
-    }
-
-    suspend fun redeemProduct(redeemCode: String, pid: Long): Any {
-        sdk.ensureReady()
-        val canonicalCode = RedeemRules.normalize(redeemCode)
-        val result: RedeemRecord?
-        try {
-            val core = userApi.b as SdkCore
-            result = safeCall(core, { core.api.redeem(canonicalCode) }, { core.onApiError(it) })
-        } catch (e: Exception) {
-            // API, SDK and cancellation errors go through mapException, which rethrows
-            // cancellation, SDK errors and 401. Any other exception leaves it unclear whether the
-            // redeem went through, so the code's record is looked up instead of reporting a
-            // failure.
-            return when (e) {
-                is ApiException, is SdkException, is CancellationException -> RedeemFailed(mapException(e))
-                else -> {
-                    // the outcome is unknown, so it is checked against the redeem record
-                    AppLog.warn("redeem do outcome unknown (${e::class.simpleName}), reconcile by record", "UserBl")
-                    redeemWithRetry(canonicalCode, pid)
-                }
-            }
-        }
-        // When the call succeeds but returns no record, a record is built from pid so the caller
-        // still gets Redeemed.
-        return Redeemed(result ?: RedeemRecord(pid, 29, null, null))
-    }
-
-    suspend fun redeemRecord(pid: Long): Any {
-        val record: ProductRecord?
-        try {
-            record = userApi.z(pid) as ProductRecord?
-        } catch (e: Exception) {
-            // These propagate in the same way as in mapException. Every other failure becomes
-            // CheckFailed.
-            if (e is CancellationException || e is SdkException) {
-                throw e
-            }
-            if (e is ApiException && e.code == 401) {
-                throw e
-            }
-            return RedeemFailed(CheckFailed)
-        }
-        // Only status 1 counts as redeemed. A null record or any other status is reported as
-        // RedeemPending.
-        if (record != null && record.status == 1) {
-            return Redeemed(RedeemRecord(pid, 5, record.name, record.detail))
-        }
-        return RedeemFailed(RedeemPending)
-    }
-
-    suspend fun redeemWithRetry(redeemCode: String, productId: Long): Any {
-        sdk.ensureReady()
-        return try {
-            val core = userApi.b as SdkCore
-            val canonicalCode = RedeemRules.normalize(redeemCode)
-            val result: RedeemRecord? =
-                safeCall(core, { core.api.redeemRecord(canonicalCode) }, { core.onApiError(it) })
-            // Even a successful lookup ends in RedeemFailed. Status 1 reports AlreadyRedeemed, and
-            // any other status or a null record reports CheckFailed.
-            RedeemFailed(if (result != null && result.status == 1) AlreadyRedeemed else CheckFailed)
-        } catch (e: Exception) {
-            if (e is ApiException && e.code == 2401) {
-                // a pending redeem is resolved through the product's redeem record
-                redeemRecord(productId)
-            } else if (e is ApiException || e is SdkException || e is CancellationException) {
-                // mapException still rethrows cancellation, SDK errors and 401 rather than
-                // returning a RedeemError.
-                RedeemFailed(mapException(e))
-            } else {
-                RedeemFailed(CheckFailed)
-            }
-        }
-    }
-
-    suspend fun fetchShelf(): Any? {
+    /** Whether the user's feedback has an unread reply (the feedback status). */
+    suspend fun fetchShelf(): FeedbackStatusEntity? {
         val core = userApi.b as SdkCore
-        return safeCall(core, { core.api.shelf() }, { core.onApiError(it) })
-    }
-
-    suspend fun fetchProduct(productId: Long): Any? {
-        val service = storeService
-        val core = service.first as SdkCore
-        core.ensureReady()
-        val params = ParamsBuilder(2).apply {
-            append("productId", productId.toString())
-        }.build()
-        return safeCall(core, { service.product(params) }, { core.onApiError(it) })
+        return safeCall(core, { api(core, userApi.c).getFeedbackStatus() }, { core.onApiError(it) })
     }
 
     companion object {
-        fun publishUpdate(repository: ShelfRepository, update: UserInfo?) {
-            // User info is saved even when null, but the callback fires only for a non-null
-            // update.
-            repository.sdk.prefs.saveUserInfo(update)
-            if (update != null) {
-                repository.sdk.onUserUpdated?.invoke(update)
-            }
-        }
-
-        /**
-         * This returns only for ApiException codes other than 401 and for retryable failures.
-         * Cancellation, SDK errors, 401 and non-retryable exceptions are rethrown, so they escape
-         * the callers' catch blocks.
-         */
-        fun mapException(e: Exception): RedeemError = when (e) {
-            is CancellationException, is SdkException -> throw e
-            is ApiException -> when (e.code) {
-                400, 404 -> InvalidCode
-                401 -> throw e
-                2001 -> AlreadyRedeemed
-                2401 -> RedeemPending
-                else -> ServerError(e.code)
-            }
-
-            else -> {
-                if (e is IOException || RedeemRules.retryableErrors.contains(l4_2.f(e))) CheckFailed else throw e
-            }
-        }
-
         fun joinTags(repository: ShelfRepository, tags: ArrayList<Tag>?): String {
             // Null or empty gives "". Names are joined by single spaces with no trailing space, so
             // ["a", "b"] gives "a b".

@@ -2,73 +2,42 @@ package app.sync3
 
 import android.support.v4.media.session.r
 import app.trace.ApiHolder
-import codec.UrlCodec
-import com.bumptech.glide.e_2
-import com.google.android.gms.internal.measurement.l4_2
 import com.pelnetec.talnenia.ui.reader.readium.ProgressApplyLambda
-import com.pelnetec.talnenia.ui.reader.readium.ReaderLambda2
 import app.image.SdkConfig
-import app.constants.ColorOption
-import app.constants.ContentType
-import app.constants.DataStatus
-import app.store.ActionCoroutine
 import account.store.NotificationScope
-import db.UploadItem
 import account.store.UserDbCache
 import account.store.UserDbHelper
 import app.network2.ResourceDetail
 import app.holder.DispatchHolder
-import app.entity.BookEntity
-import com.pelnetec.talnenia.entity.NoteEntity
 import app.entity.SyncConfig
-import app.entity.SyncData
 import com.pelnetec.talnenia.entity.SyncType as SyncEntityType
-import app.error.ApiException
 import app.cysatia.ResourceLogFormatter
-import app.api.ApiHolder as JsonProvider
-import kotlinx.serialization.builtins.ListSerializer
-import kotlinx.serialization.builtins.nullable
-import layout.LayoutEntry
-import layout.LayoutItem
-import layout.LayoutNode
-import layout.LayoutRequestType
-import layout.LayoutState
-import layout.LayoutStates
 import app.library.BookProgress
-import app.library.UnReportBookmark
-import app.library.UnReportNote
 import app.logging.EventLogger
-import model.NotificationEntity
-import network.ConnectionException
+import com.pelnetec.talnenia.entity.notification.NotificationEntity
 import prepare.PrepareSyncLambda
-import queries.NotificationBinder
-import queries.QueryNotifier
-import scope.ScopedCallLambda
+import app.userdata.TableListSupplier
 import app.vault.SessionGuard
 import app.vault.UserScope
-import app.vault.loadCached
-import app.shelf.entity.BookMeta
-import shelf.ProgressPage
-import app.shelf.entity.ReaderSettings
-import state.ComposeStates
-import state.IntState
-import androidx.compose.runtime.MutableState
-import task.SyncRunLambda
-import transaction.Transactions
+import com.pelnetec.talnenia.entity.shelf.ReadProgressEntity as BookMeta
+import com.pelnetec.talnenia.network.TalneNiaApi
+import io.ktor.client.HttpClient
+import app.shelf.entity.ShelfResourceStateEntity as ReaderSettings
+import transactions.TransactionHelper
 import java.io.File
 import java.net.MalformedURLException
 import java.net.URISyntaxException
 import java.net.URL
-import java.util.concurrent.CancellationException
-import kotlin.coroutines.coroutineContext
 import app.constants.Language
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
- * The same fields hold different types depending on the constructor: headers is a HashMap, an
- * IntState or a db factory, and baseUrl is a String, a MutableState or a UserDbCache. Each method
- * casts them to what one constructor stored, so it can only be used on an instance built that way.
+ * The same fields hold different types depending on the constructor: headers is a HashMap or a db
+ * factory, and baseUrl is a String or a UserDbCache. Each method casts them to what one constructor
+ * stored, so it can only be used on an instance built that way.
  */
 class ShelfSyncClient {
     var selected: Any? = null
@@ -88,14 +57,6 @@ class ShelfSyncClient {
         readTimeout = 30000
     }
 
-    constructor(source: LayoutNode?) {
-        this.source = source
-        this.baseUrl = ComposeStates.create(LayoutStates.initial)
-        this.remote = IntState(0)
-        this.request = LayoutRequestType.NoRequest
-        this.headers = IntState(0)
-    }
-
     /**
      * This is only valid on an instance from the no-argument constructor, where headers is a
      * HashMap; a repeated name overwrites the earlier value.
@@ -103,8 +64,6 @@ class ShelfSyncClient {
     fun putHeader(name: String, value: String) {
         (headers as HashMap<String, String>)[name] = value
     }
-
-    fun getCurrentState(): LayoutState = (baseUrl as MutableState<*>).value as LayoutState
 
     @Throws(MalformedURLException::class, URISyntaxException::class)
     fun resolveUrl(): URL {
@@ -142,37 +101,36 @@ class ShelfSyncClient {
     // Stores the notifications accepted by the scope and returns how many were stored.
     fun saveNotifications(scope: NotificationScope, list: List<NotificationEntity>?): Int {
         // A null list stores nothing and returns 0.
-        val matched = (list ?: emptyList()).filter { scope.accepts(it.type) }
+        val matched = (list ?: emptyList()).filter { scope.acceptsType(it.type) }
         for (entity in matched) {
-            val queries = scope.dbHelper.queries
+            val queries = scope.database.queries
             // REPLACE INTO overwrites any stored row with the same id, so saving a notification
             // again updates it.
             queries.driver.execute(
                 274961636,
                 "REPLACE INTO NotificationMessage(id, title, subTitle, cover, type, read, allowShare, showMethod, lastUpdateTime, publishedId, status)\nVALUES(?, ?, ?, ?, ?,  ?,?, ?, ?,?,?)",
-                NotificationBinder(
-                    entity.id,
-                    entity.title,
-                    entity.subTitle,
-                    entity.cover,
-                    entity.type,
-                    entity.read,
-                    entity.allowShare,
-                    entity.showMethod,
-                    entity.lastUpdateTime,
-                    entity.publishedId,
-                    entity.status
-                )
-            )
+            ) {
+                bindLong(1, entity.id)
+                bindString(2, entity.title)
+                bindString(3, entity.subTitle)
+                bindString(4, entity.cover)
+                bindLong(5, entity.type.toLong())
+                bindLong(6, entity.read.toLong())
+                bindLong(7, entity.allowShare.toLong())
+                bindLong(8, entity.showMethod.toLong())
+                bindLong(9, entity.lastUpdateTime)
+                bindLong(10, entity.publishedId)
+                bindLong(11, entity.status.toLong())
+            }
             // Listeners are notified once per stored row, not once per call.
-            queries.notifyQueries(274961636, QueryNotifier(queries, 18))
+            queries.notifyQueries(274961636, TableListSupplier(queries, 18))
         }
         return matched.size
     }
 
     // Pulls read progress pages until a short page arrives or the round limit is reached.
     suspend fun syncReadProgress(scope: UserScope, dbHelper: UserDbHelper): SyncConfig {
-        e_2.j0((source as SdkConfig).userSettings, PrepareSyncLambda(this, null))
+        withContext(Dispatchers.IO, PrepareSyncLambda(this, null))
         var applied = 0
         var round = 0
         if (round < connectTimeout) {
@@ -184,40 +142,29 @@ class ShelfSyncClient {
                     // The snapshot is read under the session lock, but the lock is released before
                     // the network call. assertActive is checked again before applying, so a
                     // session that ended during the fetch writes nothing.
-                    Transactions.withResult(dbHelper.queries, ProgressSnapshotLambda(dbHelper, 0)) as Pair<*, *>
+                    TransactionHelper.runInTransaction(dbHelper.queries, ProgressSnapshotLambda(dbHelper, 0)) as Pair<*, *>
                 } finally {
                     lock.unlock()
                 }
                 val syncKey = (snapshot.first as Number).toLong()
                 val localKeys = snapshot.second as Map<*, *>
-                val pages = (remote as r).c0(syncKey) as ArrayList<ProgressPage>?
+                val userApi = remote as r
+                val pages = TalneNiaApi(userApi.b as SdkConfig, userApi.c as HttpClient).syncReadProgressData(syncKey)
                 if (pages != null && !pages.isEmpty()) {
                     val parsed = pages.map { page ->
-                        val raw = page.rawProgress
-                        if (page.progress == null && raw != null && raw.length != 0) {
-                            try {
-                                var text: String = raw
-                                // Only text that contains '%' is URL-decoded before JSON parsing;
-                                // plain JSON is parsed as it is.
-                                if (text.contains("%")) {
-                                    text = UrlCodec.decode(text)
-                                }
-                                page.progress = JsonProvider.json.decodeFromString(BookMeta.serializer().nullable, text)
-                            } catch (e: Exception) {
-                                EventLogger.error("Failed to parse read progress", "SyncProgressEntity")
-                            }
-                        }
+                        // readProgressEntity parses the page's sync data on first read; only text
+                        // that contains '%' is URL-decoded first, and a failed parse is logged.
                         // A page whose progress is still null after parsing throws here. The whole
                         // batch then fails before anything is applied, so a single bad page blocks
                         // the rest of that batch.
-                        val progress = page.progress ?: throw IllegalStateException("Invalid read progress sync page")
+                        val progress = page.readProgressEntity ?: throw IllegalStateException("Invalid read progress sync page")
                         page to progress
                     }
                     val applyLock = SessionGuard.lock
                     applyLock.lock()
                     try {
                         scope.ensureCurrent()
-                        Transactions.run(dbHelper.queries, ProgressApplyLambda(dbHelper, parsed, this, localKeys))
+                        TransactionHelper.inTransaction(dbHelper.queries, ProgressApplyLambda(dbHelper, parsed, this, localKeys))
                     } finally {
                         applyLock.unlock()
                     }
@@ -234,253 +181,6 @@ class ShelfSyncClient {
             }
         }
         return SyncConfig(SyncEntityType.ReadProgress, applied)
-    }
-
-    // Uploads unreported bookmarks in batches of 20; true when every batch went through and nothing is left.
-    suspend fun uploadBookmarks(scope: UserScope, dbHelper: UserDbHelper?): Boolean {
-        var allUploaded = true
-        var cursor = ""
-        while (true) {
-            scope.ensureCurrent()
-            val list: List<UnReportBookmark> =
-                dbHelper?.unreportedBookmarks(20L, System.currentTimeMillis(), cursor) ?: emptyList()
-            if (list.isEmpty()) {
-                return if (allUploaded) {
-                    // The final query uses limit 1, time -1 and an empty cursor to confirm that no
-                    // unreported bookmark remains at all.
-                    dbHelper?.unreportedBookmarks(1L, -1L, "").isNullOrEmpty()
-                } else {
-                    false
-                }
-            }
-            // The next query resumes from the last id of this batch, so a batch that failed is not
-            // fetched again in the same call.
-            cursor = list.last().id
-            val records = list.mapTo(ArrayList<UploadItem>(list.size)) { item ->
-                val userId = requireNotNull(item.userId)
-                val syncKey = requireNotNull(item.syncKey).toLong()
-                val resourceId = item.resourceId ?: ""
-                val fileId = item.fileId ?: ""
-                val lastUpdateTime = requireNotNull(item.lastUpdateTime).toLong()
-                UploadItem(syncKey, lastUpdateTime, item.id, userId, resourceId, fileId)
-            }
-            val data = list.map { item ->
-                val status = item.dataStatus
-                val syncData = SyncData(item.id, ContentType.Bookmark.value)
-                syncData.resourceId = item.resourceId ?: ""
-                syncData.fileId = item.fileId ?: ""
-                syncData.lastUpdateTime = requireNotNull(item.lastUpdateTime).toLong()
-                syncData.dataStatus = status
-                val entity = BookEntity(0)
-                entity.id = ""
-                entity.title = ""
-                entity.chapterTitle = ""
-                entity.summary = ""
-                entity.pagePath = ""
-                entity.extra = ""
-                entity.status = DataStatus.NORMAL
-                entity.version = 1
-                entity.id = item.id
-                entity.title = item.title
-                entity.chapterTitle = item.chapterTitle ?: ""
-                entity.summary = item.summary ?: ""
-                entity.position = item.position
-                entity.pagePath = item.pagePath
-                entity.createTime = item.createTime
-                // Stored status -2 is sent as DELETED and -1 as RECYCLED; any other value is sent
-                // as NORMAL.
-                entity.status = when (status) {
-                    -2 -> DataStatus.DELETED
-                    -1 -> DataStatus.RECYCLED
-                    else -> DataStatus.NORMAL
-                }
-                entity.updateTime = item.updateTime
-                entity.markType = item.markType
-                entity.version = item.version
-                // The entity is serialized to JSON and then URL-encoded, which is the reverse of
-                // the '%' decoding applied when progress is pulled.
-                syncData.dataValue = UrlCodec.encode(
-                    JsonProvider.json.encodeToString(BookEntity.serializer(), entity),
-                    false
-                )
-                syncData
-            }
-            val result = upsertSyncedItems(ArrayList(data), records, scope, dbHelper)
-            if (!(result as Boolean)) {
-                allUploaded = false
-            }
-        }
-    }
-
-    // Uploads unreported notes in batches of 20; true when every batch went through and nothing is left.
-    suspend fun uploadNotes(scope: UserScope, dbHelper: UserDbHelper?): Boolean {
-        var allUploaded = true
-        var cursor = ""
-        while (true) {
-            scope.ensureCurrent()
-            val list: List<UnReportNote> =
-                dbHelper?.unreportedNotes(20L, System.currentTimeMillis(), cursor) ?: emptyList()
-            if (list.isEmpty()) {
-                return if (allUploaded) {
-                    // Same full-table check as for bookmarks: limit 1 with no time bound and no
-                    // cursor.
-                    dbHelper?.unreportedNotes(1L, -1L, "").isNullOrEmpty()
-                } else {
-                    false
-                }
-            }
-            cursor = list.last().id
-            val records = list.mapTo(ArrayList<UploadItem>(list.size)) { item ->
-                val userId = requireNotNull(item.userId)
-                val syncKey = requireNotNull(item.syncKey).toLong()
-                val resourceId = item.resourceId ?: ""
-                val fileId = item.fileId ?: ""
-                val lastUpdateTime = requireNotNull(item.lastUpdateTime).toLong()
-                UploadItem(syncKey, lastUpdateTime, item.id, userId, resourceId, fileId)
-            }
-            val data = list.map { item ->
-                val status = item.dataStatus
-                val fileId = item.fileId
-                val resourceId = item.resourceId
-                val syncData = SyncData(item.id, ContentType.Note.value)
-                syncData.resourceId = resourceId ?: ""
-                syncData.fileId = fileId ?: ""
-                syncData.lastUpdateTime = requireNotNull(item.lastUpdateTime).toLong()
-                syncData.dataStatus = status
-                val entity = NoteEntity(0)
-                entity.id = ""
-                entity.summary = ""
-                entity.color = ColorOption.COLOR_RED
-                entity.noteText = ""
-                entity.pagePath = ""
-                entity.startPath = ""
-                entity.endPath = ""
-                entity.chapterTitle = ""
-                // These defaults are all overwritten below with the item's own values.
-                entity.createTime = System.currentTimeMillis()
-                entity.updateTime = System.currentTimeMillis()
-                entity.dataStatus = DataStatus.NORMAL.value
-                entity.version = 1
-                entity.fileId = ""
-                entity.resourceId = ""
-                entity.extra = ""
-                entity.id = item.id
-                entity.resourceId = resourceId ?: ""
-                entity.summary = item.summary
-                entity.color = ColorOption.parse(item.colorName)
-                entity.noteText = item.noteText ?: ""
-                entity.pagePath = item.pagePath
-                entity.chapterTitle = item.chapterTitle ?: ""
-                entity.startOffset = item.startOffset
-                entity.endOffset = item.endOffset
-                entity.chapterIndex = item.chapterIndex
-                entity.endPath = item.endPath ?: ""
-                entity.startPath = item.startPath ?: ""
-                entity.updateTime = item.updateTime
-                entity.createTime = item.createTime
-                entity.dataStatus = status
-                entity.version = item.version
-                entity.markStyle = item.markStyle
-                entity.fileId = fileId ?: ""
-                syncData.dataValue = UrlCodec.encode(
-                    JsonProvider.json.encodeToString(NoteEntity.serializer(), entity),
-                    false
-                )
-                syncData
-            }
-            val result = upsertSyncedItems(ArrayList(data), records, scope, dbHelper)
-            if (!(result as Boolean)) {
-                allUploaded = false
-            }
-        }
-    }
-
-    fun refreshChapterIndex() {
-        val list = ((source as LayoutNode)).primaryEntries
-        var layoutEntry: LayoutEntry? = null
-        for (index in 0 until list.size) {
-            val element = list.get(index) as LayoutEntry
-            if (element.focus().isFocused()) {
-                layoutEntry = element
-                break
-            }
-        }
-        // This returns when nothing is focused and nothing is selected, or when the focused key
-        // already equals selected. Otherwise headers is set to a value different from readTimeout,
-        // so the next updateReadingState recomputes selected.
-        if (layoutEntry == null && (selected as LayoutItem?) == null || layoutEntry?.key == (selected as LayoutItem?)) {
-            return
-        }
-        ((headers as IntState)).write(readTimeout + 1)
-    }
-
-    fun updateReadingState() {
-        val intState: IntState = (headers as IntState)
-        val layoutNode: LayoutNode = ((source as LayoutNode))
-        val list = layoutNode.primaryEntries
-        val trigger: IntState = (remote as IntState)
-        // connectTimeout holds the last trigger value that was handled, so the pending request is
-        // applied once per change of the counter.
-        if (trigger.read() != connectTimeout) {
-            connectTimeout = trigger.read()
-            val ordinal = (request as LayoutRequestType).ordinal
-            var layoutState: LayoutState = LayoutStates.initial
-            when (ordinal) {
-                3 -> {
-                }
-
-                0 -> {
-                    layoutState = getCurrentState()
-                }
-
-                1 -> {
-                    layoutState = getCurrentState().withKey((selected as LayoutItem?))
-                }
-
-                2 -> {
-                    var found = false
-                    for (index in 0 until list.size) {
-                        val entry = list.get(index) as LayoutEntry
-                        if (entry.key == (selected as LayoutItem?)) {
-                            found = true
-                            break
-                        }
-                    }
-                    if (!found) {
-                        layoutState = getCurrentState().reset()
-                    }
-                }
-
-                else -> {
-                    throw NoWhenBranchMatchedException()
-                }
-            }
-            (baseUrl as MutableState<LayoutState>).value = layoutState
-            // The request is consumed here, so the next call applies nothing until a new request
-            // is set.
-            request = LayoutRequestType.NoRequest
-        }
-        if (intState.read() != readTimeout) {
-            val primary: Boolean = layoutNode.mode.isPrimary()
-            // The focused entry is looked up in the primary entries in primary mode and in the
-            // secondary entries otherwise.
-            val candidates = if (primary) list else layoutNode.secondaryEntries
-            var focusedEntry: LayoutEntry? = null
-            for (index in 0 until candidates.size) {
-                val next = candidates.get(index) as LayoutEntry
-                if (next.focus().isFocused()) {
-                    focusedEntry = next
-                    break
-                }
-            }
-            val focusedKey: LayoutItem? = focusedEntry?.key
-            if (focusedKey != (selected as LayoutItem?)) {
-                selected = focusedKey
-            }
-            // readTimeout holds the last headers value that was handled, so selected is recomputed
-            // only after a change.
-            readTimeout = (intState).read()
-        }
     }
 
     suspend fun syncNoteData(): Any? {
@@ -513,98 +213,13 @@ class ShelfSyncClient {
     /** The app-data steps for [language]; callers run it through [runSyncRequest] as SYNC_APP_DATA. */
     suspend fun syncAppData(language: Language?): Any? = coroutineScope { SyncStatsCollector(this@ShelfSyncClient, language).collect(this) }
 
-    suspend fun upsertSyncedItems(
-        list: ArrayList<SyncData>,
-        items: ArrayList<UploadItem>,
-        scope: UserScope,
-        dbHelper: UserDbHelper?
-    ): Any? {
-        val json = JsonProvider.json.encodeToString(ListSerializer(SyncData.serializer()), list)
-        // items must not be empty, because first() throws NoSuchElementException; both upload
-        // loops call this only with a non-empty batch. The first item's userId is taken as the
-        // owner of the whole batch.
-        val ownerId = items.first().userId
-        // Maps id to syncKey in batch order. A duplicate id keeps the syncKey of its last
-        // occurrence.
-        val map = items.associateTo(LinkedHashMap<String?, Long?>()) { item ->
-            item.id to item.syncKey
-        }
-        // If the post throws, the transaction below is never run, so local rows keep their
-        // unreported state.
-        val uploaded = postWithRetry(ownerId, map, scope, dbHelper, UploadLambda(this, json, null, 0)) as List<*>?
-
-        return scope.runInTransaction(ReaderLambda2(dbHelper, items, uploaded, 26))
-    }
-
-    suspend fun runInUserScope(function: Function2<*, *, *>): Any? {
-        // An existing UserScope in the coroutine context is reused. Otherwise the token and
-        // session generation are read together under the lock, and the "Anonymous" user id becomes
-        // "".
-        val userScope: UserScope = coroutineContext[UserScope.Key] ?: run {
-            val prefs = (source as SdkConfig).userSettings
-            val lock = SessionGuard.lock
-            lock.lock()
-            try {
-                UserScope(
-                    prefs.readToken()?.userId?.takeIf { it != "Anonymous" } ?: "",
-                    SessionGuard.generation,
-                    prefs,
-                    SessionGuard.signal
-                )
-            } finally {
-                lock.unlock()
-            }
-        }
-        val sessionContext = SessionContext(userScope, userScope.loadCached(baseUrl as UserDbCache))
-        return ActionCoroutine.runWith(
-            userScope,
-            ScopedCallLambda(function, sessionContext, null)
-        )
-    }
-
     suspend fun runSyncRequest(
         type: SyncType,
         payload: Any?,
         function: suspend CoroutineScope.() -> Any?
     ): Any? {
-        return e_2.j0((source as SdkConfig).userSettings, SyncRunLambda(this, type, payload, function, null))
-    }
-
-    // Offline, timeout, TLS and server failures hand the pending items to the retry store before rethrowing.
-    suspend fun postWithRetry(
-        url: String,
-        headerMap: LinkedHashMap<String?, Long?>,
-        scope: UserScope,
-        dbHelper: UserDbHelper?,
-        function: Function1<*, *>
-    ): Any? {
-        try {
-            return (function as suspend () -> Any?).invoke()
-        } catch (e: Exception) {
-            // Cancellation is rethrown before the retry check, so a cancelled upload is never
-            // queued as a failed one.
-            if (e is CancellationException) {
-                throw e
-            } else {
-                // Among server errors only code 500 is queued; other codes are rethrown without
-                // queueing. Queued or not, the exception always propagates to the caller.
-                val retryable = when (l4_2.f(e)) {
-                    "timeout", "offline", "tls" -> true
-                    else -> e is ConnectionException || e is ApiException && e.code == 500
-                }
-                if (retryable) {
-                    scope.runInTransaction(ReaderLambda2(dbHelper, headerMap, url, 27))
-                }
-                throw e
-            }
-        }
-    }
-
-    suspend fun fetchItems(str: String, force: Boolean): Any? {
-        val itemIds: List<String> = listOf(str)
-        val result = runInUserScope(FetchItemsLambda(itemIds, this, force, null))
-        // Returns null when the lookup yields no item for the id.
-        return (result as List<*>).firstOrNull()
+        // The step runs on the IO dispatcher in a scope of its own, and its result is returned.
+        return withContext(Dispatchers.IO, function)
     }
 
     companion object {
@@ -642,7 +257,7 @@ class ShelfSyncClient {
             val trialUnavailableReason = item?.trialUnavailableReason ?: fallback.trialUnavailableReason
             val trialPercent = item?.trialPercent ?: fallback.trialPercent
             val allowTts = item?.allowTts ?: fallback.allowTts
-            val tocCount = (item?.trialTocList ?: fallback.trialTocList)?.size ?: 0
+            val tocCount = (item?.trialToc ?: fallback.trialTocList).size
             EventLogger.info(
                 "[shelf.state.backfill] step=" + step + " resourceId=" + resourceId + " ownershipType=" + ownershipType + " status=" + status + " trialAvailable=" + trialAvailable + " trialUnavailableReason=" + trialUnavailableReason + " trialPercent=" + trialPercent + " allowTts=" + allowTts + " trialTocCount=" + tocCount,
                 "SyncBl"
@@ -659,16 +274,16 @@ class ShelfSyncClient {
             // runCatching keeps a logging failure from interrupting the progress apply it reports
             // on.
             runCatching {
-                val localRevision = item?.revision
+                val localRevision = item?.localRevision
                 val localSyncKey = item?.syncKey
                 val localLastUpdateTime = item?.lastUpdateTime
                 val localUploadStatus = item?.uploadStatus
                 val cloudPosition = entry?.let { progress ->
-                    ResourceLogFormatter.formatPosition(
-                        progress.path,
-                        progress.locator,
-                        progress.offset,
-                        progress.timestamp
+                    ResourceLogFormatter.formatResourceLog(
+                        progress.resourceId,
+                        progress.pagePath,
+                        progress.firstWordOffset,
+                        progress.lastUpdateTime
                     )
                 } ?: "position=invalid"
                 EventLogger.info(
@@ -696,7 +311,7 @@ class ShelfSyncClient {
                     continue
                 }
                 if (repo != null) {
-                    val item = repo.shelfState(resourceId)
+                    val item = repo.getResourceState(resourceId)
                     if (item != null) {
                         val type = item.ownershipType.trim()
                         // A stored state with a blank ownership type is left untouched.
@@ -706,7 +321,7 @@ class ShelfSyncClient {
                         }
                         val readerSettings = ReaderSettings()
                         val apiTocList = ArrayList(resourceDetail.trialTocList)
-                        val existingTrialTocList = item.trialTocList
+                        val existingTrialTocList = item.trialToc
                         // Example: a stored "trial" state with 5 TOC entries, and an API response
                         // saying the trial is available with 0 entries, keeps the 5 stored
                         // entries. In every other case the API list replaces the stored one.
@@ -722,12 +337,11 @@ class ShelfSyncClient {
                         readerSettings.trialAvailable = knownApiTrialAvailable
                         readerSettings.trialUnavailableReason = reason
                         readerSettings.allowTts = resourceDetail.allowTts
-                        readerSettings.trialDetail = resourceDetail.trialDetail
-                        readerSettings.trialTocList = tocList
+                        readerSettings.trialToc = tocList
                         // Status is always carried over from the stored state, never taken from
                         // the API.
                         readerSettings.status = item.status
-                        repo.saveShelfState(readerSettings)
+                        repo.saveShelfResourceState(readerSettings)
                         logShelfBackfill("merged_from_updated_resource", resourceId, readerSettings, resourceDetail)
                         continue
                     }

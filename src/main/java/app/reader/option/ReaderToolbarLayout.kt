@@ -29,15 +29,11 @@ import com.pelnetec.talnenia.ui.widgets.CommTopTitleLayout
 
 import app.prefs.PreferenceEditor as AppPreferences
 
-import app.callbacks.InsetsAction
 
-import app.listeners.InsetsListener
 
-import app.tasks.PostedAction
 
 import app.reader5.ReaderCapabilitySet
 
-import app.util9.AttachStateListener
 import app.util9.SystemBarInsets
 
 import androidx.core.view.ViewCompat
@@ -83,14 +79,24 @@ public class ReaderToolbarLayout(activity: ReadiumReaderActivity) : ConstraintLa
         val titleActivity = commTitleLayout.context as? Activity
         if (titleActivity != null) {
             // Apply the window insets to the title bar right away when attached, otherwise once it gets attached.
-            val insetsAction = InsetsAction(10, titleActivity, commTitleLayout)
+            val titleTop = commTitleLayout.paddingTop
+            val insetsAction = Runnable {
+                commTitleLayout.setPadding(commTitleLayout.paddingLeft, titleTop + SystemBarInsets.getStatusBarHeight(titleActivity),
+                    commTitleLayout.paddingRight, commTitleLayout.paddingBottom)
+            }
             // The listener handles later inset changes; the branch below applies the current
             // insets once.
-            ViewCompat.setOnApplyWindowInsetsListener(commTitleLayout, InsetsListener(7, insetsAction))
+            ViewCompat.setOnApplyWindowInsetsListener(commTitleLayout) { _, insets -> insetsAction.run(); insets }
             if (commTitleLayout.isAttachedToWindow) {
-                commTitleLayout.post(PostedAction(insetsAction, commTitleLayout, titleActivity, 11))
+                commTitleLayout.post(insetsAction)
             } else {
-                commTitleLayout.addOnAttachStateChangeListener(AttachStateListener(0, insetsAction, titleActivity))
+                commTitleLayout.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                    override fun onViewAttachedToWindow(view: View) {
+                        view.removeOnAttachStateChangeListener(this)
+                        view.post(insetsAction)
+                    }
+                    override fun onViewDetachedFromWindow(view: View) = Unit
+                })
             }
         }
         rootLayout = findViewById(R.id.book_read_tool_ConstraintLayout)

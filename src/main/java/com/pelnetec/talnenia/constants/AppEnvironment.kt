@@ -51,6 +51,9 @@ enum class AppEnvironment(
     /** The app's id at the auth center; one id in every environment. */
     fun getAppId(): String = "talnenia"
 
+    /** PROD and BETA serve the production backend; SSO uses the partners' release packages there. */
+    fun isProdEnv(): Boolean = this == PROD || this == BETA
+
     /** The auth center's client id of the Android app. */
     fun getClientIdAndroid(): String = "talnenia-android"
 

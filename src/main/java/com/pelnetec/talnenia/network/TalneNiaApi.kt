@@ -1527,6 +1527,21 @@ internal class TalneNiaApi(
 
     }
 
+    /** The number of books in the user's favourites; same errno handling as getFeedbackStatus. */
+    suspend fun getFavoriteCount(): Int? {
+        val result = httpClient.get {
+            url(sdkConfig.apiHost + "/v1/user/favorite/count")
+        }.body<ApiResponse<Int?>>()
+        if (result.errno == 200) {
+            sdkConfig.userSettings.setTokenInvalid(false)
+            return result.data
+        }
+        if (result.errno == 401) {
+            sdkConfig.userSettings.setTokenInvalid(true)
+        }
+        throw ApiException(result.errno, result.msg, result.errDetail)
+    }
+
     suspend fun getFeedbackStatus(): FeedbackStatusEntity? {
         return try {
             val httpResponse = httpClient.get {

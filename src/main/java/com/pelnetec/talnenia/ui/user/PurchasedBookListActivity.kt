@@ -85,12 +85,13 @@ class PurchasedBookListActivity : BaseActivity(), OnRefreshListener, OnLoadMoreL
                 val rows = PurchasedResourceQuery(db.dao, limit.toLong(), offset, RowMappingFunction(5)).executeAsList() as List<UserResource>
                 for (row in rows) {
                     val info = BookInfo(row)
+                    val bookId = info.bookId.orEmpty()
                     @Suppress("UNCHECKED_CAST")
-                    val attributes = db.listResourceFiles(info.bookId) as List<ResourceAttribute>
+                    val attributes = db.listResourceFiles(bookId) as List<ResourceAttribute>
                     if (attributes.isNotEmpty()) {
                         info.highlightList = attributes.map { ResourceAttributeEntity(it) }
                     }
-                    info.readerStyle = db.buildResourceDownload(info.bookId, LicenseType.FULL)
+                    info.readerStyle = db.buildResourceDownload(bookId, LicenseType.FULL)
                     books.add(info)
                 }
             }

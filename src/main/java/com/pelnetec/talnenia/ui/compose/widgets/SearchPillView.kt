@@ -9,8 +9,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.AbstractComposeView
-import common.SearchBar
-import app.effects.LambdaWrapper
+import app.util.AppUtils.Companion.SearchBar
 
 class SearchPillView(context: Context, attrs: AttributeSet?) : AbstractComposeView(context, attrs) {
 
@@ -22,7 +21,7 @@ class SearchPillView(context: Context, attrs: AttributeSet?) : AbstractComposeVi
     @Composable
     override fun Content() {
         // Keyed on this view, so the same click wrapper is reused across recompositions.
-        val onClick = remember(this) { LambdaWrapper(9, this) }
+        val onClick: () -> Unit = remember(this) { { performClick() } }
         SearchBar(onClick, Modifier, testId)
     }
 }

@@ -17,9 +17,9 @@ import app.tts4.BaseActivity
 import app.tts4.CoroutineErrorHandler
 import app.tts4.SdkInitializer
 import app.compat.AndroidUtils
-import constants.FeedbackEntrance
-import dialog.LoadingDialog
-import feedback.FeedbackSaveEntity
+import app.constants.ChargeSource as FeedbackEntrance
+import app.dialog.LoadingDialog
+import com.pelnetec.talnenia.entity.feedback.FeedbackSaveEntity
 import com.pelnetec.talnenia.entity.feedback.FeedbackTagEntity
 import kotlinx.coroutines.launch
 import app.epub.ValueDispatcher
@@ -139,9 +139,9 @@ class EditFeedbackActivity : BaseActivity(), View.OnClickListener {
         }
 
         val saveEntity = FeedbackSaveEntity()
-        saveEntity.type = feedbackType.type
-        saveEntity.tagIds = arrayListOf(selected.id)
-        saveEntity.content = contentEditText.text.toString()
+        saveEntity.entrance = feedbackType.type
+        saveEntity.tagIdList = arrayListOf(selected.tagId)
+        saveEntity.messageText = contentEditText.text.toString()
 
         // Set before launching so the button disables at once.
         submitting = true
