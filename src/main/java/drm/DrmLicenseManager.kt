@@ -15,7 +15,7 @@ class DrmLicenseManager(config: ValueBundle, val dependencyProvider: Function0<*
 
     @Volatile
     lateinit var sdk: () -> DrmSdkV2
-    val licenseIndex = LicenseIndexStore(0)
+    val licenseIndex = TrialGate(0)
     val authProvider = AuthProvider(licenseIndex)
     val lockHolder = DrmLicenseLockHolder()
     val fileStore: DrmLicenseStore
@@ -62,7 +62,7 @@ class DrmLicenseManager(config: ValueBundle, val dependencyProvider: Function0<*
         useCache: Boolean
     ): Any? {
         // A resource with no known account cancels instead of issuing a request.
-        val account = licenseIndex.findAccount(resourceId, kind, "", null)
+        val account = licenseIndex.createTicket(resourceId, kind, "", null)
             ?: throw CancellationException("DRM 制品请求缺少账号")
         return (lazyRequester.value as DownloadSession).request(
             resourceId,

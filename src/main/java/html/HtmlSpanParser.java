@@ -27,7 +27,7 @@ import java.util.Stack;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import net.fox.Client;
+import p67.fox.Client;
 
 import app.css.ColorProperty;
 import app.css.CssStyles;
@@ -190,7 +190,7 @@ public final class HtmlSpanParser {
         if (imgSrc.length() < 512) {
             // File path or URL
             if (imgSrc.startsWith("http") || new File(imgSrc).exists()) {
-                bitmap = ImageUtils.loadBitmapSync(imgSrc, Client.getInstance());
+                bitmap = ImageUtils.loadBitmapSync(imgSrc, Client.currentProxy());
             }
         } else {
             // Base64 data

@@ -22,7 +22,7 @@ class RedeemCollectJob(@JvmField val activity: RedeemBookActivity, @JvmField val
             else -> {
                 // repeatOnLifecycle runs the task each time the activity reaches STARTED and
                 // cancels it when the activity drops below that state.
-                activity.repeatOnLifecycle(Lifecycle.State.STARTED, ResumableTask(activity, null, 1))
+                activity.repeatOnLifecycle(Lifecycle.State.STARTED) { ResumableTask(1, 0, null, activity).invoke(this) }
             }
         }
     }

@@ -3,7 +3,7 @@ package tts;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.tts3.VoiceManager;
-import app.util7.ReaderUtils;
+import app.result.Results;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.Unit;
@@ -56,12 +56,12 @@ public final class PlaybackStopLambda extends SuspendLambda implements Function2
         switch (this.variant) {
             case 0:
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ReaderUtils.throwIfFailed(obj);
+                Results.throwOnFailure(obj);
                 this.controller.releaseResources();
                 return Unit.INSTANCE;
             case 1:
                 CoroutineSingletons coroutineSingletons1 = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ReaderUtils.throwIfFailed(obj);
+                Results.throwOnFailure(obj);
                 // Iterating a CopyOnWriteArrayList walks a snapshot, so a listener that adds or
                 // removes listeners inside onStop causes no ConcurrentModificationException and is
                 // not visited twice.
@@ -71,7 +71,7 @@ public final class PlaybackStopLambda extends SuspendLambda implements Function2
                 return Unit.INSTANCE;
             default:
                 CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ReaderUtils.throwIfFailed(obj);
+                Results.throwOnFailure(obj);
                 VoiceManager.refreshVoices(this.controller.voiceManager, 3);
                 return Unit.INSTANCE;
         }

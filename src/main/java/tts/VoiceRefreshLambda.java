@@ -5,7 +5,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import v9.Logger2;
 import app.player.PlayerState;
 import app.tts3.VoiceManager;
-import app.util7.ReaderUtils;
+import app.result.Results;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.Unit;
@@ -57,7 +57,7 @@ public final class VoiceRefreshLambda extends SuspendLambda implements Function2
         switch (this.variant) {
             case 0:
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ReaderUtils.throwIfFailed(obj);
+                Results.throwOnFailure(obj);
                 TtsPlaybackController ttsPlaybackController = this.controller;
                 // The engine state is checked before the voice list is touched, on both the
                 // refresh and the plain-load paths.
@@ -85,7 +85,7 @@ public final class VoiceRefreshLambda extends SuspendLambda implements Function2
                 return ttsPlaybackController.voiceManager.getFilteredVoices();
             default:
                 CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ReaderUtils.throwIfFailed(obj);
+                Results.throwOnFailure(obj);
                 // Snapshot iteration: listeners may change the list from inside onVoicesChanged.
                 for (PlaybackListener listener : (CopyOnWriteArrayList<PlaybackListener>) this.controller.listeners) {
                     listener.onVoicesChanged();

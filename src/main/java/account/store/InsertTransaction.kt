@@ -5,7 +5,6 @@ import app.adapters.ElevenValueBinder
 import app.adapters.QueryDatabase
 import app.adapters.ListProvider as QueryNotifier
 import app.adapters.SixValueBinder
-import app.holder3.ValueHolder
 import app.home.serializer.StatsRecord
 import app.home.serializer.SyncBatch
 import app.home.serializer.SyncItem
@@ -17,7 +16,7 @@ import query.TransactionScope
  */
 class InsertTransaction(
     val entities: List<*>,
-    val queries: ValueHolder,
+    val queries: Pair<*, *>,
     val kind: Int,   // 0 = SyncBatch, 1 = SyncItem, other = StatsRecord
 ) : Function1<TransactionScope, Unit> {
 

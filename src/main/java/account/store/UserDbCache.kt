@@ -6,34 +6,25 @@ import app.adapters.WidgetObserverHub
 import app.adapters.WidgetStoreSchema
 import app.collect.SqlDriver
 import app.core2.TaggedHolder
-import app.holder.MultiHolder
-import app.holder3.ValueHolder
 import app.image.SdkConfig
 import app.logging.EventLogger
-import mapping.EntityMapper
+import app.storage.DatabaseProvider
 
 /**
  * Keeps at most one UserDbHelper per user id for the life of this cache. Entries are never removed
  * here.
  */
-class UserDbCache(val provider: SdkConfig, entityMapper: EntityMapper) {
+class UserDbCache(val provider: SdkConfig, entityMapper: DatabaseProvider) {
     /**
      * The shared "app_data.db" (widget and store tables, login history): first holds the widget
      * queries, second the store queries.
      */
     val dbFactory = WidgetDataAccess(SqlDriver(WidgetStoreSchema.INSTANCE, provider.tokenStore.first as Context, "app_data.db"))
-        .let { ValueHolder(18, it.containerStore, it.observerHub) }
+        .let { Pair(it.containerStore, it.observerHub) }
     val loginHistory = LoginHistoryStore(provider, dbFactory.second as WidgetObserverHub)
     val userDbs = HashMap<String, UserDbHelper>()
     val cacheLock = TaggedHolder(16)
     val loginLock = TaggedHolder(16)
-    val snapshotMapper = io.sentry.internal.debugmeta.c_2(provider.tokenStore, entityMapper)
-
-    /**
-     * Volatile, so a value assigned on one thread is seen by reads on others.
-     */
-    @Volatile
-    var database: MultiHolder? = null
 
     fun scopeFor(userId: String): NotificationScope {
         // An empty id is treated as "Anonymous", so signed-out callers share one database.

@@ -1,6 +1,7 @@
 package account.store
 
 import android.content.Context
+import android.database.sqlite.SQLiteDatabase
 import app.analytics.DownloadProgressFunction as ArtifactFetch
 import app.adapters.SelectQuery as SelectUndoneArchiveQuery
 import app.adapters.RowMapper11 as ShelfStateRowMapper
@@ -44,7 +45,6 @@ import com.pelnetec.talnenia.entity.shelf.ShelfArchiveItemEntity
 import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity
 import app.sync3.TrialTargetResult
 import sync.TrialTargets
-import app.talnenia.functions.DispatchingFunction0
 import transactions.TransactionHelper
 import userdata.AttributeBinder
 import app.userdata.CursorMapper
@@ -88,7 +88,15 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
         val userDatabase = UserDatabase(database)
         dao = userDatabase.syncDao
         keyManager = ReaderSupport(userId, factory.second as KeyProvider)
-        initializer = m(userDatabase, keyManager, DispatchingFunction0(29, factory, userId))
+        initializer = m(userDatabase, keyManager) {
+            // Runs VACUUM when the database file has free pages, and reports whether it still has
+            // some afterwards; false when nothing was needed or the file could not be opened.
+            runCatching {
+                SQLiteDatabase.openDatabase((factory.first as Context).getDatabasePath("user_data_$userId.db").absolutePath, null, 0).use { db ->
+                    ReaderStoreBridge.needsVacuum(db) && run { db.execSQL("VACUUM"); ReaderStoreBridge.needsVacuum(db) }
+                }
+            }.getOrDefault(false)
+        }
         // If this call throws, the driver is closed before the error is rethrown. A failed
         // constructor therefore leaves no open database file.
         try {

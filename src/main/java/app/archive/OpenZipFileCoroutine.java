@@ -13,7 +13,7 @@ import app.reader.file.FileAccessError;
 import app.result.ErrorDetailResult;
 import app.result.ErrorResult;
 import app.result.ZipFormatError;
-import app.util7.ReaderUtils;
+import app.result.Results;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -71,7 +71,7 @@ public final class OpenZipFileCoroutine extends SuspendLambda implements Functio
             case 0:
                 {
                     CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-                    ReaderUtils.throwIfFailed(obj);
+                    Results.throwOnFailure(obj);
                     ResultBase result;
                     try {
                         // The opened ZipFile is not closed here; it goes to SelectTextGetter
@@ -97,7 +97,7 @@ public final class OpenZipFileCoroutine extends SuspendLambda implements Functio
             default:
                 {
                     CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-                    ReaderUtils.throwIfFailed(obj);
+                    Results.throwOnFailure(obj);
                     ResultBase result;
                     try {
                         SelectTextGetter selectTextGetter = new SelectTextGetter(new ZipFile(file), file);

@@ -15,7 +15,7 @@ import app.sync.AutoSyncTrigger
 import app.sync.SyncTrigger
 import app.tts4.SdkInitializer
 import app.ui.SuspendCaseLambda
-import app.util7.ReaderUtils
+import app.result.Results
 import app.vault.UserScope
 import analytics.PlaceholderSpan
 import com.pelnetec.talnenia.drm.DrmRenewScheduler
@@ -38,16 +38,16 @@ class EventCoroutine(val kind: Int) {
      */
     suspend fun run(value: Any?): Any? = when (kind) {
         0 -> {
-            ReaderUtils.throwIfFailed(value)
+            Results.throwOnFailure(value)
             (receiver as Body).S()
         }
         1 -> {
-            ReaderUtils.throwIfFailed(value)
+            Results.throwOnFailure(value)
             (receiver as Body).T()
         }
         2 -> {
             val that = receiver as JobParameters
-            ReaderUtils.throwIfFailed(value)
+            Results.throwOnFailure(value)
             val queryDockState = DrmRenewScheduler.fromExtras(that.extras)
             // A task is queued only when the extras yield a value. The branch returns Unit either
             // way.
@@ -60,18 +60,18 @@ class EventCoroutine(val kind: Int) {
         // Kinds 3 and 4 run the same body.
         3, 4 -> {
             val that = receiver as UserScope
-            ReaderUtils.throwIfFailed(value)
+            Results.throwOnFailure(value)
             com.bumptech.glide.e_2.k0(that, SuspendCaseLambda(that, null))
             Unit
         }
         5 -> {
             val that = receiver as SyncTrigger
-            ReaderUtils.throwIfFailed(value)
+            Results.throwOnFailure(value)
             AutoSyncTrigger.downloadCallbacks.retire(that)
         }
         6 -> {
             val that = receiver as a0_2
-            ReaderUtils.throwIfFailed(value)
+            Results.throwOnFailure(value)
             while (d0_2.y(that.coroutineContext)) {
                 i_2.v(coroutineContext).a(MappingFunction(1))
             }
@@ -79,7 +79,7 @@ class EventCoroutine(val kind: Int) {
         }
         7 -> {
             val that = receiver as a0_2
-            ReaderUtils.throwIfFailed(value)
+            Results.throwOnFailure(value)
             // Each pass waits before it sends, and the loop is rechecked only after both steps.
             while (d0_2.z(that)) {
                 // Fails fast while the config has not been set yet.
@@ -92,7 +92,7 @@ class EventCoroutine(val kind: Int) {
         }
         8 -> {
             val that = receiver as a0_2
-            ReaderUtils.throwIfFailed(value)
+            Results.throwOnFailure(value)
             while (d0_2.z(that)) {
                 // Same shape as kind 7, but with a longer wait and a location update in place of
                 // the send.
@@ -104,12 +104,12 @@ class EventCoroutine(val kind: Int) {
         }
         9 -> {
             val that = receiver as String
-            ReaderUtils.throwIfFailed(value)
+            Results.throwOnFailure(value)
             SdkInitializer.requireSdk().resourceClient.loadResourceDetail(that)
         }
         10 -> {
             val that = receiver as InstallCredentials
-            ReaderUtils.throwIfFailed(value)
+            Results.throwOnFailure(value)
             val manager = SdkInitializer.requireSdk().sessionManager.ssoLoginManager()
             // Built once so the operation context and the follow-up lambda get the same source
             // string.
@@ -124,7 +124,7 @@ class EventCoroutine(val kind: Int) {
         }
         11 -> {
             val that = receiver as x_2
-            ReaderUtils.throwIfFailed(value)
+            Results.throwOnFailure(value)
             d0_2.o(100L)
             // This loop has no exit, so this branch never returns a value.
             while (true) {
@@ -133,7 +133,7 @@ class EventCoroutine(val kind: Int) {
             }
         }
         else -> {
-            ReaderUtils.throwIfFailed(value)
+            Results.throwOnFailure(value)
             lg.b_2.w((receiver as zr.b_2).b()).d()
         }
     }

@@ -14,7 +14,7 @@ import app.sync3.ShelfItemLoader;
 import app.sync3.ShelfRepository;
 import app.tts4.ErrorReporter2;
 import app.tts4.SdkInitializer;
-import app.util7.ReaderUtils;
+import app.result.Results;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
@@ -29,7 +29,7 @@ public final class FetchBookListCoroutine extends SuspendLambda implements Funct
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // A failed resume result is rethrown here, before any query runs.
-        ReaderUtils.throwIfFailed(result);
+        Results.throwOnFailure(result);
         SdkInitializer initializer = SdkInitializer.INSTANCE;
         ReaderStoreBridge config = SdkInitializer.createSdkConfig();
         long startId2 = startId;

@@ -119,7 +119,7 @@ class NoteDetailHolder(
         // The icon and the text button open the same confirmation. The note is deleted only from
         // the dialog listener, never on the click itself.
         if (v === deleteImageView || v === deleteButton) {
-            val dialogBuilder = com.bumptech.glide.d_2.d0(itemView.context)
+            val dialogBuilder = com.bumptech.glide.d_2.createDefaultOptions(itemView.context)
             dialogBuilder.setTitle(R.string.delete_note)
             dialogBuilder.setMessage(R.string.sure_to_delete_note)
             dialogBuilder.setNegativeButton(R.string.label_cancel)
@@ -171,7 +171,7 @@ class NoteDetailHolder(
             "[OPEN] gotoBookRead resourceId=${entity.resourceId} fileId=${resourceDownload?.fileId} filePath=$filePath exists=$localExists"
         )
         if (!localExists) {
-            val dialogBuilder = com.bumptech.glide.d_2.d0(itemView.context)
+            val dialogBuilder = com.bumptech.glide.d_2.createDefaultOptions(itemView.context)
             dialogBuilder.setTitle(R.string.warm_prompt_title)
             dialogBuilder.setMessage(R.string.please_download_before_read)
             dialogBuilder.setNegativeButton(R.string.label_cancel)

@@ -43,7 +43,7 @@ class CartItemClickListener(
                 holder.deleteButton -> {
                     val context = view.context
                     DialogConstants.defaultMode
-                    d_2.d0(context).apply {
+                    d_2.createDefaultOptions(context).apply {
                         content = ""
                         setNegativeText(R.string.label_cancel)
                         setPositiveText(R.string.label_OK)

@@ -83,6 +83,19 @@ object AndroidUtils {
     }
 
     /**
+     * Each author's name is followed by a space, trailing one included, and null or empty gives "".
+     */
+    @JvmStatic
+    fun joinNamesWithSpace(authors: List<com.pelnetec.talnenia.entity.store.AuthorEntity>?): String {
+        if (authors.isNullOrEmpty()) return ""
+        val sb = StringBuilder()
+        authors.forEach {
+            sb.append(it.name).append(" ")
+        }
+        return sb.toString()
+    }
+
+    /**
      * Each string is followed by a space, trailing one included, and null or empty gives "".
      */
     @JvmStatic

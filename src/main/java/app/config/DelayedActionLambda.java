@@ -4,7 +4,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
-import app.util7.ReaderUtils;
+import app.result.Results;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -71,7 +71,7 @@ public final class DelayedActionLambda extends SuspendLambda implements Function
             case 0: {
                 CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
                 // Rethrows a failed resumption before any work is done.
-                ReaderUtils.throwIfFailed(obj);
+                Results.throwOnFailure(obj);
                 DensityScale densityScale = (DensityScale) this.scope;
                 long j = this.delay;
                 DrmRequest drmRequest = densityScale.request;
@@ -80,7 +80,7 @@ public final class DelayedActionLambda extends SuspendLambda implements Function
             }
             default: {
                 CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ReaderUtils.throwIfFailed(obj);
+                Results.throwOnFailure(obj);
                 TtsPlaybackController ttsPlaybackController = (TtsPlaybackController) this.scope;
                 long j2 = this.delay;
                 String str = TtsPlaybackController.TAG;

@@ -20,7 +20,7 @@ class ServerItemClickListener private constructor(val type: Int, val item: Any, 
             0 -> {
                 val serverUrl = (item as SpeedUpServerEntity).key
                 // Ask for confirmation before removing the server
-                val builder = d_2.d0(activity)
+                val builder = d_2.createDefaultOptions(activity)
                 builder.title = ""
                 builder.message = activity.getString(R.string.message_internet_service_remove_tip)
                 builder.cancelText = activity.getString(R.string.label_cancel)

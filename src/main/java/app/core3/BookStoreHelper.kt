@@ -77,7 +77,6 @@ import app.scheduling.WorkInitializer
 import app.scheduling.WorkScheduler
 import app.settings.SettingSource
 import app.shelf.entity.ShelfResourceStateEntity as ShelfState
-import app.holder3.ValueHolder as DatabaseHolder
 import app.sync3.ProductDetailTrialCacheSource as TrialInfo
 import app.text.LayoutLines
 import app.text.TextRun
@@ -658,7 +657,7 @@ class BookStoreHelper : TtsConfig, ValueFactory {
     }
 
     fun getValidCount(): Int {
-        val queries = (store as DatabaseHolder).first as StoreQueries
+        val queries = (store as Pair<*, *>).first as StoreQueries
         val value = DataStatus.Valid.value
         val mapper = RowMapper(16)
         val count = (ValidQuery(queries, value, RowMapper(mapper)).executeAsOne() as CountRow).sum
@@ -823,7 +822,7 @@ class BookStoreHelper : TtsConfig, ValueFactory {
     }
 
     fun fetchCategories(): ArrayList<StoreCategoryEntity> {
-        val queries = (store as DatabaseHolder).first as StoreQueries
+        val queries = (store as Pair<*, *>).first as StoreQueries
         val value = DataStatus.Valid.value
         val reference = MapperReference(9, StoreCategoryEntity.Companion, StoreCategoryEntity.Companion::class.java, "mapperCategory",
             "mapperCategory(JJLjava/lang/String;Ljava/lang/String;Ljava/lang/String;JIII)Lcom/pelnetec/talnenia/entity/store/StoreCategoryEntity;",
@@ -926,7 +925,7 @@ class BookStoreHelper : TtsConfig, ValueFactory {
     }
 
     fun fetchCategoryByShelf(shelfId: Long): ArrayList<StoreCategoryEntity> {
-        val queries = (store as DatabaseHolder).first as StoreQueries
+        val queries = (store as Pair<*, *>).first as StoreQueries
         val value = DataStatus.Valid.value
         val reference = MapperReference(9, StoreCategoryEntity.Companion, StoreCategoryEntity.Companion::class.java, "mapperCategory",
             "mapperCategory(JJLjava/lang/String;Ljava/lang/String;Ljava/lang/String;JIII)Lcom/pelnetec/talnenia/entity/store/StoreCategoryEntity;",

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Build;
 import android.os.Process;
 
-import app.util7.ReaderUtils;
+import app.result.Results;
 
 import java.io.File;
 import java.util.Iterator;
@@ -50,7 +50,7 @@ public final class DiagnosticsBootstrap {
             } catch (Throwable throwable) {
                 // Failures are not rethrown. The error is wrapped, and a vs.n_2 result is replaced
                 // by the no-op logger.
-                Object error = ReaderUtils.wrapError(throwable);
+                Object error = Results.failure(throwable);
                 EventLogger eventLogger = NoopLogSink.instance;
                 if (error instanceof vs.n_2) {
                     error = eventLogger;
@@ -105,7 +105,7 @@ public final class DiagnosticsBootstrap {
             }
             return null;
         } catch (Throwable throwable) {
-            Object result2 = ReaderUtils.wrapError(throwable);
+            Object result2 = Results.failure(throwable);
             if (!(result2 instanceof vs.n_2)) {
                 return (String) result2;
             }

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 
 import app.cursor.CursorColumns;
 
-import app.util7.ReaderUtils;
+import app.result.Results;
 
 import lists.ListUtils;
 
@@ -28,7 +28,7 @@ public abstract class DiagnosticsInfo {
         try {
             result = application.getPackageManager().getPackageInfo(application.getPackageName(), 0);
         } catch (Throwable throwable) {
-            result = ReaderUtils.wrapError(throwable);
+            result = Results.failure(throwable);
         }
         if (!(result instanceof vs.n_2)) {
             packageInfo = (PackageInfo) result;
@@ -42,7 +42,7 @@ public abstract class DiagnosticsInfo {
             try {
                 obj = WebView.getCurrentWebViewPackage();
             } catch (Throwable throwable) {
-                obj = ReaderUtils.wrapError(throwable);
+                obj = Results.failure(throwable);
             }
             if (!(obj instanceof vs.n_2)) {
                 webViewPackage = (PackageInfo) obj;

@@ -2,7 +2,7 @@ package app.diagnostics2;
 
 import com.pelnetec.talnenia.ui.reader.readium.ResourceCloser;
 
-import app.util7.ReaderUtils;
+import app.result.Results;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -43,7 +43,7 @@ public final class ResourceHandle implements AutoCloseable {
                     entry.input.close();
                     Unit unit = Unit.INSTANCE;
                 } catch (Throwable throwable) {
-                    ReaderUtils.wrapError(throwable);
+                    Results.failure(throwable);
                 }
             }
             try {
@@ -51,7 +51,7 @@ public final class ResourceHandle implements AutoCloseable {
                 Closeables.closeQuietly(this.reader);
                 Unit unit2 = Unit.INSTANCE;
             } catch (Throwable throwable2) {
-                ReaderUtils.wrapError(throwable2);
+                Results.failure(throwable2);
             }
         }
     }

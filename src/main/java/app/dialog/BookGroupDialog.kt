@@ -10,7 +10,8 @@ import android.widget.Button
 import android.widget.TextView
 import app.constants.ValidityStatus
 import app.e2e.UiConstants
-import app.shelf.entity.BookProgress
+import com.pelnetec.talnenia.entity.shelf.ShelfArchiveItemEntity as BookProgress
+import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity
 import app.sync3.ShelfRepository as UserRepository
 import app.tts4.ErrorReporter2
 import app.tts4.SdkInitializer
@@ -28,7 +29,7 @@ import ui.base.ViewEventListener
 class BookGroupDialog(
     context: Context,
 
-    private val archives: List<BookProgress>,
+    private val archives: List<ShelfBookItemEntity>,
     private val removable: Boolean = false
 ) : Dialog(context), View.OnClickListener {
 
@@ -72,18 +73,14 @@ class BookGroupDialog(
         val totalSize = archives.size
         selectedCountView.text = context.getString(R.string.book_group_selected_count, if (totalSize >= 0) totalSize else 0)
         val list: ArrayList<BookProgress> = ArrayList()
-        val holder = SdkInitializer.getDispatchHolder()
         var collection: Collection<BookProgress>?
         try {
-            // Any failure here, such as a failed cast, a closed database or an inactive session,
-            // is reported and replaced by an empty list, so the dialog still opens.
-            val repository = holder.target as UserRepository
-            val database = repository.getDatabase()
-            database.ensureOpen()
-            repository.session.ensureActive()
-            // A null DAO gives a null collection, which adds no rows.
-            collection = database.getArchiveDao(repository.userId)?.getArchives(ValidityStatus.Valid)
-            database.ensureOpen()
+            // Any failure here, such as a closed database or an inactive session, is reported
+            // and replaced by an empty list, so the dialog still opens.
+            val repository: UserRepository = SdkInitializer.requireSdk().userRepository
+            // A missing database gives a null collection, which adds no rows.
+            @Suppress("UNCHECKED_CAST")
+            collection = repository.query({ db -> db?.listArchivesByStatus(ValidityStatus.Valid) as Collection<BookProgress>? }, true)
         } catch (e: Throwable) {
             ErrorReporter2.report(e)
             collection = emptyList()
@@ -91,19 +88,14 @@ class BookGroupDialog(
         collection?.let {
             list.addAll(it)
         }
-        bookAdapter.setItems(ArrayList(list.map { archive ->
-            val archiveId = archive.archiveId
+        bookAdapter.setItems(ArrayList<Any?>(list.map { archive ->
+            val archiveId = archive.clientArchiveId
             // Each row repeats the lookup and checks. A failure only leaves that row's count at 0
             // and does not drop the row.
-            val countHolder = SdkInitializer.getDispatchHolder()
             var bookCount = 0
             try {
-                val repository = countHolder.target as UserRepository
-                val database = repository.getDatabase()
-                database.ensureOpen()
-                repository.session.ensureActive()
-                val count = database.getArchiveDao(repository.userId)?.getBookCount(archiveId) ?: 0
-                database.ensureOpen()
+                val repository: UserRepository = SdkInitializer.requireSdk().userRepository
+                val count = repository.query({ db -> db?.countValidArchives(archiveId) ?: 0 }, true)
                 bookCount = count
             } catch (e: Throwable) {
                 ErrorReporter2.report(e)

@@ -1,6 +1,6 @@
 package app.dialog
 
-import app.shelf.entity.BookProgress
+import com.pelnetec.talnenia.entity.shelf.ShelfArchiveItemEntity as BookProgress
 
 data class BookGroupRow(
     val archive: BookProgress,

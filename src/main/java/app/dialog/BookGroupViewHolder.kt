@@ -12,14 +12,14 @@ class BookGroupViewHolder(parent: ViewGroup) : BaseViewHolder(parent, R.layout.i
     private val iconView: ImageView = itemView.findViewById(R.id.item_book_group_icon_ImageView)
     private val nameView: TextView = itemView.findViewById(R.id.item_book_group_name_TextView)
     private val countView: TextView = itemView.findViewById(R.id.item_book_group_count_TextView)
-    private val checkView: ImageView = itemView.findViewById(R.id.item_book_group_check_ImageView)
+    val checkView: ImageView = itemView.findViewById(R.id.item_book_group_check_ImageView)
 
     override fun bind(data: Any?) {
         // Throws ClassCastException unless the adapter hands in a BookGroupRow, so this holder
         // must only receive rows built the way BookGroupDialog builds them.
         val data = data as BookGroupRow
         val archive = data.archive
-        nameView.text = archive.shelfName
+        nameView.text = archive.archiveName
         // The book_group_count string needs an integer placeholder for bookCount.
         countView.text = itemView.context.getString(R.string.book_group_count, data.bookCount)
         val uiVal = UiConstants.defaultValue

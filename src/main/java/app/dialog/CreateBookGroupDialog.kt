@@ -13,7 +13,7 @@ import android.widget.TextView
 import app.e2e.UiConstants
 import app.shelf2.FallbackShelf
 import app.shelf2.NamedShelfGroup
-import app.store.list.SearchTextWatcher
+import androidx.core.widget.doAfterTextChanged
 import app.util10.ByteUtils
 import com.pelnetec.talnenia.R
 import ui.toast.ToastUtils
@@ -57,7 +57,23 @@ class CreateBookGroupDialog(
         okButton.setOnClickListener(this)
         clearInputImageView.setOnClickListener(this)
 
-        inputEditText.addTextChangedListener(SearchTextWatcher(5, this))
+        inputEditText.doAfterTextChanged { s ->
+            if (s!!.length == 0) {
+                clearInputImageView.visibility = View.GONE
+                okButton.alpha = 0.4f
+                okButton.isEnabled = false
+            } else {
+                // Truncating triggers this again with exactly maxLength chars, so it does not loop.
+                if (s.length > maxLength) {
+                    ToastUtils.showShortToast(R.string.input_text_max_prompt)
+                    inputEditText.setText(s.subSequence(0, maxLength))
+                    inputEditText.setSelection(maxLength)
+                }
+                okButton.alpha = 1f
+                okButton.isEnabled = true
+                clearInputImageView.visibility = View.VISIBLE
+            }
+        }
         inputEditText.setText("")
     }
 
@@ -84,11 +100,11 @@ class CreateBookGroupDialog(
                         )
                     } else {
                         // no name
-                        FallbackShelf
+                        FallbackShelf.INSTANCE
                     }
                 } ?: run {
                     // Null text is handled the same as an empty name.
-                    FallbackShelf
+                    FallbackShelf.INSTANCE
                 }).let { group ->
                     when (group) {
                         is NamedShelfGroup -> {

@@ -2,7 +2,7 @@ package app.dispatch4
 
 import account.store.NoteUpdateTask
 import account.store.UserDbHelper
-import com.pelnetec.talnenia.entity.PurchasedResourceEntity as BookInfo
+import app.entity.BookInfo
 import com.pelnetec.talnenia.entity.NoteEntity
 import com.pelnetec.talnenia.ui.read.ReadListAdapter
 import ids.IdGenerator
@@ -21,7 +21,7 @@ class DispatchFunction(val caseIndex: Int, val receiver: Any?, val argument: Any
             val book = argument as BookInfo
             val added = input as Boolean
             val selected = adapter.items2 as LinkedHashSet<String>
-            val key = book.resourceId.trim()
+            val key = book.bookId?.trim() ?: ""
             // A blank id, adding a key already selected or removing one not selected all return
             // false without touching the adapter. true means the selection set really changed.
             if (key.length == 0 || (if (added) !selected.add(key) else !selected.remove(key))) {
@@ -32,7 +32,7 @@ class DispatchFunction(val caseIndex: Int, val receiver: Any?, val argument: Any
                 if (items != null) {
                     var index = 0
                     for (item in items as List<BookInfo>) {
-                        if (item.resourceId.trim() == key) {
+                        if (item.bookId?.trim() == key) {
                             position = index
                             break
                         }

@@ -15,10 +15,10 @@ import androidx.fragment.app.FragmentActivity as p0_2
 import androidx.lifecycle.lifecycleScope
 import app.constants.DownloadState
 import app.dialog.ClickHandler
-import app.download.DownloadProgress
-import app.store.DownloadOption
+import app.store.DownloadOption as DownloadProgress
+import app.resource.ResourceDownloadInfo as DownloadOption
 import app.io.ProductStatus
-import app.dispatchers.DispatcherHolder
+import app.tts4.ErrorReporter2
 import app.compat.AndroidUtils
 import utils.AppUtils
 import app.util9.AppUtil
@@ -26,7 +26,7 @@ import app.util9.CoverUtils
 import app.e2e.TestIdUtils
 import app.e2e.UiConstants
 import app.ui.sheet2.BookViewHolder
-import com.pelnetec.talnenia.entity.PurchasedResourceEntity
+import app.entity.BookInfo
 import com.pelnetec.talnenia.entity.store.ProductDetailEntity
 import com.pelnetec.talnenia.entity.store.ProductEntity
 import ui.base.BaseViewHolder
@@ -45,7 +45,7 @@ import kotlin.math.roundToInt
  *
  * - type=0：ProductEntity
  * - type=1：ProductDetailEntity（紧凑布局）
- * - type=2：PurchasedResourceEntity（带下载/阅读按钮）
+ * - type=2：BookInfo（带下载/阅读按钮）
  */
 class BookItemViewHolder(
     parent: ViewGroup,
@@ -61,15 +61,15 @@ class BookItemViewHolder(
     private val coverImage: AdaptiveImageView = itemView.findViewById(ResourceIds.item_book_info_cover_ImageView)
     private val purchaseFlag: ImageView = itemView.findViewById(ResourceIds.item_book_info_purchase_flag_ImageView)
     private val nameText: TextView = itemView.findViewById(ResourceIds.item_book_info_name_TextView)
-    private val authorText: TextView = itemView.findViewById(ResourceIds.item_book_info_author_TextView)
+    val authorText: TextView = itemView.findViewById(ResourceIds.item_book_info_author_TextView)
     private val originalPriceText: TextView = itemView.findViewById(ResourceIds.item_book_info_original_price_TextView)
     private val discountPriceText: TextView = itemView.findViewById(ResourceIds.item_book_info_discount_price_TextView)
 
     private val actionContainer: LinearLayout = itemView.findViewById(ResourceIds.item_book_action_container_Layout)
-    private val secondaryActionContainer: LinearLayout = itemView.findViewById(ResourceIds.item_book_secondary_action_Layout)
-    private val shelfStateImage: ImageView = itemView.findViewById(ResourceIds.item_book_shelf_state_ImageView)
-    private val shelfStateText: TextView = itemView.findViewById(ResourceIds.item_book_shelf_state_TextView)
-    private val shelfLoadingBar: ProgressBar = itemView.findViewById(ResourceIds.item_book_shelf_loading_ProgressBar)
+    val secondaryActionContainer: LinearLayout = itemView.findViewById(ResourceIds.item_book_secondary_action_Layout)
+    val shelfStateImage: ImageView = itemView.findViewById(ResourceIds.item_book_shelf_state_ImageView)
+    val shelfStateText: TextView = itemView.findViewById(ResourceIds.item_book_shelf_state_TextView)
+    val shelfLoadingBar: ProgressBar = itemView.findViewById(ResourceIds.item_book_shelf_loading_ProgressBar)
     private val readButton: ProgressButton = itemView.findViewById(ResourceIds.item_book_read_Button)
 
     /** 保存 XML 默认作者文字颜色，用于套书本数文字覆盖后恢复 */
@@ -151,7 +151,7 @@ class BookItemViewHolder(
     /**
      * 根据当前主题 attribute 解析实际颜色值。
      */
-    private fun resolveThemeColor(themeAttrId: Int): Int {
+    fun resolveThemeColor(themeAttrId: Int): Int {
         val tv = TypedValue()
         // The boolean result is ignored. If the theme lacks the attribute, data keeps its initial
         // 0, a fully transparent colour.
@@ -167,7 +167,7 @@ class BookItemViewHolder(
         when (itemType) {
             0 -> bindMicroStore(item as ProductEntity)
             1 -> bindSlide(item as ProductDetailEntity)
-            2 -> bindBook(item as PurchasedResourceEntity)
+            2 -> bindBook(item as BookInfo)
         }
     }
 
@@ -288,7 +288,7 @@ class BookItemViewHolder(
 
     // ====== type=2 已购资源 ======
 
-    private fun bindBook(item: PurchasedResourceEntity) {
+    private fun bindBook(item: BookInfo) {
         // The discount view uses INVISIBLE, so it keeps its layout space while the original price
         // collapses.
         originalPriceText.visibility = View.GONE
@@ -298,7 +298,7 @@ class BookItemViewHolder(
 
         // The "resource_" prefix keeps these test IDs apart from the "product_" IDs of types 0 and
         // 1.
-        val testId = TestIdUtils.toTestId("resource_${item.readerStyle.resourceId}")
+        val testId = TestIdUtils.toTestId("resource_${item.readerStyle!!.resourceId}")
         with(UiConstants) {
             coverImage.applyTestId(itemView, testId)
             nameText.applyTestId(itemView, testId)
@@ -316,12 +316,12 @@ class BookItemViewHolder(
         CoverUtils.loadDefaultCover(coverImage, item.publishDate!!)
 
         // 顯示與狀態
-        updateActionButton(item.readerStyle)
+        updateActionButton(item.readerStyle!!)
 
         // The DownloadOption is captured at bind time. When clickHandler is null, a tap does
         // nothing.
         readButton.setOnClickListener {
-            clickHandler?.invoke(item.readerStyle)
+            clickHandler?.invoke(item.readerStyle!!)
         }
     }
 
@@ -343,33 +343,33 @@ class BookItemViewHolder(
         when (resourceDownloadInfo.downloadStatus) {
             DownloadState.COMPLETE -> {
                 iBookInfo.setTextColor(Color.WHITE)
-                iBookInfo.setNeedShowProgress(false)
+                iBookInfo.needShowProgress = false
 
                 // COMPLETE alone does not pick "read": the file must still exist on disk,
                 // otherwise the button offers download again.
-                if (File(resourceDownloadInfo.localFilePath).exists()) {
-                    iBookInfo.setCurrentType(2)
+                if (File(resourceDownloadInfo.getLocalFilePath()).exists()) {
+                    iBookInfo.currentType = 2
                     iBookInfo.setText(R.string.read)
                 } else {
                     iBookInfo.setText(R.string.download)
-                    iBookInfo.setCurrentType(1)
+                    iBookInfo.currentType = 1
                 }
                 iBookInfo.invalidate()
             }
             DownloadState.WAIT -> {
-                iBookInfo.setNeedShowProgress(false)
+                iBookInfo.needShowProgress = false
                 iBookInfo.setTextColor(Color.WHITE)
                 iBookInfo.setText(R.string.download)
-                iBookInfo.setCurrentType(1)
+                iBookInfo.currentType = 1
                 iBookInfo.invalidate()
             }
             DownloadState.DOWNLOADING, DownloadState.PAUSE -> {
                 iBookInfo.setTextColor(Color.WHITE)
                 // Progress comes from the size of the partial file on disk, and a missing file
                 // counts as 0 bytes.
-                val file = File(resourceDownloadInfo.fallbackFilePath)
+                val file = File(resourceDownloadInfo.getFallbackFilePath())
                 val downloadSize = if (file.exists()) file.length() else 0L
-                iBookInfo.setNeedShowProgress(true)
+                iBookInfo.needShowProgress = true
                 val totalSize = resourceDownloadInfo.fileSize
                 // The zero check avoids dividing by zero, e.g. 512 KiB of a 2048 KiB file gives
                 // 25.0.
@@ -385,13 +385,13 @@ class BookItemViewHolder(
             DownloadState.UPDATE -> {
                 iBookInfo.setTextColor(Color.WHITE)
                 iBookInfo.setText(R.string.update)
-                iBookInfo.setNeedShowProgress(false)
-                iBookInfo.setCurrentType(1)
+                iBookInfo.needShowProgress = false
+                iBookInfo.currentType = 1
             }
             else -> {
                 iBookInfo.setText(R.string.download)
-                iBookInfo.setNeedShowProgress(false)
-                iBookInfo.setCurrentType(1)
+                iBookInfo.needShowProgress = false
+                iBookInfo.currentType = 1
                 iBookInfo.invalidate()
             }
         }
@@ -406,14 +406,14 @@ class BookItemViewHolder(
 
         when (downloadInfo.downloadStatus) {
             DownloadState.WAIT -> {
-                iBookInfo.setCurrentType(1)
+                iBookInfo.currentType = 1
                 iBookInfo.setTextColor(Color.WHITE)
                 iBookInfo.setText(R.string.wait_download)
             }
 
-            DownloadState.IDLE -> {
-                iBookInfo.setNeedShowProgress(true)
-                iBookInfo.setCurrentType(1)
+            DownloadState.BEGIN -> {
+                iBookInfo.needShowProgress = true
+                iBookInfo.currentType = 1
                 iBookInfo.setTextColor(Color.WHITE)
             }
 
@@ -433,8 +433,8 @@ class BookItemViewHolder(
                     if (percentage > 99.0) 99.0 else percentage
                 }
                 val b = (speed != null?: false)
-                iBookInfo.setNeedShowProgress(b)
-                iBookInfo.setCurrentType(1)
+                iBookInfo.needShowProgress = b
+                iBookInfo.currentType = 1
                 if (speed == null) {
                     iBookInfo.setText(R.string.downloading)
                 } else {
@@ -443,25 +443,25 @@ class BookItemViewHolder(
             }
 
             DownloadState.COMPLETE -> {
-                iBookInfo.setNeedShowProgress(false)
+                iBookInfo.needShowProgress = false
                 iBookInfo.setTextColor(Color.WHITE)
-                iBookInfo.setCurrentType(2)
+                iBookInfo.currentType = 2
                 iBookInfo.setText(R.string.read)
             }
 
             DownloadState.PAUSE -> {
                 iBookInfo.setTextColor(Color.WHITE)
-                iBookInfo.setNeedShowProgress(true)
-                iBookInfo.setCurrentType(1)
+                iBookInfo.needShowProgress = true
+                iBookInfo.currentType = 1
                 // The paused label is prepended to whatever text the button currently shows.
                 iBookInfo.setText("${AndroidUtils.getAppString(R.string.paused)}${iBookInfo.getText()}")
             }
 
             else -> {
-                iBookInfo.setNeedShowProgress(false)
+                iBookInfo.needShowProgress = false
                 iBookInfo.setText(R.string.download)
                 iBookInfo.setTextColor(Color.WHITE)
-                iBookInfo.setCurrentType(1)
+                iBookInfo.currentType = 1
             }
         }
         // One redraw covers every branch above.
@@ -481,7 +481,7 @@ class BookItemViewHolder(
             // The block runs on Dispatchers.IO inside the receiver's lifecycleScope, so it is
             // cancelled when that lifecycle is destroyed, and errorHandler receives its uncaught
             // exceptions. View work inside the block must switch back to the main thread.
-            lifecycleScope.launch(Dispatchers.IO + DispatcherHolder.errorHandler) {
+            lifecycleScope.launch(Dispatchers.IO + ErrorReporter2.errorCollector) {
                 block()
             }
         }

@@ -5,7 +5,7 @@ import app.holder.MultiHolder;
 import app.progress.ProgressionSource;
 import app.progress.WebViewState;
 import app.progress.ReaderWebView;
-import app.util7.ReaderUtils;
+import app.result.Results;
 import app.util9.TaskDispatcher;
 
 import drm.DrmActionTask;
@@ -142,7 +142,7 @@ public final class LoadCoroutine extends SuspendLambda implements Function2<Obje
         switch (this.state) {
             case 0:
                 suspendedState = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ReaderUtils.throwIfFailed(value);
+                Results.throwOnFailure(value);
                 ReaderWebView webView = (ReaderWebView) ((WebViewState) this.result).getWebView();
                 // Without a web view or a reader holder nothing is installed, and the coroutine
                 // completes.
@@ -180,7 +180,7 @@ public final class LoadCoroutine extends SuspendLambda implements Function2<Obje
                 // The scope is set by create, which invoke always calls first.
                 CoroutineScope scope = (CoroutineScope) this.result;
                 suspendedState = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ReaderUtils.throwIfFailed(value);
+                Results.throwOnFailure(value);
                 ReaderState readerState = (ReaderState) this.flowState.getValue();
                 // Collection starts only when both the reader state and the progression source are
                 // present.

@@ -5,7 +5,7 @@ import app.holder.AppStateHolder;
 import app.layout.Locator;
 import app.progress.ReaderWebView;
 import app.progress.WebViewState;
-import app.util7.ReaderUtils;
+import app.result.Results;
 
 import compose.ComposeContext;
 
@@ -73,7 +73,7 @@ public final class ViewportCoroutine extends SuspendLambda implements Function2<
     public Object invokeSuspend(Object value) {
     CoroutineSingletons suspendedState = CoroutineSingletons.COROUTINE_SUSPENDED;
     // Called with the resume value before any other work.
-    ReaderUtils.throwIfFailed(value);
+    Results.throwOnFailure(value);
     ReaderWebView webView = (ReaderWebView) this.stateHolder.getWebView();
     // Without a web view nothing is built, and the coroutine simply completes.
     if (webView != null) {

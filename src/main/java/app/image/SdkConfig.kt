@@ -11,6 +11,7 @@ import app.core3.BookStoreHelper
 import app.epub.FlagHelper
 import app.error.ApiException
 import app.error.ApiException2
+import com.pelnetec.talnenia.exception.ApiException as BackendException
 import app.holder.ReaderStoreBridge
 import app.cysatia.CysaTiaFilter
 import app.logging.EventLogger
@@ -23,6 +24,8 @@ import app.sync3.SyncLauncher
 import app.vault.TokenStore
 import com.pelnetec.talnenia.ui.reader.readium.PublicationProfileStore
 import java.util.Locale
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 
 class SdkConfig(
     val appInfo: BookStoreHelper,
@@ -43,6 +46,9 @@ class SdkConfig(
     lateinit var sdkSession: ActionCoroutine
 
     lateinit var scope: DispatchingFunction
+
+    /** The dispatcher that the SDK's sync and database work runs on. */
+    val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
     /**
      * Must stay above init, which reads it for the agent suffix; property initializers and init
      * blocks run in source order.
@@ -103,7 +109,7 @@ class SdkConfig(
      */
     @Suppress("UNCHECKED_CAST")
     fun onApiError(e: Exception) {
-        if (e is ApiException && e.code == 401 || e is ApiException2) {
+        if (e is ApiException && e.code == 401 || e is BackendException && e.errno == 401 || e is ApiException2) {
             (onLogout as (Any?) -> Any?).invoke(e)
         }
         (onError as (Throwable) -> Any?).invoke(e)

@@ -4,7 +4,7 @@ import app.image.SdkConfig
 import app.parcel.TextBuilder
 import app.ui2.UiUtils
 import app.util7.BaseState
-import app.util7.ReaderUtils
+import app.result.Results
 import app.utils.AppUtils
 import app.utils.invokeWith
 import com.pelnetec.talnenia.ui.reader.readium.ReaderLambda
@@ -43,7 +43,7 @@ class ApiCallCoroutine2(
     override fun invokeSuspend(result: Any?): Any? {
         // The incoming result is checked before any builder exists, so if it throws no request is
         // sent.
-        ReaderUtils.throwIfFailed(result)
+        Results.throwOnFailure(result)
         // client.c and client.b are cast unchecked; a client holding other types throws
         // ClassCastException here or at the start of a branch, before any request is executed.
         val http = client.c as lr.c_2

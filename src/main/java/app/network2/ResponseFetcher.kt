@@ -20,16 +20,15 @@ import entity.store.serializers.FileEntity
 import entity.store.serializers.Product
 import entity.store.serializers.Review
 import entity.store.serializers.Subject
-import px.d_2
-import px.m0_2
-import px.r1_2
-import qx.n_2
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.json.JsonElement
 import reporting.ErrorReporter2
 import search.entity.MovieInfo
 import speech.SpeechTtsVoicesPage
-import regex.g_2
 import kotlin.Pair as l
-import zr.b_2
+import io.ktor.client.statement.HttpResponse
+import io.ktor.client.statement.bodyAsText
 import kotlinx.serialization.builtins.nullable
 
 // Reads a response body and decodes it as an ApiResponse envelope; the typed
@@ -39,18 +38,18 @@ class ResponseFetcher(private val sdk: SdkConfig) {
      * Returns the decoded envelope paired with the raw body text. Every fetch method below follows
      * this same shape and differs only in the payload serializer used in the second decoding pass.
      */
-    suspend fun fetchSessionList(ctx: b_2): l<ApiResponse<Subject?>, String> {
+    suspend fun fetchSessionList(ctx: HttpResponse): l<ApiResponse<Subject?>, String> {
         // Declared outside the try so the catch block can log whatever body was read. If reading
         // itself throws, it still holds its initial value when logged.
         var rawBody = ""
         return try {
-            rawBody = g_2.f(ctx, jw.c_2.a)
+            rawBody = ctx.bodyAsText(Charsets.UTF_8)
             val json = ApiHolder.json
             // The first pass decodes the envelope with a fixed payload serializer. This makes
             // errno, msg and errDetail available even when the payload would not fit the typed
             // model.
-            val envelope = json.b(
-                ApiResponse.serializer(n_2.serializer()),
+            val envelope = json.decodeFromString(
+                ApiResponse.serializer(JsonElement.serializer()),
                 rawBody
             )
             // Only an errno of exactly 200 counts as success; any other value takes the error
@@ -59,7 +58,7 @@ class ResponseFetcher(private val sdk: SdkConfig) {
                 // The second pass re-parses the same text with the typed payload serializer. A
                 // body that passed the first pass can still throw here, and that lands in the
                 // catch below.
-                json.b(
+                json.decodeFromString(
                     ApiResponse.serializer(Subject.serializer().nullable),
                     rawBody
                 )
@@ -84,17 +83,17 @@ class ResponseFetcher(private val sdk: SdkConfig) {
      * Same two-pass decoding as fetchSessionList, with a RedeemRecordEntity payload. The body is
      * identical to fetchRedeemRecords.
      */
-    suspend fun fetchSessionDetails(ctx: b_2): l<ApiResponse<RedeemRecordEntity?>, String> {
+    suspend fun fetchSessionDetails(ctx: HttpResponse): l<ApiResponse<RedeemRecordEntity?>, String> {
         var rawBody = ""
         return try {
-            rawBody = g_2.f(ctx, jw.c_2.a)
+            rawBody = ctx.bodyAsText(Charsets.UTF_8)
             val json = ApiHolder.json
-            val envelope = json.b(
-                ApiResponse.serializer(n_2.serializer()),
+            val envelope = json.decodeFromString(
+                ApiResponse.serializer(JsonElement.serializer()),
                 rawBody
             )
             val result = if (envelope.errno == 200) {
-                json.b(
+                json.decodeFromString(
                     ApiResponse.serializer(RedeemRecordEntity.serializer().nullable),
                     rawBody
                 )
@@ -111,17 +110,17 @@ class ResponseFetcher(private val sdk: SdkConfig) {
     /**
      * Same two-pass decoding as fetchSessionList, with a BookmarkList payload.
      */
-    suspend fun fetchSessionStatus(ctx: b_2): l<ApiResponse<BookmarkList?>, String> {
+    suspend fun fetchSessionStatus(ctx: HttpResponse): l<ApiResponse<BookmarkList?>, String> {
         var rawBody = ""
         return try {
-            rawBody = g_2.f(ctx, jw.c_2.a)
+            rawBody = ctx.bodyAsText(Charsets.UTF_8)
             val json = ApiHolder.json
-            val envelope = json.b(
-                ApiResponse.serializer(n_2.serializer()),
+            val envelope = json.decodeFromString(
+                ApiResponse.serializer(JsonElement.serializer()),
                 rawBody
             )
             val result = if (envelope.errno == 200) {
-                json.b(
+                json.decodeFromString(
                     ApiResponse.serializer(BookmarkList.serializer().nullable),
                     rawBody
                 )
@@ -139,18 +138,18 @@ class ResponseFetcher(private val sdk: SdkConfig) {
      * Same two-pass decoding, with a String? payload. The body is identical to fetchBillingInfo,
      * fetchArchive, fetchSystemStatus, fetchSystemConfig and fetchPlainText.
      */
-    suspend fun fetchSessionOptions(ctx: b_2): l<ApiResponse<String?>, String> {
+    suspend fun fetchSessionOptions(ctx: HttpResponse): l<ApiResponse<String?>, String> {
         var rawBody = ""
         return try {
-            rawBody = g_2.f(ctx, jw.c_2.a)
+            rawBody = ctx.bodyAsText(Charsets.UTF_8)
             val json = ApiHolder.json
-            val envelope = json.b(
-                ApiResponse.serializer(n_2.serializer()),
+            val envelope = json.decodeFromString(
+                ApiResponse.serializer(JsonElement.serializer()),
                 rawBody
             )
             val result = if (envelope.errno == 200) {
-                json.b(
-                    ApiResponse.serializer(r1_2.a.nullable),
+                json.decodeFromString(
+                    ApiResponse.serializer(String.serializer().nullable),
                     rawBody
                 )
             } else {
@@ -167,18 +166,18 @@ class ResponseFetcher(private val sdk: SdkConfig) {
      * Same two-pass decoding; on 200 the payload is decoded as a list of SyncData, as the return
      * type states.
      */
-    suspend fun fetchSessionTokens(ctx: b_2): l<ApiResponse<List<SyncData>?>, String> {
+    suspend fun fetchSessionTokens(ctx: HttpResponse): l<ApiResponse<List<SyncData>?>, String> {
         var rawBody = ""
         return try {
-            rawBody = g_2.f(ctx, jw.c_2.a)
+            rawBody = ctx.bodyAsText(Charsets.UTF_8)
             val json = ApiHolder.json
-            val envelope = json.b(
-                ApiResponse.serializer(n_2.serializer()),
+            val envelope = json.decodeFromString(
+                ApiResponse.serializer(JsonElement.serializer()),
                 rawBody
             )
             val result = if (envelope.errno == 200) {
-                json.b(
-                    ApiResponse.serializer(d_2(SyncData.serializer(), 0).nullable),
+                json.decodeFromString(
+                    ApiResponse.serializer(ListSerializer(SyncData.serializer()).nullable),
                     rawBody
                 )
             } else {
@@ -194,17 +193,17 @@ class ResponseFetcher(private val sdk: SdkConfig) {
     /**
      * Same two-pass decoding as fetchSessionList, with a SpeechTtsVoicesPage payload.
      */
-    suspend fun fetchAccountProfile(ctx: b_2): l<ApiResponse<SpeechTtsVoicesPage?>, String> {
+    suspend fun fetchAccountProfile(ctx: HttpResponse): l<ApiResponse<SpeechTtsVoicesPage?>, String> {
         var rawBody = ""
         return try {
-            rawBody = g_2.f(ctx, jw.c_2.a)
+            rawBody = ctx.bodyAsText(Charsets.UTF_8)
             val json = ApiHolder.json
-            val envelope = json.b(
-                ApiResponse.serializer(n_2.serializer()),
+            val envelope = json.decodeFromString(
+                ApiResponse.serializer(JsonElement.serializer()),
                 rawBody
             )
             val result = if (envelope.errno == 200) {
-                json.b(
+                json.decodeFromString(
                     ApiResponse.serializer(SpeechTtsVoicesPage.serializer().nullable),
                     rawBody
                 )
@@ -221,17 +220,17 @@ class ResponseFetcher(private val sdk: SdkConfig) {
     /**
      * Same two-pass decoding, with a Review payload. The body is identical to fetchReviews.
      */
-    suspend fun fetchAccountSettings(ctx: b_2): l<ApiResponse<Review?>, String> {
+    suspend fun fetchAccountSettings(ctx: HttpResponse): l<ApiResponse<Review?>, String> {
         var rawBody = ""
         return try {
-            rawBody = g_2.f(ctx, jw.c_2.a)
+            rawBody = ctx.bodyAsText(Charsets.UTF_8)
             val json = ApiHolder.json
-            val envelope = json.b(
-                ApiResponse.serializer(n_2.serializer()),
+            val envelope = json.decodeFromString(
+                ApiResponse.serializer(JsonElement.serializer()),
                 rawBody
             )
             val result = if (envelope.errno == 200) {
-                json.b(
+                json.decodeFromString(
                     ApiResponse.serializer(Review.serializer().nullable),
                     rawBody
                 )
@@ -248,18 +247,18 @@ class ResponseFetcher(private val sdk: SdkConfig) {
     /**
      * Same two-pass decoding; on 200 the payload is decoded as a list of ArtifactMetadata.
      */
-    suspend fun fetchAccountUsage(ctx: b_2): l<ApiResponse<List<ArtifactMetadata>?>, String> {
+    suspend fun fetchAccountUsage(ctx: HttpResponse): l<ApiResponse<List<ArtifactMetadata>?>, String> {
         var rawBody = ""
         return try {
-            rawBody = g_2.f(ctx, jw.c_2.a)
+            rawBody = ctx.bodyAsText(Charsets.UTF_8)
             val json = ApiHolder.json
-            val envelope = json.b(
-                ApiResponse.serializer(n_2.serializer()),
+            val envelope = json.decodeFromString(
+                ApiResponse.serializer(JsonElement.serializer()),
                 rawBody
             )
             val result = if (envelope.errno == 200) {
-                json.b(
-                    ApiResponse.serializer(d_2(ArtifactMetadata.serializer(), 0).nullable),
+                json.decodeFromString(
+                    ApiResponse.serializer(ListSerializer(ArtifactMetadata.serializer()).nullable),
                     rawBody
                 )
             } else {
@@ -275,18 +274,18 @@ class ResponseFetcher(private val sdk: SdkConfig) {
     /**
      * Same two-pass decoding, with a String? payload, identical to fetchSessionOptions.
      */
-    suspend fun fetchBillingInfo(ctx: b_2): l<ApiResponse<String?>, String> {
+    suspend fun fetchBillingInfo(ctx: HttpResponse): l<ApiResponse<String?>, String> {
         var rawBody = ""
         return try {
-            rawBody = g_2.f(ctx, jw.c_2.a)
+            rawBody = ctx.bodyAsText(Charsets.UTF_8)
             val json = ApiHolder.json
-            val envelope = json.b(
-                ApiResponse.serializer(n_2.serializer()),
+            val envelope = json.decodeFromString(
+                ApiResponse.serializer(JsonElement.serializer()),
                 rawBody
             )
             val result = if (envelope.errno == 200) {
-                json.b(
-                    ApiResponse.serializer(r1_2.a.nullable),
+                json.decodeFromString(
+                    ApiResponse.serializer(String.serializer().nullable),
                     rawBody
                 )
             } else {
@@ -302,18 +301,18 @@ class ResponseFetcher(private val sdk: SdkConfig) {
     /**
      * Same two-pass decoding; on 200 the payload is decoded as a list of ArtifactRecord.
      */
-    suspend fun fetchBillingHistory(ctx: b_2): l<ApiResponse<List<ArtifactRecord>?>, String> {
+    suspend fun fetchBillingHistory(ctx: HttpResponse): l<ApiResponse<List<ArtifactRecord>?>, String> {
         var rawBody = ""
         return try {
-            rawBody = g_2.f(ctx, jw.c_2.a)
+            rawBody = ctx.bodyAsText(Charsets.UTF_8)
             val json = ApiHolder.json
-            val envelope = json.b(
-                ApiResponse.serializer(n_2.serializer()),
+            val envelope = json.decodeFromString(
+                ApiResponse.serializer(JsonElement.serializer()),
                 rawBody
             )
             val result = if (envelope.errno == 200) {
-                json.b(
-                    ApiResponse.serializer(d_2(ArtifactRecord.serializer(), 0).nullable),
+                json.decodeFromString(
+                    ApiResponse.serializer(ListSerializer(ArtifactRecord.serializer()).nullable),
                     rawBody
                 )
             } else {
@@ -330,18 +329,18 @@ class ResponseFetcher(private val sdk: SdkConfig) {
      * Same two-pass decoding, with an Int? payload. This is the only method here whose payload is
      * a number.
      */
-    suspend fun fetchNotifications(ctx: b_2): l<ApiResponse<Int?>, String> {
+    suspend fun fetchNotifications(ctx: HttpResponse): l<ApiResponse<Int?>, String> {
         var rawBody = ""
         return try {
-            rawBody = g_2.f(ctx, jw.c_2.a)
+            rawBody = ctx.bodyAsText(Charsets.UTF_8)
             val json = ApiHolder.json
-            val envelope = json.b(
-                ApiResponse.serializer(n_2.serializer()),
+            val envelope = json.decodeFromString(
+                ApiResponse.serializer(JsonElement.serializer()),
                 rawBody
             )
             val result = if (envelope.errno == 200) {
-                json.b(
-                    ApiResponse.serializer(m0_2.a.nullable),
+                json.decodeFromString(
+                    ApiResponse.serializer(Int.serializer().nullable),
                     rawBody
                 )
             } else {
@@ -357,18 +356,18 @@ class ResponseFetcher(private val sdk: SdkConfig) {
     /**
      * Same two-pass decoding, with a String? payload, identical to fetchSessionOptions.
      */
-    suspend fun fetchArchive(ctx: b_2): l<ApiResponse<String?>, String> {
+    suspend fun fetchArchive(ctx: HttpResponse): l<ApiResponse<String?>, String> {
         var rawBody = ""
         return try {
-            rawBody = g_2.f(ctx, jw.c_2.a)
+            rawBody = ctx.bodyAsText(Charsets.UTF_8)
             val json = ApiHolder.json
-            val envelope = json.b(
-                ApiResponse.serializer(n_2.serializer()),
+            val envelope = json.decodeFromString(
+                ApiResponse.serializer(JsonElement.serializer()),
                 rawBody
             )
             val result = if (envelope.errno == 200) {
-                json.b(
-                    ApiResponse.serializer(r1_2.a.nullable),
+                json.decodeFromString(
+                    ApiResponse.serializer(String.serializer().nullable),
                     rawBody
                 )
             } else {
@@ -384,18 +383,18 @@ class ResponseFetcher(private val sdk: SdkConfig) {
     /**
      * Same two-pass decoding; on 200 the payload is decoded as a list of NotificationList.
      */
-    suspend fun fetchCatalogItems(ctx: b_2): l<ApiResponse<List<NotificationList>?>, String> {
+    suspend fun fetchCatalogItems(ctx: HttpResponse): l<ApiResponse<List<NotificationList>?>, String> {
         var rawBody = ""
         return try {
-            rawBody = g_2.f(ctx, jw.c_2.a)
+            rawBody = ctx.bodyAsText(Charsets.UTF_8)
             val json = ApiHolder.json
-            val envelope = json.b(
-                ApiResponse.serializer(n_2.serializer()),
+            val envelope = json.decodeFromString(
+                ApiResponse.serializer(JsonElement.serializer()),
                 rawBody
             )
             val result = if (envelope.errno == 200) {
-                json.b(
-                    ApiResponse.serializer(d_2(NotificationList.serializer(), 0).nullable),
+                json.decodeFromString(
+                    ApiResponse.serializer(ListSerializer(NotificationList.serializer()).nullable),
                     rawBody
                 )
             } else {
@@ -411,17 +410,17 @@ class ResponseFetcher(private val sdk: SdkConfig) {
     /**
      * Same two-pass decoding as fetchSessionList, with a UserProfile payload.
      */
-    suspend fun fetchCatalogCategories(ctx: b_2): l<ApiResponse<UserProfile?>, String> {
+    suspend fun fetchCatalogCategories(ctx: HttpResponse): l<ApiResponse<UserProfile?>, String> {
         var rawBody = ""
         return try {
-            rawBody = g_2.f(ctx, jw.c_2.a)
+            rawBody = ctx.bodyAsText(Charsets.UTF_8)
             val json = ApiHolder.json
-            val envelope = json.b(
-                ApiResponse.serializer(n_2.serializer()),
+            val envelope = json.decodeFromString(
+                ApiResponse.serializer(JsonElement.serializer()),
                 rawBody
             )
             val result = if (envelope.errno == 200) {
-                json.b(
+                json.decodeFromString(
                     ApiResponse.serializer(UserProfile.serializer().nullable),
                     rawBody
                 )
@@ -438,17 +437,17 @@ class ResponseFetcher(private val sdk: SdkConfig) {
     /**
      * Same two-pass decoding as fetchSessionList, with a WalletBalanceEntity payload.
      */
-    suspend fun fetchCatalogTags(ctx: b_2): l<ApiResponse<WalletBalanceEntity?>, String> {
+    suspend fun fetchCatalogTags(ctx: HttpResponse): l<ApiResponse<WalletBalanceEntity?>, String> {
         var rawBody = ""
         return try {
-            rawBody = g_2.f(ctx, jw.c_2.a)
+            rawBody = ctx.bodyAsText(Charsets.UTF_8)
             val json = ApiHolder.json
-            val envelope = json.b(
-                ApiResponse.serializer(n_2.serializer()),
+            val envelope = json.decodeFromString(
+                ApiResponse.serializer(JsonElement.serializer()),
                 rawBody
             )
             val result = if (envelope.errno == 200) {
-                json.b(
+                json.decodeFromString(
                     ApiResponse.serializer(WalletBalanceEntity.serializer().nullable),
                     rawBody
                 )
@@ -465,18 +464,18 @@ class ResponseFetcher(private val sdk: SdkConfig) {
     /**
      * Same two-pass decoding; on 200 the payload is decoded as a list of CoverInfo.
      */
-    suspend fun fetchUserPreferences(ctx: b_2): l<ApiResponse<List<CoverInfo>?>, String> {
+    suspend fun fetchUserPreferences(ctx: HttpResponse): l<ApiResponse<List<CoverInfo>?>, String> {
         var rawBody = ""
         return try {
-            rawBody = g_2.f(ctx, jw.c_2.a)
+            rawBody = ctx.bodyAsText(Charsets.UTF_8)
             val json = ApiHolder.json
-            val envelope = json.b(
-                ApiResponse.serializer(n_2.serializer()),
+            val envelope = json.decodeFromString(
+                ApiResponse.serializer(JsonElement.serializer()),
                 rawBody
             )
             val result = if (envelope.errno == 200) {
-                json.b(
-                    ApiResponse.serializer(d_2(CoverInfo.serializer(), 0).nullable),
+                json.decodeFromString(
+                    ApiResponse.serializer(ListSerializer(CoverInfo.serializer()).nullable),
                     rawBody
                 )
             } else {
@@ -492,18 +491,18 @@ class ResponseFetcher(private val sdk: SdkConfig) {
     /**
      * Same two-pass decoding; on 200 the payload is decoded as a list of SyncBatch.
      */
-    suspend fun fetchUserDevices(ctx: b_2): l<ApiResponse<List<SyncBatch>?>, String> {
+    suspend fun fetchUserDevices(ctx: HttpResponse): l<ApiResponse<List<SyncBatch>?>, String> {
         var rawBody = ""
         return try {
-            rawBody = g_2.f(ctx, jw.c_2.a)
+            rawBody = ctx.bodyAsText(Charsets.UTF_8)
             val json = ApiHolder.json
-            val envelope = json.b(
-                ApiResponse.serializer(n_2.serializer()),
+            val envelope = json.decodeFromString(
+                ApiResponse.serializer(JsonElement.serializer()),
                 rawBody
             )
             val result = if (envelope.errno == 200) {
-                json.b(
-                    ApiResponse.serializer(d_2(SyncBatch.serializer(), 0).nullable),
+                json.decodeFromString(
+                    ApiResponse.serializer(ListSerializer(SyncBatch.serializer()).nullable),
                     rawBody
                 )
             } else {
@@ -519,18 +518,18 @@ class ResponseFetcher(private val sdk: SdkConfig) {
     /**
      * Same two-pass decoding; on 200 the payload is decoded as a list of SyncItem.
      */
-    suspend fun fetchUserLogs(ctx: b_2): l<ApiResponse<List<SyncItem>?>, String> {
+    suspend fun fetchUserLogs(ctx: HttpResponse): l<ApiResponse<List<SyncItem>?>, String> {
         var rawBody = ""
         return try {
-            rawBody = g_2.f(ctx, jw.c_2.a)
+            rawBody = ctx.bodyAsText(Charsets.UTF_8)
             val json = ApiHolder.json
-            val envelope = json.b(
-                ApiResponse.serializer(n_2.serializer()),
+            val envelope = json.decodeFromString(
+                ApiResponse.serializer(JsonElement.serializer()),
                 rawBody
             )
             val result = if (envelope.errno == 200) {
-                json.b(
-                    ApiResponse.serializer(d_2(SyncItem.serializer(), 0).nullable),
+                json.decodeFromString(
+                    ApiResponse.serializer(ListSerializer(SyncItem.serializer()).nullable),
                     rawBody
                 )
             } else {
@@ -546,18 +545,18 @@ class ResponseFetcher(private val sdk: SdkConfig) {
     /**
      * Same two-pass decoding; on 200 the payload is decoded as a list of StatsRecord.
      */
-    suspend fun fetchUserAlerts(ctx: b_2): l<ApiResponse<List<StatsRecord>?>, String> {
+    suspend fun fetchUserAlerts(ctx: HttpResponse): l<ApiResponse<List<StatsRecord>?>, String> {
         var rawBody = ""
         return try {
-            rawBody = g_2.f(ctx, jw.c_2.a)
+            rawBody = ctx.bodyAsText(Charsets.UTF_8)
             val json = ApiHolder.json
-            val envelope = json.b(
-                ApiResponse.serializer(n_2.serializer()),
+            val envelope = json.decodeFromString(
+                ApiResponse.serializer(JsonElement.serializer()),
                 rawBody
             )
             val result = if (envelope.errno == 200) {
-                json.b(
-                    ApiResponse.serializer(d_2(StatsRecord.serializer(), 0).nullable),
+                json.decodeFromString(
+                    ApiResponse.serializer(ListSerializer(StatsRecord.serializer()).nullable),
                     rawBody
                 )
             } else {
@@ -573,18 +572,18 @@ class ResponseFetcher(private val sdk: SdkConfig) {
     /**
      * Same two-pass decoding, with a String? payload, identical to fetchSessionOptions.
      */
-    suspend fun fetchSystemStatus(ctx: b_2): l<ApiResponse<String?>, String> {
+    suspend fun fetchSystemStatus(ctx: HttpResponse): l<ApiResponse<String?>, String> {
         var rawBody = ""
         return try {
-            rawBody = g_2.f(ctx, jw.c_2.a)
+            rawBody = ctx.bodyAsText(Charsets.UTF_8)
             val json = ApiHolder.json
-            val envelope = json.b(
-                ApiResponse.serializer(n_2.serializer()),
+            val envelope = json.decodeFromString(
+                ApiResponse.serializer(JsonElement.serializer()),
                 rawBody
             )
             val result = if (envelope.errno == 200) {
-                json.b(
-                    ApiResponse.serializer(r1_2.a.nullable),
+                json.decodeFromString(
+                    ApiResponse.serializer(String.serializer().nullable),
                     rawBody
                 )
             } else {
@@ -600,18 +599,18 @@ class ResponseFetcher(private val sdk: SdkConfig) {
     /**
      * Same two-pass decoding, with a String? payload, identical to fetchSessionOptions.
      */
-    suspend fun fetchSystemConfig(ctx: b_2): l<ApiResponse<String?>, String> {
+    suspend fun fetchSystemConfig(ctx: HttpResponse): l<ApiResponse<String?>, String> {
         var rawBody = ""
         return try {
-            rawBody = g_2.f(ctx, jw.c_2.a)
+            rawBody = ctx.bodyAsText(Charsets.UTF_8)
             val json = ApiHolder.json
-            val envelope = json.b(
-                ApiResponse.serializer(n_2.serializer()),
+            val envelope = json.decodeFromString(
+                ApiResponse.serializer(JsonElement.serializer()),
                 rawBody
             )
             val result = if (envelope.errno == 200) {
-                json.b(
-                    ApiResponse.serializer(r1_2.a.nullable),
+                json.decodeFromString(
+                    ApiResponse.serializer(String.serializer().nullable),
                     rawBody
                 )
             } else {
@@ -628,18 +627,18 @@ class ResponseFetcher(private val sdk: SdkConfig) {
      * Same two-pass decoding, with a String? payload, identical to fetchSessionOptions. The body
      * is still parsed as an envelope, so text that is not a valid envelope ends in the catch.
      */
-    suspend fun fetchPlainText(ctx: b_2): l<ApiResponse<String?>, String> {
+    suspend fun fetchPlainText(ctx: HttpResponse): l<ApiResponse<String?>, String> {
         var rawBody = ""
         return try {
-            rawBody = g_2.f(ctx, jw.c_2.a)
+            rawBody = ctx.bodyAsText(Charsets.UTF_8)
             val json = ApiHolder.json
-            val envelope = json.b(
-                ApiResponse.serializer(n_2.serializer()),
+            val envelope = json.decodeFromString(
+                ApiResponse.serializer(JsonElement.serializer()),
                 rawBody
             )
             val result = if (envelope.errno == 200) {
-                json.b(
-                    ApiResponse.serializer(r1_2.a.nullable),
+                json.decodeFromString(
+                    ApiResponse.serializer(String.serializer().nullable),
                     rawBody
                 )
             } else {
@@ -655,18 +654,18 @@ class ResponseFetcher(private val sdk: SdkConfig) {
     /**
      * Same two-pass decoding; on 200 the payload is decoded as a list of ResourceWrapper.
      */
-    suspend fun fetchResourceWrappers(ctx: b_2): l<ApiResponse<List<ResourceWrapper>?>, String> {
+    suspend fun fetchResourceWrappers(ctx: HttpResponse): l<ApiResponse<List<ResourceWrapper>?>, String> {
         var rawBody = ""
         return try {
-            rawBody = g_2.f(ctx, jw.c_2.a)
+            rawBody = ctx.bodyAsText(Charsets.UTF_8)
             val json = ApiHolder.json
-            val envelope = json.b(
-                ApiResponse.serializer(n_2.serializer()),
+            val envelope = json.decodeFromString(
+                ApiResponse.serializer(JsonElement.serializer()),
                 rawBody
             )
             val result = if (envelope.errno == 200) {
-                json.b(
-                    ApiResponse.serializer(d_2(ResourceWrapper.serializer(), 0).nullable),
+                json.decodeFromString(
+                    ApiResponse.serializer(ListSerializer(ResourceWrapper.serializer()).nullable),
                     rawBody
                 )
             } else {
@@ -682,17 +681,17 @@ class ResponseFetcher(private val sdk: SdkConfig) {
     /**
      * Same two-pass decoding, with a Review payload, identical to fetchAccountSettings.
      */
-    suspend fun fetchReviews(ctx: b_2): l<ApiResponse<Review?>, String> {
+    suspend fun fetchReviews(ctx: HttpResponse): l<ApiResponse<Review?>, String> {
         var rawBody = ""
         return try {
-            rawBody = g_2.f(ctx, jw.c_2.a)
+            rawBody = ctx.bodyAsText(Charsets.UTF_8)
             val json = ApiHolder.json
-            val envelope = json.b(
-                ApiResponse.serializer(n_2.serializer()),
+            val envelope = json.decodeFromString(
+                ApiResponse.serializer(JsonElement.serializer()),
                 rawBody
             )
             val result = if (envelope.errno == 200) {
-                json.b(
+                json.decodeFromString(
                     ApiResponse.serializer(Review.serializer().nullable),
                     rawBody
                 )
@@ -709,17 +708,17 @@ class ResponseFetcher(private val sdk: SdkConfig) {
     /**
      * Same two-pass decoding, with a RedeemRecordEntity payload, identical to fetchSessionDetails.
      */
-    suspend fun fetchRedeemRecords(ctx: b_2): l<ApiResponse<RedeemRecordEntity?>, String> {
+    suspend fun fetchRedeemRecords(ctx: HttpResponse): l<ApiResponse<RedeemRecordEntity?>, String> {
         var rawBody = ""
         return try {
-            rawBody = g_2.f(ctx, jw.c_2.a)
+            rawBody = ctx.bodyAsText(Charsets.UTF_8)
             val json = ApiHolder.json
-            val envelope = json.b(
-                ApiResponse.serializer(n_2.serializer()),
+            val envelope = json.decodeFromString(
+                ApiResponse.serializer(JsonElement.serializer()),
                 rawBody
             )
             val result = if (envelope.errno == 200) {
-                json.b(
+                json.decodeFromString(
                     ApiResponse.serializer(RedeemRecordEntity.serializer().nullable),
                     rawBody
                 )
@@ -736,17 +735,17 @@ class ResponseFetcher(private val sdk: SdkConfig) {
     /**
      * Same two-pass decoding as fetchSessionList, with a Product payload.
      */
-    suspend fun fetchProduct(ctx: b_2): l<ApiResponse<Product?>, String> {
+    suspend fun fetchProduct(ctx: HttpResponse): l<ApiResponse<Product?>, String> {
         var rawBody = ""
         return try {
-            rawBody = g_2.f(ctx, jw.c_2.a)
+            rawBody = ctx.bodyAsText(Charsets.UTF_8)
             val json = ApiHolder.json
-            val envelope = json.b(
-                ApiResponse.serializer(n_2.serializer()),
+            val envelope = json.decodeFromString(
+                ApiResponse.serializer(JsonElement.serializer()),
                 rawBody
             )
             val result = if (envelope.errno == 200) {
-                json.b(
+                json.decodeFromString(
                     ApiResponse.serializer(Product.serializer().nullable),
                     rawBody
                 )
@@ -763,18 +762,18 @@ class ResponseFetcher(private val sdk: SdkConfig) {
     /**
      * Same two-pass decoding; on 200 the payload is decoded as a list of FileEntity.
      */
-    suspend fun fetchFileEntities(ctx: b_2): l<ApiResponse<List<FileEntity>?>, String> {
+    suspend fun fetchFileEntities(ctx: HttpResponse): l<ApiResponse<List<FileEntity>?>, String> {
         var rawBody = ""
         return try {
-            rawBody = g_2.f(ctx, jw.c_2.a)
+            rawBody = ctx.bodyAsText(Charsets.UTF_8)
             val json = ApiHolder.json
-            val envelope = json.b(
-                ApiResponse.serializer(n_2.serializer()),
+            val envelope = json.decodeFromString(
+                ApiResponse.serializer(JsonElement.serializer()),
                 rawBody
             )
             val result = if (envelope.errno == 200) {
-                json.b(
-                    ApiResponse.serializer(d_2(FileEntity.serializer(), 0).nullable),
+                json.decodeFromString(
+                    ApiResponse.serializer(ListSerializer(FileEntity.serializer()).nullable),
                     rawBody
                 )
             } else {
@@ -790,17 +789,17 @@ class ResponseFetcher(private val sdk: SdkConfig) {
     /**
      * Same two-pass decoding as fetchSessionList, with a MovieInfo payload.
      */
-    suspend fun fetchMovieInfo(ctx: b_2): l<ApiResponse<MovieInfo?>, String> {
+    suspend fun fetchMovieInfo(ctx: HttpResponse): l<ApiResponse<MovieInfo?>, String> {
         var rawBody = ""
         return try {
-            rawBody = g_2.f(ctx, jw.c_2.a)
+            rawBody = ctx.bodyAsText(Charsets.UTF_8)
             val json = ApiHolder.json
-            val envelope = json.b(
-                ApiResponse.serializer(n_2.serializer()),
+            val envelope = json.decodeFromString(
+                ApiResponse.serializer(JsonElement.serializer()),
                 rawBody
             )
             val result = if (envelope.errno == 200) {
-                json.b(
+                json.decodeFromString(
                     ApiResponse.serializer(MovieInfo.serializer().nullable),
                     rawBody
                 )
@@ -817,17 +816,17 @@ class ResponseFetcher(private val sdk: SdkConfig) {
     /**
      * Same two-pass decoding as fetchSessionList, with a ChannelConfig payload.
      */
-    suspend fun fetchChannelConfig(ctx: b_2): l<ApiResponse<ChannelConfig?>, String> {
+    suspend fun fetchChannelConfig(ctx: HttpResponse): l<ApiResponse<ChannelConfig?>, String> {
         var rawBody = ""
         return try {
-            rawBody = g_2.f(ctx, jw.c_2.a)
+            rawBody = ctx.bodyAsText(Charsets.UTF_8)
             val json = ApiHolder.json
-            val envelope = json.b(
-                ApiResponse.serializer(n_2.serializer()),
+            val envelope = json.decodeFromString(
+                ApiResponse.serializer(JsonElement.serializer()),
                 rawBody
             )
             val result = if (envelope.errno == 200) {
-                json.b(
+                json.decodeFromString(
                     ApiResponse.serializer(ChannelConfig.serializer().nullable),
                     rawBody
                 )
@@ -844,18 +843,18 @@ class ResponseFetcher(private val sdk: SdkConfig) {
     /**
      * Same two-pass decoding; on 200 the payload is decoded as a list of SyncRecord.
      */
-    suspend fun fetchSyncRecords(ctx: b_2): l<ApiResponse<List<SyncRecord>?>, String> {
+    suspend fun fetchSyncRecords(ctx: HttpResponse): l<ApiResponse<List<SyncRecord>?>, String> {
         var rawBody = ""
         return try {
-            rawBody = g_2.f(ctx, jw.c_2.a)
+            rawBody = ctx.bodyAsText(Charsets.UTF_8)
             val json = ApiHolder.json
-            val envelope = json.b(
-                ApiResponse.serializer(n_2.serializer()),
+            val envelope = json.decodeFromString(
+                ApiResponse.serializer(JsonElement.serializer()),
                 rawBody
             )
             val result = if (envelope.errno == 200) {
-                json.b(
-                    ApiResponse.serializer(d_2(SyncRecord.serializer(), 0).nullable),
+                json.decodeFromString(
+                    ApiResponse.serializer(ListSerializer(SyncRecord.serializer()).nullable),
                     rawBody
                 )
             } else {

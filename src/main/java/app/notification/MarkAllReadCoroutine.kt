@@ -33,7 +33,7 @@ class MarkAllReadCoroutine(private val branch: Int, private val activity: Notifi
                 // A null notification list counts as zero unread, so it shows the toast instead of
                 // the dialog.
                 if (unreadCount > 0) {
-                    val builder = com.bumptech.glide.d_2.d0(activity)
+                    val builder = com.bumptech.glide.d_2.createDefaultOptions(activity)
                     builder.setMessage(R.string.confirm_set_all_notification_read)
                     builder.setNegativeButton(R.string.label_cancel)
                     builder.setPositiveButton(R.string.label_OK)

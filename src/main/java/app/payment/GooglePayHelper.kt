@@ -65,7 +65,7 @@ internal class GooglePayHelper(
     }
 
     fun showUnavailableMessage() {
-        val builder = com.bumptech.glide.d_2.d0(activity)
+        val builder = com.bumptech.glide.d_2.createDefaultOptions(activity)
         builder.message = AndroidUtils.getAppString(R.string.google_pay_not_available)
         builder.positiveText = AndroidUtils.getAppString(R.string.got_it)
         builder.onPositive = CallbackAdapter(3, IndexedAction(29))

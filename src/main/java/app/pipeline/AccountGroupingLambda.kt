@@ -7,7 +7,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.CoroutineSingletons
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import direction.Href
-import app.util7.ReaderUtils
+import app.result.Results
 
 /**
  * variant 0 groups the locators loaded for source by href; any other variant returns the loaded
@@ -52,7 +52,7 @@ class AccountGroupingLambda(
                 var value = result
                 when (label) {
                     0 -> {
-                        ReaderUtils.throwIfFailed(value)
+                        Results.throwOnFailure(value)
                         // label is set before the call, so a resume after suspension takes branch
                         // 1 and does not load again.
                         label = 1
@@ -65,7 +65,7 @@ class AccountGroupingLambda(
                         value = fetchTableOfContents
                     }
                     1 -> {
-                        ReaderUtils.throwIfFailed(value)
+                        Results.throwOnFailure(value)
                     }
                     else -> {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -98,14 +98,14 @@ class AccountGroupingLambda(
                 var value4 = result
                 when (label) {
                     0 -> {
-                        ReaderUtils.throwIfFailed(value4)
+                        Results.throwOnFailure(value4)
                         // Same resume rule as variant 0: branch 1 takes the resumed value as the
                         // result.
                         label = 1
                         value4 = DownloadListener.load(source, this)
                         if (value4 === COROUTINE_SUSPENDED1) return COROUTINE_SUSPENDED1
                     }
-                    1 -> ReaderUtils.throwIfFailed(value4)
+                    1 -> Results.throwOnFailure(value4)
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 value4

@@ -1,6 +1,6 @@
 package app.qrlogin
 
-import app.entity.DefaultSupplier
+import app.entity.QrErrorCode as DefaultSupplier
 
 /**
  * Failed state.

@@ -3,7 +3,7 @@ package app.qrlogin
 /**
  * Name and account are required; avatarUrl may be null.
  */
-internal data class QrAccountProfile(
+data class QrAccountProfile(
     val name: String,
     val account: String,
     val avatarUrl: String?,

@@ -60,7 +60,7 @@ import app.theme.ThemeState
 import app.urls.UrlParser
 import v9.Logger2
 import app.util11.ListUtils
-import app.util7.ReaderUtils
+import app.util7.WorkUtils
 import app.talnenia.functions.CharsetHolder
 import app.web.ReaderWebView
 import app.web.WebViewHolder
@@ -299,7 +299,7 @@ class ReaderSuspendLambda(
                         nativeWebView.evaluateJavascript(
                             TextUtils2.wrap(
                                 "singleInitialization.loadResource(",
-                                ReaderUtils.quoteForJs(JsonCodec.instance.toJson(data).toString()),
+                                WorkUtils.quoteString(JsonCodec.instance.toJson(data).toString()),
                                 ");"
                             ),
                             IgnoreResultCallback()

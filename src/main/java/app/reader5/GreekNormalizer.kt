@@ -1,6 +1,6 @@
 package app.reader5
 
-import app.reader4.ReaderSupportAdapter
+import java.util.regex.Pattern
 
 /**
  * Normalizes Greek text written with Latin-letter transliterations, Private Use Area (PUA)
@@ -92,7 +92,7 @@ object GreekNormalizer {
     )
     private val spanPattern = Regex("(<span\\b[^>]*\\bclass\\s*=\\s*[\"']([^\"']*)[\"'][^>]*>)([^<]*)(</span>)", RegexOption.IGNORE_CASE)
     private val whitespacePattern = Regex("\\s+")
-    private val greekScript = ReaderSupportAdapter("SGREEK")
+    private val greekScript = Regex(Pattern.quote("SGREEK"), RegexOption.IGNORE_CASE)
 
     /**
      * Converts Greek text from PUA codepoints or Latin transliterations

@@ -1,7 +1,7 @@
 package app.reader5
 
-import app.reader4.ReaderSupportAdapter
 import java.text.Normalizer
+import java.util.regex.Pattern
 
 /**
  * Normalizes synthetic Latin-encoded Hebrew input to standard Unicode.
@@ -44,7 +44,7 @@ object HebrewNormalizer {
      */
     private val languagePattern = Regex("(<span\\b[^>]*\\bclass\\s*=\\s*[\"']([^\"']*)[\"'][^>]*>)([^<]*)(</span>)", RegexOption.IGNORE_CASE)
     private val whitespacePattern = Regex("\\s+")
-    private val readerSupport = ReaderSupportAdapter(arrayOf("shebrew"))
+    private val readerSupport = Regex(Pattern.quote("shebrew"), RegexOption.IGNORE_CASE)
 
     /**
      * Normalizes keyboard-synthetic Hebrew to standard Hebrew Unicode (NFC).
@@ -165,4 +165,7 @@ object HebrewNormalizer {
         "&apos;" -> '\''
         else -> null
     }
+
+    /** One input unit: its raw text and, for a single char or a decoded entity, that char. */
+    private class Token(val raw: String, val synthetic: Char?)
 }

@@ -2,7 +2,6 @@ package app.reader5;
 
 import app.epub.util.DrmFormat;
 import java.io.Closeable;
-import records.QueueRecordFactory;
 
 public interface ReaderStore extends Closeable {
     /**
@@ -26,7 +25,33 @@ public interface ReaderStore extends Closeable {
     default void setSearchAndSelection(boolean search, boolean selection) {
     }
 
-    default byte[] readBytes(String name, QueueRecordFactory factory) {
+    default byte[] readBytes(String name, kotlin.jvm.functions.Function1<?, byte[]> decrypt) {
+        return null;
+    }
+
+    /** The store's DRM format; another name for getStore(). */
+    default DrmFormat drmFormat() {
+        return getStore();
+    }
+
+    /** Decrypts one entry's bytes; another name for writeBytes(). */
+    default byte[] decrypt(String name, boolean flag, byte[] data) {
+        return writeBytes(name, flag, data);
+    }
+
+    /**
+     * Stores that read a plain range of an entry themselves override these three. With the
+     * defaults the caller reads the entry from the archive and passes it to decrypt().
+     */
+    default boolean isEncrypted(String name) {
+        return false;
+    }
+
+    default Long entrySize(String name) {
+        return null;
+    }
+
+    default byte[] readRange(String name, kotlin.ranges.LongRange range) {
         return null;
     }
 

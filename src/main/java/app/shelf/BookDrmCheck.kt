@@ -15,7 +15,7 @@ class BookDrmCheck(private val bookKey: String, private val caseIndex: Int) {
     suspend operator fun invoke(): Any? {
         return when (caseIndex) {
             0 -> {
-                val downloadManager = DownloadManager.a()
+                val downloadManager = DownloadManager.currentSession()
                 val task = DrmLoadSuspendTask(bookKey, 2, null)
                 val listener = DownloadResultHandler(downloadManager, null, 0)
                 DownloadFlow.start(task, listener, downloadManager)

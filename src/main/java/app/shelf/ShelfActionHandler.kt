@@ -93,7 +93,7 @@ class ShelfActionHandler(private val activity: FolderBookListActivity, private v
                             // toList copies the selection, so later selection changes do not alter
                             // the list the dialog received.
                             val recordList = shelfAdapter.selectedBooks.toList()
-                            val bookGroupDialog = BookGroupDialog(activity, recordList, 4)
+                            val bookGroupDialog = BookGroupDialog(activity, recordList)
                             bookGroupDialog.onGroupSelectedListener = ItemLongClickListenerHelper(7, activity, bookGroupDialog)
                             // The current folder is preselected only after show. The first group
                             // whose clientArchiveId matches wins; with a null list or no match

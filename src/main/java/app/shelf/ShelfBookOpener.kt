@@ -48,7 +48,7 @@ class ShelfBookOpener {
          */
         fun getBookStatus(resourceId: String?): DownloadState2? {
             if (resourceId.isNullOrEmpty()) return null
-            val sessionId = DownloadManager.getActiveSessionId()
+            val sessionId = DownloadManager.currentSession().accountId
             // A preparation entry for this session takes priority over any service task.
             val preparation = DownloadManager.preparationTracker.states.value[DownloadKey(sessionId, resourceId)]
             if (preparation != null) {
@@ -91,7 +91,7 @@ class ShelfBookOpener {
             val status = getBookStatus(resource.fileId)
             if (status != null) return status
 
-            val sessionId = DownloadManager.getActiveSessionId()
+            val sessionId = DownloadManager.currentSession().accountId
             val preparation = DownloadManager.preparationTracker.states.value[
                 DownloadKey(sessionId, resource.fileId ?: "")
             ]
@@ -362,7 +362,7 @@ class ShelfBookOpener {
             DownloadState.PREPARING, DownloadState.WAIT, DownloadState.DOWNLOADING -> app.constants.DownloadState.DOWNLOADING
             else -> app.constants.DownloadState.EMPTY
         }
-        val isActive = DownloadManager.isPreparing(resource.fileId ?: "")
+        val isActive = DownloadManager.preparationUpdateAction.isPreparing(resource.fileId ?: "")
         val action = when {
             // With no settings row, isNightMode defaults to true, so this branch is taken. Only
             // when the flag is false and there is no purchase does language choose between the two

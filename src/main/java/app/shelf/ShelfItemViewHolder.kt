@@ -23,7 +23,7 @@ import entity.store.serializers.LicenseType
 import v9.Logger2
 import app.net.ProxyInstaller
 import app.query.ArchiveBooksQuery
-import app.reader.ReaderUtils
+import app.util7.ReaderUtils
 import app.render.PaintRealmSet
 import app.resource.ResourceDownloadInfo
 import app.shelf2.CoverDecision
@@ -71,7 +71,7 @@ class ShelfItemViewHolder(parent: ViewGroup, private val downloadEngine: Downloa
     private var downloadStateInfo = DownloadState2(DownloadState.NOT_DOWNLOADED, null)
 
     private val coverCardView: View = itemView.findViewById(R.id.archive_cover_CardView)
-    private val coverImageView: ImageView = itemView.findViewById(R.id.shelf_book_cover_ImageView)
+    val coverImageView: ImageView = itemView.findViewById(R.id.shelf_book_cover_ImageView)
     private val coverMaskView: View = itemView.findViewById(R.id.shelf_mask_View)
     private val coverLoader = PaintRealmSet(coverImageView)
     private val coverMarginLazy = createSynchronizedLazy { itemView.context.resources.getDimensionPixelSize(R.dimen.shelf_book_cover_margin) }

@@ -29,7 +29,7 @@ class ProductActivityNavigator(
                 )
                 val no_network_connect = this.context.getString(R.string.no_network_connect)
                 val builder =
-                    com.bumptech.glide.d_2.d0(
+                    com.bumptech.glide.d_2.createDefaultOptions(
                         this.context
                     )
                 builder.title = "\u63d0\u793a"

@@ -286,7 +286,7 @@ class StripePaymentFragment : Fragment() {
         }
         if (!shouldNotify) return
         callback?.y(order.orderId, exception)
-        com.bumptech.glide.d_2.d0(requireContext()).apply {
+        com.bumptech.glide.d_2.createDefaultOptions(requireContext()).apply {
             setMessage(AndroidUtils.getAppString(res))
             setPositiveButton(AndroidUtils.getAppString(R.string.got_it))
             // With retry, the whole flow runs again on the fragment's lifecycleScope.

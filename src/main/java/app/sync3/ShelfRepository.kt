@@ -39,7 +39,6 @@ import app.userdata.TableListSupplier
 import state.NotificationStatus
 import java.io.File
 import java.util.concurrent.CancellationException
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class ShelfRepository(
@@ -254,7 +253,7 @@ class ShelfRepository(
     }
 
     suspend fun readPreferences(): Any? {
-        return withContext(Dispatchers.IO) { latestNotification() }
+        return withContext(sdk.ioDispatcher) { latestNotification() }
     }
 
     /** The user's orders after [lastUpdateTime] (0 for the first page). */
@@ -265,7 +264,7 @@ class ShelfRepository(
     }
 
     suspend fun refreshLicenses(atRegister: Boolean): Any? {
-        return withContext(Dispatchers.IO) { licenseProvider.sync(atRegister) }
+        return withContext(sdk.ioDispatcher) { licenseProvider.sync(atRegister) }
     }
 
     suspend fun loadLicense(bookId: String): String? {

@@ -31,7 +31,6 @@ import java.net.URL
 import app.constants.Language
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -79,6 +78,15 @@ class ShelfSyncClient {
             ).path).normalize().toURL()
         }
     }
+
+    /** The SDK config (the sync constructor's [source]). */
+    val account: SdkConfig get() = source as SdkConfig
+
+    /** The per-user database cache (the sync constructor's [baseUrl]). */
+    val userDbFactory: UserDbCache get() = baseUrl as UserDbCache
+
+    /** The user API that the sync requests go through (the sync constructor's [remote]). */
+    val versionCounter: r get() = remote as r
 
     constructor(
         config: SdkConfig?,
@@ -128,9 +136,25 @@ class ShelfSyncClient {
         return matched.size
     }
 
+    /**
+     * Fetches the notifications published after the newest valid one stored and stores those the
+     * current user's scope accepts; returns how many. A user switch during the fetch stores none.
+     */
+    suspend fun fetchAllNotificationData(): Int {
+        val dbCache = baseUrl as UserDbCache
+        val scope = dbCache.currentScope()
+        val lastPublishId = scope.database.queries.driver.executeQuery(
+            null, "SELECT IFNULL(MAX(publishedId), 0)\nFROM NotificationMessage\nWHERE status = ?", 1,
+        ) { bindLong(1, 1L) }.use { if (it.next()) it.getLong(0) ?: 0L else 0L }
+        val userApi = remote as r
+        val list = TalneNiaApi(userApi.b as SdkConfig, userApi.c as HttpClient).getNotificationList(lastPublishId, null)
+        if (!dbCache.isCurrentUser(scope)) return 0
+        return saveNotifications(scope, list)
+    }
+
     // Pulls read progress pages until a short page arrives or the round limit is reached.
     suspend fun syncReadProgress(scope: UserScope, dbHelper: UserDbHelper): SyncConfig {
-        withContext(Dispatchers.IO, PrepareSyncLambda(this, null))
+        withContext(account.ioDispatcher, PrepareSyncLambda(this, null))
         var applied = 0
         var round = 0
         if (round < connectTimeout) {
@@ -218,8 +242,8 @@ class ShelfSyncClient {
         payload: Any?,
         function: suspend CoroutineScope.() -> Any?
     ): Any? {
-        // The step runs on the IO dispatcher in a scope of its own, and its result is returned.
-        return withContext(Dispatchers.IO, function)
+        // The step runs on the SDK's IO dispatcher in a scope of its own, and its result is returned.
+        return withContext(account.ioDispatcher, function)
     }
 
     companion object {

@@ -9,7 +9,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import components.EventPropertyBuilder;
-import app.util7.ReaderUtils;
+import app.result.Results;
 import account.store.UserDbCache;
 import account.store.UserDbHelper;
 import kotlinx.coroutines.CoroutineScope;
@@ -48,7 +48,7 @@ public final class ShelfUpdateLambda extends SuspendLambda implements Function2<
    @Override
    public final Object invokeSuspend(Object result) {
       // A failed resume result is rethrown before any store access.
-      ReaderUtils.throwIfFailed(result);
+      Results.throwOnFailure(result);
       // owner.baseUrl must hold a UserDbCache here, or the cast throws ClassCastException.
       UserDbCache cache = (UserDbCache) this.owner.baseUrl;
       UserScope store = this.store;

@@ -3,14 +3,13 @@ package app.sync3
 import app.adapters.QueryDatabase
 import app.entity.SyncConfig
 import app.entity.SyncTable
-import app.holder3.ValueHolder
 import app.mapper.SyncKeyMapper
 import app.network2.ApiRequestCoroutine2
 import app.network2.ResponseFetcher
 import app.request.RequestRunner
 import app.scroll.ShelfSyncTask
 import app.sql.QueryFactory
-import com.bumptech.glide.e_2
+import kotlinx.coroutines.withContext
 import com.pelnetec.talnenia.ui.reader.readium.PurchasedSyncCoroutine
 import components.EventPropertyBuilder
 import account.store.InsertTransaction
@@ -47,12 +46,12 @@ class WidgetSyncCoroutine(val kind: Int, val repository: ShelfSyncClient) :
     }
 
     private suspend fun stage0(): Any? {
-        return e_2.j0(repository.source.userSettings, ShelfSyncTask(repository, 14))
+        return withContext(repository.account.ioDispatcher, ShelfSyncTask(repository, 14))
     }
 
     private suspend fun stage1(): Any? {
-        return e_2.j0(
-            repository.source.userSettings,
+        return withContext(
+            repository.account.ioDispatcher,
             SyncDataCollector(0, repository),
         )
     }
@@ -72,48 +71,48 @@ class WidgetSyncCoroutine(val kind: Int, val repository: ShelfSyncClient) :
     }
 
     private suspend fun stage5(): Any? {
-        return e_2.j0(repository.source.userSettings, SyncTaskCoroutine(0, repository))
+        return withContext(repository.account.ioDispatcher, SyncTaskCoroutine(0, repository))
     }
 
     private suspend fun stage6() {
-        e_2.j0(repository.source.userSettings, SyncCoroutine(0, repository))
+        withContext(repository.account.ioDispatcher, SyncCoroutine(0, repository))
     }
 
     private suspend fun stage7(): Any? {
-        return e_2.j0(repository.source.userSettings, SyncTaskCoroutine(1, repository))
+        return withContext(repository.account.ioDispatcher, SyncTaskCoroutine(1, repository))
 
     }
 
     private suspend fun stage8(): Any? {
-        return e_2.j0(repository.source.userSettings, PurchasedSyncCoroutine(repository))
+        return withContext(repository.account.ioDispatcher, PurchasedSyncCoroutine(repository))
     }
 
     private suspend fun stage9(): Any? {
-        return e_2.j0(repository.source.userSettings, SyncCoroutine(1, repository))
+        return withContext(repository.account.ioDispatcher, SyncCoroutine(1, repository))
     }
 
     private suspend fun stage10(): Any? {
-        return e_2.j0(
-            repository.source.userSettings,
+        return withContext(
+            repository.account.ioDispatcher,
             ShelfSyncTask(repository, 16),
         )
     }
 
     private suspend fun stage11(): Any? {
-        return e_2.j0(repository.source.userSettings, UpdatedResourceSync(repository))
+        return withContext(repository.account.ioDispatcher, UpdatedResourceSync(repository))
     }
 
     private suspend fun stage12(): Any? {
-        return e_2.j0(repository.source.userSettings, SyncDataCollector(1, repository))
+        return withContext(repository.account.ioDispatcher, SyncDataCollector(1, repository))
     }
 
     private suspend fun stage13(): Any? {
-        return e_2.j0(repository.source.userSettings, SyncTaskCoroutine(2, repository))
+        return withContext(repository.account.ioDispatcher, SyncTaskCoroutine(2, repository))
     }
 
     private suspend fun stage14(): Any? {
-        return e_2.j0(
-            repository.source.userSettings,
+        return withContext(
+            repository.account.ioDispatcher,
             app.dispatch.PurchaseLoadCoroutine(
                 repository,
                 26,
@@ -122,9 +121,9 @@ class WidgetSyncCoroutine(val kind: Int, val repository: ShelfSyncClient) :
     }
 
     private suspend fun stage15(): SyncConfig {
-        // headers must hold a ValueHolder whose first value is a QueryDatabase, or this cast
+        // headers must hold a Pair whose first value is a QueryDatabase, or this cast
         // throws ClassCastException.
-        val queries = (repository.headers as ValueHolder).first as QueryDatabase
+        val queries = (repository.headers as Pair<*, *>).first as QueryDatabase
         // The highest stored syncKey is the cursor sent with the request. An empty table gives 0
         // through IFNULL, and a null row falls back to 0, so the first sync starts from 0.
         val max = QueryFactory.create(
@@ -146,14 +145,14 @@ class WidgetSyncCoroutine(val kind: Int, val repository: ShelfSyncClient) :
             ResponseFetcher(host, 19),
         ) as List<*>?
             ?: return SyncConfig(SyncTable.WidgetContainer, 0)
-        val holder = repository.headers as ValueHolder
+        val holder = repository.headers as Pair<*, *>
         EventPropertyBuilder.runInTransaction(holder.first as QueryDatabase, InsertTransaction(dto, holder, 0))
         // The reported count is the response size, not the number of rows the insert changed.
         return SyncConfig(SyncTable.WidgetContainer, dto.size)
     }
 
     private suspend fun stage16(): SyncConfig {
-        val queries = (repository.headers as ValueHolder).first as QueryDatabase
+        val queries = (repository.headers as Pair<*, *>).first as QueryDatabase
         // This uses the same cursor scheme as stage15, reading NewWidgetDetail.
         val max = QueryFactory.create(
             -1269180757,
@@ -172,13 +171,13 @@ class WidgetSyncCoroutine(val kind: Int, val repository: ShelfSyncClient) :
             ResponseFetcher(host, 20),
         ) as List<*>?
             ?: return SyncConfig(SyncTable.WidgetDetail, 0)
-        val holder = repository.headers as ValueHolder
+        val holder = repository.headers as Pair<*, *>
         EventPropertyBuilder.runInTransaction(holder.first as QueryDatabase, InsertTransaction(dto, holder, 1))
         return SyncConfig(SyncTable.WidgetDetail, dto.size)
     }
 
     private suspend fun stage17(): SyncConfig {
-        val queries = (repository.headers as ValueHolder).first as QueryDatabase
+        val queries = (repository.headers as Pair<*, *>).first as QueryDatabase
         // This uses the same cursor scheme as stage15, reading WidgetVersion.
         val max = QueryFactory.create(
             963642494,
@@ -201,7 +200,7 @@ class WidgetSyncCoroutine(val kind: Int, val repository: ShelfSyncClient) :
             // report 0. Stages 15 and 16 still run the transaction for an empty list.
             dto == null || dto.isEmpty() -> SyncConfig(SyncTable.WidgetVersion, 0)
             else -> {
-                val holder = repository.headers as ValueHolder
+                val holder = repository.headers as Pair<*, *>
                 EventPropertyBuilder.runInTransaction(holder.first as QueryDatabase, InsertTransaction(dto, holder, 2))
                 SyncConfig(SyncTable.WidgetVersion, dto.size)
             }
@@ -209,7 +208,7 @@ class WidgetSyncCoroutine(val kind: Int, val repository: ShelfSyncClient) :
     }
 
     private suspend fun stage18(): Any? {
-        return e_2.j0(repository.source.userSettings, SyncCoroutine(2, repository))
+        return withContext(repository.account.ioDispatcher, SyncCoroutine(2, repository))
 
     }
 }

@@ -12,11 +12,11 @@ import analytics.Analytics
 import app.log.Logger
 import app.purchase.PurchaseInfos
 import app.purchase.PurchaseRequest
-import app.sdk.AppCoroutines
+import app.tts4.ErrorReporter2 as AppCoroutines
 import app.tts4.SdkInitializer
 import app.store.ProductDetail
 import app.util9.PurchaseAnalyticsContext
-import app.tracking.purchaseAnalyticsParams
+import app.util9.ProductAnalytics.productParams as purchaseAnalyticsParams
 import com.pelnetec.talnenia.ui.reader.readium.ReaderActivityCallbacks
 import java.util.Arrays
 import kotlinx.coroutines.Dispatchers
@@ -297,12 +297,12 @@ class BookReadTrialFeature(
         dialogMessage: String? = null,
         trigger: TrialEndTrigger = TrialEndTrigger.MANUAL_NAVIGATION
     ) {
-        if (!isTrial || isDisposed || !accessController.isActive()) return
+        if (!isTrial || isDisposed || !accessController.isHostActive()) return
         val current = endDialog
         // A dialog already showing is reused, so repeated triggers do not stack dialogs.
         if (current != null && current.isShowing) return
         // The callback and the analytics event fire before show, even if show then fails.
-        accessController.onTrialEnd(trigger)
+        accessController.onTrigger(trigger)
         Analytics.trackEvent("trial_end_dialog_show", "book_id", resourceId, "is_in_shelf", isInShelf.toString())
         val info = bookInfo ?: run {
             val displayTitle = title?.trim()?.toString().orEmpty()
@@ -364,7 +364,7 @@ class BookReadTrialFeature(
     }
 
     fun startPurchase(request: PurchaseRequest?) {
-        if (!accessController.isActive() || isDisposed) return
+        if (!accessController.isHostActive() || isDisposed) return
         val target = request ?: run {
             val account = SdkInitializer.requireSdk().accounts.currentAccount()
             // The purchase record is looked up only when no positive productId is known.
@@ -386,7 +386,7 @@ class BookReadTrialFeature(
     }
 
     fun onInShelfClick() {
-        if (!accessController.isActive()) return
+        if (!accessController.isHostActive()) return
         Analytics.trackEvent("trial_in_shelf_click", "book_id", resourceId)
         scope.launch(Dispatchers.IO + AppCoroutines.exceptionHandler) {
             SdkInitializer.requireSdk().shelf.removeBook(resourceId)
@@ -406,7 +406,7 @@ class BookReadTrialFeature(
         val account = request.account as UserAccount
         Analytics.trackEvent("trial_purchase_click", "book_id", resourceId, "is_in_shelf", isInShelf.toString())
         val productIds = arrayListOf(request.productId)
-        val analyticsContext = PurchaseAnalyticsContext(resourceId, request.productId, "trial")
+        val analyticsContext = PurchaseAnalyticsContext(request.productId, resourceId, "trial")
         Analytics.trackEvent(
             "V1_Product_Click_Buy",
             *Arrays.copyOf(purchaseAnalyticsParams(resourceId, request.productId, "trial"), 6)
@@ -414,7 +414,7 @@ class BookReadTrialFeature(
         val product = com.bumptech.glide.e_2.k0(account) {
             request.loadProduct(productIds)
         } as ProductDetail?
-        if (accessController.isActive() && request.isValid()) {
+        if (accessController.isHostActive() && request.isValid()) {
             val order = paymentManager?.createOrder(productIds, account)
             val onResult: (Any?) -> Unit = { _ ->
                 refreshShelfState()

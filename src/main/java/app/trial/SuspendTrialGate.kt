@@ -1,7 +1,7 @@
 package app.trial
 
-import app.concurrent.SuspendLock
-import app.concurrent.newSuspendLock
+import kotlinx.coroutines.sync.Mutex as SuspendLock
+import kotlinx.coroutines.sync.Mutex as newSuspendLock
 
 /**
  * [TrialEndCallback] that forwards to a [BookReadTrialFeature].
@@ -16,7 +16,7 @@ class SuspendTrialGate private constructor(private val target: Any) : TrialEndCa
     constructor(feature: BookReadTrialFeature) : this(feature as Any)
 
     override fun addToShelf() {
-        (target as BookReadTrialFeature).addToShelf()
+        (target as BookReadTrialFeature).addToBookshelf()
     }
 
     override fun removeFromShelf() {
@@ -36,6 +36,6 @@ class SuspendTrialGate private constructor(private val target: Any) : TrialEndCa
     }
 
     override fun exitReading() {
-        (target as BookReadTrialFeature).prepareTrialData(null)
+        (target as BookReadTrialFeature).startPurchase(null)
     }
 }

@@ -44,7 +44,7 @@ class TrialDownloadingDialog(
     val totalBytes: m1_2<Long> = g1.i_2.y(0L)
     // 为 true 时 dismiss 会撤销并暂停目标文件的下载；完成、出错或等待网络后置为 false
     var active: Boolean = true
-    val session: DownloadSession3 = DownloadManager.buildDownloadRequest()
+    val session: DownloadSession3 = DownloadManager.currentSession()
     val listener: TrialDownloadListener = TrialDownloadListener(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {

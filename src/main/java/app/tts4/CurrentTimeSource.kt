@@ -7,4 +7,6 @@ object CurrentTimeSource : () -> Long {
     override fun invoke(): Long {
         return System.currentTimeMillis()
     }
+
+    fun now(): Long = invoke()
 }

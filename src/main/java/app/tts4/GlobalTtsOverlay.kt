@@ -990,8 +990,8 @@ class GlobalTtsOverlay(
         val resourceId = snapshot.resourceId
         val purchase = runCatching { SdkInitializer.requireSdk().library.findPurchase(resourceId) }.getOrNull()
         val shelfItem = runCatching { SdkInitializer.requireSdk().library.findShelfItem(resourceId) }.getOrNull()
-        val purchasedAt = purchase?.purchasedAt
-        val shelfType = shelfItem?.shelfType
+        val purchasedAt = purchase?.orderDate
+        val shelfType = shelfItem?.ownershipType
         val subtitle: Int? = R.string.trial_remove_from_purchased_shelf_subtitle
         val purchased = (purchasedAt ?: 0L) > 0L
         val inPurchasedShelf = shelfType == "purchased"

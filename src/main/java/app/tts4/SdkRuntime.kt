@@ -13,6 +13,7 @@ import app.sync3.ShelfRepository
 import app.sync3.ShelfSyncClient
 import app.sync3.SyncLauncher
 import com.pelnetec.talnenia.base.APP
+import com.pelnetec.talnenia.network.TalneNiaApi
 import com.pelnetec.talnenia.ui.reader.readium.PublicationProfileStore
 import io.ktor.client.engine.okhttp.OkHttp
 import speech.SpeechTtsClient
@@ -62,6 +63,24 @@ class SdkRuntime(val context: Context) {
         // The download requests take their access token from the session (WsHeaderInjector).
         config.apiClient = SyncLauncher(0, core.tokenProvider)
     }
+
+    /** The wall clock (milliseconds) that login attempts take their ids from. */
+    val clock = CurrentTimeSource
+
+    /** The backend's REST API on the session's HTTP client, which adds the access token. */
+    internal val api: TalneNiaApi by lazy { TalneNiaApi(config, core.sessionFlow) }
+
+    /** The app-upgrade calls (latest version, APK address). */
+    val upgradeApi: UpgradeApi by lazy { UpgradeApi(api) }
+
+    /** The user-feedback calls (tags, sending). */
+    val feedbackApi: FeedbackApi by lazy { FeedbackApi(api) }
+
+    /** The signed-in user's purchases and shelf states. */
+    val library: SdkLibrary by lazy { SdkLibrary(core.dbCache) }
+
+    /** The user's shelf on the server and in the local shelf. */
+    val shelf: SdkShelf by lazy { SdkShelf(config, core.sessionFlow, core.dbCache, core.offlineStore) }
 
     /** The signed-in user's data: notifications, licences, orders, redeem codes. */
     val userRepository: ShelfRepository get() = core.userInfoRepo

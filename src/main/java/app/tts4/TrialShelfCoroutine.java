@@ -12,7 +12,7 @@ import tts2.TtsActiveSessionSnapshot;
 
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import app.util7.ReaderUtils;
+import app.result.Results;
 
 import ui.toast.ToastUtils;
 
@@ -70,7 +70,7 @@ public final class TrialShelfCoroutine extends SuspendLambda implements Function
         switch (i10) {
             case 0: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ReaderUtils.throwIfFailed(obj);
+                Results.throwOnFailure(obj);
                 ToastUtils.showShortToast(R.string.trial_added_to_shelf);
                 // The flag becomes true after an add and false after a remove.
                 GlobalTtsOverlay.updateSnapshotFlag(globalTtsOverlay, ttsActiveSessionSnapshot, true);
@@ -78,7 +78,7 @@ public final class TrialShelfCoroutine extends SuspendLambda implements Function
             }
             default: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ReaderUtils.throwIfFailed(obj);
+                Results.throwOnFailure(obj);
                 ToastUtils.showShortToast(R.string.trial_removed_from_shelf);
                 GlobalTtsOverlay.updateSnapshotFlag(globalTtsOverlay, ttsActiveSessionSnapshot, false);
                 break;

@@ -6,7 +6,7 @@ import com.pelnetec.talnenia.constants.APPDistributionChannel as AppDistribution
 import app.constants.ChargeSource
 import app.constants.LanguageType
 import app.tts4.ErrorReporter2 as ErrorReporter
-import app.core.SdkManager
+import app.tts4.SdkInitializer as SdkManager
 import app.dialog.CorrectionDialog
 import app.dispatch.DispatchOrder
 import app.drm.migration.DispatchingCollector
@@ -61,10 +61,10 @@ class SuspendTaskLambda(
                         try {
                             // A failed version check is shown and reported here and not rethrown,
                             // so the caller always gets Unit.
-                            val n4 = SdkManager.requireSdk().appConfigApi.checkNewVersion(
+                            val n4 = SdkManager.requireSdk().upgradeApi.checkLatestVersion(
                                 AppDistributionChannel.ANDROID
                             )
-                            (receiver as EngineVoice).handleUpgrade(n4)
+                            n4?.let { (receiver as ApkUpdater).showUpgradeIfNeeded(it, true) }
                         } catch (exception: Exception) {
                             ToastUtils.showLongToast(R.string.check_new_version_failed)
                             ErrorReporter.reportError(exception)
@@ -163,7 +163,7 @@ class SuspendTaskLambda(
                                 // appended. If that lookup throws, o2 stays empty and the text is
                                 // unchanged.
                                 if (text.length > 10) {
-                                    val readerApi = SdkManager.requireReaderApi()
+                                    val readerApi = SdkManager.requireDataManager()
                                     val resourceId = activity.resourceId
                                     var o2: Any? = ""
                                     val n = DispatchingFunction0(

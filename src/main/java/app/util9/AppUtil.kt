@@ -279,6 +279,13 @@ object AppUtil {
         return false
     }
 
+    /** Whether [packageName] is installed; a null name counts as not installed. */
+    fun isAppInstalled(context: Context, packageName: String?): Boolean = try {
+        packageName != null && context.packageManager.getPackageInfo(packageName, 0) != null
+    } catch (e: PackageManager.NameNotFoundException) {
+        false
+    }
+
     /**
      * True only when a process with exactly this package name has foreground importance. A null
      * process list counts as empty.

@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import app.css.parse.AppUtilsKt;
-import app.util7.ReaderUtils;
+import app.result.Results;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import lambdas.IndexedLambda;
@@ -31,7 +31,7 @@ public final class ResourceReader {
          // Lines are read through an 8192-char buffer.
          reader = new BufferedReader(streamReader, 8192);
       } catch (Throwable e) {
-         ReaderUtils.wrapError(e);
+         Results.failure(e);
          return;
       }
 
@@ -46,7 +46,7 @@ public final class ResourceReader {
             // returns before the close below.
             throw e;
          } catch (Throwable failure) {
-            ReaderUtils.wrapError(failure);
+            Results.failure(failure);
             return;
          }
       }
@@ -56,7 +56,7 @@ public final class ResourceReader {
          // thrown.
          reader.close();
       } catch (Throwable e) {
-         ReaderUtils.wrapError(e);
+         Results.failure(e);
       }
    }
 }

@@ -138,6 +138,10 @@ object ToastUtils {
     @JvmStatic
     fun show(resId: Int) = showShortToast(resId)
 
+    /** Same as [showShortToast]. */
+    @JvmStatic
+    fun showShort(resId: Int) = showShortToast(resId)
+
     /** Same as [showToast]. */
     @JvmStatic
     fun show(text: String?) = showToast(text)

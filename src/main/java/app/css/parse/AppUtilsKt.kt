@@ -196,7 +196,7 @@ fun showUpdateDialog(activity: FragmentActivity, force: Boolean) {
         val oldDialog = ForceUpdateHandler.updateDialog
         // Never stacks a second dialog while one is still showing.
         if (oldDialog == null || !oldDialog.isShowing) {
-            val builder = d_2.d0(activity)
+            val builder = d_2.createDefaultOptions(activity)
             builder.setTitle(R.string.version_update_tip_title)
             builder.setMessage(R.string.version_update_tip_msg)
             builder.width = ResourceIdUtils.dpToPx(325F)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import java.security.MessageDigest
 
-internal class MigrationPreferences(
+class MigrationPreferences(
     private val context: Context
 ) {
 

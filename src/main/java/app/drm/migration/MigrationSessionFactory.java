@@ -30,15 +30,15 @@ public final class MigrationSessionFactory implements Function0 {
       switch(this.kind) {
       case 0:
          Object companion = LicenseSyncManager.Companion;
-         CoroutineScope scope = this.owner.store;
+         CoroutineScope scope = this.owner.getScope();
          // These are bound references to the owner's session() and gate() methods. They are passed
          // on here, not called.
          BooleanProvider sessionRef = new BooleanProvider(0, this.owner, DrmV1MigrationManager.class, "session", "session()Lcom/pelnetec/talnenia/drm/migration/DrmV1MigrationSession;", 0, 1);
          BooleanProvider gateRef = new BooleanProvider(0, this.owner, DrmV1MigrationManager.class, "gate", "gate()Lcom/pelnetec/talnenia/drm/migration/DrmV1MigrationGate;", 0, 2);
          CurrentTimeMillisFunction clock = CurrentTimeMillisFunction.INSTANCE;
          // Migration state is loaded and saved through the owner's legacyStore.
-         ReceiverDispatcher loadRef = new ReceiverDispatcher(1, this.owner.legacyStore, MigrationPreferences.class, "load", "load(Ljava/lang/String;)Lcom/pelnetec/talnenia/drm/migration/DrmV1MigrationState;", 0, 1);
-         FunctionReferenceAdapter saveRef = new FunctionReferenceAdapter(2, this.owner.legacyStore, MigrationPreferences.class, "save", "save(Ljava/lang/String;Lcom/pelnetec/talnenia/drm/migration/DrmV1MigrationState;)V", 0, 1);
+         ReceiverDispatcher loadRef = new ReceiverDispatcher(1, this.owner.getPreferences(), MigrationPreferences.class, "load", "load(Ljava/lang/String;)Lcom/pelnetec/talnenia/drm/migration/DrmV1MigrationState;", 0, 1);
+         FunctionReferenceAdapter saveRef = new FunctionReferenceAdapter(2, this.owner.getPreferences(), MigrationPreferences.class, "save", "save(Ljava/lang/String;Lcom/pelnetec/talnenia/drm/migration/DrmV1MigrationState;)V", 0, 1);
          SuspendTask task = new SuspendTask(this.owner, null, 9);
          ElapsedTimeSuspendLambda elapsed = new ElapsedTimeSuspendLambda(this.owner, null);
          SyncCallback syncCallback = new SyncCallback(this.owner, 0);

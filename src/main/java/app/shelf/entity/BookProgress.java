@@ -6,8 +6,8 @@ import java.util.List;
 import app.support2.ProviderFactory;
 
 @kotlinx.serialization.Serializable
-public final class BookProgress extends ResourceDownloadInfo {
-    public static final ShelfArchiveItemFactory Companion = new ShelfArchiveItemFactory();
+public final class BookProgress extends com.pelnetec.talnenia.entity.shelf.CloudArchiveEntity {
+    public static final ShelfArchiveItemFactory Companion = ShelfArchiveItemFactory.INSTANCE;
     /**
      * Only slots five and six (counting from zero) hold lazily built serializers from
      * ProviderFactory; null slots use the default.
@@ -23,18 +23,18 @@ public final class BookProgress extends ResourceDownloadInfo {
      * New entries start valid and not uploaded, with an empty id, path and title.
      */
     public BookProgress() {
-        resourceId = "";
-        localPath = "";
-        status = ValidityStatus.Valid.getValue();
-        downloadStatus = UploadStatus.UNDONE.getValue();
+        setClientArchiveId("");
+        setRemoteArchiveId("");
+        setDataStatus(ValidityStatus.Valid.getValue());
+        setUploadStatus(UploadStatus.UNDONE.getValue());
         this.title = "";
     }
 
     /**
      * seenFields is passed unchanged to the base class; title and the lists stay null here.
      */
-    public BookProgress(int seenFields, String resourceId, String localPath, int status, long timestamp, int downloadStatus) {
-        super(seenFields, resourceId, localPath, status, timestamp, downloadStatus);
+    public BookProgress(int seenFields, String clientArchiveId, String remoteArchiveId, int dataStatus, long syncKey, int uploadStatus) {
+        super(seenFields, clientArchiveId, remoteArchiveId, dataStatus, syncKey, uploadStatus);
     }
 
 }

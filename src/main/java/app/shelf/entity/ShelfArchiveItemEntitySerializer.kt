@@ -142,7 +142,7 @@ object ShelfArchiveItemEntitySerializer : GeneratedSerializer<BookProgress> {
     override fun serialize(encoder: Encoder, value: BookProgress) {
         val output = encoder.beginStructure(descriptor)
         // Elements 0-4 are written by the shared writer
-        BookProgressWriter.writeBaseElements(value, output, descriptor)
+        com.pelnetec.talnenia.entity.shelf.CloudArchiveEntity.write(value, output, descriptor)
         val lazySerializers = BookProgress.childSerializers
         // A null list is skipped unless defaults are encoded. Decoding turns the missing bit back
         // into null, which keeps the round trip symmetric.

@@ -21,6 +21,7 @@ import com.pelnetec.talnenia.entity.SystemParamEntity
 import com.pelnetec.talnenia.entity.UpgradeEntity
 import com.pelnetec.talnenia.entity.UserInfoEntity
 import com.pelnetec.talnenia.entity.base.ApiResponse
+import com.pelnetec.talnenia.entity.base.ErrorDetail
 import com.pelnetec.talnenia.entity.coupon.CouponCountEntity
 import com.pelnetec.talnenia.entity.coupon.CouponEntity
 import com.pelnetec.talnenia.entity.feedback.FeedbackDetailEntity
@@ -203,8 +204,9 @@ internal class TalneNiaApi(
      * @param trialCalType 试用费算法（必传）
      * @return Long? 订单ID
      */
+    @OptIn(io.ktor.utils.io.InternalAPI::class)
     suspend fun buyFromWallet(
-        productIds: List<Long>?,
+        productIds: List<Long>,
         couponIds: List<Long>?,
         activityIds: List<Long>?,
         amount: Float,
@@ -227,7 +229,7 @@ internal class TalneNiaApi(
                     amount = amount,
                     couponAmount = couponAmount,
                     activityAmount = activityAmount,
-                    trailCalType = trialCalType
+                    trialCalType = trialCalType
                 )
             )
             val bodyType = typeOf<BuyFromWalletRequest>()
@@ -420,7 +422,7 @@ internal class TalneNiaApi(
             headers {
                 header(
                     HttpHeaders.Authorization,
-                    "Bearer ${sdkConfig.l()}"
+                    "Bearer ${sdkConfig.userSettings.readToken()?.accessToken ?: ""}"
                 )
             }
         }.body<ApiResponse<UpgradeEntity>>()
@@ -672,17 +674,17 @@ internal class TalneNiaApi(
         try {
             val response: HttpResponse = httpClient.post(url) {
                 contentType(ContentType.Application.Json)
-                // actualAmount, couponAmount, activityAmount and the id lists are copied as they
-                // are from the entity, and trialCalType is sent as whetherTrial.
+                // actualAmount, couponAmount, activityAmount, the id lists and trialCalType are
+                // copied as they are from the entity.
                 setBody(
                     CreateOrderRequest(
                         productIdList = productIdList,
                         actualAmount = entity.actualAmount,
                         couponAmount = entity.couponAmount,
                         activityAmount = entity.activityAmount,
-                        couponIdList = entity.couponIdList,
-                        activityIdList = entity.activityIdList,
-                        whetherTrial = entity.trialCalType
+                        couponIds = entity.getCouponIdList(),
+                        activityIds = entity.getActivityIdList(),
+                        trialCalType = entity.trialCalType
                     )
                 )
             }
@@ -1206,7 +1208,7 @@ internal class TalneNiaApi(
     /**
      * Always throws, so callers can use it as an expression of type Nothing.
      */
-    private fun handleErrorResponse(errorCode: Int, errorMsg: String?, errDetail: String?): Nothing {
+    private fun handleErrorResponse(errorCode: Int, errorMsg: String?, errDetail: ErrorDetail?): Nothing {
         if (errorCode == 401) {
             // Mark token as invalid
             logError("Invalid token, mark token as invalid")
@@ -1252,10 +1254,10 @@ internal class TalneNiaApi(
                 else -> {
                     // This is logged here and again in the catch below, because the ApiException
                     // thrown in this branch is caught by the same try.
-                    Napier.e("Invalid response errno ${response.errno}", target = "ResponseHandler")
+                    Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
                     when(response.errno) {
                         401 -> {
-                            Napier.e("Invalid token, mark token as invalid", target = "ResponseHandler")
+                            Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
                             // This runs only for errno 401, and the ApiException below is still
                             // thrown afterwards.
                             sdkConfig.userSettings.setTokenInvalid(true)
@@ -1273,23 +1275,23 @@ internal class TalneNiaApi(
             thrown.printStackTrace()
             when(thrown) {
                 is ApiException -> {
-                    Napier.e("ApiException: ${thrown.message}", target = "ResponseHandler")
+                    Napier.e("ApiException: ${thrown.message}", tag = "ResponseHandler")
                     throw(thrown)
                 }
                 is SDKException -> {
-                    Napier.e("SDKException: ${thrown.message}", target = "ResponseHandler")
+                    Napier.e("SDKException: ${thrown.message}", tag = "ResponseHandler")
                     throw(thrown)
                 }
                 is ClientRequestException -> {
-                    Napier.e("ClientRequestException: ${thrown.message}", target = "ResponseHandler")
+                    Napier.e("ClientRequestException: ${thrown.message}", tag = "ResponseHandler")
                     throw(thrown)
                 }
                 is ServerResponseException -> {
-                    Napier.e("ServerResponseException: ${thrown.message}", target = "ResponseHandler")
+                    Napier.e("ServerResponseException: ${thrown.message}", tag = "ResponseHandler")
                     throw(thrown)
                 }
                 else -> {
-                    Napier.e("Other Exception: ${thrown.message}", target = "ResponseHandler")
+                    Napier.e("Other Exception: ${thrown.message}", tag = "ResponseHandler")
                     throw(thrown)
                 }
             }
@@ -1321,10 +1323,10 @@ internal class TalneNiaApi(
                     1312 as List<CouponEntity>?
                 }
                 else -> {
-                    Napier.e("Invalid response errno ${response.errno}", target = "ResponseHandler")
+                    Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
                     when(response.errno) {
                         401 -> {
-                            Napier.e("Invalid token, mark token as invalid", target = "ResponseHandler")
+                            Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
                             sdkConfig.userSettings.setTokenInvalid(true)
                         }
                         else -> Unit
@@ -1337,23 +1339,23 @@ internal class TalneNiaApi(
             thrown.printStackTrace()
             when(thrown) {
                 is ApiException -> {
-                    Napier.e("ApiException: ${thrown.message}", target = "ResponseHandler")
+                    Napier.e("ApiException: ${thrown.message}", tag = "ResponseHandler")
                     throw(thrown)
                 }
                 is SDKException -> {
-                    Napier.e("SDKException: ${thrown.message}", target = "ResponseHandler")
+                    Napier.e("SDKException: ${thrown.message}", tag = "ResponseHandler")
                     throw(thrown)
                 }
                 is ClientRequestException -> {
-                    Napier.e("ClientRequestException: ${thrown.message}", target = "ResponseHandler")
+                    Napier.e("ClientRequestException: ${thrown.message}", tag = "ResponseHandler")
                     throw(thrown)
                 }
                 is ServerResponseException -> {
-                    Napier.e("ServerResponseException: ${thrown.message}", target = "ResponseHandler")
+                    Napier.e("ServerResponseException: ${thrown.message}", tag = "ResponseHandler")
                     throw(thrown)
                 }
                 else -> {
-                    Napier.e("Other Exception: ${thrown.message}", target = "ResponseHandler")
+                    Napier.e("Other Exception: ${thrown.message}", tag = "ResponseHandler")
                     throw(thrown)
                 }
             }
@@ -1382,10 +1384,10 @@ internal class TalneNiaApi(
                     1312 as DeviceCountEntity?
                 }
                 else -> {
-                    Napier.e("Invalid response errno ${response.errno}", target = "ResponseHandler")
+                    Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
                     when(response.errno) {
                         401 -> {
-                            Napier.e("Invalid token, mark token as invalid", target = "ResponseHandler")
+                            Napier.e("Invalid token, mark token as invalid", tag = "ResponseHandler")
                             sdkConfig.userSettings.setTokenInvalid(true)
                         }
                         else -> Unit
@@ -1398,23 +1400,23 @@ internal class TalneNiaApi(
             thrown.printStackTrace()
             when(thrown) {
                 is ApiException -> {
-                    Napier.e("ApiException: ${thrown.message}", target = "ResponseHandler")
+                    Napier.e("ApiException: ${thrown.message}", tag = "ResponseHandler")
                     throw(thrown)
                 }
                 is SDKException -> {
-                    Napier.e("SDKException: ${thrown.message}", target = "ResponseHandler")
+                    Napier.e("SDKException: ${thrown.message}", tag = "ResponseHandler")
                     throw(thrown)
                 }
                 is ClientRequestException -> {
-                    Napier.e("ClientRequestException: ${thrown.message}", target = "ResponseHandler")
+                    Napier.e("ClientRequestException: ${thrown.message}", tag = "ResponseHandler")
                     throw(thrown)
                 }
                 is ServerResponseException -> {
-                    Napier.e("ServerResponseException: ${thrown.message}", target = "ResponseHandler")
+                    Napier.e("ServerResponseException: ${thrown.message}", tag = "ResponseHandler")
                     throw(thrown)
                 }
                 else -> {
-                    Napier.e("Other Exception: ${thrown.message}", target = "ResponseHandler")
+                    Napier.e("Other Exception: ${thrown.message}", tag = "ResponseHandler")
                     throw(thrown)
                 }
             }
@@ -1607,8 +1609,7 @@ internal class TalneNiaApi(
             // ApiResponse<List<FeedbackTagEntity>> and not a bare ApiResponse; javaType needs the
             // class-level opt-in.
             val responseType = typeOf<ApiResponse<List<FeedbackTagEntity>>>()
-            val response = httpResponse.t0()
-                .a(b(responseType.javaType, ApiResponse::class, responseType)) as ApiResponse<List<FeedbackTagEntity>>
+            val response = httpResponse.call.body(typeInfoImpl(responseType.javaType, ApiResponse::class, responseType)) as ApiResponse<List<FeedbackTagEntity>>
 
             // The outcome follows errno in the decoded body, not the HTTP status, and on 200 the
             // result is response.data, which may be null.
@@ -1664,8 +1665,7 @@ internal class TalneNiaApi(
             builder.method = HttpMethod.Get
             val httpResponse = HttpStatement(builder, httpClient).execute()
             val responseType = typeOf<ApiResponse<BookFileDownloadEntity>>()
-            val response = httpResponse.t0()
-                .a(b(responseType.javaType, ApiResponse::class, responseType)) as ApiResponse<BookFileDownloadEntity>
+            val response = httpResponse.call.body(typeInfoImpl(responseType.javaType, ApiResponse::class, responseType)) as ApiResponse<BookFileDownloadEntity>
 
             return when (response.errno) {
                 200 -> {
@@ -1706,8 +1706,7 @@ internal class TalneNiaApi(
             builder.method = HttpMethod.Get
             val httpResponse = HttpStatement(builder, httpClient).execute()
             val responseType = typeOf<ApiResponse<HelpArticleEntity>>()
-            val response = httpResponse.t0()
-                .a(b(responseType.javaType, ApiResponse::class, responseType)) as ApiResponse<HelpArticleEntity>
+            val response = httpResponse.call.body(typeInfoImpl(responseType.javaType, ApiResponse::class, responseType)) as ApiResponse<HelpArticleEntity>
 
             return when (response.errno) {
                 200 -> {
@@ -1885,7 +1884,7 @@ internal class TalneNiaApi(
     ): List<NotificationEntity>? {
         try {
             val requestBuilder = HttpRequestBuilder()
-            requestBuilder.url { urlBuilder: URLBuilder, _: URLBuilder ->
+            requestBuilder.url { urlBuilder: URLBuilder ->
                 urlBuilder.takeFrom(sdkConfig.apiHost + ApiPath.getNotificationList.invoke(lastPublishId)
                 )
                 // A null or empty typeList sends "0". Otherwise the types are joined with commas,
@@ -1969,7 +1968,7 @@ internal class TalneNiaApi(
     suspend fun getNotificationStatus(): List<NotificationStatusEntity>? {
         try {
             val requestBuilder = HttpRequestBuilder()
-            requestBuilder.url { urlBuilder: URLBuilder, _: URLBuilder ->
+            requestBuilder.url { urlBuilder: URLBuilder ->
                 urlBuilder.takeFrom(sdkConfig.apiHost + ApiPath.NOTIFICATION_STATUS)
             }
             requestBuilder.method = HttpMethod.Get
@@ -2032,7 +2031,7 @@ internal class TalneNiaApi(
     suspend fun getOrderEntityList(lastUpdateTime: Long): ArrayList<OrderEntity>? {
         try {
             val requestBuilder = HttpRequestBuilder()
-            requestBuilder.url { urlBuilder: URLBuilder, _: URLBuilder ->
+            requestBuilder.url { urlBuilder: URLBuilder ->
                 urlBuilder.takeFrom(sdkConfig.apiHost + "/v1/user/order/list")
                 // lastUpdateTime is sent as its decimal string, for example 1700000000000 becomes
                 // "1700000000000".
@@ -2637,9 +2636,9 @@ internal class TalneNiaApi(
                     sdkConfig.userSettings.setTokenInvalid(true)
                 }
                 throw ApiException(
-                    code = response.errno,
+                    errno = response.errno,
                     msg = response.msg,
-                    detail = response.errDetail
+                    errDetail = response.errDetail
                 )
             }
         }
@@ -4079,8 +4078,8 @@ internal class TalneNiaApi(
                         sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     throw ApiException(
-                        code = apiResponse.errno,
-                        message = apiResponse.msg,
+                        errno = apiResponse.errno,
+                        msg = apiResponse.msg,
                         errDetail = apiResponse.errDetail
                     )
                 }
@@ -4150,8 +4149,8 @@ internal class TalneNiaApi(
                         sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     throw ApiException(
-                        code = apiResponse.errno,
-                        message = apiResponse.msg,
+                        errno = apiResponse.errno,
+                        msg = apiResponse.msg,
                         errDetail = apiResponse.errDetail
                     )
                 }
@@ -4232,8 +4231,8 @@ internal class TalneNiaApi(
                         sdkConfig.userSettings.setTokenInvalid(true)
                     }
                     throw ApiException(
-                        code = apiResponse.errno,
-                        message = apiResponse.msg,
+                        errno = apiResponse.errno,
+                        msg = apiResponse.msg,
                         errDetail = apiResponse.errDetail
                     )
                 }

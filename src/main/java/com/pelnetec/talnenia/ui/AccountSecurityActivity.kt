@@ -125,7 +125,7 @@ class AccountSecurityActivity : BaseActivity(), OnClickListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun OnChangeAccountSuccessEvent(event: FlagWrapper) {
-        if (event.enabled) {
+        if (event.status) {
             finish()
         } else {
             loadAccountInfo()

@@ -134,7 +134,7 @@ class SecurityVerifyActivity : BaseActivity(), View.OnClickListener {
                     if (!AppUtils.isNetworkConnected()) {
                         val msg = getString(R.string.no_network_connect)
                         val dialogStyle = DialogConstants.defaultStyle
-                        val context = d_2.d0(this)
+                        val context = d_2.createDefaultOptions(this)
                         context.title = "提示"
                         context.message = msg
                         context.cancelable = false

@@ -29,13 +29,12 @@ import com.pelnetec.talnenia.ui.widgets.SlideSwitch
 import app.constants.ThemeMode
 import app.tts4.BaseActivity
 import app.tts4.SdkInitializer
-import core.TtsConfig
+import app.tts4.TtsConfig
 import app.diagnostics2.DiagnosticsController
 import app.diagnostics2.SettingContentLambda
 import dialog.DialogConstants
 import app.event.FlagWrapper
 import events.UpgradeRedDotChangeEvent
-import holder.QueryDriver
 import java.io.File
 import java.util.Arrays
 import java.util.Locale
@@ -47,12 +46,14 @@ import org.greenrobot.eventbus.ThreadMode
 import app.parcel.TextBuilder
 import app.prefs.PreferenceEditor
 import app.image.SdkConfig
-import app.epub.ValueDispatcher
+import app.prefs.PreferenceEditor as ValueDispatcher
 import tasks.DelayedAction
 import theme.StyleCache
-import tw.d0_2
 import app.update.ApkUpdater
-import app.update.SuspendTaskLambda
+import app.tts4.ErrorReporter2
+import com.pelnetec.talnenia.constants.APPDistributionChannel
+import kotlinx.coroutines.launch
+import ui.toast.ToastUtils
 import launchtasks.UpgradeState
 import app.util9.AppUtil
 import app.util9.BookPaths
@@ -107,14 +108,14 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
             startActivity(intent)
         } else if (v === deleteAccountLayout) {
             // A signed-out user is sent to login first; the delete screen opens once login succeeds.
-            if (!SdkInitializer.requireSdk().accountManager.loginState.isLoggedIn()) {
+            if (!SdkInitializer.requireSdk().account.session.isLoggedIn()) {
                 SSOLoginActivity.startLogin(this) { startActivity(Intent(this, DeleteAccountActivity::class.java)) }
                 return
             }
             val intent: Intent = Intent(this@SettingActivity, DeleteAccountActivity::class.java)
             startActivity(intent)
         } else if (v === deleteAccountLayout) {
-            if (!SdkInitializer.requireSdk().accountManager.loginState.isLoggedIn()) {
+            if (!SdkInitializer.requireSdk().account.session.isLoggedIn()) {
                 SSOLoginActivity.startLogin(this) { startActivity(Intent(this, DeleteAccountActivity::class.java)) }
                 return
             }
@@ -143,7 +144,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         } else if (v === logoutButton) {
             val account = SdkInitializer.requireSdk().accountManager.currentAccount()
             DialogConstants.defaultStyle
-            val opt = d_2.d0(this)
+            val opt = d_2.createDefaultOptions(this)
             opt.setMessage(R.string.confirm_logout_question)
             opt.setCancelText(R.string.label_cancel)
             opt.setConfirmText(R.string.confirm_logout)
@@ -152,14 +153,16 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
             TextBuilder.show(opt)
         } else if (v === checkUpdateLayout) {
             val updater = ApkUpdater(this)
-            val job = SuspendTaskLambda(updater, null, 0)
-            d0_2.C(
-                updater.scope,
-                null,
-                null,
-                job,
-                3
-            )
+            // A manual check: a failure is shown and reported here, not rethrown.
+            updater.scope.launch {
+                try {
+                    SdkInitializer.requireSdk().upgradeApi.checkLatestVersion(APPDistributionChannel.ANDROID)
+                        ?.let { updater.showUpgradeIfNeeded(it, true) }
+                } catch (exception: Exception) {
+                    ToastUtils.showLongToast(R.string.check_new_version_failed)
+                    ErrorReporter2.reportError(exception)
+                }
+            }
 
         } else if (v === fitSystemThemeLayout) {
             applyTheme(ThemeMode.FIT_SYSTEM)
@@ -181,7 +184,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Returning here skips setContentView and leaves every lateinit view unbound.
-        if (shouldFinishEarly()) {
+        if (redirectIfRestricted()) {
             return
         } else {
             setContentView(R.layout.activity_setting_layout)
@@ -220,10 +223,10 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
 
             // Both switches read false when the key was never stored.
             this.notLockScreenSwitch.setState(
-                ValueDispatcher.getAppConfig().sharedPreferences.getBoolean("IsLockScreen", false)
+                ValueDispatcher.getInstance().sharedPreferences.getBoolean("IsLockScreen", false)
             )
             this.showPageNumberSwitch.setState(
-                ValueDispatcher.getAppConfig().sharedPreferences.getBoolean("IsShowPage", false)
+                ValueDispatcher.getInstance().sharedPreferences.getBoolean("IsShowPage", false)
             )
 
             speedUpLayout = findViewById(R.id.setting_internet_speed_up_Layout)
@@ -232,10 +235,10 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
             deleteAccountLayout.visibility = View.GONE
 
             notLockScreenSwitch.setState(
-                ValueDispatcher.getAppConfig().sharedPreferences.getBoolean("IsLockScreen", false)
+                ValueDispatcher.getInstance().sharedPreferences.getBoolean("IsLockScreen", false)
             )
             showPageNumberSwitch.setState(
-                ValueDispatcher.getAppConfig().sharedPreferences.getBoolean("IsShowPage", false)
+                ValueDispatcher.getInstance().sharedPreferences.getBoolean("IsShowPage", false)
             )
             refreshSettingViews()
             this.logoutButton.setOnClickListener(this)
@@ -248,13 +251,13 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
 
             // Each switch stores its own flag in the app config, as the notification switch does.
             this.notLockScreenSwitch.setSlideListener { status ->
-                val config = ValueDispatcher.getAppConfig()
+                val config = ValueDispatcher.getInstance()
                 config.editor.putBoolean("IsLockScreen", status)
                 config.save()
             }
 
             this.showPageNumberSwitch.setSlideListener { status ->
-                val config = ValueDispatcher.getAppConfig()
+                val config = ValueDispatcher.getInstance()
                 config.editor.putBoolean("IsShowPage", status)
                 config.save()
             }
@@ -295,7 +298,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                 tag = "diagnostics-settings-entry"
                 setViewCompositionStrategy(o1_2.d)
                 setContent {
-                    SettingContentLambda(this@SettingActivity, 0).invoke(currentComposer, 0)
+                    SettingContentLambda(this@SettingActivity).invoke()
                 }
             }
             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. addView without an index
@@ -316,7 +319,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         // The speed-up entry is visible only when TtsConfig.DEBUG is false.
         speedUpLayout.visibility = if (!TtsConfig.DEBUG) View.VISIBLE else View.GONE
         // Logout and account security appear only for a logged-in user.
-        if (SdkInitializer.requireSdk().accountManager.loginState.isLoggedIn()) {
+        if (SdkInitializer.requireSdk().account.session.isLoggedIn()) {
             logoutButton.visibility = View.VISIBLE
             securityLayout.visibility = View.VISIBLE
         } else {
@@ -364,9 +367,9 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
 
         // The new theme is set on the in-memory settings first, then persisted under "theme_style"
         // as targetTheme.value.
-        val qh: QueryDriver = SdkInitializer.requireSdk().settings
+        val qh = SdkInitializer.requireSdk().settings
         qh.theme = targetTheme
-        ((qh.config as SdkConfig).preferences.store as PublicationProfileStore).putValue(targetTheme.value, "theme_style")
+        SdkInitializer.requireSdk().config.preferences.prefs.edit().putInt("theme_style", targetTheme.value).apply()
 
         // Restart Home tab
         homeActivity?.let { restartHomeTab(it) }
@@ -405,10 +408,10 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         // Reads night mode from the SDK's stored context rather than this activity. Only
         // UI_MODE_NIGHT_NO counts as light: uiMode 0x11 masks to 0x10 (NIGHT_NO) and gets light
         // styling, while 0x21 (NIGHT_YES) or 0x00 (UNDEFINED) both get night styling.
-        val sdkConfig = SdkInitializer.requireSdk().settings.config as SdkConfig
+        val sdkContext = SdkInitializer.requireSdk().settings.context
         // Style the follow-system option after the current system light/dark mode.
         val isLightNow: Boolean = (
-                (sdkConfig.environment.context as Context).resources.configuration.uiMode and android.content.res.Configuration.UI_MODE_NIGHT_MASK
+                sdkContext.resources.configuration.uiMode and android.content.res.Configuration.UI_MODE_NIGHT_MASK
                         ) == android.content.res.Configuration.UI_MODE_NIGHT_NO
 
         fitSystemThemeTextView.setBackgroundResource(
@@ -419,7 +422,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun OnChangeAccountSuccessEvent(event: FlagWrapper) {
-        if (event.enabled) {
+        if (event.status) {
             finish()
         }
     }

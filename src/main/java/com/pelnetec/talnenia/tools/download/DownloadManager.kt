@@ -340,7 +340,6 @@ class DownloadManager(val activity: FragmentActivity) : DownloadProgressListener
     }
 
     companion object {
-        val ioHelper = io.sentry.hints.i_2(5)
         val preparationUpdater = DownloadQueueState()
         val preparationUpdateAction: SessionAuthHost = SessionAuthHost(
             preparationUpdater::updatePreparations,

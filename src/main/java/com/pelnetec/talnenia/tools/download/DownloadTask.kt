@@ -3,11 +3,9 @@ package com.pelnetec.talnenia.tools.download
 import analytics.DownloadAnalytics
 import app.analytics.DownloadEventTracker
 import com.pelnetec.talnenia.base.APP
-import com.google.android.gms.internal.measurement.x4
 import com.pelnetec.talnenia.R
 import http.DownloadRequest
 import app.constants.DownloadState
-import core.AppGraph
 import app.diagnostics2.ReportType as EventKind
 import app.diagnostics2.LogLevel2 as Severity
 import diagnostics.record
@@ -16,7 +14,6 @@ import app.network2.ErrorWrapper
 import app.download.DownloadIncompleteException
 import http.HttpDownloader
 import app.download.HttpStatusException
-import kotlin.jvm.internal.Ref
 import locks.PathLocks
 import timber.log.Timber
 import entity.store.serializers.Timestamp2 as FileDownloadEntity
@@ -48,9 +45,6 @@ class DownloadTask(
 
     @Volatile
     var request: HttpDownloader? = null
-
-    @Volatile
-    var drmResponse: DrmV2Downloader? = null
 
     @Volatile
     var cancelled = false
@@ -126,7 +120,6 @@ class DownloadTask(
     fun stop() {
         stopped = true
         request?.cancel()
-        drmResponse?.cancel()
         // While RUNNING nothing is sent here; run() sends the notice after execute() returns.
         if (runState.compareAndSet(STATE_PENDING, STATE_CANCELED) ||
             runState.get() == STATE_CANCELED
@@ -228,68 +221,6 @@ class DownloadTask(
                         // Cleared so a later stop or cancel does not act on a finished downloader.
                         request = null
                     }
-                } else {
-                    val licenseManager = AppGraph.licenseManager()
-                    val ref = transfer.ref
-                    // Re-evaluated on every call, so revocation or deactivation during the
-                    // transfer is seen.
-                    val isCurrent = { isActive && licenseManager.isCurrent(ref) }
-                    if (!isCurrent()) {
-                        callback.onStale(fileDownloadEntity)
-                    } else {
-                        val saveDir = File(requireNotNull(downloadEntity.fileDir))
-                        val workFile = File(saveDir, V2_WORK_FILE_NAME)
-                        val accepted = Ref.BooleanRef()
-                        // accepted stays false unless the listener has run and claim succeeded
-                        // before the next line, in which case the task is reported stale.
-                        licenseManager.licenseIndex.registerListener(ref) { entry ->
-                            accepted.element = entry.claim(this, transfer)
-                        }
-                        if (!accepted.element) callback.onStale(fileDownloadEntity)
-                        else {
-                            val run = DrmV2Downloader(HttpClientHolder::obtainClient) { error: Throwable ->
-                                retryPending = transfer.isRetryable(error)
-                            }
-                            drmResponse = run
-                            // Same window as the HTTP path: a cancel before drmResponse was set is
-                            // applied here.
-                            if (cancelled) run.cancel()
-
-                            val result = try {
-                                val fileId = fileDownloadEntity.fileId
-                                val tracker = DownloadAnalytics.tracker
-                                x4(
-                                    DrmV2Transfer(
-                                        transfer.artifact,
-                                        workFile,
-                                        { tracker.traceOpen(fileId) { run.open(fileId) } },
-                                        { !isActive || licenseManager.isRevoked(ref) },
-                                        isCurrent,
-                                        { licenseManager.install(ref, transfer, saveDir, this) },
-                                        { isActive },
-                                        { isCurrent() && !cancelled && !stopped },
-                                        { if (isCurrent()) pause() else callback.onStale(fileDownloadEntity) },
-                                        run::routeChanged,
-                                        {
-                                            setState(DownloadState.BEGIN)
-                                            callback.onBeginning(fileDownloadEntity)
-                                        },
-                                        ::admit,
-                                        6400,
-                                    )
-                                ).c()
-                            } finally {
-                                drmResponse = null
-                            }
-                            // Completion must also be accepted by the license index, otherwise the
-                            // task is reported stale.
-                            val committed = Ref.BooleanRef()
-                            licenseManager.licenseIndex.registerListener(ref) { entry ->
-                                committed.element = entry.complete(this, result)
-                            }
-                            if (!committed.element) callback.onStale(fileDownloadEntity)
-                        }
-                    }
                 }
                 return
             }
@@ -331,7 +262,6 @@ class DownloadTask(
     fun cancel() {
         cancelled = true
         request?.cancel()
-        drmResponse?.cancel()
     }
 
     /**

@@ -2,7 +2,7 @@ package com.pelnetec.talnenia.tools.download
 
 import java.net.Proxy
 import java.util.concurrent.TimeUnit
-import network.fox.Client
+import p67.fox.Client
 import okhttp3.OkHttpClient
 
 /**

@@ -9,7 +9,7 @@ import com.pelnetec.talnenia.drm.LicenseKey
  */
 internal class PendingRedownloads {
     val tickets = LinkedHashMap<LicenseKey, FileTicket>()
-    val dispatched = HashSet<FileTicket>()
+    val dispatched = LinkedHashSet<FileTicket>()
 
     /**
      * Drops [ticket] if it is still the one stored for its key; with [dispatchedToo] its dispatch

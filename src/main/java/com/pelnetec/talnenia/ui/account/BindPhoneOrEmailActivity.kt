@@ -119,7 +119,7 @@ class BindPhoneOrEmailActivity : BaseActivity(), View.OnClickListener {
                 val isConnect = AppUtils.isNetworkConnected()
                 if (!isConnect) {
                     val message = getString(R.string.no_network_connect)
-                    val builder = d_2.d0(this)
+                    val builder = d_2.createDefaultOptions(this)
                     builder.title = "\u63d0\u793a"
                     builder.message = message
                     builder.cancelable = false

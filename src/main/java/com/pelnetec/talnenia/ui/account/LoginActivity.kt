@@ -442,7 +442,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 // Check if there is network connection
                 if (!AppUtils.isNetworkConnected()) {
                     val message = getString(R.string.no_network_connect)
-                    val builder = d_2.d0(this)
+                    val builder = d_2.createDefaultOptions(this)
                     builder.title = "\u63d0\u793a"
                     builder.message = message
                     builder.cancelable = false
@@ -510,7 +510,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 val isNetWork = AppUtils.isNetworkConnected()
                 if (!isNetWork) {
                     val message = getString(R.string.no_network_connect)
-                    val builder = d_2.d0(this)
+                    val builder = d_2.createDefaultOptions(this)
                     builder.title = "\u63d0\u793a"
                     builder.message = message
                     builder.cancelable = false

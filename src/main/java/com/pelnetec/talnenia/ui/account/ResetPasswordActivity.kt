@@ -107,7 +107,7 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
             // through its confirm button.
             if (!AppUtils.isNetworkConnected()) {
                 val message = getString(R.string.no_network_connect)
-                val builder = d_2.d0(this)
+                val builder = d_2.createDefaultOptions(this)
                 builder.title = "提示"
                 builder.message = message
                 builder.cancelable = false

@@ -10,14 +10,13 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.Button
 import androidx.lifecycle.lifecycleScope
-import app.alipay.ReaderUtilsKt
 import app.bridge.CallbackAdapter
 import app.compat.AndroidUtils
 import app.event.LoginEvent
 import app.holder2.TaggedHolder
 import app.integrity.OAuthStateVerifier
 import app.login.AuthEntryTracker
-import login.AuthErrorCode
+import app.login.SessionLoginController
 import app.login.AuthViewModel
 import app.login.DialogResultCallback
 import app.login.LoginHelpers
@@ -41,14 +40,11 @@ import com.pelnetec.talnenia.drm.DrmLoginFlow
 import com.pelnetec.talnenia.ui.CommWebViewActivity
 import dialog.DialogFactory
 import org.greenrobot.eventbus.ThreadMode
-import qy.j_2
-import tracking.Analytics
+import org.greenrobot.eventbus.Subscribe
+import analytics.Analytics
 import kotlinx.coroutines.launch
 import v9.Logger2
 import kotlin.Pair as Pair2
-import collections.CollectionMutators
-import collections.MapUtils
-import arrays.ArrayUtils
 import intents.IntentFactory
 import ui.toast.ToastUtils
 import java.util.concurrent.atomic.AtomicBoolean
@@ -64,13 +60,13 @@ class SSOLoginActivity : BaseActivity(), View.OnClickListener {
     private var handled = false
     private var resultCallback: DialogResultCallback? = null
     private var startTime = 0L
-    val viewModel: AuthViewModel by ReaderUtilsKt.createSynchronizedLazy(SsoLoginFactory(this, 0))
-    private val errorCode: AuthErrorCode by ReaderUtilsKt.createSynchronizedLazy(SsoLoginFactory(this, 1))
+    val viewModel: AuthViewModel by lazy { SsoLoginFactory(this, 0)() as AuthViewModel }
+    private val errorCode: SessionLoginController by lazy { SsoLoginFactory(this, 1)() as SessionLoginController }
 
     /**
      * True only on Android 15 or later.
      */
-    override fun isReaderScreen(): Boolean = AppUtil.isAndroid15OrLater()
+    override val isReaderScreen: Boolean get() = AppUtil.isAndroid15OrLater()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -78,7 +74,7 @@ class SSOLoginActivity : BaseActivity(), View.OnClickListener {
             return
         }
         AuthEntryTracker.attachAuthObserver(this, AuthScreen.Prompt)
-        startTime = SdkInitializer.requireSdk().uiUtils.currentTimeMillis()
+        startTime = SdkInitializer.requireSdk().clock.now()
 
         // 设置Activity透明
         val actionBar = actionBar
@@ -103,14 +99,14 @@ class SSOLoginActivity : BaseActivity(), View.OnClickListener {
         rootView = findViewById(R.id.sso_root_RelativeLayout)
 
         // 注册监听事件
-        var targetPackage = SdkInitializer.requireSdk().ssoAuthProvider.primaryPackage as String?
-        val fallbackPackage = SdkInitializer.requireSdk().ssoAuthProvider.secondaryPackage as String?
+        var targetPackage = SdkInitializer.requireSdk().ssoProviders.primaryPackage
+        val fallbackPackage = SdkInitializer.requireSdk().ssoProviders.fallbackPackage
         val primaryInstalled = AppUtil.isAppInstalled(this, targetPackage)
         val fallbackInstalled = AppUtil.isAppInstalled(this, fallbackPackage)
         // Native SSO needs the config flag. The primary package wins, and the secondary is used
         // only when the primary is missing. Null hides the button. onClick repeats this rule so
         // the button's visibility and the launch target agree.
-        if (SdkInitializer.requireSdk().configHolder.config.getBibleAppAuthLoginEnabled()) {
+        if (SdkInitializer.requireSdk().appConfig.featureFlags.bibleAppAuthLoginEnabled) {
             if (!primaryInstalled) {
                 if (fallbackInstalled) {
                     targetPackage = fallbackPackage
@@ -143,7 +139,7 @@ class SSOLoginActivity : BaseActivity(), View.OnClickListener {
         handleCallback(intent)
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun doOnLoginEvent(event: LoginEvent) {
         loggedIn = true
         finish()
@@ -171,7 +167,7 @@ class SSOLoginActivity : BaseActivity(), View.OnClickListener {
         } else if (v == ssoLoginButton) {
             if (!AppUtils.isNetworkConnected()) {
                 val message = getString(R.string.no_network_connect)
-                val builder = d_2.d0(this)
+                val builder = d_2.createDefaultOptions(this)
                 builder.title = "提示"
                 builder.message = message
                 builder.cancelable = false
@@ -186,11 +182,11 @@ class SSOLoginActivity : BaseActivity(), View.OnClickListener {
                 LoginHelpers.timestamp += 1
             }
             // 打开授权界面
-            var targetPackage = SdkInitializer.requireSdk().ssoAuthProvider.primaryPackage as String?
-            val fallbackPackage = SdkInitializer.requireSdk().ssoAuthProvider.secondaryPackage as String?
+            var targetPackage = SdkInitializer.requireSdk().ssoProviders.primaryPackage
+            val fallbackPackage = SdkInitializer.requireSdk().ssoProviders.fallbackPackage
             val primaryInstalled = AppUtil.isAppInstalled(this, targetPackage)
             val fallbackInstalled = AppUtil.isAppInstalled(this, fallbackPackage)
-            if (SdkInitializer.requireSdk().configHolder.config.getBibleAppAuthLoginEnabled()) {
+            if (SdkInitializer.requireSdk().appConfig.featureFlags.bibleAppAuthLoginEnabled) {
                 if (!primaryInstalled) {
                     if (fallbackInstalled) {
                         targetPackage = fallbackPackage
@@ -228,7 +224,7 @@ class SSOLoginActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun launchSsoFlow(promptSource: PromptSource) {
-        startTime = SdkInitializer.requireSdk().uiUtils.currentTimeMillis()
+        startTime = SdkInitializer.requireSdk().clock.now()
         val capability = OAuthStateVerifier.newCapability("SSOLoginActivity")
         val attempt = AuthEntryTracker.sessionCache.Y(this, AuthScreen.Login)
         // The nonce sent to the web page is the one handleCallback later verifies. The attempt is
@@ -313,7 +309,7 @@ class SSOLoginActivity : BaseActivity(), View.OnClickListener {
         // A null nonce is reported as "legacy" mode. Login proceeds only when verification accepts
         // it and the token JSON is non-empty; anything else shows the unauthorized toast.
         val isAccepted = OAuthStateVerifier.verifyCapability("SSOLoginActivity", nonce, true)
-        val map = MapUtils.linkedMapOf(
+        val map = linkedMapOf(
             Pair2("mode", if (nonce == null) "legacy" else "v1"),
             Pair2("result", if (isAccepted) "accepted" else "rejected"),
             Pair2("target", "SSOLoginActivity"),
@@ -321,12 +317,12 @@ class SSOLoginActivity : BaseActivity(), View.OnClickListener {
         // 将参数展开为 key、value 交替的数组
         val params = ArrayList<String>()
         for (entry in map.entries) {
-            CollectionMutators.addAll(ArrayUtils.toList(arrayOf(entry.key as String, entry.value as String)), params)
+            params.addAll(arrayOf(entry.key as String, entry.value as String))
         }
         Analytics.logEvent("sso_callback_capability", *params.toTypedArray())
         Logger2.info("Received SSO callback, capability=${if (nonce == null) "legacy" else "v1"}")
         if (isAccepted && !json.isNullOrEmpty()) {
-            errorCode.loginWithToken(json, startTime, viewModel.cleanupTask)
+            errorCode.submitToken(json, startTime, viewModel.cleanupTask)
         } else {
             ToastUtils.showShortToast(R.string.sso_login_unauthorized)
             Logger2.error("授权登录失败")

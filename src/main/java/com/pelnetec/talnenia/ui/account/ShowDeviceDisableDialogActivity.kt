@@ -24,7 +24,7 @@ class ShowDeviceDisableDialogActivity : BaseActivity() {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         window.setBackgroundDrawableResource(R.color.transparent)
         setContentView(R.layout.activity_transfer_layout)
-        val builder = d_2.d0(this)
+        val builder = d_2.createDefaultOptions(this)
         builder.setMessage(R.string.device_disable_dialog_text)
         builder.messageHeight = 120
         builder.confirmTextColor = ColorStateList.valueOf(ContextCompat.getColor(this, R.color.color_blue_0644A0))

@@ -46,7 +46,7 @@ class BookSectionListActivity : BaseActivity(), b_2, a_2 {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        if (shouldAbortCreate()) return
+        if (redirectIfRestricted()) return
 
         setContentView(R.layout.activity_sections_list_layout)
         titleLayout = findViewById(R.id.sections_list_title_layout)

@@ -665,12 +665,12 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
         if (downloadComponent != null) {
             downloadComponent.queue?.clear()
         }
-        val progressCache = DownloadEngine.progressCache
+        val progressCache = DownloadEngine.pendingRedownloads
         // The progress cache is cleared under its own lock, so readers never see one collection
         // emptied and the other not.
         synchronized(progressCache) {
-            (progressCache.primary as LinkedHashMap<*, *>).clear()
-            (progressCache.secondary as LinkedHashSet<*>).clear()
+            (progressCache.tickets as LinkedHashMap<*, *>).clear()
+            (progressCache.dispatched as LinkedHashSet<*>).clear()
         }
         val taskRegistry = DownloadEngine.taskRegistry
         synchronized(taskRegistry) {

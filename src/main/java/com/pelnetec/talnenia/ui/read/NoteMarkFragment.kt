@@ -11,8 +11,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import bookmarks.BookMarkController
-import app.callbacks.DispatchingLambda
+import app.analytics.AutofillViewBridge
 import com.ralterix.lib.layout.SmartRefreshLayout
 import com.ralterix.lib.widget.view.CustomRecyclerView
 import com.google.android.material.timepicker.e_2
@@ -22,7 +23,6 @@ import app.diagnostics2.DiagnosticContext
 import app.diagnostics2.LogLevel2
 import app.diagnostics2.LoggerHolder
 import app.ui4.FullScreenDialogFragment
-import app.ui.sheet.SheetAction
 import listeners.BookMarkItemAction
 import app.analytics.DisplayTarget
 
@@ -88,10 +88,11 @@ class NoteMarkFragment : FullScreenDialogFragment(), View.OnClickListener {
 
         // The margin is set immediately with zero offset. The insets listener can adjust it later.
         applyTopMargin(statusHeight, this, 0)
-        ViewCompat.setOnApplyWindowInsetsListener(
-            view,
-            SheetAction(statusHeight, this)
-        )
+        ViewCompat.setOnApplyWindowInsetsListener(view) { _, insets ->
+            val topInset = insets.getInsets(WindowInsetsCompat.Type.statusBars() or WindowInsetsCompat.Type.displayCutout()).top
+            applyTopMargin(statusHeight, this, topInset)
+            insets
+        }
         view.post(ShelfComposables(1, view))
 
         maskView.setOnClickListener(this)
@@ -167,15 +168,15 @@ class NoteMarkFragment : FullScreenDialogFragment(), View.OnClickListener {
         dialog?.window?.let { window ->
             // 确保遮罩层透明，不会遮挡阅读器内容
             window.setDimAmount(0f)
-            val sink = LoggerHolder.sink
+            val sink = LoggerHolder.instance
             val source = DisplayTarget.NOTE_PANEL
             // Log fields are built only when the sink is enabled.
             if (sink.enabled) {
                 sink.log(
                     "reader.chrome.applied",
                     level = LogLevel2.DEBUG,
-                    context = DiagnosticContext(resourceId = resourceId).copy(surface = source.id),
-                    fields = DispatchingLambda(window, null, null, 10),
+                    context = DiagnosticContext(bookId = resourceId).copy(source = source.id),
+                    fill = { AutofillViewBridge.recordWindowState(window, null, null, it) },
                 )
             }
         }

@@ -116,7 +116,7 @@ class NotesRecycleFragment : FullScreenDialogFragment(), OnRefreshListener, OnLo
         when (view) {
             clearButton -> {
                 val context: Context = view.context
-                val builder: AlertDialogBuilder = com.bumptech.glide.d_2.d0(context)
+                val builder: AlertDialogBuilder = com.bumptech.glide.d_2.createDefaultOptions(context)
                 builder.setMessage(R.string.are_you_sure_clear_note_recycle)
                 builder.setCancelText(R.string.label_cancel)
                 builder.confirmText =

@@ -5,11 +5,9 @@ import android.icu.text.AlphabeticIndex
 import android.icu.util.ULocale
 import android.view.View
 import android.view.ViewGroup
-import bookmark.SwipeCallbacks
-import com.pelnetec.talnenia.entity.shelf.ShelfBookEntity
+import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity
 import callbacks.CartSelectionHost
 import callbacks.CartSwipeListener
-import callbacks.SwipeStateListener
 import app.bridge.CartBookAdapter
 import app.bridge.CartBookViewHolder
 import app.bridge.CartItemClickListener
@@ -24,16 +22,14 @@ import app.countrycode.CountryCodeEntry
 import app.countrycode.CountryCodeSection
 import app.countrycode.CountryCodeViewHolder
 import app.countrycode.CountryItem
-import app.countrycode.WhitespacePatterns
+import app.quote2.WhitespacePatterns
 import app.dispatch4.DispatchFunction
 import app.e2e.TestIdUtils
 import app.entity.BookInfo
-import com.pelnetec.talnenia.entity.BookmarkEntity
-import model.CartProduct
-import entity.store.serializers.ReaderState
+import com.pelnetec.talnenia.entity.store.CartProductEntity as CartProduct
 import app.download2.BookItemViewHolder
 import app.download2.PurchasedShelfClickListener
-import com.chauthai.swipereveallayout.SwipeRevealLayout
+import androidx.recyclerview.widget.RecyclerView
 import ui.base.BaseRecyclerAdapter
 import ui.base.BaseViewHolder
 import app.tts4.SdkInitializer
@@ -61,17 +57,11 @@ class ReadListAdapter : BaseRecyclerAdapter {
         type = 2
     }
 
-    override fun onBindData(holder: BaseViewHolder, position: Int) {
+    override fun bindViewHolder(holder: BaseViewHolder, position: Int) {
         when (type) {
-            0 -> {
-                // Types 0 to 2 bind fully here. Type 1 runs the base binding first, then overlays
-                // the shelf button.
-                bindBookmark(holder as BookmarkViewHolder, position)
-            }
-
             1 -> {
                 val bookItemViewHolder = holder as BookItemViewHolder
-                super.onBindData(bookItemViewHolder, position)
+                super.bindViewHolder(bookItemViewHolder, position)
                 bindShelfButton(bookItemViewHolder, position)
             }
 
@@ -80,7 +70,7 @@ class ReadListAdapter : BaseRecyclerAdapter {
             }
 
             else -> {
-                super.onBindData(holder, position)
+                super.bindViewHolder(holder, position)
             }
         }
     }
@@ -92,7 +82,7 @@ class ReadListAdapter : BaseRecyclerAdapter {
     override fun getItemViewType(position: Int): Int {
         return when (type) {
             3 -> {
-                val item = getDataItem(position) as CountryItem?
+                val item = getItemAt(position) as CountryItem?
                 if (item != null && !item.code.isNullOrEmpty()) 1 else 0
             }
 
@@ -107,21 +97,21 @@ class ReadListAdapter : BaseRecyclerAdapter {
      * shelf status.
      */
     fun bindShelfButton(holder: BookItemViewHolder, position: Int) {
-        val bookInfo = getDataItem(position) as BookInfo? ?: return
+        val bookInfo = getItemAt(position) as BookInfo? ?: return
         val bookId = bookInfo.bookId
         val purchasedBookListActivity = host as PurchasedBookListActivity
         // Ids are matched trimmed, so the set must hold trimmed ids.
-        val isLoading = (items2 as LinkedHashSet<*>).contains(bookId.trim())
+        val isLoading = (items2 as LinkedHashSet<*>).contains(bookId?.trim())
         val dispatchFunction = DispatchFunction(7, this, bookInfo)
         val actionContainer = holder.secondaryActionContainer
         // Any failure from the SDK or repository counts as "not in shelf".
-        val shelfBook: ShelfBookEntity? = runCatching {
-            SdkInitializer.requireSdk().shelfRepository.getShelfBook(bookId)
+        val shelfBook: ShelfBookItemEntity? = runCatching {
+            SdkInitializer.requireSdk().userRepository.query({ db -> db?.getShelfBook(bookId!!) }, false)
         }.getOrNull()
-        val inShelf = shelfBook != null && shelfBook.status == ValidityStatus.Valid.value
+        val inShelf = shelfBook != null && shelfBook.dataStatus == ValidityStatus.Valid.value
         val shelfState = if (isLoading) {
             ShelfState.LOADING
-        } else if (shelfBook != null && shelfBook.status == ValidityStatus.Valid.value) {
+        } else if (shelfBook != null && shelfBook.dataStatus == ValidityStatus.Valid.value) {
             ShelfState.IN_SHELF
         } else {
             ShelfState.NOT_IN_SHELF
@@ -172,61 +162,22 @@ class ReadListAdapter : BaseRecyclerAdapter {
     fun selectAll() {
         val selected = items2 as ArrayList<Any?>
         selected.clear()
-        val data = dataList
+        val data = items
         if (data != null && !data.isEmpty()) {
-            for (product in dataList!! as List<CartProduct>) {
+            for (product in items!! as List<CartProduct>) {
                 selected.add(product)
             }
         }
         val selectionHost = host as CartSelectionHost
         val size = selected.size
-        val count = dataCount
+        val count = itemCount
         selectionHost.updateSelectAllState(size == count && count > 0)
         notifyDataSetChanged()
     }
 
-    /**
-     * Index of the first BookInfo whose resource id matches, or -1 when none matches or there is
-     * no data.
-     */
-    fun findPosition(entity: ReaderState): Int {
-        val data = dataList
-        if (data != null) {
-            val size = data.size
-            for (i in 0 until size) {
-                if ((data[i] as BookInfo).resource.id == entity.resourceId) {
-                    return i
-                }
-            }
-        }
-        return -1
-    }
-
-    fun bindBookmark(holder: BookmarkViewHolder, position: Int) {
-        // Requires a non-null dataList.
-        val data = dataList!!
-        val bookmark = data[position] as BookmarkEntity
-        holder.bind(bookmark)
-        TestIdUtils.toTestId("bookmark_" + bookmark.bookKey + "_" + bookmark.markKey)
-        val container = holder.container
-        val deleteButton = holder.deleteButton
-        val swipeLayout = holder.itemView as SwipeRevealLayout
-        val swipeCallbacks = items2 as SwipeCallbacks
-        swipeLayout.setSwipeListener(SwipeStateListener(swipeCallbacks, bookmark, this, 14))
-        val selectedItem = swipeCallbacks.selectedItem as String?
-        // Keep the row that was left open shown open, close the others
-        if (selectedItem != null && selectedItem == bookmark.id) {
-            swipeLayout.open(false)
-        } else {
-            swipeLayout.close(true)
-        }
-        deleteButton.setOnClickListener(NoteDeleteClickListener(holder, bookmark, swipeCallbacks, this))
-        container.setOnClickListener(NoteItemClickListener(swipeCallbacks, bookmark, this, 0))
-    }
-
     fun bindCartItem(holder: CartBookViewHolder, position: Int) {
         val swipeLayout = holder.swipeLayout
-        val product = getDataItem(position) as CartProduct
+        val product = getItemAt(position) as CartProduct
         holder.bind(product)
         val productId = product.productId
         TestIdUtils.toTestId("product_$productId")
@@ -238,27 +189,23 @@ class ReadListAdapter : BaseRecyclerAdapter {
         // The product whose id equals CartBookAdapter.nextId takes the first branch; every other
         // row takes the second, so a recycled view never keeps another row's swipe state.
         if (productId == CartBookAdapter.nextId) {
-            swipeLayout.f(false)
+            swipeLayout.open(false)
         } else {
-            swipeLayout.e(true)
+            swipeLayout.close(true)
         }
         swipeLayout.setSwipeListener(CartSwipeListener(product, this))
-        // One listener serves all three views and keeps the position from this bind.
-        val clickListener = CartItemClickListener(holder, this, product, position)
+        // One listener serves all three views.
+        val clickListener = CartItemClickListener(holder, this, product)
         contentContainer.setOnClickListener(clickListener)
         deleteButton.setOnClickListener(clickListener)
         moveFavoriteButton.setOnClickListener(clickListener)
     }
 
-    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (type) {
-            0 -> {
-                bindBookmark(holder as BookmarkViewHolder, position)
-            }
-
             1 -> {
                 val bookItemViewHolder = holder as BookItemViewHolder
-                super.onBindData(bookItemViewHolder, position)
+                super.bindViewHolder(bookItemViewHolder, position)
                 bindShelfButton(bookItemViewHolder, position)
             }
 
@@ -274,7 +221,6 @@ class ReadListAdapter : BaseRecyclerAdapter {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         return when (type) {
-            0 -> BookmarkViewHolder(parent)
             1 -> BookItemViewHolder(parent, 2, helper as DownloadManager?)
             2 -> CartBookViewHolder(parent)
             else -> if (viewType == 0) TypedCellHolder(parent, 3) else CountryCodeViewHolder(parent)
@@ -339,7 +285,7 @@ class ReadListAdapter : BaseRecyclerAdapter {
         var offset = 0
         for (section in sections) {
             // Each header adds one row, e.g. sections of 3 and 5 entries give offsets 0 and 4.
-            val next = section.entries.size + 1 + offset
+            val next = section.countries.size + 1 + offset
             offsets.add(offset)
             offset = next
         }
@@ -356,26 +302,26 @@ class ReadListAdapter : BaseRecyclerAdapter {
                 key
             }
             rows.add(CountryItem(title, "", "", key))
-            for (entry in section.entries) {
+            for (entry in section.countries) {
                 rows.add(CountryItem(entry.name, entry.code, entry.iso, key))
             }
         }
-        setDataList(rows)
+        setItems(ArrayList<Any?>(rows))
     }
 
-    override fun onBindViewHolder(holder: BaseViewHolder, position: Int, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
         when (type) {
             1 -> {
                 val bookItemViewHolder = holder as BookItemViewHolder
                 // Empty payloads mean a full rebind. Otherwise only the last DownloadOption and
                 // the shelf-button payload are applied; others are ignored.
                 if (payloads.isEmpty()) {
-                    super.onBindData(bookItemViewHolder, position)
+                    super.bindViewHolder(bookItemViewHolder, position)
                     bindShelfButton(bookItemViewHolder, position)
                 } else {
                     val downloadOption = payloads.filterIsInstance<DownloadOption>().lastOrNull()
                     if (downloadOption != null) {
-                        bookItemViewHolder.updateDownloadOption(downloadOption)
+                        bookItemViewHolder.updateDownloadState(downloadOption)
                     }
                     if (payloads.any { it == "payload_shelf_button" }) {
                         bindShelfButton(bookItemViewHolder, position)
@@ -397,10 +343,5 @@ class ReadListAdapter : BaseRecyclerAdapter {
         // Ids of books whose shelf action is in progress.
         items2 = LinkedHashSet<String>()
         downloadManager.setListener(DownloadStateListener(3, this))
-    }
-
-    constructor(swipeCallbacks: SwipeCallbacks) : super() {
-        type = 0
-        items2 = swipeCallbacks
     }
 }

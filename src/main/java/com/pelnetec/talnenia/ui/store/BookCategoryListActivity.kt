@@ -30,7 +30,7 @@ class BookCategoryListActivity : BaseActivity(), OnRefreshListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (shouldSkipCreate()) return
+        if (redirectIfRestricted()) return
         setContentView(R.layout.activity_book_category_list_layout)
         val topTitleLayout: CommTopTitleLayout = findViewById(R.id.book_category_top_title_Layout)
         dataRecyclerView = findViewById(R.id.book_category_data_RecyclerView)
@@ -53,7 +53,7 @@ class BookCategoryListActivity : BaseActivity(), OnRefreshListener {
             allBooksCategory.year = SdkInitializer.requireSdk().storeRepository.getAllBooksYear()
             // The "all books" entry is inserted at index 0, so it always comes before the stored
             // categories.
-            categoryAdapter.setItems(categories.toMutableList().apply { add(0, allBooksCategory) })
+            categoryAdapter.setItems(categories.toMutableList<Any?>().apply { add(0, allBooksCategory) })
         } catch (exception: Exception) {
             ErrorReporter2.report(exception)
         }
@@ -68,7 +68,7 @@ class BookCategoryListActivity : BaseActivity(), OnRefreshListener {
         loadJob?.cancel()
         loadJob = lifecycleScope.launch(
             ErrorReporter2.handler,
-            block = ReaderStateContinuation(id, this@BookCategoryListActivity),
+            block = ReaderStateContinuation(null, 4, id, this@BookCategoryListActivity),
         )
     }
 }

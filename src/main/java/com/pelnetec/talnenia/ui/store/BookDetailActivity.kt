@@ -6,7 +6,6 @@ import app.callbacks.BookActionCoroutine
 import app.callbacks.DispatchingSuspendLambda
 import app.callbacks.TriggerAttributeLambda
 
-import app.holder.ReaderStoreBridge
 import app.holder.ReaderSupport
 
 import app.dispatch.PurchaseLoadCoroutine
@@ -172,7 +171,7 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
     lateinit var favoriteLayout: GroupImageTextLayout
     var lastRefreshTime = 0L
     lateinit var addShelfLayout: GroupImageTextLayout
-    var loadRequest: ReaderStoreBridge? = null
+    var loadRequest: BookDetailLoadRequest? = null
     val shelfStateStore = lazy(BookDetailAction(this, 2))
     var lastOpenedProductId: Long = -1
     val mainHandler = Handler(Looper.getMainLooper())
@@ -257,7 +256,7 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
             val current = loadRequest
             if (current == null || !current.isValid() || snapshot != null && current.snapshot !== snapshot) {
                 val owner = snapshot?.owner ?: SdkInitializer.core().account.currentOwner()
-                val request = ReaderStoreBridge()
+                val request = BookDetailLoadRequest()
                 request.owner = owner
                 request.snapshot = snapshot
                 if (request.isValid()) {
@@ -308,7 +307,7 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
         }
         if (!SyncState.isSyncing() && downloadRequested) {
             val message = getString(R.string.no_network_connect)
-            val builder = com.bumptech.glide.d_2.d0(this)
+            val builder = com.bumptech.glide.d_2.createDefaultOptions(this)
             builder.title = ""
             builder.message = message
             builder.cancelable = false
@@ -606,7 +605,7 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
             return
         }
         pendingTrialEntity = entity
-        val session = DownloadManager.obtainSession()
+        val session = DownloadManager.currentSession()
         scope.launch(AppDispatchers.background, block = BookActionCoroutine(entity, session, this, null, 25))
     }
 
@@ -704,7 +703,7 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
         if (v == favoriteLayout) {
             if (!NetworkUtils.isConnected()) {
                 val message = getString(R.string.no_network_connect)
-                val builder = com.bumptech.glide.d_2.d0(this)
+                val builder = com.bumptech.glide.d_2.createDefaultOptions(this)
                 builder.title = ""
                 builder.message = message
                 builder.cancelable = false
@@ -733,7 +732,7 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
                     )
                 }
                 val message = getString(R.string.no_network_connect)
-                val builder = com.bumptech.glide.d_2.d0(this)
+                val builder = com.bumptech.glide.d_2.createDefaultOptions(this)
                 builder.title = ""
                 builder.message = message
                 builder.cancelable = false

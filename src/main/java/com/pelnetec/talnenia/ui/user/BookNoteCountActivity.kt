@@ -76,7 +76,7 @@ class BookNoteCountActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListe
         // When offline, shows a non-cancelable prompt and returns without starting the sync.
         if (!AppUtils.isNetworkConnected()) {
             val message = getString(R.string.no_network_connect)
-            val builder = d_2.d0(this)
+            val builder = d_2.createDefaultOptions(this)
             builder.title = "提示"
             builder.message = message
             builder.isCancelable = false

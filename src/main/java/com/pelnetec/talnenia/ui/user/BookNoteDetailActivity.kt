@@ -180,7 +180,7 @@ class BookNoteDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
         if (isFinishing || isDestroyed) return
         // At most one failure dialog at a time. Repeated failures while one is open are dropped.
         if (loadFailedDialog?.isShowing == true) return
-        val builder = d_2.d0(this)
+        val builder = d_2.createDefaultOptions(this)
         builder.setTitle(R.string.warm_prompt_title)
         builder.setMessage(R.string.trial_resource_load_failed)
         builder.setNegativeText(R.string.label_cancel)

@@ -75,7 +75,7 @@ class PermissionUtil : ShelfComposables() {
 
 
             //show alert
-            val builder = d_2.d0(this)
+            val builder = d_2.createDefaultOptions(this)
             builder.message = "您拒绝了权限申请，当前操作无法执行"
             builder.positiveText = permissionOption.positiveText
             builder.negativeText = permissionOption.negativeText

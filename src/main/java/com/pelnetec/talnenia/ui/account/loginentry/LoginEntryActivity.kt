@@ -72,7 +72,7 @@ class LoginEntryActivity : AuthBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (shouldAbortCreate()) return
+        if (redirectIfRestricted()) return
         // Weak reference, so SsoProvider never keeps a destroyed activity alive.
         SsoProvider.activityRef = WeakReference(this)
 

@@ -7,11 +7,12 @@ import app.tts4.BaseActivity
 import com.ralterix.lib.widget.view.CustomRecyclerView
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.read.ReadListAdapter
+import app.countrycode.CountryCodeSection
 
 class CountryCodeChooseActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (shouldAbortCreate()) return
+        if (redirectIfRestricted()) return
 
         setContentView(R.layout.activity_country_choose_layout)
 
@@ -24,9 +25,9 @@ class CountryCodeChooseActivity : BaseActivity() {
 
         // One index key per helper entry, in the same order, so an index position is also an
         // adapter position.
-        val sectionKeys = adapter.helper.map { it.key }
+        val sectionKeys = (adapter.helper as List<CountryCodeSection>).map { it.key }
         indexView.rebuild(sectionKeys) { position ->
-            if (position in adapter.helper.indices) {
+            if (position in (adapter.helper as List<*>).indices) {
                 recyclerView.scrollToPosition(position)
             }
         }

@@ -317,7 +317,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
 
     // Non-cancelable tip dialog whose button dismisses it
     private fun showTip(message: String) {
-        val builder = d_2.d0(this)
+        val builder = d_2.createDefaultOptions(this)
         builder.title = "\u63d0\u793a"
         builder.message = message
         builder.cancelable = false

@@ -86,7 +86,7 @@ class RegisterEntryActivity : AuthBaseActivity() {
 
     public override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        if (shouldAbortCreate()) return
+        if (redirectIfRestricted()) return
         setComposeContent(ComposableEvent(DispatchLambda(26, this), -1248774489, true))
         lifecycleScope.launch(
             ErrorReporter2.errorCollector,

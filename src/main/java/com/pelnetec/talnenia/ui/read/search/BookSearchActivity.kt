@@ -404,7 +404,7 @@ class BookSearchActivity : BaseActivity(), View.OnClickListener,
             getSearchEditText().setText("")
             showPage(ViewState.HISTORY)
         } else if (v == deleteHistoryImageView) {
-            val dialogBuilder = com.bumptech.glide.d_2.d0(this)
+            val dialogBuilder = com.bumptech.glide.d_2.createDefaultOptions(this)
             dialogBuilder.setMessage(R.string.are_you_sure_delete_all_history)
             dialogBuilder.contentTextSize = 16
             dialogBuilder.dialogHeight = ResourceIdUtils.dpToPx(110f)

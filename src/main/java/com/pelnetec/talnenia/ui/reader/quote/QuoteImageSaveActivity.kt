@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import app.callbacks.CallbackDispatcher
+import app.callbacks.AppContainer
 import callbacks.ResolverRequestAction
 import compat.CommonUtils
 import graphics.QrBitmapFactory
@@ -91,7 +91,7 @@ class QuoteImageSaveActivity : ActivityBase() {
         // activity finishes.
         val resolver = applicationContext.contentResolver
         val components = ReaderComponents(
-            CallbackDispatcher(29, resolver),
+            AppContainer(29, resolver),
             QrBitmapFactory(22),
             ToastUtils::showToastShort,
         )

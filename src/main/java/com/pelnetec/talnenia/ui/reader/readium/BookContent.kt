@@ -21,7 +21,7 @@ import v9.Logger2
 import app.richtext.ColorLabelSpan
 import app.richtext.BitmapScaler
 import app.richtext.NoteSpan
-import settings.AppSettings
+import app.epub.ValueDispatcher as AppSettings
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.util.HashMap
@@ -100,8 +100,8 @@ class BookContent(
         val snapshot = runCatching {
             val raw = readEntryText(href)
                 ?: return@runCatching NonReadableRangeSnapshot(emptyList(), emptyList())
-            val text = parseText(raw).legacyText
-            val linkTargets = FootnoteLinks.extractLinkTargets(raw)
+            val text = parseText(raw).text
+            val linkTargets = FootnoteLinks.footnoteHrefs(raw)
             val notes = buildList<IntRange> { addSpanRanges(this, text, NoteSpan::class.java) }
             val images = buildList<IntRange> { addSpanRanges(this, text, BitmapScaler::class.java) }
             val links = buildList<IntRange> {
@@ -256,7 +256,7 @@ class BookContent(
             linksByHref[href]?.let { return it }
             return runCatching {
                 val raw = readEntryText(href) ?: return@runCatching emptyList<BibleLinkRange>()
-                val text = parseText(raw).legacyText
+                val text = parseText(raw).text
                 // 只提取 wdbible 经文区间，保留 UTF-16 offset 语义。
                 text.getSpans(0, text.length, ColorLabelSpan::class.java).mapNotNull { span ->
                     val url = span.text.orEmpty()
@@ -266,7 +266,7 @@ class BookContent(
                     val end = text.getSpanEnd(span)
                     if (start < 0 || end <= start) return@mapNotNull null
                     BibleLinkRange(start, end, text.substring(start, end), url)
-                }.sortedBy(BibleLinkRange::start)
+                }.sortedBy(BibleLinkRange::startOffset)
             }.onFailure {
                 Logger2.error("LegacyTextOffsetMapper", "[READER] 旧基准经文链接区间提取失败 href=$href err=$it")
             }.getOrDefault(emptyList()).also {
@@ -345,7 +345,7 @@ class BookContent(
         setsByHref[href] = parsed.softLineBreakOffsets
         rangesByHref[href] = parsed.syntheticListMarkerRanges
         sectionsByHref[href] = parsed.displayTextReplacements
-        val body = parsed.legacyText.toString()
+        val body = parsed.text.toString()
         val cost = estimateSize(href)
 
         entryCache.put(cost, href, body)
@@ -493,24 +493,24 @@ class BookContent(
             // Read on every parse, so a change to the setting applies to the next chapter parsed.
             val showPage = AppSettings.getInstance().prefs.getBoolean("IsShowPage", false)
             val parser = HtmlSpanParser(TextPaint())
-            val legacyText = parser.parse(xml, true, showPage)
-            val softLineBreakOffsets = parser.softLineBreakOffsets.toSet()
+            val legacyText = parser.parseHtml(xml, true, showPage)
+            val softLineBreakOffsets = parser.lineBreaks.toSet()
             // The parser gives [start, end) pairs, e.g. [4, 7] becomes 4 until 7.
-            val syntheticListMarkerRanges = parser.syntheticListMarkerRanges.map { it[0] until it[1] }
-            val displayTextReplacements = parser.displayTextTransformRanges.mapNotNull { range ->
-                val start = range.start
+            val syntheticListMarkerRanges = parser.listMarkers.map { it[0] until it[1] }
+            val displayTextReplacements = parser.spanRecords.mapNotNull { range ->
+                val start = range.location
                 val end = range.length + start
                 // Out-of-range, empty or unknown-transform ranges are dropped, not clamped.
                 if (start < 0 || end > legacyText.length || end <= start) return@mapNotNull null
                 val sourceText = legacyText.subSequence(start, end).toString()
-                val transform = when (range.transform) {
+                val transform = when (range.data) {
                     "SGREEK" -> TextTransform.SGREEK
                     "shebrew" -> TextTransform.SHEBREW
                     else -> return@mapNotNull null
                 }
                 val legacyRange = start until end
                 // Falls back to the legacy text when the parser kept no raw text.
-                val rawText = range.rawText.ifEmpty { sourceText }
+                val rawText = range.tag.ifEmpty { sourceText }
                 val converter: (String) -> String = when (transform) {
                     TextTransform.SGREEK -> GreekNormalizer::normalize3
                     TextTransform.SHEBREW -> HebrewNormalizer::normalize
@@ -613,12 +613,12 @@ class BookContent(
                 // Composes display→raw→legacy. An offset stays -1 if either step has no boundary.
                 val displayToLegacy = IntArray(displayText.length + 1) { -1 }
                 displayToRaw.forEachIndexed { displayOffset, mappedRaw ->
-                    if (mappedRaw >= 0 && mappedRaw < projection.rawToLegacy.size) {
-                        displayToLegacy[displayOffset] = projection.rawToLegacy[mappedRaw]
+                    if (mappedRaw >= 0 && mappedRaw < projection.rawBoundaryToLegacy.size) {
+                        displayToLegacy[displayOffset] = projection.rawBoundaryToLegacy[mappedRaw]
                     }
                 }
                 val legacyToDisplay = IntArray(sourceText.length + 1) { -1 }
-                projection.legacyToRaw.forEachIndexed { legacyOffset, mappedRaw ->
+                projection.legacyBoundaryToRaw.forEachIndexed { legacyOffset, mappedRaw ->
                     if (mappedRaw >= 0 && mappedRaw < rawToDisplay.size) {
                         legacyToDisplay[legacyOffset] = rawToDisplay[mappedRaw]
                     }

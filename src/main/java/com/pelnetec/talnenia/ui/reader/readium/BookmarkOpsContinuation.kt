@@ -69,7 +69,7 @@ suspend fun ReadiumReaderActivity.deleteCurrentPageBookmark(position: ReadiumBoo
  * Success with null means no bookmark here. A failed query stays in the Result after logging, so
  * callers can tell the two apart.
  */
-suspend fun ReadiumReaderActivity.getBookmarkEntity(position: ReadiumBookmarkPagePosition): Result<BookmarkEntity?> = withContext(Dispatchers.IO) {
+suspend fun ReadiumReaderActivity.getBookmarkEntity(position: ReadiumBookmarkPagePosition): kotlin.Result<BookmarkEntity?> = withContext(Dispatchers.IO) {
     runCatching {
         SdkInitializer.components().bookmarkRepository
             .query(BookmarkPositionTask(position.startOffset, position.endOffset, 0, resourceId, position.pagePath), true) as BookmarkEntity?

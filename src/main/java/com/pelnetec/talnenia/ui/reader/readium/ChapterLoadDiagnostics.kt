@@ -3,7 +3,7 @@ package com.pelnetec.talnenia.ui.reader.readium
 /**
  * Plain value holder. Equality and copy cover all eight fields.
  */
-data class Diagnostics(
+data class ChapterLoadDiagnostics(
     val spineChapterCount: Int,
     val scanChapterCount: Int,
     val scannedFullSpine: Boolean,

@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
 data class NonReadableRangeSnapshot(
-    val all: List<Any?>,
-    val images: List<Any?>,
+    val all: List<IntRange>,
+    val images: List<IntRange>,
 )

@@ -2,8 +2,11 @@ package com.pelnetec.talnenia.ui.reader.readium;
 
 import android.text.SpannableStringBuilder;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
+
+import app.locator.DisplayTextReplacement;
+import kotlin.ranges.IntRange;
 
 /**
  * Parsed legacy chapter: styled text, soft line break offsets, synthetic list marker ranges and
@@ -12,13 +15,13 @@ import java.util.Set;
 public final class ParsedLegacyChapter {
     public final SpannableStringBuilder text;
 
-    public final Set softLineBreakOffsets;
+    public final Set<Integer> softLineBreakOffsets;
 
-    public final ArrayList syntheticListMarkerRanges;
+    public final List<IntRange> syntheticListMarkerRanges;
 
-    public final ArrayList displayTextReplacements;
+    public final List<DisplayTextReplacement> displayTextReplacements;
 
-    public ParsedLegacyChapter(SpannableStringBuilder spannableStringBuilder, Set set, ArrayList arrayList, ArrayList arrayList2) {
+    public ParsedLegacyChapter(SpannableStringBuilder spannableStringBuilder, Set<Integer> set, List<IntRange> arrayList, List<DisplayTextReplacement> arrayList2) {
         this.text = spannableStringBuilder;
         this.softLineBreakOffsets = set;
         this.syntheticListMarkerRanges = arrayList;
@@ -42,7 +45,7 @@ public final class ParsedLegacyChapter {
         int hashCode = this.text.hashCode() * 31;
         int partial = com.google.android.gms.internal.play_billing.g0_2.e(this.softLineBreakOffsets, hashCode, 31);
         int hashCode2 = (this.syntheticListMarkerRanges.hashCode() + partial) * 31;
-        ArrayList arrayList = this.displayTextReplacements;
+        List<DisplayTextReplacement> arrayList = this.displayTextReplacements;
         return arrayList.hashCode() + hashCode2;
     }
 

@@ -28,7 +28,7 @@ suspend fun syncPurchasedData(client: ShelfSyncClient, scope: UserScope): SyncCo
     var count = 0
     val bookDb = scope.loadCached(client.baseUrl as UserDbCache)
     // Throws before any request is made when no login is present.
-    client.source.requireLoginOrThrow()
+    client.account.requireLoginOrThrow()
     // 分页拉取已购数据，返回不足一页或达到最大轮数时停止
     for (round in 0 until client.connectTimeout) {
         // Re-read every round, so each request uses the key saved by the previous page; 0 when

@@ -128,7 +128,6 @@ class ReaderCallbackDispatcher(
                         BookGroupDialog(
                             fragment.requireActivity(),
                             books.toList(),
-                            6,
                         ).also { dialog ->
                             dialog.listener = ValueHolder(
                                 7,

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import base.AppCoroutines
+import app.tts4.ErrorReporter2 as AppCoroutines
 import base.AppPreferences
 import com.pelnetec.talnenia.R
 import app.epub.ValueDispatcher

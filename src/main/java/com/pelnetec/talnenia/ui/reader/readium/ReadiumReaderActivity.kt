@@ -27,7 +27,6 @@ import app.analytics.ReaderOpenTracker
 import app.constants.ColorOption
 import app.constants.ThemePalette
 import app.diagnostics2.DiagnosticContext
-import app.dispatch.PurchaseLoadCoroutine
 import app.media.types.MediaType
 import app.player.PlayerState
 import app.reader.option.ReaderToolbarLayout
@@ -736,7 +735,7 @@ class ReadiumReaderActivity : BaseActivity() {
     var searchRetryCount: Int = 0
     var pendingSearchLocator: Any? = null
     var searchScrollRunnable: Runnable? = null
-    fun locate(navigator: Any?, href: String, p2: Boolean, p3: PurchaseLoadCoroutine): Any? = null
+    fun locate(navigator: Any?, href: String, p2: Boolean, p3: kotlin.coroutines.Continuation<Any?>): Any? = null
     var activeSession: Any? = null
     fun showDrmNotice(presentation: ReaderDrmPresentation) {
         showToast(presentation.message)
@@ -834,7 +833,7 @@ class ReadiumReaderActivity : BaseActivity() {
     }
     var bookmarkToggleInProgress: Boolean = false
     fun finishBookmarkToggle() { bookmarkToggleInProgress = false }
-    internal suspend fun queryBookmark(position: ReadiumBookmarkPagePosition): Result<Any?> = getBookmarkEntity(position)
+    internal suspend fun queryBookmark(position: ReadiumBookmarkPagePosition): kotlin.Result<Any?> = getBookmarkEntity(position)
     internal suspend fun deleteBookmark(position: ReadiumBookmarkPagePosition): Boolean = deleteCurrentPageBookmark(position)
     internal suspend fun addBookmark(position: ReadiumBookmarkPagePosition): Boolean = saveBookmark(position)
     fun refreshBookmarks(hrefs: List<String>, force: Boolean) { bookmarkPagePosition++; updateBookmarkMenu(this) }

@@ -322,7 +322,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnRefreshListener, 
             updateViewState(SearchViewState.HISTORY)
 
         } else if (v == deleteHistoryImageView) {
-            val dialog = d_2.d0(this)
+            val dialog = d_2.createDefaultOptions(this)
             dialog.setMessage(R.string.are_you_sure_delete_all_history)
             dialog.gravity = Gravity.CENTER_VERTICAL
             dialog.horizontalMargin = ResourceIdUtils.dpToPx(110.0f)

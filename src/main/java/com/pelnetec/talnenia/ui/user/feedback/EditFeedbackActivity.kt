@@ -45,7 +45,7 @@ class EditFeedbackActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         // Returning before setContentView leaves the lateinit views unset, so nothing below may
         // run in that case.
-        if (redirectedByAccessPolicy()) {
+        if (redirectIfRestricted()) {
             return
         }
 
@@ -96,7 +96,7 @@ class EditFeedbackActivity : BaseActivity(), View.OnClickListener {
         // Any failure in the tag request ends in setItems(null), which shows the retry text and
         // keeps submit disabled.
         lifecycleScope.launch(CoroutineErrorHandler { setItems(null) }) {
-            setItems(SdkInitializer.requireSdk().feedbackApi.feedbackTags())
+            setItems(SdkInitializer.requireSdk().feedbackApi.feedbackTags(feedbackType.type))
         }
     }
 

@@ -38,7 +38,7 @@ class FeedbackDetailActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (redirectedByAccessPolicy()) {
+        if (redirectIfRestricted()) {
             return
         }
 

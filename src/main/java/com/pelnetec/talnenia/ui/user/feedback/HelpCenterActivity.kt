@@ -28,7 +28,7 @@ class HelpCenterActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (redirectedByAccessPolicy()) {
+        if (redirectIfRestricted()) {
             return
         }
 

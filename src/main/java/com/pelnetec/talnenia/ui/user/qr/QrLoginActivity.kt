@@ -16,8 +16,8 @@ import auth.QrLoginSession
 import com.pelnetec.talnenia.R
 import app.tts4.BaseActivity
 import app.tts4.ErrorReporter2
-import common.ThemeManager
-import errors.DefaultSupplier
+import app.tts4.TtsConfig as ThemeManager
+import app.entity.QrErrorCode as DefaultSupplier
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.qrlogin.CameraPreviewView
@@ -32,8 +32,8 @@ import app.qrlogin.ProfileSuccessResult
 import app.qrlogin.QrLoginViewModel
 import qrlogin.Scanning
 import app.qrlogin.StatusBarAppearance
-import task.SafeCall
-import util.DeviceInfo
+import kotlinx.coroutines.Job as SafeCall
+import app.util9.AppUtil as DeviceInfo
 import app.util9.SystemBarInsets
 
 class QrLoginActivity : BaseActivity() {
@@ -63,10 +63,10 @@ class QrLoginActivity : BaseActivity() {
             else -> getColor(R.color.white)
         }
 
-    override fun isLightTheme(): Boolean =
+    override val isLightTheme: Boolean get() =
         computeBarStyle().darkIcons
 
-    override fun isReaderScreen(): Boolean = true
+    override val isReaderScreen: Boolean get() = true
 
     /**
      * Background is dark while the camera states (Initial, Scanning, Processing) are shown, or
@@ -84,8 +84,8 @@ class QrLoginActivity : BaseActivity() {
                     !isLight
 
         return StatusBarAppearance(
-            darkBackground = darkBackground,
-            darkIcons = !darkBackground,
+            darkBackground,
+            !darkBackground,
         )
     }
 

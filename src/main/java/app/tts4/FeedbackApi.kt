@@ -1,0 +1,22 @@
+package app.tts4
+
+import com.pelnetec.talnenia.entity.feedback.FeedbackSaveEntity
+import com.pelnetec.talnenia.entity.feedback.FeedbackTagEntity
+import com.pelnetec.talnenia.network.TalneNiaApi
+
+/** The user-feedback calls of the backend: the tags of an entrance and sending a feedback. */
+class FeedbackApi internal constructor(private val api: TalneNiaApi) {
+
+    /** The tags a user picks from when writing feedback from [entrance] (ChargeSource.type). */
+    suspend fun feedbackTags(entrance: Int): List<FeedbackTagEntity>? = api.getFeedbackTagList(entrance)
+
+    /** Sends [entity] (entrance, tags, text); the server's answer is its message. */
+    suspend fun submitFeedback(entity: FeedbackSaveEntity): String? = api.saveFeedback(entity)
+
+    /** Adds the user's message [text] to the existing feedback [feedbackId]. */
+    suspend fun sendFeedbackMessage(feedbackId: Long, text: String): String? =
+        api.saveFeedback(FeedbackSaveEntity().apply {
+            this.feedbackId = feedbackId
+            messageText = text
+        })
+}
