@@ -1,31 +1,16 @@
 package drm
 
-import android.content.ClipData
-import android.content.ClipboardManager
-import android.content.Context
-import android.os.SystemClock
 import android.view.View
 import android.view.ViewTreeObserver
-import analytics.AuthAnalytics
-import analytics.AuthAttempt
-import auth.AuthMethod
 import books.Book
 import books.BookFile
 import com.pelnetec.talnenia.tools.download.DrmLicenseDownloader
 import com.pelnetec.talnenia.ui.reader.readium.PostDrawListener
-import core.RequestKey
-import core.RequestSpec
-import core.SharedRequest
 import core.UserSession
 import dialogs.DialogAction
 import dialogs.DialogUtils
-import inflight.InflightRequests
 import pages.PageResource
-import repository.LicenseRepository
-import app.vault.SessionOwner
-import session.SessionRegistry
 import app.vault.UserScope
-import app.store.Links
 import share.ShareLambda
 import speech.SpeechTtsAudio
 import speech.SpeechTtsCache
@@ -33,7 +18,6 @@ import speech.SpeechTtsSynthesisRequest
 import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.Ref
 import timber.log.Timber
-import ui.toast.ToastUtils as Toasts
 
 /**
  * 多个无参回调合并在同一个类里，由 [variant] 决定执行哪一段逻辑，
@@ -54,13 +38,6 @@ class DrmActionTask(
      */
     constructor(downloader: DrmLicenseDownloader, book: BookFile, account: DrmAccount, artifact: DrmArtifact) :
         this(account, downloader, book, artifact, 2)
-
-    /**
-     * Stores the owner in first, the repository in second, the callback in third and the scope in
-     * fourth, which is the layout variant 7 expects.
-     */
-    constructor(scope: UserScope?, owner: SessionOwner, repository: LicenseRepository, callback: jw.n_2) :
-        this(owner, repository, callback, scope, 7)
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): Any? {
@@ -84,12 +61,6 @@ class DrmActionTask(
                     null
                 }
             }
-            1 -> com.stripe.android.uicore.utils.g(
-                first as Function3<Any?, Any?, Any?, Any?>,
-                second as ww.n1_2<Any?>,
-                third as ww.n1_2<Any?>,
-                fourth as ww.n1_2<Any?>
-            )
             2 -> {
                 val downloader = second as DrmLicenseDownloader
                 val book = third as BookFile
@@ -159,63 +130,6 @@ class DrmActionTask(
                 }
                 Unit
             }
-            5 -> {
-                val canCopy = first as Function0<*>
-                val context = second as Context
-                val link = third as Links
-                val lastCopyTime = fourth as g1.k1_2
-                if (canCopy.invoke() as Boolean) {
-                    val clipboardManager = context.getSystemService("clipboard") as ClipboardManager
-                    clipboardManager.setPrimaryClip(ClipData.newPlainText("reader", link.url))
-                    Toasts.show(com.pelnetec.talnenia.R.string.already_copy)
-                    // Uses elapsedRealtime because it is monotonic and ignores wall-clock changes.
-                    lastCopyTime.v(SystemClock.elapsedRealtime())
-                }
-                Unit
-            }
-            6 -> {
-                val created = first as Boolean?
-                val accountId = second as String?
-                val attempt = third as AuthAttempt
-                val analytics = fourth as AuthAnalytics
-                // Tracked at most once per attempt. Missing, false or blank inputs skip tracking.
-                if (created == true && accountId != null && !accountId.isBlank() && !attempt.accountCreatedTracked) {
-                    val method = attempt.method
-                    // SSO methods are never tracked here, and their flag stays false.
-                    if (method != AuthMethod.SsoNative && method != AuthMethod.SsoWeb) {
-                        attempt.accountCreatedTracked = true
-                        analytics.track(
-                            "V2_Auth_Account_Created",
-                            mapOf(
-                                "AttemptId" to attempt.attemptId,
-                                "Method" to method.value,
-                                "AccountId" to accountId
-                            )
-                        )
-                    }
-                }
-                Unit
-            }
-            7 -> {
-                val scope = fourth as UserScope?
-                val owner = first as SessionOwner
-                val repository = second as LicenseRepository
-                val callback = third as jw.n_2
-                // The scope is invalidated even when the owner is no longer current.
-                scope?.invalidate()
-                if (!SessionRegistry.isCurrent(owner, repository)) {
-                    null
-                } else {
-                    repository.setPrimary(null)
-                    repository.setSecondary(null)
-                    repository.setEnabled(false)
-                    // Bumped after the repository is cleared and before the callback. The new
-                    // generation is the return value.
-                    SessionRegistry.generation = SessionRegistry.generation + 1L
-                    callback.invoke()
-                    SessionRegistry.generation
-                }
-            }
             8 -> {
                 val json = first as nz.e_2
                 val onChanged = second as Function1<Any?, Any?>
@@ -226,63 +140,6 @@ class DrmActionTask(
                 target.value = mz.k_2(json, value!!, ShareLambda(23))
                 onChanged.invoke(target.value as mz.k_2)
                 Unit
-            }
-            9 -> {
-                val inflight = first as InflightRequests
-                val scope = second as tw.h0_2
-                val requestKey = third as RequestKey
-                val scopeId = requestKey.scopeId
-                val name = requestKey.name
-                // others excludes every entry with this name and scope, whatever its variant or
-                // options.
-                val entries = inflight.entries as LinkedHashMap<RequestKey, SharedRequest>
-                // 同名同作用域之外的其他请求
-                val others = LinkedHashMap<RequestKey, SharedRequest>()
-                for ((key, value) in entries) {
-                    if (key.name == name && key.scopeId == scopeId) {
-                        continue
-                    }
-                    others[key] = value
-                }
-                val otherJobs = others.values.map { it.job }
-                // 找一个仍在进行、参数兼容的同名请求复用
-                var reusable: SharedRequest? = null
-                for ((key, value) in entries) {
-                    if (key.name != name || key.scopeId != scopeId || key.variant != requestKey.variant) {
-                        continue
-                    }
-                    val job = value.job
-                    // Released, cancelled or W() jobs are never shared.
-                    if (value.released || job.W() || job.isCancelled) {
-                        continue
-                    }
-                    val options = key.options
-                    // Unequal options are still compatible when both are RequestSpec with the same
-                    // id and the existing spec contains every attribute, parameter and extra
-                    // requested. For example, {a=1,b=2} serves {a=1} but not {a=1,c=3}.
-                    if (options != fourth) {
-                        val spec = options as? RequestSpec
-                        if (spec == null || fourth !is RequestSpec) {
-                            continue
-                        }
-                        if (spec.id != fourth.id ||
-                            !spec.attributes.entries.containsAll(fourth.attributes.entries) ||
-                            !spec.parameters.entries.containsAll(fourth.parameters.entries) ||
-                            !spec.extras.entries.containsAll(fourth.extras.entries)
-                        ) {
-                            continue
-                        }
-                    }
-                    reusable = value
-                    break
-                }
-                // A new entry is registered under requestKey only when no running entry can be
-                // reused.
-                val shared = reusable ?: SharedRequest(scope).also { entries[requestKey] = it }
-                // Incremented for every caller that receives this request, including the one that
-                // created it.
-                shared.refCount++
-                Pair(shared, otherJobs)
             }
             10 -> {
                 val shouldAdd = first as h0.e1_2
@@ -310,24 +167,7 @@ class DrmActionTask(
                 resizedCallback.invoke()
                 Unit
             }
-            else -> {
-                val initialValue = first as Number
-                val animationState = second as z.e0_2
-                val targetValue = third as Number
-                val animationSpec = fourth as z.d0_2
-                // The animation is rebuilt only when the initial or target value changed, so
-                // repeated calls leave a running animation untouched.
-                if (initialValue != animationState.a || targetValue != animationState.b) {
-                    animationState.a = initialValue
-                    animationState.b = targetValue
-                    val converter = animationState.c
-                    animationState.e = z.i1_2(animationSpec, converter, initialValue, targetValue, null)
-                    animationState.i.b.value = true
-                    animationState.f = false
-                    animationState.g = true
-                }
-                Unit
-            }
+            else -> throw IllegalArgumentException("DrmActionTask kind $variant")
         }
     }
 }

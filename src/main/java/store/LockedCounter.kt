@@ -18,7 +18,7 @@ class LockedCounter(name: String) : CounterContract {
     val counter = TaggedDispatcher(12)
     override fun nextId(token: SendVerifyCodeCoroutine): Int {
         // Returns the value after the atomic increment.
-        return (counter.value as AtomicInteger).incrementAndGet()
+        return (counter.target as AtomicInteger).incrementAndGet()
     }
 
     /**
@@ -45,7 +45,7 @@ class LockedCounter(name: String) : CounterContract {
     }
 
     override suspend fun currentCount(): Int {
-        return (counter.value as AtomicInteger).get()
+        return (counter.target as AtomicInteger).get()
     }
 
     override fun getSource(): FlowItem = flow

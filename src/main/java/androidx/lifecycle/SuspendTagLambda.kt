@@ -181,7 +181,7 @@ class SuspendTagLambda(
             }
             15 -> {
                 val channel = (captured as app.config.ClientConfig).channel as vw.j_2
-                return tw.d0_2.n(ReaderSuspendTask(channel, null, 8))
+                return tw.d0_2.n(ReaderSuspendTask(channel, 8))
             }
             16 -> {
                 val ref = kotlin.jvm.internal.b0_2(0)

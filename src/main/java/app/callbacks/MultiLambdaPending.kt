@@ -68,6 +68,7 @@ import java.util.Locale
 private class MultiLambdaPending {
     override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? {
         val modifierCompanion = u1.n_2.a
+        val empty = g1.n_2.a
         return when (kind) {
             0 -> {
                 val magnifierCenter = first as Function0<*>

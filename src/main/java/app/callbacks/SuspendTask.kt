@@ -1,8 +1,6 @@
 package app.callbacks
 
 import android.os.PersistableBundle
-import android.util.Log
-import android.view.textclassifier.TextClassifier
 import android.webkit.WebView
 import com.pelnetec.talnenia.base.APP
 import com.pelnetec.talnenia.drm.DrmFiles
@@ -17,33 +15,19 @@ import com.pelnetec.talnenia.drm.TokenValidation
 import com.pelnetec.talnenia.drm.ValidationRequest
 import com.pelnetec.talnenia.drm.ValidationRequired
 import com.pelnetec.talnenia.drm.ValidationTrigger
-import com.pelnetec.talnenia.tools.download.DownloadCommand
 import com.pelnetec.talnenia.tools.download.DownloadController
-import com.pelnetec.talnenia.tools.download.DownloadEvent
-import com.pelnetec.talnenia.tools.download.DownloadManager
 import com.pelnetec.talnenia.tools.download.DownloadQueue
 import com.pelnetec.talnenia.tools.download.DownloadRequest
-import com.pelnetec.talnenia.ui.reader.quote.QuoteImageEditorActivity
-import com.pelnetec.talnenia.ui.reader.readium.ModeSwitchCoroutine
-import com.pelnetec.talnenia.ui.reader.readium.ReaderFrames
-import com.pelnetec.talnenia.ui.reader.readium.ReaderTaskRunner
 import com.pelnetec.talnenia.ui.reader.readium.ReaderWebBridge
 import app.epub.util.DrmFormat
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
-import license.LicenseRepository
 import license.LicenseVerifier
 import com.pelnetec.talnenia.constants.DownloadStatus
-import org.json.JSONException
-import org.json.JSONObject
 import records.DownloadRecord
 import shelf.BookFolders
 import shelf.LocalBook
 import shelf.LocalBookScanner
 import shelf.UserSession
-import store.Success
-import store.SyncRepository
-import store.SyncRequest
 import java.io.File
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.Continuation
@@ -65,142 +49,18 @@ class SuspendTask(
     ) : suspend (Any?) -> Any? {
 
     /**
-     * Pairs the classifier with its block as case 0. A null classifier makes the block get skipped
-     * and the call return null.
-     */
-    constructor(
-        classifier: TextClassifier?,
-        block: suspend (TextClassifier) -> Any?,
-        completion: Continuation<Any?>?,
-    ) : this(classifier, block, completion, 0)
-
-    /**
      * Receiver stays null here, so this form only suits cases that read nothing but the captured
      * value and the argument.
      */
     constructor(captured: Any?, completion: Continuation<Any?>?, caseIndex: Int) :
         this(null, captured, completion, caseIndex)
 
-    /**
-     * Stores the session as receiver and the block as captured value, which is the order case 28
-     * unpacks.
-     */
-    constructor(
-        block: suspend (oz.l) -> Any?,
-        session: oz.l,
-        completion: Continuation<Any?>?,
-    ) : this(session, block, completion, 28)
-
     @Suppress("UNCHECKED_CAST")
     override suspend fun invoke(argument: Any?): Any? {
         // Each case casts receiver, captured value and argument to fixed types. A mismatched
-        // caseIndex fails with a ClassCastException rather than being skipped. Any index other
-        // than 0 to 28, negative ones included, runs the final branch.
+        // caseIndex fails with a ClassCastException rather than being skipped. The other cases
+        // (no caller builds them) are in SuspendTaskPending.kt; their indexes throw here.
         return when (caseIndex) {
-            0 -> {
-                val classifier = receiver as TextClassifier?
-                if (classifier != null) {
-                    (captured as suspend (TextClassifier) -> Any?)(classifier)
-                } else {
-                    null
-                }
-            }
-            1 -> {
-                val settings = captured as ai.e_2
-                val json = argument as JSONObject
-                Log.d("FirebaseSessions", "Fetched settings: $json")
-                var sessionsEnabled: Boolean? = null
-                var samplingRate: Double? = null
-                var sessionTimeoutSeconds: Int? = null
-                var cacheDuration: Int? = null
-                // Without an "app_quality" object every setting stays null and only the cache
-                // duration gets its default.
-                if (json.has("app_quality")) {
-                    val appQuality = json.get("app_quality") as JSONObject
-                    // A JSONException part way through keeps the fields already read, and the
-                    // later ones stay null.
-                    try {
-                        sessionsEnabled = if (appQuality.has("sessions_enabled")) {
-                            appQuality.get("sessions_enabled") as Boolean
-                        } else {
-                            null
-                        }
-                        samplingRate = if (appQuality.has("sampling_rate")) {
-                            appQuality.get("sampling_rate") as Double
-                        } else {
-                            null
-                        }
-                        sessionTimeoutSeconds = if (appQuality.has("session_timeout_seconds")) {
-                            appQuality.get("session_timeout_seconds") as Int
-                        } else {
-                            null
-                        }
-                        if (appQuality.has("cache_duration")) {
-                            cacheDuration = appQuality.get("cache_duration") as Int
-                        }
-                    } catch (e: JSONException) {
-                        io.sentry.android.core.n_2.c(
-                            "FirebaseSessions",
-                            "Error parsing the configs remotely fetched: ",
-                            e,
-                        )
-                    }
-                }
-                // This is written even when nothing was parsed. A missing "cache_duration" falls
-                // back to ai.e_2.g.
-                settings.e.c(
-                    ai.j_2(
-                        sessionsEnabled,
-                        samplingRate,
-                        sessionTimeoutSeconds,
-                        cacheDuration ?: ai.e_2.g,
-                        settings.a.a().c,
-                    ),
-                )
-                Unit
-            }
-            2 -> {
-                val runner = captured as an.f_2
-                val scope = argument as CoroutineScope
-                val liveDataScope = androidx.lifecycle.r0_2(
-                    runner.b as androidx.lifecycle.h_2,
-                    scope.coroutineContext,
-                )
-                (runner.c as suspend (androidx.lifecycle.r0_2) -> Any?)(liveDataScope)
-                (runner.e as am.a_2).invoke()
-                Unit
-            }
-            3 -> {
-                (receiver as ww.y0_2).a.collect(androidx.lifecycle.m(captured as vw.x_2))
-                Unit
-            }
-            4 -> {
-                val liveData = (receiver as androidx.lifecycle.r0_2).a
-                liveData.b()
-                liveData.setValue(captured)
-                Unit
-            }
-            5 -> {
-                (captured as suspend (CoroutineScope) -> Any?)(argument as CoroutineScope)
-                Unit
-            }
-            6 -> {
-                (receiver as f0.m).a(captured as f0.h_2)
-                Unit
-            }
-            7 -> {
-                (receiver as f0.m).a(captured as f0.i_2)
-                Unit
-            }
-            8 -> {
-                val state = receiver as b3.c_2
-                val animation = state.f
-                // Negates the current value, so 0.75 becomes -0.75.
-                animation.b(0.0f - animation.b)
-                (state.c.b as androidx.compose.runtime.MutableState<Any?>).setValue(false)
-                (captured as Runnable).run()
-                Unit
-            }
             9 -> {
                 val session = argument as UserSession
                 val scanner = captured as LocalBookScanner
@@ -334,25 +194,6 @@ class SuspendTask(
                 }
                 books
             }
-            10 -> {
-                // Any result other than Success yields null.
-                val result = (receiver as LicenseRepository).load(captured as LocalBook)
-                (result as? Success)?.value
-            }
-            11 -> {
-                (receiver as QuoteImageEditorActivity).editor.F(captured as xn.r)
-                Unit
-            }
-            12 -> {
-                (argument as c10.m).h0(captured as rt.l)
-            }
-            13 -> {
-                val request = argument as SyncRequest
-                (captured as SyncRepository).api.fetch(request.id, request.cursor, request.since)
-            }
-            14 -> {
-                (receiver as an.s1_2).B(captured as String)
-            }
             15 -> {
                 val extras = captured as PersistableBundle
                 val request = receiver as ValidationRequest
@@ -381,16 +222,8 @@ class SuspendTask(
                 }
                 Unit
             }
-            16 -> {
-                LicenseSync.validate(captured as xx.d_2, argument as ValidationTrigger)
-                Unit
-            }
             17 -> {
                 (receiver as DownloadQueue).tasks.collect(bn.q0_2(1, captured as DownloadController))
-            }
-            18 -> {
-                (receiver as DownloadController).commands.emit(captured as DownloadCommand)
-                Unit
             }
             19 -> {
                 // The double-bang throws when the app instance is null. A missing controller just
@@ -398,33 +231,6 @@ class SuspendTask(
                 val controller = APP.instance!!.downloadController
                 if (controller != null) {
                     controller.enqueue(receiver as String, captured as DownloadRequest)
-                }
-                Unit
-            }
-            20 -> {
-                (receiver as DownloadController).handle(captured as DownloadEvent)
-                Unit
-            }
-            21 -> {
-                (receiver as DownloadController).progress.a.collect(bn.q0_2(3, captured as DownloadManager))
-            }
-            22 -> {
-                val runner = captured as ReaderTaskRunner
-                for (task in runner.tasks) {
-                    try {
-                        (task as suspend () -> Any?)()
-                    } catch (e: CancellationException) {
-                        // Cancellation is rethrown so it stops the remaining tasks.
-                        throw e
-                    } catch (e: Exception) {
-                        // Other failures are only logged so the queue keeps running.
-                        lm.m.a(e)
-                    } finally {
-                        // Runs once per task whether it succeeded, failed or was cancelled, so the
-                        // running count always drops.
-                        runner.running--
-                        runner.onTaskDone()
-                    }
                 }
                 Unit
             }
@@ -439,37 +245,7 @@ class SuspendTask(
                     ReaderWebBridge.applyLayout(bridge, webView)
                 }
             }
-            24 -> {
-                val bridge = receiver as ReaderWebBridge
-                val modes = ww.r.k(
-                    p5.p_2(3, g1.i_2.H(com.pelnetec.talnenia.ui.reader.readium.f0_2(bridge, 1))),
-                )
-                ww.r.h(modes, ModeSwitchCoroutine(bridge, captured as b0.b_2, null, 1))
-                Unit
-            }
-            25 -> {
-                ReaderWebBridge.applyLayout(receiver as ReaderWebBridge, captured as WebView)
-                Unit
-            }
-            26 -> {
-                val session = argument as oz.l
-                val frames = ReaderFrames.encode(captured as i00.y_2)
-                tw.d0_2.n(iz.b0_2(session.d, frames, null, 21))
-                Unit
-            }
-            27 -> {
-                val session = argument as oz.l
-                session.d.m(i00.s.e(captured as i00.s, null, 3))
-                Unit
-            }
-            28 -> {
-                (captured as suspend (oz.l) -> Any?)(receiver as oz.l)
-                Unit
-            }
-            else -> {
-                (argument as oz.l).d.m(captured as q00.s)
-                Unit
-            }
+            else -> throw IllegalArgumentException("caseIndex $caseIndex")
         }
     }
 }

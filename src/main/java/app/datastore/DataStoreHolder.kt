@@ -27,6 +27,6 @@ class DataStoreHolder(context: Context, val storeName: String) {
      * runBlocking holds the calling thread until the task finishes.
      */
     fun launchBlock(block: Function1<*, *>) {
-        runBlocking(EmptyCoroutineContext, ReaderSuspendTask(this, block, null, 26))
+        runBlocking(EmptyCoroutineContext, ReaderSuspendTask(26, this, block))
     }
 }

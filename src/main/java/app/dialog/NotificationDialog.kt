@@ -45,7 +45,7 @@ class NotificationDialog(context: Context) : GravityDialog(context, 0), View.OnC
         this.applyGravity(Gravity.CENTER)
 
         // Runs first so the settings below override whatever it configured.
-        WebViewUtils.setUpWebView(webView)
+        WebViewUtils.hardenWebView(webView)
         webView.settings.javaScriptEnabled = true
         webView.settings.setSupportZoom(true)
         webView.settings.builtInZoomControls = true

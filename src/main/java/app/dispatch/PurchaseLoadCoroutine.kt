@@ -6,6 +6,8 @@ import com.pelnetec.talnenia.ui.reader.readium.ReaderResourceLoader
 import com.pelnetec.talnenia.ui.store.BookDetailActivity
 import com.pelnetec.talnenia.ui.store.BookDetailLoadRequest
 import java.util.concurrent.CancellationException
+import app.coroutines.jvm.SuspendLambda
+import app.result.Results
 import kotlin.coroutines.Continuation
 
 /**
@@ -13,7 +15,7 @@ import kotlin.coroutines.Continuation
  * its captured values between suspensions.
  */
 @Suppress("UNCHECKED_CAST")
-class PurchaseLoadCoroutine : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<Any?, Any?, Any?> {
+class PurchaseLoadCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
     /**
      * Resume point of the state machine. 0 means not started yet. Each body sets it just before a
      * call that can suspend, so the next invokeSuspend continues after that call.
@@ -96,7 +98,7 @@ class PurchaseLoadCoroutine : kotlin.coroutines.jvm.internal.SuspendLambda, Func
      * 15, 19, 20, 21, 25, 26 and 28, the receiver passed in as value is stored in owner, and those
      * bodies read it from there. Any kind above 28 is rebuilt as 29.
      */
-    override fun create(value: Any?, completion: Continuation<*>): Continuation<*> {
+    override fun create(value: Any?, completion: Continuation<*>?): Continuation<*> {
         return when (kind) {
             9 -> PurchaseLoadCoroutine(owner, subject, extra, completion, 9, false)
             16 -> PurchaseLoadCoroutine(captured, owner, subject, extra, completion, 16)
@@ -131,7 +133,7 @@ class PurchaseLoadCoroutine : kotlin.coroutines.jvm.internal.SuspendLambda, Func
                 val link: Any?
                 when (label) {
                     0 -> {
-                        n8.a_2.K(result)
+                        Results.throwOnFailure(result)
                         callback = owner as com.stripe.android.ui.core.elements.q_2
                         val loader = subject as ReaderResourceLoader
                         val target = (extra as ReaderLinkRequest).link
@@ -146,7 +148,7 @@ class PurchaseLoadCoroutine : kotlin.coroutines.jvm.internal.SuspendLambda, Func
                     }
                     1 -> {
                         callback = captured as com.stripe.android.ui.core.elements.q_2
-                        n8.a_2.K(result)
+                        Results.throwOnFailure(result)
                         link = result
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -164,7 +166,7 @@ class PurchaseLoadCoroutine : kotlin.coroutines.jvm.internal.SuspendLambda, Func
                 val loaded: Any?
                 when (label) {
                     0 -> {
-                        n8.a_2.K(result)
+                        Results.throwOnFailure(result)
                         try {
                             val session = span.c as ho.k_2
                             val query = b1.w_2(subject as xx.c_2, extra as String, null, 13)
@@ -180,7 +182,7 @@ class PurchaseLoadCoroutine : kotlin.coroutines.jvm.internal.SuspendLambda, Func
                     }
                     1 -> {
                         try {
-                            n8.a_2.K(result)
+                            Results.throwOnFailure(result)
                             loaded = result
                         } catch (t: Throwable) {
                             gq.h2_2.f(handler, span)
@@ -249,7 +251,7 @@ class PurchaseLoadCoroutine : kotlin.coroutines.jvm.internal.SuspendLambda, Func
         }
 
         if (label == 0) {
-            n8.a_2.K(result)
+            Results.throwOnFailure(result)
         } else if (label != 1) {
             throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
         }
@@ -263,7 +265,7 @@ class PurchaseLoadCoroutine : kotlin.coroutines.jvm.internal.SuspendLambda, Func
                     return suspended
                 }
             } else {
-                n8.a_2.K(result)
+                Results.throwOnFailure(result)
                 loaded = result
             }
             // A result is dropped when a newer request replaced this one, when request.isValid() is
@@ -352,7 +354,7 @@ class PurchaseLoadCoroutine : kotlin.coroutines.jvm.internal.SuspendLambda, Func
         val added: rn.n0_2?
         when (label) {
             0 -> {
-                n8.a_2.K(result)
+                Results.throwOnFailure(result)
                 (repository.c as gm.h_2).j()
                 mm.s2_2.j("start", "add", resourceId, null)
                 val api = repository.e as android.support.v4.media.session.r
@@ -365,14 +367,14 @@ class PurchaseLoadCoroutine : kotlin.coroutines.jvm.internal.SuspendLambda, Func
                 added = response as rn.n0_2?
             }
             1 -> {
-                n8.a_2.K(result)
+                Results.throwOnFailure(result)
                 added = result as rn.n0_2?
             }
             // Resuming after sync: added was kept in captured, because locals do not survive the
             // suspension.
             2 -> {
                 val synced = captured as rn.n0_2
-                n8.a_2.K(result)
+                Results.throwOnFailure(result)
                 mm.s2_2.j("sync_finished", "add", resourceId, synced)
                 return synced
             }
@@ -424,7 +426,7 @@ class PurchaseLoadCoroutine : kotlin.coroutines.jvm.internal.SuspendLambda, Func
         val transactions: Any?
         when (label) {
             0 -> {
-                n8.a_2.K(result)
+                Results.throwOnFailure(result)
                 database = session.h0(repository.d as pm.e_2)
                 (repository.c as gm.h_2).j()
                 // Without a database, the result reports a count of 0 and no request is made.
@@ -452,7 +454,7 @@ class PurchaseLoadCoroutine : kotlin.coroutines.jvm.internal.SuspendLambda, Func
             }
             1 -> {
                 database = captured as pm.r?
-                n8.a_2.K(result)
+                Results.throwOnFailure(result)
                 transactions = result
             }
             else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")

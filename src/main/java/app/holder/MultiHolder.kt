@@ -17,8 +17,6 @@ import app.analytics.PromptAction
 import app.analytics.TaggedAction
 import app.callbacks.CallbackDispatcher
 import app.callbacks.DispatchingLambda
-import app.collections.ObjectBuffer
-import app.content.ContentRef
 import app.data.DataSource
 import app.error.ApiException
 import app.error.ErrorCode
@@ -40,8 +38,6 @@ import app.text.input.EditorValue
 import app.dialog.DialogResultCallback as TraceSession
 import kotlin.random.Random
 import app.ui.EditLogLambda
-import com.pelnetec.talnenia.drm.ResourceKey
-import drm.UserResourceRef
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
 import entity.store.serializers.ProductGroup
 import entity.store.serializers.ProductListPage
@@ -78,23 +74,12 @@ class MultiHolder : DialogResultCallback {
     constructor(source: DataSource) : this(14, source, Dispatchers.IO)
 
     /**
-     * Tag 5 holds the session map and set used by releaseSession. Tag 7 holds two buffers. Every
-     * other tag gets the shared recorder and system clock used by startReporter and the track
+     * Every tag gets the shared event sink and log configuration used by startSpan and the track
      * methods.
      */
     constructor(tag: Int) {
         this.tag = tag
         when (tag) {
-            5 -> {
-                first = LinkedHashMap<Any?, Any?>()
-                second = LinkedHashSet<Any?>()
-            }
-
-            7 -> {
-                first = ObjectBuffer()
-                second = ObjectBuffer()
-            }
-
             else -> {
                 first = LoggerHolder.instance
                 second = LogConfigHolder.config
@@ -280,19 +265,6 @@ class MultiHolder : DialogResultCallback {
             PaymentOutcome.PAYMENT_FAILED_RETRY
         }
         reportOutcome(reporter, outcome, ErrorWrapper.buildErrorTag(error), from)
-    }
-
-    /**
-     * The session always leaves the live set. The map entry is removed only on evict, and only if
-     * it still maps to this same instance, so a newer session under the same key stays.
-     */
-    @Synchronized
-    fun releaseSession(session: UserResourceRef, evict: Boolean) {
-        (second as LinkedHashSet<Any?>).remove(session)
-        val content: ContentRef = session.content
-        if (evict && (first as LinkedHashMap<Any?, Any?>)[ResourceKey(content.owner, content.id, session.variant)] === session) {
-            (first as LinkedHashMap<Any?, Any?>).remove(ResourceKey(session.content.owner, session.content.id, session.variant))
-        }
     }
 
     /**

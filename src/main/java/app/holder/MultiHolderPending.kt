@@ -67,12 +67,17 @@ import java.io.IOException
 import app.tts4.GlobalTtsOverlay
 import app.overlay.OverlayHost
 
+import app.collections.ObjectBuffer
+import app.content.ContentRef
+import com.pelnetec.talnenia.drm.ResourceKey
+import drm.UserResourceRef
 // Header before the move: class MultiHolder : InstanceProvider, OverlayActions, SuccessStep, CompletionListener, DialogResultCallback,
 //     RootMatrixCalculator, HtmlNodeVisitor
 
 /** Members of MultiHolder that nothing in the app builds or calls; moved out unchanged: they need Play services/Firebase
  * (measurement, Crashlytics, tasks), androidx.work (WorkDatabase_Impl), Sentry, Compose (matrix, text) and jsoup
- * (Cleaner, StringUtil) internals, or classes that exist nowhere (BibleDatabase, Registry, AssistService ...). */
+ * (Cleaner, StringUtil) internals, or classes that exist nowhere (BibleDatabase, Registry, AssistService, OverlayActions, ContentRef,
+ * ResourceKey, ObjectBuffer ...). */
 private class MultiHolderPending {
     /**
      * The package name comes from a resource known to be in this app, so getStringResource looks
@@ -546,4 +551,27 @@ private class MultiHolderPending {
         (first as GlobalTtsOverlay).update(second as OverlayHost)
     }
 
+    /**
+     * The session always leaves the live set. The map entry is removed only on evict, and only if
+     * it still maps to this same instance, so a newer session under the same key stays.
+     */
+    @Synchronized
+    fun releaseSession(session: UserResourceRef, evict: Boolean) {
+        (second as LinkedHashSet<Any?>).remove(session)
+        val content: ContentRef = session.content
+        if (evict && (first as LinkedHashMap<Any?, Any?>)[ResourceKey(content.owner, content.id, session.variant)] === session) {
+            (first as LinkedHashMap<Any?, Any?>).remove(ResourceKey(session.content.owner, session.content.id, session.variant))
+        }
+    }
+
+    // Branches of when (tag) in constructor(tag: Int) that only served the moved members:
+            5 -> {
+                first = LinkedHashMap<Any?, Any?>()
+                second = LinkedHashSet<Any?>()
+            }
+
+            7 -> {
+                first = ObjectBuffer()
+                second = ObjectBuffer()
+            }
 }

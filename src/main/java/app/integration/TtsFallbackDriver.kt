@@ -209,7 +209,7 @@ class TtsFallbackDriver(
     /** 重排超时定时器，并按当前路由注册或注销默认网络回调 */
     fun rescheduleTimers() {
         // At most one timeout stays pending; the previous one is cancelled first.
-        timeoutTask?.cancelPendingPost()
+        timeoutTask?.cancelPending()
         // 等待 AI 恢复最长 30 分钟
         val wakeWaitingDeadline = state.waitingSinceMs?.takeIf {
             state.route == TtsState.WAITING_AI && !state.halted

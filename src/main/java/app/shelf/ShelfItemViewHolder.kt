@@ -187,13 +187,13 @@ class ShelfItemViewHolder(parent: ViewGroup, private val downloadEngine: Downloa
 
                 val archiveId = archive.archiveId
                 // Each bind starts a new cover request; the generation lets later cover work tell which bind it belongs to.
-                coverLoader.generation++
-                coverLoader.currentKey = archiveId
+                coverLoader.level++
+                coverLoader.payload = archiveId
                 val target = coverLoader.target as ImageView
                 // Clears any request still attached to the reused view, so an earlier load cannot
                 // land on this archive.
                 Glide.with(target).clear(target)
-                val generation = coverLoader.generation
+                val generation = coverLoader.level
                 val dataManager = SdkInitializer.requireDataManager()
                 var books: List<*>? = ArrayList<Any?>()
                 // A failing query is reported and books stays an empty list. Empty or null results

@@ -91,7 +91,7 @@ class AuthorDetailLoader(
                 .getSummaryExpandTextViewTwo()
                 .currentText = Html
                 .fromHtml(
-                    CommonUtils.stripScriptsAndStyles(
+                    CommonUtils.stripScriptAndStyle(
                         author?.path ?: ""
                     )
                 )
@@ -142,7 +142,7 @@ class AuthorDetailLoader(
                 .getSummaryExpandTextViewTwo()
                 .currentText = Html
                 .fromHtml(
-                    CommonUtils.stripScriptsAndStyles(
+                    CommonUtils.stripScriptAndStyle(
                         reader?.url ?: ""
                     )
                 )

@@ -115,6 +115,7 @@ class WidgetSyncCoroutine(val kind: Int, val repository: ShelfSyncClient) :
             repository.account.ioDispatcher,
             app.dispatch.PurchaseLoadCoroutine(
                 repository,
+                null,
                 26,
             ),
         )

@@ -29,7 +29,7 @@ class TrialShelfAddCoroutine(
         val bookId = instance.bookId
         try {
             val client = SdkInitializer.requireSdk().shelfClient
-            val resource: ReaderSettings? = client.execute(PurchaseLoadCoroutine(client, bookId, 25))
+            val resource: ReaderSettings? = client.execute(PurchaseLoadCoroutine(client, bookId, null, 25))
             Logger2.i("BookReadTrialFeature", "[TRIAL] addShelfResource 返回 rid=" + bookId + " status=" + resource?.status + " ownership=" + resource?.ownership)
 
             // Only a non-null resource with status 1 sends the added notification, but the

@@ -1,5 +1,29 @@
 package app.util6
 
+import boxes.ValueBox
+import callbacks.TaggedLambda
+import com.alipay.sdk.app.PayTask
+import fragments.HostFragment
+import iteration.IteratorSource
+import java.util.HashSet
+import java.util.concurrent.ConcurrentHashMap
+import logging.EventSinkImpl
+import logging.LogContext
+import logging.LogLevel
+import logging.SinkProvider
+import menu.MenuCallback
+import menu.MenuModel
+import menu.SubMenuModel
+import pager.PagerSource
+import payment.LoadingHandle
+import popup.PopupPlacer
+import runtime.StateHolder
+import runtime.States
+import state.TtsScrollState
+import tracking.StateScope
+import transform.ValueMapper
+import unit.PixelBounds
+import unit.PixelSize
 import accessibility.ViewCommand
 import accessibility.ViewCommandArgs
 import android.content.Context
@@ -67,13 +91,22 @@ import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 
-// Header before the move: class MultiTypeHolder : MenuCallback, ValueMapper, NeighborProvider, PopupPlacer, KeyDigestUpdater, LoadingHandle,
+import placement.AxisPlacement
+import unit.PixelOffset
+import unit.ReadingDirection
+import com.pelnetec.talnenia.ui.reader.readium.ReaderSettings
+import dismiss.DismissHandler
+import java.util.Collections
+import java.util.HashMap
+// Header before the moves: class MultiTypeHolder : MenuCallback, ValueMapper, NeighborProvider, PopupPlacer, KeyDigestUpdater, LoadingHandle,
 //     SubscriberSource, IteratorSource, ViewCommand, ViewEventListener, ItemSelectListener, ToggleListener,
 //     i1_2, r3_2, g_2
 
 /** Members of MultiTypeHolder that nothing in the app builds or calls; moved out unchanged: they need Google Sign-In
  * storage, zxing detector, Glide cache-key, Sentry (options, replay text layout), kotlin-reflect type-checker,
- * Material SwipeDismissBehavior and androidx vector PathParser internals, or interfaces that exist nowhere. */
+ * Material SwipeDismissBehavior and androidx vector PathParser internals, or interfaces that exist nowhere; the menu, popup, Alipay loading, pager and scroll-log roles need appcompat,
+ * Compose popup, Alipay SDK internals or classes that exist nowhere (MenuModel, PixelBounds, StateScope, EventSinkImpl,
+ * DismissHandler with values, readium ReaderSettings ...). */
 private class MultiTypeHolderPending {
     constructor(context: Context) {
         kind = 0
@@ -724,4 +757,116 @@ private class MultiTypeHolderPending {
             return list
         }
 
+    /**
+     * Kind 7 needs the 4-byte buffer used by onUpdateDigest. Every kind not listed gets the shared
+     * sink that logScrollFollow expects.
+     */
+    constructor(kind: Int) {
+        this.kind = kind
+        when (kind) {
+            7 -> target = ByteBuffer.allocate(4)
+            11 -> target = ConcurrentHashMap.newKeySet<Any>()
+            16 -> target = HashSet<Any>()
+            else -> target = SinkProvider.shared
+        }
+    }
+
+    constructor(pagerState: StateHolder, layout: StateHolder, overflowState: StateHolder, source: PagerSource) {
+        kind = 13
+        StateScope()
+        target = States.wrap(source)
+    }
+
+    fun logScrollFollow(context: LogContext, state: TtsScrollState, text: String, callback: Function1<*, *>) {
+        // A disabled sink returns before any TaggedLambda is built.
+        if (!(target as EventSinkImpl).enabled) {
+            return
+        }
+        (target as EventSinkImpl).log(
+            "reader.tts.scroll_follow",
+            level = LogLevel.DEBUG,
+            context = context,
+            details = TaggedLambda(state, text, callback, 11)
+        )
+    }
+
+    override fun dismissLoading() {
+        (target as PayTask).dismissLoading()
+    }
+
+    override fun onCloseMenu(menu: MenuModel, allMenusAreClosing: Boolean) {
+        // Closing a sub-menu closes its whole root menu first. The callback is told only when it
+        // is set.
+        if (menu is SubMenuModel) {
+            menu.parentMenu.getRootMenu().close(false)
+        }
+        val callback = (target as androidx.appcompat.widget.n_2).e
+        callback?.onCloseMenu(menu, allMenusAreClosing)
+    }
+
+    override fun extract(value: Any?): Any? {
+        return (value as ValueBox).value
+    }
+
+    override fun calculatePosition(
+        anchorBounds: PixelBounds,
+        windowSize: PixelSize,
+        layoutDirection: ReadingDirection,
+        popupContentSize: PixelSize
+    ): PixelOffset {
+        // Packed offsets hold x in the high 32 bits and y in the low 32 bits.
+        val offset = ((target as Function0<*>).invoke() as PixelOffset).packedValue
+        val x = AxisPlacement.place(
+            anchorBounds.left + (offset shr 32).toInt(),
+            (popupContentSize.packedValue shr 32).toInt(),
+            (windowSize.packedValue shr 32).toInt(),
+            layoutDirection == ReadingDirection.Ltr
+        )
+        // y always passes true, so the vertical placement never depends on layout direction.
+        val y = AxisPlacement.place(
+            anchorBounds.top + (offset and 0xffffffffL).toInt(),
+            (popupContentSize.packedValue and 0xffffffffL).toInt(),
+            (windowSize.packedValue and 0xffffffffL).toInt(),
+            true
+        )
+        // y is masked to 32 bits so a negative value does not sign-extend over x. For example, x=5
+        // and y=-2 pack to 0x00000005FFFFFFFE.
+        return PixelOffset((x.toLong() shl 32) or (y.toLong() and 0xffffffffL))
+    }
+
+    override fun close() {
+        (target as ClosableSubscriber).close()
+    }
+
+    override fun iterator(): Iterator<*> {
+        return (target as Iterable<*>).iterator()
+    }
+
+    override fun onSelectAllChanged(holder: MenuModel): Boolean {
+        val presenter = target as androidx.appcompat.widget.n_2
+        // The presenter's own menu is answered false without asking the callback.
+        if (holder == presenter.c) {
+            return false
+        }
+        val callback = presenter.e
+        if (callback != null) {
+            return callback.onSelectAllChanged(holder)
+        }
+        return false
+    }
+    constructor(handler: DismissHandler) {
+        kind = 9
+        @Suppress("UNCHECKED_CAST")
+        target = Collections.unmodifiableMap(HashMap(handler.values as HashMap<Any?, Any?>))
+    }
+
+    constructor(settings: ReaderSettings) {
+        kind = 14
+        target = settings
+    }
+
+    // Branch of when (kind) in toString() that only served the moved members:
+            26 -> {
+                "${super.toString()}{fragment=${target as HostFragment}}"
+            }
 }

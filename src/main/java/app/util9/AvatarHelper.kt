@@ -22,28 +22,28 @@ class AvatarHelper(private val activity: EditAccountActivity) {
         fun avatarPath(): String {
             // The paths are computed and the directories created only on the first call. After
             // that, only "head.png" is appended to the stored path.
-            if (WebViewUtils.usersDirPath == null) {
-                if (TextUtils.isEmpty(WebViewUtils.INVALID_CHARS_PATTERN)) {
-                    WebViewUtils.INVALID_CHARS_PATTERN = APP.instance!!.filesDir.absolutePath
+            if (WebViewUtils.secondaryValue == null) {
+                if (TextUtils.isEmpty(WebViewUtils.primaryValue)) {
+                    WebViewUtils.primaryValue = APP.instance!!.filesDir.absolutePath
                     // The trailing "/" lets "Users/" be appended directly. For example, filesDir
                     // "/data/a/files" gives "/data/a/files/Users/head.png".
                     val rootDir = APP.instance!!.filesDir.absolutePath + "/"
-                    WebViewUtils.INVALID_CHARS_PATTERN = rootDir
+                    WebViewUtils.primaryValue = rootDir
                     val f = File(rootDir)
                     if (!f.exists()) {
                         f.mkdirs()
                         f.exists()
                     }
                 }
-                val usersDir = WebViewUtils.INVALID_CHARS_PATTERN + "Users/"
-                WebViewUtils.usersDirPath = usersDir
+                val usersDir = WebViewUtils.primaryValue + "Users/"
+                WebViewUtils.secondaryValue = usersDir
                 val f = File(usersDir)
                 if (!f.exists()) {
                     f.mkdirs()
                     f.exists()
                 }
             }
-            return WebViewUtils.usersDirPath + "head.png"
+            return WebViewUtils.secondaryValue + "head.png"
         }
 
         /** 启动 1:1 头像剪裁，输出 320x320。 */

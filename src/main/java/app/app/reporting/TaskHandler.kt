@@ -4,6 +4,8 @@ import action.ViewActionListener
 import android.graphics.Bitmap
 import android.graphics.Region
 import android.view.View
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.drawscope.DrawContext
 import android.view.animation.AnimationUtils
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.home.HomeMainActivity
@@ -17,17 +19,16 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.util.ArrayDeque
-import java.util.concurrent.atomic.AtomicReference
 import drm.DrmErrorCode as LicenseErrorCode
 import drm.DrmCrypto as LicenseErrors
 import drm.DrmArtifactIdentity
 import app.diagnostics2.LoggerHolder.instance as defaultLogSink
 import model.UiEvent
 import popup.PopupItemListener
-import shelf.BookshelfFragment
+import app.shelf.HomeBookShelfFragment as BookshelfFragment
 import app.shelf.ShelfSelectionListener
 import store.EventSink
-import store.LanguageEntity
+import app.store.LanguageEntity
 
 class TaskHandler : com.google.android.material.button.c_2, j9.e_2,
     ShelfSelectionListener, EventSink,
@@ -53,10 +54,7 @@ class TaskHandler : com.google.android.material.button.c_2, j9.e_2,
         when (kind) {
             3 -> {}
             5 -> target = Region()
-            14 -> target = AtomicReference(eo.l())
             19 -> target = ArrayDeque<Any>(0)
-            20 -> target = ip.m(17, ri.a_2.l)
-            29 -> target = io.sentry.transport.q_2()
             else -> target = defaultLogSink
         }
     }
@@ -72,15 +70,15 @@ class TaskHandler : com.google.android.material.button.c_2, j9.e_2,
     }
 
     fun scale(scaleX: Float, scaleY: Float, pivot: Long) {
-        val canvas = (target as a8.m).w()
+        val canvas = (target as DrawContext).canvas
         // The pivot uses the same packing, x high and y low. Example: (2.0, 3.0) is
         // 0x40000000_40400000.
         val pivotXBits = (pivot shr 32).toInt()
         val pivotX = Float.fromBits(pivotXBits)
         val pivotYBits = (pivot and 0xffffffffL).toInt()
-        canvas.o(pivotX, Float.fromBits(pivotYBits))
-        canvas.a(scaleX, scaleY)
-        canvas.o(-Float.fromBits(pivotXBits), -Float.fromBits(pivotYBits))
+        canvas.translate(pivotX, Float.fromBits(pivotYBits))
+        canvas.scale(scaleX, scaleY)
+        canvas.translate(-Float.fromBits(pivotXBits), -Float.fromBits(pivotYBits))
     }
 
     /**
@@ -103,7 +101,7 @@ class TaskHandler : com.google.android.material.button.c_2, j9.e_2,
     }
 
     fun translate(left: Float, top: Float) {
-        (target as a8.m).w().o(left, top)
+        (target as DrawContext).canvas.translate(left, top)
     }
 
     @Throws(IOException::class)
@@ -192,7 +190,7 @@ class TaskHandler : com.google.android.material.button.c_2, j9.e_2,
     override fun onItemSelected(obj: Any, item: Any?, tag: String) {
         val language = item as LanguageEntity
         val activity = target as NewBookListActivity
-        activity.productFilter.language = language.code
+        activity.productFilter.language = language.language
         activity.languageTextView.text = language.name
         activity.reload(SpeechTtsCloudStats.LANGUAGE)
         activity.languagePopupWindow.dismiss()
@@ -250,19 +248,13 @@ class TaskHandler : com.google.android.material.button.c_2, j9.e_2,
     }
 
     fun inset(left: Float, top: Float, right: Float, bottom: Float) {
-        val drawContext = target as a8.m
-        val canvas = drawContext.w()
-        // The size packs width in the high 32 bits and height in the low 32, both as float bits.
+        val drawContext = target as DrawContext
+        val canvas = drawContext.canvas
         // Example: 100x50 with insets 10/5/10/5 becomes 80x40.
-        val width = Float.fromBits((drawContext.G() shr 32).toInt()) - (right + left)
-        val height = Float.fromBits((drawContext.G() and 0xffffffffL).toInt()) - (bottom + top)
-        val widthBits = width.toRawBits().toLong()
-        val newSize = (height.toRawBits().toLong() and 0xffffffffL) or (widthBits shl 32)
-        if (!(Float.fromBits((newSize shr 32).toInt()) >= 0.0f && Float.fromBits((newSize and 0xffffffffL).toInt()) >= 0.0f)) {
-            b2.i0_2.a("Width and height must be greater than or equal to zero")
-        }
-        drawContext.S(newSize)
-        canvas.o(left, top)
+        val newSize = Size(drawContext.size.width - (right + left), drawContext.size.height - (bottom + top))
+        require(newSize.width >= 0.0f && newSize.height >= 0.0f) { "Width and height must be greater than or equal to zero" }
+        drawContext.size = newSize
+        canvas.translate(left, top)
     }
 
     /**

@@ -689,4 +689,8 @@ private class TaskHandlerPending {
             }
         }
 
+    // Branches of when (kind) in constructor(kind: Int) that only served the moved members:
+            14 -> target = AtomicReference(eo.l())
+            20 -> target = ip.m(17, ri.a_2.l)
+            29 -> target = io.sentry.transport.q_2()
 }

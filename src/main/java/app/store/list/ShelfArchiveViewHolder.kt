@@ -72,12 +72,12 @@ class ShelfArchiveViewHolder(parent: ViewGroup) : BaseViewHolder(
         // Raising taskId and setting key makes any earlier compose callback stale. The callback
         // checks both before it touches the view, so a recycled holder never shows another
         // archive's cover.
-        coverLoader.taskId++
-        coverLoader.key = archiveId
+        coverLoader.level++
+        coverLoader.payload = archiveId
         val target = coverLoader.target as ImageView
         // Cancels any Glide load still running into this view.
         Glide.with(target).clear(target)
-        val taskId = coverLoader.taskId
+        val taskId = coverLoader.level
 
         if (coverUrls.isNotEmpty()) {
             val coverDir = BookPaths.archiveCoverDir(archive.id)
@@ -107,7 +107,7 @@ class ShelfArchiveViewHolder(parent: ViewGroup) : BaseViewHolder(
                 coverImage.post {
                     // Compose the grid cover, then show it if the holder still shows this archive
                     ArchiveCoverComposer.compose(coverImage.context, coverUrls, coverDir, coverFile) { composed ->
-                        if (coverLoader.taskId != taskId || coverLoader.key != archiveId) return@compose
+                        if (coverLoader.level != taskId || coverLoader.payload != archiveId) return@compose
                         if (composed) {
                             coverImage.imageTintList = null
                             coverImage.background = null

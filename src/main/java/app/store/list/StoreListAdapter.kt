@@ -10,7 +10,7 @@ import app.constants.SortOrder
 import app.dispatch6.DispatchHolder
 import app.tts4.SdkInitializer
 import app.download2.BookItemViewHolder
-import state.LoadState
+import app.store.EventSink as LoadState
 import java.util.ArrayList
 
 /**

@@ -144,10 +144,9 @@ class PendingLinkHolder : View.OnClickListener {
                             MainScope().launch(
                                 ErrorReporter2.errorCollector,
                                 block = ReaderSuspendTask(
+                                    18,
                                     shelfBookItemEntity2,
-                                    shelfItemViewHolder,
-                                    null,
-                                    18
+                                    shelfItemViewHolder
                                 )
                             )
                             return

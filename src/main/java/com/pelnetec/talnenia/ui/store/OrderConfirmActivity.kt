@@ -941,7 +941,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                 if (job == null || !job.isActive) {
                     verificationJob = lifecycleScope.launch(
                         CoroutineErrorHandler(VerificationErrorLogger(4)),
-                        block = ReaderSuspendTask(this, record, null, 29)
+                        block = ReaderSuspendTask(29, this, record)
                     )
                     return
                 }

@@ -9,21 +9,17 @@ import connectivity.NetworkMonitor
 import dialogs.DialogHelper
 import downloadtasks.FileIdLookupBlock
 import gestures.DragEvent
-import gestures.ScrollController
-import input.PointerScope
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.channels.ReceiveChannel
-import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import v9.Logger2 as Logger
 import order.BuyerSnapshot
 import order.OrderCache
 import order.PendingOrder
-import prefmodel.PreferencesSnapshot
+import androidx.datastore.preferences.core.MutablePreferences
 import pricing.PriceCalculator
-import androidx.compose.foundation.MutatePriority as InputPriority
 import readerui.ReaderListener
 import sdk.ErrorHandler
 import sdk.SdkProvider
@@ -32,11 +28,9 @@ import shelfclick.ClickDecision
 import shelfclick.ShelfClickHandler
 import app.shelf.ShelfItemViewHolder
 import shelfmodel.ShelfResource
-import snapshot.ValueCollector
-import snapshot.ValueHolder
-import storage.JavaDataStorage
+import app.datastore.DataStoreHolder
 import tasks.ParallelBlock
-import transforms.EditTransform
+import androidx.datastore.preferences.core.edit
 
 /**
  * Suspend block that runs one of several reader, shelf, store and UI tasks, chosen by [variant].
@@ -59,9 +53,7 @@ class ReaderSuspendTask(
      */
     override suspend fun invoke(scope: Any): Any? = when (variant) {
         8 -> receiveDragEvent(scope as CoroutineScope)
-        10 -> scrollByUser()
         18 -> handleShelfClick()
-        25 -> collectValues()
         26 -> editPreferences()
         else -> confirmOrder()
     }
@@ -75,11 +67,6 @@ class ReaderSuspendTask(
         } finally {
             job.cancel()
         }
-    }
-
-    private suspend fun scrollByUser(): Any? {
-        (primary as ScrollController).scroll(InputPriority.UserInput, secondary as Function2<*, *, *>)
-        return Unit
     }
 
     private suspend fun handleShelfClick(): Any? {
@@ -159,14 +146,9 @@ class ReaderSuspendTask(
         return Unit
     }
 
-    private suspend fun collectValues(): Any? {
-        (primary as Flow<*>).collect(ValueCollector(secondary as ValueHolder, 1))
-        return Unit
-    }
-
     private suspend fun editPreferences(): Any? {
-        val storage = primary as JavaDataStorage
-        val editing = storage.editing
+        val storage = primary as DataStoreHolder
+        val editing = storage.threadLocalCache
         // A nested edit() on the same storage is rejected before touching the store. The finally
         // block resets the flag even when the update throws.
         if (editing.get() == true) {
@@ -174,9 +156,8 @@ class ReaderSuspendTask(
         }
         editing.set(true)
         try {
-            return storage.store.update(
-                EditTransform(androidx.lifecycle.z_2(secondary as Function1<*, *>, null, 17), null, 15),
-            ) as PreferencesSnapshot
+            val block = secondary as (MutablePreferences) -> Unit
+            return storage.store.edit { preferences -> block(preferences) }
         } finally {
             editing.set(false)
         }

@@ -1,5 +1,12 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
+import gestures.ScrollController
+import kotlinx.coroutines.flow.Flow
+import androidx.compose.foundation.MutatePriority as InputPriority
+import snapshot.ValueCollector
+import snapshot.ValueHolder
+
+import input.PointerScope
 import analytics.AnalyticsHub
 import analytics.ListSource
 import analytics.SearchFinishedEvent
@@ -80,7 +87,7 @@ import units.Offsets
 import units.PixelDensity
 import com.pelnetec.talnenia.ui.shelf.search.ViewState
 
-/** Members of ReaderSuspendTask that nothing in the app calls or builds (variants 0-7, 9, 11-17, 19-24, 27, 28); moved out unchanged: they need classes that exist nowhere (ReaderViewModel, DragLoop, R2EpubPageFragment, ZipEntryResource, EventTracer, ...). */
+/** Members of ReaderSuspendTask that nothing in the app calls or builds (variants 0-7, 9-17, 19-25, 27, 28); moved out unchanged: they need classes that exist nowhere (ReaderViewModel, DragLoop, R2EpubPageFragment, ZipEntryResource, EventTracer, ...) or Compose internals (scroll with MutatePriority). */
 private class ReaderSuspendTaskPending {
     /** Chinese display mode stored by [saveChineseMode]. */
     private var mode: Int = 0
@@ -585,6 +592,18 @@ private class ReaderSuspendTaskPending {
         }
         activity.getRefreshLayout().finishLoadMore()
         activity.onDataLoaded()
+        return Unit
+    }
+
+        10 -> scrollByUser()
+        25 -> collectValues()
+    private suspend fun scrollByUser(): Any? {
+        (primary as ScrollController).scroll(InputPriority.UserInput, secondary as Function2<*, *, *>)
+        return Unit
+    }
+
+    private suspend fun collectValues(): Any? {
+        (primary as Flow<*>).collect(ValueCollector(secondary as ValueHolder, 1))
         return Unit
     }
 

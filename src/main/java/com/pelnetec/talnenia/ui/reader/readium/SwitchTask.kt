@@ -51,16 +51,16 @@ class SwitchTask(
     override fun invoke(): Any? {
         when (kind) {
             1 -> {
-                val registry = first as ScriptResultRegistry
+                val registry = first as ScriptEvaluator
                 val requestId = second as String
                 val result = third as String
                 // The request is removed before it is completed, so a second result for the same
                 // id, or a result for an unknown id, is ignored.
-                val deferred = registry.pending.remove(requestId) as tw.q_2?
+                val deferred = registry.pendingRequests.remove(requestId)
                 if (deferred != null) {
                     // A script result that is the literal text "null" is passed on as Kotlin null.
                     val value: Any? = if (result != "null") result else null
-                    (deferred as tw.r).b0(value)
+                    deferred.complete(value as String?)
                 }
                 return Unit
             }
@@ -78,9 +78,9 @@ class SwitchTask(
             }
             4 -> {
                 val observer = first as ViewTreeObserver
-                val host = second as PreDrawHost
-                val callback = third as PreDrawCallback
-                (if (!observer.isAlive) host.view.viewTreeObserver else observer).removeOnPreDrawListener(callback)
+                val host = second as ScrollReaderNavigator
+                val callback = third as PreDrawNotifier
+                (if (!observer.isAlive) host.composeView.viewTreeObserver else observer).removeOnPreDrawListener(callback)
                 return Unit
             }
             9 -> {

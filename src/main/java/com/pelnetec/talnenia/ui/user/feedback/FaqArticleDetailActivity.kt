@@ -50,7 +50,7 @@ class FaqArticleDetailActivity : BaseActivity() {
             titleLayout.setTitle(title)
         }
 
-        WebViewUtils.initWebView(webView)
+        WebViewUtils.hardenWebView(webView)
         webView.webViewClient = FaqWebViewClient(this, 0)
         webView.settings.javaScriptEnabled = true
         webView.settings.setSupportZoom(true)

@@ -95,7 +95,7 @@ class NotificationDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initWebView() {
-        WebViewUtils.applyDefaults(webView)
+        WebViewUtils.hardenWebView(webView)
         webView.settings.javaScriptEnabled = true
         webView.settings.setSupportZoom(true)
         webView.settings.builtInZoomControls = true
