@@ -78,7 +78,7 @@ import javax.crypto.BadPaddingException
 import javax.crypto.IllegalBlockSizeException
 import javax.crypto.NoSuchPaddingException
 
-/** Members of CredentialService that nothing in the app calls; moved out unchanged: they need classes that exist nowhere (KeyFileStore, DrmCodec, SealedBox, ByteWiper, HandoverSource, DatabaseMaintainer, ObjectFactory, DataRepository, TextState, PageHolder, CoroutineRequest ...). */
+/** Members of CredentialService that nothing in the app calls; moved out unchanged: they need classes that exist nowhere (KeyFileStore, DrmCodec, SealedBox, HandoverSource, DatabaseMaintainer, ObjectFactory, DataRepository, TextState, PageHolder, CoroutineRequest ...). */
 // old header of CredentialService: class CredentialService() : ObjectFactory {
 private class CredentialServicePending {
     constructor(

@@ -2,13 +2,10 @@ package app.analytics
 
 import app.callbacks.ActionDispatcher2
 import app.holder.ReaderStoreBridge
-import android.webkit.WebView
 import app.text.TapEvent
 import com.pelnetec.talnenia.ui.home.BookSectionListActivity
-import com.pelnetec.talnenia.ui.reader.readium.FixedPageHost
 import com.pelnetec.talnenia.ui.reader.readium.IndexedListAccessor
 import com.pelnetec.talnenia.ui.reader.readium.ReaderLambda
-import com.pelnetec.talnenia.ui.reader.readium.SelectionViewportCallback
 import com.pelnetec.talnenia.ui.store.ProductActiveActivity
 import app.store.EditionWarningContent
 import app.store.LambdaDispatcher
@@ -74,18 +71,6 @@ class EventLambda(
                 val extra = p1 as MutableMap<String, Any?>
                 extra["category_id"] = value.toString()
                 ReaderStoreBridge.putStoreFilters(extra, request)
-                Unit
-            }
-            2 -> {
-                val webView = target as WebView
-                val host = context as FixedPageHost
-                val resume = p1 as (Any?) -> Unit
-                // value is the request id; the callback runs once content up to this point is
-                // drawn.
-                webView.postVisualStateCallback(
-                    value,
-                    SelectionViewportCallback(webView, host, resume),
-                )
                 Unit
             }
             3 -> {

@@ -1,42 +1,16 @@
 package app.callbacks
 
 import android.app.Dialog
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import animation.VisibilityScope
 import app.diagnostics2.DiagnosticContext
 import app.diagnostics2.EventSink
-import app.diagnostics2.EventSinks
+import app.diagnostics2.LoggerHolder as EventSinks
 import app.holder3.ValueHolder
 import ui.toast.ToastUtils
 import com.ralterix.lib.tools.permission.PermissionUtil
-import com.stripe.android.core.strings.ResolvableString
-import com.stripe.android.link.model.LinkAccount
-import com.stripe.android.link.ui.paymentmenthod.PaymentMethodScreenKt
-import com.stripe.android.link.ui.paymentmenthod.PaymentMethodState
-import com.stripe.android.link.ui.wallet.WalletScreenKt
-import com.stripe.android.link.ui.wallet.WalletUiState
-import com.stripe.android.lpmfoundations.paymentmethod.PaymentMethodMetadata
-import com.stripe.android.model.PaymentMethod
-import com.stripe.android.paymentelement.embedded.content.DefaultEmbeddedWalletsHelper
-import com.stripe.android.paymentsheet.DisplayableSavedPaymentMethod
-import com.stripe.android.paymentsheet.PaymentSheet
-import com.stripe.android.paymentsheet.model.PaymentMethodIncentive
-import com.stripe.android.paymentsheet.paymentdatacollection.ach.BankFormScreenState
-import com.stripe.android.paymentsheet.paymentdatacollection.ach.USBankAccountFormViewModel
-import com.stripe.android.paymentsheet.verticalmode.CurrencySelectorToggleKt
-import com.stripe.android.paymentsheet.verticalmode.DefaultVerticalModeFormInteractor
-import com.stripe.android.paymentsheet.verticalmode.FlagContent
-import com.stripe.android.paymentsheet.verticalmode.PaymentMethodEmbeddedLayoutUIKt
-import com.stripe.android.paymentsheet.verticalmode.PaymentMethodRowButtonKt
-import com.stripe.android.paymentsheet.verticalmode.SavedPaymentMethodRowButtonKt
-import com.stripe.android.ui.core.elements.SimpleDialogElementUIKt
-import com.stripe.android.uicore.elements.bottomsheet.StripeBottomSheetLayoutKt
-import com.stripe.android.uicore.text.EmbeddableImage
-import com.stripe.android.uicore.text.HtmlKt
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.tools.download.DownloadTask
 import com.pelnetec.talnenia.ui.account.ShowDeviceDisableDialogActivity
@@ -49,49 +23,25 @@ import com.pelnetec.talnenia.ui.store.search.SearchActivity
 import com.pelnetec.talnenia.ui.user.BookNoteDetailActivity
 import com.pelnetec.talnenia.ui.user.notification.NotificationCenterActivity
 import coroutines.Coroutines
-import geometry.PackedOffset
-import input.UpEvent
-import layout.ColumnContentScope
-import layout.Paddings
-import layout.RowContentScope
 import v9.Logger2 as AppLog
-import material.TextComposables
 import nav.ActivityLauncher
 import app.booknote.NoteDetailDialog
 import app.booknote.NoteDetailHolder
 import notes.NoteDialogTask
 import notice.NotificationTask
-import platform.CompositionLocals
-import player.PlayerPage
 import progress.DownloadProgressStore
-import request.PermissionRequest
-import resources.StringResources
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.ComposerImpl
-import runtime.Composers
-import runtime.EmptyValue
-import runtime.MutableValue
-import runtime.SnapshotStates
+import app.util9.ImageCaptureLauncher as PermissionRequest
 import app.dispatchers.AppDispatchers
 import sdk.SdkManager
 import searchdb.SearchHistoryQueries
 import searchdb.SearchQueryListeners
 import shelfdb.ShelfQueryListeners
 import com.pelnetec.talnenia.constants.DownloadStatus
-import sync.ConflictOwner
 import sync.PendingLinkHolder
 import home.HomeTab
 import tasks.BackgroundJob
-import text.TextUnits
-import androidx.compose.ui.Modifier
-import ui.ModifierRoot
-import ui.Modifiers
-import unit.Density
-import unit.PackedSize
 import kotlin.Unit
 import kotlin.jvm.functions.Function0
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.functions.Function3
 
 // Dispatches one of several three-argument callbacks, selected by [kind], on [target].
@@ -116,45 +66,6 @@ class ActionDispatcher(val kind: Int, val target: Any?) :
         // Kinds 0 to 28 are matched explicitly; any other kind falls to the last branch, which
         // then requires target to be a NotificationCenterActivity.
         return when (kind) {
-            0 -> {
-                val handler = target as SizeChangeHandler
-                val modifier = p1 as Modifier
-                val composer = p2 as ComposerImpl
-                composer.startReplaceGroup(1980580247)
-                val density = composer.consume(CompositionLocals.LOCAL_DENSITY) as Density
-                // Each rememberedValue call reads the next slot, so size state, reset callback and
-                // size callback must stay in this order on every composition.
-                var sizeState = composer.rememberedValue()
-                val empty: EmptyValue = Composers.EMPTY
-                // EMPTY only appears on the first composition; the size starts at PackedSize(0L)
-                // and the same state object is reused afterwards.
-                if (sizeState === empty) {
-                    sizeState = SnapshotStates.mutableStateOf(PackedSize(0L))
-                    composer.updateRememberedValue(sizeState)
-                }
-                val size = sizeState as MutableValue
-                val handlerChanged = composer.changedInstance(handler)
-                var onReset = composer.rememberedValue()
-                // Rebuilt when the handler instance changes so the callback never keeps an earlier
-                // handler.
-                if (handlerChanged || onReset === empty) {
-                    onReset = SizeStateCallback(1, handler, size)
-                    composer.updateRememberedValue(onReset)
-                }
-                val resetCallback = onReset as Function0<*>
-                val densityChanged = composer.changed(density)
-                var onSizeChanged = composer.rememberedValue()
-                // The size callback captures density, so it is rebuilt whenever density changes.
-                if (densityChanged || onSizeChanged === empty) {
-                    onSizeChanged = DensitySizeCallback(density, size, 0)
-                    composer.updateRememberedValue(onSizeChanged)
-                }
-                val sizeCallback = onSizeChanged as Function1<*, *>
-                val result = Modifiers.chain(modifier, SizeModifierElement(0, resetCallback, sizeCallback))
-                // Closes the group opened by startReplaceGroup; no path may return before it.
-                composer.end(false)
-                result
-            }
             1 -> {
                 val owner = target as PermissionUtil
                 val dialog = p1 as Dialog
@@ -183,22 +94,6 @@ class ActionDispatcher(val kind: Int, val target: Any?) :
                 }
                 Unit
             }
-            // Kinds 2 to 15 forward target and the three arguments unchanged, so each cast must
-            // match the called function's parameter types.
-            2 -> PaymentMethodScreenKt.c(target as PaymentMethodState, p1 as VisibilityScope, p2 as Composer, p3 as Int)
-            3 -> WalletScreenKt.t(target as Context, p1 as RowContentScope, p2 as Composer, p3 as Int)
-            4 -> WalletScreenKt.w(target as WalletUiState, p1 as VisibilityScope, p2 as Composer, p3 as Int)
-            5 -> WalletScreenKt.q(target as ResolvableString, p1 as VisibilityScope, p2 as Composer, p3 as Int)
-            6 -> DefaultEmbeddedWalletsHelper.b(target as PaymentMethodMetadata, p1 as Boolean, p2 as String, p3 as LinkAccount)
-            7 -> USBankAccountFormViewModel.j(target as USBankAccountFormViewModel, p1 as BankFormScreenState, p2 as PaymentMethod.BillingDetails, p3 as Boolean)
-            8 -> CurrencySelectorToggleKt.d(target as FlagContent.Image, p1 as String, p2 as Composer, p3 as Int)
-            9 -> DefaultVerticalModeFormInteractor.a(target as DefaultVerticalModeFormInteractor, p1 as Boolean, p2 as PaymentMethodIncentive, p3 as Boolean)
-            10 -> PaymentMethodEmbeddedLayoutUIKt.x(target as PaymentSheet.Appearance.Embedded, p1 as RowContentScope, p2 as Composer, p3 as Int)
-            11 -> PaymentMethodRowButtonKt.r(target as PaymentSheet.Appearance.Embedded.RowStyle.FlatWithDisclosure, p1 as RowContentScope, p2 as Composer, p3 as Int)
-            12 -> SavedPaymentMethodRowButtonKt.a(target as DisplayableSavedPaymentMethod, p1 as RowContentScope, p2 as Composer, p3 as Int)
-            13 -> SimpleDialogElementUIKt.a(target as String, p1 as RowContentScope, p2 as Composer, p3 as Int)
-            14 -> StripeBottomSheetLayoutKt.b(target as Function2<*, *, *>, p1 as ColumnContentScope, p2 as Composer, p3 as Int)
-            15 -> HtmlKt.k(target as EmbeddableImage.Bitmap, p1 as String, p2 as Composer, p3 as Int)
             16 -> {
                 val owner = target as DownloadTask
                 val processId = p1 as Int
@@ -248,25 +143,9 @@ class ActionDispatcher(val kind: Int, val target: Any?) :
                 )
                 Unit
             }
-            19 -> {
-                val owner = target as ConflictOwner
-                // The owner field is cleared before release runs, so anything reading it during
-                // release sees null.
-                ConflictOwner.ownerUpdater.set(owner, null)
-                owner.release(null)
-                Unit
-            }
             20 -> {
                 val owner = target as PendingLinkHolder
                 owner.release()
-                Unit
-            }
-            21 -> {
-                // p1 and p3 are ignored; only the position of the UpEvent in p2 reaches the
-                // callback.
-                val callback = target as Function1<Any?, Any?>
-                val change = p2 as UpEvent
-                callback.invoke(PackedOffset(change.position))
                 Unit
             }
             22 -> {
@@ -287,44 +166,6 @@ class ActionDispatcher(val kind: Int, val target: Any?) :
                     }
                     owner.reloadHistory()
                     ToastUtils.showShortToast(R.string.has_clear_search_data)
-                }
-                Unit
-            }
-            23 -> {
-                val page = target as PlayerPage
-                val composer = p2 as ComposerImpl
-                val changed = p3 as Int
-                val mask = changed and 1
-                // For changed = 16, changed and 0x11 is 16, so the second argument is false; for
-                // changed = 17 it is 17, so it is true.
-                val execute = composer.shouldExecute(mask, (changed and 0x11) != 16)
-                if (execute) {
-                    val string = StringResources.get(composer, R.string.tts_cloud_source_unavailable)
-                    val color = page.textColor
-                    val fontSize = TextUnits.sp(14)
-                    TextComposables.text(
-                        string,
-                        Paddings.padding(ModifierRoot.EMPTY, 0.0f, 16, 1),
-                        color,
-                        fontSize,
-                        null,
-                        0L,
-                        null,
-                        0L,
-                        0,
-                        false,
-                        0,
-                        0,
-                        null,
-                        composer,
-                        3120,
-                        0,
-                        131056,
-                    )
-                } else {
-                    // When the body is not executed, the composer must still skip past its group
-                    // to stay aligned.
-                    composer.skipToGroupEnd()
                 }
                 Unit
             }

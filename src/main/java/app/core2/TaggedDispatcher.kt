@@ -8,7 +8,7 @@ import com.pelnetec.talnenia.ui.AccountSecurityActivity
 import com.pelnetec.talnenia.ui.account.OrderDetailActivity
 import com.pelnetec.talnenia.ui.account.register.RegisterActivity
 import environment.HostEnvironment
-import host.AuthHost
+import app.analytics.SessionAuthHost
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.serialization.json.JsonElement
@@ -21,7 +21,6 @@ import ssotrace.AuthErrorMapper
 import app.contact.Operation
 import app.contact.OperationContext
 import app.contact.StepOutcome
-import t4.e0_2
 import app.epub.TaskDispatcher
 import tw.d2_2
 
@@ -38,7 +37,7 @@ class TaggedDispatcher(
      */
     constructor(kind: Int, flag: Boolean) : this(kind, null)
 
-    constructor(owner: AuthHost) : this(10, owner)
+    constructor(owner: SessionAuthHost) : this(10, owner)
 
     /**
      * Only the listed kinds get a dedicated initial target. Any other kind gets j3.a0_2 on API 28
@@ -52,7 +51,6 @@ class TaggedDispatcher(
             11 -> TaggedDispatcher(6)
             12 -> AtomicInteger(0)
             19 -> LinkedHashMap<String, JsonElement>()
-            23 -> te.o_2()
             else -> {
                 if (Build.VERSION.SDK_INT >= 28) {
                     j3.a0_2()
@@ -60,16 +58,6 @@ class TaggedDispatcher(
                     tx.d0_2(10)
                 }
             }
-        }
-    }
-
-    constructor(view: View) : this(22, null) {
-        target = if (Build.VERSION.SDK_INT >= 30) {
-            val controller = e0_2(21, view)
-            controller.c = view
-            controller
-        } else {
-            LegacyViewController(21, view)
         }
     }
 
@@ -83,7 +71,7 @@ class TaggedDispatcher(
         startedAt: Long = System.currentTimeMillis(),
         stats: com.bumptech.glide.e_2? = null,
     ) {
-        val host = target as AuthHost
+        val host = target as SessionAuthHost
         val product = context.product
         var peer: String? = context.sourcePackage
         // The peer is the source package only if the product lists it for the current environment.

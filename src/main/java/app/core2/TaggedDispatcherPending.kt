@@ -63,6 +63,18 @@ import tw.d2_2
 /** Members of TaggedDispatcher that nothing in the app calls; moved out unchanged: they need classes that exist nowhere (copies of Play services, Crashlytics, Stripe and kotlin-reflect internals). */
 // old header of TaggedDispatcher: ) : DialogResultCallback, k9.d_2, j9.e_2, f3_2, pa.e_2, k2_2, b4_2, sv.g_2, qd.i_2, vv.m, te.h_2 {
 private class TaggedDispatcherPending {
+    constructor(view: View) : this(22, null) {
+        target = if (Build.VERSION.SDK_INT >= 30) {
+            val controller = e0_2(21, view)
+            controller.c = view
+            controller
+        } else {
+            LegacyViewController(21, view)
+        }
+    }
+
+    // when (kind) branch of constructor(kind: Int) for kind 23, which nothing builds:
+    // 23 -> te.o_2()
     // when (kind) branch of constructor(kind: Int) that only served kind 15:
     // 15 -> EnumMap<q1_2, qe.i_2>(q1_2::class.java)
     /**
@@ -159,14 +171,6 @@ private class TaggedDispatcherPending {
 
     override fun e(appId: String?, status: Int, error: Throwable?, body: ByteArray?, headers: MutableMap<*, *>?) {
         (target as f1_2).d(status, error, body)
-    }
-
-    fun build(): a0_2 {
-        return a0_2(target as LinkedHashMap<String, qx.n_2>)
-    }
-
-    fun put(key: String, element: qx.n_2): qx.n_2? {
-        return (target as LinkedHashMap<String, qx.n_2>).put(key, element)
     }
 
     fun registerEventListener(listener: og.b_2) {

@@ -10,6 +10,7 @@ internal class ElapsedRealtime : () -> Any {
     override fun invoke(): Any = SystemClock.elapsedRealtime()
 
     companion object {
+        @JvmField
         val instance = ElapsedRealtime()
     }
 }

@@ -35,7 +35,7 @@ import app.reader.text.TextScrubber
 import app.reader.text.UrlSanitizer
 import app.reader.text.WriterTransition
 import app.analytics.AppServiceHolder
-import pins.InsertParams
+import leasing.LeaseRegistry
 import app.shelf2.SelectionStore
 
 /**
@@ -53,7 +53,7 @@ internal class ShardedLogWriter(
 	// 降级期间暂存的事件，仅 writer 线程访问，无需加锁
 	private val pendingEvents: ArrayDeque<DiagRecord> = ArrayDeque()
 
-	private var currentShard: RecordFactoryG? = null
+	private var currentShard: LogStoreProvider? = null
 	private var currentShardMeta: ShardInfo? = null
 	private var pendingWrites: Int = 0  // 上次 flush 后写入的行数
 	private var pendingBytes: Long = 0L  // 上次 flush 后写入的字节数
@@ -65,20 +65,20 @@ internal class ShardedLogWriter(
 	private var recovering: Boolean = true
 	private var draining: Boolean = false
 	private var cleaning: Boolean = false
-	private val shardFormat: JsonEncoder = JsonEncoder()
+	private val shardFormat: JsonEncoder = JsonEncoder
 	private val writerState: CircuitBreaker = CircuitBreaker()
 	private val scrubReport: SelectionStore = SelectionStore(3)
 	private val bookIdTracker: KnownIdRegistry = KnownIdRegistry()
 	private val hasher: DispatchFunction1 = DispatchFunction1(1, this)
-	private val scrubber: TextScrubber = TextScrubber(hasher, bookIdTracker, 2)
+	private val scrubber: TextScrubber = TextScrubber(hasher, knownIds = bookIdTracker)
 	private val drainBuffer: ArrayList<DiagRecord> = ArrayList(256)
 	// ======== Pending slots ========
 	val pendingRef: AtomicReference<ResourceCloser?> = AtomicReference(null)
 	val flushLatch: AtomicReference<CountDownLatch?> = AtomicReference(null)
 	val pendingCollect: AtomicReference<Config?> = AtomicReference(null)
 	// shard pin 计数：takeBatch() 快照中的分片在释放前不会被清理删除。
-	private val shardCounts: InsertParams = InsertParams(1)
-	private var lastFlushMs: Long = ElapsedRealtime.invoke()
+	private val shardCounts: LeaseRegistry = LeaseRegistry()
+	private var lastFlushMs: Long = (ElapsedRealtime.instance.invoke() as Long)
 
 	private companion object {
 		private val RESERVED_KEYS: Set<String> = setOf(
@@ -109,13 +109,13 @@ internal class ShardedLogWriter(
 
 		// While rolling, emitRollDiag writes back through this method; skipping the roll check
 		// here keeps the roll event from starting another roll.
-		val r: RecordFactoryG? = if (rolling) {
+		val r: LogStoreProvider? = if (rolling) {
 			// 正在 roll（写 roll 诊断事件）时直接写入当前分片，不再判断是否 roll。
 			currentShard
 		} else {
-			val longValue = WallClock.invoke()
+			val longValue = (WallClock.instance.invoke() as Long)
 			val r21 = this.currentShard
-			val a = r21?.info as ShardInfo?
+			val a = r21?.settingsProvider as ShardInfo?
 			val b = shardStore.bootSessionId
 
 			val k0: EvictionPolicy = run {
@@ -148,7 +148,7 @@ internal class ShardedLogWriter(
 				currentShard
 			} else {
 				val r22 = this.currentShard
-				val l3 = r22?.run { (info as ShardInfo).sizeBytes } ?: 0L
+				val l3 = r22?.run { (settingsProvider as ShardInfo).sizeBytes } ?: 0L
 				closeCurrentShard()
 				val s2 = currentShardMeta
 				val b2 = shardStore.bootSessionId
@@ -165,7 +165,7 @@ internal class ShardedLogWriter(
 				// The shard file may already exist, so its size starts from the length on disk and
 				// the 4 MiB limit counts those bytes too.
 				val l4 = if (file.isFile) file.length() else 0L
-				val shard = RecordFactoryG(ShardInfo.withSizeBytes(l0, l4), file)
+				val shard = LogStoreProvider(l0.copy(sizeBytes = l4), file)
 				// The new shard must be installed before emitRollDiag so the roll event is the
 				// first line of the new shard. l3 is the size of the shard just closed.
 				this.currentShard = shard
@@ -185,15 +185,15 @@ internal class ShardedLogWriter(
 		// This is null only when a roll event is written with no open shard. writeEvent treats
 		// false as a write failure.
 		if (r == null) return false
-		val b = r.writer as BufferedWriter
+		val b = r.sessionProvider as BufferedWriter
 		b.write(s)
 		b.write('\n'.code)
-		val a = r.info as ShardInfo
+		val a = r.settingsProvider as ShardInfo
 		val d1 = a.sizeBytes
 		val l2 = size
 		// The size includes the '\n', and the caller passes the encoded byte length, so the limit
 		// is in bytes rather than characters.
-		r.info = ShardInfo.withSizeBytes(a, d1 + l2)
+		r.settingsProvider = a.copy(sizeBytes = d1 + l2)
 		this.pendingWrites++
 		this.pendingBytes += size
 		return true
@@ -215,8 +215,8 @@ internal class ShardedLogWriter(
 				if (writerState.state == CircuitState.DEGRADED) {
 					if (l1 <= 0L) return
 					// 溢出时饱和到 Long.MAX_VALUE。
-					val l2 = writerState.failures + l1
-					writerState.failures = if (l2 < 0L) Long.MAX_VALUE else l2
+					val l2 = writerState.probeCount + l1
+					writerState.probeCount = if (l2 < 0L) Long.MAX_VALUE else l2
 				}
 			}
 		}
@@ -235,11 +235,11 @@ internal class ShardedLogWriter(
 		// A batch is handed out only while NORMAL and after a successful flush, so the listed
 		// shards hold every line written so far.
 		if (stopped || writerState.state != CircuitState.NORMAL) return null
-		if (!flushFile(ElapsedRealtime.invoke())) return null
+		if (!flushFile((ElapsedRealtime.instance.invoke() as Long))) return null
 		val iterable = shardStore.listShards()
 		val o = shardCounts
 		// 本次快照的所有 shard pin 计数加一。
-		val set = iterable.map { Pair(it.sessionId, it.fileName()) }.toSet()
+		val set = iterable.map { Pair(it.sessionId, it.fileName) }.toSet()
 		// The LeaseHandle below holds this same set. It is closed if building the result throws.
 		synchronized(o.counts) {
 			for (l1 in set) {
@@ -252,16 +252,16 @@ internal class ShardedLogWriter(
 		val ab = AtomicBoolean()
 		val n = LeaseHandle(ab, o, set)
 		try {
-			val longValue = WallClock.invoke()
+			val longValue = (WallClock.instance.invoke() as Long)
 			val list1 = iterable.map { l0 ->
-				val sequenceSupplier = BookResolution(ActionRunner(10, this, l0))
-				NativeDrmApi(l0, sequenceSupplier)
+				val sequenceSupplier = LazySnapshotInputStream(ActionRunner(10, this, l0))
+				SnapshotShard(l0, sequenceSupplier)
 			}
 			// This is the backlog still unwritten: both queues plus the events held back while
 			// degraded.
 			val i3 = (queues.queue as ArrayBlockingQueue<*>).size + (queues.priorityQueue as ArrayBlockingQueue<*>).size + pendingEvents.size
 			val x5 = ResourceCloser(n, this, 1)
-			return ResourceHandle(longValue, list1, i3, x5)
+			return ResourceHandle(longValue, ArrayList(list1), i3, x5)
 		} catch (e: Throwable) {
 			// 构建失败时释放 pin。
 			n.close()
@@ -273,7 +273,7 @@ internal class ShardedLogWriter(
 		val r = currentShard ?: return
 		currentShard = null
 		try {
-			val c = r.writer as BufferedWriter
+			val c = r.sessionProvider as BufferedWriter
 			c.close()
 		} catch (e: Throwable) {
 			// 关闭失败忽略。
@@ -302,8 +302,8 @@ internal class ShardedLogWriter(
 		val thread = Thread.currentThread()
 		val h = ReportType.EVENT
 		val p = LogChannel.SYSTEM
-		val longValue = WallClock.invoke()
-		val longValue1 = ElapsedRealtime.invoke()
+		val longValue = (WallClock.instance.invoke() as Long)
+		val longValue1 = (ElapsedRealtime.instance.invoke() as Long)
 		// Internal events take their sequence number from the shared counter. They go straight to
 		// writeEvent rather than through the queues.
 		val incrementAndGet = (queues.sequence as AtomicLong).incrementAndGet()
@@ -316,11 +316,11 @@ internal class ShardedLogWriter(
 		val l1 = Pair("n_evicted_count", i1)
 		var l2 = 0L
 		var l3 = 0L
-		for (x in j0.evicted) {
+		for (x in j0.delete) {
 			l3 += (x as ShardInfo).sizeBytes
 		}
 		val l5 = Pair("n_bytes", l3)
-		for (x in j0.retained) {
+		for (x in j0.keep) {
 			l2 += (x as ShardInfo).sizeBytes
 		}
 
@@ -350,8 +350,8 @@ internal class ShardedLogWriter(
 		val map = linkedMapOf<String, Any?>(
 			Pair("e_from", s.lowercase(locale)),
 			Pair("e_to", b.name.lowercase(locale)),
-			Pair("n_degraded_ms", q0.degradedMs),
-			Pair("n_lost", q0.lost),
+			Pair("n_degraded_ms", q0.degradedMillis),
+			Pair("n_lost", q0.lostRecords),
 		)
 		val lvl = if (b == CircuitState.NORMAL) LogLevel2.INFO else LogLevel2.WARN
 		emitDiag("diag.writer.state_changed", lvl, map)
@@ -363,28 +363,28 @@ internal class ShardedLogWriter(
 		// With no open shard there is nothing buffered, so the flush counts as successful.
 		val r = currentShard ?: return true
 		try {
-			(r.writer as BufferedWriter).flush()
+			(r.sessionProvider as BufferedWriter).flush()
 			pendingWrites = 0
 			pendingBytes = 0L
 			lastFlushMs = v
 			synchronized(writerState) {
-				if (writerState.state == CircuitState.NORMAL) writerState.errorStreak = 0
+				if (writerState.state == CircuitState.NORMAL) writerState.failures = 0
 			}
 			return true
 		} catch (e: IOException) {
-			val q0 = writerState.tryDegrade()
+			val q0 = writerState.recordFailure()
 			// Closing the shard makes the next append open a new one. emitStateDiag goes through
 			// writeEvent, which holds the event in pendingEvents while the state is not NORMAL.
 			if (q0 != null) { closeCurrentShard(); emitStateDiag(q0) }
 		} catch (e: RuntimeException) {
-			val q0 = writerState.tryDegrade()
+			val q0 = writerState.recordFailure()
 			if (q0 != null) { closeCurrentShard(); emitStateDiag(q0) }
 		}
 		return false
 	}
 
 	private fun handleWriteFailure(k: DiagRecord) {
-		val q0 = writerState.tryDegrade()
+		val q0 = writerState.recordFailure()
 		// The record is held either way so it can be replayed after recovery.
 		enqueueDropOldest(k)
 		if (q0 != null) { closeCurrentShard(); emitStateDiag(q0) }
@@ -408,16 +408,16 @@ internal class ShardedLogWriter(
 		synchronized(writerState) {
 			val c1 = writerState.state
 			if (c1 == CircuitState.DEGRADED) {
-				val longValue = ElapsedRealtime.invoke()
+				val longValue = (ElapsedRealtime.instance.invoke() as Long)
 				val e2 = writerState.degradedAt
 				// A monotonic reading earlier than degradedAt means the clock was reset, and
 				// recovery happens at once.
 				val i1 = if (longValue < e2) 1 else 0
 				val l1 = if (longValue <= e2) 0L else (longValue - e2).let { if (it < 0) Long.MAX_VALUE else it }
-				if (i1 != 0 || l1 >= writerState.threshold) {
-					val f1 = writerState.failures
-					writerState.errorStreak = 0
-					writerState.failures = 0L
+				if (i1 != 0 || l1 >= writerState.windowMillis) {
+					val f1 = writerState.probeCount
+					writerState.failures = 0
+					writerState.probeCount = 0L
 					writerState.degradedAt = 0L
 					writerState.state = CircuitState.NORMAL
 					q0 = WriterTransition(c1, CircuitState.NORMAL, l1, f1)
@@ -427,7 +427,7 @@ internal class ShardedLogWriter(
 		// Held events are replayed before the state_changed event is written.
 		q0?.let { drainPending(); emitStateDiag(it) }
 		val e2 = drainQueues(256)
-		val longValue = ElapsedRealtime.invoke()
+		val longValue = (ElapsedRealtime.instance.invoke() as Long)
 		// 队列溢出统计每秒最多上报一次。
 		if (!overflowReported || longValue - lastOverflowMs >= 1_000L) {
 			val b = queues.overflow as BoundedCounter
@@ -484,7 +484,7 @@ internal class ShardedLogWriter(
 		}
 
 		if (pendingWrites > 0) {
-			val longValue1 = ElapsedRealtime.invoke()
+			val longValue1 = (ElapsedRealtime.instance.invoke() as Long)
 			// Flush after 64 lines, 32 KiB, or 1 s since the last flush, whichever comes first.
 			if (pendingWrites >= 64 || pendingBytes >= 32768L || longValue1 - lastFlushMs >= 1_000L) {
 				flushFile(longValue1)
@@ -516,15 +516,15 @@ internal class ShardedLogWriter(
 		cleaning = true
 		try {
 			val list = shardStore.listShards()
-			val j0 = JsonEncoder.planRetention(list, WallClock.invoke())
-			if (j0.evicted.isEmpty()) return j0
+			val j0 = JsonEncoder.planPrune(list, (WallClock.instance.invoke() as Long))
+			if (j0.delete.isEmpty()) return j0
 
 			val list1 = ArrayList<ShardInfo>()
-			for (o in j0.evicted) {
+			for (o in j0.delete) {
 				val l0 = o as ShardInfo
 				// 仍被 takeBatch 快照 pin 住的 shard 不删除。
 				val o2 = shardCounts
-				val containsKey = synchronized(o2.counts) { o2.counts.containsKey(Pair(l0.sessionId, l0.fileName())) }
+				val containsKey = synchronized(o2.counts) { o2.counts.containsKey(Pair(l0.sessionId, l0.fileName)) }
 				if (containsKey) continue
 
 				val o3 = runCatching {
@@ -532,19 +532,19 @@ internal class ShardedLogWriter(
 					when {
 						// Paths that isDirectorySafe accepts are kept, not deleted. A file that is
 						// already missing counts as removed.
-						ShardStore.isDirectorySafe(file) -> false
+						with(ShardStore) { file.isDirectorySafe() } -> false
 						file.exists() -> file.delete()
 						else -> true
 					}
 				}.getOrDefault(false)
 				if (o3) list1.add(l0)
 			}
-			val set = list1.map { it.fileName() }.toSet()
-			val b = j0.retained
+			val set = list1.map { it.fileName }.toSet()
+			val b = j0.keep
 			// Shards that are pinned or could not be deleted return to the retained list and are
 			// sorted again.
-			val list3 = ((j0.evicted - list1.toSet()) + b).sortedWith(DownloadListener(1))
-			val map = j0.evictionInfo.filterKeys { it in set }
+			val list3 = ((j0.delete - list1.toSet()) + b).sortedWith(LogEntryComparator(1))
+			val map = j0.reasons.filterKeys { it in set }
 
 			val j = RetentionPlan(
 				list1,
@@ -564,7 +564,7 @@ internal class ShardedLogWriter(
 		// The latch is counted down even when the flush fails, so a waiting caller is not left
 		// blocked.
 		flushLatch.getAndSet(null)?.let {
-			runCatching { flushFile(ElapsedRealtime.invoke()) }
+			runCatching { flushFile((ElapsedRealtime.instance.invoke() as Long)) }
 			it.countDown()
 		}
 		pendingCollect.getAndSet(null)?.let {
@@ -643,7 +643,7 @@ internal class ShardedLogWriter(
 			if (appendLine(u.byteLength, a)) {
 				synchronized(writerState) {
 					if (writerState.state == CircuitState.NORMAL) {
-						writerState.errorStreak = 0
+						writerState.failures = 0
 					}
 				}
 			} else {

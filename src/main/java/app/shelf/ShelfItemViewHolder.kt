@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.core.ErrorCollector
+import app.tts4.ErrorReporter2 as ErrorCollector
 import app.tts4.SdkInitializer
 import app.util9.BookPaths
 import app.util9.CoverUtils
@@ -17,7 +17,7 @@ import app.sync3.ShelfRepository as ShelfQueries
 import app.e2e.TestIdUtils
 import app.error.ApiException
 import app.glide.GlideApp
-import app.hash.HashUtils
+import app.crypto.MD5 as HashUtils
 import app.holder.DownloadProgressViews
 import entity.store.serializers.LicenseType
 import v9.Logger2
@@ -27,22 +27,22 @@ import app.util7.ReaderUtils
 import app.render.PaintRealmSet
 import app.resource.ResourceDownloadInfo
 import app.shelf2.CoverDecision
-import app.state.DownloadState
+import app.shelf2.DownloadState
 import app.shelf2.DownloadState2
 import app.shelf2.FolderCoverType
 import app.trial.FailedState
 import app.trial.PlanState
 import app.trial.ReadyState2
-import app.util.createSynchronizedLazy
+import kotlin.lazy as createSynchronizedLazy
 import app.util.getArchiveCacheKey
 import app.util.getBookCacheKey
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.entity.shelf.HomeShelfItemCombineEntity
-import app.shelf.entity.ResourceType
+import com.pelnetec.talnenia.entity.shelf.ShelfDataType as ResourceType
 import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity
-import com.pelnetec.talnenia.tools.download.DownloadEngine
+import com.pelnetec.talnenia.tools.download.DownloadManager as DownloadEngine
 import com.pelnetec.talnenia.ui.reader.readium.ReaderSuspendLambda
 import com.pelnetec.talnenia.ui.shelf.ShelfTrialBadgeView
 import java.io.File
@@ -84,15 +84,15 @@ class ShelfItemViewHolder(parent: ViewGroup, private val downloadEngine: Downloa
     private val checkImageView: ImageView = itemView.findViewById(R.id.shelf_book_check_ImageView)
     private val trialBadgeView: ShelfTrialBadgeView = itemView.findViewById(R.id.shelf_trial_badge_View)
 
-    private var currentState: BadgeState = ShelfScreens.defaultState
+    private var currentState: BadgeState = defaultState
     private val keyLazy = createSynchronizedLazy {
-        when (currentItem?.type) {
-            ResourceType.RESOURCE -> currentItem?.metadata?.let { getBookCacheKey(it) }
+        when (currentItem?.dataType) {
+            ResourceType.RESOURCE -> currentItem?.bookItemEntity?.let { getBookCacheKey(it) }
                 ?: "missing_book".also {
                     Logger2.warning("[E2ETestId] 书架资源项缺少 bookItemEntity，回退 missing_book")
                 }
 
-            ResourceType.ARCHIVE -> currentItem?.settings?.let { getArchiveCacheKey(it) }
+            ResourceType.ARCHIVE -> currentItem?.archiveEntity?.let { getArchiveCacheKey(it) }
                 ?: "missing_archive".also {
                     Logger2.warning("[E2ETestId] 书架分组项缺少 archiveEntity，回退 missing_archive")
                 }
@@ -119,28 +119,28 @@ class ShelfItemViewHolder(parent: ViewGroup, private val downloadEngine: Downloa
         currentItem = entity
         // When metadata or settings is missing, the whole key falls back to "missing_book" or
         // "missing_archive", so every such item shares one key.
-        downloadKey = when (entity.type) {
-            ResourceType.RESOURCE -> entity.metadata
+        downloadKey = when (entity.dataType) {
+            ResourceType.RESOURCE -> entity.bookItemEntity
                 ?.let { getBookCacheKey(it) }
                 ?: "missing_book".also {
                     Logger2.warning("[E2ETestId] 书架资源项缺少 bookItemEntity，回退 missing_book")
                 }
 
-            ResourceType.ARCHIVE -> entity.settings
+            ResourceType.ARCHIVE -> entity.archiveEntity
                 ?.let { getArchiveCacheKey(it) }
                 ?: "missing_archive".also {
                     Logger2.warning("[E2ETestId] 书架分组项缺少 archiveEntity，回退 missing_archive")
                 }
         }
-        resourceId = when (entity.type) {
-            ResourceType.RESOURCE -> entity.metadata?.resourceId.orEmpty()
+        resourceId = when (entity.dataType) {
+            ResourceType.RESOURCE -> entity.bookItemEntity?.resourceId.orEmpty()
             ResourceType.ARCHIVE -> ""
         }
         isPendingDownload = false
         // Archives always count as changed. A resource counts as changed only when its trimmed id
         // is blank or differs from the previous one, so rebinding " 42" after "42" keeps the
         // running job and badge.
-        val resourceChanged = entity.type != ResourceType.RESOURCE ||
+        val resourceChanged = entity.dataType != ResourceType.RESOURCE ||
             run {
                 // 资源变化才需要清会话。
                 val target = resourceId.trim()
@@ -155,14 +155,14 @@ class ShelfItemViewHolder(parent: ViewGroup, private val downloadEngine: Downloa
         if (resourceChanged) {
             downloadJob?.cancel()
             downloadJob = null
-            applyState(ShelfScreens.defaultState)
+            applyState(defaultState)
         }
         setDownloadState("unknown")
-        when (entity.type) {
+        when (entity.dataType) {
             ResourceType.RESOURCE -> {
                 // A RESOURCE item must carry metadata; a null here throws after downloadKey has
                 // already fallen back.
-                val resource = entity.metadata!!
+                val resource = entity.bookItemEntity!!
                 nameView.maxLines = 2
                 nameView.text = resource.resourceName
 
@@ -177,15 +177,15 @@ class ShelfItemViewHolder(parent: ViewGroup, private val downloadEngine: Downloa
             }
 
             ResourceType.ARCHIVE -> {
-                val archive = entity.settings!!
+                val archive = entity.archiveEntity!!
                 nameView.maxLines = 1
-                nameView.text = archive.title
+                nameView.text = archive.archiveName
                 statusImageView.visibility = View.GONE
                 readPercentView.visibility = View.GONE
                 updateViews()
                 setDownloadState("archive")
 
-                val archiveId = archive.archiveId
+                val archiveId = archive.clientArchiveId
                 // Each bind starts a new cover request; the generation lets later cover work tell which bind it belongs to.
                 coverLoader.level++
                 coverLoader.payload = archiveId
@@ -204,7 +204,7 @@ class ShelfItemViewHolder(parent: ViewGroup, private val downloadEngine: Downloa
                     ErrorCollector.report(e)
                 }
                 if (books != null && books.isNotEmpty()) {
-                    val coverDir = BookPaths.getArchiveCoverDir(archive.archiveId)
+                    val coverDir = BookPaths.getArchiveCoverDir(archive.clientArchiveId)
                     // The file name is the session userPrefix plus the MD5 of the book signature.
                     // A different book list gives a different name, so an existing file is a cover
                     // built for exactly these books.
@@ -246,7 +246,7 @@ class ShelfItemViewHolder(parent: ViewGroup, private val downloadEngine: Downloa
     }
 
     fun refreshEntityState() {
-        val resource = currentItem?.metadata ?: return
+        val resource = currentItem?.bookItemEntity ?: return
         // A status from ShelfBookOpener takes priority; the license and stored-record lookups run
         // only when it is null.
         val bookState = ShelfBookOpener.getBookStatus(resource.resourceDownloadInfo.fileId)
@@ -283,7 +283,7 @@ class ShelfItemViewHolder(parent: ViewGroup, private val downloadEngine: Downloa
         if (isDownloadActive) {
             downloadJob?.cancel()
             downloadJob = null
-            trialBadgeView.bind(state = ShelfScreens.defaultState, cacheKey = getCoverKey())
+            trialBadgeView.bind(state = defaultState, cacheKey = getCoverKey())
         } else {
             startDownloadIfNeeded(entity)
         }
@@ -297,22 +297,22 @@ class ShelfItemViewHolder(parent: ViewGroup, private val downloadEngine: Downloa
         // Set before the early returns, so it stays true even when no job is launched.
         isPendingDownload = true
         if (isDownloadActive) {
-            trialBadgeView.bind(state = ShelfScreens.defaultState, cacheKey = getCoverKey())
+            trialBadgeView.bind(state = defaultState, cacheKey = getCoverKey())
             return
         }
-        if (currentItem?.type != ResourceType.RESOURCE) {
-            applyState(ShelfScreens.defaultState)
+        if (currentItem?.dataType != ResourceType.RESOURCE) {
+            applyState(defaultState)
             return
         }
         val resourceId = entity.resourceId
         if (resourceId.isEmpty()) {
-            applyState(ShelfScreens.defaultState)
+            applyState(defaultState)
             return
         }
         // At most one job per holder: the previous one is cancelled before relaunching.
         downloadJob?.cancel()
         downloadJob = MainScope().launch(
-            ErrorCollector.coroutineHandler,
+            ErrorCollector.errorCollector,
             block = ReaderSuspendLambda(this, resourceId, entity.progress, resourceId, null, 5),
         )
     }
@@ -322,11 +322,11 @@ class ShelfItemViewHolder(parent: ViewGroup, private val downloadEngine: Downloa
         val entity = currentItem ?: return
         val info = downloadStateInfo
         // The selection mask for selectable items is shown only in selection mode.
-        val showDownloadProgress = showSelection && when (entity.type) {
-            ResourceType.RESOURCE -> entity.metadata != null
-            ResourceType.ARCHIVE -> entity.settings != null
+        val showDownloadProgress = showSelection && when (entity.dataType) {
+            ResourceType.RESOURCE -> entity.bookItemEntity != null
+            ResourceType.ARCHIVE -> entity.archiveEntity != null
         }
-        val isArchive = entity.type == ResourceType.ARCHIVE
+        val isArchive = entity.dataType == ResourceType.ARCHIVE
         val views = progressViews
         val progressBar = views.progressBar as ProgressBar
         val itemView = views.root as View
@@ -363,7 +363,7 @@ class ShelfItemViewHolder(parent: ViewGroup, private val downloadEngine: Downloa
             else -> ""
         }
         setDownloadState(
-            if (entity.type == ResourceType.ARCHIVE) {
+            if (entity.dataType == ResourceType.ARCHIVE) {
                 "archive"
             } else {
                 // Locale.ROOT keeps the lowercased phase name the same on every device locale.
@@ -459,7 +459,7 @@ class ShelfItemViewHolder(parent: ViewGroup, private val downloadEngine: Downloa
         )
         // A failure to start is logged, and toasted if allowed, but not rethrown, so the calling
         // coroutine completes normally.
-        val throwable = runCatching { downloadEngine.startDownload(state.plan) }.exceptionOrNull()
+        val throwable = runCatching { downloadEngine.handleEvent(state.plan) }.exceptionOrNull()
         if (throwable != null) {
             Logger2.error("ShelfItemViewHolder", "[TRIAL] shelf startDownload failed resourceId=$resourceId message=${throwable.message}")
             if (allowToast) {

@@ -5,7 +5,7 @@ import android.os.Build
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
-import app.core2.TaggedDispatcher
+import androidx.core.view.SoftwareKeyboardControllerCompat
 import app.insets.Api26WindowBarController
 import app.insets.Api30WindowBarController
 import app.insets.Api35WindowBarController
@@ -57,7 +57,7 @@ internal class SheetWindowConfigurer(
             )
 
             // 按系统版本选择系统栏外观控制器
-            val keyboardController = TaggedDispatcher(view)
+            val keyboardController = SoftwareKeyboardControllerCompat(view)
             val sdkInt = Build.VERSION.SDK_INT
             // Checked from the highest level down, because a newer level also meets every lower
             // bound. On level 33 this picks Api30WindowBarController.

@@ -6,9 +6,9 @@ import java.util.Map;
 import combine.HashCombiner;
 
 public final class RetentionPlan {
-    public final Object delete;
+    public final List delete;
     public final java.util.List keep;
-    public final Object reasons;
+    public final Map reasons;
 
     public RetentionPlan(List delete, List keep, Map reasons) {
         this.delete = delete;

@@ -3,69 +3,79 @@ package entity.store.serializers
 import com.google.android.gms.internal.play_billing.g0_2
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.internal.BooleanSerializer
+import kotlinx.serialization.internal.FloatSerializer
+import kotlinx.serialization.internal.IntSerializer
+import kotlinx.serialization.internal.LongSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.StringSerializer
 
 @Suppress("DuplicatedCode")
 object ProductDetailEntitySerializer : kotlinx.serialization.internal.GeneratedSerializer<Book> {
+    /** Book's element serializer at [index], from its Java `$childSerializers` table. */
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> child(index: Int): KSerializer<T> = Book.`$childSerializers`[index].value as KSerializer<T>
+
     /**
      * The element index, not the name, ties each entry here to a childSerializers slot, a when
      * branch in deserialize and a Book property, so inserting or reordering a name shifts all of
      * them. The count of 53 must equal the number of names listed.
      */
     override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor =
-        px.e1_2("com.pelnetec.talnenia.entity.store.ProductDetailEntity", this, 53).apply {
-            k("productId", true)
-            k("productType", true)
-            k("resourceId", true)
-            k("trialResourceId", true)
-            k("trialPercent", true)
-            k("trialToc", true)
-            k("allowTranslation", true)
-            k("allowTts", true)
-            k("language", true)
-            k("title", true)
-            k("price", true)
-            k("priceCNY", true)
-            k("originalPrice", true)
-            k("discount", true)
-            k("currency", true)
-            k("cover", true)
-            k("description", true)
-            k("publisherId", true)
-            k("publisherName", true)
-            k("translators", true)
-            k("translatorNames", true)
-            k("originalTitle", true)
-            k("publisherType", true)
-            k("publisherSubUri", true)
-            k("pages", true)
-            k("words", true)
-            k("publicationYear", true)
-            k("publicationMonth", true)
-            k("releaseYear", true)
-            k("releaseMonth", true)
-            k("layoutType", true)
-            k("isbn", true)
-            k("categoryId", true)
-            k("categoryName", true)
-            k("availableForWDBible", true)
-            k("trialAvailable", true)
-            k("trialUnavailableReason", true)
-            k("toc", true)
-            k("purchased", true)
-            k("status", true)
-            k("purchaseSeparately", true)
-            k("authors", true)
-            k("basicInfo", true)
-            k("subProducts", true)
-            k("files", true)
-            k("relatedProducts", true)
-            k("inFavorite", true)
-            k("inShoppingCart", true)
-            k("activities", true)
-            k("coupons", true)
-            k("linkedProduct", true)
-            k("resourceTrialEnabled", true)
-            k("canDownload", true)
+        PluginGeneratedSerialDescriptor("com.pelnetec.talnenia.entity.store.ProductDetailEntity", this, 53).apply {
+            addElement("productId", true)
+            addElement("productType", true)
+            addElement("resourceId", true)
+            addElement("trialResourceId", true)
+            addElement("trialPercent", true)
+            addElement("trialToc", true)
+            addElement("allowTranslation", true)
+            addElement("allowTts", true)
+            addElement("language", true)
+            addElement("title", true)
+            addElement("price", true)
+            addElement("priceCNY", true)
+            addElement("originalPrice", true)
+            addElement("discount", true)
+            addElement("currency", true)
+            addElement("cover", true)
+            addElement("description", true)
+            addElement("publisherId", true)
+            addElement("publisherName", true)
+            addElement("translators", true)
+            addElement("translatorNames", true)
+            addElement("originalTitle", true)
+            addElement("publisherType", true)
+            addElement("publisherSubUri", true)
+            addElement("pages", true)
+            addElement("words", true)
+            addElement("publicationYear", true)
+            addElement("publicationMonth", true)
+            addElement("releaseYear", true)
+            addElement("releaseMonth", true)
+            addElement("layoutType", true)
+            addElement("isbn", true)
+            addElement("categoryId", true)
+            addElement("categoryName", true)
+            addElement("availableForWDBible", true)
+            addElement("trialAvailable", true)
+            addElement("trialUnavailableReason", true)
+            addElement("toc", true)
+            addElement("purchased", true)
+            addElement("status", true)
+            addElement("purchaseSeparately", true)
+            addElement("authors", true)
+            addElement("basicInfo", true)
+            addElement("subProducts", true)
+            addElement("files", true)
+            addElement("relatedProducts", true)
+            addElement("inFavorite", true)
+            addElement("inShoppingCart", true)
+            addElement("activities", true)
+            addElement("coupons", true)
+            addElement("linkedProduct", true)
+            addElement("resourceTrialEnabled", true)
+            addElement("canDownload", true)
         }
 
     /**
@@ -75,68 +85,68 @@ object ProductDetailEntitySerializer : kotlinx.serialization.internal.GeneratedS
      * parent is another Book.
      */
     override fun childSerializers(): Array<kotlinx.serialization.KSerializer<*>> = arrayOf(
-        px.r0_2.a,
-        px.m0_2.a,
-        px.r1_2.a,
-        px.r1_2.a,
-        px.m0_2.a,
-        Book.lazySerializers[5].value,
-        px.m0_2.a,
-        px.m0_2.a,
-        px.r1_2.a,
-        px.r1_2.a,
-        px.d0_2.a,
-        px.d0_2.a,
-        px.d0_2.a,
-        px.d0_2.a,
-        px.r1_2.a,
-        px.r1_2.a,
-        px.r1_2.a,
-        px.r0_2.a,
-        px.r1_2.a,
-        px.r1_2.a,
-        px.r1_2.a,
-        px.r1_2.a,
-        px.m0_2.a,
-        px.r1_2.a,
-        px.m0_2.a,
-        px.m0_2.a,
-        px.m0_2.a,
-        px.m0_2.a,
-        px.m0_2.a,
-        px.m0_2.a,
-        px.m0_2.a,
-        px.r1_2.a,
-        px.r0_2.a,
-        px.r1_2.a,
-        px.m0_2.a,
-        px.g_2.a,
-        px.r1_2.a,
-        px.r1_2.a,
-        px.m0_2.a,
-        px.m0_2.a,
-        px.m0_2.a,
-        Book.lazySerializers[41].value,
-        Book.lazySerializers[42].value,
-        Book.lazySerializers[43].value,
-        Book.lazySerializers[44].value,
-        Book.lazySerializers[45].value,
-        px.m0_2.a,
-        px.m0_2.a,
-        (Book.lazySerializers[48].value as KSerializer<Any>).nullable,
-        (Book.lazySerializers[49].value as KSerializer<Any>).nullable,
+        LongSerializer,
+        IntSerializer,
+        StringSerializer,
+        StringSerializer,
+        IntSerializer,
+        child<Any>(5),
+        IntSerializer,
+        IntSerializer,
+        StringSerializer,
+        StringSerializer,
+        FloatSerializer,
+        FloatSerializer,
+        FloatSerializer,
+        FloatSerializer,
+        StringSerializer,
+        StringSerializer,
+        StringSerializer,
+        LongSerializer,
+        StringSerializer,
+        StringSerializer,
+        StringSerializer,
+        StringSerializer,
+        IntSerializer,
+        StringSerializer,
+        IntSerializer,
+        IntSerializer,
+        IntSerializer,
+        IntSerializer,
+        IntSerializer,
+        IntSerializer,
+        IntSerializer,
+        StringSerializer,
+        LongSerializer,
+        StringSerializer,
+        IntSerializer,
+        BooleanSerializer,
+        StringSerializer,
+        StringSerializer,
+        IntSerializer,
+        IntSerializer,
+        IntSerializer,
+        child<Any>(41),
+        child<Any>(42),
+        child<Any>(43),
+        child<Any>(44),
+        child<Any>(45),
+        IntSerializer,
+        IntSerializer,
+        child<Any>(48).nullable,
+        child<Any>(49).nullable,
         (this as KSerializer<Any>).nullable,
-        px.g_2.a,
-        px.g_2.a.nullable
+        BooleanSerializer,
+        BooleanSerializer.nullable
     )
 
     /**
      * Fields may arrive in any order and any may be missing. Each read value is held in a local
      * until the loop ends, and absent fields are filled with fixed defaults afterwards.
      */
-    override fun deserialize(decoder: ox.c_2): Book {
+    override fun deserialize(decoder: kotlinx.serialization.encoding.Decoder): Book {
         val descriptor = descriptor
-        val composite = decoder.b(descriptor)
+        val composite = decoder.beginStructure(descriptor)
         var local0: Long
         var local1: Int
         var local2: String? = null
@@ -227,7 +237,7 @@ object ProductDetailEntitySerializer : kotlinx.serialization.internal.GeneratedS
         local47 = 0
         local51 = false
         while (!readAll) {
-            val index = composite.D(descriptor)
+            val index = composite.decodeElementIndex(descriptor)
             // -1 is the only way out of the loop. Any other index outside 0 to 52 aborts decoding,
             // and the thrown exception carries that index.
             when (index) {
@@ -236,283 +246,283 @@ object ProductDetailEntitySerializer : kotlinx.serialization.internal.GeneratedS
                 }
 
                 0 -> {
-                    local0 = composite.h(descriptor, 0)
+                    local0 = composite.decodeLongElement(descriptor, 0)
                     variableMask = variableMask or 1
                 }
 
                 1 -> {
-                    local1 = composite.k(descriptor, 1)
+                    local1 = composite.decodeIntElement(descriptor, 1)
                     variableMask = variableMask or 2
                 }
 
                 2 -> {
-                    local2 = composite.p(descriptor, 2)
+                    local2 = composite.decodeStringElement(descriptor, 2)
                     variableMask = variableMask or 4
                 }
 
                 3 -> {
-                    local3 = composite.p(descriptor, 3)
+                    local3 = composite.decodeStringElement(descriptor, 3)
                     variableMask = variableMask or 8
                 }
 
                 4 -> {
-                    local4 = composite.k(descriptor, 4)
+                    local4 = composite.decodeIntElement(descriptor, 4)
                     variableMask = variableMask or 16
                 }
 
                 5 -> {
                     // Passing the list read so far means a repeated index hands the earlier value
                     // back in, rather than null.
-                    local5 = composite.u(descriptor, 5, Book.lazySerializers[5].value, local5)
+                    local5 = composite.decodeSerializableElement(descriptor, 5, child(5), local5)
                     variableMask = variableMask or 32
                 }
 
                 6 -> {
-                    local6 = composite.k(descriptor, 6)
+                    local6 = composite.decodeIntElement(descriptor, 6)
                     variableMask = variableMask or 64
                 }
 
                 7 -> {
-                    local7 = composite.k(descriptor, 7)
+                    local7 = composite.decodeIntElement(descriptor, 7)
                     variableMask = variableMask or 128
                 }
 
                 8 -> {
-                    local8 = composite.p(descriptor, 8)
+                    local8 = composite.decodeStringElement(descriptor, 8)
                     variableMask = variableMask or 256
                 }
 
                 9 -> {
-                    local9 = composite.p(descriptor, 9)
+                    local9 = composite.decodeStringElement(descriptor, 9)
                     variableMask = variableMask or 512
                 }
 
                 10 -> {
-                    local10 = composite.A(descriptor, 10)
+                    local10 = composite.decodeFloatElement(descriptor, 10)
                     variableMask = variableMask or 1024
                 }
 
                 11 -> {
-                    local11 = composite.A(descriptor, 11)
+                    local11 = composite.decodeFloatElement(descriptor, 11)
                     variableMask = variableMask or 2048
                 }
 
                 12 -> {
-                    local12 = composite.A(descriptor, 12)
+                    local12 = composite.decodeFloatElement(descriptor, 12)
                     variableMask = variableMask or 4096
                 }
 
                 13 -> {
-                    local13 = composite.A(descriptor, 13)
+                    local13 = composite.decodeFloatElement(descriptor, 13)
                     variableMask = variableMask or 8192
                 }
 
                 14 -> {
-                    local14 = composite.p(descriptor, 14)
+                    local14 = composite.decodeStringElement(descriptor, 14)
                     variableMask = variableMask or 16384
                 }
 
                 15 -> {
-                    local15 = composite.p(descriptor, 15)
+                    local15 = composite.decodeStringElement(descriptor, 15)
                     variableMask = variableMask or 32768
                 }
 
                 16 -> {
-                    local16 = composite.p(descriptor, 16)
+                    local16 = composite.decodeStringElement(descriptor, 16)
                     variableMask = variableMask or 65536
                 }
 
                 17 -> {
-                    local17 = composite.h(descriptor, 17)
+                    local17 = composite.decodeLongElement(descriptor, 17)
                     variableMask = variableMask or 131072
                 }
 
                 18 -> {
-                    local18 = composite.p(descriptor, 18)
+                    local18 = composite.decodeStringElement(descriptor, 18)
                     variableMask = variableMask or 262144
                 }
 
                 19 -> {
-                    local19 = composite.p(descriptor, 19)
+                    local19 = composite.decodeStringElement(descriptor, 19)
                     variableMask = variableMask or 524288
                 }
 
                 20 -> {
-                    local20 = composite.p(descriptor, 20)
+                    local20 = composite.decodeStringElement(descriptor, 20)
                     variableMask = variableMask or 1048576
                 }
 
                 21 -> {
-                    local21 = composite.p(descriptor, 21)
+                    local21 = composite.decodeStringElement(descriptor, 21)
                     variableMask = variableMask or 2097152
                 }
 
                 22 -> {
-                    local22 = composite.k(descriptor, 22)
+                    local22 = composite.decodeIntElement(descriptor, 22)
                     variableMask = variableMask or 4194304
                 }
 
                 23 -> {
-                    local23 = composite.p(descriptor, 23)
+                    local23 = composite.decodeStringElement(descriptor, 23)
                     variableMask = variableMask or 8388608
                 }
 
                 24 -> {
-                    local24 = composite.k(descriptor, 24)
+                    local24 = composite.decodeIntElement(descriptor, 24)
                     variableMask = variableMask or 16777216
                 }
 
                 25 -> {
-                    local25 = composite.k(descriptor, 25)
+                    local25 = composite.decodeIntElement(descriptor, 25)
                     variableMask = variableMask or 33554432
                 }
 
                 26 -> {
-                    local26 = composite.k(descriptor, 26)
+                    local26 = composite.decodeIntElement(descriptor, 26)
                     variableMask = variableMask or 67108864
                 }
 
                 27 -> {
-                    local27 = composite.k(descriptor, 27)
+                    local27 = composite.decodeIntElement(descriptor, 27)
                     variableMask = variableMask or 134217728
                 }
 
                 28 -> {
-                    local28 = composite.k(descriptor, 28)
+                    local28 = composite.decodeIntElement(descriptor, 28)
                     variableMask = variableMask or 268435456
                 }
 
                 29 -> {
-                    local29 = composite.k(descriptor, 29)
+                    local29 = composite.decodeIntElement(descriptor, 29)
                     variableMask = variableMask or 536870912
                 }
 
                 30 -> {
-                    local30 = composite.k(descriptor, 30)
+                    local30 = composite.decodeIntElement(descriptor, 30)
                     variableMask = variableMask or 1073741824
                 }
 
                 31 -> {
-                    local31 = composite.p(descriptor, 31)
+                    local31 = composite.decodeStringElement(descriptor, 31)
                     // Bit 31 of an Int is its sign bit, so index 31 uses Int.MIN_VALUE
                     // (0x80000000) rather than a positive power of two.
                     variableMask = variableMask or Int.MIN_VALUE
                 }
 
                 32 -> {
-                    local32 = composite.h(descriptor, 32)
+                    local32 = composite.decodeLongElement(descriptor, 32)
                     // The first mask is full at index 31, so presence bits restart at 1 in
                     // variableMask4.
                     variableMask4 = variableMask4 or 1
                 }
 
                 33 -> {
-                    local33 = composite.p(descriptor, 33)
+                    local33 = composite.decodeStringElement(descriptor, 33)
                     variableMask4 = variableMask4 or 2
                 }
 
                 34 -> {
-                    local34 = composite.k(descriptor, 34)
+                    local34 = composite.decodeIntElement(descriptor, 34)
                     variableMask4 = variableMask4 or 4
                 }
 
                 35 -> {
-                    local35 = composite.v(descriptor, 35)
+                    local35 = composite.decodeBooleanElement(descriptor, 35)
                     variableMask4 = variableMask4 or 8
                 }
 
                 36 -> {
-                    local36 = composite.p(descriptor, 36)
+                    local36 = composite.decodeStringElement(descriptor, 36)
                     variableMask4 = variableMask4 or 16
                 }
 
                 37 -> {
-                    local37 = composite.p(descriptor, 37)
+                    local37 = composite.decodeStringElement(descriptor, 37)
                     variableMask4 = variableMask4 or 32
                 }
 
                 38 -> {
-                    local38 = composite.k(descriptor, 38)
+                    local38 = composite.decodeIntElement(descriptor, 38)
                     variableMask4 = variableMask4 or 64
                 }
 
                 39 -> {
-                    local39 = composite.k(descriptor, 39)
+                    local39 = composite.decodeIntElement(descriptor, 39)
                     variableMask4 = variableMask4 or 128
                 }
 
                 40 -> {
-                    local40 = composite.k(descriptor, 40)
+                    local40 = composite.decodeIntElement(descriptor, 40)
                     variableMask4 = variableMask4 or 256
                 }
 
                 41 -> {
-                    local41 = composite.u(descriptor, 41, Book.lazySerializers[41].value, local41)
+                    local41 = composite.decodeSerializableElement(descriptor, 41, child(41), local41)
                     variableMask4 = variableMask4 or 512
                 }
 
                 42 -> {
-                    local42 = composite.u(descriptor, 42, Book.lazySerializers[42].value, local42)
+                    local42 = composite.decodeSerializableElement(descriptor, 42, child(42), local42)
                     variableMask4 = variableMask4 or 1024
                 }
 
                 43 -> {
-                    local43 = composite.u(descriptor, 43, Book.lazySerializers[43].value, local43)
+                    local43 = composite.decodeSerializableElement(descriptor, 43, child(43), local43)
                     variableMask4 = variableMask4 or 2048
                 }
 
                 44 -> {
-                    local44 = composite.u(descriptor, 44, Book.lazySerializers[44].value, local44)
+                    local44 = composite.decodeSerializableElement(descriptor, 44, child(44), local44)
                     variableMask4 = variableMask4 or 4096
                 }
 
                 45 -> {
-                    local45 = composite.u(descriptor, 45, Book.lazySerializers[45].value, local45)
+                    local45 = composite.decodeSerializableElement(descriptor, 45, child(45), local45)
                     variableMask4 = variableMask4 or 8192
                 }
 
                 46 -> {
-                    local46 = composite.k(descriptor, 46)
+                    local46 = composite.decodeIntElement(descriptor, 46)
                     variableMask4 = variableMask4 or 16384
                 }
 
                 47 -> {
-                    local47 = composite.k(descriptor, 47)
+                    local47 = composite.decodeIntElement(descriptor, 47)
                     variableMask4 = variableMask4 or 32768
                 }
 
                 48 -> {
-                    local48 = composite.t(descriptor, 48, Book.lazySerializers[48].value, local48)
+                    local48 = composite.decodeNullableSerializableElement(descriptor, 48, child(48), local48)
                     variableMask4 = variableMask4 or 65536
                 }
 
                 49 -> {
-                    local49 = composite.t(descriptor, 49, Book.lazySerializers[49].value, local49)
+                    local49 = composite.decodeNullableSerializableElement(descriptor, 49, child(49), local49)
                     variableMask4 = variableMask4 or 131072
                 }
 
                 50 -> {
                     // Nested parents are read by this same serializer, one level deeper for each
                     // ancestor in the input.
-                    local50 = composite.t(descriptor, 50, this, local50)
+                    local50 = composite.decodeNullableSerializableElement(descriptor, 50, this, local50)
                     variableMask4 = variableMask4 or 262144
                 }
 
                 51 -> {
-                    local51 = composite.v(descriptor, 51)
+                    local51 = composite.decodeBooleanElement(descriptor, 51)
                     variableMask4 = variableMask4 or 524288
                 }
 
                 52 -> {
-                    local52 = composite.t(descriptor, 52, px.g_2.a, local52)
+                    local52 = composite.decodeNullableSerializableElement(descriptor, 52, BooleanSerializer, local52)
                     variableMask4 = variableMask4 or 1048576
                 }
 
-                else -> throw lx.m(index)
+                else -> throw kotlinx.serialization.UnknownFieldException(index)
             }
         }
         // Runs only after -1 ends the loop, and before any property is set on the result.
-        composite.d(descriptor)
+        composite.endStructure(descriptor)
         val result = Book()
         // A clear bit means the field was absent. Each fallback below must equal the value
         // serialize skips writing, or a round trip alters the property. For example, price is
@@ -691,11 +701,11 @@ object ProductDetailEntitySerializer : kotlinx.serialization.internal.GeneratedS
     }
 
     /**
-     * Each field is written only when composite.u(descriptor) is true or the value differs from
+     * Each field is written only when shouldEncodeElementDefault is true or the value differs from
      * the fallback deserialize uses for that index. This keeps omitted fields restoring to the
      * same value.
      */
-    override fun serialize(encoder: ox.d_2, value: Book) {
+    override fun serialize(encoder: kotlinx.serialization.encoding.Encoder, value: Book) {
         // Most properties are read once into locals before writing starts. contributors, cover,
         // description, ratingCount, series and purchased are read straight from value at their
         // write.
@@ -747,180 +757,180 @@ object ProductDetailEntitySerializer : kotlinx.serialization.internal.GeneratedS
         val presentProductId: Int = value.productId
         val presentId: Long = value.id
         val descriptor = descriptor
-        val composite = encoder.b(descriptor)
-        // When composite.u(descriptor) is true, every one of these checks passes and all 53 fields
+        val composite = encoder.beginStructure(descriptor)
+        // When shouldEncodeElementDefault is true, every one of these checks passes and all 53 fields
         // are written, defaults included.
-        if (composite.u(descriptor) || presentId != 0L) {
-            composite.g(descriptor, 0, presentId)
+        if (composite.shouldEncodeElementDefault(descriptor, 0) || presentId != 0L) {
+            composite.encodeLongElement(descriptor, 0, presentId)
         }
-        if (composite.u(descriptor) || presentProductId != 0) {
-            composite.z(1, presentProductId, descriptor)
+        if (composite.shouldEncodeElementDefault(descriptor, 1) || presentProductId != 0) {
+            composite.encodeIntElement(descriptor, 1, presentProductId)
         }
-        if (composite.u(descriptor) || presentTitle != "") {
-            composite.w(descriptor, 2, presentTitle)
+        if (composite.shouldEncodeElementDefault(descriptor, 2) || presentTitle != "") {
+            composite.encodeStringElement(descriptor, 2, presentTitle)
         }
-        if (composite.u(descriptor) || presentSubtitle != "") {
-            composite.w(descriptor, 3, presentSubtitle)
+        if (composite.shouldEncodeElementDefault(descriptor, 3) || presentSubtitle != "") {
+            composite.encodeStringElement(descriptor, 3, presentSubtitle)
         }
-        if (composite.u(descriptor) || presentType != 0) {
-            composite.z(4, presentType, descriptor)
+        if (composite.shouldEncodeElementDefault(descriptor, 4) || presentType != 0) {
+            composite.encodeIntElement(descriptor, 4, presentType)
         }
         // List fields are tested with g0_2.C rather than compared with a default. On the read
         // side, an absent list becomes an empty ArrayList.
-        if (composite.u(descriptor) || !g0_2.C(value.contributors)) {
-            composite.e(descriptor, 5, Book.lazySerializers[5].value, value.contributors)
+        if (composite.shouldEncodeElementDefault(descriptor, 5) || !g0_2.C(value.contributors)) {
+            composite.encodeSerializableElement(descriptor, 5, child(5), value.contributors)
         }
         // Skipped at 1, because deserialize restores a missing price as 1. A price of 0 is always
         // written.
-        if (composite.u(descriptor) || presentPrice != 1) {
-            composite.z(6, presentPrice, descriptor)
+        if (composite.shouldEncodeElementDefault(descriptor, 6) || presentPrice != 1) {
+            composite.encodeIntElement(descriptor, 6, presentPrice)
         }
-        if (composite.u(descriptor) || presentDiscount != 1) {
-            composite.z(7, presentDiscount, descriptor)
+        if (composite.shouldEncodeElementDefault(descriptor, 7) || presentDiscount != 1) {
+            composite.encodeIntElement(descriptor, 7, presentDiscount)
         }
-        if (composite.u(descriptor) || presentIsbn != "") {
-            composite.w(descriptor, 8, presentIsbn)
+        if (composite.shouldEncodeElementDefault(descriptor, 8) || presentIsbn != "") {
+            composite.encodeStringElement(descriptor, 8, presentIsbn)
         }
-        if (composite.u(descriptor) || presentPublisher != "") {
-            composite.w(descriptor, 9, presentPublisher)
+        if (composite.shouldEncodeElementDefault(descriptor, 9) || presentPublisher != "") {
+            composite.encodeStringElement(descriptor, 9, presentPublisher)
         }
         // Float.compareTo orders -0.0f below 0.0f and NaN above every value. Both are therefore
         // written, and only a positive zero is skipped.
-        if (composite.u(descriptor) || value.cover.compareTo(0.0f) != 0) {
-            composite.x(descriptor, 10, value.cover)
+        if (composite.shouldEncodeElementDefault(descriptor, 10) || value.cover.compareTo(0.0f) != 0) {
+            composite.encodeFloatElement(descriptor, 10, value.cover)
         }
-        if (composite.u(descriptor) || value.description.compareTo(0.0f) != 0) {
-            composite.x(descriptor, 11, value.description)
+        if (composite.shouldEncodeElementDefault(descriptor, 11) || value.description.compareTo(0.0f) != 0) {
+            composite.encodeFloatElement(descriptor, 11, value.description)
         }
-        if (composite.u(descriptor) || presentRating.compareTo(0.0f) != 0) {
-            composite.x(descriptor, 12, presentRating)
+        if (composite.shouldEncodeElementDefault(descriptor, 12) || presentRating.compareTo(0.0f) != 0) {
+            composite.encodeFloatElement(descriptor, 12, presentRating)
         }
-        if (composite.u(descriptor) || value.ratingCount.compareTo(0.0f) != 0) {
-            composite.x(descriptor, 13, value.ratingCount)
+        if (composite.shouldEncodeElementDefault(descriptor, 13) || value.ratingCount.compareTo(0.0f) != 0) {
+            composite.encodeFloatElement(descriptor, 13, value.ratingCount)
         }
-        if (composite.u(descriptor) || presentLanguage != "") {
-            composite.w(descriptor, 14, presentLanguage)
+        if (composite.shouldEncodeElementDefault(descriptor, 14) || presentLanguage != "") {
+            composite.encodeStringElement(descriptor, 14, presentLanguage)
         }
-        if (composite.u(descriptor) || value.series != "") {
-            composite.w(descriptor, 15, value.series)
+        if (composite.shouldEncodeElementDefault(descriptor, 15) || value.series != "") {
+            composite.encodeStringElement(descriptor, 15, value.series)
         }
-        if (composite.u(descriptor) || presentSummary != "") {
-            composite.w(descriptor, 16, presentSummary)
+        if (composite.shouldEncodeElementDefault(descriptor, 16) || presentSummary != "") {
+            composite.encodeStringElement(descriptor, 16, presentSummary)
         }
-        if (composite.u(descriptor) || presentReleased != 0L) {
-            composite.g(descriptor, 17, presentReleased)
+        if (composite.shouldEncodeElementDefault(descriptor, 17) || presentReleased != 0L) {
+            composite.encodeLongElement(descriptor, 17, presentReleased)
         }
-        if (composite.u(descriptor) || presentCopyright != "") {
-            composite.w(descriptor, 18, presentCopyright)
+        if (composite.shouldEncodeElementDefault(descriptor, 18) || presentCopyright != "") {
+            composite.encodeStringElement(descriptor, 18, presentCopyright)
         }
-        if (composite.u(descriptor) || presentEdition != "") {
-            composite.w(descriptor, 19, presentEdition)
+        if (composite.shouldEncodeElementDefault(descriptor, 19) || presentEdition != "") {
+            composite.encodeStringElement(descriptor, 19, presentEdition)
         }
-        if (composite.u(descriptor) || presentPublisherName != "") {
-            composite.w(descriptor, 20, presentPublisherName)
+        if (composite.shouldEncodeElementDefault(descriptor, 20) || presentPublisherName != "") {
+            composite.encodeStringElement(descriptor, 20, presentPublisherName)
         }
-        if (composite.u(descriptor) || presentUrl != "") {
-            composite.w(descriptor, 21, presentUrl)
+        if (composite.shouldEncodeElementDefault(descriptor, 21) || presentUrl != "") {
+            composite.encodeStringElement(descriptor, 21, presentUrl)
         }
-        if (composite.u(descriptor) || presentPages != 0) {
-            composite.z(22, presentPages, descriptor)
+        if (composite.shouldEncodeElementDefault(descriptor, 22) || presentPages != 0) {
+            composite.encodeIntElement(descriptor, 22, presentPages)
         }
-        if (composite.u(descriptor) || presentFormat != "") {
-            composite.w(descriptor, 23, presentFormat)
+        if (composite.shouldEncodeElementDefault(descriptor, 23) || presentFormat != "") {
+            composite.encodeStringElement(descriptor, 23, presentFormat)
         }
-        if (composite.u(descriptor) || presentChapters != 0) {
-            composite.z(24, presentChapters, descriptor)
+        if (composite.shouldEncodeElementDefault(descriptor, 24) || presentChapters != 0) {
+            composite.encodeIntElement(descriptor, 24, presentChapters)
         }
-        if (composite.u(descriptor) || presentFiles != 0) {
-            composite.z(25, presentFiles, descriptor)
+        if (composite.shouldEncodeElementDefault(descriptor, 25) || presentFiles != 0) {
+            composite.encodeIntElement(descriptor, 25, presentFiles)
         }
-        if (composite.u(descriptor) || presentDuration != 0) {
-            composite.z(26, presentDuration, descriptor)
+        if (composite.shouldEncodeElementDefault(descriptor, 26) || presentDuration != 0) {
+            composite.encodeIntElement(descriptor, 26, presentDuration)
         }
-        if (composite.u(descriptor) || presentFileSize != 0) {
-            composite.z(27, presentFileSize, descriptor)
+        if (composite.shouldEncodeElementDefault(descriptor, 27) || presentFileSize != 0) {
+            composite.encodeIntElement(descriptor, 27, presentFileSize)
         }
-        if (composite.u(descriptor) || presentWords != 0) {
-            composite.z(28, presentWords, descriptor)
+        if (composite.shouldEncodeElementDefault(descriptor, 28) || presentWords != 0) {
+            composite.encodeIntElement(descriptor, 28, presentWords)
         }
-        if (composite.u(descriptor) || presentRank != 0) {
-            composite.z(29, presentRank, descriptor)
+        if (composite.shouldEncodeElementDefault(descriptor, 29) || presentRank != 0) {
+            composite.encodeIntElement(descriptor, 29, presentRank)
         }
-        if (composite.u(descriptor) || presentSample != 0) {
-            composite.z(30, presentSample, descriptor)
+        if (composite.shouldEncodeElementDefault(descriptor, 30) || presentSample != 0) {
+            composite.encodeIntElement(descriptor, 30, presentSample)
         }
-        if (composite.u(descriptor) || presentAuthor != "") {
-            composite.w(descriptor, 31, presentAuthor)
+        if (composite.shouldEncodeElementDefault(descriptor, 31) || presentAuthor != "") {
+            composite.encodeStringElement(descriptor, 31, presentAuthor)
         }
-        if (composite.u(descriptor) || presentChecksum != 0L) {
-            composite.g(descriptor, 32, presentChecksum)
+        if (composite.shouldEncodeElementDefault(descriptor, 32) || presentChecksum != 0L) {
+            composite.encodeLongElement(descriptor, 32, presentChecksum)
         }
-        if (composite.u(descriptor) || presentNarrator != "") {
-            composite.w(descriptor, 33, presentNarrator)
+        if (composite.shouldEncodeElementDefault(descriptor, 33) || presentNarrator != "") {
+            composite.encodeStringElement(descriptor, 33, presentNarrator)
         }
-        if (composite.u(descriptor) || presentCategory != 0) {
-            composite.z(34, presentCategory, descriptor)
+        if (composite.shouldEncodeElementDefault(descriptor, 34) || presentCategory != 0) {
+            composite.encodeIntElement(descriptor, 34, presentCategory)
         }
         // explicit is written only when true, because false is its fallback on read.
-        if (composite.u(descriptor) || presentExplicit) {
-            composite.m(descriptor, 35, presentExplicit)
+        if (composite.shouldEncodeElementDefault(descriptor, 35) || presentExplicit) {
+            composite.encodeBooleanElement(descriptor, 35, presentExplicit)
         }
-        if (composite.u(descriptor) || presentRegion != "") {
-            composite.w(descriptor, 36, presentRegion)
+        if (composite.shouldEncodeElementDefault(descriptor, 36) || presentRegion != "") {
+            composite.encodeStringElement(descriptor, 36, presentRegion)
         }
-        if (composite.u(descriptor) || presentTerritory != "") {
-            composite.w(descriptor, 37, presentTerritory)
+        if (composite.shouldEncodeElementDefault(descriptor, 37) || presentTerritory != "") {
+            composite.encodeStringElement(descriptor, 37, presentTerritory)
         }
-        if (composite.u(descriptor) || presentWeight != 0) {
-            composite.z(38, presentWeight, descriptor)
+        if (composite.shouldEncodeElementDefault(descriptor, 38) || presentWeight != 0) {
+            composite.encodeIntElement(descriptor, 38, presentWeight)
         }
         // height and width are skipped at 1, matching their read-side fallback of 1.
-        if (composite.u(descriptor) || presentHeight != 1) {
-            composite.z(39, presentHeight, descriptor)
+        if (composite.shouldEncodeElementDefault(descriptor, 39) || presentHeight != 1) {
+            composite.encodeIntElement(descriptor, 39, presentHeight)
         }
-        if (composite.u(descriptor) || presentWidth != 1) {
-            composite.z(40, presentWidth, descriptor)
+        if (composite.shouldEncodeElementDefault(descriptor, 40) || presentWidth != 1) {
+            composite.encodeIntElement(descriptor, 40, presentWidth)
         }
-        if (composite.u(descriptor) || !g0_2.C(presentReviews)) {
-            composite.e(descriptor, 41, Book.lazySerializers[41].value, presentReviews)
+        if (composite.shouldEncodeElementDefault(descriptor, 41) || !g0_2.C(presentReviews)) {
+            composite.encodeSerializableElement(descriptor, 41, child(41), presentReviews)
         }
-        if (composite.u(descriptor) || !g0_2.C(presentRelated)) {
-            composite.e(descriptor, 42, Book.lazySerializers[42].value, presentRelated)
+        if (composite.shouldEncodeElementDefault(descriptor, 42) || !g0_2.C(presentRelated)) {
+            composite.encodeSerializableElement(descriptor, 42, child(42), presentRelated)
         }
-        if (composite.u(descriptor) || !g0_2.C(presentNotes)) {
-            composite.e(descriptor, 43, Book.lazySerializers[43].value, presentNotes)
+        if (composite.shouldEncodeElementDefault(descriptor, 43) || !g0_2.C(presentNotes)) {
+            composite.encodeSerializableElement(descriptor, 43, child(43), presentNotes)
         }
-        if (composite.u(descriptor) || !g0_2.C(presentTracks)) {
-            composite.e(descriptor, 44, Book.lazySerializers[44].value, presentTracks)
+        if (composite.shouldEncodeElementDefault(descriptor, 44) || !g0_2.C(presentTracks)) {
+            composite.encodeSerializableElement(descriptor, 44, child(44), presentTracks)
         }
-        if (composite.u(descriptor) || !g0_2.C(presentImages)) {
-            composite.e(descriptor, 45, Book.lazySerializers[45].value, presentImages)
+        if (composite.shouldEncodeElementDefault(descriptor, 45) || !g0_2.C(presentImages)) {
+            composite.encodeSerializableElement(descriptor, 45, child(45), presentImages)
         }
-        if (composite.u(descriptor) || presentMinAge != 0) {
-            composite.z(46, presentMinAge, descriptor)
+        if (composite.shouldEncodeElementDefault(descriptor, 46) || presentMinAge != 0) {
+            composite.encodeIntElement(descriptor, 46, presentMinAge)
         }
-        if (composite.u(descriptor) || presentMaxAge != 0) {
-            composite.z(47, presentMaxAge, descriptor)
+        if (composite.shouldEncodeElementDefault(descriptor, 47) || presentMaxAge != 0) {
+            composite.encodeIntElement(descriptor, 47, presentMaxAge)
         }
-        if (composite.u(descriptor) || presentGenres != null) {
-            composite.B(descriptor, 48, Book.lazySerializers[48].value, presentGenres)
+        if (composite.shouldEncodeElementDefault(descriptor, 48) || presentGenres != null) {
+            composite.encodeNullableSerializableElement(descriptor, 48, child(48), presentGenres)
         }
-        if (composite.u(descriptor) || presentReaders != null) {
-            composite.B(descriptor, 49, Book.lazySerializers[49].value, presentReaders)
+        if (composite.shouldEncodeElementDefault(descriptor, 49) || presentReaders != null) {
+            composite.encodeNullableSerializableElement(descriptor, 49, child(49), presentReaders)
         }
-        if (composite.u(descriptor) || presentParent != null) {
+        if (composite.shouldEncodeElementDefault(descriptor, 50) || presentParent != null) {
             // parent is written with this same serializer, so each ancestor adds one nesting level
             // to the output.
-            composite.B(descriptor, 50, this, presentParent)
+            composite.encodeNullableSerializableElement(descriptor, 50, this, presentParent)
         }
         // Written only when false, since an absent hidden is read back as true.
-        if (composite.u(descriptor) || !presentHidden) {
-            composite.m(descriptor, 51, presentHidden)
+        if (composite.shouldEncodeElementDefault(descriptor, 51) || !presentHidden) {
+            composite.encodeBooleanElement(descriptor, 51, presentHidden)
         }
-        if (composite.u(descriptor) || value.purchased != null) {
-            composite.B(descriptor, 52, px.g_2.a, value.purchased)
+        if (composite.shouldEncodeElementDefault(descriptor, 52) || value.purchased != null) {
+            composite.encodeNullableSerializableElement(descriptor, 52, BooleanSerializer, value.purchased)
         }
         // Runs only after all 53 indices have been considered, in ascending index order.
-        composite.d(descriptor)
+        composite.endStructure(descriptor)
     }
 }

@@ -1,10 +1,16 @@
 package entity.store.serializers
 
-import app.util7.BaseState
 import com.google.android.gms.internal.play_billing.g0_2
 import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.nullable
+import com.pelnetec.talnenia.entity.store.ResourceDetailEntity
+import com.pelnetec.talnenia.entity.store.AuthorEntity
+import com.pelnetec.talnenia.entity.store.CategoryEntity
+import com.pelnetec.talnenia.entity.store.FileEntity
+import com.pelnetec.talnenia.entity.store.ResourceAttributeEntity
+import com.pelnetec.talnenia.entity.store.TrialTocNodeEntity
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeEncoder
 import kotlinx.serialization.encoding.Decoder
@@ -240,10 +246,10 @@ object ResourceDetailEntitySerializer :
         o.dataFileName = if ((bitMask0 and 128) == 0) "" else dataFileName!!
         o.language = if ((bitMask0 and 256) == 0) "" else language!!
         o.status = if ((bitMask0 and 512) == 0) 0 else status
-        o.files = if ((bitMask0 and 1024) == 0) null else files
-        o.authors = if ((bitMask0 and 2048) == 0) ArrayList<Any?>() else authors!!
-        o.categories = if ((bitMask0 and 4096) == 0) ArrayList<Any?>() else categories!!
-        o.attributes = if ((bitMask0 and 8192) == 0) null else attributes
+        o.files = if ((bitMask0 and 1024) == 0) null else files as List<FileEntity>?
+        o.authors = if ((bitMask0 and 2048) == 0) ArrayList() else authors!! as List<AuthorEntity>
+        o.categories = if ((bitMask0 and 4096) == 0) ArrayList() else categories!! as ArrayList<CategoryEntity>
+        o.attributes = if ((bitMask0 and 8192) == 0) null else attributes as List<ResourceAttributeEntity>?
         o.productId = if ((bitMask0 and 16384) == 0) 0L else productId
         o.price =
                 (if ((bitMask0 and 32768) == 0) 0F else price)
@@ -255,7 +261,7 @@ object ResourceDetailEntitySerializer :
         o.allowTts = if ((bitMask0 and 262144) == 0) 1 else allowTts
         o.availableForWdBible = if ((bitMask0 and 524288) == 0) 0 else availableForWdBible
         o.trialPercent = if ((bitMask0 and 1048576) == 0) 0 else trialPercent
-        o.trialToc = if ((bitMask0 and 2097152) == 0) ArrayList<Any?>() else trialToc!!
+        o.trialToc = if ((bitMask0 and 2097152) == 0) ArrayList() else trialToc!! as ArrayList<TrialTocNodeEntity>
         o.trialAvailable = if ((bitMask0 and 4194304) == 0) false else trialAvailable
         o.trialUnavailableReason = if ((bitMask0 and 8388608) == 0) "" else trialUnavailableReason!!
         // Defaults to true, the only Boolean here that does. serialize writes it only when it is
@@ -266,7 +272,7 @@ object ResourceDetailEntitySerializer :
     }
 
     /**
-     * Array position equals element index. Entries are wrapped with BaseState.nullable exactly
+     * Array position equals element index. Entries are made nullable exactly
      * where deserialize uses decodeNullableSerializableElement: 2, 6, 10, 13 and 25.
      */
     override fun childSerializers(): Array<KSerializer<*>> {
@@ -274,25 +280,19 @@ object ResourceDetailEntitySerializer :
         return arrayOf(
                 StringSerializer,
                 StringSerializer,
-                BaseState.nullable(
-                        StringSerializer
-                ),
+                StringSerializer.nullable,
                 StringSerializer, StringSerializer,
-                StringSerializer, BaseState.nullable(
-                StringSerializer
-        ), StringSerializer, StringSerializer, IntSerializer,
-                BaseState.nullable(serializers[10].value),
+                StringSerializer, StringSerializer.nullable, StringSerializer, StringSerializer, IntSerializer,
+                (serializers[10].value as KSerializer<Any>).nullable,
                 serializers[11].value,
                 serializers[12].value,
-                BaseState.nullable(serializers[13].value),
+                (serializers[13].value as KSerializer<Any>).nullable,
                 LongSerializer, FloatSerializer, FloatSerializer,
                 IntSerializer, IntSerializer, IntSerializer,
                 IntSerializer,
                 serializers[21].value,
                 BooleanSerializer, StringSerializer,
-                BooleanSerializer, BaseState.nullable(
-                BooleanSerializer
-        )
+                BooleanSerializer, BooleanSerializer.nullable
         )
     }
 
@@ -307,142 +307,142 @@ object ResourceDetailEntitySerializer :
         val serializers = ResourceDetailEntity.lazySerializers
 
 
-        // Each element is written when output.u(serialDesc) is true, or when the value differs
+        // Each element is written when shouldEncodeElementDefault is true, or when the value differs
         // from the default deserialize would fill in. Skipping defaults keeps the output short
         // without changing the decoded result.
-        if (output.u(serialDesc) || `serialize$self`.resourceId != "") {
+        if (output.shouldEncodeElementDefault(serialDesc, 0) || `serialize$self`.resourceId != "") {
             output.encodeStringElement(serialDesc, 0, `serialize$self`.resourceId)
         }
 
 
-        if (output.u(serialDesc) || `serialize$self`.resourceTypeId != "") {
+        if (output.shouldEncodeElementDefault(serialDesc, 1) || `serialize$self`.resourceTypeId != "") {
             output.encodeStringElement(serialDesc, 1, `serialize$self`.resourceTypeId)
         }
 
 
         // A null name differs from "" and is written as an explicit null, so it decodes back as
         // null rather than "".
-        if (output.u(serialDesc) || `serialize$self`.name != "") {
+        if (output.shouldEncodeElementDefault(serialDesc, 2) || `serialize$self`.name != "") {
             output.encodeNullableSerializableElement(serialDesc, 2, StringSerializer, `serialize$self`.name)
         }
 
 
-        if (output.u(serialDesc) || `serialize$self`.abbrName != "") {
+        if (output.shouldEncodeElementDefault(serialDesc, 3) || `serialize$self`.abbrName != "") {
             output.encodeStringElement(serialDesc, 3, `serialize$self`.abbrName)
         }
 
 
-        if (output.u(serialDesc) || `serialize$self`.description != "") {
+        if (output.shouldEncodeElementDefault(serialDesc, 4) || `serialize$self`.description != "") {
             output.encodeStringElement(serialDesc, 4, `serialize$self`.description)
         }
 
 
-        if (output.u(serialDesc) || `serialize$self`.copyright != "") {
+        if (output.shouldEncodeElementDefault(serialDesc, 5) || `serialize$self`.copyright != "") {
             output.encodeStringElement(serialDesc, 5, `serialize$self`.copyright)
         }
 
 
-        if (output.u(serialDesc) || `serialize$self`.cover != "") {
+        if (output.shouldEncodeElementDefault(serialDesc, 6) || `serialize$self`.cover != "") {
             output.encodeNullableSerializableElement(serialDesc, 6, StringSerializer, `serialize$self`.cover)
         }
 
 
-        if (output.u(serialDesc) || `serialize$self`.dataFileName != "") {
+        if (output.shouldEncodeElementDefault(serialDesc, 7) || `serialize$self`.dataFileName != "") {
             output.encodeStringElement(serialDesc, 7, `serialize$self`.dataFileName)
         }
 
 
-        if (output.u(serialDesc) || `serialize$self`.language != "") {
+        if (output.shouldEncodeElementDefault(serialDesc, 8) || `serialize$self`.language != "") {
             output.encodeStringElement(serialDesc, 8, `serialize$self`.language)
         }
 
 
-        if (output.u(serialDesc) || `serialize$self`.status != 0) {
-            output.z(9, `serialize$self`.status, serialDesc)
+        if (output.shouldEncodeElementDefault(serialDesc, 9) || `serialize$self`.status != 0) {
+            output.encodeIntElement(serialDesc, 9, `serialize$self`.status)
         }
 
 
-        if (output.u(serialDesc) || `serialize$self`.files != null) {
+        if (output.shouldEncodeElementDefault(serialDesc, 10) || `serialize$self`.files != null) {
             output.encodeNullableSerializableElement(serialDesc, 10, serializers[10].value as KSerializer<List<*>>, `serialize$self`.files)
         }
 
 
         // List equality compares contents, so any empty list is skipped, whatever its type. It
         // comes back as a new empty ArrayList.
-        if (output.u(serialDesc) || `serialize$self`.authors != ArrayList<Any?>()) {
+        if (output.shouldEncodeElementDefault(serialDesc, 11) || `serialize$self`.authors != ArrayList<Any?>()) {
             output.encodeSerializableElement(serialDesc, 11, serializers[11].value as KSerializer<List<*>>, `serialize$self`.authors)
         }
 
 
-        if (output.u(serialDesc) || !g0_2.C(`serialize$self`.categories)) {
+        if (output.shouldEncodeElementDefault(serialDesc, 12) || !g0_2.C(`serialize$self`.categories)) {
             output.encodeSerializableElement(serialDesc, 12, serializers[12].value as KSerializer<ArrayList<*>>, `serialize$self`.categories)
         }
 
 
-        if (output.u(serialDesc) || `serialize$self`.attributes != null) {
+        if (output.shouldEncodeElementDefault(serialDesc, 13) || `serialize$self`.attributes != null) {
             output.encodeNullableSerializableElement(serialDesc, 13, serializers[13].value as KSerializer<List<*>>, `serialize$self`.attributes)
         }
 
 
-        if (output.u(serialDesc) || `serialize$self`.productId != 0L) {
+        if (output.shouldEncodeElementDefault(serialDesc, 14) || `serialize$self`.productId != 0L) {
             output.encodeLongElement(serialDesc, 14, `serialize$self`.productId)
         }
 
 
         // Float.compareTo treats -0.0F as less than 0.0F, so negative zero is written and keeps
         // its sign. Only positive zero is skipped.
-        if (output.u(serialDesc) || `serialize$self`.price.compareTo(0F) != 0) {
+        if (output.shouldEncodeElementDefault(serialDesc, 15) || `serialize$self`.price.compareTo(0F) != 0) {
             output.encodeFloatElement(serialDesc, 15, `serialize$self`.price)
         }
 
 
-        if (output.u(serialDesc) || `serialize$self`.originalPrice.compareTo(0F) != 0) {
+        if (output.shouldEncodeElementDefault(serialDesc, 16) || `serialize$self`.originalPrice.compareTo(0F) != 0) {
             output.encodeFloatElement(serialDesc, 16, `serialize$self`.originalPrice)
         }
 
 
-        if (output.u(serialDesc) || `serialize$self`.allowTranslation != 1) {
-            output.z(17, `serialize$self`.allowTranslation, serialDesc)
+        if (output.shouldEncodeElementDefault(serialDesc, 17) || `serialize$self`.allowTranslation != 1) {
+            output.encodeIntElement(serialDesc, 17, `serialize$self`.allowTranslation)
         }
 
 
-        if (output.u(serialDesc) || `serialize$self`.allowTts != 1) {
-            output.z(18, `serialize$self`.allowTts, serialDesc)
+        if (output.shouldEncodeElementDefault(serialDesc, 18) || `serialize$self`.allowTts != 1) {
+            output.encodeIntElement(serialDesc, 18, `serialize$self`.allowTts)
         }
 
 
-        if (output.u(serialDesc) || `serialize$self`.availableForWdBible != 0) {
-            output.z(19, `serialize$self`.availableForWdBible, serialDesc)
+        if (output.shouldEncodeElementDefault(serialDesc, 19) || `serialize$self`.availableForWdBible != 0) {
+            output.encodeIntElement(serialDesc, 19, `serialize$self`.availableForWdBible)
         }
 
 
-        if (output.u(serialDesc) || `serialize$self`.trialPercent != 0) {
-            output.z(20, `serialize$self`.trialPercent, serialDesc)
+        if (output.shouldEncodeElementDefault(serialDesc, 20) || `serialize$self`.trialPercent != 0) {
+            output.encodeIntElement(serialDesc, 20, `serialize$self`.trialPercent)
         }
 
 
-        if (output.u(serialDesc) || !g0_2.C(`serialize$self`.trialToc)) {
+        if (output.shouldEncodeElementDefault(serialDesc, 21) || !g0_2.C(`serialize$self`.trialToc)) {
             output.encodeSerializableElement(serialDesc, 21, serializers[21].value as KSerializer<ArrayList<*>>, `serialize$self`.trialToc)
         }
 
 
         // The default is false, so only true needs writing.
-        if (output.u(serialDesc) || `serialize$self`.trialAvailable) {
+        if (output.shouldEncodeElementDefault(serialDesc, 22) || `serialize$self`.trialAvailable) {
             output.encodeBooleanElement(serialDesc, 22, `serialize$self`.trialAvailable)
         }
 
 
-        if (output.u(serialDesc) || `serialize$self`.trialUnavailableReason != "") {
+        if (output.shouldEncodeElementDefault(serialDesc, 23) || `serialize$self`.trialUnavailableReason != "") {
             output.encodeStringElement(serialDesc, 23, `serialize$self`.trialUnavailableReason)
         }
 
 
-        if (output.u(serialDesc) || !`serialize$self`.resourceTrialEnabled) {
+        if (output.shouldEncodeElementDefault(serialDesc, 24) || !`serialize$self`.resourceTrialEnabled) {
             output.encodeBooleanElement(serialDesc, 24, `serialize$self`.resourceTrialEnabled)
         }
 
 
-        if (output.u(serialDesc) || `serialize$self`.canDownload != null) {
+        if (output.shouldEncodeElementDefault(serialDesc, 25) || `serialize$self`.canDownload != null) {
             output.encodeNullableSerializableElement(serialDesc, 25, BooleanSerializer, `serialize$self`.canDownload)
         }
 

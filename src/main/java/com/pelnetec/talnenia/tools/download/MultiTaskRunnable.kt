@@ -5,16 +5,12 @@ import app.analytics.TrackingLambda
 import app.analytics.TtsDiagnosticBook
 import android.os.SystemClock
 import android.view.ViewTreeObserver
-import android.webkit.WebView
 import com.pelnetec.talnenia.drm.DrmDispatchFunction
 import com.pelnetec.talnenia.ui.reader.readium.ByteLruCache
 import com.pelnetec.talnenia.ui.reader.readium.ChapterDocumentRef
 import com.pelnetec.talnenia.ui.reader.readium.EpubNavigatorAdapter
-import com.pelnetec.talnenia.ui.reader.readium.FixedPageHost
-import com.pelnetec.talnenia.ui.reader.readium.FixedPageRenderTarget
 import com.pelnetec.talnenia.ui.reader.readium.FrameCommitCallbacks
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumImagePageCache
-import com.pelnetec.talnenia.ui.reader.readium.ReadiumPageView
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
 import com.pelnetec.talnenia.ui.reader.readium.TransformCacheProvider
 import com.pelnetec.talnenia.ui.store.ProductActiveActivity
@@ -22,8 +18,6 @@ import com.pelnetec.talnenia.entity.NoteEntity
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.ensureActive
-import layout.LayoutCallback
-import layout.LayoutHelper
 import v9.Logger2 as Logger
 import app.store.PayPalPaymentManager
 import app.reader5.ReaderViewportSnapshot
@@ -64,37 +58,6 @@ internal class MultiTaskRunnable(
     override fun invoke(): Any? {
         when (kind) {
             1 -> return (first as TransformCacheProvider).onCacheEvent(second as String)
-            
-            2 -> {
-                val view = first as ReadiumPageView
-                val kit = second as LayoutCallback
-                // A destroyed view gets no helper and no cache entry.
-                if (!view.destroyed) {
-                    view.layoutHelper = LayoutHelper(
-                        view.webView,
-                        kit,
-                        CacheProvider(4),
-                    )
-                    // put replaces any helper already stored for this page index.
-                    view.bookState.pageCache().entries.put(view.pageIndex, view.layoutHelper)
-                }
-                return Unit
-            }
-            
-            3 -> {
-                val renderer = first as FixedPageHost
-                // Yields null when zoomScaleOf returns null.
-                return renderer.zoomScaleOf(
-                    renderer.indexOfWebView(second as WebView),
-                )?.toFloat()
-            }
-            
-            4 -> {
-                val renderer = first as FixedPageHost
-                val px = second as FixedPageRenderTarget
-                // False once the renderer is closed, even if the index still matches.
-                return !renderer.isClosed.get() && renderer.currentPageIndex() == px.index
-            }
             
             5 -> {
                 (first as TrackingLambda).invoke(second)

@@ -12,10 +12,18 @@ import scheduling.TaskRunner
 import app.scope.ScopeComposite
 import work.TaskHandle
 import work.TaskRequest
+import android.webkit.WebView
+import com.pelnetec.talnenia.ui.reader.readium.FixedPageHost
+import com.pelnetec.talnenia.ui.reader.readium.FixedPageRenderTarget
+import com.pelnetec.talnenia.ui.reader.readium.ReadiumPageView
+import layout.LayoutCallback
+import layout.LayoutHelper
 
 /**
  * Roles of MultiTaskRunnable that nothing in the app builds (no constructor call with these kinds;
- * kind 22 only from ScopeCompositePending); moved out unchanged: they need classes that exist
+ * kind 22 only from ScopeCompositePending, kind 3 only from WebViewLayoutListener, which nothing builds;
+ * kind 2 only from ReadiumPageView; kinds 2 to 4 need the fixed-layout navigator (ReadiumPageView, FixedPageHost),
+ * which nothing in the app builds); moved out unchanged: they need classes that exist
  * nowhere (DownloadGate, Readium navigator internals i00, Compose's w.g0_2 set internals, tw,
  * kotlin.jvm.internal.b0_2, actions, counters, holders, dispatch, scheduling, work).
  */
@@ -27,6 +35,37 @@ private class MultiTaskRunnablePending(
     fun invoke(): Any? {
         when (kind) {
             0 -> return (first as DownloadGate).admit2((second as TransferSpecV2).artifact.size)
+            
+            2 -> {
+                val view = first as ReadiumPageView
+                val kit = second as LayoutCallback
+                // A destroyed view gets no helper and no cache entry.
+                if (!view.destroyed) {
+                    view.layoutHelper = LayoutHelper(
+                        view.webView,
+                        kit,
+                        CacheProvider(4),
+                    )
+                    // put replaces any helper already stored for this page index.
+                    view.bookState.pageCache().entries.put(view.pageIndex, view.layoutHelper)
+                }
+                return Unit
+            }
+            
+            3 -> {
+                val renderer = first as FixedPageHost
+                // Yields null when zoomScaleOf returns null.
+                return renderer.zoomScaleOf(
+                    renderer.indexOfWebView(second as WebView),
+                )?.toFloat()
+            }
+            
+            4 -> {
+                val renderer = first as FixedPageHost
+                val px = second as FixedPageRenderTarget
+                // False once the renderer is closed, even if the index still matches.
+                return !renderer.isClosed.get() && renderer.currentPageIndex() == px.index
+            }
             
             6 -> {
                 val navigator = first as EpubNavigatorAdapter

@@ -2,49 +2,35 @@ package com.pelnetec.talnenia.ui.read
 
 import app.analytics.GestureType
 import android.graphics.PointF
-import android.os.SystemClock
 import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
-import com.contrarywind.view.WheelView
-import com.google.android.gms.internal.measurement.b4_2
 import com.pelnetec.talnenia.drm.DrmDispatchFunction
 import com.pelnetec.talnenia.ui.reader.readium.FixedLayoutPresenter
 import com.pelnetec.talnenia.ui.reader.readium.FixedZoomController
-import com.pelnetec.talnenia.ui.reader.readium.PageZoomCallback
-import com.pelnetec.talnenia.ui.reader.readium.PageZoomController
-import com.pelnetec.talnenia.ui.reader.readium.PendingTapAction
 import com.pelnetec.talnenia.ui.reader.readium.Point2
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
 import com.pelnetec.talnenia.ui.reader.readium.SelectionRange
-import com.pelnetec.talnenia.ui.reader.readium.TapGestureRelay
+import com.pelnetec.talnenia.ui.reader.readium.ReaderTouchMeasurer as TapGestureRelay
 import com.pelnetec.talnenia.ui.reader.readium.TapRecord
 import com.pelnetec.talnenia.ui.reader.readium.TouchEventLogger
-import com.pelnetec.talnenia.ui.reader.readium.ZoomAnimationStep
 import com.pelnetec.talnenia.ui.reader.readium.ZoomScrollAnimation
 import kotlin.Pair as Pair2
 import dispatch.TaskDispatcher
-import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
 import v9.Logger2
-import photo.PhotoAttacher
 import com.pelnetec.talnenia.ui.reader.readium.PendingTap
 import viewport.Point
-import viewport.Size
-import viewport.Transform
 import viewport.ZoomMath
 import web.ReaderWebView
-import wheel.WheelFlingTask
 
 /**
- * Each kind expects one target type: 0 FullScaleView, 1 FixedZoomController, 2 PageZoomController,
- * 3 TapGestureRelay, 4 ReadiumReaderActivity, 5 WheelView, 6 PhotoAttacher. Any other pairing
+ * Each kind expects one target type: 1 FixedZoomController, 3 TapGestureRelay (a ReaderTouchMeasurer),
+ * 4 ReadiumReaderActivity. Any other pairing
  * throws ClassCastException. Events a kind doesn't handle fall back to the default listener.
  */
 class MultiGestureListener(val kind: Int, val `target`: Any?) : GestureDetector.SimpleOnGestureListener() {
-    public constructor(wheelView: WheelView) : this(5, wheelView)
-
     public override fun onDoubleTap(e: MotionEvent): Boolean = when (kind) {
         1 -> {
             var b: FixedZoomController = target as FixedZoomController
@@ -131,41 +117,6 @@ class MultiGestureListener(val kind: Int, val `target`: Any?) : GestureDetector.
 
             true
         }
-        2 -> {
-            var b: PageZoomController = target as PageZoomController
-            var d0 = b.tapDebouncer
-            // Dropping the pending single tap keeps a double tap from also firing a single tap.
-            d0.pending = null
-            d0.deadline = null
-            var p1 = b.transformFlow
-            var d: Double = if (Math.abs((p1.value as Transform).scale - 1.0) <= 0.001) 1.5 else 1.0
-            // The listener is told before the content view is checked, so it fires even when no
-            // zoom animation is posted.
-            b.zoomListener.onZoomChanged(d > 1.0)
-            var x: Float = e.x
-            var y1: Float = e.y
-            // Scrolling is stopped before the zoom animation starts from the current transform.
-            b.stopScroll()
-            var t1: View? = b.contentView
-            if (t1 != null) {
-                var s2: String? = b.pageHref
-                var value: Transform = p1.value as Transform
-                var z_: Size = Size(t1.width, t1.height)
-                var z_1: Size = b.contentSize(s2, z_)
-                var m0: Double = b.maxZoom
-                // An infinite or NaN maxZoom is replaced by 3.0.
-                var j: Double = b4_2.j(d, 1.0, if (Math.abs(m0) <= Double.MAX_VALUE) b4_2.j(m0, 1.0, 3.0) else 3.0)
-                var t: Point = Point(x.toDouble(), y1.toDouble())
-                b.setGestureFocus(x, y1)
-                var x1 = b.dispatcher
-                var e0: ZoomAnimationStep = ZoomAnimationStep(b, s2, value, j, t, z_, z_1)
-                x1.post(PageZoomCallback(b, 0), e0)
-            }
-
-            // Runs whether or not a content view exists.
-            b.invalidateGesture()
-            true
-        }
         3 -> {
             var b: TapGestureRelay = target as TapGestureRelay
             // The relay's pending work is cancelled before every forwarded tap callback.
@@ -182,28 +133,11 @@ class MultiGestureListener(val kind: Int, val `target`: Any?) : GestureDetector.
 
     public override fun onDown(e: MotionEvent): Boolean = when (kind) {
         1 -> true
-        2 -> true
         3 -> ((target as TapGestureRelay).delegate as GestureDetector.SimpleOnGestureListener).onDown(e)
         // Reports the down as handled only inside the selectable area. The long press still
         // rechecks the area itself.
         4 -> ReadiumReaderActivity.isInSelectableArea(target as ReadiumReaderActivity, e.rawX, e.rawY)
         else -> super.onDown(e)
-    }
-
-    public override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean = when (kind) {
-        5 -> {
-            var b: WheelView = target as WheelView
-            b.a()
-            // Fling steps are scheduled every 5 ms, starting immediately.
-            b.i = b.h.scheduleWithFixedDelay(WheelFlingTask(b, velocityY), 0L, 5L, TimeUnit.MILLISECONDS)
-            true
-        }
-        6 -> {
-            // Flings are not consumed for photos.
-            target as PhotoAttacher
-            false
-        }
-        else -> super.onFling(e1, e2, velocityX, velocityY)
     }
 
     public override fun onLongPress(e: MotionEvent) {
@@ -297,30 +231,8 @@ class MultiGestureListener(val kind: Int, val `target`: Any?) : GestureDetector.
                 }
 
             }
-            6 -> {
-                var attacher: PhotoAttacher = target as PhotoAttacher
-                var q: View.OnLongClickListener? = attacher.longClickListener
-                // Without a long-click listener, a long press on the photo does nothing.
-                if (q != null) {
-                    q.onLongClick(attacher.imageView)
-                }
-
-            }
             else -> super.onLongPress(e)
         }
-    }
-
-    public override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean = when (kind) {
-        0 -> {
-            var b: FullScaleView = target as FullScaleView
-            // GestureDetector gives the distance as previous minus current, so subtracting moves
-            // the content with the finger.
-            b.offsetX -= distanceX
-            b.offsetY -= distanceY
-            b.invalidate()
-            true
-        }
-        else -> super.onScroll(e1, e2, distanceX, distanceY)
     }
 
     public override fun onSingleTapConfirmed(e: MotionEvent): Boolean = when (kind) {
@@ -329,26 +241,6 @@ class MultiGestureListener(val kind: Int, val `target`: Any?) : GestureDetector.
             var w: TapRecord? = b.pendingTaps.remove(e.downTime) as TapRecord?
             if (w != null && !w.consumed) {
                 b.performTap(w)
-            }
-
-            true
-        }
-        2 -> {
-            var d0 = (target as PageZoomController).tapDebouncer
-            var uptimeMillis: Long = SystemClock.uptimeMillis()
-            var b: PendingTapAction? = d0.pending as PendingTapAction?
-            d0.pending = null
-            // If a tap action was pending, it runs now and the deadline clears. Otherwise a 150 ms
-            // deadline from now is recorded.
-            if (b != null) {
-                d0.deadline = null
-            } else {
-                d0.deadline = uptimeMillis + 150L
-                b = null
-            }
-
-            if (b != null) {
-                b.listener.onTap(b.x, b.y)
             }
 
             true

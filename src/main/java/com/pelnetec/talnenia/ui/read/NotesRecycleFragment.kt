@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import alert.AlertDialogBuilder
 import alert.DialogConstants
 import app.bridge.CallbackAdapter
-import callbacks.ActionDispatcher
+import app.callbacks.ActionDispatcher
 import com.ralterix.lib.layout.SmartRefreshLayout
 import com.ralterix.lib.widget.view.CustomRecyclerView
 import com.microsoft.clarity.Clarity

@@ -40,9 +40,9 @@ import app.guide.WechatGuides
 import app.holder.ObjectHolder
 import app.api.ApiHolder as JsonProvider
 import app.linked.LinkedContextCallback
-import app.loading.LoadingDialog
+import app.dialog.LoadingDialog
 import app.quote.CheckoutStateHolder
-import app.res.ResUtils
+import com.ralterix.lib.base.ResourceUtil as ResUtils
 import app.state.StateRecord
 import app.store.BrowserSwitchRequest
 import app.store.BrowserSwitchState

@@ -1,6 +1,6 @@
 package com.ralterix.lib.tools.permission
 
-import actions.ActionDispatcher
+import app.callbacks.ActionDispatcher
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle

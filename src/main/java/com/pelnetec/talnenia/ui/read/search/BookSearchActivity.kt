@@ -31,7 +31,7 @@ import core.SdkHolder
 import core.TtsConfig
 import device.ByteUtils
 import app.dialog.LoadingDialog2
-import entity.SearchItemEntity
+import com.pelnetec.talnenia.entity.store.SearchItemEntity
 import event.ExitEvent
 import event.SearchFinishEvent
 import history.HistoryItemClickCallback
@@ -265,7 +265,7 @@ class BookSearchActivity : BaseActivity(), View.OnClickListener,
         // 設置當前選中項為該搜索詞
         if (flexBean == null) {
             val bean = SearchItemEntity()
-            bean.keywords = viewModel.keywords
+            bean.keyWords = viewModel.keywords
             viewModel.current = bean
         } else {
             viewModel.current = flexBean
@@ -314,13 +314,13 @@ class BookSearchActivity : BaseActivity(), View.OnClickListener,
         if (existing != null) {
             history = SearchItemEntity()
             history.searchId = existing.searchId
-            history.keywords = keywords
+            history.keyWords = keywords
             history.createTime = existing.createTime
             history.updateTime = currentTimeMillis
         } else {
             history = SearchItemEntity()
             history.searchId = IdGenerator.newId()
-            history.keywords = keywords
+            history.keyWords = keywords
             history.createTime = currentTimeMillis
             history.updateTime = currentTimeMillis
         }
@@ -329,7 +329,7 @@ class BookSearchActivity : BaseActivity(), View.OnClickListener,
         if (writableDatabase != null) {
             val queries = writableDatabase.bookSearchHistoryQueries
             val searchId = history.searchId
-            val historyKeywords = history.keywords
+            val historyKeywords = history.keyWords
             val createTime = history.createTime
             val updateTime = history.updateTime
             queries.driver.execute(

@@ -36,11 +36,6 @@ class JsResultCallback : ValueCallback<Any?> {
         }
     }
 
-    /**
-     * This always builds kind 0, so the result is JSON-decoded.
-     */
-    constructor(callback: (String?) -> Unit, host: FixedPageHost) : this(0, callback)
-
     constructor(kind: Int, callback: ((String?) -> Unit)?) : super() {
         this.kind = kind
         this.callback = callback

@@ -210,7 +210,7 @@ class ReaderCallbackDispatcher(
                     // Only links that nothing else handled, and whose host passes isTrustedHost,
                     // open in the web view.
                     if (!handled && UrlPolicy.isTrustedHost(trimmed)) {
-                        TaskDispatcher.openWebView(context, trimmed)
+                        TaskDispatcher.openWebView(context, trimmed, null, 12)
                     }
                 }
             }

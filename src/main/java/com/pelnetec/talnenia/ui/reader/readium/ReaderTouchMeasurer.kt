@@ -46,6 +46,24 @@ class ReaderTouchMeasurer {
         gestureDetector = GestureDetector(context, MultiGestureListener(3, this))
     }
 
+    // Gesture mode: the shared fields seen under their gesture meaning (MultiGestureListener kind 3).
+    val detector: Any? get() = gestureDetector
+    val delegate: Any? get() = gestureListener
+    var lastTapUp: MotionEvent?
+        get() = downEvent as MotionEvent?
+        set(value) { downEvent = value }
+    val downX: Float get() = cjkWidth
+    val downY: Float get() = fullWidthPunctWidth
+    var tapX: Float
+        get() = spaceWidth
+        set(value) { spaceWidth = value }
+    var tapY: Float
+        get() = quoteWidth
+        set(value) { quoteWidth = value }
+
+    /** Drops the tap kept for a later single-tap confirmation. */
+    fun cancelPending() = recycleDownEvent()
+
     fun recycleDownEvent() {
         val pending = downEvent as MotionEvent?
         pending?.recycle()

@@ -4,7 +4,6 @@ import account.Account
 import actions.NoOpAction
 import android.content.Context
 import android.os.SystemClock
-import android.view.ViewTreeObserver
 import androidx.compose.ui.node.NodeCoordinator
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.store.BookDetailActivity
@@ -74,13 +73,6 @@ class SwitchTask(
                 val onReleased = onReleasedRef.element
                     ?: throw UninitializedPropertyAccessException("lateinit property onReleased has not been initialized")
                 listeners.remove(onReleased as Function0<*>)
-                return Unit
-            }
-            4 -> {
-                val observer = first as ViewTreeObserver
-                val host = second as ScrollReaderNavigator
-                val callback = third as PreDrawNotifier
-                (if (!observer.isAlive) host.composeView.viewTreeObserver else observer).removeOnPreDrawListener(callback)
                 return Unit
             }
             9 -> {

@@ -29,10 +29,13 @@ import synctask.SyncTransactionTask
 import transaction.DatabaseTransactions
 import trial.ProductNavigator
 import trial.RelatedProductClick
+import android.view.ViewTreeObserver
 
 /** Members of SwitchTask that nothing in the app builds (kinds 0, 3, 5-8, 10-13, 16, 17, 19-23, 25-27 and 29/else, and the
  * two constructors for kinds 13 and 29); moved out unchanged: they need classes that exist nowhere (Compose internals g1/h1,
- * StepChain, SelectionEvent, Highlight, SyncStore, ListingState, ...). Kind 17 is built only by app/holder/ReaderStoreBridgePending.kt. */
+ * StepChain, SelectionEvent, Highlight, SyncStore, ListingState, ...). Kind 17 is built only by app/holder/ReaderStoreBridgePending.kt.
+ * Kind 4 is built only by PreDrawSuspendLambda, which only an extension on ScrollReaderNavigator builds; it needs the scroll
+ * navigator (ScrollReaderNavigator, PreDrawNotifier), which nothing in the app builds. */
 private class SwitchTaskPending {
     constructor(composer: g1.t_2, changes: h1.a_2, slots: g1.l2_2, scope: g1.z0_2) : this(composer, changes, slots, 13)
 
@@ -68,6 +71,13 @@ private class SwitchTaskPending {
                 val holder = third as kotlin.jvm.internal.z_2
                 // When the gate is blocked the predicate is not called at all.
                 return !gate.isBlocked() && predicate.invoke(holder.a)
+            }
+            4 -> {
+                val observer = first as ViewTreeObserver
+                val host = second as ScrollReaderNavigator
+                val callback = third as PreDrawNotifier
+                (if (!observer.isAlive) host.composeView.viewTreeObserver else observer).removeOnPreDrawListener(callback)
+                return Unit
             }
             5 -> {
                 val source = first as SessionSource

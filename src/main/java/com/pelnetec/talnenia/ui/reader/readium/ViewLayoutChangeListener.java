@@ -31,14 +31,6 @@ public final class ViewLayoutChangeListener implements View.OnLayoutChangeListen
         // Kinds 0 and 2 react only to size changes. Kind 1 reacts to vertical edge moves. Any
         // other kind logs a resize, and only when the event sink is enabled.
         switch (this.kind) {
-            case 0:
-                ReadiumPageView holder = (ReadiumPageView) this.target;
-                // Width and height are compared instead of edges, so moving the view without
-                // resizing it does not lay the fixed page out again.
-                if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
-                    holder.layoutFixedPage();
-                }
-                return;
             case 1:
                 ReadiumReaderActivity activity = (ReadiumReaderActivity) this.target;
                 Set set = ReadiumReaderActivity.CONSTANT_SET;

@@ -38,7 +38,7 @@ import handlers.ErrorCallback
 import app.util6.MultiTypeHolder
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import lambdas.ActionDispatcher
+import app.callbacks.ActionDispatcher
 import app.callbacks.CallbackDispatcher
 import app.callbacks.DispatchingLambda
 import app.store.list.SearchEditorActionListener

@@ -1,0 +1,12 @@
+package app.util
+
+import com.pelnetec.talnenia.entity.shelf.ShelfArchiveItemEntity
+import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity
+
+/**
+ * Keys that tell shelf items apart (test ids, the trial badge's cover key): a book by its resource
+ * id, a folder by its local archive id; the prefix keeps a book and a folder with the same id apart.
+ */
+fun getBookCacheKey(book: ShelfBookItemEntity): String = "book_${book.resourceId}"
+
+fun getArchiveCacheKey(archive: ShelfArchiveItemEntity): String = "archive_${archive.clientArchiveId}"
