@@ -19,13 +19,13 @@ import analytics.AuthScreen
 import analytics.LoginMethod
 import api.ApiClients
 import app.tts4.BaseActivity
-import base.CoroutineContexts
+import app.dispatchers.AppDispatchers as CoroutineContexts
 import app.tts4.CoroutineErrorHandler
 import app.tts4.ErrorReporter2
 import app.tts4.PolicyLinkHandler
 import app.bridge.CallbackAdapter
 import app.core2.TaggedDispatcher
-import coroutines.CoroutineDelays
+import app.coroutines.CoroutineDelays
 import app.dialog.MultiModeDialog
 import functions.ResultLambda
 import app.login.AuthEntryTracker
@@ -187,7 +187,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
             if (service == null) {
                 service = ApiClients.getService()
             }
-            val scope = CoroutineDelays.newScope()
+            val scope = CoroutineDelays.createScope()
             val errorReporter = ErrorReporter2(service, callback, 1)
             CoroutineDelays.launch(scope, CoroutineErrorHandler(errorReporter), null, PolicyLinkHandler(callback, service, null, 0), 2)
         } else if (v === this.privacyTextView) {
@@ -200,7 +200,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
             if (service == null) {
                 service = ApiClients.getService()
             }
-            val scope = CoroutineDelays.newScope()
+            val scope = CoroutineDelays.createScope()
             val errorReporter = ErrorReporter2(service, callback, 0)
             CoroutineDelays.launch(scope, CoroutineErrorHandler(errorReporter), null, PolicyLinkHandler(callback, service, null, 1), 2)
         } else if (v === this.nextTextView) {

@@ -1,17 +1,16 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
-import account.Account
+import app.vault.UserScope as Account
 import actions.NoOpAction
 import android.content.Context
 import android.os.SystemClock
-import androidx.compose.ui.node.NodeCoordinator
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.store.BookDetailActivity
-import confirm.ConfirmDialog
-import confirm.ConfirmDialogText
+import app.trial.RemoveFromShelfDialog as ConfirmDialog
+import app.trial.RemoveFromShelfDialogConfig as ConfirmDialogText
 import app.dispatchers.AppDispatchers
 import core.AppGraph
-import di.RepositoryGraph
+import app.image.SdkConfig as RepositoryGraph
 import dialogaction.DismissAction
 import dialogs.DialogHelper
 import holder.ValueHolder
@@ -19,7 +18,7 @@ import java.lang.ref.WeakReference
 import app.api.ApiHolder as JsonProvider
 import kotlin.jvm.internal.Ref
 import login.LoginLauncher
-import network.NetworkState
+import app.util.NetworkUtils as NetworkState
 import pagemodel.Chapter
 import pagemodel.Page
 import pagemodel.PageIndex
@@ -27,13 +26,13 @@ import pager.PageCountLambda
 import pager.PageLink
 import pager.PagerScreen
 import product.ProductDetail
-import repository.WalletSync
+import app.sync3.ShelfSyncClient as WalletSync
 import ui.toast.ToastUtils as Toasts
-import trial.ShelfState
-import trial.TrialAvailability
-import trial.TrialShelfController
+import app.store.ShelfStatus as ShelfState
+import app.store.ButtonVisibilityState as TrialAvailability
+import app.store.ShelfStateStore as TrialShelfController
 import trial.TrialShelfTask
-import wallet.WalletBalance
+import app.order.entity.WalletBalanceEntity as WalletBalance
 
 /**
  * One task type whose behaviour is chosen by kind; first, second and third mean different things
@@ -123,7 +122,7 @@ class SwitchTask(
                 if (availability == TrialAvailability.DISABLED_NOT_SUPPORTED) {
                     Toasts.show(R.string.trial_not_supported_toast)
                 } else {
-                    activity.startTrial(item)
+                    activity.openTrial(item)
                 }
                 return Unit
             }
@@ -133,11 +132,11 @@ class SwitchTask(
                 val shelfState = third as ShelfState
                 // currentProductId is set before any check, so it changes even when the tap does
                 // nothing.
-                val controller = activity.trialController.value as TrialShelfController
+                val controller = activity.shelfStateStore.value as TrialShelfController
                 // The result callback reaches the activity only through a WeakReference, so a
                 // request still running does not keep the activity reachable.
                 val reference = WeakReference(activity)
-                val onResult = TrialResultCallback(21, reference, item)
+                val onResult = ReaderCallback2(21, reference, item)
                 val host = controller.host
                 val productId = item.id
                 controller.currentProductId = productId
@@ -169,7 +168,7 @@ class SwitchTask(
                             val hostActivity = host.activity()
                             if (hostActivity != null) {
                                 ConfirmDialog(
-                                    hostActivity, onConfirm, onCancel,
+                                    hostActivity, onConfirm as () -> Unit, onCancel,
                                     ConfirmDialogText(
                                         R.string.trial_remove_from_purchased_shelf_title,
                                         R.string.trial_remove_from_purchased_shelf_confirm,
@@ -206,7 +205,7 @@ class SwitchTask(
             18 -> {
                 val controller = first as TrialShelfController
                 val item = second as ProductDetail
-                val onResult = third as TrialResultCallback
+                val onResult = third as ReaderCallback2
                 val store = controller.store
                 val productId = item.id
                 // Pending is checked again because the confirm dialog can be answered after
@@ -224,31 +223,18 @@ class SwitchTask(
                 }
                 return Unit
             }
-            24 -> {
-                val requester = first as m0.i_2
-                val target = m0.i_2.Q0(requester, second as NodeCoordinator, third as d00.j_2)
-                var adjusted: Any? = null
-                if (target != null) {
-                    val node = requester.o
-                    if (s3.m.b(node.v, 0L)) {
-                        g0.a_2.c("Expected BringIntoViewRequester to not be used before parents are placed.")
-                    }
-                    adjusted = target.j(node.T0(node.v, 0L, target) xor -0x7fffffff80000000L)
-                }
-                return adjusted
-            }
             28 -> {
                 val walletSync = first as WalletSync
                 val owner = second as Account
                 val balance = third as WalletBalance
-                val walletCache = (walletSync.repositories as RepositoryGraph).walletCache
+                val walletCache = (walletSync.source as RepositoryGraph).userSettings
                 val ownerUserId = owner.userId
-                val storage = walletCache.storage as KeyValueStore
+                val storage = walletCache.first as PublicationProfileStore
                 // One entry per user, e.g. userId 42 gives "wallet_balance_42"; each save
                 // overwrites the previous balance.
                 val key = "wallet_balance_" + ownerUserId
                 val json = JsonProvider.json
-                storage.putString(key, json.c(WalletBalance.serializer() as kotlinx.serialization.KSerializer<Any?>, balance))
+                storage.setString(key, json.encodeToString(WalletBalance.serializer() as kotlinx.serialization.KSerializer<Any?>, balance))
                 return Unit
             }
             // The other kinds' bodies are in SwitchTaskPending.

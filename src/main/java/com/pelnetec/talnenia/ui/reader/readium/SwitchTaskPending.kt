@@ -1,5 +1,6 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
+import androidx.compose.ui.node.NodeCoordinator
 import account.CacheDefaults
 import account.CacheStatus
 import analytics.AnalyticsTracker
@@ -31,9 +32,9 @@ import trial.ProductNavigator
 import trial.RelatedProductClick
 import android.view.ViewTreeObserver
 
-/** Members of SwitchTask that nothing in the app builds (kinds 0, 3, 5-8, 10-13, 16, 17, 19-23, 25-27 and 29/else, and the
+/** Members of SwitchTask that nothing in the app builds (kinds 0, 3, 5-8, 10-13, 16, 17, 19-27 and 29/else, and the
  * two constructors for kinds 13 and 29); moved out unchanged: they need classes that exist nowhere (Compose internals g1/h1,
- * StepChain, SelectionEvent, Highlight, SyncStore, ListingState, ...). Kind 17 is built only by app/holder/ReaderStoreBridgePending.kt.
+ * StepChain, SelectionEvent, Highlight, SyncStore, ListingState, ...). Kind 17 is built only by app/holder/ReaderStoreBridgePending.kt. Kind 24 is built only by app/effects/SuspendingNode.java, a copy of Compose internals (BringIntoView) that nothing references; it needs Compose internals m0/d00/s3.
  * Kind 4 is built only by PreDrawSuspendLambda, which only an extension on ScrollReaderNavigator builds; it needs the scroll
  * navigator (ScrollReaderNavigator, PreDrawNotifier), which nothing in the app builds. */
 private class SwitchTaskPending {
@@ -376,6 +377,19 @@ private class SwitchTaskPending {
                     return highlight
                 }
                 return highlight
+            }
+            24 -> {
+                val requester = first as m0.i_2
+                val target = m0.i_2.Q0(requester, second as NodeCoordinator, third as d00.j_2)
+                var adjusted: Any? = null
+                if (target != null) {
+                    val node = requester.o
+                    if (s3.m.b(node.v, 0L)) {
+                        g0.a_2.c("Expected BringIntoViewRequester to not be used before parents are placed.")
+                    }
+                    adjusted = target.j(node.T0(node.v, 0L, target) xor -0x7fffffff80000000L)
+                }
+                return adjusted
             }
             25 -> {
                 val currentAccount = first as Account?
