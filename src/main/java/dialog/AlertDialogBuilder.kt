@@ -27,6 +27,8 @@ class AlertDialogBuilder {
     var titleColor: ColorStateList? = null
     var positiveButtonColor: ColorStateList? = null
     var negativeButtonColor: ColorStateList? = null
+    /** Text size of the message in sp; 0 keeps the dialog theme's size. */
+    var contentTextSize: Int = 0
     /** Runs when the positive button is pressed. */
     var onConfirm: (() -> Unit)? = null
     var listener: (() -> Unit)? by this::onConfirm
@@ -43,6 +45,13 @@ class AlertDialogBuilder {
 
     fun setNegativeButton(resId: Int): AlertDialogBuilder = apply { negativeText = context.getString(resId) }
 
+    fun setPositiveText(resId: Int): AlertDialogBuilder = setPositiveButton(resId)
+
+    fun setNegativeText(resId: Int): AlertDialogBuilder = setNegativeButton(resId)
+
+    /** Runs when the positive button is pressed (the same as [onConfirm]). */
+    var onButtonClickListener: (() -> Unit)? by this::onConfirm
+
     fun show(): AlertDialog {
         val builder = AlertDialog.Builder(context)
             .setTitle(title)
@@ -55,6 +64,9 @@ class AlertDialogBuilder {
         dialog.setOnShowListener {
             positiveButtonColor?.let { dialog.getButton(AlertDialog.BUTTON_POSITIVE)?.setTextColor(it) }
             negativeButtonColor?.let { dialog.getButton(AlertDialog.BUTTON_NEGATIVE)?.setTextColor(it) }
+            if (contentTextSize > 0) {
+                dialog.findViewById<android.widget.TextView>(android.R.id.message)?.textSize = contentTextSize.toFloat()
+            }
             titleColor?.let { c ->
                 dialog.findViewById<android.widget.TextView>(android.R.id.title)?.setTextColor(c)
             }

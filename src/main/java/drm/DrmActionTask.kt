@@ -2,19 +2,18 @@ package drm
 
 import android.view.View
 import android.view.ViewTreeObserver
-import books.Book
 import books.BookFile
 import com.pelnetec.talnenia.tools.download.DrmLicenseDownloader
 import com.pelnetec.talnenia.ui.reader.readium.PostDrawListener
-import core.UserSession
-import dialogs.DialogAction
-import dialogs.DialogUtils
+import androidx.fragment.app.FragmentActivity
+import app.dispatch4.DispatchFunction
+import app.download2.BookItemViewHolder
+import app.download2.removeFromPurchasedShelf
+import app.entity.BookInfo
+import app.sync3.FileDownloadRepository
 import pages.PageResource
 import app.vault.UserScope
 import share.ShareLambda
-import speech.SpeechTtsAudio
-import speech.SpeechTtsCache
-import speech.SpeechTtsSynthesisRequest
 import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.Ref
 import timber.log.Timber
@@ -43,19 +42,20 @@ class DrmActionTask(
     override fun invoke(): Any? {
         return when (variant) {
             0 -> {
-                var account = first as DrmAccount?
-                val index = second as LicenseIndexStore
-                val session = third as UserSession
+                var account = first as UserResourceRef?
+                val index = second as TrialGate
+                val session = third as FileDownloadRepository
                 val scope = fourth as UserScope
                 if (account == null) {
                     // With no captured account, falls back to a lookup with an empty resource and
                     // kind "full".
-                    account = index.findAccount("", "full", "", null)
+                    account = index.createTicket("", "full", "", null)
                 }
                 // An account that belongs to another user yields null without any lookup.
-                if (account != null && account.userId == session.userId) {
-                    val result = Ref.ObjectRef<LicenseLookup?>()
-                    index.withAccount(account, LicenseLookupAction(result, session, account, index, scope, 0))
+                if (account != null && account.userId == session.ownerUserId) {
+                    val result = Ref.ObjectRef<EpochBlockingRunner?>()
+                    val ticket: UserResourceRef = account
+                    index.runIfTicketValid(ticket) { result.element = EpochBlockingRunner(session, ticket, index, scope::isCurrent) }
                     result.element
                 } else {
                     null
@@ -99,37 +99,6 @@ class DrmActionTask(
                 }
                 Unit
             }
-            4 -> {
-                val cache = first as SpeechTtsCache
-                val request = second as SpeechTtsSynthesisRequest
-                val deferred = third
-                val audio = fourth as SpeechTtsAudio
-                // Stores the audio only if this deferred is still the pending one for the key. A
-                // result from a request that has since been superseded is dropped.
-                if (cache.pending[request.cacheKey()] === deferred) {
-                    val key = request.cacheKey()
-                    val audioCache = cache.audioCache
-                    // Subtracts the replaced entry's size first, so that cachedBytes counts each
-                    // key once.
-                    val removed = audioCache.remove(key)
-                    if (removed != null) {
-                        cache.cachedBytes -= removed.data.size.toLong()
-                    }
-                    audioCache[key] = audio
-                    cache.cachedBytes += audio.data.size.toLong()
-                    // 超过 40 条或 8 MiB 时从最早的条目开始淘汰，至少保留一条
-                    while ((audioCache.size > 40 || cache.cachedBytes > 8388608L) && audioCache.size > 1) {
-                        // Removing a key before re-inserting it moves that key to the end of an
-                        // insertion-ordered map, so first() is the oldest stored entry. For
-                        // example, a 41st entry evicts one entry. A single entry above 8 MiB
-                        // (8388608 bytes) is still kept.
-                        val entry = audioCache.entries.first()
-                        cache.cachedBytes -= entry.value.data.size.toLong()
-                        audioCache.remove(entry.key)
-                    }
-                }
-                Unit
-            }
             8 -> {
                 val json = first as nz.e_2
                 val onChanged = second as Function1<Any?, Any?>
@@ -142,17 +111,16 @@ class DrmActionTask(
                 Unit
             }
             10 -> {
-                val shouldAdd = first as h0.e1_2
-                val dialogUtils = second as DialogUtils
-                val fragment = third as androidx.fragment.app.p0_2
-                val book = fourth as Book
+                val shouldAdd = first as DispatchFunction
+                val adapter = second as BookItemViewHolder
+                val activity = third as FragmentActivity
+                val book = fourth as BookInfo
                 if (shouldAdd.invoke(true) as Boolean) {
-                    dialogUtils.showConfirm(
-                        fragment,
+                    adapter.launchWithLifecycle(
+                        activity,
                         com.pelnetec.talnenia.R.string.trial_removed_from_shelf,
-                        shouldAdd,
-                        DialogAction(book, null, 0)
-                    )
+                        shouldAdd
+                    ) { removeFromPurchasedShelf(book) }
                 }
                 Unit
             }

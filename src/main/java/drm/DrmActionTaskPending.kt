@@ -4,6 +4,9 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.SystemClock
+import speech.SpeechTtsAudio
+import speech.SpeechTtsCache
+import speech.SpeechTtsSynthesisRequest
 import analytics.AuthAnalytics
 import analytics.AuthAttempt
 import auth.AuthMethod
@@ -18,7 +21,7 @@ import session.SessionRegistry
 import app.store.Links
 import ui.toast.ToastUtils as Toasts
 
-/** Members of DrmActionTask that nothing in the app calls; moved out unchanged: they need Stripe UI-core and Compose animation internals, obfuscated library classes (jw, g1, tw) and auth-analytics classes that exist nowhere. */
+/** Members of DrmActionTask that nothing in the app calls; moved out unchanged: they need Stripe UI-core and Compose animation internals, obfuscated library classes (jw, g1, tw) and auth-analytics classes that exist nowhere; variant 4 (built by nothing) repeats SpeechTtsCache.finishRequest against its private members. */
 private class DrmActionTaskPending {
 
     /**
@@ -35,6 +38,37 @@ private class DrmActionTaskPending {
                 third as ww.n1_2<Any?>,
                 fourth as ww.n1_2<Any?>
             )
+            4 -> {
+                val cache = first as SpeechTtsCache
+                val request = second as SpeechTtsSynthesisRequest
+                val deferred = third
+                val audio = fourth as SpeechTtsAudio
+                // Stores the audio only if this deferred is still the pending one for the key. A
+                // result from a request that has since been superseded is dropped.
+                if (cache.pending[request.cacheKey()] === deferred) {
+                    val key = request.cacheKey()
+                    val audioCache = cache.audioCache
+                    // Subtracts the replaced entry's size first, so that cachedBytes counts each
+                    // key once.
+                    val removed = audioCache.remove(key)
+                    if (removed != null) {
+                        cache.cachedBytes -= removed.data.size.toLong()
+                    }
+                    audioCache[key] = audio
+                    cache.cachedBytes += audio.data.size.toLong()
+                    // 超过 40 条或 8 MiB 时从最早的条目开始淘汰，至少保留一条
+                    while ((audioCache.size > 40 || cache.cachedBytes > 8388608L) && audioCache.size > 1) {
+                        // Removing a key before re-inserting it moves that key to the end of an
+                        // insertion-ordered map, so first() is the oldest stored entry. For
+                        // example, a 41st entry evicts one entry. A single entry above 8 MiB
+                        // (8388608 bytes) is still kept.
+                        val entry = audioCache.entries.first()
+                        cache.cachedBytes -= entry.value.data.size.toLong()
+                        audioCache.remove(entry.key)
+                    }
+                }
+                Unit
+            }
             5 -> {
                 val canCopy = first as Function0<*>
                 val context = second as Context

@@ -2,7 +2,6 @@ package drm
 
 import com.pelnetec.talnenia.base.APP
 import com.pelnetec.talnenia.drm.LicenseVault
-import app.holder.StateHolder
 import app.crypto.hpke.HpkeKeyAgreement
 import app.crypto.hpke.UnsupportedDrmException
 import app.json.JsonParser
@@ -49,34 +48,6 @@ object DrmCrypto {
             it.updateAAD(aad); it.doFinal(ct) } } catch (e: Exception) { fail(DrmErrorCode.MALFORMED) }
     }
 
-    // Parses the fixed-size segment header and checks it against the descriptor and the actual file size
-    fun parseHeader(bytes: ByteArray, actualSize: Long, descriptor: DrmDescriptor, expectedEntry: DrmDescriptorEntry): TelemetrySession {
-        // Header layout is magic 4, version 1, chunk size 4, chunk count 4, nonce prefix 8 and
-        // plain length 8 bytes, 29 in total, all big-endian.
-        if (bytes.size < HEADER_SIZE || actualSize < HEADER_SIZE) fail(DrmErrorCode.MALFORMED)
-        val buffer = ByteBuffer.wrap(bytes).order(ByteOrder.BIG_ENDIAN)
-        val magic = ByteArray(4); buffer.get(magic)
-        if (!magic.contentEquals(SEGMENT_MAGIC.toByteArray(jw.c_2.d))) fail(DrmErrorCode.MALFORMED)
-        // Only format version 1 is accepted; any other version is treated as an unknown critical
-        // field rather than as malformed.
-        if ((buffer.get().toInt() and 0xFF) != 1) fail(DrmErrorCode.UNKNOWN_CRITICAL)
-        // Both counts are unsigned 32-bit values, so they are masked into a Long to avoid negative
-        // numbers.
-        val chunkSize = buffer.int.toLong() and 0xFFFF_FFFFL
-        val chunkCount = buffer.int.toLong() and 0xFFFF_FFFFL
-        val noncePrefix = ByteArray(8); buffer.get(noncePrefix)
-        val plainLength = buffer.long
-        // Chunks range from 4 KiB to 8 MiB, and the plain length is capped at 2^53-1.
-        if (chunkSize !in 4_096L..8_388_608L || chunkCount !in 1L..4_294_967_295L || plainLength !in 0L..9_007_199_254_740_991L) fail(DrmErrorCode.OUT_OF_RANGE)
-        // The chunk count must equal ceil(plainLength / chunkSize); 10000 bytes in 4096-byte
-        // chunks gives 2 + 1 = 3 chunks.
-        if ((plainLength / chunkSize) + (if (plainLength % chunkSize == 0L) 0L else 1L) != chunkCount) fail(DrmErrorCode.MISMATCH)
-        // Each chunk carries a 16-byte tag, so the file size is 29 + plainLength + 16 *
-        // chunkCount; 10000 bytes in 3 chunks gives 10077.
-        if (chunkSize != descriptor.chunkSize || chunkCount != expectedEntry.chunkCount || plainLength != expectedEntry.plainLength || HEADER_SIZE + plainLength + AES_GCM_TAG_SIZE * chunkCount != actualSize) fail(DrmErrorCode.MISMATCH)
-        return TelemetrySession(chunkSize.toInt(), chunkCount, plainLength, noncePrefix)
-    }
-
     fun loadEpochRecord(downloads: FileDownloadRepository, epochSource: TrialGate, artifactId: UserResourceRef?): EpochBlockingRunner? =
         downloads.scope?.let { scope -> try {
             scope.runGuarded(DrmActionTask(artifactId, epochSource, downloads, scope, 0)) as EpochBlockingRunner?
@@ -90,15 +61,15 @@ object DrmCrypto {
             Charsets.UTF_8.newDecoder().onMalformedInput(CodingErrorAction.REPORT).onUnmappableCharacter(CodingErrorAction.REPORT).decode(ByteBuffer.wrap(bytes)).toString()
         } catch (e: CharacterCodingException) { fail(DrmErrorCode.MALFORMED) }
         val parser = JsonParser(text)
-        parser.skipWhitespace()
+        parser.skipWhitespace2()
         val value = parser.readValue(0)
-        parser.skipWhitespace()
+        parser.skipWhitespace2()
         // Trailing text after the value and a top level that is not an object are both rejected.
-        if (parser.pos != text.length || value !is Map<*, *>) fail(DrmErrorCode.MALFORMED)
+        if (parser.position != text.length || value !is Map<*, *>) fail(DrmErrorCode.MALFORMED)
         return value
     }
 
-    fun toCanonicalBytes(value: Any?): ByteArray = jw.y_2.O(value.toJson())
+    fun toCanonicalBytes(value: Any?): ByteArray = value.toJson().encodeToByteArray()
 
     /**
      * Only null, strings, booleans, Int, Long, maps with String keys and lists are allowed; keys
@@ -120,11 +91,11 @@ object DrmCrypto {
             if (Character.isHighSurrogate(ch)) { val n = this.getOrNull(i + 1); if (n == null || !Character.isLowSurrogate(n)) fail(DrmErrorCode.MALFORMED); out.append(ch).append(n); i += 2; continue }
             if (Character.isLowSurrogate(ch)) fail(DrmErrorCode.MALFORMED)
             when (ch) { '"', '\\' -> { out.append('\\').append(ch); i += 1 }
-                in '\u0000'..'\u001F' -> { out.append("\\u").append(jw.r.w0(4, ch.code.toString(16))); i += 1 }; else -> { out.append(ch); i += 1 } } }
+                in '\u0000'..'\u001F' -> { out.append("\\u").append(ch.code.toString(16).padStart(4, '0')); i += 1 }; else -> { out.append(ch); i += 1 } } }
         return out.append('"').toString() }
 
     fun fail(category: DrmErrorCode): Nothing {
-        throw DrmException(category, false)
+        throw DrmProtocolException(category, false)
     }
 
     fun deriveEntryKey(cek: ByteArray, contentPath: String, entryPath: String): ByteArray {
@@ -135,7 +106,7 @@ object DrmCrypto {
         val entryInfo = ("$ENTRY_KEY_INFO_PREFIX$entryPath").toByteArray(Charsets.UTF_8)
         // Salt is SHA-256 of the content info; the HMAC over the CEK below is the HKDF-Extract
         // step.
-        val salt = md.digest(contentInfo).ifEmpty { ByteArray(AES_256_GCM_KEY_SIZE) }
+        val salt = md.digest(contentInfo).let { if (it.isEmpty()) ByteArray(AES_256_GCM_KEY_SIZE) else it }
         val mac = Mac.getInstance("HmacSHA256"); mac.init(SecretKeySpec(salt, "HmacSHA256"))
         val prk = mac.doFinal(cek)
         return try { hkdfExpand(prk, entryInfo, AES_256_GCM_KEY_SIZE) } finally { ws.n_2.Z(prk) }
@@ -169,7 +140,7 @@ object DrmCrypto {
 
     fun validateParentPath(path: String) {
         if (path.toByteArray(Charsets.UTF_8).size > 1024) fail(DrmErrorCode.OVERSIZED)
-        validateContentPath(jw.r.z0(path, "/"))
+        validateContentPath(path.removeSuffix("/"))
     }
 
     fun validateContentPath(path: String) {
@@ -180,7 +151,7 @@ object DrmCrypto {
             if (Character.isHighSurrogate(ch)) { val next = path.getOrNull(i + 1); if (next == null || !Character.isLowSurrogate(next)) fail(DrmErrorCode.MALFORMED) }
             if (Character.isLowSurrogate(ch)) { val prev = path.getOrNull(i - 1); if (prev == null || !Character.isHighSurrogate(prev)) fail(DrmErrorCode.MALFORMED) }
         }
-        if (path.isEmpty() || jw.r.H0(path, '/') || jw.r.d0(path, '\\') || jw.r.d0(path, '\u0000')) fail(DrmErrorCode.MALFORMED)
+        if (path.isEmpty() || path.startsWith('/') || path.contains('\\') || path.contains('\u0000')) fail(DrmErrorCode.MALFORMED)
         val segments = path.split('/')
         // Empty, "." and ".." segments are rejected, so leading, trailing or doubled slashes fail
         // too.
@@ -226,31 +197,18 @@ object DrmCrypto {
         } finally { ws.n_2.Z(maskedSeed); ws.n_2.Z(dataBlock) }
     }
 
-    fun getRecordStore(context: APP, installIdSource: () -> String, bindingSecretSource: () -> ByteArray?): DrmLicenseManager {
-        return synchronized(DrmLicenseManager.sharedCache) {
-            // Canonical paths let different spellings of one directory share a cache entry.
-            val safeRoot = context.getNoBackupFilesDir().canonicalFile
-            val cacheKey = "${context.getPackageName()}:${safeRoot.path}"
-            DrmLicenseManager.sharedCache.getOrPut(cacheKey) {
-                DrmLicenseManager(
-                    StateHolder(safeRoot, context.getPackageName(),
-                        LicenseVault(3, "talnenia_drm_v2_record_v1"), 10), bindingSecretSource)
-            }.also { it.installIdSource = installIdSource }
-        }
-    }
-
-    fun unwrapLicenseKey(license: DrmOptions, device: HpkeKeyAgreement): ByteArray {
-        val supportedScheme = device.supportedScheme
+    internal fun unwrapLicenseKey(license: DrmOptions, device: HpkeKeyAgreement): ByteArray {
+        val supportedScheme = device.cipherSuite
         if (supportedScheme != license.scheme) fail(DrmErrorCode.MISMATCH)
         val devicePublicKey = device.getEncapsulatedKey()
-        val devicePublic = PublicKeys.validatePublicKey(supportedScheme, devicePublicKey)
+        val devicePublic = validatePublicKey(supportedScheme, devicePublicKey)
         val expectedFingerprint = license.keyFingerprint
         // The fingerprint ties the license to this device's key.
-        if (expectedFingerprint != PublicKeys.computeKeyFingerprint(devicePublicKey)) fail(DrmErrorCode.MISMATCH)
+        if (expectedFingerprint != computeKeyFingerprint(devicePublicKey)) fail(DrmErrorCode.MISMATCH)
         val target = license.target
         // The label binds environment, artifact and fingerprint into key unwrapping.
         val contextLabel = "wdrm/license-key/v2|${target.environment}|${target.artifactId}|$expectedFingerprint".toByteArray(Charsets.UTF_8)
-        val wrapped = Base64Url.decode(license.encodedKey)
+        val wrapped = requireBase64UrlText(license.encodedKey)
         val cek = if (supportedScheme == "hpke-p256-hkdfsha256-aes256gcm-v1") {
             // 113 = 65-byte encapsulated point + 32-byte key + 16-byte tag.
             if (wrapped.size != 113) fail(DrmErrorCode.MALFORMED)
@@ -258,23 +216,23 @@ object DrmCrypto {
             val encapsulatedKey = wrapped.copyOfRange(0, 65)
             // An uncompressed P-256 point is 0x04 followed by 32-byte X and 32-byte Y.
             if (encapsulatedKey.size != 65 || encapsulatedKey[0] != 4.toByte()) fail(DrmErrorCode.MALFORMED)
-            val raw = PublicKeys.ecP256Prefix + encapsulatedKey
-            PublicKeys.validatePublicKey(supportedScheme, raw)
+            val raw = ecP256Prefix + encapsulatedKey
+            validatePublicKey(supportedScheme, raw)
             val deviceKey = device.getEncapsulatedKey()
-            PublicKeys.validatePublicKey(supportedScheme, deviceKey)
+            validatePublicKey(supportedScheme, deviceKey)
             val shared = try { device.deriveSharedSecret(raw) } catch (e: Exception) { fail(DrmErrorCode.MALFORMED) }
-            val prk = HpkeKeySchedule.labeledExtract(HpkeKeySchedule.KEM_SUITE_ID, ByteArray(0), "eae_prk", shared)
+            val prk = HpkeKeySchedule.labeledExtract(HpkeKeySchedule.kemSuiteId, ByteArray(0), "eae_prk", shared)
             ws.n_2.Z(shared)
             // Bytes 26..90 are the 65-byte point inside a 91-byte P-256 public key encoding;
             // kem_context is enc || that point.
-            val kemSharedSecret = try { HpkeKeySchedule.labeledExpand(HpkeKeySchedule.KEM_SUITE_ID, prk, "shared_secret", encapsulatedKey + deviceKey.copyOfRange(26, 91), 32) } finally { ws.n_2.Z(prk) }
+            val kemSharedSecret = try { HpkeKeySchedule.labeledExpand(HpkeKeySchedule.kemSuiteId, prk, "shared_secret", encapsulatedKey + deviceKey.copyOfRange(26, 91), 32) } finally { ws.n_2.Z(prk) }
             try { HpkeKeySchedule.createContext(kemSharedSecret, contextLabel, wrapped.copyOfRange(65, wrapped.size)) } finally { ws.n_2.Z(kemSharedSecret) }
         } else {
             if (supportedScheme != "rsa-oaep-sha256-v1") fail(DrmErrorCode.UNKNOWN_CRITICAL)
             // Modulus length rounded up to bytes, so a 2048-bit key gives 256.
             val keyBytes = ((devicePublic as RSAPublicKey).modulus.bitLength() + 7) / 8
             if (wrapped.size != keyBytes) fail(DrmErrorCode.MALFORMED)
-            val decrypted = try { if (supportedScheme != "rsa-oaep-sha256-v1") throw UnsupportedDrmException(); Cipher.getInstance("RSA/ECB/NoPadding").apply{init(Cipher.DECRYPT_MODE,device.rsaPrivateKey)}.doFinal(wrapped) } catch (e: Exception) { fail(DrmErrorCode.MALFORMED) }
+            val decrypted = try { if (supportedScheme != "rsa-oaep-sha256-v1") throw UnsupportedDrmException(); Cipher.getInstance("RSA/ECB/NoPadding").apply{init(Cipher.DECRYPT_MODE,device.privateKey)}.doFinal(wrapped) } catch (e: Exception) { fail(DrmErrorCode.MALFORMED) }
             try { if (decrypted.size != keyBytes) fail(DrmErrorCode.MALFORMED); oaepDecode(decrypted, contextLabel) } finally { ws.n_2.Z(decrypted) } }
         // This length check applies to both schemes.
         if (cek.size != AES_256_GCM_KEY_SIZE) { ws.n_2.Z(cek); fail(DrmErrorCode.MALFORMED) }

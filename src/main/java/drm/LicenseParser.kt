@@ -24,7 +24,7 @@ object LicenseParser {
         // Version is checked before checkKeysExact, so any version other than 2 is reported as
         // UNKNOWN_CRITICAL whatever keys it carries.
         if (TaskHandler.getBoundedLong(license, "formatVersion", 6) != 2L) {
-            throw DrmException(DrmErrorCode.UNKNOWN_CRITICAL, true)
+            throw DrmProtocolException(DrmErrorCode.UNKNOWN_CRITICAL, true)
         }
         license.checkKeysExact(licenseFieldNames)
         val cryptoSuite = license.requireString("cryptoSuite")
@@ -34,11 +34,11 @@ object LicenseParser {
         val keyFingerprint = license.requireString("keyFingerprint")
         // 32 bytes in unpadded base64url take ceil(32 * 8 / 6) = 43 characters. Both the length
         // and the decoded size must match.
-        if (keyFingerprint.length != 43 || Base64Url.decode(keyFingerprint).size != 32) {
+        if (keyFingerprint.length != 43 || requireBase64UrlText(keyFingerprint).size != 32) {
             DrmCrypto.fail(DrmErrorCode.MALFORMED)
         }
         val wrappedCek = license.requireString("wrappedCek")
-        val wrappedLength = Base64Url.decode(wrappedCek).size
+        val wrappedLength = requireBase64UrlText(wrappedCek).size
         // Accepts exactly 48 + 65 = 113 bytes, or anything from 256 to 512 bytes inclusive.
         if (!(wrappedLength == 48 + 65 || wrappedLength in 256..512)) {
             DrmCrypto.fail(DrmErrorCode.MALFORMED)

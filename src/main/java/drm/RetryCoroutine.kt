@@ -1,6 +1,6 @@
 package drm
 
-import kotlin.coroutines.jvm.internal.SuspendLambda as i_2
+import app.coroutines.jvm.SuspendLambda as i_2
 import db.Database
 import entity.store.serializers.Book
 import entity.store.serializers.TaggedValue
@@ -12,7 +12,8 @@ import store.DatabaseTask
 import store.LongKeyQuery
 import store.StringKeyQuery
 import app.tts4.SdkInitializer
-import tw.d0_2
+import app.coroutines.CoroutineDelays
+import app.result.Results
 
 // One class carries several suspend lambda bodies; `variant` selects which body runs.
 class RetryCoroutine(
@@ -36,7 +37,7 @@ class RetryCoroutine(
      * Builds a fresh instance per call so each run has its own label and timeMillis. oData must be
      * a Number, or the cast throws.
      */
-    override fun create(oData: Any?, continuation: Continuation<*>): Continuation<*> {
+    override fun create(oData: Any?, continuation: Continuation<*>?): Continuation<*> {
         when (variant) {
             0 -> {
                 val v = RetryCoroutine(2, 0, continuation)
@@ -137,7 +138,7 @@ class RetryCoroutine(
                 val csVar = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 when (label) {
                     0 -> {
-                        n8.a_2.K(input)
+                        Results.throwOnFailure(input)
                         // The local delayTime does not survive a return, so it is stored back
                         // before a possible suspension.
                         timeMillis = delayTime
@@ -146,10 +147,10 @@ class RetryCoroutine(
                         label = 1
                         // If the call returns the suspended marker, that marker goes to the
                         // caller. Otherwise the body finishes with Unit in this same call.
-                        if (d0_2.o(delayTime, this) === csVar) return csVar
+                        if (CoroutineDelays.startDelay(delayTime, this) === csVar) return csVar
                     }
                     1 -> {
-                        n8.a_2.K(input)
+                        Results.throwOnFailure(input)
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
@@ -160,13 +161,13 @@ class RetryCoroutine(
                 val csVar = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 when (label) {
                     0 -> {
-                        n8.a_2.K(input)
+                        Results.throwOnFailure(input)
                         timeMillis = delayTime
                         label = 1
-                        if (d0_2.o(delayTime, this) === csVar) return csVar
+                        if (CoroutineDelays.startDelay(delayTime, this) === csVar) return csVar
                     }
                     1 -> {
-                        n8.a_2.K(input)
+                        Results.throwOnFailure(input)
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
@@ -177,13 +178,13 @@ class RetryCoroutine(
                 val csVar = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 when (label) {
                     0 -> {
-                        n8.a_2.K(input)
+                        Results.throwOnFailure(input)
                         timeMillis = delayTime
                         label = 1
-                        if (d0_2.o(delayTime, this) === csVar) return csVar
+                        if (CoroutineDelays.startDelay(delayTime, this) === csVar) return csVar
                     }
                     1 -> {
-                        n8.a_2.K(input)
+                        Results.throwOnFailure(input)
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
@@ -194,13 +195,13 @@ class RetryCoroutine(
                 val csVar = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 when (label) {
                     0 -> {
-                        n8.a_2.K(input)
+                        Results.throwOnFailure(input)
                         timeMillis = delayTime
                         label = 1
-                        if (d0_2.o(delayTime, this) === csVar) return csVar
+                        if (CoroutineDelays.startDelay(delayTime, this) === csVar) return csVar
                     }
                     1 -> {
-                        n8.a_2.K(input)
+                        Results.throwOnFailure(input)
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
@@ -211,13 +212,13 @@ class RetryCoroutine(
                 val csVar = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 when (label) {
                     0 -> {
-                        n8.a_2.K(input)
+                        Results.throwOnFailure(input)
                         timeMillis = delayTime
                         label = 1
-                        if (d0_2.o(delayTime, this) === csVar) return csVar
+                        if (CoroutineDelays.startDelay(delayTime, this) === csVar) return csVar
                     }
                     1 -> {
-                        n8.a_2.K(input)
+                        Results.throwOnFailure(input)
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
@@ -228,7 +229,7 @@ class RetryCoroutine(
                 val csVar = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 when (label) {
                     0 -> {
-                        n8.a_2.K(input)
+                        Results.throwOnFailure(input)
                         // The repository is fetched before label changes. If requireSdk throws,
                         // label stays 0.
                         val repo = SdkInitializer.requireSdk().productRepository
@@ -241,7 +242,7 @@ class RetryCoroutine(
                         return (obj as Book?)?.weight
                     }
                     1 -> {
-                        n8.a_2.K(input)
+                        Results.throwOnFailure(input)
                         return (input as Book?)?.weight
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -252,7 +253,7 @@ class RetryCoroutine(
                 val csVar = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 when (label) {
                     0 -> {
-                        n8.a_2.K(input)
+                        Results.throwOnFailure(input)
                         val tag = SdkInitializer.requireSdk().tagRepository
                         // For example, 42 becomes the key "42".
                         val key = delayTime.toString()
@@ -272,7 +273,7 @@ class RetryCoroutine(
                         return (obj as TaggedValue?)?.count
                     }
                     1 -> {
-                        n8.a_2.K(input)
+                        Results.throwOnFailure(input)
                         return (input as TaggedValue?)?.count
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -283,13 +284,13 @@ class RetryCoroutine(
                 val csVar = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 when (label) {
                     0 -> {
-                        n8.a_2.K(input)
+                        Results.throwOnFailure(input)
                         timeMillis = delayTime
                         label = 1
-                        if (d0_2.o(delayTime, this) === csVar) return csVar
+                        if (CoroutineDelays.startDelay(delayTime, this) === csVar) return csVar
                     }
                     1 -> {
-                        n8.a_2.K(input)
+                        Results.throwOnFailure(input)
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
@@ -300,7 +301,7 @@ class RetryCoroutine(
                 val csVar = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 when (label) {
                     0 -> {
-                        n8.a_2.K(input)
+                        Results.throwOnFailure(input)
                         val repo = SdkInitializer.requireSdk().productRepository
                         timeMillis = delayTime
                         label = 1
@@ -310,7 +311,7 @@ class RetryCoroutine(
                         return obj
                     }
                     1 -> {
-                        n8.a_2.K(input)
+                        Results.throwOnFailure(input)
                         return input
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -321,13 +322,13 @@ class RetryCoroutine(
                 val csVar = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 when (label) {
                     0 -> {
-                        n8.a_2.K(input)
+                        Results.throwOnFailure(input)
                         timeMillis = delayTime
                         label = 1
-                        if (d0_2.o(delayTime, this) === csVar) return csVar
+                        if (CoroutineDelays.startDelay(delayTime, this) === csVar) return csVar
                     }
                     1 -> {
-                        n8.a_2.K(input)
+                        Results.throwOnFailure(input)
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
@@ -338,7 +339,7 @@ class RetryCoroutine(
                 val csVar = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 when (label) {
                     0 -> {
-                        n8.a_2.K(input)
+                        Results.throwOnFailure(input)
                         val tag = SdkInitializer.requireSdk().tagRepository
                         timeMillis = delayTime
                         label = 1
@@ -356,7 +357,7 @@ class RetryCoroutine(
                         return obj
                     }
                     1 -> {
-                        n8.a_2.K(input)
+                        Results.throwOnFailure(input)
                         return input
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -367,16 +368,16 @@ class RetryCoroutine(
                 val csVar = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 when (label) {
                     0 -> {
-                        n8.a_2.K(input)
+                        Results.throwOnFailure(input)
                         // Logs once before the suspending call. A resume goes to branch 1 and does
                         // not log again.
                         Logger2.log("[HomeStore] CFT 切换竞态命中，延时 ${delayTime}ms 后重试首屏同步")
                         timeMillis = delayTime
                         label = 1
-                        if (d0_2.o(delayTime, this) === csVar) return csVar
+                        if (CoroutineDelays.startDelay(delayTime, this) === csVar) return csVar
                     }
                     1 -> {
-                        n8.a_2.K(input)
+                        Results.throwOnFailure(input)
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }

@@ -1,13 +1,14 @@
 package account.store
 
 import app.api.ApiHolder as JsonProvider
-import entity.store.serializers.Progress
-import entity.store.serializers.Publisher
-import entity.store.serializers.Shelf
+import com.pelnetec.talnenia.entity.store.CategoryEntity as Progress
+import com.pelnetec.talnenia.entity.store.AuthorEntity as Publisher
+import com.pelnetec.talnenia.entity.store.TrialTocNodeEntity as Shelf
+import app.library.ResourceAttribute
 import app.logging.EventLogger
-import app.network2.ResourceDetail
-import app.network2.ResourceTagItem
-import app.network2.ResourceWrapper
+import com.pelnetec.talnenia.network.SyncResourceDetailResponse as ResourceDetail
+import com.pelnetec.talnenia.network.ResourceAttributeResponse as ResourceTagItem
+import com.pelnetec.talnenia.network.SyncPurchasedResponse as ResourceWrapper
 import query.TransactionScope as c_2
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.nullable
@@ -28,47 +29,47 @@ internal class ResourceSyncTask<T>(
                 items.forEach { s ->
                     val bookinfo = s as ResourceWrapper
                     val dao = repository.dao
-                    val detail = bookinfo.detail
+                    val detail = bookinfo.resourceDetail
                     val bookFiles = detail.files
-                    val bookChapter = detail.attributes
+                    val bookChapter = detail.attributeList
                     val json = JsonProvider.json
                     // This kind reads nothing stored. Every field, including subtitle, paths and
                     // cover, is overwritten, purchase time is reset to 0, and the resource is
                     // always marked owned.
-                    dao.replaceResource(
+                    dao.insertUserResource(
                         bookinfo.resourceId,
-                        bookinfo.createTime,
-                        detail.title,
-                        detail.subtitle,
+                        bookinfo.orderId,
+                        detail.resourceTypeId,
+                        detail.abbrName,
                         json.encodeToString(ListSerializer(ResourceTagItem.serializer()).nullable, bookChapter),
-                        json.encodeToString(ListSerializer(Publisher.serializer()), detail.publishers),
-                        detail.isbn,
-                        detail.localPath,
-                        detail.authorNames,
-                        detail.summary,
-                        detail.languageCode,
-                        detail.coverUrl,
-                        detail.resourceType,
-                        0L,
-                        bookinfo.lastReadTime,
-                        bookinfo.lastSyncTime,
-                        detail.pageCount,
-                        detail.wordCount,
-                        detail.fileSize,
-                        detail.price,
-                        detail.originalPrice,
+                        json.encodeToString(ListSerializer(Publisher.serializer()), detail.authorList),
+                        detail.copyright,
+                        detail.cover,
+                        detail.dataFileName,
+                        detail.description,
+                        detail.language,
+                        detail.name,
                         detail.status,
-                        detail.version,
-                        json.encodeToString(ListSerializer(Progress.serializer()), detail.progresses),
-                        json.encodeToString(ListSerializer(Shelf.serializer()), detail.shelves),
-                        if (detail.isFree) 1 else 0,
+                        0L,
+                        bookinfo.purchasedSyncKey,
+                        bookinfo.orderDate,
+                        detail.allowTranslation,
+                        detail.allowTts,
+                        detail.productId,
+                        detail.price.toDouble(),
+                        detail.originalPrice.toDouble(),
+                        detail.availableForWdBible,
+                        detail.trialPercent,
+                        json.encodeToString(ListSerializer(Progress.serializer()), detail.categories),
+                        json.encodeToString(ListSerializer(Shelf.serializer()), detail.trialToc),
+                        if (detail.trialAvailable) 1 else 0,
                         1,
-                        detail.categoryName
+                        detail.trialUnavailableReason
                     )
                     // Attributes go through saveResourceAttributes here, not through the
                     // delete-and-insert used in kind 0.
                     if (!bookChapter.isNullOrEmpty()) {
-                        repository.saveResourceAttributes(bookinfo.resourceId, bookChapter)
+                        repository.saveResourceAttributes(bookinfo.resourceId, bookChapter.map { ResourceAttribute(it.attributeId, it.resourceId, it.attributeName, it.attributeValue, it.attributeDescription, it.status) })
                     }
                     if (!bookFiles.isNullOrEmpty()) {
                         repository.replaceResourceFiles(bookinfo.resourceId, bookFiles)
@@ -82,44 +83,44 @@ internal class ResourceSyncTask<T>(
                     val bookinfo = s as ResourceDetail
                     val dao = repository.dao
                     val bookFiles = bookinfo.files
-                    val bookChapter = bookinfo.attributes
+                    val bookChapter = bookinfo.attributeList
                     // The stored row supplies only the create, read and sync times and the merged
                     // fields. Purchase time comes from the incoming detail, and owned is always 1.
-                    val entity = dao.selectResourceById(bookinfo.resourceId).d()
+                    val entity = repository.getResourceExtra(bookinfo.resourceId)
                     val json = JsonProvider.json
-                    dao.replaceResource(
+                    dao.insertUserResource(
                         bookinfo.resourceId,
-                        entity?.createTime ?: 0L,
-                        bookinfo.title,
-                        UserDbHelper.mergeValue(bookinfo.subtitle, entity?.subtitle),
+                        entity?.orderId ?: 0L,
+                        bookinfo.resourceTypeId,
+                        UserDbHelper.mergeValue(bookinfo.abbrName, entity?.abbrName),
                         json.encodeToString(ListSerializer(ResourceTagItem.serializer()).nullable, bookChapter),
-                        json.encodeToString(ListSerializer(Publisher.serializer()), bookinfo.publishers),
-                        bookinfo.isbn,
-                        UserDbHelper.mergeValue(bookinfo.localPath, entity?.localPath),
-                        bookinfo.authorNames,
-                        bookinfo.summary,
-                        bookinfo.languageCode,
-                        UserDbHelper.mergeValue(bookinfo.coverUrl, entity?.coverUrl),
-                        bookinfo.resourceType,
-                        bookinfo.purchaseTime,
-                        entity?.lastReadTime ?: 0L,
-                        entity?.lastSyncTime ?: 0L,
-                        bookinfo.pageCount,
-                        bookinfo.wordCount,
-                        bookinfo.fileSize,
-                        bookinfo.price,
-                        bookinfo.originalPrice,
+                        json.encodeToString(ListSerializer(Publisher.serializer()), bookinfo.authorList),
+                        bookinfo.copyright,
+                        UserDbHelper.mergeValue(bookinfo.cover, entity?.cover),
+                        bookinfo.dataFileName,
+                        bookinfo.description,
+                        bookinfo.language,
+                        UserDbHelper.mergeValue(bookinfo.name, entity?.name),
                         bookinfo.status,
-                        bookinfo.version,
-                        json.encodeToString(ListSerializer(Progress.serializer()), bookinfo.progresses),
-                        json.encodeToString(ListSerializer(Shelf.serializer()), bookinfo.shelves),
-                        if (bookinfo.isFree) 1 else 0,
+                        bookinfo.updateSyncKey,
+                        entity?.purchasedSyncKey ?: 0L,
+                        entity?.orderDate ?: 0L,
+                        bookinfo.allowTranslation,
+                        bookinfo.allowTts,
+                        bookinfo.productId,
+                        bookinfo.price.toDouble(),
+                        bookinfo.originalPrice.toDouble(),
+                        bookinfo.availableForWdBible,
+                        bookinfo.trialPercent,
+                        json.encodeToString(ListSerializer(Progress.serializer()), bookinfo.categories),
+                        json.encodeToString(ListSerializer(Shelf.serializer()), bookinfo.trialToc),
+                        if (bookinfo.trialAvailable) 1 else 0,
                         1,
-                        bookinfo.categoryName
+                        bookinfo.trialUnavailableReason
                     )
                     EventLogger.log(2, "补齐/更新资源 resourceId=${bookinfo.resourceId}", "UserDbHelper")
                     if (!bookChapter.isNullOrEmpty()) {
-                        repository.saveResourceAttributes(bookinfo.resourceId, bookChapter)
+                        repository.saveResourceAttributes(bookinfo.resourceId, bookChapter.map { ResourceAttribute(it.attributeId, it.resourceId, it.attributeName, it.attributeValue, it.attributeDescription, it.status) })
                     }
                     // When the payload has no files, the stored file rows stay as they are.
                     if (!bookFiles.isNullOrEmpty()) {

@@ -766,6 +766,30 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
         }
     }
 
+    /** Removes the CloudSync records of [dataType] under each of [dataIds]. */
+    fun deleteSyncData(dataType: String, dataIds: List<String>) {
+        val b = dao
+        for (id in dataIds.distinct()) {
+            b.driver.execute(841792534, "DELETE FROM CloudSync\nWHERE dataType = ? AND dataId = ?") {
+                bindString(1, dataType)
+                bindString(2, id)
+            }
+            b.notifyQueries(841792534, TableListSupplier(b, 6))
+        }
+    }
+
+    /**
+     * Stores a record received from the cloud as synced (SUCCESS) under [dataType], keeping its
+     * remote ids and sync key. A record that already carries another type is refused.
+     */
+    fun replaceSyncData(record: SyncData, dataType: String) {
+        if (record.dataType.length != 0 && record.dataType != dataType) {
+            throw IllegalStateException("Cloud sync data type collision")
+        }
+        record.dataType = dataType
+        saveSyncData(record, BaseState.SUCCESS.value)
+    }
+
     fun saveSyncData(record: SyncData, status: Int) {
         // An empty dataId writes nothing.
         if (record.dataId.length == 0) return
@@ -831,6 +855,15 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
                 return value
             }
             return fallback
+        }
+
+        /** The incoming [value], or the locally stored one where the incoming value is missing (null or blank). */
+        @JvmStatic
+        fun mergeValue(value: String?, stored: String?): String? {
+            if (value != null && !value.isBlank()) {
+                return value
+            }
+            return stored
         }
     }
 }

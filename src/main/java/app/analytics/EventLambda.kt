@@ -36,6 +36,9 @@ class EventLambda(
         kind,
     )
 
+    /** Kinds 8 and 9: the span extras of the promotion page's detail load and quote, which capture nothing. */
+    constructor(kind: Int) : this(0L, null, null, kind)
+
     /**
      * Kind 5: value is the local revision that was uploaded.
      */
@@ -101,7 +104,7 @@ class EventLambda(
                 val activity = target as ProductActiveActivity
                 val data = context as OnceReporter?
                 val throwable = p1 as Throwable
-                val flags = ProductActiveActivity.NO_FLAGS
+                val flags = ProductActiveActivity.DEFAULT_FLAG
                 // A failure from an older load whose sequence no longer matches is dropped, as are
                 // cancellations; the reporter may be null.
                 if (value == activity.loadSequence) {
@@ -164,6 +167,9 @@ class EventLambda(
                 }
                 Unit
             }
+            // The promotion detail load (8) and quote (9) spans add no extra attributes here; the
+            // activity id and the selection come from their second lambda.
+            8, 9 -> Unit
             else -> {
                 val ended = target as Ref.BooleanRef
                 val callback = context as (TapEvent) -> Unit

@@ -1,5 +1,7 @@
 package app.analytics
 
+import app.compose.DataRow
+
 /**
  * Pairs the trigger row with whether the landing changed chapter.
  */

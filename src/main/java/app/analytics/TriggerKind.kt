@@ -6,4 +6,5 @@ enum class TriggerKind(val id: String) {
     SORT("sort"),
     PULL_TO_REFRESH("pull_to_refresh"),
     LOAD_MORE("load_more"),
+    LANGUAGE("language"),
 }

@@ -8,6 +8,35 @@
  */
 package app.callbacks
 
+import com.pelnetec.talnenia.ui.read.NotesRecycleTask
+import com.pelnetec.talnenia.ui.shelf.search.ShelfSearchActivity
+import com.pelnetec.talnenia.ui.user.BookNoteDetailActivity
+import com.pelnetec.talnenia.ui.user.notification.NotificationCenterActivity
+import coroutines.Coroutines
+import nav.ActivityLauncher
+import app.booknote.NoteDetailDialog
+import app.booknote.NoteDetailHolder
+import notes.NoteDialogTask
+import notice.NotificationTask
+import progress.DownloadProgressStore
+import shelfdb.ShelfQueryListeners
+import com.pelnetec.talnenia.constants.DownloadStatus
+import sync.PendingLinkHolder
+import home.HomeTab
+import tasks.BackgroundJob
+import com.pelnetec.talnenia.tools.download.DownloadTask
+import com.pelnetec.talnenia.ui.account.ShowDeviceDisableDialogActivity
+import com.pelnetec.talnenia.ui.read.BookNoteAdapter
+import androidx.lifecycle.lifecycleScope
+import app.diagnostics2.LoggerHolder as EventSinks
+import app.dispatchers.AppDispatchers
+import sdk.SdkManager
+import searchdb.SearchHistoryQueries
+import searchdb.SearchQueryListeners
+import ui.toast.ToastUtils
+import com.pelnetec.talnenia.R
+import android.app.Dialog
+import android.view.View
 import com.stripe.android.core.strings.ResolvableString
 import com.stripe.android.link.model.LinkAccount
 import com.stripe.android.link.ui.paymentmenthod.PaymentMethodScreenKt
@@ -172,6 +201,136 @@ private class ActionDispatcherPending(val kind: Int, val target: Any?) {
             14 -> StripeBottomSheetLayoutKt.b(target as Function2<*, *, *>, p1 as ColumnContentScope, p2 as Composer, p3 as Int)
             15 -> HtmlKt.k(target as EmbeddableImage.Bitmap, p1 as String, p2 as Composer, p3 as Int)
             else -> null
+        }
+    }
+}
+
+/** More kinds of app.callbacks.ActionDispatcher that nothing in the app builds (H90; only kinds 1, 17 and 24 are built, by
+ * PermissionUtil, NotesRecycleFragment and SearchActivity), moved out unchanged: they need classes that exist nowhere
+ * (DownloadProgressStore, sync.PendingLinkHolder, ShelfSearchActivity, SdkManager, ShelfQueryListeners, NoteDetailHolder,
+ * NoteDialogTask, BackgroundJob, nav.ActivityLauncher, NotificationTask, coroutines.Coroutines). The last block was the
+ * else branch (NotificationCenterActivity). */
+private class ActionDispatcherPending2(val kind: Int, val target: Any?) {
+    fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? {
+        return when (kind) {
+            16 -> {
+                val owner = target as DownloadTask
+                val processId = p1 as Int
+                val taskTag = p2 as Long
+                val totalSize = p3 as Long
+                // The record's fileId is stored together with the three arguments before the
+                // status changes to DOWNLOADING.
+                DownloadProgressStore.instance.update(processId, taskTag, totalSize, owner.record.fileId)
+                owner.updateStatus(DownloadStatus.DOWNLOADING)
+                Unit
+            }
+            20 -> {
+                val owner = target as PendingLinkHolder
+                owner.release()
+                Unit
+            }
+            22 -> {
+                val owner = target as ShelfSearchActivity
+                val dialog = p1 as Dialog
+                val views = p2 as View
+                val action = p3 as Int
+                if (action == 2) {
+                    val history = SdkManager.database().shelfSearchHistory.source.current()
+                    // With no current history, the delete is skipped, but the list still reloads
+                    // and the toast still shows.
+                    if (history != null) {
+                        val queries = history.queries
+                        queries.driver.execute(1037855553, "DELETE FROM ShelfSearchHistory", null)
+                        // Listeners are notified under the same identifier used for the delete so
+                        // that queries watching this table refresh.
+                        queries.notifyQueries(1037855553, ShelfQueryListeners(queries, 5))
+                    }
+                    owner.reloadHistory()
+                    ToastUtils.showShortToast(R.string.has_clear_search_data)
+                }
+                Unit
+            }
+            26 -> {
+                val page = target as NoteDetailHolder
+                val dialog = p1 as Dialog
+                val action = p3 as Int
+                val confirmed = action == 2
+                if (confirmed) {
+                    val api = SdkManager.noteApi()
+                    // A note without an id throws here, before anything is deleted.
+                    val noteId = page.note().id!!
+                    api.deleteNote(noteId)
+                    val listener = page.listener
+                    val note = page.note()
+                    // The listener's host must be a BookNoteDetailActivity, or this cast throws
+                    // after the note has already been deleted through the API.
+                    val activity = listener.host as BookNoteDetailActivity
+                    val adapter: BookNoteAdapter = activity.noteAdapter()
+                    // The selection is cleared before the note is removed, so no stale position
+                    // points past the shortened list.
+                    adapter.selectedPosition = -1
+                    adapter.removeNote(note)
+                    adapter.notifyDataSetChanged()
+                    activity.refreshView()
+                    Coroutines.launch(
+                        Coroutines.newScope(),
+                        AppDispatchers.background,
+                        null,
+                        BackgroundJob(2, 7, null),
+                        2,
+                    )
+                }
+                Unit
+            }
+            27 -> {
+                val page = target as NoteDetailDialog
+                val dialog = p1 as Dialog
+                val action = p3 as Int
+                val confirmed = action == 2
+                if (confirmed) {
+                    val api = SdkManager.noteApi()
+                    val noteId = page.note().id!!
+                    api.deleteNote(noteId)
+                    // With no listener, nothing is notified, but the background task still starts.
+                    page.listener?.notifyChanged()
+                    Coroutines.launch(
+                        Coroutines.newScope(),
+                        AppDispatchers.background,
+                        null,
+                        NoteDialogTask(page, null, 3),
+                        2,
+                    )
+                }
+                Unit
+            }
+            28 -> {
+                val page = target as ShowDeviceDisableDialogActivity
+                val dialog = p1 as Dialog
+                val action = p3 as Int
+                // This dialog confirms with action 3, unlike the others, which use 2.
+                if (action == 3) {
+                    // The store tab is requested before this screen closes itself.
+                    ActivityLauncher.showTab(page, HomeTab.STORE)
+                    page.onBackPressed()
+                }
+                Unit
+            }
+            else -> {
+                val page = target as NotificationCenterActivity
+                val dialog = p1 as Dialog
+                val action = p3 as Int
+                if (action == 2) {
+                    // lifecycleScope cancels the task when the activity is destroyed.
+                    Coroutines.launch(
+                        page.lifecycleScope,
+                        AppDispatchers.background,
+                        null,
+                        NotificationTask(page, null, 2),
+                        2,
+                    )
+                }
+                Unit
+            }
         }
     }
 }

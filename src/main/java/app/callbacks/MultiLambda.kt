@@ -8,11 +8,10 @@ import com.pelnetec.talnenia.ui.InternetSpeedUpActivity
 import com.pelnetec.talnenia.ui.SettingActivity
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
 import com.pelnetec.talnenia.ui.reader.readium.ReaderDrmPresentation
-import config.ServerConfig
 import crypto.CryptoContext
 import database.QueriesLambda
 import database.SpeedUpServerQueries
-import entities.SpeedUpServer
+import app.model.SpeedUpServerEntity
 import jobs.ScopedTask
 import licensing.LicenseSource
 import logging.Logger
@@ -23,10 +22,11 @@ import app.dispatchers.AppDispatchers
 import sdk.SdkProvider
 import settings.SettingOption
 import shared.LongArgLambda
-import speedup.ServerAdapter
-import storage.KeyValueStore
-import tasks.SuspendTask
-import util.AppScope
+import app.epub.ValueDispatcher
+import app.body.CftToggleLambda
+import app.coroutines.CoroutineDelays
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import util.PathUtils
 import java.io.File
 import java.util.Locale
@@ -150,10 +150,10 @@ class MultiLambda(
                 val button = p3 as Int
                 if (button == 2) {
                     val speedUpServer = activity.speedUpServer
-                    val serverAdapter: ServerAdapter = activity.serverAdapter
+                    val serverAdapter = activity.serverAdapter
                     val isSelected: Boolean
                     // Whether the deleted key is the current selection is decided before
-                    // `loadServers()` reloads the list. That is why `isSelected` is computed
+                    // `refreshServerList()` reloads the list. That is why `isSelected` is computed
                     // first.
                     if (key == speedUpServer) {
                         // With exactly 2 items, the selection is cleared and an empty string is
@@ -161,9 +161,8 @@ class MultiLambda(
                         // below.
                         if (serverAdapter.itemCount == 2) {
                             activity.speedUpServer = ""
-                            ServerConfig.cache
-                            KeyValueStore.getInstance().putString("SpeedUpServer", "")
-                            AppScope.launchTask(SuspendTask(1, 2, null))
+                            ValueDispatcher.getInstance().putString("SpeedUpServer", "")
+                            APP.instance!!.appScope.launch { (CftToggleLambda(1, 2, null) as suspend () -> Any?).invoke() }
                         }
                         isSelected = true
                     } else {
@@ -172,7 +171,7 @@ class MultiLambda(
                     val repository = SdkProvider.components().speedUpServers
                     val environment = (repository.owner as DataModule).environment
                     val dao = repository.dependency as io.sentry.internal.debugmeta.c_2
-                    // A lookup or delete failure is only logged, and `loadServers()` still runs
+                    // A lookup or delete failure is only logged, and `refreshServerList()` still runs
                     // afterwards.
                     try {
                         val server = dao.I(key)
@@ -194,16 +193,16 @@ class MultiLambda(
                     } catch (e: Throwable) {
                         Logger.logError(environment.isLogEnabled(), "Failed to delete speed up server", true, e)
                     }
-                    activity.loadServers()
+                    activity.refreshServerList()
                     // After a selected server is deleted, the first remaining item is selected.
                     // This happens only when more than one item is left and that item has an
                     // address.
                     if (isSelected && serverAdapter.itemCount > 1) {
                         val servers = serverAdapter.items
-                        val firstServer = if (servers != null) servers[0] as SpeedUpServer? else null
-                        val serverAddress = firstServer?.address
+                        val firstServer = if (servers != null) servers[0] as SpeedUpServerEntity? else null
+                        val serverAddress = firstServer?.key
                         if (serverAddress != null) {
-                            activity.selectServer(serverAddress)
+                            activity.setSpeedUpServer(serverAddress)
                         }
                     }
                 }
@@ -218,8 +217,8 @@ class MultiLambda(
                 val button = p3 as Int
                 if (button == 2) {
                     // Only button 2 starts the task, and it runs on `AppDispatchers.background`.
-                    tw.d0_2.C(
-                        androidx.lifecycle.h1_2.f(activity),
+                    CoroutineDelays.launch(
+                        activity.lifecycleScope,
                         AppDispatchers.background,
                         null,
                         ScopedTask(option, activity, null, 5),

@@ -16,6 +16,13 @@ import v9.Logger2
 object AndroidUtils {
 
     /**
+     * The cover or avatar URL as a Glide request with the app's referer header; see the top-level
+     * String?.createRequestWithReferer in AndroidUtils.kt. Null or empty gives null.
+     */
+    @JvmStatic
+    fun createRequestWithReferer(url: String?): com.bumptech.glide.load.model.GlideUrl? = url.createRequestWithReferer()
+
+    /**
      * Uses system display density and does no rounding.
      */
     @JvmStatic
@@ -45,6 +52,18 @@ object AndroidUtils {
     /** Same as [getAppString]. */
     @JvmStatic
     fun getString(resId: Int): String = getAppString(resId)
+
+    /** Same as [dpToPixels]; the short name BookDetailActivity calls. */
+    @JvmStatic
+    fun dp(dp: Int): Int = dpToPixels(dp)
+
+    /** Same as [getAppString]; the short name BookDetailActivity calls. */
+    @JvmStatic
+    fun string(resId: Int): String = getAppString(resId)
+
+    /** The application context. */
+    @JvmStatic
+    fun context(): Context = APP.instance!!
 
     @JvmStatic
     fun buildCallerTag(): String {

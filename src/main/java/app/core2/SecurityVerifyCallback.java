@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Every kind, including 0, calls handleResult and returns Unit. Changing kind has no effect on
+ * Every kind, including 0, calls goNext and returns Unit. Changing kind has no effect on
  * what this callback does.
  */
 public final class SecurityVerifyCallback implements Function0 {
@@ -26,8 +26,7 @@ public final class SecurityVerifyCallback implements Function0 {
         switch (i) {
             case 0:
             default:
-                int i2 = SecurityVerifyActivity.defaultFlag;
-                securityVerifyActivity.handleResult();
+                securityVerifyActivity.goNext();
                 return unit;
         }
     }

@@ -164,7 +164,7 @@ class TaggedDispatcher(
             7 -> {
                 val original = this.target as RegisterActivity
                 original.agreeCheckBox.setChecked(true)
-                original.registerHelper!!.e(lp.h_2(original, 1), false)
+                original.presenter!!.submit(app.countrycode.RegisterActivityAction2(original, 0), false)
             }
             else -> {
                 (this.target as Function0<*>).invoke()

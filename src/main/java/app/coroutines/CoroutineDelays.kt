@@ -59,4 +59,15 @@ object CoroutineDelays {
 
     @JvmStatic
     suspend fun delay(timeMillis: Long) = kotlinx.coroutines.delay(timeMillis)
+
+    /**
+     * [delay] for the caller whose continuation is [completion]; returns Unit, or
+     * COROUTINE_SUSPENDED when [completion] is resumed after the delay.
+     */
+    @JvmStatic
+    @Suppress("UNCHECKED_CAST")
+    fun startDelay(timeMillis: Long, completion: Continuation<*>): Any? {
+        val call: suspend () -> Unit = { kotlinx.coroutines.delay(timeMillis) }
+        return call.startCoroutineUninterceptedOrReturn(completion as Continuation<Unit>)
+    }
 }

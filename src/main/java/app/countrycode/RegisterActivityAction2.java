@@ -18,19 +18,16 @@ public final class RegisterActivityAction2 implements Function0 {
     public final java.lang.Object invoke() {
         int kind = this.kind;
         RegisterActivity activity = this.activity;
-        // Kind 0 and every other kind run the same handleAction call and return Unit. Reading
-        // $stable does not affect the result.
+        // Kind 0 and every other kind move the screen on to its password step and return Unit.
         switch (kind) {
             case 0:
                 {
-                    int stable = RegisterActivity.$stable;
-                    activity.handleAction();
+                    activity.showSetPasswordStep();
                     return Unit.INSTANCE;
                 }
             default:
                 {
-                    int stable = RegisterActivity.$stable;
-                    activity.handleAction();
+                    activity.showSetPasswordStep();
                     return Unit.INSTANCE;
                 }
         }

@@ -8,6 +8,9 @@ import com.pelnetec.talnenia.ui.store.BookDetailLoadRequest
 import java.util.concurrent.CancellationException
 import app.coroutines.jvm.SuspendLambda
 import app.result.Results
+import app.alipay.PaymentOutcome
+import app.scope.ScopeComposite
+import app.store.PayPalPaymentManager
 import kotlin.coroutines.Continuation
 
 /**
@@ -129,12 +132,12 @@ class PurchaseLoadCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
         when (kind) {
             9 -> {
                 val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-                val callback: com.stripe.android.ui.core.elements.q_2
+                val callback: (Any?) -> Any?
                 val link: Any?
                 when (label) {
                     0 -> {
                         Results.throwOnFailure(result)
-                        callback = owner as com.stripe.android.ui.core.elements.q_2
+                        callback = owner as (Any?) -> Any?
                         val loader = subject as ReaderResourceLoader
                         val target = (extra as ReaderLinkRequest).link
                         // The callback is saved in captured, because it is needed after loadLink
@@ -147,7 +150,7 @@ class PurchaseLoadCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                         }
                     }
                     1 -> {
-                        callback = captured as com.stripe.android.ui.core.elements.q_2
+                        callback = captured as (Any?) -> Any?
                         Results.throwOnFailure(result)
                         link = result
                     }
@@ -160,15 +163,15 @@ class PurchaseLoadCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
             16 -> return loadBookDetail(result)
 
             18 -> {
-                val handler = owner as gq.h2_2
-                val span = captured as ma.d_2
+                val handler = owner as PayPalPaymentManager
+                val span = captured as ScopeComposite
                 val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 val loaded: Any?
                 when (label) {
                     0 -> {
                         Results.throwOnFailure(result)
                         try {
-                            val session = span.c as ho.k_2
+                            val session = span.third as ho.k_2
                             val query = b1.w_2(subject as xx.c_2, extra as String, null, 13)
                             label = 1
                             loaded = com.bumptech.glide.e_2.k0(session, query, this)
@@ -176,7 +179,7 @@ class PurchaseLoadCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                                 return suspended
                             }
                         } catch (t: Throwable) {
-                            gq.h2_2.f(handler, span)
+                            PayPalPaymentManager.dismissIfCurrent(handler, span)
                             throw t
                         }
                     }
@@ -185,7 +188,7 @@ class PurchaseLoadCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                             Results.throwOnFailure(result)
                             loaded = result
                         } catch (t: Throwable) {
-                            gq.h2_2.f(handler, span)
+                            PayPalPaymentManager.dismissIfCurrent(handler, span)
                             throw t
                         }
                     }
@@ -196,22 +199,22 @@ class PurchaseLoadCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                     // A code matching SUCCESS or SUCCESS_ALT gives SUCCESS. Otherwise the code is
                     // checked against CANCEL and then FAILURE, and any code matching neither gives
                     // EXCEPTION.
-                    var status = mo.o_2.SUCCESS
-                    if (code != status.value && code != mo.o_2.SUCCESS_ALT.value) {
-                        status = mo.o_2.CANCEL
+                    var status = PaymentOutcome.SUCCESS
+                    if (code != status.value && code != PaymentOutcome.SUCCESS_ALT.value) {
+                        status = PaymentOutcome.CANCEL
                         if (code != status.value) {
-                            status = mo.o_2.FAILURE
+                            status = PaymentOutcome.FAILURE
                             if (code != status.value) {
-                                status = mo.o_2.EXCEPTION
+                                status = PaymentOutcome.EXCEPTION
                             }
                         }
                     }
-                    handler.i(span, status)
+                    handler.postResult(span, status)
                 } catch (t: Throwable) {
-                    gq.h2_2.f(handler, span)
+                    PayPalPaymentManager.dismissIfCurrent(handler, span)
                     throw t
                 }
-                gq.h2_2.f(handler, span)
+                PayPalPaymentManager.dismissIfCurrent(handler, span)
                 return Unit
             }
 
@@ -243,7 +246,7 @@ class PurchaseLoadCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                 // lastRefreshTime is recorded only when request.isValid() holds at the end.
                 // Otherwise it is reset to 0.
                 activity.lastRefreshTime = if (request.isValid()) System.currentTimeMillis() else 0L
-                activity.refreshLayout.l()
+                activity.refreshLayout.finishRefresh()
                 if (activity.loadingDialog.isShowing) {
                     activity.loadingDialog.dismiss()
                 }
@@ -283,12 +286,12 @@ class PurchaseLoadCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                         detail.k = book.h
                         detail.l = book.i
                         detail.n = book.g
-                        activity.showProductDetail(detail, session)
+                        activity.bindDetail(detail, session)
                     } else {
-                        activity.showProductDetail(detail, session)
+                        activity.bindDetail(detail, session)
                     }
 
-                    if (activity.openedFromPackage) {
+                    if (activity.isPackage) {
                         tt.c_2.H(
                             "V1_Product_Package_Open",
                             "ProductId",
@@ -297,13 +300,13 @@ class PurchaseLoadCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                     }
                 } else {
                     activity.refreshLayout.visibility = View.GONE
-                    activity.showEmptyView("")
+                    activity.showNotExist("")
                 }
 
-                activity.refreshLayout.l()
+                activity.refreshLayout.finishRefresh()
 
-                if (activity.isLoadingDialogShown) {
-                    activity.isLoadingDialogShown = false
+                if (activity.isInitialLoad) {
+                    activity.isInitialLoad = false
                     activity.loadingDialog.dismiss()
                 }
             }
@@ -318,15 +321,15 @@ class PurchaseLoadCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
             try {
                 if (activity.loadRequest === request && request.isValid() && !activity.isFinishing && !activity.isDestroyed) {
                     val tracker = an.x2.a
-                    val current = activity.productDetail
+                    val current = activity.currentBook
                     if (e !is CancellationException && trace != null) {
                         trace.a(zm.q_2.FAILURE, wn.b0_2.a(e), an.e_2(10, tracker, current))
                     }
                     activity.refreshLayout.visibility = View.GONE
-                    activity.showEmptyView("")
-                    activity.refreshLayout.l()
-                    if (activity.isLoadingDialogShown) {
-                        activity.isLoadingDialogShown = false
+                    activity.showNotExist("")
+                    activity.refreshLayout.finishRefresh()
+                    if (activity.isInitialLoad) {
+                        activity.isInitialLoad = false
                         activity.loadingDialog.dismiss()
                     }
                     lm.m.a(e)

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import entity.store.serializers.ProductDetail
 import ui.base.BaseRecyclerAdapter
 
-internal class BookListAdapter(private val showPrice: Boolean) : BaseRecyclerAdapter<ProductDetail>() {
+class BookListAdapter(private val showPrice: Boolean) : BaseRecyclerAdapter() {
     /**
      * The list has only one view type, 0.
      */

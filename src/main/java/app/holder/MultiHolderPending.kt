@@ -1,5 +1,20 @@
 package app.holder
 
+import app.callbacks.CallbackDispatcher
+import app.text.buffer.GapBuffer
+import app.text.core.StyledText
+import app.text.core.TextSpans
+import app.text.input.EditOp
+import app.text.input.EditorValue
+import app.ui.EditLogLambda
+import entity.store.serializers.ProductGroup
+import entity.store.serializers.ProductListPage
+import entity.store.serializers.StoreProduct
+import app.analytics.ProductCountFiller
+import app.analytics.PaymentOutcome
+import app.analytics.OnceReporter
+import app.diagnostics2.EventSink
+import app.diagnostics2.ResultKind
 import android.content.Context
 import android.content.res.Resources
 import android.os.Bundle
@@ -574,4 +589,100 @@ private class MultiHolderPending {
                 first = ObjectBuffer()
                 second = ObjectBuffer()
             }
+}
+
+/** More members of MultiHolder that nothing in the app calls (H90); moved out unchanged: applyEdits is a copy of
+ * Compose's text EditProcessor (EditOp, GapBuffer, material.datepicker.n_2), the others need store classes that exist
+ * nowhere (ProductGroup, StoreProduct, ProductListPage, app.callbacks.CallbackDispatcher). */
+private class MultiHolderPending2 {
+    companion object {
+        // A null group gives zero counts and expired false. For example, 5 products with 2 marked
+        // purchased give product 5, selectable 3, purchased 2.
+        @JvmStatic
+        fun putGroupProperties(map: MutableMap<String, Any?>, group: ProductGroup?) {
+            val products = group?.products ?: emptyList()
+            val purchased = products.count { it.purchased == 1 }
+            map["n_product_count"] = products.size
+            map["n_selectable_count"] = products.size - purchased
+            map["n_purchased_count"] = purchased
+            map["b_expired"] = group != null && group.expired == 1
+        }
+
+        // A null product yields 0, false or empty counts for every key. Only promotions with state
+        // 0 are counted.
+        @JvmStatic
+        fun putProductProperties(map: MutableMap<String, Any?>, product: StoreProduct?) {
+            map["n_product_type"] = product?.productType ?: 0
+            map["b_status_available"] = product != null && product.status == 1
+            // Any nonzero purchased value counts as purchased.
+            map["b_purchased"] = (product?.purchased ?: 0) != 0
+            map["b_trial_available"] = product != null && product.trialAvailable
+            map["b_has_resource"] = !product?.resource.isNullOrEmpty()
+            map["b_has_toc"] = !product?.toc.isNullOrEmpty()
+            map["n_coupon_count"] = product?.coupons?.size ?: 0
+            map["n_promotion_count"] = product?.promotions?.count { it.state == 0 } ?: 0
+            map["n_author_count"] = product?.authors?.size ?: 0
+            map["n_subproduct_count"] = product?.subProducts?.size ?: 0
+            map["b_has_linked_product"] = product?.linkedProduct != null
+            map["n_related_product_count"] = product?.relatedProducts?.size ?: 0
+        }
+
+    }
+
+    fun trackPaymentResultPresented(outcome: PaymentOutcome) {
+        (first as EventSink).log("store.payment_result.presented") { CallbackDispatcher(9, outcome).invoke(it) }
+    }
+
+    /**
+     * failedOp holds the op being applied when one throws, so the error message can point at it.
+     * first is replaced only after every op has succeeded.
+     */
+    fun applyEdits(ops: List<EditOp>): EditorValue {
+        var failedOp: EditOp? = null
+        try {
+            for (i in 0 until ops.size) {
+                val op = ops[i]
+                failedOp = op
+                op.applyTo(second as com.google.android.material.datepicker.n_2)
+            }
+        } catch (e: Exception) {
+            val buffer = second as com.google.android.material.datepicker.n_2
+            val builder = StringBuilder()
+            builder.append(
+                "Error while applying EditCommand batch to buffer (length=" + (buffer.f as GapBuffer).length() +
+                    ", composition=" + buffer.c() +
+                    ", selection=" + TextSpans.spanOf(buffer.b, buffer.c) + "):"
+            )
+            builder.append('\n')
+            ops.joinTo(builder, "\n", transform = EditLogLambda(6, failedOp, this))
+            throw RuntimeException(builder.toString(), e)
+        }
+
+        val buffer = second as com.google.android.material.datepicker.n_2
+        val text = StyledText((buffer.f as GapBuffer).toString())
+        val newSelection = TextSpans.spanOf(buffer.b, buffer.c)
+        // A reversed selection in the current value stays reversed
+        val selection = if (!(first as EditorValue).selection.isReversed) {
+            newSelection
+        } else {
+            TextSpans.spanOf(newSelection.max, newSelection.min)
+        }
+        val value = EditorValue(text, selection, buffer.c())
+        first = value
+        return value
+    }
+
+    /**
+     * A null page or an empty product list finishes as EMPTY.
+     */
+    fun reportProductList(reporter: OnceReporter?, page: ProductListPage?) {
+        val size = page?.products?.size ?: 0
+        reporter?.report(if (size > 0) ResultKind.SUCCESS else ResultKind.EMPTY) { ProductCountFiller(this@MultiHolder, size, page).invoke(this) }
+    }
+
+    fun reportProduct(reporter: OnceReporter?, product: StoreProduct?) {
+        val status = if (product != null) ResultKind.SUCCESS else ResultKind.EMPTY
+        reporter?.report(status) { CallbackDispatcher(this@MultiHolder, product).invoke(this) }
+    }
+
 }

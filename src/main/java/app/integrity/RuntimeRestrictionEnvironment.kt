@@ -1,6 +1,6 @@
 package app.integrity
 
-internal data class RuntimeRestrictionEnvironment(
+data class RuntimeRestrictionEnvironment(
   val signer: InstallerOrigin,
   val installer: String?,
   val installSource: InstallPathKind,

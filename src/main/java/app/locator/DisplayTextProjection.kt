@@ -1,6 +1,5 @@
 package app.locator
 
-import com.google.android.gms.internal.measurement.b4_2
 import kotlin.jvm.internal.PropertyReference1Impl
 
 public class DisplayTextProjection(
@@ -99,14 +98,14 @@ public class DisplayTextProjection(
     public fun toDisplayRanges(ranges: List<IntRange>): ArrayList<IntRange> {
         val out = ArrayList<IntRange>()
         for (range in ranges) {
-            val start = b4_2.l(range.first, 0, legacyBoundaryToDisplay.size - 1)
+            val start = range.first.coerceIn(0, legacyBoundaryToDisplay.size - 1)
             // range.last + 1 turns the inclusive last index into the boundary just after it.
-            val end = b4_2.l(range.last + 1, start, legacyBoundaryToDisplay.size - 1)
+            val end = (range.last + 1).coerceIn(start, legacyBoundaryToDisplay.size - 1)
             val displayStart = legacyBoundaryToDisplay[start]
             val displayEnd = legacyBoundaryToDisplay[end]
             // Ranges that map to no display text are dropped, so the output can hold fewer ranges
             // than the input.
-            val chunk: IntRange? = if (displayEnd > displayStart) b4_2.J(displayStart, displayEnd) else null
+            val chunk: IntRange? = if (displayEnd > displayStart) displayStart until displayEnd else null
             if (chunk != null) {
                 out.add(chunk)
             }

@@ -6,7 +6,7 @@ package app.locator
  */
 public class WriteBackLocateResult(
     public val range: IntRange?,
-    public val reason: ObjectHolder,
+    public val reason: MatchDiagnostic,
     public val domOffsetHint: Int?,
     public val candidateStrippedOffset: Int?
 ) {

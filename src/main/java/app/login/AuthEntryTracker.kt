@@ -14,8 +14,8 @@ object AuthEntryTracker {
     val activeActivities = LinkedHashSet<Activity>()
 
     @JvmStatic
-    fun BaseActivity.attachAuthObserver(entry: AuthScreen) {
-        val authSession = sessionCache.Y(this, entry)
-        lifecycle.addObserver(AuthEntryLifecycleObserver(this, authSession))
+    fun attachAuthObserver(activity: BaseActivity, entry: AuthScreen) {
+        val authSession = sessionCache.Y(activity, entry)
+        activity.lifecycle.addObserver(AuthEntryLifecycleObserver(activity, authSession))
     }
 }

@@ -13,7 +13,7 @@ class ResetPasswordAction(private val activity: ResetPasswordActivity, private v
         when(kind) {
             0 ->  activity.finish()
             else ->
-                activity.setPasswordBinding!!.run {
+                activity.binding!!.run {
                     // An empty verification code shows a toast and skips validate.
                     val valid = if (codeEditText!!.text.length <= 0) {
                         ToastUtils.showShortToast(R.string.input_verify_code)
@@ -26,8 +26,8 @@ class ResetPasswordAction(private val activity: ResetPasswordActivity, private v
                         // Only after a successful save is the flag set, the button relabelled and
                         // the next step shown.
                         passwordSaved = true
-                        activity.nextTextView.setText(R.string.reset_password)
-                        val binding: SetPasswordBinding = activity.setPasswordBinding!!
+                        this@ResetPasswordAction.activity.nextTextView.setText(R.string.reset_password)
+                        val binding: SetPasswordBinding = this@ResetPasswordAction.activity.binding!!
                         binding.showNextStep()
                     }
                 }

@@ -2,36 +2,30 @@ package app.network2
 
 import api.entity.ApiResponse
 import entity.store.serializers.Book
-import app.coupon.Coupon
+import com.pelnetec.talnenia.entity.coupon.CouponEntity as Coupon
 import entity.store.serializers.Pagination
-import entity.store.serializers.Stats
-import client.RequestContext
-import entity.EventEntity
-import app.model2.Range
-import app.entity.UpgradeEntity
+import com.pelnetec.talnenia.entity.store.ProductCountEntity as Stats
+import io.ktor.client.statement.HttpResponse as RequestContext
+import com.pelnetec.talnenia.entity.UpgradeEntity
 import entity.store.serializers.Chapter
 import app.exchange.ExchangeRatesEntity
 import com.pelnetec.talnenia.entity.feedback.FeedbackDetailEntity
-import feedback.FeedbackStatusEntity
+import com.pelnetec.talnenia.entity.feedback.FeedbackStatusEntity
 import com.pelnetec.talnenia.entity.feedback.FeedbackTagEntity
-import regex.HttpRequests
+import io.ktor.client.statement.bodyAsText
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.JsonElement
-import model.CounterEntity
 import app.api.ApiHolder
 import reporting.ErrorReporter2
 import app.image.SdkConfig
-import app.shelf.entity.BookmarkList
-import app.coupon.CouponCounter
-import feedback.HelpArticleEntity
+import com.pelnetec.talnenia.entity.coupon.CouponCountEntity as CouponCounter
+import com.pelnetec.talnenia.entity.feedback.HelpArticleEntity
 import com.pelnetec.talnenia.entity.notification.NotificationEntity as NotificationItem
-import app.order.entity.OrderEntity
-import entity.store.serializers.ProductDetail2
-import store.ProductSummary
-import entity.store.serializers.TaggedValue
+import com.pelnetec.talnenia.entity.user.OrderEntity
+import com.pelnetec.talnenia.entity.store.OrderPaymentStatusEntity as TaggedValue
 import kotlin.text.Charsets
 import entity.store.serializers.Timestamp2
 
@@ -40,9 +34,6 @@ import entity.store.serializers.Timestamp2
  * RequestContext, so several methods decoding the same type are interchangeable here.
  */
 class RemoteFetcher(private val host: SdkConfig) {
-
-    suspend fun fetchBookmarks(scope: RequestContext): Pair<ApiResponse<BookmarkList?>, String> =
-        fetchEnvelope(scope, BookmarkList.serializer())
 
     suspend fun fetchCount(scope: RequestContext): Pair<ApiResponse<Int?>, String> =
         fetchEnvelope(scope, Int.serializer())
@@ -68,35 +59,23 @@ class RemoteFetcher(private val host: SdkConfig) {
     suspend fun fetchTagged(scope: RequestContext): Pair<ApiResponse<TaggedValue?>, String> =
         fetchEnvelope(scope, TaggedValue.serializer())
 
-    suspend fun fetchRecords(scope: RequestContext): Pair<ApiResponse<Range?>, String> =
-        fetchEnvelope(scope, Range.serializer())
-
     suspend fun fetchUsers(scope: RequestContext): Pair<ApiResponse<List<OrderEntity>?>, String> =
         fetchEnvelope(scope, ListSerializer(OrderEntity.serializer()))
-
-    suspend fun fetchProfiles(scope: RequestContext): Pair<ApiResponse<ProductDetail2?>, String> =
-        fetchEnvelope(scope, ProductDetail2.serializer())
-
-    suspend fun fetchProfileSummaries(scope: RequestContext): Pair<ApiResponse<ProductSummary?>, String> =
-        fetchEnvelope(scope, ProductSummary.serializer())
 
     suspend fun fetchTickets(scope: RequestContext): Pair<ApiResponse<ExchangeRatesEntity?>, String> =
         fetchEnvelope(scope, ExchangeRatesEntity.serializer())
 
     suspend fun fetchAlerts(scope: RequestContext): Pair<ApiResponse<List<Chapter>?>, String> =
-        fetchEnvelope(scope, ListSerializer(Chapter.serializer()))
-
-    suspend fun fetchEvents(scope: RequestContext): Pair<ApiResponse<EventEntity?>, String> =
-        fetchEnvelope(scope, EventEntity.serializer())
+        fetchEnvelope(scope, ListSerializer(Chapter.Companion.serializer()))
 
     suspend fun fetchOrders(scope: RequestContext): Pair<ApiResponse<List<Stats>?>, String> =
         fetchEnvelope(scope, ListSerializer(Stats.serializer()))
 
     suspend fun fetchInvoices(scope: RequestContext): Pair<ApiResponse<Book?>, String> =
-        fetchEnvelope(scope, Book.serializer())
+        fetchEnvelope(scope, Book.Companion.serializer())
 
     suspend fun fetchLabels(scope: RequestContext): Pair<ApiResponse<List<Pagination>?>, String> =
-        fetchEnvelope(scope, ListSerializer(Pagination.serializer()))
+        fetchEnvelope(scope, ListSerializer(Pagination.Companion.serializer()))
 
     suspend fun fetchMessages(scope: RequestContext): Pair<ApiResponse<CouponCounter?>, String> =
         fetchEnvelope(scope, CouponCounter.serializer())
@@ -117,16 +96,13 @@ class RemoteFetcher(private val host: SdkConfig) {
         fetchEnvelope(scope, ListSerializer(FeedbackTagEntity.serializer()))
 
     suspend fun fetchSettings(scope: RequestContext): Pair<ApiResponse<List<Timestamp2>?>, String> =
-        fetchEnvelope(scope, ListSerializer(Timestamp2.serializer()))
+        fetchEnvelope(scope, ListSerializer(Timestamp2.Companion.serializer()))
 
     suspend fun fetchContacts(scope: RequestContext): Pair<ApiResponse<HelpArticleEntity?>, String> =
         fetchEnvelope(scope, HelpArticleEntity.serializer())
 
     suspend fun fetchStatus(scope: RequestContext): Pair<ApiResponse<HelpArticleEntity?>, String> =
         fetchEnvelope(scope, HelpArticleEntity.serializer())
-
-    suspend fun fetchCounters(scope: RequestContext): Pair<ApiResponse<CounterEntity?>, String> =
-        fetchEnvelope(scope, CounterEntity.serializer())
 
     suspend fun fetchRegions(scope: RequestContext): Pair<ApiResponse<NotificationItem?>, String> =
         fetchEnvelope(scope, NotificationItem.serializer())
@@ -143,7 +119,7 @@ class RemoteFetcher(private val host: SdkConfig) {
         // reading the body itself failed.
         var responseBody = ""
         try {
-            responseBody = HttpRequests.readBody(scope, Charsets.UTF_8)
+            responseBody = scope.bodyAsText(Charsets.UTF_8)
             // Read the envelope with untyped data first; the typed payload is only decoded on success.
             val envelope = ApiHolder.json.decodeFromString(
                 ApiResponse.serializer(JsonElement.serializer()),

@@ -1,30 +1,25 @@
 package app.network2
 
 import api.entity.ApiResponse
-import app.entity.ArtifactMetadata
 import app.entity.SyncData
 import app.entity.UserProfile
-import app.home.serializer.StatsRecord
-import app.home.serializer.SyncBatch
-import app.home.serializer.SyncItem
+import com.pelnetec.talnenia.entity.home.WidgetVersionEntity as StatsRecord
+import com.pelnetec.talnenia.entity.home.WidgetContainerCombineEntity as SyncBatch
+import com.pelnetec.talnenia.entity.home.NewWidgetDetailEntity as SyncItem
 import app.image.SdkConfig
-import app.order.entity.CoverInfo
-import app.order.entity.NotificationList
 import app.order.entity.WalletBalanceEntity
-import app.redeem.RedeemRecordEntity
-import app.shelf.entity.BookmarkList
 import app.shelf.entity.SyncRecord
+import com.pelnetec.talnenia.network.SyncPurchasedResponse as ResourceWrapper
 import app.api.ApiHolder
 import entity.store.serializers.ChannelConfig
-import entity.store.serializers.FileEntity
-import entity.store.serializers.Product
+import com.pelnetec.talnenia.entity.store.FileEntity
+import com.pelnetec.talnenia.entity.store.ResourceDetailEntity as Product
 import entity.store.serializers.Review
 import entity.store.serializers.Subject
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.JsonElement
 import reporting.ErrorReporter2
-import search.entity.MovieInfo
 import speech.SpeechTtsVoicesPage
 import kotlin.Pair as l
 import io.ktor.client.statement.HttpResponse
@@ -59,7 +54,7 @@ class ResponseFetcher(private val sdk: SdkConfig) {
                 // body that passed the first pass can still throw here, and that lands in the
                 // catch below.
                 json.decodeFromString(
-                    ApiResponse.serializer(Subject.serializer().nullable),
+                    ApiResponse.serializer(Subject.Companion.serializer().nullable),
                     rawBody
                 )
             } else {
@@ -74,61 +69,6 @@ class ResponseFetcher(private val sdk: SdkConfig) {
             // Any exception from reading or from either decoding pass ends up here. Because the
             // try is used as an expression, the catch yields the value of its last call, so
             // reportFailure must stay last.
-            ErrorReporter2.logFailure(sdk, ctx, rawBody)
-            ErrorReporter2.reportFailure(sdk, e)
-        }
-    }
-
-    /**
-     * Same two-pass decoding as fetchSessionList, with a RedeemRecordEntity payload. The body is
-     * identical to fetchRedeemRecords.
-     */
-    suspend fun fetchSessionDetails(ctx: HttpResponse): l<ApiResponse<RedeemRecordEntity?>, String> {
-        var rawBody = ""
-        return try {
-            rawBody = ctx.bodyAsText(Charsets.UTF_8)
-            val json = ApiHolder.json
-            val envelope = json.decodeFromString(
-                ApiResponse.serializer(JsonElement.serializer()),
-                rawBody
-            )
-            val result = if (envelope.errno == 200) {
-                json.decodeFromString(
-                    ApiResponse.serializer(RedeemRecordEntity.serializer().nullable),
-                    rawBody
-                )
-            } else {
-                ApiResponse(envelope.errno, envelope.msg, errDetail = envelope.errDetail)
-            }
-            l(result, rawBody)
-        } catch (e: Exception) {
-            ErrorReporter2.logFailure(sdk, ctx, rawBody)
-            ErrorReporter2.reportFailure(sdk, e)
-        }
-    }
-
-    /**
-     * Same two-pass decoding as fetchSessionList, with a BookmarkList payload.
-     */
-    suspend fun fetchSessionStatus(ctx: HttpResponse): l<ApiResponse<BookmarkList?>, String> {
-        var rawBody = ""
-        return try {
-            rawBody = ctx.bodyAsText(Charsets.UTF_8)
-            val json = ApiHolder.json
-            val envelope = json.decodeFromString(
-                ApiResponse.serializer(JsonElement.serializer()),
-                rawBody
-            )
-            val result = if (envelope.errno == 200) {
-                json.decodeFromString(
-                    ApiResponse.serializer(BookmarkList.serializer().nullable),
-                    rawBody
-                )
-            } else {
-                ApiResponse(envelope.errno, envelope.msg, errDetail = envelope.errDetail)
-            }
-            l(result, rawBody)
-        } catch (e: Exception) {
             ErrorReporter2.logFailure(sdk, ctx, rawBody)
             ErrorReporter2.reportFailure(sdk, e)
         }
@@ -231,34 +171,7 @@ class ResponseFetcher(private val sdk: SdkConfig) {
             )
             val result = if (envelope.errno == 200) {
                 json.decodeFromString(
-                    ApiResponse.serializer(Review.serializer().nullable),
-                    rawBody
-                )
-            } else {
-                ApiResponse(envelope.errno, envelope.msg, errDetail = envelope.errDetail)
-            }
-            l(result, rawBody)
-        } catch (e: Exception) {
-            ErrorReporter2.logFailure(sdk, ctx, rawBody)
-            ErrorReporter2.reportFailure(sdk, e)
-        }
-    }
-
-    /**
-     * Same two-pass decoding; on 200 the payload is decoded as a list of ArtifactMetadata.
-     */
-    suspend fun fetchAccountUsage(ctx: HttpResponse): l<ApiResponse<List<ArtifactMetadata>?>, String> {
-        var rawBody = ""
-        return try {
-            rawBody = ctx.bodyAsText(Charsets.UTF_8)
-            val json = ApiHolder.json
-            val envelope = json.decodeFromString(
-                ApiResponse.serializer(JsonElement.serializer()),
-                rawBody
-            )
-            val result = if (envelope.errno == 200) {
-                json.decodeFromString(
-                    ApiResponse.serializer(ListSerializer(ArtifactMetadata.serializer()).nullable),
+                    ApiResponse.serializer(Review.Companion.serializer().nullable),
                     rawBody
                 )
             } else {
@@ -286,33 +199,6 @@ class ResponseFetcher(private val sdk: SdkConfig) {
             val result = if (envelope.errno == 200) {
                 json.decodeFromString(
                     ApiResponse.serializer(String.serializer().nullable),
-                    rawBody
-                )
-            } else {
-                ApiResponse(envelope.errno, envelope.msg, errDetail = envelope.errDetail)
-            }
-            l(result, rawBody)
-        } catch (e: Exception) {
-            ErrorReporter2.logFailure(sdk, ctx, rawBody)
-            ErrorReporter2.reportFailure(sdk, e)
-        }
-    }
-
-    /**
-     * Same two-pass decoding; on 200 the payload is decoded as a list of ArtifactRecord.
-     */
-    suspend fun fetchBillingHistory(ctx: HttpResponse): l<ApiResponse<List<ArtifactRecord>?>, String> {
-        var rawBody = ""
-        return try {
-            rawBody = ctx.bodyAsText(Charsets.UTF_8)
-            val json = ApiHolder.json
-            val envelope = json.decodeFromString(
-                ApiResponse.serializer(JsonElement.serializer()),
-                rawBody
-            )
-            val result = if (envelope.errno == 200) {
-                json.decodeFromString(
-                    ApiResponse.serializer(ListSerializer(ArtifactRecord.serializer()).nullable),
                     rawBody
                 )
             } else {
@@ -381,33 +267,6 @@ class ResponseFetcher(private val sdk: SdkConfig) {
     }
 
     /**
-     * Same two-pass decoding; on 200 the payload is decoded as a list of NotificationList.
-     */
-    suspend fun fetchCatalogItems(ctx: HttpResponse): l<ApiResponse<List<NotificationList>?>, String> {
-        var rawBody = ""
-        return try {
-            rawBody = ctx.bodyAsText(Charsets.UTF_8)
-            val json = ApiHolder.json
-            val envelope = json.decodeFromString(
-                ApiResponse.serializer(JsonElement.serializer()),
-                rawBody
-            )
-            val result = if (envelope.errno == 200) {
-                json.decodeFromString(
-                    ApiResponse.serializer(ListSerializer(NotificationList.serializer()).nullable),
-                    rawBody
-                )
-            } else {
-                ApiResponse(envelope.errno, envelope.msg, errDetail = envelope.errDetail)
-            }
-            l(result, rawBody)
-        } catch (e: Exception) {
-            ErrorReporter2.logFailure(sdk, ctx, rawBody)
-            ErrorReporter2.reportFailure(sdk, e)
-        }
-    }
-
-    /**
      * Same two-pass decoding as fetchSessionList, with a UserProfile payload.
      */
     suspend fun fetchCatalogCategories(ctx: HttpResponse): l<ApiResponse<UserProfile?>, String> {
@@ -449,33 +308,6 @@ class ResponseFetcher(private val sdk: SdkConfig) {
             val result = if (envelope.errno == 200) {
                 json.decodeFromString(
                     ApiResponse.serializer(WalletBalanceEntity.serializer().nullable),
-                    rawBody
-                )
-            } else {
-                ApiResponse(envelope.errno, envelope.msg, errDetail = envelope.errDetail)
-            }
-            l(result, rawBody)
-        } catch (e: Exception) {
-            ErrorReporter2.logFailure(sdk, ctx, rawBody)
-            ErrorReporter2.reportFailure(sdk, e)
-        }
-    }
-
-    /**
-     * Same two-pass decoding; on 200 the payload is decoded as a list of CoverInfo.
-     */
-    suspend fun fetchUserPreferences(ctx: HttpResponse): l<ApiResponse<List<CoverInfo>?>, String> {
-        var rawBody = ""
-        return try {
-            rawBody = ctx.bodyAsText(Charsets.UTF_8)
-            val json = ApiHolder.json
-            val envelope = json.decodeFromString(
-                ApiResponse.serializer(JsonElement.serializer()),
-                rawBody
-            )
-            val result = if (envelope.errno == 200) {
-                json.decodeFromString(
-                    ApiResponse.serializer(ListSerializer(CoverInfo.serializer()).nullable),
                     rawBody
                 )
             } else {
@@ -692,34 +524,7 @@ class ResponseFetcher(private val sdk: SdkConfig) {
             )
             val result = if (envelope.errno == 200) {
                 json.decodeFromString(
-                    ApiResponse.serializer(Review.serializer().nullable),
-                    rawBody
-                )
-            } else {
-                ApiResponse(envelope.errno, envelope.msg, errDetail = envelope.errDetail)
-            }
-            l(result, rawBody)
-        } catch (e: Exception) {
-            ErrorReporter2.logFailure(sdk, ctx, rawBody)
-            ErrorReporter2.reportFailure(sdk, e)
-        }
-    }
-
-    /**
-     * Same two-pass decoding, with a RedeemRecordEntity payload, identical to fetchSessionDetails.
-     */
-    suspend fun fetchRedeemRecords(ctx: HttpResponse): l<ApiResponse<RedeemRecordEntity?>, String> {
-        var rawBody = ""
-        return try {
-            rawBody = ctx.bodyAsText(Charsets.UTF_8)
-            val json = ApiHolder.json
-            val envelope = json.decodeFromString(
-                ApiResponse.serializer(JsonElement.serializer()),
-                rawBody
-            )
-            val result = if (envelope.errno == 200) {
-                json.decodeFromString(
-                    ApiResponse.serializer(RedeemRecordEntity.serializer().nullable),
+                    ApiResponse.serializer(Review.Companion.serializer().nullable),
                     rawBody
                 )
             } else {
@@ -787,33 +592,6 @@ class ResponseFetcher(private val sdk: SdkConfig) {
     }
 
     /**
-     * Same two-pass decoding as fetchSessionList, with a MovieInfo payload.
-     */
-    suspend fun fetchMovieInfo(ctx: HttpResponse): l<ApiResponse<MovieInfo?>, String> {
-        var rawBody = ""
-        return try {
-            rawBody = ctx.bodyAsText(Charsets.UTF_8)
-            val json = ApiHolder.json
-            val envelope = json.decodeFromString(
-                ApiResponse.serializer(JsonElement.serializer()),
-                rawBody
-            )
-            val result = if (envelope.errno == 200) {
-                json.decodeFromString(
-                    ApiResponse.serializer(MovieInfo.serializer().nullable),
-                    rawBody
-                )
-            } else {
-                ApiResponse(envelope.errno, envelope.msg, errDetail = envelope.errDetail)
-            }
-            l(result, rawBody)
-        } catch (e: Exception) {
-            ErrorReporter2.logFailure(sdk, ctx, rawBody)
-            ErrorReporter2.reportFailure(sdk, e)
-        }
-    }
-
-    /**
      * Same two-pass decoding as fetchSessionList, with a ChannelConfig payload.
      */
     suspend fun fetchChannelConfig(ctx: HttpResponse): l<ApiResponse<ChannelConfig?>, String> {
@@ -854,7 +632,7 @@ class ResponseFetcher(private val sdk: SdkConfig) {
             )
             val result = if (envelope.errno == 200) {
                 json.decodeFromString(
-                    ApiResponse.serializer(ListSerializer(SyncRecord.serializer()).nullable),
+                    ApiResponse.serializer(ListSerializer(SyncRecord.Companion.serializer()).nullable),
                     rawBody
                 )
             } else {

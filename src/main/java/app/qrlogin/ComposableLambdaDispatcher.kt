@@ -1,116 +1,46 @@
 package app.qrlogin
 
-import app.alipay.LambdaSwitch
+import androidx.compose.foundation.text.selection.LocalTextSelectionColors
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.CacheDrawScope
+import androidx.compose.ui.draw.DrawResult
+import androidx.compose.ui.draw.drawWithCache
+import androidx.compose.ui.res.stringResource
 import app.analytics.ReaderActionLambda
-import app.callbacks.SelectionColors
-import app.callbacks.TextSelectionDefaults
-import app.dispatch4.BoxWithConstraintsScope
-import app.dispatch4.ConstraintsScopeImpl
-import app.draw.CanvasFrame
-import app.draw.DrawModifiers
-import app.layout.ModifierRoot
-import app.layout.UiModifier
 import app.library.BookChineseMode
 import app.library.ShelfArchivesForSyncSnapshot
 import app.library.ShelfItemsForSyncSnapshot
-import app.runtime.Composer2
-import app.runtime.ComposerSlots
-import app.ui.sheet2.Text
-import app.unit.DpValue
-import app.util7.ResourceIdUtils
 
 /**
- * Dispatches by index. Composable cases take a scope or modifier, then a Composer2, then the
+ * Dispatches by index. Composable cases take a scope or modifier, then a Composer, then the
  * changed flags. Indices 5 to 7 construct snapshot values from their three arguments instead.
  */
 internal class ComposableLambdaDispatcher(private val index: Int) :
     Function3<Any?, Any?, Any?, Any?> {
     @Suppress("UNCHECKED_CAST")
+    @OptIn(androidx.compose.runtime.InternalComposeApi::class)
     override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? =
         when (index) {
-            0 -> {
-                val composer = p2 as Composer2
-                val changed = p3 as Int
-                // Bit 0 of changed, and whether bits 0x11 differ from 16, decide shouldExecute.
-                // When it declines, the group is skipped.
-                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
-                    val context =
-                        ResourceIdUtils.resolveString(composer, com.pelnetec.talnenia.R.string.qr_login_cancel)
-                    Text(
-                        context, null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0,
-                        131070
-                    )
-                } else {
-                    composer.skipToGroupEnd()
-                }
-                Unit
-            }
-
-            1 -> {
-                val boxWithConstraints = p1 as BoxWithConstraintsScope
-                val composer = p2 as Composer2
-                var changed = p3 as Int
-
-                // When neither bit 1 nor bit 2 is set, the scope's change state is filled in: 4 if
-                // the instance changed, 2 if not.
-                if ((changed and 6) == 0) {
-                    changed = changed or if (composer.changedInstance(boxWithConstraints)) 4 else 2
-                }
-
-                if (composer.shouldExecute(changed and 1, (changed and 0x13) != 0x12)) {
-                    // Square side: available width minus 72, at most 300.
-                    val available = DpValue((boxWithConstraints as ConstraintsScopeImpl).maxWidth() - 72)
-                    val limit = DpValue(300f)
-                    val sideLength = (if (available.compareTo(limit) > 0) limit else available).value
-                    val modifier = androidx.compose.foundation.layout.b_2.m(ModifierRoot, sideLength)
-                    // The draw lambda is created on first composition and reused on later
-                    // recompositions.
-                    var onDraw = composer.rememberedValue()
-                    if (onDraw === ComposerSlots.EMPTY) {
-                        onDraw = LambdaSwitch(21)
-                        composer.updateRememberedValue(onDraw)
-                    }
-                    CanvasFrame.draw(modifier, onDraw as Function1<Any?, Unit>, composer, 48)
-                } else {
-                    composer.skipToGroupEnd()
-                }
-                Unit
-            }
-
-            2 -> {
-                val composer = p2 as Composer2
-                val changed = p3 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
-                    val context =
-                        ResourceIdUtils.resolveString(composer, com.pelnetec.talnenia.R.string.qr_login_success)
-                    Text(
-                        context, null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0,
-                        131070
-                    )
-                } else {
-                    composer.skipToGroupEnd()
-                }
-                Unit
-            }
-
             3 -> {
-                val modifier = p1 as UiModifier
-                val composer = p2 as Composer2
-                // Must stay paired with composer.end(false) below; an early exit would leave the
+                val modifier = p1 as Modifier
+                val composer = p2 as Composer
+                // Must stay paired with composer.endReplaceableGroup() below; an early exit would leave the
                 // group open.
-                composer.startReplaceGroup(-2126899193)
-                val selectionColors =
-                    composer.consume(TextSelectionDefaults.LocalSelectionColors) as SelectionColors
-                val handleColor = selectionColors.selectionHandleColor
+                composer.startReplaceableGroup(-2126899193)
+                val selectionColors = composer.consume(LocalTextSelectionColors)
+                val handleColor = selectionColors.handleColor.value.toLong()
                 val colorChanged = composer.changed(handleColor)
                 // The draw lambda is remembered and rebuilt when the handle color changes.
                 var onDraw = composer.rememberedValue()
-                if (colorChanged || onDraw === ComposerSlots.EMPTY) {
+                if (colorChanged || onDraw === Composer.Empty) {
                     onDraw = ReaderActionLambda(handleColor, 11)
                     composer.updateRememberedValue(onDraw)
                 }
-                val result = modifier.then(DrawModifiers.drawWith(ModifierRoot, onDraw as Function1<Any?, Unit>))
-                composer.end(false)
+                val result = modifier.then(Modifier.drawWithCache(onDraw as CacheDrawScope.() -> DrawResult))
+                composer.endReplaceableGroup()
                 result
             }
 
@@ -127,19 +57,19 @@ internal class ComposableLambdaDispatcher(private val index: Int) :
             else -> {
                 // Every index not listed above, including negative ones, shows the diagnostics
                 // title.
-                val composer = p2 as Composer2
+                val composer = p2 as Composer
                 val changed = p3 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
-                    val context =
-                        ResourceIdUtils.resolveString(composer, com.pelnetec.talnenia.R.string.diagnostics_title)
-                    Text(
-                        context, null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0,
-                        131070
-                    )
+                if ((changed and 0x11) != 16 || !composer.skipping) {
+                    (diagnosticsTitle as (Composer, Int) -> Unit).invoke(composer, 0)
                 } else {
                     composer.skipToGroupEnd()
                 }
                 Unit
             }
         }
+}
+
+/** The diagnostics title text; the else branch runs it with its own composer. */
+private val diagnosticsTitle: @Composable () -> Unit = {
+    Text(stringResource(com.pelnetec.talnenia.R.string.diagnostics_title))
 }

@@ -14,6 +14,6 @@ internal class QuoteCardLayout(
     val sourceLayout: StaticLayout,
     val bodyTextSize: Float,
     val sourceTextSize: Float,
-    val lines: List<*>,
-    val bitmap: Bitmap
+    val lines: List<Pair<StaticLayout, Float>>,
+    val bitmap: Bitmap?
 )

@@ -11,12 +11,19 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.Shader
 import android.graphics.Typeface
+import android.net.Uri
 import android.os.Build
 import android.text.Layout
 import android.text.StaticLayout
 import android.text.TextPaint
 import android.text.TextUtils
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import v9.Logger2
 import app.qr.QrBitmapFactory
 import app.quote2.CardStyle
@@ -52,6 +59,27 @@ internal class QuoteCardRenderer(
     @Volatile
     private var cachedQr: Triple<String, Int, Bitmap?>? = null
 
+    /**
+     * Renders [spec] as a PNG card [width] px wide into the app cache ("quote_share/") and returns
+     * its content URI for sharing; null when the image can't be written.
+     */
+    internal suspend fun render(spec: QuoteCardSpec, width: Int = 1080): Uri? = withContext(Dispatchers.IO) {
+        val layout = layoutCard(spec, width)
+        val bitmap = Bitmap.createBitmap(layout.frame.widthPx, layout.frame.heightPx, Bitmap.Config.ARGB_8888)
+        try {
+            drawCard(layout, Canvas(bitmap))
+            val dir = File(activity.cacheDir, "quote_share").apply { mkdirs() }
+            val file = File(dir, "quote_${System.currentTimeMillis()}.png")
+            FileOutputStream(file).use { out -> bitmap.compress(Bitmap.CompressFormat.PNG, 100, out) }
+            FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", file)
+        } catch (e: IOException) {
+            Logger2.w("QuoteCardRenderer: 卡片图片写入失败 ${e.message}")
+            null
+        } finally {
+            bitmap.recycle()
+        }
+    }
+
     /** 只算排版 + 攒整张卡片的绘制数据，不真正画像素。宽度由调用方传入。 */
     internal fun layoutCard(spec: QuoteCardSpec, width: Int): QuoteCardLayout {
         val widthF = width.toFloat()
@@ -63,8 +91,8 @@ internal class QuoteCardRenderer(
 
         // 各主题的左右留白
         val outerPadding = (when (theme) {
-            CardStyle.IMAGE -> 20
-            CardStyle.CALENDAR, CardStyle.CLASSIC -> 24
+            CardStyle.CLASSIC -> 20
+            CardStyle.CALENDAR, CardStyle.PLAIN -> 24
             CardStyle.CARD -> 16
         }) * scale
         // 卡片主题下文字相对卡片容器的内边距
@@ -75,18 +103,18 @@ internal class QuoteCardRenderer(
 
         val textColor = if (isDark) "#FFFFFF" else "#202327"
         val defaultTypeface = Typeface.DEFAULT
-        val titleTextPaint = createTextPaint(spec.fontTier.titleSize * scale, textColor, defaultTypeface)
+        val titleTextPaint = createTextPaint(spec.fontTier.bodySize * scale, textColor, defaultTypeface)
         val titleLayout = buildLayout(
             text = spec.text,
             paint = titleTextPaint,
             width = contentWidthPx,
-            lineHeightPx = spec.fontTier.titleLineHeight * scale,
+            lineHeightPx = spec.fontTier.bodyLineHeight * scale,
             alignment = Layout.Alignment.ALIGN_NORMAL,
             maxLines = Int.MAX_VALUE,
         )
-        val authorTextPaint = createTextPaint(spec.fontTier.authorSize * scale, if (isDark) "#FFFFFF" else "#A4A9B2", defaultTypeface)
+        val authorTextPaint = createTextPaint(spec.fontTier.sourceSize * scale, if (isDark) "#FFFFFF" else "#A4A9B2", defaultTypeface)
         // 用未缩放的字号在基准坐标下测量来源文字，决定是否拆成两行
-        val calendarPaint = createTextPaint(spec.fontTier.authorSize, if (isDark) "#FFFFFF" else "#A4A9B2", defaultTypeface)
+        val calendarPaint = createTextPaint(spec.fontTier.sourceSize.toFloat(), if (isDark) "#FFFFFF" else "#A4A9B2", defaultTypeface)
 
         // Both sides of this comparison are in 240-px base units: the paint uses the unscaled size
         // and the width is divided back by scale. The split decision therefore does not depend on
@@ -109,7 +137,7 @@ internal class QuoteCardRenderer(
         } else {
             source.fullText()
         }
-        val sourceLineHeightPx = spec.fontTier.authorSize * 1.5f * scale
+        val sourceLineHeightPx = spec.fontTier.sourceSize * 1.5f * scale
         val sourceLayout = buildLayout(
             text = sourceDisplayText,
             paint = authorTextPaint,
@@ -141,7 +169,7 @@ internal class QuoteCardRenderer(
         val calendarRect: RectF?
         val quoteMarkRect: RectF?
         when (theme) {
-            CardStyle.IMAGE -> {
+            CardStyle.CLASSIC -> {
                 bottomPadding = 0f
                 imageRect = RectF(0f, 0f, widthF, 128 * scale)
                 contentTop = imageRect.bottom + 20 * scale
@@ -213,7 +241,7 @@ internal class QuoteCardRenderer(
                 calendarRect = null
                 quoteMarkRect = null
             }
-            CardStyle.CLASSIC -> {
+            CardStyle.PLAIN -> {
                 quoteMarkRect = RectF(outerPadding, 32 * scale, widthF - outerPadding, 64 * scale)
                 contentTop = quoteMarkRect.bottom
                 footerAreaHeight = footerHeight
@@ -299,26 +327,26 @@ internal class QuoteCardRenderer(
             calendarRect = calendarRect,
             cardRect = cardRect,
             quoteMarkRect = quoteMarkRect,
-            titleRect = titleRect,
-            titleLayoutLineCount = titleLayout.lineCount,
+            bodyRect = titleRect,
+            bodyLineCount = titleLayout.lineCount,
             sourceRect = sourceRect,
-            sourceLayoutLineCount = sourceLayout.lineCount,
-            sourceLines = sourceLines,
-            sourceLayoutEllipsis = sourceLayoutEllipsis,
-            qrAreaRect = qrAreaRect,
+            sourceLineCount = sourceLayout.lineCount,
+            sourceLines = ArrayList(sourceLines),
+            sourceTruncated = sourceLayoutEllipsis,
+            footerRect = qrAreaRect,
             qrRect = qrRect,
         )
         // 深色背景上来源文字降到 0.6 透明度，浅色背景保持 1.0
         val authorAlpha = if (isDark) 0.6 else 1.0
         return QuoteCardLayout(
             spec = spec,
-            quoteCard = quoteCardFrame,
-            titleLayout = titleLayout,
+            frame = quoteCardFrame,
+            bodyLayout = titleLayout,
             sourceLayout = sourceLayout,
-            contentWidth = authorAlpha.toFloat(),
-            contentHeight = sourceCenterOffsetY,
+            bodyTextSize = authorAlpha.toFloat(),
+            sourceTextSize = sourceCenterOffsetY,
             lines = lines,
-            qrBitmap = qrBitmap,
+            bitmap = qrBitmap,
         )
     }
 
@@ -326,10 +354,10 @@ internal class QuoteCardRenderer(
     internal fun drawCard(layout: QuoteCardLayout, canvas: Canvas) {
         val spec = layout.spec
         val sourceLayout = layout.sourceLayout
-        val cardFrame = layout.quoteCard
+        val cardFrame = layout.frame
         val scale = cardFrame.scale
         val calendarRect = cardFrame.calendarRect
-        val titleRect = cardFrame.titleRect
+        val titleRect = cardFrame.bodyRect
         val w = cardFrame.widthPx.toFloat()
         val h = cardFrame.heightPx.toFloat()
         val background = spec.background
@@ -401,25 +429,25 @@ internal class QuoteCardRenderer(
             canvas.drawText("\u201C", markRect.left, markRect.top - quoteMarkPaint.fontMetrics.ascent, quoteMarkPaint)
         }
 
-        val titleLayout = layout.titleLayout
+        val titleLayout = layout.bodyLayout
         drawLayout(canvas, titleLayout, titleRect.left, titleRect.top)
 
         // Alpha 0.6 becomes 153 and 1.0 becomes 255. This is set on the layout's own paint right
         // before drawing.
-        sourceLayout.paint.alpha = (layout.contentWidth * 255).roundToInt()
+        sourceLayout.paint.alpha = (layout.bodyTextSize * 255).roundToInt()
         drawLayout(
             canvas,
             sourceLayout,
             cardFrame.sourceRect.left,
-            cardFrame.sourceRect.top.plus(layout.contentHeight),
+            cardFrame.sourceRect.top.plus(layout.sourceTextSize),
         )
 
         val qrRect = cardFrame.qrRect
-        val footerRect = cardFrame.qrAreaRect
-        val qrBitmap = layout.qrBitmap
+        val footerRect = cardFrame.footerRect
+        val qrBitmap = layout.bitmap
         val layoutHasQr = qrBitmap != null
         // 经典主题在页脚上方画一道细分割线
-        if (spec.theme == CardStyle.CLASSIC) {
+        if (spec.theme == CardStyle.PLAIN) {
             val top = footerRect.top
             canvas.drawRect(0f, top, w, max(1f, (scale * 0.5).toFloat()) + top, createAlphaPaint(Color.BLACK, 0.08))
         }

@@ -22,7 +22,7 @@ internal class QuoteCardView(context: Context) : View(context) {
         // Layout runs only with both the spec and the renderer set and a positive width. Otherwise
         // the view measures 0 tall.
         val measuredHeight = if (spec != null && r != null && width > 0) {
-            r.layoutCard(spec, width).quoteCard.heightPx
+            r.layoutCard(spec, width).frame.heightPx
         } else 0
 
         setMeasuredDimension(width, measuredHeight)

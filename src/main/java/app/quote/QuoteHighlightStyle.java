@@ -11,7 +11,6 @@ public enum QuoteHighlightStyle {
     HIGHLIGHT("highlight");
 
     private static final EnumEntries entries = AppUtils.enumEntries(values());
-    public static final GlobalTtsOverlay Companion = new GlobalTtsOverlay();
     /**
      * Set once per constant: "selection" or "highlight".
      */

@@ -43,4 +43,10 @@ public enum CardStyle {
     public final boolean getUsesImage() {
         return this.usesImage;
     }
+
+    /** The styles drawn without a background image, in declaration order. */
+    @SuppressWarnings("unchecked")
+    public static java.util.List<CardStyle> nonImageStyles() {
+        return CardStyleCompanion.nonImageStyles();
+    }
 }

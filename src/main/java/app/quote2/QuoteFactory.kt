@@ -1,20 +1,10 @@
 package app.quote2
 
-import entity.store.serializers.Progress
-
 object QuoteFactory {
     val fontLarge = QuoteFontTier(18, 30, 12)
     val fontMedium = QuoteFontTier(16, 26, 12)
     val fontSmall = QuoteFontTier(14, 22, 12)
     val fontCompact = QuoteFontTier(12, 20, 10)
-
-    /**
-     * A null list gives an empty result; lines are trimmed and blank ones dropped.
-     */
-    internal fun nonBlankLines(lines: List<Progress>?): List<String> =
-        (lines ?: emptyList())
-            .map { it.text.trim() }
-            .filter { it.isNotEmpty() }
 
     fun createSelection(
         themeId: String?,

@@ -24,7 +24,7 @@ public abstract class QuoteImageCatalog {
         while (true) {
             if (iterator.hasNext()) {
                 object = iterator.next();
-                if (!((QuoteImage)object).id.equals(id)) {
+                if (!((QuoteImage)object).getId().equals(id)) {
                     continue;
                 }
                 break;

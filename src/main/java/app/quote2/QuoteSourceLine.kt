@@ -1,6 +1,6 @@
 package app.quote2
 
-import oa.CursorColumns
+import app.cursor.CursorColumns
 
 data class QuoteSourceLine(
     val title: String,
@@ -10,5 +10,15 @@ data class QuoteSourceLine(
      * Recomputed on every access from the current title and authors.
      */
     val displayText: String
-        get() = CursorColumns.join(title, authors)
+        get() = CursorColumns.concat(title, authors)
+
+    /** The title part, shown on the first line when the source is split in two. */
+    val primary: String
+        get() = title
+
+    /** The authors part, shown on the second line when the source is split in two. */
+    val secondary: String
+        get() = authors
+
+    fun fullText(): String = displayText
 }

@@ -1,22 +1,24 @@
 package app.shelf
 
+import android.os.SystemClock
 import androidx.lifecycle.ViewModel
-import config.ShelfConfig
 import app.diagnostics2.EventSink
+import app.diagnostics2.LoggerHolder
 import events.ShelfChangedEvent
 import java.util.ArrayList
 import java.util.LinkedHashMap
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.map
 import lists.BookLists
 import loaders.TypedShelfItemLoader
-import model.ShelfBook
+import app.shelf.entity.ShelfBookItemEntity as ShelfBook
 import model.ShelfCategory
-import model.ShelfItemType
-import model.ShelfListItem
-import providers.ConfigProviders
-import providers.DispatcherProvider
-import providers.DispatcherProviders
+import app.shelf.entity.ResourceType as ShelfItemType
+import app.shelf.entity.BookRecord as ShelfListItem
+import org.greenrobot.eventbus.EventBus
 import app.tts4.ErrorReporter2
 import app.tts4.SdkInitializer
 import app.shelf2.SelectionStore
@@ -25,16 +27,18 @@ import app.sync3.ShelfItemLoader
 import app.sync3.ShelfRepository
 
 class BookshelfViewModel(
-    private val repository: ShelfBookOpener
+    val repository: ShelfBookOpener
 ) : ViewModel() {
 
-    private val dispatchers: DispatcherProvider = DispatcherProviders.instance
-    private val config: ShelfConfig = ConfigProviders.instance
+    /** Writes the shelf's diagnostic events to the app's event sink. */
+    val dispatchers = Recorder(LoggerHolder.instance)
+    val recorder: Recorder get() = dispatchers
+    val timeSource = TimeSource()
     private val selection = SelectionStore(0)
     private val booksByKey = LinkedHashMap<String, ShelfBook>()
-    private val tabState = MutableStateFlow(ShelfFilter.ALL)
+    val tabState = MutableStateFlow(ShelfFilter.ALL)
     private val uiState = MutableStateFlow(ShelfEditState())
-    private val selectedKeysState = MutableStateFlow(emptySet<ShelfFilter>())
+    val selectedKeysState = MutableStateFlow(emptySet<ShelfFilter>())
     private val itemsState = MutableStateFlow<List<ShelfCategory>>(emptyList())
     private val loadingState = MutableStateFlow<List<Any>>(emptyList())
     private val busyState = MutableStateFlow(false)
@@ -43,6 +47,46 @@ class BookshelfViewModel(
     val uiFlow = uiState.asStateFlow()
     val itemsFlow = itemsState.asStateFlow()
     val busyFlow = busyState.asStateFlow()
+
+    /** The categories the category tab shows; the fragment derives and sets them. */
+    val categories: MutableStateFlow<List<ShelfCategory>> get() = itemsState
+    /** The pages of the typed tabs loaded so far. */
+    val books = MutableStateFlow<List<ShelfListItem>>(emptyList())
+    val editState: MutableStateFlow<ShelfEditState> get() = uiState
+    /** Each tab switch scrolls the list back to its first row. */
+    val scrollTarget: Flow<Int?> = tabState.drop(1).map { 0 }
+
+    fun enterEditMode() {
+        uiState.value = uiState.value.copy(isEditing = true)
+    }
+
+    /** Selects the books of the given shelf rows (book records or shelf books); other rows are skipped. */
+    fun setSelectedBooks(list: List<Any?>) {
+        setBooks(list.mapNotNull { (it as? ShelfListItem)?.metadata ?: it as? ShelfBook })
+    }
+
+    fun clearSelection() = reset()
+
+    suspend fun syncShelf() {
+        SdkInitializer.requireSdk().syncClient.syncShelfList()
+    }
+
+    /** Monotonic milliseconds, for timing how long the shelf takes to derive its categories. */
+    class TimeSource {
+        fun nowMillis(): Long = SystemClock.elapsedRealtime()
+    }
+
+    /** Records named shelf events with their fields, only while the sink is enabled. */
+    class Recorder(private val sink: EventSink) {
+        @Suppress("UNCHECKED_CAST")
+        fun record(name: String, attributes: (MutableMap<String, Any>) -> Unit) {
+            if (sink.enabled) sink.log(name, fields = { attributes(it as MutableMap<String, Any>) })
+        }
+
+        fun logWithDefaults(name: String, fields: () -> Map<String, Any?>) {
+            if (sink.enabled) sink.log(name, fields = { it.putAll(fields()) })
+        }
+    }
 
     fun reset() {
         selection.selected.clear()
@@ -67,7 +111,7 @@ class BookshelfViewModel(
             }
             // CATEGORY runs no query. It flattens the preview books of the categories already held
             // in itemsState, so it stays empty until that is filled.
-            ShelfFilter.CATEGORY -> itemsState.value.flatMap { it.previewBooks }
+            ShelfFilter.CATEGORY -> itemsState.value.flatMap { it.previewBooks }.mapNotNull { it.metadata }
             else -> {
                 // The inner when must cover every filter to compile. Only TRIAL and PURCHASED
                 // reach here, and a null type returns an empty list.
@@ -88,7 +132,7 @@ class BookshelfViewModel(
             }
         }
         return BookLists.prepare(entries).asSequence()
-            .map { ShelfListItem().apply { type = ShelfItemType.RESOURCE; book = it } }
+            .map { ShelfListItem().apply { type = ShelfItemType.RESOURCE; metadata = it } }
             .toList()
     }
 
@@ -103,11 +147,11 @@ class BookshelfViewModel(
         // Ids are trimmed, blank ones are dropped and duplicates are removed. With none left, the
         // repository is not called.
         val ids = booksByKey.values
-            .map { it.id.trim() }
+            .map { it.resourceId.trim() }
             .filter(String::isNotEmpty)
             .distinct()
         if (ids.isEmpty()) {
-            return ShelfBatchRemoveResult(emptyList(), emptyList())
+            return ShelfBatchRemoveResult(emptyList<String>(), emptyList<String>())
         }
         // busyState is cleared in finally, so it resets even when fetchTrimmedNames throws.
         busyState.value = true
@@ -120,7 +164,7 @@ class BookshelfViewModel(
             val removedSet = removedIds.toSet()
             val remainingIds = ids.filterNot { it in removedSet }
             if (removedIds.isNotEmpty()) {
-                EventSink.instance().post(ShelfChangedEvent(true))
+                EventBus.getDefault().post(ShelfChangedEvent(true))
                 updateSelectableTabs()
             }
             // Books that were not removed stay selected. When nothing remains, the whole selection
@@ -140,7 +184,7 @@ class BookshelfViewModel(
         selection.selected.clear()
         booksByKey.clear()
         list.forEach {
-            val key = it.id.trim()
+            val key = it.resourceId.trim()
             // The trimmed id is the key. Blank ids are skipped, and the first book with a given
             // key wins.
             if (key.isNotEmpty() && !booksByKey.containsKey(key)) {
@@ -161,7 +205,7 @@ class BookshelfViewModel(
         booksByKey.clear()
         keep.forEach {
             selection.select(it)
-            booksByKey[it.id.trim()] = it
+            booksByKey[it.resourceId.trim()] = it
         }
         publishState()
     }

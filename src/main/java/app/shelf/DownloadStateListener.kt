@@ -10,14 +10,13 @@ import app.tts4.ErrorReporter2
 import app.tts4.SdkInitializer
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.tools.download.DownloadListener
-import com.pelnetec.talnenia.ui.read.BookStoreAdapter
 import com.pelnetec.talnenia.ui.read.ReadListAdapter
 import com.pelnetec.talnenia.ui.store.BookDetailActivity
 import entity.store.serializers.LicenseType
 import entity.store.serializers.Timestamp2
 import kotlinx.coroutines.launch
 import v9.Logger2
-import qy.d_2
+import org.greenrobot.eventbus.EventBus
 import ui.toast.ToastUtils
 
 /**
@@ -26,7 +25,7 @@ import ui.toast.ToastUtils
  * 根据 [kind] 回调到不同的 UI Adapter / Activity：
  *  - 0 → ShelfBookAdapter（书架）
  *  - 1 → BookDetailActivity（书详情）
- *  - 2 → BookStoreAdapter（商城）
+ *  - 2 → BookStoreAdapter（商城）: nothing builds it; its branches are in DownloadStateListenerPending
  *  - 其他 → ReadListAdapter（阅读列表）
  */
 internal class DownloadStateListener(
@@ -53,17 +52,9 @@ internal class DownloadStateListener(
                     ToastUtils.showShortToast(R.string.download_waiting_network)
                 } else if (entity.zone == readiumBook?.description) {
                     buyButton.needShowProgress = false
-                    buyButton.currentShowType = 1
+                    buyButton.setCurrentShowType(1)
                     buyButton.setText(R.string.download_waiting_network)
                 }
-            }
-            2 -> with(target as BookStoreAdapter) {
-                val p = findSectionIndex(entity)
-                // Blank file ids and books absent from the section list are skipped.
-                if (!entity.zone.isBlank() && p >= 0) notifyItemChanged(
-                    p,
-                    DownloadOption(DownloadState.WAIT)
-                )
             }
             else -> with(target as ReadListAdapter) {
                 val p = findPositionOf(entity)
@@ -91,12 +82,6 @@ internal class DownloadStateListener(
                     buyButton.needShowProgress = false
                     buyButton.setText(AndroidUtils.getAppString(if (isWait) R.string.wait_download else R.string.download))
                 }
-            }
-            2 -> with(target as BookStoreAdapter) {
-                notifyItemChanged(
-                    findSectionIndex(entity),
-                    DownloadOption(if (isWait) DownloadState.WAIT else DownloadState.CANCEL)
-                )
             }
             else -> with(target as ReadListAdapter) {
                 notifyItemChanged(
@@ -142,24 +127,18 @@ internal class DownloadStateListener(
                         } else {
                             dismissOrderDialog(false)
                         }
-                        d_2.b().f(EnabledFlag(false))
+                        EventBus.getDefault().post(EnabledFlag(false))
                     }
                     entity.zone == readiumBook?.description -> {
                         readiumBook = SdkInitializer.getInstance().getDownloadInfo(entity.zone)
-                        buyButton.currentShowType = 2
+                        buyButton.setCurrentShowType(2)
                         buyButton.setText(R.string.read)
-                        d_2.b().f(EnabledFlag(false))
+                        EventBus.getDefault().post(EnabledFlag(false))
                     }
                 }
             }
-            2 -> with(target as BookStoreAdapter) {
-                notifyItemChanged(
-                    findSectionIndex(entity),
-                    DownloadOption(DownloadState.COMPLETE)
-                )
-            }
             else -> with(target as ReadListAdapter){
-                d_2.b().f(EnabledFlag(false))
+                EventBus.getDefault().post(EnabledFlag(false))
                 notifyItemChanged(findPositionOf(entity),
                     DownloadOption(DownloadState.COMPLETE))
             }
@@ -202,12 +181,6 @@ internal class DownloadStateListener(
                     }
                 }
             }
-            2 -> with(target as BookStoreAdapter) {
-                notifyItemChanged(
-                    findSectionIndex(entity),
-                    DownloadOption(DownloadState.ERROR)
-                )
-            }
             else -> with(target as ReadListAdapter) {
                 notifyItemChanged(
                     findPositionOf(entity),
@@ -228,17 +201,11 @@ internal class DownloadStateListener(
             1 -> with(target as BookDetailActivity) {
                 if (entity.zone == readiumBook?.description && pendingTrialEntity == null) {
                     buyButton.needShowProgress = true
-                    buyButton.currentShowType = 1
+                    buyButton.setCurrentShowType(1)
                     // The pause label is put in front of the button's current text, which keeps
                     // the last shown progress label visible.
                     buyButton.setText(AndroidUtils.getAppString(R.string.pause) + " " + buyButton.getText())
                 }
-            }
-            2 -> with(target as BookStoreAdapter) {
-                notifyItemChanged(
-                    findSectionIndex(entity),
-                    DownloadOption(DownloadState.PAUSE)
-                )
             }
             else -> with(target as ReadListAdapter) {
                 notifyItemChanged(
@@ -264,9 +231,6 @@ internal class DownloadStateListener(
                     buyButton.needShowProgress = true
                     buyButton.invalidate()
                 }
-            }
-            2 -> with(target as BookStoreAdapter) {
-                notifyItemChanged(findSectionIndex(entity), DownloadOption(DownloadState.BEGIN))
             }
             else -> with(target as ReadListAdapter) {
                 notifyItemChanged(findPositionOf(entity), DownloadOption(DownloadState.BEGIN))
@@ -332,19 +296,13 @@ internal class DownloadStateListener(
                     }
                     // Without a known total, a text label replaces the progress bar.
                     buyButton.needShowProgress = progress != null
-                    buyButton.currentShowType = 1
+                    buyButton.setCurrentShowType(1)
                     if (progress == null) {
                         buyButton.setText(R.string.downloading)
                     } else {
-                        buyButton.buttonProgress = progress
+                        buyButton.setButtonProgress(progress)
                     }
                 }
-            }
-            2 -> with(target as BookStoreAdapter) {
-                notifyItemChanged(
-                    findSectionIndex(entity),
-                    DownloadOption(DownloadState.DOWNLOADING, downloadSize, totalSize)
-                )
             }
             else -> with(target as ReadListAdapter) {
                 notifyItemChanged(

@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import bookshelf.CategoryPrompt
-import bookshelf.EditAction
+import app.shelf2.ShelfItemAction as EditAction
 import bookshelf.OnboardingAlreadyShown
 import bookshelf.OnboardingNotEligible
 import bookshelf.OnboardingShow
@@ -25,32 +25,35 @@ import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.account.SSOLoginActivity
 import com.pelnetec.talnenia.ui.home.HomeMainActivity
 import com.pelnetec.talnenia.ui.widgets.WidgetLoadingLayout
-import core.AppRuntime
-import app.telemetry.AppSession
-import core.ThemeState
+import app.tts4.ErrorReporter2
+import app.tts4.SdkInitializer
 import app.tts4.TrackedFragment
-import data.BookStore
+import app.sync3.ShelfRepository as BookStore
+import app.sync3.ShelfItemLoader
 import download.SearchBar
-import driver.DriverFactory
-import entity.CategoryRef
+import com.pelnetec.talnenia.entity.store.CategoryEntity as CategoryRef
 import app.event.PurchaseEvent
+import app.event.LoginEvent
+import app.event.LogoutEvent
 import app.util9.AppUtil
-import helpers.SystemBarHelper
+import app.util9.SystemBarInsets as SystemBarHelper
 import home.HomeNavigator
 import home.HomeTab
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.serialization.decodeFromString
 import v9.Logger2 as Logger
-import metrics.EventKind
-import metrics.EventLevel
-import metrics.Metrics
-import metrics.MetricsDefaults
+import app.diagnostics2.ReportType as EventKind
+import app.diagnostics2.LogLevel2 as EventLevel
+import app.diagnostics2.LogConfigHolder
+import app.diagnostics2.LoggerHolder
+import app.dialog.DialogResultCallback
 import model.ShelfCategory
-import model.ShelfItem
-import model.ShelfItemType
-import model.ShelfRecord
+import app.shelf.entity.BookRecord as ShelfItem
+import app.shelf.entity.ResourceType as ShelfItemType
+import app.shelf.entity.HomeShelfItemWithCategoriesEntity as ShelfRecord
 import onboarding.OnboardingDecision
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -59,15 +62,11 @@ import api.RefreshLayout
 import listener.OnLoadMoreListener
 import listener.OnRefreshListener
 import app.api.ApiHolder as JsonProvider
-import settings.SettingsStore
-import status.BookStatus
-import storage.AppPrefs
+import app.prefs.PreferenceEditor as AppPrefs
 import app.analytics.LibraryCountsFunction
 import app.analytics.TabCountsFunction
 import theme.DarkResourceRegistry
-import tracer.Tracer
-import userdb.UserDatabase
-import userdb.UserDatabases
+import java.util.UUID
 import app.util.AppUtils as ResourceIdUtils
 
 class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment(), View.OnClickListener, OnLoadMoreListener, OnRefreshListener {
@@ -80,7 +79,7 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
     constructor() : this(null)
 
     val viewModel: BookshelfViewModel by lazy {
-        ViewModelProvider(this)[BookshelfViewModel::class.java]
+        ViewModelProvider(this, ShelfViewModelFactory(0, ShelfBookOpener()))[BookshelfViewModel::class.java]
     }
 
     lateinit var headerComposeView: ComposeView
@@ -209,10 +208,10 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
         overlayView = null
         val activity = getActivity()
         if (activity != null) {
-            val lightMode = ThemeState.isLightMode()
+            val lightMode = SdkInitializer.requireSdk().settings.isLightMode()
             // With no overlay, both system bars go back to the theme background colour.
-            val color = requireContext().getColor(if (ThemeState.isLightMode()) R.color.white else R.color.color_dark_1E1E1E)
-            SystemBarHelper.applyColors(activity, color, color, lightMode, lightMode)
+            val color = requireContext().getColor(if (SdkInitializer.requireSdk().settings.isLightMode()) R.color.white else R.color.color_dark_1E1E1E)
+            SystemBarHelper.setSystemBarColors(activity, color, color, lightMode, lightMode)
         }
     }
 
@@ -250,21 +249,21 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
 
     override fun onRefresh(layout: RefreshLayout) {
         // When logged out, nothing is synced.
-        if (!AppSession.component().sessionManager.accountStore.isLoggedIn()) {
+        if (!SdkInitializer.requireSdk().account.session.isLoggedIn()) {
             refreshLayout.closeHeaderOrFooter()
             return
         }
         // viewLifecycleOwner throws when there is no view. The LiveData value is null instead, and
         // the refresh is dropped.
         val scope = viewLifecycleOwnerLiveData.value?.lifecycleScope ?: return
-        scope.launch(AppRuntime.dispatcher) {
+        scope.launch(Dispatchers.IO) {
             viewModel.syncShelf()
             reloadShelf()
         }
     }
 
     override fun onLoadMore(layout: RefreshLayout) {
-        val shelfFilter: ShelfFilter = viewModel.uiState.tab.value
+        val shelfFilter: ShelfFilter = viewModel.tabFlow.value
         // Only these tabs page through the store. The category tab loads in one pass.
         if (shelfFilter == ShelfFilter.ALL || shelfFilter == ShelfFilter.TRIAL || shelfFilter == ShelfFilter.PURCHASED) {
             // The next page starts after what the adapter already holds. For example, 40 items
@@ -277,28 +276,29 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
     }
 
     fun loadBooks(offset: Long, limit: Long) {
-        val tab = viewModel.uiState.tab.value
-        val sessionManager = AppSession.component().sessionManager
-        val isLogin: () -> Boolean = sessionManager::isLogin
-        val metricsConfig = Metrics.config
-        val timeSource = MetricsDefaults.timeSource
-        val span = if (metricsConfig.options.enabled && isLogin()) {
-            Tracer.startSpan("shelf.load.started", metricsConfig, timeSource)
+        val tab = viewModel.tabFlow.value
+        val sessionManager = SdkInitializer.requireSdk().account.session
+        val isLogin: () -> Boolean = sessionManager::isLoggedIn
+        val metricsConfig = LogConfigHolder.config
+        val sink = LoggerHolder.instance
+        val span = if (sink.enabled && isLogin()) {
+            DialogResultCallback(UUID.randomUUID().toString(), metricsConfig.sessionId(), metricsConfig, sink)
+                .also { it.record("shelf.load.started", EventKind.EVENT, EventLevel.INFO) }
         } else {
             null
         }
         if (tab == ShelfFilter.CATEGORY) {
             var categories: List<ShelfCategory> = emptyList()
-            if (AppSession.component().sessionManager.accountStore.isLoggedIn()) {
+            if (SdkInitializer.requireSdk().account.session.isLoggedIn()) {
                 val model = viewModel
                 val uncategorized = getString(R.string.shelf_category_uncategorized)
                 val repository = model.repository
                 // A failed query is reported and treated as an empty shelf.
                 val loaded: List<ShelfRecord>? = try {
-                    val store = AppSession.storage().store as BookStore
+                    val store = SdkInitializer.createSdkConfig().first as BookStore
                     store.runQuery({ store.selectShelfRecords() }, true)
                 } catch (e: Throwable) {
-                    AppRuntime.reportError(e)
+                    ErrorReporter2.reportError(e)
                     emptyList()
                 }
                 val records = loaded ?: emptyList()
@@ -333,14 +333,14 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
                     for ((id, items) in grouped) {
                         // The preview holds the 10 most recently read books. Books with no meta
                         // sort as time 0, after read ones.
-                        val preview = items.sortedWith(compareByDescending<ShelfItem> { it.meta?.lastReadAt ?: 0L }).take(10)
+                        val preview = items.sortedWith(compareByDescending<ShelfItem> { it.metadata?.lastVisitTime ?: 0L }).take(10)
                         val name = (if (id == -1L) null else categoryNames[id]) ?: uncategorized
                         // Latest reading time of the previewed books, falling back to the time they were added
                         val latest = preview.maxOfOrNull { entry ->
-                            val meta = entry.meta
+                            val meta = entry.metadata
                             // For example, a book with lastReadAt 0 and createdAt 1000 counts as
                             // 1000.
-                            if (meta == null) 0L else if (meta.lastReadAt > 0L) meta.lastReadAt else meta.createdAt
+                            if (meta == null) 0L else if (meta.lastVisitTime > 0L) meta.lastVisitTime else meta.createTime
                         } ?: 0L
                         result.add(ShelfCategory(id, name, items.size, preview, latest))
                     }
@@ -365,40 +365,22 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
             updateEmptyState(categories.isEmpty())
             if (span != null) {
                 val bookTotal = categories.sumOf { it.bookCount }
-                span.log(
+                span.record(
                     "shelf.load.finished",
                     EventKind.EVENT,
                     EventLevel.INFO,
-                    attributes = TabCountsFunction(span, categories.size, bookTotal, 0, ShelfFilter.CATEGORY),
+                    extraJson = { TabCountsFunction(span, categories.size, bookTotal, 0, ShelfFilter.CATEGORY)(this) },
                 )
             }
             refreshLayout.closeHeaderOrFooter()
 
             // The prompt check runs on every category load, whether or not the user is logged in.
-            val loggedIn = AppSession.component().sessionManager.accountStore.isLoggedIn()
+            val loggedIn = SdkInitializer.requireSdk().account.session.isLoggedIn()
             val dismissed = promptDismissed
             val scheduled = promptScheduled
-            val userRepository = AppSession.component().userRepository
-            val prefs = (userRepository.settings as SettingsStore).prefs
-            // The lock covers only building the UserDatabase, not opening or querying it.
-            UserDatabases.lock.lock()
-            val userDatabase = try {
-                // Anonymous sessions use an empty user id
-                val userId = (prefs.currentToken()?.userId ?: "").takeIf { it != "Anonymous" } ?: ""
-                UserDatabase(userId, UserDatabases.version, prefs, UserDatabases.changes)
-            } finally {
-                UserDatabases.lock.unlock()
-            }
-            val handle = userDatabase.open(userRepository.driverFactory as DriverFactory)
-            // If the database cannot be opened, the user counts as having no valid books, and
-            // close is not called.
-            val hasValidBooks = if (handle == null) {
-                false
-            } else {
-                val found = handle.queries.countByStatus(BookStatus.Valid.value).executeAsOne() > 0L
-                userDatabase.close()
-                found
-            }
+            val userRepository = SdkInitializer.createSdkConfig().first as BookStore
+            // If the user has no database, the user counts as having no valid books.
+            val hasValidBooks = userRepository.query({ db -> db?.listHomeShelf(1L, 0L)?.isNotEmpty() ?: false }, false)
             // These checks are ordered: the first that matches decides the prompt.
             val prompt = when {
                 !loggedIn -> CategoryPrompt.LoggedOut
@@ -414,13 +396,13 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
                     // do not start the prompt again. If there is no view there is no scope, and
                     // nothing is scheduled.
                     promptScheduled = true
-                    scope.launch(AppRuntime.dispatcher) { viewModel.runCategoryPrompt() }
+                    scope.launch(Dispatchers.IO) { viewModel.runCategoryPrompt() }
                 }
             }
             return
         }
         var books: List<ShelfItem> = emptyList()
-        if (AppSession.component().sessionManager.accountStore.isLoggedIn()) {
+        if (SdkInitializer.requireSdk().account.session.isLoggedIn()) {
             val source = when (tab) {
                 ShelfFilter.ALL, ShelfFilter.CATEGORY -> null
                 ShelfFilter.TRIAL -> "trial"
@@ -429,10 +411,9 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
             if (source != null) {
                 val model = viewModel
                 val loaded: List<ShelfItem>? = try {
-                    val store = AppSession.storage().store as BookStore
-                    store.runQuery({ store.selectShelfItemsBySource(source, offset, limit) }, true)
+                    model.queryTab(tab).drop(offset.toInt()).take(limit.toInt())
                 } catch (e: Throwable) {
-                    AppRuntime.reportError(e)
+                    ErrorReporter2.reportError(e)
                     emptyList()
                 }
                 val items = loaded ?: emptyList()
@@ -443,10 +424,10 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
                 books = items
             } else if (tab == ShelfFilter.ALL) {
                 val loaded: List<ShelfItem>? = try {
-                    val store = AppSession.storage().store as BookStore
-                    store.runQuery({ store.selectShelfItems(offset, limit) }, true)
+                    val store = SdkInitializer.createSdkConfig().first as BookStore
+                    store.query(ShelfItemLoader(store, offset, limit, 1), true) as List<ShelfItem>?
                 } catch (e: Throwable) {
-                    AppRuntime.reportError(e)
+                    ErrorReporter2.reportError(e)
                     emptyList()
                 }
                 // A null result leaves books empty, which clears the adapter.
@@ -492,18 +473,18 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
         if (span != null) {
             // Non-archived items are the total minus the archived ones.
             val archived = books.count { it.type == ShelfItemType.ARCHIVE }
-            span.log(
+            span.record(
                 "shelf.load.finished",
                 EventKind.EVENT,
                 EventLevel.INFO,
-                attributes = TabCountsFunction(span, books.size, books.size - archived, archived, tab),
+                extraJson = { TabCountsFunction(span, books.size, books.size - archived, archived, tab)(this) },
             )
         }
         refreshLayout.closeHeaderOrFooter()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun doOnLoginEvent(event: PurchaseEvent.Login) {
+    fun doOnLoginEvent(event: LoginEvent) {
         // onRefresh reloads asynchronously, so this check may still see old data. The
         // empty-to-non-empty check in loadBooks covers the reload.
         onRefresh(refreshLayout)
@@ -544,7 +525,7 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
             return
         }
         // On Skip the pending flag and item stay set, so the next resume or unhide tries again.
-        val decision: ShelfFilterSwitch = if (!AppSession.component().sessionManager.accountStore.isLoggedIn()) ShelfFilterSwitch.Skip else if (!isResumed || isHidden) ShelfFilterSwitch.Skip else ShelfFilterSwitch.Reload
+        val decision: ShelfFilterSwitch = if (!SdkInitializer.requireSdk().account.session.isLoggedIn()) ShelfFilterSwitch.Skip else if (!isResumed || isHidden) ShelfFilterSwitch.Skip else ShelfFilterSwitch.Reload
         Logger.info("HomeBookShelfFragment", "[ShelfReload] consume pending reload decision=$decision")
         if (decision == ShelfFilterSwitch.Reload) {
             pendingReload = false
@@ -560,13 +541,13 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
         val added = isAdded
         val hidden = isHidden
         val hasView = getView() != null
-        val loggedIn = AppSession.component().sessionManager.accountStore.isLoggedIn()
-        val isAllTab = viewModel.uiState.tab.value == ShelfFilter.ALL
+        val loggedIn = SdkInitializer.requireSdk().account.session.isLoggedIn()
+        val isAllTab = viewModel.tabFlow.value == ShelfFilter.ALL
         val overlayShowing = overlayView != null
         val alreadyShown = onboardingShown
-        val shownInSession = ShelfOnboardingState.shownInSession
+        val shownInSession = app.shelf.onboardingShown
         val hasBooks = shelfAdapter.dataCount > 0
-        val persisted = AppPrefs.instance().prefs.getBoolean("ShelfHomeOnboardingShown", false)
+        val persisted = AppPrefs.getInstance().prefs.getBoolean("ShelfHomeOnboardingShown", false)
         var decision: OnboardingDecision = OnboardingNotEligible
         if (!overlayShowing && !alreadyShown && added && !hidden && hasView && loggedIn && isAllTab && homeShelfSelected && hasBooks) {
             // Onboarding that was already shown in this session or persisted is only logged, not
@@ -577,7 +558,7 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
             "HomeBookShelfFragment",
             "[ShelfOnboarding] evaluate decision=" + decision + " homeShelfSelected=" + homeShelfSelected +
                 " hasBooks=" + (shelfAdapter.dataCount > 0) +
-                " persisted=" + AppPrefs.instance().prefs.getBoolean("ShelfHomeOnboardingShown", false),
+                " persisted=" + AppPrefs.getInstance().prefs.getBoolean("ShelfHomeOnboardingShown", false),
         )
         if (decision != OnboardingShow) {
             return
@@ -594,7 +575,7 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
         // The refresh layout is hidden only while the empty prompt shows and no filter is active
         val keepRefreshVisible = !(showEmpty && !filterActive)
         if (showEmpty) {
-            val textRes = when (viewModel.uiState.tab.value) {
+            val textRes = when (viewModel.tabFlow.value) {
                 ShelfFilter.ALL -> R.string.shelf_empty_all
                 ShelfFilter.CATEGORY -> R.string.shelf_empty_category
                 ShelfFilter.TRIAL -> R.string.shelf_empty_trial
@@ -621,7 +602,7 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
     }
 
     fun onSelectionChanged(count: Int) {
-        val actions = when (viewModel.uiState.tab.value) {
+        val actions = when (viewModel.tabFlow.value) {
             ShelfFilter.ALL -> listOf(EditAction.REMOVE_FROM_SHELF, EditAction.MOVE_TO_FOLDER)
             ShelfFilter.CATEGORY, ShelfFilter.TRIAL, ShelfFilter.PURCHASED -> listOf(EditAction.REMOVE_FROM_SHELF)
         }
@@ -632,7 +613,7 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun doOnLogoutEvent(event: PurchaseEvent.Logout) {
+    fun doOnLogoutEvent(event: LogoutEvent) {
         Logger.debug("退出登录")
         onRefresh(refreshLayout)
     }

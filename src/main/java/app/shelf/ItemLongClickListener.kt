@@ -23,7 +23,7 @@ class ItemLongClickListener(
                     shelfBookItemEntityList.add(book.resource!!)
                 }
                 shelfAdapter.toggleSelectionMode()
-                shelfAdapter.selectionListener?.onSelectionModeChanged(true)
+                shelfAdapter.selectionListener?.onEditModeChanged(true)
                 shelfAdapter.selectionListener?.onSelectionChanged(shelfBookItemEntityList)
             }
         }

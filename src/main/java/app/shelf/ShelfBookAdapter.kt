@@ -5,10 +5,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity as p0_2
 import androidx.lifecycle.b_2
-import ui.base.BaseRecyclerAdapter
+import ui.base.TypedRecyclerAdapter as BaseRecyclerAdapter
 import bookmodel.DownloadProgressInfo
 import com.pelnetec.talnenia.tools.download.DownloadManager
-import com.pelnetec.talnenia.ui.read.NoteItemClickListener2
+import com.pelnetec.talnenia.ui.read.PendingLinkHolder as NoteItemClickListener2
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -22,6 +22,7 @@ import app.shelf.entity.ResourceType
 import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity
 import stableid.StableIdUtils
 import app.compat.AndroidUtils
+import entity.store.serializers.Timestamp2
 
 /**
  * Binds shelf records and owns the selection state. release must be called to undo what init
@@ -34,13 +35,15 @@ class ShelfBookAdapter(private val activity: p0_2) : BaseRecyclerAdapter<BookRec
     var selectionEnabled =
         true
 
-    private val itemStateCache = HashMap<Any, Any>()
-    private val downloadStateCache = HashMap<Any, Any>()
+    // Per file id: the last progress percent shown and when its row was last redrawn
+    // (DownloadStateListener throttles progress redraws with them).
+    val lastProgress = HashMap<String, Int>()
+    val lastUpdate = HashMap<String, Long>()
 
 
-    private val batchDelayMillis: Long = 100
+    val minIntervalMillis: Long = 100
 
-    private val batchSize = 2
+    val minProgressDelta = 2
 
     private val scope = MainScope() + SdkScopes.context
 
@@ -84,7 +87,7 @@ class ShelfBookAdapter(private val activity: p0_2) : BaseRecyclerAdapter<BookRec
             }
         }
         selectedBooks.addAll(map.values)
-        selectionListener?.onAllSelectedChanged(isAllSelected())
+        selectionListener?.onSelectAllChanged(isAllSelected())
         selectionListener?.onSelectionChanged(selectedBooks)
         this.notifyDataSetChanged()
     }
@@ -94,7 +97,7 @@ class ShelfBookAdapter(private val activity: p0_2) : BaseRecyclerAdapter<BookRec
         val items = dataList
         // A null list and an empty list both report the empty state.
         selectionListener?.onEmptyStateChanged(items == null || items.isEmpty())
-        selectionListener?.onAllSelectedChanged(isAllSelected())
+        selectionListener?.onSelectAllChanged(isAllSelected())
     }
 
     override fun onBindItem(holder: ShelfItemViewHolder, position: Int) {
@@ -186,8 +189,8 @@ class ShelfBookAdapter(private val activity: p0_2) : BaseRecyclerAdapter<BookRec
         if (isSelecting) {
             isSelecting = false
             selectedBooks.clear()
-            selectionListener?.onSelectionModeChanged(false)
-            selectionListener?.onAllSelectedChanged(isAllSelected())
+            selectionListener?.onEditModeChanged(false)
+            selectionListener?.onSelectAllChanged(isAllSelected())
 
             notifyDataSetChanged()
             return true
@@ -204,10 +207,10 @@ class ShelfBookAdapter(private val activity: p0_2) : BaseRecyclerAdapter<BookRec
                 this.exitSelectionMode()
             } else {
                 isSelecting = true
-                selectionListener?.onSelectionModeChanged(true)
+                selectionListener?.onEditModeChanged(true)
                 notifyDataSetChanged()
             }
-            selectionListener?.onAllSelectedChanged(isAllSelected())
+            selectionListener?.onSelectAllChanged(isAllSelected())
         }
     }
 
@@ -221,9 +224,15 @@ class ShelfBookAdapter(private val activity: p0_2) : BaseRecyclerAdapter<BookRec
         downloadManager.setListener(null)
         downloadManager.progressCallback = null
         selectionListener = null
-        itemStateCache.clear()
-        downloadStateCache.clear()
+        lastProgress.clear()
+        lastUpdate.clear()
     }
+
+    /** As release; the lifecycle observer and the shelf screen call it when they go away. */
+    fun clearResources() = release()
+
+    /** Whether the shelf is in its multi-select (edit) mode. */
+    val isEditMode: Boolean get() = isSelecting
 
     /**
      * RecyclerView calls the payloads overload, which is overridden below, so all binding happens
@@ -264,9 +273,9 @@ class ShelfBookAdapter(private val activity: p0_2) : BaseRecyclerAdapter<BookRec
                 val rowCount = totalRows
                 val bottomPadding = if (position >= rowCount) 0 else minCellWidth
                 FolderGridPadding(
-                    start = leftPadding,
-                    end = rightPadding,
-                    bottom = bottomPadding
+                    leftPadding,
+                    rightPadding,
+                    bottomPadding
                 )
             }
         } else {
@@ -291,7 +300,7 @@ class ShelfBookAdapter(private val activity: p0_2) : BaseRecyclerAdapter<BookRec
                 holder.infoView.requestLayout()
             }
         } else {
-            holder.itemView.setPadding(gridCell.start, 0, gridCell.end, gridCell.bottom)
+            holder.itemView.setPadding(gridCell.left, 0, gridCell.right, gridCell.bottom)
             val desired = cellWidth
             if (desired != null) {
                 val lp = holder.coverContainer.layoutParams
@@ -360,6 +369,14 @@ class ShelfBookAdapter(private val activity: p0_2) : BaseRecyclerAdapter<BookRec
         holder.itemView.setOnClickListener(NoteItemClickListener2(this, bookRecord, position, holder))
     }
 
+    /** The row of the book whose file the download [entity] is for (its zone), or -1. */
+    fun indexOfBook(entity: Timestamp2): Int {
+        val items = dataList ?: return -1
+        return items.indexOfFirst { it.type == ResourceType.RESOURCE && TextUtils.equals(it.resource?.resourceDownloadInfo?.fileId, entity.zone) }
+    }
+
+    fun notifyItemPayloadChanged(position: Int, payload: DownloadOption) = notifyItemPayloadChanged(this, position, payload)
+
     companion object {
         @JvmStatic
         fun indexOfBook(adapter: ShelfBookAdapter, progress: DownloadProgressInfo): Int {
@@ -368,7 +385,7 @@ class ShelfBookAdapter(private val activity: p0_2) : BaseRecyclerAdapter<BookRec
                 val item = items[i]
                 if (item.type == ResourceType.RESOURCE) {
                     val resource = item.resource
-                    val fileId = resource?.fileInfo?.fileId
+                    val fileId = resource?.resourceDownloadInfo?.fileId
                     if (TextUtils.equals(fileId, progress.fileId)) {
                         return i
                     }

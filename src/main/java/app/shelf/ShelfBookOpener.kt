@@ -12,9 +12,11 @@ import app.analytics.PresentationLauncher
 import app.analytics.ProductPageSource
 import app.analytics.ReaderOpenTracker
 import app.css.parse.currentApp
+import app.tts4.SdkInitializer
 import app.data.LibraryModule
 import v9.Logger2
-import app.resource.ResourceDownloadInfo
+import com.pelnetec.talnenia.entity.resource.ResourceDownloadInfo
+import com.pelnetec.talnenia.constants.DownloadStatus
 import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity
 import app.shelf2.DownloadState
 import app.shelf2.DownloadState2
@@ -61,11 +63,11 @@ class ShelfBookOpener {
             val snapshot = if (service != null) {
                 // An active task keyed by the id wins over a queued one with the same fileId.
                 val task = service.activeTasks[resourceId]
-                    ?: service.queuedTasks.firstOrNull { it.request.fileId == resourceId }
+                    ?: service.pendingQueue.firstOrNull { it.entity.fileId == resourceId }
                 // Only a task started in the active session counts. A task from another session
                 // yields no status, the same as no task.
-                if (task != null && service.taskSessions[task.request] == sessionId) {
-                    service.taskProgress[task.request]
+                if (task != null && service.accountIds[task.entity] == sessionId) {
+                    service.snapshots[task.entity]
                 } else {
                     null
                 }
@@ -95,8 +97,8 @@ class ShelfBookOpener {
             val preparation = DownloadManager.preparationTracker.states.value[
                 DownloadKey(sessionId, resource.fileId ?: "")
             ]
-            val savedPath = resource.getLocalFilePath()
-            val fallbackPath = resource.getFallbackFilePath()
+            val savedPath = resource.actualFilePath
+            val fallbackPath = resource.tempFilePath
             val currentState = resource.downloadStatus
             val fileId = resource.fileId ?: ""
             val service = DownloadService.instance
@@ -104,8 +106,8 @@ class ShelfBookOpener {
                 false
             } else {
                 val task = service.activeTasks[fileId]
-                    ?: service.queuedTasks.firstOrNull { it.request.fileId == fileId }
-                task != null && service.taskSessions[task.request] == sessionId
+                    ?: service.pendingQueue.firstOrNull { it.entity.fileId == fileId }
+                task != null && service.accountIds[task.entity] == sessionId
             }
             return currentState.toDownloadState(
                 preparation == PrepareState.PREPARING,
@@ -161,10 +163,10 @@ class ShelfBookOpener {
             source: ProductPageSource
         ): ReaderOpenTracker? {
             return PresentationLauncher.createSessionWithDefaults(
-                resourceId = bookItem.resourceId,
-                fileId = resolution.fileId,
-                isTrialMode = !resolution.hasPurchasedAccess,
-                openSource = source
+                itemId = bookItem.resourceId,
+                filePath = resolution.fileId,
+                hasTrial = !resolution.hasPurchasedAccess,
+                source = source
             )
         }
     }
@@ -202,9 +204,9 @@ class ShelfBookOpener {
             val msg = currentApp!!.getString(R.string.book_not_downloaded_please_wait)
             val now = System.currentTimeMillis()
             // 相同提示 3 秒内不重复弹出
-            if (msg != ToastUtils.lastToastText || now - ToastUtils.lastToastTime >= 3000L) {
-                ToastUtils.lastToastText = msg
-                ToastUtils.lastToastTime = now
+            if (msg != ToastUtils.lastMessage || now - ToastUtils.lastMessageTime >= 3000L) {
+                ToastUtils.lastMessage = msg
+                ToastUtils.lastMessageTime = now
                 // From API 30, setGravity has no effect on text toasts, so only older versions get
                 // the centered platform toast.
                 if (Build.VERSION.SDK_INT < 30) {
@@ -212,7 +214,7 @@ class ShelfBookOpener {
                     toast.setGravity(Gravity.CENTER, 0, 0)
                     toast.show()
                 } else {
-                    ToastUtils.showPlainToast(msg)
+                    ToastUtils.showCustomToast(msg)
                 }
             }
             return
@@ -290,7 +292,7 @@ class ShelfBookOpener {
         if (productId <= 0L) {
             Logger2.warn("ShelfBookOpener", "[TRIAL] 无法获取 productId,试读内购买将不可用: resourceId=$resourceId")
         }
-        val authors = item.authorList?.map { it.bookId }.orEmpty()
+        val authors = item.authorList.orEmpty()
         // An empty author list gives an empty string rather than a bare separator.
         val trialBookAuthor = if (authors.isEmpty()) "" else authors.joinToString("、")
         val trialIntent = Intent(context, ReadiumReaderActivity::class.java).apply {
@@ -313,7 +315,7 @@ class ShelfBookOpener {
         PresentationLauncher.startPresentation(
             context = context,
             intent = trialIntent,
-            openCallback = tracker
+            tracker = tracker
         )
     }
 
@@ -327,12 +329,12 @@ class ShelfBookOpener {
     suspend fun resolveBook(item: ShelfBookItemEntity): Resolution {
         val resourceId = item.resourceId
         val existingSettings = withContext(Dispatchers.IO) {
-            LibraryModule.database.bookStore.getBySourceBookId(resourceId)
+            SdkInitializer.requireSdk().library.findShelfItem(resourceId)
         }
         val existingResource = withContext(Dispatchers.IO) {
-            LibraryModule.database.bookStore.getPurchase(resourceId)
+            SdkInitializer.requireSdk().library.findPurchase(resourceId)
         }
-        val theme = existingSettings?.themeName
+        val theme = existingSettings?.ownershipType
         // A null orderId, or one of zero or less, counts as no purchase record.
         val hasExistingResource = (existingResource?.orderId ?: 0L) > 0L
         val hasBookPurchase = theme == "purchased"
@@ -347,17 +349,17 @@ class ShelfBookOpener {
         val resource = newResource ?: item.resourceDownloadInfo
         item.resourceDownloadInfo = resource
 
-        val filePath = resource.getLocalFilePath()
+        val filePath = resource.actualFilePath
         val currentState = resource.downloadStatus
         // Counts as downloaded only when the stored status is COMPLETE or UPDATE and the file also
         // exists on disk.
-        val isDownloaded = (currentState == app.constants.DownloadState.COMPLETE ||
-                currentState == app.constants.DownloadState.UPDATE) &&
+        val isDownloaded = (currentState == DownloadStatus.COMPLETE ||
+                currentState == DownloadStatus.UPDATE) &&
             File(filePath).exists()
         val bookStatus = resolveStatus(resource)
-        val isNightMode = existingSettings?.isNightMode ?: true
-        val language = existingSettings?.language
-        val currentStatus = bookStatus.state
+        val isNightMode = existingSettings?.trialAvailable ?: true
+        val language = existingSettings?.trialUnavailableReason
+        val currentStatus = bookStatus.phase
         val downloadState = when (currentStatus) {
             DownloadState.PREPARING, DownloadState.WAIT, DownloadState.DOWNLOADING -> app.constants.DownloadState.DOWNLOADING
             else -> app.constants.DownloadState.EMPTY

@@ -72,14 +72,14 @@ import androidx.compose.ui.window.DialogProperties
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.shelf.entity.BookProgress
-import app.json.appJson
+import app.api.ApiHolder.json as appJson
 import app.shelf2.GroupManageMenuItem
-import app.shelf.model.ShelfActionStyle
+import app.shelf2.ButtonTone as ShelfActionStyle
 import app.shelf2.ShelfFilter
 import app.shelf2.ShelfItemAction
-import app.ui.ShelfSearchBar
-import app.ui.testing.testId
-import app.ui.themeColor
+import app.util.AppUtils.Companion.SearchBar as ShelfSearchBar
+import app.tts2.registerTestTag as testId
+import androidx.compose.ui.geometry.Rect as HighlightArea
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.shelf.FolderBookListActivity
 import kotlinx.serialization.encodeToString
@@ -89,7 +89,7 @@ import kotlinx.serialization.encodeToString
  */
 var onboardingShown: Boolean = false
 
-val defaultState: BadgeState = BadgeState(false, null)
+internal val defaultState: BadgeState = BadgeState(false, null)
 
 @Composable
 fun ShelfHeader(
@@ -106,13 +106,13 @@ fun ShelfHeader(
     onMenuClick: (Rect) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val bgColor = themeColor(Color(0xFFFFFFFF), R.attr.theme_bg_color_white_121417)
-    val titleColor = themeColor(Color(0xFF202327), R.attr.theme_wd_text_primary)
-    val primary = themeColor(Color(0xFF202327), R.attr.theme_wd_text_primary)
-    val secondary = themeColor(Color(0xFF585C66), R.attr.theme_wd_text_secondary)
-    val disabledText = themeColor(Color(0xFFC1C5CC), R.attr.theme_wd_text_disable)
-    val iconColor = themeColor(Color(0xFF585C66), R.attr.theme_wd_icon_primary)
-    val borderColor = themeColor(Color(0xFFF1F2F3), R.attr.theme_wd_border_tertiary)
+    val bgColor = resolveThemeColor(Color(0xFFFFFFFF), R.attr.theme_bg_color_white_121417)
+    val titleColor = resolveThemeColor(Color(0xFF202327), R.attr.theme_wd_text_primary)
+    val primary = resolveThemeColor(Color(0xFF202327), R.attr.theme_wd_text_primary)
+    val secondary = resolveThemeColor(Color(0xFF585C66), R.attr.theme_wd_text_secondary)
+    val disabledText = resolveThemeColor(Color(0xFFC1C5CC), R.attr.theme_wd_text_disable)
+    val iconColor = resolveThemeColor(Color(0xFF585C66), R.attr.theme_wd_icon_primary)
+    val borderColor = resolveThemeColor(Color(0xFFF1F2F3), R.attr.theme_wd_border_tertiary)
     val brandColor = colorResource(R.color.brand_wd)
 
     Column(modifier = modifier.fillMaxWidth().background(bgColor)) {
@@ -404,7 +404,7 @@ fun RowScope.ActionItem(
             val iconRes = when (action) {
                 ShelfItemAction.REMOVE_FROM_SHELF -> R.drawable.ic_sign_out
                 ShelfItemAction.REMOVE_FROM_GROUP -> R.drawable.ic_folder_minus
-                ShelfItemAction.ADD_TO_FOLDER -> R.drawable.ic_folder_input
+                ShelfItemAction.MOVE_TO_FOLDER -> R.drawable.ic_folder_input
             }
             Image(
                 painter = painterResource(iconRes),
@@ -416,7 +416,7 @@ fun RowScope.ActionItem(
             val labelRes = when (action) {
                 ShelfItemAction.REMOVE_FROM_SHELF -> R.string.shelf_action_remove_from_shelf
                 ShelfItemAction.REMOVE_FROM_GROUP -> R.string.shelf_remove_from_group_confirm
-                ShelfItemAction.ADD_TO_FOLDER -> R.string.shelf_action_add_to_folder
+                ShelfItemAction.MOVE_TO_FOLDER -> R.string.shelf_action_add_to_folder
             }
             Text(
                 text = stringResource(labelRes),
@@ -625,7 +625,7 @@ fun MenuItemList(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Image(
-                    painter = painterResource(item.iconRes),
+                    painter = painterResource(item.icon),
                     contentDescription = null,
                     modifier = Modifier.size(18.dp),
                     colorFilter = ColorFilter.tint(tint),

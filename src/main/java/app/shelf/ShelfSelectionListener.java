@@ -15,4 +15,10 @@ public interface ShelfSelectionListener {
     void onEditModeChanged(boolean editMode);
 
     void onSelectAllChanged(boolean selectAll);
+
+    /** The selected books changed (a raw list, as with onBooksRemoved). */
+    void onSelectionChanged(ArrayList books);
+
+    /** The shelf list became empty (true) or got items (false). */
+    void onEmptyStateChanged(boolean empty);
 }

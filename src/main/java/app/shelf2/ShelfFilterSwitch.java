@@ -7,6 +7,20 @@ public abstract class ShelfFilterSwitch {
 
     public static final int[] $SwitchMap$app$shelf2$ShelfFilter;
 
+    /** The shelf's decision on a pending reload: keep it for a later resume, or run it now. */
+    public static final ShelfFilterSwitch Skip = new ShelfFilterSwitch() {
+        @Override
+        public String toString() {
+            return "Skip";
+        }
+    };
+    public static final ShelfFilterSwitch Reload = new ShelfFilterSwitch() {
+        @Override
+        public String toString() {
+            return "Reload";
+        }
+    };
+
     static {
         // Sized from values(), so every ordinal is a valid index.
         int[] mapping = new int[ShelfFilter.values().length];

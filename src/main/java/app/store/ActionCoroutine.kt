@@ -3,7 +3,6 @@ package app.store
 import account.DeviceCallback
 import account.DeviceCommitFlow
 import account.DeviceEvents
-import account.ResetCallback
 import android.view.View
 import audit.Action
 import audit.Audit
@@ -22,17 +21,17 @@ import core.AppServices
 import app.tts4.BaseActivity
 import core.CategorySyncBlock
 import app.tts4.ErrorReporter2 as ErrorReporter
-import dialogs.LoadingDialogs
+import app.util9.AppUtil
 import app.error.ApiException
 import app.error.ErrorCode
-import events.ProfileChangedEvent
+import app.event.FlagWrapper as ProfileChangedEvent
 import handlers.StepCallback
 import jobs.RepositoryJob
 import lambdas.ScopedBlock
-import messaging.MessageCenter
+import org.greenrobot.eventbus.EventBus
 import ownership.OwnerRegistry
-import ownership.TaskOwner
-import password.ResetPasswordDialog
+import app.vault.UserScope as TaskOwner
+import app.countrycode.SetPasswordBinding as ResetPasswordDialog
 import prompts.PromptCallback
 import queries.AccountFallback
 import queries.ResetPasswordQuery
@@ -63,22 +62,23 @@ class ActionCoroutine(
     @Suppress("UNUSED_PARAMETER")
     constructor(first: Any?, second: Any?, unused: Any?, mode: Int) : this(first, second, mode)
 
-    override suspend fun invoke(arg: Any?): Any? = when (mode) {
+    override suspend fun invoke(arg: Any?): Any? {
+        return when (mode) {
         3 -> {
             val activity = first as EditAccountActivity
             try {
-                LoadingDialogs.show(activity, null)
+                AppUtil.showLoadingDialog(activity, null)
                 val userRepository = AppServices.repositories().userRepository
                 val bytes = File(second as String).readBytes()
                 e_2.j0(userRepository.api.dispatcher, RepositoryJob(userRepository, bytes, null, 18))
-                LoadingDialogs.dismiss(activity)
-                MessageCenter.getInstance().post(ProfileChangedEvent(false))
+                AppUtil.dismissDialog(activity)
+                EventBus.getDefault().post(ProfileChangedEvent(false))
             } catch (e: Throwable) {
-                LoadingDialogs.dismiss(activity)
+                AppUtil.dismissDialog(activity)
                 // Unlike mode 4, every failure is reported, including API errors that already
                 // showed a toast.
                 if (e is ApiException) {
-                    Toasts.show(e.errorMessage)
+                    Toasts.show(e.message)
                 }
                 ErrorReporter.report(e)
             }
@@ -87,19 +87,19 @@ class ActionCoroutine(
         4 -> {
             val activity: BaseActivity = first as EditNameActivity
             try {
-                LoadingDialogs.show(activity, null)
+                AppUtil.showLoadingDialog(activity, null)
                 val userRepository = AppServices.repositories().userRepository
                 val name = second as String
                 e_2.j0(userRepository.api.dispatcher, RepositoryJob(userRepository, name, null, 17))
-                LoadingDialogs.dismiss(activity)
-                MessageCenter.getInstance().post(ProfileChangedEvent(false))
+                AppUtil.dismissDialog(activity)
+                EventBus.getDefault().post(ProfileChangedEvent(false))
                 activity.finish()
             } catch (e: Throwable) {
                 // The loading dialog is dismissed on both paths. API errors are shown to the user,
                 // and other errors are reported.
-                LoadingDialogs.dismiss(activity)
+                AppUtil.dismissDialog(activity)
                 if (e is ApiException) {
-                    Toasts.show(e.errorMessage)
+                    Toasts.show(e.message)
                 } else {
                     ErrorReporter.report(e)
                 }
@@ -169,7 +169,7 @@ class ActionCoroutine(
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                DeviceManagerActivity.showFailure(activity, DeviceCallback(activity, 1))
+                DeviceManagerActivity.showRetryDialog(activity, DeviceCallback(activity, 1))
             }
             Unit
         }
@@ -177,6 +177,7 @@ class ActionCoroutine(
         19 -> applyReaderState()
         24 -> syncCategories()
         else -> throw IllegalArgumentException("mode $mode")
+    }
     }
 
     private suspend fun resetPassword(): Any? {
@@ -201,7 +202,7 @@ class ActionCoroutine(
             }
             Toasts.show(dialog.context.getString(R.string.password_reseted))
             dialog.loadingDialog.dismiss()
-            (second as ResetCallback).invoke()
+            (second as () -> Unit).invoke()
         } catch (e: Throwable) {
             val loadingDialog = dialog.loadingDialog
             val context = dialog.context
@@ -213,13 +214,13 @@ class ActionCoroutine(
                 if (code == ErrorCode.UserNotExists.code || code == ErrorCode.UserNotExists2.code) {
                     val title = context.getString(R.string.warm_prompt_title)
                     val message = context.getString(R.string.this_account_not_exist)
-                    LoadingDialogs.showPrompt(context, title, message, PromptCallback(22))
+                    AppUtil.showConfirmDialog(context, title, message, PromptCallback(22))
                 } else if (code == ErrorCode.InvalidVerificationCode.code) {
                     dialog.codeErrorTextView.visibility = View.VISIBLE
                     dialog.codeInputView!!.isSelected = true
                     dialog.codeErrorTextView.text = context.getString(R.string.invalid_verification_code)
                 } else {
-                    Toasts.show(e.errorMessage)
+                    Toasts.show(e.message)
                 }
             } else {
                 ErrorReporter.report(e)

@@ -4,8 +4,8 @@ package app.store
  * This is a value holder, and equality compares all four fields.
  */
 data class Identity(
-    val userId: String,
-    val process: String,
     val generation: Long,
-    val drmEpoch: Long
+    val drmEpoch: Long,
+    val userId: String,
+    val process: String
 )

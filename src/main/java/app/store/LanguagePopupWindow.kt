@@ -10,7 +10,7 @@ import com.ralterix.lib.widget.view.CustomRecyclerView
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.read.NoteListAdapter
 import app.constants.Language
-import listener.SelectionListener
+import app.listener.SelectionListener
 import util.getAppString
 
 class LanguagePopupWindow(context: Context) : PopupWindow(context, null) {

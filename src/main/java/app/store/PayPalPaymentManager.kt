@@ -9,27 +9,17 @@ import android.os.SystemClock
 import app.alipay.PaymentOutcome
 import app.bridge.CallbackAdapter
 import app.checkout.PayPalTokenizer
-import app.datastore.DataStoreFactory
-import app.datastore.DataStoreImpl
-import app.datastore.DefaultCoordinatorProducer
 import app.core2.TaggedDispatcher
-import app.handlers.DataStoreErrorHandler
 import app.integration.CallbackRunnable
 import app.integration.TaskDispatcher
 import app.integration.TtsNetworkCallback
 import app.lambda.PaymentOrderTracker
-import app.lambdas.DataStoreFileProvider
-import app.lambdas.ProducerAdapter
-import app.migration.MigrationInitializer
 import app.payment.PaymentAttempt
 import app.paypal.PayPalIntent
 import app.paypal.PayPalRequest
 import app.paypal.PayPalTokenizeCallback
 import app.paypal.PayPalUrls
 import app.paypal.PayPalUserAction
-import app.prefs.DataStoreHolder
-import app.prefs.DataStoreSerializer
-import app.property.ValueReader
 import app.scope.ScopeComposite
 import app.scope.TokenizeSession
 import app.tokenize.TokenizeListener
@@ -41,17 +31,15 @@ import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.base.APP
 import com.pelnetec.talnenia.tools.download.DownloadFragment
 import com.pelnetec.talnenia.tools.download.DownloadProgressListener
-import kotlin.reflect.KProperty
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import tts.ReadyCheck
-import ui.dialog.LoadingDialog
+import app.dialog.LoadingDialog
 
 /**
  * Each constructor sets up a different role and reuses the Any-typed fields differently. Calling a
  * method that belongs to another role fails with ClassCastException.
  */
-class PayPalPaymentManager : DownloadProgressListener, ValueReader<Context, DataStoreHolder> {
+class PayPalPaymentManager : DownloadProgressListener {
     var connectivityManager: Any? = null
     val host: Any
     val state: Any
@@ -63,14 +51,14 @@ class PayPalPaymentManager : DownloadProgressListener, ValueReader<Context, Data
         host = activity
         // The tracker starts in FINISHED, the same state that clearPending and onComplete restore.
         state = PaymentOrderTracker(3, 0.toByte()).apply { status = BrowserSwitchState.FINISHED }
-        val builder = androidx.appcompat.widget.y2(activity)
+        val builder = LoadingDialog.Builder(activity)
         builder.b = false
         dialog = LoadingDialog(builder)
 
         // Attach a headless fragment that reports lifecycle events back to this manager.
-        val transaction = androidx.fragment.app.a_2(activity.supportFragmentManager)
-        transaction.f(0, DownloadFragment(this), PayPalPaymentManager::class.java.name, 1)
-        transaction.e(true, true)
+        activity.supportFragmentManager.beginTransaction()
+            .add(DownloadFragment(this), PayPalPaymentManager::class.java.name)
+            .commitAllowingStateLoss()
     }
 
     /**
@@ -82,17 +70,6 @@ class PayPalPaymentManager : DownloadProgressListener, ValueReader<Context, Data
         state = b
         connectivityManager = context.getSystemService(ConnectivityManager::class.java)
         dialog = Handler(Looper.getMainLooper())
-    }
-
-    /**
-     * In this role, the instance is a lazy property delegate, and dialog is a plain lock object
-     * for getValue.
-     */
-    constructor(name: String, produceMigrations: Function1<Context, *>, scope: CoroutineScope) {
-        host = name
-        state = produceMigrations
-        connectivityManager = scope
-        dialog = Any()
     }
 
     /**
@@ -132,27 +109,6 @@ class PayPalPaymentManager : DownloadProgressListener, ValueReader<Context, Data
 
     override fun onError() {
         (dialog as LoadingDialog).dismiss()
-    }
-
-    override fun getValue(thisRef: Context, property: KProperty<*>): DataStoreHolder {
-        // Double-checked locking: the fast path takes no lock, and the locked re-check means the
-        // store is built at most once per instance.
-        return cachedResult as DataStoreHolder? ?: synchronized(dialog) {
-            if (cachedResult as DataStoreHolder? == null) {
-                val applicationContext = thisRef.applicationContext
-                // The migration producer gets the application context, so the store is not tied to
-                // one activity's lifetime.
-                val migrations = (state as Function1<Context, *>).invoke(applicationContext) as List<*>
-                val scope = connectivityManager as CoroutineScope
-                val fileProvider = DataStoreFileProvider(9, applicationContext, this)
-                val storage = DataStoreFactory(DataStoreSerializer, DefaultCoordinatorProducer, ProducerAdapter(24, fileProvider))
-                val errorHandler = DataStoreErrorHandler(15)
-                val initializers = listOf(MigrationInitializer(migrations, null, 5))
-                val store = DataStoreImpl(storage, initializers, errorHandler, scope)
-                cachedResult = DataStoreHolder(DataStoreHolder(store))
-            }
-            cachedResult as DataStoreHolder
-        }
     }
 
     fun checkCondition(): Boolean = (state as ReadyCheck).invoke() as Boolean

@@ -1,10 +1,10 @@
 package app.store
 
 data class PaymentRequest(
-    val owner: Any?,
-    val productIds: List<String>,
-    val couponIds: List<String>,
-    val activityIds: List<String>,
+    val owner: String,
+    val productIds: List<Long>,
+    val couponIds: List<Long>,
+    val activityIds: List<Long>,
     val trialCalType: Int,
     val orderId: Long,
     val source: String,

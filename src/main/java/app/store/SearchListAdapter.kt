@@ -1,7 +1,7 @@
 package app.store
 
 import android.view.ViewGroup
-import app.common.normalizeBusinessKey
+import app.e2e.TestIdUtils
 import app.listener.SelectionListener
 import app.store.list.TypedCellHolder
 import com.pelnetec.talnenia.ui.read.AdapterClickListener
@@ -10,7 +10,7 @@ import entity.store.serializers.Metadata2
 import ui.base.BaseRecyclerAdapter
 import ui.base.BaseViewHolder
 
-class SearchListAdapter(val viewTypeEnum: RangeRow = RangeRow.BOOK_LIST_FILTER) : BaseRecyclerAdapter<BaseViewHolder>() {
+class SearchListAdapter(val viewTypeEnum: BookSearchSection = BookSearchSection.BOOK_LIST_FILTER) : BaseRecyclerAdapter() {
 
     var callback: SelectionListener? = null
     var selectedPosition = 0  // 默认选中位置
@@ -23,7 +23,7 @@ class SearchListAdapter(val viewTypeEnum: RangeRow = RangeRow.BOOK_LIST_FILTER) 
     ): BaseViewHolder {
         return when (viewType) {
             // History and suggested-keyword lists use cell style 2; every other list uses style 1.
-            RangeRow.SEARCH_HISTORY.value, RangeRow.SUGGEST_KEYWORDS.value -> {
+            BookSearchSection.SEARCH_HISTORY.value, BookSearchSection.SUGGEST_KEYWORDS.value -> {
                 TypedCellHolder(parent, 2)
             }
             else -> {
@@ -52,7 +52,7 @@ class SearchListAdapter(val viewTypeEnum: RangeRow = RangeRow.BOOK_LIST_FILTER) 
             else -> "position_" + position
         }
 
-        id.normalizeBusinessKey()
+        TestIdUtils.normalizeBusinessKey(id)
 
         // 应用选中状态
         if (selectionEnabled) {

@@ -5,5 +5,5 @@ package app.sync3
  */
 internal data class Repair(
     val index: Int,
-    val reason: V2Header
+    val reason: RejectionReason
 )

@@ -6,14 +6,13 @@ import app.constants.Platform
 import app.core3.BookStoreHelper
 import entity.ErrorType
 import entity.KmmException
-import errors.Throwables
 import app.cysatia.NetworkLogHelper
 import app.logging.EventLogger
 import app.network2.AuthDeviceInfo
 import app.image.SdkConfig
 import app.api.ApiHolder
 import util.HexDigits
-import util.Md5Hasher
+import java.security.MessageDigest
 
 class RequestHeaderFactory(
     val sdkConfig: SdkConfig
@@ -60,7 +59,7 @@ class RequestHeaderFactory(
         // the OS name to "ipados".
         val isIpad = appInfo.store == Platform.IOS && model.contains("ipad", ignoreCase = true)
         val deviceType = if (isIpad) "pad" else "mobile"
-        val osName = when (appInfo.store) {
+        val osName = when (appInfo.store as Platform) {
             Platform.Android -> "android"
             Platform.IOS -> if (isIpad) "ipados" else "ios"
         }
@@ -77,25 +76,25 @@ class RequestHeaderFactory(
             .versionName
             .orEmpty()
         // On Android the id type is the ANDROID_ID settings key name itself.
-        val deviceIdType = when (appInfo.store) {
+        val deviceIdType = when (appInfo.store as Platform) {
             Platform.Android -> Settings.Secure.ANDROID_ID
             Platform.IOS -> "idfv"
         }
         return AuthDeviceInfo(
             deviceFamily = deviceType,
-            osName = osName,
-            vendor = vendor,
-            model = model,
-            product = product,
-            clientInstanceId = instanceId,
+            deviceOSType = osName,
+            deviceName = vendor,
+            deviceModel = model,
+            deviceOSVersion = product,
+            instanceId = instanceId.orEmpty(),
             appVersion = appVersion,
-            deviceId = deviceId,
-            deviceIdType = deviceIdType
+            vendorId = deviceId,
+            vendorIdType = deviceIdType
         )
     }
 
     fun getClientId(): String =
-        when (sdkConfig.appInfo.store) {
+        when (sdkConfig.appInfo.store as Platform) {
             Platform.Android -> sdkConfig.environment.getClientIdAndroid()
             Platform.IOS -> sdkConfig.environment.getClientIdIos()
         }
@@ -107,12 +106,12 @@ class RequestHeaderFactory(
         // The parts are joined with "/", and only their MD5 fingerprint is logged, not the raw
         // string.
         val deviceInformation = "android/" + devId.tag as String + "/" + devId.getVersionCode() + "/" + devId.holder as String + "/" + (devId.extra as String) + "/" + user.deviceId()
-        val language = sdkConfig.getMarket()
+        val language = sdkConfig.market.value
         val action = "|context:$message\n" +
             "|userId: $acount\n" +
             "|deviceFingerprint: ${deviceInformation.fingerprint()}\n" +
             "|currentDevotionalLanguage: $language\n" +
-            "|msg: ${NetworkLogHelper.format(Throwables.describe(t))}"
+            "|msg: ${NetworkLogHelper.redactJsonInput(t.stackTraceToString())}"
         EventLogger.log("reportKMMException code=$httpStatusCode type=${type.value}\n$action", "LoggerBl")
     }
 
@@ -126,9 +125,9 @@ class RequestHeaderFactory(
         if (isBlank()) {
             return "empty"
         }
-        val hasher = Md5Hasher()
+        val hasher = MessageDigest.getInstance("MD5")
         val bytes = toByteArray(Charsets.UTF_8)
-        hasher.update(bytes.size, bytes)
+        hasher.update(bytes)
         val digest = hasher.digest()
         val chars = CharArray(32)
         var index = 0

@@ -3,7 +3,7 @@ package app.sync3
 import app.constants.DataStatus
 import app.constants.ValidityStatus
 import app.entity.BookEntity
-import com.pelnetec.talnenia.entity.shelf.ShelfBookEntity
+import com.pelnetec.talnenia.entity.BookNoteCountEntity as ShelfBookEntity
 import app.shelf.entity.HomeShelfItemCombine
 import app.sorting.MultiComparator
 import account.store.UserDbHelper
@@ -43,11 +43,11 @@ internal class ShelfItemLoader(
                     item.resourceId = e.resourceId
                     item.cover = e.cover.orEmpty()
                     item.name = e.name.orEmpty()
-                    item.count = e.noteCount
+                    item.count = e.count
                     item.authors = e.authors.orEmpty()
                     // The cover is resolved only after the null fallback, so resolveImageUrl never
                     // receives null here.
-                    item.cover = repository.session.resolveImageUrl(item.cover)
+                    item.cover = repository.sdk.resolveImageUrl(item.cover)
                     result.add(item)
                 }
                 result

@@ -5,13 +5,13 @@ import app.constants.ContentType
 import app.constants.DataStatus
 import app.core3.AppComponent
 import com.pelnetec.talnenia.entity.SyncType as BookContent
-import app.entity.BookEntity
+import com.pelnetec.talnenia.entity.BookmarkEntity as BookEntity
 import com.pelnetec.talnenia.entity.NoteEntity
 import app.entity.SyncConfig
 import app.entity.SyncData
 import app.image.SdkConfig
 import app.logging.EventLogger
-import app.network2.ApiRequestCoroutine
+import app.network2.apiRequest
 import app.network2.ResponseFetcher
 import app.order.entity.WalletBalanceEntity
 import app.state.CommonUtils
@@ -21,21 +21,25 @@ import app.vault.SessionGuard
 import app.vault.UserScope
 import app.vault.loadCached
 import app.talnenia.functions.DispatchingFunction0
-import codec.PathEncoder
+import io.ktor.http.decodeURLPart
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumSyncCoroutine
 import com.pelnetec.talnenia.ui.reader.readium.SwitchTask
 import account.store.ShelfTransaction
 import account.store.SyncTransaction
 import account.store.UserDbCache
-import dbsupport.runTransaction
-import errors.safeApiCall
+import transactions.TransactionHelper.inTransaction as runTransaction
+import app.request.RequestRunner
 import app.api.ApiHolder
 
 // kind 0: bookmarks, 1: notes, otherwise: wallet balance
 class SyncTaskCoroutine(
     private val kind: Int,
     private val syncService: ShelfSyncClient
-) {
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Any? {
+
+    /** Runs the step for the user whose [UserScope] the calling coroutine carries. */
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope): Any? =
+        invoke(scope.coroutineContext[UserScope] ?: throw IllegalStateException("No user scope for sync step $kind"))
 
     suspend fun invoke(input: UserScope): SyncConfig {
         return when (kind) {
@@ -63,8 +67,8 @@ class SyncTaskCoroutine(
                         }
                         val versionHolder = syncService.versionCounter as r
                         val sdk = versionHolder.b as SdkConfig
-                        val list = safeApiCall(sdk, ReadiumSyncCoroutine(null, versionHolder, lastKey, ContentType.Bookmark, 4),
-                            ResponseFetcher(sdk, null, 28)
+                        val list = RequestRunner.execute(sdk, ReadiumSyncCoroutine(null, versionHolder, lastKey, ContentType.Bookmark, 4),
+                            ResponseFetcher(sdk)::fetchSessionTokens
                         ) as ArrayList<SyncData>?
 
                         if (!list.isNullOrEmpty()) {
@@ -87,8 +91,8 @@ class SyncTaskCoroutine(
                                             val id = item.syncKey
                                             if (id > maxSync) maxSync = id
 
-                                            if (data.length > 0) {
-                                                val decoded = PathEncoder.decode(data)
+                                            if (!data.isNullOrEmpty()) {
+                                                val decoded = data.decodeURLPart()
                                                 val bList = ApiHolder.json.decodeFromString(BookEntity.serializer(), decoded)
                                                 // Only entries with versionCode 1 or lower are
                                                 // written. Newer ones are skipped, yet their syncKey
@@ -101,15 +105,15 @@ class SyncTaskCoroutine(
                                                     }
                                                 }
                                             } else {
-                                                val stat = DataStatus.DELETED.getValue()
+                                                val stat = DataStatus.DELETED.value
                                                 // An empty payload counts as a deletion only when
                                                 // its status is DELETED, and a placeholder entity
-                                                // carrying just the bookId drives the removal. Empty
+                                                // carrying just the dataId drives the removal. Empty
                                                 // payloads with any other status are ignored.
                                                 if (stat == item.dataStatus) {
                                                     target?.let {
                                                         val dummy = BookEntity()
-                                                        dummy.bookId = item.dataId
+                                                        dummy.dataId = item.dataId
                                                         val args = SyncTransaction(dummy, item, it, 0)
                                                         runTransaction(it.dao, args)
                                                     }
@@ -153,8 +157,8 @@ class SyncTaskCoroutine(
                         }
                         val versionHolder = syncService.versionCounter as r
                         val sdk = versionHolder.b as SdkConfig
-                        val list = safeApiCall(sdk, ReadiumSyncCoroutine(null, versionHolder, lastKey, ContentType.Note, 4),
-                            ResponseFetcher(sdk, null, 28)
+                        val list = RequestRunner.execute(sdk, ReadiumSyncCoroutine(null, versionHolder, lastKey, ContentType.Note, 4),
+                            ResponseFetcher(sdk)::fetchSessionTokens
                         ) as ArrayList<SyncData>?
 
                         if (!list.isNullOrEmpty()) {
@@ -185,7 +189,7 @@ class SyncTaskCoroutine(
                                             }
 
                                             if (!data.isNullOrEmpty()) {
-                                                val decoded = PathEncoder.decode(data)
+                                                val decoded = data.decodeURLPart()
                                                 val nList = ApiHolder.json.decodeFromString(NoteEntity.serializer(), decoded)
                                                 // The row status comes from the sync envelope, not
                                                 // from the decoded payload.
@@ -205,7 +209,7 @@ class SyncTaskCoroutine(
                                                         runTransaction(it.dao, args)
                                                     }
                                                 }
-                                            } else if (DataStatus.DELETED.getValue() == item.dataStatus) {
+                                            } else if (DataStatus.DELETED.value == item.dataStatus) {
                                                 target?.verifyDownloadedData(ContentType.Note.getValue(), CommonUtils.wrapInList(id))
                                                 target?.let {
                                                     val args = ShelfTransaction(it, item.dataId, 3)
@@ -235,8 +239,8 @@ class SyncTaskCoroutine(
                 val sdk = versionHolder.b as SdkConfig
                 sdk.requireLoginOrThrow()
 
-                val remoteBalance = safeApiCall(sdk, ApiRequestCoroutine(null, versionHolder, 9),
-                    ResponseFetcher(sdk, null, 17)
+                val remoteBalance = RequestRunner.execute(sdk, { versionHolder.apiRequest(9) },
+                    ResponseFetcher(sdk)::fetchCatalogTags
                 ) as WalletBalanceEntity?
 
                 if (remoteBalance != null) {

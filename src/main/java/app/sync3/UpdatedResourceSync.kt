@@ -1,52 +1,55 @@
 package app.sync3
 
-import account.store.UserDbHelper
-import database.inTransaction
+import app.analytics.TaggedAction
+import app.image.SdkConfig
 import com.pelnetec.talnenia.entity.SyncType as BookContent
 import app.entity.SyncConfig
-import network.requestUpdatedResources
-import request.executeRequest
+import app.vault.SessionGuard
 import app.vault.UserScope
 import app.vault.loadCached
-import vault.sessionLock
+import com.pelnetec.talnenia.network.TalneNiaApi
+import io.ktor.client.HttpClient
+import transactions.TransactionHelper
 
 /** Pulls updated-resource pages, rejects pages with invalid event keys and stores each page with its checkpoint. */
 internal class UpdatedResourceSync(
-    private val services: UserSync,
-) {
+    private val services: ShelfSyncClient,
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Any? {
+    /** Runs the sync for the user whose [UserScope] the calling coroutine carries. */
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope): Any? =
+        run(scope.coroutineContext[UserScope] ?: throw IllegalStateException("No user scope for updated resource sync"))
+
     /**
-     * Reads the user database, checks login, then pulls up to pageCount pages, storing each page
+     * Reads the user database, checks login, then pulls up to connectTimeout pages, storing each page
      * before moving to the next.
      */
     suspend fun run(scope: UserScope): SyncConfig {
-        val userDb = scope.loadCached(services.userDbCache)
+        val userDb = scope.loadCached(services.userDbFactory)
             ?: throw IllegalStateException("Registered user database unavailable")
-        services.sdkConfig.requireLoginOrThrow()
+        services.account.requireLoginOrThrow()
         var syncedCount = 0
-        repeat(services.pageCount) {
+        repeat(services.connectTimeout) {
             // This is re-read each page, so a page starts from the checkpoint the previous page
             // stored. With no stored key it starts at 0.
-            val lastSyncKey: Long = userDb.userdataQueries.getUpdatedResourceLastSyncKey().executeAsOneOrNull() ?: 0L
-            val session = services.session
-            val client = session.b
-            val page = executeRequest(
-                client,
-                { requestUpdatedResources(session, lastSyncKey) },
-                { client.onRequestFailed() },
-            ) ?: throw IllegalStateException("Missing updated resource page")
-            val rejected = mutableListOf<InfoHolder>()
+            val lastSyncKey: Long = userDb.queries.driver.executeQuery(
+                null, "SELECT lastSyncKey FROM UpdatedResourceCheckpoint WHERE id = 1", 0,
+            ).use { if (it.next()) it.getLong(0) ?: 0L else 0L }
+            val session = services.versionCounter
+            // Fails with the API's own exception when the page can't be had.
+            val page = TalneNiaApi(session.b as SdkConfig, session.c as HttpClient).getUpdatedResourceList(lastSyncKey)
+            val rejected = mutableListOf<Repair>()
             val seen = LinkedHashSet<String>()
             var previousKey = lastSyncKey
             page.forEachIndexed { index, item ->
                 val reason = when {
                     item.resourceId.isBlank() -> RejectionReason.MISSING_RESOURCE_ID
                     item.eventKey <= lastSyncKey -> RejectionReason.INVALID_EVENT_KEY
-                    item.syncKey != null && item.syncKey != item.eventKey -> RejectionReason.INCONSISTENT_EVENT_KEY
+                    item.resourceSyncKey != null && item.resourceSyncKey != item.eventKey -> RejectionReason.INCONSISTENT_EVENT_KEY
                     item.eventKey < previousKey -> RejectionReason.UNORDERED_EVENT_KEY
                     !seen.add(item.resourceId) -> RejectionReason.DUPLICATE_RESOURCE
                     else -> null
                 }
-                if (reason != null) rejected += InfoHolder(index, reason)
+                if (reason != null) rejected += Repair(index, reason)
                 // Only accepted items advance previousKey, so one out-of-order item does not make
                 // the items after it look unordered.
                 if (reason == null) previousKey = item.eventKey
@@ -56,7 +59,7 @@ internal class UpdatedResourceSync(
             // Any rejection keeps the checkpoint at lastSyncKey, so the next run requests the same
             // range again.
             val pageResult = if (rejected.isNotEmpty()) {
-                PageResult(resources, rejected, lastSyncKey)
+                RepairBatch(resources, rejected, lastSyncKey)
             } else {
                 val candidateKey = page.lastOrNull()?.eventKey ?: lastSyncKey
                 // A full page may end mid-event, so the checkpoint stops before the last event key.
@@ -70,32 +73,30 @@ internal class UpdatedResourceSync(
                 // An empty page gives a checkpoint equal to lastSyncKey but is not flagged. It is
                 // stored with the checkpoint unchanged.
                 if (page.isNotEmpty() && checkpoint <= lastSyncKey) {
-                    PageResult(
+                    RepairBatch(
                         resources,
-                        listOf(InfoHolder(page.lastIndex, RejectionReason.AMBIGUOUS_PAGE_BOUNDARY)),
+                        listOf(Repair(page.lastIndex, RejectionReason.AMBIGUOUS_PAGE_BOUNDARY)),
                         lastSyncKey,
                     )
                 } else {
-                    PageResult(resources, emptyList(), checkpoint)
+                    RepairBatch(resources, emptyList(), checkpoint)
                 }
             }
-            val lock = sessionLock
+            val lock = SessionGuard.lock
             lock.lock()
             try {
                 // The check runs under the lock, so the session cannot switch between the check
                 // and the write.
                 scope.ensureCurrent()
-                inTransaction(userDb.userdataQueries) {
-                    services.applyUpdatedResourcePage(userDb, pageResult, lastSyncKey, page)
-                }
+                TransactionHelper.inTransaction(userDb.queries, TaggedAction(userDb, pageResult, services, page, lastSyncKey, 5))
             } finally {
                 lock.unlock()
             }
             // The page and its rejections are already stored when this throws.
-            if (pageResult.rejected.isNotEmpty()) {
+            if (pageResult.repairs.isNotEmpty()) {
                 throw IllegalStateException("Invalid updated resource page; repair required")
             }
-            syncedCount += pageResult.kept.size
+            syncedCount += pageResult.entries.size
             // A short page ends the run early. A full page continues the loop.
             if (page.size < 50) return SyncConfig(BookContent.UpdatedResource, syncedCount)
         }

@@ -2,16 +2,18 @@ package app.sync3
 
 import app.adapters.QueryDatabase
 import app.entity.SyncConfig
-import app.entity.SyncTable
-import app.mapper.SyncKeyMapper
+import com.pelnetec.talnenia.entity.SyncType as SyncTable
+import lambdas.IntLimitFactory
+import app.image.SdkConfig
 import app.network2.ApiRequestCoroutine2
 import app.network2.ResponseFetcher
 import app.request.RequestRunner
 import app.scroll.ShelfSyncTask
-import app.sql.QueryFactory
+import queries.QueryFactory
 import kotlinx.coroutines.withContext
+import app.vault.UserScope
 import com.pelnetec.talnenia.ui.reader.readium.PurchasedSyncCoroutine
-import components.EventPropertyBuilder
+import transactions.TransactionHelper
 import account.store.InsertTransaction
 
 /**
@@ -45,15 +47,16 @@ class WidgetSyncCoroutine(val kind: Int, val repository: ShelfSyncClient) :
         else -> stage18()
     }
 
+    /** The user the running sync works for, carried in the coroutine context. */
+    private suspend fun userScope(): UserScope =
+        kotlin.coroutines.coroutineContext[UserScope] ?: throw IllegalStateException("No user scope for sync step $kind")
+
     private suspend fun stage0(): Any? {
         return withContext(repository.account.ioDispatcher, ShelfSyncTask(repository, 14))
     }
 
     private suspend fun stage1(): Any? {
-        return withContext(
-            repository.account.ioDispatcher,
-            SyncDataCollector(0, repository),
-        )
+        return withContext(repository.account.ioDispatcher) { SyncDataCollector(0, repository).collect() }
     }
 
     private suspend fun stage2(): Any? {
@@ -75,7 +78,7 @@ class WidgetSyncCoroutine(val kind: Int, val repository: ShelfSyncClient) :
     }
 
     private suspend fun stage6() {
-        withContext(repository.account.ioDispatcher, SyncCoroutine(0, repository))
+        withContext(repository.account.ioDispatcher) { SyncCoroutine(0, repository)(userScope()) }
     }
 
     private suspend fun stage7(): Any? {
@@ -88,7 +91,7 @@ class WidgetSyncCoroutine(val kind: Int, val repository: ShelfSyncClient) :
     }
 
     private suspend fun stage9(): Any? {
-        return withContext(repository.account.ioDispatcher, SyncCoroutine(1, repository))
+        return withContext(repository.account.ioDispatcher) { SyncCoroutine(1, repository)(userScope()) }
     }
 
     private suspend fun stage10(): Any? {
@@ -103,7 +106,7 @@ class WidgetSyncCoroutine(val kind: Int, val repository: ShelfSyncClient) :
     }
 
     private suspend fun stage12(): Any? {
-        return withContext(repository.account.ioDispatcher, SyncDataCollector(1, repository))
+        return withContext(repository.account.ioDispatcher) { SyncDataCollector(1, repository).collect() }
     }
 
     private suspend fun stage13(): Any? {
@@ -117,7 +120,7 @@ class WidgetSyncCoroutine(val kind: Int, val repository: ShelfSyncClient) :
                 repository,
                 null,
                 26,
-            ),
+            ) as suspend kotlinx.coroutines.CoroutineScope.() -> Any?,
         )
     }
 
@@ -129,12 +132,12 @@ class WidgetSyncCoroutine(val kind: Int, val repository: ShelfSyncClient) :
         // through IFNULL, and a null row falls back to 0, so the first sync starts from 0.
         val max = QueryFactory.create(
             2120488075,
-            queries.maxWidgetContainerSyncKeyQueries,
+            queries.widgetContainerQueries,
             queries.driver,
             "AppData.sq",
             "getMaxWdigetContainerSyncKey",
             "SELECT IFNULL(MAX(syncKey), 0)\nFROM NewWidgetContainer",
-            SyncKeyMapper(18),
+            IntLimitFactory(15),
         ).executeAsOneOrNull() as Long? ?: 0L
         // versionCounter must be this request type, or the cast throws before any network call.
         val requests = repository.versionCounter as android.support.v4.media.session.r
@@ -143,11 +146,11 @@ class WidgetSyncCoroutine(val kind: Int, val repository: ShelfSyncClient) :
         val dto = RequestRunner.execute(
             host,
             ApiRequestCoroutine2(9, max, requests),
-            ResponseFetcher(host, 19),
+            ResponseFetcher(host as SdkConfig)::fetchUserDevices,
         ) as List<*>?
             ?: return SyncConfig(SyncTable.WidgetContainer, 0)
         val holder = repository.headers as Pair<*, *>
-        EventPropertyBuilder.runInTransaction(holder.first as QueryDatabase, InsertTransaction(dto, holder, 0))
+        TransactionHelper.inTransaction(holder.first as QueryDatabase, InsertTransaction(dto, holder, 0))
         // The reported count is the response size, not the number of rows the insert changed.
         return SyncConfig(SyncTable.WidgetContainer, dto.size)
     }
@@ -157,23 +160,23 @@ class WidgetSyncCoroutine(val kind: Int, val repository: ShelfSyncClient) :
         // This uses the same cursor scheme as stage15, reading NewWidgetDetail.
         val max = QueryFactory.create(
             -1269180757,
-            queries.maxWidgetDetailSyncKeyQueries,
+            queries.widgetDetailQueries,
             queries.driver,
             "AppData.sq",
             "getMaxWdigetDetailSyncKey",
             "SELECT IFNULL(MAX(syncKey), 0)\nFROM NewWidgetDetail",
-            SyncKeyMapper(17),
+            IntLimitFactory(15),
         ).executeAsOneOrNull() as Long? ?: 0L
         val requests = repository.versionCounter as android.support.v4.media.session.r
         val host = requests.b
         val dto = RequestRunner.execute(
             host,
             ApiRequestCoroutine2(10, max, requests),
-            ResponseFetcher(host, 20),
+            ResponseFetcher(host as SdkConfig)::fetchUserLogs,
         ) as List<*>?
             ?: return SyncConfig(SyncTable.WidgetDetail, 0)
         val holder = repository.headers as Pair<*, *>
-        EventPropertyBuilder.runInTransaction(holder.first as QueryDatabase, InsertTransaction(dto, holder, 1))
+        TransactionHelper.inTransaction(holder.first as QueryDatabase, InsertTransaction(dto, holder, 1))
         return SyncConfig(SyncTable.WidgetDetail, dto.size)
     }
 
@@ -182,19 +185,19 @@ class WidgetSyncCoroutine(val kind: Int, val repository: ShelfSyncClient) :
         // This uses the same cursor scheme as stage15, reading WidgetVersion.
         val max = QueryFactory.create(
             963642494,
-            queries.maxWidgetVersionSyncKeyQueries,
+            queries.widgetVersionQueries,
             queries.driver,
             "AppData.sq",
             "getMaxWidgetVersionSyncKey",
             "SELECT IFNULL(MAX(syncKey), 0)\nFROM WidgetVersion",
-            SyncKeyMapper(20),
+            IntLimitFactory(15),
         ).executeAsOneOrNull() as Long? ?: 0L
         val requests = repository.versionCounter as android.support.v4.media.session.r
         val host = requests.b
         val dto = RequestRunner.execute(
             host,
             ApiRequestCoroutine2(11, max, requests),
-            ResponseFetcher(host, 21),
+            ResponseFetcher(host as SdkConfig)::fetchUserAlerts,
         ) as List<*>?
         return when {
             // Here an empty list skips the insert transaction as well, and both null and empty
@@ -202,14 +205,14 @@ class WidgetSyncCoroutine(val kind: Int, val repository: ShelfSyncClient) :
             dto == null || dto.isEmpty() -> SyncConfig(SyncTable.WidgetVersion, 0)
             else -> {
                 val holder = repository.headers as Pair<*, *>
-                EventPropertyBuilder.runInTransaction(holder.first as QueryDatabase, InsertTransaction(dto, holder, 2))
+                TransactionHelper.inTransaction(holder.first as QueryDatabase, InsertTransaction(dto, holder, 2))
                 SyncConfig(SyncTable.WidgetVersion, dto.size)
             }
         }
     }
 
     private suspend fun stage18(): Any? {
-        return withContext(repository.account.ioDispatcher, SyncCoroutine(2, repository))
+        return withContext(repository.account.ioDispatcher) { SyncCoroutine(2, repository)(userScope()) }
 
     }
 }

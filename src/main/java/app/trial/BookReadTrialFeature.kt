@@ -14,7 +14,7 @@ import app.purchase.PurchaseInfos
 import app.purchase.PurchaseRequest
 import app.tts4.ErrorReporter2 as AppCoroutines
 import app.tts4.SdkInitializer
-import app.store.ProductDetail
+import app.entity.ProductDetail
 import app.util9.PurchaseAnalyticsContext
 import app.util9.ProductAnalytics.productParams as purchaseAnalyticsParams
 import com.pelnetec.talnenia.ui.reader.readium.ReaderActivityCallbacks
@@ -313,7 +313,7 @@ class BookReadTrialFeature(
         val message = if (dialogTitle.isNullOrEmpty() && dialogMessage.isNullOrEmpty()) {
             null
         } else {
-            TrialEndMessage(dialogTitle, dialogMessage)
+            DialogText(dialogTitle, dialogMessage)
         }
         val dialog = TrialEndDialog(context, info, SuspendTrialGate(this), message)
         dialog.setOnDismissListener {

@@ -4,11 +4,24 @@ import android.content.Context
 import android.content.pm.PackageManager
 import app.api.ApiHolder
 import app.entity.Token
+import app.vault.SessionGuard
+import app.vault.UserScope
 import kotlinx.serialization.SerializationException
 
 /** The account part of the SDK runtime: [session] is the sign-in of the current user. */
 class AccountModule(context: Context) {
     val session = AccountSession(context)
+
+    /** The signed-in user's id ("" when nobody is signed in). */
+    fun userId(): String = session.currentUserId()
+
+    /**
+     * The user the screen's work runs for: the signed-in user id and the session counters, read
+     * under the session guard's lock.
+     */
+    fun currentOwner(): UserScope = SessionGuard.runLocked {
+        UserScope(session.currentUserId(), SessionGuard.generation, null, SessionGuard.signal)
+    }
 }
 
 /**

@@ -77,6 +77,8 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
     var controller: PageController? = null
     val scope = CoroutineScope(Dispatchers.Main)
     var startTimeSec = -1L
+    /** The "purchase processing" snackbar while one is shown; DispatchingCollector kind 9 replaces it. */
+    var processingSnackbar: com.google.android.material.snackbar.Snackbar? = null
     /**
      * Created on first access of overlayController. NONE means no locking, so access is expected
      * on the main thread.

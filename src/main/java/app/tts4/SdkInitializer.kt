@@ -20,6 +20,10 @@ object SdkInitializer {
     @JvmStatic
     fun currentSdkRuntime(): SdkRuntime = sdk
 
+    /** The SDK runtime, as [requireSdk] (account, settings, services). */
+    @JvmStatic
+    fun core(): SdkRuntime = sdk
+
     /**
      * The user's data manager: the user repository (notes, resources) in first and the SDK's
      * database wrapper (the signed-in user's download records) in second. Made on first use, once

@@ -1,7 +1,6 @@
 package app.userdata
 
 import app.analytics.PurchaseStep
-import kotlin.jvm.functions.Function1
 import db.SqlStatement
 
 /**
@@ -13,7 +12,7 @@ class ArgBinder private constructor(
   private val activityId: Long,
   private val count: Int,
   private val value: Any?
-) : Function1<Any, Unit> {
+) : Function1<Any?, Unit> {
 
   /**
    * The public constructors differ only in parameter order or type, and that choice alone sets the
@@ -25,7 +24,7 @@ class ArgBinder private constructor(
 
   constructor(activityId: Long, stage: PurchaseStep, count: Int) : this(2, activityId, count, stage)
 
-  override fun invoke(target: Any) {
+  override fun invoke(target: Any?) {
     when (mode) {
       0 -> {
         // A target of the wrong type for the mode throws ClassCastException.

@@ -3,6 +3,7 @@ package app.userdata
 import database.DatabaseBase
 import app.collect.SqlDriver
 import com.squareup.sqldelight.Query
+import app.library.BookNoteCountList
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.jvm.functions.Function12
 import app.adapters.RowMapper11
@@ -361,6 +362,17 @@ class SyncDao(
     notifyQueries(509951247) { queryListeners29 }
   }
 
+  fun updateArchiveName(archiveName: String, clientArchiveId: String) {
+    driver.execute(751480027, """
+        UPDATE ShelfArchive
+        SET archiveName = ?
+        WHERE clientArchiveId = ?""".trimIndent()) {
+      bindString(1, archiveName)
+      bindString(2, clientArchiveId)
+    }
+    notifyQueries(751480027) { queryListeners23 }
+  }
+
   fun updateCloudArchiveUploadStatus(uploadStatus: Int, clientArchiveId: String) {
     driver.execute(1955682522, """
         UPDATE CloudArchive
@@ -403,6 +415,11 @@ class SyncDao(
     resourceId: String,
     mapper: Function12<Long, String, String, String, String, String, String, String, String, String, Int, Long, T>
   ) = UserDataQuery2(this, resourceId, CursorRowMapper(mapper, 6), 0.toByte(), false)
+
+  /** One page of the books that have notes, latest note first (UserData.sq:getBookNoteCountList). */
+  @Suppress("UNCHECKED_CAST")
+  fun listBooks(dataStatus: Int, limit: Long, offset: Long): Query<BookNoteCountList> =
+      BookListQuery(this, dataStatus, limit, offset, CursorRowMapper(::BookNoteCountList, 15)) as Query<BookNoteCountList>
 
   fun selectResource(resourceId: String) =
       UserDataQuery2(this, resourceId, RowMappingFunction(3), 0.toByte())

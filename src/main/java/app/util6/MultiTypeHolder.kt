@@ -1,34 +1,18 @@
 package app.util6
 
-import android.view.View
-import com.pelnetec.talnenia.entity.store.SearchSuggestion
-import com.pelnetec.talnenia.entity.store.StoreCategoryEntity
-import com.pelnetec.talnenia.ui.home.HomeMainActivity
-import com.pelnetec.talnenia.ui.read.ReadNoteItem
+import app.analytics.TriggerKind
+import app.listener.SelectionListener
+import entity.store.serializers.Bookmark as SearchSuggestion
 import com.pelnetec.talnenia.ui.store.AuthorDetailActivity
 import app.store.LanguageEntity
-import com.pelnetec.talnenia.ui.store.NewBookListActivity
-import com.pelnetec.talnenia.ui.store.ProductActiveActivity
-import com.pelnetec.talnenia.ui.store.StoreTask
 import com.pelnetec.talnenia.ui.store.search.SearchActivity
-import dialogs.NoteActionDialog
-import ui.base.ViewEventListener
-import fragments.ToggleListener
-import homepage.HomeSection
-import selection.ItemSelectListener
-import state.AuthorFilterType
-import state.CategoryFilter
-import state.SelectionAction
-import state.SelectionState
-import state.ViewportSnapshot
-import home.HomeTab
 
 /**
  * One class fills many callback roles. kind picks the role and target holds the object it works
  * on. Each method casts target to the type it needs, so calling a method on an instance of another
  * kind throws ClassCastException.
  */
-class MultiTypeHolder : ViewEventListener, ItemSelectListener, ToggleListener {
+class MultiTypeHolder : SelectionListener {
 
     @JvmField
     val kind: Int
@@ -48,88 +32,28 @@ class MultiTypeHolder : ViewEventListener, ItemSelectListener, ToggleListener {
         this.kind = kind
     }
 
-    override fun onDeleteEnabledChanged(enabled: Boolean) {
-        when (kind) {
-            12 -> {
-                // Kind 12 acts only when the setting turns off, and only while the section has a
-                // host. The other kinds act only when it turns on.
-                if (!enabled) {
-                    val host = (target as HomeSection).host
-                    if (host != null) {
-                        val storeTabId = HomeTab.STORE.tab
-                        (host as HomeMainActivity).selectTab(HomeTab.fromTab(storeTabId))
-                    }
-                }
-            }
-            else -> {
-                val activity = target as ProductActiveActivity
-                if (enabled) {
-                    val wasSelected = activity.selectAllView.imageView.isSelected
-                    activity.toggleSelectAll()
-                    // The state was read before toggling, so a view that was not selected is
-                    // recorded as SELECTED.
-                    val filledState = if (!wasSelected) SelectionState.SELECTED else SelectionState.DESELECTED
-                    val totalCount = activity.productAdapter.items.size
-                    activity.trackSelection(
-                        SelectionAction.SELECT_ALL,
-                        filledState,
-                        count = totalCount
-                    )
-                    activity.runSelectionTask(StoreTask(activity, 1))
-                }
-            }
-        }
-    }
-
-    override fun onViewEvent(v: View, str: String, data: Any?) {
-        // Only the "Delete" event is handled; all others are ignored.
-        if (str == "Delete") {
-            val dialog = target as NoteActionDialog
-            dialog.deleteNote((dialog.note as ReadNoteItem).entity)
-        }
-    }
-
-    override fun onMenuItemSelected(obj: Any, item: Any?, tag: String) {
+    override fun onSelect(index: Int, item: Any, tag: String) {
         when (kind) {
             19 -> {
                 val menuItem = item as LanguageEntity
                 val activity = target as AuthorDetailActivity
-                val binding = activity.query
+                val binding = activity.filterEntity
                 binding.language = menuItem.language
-                activity.languageLabel.setText(menuItem.name)
-                activity.applyFilter(AuthorFilterType.LANGUAGE)
+                activity.languageLayout.setText(menuItem.name)
+                activity.refreshData(TriggerKind.LANGUAGE)
                 activity.languagePopupWindow.dismiss()
-            }
-            20 -> {
-                val category = item as StoreCategoryEntity
-                val sid = category.id
-                val activity = target as NewBookListActivity
-                // Choosing the category that is already current falls back to the selected primary
-                // category's id, or to -1 when that item is null.
-                if (sid == activity.currentCategory.id) {
-                    activity.query.categoryId =
-                        (activity.primaryAdapter.getItem(activity.primaryAdapter.selectedPosition) as StoreCategoryEntity?)?.id
-                            ?: -1L
-                } else {
-                    activity.query.categoryId = category.id
-                }
-                activity.applyFilter(CategoryFilter.SECONDARY_CATEGORY)
-                NewBookListActivity.scrollToPosition(
-                    activity.categoryList,
-                    activity.secondaryAdapter.selectedPosition
-                )
             }
             else -> {
                 val holder = target as SearchActivity
                 if (item is SearchSuggestion) {
-                    holder.searchInput.setText(item.keyword)
+                    holder.searchEditText.setText(item.note)
                     // Puts the cursor after the inserted text.
-                    holder.searchInput.setSelection(item.keyword.length)
-                    holder.search(item)
+                    holder.searchEditText.setSelection(holder.searchEditText.length())
+                    holder.controllerSearch(item)
                 } else if (item is String) {
-                    holder.searchInput.setText(item)
-                    holder.searchInput.setSelection(item.length)
-                    holder.search(null)
+                    holder.searchEditText.setText(item)
+                    holder.searchEditText.setSelection(item.length)
+                    holder.controllerSearch(null)
                 }
             }
         }
@@ -143,25 +67,4 @@ class MultiTypeHolder : ViewEventListener, ItemSelectListener, ToggleListener {
         }
     }
 
-    companion object {
-        @JvmStatic
-        fun putScrollMetrics(map: MutableMap<String, Any?>, snapshot: ViewportSnapshot) {
-            val metrics = snapshot.metrics
-            val pageTop = metrics.pageTop
-            val head = metrics.head + pageTop
-            val scrollY = metrics.scrollY
-            // Head and tail are made relative to the viewport by adding pageTop and taking off
-            // scrollY. For example, head 100, pageTop 400 and scrollY 300 give 200.
-            map["n_head"] = head - scrollY
-            map["n_tail"] = metrics.tail + pageTop - scrollY
-            map["n_page_top"] = pageTop
-            map["n_scroll_y"] = scrollY
-            map["n_max_scroll_y"] = metrics.maxScrollY
-            map["n_viewport_h"] = metrics.viewportHeight
-            map["n_safe_top"] = snapshot.safeTop
-            map["n_safe_bottom"] = snapshot.safeBottom
-            map["b_has_previous"] = metrics.hasPrevious
-            map["b_has_next"] = metrics.hasNext
-        }
-    }
 }

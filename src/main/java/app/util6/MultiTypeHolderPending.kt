@@ -1,5 +1,27 @@
 package app.util6
 
+import android.view.View
+import com.pelnetec.talnenia.entity.store.SearchSuggestion
+import com.pelnetec.talnenia.entity.store.StoreCategoryEntity
+import com.pelnetec.talnenia.ui.home.HomeMainActivity
+import com.pelnetec.talnenia.ui.read.ReadNoteItem
+import com.pelnetec.talnenia.ui.store.AuthorDetailActivity
+import app.store.LanguageEntity
+import com.pelnetec.talnenia.ui.store.NewBookListActivity
+import com.pelnetec.talnenia.ui.store.ProductActiveActivity
+import com.pelnetec.talnenia.ui.store.StoreTask
+import com.pelnetec.talnenia.ui.store.search.SearchActivity
+import dialogs.NoteActionDialog
+import ui.base.ViewEventListener
+import fragments.ToggleListener
+import homepage.HomeSection
+import selection.ItemSelectListener
+import state.AuthorFilterType
+import state.CategoryFilter
+import state.SelectionAction
+import state.SelectionState
+import state.ViewportSnapshot
+import home.HomeTab
 import boxes.ValueBox
 import callbacks.TaggedLambda
 import com.alipay.sdk.app.PayTask
@@ -869,4 +891,98 @@ private class MultiTypeHolderPending {
             26 -> {
                 "${super.toString()}{fragment=${target as HostFragment}}"
             }
+}
+
+// Header before H90's move: class MultiTypeHolder : ViewEventListener, ItemSelectListener, ToggleListener {
+/** More members of MultiTypeHolder that nothing in the app builds or calls (H90); moved out unchanged: only kinds 19
+ * (AuthorDetailActivity), 22 (TraceIdValue) and 25 (SearchActivity) are built, none for HomeSection, ProductActiveActivity,
+ * NoteActionDialog or NewBookListActivity; they need classes that exist nowhere (ToggleListener, HomeSection, StoreTask,
+ * SelectionState, SelectionAction, NoteActionDialog, ReadNoteItem, CategoryFilter, ViewportSnapshot). */
+private class MultiTypeHolderPending2 {
+    override fun onDeleteEnabledChanged(enabled: Boolean) {
+        when (kind) {
+            12 -> {
+                // Kind 12 acts only when the setting turns off, and only while the section has a
+                // host. The other kinds act only when it turns on.
+                if (!enabled) {
+                    val host = (target as HomeSection).host
+                    if (host != null) {
+                        val storeTabId = HomeTab.STORE.tab
+                        (host as HomeMainActivity).selectTab(HomeTab.fromTab(storeTabId))
+                    }
+                }
+            }
+            else -> {
+                val activity = target as ProductActiveActivity
+                if (enabled) {
+                    val wasSelected = activity.selectAllView.imageView.isSelected
+                    activity.toggleSelectAll()
+                    // The state was read before toggling, so a view that was not selected is
+                    // recorded as SELECTED.
+                    val filledState = if (!wasSelected) SelectionState.SELECTED else SelectionState.DESELECTED
+                    val totalCount = activity.productAdapter.items.size
+                    activity.trackSelection(
+                        SelectionAction.SELECT_ALL,
+                        filledState,
+                        count = totalCount
+                    )
+                    activity.runSelectionTask(StoreTask(activity, 1))
+                }
+            }
+        }
+    }
+
+    override fun onViewEvent(v: View, str: String, data: Any?) {
+        // Only the "Delete" event is handled; all others are ignored.
+        if (str == "Delete") {
+            val dialog = target as NoteActionDialog
+            dialog.deleteNote((dialog.note as ReadNoteItem).entity)
+        }
+    }
+
+    fun onSelect(index: Int, item: Any, tag: String) {
+        when (kind) {
+            20 -> {
+                val category = item as StoreCategoryEntity
+                val sid = category.id
+                val activity = target as NewBookListActivity
+                // Choosing the category that is already current falls back to the selected primary
+                // category's id, or to -1 when that item is null.
+                if (sid == activity.currentCategory.id) {
+                    activity.query.categoryId =
+                        (activity.primaryAdapter.getItem(activity.primaryAdapter.selectedPosition) as StoreCategoryEntity?)?.id
+                            ?: -1L
+                } else {
+                    activity.query.categoryId = category.id
+                }
+                activity.applyFilter(CategoryFilter.SECONDARY_CATEGORY)
+                NewBookListActivity.scrollToPosition(
+                    activity.categoryList,
+                    activity.secondaryAdapter.selectedPosition
+                )
+            }
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun putScrollMetrics(map: MutableMap<String, Any?>, snapshot: ViewportSnapshot) {
+            val metrics = snapshot.metrics
+            val pageTop = metrics.pageTop
+            val head = metrics.head + pageTop
+            val scrollY = metrics.scrollY
+            // Head and tail are made relative to the viewport by adding pageTop and taking off
+            // scrollY. For example, head 100, pageTop 400 and scrollY 300 give 200.
+            map["n_head"] = head - scrollY
+            map["n_tail"] = metrics.tail + pageTop - scrollY
+            map["n_page_top"] = pageTop
+            map["n_scroll_y"] = scrollY
+            map["n_max_scroll_y"] = metrics.maxScrollY
+            map["n_viewport_h"] = metrics.viewportHeight
+            map["n_safe_top"] = snapshot.safeTop
+            map["n_safe_bottom"] = snapshot.safeBottom
+            map["b_has_previous"] = metrics.hasPrevious
+            map["b_has_next"] = metrics.hasNext
+        }
+    }
 }

@@ -134,6 +134,10 @@ object ToastUtils {
         if (message.isNullOrEmpty()) showShortToast(com.pelnetec.talnenia.R.string.data_exception_prompt) else showToast(message)
     }
 
+    /** [showToast] with the text of a string resource, so repeats are skipped the same way. */
+    @JvmStatic
+    fun showToast(resId: Int) = showToast(currentApp!!.getString(resId))
+
     /** Same as [showShortToast]. */
     @JvmStatic
     fun show(resId: Int) = showShortToast(resId)

@@ -1,20 +1,11 @@
 package app.reporting
 
-import action.ViewActionListener
 import android.graphics.Bitmap
 import android.graphics.Region
-import android.view.View
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.drawscope.DrawContext
-import android.view.animation.AnimationUtils
-import com.pelnetec.talnenia.R
-import com.pelnetec.talnenia.ui.home.HomeMainActivity
-import com.pelnetec.talnenia.ui.read.ReaderRecovery
 import com.pelnetec.talnenia.ui.reader.quote.QuoteImageEditorActivity
-import com.pelnetec.talnenia.ui.store.NewBookListActivity
 import com.pelnetec.talnenia.ui.store.ProductActiveActivity
-import speech.SpeechTtsCloudStats
-import event.EventSinkHolder
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -23,16 +14,8 @@ import drm.DrmErrorCode as LicenseErrorCode
 import drm.DrmCrypto as LicenseErrors
 import drm.DrmArtifactIdentity
 import app.diagnostics2.LoggerHolder.instance as defaultLogSink
-import model.UiEvent
-import popup.PopupItemListener
-import app.shelf.HomeBookShelfFragment as BookshelfFragment
-import app.shelf.ShelfSelectionListener
-import store.EventSink
-import app.store.LanguageEntity
 
-class TaskHandler : com.google.android.material.button.c_2, j9.e_2,
-    ShelfSelectionListener, EventSink,
-    PopupItemListener, ViewActionListener, ib.k_2 {
+class TaskHandler {
 
     @JvmField
     val kind: Int
@@ -59,8 +42,8 @@ class TaskHandler : com.google.android.material.button.c_2, j9.e_2,
         }
     }
 
-    fun setSelected(selected: Boolean) {
-        (target as ProductActiveActivity).checkView.imageView.isSelected = selected
+    fun setImageSelected(selected: Boolean) {
+        (target as ProductActiveActivity).allSelectLayout.imageView.isSelected = selected
     }
 
     fun requireKeys(keys: Set<String>) {
@@ -116,88 +99,14 @@ class TaskHandler : com.google.android.material.button.c_2, j9.e_2,
         return file
     }
 
-    override fun onSelectionChanged(list: ArrayList<*>?) {
-        val fragment = target as BookshelfFragment
-        // The selection is stored only in edit mode, but the count is always updated. A null list
-        // counts as 0.
-        if (fragment.shelfAdapter.editMode) {
-            fragment.viewModel.setSelectedBooks(list?.toList() ?: emptyList())
-        }
-        fragment.updateSelectedCount(list?.size ?: 0)
-    }
-
     fun requireList(key: String): List<*> {
         return (target as Map<*, *>)[key] as? List<*>
             ?: LicenseErrors.fail(LicenseErrorCode.MALFORMED)
     }
 
-    override fun onLanguageChanged(language: String) {
-        (target as EventSinkHolder).sink?.onLanguageChanged(language)
-    }
-
     fun requireBoolean(key: String): Boolean {
         return (target as Map<*, *>)[key] as? Boolean
             ?: LicenseErrors.fail(LicenseErrorCode.MALFORMED)
-    }
-
-    override fun onEditModeChanged(editing: Boolean) {
-        val fragment = target as BookshelfFragment
-        val editingFlow = fragment.editingFlow
-        val callback = fragment.homeCallback
-        // The bottom bar is animated only when a home callback is attached.
-        if (callback != null) {
-            val activity = callback.b as HomeMainActivity
-            if (editing) {
-                activity.navigationLayout.visibility = View.GONE
-                activity.navigationLayout.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.translate_dialog_move_down))
-            } else {
-                activity.navigationLayout.visibility = View.VISIBLE
-                activity.navigationLayout.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.translate_dialog_move_up))
-            }
-        }
-        if (editing) {
-            val editState = fragment.viewModel.editState
-            editState.value = editState.value.copy(isEditing = true)
-            fragment.updateSelectedCount(fragment.shelfAdapter.books.size)
-            editingFlow.value = fragment.editAvailableFlow.value
-            onSelectionChanged(null)
-            return
-        }
-        fragment.editBottomBarComposeView.visibility = View.GONE
-        editingFlow.value = false
-        fragment.allSelectedFlow.value = false
-        fragment.viewModel.clearSelection()
-    }
-
-    override fun onAllSelectedChanged(selected: Boolean) {
-        (target as BookshelfFragment).allSelectedFlow.value = selected
-    }
-
-    override fun onAction(v: View, str: String, data: Any?) {
-        if (str == "Recover") {
-            (target as ReaderRecovery).recover()
-        }
-    }
-
-    override fun onOptionChanged(enabled: Boolean) {
-        (target as BookshelfFragment).applyOption(enabled)
-    }
-
-    override fun onActionRequested() {
-        (target as BookshelfFragment).handleAction()
-    }
-
-    override fun onItemSelected(obj: Any, item: Any?, tag: String) {
-        val language = item as LanguageEntity
-        val activity = target as NewBookListActivity
-        activity.productFilter.language = language.language
-        activity.languageTextView.text = language.name
-        activity.reload(SpeechTtsCloudStats.LANGUAGE)
-        activity.languagePopupWindow.dismiss()
-    }
-
-    override fun onEvent(event: UiEvent) {
-        (target as EventSinkHolder).sink?.onEvent(event)
     }
 
     fun requireOnlyKeys(keys: Set<String>) {
@@ -211,7 +120,6 @@ class TaskHandler : com.google.android.material.button.c_2, j9.e_2,
 
     override fun toString(): String {
         return when (kind) {
-            27 -> super.toString() + "{fragment=" + (target as ib.l) + "}"
             else -> super.toString()
         }
     }
@@ -274,6 +182,19 @@ class TaskHandler : com.google.android.material.button.c_2, j9.e_2,
         return value
     }
 
+    /** The license record holds exactly [keys]: an extra key fails as UNKNOWN_CRITICAL, a missing one as MALFORMED. */
+    fun checkKeysExact(keys: Set<String>) = requireOnlyKeys(keys)
+
+    fun getBoolean(key: String): Boolean = requireBoolean(key)
+
+    fun createArtifact(): DrmArtifactIdentity = readLicenseKeyInfo()
+
     companion object {
+        /**
+         * requireLong in the default-argument form the license parser calls ([defaults] is the mask of defaulted
+         * bounds). The parser passes no bound values, so the defaults apply: 0 to 2^53 - 1.
+         */
+        @JvmStatic
+        fun getBoundedLong(handler: TaskHandler, key: String, defaults: Int): Long = handler.requireLong(key = key)
     }
 }

@@ -1,5 +1,20 @@
 package app.reporting
 
+import action.ViewActionListener
+import com.pelnetec.talnenia.ui.read.ReaderRecovery
+import com.pelnetec.talnenia.ui.store.NewBookListActivity
+import com.pelnetec.talnenia.ui.home.HomeMainActivity
+import speech.SpeechTtsCloudStats
+import event.EventSinkHolder
+import model.UiEvent
+import popup.PopupItemListener
+import app.shelf.HomeBookShelfFragment as BookshelfFragment
+import app.shelf.ShelfSelectionListener
+import store.EventSink
+import app.store.LanguageEntity
+import android.view.animation.AnimationUtils
+import com.pelnetec.talnenia.R
+import android.view.View
 import app.analytics.RestoreAction
 import logging.LogCategory
 import logging.LogLevel
@@ -693,4 +708,96 @@ private class TaskHandlerPending {
             14 -> target = AtomicReference(eo.l())
             20 -> target = ip.m(17, ri.a_2.l)
             29 -> target = io.sentry.transport.q_2()
+}
+
+// Header before H90's move: class TaskHandler : com.google.android.material.button.c_2, j9.e_2,
+// ShelfSelectionListener, EventSink,
+// PopupItemListener, ViewActionListener, ib.k_2 {
+/** More members of TaskHandler that nothing in the app builds or calls (H90); moved out unchanged: no TaskHandler is built
+ * for HomeBookShelfFragment (ShelfBookAdapter.selectionListener is never set), NewBookListActivity, a ReaderRecovery or an
+ * EventSinkHolder; they need classes that exist nowhere (EventSink, EventSinkHolder, UiEvent, PopupItemListener,
+ * ViewActionListener, ReaderRecovery, obfuscated ib.l/ib.k_2/j9.e_2/material c_2) and fragment/activity members of
+ * another shape (editMode, setSelectedBooks, editingFlow, productFilter, reload ...). */
+private class TaskHandlerPending2 {
+    override fun onSelectionChanged(list: ArrayList<*>?) {
+        val fragment = target as BookshelfFragment
+        // The selection is stored only in edit mode, but the count is always updated. A null list
+        // counts as 0.
+        if (fragment.shelfAdapter.editMode) {
+            fragment.viewModel.setSelectedBooks(list?.toList() ?: emptyList())
+        }
+        fragment.updateSelectedCount(list?.size ?: 0)
+    }
+
+    override fun onLanguageChanged(language: String) {
+        (target as EventSinkHolder).sink?.onLanguageChanged(language)
+    }
+
+    override fun onEditModeChanged(editing: Boolean) {
+        val fragment = target as BookshelfFragment
+        val editingFlow = fragment.editingFlow
+        val callback = fragment.homeCallback
+        // The bottom bar is animated only when a home callback is attached.
+        if (callback != null) {
+            val activity = callback.b as HomeMainActivity
+            if (editing) {
+                activity.navigationLayout.visibility = View.GONE
+                activity.navigationLayout.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.translate_dialog_move_down))
+            } else {
+                activity.navigationLayout.visibility = View.VISIBLE
+                activity.navigationLayout.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.translate_dialog_move_up))
+            }
+        }
+        if (editing) {
+            val editState = fragment.viewModel.editState
+            editState.value = editState.value.copy(isEditing = true)
+            fragment.updateSelectedCount(fragment.shelfAdapter.books.size)
+            editingFlow.value = fragment.editAvailableFlow.value
+            onSelectionChanged(null)
+            return
+        }
+        fragment.editBottomBarComposeView.visibility = View.GONE
+        editingFlow.value = false
+        fragment.allSelectedFlow.value = false
+        fragment.viewModel.clearSelection()
+    }
+
+    override fun onSelectAllChanged(selected: Boolean) {
+        (target as BookshelfFragment).allSelectedFlow.value = selected
+    }
+
+    override fun onAction(v: View, str: String, data: Any?) {
+        if (str == "Recover") {
+            (target as ReaderRecovery).recover()
+        }
+    }
+
+    override fun onOptionChanged(enabled: Boolean) {
+        (target as BookshelfFragment).applyOption(enabled)
+    }
+
+    override fun onActionRequested() {
+        (target as BookshelfFragment).handleAction()
+    }
+
+    override fun onItemSelected(obj: Any, item: Any?, tag: String) {
+        val language = item as LanguageEntity
+        val activity = target as NewBookListActivity
+        activity.productFilter.language = language.language
+        activity.languageTextView.text = language.name
+        activity.reload(SpeechTtsCloudStats.LANGUAGE)
+        activity.languagePopupWindow.dismiss()
+    }
+
+    override fun onEvent(event: UiEvent) {
+        (target as EventSinkHolder).sink?.onEvent(event)
+    }
+
+
+    override fun toString(): String {
+        return when (kind) {
+            27 -> super.toString() + "{fragment=" + (target as ib.l) + "}"
+            else -> super.toString()
+        }
+    }
 }

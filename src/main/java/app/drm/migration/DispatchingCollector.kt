@@ -1,10 +1,6 @@
 package app.drm.migration
 
-import android.os.Build
-import android.view.View
-import android.webkit.WebView
 import androidx.compose.runtime.MutableState
-import anim.ProgressHolder
 import com.google.android.material.snackbar.Snackbar
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.tools.download.ConsentDialog
@@ -16,29 +12,15 @@ import com.pelnetec.talnenia.ui.account.loginentry.GoogleLoginOutcome
 import com.pelnetec.talnenia.ui.account.loginentry.LoginEntryActivity
 import com.pelnetec.talnenia.ui.account.registerentry.RegisterEntryActivity
 import com.pelnetec.talnenia.ui.reader.readium.ReaderController
-import com.pelnetec.talnenia.ui.shelf.FolderBookListActivity
 import app.tts4.BaseActivity
-import core.StatusObserver
 import events.UpdateEffect
-import input.Api34Impl
-import input.InputSession
 import kotlinx.coroutines.flow.FlowCollector
 import logging.Logger
 import position.ReadingLocation
 import release.ReleaseEvent
 import screen.ScreenModel
-import status.AppStatus
-import store.CachedStore
-import store.FinalState
-import sync.SyncController
-import sync.SyncReason
-import sync.SyncSnapshot
 import uistate.ScreenState
 import update.UpdateController
-import util.DialogUtils
-import web.HtmlContent
-import web.UrlContent
-import web.WebContent
 
 /**
  * Routes each collected value to the handler selected by [kind], applied to [target].
@@ -98,7 +80,7 @@ class DispatchingCollector(
 
             3 -> {
                 val event = value as PreparationEvent
-                (target as DownloadSession).handlePreparationEvent(event)
+                DownloadSession.startIfConnected(target as DownloadSession, event)
             }
 
             4 -> collectReaderLocation(value as ReadingLocation)
@@ -109,23 +91,6 @@ class DispatchingCollector(
                 (model.stateHolder.state as MutableState<ScreenState>).value = state
             }
 
-            6 -> {
-                val removing = value as Boolean
-                val activity = target as FolderBookListActivity
-                if (removing) {
-                    // Back and outside touches cannot close this dialog; only a later false value
-                    // removes it through dismissLoading.
-                    val dialog = DialogUtils.showLoading(
-                        activity,
-                        activity.getString(R.string.shelf_remove_from_shelf_loading)
-                    )
-                    dialog.setCancelable(false)
-                    dialog.setCanceledOnTouchOutside(false)
-                } else {
-                    DialogUtils.dismissLoading(activity)
-                }
-            }
-
             7 -> {
                 val outcome = value as GoogleLoginOutcome
                 val activity = target as LoginEntryActivity
@@ -133,11 +98,6 @@ class DispatchingCollector(
                 if (!activity.isFinishing && !activity.isDestroyed) {
                     activity.viewModel.googleSignIn.acceptOutcome(outcome, activity::acceptGoogleOutcome)
                 }
-            }
-
-            8 -> {
-                val status = value as AppStatus
-                (target as StatusObserver).onStatusChanged(status)
             }
 
             9 -> {
@@ -165,50 +125,6 @@ class DispatchingCollector(
                 val activity = target as RegisterEntryActivity
                 if (!activity.isFinishing && !activity.isDestroyed) {
                     activity.viewModel.googleSignIn.acceptOutcome(outcome, activity::acceptGoogleOutcome)
-                }
-            }
-
-            11 -> {
-                val webView = target as WebView
-                // URL content is sent with its extra headers. HTML is loaded as UTF-8 with no base
-                // URL, so relative links in it resolve against no site.
-                when (val content = value as WebContent) {
-                    is UrlContent -> webView.loadUrl(content.url, content.headers)
-                    is HtmlContent -> webView.loadDataWithBaseURL(null, content.html, null, "utf-8", null)
-                }
-            }
-
-            12 -> {
-                // The cast only checks the type; the value itself carries no data.
-                value as Unit
-                val store = target as CachedStore
-                // Only reload while the cache has not reached its final state.
-                if (store.cache.currentState !is FinalState) {
-                    store.refreshCache(true)
-                }
-            }
-
-            13 -> {
-                // Any Number is accepted, e.g. the Int 1 becomes 1.0f.
-                val progress = (value as Number).toFloat()
-                (target as ProgressHolder).progress.update(progress)
-            }
-
-            14 -> {
-                val snapshot = value as SyncSnapshot
-                val controller = target as SyncController
-                // The snapshot is stored before the refresh starts, so it is already current if
-                // the refresh reads it.
-                controller.lastSnapshot = snapshot
-                controller.refresh(snapshot.source.key, SyncReason.GENERAL)
-            }
-
-            15 -> {
-                value as Unit
-                val session = target as InputSession
-                // Api34Impl is called only on API 34 or newer; older devices do nothing here.
-                if (Build.VERSION.SDK_INT >= 34) {
-                    Api34Impl.notifyViewChanged(session.inputMethodManager(), session.ownerView as View)
                 }
             }
 

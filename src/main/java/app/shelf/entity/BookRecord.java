@@ -23,4 +23,14 @@ public final class BookRecord {
     public BookRecord(int seenFields) {
     }
 
+    /** The book of a RESOURCE record (the shelf adapter's name for metadata). */
+    public app.shelf.entity.ShelfBookItemEntity getResource() {
+        return metadata;
+    }
+
+    /** The folder of an ARCHIVE record (the shelf adapter's name for settings). */
+    public app.shelf.entity.BookProgress getArchive() {
+        return settings;
+    }
+
 }

@@ -1,34 +1,40 @@
 package app.shelf.entity
 
-import util.DateTimeUtils
+import com.pelnetec.talnenia.entity.shelf.ReadProgressEntity
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
+@OptIn(kotlinx.serialization.InternalSerializationApi::class)
 object ReadProgressEntitySerializer : kotlinx.serialization.internal.GeneratedSerializer<ReadProgressEntity> {
     override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor =
-        px.e1_2("com.pelnetec.talnenia.entity.shelf.ReadProgressEntity", this, 8).apply {
-            k("resourceId", true)
-            k("resourceTypeId", true)
-            k("pagePath", true)
-            k("firstWordOffset", true)
-            k("progress", true)
-            k("summary", true)
-            k("lastUpdateTime", true)
-            k("versionCode", true)
+        PluginGeneratedSerialDescriptor("com.pelnetec.talnenia.entity.shelf.ReadProgressEntity", this, 8).apply {
+            addElement("resourceId", true)
+            addElement("resourceTypeId", true)
+            addElement("pagePath", true)
+            addElement("firstWordOffset", true)
+            addElement("progress", true)
+            addElement("summary", true)
+            addElement("lastUpdateTime", true)
+            addElement("versionCode", true)
         }
 
     override fun childSerializers(): Array<kotlinx.serialization.KSerializer<*>> = arrayOf(
-        px.r1_2.a,
-        px.r1_2.a,
-        px.r1_2.a,
-        px.m0_2.a,
-        px.m0_2.a,
-        px.r1_2.a,
-        px.r0_2.a,
-        px.m0_2.a,
+        String.serializer(),
+        String.serializer(),
+        String.serializer(),
+        Int.serializer(),
+        Int.serializer(),
+        String.serializer(),
+        Long.serializer(),
+        Int.serializer(),
     )
 
-    override fun deserialize(decoder: ox.c_2): ReadProgressEntity {
+    override fun deserialize(decoder: Decoder): ReadProgressEntity {
         val descriptor = descriptor
-        val compositeDecoder = decoder.b(descriptor)
+        val compositeDecoder = decoder.beginStructure(descriptor)
         // Bit n of mask means index n was read. For example, lastUpdateTime at index 6 sets 0x40.
         var mask = 0
         var resourceId = ""
@@ -45,52 +51,52 @@ object ReadProgressEntitySerializer : kotlinx.serialization.internal.GeneratedSe
         var versionCode = 1
         var loop = true
         while (loop) {
-            when (val index = compositeDecoder.D(descriptor)) {
+            when (val index = compositeDecoder.decodeElementIndex(descriptor)) {
                 -1 -> loop = false
                 0 -> {
-                    resourceId = compositeDecoder.p(descriptor, 0)
+                    resourceId = compositeDecoder.decodeStringElement(descriptor, 0)
                     mask = mask or 0x1
                 }
 
                 1 -> {
-                    resourceTypeId = compositeDecoder.p(descriptor, 1)
+                    resourceTypeId = compositeDecoder.decodeStringElement(descriptor, 1)
                     mask = mask or 0x2
                 }
 
                 2 -> {
-                    pagePath = compositeDecoder.p(descriptor, 2)
+                    pagePath = compositeDecoder.decodeStringElement(descriptor, 2)
                     mask = mask or 0x4
                 }
 
                 3 -> {
-                    firstWordOffset = compositeDecoder.k(descriptor, 3)
+                    firstWordOffset = compositeDecoder.decodeIntElement(descriptor, 3)
                     mask = mask or 0x8
                 }
 
                 4 -> {
-                    progress = compositeDecoder.k(descriptor, 4)
+                    progress = compositeDecoder.decodeIntElement(descriptor, 4)
                     mask = mask or 0x10
                 }
 
                 5 -> {
-                    summary = compositeDecoder.p(descriptor, 5)
+                    summary = compositeDecoder.decodeStringElement(descriptor, 5)
                     mask = mask or 0x20
                 }
 
                 6 -> {
-                    lastUpdateTime = compositeDecoder.h(descriptor, 6)
+                    lastUpdateTime = compositeDecoder.decodeLongElement(descriptor, 6)
                     mask = mask or 0x40
                 }
 
                 7 -> {
-                    versionCode = compositeDecoder.k(descriptor, 7)
+                    versionCode = compositeDecoder.decodeIntElement(descriptor, 7)
                     mask = mask or 0x80
                 }
 
-                else -> throw lx.m(index)
+                else -> throw UnknownFieldException(index)
             }
         }
-        compositeDecoder.d(descriptor)
+        compositeDecoder.endStructure(descriptor)
         // Decoding the same input twice without lastUpdateTime can give two different timestamps,
         // since each call reads the clock.
         return ReadProgressEntity(
@@ -101,8 +107,6 @@ object ReadProgressEntitySerializer : kotlinx.serialization.internal.GeneratedSe
             if (mask and 0x10 == 0) -1 else progress,
             if (mask and 0x20 == 0) "" else summary,
             if (mask and 0x40 == 0) {
-                // DateTimeUtils is loaded before the current time is taken
-                DateTimeUtils.timeZone
                 System.currentTimeMillis()
             } else lastUpdateTime,
             if (mask and 0x80 == 0) 1 else versionCode,
@@ -110,43 +114,41 @@ object ReadProgressEntitySerializer : kotlinx.serialization.internal.GeneratedSe
     }
 
     override fun serialize(
-        encoder: ox.d_2,
+        encoder: Encoder,
         value: ReadProgressEntity,
     ) {
         val descriptor = descriptor
-        val compositeEncoder = encoder.b(descriptor)
-        if (compositeEncoder.u(descriptor) || value.resourceId != "") {
-            compositeEncoder.w(descriptor, 0, value.resourceId)
+        val compositeEncoder = encoder.beginStructure(descriptor)
+        if (compositeEncoder.shouldEncodeElementDefault(descriptor, 0) || value.resourceId != "") {
+            compositeEncoder.encodeStringElement(descriptor, 0, value.resourceId)
         }
-        if (compositeEncoder.u(descriptor) || value.resourceTypeId != "") {
-            compositeEncoder.w(descriptor, 1, value.resourceTypeId)
+        if (compositeEncoder.shouldEncodeElementDefault(descriptor, 1) || value.resourceTypeId != "") {
+            compositeEncoder.encodeStringElement(descriptor, 1, value.resourceTypeId)
         }
-        if (compositeEncoder.u(descriptor) || value.pagePath != "") {
-            compositeEncoder.w(descriptor, 2, value.pagePath)
+        if (compositeEncoder.shouldEncodeElementDefault(descriptor, 2) || value.pagePath != "") {
+            compositeEncoder.encodeStringElement(descriptor, 2, value.pagePath)
         }
-        if (compositeEncoder.u(descriptor) || value.firstWordOffset != 0) {
-            compositeEncoder.z(3, value.firstWordOffset, descriptor)
+        if (compositeEncoder.shouldEncodeElementDefault(descriptor, 3) || value.firstWordOffset != 0) {
+            compositeEncoder.encodeIntElement(descriptor, 3, value.firstWordOffset)
         }
-        if (compositeEncoder.u(descriptor) || value.progress != -1) {
-            compositeEncoder.z(4, value.progress, descriptor)
+        if (compositeEncoder.shouldEncodeElementDefault(descriptor, 4) || value.progress != -1) {
+            compositeEncoder.encodeIntElement(descriptor, 4, value.progress)
         }
-        if (compositeEncoder.u(descriptor) || value.summary != "") {
-            compositeEncoder.w(descriptor, 5, value.summary)
+        if (compositeEncoder.shouldEncodeElementDefault(descriptor, 5) || value.summary != "") {
+            compositeEncoder.encodeStringElement(descriptor, 5, value.summary)
         }
         // lastUpdateTime is compared against the clock at encode time. It is skipped only if it
         // equals that exact millisecond, so in practice it is nearly always written.
-        if (compositeEncoder.u(descriptor) ||
+        if (compositeEncoder.shouldEncodeElementDefault(descriptor, 6) ||
             value.lastUpdateTime != run {
-                // DateTimeUtils is loaded before the current time is taken
-                DateTimeUtils.timeZone
                 System.currentTimeMillis()
             }
         ) {
-            compositeEncoder.g(descriptor, 6, value.lastUpdateTime)
+            compositeEncoder.encodeLongElement(descriptor, 6, value.lastUpdateTime)
         }
-        if (compositeEncoder.u(descriptor) || value.versionCode != 1) {
-            compositeEncoder.z(7, value.versionCode, descriptor)
+        if (compositeEncoder.shouldEncodeElementDefault(descriptor, 7) || value.versionCode != 1) {
+            compositeEncoder.encodeIntElement(descriptor, 7, value.versionCode)
         }
-        compositeEncoder.d(descriptor)
+        compositeEncoder.endStructure(descriptor)
     }
 }

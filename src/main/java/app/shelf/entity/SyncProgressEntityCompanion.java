@@ -5,7 +5,7 @@ package app.shelf.entity;
  */
 public final class SyncProgressEntityCompanion {
     
-    public final kotlinx.serialization.KSerializer serializer() {
+    public final kotlinx.serialization.KSerializer<SyncRecord> serializer() {
         return SyncProgressEntitySerializer.INSTANCE;
     }
 }

@@ -19,7 +19,7 @@ import app.util9.BookPaths
 import app.covers.joinUrls
 import app.covers.loadCoverWithTransform
 import app.hash.HashUtils
-import app.image.createRequestWithReferer
+import app.compat.createRequestWithReferer
 import app.image.dpToPixels
 import app.imageload.loadImage
 import app.render.PaintRealmSet

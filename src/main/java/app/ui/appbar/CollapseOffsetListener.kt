@@ -8,7 +8,7 @@ import com.pelnetec.talnenia.ui.store.AuthorDetailActivity
 import com.pelnetec.talnenia.ui.store.NewBookListActivity
 import app.ui.appbar.f_2
 
-class CollapseOffsetListener(target: KeyEvent.Callback, mode: Int) : OffsetChangedListener {
+class CollapseOffsetListener(target: KeyEvent.Callback, mode: Int) : AppBarLayout.OnOffsetChangedListener {
 
     val target: KeyEvent.Callback
     val mode: Int

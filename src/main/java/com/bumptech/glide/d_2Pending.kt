@@ -100,6 +100,85 @@ private abstract class d_2Pending : Decoder, ElementDecoder {
 
     companion object {
         @JvmStatic
+        fun computeRectInDp(a2: Insets, t: Composer2): AbsolutePaddingValues {
+            val density: Density = t.consume(UiLocals.LocalDensity) as Density
+            val layoutDirection: LayoutDirection = t.consume(UiLocals.LocalLayoutDirection) as LayoutDirection
+            // Left and right depend on layoutDirection, so the result is absolute padding in dp.
+            val f1 = density.toDp(a2.getTop(density))
+            val f2 = density.toDp(a2.getLeft(density, layoutDirection))
+            val f4 = density.toDp(a2.getBottom(density))
+            val f5 = density.toDp(a2.getRight(density, layoutDirection))
+            return AbsolutePaddingValues(f1, f2, f4, f5)
+        }
+
+        @JvmStatic
+        suspend fun withTimeoutOrCancel(r: TaskRunner?, function: (Any) -> Unit): Any? {
+            // The job is cancelled in finally on every exit, including timeout, failure and the
+            // early cancellation throw.
+            val job = CoroutineDelays.newJob()
+            try {
+                // Checked before function runs, so nothing is started for an already cancelled
+                // runner.
+                if (r != null && r.isCancelled) {
+                    throw ApiException(NativeErrors.create(ErrorCode.AppCancelled, ""))
+                }
+                function.invoke(DispatchingFunction(28, job))
+                val block = DispatchingFunction2(r, job, null, 28)
+                // 60000 ms is a 60-second limit on the whole wait.
+                return CoroutineDelays.withTimeout(60000L, block)
+            } finally {
+                job.cancel(null)
+            }
+        }
+
+        @JvmStatic
+        fun getFlagsValue(s1: FontWeight, i1: Int): Int {
+            // Flags combine as bits: bold 1, italic 2, both 3. Bold means any weight at or above
+            // BOLD, and italic only i1 == 1.
+            val bold = s1.compareTo(FontWeight.BOLD) >= 0
+            val italic = i1 == 1
+            if (italic && bold) {
+                return 3
+            }
+            if (bold) {
+                return 1
+            }
+            if (italic) {
+                return 2
+            }
+            return 0
+        }
+
+        @JvmStatic
+        fun encodeNamedValue(o: FormatBuilder, s1: String, function: (FormatBuilderImpl) -> Unit) {
+            if (o !is FormatBuilderImpl) {
+                throw IllegalStateException("impossible")
+            }
+            val b: FormatBuilderImpl = o
+            val formats = b.formats
+            val builder = b.newBuilder()
+            function.invoke(builder)
+            val builderFormats = builder.formats
+            val value = FormatValue(builderFormats.items)
+            formats.add(OptionalFormat(s1, value))
+        }
+
+        @JvmStatic
+        suspend fun awaitNativeSignature(a2: AuthClient, b1: String, s1: String, w: AuthError, bs: ByteArray): SignatureResult {
+            try {
+                // A null runner skips the pre-start cancellation check.
+                return withTimeoutOrCancel(null, ScopedCallback(a2, b1, s1, w, bs)) as SignatureResult
+            } finally {
+                // Release is always attempted. Its failure is only logged by exception class name,
+                // so the signing result or the original exception still propagates.
+                val error = runCatching { a2.release(b1) }.exceptionOrNull()
+                if (error != null) {
+                    Logger.warn("\u539f\u751f\u7b7e\u540d\u6e05\u7406\u5931\u8d25 type=" + error::class.simpleName, "AuthNativeAwait")
+                }
+            }
+        }
+
+        @JvmStatic
         fun ComposeViewHost(function: () -> Unit, t: DispatchOrder, j: ComposableLambda, o: Composer, i1: Int) {
             val composer2 = o as Composer2
             composer2.startRestartGroup(826668973)

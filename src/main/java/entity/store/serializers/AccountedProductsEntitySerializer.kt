@@ -1,40 +1,46 @@
 package entity.store.serializers
 
+import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 /**
  * Maps ProductInfo to 17 indexed elements. The element index, not the variable name, decides which
  * ProductInfo field each value reaches.
  */
+@OptIn(kotlinx.serialization.InternalSerializationApi::class)
 object AccountedProductsEntitySerializer : kotlinx.serialization.internal.GeneratedSerializer<ProductInfo> {
     // Every element is optional and falls back to the entity's default when absent.
-    override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor = px.e1_2("com.pelnetec.talnenia.entity.store.AccountedProductsEntity", this, 17).apply {
-        k("parentProductId", true)
-        k("productId", true)
-        k("productType", true)
-        k("resourceId", true)
-        k("title", true)
-        k("cover", true)
-        k("price", true)
-        k("priceCNY", true)
-        k("originalPrice", true)
-        k("discount", true)
-        k("currency", true)
-        k("purchased", true)
-        k("activityAmount", true)
-        k("couponAmount", true)
-        k("activity", true)
-        k("coupons", true)
-        k("subProducts", true)
+    override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor = PluginGeneratedSerialDescriptor("com.pelnetec.talnenia.entity.store.AccountedProductsEntity", this, 17).apply {
+        addElement("parentProductId", true)
+        addElement("productId", true)
+        addElement("productType", true)
+        addElement("resourceId", true)
+        addElement("title", true)
+        addElement("cover", true)
+        addElement("price", true)
+        addElement("priceCNY", true)
+        addElement("originalPrice", true)
+        addElement("discount", true)
+        addElement("currency", true)
+        addElement("purchased", true)
+        addElement("activityAmount", true)
+        addElement("couponAmount", true)
+        addElement("activity", true)
+        addElement("coupons", true)
+        addElement("subProducts", true)
     }
     /**
      * Entry i is the serializer for element i; indices 15 and 16 take their serializers from
      * ProductInfo.childSerializers, as deserialize and serialize do.
      */
-    override fun childSerializers(): Array<kotlinx.serialization.KSerializer<*>> = arrayOf(px.r0_2.a, px.r0_2.a, px.m0_2.a, px.r1_2.a, px.r1_2.a, px.r1_2.a, px.d0_2.a, px.d0_2.a, px.d0_2.a, px.d0_2.a, px.r1_2.a, px.m0_2.a, px.d0_2.a, px.d0_2.a, ActivityEntitySerializer.nullable, ProductInfo.childSerializers[15].value as kotlinx.serialization.KSerializer<*>, ProductInfo.childSerializers[16].value as kotlinx.serialization.KSerializer<*>)
-    override fun deserialize(decoder: ox.c_2): ProductInfo {
-        val input = decoder.b(descriptor)
-        val lazySerializers = ProductInfo.childSerializers
+    override fun childSerializers(): Array<kotlinx.serialization.KSerializer<*>> = arrayOf(Long.serializer(), Long.serializer(), Int.serializer(), String.serializer(), String.serializer(), String.serializer(), Float.serializer(), Float.serializer(), Float.serializer(), Float.serializer(), String.serializer(), Int.serializer(), Float.serializer(), Float.serializer(), ActivityEntitySerializer.nullable, ProductInfo.`$childSerializers`[15].value as kotlinx.serialization.KSerializer<*>, ProductInfo.`$childSerializers`[16].value as kotlinx.serialization.KSerializer<*>)
+    override fun deserialize(decoder: Decoder): ProductInfo {
+        val input = decoder.beginStructure(descriptor)
+        val lazySerializers = ProductInfo.`$childSerializers`
         var isRead = true
         // Bit i marks element i as read, from 0x1 for index 0 up to 0x10000 for index 16.
         var bits01 = 0
@@ -58,82 +64,82 @@ object AccountedProductsEntitySerializer : kotlinx.serialization.internal.Genera
         // Reads elements in whatever order the decoder yields them until it returns -1; a repeated
         // index keeps the last value, and any index outside 0..16 throws.
         while (isRead) {
-            val readIndex = input.D(descriptor)
+            val readIndex = input.decodeElementIndex(descriptor)
             when (readIndex) {
                 -1 -> isRead = false
                 0 -> {
-                    id = input.h(descriptor, 0)
+                    id = input.decodeLongElement(descriptor, 0)
                     bits01 = bits01 or 0x1
                 }
                 1 -> {
-                    duration = input.h(descriptor, 1)
+                    duration = input.decodeLongElement(descriptor, 1)
                     bits01 = bits01 or 0x2
                 }
                 2 -> {
-                    chapterCount = input.k(descriptor, 2)
+                    chapterCount = input.decodeIntElement(descriptor, 2)
                     bits01 = bits01 or 0x4
                 }
                 3 -> {
-                    title = input.p(descriptor, 3)
+                    title = input.decodeStringElement(descriptor, 3)
                     bits01 = bits01 or 0x8
                 }
                 4 -> {
-                    author = input.p(descriptor, 4)
+                    author = input.decodeStringElement(descriptor, 4)
                     bits01 = bits01 or 0x10
                 }
                 5 -> {
-                    narrator = input.p(descriptor, 5)
+                    narrator = input.decodeStringElement(descriptor, 5)
                     bits01 = bits01 or 0x20
                 }
                 6 -> {
-                    rating = input.A(descriptor, 6)
+                    rating = input.decodeFloatElement(descriptor, 6)
                     bits01 = bits01 or 0x40
                 }
                 7 -> {
-                    ratingCount = input.A(descriptor, 7)
+                    ratingCount = input.decodeFloatElement(descriptor, 7)
                     bits01 = bits01 or 0x80
                 }
                 8 -> {
-                    price = input.A(descriptor, 8)
+                    price = input.decodeFloatElement(descriptor, 8)
                     bits01 = bits01 or 0x100
                 }
                 9 -> {
-                    originalPrice = input.A(descriptor, 9)
+                    originalPrice = input.decodeFloatElement(descriptor, 9)
                     bits01 = bits01 or 0x200
                 }
                 10 -> {
-                    language = input.p(descriptor, 10)
+                    language = input.decodeStringElement(descriptor, 10)
                     bits01 = bits01 or 0x400
                 }
                 11 -> {
-                    format = input.k(descriptor, 11)
+                    format = input.decodeIntElement(descriptor, 11)
                     bits01 = bits01 or 0x800
                 }
                 12 -> {
-                    width = input.A(descriptor, 12)
+                    width = input.decodeFloatElement(descriptor, 12)
                     bits01 = bits01 or 0x1000
                 }
                 13 -> {
-                    height = input.A(descriptor, 13)
+                    height = input.decodeFloatElement(descriptor, 13)
                     bits01 = bits01 or 0x2000
                 }
                 14 -> {
-                    cover = input.t(descriptor, 14, ActivityEntitySerializer, cover) as Cover?
+                    cover = input.decodeNullableSerializableElement(descriptor, 14, ActivityEntitySerializer, cover) as Cover?
                     bits01 = bits01 or 0x4000
                 }
                 15 -> {
-                    tags = input.u(descriptor, 15, lazySerializers[15].value as kotlinx.serialization.DeserializationStrategy<ArrayList<String>>, tags) as ArrayList<String>?
+                    tags = input.decodeSerializableElement(descriptor, 15, lazySerializers[15].value as kotlinx.serialization.DeserializationStrategy<ArrayList<String>>, tags) as ArrayList<String>?
                     bits01 = bits01 or 0x8000
                 }
                 16 -> {
-                    urls = input.u(descriptor, 16, lazySerializers[16].value as kotlinx.serialization.DeserializationStrategy<ArrayList<String>>, urls) as ArrayList<String>?
+                    urls = input.decodeSerializableElement(descriptor, 16, lazySerializers[16].value as kotlinx.serialization.DeserializationStrategy<ArrayList<String>>, urls) as ArrayList<String>?
                     bits01 = bits01 or 0x10000
                 }
-                else -> throw lx.m(readIndex)
+                else -> throw UnknownFieldException(readIndex)
             }
         }
         // Ends the structure only after the loop has consumed every element.
-        input.d(descriptor)
+        input.endStructure(descriptor)
         // Each field takes the decoded value only if its bit is set; otherwise it gets the default
         // shown.
         return ProductInfo().also {
@@ -160,35 +166,35 @@ object AccountedProductsEntitySerializer : kotlinx.serialization.internal.Genera
         }
     }
 
-    override fun serialize(encoder: ox.d_2, value: ProductInfo) {
-        val output = encoder.b(descriptor)
-        val lazySerializers = ProductInfo.childSerializers
+    override fun serialize(encoder: Encoder, value: ProductInfo) {
+        val output = encoder.beginStructure(descriptor)
+        val lazySerializers = ProductInfo.`$childSerializers`
         // A field is written when the format asks for defaults or it differs from its default.
         output.run {
-            // A field is skipped only when it equals its default and u(descriptor) is false.
-            if (u(descriptor) || value.id != 0L) g(descriptor, 0, value.id)
-            if (u(descriptor) || value.duration != 0L) g(descriptor, 1, value.duration)
-            if (u(descriptor) || value.chapterCount != 0) z(2, value.chapterCount, descriptor)
-            if (u(descriptor) || value.title != "") w(descriptor, 3, value.title)
-            if (u(descriptor) || value.author != "") w(descriptor, 4, value.author)
-            if (u(descriptor) || value.narrator != "") w(descriptor, 5, value.narrator)
+            // A field is skipped only when it equals its default and shouldEncodeElementDefault is false.
+            if (shouldEncodeElementDefault(descriptor, 0) || value.id != 0L) encodeLongElement(descriptor, 0, value.id)
+            if (shouldEncodeElementDefault(descriptor, 1) || value.duration != 0L) encodeLongElement(descriptor, 1, value.duration)
+            if (shouldEncodeElementDefault(descriptor, 2) || value.chapterCount != 0) encodeIntElement(descriptor, 2, value.chapterCount)
+            if (shouldEncodeElementDefault(descriptor, 3) || value.title != "") encodeStringElement(descriptor, 3, value.title)
+            if (shouldEncodeElementDefault(descriptor, 4) || value.author != "") encodeStringElement(descriptor, 4, value.author)
+            if (shouldEncodeElementDefault(descriptor, 5) || value.narrator != "") encodeStringElement(descriptor, 5, value.narrator)
             // compareTo treats -0.0f as different from 0.0f, so -0.0f is still written.
-            if (u(descriptor) || value.rating.compareTo(0.0f) != 0) x(descriptor, 6, value.rating)
-            if (u(descriptor) || value.ratingCount.compareTo(0.0f) != 0) x(descriptor, 7, value.ratingCount)
-            if (u(descriptor) || value.price.compareTo(0.0f) != 0) x(descriptor, 8, value.price)
-            if (u(descriptor) || value.discount.compareTo(0.0f) != 0) x(descriptor, 9, value.discount)
-            if (u(descriptor) || value.language != "") w(descriptor, 10, value.language)
-            if (u(descriptor) || value.format != 0) z(11, value.format, descriptor)
-            if (u(descriptor) || value.width.compareTo(0.0f) != 0) x(descriptor, 12, value.width)
-            if (u(descriptor) || value.height.compareTo(0.0f) != 0) x(descriptor, 13, value.height)
+            if (shouldEncodeElementDefault(descriptor, 6) || value.rating.compareTo(0.0f) != 0) encodeFloatElement(descriptor, 6, value.rating)
+            if (shouldEncodeElementDefault(descriptor, 7) || value.ratingCount.compareTo(0.0f) != 0) encodeFloatElement(descriptor, 7, value.ratingCount)
+            if (shouldEncodeElementDefault(descriptor, 8) || value.price.compareTo(0.0f) != 0) encodeFloatElement(descriptor, 8, value.price)
+            if (shouldEncodeElementDefault(descriptor, 9) || value.discount.compareTo(0.0f) != 0) encodeFloatElement(descriptor, 9, value.discount)
+            if (shouldEncodeElementDefault(descriptor, 10) || value.language != "") encodeStringElement(descriptor, 10, value.language)
+            if (shouldEncodeElementDefault(descriptor, 11) || value.format != 0) encodeIntElement(descriptor, 11, value.format)
+            if (shouldEncodeElementDefault(descriptor, 12) || value.width.compareTo(0.0f) != 0) encodeFloatElement(descriptor, 12, value.width)
+            if (shouldEncodeElementDefault(descriptor, 13) || value.height.compareTo(0.0f) != 0) encodeFloatElement(descriptor, 13, value.height)
             // The cover is omitted only when null.
-            if (u(descriptor) || value.cover != null) B(descriptor, 14, ActivityEntitySerializer, value.cover)
-            // The lists are gated by g0_2.C on the list instead of a null check, and u(descriptor)
+            if (shouldEncodeElementDefault(descriptor, 14) || value.cover != null) encodeNullableSerializableElement(descriptor, 14, ActivityEntitySerializer, value.cover)
+            // The lists are gated by g0_2.C on the list instead of a null check, and shouldEncodeElementDefault
             // still forces them out.
-            if (u(descriptor) || !com.google.android.gms.internal.play_billing.g0_2.C(value.tags)) e(descriptor, 15, lazySerializers[15].value as kotlinx.serialization.KSerializer<ArrayList<String>>, value.tags)
-            if (u(descriptor) || !com.google.android.gms.internal.play_billing.g0_2.C(value.reviews)) e(descriptor, 16, lazySerializers[16].value as kotlinx.serialization.KSerializer<ArrayList<String>>, value.reviews)
+            if (shouldEncodeElementDefault(descriptor, 15) || !com.google.android.gms.internal.play_billing.g0_2.C(value.tags)) encodeSerializableElement(descriptor, 15, lazySerializers[15].value as kotlinx.serialization.KSerializer<ArrayList<*>>, value.tags)
+            if (shouldEncodeElementDefault(descriptor, 16) || !com.google.android.gms.internal.play_billing.g0_2.C(value.reviews)) encodeSerializableElement(descriptor, 16, lazySerializers[16].value as kotlinx.serialization.KSerializer<ArrayList<*>>, value.reviews)
         }
         // Closes the structure after the last element write.
-        output.d(descriptor)
+        output.endStructure(descriptor)
     }
 }

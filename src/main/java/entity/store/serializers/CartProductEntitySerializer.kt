@@ -1,5 +1,9 @@
 package entity.store.serializers
 
+import com.pelnetec.talnenia.entity.coupon.CouponEntity
+import com.pelnetec.talnenia.entity.store.ActivityEntity
+import com.pelnetec.talnenia.entity.store.AuthorEntity as AuthorBaseEntity
+import com.pelnetec.talnenia.entity.store.CartProductEntity
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
@@ -40,7 +44,7 @@ public object CartProductEntitySerializer : GeneratedSerializer<CartProductEntit
       element("publisherId", Long.serializer().descriptor, isOptional = true)
       element("publisherName", String.serializer().descriptor, isOptional = true)
       element("coupons", ListSerializer(CouponEntity.serializer()).descriptor, isOptional = true)
-      element("activities", ListSerializer(CartProductEntity.ActivityEntity.serializer()).descriptor, isOptional = true)
+      element("activities", ListSerializer(ActivityEntity.serializer()).descriptor, isOptional = true)
   }
 
 
@@ -65,8 +69,8 @@ public object CartProductEntitySerializer : GeneratedSerializer<CartProductEntit
     }
     // Null authors are omitted, and an absent authors field decodes back to null, so null survives
     // a round trip.
-    if (output.shouldEncodeElementDefault(descriptor, 4) || value.authors != null) {
-        output.encodeNullableSerializableElement(descriptor, 4, ListSerializer(AuthorBaseEntity.serializer()), value.authors)
+    if (output.shouldEncodeElementDefault(descriptor, 4) || value.authorList != null) {
+        output.encodeNullableSerializableElement(descriptor, 4, ListSerializer(AuthorBaseEntity.serializer()), value.authorList)
     }
     if (output.shouldEncodeElementDefault(descriptor, 5) || value.currency != "") {
         output.encodeStringElement(descriptor, 5, value.currency)
@@ -108,11 +112,11 @@ public object CartProductEntitySerializer : GeneratedSerializer<CartProductEntit
         output.encodeStringElement(descriptor, 16, value.publisherName)
     }
     // Empty coupon and activity lists are omitted; deserialize restores them as new empty lists.
-    if (output.shouldEncodeElementDefault(descriptor, 17) || !value.coupons.isEmpty()) {
-        output.encodeSerializableElement(descriptor, 17, ListSerializer(CouponEntity.serializer()), value.coupons)
+    if (output.shouldEncodeElementDefault(descriptor, 17) || !value.couponsList.isEmpty()) {
+        output.encodeSerializableElement(descriptor, 17, ListSerializer(CouponEntity.serializer()), value.couponsList)
     }
-    if (output.shouldEncodeElementDefault(descriptor, 18) || !value.activities.isEmpty()) {
-        output.encodeSerializableElement(descriptor, 18, ListSerializer(CartProductEntity.ActivityEntity.serializer()), value.activities)
+    if (output.shouldEncodeElementDefault(descriptor, 18) || !value.activitiesList.isEmpty()) {
+        output.encodeSerializableElement(descriptor, 18, ListSerializer(ActivityEntity.serializer()), value.activitiesList)
     }
     output.endStructure(descriptor)
   }
@@ -137,7 +141,7 @@ public object CartProductEntitySerializer : GeneratedSerializer<CartProductEntit
     var localpublisherId: Long? = null
     var localpublisherName: String? = null
     var localcoupons: ArrayList<CouponEntity>? = null
-    var localactivities: ArrayList<CartProductEntity.ActivityEntity>? = null
+    var localactivities: ArrayList<ActivityEntity>? = null
     // Bit n records that element n was read, e.g. only id and status gives 0x1 or 0x1000 = 0x1001.
     // Nineteen elements need bits 0x1..0x40000, which fit in an Int.
     var decode0_seen1: Int = 0
@@ -223,7 +227,7 @@ public object CartProductEntitySerializer : GeneratedSerializer<CartProductEntit
           decode0_seen1 = decode0_seen1 or 0x20000
         }
         18 -> {
-          localactivities = input.decodeSerializableElement(descriptor, 18, ListSerializer(CartProductEntity.ActivityEntity.serializer()), localactivities) as ArrayList<CartProductEntity.ActivityEntity>
+          localactivities = input.decodeSerializableElement(descriptor, 18, ListSerializer(ActivityEntity.serializer()), localactivities) as ArrayList<ActivityEntity>
           decode0_seen1 = decode0_seen1 or 0x40000
         }
         else -> {
@@ -242,7 +246,7 @@ public object CartProductEntitySerializer : GeneratedSerializer<CartProductEntit
     result.productId = if ((decode0_seen1 and 0x2) == 0) 0L else localproductId!!
     result.cover = if ((decode0_seen1 and 0x4) == 0) "" else localcover!!
     result.title = if ((decode0_seen1 and 0x8) == 0) "" else localtitle!!
-    result.authors = if ((decode0_seen1 and 0x10) == 0) null else localauthors
+    result.authorList = if ((decode0_seen1 and 0x10) == 0) null else localauthors
     result.currency = if ((decode0_seen1 and 0x20) == 0) "" else localcurrency!!
     result.putInPrice = if ((decode0_seen1 and 0x40) == 0) 0.0f else localputInPrice!!
     result.priceCNY = if ((decode0_seen1 and 0x80) == 0) 0.0f else localpriceCNY!!
@@ -256,8 +260,8 @@ public object CartProductEntitySerializer : GeneratedSerializer<CartProductEntit
     result.createTime = if ((decode0_seen1 and 0x4000) == 0) 0L else localcreateTime!!
     result.publisherId = if ((decode0_seen1 and 0x8000) == 0) 0L else localpublisherId!!
     result.publisherName = if ((decode0_seen1 and 0x10000) == 0) "" else localpublisherName!!
-    result.coupons = if ((decode0_seen1 and 0x20000) == 0) ArrayList<CouponEntity>() else localcoupons!!
-    result.activities = if ((decode0_seen1 and 0x40000) == 0) ArrayList<CartProductEntity.ActivityEntity>() else localactivities!!
+    result.couponsList = if ((decode0_seen1 and 0x20000) == 0) ArrayList<CouponEntity>() else localcoupons!!
+    result.activitiesList = if ((decode0_seen1 and 0x40000) == 0) ArrayList<ActivityEntity>() else localactivities!!
     return result
   }
 
@@ -274,5 +278,5 @@ public object CartProductEntitySerializer : GeneratedSerializer<CartProductEntit
       Int.serializer(), Long.serializer(),
       Long.serializer(), Long.serializer(),
       String.serializer(), ListSerializer(CouponEntity.serializer()),
-      ListSerializer(CartProductEntity.ActivityEntity.serializer()))
+      ListSerializer(ActivityEntity.serializer()))
 }

@@ -7,7 +7,7 @@ import app.util9.ProxyLambda;
 public final class ProductInfo {
     public static final ProductCompanion Companion = new ProductCompanion();
     /**
-     * Slot i matches the i-th field, 17 in all; only reviews (15) and tags (16) get entries, while
+     * Slot i matches the i-th field, 17 in all; only tags (15) and reviews (16) get entries, while
      * cover (14) stays null.
      */
     public static final kotlin.Lazy[] $childSerializers;
@@ -33,6 +33,6 @@ public final class ProductInfo {
         // Both entries share this one mode value.
         kotlin.LazyThreadSafetyMode mode = kotlin.LazyThreadSafetyMode.PUBLICATION;
         $childSerializers = new kotlin.Lazy[]{null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
-                kotlin.LazyKt.lazy(mode, new ProxyLambda(5)), kotlin.LazyKt.lazy(mode, new ProxyLambda(6))};
+                kotlin.LazyKt.lazy(mode, new ProxyLambda(5)), kotlin.LazyKt.lazy(mode, new ProxyLambda(26))};
     }
 }

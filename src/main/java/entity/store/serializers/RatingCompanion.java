@@ -1,7 +1,7 @@
 package entity.store.serializers;
 
 public final class RatingCompanion {
-    public final kotlinx.serialization.KSerializer serializer() {
+    public final kotlinx.serialization.KSerializer<Pagination> serializer() {
         // Held as Pagination.Companion; returns the static INSTANCE field each call.
         return ProductPageListSerializer.INSTANCE;
     }

@@ -1,37 +1,38 @@
 package entity.store.serializers
 
-import app.serialization.b_2
-import app.serialization.m
+import com.pelnetec.talnenia.entity.store.SearchItemEntity
+import kotlinx.serialization.KSerializer as b_2
+import kotlinx.serialization.UnknownFieldException as m
 import kotlinx.serialization.descriptors.SerialDescriptor as g_2
-import app.serial.c_2
-import app.serial.d_2
+import kotlinx.serialization.encoding.Decoder as c_2
+import kotlinx.serialization.encoding.Encoder as d_2
 import kotlinx.serialization.internal.GeneratedSerializer as e0_2
-import px.e1_2
-import px.r0_2
-import px.r1_2
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 /**
  * NAME_SHADOWING covers the local descriptor, input and output. There is no list cast here, so
  * UNCHECKED_CAST is not needed.
  */
 @Suppress("NAME_SHADOWING")
+@OptIn(kotlinx.serialization.InternalSerializationApi::class)
 object SearchItemEntitySerializer : e0_2<SearchItemEntity> {
     override val descriptor: g_2 =
-        e1_2("com.pelnetec.talnenia.entity.store.SearchItemEntity", this, 4).apply {
-            k("searchId", true)
-            k("keyWords", true)
-            k("createTime", true)
-            k("updateTime", true)
+        PluginGeneratedSerialDescriptor("com.pelnetec.talnenia.entity.store.SearchItemEntity", this, 4).apply {
+            addElement("searchId", true)
+            addElement("keyWords", true)
+            addElement("createTime", true)
+            addElement("updateTime", true)
         }
 
     /**
      * Entries line up with descriptor indices 0 to 3, in the same order as the k calls.
      */
-    override fun childSerializers(): Array<b_2<*>> = arrayOf(r1_2.a, r1_2.a, r0_2.a, r0_2.a)
+    override fun childSerializers(): Array<b_2<*>> = arrayOf(String.serializer(), String.serializer(), Long.serializer(), Long.serializer())
 
     override fun deserialize(input: c_2): SearchItemEntity {
         val descriptor = descriptor
-        val input = input.b(descriptor)
+        val input = input.beginStructure(descriptor)
         var searchId = ""
         var keyWords = ""
         var createTime = 0L
@@ -39,30 +40,30 @@ object SearchItemEntitySerializer : e0_2<SearchItemEntity> {
         var bitMask0 = 0
         var first = true
         while (first) {
-            when (val i = input.D(descriptor)) {
+            when (val i = input.decodeElementIndex(descriptor)) {
                 -1 -> first = false
                 0 -> {
-                    searchId = input.p(descriptor, 0)
+                    searchId = input.decodeStringElement(descriptor, 0)
                     bitMask0 = bitMask0 or 0x1
                 }
                 1 -> {
-                    keyWords = input.p(descriptor, 1)
+                    keyWords = input.decodeStringElement(descriptor, 1)
                     bitMask0 = bitMask0 or 0x2
                 }
                 2 -> {
-                    createTime = input.h(descriptor, 2)
+                    createTime = input.decodeLongElement(descriptor, 2)
                     bitMask0 = bitMask0 or 0x4
                 }
                 3 -> {
-                    updateTime = input.h(descriptor, 3)
+                    updateTime = input.decodeLongElement(descriptor, 3)
                     bitMask0 = bitMask0 or 0x8
                 }
                 else -> throw m(i)
             }
         }
-        input.d(descriptor)
+        input.endStructure(descriptor)
         // Bits 0x1 to 0x8 flag indices 0 to 3. A missing string falls back to "".
-        val result = SearchItemEntity(0)
+        val result = SearchItemEntity()
         result.searchId = if (bitMask0 and 0x1 == 0) "" else searchId
         result.keyWords = if (bitMask0 and 0x2 == 0) "" else keyWords
         // A missing createTime or updateTime takes the clock at read time, not 0. The clock is
@@ -75,26 +76,26 @@ object SearchItemEntitySerializer : e0_2<SearchItemEntity> {
 
     override fun serialize(output: d_2, value: SearchItemEntity) {
         val descriptor = descriptor
-        val output = output.b(descriptor)
+        val output = output.beginStructure(descriptor)
         when {
-            output.u(descriptor) -> output.w(descriptor, 0, value.searchId)
-            value.searchId != "" -> output.w(descriptor, 0, value.searchId)
+            output.shouldEncodeElementDefault(descriptor, 0) -> output.encodeStringElement(descriptor, 0, value.searchId)
+            value.searchId != "" -> output.encodeStringElement(descriptor, 0, value.searchId)
         }
         when {
-            output.u(descriptor) -> output.w(descriptor, 1, value.keyWords)
-            value.keyWords != "" -> output.w(descriptor, 1, value.keyWords)
+            output.shouldEncodeElementDefault(descriptor, 1) -> output.encodeStringElement(descriptor, 1, value.keyWords)
+            value.keyWords != "" -> output.encodeStringElement(descriptor, 1, value.keyWords)
         }
         when {
-            output.u(descriptor) -> output.g(descriptor, 2, value.createTime)
+            output.shouldEncodeElementDefault(descriptor, 2) -> output.encodeLongElement(descriptor, 2, value.createTime)
             // The skip test compares against a fresh clock read, so a value is omitted only when
             // it equals the current millisecond. Reading it back then yields the later clock value
             // instead of the stored one.
-            value.createTime != System.currentTimeMillis() -> output.g(descriptor, 2, value.createTime)
+            value.createTime != System.currentTimeMillis() -> output.encodeLongElement(descriptor, 2, value.createTime)
         }
         when {
-            output.u(descriptor) -> output.g(descriptor, 3, value.updateTime)
-            value.updateTime != System.currentTimeMillis() -> output.g(descriptor, 3, value.updateTime)
+            output.shouldEncodeElementDefault(descriptor, 3) -> output.encodeLongElement(descriptor, 3, value.updateTime)
+            value.updateTime != System.currentTimeMillis() -> output.encodeLongElement(descriptor, 3, value.updateTime)
         }
-        output.d(descriptor)
+        output.endStructure(descriptor)
     }
 }

@@ -1,7 +1,7 @@
 package entity.store.serializers;
 
 public final class ShelfCompanion {
-    public final kotlinx.serialization.KSerializer serializer() {
+    public final kotlinx.serialization.KSerializer<Book> serializer() {
         // Held as Book.Companion; returns the static INSTANCE field each call.
         return ProductDetailEntitySerializer.INSTANCE;
     }

@@ -26,7 +26,7 @@ internal object BitmapSessionRegistry {
         // the handle at once, which also drops it from sessions.
         if (store == null) {
             synchronized(DrmResourceRegistry) {
-                DrmResourceRegistry.handles[session] = null
+                DrmResourceRegistry.trackedResources[session] = null
             }
         } else if (store.isClosed || !DrmResourceRegistry.attach(session, store)) {
             session.close()

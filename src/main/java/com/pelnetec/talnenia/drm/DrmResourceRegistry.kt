@@ -8,7 +8,7 @@ import com.pelnetec.talnenia.drm.DiagnosticReason as CloseReason
 
 @PublishedApi
 internal object DrmResourceRegistry {
-  private val trackedResources = IdentityHashMap<AutoCloseable, DrmPlaintextScope?>()
+  internal val trackedResources = IdentityHashMap<AutoCloseable, DrmPlaintextScope?>()
   private val closeReasons = IdentityHashMap<AutoCloseable, CloseReason>()
 
   fun closeAll(reason: CloseReason) {

@@ -1,7 +1,9 @@
 package com.pelnetec.talnenia.network
 
 import com.pelnetec.talnenia.entity.store.AuthorEntity
+import com.pelnetec.talnenia.entity.store.CategoryEntity
 import com.pelnetec.talnenia.entity.store.FileEntity
+import com.pelnetec.talnenia.entity.store.TrialTocNodeEntity
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -47,4 +49,31 @@ class SyncResourceDetailResponse {
 
     @SerialName("attributes")
     var attributeList: List<ResourceAttributeResponse>? = null
+
+    var resourceSyncKey: Long? = null
+
+    /** The update event this row belongs to (its syncKey): updated-resource pages are ordered and checkpointed by it. */
+    val eventKey: Long get() = updateSyncKey
+
+    var categories: ArrayList<CategoryEntity> = ArrayList()
+
+    var productId: Long = 0
+
+    var price: Float = 0F
+
+    var originalPrice: Float = 0F
+
+    var allowTranslation: Int = 1
+
+    var allowTts: Int = 1
+
+    var availableForWdBible: Int = 0
+
+    var trialPercent: Int = 0
+
+    var trialToc: ArrayList<TrialTocNodeEntity> = ArrayList()
+
+    var trialAvailable: Boolean = false
+
+    var trialUnavailableReason: String = ""
 }

@@ -2,7 +2,7 @@ package com.pelnetec.talnenia.security
 
 import androidx.annotation.Keep
 import app.integrity.LinkFailureKind
-import app.integrity.RestrictionEnvironment
+import app.integrity.RuntimeRestrictionEnvironment as RestrictionEnvironment
 import app.integrity.RestrictionStage
 
 /**

@@ -1,7 +1,7 @@
 package com.pelnetec.talnenia.security
 
 import androidx.annotation.Keep
-import app.integrity.RestrictionEnvironment
+import app.integrity.RuntimeRestrictionEnvironment as RestrictionEnvironment
 import app.integrity.RestrictionStage
 
 /**

@@ -1,6 +1,5 @@
 package com.pelnetec.talnenia.ui
 
-import alerts.AlertDialogBuilder
 import android.content.Intent
 import android.os.Bundle
 import android.text.Html
@@ -8,14 +7,12 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import callbacks.DialogClickAction
 import com.bumptech.glide.d_2
 import com.pelnetec.talnenia.R
+import dialogs.DialogHelper
 import com.pelnetec.talnenia.ui.account.BindPhoneOrEmailActivity
 import app.tts4.BaseActivity
 import app.epub.ValueDispatcher
-import dialogoptions.DialogConstants
-import handlers.VerifySuccessCallback
 import app.core2.SecurityVerifyCallback
 import app.countrycode.SetPasswordBinding
 import app.booknote.MineFragment
@@ -75,7 +72,7 @@ class SecurityVerifyActivity : BaseActivity(), View.OnClickListener {
             } else {
                 if (accountSecurityType == 5) {
                     // Type 5 requires MineFragment.currentUser to be non-null.
-                    val phone = MineFragment.currentUser!!.mobile
+                    val phone = MineFragment.currentUser!!.phone
                     val isPhoneEmpty = phone.isNullOrEmpty()
 
                     val email: String? = MineFragment.currentUser!!.email
@@ -104,7 +101,7 @@ class SecurityVerifyActivity : BaseActivity(), View.OnClickListener {
         }
         // binding was assigned earlier in onCreate, so these !! calls hold on every path that
         // reaches them.
-        binding!!.callback = VerifySuccessCallback(20, this)
+        binding!!.callback = { enabled: Boolean -> nextTextView.isEnabled = enabled }
         binding!!.passwordEditText().hint = getString(R.string.please_input_new_password)
         binding!!.confirmEditText().hint = getString(R.string.please_input_new_password_again)
     }
@@ -133,14 +130,13 @@ class SecurityVerifyActivity : BaseActivity(), View.OnClickListener {
                     // shown instead.
                     if (!AppUtils.isNetworkConnected()) {
                         val msg = getString(R.string.no_network_connect)
-                        val dialogStyle = DialogConstants.defaultStyle
                         val context = d_2.createDefaultOptions(this)
                         context.title = "提示"
                         context.message = msg
                         context.cancelable = false
-                        val dialog = AlertDialogBuilder.create(context)
-                        context.confirmListener = DialogClickAction(3, dialog)
-                        AlertDialogBuilder.show(context)
+                        val dialog = DialogHelper.create(context)
+                        context.onConfirm = { dialog.dismiss() }
+                        DialogHelper.show(context)
                     } else {
                         // Type 5 submits with true and callback mode 0. Every other type submits
                         // with false and mode 1.

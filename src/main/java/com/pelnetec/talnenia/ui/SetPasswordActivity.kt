@@ -4,13 +4,9 @@ import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.lifecycle.h1_2
-import app.bridge.CallbackAdapter
-import app.config.CallbackDispatcher
+import androidx.lifecycle.lifecycleScope
 import app.core2.SetPasswordCoroutine
-import app.coroutines.CoroutineDelays
 import app.countrycode.SetPasswordBinding
-import app.parcel.TextBuilder
 import app.tts4.BaseActivity
 import app.tts4.ErrorReporter2
 import app.tts4.SdkInitializer
@@ -18,21 +14,23 @@ import app.tts4.TtsConfig
 import app.util.AppUtils
 import com.bumptech.glide.d_2
 import com.pelnetec.talnenia.R
+import kotlinx.coroutines.launch
+import dialogs.DialogHelper
 
 class SetPasswordActivity : BaseActivity(), View.OnClickListener {
     private lateinit var backView: View
 
     private lateinit var contentLayout: FrameLayout
 
-    private lateinit var nextTextView: TextView
+    lateinit var nextTextView: TextView
 
-    private var passwordForm: SetPasswordBinding? = null
+    var passwordForm: SetPasswordBinding? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // isInvalidLaunch() returns before anything is inflated, so the lateinit views stay unset
+        // redirectIfRestricted() returns before anything is inflated, so the lateinit views stay unset
         // and no click listener is ever attached.
-        if (isInvalidLaunch()) return
+        if (redirectIfRestricted()) return
         val view = layoutInflater.inflate(R.layout.activity_set_password, null)
         setContentView(view)
         backView = findViewById(R.id.register_back_View)
@@ -49,7 +47,7 @@ class SetPasswordActivity : BaseActivity(), View.OnClickListener {
             // The reset flag is set before applyMode() runs.
             this.resetPassword = true
             applyMode()
-            onPasswordChangeCallback = CallbackDispatcher(21, this@SetPasswordActivity)
+            onPasswordChangeCallback = { enabled: Boolean -> nextTextView.isEnabled = enabled }
         }
         // Both fields take the same hint. Only the second label differs, asking for the password
         // again.
@@ -74,20 +72,20 @@ class SetPasswordActivity : BaseActivity(), View.OnClickListener {
                     builder.title = "\u63d0\u793a"
                     builder.message = message
                     builder.cancelable = false
-                    // The dialog is built before positiveAction is assigned, so the action can
+                    // The dialog handle is taken before onConfirm is assigned, so the action can
                     // refer to it.
-                    val dialog = TextBuilder.build(builder)
-                    builder.positiveAction = CallbackAdapter(3, dialog)
-                    TextBuilder.show(builder)
+                    val dialog = DialogHelper.create(builder)
+                    builder.onConfirm = { dialog.dismiss() }
+                    DialogHelper.show(builder)
                     return
                 }
                 // checkConfirm() is evaluated only when checkPassword(true) passes.
                 if (passwordForm!!.checkPassword(true) && passwordForm!!.checkConfirm()) {
                     val sdk = SdkInitializer.requireSdk()
-                    val currentUser = sdk.accountModule.currentUser()
-                    val scope = h1_2.f(this)
+                    val currentUser = sdk.account.currentOwner()
+                    val scope = lifecycleScope
                     // The coroutine runs in a scope obtained from this activity.
-                    CoroutineDelays.launch(scope, ErrorReporter2.dispatcher, null, SetPasswordCoroutine(this, currentUser, null, 1), 2)
+                    scope.launch(ErrorReporter2.dispatcher) { SetPasswordCoroutine(this@SetPasswordActivity, currentUser, 1).invoke(this) }
                 }
             }
         }

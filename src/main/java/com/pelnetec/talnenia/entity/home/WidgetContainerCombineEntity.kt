@@ -1,7 +1,9 @@
 package com.pelnetec.talnenia.entity.home
 
 import com.pelnetec.talnenia.constants.ValidStatus
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.builtins.ListSerializer
 
 @Serializable
 class WidgetContainerCombineEntity {
@@ -26,6 +28,12 @@ class WidgetContainerCombineEntity {
     var detailEntityList: List<NewWidgetDetailEntity>? = null
 
     companion object {
+        /**
+         * Element serializers by descriptor index, built on first use, as
+         * WidgetContainerCombineEntitySerializer reads them; only detailEntityList (11) needs one.
+         */
+        val childSerializers: Array<Lazy<KSerializer<*>>?> =
+            arrayOfNulls<Lazy<KSerializer<*>>>(11) + lazy { ListSerializer(NewWidgetDetailEntity.serializer()) }
 
         /**
          * 映射widget容器数据

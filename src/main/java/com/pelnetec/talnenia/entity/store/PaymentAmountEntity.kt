@@ -1,8 +1,10 @@
 package com.pelnetec.talnenia.entity.store
 
 import com.pelnetec.talnenia.entity.coupon.CouponEntity
+import entity.store.serializers.LinkedPurchasedProductEntity
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
 
 @Serializable
 class PaymentAmountEntity {
@@ -19,6 +21,9 @@ class PaymentAmountEntity {
     @SerialName("purchasedProducts")
     var purchasedProductList: ArrayList<ProductDetailEntity>? = null
 
+    /** Linked products this quote covers; an absent key decodes as an empty list. */
+    var linkedPurchasedProducts: ArrayList<LinkedPurchasedProductEntity> = arrayListOf()
+
     @SerialName("coupons")
     var couponList: ArrayList<CouponEntity>? = null
 
@@ -28,6 +33,10 @@ class PaymentAmountEntity {
     var activityAmount: Float = 0.0f
 
     var accountedProducts: ArrayList<AccountedProductsEntity>? = null
+
+    /** Checkout mode of the request this quote answers (0: the quote's default coupons); not in the JSON. */
+    @Transient
+    var mode: Int = 0
 
     /**
      * Returns a new list in source order with duplicates kept; empty when activities is absent or

@@ -8,7 +8,6 @@ import android.view.ViewTreeObserver
 import com.pelnetec.talnenia.drm.DrmDispatchFunction
 import com.pelnetec.talnenia.ui.reader.readium.ByteLruCache
 import com.pelnetec.talnenia.ui.reader.readium.ChapterDocumentRef
-import com.pelnetec.talnenia.ui.reader.readium.EpubNavigatorAdapter
 import com.pelnetec.talnenia.ui.reader.readium.FrameCommitCallbacks
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumImagePageCache
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
@@ -41,16 +40,6 @@ internal class MultiTaskRunnable(
     @JvmField val first: Any?,
     @JvmField val second: Any?,
 ) : Function0<Any?> {
-    /**
-     * navigator becomes first and target becomes second; kind is passed through.
-     */
-    constructor(
-        navigator: EpubNavigatorAdapter,
-        target: Any?,
-        flag: Boolean,
-        kind: Int,
-    ) : this(kind, navigator, target)
-
     /**
      * Casts are unchecked: a value of the wrong type for its kind throws ClassCastException.
      */

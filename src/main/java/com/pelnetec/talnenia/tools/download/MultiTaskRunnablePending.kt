@@ -13,6 +13,7 @@ import app.scope.ScopeComposite
 import work.TaskHandle
 import work.TaskRequest
 import android.webkit.WebView
+import com.pelnetec.talnenia.ui.reader.readium.EpubNavigatorAdapter
 import com.pelnetec.talnenia.ui.reader.readium.FixedPageHost
 import com.pelnetec.talnenia.ui.reader.readium.FixedPageRenderTarget
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumPageView
@@ -26,12 +27,23 @@ import layout.LayoutHelper
  * which nothing in the app builds); moved out unchanged: they need classes that exist
  * nowhere (DownloadGate, Readium navigator internals i00, Compose's w.g0_2 set internals, tw,
  * kotlin.jvm.internal.b0_2, actions, counters, holders, dispatch, scheduling, work).
+ * The constructor taking an EpubNavigatorAdapter has no caller (nothing builds EpubNavigatorAdapter).
  */
 private class MultiTaskRunnablePending(
     @JvmField val kind: Int,
     @JvmField val first: Any?,
     @JvmField val second: Any?,
 ) {
+    /**
+     * navigator becomes first and target becomes second; kind is passed through.
+     */
+    constructor(
+        navigator: EpubNavigatorAdapter,
+        target: Any?,
+        flag: Boolean,
+        kind: Int,
+    ) : this(kind, navigator, target)
+
     fun invoke(): Any? {
         when (kind) {
             0 -> return (first as DownloadGate).admit2((second as TransferSpecV2).artifact.size)

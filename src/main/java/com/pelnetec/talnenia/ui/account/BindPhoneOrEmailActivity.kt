@@ -8,21 +8,20 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import app.booknote.MineFragment
 import app.booknote.UiTaskCoroutine
-import app.bridge.CallbackAdapter
 import app.coroutines.CoroutineDelays
 import app.countrycode.SetPasswordBinding
 import app.epub.ValueDispatcher
 import app.login.DispatchingFunction
-import app.parcel.TextBuilder
 import app.tts4.BaseActivity
 import app.util.AppUtils
 import com.bumptech.glide.d_2
 import com.pelnetec.talnenia.R
+import dialogs.DialogHelper
 
 class BindPhoneOrEmailActivity : BaseActivity(), View.OnClickListener {
     private lateinit var backView: View
     private lateinit var contentLayout: FrameLayout
-    private lateinit var nextTextView: TextView
+    lateinit var nextTextView: TextView
     private lateinit var titleTextView: TextView
     private var bindForm: SetPasswordBinding? = null
 
@@ -31,7 +30,7 @@ class BindPhoneOrEmailActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Returns before any view or form exists, so onClick and onBackPressed are never wired up.
-        if (isInvalidLaunch()) return
+        if (redirectIfRestricted()) return
         val view = layoutInflater.inflate(R.layout.activity_bind_phone_or_email, null)
         setContentView(view)
         backView = findViewById(R.id.register_back_View)
@@ -123,9 +122,9 @@ class BindPhoneOrEmailActivity : BaseActivity(), View.OnClickListener {
                     builder.title = "\u63d0\u793a"
                     builder.message = message
                     builder.cancelable = false
-                    val dialog = TextBuilder.build(builder)
-                    builder.positiveAction = CallbackAdapter(3, dialog)
-                    TextBuilder.show(builder)
+                    val dialog = DialogHelper.create(builder)
+                    builder.onConfirm = { dialog.dismiss() }
+                    DialogHelper.show(builder)
                     return
                 }
                 // Submission needs both a network connection and checkInput(true) to pass.

@@ -6,26 +6,24 @@ import android.os.Handler
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.bridge.CallbackAdapter
 import app.countrycode.SetPasswordBinding
 import app.login.DispatchingFunction
 import app.login.ResetPasswordAction
 import app.store.ActionCoroutine
 import app.tts4.BaseActivity
 import app.util.AppUtils
-import config.ConfigStore
-import dialog.DialogFactory
-import runnables.DelayedTask
+import app.epub.ValueDispatcher as ConfigStore
+import dialogs.DialogHelper
 import com.bumptech.glide.d_2
 import com.pelnetec.talnenia.R
-import kotlin.jvm.internal.b0_2
-import coroutines.CoroutineDelays
+import kotlinx.coroutines.launch
+import app.coroutines.CoroutineDelays
 
 class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
-    private var binding: SetPasswordBinding? = null
+    var binding: SetPasswordBinding? = null
     private lateinit var contentLayout: FrameLayout
     private lateinit var backView: View
-    private lateinit var nextTextView: TextView
+    lateinit var nextTextView: TextView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,11 +58,10 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
         }
         binding!!.listener = DispatchingFunction(1, this)
 
-        val account = b0_2(0)
-        account.a = intent.getStringExtra("account")
-        // The account from the intent may be null. It is handed to a task posted on this thread's
-        // looper 200 ms after onCreate.
-        Handler().postDelayed(DelayedTask(21, this, account), 200)
+        val account = intent.getStringExtra("account")
+        // The account from the intent may be null. It is put into the form's account field by a
+        // task posted on this thread's looper 200 ms after onCreate.
+        Handler().postDelayed({ binding!!.editText!!.setText(account) }, 200)
         binding!!.getPasswordEditText().setHint(getString(R.string.please_input_new_password))
         binding!!.getConfirmPasswordEditText().setHint(getString(R.string.please_input_new_password_again))
     }
@@ -111,9 +108,9 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
                 builder.title = "提示"
                 builder.message = message
                 builder.cancelable = false
-                val dialog = DialogFactory.createDialog(builder)
-                builder.onConfirmListener = CallbackAdapter(3, dialog)
-                DialogFactory.showDialog(builder)
+                val dialog = DialogHelper.create(builder)
+                builder.onConfirm = { dialog.dismiss() }
+                DialogHelper.show(builder)
                 return
             }
 
@@ -123,13 +120,7 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
                 // Submits only when the password passes its check and the confirmation matches.
                 // Otherwise the tap does nothing.
                 if (passwordBinding.checkPasswordInput(true) && SetPasswordBinding.isPasswordConfirmed(passwordBinding)) {
-                    CoroutineDelays.launch(
-                        CoroutineDelays.createScope(),
-                        null,
-                        null,
-                        ActionCoroutine(passwordBinding, resetAction, null, 17),
-                        3,
-                    )
+                    CoroutineDelays.createScope().launch { ActionCoroutine(passwordBinding, resetAction, 17).invoke(null) }
                     return
                 }
             } else if (binding!!.checkVerifyCode(true)) {

@@ -23,7 +23,7 @@ import api.RefreshLayout
 /**
  * 书籍笔记数据
  */
-class BookNotesView(private val activity: FragmentActivity, bundle: Bundle): OnRefreshListener, OnLoadMoreListener {
+class BookNotesView(val activity: FragmentActivity, bundle: Bundle): OnRefreshListener, OnLoadMoreListener {
     /**
      * Inflated with no parent, so the root layout's own layout params are not applied; whoever
      * shows this view must attach it.
@@ -43,7 +43,7 @@ class BookNotesView(private val activity: FragmentActivity, bundle: Bundle): OnR
      * A negative index (the default -1) lists every note of the resource; otherwise only the notes
      * in noteIds are shown.
      */
-    private val pathIndex = bundle.getInt("PathIndex", -1)
+    val pathIndex = bundle.getInt("PathIndex", -1)
     private val noteIds = bundle.getStringArrayList("NoteIds") ?: emptyList()
 
     init {

@@ -50,12 +50,12 @@ class NoteItemClickListener(
                 // A trace context is built only while logging is enabled. Otherwise a default
                 // context is captured and null is passed on to selectRange.
                 val diagContext =
-                    if (LoggerHolder.getInstance().settings.enabled) DiagnosticContext(
+                    if (LoggerHolder.instance.enabled) DiagnosticContext(
                         traceId = UUID.randomUUID().toString(),
                         targetId = callback.title,
                         eventType = "bookmark",
                     ) else null
-                LoggerHolder.getInstance().captureWithContext(
+                LoggerHolder.instance.captureWithContext(
                     "reader.bookmark.click",
                     diagContext ?: DiagnosticContext()
                 ) {

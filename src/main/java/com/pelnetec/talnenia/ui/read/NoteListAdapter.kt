@@ -21,6 +21,7 @@ import app.chapters.SearchHeaderViewHolder
 import app.chapters.SearchSentenceViewHolder
 import app.store.LanguageViewHolder
 import app.e2e.TestIdUtils
+import app.holder2.TaggedHolder
 
 /**
  * `viewType` fixes the mode for the whole adapter: 0 notes, 1 languages, 2 coupons, 3 book groups,
@@ -128,11 +129,11 @@ class NoteListAdapter(
         val note = items!![position] as NoteEntity
         holderRecycleBin.bind(note)
         val swipeLayout = holderRecycleBin.itemView as SwipeRevealLayout
-        swipeLayout.setSwipeListener(aj.j_2(this, position, 2))
+        swipeLayout.setSwipeListener(TaggedHolder(this, position, 2))
         if (selectedPosition == position) {
-            swipeLayout.f(false)
+            swipeLayout.open(false)
         } else {
-            swipeLayout.e(true)
+            swipeLayout.close(true)
         }
         holderRecycleBin.contentLayout.setOnClickListener(NoteActionClickListener(this, note, position, 0))
         holderRecycleBin.deleteButton.setOnClickListener(NoteActionClickListener(note, this, position))
@@ -170,14 +171,14 @@ class NoteListAdapter(
             val fileId = chapter.fileId
             val resourceId = chapter.resourceId
             if (fileId > 0L) {
-                return TestIdUtils.sanitize("file_$fileId")
+                return TestIdUtils.normalizeBusinessKey("file_$fileId")
             }
 
             if (!resourceId.isBlank()) {
-                return TestIdUtils.sanitize("resource_$resourceId")
+                return TestIdUtils.normalizeBusinessKey("resource_$resourceId")
             }
 
-            return TestIdUtils.sanitize("chapter_${chapter.chapterId}")
+            return TestIdUtils.normalizeBusinessKey("chapter_${chapter.chapterId}")
         }
     }
 

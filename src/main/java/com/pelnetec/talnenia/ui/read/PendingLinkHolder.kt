@@ -109,8 +109,8 @@ class PendingLinkHolder : View.OnClickListener {
                     SSOLoginActivity.startLogin(shelfBookAdapter.context)
                     return
                 }
-                val isSelectMode = shelfBookAdapter.selectionMode
-                val selectedResources = shelfBookAdapter.selectedItems
+                val isSelectMode = shelfBookAdapter.isSelecting
+                val selectedResources = shelfBookAdapter.selectedBooks
                 if (isSelectMode) {
                     when (bookRecord.type) {
                         ResourceType.RESOURCE -> {

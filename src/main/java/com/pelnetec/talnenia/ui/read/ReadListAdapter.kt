@@ -335,6 +335,10 @@ class ReadListAdapter : BaseRecyclerAdapter {
         }
     }
 
+    /** The row of the purchased book whose file the download [entity] is for (its zone), or -1. */
+    fun findPositionOf(entity: entity.store.serializers.Timestamp2): Int =
+        items?.indexOfFirst { (it as? BookInfo)?.readerStyle?.fileId == entity.zone } ?: -1
+
     constructor(activity: PurchasedBookListActivity) : super() {
         type = 1
         host = activity

@@ -26,7 +26,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.widgets.ExpandTextViewTwo
 import app.constants.SortOrder
-import entity.store.serializers.ProductFilter
+import entity.store.serializers.ProductFilterEntity as ProductFilter
 import app.event.PurchaseEvent
 import app.util6.MultiTypeHolder
 import kotlinx.coroutines.launch

@@ -92,7 +92,7 @@ import app.event.PurchaseNotifier
 
 import app.bridge.DialogDismissAction
 
-import k9.LoadingDialog
+import app.dialog.LoadingDialog
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
@@ -114,7 +114,7 @@ import app.constants.DownloadState
 
 import org.greenrobot.eventbus.ThreadMode
 
-import qy.EventSubscriber
+import org.greenrobot.eventbus.Subscribe as EventSubscriber
 
 import app.util9.CoverUtils
 import app.util9.FormatUtils
@@ -126,13 +126,13 @@ import entity.store.serializers.LicenseType
 
 import listener.OnRefreshListener
 
-import tt.Analytics
+import analytics.Analytics
 
 import regex.ShareHelper
 
 import v9.Logger2 as Logger
 
-import app.compat.AppUtils
+import app.compat.AndroidUtils as AppUtils
 
 import app.trial.TrialDownloadingDialog
 

@@ -35,16 +35,17 @@ import app.tts4.CoroutineErrorHandler
 import app.tts4.SdkInitializer
 import db.CategoryQueries
 import app.dialog.LoadingDialog2
-import entity.store.serializers.ProductFilter
-import entity.StoreCategoryEntity
+import entity.store.serializers.ProductFilterEntity as ProductFilter
+import entity.store.serializers.Metadata2 as StoreCategoryEntity
 import app.event.PurchaseEvent
 import app.holder3.ValueHolder
 import kotlinx.coroutines.launch
 import api.RefreshLayout as f_2
 import org.greenrobot.eventbus.ThreadMode
-import qy.j_2
+import org.greenrobot.eventbus.Subscribe as j_2
 import app.store.LanguagePopupWindow
 import app.store.SearchListAdapter
+import app.listener.SelectionListener
 import listener.OnLoadMoreListener as a_2
 import listener.OnRefreshListener as b_2
 import app.util9.BookPaths
@@ -77,13 +78,13 @@ class NewBookListActivity : BaseActivity(), b_2, a_2, View.OnClickListener {
     lateinit var refreshLayout: SmartRefreshLayout
     private lateinit var searchImageView: ImageView
     private lateinit var appbarLayout: AppBarLayout
-    private lateinit var collapsingToolbarLayout: CollapsingToolbarLayout
+    lateinit var collapsingToolbarLayout: CollapsingToolbarLayout
     private lateinit var expandCategoryImageView: ImageView
     private lateinit var subCategoryImageView: ImageView
     private lateinit var collapsingTitleToolbar: Toolbar
     private lateinit var descContentLayout: GroupImageTextLayout
 
-    private lateinit var filterContainerLayout: ConstraintLayout
+    lateinit var filterContainerLayout: ConstraintLayout
     lateinit var categoryRecyclerView: CustomRecyclerView
 
     // 二级目录
@@ -186,22 +187,22 @@ class NewBookListActivity : BaseActivity(), b_2, a_2, View.OnClickListener {
         subCategoryImageView.setOnClickListener(this)
         descContentLayout.setOnClickListener(this)
         appbarLayout.addOnOffsetChangedListener(CollapseOffsetListener(this, 2))
-        categoryAdapter.callback = {
-            categoryName = it.title!!
-            val cId = it.id
+        categoryAdapter.callback = SelectionListener { _, item, _ ->
+            categoryName = (item as StoreCategoryEntity).title!!
+            val cId = item.id
             refreshList(Stopwatch.CATEGORY)
 
             // 刷新子目录以及数据
             subCategoryAdapter.setItems(null)
             updateSubCategories(cId)
         }
-        subCategoryAdapter.callback = {
-            categoryName = it.title!!
+        subCategoryAdapter.callback = SelectionListener { _, item, _ ->
+            categoryName = (item as StoreCategoryEntity).title!!
 
             subCategoryAdapter.notifyDataSetChanged()
             refreshList(Stopwatch.CATEGORY)
         }
-        languagePopupWindow.listener = { refreshList(Stopwatch.FILTER) }
+        languagePopupWindow.listener = SelectionListener { _, _, _ -> refreshList(Stopwatch.FILTER) }
 
         // 初始化数据
         categoryAdapter.setItems(SdkInitializer.requireSdk().categoryStore.allCategories().toMutableList().also { it.add(0, allEntity) })
@@ -228,7 +229,7 @@ class NewBookListActivity : BaseActivity(), b_2, a_2, View.OnClickListener {
         if (!categoryAdapter.items.isNullOrEmpty()) {
             var index = 0
             for (item in categoryAdapter.items!!) {
-                if (item.id == categoryId) {
+                if ((item as StoreCategoryEntity).id == categoryId) {
                     categoryAdapter.selectedPosition = index
                     categoryName = item.title
                     // Posted so centering runs after the list has laid out its children; in
@@ -252,7 +253,7 @@ class NewBookListActivity : BaseActivity(), b_2, a_2, View.OnClickListener {
         if (firstCategory != null && !subCategoryAdapter.items.isNullOrEmpty()) {
             var index = 0
             for (item in subCategoryAdapter.items!!) {
-                if (item.id == firstCategory.id) {
+                if ((item as StoreCategoryEntity).id == firstCategory.id) {
                     subCategoryAdapter.selectedPosition = index
                     subCategoryAdapter.notifyDataSetChanged()
                     break
@@ -319,7 +320,7 @@ class NewBookListActivity : BaseActivity(), b_2, a_2, View.OnClickListener {
         }
         descContentLayout.text = "$descPrefix · $sortLabel · ${languageLayout.text}"
         loadingDialog?.show()
-        loadingDialog?.setLoadingText(getString(R.string.loading))
+        loadingDialog?.setTitle(getString(R.string.loading))
         loadProducts(trigger)
     }
 
@@ -454,10 +455,10 @@ class NewBookListActivity : BaseActivity(), b_2, a_2, View.OnClickListener {
     fun onReceiveBuyResultEvent(event: PurchaseEvent) {
         val snapshot = event.purchase
         // Events whose snapshot is no longer current are ignored.
-        if (!snapshot.isCurrent()) {
+        if (!snapshot.isCurrent) {
             return
         }
-        // event::isCurrent is passed on, so the adapter can check the event's currency itself.
-        itemDataAdapter.updateItemStates(snapshot.validProductIds, event::isCurrent)
+        // snapshot::isCurrent is passed on, so the adapter can check the event's currency itself.
+        itemDataAdapter.updateItemStates(snapshot.validProductIds.map { it.toLong() }.toSet(), snapshot::isCurrent)
     }
 }

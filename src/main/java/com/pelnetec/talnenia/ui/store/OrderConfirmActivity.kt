@@ -25,7 +25,7 @@ import app.checkout.PaymentMethodResolver
 import app.collections.CollectionHelper
 import app.config.CallbackDispatcher
 import app.constants.Language
-import app.coupon.Coupon
+import com.pelnetec.talnenia.entity.coupon.CouponEntity
 import app.coupon.CouponState
 import app.credentials.CredentialResolver
 import app.deeplink.DeeplinkAttributes
@@ -33,7 +33,7 @@ import app.dialog.ItemListDialog
 import app.dialog.MultiModeDialog
 import app.dispatch.TaggedHolder
 import entity.store.serializers.LinkedPurchaseConfirmationContext
-import app.entity.PaymentAmountEntity
+import com.pelnetec.talnenia.entity.store.PaymentAmountEntity
 import app.epub.ValueDispatcher
 import app.format.ByteUtils
 import app.guide.WechatGuides
@@ -70,7 +70,7 @@ import app.store.PurchaseViewModel
 import app.store.QuoteLoadBlock
 import app.store.QuoteResult
 import app.store.VerificationErrorLogger
-import app.store.WebPurchaseRecord
+import app.store.GrantRecord
 import app.store.WechatGuide
 import app.telemetry.Telemetry
 import app.telemetry.recordEvent
@@ -113,6 +113,7 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import kotlinx.serialization.encodeToString
 import java.util.UUID
 import java.util.concurrent.CancellationException
 
@@ -135,7 +136,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
      * selectedCouponIds and selectedCoupons are replaced together in applyQuoteResult.
      */
     var selectedCouponIds: ArrayList<Long> = ArrayList()
-    var selectedCoupons: ArrayList<Coupon> = ArrayList()
+    var selectedCoupons: ArrayList<CouponEntity> = ArrayList()
 
     private lateinit var singleBookCoverImageView: AdaptiveImageView
     private lateinit var singleBookNameTextView: TextView
@@ -172,11 +173,11 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
     var lastClickTime = 0L
     private lateinit var paymentAmountEntity: PaymentAmountEntity
 
-    var selectedCoupon: Coupon? = null
+    var selectedCoupon: CouponEntity? = null
     var quoteJob: Job? = null
     lateinit var orderPaymentHelper: OrderPaymentManager
     var verificationJob: Job? = null
-    var webPurchaseRecord: WebPurchaseRecord? = null
+    var webPurchaseRecord: GrantRecord? = null
     var webPurchaseJob: Job? = null
     /**
      * Set only by refreshBuyButton.
@@ -194,7 +195,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
      * 0 uses the quote's default-selected coupons; other values use the request's coupon ids.
      */
     var checkoutMode = 0
-    var productPurchaseContext: PurchaseAnalyticsContext? = null
+    internal var productPurchaseContext: PurchaseAnalyticsContext? = null
 
     /**
      * Mode 0 takes the coupons the quote marks as default-selected. Any other mode keeps the
@@ -203,18 +204,18 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
     suspend fun applyQuoteResult(request: PaymentRequest, amount: PaymentAmountEntity) {
         paymentAmountEntity = amount
         getPaymentAmountEntity()
-        val mode = request.mode
+        val mode = request.trialCalType
         amount.mode = mode
-        val coupons = amount.coupons ?: emptyList()
+        val coupons = amount.couponList ?: emptyList()
         val chosen = coupons.filter { coupon ->
             if (mode == 0) {
-                coupon.defaultSelected == 1
+                coupon.selected == 1
             } else {
-                request.couponIds.contains(coupon.id)
+                request.couponIds.contains(coupon.couponId)
             }
         }
         selectedCoupons = ArrayList(chosen)
-        selectedCouponIds = ArrayList(chosen.map { coupon -> coupon.id })
+        selectedCouponIds = ArrayList(chosen.map { coupon -> coupon.couponId })
         selectedCoupon = chosen.firstOrNull()
         checkoutMode = mode
         renderAmount(amount)
@@ -241,9 +242,9 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         val couponCount = if (currentOrderId == null) {
             if (selectedCoupon == null) 0 else 1
         } else if (amount != null) {
-            val coupons = amount.coupons
+            val coupons = amount.couponList
             if (coupons != null && !coupons.isEmpty()) {
-                coupons.count { coupon -> coupon.defaultSelected == 1 }
+                coupons.count { coupon -> coupon.selected == 1 }
             } else {
                 0
             }
@@ -252,7 +253,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         }
         val productCount = linkedPurchaseContext
             ?.let { (it.context as LinkedPurchaseConfirmationContext?)?.productIds?.size }
-            ?: amount?.productIds()?.size
+            ?: amount?.getProductIdList()?.size
             ?: 0
         return StoreCheckoutDiagnostics.Checkout(
             getPurchaseSource(),
@@ -288,7 +289,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         if (!::paymentAmountEntity.isInitialized) {
             return null
         }
-        val product = getPaymentAmountEntity().products?.singleOrNull()
+        val product = getPaymentAmountEntity().accountedProducts?.singleOrNull()
         if (product != null) {
             val productId = product.productId
             if (productId > 0L) {
@@ -330,7 +331,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                 return target
             }
         }
-        return webPurchaseRecord?.target
+        return webPurchaseRecord?.kind
     }
 
     fun getProductAdapter() = productAdapter
@@ -437,15 +438,15 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                 ?: if (previous != null) {
                     previous.productIds
                 } else if (::paymentAmountEntity.isInitialized) {
-                    getPaymentAmountEntity().productIds()
+                    getPaymentAmountEntity().getProductIdList()
                 } else {
                     emptyList()
                 }
-            val couponIds = listOfNotNull(selectedCoupon?.id)
+            val couponIds = listOfNotNull(selectedCoupon?.couponId)
             val activityIds = if (previous != null) {
                 previous.activityIds
             } else if (::paymentAmountEntity.isInitialized) {
-                getPaymentAmountEntity().activityIds()
+                getPaymentAmountEntity().getActivityIdList()
             } else {
                 emptyList()
             }
@@ -461,7 +462,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
             resolvedRequest.productIds.toList(),
             resolvedRequest.couponIds.toList(),
             resolvedRequest.activityIds.toList(),
-            resolvedRequest.mode,
+            resolvedRequest.trialCalType,
             resolvedRequest.orderId,
             resolvedRequest.source
         )
@@ -514,15 +515,15 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
      * With a coupon, the row shows its amount as a deduction. With coupons available but none
      * chosen, it shows "do not use". With no coupons at all, the row also stops taking taps.
      */
-    fun updateCouponDisplay(coupon: Coupon?) {
+    fun updateCouponDisplay(coupon: CouponEntity?) {
         if (coupon != null) {
             val layout = getUseCouponLayout()
             val currency = getPaymentAmountEntity().currency
-            layout.setDataText("-" + FormatUtils.formatPrice(coupon.amount, currency))
+            layout.setDataText("-" + FormatUtils.formatPrice(coupon.couponAmount, currency))
             getUseCouponLayout().setOnClickListener(this)
             return
         }
-        val coupons = getPaymentAmountEntity().coupons
+        val coupons = getPaymentAmountEntity().couponList
         if (!coupons.isNullOrEmpty()) {
             getUseCouponLayout().setDataText(ResUtils.getString(R.string.do_not_use_coupon))
             return
@@ -532,27 +533,27 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun renderAmount(amountEntity: PaymentAmountEntity) {
-        val purchased = amountEntity.purchasedList
+        val purchased = amountEntity.purchasedProductList
         val currency = amountEntity.currency
         val size = if (::paymentAmountEntity.isInitialized) {
-            getPaymentAmountEntity().products?.size ?: 0
+            getPaymentAmountEntity().accountedProducts?.size ?: 0
         } else {
             0
         }
         // The WeChat guide row shows only when there is exactly one product.
         getWechatGuideLayout().visibility = if (size == 1) View.VISIBLE else View.GONE
-        val products = getPaymentAmountEntity().products
-        // A single product gets its own row, priced as price plus tax plus fee, e.g. 9.99 + 0.80 +
-        // 0.20 shows 10.99. Several products go to the list adapter instead.
+        val products = getPaymentAmountEntity().accountedProducts
+        // A single product gets its own row, priced at its price. Several products go to the list
+        // adapter instead.
         if (products != null && products.size == 1) {
-            getPaymentAmountEntity().products!![0].also { book ->
-                CoverUtils.loadCover(singleBookCoverImageView, book.coverUrl)
+            getPaymentAmountEntity().accountedProducts!![0].also { book ->
+                CoverUtils.loadDefaultCover(singleBookCoverImageView, book.cover)
                 singleBookNameTextView.text = book.title
                 singleBookPriceTextView.text =
-                    FormatUtils.formatPrice(book.price + book.taxAmount + book.feeAmount, book.currency)
+                    FormatUtils.formatPrice(book.price, book.currency)
             }
         } else {
-            getProductAdapter().setDataList(getPaymentAmountEntity().products)
+            getProductAdapter().setDataList(getPaymentAmountEntity().accountedProducts)
             getTotalProductCountLayout().setText("共" + getProductAdapter().dataCount + "本")
         }
         // Visibility follows the adapter count, so while the adapter holds no items the
@@ -571,21 +572,21 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
             // Already-purchased items are summed and shown as a deduction, e.g. 3.00 + 2.50 shows
             // -5.50.
             for (product in purchased) {
-                hasPurchaseCurrent += product.paidPrice
+                hasPurchaseCurrent += product.price
             }
             purchasedTextView.text = "-" + FormatUtils.formatPrice(hasPurchaseCurrent, currency)
             hasPurchaseLayout.visibility = View.VISIBLE
         } else {
             hasPurchaseLayout.visibility = View.GONE
         }
-        // The total line shows total minus discount. The pay lines show actualAmount from the
-        // quote.
+        // The total line shows the original price minus the activity discount. The pay lines show
+        // actualAmount from the quote.
         totalAmountLayout.setAppRightText(
-            FormatUtils.formatPrice(amountEntity.totalAmount - amountEntity.discountAmount, currency).toString()
+            FormatUtils.formatPrice(amountEntity.originalPrice - amountEntity.activityAmount, currency).toString()
         )
         val shownNeedPayText = FormatUtils.formatPrice(amountEntity.actualAmount, currency)
         val standardRmbRate =
-            amountEntity.products?.map { it.standardPrice }?.filter { it > 0 }?.sum() ?: 0f
+            amountEntity.accountedProducts?.map { it.priceCNY }?.filter { it > 0 }?.sum() ?: 0f
         var needPayApproxText =
             calcCNYRMR(standardRmbRate)
         needPayTextView.text =
@@ -714,32 +715,32 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         val session = getWebPurchaseState().session
         if (session != null &&
             (session.key as PurchaseTarget) == target &&
-            (session.value as PurchaseSnapshot).isValid()
+            (session.value as PurchaseSnapshot).isCurrent
         ) {
             return true
         }
         try {
             // The snapshot is verified before writing and again after the exclusive write. A
             // snapshot that failed verification in between does not start a session.
-            snapshot.verify()
-            val credentials = snapshot.credentials
+            snapshot.ensureCurrent()
+            val credentials = snapshot.purchase
             if (credentials != null) {
                 val recordId = UUID.randomUUID().toString()
                 val owner = snapshot.owner
                 // The record is bound to the owner's generation, the account, the user and
                 // PROCESS_TOKEN.
                 val identity = Identity(owner.generation, credentials.account.id, owner.userId, PROCESS_TOKEN)
-                val record = WebPurchaseRecord(
+                val record = GrantRecord(
                     recordId,
                     identity,
                     target,
-                    snapshot.primaryMethods,
-                    snapshot.secondaryMethods
+                    snapshot.validProductIds,
+                    snapshot.validResourceIds
                 )
                 // The session starts only when the exclusive write returns true; otherwise the
                 // method returns false.
-                if (credentials.runExclusive(ReaderCallback2(24, this, record)) == true) {
-                    snapshot.verify()
+                if (credentials.awaitValue(ReaderCallback2(24, this, record)) == true) {
+                    snapshot.ensureCurrent()
                     getWebPurchaseState().start(target, snapshot, recordId, false)
                     return true
                 }
@@ -858,16 +859,16 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         val json = JsonProvider.json
         val amountJson = json.encodeToString(getPaymentAmountEntity())
         val amountCopy = json.decodeFromString<PaymentAmountEntity>(amountJson)
-        amountCopy.coupons = selectedCoupons
+        amountCopy.couponList = selectedCoupons
         // In mode 1, when no coupon ids are chosen, the copy gets its own new empty coupon list.
         if (selectedCouponIds.isEmpty() && checkoutMode == 1) {
-            amountCopy.coupons = ArrayList()
+            amountCopy.couponList = ArrayList()
         }
         val helper = orderPaymentHelper
         val currentPayType = payType
         val productIds = ArrayList(
             linked?.let { (it.context as LinkedPurchaseConfirmationContext).productIds }
-                ?: getPaymentAmountEntity().productIds()
+                ?: getPaymentAmountEntity().getProductIdList()
         )
         val onComplete = OrderConfirmCallback(this, 1)
         val purchaseContext = productPurchaseContext
@@ -876,7 +877,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
             val linkedAmount = linked.amount as PaymentAmountEntity?
             if (linkedAmount != null) {
                 val context = linked.context as LinkedPurchaseConfirmationContext
-                context.matchesQuote(userId, context.productIds, linkedAmount.linkedItems)
+                context.matchesQuote(userId, context.productIds, linkedAmount.linkedPurchasedProducts)
             } else {
                 false
             }
@@ -950,7 +951,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
             val target = getPurchaseTarget()
             if (target != null) {
                 val session = getWebPurchaseState().session
-                if (session != null && (session.value as PurchaseSnapshot).isValid()) {
+                if (session != null && (session.value as PurchaseSnapshot).isCurrent) {
                     webPurchaseJob?.cancel()
                     webPurchaseJob = lifecycleScope.launch(
                         CoroutineErrorHandler(CallbackDispatcher(13, target)),
@@ -996,7 +997,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
             val productDialog = ItemListDialog(this@OrderConfirmActivity, 0)
             productDialog.setOnDismissListener(OrderConfirmDismissListener(this, 0))
             productDialog.show()
-            val products = paymentEntity.products
+            val products = paymentEntity.accountedProducts
             productDialog.purchaseAdapter.setDataList(products)
             return
         }
@@ -1060,10 +1061,10 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         } else if (v == getUseCouponLayout()) {
             // Only coupons with CAN_USE status are listed. The current selection is highlighted
             // and scrolled into view; otherwise the list starts at position 0.
-            val allCoupons = getPaymentAmountEntity().coupons
+            val allCoupons = getPaymentAmountEntity().couponList
             if (!allCoupons.isNullOrEmpty()) {
-                val availableCoupons = ArrayList<Coupon>()
-                for (coupon in getPaymentAmountEntity().coupons!!) {
+                val availableCoupons = ArrayList<CouponEntity>()
+                for (coupon in getPaymentAmountEntity().couponList!!) {
                     if (coupon.status == CouponState.CAN_USE.status) {
                         availableCoupons.add(coupon)
                     }
@@ -1082,7 +1083,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                     if (!dataList.isNullOrEmpty()) {
                         var index = 0
                         for (coupon in adapter.dataList!!) {
-                            if (coupon.id == selected.id) {
+                            if (coupon.couponId == selected.couponId) {
                                 adapter.selectedPosition = index
                                 break
                             }
@@ -1105,7 +1106,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                 )
                 val purchasedDialog = ItemListDialog(this@OrderConfirmActivity, 1)
                 purchasedDialog.show()
-                val purchased = paymentEntity.purchasedList
+                val purchased = paymentEntity.purchasedProductList
                 purchasedDialog.purchaseAdapter.setDataList(purchased)
                 return
             }
@@ -1167,7 +1168,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                                     linked.requiresConfirmation(TtsConfig.current().userSession.currentUserId())
                                 ) {
                                     val generation = linked.generation
-                                    val linkedItems = CollectionHelper.toArrayList(getPaymentAmountEntity().linkedItems)
+                                    val linkedItems = CollectionHelper.toArrayList(getPaymentAmountEntity().linkedPurchasedProducts)
                                     val conflicting = (linked.context as LinkedPurchaseConfirmationContext).conflicting
                                     val conflictDialog = ConflictDialog(
                                         conflicting,
@@ -1192,7 +1193,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                             val purchaseContext = productPurchaseContext
                             val owner = checkoutOwner
                             helper.resetPayment()
-                            val session = helper.createSession(owner, amount.productIds(), amount) ?: return
+                            val session = helper.createSession(owner, amount.getProductIdList(), amount) ?: return
                             helper.payExistingOrder(orderIdText, amount, currentPayType, purchaseContext, session)
                             return
                         }
@@ -1240,8 +1241,8 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         // missing or mismatched record falls through to normal checkout.
         val webPurchaseRecord = savedInstanceState
             ?.getString(EXTRA_WEB_PURCHASE_RECORD_ID)
-            ?.let { recordId -> (webPurchaseRepository.value as PendingWebPurchaseStore).find(recordId) }
-            ?.takeIf { record -> record.target == restoreWebPurchaseTarget(savedInstanceState) }
+            ?.let { recordId -> (webPurchaseRepository.value as PendingWebPurchaseStore).findPending(recordId) }
+            ?.takeIf { record -> record.kind == restoreWebPurchaseTarget(savedInstanceState) }
 
         // Verification-only mode applies when there is no live session or it is closed. The screen
         // then shows the saved amount with every payment control hidden.
@@ -1255,7 +1256,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
             Logger2.info(
                 "WebPurchaseReturn",
                 "[WEB_PURCHASE_RETURN] restore mode=verification_only target=${
-                    when (webPurchaseRecord.target) {
+                    when (webPurchaseRecord.kind) {
                         is ProductTarget -> "product"
                         else -> "order"
                     }
@@ -1274,7 +1275,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                         JsonProvider.json.decodeFromString<PaymentAmountEntity>(it)
                     } ?: PaymentAmountEntity().apply {
                     currency = ""
-                    linkedItems = emptyList()
+                    linkedPurchasedProducts = arrayListOf()
                 }
             renderAmount(getPaymentAmountEntity())
             listOf<View>(
@@ -1337,7 +1338,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         // no longer valid.
         if (
             (webPurchaseState.session?.key as PurchaseTarget?) != restoredTarget ||
-            (webPurchaseState.session?.value as PurchaseSnapshot?)?.isValid() != true
+            (webPurchaseState.session?.value as PurchaseSnapshot?)?.isCurrent != true
         ) {
             webPurchaseState.session = null
         }
@@ -1364,18 +1365,18 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                     JsonProvider.json.decodeFromString<PaymentAmountEntity>(rawAmount!!)
                 getPaymentAmountEntity()
                 val couponData =
-                    getPaymentAmountEntity().coupons
+                    getPaymentAmountEntity().couponList
                 if (couponData.isNullOrEmpty()) {
                     getUseCouponLayout().visibility = View.GONE
                 } else {
                     // The default coupon is the usable one with the largest amount, or null when
                     // none is usable.
-                    selectedCoupon = getPaymentAmountEntity().coupons
+                    selectedCoupon = getPaymentAmountEntity().couponList
                         ?.takeIf { it.isNotEmpty() }
                         ?.filter { item ->
                             item.status == CouponState.CAN_USE.status
                         }
-                        ?.maxByOrNull { item -> item.amount }
+                        ?.maxByOrNull { item -> item.couponAmount }
                     getUseCouponLayout().visibility = View.VISIBLE
                 }
             }
@@ -1454,12 +1455,12 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
             return
         }
         if (resumeRequest != null) {
-            checkoutMode = resumeRequest.mode
+            checkoutMode = resumeRequest.trialCalType
             // Re-resolve the selected coupon so the UI stays in sync.
             val resumedCoupon = if (::paymentAmountEntity.isInitialized) {
                 // The first coupon whose id is in the saved request becomes the selection again.
-                getPaymentAmountEntity().coupons?.firstOrNull { coupon ->
-                    resumeRequest.couponIds.contains(coupon.id)
+                getPaymentAmountEntity().couponList?.firstOrNull { coupon ->
+                    resumeRequest.couponIds.contains(coupon.couponId)
                 }
             } else {
                 null
@@ -1609,7 +1610,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         val recordId = if (session != null) {
             session.extra as String?
         } else {
-            webPurchaseRecord?.recordId
+            webPurchaseRecord?.id
         }
         if (recordId != null) {
             outState.putString(EXTRA_WEB_PURCHASE_RECORD_ID, recordId)
@@ -1644,7 +1645,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                         EXTRA_ACTIVITY_IDS,
                         paymentRequest.activityIds.toLongArray()
                     )
-                    putInt(EXTRA_MODE, paymentRequest.mode)
+                    putInt(EXTRA_MODE, paymentRequest.trialCalType)
                     // The saved order id comes from the activity, not from the request.
                     putLong(EXTRA_ORDER_ID, orderId)
                     putString(EXTRA_SOURCE, paymentRequest.source)

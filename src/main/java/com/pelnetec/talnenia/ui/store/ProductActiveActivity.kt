@@ -1,8 +1,8 @@
 package com.pelnetec.talnenia.ui.store
 
-import analytics.LoadErrorCallback
+import app.analytics.EventLambda as LoadErrorCallback
 import app.analytics.PageEvent
-import analytics.PromotionAction
+import app.analytics.ActivityAction as PromotionAction
 import app.analytics.PurchaseStep
 import app.analytics.ReaderActionLambda
 import app.analytics.SharedDispatchHolder
@@ -32,7 +32,7 @@ import app.analytics.EventLambda
 import app.util9.FormatUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import loading.LoadingDialog
+import app.dialog.LoadingDialog
 import app.alipay.OrderPaymentManager
 import app.store.AmountSource
 import app.store.DialogDismissHandler
@@ -145,10 +145,10 @@ class ProductActiveActivity : BaseActivity(), View.OnClickListener,
         }
         this.showLoading = false
         loadJob = mainScope.launch(
-            CoroutineErrorHandler(LoadErrorCallback(sequence, this, span, 4)),
-            block = LoadProductsCoroutine(
-                loadingDialog, activityId, sequence, this, span
-            )
+            CoroutineErrorHandler { LoadErrorCallback(sequence, this, span, 4).invoke(it) },
+            block = { LoadProductsCoroutine(
+                loadingDialog, activityId, sequence, this@ProductActiveActivity, span
+            ).run() }
         )
     }
 
@@ -224,7 +224,7 @@ class ProductActiveActivity : BaseActivity(), View.OnClickListener,
         }
         // Every render asks for a new quote, so the total always matches the selection that was
         // just rebuilt.
-        requestQuote(ProviderFunction(9))
+        requestQuote { ProviderFunction(9).invoke() }
     }
     // </editor-fold>
 
@@ -273,10 +273,10 @@ class ProductActiveActivity : BaseActivity(), View.OnClickListener,
             this.canQuote = false
             this.quoteJob = mainScope.launch(
                 ErrorReporter2.errorCollector,
-                block = OrderPaymentCoroutine(
-                    session, loadingDialog, sequence, this,
+                block = { OrderPaymentCoroutine(
+                    session, loadingDialog, sequence, this@ProductActiveActivity,
                     span, currencyCode, selectedId, callback, activityId, selectedList
-                )
+                ).run() }
             )
         }
     }

@@ -58,8 +58,8 @@ class StoreFilterBarView(context: Context, attrs: AttributeSet?) : ConstraintLay
         popupWindow.adapter.onItemClickListener = onLanguageSelected
     }
 
-    fun getSelectedLanguage(): String = currentLanguage
-    fun getOrderFieldValue(): String? = currentSortMode?.value
+    val selectedLanguage: String get() = currentLanguage
+    val orderFieldValue: String? get() = currentSortMode?.value
     fun setOnFilterChangedListener(listener: EventSink?) {
         filterListener = listener
     }

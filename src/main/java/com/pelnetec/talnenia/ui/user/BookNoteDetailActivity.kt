@@ -9,7 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import api.RefreshLayout
 import app.util.AppUtils
 import app.tts4.BaseActivity
-import base.Repo
+import app.tts4.ErrorReporter2 as Repo
 import base.Sdk
 import app.booknote.NoteDetailDownloadListener
 import com.ralterix.lib.layout.SmartRefreshLayout
@@ -38,7 +38,7 @@ import v9.Logger2 as Logger
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.resource.ResourceDownloadInfo
-import strings.getAppString
+import app.compat.AndroidUtils.getAppString
 import app.trial.TrialDownloadingDialog
 import java.io.File
 import kotlin.math.max

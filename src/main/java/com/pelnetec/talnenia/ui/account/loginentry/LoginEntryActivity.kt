@@ -9,7 +9,7 @@ import analytics.AuthScreen
 import app.login.AuthBaseActivity
 import app.login.AuthEntryTracker
 import auth.EntryAvailability
-import auth.EntryBlockReason
+import app.login.ServiceAvailability as EntryBlockReason
 import app.dispatchers.AppDispatchers
 import base.AppServices
 import app.util9.CftManager
@@ -22,8 +22,8 @@ import kotlinx.coroutines.launch
 import app.account.LoginEntryViewModel
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import playservices.PlayServicesClient
-import playservices.PlayServicesVersion
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.common.GoogleApiAvailabilityLight
 import session.ReleaseReason
 import app.sso.SsoProvider
 import ui.toast.ToastUtils
@@ -50,7 +50,7 @@ class LoginEntryActivity : AuthBaseActivity() {
     override fun refreshContent() {
         val vm = viewModel
         val status = CftManager.status
-        val hasPlayServices = PlayServicesClient.instance.isAvailable(this, PlayServicesVersion.CODE) == 0
+        val hasPlayServices = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0
         val availability = EntryAvailability(status, hasPlayServices)
         // Google login is offered only on a direct connection with Play services present
         vm.googleLoginAvailable = (if (status != ConnectionState.DIRECT) {
@@ -155,7 +155,7 @@ class LoginEntryActivity : AuthBaseActivity() {
             return
         }
         val status = CftManager.status
-        val hasPlayServices = PlayServicesClient.instance.isAvailable(this, PlayServicesVersion.CODE) == 0
+        val hasPlayServices = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0
         val blockReason = if (status != ConnectionState.DIRECT) {
             EntryBlockReason.CFT_NOT_DIRECT
         } else if (!hasPlayServices) {
@@ -165,7 +165,7 @@ class LoginEntryActivity : AuthBaseActivity() {
         }
         if (blockReason == null) {
             val vm = viewModel
-            val tracker = AuthEntryTracker.trackerFor(this, AuthScreen.Login)
+            val tracker = AuthEntryTracker.sessionCache.Y(this, AuthScreen.Login)
             // Ignore taps while a Google login is already running
             if (!vm.currentState().googleLoginInProgress) {
                 (vm.googleLoginJob.value as Job).cancel()

@@ -14,14 +14,14 @@ import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.d_2
 import com.pelnetec.talnenia.R
 import speech.RegisterVerifyContinuation
-import alert.AlertDialogs
+import dialogs.DialogHelper
 import analytics.AuthScreen
 import analytics.LoginMethod
-import api.ApiClients
+import app.util9.AppUtil
 import app.tts4.BaseActivity
 import app.dispatchers.AppDispatchers as CoroutineContexts
 import app.tts4.CoroutineErrorHandler
-import app.tts4.ErrorReporter2
+import app.tts4.ConsentCheckContinuation
 import app.tts4.PolicyLinkHandler
 import app.bridge.CallbackAdapter
 import app.core2.TaggedDispatcher
@@ -30,7 +30,6 @@ import app.dialog.MultiModeDialog
 import functions.ResultLambda
 import app.login.AuthEntryTracker
 import app.login.LoginHelpers
-import phone.PhoneNumbers
 import app.countrycode.RegisterActivityAction
 import app.countrycode.RegisterActivityAction2
 import app.countrycode.SetPasswordBinding
@@ -49,11 +48,11 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
     private lateinit var backView: View
     private lateinit var contentLayout: FrameLayout
     private lateinit var userAgreeLayout: View
-    private lateinit var nextTextView: TextView
+    lateinit var nextTextView: TextView
     private lateinit var privacyTextView: TextView
     private lateinit var protocolTextView: TextView
     private lateinit var titleTextView: TextView
-    private lateinit var agreeCheckBox: CheckBox
+    lateinit var agreeCheckBox: CheckBox
     private lateinit var tipTextView: TextView
     private lateinit var registerTypeTextView: TextView
     private lateinit var registerTypeLayout: LinearLayout
@@ -180,29 +179,29 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                 showTip(getString(R.string.no_network_connect))
                 return
             }
-            var service = ApiClients.getService()
+            var service = AppUtil.getCurrentLanguage()
             // Action index 0 goes with the protocol link and 1 with the privacy link, matching the
             // PolicyLinkHandler argument.
             val callback = RegisterActivityAction(this, 0)
             if (service == null) {
-                service = ApiClients.getService()
+                service = AppUtil.getCurrentLanguage()
             }
             val scope = CoroutineDelays.createScope()
-            val errorReporter = ErrorReporter2(service, callback, 1)
-            CoroutineDelays.launch(scope, CoroutineErrorHandler(errorReporter), null, PolicyLinkHandler(callback, service, null, 0), 2)
+            val errorReporter = PolicyLinkHandler(service, callback, 1)
+            CoroutineDelays.launch(scope, CoroutineErrorHandler(errorReporter), null, ConsentCheckContinuation(callback, service, null, 0), 2)
         } else if (v === this.privacyTextView) {
             if (!AppUtils.isNetworkConnected()) {
                 showTip(getString(R.string.no_network_connect))
                 return
             }
-            var service = ApiClients.getService()
+            var service = AppUtil.getCurrentLanguage()
             val callback = RegisterActivityAction(this, 1)
             if (service == null) {
-                service = ApiClients.getService()
+                service = AppUtil.getCurrentLanguage()
             }
             val scope = CoroutineDelays.createScope()
-            val errorReporter = ErrorReporter2(service, callback, 0)
-            CoroutineDelays.launch(scope, CoroutineErrorHandler(errorReporter), null, PolicyLinkHandler(callback, service, null, 1), 2)
+            val errorReporter = PolicyLinkHandler(service, callback, 0)
+            CoroutineDelays.launch(scope, CoroutineErrorHandler(errorReporter), null, ConsentCheckContinuation(callback, service, null, 1), 2)
         } else if (v === this.nextTextView) {
             if (!AppUtils.isNetworkConnected()) {
                 showTip(getString(R.string.no_network_connect))
@@ -231,16 +230,16 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                     val account = binding.accountInput!!.text.toString()
                     // Phone accounts are sent together with the selected country code
                     val fullAccount = if (binding.registerType != 2) {
-                        PhoneNumbers.withCountryCode(LoginHelpers.getCountryCode(binding.countryCodeView), account)
+                        LoginHelpers.readCountryCode(binding.countryCodeView!!) + account
                     } else {
                         account
                     }
                     // The counter is incremented under the shared lock so concurrent requests get
                     // distinct ids; the id is the value after incrementing.
                     val requestId = synchronized(LoginHelpers.lock) {
-                        ++LoginHelpers.requestCounter
+                        ++LoginHelpers.timestamp
                     }
-                    val source = AuthEntryTracker.tracker.Y(binding.activity, AuthScreen.Login)
+                    val source = AuthEntryTracker.sessionCache.Y(binding.activity, AuthScreen.Login)
                     // Runs on the activity's lifecycleScope with the background context, so the
                     // request is tied to the activity's lifecycle.
                     CoroutineDelays.launch(
@@ -321,9 +320,9 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
         builder.title = "\u63d0\u793a"
         builder.message = message
         builder.cancelable = false
-        val dialog = AlertDialogs.create(builder)
-        // Assigned after create because the adapter needs the dialog instance.
-        builder.clickListener = CallbackAdapter(3, dialog)
-        AlertDialogs.show(builder)
+        val dialog = DialogHelper.create(builder)
+        // Assigned after create because the action needs the dialog handle.
+        builder.onConfirm = { dialog.dismiss() }
+        DialogHelper.show(builder)
     }
 }

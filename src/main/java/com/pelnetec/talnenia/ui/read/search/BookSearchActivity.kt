@@ -23,13 +23,12 @@ import com.ralterix.lib.layout.SmartRefreshLayout
 import com.ralterix.lib.widget.view.CustomRecyclerView
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.read.NoteListAdapter
-import com.pelnetec.talnenia.ui.reader.readium.ReaderSupport
-import com.pelnetec.talnenia.ui.reader.readium.ReaderThemeColors
-import converter.ClassConverter
+import com.pelnetec.talnenia.ui.reader.readium.ThemeUtils as ReaderThemeColors
+import androidx.core.content.ContextCompat
 import app.tts4.BaseActivity
-import core.SdkHolder
-import core.TtsConfig
-import device.ByteUtils
+import app.tts4.SdkInitializer
+import app.tts4.TtsConfig
+import app.tts2.isTabletDevice
 import app.dialog.LoadingDialog2
 import com.pelnetec.talnenia.entity.store.SearchItemEntity
 import event.ExitEvent
@@ -40,11 +39,10 @@ import app.store.list.SearchTextWatcher
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import platform.DefaultPlatformMethods
+import app.util.AppUtils as DefaultPlatformMethods
 import app.userdata.CursorMapper
-import queries.QueryNotifier
-import queries.SelectByKeywordsQuery
-import queries.SelectHistoryQuery
+import app.userdata.BookResolution as SelectByKeywordsQuery
+import app.userdata.BookSearchHistoryQuery as SelectHistoryQuery
 import redeem.RedeemLambda2
 import api.RefreshLayout
 import listener.OnLoadMoreListener
@@ -65,7 +63,7 @@ class BookSearchActivity : BaseActivity(), View.OnClickListener,
         const val DEFAULT_VALUE = 0
     }
 
-    private lateinit var searchEditText: EditText
+    lateinit var searchEditText: EditText
     lateinit var clearInputImageView: ImageView
     lateinit var cancelTextView: TextView
     lateinit var historyCommendLayout: ConstraintLayout
@@ -73,7 +71,7 @@ class BookSearchActivity : BaseActivity(), View.OnClickListener,
     lateinit var deleteHistoryImageView: ImageView
     lateinit var historyDataRecyclerView: CustomRecyclerView
     lateinit var noResultLayout: LinearLayout
-    private lateinit var resultDataRecyclerView: CustomRecyclerView
+    lateinit var resultDataRecyclerView: CustomRecyclerView
     private lateinit var resultRefreshLayout: SmartRefreshLayout
     lateinit var noHistoryLayout: LinearLayout
     var resourceId: String = ""
@@ -129,7 +127,7 @@ class BookSearchActivity : BaseActivity(), View.OnClickListener,
      * 根據本次加載結果（是否還有更多數據）更新加載更多的顯示狀態
      */
     fun updateLoadState(searchFinished: Boolean) {
-        val dataSize = getResultDataAdapter().dataCount
+        val dataSize = getResultDataAdapter().itemCount
         /** 是否還有更多數據 */
         val hasMore = bookSearchViewModel.artifact.hasMore
         // True only when results exist, the search has finished and nothing more can be loaded.
@@ -201,13 +199,13 @@ class BookSearchActivity : BaseActivity(), View.OnClickListener,
 
     fun refreshHistory() {
         val viewModel = bookSearchViewModel
-        val historyApi = SdkHolder.getSdk().bookSearchHistoryApi
+        val historyApi = SdkInitializer.requireSdk().core.dbCache
         val historyLimit = viewModel.historyLimit
-        val database = historyApi.databaseHolder.getDatabase()
+        val database = historyApi.currentUserDb()
         val histories: ArrayList<SearchItemEntity>
         if (database != null) {
             histories = ArrayList()
-            val queries = database.bookSearchHistoryQueries
+            val queries = database.dao
             // History is scoped to the current resourceId and capped at the view model's
             // historyLimit.
             val items = SelectHistoryQuery(
@@ -215,7 +213,7 @@ class BookSearchActivity : BaseActivity(), View.OnClickListener,
                 resourceId,
                 historyLimit,
                 CursorMapper(18, SearchItemEntity.Companion::mapperSearch)
-            ).executeAsList()
+            ).executeAsList() as List<SearchItemEntity>
             if (items.isNotEmpty()) {
                 for (item in items) {
                     histories.add(item)
@@ -224,10 +222,10 @@ class BookSearchActivity : BaseActivity(), View.OnClickListener,
         } else {
             histories = ArrayList()
         }
-        getHistoryFlexAdapter().setDataList(histories)
+        getHistoryFlexAdapter().setItems(ArrayList<Any?>(histories))
         // The history block and the empty-history placeholder are mutually exclusive.
-        historyLayout.visibility = if (getHistoryFlexAdapter().dataCount > 0) View.VISIBLE else View.GONE
-        if (getHistoryFlexAdapter().dataCount > 0) {
+        historyLayout.visibility = if (getHistoryFlexAdapter().itemCount > 0) View.VISIBLE else View.GONE
+        if (getHistoryFlexAdapter().itemCount > 0) {
             noHistoryLayout.visibility = View.GONE
         } else {
             noHistoryLayout.visibility = View.VISIBLE
@@ -246,12 +244,12 @@ class BookSearchActivity : BaseActivity(), View.OnClickListener,
         if (flexBean == null) {
             val keywords = getSearchEditText().getText().toString()
             viewModel.keywords = keywords
-            viewModel.current.keywords = keywords
+            viewModel.current.keyWords = keywords
         }
         val callback = DispatchFunction1(this, 1)
         // When busy, this returns after the typed keywords were already stored, without running
         // the search or invoking the callback.
-        if (TtsConfig.isBusy()) {
+        if (TtsConfig.shouldShowAds()) {
             return
         }
         if (!DefaultPlatformMethods.isNetworkConnected()) {
@@ -272,38 +270,38 @@ class BookSearchActivity : BaseActivity(), View.OnClickListener,
         }
 
         // 判斷如果當前的搜索詞爲空，則提示用户輸入關键詞後，不向下執行
-        if (viewModel.current.keywords.isBlank()) {
+        if (viewModel.current.keyWords.isBlank()) {
             ToastUtils.showShortToast(R.string.input_search_keyword)
             return
         }
         val current = viewModel.current
         // Normalize first, then measure the trimmed length. The stored keywords, the history row
         // and the search all use the normalized text.
-        current.keywords = TextSelectNormalizer.normalize(current.keywords)
-        val keywordLenNoNl = viewModel.current.keywords.trim().length
+        current.keyWords = TextSelectNormalizer.normalize(current.keyWords)
+        val keywordLenNoNl = viewModel.current.keyWords.trim().length
         // At least 2 non-blank characters are required. For example, " a " trims to length 1 and
         // is rejected.
         if (keywordLenNoNl < 2) {
             ToastUtils.showToast(getString(R.string.search_keyword_length_limit))
             return
         }
-        viewModel.keywords = viewModel.current.keywords
+        viewModel.keywords = viewModel.current.keyWords
 
         // Save the keywords into the search history, keeping the original creation time
-        val historyApi = SdkHolder.getSdk().bookSearchHistoryApi
-        val keywords = viewModel.current.keywords
+        val historyApi = SdkInitializer.requireSdk().core.dbCache
+        val keywords = viewModel.current.keyWords
         val currentResourceId = viewModel.resourceId
-        val databaseHolder = historyApi.databaseHolder
-        val database = databaseHolder.getDatabase()
+        val databaseHolder = historyApi
+        val database = databaseHolder.currentUserDb()
         val existing: SearchItemEntity?
         if (database != null) {
-            val queries = database.bookSearchHistoryQueries
+            val queries = database.dao
             existing = SelectByKeywordsQuery(
                 queries,
                 currentResourceId,
                 keywords,
                 CursorMapper(12, SearchItemEntity.Companion::mapperSearch)
-            ).executeAsOneOrNull()
+            ).executeAsOneOrNull() as SearchItemEntity?
         } else {
             existing = null
         }
@@ -325,9 +323,9 @@ class BookSearchActivity : BaseActivity(), View.OnClickListener,
             history.updateTime = currentTimeMillis
         }
         // If no database is available, history is not saved, but the search still runs.
-        val writableDatabase = databaseHolder.getDatabase()
+        val writableDatabase = databaseHolder.currentUserDb()
         if (writableDatabase != null) {
-            val queries = writableDatabase.bookSearchHistoryQueries
+            val queries = writableDatabase.dao
             val searchId = history.searchId
             val historyKeywords = history.keyWords
             val createTime = history.createTime
@@ -339,7 +337,7 @@ class BookSearchActivity : BaseActivity(), View.OnClickListener,
             )
             // The same identifier as the execute call above is passed here, so queries registered
             // under it are notified of the write.
-            queries.notifyQueries(498680212, QueryNotifier(queries, 1))
+            queries.notifyQueries(498680212) { queries.bookSearchHistoryListeners + queries.queryListeners84 }
         }
 
         // Reset the footer and re-enable load-more before a new search, so the previous search's
@@ -407,15 +405,15 @@ class BookSearchActivity : BaseActivity(), View.OnClickListener,
             val dialogBuilder = com.bumptech.glide.d_2.createDefaultOptions(this)
             dialogBuilder.setMessage(R.string.are_you_sure_delete_all_history)
             dialogBuilder.contentTextSize = 16
-            dialogBuilder.dialogHeight = ResourceIdUtils.dpToPx(110f)
-            dialogBuilder.dialogWidth = ResourceIdUtils.dpToPx(325f)
-            dialogBuilder.setLeftButtonText(R.string.label_cancel)
-            dialogBuilder.setRightButtonText(R.string.label_delete)
-            dialogBuilder.leftButtonTextColor =
-                ClassConverter.resolveColor(dialogBuilder.context, R.color.text_color_blue_007AFF)
-            dialogBuilder.setRightButtonTextColor(R.color.color_red_FF342A)
+            dialogBuilder.height = ResourceIdUtils.dpToPx(110f)
+            dialogBuilder.width = ResourceIdUtils.dpToPx(325f)
+            dialogBuilder.setNegativeButton(R.string.label_cancel)
+            dialogBuilder.setPositiveButton(R.string.label_delete)
+            dialogBuilder.negativeButtonColor =
+                ContextCompat.getColorStateList(dialogBuilder.context, R.color.text_color_blue_007AFF)
+            dialogBuilder.positiveButtonColor = ContextCompat.getColorStateList(this, R.color.color_red_FF342A)
             val deleteAction = RedeemLambda2(5, this)
-            dialogBuilder.onButtonClickListener = CallbackAdapter(3, deleteAction)
+            dialogBuilder.onConfirm = deleteAction
             dialogBuilder.show()
         }
     }
@@ -435,10 +433,10 @@ class BookSearchActivity : BaseActivity(), View.OnClickListener,
         // uninitialised. That is why onDestroy and onWindowFocusChanged check isInitialized before
         // touching the adapter.
         if (redirectIfRestricted()) return
-        backgroundTheme?.let { ReaderSupport.applyStatusBarStyle(this, it) }
+        backgroundTheme?.let { applyStatusBar() }
         setContentView(R.layout.activity_search_in_book_layout)
         // Tablets may rotate freely.
-        if (ByteUtils.isTablet(this)) {
+        if (isTabletDevice(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_USER)
         }
         searchEditText = findViewById(R.id.search_input_EditText)
@@ -477,7 +475,7 @@ class BookSearchActivity : BaseActivity(), View.OnClickListener,
         // they came from another book's search.
         if (artifact.results.size > 0 && artifact.resourceId == bookSearchViewModel.resourceId) {
             bookSearchViewModel.refresh()
-            bookSearchViewModel.current.keywords = bookSearchViewModel.keywords
+            bookSearchViewModel.current.keyWords = bookSearchViewModel.keywords
             val currentResourceId = bookSearchViewModel.resourceId
             if (!artifact.results.isEmpty() && artifact.resourceId == currentResourceId) {
                 // Restore priority: scrollIndex -2 with a valid selectedIndex gives (true,
@@ -513,7 +511,7 @@ class BookSearchActivity : BaseActivity(), View.OnClickListener,
         // Kept results are treated as a finished search, so the footer and load-more match the
         // restored data.
         updateLoadState(true)
-        if (getResultDataAdapter().dataCount > 0) {
+        if (getResultDataAdapter().itemCount > 0) {
             showPage(ViewState.RESULT_DATA)
         } else {
             showPage(ViewState.HISTORY)
@@ -524,7 +522,7 @@ class BookSearchActivity : BaseActivity(), View.OnClickListener,
         deleteHistoryImageView.setOnClickListener(this)
         getResultRefreshLayout().setOnRefreshListener(this)
         getResultRefreshLayout().setOnLoadMoreListener(this)
-        getHistoryFlexAdapter().itemClickCallback = HistoryItemClickCallback(this)
+        getHistoryFlexAdapter().callback = HistoryItemClickCallback(this)
         getSearchEditText().setOnEditorActionListener(SearchEditorActionListener(this, 2))
         getSearchEditText().addTextChangedListener(SearchTextWatcher(6, this))
         getSearchEditText().setOnKeyListener(RtlBackspaceKeyListener())
@@ -569,7 +567,7 @@ class BookSearchActivity : BaseActivity(), View.OnClickListener,
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         if (!::resultDataAdapter.isInitialized) return
-        val hasResults = getResultDataAdapter().dataCount > 0
+        val hasResults = getResultDataAdapter().itemCount > 0
         // Focus and the keyboard are requested at most once per instance, and only when there are
         // no results to show.
         if (hasFocus && !focusRequested && !isFinishing && !hasResults) {
@@ -599,14 +597,11 @@ class BookSearchActivity : BaseActivity(), View.OnClickListener,
         super.recreate()
     }
 
-    override fun usesReaderTheme(): Boolean {
-        return backgroundTheme != null
-    }
+    override val usesReaderTheme: Boolean
+        get() = backgroundTheme != null
 
-    override fun isLightTheme(): Boolean {
+    override val isLightTheme: Boolean
         // A reader theme decides light or dark from its own palette. Otherwise the app-wide
         // setting applies.
-        backgroundTheme?.let { return !it.isDark() }
-        return TtsConfig.isLightTheme()
-    }
+        get() = backgroundTheme?.let { !it.isDark() } ?: TtsConfig.isLightTheme()
 }

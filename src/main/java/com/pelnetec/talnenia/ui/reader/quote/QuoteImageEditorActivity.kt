@@ -25,8 +25,9 @@ import app.quote.QuoteCardStrings
 import app.quote.QuoteImageEditorCallback
 import app.quote.QuoteLogValue
 import app.quote.QuoteShareRequest
-import app.quote.QuoteShareSource
+import app.quote.QuoteHighlightStyle as QuoteShareSource
 import app.quote2.CardStyle
+import app.quote2.QuoteBackground
 import app.quote2.QuoteBackgrounds
 import app.quote2.QuoteCardSpec
 import app.quote2.QuoteFactory
@@ -43,7 +44,7 @@ import app.util9.AppUtil
 import app.util9.SystemBarInsets
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.reader.readium.PublicationProfileStore
-import com.pelnetec.talnenia.ui.reader.readium.ReaderThemeColors
+import com.pelnetec.talnenia.ui.reader.readium.ThemeUtils as ReaderThemeColors
 
 /**
  * Quote image editor with style and background selection.
@@ -92,18 +93,18 @@ class QuoteImageEditorActivity : BaseActivity() {
         // Image-backed themes always pair with the first background. Otherwise an unknown
         // background id also falls back to the first one.
         val background = if (theme.usesImage) {
-            QuoteBackgrounds.all.first()
+            QuoteBackgrounds.backgrounds.first() as QuoteBackground
         } else {
-            QuoteBackgrounds.find(selection.backgroundFor(theme)) ?: QuoteBackgrounds.all.first()
+            QuoteBackgrounds.findById(selection.backgroundFor(theme)) ?: QuoteBackgrounds.backgrounds.first() as QuoteBackground
         }
         val image = if (theme.usesImage) {
             // An unknown imageId falls back to "scenery-1". If that is also absent, imageUrl is
             // null.
-            QuoteImageCatalog.find(selection.imageId) ?: QuoteImageCatalog.find("scenery-1")
+            QuoteImageCatalog.findById(selection.imageId) ?: QuoteImageCatalog.findById("scenery-1")
         } else {
             null
         }
-        val imageUrl = image?.url
+        val imageUrl = image?.assetName
         // Names are trimmed and blank ones dropped. For example, [" A ", "", "B"] becomes "A B".
         val authorLine = authors.map { it.trim() }.filter { it.isNotEmpty() }.joinToString(" ")
         // The trimmed title is wrapped in 《》 book-title marks, preceded by two em dashes.
@@ -111,10 +112,10 @@ class QuoteImageEditorActivity : BaseActivity() {
         val length = text.length
         // Font tier depends on the quote length
         val fontTier = when {
-            length <= 40 -> QuoteFactory.TIER_SHORT
-            length <= 100 -> QuoteFactory.TIER_MEDIUM
-            length <= 200 -> QuoteFactory.TIER_LONG
-            else -> QuoteFactory.TIER_EXTRA_LONG
+            length <= 40 -> QuoteFactory.fontLarge
+            length <= 100 -> QuoteFactory.fontMedium
+            length <= 200 -> QuoteFactory.fontSmall
+            else -> QuoteFactory.fontCompact
         }
         // The date is computed for every style but only handed to the CALENDAR style.
         val calendar = if (theme == CardStyle.CALENDAR) calendarDate else null
@@ -180,7 +181,7 @@ class QuoteImageEditorActivity : BaseActivity() {
             val bookTitle = data.getStringExtra("quote_share.book_title") ?: ""
             val authors = data.getStringArrayExtra("quote_share.authors")?.toList() ?: emptyList()
             val sourceId = data.getStringExtra("quote_share.source")
-            val source = QuoteShareSource.entries.firstOrNull { it.id == sourceId }
+            val source = QuoteShareSource.values().firstOrNull { it.id == sourceId }
                 ?: QuoteShareSource.SELECTION
             val truncated = data.getBooleanExtra("quote_share.truncated", false)
             val productId = data.getLongExtra("quote_share.product_id", 0L)
@@ -209,12 +210,12 @@ class QuoteImageEditorActivity : BaseActivity() {
             if (!AppUtil.isAndroid15OrLater()) {
                 val navColor = ReaderThemeColors.navBarColor(theme)
                 val isLight = !theme.isDark()
-                val bar = immersionBar()
-                bar.h.a = navColor
-                bar.h.b = SystemBarInsets.navigationBarColorFor(this, navColor)
-                bar.k(isLight)
-                bar.g(0.2f, isLight)
-                bar.e()
+                val bar = immersionBar
+                bar.statusBarColorInt(navColor)
+                bar.navigationBarColorInt(SystemBarInsets.resolveNavigationBarColor(this, navColor))
+                bar.statusBarDarkFont(isLight)
+                bar.navigationBarDarkIcon(isLight, 0.2f)
+                bar.init()
             }
         }
 
@@ -226,12 +227,12 @@ class QuoteImageEditorActivity : BaseActivity() {
         )
 
         shareSheet = QuoteCardRenderer(
-            context = this,
+            activity = this,
             strings = QuoteCardStrings(
                 brandName = getString(R.string.quote_brand_name),
-                qrHintText = getString(R.string.quote_qr_hint),
+                qrHint = getString(R.string.quote_qr_hint),
             ),
-            callback = QuoteImageEditorCallback(this, 1),
+            layoutFactory = { date -> QuoteImageEditorCallback(this, 1)(date) as Pair<String, String> },
         )
 
         imageGenerator = TaskHandler(4, this)
@@ -239,19 +240,19 @@ class QuoteImageEditorActivity : BaseActivity() {
         // must match those written in onSaveInstanceState.
         selectionState.value = if (savedInstanceState != null) {
             QuoteFactory.createSelection(
-                savedTheme = savedInstanceState.getString("quote_editor.theme"),
-                savedImage = savedInstanceState.getString("quote_editor.image"),
-                savedBackgrounds = CardStyle.nonImageStyles().associateWith { style ->
+                themeId = savedInstanceState.getString("quote_editor.theme"),
+                imageId = savedInstanceState.getString("quote_editor.image"),
+                backgrounds = CardStyle.nonImageStyles().associateWith { style ->
                     savedInstanceState.getString("quote_editor.background.${style.id}")
                 },
             )
         } else {
             val store: PublicationProfileStore =
-                SdkInitializer.requireSdk().readerHolder.instance.profileHolder.store
+                SdkInitializer.requireSdk().config.preferences
             QuoteFactory.createSelection(
-                savedTheme = store.getStringOrNull("quote_style.theme"),
-                savedImage = store.getStringOrNull("quote_style.image"),
-                savedBackgrounds = CardStyle.nonImageStyles().associateWith { style ->
+                themeId = store.getStringOrNull("quote_style.theme"),
+                imageId = store.getStringOrNull("quote_style.image"),
+                backgrounds = CardStyle.nonImageStyles().associateWith { style ->
                     store.getStringOrNull("quote_style.bg.${style.id}")
                 },
             )
@@ -277,7 +278,7 @@ class QuoteImageEditorActivity : BaseActivity() {
                     ReportType.EVENT,
                     LogLevel2.INFO,
                     0L,
-                    DiagnosticContext(resourceId = resourceId),
+                    DiagnosticContext(bookId = resourceId),
                     LogAttributes(firstValue, secondValue, thirdValue, fourthValue, 4),
                 )
             }
@@ -325,13 +326,13 @@ class QuoteImageEditorActivity : BaseActivity() {
         else super.getStatusBarColor()
     }
 
-    override fun usesReaderTheme(): Boolean {
-        return readerTheme != null
-    }
+    override val usesReaderTheme: Boolean
+        get() = readerTheme != null
 
-    override fun isLightTheme(): Boolean {
-        val theme = readerTheme
-        // Without a reader theme, the app-wide light or dark setting decides.
-        return if (theme != null) !theme.isDark() else TtsConfig.isLightTheme()
-    }
+    override val isLightTheme: Boolean
+        get() {
+            val theme = readerTheme
+            // Without a reader theme, the app-wide light or dark setting decides.
+            return if (theme != null) !theme.isDark() else TtsConfig.isLightTheme()
+        }
 }

@@ -12,9 +12,6 @@ import com.pelnetec.talnenia.ui.compose.widgets.SearchPillView
 import composeruntime.ComposeCalls
 import composeruntime.SlotMarkers
 import composeruntime.UiComposerImpl
-import coroutinesupport.CoroutineLaunching
-import featureflags.ListenerRegistry
-import flagstore.FlagListener
 import jsonutil.JsonReader
 import layoutpolicies.Arrangements
 import layoutpolicies.ColumnLayouts
@@ -34,7 +31,6 @@ import paypalmodels.PaymentIntentKind
 import paypalmodels.ReturnFailure
 import paypalmodels.ReturnParseException
 import paypalmodels.TokenizeCallback
-import readertasks.SuspendTask
 import registereffects.EmptyEntriesEffect
 import app.register.RegisterEntryAction
 import app.register.RegisterEntryScreen
@@ -43,7 +39,6 @@ import uimodifiers.ModifierMaterializer
 import uimodifiers.ModifierRoot
 import uinodes.NodeOps
 import unitsize.PackedOffset
-import webpages.PageUrl
 
 /**
  * Runs one of several two-argument lambda bodies, selected by [caseIndex], on the [captured] value.
@@ -182,24 +177,6 @@ class DispatchLambda(
         var result: Any? = null
         var i = 0
         return when (caseIndex) {
-            0 -> {
-                val controller = captured as ReaderController
-                val url = p1 as PageUrl
-                val html = p2 as String
-                // A loaded page is handled only while the controller is live and still among the
-                // pager's displayed pages; otherwise the html is dropped.
-                if (!controller.released) {
-                    val pager = controller.pager
-                    if (pager.getDisplayedPages().contains(controller)) {
-                        val listener = pager.pageListener
-                        val host = listener.host
-                        CoroutineLaunching.launch(
-                            host.scope, null, null, SuspendTask(host, url, html, listener.resource, null, 10), 3,
-                        )
-                    }
-                }
-                Unit
-            }
             12 -> {
                 val panel = captured as ListPanelState
                 val composer = p1 as UiComposerImpl
@@ -342,18 +319,6 @@ class DispatchLambda(
                     DetailPanel.render(detail, options, onFirst, secondAction as Function0<Unit>, composer, 0)
                 } else {
                     composer.skipToGroupEnd()
-                }
-                Unit
-            }
-            18 -> {
-                val registry = captured as ListenerRegistry
-                val enabled = p2 as Boolean
-                for (listener in registry.listeners as Set<FlagListener>) {
-                    // A key absent from the store counts as false.
-                    val current = listener.flagStore.values.get(p1) == true
-                    // The new value is enabled XOR current. Passing true flips every listener's
-                    // flag (true becomes false); passing false leaves each flag as it is.
-                    listener.flagStore.setFlag(p1, enabled != current)
                 }
                 Unit
             }

@@ -108,12 +108,33 @@ import unitsize.PackedSize
 import viewstates.StateOwner
 import webpages.PageUrl
 
-/** Members of DispatchLambda that nothing in the app calls; moved out unchanged: they need Compose runtime/UI internals (composer, snapshot observers, alignments), Stripe internals and classes that exist nowhere. */
+/** Members of DispatchLambda that nothing in the app calls; moved out unchanged: they need Compose runtime/UI internals (composer, snapshot observers, alignments), Stripe internals and classes that exist nowhere.
+ * Kind 0 is built only by ReadiumPageView (passing itself, not the ReaderController the body casts), which nothing in the app
+ * builds. Kind 18 is built only by format/SignedFormatStructure.java, a copy of kotlinx-datetime internals that nothing
+ * references (it passes itself, not the ListenerRegistry the body casts). */
 private class DispatchLambdaPending {
 
     // Branches of invoke() whose kinds nothing constructs:
     fun invoke(p1: Any?, p2: Any?): Any? {
         return when (caseIndex) {
+            0 -> {
+                val controller = captured as ReaderController
+                val url = p1 as PageUrl
+                val html = p2 as String
+                // A loaded page is handled only while the controller is live and still among the
+                // pager's displayed pages; otherwise the html is dropped.
+                if (!controller.released) {
+                    val pager = controller.pager
+                    if (pager.getDisplayedPages().contains(controller)) {
+                        val listener = pager.pageListener
+                        val host = listener.host
+                        CoroutineLaunching.launch(
+                            host.scope, null, null, SuspendTask(host, url, html, listener.resource, null, 10), 3,
+                        )
+                    }
+                }
+                Unit
+            }
             1 -> {
                 val host = captured as ReaderComposeHost
                 val publicationState = host.publicationState
@@ -477,6 +498,18 @@ private class DispatchLambdaPending {
                 PackedOffset(packed)
             }
             17 -> CountryUtils.a(captured as Collator, p1 as Country, p2 as Country)
+            18 -> {
+                val registry = captured as ListenerRegistry
+                val enabled = p2 as Boolean
+                for (listener in registry.listeners as Set<FlagListener>) {
+                    // A key absent from the store counts as false.
+                    val current = listener.flagStore.values.get(p1) == true
+                    // The new value is enabled XOR current. Passing true flips every listener's
+                    // flag (true becomes false); passing false leaves each flag as it is.
+                    listener.flagStore.setFlag(p1, enabled != current)
+                }
+                Unit
+            }
             19 -> CustomerSheetUtilsKt.b(captured as PaymentMethod, p1 as PaymentMethod, p2 as PaymentMethod)
             20 -> {
                 val delimiters = captured as CharArray

@@ -31,7 +31,7 @@ class LayoutReadyListener(
                     view.removeOnLayoutChangeListener(this)
                     // A cancelled continuation is left alone.
                     if (cont.isActive) {
-                        cont.resumeWith(Result.success(true))
+                        cont.resumeWith(kotlin.Result.success(true))
                     }
                 }
             }

@@ -2,6 +2,7 @@ package com.pelnetec.talnenia.ui.reader.readium
 
 import kotlin.jvm.internal.Ref
 import app.locator.TextMatcher
+import app.locator.DisplayTextReplacement
 
 /**
  * Maps one source line to its displayed text. Lines are fed in order; [counter] tracks the running
@@ -17,7 +18,7 @@ internal class LineWrapper(
     private val counter: Ref.IntRef,
     private val ranges: List<IntRange>,
     private val indentAware: Boolean,
-    private val markers: List<Marker>,
+    private val markers: List<DisplayTextReplacement>,
 ) : (String) -> String {
     override fun invoke(line: String): String {
         // Absolute start of this line: offset plus every earlier line and its newline, since lines

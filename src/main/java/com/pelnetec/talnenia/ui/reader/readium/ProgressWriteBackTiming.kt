@@ -4,7 +4,7 @@ package com.pelnetec.talnenia.ui.reader.readium
  * 进度写回耗时拆分。
  */
 data class ProgressWriteBackTiming(
-    val outcome: ResourceOutcome,
+    val outcome: ProgressSaveResult,
     val totalMs: Long,
     val probeMs: Long,
     val dispatchMs: Long,

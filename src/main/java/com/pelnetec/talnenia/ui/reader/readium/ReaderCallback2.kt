@@ -316,9 +316,9 @@ class ReaderCallback2(
             }
             26 -> {
                 val manager = first as PayPalPaymentManager
-                val scope = second as ma.d_2
+                val scope = second as app.scope.ScopeComposite
                 p1 as Throwable
-                manager.finishPayment(scope, PaymentOutcome.FAILURE)
+                manager.postResult(scope, PaymentOutcome.FAILURE)
                 Unit
             }
             27 -> {

@@ -6,7 +6,6 @@ import com.ralterix.lib.widget.view.AdaptiveImageView
 import com.pelnetec.talnenia.ui.store.BookDetailActivity
 import com.pelnetec.talnenia.ui.store.OrderConfirmActivity
 import app.constants.UploadStatus
-import content.ContentTypes
 import app.shelf.ShelfItemViewHolder
 import app.store.list.ShelfArchiveViewHolder
 import app.image2.ImageUtils
@@ -18,13 +17,6 @@ import com.bumptech.glide.Glide
 import kotlin.jvm.internal.Ref
 import dialog.DismissHandler
 import dialog.PaymentResult
-import epub.ChapterHtmlBuilder
-import epub.CssProfile
-import epub.FontTagRules
-import epub.HtmlNormalizer
-import epub.InlineStyleRules
-import epub.MarkupReplacement
-import epub.RenderContract
 import model.PriceQuote
 import order.OrderEntity
 import order.PurchaseCallback
@@ -50,40 +42,6 @@ class ReaderLambda2(val first: Any?, val second: Any?, val third: Any?, val kind
      */
     override fun invoke(p: Any?): Any? {
         when (kind) {
-            5 -> {
-                val policy = first as RenderContract
-                val config = second as ResourceRenderConfig
-                val mediaType = third as String
-                var requestedHtml = p as String
-                val engine = policy.engine
-                // Same pipeline as kind 4, fed by a ResourceRenderConfig.
-                if (engine.supportsTextTransforms) {
-                    val textSize = config.textSize
-                    if (textSize != null) {
-                        requestedHtml = config.applyTextSize(requestedHtml, textSize)
-                    }
-                }
-                if (engine.supportsTextTransforms && ContentTypes.isHtml(mediaType)) {
-                    if (InlineStyleRules.detector.matches(requestedHtml)) {
-                        requestedHtml = py.a_2.u(InlineStyleRules.pattern, requestedHtml, MarkupReplacement(3))
-                    }
-                    if (FontTagRules.detector.matches(requestedHtml)) {
-                        requestedHtml = py.a_2.u(FontTagRules.pattern, requestedHtml, MarkupReplacement(4))
-                    }
-                    requestedHtml = HtmlNormalizer.finish(HtmlNormalizer.clean(requestedHtml))
-                }
-                return ChapterHtmlBuilder.build(
-                    requestedHtml,
-                    config.nightMode(),
-                    config.backgroundColor,
-                    config.fontSettings,
-                    CssProfile.MODERN,
-                    policy.engine,
-                    policy.options,
-                    config.styleProvider()
-                )
-            }
-
             10 -> {
                 val staleCoverPath = first as String
                 val tempCoverFile = second as File

@@ -993,6 +993,40 @@ private class ReaderLambda2Pending {
                 )
             }
 
+            5 -> {
+                val policy = first as RenderContract
+                val config = second as ResourceRenderConfig
+                val mediaType = third as String
+                var requestedHtml = p as String
+                val engine = policy.engine
+                // Same pipeline as kind 4, fed by a ResourceRenderConfig.
+                if (engine.supportsTextTransforms) {
+                    val textSize = config.textSize
+                    if (textSize != null) {
+                        requestedHtml = config.applyTextSize(requestedHtml, textSize)
+                    }
+                }
+                if (engine.supportsTextTransforms && ContentTypes.isHtml(mediaType)) {
+                    if (InlineStyleRules.detector.matches(requestedHtml)) {
+                        requestedHtml = py.a_2.u(InlineStyleRules.pattern, requestedHtml, MarkupReplacement(3))
+                    }
+                    if (FontTagRules.detector.matches(requestedHtml)) {
+                        requestedHtml = py.a_2.u(FontTagRules.pattern, requestedHtml, MarkupReplacement(4))
+                    }
+                    requestedHtml = HtmlNormalizer.finish(HtmlNormalizer.clean(requestedHtml))
+                }
+                return ChapterHtmlBuilder.build(
+                    requestedHtml,
+                    config.nightMode(),
+                    config.backgroundColor,
+                    config.fontSettings,
+                    CssProfile.MODERN,
+                    policy.engine,
+                    policy.options,
+                    config.styleProvider()
+                )
+            }
+
             6 -> {
                 val strongCache = first as a8.m
                 val onRemoved = second as (tw.x1_2) -> Any?

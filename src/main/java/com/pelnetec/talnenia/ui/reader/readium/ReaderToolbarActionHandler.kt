@@ -46,8 +46,8 @@ class ReaderToolbarActionHandler(
     fun openPlayingBook() {
         // Nothing happens unless TTS is initialized and holds a book. A failure to start the
         // activity is reported and not rethrown.
-        if (TtsSingleton.isInitialized() && TtsSingleton.controller().hasBook()) {
-            val bookId = if (TtsSingleton.isInitialized()) TtsSingleton.controller().session.bookId() else null
+        if (TtsSingleton.isInitialized && TtsSingleton.requireInstance().bookId.isNotEmpty()) {
+            val bookId = if (TtsSingleton.isInitialized) TtsSingleton.requireInstance().bookId else null
             val host = activity
             val route = PageRouter(host).bookPage(bookId)
             try {
@@ -384,10 +384,10 @@ class ReaderToolbarActionHandler(
                 if (previousTheme.isDark != theme.isDark) {
                     switcher.listener.activity.refreshAnnotations()
                     val hostActivity = switcher.listener.activity
-                    if (TtsSingleton.isInitialized()) {
-                        val controller = TtsSingleton.controller()
-                        if (controller.sourceBookId == hostActivity.bookId &&
-                            controller.playback.state != PlayerState.IDLE
+                    if (TtsSingleton.isInitialized) {
+                        val controller = TtsSingleton.requireInstance()
+                        if (controller.bookId == hostActivity.bookId &&
+                            controller.state.value != PlayerState.IDLE
                         ) {
                             hostActivity.syncTtsHighlight(controller, true)
                         }
@@ -504,10 +504,10 @@ class ReaderToolbarActionHandler(
             }
             "TRIAL_SHELF" -> {
                 val trialFeature = activity.trialFeature()
-                if (trialFeature.isShelfOpen) {
-                    trialFeature.closeShelf()
+                if (trialFeature.isInShelf) {
+                    trialFeature.onInShelfClick()
                 } else {
-                    trialFeature.openShelf()
+                    trialFeature.addToBookshelf()
                 }
             }
             "BOOK_MARK" -> activity.toggleBookmark { }
@@ -571,7 +571,7 @@ class ReaderToolbarActionHandler(
                     }
                     activity.lifecycleScope.launch(AppCoroutines.launchContext) {
                         runCatching {
-                            currentNavigator.go(locator, true).getOrThrow()
+                            check(currentNavigator.navigateToLink(locator, true))
                             // The chapter index, toolbar state and trial progress change only
                             // after go() succeeds. rawPageNumber is 0 when staying in the same
                             // chapter and null otherwise.
@@ -616,7 +616,7 @@ class ReaderToolbarActionHandler(
                 val publication = activity.publication ?: return
                 if (activity.isChapterScope) {
                     // 章节范围模式下标题固定取第一项
-                    val title = publication.manifest.readingOrder.firstOrNull()?.location?.href?.toString() ?: ""
+                    val title = publication.manifest.readingOrder.firstOrNull()?.href?.toString() ?: ""
                     activity.toolbarLayout?.setJumpTitle(activity.jumpTitle(0, title))
                     activity.toolbarLayout?.setScopeIndex(
                         -1,
@@ -625,7 +625,7 @@ class ReaderToolbarActionHandler(
                     return
                 }
                 // A position outside the reading order gives an empty title instead of throwing.
-                val title = publication.manifest.readingOrder.getOrNull(position)?.location?.href?.toString() ?: ""
+                val title = publication.manifest.readingOrder.getOrNull(position)?.href?.toString() ?: ""
                 activity.toolbarLayout?.setJumpTitle(activity.jumpTitle(position, title))
                 activity.toolbarLayout?.setScopeIndex(
                     -1,

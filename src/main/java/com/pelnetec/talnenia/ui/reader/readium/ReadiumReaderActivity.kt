@@ -1097,7 +1097,7 @@ class ReadiumReaderActivity : BaseActivity() {
         getSharedPreferences(PREFS, MODE_PRIVATE).edit().putInt(KEY_CHINESE_VARIANT, next).apply()
         navigator?.reload()
     }
-    var readerView: Any? = null
+    var readerView: View? = null
     var isModeSwitching: Boolean = false
     var hasRestoredState: Any? = null
     var rollbackAllowed: Boolean = false

@@ -37,5 +37,5 @@ class ResourceTiming {
         return if (value >= 0L) value else 0L
     }
 
-    private fun now(): Long = ElapsedRealtimeFunction.invoke()
+    private fun now(): Long = ElapsedRealtimeFunction.elapsedRealtimeRef.invoke()
 }

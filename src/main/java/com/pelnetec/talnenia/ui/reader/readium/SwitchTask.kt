@@ -1,7 +1,6 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
 import app.vault.UserScope as Account
-import actions.NoOpAction
 import android.content.Context
 import android.os.SystemClock
 import com.pelnetec.talnenia.R
@@ -9,23 +8,15 @@ import com.pelnetec.talnenia.ui.store.BookDetailActivity
 import app.trial.RemoveFromShelfDialog as ConfirmDialog
 import app.trial.RemoveFromShelfDialogConfig as ConfirmDialogText
 import app.dispatchers.AppDispatchers
-import core.AppGraph
+import app.tts4.SdkInitializer
 import app.image.SdkConfig as RepositoryGraph
-import dialogaction.DismissAction
 import dialogs.DialogHelper
-import holder.ValueHolder
 import java.lang.ref.WeakReference
 import app.api.ApiHolder as JsonProvider
 import kotlin.jvm.internal.Ref
-import login.LoginLauncher
+import com.pelnetec.talnenia.ui.account.SSOLoginActivity
 import app.util.NetworkUtils as NetworkState
-import pagemodel.Chapter
-import pagemodel.Page
-import pagemodel.PageIndex
-import pager.PageCountLambda
-import pager.PageLink
-import pager.PagerScreen
-import product.ProductDetail
+import entity.store.serializers.Book as ProductDetail
 import app.sync3.ShelfSyncClient as WalletSync
 import ui.toast.ToastUtils as Toasts
 import app.store.ShelfStatus as ShelfState
@@ -74,47 +65,6 @@ class SwitchTask(
                 listeners.remove(onReleased as Function0<*>)
                 return Unit
             }
-            9 -> {
-                val screen = first as PagerScreen
-                val link = second as PageLink
-                val cache = third as ValueHolder
-                val cached = cache.value as Pair<*, *>?
-                val index = (screen.model.indexState as g1.h0_2).value as PageIndex
-                val currentPage: Int
-                // With no cached pair, the pager opens at the link's page in the index, or at page
-                // 0 if the href is not found.
-                if (cached == null) {
-                    val found: Int? = index.indexOf(link.href)
-                    currentPage = if (found != null) found else 0
-                } else {
-                    val snapshot = s1.q_2.e()
-                    var readObserver: Function1<*, *>? = null
-                    if (snapshot != null) {
-                        readObserver = snapshot.e()
-                    }
-                    val previous = s1.q_2.h(snapshot)
-                    val page: Int
-                    // The saved state is restored in finally, so it is put back even when reading
-                    // the page throws.
-                    try {
-                        page = ((cached.second as l0.x_2).d.c as g1.j1_2).p()
-                    } finally {
-                        s1.q_2.k(snapshot, previous, readObserver)
-                    }
-                    // The chapter at the old pager's page is looked up in the old index and its
-                    // href is mapped into the new index. The !! throws if the new index lacks that
-                    // page.
-                    val chapter = (cached.first as PageIndex).chapters.get(page) as Chapter
-                    val found: Int? = index.indexOf((ws.q_2.o0(chapter.pages()) as Page).href)
-                    currentPage = found!!
-                }
-                val pageCount = PageCountLambda(0, index)
-                val pagerState = l0.b_2(currentPage, 0.0f, pageCount)
-                // The new index is cached with its pager state, so the next call maps positions
-                // from this index.
-                cache.value = Pair(index, pagerState)
-                return pagerState
-            }
             14 -> {
                 val availability = first as TrialAvailability
                 val activity = second as BookDetailActivity
@@ -154,8 +104,8 @@ class SwitchTask(
                             // The offline dialog cannot be dismissed by tapping outside; only its
                             // confirm action closes it.
                             builder.cancelable = false
-                            val handle = DialogHelper.attach(builder)
-                            builder.onConfirm = DismissAction(3, handle)
+                            val handle = DialogHelper.create(builder)
+                            builder.onConfirm = { handle.dismiss() }
                             DialogHelper.show(builder)
                         }
                     } else {
@@ -164,7 +114,7 @@ class SwitchTask(
                         // runs kind 18 with the same controller, item and callback.
                         if (shelfState == inShelf) {
                             val onConfirm = SwitchTask(controller, item, onResult, 18)
-                            val onCancel = NoOpAction(7)
+                            val onCancel: () -> Unit = {}
                             val hostActivity = host.activity()
                             if (hostActivity != null) {
                                 ConfirmDialog(
@@ -178,10 +128,10 @@ class SwitchTask(
                                 ).show()
                             }
                         } else {
-                            if (!AppGraph.get().account.session.isLoggedIn()) {
+                            if (!SdkInitializer.requireSdk().account.session.isLoggedIn()) {
                                 val hostActivity = host.activity()
                                 if (hostActivity != null) {
-                                    LoginLauncher.start(hostActivity, null, 6)
+                                    SSOLoginActivity.startLogin(hostActivity)
                                 }
                             } else {
                                 val startedAt = SystemClock.elapsedRealtime()

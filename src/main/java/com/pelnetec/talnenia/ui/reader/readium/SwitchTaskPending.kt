@@ -31,12 +31,22 @@ import transaction.DatabaseTransactions
 import trial.ProductNavigator
 import trial.RelatedProductClick
 import android.view.ViewTreeObserver
+import holder.ValueHolder
+import pagemodel.Chapter
+import pagemodel.Page
+import pagemodel.PageIndex
+import pager.PageCountLambda
+import pager.PageLink
+import pager.PagerScreen
 
 /** Members of SwitchTask that nothing in the app builds (kinds 0, 3, 5-8, 10-13, 16, 17, 19-27 and 29/else, and the
  * two constructors for kinds 13 and 29); moved out unchanged: they need classes that exist nowhere (Compose internals g1/h1,
  * StepChain, SelectionEvent, Highlight, SyncStore, ListingState, ...). Kind 17 is built only by app/holder/ReaderStoreBridgePending.kt. Kind 24 is built only by app/effects/SuspendingNode.java, a copy of Compose internals (BringIntoView) that nothing references; it needs Compose internals m0/d00/s3.
  * Kind 4 is built only by PreDrawSuspendLambda, which only an extension on ScrollReaderNavigator builds; it needs the scroll
- * navigator (ScrollReaderNavigator, PreDrawNotifier), which nothing in the app builds. */
+ * navigator (ScrollReaderNavigator, PreDrawNotifier), which nothing in the app builds.
+ * Kind 9 is built only by app/reader/ReaderState.kt, which nothing in the app builds, and which passes (ReaderState, listener,
+ * StatsHelper) rather than the PagerScreen/PageLink/ValueHolder the body casts; it needs Compose pager/snapshot internals
+ * (l0, s1, g1) and classes that exist nowhere (PagerScreen, PageIndex, Chapter). */
 private class SwitchTaskPending {
     constructor(composer: g1.t_2, changes: h1.a_2, slots: g1.l2_2, scope: g1.z0_2) : this(composer, changes, slots, 13)
 
@@ -136,6 +146,47 @@ private class SwitchTaskPending {
                 }
                 webView.b(resultCallback, script)
                 return Unit
+            }
+            9 -> {
+                val screen = first as PagerScreen
+                val link = second as PageLink
+                val cache = third as ValueHolder
+                val cached = cache.value as Pair<*, *>?
+                val index = (screen.model.indexState as g1.h0_2).value as PageIndex
+                val currentPage: Int
+                // With no cached pair, the pager opens at the link's page in the index, or at page
+                // 0 if the href is not found.
+                if (cached == null) {
+                    val found: Int? = index.indexOf(link.href)
+                    currentPage = if (found != null) found else 0
+                } else {
+                    val snapshot = s1.q_2.e()
+                    var readObserver: Function1<*, *>? = null
+                    if (snapshot != null) {
+                        readObserver = snapshot.e()
+                    }
+                    val previous = s1.q_2.h(snapshot)
+                    val page: Int
+                    // The saved state is restored in finally, so it is put back even when reading
+                    // the page throws.
+                    try {
+                        page = ((cached.second as l0.x_2).d.c as g1.j1_2).p()
+                    } finally {
+                        s1.q_2.k(snapshot, previous, readObserver)
+                    }
+                    // The chapter at the old pager's page is looked up in the old index and its
+                    // href is mapped into the new index. The !! throws if the new index lacks that
+                    // page.
+                    val chapter = (cached.first as PageIndex).chapters.get(page) as Chapter
+                    val found: Int? = index.indexOf((ws.q_2.o0(chapter.pages()) as Page).href)
+                    currentPage = found!!
+                }
+                val pageCount = PageCountLambda(0, index)
+                val pagerState = l0.b_2(currentPage, 0.0f, pageCount)
+                // The new index is cached with its pager state, so the next call maps positions
+                // from this index.
+                cache.value = Pair(index, pagerState)
+                return pagerState
             }
             10 -> {
                 val executor = first as Executor

@@ -32,7 +32,7 @@ import app.adapters.TwoStringsTwoLongsBinder
 import app.dialog.LoadingDialog2
 import dialogs.DialogActionListener
 import app.util7.ResourceIdUtils
-import entity.SearchItemEntity
+import entity.store.serializers.Bookmark as SearchItemEntity
 import app.dispatch6.DispatchHolder
 import handlers.ErrorCallback
 import app.util6.MultiTypeHolder
@@ -47,7 +47,7 @@ import mappers.RowMapper
 import listener.OnLoadMoreListener
 import listener.OnRefreshListener
 import api.RefreshLayout
-import resources.ColorUtils
+import androidx.core.content.ContextCompat as ColorUtils
 import search.ui.SearchActivityAction
 import storage.SearchHistoryDao
 import textutil.TypefaceUtils
@@ -238,14 +238,14 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnRefreshListener, 
             val entity = searchEntity
             // A history entry passed back in keeps its searchId, so the REPLACE below overwrites
             // its row instead of adding a duplicate; only a fresh entry gets a new id.
-            if (entity.searchId.isEmpty()) {
-                entity.searchId = (historyStore.dependencies as StoreDependencies).api.generateId()
+            if (entity.title.isEmpty()) {
+                entity.title = (historyStore.dependencies as StoreDependencies).api.generateId()
             }
             val historyDao = historyStore.dao as SearchHistoryDao
             val queries = historyDao.queries as SearchHistoryQueries
-            val searchId = entity.searchId
+            val searchId = entity.title
             val keywords = entity.note
-            val createTime = entity.createTime
+            val createTime = entity.createdAt
             val updateTime = entity.updatedAt
             // REPLACE INTO inserts the row, or replaces the one with the same key, with the
             // current create and update times.
@@ -283,7 +283,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnRefreshListener, 
     fun loadSearchHistory() {
         val adapterItems = historyFlexAdapter
         val historyDao = AppContainer.get().searchHistoryStore.dao as SearchHistoryDao
-        val items = ArrayList<SearchItemEntity>()
+        val items = ArrayList<Any?>()
         val queries = historyDao.queries as SearchHistoryQueries
         val historyList = SearchHistoryQuery(
             queries,
@@ -329,7 +329,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnRefreshListener, 
             dialog.verticalMargin = ResourceIdUtils.dpToPx(325.0f)
             dialog.setNegativeButton(R.string.label_cancel)
             dialog.setPositiveButton(R.string.label_delete)
-            dialog.titleColor = ColorUtils.getColor(dialog.context, R.color.text_color_blue_007AFF)
+            dialog.titleColor = ColorUtils.getColorStateList(dialog.context, R.color.text_color_blue_007AFF)
             dialog.setPositiveColor(R.color.color_red_FF342A)
             val dialogi = ActionDispatcher(24, this)
             dialog.dialogListener = DialogActionListener(3, dialogi)

@@ -1,0 +1,56 @@
+package app.shelf
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+
+/**
+ * The home shelf's header: the tab row and the edit controls, wired to the fragment's view model
+ * and adapter. The app has no shelf search screen yet, so the search button is not shown.
+ */
+@Composable
+fun ShelfHeader(fragment: HomeBookShelfFragment) {
+    val viewModel = fragment.viewModel
+    val tab by viewModel.tabFlow.collectAsState()
+    val editState by viewModel.uiFlow.collectAsState()
+    val editEnabled by fragment.editEnabled.collectAsState()
+    ShelfHeader(
+        selectedTab = tab,
+        showSearch = false,
+        showEdit = editEnabled,
+        isEditing = editState.isEditing,
+        enabled = editEnabled,
+        onSearchClick = {},
+        onEditClick = {
+            viewModel.enterEditMode()
+            fragment.shelfAdapter.toggleSelectionMode()
+        },
+        onSelectAllClick = {
+            val adapter = fragment.shelfAdapter
+            // Selects every book shown, or clears the selection when all are selected already.
+            adapter.setSelectedBooks(if (adapter.isAllSelected()) emptyList() else adapter.dataList.orEmpty().mapNotNull { it.resource })
+        },
+        onCancelEditClick = {
+            fragment.shelfAdapter.exitSelectionMode()
+            viewModel.reset()
+        },
+        onTabSelected = { selected ->
+            if (selected != viewModel.tabFlow.value) {
+                // A new tab starts without a selection and loads from its first page.
+                fragment.shelfAdapter.exitSelectionMode()
+                viewModel.tabState.value = selected
+                viewModel.reset()
+                viewModel.updateSelectableTabs()
+                fragment.adapterItemCount = 0
+                fragment.reloadShelf()
+            }
+        },
+        onMenuClick = { fragment.moreMenuVisible.value = true },
+    )
+}
+
+/** The typed tabs' book list: the fragment's shelf adapter in a list. */
+@Composable
+fun BookListContent(fragment: HomeBookShelfFragment) {
+    ShelfBookList(fragment.shelfAdapter)
+}

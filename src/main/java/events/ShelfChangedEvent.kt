@@ -1,0 +1,4 @@
+package events
+
+/** Posted on the EventBus when books left the shelf; [removed] is true when at least one was removed. */
+class ShelfChangedEvent(val removed: Boolean)
