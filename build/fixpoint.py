@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
-"""Recomputes build/excluded.txt: compiles with Maven, adds each first-commit file that the compiler reports
-an error in (with its first error as the reason), and repeats until the build compiles.
+"""Recomputes build/excluded.txt: compiles with Maven, adds each source file (src/main/java or stubs/) that the
+compiler reports an error in (with its first error as the reason), and repeats until the build compiles.
 Use: python3 build/fixpoint.py [--retry]   (--retry first takes every listed file back in, to see which compile now)"""
 import os, re, subprocess, sys
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
@@ -30,7 +30,7 @@ def compile_once():
         m = ERR.match(line)
         if m:
             p = os.path.relpath(os.path.realpath(m.group(1)), ROOT)
-            if p.startswith('src/main/java/'):
+            if p.startswith(('src/main/java/', 'stubs/')):
                 errs.setdefault(p, f'line {m.group(2)}: {m.group(3)}'[:300])
             else:
                 errs.setdefault(p, None)

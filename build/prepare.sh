@@ -3,7 +3,7 @@
 # 1. each AAR that Maven copied to target/aars is unpacked beside it, and its classes go to target/aar-classes,
 #    copied into a fresh target/classes, where javac, kotlinc and the tests see them;
 # 2. target/build-src mirrors src/main/java (links) without the files listed in build/excluded.txt,
-#    and stubs/ (the stand-ins for outside code and services).
+#    and stubs/ (the stand-ins for outside code and services; a stand-in that needs a left-out file is left out too).
 set -e
 cd "$(dirname "$0")/.."
 T=target
@@ -25,13 +25,14 @@ rm -rf $T/build-src
 mkdir -p $T/build-src
 grep -v '^#' build/excluded.txt | cut -f1 | sed '/^$/d' | sort -u > $T/excluded.paths
 (cd src/main/java && find . -type f \( -name '*.kt' -o -name '*.java' \) | sed 's|^\./||' | sort) \
-  | comm -23 - <(sed 's|^src/main/java/||' $T/excluded.paths) > $T/included.paths
+  | comm -23 - <(grep '^src/main/java/' $T/excluded.paths | sed 's|^src/main/java/||') > $T/included.paths
 while read -r f; do
   mkdir -p "$T/build-src/$(dirname "$f")"
   ln -s "$PWD/src/main/java/$f" "$T/build-src/$f"
 done < $T/included.paths
 if [ -d stubs ]; then
-  (cd stubs && find . -type f \( -name '*.kt' -o -name '*.java' \) | sed 's|^\./||') | while read -r f; do
+  (cd stubs && find . -type f \( -name '*.kt' -o -name '*.java' \) | sed 's|^\./||' | sort) \
+    | comm -23 - <(grep '^stubs/' $T/excluded.paths | sed 's|^stubs/||') | while read -r f; do
     mkdir -p "$T/build-src/$(dirname "$f")"
     ln -s "$PWD/stubs/$f" "$T/build-src/$f"
   done

@@ -1,6 +1,6 @@
 package coroutine
 
-import tw.p0_2
+import kotlinx.coroutines.DisposableHandle as p0_2
 
 // Both kinds dispose the handle once the job completes.
 class DisposeHandler(val job: p0_2, val kind: Int) :  Function1<Throwable?, Unit> {

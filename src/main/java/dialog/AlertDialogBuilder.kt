@@ -52,13 +52,58 @@ class AlertDialogBuilder {
     /** Runs when the positive button is pressed (the same as [onConfirm]). */
     var onButtonClickListener: (() -> Unit)? by this::onConfirm
 
+    /**
+     * When set, told of both buttons instead of [onConfirm]: which is 1 for the positive button and
+     * 2 for the negative one.
+     */
+    var onClick: app.core2.QueryDriver? = null
+
+    /** Colours the positive button's text with the colour resource [resId]. */
+    fun setPositiveColor(resId: Int): AlertDialogBuilder = apply { positiveButtonColor = context.getColorStateList(resId) }
+
+    /** Same as [setPositiveColor]. */
+    fun setButtonColor(resId: Int): AlertDialogBuilder = setPositiveColor(resId)
+
+    /** Told of both buttons as (which, dialog), which being 1 for the positive button and 2 for the negative one. */
+    fun setListener(listener: (Int, android.app.Dialog) -> Unit): AlertDialogBuilder = apply {
+        onClick = app.core2.QueryDriver { dialog, _, which -> listener(which, dialog) }
+    }
+
+    /** The cancel/confirm style: cancel is the negative button, confirm the positive one. */
+    fun setCancelText(resId: Int): AlertDialogBuilder = setNegativeButton(resId)
+
+    fun setConfirmText(resId: Int): AlertDialogBuilder = setPositiveButton(resId)
+
+    var confirmText: CharSequence? by this::positiveText
+
+    /**
+     * Told when the confirm button is pressed, as button 2 of the cancel/confirm pair (the
+     * listeners act only on 2); the cancel button just closes the dialog.
+     */
+    var onConfirmListener: app.core2.QueryDriver? = null
+    var onConfirmClick: app.core2.QueryDriver? by this::onConfirmListener
+
     fun show(): AlertDialog {
         val builder = AlertDialog.Builder(context)
             .setTitle(title)
             .setMessage(message)
             .setCancelable(cancelable)
-        builder.setPositiveButton(positiveText ?: context.getString(android.R.string.ok)) { _, _ -> onConfirm?.invoke() }
-        negativeText?.let { builder.setNegativeButton(it, null) }
+        builder.setPositiveButton(positiveText ?: context.getString(android.R.string.ok)) { d, _ ->
+            val click = onClick
+            val confirm = onConfirmListener
+            if (click != null) {
+                click.onDialogViewClick(d as AlertDialog, d.getButton(AlertDialog.BUTTON_POSITIVE), 1)
+            } else if (confirm != null) {
+                confirm.onDialogViewClick(d as AlertDialog, d.getButton(AlertDialog.BUTTON_POSITIVE), 2)
+            } else {
+                onConfirm?.invoke()
+            }
+        }
+        negativeText?.let {
+            builder.setNegativeButton(it) { d, _ ->
+                onClick?.onDialogViewClick(d as AlertDialog, d.getButton(AlertDialog.BUTTON_NEGATIVE), 2)
+            }
+        }
         val dialog = builder.create()
         dialog.setCanceledOnTouchOutside(dismissOnOutside)
         dialog.setOnShowListener {

@@ -1,6 +1,7 @@
 package dialog
 
 import android.app.AlertDialog
+import android.view.Window
 
 /**
  * The app's message box for a prepared [AlertDialogBuilder]: [show] opens it (once at a time),
@@ -13,6 +14,10 @@ class PromptDialog(private val options: AlertDialogBuilder) {
 
     val isShowing: Boolean
         get() = dialog?.isShowing == true
+
+    /** The shown dialog's window; null before [show]. */
+    val window: Window?
+        get() = dialog?.window
 
     fun setOnDismissListener(listener: () -> Unit) {
         onDismiss = listener

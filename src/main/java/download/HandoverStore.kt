@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 import app.sync3.SyncStatus as ActionKind
 import login.LoginConfig
 import app.network2.AuthRepository
-import app.sync3.SessionManager
+import app.activation.ActivationGate
 
 import java.util.concurrent.CancellationException
 
@@ -33,7 +33,13 @@ class HandoverStore {
      * Holds either a login ActionKind or the Thread parked until the handler thread wakes it.
      */
     @Volatile
-    private var state: Any? = null
+    var state: Any? = null
+
+    /** Login role: the token this attempt would activate. */
+    val token: Any get() = store
+
+    /** Login role: the attempt id, compared with the current attempt before delivery. */
+    val generation: Long get() = delayMillis
 
     /**
      * Login constructor: pendingIds holds the mutex, store the token and handler the repository.
@@ -41,7 +47,7 @@ class HandoverStore {
      */
     constructor(token: Token, attemptId: Long, config: LoginConfig, repository: AuthRepository) {
         store = token
-        // the attempt id, compared with SessionManager.currentAttempt
+        // the attempt id, compared with ActivationGate.generation
         delayMillis = attemptId
         delegate = config
         handler = repository
@@ -50,16 +56,16 @@ class HandoverStore {
     }
 
     /**
-     * The mutex serialises login calls on this attempt. SessionManager.guard is held only around
+     * The mutex serialises login calls on this attempt. ActivationGate.lock is held only around
      * state checks and writes, never across the network query.
      */
     suspend fun checkLogin(email: String): Int = (pendingIds as Mutex).withLock {
-        SessionManager.guard.lock()
+        ActivationGate.lock.lock()
         try {
             checkNotCancelled()
             state = ActionKind.CHECKING
         } finally {
-            SessionManager.guard.unlock()
+            ActivationGate.lock.unlock()
         }
         try {
             val repository = handler as AuthRepository
@@ -67,7 +73,7 @@ class HandoverStore {
             val result = withContext(repository.dispatcher) {
                 repository.queryLogin(accountName, email)
             }
-            SessionManager.guard.lock()
+            ActivationGate.lock.lock()
             try {
                 // Checked again after the query, since the attempt may have been cancelled or
                 // superseded meanwhile. A result of 0 gives VERIFIED; any other value gives
@@ -75,19 +81,19 @@ class HandoverStore {
                 checkNotCancelled()
                 state = if (result == 0) ActionKind.VERIFIED else ActionKind.LIMITED
             } finally {
-                SessionManager.guard.unlock()
+                ActivationGate.lock.unlock()
             }
             result
         } catch (methodImpl: Exception) {
-            SessionManager.guard.lock()
+            ActivationGate.lock.lock()
             try {
                 // FAILED is set only if this is still the current attempt and it was not
                 // cancelled. The exception is rethrown either way.
-                if (SessionManager.currentAttempt == delayMillis && state != ActionKind.CANCELLED) {
+                if (ActivationGate.generation == delayMillis && state != ActionKind.CANCELLED) {
                     state = ActionKind.FAILED
                 }
             } finally {
-                SessionManager.guard.unlock()
+                ActivationGate.lock.unlock()
             }
             throw methodImpl
         }
@@ -98,31 +104,31 @@ class HandoverStore {
      * and after the fetch.
      */
     suspend fun loadPendingList(): List<*> {
-        SessionManager.guard.lock()
+        ActivationGate.lock.lock()
         try {
             checkNotCancelled()
         } finally {
-            SessionManager.guard.unlock()
+            ActivationGate.lock.unlock()
         }
         val repository = handler as AuthRepository
         val list = repository.fetchPending((store as Token).value)
-        SessionManager.guard.lock()
+        ActivationGate.lock.lock()
         try {
             checkNotCancelled()
         } finally {
-            SessionManager.guard.unlock()
+            ActivationGate.lock.unlock()
         }
         return list
     }
 
     /**
      * Passes only if state is neither CANCELLED nor COMMITTED and currentAttempt still equals this
-     * attempt id. Otherwise it throws CancellationException. Callers hold SessionManager.guard.
+     * attempt id. Otherwise it throws CancellationException. Callers hold ActivationGate.lock.
      */
     private fun checkNotCancelled() {
         val current = state
         if (current != ActionKind.CANCELLED && current != ActionKind.COMMITTED) {
-            if (SessionManager.currentAttempt == delayMillis) {
+            if (ActivationGate.generation == delayMillis) {
                 return
             }
         }
@@ -134,20 +140,20 @@ class HandoverStore {
      * dispatcher switch used in checkLogin.
      */
     suspend fun reportLogin(email: String): Int = (pendingIds as Mutex).withLock {
-        SessionManager.guard.lock()
+        ActivationGate.lock.lock()
         try {
             checkNotCancelled()
             state = ActionKind.PENDING
         } finally {
-            SessionManager.guard.unlock()
+            ActivationGate.lock.unlock()
         }
         val repository = handler as AuthRepository
         val result = repository.reportLogin((store as Token).value, email)
-        SessionManager.guard.lock()
+        ActivationGate.lock.lock()
         try {
             checkNotCancelled()
         } finally {
-            SessionManager.guard.unlock()
+            ActivationGate.lock.unlock()
         }
         result
     }

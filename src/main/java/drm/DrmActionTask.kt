@@ -2,8 +2,6 @@ package drm
 
 import android.view.View
 import android.view.ViewTreeObserver
-import books.BookFile
-import com.pelnetec.talnenia.tools.download.DrmLicenseDownloader
 import com.pelnetec.talnenia.ui.reader.readium.PostDrawListener
 import androidx.fragment.app.FragmentActivity
 import app.dispatch4.DispatchFunction
@@ -30,14 +28,6 @@ class DrmActionTask(
     val variant: Int
 ) : () -> Any? {
 
-    /**
-     * Field order differs from the parameter order: the account goes into first, the downloader
-     * into second, the book into third and the artifact into fourth. Variant 2 reads them back in
-     * this layout.
-     */
-    constructor(downloader: DrmLicenseDownloader, book: BookFile, account: DrmAccount, artifact: DrmArtifact) :
-        this(account, downloader, book, artifact, 2)
-
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): Any? {
         return when (variant) {
@@ -60,26 +50,6 @@ class DrmActionTask(
                 } else {
                     null
                 }
-            }
-            2 -> {
-                val downloader = second as DrmLicenseDownloader
-                val book = third as BookFile
-                val account = first as DrmAccount
-                val downloadedArtifact = fourth as DrmArtifact
-                val callbacks = downloader.callbacks
-                val current = callbacks.resolveArtifact.invoke(book, account.userId, account.credential)
-                // The artifact is looked up again after the download. Any change in id, revision
-                // or checksum means it was replaced meanwhile, so the call cancels instead of
-                // handing over a stale artifact.
-                if (current?.artifactId != downloadedArtifact.artifactId ||
-                    current!!.revision != downloadedArtifact.revision ||
-                    current.checksum != downloadedArtifact.checksum
-                ) {
-                    throw CancellationException("DRM 制品已更换")
-                }
-                // Reached only when all three fields still match.
-                callbacks.onArtifactReady.invoke(book, downloadedArtifact)
-                Unit
             }
             3 -> {
                 val pendingFrame = first as Ref.ObjectRef<Runnable?>

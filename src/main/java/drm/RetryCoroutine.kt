@@ -1,19 +1,16 @@
 package drm
 
 import app.coroutines.jvm.SuspendLambda as i_2
-import db.Database
 import entity.store.serializers.Book
-import entity.store.serializers.TaggedValue
 import kotlin.coroutines.Continuation
 import kotlin.jvm.functions.Function2
 import v9.Logger2
-import query.QueryRunner
-import store.DatabaseTask
-import store.LongKeyQuery
-import store.StringKeyQuery
 import app.tts4.SdkInitializer
 import app.coroutines.CoroutineDelays
 import app.result.Results
+import com.pelnetec.talnenia.entity.store.OrderPaymentStatusEntity
+import com.pelnetec.talnenia.entity.store.ProductDetailEntity
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 // One class carries several suspend lambda bodies; `variant` selects which body runs.
 class RetryCoroutine(
@@ -89,13 +86,8 @@ class RetryCoroutine(
                 v.timeMillis = (oData as Number).toLong()
                 return v
             }
-            10 -> {
-                val v = RetryCoroutine(2, 10, continuation)
-                v.timeMillis = (oData as Number).toLong()
-                return v
-            }
             else -> {
-                // Any variant outside 0..10 becomes 11, which invokeSuspend also routes to its
+                // Any variant outside 0..9 becomes 11, which invokeSuspend also routes to its
                 // else branch.
                 val v = RetryCoroutine(2, 11, continuation)
                 v.timeMillis = (oData as Number).toLong()
@@ -122,7 +114,6 @@ class RetryCoroutine(
             7 -> return (create(p1L, p2C) as RetryCoroutine).invokeSuspend(kotlin.Unit)
             8 -> return (create(p1L, p2C) as RetryCoroutine).invokeSuspend(kotlin.Unit)
             9 -> return (create(p1L, p2C) as RetryCoroutine).invokeSuspend(kotlin.Unit)
-            10 -> return (create(p1L, p2C) as RetryCoroutine).invokeSuspend(kotlin.Unit)
             else -> return (create(p1L, p2C) as RetryCoroutine).invokeSuspend(kotlin.Unit)
         }
     }
@@ -232,18 +223,18 @@ class RetryCoroutine(
                         Results.throwOnFailure(input)
                         // The repository is fetched before label changes. If requireSdk throws,
                         // label stays 0.
-                        val repo = SdkInitializer.requireSdk().productRepository
+                        val repo = SdkInitializer.requireSdk().api
                         timeMillis = delayTime
                         label = 1
-                        val obj = repo.loadProductDetail(delayTime, this)
+                        val obj = suspend { repo.getBookDetailInfo(delayTime) }.startCoroutineUninterceptedOrReturn(this)
                         if (obj === csVar) return csVar
-                        // Same projection as the resume branch, so both paths return the weight,
-                        // or null when no Book came back.
-                        return (obj as Book?)?.weight
+                        // Same projection as the resume branch, so both paths return the purchase
+                        // status, or null when no detail came back.
+                        return (obj as ProductDetailEntity?)?.purchased
                     }
                     1 -> {
                         Results.throwOnFailure(input)
-                        return (input as Book?)?.weight
+                        return (input as ProductDetailEntity?)?.purchased
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
@@ -254,27 +245,19 @@ class RetryCoroutine(
                 when (label) {
                     0 -> {
                         Results.throwOnFailure(input)
-                        val tag = SdkInitializer.requireSdk().tagRepository
+                        val api = SdkInitializer.requireSdk().api
                         // For example, 42 becomes the key "42".
                         val key = delayTime.toString()
                         timeMillis = delayTime
                         label = 1
-                        (tag.database as Database).ensureReady()
-                        val queries = tag.queries as android.support.v4.media.session.r
-                        val database = queries.b as Database
-                        val obj = QueryRunner.execute(
-                            database,
-                            StringKeyQuery(null, queries, key, 9),
-                            DatabaseTask(database, null, 29),
-                            this,
-                        )
+                        val obj = suspend { api.getPaymentStatus(key) }.startCoroutineUninterceptedOrReturn(this)
                         if (obj === csVar) return csVar
-                        // A null row yields null rather than a count.
-                        return (obj as TaggedValue?)?.count
+                        // A null reply yields null rather than a status.
+                        return (obj as OrderPaymentStatusEntity?)?.status
                     }
                     1 -> {
                         Results.throwOnFailure(input)
-                        return (input as TaggedValue?)?.count
+                        return (input as OrderPaymentStatusEntity?)?.status
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
@@ -333,35 +316,6 @@ class RetryCoroutine(
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 return kotlin.Unit
-            }
-            10 -> {
-                val delayTime = timeMillis
-                val csVar = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-                when (label) {
-                    0 -> {
-                        Results.throwOnFailure(input)
-                        val tag = SdkInitializer.requireSdk().tagRepository
-                        timeMillis = delayTime
-                        label = 1
-                        (tag.database as Database).ensureReady()
-                        val queries = tag.queries as android.support.v4.media.session.r
-                        val database = queries.b as Database
-                        val obj = QueryRunner.execute(
-                            database,
-                            LongKeyQuery(3, delayTime, queries, null),
-                            DatabaseTask(database, null, 27),
-                            this,
-                        )
-                        if (obj === csVar) return csVar
-                        // Same as the resume branch: the query result is returned as is.
-                        return obj
-                    }
-                    1 -> {
-                        Results.throwOnFailure(input)
-                        return input
-                    }
-                    else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
-                }
             }
             else -> {
                 val delayTime = timeMillis

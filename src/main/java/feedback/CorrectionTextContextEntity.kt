@@ -17,7 +17,7 @@ data class CorrectionTextContextEntity(
     @OptIn(InternalSerializationApi::class)
     constructor(beforeText: String?, seen0: Int, selectedText: String, afterText: String?) : this(
         if ((seen0 and 1) == 0) null else beforeText,
-        run {
+        run<String> {
             // Bit 2 is selectedText. When it is unset, the missing field is reported against the
             // serializer's descriptor instead of building an object from the placeholder value.
             if (2 != (seen0 and 2)) {

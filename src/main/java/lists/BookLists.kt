@@ -1,6 +1,6 @@
 package lists
 
-import app.shelf.entity.ShelfBookItemEntity
+import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity
 
 /** List helpers for the shelf's book lists. */
 object BookLists {

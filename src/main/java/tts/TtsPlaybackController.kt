@@ -248,6 +248,16 @@ class TtsPlaybackController internal constructor(
     var chapterTitle: String? = null
 
     /**
+     * The reader page whose text the reading of a chapter continues from (the reader sets it with
+     * the chapter it starts); null when the reading does not continue a page.
+     */
+    @Volatile
+    internal var continuation: app.speech.text.TtsPageContinuation? = null
+
+    /** Whether [continuation] belongs to the chapter being read. */
+    val continuationActive: Boolean get() = continuation?.chapterIndex == chapterIndex
+
+    /**
      * Reads [text] as chapter [chapter] of book [resourceId], from sentence [startSentence] on,
      * passing over the sentences in [skipIndices]. An automatic continuation from chapter
      * [autoContinueFrom] does not start when playback has been paused or moved to another chapter
@@ -314,6 +324,7 @@ class TtsPlaybackController internal constructor(
     /** Ends the session: the audio stops and the chapter is dropped; the state goes back to IDLE. */
     fun stop() {
         cancelSpeech()
+        continuation = null
         sentences = emptyList()
         sentenceStarts = IntArray(0)
         skipIndices = emptySet()

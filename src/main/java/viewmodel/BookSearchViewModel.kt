@@ -39,6 +39,12 @@ class BookSearchViewModel {
         artifact.scrollIndex = -1
     }
 
+    /** Records the first visible result row and its offset, to be restored when the screen returns. */
+    fun saveScrollState(scrollIndex: Int, scrollOffset: Int) {
+        artifact.scrollIndex = scrollIndex
+        artifact.scrollOffset = scrollOffset
+    }
+
     /** Forgets the keywords, the results and the position, so the screen next starts from history. */
     fun clear() {
         keywords = ""

@@ -5,9 +5,9 @@ import app.adapters.ElevenValueBinder
 import app.adapters.QueryDatabase
 import app.adapters.ListProvider as QueryNotifier
 import app.adapters.SixValueBinder
-import app.home.serializer.StatsRecord
-import app.home.serializer.SyncBatch
-import app.home.serializer.SyncItem
+import com.pelnetec.talnenia.entity.home.NewWidgetDetailEntity
+import com.pelnetec.talnenia.entity.home.WidgetContainerCombineEntity
+import com.pelnetec.talnenia.entity.home.WidgetVersionEntity
 import query.TransactionScope
 
 /**
@@ -17,16 +17,16 @@ import query.TransactionScope
 class InsertTransaction(
     val entities: List<*>,
     val queries: Pair<*, *>,
-    val kind: Int,   // 0 = SyncBatch, 1 = SyncItem, other = StatsRecord
+    val kind: Int,   // 0 = WidgetContainerCombineEntity, 1 = NewWidgetDetailEntity, other = WidgetVersionEntity
 ) : Function1<TransactionScope, Unit> {
 
     override fun invoke(transaction: TransactionScope) {
-        // kind picks the table and element type; any value other than 0 or 1 means StatsRecord.
+        // kind picks the table and element type; any value other than 0 or 1 means WidgetVersionEntity.
         // The unchecked cast lets a mismatched list through until an item is read.
         when (kind) {
             0 -> {
                 @Suppress("UNCHECKED_CAST")
-                val list = entities as List<SyncBatch>
+                val list = entities as List<WidgetContainerCombineEntity>
                 for (item in list) {
                     // queries.first is cast inside the loop, so an empty list issues no statements
                     // and never touches it.
@@ -54,7 +54,7 @@ class InsertTransaction(
 
             1 -> {
                 @Suppress("UNCHECKED_CAST")
-                val list = entities as List<SyncItem>
+                val list = entities as List<NewWidgetDetailEntity>
                 for (item in list) {
                     val db = queries.first as QueryDatabase
                     // The SQL spans lines but still holds eleven placeholders, bound p1 to p11 in
@@ -82,7 +82,7 @@ class InsertTransaction(
 
             else -> {
                 @Suppress("UNCHECKED_CAST")
-                val list = entities as List<StatsRecord>
+                val list = entities as List<WidgetVersionEntity>
                 for (item in list) {
                     val db = queries.first as QueryDatabase
                     db.driver.execute(

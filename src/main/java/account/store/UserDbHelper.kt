@@ -280,7 +280,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
         var progressJson: String? = null
         if (synchronizedList == null) return null
 
-        synchronizedList.resourceDownloadInfo = buildResourceDownload(synchronizedList.resourceId, EventDispatcher.FULL)
+        synchronizedList.resourceDownloadInfo = buildResourceDownload(synchronizedList.resourceId, EventDispatcher.FULL).toEntity()
 
         val existingProgress: Collection<*>? = synchronizedList.authorList
         // Saved progress is read from the resource extra only when the item has no progress
@@ -314,7 +314,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
             if (entity.dataType == HomeShelfItemType.RESOURCE) {
                 val book = entity.bookItemEntity
                 if (book != null) {
-                    book.resourceDownloadInfo = buildResourceDownload(book.resourceId, EventDispatcher.FULL)
+                    book.resourceDownloadInfo = buildResourceDownload(book.resourceId, EventDispatcher.FULL).toEntity()
                 }
             }
         }
@@ -325,9 +325,39 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
         for (entity in items) {
             val book = entity.bookItemEntity
             if (entity.dataType == HomeShelfItemType.RESOURCE && book != null) {
+                book.resourceDownloadInfo = buildResourceDownload(book.resourceId, EventDispatcher.FULL).toEntity()
+            }
+        }
+    }
+
+    /** Gives each book record of a shelf page its full-edition download info, as [attachDownloadInfo] does for the combined entities. */
+    fun fillShelfDetails(items: List<app.shelf.entity.BookRecord>) {
+        for (record in items) {
+            val book = record.metadata
+            if (record.type == app.shelf.entity.ResourceType.RESOURCE && book != null) {
                 book.resourceDownloadInfo = buildResourceDownload(book.resourceId, EventDispatcher.FULL)
             }
         }
+    }
+
+    /** Every valid loose book of the shelf with its categories JSON (UserData.sq:getShelfListWithCategoriesJson), latest read first. */
+    @Suppress("UNCHECKED_CAST")
+    fun listShelfWithCategories(): List<app.shelf.entity.HomeShelfItemWithCategoriesEntity> {
+        val mapper = { itemId: String?, resourceId: String, resourceName: String?, cover: String?, status: Int,
+                       syncKey: Long?, createTime: Long?, lastUpdateTime: Long?, lastVisitTime: Long?,
+                       clientArchiveId: String, archiveId: String?, archiveName: String?, archiveStatus: Long?,
+                       uploadStatus: Int, progress: Int?, categoriesJson: String ->
+            app.shelf.entity.HomeShelfItemWithCategoriesEntity(
+                app.shelf.entity.HomeShelfItemCombineFactory.create(
+                    itemId, resourceId, resourceName, cover, status, syncKey, createTime, lastUpdateTime,
+                    lastVisitTime, clientArchiveId, archiveId, archiveName, null, archiveStatus?.toInt(),
+                    uploadStatus, progress,
+                ),
+                categoriesJson,
+            )
+        }
+        return SelectByStatusQuery(dao, ValidityStatus.Valid.value, CursorRowMapper(mapper, 21), 0.toByte())
+            .executeAsList() as List<app.shelf.entity.HomeShelfItemWithCategoriesEntity>
     }
 
     fun listArchiveBooks(afterSyncTime: Long, timeId: Long, clientArchiveId: String): ArrayList<ShelfBookItemEntity> {
@@ -336,7 +366,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
         val b = dao
         val books = SelectPagedQuery(b, clientArchiveId, value, timeId, afterSyncTime, CursorRowMapper(mapper, 24)).executeAsList() as ArrayList<ShelfBookItemEntity>
         // map is used only for its side effect on each book. The returned list is the same list.
-        books.map { it.resourceDownloadInfo = buildResourceDownload(it.resourceId, EventDispatcher.FULL) }
+        books.map { it.resourceDownloadInfo = buildResourceDownload(it.resourceId, EventDispatcher.FULL).toEntity() }
         return books
     }
 
@@ -378,6 +408,15 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
                 }
                 b.notifyQueries(-1163833014, TableListSupplier(b, 7))
             }
+        }
+    }
+
+    /** Stamps now as the last visit of [resourceId]'s shelf item and marks it for upload again. */
+    fun markShelfItemVisited(resourceId: String) {
+        dao.driver.execute(328986452, "UPDATE ShelfItem\nSET lastVisitTime = ?, uploadStatus = ?\nWHERE resourceId = ?") {
+            bindLong(1, System.currentTimeMillis())
+            bindLong(2, BaseState.UNDONE.value.toLong())
+            bindString(3, resourceId)
         }
     }
 

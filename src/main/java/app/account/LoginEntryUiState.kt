@@ -14,7 +14,9 @@ data class LoginEntryUiState(
     /** 当前登录中的卡片 userId（null 表示空闲） */
     val loadingCardId: String?,
     /** 当前是否正在 Google 登录 */
-    val isGoogleLoading: Boolean
+    val isGoogleLoading: Boolean,
+    /** The last failure to show once (cleared by LoginEntryViewModel.clearError). */
+    val error: Exception? = null
 ) {
     /**
      * Either a pending card login or a running Google login is enough to count as loading.

@@ -1,10 +1,8 @@
 package app.account
 
-import app.analytics.RequestSource
 import app.analytics.SharedRequestHolder
 import androidx.lifecycle.ViewModel
-import com.pelnetec.talnenia.tools.download.DownloadCallbacks
-import app.entity.LoginExitReason
+import session.ReleaseReason as LoginExitReason
 import app.entity.LoginHistoryEntity
 import app.entity.OAuthProvider
 import app.entity.SsoAccountEntity
@@ -28,13 +26,13 @@ class LoginEntryViewModel(
      */
     var pendingLogin: SessionState? = null
     var pendingSsoCard: SsoCard? = null
-    var loginJob: tw.x1_2? = null
+    var loginJob: kotlinx.coroutines.Job? = null
     var cancelFlag: CompletionHandle? = null
 
     // 依赖
-    val ioDispatcher: tw.x_2 = ax.e_2.c
+    val ioDispatcher: kotlinx.coroutines.CoroutineDispatcher = kotlinx.coroutines.Dispatchers.IO
     val diagnostics: android.support.v4.media.session.r = SharedRequestHolder.requestFactory
-    private val uiState: androidx.compose.runtime.MutableState<LoginEntryUiState> = g1.i_2.y(LoginEntryUiState(
+    private val entryState: androidx.compose.runtime.MutableState<LoginEntryUiState> = androidx.compose.runtime.mutableStateOf(LoginEntryUiState(
         ssoCards = emptyList(),
         historyCards = emptyList(),
         thirdPartyTypes = emptyList(),
@@ -42,17 +40,83 @@ class LoginEntryViewModel(
         loadingCardId = null,
         isGoogleLoading = false
     ))
-    val uiStateFlow: androidx.compose.runtime.MutableState<LoginEntryUiState> get() = uiState
+    val uiStateFlow: androidx.compose.runtime.MutableState<LoginEntryUiState> get() = entryState
 
-    val errorState: androidx.compose.runtime.MutableState<Exception?> = g1.i_2.y(null)
+    val errorState: androidx.compose.runtime.MutableState<Exception?> = androidx.compose.runtime.mutableStateOf(null)
 
-    val googleLoadingState: androidx.compose.runtime.MutableState<Boolean> = g1.i_2.y(false)
-    val loginInProgress: androidx.compose.runtime.MutableState<Boolean> = g1.i_2.y(false)
+    val googleLoadingState: androidx.compose.runtime.MutableState<Boolean> = androidx.compose.runtime.mutableStateOf(false)
+    val loginInProgress: androidx.compose.runtime.MutableState<Boolean> = androidx.compose.runtime.mutableStateOf(false)
 
-    val downloader: DownloadCallbacks = DownloadCallbacks(ioDispatcher, diagnostics, RequestSource.LOGIN_ENTRY)
+    // What LoginEntryActivity reads and drives.
+
+    /** The UI state as a flow for the screen; every setUiState publishes here too. */
+    private val screenState = kotlinx.coroutines.flow.MutableStateFlow(entryState.value)
+    val uiState: kotlinx.coroutines.flow.StateFlow<LoginEntryUiState> get() = screenState
+
+    /** Whether Google login may be offered (direct connection and Play services present). */
+    var googleLoginAvailable: Boolean
+        get() = isGoogleAvailable
+        set(value) { isGoogleAvailable = value }
+
+    /** SSO accounts offered by peer apps; the screen drops a package's entries when it reports a change. */
+    val peerAccounts: MutableList<app.entity.NativeSsoEntry> = ArrayList()
+
+    /** Bumped by every refresh; a load started for an older generation leaves the state alone. */
+    var requestGeneration = 0
+
+    /** The last Google login started (a finished job before the first one). */
+    val googleLoginJob = kotlinx.coroutines.flow.MutableStateFlow<kotlinx.coroutines.Job>(kotlinx.coroutines.Job().apply { complete() })
+
+    fun currentState(): LoginEntryUiState = getUiState()
+
+    fun updateState(state: LoginEntryUiState) = setUiState(state)
+
+    /** Rebuilds the cards from the current sources and publishes them. */
+    fun publishState() = rebuildUiState()
+
+    fun setLoading(loading: Boolean) {
+        setUiState(getUiState().copy(isGoogleLoading = loading))
+    }
+
+    fun clearError() = setError(null)
+
+    /** Stops a running Google login and ends its loading state. */
+    fun cancelGoogleLogin() {
+        googleLoginJob.value.cancel(null)
+        setLoading(false)
+    }
+
+    /**
+     * Offers the third-party types the entry availability allows and rebuilds the cards. A load
+     * for an older [generation] than [requestGeneration] leaves the state alone; only the newest
+     * load reports its failure and ends the loading state.
+     */
+    suspend fun loadEntries(generation: Int, availability: auth.EntryAvailability) {
+        try {
+            val types = kotlinx.coroutines.withContext(ioDispatcher) {
+                if (availability.googleAvailable) listOf(OAuthProvider.Google) else emptyList()
+            }
+            if (generation != requestGeneration) return
+            thirdPartyTypes = types
+            rebuildUiState()
+        } catch (e: kotlin.coroutines.cancellation.CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            if (generation == requestGeneration) setError(e)
+        } finally {
+            if (generation == requestGeneration) setLoading(false)
+        }
+    }
+
+    /** Gives up the pending login for [reason]. */
+    fun release(reason: LoginExitReason) = cancelLogin(reason)
+
+    /** The Google sign-in of this screen. */
+    val googleSignIn = app.auth.google.GoogleSignInController()
 
     val eventFlowHolder: android.support.v4.media.session.r = android.support.v4.media.session.r(15)
-    val eventFlow: ww.y0_2 = eventFlowHolder.c as ww.y0_2
+    @Suppress("UNCHECKED_CAST")
+    val eventFlow: kotlinx.coroutines.flow.StateFlow<Any?> = eventFlowHolder.c as kotlinx.coroutines.flow.StateFlow<Any?>
 
     // 数据来源
     var ssoAccounts: List<SsoAccountEntity> = emptyList()
@@ -68,13 +132,14 @@ class LoginEntryViewModel(
      * 取消进行中的事件与下载，并清除 Google 加载状态
      */
     fun reset() {
-        (eventFlowHolder.b as ww.p1_2).i(null)
-        downloader.cancel()
+        @Suppress("UNCHECKED_CAST")
+        (eventFlowHolder.b as kotlinx.coroutines.flow.MutableStateFlow<Any?>).value = null
+        googleSignIn.cancel()
         setUiState(getUiState().copy(isGoogleLoading = false))
     }
 
     fun getUiState(): LoginEntryUiState {
-        return uiState.value
+        return entryState.value
     }
 
     fun rebuildUiState() {
@@ -121,11 +186,13 @@ class LoginEntryViewModel(
     }
 
     fun setUiState(state: LoginEntryUiState) {
-        uiState.value = state
+        entryState.value = state
+        screenState.value = state
     }
 
     fun setError(e: Exception?) {
         errorState.value = e
+        setUiState(getUiState().copy(error = e))
     }
 
     fun setLoginInProgress(inProgress: Boolean) {
@@ -147,7 +214,7 @@ class LoginEntryViewModel(
             )
         } finally {
             // Runs even if cancel throws, so the job and the loading card id are always cleared.
-            loginJob?.i(null)
+            loginJob?.cancel(null)
             loginJob = null
             setUiState(getUiState().copy(loadingCardId = null))
         }

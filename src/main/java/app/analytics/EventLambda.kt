@@ -2,19 +2,10 @@ package app.analytics
 
 import app.callbacks.ActionDispatcher2
 import app.holder.ReaderStoreBridge
-import app.text.TapEvent
 import com.pelnetec.talnenia.ui.home.BookSectionListActivity
-import com.pelnetec.talnenia.ui.reader.readium.IndexedListAccessor
-import com.pelnetec.talnenia.ui.reader.readium.ReaderLambda
 import com.pelnetec.talnenia.ui.store.ProductActiveActivity
-import app.store.EditionWarningContent
-import app.store.LambdaDispatcher
 import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.Ref
-import app.constants.ContentType
-import app.constants.UploadStatus
-import account.store.UserDbHelper
-import s3.Density
 import app.network2.ErrorWrapper
 import app.diagnostics2.ResultKind
 
@@ -38,16 +29,6 @@ class EventLambda(
 
     /** Kinds 8 and 9: the span extras of the promotion page's detail load and quote, which capture nothing. */
     constructor(kind: Int) : this(0L, null, null, kind)
-
-    /**
-     * Kind 5: value is the local revision that was uploaded.
-     */
-    constructor(dao: UserDbHelper, resourceId: String, localRevision: Long) : this(
-        localRevision,
-        dao,
-        resourceId,
-        5,
-    )
 
     override fun invoke(p1: Any?): Any {
         return when (kind) {
@@ -76,30 +57,6 @@ class EventLambda(
                 ReaderStoreBridge.putStoreFilters(extra, request)
                 Unit
             }
-            3 -> {
-                val relatedProducts = target as List<Any?>
-                val dimens = context as Density
-                val scope = p1 as j0.n_2
-                (scope as j0.h_2).n(
-                    relatedProducts.size,
-                    ReaderLambda(
-                        7,
-                        LambdaDispatcher(3),
-                        relatedProducts,
-                    ),
-                    IndexedListAccessor(2, relatedProducts),
-                    o1.j_2(
-                        EditionWarningContent(
-                            relatedProducts,
-                            value,
-                            dimens,
-                        ),
-                        802480018,
-                        true,
-                    ),
-                )
-                Unit
-            }
             4 -> {
                 val activity = target as ProductActiveActivity
                 val data = context as OnceReporter?
@@ -113,39 +70,12 @@ class EventLambda(
                     if (throwable !is CancellationException) {
                         data?.report(
                             ResultKind.FAILURE,
-                            ErrorWrapper.describe(throwable),
+                            ErrorWrapper.buildErrorTag(throwable),
                             FinishEventRecorder(factory, product, 1),
                         )
                     }
                 }
                 Unit
-            }
-            5 -> {
-                val dao = target as UserDbHelper
-                val resourceId = context as String
-                val transaction = p1 as yk.c_2
-                val payload = dao.dao
-                // Marks the upload successful only if stored progress still has the uploaded
-                // revision; a newer local edit leaves it pending and returns false.
-                if (payload.observeResource(resourceId).d()
-                        ?.takeIf { it.localRevision == value } == null
-                ) {
-                    return false
-                }
-                val uploadStatus = UploadStatus.SUCCESS.value
-                payload.d.i(
-                    -1354702386,
-                    "UPDATE BookProgress\nSET uploadStatus = ?\nWHERE resourceId = ?",
-                    StatementBinder(uploadStatus, resourceId, 4),
-                )
-                payload.M0(-1354702386, app.userdata.TableNotifier(payload, 2))
-                // The retry entry for this revision is cleared after the status update.
-                payload.deleteSyncUploadRetry(
-                    contentType = ContentType.BookProgress.value,
-                    uploadToken = value,
-                    resourceId = resourceId,
-                )
-                true
             }
             6 -> {
                 val activity = target as BookSectionListActivity
@@ -154,14 +84,14 @@ class EventLambda(
                 val flags = BookSectionListActivity.NO_FLAGS
                 // Only the current load reports, and unlike kind 4, a CancellationException is
                 // reported as a failure too.
-                if (value == activity.loadSequence) {
+                if (value == activity.loadRequestId) {
                     val factory = SharedCacheHolder.cacheFactory
                     val reporter = reporterRef.element as OnceReporter?
                     if (reporter != null) {
                         reporter.report(
                             ResultKind.FAILURE,
-                            ErrorWrapper.describe(throwable),
-                            ActionDispatcher2(14, factory),
+                            ErrorWrapper.buildErrorTag(throwable),
+                            { ActionDispatcher2(14, factory).invoke(this) },
                         )
                     }
                 }
@@ -170,18 +100,7 @@ class EventLambda(
             // The promotion detail load (8) and quote (9) spans add no extra attributes here; the
             // activity id and the selection come from their second lambda.
             8, 9 -> Unit
-            else -> {
-                val ended = target as Ref.BooleanRef
-                val callback = context as (TapEvent) -> Unit
-                val event = p1 as s3.g_2
-                // Once ended is set, later events are dropped and the callback is not called.
-                if (ended.element) {
-                    return Unit
-                }
-                val position = s3.g_2.c(event.a, value)
-                callback(TapEvent(position))
-                Unit
-            }
+            else -> throw IllegalArgumentException("EventLambda kind $kind")
         }
     }
 }

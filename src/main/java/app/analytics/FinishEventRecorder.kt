@@ -8,7 +8,7 @@ import entity.store.serializers.Chapter
  */
 class FinishEventRecorder(
     @JvmField val recorder: MultiHolder,
-    @JvmField val settings: Chapter,
+    @JvmField val settings: Chapter?,
     @JvmField val kind: Int
 ) : (Any?) -> Unit {
     override fun invoke(p1: Any?) {

@@ -3,7 +3,7 @@ package app.booknote
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.core2.ObjectHolder
+import callback.OnSelectAllListener
 import com.pelnetec.talnenia.entity.store.FavoriteBookEntity
 import com.chauthai.swipereveallayout.SwipeRevealLayout
 import ui.base.BaseRecyclerAdapter
@@ -16,8 +16,8 @@ class FavoriteAdapter : BaseRecyclerAdapter() {
      * Position of the row whose swipe menu is open, or -1 for none.
      */
     var selectedIndex = 0
-    var selectionChangeListener: ObjectHolder? = null
-    var callback: QueryDriver? = null
+    var selectionChangeListener: OnSelectAllListener? = null
+    var callback: FavoriteLongClickListener? = null
     var selectionMode = false
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -38,13 +38,13 @@ class FavoriteAdapter : BaseRecyclerAdapter() {
      */
     override fun updateItemCount() {
         selectedIndex = -1
-        selectionChangeListener?.updateSelectButton(isAllSelected())
+        selectionChangeListener?.onSelectAllChanged(isAllSelected())
         super.updateItemCount()
     }
 
     fun isAllSelected(): Boolean {
         // With an empty list and no selection this is 0 == 0, so it counts as all selected.
-        return selectedItems.size == totalCount
+        return selectedItems.size == itemCount
     }
 
     fun bindItem(holder: FavoriteViewHolder, position: Int) {
@@ -99,7 +99,7 @@ class FavoriteAdapter : BaseRecyclerAdapter() {
                 } else {
                     selectedItems.add(entity)
                 }
-                selectionChangeListener?.updateSelectButton(isAllSelected())
+                selectionChangeListener?.onSelectAllChanged(isAllSelected())
                 notifyDataSetChanged()
             } else {
                 callback?.onItemClick(entity)

@@ -1,6 +1,10 @@
 package app.booknote;
 
+import android.content.Intent;
 import android.view.View;
+
+import com.pelnetec.talnenia.entity.store.FavoriteBookEntity;
+import com.pelnetec.talnenia.ui.store.BookDetailActivity;
 
 import com.pelnetec.talnenia.ui.user.FavoriteBookListActivity;
 
@@ -15,9 +19,19 @@ public final class FavoriteLongClickListener implements View.OnLongClickListener
     public final boolean onLongClick(View view) {
         FavoriteBookListActivity favoriteBookListActivity = this.activity;
         // Turns edit mode on first, then syncs the activity with the adapter's resulting flag.
-        favoriteBookListActivity.getFavoriteAdapter().setEditMode(true);
-        favoriteBookListActivity.updateEditMode(favoriteBookListActivity.getFavoriteAdapter().editMode);
+        favoriteBookListActivity.getFavoriteAdapter().changeSelectionMode(true);
+        favoriteBookListActivity.updateEditMode(favoriteBookListActivity.getFavoriteAdapter().getSelectionMode());
         // Returning true consumes the long click, so no ordinary click follows.
         return true;
+    }
+
+    /** The row's swipe-menu delete: removes this one book from the favourites. */
+    public final void deleteItem(FavoriteBookEntity entity, int position) {
+        activity.deleteFavorite(entity);
+    }
+
+    /** A tap outside selection mode opens the book's detail screen. */
+    public final void onItemClick(FavoriteBookEntity entity) {
+        activity.startActivity(new Intent(activity, BookDetailActivity.class).putExtra("ProductId", entity.getProductId()));
     }
 }

@@ -14,7 +14,7 @@ import com.ralterix.lib.widget.view.AdaptiveImageView
 import com.pelnetec.talnenia.R
 import ui.base.BaseViewHolder
 
-class FavoriteViewHolder(group: ViewGroup?) : BaseViewHolder(group, R.layout.holder_favorite_item_layout) {
+class FavoriteViewHolder(group: ViewGroup) : BaseViewHolder(group, R.layout.holder_favorite_item_layout) {
 
     var entity: FavoriteBookEntity? = null
 
@@ -49,28 +49,28 @@ class FavoriteViewHolder(group: ViewGroup?) : BaseViewHolder(group, R.layout.hol
      */
     override fun bind(data: Any?) {
         entity = data as FavoriteBookEntity
-        val page = data.url
+        val page = data.currency.orEmpty()
 
-        // When items is non-empty, the first item's values overwrite longitude, speed and bearing
+        // When activitiesList is non-empty, the first activity's values overwrite currentPrice, priceCNY and discount
         // on the bound entity itself.
-        data.items?.takeIf { it.isNotEmpty() }?.also { list ->
-            entity!!.longitude = entity!!.items!![0]!!.scale.toDouble()
-            data.speed = list[0]!!.crop.toDouble()
-            data.bearing = list[0]!!.ratio.toDouble()
+        data.activitiesList?.takeIf { it.isNotEmpty() }?.also { list ->
+            entity!!.currentPrice = entity!!.activitiesList!![0]!!.amount.toDouble()
+            data.priceCNY = list[0]!!.amountCNY.toDouble()
+            data.discount = list[0]!!.discount.toDouble()
         }
 
-        // slug must be non-null. When items is empty, longitude, speed and bearing must already be
+        // cover must be non-null. When activitiesList is empty, currentPrice, priceCNY and discount must already be
         // set, or the !! calls below throw.
-        CoverUtils.loadDefaultCover(coverImageView, data.slug!!)
-        nameTextView.text = data.name
-        authorTextView.text = data.description
-        // A null altitude is treated as 0 for both price text and visibility.
-        val originPrice = data.altitude?.toFloat()?:0F
+        CoverUtils.loadDefaultCover(coverImageView, data.cover!!)
+        nameTextView.text = data.title
+        authorTextView.text = data.author
+        // A null originalPrice is treated as 0 for both price text and visibility.
+        val originPrice = data.originalPrice?.toFloat()?:0F
         originalPriceTextView.text = AppUtil.buildOriginalPriceHtml(originPrice, page)
         discountPriceTextView.text =
-            AppUtil.buildPriceHtml(page, data.longitude!!.toFloat(), data.speed!!.toFloat(), data.bearing!!.toFloat(), !data.items.isNullOrEmpty())
-        UiHelper.updateVisibility(data.longitude!!.toFloat(), originPrice, originalPriceTextView)
+            AppUtil.buildPriceHtml(page, data.currentPrice!!.toFloat(), data.priceCNY!!.toFloat(), data.discount!!.toFloat(), !data.activitiesList.isNullOrEmpty())
+        UiHelper.updateVisibility(data.currentPrice!!.toFloat(), originPrice, originalPriceTextView)
         // The flag shows only when accuracy is exactly 1.
-        purchaseFlagImageView.visibility = if (data.accuracy == 1) View.VISIBLE else View.GONE
+        purchaseFlagImageView.visibility = if (data.isPurchased == 1) View.VISIBLE else View.GONE
     }
 }

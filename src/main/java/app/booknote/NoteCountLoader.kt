@@ -2,7 +2,7 @@ package app.booknote
 
 import android.view.View
 import app.tts4.SdkInitializer
-import com.pelnetec.talnenia.ui.service.SyncDataService
+import app.sync.SyncLauncher
 import com.pelnetec.talnenia.ui.user.BookNoteCountActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -25,23 +25,23 @@ internal suspend fun loadNoteCountPage(
     Logger2.d("BookNoteSummary", "[BookNoteSummary] load_db pos=$position size=$size")
 
     // While a sync is still pulling, an empty first page keeps the list visible instead of the empty prompt
-    if (isRefresh && mergeEntities.isEmpty() && SyncDataService.isPullingSyncing()) {
+    if (isRefresh && mergeEntities.isEmpty() && SyncLauncher.hasActiveTasks()) {
         activity.emptyPromptLayout.visibility = View.GONE
         activity.dataRecyclerView.visibility = View.VISIBLE
-        activity.refreshLayout.finishLoading()
+        activity.refreshLayout.closeHeaderOrFooter()
         // Returning here leaves pageNo and the has-more flag unchanged.
         return
     }
 
-    if (isRefresh) activity.noteAdapter.clearDataList()
-    activity.noteAdapter.addDataList(mergeEntities)
+    if (isRefresh) activity.noteAdapter.clear()
+    activity.noteAdapter.addItems(ArrayList<Any?>(mergeEntities))
 
     Logger2.d(ApiHolder.json.encodeToString(mergeEntities))
     // pageNo is an item offset, not a page index: 40 plus 20 loaded gives 60.
     activity.pageNo = position + mergeEntities.size
 
     // A page shorter than pageSize ends paging.
-    activity.refreshLayout.setHasMoreData(mergeEntities.size >= pageSize)
+    activity.refreshLayout.setEnableLoadMore(mergeEntities.size >= pageSize)
     activity.updateEmptyState()
-    activity.refreshLayout.finishLoading()
+    activity.refreshLayout.closeHeaderOrFooter()
 }

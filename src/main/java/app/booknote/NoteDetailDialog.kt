@@ -4,10 +4,10 @@ import app.api.ApiHolder
 import app.compat.AndroidUtils
 import app.constants.DataStatus
 import app.core2.FileDownloadDatabase
-import app.core2.TaggedHolder
+import ui.base.ViewEventListener
 import com.bumptech.glide.d_2 as DialogConstants
 import com.pelnetec.talnenia.entity.NoteEntity
-import app.holder.ColorPalette
+import app.style.NoteColors
 import app.tts4.ErrorReporter2
 import app.tts4.SdkInitializer
 import app.tts4.TtsConfig
@@ -38,7 +38,7 @@ class NoteDetailDialog : FullScreenDialogFragment(),
 
     private lateinit var noteEntity: NoteEntity
 
-    var noteListener: TaggedHolder? = null
+    var noteListener: ViewEventListener? = null
 
     private var paused = false
 
@@ -68,7 +68,7 @@ class NoteDetailDialog : FullScreenDialogFragment(),
             noteEntity = ApiHolder.json.decodeFromString(it)
             // This list is the only set the next button walks through, so a note missing from it
             // has no next note.
-            notes = SdkInitializer.createSdkConfig().listNormalResources(0, 100, noteEntity.resourceId)
+            notes = SdkInitializer.createSdkConfig().listNormalResources(0, 100, noteEntity.resourceId) as List<NoteEntity>
         }
     }
 
@@ -120,10 +120,10 @@ class NoteDetailDialog : FullScreenDialogFragment(),
             val freeBookActor = SdkInitializer.createSdkConfig()
 
             // The note must have an id here; a null id throws before any lookup.
-            val noteEntityReturn: NoteEntity? = noteEntity.id!!.let { summaryId ->
+            val noteEntityReturn: NoteEntity? = noteEntity.dataId!!.let { summaryId ->
                 try {
-                    freeBookActor.getFreeBookResourceByResourceId(
-                        summaryId = summaryId,
+                    freeBookActor.getNote(
+                        dataId = summaryId,
                         status = DataStatus.NORMAL.value
                     )
                 } catch (throwable: Throwable) {
@@ -139,7 +139,7 @@ class NoteDetailDialog : FullScreenDialogFragment(),
                 noteEntity = noteEntityReturn
                 // The list is reloaded so the next button skips notes that were deleted meanwhile.
                 notes = SdkInitializer.createSdkConfig()
-                    .listNormalResources(0, 100, noteEntity.resourceId)
+                    .listNormalResources(0, 100, noteEntity.resourceId) as List<NoteEntity>
                 bindNote(noteEntity)
             }else{
                 dismiss()
@@ -167,13 +167,13 @@ class NoteDetailDialog : FullScreenDialogFragment(),
 
     private fun bindNote(noteEntity: NoteEntity){
 
-        val colorResource = ColorPalette.colorFor(SdkInitializer.requireSdk().highlightColors, noteEntity.highlightType, false)
+        val colorResource = NoteColors.getColorHex(noteEntity.highlightColorType, false)
 
         dotView.setDotColor(AndroidUtils.parseColorOrDefault(colorResource))
 
-        dateTextView.text = FormatUtils.formatNoteDateTime(noteEntity.createTime)
+        dateTextView.text = FormatUtils.formatDateTime(noteEntity.createTime)
 
-        quoteTextView.text = noteEntity.quoteText
+        quoteTextView.text = noteEntity.summary
 
         noteTextView.text = noteEntity.noteText
     }
@@ -202,18 +202,15 @@ class NoteDetailDialog : FullScreenDialogFragment(),
                             // change.
                             1 -> {
                                 noteEntity.let{
-                                    // A delete only marks the note with status 1 and clears extra.
+                                    // A delete only moves the note to the recycle bin and clears extra.
                                     // The entity is changed before the save, so a failed save
                                     // leaves it marked and the dialog open.
-                                    it.status = 1
-                                    it.extra = ""
+                                    it.dataStatus = DataStatus.RECYCLED.value
+                                    it.extraData = ""
 
                                     try {
-                                        SdkInitializer.createSdkConfig()
-                                            .modifyResourceStatusAndExtraNew(it)
-
-                                        // Dismissed only after the save returns without throwing.
-                                        dismiss()
+                                        // Dismissed only after the save succeeds.
+                                        if (SdkInitializer.createSdkConfig().saveNote(it)) dismiss()
 
                                     } catch (throwable: Throwable) {
                                         ErrorReporter2.reportError(throwable)
@@ -230,8 +227,8 @@ class NoteDetailDialog : FullScreenDialogFragment(),
                 // After editing, the note is fetched again. If it no longer has NORMAL status,
                 // nothing is rebound and the listener is not told.
                 NoteEditActivity.startNoteEdit(requireActivity(), noteEntity) {
-                    SdkInitializer.createSdkConfig().getFreeBookResourceByResourceId(
-                        summaryId = noteEntity.id!!,
+                    SdkInitializer.createSdkConfig().getNote(
+                        dataId = noteEntity.dataId!!,
                         status = DataStatus.NORMAL.value,
                     )?.let{ noteEntityReturn->
                         noteEntity = noteEntityReturn
@@ -248,7 +245,7 @@ class NoteDetailDialog : FullScreenDialogFragment(),
                 var nextNoteEntity: NoteEntity? = null
                 notes?.let{
                     for (i in it.indices) {
-                        if (it[i].id == noteEntity.id) {
+                        if (it[i].dataId == noteEntity.dataId) {
                             nextNoteEntity = if (i < it.size - 1) {
                                 it[i + 1]
                             } else {

@@ -15,7 +15,7 @@ class NoteDetailDownloadListener(val activity: BookNoteDetailActivity) : Downloa
         Logger2.d("BookNoteTrial", "[DL] listener onComplete: fileId=${entity.zone}")
         activity.dismissDownloadDialog(false)
         // Falls back to the note's own resource when no pending resource was recorded.
-        val resourceId = activity.pendingResourceId ?: activity.noteEntity.resourceId
+        val resourceId = activity.pendingResourceId ?: activity.noteCountEntity.resourceId
         val bookInfo = SdkInitializer.api().findFullOrTrial(resourceId)
         val callback = activity.pendingCallback
         // Pending state is cleared before the callback or retry dialog, so a later event for the
@@ -30,7 +30,7 @@ class NoteDetailDownloadListener(val activity: BookNoteDetailActivity) : Downloa
             // The retry dialog appears only when a caller is waiting; otherwise the failure is
             // silent.
             if (callback != null) {
-                activity.showLoadFailedDialog { activity.triggerResolve(resourceId, callback) }
+                activity.showLoadFailedDialog { activity.startTrialBookDownloadWithLoading(callback, resourceId) }
             }
             return
         }
@@ -52,7 +52,7 @@ class NoteDetailDownloadListener(val activity: BookNoteDetailActivity) : Downloa
     override fun onError(entity: DownloadEntity, errorDesc: String) {
         if (entity.zone != activity.pendingFileId) return
         Logger2.w("BookNoteTrial", "[DL] listener onError: fileId=${entity.zone} desc=$errorDesc")
-        val resourceId = activity.pendingResourceId ?: activity.noteEntity.resourceId
+        val resourceId = activity.pendingResourceId ?: activity.noteCountEntity.resourceId
         // The callback is read before the pending fields are cleared, because clearing would lose
         // it.
         val callback = activity.pendingCallback
@@ -61,7 +61,7 @@ class NoteDetailDownloadListener(val activity: BookNoteDetailActivity) : Downloa
         activity.pendingFileId = null
         activity.pendingResourceId = null
         if (callback != null) {
-            activity.showLoadFailedDialog { activity.triggerResolve(resourceId, callback) }
+            activity.showLoadFailedDialog { activity.startTrialBookDownloadWithLoading(callback, resourceId) }
         }
     }
 

@@ -107,10 +107,10 @@ class NoteDetailHolder(
             }
         }
 
-        // The dot colour comes from the SDK note colour config for this entry's highlight colour
-        // type.
+        // The dot colour is NoteColors' colour for this entry's highlight colour type and the app
+        // theme.
         val style = NoteColors.getColorHex(
-            SdkInitializer.requireSdk().noteColorConfig, entity.highlightColorType
+            entity.highlightColorType, !TtsConfig.isLightTheme()
         )
         dotImageView.setDotColor(AndroidUtils.parseColorOrDefault(style))
     }

@@ -62,7 +62,7 @@ class ActionDispatcher(val kind: Int, val target: Any?) :
                     2 -> {
                         val callbacks = PermissionUtil.callbacks
                         val key = owner.key
-                        val request = callbacks[key] as PermissionRequest?
+                        val request = callbacks[key]
                         val absent = request == null
                         // The toast appears only when a request is registered under owner.key; the
                         // screen finishes either way.

@@ -19,6 +19,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.functions.Function2
 import timber.log.Timber
+import org.greenrobot.eventbus.EventBus
 import java.io.InputStream
 import java.util.zip.ZipFile
 
@@ -187,7 +188,7 @@ class CoroutineTaskContinuation(
                     (input as PrefetchTaskD).closeable.close()
                     return (Unit)
                 } catch (e: Exception) {
-                    Timber.a.b(e)
+                    Timber.e(e)
                     return Unit
                 }
             }
@@ -208,7 +209,7 @@ class CoroutineTaskContinuation(
 
             19 -> {
                 result.getOrThrow()
-                qy.d_2.b().f(FlagWrapper(false))
+                EventBus.getDefault().post(FlagWrapper(false))
                 (input as BindPhoneOrEmailActivity).finish()
                 return (Unit)
             }
@@ -222,7 +223,7 @@ class CoroutineTaskContinuation(
             24 -> {
                 result.getOrThrow()
                 val toRemove = input as PageCacheService
-                for (entry in toRemove.entries.values) {
+                for (entry in toRemove.cache.values) {
                     // Each entry runs in GlobalScope, so the work is not tied to the caller's
                     // scope and this body returns without waiting for it.
                     GlobalScope.launch(block = StartupCoroutine(entry, null))

@@ -17,7 +17,7 @@ import com.pelnetec.talnenia.drm.ValidationRequired
 import com.pelnetec.talnenia.drm.ValidationTrigger
 import com.pelnetec.talnenia.tools.download.DownloadController
 import com.pelnetec.talnenia.tools.download.DownloadQueue
-import com.pelnetec.talnenia.tools.download.DownloadRequest
+import com.pelnetec.talnenia.tools.download.DownloadSession3
 import com.pelnetec.talnenia.ui.reader.readium.ReaderWebBridge
 import app.epub.util.DrmFormat
 import kotlinx.coroutines.isActive
@@ -228,9 +228,9 @@ class SuspendTask(
             19 -> {
                 // The double-bang throws when the app instance is null. A missing controller just
                 // drops the request.
-                val controller = APP.instance!!.downloadController
+                val controller = APP.instance!!.downloadManager
                 if (controller != null) {
-                    controller.enqueue(receiver as String, captured as DownloadRequest)
+                    controller.queueUrl(receiver as String, captured as DownloadSession3)
                 }
                 Unit
             }

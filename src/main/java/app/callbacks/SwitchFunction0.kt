@@ -1,7 +1,6 @@
 package app.callbacks
 
 import android.app.Application
-import android.content.ContentResolver
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -10,22 +9,14 @@ import androidx.core.content.FileProvider
 import app.core3.BookStoreHelper
 import com.pelnetec.talnenia.drm.FileUseTracker
 import com.pelnetec.talnenia.ui.reader.quote.QuoteImageEditorActivity
-import java.io.InputStream
-import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.drm.migration.BookMigrator
-import app.drm.migration.MigrationBook
+import app.drm.migration.DrmV1MigrationBook
 import migration.MigrationTask
-import app.quote2.QuoteBackground
-import app.quote2.QuoteImage
-import quoteeditor.StyleSelection
-import app.quote.QuoteImageSaveException
-import app.quote.ReaderComponents
-import app.quote.SaveRequest
+import app.quote2.QuoteStyleSelection
 
 // Each kind selects one of the bundled callbacks; first and second are its captured values.
 class SwitchFunction0(
@@ -50,15 +41,15 @@ class SwitchFunction0(
             }
             5 -> {
                 val migrator = first as BookMigrator
-                val book = second as MigrationBook
+                val book = second as DrmV1MigrationBook
                 val scheduled = Ref.BooleanRef()
                 val tracker = migrator.dependencies.fileUseTracker as FileUseTracker
-                val bookId = book.id
+                val bookId = book.fileId
                 val task = MigrationTask(migrator, book, scheduled, 0)
                 // The task runs under the tracker's lock, and only while the book's use count is
                 // missing or at most zero.
                 synchronized(tracker.lock) {
-                    val count = tracker.useCounts.get(bookId) as Int?
+                    val count = tracker.counts.get(bookId) as Int?
                     if ((count ?: 0) <= 0) {
                         task.invoke()
                     }
@@ -66,24 +57,16 @@ class SwitchFunction0(
                 // BooleanRef starts false, so this is false unless the task set it.
                 scheduled.element
             }
-            6 -> {
-                val context = first as CoroutineContext
-                val helper = second as BookStoreHelper
-                val job = context[Job]
-                // A context without a Job counts as active, and only a disabled helper then yields
-                // false.
-                if (job != null && !job.isActive || helper.cancelStatus != null) false else true
-            }
             7 -> {
                 val helper = first as BookStoreHelper
-                val book = second as MigrationBook
+                val book = second as DrmV1MigrationBook
                 // True only when the helper is enabled, the book is eligible and its id is not
                 // blocked.
                 if (helper.cancelStatus != null || !helper.isBookAvailable(book) || BookStoreHelper.hasDownloadTask(book.fileId)) false else true
             }
             8 -> {
                 val editor = first as QuoteImageEditorActivity
-                val style = second as StyleSelection
+                val style = second as QuoteStyleSelection
                 val renderer = editor.renderer
                 // Renders at a fixed width of 1080 pixels, with the bitmap height taken from the
                 // layout.
@@ -104,31 +87,6 @@ class SwitchFunction0(
                     bitmap.recycle()
                 }
                 uri
-            }
-            10 -> {
-                (first as (Any?) -> Any?).invoke((second as QuoteImage).value)
-                Unit
-            }
-            11 -> {
-                (first as (Any?) -> Any?).invoke((second as QuoteBackground).value)
-                Unit
-            }
-            12 -> {
-                val resolver = first as ContentResolver
-                val request = second as SaveRequest
-                // openInputStream may return null, which kind 13 turns into an exception.
-                resolver.openInputStream(request.uri)
-            }
-            13 -> {
-                val source = first as SwitchFunction0
-                val components = second as ReaderComponents
-                // A null stream from the source callback aborts the save before the consumer runs.
-                val stream = source.invoke() as InputStream?
-                    ?: throw QuoteImageSaveException(null, "source")
-                val consumer = components.consumer
-                // use closes the stream even if the consumer throws.
-                stream.use { consumer.invoke(it) }
-                Unit
             }
             else -> throw IllegalArgumentException("SwitchFunction0 kind $kind")
         }

@@ -1,5 +1,15 @@
 package app.callbacks
 
+import android.content.ContentResolver
+import java.io.InputStream
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.Job
+import app.core3.BookStoreHelper
+import app.quote2.QuoteBackground
+import app.quote2.QuoteImage
+import app.quote.QuoteImageSaveException
+import app.quote.ReaderComponents
+import app.quote.SaveRequest
 import com.stripe.android.checkout.Checkout
 import com.stripe.android.common.nfcscan.NfcScanningAction
 import com.stripe.android.common.taptoadd.ui.DefaultTapToAddDelayInteractor
@@ -39,10 +49,45 @@ import kotlinx.coroutines.CoroutineScope
  * licensing.LicenseChecker, UsageCounter, CounterKey and drm.DrmTelemetry, which exist nowhere; 16 and up
  * forward to Stripe SDK internals (obfuscated static helpers of Checkout,
  * PaymentSheet, Link, embedded payment element ...) that the served library does not expose.
+ * Kinds 6 and 10 to 13 have no builder either; they need BookStoreHelper.cancelStatus, QuoteImage.value,
+ * QuoteBackground.value, SaveRequest.uri and ReaderComponents.consumer, which exist nowhere.
  */
 private class SwitchFunction0Pending(@JvmField val kind: Int, @JvmField val first: Any?, @JvmField val second: Any?) {
     fun invoke(): Any? {
         return when (kind) {
+            6 -> {
+                val context = first as CoroutineContext
+                val helper = second as BookStoreHelper
+                val job = context[Job]
+                // A context without a Job counts as active, and only a disabled helper then yields
+                // false.
+                if (job != null && !job.isActive || helper.cancelStatus != null) false else true
+            }
+            10 -> {
+                (first as (Any?) -> Any?).invoke((second as QuoteImage).value)
+                Unit
+            }
+            11 -> {
+                (first as (Any?) -> Any?).invoke((second as QuoteBackground).value)
+                Unit
+            }
+            12 -> {
+                val resolver = first as ContentResolver
+                val request = second as SaveRequest
+                // openInputStream may return null, which kind 13 turns into an exception.
+                resolver.openInputStream(request.uri)
+            }
+            13 -> {
+                val source = first as SwitchFunction0
+                val components = second as ReaderComponents
+                // A null stream from the source callback aborts the save before the consumer runs.
+                val stream = source.invoke() as InputStream?
+                    ?: throw QuoteImageSaveException(null, "source")
+                val consumer = components.consumer
+                // use closes the stream even if the consumer throws.
+                stream.use { consumer.invoke(it) }
+                Unit
+            }
             1 -> {
                 val manager = first as x1_2
                 val size = ((second as androidx.compose.runtime.MutableState<Any?>).value as s3.m).a

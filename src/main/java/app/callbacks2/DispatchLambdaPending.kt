@@ -27,6 +27,17 @@ import account.store.CloudSyncUploadSnapshot
 import account.store.UserDbHelper
 import kotlin.Pair as Pair2
 import app.userdata.TableListSupplier
+import app.dispatch.TaggedHolder
+import importing.ImportCache
+import intents.MainActivityIntents
+import io.github.zentelin.krdb.internal.interop.p0_2
+import io.github.zentelin.krdb.internal.interop.realm_value_t
+import io.github.zentelin.krdb.internal.interop.realmcJNI
+import objects.LinkTarget
+import objects.ObjectImporter
+import objects.RealmAnyValueImpl
+import values.RealmAnyModel
+import values.RealmAnyValue
 
 /** Members of DispatchLambda that nothing in the app calls (no constructor call with these arities); moved out unchanged: they need Compose drawing/text-layout internals or classes that exist nowhere. */
 private class DispatchLambdaPending {
@@ -361,6 +372,49 @@ private class DispatchLambdaPending {
                 return allSynced
             }
 
+        }
+    }
+
+    // The default branch of DispatchLambda.invoke, moved out unchanged: every constructor call in
+    // the project uses arity 1 or 4, and this branch is a copy of Realm's object import internals.
+    fun invokeImport(p1: Any?): Any? {
+        when (this.arity) {
+            else -> {
+                val reference = this.richTextStyle as LinkTarget
+                val cache = this.textMeasurerWrapper as ImportCache
+                val map = this.measurer as Map<Any?, Any?>
+                val value = p1 as RealmAnyValue
+                var model = (value as RealmAnyValueImpl).asModel(RealmAnyModel::class)
+                // Validity is checked before the mediator and owner are read.
+                reference.checkValid()
+                val mediator = reference.mediator
+                val owner = reference.owner
+                val existing = MainActivityIntents.referenceOf(model)
+                // An object that is already managed must belong to the same owner. An unmanaged
+                // object is copied in through the importer with the shared cache and map.
+                if (existing != null) {
+                    if (existing.owner != owner) throw java.lang.IllegalArgumentException(
+                        "Cannot import an outdated object. Use findLatest(object) to find an\n" +
+                            "up-to-date version of the object in the given context before importing\n" +
+                            "it.",
+                    )
+                } else {
+                    model = ObjectImporter.importObject(mediator, owner.liveReference(), model, cache, map)
+                }
+                val modelReference = MainActivityIntents.referenceOf(model)
+                val holder = TaggedHolder(23)
+                val realmValue: realm_value_t = holder.encode(modelReference)
+                val pointer = reference.handle.ptr
+                val interopInit = p0_2.a
+                val valuePointer = realmValue.a
+                // arg0 is the key of the value being set.
+                realmcJNI.realm_set_value(pointer, this.arg0, valuePointer, realmValue, false)
+                val unit = Unit
+                // The holder is released only after realm_set_value has consumed the value it
+                // encoded.
+                holder.release()
+                return Unit
+            }
         }
     }
 }

@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.res.Resources
 import android.os.Build
+import app.style.NoteColors
+import com.pelnetec.talnenia.constants.HighlightColorType
 import com.pelnetec.talnenia.base.APP
 import java.util.Objects
 import v9.Logger2
@@ -52,6 +54,15 @@ object AndroidUtils {
     /** Same as [getAppString]. */
     @JvmStatic
     fun getString(resId: Int): String = getAppString(resId)
+
+    /** The colour in the hex text [color] ("000000" is black); transparent when empty. */
+    @JvmStatic
+    fun parseColorOrDefault(color: String): Int = color.parseColorOrDefault()
+
+    /** The colour of the note highlight [type] on a light ([isLight]) or dark theme. */
+    @JvmStatic
+    fun getThemeColor(type: HighlightColorType, isLight: Boolean): Int =
+        NoteColors.getColorHex(type, !isLight).parseColorOrDefault()
 
     /** Same as [dpToPixels]; the short name BookDetailActivity calls. */
     @JvmStatic

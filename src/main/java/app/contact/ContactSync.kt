@@ -33,10 +33,10 @@ class ContactSync(
                 val method = LoginMethod.Sso.value
                 repository.updateLoginMethod(
                     userId = userId,
-                    method = method,
-                    avatarUrl = null,
-                    updateTime = now,
-                    lastActiveTime = now
+                    loginMethod = method,
+                    fallbackLoginMethod = null,
+                    now = now,
+                    active = now
                 )
             }
             login?.method == LoginMethod.Sso -> {
@@ -44,7 +44,7 @@ class ContactSync(
                     entity = buildContact(userId, profile, now).copy(
                         lastLoginMethod = LoginMethod.Sso.value
                     ),
-                    updateLastActiveTime = true
+                    allowEmptyAccount = true
                 )
             }
             // A third-party login without an account only records the method. The contact comes
@@ -55,18 +55,18 @@ class ContactSync(
                 if (existing != null) {
                     repository.updateLoginMethod(
                         userId = userId,
-                        method = method,
-                        avatarUrl = method,
-                        updateTime = now,
-                        lastActiveTime = now
+                        loginMethod = method,
+                        fallbackLoginMethod = method,
+                        now = now,
+                        active = now
                     )
                 } else {
                     repository.saveIfValid(
                         entity = buildContact(userId, profile, now).copy(
                             lastLoginMethod = method,
-                            avatarUrl = method
+                            fallbackLoginMethod = method
                         ),
-                        updateLastActiveTime = true
+                        allowEmptyAccount = true
                     )
                 }
             }
@@ -103,10 +103,10 @@ class ContactSync(
                         avatarPath = profile?.avatarPath ?: existing?.avatarPath.orEmpty(),
                         lastLoginTime = now,
                         lastLoginMethod = login.method.value,
-                        avatarUrl = login.method.value,
+                        fallbackLoginMethod = login.method.value,
                         lastActiveTime = now
                     ),
-                    updateLastActiveTime = false
+                    allowEmptyAccount = false
                 )
             }
             // With no login info, an existing row only has its method reset to Unknown and its
@@ -114,10 +114,10 @@ class ContactSync(
             existing != null -> {
                 repository.updateLoginMethod(
                     userId = userId,
-                    method = LoginMethod.Unknown.value,
-                    avatarUrl = null,
-                    updateTime = now,
-                    lastActiveTime = now
+                    loginMethod = LoginMethod.Unknown.value,
+                    fallbackLoginMethod = null,
+                    now = now,
+                    active = now
                 )
             }
             else -> {
@@ -125,7 +125,7 @@ class ContactSync(
                 // with empty fields.
                 repository.saveIfValid(
                     entity = buildContact(userId, profile, now),
-                    updateLastActiveTime = true
+                    allowEmptyAccount = true
                 )
             }
         }

@@ -3,7 +3,7 @@ package app.contact
 import app.entity.AccountType
 import app.entity.LoginHistoryEntity
 import app.entity.UserProfile
-import app.entity.normalizePhone
+import app.entity.UserDisplayUtils
 
 /**
  * 历史联系方式解析。
@@ -51,7 +51,7 @@ fun fromProfile(userProfile: UserProfile?): HistoryContact {
  */
 fun splitCountryCode(mobile: String, knownCountryCode: String): HistoryContact {
     val account = mobile.trim()
-    val countryCode = knownCountryCode.normalizePhone().ifEmpty {
+    val countryCode = UserDisplayUtils.normalizePhone(knownCountryCode).ifEmpty {
         extractCountryCode(account)
     }
     if (account.isEmpty()) {

@@ -1,5 +1,6 @@
 package app.core2
 
+import app.analytics.SessionAuthHost
 import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
@@ -307,6 +308,116 @@ private class TaggedDispatcherPending {
             if (message != null) {
                 throw la.a_2(message)
             }
+        }
+    }
+}
+
+/** More members of TaggedDispatcher that nothing in the app calls (only the unbuilt continuation frame
+ * app/contact/OperationStepContinuation.java calls executeStaged); moved out unchanged: the SSO trace role needs
+ * SessionAuthHost, OperationContext, HostEnvironment, AuthErrorMapper and xx/jw/qq/uq/tw/j3/tx, which exist nowhere.
+ * The constructor branches 6 and 11 are built only by PayPalPaymentManagerPending. */
+private class TaggedDispatcherPending2(val kind: Int, var target: Any?) {
+    constructor(owner: SessionAuthHost) : this(10, owner)
+
+    constructor(kind: Int) : this(kind, null) {
+        target = when (kind) {
+            6 -> TaggedHandler(6)
+            11 -> TaggedDispatcher(6)
+            else -> {
+                if (Build.VERSION.SDK_INT >= 28) {
+                    j3.a0_2()
+                } else {
+                    tx.d0_2(10)
+                }
+            }
+        }
+    }
+
+    /**
+     * Writes one SSO trace line for [stage]; the elapsed time is measured from [startedAt].
+     */
+    fun logStage(
+        stage: Operation,
+        context: OperationContext,
+        fields: io.ktor.utils.io.internal.p_2,
+        startedAt: Long = System.currentTimeMillis(),
+        stats: com.bumptech.glide.e_2? = null,
+    ) {
+        val host = target as SessionAuthHost
+        val product = context.product
+        var peer: String? = context.sourcePackage
+        // The peer is the source package only if the product lists it for the current environment.
+        // Otherwise, including when sourcePackage is null, the product name is logged.
+        if (!product.androidPackages((host.environment as HostEnvironment).config.isProdEnv()).contains(context.sourcePackage)) {
+            peer = null
+        }
+        if (peer == null) {
+            peer = product.name
+        }
+        var operationId = context.operationId
+        // An empty operationId is replaced by a generated one, so the op field always has a value.
+        if (operationId.length == 0) {
+            operationId = xx.d_2.f()
+        }
+        // Only this derived value goes into the log, never the raw operationId.
+        val operationHash = jw.r.R0(8, qq.i_2.a(jw.y_2.O(operationId)))
+        var elapsed = System.currentTimeMillis() - startedAt
+        // A wall clock set back during the stage would give a negative duration, so it is clamped
+        // to 0.
+        if (elapsed < 0L) {
+            elapsed = 0L
+        }
+        val statsText = if (stats != null) {
+            " candidates=0 complete=0 presence=0 tombstones=0"
+        } else {
+            ""
+        }
+        // windowMs and freshToken appear only when fields.e is set. A null fields.f is printed as
+        // freshToken=false.
+        val windowMs = fields.e as Long?
+        val windowText = if (windowMs != null) {
+            " windowMs=$windowMs freshToken=${(fields.f as Boolean?) == true}"
+        } else {
+            ""
+        }
+        // "none" is logged when no error is attached, as on the start line and on a successful
+        // result.
+        val reason = (fields.c as AuthError?)?.reason?.name ?: "none"
+        val message = "WDSSO stage=${stage.value} dir=${context.direction.value} peer=$peer" +
+            " action=${context.action.value} result=${(fields.d as StepOutcome).value} reason=$reason" +
+            " errno=${fields.b} elapsedMs=$elapsed op=$operationHash$statsText$windowText"
+        uq.c_2.a(2, message, "SessionAuthHost")
+    }
+
+    /**
+     * Runs [block] and traces its start, its result or the failure it ends with.
+     */
+    suspend fun <T> executeStaged(
+        stage: Operation,
+        context: OperationContext,
+        errorOf: (T) -> AuthError? = { null },
+        errnoOf: (T) -> Int = { 0 },
+        block: suspend () -> T,
+    ): T {
+        val startedAt = System.currentTimeMillis()
+        // The start line and the result line share startedAt, so the elapsedMs on the result
+        // covers the whole block.
+        logStage(stage, context, io.ktor.utils.io.internal.p_2(null, 0, StepOutcome.Start), startedAt)
+        try {
+            val result = block()
+            logStage(stage, context, io.ktor.utils.io.internal.p_2(errorOf(result), errnoOf(result)), startedAt)
+            return result
+        } catch (e: Throwable) {
+            // Every failure is traced and then rethrown unchanged, so a CancellationException
+            // still cancels the calling coroutine after it is logged as AppCancelled.
+            val error = when (e) {
+                is ApiException -> e.error
+                is d2_2 -> AuthError(AuthErrorSource.SsoTransport, AuthErrorReason.Timeout)
+                is CancellationException -> AuthError(AuthErrorSource.Operation, AuthErrorReason.AppCancelled)
+                else -> AuthErrorMapper.fromThrowable(e)
+            }
+            logStage(stage, context, io.ktor.utils.io.internal.p_2(error), startedAt)
+            throw e
         }
     }
 }

@@ -9,7 +9,18 @@ public final class CropResultParcel implements Parcelable {
     /**
      * The creator must read fields in the same order writeToParcel writes them.
      */
-    public static final Parcelable.Creator<CropResultParcel> CREATOR = new parcelables.ParcelCreator(29);
+    public static final Parcelable.Creator<CropResultParcel> CREATOR = new Parcelable.Creator<CropResultParcel>() {
+        @Override
+        public CropResultParcel createFromParcel(Parcel in) {
+            return new CropResultParcel(in.readParcelable(Uri.class.getClassLoader()), (Exception) in.readSerializable(),
+                    in.createFloatArray(), in.readParcelable(Rect.class.getClassLoader()), in.readInt(), in.readInt());
+        }
+
+        @Override
+        public CropResultParcel[] newArray(int size) {
+            return new CropResultParcel[size];
+        }
+    };
 
     public final Uri uri;
     public final Exception error;

@@ -107,7 +107,7 @@ public final class CropTask extends AsyncTask {
                     view.setImage(result.bitmap, 0, result.uri, result.sampleSize, result.rotation);
                 }
 
-                ImageLoadListener activity = view.imageLoadListener;
+                CropCallback activity = view.imageLoadListener;
                 if (activity != null) {
                     // This assumes the listener is a CropImageActivity; any other type throws
                     // ClassCastException.

@@ -1,14 +1,13 @@
 package app.cysatia
 
-import jsonerror.ConversionException
-import jsonmodel.ResponseMap
-import jsonmodel.ResponseScalar
-import jsonmodel.asInt
-import jsonmodel.asLong
-import jsonmodel.asString
-import support.ApiHolder
-import support.TokenDigest
-import urlcodec.decodeUrlComponent
+import app.api.ApiHolder
+import io.ktor.http.decodeURLPart
+import java.security.MessageDigest
+import kotlinx.serialization.json.JsonObject as ResponseMap
+import kotlinx.serialization.json.JsonPrimitive as ResponseScalar
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.int
+import kotlinx.serialization.json.long
 
 internal object ResourceLogFormatter {
     private val resourceIdPattern = Regex("[A-Za-z0-9_.-]{1,128}")
@@ -16,24 +15,24 @@ internal object ResourceLogFormatter {
     fun describePosition(payload: String): String {
         return runCatching {
             val text = if (payload.startsWith("%")) {
-                payload.decodeUrlComponent()
+                payload.decodeURLPart()
             } else {
                 payload
             }
-            val element = ApiHolder.parseElement(text) as? ResponseMap
+            val element = ApiHolder.json.parseToJsonElement(text) as? ResponseMap
                 ?: return "position=invalid"
             formatResourceLog(
                 resourceId = (element["resourceId"] as? ResponseScalar)
-                    ?.asString(),
+                    ?.contentOrNull,
                 pageHash = (element["pagePath"] as? ResponseScalar)
-                    ?.asString(),
+                    ?.contentOrNull,
                 wordOffset = (element["firstWordOffset"] as? ResponseScalar)
-                    ?.asInt(),
+                    ?.int,
                 lastUpdateTime = (element["lastUpdateTime"] as? ResponseScalar)
                     ?.let { scalar ->
                         try {
-                            scalar.asLong()
-                        } catch (e: ConversionException) {
+                            scalar.long
+                        } catch (e: NumberFormatException) {
                             null
                         }
                     },
@@ -42,6 +41,9 @@ internal object ResourceLogFormatter {
             "position=invalid"
         }
     }
+
+    /** A resource id as the sync log shows it: kept when it looks like an id, else hashed; null gives "none". */
+    fun format(resourceId: String?): String = resourceId?.sanitizeResourceId() ?: "none"
 
     fun formatResourceLog(
         resourceId: String?,
@@ -68,9 +70,9 @@ internal object ResourceLogFormatter {
     }
 
     private fun String.digestToken(): String {
-        val digest = TokenDigest()
+        val digest = MessageDigest.getInstance("SHA-256")
         val bytes = encodeToByteArray()
-        digest.update(bytes.size, bytes)
+        digest.update(bytes, 0, bytes.size)
         return digest.digest()
             .joinToString(separator = "") { byte ->
                 (byte.toInt() and 0xFF).toString(16).padStart(2, '0')

@@ -7,7 +7,7 @@ import app.core2.FixedPageHost
 import app.executor.ActionExecutor
 import app.lifecycle.LifecycleCallbackHandler
 import app.player.PlayerState
-import app.sdk.AppSdk
+import app.tts4.SdkInitializer
 import tts.TtsSingleton
 import com.pelnetec.talnenia.tools.download.DownloadService
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
@@ -21,7 +21,7 @@ import java.util.concurrent.Executor
  * Records auth, network and route changes and builds state snapshots. Nothing is recorded by the
  * auth path until `application` is set.
  */
-class AppStateTracker(val session: BookViewHolder) {
+class AppStateTracker(val session: DeviceStatusReader) {
     val eventBus: EventBus = EventBus.getDefault()
     var application: Application? = null
 
@@ -77,9 +77,9 @@ class AppStateTracker(val session: BookViewHolder) {
         // Insertion order is kept. Optional keys are left out rather than stored as null.
         val props = LinkedHashMap<String, Any?>()
         if (activity != null) {
-            props["e_screen"] = ScreenNames.simple(activity.javaClass.simpleName)
+            props["e_screen"] = DiagnosticsConfig.normalizeClassName(activity.javaClass.simpleName)
         }
-        val tab = session.tab()
+        val tab = session.currentScreen()
         if (tab != null) {
             props["e_tab"] = tab
         }
@@ -94,11 +94,11 @@ class AppStateTracker(val session: BookViewHolder) {
             props["e_reader_layout"] = reader.layout
         }
         // Counts tasks that are not stopped, or 0 when no download service exists.
-        props["n_downloads_active"] = DownloadService.instance?.tasks?.values?.count { !it.stopped } ?: 0
+        props["n_downloads_active"] = DownloadService.instance?.activeTasks?.values?.count { !it.stopped } ?: 0
         // Any exception while checking TTS drops `b_tts_playing` instead of failing the snapshot.
         val ttsPlaying = runCatching {
-            TtsSingleton.isInitialized() &&
-                TtsSingleton.cloudEngine().state.value == PlayerState.PLAYING
+            TtsSingleton.isInitialized &&
+                TtsSingleton.requireInstance().state.value == PlayerState.PLAYING
         }.getOrNull()
         if (ttsPlaying != null) {
             props["b_tts_playing"] = ttsPlaying
@@ -119,7 +119,7 @@ class AppStateTracker(val session: BookViewHolder) {
             accountId = if (loggedIn) {
                 // A failed lookup yields an empty id. A logged-in state with a failed lookup then
                 // still compares by that empty id.
-                runCatching { AppSdk.requireSdk().health.accountId() }.getOrDefault("")
+                runCatching { SdkInitializer.requireSdk().account.userId() }.getOrDefault("")
             } else {
                 ""
             },
@@ -164,7 +164,7 @@ class AppStateTracker(val session: BookViewHolder) {
 
     fun trackRoute(activity: Activity) {
         // Untracked activities neither record a change nor replace lastRoute.
-        if (!ScreenNames.isTrackableClass(activity.javaClass.name)) return
+        if (!DiagnosticsConfig.isTrackableClass(activity.javaClass.name)) return
         val routeKey = buildRouteKey(activity)
         // A recreated or still-current page on the same route and tab is not a route change.
         val same = lastRoute?.let {
@@ -181,8 +181,8 @@ class AppStateTracker(val session: BookViewHolder) {
     fun buildRouteKey(activity: Activity): RouteKey {
         return RouteKey(
             page = WeakReference(activity),
-            route = ScreenNames.simple(activity.javaClass.simpleName),
-            tab = session.tab(),
+            route = DiagnosticsConfig.normalizeClassName(activity.javaClass.simpleName),
+            tab = session.currentScreen(),
             recreating = false,
         )
     }

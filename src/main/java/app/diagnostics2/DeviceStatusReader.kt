@@ -7,7 +7,8 @@ import android.os.Debug
 import android.os.Handler
 import android.os.Looper
 import android.os.PowerManager
-import app.home.HomeTab
+import com.ralterix.lib.api.NetWorkUtils
+import home.HomeTab
 import app.tts4.SdkInitializer
 import com.pelnetec.talnenia.ui.home.HomeMainActivity
 
@@ -15,14 +16,14 @@ class DeviceStatusReader(private val context: Application) {
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
 
     /**
-     * Both the Settings tab and having no current tab give null.
+     * EMPTY (no tab chosen yet) and having no current tab give null.
      */
     fun currentScreen(): String? {
         return when (HomeMainActivity.currentTab ?: return null) {
-            HomeTab.Bookshelf -> "bookshelf"
-            HomeTab.Store -> "store"
-            HomeTab.Account -> "account"
-            HomeTab.Settings -> null
+            HomeTab.SHELF -> "bookshelf"
+            HomeTab.STORE -> "store"
+            HomeTab.MINE -> "account"
+            HomeTab.EMPTY -> null
         }
     }
 
@@ -36,12 +37,19 @@ class DeviceStatusReader(private val context: Application) {
         return pss / 1024L
     }
 
+    /** Whether an account is signed in; any failure to reach the SDK reports false. */
+    fun loggedIn(): Boolean {
+        return runCatching {
+            SdkInitializer.requireSdk().account.session.isLoggedIn()
+        }.getOrDefault(false)
+    }
+
     /**
-     * Any failure to reach the SDK reports false.
+     * Whether the device has an active network; any failure reports false.
      */
     fun isEnabled(): Boolean {
         return runCatching {
-            SdkInitializer.requireSdk().hub.status.isOnline()
+            NetWorkUtils.isNetworkAvailable()
         }.getOrDefault(false)
     }
 

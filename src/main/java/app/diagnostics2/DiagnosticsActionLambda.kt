@@ -23,7 +23,7 @@ class DiagnosticsActionLambda(
             }
             2 -> {
                 // Only a started tracker contributes a state snapshot to the export.
-                val tracker: AppStateTracker? = EventLoggerHolder.instance?.takeIf { it.isLoggedIn() }
+                val tracker: AppStateTracker? = DiagnosticsController.tracker?.takeIf { it.isLoggedIn() }
                 // The snapshot stays null when the tracker is absent, not started, or returns
                 // nothing. The export still starts without it.
                 var snapshot: ActionRunner? = null

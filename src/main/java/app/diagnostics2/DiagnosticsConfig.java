@@ -43,11 +43,11 @@ public abstract class DiagnosticsConfig {
      * Only the part after the last '.' is normalized and checked against excludedScreens.
      */
     public static final boolean isTrackableClass(String str) {
-        return jw.y_2.X(str, "com.pelnetec.talnenia.", false) && !excludedScreens.contains(normalizeClassName(jw.r.L0('.', str, str)));
+        return kotlin.text.StringsKt.startsWith(str, "com.pelnetec.talnenia.", false) && !excludedScreens.contains(normalizeClassName(kotlin.text.StringsKt.substringAfterLast(str, '.', str)));
     }
 
     public static final String normalizeClassName(String str) {
-        String strZ0 = jw.r.z0(str, "Activity");
+        String strZ0 = kotlin.text.StringsKt.removeSuffix(str, (CharSequence) "Activity");
         // An empty result falls back to the original name.
         if (strZ0.length() != 0) {
             str = strZ0;
@@ -57,6 +57,6 @@ public abstract class DiagnosticsConfig {
         if (str2 != null) {
             str = str2;
         }
-        return jw.r.R0(19, str);
+        return kotlin.text.StringsKt.take(str, 19);
     }
 }

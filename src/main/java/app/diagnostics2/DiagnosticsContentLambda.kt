@@ -12,10 +12,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.compose.debugProbe
-import app.probe.ProbeLambda
 import com.pelnetec.talnenia.diagnostics.DiagnosticsActivity
 import com.pelnetec.talnenia.R
 
@@ -28,9 +27,7 @@ class DiagnosticsContentLambda(private val activity: DiagnosticsActivity) {
     operator fun invoke() {
         MaterialTheme {
             val background = Modifier
-                .fillMaxSize().background(ThemeAttributes.resolve(activity, R.attr.theme_wd_bg_gray100))
-            // The probe's result is not used; the column keeps the plain background modifier.
-            background.debugProbe(remember { ProbeLambda(2) })
+                .fillMaxSize().background(Color(ThemeAttributes.resolveAttributeValue(activity, R.attr.theme_wd_bg_gray100).toULong()))
             Column(
                 modifier = background
                     .verticalScroll(rememberScrollState())
@@ -47,7 +44,7 @@ class DiagnosticsContentLambda(private val activity: DiagnosticsActivity) {
                 )
                 Text(
                     text = stringResource(id = R.string.diagnostics_title),
-                    color = ThemeAttributes.resolve(activity, R.attr.theme_wd_text_primary),
+                    color = Color(ThemeAttributes.resolveAttributeValue(activity, R.attr.theme_wd_text_primary).toULong()),
                     style = MaterialTheme.typography.headlineSmall
                 )
                 // This holds a string resource id, not text. The share action replaces it with the
@@ -55,13 +52,13 @@ class DiagnosticsContentLambda(private val activity: DiagnosticsActivity) {
                 val introText = activity.introText.value
                 Text(
                     text = stringResource(id = introText),
-                    color = ThemeAttributes.resolve(activity, R.attr.theme_wd_text_secondary)
+                    color = Color(ThemeAttributes.resolveAttributeValue(activity, R.attr.theme_wd_text_secondary).toULong())
                 )
                 // The progress line is shown only while an export is running.
                 if (activity.exporting) {
                     Text(
                         text = stringResource(id = R.string.diagnostics_working),
-                        color = ThemeAttributes.resolve(activity, R.attr.theme_wd_text_secondary)
+                        color = Color(ThemeAttributes.resolveAttributeValue(activity, R.attr.theme_wd_text_secondary).toULong())
                     )
                 }
                 val onExport = remember(activity) { DiagnosticsActionLambda(activity, 2) }

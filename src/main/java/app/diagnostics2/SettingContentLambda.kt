@@ -3,12 +3,13 @@ package app.diagnostics2
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import app.compose.debugProbe
-import app.probe.ProbeLambda
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
 import app.core2.SettingCallback
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.SettingActivity
@@ -23,15 +24,13 @@ class SettingContentLambda(private val activity: SettingActivity) {
             // Keyed on the activity, so one callback instance survives recompositions.
             val onClick = remember(activity) { SettingCallback(activity, 1) }
             val modifier = Modifier.fillMaxWidth(1.0f)
-            // The probe's result is not used; the button keeps the plain modifier.
-            modifier.debugProbe(remember { ProbeLambda(3) })
             TextButton(
-                onClick = onClick,
+                onClick = { onClick.invoke() },
                 modifier = modifier,
                 colors = ButtonDefaults.textButtonColors(
-                    contentColor = ThemeAttributes.resolve(activity, R.attr.theme_wd_text_primary)
+                    contentColor = Color(ThemeAttributes.resolveAttributeValue(activity, R.attr.theme_wd_text_primary).toULong())
                 ),
-                content = ThemeAttributes.settingEntryContent
+                content = { Text(stringResource(R.string.diagnostics_title)) }
             )
         }
     }

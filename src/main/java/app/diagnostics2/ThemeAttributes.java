@@ -6,7 +6,7 @@ import android.util.TypedValue;
 import app.qrlogin.ComposableLambdaDispatcher;
 
 public abstract class ThemeAttributes {
-    public static final o1.j_2 cache = new o1.j_2(new ComposableLambdaDispatcher(8), -1922907988, false);
+    public static final androidx.compose.runtime.internal.ComposableLambda cache = androidx.compose.runtime.internal.ComposableLambdaKt.composableLambdaInstance(-1922907988, false, new ComposableLambdaDispatcher(8));
 
     /**
      * The attribute is resolved with references followed. When it is not found, data keeps the
@@ -15,6 +15,6 @@ public abstract class ThemeAttributes {
     public static final long resolveAttributeValue(Activity activity, int i) {
         TypedValue typedValue = new TypedValue();
         activity.getTheme().resolveAttribute(i, typedValue, true);
-        return b2.e0_2.c(typedValue.data);
+        return androidx.compose.ui.graphics.ColorKt.Color(typedValue.data);
     }
 }

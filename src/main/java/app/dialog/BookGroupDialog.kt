@@ -39,7 +39,7 @@ class BookGroupDialog(
     private lateinit var dataRecyclerView: CustomRecyclerView
     private lateinit var addNewLayout: GroupImageTextLayout
     private lateinit var removeCurrentLayout: GroupImageTextLayout
-    private lateinit var bookAdapter: NoteListAdapter
+    lateinit var bookAdapter: NoteListAdapter
     var listener: ViewEventListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -123,7 +123,7 @@ class BookGroupDialog(
                 // and listener, so it still reports to this dialog's listener.
                 CreateBookGroupDialog(v.context, object : OnBookGroupCreateListener {
                     override fun onConfirm(dialog: Dialog, name: String) {
-                        listener?.onViewEvent(v, UiConstants.ShelfGroupCreate, "")
+                        listener?.onViewEvent(v, UiConstants.ShelfGroupCreate, name)
                     }
                 }).show()
                 dismiss()

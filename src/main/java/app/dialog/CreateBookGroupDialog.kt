@@ -33,7 +33,7 @@ class CreateBookGroupDialog(
     lateinit var titleView: TextView
     private lateinit var cancelButton: Button
     private lateinit var okButton: Button
-    private lateinit var inputEditText: EditText
+    lateinit var inputEditText: EditText
     private lateinit var clearInputImageView: ImageView
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

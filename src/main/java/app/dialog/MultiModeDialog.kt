@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import app.core2.TaggedDispatcher
-import app.coupon.Coupon
+import com.pelnetec.talnenia.entity.coupon.CouponEntity
 import app.ui.coupon.CouponAction
 import app.util9.SpannableTextBuilder
 import com.ralterix.lib.widget.view.CustomRecyclerView
@@ -33,6 +33,13 @@ class MultiModeDialog(context: Context, val mode2: Int) : GravityDialog(context,
     lateinit var holder: Any
     val couponItemAdapter: NoteListAdapter
         get() = holder as NoteListAdapter
+    /** Mode 1 rows: the title row, the ok row and the cancel row. */
+    val firstTextView: TextView
+        get() = holder as TextView
+    val secondTextView: TextView
+        get() = okButton
+    val cancelTextView: TextView
+        get() = cancelButton as TextView
 
     override fun onClick(v: View) {
         when (mode2) {
@@ -49,15 +56,15 @@ class MultiModeDialog(context: Context, val mode2: Int) : GravityDialog(context,
                 // Every click except cancel, including the title, goes to listener. The dialog
                 // then always closes.
                 if (v !== cancelButton) {
-                    (listener as com.google.android.material.datepicker.m?)?.onClick(v)
+                    (listener as View.OnClickListener?)?.onClick(v)
                 }
                 dismiss()
             }
             else -> {
-                // Only ok reacts. listener receives the adapter item at selectedPosition, cast to
-                // Coupon.
+                // Only ok reacts. listener receives the adapter item at selectedPosition, or null
+                // when nothing is selected.
                 if (v == okButton) {
-                    (listener as CouponPickListener?)?.onViewEvent(v, "", couponItemAdapter.getItemAt(couponItemAdapter.selectedPosition) as Coupon)
+                    (listener as CouponPickListener?)?.onViewEvent(v, "", couponItemAdapter.getItemAt(couponItemAdapter.selectedPosition) as CouponEntity?)
                     dismiss()
                 }
             }

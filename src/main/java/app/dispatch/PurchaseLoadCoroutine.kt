@@ -1,8 +1,6 @@
 package app.dispatch
 
 import android.view.View
-import com.pelnetec.talnenia.ui.reader.readium.ReaderLinkRequest
-import com.pelnetec.talnenia.ui.reader.readium.ReaderResourceLoader
 import com.pelnetec.talnenia.ui.store.BookDetailActivity
 import com.pelnetec.talnenia.ui.store.BookDetailLoadRequest
 import java.util.concurrent.CancellationException
@@ -12,6 +10,23 @@ import app.alipay.PaymentOutcome
 import app.scope.ScopeComposite
 import app.store.PayPalPaymentManager
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.withContext
+import analytics.Analytics
+import app.analytics.OnceReporter
+import app.attempt.PaymentAttempt
+import app.diagnostics2.ResultKind
+import app.network2.ErrorWrapper
+import app.tts4.ErrorReporter2
+import app.tts4.SdkInitializer
+import app.vault.UserScope
+import app.entity.SyncConfig
+import app.image.SdkConfig
+import app.sync3.ShelfSyncClient
+import com.pelnetec.talnenia.entity.SyncType
+import com.pelnetec.talnenia.network.TalneNiaApi
+import io.ktor.client.HttpClient
+import com.pelnetec.talnenia.entity.store.ProductDetailEntity
 
 /**
  * Several coroutine bodies in one class; [kind] picks the body, the other fields keep
@@ -97,16 +112,13 @@ class PurchaseLoadCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
     }
 
     /**
-     * Builds a fresh instance carrying the current fields and the same kind. For kinds 1, 6, 13,
-     * 15, 19, 20, 21, 25, 26 and 28, the receiver passed in as value is stored in owner, and those
-     * bodies read it from there. Any kind above 28 is rebuilt as 29.
+     * Builds a fresh instance carrying the current fields and the same kind. For kind 26 the
+     * receiver passed in as value is stored in owner.
      */
     override fun create(value: Any?, completion: Continuation<*>?): Continuation<*> {
         return when (kind) {
-            9 -> PurchaseLoadCoroutine(owner, subject, extra, completion, 9, false)
             16 -> PurchaseLoadCoroutine(captured, owner, subject, extra, completion, 16)
             18 -> PurchaseLoadCoroutine(captured, owner, subject, extra, completion, 18)
-            25 -> PurchaseLoadCoroutine(subject, extra, completion, 25).also { it.owner = value }
             26 -> PurchaseLoadCoroutine(extra, completion, 26).also { it.owner = value }
             // The other kinds' bodies are in PurchaseLoadCoroutinePending.
             else -> throw IllegalStateException("PurchaseLoadCoroutine kind $kind")
@@ -115,51 +127,16 @@ class PurchaseLoadCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
 
     /**
      * Each call starts a new instance from create, so one instance's label and fields are never
-     * shared between two runs. Kinds 1, 20, 25 and 26 take their own receiver types; every other
-     * kind expects a tw.a0_2.
+     * shared between two runs. Every kind takes a CoroutineScope receiver.
      */
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        val coroutine = when (kind) {
-            25 -> create(p1 as mm.t1_2, p2 as Continuation<*>)
-            26 -> create(p1 as ho.k_2, p2 as Continuation<*>)
-            else -> create(p1 as kotlinx.coroutines.CoroutineScope, p2 as Continuation<*>)
-        }
+        val coroutine = create(p1 as kotlinx.coroutines.CoroutineScope, p2 as Continuation<*>)
         // Always starts the new instance from label 0 with Unit as the result.
         return (coroutine as PurchaseLoadCoroutine).invokeSuspend(Unit)
     }
 
     public override fun invokeSuspend(result: Any?): Any? {
         when (kind) {
-            9 -> {
-                val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-                val callback: (Any?) -> Any?
-                val link: Any?
-                when (label) {
-                    0 -> {
-                        Results.throwOnFailure(result)
-                        callback = owner as (Any?) -> Any?
-                        val loader = subject as ReaderResourceLoader
-                        val target = (extra as ReaderLinkRequest).link
-                        // The callback is saved in captured, because it is needed after loadLink
-                        // resumes.
-                        captured = callback
-                        label = 1
-                        link = ReaderResourceLoader.loadLink(loader, target, false, this)
-                        if (link === suspended) {
-                            return suspended
-                        }
-                    }
-                    1 -> {
-                        callback = captured as (Any?) -> Any?
-                        Results.throwOnFailure(result)
-                        link = result
-                    }
-                    else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
-                }
-                callback.invoke(link)
-                return Unit
-            }
-
             16 -> return loadBookDetail(result)
 
             18 -> {
@@ -171,10 +148,15 @@ class PurchaseLoadCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                     0 -> {
                         Results.throwOnFailure(result)
                         try {
-                            val session = span.third as ho.k_2
-                            val query = b1.w_2(subject as xx.c_2, extra as String, null, 13)
+                            val session = span.third as UserScope
+                            val attempt = subject as PaymentAttempt
+                            val nonce = extra as String
                             label = 1
-                            loaded = com.bumptech.glide.e_2.k0(session, query, this)
+                            // The backend checks the nonce against the attempt's order and answers a
+                            // PaymentOutcome value.
+                            loaded = (suspend {
+                                withContext(session) { SdkInitializer.core().api.checkoutBraintree(attempt.id, nonce) }
+                            }).startCoroutineUninterceptedOrReturn(this)
                             if (loaded === suspended) {
                                 return suspended
                             }
@@ -218,8 +200,23 @@ class PurchaseLoadCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                 return Unit
             }
 
-            25 -> return addAndSync(result)
-            26 -> return syncWalletTransactions(result)
+            26 -> {
+                val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+                when (label) {
+                    0 -> {
+                        Results.throwOnFailure(result)
+                        val client = extra as ShelfSyncClient
+                        label = 1
+                        val synced = (suspend { syncWalletTransactions(client) }).startCoroutineUninterceptedOrReturn(this)
+                        return synced
+                    }
+                    1 -> {
+                        Results.throwOnFailure(result)
+                        return result
+                    }
+                    else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                }
+            }
             // The other kinds' bodies are in PurchaseLoadCoroutinePending.
             else -> throw IllegalStateException("PurchaseLoadCoroutine kind $kind")
         }
@@ -230,7 +227,7 @@ class PurchaseLoadCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
      * request is still the activity's current one.
      */
     private fun loadBookDetail(result: Any?): Any? {
-        val trace = subject as an.h0_2?
+        val trace = subject as OnceReporter?
         val request = captured as BookDetailLoadRequest
         val session = request.owner!!
         val activity = owner as BookDetailActivity
@@ -261,9 +258,10 @@ class PurchaseLoadCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
         try {
             val loaded: Any?
             if (label == 0) {
-                val query = b1.w_2(extra as mo.s, activity, null, 11)
                 label = 1
-                loaded = com.bumptech.glide.e_2.k0(session, query, this)
+                loaded = (suspend {
+                    withContext(session) { SdkInitializer.core().api.getBookDetailInfo(activity.productId) }
+                }).startCoroutineUninterceptedOrReturn(this)
                 if (loaded === suspended) {
                     return suspended
                 }
@@ -273,26 +271,26 @@ class PurchaseLoadCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
             }
             // A result is dropped when a newer request replaced this one, when request.isValid() is
             // false, or when the activity is finishing or destroyed.
-            val detail = loaded as sn.v1_2?
+            val detail = loaded as ProductDetailEntity?
             if (activity.loadRequest === request && request.isValid() && !activity.isFinishing && !activity.isDestroyed) {
-                an.x2.a.t(trace, detail)
+                trace?.report(if (detail != null) ResultKind.SUCCESS else ResultKind.EMPTY)
 
                 if (detail != null) {
-                    val list = detail.W
-                    // When the detail lists at least one book, the first book's h, i and g are
-                    // copied into detail.k, l and n before showing it.
+                    val list = detail.activitiesList
+                    // When the detail lists at least one activity, the first activity's amount,
+                    // amountCNY and discount become the detail's price before showing it.
                     if (!list.isNullOrEmpty()) {
-                        val book = list[0] as sn.f_2
-                        detail.k = book.h
-                        detail.l = book.i
-                        detail.n = book.g
+                        val book = list[0]
+                        detail.price = book.amount
+                        detail.priceCNY = book.amountCNY
+                        detail.discount = book.discount
                         activity.bindDetail(detail, session)
                     } else {
                         activity.bindDetail(detail, session)
                     }
 
                     if (activity.isPackage) {
-                        tt.c_2.H(
+                        Analytics.logEvent(
                             "V1_Product_Package_Open",
                             "ProductId",
                             activity.productId.toString()
@@ -316,14 +314,12 @@ class PurchaseLoadCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
             release()
             throw e
         } catch (e: Exception) {
-            // Other exceptions show the empty view and are reported through lm.m.a but not
+            // Other exceptions show the empty view and are reported through ErrorReporter2 but not
             // rethrown, so release still runs at the end.
             try {
                 if (activity.loadRequest === request && request.isValid() && !activity.isFinishing && !activity.isDestroyed) {
-                    val tracker = an.x2.a
-                    val current = activity.currentBook
                     if (e !is CancellationException && trace != null) {
-                        trace.a(zm.q_2.FAILURE, wn.b0_2.a(e), an.e_2(10, tracker, current))
+                        trace.report(ResultKind.FAILURE, ErrorWrapper.buildErrorTag(e))
                     }
                     activity.refreshLayout.visibility = View.GONE
                     activity.showNotExist("")
@@ -332,7 +328,7 @@ class PurchaseLoadCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                         activity.isInitialLoad = false
                         activity.loadingDialog.dismiss()
                     }
-                    lm.m.a(e)
+                    ErrorReporter2.report(e)
                 }
             } catch (t: Throwable) {
                 release()
@@ -349,127 +345,36 @@ class PurchaseLoadCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
         return Unit
     }
 
-    private fun addAndSync(result: Any?): Any? {
-        val resourceId = extra as String
-        val repository = subject as mm.s2_2
-        val localStore = owner as mm.t1_2
-        val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-        val added: rn.n0_2?
-        when (label) {
-            0 -> {
-                Results.throwOnFailure(result)
-                (repository.c as gm.h_2).j()
-                mm.s2_2.j("start", "add", resourceId, null)
-                val api = repository.e as android.support.v4.media.session.r
-                owner = localStore
-                label = 1
-                val response = api.j(resourceId, this)
-                if (response === suspended) {
-                    return suspended
-                }
-                added = response as rn.n0_2?
-            }
-            1 -> {
-                Results.throwOnFailure(result)
-                added = result as rn.n0_2?
-            }
-            // Resuming after sync: added was kept in captured, because locals do not survive the
-            // suspension.
-            2 -> {
-                val synced = captured as rn.n0_2
-                Results.throwOnFailure(result)
-                mm.s2_2.j("sync_finished", "add", resourceId, synced)
-                return synced
-            }
-            else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
-        }
-        // A null response returns null before any cache update or sync.
-        if (added == null) {
-            return null
-        }
-        mm.s2_2.j("api_response", "add", resourceId, added)
-        val items = iy.d_2.y(added)
-        val database = localStore.b
-        if (database != null) {
-            val queries = database.b
-            if (queries != null) {
-                lg.b_2.A(queries, mm.s1_2(items, localStore, 0))
-            }
-        }
-        mm.s2_2.j("local_cache_updated", "add", resourceId, added)
-        // The lock is held only while j0 is read and is released in finally even if j0 throws.
-        val lock = ho.e_2.a
-        lock.n()
-        val shouldSync = try {
-            localStore.a.j0()
-        } finally {
-            lock.u()
-        }
-        // When j0 is false, the added item is returned without syncing.
-        if (!shouldSync) {
-            return added
-        }
-        owner = null
-        // added is saved before the sync call, so both the resumed and the direct path return it.
-        captured = added
-        label = 2
-        if (repository.p(this) === suspended) {
-            return suspended
-        }
-        mm.s2_2.j("sync_finished", "add", resourceId, added)
-        return added
-    }
-
-    private fun syncWalletTransactions(result: Any?): Any? {
-        val repository = extra as mm.s2_2
-        val session = owner as ho.k_2
-        val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-        var count = 0
-        val database: pm.r?
-        val transactions: Any?
-        when (label) {
-            0 -> {
-                Results.throwOnFailure(result)
-                database = session.h0(repository.d as pm.e_2)
-                (repository.c as gm.h_2).j()
-                // Without a database, the result reports a count of 0 and no request is made.
-                if (database == null) {
-                    return en.z3_2(en.a4_2.WalletTransaction, count)
-                }
-                val queries = database.b
-                // Only the latest lastUpdateTime stored locally is sent. IFNULL makes an empty
-                // table give 0.
-                val lastUpdateTime = (jc.b_2.d(
-                    -1906216849, queries.d1, queries.d, "UserData.sq",
-                    "getWalletTransactionMaxLastUpdateTime",
-                    "SELECT IFNULL(MAX(lastUpdateTime), 0)\nFROM WalletTransaction", xm.a0_2(9)
-                ).c() as Number).toLong()
-                val api = repository.e as android.support.v4.media.session.r
-                owner = session
-                captured = database
-                label = 1
-                val client = api.b as gm.h_2
-                client.j()
-                transactions = d9.b_2.w(client, wn.z2_2(8, lastUpdateTime, api, null), wn.g3_2(client, null, 18), this)
-                if (transactions === suspended) {
-                    return suspended
+    /**
+     * Fetches the wallet transactions changed after the newest lastUpdateTime stored for the
+     * current user and stores them. The result counts the transactions returned; without a list it
+     * is 0 and nothing is written. A user switch during the fetch stores none.
+     */
+    private suspend fun syncWalletTransactions(client: ShelfSyncClient): SyncConfig {
+        val dbCache = client.userDbFactory
+        val scope = dbCache.currentScope()
+        val driver = scope.database.queries.driver
+        // Only the latest lastUpdateTime stored locally is sent. IFNULL makes an empty table give 0.
+        val lastUpdateTime = driver.executeQuery(
+            null, "SELECT IFNULL(MAX(lastUpdateTime), 0)\nFROM WalletTransaction", 0,
+        ).use { if (it.next()) it.getLong(0) ?: 0L else 0L }
+        val userApi = client.versionCounter
+        val list = TalneNiaApi(userApi.b as SdkConfig, userApi.c as HttpClient).getWalletTransactions(lastUpdateTime)
+            ?: return SyncConfig(SyncType.WalletTransaction, 0)
+        if (dbCache.isCurrentUser(scope)) {
+            for (entity in list) {
+                driver.execute(
+                    null,
+                    "REPLACE INTO WalletTransaction(transactionId, transactionType, amount, lastUpdateTime)\nVALUES(?, ?, ?, ?)",
+                ) {
+                    bindLong(1, entity.transactionId)
+                    bindLong(2, entity.transactionType.ordinal.toLong())
+                    bindDouble(3, entity.amount.toDouble())
+                    bindLong(4, entity.lastUpdateTime)
                 }
             }
-            1 -> {
-                database = captured as pm.r?
-                Results.throwOnFailure(result)
-                transactions = result
-            }
-            else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
         }
-        val list = transactions as List<*>?
-        if (list != null) {
-            // The count is the size of the returned list. A null list leaves it at 0 and writes
-            // nothing.
-            count = list.size
-            session.b0(jw.n_2(15, list, database))
-        }
-        return en.z3_2(en.a4_2.WalletTransaction, count)
+        return SyncConfig(SyncType.WalletTransaction, list.size)
     }
 
 }

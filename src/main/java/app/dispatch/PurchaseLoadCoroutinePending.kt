@@ -5,6 +5,8 @@ import android.graphics.Rect
 import android.view.ScrollCaptureSession
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.drm.DrmKeyRequest
+import com.pelnetec.talnenia.ui.reader.readium.ReaderLinkRequest
+import com.pelnetec.talnenia.ui.reader.readium.ReaderResourceLoader
 import com.pelnetec.talnenia.tools.download.DownloadCallback
 import com.pelnetec.talnenia.tools.download.DownloadInfoStore
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
@@ -28,7 +30,11 @@ import javax.net.ssl.HttpsURLConnection
 import org.json.JSONObject
 
 /** Members of PurchaseLoadCoroutine that nothing in the app calls; moved out unchanged: they need classes that exist nowhere
- * (obfuscated library and app internals such as n8.a_2, ho.k_2, tw.d0_2, b1.w_2). Kinds 0-8, 10-15, 17, 19-24, 27, 28 and 29 (else). */
+ * (obfuscated library and app internals such as n8.a_2, ho.k_2, tw.d0_2, b1.w_2). Kinds 0-15, 17, 19-25, 27, 28 and 29 (else), and kind 26's
+ * receiver cast (its builder, WidgetSyncCoroutine, runs it through withContext with a CoroutineScope).
+ * Kinds 9 and 25 were moved later: their only builders (ScriptResultCallback, TrialShelfAddCoroutine)
+ * are excluded and outside the app's closure, and the bodies need ReaderResourceLoader/ReaderLinkRequest
+ * and mm.*, rn.*, iy.*, lg.*, ho.* that exist nowhere. */
 private class PurchaseLoadCoroutinePending {
     // --- from the constructors
     constructor(mutex: cx.c_2, action: Function2<*, *, *>, continuation: Continuation<*>?) : super(2, continuation) {
@@ -86,9 +92,13 @@ private class PurchaseLoadCoroutinePending {
             27 -> PurchaseLoadCoroutine(captured, owner, subject, extra, completion, 27)
             28 -> PurchaseLoadCoroutine(captured, subject, extra, completion, 28).also { it.owner = value }
             else -> PurchaseLoadCoroutine(owner, subject, extra, completion, 29, false)
+            9 -> PurchaseLoadCoroutine(owner, subject, extra, completion, 9, false)
+            25 -> PurchaseLoadCoroutine(subject, extra, completion, 25).also { it.owner = value }
     // --- from invoke(): when (kind) branches
             1 -> create(p1 as vw.x_2, p2 as Continuation<*>)
             20 -> create(p1 as io.ktor.utils.io.v_2, p2 as Continuation<*>)
+            25 -> create(p1 as mm.t1_2, p2 as Continuation<*>)
+            26 -> create(p1 as ho.k_2, p2 as Continuation<*>)
     // --- from invokeSuspend(): when (kind) branches
             0 -> {
                 val onFailure = extra as RequestFailureHandler
@@ -968,7 +978,109 @@ private class PurchaseLoadCoroutinePending {
                 redeemer.e(h0.e1_2(28, text, checked))
                 return Unit
             }
+            9 -> {
+                val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+                val callback: (Any?) -> Any?
+                val link: Any?
+                when (label) {
+                    0 -> {
+                        Results.throwOnFailure(result)
+                        callback = owner as (Any?) -> Any?
+                        val loader = subject as ReaderResourceLoader
+                        val target = (extra as ReaderLinkRequest).link
+                        // The callback is saved in captured, because it is needed after loadLink
+                        // resumes.
+                        captured = callback
+                        label = 1
+                        link = ReaderResourceLoader.loadLink(loader, target, false, this)
+                        if (link === suspended) {
+                            return suspended
+                        }
+                    }
+                    1 -> {
+                        callback = captured as (Any?) -> Any?
+                        Results.throwOnFailure(result)
+                        link = result
+                    }
+                    else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                }
+                callback.invoke(link)
+                return Unit
+            }
+
+            25 -> return addAndSync(result)
     // --- from the private bodies
+    private fun addAndSync(result: Any?): Any? {
+        val resourceId = extra as String
+        val repository = subject as mm.s2_2
+        val localStore = owner as mm.t1_2
+        val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+        val added: rn.n0_2?
+        when (label) {
+            0 -> {
+                Results.throwOnFailure(result)
+                (repository.c as gm.h_2).j()
+                mm.s2_2.j("start", "add", resourceId, null)
+                val api = repository.e as android.support.v4.media.session.r
+                owner = localStore
+                label = 1
+                val response = api.j(resourceId, this)
+                if (response === suspended) {
+                    return suspended
+                }
+                added = response as rn.n0_2?
+            }
+            1 -> {
+                Results.throwOnFailure(result)
+                added = result as rn.n0_2?
+            }
+            // Resuming after sync: added was kept in captured, because locals do not survive the
+            // suspension.
+            2 -> {
+                val synced = captured as rn.n0_2
+                Results.throwOnFailure(result)
+                mm.s2_2.j("sync_finished", "add", resourceId, synced)
+                return synced
+            }
+            else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+        }
+        // A null response returns null before any cache update or sync.
+        if (added == null) {
+            return null
+        }
+        mm.s2_2.j("api_response", "add", resourceId, added)
+        val items = iy.d_2.y(added)
+        val database = localStore.b
+        if (database != null) {
+            val queries = database.b
+            if (queries != null) {
+                lg.b_2.A(queries, mm.s1_2(items, localStore, 0))
+            }
+        }
+        mm.s2_2.j("local_cache_updated", "add", resourceId, added)
+        // The lock is held only while j0 is read and is released in finally even if j0 throws.
+        val lock = ho.e_2.a
+        lock.n()
+        val shouldSync = try {
+            localStore.a.j0()
+        } finally {
+            lock.u()
+        }
+        // When j0 is false, the added item is returned without syncing.
+        if (!shouldSync) {
+            return added
+        }
+        owner = null
+        // added is saved before the sync call, so both the resumed and the direct path return it.
+        captured = added
+        label = 2
+        if (repository.p(this) === suspended) {
+            return suspended
+        }
+        mm.s2_2.j("sync_finished", "add", resourceId, added)
+        return added
+    }
+
     private fun deleteAccount(result: Any?): Any? {
         val activity = extra as DeleteAccountActivity
         val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED

@@ -17,7 +17,9 @@ import app.constants.DownloadState
 import app.dialog.ClickHandler
 import app.store.DownloadOption as DownloadProgress
 import app.resource.ResourceDownloadInfo as DownloadOption
-import app.io.ProductStatus
+import app.constants.UploadStatus as ProductStatus
+import android.content.Intent
+import com.pelnetec.talnenia.ui.store.BookDetailActivity
 import app.tts4.ErrorReporter2
 import app.compat.AndroidUtils
 import utils.AppUtils
@@ -25,7 +27,7 @@ import app.util9.AppUtil
 import app.util9.CoverUtils
 import app.e2e.TestIdUtils
 import app.e2e.UiConstants
-import app.ui.sheet2.BookViewHolder
+import app.download2.BookItemViewHolder as BookViewHolder
 import app.entity.BookInfo
 import com.pelnetec.talnenia.entity.store.ProductDetailEntity
 import com.pelnetec.talnenia.entity.store.ProductEntity
@@ -176,21 +178,21 @@ class BookItemViewHolder(
     private fun bindMicroStore(item: ProductEntity) {
         originalPriceText.visibility = View.VISIBLE
 
-        logProductView(item.id.toString())
+        logProductView(item.productId.toString())
 
         // 列表非空时用第一项覆盖对应字段
-        val covers = item.covers
+        val covers = item.activitiesList
         // This overwrites fields on the item itself, so later binds of the same object see the
-        // replaced cover, description and ratingCount. A null first cover throws.
+        // replaced price, priceCNY and discount. A null first activity throws.
         if (!covers.isNullOrEmpty()) {
-            item.cover = covers[0]!!.scale
-            item.description = covers[0]!!.crop
-            item.ratingCount = covers[0]!!.ratio
+            item.price = covers[0]!!.amount
+            item.priceCNY = covers[0]!!.amountCNY
+            item.discount = covers[0]!!.discount
         }
 
         readButton.visibility = View.GONE
 
-        CoverUtils.loadDefaultCover(coverImage, item.series)
+        CoverUtils.loadDefaultCover(coverImage, item.cover)
 
         val title = item.title
         // <em> highlight tags become orange font tags before HTML parsing, so matched words render
@@ -200,20 +202,20 @@ class BookItemViewHolder(
         val count = item.count
         // The count replaces the author line only for type 2 products with a positive count in a
         // package list.
-        if (isPackageList && item.type == 2 && count > 0) {
+        if (isPackageList && item.productType == 2 && count > 0) {
             // 組合商品列表使用時顯示本數數字
             authorText.text = itemView.context.getString(R.string.package_book_count, count)
             authorText.setTextColor(resolveThemeColor(R.attr.theme_wd_text_tertiary))
         } else {
-            authorText.text = Html.fromHtml(AndroidUtils.joinNamesWithSpace(item.reviews))
+            authorText.text = Html.fromHtml(AndroidUtils.joinNamesWithSpace(item.authorList))
             // Rows are recycled, so the XML colour is restored here in case a package row left the
             // tertiary colour behind.
             authorText.setTextColor(defaultTextColors)
         }
 
-        AppUtils.updateVisibility(item.cover, item.rating, discountPriceText)
+        AppUtils.updateVisibility(item.price, item.originalPrice, discountPriceText)
 
-        val weight = item.weight
+        val weight = item.purchased
         // A weight of 0 hides the purchase flag, and any other value shows it.
         if (weight == 0) {
             purchaseFlag.visibility = View.GONE
@@ -222,57 +224,57 @@ class BookItemViewHolder(
         }
 
         // The last argument reports whether the first cover's values were copied in above.
-        val price = AppUtil.buildPriceHtml(item.language, item.cover, item.description, item.ratingCount, !item.covers.isNullOrEmpty())
+        val price = AppUtil.buildPriceHtml(item.currency, item.price, item.priceCNY, item.discount, !item.activitiesList.isNullOrEmpty())
 
         originalPriceText.text = price
-        discountPriceText.text = AppUtil.buildOriginalPriceHtml(item.rating, item.language)
+        discountPriceText.text = AppUtil.buildOriginalPriceHtml(item.originalPrice, item.currency)
 
         // The listener is replaced on every bind, so a recycled row opens the item it currently
         // shows.
-        itemView.setOnClickListener { view -> ClickHandler.openProductPreview(view.context, item) }
+        itemView.setOnClickListener { view -> view.context.startActivity(Intent(view.context, BookDetailActivity::class.java).putExtra("ProductId", item.productId)) }
 
     }
 
     // ====== type=1 商品详情 ======
 
     private fun bindSlide(item: ProductDetailEntity) {
-        val language = item.language
-        val rating = item.rating
+        val language = item.currency
+        val rating = item.originalPrice
 
-        logProductView(item.id.toString())
+        logProductView(item.productId.toString())
 
-        val covers = item.covers
+        val covers = item.activitiesList
         if (!covers.isNullOrEmpty()) {
-            item.cover = covers[0]!!.scale
-            item.description = covers[0]!!.crop
-            item.ratingCount = covers[0]!!.ratio
+            item.price = covers[0]!!.amount
+            item.priceCNY = covers[0]!!.amountCNY
+            item.discount = covers[0]!!.discount
         }
 
         readButton.visibility = View.VISIBLE
 
-        authorText.text = Html.fromHtml(AndroidUtils.joinNamesWithSpace(item.reviews))
+        authorText.text = Html.fromHtml(AndroidUtils.joinNamesWithSpace(item.authorList))
 
-        CoverUtils.loadDefaultCover(coverImage, item.series)
+        CoverUtils.loadDefaultCover(coverImage, item.cover)
 
         nameText.text = item.title
 
         originalPriceText.visibility = View.VISIBLE
 
-        AppUtils.updateVisibility(item.cover, rating, discountPriceText)
+        AppUtils.updateVisibility(item.price, rating, discountPriceText)
 
-        val price = AppUtil.buildPriceHtml(language, item.cover, item.description, item.ratingCount, false)
+        val price = AppUtil.buildPriceHtml(language, item.price, item.priceCNY, item.discount, false)
 
         originalPriceText.text = price
         discountPriceText.text = AppUtil.buildOriginalPriceHtml(rating, language)
 
         // Only ProductStatus.UNDONE hides the flag; every other weight shows it.
-        if (item.weight == ProductStatus.UNDONE.value) {
+        if (item.purchased == ProductStatus.UNDONE.value) {
             purchaseFlag.visibility = View.GONE
         } else {
             purchaseFlag.visibility = View.VISIBLE
         }
 
-        itemView.setOnClickListener { ClickHandler.openProductPreview(itemView.context, item) }
+        itemView.setOnClickListener { itemView.context.startActivity(Intent(itemView.context, BookDetailActivity::class.java).putExtra("ProductId", item.productId)) }
 
         readButton.visibility = View.GONE
     }
@@ -466,6 +468,24 @@ class BookItemViewHolder(
         }
         // One redraw covers every branch above.
         iBookInfo.invalidate()
+    }
+
+    /**
+     * Runs [block] on the IO dispatcher in [activity]'s lifecycleScope. The callers call [onDone]
+     * with true before launching; it is called with false when the block ends, whether it returned or
+     * threw. [messageRes] is shown as a toast only when the block yields true.
+     */
+    fun launchWithLifecycle(activity: p0_2, messageRes: Int, onDone: (Boolean) -> Any?, block: suspend () -> Boolean) {
+        activity.lifecycleScope.launch(ErrorReporter2.errorCollector) {
+            val ok = try {
+                kotlinx.coroutines.withContext(Dispatchers.IO) { block() }
+            } finally {
+                onDone(false)
+            }
+            if (ok) {
+                ui.toast.ToastUtils.showShortToast(messageRes)
+            }
+        }
     }
 
     companion object {

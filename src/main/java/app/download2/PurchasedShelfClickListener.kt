@@ -5,10 +5,8 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 
 import app.booknote.ShelfState
-import app.dispatch.PurchaseLoadCoroutine
 import app.dispatch4.DispatchFunction
 import app.entity.BookInfo
-import app.constants.ValidityStatus
 import app.trial.RemoveFromShelfDialog
 import app.trial.RemoveFromShelfDialogConfig
 import app.util9.ProxyLambda
@@ -41,38 +39,36 @@ internal class PurchasedShelfClickListener(
             // through the DrmActionTask passed to it.
             RemoveFromShelfDialog(
                 activity,
-                DrmActionTask(onAdded, adapter, activity, book, 10),
-                ProxyLambda(1),
+                { DrmActionTask(onAdded, adapter, activity, book, 10).invoke() },
+                { ProxyLambda(1).invoke() },
                 RemoveFromShelfDialogConfig(
-                    titleRes = R.string.trial_remove_from_purchased_shelf_title,
-                    confirmTextRes = R.string.trial_remove_from_purchased_shelf_confirm,
-                    subtitleRes = R.string.trial_remove_from_purchased_shelf_subtitle,
-                    isDanger = false
+                    R.string.trial_remove_from_purchased_shelf_title,
+                    R.string.trial_remove_from_purchased_shelf_confirm,
+                    R.string.trial_remove_from_purchased_shelf_subtitle,
+                    false
                 )
             ).show()
             return
         }
         // If onAdded(true) returns false, the add is dropped before any work is launched.
-        if (!onAdded(true)) return
+        if (onAdded(true) != true) return
         adapter.launchWithLifecycle(
             activity,
             R.string.trial_added_to_shelf,
             onAdded
         ) {
-            // The block yields true only when a purchase is found and its brightness equals
-            // ValidityStatus.Valid.value. A null purchase yields false.
-            val bookStore = SdkInitializer.current().bookStore
-            val purchase = bookStore.runWithSession(
-                PurchaseLoadCoroutine(bookStore, book.dasProductId)
-            ) ?: return@launchWithLifecycle false
-            purchase.brightness == ValidityStatus.Valid.value
+            // The block yields true only when the add gets through and the book is then a valid
+            // item of the user's shelf. A failed add or a book without id yields false.
+            val shelf = SdkInitializer.requireSdk().shelf
+            val id = book.bookId ?: return@launchWithLifecycle false
+            runCatching { shelf.addBook(id) }.isSuccess && shelf.contains(id)
         }
     }
 }
 
-/** 更新 [book] 的书架状态（第二个参数为 true）；有返回结果时为 true。 */
+/** 把 [book] 移出书架；服务器接受时为 true。 */
 internal suspend fun removeFromPurchasedShelf(book: BookInfo): Boolean {
-    val bookStore = SdkInitializer.current().bookStore
-    // Any non-null result from updateShelfState counts as success.
-    return bookStore.updateShelfState(book.dasProductId, true) != null
+    val id = book.bookId ?: return false
+    // Any removal the server accepts counts as success.
+    return runCatching { SdkInitializer.requireSdk().shelf.removeBook(id) }.isSuccess
 }

@@ -56,21 +56,21 @@ class RecommendProductViewHolder(
     override fun bind(item: Any?) {
         val product = item as ProductEntity
 
-        // When covers is non-empty, its first entry supplies the ratio, price and converted price,
+        // When activitiesList is non-empty, its first entry supplies the discount, price and converted price,
         // overriding the product's own fields.
-        val coverRatio = product.covers
+        val coverRatio = product.activitiesList
         val _context = imageCover.context
-        TestIdUtils.normalizeBusinessKey("product_" + product.id)
+        TestIdUtils.normalizeBusinessKey("product_" + product.productId)
 
-        ImageUtils.loadImage(
+        ImageUtils.loadImageInto(
             imageRequests,
             imageCover,
-            AndroidUtils.resolveImageUrl(product.coverUrl),
+            AndroidUtils.createRequestWithReferer(product.cover),
             R.drawable.ic_default_book_cover,
             Client.getDefault(),
             null,
         )
-        textProductName.text = product.name
+        textProductName.text = product.title
         // Shown for any price at or below zero; the branch below can hide it again for positive
         // prices.
         textFreeFlag.visibility = if (product.price <= 0f) View.VISIBLE else View.GONE
@@ -81,7 +81,7 @@ class RecommendProductViewHolder(
 
         var discount: Float;
         val ratio =
-            if (coverRatio?.isNotEmpty() == true) coverRatio[0].ratio else product.discountRate
+            if (coverRatio?.isNotEmpty() == true) coverRatio[0].discount else product.discount
         if (product.price == 0f) {
             textFreeFlag.visibility = View.VISIBLE
             textDiscountFlag.visibility = View.GONE
@@ -101,11 +101,11 @@ class RecommendProductViewHolder(
         if (style == 1) {
             priceContainer.visibility = View.GONE
             infoContainer.visibility = View.VISIBLE
-            val authorName = AndroidUtils.joinNamesWithSpace(product.authors)
+            val authorName = AndroidUtils.joinNamesWithSpace(product.authorList)
 
             textAuthor.text = authorName
 
-            val htmlString = product.descriptionHtml
+            val htmlString = product.desc
             val sequence = Html.fromHtml(htmlString)
             textDescription.text = sequence
 
@@ -139,10 +139,10 @@ class RecommendProductViewHolder(
             // set discount
             val discountPriceText = AndroidUtils.getAppString(R.string.discount_price)
 
-            // Use coverRatio if available, otherwise fallback to product
-            val scale = coverRatio?.firstOrNull()?.scale?.toString() ?: product.price.toString()
+            // Use the first activity if available, otherwise fallback to product
+            val scale = coverRatio?.firstOrNull()?.amount?.toString() ?: product.price.toString()
             val crop =
-                if (coverRatio?.isNotEmpty() == true) coverRatio[0].crop else product.convertedPrice
+                if (coverRatio?.isNotEmpty() == true) coverRatio[0].amountCNY else product.priceCNY
             val exchangedPrice = AppUtil.formatConvertedPrice(crop)
 
             // Parts are joined with no separator: "$", then the price, then the formatted
@@ -168,7 +168,7 @@ class RecommendProductViewHolder(
             // Uses the same price source as the discount line, so this text is judged against the
             // price actually displayed.
             AppUtils.updateVisibility(
-                if (coverRatio?.isNotEmpty() == true) coverRatio[0].scale else product.price,
+                if (coverRatio?.isNotEmpty() == true) coverRatio[0].amount else product.price,
                 product.originalPrice,
                 textOriginalPrice
             )

@@ -10,7 +10,7 @@ import ui.base.BaseViewHolder
 import com.ralterix.lib.widget.view.CustomRecyclerView
 import com.bumptech.glide.RequestManager
 import com.pelnetec.talnenia.R
-import app.home.serializer.SyncItem
+import com.pelnetec.talnenia.entity.home.NewWidgetDetailEntity
 import com.pelnetec.talnenia.entity.home.WidgetContainerCombineEntity
 import com.pelnetec.talnenia.ui.read.BookStoreAdapter
 import com.pelnetec.talnenia.ui.reader.readium.PageSearchTask
@@ -22,7 +22,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.serialization.encodeToString
 import app.drm.migration.CallbackAction
-import params.ParamUtils
+import app.analytics.OnceReporter
 
 class RecommendWidgetViewHolder(
     parent: ViewGroup,
@@ -31,19 +31,26 @@ class RecommendWidgetViewHolder(
 ) :
     BaseViewHolder(parent, R.layout.micro_widget_recommend_layout), View.OnClickListener {
 
-    private var data: SyncItem? = null
+    private var data: NewWidgetDetailEntity? = null
     private var widgetContainer: WidgetContainerCombineEntity? = null
     private val textCategoryTitle =
         itemView.findViewById<TextView>(R.id.micro_recommend_title_TextView)
 
     private val textRightButton =
         itemView.findViewById<TextView>(R.id.micro_recommend_view_all_Button)
-    private val recyclerView =
+    val recyclerView =
         itemView.findViewById<CustomRecyclerView>(R.id.micro_recommend_data_RecyclerView)
     private val recyclerViewAdapter = RecommendWidgetAdapter(cellStyle, imageRequests)
     var importantPlacementReaderStore: BookStoreAdapter? = null
     private var buttonStyle = ExchangeType.VIEW_ALL.type
     private var lastRequestedWidgetKey: Long? = null
+
+    // The widget's product loader (PageSearchTask) reads the holder under these names.
+    val layoutType: Int get() = cellStyle
+    val adapter: RecommendWidgetAdapter get() = recyclerViewAdapter
+    val categoryId: Long? get() = lastRequestedWidgetKey
+    val config: NewWidgetDetailEntity? get() = data
+    val productCache: BookStoreAdapter? get() = importantPlacementReaderStore
 
     init {
         this.recyclerView.adapter = recyclerViewAdapter
@@ -52,28 +59,28 @@ class RecommendWidgetViewHolder(
     override fun bind(item: Any?) {
         val widget = item as WidgetContainerCombineEntity
         this.widgetContainer = widget
-        val widgetKey = widget.id
+        val widgetKey = widget.containerId
 
         // Tag the container by its id, falling back to its key.
         when {
             widgetKey > 0L -> TestIdUtils.normalizeBusinessKey("container_$widgetKey")
-            !widget.key.isNullOrBlank() -> TestIdUtils.normalizeBusinessKey("container_${widget.key}")
+            !widget.containerKey.isNullOrBlank() -> TestIdUtils.normalizeBusinessKey("container_${widget.containerKey}")
             else -> TestIdUtils.normalizeBusinessKey("container_unknown")
         }
 
         // Compare before assigning: cells read cellType only when created, so the adapter is
         // refreshed only when the incoming style really differs.
-        val styleChanged = recyclerViewAdapter.cellType != widget.style
-        recyclerViewAdapter.cellType = widget.style
+        val styleChanged = recyclerViewAdapter.cellType != cellStyle
+        recyclerViewAdapter.cellType = cellStyle
         if (styleChanged) {
             recyclerViewAdapter.notifyDataSetChanged()
         }
-        textCategoryTitle.text = widget.title
+        textCategoryTitle.text = widget.containerTitle
 
         // UI notes:
         // - Reuse path keeps the current adapter items.
         // - Load path clears only if container changed.
-        val products = widget.items
+        val products = widget.detailEntityList
         data = products?.firstOrNull()
         val previousWidgetKey = lastRequestedWidgetKey
         val currentItemCount = recyclerViewAdapter.items?.size ?: 0
@@ -147,7 +154,7 @@ class RecommendWidgetViewHolder(
 
         // right text button setting
         val rawButtonType = data?.let { w ->
-            ParamUtils.toMap(w.extras)["displayButtonType"] as String?
+            w.paramsMap[NewWidgetDetailEntity.KEY_displayButtonType]
         }
 
 // Only "0" or "1" are accepted; anything else falls back to "2".
@@ -171,20 +178,19 @@ class RecommendWidgetViewHolder(
     }
 
     fun loadWidgetData(
-        widget: SyncItem,
+        widget: NewWidgetDetailEntity,
         widgetKey: Long?,
         exchangeMode: ExchangeMode,
         refreshData: Boolean,
     ) {
         // The same IntRef goes to both the task and the exception handler, so the handler sees
         // whatever value the task last stored.
-        val itemType = Ref.IntRef()
+        val itemType = Ref.ObjectRef<OnceReporter?>()
 
         MainScope()
             .launch(
-                CoroutineExceptionHandler(
-                    CallbackAction(itemType, 4)
-                ),
+                @Suppress("UNCHECKED_CAST")
+                CoroutineExceptionHandler { _, e -> CallbackAction(itemType as Ref.ObjectRef<Any?>, 4)(e) },
                 block = PageSearchTask(
                     widget,
                     itemType,

@@ -1,6 +1,7 @@
 package app.entity
 
-import app.constants.ColorOption
+import com.pelnetec.talnenia.constants.HighlightColorType
+import com.pelnetec.talnenia.entity.NoteEntity
 import kotlinx.serialization.KSerializer
 
 /**
@@ -9,14 +10,14 @@ import kotlinx.serialization.KSerializer
  * Provides factory method for creating NoteEntity instances with parameter mapping.
  * 
  * **Color Mapping:**
- * Converts the highlight color string to a ColorOption.
+ * Converts the highlight color string to a HighlightColorType.
  */
 object NoteEntityFactory {
 	/**
 	 * Creates NoteEntity instance with parameter mapping.
 	 * 
 	 * **Color Mapping:**
-	 * Converts highLightColorType string to ColorOption via ColorOption.fromString()
+	 * Converts highLightColorType string to HighlightColorType via HighlightColorType.contentOf()
 	 * 
 	 * **Parameters with Defaults:**
 	 * - Strings: default "" for null values
@@ -24,7 +25,7 @@ object NoteEntityFactory {
 	fun create(
 			dataId: String,
 			resourceId: String,
-			highLightColorType: String?,  // Note: takes String, converts to ColorOption
+			highLightColorType: String?,  // Note: takes String, converts to HighlightColorType
 			summary: String?,
 			filePosition: Int,
 			pagePath: String,
@@ -46,9 +47,9 @@ object NoteEntityFactory {
 		// fileName are not set here and keep the values NoteEntity() gives them.
 		this.dataId = dataId
 		this.resourceId = resourceId
-		// The nullable colour name goes straight to ColorOption.fromString, which decides how null
+		// The nullable colour name goes straight to HighlightColorType.contentOf, which decides how null
 		// or an unknown name maps.
-		this.highLightColorType = ColorOption.fromString(highLightColorType)
+		this.highlightColorType = HighlightColorType.contentOf(highLightColorType)
 		this.summary = summary ?: ""
 		this.pagePath = pagePath
 		this.tocTitle = tocTitle ?: ""

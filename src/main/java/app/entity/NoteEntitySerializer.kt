@@ -2,7 +2,7 @@
 
 package app.entity
 
-import app.constants.ColorOption
+import com.pelnetec.talnenia.constants.HighlightColorType
 import app.constants.DataStatus
 import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.ExperimentalSerializationApi
@@ -65,7 +65,7 @@ object NoteEntitySerializer : GeneratedSerializer<NoteEntity> {
 		var dataId: String? = null
 		var resourceId = ""
 		var markStyle = 0
-		var highLightColorType: ColorOption? = null
+		var highLightColorType: HighlightColorType? = null
 		var summary = ""
 		var filePosition = 0
 		var pagePath = ""
@@ -104,7 +104,7 @@ object NoteEntitySerializer : GeneratedSerializer<NoteEntity> {
 					seenMask = seenMask or 0x4
 				}
 				3 -> {
-					highLightColorType = composite.decodeSerializableElement(descriptor, 3, NoteEntity.lazySerializers[3].value as DeserializationStrategy<ColorOption>, highLightColorType)
+					highLightColorType = composite.decodeSerializableElement(descriptor, 3, NoteEntity.lazySerializers[3].value as DeserializationStrategy<HighlightColorType>, highLightColorType)
 					seenMask = seenMask or 0x8
 				}
 				4 -> {
@@ -188,7 +188,7 @@ object NoteEntitySerializer : GeneratedSerializer<NoteEntity> {
 			this.markStyle = if ((seenMask and 0x4) == 0) 0 else markStyle
 			// An absent colour falls back to COLOR_RED, the same value serialize treats as the
 			// default and omits.
-			this.highLightColorType = if ((seenMask and 0x8) == 0) ColorOption.COLOR_RED else highLightColorType!!
+			this.highlightColorType = if ((seenMask and 0x8) == 0) HighlightColorType.COLOR_RED else highLightColorType!!
 			this.summary = if ((seenMask and 0x10) == 0) "" else summary
 			this.filePosition = if ((seenMask and 0x20) == 0) 0 else filePosition
 			this.pagePath = if ((seenMask and 0x40) == 0) "" else pagePath
@@ -228,8 +228,8 @@ object NoteEntitySerializer : GeneratedSerializer<NoteEntity> {
 		if (composite.shouldEncodeElementDefault(descriptor, 2) || value.markStyle != 0)
 			composite.encodeIntElement(descriptor, 2, value.markStyle)
 		
-		if (composite.shouldEncodeElementDefault(descriptor, 3) || value.highLightColorType != ColorOption.COLOR_RED)
-			composite.encodeSerializableElement(descriptor, 3, NoteEntity.lazySerializers[3].value as KSerializer<ColorOption>, value.highLightColorType)
+		if (composite.shouldEncodeElementDefault(descriptor, 3) || value.highlightColorType != HighlightColorType.COLOR_RED)
+			composite.encodeSerializableElement(descriptor, 3, NoteEntity.lazySerializers[3].value as KSerializer<HighlightColorType>, value.highlightColorType)
 		
 		if (composite.shouldEncodeElementDefault(descriptor, 4) || value.summary != "")
 			composite.encodeStringElement(descriptor, 4, value.summary)

@@ -1,6 +1,7 @@
 package app.holder
 
 import app.analytics.ActivityAction
+import entity.store.serializers.Chapter
 import app.analytics.EventRecorder
 import app.analytics.CheckoutInfo
 import app.analytics.DetailSection
@@ -80,6 +81,12 @@ class MultiHolder : DialogResultCallback {
     constructor(key: ByteArray, value: ByteArray) : this(10, Objects.requireNonNull(key), Objects.requireNonNull(value))
 
     companion object {
+        /** The product count of a loaded promotion (its child products); a load that gave nothing counts 0. */
+        @JvmStatic
+        fun putProductCounts(map: MutableMap<String, Any>, activity: Chapter?) {
+            map["n_product_count"] = activity?.children?.size ?: 0
+        }
+
         // order_id is written only when present, and b_unpaid_order is true exactly then.
         @JvmStatic
         fun putOrderInfo(map: MutableMap<String, Any?>, info: CheckoutInfo) {
@@ -110,7 +117,7 @@ class MultiHolder : DialogResultCallback {
         (first as EventSink).log("store.activity_action.selected") { TaggedAction(activityId, elapsedMillis, action, status, itemsCount, 0).invoke(it) }
     }
 
-    fun trackCheckoutAction(action: ProductScreen, result: ItemState, buyAmount: Function0<String?>?) {
+    fun trackCheckoutAction(action: ProductScreen, result: ItemState, buyAmount: Function0<Any?>?) {
         (first as EventSink).log("store.checkout_action.selected") { DispatchingLambda(buyAmount, action, result, 12).invoke(it) }
     }
 

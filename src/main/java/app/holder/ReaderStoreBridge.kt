@@ -29,6 +29,11 @@ import java.nio.channels.OverlappingFileLockException
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.random.Random
 import com.pelnetec.talnenia.entity.NoteEntity
+import com.pelnetec.talnenia.entity.BookNoteCountEntity
+import app.library.BookNoteCountEntity as GetBookNoteCountEntity
+import app.userdata.CursorRowMapper
+import app.userdata.CursorMapper
+import app.userdata.UserDataQuery
 import com.pelnetec.talnenia.entity.DownloadDataEntity as ResourceRecord
 import app.network.ConnectionMode as NetworkMode
 import app.drm.network.NetworkBinding as NetworkObserverMethod
@@ -414,6 +419,50 @@ class ReaderStoreBridge {
                         }, true)
                         list
                 }.getOrNull() ?: ArrayList<Any?>()
+        }
+
+        /**
+         * The note count and book header of [resourceId] (UserData.sq:getBookNoteCountEntity, notes
+         * in NORMAL status). Null when the book has no such notes, or on any failure.
+         */
+        fun getNoteCountEntity(resourceId: String): BookNoteCountEntity? {
+                return runCatching {
+                        val tab: BookDataStore = (first as BookDataStore)
+                        val row = tab.query({ database: UserDatabase? ->
+                                database?.let {
+                                        UserDataQuery(ResourceState.NORMAL.value, resourceId,
+                                                CursorRowMapper(::GetBookNoteCountEntity, 15), it.dao).executeAsOneOrNull()
+                                }
+                        }, true)
+                        (row as GetBookNoteCountEntity?)?.let { BookNoteCountEntity(it) }
+                }.getOrNull()
+        }
+
+        /**
+         * The note [dataId] if it is in [status] (UserData.sq:getNoteEntityByDataId), else null.
+         * A failed query throws.
+         */
+        fun getNote(dataId: String, status: Int): NoteEntity? {
+                val tab: BookDataStore = (first as BookDataStore)
+                return tab.query({ database: UserDatabase? ->
+                        database?.let {
+                                UserDataQuery(status, dataId, CursorMapper(15, NoteEntity.Companion::mapperGetNoteListData), it.dao)
+                                        .executeAsOneOrNull() as NoteEntity?
+                        }
+                }, false)
+        }
+
+        /**
+         * One page of the books that have notes in NORMAL status, latest note first
+         * (UserData.sq:getBookNoteCountList), starting at item [offset]. Empty without a user
+         * database.
+         */
+        fun queryNotes(offset: Long, limit: Long): List<BookNoteCountEntity> {
+                val tab: BookDataStore = (first as BookDataStore)
+                return tab.query({ database: UserDatabase? ->
+                        database?.dao?.listBooks(ResourceState.NORMAL.value, limit, offset)?.executeAsList()
+                                ?.map { BookNoteCountEntity(it) } ?: emptyList()
+                }, true)
         }
 
         @Suppress("UNCHECKED_CAST")

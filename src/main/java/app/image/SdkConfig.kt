@@ -240,4 +240,7 @@ class SdkConfig(
     fun getTalneNiaApiHost(): String {
         return apiHost
     }
+
+    /** The base URL the API paths are appended to: the API host. */
+    fun baseUrl(): String = apiHost
 }

@@ -8,9 +8,10 @@ import java.util.UUID
 
 internal object AttemptRegistry {
     /**
-     * Entries stay until take removes them. Taking an unknown or already-taken key returns null.
+     * Entries stay until take removes them (reading by key leaves them in place). Taking an unknown or
+     * already-taken key returns null.
      */
-    private val attempts = LinkedHashMap<String, CommitAttempt>()
+    val attempts = LinkedHashMap<String, CommitAttempt>()
 
     /** 登记一次提交尝试并返回其关联键。 */
     fun register(attempt: HandoverStore, authAttempt: AuthAttempt?, deferredAction: DeferredAction?): String {

@@ -3,7 +3,6 @@ package app.login
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import analytics.AuthAnalytics
-import app.collections.EmptyMaps
 import app.tts4.BaseActivity
 
 /**
@@ -23,7 +22,7 @@ class AuthEntryLifecycleObserver(
                 // and never after close.
                 if (!authSession.entryShown && !authSession.closed) {
                     authSession.entryShown = true
-                    authSession.track("V2_Auth_Entry_Show", EmptyMaps.EMPTY)
+                    authSession.track("V2_Auth_Entry_Show", emptyMap())
                 }
             } finally {
                 lock.unlock()

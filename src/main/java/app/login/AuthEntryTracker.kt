@@ -2,13 +2,11 @@ package app.login
 
 import android.app.Activity
 import analytics.AuthScreen
-import app.sso.SsoFunctionDispatch
 import app.tts4.BaseActivity
-import io.sentry.util.m
 
 object AuthEntryTracker {
     @JvmField
-    val sessionCache = m(SsoFunctionDispatch(15))
+    val sessionCache = AuthSessionCache()
 
     @JvmField
     val activeActivities = LinkedHashSet<Activity>()

@@ -1,6 +1,6 @@
 package app.login;
 
-import app.analytics.AnalyticsAction;
+import app.tracing.CheckCause;
 import app.booknote.MineFragment;
 import app.epub.AppHelper;
 import app.epub.ValueDispatcher;
@@ -39,10 +39,10 @@ public final class DeviceManagerCallback implements Function0 {
                 activityRef.getEnterButton().performClick();
                 break;
             case 2:
-                activityRef.loadDevices(AnalyticsAction.RETRY);
+                activityRef.loadDevices(CheckCause.RETRY);
                 break;
             default:
-                activityRef.loadDevices(AnalyticsAction.RETRY);
+                activityRef.loadDevices(CheckCause.RETRY);
                 break;
         }
         return Unit.INSTANCE;

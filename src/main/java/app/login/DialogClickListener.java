@@ -1,7 +1,7 @@
 package app.login;
 
 import android.content.DialogInterface;
-import app.analytics.AnalyticsAction;
+import app.tracing.CheckCause;
 
 public final class DialogClickListener implements DialogInterface.OnClickListener {
 
@@ -19,7 +19,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         // button is ignored.
         switch (kind) {
             case 0:
-                controller.startDeviceCheck(AnalyticsAction.RETRY);
+                controller.startDeviceCheck(CheckCause.RETRY);
                 break;
             default:
                 controller.cancelSession(true);

@@ -12,21 +12,21 @@ import android.widget.TextView
 import app.booknote.MineFragment
 import app.booknote.UiTaskCoroutine
 import app.compat.AndroidUtils
-import app.core2.ObjectHolder
+import ui.base.ViewEventListener
+import com.pelnetec.talnenia.ui.account.BindPhoneOrEmailActivity
 import app.coroutines.CoroutineLaunchers
 import app.dialog.RegisterTipDialog
 import app.image2.ImageUtils
-import app.json.JsonConfig
-import app.order.entity.OrderEntity
-import app.serialization.SerializerLookup
+import app.api.ApiHolder
+import kotlinx.serialization.encodeToString
+import com.pelnetec.talnenia.entity.user.OrderEntity
 import app.store.StoreListAdapter
 import app.util7.ResourceIdUtils
 import app.util9.FormatUtils
 import com.ralterix.lib.widget.view.CustomRecyclerView
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.account.OrderDetailActivity
-import entity.store.serializers.OrderProductEntity
-import kotlin.reflect.typeOf
+import com.pelnetec.talnenia.entity.store.OrderProductEntity
 import ui.base.BaseViewHolder
 
 /**
@@ -79,12 +79,12 @@ class OrderListViewHolder(parent: ViewGroup) : BaseViewHolder(parent,
     override fun bind(item: Any?) {
         val entity = item as OrderEntity
         val currency = entity.currency
-        val type = entity.deliveryType
+        val type = entity.type
         this.orderEntity = entity
         // createTime is multiplied by 1000, seconds to milliseconds, before formatting.
         val orderTime = itemView.getContext()
             .getString(R.string.order_time) + FormatUtils.formatDateTime(
-            (entity.createTime * 1000).toLong()
+            (entity.payTime * 1000).toLong()
         )
         orderTimeView.text = orderTime
         val list = entity.products
@@ -114,7 +114,7 @@ class OrderListViewHolder(parent: ViewGroup) : BaseViewHolder(parent,
             singleLayout.visibility = View.VISIBLE
             val product: OrderProductEntity?
             if (type == 1) { //礼品卡 delivery_type 为1
-                product = entity.giftCardProduct
+                product = entity.giftCardVo
             } else {
                 // Non-gift orders take the first product; a null or empty list throws here.
                 product = list!![0]
@@ -132,8 +132,8 @@ class OrderListViewHolder(parent: ViewGroup) : BaseViewHolder(parent,
             }
             val uri = AndroidUtils.createRequestWithReferer(product?.cover)
             ImageUtils.loadImage(coverView, uri, R.drawable.ic_default_book_cover, null)
-            copyrightView.text = product?.copyright ?: ""
-            val author = AndroidUtils.joinStringsWithSpace(product?.authors)
+            copyrightView.text = product?.publisherName ?: ""
+            val author = AndroidUtils.joinStringsWithSpace(product?.authorList)
             if (author.length > 0) {
                 authorView.visibility = View.VISIBLE
                 authorView.text = author
@@ -141,14 +141,14 @@ class OrderListViewHolder(parent: ViewGroup) : BaseViewHolder(parent,
                 authorView.visibility = View.GONE
             }
             val number = itemView.getContext().getString(R.string.sum_items)
-            val numberText: String = String.format(number, product?.quantity.toString())
+            val numberText: String = String.format(number, product?.count.toString())
             numberOneView.text = numberText
 
             val name: String?
             val money: String?
             if (type == 1) {
                 name = itemView.getContext().getString(R.string.wd_book_gift_card)
-                money = FormatUtils.formatPrice(product?.giftCardAmount ?: 0f, currency)
+                money = FormatUtils.formatPrice(product?.amount ?: 0f, currency)
             } else {
                 name = product?.title ?: ""
                 money = FormatUtils.formatPrice(product?.price ?: 0f, currency)
@@ -169,11 +169,11 @@ class OrderListViewHolder(parent: ViewGroup) : BaseViewHolder(parent,
                     OrderDetailActivity::class.java
                 )
                 // The order is handed over as a JSON string
-                val json = JsonConfig.json
+                val json = ApiHolder.json
                 // Encoded with the serializer found for OrderEntity in the shared Json module.
                 intent.putExtra(
                     "OrderListItemBean",
-                    json.encode(SerializerLookup.find(json.module, typeOf<OrderEntity>()), entity)
+                    json.encodeToString(entity)
                 )
                 v.context.startActivity(intent)
             }
@@ -205,7 +205,8 @@ class OrderListViewHolder(parent: ViewGroup) : BaseViewHolder(parent,
                 val tipText =
                     itemView.getContext().getString(R.string.bind_email_first_content)
                 tipDialog.setTipText(tipText)
-                tipDialog.listener = ObjectHolder(2, this)
+                // OK opens the email binding screen (type 4 = email, as on the account security page).
+                tipDialog.listener = ViewEventListener { _, _, _ -> itemView.context.startActivity(Intent(itemView.context, BindPhoneOrEmailActivity::class.java).putExtra("AccountSecurityType", 4)) }
             }
         }
     }

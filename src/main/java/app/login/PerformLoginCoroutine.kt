@@ -1,15 +1,15 @@
 package app.login
 
 import analytics.AuthAttempt
-import analytics.AuthFailure
+import analytics.AuthErrorInfo as AuthFailure
 import android.app.Dialog
 import app.error.ApiException
 import app.error.ErrorCode
 import app.tts4.BaseActivity
 import app.core.ServiceLocator
-import app.dialogs.TipDialog
+import app.dialog.RegisterTipDialog as TipDialog
 import app.holder.AppStateHolder as LoginFlow
-import app.reporting.AuthFailures
+import app.ui2.toErrorInfo
 import ui.toast.ToastUtils as Toasts
 import com.pelnetec.talnenia.R
 import java.net.SocketException
@@ -59,7 +59,7 @@ internal suspend fun LoginFlow.performLogin(
         // the attempt. Both rethrow so cancellation keeps propagating.
         if (e is TimeoutCancellationException) {
             if (attempt != null) {
-                attempt.reporter.report(attempt, "failure", AuthFailures.of("authentication", "wdauth", e))
+                attempt.reporter.report(attempt, "failure", toErrorInfo("authentication", "wdauth", e))
             }
         } else {
             attempt?.cancel()
@@ -70,7 +70,7 @@ internal suspend fun LoginFlow.performLogin(
         // The failure source tag follows the auth config: "wdauth" or "legacy".
         val code = if (ServiceLocator.current().authConfig.isWdAuth()) "wdauth" else "legacy"
         if (attempt != null) {
-            attempt.reporter.report(attempt, "failure", AuthFailures.of("authentication", code, e))
+            attempt.reporter.report(attempt, "failure", toErrorInfo("authentication", code, e))
         }
         onResult(false)
         dialog?.dismiss()
@@ -85,11 +85,11 @@ internal suspend fun LoginFlow.performLogin(
                     || e.code == ErrorCode.PasswordNotMatch.code) {
                     TipDialog(context, 0).apply {
                         show()
-                        setTitleText(context.getString(R.string.login_failed))
-                        setMessageText(context.getString(R.string.account_or_password_not_correct))
+                        setTipTitle(context.getString(R.string.login_failed))
+                        setTipText(context.getString(R.string.account_or_password_not_correct))
                     }
                 } else {
-                    Toasts.showText(e.errorMessage)
+                    Toasts.showText(e.message)
                 }
             }
 

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import app.account.ActivationState
+import app.sync3.SyncStatus as ActivationState
 import app.activation.ActivationGate
 import app.error.ApiException
 import app.error.ErrorCode
@@ -15,7 +15,7 @@ import app.core.ServiceLocator
 import app.diagnostics.FailureCause
 import app.entity.Token
 import app.dialog.LoadingDialog
-import app.reporting.AuthFailures
+import app.ui2.toErrorInfo
 import app.status.ResultStatus
 import ui.toast.ToastUtils as Toasts
 import app.tracing.CheckCause
@@ -23,7 +23,7 @@ import app.tracing.HostFactory
 import app.tracing.Outcome
 import app.tracing.Phase
 import app.tracing.Role
-import app.analytics.SessionAuthHost
+import app.tracing.TraceHost as SessionAuthHost
 import app.vault.SessionGuard
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.pelnetec.talnenia.R
@@ -124,7 +124,7 @@ class SessionLoginController(
             // takes the path below.
             host.fail(ResultStatus.FAILURE, Outcome.FAILED, FailureCause(2, e))
             if (attempt != null) {
-                attempt.reporter.report(attempt, "failure", AuthFailures.of("session_commit", "legacy", e))
+                attempt.reporter.report(attempt, "failure", toErrorInfo("session_commit", "legacy", e))
             }
             null
         }

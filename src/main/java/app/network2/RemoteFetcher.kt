@@ -65,6 +65,10 @@ class RemoteFetcher(private val host: SdkConfig) {
     suspend fun fetchTickets(scope: RequestContext): Pair<ApiResponse<ExchangeRatesEntity?>, String> =
         fetchEnvelope(scope, ExchangeRatesEntity.serializer())
 
+    /** One store activity (promotion) with its products, as ApiRequestCoroutine2 label 0 asks for it. */
+    suspend fun fetchActivity(scope: RequestContext): Pair<ApiResponse<Chapter?>, String> =
+        fetchEnvelope(scope, Chapter.Companion.serializer())
+
     suspend fun fetchAlerts(scope: RequestContext): Pair<ApiResponse<List<Chapter>?>, String> =
         fetchEnvelope(scope, ListSerializer(Chapter.Companion.serializer()))
 

@@ -1,7 +1,7 @@
 package app.network2
 
 import android.support.v4.media.session.r
-import config.ApiConfig
+import app.image.SdkConfig as ApiConfig
 import io.ktor.client.HttpClient
 import io.ktor.client.request.get
 import io.ktor.client.request.parameter

@@ -1,7 +1,6 @@
 package app.progress
 
 import com.pelnetec.talnenia.ui.home.HomeMainActivity
-import com.pelnetec.talnenia.ui.user.redeem.RedeemBookActivity
 import app.tts4.SdkInitializer
 import app.tts4.ErrorReporter2 as ErrorReporter
 import home.HomeDetailTask
@@ -11,8 +10,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.pelnetec.talnenia.entity.notification.NotificationEntity
-import redeem.RedeemCollectJob
-import redeem.RedeemCollector
 
 /**
  * Suspend bodies selected by [kind]; [first], [second] and [extra] carry the values each body captured.
@@ -26,16 +23,6 @@ class ResumableTask(
 
     override suspend fun invoke(receiver: Any?): Any? =
         when (kind) {
-            1 -> {
-                val activity = second as RedeemBookActivity
-                val scope = receiver as CoroutineScope
-                // The launch comes before collect because collect suspends this body for as long
-                // as the flow keeps running.
-                scope.launch(ErrorReporter.handler, block = RedeemCollectJob(activity, 0))
-                activity.viewModel.uiState.collect(RedeemCollector(activity, 1))
-                Unit
-            }
-
             10 -> {
                 val item = first as NotificationEntity
                 // The detail is loaded on the caller's dispatcher, and only the UI step is

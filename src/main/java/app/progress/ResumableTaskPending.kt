@@ -62,6 +62,8 @@ import popup.PopupLayout
 import predicates.StatePredicate
 import preferences.PreferenceSet
 import readers.PageStateReader
+import redeem.RedeemCollectJob
+import redeem.RedeemCollector
 import redeem.RedeemLaunchTask
 import redeem.RedeemStateCollector
 import runtime.RecomposeHost
@@ -84,11 +86,23 @@ import textinput.ActiveSession
 /**
  * Members of ResumableTask that nothing in the app calls; moved out unchanged: the `when (kind)` branches
  * 0, 2-9, 11-28 and the old else branch (no constructor call with those kinds; they need Compose, Ktor and
- * kotlinx.coroutines internals or classes that exist nowhere).
+ * kotlinx.coroutines internals or classes that exist nowhere). Branch 1 is built only by redeem.RedeemCollectJob,
+ * which only branch 1 itself builds; it needs a RedeemBookActivity shape (public viewModel.uiState, RedeemBookUiState,
+ * RedeemEvent) that exists nowhere.
  */
 private class ResumableTaskPending(private val kind: Int, private val extra: Int, private val first: Any?, private val second: Any?) {
     suspend fun invoke(receiver: Any?): Any? =
         when (kind) {
+            1 -> {
+                val activity = second as RedeemBookActivity
+                val scope = receiver as CoroutineScope
+                // The launch comes before collect because collect suspends this body for as long
+                // as the flow keeps running.
+                scope.launch(ErrorReporter.handler, block = RedeemCollectJob(activity, 0))
+                activity.viewModel.uiState.collect(RedeemCollector(activity, 1))
+                Unit
+            }
+
             0 -> {
                 val state = first as WebPageState
                 RuntimeSupport.snapshotFlowOf(PageStateReader(8, state))

@@ -170,9 +170,9 @@ internal class CameraPreviewView(
             // At 90 or 270 degrees the preview is rotated, so width and height are swapped before
             // the transform is computed.
             previewSize = if (displayOrientation == 90 || displayOrientation == 270) {
-                PreviewSize(width = size.height, height = size.width)
+                PreviewSize(size.height, size.width)
             } else {
-                PreviewSize(width = size.width, height = size.height)
+                PreviewSize(size.width, size.height)
             }
 
             updateTransform()

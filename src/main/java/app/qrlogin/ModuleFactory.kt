@@ -1,35 +1,12 @@
 package app.qrlogin
 
-import androidx.lifecycle.k1_2
-import app.analytics.PackedOffset
-import com.pelnetec.talnenia.constants.AppEnvironment
-import app.factory.ModuleBuilder
-import app.graphics.SolidFill
-import app.graphics.colorOf
-import app.holder.HolderViewModel
-import app.locals.LocalNullable
+import app.tts4.TtsConfig
 import app.providers.DefaultValue
 import app.providers.LocalDefault
-import app.serialization.ArraySerializer
-import app.serialization.createEnumSerializer
-import app.state.StateInitializer
-import app.util9.AppUtil
-import app.viewmodels.ViewModelInitializer
-import com.pelnetec.talnenia.constants.DatabaseImportCoordinator
-import com.pelnetec.talnenia.constants.DownloadStatus
-import com.pelnetec.talnenia.constants.EntityMapper
-import com.pelnetec.talnenia.constants.TranslationRecord
-import com.pelnetec.talnenia.constants.TtsBroadcastReceiver2
-import com.pelnetec.talnenia.ui.user.redeem.RedeemBookActivity
-import redeem.OwnerDispatcher
-import redeem.RedeemBookViewModel
-import redeem.sheetWidth
-import search.entity.SearchResultChapterSerializer
-import search.entity.SearchResultSentenceSerializer
 
 /**
- * Each instance returns one fixed value selected by [value]. Every call for a given value builds
- * that result again, so cases 7, 8, 11, 18, 20, 21, 25 and 26 produce fresh objects.
+ * Each instance returns one fixed value selected by [value] (the values nothing builds are in
+ * ModuleFactoryPending).
  */
 class ModuleFactory(
     @JvmField val value: Int,
@@ -44,67 +21,12 @@ class ModuleFactory(
             4 -> "screen.qr_login.cancel"
             5 -> Unit
             6 -> Unit
-            7 -> TtsBroadcastReceiver2.create()
-            8 -> TranslationRecord.create()
-            9 -> EntityMapper.ERROR_BUCKET
-            10 -> DatabaseImportCoordinator.importExclusionPredicate
-            // RedeemBookActivity.stability is only read and its value is discarded. The module
-            // then registers RedeemBookViewModel through OwnerDispatcher.
-            11 -> {
-                RedeemBookActivity.stability
-                val builder = ModuleBuilder(0)
-                builder.register(RedeemBookViewModel::class, ViewModelInitializer(3, OwnerDispatcher))
-                builder.build()
-            }
-            12 -> {
-                // sheetWidth is read for its access only; cases 12–16 return just the key string.
-                sheetWidth
-                "screen.redeem_book.root"
-            }
-            13 -> {
-                sheetWidth
-                "screen.redeem_book.error"
-            }
-            14 -> {
-                sheetWidth
-                "screen.redeem_book.submit"
-            }
-            15 -> {
-                sheetWidth
-                "screen.redeem_book.input"
-            }
-            16 -> {
-                sheetWidth
-                "screen.redeem_book.clear"
-            }
             17 -> "screen.redeem_book.confirm_sheet"
-            18 -> SolidFill(colorOf(1308617531))
-            19 -> {
-                // LocalNullable is touched, but the result of this case is always null.
-                LocalNullable
-                null
-            }
-            20 -> PackedOffset(0L)
-            21 -> PackedOffset(0L)
             22 -> {
                 LocalDefault
                 DefaultValue
             }
-            // The serializer is identified by the fully qualified DownloadStatus name and covers
-            // all of its values.
-            23 -> createEnumSerializer(
-                "com.pelnetec.talnenia.constants.DownloadStatus", DownloadStatus.values(),
-            )
-            24 -> AppEnvironment.current
-            25 -> k1_2()
-            26 -> {
-                // This mirrors case 11 with HolderViewModel but reads no extra property first.
-                val builder = ModuleBuilder(0)
-                builder.register(HolderViewModel::class, StateInitializer(2))
-                builder.build()
-            }
-            27 -> ArraySerializer(SearchResultSentenceSerializer, 0)
-            28 -> ArraySerializer(SearchResultChapterSerializer, 0)
-            else -> AppUtil.appVersionName + AppUtil.appVersionCode
+            24 -> TtsConfig.ENVIRONMENT
+            else -> throw IllegalArgumentException("ModuleFactory: unknown value $value")
         }
 }

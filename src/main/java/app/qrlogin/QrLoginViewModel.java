@@ -6,7 +6,7 @@ import app.scope.ScopeComposite;
 
 public final class QrLoginViewModel extends ViewModel {
     public ScopeComposite session;
-    public final androidx.compose.runtime.MutableState state = g1.i_2.y(RecordFactoryC.initialState);
+    public final androidx.compose.runtime.MutableState state = androidx.compose.runtime.SnapshotStateKt.mutableStateOf(Initial.INSTANCE, androidx.compose.runtime.SnapshotStateKt.structuralEqualityPolicy());
 
     @Override
     public final void onCleared() {

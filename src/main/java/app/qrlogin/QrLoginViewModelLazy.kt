@@ -13,9 +13,9 @@ internal class QrLoginViewModelLazy(private val activity: QrLoginActivity, priva
                 // ViewModelProvider keys the model as "androidx.lifecycle.ViewModelProvider.DefaultKey:" plus
                 // the class name, so the standard lookup yields the same instance.
                 ViewModelProvider(
-                    owner.getViewModelStore(),
-                    owner.getDefaultViewModelProviderFactory(),
-                    owner.getDefaultViewModelCreationExtras(),
+                    owner.viewModelStore,
+                    owner.defaultViewModelProviderFactory,
+                    owner.defaultViewModelCreationExtras,
                 )[QrLoginViewModel::class]
             }
 

@@ -7,20 +7,20 @@ import androidx.lifecycle.viewModelScope
 import auth.AuthCallback
 import app.login.AuthEntryTracker
 import auth.AuthErrorCodeFor
-import auth.GoogleLoginUnavailableReason
+import app.login.ServiceAvailability as GoogleLoginUnavailableReason
 import blocks.ActivitySuspendBlock
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.drm.DrmLoginFlow
 import com.pelnetec.talnenia.ui.account.registerentry.RegisterEntryActivity
-import core.CoroutineContexts
+import app.tts4.ErrorReporter2
 import app.tts4.SdkInitializer
 import app.shelf.ShelfViewModelFactory
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import network.ChannelStatus
-import network.DirectLoginConfig
+import app.util9.CftManager
+import app.util9.ConnectionState as ChannelStatus
 import providers.InstanceProvider
 import ui.toast.ToastUtils
 import analytics.AuthScreen
@@ -55,19 +55,18 @@ class RegisterEntryAction(
             // peer-switch flag.
             if (src != null) intent.putExtras(src)
             intent.putExtra("authSwitchFromPeer", true)
-            val onFinish = AuthCallback(24, activity)
-            scope.launch(
-                CoroutineContexts.launchContext,
-                block = DrmLoginFlow(onFinish, activity, intent, false, null)
-            )
+            val onFinish = { result: Intent -> activity.startActivity(result) }
+            scope.launch(ErrorReporter2.errorCollector) {
+                DrmLoginFlow().completeSsoLogin(onFinish, activity, intent, false)
+            }
             Unit
         }
         4 -> {
-            val sdkAuthEnabled: Boolean = SdkInitializer.current().config.isThirdPartyLoginEnabled()
+            val sdkAuthEnabled: Boolean = SdkInitializer.requireSdk().appConfig.featureFlags.isThirdPartyLoginEnabled()
             if (!sdkAuthEnabled) {
                 ToastUtils.show(R.string.third_party_login_coming_soon)
             } else {
-                val cftChannel: ChannelStatus = DirectLoginConfig.cftChannel
+                val cftChannel: ChannelStatus = CftManager.status
                 val gmsAvailable: Boolean =
                     GoogleApiAvailability.getInstance()
                         .isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS
@@ -80,8 +79,8 @@ class RegisterEntryAction(
                 if (cftGateError != null) {
                     ToastUtils.show(R.string.google_login_unavailable)
                 } else {
-                    val vm = activity.viewModel
-                    val baseRecorder = AuthEntryTracker.recorderFor(activity, AuthScreen.Login)
+                    val vm = activity.getViewModel()
+                    val baseRecorder = AuthEntryTracker.sessionCache.Y(activity, AuthScreen.Login)
                     val apiProvider = ActivitySuspendBlock(activity, null, 20)
                     // Ignores repeated taps while a Google login is already in flight.
                     if (!vm.uiState.isGoogleLoading) {
@@ -90,7 +89,7 @@ class RegisterEntryAction(
                         // Set before starting so a second tap during start-up is rejected by the
                         // guard above.
                         vm.uiState = vm.uiState.copy(isGoogleLoading = true)
-                        val started = vm.downloadController.startGoogleLogin(
+                        val started = vm.downloadController.start(
                             vm.viewModelScope,
                             apiProvider,
                             vm.repository::beginGoogleLogin,

@@ -2,13 +2,12 @@ package app.register
 
 import account.AccountRepository
 import app.analytics.SharedRequestHolder
-import analytics.InsertParams
 import android.support.v4.media.session.r
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
-import com.pelnetec.talnenia.tools.download.DownloadCallbacks
+import app.auth.google.GoogleSignInController
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -42,7 +41,7 @@ class RegisterEntryViewModel(
         loading.value = value
     }
 
-    val downloadController = DownloadCallbacks(ioDispatcher, diagnostics, InsertParams.REGISTER_ENTRY)
+    val downloadController = GoogleSignInController()
 
     val stateHolder = r(15)
 

@@ -35,6 +35,17 @@ class ResourceDownloadInfo() {
         )
     }
 
+    /** The same download record as the app's entity copy, status mapped by its stored value. */
+    fun toEntity(): com.pelnetec.talnenia.entity.resource.ResourceDownloadInfo =
+        com.pelnetec.talnenia.entity.resource.ResourceDownloadInfo().also {
+            it.resourceId = resourceId
+            it.fileId = fileId
+            it.fileSize = fileSize
+            it.needUpgradeApp = needUpgradeApp
+            it.downloadStatus = com.pelnetec.talnenia.constants.DownloadStatus.contentOf(downloadStatus.value)
+            it.downloadInfo = downloadInfo
+        }
+
     fun getLocalFilePath(): String {
         // Returns "" unless both fileDir and actualFileName are non-empty; a null downloadInfo
         // counts as empty.

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.map
 import lists.BookLists
 import loaders.TypedShelfItemLoader
-import app.shelf.entity.ShelfBookItemEntity as ShelfBook
+import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity as ShelfBook
 import model.ShelfCategory
 import app.shelf.entity.ResourceType as ShelfItemType
 import app.shelf.entity.BookRecord as ShelfListItem

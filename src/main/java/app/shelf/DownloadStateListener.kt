@@ -28,7 +28,7 @@ import ui.toast.ToastUtils
  *  - 2 → BookStoreAdapter（商城）: nothing builds it; its branches are in DownloadStateListenerPending
  *  - 其他 → ReadListAdapter（阅读列表）
  */
-internal class DownloadStateListener(
+class DownloadStateListener(
     private val kind: Int,
     private val target: Any
 ) : DownloadListener {
@@ -47,10 +47,10 @@ internal class DownloadStateListener(
             1 -> with(target as BookDetailActivity) {
                 // A pending purchase or trial download is checked before the main book, and the
                 // two branches are exclusive.
-                if (entity.zone == pendingBook?.description) {
-                    pendingTrialEntity = null; pendingBook = null; dismissOrderDialog(false)
+                if (entity.zone == trialTask?.description) {
+                    pendingTrialEntity = null; trialTask = null; dismissTrialDownloadingDialog(false)
                     ToastUtils.showShortToast(R.string.download_waiting_network)
-                } else if (entity.zone == readiumBook?.description) {
+                } else if (entity.zone == downloadTask?.description) {
                     buyButton.needShowProgress = false
                     buyButton.setCurrentShowType(1)
                     buyButton.setText(R.string.download_waiting_network)
@@ -78,7 +78,7 @@ internal class DownloadStateListener(
             1 -> with(target as BookDetailActivity) {
                 // While a trial download is pending, the buy button ignores wait, pause, begin and
                 // progress events for the main book.
-                if (entity.zone == readiumBook?.description && pendingTrialEntity == null) {
+                if (entity.zone == downloadTask?.description && pendingTrialEntity == null) {
                     buyButton.needShowProgress = false
                     buyButton.setText(AndroidUtils.getAppString(if (isWait) R.string.wait_download else R.string.download))
                 }
@@ -108,29 +108,29 @@ internal class DownloadStateListener(
                 when {
                     // The pending entry is refreshed from stored download info before the trial is
                     // opened.
-                    entity.zone == pendingBook?.description -> {
-                        pendingBook = SdkInitializer.getInstance().getDownloadInfo(entity.zone)
+                    entity.zone == trialTask?.description -> {
+                        trialTask = entity.zone?.let { SdkInitializer.core().library.findFile(it) }
                         val trialEntity = pendingTrialEntity
                         // The pending trial is cleared before the coroutine starts, so the main
                         // book's button events apply again right away.
                         pendingTrialEntity = null
                         if (trialEntity != null) {
-                            SdkInitializer.getInstance()
-                                .getReaderStyle(
-                                    trialEntity.title,
+                            SdkInitializer.core().library
+                                .findDownload(
+                                    trialEntity.resourceId,
                                     LicenseType.TRIAL
                                 )?.let { style ->
-                                    viewScope.launch(ErrorReporter2.errorCollector) {
+                                    detailScope.launch(ErrorReporter2.errorCollector) {
                                         trialRead(style, trialEntity)
                                     }
-                                } ?: dismissOrderDialog(false)
+                                } ?: dismissTrialDownloadingDialog(false)
                         } else {
-                            dismissOrderDialog(false)
+                            dismissTrialDownloadingDialog(false)
                         }
                         EventBus.getDefault().post(EnabledFlag(false))
                     }
-                    entity.zone == readiumBook?.description -> {
-                        readiumBook = SdkInitializer.getInstance().getDownloadInfo(entity.zone)
+                    entity.zone == downloadTask?.description -> {
+                        downloadTask = entity.zone?.let { SdkInitializer.core().library.findFile(it) }
                         buyButton.setCurrentShowType(2)
                         buyButton.setText(R.string.read)
                         EventBus.getDefault().post(EnabledFlag(false))
@@ -155,15 +155,15 @@ internal class DownloadStateListener(
             }
             1 -> with(target as BookDetailActivity) {
                 Logger2.log("下载错误")
-                if (entity.zone == pendingBook?.description) {
-                    pendingTrialEntity = null; pendingBook = null; dismissOrderDialog(false)
+                if (entity.zone == trialTask?.description) {
+                    pendingTrialEntity = null; trialTask = null; dismissTrialDownloadingDialog(false)
                     ToastUtils.showShortToast(R.string.data_exception_prompt)
                 }
-                val info = readiumBook
+                val info = downloadTask
                 if (info != null && info.description.equals(entity.zone, false)) {
-                    // displayMode counts the remaining retries. At 0 or below, the error text is
+                    // retryCount counts the remaining retries. At 0 or below, the error text is
                     // shown instead of scheduling another attempt.
-                    if (displayMode < 1) {
+                    if (retryCount < 1) {
                         buyButton.setText(R.string.download_error)
                     } else {
                         // 剩余重试次数内延迟 5 秒重新下载
@@ -174,7 +174,7 @@ internal class DownloadStateListener(
                             )
                             // The counter drops only after the retry was posted, so a failed post
                             // does not use up an attempt.
-                            displayMode--
+                            retryCount--
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -199,7 +199,7 @@ internal class DownloadStateListener(
                 )
             }
             1 -> with(target as BookDetailActivity) {
-                if (entity.zone == readiumBook?.description && pendingTrialEntity == null) {
+                if (entity.zone == downloadTask?.description && pendingTrialEntity == null) {
                     buyButton.needShowProgress = true
                     buyButton.setCurrentShowType(1)
                     // The pause label is put in front of the button's current text, which keeps
@@ -227,7 +227,7 @@ internal class DownloadStateListener(
                 )
             }
             1 -> with(target as BookDetailActivity) {
-                if (entity.zone == readiumBook?.description && pendingTrialEntity == null) {
+                if (entity.zone == downloadTask?.description && pendingTrialEntity == null) {
                     buyButton.needShowProgress = true
                     buyButton.invalidate()
                 }
@@ -285,7 +285,7 @@ internal class DownloadStateListener(
                 }
             }
             1 -> with(target as BookDetailActivity) {
-                if (entity.zone == readiumBook?.description && pendingTrialEntity == null) {
+                if (entity.zone == downloadTask?.description && pendingTrialEntity == null) {
                     val progress = totalSize.let { total ->
                         if (total <= 0) {
                             null

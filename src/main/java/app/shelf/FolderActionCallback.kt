@@ -2,8 +2,6 @@ package app.shelf
 
 import app.tts4.ErrorReporter2
 import app.tts4.SdkInitializer
-import app.vault.SessionGuard
-import app.vault.loadCached
 import com.pelnetec.talnenia.ui.shelf.FolderBookListActivity
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -21,16 +19,16 @@ class FolderActionCallback(
             0 -> {
                 // toList takes a fixed snapshot for the coroutine; nothing launches when no ids
                 // are selected.
-                val selected = activity.bookAdapter.selectedIds.toList()
+                val selected = activity.bookAdapter.selectedBooks.toList()
                 if (selected.isNotEmpty()) {
                     MainScope().launch(
                         ErrorReporter2.handler,
-                        block = RemoveBooksCoroutine2(activity, selected, null, 1)
+                        block = { RemoveBooksCoroutine2(activity, selected, 1)() }
                     )
                 }
             }
             1 -> {
-                activity.updateKeyword("")
+                activity.removeBooks("")
             }
             2 -> {
                 // Ignored while the activity has a category id.
@@ -49,33 +47,20 @@ class FolderActionCallback(
             else -> {
                 val resource = activity.shelfBook
                 if (resource != null) {
-                    val config = SdkInitializer.createSdkConfig()
-                    val resourceId = resource.resourceId
+                    val resourceId = resource.clientArchiveId
                     // 标记归档已删除，然后刷新列表
                     try {
-                        val userRepository = config.primary
-                        val userScope = userRepository.currentUser()
-                        userScope.ensureCurrent()
-                        userRepository.session.checkOpen()
-                        val cachedUser = userScope.loadCached(userRepository.cache)
-                        val lock = SessionGuard.lock
-                        // The lock covers only the ensureCurrent check and the write.
-                        lock.lock()
-                        try {
-                            userScope.ensureCurrent()
-                            if (cachedUser != null) {
-                                cachedUser.markArchiveDeleted(resourceId)
-                            }
-                        } finally {
-                            lock.unlock()
-                        }
+                        // runInTransaction checks the current user and holds the session lock around the write.
+                        SdkInitializer.requireSdk().userRepository.runInTransaction({ cachedUser ->
+                            cachedUser?.markArchiveDeleted(resourceId)
+                        }, true)
                     } catch (e: Throwable) {
                         ErrorReporter2.reportError(e)
                     }
-                    activity.bookAdapter.refresh()
+                    activity.resetAndRefresh()
                     MainScope().launch(
                         ErrorReporter2.handler,
-                        block = FolderActivityCoroutine(activity, null, 0)
+                        block = { FolderActivityCoroutine(activity, 0)() }
                     )
                 }
             }

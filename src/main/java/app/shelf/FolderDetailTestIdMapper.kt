@@ -1,6 +1,6 @@
 package app.shelf
 
-import policy.ShelfEditBottomAction
+import com.pelnetec.talnenia.ui.shelf.policy.ShelfEditBottomAction
 
 /**
  * This when has no else branch, so a new action value will not compile until it is given an id.

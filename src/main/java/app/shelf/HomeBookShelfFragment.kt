@@ -296,7 +296,7 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
                 // A failed query is reported and treated as an empty shelf.
                 val loaded: List<ShelfRecord>? = try {
                     val store = SdkInitializer.createSdkConfig().first as BookStore
-                    store.runQuery({ store.selectShelfRecords() }, true)
+                    store.query({ db -> db?.listShelfWithCategories() }, true)
                 } catch (e: Throwable) {
                     ErrorReporter2.reportError(e)
                     emptyList()

@@ -1,12 +1,14 @@
 package app.shelf
 
+import android.content.Intent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import com.pelnetec.talnenia.ui.shelf.search.ShelfSearchActivity
 
 /**
  * The home shelf's header: the tab row and the edit controls, wired to the fragment's view model
- * and adapter. The app has no shelf search screen yet, so the search button is not shown.
+ * and adapter. The search button opens the shelf search screen.
  */
 @Composable
 fun ShelfHeader(fragment: HomeBookShelfFragment) {
@@ -16,11 +18,13 @@ fun ShelfHeader(fragment: HomeBookShelfFragment) {
     val editEnabled by fragment.editEnabled.collectAsState()
     ShelfHeader(
         selectedTab = tab,
-        showSearch = false,
+        showSearch = true,
         showEdit = editEnabled,
         isEditing = editState.isEditing,
         enabled = editEnabled,
-        onSearchClick = {},
+        onSearchClick = {
+            fragment.startActivity(Intent(fragment.requireContext(), ShelfSearchActivity::class.java))
+        },
         onEditClick = {
             viewModel.enterEditMode()
             fragment.shelfAdapter.toggleSelectionMode()

@@ -24,24 +24,24 @@ class RemoveBooksCoroutine2(
                     // Variant 0 must return a RemoveResult, otherwise this cast throws
                     // ClassCastException.
                     RemoveBooksCoroutine2(activity, books, 0)()
-                } as RemoveResult
+                } as ShelfBatchRemoveResult
 
                 // An empty failure list means every book was removed, so selection mode ends and
                 // the list reloads.
-                if (result.failedIds.isEmpty()) {
+                if ((result.failedIds as List<*>).isEmpty()) {
                     activity.bookAdapter.exitSelectionMode()
                     activity.resetAndRefresh()
                     ToastUtils.showShortToast(R.string.shelf_remove_from_shelf_success)
                 } else {
                     // Adapter ids are trimmed before the lookup, but failed ids are compared
                     // exactly as returned.
-                    val failedIds = result.failedIds.toSet()
+                    val failedIds = (result.failedIds as List<*>).toSet()
                     // 更新选择状态：保留失败的项目
-                    val failedBooks = activity.bookAdapter.items.filter { book ->
+                    val failedBooks = activity.bookAdapter.selectedBooks.filter { book ->
                         failedIds.contains(book.resourceId.trim())
                     }
                     // Only the books whose removal failed are passed on, so they can be retried.
-                    activity.bookAdapter.setItems2(failedBooks)
+                    activity.bookAdapter.setSelectedBooks(failedBooks)
                     ToastUtils.showShortToast(R.string.shelf_remove_from_shelf_partial_failed)
                 }
                 return Unit

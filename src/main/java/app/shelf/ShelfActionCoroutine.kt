@@ -13,6 +13,6 @@ class ShelfActionCoroutine(
     suspend fun run() {
         // Every kind other than 0 uses SHELF_SEARCH, not only kind 1.
         val src = if (kind == 0) ProductPageSource.SHELF else ProductPageSource.SHELF_SEARCH
-        ShelfBookOpener.openBook(context, shelfItem, src)
+        ShelfBookOpener().openBook(context, shelfItem, src)
     }
 }

@@ -6,8 +6,8 @@ import app.trial.RemoveFromShelfDialog
 import app.trial.RemoveFromShelfDialogConfig
 import groupcallback.ItemLongClickListenerHelper
 import app.dialog.BookGroupDialog
+import app.dialog.BookGroupRow
 import app.dialog.CreateBookGroupDialog
-import io.sentry.internal.debugmeta.c_2
 import app.sync.ShelfAction
 import app.shelf2.GroupManageMenuItem
 import app.shelf2.ShelfItemAction
@@ -23,24 +23,24 @@ class ShelfActionHandler(private val activity: FolderBookListActivity, private v
             0 -> {
                 val it = item as GroupManageMenuItem
                 // The menu is hidden for every id, so an unknown id just closes it.
-                activity.menuVisible.value = false
-                when (it.id) {
+                activity.exitSelectionPending.value = false
+                when (it.testId) {
                     "screen.shelf.folder.rename_group" -> {
                         val groupTitle = AndroidUtils.getString(R.string.change_group_name)
                         // Renaming needs a current archive; without one no dialog opens.
-                        activity.currentArchive?.let { group ->
+                        activity.shelfBook?.let { group ->
                             val dialog = CreateBookGroupDialog(activity, null)
                             dialog.show()
-                            dialog.titleTextView.text = groupTitle
-                            val groupName = group.name
+                            dialog.titleView.text = groupTitle
+                            val groupName = group.title
                             dialog.inputEditText.setText(groupName)
                             if (groupName != null) {
                                 // Puts the caret at the end of the name, clamped to
                                 // maxInputLength. A 30-character name with a limit of 20 puts it
                                 // at 20, which stays inside a truncated input.
-                                dialog.inputEditText.setSelection(Math.min(groupName.length, dialog.maxInputLength))
+                                dialog.inputEditText.setSelection(Math.min(groupName.length, dialog.maxLength))
                             }
-                            dialog.onConfirmListener = c_2(7, group, activity)
+                            dialog.listener = GroupRenameListener(group, activity)
                         }
                     }
                     "screen.shelf.folder.dissolve_group" -> {
@@ -50,7 +50,7 @@ class ShelfActionHandler(private val activity: FolderBookListActivity, private v
                             R.string.shelf_dissolve_group_message,
                             false
                         )
-                        val dialog = RemoveFromShelfDialog(activity, RemoveFromShelfDialogConfigListener(activity, 5), ShelfAction(15), dialogConfig)
+                        val dialog = RemoveFromShelfDialog(activity, FolderActionCallback(activity, 5), { ShelfAction(15).invoke() }, dialogConfig)
                         dialog.show()
                     }
                 }
@@ -75,36 +75,36 @@ class ShelfActionHandler(private val activity: FolderBookListActivity, private v
                                 purchasedMessageId,
                                 true
                             )
-                            RemoveFromShelfDialog(activity, RemoveFromShelfDialogConfigListener(activity, 0), ShelfAction(13), dialogConfig)
+                            RemoveFromShelfDialog(activity, FolderActionCallback(activity, 0), { ShelfAction(13).invoke() }, dialogConfig)
                                 .show()
                         }
 
                         ShelfItemAction.REMOVE_FROM_GROUP -> {
                             // Removing from a group is not offered inside the ungrouped folder.
-                            if (!activity.isUngroupedFolder()) {
+                            if (!activity.hasCategoryId()) {
                                 val dialogConfig = RemoveFromShelfDialogConfig(R.string.shelf_remove_from_group_title, R.string.shelf_remove_from_group_confirm, R.string.shelf_remove_from_group_message, false)
-                                RemoveFromShelfDialog(activity, RemoveFromShelfDialogConfigListener(activity, 1), ShelfAction(14), dialogConfig).show()
+                                RemoveFromShelfDialog(activity, FolderActionCallback(activity, 1), { ShelfAction(14).invoke() }, dialogConfig).show()
                             }
                         }
                         ShelfItemAction.MOVE_TO_FOLDER -> {
                             // 添加至/移动至文件夹
-                            val archiveInfo = activity.currentArchive ?: return
+                            val archiveInfo = activity.shelfBook ?: return
                             val shelfAdapter = activity.bookAdapter
                             // toList copies the selection, so later selection changes do not alter
                             // the list the dialog received.
                             val recordList = shelfAdapter.selectedBooks.toList()
                             val bookGroupDialog = BookGroupDialog(activity, recordList)
-                            bookGroupDialog.onGroupSelectedListener = ItemLongClickListenerHelper(7, activity, bookGroupDialog)
+                            bookGroupDialog.listener = ItemLongClickListenerHelper(7, activity, bookGroupDialog)
                             // The current folder is preselected only after show. The first group
                             // whose clientArchiveId matches wins; with a null list or no match
                             // nothing is preselected.
                             bookGroupDialog.show()
                             val archiveId = archiveInfo.clientArchiveId
                             val bookAdapter = bookGroupDialog.bookAdapter
-                            val groups = bookAdapter.dataList
+                            val groups = bookAdapter.items
                             if (groups != null) {
                                 for (i in groups.indices) {
-                                    val bookRecord = groups[i]
+                                    val bookRecord = groups[i] as BookGroupRow
                                     if (bookRecord.archive.clientArchiveId == archiveId) {
                                         val bookAdapterInner = bookGroupDialog.bookAdapter
                                         bookAdapterInner.selectedPosition = i

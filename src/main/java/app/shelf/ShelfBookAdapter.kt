@@ -15,7 +15,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 import app.store.DownloadOption
 import progress.ProgressUpdateCallback
-import sdk.SdkScopes
+import app.tts4.ErrorReporter2
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import app.shelf2.FolderGridPadding
 import app.shelf.entity.BookRecord
 import app.shelf.entity.ResourceType
@@ -45,9 +47,12 @@ class ShelfBookAdapter(private val activity: p0_2) : BaseRecyclerAdapter<BookRec
 
     val minProgressDelta = 2
 
-    private val scope = MainScope() + SdkScopes.context
+    private val scope = MainScope() + ErrorReporter2.errorCollector
 
-    private val lifecycleObserver = AdapterLifecycleObserver(0, this)
+    private val lifecycleObserver = object : DefaultLifecycleObserver {
+        // Releases the adapter with its activity.
+        override fun onDestroy(owner: LifecycleOwner) = clearResources()
+    }
     var selectionListener: ShelfSelectionListener? = null
 
     var resourceCount: Int = 0
@@ -184,6 +189,10 @@ class ShelfBookAdapter(private val activity: p0_2) : BaseRecyclerAdapter<BookRec
         // Uses >= rather than ==. With zero resources it is never all-selected.
         return selectedBooks.size >= count && count > 0
     }
+
+    /** Selects every book on the list, or clears the selection when all are already selected. */
+    fun toggleSelectAll() =
+        setSelectedBooks(if (isAllSelected()) emptyList() else dataList.orEmpty().mapNotNull { it.resource })
 
     fun exitSelectionMode(): Boolean {
         if (isSelecting) {
@@ -347,7 +356,7 @@ class ShelfBookAdapter(private val activity: p0_2) : BaseRecyclerAdapter<BookRec
             holder.resetAppearance()
 
             if (selecting) {
-                holder.stateIndicator.update(ShelfItemState.SELECTING, holder.stateKey())
+                holder.showSelecting()
             } else if (received || !holder.stateShown) {
                 val record = holder.record?.resource
                 if (record != null) {

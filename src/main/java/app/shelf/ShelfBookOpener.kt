@@ -13,7 +13,6 @@ import app.analytics.ProductPageSource
 import app.analytics.ReaderOpenTracker
 import app.css.parse.currentApp
 import app.tts4.SdkInitializer
-import app.data.LibraryModule
 import v9.Logger2
 import com.pelnetec.talnenia.entity.resource.ResourceDownloadInfo
 import com.pelnetec.talnenia.constants.DownloadStatus
@@ -51,8 +50,8 @@ class ShelfBookOpener {
         fun getBookStatus(resourceId: String?): DownloadState2? {
             if (resourceId.isNullOrEmpty()) return null
             val sessionId = DownloadManager.currentSession().accountId
-            // A preparation entry for this session takes priority over any service task.
-            val preparation = DownloadManager.preparationTracker.states.value[DownloadKey(sessionId, resourceId)]
+            // A running preparation of this file takes priority over any service task.
+            val preparation = PrepareState.PREPARING.takeIf { DownloadManager.preparationUpdateAction.isPreparing(resourceId) }
             if (preparation != null) {
                 return when (preparation) {
                     PrepareState.PREPARING -> DownloadState2(DownloadState.PREPARING, null)
@@ -94,9 +93,7 @@ class ShelfBookOpener {
             if (status != null) return status
 
             val sessionId = DownloadManager.currentSession().accountId
-            val preparation = DownloadManager.preparationTracker.states.value[
-                DownloadKey(sessionId, resource.fileId ?: "")
-            ]
+            val preparation = PrepareState.PREPARING.takeIf { DownloadManager.preparationUpdateAction.isPreparing(resource.fileId ?: "") }
             val savedPath = resource.actualFilePath
             val fallbackPath = resource.tempFilePath
             val currentState = resource.downloadStatus
@@ -174,13 +171,6 @@ class ShelfBookOpener {
     // ================================================================
     // 对外暴露的状态访问
     // ================================================================
-
-    fun loadBookMap(): LinkedHashMap<String, String> {
-        // LinkedHashMap keeps the store's order. If an id repeats, its first position is kept and
-        // the last title wins.
-        val entry = LibraryModule.database.resourceStore.getResources(-1L)
-        return entry.associateTo(LinkedHashMap()) { it.id to it.title }
-    }
 
     // ================================================================
     // 打开逻辑
@@ -273,13 +263,13 @@ class ShelfBookOpener {
             "book_id", resourceId,
             "source", "bookshelf_tobuy")
 
-        val productId: Long = withContext(Dispatchers.IO) { LibraryModule.createSdkConfig().getProductId(resourceId) }
+        val productId: Long = withContext(Dispatchers.IO) { SdkInitializer.requireSdk().library.findPurchase(resourceId)?.productId ?: 0L }
         // License access gets exactly one retry. If both attempts fail, the open is reported as
         // DECRYPTION_FAILED and the reader is not started.
-        val verified = withContext(Dispatchers.IO) { LibraryModule.createSdkConfig().verifyLicenseAccess(fileId) }
+        val verified = withContext(Dispatchers.IO) { SdkInitializer.requireSdk().userRepository.loadLicense(fileId) != null }
         if (!verified) {
             Logger2.warn("ShelfBookOpener", "[VERIFY] 试读许可证首次获取失败，重试")
-            val retried = withContext(Dispatchers.IO) { LibraryModule.createSdkConfig().verifyLicenseAccess(fileId) }
+            val retried = withContext(Dispatchers.IO) { SdkInitializer.requireSdk().userRepository.loadLicense(fileId) != null }
             if (!retried) {
                 Logger2.error("ShelfBookOpener", "[VERIFY] 试读许可证获取失败")
                 tracker?.reportOpenFailure(OpenFailureReason.DECRYPTION_FAILED)
@@ -309,7 +299,7 @@ class ShelfBookOpener {
         // Any failure to mark the book as viewed is swallowed so that it never blocks opening the
         // trial.
         try {
-            LibraryModule.createSdkConfig().markBookAsViewed(resourceId)
+            SdkInitializer.requireSdk().library.markBookAsViewed(resourceId)
         }
         catch (_: Throwable) { }
         PresentationLauncher.startPresentation(
@@ -320,10 +310,21 @@ class ShelfBookOpener {
     }
 
     suspend fun fetchTrimmedNames(filePathList: List<String>): List<String> {
+        // Removes each book from the user's shelf and returns the ids whose removal went through.
         // Names are trimmed, blanks dropped, and duplicates removed, keeping the first
         // occurrence's order.
-        return LibraryModule.database.bookStore.getSettingsList(filePathList)
-            .map { it.fontName.trim() }.filter { !it.isEmpty() }.distinct()
+        return filePathList.filter { id ->
+            try {
+                SdkInitializer.requireSdk().shelf.removeBook(id)
+                true
+            } catch (e: kotlinx.coroutines.CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                Logger2.warn("ShelfBookOpener", "[REMOVE] remove failed resourceId=$id message=${e.message}")
+                false
+            }
+        }
+            .map { it.trim() }.filter { !it.isEmpty() }.distinct()
     }
 
     suspend fun resolveBook(item: ShelfBookItemEntity): Resolution {
@@ -342,7 +343,7 @@ class ShelfBookOpener {
 
         val scope = if (hasPurchasedAccess) LicenseType.FULL else LicenseType.TRIAL
         val newResource = withContext(Dispatchers.IO) {
-            LibraryModule.database.bookStore.getResourceDownloadInfo(resourceId, scope)
+            SdkInitializer.requireSdk().library.findDownload(resourceId, scope)?.toEntity()
         }
         // When the store has no info for this scope, the item's current info is kept. Either way
         // it is written back to the item.

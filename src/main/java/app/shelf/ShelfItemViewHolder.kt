@@ -22,7 +22,6 @@ import app.holder.DownloadProgressViews
 import entity.store.serializers.LicenseType
 import v9.Logger2
 import app.net.ProxyInstaller
-import app.query.ArchiveBooksQuery
 import app.util7.ReaderUtils
 import app.render.PaintRealmSet
 import app.resource.ResourceDownloadInfo
@@ -40,6 +39,8 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.entity.shelf.HomeShelfItemCombineEntity
+import com.pelnetec.talnenia.entity.shelf.ShelfArchiveItemEntity
+import app.shelf.entity.BookRecord
 import com.pelnetec.talnenia.entity.shelf.ShelfDataType as ResourceType
 import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity
 import com.pelnetec.talnenia.tools.download.DownloadManager as DownloadEngine
@@ -100,10 +101,69 @@ class ShelfItemViewHolder(parent: ViewGroup, private val downloadEngine: Downloa
             else -> ""
         }
     }
-    fun applyState(state: BadgeState) {
+    internal fun applyState(state: BadgeState) {
         currentState = state
         trialBadgeView.bind(state, cacheKey = getCoverKey())
         state.shouldShowBadge()
+    }
+
+    // The shelf adapter's view of this holder.
+    /** The row bound last, when the shelf adapter bound a BookRecord. */
+    var record: BookRecord? = null
+    /** Selection mode at the previous bind; leaving it makes the adapter redraw the download state. */
+    var wasSelecting = false
+    /** Whether the download state has been drawn since the last bind. */
+    var stateShown = false
+    val coverContainer: View get() = coverCardView
+    val coverView: ImageView get() = coverImageView
+    val infoView: View get() = downloadInfoContainer
+    val selectView: ImageView get() = checkImageView
+
+    /** Redraws the download state of [record] (a download payload), without a full bind. */
+    fun refreshState() {
+        record?.let { currentItem = combineEntityOf(it) }
+        refreshEntityState()
+    }
+
+    /** Leaves the selection look; the download state is drawn again by the next refresh. */
+    fun resetAppearance() {
+        showSelection = false
+    }
+
+    /** Shows the selection mask of selection mode. */
+    fun showSelecting() {
+        showSelection = true
+        updateViews()
+    }
+
+    /** Draws the download state of the bound book. */
+    fun showDownloadState(book: ShelfBookItemEntity) {
+        if (currentItem?.bookItemEntity !== book) return
+        refreshEntityState()
+    }
+
+    /** The BookRecord row as the entity this holder draws (BookProgress is the folder). */
+    private fun combineEntityOf(row: BookRecord): HomeShelfItemCombineEntity = HomeShelfItemCombineEntity().apply {
+        if (row.type == app.shelf.entity.ResourceType.ARCHIVE) {
+            dataType = ResourceType.ARCHIVE
+            archiveEntity = row.settings?.let { folder ->
+                ShelfArchiveItemEntity().apply {
+                    clientArchiveId = folder.clientArchiveId
+                    remoteArchiveId = folder.remoteArchiveId
+                    archiveName = folder.title ?: ""
+                    @Suppress("UNCHECKED_CAST")
+                    archiveCoverList = folder.chapters as List<String>?
+                    createTime = folder.startTime
+                    lastUpdateTime = folder.endTime
+                    dataStatus = folder.dataStatus
+                    syncKey = folder.syncKey
+                    uploadStatus = folder.uploadStatus
+                }
+            }
+        } else {
+            dataType = ResourceType.RESOURCE
+            bookItemEntity = row.metadata
+        }
     }
 
     fun setDownloadState(value: String) {
@@ -113,7 +173,10 @@ class ShelfItemViewHolder(parent: ViewGroup, private val downloadEngine: Downloa
     }
 
     override fun bind(data: Any?) {
-        val entity = data as HomeShelfItemCombineEntity
+        // The shelf adapter binds BookRecord rows; they carry the same book or folder.
+        record = data as? BookRecord
+        stateShown = false
+        val entity = record?.let { combineEntityOf(it) } ?: data as HomeShelfItemCombineEntity
         // Captured before resourceId is overwritten below; the change check compares against it.
         val previousResourceId = resourceId
         currentItem = entity
@@ -199,7 +262,7 @@ class ShelfItemViewHolder(parent: ViewGroup, private val downloadEngine: Downloa
                 // A failing query is reported and books stays an empty list. Empty or null results
                 // fall through to the default folder cover.
                 try {
-                    books = (dataManager.first as ShelfQueries).query(ArchiveBooksQuery(archiveId, 10), true) as List<*>?
+                    books = (dataManager.first as ShelfQueries).query({ db -> db?.listArchiveBooks(0L, 10L, archiveId) }, true)
                 } catch (e: Throwable) {
                     ErrorCollector.report(e)
                 }
@@ -247,6 +310,7 @@ class ShelfItemViewHolder(parent: ViewGroup, private val downloadEngine: Downloa
 
     fun refreshEntityState() {
         val resource = currentItem?.bookItemEntity ?: return
+        stateShown = true
         // A status from ShelfBookOpener takes priority; the license and stored-record lookups run
         // only when it is null.
         val bookState = ShelfBookOpener.getBookStatus(resource.resourceDownloadInfo.fileId)
@@ -256,7 +320,7 @@ class ShelfItemViewHolder(parent: ViewGroup, private val downloadEngine: Downloa
         }
         // A failed lookup is treated like having no license.
         val license = runCatching {
-            SdkInitializer.requireSdk().store.getUserResource(resource.resourceId)
+            SdkInitializer.requireSdk().library.findPurchase(resource.resourceId)
         }.getOrNull()
         // Only an orderId above 0 gives FULL; a missing license or an orderId of 0 gives TRIAL.
         val licenseType = when {
@@ -265,7 +329,7 @@ class ShelfItemViewHolder(parent: ViewGroup, private val downloadEngine: Downloa
         }
         val downloadInfo = SdkInitializer.requireDataManager().findResourceByKind(resource.resourceId, licenseType)
         // Keeps the existing download info when no record exists for this license type.
-        if (downloadInfo != null) resource.resourceDownloadInfo = downloadInfo
+        if (downloadInfo != null) resource.resourceDownloadInfo = downloadInfo.toEntity()
         val info = ShelfBookOpener.resolveStatus(resource.resourceDownloadInfo)
         onDownloadStateChanged(resource, info)
     }
@@ -446,9 +510,9 @@ class ShelfItemViewHolder(parent: ViewGroup, private val downloadEngine: Downloa
 
     suspend fun prepareDownloadAndCover(entity: ShelfBookItemEntity, state: ReadyState2, allowToast: Boolean) {
         val resourceId = entity.resourceId
-        val localInfo: ResourceDownloadInfo? = withContext(Dispatchers.IO, ShelfFileCoroutine(resourceId, 0, null))
+        val localInfo: ResourceDownloadInfo? = withContext(Dispatchers.IO) { ShelfFileCoroutine(resourceId, 0)() as ResourceDownloadInfo? }
         // Keeps the previous download info when no local record is found.
-        entity.resourceDownloadInfo = localInfo ?: entity.resourceDownloadInfo
+        entity.resourceDownloadInfo = localInfo?.toEntity() ?: entity.resourceDownloadInfo
         val plan = state.plan
         val fileId = plan.fileId
         // Only the URL length is logged, not the URL itself.

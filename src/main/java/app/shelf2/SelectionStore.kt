@@ -1,6 +1,6 @@
 package app.shelf2
 
-import app.shelf.entity.ShelfBookItemEntity
+import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity
 
 /**
  * A keyed store, in one of two roles chosen by [kind]:

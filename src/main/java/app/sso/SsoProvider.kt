@@ -45,6 +45,10 @@ class SsoProvider(context: APP) : AuthClient {
 
         @Volatile
         var instanceRef: WeakReference<AccountVisibilitySync> = WeakReference(null)
+
+        /** The login entry screen on show (set and cleared by LoginEntryActivity). */
+        @Volatile
+        var activityRef: WeakReference<android.app.Activity> = WeakReference(null)
     }
 
     // 对内容做摘要

@@ -9,13 +9,10 @@ import audit.Audit
 import audit.Scene
 import audit.Stage
 import app.constants.Language as CategoryRequest
-import com.bumptech.glide.e_2
-import com.google.android.gms.internal.measurement.b4_2
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.EditAccountActivity
 import com.pelnetec.talnenia.ui.EditNameActivity
 import com.pelnetec.talnenia.ui.account.DeviceManagerActivity
-import com.pelnetec.talnenia.ui.reader.readium.ReadiumViewState
 import commits.CommitHelper
 import core.AppServices
 import app.tts4.BaseActivity
@@ -23,10 +20,11 @@ import core.CategorySyncBlock
 import app.tts4.ErrorReporter2 as ErrorReporter
 import app.util9.AppUtil
 import app.error.ApiException
+import com.pelnetec.talnenia.exception.ApiException as SdkApiException
+import app.tts4.SdkInitializer
 import app.error.ErrorCode
 import app.event.FlagWrapper as ProfileChangedEvent
 import handlers.StepCallback
-import jobs.RepositoryJob
 import lambdas.ScopedBlock
 import org.greenrobot.eventbus.EventBus
 import ownership.OwnerRegistry
@@ -39,7 +37,6 @@ import app.sync3.ShelfSyncClient as BookRepository
 import repositories.CommitCheckBlock
 import repositories.CommitState
 import app.sync3.SyncType
-import scopes.ScopeHandle
 import text.TextCodec
 import ui.toast.ToastUtils as Toasts
 import transactions.Transactions
@@ -68,16 +65,15 @@ class ActionCoroutine(
             val activity = first as EditAccountActivity
             try {
                 AppUtil.showLoadingDialog(activity, null)
-                val userRepository = AppServices.repositories().userRepository
                 val bytes = File(second as String).readBytes()
-                e_2.j0(userRepository.api.dispatcher, RepositoryJob(userRepository, bytes, null, 18))
+                withContext(Dispatchers.IO) { SdkInitializer.requireSdk().api.uploadAvator(bytes) }
                 AppUtil.dismissDialog(activity)
                 EventBus.getDefault().post(ProfileChangedEvent(false))
             } catch (e: Throwable) {
                 AppUtil.dismissDialog(activity)
                 // Unlike mode 4, every failure is reported, including API errors that already
                 // showed a toast.
-                if (e is ApiException) {
+                if (e is SdkApiException) {
                     Toasts.show(e.message)
                 }
                 ErrorReporter.report(e)
@@ -88,9 +84,8 @@ class ActionCoroutine(
             val activity: BaseActivity = first as EditNameActivity
             try {
                 AppUtil.showLoadingDialog(activity, null)
-                val userRepository = AppServices.repositories().userRepository
                 val name = second as String
-                e_2.j0(userRepository.api.dispatcher, RepositoryJob(userRepository, name, null, 17))
+                withContext(Dispatchers.IO) { SdkInitializer.requireSdk().api.updateNickName(name) }
                 AppUtil.dismissDialog(activity)
                 EventBus.getDefault().post(ProfileChangedEvent(false))
                 activity.finish()
@@ -98,7 +93,7 @@ class ActionCoroutine(
                 // The loading dialog is dismissed on both paths. API errors are shown to the user,
                 // and other errors are reported.
                 AppUtil.dismissDialog(activity)
-                if (e is ApiException) {
+                if (e is SdkApiException) {
                     Toasts.show(e.message)
                 } else {
                     ErrorReporter.report(e)
@@ -174,7 +169,6 @@ class ActionCoroutine(
             Unit
         }
         17 -> resetPassword()
-        19 -> applyReaderState()
         24 -> syncCategories()
         else -> throw IllegalArgumentException("mode $mode")
     }
@@ -226,11 +220,6 @@ class ActionCoroutine(
                 ErrorReporter.report(e)
             }
         }
-        return Unit
-    }
-
-    private suspend fun applyReaderState(): Any? {
-        b4_2.h(first as ScopeHandle, second as ReadiumViewState)
         return Unit
     }
 

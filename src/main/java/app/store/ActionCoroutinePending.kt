@@ -1,5 +1,8 @@
 package app.store
 
+import scopes.ScopeHandle
+import com.pelnetec.talnenia.ui.reader.readium.ReadiumViewState
+import com.google.android.gms.internal.measurement.b4_2
 import android.app.Activity
 import android.content.Intent
 import bookitems.BookItemActions
@@ -426,5 +429,23 @@ private class ActionCoroutinePending(private val first: Any?, private val second
             other.onAwait { it }
             deferred.onAwait { it }
         }
+    }
+}
+
+/** Mode 19 of ActionCoroutine (Compose bring-into-view on the reader state); its only builder is
+ * SearchHighlightContinuation kind 2, built only by app/effects/SuspendingNode.java (a Compose
+ * BringIntoView node copy that nothing references). Moved out unchanged: b4_2, ScopeHandle and
+ * ReadiumViewState exist nowhere. */
+private class ActionCoroutinePending2(private val first: Any?, private val second: Any?, private val mode: Int) {
+    suspend fun invoke(arg: Any?): Any? {
+        return when (mode) {
+        19 -> applyReaderState()
+        else -> throw IllegalArgumentException("mode $mode")
+        }
+    }
+
+    private suspend fun applyReaderState(): Any? {
+        b4_2.h(first as ScopeHandle, second as ReadiumViewState)
+        return Unit
     }
 }

@@ -4,22 +4,18 @@ import app.analytics.OnceReporter
 import app.analytics.SharedCacheHolder
 import android.text.Html
 import android.view.View
-import calls.SdkCalls
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.store.AuthorDetailActivity
 import app.util10.CommonUtils
 import app.tts4.SdkInitializer
 import app.diagnostics2.ResultKind
-import app.network2.DetailFetchContinuation
-import app.network2.RemoteFetchCoroutine
-import repository.StoreRepository
-import entity.store.serializers.File2
-import entity.store.serializers.Reader2
+import com.pelnetec.talnenia.entity.store.EditorDetailsEntity
+import com.pelnetec.talnenia.entity.store.PublisherDetailsEntity
 import app.util9.CoverUtils
 
 /**
- * If cacheOnly is false, this fetches a File2 with mode 0. If it is true, it fetches a Reader2
- * with mode 1. Both results fill the same avatar, summary and name views.
+ * If cacheOnly is false, this fetches the author (editor) details. If it is true, it fetches the
+ * publisher details. Both results fill the same avatar, summary and name views.
  */
 class AuthorDetailLoader(
     private val cacheOnly: Boolean,
@@ -32,15 +28,8 @@ class AuthorDetailLoader(
 
     suspend fun load() {
         if (!cacheOnly) {
-            val repository = SdkInitializer.requireSdk().bookStoreHelper.repository as StoreRepository
-            val environment = repository.environment
-
-            val author =
-                SdkCalls.call(
-                    environment,
-                    DetailFetchContinuation(null, repository, keyword, authorId, 0),
-                    RemoteFetchCoroutine(environment, null, 16)
-                ) as File2?
+            val author: EditorDetailsEntity? =
+                SdkInitializer.requireSdk().api.getEditorDetails(authorId, keyword)
 
             if (requestId != activity.refreshSeq) {
                 // A newer refresh changed refreshSeq, so this result is dropped before it can
@@ -66,21 +55,21 @@ class AuthorDetailLoader(
                 )
             }
 
-            // The placeholder follows the theme only in this branch. The Reader2 branch always
+            // The placeholder follows the theme only in this branch. The publisher branch always
             // uses the publisher placeholder.
             if (
                 SdkInitializer.requireSdk().settings
-                    .isLightTheme()
+                    .isLightMode()
             ) {
                 CoverUtils.loadCover(
-                    activity.getAvatarImageView(),
-                    author?.mimeType,
+                    activity.avatarImageView,
+                    author?.picture,
                     R.drawable.ic_default_author
                 )
             } else {
                 CoverUtils.loadCover(
-                    activity.getAvatarImageView(),
-                    author?.mimeType,
+                    activity.avatarImageView,
+                    author?.picture,
                     R.drawable.ic_default_author_dark
                 )
             }
@@ -88,11 +77,11 @@ class AuthorDetailLoader(
             // A null path becomes an empty string. Scripts and styles are stripped before the HTML
             // is parsed.
             activity
-                .getSummaryExpandTextViewTwo()
-                .currentText = Html
+                .summaryExpandTextViewTwo
+                .text = Html
                 .fromHtml(
                     CommonUtils.stripScriptAndStyle(
-                        author?.path ?: ""
+                        author?.description0 ?: ""
                     )
                 )
 
@@ -100,15 +89,8 @@ class AuthorDetailLoader(
                 .authorNameTextView
                 .text = author?.name ?: ""
         } else {
-            val repository = SdkInitializer.requireSdk().bookStoreHelper.repository as StoreRepository
-            val environment = repository.environment
-
-            val reader =
-                SdkCalls.call(
-                    environment,
-                    DetailFetchContinuation(null, repository, keyword, authorId, 1),
-                    RemoteFetchCoroutine(environment, null, 22)
-                ) as Reader2?
+            val reader: PublisherDetailsEntity? =
+                SdkInitializer.requireSdk().api.getPublisherDetails(authorId, keyword)
 
             if (requestId != activity.refreshSeq) {
                 // Same staleness rule as above: a superseded refresh leaves the views untouched.
@@ -133,17 +115,17 @@ class AuthorDetailLoader(
             }
 
             CoverUtils.loadCover(
-                activity.getAvatarImageView(),
-                reader?.avatar,
+                activity.avatarImageView,
+                reader?.picture,
                 R.drawable.ic_default_publisher_avatar
             )
 
             activity
-                .getSummaryExpandTextViewTwo()
-                .currentText = Html
+                .summaryExpandTextViewTwo
+                .text = Html
                 .fromHtml(
                     CommonUtils.stripScriptAndStyle(
-                        reader?.url ?: ""
+                        reader?.description0 ?: ""
                     )
                 )
 
@@ -154,10 +136,10 @@ class AuthorDetailLoader(
 
         // The summary is hidden whenever the final text is empty, for example after a null source
         // or after stripping leaves nothing.
-        if (activity.getSummaryExpandTextViewTwo().currentText.isEmpty()) {
-            activity.getSummaryExpandTextViewTwo().visibility = View.GONE
+        if (activity.summaryExpandTextViewTwo.text.isEmpty()) {
+            activity.summaryExpandTextViewTwo.visibility = View.GONE
         } else {
-            activity.getSummaryExpandTextViewTwo().visibility = View.VISIBLE
+            activity.summaryExpandTextViewTwo.visibility = View.VISIBLE
         }
     }
 }

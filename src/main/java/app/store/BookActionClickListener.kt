@@ -8,7 +8,7 @@ import app.analytics.NavigationState
 import app.analytics.SharedDispatchHolder
 import com.pelnetec.talnenia.ui.store.BookDetailActivity
 import com.pelnetec.talnenia.ui.store.ContentsActivity
-import entity.store.serializers.Book
+import com.pelnetec.talnenia.entity.store.ProductDetailEntity as Book
 
 class BookActionClickListener(
     private val host: ProductActivityNavigator,
@@ -19,10 +19,10 @@ class BookActionClickListener(
         // Kind 0 opens the table of contents. Any other kind leads to the linked product.
         when (kind) {
             0 -> {
-                val territory = book.territory
+                val territory = book.toc
                 // Tracking runs before the activity starts, so the event is recorded even if the
                 // launch throws.
-                SharedDispatchHolder.trackProductEntry(
+                SharedDispatchHolder.dispatchFactory.track(
                     host.trackingId,
                     DetailSection.TOC,
                     NavigationState.OPENED
@@ -33,25 +33,25 @@ class BookActionClickListener(
                 context.startActivity(intent)
             }
             else -> {
-                val bookId = book.id
+                val bookId = book.productId
                 val context = host.context
                 val bookIdText = bookId.toString()
                 // With promotion on, the linked product is tracked as a return and this screen
                 // finishes. A context that is not an Activity gets only the tracking.
                 if (host.promotionEnabled) {
-                    SharedDispatchHolder.trackProductEntry(
+                    SharedDispatchHolder.dispatchFactory.track(
                         host.trackingId,
                         DetailSection.LINKED_PRODUCT,
                         NavigationState.RETURNED,
-                        linkedProductId = bookIdText
+                        bookIdText
                     )
                     (context as? Activity)?.finish()
                 } else {
-                    SharedDispatchHolder.trackProductEntry(
+                    SharedDispatchHolder.dispatchFactory.track(
                         host.trackingId,
                         DetailSection.LINKED_PRODUCT,
                         NavigationState.NAVIGATED,
-                        linkedProductId = bookIdText
+                        bookIdText
                     )
                     val intent = Intent(context, BookDetailActivity::class.java)
                     intent.putExtra("ProductId", bookId)

@@ -7,7 +7,7 @@ import com.ralterix.lib.widget.view.AdaptiveImageView
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.entity.store.AccountedProductsEntity
 import com.pelnetec.talnenia.entity.store.OrderProductEntity
-import common.createRequestWithReferer
+import app.compat.createRequestWithReferer
 import app.e2e.TestIdUtils
 import app.image2.ImageUtils
 import app.util9.CoverUtils
@@ -41,20 +41,20 @@ class BookCoverHolder(
             0 -> {
                 item as AccountedProductsEntity
                 // 產生 E2E 測試用 id（結果未使用）
-                TestIdUtils.toTestIdToken("product_${item.duration}")
+                TestIdUtils.toTestIdToken("product_${item.productId}")
                 // With viewType 0 the cover was looked up as an AdaptiveImageView, which this cast
                 // depends on.
                 val view = coverView as AdaptiveImageView
-                CoverUtils.loadDefaultCover(view, item.narrator)
+                CoverUtils.loadDefaultCover(view, item.cover)
                 view.setOnClickListener(ProductClickListener(0, item))
             }
             else -> {
                 item as OrderProductEntity
                 ImageUtils.loadImage(
                     imageView = coverView,
-                    request = item.coverUrl.createRequestWithReferer(),
-                    placeholderResId = com.pelnetec.talnenia.R.drawable.ic_default_book_cover,
-                    null,
+                    item = item.cover.createRequestWithReferer(),
+                    placeHolderResourceId = com.pelnetec.talnenia.R.drawable.ic_default_book_cover,
+                    proxy = null,
                 )
             }
         }

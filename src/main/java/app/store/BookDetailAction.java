@@ -1,7 +1,7 @@
 package app.store;
 
 import com.pelnetec.talnenia.ui.store.BookDetailActivity;
-import entity.store.serializers.Book;
+import com.pelnetec.talnenia.entity.store.ProductDetailEntity;
 import entity.store.serializers.ProductType;
 import app.analytics.CheckoutInfo;
 import app.util9.BookPaths;
@@ -26,11 +26,11 @@ public final class BookDetailAction implements Function0 {
         BookDetailActivity bookDetailActivity = this.activity;
         switch (i) {
             case 0:
-                Book book = bookDetailActivity.detailEntity;
+                ProductDetailEntity book = bookDetailActivity.detailEntity;
                 if (book != null) {
-                    // The value read as productId is treated as a type code: 1 means BOOK and 2
-                    // means BUNDLE. Any other value, or a missing book, returns null.
-                    int type = book.productId;
+                    // The product type code: 1 means BOOK and 2 means BUNDLE. Any other value, or a
+                    // missing book, returns null.
+                    int type = book.getProductType();
                     if (type == 1) {
                         productType = ProductType.BOOK;
                     } else if (type == 2) {
@@ -41,15 +41,15 @@ public final class BookDetailAction implements Function0 {
             case 1:
                 // Both pending fields are cleared before the order dialog is dismissed, so neither
                 // outlives the dialog.
-                bookDetailActivity.pendingTrialEntity = null;
-                bookDetailActivity.pendingBook = null;
-                bookDetailActivity.dismissOrderDialog(true);
+                bookDetailActivity.setPendingTrialEntity(null);
+                bookDetailActivity.setTrialTask(null);
+                bookDetailActivity.dismissTrialDownloadingDialog(true);
                 return Unit.INSTANCE;
             case 2:
                 int mode = BookDetailActivity.DEFAULT_MODE;
-                return new PackageShelfAdder(new BookDetailActivityRef(bookDetailActivity), (ShelfRepository) EntityStatusUtils.defaultState.getValue());
+                return new PackageShelfAdder(new BookDetailActivityRef(bookDetailActivity), (ShelfRegistry) EntityStatusUtils.providerValue.getValue());
             case 3:
-                return new AuthLogoutResponse(bookDetailActivity, bookDetailActivity.productId, bookDetailActivity.fromLinkedProduct);
+                return new ProductActivityNavigator(bookDetailActivity, bookDetailActivity.getProductId(), bookDetailActivity.getFromLinkedProduct());
             default:
                 int defaultMode = BookDetailActivity.DEFAULT_MODE;
                 // The purchase source extra is normalized before it is used as the page name; a

@@ -22,14 +22,14 @@ import app.time.format.FormatLambda
 import com.ralterix.lib.widget.group.GroupImageTextLayout
 import com.bumptech.glide.Glide
 import com.google.android.flexbox.FlexboxLayout
-import com.google.android.gms.internal.measurement.g5_2
+import androidx.core.widget.TextViewCompat
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.reader.readium.ReaderCallback2
 import com.pelnetec.talnenia.ui.widgets.ExpandTextView
-import entity.store.serializers.Book
+import com.pelnetec.talnenia.entity.store.AuthorEntity
+import com.pelnetec.talnenia.entity.store.ProductDetailEntity as Book
 import entity.store.serializers.ChapterUtils
-import entity.store.serializers.PageData
-import entity.store.serializers.Progress
+import com.pelnetec.talnenia.entity.store.ActivityEntity
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
 import net.ExpandStateChangeListener
@@ -43,10 +43,10 @@ object BookDetailBinder2 {
 
     @JvmStatic
     fun bindDetail(view: View, book: Book, navigator: ProductActivityNavigator) {
-        val genres = book.genres
-        val recyclerView = book.width
-        val description = book.summary
-        val bookList = book.childBooks
+        val genres = book.activitiesList
+        val recyclerView = book.purchaseSeparately
+        val description = book.description
+        val bookList = book.subProductList
         // A book with no child books is bound as a single book, and otherwise as a package.
         val isPlan = bookList.isEmpty()
         val isPackage = !isPlan
@@ -56,7 +56,7 @@ object BookDetailBinder2 {
         // non-empty.
         val hasAudio = isPlan || description.length > 0
         // True when the book or any child has type 1. It drives which tip view is shown.
-        val hasTts = book.type == 1 || bookList.any { it.type == 1 }
+        val hasTts = book.productType == 1 || bookList.any { it.productType == 1 }
         val sectionState = BookDetailSectionState(isPackageBook, isPackage, hasAudio, hasTts)
         val headerLayout = view.findViewById<View>(R.id.book_detail_header_Layout)
         setThemeBackground(if (isPlan) R.attr.theme_bg_color_white else R.attr.theme_bg_color_white_bottom_line, headerLayout)
@@ -90,8 +90,8 @@ object BookDetailBinder2 {
         priceLayoutParams.topMargin = dpToPx(if (isPlan) 4 else 8, view)
         priceLayout.layoutParams = priceLayoutParams
         val nameTextView = view.findViewById<TextView>(R.id.book_detail_name_TextView)
-        val publisher = book.publisher
-        val isbn = book.url
+        val publisher = book.title
+        val isbn = book.originalTitle
         nameTextView.setText(publisher)
         nameTextView.setMaxLines(if (isPlan) 2 else Int.MAX_VALUE)
         nameTextView.setTextColor(resolveThemeColor(if (isPlan) R.attr.theme_wd_text_primary else R.attr.theme_text_color_black, nameTextView))
@@ -103,21 +103,21 @@ object BookDetailBinder2 {
             if (isOriginalTitleVisible) view.getResources().getString(R.string.book_detail_original_title, isbn.trim()) else ""
         )
         val authorTextView = view.findViewById<TextView>(R.id.book_detail_author_TextView)
-        val report = book.reviews
+        val report = book.authorList
         val search = report.iterator()
-        val isAvailable = ArrayList<Progress>()
+        val isAvailable = ArrayList<AuthorEntity>()
 
-        // Only reviews with a non-blank bookId are kept. The same list feeds both the text and the
+        // Only authors with a non-blank name are kept. The same list feeds both the text and the
         // click listener.
         while (search.hasNext()) {
             val author = search.next()
-            if (!author.bookId.isBlank()) {
+            if (!author.name.isBlank()) {
                 isAvailable.add(author)
             }
         }
         val isEBook = isPlan && !isAvailable.isEmpty()
         authorTextView.setVisibility(visibilityOf(isEBook))
-        authorTextView.setText(isAvailable.joinToString(" ", transform = LambdaDispatcher(2)))
+        authorTextView.setText(isAvailable.joinToString(" ") { it.name.trim() })
         if (isEBook) {
             authorTextView.setOnClickListener(PickerClickListener(navigator, isAvailable, 1))
         } else {
@@ -125,8 +125,8 @@ object BookDetailBinder2 {
         }
         val priceTextView = view.findViewById<TextView>(R.id.book_detail_price_TextView)
         val priceOriginTextView = view.findViewById<TextView>(R.id.book_detail_price_before_TextView)
-        val price = book.rating
-        val language = book.language
+        val price = book.originalPrice
+        val language = book.currency
         // A zero width replaces the price with the single-purchase-not-supported message in red.
         if (recyclerView == 0) {
             val priceString = view.getResources().getString(R.string.current_price) + "<font color='#FF342A'>" + view.getResources().getString(R.string.not_support_single_book_buy) + "</font>"
@@ -135,25 +135,25 @@ object BookDetailBinder2 {
             val color = priceTextView.getContext().getColor(R.color.brand_wd)
             val priceString = SpannableStringBuilder()
             val start = priceString.length
-            priceString.append(FormatUtils.formatPrice(book.cover, language))
+            priceString.append(FormatUtils.formatPrice(book.price, language))
             // 1.4285715 is about 20/14, so at 14sp the price renders at about 20sp. Flag 33 is
             // SPAN_EXCLUSIVE_EXCLUSIVE.
             priceString.setSpan(RelativeSizeSpan(1.4285715f), start, priceString.length, 33)
-            val convertedPrice = AppUtil.formatConvertedPrice(book.description)
+            val convertedPrice = AppUtil.formatConvertedPrice(book.priceCNY)
             if (convertedPrice.length > 0) {
                 priceString.append(" ").append(convertedPrice)
             }
             // The colour covers the price and the converted price, but not the parenthesised value
             // appended after it.
             priceString.setSpan(ForegroundColorSpan(color), start, priceString.length, 33)
-            val diff = FormatUtils.formatDecimal(book.ratingCount, "%.2f")
+            val diff = FormatUtils.formatDiscount(book.discount, "%.2f")
             if (diff.length > 0) {
                 priceString.append("($diff)")
             }
             priceTextView.setText(priceString)
         } else {
             priceTextView.setText(
-                AppUtil.buildPriceHtml(language, book.cover, book.description, book.ratingCount, !genres.isNullOrEmpty())
+                AppUtil.buildPriceHtml(language, book.price, book.priceCNY, book.discount, !genres.isNullOrEmpty())
             )
         }
         if (isPlan) {
@@ -172,7 +172,7 @@ object BookDetailBinder2 {
         // The original price is shown only when it is above the current price, compared in cents
         var showOriginalPrice = false
         if (recyclerView != 0) {
-            val currentPrice = book.cover
+            val currentPrice = book.price
             // NaN and infinities fail the abs check and count as 0. Rounding to cents makes 9.99
             // and 9.990001 both 999, so float noise cannot show an equal original price.
             val currentCents = if (Math.abs(currentPrice) <= Float.MAX_VALUE) (currentPrice.toDouble() * 100).roundToLong() else 0L
@@ -185,7 +185,7 @@ object BookDetailBinder2 {
         priceOriginTextView.setVisibility(visibilityOf(showOriginalPrice))
         val linkedProductLayout = view.findViewById<View>(R.id.book_detail_linked_product_container_layout)
         // A parent with a non-positive id is treated as no linked product.
-        val parent = book.parent?.takeIf { it.id > 0 }
+        val parent = book.linkedProduct?.takeIf { it.productId > 0 }
         linkedProductLayout.setVisibility(visibilityOf(parent != null))
         if (parent == null) {
             linkedProductLayout.setOnClickListener(null)
@@ -193,7 +193,7 @@ object BookDetailBinder2 {
             val tv = view.findViewById<TextView>(R.id.book_detail_linked_product_language_TextView)
             // Any language other than Simplified Chinese gets the traditional label.
             val isLanguageTextVisible = view.getResources().getString(
-                if (parent.isbn == Language.SimplifiedChinese.value)
+                if (parent.language == Language.SimplifiedChinese.value)
                     R.string.simplified_chinese_version
                 else
                     R.string.traditional_chinese_version
@@ -213,12 +213,12 @@ object BookDetailBinder2 {
             linkedProductLayout.setOnClickListener(BookActionClickListener(navigator, parent, 1))
         }
         val mayLikeRecyclerView = view.findViewById<View>(R.id.book_detail_tip_TextView)
-        val hasTip = sectionState.hasTts
+        val hasTip = sectionState.showCrossProductTip
         mayLikeRecyclerView.setVisibility(visibilityOf(!isPlan && hasTip))
         view.findViewById<View>(R.id.book_detail_book_tip_TextView).setVisibility(
             visibilityOf(isPlan && hasTip)
         )
-        val hasSummary = sectionState.hasAudio
+        val hasSummary = sectionState.showDescriptionCard
         val showPackageDescTitle = !isPlan && hasSummary
         val summaryLayout = view.findViewById<View>(R.id.book_detail_summary_LinearLayout)
         summaryLayout.setVisibility(visibilityOf(hasSummary))
@@ -236,7 +236,7 @@ object BookDetailBinder2 {
         if (isPlan) {
             descriptionTextView.setCollapsedHeightLines(4)
             // 28sp is converted to pixels and rounded before being passed.
-            g5_2.A(descriptionTextView, TypedValue.applyDimension(2, 28f, view.getResources().getDisplayMetrics()).roundToInt())
+            TextViewCompat.setLineHeight(descriptionTextView, TypedValue.applyDimension(2, 28f, view.getResources().getDisplayMetrics()).roundToInt())
             descriptionTextView.setTextColor(resolveThemeColor(R.attr.theme_wd_text_primary, descriptionTextView))
             // setFallbackLineSpacing exists only from API 28.
             if (Build.VERSION.SDK_INT >= 28) {
@@ -281,7 +281,7 @@ object BookDetailBinder2 {
                 val withLists = HtmlUtils.LIST_TAG_PATTERN.replace(aligned, ReaderCallback2(20, listStack, counterStack))
                 // Images become placeholders whose index points into sizedLabel, which this
                 // replacement fills.
-                val html = HtmlUtils.IMG_PATTERN.replace(withLists, ActionFunction(1, sizedLabel))
+                val html = HtmlUtils.IMG_PATTERN.replace(withLists, ActionFunction(1, sizedLabel as ArrayList<Any?>))
                 val spanned = Html.fromHtml(
                     html,
                     if (isPlan) 63 else 0,
@@ -344,7 +344,7 @@ object BookDetailBinder2 {
             descriptionTextView.setMovementMethod(LinkMovementMethod.getInstance())
         }
         val readerFragment = view.findViewById<View>(R.id.book_detail_activity_container_layout)
-        var item: PageData? = null
+        var item: ActivityEntity? = null
         // The activity entry is looked up only for packages.
         if (!isPlan) {
             item = ChapterUtils.findRootItem(book)
@@ -355,17 +355,17 @@ object BookDetailBinder2 {
         } else {
             val audiobookProgressTextView = view.findViewById<TextView>(R.id.book_detail_activity_title_TextView)
             val activityLabel = view.getResources().getString(R.string.format_activity_label)
-            audiobookProgressTextView.setText(String.format(activityLabel, item.url))
+            audiobookProgressTextView.setText(String.format(activityLabel, item.activityTitle))
             val audiobookHeaderLayout = genres ?: emptyList()
-            // Null genres count as empty. Only genres with version 0 are counted.
-            val versionCode = audiobookHeaderLayout.count { it.version == 0 }
+            // Null activities count as empty. Only activities that are not hidden are counted.
+            val versionCode = audiobookHeaderLayout.count { it.hidden == 0 }
             readerFragment.setOnClickListener(ActionClickListener(navigator, item, versionCode, 1))
         }
         view.findViewById<View>(R.id.book_detail_package_header_Layout).setVisibility(visibilityOf(isPackage))
         view.findViewById<View>(R.id.book_detail_property_RecyclerView).setVisibility(visibilityOf(isPackage))
         val packageDescriptionTextView = view.findViewById<TextView>(R.id.book_detail_package_count_TextView)
         val resources = view.getResources()
-        packageDescriptionTextView.setText(resources.getString(R.string.package_book_count, sectionState.isPackageBook))
+        packageDescriptionTextView.setText(resources.getString(R.string.package_book_count, sectionState.bookCount))
         // The remaining sections are bound after sectionState is built.
         BookDetailBinder.bindBookDetail(view, book, sectionState, navigator)
     }

@@ -117,7 +117,7 @@ class CheckoutPaymentCoroutine {
                 // The payment helper gets a copy of the item list, not product.items itself.
                 val items = ArrayList(product.items)
                 val owner = activity.checkoutOwner
-                helper.handlePurchaseError(
+                helper.handlePaymentError(
                     error, items, null, owner, ReaderLambda2(activity, pendingInfo, item, 13)
                 )
             }

@@ -10,12 +10,12 @@ import kotlin.math.roundToInt
 /**
  * ReplacementSpan 實作：用 Drawable 取代文字佔位。
  *
- * 寬：`width`（dp）> 0 時使用，否則用 drawable 原始寬度；上限為 host 的可用內容寬度。
- * 高：依 drawable 長寬比；drawable 未載入時用 `aspectRatio`。
+ * 寬：`textWidth`（dp）> 0 時使用，否則用 drawable 原始寬度；上限為 host 的可用內容寬度。
+ * 高：依 drawable 長寬比；drawable 未載入時用 `textHeight`（高寬比）。
  */
 internal class DrawableSpan(
-    private val spanData: WidgetVersionEntity,
-    private val hostTextView: ExpandTextView,
+    val spanData: SizedLabel,
+    val textView: ExpandTextView,
 ) : ReplacementSpan() {
 
     var drawable: Drawable? = null
@@ -24,13 +24,13 @@ internal class DrawableSpan(
      * 計算 span 的寬高；無法決定尺寸時回 (0, 0)。
      */
     private fun computeBounds(): Pair<Int, Int> {
-        val tv = hostTextView
+        val tv = textView
         val density = tv.resources.displayMetrics.density
         val baseDrawable = drawable
         // A drawable whose intrinsic width or height is not positive counts as having no icon.
         val hasIcon = (baseDrawable != null && baseDrawable.intrinsicWidth > 0 && baseDrawable.intrinsicHeight > 0)
 
-        val rawWidth = spanData.width
+        val rawWidth = spanData.textWidth
         // width is in dp. For example, 100 dp at density 2.0 gives 200 px before clamping to the
         // available width.
         val targetWidth = if (rawWidth > 0f) {
@@ -46,7 +46,7 @@ internal class DrawableSpan(
         } else {
             // Without an icon, aspectRatio (height over width) must be positive, or no size can be
             // determined.
-            spanData.aspectRatio.let { if (it > 0f) it else return 0 to 0 }
+            spanData.textHeight.let { if (it > 0f) it else return 0 to 0 }
         }
 
         // 可用寬度：優先 getSpanContentWidth()，否則 view 寬扣掉左右 padding

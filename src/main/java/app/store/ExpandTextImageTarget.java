@@ -3,22 +3,23 @@ package app.store;
 import android.graphics.drawable.Drawable;
 
 import com.pelnetec.talnenia.ui.widgets.ExpandTextView;
-import mb.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * An image target that stores the loaded drawable in the span and redraws the span's text view.
  */
-public final class ExpandTextImageTarget extends c_2 {
+public final class ExpandTextImageTarget extends CustomTarget<Drawable> {
     public final DrawableSpan holder;
     public ExpandTextImageTarget(int width, DrawableSpan drawableSpan, int height) {
         super(width, height);
         this.holder = drawableSpan;
     }
     @Override
-    public final void b(Object obj, nb.c_2 transition) {
+    public final void onResourceReady(Drawable obj, Transition<? super Drawable> transition) {
         DrawableSpan drawableSpan = this.holder;
-        drawableSpan.icon = (Drawable) obj;
-        ExpandTextView expandTextView = drawableSpan.textView;
+        drawableSpan.setDrawable(obj);
+        ExpandTextView expandTextView = drawableSpan.getTextView();
         if (expandTextView != null) {
             // The text is rebuilt before layout and invalidate so that the new drawable is
             // measured and drawn.
@@ -30,8 +31,8 @@ public final class ExpandTextImageTarget extends c_2 {
         expandTextView.requestLayout();
     }
     @Override
-    public final void k(Drawable drawable) {
+    public final void onLoadCleared(Drawable drawable) {
         // On clear the span drops its drawable, and no redraw is triggered here.
-        this.holder.icon = null;
+        this.holder.setDrawable(null);
     }
 }

@@ -2,16 +2,16 @@ package app.store
 
 import app.analytics.FinishEventRecorder
 import app.analytics.OnceReporter
-import analytics.PageStateReporter
+import app.analytics.SharedDispatchHolder
 import app.network2.ApiRequestCoroutine2
-import api.RequestFallback
+import app.image.SdkConfig
 import com.pelnetec.talnenia.R
 import entity.store.serializers.Chapter
 import com.pelnetec.talnenia.ui.store.ProductActiveActivity
-import common.getAppString
+import app.compat.AndroidUtils.getAppString
 import app.diagnostics2.ResultKind
-import dialog.LoadingDialog
-import errors.ErrorReporter2
+import app.dialog.LoadingDialog
+import app.request.RequestRunner
 import app.network2.RemoteFetcher
 import app.tts4.SdkInitializer
 
@@ -31,15 +31,15 @@ internal class LoadProductsCoroutine(
             loadingDialog?.show()
             if (loadingDialog != null) {
                 val title = getAppString(R.string.label_dialog_loading)
-                loadingDialog.titleTextView.text = title
+                loadingDialog.contentTextView.text = title
             }
 
-            val remote = SdkInitializer.requireSdk().storeRepository.remote
-            val fetcher = remote.b as RemoteFetcher
-            val chapter = ErrorReporter2.executeRequest(
-                fetcher,
-                ApiRequestCoroutine2(0, requestId, remote, null),
-                RequestFallback(fetcher, null, 8),
+            val remote = SdkInitializer.requireSdk().core.sessionStatus
+            val fetcher = RemoteFetcher(remote.b as SdkConfig)
+            val chapter = RequestRunner.execute(
+                remote.b,
+                ApiRequestCoroutine2(0, requestId, remote),
+                fetcher::fetchActivity,
             ) as Chapter?
 
             if (refreshToken != activity.loadSequence) {
@@ -51,12 +51,12 @@ internal class LoadProductsCoroutine(
             // A null chapter and a chapter with no children both report EMPTY. Only at least one
             // child counts as SUCCESS.
             viewModel?.report(
-                resultKind = if ((chapter?.children?.size ?: 0) > 0) {
+                result = if ((chapter?.children?.size ?: 0) > 0) {
                     ResultKind.SUCCESS
                 } else {
                     ResultKind.EMPTY
                 },
-                action = FinishEventRecorder(PageStateReporter.Companion, chapter, 0),
+                fill = { FinishEventRecorder(SharedDispatchHolder.dispatchFactory, chapter, 0).invoke(this) },
             )
 
             if (chapter == null) {
@@ -70,7 +70,7 @@ internal class LoadProductsCoroutine(
             // Only the still-current load touches refreshLayout, so a superseded load cannot act
             // on a newer load's state.
             if (refreshToken == activity.loadSequence) {
-                activity.refreshLayout.l()
+                activity.refreshLayout.finishRefresh()
             }
         }
     }

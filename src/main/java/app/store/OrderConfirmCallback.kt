@@ -6,7 +6,7 @@ import com.pelnetec.talnenia.ui.store.OrderConfirmActivity
 import app.tts4.SdkInitializer
 import entity.ConfigItem
 import ui.toast.ToastUtils
-import utils.ProgressHelper
+import com.ralterix.lib.widget.dialog.LoadingDialog
 
 /**
  * Callbacks of the order confirm screen. Kinds 0, 3 and 4 form a chain of
@@ -29,13 +29,13 @@ class OrderConfirmCallback(
                     // A null item or a null value makes equals false, so the layout is hidden.
                     // Only an exact, case-sensitive "0" shows it.
                     if ((item?.value).equals("0", ignoreCase = false)) {
-                        activity.getWechatPayLayout().visibility = View.VISIBLE
+                        activity.getCreditCardLayout().visibility = View.VISIBLE
                     } else {
-                        activity.getWechatPayLayout().visibility = View.GONE
+                        activity.getCreditCardLayout().visibility = View.GONE
                     }
-                    // The order is WeChat, then Alipay, then PayPal. Only kind 4 hides the loading
+                    // The order is card, then Alipay, then PayPal. Only kind 4 hides the loading
                     // view, so if a fetch never calls back, the loading view stays visible.
-                    SdkInitializer.requireSdk().settings.fetchConfig(
+                    SdkInitializer.requireSdk().appConfig.fetchConfig(
                         OrderConfirmCallback(activity, 3),
                         "paymethod_alipay_disable"
                     )
@@ -51,7 +51,7 @@ class OrderConfirmCallback(
             }
 
             2 -> {
-                ProgressHelper.hide(activity)
+                LoadingDialog.dismissDialog()
                 ToastUtils.showShort(R.string.wechat_pay_guide_link_failure)
                 return Unit
             }
@@ -63,7 +63,7 @@ class OrderConfirmCallback(
                 } else {
                     activity.getAlipayLayout().visibility = View.GONE
                 }
-                SdkInitializer.requireSdk().settings.fetchConfig(
+                SdkInitializer.requireSdk().appConfig.fetchConfig(
                     OrderConfirmCallback(activity, 4),
                     "paymethod_paypal_disable"
                 )
@@ -78,15 +78,15 @@ class OrderConfirmCallback(
                     activity.getPaypalLayout().visibility = View.GONE
                 }
                 activity.getPayMethodLoadingView().visibility = View.GONE
-                activity.updatePayMethod(activity.currentPayMethod)
+                activity.updatePayTypeSelection(activity.payType)
                 return Unit
             }
 
             else -> {
                 val it = p1 as String
                 // Only the active checkout owner on a live screen handles the result
-                return activity.checkoutOwner.isActive() &&
-                    it == activity.checkoutOwner.ownerId &&
+                return activity.checkoutOwner.isCurrent() &&
+                    it == activity.checkoutOwner.userId &&
                     !activity.isFinishing &&
                     !activity.isDestroyed
             }

@@ -1,18 +1,16 @@
 package app.store
 
 import app.analytics.OnceReporter
-import analytics.PageStateReporter
 import app.callbacks.ActionDispatcher2
-import com.bumptech.glide.k0
-import entity.store.serializers.ProductDetail2
-import com.pelnetec.talnenia.ui.reader.readium.ReaderAsyncContinuation
 import com.pelnetec.talnenia.ui.store.ProductActiveActivity
 import app.diagnostics2.ResultKind
-import dialog.LoadingDialog
+import app.dialog.LoadingDialog
 import app.callbacks2.DispatchLambda
 import app.vault.UserScope
 import app.util9.FormatUtils
 import java.util.concurrent.CancellationException
+import entity.store.serializers.Book
+import kotlinx.coroutines.withContext
 
 /**
  * Fetches a quote for bookIds and shows the formatted total. Results and errors from a superseded
@@ -25,20 +23,19 @@ internal class OrderPaymentCoroutine(
     private val activity: ProductActiveActivity,
     private val viewModel: OnceReporter?,
     private val currencyCode: String,
-    private val bookIds: ArrayList<String>?,
+    private val bookIds: List<Long>,
     private val onComplete: () -> Unit,
     private val userId: Long,
-    private val firstTagId: ArrayList<String>?,
+    private val firstTagId: ArrayList<Book>,
 ) {
     suspend fun run() {
         try {
             host.ensureCurrent()
             loadingDialog.show()
 
-            val productDetail2 = k0(
-                host,
-                ReaderAsyncContinuation(bookIds, userId, null, 1),
-            ) as ProductDetail2?
+            val productDetail2 = withContext(host) {
+                activity.orderPaymentHelper.quote(bookIds, emptyList(), listOf(userId))
+            }
 
             if (requestId != activity.quoteSequence || !host.isCurrent()) {
                 // A newer quote has started or the scope changed, so reporting and UI updates are
@@ -46,13 +43,12 @@ internal class OrderPaymentCoroutine(
                 return
             }
 
-            viewModel?.report(
-                resultKind = if (productDetail2 != null) ResultKind.SUCCESS else ResultKind.EMPTY,
-                action = ActionDispatcher2(11),
-            )
+            viewModel?.report(if (productDetail2 != null) ResultKind.SUCCESS else ResultKind.EMPTY) {
+                ActionDispatcher2(11).invoke(this)
+            }
             if (productDetail2 == null) return
 
-            activity.totalPriceTextView.text = FormatUtils.formatPrice(productDetail2.price, currencyCode)
+            activity.totalPriceTextView.text = FormatUtils.formatPrice(productDetail2.actualAmount, currencyCode)
         } catch (localException: CancellationException) {
             throw localException
         } catch (error: Exception) {
@@ -60,7 +56,7 @@ internal class OrderPaymentCoroutine(
             if (requestId != activity.quoteSequence || !host.isCurrent()) {
                 return
             }
-            PageStateReporter.reportFailure(viewModel, error)
+            viewModel?.report(ResultKind.FAILURE, error.message)
             activity.orderPaymentHelper.handlePaymentError(
                 error = error,
                 bookIds = bookIds,

@@ -2,61 +2,29 @@ package app.store
 
 import android.os.SystemClock
 import v9.Logger2
-import entity.shelf.ShelfEntry
-import entity.store.serializers.Book
+import com.pelnetec.talnenia.entity.store.ProductDetailEntity as Book
 import java.util.concurrent.CancellationException
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 
+/**
+ * The detail screen's shelf state: the product it shows now and, in [store], the shelf requests
+ * still running per product (their target state and the callback that redraws the button).
+ */
 class PackageShelfAdder(
-    val repository: ShelfDao,
-    private val runtime: ShelfRegistry,
+    val host: BookDetailActivityRef,
+    val store: ShelfRegistry,
 ) {
-    private var cachedId: Long? = null
-
-    suspend fun addToShelf(book: Book, scope: ShelfAccountScope) {
-        val kind = scope.accountKey
-        // A null folder name ends the add without touching the repository.
-        val key = scope.runningChecked { resolvePackageFolderName(book, kind) } ?: return
-        val alreadyAdded =
-                scope.runningChecked { ShelfLookupContinuation(0, this@PackageShelfAdder, key, kind).run() } as Number
-        if (alreadyAdded.toInt() != 0) return
-        scope.runningChecked { ShelfLookupContinuation(1, this@PackageShelfAdder, key, kind).run() }
-    }
-
-    suspend fun applyShelfMove(
-        book: Book,
-        resourceIds: List<String>,
-        scope: ShelfAccountScope,
-    ) {
-        val account = scope.accountKey
-        // With no folder name, the title is used instead, with slashes turned to dashes and
-        // trailing dashes trimmed. For example, "A/B/" becomes "A-B".
-        val packageKey = scope.runningChecked { resolvePackageFolderName(book, account) }
-                ?: scope.runningChecked { book.title.replace("/", "-").trimEnd('-') }
-        val appliedKeys =
-                scope.runningChecked {
-                    withContext(Dispatchers.IO) {
-                        PackageResourceProvider.resolveExisting(runtime.diskOrDefault.fileStorageRoot, packageKey)
-                    }
-                }.toSet()
-        // Every requested id must already exist on disk. Otherwise check throws
-        // IllegalStateException listing the missing ids, and getBook is never reached.
-        val missingKeys = resourceIds.filterNot { it in appliedKeys }
-        check(missingKeys.isEmpty()) { "package shelf move not applied: productId=${book.id} resourceIds=$missingKeys" }
-        scope.runningChecked { runtime.getBook(shelfId = null) }
-    }
+    var currentProductId: Long? = null
 
     /**
-     * Child titles are used when there are any, otherwise the book's own title. Blank entries drop
-     * and duplicates collapse in first order: [" a", "a", " "] gives ["a"].
+     * The package's books' resource ids when it has any, otherwise the book's own. Blank entries
+     * drop and duplicates collapse in first order: [" a", "a", " "] gives ["a"].
      */
     fun Book.collectResourceIds(): List<String> {
         val raw =
-                if (children.isNotEmpty()) {
-                    children.map { it.title }
+                if (subProductList.isNotEmpty()) {
+                    subProductList.map { it.resourceId }
                 } else {
-                    listOf(title)
+                    listOf(resourceId)
                 }
 
         return raw
@@ -77,20 +45,6 @@ class PackageShelfAdder(
                     "account_changed"
                 }
         action(actionName, startElapsedMs, kind, reason)
-    }
-
-    fun ensureEntriesApplied(
-        book: Book,
-        resourceIds: List<String>,
-        entries: List<ShelfEntry>,
-        operation: String,
-        predicate: (Any?) -> Boolean,
-    ) {
-        // An entry whose status fails the predicate counts as not applied. A duplicated requested
-        // id is reported once per occurrence.
-        val matchedIds = entries.filter { predicate(it.status) }.map { it.resourceId }.toSet()
-        val missingKeys = resourceIds.filter { it !in matchedIds }
-        check(missingKeys.isEmpty()) { "package shelf $operation not applied: productId=${book.id} resourceIds=$missingKeys" }
     }
 
     companion object {

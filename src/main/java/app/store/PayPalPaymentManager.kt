@@ -2,38 +2,26 @@ package app.store
 
 import android.content.Context
 import android.net.ConnectivityManager
-import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import app.alipay.PaymentOutcome
 import app.bridge.CallbackAdapter
-import app.checkout.PayPalTokenizer
-import app.core2.TaggedDispatcher
 import app.integration.CallbackRunnable
 import app.integration.TaskDispatcher
 import app.integration.TtsNetworkCallback
-import app.lambda.PaymentOrderTracker
-import app.payment.PaymentAttempt
-import app.paypal.PayPalIntent
-import app.paypal.PayPalRequest
-import app.paypal.PayPalTokenizeCallback
-import app.paypal.PayPalUrls
-import app.paypal.PayPalUserAction
+import app.attempt.PaymentAttempt
 import app.scope.ScopeComposite
-import app.scope.TokenizeSession
-import app.tokenize.TokenizeListener
+import app.state.StateRecord
 import app.tts4.BaseActivity
 import app.tts4.LambdaDispatcher
-import app.ui.lifecycle.PostDrawAction
-import app.compat.AndroidUtils
 import com.pelnetec.talnenia.R
-import com.pelnetec.talnenia.base.APP
 import com.pelnetec.talnenia.tools.download.DownloadFragment
 import com.pelnetec.talnenia.tools.download.DownloadProgressListener
 import kotlinx.coroutines.Job
 import tts.ReadyCheck
 import app.dialog.LoadingDialog
+import ui.toast.ToastUtils
 
 /**
  * Each constructor sets up a different role and reuses the Any-typed fields differently. Calling a
@@ -50,7 +38,7 @@ class PayPalPaymentManager : DownloadProgressListener {
     constructor(activity: BaseActivity, callback: CallbackAdapter) {
         host = activity
         // The tracker starts in FINISHED, the same state that clearPending and onComplete restore.
-        state = PaymentOrderTracker(3, 0.toByte()).apply { status = BrowserSwitchState.FINISHED }
+        state = StateRecord(null, BrowserSwitchState.FINISHED, null, false)
         val builder = LoadingDialog.Builder(activity)
         builder.b = false
         dialog = LoadingDialog(builder)
@@ -78,11 +66,11 @@ class PayPalPaymentManager : DownloadProgressListener {
      */
     fun clearPending() {
         cachedResult = null
-        val tracker = state as PaymentOrderTracker
+        val tracker = state as StateRecord
         synchronized(tracker) {
-            tracker.currentRequest = null
-            tracker.currentResult = null
-            tracker.status = BrowserSwitchState.FINISHED
+            tracker.key = null
+            tracker.extra = null
+            tracker.value = BrowserSwitchState.FINISHED
         }
         (connectivityManager as Job?)?.cancel(null)
         connectivityManager = null
@@ -91,18 +79,44 @@ class PayPalPaymentManager : DownloadProgressListener {
 
     fun postResult(result: ScopeComposite, outcome: PaymentOutcome) {
         val attempt = result.first as PaymentAttempt
-        (host as BaseActivity).runOnUiThread(PostDrawAction(this, result, attempt, outcome, 4))
+        (host as BaseActivity).runOnUiThread { finish(attempt, outcome) }
+    }
+
+    /**
+     * In the browser-switch role: the attempt in progress (the first value of the current result), or null.
+     */
+    val attempt: Any?
+        get() = (cachedResult as ScopeComposite?)?.first
+
+    /** In the browser-switch role, the job that polls the payment result; clearPending cancels it. */
+    var resultJob: Job?
+        get() = connectivityManager as Job?
+        set(value) { connectivityManager = value }
+
+    /**
+     * Ends [attempt] with [outcome] if it is still the current one: the loading dialog closes, and a
+     * canceled or failed payment is told to the user. A stale attempt changes nothing.
+     */
+    fun finish(attempt: PaymentAttempt, outcome: PaymentOutcome) {
+        if (!(state as StateRecord).finish(attempt)) return
+        cachedResult = null
+        (dialog as LoadingDialog).dismiss()
+        when (outcome) {
+            PaymentOutcome.CANCEL -> ToastUtils.showShortToast(R.string.pay_canceled)
+            PaymentOutcome.FAILURE, PaymentOutcome.EXCEPTION -> ToastUtils.showShortToast(R.string.pay_error)
+            else -> {}
+        }
     }
 
     override fun onComplete() {
-        val tracker = state as PaymentOrderTracker
+        val tracker = state as StateRecord
         synchronized(tracker) {
             // This sets closed before the reset. clearPending then repeats the reset and dismisses
             // the dialog.
             tracker.closed = true
-            tracker.currentRequest = null
-            tracker.currentResult = null
-            tracker.status = BrowserSwitchState.FINISHED
+            tracker.key = null
+            tracker.extra = null
+            tracker.value = BrowserSwitchState.FINISHED
         }
         clearPending()
     }
@@ -137,51 +151,9 @@ class PayPalPaymentManager : DownloadProgressListener {
             // Compared by identity. The dialog is dismissed only if this result is still current
             // and its attempt is no longer pending. Stale results leave it open.
             if (manager.cachedResult as ScopeComposite? === result &&
-                !(manager.state as PaymentOrderTracker).isPending(result.first as PaymentAttempt)) {
+                !(manager.state as StateRecord).isPending(result.first as PaymentAttempt)) {
                 (manager.dialog as LoadingDialog).dismiss()
             }
-        }
-
-        @JvmStatic
-        fun startTokenize(manager: PayPalPaymentManager, result: ScopeComposite, s: String) {
-            val attempt = result.first as PaymentAttempt
-            // APP.INSTANCE must already be set, or this throws NullPointerException.
-            val context = APP.INSTANCE!!
-            // The attempt URL combines the package name with the attempt id, so each attempt gets
-            // its own URL.
-            val attemptUrl = PayPalUrls.buildAttemptUrl(
-                    context.packageName, "://paypalpay/attempt/",
-                    attempt.attemptId as String
-                )
-            val activity = manager.host as BaseActivity
-            val session = TokenizeSession(
-                activity, s,
-                Uri.parse(attemptUrl)
-            )
-            val listener = TokenizeListener(session)
-            val tokenizer = PayPalTokenizer()
-            tokenizer.session = session
-            tokenizer.listener = listener
-            val dispatcher = TaggedDispatcher(11)
-            val trackingId = attempt.trackingId as String
-            // Currency is fixed at USD, with a SALE intent and the commit user action.
-            val request = PayPalRequest(
-                trackingId, false, PayPalIntent.SALE, PayPalUserAction.USER_ACTION_COMMIT, "USD",
-                false, false, null, null, false, false, null, null, null, null, null, null, null, emptyList()
-            )
-            request.shippingAddressRequired = false
-            request.shippingAddressEditable = false
-            request.displayName = AndroidUtils.getAppString(R.string.pay_order)
-            val browserSwitchHandler =
-                BrowserSwitchHandler(manager, attempt, dispatcher, attemptUrl, result, tokenizer)
-            tokenizer.active = false
-            val client = tokenizer.session as TokenizeSession
-            // The start event is logged before execute, so it is recorded even if execution fails.
-            client.trackEvent(
-                "paypal:tokenize:started",
-                tokenizer.analyticsParams()
-            )
-            client.execute(PayPalTokenizeCallback(tokenizer, browserSwitchHandler, activity, request))
         }
     }
 }

@@ -1,11 +1,9 @@
 package app.store
 
-import com.pelnetec.talnenia.ui.reader.readium.DispatchLambda
-import com.pelnetec.talnenia.ui.reader.readium.ReaderCallback
+import app.token.AttemptToken
 
 /**
- * Only returnUrl is required. Either reader hook may be null.
+ * A browser-switch return claimed for the attempt with [token]: the pending [request] it answers.
  */
-class PaymentReturnInfo(val returnUrl: String,
-                        val readerState: ReaderCallback?,
-                        val readerListener: DispatchLambda?)
+class PaymentReturnInfo(val token: AttemptToken,
+                        val request: BrowserSwitchRequest)

@@ -11,56 +11,58 @@ import app.dialog.PickerItem
 import app.quote.PickerConfig
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.store.AuthorDetailActivity
-import entity.store.serializers.Progress
+import com.pelnetec.talnenia.entity.store.AuthorEntity
 
 class PickerClickListener(
     private val host: ProductActivityNavigator,
-    private val items: ArrayList<Progress>,
+    private val items: ArrayList<AuthorEntity>,
     private val kind: Int,
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         // Kind 0 shows coupons. Any other kind handles authors.
         when (kind) {
             0 -> {
-                SharedDispatchHolder.trackProductEntry(
+                SharedDispatchHolder.dispatchFactory.track(
                     host.trackingId,
                     DetailSection.COUPONS,
                     NavigationState.OPENED,
-                    itemCount = items.size
+                    null,
+                    items.size
                 )
                 // The adapter gets a copy after show(), so the dialog cannot change the listener's
                 // list.
                 CouponDialog(host.context, 0)
                     .apply { show() }
-                    .couponItemAdapter
-                    .setItems(items.toMutableList())
+                    .couponAdapter
+                    ?.setItems(items.toMutableList<Any?>())
             }
             else -> {
                 val ctx = host.context
                 // An empty list does nothing, not even tracking.
                 if (items.isNotEmpty()) {
                     if (items.size == 1) {
-                        // duration is sent as AuthorId and bookId as AuthorName, here and in the
+                        // authorId is sent as AuthorId and name as AuthorName, here and in the
                         // picker callback.
                         val first = items[0]
-                        SharedDispatchHolder.trackProductEntry(
+                        SharedDispatchHolder.dispatchFactory.track(
                             host.trackingId,
                             DetailSection.AUTHOR,
                             NavigationState.NAVIGATED,
-                            first.duration.toString(),
+                            first.authorId.toString(),
                             items.size
                         )
                         val context = host.context
                         val intent = Intent(context, AuthorDetailActivity::class.java)
-                        intent.putExtra("AuthorId", first.duration)
-                        intent.putExtra("AuthorName", first.bookId)
+                        intent.putExtra("AuthorId", first.authorId)
+                        intent.putExtra("AuthorName", first.name)
                         context.startActivity(intent)
                     } else {
-                        SharedDispatchHolder.trackProductEntry(
+                        SharedDispatchHolder.dispatchFactory.track(
                             host.trackingId,
                             DetailSection.AUTHOR_PICKER,
                             NavigationState.OPENED,
-                            itemCount = items.size
+                            null,
+                            items.size
                         )
                         // The dialog is declared first so the callback, built inside the config
                         // the dialog takes, can dismiss it. The variable is assigned before any
@@ -77,10 +79,10 @@ class PickerClickListener(
                                     // Inside apply, a bare items refers to the config's list. The
                                     // listener's own list needs the this@PickerClickListener
                                     // qualifier.
-                                    val names = ArrayList(this@PickerClickListener.items.map { it.bookId })
+                                    val names = ArrayList(this@PickerClickListener.items.map { it.name })
                                     items.clear()
                                     // Names are added in list order, so a picked position indexes
-                                    // the same Progress in the listener's list.
+                                    // the same author in the listener's list.
                                     for (name in names) {
                                         items.add(PickerItem(name))
                                     }
@@ -89,8 +91,8 @@ class PickerClickListener(
                                         authorPickerDialog?.dismiss()
                                         val author = this@PickerClickListener.items[position]
                                         val intent = Intent(ctx, AuthorDetailActivity::class.java)
-                                        intent.putExtra("AuthorId", author.duration)
-                                        intent.putExtra("AuthorName", author.bookId)
+                                        intent.putExtra("AuthorId", author.authorId)
+                                        intent.putExtra("AuthorName", author.name)
                                         ctx.startActivity(intent)
                                     }
                                 }

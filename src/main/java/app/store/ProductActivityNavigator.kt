@@ -5,17 +5,22 @@ import app.analytics.NavigationState
 import app.analytics.SharedDispatchHolder
 import android.content.Context
 import android.content.Intent
-import app.bridge.CallbackAdapter
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.store.ProductActiveActivity
 import app.util.AppUtils
-import app.parcel.TextBuilder
+import dialogs.DialogHelper as TextBuilder
+import app.epub.TaskDispatcher
 
 class ProductActivityNavigator(
     val context: Context,
     val trackingId: Long,
     val promotionEnabled: Boolean
 ){
+        /** Opens a link from the product description in the app's web page screen. */
+        fun openLink(url: String) {
+            TaskDispatcher.openWebView(context, url, null, 4)
+        }
+
         fun navigateToActivity(activityId: Long, index: Int) {
             // When offline the tap is tracked as OFFLINE and a dialog is shown instead of
             // navigating.
@@ -37,8 +42,7 @@ class ProductActivityNavigator(
                 // Not cancelable, so the dialog is left only through its confirm callback.
                 builder.cancelable = false
                 val dialog = TextBuilder.create(builder)
-                val function0 =  CallbackAdapter(3, dialog)
-                builder.onConfirm = function0
+                builder.onConfirm = { dialog.dismiss() }
                 TextBuilder.show(builder)
                 return
             }

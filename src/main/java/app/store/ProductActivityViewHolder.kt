@@ -8,12 +8,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.ralterix.lib.widget.view.AdaptiveImageView
 import com.pelnetec.talnenia.R
-import entity.store.serializers.Cover
-import entity.ProductDetailEntity
-import pricing.PriceViewUtils
+import com.pelnetec.talnenia.entity.store.ActivityEntity
+import com.pelnetec.talnenia.entity.store.ProductDetailEntity
+import utils.AppUtils
 import app.tts4.SdkInitializer
 import app.e2e.TestIdUtils
-import user.joinTags
+import app.sync3.ShelfRepository
 import app.util9.AppUtil
 import app.util9.CoverUtils
 import app.util9.FormatUtils
@@ -36,24 +36,24 @@ class ProductActivityViewHolder(
     override fun bind(item: Any?) {
         // item must be a ProductDetailEntity; anything else throws ClassCastException.
         val book = item as ProductDetailEntity
-        val list : List<Cover>? = book.genres
-        val s = "product_${ book.id}"
+        val list : List<ActivityEntity>? = book.activitiesList
+        val s = "product_${ book.productId}"
         TestIdUtils.normalizeBusinessKey(s);
-        CoverUtils.applyCover(coverImageView, book.coverUrl)
-        bookNameView.text = book.publisher
-        originalPriceView.text = AppUtil.buildOriginalPriceHtml(book.rating, book.language)
-        // A genre whose width equals the book id overrides the book's own price fields.
+        CoverUtils.loadDefaultCover(coverImageView, book.cover)
+        bookNameView.text = book.title
+        originalPriceView.text = AppUtil.buildOriginalPriceHtml(book.originalPrice, book.currency)
+        // An activity entry for this product overrides the book's own price fields.
         val match = findMatchingItem(book)
         priceValueView.text = Html.fromHtml(
             if (match == null) {
-                AppUtil.buildPriceSpan(book.language, book.cover, book.description)
+                AppUtil.buildPriceSpan(book.currency, book.price, book.priceCNY)
             } else {
-                AppUtil.buildPriceSpan(book.language, match.height, match.scale)
+                AppUtil.buildPriceSpan(book.currency, match.amount, match.amountCNY)
             }
         )
-        // Original-price visibility uses the matched height, or book.cover when nothing matches.
-        PriceViewUtils.updateVisibility(findMatchingItem(book)?.height ?: book.cover, book.rating, originalPriceView)
-        authorView.text = SdkInitializer.requireSdk().userRepository.joinTags(book.reviews)
+        // Original-price visibility uses the matched amount, or book.price when nothing matches.
+        AppUtils.updateVisibility(findMatchingItem(book)?.amount ?: book.price, book.originalPrice, originalPriceView)
+        authorView.text = ShelfRepository.joinTags(SdkInitializer.requireSdk().userRepository, book.authorList)
         if (this.showCurrentPrice) {
             this.priceLabelView.setText(R.string.current_price)
         } else {
@@ -61,13 +61,13 @@ class ProductActivityViewHolder(
         }
         // Without a matching activity entry in the list no discount is shown.
         val discountText = if (list != null && list.isNotEmpty()) {
-            val entry = list.firstOrNull { it.id == this.productId }
+            val entry = list.firstOrNull { it.activityId == this.productId }
             // An id-matched entry with no match yields an empty string, which hides the discount
             // view.
-            if (entry == null) "" else FormatUtils.formatDiscount(entry.ratio, "%.1f")
+            if (entry == null) "" else FormatUtils.formatDiscount(entry.discount, "%.1f")
         } else {
-            // With a null or empty genre list the discount comes from ratingCount.
-            FormatUtils.formatDiscount(book.ratingCount, "%.1f")
+            // With a null or empty activity list the discount comes from the book's own discount.
+            FormatUtils.formatDiscount(book.discount, "%.1f")
         }
         // Returning early leaves the hidden view's previous text in place.
         if (discountText.isNullOrEmpty()) {
@@ -85,9 +85,9 @@ class ProductActivityViewHolder(
 
     companion object {
         /**
-         * First genre whose width equals the book id; null when genres is null or none match.
+         * First activity entry for the book's product; null when the list is null or none match.
          */
-        fun findMatchingItem(book: ProductDetailEntity): Cover? =
-            book.genres?.firstOrNull { it.width == book.id }
+        fun findMatchingItem(book: ProductDetailEntity): ActivityEntity? =
+            book.activitiesList?.firstOrNull { it.productId == book.productId }
     }
 }

@@ -3,9 +3,10 @@ package app.store
 import com.pelnetec.talnenia.ui.reader.readium.ReaderCallback2
 import app.tts2.ProviderFunction
 import java.util.HashMap
+import kotlinx.coroutines.CoroutineScope
 
 class ShelfRegistry(
-    val bookshelfClient: yw.d_2,
+    val bookshelfClient: CoroutineScope,
     val accountProvider: ProviderFunction,
 ) {
     val sessions: HashMap<Any, ShelfSession> =

@@ -3,7 +3,7 @@ package app.store
 /**
  * buyingEdition is always set; ownedEdition may be null, and isPurchased defaults to false.
  */
-data class Item(
+data class StoreItem(
     val productId: Long,
     val title: String,
     val buyingEdition: ChineseVariant,

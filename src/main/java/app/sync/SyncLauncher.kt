@@ -3,14 +3,12 @@ package app.sync
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import app.lambda.SyncSuspendLambda
 import v9.Logger2
-import app.service.ServiceStarter
-import app.state.AppForegroundState
-import app.utils.AppUtils
+import app.compat.startForegroundServiceCompat
+import app.util9.AppUtil
+import app.tts4.SdkInitializer
 import app.tts4.ErrorReporter2
 import app.vault.UserScope
-import com.pelnetec.talnenia.ui.reader.readium.ReaderLambda3
 import com.pelnetec.talnenia.ui.service.SyncDataService
 import java.util.UUID
 
@@ -20,7 +18,7 @@ object SyncLauncher {
      * 取消所有前台同步任务，并清空尚未被 [SyncDataService] 取走的 owner 登记。
      */
     fun cancelAll() {
-        SyncDataService.foregroundHelper.run {
+        SyncDataService.stateHolder.run {
             // Keys are copied under the lock and cancelled after it is released, so cancellation
             // callbacks never run while this lock is held.
             val jobs = synchronized(lock) {
@@ -35,20 +33,19 @@ object SyncLauncher {
      * 把单个同步请求交给后台同步协程执行。
      */
     fun enqueueRequest(syncRequestId: String) {
-        SyncDataService.foregroundHelper.launchBackgroundSync(
-            SyncDataService.backgroundScope,
-            SyncDataService.backgroundLock,
-            syncRequestId,
-            ReaderLambda3(24),
-            SyncSuspendLambda(2, 3, null)
-        )
+        SyncDataService.stateHolder.launchBackgroundSync(syncRequestId)
+    }
+
+    /** The sync service took a request (logged; the owner is taken when its job starts). */
+    fun onRequestReceived() {
+        Logger2.log("[SYNC] 同步服务收到请求")
     }
 
     /**
      * 判断前台服务是否仍有未完成的同步任务。
      */
     fun hasActiveTasks(): Boolean {
-        val helper = SyncDataService.foregroundHelper
+        val helper = SyncDataService.stateHolder
         return synchronized(helper.lock) {
             helper.requestScopes.keys.any { deferred ->
                 // 未完成且未取消视为仍有 active task；其余（done / cancelled）不计入。
@@ -66,7 +63,7 @@ object SyncLauncher {
      */
     fun startSync(context: Context, owner: UserScope) {
         owner.ensureCurrent()
-        val state = SyncDataService.foregroundHelper
+        val state = SyncDataService.stateHolder
         // The owner is registered before the intent is sent, so it can be found by this id as soon
         // as the service starts.
         val syncRequestId = synchronized(state.lock) {
@@ -82,14 +79,14 @@ object SyncLauncher {
         val isSystemRestrictedToBackground = Build.VERSION.SDK_INT > Build.VERSION_CODES.R
         // If the foreground check throws, the app is treated as foreground and the foreground
         // start is tried.
-        val isAppForeground = runCatching { AppForegroundState.isAppInForeground() }.getOrElse { true }
+        val isAppForeground = runCatching { AppUtil.isAppInForeground() }.getOrElse { true }
         if (isSystemRestrictedToBackground && !isAppForeground) {
             Logger2.log("[SYNC] app 已在后台，跳过前台服务启动，改为后台同步")
             enqueueRequest(syncRequestId)
             return
         }
         try {
-            ServiceStarter.startForegroundService(context, intent)
+            context.startForegroundServiceCompat(intent)
         } catch (e: Exception) {
             ErrorReporter2.reportError(e)
             // The fallback reuses the same syncRequestId, so the owner registered above still
@@ -107,7 +104,7 @@ object SyncLauncher {
     fun stopSync(context: Context, stop: Boolean) {
         if (!stop) {
             // A restart asks for the current owner instead of reusing an earlier one.
-            startSync(context, AppUtils.requireSdk().ownerProvider.getCurrentOwner())
+            startSync(context, SdkInitializer.requireSdk().account.currentOwner())
             return
         }
         cancelAll()

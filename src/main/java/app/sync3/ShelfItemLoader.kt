@@ -4,11 +4,11 @@ import app.constants.DataStatus
 import app.constants.ValidityStatus
 import app.entity.BookEntity
 import com.pelnetec.talnenia.entity.BookNoteCountEntity as ShelfBookEntity
-import app.shelf.entity.HomeShelfItemCombine
-import app.sorting.MultiComparator
+import app.shelf.entity.BookRecord
+import app.shelf.entity.HomeShelfItemCombineFactory as HomeShelfItemCombine
 import account.store.UserDbHelper
 
-// kind 0: a page of shelf books, 1: a page of shelf items, else: the notes of one resource.
+// kind 0: a page of shelf books, 1: a page of shelf items.
 internal class ShelfItemLoader(
     private val target: Any,
     private val offset: Long,
@@ -55,37 +55,37 @@ internal class ShelfItemLoader(
 
             1 -> {
                 val repository = target as ShelfRepository
-                val items: List<HomeShelfItemCombine> =
+                val items: List<BookRecord> =
                     if (userDb != null) {
                         // This runs before the listing query, so keep it first.
-                        userDb.syncShelfState()
+                        userDb.flushPending()
                         val status = ValidityStatus.Valid.value
                         // Paging happens in memory after the sort, so every valid row is read
                         // first. Negative offset or limit clamps to 0. For example, offset 20 and
                         // limit 10 keep sorted items 20 to 29.
                         val list =
                             userDb.dao.shelfListAllTabSortedV2(status).executeAsList()
-                                .sortedWith(MultiComparator(25))
+                                .sortedByDescending { it.lastVisitTime ?: 0L }
                                 .drop(offset.coerceAtLeast(0L).toInt())
                                 .take(limit.coerceAtLeast(0L).toInt())
                                 .map {
                                     HomeShelfItemCombine.create(
-                                        it.id,
+                                        it.itemId,
                                         it.resourceId,
-                                        it.name,
+                                        it.resourceName,
                                         it.cover,
-                                        it.itemType,
-                                        it.createTime,
-                                        it.updateTime,
-                                        it.lastReadTime,
-                                        it.sortTime,
-                                        it.authors,
-                                        it.folderId,
-                                        it.folderName,
-                                        it.folderCover,
-                                        it.folderCount,
-                                        it.progress,
                                         it.status,
+                                        it.syncKey,
+                                        it.createTime,
+                                        it.lastUpdateTime,
+                                        it.lastVisitTime,
+                                        it.clientArchiveId,
+                                        it.archiveId,
+                                        it.archiveName,
+                                        it.archiveCover,
+                                        it.archiveStatus,
+                                        it.uploadStatus,
+                                        it.progress,
                                     )
                                 }
                         // Details are filled in for the returned page only.
@@ -95,23 +95,10 @@ internal class ShelfItemLoader(
                         ArrayList()
                     }
                 // This is also called without a database, with an empty list.
-                repository.cacheShelfItems(items)
+                repository.resolveResources(items)
                 items
             }
 
-            else -> {
-                // Any kind other than 0 or 1 needs a String target; a repository here fails the
-                // cast.
-                val resourceId = target as String
-                val result = ArrayList<BookEntity>()
-                if (userDb != null) {
-                    val status = DataStatus.NORMAL.value
-                    val notes = userDb.dao.listResourceNotes(resourceId, status, limit, offset).executeAsList()
-                    if (notes.isNotEmpty()) {
-                        notes.forEach { result.add(BookEntity(it)) }
-                    }
-                }
-                result
-            }
+            else -> throw IllegalArgumentException("ShelfItemLoader: unknown kind $kind")
         }
 }

@@ -32,6 +32,24 @@ import app.constants.Language
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import app.constants.ContentType
+import com.pelnetec.talnenia.entity.NoteEntity
+import com.pelnetec.talnenia.entity.BookmarkEntity
+import com.pelnetec.talnenia.entity.SyncDataEntity
+import com.pelnetec.talnenia.exception.ApiException
+import account.store.CloudSyncUploadSnapshot
+import app.library.CloudSync
+import app.entity.SyncData
+import kotlinx.serialization.builtins.ListSerializer
+import app.library.UnReportBookmark
+import app.library.UnReportNote
+import java.net.ConnectException as ConnectionException
+import java.util.concurrent.CancellationException
+import io.ktor.http.encodeURLParameter
+import com.google.android.gms.internal.measurement.l4_2
+import app.api.ApiHolder as JsonProvider
 
 /**
  * The same fields hold different types depending on the constructor: headers is a HashMap or a db
@@ -246,7 +264,178 @@ class ShelfSyncClient {
         return withContext(account.ioDispatcher, function)
     }
 
+    /**
+     * Runs [block] holding the mutex named [name] for the scope's user, so two runs of one sync step
+     * for the same user never overlap; other users and other names don't wait.
+     */
+    suspend fun withMutex(scope: UserScope, name: String, block: suspend () -> Unit) {
+        stepMutexes.getOrPut(scope.userId + "/" + name) { Mutex() }.withLock { block() }
+    }
+
+    // Uploads unreported bookmarks in batches of 20; true when every batch went through and nothing is left.
+    suspend fun uploadBookmarks(scope: UserScope, dbHelper: UserDbHelper?): Boolean {
+        var allUploaded = true
+        var cursor = ""
+        while (true) {
+            scope.ensureCurrent()
+            val list = (dbHelper?.listBookmarksAfter(20L, System.currentTimeMillis(), cursor) ?: emptyList<UnReportBookmark>()) as List<UnReportBookmark>
+            if (list.isEmpty()) {
+                return if (allUploaded) {
+                    // The final query uses limit 1, time -1 and an empty cursor to confirm that no
+                    // unreported bookmark remains at all.
+                    dbHelper?.listBookmarksAfter(1L, -1L, "").isNullOrEmpty()
+                } else {
+                    false
+                }
+            }
+            // The next query resumes from the last id of this batch, so a batch that failed is not
+            // fetched again in the same call.
+            cursor = list.last().dataId
+            val records = list.mapTo(ArrayList<CloudSyncUploadSnapshot>(list.size)) { item ->
+                CloudSyncUploadSnapshot(requireNotNull(item.localRevision), requireNotNull(item.syncKey), item.dataId,
+                    requireNotNull(item.dataType), item.remoteId, item.conflictRemoteId)
+            }
+            val data = list.map { item ->
+                val syncData = SyncData(item.dataId, ContentType.Bookmark.value)
+                syncData.resourceId = item.resourceId
+                syncData.lastUpdateTime = item.lastUpdateTime
+                syncData.dataStatus = item.dataStatus
+                // The entity is serialized to JSON and then URL-encoded, which is the reverse of
+                // the '%' decoding applied when progress is pulled.
+                syncData.dataValue = JsonProvider.json.encodeToString(BookmarkEntity.serializer(), BookmarkEntity(item))
+                    .encodeURLParameter(false)
+                syncData
+            }
+            val result = upsertSyncedItems(ArrayList(data), records, scope, dbHelper)
+            if (!(result as Boolean)) {
+                allUploaded = false
+            }
+        }
+    }
+
+    // Uploads unreported notes in batches of 20; true when every batch went through and nothing is left.
+    suspend fun uploadNotes(scope: UserScope, dbHelper: UserDbHelper?): Boolean {
+        var allUploaded = true
+        var cursor = ""
+        while (true) {
+            scope.ensureCurrent()
+            val list = (dbHelper?.listNotesAfter(20L, System.currentTimeMillis(), cursor) ?: emptyList<UnReportNote>()) as List<UnReportNote>
+            if (list.isEmpty()) {
+                return if (allUploaded) {
+                    // Same full-table check as for bookmarks: limit 1 with no time bound and no
+                    // cursor.
+                    dbHelper?.listNotesAfter(1L, -1L, "").isNullOrEmpty()
+                } else {
+                    false
+                }
+            }
+            cursor = list.last().dataId
+            val records = list.mapTo(ArrayList<CloudSyncUploadSnapshot>(list.size)) { item ->
+                CloudSyncUploadSnapshot(requireNotNull(item.localRevision), requireNotNull(item.syncKey), item.dataId,
+                    requireNotNull(item.dataType), item.remoteId, item.conflictRemoteId)
+            }
+            val data = list.map { item ->
+                val syncData = SyncData(item.dataId, ContentType.Note.value)
+                syncData.resourceId = item.resourceId
+                syncData.lastUpdateTime = item.lastUpdateTime
+                syncData.dataStatus = item.dataStatus
+                syncData.dataValue = JsonProvider.json.encodeToString(NoteEntity.serializer(), NoteEntity(item))
+                    .encodeURLParameter(false)
+                syncData
+            }
+            val result = upsertSyncedItems(ArrayList(data), records, scope, dbHelper)
+            if (!(result as Boolean)) {
+                allUploaded = false
+            }
+        }
+    }
+
+    /**
+     * Uploads one batch and stores what the server returns; true when every item of the batch was
+     * accepted and marked reported.
+     */
+    suspend fun upsertSyncedItems(
+        list: ArrayList<SyncData>,
+        items: ArrayList<CloudSyncUploadSnapshot>,
+        scope: UserScope,
+        dbHelper: UserDbHelper?
+    ): Any? {
+        val json = JsonProvider.json.encodeToString(ListSerializer(SyncData.serializer()), list)
+        // If the post throws, the transaction below is never run, so local rows keep their
+        // unreported state.
+        val userApi = remote as r
+        val uploaded = postWithRetry(items, scope, dbHelper) {
+            TalneNiaApi(userApi.b as SdkConfig, userApi.c as HttpClient).uploadData(json)
+        } as List<SyncDataEntity>?
+        val byId = uploaded.orEmpty().associateBy { it.dataId }
+        val db = dbHelper!!
+        val now = System.currentTimeMillis()
+        return scope.runGuarded {
+            TransactionHelper.runInTransaction(db.queries) {
+                var allSynced = true
+                for (item in items) {
+                    val entry = byId[item.dataId]
+                    val stored = db.queries.observeNote(item.dataId).executeAsOneOrNull() as CloudSync?
+                    if (entry == null || entry.syncKey <= 0L) {
+                        // Not accepted: retried after the backoff that scheduleSyncRetry sets.
+                        db.scheduleSyncRetry(item.dataType, item.dataId, item.localRevision, null, now)
+                        allSynced = false
+                    } else if (stored != null && stored.localRevision == item.localRevision) {
+                        // Empty ids from the server keep the stored ones; the row is then marked reported.
+                        val synced = SyncData(item.dataId, item.dataType)
+                        synced.remoteId = entry.remoteId.ifEmpty { stored.remoteId ?: "" }
+                        synced.conflictRemoteId = entry.conflictRemoteId.ifEmpty { stored.conflictRemoteId ?: "" }
+                        synced.syncKey = maxOf(stored.syncKey, entry.syncKey)
+                        db.replaceSyncData(synced, item.dataType)
+                        db.queries.deleteSyncUploadRetry(item.dataType, item.localRevision, item.dataId)
+                    } else {
+                        // Edited during the upload: the row stays unreported for the next round.
+                        allSynced = false
+                    }
+                }
+                allSynced
+            }
+        }
+    }
+
+    // Offline, timeout, TLS and server failures hand the pending items to the retry store before rethrowing.
+    suspend fun postWithRetry(
+        items: List<CloudSyncUploadSnapshot>,
+        scope: UserScope,
+        dbHelper: UserDbHelper?,
+        function: suspend () -> Any?
+    ): Any? {
+        try {
+            return function()
+        } catch (e: Exception) {
+            // Cancellation is rethrown before the retry check, so a cancelled upload is never
+            // queued as a failed one.
+            if (e is CancellationException) {
+                throw e
+            } else {
+                // Among server errors only code 500 is queued; other codes are rethrown without
+                // queueing. Queued or not, the exception always propagates to the caller.
+                val retryable = when (l4_2.f(e)) {
+                    "timeout", "offline", "tls" -> true
+                    else -> e is ConnectionException || e is ApiException && e.errno == 500
+                }
+                if (retryable) {
+                    val now = System.currentTimeMillis()
+                    scope.runGuarded {
+                        TransactionHelper.inTransaction(dbHelper!!.queries) {
+                            for (item in items) dbHelper.scheduleSyncRetry(item.dataType, item.dataId, item.localRevision, null, now)
+                        }
+                    }
+                }
+                throw e
+            }
+        }
+    }
+
     companion object {
+        /** The sync-step mutexes of [withMutex], by user id and step name. */
+        private val stepMutexes = java.util.concurrent.ConcurrentHashMap<String, Mutex>()
+
         @JvmStatic
         fun logShelfMutation(
             step: String,

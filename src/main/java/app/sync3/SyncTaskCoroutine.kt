@@ -3,7 +3,6 @@ package app.sync3
 import android.support.v4.media.session.r
 import app.constants.ContentType
 import app.constants.DataStatus
-import app.core3.AppComponent
 import com.pelnetec.talnenia.entity.SyncType as BookContent
 import com.pelnetec.talnenia.entity.BookmarkEntity as BookEntity
 import com.pelnetec.talnenia.entity.NoteEntity
@@ -47,12 +46,12 @@ class SyncTaskCoroutine(
                 val target = input.loadCached(syncService.baseUrl as UserDbCache)
                 (syncService.source as SdkConfig).requireLoginOrThrow()
                 var syncedCount = 0
-                val component = syncService.throttle as AppComponent
+                val component = syncService
 
-                // Runs under the mutex named SYNC_BOOKMARK_DATA; if syncBookmarks returns false,
+                // Runs under the mutex named SYNC_BOOKMARK_DATA; if uploadBookmarks returns false,
                 // no page is fetched and the result count is 0.
                 component.withMutex(input, "SYNC_BOOKMARK_DATA") {
-                    if (!ShelfSyncClient.syncBookmarks(syncService, input, target)) return@withMutex
+                    if (!syncService.uploadBookmarks(input, target)) return@withMutex
 
                     val bookmarkVal = ContentType.Bookmark.getValue()
                     // At most connectTimeout pages are fetched per run. The cursor is reread on
@@ -143,10 +142,10 @@ class SyncTaskCoroutine(
                 val target = input.loadCached(syncService.baseUrl as UserDbCache)
                 (syncService.source as SdkConfig).requireLoginOrThrow()
                 var syncedCount = 0
-                val component = syncService.throttle as AppComponent
+                val component = syncService
 
                 component.withMutex(input, "SYNC_NOTE_DATA") {
-                    if (!ShelfSyncClient.syncNotes(syncService, input, target)) return@withMutex
+                    if (!syncService.uploadNotes(input, target)) return@withMutex
 
                     val noteVal = ContentType.Note.getValue()
                     for (i in 0 until syncService.connectTimeout) {

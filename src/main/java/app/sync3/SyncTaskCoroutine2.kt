@@ -11,9 +11,10 @@ internal class SyncTaskCoroutine2(
 ) : suspend () -> Any? {
     override suspend fun invoke(): Any? =
         when (kind) {
-            // Kind 0 syncs reading progress and every other kind syncs notes. The database is
-            // passed on as given, possibly null.
-            0 -> ShelfSyncClient.syncReadProgress(parent, scope, userDb)
-            else -> ShelfSyncClient.syncNotes(parent, scope, userDb)
+            // Kind 0 syncs reading progress and every other kind syncs notes. Kind 0's builder
+            // (SyncCoroutine) has already checked that the database is there; notes get it as
+            // given, possibly null.
+            0 -> parent.syncReadProgress(scope, userDb!!)
+            else -> parent.uploadNotes(scope, userDb)
         }
 }

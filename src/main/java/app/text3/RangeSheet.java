@@ -8,6 +8,14 @@ public final class RangeSheet {
     public ArrayList rows;
 
     /**
+     * The rows as a book's chapters: a row's index is the chapter number, its keys the verse
+     * numbers and its values the verse links, in the same order.
+     */
+    public final ArrayList<Row> getChapters() {
+        return (ArrayList<Row>) this.rows;
+    }
+
+    /**
      * Writes value into columns startKey to endKey (1-based, inclusive) of the row numbered
      * rowIndex. If no such row exists, a new one is appended. Exceptions are printed, not thrown.
      */

@@ -8,8 +8,8 @@ import java.util.ArrayList;
  */
 public final class Row {
     public int index;
-    public ArrayList keys;
-    public ArrayList values;
+    public ArrayList<String> keys;
+    public ArrayList<String> values;
 
     @Override
     public final String toString() {

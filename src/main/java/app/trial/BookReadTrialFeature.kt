@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.speech.tts.TextToSpeech
-import app.account.UserAccount
+import app.vault.UserScope as UserAccount
 import app.alipay.OrderPaymentManager
 import app.alipay.joinNonBlank
 import app.alipay.showPurchaseDialog
@@ -14,7 +14,7 @@ import app.purchase.PurchaseInfos
 import app.purchase.PurchaseRequest
 import app.tts4.ErrorReporter2 as AppCoroutines
 import app.tts4.SdkInitializer
-import app.entity.ProductDetail
+import com.pelnetec.talnenia.entity.store.ProductDetailEntity as ProductDetail
 import app.util9.PurchaseAnalyticsContext
 import app.util9.ProductAnalytics.productParams as purchaseAnalyticsParams
 import com.pelnetec.talnenia.ui.reader.readium.ReaderActivityCallbacks
@@ -366,7 +366,7 @@ class BookReadTrialFeature(
     fun startPurchase(request: PurchaseRequest?) {
         if (!accessController.isHostActive() || isDisposed) return
         val target = request ?: run {
-            val account = SdkInitializer.requireSdk().accounts.currentAccount()
+            val account = SdkInitializer.requireSdk().account.currentOwner()
             // The purchase record is looked up only when no positive productId is known.
             val record = if (productId <= 0L) SdkInitializer.requireSdk().repository.getPurchaseRecord(account) else null
             val productInfo = if (record != null) {
@@ -377,7 +377,7 @@ class BookReadTrialFeature(
             PurchaseRequest(account, productInfo, productId)
         }
         if (target.isValid()) {
-            // The account must be a UserAccount, or the cast throws.
+            // The account must be a UserScope, or the cast throws.
             val account = target.account as UserAccount
             scope.launch(AppCoroutines.exceptionHandler) {
                 purchase(OrderPaymentManager(account), target)
@@ -411,7 +411,7 @@ class BookReadTrialFeature(
             "V1_Product_Click_Buy",
             *Arrays.copyOf(purchaseAnalyticsParams(resourceId, request.productId, "trial"), 6)
         )
-        val product = com.bumptech.glide.e_2.k0(account) {
+        val product = withContext(account) {
             request.loadProduct(productIds)
         } as ProductDetail?
         if (accessController.isHostActive() && request.isValid()) {

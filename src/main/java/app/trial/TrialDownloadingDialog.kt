@@ -13,14 +13,15 @@ import com.pelnetec.talnenia.tools.download.DownloadManager
 import com.pelnetec.talnenia.tools.download.DownloadSession3
 import com.pelnetec.talnenia.tools.download.FileKey
 import androidx.compose.runtime.MutableState as m1_2
-import k.a0_2
+import androidx.appcompat.app.AppCompatDialog as a0_2
 import redeem.RedeemLambda
 import v9.Logger2
-import o1.j_2
+import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.mutableStateOf
 import app.callbacks.SuspendTask
 import kotlinx.coroutines.CoroutineStart as c0_2
-import tw.d0_2
-import v2.o1_2
+import kotlinx.coroutines.launch
+import androidx.compose.ui.platform.ViewCompositionStrategy
 
 /**
  * The dialog tracks one file's download. The listener is registered in show and removed in
@@ -38,10 +39,10 @@ class TrialDownloadingDialog(
      * the dialog closes.
      */
     val mainHandler = Handler(Looper.getMainLooper())
-    val errorShown: m1_2<Boolean> = g1.i_2.y(false)
-    val downloading: m1_2<Boolean> = g1.i_2.y(false)
-    val progress: m1_2<Long> = g1.i_2.y(0L)
-    val totalBytes: m1_2<Long> = g1.i_2.y(0L)
+    val errorShown: m1_2<Boolean> = mutableStateOf(false)
+    val downloading: m1_2<Boolean> = mutableStateOf(false)
+    val progress: m1_2<Long> = mutableStateOf(0L)
+    val totalBytes: m1_2<Long> = mutableStateOf(0L)
     // 为 true 时 dismiss 会撤销并暂停目标文件的下载；完成、出错或等待网络后置为 false
     var active: Boolean = true
     val session: DownloadSession3 = DownloadManager.currentSession()
@@ -50,10 +51,9 @@ class TrialDownloadingDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val composeView = ComposeView(context)
-        composeView.setViewCompositionStrategy(o1_2.c)
+        composeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
         val lambda = RedeemLambda(12, this)
-        val content = j_2(lambda, 1195987675, true)
-        composeView.setContent(content)
+        composeView.setContent { lambda(currentComposer, 0) }
         setContentView(composeView)
         window?.let { w ->
             val lp = w.attributes
@@ -110,12 +110,12 @@ class TrialDownloadingDialog(
             val session = session
             val accountId = session.accountId
             if (!downloader.released) {
-                if (!jw.r.r0(targetFileId)) {
+                if (!targetFileId.isBlank()) {
                     downloader.pendingFileIds.remove(FileKey(accountId, targetFileId))
                     downloader.forcedFileIds.remove(FileKey(accountId, targetFileId))
                     val scope = downloader.scope
                     val task = SuspendTask(targetFileId, session, null, 19)
-                    d0_2.C(scope, null, c0_2.UNDISPATCHED, task, 1)
+                    scope.launch(start = c0_2.UNDISPATCHED) { task(null) }
                     if (downloader.serviceConnected && session.isAccountReady()) {
                         downloader.requireBinder().pauseDownloadTask(targetFileId, session)
                     }

@@ -64,6 +64,15 @@ class SdkRuntime(val context: Context) {
         config.apiClient = SyncLauncher(0, core.tokenProvider)
     }
 
+    /** The partner apps that the login screens hand SSO off to (their packages). */
+    val ssoProviders = app.sso.SsoProviderPackages()
+
+    /** The remote app configuration (feature flags). */
+    val appConfig = RemoteAppConfig()
+
+    /** The SSO web login page. */
+    val uiUtils = SsoLoginPages()
+
     /** The wall clock (milliseconds) that login attempts take their ids from. */
     val clock = CurrentTimeSource
 
@@ -75,6 +84,18 @@ class SdkRuntime(val context: Context) {
 
     /** The user-feedback calls (tags, sending). */
     val feedbackApi: FeedbackApi by lazy { FeedbackApi(api) }
+
+    /**
+     * The user's favourite books after the first [offset] already shown: the server list
+     * (lastUpdateTime 0 asks for all of them) without those, so a further page is empty.
+     */
+    suspend fun getFavoriteBooks(offset: Long): MutableList<Any?> =
+        api.getFavoriteBookList(0).orEmpty().drop(offset.toInt()).toMutableList()
+
+    /** Removes each of [books] from the user's favourites, one request per book. */
+    suspend fun removeFavoriteBooks(books: List<com.pelnetec.talnenia.entity.store.FavoriteBookEntity>) {
+        books.forEach { book -> book.productId?.let { api.removeFavoriteBook(it) } }
+    }
 
     /** The signed-in user's purchases and shelf states. */
     val library: SdkLibrary by lazy { SdkLibrary(core.dbCache) }

@@ -8,7 +8,6 @@ import app.exchange.ExchangeRatesEntity
 import app.log.Logger
 import app.network2.ApiRequestCoroutine
 import app.network2.RemoteFetcher
-import app.network2.VerificationCheckContinuation
 import app.request.ApiExecutor
 import ui.toast.ToastUtils
 import com.pelnetec.talnenia.R
@@ -84,21 +83,6 @@ class SuspendTaskLambda(
                     9 -> {
                         (receiver as ReaderFlowOperator).collect()
                         Unit
-                    }
-
-                    11 -> {
-                        try {
-                            val verification = receiver as VerificationCheckContinuation
-                            val a = verification.invoke()
-                            // Success and failure are both returned as a Result rather than
-                            // thrown. Cancellation is rethrown so it is never wrapped as a
-                            // failure.
-                            Result.success(a)
-                        } catch (cce: CancellationException) {
-                            throw cce
-                        } catch (e: Exception) {
-                            Result.failure<Any?>(e)
-                        }
                     }
 
                     else -> throw IllegalArgumentException("SuspendTaskLambda: unknown case $caseIndex")

@@ -8,6 +8,8 @@ import app.dispatch.DispatchOrder
 import app.drm.migration.DispatchingCollector
 import app.talnenia.functions.DispatchingFunction0
 import app.network2.CouponRequestBlock
+import app.network2.VerificationCheckContinuation
+import java.util.concurrent.CancellationException
 import app.reader.file.FileReadBlock
 import app.reader.file.FileResource
 import app.shelf.FetchItemsBlock
@@ -181,4 +183,27 @@ private class SuspendTaskLambdaPending(val receiver: Any?, val caseIndex: Int) {
                     }
                 }
         }
+}
+
+/** Case 11 of SuspendTaskLambda (moved by H103): nothing builds SuspendTaskLambda with 11 (only 2, HomeMainActivity);
+ * moved out unchanged: its VerificationCheckContinuation needs classes that exist nowhere (ktor internals g0_2,
+ * app.ui2.UiUtils, app.http.RequestMethod, app.manager.SpeechTtsHolder). */
+private class SuspendTaskLambdaPending2(val receiver: Any?, val caseIndex: Int) {
+    suspend fun invoke(): Any? =
+                when (caseIndex) {
+                    11 -> {
+                        try {
+                            val verification = receiver as VerificationCheckContinuation
+                            val a = verification.invoke()
+                            // Success and failure are both returned as a Result rather than
+                            // thrown. Cancellation is rethrown so it is never wrapped as a
+                            // failure.
+                            Result.success(a)
+                        } catch (cce: CancellationException) {
+                            throw cce
+                        } catch (e: Exception) {
+                            Result.failure<Any?>(e)
+                        }
+                    }
+                }
 }

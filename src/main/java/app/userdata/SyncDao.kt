@@ -421,6 +421,11 @@ class SyncDao(
   fun listBooks(dataStatus: Int, limit: Long, offset: Long): Query<BookNoteCountList> =
       BookListQuery(this, dataStatus, limit, offset, CursorRowMapper(::BookNoteCountList, 15)) as Query<BookNoteCountList>
 
+  /** Every shelf row of the ALL tab: one per folder (with its book count) plus the loose books (UserData.sq:getShelfListAllTabSortedV2). */
+  @Suppress("UNCHECKED_CAST")
+  fun shelfListAllTabSortedV2(status: Int): Query<app.library.ShelfListAllTabSortedV2> =
+      ShelfQuery(this, status, CursorMapper(11, MultiRowFactory(1)), 0) as Query<app.library.ShelfListAllTabSortedV2>
+
   fun selectResource(resourceId: String) =
       UserDataQuery2(this, resourceId, RowMappingFunction(3), 0.toByte())
 

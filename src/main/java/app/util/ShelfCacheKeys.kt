@@ -1,6 +1,6 @@
 package app.util
 
-import com.pelnetec.talnenia.entity.shelf.ShelfArchiveItemEntity
+import com.pelnetec.talnenia.entity.shelf.CloudArchiveEntity
 import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity
 
 /**
@@ -9,4 +9,4 @@ import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity
  */
 fun getBookCacheKey(book: ShelfBookItemEntity): String = "book_${book.resourceId}"
 
-fun getArchiveCacheKey(archive: ShelfArchiveItemEntity): String = "archive_${archive.clientArchiveId}"
+fun getArchiveCacheKey(archive: CloudArchiveEntity): String = "archive_${archive.clientArchiveId}"

@@ -16,7 +16,10 @@ import java.io.File
 /**
  * 编辑头像辅助类：头像存储路径与启动头像剪裁。
  */
-class AvatarHelper(private val activity: EditAccountActivity) {
+class AvatarHelper(val activity: EditAccountActivity) {
+    /** Where the camera writes the photo (ImageCaptureLauncher is given avatarPath()). */
+    fun capturedImagePath(): String = avatarPath()
+
     companion object {
         /** 头像存储绝对路径（head.png）；目录为空时惰性创建。 */
         fun avatarPath(): String {

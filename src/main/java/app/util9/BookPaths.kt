@@ -74,7 +74,8 @@ class BookPaths {
          * Matching ignores case and surrounding spaces. Null, blank or unknown values fall back to
          * "product_detail".
          */
-        private fun normalizePurchaseSource(value: String?): String {
+        @JvmStatic
+        fun normalizePurchaseSource(value: String?): String {
             val normalized = trimOrEmpty(value).lowercase()
             return when (normalized) {
                 "product_detail", "cart", "trial", "favorite" -> normalized
@@ -132,6 +133,15 @@ class BookPaths {
             synchronized(this) {
                 // A null or empty workId gives the shared Pictures/ folder itself.
                 val dirPath = cacheDirectory + "Pictures/" + if (workId.isNullOrEmpty()) "" else "$workId/"
+                ensureDirectory(dirPath)
+                return dirPath
+            }
+        }
+
+        /** The folder holding the composed covers of one shelf folder (archive). */
+        fun getArchiveCoverDir(clientArchiveId: String): String {
+            synchronized(this) {
+                val dirPath = cacheDirectory + "ArchiveCover/" + "$clientArchiveId/"
                 ensureDirectory(dirPath)
                 return dirPath
             }

@@ -28,6 +28,9 @@ abstract class TypedRecyclerAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerV
     /** Replaces the rows, as setData. */
     fun submitData(list: List<T>?) = setData(list)
 
+    /** Adds [list] after the rows held, as setData with the longer list. */
+    fun addDataList(list: List<T>) = setData(dataList.orEmpty() + list)
+
     /** Removes every row. */
     fun clearData() = setData(null)
 

@@ -13,14 +13,10 @@ import com.pelnetec.talnenia.ui.account.loginentry.LoginEntryActivity
 import com.pelnetec.talnenia.ui.account.registerentry.RegisterEntryActivity
 import com.pelnetec.talnenia.ui.reader.readium.ReaderController
 import app.tts4.BaseActivity
-import events.UpdateEffect
 import kotlinx.coroutines.flow.FlowCollector
-import logging.Logger
 import position.ReadingLocation
-import release.ReleaseEvent
 import screen.ScreenModel
 import uistate.ScreenState
-import update.UpdateController
 
 /**
  * Routes each collected value to the handler selected by [kind], applied to [target].
@@ -58,7 +54,7 @@ class DispatchingCollector(
 
             1 -> {
                 val prompt = value as DownloadPrompt?
-                (target as DownloadManager).promptFlow.value = prompt
+                (target as DownloadSession).promptFlow.value = prompt
             }
 
             2 -> {
@@ -128,21 +124,7 @@ class DispatchingCollector(
                 }
             }
 
-            else -> {
-                // Every kind not listed above, negatives included, expects a ReleaseEvent and an
-                // UpdateController.
-                value as ReleaseEvent
-                val controller = target as UpdateController
-                val initialVersion = controller.initialVersion
-                // The log line appears only when an initial version was actually set; clearing the
-                // pending checks and emitting the effect happen on every event.
-                if (initialVersion.get() != null) {
-                    (controller.logger as Logger).log("REMOVING INITIAL VERSION")
-                    initialVersion.set(null)
-                }
-                controller.pendingChecks.clear()
-                controller.events.emit(UpdateEffect(10))
-            }
+            else -> throw IllegalArgumentException("DispatchingCollector kind $kind")
         }
     }
 }

@@ -1,5 +1,10 @@
 package app.drm.migration
 
+import events.UpdateEffect
+import logging.Logger
+import release.ReleaseEvent
+import update.UpdateController
+
 import android.os.Build
 import android.view.View
 import android.webkit.WebView
@@ -91,6 +96,37 @@ private class DispatchingCollectorPending(
                 if (Build.VERSION.SDK_INT >= 34) {
                     Api34Impl.notifyViewChanged(session.inputMethodManager(), session.ownerView as View)
                 }
+            }
+        }
+    }
+}
+
+/**
+ * The last branch of DispatchingCollector.emit (every kind not listed there), moved out unchanged
+ * (H105): only SuspendTaskLambdaPending builds it (kind 16), and it needs release.ReleaseEvent,
+ * update.UpdateController, events.UpdateEffect and logging.Logger, which exist nowhere. The `when`
+ * now ends in `else -> throw IllegalArgumentException`.
+ */
+private class DispatchingCollectorPending2(
+    val kind: Int,
+    val target: Any,
+) {
+    suspend fun emit(value: Any?) {
+        when (kind) {
+            else -> {
+                // Every kind not listed above, negatives included, expects a ReleaseEvent and an
+                // UpdateController.
+                value as ReleaseEvent
+                val controller = target as UpdateController
+                val initialVersion = controller.initialVersion
+                // The log line appears only when an initial version was actually set; clearing the
+                // pending checks and emitting the effect happen on every event.
+                if (initialVersion.get() != null) {
+                    (controller.logger as Logger).log("REMOVING INITIAL VERSION")
+                    initialVersion.set(null)
+                }
+                controller.pendingChecks.clear()
+                controller.events.emit(UpdateEffect(10))
             }
         }
     }

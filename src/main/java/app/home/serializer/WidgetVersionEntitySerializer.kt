@@ -3,9 +3,12 @@ package app.home.serializer
 import app.constants.ValidityStatus
 import com.pelnetec.talnenia.entity.home.WidgetVersionEntity
 import kotlinx.serialization.internal.GeneratedSerializer as e0_2
-import px.e1_2
-import px.m0_2
-import px.r0_2
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.IntSerializer
+import kotlinx.serialization.internal.LongSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 /**
  * Same index scheme: descriptor position, childSerializers entry and read/write index must agree
@@ -13,21 +16,21 @@ import px.r0_2
  */
 object WidgetVersionEntitySerializer : e0_2<WidgetVersionEntity> {
     override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor =
-        e1_2("com.pelnetec.talnenia.entity.home.WidgetVersionEntity", this, 6).apply {
-            k("versionId", true)
-            k("containerId", true)
-            k("syncKey", true)
-            k("versionCode", true)
-            k("dataSourceMethod", true)
-            k("status", true)
+        PluginGeneratedSerialDescriptor("com.pelnetec.talnenia.entity.home.WidgetVersionEntity", this, 6).apply {
+            addElement("versionId", true)
+            addElement("containerId", true)
+            addElement("syncKey", true)
+            addElement("versionCode", true)
+            addElement("dataSourceMethod", true)
+            addElement("status", true)
         }
 
     override fun childSerializers(): Array<kotlinx.serialization.KSerializer<*>> {
-        return arrayOf(r0_2.a, r0_2.a, r0_2.a, m0_2.a, m0_2.a, m0_2.a)
+        return arrayOf(LongSerializer, LongSerializer, LongSerializer, IntSerializer, IntSerializer, IntSerializer)
     }
 
-    override fun deserialize(decoder: ox.c_2): WidgetVersionEntity {
-        val dec = decoder.b(descriptor)
+    override fun deserialize(decoder: Decoder): WidgetVersionEntity {
+        val dec = decoder.beginStructure(descriptor)
         var flag = true
         // 第 n 位表示第 n 个字段已从输入中读到
         var mask = 0
@@ -37,39 +40,39 @@ object WidgetVersionEntitySerializer : e0_2<WidgetVersionEntity> {
         var versionCode = 0
         var dataSourceMethod = 0
         var status = 0
-        // The loop ends on -1. An index outside 0..5 throws lx.m, and a repeated field keeps the
+        // The loop ends on -1. An index outside 0..5 throws UnknownFieldException, and a repeated field keeps the
         // last value read.
         while (flag) {
-            when (val decodeElementIndex = dec.D(descriptor)) {
+            when (val decodeElementIndex = dec.decodeElementIndex(descriptor)) {
                 -1 -> flag = false
                 0 -> {
-                    versionId = dec.h(descriptor, 0)
+                    versionId = dec.decodeLongElement(descriptor, 0)
                     mask = mask or 0x1
                 }
                 1 -> {
-                    containerId = dec.h(descriptor, 1)
+                    containerId = dec.decodeLongElement(descriptor, 1)
                     mask = mask or 0x2
                 }
                 2 -> {
-                    syncKey = dec.h(descriptor, 2)
+                    syncKey = dec.decodeLongElement(descriptor, 2)
                     mask = mask or 0x4
                 }
                 3 -> {
-                    versionCode = dec.k(descriptor, 3)
+                    versionCode = dec.decodeIntElement(descriptor, 3)
                     mask = mask or 0x8
                 }
                 4 -> {
-                    dataSourceMethod = dec.k(descriptor, 4)
+                    dataSourceMethod = dec.decodeIntElement(descriptor, 4)
                     mask = mask or 0x10
                 }
                 5 -> {
-                    status = dec.k(descriptor, 5)
+                    status = dec.decodeIntElement(descriptor, 5)
                     mask = mask or 0x20
                 }
-                else -> throw lx.m(decodeElementIndex)
+                else -> throw UnknownFieldException(decodeElementIndex)
             }
         }
-        dec.d(descriptor)
+        dec.endStructure(descriptor)
         val entity = WidgetVersionEntity()
         entity.versionId = if ((mask and 0x1) == 0) 0L else versionId
         entity.containerId = if ((mask and 0x2) == 0) 0L else containerId
@@ -83,34 +86,34 @@ object WidgetVersionEntitySerializer : e0_2<WidgetVersionEntity> {
         return entity
     }
 
-    override fun serialize(encoder: ox.d_2, value: WidgetVersionEntity) {
+    override fun serialize(encoder: Encoder, value: WidgetVersionEntity) {
         val status = value.status
         val dataSourceMethod = value.dataSourceMethod
         val versionCode = value.versionCode
         val syncKey = value.syncKey
         val containerId = value.containerId
         val versionId = value.versionId
-        val enc = encoder.b(descriptor)
+        val enc = encoder.beginStructure(descriptor)
         // The skip conditions mirror those fallbacks. dataSourceMethod = 1, status = Valid and
         // zero ids are omitted and read back unchanged. Any other value is always written.
-        if (enc.u(descriptor) || versionId != 0L) {
-            enc.g(descriptor, 0, versionId)
+        if (enc.shouldEncodeElementDefault(descriptor, 0) || versionId != 0L) {
+            enc.encodeLongElement(descriptor, 0, versionId)
         }
-        if (enc.u(descriptor) || containerId != 0L) {
-            enc.g(descriptor, 1, containerId)
+        if (enc.shouldEncodeElementDefault(descriptor, 1) || containerId != 0L) {
+            enc.encodeLongElement(descriptor, 1, containerId)
         }
-        if (enc.u(descriptor) || syncKey != 0L) {
-            enc.g(descriptor, 2, syncKey)
+        if (enc.shouldEncodeElementDefault(descriptor, 2) || syncKey != 0L) {
+            enc.encodeLongElement(descriptor, 2, syncKey)
         }
-        if (enc.u(descriptor) || versionCode != 0) {
-            enc.z(3, versionCode, descriptor)
+        if (enc.shouldEncodeElementDefault(descriptor, 3) || versionCode != 0) {
+            enc.encodeIntElement(descriptor, 3, versionCode)
         }
-        if (enc.u(descriptor) || dataSourceMethod != 1) {
-            enc.z(4, dataSourceMethod, descriptor)
+        if (enc.shouldEncodeElementDefault(descriptor, 4) || dataSourceMethod != 1) {
+            enc.encodeIntElement(descriptor, 4, dataSourceMethod)
         }
-        if (enc.u(descriptor) || status != ValidityStatus.Valid.value) {
-            enc.z(5, status, descriptor)
+        if (enc.shouldEncodeElementDefault(descriptor, 5) || status != ValidityStatus.Valid.value) {
+            enc.encodeIntElement(descriptor, 5, status)
         }
-        enc.d(descriptor)
+        enc.endStructure(descriptor)
     }
 }

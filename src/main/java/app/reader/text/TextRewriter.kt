@@ -11,14 +11,29 @@ internal class TextRewriter {
   @JvmField
   var store: Any? = null
 
+  /** Text role (TextScrubber): rewrites [text], starting with no replaced ranges. */
+  constructor(text: String) {
+    store = text
+    ranges = emptyList<IntRange>()
+  }
+
+  /** Rate-limit role: per-key windows in an access-ordered map that keeps at most 512 keys. */
+  constructor(capacity: Int) {
+    store = LruCache2<String, RateWindow>(this, capacity, 0)
+  }
+
+  /** The text after the replacements so far. */
+  val text: String
+    get() = store as String
+
   /**
    * Counts an event for [key] against a window of [windowMillis]: inside the window it is
    * denied and counted; a new window allows it and reports how many were suppressed.
    */
   fun checkRateLimit(windowMillis: Long, key: String): ThrottleDecision {
     // Elapsed-realtime clock, so wall-clock changes do not move windows.
-    val now = (ElapsedRealtimeSource.clock.invoke() as Number).toLong()
-    val windows = store as RateWindowMap
+    val now = (ElapsedRealtimeSource.instance.invoke() as Number).toLong()
+    val windows = store as LruCache2<String, RateWindow>
     val window = windows.get(key) as RateWindow?
     if (window == null) {
       val created = RateWindow()
@@ -46,7 +61,7 @@ internal class TextRewriter {
     if (suppressed == 0) {
       return ALLOWED
     }
-    return ThrottleDecision(suppressedSinceLastWindow = suppressed, allow = true)
+    return ThrottleDecision(suppressed, true)
   }
 
   /** Returns the current thread's scope, or [DiagContext.EMPTY] if none is set. */
@@ -65,11 +80,11 @@ internal class TextRewriter {
     // An index at or past the stack size leaves the batch untouched.
     if (i < arrayList.size) {
       if (i < 0) {
-        batch.state = (ws.q_2.q0(arrayList) as DiagContext?) ?: batch.state
+        batch.state = (arrayList.firstOrNull() as DiagContext?) ?: batch.state
         arrayList.clear()
         return
       }
-      batch.state = arrayList[i]
+      batch.state = arrayList[i] as DiagContext
       // drop the entries from index i on
       while (true) {
         if (arrayList.size <= i) {
@@ -146,9 +161,9 @@ internal class TextRewriter {
 
   companion object {
     /** Allowed singleton. */
-    val ALLOWED: ThrottleDecision = ThrottleDecision(suppressedSinceLastWindow = 0, allow = true)
+    val ALLOWED: ThrottleDecision = ThrottleDecision(0, true)
 
     /** Denied singleton. */
-    val DENIED: ThrottleDecision = ThrottleDecision(suppressedSinceLastWindow = 0, allow = false)
+    val DENIED: ThrottleDecision = ThrottleDecision(0, false)
   }
 }

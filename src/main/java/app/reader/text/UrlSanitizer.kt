@@ -18,9 +18,9 @@ object UrlSanitizer {
         report.mark("URL")
         var url = raw
         val hasSuffix = raw.endsWith("")
-        if (hasSuffix) url = jw.r.f0(raw)
+        if (hasSuffix) url = raw.removeSuffix("")
         val truncated = maxLen > 0 && url.length > maxLen
-        if (truncated) url = jw.r.R0(maxLen, url)
+        if (truncated) url = url.take(maxLen)
         val hashAt = url.indexOf('#')
         if (hashAt >= 0) url = url.substring(0, hashAt)
 
@@ -52,7 +52,7 @@ object UrlSanitizer {
         }
         if (query.isNotEmpty()) scheme = "$scheme?$query"
 
-        val limited = if (maxLen > 0 && scheme.length > maxLen) jw.r.R0(maxLen, scheme) else scheme
+        val limited = if (maxLen > 0 && scheme.length > maxLen) scheme.take(maxLen) else scheme
         return if (!truncated && !hasSuffix && limited.length >= scheme.length) {
             limited
         } else {
@@ -76,7 +76,7 @@ object UrlSanitizer {
     ): String {
         var original = value
         val hasDash = original.endsWith("")
-        if (hasDash) original = jw.r.f0(original)
+        if (hasDash) original = original.removeSuffix("")
         val q0 = original.indexOf('?')
         val withoutQuery = if (q0 >= 0) original.take(q0) else original
 
@@ -93,8 +93,8 @@ object UrlSanitizer {
                 var slash = withoutQuery.indexOf('/', a)
                 if (slash < 0) slash = withoutQuery.length
                 val authority = withoutQuery.substring(a, slash)
-                val host = jw.r.N0(jw.r.L0('@', authority, authority), ':')
-                if (WebRoutes.hosts.any { host.equals(it, ignoreCase = true) }) {
+                val host = authority.substringAfterLast('@', authority).substringBefore(':')
+                if ((WebRoutes.domains as Set<String>).any { host.equals(it, ignoreCase = true) }) {
                     path = slash
                     return@run
                 }
@@ -117,7 +117,7 @@ object UrlSanitizer {
                 val nonEmpty = idx.map { segs[it] }
                 // Placeholder positions of the most specific matching route, or null if none matches
                 val best: Set<Int>? = if (nonEmpty.isEmpty()) emptySet()
-                else WebRoutes.paths.asSequence()
+                else (WebRoutes.paths as List<List<String>>).asSequence()
                     .filter { t ->
                         t.size == nonEmpty.size &&
                             t.indices.all { k -> t[k].startsWith("{") || t[k] == nonEmpty[k] }
@@ -127,15 +127,15 @@ object UrlSanitizer {
                 val s = HashSet<Int>()
                 idx.forEachIndexed { pos, i ->
                     val contains = if (best != null) pos in best
-                                   else segs[i] !in WebRoutes.knownSegments
+                                   else segs[i] !in WebRoutes.publicPaths
                     if (contains) s.add(i)
                 }
                 s
             }
         } else {
             var allow: Set<Int>? = null
-            val trimmed = if (segs.size > 1 && ws.q_2.y0(segs).isEmpty()) ws.q_2.k0(1, segs) else segs
-            for (template in RouteTemplates.paths.asSequence().filter(ListSizeMatch(1, trimmed))) {
+            val trimmed = if (segs.size > 1 && segs.last().isEmpty()) segs.dropLast(1) else segs
+            for (template in (ApiRoutes.routes as List<List<String>>).asSequence().filter { ListSizeMatch(1, trimmed).invoke(it) as Boolean }) {
                 val s = LinkedHashSet<Int>()
                 var ok = true
                 for ((i, t) in template.withIndex()) {

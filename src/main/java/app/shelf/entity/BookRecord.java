@@ -1,15 +1,13 @@
 package app.shelf.entity;
 
-import app.support2.ProviderFactory;
-
 @kotlinx.serialization.Serializable
 public final class BookRecord {
     public static final HomeShelfItemCombineFactory Companion = new HomeShelfItemCombineFactory();
     /**
      * Only slot zero has a custom serializer; the other two use defaults.
      */
-    public static final kotlin.Lazy[] childSerializers = {kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.PUBLICATION, new ProviderFactory(13)), null, null};
-    public app.shelf.entity.ShelfBookItemEntity metadata;
+    public static final kotlin.Lazy[] childSerializers = {kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.PUBLICATION, () -> kotlinx.serialization.internal.EnumsKt.createSimpleEnumSerializer("com.pelnetec.talnenia.entity.shelf.ShelfDataType", ResourceType.values())), null, null};
+    public com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity metadata;
     public app.shelf.entity.BookProgress settings;
     public ResourceType type;
 
@@ -24,7 +22,7 @@ public final class BookRecord {
     }
 
     /** The book of a RESOURCE record (the shelf adapter's name for metadata). */
-    public app.shelf.entity.ShelfBookItemEntity getResource() {
+    public com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity getResource() {
         return metadata;
     }
 

@@ -3,6 +3,7 @@
 
 package app.shelf.entity
 
+import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
@@ -15,7 +16,7 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
-object HomeShelfItemCombineEntitySerializer : GeneratedSerializer<HomeShelfItemCombineEntity> {
+object HomeShelfItemCombineEntitySerializer : GeneratedSerializer<BookRecord> {
     override val descriptor: SerialDescriptor
     get() = serialDescriptor
 
@@ -33,10 +34,10 @@ object HomeShelfItemCombineEntitySerializer : GeneratedSerializer<HomeShelfItemC
     override fun childSerializers(): Array<KSerializer<*>> {
         // Slot 0 comes from the entity's lazy table and must be filled, or the !! throws. The two
         // nested entities are nullable.
-        return arrayOf<KSerializer<*>>(HomeShelfItemCombineEntity.childSerializers[0]!!.value, ShelfBookItemEntitySerializer.nullable, ShelfArchiveItemEntitySerializer.nullable)
+        return arrayOf<KSerializer<*>>(BookRecord.childSerializers[0]!!.value as KSerializer<*>, ShelfBookItemEntity.serializer().nullable, ShelfArchiveItemEntitySerializer.nullable)
     }
 
-    override fun deserialize(decoder: Decoder): HomeShelfItemCombineEntity {
+    override fun deserialize(decoder: Decoder): BookRecord {
         val serialDescriptor = serialDescriptor
         val compositeDecoder: CompositeDecoder = decoder.beginStructure(serialDescriptor)
         var localDataType: ResourceType? = null
@@ -53,12 +54,12 @@ object HomeShelfItemCombineEntitySerializer : GeneratedSerializer<HomeShelfItemC
                 0 -> {
                     // Non-null serializer, so whenever bit 1 is set localDataType is non-null,
                     // which makes the !! below hold.
-                    localDataType = compositeDecoder.decodeSerializableElement(serialDescriptor, 0, HomeShelfItemCombineEntity.childSerializers[0]!!.value as KSerializer<ResourceType>, localDataType)
+                    localDataType = compositeDecoder.decodeSerializableElement(serialDescriptor, 0, BookRecord.childSerializers[0]!!.value as KSerializer<ResourceType>, localDataType)
                     seenVars = seenVars or 1
                 }
                 1 -> {
                     // A set bit only means the element was present. Its value may still be null.
-                    localBookItemEntity = compositeDecoder.decodeNullableSerializableElement(serialDescriptor, 1, ShelfBookItemEntitySerializer, localBookItemEntity)
+                    localBookItemEntity = compositeDecoder.decodeNullableSerializableElement(serialDescriptor, 1, ShelfBookItemEntity.serializer(), localBookItemEntity)
                     seenVars = seenVars or 2
                 }
                 2 -> {
@@ -72,20 +73,20 @@ object HomeShelfItemCombineEntitySerializer : GeneratedSerializer<HomeShelfItemC
             }
         }
         compositeDecoder.endStructure(serialDescriptor)
-        return HomeShelfItemCombineEntity().apply {
-            dataType =
+        return BookRecord().apply {
+            type =
             if ((seenVars and 1) == 0) {
                 ResourceType.RESOURCE
             } else {
                 localDataType!!
             }
-            bookItemEntity =
+            metadata =
             if ((seenVars and 2) == 0) {
                 null
             } else {
                 localBookItemEntity
             }
-            archiveEntity =
+            settings =
             if ((seenVars and 4) == 0) {
                 null
             } else {
@@ -94,19 +95,19 @@ object HomeShelfItemCombineEntitySerializer : GeneratedSerializer<HomeShelfItemC
         }
     }
 
-    override fun serialize(encoder: Encoder, obj: HomeShelfItemCombineEntity) {
+    override fun serialize(encoder: Encoder, obj: BookRecord) {
         val serialDescriptor = serialDescriptor
         val compositeEncoder: CompositeEncoder = encoder.beginStructure(serialDescriptor)
         // dataType is omitted when it is RESOURCE, matching the decode fallback, so a RESOURCE
         // entry round-trips without it.
-        if ((compositeEncoder.shouldEncodeElementDefault(serialDescriptor, 0)) != false || ((obj.dataType) != (ResourceType.RESOURCE)) != false) {
-            compositeEncoder.encodeSerializableElement(serialDescriptor, 0, HomeShelfItemCombineEntity.childSerializers[0]!!.value as KSerializer<ResourceType>, obj.dataType)
+        if ((compositeEncoder.shouldEncodeElementDefault(serialDescriptor, 0)) != false || ((obj.type) != (ResourceType.RESOURCE)) != false) {
+            compositeEncoder.encodeSerializableElement(serialDescriptor, 0, BookRecord.childSerializers[0]!!.value as KSerializer<ResourceType>, obj.type)
         }
-        if ((compositeEncoder.shouldEncodeElementDefault(serialDescriptor, 1)) != false || ((obj.bookItemEntity) != null) != false) {
-            compositeEncoder.encodeNullableSerializableElement(serialDescriptor, 1, ShelfBookItemEntitySerializer, obj.bookItemEntity)
+        if ((compositeEncoder.shouldEncodeElementDefault(serialDescriptor, 1)) != false || ((obj.metadata) != null) != false) {
+            compositeEncoder.encodeNullableSerializableElement(serialDescriptor, 1, ShelfBookItemEntity.serializer(), obj.metadata)
         }
-        if ((compositeEncoder.shouldEncodeElementDefault(serialDescriptor, 2)) != false || ((obj.archiveEntity) != null) != false) {
-            compositeEncoder.encodeNullableSerializableElement(serialDescriptor, 2, ShelfArchiveItemEntitySerializer, obj.archiveEntity)
+        if ((compositeEncoder.shouldEncodeElementDefault(serialDescriptor, 2)) != false || ((obj.settings) != null) != false) {
+            compositeEncoder.encodeNullableSerializableElement(serialDescriptor, 2, ShelfArchiveItemEntitySerializer, obj.settings)
         }
         compositeEncoder.endStructure(serialDescriptor)
     }

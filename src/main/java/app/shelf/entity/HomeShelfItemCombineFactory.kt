@@ -1,6 +1,7 @@
 package app.shelf.entity
 
 import app.api.ApiHolder
+import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity
 import app.constants.UploadStatus
 import app.constants.ValidityStatus
 import kotlinx.serialization.KSerializer
@@ -24,13 +25,13 @@ object HomeShelfItemCombineFactory {
     chapterString: String?,
     position: Int?,
     uploadStatus: Int?,
-    progress: Int?): HomeShelfItemCombineEntity {
-        val result = HomeShelfItemCombineEntity()
+    progress: Int?): BookRecord {
+        val result = BookRecord()
         // A null or empty archiveId produces a RESOURCE entry holding only bookItemEntity. Any
         // other value produces an ARCHIVE entry holding only archiveEntity.
         if ((archiveId == null) || (archiveId.length == 0)) {
-            result.dataType = ResourceType.RESOURCE
-            result.bookItemEntity = ShelfBookItemEntity().apply {
+            result.type = ResourceType.RESOURCE
+            result.metadata = ShelfBookItemEntity().apply {
                 this.itemId = itemId ?: ""
                 this.resourceId = resourceId ?: ""
                 this.resourceName = resourceName ?: ""
@@ -49,9 +50,9 @@ object HomeShelfItemCombineFactory {
             }
             return result
         }
-        result.dataType = ResourceType.ARCHIVE
+        result.type = ResourceType.ARCHIVE
         val archiveEntity = BookProgress()
-        archiveEntity.archiveId = archiveId
+        archiveEntity.clientArchiveId = archiveId
         archiveEntity.archiveName = archiveName
         archiveEntity.title = title ?: ""
         // chapters is parsed as a JSON string list only when text is present. The JSON literal
@@ -62,14 +63,14 @@ object HomeShelfItemCombineFactory {
                 chapterString
             )
         }
-        archiveEntity.createTime = startTime ?: 0L
-        archiveEntity.lastUpdateTime = endTime ?: 0L
+        archiveEntity.startTime = startTime ?: 0L
+        archiveEntity.endTime = endTime ?: 0L
         archiveEntity.position = position ?: 0
-        result.archiveEntity = archiveEntity
+        result.settings = archiveEntity
         return result
     }
 
-    public fun serializer(): KSerializer<HomeShelfItemCombineEntity> {
+    public fun serializer(): KSerializer<BookRecord> {
         return HomeShelfItemCombineEntitySerializer
     }
 }

@@ -5,6 +5,6 @@ package app.shelf.entity
  */
 @kotlinx.serialization.Serializable
 data class HomeShelfItemWithCategoriesEntity(
-    val item: BookRecord,
+    @kotlinx.serialization.Serializable(with = HomeShelfItemCombineEntitySerializer::class) val item: BookRecord,
     val categoriesJson: String
 )

@@ -35,7 +35,7 @@ object HomeShelfItemWithCategoriesEntitySerializer : GeneratedSerializer<HomeShe
     override fun deserialize(decoder: Decoder): HomeShelfItemWithCategoriesEntity {
         val serialDescriptor = serialDescriptor
         val compositeDecoder: CompositeDecoder = decoder.beginStructure(serialDescriptor)
-        var localItem: HomeShelfItemCombineEntity? = null
+        var localItem: BookRecord? = null
         // Both locals stay null when their element never arrives. The mask passed to the
         // constructor is what records which elements were seen.
         var localCategoriesJson: String? = null

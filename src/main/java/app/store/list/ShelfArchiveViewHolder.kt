@@ -16,17 +16,16 @@ import com.pelnetec.talnenia.R
 import app.tts4.SdkInitializer
 import app.covers.ArchiveCoverComposer
 import app.util9.BookPaths
-import app.covers.joinUrls
-import app.covers.loadCoverWithTransform
-import app.hash.HashUtils
+import app.util9.CoverUtils
+import app.crypto.MD5 as HashUtils
 import app.compat.createRequestWithReferer
-import app.image.dpToPixels
+import app.compat.AndroidUtils
 import app.imageload.loadImage
 import app.render.PaintRealmSet
 import app.shelf.RepositoryProvider
-import app.testids.archiveCacheKey
-import app.testids.cacheKey
-import app.text.joinTags
+import app.util.getArchiveCacheKey
+import app.util.getBookCacheKey
+import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity
 import app.util.AppUtils
 
 import java.io.File
@@ -59,16 +58,18 @@ class ShelfArchiveViewHolder(parent: ViewGroup) : BaseViewHolder(
         val shelfArchive = data as? ShelfArchive ?: return
         val archive = shelfArchive.archive
         val keyword = shelfArchive.keyword
-        val cacheKey = archive.archiveCacheKey()
+        val cacheKey = getArchiveCacheKey(archive)
+        @Suppress("UNCHECKED_CAST")
+        val books = archive.bookmarks as List<ShelfBookItemEntity>?
         titleView.text = AppUtils.highlightKeyword(archive.title, keyword, titleView)
         // Only the first four bookmarks are used for the cover. Null requests are then dropped, so
         // four bookmarks with one null cover give three URLs.
-        val coverUrls = archive.bookmarks?.take(4)?.mapNotNull { bookMetadata ->
+        val coverUrls = books?.take(4)?.mapNotNull { bookMetadata ->
             bookMetadata.cover.createRequestWithReferer()
         }.orEmpty()
 
         // Start a new cover request and drop whatever the view was loading before
-        val archiveId = archive.id
+        val archiveId = archive.clientArchiveId
         // Raising taskId and setting key makes any earlier compose callback stale. The callback
         // checks both before it touches the view, so a recycled holder never shows another
         // archive's cover.
@@ -80,15 +81,15 @@ class ShelfArchiveViewHolder(parent: ViewGroup) : BaseViewHolder(
         val taskId = coverLoader.level
 
         if (coverUrls.isNotEmpty()) {
-            val coverDir = BookPaths.archiveCoverDir(archive.id)
+            val coverDir = BookPaths.getArchiveCoverDir(archive.clientArchiveId)
             val coverKeys = coverUrls.mapNotNull { cover ->
-                cover?.toKey()
+                cover?.cacheKey
             }
             // The file name is the current user id followed by a hash of the cover keys. A
             // different user or a changed cover set gives a new file, so a cached composite is
             // reused only for the same covers.
-            val coverHash = HashUtils.md5String(joinUrls(coverKeys))
-            val fileName = SdkInitializer.requireSdk().userRepository.currentUserId() + coverHash
+            val coverHash = HashUtils.md5String(CoverUtils.joinUrls(coverKeys))
+            val fileName = SdkInitializer.requireSdk().account.userId() + coverHash
             val coverFile = File(coverDir, fileName)
             if (coverFile.exists()) {
                 // The placeholder sets a tint and a background. Both are cleared here so the real
@@ -129,10 +130,10 @@ class ShelfArchiveViewHolder(parent: ViewGroup) : BaseViewHolder(
         // Old rows are removed first, or a recycled holder would pile up the rows of earlier
         // archives.
         matchedBooksContainer.removeAllViews()
-        archive.bookmarks?.forEach { book ->
+        books?.forEach { book ->
             val bookView = LayoutInflater.from(itemView.context)
                 .inflate(R.layout.view_holder_shelf_store_item_layout, matchedBooksContainer, false)
-            val bookKey = book.cacheKey()
+            val bookKey = getBookCacheKey(book)
 
             val lp = bookView.layoutParams as ViewGroup.MarginLayoutParams
             lp.leftMargin = itemView.resources.getDimensionPixelSize(R.dimen.micro_item_layout_padding)
@@ -142,13 +143,13 @@ class ShelfArchiveViewHolder(parent: ViewGroup) : BaseViewHolder(
             val titleTextView: TextView = bookView.findViewById(R.id.search_result_name_TextView)
             val authorTextView: TextView = bookView.findViewById(R.id.search_result_author_TextView)
 
-            coverImageView.loadCoverWithTransform(
+            CoverUtils.loadCoverWithTransform(
+                coverImageView,
                 book.cover.createRequestWithReferer(),
-                dpToPixels(4),
+                AndroidUtils.dpToPixels(4),
             )
             titleTextView.text = AppUtils.highlightKeyword(book.resourceName, keyword, titleTextView)
-            // authorList must be null or an ArrayList. Any other list type throws here.
-            val authors = joinTags(SdkInitializer.requireSdk().authorFormat, book.authorList as ArrayList<*>?)
+            val authors = AndroidUtils.joinStringsWithSpace(book.authorList?.let { ArrayList(it) })
             authorTextView.text = AppUtils.highlightKeyword(authors, keyword, authorTextView)
             bookView.setOnClickListener(BookClickListener(book, 0))
 
@@ -156,7 +157,7 @@ class ShelfArchiveViewHolder(parent: ViewGroup) : BaseViewHolder(
         }
 
         val archiveClickListener = View.OnClickListener { view ->
-            RepositoryProvider.shelfDownload?.onCollectionClicked(view.context, archive.bookmarks)
+            RepositoryProvider.shelfDownload?.onCollectionClicked(view.context, books)
         }
         coverContainer.setOnClickListener(archiveClickListener)
     }

@@ -1,11 +1,11 @@
 package app.store.list
 
-import entity.store.serializers.ProductDetail
+import com.pelnetec.talnenia.entity.store.ProductEntity
 
 /**
  * Store book item with its search keyword
  */
 data class StoreBook(
-    val product: ProductDetail,
+    val product: ProductEntity,
     val keyword: String
 ) : ListItem()

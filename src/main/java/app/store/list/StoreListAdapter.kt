@@ -57,10 +57,10 @@ class StoreListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     fun showNoNetwork(activity: Activity) {
         val message: String = activity.getString(R.string.no_network_connect)
-        val cardLayout: CardLayout = CardLayout.STORE_NO_NETWORK
+        val cardLayout: ItemType = ItemType.STORE_NO_NETWORK
         networkStatusItem = MessageItem(
             message = message,
-            layoutType = cardLayout
+            itemType = cardLayout
         )
         rebuildItems()
     }
@@ -74,7 +74,7 @@ class StoreListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         displayItems.clear()
         val titles = headerTitles
         if (titles.isNotEmpty()) {
-            val titleHeaderItem0: TitleHeaderItem = TitleHeaderItem(title = titles[0])
+            val titleHeaderItem0: TitleHeader = TitleHeader(title = titles[0])
             displayItems.add(titleHeaderItem0)
         }
         val statusItem0: MessageItem? = primaryStatusItem
@@ -87,10 +87,10 @@ class StoreListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
         }
         if (titles.size > 1) {
-            val titleHeaderItem_h2 = TitleHeaderItem(title = titles[1])
+            val titleHeaderItem_h2 = TitleHeader(title = titles[1])
             displayItems.add(titleHeaderItem_h2)
             if (showFooter) {
-                displayItems.add(EmptyAction)
+                displayItems.add(EmptyAction.INSTANCE)
             }
             networkStatusItem.let {
                 if (it != null) {
@@ -132,11 +132,11 @@ class StoreListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 )
             }
             // Section (header index, last index) that contains this position
-            val headerIdxTmp = items.indexOfFirst { it is TitleHeaderItem && items.indexOf(it) == 0 }
+            val headerIdxTmp = items.indexOfFirst { it is TitleHeader && items.indexOf(it) == 0 }
             // headerIdxTmp is 0 when the list starts with a header, otherwise -1. nextHeaderRaw is
             // the first header after it. With H,p,p,p,H,F,s,s the values are 0 and 4, so position
             // 2 falls in range (0,3).
-            val nextHeaderRaw = items.indexOfFirst { it is TitleHeaderItem && items.indexOf(it) > headerIdxTmp }
+            val nextHeaderRaw = items.indexOfFirst { it is TitleHeader && items.indexOf(it) > headerIdxTmp }
             val range = if (headerIdxTmp == -1 || position <= headerIdxTmp) {
                 if (nextHeaderRaw != -1 && position > nextHeaderRaw) {
                     Pair(nextHeaderRaw, items.size - 1)
@@ -156,7 +156,7 @@ class StoreListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     // A section with a single row gets all four rounded corners and 12dp padding
                     // on every side.
                     endPos == lastItemPos && position == lastItemPos -> {
-                        if (SdkInitializer.requireSdk().appearance.isLightMode()) {
+                        if (SdkInitializer.requireSdk().settings.isLightMode()) {
                             view.setBackgroundResource(R.drawable.shape_white_conner_8dp_bg)
                         } else {
                             view.setBackgroundResource(R.drawable.shape_white_conner_8dp_bg_dark)
@@ -170,7 +170,7 @@ class StoreListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     }
 
                     position == lastItemPos -> {
-                        if (SdkInitializer.requireSdk().appearance.isLightMode()) {
+                        if (SdkInitializer.requireSdk().settings.isLightMode()) {
                             view.setBackgroundResource(R.drawable.shape_white_conner_8dp_top_bg)
                         } else {
                             view.setBackgroundResource(R.drawable.shape_white_conner_8dp_top_bg_dark)
@@ -185,7 +185,7 @@ class StoreListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
                     // The last row of a section gets the bottom corners.
                     position == endPos -> {
-                        if (SdkInitializer.requireSdk().appearance.isLightMode()) {
+                        if (SdkInitializer.requireSdk().settings.isLightMode()) {
                             view.setBackgroundResource(R.drawable.shape_white_conner_8dp_bottom_bg)
                         } else {
                             view.setBackgroundResource(R.drawable.shape_white_conner_8dp_bottom_bg_dark)
@@ -203,7 +203,7 @@ class StoreListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     // Rows strictly inside a section get a flat fill that matches the card colour
                     // for the current theme.
                     position > startPos && position < endPos -> {
-                        if (SdkInitializer.requireSdk().appearance.isLightMode()) {
+                        if (SdkInitializer.requireSdk().settings.isLightMode()) {
                             view.setBackgroundColor(view.context.getColor(R.color.white))
                         } else {
                             view.setBackgroundColor(view.context.getColor(R.color.color_dark_1E1E1E))
@@ -230,7 +230,7 @@ class StoreListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         // Store books bind their product directly. All other rows receive the list item and its
         // position.
-        if (item is StoreBookItem && holder2 is BookItemViewHolder) {
+        if (item is StoreBook && holder2 is BookItemViewHolder) {
             val product = item.product
             val holder4 = holder2
             holder4.bind(product)
@@ -240,18 +240,19 @@ class StoreListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     /**
-     * This when has no else, so every ListItem subtype needs a branch here and a matching case in
-     * onCreateViewHolder.
+     * Every ListItem subtype needs a branch here and a matching case in onCreateViewHolder; any
+     * other item throws.
      */
     override fun getItemViewType(position: Int): Int {
         val item = displayItems[position]
         return when (item) {
-            is ShelfBookItem -> 0
-            is ShelfArchiveItem -> 1
-            is StoreBookItem -> 2
-            is TitleHeaderItem -> 3
+            is ShelfBook -> 0
+            is ShelfArchive -> 1
+            is StoreBook -> 2
+            is TitleHeader -> 3
             is MessageItem -> 4
             is EmptyAction -> 5
+            else -> throw IllegalArgumentException("unknown list item: $item")
         }
     }
 
@@ -260,7 +261,7 @@ class StoreListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             0 -> StoreViewHolder(parent, 0)
             1 -> ShelfArchiveViewHolder(parent)
             2 -> BookItemViewHolder(parent, 0)
-            3 -> HomeTab(parent, 0)
+            3 -> TitleHeaderHolder(parent)
             4 -> TypedCellHolder(parent, 0)
             5 -> FilterBarHolder(
                 parent = parent,

@@ -6,9 +6,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.util.AppUtils
 import ui.base.BaseViewHolder
-import app.core2.TaggedHolder
 import com.ralterix.lib.widget.view.AdaptiveImageView
-import com.bumptech.glide.p_2
+import com.bumptech.glide.RequestManager as p_2
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.entity.home.WidgetContainerCombineEntity
 import com.pelnetec.talnenia.entity.store.AccountedProductsEntity
@@ -18,7 +17,7 @@ import com.youth.banner.indicator.CircleIndicator
 import com.youth.banner.util.BannerUtils
 import app.compat.AndroidUtils
 import app.e2e.UiConstants
-import reader.bookCacheKey
+import app.util.getBookCacheKey as bookCacheKey
 import app.tts4.SdkInitializer
 import shared.BannerState
 import app.analytics.SharedCacheHolder
@@ -75,7 +74,7 @@ class StoreViewHolder : BaseViewHolder {
             setLoopTime(5000L)
             setAdapter(adapter)
                 .setIndicator(CircleIndicator(itemView.context))
-            addOnPageChangeListener(TaggedHolder(18, this@StoreViewHolder))
+            addOnPageChangeListener(BannerPageListener(this@StoreViewHolder))
             addOnLayoutChangeListener(ViewLayoutChangeListener(3, this@StoreViewHolder))
         }
     }
@@ -92,7 +91,7 @@ class StoreViewHolder : BaseViewHolder {
                 // Single order item
                 val product = data as AccountedProductsEntity
                 CoverUtils.loadDefaultCover(contentView as AdaptiveImageView, product.cover)
-                (titleView as TextView).setText(product.author)
+                (titleView as TextView).setText(product.title)
                 (state as TextView).setText(
                     FormatUtils.getCurrencySymbol(product.language) +
                             (product.rating + product.width + product.height)
@@ -127,7 +126,7 @@ class StoreViewHolder : BaseViewHolder {
                 // returns early.
                 titleView = containerUniqueId
                 val bannerState = state as BannerState
-                banner.setDatas(bannerList.dataList)
+                banner.setDatas(bannerList.detailEntityList)
 
                 val trackerHolder = SharedCacheHolder.trackerHolder
                 if (trackerHolder.value.enabled) {
@@ -168,21 +167,21 @@ class StoreViewHolder : BaseViewHolder {
                 val title = titleView as TextView
                 // Data that is not a ShelfBookItem leaves the recycled views showing their
                 // previous contents.
-                if (data is ShelfBookItem) {
+                if (data is ShelfBook) {
                     val history = data.book
                     val keyword = data.keyword
                     bookCacheKey(history)
                     // Cover corners are rounded by 4dp.
                     CoverUtils.loadCoverWithTransform(
                         cover,
-                        AndroidUtils.createRequestWithReferer(history.coverUrl),
+                        AndroidUtils.createRequestWithReferer(history.cover),
                         AndroidUtils.dpToPixels(4)
                     )
-                    title.setText(AppUtils.highlightKeyword(history.name, keyword, title))
-                    val authors = UserRepository.joinTags(SdkInitializer.requireSdk().preferences, history.authors as ArrayList<String?>)
+                    title.setText(AppUtils.highlightKeyword(history.resourceName, keyword, title))
+                    val authors = AndroidUtils.joinStringsWithSpace(history.authorList as ArrayList<String>?)
                     val state = state as TextView
                     state.setText(AppUtils.highlightKeyword(authors, keyword, state))
-                    itemView.setOnClickListener(Artifact(history, 1))
+                    itemView.setOnClickListener(BookClickListener(history, 1))
                 }
             }
 

@@ -12,7 +12,7 @@ import com.ralterix.lib.widget.view.TabLinearLayout
 import com.pelnetec.talnenia.ui.read.BookStoreAdapter
 import com.pelnetec.talnenia.ui.reader.readium.RunSafelyContinuation
 import coroutines.CoroutineDelays
-import entity.store.serializers.Cover
+import com.pelnetec.talnenia.entity.store.ActivityEntity
 import kotlin.jvm.internal.b0_2
 import listener.ClickHandler
 
@@ -53,7 +53,7 @@ class ActionClickListener : View.OnClickListener {
             // Redraws the tab strip so it reflects the newly selected page.
             tab.invalidate()
         } else if (mode == 1) {
-            (target as ProductActivityNavigator).navigateToActivity((extra as Cover).id, index)
+            (target as ProductActivityNavigator).navigateToActivity((extra as ActivityEntity).activityId, index)
         } else if (mode == 2) {
             CoroutineDelays.launch(
                 CoroutineDelays.defaultScope(),

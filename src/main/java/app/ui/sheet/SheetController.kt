@@ -1,20 +1,7 @@
 package app.ui.sheet
 
-import android.content.Context
-import android.view.GestureDetector
-import android.view.View
-import androidx.appcompat.widget.w1_2
-import app.gms.Preconditions
-import app.task.DispatchRunnable
-import com.google.android.gms.internal.measurement.b4_2
-import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.google.android.material.sidesheet.SideSheetBehavior
+import com.pelnetec.talnenia.entity.store.PaymentAmountEntity
 import entity.store.serializers.LinkedPurchaseConfirmationContext
-import entity.store.serializers.ProductDetail2
-import od.Feature
-import qd.RemoteCall
-import v2.GestureCallback
-import v2.SheetGestureListener
 
 /**
  * The kind value records which constructor ran. arg1, arg2, arg3 and target mean different things
@@ -26,17 +13,6 @@ class SheetController {
     var arg3 = false;
     var target: Any? = null;
     val kind: Int;
-
-    constructor(sheet : SideSheetBehavior<*> ) {
-        this.kind = 0;
-        this.target = sheet;
-        this.arg1 = DispatchRunnable(4, this);
-    }
-    constructor( sheet : BottomSheetBehavior<*> ) {
-        this.kind = 1;
-        this.target = sheet;
-        this.arg1 = w1_2(20, this);
-    }
 
     /**
      * Counts [3, 2, 4] give starts [1, 4, 6] and last 9. If the offset is 2, target becomes [-1,
@@ -63,9 +39,9 @@ class SheetController {
             index++
         }
         // last is the 1-based position of the final element. A negative total is floored to 0
-        // before being used as the range bound for b4_2.l.
+        // before being used as the range bound.
         val last = next - 1
-        val offset: Int = b4_2.l(size, 0, if (last < 0) 0 else last)
+        val offset: Int = size.coerceIn(0, if (last < 0) 0 else last)
         this.arg3 = allPositive
         val shifted: IntArray
         if (allPositive) {
@@ -80,40 +56,44 @@ class SheetController {
         this.arg2 = if (allPositive) last - offset else 0
     }
 
-    constructor( context : Context , listener : GestureCallback ) {
-        this.kind = 5;
-        this.arg1 = listener;
-        this.arg2 = 0;
-        this.target = GestureDetector(context, SheetGestureListener(this));
-    }
-
-    constructor( controller: SheetController?, updates : Array<Feature>?, flag: Boolean, anInt: Int ) {
-        this.kind = 3;
-        this.target = controller;
-        this.arg1 = updates;
-        // arg3 is true only when updates is non-null and flag is set.
-        this.arg3 = updates != null && flag
-        this.arg2 = anInt
-    }
-
     constructor(type: Int) {
         this.kind = type;
     }
 
-    /**
-     * arg1 must be a non-null RemoteCall, and any other type fails the cast. target is passed on
-     * as the Feature array of the new kind 3 controller.
-     */
-    fun build(): SheetController {
-        Preconditions.checkArgument("execute parameter required", (arg1 as RemoteCall?) != null)
-        return SheetController(this, target as Array<Feature>?, arg3, arg2)
-    }
+    /** Kind 6, a page count table: the page count of each resource. */
+    val data: IntArray get() = arg1 as IntArray
+    /** Kind 6: false when a count is missing (zero or less); the table then gives no page numbers. */
+    val isComplete: Boolean get() = arg3
+    /** Kind 6: the first absolute page of each resource. */
+    val scheduled: IntArray get() = target as IntArray
+    /** Kind 6: the total page count. */
+    val pendingState: Int get() = arg2
+
+    /** Kind 4, the order screen's linked purchase: its LinkedPurchaseConfirmationContext. */
+    var context: Any?
+        get() = arg1
+        set(value) { arg1 = value }
+    /** Kind 4: the PaymentAmountEntity of the latest quote; null while a new quote runs. */
+    var amount: Any?
+        get() = target
+        set(value) { target = value }
+    /** Kind 4: bumped for each quote; applyProducts drops a quote of an older generation. */
+    var generation: Int
+        get() = arg2
+        set(value) { arg2 = value }
+    /** Kind 4: set once the linked purchase has been submitted. */
+    var submitted: Boolean
+        get() = arg3
+        set(value) { arg3 = value }
+
+    /** Kind 4: true while the quoted linked products still need the user's conflict confirmation. */
+    fun requiresConfirmation(userId: String): Boolean = isPendingFor(userId)
 
 
     fun applyProducts(
         token: Int,
         currentUserId: String,
-        productData: ProductDetail2
+        productData: PaymentAmountEntity
     ): Boolean {
         // A token that differs from arg2 is rejected before any state changes.
         if (token != this.arg2) {
@@ -125,12 +105,12 @@ class SheetController {
             return false;
         }
         // target is replaced before the product comparison. If the confirmed product keys differ
-        // from the share links, the confirmed products are cleared.
+        // from the quoted linked products, the confirmed products are cleared.
         this.target = productData;
 
         val confirmation2 = this.arg1 as LinkedPurchaseConfirmationContext;
         val productKeys = LinkedPurchaseConfirmationContext.productKeySet(confirmation2.confirmedProducts) ==
-            LinkedPurchaseConfirmationContext.productKeySet(productData.shareLinks)
+            LinkedPurchaseConfirmationContext.productKeySet(productData.linkedPurchasedProducts)
         this.arg1 = if (productKeys) confirmation2 else LinkedPurchaseConfirmationContext.withConfirmedProducts(
             confirmation2,
             emptyList()
@@ -140,72 +120,24 @@ class SheetController {
 
 
     /**
-     * arg3 marks an already posted runnable, so repeated calls only overwrite arg2 and the latest
-     * state is kept. Without a view, the state is not recorded at all.
-     */
-    fun setState(state: Int) {
-        val type = this.kind;
-
-        when (type) {
-            0-> {
-                val behavior = target as SideSheetBehavior<*>;
-
-                if (behavior.p == null) return;
-                if (behavior.p!!.get() == null) return;
-
-                arg2 = state
-                if (!arg3) {
-                    val element = behavior.p!!.get() as View;
-                    element.postOnAnimation(this.arg1 as DispatchRunnable);
-                    arg3 = true;
-                }
-            }
-            else -> {
-                val behavior = target as BottomSheetBehavior<*>;
-                if (behavior.W == null) return;
-                if (behavior.W!!.get() == null) return;
-
-                arg2 = state
-                if (!arg3) {
-                    val element = behavior.W!!.get() as View;
-                    element.postOnAnimation(this.arg1 as w1_2);
-                    arg3 = true;
-                }
-            }
-        }
-
-    }
-
-    /**
-     * With no product data this is always false. Otherwise the user must match, the share links
+     * With no product data this is always false. Otherwise the user must match, the linked products
      * must be non-empty, and the confirmation must not already cover them.
      */
     fun isPendingFor(userId: String): Boolean {
-        val productData = this.target as ProductDetail2?;
+        val productData = this.target as PaymentAmountEntity?;
         if (productData == null) {
             return false;
         }
 
         val confirmation = this.arg1 as LinkedPurchaseConfirmationContext;
         val confirmationIds = confirmation.productIds;
-        val productIds = productData.shareLinks;
+        val productIds = productData.linkedPurchasedProducts;
 
         return confirmation.matchesUserAndProducts(userId, confirmationIds) &&
             productIds.isEmpty() == false &&
             confirmation.matchesConfirmation(userId, confirmationIds, productIds) == false;
     }
 
-
-    companion object {
-        @JvmStatic
-        fun create(): SheetController {
-            // This is a kind 2 controller with arg3 preset to true.
-            val cont = SheetController(2);
-            cont.arg3 = true;
-            cont.arg2 = 0;
-            return cont;
-        }
-    }
 
 
 }

@@ -11,6 +11,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import com.pelnetec.talnenia.entity.store.AuthorEntity
 
 /**
  * Reads and writes AuthorEntity as five optional elements: id, authorId, name, picture and

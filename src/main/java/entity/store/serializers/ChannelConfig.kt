@@ -2,21 +2,22 @@ package entity.store.serializers
 
 import kotlinx.serialization.Serializable
 import io.ktor.http.URLBuilder
+import io.ktor.http.takeFrom
 
 @Serializable
 class ChannelConfig (
     val defaultUrl: String,
     val updateTime: Long,
     val remark: String? = null,
-    val channels: List<Credit> = emptyList()
+    val channels: List<@Serializable(with = ShareChannelLinkSerializer::class) Credit> = emptyList()
 ) {
     /**
-     * The first entry whose iss equals channel wins. If it is missing or its sub fails isValidUrl,
+     * The first entry for the given channel wins. If it is missing or its url fails isValidUrl,
      * the first "system" entry is tried. Returns null when neither yields a valid URL.
      */
     fun urlForChannel(channel: String): String? {
-        (channels.firstOrNull { it.iss == channel }?.sub?.takeIf(::isValidUrl))?.let { return it }
-        val systemIv = channels.firstOrNull { it.iss == "system" }?.sub
+        (channels.firstOrNull { it.channel == channel }?.url?.takeIf(::isValidUrl))?.let { return it }
+        val systemIv = channels.firstOrNull { it.channel == "system" }?.url
         systemIv?.takeIf(::isValidUrl)?.let { return it }
         return null
     }
@@ -33,11 +34,11 @@ class ChannelConfig (
             if (url.contains('\\')) return false
             // Any exception thrown while parsing rejects the URL instead of propagating.
             val parsed = runCatching {
-                URLBuilder().also { cs.i0_2.b(it, url) }.b()
+                URLBuilder().also { it.takeFrom(url) }.build()
             }.getOrNull() ?: return false
-            return parsed.b.length > 0 &&
-                parsed.e == null &&
-                parsed.f == null
+            return parsed.host.length > 0 &&
+                parsed.user == null &&
+                parsed.password == null
         }
     }
 }

@@ -1,6 +1,8 @@
 package entity.store.serializers
 
 import app.constants.Language
+import com.pelnetec.talnenia.entity.store.ActivityEntity
+import com.pelnetec.talnenia.entity.store.ProductDetailEntity
 
 object ChapterUtils {
     val chapterPattern = "^第[0-9一二三四五六七八九十百千零〇两]+章".toRegex()
@@ -31,10 +33,10 @@ object ChapterUtils {
 
 
   /**
-   * Null when genres is null or no entry has version 0.
+   * The product's first activity that is not hidden; null when it has none.
    */
-  fun findRootItem(book: Book): Cover? =
-        book.genres?.find { it.version == 0 }
+  fun findRootItem(book: ProductDetailEntity): ActivityEntity? =
+        book.activitiesList?.find { it.hidden == 0 }
 
   /**
    * Zero or negative gives null. Values below 10 keep the THOUSAND unit; larger ones are divided

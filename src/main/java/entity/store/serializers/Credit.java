@@ -4,17 +4,22 @@ package entity.store.serializers;
 public final class Credit {
     public static final CategoryCompanion Companion = new CategoryCompanion();
 
-    public Credit(int seen, String role, String person) {
+    public Credit(int seen, String channel, String url) {
         // Both fields are required.
         if (3 != (seen & 3)) {
             // Extra high bits are ignored: seen = 7 passes, seen = 1 or 2 fails.
-            px.c1_2.l(seen, 3, ShareChannelLinkSerializer.INSTANCE.getDescriptor());
+            kotlinx.serialization.internal.PluginExceptionsKt.throwMissingFieldException(seen, 3, ShareChannelLinkSerializer.INSTANCE.getDescriptor());
             throw null;
         }
-        this.role = role;
-        this.person = person;
+        this.channel = channel;
+        this.url = url;
     }
 
-    public final String role;
-    public final String person;
+    public Credit(String channel, String url) {
+        this.channel = channel;
+        this.url = url;
+    }
+
+    public final String channel;
+    public final String url;
 }

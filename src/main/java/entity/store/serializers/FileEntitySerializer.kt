@@ -2,6 +2,7 @@
 
 package entity.store.serializers
 
+import com.pelnetec.talnenia.entity.store.FileEntity
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
@@ -53,7 +54,7 @@ object FileEntitySerializer : GeneratedSerializer<FileEntity> {
         val fileName = value.fileName
         val fileId = value.fileId
         val fileFormatVersion = value.fileFormatVersion
-        val downloadFileSize = value.downloadFileSize
+        val downloadFileSize = value.fileSize
         val actualFileSize = value.actualFileSize
         val resourceId = value.resourceId
         val descriptor = descriptor
@@ -174,7 +175,7 @@ object FileEntitySerializer : GeneratedSerializer<FileEntity> {
         return FileEntity().also { _entity ->
             _entity.resourceId = if (seen and 1 == 0) "" else resourceId
             _entity.actualFileSize = if (seen and 2 == 0) 0L else actualFileSize
-            _entity.downloadFileSize = if (seen and 4 == 0) 0L else downloadFileSize
+            _entity.fileSize = if (seen and 4 == 0) 0L else downloadFileSize
             _entity.fileFormatVersion = if (seen and 8 == 0) 0 else fileFormatVersion
             _entity.fileId = if (seen and 16 == 0) "" else fileId
             _entity.fileName = if (seen and 32 == 0) "" else fileName

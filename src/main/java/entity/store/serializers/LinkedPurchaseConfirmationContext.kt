@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
 @SerialName("com.pelnetec.talnenia.entity.store.LinkedPurchaseConfirmationContext")
 data class LinkedPurchaseConfirmationContext(
     val userId: String,
-    val productIds: List<String>,
+    val productIds: List<Long>,
     val isBundle: Boolean,
     val confirmedProducts: List<LinkedPurchasedProductEntity> = emptyList()
 ) {
@@ -19,7 +19,7 @@ data class LinkedPurchaseConfirmationContext(
      */
     fun matchesConfirmation(
         currentUserId: String,
-        currentProductIds: List<String>,
+        currentProductIds: List<Long>,
         products: List<LinkedPurchasedProductEntity>
     ): Boolean {
         // An empty products list never matches, even when confirmedProducts is still the empty
@@ -32,9 +32,9 @@ data class LinkedPurchaseConfirmationContext(
     /**
      * 仅校验用户 ID（非空且相同）与商品 ID 集合是否一致，不比较 confirmedProducts。
      */
-    fun matchesUserAndProducts(currentUserId: String, currentProductIds: List<String>): Boolean {
+    fun matchesUserAndProducts(currentUserId: String, currentProductIds: List<Long>): Boolean {
         // An empty stored userId never matches, even an empty currentUserId. IDs compare as sets,
-        // so ["a","b","a"] equals ["b","a"].
+        // so [1, 2, 1] equals [2, 1].
         return userId.isNotEmpty() &&
             userId == currentUserId &&
             productIds.toSet() == currentProductIds.toSet()
@@ -61,15 +61,39 @@ data class LinkedPurchaseConfirmationContext(
         )
     }
 
+    /** Same as [matchesUserAndProducts]: the context still belongs to this user and these products. */
+    fun isValidFor(currentUserId: String, currentProductIds: List<Long>): Boolean =
+        matchesUserAndProducts(currentUserId, currentProductIds)
+
+    /** Same as [matchesConfirmation]: the quoted linked products are the ones the user confirmed. */
+    fun matchesQuote(
+        currentUserId: String,
+        currentProductIds: List<Long>,
+        products: List<LinkedPurchasedProductEntity>
+    ): Boolean = matchesConfirmation(currentUserId, currentProductIds, products)
+
     // 商品坐标：商品 ID、关联商品 ID、语言与关联语言
-    private fun List<LinkedPurchasedProductEntity>.productKeys(): Set<List<String>> {
-        return map {
-            listOf(
-                it.productId.toString(),
-                it.linkedProductId.toString(),
-                it.language,
-                it.linkedLanguage
-            )
-        }.toSet()
+    private fun List<LinkedPurchasedProductEntity>.productKeys(): Set<List<String>> = productKeySet(this)
+
+    companion object {
+        /** The set of product coordinates of [products]; order and repeats do not matter. */
+        @JvmStatic
+        fun productKeySet(products: List<LinkedPurchasedProductEntity>): Set<List<String>> {
+            return products.map {
+                listOf(
+                    it.productId.toString(),
+                    it.linkedProductId.toString(),
+                    it.language,
+                    it.linkedLanguage
+                )
+            }.toSet()
+        }
+
+        /** A copy of [context] whose confirmed products are [products] (repeats dropped). */
+        @JvmStatic
+        fun withConfirmedProducts(
+            context: LinkedPurchaseConfirmationContext,
+            products: List<LinkedPurchasedProductEntity>
+        ): LinkedPurchaseConfirmationContext = context.withDistinctProducts(products)
     }
 }

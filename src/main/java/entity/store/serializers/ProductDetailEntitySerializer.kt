@@ -529,9 +529,9 @@ object ProductDetailEntitySerializer : kotlinx.serialization.internal.GeneratedS
         // omitted when it is 1 and is restored as 1 here.
         result.id = if (variableMask and 1 == 0) 0L else local0
         if (variableMask and 2 == 0) {
-            result.productId = 0
+            result.type = 0
         } else {
-            result.productId = local1
+            result.type = local1
         }
         if (variableMask and 4 == 0) {
             result.title = ""
@@ -545,144 +545,144 @@ object ProductDetailEntitySerializer : kotlinx.serialization.internal.GeneratedS
         } else {
             result.subtitle = local3!!
         }
-        result.type = if (variableMask and 16 == 0) 0 else local4
+        result.price = if (variableMask and 16 == 0) 0 else local4
         if (variableMask and 32 == 0) {
             // Each absent list gets its own new ArrayList, so no two decoded Books share one.
-            result.contributors = ArrayList()
+            result.authors = ArrayList<Any?>()
         } else {
-            result.contributors = local5!!
+            result.authors = local5!!
         }
         if (variableMask and 64 == 0) {
             // price, discount, height and width default to 1, not 0. An absent field and an
             // explicit 0 therefore decode to different values.
-            result.price = 1
+            result.minAge = 1
         } else {
-            result.price = local6
+            result.minAge = local6
         }
-        result.discount = if (variableMask and 128 == 0) 1 else local7
+        result.maxAge = if (variableMask and 128 == 0) 1 else local7
         if (variableMask and 256 == 0) {
             result.isbn = ""
         } else {
             result.isbn = local8!!
         }
         if (variableMask and 512 == 0) {
-            result.publisher = ""
+            result.category = ""
         } else {
-            result.publisher = local9!!
+            result.category = local9!!
         }
         if (variableMask and 1024 == 0) {
-            result.cover = 0.0f
-        } else {
-            result.cover = local10
-        }
-        if (variableMask and 2048 == 0) {
-            result.description = 0.0f
-        } else {
-            result.description = local11
-        }
-        if (variableMask and 4096 == 0) {
             result.rating = 0.0f
         } else {
-            result.rating = local12
+            result.rating = local10
         }
-        if (variableMask and 8192 == 0) {
+        if (variableMask and 2048 == 0) {
             result.ratingCount = 0.0f
         } else {
-            result.ratingCount = local13
+            result.ratingCount = local11
+        }
+        if (variableMask and 4096 == 0) {
+            result.originalPrice = 0.0f
+        } else {
+            result.originalPrice = local12
+        }
+        if (variableMask and 8192 == 0) {
+            result.salePrice = 0.0f
+        } else {
+            result.salePrice = local13
         }
         if (variableMask and 16384 == 0) {
-            result.language = ""
+            result.region = ""
         } else {
-            result.language = local14!!
+            result.region = local14!!
         }
         if (variableMask and 32768 == 0) {
-            result.series = ""
+            result.territory = ""
         } else {
-            result.series = local15!!
+            result.territory = local15!!
         }
         if (variableMask and 65536 == 0) {
-            result.summary = ""
+            result.format = ""
         } else {
-            result.summary = local16!!
+            result.format = local16!!
         }
         result.released = if (variableMask and 131072 == 0) 0L else local17
         if (variableMask and 262144 == 0) {
-            result.copyright = ""
+            result.publisher = ""
         } else {
-            result.copyright = local18!!
+            result.publisher = local18!!
         }
         if (variableMask and 524288 == 0) {
-            result.edition = ""
+            result.series = ""
         } else {
-            result.edition = local19!!
+            result.series = local19!!
         }
         if (variableMask and 1048576 == 0) {
-            result.publisherName = ""
+            result.narrator = ""
         } else {
-            result.publisherName = local20!!
+            result.narrator = local20!!
         }
         if (variableMask and 2097152 == 0) {
-            result.url = ""
+            result.language = ""
         } else {
-            result.url = local21!!
+            result.language = local21!!
         }
-        result.pages = if (variableMask and 4194304 == 0) 0 else local22
+        result.duration = if (variableMask and 4194304 == 0) 0 else local22
         if (variableMask and 8388608 == 0) {
-            result.format = ""
+            result.description = ""
         } else {
-            result.format = local23!!
+            result.description = local23!!
         }
-        result.chapters = if (variableMask and 16777216 == 0) 0 else local24
-        result.files = if (variableMask and 33554432 == 0) 0 else local25
-        result.duration = if (variableMask and 67108864 == 0) 0 else local26
-        result.fileSize = if (variableMask and 134217728 == 0) 0 else local27
-        result.words = if (variableMask and 268435456 == 0) 0 else local28
-        result.rank = if (variableMask and 536870912 == 0) 0 else local29
-        result.sample = if (variableMask and 1073741824 == 0) 0 else local30
+        result.rank = if (variableMask and 16777216 == 0) 0 else local24
+        result.chapters = if (variableMask and 33554432 == 0) 0 else local25
+        result.sample = if (variableMask and 67108864 == 0) 0 else local26
+        result.words = if (variableMask and 134217728 == 0) 0 else local27
+        result.pages = if (variableMask and 268435456 == 0) 0 else local28
+        result.fileSize = if (variableMask and 536870912 == 0) 0 else local29
+        result.files = if (variableMask and 1073741824 == 0) 0 else local30
         if (variableMask and Int.MIN_VALUE == 0) {
-            result.author = ""
+            result.edition = ""
         } else {
-            result.author = local31!!
+            result.edition = local31!!
         }
         result.checksum = if (variableMask4 and 1 == 0) 0L else local32
         if (variableMask4 and 2 == 0) {
-            result.narrator = ""
+            result.summary = ""
         } else {
-            result.narrator = local33!!
+            result.summary = local33!!
         }
-        result.category = if (variableMask4 and 4 == 0) 0 else local34
-        result.explicit = if (variableMask4 and 8 == 0) false else local35
+        result.discount = if (variableMask4 and 4 == 0) 0 else local34
+        result.purchased = if (variableMask4 and 8 == 0) false else local35
         if (variableMask4 and 16 == 0) {
-            result.region = ""
+            result.copyright = ""
         } else {
-            result.region = local36!!
+            result.copyright = local36!!
         }
         if (variableMask4 and 32 == 0) {
-            result.territory = ""
+            result.publisherName = ""
         } else {
-            result.territory = local37!!
+            result.publisherName = local37!!
         }
-        result.weight = if (variableMask4 and 64 == 0) 0 else local38
+        result.width = if (variableMask4 and 64 == 0) 0 else local38
         result.height = if (variableMask4 and 128 == 0) 1 else local39
-        result.width = if (variableMask4 and 256 == 0) 1 else local40
-        result.reviews = if (variableMask4 and 512 == 0) ArrayList() else local41!!
-        result.related = if (variableMask4 and 1024 == 0) ArrayList() else local42!!
-        result.notes = if (variableMask4 and 2048 == 0) ArrayList() else local43!!
+        result.weight = if (variableMask4 and 256 == 0) 1 else local40
+        result.genres = if (variableMask4 and 512 == 0) ArrayList() else local41!!
+        result.subjects = if (variableMask4 and 1024 == 0) ArrayList() else local42!!
+        result.images = if (variableMask4 and 2048 == 0) ArrayList() else local43!!
         result.tracks = if (variableMask4 and 4096 == 0) ArrayList() else local44!!
-        result.images = if (variableMask4 and 8192 == 0) ArrayList() else local45!!
-        result.minAge = if (variableMask4 and 16384 == 0) 0 else local46
-        result.maxAge = if (variableMask4 and 32768 == 0) 0 else local47
+        result.readers = if (variableMask4 and 8192 == 0) ArrayList() else local45!!
+        result.sortOrder = if (variableMask4 and 16384 == 0) 0 else local46
+        result.version = if (variableMask4 and 32768 == 0) 0 else local47
         // The four nullable fields fall back to null rather than an empty value, matching
         // serialize, which skips them only when null.
         if (variableMask4 and 65536 == 0) {
-            result.genres = null
+            result.reviews = null
         } else {
-            result.genres = local48
+            result.reviews = local48
         }
         if (variableMask4 and 131072 == 0) {
-            result.readers = null
+            result.related = null
         } else {
-            result.readers = local49
+            result.related = local49
         }
         if (variableMask4 and 262144 == 0) {
             result.parent = null
@@ -693,9 +693,9 @@ object ProductDetailEntitySerializer : kotlinx.serialization.internal.GeneratedS
         // explicit, which is written only when true.
         result.hidden = if (variableMask4 and 524288 == 0) true else local51
         if (variableMask4 and 1048576 == 0) {
-            result.purchased = null
+            result.explicit = null
         } else {
-            result.purchased = local52
+            result.explicit = local52
         }
         return result
     }
@@ -711,50 +711,50 @@ object ProductDetailEntitySerializer : kotlinx.serialization.internal.GeneratedS
         // write.
         val presentHidden: Boolean = value.hidden
         val presentParent: Book? = value.parent
-        val presentReaders: ArrayList<Progress>? = value.readers
-        val presentGenres: ArrayList<Subject>? = value.genres
-        val presentMaxAge: Int = value.maxAge
-        val presentMinAge: Int = value.minAge
-        val presentImages: ArrayList<String> = value.images
-        val presentTracks: ArrayList<String> = value.tracks
-        val presentNotes: ArrayList<String> = value.notes
-        val presentRelated: ArrayList<Book> = value.related
-        val presentReviews: ArrayList<String> = value.reviews
-        val presentWidth: Int = value.width
+        val presentReaders: ArrayList<*>? = value.related
+        val presentGenres: ArrayList<*>? = value.reviews
+        val presentMaxAge: Int = value.version
+        val presentMinAge: Int = value.sortOrder
+        val presentImages: ArrayList<*> = value.readers
+        val presentTracks: ArrayList<*> = value.tracks
+        val presentNotes: ArrayList<*> = value.images
+        val presentRelated: ArrayList<*> = value.subjects
+        val presentReviews: ArrayList<*> = value.genres
+        val presentWidth: Int = value.weight
         val presentHeight: Int = value.height
-        val presentWeight: Int = value.weight
-        val presentTerritory: String = value.territory
-        val presentRegion: String = value.region
-        val presentExplicit: Boolean = value.explicit
-        val presentCategory: Int = value.category
-        val presentNarrator: String = value.narrator
+        val presentWeight: Int = value.width
+        val presentTerritory: String = value.publisherName
+        val presentRegion: String = value.copyright
+        val presentExplicit: Boolean = value.purchased
+        val presentCategory: Int = value.discount
+        val presentNarrator: String = value.summary
         val presentChecksum: Long = value.checksum
-        val presentAuthor: String = value.author
-        val presentSample: Int = value.sample
-        val presentRank: Int = value.rank
-        val presentWords: Int = value.words
-        val presentFileSize: Int = value.fileSize
-        val presentDuration: Int = value.duration
-        val presentFiles: Int = value.files
-        val presentChapters: Int = value.chapters
-        val presentFormat: String = value.format
-        val presentPages: Int = value.pages
-        val presentUrl: String = value.url
-        val presentPublisherName: String = value.publisherName
-        val presentEdition: String = value.edition
-        val presentCopyright: String = value.copyright
+        val presentAuthor: String = value.edition
+        val presentSample: Int = value.files
+        val presentRank: Int = value.fileSize
+        val presentWords: Int = value.pages
+        val presentFileSize: Int = value.words
+        val presentDuration: Int = value.sample
+        val presentFiles: Int = value.chapters
+        val presentChapters: Int = value.rank
+        val presentFormat: String = value.description
+        val presentPages: Int = value.duration
+        val presentUrl: String = value.language
+        val presentPublisherName: String = value.narrator
+        val presentEdition: String = value.series
+        val presentCopyright: String = value.publisher
         val presentReleased: Long = value.released
-        val presentSummary: String = value.summary
-        val presentLanguage: String = value.language
-        val presentRating: Float = value.rating
-        val presentPublisher: String = value.publisher
+        val presentSummary: String = value.format
+        val presentLanguage: String = value.region
+        val presentRating: Float = value.originalPrice
+        val presentPublisher: String = value.category
         val presentIsbn: String = value.isbn
-        val presentDiscount: Int = value.discount
-        val presentPrice: Int = value.price
-        val presentType: Int = value.type
+        val presentDiscount: Int = value.maxAge
+        val presentPrice: Int = value.minAge
+        val presentType: Int = value.price
         val presentSubtitle: String = value.subtitle
         val presentTitle: String = value.title
-        val presentProductId: Int = value.productId
+        val presentProductId: Int = value.type
         val presentId: Long = value.id
         val descriptor = descriptor
         val composite = encoder.beginStructure(descriptor)
@@ -777,8 +777,8 @@ object ProductDetailEntitySerializer : kotlinx.serialization.internal.GeneratedS
         }
         // List fields are tested with g0_2.C rather than compared with a default. On the read
         // side, an absent list becomes an empty ArrayList.
-        if (composite.shouldEncodeElementDefault(descriptor, 5) || !g0_2.C(value.contributors)) {
-            composite.encodeSerializableElement(descriptor, 5, child(5), value.contributors)
+        if (composite.shouldEncodeElementDefault(descriptor, 5) || !g0_2.C(value.authors)) {
+            composite.encodeSerializableElement(descriptor, 5, child(5), value.authors)
         }
         // Skipped at 1, because deserialize restores a missing price as 1. A price of 0 is always
         // written.
@@ -796,23 +796,23 @@ object ProductDetailEntitySerializer : kotlinx.serialization.internal.GeneratedS
         }
         // Float.compareTo orders -0.0f below 0.0f and NaN above every value. Both are therefore
         // written, and only a positive zero is skipped.
-        if (composite.shouldEncodeElementDefault(descriptor, 10) || value.cover.compareTo(0.0f) != 0) {
-            composite.encodeFloatElement(descriptor, 10, value.cover)
+        if (composite.shouldEncodeElementDefault(descriptor, 10) || value.rating.compareTo(0.0f) != 0) {
+            composite.encodeFloatElement(descriptor, 10, value.rating)
         }
-        if (composite.shouldEncodeElementDefault(descriptor, 11) || value.description.compareTo(0.0f) != 0) {
-            composite.encodeFloatElement(descriptor, 11, value.description)
+        if (composite.shouldEncodeElementDefault(descriptor, 11) || value.ratingCount.compareTo(0.0f) != 0) {
+            composite.encodeFloatElement(descriptor, 11, value.ratingCount)
         }
         if (composite.shouldEncodeElementDefault(descriptor, 12) || presentRating.compareTo(0.0f) != 0) {
             composite.encodeFloatElement(descriptor, 12, presentRating)
         }
-        if (composite.shouldEncodeElementDefault(descriptor, 13) || value.ratingCount.compareTo(0.0f) != 0) {
-            composite.encodeFloatElement(descriptor, 13, value.ratingCount)
+        if (composite.shouldEncodeElementDefault(descriptor, 13) || value.salePrice.compareTo(0.0f) != 0) {
+            composite.encodeFloatElement(descriptor, 13, value.salePrice)
         }
         if (composite.shouldEncodeElementDefault(descriptor, 14) || presentLanguage != "") {
             composite.encodeStringElement(descriptor, 14, presentLanguage)
         }
-        if (composite.shouldEncodeElementDefault(descriptor, 15) || value.series != "") {
-            composite.encodeStringElement(descriptor, 15, value.series)
+        if (composite.shouldEncodeElementDefault(descriptor, 15) || value.territory != "") {
+            composite.encodeStringElement(descriptor, 15, value.territory)
         }
         if (composite.shouldEncodeElementDefault(descriptor, 16) || presentSummary != "") {
             composite.encodeStringElement(descriptor, 16, presentSummary)
@@ -927,8 +927,8 @@ object ProductDetailEntitySerializer : kotlinx.serialization.internal.GeneratedS
         if (composite.shouldEncodeElementDefault(descriptor, 51) || !presentHidden) {
             composite.encodeBooleanElement(descriptor, 51, presentHidden)
         }
-        if (composite.shouldEncodeElementDefault(descriptor, 52) || value.purchased != null) {
-            composite.encodeNullableSerializableElement(descriptor, 52, BooleanSerializer, value.purchased)
+        if (composite.shouldEncodeElementDefault(descriptor, 52) || value.explicit != null) {
+            composite.encodeNullableSerializableElement(descriptor, 52, BooleanSerializer, value.explicit)
         }
         // Runs only after all 53 indices have been considered, in ascending index order.
         composite.endStructure(descriptor)

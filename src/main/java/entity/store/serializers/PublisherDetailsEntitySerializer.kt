@@ -11,6 +11,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import com.pelnetec.talnenia.entity.store.PublisherDetailsEntity
 
 /**
  * Reads and writes PublisherDetailsEntity as six optional elements, with indices 0..5 in
@@ -41,7 +42,7 @@ object PublisherDetailsEntitySerializer : GeneratedSerializer<PublisherDetailsEn
     override fun serialize(encoder: Encoder, value: PublisherDetailsEntity) {
         val url = value.url
         val picture = value.picture
-        val description = value.description
+        val description = value.description0
         val name = value.name
         val type = value.type
         val publisherId = value.publisherId
@@ -125,7 +126,7 @@ object PublisherDetailsEntitySerializer : GeneratedSerializer<PublisherDetailsEn
             // and the strings to empty.
             _entity.type = if (seen and 2 == 0) 1 else type
             _entity.name = if (seen and 4 == 0) "" else name
-            _entity.description = if (seen and 8 == 0) "" else description
+            _entity.description0 = if (seen and 8 == 0) "" else description
             _entity.picture = if (seen and 16 == 0) "" else picture
             _entity.url = if (seen and 32 == 0) "" else url
         }

@@ -20,7 +20,7 @@ import kotlinx.serialization.internal.StringSerializer
  * Both elements are required (false in addElement). They are always written, and a decode that
  * lacks either key throws MissingFieldException.
  */
-object ShareChannelLinkSerializer : GeneratedSerializer<ShareChannelLink> {
+object ShareChannelLinkSerializer : GeneratedSerializer<Credit> {
     override val descriptor: SerialDescriptor =
         PluginGeneratedSerialDescriptor("com.pelnetec.talnenia.entity.store.ShareChannelLink", this, 2)
             .also {
@@ -30,7 +30,7 @@ object ShareChannelLinkSerializer : GeneratedSerializer<ShareChannelLink> {
 
     override fun childSerializers(): Array<KSerializer<*>> = arrayOf(StringSerializer, StringSerializer)
 
-    override fun serialize(encoder: Encoder, value: ShareChannelLink) {
+    override fun serialize(encoder: Encoder, value: Credit) {
         val url = value.url
         val channel = value.channel
 
@@ -42,7 +42,7 @@ object ShareChannelLinkSerializer : GeneratedSerializer<ShareChannelLink> {
         }
     }
 
-    override fun deserialize(decoder: Decoder): ShareChannelLink {
+    override fun deserialize(decoder: Decoder): Credit {
         var bitMask0 = 0
 
         var url: String? = null
@@ -69,7 +69,7 @@ object ShareChannelLinkSerializer : GeneratedSerializer<ShareChannelLink> {
             // A null here means the key never appeared, since decodeStringElement returns a
             // String. channel is checked first, so when both keys are missing the error names
             // channel.
-            return ShareChannelLink(
+            return Credit(
                 channel.let { it ?: throw MissingFieldException("channel", descriptor.serialName) },
                 url.let { it ?: throw MissingFieldException("url", descriptor.serialName) }
             )

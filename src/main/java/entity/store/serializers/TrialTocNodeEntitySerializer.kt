@@ -2,6 +2,7 @@
 
 package entity.store.serializers
 
+import com.pelnetec.talnenia.entity.store.TrialTocNodeEntity
 import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
@@ -78,7 +79,7 @@ object TrialTocNodeEntitySerializer : GeneratedSerializer<TrialTocNodeEntity> {
                         children
                 )
         ) {
-            compositeEncoder.encodeSerializableElement(descriptor, 6, TrialTocNodeEntity.lazySerializers[6].value, children)
+            compositeEncoder.encodeSerializableElement(descriptor, 6, TrialTocNodeEntity.lazySerializers[6].value as KSerializer<ArrayList<TrialTocNodeEntity>>, children)
         }
         compositeEncoder.endStructure(descriptor)
     }

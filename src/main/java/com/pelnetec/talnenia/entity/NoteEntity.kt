@@ -6,7 +6,9 @@ import app.library.UnReportNote
 import app.constants.DataStatus
 import com.pelnetec.talnenia.constants.HighlightColorType
 import kotlinx.serialization.SerialName
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.internal.EnumSerializer
 
 @Serializable
 class NoteEntity {
@@ -39,6 +41,10 @@ class NoteEntity {
     var versionCode = 1
     var conflictRemoteId = ""
     var remoteId = ""
+    /** Marks a note made for a search hit rather than by the reader; NoteEntitySerializer writes it only when true. */
+    var isSearchHighlight = false
+    var extraData: String? = null
+    var fileName = ""
 
     /**
      * Flattens line breaks for single-line display, e.g. "a\nb" shows as "a b".
@@ -62,6 +68,16 @@ class NoteEntity {
     companion object {
         const val STYLE_HIGHLIGHT = 0 // 高亮
         const val STYLE_DRAW_LINE = 1 // 划线
+
+        /** Serializers NoteEntitySerializer takes by element index: highLightColorType 3. */
+        val lazySerializers: Array<Lazy<KSerializer<*>>> = Array(21) { index ->
+            lazy(LazyThreadSafetyMode.PUBLICATION) {
+                when (index) {
+                    3 -> EnumSerializer("com.pelnetec.talnenia.constants.HighlightColorType", HighlightColorType.values())
+                    else -> throw IllegalArgumentException("element $index has no lazy serializer")
+                }
+            }
+        }
 
         /**
          * remoteId and conflictRemoteId stay at "", so use mapperGetNoteListData when those
@@ -176,6 +192,9 @@ class NoteEntity {
         versionCode = note.versionCode
         filePosition = note.filePosition
         conflictRemoteId = note.conflictRemoteId
+        isSearchHighlight = note.isSearchHighlight
+        extraData = note.extraData
+        fileName = note.fileName
     }
 
     /**

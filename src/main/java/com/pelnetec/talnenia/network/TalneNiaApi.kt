@@ -1544,6 +1544,57 @@ internal class TalneNiaApi(
         throw ApiException(result.errno, result.msg, result.errDetail)
     }
 
+    /** The user's favourite books changed after [lastUpdateTime] (0 for all); same errno handling as getFavoriteCount. */
+    suspend fun getFavoriteBookList(lastUpdateTime: Long): List<com.pelnetec.talnenia.entity.store.FavoriteBookEntity>? {
+        sdkConfig.requireLogin()
+        val result = httpClient.get {
+            url(sdkConfig.apiHost + "/v1/user/favorite/list")
+            parameter("lastUpdateTime", lastUpdateTime)
+        }.body<ApiResponse<List<com.pelnetec.talnenia.entity.store.FavoriteBookEntity>?>>()
+        if (result.errno == 200) {
+            sdkConfig.userSettings.setTokenInvalid(false)
+            return result.data
+        }
+        if (result.errno == 401) {
+            sdkConfig.userSettings.setTokenInvalid(true)
+        }
+        throw ApiException(result.errno, result.msg, result.errDetail)
+    }
+
+    /** An author's (editor's) page in [language]; same errno handling as getFavoriteCount. */
+    suspend fun getEditorDetails(editorId: Long, language: String): com.pelnetec.talnenia.entity.store.EditorDetailsEntity? {
+        val result = httpClient.get {
+            url(sdkConfig.apiHost + ApiPath.editorDetails)
+            parameter("language", language)
+            parameter("editorId", editorId)
+        }.body<ApiResponse<com.pelnetec.talnenia.entity.store.EditorDetailsEntity?>>()
+        if (result.errno == 200) {
+            sdkConfig.userSettings.setTokenInvalid(false)
+            return result.data
+        }
+        if (result.errno == 401) {
+            sdkConfig.userSettings.setTokenInvalid(true)
+        }
+        throw ApiException(result.errno, result.msg, result.errDetail)
+    }
+
+    /** A publisher's page in [language]; same errno handling as getFavoriteCount. */
+    suspend fun getPublisherDetails(publisherId: Long, language: String): com.pelnetec.talnenia.entity.store.PublisherDetailsEntity? {
+        val result = httpClient.get {
+            url(sdkConfig.apiHost + ApiPath.publisherDetails)
+            parameter("language", language)
+            parameter("publisherId", publisherId)
+        }.body<ApiResponse<com.pelnetec.talnenia.entity.store.PublisherDetailsEntity?>>()
+        if (result.errno == 200) {
+            sdkConfig.userSettings.setTokenInvalid(false)
+            return result.data
+        }
+        if (result.errno == 401) {
+            sdkConfig.userSettings.setTokenInvalid(true)
+        }
+        throw ApiException(result.errno, result.msg, result.errDetail)
+    }
+
     suspend fun getFeedbackStatus(): FeedbackStatusEntity? {
         return try {
             val httpResponse = httpClient.get {
@@ -4620,6 +4671,67 @@ internal class TalneNiaApi(
             }
         }
 
+    }
+
+    /**
+     * Sets the user's nickname (same request as TalneNiaAllExceptionsApi.updateNickName).
+     */
+    @Throws(ApiException::class)
+    suspend fun updateNickName(nickname: String): UserInfoEntity? {
+        return handleResponse<UserInfoEntity> {
+            val builder = HttpRequestBuilder()
+            builder.url {
+                takeFrom(sdkConfig.getBibleEndpoint() + "/v2/user/update")
+                builder.parameter("updateType", "nickname")
+                builder.parameter("nickname", nickname)
+            }
+            builder.method = HttpMethod.Post
+            HttpStatement(builder, httpClient).execute()
+        }
+    }
+
+    /**
+     * Uploads the user's avatar image as the multipart field "avatar" (same request as
+     * TalneNiaAllExceptionsApi.uploadAvator).
+     */
+    @Throws(ApiException::class)
+    suspend fun uploadAvator(byteArray: ByteArray): UserInfoEntity? {
+        return handleResponse<UserInfoEntity> {
+            val url = sdkConfig.getBibleEndpoint() + "/v2/user/avatar"
+            val formData = formData {
+                append("avatar", byteArray)
+            }
+            val builder = HttpRequestBuilder()
+            builder.method = HttpMethod.Post
+            builder.setBody(MultiPartFormDataContent(formData))
+            builder.url(url)
+            builder.onUpload { _, _ -> }
+            HttpStatement(builder, httpClient).execute()
+        }
+    }
+
+    /** Adds the product to the user's favourites (same request as TalneNiaAllExceptionsApi.addFavoriteBook). */
+    @Throws(ApiException::class)
+    suspend fun addFavoriteBook(productId: Long): String? = postFavorite("/v1/user/favorite/add", productId)
+
+    /** Removes the product from the user's favourites; same form as addFavoriteBook, only the path differs. */
+    @Throws(ApiException::class)
+    suspend fun removeFavoriteBook(productId: Long): String? = postFavorite("/v1/user/favorite/remove", productId)
+
+    private suspend fun postFavorite(path: String, productId: Long): String? {
+        sdkConfig.requireLogin()
+        // productId goes out as its decimal string.
+        val params = Parameters.build { append("productId", "$productId") }
+        return handleResponse<String> {
+            val builder = HttpRequestBuilder()
+            builder.url {
+                takeFrom("${sdkConfig.apiHost}$path")
+            }
+            // FormDataContent carries its own form-urlencoded content type.
+            builder.setBody(FormDataContent(params))
+            builder.method = HttpMethod.Post
+            HttpStatement(builder, httpClient).execute()
+        }
     }
 
 }

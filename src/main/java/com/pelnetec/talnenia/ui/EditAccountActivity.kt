@@ -7,15 +7,15 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.lifecycle.b_2
 import com.ralterix.lib.widget.group.GroupImageTextLayout
-import com.google.android.material.datepicker.m
 import com.pelnetec.talnenia.R
 import app.tts4.BaseActivity
 import app.tts4.ErrorReporter2
-import common.TtsConfig
-import coroutines.createMainScope
-import coroutines.launch
+import app.tts4.TtsConfig
+import app.tts4.SdkInitializer
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope as createMainScope
+import kotlinx.coroutines.launch
 import app.crop.CropResultParcel
 import datepicker.DatePickerBuilder
 import app.dialog.MultiModeDialog
@@ -27,7 +27,8 @@ import listeners.BirthListener
 import app.booknote.MineFragment
 import org.greenrobot.eventbus.ThreadMode
 import app.compat.AndroidUtils
-import subscription.EventHandler
+import org.greenrobot.eventbus.Subscribe as EventHandler
+import app.util9.ImageCaptureLauncher
 import app.store.ActionCoroutine
 import java.io.File
 import java.util.Calendar
@@ -77,7 +78,7 @@ class EditAccountActivity : BaseActivity(), View.OnClickListener {
         } else {
             val mainScope = createMainScope()
             val lifecycleScope = ErrorReporter2.errorCollector
-            val coroutineContext = b_2(this, null, 28)
+            val coroutineContext: suspend CoroutineScope.() -> Unit = { SdkInitializer.requireSdk().config.userSettings.userProfile()?.let { showUserInfo(it) } }
             mainScope.launch(lifecycleScope, block = coroutineContext)
         }
     }
@@ -97,7 +98,7 @@ class EditAccountActivity : BaseActivity(), View.OnClickListener {
     fun OnChangeAccountSuccessEvent(event: FlagWrapper) {
         val mainScope = createMainScope()
         val lifecycleScope = ErrorReporter2.errorCollector
-        val coroutineContext = b_2(this, null, 28)
+        val coroutineContext: suspend CoroutineScope.() -> Unit = { SdkInitializer.requireSdk().config.userSettings.userProfile()?.let { showUserInfo(it) } }
         mainScope.launch(lifecycleScope, block = coroutineContext)
     }
 
@@ -110,13 +111,13 @@ class EditAccountActivity : BaseActivity(), View.OnClickListener {
             12310 -> if (data != null) {
                 val uri = data.data
                 // A result without a data Uri is ignored, and no crop starts.
-                if (uri != null) imageUtility.startCrop(uri, this)
+                if (uri != null) AvatarHelper.startCrop(uri, this)
             }
             // photo taken with the camera
             12311 -> {
                 // This result ignores data and takes the image path from imageUtility.
                 val imagePath = imageUtility.capturedImagePath()
-                imageUtility.startCrop(Uri.fromFile(File(imagePath)), this)
+                AvatarHelper.startCrop(Uri.fromFile(File(imagePath)), this)
             }
             // cropped image
             203 -> {
@@ -130,7 +131,7 @@ class EditAccountActivity : BaseActivity(), View.OnClickListener {
                     if (imagePath != null) {
                         val mainScope = createMainScope()
                         val coroutineContext = ActionCoroutine(this, imagePath, null, 3)
-                        mainScope.launch(block = coroutineContext)
+                        mainScope.launch { coroutineContext.invoke(null) }
                     }
                 }
             }
@@ -149,7 +150,11 @@ class EditAccountActivity : BaseActivity(), View.OnClickListener {
             dialog.firstTextView.text = takePhoto
             dialog.secondTextView.text = takeFromAlbum
             dialog.cancelTextView.text = cancel
-            val listener = m(21, this)
+            val listener = View.OnClickListener { v ->
+                // The first row takes a photo with the camera (result 12311), the second picks one from the album (result 12310).
+                if (v === dialog.firstTextView) ImageCaptureLauncher(imageUtility, AvatarHelper.avatarPath()).captureImage(arrayOf(android.Manifest.permission.CAMERA))
+                else if (v === dialog.secondTextView) startActivityForResult(Intent(Intent.ACTION_PICK).setType("image/*"), 12310)
+            }
             dialog.listener = listener
         } else if (view === nameLayout) {
             startActivity(Intent(this, EditNameActivity::class.java))
@@ -176,9 +181,9 @@ class EditAccountActivity : BaseActivity(), View.OnClickListener {
             val colorText: Int
             val colorSelectText: Int
             val colorData: Int
-            // The colours follow TtsConfig.isLightMode() at the moment the picker is built. An
+            // The colours follow TtsConfig.isLightTheme() at the moment the picker is built. An
             // open picker does not follow a later mode change.
-            if (TtsConfig.isLightMode()) {
+            if (TtsConfig.isLightTheme()) {
                 colorSelectText = getResources().getColor(R.color.black)
                 colorText = getResources().getColor(R.color.text_color_black_4c)
                 colorData = getResources().getColor(R.color.color_blue_006FFF)
@@ -192,13 +197,13 @@ class EditAccountActivity : BaseActivity(), View.OnClickListener {
             options.cyclic = false
             // -16777216 is opaque black (0xFF000000) and -1 is opaque white (0xFFFFFFFF) as ARGB
             // ints.
-            options.titleTextColor = if (TtsConfig.isLightMode()) -16777216 else -1
+            options.titleTextColor = if (TtsConfig.isLightTheme()) -16777216 else -1
             options.submitTextColor = colorData
             // The cancel button uses the same blue as the submit button.
-            options.cancelTextColor = getResources().getColor(if (TtsConfig.isLightMode()) R.color.color_blue_006FFF else R.color.color_blue_4D95F7)
+            options.cancelTextColor = getResources().getColor(if (TtsConfig.isLightTheme()) R.color.color_blue_006FFF else R.color.color_blue_4D95F7)
             val colorIconMenuTint: Int
             val colorIconMenuTint1: Int
-            if (TtsConfig.isLightMode()) {
+            if (TtsConfig.isLightTheme()) {
                 colorIconMenuTint = getResources().getColor(R.color.white)
                 colorIconMenuTint1 = getResources().getColor(R.color.white)
             } else {
@@ -234,14 +239,14 @@ class EditAccountActivity : BaseActivity(), View.OnClickListener {
             options.contentTextSize = 18
             options.buttonTextSize = 16
             options.titleText = getString(R.string.select_believe_year)
-            options.centerTextColor = getResources().getColor(if (TtsConfig.isLightMode()) R.color.black else R.color.color_F5F5F5)
-            options.outerTextColor = getResources().getColor(if (TtsConfig.isLightMode()) R.color.text_color_black_4c else R.color.text_color_black_BC)
+            options.centerTextColor = getResources().getColor(if (TtsConfig.isLightTheme()) R.color.black else R.color.color_F5F5F5)
+            options.outerTextColor = getResources().getColor(if (TtsConfig.isLightTheme()) R.color.text_color_black_4c else R.color.text_color_black_BC)
             options.cyclic = false
-            options.titleTextColor = if (TtsConfig.isLightMode()) -16777216 else -1
-            options.submitTextColor = getResources().getColor(if (TtsConfig.isLightMode()) R.color.color_blue_006FFF else R.color.color_blue_4D95F7)
-            options.cancelTextColor = getResources().getColor(if (TtsConfig.isLightMode()) R.color.color_blue_006FFF else R.color.color_blue_4D95F7)
-            options.backgroundColor = getResources().getColor(if (TtsConfig.isLightMode()) R.color.white else R.color.color_icon_normal_373636)
-            options.titleBackgroundColor = getResources().getColor(if (TtsConfig.isLightMode()) R.color.white else R.color.color_icon_normal_373636)
+            options.titleTextColor = if (TtsConfig.isLightTheme()) -16777216 else -1
+            options.submitTextColor = getResources().getColor(if (TtsConfig.isLightTheme()) R.color.color_blue_006FFF else R.color.color_blue_4D95F7)
+            options.cancelTextColor = getResources().getColor(if (TtsConfig.isLightTheme()) R.color.color_blue_006FFF else R.color.color_blue_4D95F7)
+            options.backgroundColor = getResources().getColor(if (TtsConfig.isLightTheme()) R.color.white else R.color.color_icon_normal_373636)
+            options.titleBackgroundColor = getResources().getColor(if (TtsConfig.isLightTheme()) R.color.white else R.color.color_icon_normal_373636)
             options.date = calendar
             options.startDate = startDate
             options.endDate = selectedDate

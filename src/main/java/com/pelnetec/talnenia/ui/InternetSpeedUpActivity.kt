@@ -19,7 +19,9 @@ import app.tts4.BaseActivity
 import app.epub.ValueDispatcher
 import app.epub.ValueDispatcher as AppConfigProvider
 import p67.fox.Client
-import qq.EngineVoice
+import logging.Logger as EngineVoice
+import com.pelnetec.talnenia.base.APP
+import kotlinx.coroutines.launch
 import app.util9.CftManager
 
 class InternetSpeedUpActivity : BaseActivity() {
@@ -32,7 +34,7 @@ class InternetSpeedUpActivity : BaseActivity() {
     speedUpServer = server
     AppConfigProvider.getAppConfig().put("SpeedUpServer", speedUpServer)
     serverAdapter.notifyDataSetChanged()
-    CftManager.applyToggle(CftToggleLambda(1, 2, null))
+    APP.instance!!.appScope.launch { (CftToggleLambda(1, 2, null) as suspend () -> Any?).invoke() }
   }
 
   fun refreshServerList() {
@@ -44,7 +46,7 @@ class InternetSpeedUpActivity : BaseActivity() {
       // On failure the list is treated as empty, so the empty layout shows.
       emptyList<SpeedUpServerEntity>()
     }
-    val serverList = mutableListOf<SpeedUpServerEntity>().apply {
+    val serverList = mutableListOf<Any?>().apply {
       addAll(cursor)
       // A blank entry is always appended, so the list is never empty; an item count of 1 means no
       // real servers.
@@ -110,7 +112,7 @@ class InternetSpeedUpActivity : BaseActivity() {
             refreshServerList()
             // Counting the entry refreshServerList appends, 2 means one listed server, which is
             // then selected automatically.
-            if (serverAdapter.dataCount == 2) {
+            if (serverAdapter.itemCount == 2) {
               setSpeedUpServer(address)
             }
             return

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewCompositionStrategy
 import app.bridge.CallbackAdapter
 import app.callbacks.MultiLambda
 import com.ralterix.lib.widget.group.GroupImageTextLayout
@@ -32,7 +33,6 @@ import app.tts4.SdkInitializer
 import app.tts4.TtsConfig
 import app.diagnostics2.DiagnosticsController
 import app.diagnostics2.SettingContentLambda
-import dialog.DialogConstants
 import app.event.FlagWrapper
 import events.UpgradeRedDotChangeEvent
 import java.io.File
@@ -43,7 +43,6 @@ import app.utils.restartHomeTab
 import app.utils.homeActivity
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import app.parcel.TextBuilder
 import app.prefs.PreferenceEditor
 import app.image.SdkConfig
 import app.prefs.PreferenceEditor as ValueDispatcher
@@ -57,7 +56,6 @@ import ui.toast.ToastUtils
 import launchtasks.UpgradeState
 import app.util9.AppUtil
 import app.util9.BookPaths
-import v2.o1_2
 
 class SettingActivity : BaseActivity(), View.OnClickListener {
     lateinit var securityLayout: LinearLayout
@@ -142,15 +140,14 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
             val intent = Intent(this@SettingActivity, LanguageSelectActivity::class.java)
             startActivity(intent)
         } else if (v === logoutButton) {
-            val account = SdkInitializer.requireSdk().accountManager.currentAccount()
-            DialogConstants.defaultStyle
+            val account = SdkInitializer.requireSdk().account.currentOwner()
             val opt = d_2.createDefaultOptions(this)
             opt.setMessage(R.string.confirm_logout_question)
             opt.setCancelText(R.string.label_cancel)
             opt.setConfirmText(R.string.confirm_logout)
             // The listener captures the account read above, before the dialog is shown.
             opt.onConfirmListener = CallbackAdapter(3, MultiLambda(17, this, account))
-            TextBuilder.show(opt)
+            opt.show()
         } else if (v === checkUpdateLayout) {
             val updater = ApkUpdater(this)
             // A manual check: a failure is shown and reported here, not rethrown.
@@ -296,7 +293,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         if (diagnosticsEnabled && existing == null) {
             val composeView = ComposeView(this).apply {
                 tag = "diagnostics-settings-entry"
-                setViewCompositionStrategy(o1_2.d)
+                setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
                 setContent {
                     SettingContentLambda(this@SettingActivity).invoke()
                 }

@@ -6,4 +6,7 @@ package com.pelnetec.talnenia.diagnostics.events
 enum class CheckStats {
     /** The first quote of a checkout screen, or the quote of a resumed checkout. */
     INITIAL,
+
+    /** A new coupon was picked on the checkout screen. */
+    COUPON_CHANGED,
 }

@@ -22,5 +22,11 @@ class CorrectionParamsEntity {
      */
     @SerialName("readType")
     var readTypeList: ArrayList<String>? = null
+    var selectedVerse: String? = null
+    var selectedVerseBookId: String? = null
+    var selectedText: String = ""
+    var selectedTranslationCode: String = ""
+    /** The selected text with up to 60 characters of context on either side. */
+    var textContext: feedback.CorrectionTextContextEntity? = null
 
 }

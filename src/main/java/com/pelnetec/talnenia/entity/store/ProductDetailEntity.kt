@@ -24,6 +24,9 @@ class ProductDetailEntity {
     var publisherName: String      = ""
     var translators: String        = ""
     var translatorNames: String    = ""
+    var language: String           = ""
+    var originalTitle: String      = ""
+    var trialAvailable: Boolean    = false
     var availableForWDBible: Int   = 0
     var toc: String                = ""
     var purchased: Int             = 0
@@ -47,6 +50,9 @@ class ProductDetailEntity {
      */
     @SerialName("activities")  var activitiesList: ArrayList<ActivityEntity>?     = null
     @SerialName("coupons")  var couponsList: ArrayList<CouponEntity>?         = null
+    /** The same book in the other Chinese edition, if the store has one. */
+    var linkedProduct: ProductDetailEntity?  = null
+    var canDownload: Boolean?      = null
 
     // Parses a product detail from its JSON form
     fun testModels(jsonString: String): ProductDetailEntity {

@@ -32,6 +32,9 @@ class ProductEntity {
     // 是否可单独购买：0为可单独购买，1为不可单独购买
     var purchaseSeparately: Int = 0
 
+    // 组合商品包含的书本数（套书列表显示）
+    var count: Int = 0
+
     // 产品标题
     var title: String? = ""
 

@@ -35,6 +35,11 @@ class OrderEntity {
     var giftCardAmount: Float = 0f
     var walletBalance: Float = 0f
 
+    // The order detail screen's discount rows; absent keys decode to 0, which hides the row.
+    var vipDiscount: Float = 0f
+    var shareDiscount: Float = 0f
+    var publishDiscount: Float = 0f
+
     /**
      * Uses the default Json, so unknown keys, malformed text or null for a non-null field throw;
      * this instance is neither read nor changed.

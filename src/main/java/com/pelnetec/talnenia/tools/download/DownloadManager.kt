@@ -48,20 +48,24 @@ class DownloadManager(val activity: FragmentActivity) : DownloadProgressListener
      * SupervisorJob keeps one failing launch from cancelling the others. Main.immediate skips the
      * dispatch hop when the caller is already on the main thread.
      */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate + ErrorReporter2.errorCollector)
+    internal val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate + ErrorReporter2.errorCollector)
 
     /**
      * Keys this manager asked to prepare; only these receive non-WAITING preparation outcomes.
      */
-    private val pendingFileIds = LinkedHashSet<FileKey>()
+    internal val pendingFileIds = LinkedHashSet<FileKey>()
 
     /** Requests whose preparation errors are also shown to the user. */
-    private val forcedFileIds = LinkedHashSet<FileKey>()
+    internal val forcedFileIds = LinkedHashSet<FileKey>()
 
     private val ui: (Int) -> String = { activity.getString(it) }
 
     internal lateinit var binder: DownloadService.DownloadBinder
     private var bound = false
+
+    /** Whether the download service is bound, so [requireBinder] may be used. */
+    val isBound: Boolean
+        get() = bound
     internal var released = false
     internal var serviceConnected = false
     internal var pendingTask: Stoppable? = null

@@ -11,7 +11,6 @@ import com.pelnetec.talnenia.ui.reader.readium.ChapterDocumentRef
 import com.pelnetec.talnenia.ui.reader.readium.FrameCommitCallbacks
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumImagePageCache
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
-import com.pelnetec.talnenia.ui.reader.readium.TransformCacheProvider
 import com.pelnetec.talnenia.ui.store.ProductActiveActivity
 import com.pelnetec.talnenia.entity.NoteEntity
 import java.util.concurrent.atomic.AtomicBoolean
@@ -46,8 +45,6 @@ internal class MultiTaskRunnable(
     @Suppress("LongMethod", "CyclomaticComplexMethod")
     override fun invoke(): Any? {
         when (kind) {
-            1 -> return (first as TransformCacheProvider).onCacheEvent(second as String)
-            
             5 -> {
                 (first as TrackingLambda).invoke(second)
                 return Unit

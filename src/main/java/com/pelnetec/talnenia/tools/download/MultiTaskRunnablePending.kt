@@ -17,6 +17,7 @@ import com.pelnetec.talnenia.ui.reader.readium.EpubNavigatorAdapter
 import com.pelnetec.talnenia.ui.reader.readium.FixedPageHost
 import com.pelnetec.talnenia.ui.reader.readium.FixedPageRenderTarget
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumPageView
+import com.pelnetec.talnenia.ui.reader.readium.TransformCacheProvider
 import layout.LayoutCallback
 import layout.LayoutHelper
 
@@ -27,6 +28,8 @@ import layout.LayoutHelper
  * which nothing in the app builds); moved out unchanged: they need classes that exist
  * nowhere (DownloadGate, Readium navigator internals i00, Compose's w.g0_2 set internals, tw,
  * kotlin.jvm.internal.b0_2, actions, counters, holders, dispatch, scheduling, work).
+ * Kind 1 is built only by TransformCacheProvider, a copy of Readium's resource Container (over app.body.RoutedLoader,
+ * Readium's Single/Transforming/Http containers) whose only builder, ContentProtectionInterceptor, the app never builds.
  * The constructor taking an EpubNavigatorAdapter has no caller (nothing builds EpubNavigatorAdapter).
  */
 private class MultiTaskRunnablePending(
@@ -46,6 +49,8 @@ private class MultiTaskRunnablePending(
 
     fun invoke(): Any? {
         when (kind) {
+            1 -> return (first as TransformCacheProvider).onCacheEvent(second as String)
+            
             0 -> return (first as DownloadGate).admit2((second as TransferSpecV2).artifact.size)
             
             2 -> {

@@ -66,6 +66,21 @@ class PreparationRegistry(
         }
     }
 
+    /**
+     * Ends every open request at once (sign-out). The requests are taken out under the lock and the
+     * empty state is handed on; the leases are given back in finally, so they return even if
+     * [onChange] throws. A preparation still running finishes on its own; closing it later finds
+     * its request gone and does nothing.
+     */
+    fun cancelAll() {
+        val ended = synchronized(this) { requests.values.toList().also { requests.clear() } }
+        try {
+            publish()
+        } finally {
+            for (request in ended) request.license.release()
+        }
+    }
+
     /** Runs under the lock, so the last change handed on is always the current state. */
     private fun publish() = synchronized(this) {
         val (active, pending) = requests.values.partition { it in running }

@@ -42,7 +42,10 @@ class TtsPlaybackListener(
         }
     }
 
-    override fun onSpeakingStopped() {
+    /** Delivers a state change that was captured earlier ([oldState]) against the state now current. */
+    fun notifyState(oldState: PlayerState, newState: PlayerState) = onStateChanged(oldState, newState)
+
+    override fun onStopped() {
         service.handler.post {
             service.debouncedReleaseCpuWakeLock()
         }
@@ -52,10 +55,10 @@ class TtsPlaybackListener(
      * Title and metadata change only for a non-negative utuId that differs from chapterIndex.
      * Playback state and the notification refresh on every progress event, even without a player.
      */
-    override fun onProgress(utuId: Int, type: Int, sIdx: Int, eIdx: Int) {
+    override fun onSentence(utuId: Int, type: Int, sIdx: Int, eIdx: Int) {
         service.run {
             // 仅在单例已初始化时访问播放器
-            if (TtsSingleton.isInitialized()) {
+            if (TtsSingleton.isInitialized) {
                 val oldUtuId = service.chapterIndex
                 // 章节切换时更新章节信息
                 if (utuId >= 0 && utuId != oldUtuId) {

@@ -4,19 +4,19 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import androidx.lifecycle.h1_2
-import app.alert.DialogParams
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import app.analytics.AnalyticsDecision
 import app.analytics.AnalyticsOrigin
-import app.analytics.AnalyticsPhase
+import app.tracing.CheckCause as AnalyticsPhase
 import app.analytics.AnalyticsStage
-import app.analytics.AuthAnalytics
+import app.diagnostics2.LoggerHolder
 import app.callbacks.DispatchingLambda
 import app.core2.GuardedAction
 import app.core2.ServerListAdapter
 import app.coroutines.CoroutineDelays
 import app.diagnostics2.EventSink
-import app.dialog.DialogBuilder
+import android.app.AlertDialog
 import download.HandoverStore
 import app.entity.Token
 import app.login.AttemptRegistry
@@ -30,7 +30,6 @@ import app.tts4.SdkInitializer
 import app.vault.SessionGuard
 import app.vault.UserScope
 import com.ralterix.lib.widget.view.CustomRecyclerView
-import com.stripe.android.financialconnections.lite.a_2
 import com.pelnetec.talnenia.R
 
 /**
@@ -52,7 +51,7 @@ class DeviceManagerActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (isInvalidLaunch()) return
+        if (redirectIfRestricted()) return
 
         loginDeviceFlow = intent.getStringExtra("login-device-flow")
         loginDeviceSession = loginDeviceFlow?.let { AttemptRegistry.attempts[it] }
@@ -63,14 +62,14 @@ class DeviceManagerActivity : BaseActivity(), View.OnClickListener {
         }
         if (loginDeviceSession == null) {
             val sdk = SdkInitializer.requireSdk()
-            val signedIn = sdk.accountModule.session.isLoggedIn()
+            val signedIn = sdk.account.session.isLoggedIn()
             if (!signedIn) {
                 finish()
                 return
             }
             // currentUser is set only when there is no pending attempt; in attempt mode it stays
             // null.
-            currentUser = SdkInitializer.requireSdk().accountModule.currentUser()
+            currentUser = SdkInitializer.requireSdk().account.currentOwner()
         }
 
         setContentView(R.layout.activity_device_manager_layout)
@@ -109,7 +108,7 @@ class DeviceManagerActivity : BaseActivity(), View.OnClickListener {
                     return
                 }
                 val user = currentUser ?: return
-                CoroutineDelays.launch(h1_2.f(this), ErrorReporter2.dispatcher, null, ActionCoroutine(user, this, null, 9), 2)
+                lifecycleScope.launch(ErrorReporter2.dispatcher) { ActionCoroutine(user, this@DeviceManagerActivity, null, 9).invoke(null) }
             }
             enterButton -> {
                 val pending = loginDeviceSession
@@ -117,14 +116,14 @@ class DeviceManagerActivity : BaseActivity(), View.OnClickListener {
                 // the current one.
                 if (pending == null) {
                     val user = currentUser
-                    if (user != null && user.isCurrent) {
+                    if (user != null && user.isCurrent()) {
                         finish()
                     }
                     return
                 }
                 // Disabled before the launch so further taps cannot start another commit.
                 enterButton.isEnabled = false
-                CoroutineDelays.launch(h1_2.f(this), ErrorReporter2.dispatcher, null, ActionCoroutine(pending, this, null, 10), 2)
+                lifecycleScope.launch(ErrorReporter2.dispatcher) { ActionCoroutine(pending, this@DeviceManagerActivity, null, 10).invoke(null) }
             }
         }
     }
@@ -140,7 +139,7 @@ class DeviceManagerActivity : BaseActivity(), View.OnClickListener {
     private fun cancelCandidate() {
         val sessionId = loginDeviceFlow ?: return
         val session = AttemptRegistry.take(sessionId) ?: return
-        val request = session.request
+        val request = session.attempt
         val guard = SessionGuard.lock
         // The state change and token removal happen under SessionGuard.lock. The finally block
         // releases it even if the Token cast throws.
@@ -154,22 +153,21 @@ class DeviceManagerActivity : BaseActivity(), View.OnClickListener {
             guard.unlock()
         }
         // The callback is cancelled only after the lock is released.
-        session.callback?.cancel()
-        val tracker = AuthAnalytics.tracker
+        session.authAttempt?.cancel()
         val origin = AnalyticsOrigin.DEVICE_MANAGER
         val stage = AnalyticsStage.CANDIDATE
         val decision = AnalyticsDecision.CANCELLED
-        val sink = tracker.sink as EventSink
+        val sink: EventSink = LoggerHolder.instance
         // The candidate decision is recorded only when the sink is enabled.
         if (sink.enabled) {
-            EventSink.record(sink, "app.auth.candidate_decision", null, null, 0L, null, DispatchingLambda(origin, stage, decision, 2), 30)
+            EventSink.logWithDefaults(sink, "app.auth.candidate_decision", null, null, 0L, null, { DispatchingLambda(origin, stage, decision, 2)(it) }, 30)
         }
     }
 
-    private fun loadDevices(phase: AnalyticsPhase) {
-        val request = loginDeviceSession?.request
+    fun loadDevices(phase: AnalyticsPhase) {
+        val request = loginDeviceSession?.attempt
         getEnterButton().isEnabled = false
-        CoroutineDelays.launch(h1_2.f(this), ErrorReporter2.dispatcher, null, DeviceLoader(request, phase, this, null, 3), 2)
+        CoroutineDelays.launch(lifecycleScope, ErrorReporter2.dispatcher, null, DeviceLoader(request, phase, this, null, 3), 2)
     }
 
     fun getEnterButton(): Button {
@@ -193,11 +191,11 @@ class DeviceManagerActivity : BaseActivity(), View.OnClickListener {
             // Showing a dialog on a finishing or destroyed activity fails, so the dialog is
             // skipped then.
             if (!context.isFinishing && !context.isDestroyed) {
-                val builder = DialogBuilder(context)
-                val params = builder.params as DialogParams
-                params.message = params.context.getText(R.string.login_device_check_failed)
-                builder.setPositiveButton(R.string.retry, a_2(1, retry))
-                builder.setNegativeButton(R.string.label_cancel, a_2(2, context))
+                val builder = AlertDialog.Builder(context)
+                builder.setMessage(context.getText(R.string.login_device_check_failed))
+                builder.setPositiveButton(R.string.retry) { _, _ -> retry() }
+                // Cancel leaves the screen; onDestroy then cancels the pending attempt.
+                builder.setNegativeButton(R.string.label_cancel) { _, _ -> context.finish() }
                 builder.create().show()
             }
         }

@@ -19,19 +19,21 @@ import analytics.PromptSource
 import app.tts4.BaseActivity
 import app.tts4.SdkInitializer
 import app.countrycode.BlankCharFilter
-import app.device.PackageUtils
-import app.dialog.DialogKit
+import app.util9.AppUtil as PackageUtils
+import dialogs.DialogHelper as DialogKit
 import app.entity.AccountType
 import app.holder.AppStateHolder
 import app.integrity.OAuthStateVerifier
-import app.intent.IntentFactory
+import intents.IntentFactory
 import v9.Logger2
-import app.login.AccountTextWatcher
-import app.login.AuthCompletionWatcher
+import app.login.accountTextWatcher
+import app.login.inputTextWatcher
+import app.login.AuthViewModel
+import androidx.lifecycle.ViewModelProvider
 import app.login.AuthEntryTracker
 import app.login.LoginHelpers
 import app.login.SessionLoginController
-import app.prefs.Preferences
+import app.prefs.PreferenceEditor
 import analytics.Analytics
 import app.util.AppUtils
 import com.bumptech.glide.d_2
@@ -82,8 +84,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     /** 0 is phone, 1 is email */
     var loginAccountType = 1
 
-    val ssoSessionHolder by lazy { AuthCompletionWatcher(this) }
-    val ssoLauncher by lazy { SessionLoginController(this) }
+    val ssoSessionHolder by lazy { ViewModelProvider(this)[AuthViewModel::class.java] }
+    // A committed SSO login closes this screen.
+    val ssoLauncher by lazy { SessionLoginController(this) { finish() } }
 
     /**
      * Intent may carry an account/country/accountType extra pre-filling the fields.
@@ -97,10 +100,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         val countryCode = intent.getStringExtra("CountryCode")
         // When set, the persisted last user is not used to prefill the account
         val ignoreLastUser = intent.getBooleanExtra("ignoreLastUser", false)
-        val savedType = Preferences.defaultStore().getInt("LoginAccountType", 1)
-        val savedAccount = Preferences.defaultStore().getString("lastUser", "").orEmpty()
-        val savedCountryCode = Preferences.defaultStore()
-            .getString("defaultCountry", LoginHelpers.defaultCountryCode(this)).orEmpty()
+        val savedType = PreferenceEditor.getInstance().getInt("LoginAccountType", 1)
+        val savedAccount = PreferenceEditor.getInstance().getString("lastUser", "").orEmpty()
+        val savedCountryCode = PreferenceEditor.getInstance()
+            .getString("defaultCountry", "+86").orEmpty()
         // An accountType value matching neither Mobile nor Email falls back to the saved mode, as
         // does a missing extra.
         val mode = when (accountType) {
@@ -235,7 +238,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                             val states = queryParams["state"] ?: emptyList()
                             if (states.size == 1 && !states.single().isBlank()) {
                                 val state = states.single()
-                                isValidCallback = OAuthStateVerifier.verify("LoginActivity", state, false)
+                                isValidCallback = OAuthStateVerifier.verifyCapability("LoginActivity", state, false)
                             }
                         }
                     }
@@ -255,7 +258,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             if (token.isNullOrEmpty() && callbackCapability.isNullOrEmpty()) {
                 return
             }
-            val callbackAccepted = OAuthStateVerifier.verify("LoginActivity", callbackCapability, true)
+            val callbackAccepted = OAuthStateVerifier.verifyCapability("LoginActivity", callbackCapability, true)
             val callbackMode = when {
                 // Only a missing extra counts as "legacy". An empty capability string is still
                 // reported as "v1".
@@ -276,7 +279,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             // non-empty. An accepted callback without a token does nothing, and a rejected one
             // shows the toast whether or not a token came with it.
             if (callbackAccepted && !token.isNullOrEmpty()) {
-                ssoLauncher.commitToken(token, ssoRequestTime, ssoSessionHolder.cleanupTask)
+                ssoLauncher.submitToken(token, ssoRequestTime, ssoSessionHolder.cleanupTask)
             } else if (!callbackAccepted) {
                 ToastUtils.showShort(R.string.sso_login_unauthorized)
                 Logger2.error("\u6388\u6743\u767b\u5f55\u5931\u8d25")
@@ -341,7 +344,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         if (resultCode == 0x0205 && data != null) {
             val countryCode = data.getStringExtra("CountryCode")
             countryCodeTextView.text = countryCode
-            Preferences.defaultStore().putString("defaultCountry", countryCode)
+            PreferenceEditor.getInstance().putString("defaultCountry", countryCode)
         }
     }
 
@@ -379,8 +382,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         forgetPasswordTextView.setOnClickListener(this)
         ssoLoginButton.setOnClickListener(this)
         clearImageView.setOnClickListener(this)
-        accountEditText.addTextChangedListener(AccountTextWatcher(this, 0))
-        passwordEditText.addTextChangedListener(AccountTextWatcher(this, 1))
+        accountEditText.addTextChangedListener(accountTextWatcher())
+        passwordEditText.addTextChangedListener(inputTextWatcher())
         // Focusing the account field clears any validation tip.
         accountEditText.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
@@ -435,8 +438,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 showTip("", false)
                 // The last user and login type are saved before the network check, so even an
                 // offline attempt updates the prefilled values.
-                Preferences.defaultStore().putString("lastUser", account)
-                val store = Preferences.defaultStore()
+                PreferenceEditor.getInstance().putString("lastUser", account)
+                val store = PreferenceEditor.getInstance()
                 store.editor.putInt("LoginAccountType", loginAccountType)
                 store.save()
                 // Check if there is network connection
@@ -456,7 +459,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 imm.hideSoftInputFromWindow(passwordEditText.windowToken, 0)
                 accountEditText.clearFocus()
                 passwordEditText.clearFocus()
-                val cleanupTask = AuthEntryTracker.tracker.Y(this, AuthScreen.Login).begin(
+                val cleanupTask = AuthEntryTracker.sessionCache.Y(this, AuthScreen.Login).f(
                     if (loginAccountType == 0) LoginMethod.Phone else LoginMethod.Email,
                     PromptSource.Manual,
                     null,
@@ -524,19 +527,19 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 if (ssoPackage != null) {
                     // The provider is pointed back at this activity, so its reply arrives through
                     // onCreate or onNewIntent and then handleIncomingIntent.
-                    val ssoIntent = IntentFactory.createSsoIntent(this, ssoPackage, LoginActivity::class.java)
+                    val ssoIntent = IntentFactory.createLaunchIntent(this, ssoPackage, LoginActivity::class.java)
                     try {
                         synchronized(LoginHelpers.lock) {
                             // The counter goes up before startActivity, so it also counts launches
                             // that then throw.
-                            LoginHelpers.ssoLaunchCount += 1L
+                            LoginHelpers.timestamp += 1L
                         }
                         // The request time is reset right before launch, so a later commitToken
                         // receives the time of this launch rather than the activity's creation
                         // time.
                         ssoRequestTime = SdkInitializer.requireSdk().clock.now()
-                        ssoSessionHolder.cleanupTask = AuthEntryTracker.tracker.Y(this, AuthScreen.Login)
-                            .begin(LoginMethod.SsoNative, PromptSource.Manual, null)
+                        ssoSessionHolder.cleanupTask = AuthEntryTracker.sessionCache.Y(this, AuthScreen.Login)
+                            .f(LoginMethod.SsoNative, PromptSource.Manual, null)
                         startActivity(ssoIntent)
                     } catch (e: Exception) {
                         // The attempt reported here is the one begun just above, unless begin

@@ -9,8 +9,8 @@ import app.tts4.BaseActivity
 import com.ralterix.lib.widget.view.CustomRecyclerView
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.widgets.CommTopTitleLayout
-import entity.store.serializers.OrderProductEntity
-import app.order.entity.OrderEntity
+import com.pelnetec.talnenia.entity.store.OrderProductEntity
+import com.pelnetec.talnenia.entity.user.OrderEntity
 import app.store.StoreListAdapter
 import app.util9.FormatUtils
 
@@ -44,26 +44,26 @@ class OrderDetailActivity : BaseActivity() {
         val vipDiscount = order.vipDiscount
         val shareDiscount = order.shareDiscount
         val publishDiscount = order.publishDiscount
-        val couponDiscount = order.couponDiscount
+        val couponDiscount = order.couponAmount
         val method = order.payMethod
-        val rechargeEntity = order.rechargeProduct
+        val rechargeEntity = order.giftCardVo
         val currency = order.currency
         val couponLayout: LinearLayout = findViewById(R.id.item_detail_value_five_LinearLayout)
         val publisherLayout: LinearLayout = findViewById(R.id.item_detail_value_six_LinearLayout)
         val shareLayout: LinearLayout = findViewById(R.id.item_detail_value_seven_LinearLayout)
         val vipLayout: LinearLayout = findViewById(R.id.item_detail_value_eight_LinearLayout)
 
-        val orderType = order.orderType
+        val orderType = order.type
         // Recharge orders (type 1) have no product list, so a one-item list is built from
-        // rechargeProduct; it stays empty when rechargeProduct is null.
+        // giftCardVo; it stays empty when giftCardVo is null.
         if (orderType == 1) {
-            val rechargeList = mutableListOf<OrderProductEntity>()
+            val rechargeList = mutableListOf<Any?>()
             rechargeEntity?.let {
                 it.title = getString(R.string.wd_book_gift_card)
                 // The row shows price, so the card's amount is copied into it.
                 it.price = it.amount
                 it.currency = it.currency
-                it.orderType = orderType
+                it.type = orderType
                 rechargeList.add(it)
             }
             couponLayout.visibility = View.GONE
@@ -73,17 +73,17 @@ class OrderDetailActivity : BaseActivity() {
             recycleAdapter.setItems(rechargeList)
         } else {
             // products may be null, in which case null is handed to the adapter.
-            recycleAdapter.setItems(order.products?.toList())
+            recycleAdapter.setItems(order.products?.toMutableList<Any?>())
         }
         recycleAdapter.notifyDataSetChanged()
 
         val timeTextView: TextView = findViewById(R.id.item_detail_value_one_TextView)
-        // createTime is in seconds and the formatter takes milliseconds, e.g. 1,000 s becomes
+        // payTime is in seconds and the formatter takes milliseconds, e.g. 1,000 s becomes
         // 1,000,000 ms.
-        timeTextView.text  = FormatUtils.formatDateTime(orderEntity.createTime * 1000)
+        timeTextView.text  = FormatUtils.formatDateTime(orderEntity.payTime * 1000L)
 
         val orderIdTextView: TextView = findViewById(R.id.item_detail_value_two_TextView)
-        orderIdTextView.text  = orderEntity.orderNo
+        orderIdTextView.text  = orderEntity.orderId
 
         val methodTextView: TextView = findViewById(R.id.item_detail_value_three_TextView)
         // Known method names map to localized strings; any other value is shown as received.
@@ -104,7 +104,7 @@ class OrderDetailActivity : BaseActivity() {
         val subPriceTextView: TextView = findViewById(R.id.item_detail_value_fore_TextView)
         // The subtotal is the total minus the deducted amount, e.g. 30 − 5 = 25, in the order's
         // currency.
-        val subPrice = FormatUtils.formatPrice(orderEntity.totalPrice - orderEntity.deductedAmount, currency)
+        val subPrice = FormatUtils.formatPrice(orderEntity.originalPrice - orderEntity.deductedAmount, currency)
         subPriceTextView.text = subPrice
 
         val couponTextView: TextView = findViewById(R.id.item_detail_value_five_TextView)
@@ -119,7 +119,7 @@ class OrderDetailActivity : BaseActivity() {
 
 
         val actualTextView: TextView = findViewById(R.id.item_detail_actual_pay_TextView)
-        actualTextView.text = FormatUtils.formatPrice(orderEntity.actualPayment, currency)
+        actualTextView.text = FormatUtils.formatPrice(orderEntity.totalAmount, currency)
 
         // Each discount row is shown only when its discount is not exactly 0; this runs after the
         // recharge branch and sets all four rows again.

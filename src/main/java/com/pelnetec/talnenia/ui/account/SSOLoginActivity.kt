@@ -10,7 +10,6 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.Button
 import androidx.lifecycle.lifecycleScope
-import app.bridge.CallbackAdapter
 import app.compat.AndroidUtils
 import app.event.LoginEvent
 import app.holder2.TaggedHolder
@@ -27,7 +26,7 @@ import app.login.StartActivityAction
 import app.tts4.BaseActivity
 import app.tts4.ErrorReporter2
 import app.tts4.SdkInitializer
-import app.ui2.UiUtils
+import app.ui2.toErrorInfo
 import app.util.AppUtils
 import app.util9.AppUtil
 import analytics.AuthErrorInfo
@@ -38,7 +37,7 @@ import com.bumptech.glide.d_2
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.drm.DrmLoginFlow
 import com.pelnetec.talnenia.ui.CommWebViewActivity
-import dialog.DialogFactory
+import dialogs.DialogHelper as DialogFactory
 import org.greenrobot.eventbus.ThreadMode
 import org.greenrobot.eventbus.Subscribe
 import analytics.Analytics
@@ -171,9 +170,9 @@ class SSOLoginActivity : BaseActivity(), View.OnClickListener {
                 builder.title = "提示"
                 builder.message = message
                 builder.cancelable = false
-                val dialog = DialogFactory.createDialog(builder)
-                builder.onConfirmListener = CallbackAdapter(3, dialog)
-                DialogFactory.showDialog(builder)
+                val dialog = DialogFactory.create(builder)
+                builder.onConfirm = { dialog.dismiss() }
+                DialogFactory.show(builder)
                 return
             }
             synchronized(LoginHelpers.lock) {
@@ -249,7 +248,7 @@ class SSOLoginActivity : BaseActivity(), View.OnClickListener {
             // callback is left waiting.
             PendingRequests.cancel(nonce, false)
             viewModel.cleanupTask?.let {
-                it.reporter.report(it, "failure", UiUtils.toErrorInfo("provider", "legacy", e))
+                it.reporter.report(it, "failure", toErrorInfo("provider", "legacy", e))
             }
             ErrorReporter2.reportError(e)
         }

@@ -9,12 +9,13 @@ import com.ralterix.lib.widget.view.CustomRecyclerView
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.reader.readium.SectionPagesLoader
 import com.pelnetec.talnenia.ui.widgets.CommTopTitleLayout
-import components.EventPropertyBuilder
+import json.JsonUtils
 import app.tts4.BaseActivity
 import app.tts4.CoroutineErrorHandler
-import app.home.serializer.SyncItem
+import com.pelnetec.talnenia.entity.home.NewWidgetDetailEntity
 import app.event.PurchaseEvent
-import kotlin.jvm.internal.b0_2
+import kotlin.jvm.internal.Ref
+import app.analytics.OnceReporter
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.serialization.decodeFromString
@@ -23,7 +24,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.analytics.EventLambda
 import app.analytics.LoadMode
-import progress.LoadingDialog
+import app.dialog.LoadingDialog
 import listener.OnLoadMoreListener as a_2
 import listener.OnRefreshListener as b_2
 import ui.toast.ToastUtils
@@ -42,7 +43,7 @@ class BookSectionListActivity : BaseActivity(), b_2, a_2 {
     lateinit var refreshLayout: SmartRefreshLayout
     lateinit var dataRecyclerView: CustomRecyclerView
     lateinit var dataAdapter: BookListAdapter
-    lateinit var detailEntity: SyncItem
+    lateinit var detailEntity: NewWidgetDetailEntity
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
@@ -57,15 +58,15 @@ class BookSectionListActivity : BaseActivity(), b_2, a_2 {
         // A missing or empty extra shows an error and leaves; the refresh listeners below are
         // attached in either branch.
         if (!detailStr.isNullOrEmpty()) {
-            detailEntity = ApiHolder.json.decodeFromString<SyncItem>(detailStr)
-            detailEntity.params = detailEntity.params
+            detailEntity = ApiHolder.json.decodeFromString<NewWidgetDetailEntity>(detailStr)
+            detailEntity.widgetViewParam = detailEntity.widgetViewParam
 
-            titleLayout.setTitle(detailEntity.title)
+            titleLayout.setTitle(detailEntity.widgetTitle)
 
             // dataSource may be absent, in which case null is passed on.
             dataAdapter = BookListAdapter(
                 io.sentry.config.a_2.x(
-                    EventPropertyBuilder.parse(detailEntity.params)["dataSource"] as String?
+                    JsonUtils.toHashMap(detailEntity.widgetViewParam)["dataSource"] as String?
                 )
             )
             dataRecyclerView.setAdapter(dataAdapter)
@@ -94,11 +95,11 @@ class BookSectionListActivity : BaseActivity(), b_2, a_2 {
 
         this.firstLoadData = false
         // The same reference is handed to both the error handler and the loader.
-        val sharedRef = b0_2(0)
+        val sharedRef = Ref.ObjectRef<OnceReporter?>()
         this.loadJob = lifecycleScope.launch(
-            CoroutineErrorHandler(
-                EventLambda(loadRequestId, this, sharedRef, 6)
-            ),
+            CoroutineErrorHandler {
+                EventLambda(loadRequestId, this, sharedRef, 6).invoke(it)
+            },
             block = SectionPagesLoader(
                 this,
                 loadingDialog,
@@ -117,11 +118,17 @@ class BookSectionListActivity : BaseActivity(), b_2, a_2 {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveBuyResultEvent(event: PurchaseEvent) {
-        val snapshot = event.snapshot
-        // Invalid snapshots are ignored and leave item states untouched.
-        if (!snapshot.isValid()) {
+        val snapshot = event.purchase
+        // Snapshots that are no longer current are ignored and leave item states untouched.
+        if (!snapshot.isCurrent) {
             return
         }
-        dataAdapter.updateItemStates(snapshot.productIds, event::isCurrent)
+        dataAdapter.updateItemStates(snapshot.validProductIds.map { it.toLong() }.toSet(), snapshot::isCurrent)
+    }
+
+    companion object {
+        /** The load-failure callback's flags: this screen sets none. */
+        @JvmField
+        val NO_FLAGS: Int = 0
     }
 }

@@ -130,7 +130,7 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
         val job = autoDownloadJob
         if (job != null && job.isActive) {
             val runningSession = downloadSession
-            if (runningSession != null && runningSession.isActive()) {
+            if (runningSession != null && !runningSession.closed.get()) {
                 return
             }
         }
@@ -181,7 +181,7 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
         // here and is opened in onPostResume.
         intent.data = null
         pendingLinkHolder.link = e_2
-            .d0(link.type, link.id, linkConfig)!!
+            .d0(link.kind, link.id, linkConfig)!!
         return true
     }
 
@@ -265,7 +265,7 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
         }
 
         downloadEngine = DownloadEngine(this)
-        downloadEngine.callbacks = engineCallbacks
+        downloadEngine.setListener(engineCallbacks)
         if (firstOpen) {
             firstOpen = false
         }
@@ -578,7 +578,7 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
     fun doOnDownloadPreparationFinished(event: DownloadPreparationFinishedEvent) {
         // Events whose request id doesn't match are ignored, so finished stale preparations don't
         // resume downloads.
-        if (::downloadEngine.isInitialized && event.requestId == i_2.j()) {
+        if (::downloadEngine.isInitialized && event.requestId == DownloadEngine.currentSession().accountId) {
             event.resourceIds?.forEach(downloadEngine::processProtectedBooks) ?: downloadEngine.processProtectedBooks(null)
         }
     }
@@ -661,9 +661,9 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
             monitor.scheduler.cancelJobs()
         }
 
-        val downloadComponent = APP.instance!!.downloadComponent
+        val downloadComponent = APP.instance!!.downloadManager
         if (downloadComponent != null) {
-            downloadComponent.queue?.clear()
+            downloadComponent.taskManager?.pendingDownloads?.clear()
         }
         val progressCache = DownloadEngine.pendingRedownloads
         // The progress cache is cleared under its own lock, so readers never see one collection
@@ -672,21 +672,9 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
             (progressCache.tickets as LinkedHashMap<*, *>).clear()
             (progressCache.dispatched as LinkedHashSet<*>).clear()
         }
-        val taskRegistry = DownloadEngine.taskRegistry
-        synchronized(taskRegistry) {
-            // The tasks are copied before the map is cleared. The cancels sit in finally so they
-            // still run if the change callback throws.
-            val tasks = (taskRegistry.tasks as LinkedHashMap<*, *>).values.toList()
-            (taskRegistry.tasks as LinkedHashMap<*, *>).clear()
-            (taskRegistry.state as MutableStateFlow<Any?>).value = emptyMap<Any, Any>()
-            try {
-                (taskRegistry.onChanged as (Any?) -> Unit).invoke((taskRegistry.state as MutableStateFlow<Any?>).value)
-            } finally {
-                for (task in tasks) {
-                    (task as DownloadTask).handle.cancel()
-                }
-            }
-        }
+        // The open download preparations are ended; the empty state is published first and the
+        // file leases are given back even if that callback throws.
+        DownloadEngine.preparationUpdateAction.cancelAll()
         DownloadController.stopAll(StopReason.LOGOUT)
 
         // 强制停止 TTS 并清理会话

@@ -5,13 +5,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.GridView
-import base.OnViewEventListener
+import ui.base.ViewEventListener as OnViewEventListener
 import app.text3.RangeSheet
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
 import app.tts4.TrackedFragment
 import core.CatalogNavigator
-import dispatch.DispatchHolder
+import dispatch.BackPressHolder
 import v9.Logger2
 
 /**
@@ -35,12 +35,13 @@ class BibleCatalogFragment: TrackedFragment(), OnViewEventListener {
     lateinit var bookGridView: GridView
     lateinit var chapterGridView: GridView
     lateinit var verseGridView: GridView
-    var host: DispatchHolder? = null
+    var host: BackPressHolder? = null
     var navigator: CatalogNavigator? = null
     /**
      * 0 shows books, 1 shows chapters, 2 shows verses.
      */
-    private var level = 0
+    var level = 0
+        private set
 
     private val catalog: List<RangeSheet>
         get() = (activity as? ReaderHost)?.let { (it as ReadiumReaderActivity).bibleCatalog } ?: emptyList()
@@ -90,14 +91,14 @@ class BibleCatalogFragment: TrackedFragment(), OnViewEventListener {
             navigator?.let {
                 // With an empty link, nothing navigates and the catalog stays open.
                 if (fixedLink.isNotEmpty()) {
-                    (it.reader as ReadiumReaderActivity).goToLink(fixedLink, null)
+                    (it.reader as ReadiumReaderActivity).openLink(fixedLink, "link")
                     (it.catalogFragment as BookCatalogFragment2).hideWithAnimation()
                 }
             }
         }
     }
 
-    private fun showLevel(targetLevel: Int) {
+    fun showLevel(targetLevel: Int) {
         // All grids are hidden first, so exactly one is visible afterwards.
         bookGridView.visibility = View.GONE
         chapterGridView.visibility = View.GONE
@@ -106,7 +107,7 @@ class BibleCatalogFragment: TrackedFragment(), OnViewEventListener {
             1 -> {
                 // go 1
                 val bookId = bookAdapter.selectedItem?.id
-                val chapters = catalog[bookId!!].chapters.toMutableList()
+                val chapters = ArrayList(catalog[bookId!!].chapters)
                 chapterAdapter.setItems(chapters)
                 chapterGridView.visibility = View.VISIBLE
             }
@@ -116,7 +117,7 @@ class BibleCatalogFragment: TrackedFragment(), OnViewEventListener {
                 val chapterId = chapterAdapter.selectedIndex
                 // Verse labels come from the keys, while the verse click reads the link from the
                 // values at the same index, so both must keep the same order.
-                val verses = catalog[bookId!!].chapters[chapterId].keys.toMutableList()
+                val verses = ArrayList(catalog[bookId!!].chapters[chapterId].keys)
                 verseAdapter.setItems(verses)
                 verseGridView.visibility = View.VISIBLE
             }
@@ -137,7 +138,7 @@ class BibleCatalogFragment: TrackedFragment(), OnViewEventListener {
             if (customTitle.isNullOrEmpty()) {
                 parent.showTitle(false)
             } else {
-                parent.titleTextView.text = customTitle
+                parent.bibleTitleTextView.text = customTitle
                 parent.showTitle(true)
             }
         }

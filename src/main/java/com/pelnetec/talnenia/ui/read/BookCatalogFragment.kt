@@ -6,25 +6,24 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.entity.BookCatalogEntity
+import com.pelnetec.talnenia.entity.BookCatalogEntity
 import app.holder.DispatchHolder
 import app.task.DispatchRunnable
 import app.tts4.TrackedFragment
 import com.ralterix.lib.widget.view.CustomRecyclerView
 import com.pelnetec.talnenia.R
-import app.talnenia.functions.y_2
 
 class BookCatalogFragment : TrackedFragment() {
 
     private lateinit var dataRecycleView: CustomRecyclerView
-    private lateinit var bookCatalogAdapter: BookStoreAdapter
+    private lateinit var bookCatalogAdapter: BookCatalogAdapter
     private lateinit var catalogHost: DispatchHolder
     var currentPath: String = ""
     var catalogItems = ArrayList<BookCatalogEntity>()
 
     fun getRecyclerView(): CustomRecyclerView = dataRecycleView
 
-    fun getAdapter(): BookStoreAdapter = bookCatalogAdapter
+    fun getAdapter(): BookCatalogAdapter = bookCatalogAdapter
 
     /**
      * Same recursive check as BookCatalogHolder.containsCurrentPath, run against this fragment's
@@ -33,7 +32,7 @@ class BookCatalogFragment : TrackedFragment() {
     fun hasCurrentPath(children: ArrayList<BookCatalogEntity>?): Boolean {
         if (children == null) return false
         for (child in children) {
-            if (y_2.X(child.path, currentPath, false) || hasCurrentPath(child.children)) {
+            if (child.path.equals(currentPath, false) || hasCurrentPath(child.children)) {
                 return true
             }
         }
@@ -80,7 +79,7 @@ class BookCatalogFragment : TrackedFragment() {
         getRecyclerView().setRecycledViewPool(pool)
         getRecyclerView().layoutManager?.setAutoMeasureEnabled(false)
         getRecyclerView().setHasFixedSize(true)
-        bookCatalogAdapter = BookStoreAdapter(this, pool)
+        bookCatalogAdapter = BookCatalogAdapter(this, pool)
         getRecyclerView().adapter = getAdapter()
         // Flags are set before flattening, so the first display already opens the branch that
         // leads to the current path.
@@ -102,14 +101,14 @@ class BookCatalogFragment : TrackedFragment() {
     }
 
     /**
-     * Sets expanded along the branch to the node for which y_2.X holds and clears it on every node
+     * Sets expanded along the branch to the node whose path equals currentPath (case-sensitive) and clears it on every node
      * visited before that. The loop stops at the first hit, so later siblings keep their old
      * flags. For a node with children, the recursion's result replaces found.
      */
     fun markCurrentPath(children: ArrayList<BookCatalogEntity>): Boolean {
         var found = false
         for (node in children) {
-            if (y_2.X(node.path, currentPath, false)) {
+            if (node.path.equals(currentPath, false)) {
                 found = true
                 node.expanded = true
             } else {
@@ -117,7 +116,7 @@ class BookCatalogFragment : TrackedFragment() {
             }
             val childList = node.children
             if (childList.isNullOrEmpty()) {
-                if (y_2.X(node.path, currentPath, false)) {
+                if (node.path.equals(currentPath, false)) {
                     found = true
                     node.expanded = true
                 } else {

@@ -19,7 +19,7 @@ import com.pelnetec.talnenia.ui.reader.readium.DismissHandler
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
 import app.ui4.FullScreenDialogFragment
 import dispatch.BackPressHolder
-import entity.CatalogItem
+import com.pelnetec.talnenia.entity.BookCatalogEntity as CatalogItem
 import holder.DispatchHolder
 import insets.ViewCompatHelper
 import app.ui.sheet.SheetAction

@@ -6,14 +6,13 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.entity.BookCatalogEntity
+import com.pelnetec.talnenia.entity.BookCatalogEntity
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
-import app.talnenia.functions.y_2
-import ui.anim.rotateView
+import app.util9.BookPaths.Companion.rotateView
 import ui.base.BaseViewHolder
-import ui.theme.isLightStatusBar
-import ui.util.dp2px
+import app.ui2.isLightStatusBar
+import app.util7.ResourceIdUtils.dpToPx as dp2px
 
 class BookCatalogHolder(private val fragment: BookCatalogFragment, parent: ViewGroup, private val recycledViewPool: RecyclerView.RecycledViewPool) : BaseViewHolder(parent, R.layout.holder_item_book_catalog_layout) {
 
@@ -39,20 +38,20 @@ class BookCatalogHolder(private val fragment: BookCatalogFragment, parent: ViewG
     }
 
     /**
-     * True when y_2.X holds for fragment.currentPath and the path of any descendant at any depth.
+     * True when fragment.currentPath equals the path of any descendant at any depth.
      * A null list gives false.
      */
     fun containsCurrentPath(children: ArrayList<BookCatalogEntity>?): Boolean {
         if (children == null) return false
         for (child in children) {
-            if (y_2.X(child.path, fragment.currentPath, false) || containsCurrentPath(child.children)) {
+            if (child.path.equals(fragment.currentPath, false) || containsCurrentPath(child.children)) {
                 return true
             }
         }
         return false
     }
 
-    override fun bind(element: Any) {
+    override fun bind(element: Any?) {
         // Runs on every bind. It keeps the fragment's list on the shared pool and turns
         // auto-measure off.
         fragment.getRecyclerView().setRecycledViewPool(recycledViewPool)
@@ -136,7 +135,7 @@ class BookCatalogHolder(private val fragment: BookCatalogFragment, parent: ViewG
             // holds the colour itself.
             itemView.context.theme.resolveAttribute(R.attr.theme_wd_text_disable, typedValue, true)
             titleText.setTextColor(typedValue.data)
-        } else if (y_2.X(item.path, fragment.currentPath, false) && !containsCurrentPath(item.children)) {
+        } else if (item.path.equals(fragment.currentPath, false) && !containsCurrentPath(item.children)) {
             val resources = fragment.activity?.resources
             if (resources != null) {
                 titleText.setTextColor(resources.getColor(R.color.color_select_orange))

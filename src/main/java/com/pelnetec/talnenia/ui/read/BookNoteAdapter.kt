@@ -8,26 +8,32 @@ import app.booknote.NoteDetailHolder
 import app.holder2.TaggedHolder
 import com.chauthai.swipereveallayout.SwipeRevealLayout
 import com.pelnetec.talnenia.entity.NoteEntity
-import com.pelnetec.talnenia.entity.shelf.ShelfBookEntity
+import com.pelnetec.talnenia.entity.BookNoteCountEntity
 import com.pelnetec.talnenia.ui.user.BookNoteDetailActivity
 import app.core2.FileDownloadDatabase
 
 // Serves either the in-reader note list (view set) or the note detail list (activity, book and database set).
 class BookNoteAdapter : BaseRecyclerAdapter {
     var activity: BookNoteDetailActivity? = null
-    var book: ShelfBookEntity? = null
+    var book: BookNoteCountEntity? = null
     var view: BookNotesView? = null
+    /** In the reader's note list: opens the editor for the note at a position; BookNotesView sets it. */
+    var onEditNote: ((Int, NoteEntity) -> Unit)? = null
     var downloadDatabase: FileDownloadDatabase? = null
     /**
      * Index of the single row left swiped open; -1 means none.
      */
     var openPosition = -1
 
+    /** How many notes the list holds; the detail screen pages on from it. */
+    val loadedCount: Int
+        get() = items?.size ?: 0
+
     constructor(view: BookNotesView) {
         this.view = view
     }
 
-    constructor(activity: BookNoteDetailActivity, book: ShelfBookEntity, downloadDatabase: FileDownloadDatabase) {
+    constructor(activity: BookNoteDetailActivity, book: BookNoteCountEntity, downloadDatabase: FileDownloadDatabase) {
         this.activity = activity
         this.book = book
         this.downloadDatabase = downloadDatabase
@@ -42,7 +48,7 @@ class BookNoteAdapter : BaseRecyclerAdapter {
             bindSwipeState(holder as NoteDetailHolder, position)
     }
 
-    override fun addItems(data: List<Any>?) {
+    override fun addItems(data: MutableList<Any?>?) {
         // In detail mode a new data set clears the open row, so a stale index cannot reopen a row
         // that now shows another note.
         if (view == null)
@@ -59,7 +65,7 @@ class BookNoteAdapter : BaseRecyclerAdapter {
 
     fun bindNoteItem(holder: BookNoteViewHolder, position: Int) {
         val notesView = view!!
-        val items = dataList!!
+        val items = this.items!!
         val item = items[position] as NoteEntity
         holder.bind(item)
 

@@ -1,6 +1,5 @@
 package com.pelnetec.talnenia.ui.read
 
-import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
@@ -12,7 +11,10 @@ import com.pelnetec.talnenia.R
 import app.tts4.ErrorReporter2 as ErrorReporter
 import app.tts4.SdkInitializer
 import app.constants.DataStatus
-import database.QueryExecutor
+import app.sync3.ShelfRepository as QueryExecutor
+import app.userdata.CursorMapper
+import app.userdata.UserDataQuery
+import com.pelnetec.talnenia.ui.user.NoteEditActivity
 import com.pelnetec.talnenia.entity.NoteEntity
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -28,12 +30,12 @@ class BookNotesView(val activity: FragmentActivity, bundle: Bundle): OnRefreshLi
      * Inflated with no parent, so the root layout's own layout params are not applied; whoever
      * shows this view must attach it.
      */
-    private val rootView: View = activity.layoutInflater.inflate(R.layout.fragment_book_notes_layout, null)
+    val rootView: View = activity.layoutInflater.inflate(R.layout.fragment_book_notes_layout, null)
     private val notesRecyclerView: CustomRecyclerView = rootView.findViewById(R.id.book_notes_data_RecyclerView)
     private val noDataLayout: LinearLayout = rootView.findViewById(R.id.book_notes_no_data_LinearLayout)
     private val recycleBinTextView: TextView = rootView.findViewById(R.id.notes_recycle_bin_TextView)
     private val refreshLayout: SmartRefreshLayout = rootView.findViewById(R.id.book_notes_data_SmartRefreshLayout)
-    private val notes = ArrayList<NoteEntity>()
+    val notes = ArrayList<NoteEntity>()
     private val adapter = BookNoteAdapter(this)
     /**
      * Required: a bundle without "ResourceId" throws here.
@@ -54,23 +56,19 @@ class BookNotesView(val activity: FragmentActivity, bundle: Bundle): OnRefreshLi
         // Runs after the adapter is attached, so the first load fills it directly.
         loadNotes()
         recycleBinTextView.setOnClickListener {
-            val intent = Intent(activity, RecycleBinActivity::class.java).apply {
-                putExtra(BaseFragmentActivity.BUNDLE_RESOURCE_ID, resourceId)
-            }
-            activity.startActivity(intent)
+            // The recycle bin is the full-screen notes dialog, as on the note detail screen.
+            NotesRecycleFragment().apply {
+                arguments = Bundle().apply { putString("ResourceId", this@BookNotesView.resourceId) }
+            }.show(activity.supportFragmentManager, "NoteRecycleBinDialog")
         }
 
-        // Opens the editor with request code 1, passing the adapter position and the note id.
-        adapter.activity = { position, note ->
-            activity.startActivityForResult(Intent(activity, CreateOrEditNoteActivity::class.java).apply {
-                putExtra(BaseFragmentActivity.BUNDLE_MODE, BaseFragmentActivity.MODE_EDIT)
-                putExtra(BaseFragmentActivity.BUNDLE_PATH_INDEX, position)
-                putExtra(BaseFragmentActivity.BUNDLE_NOTE, note.noteId)
-            }, 1)
+        // Opens the note editor; after a save the list is reloaded (ActionKind kind 0).
+        adapter.onEditNote = { _, note ->
+            NoteEditActivity.startNoteEdit(activity, note, ActionKind(0, this))
         }
     }
 
-    private fun loadNotes() {
+    fun loadNotes() {
         // Cleared first so a refresh replaces the list instead of appending to it.
         notes.clear()
 
@@ -96,15 +94,15 @@ class BookNotesView(val activity: FragmentActivity, bundle: Bundle): OnRefreshLi
                 // A failed query is reported and treated as a missing note, so one bad id does not
                 // stop the rest.
                 val result: NoteEntity? = try {
-                    val executor = sdk.database as QueryExecutor
-                    executor.runQuery({ executor.selectNote(noteId, status) }, false) as NoteEntity?
+                    val executor = sdk.first as QueryExecutor
+                    executor.query({ db -> db?.let { UserDataQuery(status, noteId, CursorMapper(15, NoteEntity.Companion::mapperGetNoteListData), it.dao).executeAsOneOrNull() as NoteEntity? } }, false)
                 } catch (e: Throwable) {
                     ErrorReporter.report(e)
                     null
                 }
                 // Missing notes and notes with null or empty content are skipped. A repeated id
                 // adds the note again.
-                if (result == null || result.content.isNullOrEmpty()) {
+                if (result == null || result.noteText.isNullOrEmpty()) {
                     return@forEach
                 }
 
@@ -112,7 +110,7 @@ class BookNotesView(val activity: FragmentActivity, bundle: Bundle): OnRefreshLi
             }
         }
 
-        adapter.setItems(notes)
+        adapter.setItems(notes.toMutableList<Any?>())
         updateEmptyState(notes)
     }
 

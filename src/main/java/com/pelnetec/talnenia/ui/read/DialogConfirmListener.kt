@@ -5,7 +5,7 @@ import android.view.View
 import com.pelnetec.talnenia.entity.NoteEntity
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import sdk.SdkErrorHandler
+import app.tts4.ErrorReporter2
 
 /**
  * Confirmation callback for a note dialog. It is only acted on when the dialog reports action 2,
@@ -29,7 +29,7 @@ class DialogConfirmListener(
     override fun invoke(dialog: Dialog, boundView: View, action: Int) {
         if (action == 2) {
             // Kind 0 deletes the note for good, every other kind recovers it
-            MainScope().launch(SdkErrorHandler.exceptionHandler) {
+            MainScope().launch(ErrorReporter2.launchContext) {
                 // Runs on MainScope so the adapter changes inside removeNote happen on the main
                 // thread. Failures go to SdkErrorHandler.exceptionHandler.
                 removeNote(

@@ -4,8 +4,7 @@ import android.view.View
 import app.bridge.CallbackAdapter
 import com.pelnetec.talnenia.entity.NoteEntity
 import com.pelnetec.talnenia.R
-import ui.dialog.DialogConstants
-import ui.ext.showDialog
+import com.bumptech.glide.d_2 as DialogConstants
 
 class NoteActionClickListener : View.OnClickListener {
 
@@ -46,38 +45,38 @@ class NoteActionClickListener : View.OnClickListener {
                     adapter.notifyDataSetChanged()
                 } else {
                     val ctx = v.context
-                    val dialog = DialogConstants.newBuilder(ctx)
+                    val dialog = DialogConstants.createDefaultOptions(ctx)
                     dialog.setTitle(R.string.can_not_open_note)
                     dialog.setMessage(R.string.please_restore_note)
                     dialog.setNegativeButton(R.string.label_cancel)
                     dialog.setPositiveButton(R.string.restore)
-                    dialog.callback = CallbackAdapter(3, DialogConfirmListener(adapter, v, note, position, 2))
-                    showDialog(dialog)
+                    dialog.onConfirmClick = CallbackAdapter(3, DialogConfirmListener(adapter, v, note, position, 2))
+                    dialog.show()
                 }
             }
             1 -> {
                 val ctx = v.context
-                val dialog = DialogConstants.newBuilder(ctx)
+                val dialog = DialogConstants.createDefaultOptions(ctx)
                 dialog.setTitle(R.string.label_delete)
                 dialog.setMessage(R.string.delete_note_confirm)
                 dialog.setNegativeButton(R.string.label_cancel)
                 dialog.setPositiveButton(R.string.label_delete)
                 // Confirming the dialog hands this note and position to DialogConfirmListener for
                 // deletion.
-                dialog.callback = CallbackAdapter(3, DialogConfirmListener(note, adapter, position, v))
-                showDialog(dialog)
+                dialog.onConfirmClick = CallbackAdapter(3, DialogConfirmListener(note, adapter, position, v))
+                dialog.show()
             }
             else -> {
                 val ctx = v.context
-                val dialog = DialogConstants.newBuilder(ctx)
+                val dialog = DialogConstants.createDefaultOptions(ctx)
                 dialog.setTitle(R.string.restore)
                 dialog.setMessage(R.string.sure_to_restore_note)
                 dialog.setNegativeButton(R.string.label_cancel)
                 dialog.setPositiveButton(R.string.restore)
                 // Restore confirmation passes mode 1, which differs from the mode 2 used by the
                 // open-blocked dialog.
-                dialog.callback = CallbackAdapter(3, DialogConfirmListener(adapter, v, note, position, 1))
-                showDialog(dialog)
+                dialog.onConfirmClick = CallbackAdapter(3, DialogConfirmListener(adapter, v, note, position, 1))
+                dialog.show()
             }
         }
     }

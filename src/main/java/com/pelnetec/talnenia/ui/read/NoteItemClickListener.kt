@@ -5,7 +5,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.analytics.EventCategory
 import app.analytics.PageEvent
 import app.analytics.SharedDispatchHolder
-import app.callbacks.BookmarkItem
 import app.chapters.SearchSentenceViewHolder
 import app.diagnostics2.DiagnosticContext
 import app.diagnostics2.LoggerHolder
@@ -16,7 +15,6 @@ import app.entity.BookEntity
 import com.pelnetec.talnenia.entity.NoteEntity
 import com.pelnetec.talnenia.ui.read.search.BookSearchActivity
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
-import com.pelnetec.talnenia.ui.reader.readium.ReaderSupport
 import com.pelnetec.talnenia.ui.user.NoteEditActivity
 import entity.store.serializers.Book
 import entity.store.serializers.Bookmark
@@ -39,87 +37,10 @@ class NoteItemClickListener(
     val kind: Int,
 ) : View.OnClickListener {
     override fun onClick(view: View) {
-        // Each kind expects its own types in first, second and third. Kind 0 is a bookmark, 1 a
-        // note, 2 a product, and any other value a search passage. A mismatched type throws
-        // ClassCastException.
+        // Each kind expects its own types in first, second and third. Kind 2 is a product, and any
+        // other value a search passage (the bookmark and note kinds 0 and 1, which nothing builds,
+        // are in NoteItemClickListenerPending.kt). A mismatched type throws ClassCastException.
         when (kind) {
-            0 -> run {
-                val callback = first as BookmarkItem
-                val item = second as BookEntity
-                val listAdapter = third as ReadListAdapter
-                // A trace context is built only while logging is enabled. Otherwise a default
-                // context is captured and null is passed on to selectRange.
-                val diagContext =
-                    if (LoggerHolder.instance.enabled) DiagnosticContext(
-                        traceId = UUID.randomUUID().toString(),
-                        targetId = callback.title,
-                        eventType = "bookmark",
-                    ) else null
-                LoggerHolder.instance.captureWithContext(
-                    "reader.bookmark.click",
-                    diagContext ?: DiagnosticContext()
-                ) {
-                    listAdapter.toggleBookmark(item)
-                }
-                val readerHost = callback.activity
-                    ?.let { hostActivity -> hostActivity as? ReaderHost }
-                val selectedPath = item.bookPath
-                // Falls back to page 0 outside a ReaderHost. Inside one, the host must also be a
-                // ReadiumReaderActivity, or the cast throws.
-                val pageIndex = if (readerHost != null) {
-                    ReaderSupport.findPageIndex(
-                        selectedPath,
-                        (readerHost as ReadiumReaderActivity).pageList
-                    )
-                } else {
-                    0
-                }
-                // A missing cover is passed on as an empty string.
-                val imageUrl = item.bookCover ?: ""
-                val locationTarget = listAdapter.cursorHelper as LocationCallback?
-                locationTarget?.selectRange(
-                    pageIndex,
-                    item.sortOrder,
-                    imageUrl,
-                    item.bookPath,
-                    diagContext
-                )
-            }
-
-            1 -> run {
-                val noteCallback = first as NoteEntity
-                val notesView = second as BookNotesView
-                val currentActivity = notesView.activity
-                val noteAdapter = third as BookNoteAdapter
-                // Notes with remote text, or any non-negative pathIndex, open the editor and
-                // reload the list when it returns. All other notes jump to their text range in the
-                // reader.
-                if (!noteCallback.remoteText.isNullOrEmpty() || notesView.pathIndex >= 0) {
-                    NoteEditActivity.start(currentActivity, noteCallback) {
-                        notesView.refreshNotes()
-                    }
-                } else {
-                    val readerHost = currentActivity
-                        ?.let { hostActivity -> hostActivity as? ReaderHost }
-                    val noteImagePath = noteCallback.pagePath
-                    val pageIndex = if (readerHost != null) {
-                        ReaderSupport.findPageIndex(
-                            noteImagePath,
-                            (readerHost as ReadiumReaderActivity).pageList
-                        )
-                    } else {
-                        0
-                    }
-                    val locationTarget = noteAdapter.clickCallback as LocationCallback?
-                    locationTarget?.onRangeSelected(
-                        noteCallback.sourceText ?: "",
-                        pageIndex,
-                        noteCallback.startIndex,
-                        noteCallback.endIndex
-                    )
-                }
-            }
-
             2 -> run {
                 val favoriteHolder = first as ProductActivityViewHolder
                 val productAdapter = second as ProductSelectAdapter
@@ -184,10 +105,10 @@ class NoteItemClickListener(
                     // Keywords and scroll state are saved before the search screen finishes, so it
                     // can be restored later.
                     if (currentActivity != null) {
-                        val prefs = currentActivity.searchViewModel
+                        val prefs = currentActivity.bookSearchViewModel
                         val newKeywords = currentActivity.searchEditText.text.toString()
                         prefs.keywords = newKeywords
-                        (prefs.bookmark as Bookmark).searchKeywords = newKeywords
+                        prefs.current.keyWords = newKeywords
                         val recyclerLayout =
                             currentActivity.resultDataRecyclerView.layoutManager
                                 .let { layout -> layout as? LinearLayoutManager }

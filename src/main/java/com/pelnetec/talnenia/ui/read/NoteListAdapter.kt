@@ -8,13 +8,13 @@ import ui.base.BaseViewHolder
 import app.dialog.BookGroupViewHolder
 import com.chauthai.swipereveallayout.SwipeRevealLayout
 import com.pelnetec.talnenia.R
-import app.coupon.Coupon
+import com.pelnetec.talnenia.entity.coupon.CouponEntity
 import app.coupon.CouponState
 import app.ui.coupon.CouponAction
 import couponui.CouponClickListener
 import couponui.CouponViewHolder
 import com.pelnetec.talnenia.entity.NoteEntity
-import resources.AppResources
+import app.compat.AndroidUtils
 import search.entity.Chapter
 import search.entity.Passage
 import app.chapters.SearchHeaderViewHolder
@@ -59,7 +59,7 @@ class NoteListAdapter(
             2 -> when (couponType as CouponAction) {
                 CouponAction.GET_COUPON -> CouponViewHolder(parent, 1).apply {
                     selectView.visibility = View.GONE
-                    useButton.text = AppResources.getString(R.string.get_coupon)
+                    useButton.text = AndroidUtils.getAppString(R.string.get_coupon)
                     statusImageView.setImageResource(
                         CouponViewHolder.pickLocalized(
                             R.drawable.ic_coupon_has_get,
@@ -150,7 +150,7 @@ class NoteListAdapter(
 
     fun bindCouponHolder(holder: CouponViewHolder, position: Int) {
         // Uses getItemAt, while the note and search branches index items directly.
-        val coupon = getItemAt(position) as Coupon
+        val coupon = getItemAt(position) as CouponEntity
         holder.bindCoupon(coupon)
         holder.setChecked(selectedPosition == position)
         holder.useButton.setOnClickListener(CouponClickListener(coupon, this, position))

@@ -37,21 +37,21 @@ class NoteRecycleViewHolder(parent: ViewGroup) :
         // with startIndex for notes that have neither.
         TestIdUtils.normalizeBusinessKey(
             when {
-                !noteEntity.noteId.isNullOrBlank() -> "note_" + noteEntity.noteId
+                !noteEntity.dataId.isNullOrBlank() -> "note_" + noteEntity.dataId
                 !noteEntity.remoteId.isBlank() -> "remote_" + noteEntity.remoteId
-                else -> "resource_" + noteEntity.resourceId + "_" + noteEntity.startIndex
+                else -> "resource_" + noteEntity.resourceId + "_" + noteEntity.wordStartOffset
             }
         )
         // Theme brightness picks both the dot colour for this note's colour index and the divider
         // colour.
         val isLight = UiUtils.isLightStatusBar(itemView.context)
-        val kindColor = AndroidUtils.getThemeColor(noteEntity.colorIndex, isLight)
-        tocTitleView.text = noteEntity.content
+        val kindColor = AndroidUtils.getThemeColor(noteEntity.highlightColorType, isLight)
+        tocTitleView.text = noteEntity.tocTitle
         pageNumberDot.setDotColor(kindColor)
         if (isLight) verticalLine.setBackgroundResource(R.color.text_color_gray_8A8A8A) else verticalLine.setBackgroundResource(
             R.color.color_dark_DEDEE3
         )
-        val simpleDateString = FormatUtils.formatDateTime(noteEntity.createdAt)
+        val simpleDateString = FormatUtils.formatDateTime(noteEntity.createTime)
         dateText.text = simpleDateString
         // Holders are reused, so visibility is set on every bind rather than left from a previous
         // item.
@@ -59,14 +59,14 @@ class NoteRecycleViewHolder(parent: ViewGroup) :
         // With a quote, the quote fills the main text and the labelled source text moves to the
         // secondary line. Without one, the source text is the main text and the secondary line is
         // hidden.
-        if (!noteEntity.quote.isNullOrEmpty()) {
+        if (!noteEntity.noteText.isNullOrEmpty()) {
             quoteText.isVisible = true
-            contentText.text = noteEntity.quote.toString()
+            contentText.text = noteEntity.noteText.toString()
             quoteText.text =
-                AndroidUtils.getAppString(R.string.quote) + "  | " + noteEntity.sourceText
+                AndroidUtils.getAppString(R.string.quote) + "  | " + noteEntity.summary
         } else {
             quoteText.isVisible = false
-            contentText.text = noteEntity.sourceText
+            contentText.text = noteEntity.summary
         }
     }
 

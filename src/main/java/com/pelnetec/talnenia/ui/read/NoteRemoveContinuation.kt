@@ -3,14 +3,15 @@ package com.pelnetec.talnenia.ui.read
 import android.view.View
 import com.pelnetec.talnenia.entity.NoteEntity
 import app.event.ReaderEvent
-import listener.TaggedHolder
+import ui.base.ViewEventListener as TaggedHolder
 import nlu.NLUEvent
-import sdk.SdkErrorHandler
-import sdk.SdkProvider
-import sync.NoteStore
+import app.constants.DataStatus
+import app.sync3.ShelfRepository
+import app.tts4.ErrorReporter2
+import app.tts4.SdkInitializer
 import app.sync3.SyncType
 import app.sync3.WidgetSyncCoroutine
-import ttsstate.NoteRecordAction
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Updates the store first, then the list. A note without an id skips the store but still leaves
@@ -23,16 +24,17 @@ suspend fun removeNote(
     view: View,
     deleteForever: Boolean
 ) {
-    val noteId = item.noteId
+    val noteId = item.dataId
     if (noteId != null) {
-        val handle = SdkProvider.database()
+        val handle = SdkInitializer.createSdkConfig()
         // Store failures are reported and not rethrown, so the row is removed even if the store
         // did not change.
         try {
-            val store = handle.primary as NoteStore
-            store.transaction(NoteRecordAction(noteId, if (deleteForever) 14 else 11), true)
+            val store = handle.first as ShelfRepository
+            val status = if (deleteForever) DataStatus.DELETED.value else DataStatus.NORMAL.value
+            store.runInTransaction({ it?.saveDataStatus(status, noteId) }, true)
         } catch (e: Throwable) {
-            SdkErrorHandler.report(e)
+            ErrorReporter2.reportError(e)
         }
     }
     adapter.selectedPosition = -1
@@ -43,17 +45,17 @@ suspend fun removeNote(
     // A permanent delete queues an upload of note data. A recovery refreshes the whole list, syncs
     // note data and posts an extra NLUEvent.
     if (deleteForever) {
-        qy.d_2.b().f(ReaderEvent())
-        val syncQueue = SdkProvider.requireSdk().syncQueue
+        EventBus.getDefault().post(ReaderEvent())
+        val syncQueue = SdkInitializer.requireSdk().syncClient
         syncQueue.runSyncRequest(
             SyncType.UPLOAD_NOTE_DATA, null,
-            WidgetSyncCoroutine(18, null, syncQueue)
+            WidgetSyncCoroutine(18, syncQueue)
         )
     } else {
         adapter.notifyDataSetChanged()
-        SdkProvider.requireSdk().syncQueue.syncNoteData()
-        qy.d_2.b().f(ReaderEvent())
-        qy.d_2.b().f(NLUEvent(11))
+        SdkInitializer.requireSdk().syncClient.syncNoteData()
+        EventBus.getDefault().post(ReaderEvent())
+        EventBus.getDefault().post(NLUEvent(11))
     }
     (adapter.couponType as TaggedHolder?)?.onViewEvent(view, if (deleteForever) "Delete" else "Recover", item)
 }

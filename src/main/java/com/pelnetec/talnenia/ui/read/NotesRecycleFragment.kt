@@ -13,8 +13,8 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import alert.AlertDialogBuilder
-import alert.DialogConstants
+import dialog.AlertDialogBuilder
+import dialog.PromptDialog as DialogConstants
 import app.bridge.CallbackAdapter
 import app.callbacks.ActionDispatcher
 import com.ralterix.lib.layout.SmartRefreshLayout
@@ -23,7 +23,8 @@ import com.microsoft.clarity.Clarity
 import com.pelnetec.talnenia.R
 import app.tts4.ErrorReporter2
 import app.tts4.SdkInitializer
-import coroutines.CoroutineDelays
+import app.coroutines.CoroutineDelays
+import kotlinx.coroutines.launch
 import app.ui4.FullScreenDialogFragment
 import ui.base.ViewEventListener
 import listener.OnLoadMoreListener
@@ -31,7 +32,6 @@ import listener.OnRefreshListener
 import api.RefreshLayout as RefreshPanel
 import app.sync3.ShelfRepository
 import app.constants.DataStatus
-import app.dispatch.TaggedHolder
 import app.compat.AndroidUtils
 import app.vault.loadCached
 
@@ -49,7 +49,9 @@ class NotesRecycleFragment : FullScreenDialogFragment(), OnRefreshListener, OnLo
     lateinit var bottomLineView: View
     lateinit var notesAdapter: NoteListAdapter
     var dataLoader: ViewEventListener? = null
-    var notes: ArrayList<Any> = ArrayList<Any>()
+    /** Told when a note in the bin is recovered, so the owner can reload its notes. */
+    var onNotesRestored: (() -> Unit)? = null
+    var notes: ArrayList<Any?> = ArrayList<Any?>()
     var resourceId = ""
 
     override fun onCreateView(
@@ -70,9 +72,14 @@ class NotesRecycleFragment : FullScreenDialogFragment(), OnRefreshListener, OnLo
         // Requires a "ResourceId" argument; a missing argument or a null bundle throws
         // NullPointerException here and in onCreate.
         this.resourceId = arguments?.getString("ResourceId")!!
-        val itemCallback = TaggedHolder(9, this)
+        // Told by each row's delete or recover (removeNote) after the row has left the list.
+        val itemCallback = ViewEventListener { view, name, data ->
+            updateEmptyState(notesAdapter.items)
+            dataLoader?.onViewEvent(view, name, data)
+            if (name == "Recover") onNotesRestored?.invoke()
+        }
         notesAdapter = NoteListAdapter(0).apply {
-            this.itemCallback = itemCallback
+            this.couponType = itemCallback
             // Starts at -1, which is outside every valid position.
             this.selectedPosition = -1
         }
@@ -98,7 +105,7 @@ class NotesRecycleFragment : FullScreenDialogFragment(), OnRefreshListener, OnLo
 
     override fun onLoadMore(ui: RefreshPanel) {
         // Load-more starts a coroutine on a newly created scope to reload the notes.
-        CoroutineDelays.launch(CoroutineDelays.createScope(), ErrorReporter2.launchContext, null, ReloadNotesContinuation(this, null, 1), 2 )
+        CoroutineDelays.createScope().launch(ErrorReporter2.launchContext) { reloadNotes(false, this@NotesRecycleFragment) }
     }
 
     override fun onStart() {
@@ -125,13 +132,13 @@ class NotesRecycleFragment : FullScreenDialogFragment(), OnRefreshListener, OnLo
                 builder.onConfirmClick = CallbackAdapter(3, ActionDispatcher(17, this))
                 val showDialog = DialogConstants(builder)
                 showDialog.show()
-                val window: Window? = showDialog.getWindow()
+                val window: Window? = showDialog.window
                 if (window != null) {
                     window.setDimAmount(0.4f)
                 }
             }
 
-            closeImageView -> k(false, false)
+            closeImageView -> dismiss()
         }
     }
 
@@ -147,20 +154,19 @@ class NotesRecycleFragment : FullScreenDialogFragment(), OnRefreshListener, OnLo
             val catalogRepo = provider.first as ShelfRepository
             val accountGate = catalogRepo.currentUser()
             accountGate.ensureCurrent()
-            val vs = catalogRepo.valueStore
-            vs.prepare()
-            val coordinator = accountGate.loadCached(catalogRepo.cache)
+            catalogRepo.sdk.ensureReady()
+            val coordinator = accountGate.loadCached(catalogRepo.dbCache)
             // The 0 to Long.MAX_VALUE range covers every time value; a null coordinator gives an
             // empty list.
-            val list = coordinator?.listNotes(DataStatus.RECYCLED.value, 0L, Long.MAX_VALUE, this.resourceId) ?: arrayListOf<Any>()
+            val list = (coordinator?.listNotes(DataStatus.RECYCLED.value, 0L, Long.MAX_VALUE, this.resourceId) ?: arrayListOf<Any?>()) as ArrayList<Any?>
             accountGate.ensureCurrent()
             list
         }
         this.notes = result.getOrElse { ErrorReporter2.reportError(it)
-            ArrayList<Any>() }
+            ArrayList<Any?>() }
         // The list and empty state are updated even after a failure, so a failure shows the empty
         // view.
-        getAdapter().setDataList(notes)
+        getAdapter().setItems(notes)
         updateEmptyState(notes)
     }
 

@@ -9,6 +9,7 @@ import app.player.PlayerState
 import tts.TtsSingleton
 import app.tts2.ReaderDestination
 import app.tts2.TtsUiCoordinator
+import playback.TtsPlaybackStateListener
 
 /**
  * Back handler that switches on `kind`. `target` is cast to a different type in each branch, so
@@ -43,7 +44,7 @@ class ReaderBackCallback : OnBackPressedCallback {
                 // at level 0 or on other pages.
                 if (fragment.viewPager.currentItem == 1) {
                     val tabState = fragment.tabState
-                    val level = tabState.currentLevel
+                    val level = tabState.level
                     if (level > 0) {
                         tabState.showLevel(level - 1)
                         return
@@ -78,7 +79,7 @@ class ReaderBackCallback : OnBackPressedCallback {
                             // during the call and does not take the same press again. It is
                             // re-enabled so later presses still reach it.
                             isEnabled = false
-                            activity.onBackPressedDispatcher.c().a()
+                            activity.onBackPressedDispatcher.onBackPressed()
                             isEnabled = true
                         } else {
                             Logger.info(
@@ -103,22 +104,20 @@ class ReaderBackCallback : OnBackPressedCallback {
                             // flag still becomes false. If the singleton is not initialized, the
                             // flag stays true.
                             if (activity.ttsListenerRegistered) {
-                                if (TtsSingleton.isInitialized()) {
+                                if (TtsSingleton.isInitialized) {
                                     runCatching {
-                                        TtsSingleton.player().removeListener(activity.ttsListener)
+                                        TtsSingleton.requireInstance().removeStateListener(activity.ttsListener as TtsPlaybackStateListener)
                                     }
                                     activity.ttsListenerRegistered = false
                                 }
                             }
                             // The current state is copied so that only visibility and destination
                             // change and every other field is kept.
-                            val currentState = TtsUiCoordinator.store.stateFlow.value
-                            TtsUiCoordinator.update(
+                            val currentState = TtsUiCoordinator.stateFlow.value
+                            TtsUiCoordinator.publishState(
                                 currentState.copy(
-                                    isMinimized = true,
-                                    isExpanded = false,
-                                    destination = ReaderDestination.HOME,
-                                    isReaderVisible = false
+                                    isFullPlayerVisible = false,
+                                    activeSource = ReaderDestination.HOME
                                 )
                             )
                             activity.finish()
@@ -128,33 +127,29 @@ class ReaderBackCallback : OnBackPressedCallback {
             }
             // Kind 2 targets receive this callback itself, so they can change isEnabled.
             2 -> (target as (OnBackPressedCallback) -> Unit).invoke(this)
-            3 -> (target as aj.f_2).z()
             4 -> (target as () -> Unit).invoke()
-            else -> (target as n6.z_2).b()
+            else -> throw IllegalArgumentException("ReaderBackCallback: unknown kind $kind")
         }
     }
 
     /**
-     * Only kind 3 forwards the predictive back start, progress and cancel events. Every other kind
-     * keeps the default behaviour.
+     * Every kind keeps the default predictive back behaviour (kind 3's forwarding is in
+     * ReaderBackCallbackPending.kt).
      */
     override fun handleOnBackStarted(backEvent: BackEventCompat) {
         when (kind) {
-            3 -> (target as aj.f_2).B()
             else -> super.handleOnBackStarted(backEvent)
         }
     }
 
     override fun handleOnBackProgressed(backEvent: BackEventCompat) {
         when (kind) {
-            3 -> (target as aj.f_2).A(backEvent)
             else -> super.handleOnBackProgressed(backEvent)
         }
     }
 
     override fun handleOnBackCancelled() {
         when (kind) {
-            3 -> (target as aj.f_2).y()
             else -> super.handleOnBackCancelled()
         }
     }

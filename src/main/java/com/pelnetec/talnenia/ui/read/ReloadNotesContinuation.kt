@@ -2,10 +2,11 @@ package com.pelnetec.talnenia.ui.read
 
 import com.pelnetec.talnenia.entity.NoteEntity
 import app.event.ReaderEvent
-import sdk.SdkErrorHandler
-import sdk.SdkProvider
-import sync.NoteStore
-import ttsstate.NoteRecordAction
+import app.constants.DataStatus
+import app.sync3.ShelfRepository
+import app.tts4.ErrorReporter2
+import app.tts4.SdkInitializer
+import org.greenrobot.eventbus.EventBus
 
 /**
  * With deleteAll, every listed note is permanently removed and the list is emptied. Otherwise,
@@ -15,27 +16,27 @@ suspend fun reloadNotes(deleteAll: Boolean, owner: NotesRecycleFragment) {
     if (deleteAll) {
         // Throws if items is null. A failing note is reported and the loop continues with the
         // rest.
-        for (item in owner.adapter.items!!) {
-            val noteId = (item as NoteEntity).noteId
+        for (item in owner.notesAdapter.items!!) {
+            val noteId = (item as NoteEntity).dataId
             if (noteId != null) {
-                val handle = SdkProvider.database()
+                val handle = SdkInitializer.createSdkConfig()
                 try {
-                    val store = handle.primary as NoteStore
-                    store.transaction(NoteRecordAction(noteId, 14), true)
+                    val store = handle.first as ShelfRepository
+                    store.runInTransaction({ it?.saveDataStatus(DataStatus.DELETED.value, noteId) }, true)
                 } catch (e: Throwable) {
-                    SdkErrorHandler.report(e)
+                    ErrorReporter2.reportError(e)
                 }
             }
         }
         // Sync is queued after all store updates and before the list is cleared.
-        SdkProvider.requireSdk().syncQueue.syncNoteData()
-        owner.adapter.clear()
-        owner.updateEmptyState(owner.adapter.items)
-        qy.d_2.b().f(ReaderEvent())
+        SdkInitializer.requireSdk().syncClient.syncNoteData()
+        owner.notesAdapter.clear()
+        owner.updateEmptyState(owner.notesAdapter.items)
+        EventBus.getDefault().post(ReaderEvent())
     } else {
-        SdkProvider.requireSdk().syncQueue.syncNoteData()
-        owner.adapter.clear()
+        SdkInitializer.requireSdk().syncClient.syncNoteData()
+        owner.notesAdapter.clear()
         owner.loadNotes()
-        owner.refreshLayout.l()
+        owner.refreshLayout.finishLoadMore()
     }
 }

@@ -11,7 +11,7 @@ import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.pelnetec.talnenia.R
-import app.holder.StateHolder
+import app.sync.SyncTaskState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -257,7 +257,7 @@ class SyncDataService : Service() {
 
     companion object {
         private const val CHANNEL_ID = "sync_data_service_channel"
-        val stateHolder = StateHolder(18)
+        val stateHolder = SyncTaskState()
         val lock = Any()
         val syncScope = CoroutineScope(
             Dispatchers.IO + SupervisorJob() + ErrorReporter.errorCollector

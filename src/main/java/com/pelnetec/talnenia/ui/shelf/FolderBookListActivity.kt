@@ -12,10 +12,14 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import api.RefreshLayout
 import app.shelf.BookshelfViewModel
-import app.shelf.FolderBottomBarContent
-import bookshelf.OnShelfItemListener
+import app.shelf.ActionSheet
+import app.shelf.GroupActionBar
+import app.shelf.ShelfActionHandler
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import app.shelf.ShelfSelectionListener
 import app.shelf.ShelfBookAdapter
-import bookshelf.ShelfRepository
+import app.shelf.ShelfBookOpener
 import app.shelf.ShelfViewModelFactory
 import app.util9.AppUtil
 import com.ralterix.lib.layout.SmartRefreshLayout
@@ -40,8 +44,8 @@ import org.greenrobot.eventbus.ThreadMode
 import app.compat.AndroidUtils
 import app.api.ApiHolder
 import ui.toast.ToastUtils
-import app.state.CommonUtils
-import app.util7.CssEscaper
+import app.shelf.entity.HomeShelfItemWithCategoriesEntity
+import com.pelnetec.talnenia.entity.store.CategoryEntity
 
 class FolderBookListActivity : BaseActivity(), View.OnClickListener, OnRefreshListener,
     OnLoadMoreListener {
@@ -103,27 +107,21 @@ class FolderBookListActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
      */
     fun resetAndRefresh() {
         loadOffset = 0
-        bookAdapter.clear()
+        bookAdapter.clearData()
         onLoadMore(dataRefreshLayout)
     }
 
     fun loadBooks(offset: Long, size: Long) {
         var items: List<BookRecord> = emptyList()
         if (hasCategoryId()) {
-            val store = SdkInitializer.sdk.user
+            val store = SdkInitializer.requireSdk().userRepository
             val books = try {
-                store.query({ store.getShelfItems() }, true)
+                store.query({ db -> db?.listShelfWithCategories() }, true)
             } catch (e: Throwable) {
                 ErrorReporter2.report(e)
                 emptyList()
             } ?: emptyList()
-            val categoryMap = SdkInitializer.localDatabase.categoryDao.getCategoryItems(-1L)
-                .associateBy({ it.itemId }, { it.categoryId })
-            val allItems = CommonUtils.filterMatchingItems(
-                books,
-                categoryId,
-                categoryMap
-            )
+            val allItems = filterMatchingItems(books, categoryId)
             // The category path reads every shelf item and filters on each call, then slices the
             // page in memory.
             items = allItems.drop(offset.toInt()).take(size.toInt())
@@ -134,14 +132,10 @@ class FolderBookListActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
         } else {
             shelfBook?.let { book ->
                 val archiveId = book.clientArchiveId!!
-                val store = SdkInitializer.sdk.user
+                val store = SdkInitializer.requireSdk().userRepository
                 val resources = try {
-                    val database = store.database()
-                    database.ensureOpen()
-                    store.session.verify()
-                    val result = database.findDao(store.daoKey)?.getArchiveResources(offset, size, archiveId)
-                    database.ensureOpen()
-                    result
+                    // listArchiveBooks(offset, limit, archive): one page of the folder's books.
+                    store.query({ db -> db?.listArchiveBooks(offset, size, archiveId) }, true)
                 } catch (e: Throwable) {
                     ErrorReporter2.report(e)
                     null
@@ -152,8 +146,8 @@ class FolderBookListActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
                 dataRefreshLayout.setEnableLoadMore(resources.size >= size)
                 items = resources.map {
                     BookRecord().apply {
-                        itemType = ResourceType.RESOURCE
-                        resource = it
+                        type = ResourceType.RESOURCE
+                        metadata = it
                     }
                 }
             }
@@ -177,20 +171,32 @@ class FolderBookListActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
         }
     }
 
+    /**
+     * The books of [records] filed under [categoryId] in their categories JSON; -1 selects the
+     * books without a readable category.
+     */
+    private fun filterMatchingItems(records: List<HomeShelfItemWithCategoriesEntity>, categoryId: Long): List<BookRecord> =
+        records.filter { record ->
+            val ids = runCatching {
+                ApiHolder.json.decodeFromString<List<CategoryEntity>>(record.categoriesJson).map { it.id }
+            }.getOrDefault(emptyList())
+            if (categoryId == -1L) ids.isEmpty() else categoryId in ids
+        }.map { it.item }
+
     fun removeBooks(currentGroup: String) {
-        val store = SdkInitializer.sdk.user
+        val store = SdkInitializer.requireSdk().userRepository
         val removed = bookAdapter.selectedBooks
         //移除分类
         try {
-            store.update({ transaction -> transaction.moveToArchive(removed, currentGroup) }, true)
+            store.runInTransaction(calls.MoveBooksCall(removed, currentGroup), true)
         } catch (e: Throwable) {
             ErrorReporter2.report(e)
         }
         // Edit mode ends before the reload, so the cleared list is not left in selection mode. The
         // sync is launched only after the local move has been attempted.
-        bookAdapter.exitEditMode()
+        bookAdapter.exitSelectionMode()
         resetAndRefresh()
-        MainScope().launch(ErrorReporter2.dispatcher) { SdkInitializer.syncShelf() }
+        MainScope().launch(ErrorReporter2.dispatcher) { shelfViewModel.syncShelf() }
 
         //分类删除通知
         if (currentGroup.isEmpty()) {
@@ -236,7 +242,13 @@ class FolderBookListActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
         MainScope().launch(ErrorReporter2.dispatcher) {
-            shelfViewModel.requestShelfResources(true)
+            // Pulling syncs the shelf, then reloads the list from the first page.
+            try {
+                shelfViewModel.syncShelf()
+            } finally {
+                resetAndRefresh()
+                dataRefreshLayout.finishRefresh()
+            }
         }
     }
 
@@ -247,7 +259,7 @@ class FolderBookListActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
             exitSelectionPending.value = false
         } else {
             if (bookAdapter.isEditMode) {
-                bookAdapter.exitEditMode()
+                bookAdapter.exitSelectionMode()
             } else {
                 super.onBackPressed()
             }
@@ -256,52 +268,44 @@ class FolderBookListActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
 
     override fun onClick(v: View) {
         if (v == editTextView) {
-            bookAdapter.toggleEditMode()
+            bookAdapter.toggleSelectionMode()
         } else if (v == selectAllTextView) run {
             val books: List<BookRecord>
             if (hasCategoryId()) {
-                val repository = shelfViewModel.repository
-                val store = SdkInitializer.sdk.user
+                val store = SdkInitializer.requireSdk().userRepository
                 val bs = try {
-                    store.query({ store.getShelfItems() }, true)
+                    store.query({ db -> db?.listShelfWithCategories() }, true)
                 } catch (e: Throwable) {
                     ErrorReporter2.report(e)
                     emptyList()
                 }
-                books = CommonUtils.filterMatchingItems(bs ?: emptyList(), categoryId, repository.getCategoryMap())
+                books = filterMatchingItems(bs ?: emptyList(), categoryId)
             } else {
                 // These returns leave onClick, because run is inline. Without a book or archive
                 // id, the selection stays unchanged.
                 val book = shelfBook ?: return
                 val bookId = book.clientArchiveId ?: return
-                val store = SdkInitializer.sdk.user
+                val store = SdkInitializer.requireSdk().userRepository
                 val bs = try {
-                    val database = store.database()
-                    database.ensureOpen()
-                    store.session.verify()
-                    val result = database.findDao(store.daoKey)?.getArchiveResources(
-                        0,
-                        Int.MAX_VALUE.toLong(),
-                        bookId
-                    )
-                    database.ensureOpen()
-                    result
+                    store.query({ db -> db?.listArchiveBooks(0, Int.MAX_VALUE.toLong(), bookId) }, true)
                 } catch (e: Throwable) {
                     ErrorReporter2.report(e)
                     null
                 } ?: emptyList()
                 books = bs.map {
                     BookRecord().apply {
-                        itemType = ResourceType.RESOURCE
-                        resource = it
+                        type = ResourceType.RESOURCE
+                        metadata = it
                     }
                 }
             }
 
             val removed = bookAdapter.selectedBooks
+            // Selects every listed book unless all of them are selected already, then clears.
+            val listed = books.mapNotNull { it.resource }
             val inverseSelected =
-                if (!CssEscaper.containsAll(removed, books)) CssEscaper.toList(books) else emptyList()
-            bookAdapter.updateSelection(inverseSelected)
+                if (!removed.map { it.resourceId }.containsAll(listed.map { it.resourceId })) listed else emptyList()
+            bookAdapter.setSelectedBooks(inverseSelected)
             // The label offers "select all" again once the selection has been cleared.
             selectAllTextView.setText(if (inverseSelected.isEmpty()) R.string.select_all else R.string.inverse_select)
             updateBottomBar(inverseSelected.size)
@@ -312,14 +316,14 @@ class FolderBookListActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
     fun doOnBookRead(event: DisabledFlag) {
         // The event carries nothing used here; it only refreshes the bottom bar through the item
         // listener.
-        bookAdapter.itemListener?.onDataChanged()
+        bookAdapter.selectionListener?.onSelectionChanged(ArrayList(bookAdapter.selectedBooks))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Returning before setContentView leaves the lateinit views unset. onDestroy guards
         // bookAdapter for this case.
-        if (shouldFinish()) {
+        if (redirectIfRestricted()) {
             return
         }
 
@@ -334,7 +338,7 @@ class FolderBookListActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
         emptyTextView = findViewById(R.id.book_folder_empty_prompt_TextView)
         emptyContainer = findViewById(R.id.book_folder_empty_prompt_layout)
 
-        val factory = ShelfViewModelFactory(0, ShelfRepository())
+        val factory = ShelfViewModelFactory(0, ShelfBookOpener())
         shelfViewModel = ViewModelProvider(
             viewModelStore,
             factory,
@@ -371,7 +375,7 @@ class FolderBookListActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
         // The network request runs in the background. resetAndRefresh below fills the list
         // straight away from local data.
         lifecycleScope.launch {
-            shelfViewModel.requestShelfResources(false)
+            shelfViewModel.syncShelf()
         }
 
         resetAndRefresh()
@@ -383,36 +387,50 @@ class FolderBookListActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
             ViewCompositionStrategy.DisposeOnDetachedFromWindowOrReleasedFromPool
         actionBarComposeView.setViewCompositionStrategy(compositionStrategy)
         actionBarComposeView.setContent {
-            FolderBottomBarContent(
-                this.selectedCountState.value,
-                enabled = true,
-                onCancel = { exitSelectionPending.value = true },
-                onDelete = {
-                    removeBooks("")
-                }
+            // The group bar: manage opens its menu (exitSelectionPending doubles as the menu's
+            // visibility), a menu item goes to ShelfActionHandler 0, select toggles selection mode.
+            val enabled by enabledState.collectAsState()
+            val showMenu by exitSelectionPending.collectAsState()
+            GroupActionBar(
+                enabled,
+                showMenu,
+                onManageClick = { exitSelectionPending.value = true },
+                onMenuItemClick = ShelfActionHandler(this, 0),
+                onMenuDismiss = { exitSelectionPending.value = false },
+                onSelectClick = { bookAdapter.toggleSelectionMode() },
             )
         }
 
         editBottomBarComposeView.setViewCompositionStrategy(compositionStrategy)
         editBottomBarComposeView.setContent {
-            FolderBottomBarContent(
-                this.selectedCountState.value,
-                enabled = this.enabledState.value,
-                onCancel = { exitSelectionPending.value = true },
-                onDelete = {
-                    removeBooks("")
-                }
+            // With a category id only REMOVE_FROM_SHELF is offered; a zero count disables the actions.
+            val selectedCount by selectedCountState.collectAsState()
+            val actions = if (hasCategoryId()) listOf(ShelfItemAction.REMOVE_FROM_SHELF) else listOf(
+                ShelfItemAction.REMOVE_FROM_SHELF, ShelfItemAction.REMOVE_FROM_GROUP, ShelfItemAction.MOVE_TO_FOLDER
+            )
+            ActionSheet(
+                actions,
+                selectedCount > 0,
+                ShelfActionHandler(this, 1),
+                "screen.shelf.folder.edit_bottom_bar",
+                { action -> "screen.shelf.folder." + action.name.lowercase() },
             )
         }
 
         // Every change reported by the adapter recomputes the bar from the current selection size.
-        bookAdapter.itemListener = OnShelfItemListener {
-            updateBottomBar(bookAdapter.selectedBooks.size)
+        bookAdapter.selectionListener = object : ShelfSelectionListener {
+            override fun onSelectionChanged(books: ArrayList<*>?) = updateBottomBar(bookAdapter.selectedBooks.size)
+            override fun onEditModeChanged(editMode: Boolean) = updateBottomBar(bookAdapter.selectedBooks.size)
+            override fun onBooksRemoved(books: ArrayList<*>?) {}
+            override fun onDeleteEnabledChanged(enabled: Boolean) {}
+            override fun onDismiss() {}
+            override fun onSelectAllChanged(selectAll: Boolean) {}
+            override fun onEmptyStateChanged(empty: Boolean) {}
         }
     }
 
     override fun onDestroy() {
-        // bookAdapter may be unset when onCreate returned early through shouldFinish.
+        // bookAdapter may be unset when onCreate returned early through redirectIfRestricted.
         if (this::bookAdapter.isInitialized) {
             bookAdapter.release()
         }

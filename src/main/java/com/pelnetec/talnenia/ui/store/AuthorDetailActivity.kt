@@ -260,7 +260,7 @@ class AuthorDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListen
         // lifecycleScope cancels this coroutine when the activity is destroyed.
         lifecycleScope.launch(
             CoroutineErrorHandler(AuthorDetailFailureHandler(id, this, trace, 1)),
-            block = AuthorDetailLoader(isPublisher, authorId, language, id, this, trace),
+            block = { AuthorDetailLoader(isPublisher, authorId, language, id, this@AuthorDetailActivity, trace).load() },
         )
         // The book request starts right away, without waiting for the details request above.
         loadBooks(trigger)

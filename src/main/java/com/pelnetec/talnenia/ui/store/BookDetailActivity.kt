@@ -3,19 +3,15 @@ package com.pelnetec.talnenia.ui.store
 import app.util.NetworkUtils
 
 import app.callbacks.BookActionCoroutine
-import app.callbacks.DispatchingSuspendLambda
-import app.callbacks.TriggerAttributeLambda
-
-import app.holder.ReaderSupport
 
 import app.dispatch.PurchaseLoadCoroutine
 
 import app.analytics.ItemState
 import app.analytics.OpenFailureReason
+import app.analytics.PresentationLauncher
 import app.analytics.ProductPageSource
 import app.analytics.ProductScreen
 import app.analytics.ReaderActionLambda
-import app.analytics.ReaderOpenTracker
 import app.analytics.RefreshStage
 import app.analytics.SharedDispatchHolder
 
@@ -49,19 +45,17 @@ import com.pelnetec.talnenia.ui.account.SSOLoginActivity
 import com.pelnetec.talnenia.ui.read.PackageBookAdapter
 import com.pelnetec.talnenia.ui.reader.readium.ReaderCallback2
 import com.pelnetec.talnenia.ui.reader.readium.ReaderLambda2
-import com.pelnetec.talnenia.ui.reader.readium.ReaderSupport2
+import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumTextSource
 import com.pelnetec.talnenia.ui.reader.readium.SwitchTask
 import com.pelnetec.talnenia.ui.widgets.CommTopTitleLayout
 import com.pelnetec.talnenia.ui.widgets.ProgressButton
 
-import app.sync.SyncState
+import app.sync.SyncLauncher as SyncState
 
 import app.shelf.DownloadStateListener
 
 import app.entity.DownloadTask
-
-import app.tts2.ShelfMembershipCheck
 
 import app.store.BookDetailAction
 import app.store.BookDetailBinder2
@@ -71,11 +65,10 @@ import app.store.ConflictDialog
 import app.store.CouponAdapter
 import app.store.EntityStatusUtils
 import app.store.ProductActivityNavigator
-import app.store.ShelfStateStore
+import app.store.PackageShelfAdder as ShelfStateStore
 import app.store.ShelfStatus
-import app.store.TooltipDismissListener
 
-import app.parcel.DialogFactory
+import dialogs.DialogHelper as DialogFactory
 
 import app.vault.UserScope
 
@@ -90,8 +83,6 @@ import app.util5.PackageUtils
 import app.event.LoginEvent
 import app.event.PurchaseNotifier
 
-import app.bridge.DialogDismissAction
-
 import app.dialog.LoadingDialog
 
 import kotlinx.coroutines.Job
@@ -101,6 +92,7 @@ import kotlinx.coroutines.launch
 import app.dispatchers.AppDispatchers
 import app.tts4.BaseActivity
 import app.tts4.PurchaseHintMode
+import app.tts4.ErrorReporter2
 import app.tts4.SdkInitializer
 
 import app.alipay.OrderPaymentManager
@@ -118,10 +110,10 @@ import org.greenrobot.eventbus.Subscribe as EventSubscriber
 
 import app.util9.CoverUtils
 import app.util9.FormatUtils
-import app.util9.ProductTrackingUtils
+import app.util9.BookPaths
 import app.util9.PurchaseAnalyticsContext
 
-import entity.store.serializers.Book
+import com.pelnetec.talnenia.entity.store.ProductDetailEntity as Book
 import entity.store.serializers.LicenseType
 
 import listener.OnRefreshListener
@@ -193,7 +185,7 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
         layout.visibility = BookDetailBinder2.visibilityOf(visible)
         val parent = layout.parent as? View
         // Neighbouring action views get a smaller margin when the shelf entry is hidden
-        for (id in BookDetailBinder2.siblingIds) {
+        for (id in BookDetailBinder2.purchaseButtonIds) {
             val viewId = id.toInt()
             if (parent != null) {
                 val sibling = parent.findViewById<View>(viewId)
@@ -213,9 +205,9 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
             imageView.setImageResource(R.drawable.ic_shelf_outlined)
             textView.setText(R.string.trial_add_to_shelf)
         }
-        BookDetailBinder2.updateSelectedStyle(layout, inShelf)
+        BookDetailBinder2.applyItemState(layout, inShelf)
         if (visible) {
-            layout.setOnClickListener(com.google.android.material.datepicker.m(17, clickAction))
+            layout.setOnClickListener { clickAction.invoke() }
             return
         }
         layout.setOnClickListener(null)
@@ -232,7 +224,7 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
         if (markShown) {
             val prefs = ValueDispatcher.defaultPrefs()
             prefs.editor.putBoolean("TrialDetailTooltipShown", true)
-            prefs.commit()
+            prefs.save()
         }
     }
 
@@ -252,7 +244,7 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
     }
 
     fun loadDetail(snapshot: PurchaseSnapshot?) {
-        if (!isFinishing && !isDestroyed && (snapshot == null || snapshot.isValid())) {
+        if (!isFinishing && !isDestroyed && (snapshot == null || snapshot.isCurrent)) {
             val current = loadRequest
             if (current == null || !current.isValid() || snapshot != null && current.snapshot !== snapshot) {
                 val owner = snapshot?.owner ?: SdkInitializer.core().account.currentOwner()
@@ -267,13 +259,13 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
                     }
                     val id = productId
                     val trigger = if (isInitialLoad) RefreshStage.INITIAL else RefreshStage.REFRESH
-                    val span = SharedDispatchHolder.tracker.startSpan(
+                    val span = SharedDispatchHolder.dispatchFactory.startSpan(
                         "store.product_detail.started", "store.product_detail.finished",
-                        TriggerAttributeLambda(10, trigger), ReaderActionLambda(id, 3)
+                        { attrs -> (attrs as MutableMap<String, Any?>)["e_trigger"] = trigger.id }, ReaderActionLambda(id, 3)
                     )
                     loadJob = detailScope.launch(
                         AppDispatchers.background,
-                        block = PurchaseLoadCoroutine(request, this, span, snapshot, null, 16)
+                        block = PurchaseLoadCoroutine(request, this, span, snapshot, null, 16) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit
                     )
                 }
             }
@@ -282,48 +274,48 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
 
     fun startFullDownload() {
         if (downloadTask == null) {
-            val download = SdkInitializer.readerStore().findDownload(detailEntity.resourceId, LicenseType.FULL)
+            val download = SdkInitializer.core().library.findDownload(detailEntity.resourceId, LicenseType.FULL)
             val fileId = download?.fileId
             if (fileId != null && fileId.length != 0) {
-                downloadTask = SdkInitializer.core().downloads.findTask(fileId, ProductTrackingUtils.formatOf(fileId))
+                downloadTask = SdkInitializer.core().library.findFile(fileId)
             }
         }
         val task = downloadTask
         if (task != null) {
-            val url = task.downloadUrl
+            val url = task.description
             if (url != null && url.length != 0) {
                 val engine = downloadEngine
-                val taskUrl = downloadTask!!.downloadUrl
+                val taskUrl = downloadTask!!.description
                 if (taskUrl != null) {
                     val startUrl = if (taskUrl.length > 0) taskUrl else null
                     if (startUrl == null) {
                         return
                     }
-                    engine.startDownload(startUrl, true)
+                    engine.download(startUrl, true)
                     return
                 }
                 return
             }
         }
-        if (!SyncState.isSyncing() && downloadRequested) {
+        if (!SyncState.hasActiveTasks() && downloadRequested) {
             val message = getString(R.string.no_network_connect)
             val builder = com.bumptech.glide.d_2.createDefaultOptions(this)
             builder.title = ""
             builder.message = message
             builder.cancelable = false
             val dialog = DialogFactory.create(builder)
-            builder.onConfirm = DialogDismissAction(3, dialog)
+            builder.onConfirm = { dialog.dismiss() }
             DialogFactory.show(builder)
             downloadRequested = false
         }
     }
 
     fun bindDetail(entity: Book, owner: UserScope) {
-        val saleStatus = entity.saleStatus
+        val saleStatus = entity.status
         val resourceId = entity.resourceId
         val entityProductId = entity.productId
-        val packageBooks = entity.packageBooks
-        val purchaseStatus = entity.purchaseStatus
+        val packageBooks = entity.subProductList
+        val purchaseStatus = entity.purchased
         if (isFinishing) {
             Logger.debug("")
             return
@@ -342,15 +334,15 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
             )
         }
         try {
-            CoverUtils.loadCover(bookCoverImageView, entity.coverUrl)
+            CoverUtils.loadDefaultCover(bookCoverImageView, entity.cover)
         } catch (e: Exception) {
             e.printStackTrace()
-            SdkInitializer.core().errorReporter.report(AppUtils.context(), e)
+            ErrorReporter2.report(e)
         }
         val favorite = favoriteLayout
         val favoriteText = favorite.textView
         val favoriteIcon = favorite.imageView
-        val isFavorite = entity.favoriteFlag == 1
+        val isFavorite = entity.inFavorite == 1
         favorite.isSelected = isFavorite
         if (isFavorite) {
             favoriteIcon.setImageResource(R.drawable.ic_favorite_filled)
@@ -359,17 +351,17 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
             favoriteIcon.setImageResource(R.drawable.ic_favorite_outline)
             favoriteText.setText(R.string.label_favorite)
         }
-        BookDetailBinder2.updateSelectedStyle(favorite, isFavorite)
+        BookDetailBinder2.applyItemState(favorite, isFavorite)
         val loggedIn = SdkInitializer.core().account.session.isLoggedIn()
         val shelfStatus: ShelfStatus
         if (packageBooks.isEmpty()) {
             val hasAccess = hasLocalAccess(resourceId)
             val owned = hasAccess || purchaseStatus == PurchaseStatus.PURCHASED.value
-            val trialEnabled = EntityStatusUtils.trialButtonState(entity, hasAccess) == ButtonVisibilityState.ENABLED
+            val trialEnabled = EntityStatusUtils.getEntityStatus(entity, hasAccess) == ButtonVisibilityState.ENABLED
             shelfStatus = if (packageBooks.isEmpty() && (owned || trialEnabled)) {
                 if (loggedIn) {
-                    val shelfBook = runCatching { SdkInitializer.core().resources.getShelfBook(resourceId) }.getOrNull()
-                    if (shelfBook != null) ShelfStatus.IN_SHELF else ShelfStatus.NOT_IN_SHELF
+                    val shelfBook = runCatching { SdkInitializer.core().shelf.contains(resourceId) }.getOrDefault(false)
+                    if (shelfBook) ShelfStatus.IN_SHELF else ShelfStatus.NOT_IN_SHELF
                 } else {
                     ShelfStatus.NOT_IN_SHELF
                 }
@@ -377,17 +369,7 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
                 ShelfStatus.HIDDEN
             }
         } else {
-            val shelfResourceId: String? = if (loggedIn) {
-                runCatching {
-                    val bookId = entity.bookId
-                    SdkInitializer.core().resources
-                        .forUser(SdkInitializer.core().account.userId())
-                        .findShelfResourceId(bookId)
-                }.getOrNull()
-            } else {
-                null
-            }
-            val isInShelf = ShelfMembershipCheck(this, shelfResourceId, 6)
+            val isInShelf: (String) -> Boolean = { id -> runCatching { SdkInitializer.core().shelf.contains(id) }.getOrDefault(false) }
             shelfStatus = if (packageBooks.isNotEmpty() && saleStatus == SaleStatus.Normal.value && !PackageUtils.isFullyOwned(entity)) {
                 if (loggedIn) {
                     // The package counts as shelved only when every contained book is on the shelf
@@ -403,14 +385,14 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
         val reference = WeakReference(this)
         val shelfCallback = ReaderCallback2(21, reference, entity)
         store.currentProductId = entityProductId
-        val session = store.sessions.find(entityProductId)
+        val session = store.store.getSession(entityProductId)
         if (session != null) {
-            session.onChanged = shelfCallback
+            session.listener = shelfCallback
         }
         val currentStore = shelfStateStore.value as ShelfStateStore
         val currentId = currentStore.currentProductId
         var cachedStatus: ShelfStatus? = if (currentId != null) {
-            currentStore.sessions.find(currentId)?.status
+            currentStore.store.getSession(currentId)?.state
         } else {
             null
         }
@@ -430,16 +412,16 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
             val book = currentBook!!
             val bookResourceId = book.resourceId
             updateSaleStatus(book)
-            val bookSaleStatus = book.saleStatus
+            val bookSaleStatus = book.status
             if (bookSaleStatus != SaleStatus.UnGrounding.value) {
                 val trialButton: ProgressButton? = findViewById(R.id.book_detail_trial_Button)
                 if (trialButton != null) {
-                    val trialState = EntityStatusUtils.trialButtonState(book, hasLocalAccess(bookResourceId))
+                    val trialState = EntityStatusUtils.getEntityStatus(book, hasLocalAccess(bookResourceId))
                     val text = getString(R.string.trial_read_button)
                     val trialAction = SwitchTask(trialState, this, book, 14)
                     val showButton = trialState != ButtonVisibilityState.HIDDEN
                     trialButton.visibility = if (showButton) View.VISIBLE else View.GONE
-                    trialButton.setNeedShowProgress(false)
+                    trialButton.needShowProgress = false
                     trialButton.setButtonProgress(0.0f)
                     trialButton.text = text
                     if (!showButton) {
@@ -462,7 +444,7 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
                             }
                             trialButton.setTextColor(color)
                         }
-                        trialButton.setOnClickListener(com.google.android.material.datepicker.m(15, trialAction))
+                        trialButton.setOnClickListener { trialAction.invoke() }
                     }
                     val trialEnabled = trialState == ButtonVisibilityState.ENABLED
                     val handler = tooltipHandler
@@ -475,10 +457,10 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
                         handler.postDelayed(showRunnable, 400L)
                     }
                 }
-                if (book.purchaseStatus == PurchaseStatus.UNDONE.value) {
+                if (book.purchased == PurchaseStatus.UNDONE.value) {
                     if (bookSaleStatus == SaleStatus.Normal.value) {
                         buyContainerLayout.visibility = View.VISIBLE
-                        if (book.canBuyAlone == 1) {
+                        if (book.purchaseSeparately == 1) {
                             buyButton.visibility = View.VISIBLE
                             statusTextView.visibility = View.GONE
                             buyButton.setText(if (book.price == 0.0f) R.string.free_get else R.string.book_detail_buy_now)
@@ -493,8 +475,8 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
                     statusTextView.visibility = View.GONE
                     buyButton.visibility = View.VISIBLE
                     purchaseFlagImageView.visibility = View.VISIBLE
-                    val download = SdkInitializer.readerStore().findDownload(bookResourceId, LicenseType.FULL)
-                    if (download != null && download.state == DownloadState.COMPLETE && File(download.filePath()).exists()) {
+                    val download = SdkInitializer.core().library.findDownload(bookResourceId, LicenseType.FULL)
+                    if (download != null && download.downloadStatus == DownloadState.COMPLETE && File(download.getLocalFilePath()).exists()) {
                         buyButton.setText(R.string.read)
                         buyButton.setCurrentShowType(2)
                     } else {
@@ -535,19 +517,19 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
             statusTextView.visibility = View.GONE
         }
         if (purchaseStatus == PurchaseStatus.PURCHASED.value) {
-            val download = SdkInitializer.readerStore().findDownload(detailEntity.resourceId, LicenseType.FULL)
+            val download = SdkInitializer.core().library.findDownload(detailEntity.resourceId, LicenseType.FULL)
             if (download != null) {
                 val fileId = download.fileId
                 if (fileId != null && fileId.length != 0) {
                     return
                 }
             }
-            SyncState.requestSync(this, owner)
+            SyncState.startSync(this, owner)
         }
     }
 
     fun updateSaleStatus(entity: Book) {
-        val status = entity.saleStatus
+        val status = entity.status
         if (status != -1) {
             if (status != 1) {
                 if (status != 2) {
@@ -559,7 +541,7 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
                 return
             }
             buyContainerLayout.visibility = View.VISIBLE
-            if (entity.canBuyAlone == 1) {
+            if (entity.purchaseSeparately == 1) {
                 buyButton.visibility = View.VISIBLE
                 statusTextView.visibility = View.GONE
                 return
@@ -581,17 +563,17 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
         val bookId = entity.resourceId
         Analytics.logEvent("trial_entry_click", *params)
         if (!SdkInitializer.core().account.session.isLoggedIn()) {
-            SSOLoginActivity.startLogin(this, ReaderSupport(10, this, entity))
+            SSOLoginActivity.startLogin(this) { openTrial(entity) }
             return
         }
         if (!entity.trialAvailable) {
-            ReaderOpenTracker.reportOpenFailure(bookId, true, ProductPageSource.PRODUCT_DETAIL, OpenFailureReason.NOT_PURCHASED)
+            PresentationLauncher.createSessionWithDefaults(bookId, null, true, ProductPageSource.PRODUCT_DETAIL)?.reportOpenFailure(OpenFailureReason.NOT_PURCHASED)
             ToastUtil.show(R.string.trial_not_supported_toast)
             return
         }
-        val download = SdkInitializer.readerStore().findDownload(resourceId, LicenseType.TRIAL)
+        val download = SdkInitializer.core().library.findDownload(resourceId, LicenseType.TRIAL)
         val scope = detailScope
-        if (download != null && download.state == DownloadState.COMPLETE && File(download.filePath()).exists()) {
+        if (download != null && download.downloadStatus == DownloadState.COMPLETE && File(download.getLocalFilePath()).exists()) {
             scope.launch(AppDispatchers.background, block = a1_2(download, entity, this, null, 6))
             return
         }
@@ -600,7 +582,7 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
                 "BookDetailActivity",
                 "[TRIAL] \u7f51\u7edc\u4e0d\u53ef\u7528\uff0c\u653e\u5f03\u8bd5\u8bfb\u4e0b\u8f7d: resourceId=" + resourceId
             )
-            ReaderOpenTracker.reportOpenFailure(bookId, true, ProductPageSource.PRODUCT_DETAIL, OpenFailureReason.NO_NETWORK)
+            PresentationLauncher.createSessionWithDefaults(bookId, null, true, ProductPageSource.PRODUCT_DETAIL)?.reportOpenFailure(OpenFailureReason.NO_NETWORK)
             ToastUtil.show(R.string.no_network_connect)
             return
         }
@@ -613,11 +595,11 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
         buyButton.visibility = View.VISIBLE
         statusTextView.visibility = View.VISIBLE
         buyButton.setText(R.string.go_to_suit_buy)
-        if (entity.purchaseStatus != PurchaseStatus.PURCHASED.value) {
+        if (entity.purchased != PurchaseStatus.PURCHASED.value) {
             buyButton.isEnabled = false
         }
         val label = AppUtils.string(R.string.original_price)
-        val currency = entity.currencyCode
+        val currency = entity.currency
         priceBeforeTextView.text = label + FormatUtils.formatPrice(entity.originalPrice, currency)
     }
 
@@ -657,7 +639,7 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
                             arrowBackground.setColor(Color.parseColor(""))
                             arrowView.background = arrowBackground
                             contentView.findViewById<TextView>(R.id.trial_detail_tooltip_message_TextView)
-                            contentView.setOnClickListener(com.google.android.material.datepicker.m(14, this))
+                            contentView.setOnClickListener { dismissTrialTooltip(true) }
                             contentView.measure(
                                 View.MeasureSpec.makeMeasureSpec(0, 0),
                                 View.MeasureSpec.makeMeasureSpec(0, 0)
@@ -668,7 +650,7 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
                             popup.isClippingEnabled = false
                             popup.setBackgroundDrawable(ColorDrawable(0))
                             popup.elevation = AppUtils.dp(8).toFloat()
-                            popup.setOnDismissListener(TooltipDismissListener(this))
+                            popup.setOnDismissListener { tooltipWindow = null }
                             tooltipWindow = popup
                             // Centre the tooltip horizontally above the trial button
                             val offsetX = (anchor.width - contentView.measuredWidth) / 2
@@ -708,7 +690,7 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
                 builder.message = message
                 builder.cancelable = false
                 val dialog = DialogFactory.create(builder)
-                builder.onConfirm = DialogDismissAction(3, dialog)
+                builder.onConfirm = { dialog.dismiss() }
                 DialogFactory.show(builder)
                 return
             }
@@ -717,19 +699,19 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
                 return
             }
             val selected = favoriteLayout.isSelected
-            MainScope().launch(AppDispatchers.background, block = DispatchingSuspendLambda(selected, this, null))
+            MainScope().launch(AppDispatchers.background, block = BookActionCoroutine(selected, this))
             return
         }
         if (v == buyButton) {
             if (!NetworkUtils.isConnected()) {
                 val currentType = buyButton.currentType
                 if (currentType == 0) {
-                    SharedDispatchHolder.tracker.recordAction(ProductScreen.PAY, ItemState.OFFLINE, BookDetailAction(this, 4))
+                    SharedDispatchHolder.dispatchFactory.trackCheckoutAction(ProductScreen.PAY, ItemState.OFFLINE, BookDetailAction(this, 4))
                 }
                 if (buyButton.currentType == 2) {
-                    ReaderOpenTracker.reportOpenFailure(
-                        detailEntity.resourceId, false, ProductPageSource.PRODUCT_DETAIL, OpenFailureReason.NO_NETWORK
-                    )
+                    PresentationLauncher.createSessionWithDefaults(
+                        detailEntity.resourceId, null, false, ProductPageSource.PRODUCT_DETAIL
+                    )?.reportOpenFailure(OpenFailureReason.NO_NETWORK)
                 }
                 val message = getString(R.string.no_network_connect)
                 val builder = com.bumptech.glide.d_2.createDefaultOptions(this)
@@ -737,14 +719,14 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
                 builder.message = message
                 builder.cancelable = false
                 val dialog = DialogFactory.create(builder)
-                builder.onConfirm = DialogDismissAction(3, dialog)
+                builder.onConfirm = { dialog.dismiss() }
                 DialogFactory.show(builder)
                 return
             }
             val currentType = buyButton.currentType
             if (currentType == 0) {
                 if (!SdkInitializer.core().account.session.isLoggedIn()) {
-                    SharedDispatchHolder.tracker.recordAction(ProductScreen.PAY, ItemState.LOGIN_REQUIRED, BookDetailAction(this, 4))
+                    SharedDispatchHolder.dispatchFactory.trackCheckoutAction(ProductScreen.PAY, ItemState.LOGIN_REQUIRED, BookDetailAction(this, 4))
                     SSOLoginActivity.startLogin(this)
                     return
                 }
@@ -752,34 +734,34 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
                 if (job == null || !job.isActive) {
                     val dialog = payDialog
                     if (dialog == null || !dialog.isShowing) {
-                        SharedDispatchHolder.tracker.recordAction(ProductScreen.PAY, ItemState.SUBMITTED, BookDetailAction(this, 4))
+                        SharedDispatchHolder.dispatchFactory.trackCheckoutAction(ProductScreen.PAY, ItemState.SUBMITTED, BookDetailAction(this, 4))
                         val entity = detailEntity
                         val entityProductId = entity.productId
                         val resourceId = entity.resourceId
-                        val source = ProductTrackingUtils.normalizeSource(intent.getStringExtra("extra_purchase_source"))
-                        val analyticsContext = PurchaseAnalyticsContext(resourceId, entityProductId, source)
+                        val source = BookPaths.normalizePurchaseSource(intent.getStringExtra("extra_purchase_source"))
+                        val analyticsContext = PurchaseAnalyticsContext(entityProductId, resourceId, source)
                         val clickedEntity = detailEntity
                         val clickedProductId = clickedEntity.productId
                         Analytics.logEvent(
                             "V1_Product_Click_Buy",
-                            *ProductTrackingUtils.buyEventParams(clickedEntity.resourceId, clickedProductId, source)
+                            *BookPaths.buildProductParams(clickedEntity.resourceId, clickedProductId, source)
                         )
-                        val discounts = detailEntity.discountItems
+                        val discounts = detailEntity.couponsList
                         val discountIds: ArrayList<Long>?
                         if (discounts != null && !discounts.isEmpty()) {
                             discountIds = ArrayList()
-                            for (item in detailEntity.discountItems!!) {
-                                discountIds.add(item.id)
+                            for (item in detailEntity.couponsList!!) {
+                                discountIds.add(item.couponId)
                             }
                         } else {
                             discountIds = null
                         }
-                        val promotions = detailEntity.promotionItems
+                        val promotions = detailEntity.activitiesList
                         val promotionIds: ArrayList<Long>?
                         if (promotions != null && !promotions.isEmpty()) {
                             promotionIds = ArrayList()
-                            for (item in detailEntity.promotionItems!!) {
-                                promotionIds.add(item.id)
+                            for (item in detailEntity.activitiesList!!) {
+                                promotionIds.add(item.activityId)
                             }
                         } else {
                             promotionIds = null
@@ -795,34 +777,34 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
             } else {
                 if (currentType == 2) {
                     if (downloadTask == null) {
-                        val download = SdkInitializer.readerStore().findDownload(detailEntity.resourceId, LicenseType.FULL)
+                        val download = SdkInitializer.core().library.findDownload(detailEntity.resourceId, LicenseType.FULL)
                         val fileId = download?.fileId
                         if (fileId != null && fileId.length != 0) {
-                            downloadTask = SdkInitializer.core().downloads.findTask(fileId, ProductTrackingUtils.formatOf(fileId))
+                            downloadTask = SdkInitializer.core().library.findFile(fileId)
                         }
                     }
                     val task = downloadTask
                     if (task != null) {
-                        val filePath = task.filePath()
-                        val url = downloadTask!!.downloadUrl
-                        val fileId = downloadTask!!.fileId
-                        val sessionFileId = downloadTask!!.fileId
-                        ReaderSupport2.openReader(
-                            this, filePath, url, fileId, null, null, null, false, 0, 0, 0, 0,
-                            ReaderOpenTracker.createOpenSession(
-                                sessionFileId, downloadTask!!.downloadUrl, false, ProductPageSource.PRODUCT_DETAIL
+                        val filePath = task.filePath
+                        val url = downloadTask!!.url
+                        val fileId = downloadTask!!.description
+                        val sessionFileId = downloadTask!!.description
+                        ReadiumReaderActivity.openReader(
+                            this, filePath, fileId, detailEntity.resourceId,
+                            PresentationLauncher.createSessionWithDefaults(
+                                sessionFileId, downloadTask!!.url, false, ProductPageSource.PRODUCT_DETAIL
                             )
                         )
                         return
                     }
-                    ReaderOpenTracker.reportOpenFailure(
-                        detailEntity.resourceId, false, ProductPageSource.PRODUCT_DETAIL, OpenFailureReason.NOT_DOWNLOADED
-                    )
+                    PresentationLauncher.createSessionWithDefaults(
+                        detailEntity.resourceId, null, false, ProductPageSource.PRODUCT_DETAIL
+                    )?.reportOpenFailure(OpenFailureReason.NOT_DOWNLOADED)
                     ToastUtil.show(R.string.can_not_open_exit_again)
                     return
                 }
                 if (currentType == 1) {
-                    if (SyncState.isSyncing()) {
+                    if (SyncState.hasActiveTasks()) {
                         ToastUtil.show(R.string.syncing_data_toast)
                         return
                     }
@@ -840,7 +822,7 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (isInvalidState()) {
+        if (redirectIfRestricted()) {
             return
         }
         setContentView(R.layout.activity_store_book_detail_layout)
@@ -878,7 +860,7 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
     }
 
     override fun onDestroy() {
-        if (isInvalidState()) {
+        if (redirected) {
             super.onDestroy()
             return
         }
@@ -897,20 +879,20 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
         super.onDestroy()
         val engine = downloadEngine
         val listener = engine.listener
-        if (listener != null && engine.isRegistered) {
-            engine.obtainDownloader().removeDownloadListener(listener)
+        if (listener != null && engine.serviceConnected) {
+            engine.requireBinder().removeDownloadListener(listener)
         }
         downloadEngine.setListener(null)
     }
 
     @EventSubscriber(threadMode = ThreadMode.MAIN)
     fun onRefreshAfterPayEvent(event: PurchaseNotifier) {
-        if (event.isSuccess()) {
-            event.consume()
-            val snapshot = event.snapshot
+        if (event.isEligible()) {
+            event.notified.set(true)
+            val snapshot = event.purchase
             // Only refresh when the paid order covers this product or its resource
-            if (!snapshot.productIds.contains(productId)) {
-                if (!this::detailEntity.isInitialized || !snapshot.resourceIds.contains(detailEntity.resourceId)) {
+            if (!snapshot.validProductIds.contains(productId)) {
+                if (!this::detailEntity.isInitialized || !snapshot.validResourceIds.contains(detailEntity.resourceId)) {
                     return
                 }
             }
@@ -946,10 +928,10 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
                 )
                 return false
             }
-            val localOrder = SdkInitializer.core().resources.findOrder(resourceId)
+            val localOrder = SdkInitializer.core().library.findPurchase(resourceId)
             val orderId = localOrder?.orderId
-            val purchaseState = SdkInitializer.core().resources.findPurchaseState(resourceId)
-            val status = purchaseState?.status
+            val purchaseState = SdkInitializer.core().library.findShelfItem(resourceId)
+            val status = purchaseState?.ownershipType
             val hasOrder = (orderId ?: 0L) > 0L
             val purchased = status == "purchased"
             return hasOrder || purchased

@@ -81,7 +81,7 @@ class NewBookListActivity : BaseActivity(), b_2, a_2, View.OnClickListener {
     lateinit var collapsingToolbarLayout: CollapsingToolbarLayout
     private lateinit var expandCategoryImageView: ImageView
     private lateinit var subCategoryImageView: ImageView
-    private lateinit var collapsingTitleToolbar: Toolbar
+    lateinit var collapsingTitleToolbar: Toolbar
     private lateinit var descContentLayout: GroupImageTextLayout
 
     lateinit var filterContainerLayout: ConstraintLayout

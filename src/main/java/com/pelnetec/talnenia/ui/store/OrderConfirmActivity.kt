@@ -10,11 +10,11 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 import app.attempt.PaymentAttempt
-import app.alipay.CheckoutPaymentBlock
 import app.alipay.OrderPaymentManager
+import com.pelnetec.talnenia.ui.reader.readium.ReadiumTextSource
 import app.alipay.PaymentOutcome
 import app.alipay.PurchaseSnapshot
-import app.bridge.NetBridge
+import listeners.CouponPickListener
 import app.browserswitch.ReturnCanceled
 import app.store.ReturnResult
 import app.browserswitch.ReturnSuccess
@@ -22,7 +22,6 @@ import app.callbacks.ActionDispatcher2
 import app.callbacks.GuideUrlFetchTask
 import app.callbacks.WebPurchaseVerifyTask
 import app.checkout.PaymentMethodResolver
-import app.collections.CollectionHelper
 import app.config.CallbackDispatcher
 import app.constants.Language
 import com.pelnetec.talnenia.entity.coupon.CouponEntity
@@ -31,13 +30,12 @@ import app.credentials.CredentialResolver
 import app.deeplink.DeeplinkAttributes
 import app.dialog.ItemListDialog
 import app.dialog.MultiModeDialog
-import app.dispatch.TaggedHolder
 import entity.store.serializers.LinkedPurchaseConfirmationContext
 import com.pelnetec.talnenia.entity.store.PaymentAmountEntity
 import app.epub.ValueDispatcher
 import app.format.ByteUtils
 import app.guide.WechatGuides
-import app.holder.ObjectHolder
+import app.core2.ObjectHolder
 import app.api.ApiHolder as JsonProvider
 import app.linked.LinkedContextCallback
 import app.dialog.LoadingDialog
@@ -50,7 +48,6 @@ import app.store.ConflictDialog
 import app.store.CredentialPrepareTask
 import app.store.GuideCheckoutTask
 import app.store.GuidePrefetchBlock
-import app.store.GuideUrlRequestBlock
 import app.store.Identity
 import app.store.LaunchMode
 import app.store.LoadState
@@ -71,7 +68,7 @@ import app.store.QuoteLoadBlock
 import app.store.QuoteResult
 import app.store.VerificationErrorLogger
 import app.store.GrantRecord
-import app.store.WechatGuide
+import app.store.Links as WechatGuide
 import app.telemetry.Telemetry
 import app.telemetry.recordEvent
 import app.token.AttemptToken
@@ -81,6 +78,7 @@ import app.dispatchers.AppDispatchers
 import app.tts4.BaseActivity
 import app.tts4.CoroutineErrorHandler
 import app.tts4.TtsConfig
+import app.tts4.SdkInitializer
 import app.ui.sheet.SheetController
 import ui.toast.ToastUtils
 import v9.Logger2
@@ -99,12 +97,12 @@ import com.google.android.gms.internal.play_billing.g0_2
 import com.stripe.android.a_2
 import com.stripe.android.uicore.elements.r
 import com.pelnetec.talnenia.R
-import com.pelnetec.talnenia.diagnostics.events.CheckStats
+import app.analytics.ValidationStage
 import app.analytics.EventRecorder
 import app.analytics.ItemState
 import app.analytics.ProductScreen
 import app.analytics.SharedDispatchHolder
-import com.pelnetec.talnenia.diagnostics.events.StoreCheckoutDiagnostics
+import app.analytics.CheckoutInfo
 import com.pelnetec.talnenia.ui.reader.readium.ReaderCallback2
 import com.pelnetec.talnenia.ui.reader.readium.ReaderSuspendTask
 import com.pelnetec.talnenia.ui.widgets.CommTopTitleLayout
@@ -113,6 +111,7 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.encodeToString
 import java.util.UUID
 import java.util.concurrent.CancellationException
@@ -120,7 +119,7 @@ import java.util.concurrent.CancellationException
 class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
 
     private val webPurchaseSession = lazy(OrderConfirmProvider(this, 1))
-    private val webPurchaseRepository = lazy(OrderConfirmProvider(this, 2))
+    val webPurchaseRepository = lazy(OrderConfirmProvider(this, 2))
     private val factoryValue = lazy(ProviderFunction(5))
     var orderId = -1L
     /**
@@ -235,7 +234,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
      * id, it counts the amount's default-selected coupons. Product count prefers the linked
      * context, then the amount, then 0.
      */
-    private fun diagnosticCheckout(): StoreCheckoutDiagnostics.Checkout {
+    private fun diagnosticCheckout(): CheckoutInfo {
         // This may run before the first amount is loaded, in which case amount is null.
         val amount = if (::paymentAmountEntity.isInitialized) getPaymentAmountEntity() else null
         val currentOrderId = this.orderId.takeIf { it > 0L }
@@ -255,7 +254,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
             ?.let { (it.context as LinkedPurchaseConfirmationContext?)?.productIds?.size }
             ?: amount?.getProductIdList()?.size
             ?: 0
-        return StoreCheckoutDiagnostics.Checkout(
+        return CheckoutInfo(
             getPurchaseSource(),
             currentOrderId,
             productCount,
@@ -269,7 +268,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
     fun startCheckout() {
         trackCheckoutEvent(ProductScreen.PAY, ItemState.SUBMITTED)
         val helper = orderPaymentHelper
-        val diagnostics = SharedDispatchHolder.diagnostics
+        val diagnostics = SharedDispatchHolder.dispatchFactory
         val recorder = EventRecorder(13, diagnostics, this::diagnosticCheckout)
         helper.checkoutSpan = diagnostics.startSpan(
             "store.checkout_payment.started",
@@ -324,7 +323,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
      * has none.
      */
     fun getPurchaseTarget(): PurchaseTarget? {
-        val session = getWebPurchaseState().session
+        val session = getWebPurchaseState().purchaseRequest
         if (session != null) {
             val target = session.key as PurchaseTarget?
             if (target != null) {
@@ -421,7 +420,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    fun requestQuote(trigger: CheckStats, request: PaymentRequest?) {
+    fun requestQuote(trigger: ValidationStage, request: PaymentRequest?) {
         // Only one quote runs at a time. The previous job is canceled before its token is
         // replaced.
         quoteJob?.cancel()
@@ -430,7 +429,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         // come from the screen. Owner, products, activities and source fall back to the previous
         // request, then to the loaded amount, then to empty lists.
         val resolvedRequest = if (request == null) {
-            val currentToken = (stateHolder.token as TaggedHolder?)?.takeIf { stateHolder.isCurrent(it) }
+            val currentToken = (stateHolder.token as ObjectHolder?)?.takeIf { stateHolder.isCurrent(it) }
             val previous = currentToken?.value as PaymentRequest?
             val owner = previous?.owner ?: checkoutOwner.userId
             val productIds = linkedPurchaseContext
@@ -468,7 +467,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         )
         // Each request gets a fresh token. Readers in this class use a quote only while
         // isCurrent(token) still holds, so a result tied to an older token is not used.
-        val token = TaggedHolder(19, requestCopy)
+        val token = ObjectHolder(requestCopy)
         // After onDestroy the holder is disposed and the token is not installed. The isCurrent
         // check below then fails, and the activity finishes instead of starting a quote.
         if (!stateHolder.disposed) {
@@ -494,7 +493,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         } else {
             null
         }
-        val diagnostics = SharedDispatchHolder.diagnostics
+        val diagnostics = SharedDispatchHolder.dispatchFactory
         val recorder = EventRecorder(diagnostics, this::diagnosticCheckout, trigger)
         val span = diagnostics.startSpan(
             "store.checkout_quote.started",
@@ -507,7 +506,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         val loadingDialog = LoadingDialog(builder)
         quoteJob = lifecycleScope.launch(
             AppDispatchers.io,
-            block = QuoteLoadBlock(loadingDialog, token, this, generation, span, trigger, null)
+            block = QuoteLoadBlock(loadingDialog, token, this, generation, span)
         )
     }
 
@@ -553,7 +552,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                     FormatUtils.formatPrice(book.price, book.currency)
             }
         } else {
-            getProductAdapter().setDataList(getPaymentAmountEntity().accountedProducts)
+            getProductAdapter().setData(getPaymentAmountEntity().accountedProducts)
             getTotalProductCountLayout().setText("共" + getProductAdapter().dataCount + "本")
         }
         // Visibility follows the adapter count, so while the adapter holds no items the
@@ -690,7 +689,8 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                 return cachedGuideUrl
             }
         }
-        val result = com.bumptech.glide.e_2.k0(checkoutOwner, GuideUrlRequestBlock(productId, null)) as String?
+        // The guide opens the product's web purchase page.
+        val result = withContext(checkoutOwner) { SdkInitializer.core().api.getProductWebUrl(productId) }
         val guideUrl = result?.trim()?.takeIf { it.length > 0 }
         if (guideUrl != null) {
             cachedOrderId = productId
@@ -700,7 +700,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun trackCheckoutEvent(interactionId: ProductScreen, visibility: ItemState) {
-        SharedDispatchHolder.diagnostics.record(
+        SharedDispatchHolder.dispatchFactory.trackCheckoutAction(
             interactionId,
             visibility,
             this::diagnosticCheckout
@@ -712,7 +712,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
      * snapshot.
      */
     fun persistWebPurchase(target: ProductTarget, snapshot: PurchaseSnapshot): Boolean {
-        val session = getWebPurchaseState().session
+        val session = getWebPurchaseState().purchaseRequest
         if (session != null &&
             (session.key as PurchaseTarget) == target &&
             (session.value as PurchaseSnapshot).isCurrent
@@ -741,7 +741,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                 // method returns false.
                 if (credentials.awaitValue(ReaderCallback2(24, this, record)) == true) {
                     snapshot.ensureCurrent()
-                    getWebPurchaseState().start(target, snapshot, recordId, false)
+                    getWebPurchaseState().startPurchase(target, snapshot, recordId, false)
                     return true
                 }
             }
@@ -755,7 +755,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
 
     fun refreshBuyButton() {
         val stateHolder = checkoutState
-        val token = stateHolder.token as TaggedHolder?
+        val token = stateHolder.token as ObjectHolder?
         var amount: PaymentAmountEntity? = null
         // hasQuote is true only for a READY state whose token is still current. A result left from
         // an older token does not count.
@@ -825,7 +825,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
             return
         }
         val stateHolder = checkoutState
-        val token = stateHolder.token as TaggedHolder?
+        val token = stateHolder.token as ObjectHolder?
         val quoted = if (token != null && (stateHolder.state as LoadState) == LoadState.READY && stateHolder.isCurrent(token)) {
             (stateHolder.result as QuoteResult?)?.amount
         } else {
@@ -839,7 +839,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
             return
         }
         if (linked != null) {
-            val userId = TtsConfig.current().userSession.currentUserId()
+            val userId = SdkInitializer.requireSdk().account.session.currentUserId()
             // A linked purchase submits once per quote. It needs the amount set by the latest
             // quote, and the submitted flag stops a second tap.
             if ((linked.amount as PaymentAmountEntity?) == null || linked.submitted) {
@@ -873,7 +873,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         val onComplete = OrderConfirmCallback(this, 1)
         val purchaseContext = productPurchaseContext
         val linkedMatches = if (linked != null) {
-            val userId = TtsConfig.current().userSession.currentUserId()
+            val userId = SdkInitializer.requireSdk().account.session.currentUserId()
             val linkedAmount = linked.amount as PaymentAmountEntity?
             if (linkedAmount != null) {
                 val context = linked.context as LinkedPurchaseConfirmationContext
@@ -901,28 +901,26 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                 val sessionAmount = json.decodeFromString<PaymentAmountEntity>(sessionAmountJson)
                 // The holder is stored on the helper before the job exists, so the helper and the
                 // payment block refer to the same session.
-                val holder = ObjectHolder(9, session)
+                val holder = ObjectHolder(session)
                 helper.pendingSessionHolder = holder
                 // The job is launched LAZY and started only after helper.paymentJob is assigned.
                 // This way the job is already recorded on the helper when its block begins.
                 val paymentJob = helper.activity.lifecycleScope.launch(
                     AppDispatchers.io,
-                    CoroutineStart.LAZY,
-                    CheckoutPaymentBlock(
-                        helper,
+                    CoroutineStart.LAZY
+                ) {
+                    helper.checkout(
                         holder,
                         session,
                         sessionAmount,
                         currentPayType,
                         purchaseContext,
                         onComplete,
-                        productIds,
-                        linkedCallback,
                         productIdsCopy,
-                        linkedMatches,
-                        null
+                        linkedCallback,
+                        linkedMatches
                     )
-                )
+                }
                 helper.paymentJob = paymentJob
                 paymentJob.start()
             }
@@ -935,7 +933,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
      * any earlier job. This runs from onResume, so coming back to the screen re-checks.
      */
     fun resumeWebPurchase() {
-        if (verificationOnly && getWebPurchaseState().session == null) {
+        if (verificationOnly && getWebPurchaseState().purchaseRequest == null) {
             val record = webPurchaseRecord
             if (record != null) {
                 val job = verificationJob
@@ -950,7 +948,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         } else {
             val target = getPurchaseTarget()
             if (target != null) {
-                val session = getWebPurchaseState().session
+                val session = getWebPurchaseState().purchaseRequest
                 if (session != null && (session.value as PurchaseSnapshot).isCurrent) {
                     webPurchaseJob?.cancel()
                     webPurchaseJob = lifecycleScope.launch(
@@ -998,7 +996,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
             productDialog.setOnDismissListener(OrderConfirmDismissListener(this, 0))
             productDialog.show()
             val products = paymentEntity.accountedProducts
-            productDialog.purchaseAdapter.setDataList(products)
+            productDialog.adapter?.setItems(products?.toMutableList<Any?>())
             return
         }
         if (v == getCreditCardLayout()) {
@@ -1050,8 +1048,8 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                 )
                 if (guide == null) {
                     lifecycleScope.launch(
-                        CoroutineErrorHandler(OrderConfirmCallback(this, 2)),
-                        block = GuideUrlFetchTask(this, bookId, null, 3)
+                        CoroutineErrorHandler(OrderConfirmCallback(this, 2) as (Throwable) -> Unit),
+                        block = GuideUrlFetchTask(this, bookId)
                     )
                     return
                 }
@@ -1076,14 +1074,14 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                 val dialog = MultiModeDialog(this@OrderConfirmActivity, 2)
                 dialog.show()
                 val selected = selectedCoupon
-                dialog.getAdapter().setDataList(availableCoupons.toMutableList())
-                val adapter = dialog.getAdapter()
+                dialog.couponItemAdapter.setItems(availableCoupons.toMutableList())
+                val adapter = dialog.couponItemAdapter
                 if (selected != null) {
-                    val dataList = adapter.dataList
+                    val dataList = adapter.items
                     if (!dataList.isNullOrEmpty()) {
                         var index = 0
-                        for (coupon in adapter.dataList!!) {
-                            if (coupon.couponId == selected.couponId) {
+                        for (coupon in adapter.items!!) {
+                            if ((coupon as CouponEntity).couponId == selected.couponId) {
                                 adapter.selectedPosition = index
                                 break
                             }
@@ -1092,9 +1090,12 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                         adapter.notifyDataSetChanged()
                     }
                 }
-                val scrollPosition = if (dialog.getAdapter().selectedPosition >= 0) dialog.getAdapter().selectedPosition else 0
-                dialog.dataRecyclerView.smoothScrollToPosition(scrollPosition)
-                dialog.onItemSelected = NetBridge(20, this)
+                val scrollPosition = if (dialog.couponItemAdapter.selectedPosition >= 0) dialog.couponItemAdapter.selectedPosition else 0
+                (dialog.cancelButton as CustomRecyclerView).smoothScrollToPosition(scrollPosition)
+                dialog.listener = CouponPickListener { _, _, coupon ->
+                    selectedCoupon = coupon
+                    requestQuote(ValidationStage.COUPON_SELECTION, null)
+                }
                 return
             }
         } else {
@@ -1107,7 +1108,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                 val purchasedDialog = ItemListDialog(this@OrderConfirmActivity, 1)
                 purchasedDialog.show()
                 val purchased = paymentEntity.purchasedProductList
-                purchasedDialog.purchaseAdapter.setDataList(purchased)
+                purchasedDialog.adapter?.setItems(purchased?.toMutableList<Any?>())
                 return
             }
             if (v == getBuyButton()) {
@@ -1123,7 +1124,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                             val linked = linkedPurchaseContext
                             if (linked != null) {
                                 val context = linked.context as LinkedPurchaseConfirmationContext
-                                val currentUserId = TtsConfig.current().userSession.currentUserId()
+                                val currentUserId = SdkInitializer.requireSdk().account.session.currentUserId()
                                 // A linked context that no longer matches the current user closes
                                 // the screen instead of paying.
                                 if (!context.isValidFor(currentUserId, (linked.context as LinkedPurchaseConfirmationContext).productIds)) {
@@ -1165,10 +1166,10 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                                 // is shown instead of checking out. While it shows, currentDialog
                                 // blocks this path from opening another one.
                                 if (linked != null &&
-                                    linked.requiresConfirmation(TtsConfig.current().userSession.currentUserId())
+                                    linked.requiresConfirmation(SdkInitializer.requireSdk().account.session.currentUserId())
                                 ) {
                                     val generation = linked.generation
-                                    val linkedItems = CollectionHelper.toArrayList(getPaymentAmountEntity().linkedPurchasedProducts)
+                                    val linkedItems = ArrayList(getPaymentAmountEntity().linkedPurchasedProducts)
                                     val conflicting = (linked.context as LinkedPurchaseConfirmationContext).conflicting
                                     val conflictDialog = ConflictDialog(
                                         conflicting,
@@ -1208,10 +1209,10 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                 }
                 // FAILED or EMPTY: the last current request is quoted again. With no current
                 // token, nothing happens.
-                val currentToken = (currentState.token as TaggedHolder?)?.takeIf { currentState.isCurrent(it) }
+                val currentToken = (currentState.token as ObjectHolder?)?.takeIf { currentState.isCurrent(it) }
                 val requestPayload = currentToken?.value as PaymentRequest?
                 if (requestPayload != null) {
-                    requestQuote(CheckStats.INITIAL, requestPayload)
+                    requestQuote(ValidationStage.INITIAL, requestPayload)
                 }
             }
         }
@@ -1222,17 +1223,17 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (shouldFinishEarly()) {
+        if (redirectIfRestricted()) {
             return
         }
-        checkoutOwner = TtsConfig.current().userSession.currentOwner()
+        checkoutOwner = SdkInitializer.requireSdk().account.currentOwner()
         productPurchaseContext =
             (savedInstanceState?.getBundle(EXTRA_PURCHASE_CONTEXT)
                 ?: intent.getBundleExtra(EXTRA_PURCHASE_CONTEXT))?.let { it ->
                 val productId = it.getLong(EXTRA_PRODUCT_ID)
                 PurchaseAnalyticsContext(
-                    it.getString(EXTRA_RESOURCE_ID) ?: "",
                     productId,
+                    it.getString(EXTRA_RESOURCE_ID) ?: "",
                     it.getString(EXTRA_PURCHASE_SOURCE) ?: "product_detail"
                 )
             }
@@ -1248,8 +1249,8 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         // then shows the saved amount with every payment control hidden.
         if (
             webPurchaseRecord != null &&
-            (getWebPurchaseState().session == null ||
-                getWebPurchaseState().session?.closed == true)
+            (getWebPurchaseState().purchaseRequest == null ||
+                getWebPurchaseState().purchaseRequest?.closed == true)
         ) {
             verificationOnly = true
             this.webPurchaseRecord = webPurchaseRecord
@@ -1264,7 +1265,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
             )
             setContentView(R.layout.activity_active_confirm_order_layout)
             bindViews()
-            productAdapter = ProductAdapter(1)
+            productAdapter = ProductAdapter()
             dataRecyclerView.adapter = getProductAdapter()
             // The saved display amount wins over the launch extra. With neither, an empty amount
             // with no currency is rendered.
@@ -1321,7 +1322,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         // ── Initialize views ──
         setContentView(R.layout.activity_active_confirm_order_layout)
         bindViews()
-        productAdapter = ProductAdapter(1)
+        productAdapter = ProductAdapter()
         dataRecyclerView.adapter = getProductAdapter()
 
         val rawAmount = intent.getStringExtra(EXTRA_PAYMENT_AMOUNT_ENTITY)
@@ -1337,10 +1338,10 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         // A live session is dropped when its target differs from the saved one or its snapshot is
         // no longer valid.
         if (
-            (webPurchaseState.session?.key as PurchaseTarget?) != restoredTarget ||
-            (webPurchaseState.session?.value as PurchaseSnapshot?)?.isCurrent != true
+            (webPurchaseState.purchaseRequest?.key as PurchaseTarget?) != restoredTarget ||
+            (webPurchaseState.purchaseRequest?.value as PurchaseSnapshot?)?.isCurrent != true
         ) {
-            webPurchaseState.session = null
+            webPurchaseState.purchaseRequest = null
         }
 
         val hasPayload = !rawAmount.isNullOrEmpty()
@@ -1420,7 +1421,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
 
         // The helper is created before the first quote. onActivityResult and onNewIntent check
         // that it is initialized.
-        orderPaymentHelper = OrderPaymentManager(this, TaggedHolder(20, this))
+        orderPaymentHelper = OrderPaymentManager(this, ReadiumTextSource(this, 3))
 
         // ── Resume quote from savedInstanceState if recreated ──
         val resumeRequest = savedInstanceState
@@ -1468,13 +1469,13 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
             selectedCoupon = resumedCoupon
         }
 
-        TtsConfig.current().remoteConfig.observeFlag(
+        SdkInitializer.requireSdk().appConfig.fetchConfig(
             OrderConfirmCallback(this, 0),
             "paymethod_card_disable"
         )
 
         // A null resumeRequest makes requestQuote build the request from the loaded amount.
-        requestQuote(CheckStats.INITIAL, resumeRequest)
+        requestQuote(ValidationStage.INITIAL, resumeRequest)
 
         getCreditCardLayout().setOnClickListener(this)
         getPaypalLayout().setOnClickListener(this)
@@ -1520,7 +1521,6 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
             if (currentIntent != null) {
                 val coordinator = orderPaymentHelper.browserSwitch
                 val switchState = coordinator.state as StateRecord
-                val matcher = CallbackDispatcher(14, currentIntent)
                 // The return is claimed under the state lock. Clearing the request and moving to
                 // TOKENIZING means a second delivery of the same return no longer matches
                 // AWAITING_RETURN, so a return is parsed at most once per attempt.
@@ -1530,7 +1530,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                     if (token != null && request != null &&
                         !switchState.closed &&
                         (switchState.value as BrowserSwitchState) == BrowserSwitchState.AWAITING_RETURN &&
-                        matcher.invoke(request)
+                        request.matches(currentIntent)
                     ) {
                         switchState.extra = null
                         switchState.value = BrowserSwitchState.TOKENIZING
@@ -1605,7 +1605,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                 }
             )
         }
-        val session = getWebPurchaseState().session
+        val session = getWebPurchaseState().purchaseRequest
         // The live session's record id wins over the restored record's.
         val recordId = if (session != null) {
             session.extra as String?
@@ -1623,7 +1623,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                 JsonProvider.json.encodeToString(getPaymentAmountEntity())
             )
         }
-        val request = (checkoutState.token as TaggedHolder?)?.value as PaymentRequest?
+        val request = (checkoutState.token as ObjectHolder?)?.value as PaymentRequest?
         request?.let { paymentRequest ->
             outState.putBundle(
                 EXTRA_REQUEST,

@@ -46,7 +46,6 @@ import api.RefreshLayout
 import listener.OnRefreshListener
 import selection.SelectionHandler
 import share.ShareUtils
-import status.AvailabilityStatus
 import app.reporting.TaskHandler
 import ui.toast.ToastUtils
 import app.userdata.ArgBinder
@@ -231,7 +230,7 @@ class ProductActiveActivity : BaseActivity(), View.OnClickListener,
     // <editor-fold defaultstate="collapsed" desc="加载选中的图书数量">
     fun requestQuote(callback: () -> Unit) {
         val page = this
-        val session = SdkInitializer.requireSdk().store.session()
+        val session = SdkInitializer.requireSdk().account.currentOwner()
         // Nothing runs once the screen is finishing or destroyed, or when the store session is not
         // current. In that case canQuote is left unchanged.
         if (!page.isFinishing && !page.isDestroyed && session.isCurrent()) {
@@ -292,7 +291,7 @@ class ProductActiveActivity : BaseActivity(), View.OnClickListener,
                 //确定购买
                 orderPaymentHelper.startPurchaseValidation(
                     products = activityAdapter.selectedItems,
-                    orderOrigin = AvailabilityStatus.of(arrayOf(activityId))
+                    activityIds = listOf(activityId)
                 )
             } else {
                 trackEvent(this, PromotionAction.CHECKOUT, PageEvent.UNAVAILABLE, itemsCount = 0)

@@ -9,7 +9,7 @@ import app.tts4.CoroutineErrorHandler
 import com.ralterix.lib.widget.view.CustomRecyclerView
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.widgets.CommTopTitleLayout
-import app.home.serializer.SyncItem
+import com.pelnetec.talnenia.entity.home.NewWidgetDetailEntity
 import app.event.PurchaseEvent
 import io.sentry.config.a_2
 import jsonutil.ParamParser
@@ -28,7 +28,7 @@ class RecommendBookListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshL
     private lateinit var dataAdapter: BookListAdapter
     private lateinit var dataRecyclerView: CustomRecyclerView
     private lateinit var titleLayout: CommTopTitleLayout
-    private lateinit var detailEntity: SyncItem
+    private lateinit var detailEntity: NewWidgetDetailEntity
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -46,19 +46,19 @@ class RecommendBookListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshL
         // A blank extra or JSON that fails to decode both give a null item, so either one falls
         // through to the no-data exit below.
         val item = googleDetailStr.takeIf { !it.isBlank() }?.let {
-            runCatching { ApiHolder.json.decodeFromString<SyncItem>(it) }.getOrNull()
+            runCatching { ApiHolder.json.decodeFromString<NewWidgetDetailEntity>(it) }.getOrNull()
         }
         // The list cannot load without a non-blank dataSource in the params, so the screen shows a
         // toast and closes instead.
-        if (item == null || ParamParser.parse(item.params)["dataSource"].isNullOrBlank()) {
+        if (item == null || ParamParser.parse(item.widgetViewParam)["dataSource"].isNullOrBlank()) {
             ToastUtils.showShortToast(R.string.no_data)
             finish()
             return
         }
         titleLayout.setTitle(categoryName)
         detailEntity = item
-        detailEntity.params = detailEntity.params
-        dataAdapter = BookListAdapter(a_2.x(ParamParser.parse(detailEntity.params)["dataSource"]))
+        detailEntity.widgetViewParam = detailEntity.widgetViewParam
+        dataAdapter = BookListAdapter(a_2.x(ParamParser.parse(detailEntity.widgetViewParam)["dataSource"]))
         dataRecyclerView.setAdapter(dataAdapter)
         page = 1
         dataAdapter.clear()

@@ -3,7 +3,7 @@ package com.pelnetec.talnenia.ui.user
 import app.store.StoreListAdapter
 import android.os.Bundle
 import android.view.View
-import app.booknote.NoteCountLoader
+import app.booknote.loadNoteCountPage
 import com.ralterix.lib.layout.SmartRefreshLayout
 import com.ralterix.lib.widget.group.GroupImageTextLayout
 import com.ralterix.lib.widget.view.CustomRecyclerView
@@ -13,10 +13,9 @@ import com.pelnetec.talnenia.ui.widgets.CommTopTitleLayout
 import app.util.AppUtils
 import app.tts4.BaseActivity
 import app.tts4.CoroutineErrorHandler
-import coroutine.ActiveJob
-import coroutine.CoroutineDelays
-import dialog.DialogClickHandler
-import app.config.CallbackDispatcher
+import kotlinx.coroutines.Job as ActiveJob
+import kotlinx.coroutines.launch
+import dialog.PromptDialog
 import app.event.ReaderEvent
 import listener.OnLoadMoreListener
 import listener.OnRefreshListener
@@ -24,7 +23,6 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import api.RefreshLayout as RefreshContainer
 import app.shelf.StartupCoroutine
-import app.parcel.TextBuilder
 
 /**
  * Note list with pull-to-refresh and load-more. It reloads from the first page on every resume and
@@ -47,19 +45,15 @@ class BookNoteCountActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListe
     fun loadNotes(position: Long, size: Long, showEmpty: Boolean) {
         // Cancels the previous load so two result sets never fill the adapter together.
         loadJob?.cancel(null)
-        val handler = CallbackDispatcher(23, this)
-        loadJob = CoroutineDelays.launch(
-            this,
-            CoroutineErrorHandler(handler),
-            null,
-            NoteCountLoader(position, showEmpty, this, size, null),
-            2,
-        )
+        // A failed load ends the refresh and updates the empty prompt.
+        loadJob = launch(CoroutineErrorHandler { refreshLayout.finishRefresh(); updateEmptyState() }) {
+            loadNoteCountPage(position, showEmpty, this@BookNoteCountActivity, size)
+        }
     }
 
     fun updateEmptyState() {
         // The empty prompt and the list are never visible together.
-        if (noteAdapter.dataCount == 0) {
+        if (noteAdapter.itemCount == 0) {
             emptyPromptLayout.visibility = View.VISIBLE
             dataRecyclerView.visibility = View.GONE
         } else {
@@ -79,23 +73,16 @@ class BookNoteCountActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListe
             val builder = d_2.createDefaultOptions(this)
             builder.title = "提示"
             builder.message = message
-            builder.isCancelable = false
-            val dialog = TextBuilder.createDialog(builder)
+            builder.cancelable = false
+            val dialog = PromptDialog(builder)
             // The listener is set after the dialog is created so the handler receives that dialog.
-            builder.positiveListener = DialogClickHandler(3, dialog)
-            TextBuilder.showDialog(builder)
+            builder.onConfirm = { dialog.dismiss() }
+            dialog.show()
             (layout as SmartRefreshLayout).finishRefresh()
             return
         }
-        val handler = CallbackDispatcher(24, layout)
         // This job is not kept in loadJob, so loadNotes never cancels it.
-        CoroutineDelays.launch(
-            this,
-            CoroutineErrorHandler(handler),
-            null,
-            StartupCoroutine(2, 6, null),
-            2,
-        )
+        launch(CoroutineErrorHandler { (layout as SmartRefreshLayout).finishLoadMore() }, block = StartupCoroutine(2, 6, null))
     }
 
 
@@ -122,7 +109,7 @@ class BookNoteCountActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListe
             super.onResume()
             // The item count is read before clear(). The reload size is at least pageSize, so the
             // list keeps its length: 45 items shown reloads 45, 5 shown reloads 20.
-            val maxOf = maxOf(pageSize, noteAdapter.dataCount.toLong())
+            val maxOf = maxOf(pageSize, noteAdapter.itemCount.toLong())
             pageNo = defaultPageNo.toLong()
             noteAdapter.clear()
             refreshLayout.setEnableLoadMore(true)
@@ -135,7 +122,7 @@ class BookNoteCountActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListe
          */
         @Subscribe(threadMode = ThreadMode.MAIN)
         fun onSyncNoteData(event: ReaderEvent) {
-            val maxOf = maxOf(pageSize, noteAdapter.dataCount.toLong())
+            val maxOf = maxOf(pageSize, noteAdapter.itemCount.toLong())
             pageNo = defaultPageNo.toLong()
             noteAdapter.clear()
             refreshLayout.setEnableLoadMore(true)

@@ -11,6 +11,7 @@ import app.util.AppUtils
 import app.tts4.BaseActivity
 import app.tts4.ErrorReporter2 as Repo
 import base.Sdk
+import app.tts4.SdkInitializer
 import app.booknote.NoteDetailDownloadListener
 import com.ralterix.lib.layout.SmartRefreshLayout
 import com.ralterix.lib.widget.view.AdaptiveImageView
@@ -21,7 +22,7 @@ import com.pelnetec.talnenia.tools.download.DownloadManager
 import com.pelnetec.talnenia.ui.read.BookNoteAdapter
 import com.pelnetec.talnenia.ui.read.NotesRecycleFragment
 import dialog.PromptDialog
-import com.pelnetec.talnenia.entity.shelf.ShelfBookEntity
+import com.pelnetec.talnenia.entity.BookNoteCountEntity
 import event.NoteMergedEvent
 import event.NoteSyncEvent
 import format.AuthorUtils
@@ -56,15 +57,15 @@ class BookNoteDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
     private lateinit var recyclerBinButton: Button
     private lateinit var dataRecyclerView: CustomRecyclerView
     private lateinit var refreshLayout: SmartRefreshLayout
-    lateinit var noteCountEntity: ShelfBookEntity
+    lateinit var noteCountEntity: BookNoteCountEntity
     lateinit var adapter: BookNoteAdapter
     private var downloadDialog: TrialDownloadingDialog? = null
     /** 当前等待下载的 trial 文件 id；null=未在下载 */
-    private var pendingFileId: String? = null
+    var pendingFileId: String? = null
     /** 当前等待下载完成后打开的资源 id */
-    private var pendingResourceId: String? = null
+    var pendingResourceId: String? = null
     /** 当前等待下载完成回调 */
-    private var pendingCallback: ((ResourceDownloadInfo) -> Unit)? = null
+    var pendingCallback: ((ResourceDownloadInfo) -> Unit)? = null
 
     private var downloadManager: DownloadManager? = null
     private val downloadListener = NoteDetailDownloadListener(this)
@@ -72,7 +73,7 @@ class BookNoteDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
     /**
      * 关闭下载弹窗；animated 为 false 时先置 active=false 再 dismiss。
      */
-    private fun dismissDownloadDialog(animated: Boolean) {
+    fun dismissDownloadDialog(animated: Boolean) {
         runCatching {
             downloadDialog?.takeIf { it.isShowing }?.let {
                 if (animated) it.dismiss()
@@ -93,19 +94,19 @@ class BookNoteDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
     private fun checkLocalResource(){
         // A missing local record resets the count to 0 instead of keeping the value decoded from
         // the intent extra.
-        val bookInfo = Sdk.requireSdk().getNoteCountEntity(noteCountEntity.resourceId)
+        val bookInfo = SdkInitializer.createSdkConfig().getNoteCountEntity(noteCountEntity.resourceId)
         if(bookInfo == null) {
-            noteCountEntity.noteCount = 0
+            noteCountEntity.count = 0
         }
         else {
-            noteCountEntity.noteCount = bookInfo.noteCount
+            noteCountEntity.count = bookInfo.count
             // Only blank fields are filled, so non-blank name, cover or author from the intent are
             // kept.
             mergeNoteEntity(bookInfo)
         }
         updateHeaderViews()
         // 封面或书名缺失时异步补全头部信息
-        if (noteCountEntity.coverUrl.isBlank() ||
+        if (noteCountEntity.cover.isBlank() ||
                     noteCountEntity.name.isBlank()) {
             val resourceId = noteCountEntity.resourceId
             if (resourceId.isNotEmpty()) {
@@ -129,10 +130,10 @@ class BookNoteDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
 
     /** 加载笔记数据到适配器 */
     private fun loadNotes(offset: Int, limit: Int) {
-        val notes = Sdk.requireSdk().getBookNotes(
+        val notes = SdkInitializer.createSdkConfig().listNormalResources(
             offset, limit, noteCountEntity.resourceId
         )
-        adapter.addItems(notes)
+        adapter.addItems(notes.toMutableList())
         // The next page offset comes from what the adapter holds, not from offset plus page size.
         // This keeps paging in step after clear() and reload.
         currentCount = adapter.loadedCount
@@ -148,17 +149,17 @@ class BookNoteDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
      * 把本地查询到的书籍信息（书名/封面/作者）合并到 [noteCountEntity]。仅在
      * 当前字段为空且新值非空时覆盖。
      */
-    private fun mergeNoteEntity(bookInfo: ShelfBookEntity) {
+    private fun mergeNoteEntity(bookInfo: BookNoteCountEntity) {
         // Example: a blank name and a fetched name of "X" gives "X". A name that is already set is
         // never replaced, even by another non-blank value.
         if (noteCountEntity.name.isBlank() && bookInfo.name.isNotBlank()) {
             noteCountEntity.name = bookInfo.name
         }
-        if (noteCountEntity.coverUrl.isBlank() && bookInfo.coverUrl.isNotBlank()) {
-            noteCountEntity.coverUrl = bookInfo.coverUrl
+        if (noteCountEntity.cover.isBlank() && bookInfo.cover.isNotBlank()) {
+            noteCountEntity.cover = bookInfo.cover
         }
-        if (noteCountEntity.author.isBlank() && bookInfo.author.isNotBlank()) {
-            noteCountEntity.author = bookInfo.author
+        if (noteCountEntity.authors.isBlank() && bookInfo.authors.isNotBlank()) {
+            noteCountEntity.authors = bookInfo.authors
         }
     }
 
@@ -166,17 +167,17 @@ class BookNoteDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
     private fun updateHeaderViews() {
         nameTextView.text = noteCountEntity.name
         authorTextView.text = AuthorUtils.formatAuthors(
-            Sdk.requireConfig().language, noteCountEntity.authorList())
+            Sdk.requireConfig().language, noteCountEntity.authorEntityList)
         countTextView.text = String.format(
-            getAppString(R.string.format_text_count_note_detail), noteCountEntity.noteCount)
+            getAppString(R.string.format_text_count_note_detail), noteCountEntity.count)
         CoverUtils.loadDefaultCover(
-            coverImageView, noteCountEntity.coverUrl)
+            coverImageView, noteCountEntity.cover)
     }
 
     /**
      * 弹"加载失败"对话框，重试时执行 [action]。
      */
-    private fun showLoadFailedDialog(action: () -> Unit) {
+    fun showLoadFailedDialog(action: () -> Unit) {
         if (isFinishing || isDestroyed) return
         // At most one failure dialog at a time. Repeated failures while one is open are dropped.
         if (loadFailedDialog?.isShowing == true) return
@@ -204,14 +205,14 @@ class BookNoteDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
      */
     fun startTrialBookDownloadWithLoading(onComplete: (ResourceDownloadInfo) -> Unit, resourceId: String) {
         Logger.info("BookNoteTrial", "[DL] 进入 startTrialBookDownloadWithLoading: resourceId=$resourceId")
-        val info = Sdk.requireSdk().getResourceDownloadInfo(resourceId)
+        val info = SdkInitializer.createSdkConfig().findFullOrTrial(resourceId)
         // A null or empty fileId counts the same as no download info and falls through to the
         // failure dialog.
         if (info != null && !info.fileId.isNullOrEmpty()) {
             Logger.info("BookNoteTrial",
                 "[DL] ResourceDownloadInfo 命中: resourceId=$resourceId fileId=${info.fileId} status=${info.downloadStatus}")
             // 本地文件已存在 → 直接打开
-            val existingPath = info.localFilePath
+            val existingPath = info.getLocalFilePath()
             // A recorded path whose file no longer exists is downloaded again rather than opened.
             if (!existingPath.isNullOrEmpty() && File(existingPath).exists()) {
                 Logger.info("BookNoteTrial", "[DL] 本地文件已存在，直接打开: filePath=$existingPath")
@@ -317,7 +318,7 @@ class BookNoteDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
         // The extra is required: the adapter below reads noteCountEntity, which is only assigned
         // here.
         if (bookNoteEntityJson != null) {
-            noteCountEntity = JsonUtils.json.decodeFromString<ShelfBookEntity>(bookNoteEntityJson)
+            noteCountEntity = JsonUtils.json.decodeFromString<BookNoteCountEntity>(bookNoteEntityJson)
         }
 
         // 初始化适配器
@@ -336,7 +337,7 @@ class BookNoteDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
         runCatching { loadFailedDialog?.takeIf { it.isShowing }?.dismiss() }
         loadFailedDialog = null
         downloadManager?.let { dm ->
-            val listener = dm.serviceListener
+            val listener = dm.listener
             // The service listener is removed from the binder only while the manager is bound.
             if (listener != null && dm.isBound) dm.requireBinder().removeDownloadListener(listener)
         }
@@ -370,7 +371,7 @@ class BookNoteDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
                     putString("ResourceId", noteCountEntity.resourceId)
                 }
             }.also {
-                it.o(supportFragmentManager, "NoteRecycleBinDialog")
+                it.show(supportFragmentManager, "NoteRecycleBinDialog")
                 // Restored notes reload the list and header from the local store.
                 it.onNotesRestored = { onReloadLocalData(null) }
             }

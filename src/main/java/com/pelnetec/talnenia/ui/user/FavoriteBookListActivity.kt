@@ -6,8 +6,8 @@ import android.widget.Button
 import android.widget.TextView
 import api.RefreshLayout
 import app.tts4.BaseActivity
-import base.Repo
-import base.Sdk
+import app.tts4.ErrorReporter2 as Repo
+import app.tts4.SdkInitializer as Sdk
 import app.booknote.FavoriteAdapter
 import app.booknote.FavoriteLongClickListener
 import callback.OnSelectAllListener
@@ -16,6 +16,7 @@ import com.ralterix.lib.widget.view.CustomRecyclerView
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.widgets.CommTopTitleLayout
 import app.event.FavoriteChangedEvent
+import com.pelnetec.talnenia.entity.store.FavoriteBookEntity
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import listener.OnLoadMoreListener
@@ -41,17 +42,17 @@ class FavoriteBookListActivity : BaseActivity(), View.OnClickListener, OnRefresh
      * In edit mode the back icon is hidden; the back key instead leaves edit mode in
      * onBackPressed.
      */
-    private fun updateEditMode(isEditMode: Boolean) {
+    fun updateEditMode(isEditMode: Boolean) {
         if (isEditMode) {
             editTextView.setText(R.string.label_cancel)
             allCheckTextView.setText(R.string.select_all)
             allCheckTextView.visibility = View.VISIBLE
-            titleLayout.getBackImageView().visibility = View.GONE
+            titleLayout.backImageView.visibility = View.GONE
             deleteButton.visibility = View.VISIBLE
         } else {
             editTextView.setText(R.string.edit)
             allCheckTextView.visibility = View.GONE
-            titleLayout.getBackImageView().visibility = View.VISIBLE
+            titleLayout.backImageView.visibility = View.VISIBLE
             deleteButton.visibility = View.GONE
         }
     }
@@ -69,7 +70,7 @@ class FavoriteBookListActivity : BaseActivity(), View.OnClickListener, OnRefresh
             pageOffset += books.size
             // The empty state is decided after the new items are added, so it reflects the whole
             // list.
-            if (favoriteAdapter.dataList.isNullOrEmpty()) {
+            if (favoriteAdapter.items.isNullOrEmpty()) {
                 noDataTextView.visibility = View.VISIBLE
             } else {
                 noDataTextView.visibility = View.GONE
@@ -87,7 +88,7 @@ class FavoriteBookListActivity : BaseActivity(), View.OnClickListener, OnRefresh
         // The refresh order matters. It leaves selection mode, resets the offset and clears the
         // list before loading from offset 0.
         favoriteAdapter.selectedIndex = -1
-        favoriteAdapter.setSelectionMode(false)
+        favoriteAdapter.changeSelectionMode(false)
         updateEditMode(favoriteAdapter.selectionMode)
         pageOffset = 0
         dataRefreshLayout.setEnableLoadMore(true)
@@ -99,7 +100,7 @@ class FavoriteBookListActivity : BaseActivity(), View.OnClickListener, OnRefresh
     override fun onBackPressed() {
         // Back leaves selection mode first and closes the screen only on a second press.
         if (favoriteAdapter.selectionMode) {
-            favoriteAdapter.setSelectionMode(false)
+            favoriteAdapter.changeSelectionMode(false)
             updateEditMode(favoriteAdapter.selectionMode)
         } else {
             super.onBackPressed()
@@ -110,7 +111,7 @@ class FavoriteBookListActivity : BaseActivity(), View.OnClickListener, OnRefresh
         if (v == editTextView) {
             // Toggling the mode always drops the single selected index.
             favoriteAdapter.selectedIndex = -1
-            favoriteAdapter.setSelectionMode(!favoriteAdapter.selectionMode)
+            favoriteAdapter.changeSelectionMode(!favoriteAdapter.selectionMode)
             updateEditMode(favoriteAdapter.selectionMode)
         } else if (v == allCheckTextView) {
             // 已全选则取消全选，否则选中全部
@@ -119,7 +120,7 @@ class FavoriteBookListActivity : BaseActivity(), View.OnClickListener, OnRefresh
             val allSelected = favoriteAdapter.isAllSelected()
             adapter.selectedItems.clear()
             if (!allSelected) {
-                adapter.selectedItems.addAll(adapter.dataList!!.toList())
+                adapter.selectedItems.addAll(adapter.items!!.filterIsInstance<FavoriteBookEntity>())
             }
             // The listener gets the state computed after the change, not the old allSelected.
             adapter.selectionChangeListener?.onSelectAllChanged(adapter.isAllSelected())
@@ -132,12 +133,20 @@ class FavoriteBookListActivity : BaseActivity(), View.OnClickListener, OnRefresh
             MainScope().launch(Repo.errorCollector) {
                 // 删除选中的收藏书籍后刷新列表
                 Sdk.requireSdk().removeFavoriteBooks(favoriteAdapter.selectedItems.toList())
-                favoriteAdapter.setSelectionMode(false)
+                favoriteAdapter.changeSelectionMode(false)
                 updateEditMode(favoriteAdapter.selectionMode)
                 // Reloads from offset 0 so removed books vanish and the offset matches the list
                 // again.
                 onRefresh(dataRefreshLayout)
             }
+        }
+    }
+
+    /** Removes one favourite (the row's delete button), then reloads the list from the start. */
+    fun deleteFavorite(entity: FavoriteBookEntity) {
+        MainScope().launch(Repo.errorCollector) {
+            Sdk.requireSdk().removeFavoriteBooks(listOf(entity))
+            onRefresh(dataRefreshLayout)
         }
     }
 

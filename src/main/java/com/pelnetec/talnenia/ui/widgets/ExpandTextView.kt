@@ -196,7 +196,7 @@ class ExpandTextView constructor(
     /**
      * Refresh displayed text (append/remove the trailing marker span).
      */
-    internal fun refreshText() {
+    fun refreshText() {
         val token = sourceText ?: return
         // super.setText skips this class's setText, so sourceText stays as it is and the collapsed
         // state is not reset.

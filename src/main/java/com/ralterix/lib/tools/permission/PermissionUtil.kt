@@ -1,24 +1,49 @@
 package com.ralterix.lib.tools.permission
 
 import app.callbacks.ActionDispatcher
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
-import base.ShelfComposables
+import androidx.appcompat.app.AppCompatActivity
 import app.bridge.CallbackAdapter
 import com.bumptech.glide.d_2
 import app.image2.ImageUtils
 import options.PermissionOption
-import request.PermissionRequester
-import app.parcel.TextBuilder
-import app.util9.ImageCaptureLauncher
+import androidx.core.app.ActivityCompat as PermissionRequester
 
-class PermissionUtil : ShelfComposables() {
+class PermissionUtil : AppCompatActivity() {
     companion object {
         const val PERMISSIONS_EXTRA = "permissions"
         const val PROMPT_EXTRA = "prompt"
         const val KEY_EXTRA = "Key"
-        val callbacks = HashMap<String, ImageCaptureLauncher>()
+        val callbacks = HashMap<String, PermissionCallback>()
+
+        /**
+         * Calls [callback] at once when every permission is already granted. Otherwise the callback
+         * is kept under a new key and this screen is opened to ask for the permissions; it calls the
+         * callback only if all of them get granted.
+         */
+        @JvmStatic
+        fun requestPermissions(activity: Activity, permissions: Array<String>, callback: PermissionCallback) {
+            if (permissions.all { ImageUtils.checkAppPermission(activity, it) == PackageManager.PERMISSION_GRANTED }) {
+                callback.onGranted(permissions)
+                return
+            }
+            val key = java.util.UUID.randomUUID().toString()
+            callbacks[key] = callback
+            val intent = Intent(activity, PermissionUtil::class.java)
+            intent.putExtra(KEY_EXTRA, key)
+            intent.putExtra(PERMISSIONS_EXTRA, permissions)
+            intent.putExtra(PROMPT_EXTRA, PermissionOption("Open settings", "Cancel"))
+            activity.startActivity(intent)
+            activity.overridePendingTransition(0, 0)
+        }
+    }
+
+    /** Told when every requested permission has been granted. */
+    interface PermissionCallback {
+        fun onGranted(permission: Array<out String>)
     }
 
     override fun finish() {
@@ -68,7 +93,7 @@ class PermissionUtil : ShelfComposables() {
             if (permissions.all { ImageUtils.checkAppPermission(this, it) == PackageManager.PERMISSION_GRANTED }
                 && grantResults.takeIf { it.isNotEmpty() }?.all { it == PackageManager.PERMISSION_GRANTED } == true) {
                 // The listener may be absent. The activity still finishes.
-                captureImageListener?.captureImage(permissions)
+                captureImageListener?.onGranted(permissions)
                 finish()
                 return
             }
@@ -86,7 +111,7 @@ class PermissionUtil : ShelfComposables() {
             builder.canceledOnTouchOutside = false
             // Gravity.BOTTOM
             builder.gravity = 80
-            TextBuilder.show(builder)
+            builder.show()
         }
     }
 

@@ -11,7 +11,7 @@ import app.login.AuthEntryTracker
 import auth.EntryAvailability
 import app.login.ServiceAvailability as EntryBlockReason
 import app.dispatchers.AppDispatchers
-import base.AppServices
+import app.tts4.SdkInitializer
 import app.util9.CftManager
 import app.util9.ConnectionState
 import com.pelnetec.talnenia.R
@@ -97,7 +97,7 @@ class LoginEntryActivity : AuthBaseActivity() {
                     ui.error != null -> {
                         secondaryLazy.value.dismissDialogLoading()
                         val err = ui.error
-                        showToastError(secondaryLazy.value::localizedMessage, err)
+                        ToastUtils.show(secondaryLazy.value.localizedMessage(err))
                         // Cleared right after the toast so the same error is not shown again on
                         // the next emission.
                         viewModel.clearError()
@@ -150,7 +150,7 @@ class LoginEntryActivity : AuthBaseActivity() {
     fun startGoogleLogin() {
         // The feature flag is checked first, then the same connection and Play services rule as
         // refreshContent.
-        if (!AppServices.current().featureFlags.isThirdPartyLoginEnabled()) {
+        if (!SdkInitializer.requireSdk().appConfig.featureFlags.isThirdPartyLoginEnabled()) {
             ToastUtils.showShortToast(R.string.third_party_login_coming_soon)
             return
         }
@@ -167,9 +167,9 @@ class LoginEntryActivity : AuthBaseActivity() {
             val vm = viewModel
             val tracker = AuthEntryTracker.sessionCache.Y(this, AuthScreen.Login)
             // Ignore taps while a Google login is already running
-            if (!vm.currentState().googleLoginInProgress) {
+            if (!vm.currentState().isGoogleLoading) {
                 (vm.googleLoginJob.value as Job).cancel()
-                vm.updateState(vm.currentState().copy(googleLoginInProgress = true))
+                vm.updateState(vm.currentState().copy(isGoogleLoading = true))
                 if (!vm.googleSignIn.start(
                         vm.viewModelScope,
                         { attempt -> viewModel.completeGoogleLogin(this@LoginEntryActivity, attempt) },
@@ -180,7 +180,7 @@ class LoginEntryActivity : AuthBaseActivity() {
                     )
                 ) {
                     // start refused, so the flag is rolled back and a later tap can try again.
-                    vm.updateState(vm.currentState().copy(googleLoginInProgress = false))
+                    vm.updateState(vm.currentState().copy(isGoogleLoading = false))
                 }
             }
             return

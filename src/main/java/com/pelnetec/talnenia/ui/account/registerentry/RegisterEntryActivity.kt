@@ -8,8 +8,8 @@ import app.login.AuthBaseActivity
 import app.login.AuthEntryTracker
 import app.login.ServiceAvailability
 import com.pelnetec.talnenia.ui.account.register.RegisterActivity
-import com.pelnetec.talnenia.ui.reader.readium.DispatchLambda
-import composition.ComposableEvent
+import app.login.AuthNavigationState
+import app.register.RegisterEntryContent
 import app.tts4.ErrorReporter2
 import jobs.CancellableJob
 import kotlinx.coroutines.launch
@@ -87,7 +87,14 @@ class RegisterEntryActivity : AuthBaseActivity() {
     public override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         if (redirectIfRestricted()) return
-        setComposeContent(ComposableEvent(DispatchLambda(26, this), -1248774489, true))
+        setComposeContent {
+            val fromPeer = intent.getBooleanExtra("authSwitchFromPeer", false)
+            RegisterEntryContent(
+                getViewModel().uiState, AuthNavigationState(fromPeer && !isTaskRoot, !fromPeer),
+                { RegisterEntryAction(this, 2)() }, { RegisterEntryAction(this, 3)() },
+                { RegisterEntryAction(this, 4)() }, { RegisterEntryAction(this, 5)() },
+            )
+        }
         lifecycleScope.launch(
             ErrorReporter2.errorCollector,
             block = RegisterEntryCollectSuspend(this, null, 1)

@@ -1,5 +1,7 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
+import com.pelnetec.talnenia.ui.reader.readium.ErrorEvents as ReadiumDiagnostics
+
 class ErrorEventBuilder(
     private val kind: Int,
     private val error: Throwable

@@ -21,13 +21,6 @@ private class ModeRollbackTelemetry(
     constructor(stage: String, from: ReaderViewMode, to: ReaderViewMode, startMillis: Long, rolledBack: Boolean)
         : this(0, from, to, stage, startMillis, rolledBack)
 
-    /**
-     * The arguments are reordered: flag is stored as rolledBack, label as stage and value as
-     * startMillis.
-     */
-    constructor(context: Context, resolveInfo: ResolveInfo, flag: Boolean, label: String, value: Long)
-        : this(1, context, resolveInfo, label, value, flag)
-
     @Suppress("UNCHECKED_CAST")
     override fun invoke(input: Any?) {
         // Kind 0 expects a mutable field map as input. Any other input type throws
@@ -51,14 +44,6 @@ private class ModeRollbackTelemetry(
                     "b_rolled_back" to rolledBack
                 )
             )
-        } else {
-            val context = first as Context
-            val resolveInfo = second as ResolveInfo
-            val destination = input as s0.g_2
-            val range = f3.s0_2(startMillis)
-            q0.b_2.b.invoke(context, resolveInfo, rolledBack, stage, range)
-            // The destination is closed only after the call returns.
-            destination.close()
         }
     }
 }

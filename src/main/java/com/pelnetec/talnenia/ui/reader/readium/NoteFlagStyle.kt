@@ -1,13 +1,15 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
+import app.navigator.DecorationStyle
+import app.navigator.TintDecorationStyle
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
 data class NoteFlagStyle(
-    val tint: Int
-) : uz.f_2, uz.d_2 {
+    private val tint: Int
+) : DecorationStyle, TintDecorationStyle {
     /**
      * Returns tint unchanged; no other property takes part.
      */
-    override fun d(): Int = tint
+    override fun getTint(): Int = tint
 }

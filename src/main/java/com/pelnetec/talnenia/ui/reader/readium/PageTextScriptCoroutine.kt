@@ -6,7 +6,7 @@ package com.pelnetec.talnenia.ui.reader.readium
  * 结果必须有可见 text rect。
  */
 class PageTextScriptCoroutine(
-    val evaluator: ReadiumHost,
+    val evaluator: ReaderNavigator,
     val mode: Int,
 ) : suspend () -> Any? {
     /**

@@ -1,39 +1,33 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
-import android.content.Intent
 import android.graphics.Color
-import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 
 
 import app.analytics.DetailSection
 import app.analytics.NavigationState
-import analytics.StoreTracker
-import app.speech.text.ChineseNumbers
-import app.speech.text.ReplacementTable
+import app.analytics.SharedDispatchHolder
 import com.pelnetec.talnenia.drm.DiagnosticReason
 import com.pelnetec.talnenia.ui.store.BookDetailActivity
 import com.pelnetec.talnenia.ui.store.OrderConfirmActivity
 import app.constants.ColorOption
-import html.BodyTagPattern
 import app.alipay.PaymentOutcome
-import product.ProductDetail
+import com.pelnetec.talnenia.entity.store.ProductDetailEntity as ProductDetail
 import app.store.GrantRecord
 import app.store.OrderTarget
 import app.store.PayPalPaymentManager
 import app.store.ProductTarget
 import app.store.ShelfStatus
-import session.SessionContext
+import app.sync3.FileDownloadRepository
+import app.store.PendingWebPurchaseStore
 import app.tts2.TtsVoiceItem
 import app.tts3.VoiceDataState
 
 import java.lang.ref.WeakReference
 import java.util.Locale
-import java.util.concurrent.CancellationException
 
 import kotlin.jvm.functions.Function0
-import kotlin.jvm.functions.Function1
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -48,50 +42,9 @@ class ReaderCallback2(
     val second: Any?,
 ) : Function1<Any?, Any?> {
 
-    /**
-     * This constructor puts the book in first and the spine list in second, matching the casts in
-     * opcode 1.
-     */
-    constructor(spineEntries: ArrayList<*>, book: BookContent) : this(1, book, spineEntries)
-
     @Suppress("UNCHECKED_CAST")
     override fun invoke(p1: Any?): Any? {
         return when (opcode) {
-            1 -> {
-                // Tells whether the <body> of a spine item is empty; null when it cannot be determined.
-                val spineEntries = second as ArrayList<*>
-                val book = first as BookContent
-                val requestedIndex = p1 as Int
-                // Stays null unless the spine entry, its text and the body tag are all found.
-                var bodyEmpty: Boolean? = null
-                val spineEntry = spineEntries.getOrNull(requestedIndex) as String?
-                if (spineEntry != null) {
-                    val htmlContent = book.readText(spineEntry)
-                    if (htmlContent != null) {
-                        val bodyMatch = BodyTagPattern.findBodyTag(htmlContent)
-                        if (bodyMatch != null) {
-                            // A self-closing <body/> has no content, so it counts as empty.
-                            if (bodyMatch.value.endsWith("/>")) {
-                                bodyEmpty = true
-                            } else {
-                                // bodyStart is the index just past the opening tag; for
-                                // "<body>x</body>", the match spans 0..5, bodyStart is 6, "</body"
-                                // is found at 7, and the body "x" is not blank, so the result is
-                                // false.
-                                val bodyStart = bodyMatch.range.last + 1
-                                val bodyClose = htmlContent.indexOf("</body", bodyStart, ignoreCase = true)
-                                // A missing closing tag leaves the result null rather than false,
-                                // so callers can tell "unknown" from "not empty".
-                                if (bodyClose >= 0) {
-                                    val bodyBody = htmlContent.substring(bodyStart, bodyClose)
-                                    bodyEmpty = bodyBody.isBlank()
-                                }
-                            }
-                        }
-                    }
-                }
-                bodyEmpty
-            }
             2 -> {
                 val openMode = first as OpenRequestMode
                 val activity = second as ReadiumReaderActivity
@@ -143,69 +96,6 @@ class ReaderCallback2(
                 eventData["n_tint"] = activity.highlightColorFor(colorOption)
                 // The alpha is taken from the same tint that is recorded above.
                 eventData["n_alpha"] = Color.alpha(activity.highlightColorFor(colorOption))
-                Unit
-            }
-            13 -> {
-                // Rewrites a numbered chapter heading with its replacement prefix.
-                val rule = first as ReplacementTable
-                val text = second as String
-                val match = p1 as MatchResult
-                val prefix = match.groupValues[1]
-                val numeral = match.groupValues[2]
-                val number = ChineseNumbers.parse(numeral)
-                val replacement = rule.replacements[prefix]
-                // Without a parsed number or a non-blank replacement, the text is returned
-                // unchanged.
-                if (number != null && replacement != null && !replacement.isBlank()) {
-                    val hasChapterSuffix = match.value.contains("章")
-                    // Without 章, a numeral of two or more characters made only of digit characters
-                    // and holding no 十 or 百 is kept exactly as written.
-                    if (!hasChapterSuffix && numeral.length > 1 && !numeral.contains('十') && !numeral.contains('百')) {
-                        if (numeral.all { ChineseNumbers.digitValues.containsKey(it) }) {
-                            return match.value
-                        }
-                    }
-
-                    val start = match.range.first
-                    // end is the match start plus its trimmed length, so the character checked
-                    // next is the one right after the visible heading text.
-                    val end = match.value.trim().length + start
-                    // A one-character prefix directly followed by a letter or digit is kept as
-                    // written, so headings glued to other text are left alone.
-                    if (!hasChapterSuffix && prefix.length == 1) {
-                        val nextMarker = text.getOrNull(end)
-                        if (nextMarker != null && Character.isLetterOrDigit(nextMarker)) {
-                            return match.value
-                        }
-                    }
-
-                    // The rewrite always ends in 章, even when the matched text had none.
-                    replacement + ChineseNumbers.toChinese(number) + "章"
-                } else {
-                    match.value
-                }
-            }
-            16 -> {
-                val recomposer = first as g1.c2_2
-                val closeCause = second as Throwable?
-                val cause = p1 as Throwable?
-                synchronized(recomposer.c) {
-                    var finalError: Throwable? = null
-                    if (closeCause != null) {
-                        // A cancellation cause is not attached to the close cause; any other cause
-                        // is added as suppressed.
-                        if (cause != null && cause !is CancellationException) {
-                            closeCause.addSuppressed(cause)
-                        }
-                        // With no close cause, the recorded error stays null even when a cause is
-                        // given.
-                        finalError = closeCause
-                    }
-                    recomposer.e = finalError
-                    // The error and the ShutDown state are both set under the same lock, so
-                    // readers holding it see them together.
-                    recomposer.u.i(androidx.compose.runtime.Recomposer.State.ShutDown)
-                }
                 Unit
             }
             19 -> {
@@ -261,19 +151,19 @@ class ReaderCallback2(
                 // has been collected, is finishing or is destroyed.
                 activityReference.get()
                     ?.takeUnless { it.isFinishing || it.isDestroyed }
-                    ?.updateShelfButton(product, state)
+                    ?.updateShelfLayout(product, state)
                 Unit
             }
             22 -> {
                 val sourceActivity = first as BookDetailActivity
                 val product = second as ProductDetail
                 val bookId = p1 as Long
-                StoreTracker.trackNavigation(
+                SharedDispatchHolder.dispatchFactory.track(
                     sourceActivity.productId,
                     DetailSection.BUNDLE_PRODUCT,
                     NavigationState.NAVIGATED,
                     bookId.toString(),
-                    product.recommendedBooks.size,
+                    product.subProductList.size,
                 )
                 Unit
             }
@@ -281,14 +171,14 @@ class ReaderCallback2(
                 // Persists the web purchase target as JSON under its id.
                 val activity = first as OrderConfirmActivity
                 val target = second as GrantRecord
-                p1 as SessionContext
-                val store = activity.targetStore
+                p1 as FileDownloadRepository?
+                val store = activity.webPurchaseRepository.value as PendingWebPurchaseStore
                 val editor = store.prefs.edit()
                 val targetId = target.id
                 val json = JSONObject()
                 json.put("id", targetId)
                 val owner = target.owner
-                json.put("user", owner.user)
+                json.put("user", owner.userId)
                 json.put("process", owner.process)
                 json.put("generation", owner.generation)
                 json.put("drmEpoch", owner.drmEpoch)
@@ -320,37 +210,6 @@ class ReaderCallback2(
                 p1 as Throwable
                 manager.postResult(scope, PaymentOutcome.FAILURE)
                 Unit
-            }
-            27 -> {
-                // Matches the intent data against the configured redirect URI.
-                val redirectConfig = second as oa.a0_2
-                val intent = p1 as Intent
-                val redirectUri = redirectConfig.i
-                val response: nt.a_2 = run {
-                    // Intent data without a URI yields the no-match response.
-                    val data = intent.data ?: return@run la.b_2.b
-                    try {
-                        val spec = io.ktor.utils.io.internal.p_2.S(redirectUri)
-                        // The scheme is compared case-insensitively with the configured one; on a
-                        // mismatch, the fallback URI must match the scheme and host exactly.
-                        if (data.scheme == null || !data.scheme.equals(spec.e as String?, ignoreCase = true)) {
-                            val fallback = spec.f as Uri?
-                            if (fallback == null || data.scheme != fallback.scheme || data.host != fallback.host) {
-                                return@run la.b_2.b
-                            }
-                        }
-                        la.c_2(data, spec)
-                    } catch (e: la.a_2) {
-                        // Parse failures are rethrown unchecked instead of being treated as no
-                        // match.
-                        throw RuntimeException(e)
-                    }
-                }
-                when (response) {
-                    is la.c_2 -> oa.u_2(response)
-                    is la.b_2 -> oa.t_2.a
-                    else -> throw NoWhenBranchMatchedException()
-                }
             }
             else -> throw IllegalArgumentException("ReaderCallback2 kind $opcode")
         }

@@ -1,6 +1,12 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
 import android.os.CancellationSignal
+import android.net.Uri
+import android.content.Intent
+import java.util.concurrent.CancellationException
+import app.speech.text.ChineseNumbers
+import app.speech.text.ReplacementTable
+import html.BodyTagPattern
 import androidx.credentials.playservices.controllers.identityauth.HiddenActivity
 import app.analytics.OnceReporter
 import app.analytics.SharedCacheHolder
@@ -17,10 +23,145 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
 import kotlin.jvm.internal.Ref
 
-/** Members of ReaderCallback2 that nothing in the app calls; moved out unchanged: they need Compose runtime/foundation, credentials play-services and Stripe internals (obfuscated d0, b1, a2, g1, z4, f5, h0, s2, rt, ay, y0 classes) and list-activity helpers that exist nowhere. */
+/** Members of ReaderCallback2 that nothing in the app calls; moved out unchanged: they need Compose runtime/foundation, credentials play-services and Stripe internals (obfuscated d0, b1, a2, g1, z4, f5, h0, s2, rt, ay, y0 classes) and list-activity helpers that exist nowhere. Kinds 1 and 13 (no builder; html.BodyTagPattern, ReplacementTable and BookContent.readText exist nowhere) and 16 (a Recomposer internals copy, built only by CallbackDispatcher kind 2, which nothing builds) were moved later, and kind 27 (a copy of Braintree browser-switch internals), whose only builder, app/store/BrowserSwitchHandler.java, is now built only from PayPalPaymentManagerPending.kt. */
 private class ReaderCallback2Pending {
+    /**
+     * This constructor puts the book in first and the spine list in second, matching the casts in
+     * opcode 1.
+     */
+    constructor(spineEntries: ArrayList<*>, book: BookContent) : this(1, book, spineEntries)
+
     fun invoke(p1: Any?): Any? {
         return when (opcode) {
+            27 -> {
+                // Matches the intent data against the configured redirect URI.
+                val redirectConfig = second as oa.a0_2
+                val intent = p1 as Intent
+                val redirectUri = redirectConfig.i
+                val response: nt.a_2 = run {
+                    // Intent data without a URI yields the no-match response.
+                    val data = intent.data ?: return@run la.b_2.b
+                    try {
+                        val spec = io.ktor.utils.io.internal.p_2.S(redirectUri)
+                        // The scheme is compared case-insensitively with the configured one; on a
+                        // mismatch, the fallback URI must match the scheme and host exactly.
+                        if (data.scheme == null || !data.scheme.equals(spec.e as String?, ignoreCase = true)) {
+                            val fallback = spec.f as Uri?
+                            if (fallback == null || data.scheme != fallback.scheme || data.host != fallback.host) {
+                                return@run la.b_2.b
+                            }
+                        }
+                        la.c_2(data, spec)
+                    } catch (e: la.a_2) {
+                        // Parse failures are rethrown unchecked instead of being treated as no
+                        // match.
+                        throw RuntimeException(e)
+                    }
+                }
+                when (response) {
+                    is la.c_2 -> oa.u_2(response)
+                    is la.b_2 -> oa.t_2.a
+                    else -> throw NoWhenBranchMatchedException()
+                }
+            }
+            1 -> {
+                // Tells whether the <body> of a spine item is empty; null when it cannot be determined.
+                val spineEntries = second as ArrayList<*>
+                val book = first as BookContent
+                val requestedIndex = p1 as Int
+                // Stays null unless the spine entry, its text and the body tag are all found.
+                var bodyEmpty: Boolean? = null
+                val spineEntry = spineEntries.getOrNull(requestedIndex) as String?
+                if (spineEntry != null) {
+                    val htmlContent = book.readText(spineEntry)
+                    if (htmlContent != null) {
+                        val bodyMatch = BodyTagPattern.findBodyTag(htmlContent)
+                        if (bodyMatch != null) {
+                            // A self-closing <body/> has no content, so it counts as empty.
+                            if (bodyMatch.value.endsWith("/>")) {
+                                bodyEmpty = true
+                            } else {
+                                // bodyStart is the index just past the opening tag; for
+                                // "<body>x</body>", the match spans 0..5, bodyStart is 6, "</body"
+                                // is found at 7, and the body "x" is not blank, so the result is
+                                // false.
+                                val bodyStart = bodyMatch.range.last + 1
+                                val bodyClose = htmlContent.indexOf("</body", bodyStart, ignoreCase = true)
+                                // A missing closing tag leaves the result null rather than false,
+                                // so callers can tell "unknown" from "not empty".
+                                if (bodyClose >= 0) {
+                                    val bodyBody = htmlContent.substring(bodyStart, bodyClose)
+                                    bodyEmpty = bodyBody.isBlank()
+                                }
+                            }
+                        }
+                    }
+                }
+                bodyEmpty
+            }
+            13 -> {
+                // Rewrites a numbered chapter heading with its replacement prefix.
+                val rule = first as ReplacementTable
+                val text = second as String
+                val match = p1 as MatchResult
+                val prefix = match.groupValues[1]
+                val numeral = match.groupValues[2]
+                val number = ChineseNumbers.parse(numeral)
+                val replacement = rule.replacements[prefix]
+                // Without a parsed number or a non-blank replacement, the text is returned
+                // unchanged.
+                if (number != null && replacement != null && !replacement.isBlank()) {
+                    val hasChapterSuffix = match.value.contains("章")
+                    // Without 章, a numeral of two or more characters made only of digit characters
+                    // and holding no 十 or 百 is kept exactly as written.
+                    if (!hasChapterSuffix && numeral.length > 1 && !numeral.contains('十') && !numeral.contains('百')) {
+                        if (numeral.all { ChineseNumbers.digitValues.containsKey(it) }) {
+                            return match.value
+                        }
+                    }
+
+                    val start = match.range.first
+                    // end is the match start plus its trimmed length, so the character checked
+                    // next is the one right after the visible heading text.
+                    val end = match.value.trim().length + start
+                    // A one-character prefix directly followed by a letter or digit is kept as
+                    // written, so headings glued to other text are left alone.
+                    if (!hasChapterSuffix && prefix.length == 1) {
+                        val nextMarker = text.getOrNull(end)
+                        if (nextMarker != null && Character.isLetterOrDigit(nextMarker)) {
+                            return match.value
+                        }
+                    }
+
+                    // The rewrite always ends in 章, even when the matched text had none.
+                    replacement + ChineseNumbers.toChinese(number) + "章"
+                } else {
+                    match.value
+                }
+            }
+            16 -> {
+                val recomposer = first as g1.c2_2
+                val closeCause = second as Throwable?
+                val cause = p1 as Throwable?
+                synchronized(recomposer.c) {
+                    var finalError: Throwable? = null
+                    if (closeCause != null) {
+                        // A cancellation cause is not attached to the close cause; any other cause
+                        // is added as suppressed.
+                        if (cause != null && cause !is CancellationException) {
+                            closeCause.addSuppressed(cause)
+                        }
+                        // With no close cause, the recorded error stays null even when a cause is
+                        // given.
+                        finalError = closeCause
+                    }
+                    recomposer.e = finalError
+                    // The error and the ShutDown state are both set under the same lock, so
+                    // readers holding it see them together.
+                    recomposer.u.i(androidx.compose.runtime.Recomposer.State.ShutDown)
+                }
+                Unit
+            }
             0 -> {
                 // Reads one EPUB entry as UTF-8 text; any failure yields null.
                 val book = first as BookContent

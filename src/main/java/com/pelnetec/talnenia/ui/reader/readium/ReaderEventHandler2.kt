@@ -3,12 +3,9 @@ package com.pelnetec.talnenia.ui.reader.readium
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import com.pelnetec.talnenia.R
-import diagnostics.ForegroundFrameFields
 import v9.Logger2 as AppLogger
-import telemetry.EventLogger
-import telemetry.LogLevel
-import telemetry.Telemetry
-import themes.AppThemeManager
+import app.diagnostics2.LoggerHolder
+import app.tts4.TtsConfig
 import java.util.Locale
 
 /**
@@ -42,22 +39,17 @@ class ReaderEventHandler2(
                 Unit
             }
             3 -> {
-                val frame = p1 as ForegroundFrameReport
-                val readerDiagnostics = activity.readerDiagnostics
-                val phaseName = frame.phaseName
-                val phase = frame.phase
-                val height = frame.height
-                val layer = frame.layer
-                val chromeInTransition = frame.chromeInTransition
-                val logger = readerDiagnostics.logger as EventLogger
-                // Frame fields are built only when the logger is enabled.
-                if (logger.enabled) {
-                    logger.log(
-                        "reader.foreground.frame",
-                        level = LogLevel.INFO,
-                        attributes = readerDiagnostics.sessionFields(),
-                        fields = ForegroundFrameFields(phase, height, chromeInTransition, phaseName, layer),
-                    )
+                val frame = p1 as ReaderForegroundFrameReport
+                // The sink skips the fields block while diagnostics are off.
+                LoggerHolder.instance.captureWithContext(
+                    "reader.foreground.frame",
+                    activity.buildMetricsContext(activity.metricsSource, "foreground_frame"),
+                ) { fields ->
+                    fields["e_phase"] = frame.phase
+                    fields["n_width"] = frame.width
+                    fields["n_height"] = frame.height
+                    fields["e_layer"] = frame.layer
+                    fields["b_chrome_in_transition"] = frame.chromeInTransition
                 }
                 Unit
             }
@@ -106,22 +98,17 @@ class ReaderEventHandler2(
                 // Fills the caller's map in place with the theme fields.
                 map["e_bg"] = activity.readerTheme.storageValue
                 map["b_reader_dark"] = activity.readerTheme.isDark()
-                map["b_app_light"] = AppThemeManager.currentThemeRes() == R.style.AppTheme_light
-                Unit
-            }
-            9 -> {
-                val cancelled = p1 as ReadiumOpenedPublication
-                activity.releaseAbandonedSession(cancelled.bookSession, "open_cancelled_before_handoff")
+                map["b_app_light"] = TtsConfig.getThemeResId() == R.style.AppTheme_light
                 Unit
             }
             else -> {
                 // Any other kind, including negative ones, sends the map as reader.metrics.ready
                 // telemetry.
                 val map = p1 as Map<String, Any?>
-                Telemetry.event(
+                LoggerHolder.instance.captureWithContext(
                     "reader.metrics.ready",
                     activity.buildMetricsContext(activity.metricsSource, "page_count"),
-                ) { putAll(map) }
+                ) { it.putAll(map) }
                 Unit
             }
         }

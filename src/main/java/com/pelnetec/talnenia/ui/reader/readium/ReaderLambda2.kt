@@ -5,7 +5,6 @@ import android.widget.ImageView
 import com.ralterix.lib.widget.view.AdaptiveImageView
 import com.pelnetec.talnenia.ui.store.BookDetailActivity
 import com.pelnetec.talnenia.ui.store.OrderConfirmActivity
-import app.constants.UploadStatus
 import app.shelf.ShelfItemViewHolder
 import app.store.list.ShelfArchiveViewHolder
 import app.image2.ImageUtils
@@ -15,15 +14,8 @@ import androidx.compose.ui.text.input.TextInputSession
 import com.bumptech.glide.GenericTransitionOptions
 import com.bumptech.glide.Glide
 import kotlin.jvm.internal.Ref
-import dialog.DismissHandler
-import dialog.PaymentResult
-import model.PriceQuote
-import order.OrderEntity
-import order.PurchaseCallback
-import payment.PaymentDialogs
-import purchase.PurchaseContext
-import repository.ShelfRepository
-import util.BookActionHandler
+import app.vault.UserScope
+import com.pelnetec.talnenia.entity.store.PaymentAmountEntity
 import app.util9.FileUtils
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -78,57 +70,12 @@ class ReaderLambda2(val first: Any?, val second: Any?, val third: Any?, val kind
 
             12 -> {
                 val activity = first as BookDetailActivity
-                val purchase = second as PurchaseContext
-                val actionHandler = third as BookActionHandler
-                val quote = p as PriceQuote
-                val productName = purchase.productName
-                val detail = activity.detailEntity
-                val detailEntities = listOf(detail.productInfo)
-                val owned = activity.isPurchased
-                val dialog = PaymentDialogs.show(
-                    activity,
-                    quote,
-                    productName,
-                    detailEntities,
-                    owned,
-                    PurchaseCallback(activity, quote, actionHandler, purchase, 19)
-                )
-                // The dismiss handler is attached only when a dialog exists, but paymentDialog is
-                // assigned even when the dialog is null, replacing any earlier reference.
-                dialog?.setOnDismissListener(DismissHandler(0, activity))
-                activity.paymentDialog = dialog
+                val owner = second as UserScope
+                val quote = p as PaymentAmountEntity
+                // The quote goes on to the order screen, where the payment method is picked, as on
+                // the other store screens.
+                activity.orderPaymentHelper.openOrderConfirm(quote, owner)
                 return Unit
-            }
-
-            13 -> {
-                val activity = first as OrderConfirmActivity
-                val storeOrder = second as OrderEntity
-                val errorInfo = third as ai.b_2
-                // Throws ClassCastException if errorInfo.b is not a PaymentResult.
-                val paymentResult = errorInfo.b as PaymentResult
-                activity.onPaymentFinished(storeOrder, paymentResult)
-                return Unit
-            }
-
-            14 -> {
-                val resourceIds = first as List<*>
-                val repository = (second as android.support.v4.media.session.r).b as ShelfRepository
-                val clientArchiveId = third as String
-                // Ids are filtered first and updated in a second pass. Ids with no shelf item are
-                // left untouched and left out of the result. Each id must be a String.
-                val existing = ArrayList<String>()
-                for (resourceId in resourceIds) {
-                    if (repository.findShelfItem(resourceId as String) != null) {
-                        existing.add(resourceId)
-                    }
-                }
-                for (resourceId in existing) {
-                    repository.queries.updateUploadStatus(UploadStatus.UNDONE.value, clientArchiveId, resourceId)
-                }
-
-                // Refreshed even when no id matched.
-                repository.refreshShelf()
-                return existing
             }
 
             27 -> {

@@ -74,7 +74,10 @@ import java.io.File
 import kotlin.math.abs
 import kotlinx.serialization.builtins.nullable
 
-/** Members of ReaderLambda2 that nothing in the app calls; moved out unchanged: they need Compose/foundation internals (d0, k3, f3, a8, d6, z, tw) and shelf-sync, rendering and selection classes that exist nowhere. */
+import order.OrderEntity
+import repository.ShelfRepository
+
+/** Members of ReaderLambda2 that nothing in the app calls; moved out unchanged: they need Compose/foundation internals (d0, k3, f3, a8, d6, z, tw) and shelf-sync, rendering and selection classes that exist nowhere. Kinds 13 and 14 moved later: their only builders (CheckoutPaymentCoroutine, DownloadCoroutine2) are outside the app's reach and pass other types (ValidationStage/TaggedHolder, a session) than the bodies cast to (order.OrderEntity, ai.b_2, repository.ShelfRepository, which exist nowhere). */
 private class ReaderLambda2Pending {
     // The extra parameter of the following constructors is not stored.
     constructor(scrollableState: d0.i_2, source: d0.c3_2, continuation: tw.f1_2, scrollScope: d0.m2_2) :
@@ -836,6 +839,37 @@ private class ReaderLambda2Pending {
     // Branches of invoke() whose kinds nothing constructs:
     fun invoke(p: Any?): Any? {
         when (kind) {
+            13 -> {
+                val activity = first as OrderConfirmActivity
+                val storeOrder = second as OrderEntity
+                val errorInfo = third as ai.b_2
+                // Throws ClassCastException if errorInfo.b is not a PaymentResult.
+                val paymentResult = errorInfo.b as PaymentResult
+                activity.onPaymentFinished(storeOrder, paymentResult)
+                return Unit
+            }
+
+            14 -> {
+                val resourceIds = first as List<*>
+                val repository = (second as android.support.v4.media.session.r).b as ShelfRepository
+                val clientArchiveId = third as String
+                // Ids are filtered first and updated in a second pass. Ids with no shelf item are
+                // left untouched and left out of the result. Each id must be a String.
+                val existing = ArrayList<String>()
+                for (resourceId in resourceIds) {
+                    if (repository.findShelfItem(resourceId as String) != null) {
+                        existing.add(resourceId)
+                    }
+                }
+                for (resourceId in existing) {
+                    repository.queries.updateUploadStatus(UploadStatus.UNDONE.value, clientArchiveId, resourceId)
+                }
+
+                // Refreshed even when no id matched.
+                repository.refreshShelf()
+                return existing
+            }
+
             0 -> {
                 val policy = first as PublicationProfile
                 val profile = second as PublicationProfileLoadResult

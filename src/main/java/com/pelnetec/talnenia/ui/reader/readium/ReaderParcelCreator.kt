@@ -3,7 +3,7 @@ package com.pelnetec.talnenia.ui.reader.readium
 import android.os.Parcel
 import android.os.Parcelable
 
-class ReaderParcelCreator : Parcelable.Creator<SearchHighlightStyle> {
+internal class ReaderParcelCreator : Parcelable.Creator<SearchHighlightStyle> {
     /**
      * Exactly one int is read, so the parcel must hold that int at this position.
      */

@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import app.tts4.ErrorReporter2 as AppCoroutines
-import base.AppPreferences
 import com.pelnetec.talnenia.R
 import app.epub.ValueDispatcher
 import app.diagnostics2.LoggerHolder
@@ -106,23 +105,22 @@ class ReaderToolbarActionHandler(
                 switcher.switching = true
                 // setTheme runs before any restyling below, so the theme attributes resolved
                 // afterwards come from the new style rather than the old one.
-                switcher.host.setTheme(ReaderThemes.styleRes(theme))
-                val backgroundColor = ReaderThemes.backgroundColor(theme)
+                switcher.host.setTheme(ThemeUtils.themeStyleRes(theme))
+                val backgroundColor = ThemeUtils.contentColor(theme)
                 switcher.host.window.setBackgroundDrawable(ColorDrawable(backgroundColor))
                 val readerActivity = switcher.listener.activity
                 readerActivity.pageOverlay?.theme = readerActivity.currentTheme()
                 val readerParent = readerActivity.readerView?.parent as? View
-                readerParent?.setBackgroundColor(ReaderThemes.backgroundColor(readerActivity.currentTheme()))
+                readerParent?.setBackgroundColor(ThemeUtils.contentColor(readerActivity.currentTheme()))
 
                 val toolbar = readerActivity.toolbarLayout
                 if (toolbar != null) {
-                    val bookmarkStateIcon = toolbar.bookmarkStateIcon
-                    val bookmarkIcon = toolbar.bookmarkIcon
-                    val moreIcon = toolbar.moreIcon
-                    val shareIcon = toolbar.shareIcon
-                    val listenIcon = toolbar.listenIcon
-                    val searchIcon = toolbar.searchIcon
-                    val titleLayout = toolbar.titleLayout
+                    val bookmarkStateIcon = toolbar.trialBookmarkIcon
+                    val bookmarkIcon = toolbar.bookmarkImageView
+                    val noteIcon = toolbar.bookNoteImageView
+                    val chineseIcon = toolbar.chineseToggleImageView
+                    val searchIcon = toolbar.bookSearchImageView
+                    val titleLayout = toolbar.commTitleLayout
                     setBackgroundAttr(R.attr.theme_bg_color_white_bottom_line, titleLayout)
                     for (icon in listOf(titleLayout.backImageView, titleLayout.rightImageView)) {
                         setBackgroundAttr(R.attr.theme_comm_click_bg, icon)
@@ -132,25 +130,23 @@ class ReaderToolbarActionHandler(
                     setTextColorAttr(titleLayout.titleTextView, R.attr.theme_text_color_black_17191c)
                     // A title layout with a custom right text color keeps that color across theme
                     // switches.
-                    if (!titleLayout.useCustomRightTextColor) {
-                        setTextColorAttr(titleLayout.rightTextView, R.attr.theme_text_color_black)
-                    }
-                    for (icon in listOf(searchIcon, listenIcon, shareIcon, moreIcon, bookmarkIcon)) {
+                    setTextColorAttr(titleLayout.leftTitleTextView, R.attr.theme_text_color_black)
+                    for (icon in listOf(searchIcon, chineseIcon, noteIcon, bookmarkIcon)) {
                         setBackgroundAttr(R.attr.theme_comm_click_bg, icon)
                         setForegroundAttr(android.R.attr.selectableItemBackground, icon)
                     }
                     // bookmarkIcon is left out of the tint pass because it gets a theme image on
                     // the next statement.
-                    for (icon in listOf(searchIcon, listenIcon, shareIcon, moreIcon)) {
+                    for (icon in listOf(searchIcon, chineseIcon, noteIcon)) {
                         setImageTintAttr(icon, R.attr.theme_icon_tint_color_black)
                     }
                     setImageAttr(bookmarkIcon, R.attr.theme_ic_bookmark_outlined)
                     for (entry in listOf(
-                        toolbar.catalogEntry,
-                        toolbar.noteEntry,
-                        toolbar.progressEntry,
-                        toolbar.brightnessEntry,
-                        toolbar.fontEntry
+                        toolbar.trialShelfItem,
+                        toolbar.trialSearchItem,
+                        toolbar.trialChineseItem,
+                        toolbar.trialNoteItem,
+                        toolbar.trialBookmarkItem
                     )) {
                         setForegroundAttr(android.R.attr.selectableItemBackground, entry)
                         for (i in 0 until entry.childCount) {
@@ -166,19 +162,21 @@ class ReaderToolbarActionHandler(
                             }
                         }
                     }
-                    setBackgroundAttr(R.attr.theme_bg_color_white, toolbar.bottomPanel)
-                    setBackgroundAttr(R.attr.theme_bg_color_white_top_line, toolbar.progressPanel)
+                    setBackgroundAttr(R.attr.theme_bg_color_white_bottom_line, toolbar.menuLayout)
+                    setBackgroundAttr(R.attr.theme_bg_color_white_bottom_line, toolbar.trialToolbarContainer)
+                    setBackgroundAttr(R.attr.theme_bg_color_white_top_line, toolbar.bottomContainerLayout)
                     for (icon in listOf(
-                        toolbar.previousChapterIcon,
-                        toolbar.nextChapterIcon,
-                        toolbar.previousPageIcon,
-                        toolbar.nextPageIcon
+                        toolbar.contentsImageView,
+                        toolbar.scopeImageView,
+                        toolbar.fontImageView,
+                        toolbar.brightImageView,
+                        toolbar.ttsImageView
                     )) {
                         setImageTintAttr(icon, R.attr.theme_icon_tint_color_black)
                     }
 
-                    val brightnessLayout = toolbar.brightnessLayout
-                    val systemTextView = brightnessLayout.systemTextView
+                    val brightnessLayout = toolbar.optionBrightnessLayout
+                    val systemTextView = brightnessLayout.followSystemTextView
                     // Only the first child gets the panel background. An empty layout yields null
                     // and is skipped.
                     val brightnessPanel = brightnessLayout.getChildAt(0)
@@ -187,51 +185,38 @@ class ReaderToolbarActionHandler(
                     }
                     setBackgroundAttr(R.attr.theme_selector_font_bg, systemTextView)
                     setTextColorAttr(systemTextView, R.attr.theme_selector_font_text_color)
-                    setImageTintAttr(brightnessLayout.dimImageView, R.attr.theme_icon_tint_color_black)
-                    setImageTintAttr(brightnessLayout.brightImageView, R.attr.theme_icon_tint_color_black)
-                    brightnessLayout.setBrightness(AppPreferences.current().reader.brightness())
+                    setImageTintAttr(brightnessLayout.downImageView, R.attr.theme_icon_tint_color_black)
+                    setImageTintAttr(brightnessLayout.upImageView, R.attr.theme_icon_tint_color_black)
+                    brightnessLayout.updateThemeSelection(theme)
 
-                    val fontLayout = toolbar.fontLayout
+                    val fontLayout = toolbar.optionFontLayout
                     val fontPanel = fontLayout.getChildAt(0)
                     if (fontPanel != null) {
                         setBackgroundAttr(R.attr.theme_bg_color_white_top_line, fontPanel)
                     }
-                    setTextColorAttr(fontLayout.sizeLabel, R.attr.theme_text_color_black)
-                    setTextColorAttr(fontLayout.styleLabel, R.attr.theme_text_color_black)
-                    val sizeSeekBar = fontLayout.sizeSeekBar
+                    val sizeSeekBar = fontLayout.seekBar
                     setSeekBarDrawable(
                         sizeSeekBar,
                         resolveThemeAttr(sizeSeekBar.context, R.attr.theme_bg_scope_chapter_SeekBar)
                     )
-                    for (sizeButton in listOf(fontLayout.decreaseButton, fontLayout.increaseButton)) {
+                    for (sizeButton in listOf(fontLayout.fontMinusTextView, fontLayout.fontPlusTextView)) {
                         setBackgroundAttr(R.attr.theme_bg_color_white_top_line, sizeButton)
-                        // This assumes each size button is a ViewGroup whose first child is a
-                        // TextView; any other structure throws ClassCastException.
-                        val label = (sizeButton as ViewGroup).getChildAt(0) as TextView
-                        setTextColorAttr(label, R.attr.theme_text_color_black_33)
+                        setTextColorAttr(sizeButton, R.attr.theme_text_color_black_33)
                     }
                     for (fontOption in listOf(
-                        fontLayout.systemFontView,
-                        fontLayout.serifFontView,
-                        fontLayout.sansFontView
+                        fontLayout.originalFontTextView,
+                        fontLayout.systemFontTextView,
+                        fontLayout.serifFontTextView
                     )) {
                         setTextColorAttr(fontOption, R.attr.theme_selector_font_text_color)
                         setBackgroundAttr(R.attr.theme_selector_font_bg, fontOption)
                     }
-                    for (modeButton in listOf(fontLayout.pagedModeButton, fontLayout.scrollModeButton)) {
+                    for (modeButton in listOf(fontLayout.readingLayoutPagedTextView, fontLayout.readingLayoutScrollTextView)) {
                         setBackgroundAttr(R.attr.theme_selector_font_bg, modeButton)
-                        val group = modeButton as ViewGroup
-                        for (i in 0 until group.childCount) {
-                            val child = group.getChildAt(i)
-                            if (child is ImageView) {
-                                setImageTintAttr(child, R.attr.theme_selector_font_text_color)
-                            } else if (child is TextView) {
-                                setTextColorAttr(child, R.attr.theme_selector_font_text_color)
-                            }
-                        }
+                        setTextColorAttr(modeButton as TextView, R.attr.theme_selector_font_text_color)
                     }
 
-                    val scopeLayout = toolbar.scopeLayout
+                    val scopeLayout = toolbar.optionScopeLayout
                     val scopeCard = scopeLayout.cardView.getChildAt(0)
                     if (scopeCard != null) {
                         setBackgroundAttr(R.attr.theme_bg_color_white_44, scopeCard)
@@ -322,16 +307,14 @@ class ReaderToolbarActionHandler(
                 // visibility follows whether the toolbar tools are shown, and a null toolbar hides
                 // them.
                 if (Build.VERSION.SDK_INT > 28) {
-                    readerActivity.refreshSystemBars()
+                    readerActivity.refreshSystemUi()
                 } else {
                     val currentToolbar = readerActivity.toolbarLayout
-                    readerActivity.setSystemBarsVisible(currentToolbar != null && currentToolbar.isToolsShown())
+                    readerActivity.applyToolbarVisibility(currentToolbar != null && currentToolbar.isToolbarVisible())
                 }
 
-                // The CSS callback and the end of this branch can each call complete(). The
-                // callback does so only once completionRequested is set, and the end of the branch
-                // does so only once pendingState has reached 0, so whichever side finishes second
-                // normally triggers completion.
+                // pendingState drops to 0 once the navigator (if any) has the new theme; the end of
+                // this branch then calls complete().
                 val tracker = ThemeSwitchTracker(switcher, previousTheme, theme, startedAt)
                 val navigator = switcher.listener.activity.navigator
                 if (navigator == null) {
@@ -340,16 +323,15 @@ class ReaderToolbarActionHandler(
                         tracker.complete()
                     }
                 } else {
-                    val css = themeCss(switcher.host, theme)
-                    tracker.cssJob = navigator.loadThemeCss({
-                        tracker.pendingState = 0
-                        if (tracker.completionRequested) {
-                            tracker.complete()
-                        }
-                    }, css)
+                    // The navigator applies the theme's page style itself (ReaderNavigator.applyTheme).
+                    navigator.applyTheme(theme)
+                    tracker.pendingState = 0
+                    if (tracker.completionRequested) {
+                        tracker.complete()
+                    }
                 }
                 if (navigator != null) {
-                    val readingMode = navigator.readingMode()
+                    val readingMode = navigator.preferences
                     // 明暗切换或连续滚动模式下需重新下发阅读偏好
                     if (previousTheme.isDark != theme.isDark || readingMode == ReaderViewMode.CONTINUOUS_SCROLL) {
                         val hostActivity = switcher.listener.activity
@@ -369,20 +351,20 @@ class ReaderToolbarActionHandler(
                         }
                     }
                 }
-                navigator?.setPageBackground(backgroundColor)
+                navigator?.setPagerBackground(backgroundColor)
                 // The page background is applied now and again on the next handler turn, but the
                 // repeat is skipped if another switch has changed the theme in between, so a stale
                 // post never overwrites a newer theme.
                 switcher.handler.post {
                     if (switcher.theme.value == theme) {
-                        navigator?.setPageBackground(backgroundColor)
+                        navigator?.setPagerBackground(backgroundColor)
                     }
                 }
                 // Annotations and the TTS highlight are refreshed only when the switch crosses
                 // between light and dark. The highlight is resynced only when the TTS controller
                 // is playing this same book and is not idle.
                 if (previousTheme.isDark != theme.isDark) {
-                    switcher.listener.activity.refreshAnnotations()
+                    switcher.listener.activity.refreshDecorations(null)
                     val hostActivity = switcher.listener.activity
                     if (TtsSingleton.isInitialized) {
                         val controller = TtsSingleton.requireInstance()
@@ -397,8 +379,8 @@ class ReaderToolbarActionHandler(
                 if (tracker.pendingState >= 0) {
                     tracker.complete()
                 }
-                // This fallback calls complete() after 1000 ms whether or not the CSS callback
-                // ever ran, so complete() can be reached more than once for the same switch.
+                // This fallback calls complete() again after 1000 ms; complete() acts only once per
+                // switch.
                 switcher.handler.postDelayed({ tracker.complete() }, 1000L)
             }
             "BOOK_TTS" -> {
@@ -466,8 +448,8 @@ class ReaderToolbarActionHandler(
                     actionId = "mode_switch",
                 )
                 val layoutState = activity.layoutState
-                LoggerHolder.logger.record("reader.mode_switch.request", cancelId) {
-                    "decision=$decision from=${activity.activeMode.serializedValue} " +
+                LoggerHolder.instance.captureWithContext("reader.mode_switch.request", cancelId) {
+                    it["message"] = "decision=$decision from=${activity.activeMode.serializedValue} " +
                         "to=${targetMode.serializedValue} layout=$layoutState " +
                         "viewport=${viewForQuery?.width ?: 0}x${viewForQuery?.height ?: 0}"
                 }

@@ -264,7 +264,10 @@ class ReadiumReaderActivity : BaseActivity() {
     var readerToolbarHandler: ReaderToolbarActionHandler? = null
     var contentView: FrameLayout? = null
     val readerContentView: FrameLayout? get() = contentView
-    var readerTheme: ThemePalette = ThemePalette.values().first()
+    /** The reader's background theme; [themeSwitcher] holds it, so a theme switch is seen here at once. */
+    var readerTheme: ThemePalette
+        get() = themeSwitcher.theme.value
+        set(value) { themeSwitcher.themeState.value = value }
     val backgroundTheme: ThemePalette get() = readerTheme
     @JvmName("currentReaderTheme")
     fun readerTheme(): ThemePalette = readerTheme
@@ -1087,7 +1090,7 @@ class ReadiumReaderActivity : BaseActivity() {
     fun locateAnchor(pathIndex: Any?, offset: Any?, attempts: Int): Any? = null
     fun showToolsFor(tag: Any?) { handler.removeCallbacks(autoHideRunnable); toolbarLayout?.showTools() }
     fun refreshTools() { toolbarLayout?.applyCapabilities(capabilitiesOf(this)) }
-    var themeSwitcher: Any? = null
+    val themeSwitcher: ReaderThemeSwitcher by lazy { ReaderThemeSwitcher(this, ReaderActivityCallbacks(this)) }
     fun openTtsPanel() { ttsPanelShown = true; if (!ttsReady) startTts() else refreshTtsUi() }
     var sourceChineseVariant: Int? = null
     var displayChineseVariant: Int? = null
@@ -1099,7 +1102,7 @@ class ReadiumReaderActivity : BaseActivity() {
     }
     var readerView: View? = null
     var isModeSwitching: Boolean = false
-    var hasRestoredState: Any? = null
+    var hasRestoredState: Boolean = false
     var rollbackAllowed: Boolean = false
     fun createDiagnosticContext(bookKey: Any?, actionId: String): DiagnosticContext =
         DiagnosticContext(operationId = actionId, bookId = bookKey?.toString() ?: bookId, mode = viewMode.serializedValue, source = "reader", generation = navigatorGeneration.toLong(), fileId = bookId)
@@ -1261,13 +1264,13 @@ class ReadiumReaderActivity : BaseActivity() {
     var ttsFollowEnabled: Boolean = false
     fun isFollowSuspended(): Boolean = ttsFollowPaused || ttsUserScrolled
     var ttsLandingHref: String? = null
-    var selectedVerse: Any? = null
-    var selectedVerseBookId: Any? = null
+    var selectedVerse: String? = null
+    var selectedVerseBookId: String? = null
     var selectionPrefixText: Any? = null
     var selectionSuffixText: Any? = null
     fun diagnosticContext(session: Any?, action: String): DiagnosticContext = eventContext(session, action)
     var diagnosticSession: Any? = null
-    var selectionController: Any? = null
+    var selectionController = readerconfig.ReadiumSelectionController()
     fun applySelectionColor(entity: NoteEntity?, color: ColorOption, lineType: Int, readerContext: Any?, restoreSelection: Boolean, webView: Any?) {
         if (!restoreSelection) navigator?.clearSelection()
         refreshUi()

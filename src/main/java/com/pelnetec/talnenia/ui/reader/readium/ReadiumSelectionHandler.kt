@@ -12,6 +12,7 @@ import com.pelnetec.talnenia.entity.feedback.CorrectionParamsEntity
 import feedback.CorrectionTextContextEntity
 import feedback.SelectionTextNormalizer
 import kotlinx.coroutines.launch
+import com.pelnetec.talnenia.ui.reader.readium.LoginGate as LoginGateDecision
 
 internal class ReadiumSelectionHandler(
     private val activity: ReadiumReaderActivity,
@@ -62,10 +63,10 @@ internal class ReadiumSelectionHandler(
             activity.diagnosticSession,
             "selection",
         )
-        LoggerHolder.instance.log("reader.selection.accepted", readerContext) {
-            mapOf("e_color" to color.name)
+        LoggerHolder.instance.captureWithContext("reader.selection.accepted", readerContext) {
+            it["e_color"] = color.name
         }
-        val loginDecision = if (SdkInitializer.requireSdk().accountManager.session.isLoggedIn()) {
+        val loginDecision = if (SdkInitializer.requireSdk().account.session.isLoggedIn()) {
             LoginGateDecision.EXECUTE_NOW
         } else {
             LoginGateDecision.REQUEST_LOGIN
@@ -75,7 +76,7 @@ internal class ReadiumSelectionHandler(
                 // Only LINE_ORANGE maps to line type 1; every other color is 0.
                 val lineType = if (color == ColorOption.LINE_ORANGE) 1 else 0
                 val webView = activity.currentWebView()
-                val noteId = entity?.id
+                val noteId = entity?.dataId
                 // Restoring applies only to selections without an existing note id, and it is read
                 // now, before the background work starts.
                 val restoreSelection =

@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
-import config.ApiConfig
+import app.image.SdkConfig as ApiConfig
 import io.ktor.client.HttpClient
 import io.ktor.client.request.get
 import io.ktor.client.request.parameter
@@ -8,31 +8,9 @@ import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.request
 import io.ktor.http.takeFrom
 import kotlin.jvm.internal.Ref
-import model.RequestArgs
-import model.RequestType
-import network.RemoteService
-import requests.UrlBlock
 import entity.store.serializers.ProductType
-
-/**
- * Runs the sync only while [syncKey] and [epubLocations] are still the activity's latest pending request.
- */
-private suspend fun ReadiumReaderActivity.syncIfCurrent(syncKey: Long, epubLocations: List<Any?>) {
-        // Both the key and the location list must still match, so a newer request that changes
-        // either one drops this sync. The list is compared by contents, not identity.
-        if (this.pendingSyncKey != syncKey || this.pendingSyncItems != epubLocations) return
-        syncItems(syncKey, epubLocations)
-    }
-
-private suspend fun RemoteService.requestByType(type: RequestType, id: Long): HttpResponse =
-    (client as HttpClient).get {
-        url(UrlBlock(this@requestByType, this, type, id))
-    }
-
-private suspend fun android.support.v4.media.session.r.requestWithList(id: Long, items: List<Any?>): HttpResponse =
-    (c as HttpClient).get {
-        url(UrlBlock(this@requestWithList, id, items, this))
-    }
+import app.constants.ContentType
+import app.image.SdkConfig
 
 private suspend fun android.support.v4.media.session.r.requestShareLinks(
     productType: ProductType,
@@ -43,11 +21,6 @@ private suspend fun android.support.v4.media.session.r.requestShareLinks(
         url { takeFrom((this@requestShareLinks.b as ApiConfig).baseUrl() + "/v1/share/links") }
         parameter("productType", productType.value)
         parameter("productId", productId)
-    }
-
-private suspend fun android.support.v4.media.session.r.requestWithArgs(id: Long, args: RequestArgs): HttpResponse =
-    (c as HttpClient).get {
-        url(UrlBlock(this@requestWithArgs, this, id, args))
     }
 
 /**
@@ -66,3 +39,38 @@ private suspend fun android.support.v4.media.session.r.requestProgressList(
     traceId.element = response.request.headers["X-WS-TraceId"]
     return response
 }
+
+/**
+ * The request step that [app.request.RequestRunner] / ApiCalls run and decode, chosen by [kind]:
+ * 3 gets the share links of a product ([first] is its ProductType, [second] its id), 4 gets one
+ * page of synced user data after a sync key ([first] is the last applied sync key, [second] the
+ * ContentType).
+ */
+class ReadiumSyncCoroutine(
+    private val completion: Any?,
+    private val client: android.support.v4.media.session.r,
+    private val first: Any?,
+    private val second: Any?,
+    private val kind: Int,
+) : suspend () -> Any? {
+    override suspend fun invoke(): Any? = when (kind) {
+        3 -> client.requestShareLinks(first as ProductType, second as Long)
+        4 -> client.requestSyncDownload(first as Long, second as ContentType)
+        else -> throw IllegalArgumentException("ReadiumSyncCoroutine kind $kind")
+    }
+}
+
+/**
+ * GET {apiHost}/v1/sync/download: the synced items of [contentType] after [lastSyncKey], at most 50
+ * per page (the same query as SyncDownloadUrlBuilder).
+ */
+private suspend fun android.support.v4.media.session.r.requestSyncDownload(
+    lastSyncKey: Long,
+    contentType: ContentType,
+): HttpResponse =
+    (c as HttpClient).get {
+        url { takeFrom((this@requestSyncDownload.b as SdkConfig).apiHost + "/v1/sync/download") }
+        parameter("lastSyncKey", lastSyncKey)
+        parameter("dataType", contentType.value)
+        parameter("limit", 50)
+    }

@@ -2,22 +2,14 @@ package com.pelnetec.talnenia.ui.reader.readium
 
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.delay
-import kotlin.coroutines.cancellation.CancellationException
-import v9.Logger2 as AppLogger
-import repository.fetchCloudSettings
-import repository.fetchDevices
-import repository.fetchPackages
-import repository.loadUserSubscription
 import app.tts4.SdkInitializer as SdkManager
 import app.util9.AppUtil
 import app.util9.CftManager
 import app.util9.NetworkEvent
-import storage.queryOrFetch
-import storage.runInDatabase
 import app.sync3.SyncType
 
 /**
- * caseIndex picks one task; any value outside 0..11, including a negative one, falls to the
+ * caseIndex picks one task; any value other than 0-3 and 9-11, including a negative one, falls to the
  * monitor trigger. The result is Unit or the task's own value.
  */
 internal suspend fun runReadiumTask(caseIndex: Int): Any? = when (caseIndex) {
@@ -45,55 +37,6 @@ internal suspend fun runReadiumTask(caseIndex: Int): Any? = when (caseIndex) {
         val sdk = SdkManager.requireSdk()
         sdk.syncClient.syncShelfList()
         Unit
-    }
-
-    4 -> {
-        val sdk = SdkManager.requireSdk()
-        val store = sdk.holder.store
-        val db = store.b
-        queryOrFetch(db, { fetchCloudSettings(store) }, { db.saveCloudSettings(it) })
-    }
-
-    5 -> {
-        val sdk = SdkManager.requireSdk()
-        val dataRepository = sdk.dataRepository
-        dataRepository.database.ensureOpen()
-        val store = dataRepository.localStore
-        val db = store.b
-        queryOrFetch(db, { fetchPackages(store) }, { db.savePackages(it) })
-    }
-
-    6 -> {
-        val userRepository = SdkManager.requireSdk().userRepository
-        val userKey = SdkManager.requireSdk().holder.userKey
-        userRepository.database.ensureOpen()
-        val store = userRepository.localStore
-        runInDatabase(store.b) { loadUserSubscription(store, userKey) }
-    }
-
-    7 -> {
-        val userRepository = SdkManager.requireSdk().userRepository
-        userRepository.database.ensureOpen()
-        val store = userRepository.localStore
-        val db = store.b
-        // A null from queryOrFetch becomes an empty list, so this case never returns null.
-        queryOrFetch(db, { fetchDevices(store) }, { db.saveDevices(it) }) ?: emptyList()
-    }
-
-    8 -> {
-        // If the lookup fails, user is null, so every identifier is null and the result falls back
-        // to an empty string.
-        val user = try {
-            SdkManager.requireSdk().userRepository.currentUser(false)
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            AppLogger.log("RedeemBookViewModel: user info unavailable ${e::class.simpleName}")
-            null
-        }
-        // First identifier that is present and not blank
-        listOf(user?.username, user?.phoneNumber, user?.uuid)
-            .firstOrNull { !it.isNullOrBlank() } ?: ""
     }
 
     9 -> {

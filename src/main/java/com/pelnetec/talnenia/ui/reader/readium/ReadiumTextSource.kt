@@ -1,6 +1,7 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
 import com.pelnetec.talnenia.ui.store.BookDetailActivity
+import com.pelnetec.talnenia.ui.store.OrderConfirmActivity
 import com.pelnetec.talnenia.ui.store.ProductActiveActivity
 import app.tts4.BaseActivity
 import app.alipay.ItemSource
@@ -10,7 +11,8 @@ class ReadiumTextSource(
     private val kind: Int,
 ) : ItemSource {
     /**
-     * kind picks the cast: 0 the reader, 1 book detail, any other value the product activity.
+     * kind picks the cast: 0 the reader, 1 book detail, 3 the order confirm screen, any other value
+     * the product activity.
      * Passing a different activity throws ClassCastException.
      */
     override fun getItems(): Collection<String> {
@@ -33,6 +35,19 @@ class ReadiumTextSource(
                 ?.productId
                 ?.takeIf { it.isNotEmpty() }
                 ?.let { listOf(it) }
+                .orEmpty()
+
+            3 -> (activity as OrderConfirmActivity)
+                .let { confirm ->
+                    // The amount is only there once the launch extra or the quote has set it
+                    try {
+                        confirm.getPaymentAmountEntity()
+                    } catch (e: UninitializedPropertyAccessException) {
+                        null
+                    }
+                }
+                ?.getProductIdList()
+                ?.map { it.toString() }
                 .orEmpty()
 
             else -> (activity as ProductActiveActivity)

@@ -1,11 +1,10 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
-import app.body.SessionRef
+import body.SessionRef
 import app.error.ResponseClosedException
 import app.result.ResultBase
 import app.result.ResultFailure
 import app.result.ResultSuccess
-import app.util.ArrayUtils
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -50,7 +49,7 @@ open class ResourceResponse(source: SessionRef) : SessionRef {
         val delegateToClose = synchronized(monitor) {
             if (closed) return
             closed = true
-            cachedBytes?.let { ArrayUtils.wipe(it) }
+            cachedBytes?.let { it.fill(0) }
             cachedBytes = null
             cachedResult = null
             val oldDelegate = delegate
@@ -128,7 +127,7 @@ open class ResourceResponse(source: SessionRef) : SessionRef {
                 return ResultSuccess(action(bytes))
             }
         } finally {
-            pendingBytes?.let { ArrayUtils.wipe(it) }
+            pendingBytes?.let { it.fill(0) }
         }
     }
 

@@ -3,8 +3,8 @@ package com.pelnetec.talnenia.ui.reader.readium
 import body.SessionRef
 import com.pelnetec.talnenia.tools.download.MultiTaskRunnable
 import credential2.CredentialService
-import errors.ResourceClosedError
-import result.ResultFailure
+import app.error.ResponseClosedException as ResourceClosedError
+import app.result.ResultFailure
 
 class ResourceResponse2(
     origin: String,

@@ -1,12 +1,14 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
 import android.os.Parcel
+import app.navigator.DecorationStyle
+import app.navigator.TintDecorationStyle
 
 /**
  * Decoration style for search highlights, tinted with [tint].
  */
-internal data class SearchHighlightStyle(val tint: Int) : uz.f_2, uz.d_2 {
-    override fun d(): Int = tint
+internal data class SearchHighlightStyle(private val tint: Int) : DecorationStyle, TintDecorationStyle {
+    override fun getTint(): Int = tint
 
     override fun describeContents() = 0
     override fun writeToParcel(dest: Parcel, flags: Int) {

@@ -1,8 +1,8 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
-import analytics.LoadTrigger
-import analytics.StoreAnalytics
-import analytics.TraceSpan
+import app.analytics.LoadMode as LoadTrigger
+import app.analytics.SharedDispatchHolder
+import app.analytics.OnceReporter as TraceSpan
 import android.os.SystemClock
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.home.BookSectionListActivity
@@ -13,12 +13,32 @@ import v9.Logger2
 import network.UrlUtils
 import sdk.SdkManager
 import ui.toast.ToastUtils
-import widget.LoadingDialog
+import app.dialog.LoadingDialog
+import kotlinx.coroutines.CoroutineScope
 
-internal class SectionPagesLoader {
+internal class SectionPagesLoader() : suspend (CoroutineScope) -> Unit {
+
+    private var sectionLoad: (suspend () -> Unit)? = null
+
+    /** The launch block of BookSectionListActivity.loadData ([completion] is unused): runs [loadSectionProducts]. */
+    constructor(
+        activity: BookSectionListActivity,
+        loadingDialog: LoadingDialog?,
+        page: Int,
+        spanRef: Ref.ObjectRef<TraceSpan?>,
+        trigger: LoadTrigger,
+        requestId: Long,
+        completion: Any?,
+    ) : this() {
+        sectionLoad = { loadSectionProducts(activity, loadingDialog, page, spanRef, trigger, requestId) }
+    }
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        sectionLoad?.invoke()
+    }
 
     /** Applies the page counts early, but only while the publication and the staged request are still current. */
-    fun loadEarlyPageCounts(activity: ReadiumReaderActivity, publication: i00.j0_2, readyIdx: Int, epoch: Int, total: IntArray, fileId: String, start: Long) {
+    fun loadEarlyPageCounts(activity: ReadiumReaderActivity, publication: direction.Publication, readyIdx: Int, epoch: Int, total: IntArray, fileId: String, start: Long) {
         // Compared by identity, so counts computed for a publication that has since been replaced
         // are dropped.
         if (activity.publication !== publication) return
@@ -32,7 +52,7 @@ internal class SectionPagesLoader {
         Logger2.info(
             "ReadiumReaderActivity",
             "[ReadiumPerf] event=page_counts_early_apply fileId=" + fileId +
-                " elapsedMs=" + elapsedMs + " total=" + ws.n_2.y0(total),
+                " elapsedMs=" + elapsedMs + " total=" + total.contentToString(),
         )
     }
 
@@ -46,7 +66,7 @@ internal class SectionPagesLoader {
         requestId: Long,
     ) {
         try {
-            var dataSource = JsonUtils.toHashMap(activity.sectionEntity.dataJson)["dataSource"] as String?
+            var dataSource = JsonUtils.toHashMap(activity.detailEntity.widgetViewParam)["dataSource"] as String?
             if (dataSource == null || dataSource.isBlank()) {
                 dataSource = null
             }
@@ -56,17 +76,17 @@ internal class SectionPagesLoader {
             }
             loadingDialog?.show()
             val params = JsonUtils.toHashMap(
-                JsonUtils.toHashMap(activity.sectionEntity.dataJson)["requestParams"] as String?,
+                JsonUtils.toHashMap(activity.detailEntity.widgetViewParam)["requestParams"] as String?,
             )
             params["page"] = page.toString()
-            val tracker = StoreAnalytics.tracker
-            val sectionId = activity.sectionEntity.id
+            val tracker = SharedDispatchHolder.dispatchFactory
+            val sectionId = activity.detailEntity.detailId
             spanRef.element = tracker.startSpan(
                 "store.section_products.started",
                 "store.section_products.finished",
-                { it["trigger"] = trigger },
+                { (it as MutableMap<String, Any?>)["trigger"] = trigger },
                 {
-                    it["page"] = page
+                    (it as MutableMap<String, Any?>)["page"] = page
                     it["section_id"] = sectionId
                 },
             )
@@ -75,36 +95,36 @@ internal class SectionPagesLoader {
             val url = UrlUtils.removeQueryParameter(dataSource, "page")
             val result = SdkManager.getSdk().storeApi.getSectionProducts(url, params)
             // A superseded request returns before touching the span or adapter.
-            if (requestId != activity.latestRequestId) return
+            if (requestId != activity.loadRequestId) return
 
             val span = spanRef.element
             val count = result.dataList?.size ?: 0
             val totalPage = result.totalPage
             // Example: currentPage 2 of totalPage 3 gives hasMore true, and 3 of 3 gives false.
             val hasMore = result.currentPage < totalPage
-            span?.finish(
+            span?.report(
                 if (count > 0) ResultKind.SUCCESS else ResultKind.EMPTY,
-                attributes = {
-                    it["item_count"] = count
-                    it["total_pages"] = totalPage
-                    it["has_more"] = hasMore
+                fill = {
+                    this["item_count"] = count
+                    this["total_pages"] = totalPage
+                    this["has_more"] = hasMore
                 },
             )
             // Page 1 replaces the list and later pages append to it.
             if (page == 1) {
-                activity.dataAdapter.setDataList(result.dataList?.let { ws.q_2.Z0(it) })
+                activity.dataAdapter.setItems(result.dataList?.toMutableList<Any?>())
             } else {
-                activity.dataAdapter.addDataList(result.dataList)
+                activity.dataAdapter.addItems(result.dataList?.toMutableList<Any?>())
             }
             // Advances even when this page came back empty.
-            activity.nextPage = page + 1
-            activity.refreshLayout.t(!result.dataList.isNullOrEmpty())
+            activity.pageIndex = page + 1
+            activity.refreshLayout.setEnableLoadMore(!result.dataList.isNullOrEmpty())
         } finally {
             loadingDialog?.dismiss()
             // Only the latest request ends the refresh state, so an older one cannot cut off a
             // newer load.
-            if (requestId == activity.latestRequestId) {
-                activity.refreshLayout.l()
+            if (requestId == activity.loadRequestId) {
+                activity.refreshLayout.closeHeaderOrFooter()
             }
         }
     }

@@ -16,12 +16,12 @@ import app.api.ApiHolder as JsonProvider
 import kotlin.jvm.internal.Ref
 import com.pelnetec.talnenia.ui.account.SSOLoginActivity
 import app.util.NetworkUtils as NetworkState
-import entity.store.serializers.Book as ProductDetail
+import com.pelnetec.talnenia.entity.store.ProductDetailEntity as ProductDetail
 import app.sync3.ShelfSyncClient as WalletSync
 import ui.toast.ToastUtils as Toasts
 import app.store.ShelfStatus as ShelfState
 import app.store.ButtonVisibilityState as TrialAvailability
-import app.store.ShelfStateStore as TrialShelfController
+import app.store.PackageShelfAdder as TrialShelfController
 import trial.TrialShelfTask
 import app.order.entity.WalletBalanceEntity as WalletBalance
 
@@ -88,14 +88,14 @@ class SwitchTask(
                 val reference = WeakReference(activity)
                 val onResult = ReaderCallback2(21, reference, item)
                 val host = controller.host
-                val productId = item.id
+                val productId = item.productId
                 controller.currentProductId = productId
                 val store = controller.store
                 // Nothing happens while a request for this product is pending or while the shelf
                 // button is hidden, so repeated taps never start a second request.
-                if (store.pending(productId) == null && shelfState != ShelfState.HIDDEN) {
+                if (store.getSession(productId) == null && shelfState != ShelfState.HIDDEN) {
                     if (!NetworkState.isConnected()) {
-                        val context: Context? = host.activity()
+                        val context: Context? = host.activity
                         if (context != null) {
                             val message = context.getString(R.string.no_network_connect)
                             val builder = com.bumptech.glide.d_2.createDefaultOptions(context)
@@ -115,7 +115,7 @@ class SwitchTask(
                         if (shelfState == inShelf) {
                             val onConfirm = SwitchTask(controller, item, onResult, 18)
                             val onCancel: () -> Unit = {}
-                            val hostActivity = host.activity()
+                            val hostActivity = host.activity
                             if (hostActivity != null) {
                                 ConfirmDialog(
                                     hostActivity, onConfirm as () -> Unit, onCancel,
@@ -129,7 +129,7 @@ class SwitchTask(
                             }
                         } else {
                             if (!SdkInitializer.requireSdk().account.session.isLoggedIn()) {
-                                val hostActivity = host.activity()
+                                val hostActivity = host.activity
                                 if (hostActivity != null) {
                                     SSOLoginActivity.startLogin(hostActivity)
                                 }
@@ -138,12 +138,12 @@ class SwitchTask(
                                 val tags = TrialShelfController.tagsOf(item)
                                 // An item with any package items is reported as "package",
                                 // otherwise as "book".
-                                val itemType = if (!item.packageItems.isEmpty()) "package" else "book"
+                                val itemType = if (!item.subProductList.isEmpty()) "package" else "book"
                                 // The request is registered in the store before the coroutine
                                 // starts, so a tap arriving meanwhile sees it as pending.
-                                val request = store.begin(productId, inShelf, onResult)
+                                val request = store.openSession(productId, inShelf, onResult)
                                 tw.d0_2.C(
-                                    store.scope, AppDispatchers.io, null,
+                                    store.bookshelfClient, AppDispatchers.io, null,
                                     TrialShelfTask(request, controller, item, tags, itemType, startedAt, null, 0), 2
                                 )
                             }
@@ -157,17 +157,17 @@ class SwitchTask(
                 val item = second as ProductDetail
                 val onResult = third as ReaderCallback2
                 val store = controller.store
-                val productId = item.id
+                val productId = item.productId
                 // Pending is checked again because the confirm dialog can be answered after
                 // another request for the same product has started.
-                if (store.pending(productId) == null) {
+                if (store.getSession(productId) == null) {
                     val startedAt = SystemClock.elapsedRealtime()
                     val tags = TrialShelfController.tagsOf(item)
-                    val itemType = if (!item.packageItems.isEmpty()) "package" else "book"
+                    val itemType = if (!item.subProductList.isEmpty()) "package" else "book"
                     // Unlike kind 15, this request targets NOT_IN_SHELF.
-                    val request = store.begin(productId, ShelfState.NOT_IN_SHELF, onResult)
+                    val request = store.openSession(productId, ShelfState.NOT_IN_SHELF, onResult)
                     tw.d0_2.C(
-                        store.scope, AppDispatchers.io, null,
+                        store.bookshelfClient, AppDispatchers.io, null,
                         TrialShelfTask(request, controller, item, tags, itemType, startedAt, null, 1), 2
                     )
                 }

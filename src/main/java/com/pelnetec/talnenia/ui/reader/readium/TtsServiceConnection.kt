@@ -43,11 +43,11 @@ internal class TtsServiceConnection(
     val message = "[READER] TTS \u524d\u53f0\u670d\u52a1\u65ad\u5f00"
     Logger2.warn("ReadiumReaderActivity", message)
     // With no initialized controller, the service mode is left unchanged.
-    val controller = if (TtsSingleton.isInitialized()) TtsSingleton.controller() else null
+    val controller = if (TtsSingleton.isInitialized) TtsSingleton.requireInstance() else null
     if (controller != null) {
       val sessionActive = activity.isTtsSessionActive()
-      val sameBook = controller.currentBookId == activity.bookId
-      val state = controller.state.playbackState
+      val sameBook = controller.bookId == activity.bookId
+      val state = controller.state.value
       // The service is restarted and rebound only for this book's active session while playing,
       // buffering, loading or paused.
       val mode = if (sessionActive && sameBook) {

@@ -122,12 +122,12 @@ internal class WebViewSnapshotController(
         extra: String? = null,
         flag: Boolean? = null,
     ) {
-        val event = ReaderEvent(
+        val event = ReaderForegroundFrameReport(
             width = width,
             height = height,
-            isRedEnvelope = flag,
+            chromeInTransition = flag,
             phase = label,
-            diagnosticLayer = extra,
+            layer = extra,
         )
         controller.callback(event)
     }
@@ -312,13 +312,13 @@ internal class WebViewSnapshotController(
             val z = when (source) {
                 DiagnosticLayer.CONTENT_DRAW ->
                     ReaderForegroundFramePlacement(
-                        translationZ = 0f,
-                        index = contentIndex + 1,
+                        0f,
+                        contentIndex + 1,
                     )
                 DiagnosticLayer.WINDOW_COMPOSITE ->
                     ReaderForegroundFramePlacement(
-                        translationZ = 100000f,
-                        index = childCount,
+                        100000f,
+                        childCount,
                     )
             }
 

@@ -27,6 +27,6 @@ class NotificationSettingActivity : BaseActivity() {
     }
 
     companion object {
-        private const val DEFAULT_INT = 0
+        const val DEFAULT_INT = 0
     }
 }

@@ -24,13 +24,13 @@ import app.qrlogin.CameraPreviewView
 import app.qrlogin.Confirm
 import app.qrlogin.ConfirmRequest
 import app.qrlogin.ErrorResult
-import qrlogin.Initial
+import app.qrlogin.Initial
 import app.qrlogin.PermissionDenied
 import app.qrlogin.PermissionResult
-import qrlogin.Processing
+import app.qrlogin.Processing
 import app.qrlogin.ProfileSuccessResult
 import app.qrlogin.QrLoginViewModel
-import qrlogin.Scanning
+import app.qrlogin.Scanning
 import app.qrlogin.StatusBarAppearance
 import kotlinx.coroutines.Job as SafeCall
 import app.util9.AppUtil as DeviceInfo
@@ -46,7 +46,7 @@ class QrLoginActivity : BaseActivity() {
     private var stateJob: SafeCall? = null
 
     private val isPaused = mutableStateOf(false)
-    private val isLoading = mutableStateOf(false)
+    val isLoading = mutableStateOf(false)
 
     private var permissionRequested = false
     private val permissionLauncher = registerForActivityResult(
@@ -55,7 +55,7 @@ class QrLoginActivity : BaseActivity() {
         if (granted) updateState(Scanning)
     }
     
-    private var scanner: CameraPreviewView? = null
+    internal var scanner: CameraPreviewView? = null
 
     override fun getStatusBarColor(): Int =
         when {
@@ -103,13 +103,13 @@ class QrLoginActivity : BaseActivity() {
             SystemBarInsets.applyDefaultSystemBarColors(this, color)
             SystemBarInsets.setSystemBarColors(this, Color.TRANSPARENT, Color.TRANSPARENT, darkIcons, darkIcons)
         } else {
-            val bar = immersionBar()
-            bar.h.a = color
-            bar.h.b =
-                SystemBarInsets.resolveNavigationBarColor(this, color)
-            bar.k(darkIcons)
-            bar.g(0.0f, darkIcons)
-            bar.e()
+            val bar = immersionBar
+            bar.statusBarColorInt(color)
+            bar.navigationBarColorInt(
+                SystemBarInsets.resolveNavigationBarColor(this, color))
+            bar.statusBarDarkFont(darkIcons)
+            bar.navigationBarDarkIcon(darkIcons, 0.0f)
+            bar.init()
         }
 
         WindowInsetsControllerCompat(
@@ -242,7 +242,7 @@ class QrLoginActivity : BaseActivity() {
     /**
      * All state changes go through here so that the bar colours follow the new state.
      */
-    private fun updateState(newState: PermissionResult) {
+    fun updateState(newState: PermissionResult) {
         viewModel.state.value = newState
         applySystemBarStyle()
     }

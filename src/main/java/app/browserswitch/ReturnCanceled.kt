@@ -1,0 +1,6 @@
+package app.browserswitch
+
+import app.store.ReturnResult
+
+/** The user left the payment page without paying. */
+object ReturnCanceled : ReturnResult
