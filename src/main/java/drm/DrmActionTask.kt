@@ -9,12 +9,9 @@ import app.download2.BookItemViewHolder
 import app.download2.removeFromPurchasedShelf
 import app.entity.BookInfo
 import app.sync3.FileDownloadRepository
-import pages.PageResource
 import app.vault.UserScope
-import share.ShareLambda
 import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.Ref
-import timber.log.Timber
 
 /**
  * 多个无参回调合并在同一个类里，由 [variant] 决定执行哪一段逻辑，
@@ -69,17 +66,6 @@ class DrmActionTask(
                 }
                 Unit
             }
-            8 -> {
-                val json = first as nz.e_2
-                val onChanged = second as Function1<Any?, Any?>
-                val source = third as androidx.compose.runtime.MutableState<*>
-                val target = fourth as androidx.compose.runtime.MutableState<Any?>
-                // Throws if the source holds no value.
-                val value = source.value as mz.l?
-                target.value = mz.k_2(json, value!!, ShareLambda(23))
-                onChanged.invoke(target.value as mz.k_2)
-                Unit
-            }
             10 -> {
                 val shouldAdd = first as DispatchFunction
                 val adapter = second as BookItemViewHolder
@@ -92,17 +78,6 @@ class DrmActionTask(
                         shouldAdd
                     ) { removeFromPurchasedShelf(book) }
                 }
-                Unit
-            }
-            11 -> {
-                val page = first as PageResource
-                val document = second as androidx.compose.foundation.gestures.Orientation
-                val resource = third as androidx.compose.ui.unit.LayoutDirection
-                val resizedCallback = fourth as Function0<*>
-                Timber.a.a("resource ${page.id} onDocumentResized")
-                // Relayout happens before the resize callback runs.
-                page.relayout(document, resource)
-                resizedCallback.invoke()
                 Unit
             }
             else -> throw IllegalArgumentException("DrmActionTask kind $variant")

@@ -22,6 +22,9 @@ import app.vault.UserScope
 import session.SessionRegistry
 import app.store.Links
 import ui.toast.ToastUtils as Toasts
+import pages.PageResource
+import share.ShareLambda
+import timber.log.Timber
 
 /** Members of DrmActionTask that nothing in the app calls; moved out unchanged: they need Stripe UI-core and Compose animation internals, obfuscated library classes (jw, g1, tw) and auth-analytics classes that exist nowhere; variant 4 (built by nothing) repeats SpeechTtsCache.finishRequest against its private members. */
 private class DrmActionTaskPending {
@@ -241,6 +244,42 @@ private class DrmActionTaskPending2(val first: Any?, val second: Any?, val third
                 }
                 // Reached only when all three fields still match.
                 callbacks.onArtifactReady.invoke(book, downloadedArtifact)
+                Unit
+            }
+            else -> throw IllegalArgumentException("DrmActionTask kind $variant")
+        }
+    }
+}
+
+/**
+ * Variants 8 and 11 of DrmActionTask, moved out unchanged: they are Compose and obfuscated library internals (nz/mz,
+ * ShareLambda, pages.PageResource, Timber.a) whose only builders, SelectionCoroutine.java and LoadCoroutine.java, are
+ * left out of the build and never reached from the app's start.
+ */
+private class DrmActionTaskPending3(val first: Any?, val second: Any?, val third: Any?, val fourth: Any?, val variant: Int) {
+    @Suppress("UNCHECKED_CAST")
+    fun invoke(): Any? {
+        return when (variant) {
+            8 -> {
+                val json = first as nz.e_2
+                val onChanged = second as Function1<Any?, Any?>
+                val source = third as androidx.compose.runtime.MutableState<*>
+                val target = fourth as androidx.compose.runtime.MutableState<Any?>
+                // Throws if the source holds no value.
+                val value = source.value as mz.l?
+                target.value = mz.k_2(json, value!!, ShareLambda(23))
+                onChanged.invoke(target.value as mz.k_2)
+                Unit
+            }
+            11 -> {
+                val page = first as PageResource
+                val document = second as androidx.compose.foundation.gestures.Orientation
+                val resource = third as androidx.compose.ui.unit.LayoutDirection
+                val resizedCallback = fourth as Function0<*>
+                Timber.a.a("resource ${page.id} onDocumentResized")
+                // Relayout happens before the resize callback runs.
+                page.relayout(document, resource)
+                resizedCallback.invoke()
                 Unit
             }
             else -> throw IllegalArgumentException("DrmActionTask kind $variant")

@@ -2,6 +2,7 @@
 
 package feedback
 
+import com.pelnetec.talnenia.entity.feedback.HelpArticleEntity
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException

@@ -5,25 +5,22 @@ import app.entity.UserDisplayUtils
 
 /** SSO 账号卡片 */
 class SsoCard(
-    entity: SsoAccountEntity,
+    val entity: SsoAccountEntity,
     override val isLastLogin: Boolean
 ) : AccountItem() {
-    /**
-     * The entity is not stored, so every field comes from null or zero inputs and is the same for
-     * every SSO card.
-     */
+    /** Every field is computed on read from the entity. */
     override val displayName: String
-        get() = UserDisplayUtils.avatarColorFor(null)
+        get() = UserDisplayUtils.avatarColorFor(entity.userId)
     override val displayDetail: String
-        get() = UserDisplayUtils.resolveDisplayName(null, 0, null, null, null)
+        get() = UserDisplayUtils.resolveDisplayName(entity.displayName, entity.accountType, entity.account, entity.countryCode, entity.userId)
     override val provider: String?
-        get() = null
+        get() = entity.providerName
     override val userId: String?
-        get() = null
+        get() = entity.userId
     override val subtitle: String
-        get() = UserDisplayUtils.maskAccount(null, 0, null, null)
+        get() = UserDisplayUtils.maskAccount(entity.account, entity.accountType, entity.countryCode, entity.userId)
     override val email: String?
-        get() = null
+        get() = entity.displayName
 
     /**
      * Only isLastLogin is compared, so any two SSO cards with the same flag are equal.

@@ -2,15 +2,10 @@ package app.analytics
 
 import android.os.SystemClock
 import app.constants.DownloadState
-import app.db.QueryRunner
-import app.entity.AuthError
-import app.entity.AuthResult
 import app.entity.DownloadTask
-import app.entity.NativeSsoEntry
 import app.library.FileDownload
-import app.network2.ResourceDetail
-import app.sso.SsoSessionManager
-import app.store.bindings.ResourceRowBinder
+import com.pelnetec.talnenia.network.SyncResourceDetailResponse
+import app.store.bindings.ResourceKeyRowBinder
 import app.sync3.RepairBatch
 import app.sync3.ShelfSyncClient
 import app.userdata.CursorMapper
@@ -137,29 +132,17 @@ class TaggedAction private constructor(
                 map["n_elapsed_ms"] = SystemClock.elapsedRealtime() - key
                 return Unit
             }
-            4 -> {
-                val manager = payload as SsoSessionManager
-                val entry = secondary as NativeSsoEntry
-                val activityId = tertiary as String
-                val action = extra as (AuthResult) -> Unit
-                val result = p1 as AuthError<String>
-                // key is passed through to the log, and null fills the last argument; the error is
-                // then forwarded wrapped in an AuthResult.
-                manager.logResult("sign", entry.sourcePackage, activityId, key, result, null)
-                action(AuthResult(result = result))
-                return Unit
-            }
             5 -> {
                 val wrapper = payload as UserDbHelper
                 val book = secondary as RepairBatch
                 tertiary as ShelfSyncClient
-                val snapshots = extra as List<ResourceDetail>
+                val snapshots = extra as List<SyncResourceDetailResponse>
                 // Runs inside the caller's transaction, so the steps below commit or roll back
                 // together.
                 p1 as TransactionScope
                 val userKey = book.entries
                 val queries = wrapper.queries
-                QueryRunner.runWith(queries, ResourceSyncTask(userKey, wrapper, 2))
+                ResourceSyncTask(userKey, wrapper, 2).invoke(p1)
                 ShelfSyncClient.mergeShelfStates(wrapper, userKey)
                 val driver = queries.driver
                 // Every repair row for this page cursor is cleared first, so rows from an earlier
@@ -176,7 +159,7 @@ class TaggedAction private constructor(
                     driver.execute(
                         1363506823,
                         "INSERT OR REPLACE INTO UpdatedResourceRepair(pageCursor, rowIndex, eventKey, resourceId, reason)\nVALUES (?, ?, ?, ?, ?)",
-                        ResourceRowBinder(key, repair.index.toLong(), item.eventKey, item.resourceId, repair.reason.name)
+                        ResourceKeyRowBinder(key, repair.index.toLong(), item.eventKey, item.resourceId, repair.reason.name)
                     )
                     // Observers are notified after each statement, once per repair row.
                     queries.notifyQueries(1363506823, TableListSupplier(queries, 11))

@@ -39,7 +39,7 @@ import ui.base.BaseViewHolder
 class NoteDetailHolder(
     activity: BookNoteDetailActivity,
     noteCountEntity: BookNoteCountEntity,
-    group: ViewGroup?,
+    group: ViewGroup,
     val onNoteOperateListener: FileDownloadDatabase
 ) : BaseViewHolder(group, R.layout.holder_item_detail_book_note_layout), View.OnClickListener {
 
@@ -82,12 +82,12 @@ class NoteDetailHolder(
         // text, the quote goes in the summary line and the note goes in the content.
         if (note.isNullOrEmpty()) {
             summaryTextView.visibility = View.GONE
-            contentTextView.text = entity.highlightText
+            contentTextView.text = entity.summary
         } else {
             summaryTextView.visibility = View.VISIBLE
-            val summary = AndroidUtils.getAppString(R.string.quote) + "   | " + entity.getQuoteText()
+            val summary = AndroidUtils.getAppString(R.string.quote) + "   | " + entity.summary
             summaryTextView.text = summary
-            val conflict = entity.conflictText
+            val conflict = entity.conflictRemoteId
             if (conflict.isNullOrEmpty()) {
                 contentTextView.text = entity.noteText
             } else {
@@ -142,13 +142,17 @@ class NoteDetailHolder(
             // place.
             UiHelper.startNoteEdit(itemView.context, noteEntity) { bind(it) }
         } else if (v === contentTextView || v === summaryTextView) {
-            val dialog = NoteViewDialogFragment()
+            val dialog = NoteDetailDialog()
             val args = Bundle()
             // The note is passed to the dialog as JSON text under the "NoteEntity" argument key.
             args.putString("NoteEntity", ApiHolder.json.encodeToString(noteEntity))
             dialog.setArguments(args)
             dialog.noteStyle = onNoteOperateListener
-            dialog.noteListener = { gotoBookRead(noteEntity) }
+            // The dialog reports a quote tap (open the book) and a finished edit (on its next
+            // button); only the quote tap opens the book.
+            dialog.noteListener = ui.base.ViewEventListener { view, _, _ ->
+                if (view?.id == R.id.dialog_note_detail_quote_TextView) gotoBookRead(noteEntity)
+            }
             dialog.show(
                 this.hostActivity.getSupportFragmentManager(),
                 "NoteViewDialogFragment"
@@ -161,7 +165,7 @@ class NoteDetailHolder(
      * first.
      */
     fun gotoBookRead(entity: NoteEntity) {
-        val resourceDownload = SdkInitializer.createSdkConfig().getResourceDownloadInfo(entity.resourceId)
+        val resourceDownload = SdkInitializer.createSdkConfig().findFullOrTrial(entity.resourceId)
         val filePath = resourceDownload?.getLocalFilePath()
         // A missing download record, an empty path and a path whose file is gone all count as not
         // local.
@@ -201,12 +205,12 @@ class NoteDetailHolder(
         // The download calls belong to BookNoteDetailActivity. With any other host, nothing
         // happens.
         val book = hostActivity as? BookNoteDetailActivity ?: return
-        val isInShelf = SdkInitializer.requireSdk().shelfRepository.findByResourceId(resourceId) != null
+        val isInShelf = SdkInitializer.requireSdk().shelf.contains(resourceId)
         Logger2.log(
             "BookNoteTrial",
             "[DL] startDownloadForNote: resourceId=$resourceId, onShelf=$isInShelf, network=${AppUtils.isNetworkConnected()}"
         )
-        val onDownloadSuccess = {
+        val onDownloadSuccess: (app.resource.ResourceDownloadInfo) -> Unit = {
             gotoBookRead(note)
         }
         // A book already on the shelf uses the trial download with loading. Otherwise the book is

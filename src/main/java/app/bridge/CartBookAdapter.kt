@@ -1,11 +1,12 @@
 package app.bridge
 
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import app.core2.FileDownloadDatabase
 import com.pelnetec.talnenia.entity.store.CartPublisherEntity
 import ui.base.BaseRecyclerAdapter
 
-class CartBookAdapter : BaseRecyclerAdapter<CartPublisherViewHolder>() {
+class CartBookAdapter : BaseRecyclerAdapter() {
     var selectAllListener: CallbackAdapter? = null
     var holderCache: HashMap<Any, Any>? = null
 
@@ -18,7 +19,8 @@ class CartBookAdapter : BaseRecyclerAdapter<CartPublisherViewHolder>() {
         val selectedItems: ArrayList<Any> = ArrayList()
     }
 
-    override fun onBindViewHolder(holder: CartPublisherViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        holder as CartPublisherViewHolder
         val cacheMap = holderCache!!
 
         val item = getItemAt(position) as CartPublisherEntity
@@ -38,7 +40,7 @@ class CartBookAdapter : BaseRecyclerAdapter<CartPublisherViewHolder>() {
             val subItems = (selectedList[position] as CartPublisherEntity).productList
 
             if (subItems != null && subItems.isNotEmpty()) {
-                holder.adapter.refreshSelectAll()
+                holder.adapter.selectAll()
             }
         }
 

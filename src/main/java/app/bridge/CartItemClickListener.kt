@@ -1,9 +1,7 @@
 package app.bridge
 
 import android.view.View
-import app.dialog.DialogConstants
-import app.holder.DispatchHolder
-import app.holder.ReaderSupport
+import callbacks.CartSelectionHost
 import app.log.Logger
 import com.bumptech.glide.d_2
 import com.pelnetec.talnenia.R
@@ -17,7 +15,7 @@ class CartItemClickListener(
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         adapter.apply {
-            val selectedItems = checkedItems as ArrayList<CartProductEntity>
+            val selectedItems = items2 as ArrayList<CartProductEntity>
             when (view) {
                 holder.contentContainer -> {
                     Logger.log("")
@@ -31,24 +29,29 @@ class CartItemClickListener(
                         CartBookAdapter.selectedItems.add(item)
                     }
 
-                    val total = totalCount
+                    val total = itemCount
                     val isAllCheckedFlag =
                         selectedItems.size == total && total > 0
 
-                    (host as DispatchHolder).updateCartSelection(isAllCheckedFlag)
+                    (host as CartSelectionHost).updateSelectAllState(isAllCheckedFlag)
 
                     notifyDataSetChanged()
                 }
 
                 holder.deleteButton -> {
                     val context = view.context
-                    DialogConstants.defaultMode
                     d_2.createDefaultOptions(context).apply {
-                        content = ""
+                        message = ""
                         setNegativeText(R.string.label_cancel)
                         setPositiveText(R.string.label_OK)
-                        onPositiveClick =
-                            ReaderSupport(14, adapter, item)
+                        onConfirm = {
+                            // Confirmed: the product leaves the cart list and every selection.
+                            selectedItems.remove(item)
+                            CartBookAdapter.selectedItems.remove(item)
+                            removeItem(item)
+                            val count = itemCount
+                            (host as CartSelectionHost).updateSelectAllState(selectedItems.size == count && count > 0)
+                        }
                     }.show()
                 }
 

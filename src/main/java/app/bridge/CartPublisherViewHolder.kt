@@ -3,7 +3,7 @@ package app.bridge
 import android.view.ViewGroup
 import android.widget.ImageView
 import app.e2e.UiConstants
-import app.holder.DispatchHolder
+import callbacks.CartSelectionHost
 import com.ralterix.lib.widget.group.GroupImageTextLayout
 import com.ralterix.lib.widget.view.CustomRecyclerView
 import com.pelnetec.talnenia.R
@@ -26,24 +26,39 @@ class CartPublisherViewHolder(
     val adapter: ReadListAdapter
 
     init {
-        val selectionHost = DispatchHolder(
-            14,
-            this,
-            onCartPublisherAllSelectListener,
-        )
+        // The publisher's check follows its products: checked when all of them are selected.
+        val selectionHost = object : CartSelectionHost {
+            override fun updateSelectAllState(allSelected: Boolean) {
+                checkFlagView.isSelected = allSelected
+                val checked = helper.checkedPublishers
+                val current = publisher
+                if (checked != null && current != null) {
+                    if (!allSelected) checked.remove(current) else if (!checked.contains(current)) checked.add(current)
+                }
+            }
+        }
         adapter =
             ReadListAdapter().apply {
                 host = selectionHost
-                checkedItems = ArrayList()
+                items2 = ArrayList<Any?>()
             }
         adapter.helper = helper
 
-        checkFlagView.setOnClickListener(com.google.android.material.datepicker.m(25, this))
+        checkFlagView.setOnClickListener {
+            // Toggles every product of this publisher.
+            if (checkFlagView.isSelected) {
+                (adapter.items2 as ArrayList<*>).clear()
+                selectionHost.updateSelectAllState(false)
+                adapter.notifyDataSetChanged()
+            } else {
+                adapter.selectAll()
+            }
+        }
 
         dataRecyclerView.adapter = adapter
     }
 
-    override fun bind(data: Any) {
+    override fun bind(data: Any?) {
         val publisher =
             data as CartPublisherEntity
 
@@ -51,7 +66,7 @@ class CartPublisherViewHolder(
 
         UiConstants.normalizeBusinessKey("publisher_" + publisher.publisherId)
 
-        adapter.setItems(publisher.productList)
+        adapter.setItems(publisher.productList as MutableList<Any?>)
 
         nameLayout.setText(publisher.publisherName as CharSequence)
     }

@@ -20,7 +20,7 @@ import records.LicenseRecord
 import repository.DataModule
 import app.dispatchers.AppDispatchers
 import sdk.SdkProvider
-import settings.SettingOption
+import app.vault.UserScope
 import shared.LongArgLambda
 import app.epub.ValueDispatcher
 import app.body.CftToggleLambda
@@ -211,7 +211,7 @@ class MultiLambda(
 
             17 -> {
                 val activity = first as SettingActivity
-                val option = second as SettingOption
+                val option = second as UserScope
                 p1 as Dialog
                 p2 as android.view.View
                 val button = p3 as Int

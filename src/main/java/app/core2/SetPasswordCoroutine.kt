@@ -5,12 +5,11 @@ import android.widget.TextView
 import app.dialog.RegisterTipDialog
 import app.error.ApiException
 import app.error.ErrorCode
-import app.login.LoginHelpers
 import app.model.LibBaseData
 import app.tts4.ErrorReporter2
 import app.util.ByteUtils
 import app.vault.UserScope
-import app.widget.DialogUtils
+import app.util9.AppUtil as DialogUtils
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.SetPasswordActivity
 import java.util.concurrent.CancellationException
@@ -22,16 +21,9 @@ class SetPasswordCoroutine(
     private val model: UserScope,
     private val mode: Int,
 ) {
-    // Mode 0 runs the screen's initial request; any other mode submits the new password.
+    // Submits the new password (mode 1; mode 0, which nothing builds, is in SetPasswordCoroutinePending).
     suspend operator fun invoke(scope: a0_2?) {
         when (mode) {
-            0 -> LoginHelpers.runAndFinishOnExit(
-                { model.load() },
-                { model.isLoaded() },
-                { activity.onLoaded() },
-                { activity.finish() },
-            )
-
             else -> try {
                 // Not cancelable, so the user cannot dismiss the loading dialog while the request
                 // is in flight.

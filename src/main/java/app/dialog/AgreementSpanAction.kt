@@ -9,10 +9,10 @@ import app.tts4.TtsConfig
 import app.util9.AppUtil
 import app.util9.HighlightStyle
 import app.util9.SpannableTextBuilder
-import app.epub.AppContainer
+import app.epub.TaskDispatcher
 import app.compat.AndroidUtils
 import com.pelnetec.talnenia.R
-import coroutines.CoroutineDelays
+import app.coroutines.CoroutineDelays
 import span.TextSpan
 
 /**
@@ -48,26 +48,26 @@ class AgreementSpanAction(val owner: MultiModeDialog, val kind: Int) : Function1
                 // When shouldShowAds() is true, nothing is fetched, so clicking the link has no
                 // effect.
                 if (!TtsConfig.shouldShowAds()) {
-                    var lang = AppUtil.getDbKey()
+                    var lang = AppUtil.getCurrentLanguage()
                     val cb = AgreementSpanAction(owner, 6)
                     // If the key is null it is read once more. It may still be null afterwards and
                     // is passed on as is.
                     if (lang == null) {
-                        lang = AppUtil.getDbKey()
+                        lang = AppUtil.getCurrentLanguage()
                     }
-                    val scope = CoroutineDelays.mainScope()
+                    val scope = CoroutineDelays.createScope()
                     val handler = CoroutineErrorHandler(PolicyLinkHandler(lang, cb, 0))
                     CoroutineDelays.launch(scope, handler, null, ConsentCheckContinuation(cb, lang, null, 1), 2)
                 }
             }
             4 -> {
                 if (!TtsConfig.shouldShowAds()) {
-                    var lang = AppUtil.getDbKey()
+                    var lang = AppUtil.getCurrentLanguage()
                     val cb = AgreementSpanAction(owner, 5)
                     if (lang == null) {
-                        lang = AppUtil.getDbKey()
+                        lang = AppUtil.getCurrentLanguage()
                     }
-                    val scope = CoroutineDelays.mainScope()
+                    val scope = CoroutineDelays.createScope()
                     val handler = CoroutineErrorHandler(PolicyLinkHandler(lang, cb, 1))
                     CoroutineDelays.launch(scope, handler, null, ConsentCheckContinuation(cb, lang, null, 0), 2)
                 }
@@ -77,12 +77,12 @@ class AgreementSpanAction(val owner: MultiModeDialog, val kind: Int) : Function1
                 // agreement title.
                 val url = obj as String
                 val title = AndroidUtils.getAppString(R.string.title_agreement)
-                AppContainer.openWebView(owner.context, url, title, 20)
+                TaskDispatcher.openWebView(owner.context, url, title, 20)
             }
             else -> {
                 val url = obj as String
                 val title = AndroidUtils.getAppString(R.string.title_privacy)
-                AppContainer.openWebView(owner.context, url, title, 20)
+                TaskDispatcher.openWebView(owner.context, url, title, 20)
             }
         }
     }

@@ -32,9 +32,9 @@ class CreateBookGroupDialog(
     val maxLength = 20
     lateinit var titleView: TextView
     private lateinit var cancelButton: Button
-    private lateinit var okButton: Button
+    lateinit var okButton: Button
     lateinit var inputEditText: EditText
-    private lateinit var clearInputImageView: ImageView
+    lateinit var clearInputImageView: ImageView
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_create_book_group_layout)

@@ -26,29 +26,29 @@ class ProductBookViewHolder(parent: ViewGroup) :
     override fun bind(data: Any?) {
         val book = data as ProductDetailEntity
 
-        CoverUtils.loadDefaultCover(coverImageView, book.series)
+        CoverUtils.loadDefaultCover(coverImageView, book.cover)
 
-        bookNameTextView.text = book.publisher
-        val currency = book.language
+        bookNameTextView.text = book.title
+        val currency = book.currency
 
 
 
-        val productId = book.id
-        val priceList = book.genres
+        val productId = book.productId
+        val priceList = book.activitiesList
 
-        // The price comes from the genres entry whose width equals the book id. If the list is
-        // null, empty or has no match, book.cover is formatted instead.
+        // The price comes from the activity entry for this book id. If the list is
+        // null, empty or has no match, book.price is formatted instead.
         if (priceList != null && priceList.isNotEmpty()) {
-            val product = priceList.find { it.width == productId }
+            val product = priceList.find { it.productId == productId }
             if (product != null) {
                 // The formatted price is parsed as HTML, so any markup in it is rendered rather
                 // than shown as text.
-                priceTextView.text = Html.fromHtml(FormatUtils.formatPrice(product.scale, currency))
+                priceTextView.text = Html.fromHtml(FormatUtils.formatPrice(product.amount, currency))
             } else {
-                priceTextView.text = Html.fromHtml(FormatUtils.formatPrice(book.cover, currency))
+                priceTextView.text = Html.fromHtml(FormatUtils.formatPrice(book.price, currency))
             }
         } else {
-            priceTextView.text = Html.fromHtml(FormatUtils.formatPrice(book.cover, currency))
+            priceTextView.text = Html.fromHtml(FormatUtils.formatPrice(book.price, currency))
         }
     }
 }

@@ -6,7 +6,7 @@ import android.view.Gravity
 import com.ralterix.lib.widget.view.CustomRecyclerView
 import com.pelnetec.talnenia.R
 import app.core2.ServerListAdapter
-import app.product.ProductData
+import callbacks.DialogItemCallback
 
 /**
  * onCreate hands productList to the adapter only once, so it must be set before the dialog is
@@ -19,7 +19,7 @@ class SelectProductDialog(context: Context, themeResId: Int) : GravityDialog(con
         dataRecyclerView = findViewById(R.id.dialog_select_product_data_RecyclerView)
         productAdapter = ServerListAdapter(4).apply {
             apply {
-                data = productList
+                setItems(productList)
             }
         }
         dataRecyclerView.adapter = productAdapter
@@ -28,6 +28,10 @@ class SelectProductDialog(context: Context, themeResId: Int) : GravityDialog(con
 
     lateinit var dataRecyclerView: CustomRecyclerView
     var productAdapter: ServerListAdapter? = null
-    var productList: ProductData? = null
-    var productId: Long = 0
+    var productList: MutableList<Any?>? = null
+    var activityId: Long = 0
+    var itemCallback: DialogItemCallback? = null
+
+    /** The list adapter; it exists once the dialog has been shown. */
+    val activityAdapter: ServerListAdapter get() = productAdapter!!
 }

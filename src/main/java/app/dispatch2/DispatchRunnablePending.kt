@@ -1,5 +1,22 @@
 package app.dispatch2
 
+import android.content.Context
+import android.content.pm.ApplicationInfo
+import app.crash.CrashReporter
+import app.diagnostics2.LoggerHolder
+import app.lambda.IndexedLambda
+import v9.Logger2
+import app.metadata.CustomKeyStore
+import app.reader5.PublicationProfile
+import app.util7.CharUtils
+import com.pelnetec.talnenia.ui.reader.readium.BoundaryDwellKey
+import com.pelnetec.talnenia.ui.reader.readium.ReaderActionCallback
+import com.pelnetec.talnenia.ui.reader.readium.ReaderPublicationProfileRescan
+import com.pelnetec.talnenia.ui.reader.readium.ReaderSupport
+import com.pelnetec.talnenia.ui.reader.readium.ScrollEdge
+import com.pelnetec.talnenia.ui.reader.readium.Point2
+import io.sentry.android.core.n_2
+import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
 import androidx.fragment.app.e_2
 import androidx.fragment.app.i2_2
 import androidx.fragment.app.p_2
@@ -181,6 +198,102 @@ private class DispatchRunnablePending(val first: Any?, val second: Any?, val thi
         // If no action mode could be started, the host menu is closed.
         if (mode == null) {
             menuHost.close()
+        }
+            }
+        }
+    }
+}
+
+/** Kinds 5, 6 and 15 of DispatchRunnable, moved out unchanged (H123). Nothing in the app builds 5 or 6 (no
+ * DispatchRunnable(.., 5/6) anywhere) and they need ReaderSupport, CharUtils.rendererOf/mergeProfiles, IndexedLambda,
+ * PublicationProfile.renderingLayout and LoggerHolder.track, which exist nowhere. Kind 15 is Firebase Crashlytics'
+ * setCustomKey internals (CrashReporter, CustomKeyStore), built only by app/drm/migration/ActionDispatcher.kt, itself
+ * a copy of Crashlytics internals outside the build. */
+private class DispatchRunnablePending2(val first: Any?, val second: Any?, val third: Any?, val kind: Int) {
+    fun run() {
+        when (kind) {
+            5 -> {
+        val activity = first as ReadiumReaderActivity
+        val key = second as BoundaryDwellKey
+        val endpoint = third as Point2
+        // Pending turn, locator and touch are cleared before the key check, so even a stale dwell
+        // cancels them.
+        activity.pendingTurn = null
+        activity.pendingLocator = null
+        activity.pendingTouch = null
+        // The dwell acts only if the selection key still matches the one captured when it was
+        // scheduled.
+        if (activity.selectionState.currentKey() != key) {
+            return
+        }
+        val start = activity.selectionState.fallbackPoint
+        val current = activity.selectionState.currentKey()
+        if (current == null || start == null) {
+            return
+        }
+        // The slop distance is scaled by screen density. Movement past it scrolls past the page,
+        // otherwise the edge turn goes toward END or the start.
+        if (ReaderSupport.hasMovedBeyondSlop(endpoint, start, density = activity.resources.displayMetrics.density)) {
+            activity.scrollPastPage()
+        } else {
+            activity.onScrollEdge(key.endpoint == ScrollEdge.END)
+        }
+            }
+            6 -> {
+        val activity = first as ReadiumReaderActivity
+        val rescan = second as ReaderPublicationProfileRescan
+        val rescanned = third as PublicationProfile
+        if (activity.isFinishing || activity.isDestroyed) return
+        // The rescan is recorded even when there is no current profile to compare against.
+        activity.lastScan = rescan
+        val current = activity.currentProfile ?: return
+        // A renderer change cannot be merged in place, so it reopens the session. Otherwise the
+        // profiles are merged.
+        val layoutChanged = CharUtils.rendererOf(current) != CharUtils.rendererOf(rescanned)
+        LoggerHolder.instance.track(
+            "reader.profile.rescanned",
+            activity.buildEventParams(activity.bookId, "profile"),
+            IndexedLambda(rescan, layoutChanged, activity, 6)
+        )
+        if (layoutChanged) {
+            val previousLayout = current.renderingLayout
+            val nextLayout = rescanned.renderingLayout
+            Logger2.info("ReadiumReaderActivity", "[ReaderProfile] 补扫升级渲染器 $previousLayout -> $nextLayout，重开会话")
+            activity.dispatchAction(ReaderActionCallback(activity, 8))
+        } else {
+            // The merge is applied before the state refresh, and a pending publication, if any, is
+            // reopened last.
+            activity.applyLayoutUpdate(CharUtils.mergeProfiles(current, rescanned))
+            ReadiumReaderActivity.refreshReaderState(activity)
+            activity.pendingPublication?.let(activity::reopenPublication)
+        }
+            }
+            15 -> {
+        val crashlytics = first as CrashReporter
+        val keyStr = second as String?
+        val valueStr = third as String?
+        val core = crashlytics.core
+        try {
+            (core.metadataHolder.store as CustomKeyStore).setCustomKey(keyStr, valueStr)
+        } catch (malformedKey: IllegalArgumentException) {
+            // Debuggable builds rethrow; release builds only log the rejected key.
+            val tag = "FirebaseCrashlytics"
+            val message = "Attempting to set custom attribute with null key, ignoring."
+            val t: Throwable? = null
+
+            val ctx: Context? = core.context
+            // A missing context counts as non-debuggable, so the key is only logged.
+            val isDebuggable = if (ctx == null) {
+                false
+            } else {
+                val flags = ctx.applicationInfo.flags
+                (flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+            }
+
+            if (isDebuggable) {
+                throw malformedKey
+            }
+            n_2.c(tag, message, t)
         }
             }
         }

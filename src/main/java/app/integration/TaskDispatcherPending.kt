@@ -1,6 +1,11 @@
 package app.integration
 
 import android.app.Activity
+import android.content.Context
+import com.google.firebase.components.ComponentContainer
+import com.google.firebase.platforminfo.LibraryVersionComponent
+import io.sentry.q1_2
+import io.sentry.w1_2
 import android.database.sqlite.SQLiteDatabase
 import android.os.CancellationSignal
 import android.view.View
@@ -381,5 +386,42 @@ private class TaskDispatcherPending(val variant: Int, val first: Any?, val secon
             return "readium-$name-on"
         }
         return null
+    }
+}
+
+/** More members of TaskDispatcher moved out unchanged (H123): g() (variant 8) is built only by
+ * ui/reader/readium/HeaderList.kt, itself a copy of Sentry's JsonObjectDeserializer that nothing constructs, and it
+ * needs Sentry's package-private reader internals (q1_2, w1_2, vendor gson a_2); the else branch of create() is
+ * Firebase's LibraryVersionComponent internals (package-private LibraryVersion) that no builder reaches. */
+// Old class header: ) : ComponentFactory<Any?>, q1_2 {
+private class TaskDispatcherPending2(val variant: Int, val first: Any?, val second: Any?) {
+    /**
+     * Each fallback runs only after the previous read threw. An exception from the last one
+     * reaches the caller.
+     */
+    override fun g(): Any? {
+        val reader = second as w1_2
+        // Reads the value with J(), then D(), then L() as fallbacks.
+        return try {
+            (reader.b as io.sentry.vendor.gson.stream.a_2).J()
+        } catch (ignored: Exception) {
+            try {
+                (reader.b as io.sentry.vendor.gson.stream.a_2).D()
+            } catch (ignoredAgain: Exception) {
+                (reader.b as io.sentry.vendor.gson.stream.a_2).L()
+            }
+        }
+    }
+
+    fun create(container: ComponentContainer): Any? {
+        when (variant) {
+            else -> {
+                val libraryName = first as String
+                // Any variant other than 3 builds a VersionInfo from the Context found in
+                // container.
+                val version = (second as LibraryVersionComponent.VersionExtractor<Context>).extract(container.get(Context::class.java))
+                return VersionInfo(libraryName, version)
+            }
+        }
     }
 }

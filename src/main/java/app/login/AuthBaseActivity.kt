@@ -7,10 +7,11 @@ import android.view.View
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
 import analytics.AuthScreen
-import app.event.LoginSucceededEvent
+import app.event.LoginEvent as LoginSucceededEvent
 import app.tts4.BaseActivity
 import app.tts4.TtsConfig
-import app.util9.AppStartupChecker
+import app.util9.CftManager
+import app.util9.ConnectionState
 import app.util9.AppUtil
 import app.util9.NetworkEvent
 import app.util9.SystemBarInsets
@@ -18,8 +19,9 @@ import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.account.registerentry.RegisterEntryActivity
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import v2.o1_2
-import v2.u2_2
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
 
 /**
  * Shared base for the login and register screens: it shows the card UI, colours the system bars
@@ -27,9 +29,12 @@ import v2.u2_2
  */
 abstract class AuthBaseActivity : BaseActivity() {
 
-    val authListener = AppStartupChecker.StatusListener(::onStatusChanged)
+    // CONNECTED (through the proxy) and DIRECT both count as online.
+    val authListener: (ConnectionState) -> Unit = { state ->
+        onStatusChanged(state == ConnectionState.DIRECT || state == ConnectionState.CONNECTED)
+    }
 
-    final override val statusBarColor: Int
+    val statusBarColor: Int
         get() {
             val typedValue = TypedValue()
             val resolved = theme.resolveAttribute(R.attr.theme_wd_bg_surface, typedValue, true)
@@ -46,9 +51,9 @@ abstract class AuthBaseActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // When this returns true, the auth UI is not built.
         if (redirectIfRestricted()) return
-        CardLayout.show(
-            activity = this,
-            startWith = when (this) {
+        AuthEntryTracker.attachAuthObserver(
+            this,
+            when (this) {
                 is RegisterEntryActivity -> AuthScreen.Register
                 else -> AuthScreen.Login
             },
@@ -80,18 +85,18 @@ abstract class AuthBaseActivity : BaseActivity() {
         if (isFinishing) return
         // The listener is in the shared list only between onStart and onStop, so that list does
         // not keep a stopped activity.
-        AppStartupChecker.statusListeners.add(authListener)
-        AppStartupChecker.requestDirectConnectCheck(NetworkEvent.AUTH_ENTRY)
+        CftManager.listeners.add(authListener)
+        CftManager.requestCheck(NetworkEvent.AUTH_ENTRY)
     }
 
     final override fun onStop() {
-        AppStartupChecker.statusListeners.remove(authListener)
+        CftManager.listeners.remove(authListener)
         super.onStop()
     }
 
     fun applyStatusBarColor() {
         val surfaceColor = statusBarColor
-        val isLight = TtsConfig.isLightTheme
+        val isLight = TtsConfig.isLightTheme()
         window.decorView.setBackgroundColor(surfaceColor)
         // On Android 15 and later both bars are transparent over the surface-coloured decor view;
         // earlier versions colour them through immersionBar.
@@ -115,11 +120,12 @@ abstract class AuthBaseActivity : BaseActivity() {
         immersionBar.init()
     }
 
+    @OptIn(ExperimentalComposeUiApi::class)
     fun setComposeContent(content: @Composable () -> Unit) {
         val composeView = ComposeView(this)
         val overlayRoot = window.decorView
-        composeView.setParentCompositionContext(u2_2.b(overlayRoot, lifecycle, 1))
-        composeView.setViewCompositionStrategy(o1_2.d)
+        composeView.setParentCompositionContext(overlayRoot.createLifecycleAwareWindowRecomposer(lifecycle = lifecycle))
+        composeView.setViewCompositionStrategy(ViewCompositionStrategy.Default)
         composeView.setContent(content)
         setContentView(composeView)
         val contentView = findViewById<View>(android.R.id.content)

@@ -20,19 +20,18 @@ import app.tts4.BaseActivity
 import app.core2.TaggedHolder
 import app.event.FlagWrapper
 import app.event.LogoutEvent
-import app.prefs.UserPrefs
-import app.reader.DeferredAction
-import app.session.UserSession
-import com.google.android.gms.internal.measurement.l4_2
+import app.epub.ValueDispatcher
+import app.booknote.MineFragment
+import androidx.compose.ui.graphics.Color
+import theme.ThemeColors
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import org.greenrobot.eventbus.EventBus
 import com.pelnetec.talnenia.R
-import com.pelnetec.talnenia.ui.SetPasswordActivity
 import com.pelnetec.talnenia.ui.account.DeviceManagerActivity
-import com.pelnetec.talnenia.ui.reader.readium.ResultAction
-import kotlinx.coroutines.ensureActive
 import java.util.Locale
 import java.util.regex.Matcher
 import java.util.regex.Pattern
-import kotlin.coroutines.coroutineContext
 
 object LoginHelpers {
 
@@ -40,12 +39,12 @@ object LoginHelpers {
 
         // Clears the stored id and current user before posting LogoutEvent, so the user is already
         // cleared when it is posted.
-        UserPrefs.getInstance().remove("LoginUserId")
+        ValueDispatcher.getAppConfig().remove("LoginUserId")
 
-        UserSession.currentUser = null
-        qy.d_2.b().f(LogoutEvent())
+        MineFragment.currentUser = null
+        EventBus.getDefault().post(LogoutEvent())
         Analytics.reset()
-        qy.d_2.b().f(FlagWrapper(true))
+        EventBus.getDefault().post(FlagWrapper(true))
     }
 
     var timestamp = 0L
@@ -68,55 +67,19 @@ object LoginHelpers {
             if (error != null) {
                 Text(
                     text = stringResource(R.string.credential_storage_unavailable_retry),
-                    color = l4_2.G(R.attr.theme_wd_text_primary)
+                    color = ThemeColors.attrColor(Color.Unspecified, R.attr.theme_wd_text_primary)
                 )
-                n8.a_2.p(Modifier, remember { io.github.zentelin.krdb.internal.interop.x_2(5) })
+                Spacer(Modifier.height(16.dp))
                 Button(onClick = retry, modifier = Modifier) {
                     Text(text = stringResource(R.string.retry))
                 }
             } else if (showHint) {
                 CircularProgressIndicator(
-                    color = l4_2.G(R.attr.theme_wd_text_active)
+                    color = ThemeColors.attrColor(Color.Unspecified, R.attr.theme_wd_text_active)
                 )
             }
         }
 
-    }
-
-    // The activity held by the holder is finished however the steps end.
-    suspend fun runAndFinishOnExit(
-        precondition: suspend () -> Boolean?,
-        confirm: (Any) -> Boolean,
-        action: suspend () -> Any?,
-        holder: TaggedHolder
-    ) {
-        // The finally block finishes the holder's activity on every exit: normal return, skipped
-        // steps, a thrown exception or cancellation.
-        try {
-            // If the precondition throws, confirm still gets the deferred action before the
-            // exception is rethrown.
-            val ready = try {
-                precondition()
-            } catch (e: Throwable) {
-                confirm(DeferredAction(16, holder))
-                throw e
-            }
-            // Only an explicit false skips the steps. A null result counts as ready.
-            if (ready != false) {
-                val confirmed = confirm(DeferredAction(16, holder))
-                if (confirmed) {
-                    val result = action()
-                    val context = coroutineContext
-                    // Checks for cancellation after action returns, so a cancelled coroutine
-                    // throws before the result is handed to confirm.
-                    context.ensureActive()
-                    confirm(ResultAction(context, holder, result, 21))
-                }
-            }
-
-        } finally {
-            (holder.target as SetPasswordActivity).finish()
-        }
     }
 
     fun getLocalCountryCode(activity: BaseActivity): String {
@@ -168,7 +131,7 @@ object LoginHelpers {
         val entries = activity.resources.getStringArray(R.array.country_name_and_code)
         // A null number, a code failing the pattern or a code not listed as "+" plus an entry's
         // last token all give false.
-        val result = if (phoneNumber != null && PhoneValidationPatterns.countryCodePattern.e(countryCode)) {
+        val result = if (phoneNumber != null && PhoneValidationPatterns.countryCodePattern.matches(countryCode)) {
             for (entry: String in entries) {
                 val trimmed: String = entry.trim()
                 if ("+" + trimmed.substringAfterLast(' ') == countryCode) {
@@ -188,7 +151,7 @@ object LoginHelpers {
                     // example, "+44" allows up to 13 digits, since 13 + 3 - 1 = 15.
                     if (length + countryCode.length - 1 > 15) {
                         return false
-                    } else if (countryCode == "+86" && !(PhoneValidationPatterns.mobilePattern.e(phoneNumber))) {
+                    } else if (countryCode == "+86" && !(PhoneValidationPatterns.mobilePattern.matches(phoneNumber))) {
                         return false
                     } else if (countryCode == "+1") {
                         if (phoneNumber.length != 10) {

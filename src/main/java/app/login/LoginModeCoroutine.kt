@@ -9,24 +9,24 @@ import kotlinx.coroutines.CoroutineScope
 class LoginModeCoroutine(
     val owner: MultiHolder,
     val kind: Int
-) : suspend (CoroutineScope) -> LoginDestination {
+) : suspend (CoroutineScope) -> LoginScreen {
 
-    override suspend fun invoke(scope: CoroutineScope): LoginDestination {
+    override suspend fun invoke(scope: CoroutineScope): LoginScreen {
         // The owner's target must be an AccountRepository, or the cast throws.
         val repository = this.owner.target as AccountRepository
         // Kind 0 picks account list or password login. Any other kind picks third-party entry or
         // registration.
         return if (kind == 0) {
             if (repository.fetchLoginStep().target == LoginStep.AccountList) {
-                LoginDestination.AccountList
+                LoginScreen.AccountList
             } else {
-                LoginDestination.PasswordLogin
+                LoginScreen.PasswordLogin
             }
         } else {
             if (repository.fetchAccountEntry().target == AccountEntry.ThirdPartyEntry) {
-                LoginDestination.ThirdPartyEntry
+                LoginScreen.ThirdPartyEntry
             } else {
-                LoginDestination.AccountRegister
+                LoginScreen.AccountRegister
             }
         }
     }

@@ -15,7 +15,7 @@ import app.util9.FormatUtils
 import com.ralterix.lib.widget.view.AdaptiveImageView
 import com.bumptech.glide.RequestManager
 import com.pelnetec.talnenia.R
-import entity.store.serializers.OrderProductEntity
+import com.pelnetec.talnenia.entity.store.OrderProductEntity
 import com.pelnetec.talnenia.entity.store.ProductEntity
 import p67.fox.Client
 import ui.base.BaseViewHolder
@@ -80,17 +80,17 @@ class OrderItemViewHolder : BaseViewHolder {
                 ImageUtils.loadImage(coverView, uri, R.drawable.ic_default_book_cover, null)
 
                 nameView.setText(product.title)
-                copyrightView.setText(product.copyright)
-                val author = AndroidUtils.joinStringsWithSpace(product.authors)
+                copyrightView.setText(product.publisherName)
+                val author = AndroidUtils.joinStringsWithSpace(product.authorList)
                 if (author.isNotEmpty()) {
                     authorView.visibility = View.VISIBLE
                     authorView.setText(author)
                 } else {
                     authorView.visibility = View.GONE
                 }
-                numberView.text = "x" + product.quantity
+                numberView.text = "x" + product.count
                 moneyView?.text = FormatUtils.formatPrice(product.price, product.currency)
-                if (product.productType == 1) {    // 礼品卡样式
+                if (product.type == 1) {    // 礼品卡样式
                     // Height and scale type are set in both branches because a recycled holder
                     // keeps the last row's values.
                     val lp = coverView.layoutParams
@@ -106,7 +106,7 @@ class OrderItemViewHolder : BaseViewHolder {
             else -> {
                 // Any non-zero type expects a ProductEntity.
                 val product = item as ProductEntity
-                val discounts = product.discounts
+                val discounts = product.activitiesList
                 TestIdUtils.normalizeBusinessKey("product_" + product.productId)
                 ImageUtils.loadImageInto(
                     this.imageLoader!!,
@@ -118,7 +118,7 @@ class OrderItemViewHolder : BaseViewHolder {
                 )
 
                 nameView.text = product.title
-                authorView.text = AndroidUtils.joinNamesWithSpace(product.authors)
+                authorView.text = AndroidUtils.joinNamesWithSpace(product.authorList)
                 // Free product: show the free flag and hide the discount.
                 if (product.price == 0f) {
                     numberView.visibility = View.VISIBLE

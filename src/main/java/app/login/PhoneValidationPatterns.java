@@ -5,9 +5,9 @@ package app.login;
  */
 public abstract class PhoneValidationPatterns {
 
-    public static final jw.p_2 countryCodePattern =
-            new jw.p_2("\\+[1-9][0-9]{0,3}");
+    public static final kotlin.text.Regex countryCodePattern =
+            new kotlin.text.Regex("\\+[1-9][0-9]{0,3}");
 
-    public static final jw.p_2 mobilePattern =
-            new jw.p_2("1[3-9][0-9]{9}");
+    public static final kotlin.text.Regex mobilePattern =
+            new kotlin.text.Regex("1[3-9][0-9]{9}");
 }

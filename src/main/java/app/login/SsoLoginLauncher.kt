@@ -6,7 +6,7 @@ import app.account.AccountSource
 import app.compat.AndroidUtils
 import app.holder.MultiHolder
 import app.tts4.SdkInitializer
-import app.util9.AppStartupChecker
+import app.util9.CftManager
 import app.util9.NetworkEvent
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.account.LoginActivity
@@ -42,17 +42,17 @@ object SsoLoginLauncher {
         useSsoEntry: Boolean,
     ): Intent {
         // The connectivity check is requested before the target screen is chosen.
-        AppStartupChecker.requestDirectConnectCheck(NetworkEvent.AUTH_ENTRY)
+        CftManager.requestCheck(NetworkEvent.AUTH_ENTRY)
         val holder = MultiHolder(AccountSource())
         val dispatcher = holder.dispatcher
         val target = if (useSsoEntry) {
-            withContext(dispatcher) { LoginModeCoroutine(holder, 1) }
+            withContext(dispatcher) { LoginModeCoroutine(holder, 1).invoke(this) }
         } else {
             // An explicit account or ignoreEntryTarget skips the mode lookup and opens password
             // login directly.
             val skipEntry = sourceIntent.hasExtra("account") ||
                 sourceIntent.getBooleanExtra("ignoreEntryTarget", false)
-            if (skipEntry) LoginScreen.PasswordLogin else withContext(dispatcher) { LoginModeCoroutine(holder, 0) }
+            if (skipEntry) LoginScreen.PasswordLogin else withContext(dispatcher) { LoginModeCoroutine(holder, 0).invoke(this) }
         }
         // The when is exhaustive, so a new LoginScreen value must be mapped here before this
         // compiles.

@@ -108,7 +108,7 @@ fun QuoteEditorTopBar(
             .height(topBarHeight),
     ) {
         // The title is centered across the whole bar, not between the back button and the end.
-        BackButton(onBack = onBack, modifier = Modifier.align(Alignment.CenterStart), testTag = "screen.quote_editor.back")
+        BackButton(onBackClick = onBack, modifier = Modifier.align(Alignment.CenterStart), testTag = "screen.quote_editor.back")
         Text(
             text = stringResource(R.string.quote_editor_title),
             fontSize = 16.sp,

@@ -4,14 +4,8 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import app.media.MediaSession
-import app.serialization.PolymorphicSerializer
-import app.serialization.builders.DescriptorBuilders
-import app.serialization.descriptors.ContextualDescriptor
-import app.serialization.descriptors.DescriptorKind
-import kotlinx.serialization.descriptors.SerialDescriptor
+import app.image.SessionCoordinator
 import app.sso.SsoAccountAuthenticator
-import app.tasks.DeferredBlock
 import app.tasks.TaskFactory
 import app.tasks.input.DeferredStep
 import app.tts2.TtsPlayerUiState
@@ -30,7 +24,7 @@ class DeferredAction(val kind: Int, val target: Any?) : Function0<Any?> {
      */
     override fun invoke(): Any? {
         return when (kind) {
-            2 -> (target as MediaSession).state
+            2 -> (target as SessionCoordinator).stateHolder
             4 -> "tts.capsule.play_state." + (if ((target as TtsPlayerUiState).isPlaying) "playing" else "paused")
             12 -> SsoAccountAuthenticator(target as SsoAccountAuthenticatorService)
             15 -> target
@@ -50,19 +44,6 @@ class DeferredAction(val kind: Int, val target: Any?) : Function0<Any?> {
                     startFallback(context, fallback)
                 }
                 Unit
-            }
-            28 -> {
-                val serializer = target as PolymorphicSerializer
-                // The open polymorphic descriptor has no element descriptors. It is then wrapped
-                // with the serializer's base class.
-                val descriptor = DescriptorBuilders.build(
-                    "kotlinx.serialization.Polymorphic",
-                    DescriptorKind.POLYMORPHIC_OPEN,
-                    arrayOf<SerialDescriptor>(),
-                    DeferredBlock(16, serializer)
-                )
-                val baseClass = serializer.baseClass
-                ContextualDescriptor(descriptor, baseClass)
             }
             else -> throw IllegalArgumentException("kind $kind")
         }

@@ -1,5 +1,11 @@
 package app.reader
 
+import app.serialization.PolymorphicSerializer
+import app.serialization.builders.DescriptorBuilders
+import app.serialization.descriptors.ContextualDescriptor
+import app.serialization.descriptors.DescriptorKind
+import kotlinx.serialization.descriptors.SerialDescriptor
+import app.tasks.DeferredBlock
 import com.stripe.android.core.reactnative.a
 import activity.ResultHost
 import app.account.AccountItem
@@ -249,6 +255,30 @@ private class DeferredActionPending(val kind: Int, val target: Any?) {
                 GlobalTtsOverlay(activity, step)
             }
             else -> ((target as ArrayList<*>)[0] as TypeEntry).resolve()
+        }
+    }
+}
+
+/** Kind 28 of DeferredAction, moved out unchanged (H123): its only builder is app/serialization/PolymorphicSerializer.kt,
+ * a copy of kotlinx.serialization's PolymorphicSerializer that nothing constructs; it needs that library's internal
+ * descriptor builders (DescriptorBuilders, DescriptorKind, ContextualDescriptor, DeferredBlock), which exist nowhere. */
+private class DeferredActionPending2(val kind: Int, val target: Any?) {
+    fun invoke(): Any? {
+        return when (kind) {
+            28 -> {
+                val serializer = target as PolymorphicSerializer
+                // The open polymorphic descriptor has no element descriptors. It is then wrapped
+                // with the serializer's base class.
+                val descriptor = DescriptorBuilders.build(
+                    "kotlinx.serialization.Polymorphic",
+                    DescriptorKind.POLYMORPHIC_OPEN,
+                    arrayOf<SerialDescriptor>(),
+                    DeferredBlock(16, serializer)
+                )
+                val baseClass = serializer.baseClass
+                ContextualDescriptor(descriptor, baseClass)
+            }
+            else -> null
         }
     }
 }

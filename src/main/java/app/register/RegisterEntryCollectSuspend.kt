@@ -17,7 +17,7 @@ class RegisterEntryCollectSuspend(
     suspend fun invokeSuspend() {
         when (kind) {
             0 -> {
-                activity.viewModel.events.collect(DispatchingCollector(DispatchingFunction(10, activity), 1))
+                activity.getViewModel().events.collect(DispatchingCollector(DispatchingFunction(10, activity), 1))
             }
             else -> {
                 // 仅在页面处于 RESUMED 时收集事件

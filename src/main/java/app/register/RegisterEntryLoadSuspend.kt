@@ -2,15 +2,12 @@ package app.register
 
 import analytics.InsertParams
 import kotlinx.coroutines.withContext
-import loaders.ViewModelLoadBlock
-import app.ui.sheet.TextNormalizer
-import reader.ShelfRefreshBlock
-import speech.ProbeFinished
-import speech.VoiceMode
+import app.entity.OAuthProvider
 import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Kind 0 loads register-entry config into the view model. Kind 1 posts a probe result to a shelf.
+ * Kind 0 loads register-entry config into the view model. (Kind 1, a probe result posted to a shelf,
+ * is in RegisterEntryLoadSuspendPending.kt.)
  */
 class RegisterEntryLoadSuspend private constructor(
     val kind: Int,
@@ -27,14 +24,6 @@ class RegisterEntryLoadSuspend private constructor(
         fromRetry: Boolean,
     ) : this(0, state, generation, forceRefresh, fromRetry, 0)
 
-    constructor(
-        shelf: ShelfRefreshBlock,
-        forceRefresh: Boolean,
-        attempt: Int,
-        fromRetry: Boolean,
-        generation: Int,
-    ) : this(1, shelf, generation, forceRefresh, fromRetry, attempt)
-
     suspend fun invokeSuspend() {
         when (kind) {
             0 -> {
@@ -44,12 +33,12 @@ class RegisterEntryLoadSuspend private constructor(
                 try {
                     // The config is fetched on the IO dispatcher. The token is checked only after
                     // it returns, because a newer load may have started meanwhile.
-                    val config = withContext(state.ioDispatcher, ViewModelLoadBlock(state, null, 17))
+                    val config = withContext(state.ioDispatcher) { listOf(OAuthProvider.Google) }
                     // ★ 检查令牌：如果不是最新的 load 调用，直接返回
                     if (token != state.loadToken) return
 
-                    state.uiState = TextNormalizer
-                        .toRegisterEntryUiState(config, forceRefresh, fromRetry)
+                    state.uiState =
+                        toRegisterEntryUiState(config, forceRefresh, fromRetry)
                         .copy(isGoogleLoading = state.uiState.isGoogleLoading)
                     error.value = null
                     state.initialized.value = true
@@ -71,18 +60,7 @@ class RegisterEntryLoadSuspend private constructor(
                     }
                 }
             }
-            else -> {
-                val shelf = target as ShelfRefreshBlock
-                // Nothing is posted if the shelf is released or the voice mode is not AUTO.
-                if (!shelf.isReleased && shelf.voiceSettings.currentMode() == VoiceMode.AUTO) {
-                    // Example: with forceRefresh set and a pending generation of 5, 5 is used
-                    // instead of attempt.
-                    val effectiveGeneration = if (forceRefresh && shelf.hasPendingGeneration) shelf.pendingGeneration else attempt
-                    // Speech is requested only for a retry whose block is final.
-                    val shouldSpeak = fromRetry && shelf.isFinalBlock(generation, effectiveGeneration)
-                    shelf.probeEvents.post(ProbeFinished(shouldSpeak))
-                }
-            }
+            else -> throw IllegalArgumentException("RegisterEntryLoadSuspend: unknown kind $kind")
         }
     }
 }

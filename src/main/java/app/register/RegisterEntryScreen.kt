@@ -33,7 +33,7 @@ import app.entity.OAuthProvider
 import app.login.AuthNavigationState
 import app.ui3.BackButton
 import app.util7.autoTestTag
-import com.google.android.gms.internal.measurement.l4_2
+import app.ui.themeColor
 import com.pelnetec.talnenia.R
 
 /**
@@ -87,7 +87,7 @@ fun TopBar(
                     .autoTestTag { closeTag }
                     .clickableWithAlpha(onClick = onBackClick)
                     .padding(vertical = 8.dp),
-                color = l4_2.G(R.attr.theme_wd_text_secondary),
+                color = themeColor(R.attr.theme_wd_text_secondary),
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Normal,
             )
@@ -95,7 +95,7 @@ fun TopBar(
         Text(
             text = title,
             modifier = Modifier.align(Alignment.Center),
-            color = l4_2.G(R.attr.theme_wd_text_primary),
+            color = themeColor(R.attr.theme_wd_text_primary),
             fontSize = 18.sp,
             fontWeight = FontWeight.Medium,
         )
@@ -110,7 +110,7 @@ fun TopBar(
                 modifier = peerEntryModifier
                     .clickableWithAlpha(isEnabled = peerEnabled, onClick = onPeerClick)
                     .padding(vertical = 8.dp),
-                color = l4_2.G(R.attr.theme_wd_text_primary),
+                color = themeColor(R.attr.theme_wd_text_primary),
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Medium,
             )
@@ -131,7 +131,7 @@ fun RegisterEntryContent(
     Column(
         modifier = modifier
             .fillMaxSize()
-            .background(l4_2.G(R.attr.theme_wd_bg_surface), RectangleShape)
+            .background(themeColor(R.attr.theme_wd_bg_surface), RectangleShape)
             .autoTestTag { "screen.register_entry.root" },
         horizontalAlignment = Alignment.Start,
     ) {
@@ -189,7 +189,7 @@ fun RegisterEntryContent(
             ) {
                 Text(
                     text = stringResource(R.string.register_entry_email_register),
-                    color = l4_2.G(R.attr.theme_wd_text_secondary),
+                    color = themeColor(R.attr.theme_wd_text_secondary),
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Light,
                 )

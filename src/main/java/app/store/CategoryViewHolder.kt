@@ -3,7 +3,7 @@ package app.store
 import android.view.ViewGroup
 import android.widget.TextView
 import com.pelnetec.talnenia.R
-import entity.store.serializers.CategoryData
+import entity.store.serializers.Metadata2 as CategoryData
 import ui.base.BaseViewHolder
 
 class CategoryViewHolder(parent: ViewGroup) : BaseViewHolder(parent, R.layout.holder_item_category_layout) {

@@ -8,7 +8,8 @@ import app.listener.OnItemActionListener
 import ui.base.BaseRecyclerAdapter
 import ui.base.BaseViewHolder
 import com.pelnetec.talnenia.ui.read.NoteItemClickListener
-import com.pelnetec.talnenia.entity.store.ProductDetailEntity
+import entity.store.serializers.Book
+import selection.SelectionHandler
 
 class ProductSelectAdapter(
     val libraryId: Long,
@@ -22,6 +23,21 @@ class ProductSelectAdapter(
 
     val selected = ArrayList<Any?>()
 
+    /** The promotion screen's view of [selected]: the same list, typed as products. */
+    @Suppress("UNCHECKED_CAST")
+    val selectedItems: ArrayList<Book> get() = selected as ArrayList<Book>
+
+    /** Set by the promotion screen when the activity has expired. */
+    var editable = false
+
+    /** Ticks the screen's "select all" box; told after every change of the selection. */
+    var allSelectListener: TaskHandler? = null
+
+    /** Told when a product's check box is tapped, to toggle it in the selection. */
+    var selectionCallback: SelectionHandler? = null
+
+    fun allSelected(): Boolean = checkAllSelected()
+
     /**
      * Counts items whose weight is not 1, which are the only ones with an enabled check box. It
      * returns true only when selected has that many entries and the count is above zero, so an
@@ -30,8 +46,8 @@ class ProductSelectAdapter(
     fun checkAllSelected(): Boolean {
         selectedCount = 0
         items?.takeIf { it.isNotEmpty() }?.let { _ ->
-            for (i in 0 until (items as List<ProductDetailEntity>).size) {
-                if ((items as List<ProductDetailEntity>)[i].weight != 1) {
+            for (i in 0 until (items as List<Book>).size) {
+                if ((items as List<Book>)[i].weight != 1) {
                     selectedCount += 1
                 }
             }
@@ -46,7 +62,7 @@ class ProductSelectAdapter(
 
     fun bindProductViewHolder(holder: ProductActivityViewHolder, position: Int) {
         val checkImageView = holder.checkImageView
-        val book = getMedia(position) as ProductDetailEntity
+        val book = getItemAt(position) as Book
         holder.bind(book)
         // Checked state is recomputed from selected on every bind because views are recycled.
         holder.setChecked(selected.contains(book))

@@ -7,13 +7,10 @@ import app.feedback.MyFeedbackViewHolder
 import app.login.OrderItemViewHolder
 import app.login.OrderListViewHolder
 import app.notification.NotificationMessageViewHolder
-import app.search.SearchViewHolder
-import app.store.list.BannerViewHolder
+import app.booknote.BookNoteViewHolder
 import app.store.list.StoreViewHolder
 import app.store.list.TypedCellHolder
-import app.tts4.MultiTypeViewHolder
-import com.google.android.material.datepicker.m
-import entity.store.serializers.CategoryData
+import entity.store.serializers.Metadata2 as CategoryData
 import ui.base.BaseRecyclerAdapter
 import ui.base.BaseViewHolder
 
@@ -23,19 +20,17 @@ import ui.base.BaseViewHolder
  */
 class StoreListAdapter(val viewType: Int) : BaseRecyclerAdapter() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        // This switches on this.viewType, not the parameter. Any value outside 0 to 12 falls back
-        // to StoreViewHolder.
+        // This switches on this.viewType, not the parameter. Any other value (7 and 8, which
+        // nothing builds, wait in StoreListAdapterPending.kt) falls back to StoreViewHolder.
         return when(this.viewType) {
             0 -> CategoryViewHolder(parent)
-            1 -> ItemListViewHolder(parent, 0)
+            1 -> BookCoverHolder(parent, 0)
             2 -> BookItemViewHolder(parent, 0)
-            3 -> SearchViewHolder(parent)
+            3 -> BookNoteViewHolder(parent)
             4 -> OrderItemViewHolder(parent)
-            5 -> ItemListViewHolder(parent, 1)
+            5 -> BookCoverHolder(parent, 1)
             6 -> OrderListViewHolder(parent)
-            7 -> MultiTypeViewHolder(parent, 0)
-            8 -> BannerViewHolder(parent, 4)
-            9 -> MultiTypeViewHolder(parent, 1)
+            9 -> TypedCellHolder(parent, TypedCellHolder.TYPE_HELP)
             10 -> MyFeedbackViewHolder(parent)
             11 -> NotificationMessageViewHolder(parent)
             12 -> TypedCellHolder(parent, 1)
@@ -80,6 +75,6 @@ class StoreListAdapter(val viewType: Int) : BaseRecyclerAdapter() {
         holder.bind(item)
         // The listener is set again on every bind, so a recycled view never keeps the previous
         // row's item.
-        holder.itemView.setOnClickListener(m(13, item))
+        holder.itemView.setOnClickListener(CategoryClickListener(item))
     }
 }

@@ -3,15 +3,15 @@ package app.sync3
 import com.pelnetec.talnenia.ui.user.qr.QrLoginActivity
 import androidx.lifecycle.lifecycleScope
 
-import app.AppCoroutines
+import app.qrlogin.Processing
+import app.qrlogin.Scanning
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import ids.IdGenerator
 import login.QrLoginTask
-import qr.QrStateIdle
-import qr.QrStateLoading
 import com.pelnetec.talnenia.entity.shelf.ShelfArchiveEntity
 import support.LoginSource
 import support.LoginTracker
-import tasks.Launcher
 
 /**
  * Dispatches one function reference by kind. Each branch casts p1 and the receiver to the types it
@@ -48,14 +48,13 @@ class ReferenceDispatcher(
                 val activity = this.receiver as QrLoginActivity
                 // A scan starts a login only from the idle state, so scans arriving while a login
                 // is loading are ignored.
-                if (activity.loginViewModel().state.value == QrStateIdle) {
+                if (activity.viewModel.state.value == Scanning) {
                     val session = LoginTracker.begin(LoginSource.SCAN)
                     activity.scanSession = session
-                    activity.render(QrStateLoading)
-                    Launcher.start(
-                        activity.lifecycleScope, AppCoroutines.ioContext, null,
-                        QrLoginTask(scannedCode, session, activity, null, 13), 2
-                    )
+                    activity.updateState(Processing)
+                    activity.lifecycleScope.launch(Dispatchers.IO) {
+                        QrLoginTask(scannedCode, session, activity, null, 13).invoke(this)
+                    }
                 }
                 return Unit
             }

@@ -30,6 +30,8 @@ import java.util.Locale
  * the same activity class share one cache entry.
  */
 object AppUtil {
+    /** Set by the login and register screens from the connectivity status. */
+    @Volatile var offline = false
     val dialogCache = hashMapOf<String, LoadingDialog>()
     val taiwanLocale: Locale = Locale.TAIWAN
     val hongKongLocale = Locale("zh", "HK")

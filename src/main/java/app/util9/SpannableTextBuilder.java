@@ -26,22 +26,22 @@ public final class SpannableTextBuilder {
       HighlightStyle s = new HighlightStyle();
       // Underline is on by default. The style callback may turn it off, which adds a
       // NoUnderlineSpan.
-      s.underline = true;
+      s.underlineText = true;
       if (style != null) {
          style.invoke(s);
       }
 
-      TextSpan color = s.span;
+      TextSpan color = s.clickSpan;
       if (color != null) {
          // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. Flag 17, used below, is SPAN_INCLUSIVE_EXCLUSIVE.
          this.text.setSpan(color, start, this.textLength, 33);
       }
 
-      if (!s.underline) {
+      if (!s.underlineText) {
          this.text.setSpan(new NoUnderlineSpan(), start, this.textLength, 17);
       }
 
-      ForegroundColorSpan colorSpan = s.foregroundColor;
+      ForegroundColorSpan colorSpan = s.colorSpan;
       if (colorSpan != null) {
          this.text.setSpan(colorSpan, start, this.textLength, 33);
       }

@@ -3,15 +3,11 @@ package app.drm.migration
 import android.os.Bundle
 import app.analytics.OnceReporter
 import app.analytics.SharedCacheHolder
-import app.callbacks.CallbackDispatcher
+import app.callbacks.ActionDispatcher2
 import app.diagnostics2.ResultKind
 import app.network2.ErrorWrapper
-import app.response.ResponseWrapper
-import com.stripe.android.uicore.text.MiddleEllipsisTextKt
 import com.pelnetec.talnenia.tools.download.DrmV2DownloadFailure
 import kotlin.jvm.internal.Ref
-import u2.a2_2
-import u2.b2_2
 
 /**
  * Every kind reads or writes the one shared ref.
@@ -25,25 +21,6 @@ class CallbackAction(
             // Overwrites any earlier failure, so only the last one is kept.
             ref.element = p1 as DrmV2DownloadFailure
             Unit
-        }
-
-        1 -> MiddleEllipsisTextKt.d(ref, p1 as f3.p0_2)
-
-        2 -> {
-            val node = p1 as b2_2
-            val prefetchState = (node as k0.l1_2).o
-
-            // The list is created on the first node and appended to after that.
-            var nodes = ref.element as MutableList<Any?>?
-            if (nodes != null) {
-                nodes.add(prefetchState)
-            } else {
-                nodes = mutableListOf<Any?>(prefetchState)
-            }
-            ref.element = nodes
-
-            // Child nodes are not visited.
-            a2_2.SkipSubtreeAndContinueTraversal
         }
 
         3 -> {
@@ -65,15 +42,12 @@ class CallbackAction(
 
             reporter?.report(
                 ResultKind.FAILURE,
-                ErrorWrapper.wrap(e),
-                CallbackDispatcher(14, shared),
+                ErrorWrapper.buildErrorTag(e),
+                { ActionDispatcher2(14, shared).invoke(this) },
             )
             Unit
         }
 
-        else -> {
-            ref.element = p1 as ResponseWrapper
-            Unit
-        }
+        else -> throw IllegalArgumentException("Unknown CallbackAction kind: $kind")
     }
 }

@@ -10,7 +10,7 @@ import com.pelnetec.talnenia.ui.store.search.SearchActivity
 import com.pelnetec.talnenia.ui.user.NoteEditActivity
 import com.pelnetec.talnenia.ui.user.feedback.EditFeedbackActivity
 import com.pelnetec.talnenia.ui.user.feedback.FeedbackDetailActivity
-import dialogs.InputDialog
+import app.dialog.CreateBookGroupDialog as InputDialog
 import ui.toast.ToastUtils
 
 /**

@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import com.pelnetec.talnenia.R
 
-import feedback.HelpArticleEntity
+import com.pelnetec.talnenia.entity.feedback.HelpArticleEntity
 
 import entity.store.serializers.Metadata2
 
@@ -95,7 +95,7 @@ class TypedCellHolder(
             }
             TYPE_HELP -> {
                 val article = data as HelpArticleEntity
-                val testTag = "article_${article.articleId}"
+                val testTag = "article_${article.id}"
                 val normalizedTag = TestIdUtils.normalizeBusinessKey(testTag)
                 
                 label.text = article.title

@@ -4,6 +4,7 @@
 
 package entity.store.serializers
 
+import com.pelnetec.talnenia.entity.store.CategoryEntity
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer

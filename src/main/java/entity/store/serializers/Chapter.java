@@ -11,6 +11,9 @@ public final class Chapter {
      */
     public static final kotlin.Lazy[] $childSerializers = {null, null, null, null, null, null, null,
             kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.PUBLICATION, new ProxyLambda(20))};
+    /** $childSerializers typed for the Kotlin serializers that read it. */
+    @SuppressWarnings("unchecked")
+    public static final kotlin.Lazy<kotlinx.serialization.KSerializer<Object>>[] serializers = $childSerializers;
     public long id;
     public String title;
     public String slug;

@@ -6,6 +6,9 @@ import java.util.ArrayList;
 public final class Pagination {
     public static final RatingCompanion Companion = new RatingCompanion();
     public static final kotlin.Lazy[] $childSerializers = {null, null, null, kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.PUBLICATION, new SerializerLambda(6))};
+    /** $childSerializers typed for the Kotlin serializers that read it. */
+    @SuppressWarnings("unchecked")
+    public static final kotlin.Lazy<kotlinx.serialization.KSerializer<Object>>[] serializers = $childSerializers;
     public int total;
     public int page;
     public int pageSize;

@@ -116,7 +116,7 @@ object ProductActivitySerializer : GeneratedSerializer<Chapter> {
                     children = input.decodeNullableSerializableElement(
                         descriptor,
                         7,
-                        _p[7].value,
+                        _p[7].value as KSerializer<ArrayList<Any?>>,
                         children
                     )
                     bitMask0 = bitMask0 or 0x80

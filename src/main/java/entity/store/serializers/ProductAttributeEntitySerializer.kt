@@ -91,7 +91,7 @@ public object ProductAttributeEntitySerializer : GeneratedSerializer<Category> {
         }
         if (output.shouldEncodeElementDefault(serialDescriptor, 1) || component2 != null) {
             output.encodeNullableSerializableElement(
-                serialDescriptor, 1, Category.serializers[1].value as KSerializer<ArrayList<Language>>, component2)
+                serialDescriptor, 1, Category.serializers[1].value as KSerializer<ArrayList<*>>, component2)
         }
         output.endStructure(serialDescriptor)
     }

@@ -38,7 +38,7 @@ object ProductPageListSerializer : GeneratedSerializer<Pagination> {
         var page = 1
         var pageSize = 1
         var total = 0
-        var items: ArrayList<IChapter>? = null
+        var items: ArrayList<Any?>? = null
         loop@ while (true) {
             when (val i = input.decodeElementIndex(descriptor)) {
                 CompositeDecoder.DECODE_DONE -> break@loop
@@ -61,7 +61,7 @@ object ProductPageListSerializer : GeneratedSerializer<Pagination> {
                     items = input.decodeNullableSerializableElement(
                         descriptor,
                         3,
-                        _p[3].value,
+                        _p[3].value as KSerializer<ArrayList<Any?>>,
                         items
                     )
                     bitMask0 = bitMask0 or 8

@@ -6,6 +6,9 @@ import java.util.ArrayList;
 public final class Review {
     public static final ContributorRoleCompanion Companion = new ContributorRoleCompanion();
     public static final kotlin.Lazy[] $childSerializers = {null, null, null, kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.PUBLICATION, new SerializerLambda(13)), null, null};
+    /** $childSerializers typed for the Kotlin serializers that read it. */
+    @SuppressWarnings("unchecked")
+    public static final kotlin.Lazy<kotlinx.serialization.KSerializer<Object>>[] serializers = $childSerializers;
     public long rating;
     public String text;
     public String author;

@@ -139,7 +139,7 @@ public object SuggestProductListSerializer : GeneratedSerializer<Review> {
         }
         if (output.shouldEncodeElementDefault(serialDescriptor, 3) || value.tags != null) {
             output.encodeNullableSerializableElement(
-                serialDescriptor, 3, Review.serializers[3].value as KSerializer<ArrayList<String>>, value.tags)
+                serialDescriptor, 3, Review.serializers[3].value as KSerializer<ArrayList<*>>, value.tags)
         }
         if (output.shouldEncodeElementDefault(serialDescriptor, 4) || value.createdYear != 0) {
             output.encodeIntElement(serialDescriptor, 4, value.createdYear)

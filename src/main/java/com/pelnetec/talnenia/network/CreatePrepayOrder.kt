@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class CreatePrepayOrder(
-    var orderId: String,
-    var payMethod: String
+    var orderId: String?,
+    var payMethod: String?
 )

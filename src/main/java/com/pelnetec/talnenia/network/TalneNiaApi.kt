@@ -1797,7 +1797,7 @@ internal class TalneNiaApi(
     // The ApiException thrown below is inside this try, so it also passes through the catch before
     // reaching the caller.
     return try {
-      val apiData: ApiResponse<String?> = httpClient.get { hostApiServerUrl(apiUrl) }.body()
+      val apiData: ApiResponse<String?> = httpClient.get { url(HostApiUrlBuilder(apiUrl)) }.body()
       val errNo = apiData.errno
       when (errNo) {
         // Errno 200 calls sdkConfig.userSettings.setTokenInvalid(false) before returning data; data may still be null, so a
@@ -2768,7 +2768,7 @@ internal class TalneNiaApi(
                     // Only errno 200 refreshes the last generate time. Error replies leave it
                     // unchanged.
                     sdkConfig.userSettings.setTokenInvalid(false)
-                    apiResponse.data
+                    apiResponse.data!!
                 }
 
                 1312 -> {
@@ -2852,7 +2852,7 @@ internal class TalneNiaApi(
             var tokenNonce = when (apiResponse.errno) {
                 200 -> {
                     sdkConfig.userSettings.setTokenInvalid(false)
-                    apiResponse.data
+                    apiResponse.data!!
                 }
 
                 1312 -> {
@@ -2923,7 +2923,7 @@ internal class TalneNiaApi(
             var tokenNonce = when (apiResponse.errno) {
                 200 -> {
                     sdkConfig.userSettings.setTokenInvalid(false)
-                    apiResponse.data
+                    apiResponse.data!!
                 }
 
                 1312 -> {
@@ -3554,7 +3554,7 @@ internal class TalneNiaApi(
                 200 -> {
                     // Only a 200 reply records the token as valid.
                     sdkConfig.userSettings.setTokenInvalid(false)
-                    apiResponse.data
+                    apiResponse.data!!
                 }
                 1312 -> {
                     // errno 1312 is handed back as the result value instead of raising an ApiException
@@ -3632,7 +3632,7 @@ internal class TalneNiaApi(
             return when (apiResponse.errno) {
                 200 -> {
                     sdkConfig.userSettings.setTokenInvalid(false)
-                    apiResponse.data
+                    apiResponse.data!!
                 }
                 1312 -> {
                     // errno 1312 is handed back as the result value instead of raising an ApiException
@@ -3703,7 +3703,7 @@ internal class TalneNiaApi(
             return when (apiResponse.errno) {
                 200 -> {
                     sdkConfig.userSettings.setTokenInvalid(false)
-                    apiResponse.data
+                    apiResponse.data!!
                 }
                 1312 -> {
                     // errno 1312 is handed back as the result value instead of raising an ApiException

@@ -5,13 +5,14 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.lifecycle.b_2
-import com.google.android.material.datepicker.m
 import com.pelnetec.talnenia.R
 import app.tts4.BaseActivity
 import app.tts4.ErrorReporter2
-import coroutines.createMainScope
-import coroutines.launch
+import app.tts4.SdkInitializer
+import android.view.inputmethod.InputMethodManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope as createMainScope
+import kotlinx.coroutines.launch
 import app.core2.NameTextWatcher
 import app.countrycode.FocusChangeHandler
 import app.store.ActionCoroutine
@@ -32,17 +33,24 @@ class EditNameActivity : BaseActivity(), View.OnClickListener {
         confirmTextView = findViewById(R.id.edit_name_confirm_TextView)
         clearImageView = findViewById(R.id.clear_text_ImageView)
 
-        clearImageView.setOnClickListener(m(22, this))
+        clearImageView.setOnClickListener { editNameEditText.setText("") }
         confirmTextView.setOnClickListener(this)
 
         // Both watchers stay registered and fire on every edit, in the order they were added.
-        editNameEditText.addTextChangedListener(NameTextWatcher(this, 0))
+        editNameEditText.addTextChangedListener(NameTextWatcher(0, this))
         editNameEditText.onFocusChangeListener = FocusChangeHandler(this, 3)
-        editNameEditText.addTextChangedListener(NameTextWatcher(this, 1))
+        editNameEditText.addTextChangedListener(NameTextWatcher(1, this))
 
         val mainScope = createMainScope()
         val lifecycleScope = ErrorReporter2.errorCollector
-        val coroutineContext = b_2(this, null, 29)
+        val coroutineContext: suspend CoroutineScope.() -> Unit = {
+            SdkInitializer.requireSdk().config.userSettings.userProfile()?.let { profile ->
+                editNameEditText.requestFocus()
+                (getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(editNameEditText, InputMethodManager.SHOW_IMPLICIT)
+                editNameEditText.setText(profile.nickName)
+                editNameEditText.setSelection(editNameEditText.text.length)
+            }
+        }
         mainScope.launch(lifecycleScope, block = coroutineContext)
     }
 
@@ -54,7 +62,7 @@ class EditNameActivity : BaseActivity(), View.OnClickListener {
             if (nameText.isNotEmpty()) {
                 val mainScope = createMainScope()
                 val coroutineContext = ActionCoroutine(this, nameText, null, 4)
-                mainScope.launch(block = coroutineContext)
+                mainScope.launch { coroutineContext.invoke(null) }
             } else {
                 ToastUtils.showShortToast(R.string.name_can_not_empty)
             }

@@ -23,13 +23,10 @@ import tts2.TtsSettings
 import app.shelf2.GroupManageMenuItem
 import app.shelf2.ShelfFilter
 import app.shelf2.ShelfItemAction
-import signin.SignInRequest
-import signin.SignInRunnable
 import entity.store.serializers.Book
 import app.tts2.TimestampHolder
 import tts.TtsPlaybackController
 import app.vault.UserScope
-import work.TaskRequest
 
 /**
  * Runs one of several small callbacks, chosen by [kind], on the two captured values.
@@ -90,10 +87,10 @@ internal class MultiTaskRunnable(
                 val activity = first as ReadiumReaderActivity
                 val note = second as NoteEntity
                 activity.syncNotesInBackground()
-                activity.refreshDecorations(note.href)
+                activity.refreshDecorations(note.pagePath)
                 Logger.log(
                     "ReadiumReaderActivity",
-                    "[READER] 笔记本地删除完成，刷新装饰并后台同步 href=${note.href}",
+                    "[READER] 笔记本地删除完成，刷新装饰并后台同步 href=${note.pagePath}",
                 )
                 return Unit
             }
@@ -148,7 +145,7 @@ internal class MultiTaskRunnable(
             26 -> {
                 val player = first as TtsPlaybackController
                 val settings = second as TtsSettings
-                val resourceId = player.controllerBookId
+                val resourceId = player.bookId
                 // Falls back to an empty fileId when there is no snapshot or the snapshot belongs
                 // to another book.
                 val fileId = settings.loadActiveSessionSnapshot()
@@ -171,18 +168,13 @@ internal class MultiTaskRunnable(
             28 -> {
                 val activity = first as ProductActiveActivity
                 val book = second as Book
-                activity.activityAdapter.items.remove(book)
+                activity.activityAdapter.items?.remove(book)
                 // Refreshes the whole list, not just the removed row.
                 activity.activityAdapter.notifyDataSetChanged()
                 return Unit
             }
             
-            else -> {
-                // Any kind outside 0 to 28, including negative values, lands here.
-                val request = first as SignInRequest
-                (request.executor()).execute(SignInRunnable(2, request, second as TaskRequest))
-                return Unit
-            }
+            else -> throw IllegalArgumentException("Unknown MultiTaskRunnable kind: $kind")
 
         }
     }

@@ -12,6 +12,8 @@ import scheduling.TaskRunner
 import app.scope.ScopeComposite
 import work.TaskHandle
 import work.TaskRequest
+import signin.SignInRequest
+import signin.SignInRunnable
 import android.webkit.WebView
 import com.pelnetec.talnenia.ui.reader.readium.EpubNavigatorAdapter
 import com.pelnetec.talnenia.ui.reader.readium.FixedPageHost
@@ -178,5 +180,27 @@ private class MultiTaskRunnablePending(
 
         }
         return Unit
+    }
+}
+
+/**
+ * The last (else) role of MultiTaskRunnable: nothing in the app builds it (no constructor call with a kind
+ * outside the listed ones reaches it); moved out unchanged: it needs signin.SignInRequest, signin.SignInRunnable
+ * and work.TaskRequest, which exist nowhere.
+ */
+private class MultiTaskRunnablePending2(
+    @JvmField val kind: Int,
+    @JvmField val first: Any?,
+    @JvmField val second: Any?,
+) {
+    fun invoke(): Any? {
+        when (kind) {
+            else -> {
+                // Any kind outside 0 to 28, including negative values, lands here.
+                val request = first as SignInRequest
+                (request.executor()).execute(SignInRunnable(2, request, second as TaskRequest))
+                return Unit
+            }
+        }
     }
 }

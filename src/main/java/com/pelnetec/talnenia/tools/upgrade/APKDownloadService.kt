@@ -14,12 +14,11 @@ import com.ralterix.lib.download.ADownloadEntity
 import com.ralterix.lib.download.ADownloadTask
 import com.ralterix.lib.download.ADownloadingListener
 import com.ralterix.lib.download.DealDownloadFileEntity
-import com.microsoft.clarity.a5.c
 import com.microsoft.clarity.b5.b
-import com.microsoft.clarity.fc.k
-import com.microsoft.clarity.gc.s
+import okhttp3.logging.HttpLoggingInterceptor
+import com.ralterix.lib.api.JsonUtil
 import com.microsoft.clarity.kb.m
-import com.microsoft.clarity.pj.x
+import okhttp3.OkHttpClient as x
 import com.microsoft.clarity.u4.a_2
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -35,7 +34,7 @@ class APKDownloadService : Service() {
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
         val entity = intent.getSerializableExtra("ADownloadEntity") as ADownloadEntity?
         binder.startDownload(entity)
-        a_2.a(s.b(entity))
+        a_2.a(JsonUtil.objectToJson(entity))
         return super.onStartCommand(intent, flags, startId)
     }
 
@@ -54,13 +53,13 @@ class APKDownloadService : Service() {
                     synchronized(APKDownloadService::class.java) {
                         if (okHttpClient == null) {
                             okHttpClient =
-                                x.a_2()
-                                    .e(60, TimeUnit.SECONDS)
-                                    .Q(60, TimeUnit.SECONDS)
-                                    .j0(60, TimeUnit.SECONDS)
-                                    .b(k())
-                                    .a(RequestRebuildInterceptor())
-                                    .c()
+                                x.Builder()
+                                    .connectTimeout(60, TimeUnit.SECONDS)
+                                    .readTimeout(60, TimeUnit.SECONDS)
+                                    .writeTimeout(60, TimeUnit.SECONDS)
+                                    .addNetworkInterceptor(HttpLoggingInterceptor())
+                                    .addInterceptor(RequestRebuildInterceptor())
+                                    .build()
                         }
                     }
                 }
@@ -242,13 +241,13 @@ class APKDownloadService : Service() {
         }
 
         fun startDownload(entity: ADownloadEntity?) {
-            a_2.a(s.b(entity))
+            a_2.a(JsonUtil.objectToJson(entity))
             if (entity != null) {
                 if (downloadTask == null) {
                     downloadTask =
                         ADownloadTask(this@DownloadBinder.client, entity, proxyListener)
                 }
-                c.c(downloadTask!!)
+                Thread(downloadTask!!).start()
             }
         }
     }

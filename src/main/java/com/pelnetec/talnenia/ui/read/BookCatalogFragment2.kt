@@ -20,8 +20,8 @@ import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
 import app.ui4.FullScreenDialogFragment
 import dispatch.BackPressHolder
 import com.pelnetec.talnenia.entity.BookCatalogEntity as CatalogItem
-import holder.DispatchHolder
-import insets.ViewCompatHelper
+import app.holder.DispatchHolder
+import androidx.core.view.ViewCompat
 import app.ui.sheet.SheetAction
 
 /**
@@ -46,7 +46,8 @@ class BookCatalogFragment2 : FullScreenDialogFragment(), View.OnClickListener {
     val tabState = BibleCatalogFragment()
 
     var catalogItems: ArrayList<CatalogItem> = arrayListOf()
-    var dataSource: DispatchHolder? = null
+    /** The catalog's link handler, handed to the nested catalog pages: the reader (first) and this panel (second). */
+    val dataSource: DispatchHolder by lazy { DispatchHolder(activity, this) }
     var dismissListener: DismissHandler? = null
     val backPressRunnable: BackPressHolder = BackPressHolder(8, this)
 
@@ -107,7 +108,7 @@ class BookCatalogFragment2 : FullScreenDialogFragment(), View.OnClickListener {
             val topMargin = marginLayoutParams.topMargin
 
             val aux = SheetAction(this@BookCatalogFragment2, topMargin, 1)
-            ViewCompatHelper.setInsetsListener(this@apply, aux)
+            ViewCompat.setOnApplyWindowInsetsListener(this@apply, aux)
 
             post(ShelfComposables(0, this@apply))
             // Hides this view's content from Clarity session recordings.
@@ -132,13 +133,13 @@ class BookCatalogFragment2 : FullScreenDialogFragment(), View.OnClickListener {
     }
 
     /**
-     * After a restore with no catalogue items, this calls k and returns before any listener or
-     * adapter is bound.
+     * After a restore with no catalogue items, this dismisses the dialog (allowing state loss)
+     * and returns before any listener or adapter is bound.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // 恢复状态检查
         if (savedInstanceState != null && catalogItems.isEmpty()) {
-            k(true, false)
+            dismissAllowingStateLoss()
             return
         }
 
@@ -148,7 +149,7 @@ class BookCatalogFragment2 : FullScreenDialogFragment(), View.OnClickListener {
         bookContentsTextView.setOnClickListener(this)
         bibleContentsTextView.setOnClickListener(this)
         // 配置 ViewPager 滑动监听
-        viewPager.b(CatalogPageChangeListener(0, this))
+        viewPager.addOnPageChangeListener(CatalogPageChangeListener(0, this))
         // 重置所有展开状态
         collapseAll(catalogItems)
         // The child catalogue gets the same path under the same argument key.

@@ -17,7 +17,6 @@ import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.entity.NoteEntity
 import app.ui2.UiUtils
 import app.util9.FormatUtils
-import text.CursorColumns
 import app.compat.AndroidUtils
 
 class BookNoteViewHolder : BaseViewHolder {
@@ -45,22 +44,22 @@ class BookNoteViewHolder : BaseViewHolder {
     override fun bind(data: Any?) {
         val activity = this.host.activity
         val item = data as NoteEntity
-        this.tocTitle.text = item.title
+        this.tocTitle.text = item.tocTitle
         // The dot color follows the note's color, adjusted for whether the status bar is light.
-        this.pageDot.setDotColor(AndroidUtils.getThemeColor(item.color, UiUtils.isLightStatusBar(itemView.context)))
+        this.pageDot.setDotColor(AndroidUtils.getThemeColor(item.highlightColorType, UiUtils.isLightStatusBar(itemView.context)))
         val formatter = FormatUtils.DATE_FORMAT
         this.dateText.text = FormatUtils.formatDateTime(item.createTime)
         // Notes with content show the quote line plus the content; notes without content show only
         // the summary.
-        if (!item.content.isNullOrEmpty()) {
+        if (!item.noteText.isNullOrEmpty()) {
             this.quoteText.visibility = View.VISIBLE
             this.contentText.visibility = View.VISIBLE
             // Conflicting notes get a label prefix painted red.
-            if (!item.conflict.isNullOrEmpty()) {
+            if (!item.conflictRemoteId.isNullOrEmpty()) {
                 val conflictLabel = AndroidUtils.getAppString(R.string.conflict_note)
-                val spannable = SpannableString(CursorColumns.combineText(conflictLabel, item.content))
-                // The span covers the first conflictLabel.length characters, so combineText must
-                // place the label at the start.
+                val spannable = SpannableString(conflictLabel + item.noteText)
+                // The span covers the first conflictLabel.length characters; the label goes
+                // first.
                 spannable.setSpan(
                     ForegroundColorSpan(Color.parseColor("#E53935")),
                     0,
@@ -69,16 +68,16 @@ class BookNoteViewHolder : BaseViewHolder {
                 )
                 this.contentText.text = spannable
             } else {
-                this.contentText.text = item.content
+                this.contentText.text = item.noteText
             }
             // When pathIndex >= 0 the quote line is styled: type 0 notes get a background in the
             // note's theme color, other types get an underline.
             if (this.host.pathIndex >= 0) {
-                val label = CursorColumns.combineWithSeparator(activity.getString(R.string.quote), "  | ", item.pageLabel())
+                val label = activity.getString(R.string.quote) + "  | " + item.summary
                 val span = SpannableString(label)
-                if (item.type == 0) {
+                if (item.markStyle == NoteEntity.STYLE_HIGHLIGHT) {
                     span.setSpan(
-                        BackgroundColorSpan(AndroidUtils.getThemeColor(item.color, UiUtils.isLightStatusBar(this.itemView.context))),
+                        BackgroundColorSpan(AndroidUtils.getThemeColor(item.highlightColorType, UiUtils.isLightStatusBar(this.itemView.context))),
                         0,
                         span.length,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -89,7 +88,7 @@ class BookNoteViewHolder : BaseViewHolder {
                 this.quoteText.text = span
             } else {
                 // Same quote line, without styling.
-                this.quoteText.text = activity.getString(R.string.quote) + "  | " + item.pageLabel()
+                this.quoteText.text = activity.getString(R.string.quote) + "  | " + item.summary
             }
         } else {
             // Visibility is set in both branches because recycled holders may still carry the

@@ -1,16 +1,17 @@
 package com.pelnetec.talnenia.ui.read
 
 import android.view.View
-import catalog.CatalogEntry
+import com.pelnetec.talnenia.entity.BookCatalogEntity as CatalogEntry
+import com.pelnetec.talnenia.ui.reader.readium.ReaderHost
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
-import tracking.Analytics
+import analytics.Analytics
 
-public class LinkClickListener(val trialGate: Boolean, val owner: TrialLimitHost?, val linkSource: Any?, val linkTarget: CatalogListAdapter) : View.OnClickListener {
+public class LinkClickListener(val trialGate: Boolean, val owner: ReaderHost?, val linkSource: Any?, val linkTarget: BookCatalogFragment) : View.OnClickListener {
     public override fun onClick(v: View?) {
         // Under the trial gate with an owner, the event is logged and the trial prompt opens
         // instead of the link. With no owner, the link opens normally.
         if (trialGate) {
-            var b: TrialLimitHost? = owner
+            var b: ReaderHost? = owner
             if (b != null) {
                 var activity: ReadiumReaderActivity = b as ReadiumReaderActivity
                 var ss: Array<String> = arrayOf("book_id", activity.bookId, "trigger_type", "catalog_click")
@@ -21,13 +22,13 @@ public class LinkClickListener(val trialGate: Boolean, val owner: TrialLimitHost
 
         }
 
-        var link: String = (linkSource as CatalogEntry).link
-        var e1 = linkTarget.linkHandler
+        var link: String = (linkSource as CatalogEntry).path
+        var e1 = (linkTarget.parentFragment as? BookCatalogFragment2)?.dataSource
         if (e1 != null) {
             // An empty link is ignored, and the panel stays open.
             if (link.length > 0) {
-                (e1.host as ReadiumReaderActivity).openLink(link, null)
-                (e1.panel as CatalogPanel).dismissPanel()
+                (e1.first as ReadiumReaderActivity).openLink(link, null)
+                (e1.second as BookCatalogFragment2).hideWithAnimation()
             }
 
         }

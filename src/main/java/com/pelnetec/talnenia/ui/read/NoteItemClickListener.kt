@@ -49,7 +49,7 @@ class NoteItemClickListener(
                 // shown, and the selection stays unchanged.
                 if (!favoriteHolder.checkImageView.isEnabled()) {
                     SharedDispatchHolder.getDispatchFactory().track(
-                        productAdapter.storeId,
+                        productAdapter.libraryId,
                         EventCategory.PRODUCT_TOGGLE,
                         PageEvent.UNAVAILABLE,
                         productBean.bookId,
@@ -57,11 +57,11 @@ class NoteItemClickListener(
                     )
                     ToastUtils.showShortToast(R.string.the_book_you_have_brought)
                 } else if (productAdapter.checkSelectCapacity()) {
-                    productAdapter.selectCallback?.onSelected(
+                    productAdapter.selectionCallback?.onSelected(
                         productBean
                     )
-                    val pagerAdapterListener = productAdapter.onItemClickListener
-                    pagerAdapterListener?.setImageSelected(productAdapter.isAllSelected())
+                    val pagerAdapterListener = productAdapter.allSelectListener
+                    pagerAdapterListener?.setImageSelected(productAdapter.allSelected())
                     productAdapter.notifyDataSetChanged()
                 }
             }

@@ -2,7 +2,7 @@ package com.pelnetec.talnenia.ui.read
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.p1_2
+import androidx.fragment.app.FragmentPagerAdapter as p1_2
 
 class ReaderPagerAdapter(private val host: BookCatalogFragment2, fragmentManager: FragmentManager) : p1_2(fragmentManager) {
 
@@ -11,5 +11,5 @@ class ReaderPagerAdapter(private val host: BookCatalogFragment2, fragmentManager
      */
     override fun getCount(): Int = if (host.hasCatalogItems()) 2 else 1
 
-    override fun getItem(position: Int): Fragment = if (position == 0) host.bookFragment else host.tabState
+    override fun getItem(position: Int): Fragment = if (position == 0) host.bookListFragment!! else host.tabState
 }

@@ -91,7 +91,7 @@ class AuthorDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListen
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Returning here leaves every lateinit field below uninitialised.
-        if (shouldSkipCreate()) return
+        if (redirectIfRestricted()) return
 
         rootView = this.layoutInflater.inflate(R.layout.activity_author_detail_layout, null)
         setContentView(rootView)
@@ -133,12 +133,12 @@ class AuthorDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListen
         descContentLayout.setOnClickListener(this)
 
         val collapseOffsetListener = CollapseOffsetListener(this, 1)
-        appbarLayout.a(collapseOffsetListener)
+        appbarLayout.addOnOffsetChangedListener(collapseOffsetListener)
 
         // The popup and its list adapter share one selection listener
         val languageSelectedListener = MultiTypeHolder(19, this)
         languagePopupWindow.listener = languageSelectedListener
-        languagePopupWindow.adapter.itemSelectedListener = languageSelectedListener
+        languagePopupWindow.adapter.couponType = languageSelectedListener
 
         summaryExpandTextViewTwo.setClickListener(TaskHandler(21, this))
 
@@ -175,10 +175,10 @@ class AuthorDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListen
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveBuyResultEvent(event: PurchaseEvent) {
         val purchase = event.purchase
-        // Events whose purchase is not current are ignored, and event::isCurrent is passed on for
+        // Events whose purchase is not current are ignored, and purchase::isCurrent is passed on for
         // the adapter to call.
-        if (!purchase.isCurrent()) return
-        itemDataAdapter.updateItemStates(purchase.validProductIds, event::isCurrent)
+        if (!purchase.isCurrent) return
+        itemDataAdapter.updateItemStates(purchase.validProductIds.map { it.toLong() }.toSet(), purchase::isCurrent)
     }
 
     /**
@@ -192,26 +192,26 @@ class AuthorDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListen
                 defaultSortTextView.isSelected = true
                 priceSortTextView.isSelected = false
                 soldSortTextView.isSelected = false
-                filterEntity.setOrderField(SortOrder.CreateTime_DESC.value)
+                filterEntity.orderField = SortOrder.CreateTime_DESC.value
                 selectedSortName = defaultSortTextView.text.toString()
             }
             SortOrder.Price_ASC -> {
                 defaultSortTextView.isSelected = false
                 priceSortTextView.isSelected = true
                 soldSortTextView.isSelected = false
-                filterEntity.setOrderField(SortOrder.Price_ASC.value)
+                filterEntity.orderField = SortOrder.Price_ASC.value
                 selectedSortName = priceSortTextView.text.toString()
             }
             SortOrder.SaleCount_DESC -> {
                 defaultSortTextView.isSelected = false
                 priceSortTextView.isSelected = false
                 soldSortTextView.isSelected = true
-                filterEntity.setOrderField(SortOrder.SaleCount_DESC.value)
+                filterEntity.orderField = SortOrder.SaleCount_DESC.value
                 selectedSortName = soldSortTextView.text.toString()
             }
             else -> {}
         }
-        filterEntity.setOrderField(sortOrder.value)
+        filterEntity.orderField = sortOrder.value
         refreshData(trigger)
     }
 
@@ -273,7 +273,7 @@ class AuthorDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListen
         // edits to filterEntity do not change this request.
         val page = filterEntity.page
         val params = hashMapOf<String, Any>().apply {
-            putAll(filterEntity.toMap())
+            filterEntity.toMap().forEach { (k, v) -> if (v != null) put(k, v) }
         }
         val trace = SharedCacheHolder.cacheFactory.startProfileRequestEvent(
             Profile(authorId, if (isPublisher) PersonRole.PUBLISHER else PersonRole.EDITOR),
@@ -283,7 +283,7 @@ class AuthorDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListen
         )
         lifecycleScope.launch(
             CoroutineErrorHandler(AuthorDetailFailureHandler(id, this, trace, 0)),
-            block = AuthorBooksLoader(params, this, id, trace, page),
+            block = { AuthorBooksLoader(params, this@AuthorDetailActivity, id, trace, page).load() },
         )
     }
 }

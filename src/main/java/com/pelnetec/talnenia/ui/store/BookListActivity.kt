@@ -48,7 +48,7 @@ class BookListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (shouldSkipCreate()) return
+        if (redirectIfRestricted()) return
         setContentView(R.layout.activity_book_list_layout)
         topTitleLayout = findViewById(R.id.book_list_top_TitleLayout)
         dataRecyclerView = findViewById(R.id.book_list_data_RecyclerView)

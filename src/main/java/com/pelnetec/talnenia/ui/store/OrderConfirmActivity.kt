@@ -27,7 +27,6 @@ import app.constants.Language
 import com.pelnetec.talnenia.entity.coupon.CouponEntity
 import app.coupon.CouponState
 import app.credentials.CredentialResolver
-import app.deeplink.DeeplinkAttributes
 import app.dialog.ItemListDialog
 import app.dialog.MultiModeDialog
 import entity.store.serializers.LinkedPurchaseConfirmationContext
@@ -69,8 +68,6 @@ import app.store.QuoteResult
 import app.store.VerificationErrorLogger
 import app.store.GrantRecord
 import app.store.Links as WechatGuide
-import app.telemetry.Telemetry
-import app.telemetry.recordEvent
 import app.token.AttemptToken
 import analytics.Analytics
 import app.tts2.ProviderFunction
@@ -94,7 +91,6 @@ import com.ralterix.lib.widget.group.GroupSideAlignLayout
 import com.ralterix.lib.widget.view.AdaptiveImageView
 import com.ralterix.lib.widget.view.CustomRecyclerView
 import com.google.android.gms.internal.play_billing.g0_2
-import com.stripe.android.a_2
 import com.stripe.android.uicore.elements.r
 import com.pelnetec.talnenia.R
 import app.analytics.ValidationStage
@@ -1508,11 +1504,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         setIntent(intent)
         val dataString = intent.dataString
         if (dataString != null) {
-            val deeplink = a_2(dataString, 13)
-            Telemetry.shared.recordEvent(
-                "app.deeplink.opened",
-                attributes = DeeplinkAttributes(26, dataString, deeplink)
-            )
+            Analytics.logEvent("app.deeplink.opened", "url", dataString)
         }
         // The helper is only assigned once onCreate passes its launch checks. An activity that
         // finished early has no browser switch to match.

@@ -152,7 +152,7 @@ class ProductActiveActivity : BaseActivity(), View.OnClickListener,
     }
 
     fun renderActivity(chapter: Chapter) {
-        val allProducts = chapter.children
+        val allProducts = chapter.children as ArrayList<Book>?
         val activityDesc = chapter.url
         val expireTime = chapter.slug ?: ""
         // Index 1 hides the title block and shows the expiry prompt instead. The same check below
@@ -204,7 +204,7 @@ class ProductActiveActivity : BaseActivity(), View.OnClickListener,
         )
         // This may be null when the chapter has no children, even though the selection above was
         // built from an empty list.
-        this.activityAdapter.items = allProducts
+        this.activityAdapter.setItems(allProducts as MutableList<Any?>?)
         this.activityAdapter.editable = chapter.index == 1 || false
         this.activityAdapter.notifyDataSetChanged()
         this.allSelectLayout.imageView.isSelected =
@@ -215,10 +215,10 @@ class ProductActiveActivity : BaseActivity(), View.OnClickListener,
             if (this.activityAdapter.selectedItems.isEmpty()) {
                 this.selectProductDialog.dismiss()
             } else {
-                this.selectProductDialog.activityAdapter.items =
-                    ArrayList<Book>().also {
+                this.selectProductDialog.activityAdapter.setItems(
+                    ArrayList<Any?>().also {
                         it.addAll(this.activityAdapter.selectedItems)
-                    }
+                    })
             }
         }
         // Every render asks for a new quote, so the total always matches the selection that was
@@ -305,10 +305,10 @@ class ProductActiveActivity : BaseActivity(), View.OnClickListener,
             selectProductDialog.show()
             // The dialog receives a copy, so edits made inside it do not change the adapter's list
             // directly.
-            selectProductDialog.activityAdapter.items =
-                ArrayList<Book>().also {
+            selectProductDialog.activityAdapter.setItems(
+                ArrayList<Any?>().also {
                     it.addAll(activityAdapter.selectedItems)
-                }
+                })
         }
     }
 
@@ -367,7 +367,7 @@ class ProductActiveActivity : BaseActivity(), View.OnClickListener,
         //绑定点击事件
         buyButton.setOnClickListener(this)
         selectCountLayout.setOnClickListener(this)
-        allSelectLayout.setOnClickListener(com.google.android.material.datepicker.m(19, this))
+        allSelectLayout.setOnClickListener { toggleSelectAll(this) }
         activityAdapter.allSelectListener = TaskHandler(23, this)
         activityAdapter.selectionCallback = SelectionHandler(21, this)
 
@@ -393,7 +393,7 @@ class ProductActiveActivity : BaseActivity(), View.OnClickListener,
                     selected.clear()
                     // 选中所有未购买的图书
                     for (product in adapter.items!!) {
-                        if (product.weight != 1) {
+                        if ((product as Book).weight != 1) {
                             selected.add(product)
                         }
                     }

@@ -12,7 +12,6 @@ import com.pelnetec.talnenia.ui.widgets.CommTopTitleLayout
 import com.pelnetec.talnenia.entity.home.NewWidgetDetailEntity
 import app.event.PurchaseEvent
 import io.sentry.config.a_2
-import jsonutil.ParamParser
 import kotlinx.coroutines.launch
 import listener.OnLoadMoreListener
 import listener.OnRefreshListener
@@ -50,7 +49,7 @@ class RecommendBookListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshL
         }
         // The list cannot load without a non-blank dataSource in the params, so the screen shows a
         // toast and closes instead.
-        if (item == null || ParamParser.parse(item.widgetViewParam)["dataSource"].isNullOrBlank()) {
+        if (item == null || item.paramsMap["dataSource"].isNullOrBlank()) {
             ToastUtils.showShortToast(R.string.no_data)
             finish()
             return
@@ -58,7 +57,7 @@ class RecommendBookListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshL
         titleLayout.setTitle(categoryName)
         detailEntity = item
         detailEntity.widgetViewParam = detailEntity.widgetViewParam
-        dataAdapter = BookListAdapter(a_2.x(ParamParser.parse(detailEntity.widgetViewParam)["dataSource"]))
+        dataAdapter = BookListAdapter(a_2.x(detailEntity.paramsMap["dataSource"]))
         dataRecyclerView.setAdapter(dataAdapter)
         page = 1
         dataAdapter.clear()
@@ -80,9 +79,9 @@ class RecommendBookListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshL
             val bookList = detailEntity.bookList(page)
             // Only LOAD_MORE appends. INITIAL and REFRESH replace the whole list with this page.
             if (loadMode == LoadMode.LOAD_MORE) {
-                dataAdapter.append(bookList)
+                dataAdapter.addItems(bookList)
             } else {
-                dataAdapter.replaceAll(bookList)
+                dataAdapter.setItems(bookList)
             }
             loadedCount = bookList.size
             refreshLayout.setEnableLoadMore(bookList.isNotEmpty())
@@ -108,9 +107,9 @@ class RecommendBookListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshL
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveBuyResultEvent(event: PurchaseEvent) {
         val purchase = event.purchase
-        // Failed purchases are ignored. Only a successful purchase updates the item states for its
-        // valid product ids.
-        if (!purchase.isSuccess()) return
-        dataAdapter.updateItemStates(purchase.validProductIds, event::isCurrent)
+        // Purchases that are no longer current are ignored; a current one updates the item states
+        // for its valid product ids.
+        if (!purchase.isCurrent) return
+        dataAdapter.updateItemStates(purchase.validProductIds.map { it.toLong() }.toSet(), purchase::isCurrent)
     }
 }

@@ -11,11 +11,12 @@ import com.pelnetec.talnenia.ui.account.register.RegisterActivity
 import app.login.AuthNavigationState
 import app.register.RegisterEntryContent
 import app.tts4.ErrorReporter2
-import jobs.CancellableJob
 import kotlinx.coroutines.launch
 import app.util9.CftManager
 import app.util9.ConnectionState
-import od.e_2
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.common.GoogleApiAvailabilityLight
+import kotlinx.coroutines.flow.MutableStateFlow
 import app.register.RegisterEntryAction
 import app.register.RegisterEntryCollectSuspend
 import app.register.RegisterEntryLoadSuspend
@@ -29,7 +30,7 @@ class RegisterEntryActivity : AuthBaseActivity() {
         val viewModel = getViewModel()
         val cftConnectionState = CftManager.status
         // A non-zero result from this check counts as unavailable.
-        val gmsAvailable = e_2.d.b(this, od.f_2.a) == 0
+        val gmsAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0
         // A CFT connection that is not DIRECT is reported first, even when the GMS check also
         // fails.
         val serviceUnavailable =
@@ -44,16 +45,15 @@ class RegisterEntryActivity : AuthBaseActivity() {
         // overlapping loads carry different tokens.
         val token = ++viewModel.loadToken
         // When third-party sign-in is unavailable, the type list is emptied before loading starts.
-        viewModel.setUiState(
-            viewModel.getUiState().copy(
-                thirdPartyTypes = if (thirdPartyAvailable) { viewModel.getUiState().thirdPartyTypes } else { emptyList() },
-                fromPeerSwitch = fromPeer
+        viewModel.uiState =
+            viewModel.uiState.copy(
+                thirdPartyTypes = if (thirdPartyAvailable) { viewModel.uiState.thirdPartyTypes } else { emptyList() },
+                fromLogin = fromPeer
             )
-        )
         viewModel.setGoogleLoading(true)
         viewModel.viewModelScope.launch(
             ErrorReporter2.errorCollector,
-            block = RegisterEntryLoadSuspend(viewModel, token, thirdPartyAvailable, fromPeer, null)
+            block = { RegisterEntryLoadSuspend(viewModel, token, thirdPartyAvailable, fromPeer).invokeSuspend() }
         )
     }
 
@@ -77,7 +77,7 @@ class RegisterEntryActivity : AuthBaseActivity() {
         // The screen is recorded in AuthEntryTracker before finishing, and the transition is
         // suppressed so the swap shows no animation.
         if (replaceCurrent) {
-            AuthEntryTracker.activities.add(this)
+            AuthEntryTracker.activeActivities.add(this)
             finish()
             @Suppress("DEPRECATION")
             overridePendingTransition(0, 0)
@@ -97,7 +97,7 @@ class RegisterEntryActivity : AuthBaseActivity() {
         }
         lifecycleScope.launch(
             ErrorReporter2.errorCollector,
-            block = RegisterEntryCollectSuspend(this, null, 1)
+            block = { RegisterEntryCollectSuspend(this@RegisterEntryActivity, 1).invokeSuspend() }
         )
     }
 
@@ -107,10 +107,11 @@ class RegisterEntryActivity : AuthBaseActivity() {
         // so sign-in and downloads survive rotation.
         if (viewModelLazy.isInitialized() && !isChangingConfigurations()) {
             val viewModel = getViewModel()
-            (viewModel.signInJobHolder.job as CancellableJob).cancel(null)
+            @Suppress("UNCHECKED_CAST")
+            (viewModel.stateHolder.b as MutableStateFlow<Any?>).value = null
             viewModel.downloadController.stop()
-            val current = viewModel.getUiState()
-            viewModel.setUiState(current.copy(isGoogleLoading = false))
+            val current = viewModel.uiState
+            viewModel.uiState = current.copy(isGoogleLoading = false)
         }
         super.onDestroy()
     }

@@ -19,12 +19,12 @@ class ByteLruCache(
     policy: BudgetedCache? = null,
     private val copyOnRead: Boolean = true,
 ) : AutoCloseable {
-    private var currentSize = 0
+    internal var currentSize = 0
     private var hits: Long = 0
     private var misses: Long = 0
     private var puts: Long = 0
     private var rejects: Long = 0
-    private var evictions: Long = 0
+    internal var evictions: Long = 0
     private var closed = false
 
     private val onEvict: (ByteArray) -> Unit = { }
@@ -39,7 +39,7 @@ class ByteLruCache(
      * accessOrder = true: a get moves the entry to the tail, so iteration starts at the least
      * recently used key.
      */
-    private val entries: LinkedHashMap<String, ByteArray> = LinkedHashMap(16, 0.75f, true)
+    internal val entries: LinkedHashMap<String, ByteArray> = LinkedHashMap(16, 0.75f, true)
 
     @Synchronized
     operator fun get(key: String): ByteArray? =

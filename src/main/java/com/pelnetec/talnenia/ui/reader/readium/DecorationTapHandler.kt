@@ -1,12 +1,12 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
-import org.readium.r2.navigator.DecorableNavigator
+import app.navigator.DecorationActivatedEvent
 
 /** Routes taps on note decorations to [ReadiumReaderActivity]. */
 class DecorationTapHandler(
     val readerActivity: ReadiumReaderActivity,
 ) {
-    fun onDecorationActivated(event: DecorableNavigator.OnActivatedEvent): Boolean {
+    fun onDecorationActivated(event: DecorationActivatedEvent): Boolean {
         val groupName = event.group
         val decoration = event.decoration
         // Only these two groups are accepted. In the flag group, the id must carry the

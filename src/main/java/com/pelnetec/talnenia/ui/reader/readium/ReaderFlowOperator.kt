@@ -2,19 +2,14 @@
 
 package com.pelnetec.talnenia.ui.reader.readium
 
-import accumulate.AccumulatingCollector
-import app.callbacks.ReaderFlowCollector
-import conditions.FlowCondition
 import kotlin.coroutines.jvm.internal.SuspendLambda
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.currentCoroutineContext
-import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.catchImpl
-import kotlinx.coroutines.flow.internal.AbortFlowException
+import kotlinx.coroutines.flow.dropWhile
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.internal.SafeCollector
-import app.scope.ScopeComposite
 
 /**
  * One Flow whose behaviour is chosen by mode. Source and operand are cast per mode when collected,
@@ -33,16 +28,6 @@ class ReaderFlowOperator(
 
     override suspend fun collect(collector: FlowCollector<Any?>) {
         when (mode) {
-            0 -> {
-                val upstream = source as ReaderFlowOperator
-                upstream.collect(ScopeFlowCollector(collector, operand as ScopeComposite, 2))
-            }
-
-            1 -> {
-                val upstream = source as Flow<Any?>
-                upstream.collect(ReaderFlowCollector(6, collector, operand as Function1<*, *>))
-            }
-
             2 -> { // run the start action on a safe collector, then delegate to the tail flow
                 val safeCollector = SafeCollector(collector, currentCoroutineContext())
                 try {
@@ -67,34 +52,16 @@ class ReaderFlowOperator(
             }
 
             4 -> {
-                // The holder is created fresh on each collect, so every collection starts with
-                // empty shared state.
-                val active = Ref.ObjectRef<Any?>()
+                // Values are dropped while the operation holds for them; from the first one it
+                // rejects on, every value passes. Each collect starts dropping afresh.
                 val upstream = source as Flow<Any?>
-                upstream.collect(AccumulatingCollector(active, collector, operand as Function2<*, *, *>))
-            }
-
-            5 -> { // collect until this collector aborts the flow
-                val upstream = source as ReaderFlowOperator
-                val stopCollector = ReaderFlowCollector(9, operand as FlowCondition, collector)
-                try {
-                    upstream.collect(stopCollector)
-                } catch (e: AbortFlowException) {
-                    // An abort raised by any other collector belongs to an enclosing operator and
-                    // must keep propagating. Only this collector's own abort ends collection
-                    // quietly.
-                    if (e.owner !== stopCollector) {
-                        throw e
-                    }
-                    // The abort has been swallowed, so this still lets a cancellation of the
-                    // caller surface.
-                    currentCoroutineContext().ensureActive()
-                }
+                upstream.dropWhile(operand as suspend (Any?) -> Boolean).collect(collector)
             }
 
             else -> {
                 val upstream = source as Flow<Any?>
-                upstream.collect(ReaderFlowCollector(10, collector, operand))
+                // Runs the operation on each value, then passes the value on.
+                upstream.onEach(operand as suspend (Any?) -> Unit).collect(collector)
             }
         }
     }

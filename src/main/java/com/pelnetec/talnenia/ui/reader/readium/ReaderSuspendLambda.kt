@@ -1,10 +1,8 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
-import android.webkit.WebView
 import app.shelf.BadgeState
 import badge.Badges
 import badge.BookItemViewModel
-import com.pelnetec.talnenia.tools.download.DownloadLambda
 import app.tts4.BaseActivity
 import entity.ReadStatus
 import kotlinx.coroutines.Dispatchers
@@ -51,35 +49,11 @@ class ReaderSuspendLambda private constructor(private val kind: Int) {
     }
 
     /**
-     * Kinds 0 and 5 run here; the other kinds were moved to ReaderSuspendLambdaPending.
+     * Kind 5 runs here; the other kinds were moved to ReaderSuspendLambdaPending.
      */
     suspend operator fun invoke(receiver: Any?): Any? = when (kind) {
-        0 -> releaseStaleWebView()
         5 -> updateItemBadge()
         else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
-    }
-
-    private suspend fun releaseStaleWebView(): Any {
-        val webView = extra as WebView
-        val pool = owner as ReaderWebViewPool
-        val released = pool.released
-        val loadedKey = pool.loadedKey(webView)
-            ?: if (released.get()) {
-                null
-            } else {
-                // The key is resolved only when the pool has not been released; otherwise the key
-                // is null.
-                pool.keyResolver.resolve(webView, null, WebViewKeyCallback(webView, pool, 0)) as String?
-            }
-        // Nothing is scheduled once the pool is released or when the WebView now holds a different
-        // key.
-        if (loadedKey == argument as String? && !released.get()) {
-            // A WebView that is still in use and attached is kept
-            if (!(pool.activeIds.contains(index) && webView.isAttachedToWindow)) {
-                pool.mainScheduler.schedule(WebViewCheck(webView, 2), pool::releaseWebView, DownloadLambda(9))
-            }
-        }
-        return Unit
     }
 
     private suspend fun updateItemBadge(): Any {

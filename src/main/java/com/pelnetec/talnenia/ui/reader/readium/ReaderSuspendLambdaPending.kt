@@ -56,6 +56,8 @@ import tracking.StoreAnalytics
 import tracking.TraceSpan
 import tracking.TrackingUploader
 import tts.TtsBook
+import android.webkit.WebView
+import com.pelnetec.talnenia.tools.download.DownloadLambda
 
 /** Members of ReaderSuspendLambda that nothing in the app calls; moved out unchanged: they need classes that exist nowhere
  * (and obfuscated kotlinx-coroutines / Compose internals). Only kinds 0 (WebViewDisposable) and 5 (ShelfItemViewHolder) are built. */
@@ -481,5 +483,38 @@ private class ReaderSuspendLambdaPending {
                 }
             }
         }
+    }
+}
+
+/**
+ * Kind 0 of ReaderSuspendLambda, moved out unchanged: its only builder is WebViewDisposable, which works for
+ * FixedPageHost (a Readium navigator copy the build leaves out) and is never reached from the app's start; it needs
+ * ReaderWebViewPool, WebViewKeyCallback, WebViewCheck and DownloadLambda, which exist nowhere.
+ */
+private class ReaderSuspendLambdaPending2 {
+    // branch of invoke(receiver) when (kind):
+        0 -> releaseStaleWebView()
+
+    private suspend fun releaseStaleWebView(): Any {
+        val webView = extra as WebView
+        val pool = owner as ReaderWebViewPool
+        val released = pool.released
+        val loadedKey = pool.loadedKey(webView)
+            ?: if (released.get()) {
+                null
+            } else {
+                // The key is resolved only when the pool has not been released; otherwise the key
+                // is null.
+                pool.keyResolver.resolve(webView, null, WebViewKeyCallback(webView, pool, 0)) as String?
+            }
+        // Nothing is scheduled once the pool is released or when the WebView now holds a different
+        // key.
+        if (loadedKey == argument as String? && !released.get()) {
+            // A WebView that is still in use and attached is kept
+            if (!(pool.activeIds.contains(index) && webView.isAttachedToWindow)) {
+                pool.mainScheduler.schedule(WebViewCheck(webView, 2), pool::releaseWebView, DownloadLambda(9))
+            }
+        }
+        return Unit
     }
 }

@@ -29,7 +29,7 @@ internal class ReadiumImagePageCache(
 ) : AutoCloseable {
     /** 当前章节的预热状态。 */
     @Volatile
-    private var pendingPage: ChapterDocumentRef? = null
+    internal var pendingPage: ChapterDocumentRef? = null
 
     /**
      * Holds the budget registered in init under the private key below. It is closed last in

@@ -778,11 +778,11 @@ class ReadiumReaderActivity : BaseActivity() {
     fun resolvePlaybackLabel(href: String): String = titleFor(href).ifEmpty { bookTitle }
     var bibleCatalog: List<RangeSheet>? = null
     fun goToLink(link: MatchGroup?, source: Any?) { link?.value?.let { openLink(it, source as? String ?: "link") } }
-    var catalogList: Any? = null
-    var gestureRecorder: Any? = null
+    var catalogList: ArrayList<com.pelnetec.talnenia.entity.BookCatalogEntity> = arrayListOf()
+    val gestureRecorder = ReaderGestureRecorder(this)
     var isLongPressActive: Boolean = false
     var longPressPoint: Pair<Float, Float>? = null
-    var selectionSession: Any? = null
+    val selectionSession = SelectionSession()
     var presenter: Any? = null
     /** The first WebView under [root] that holds screen point ([x], [y]); any WebView when [x] is negative. */
     fun findWebViewAt(root: Any?, x: Float, y: Float): WebView? {
@@ -801,7 +801,7 @@ class ReadiumReaderActivity : BaseActivity() {
         }
         return null
     }
-    fun webViewTransform(decorView: View, view: WebView, density: Float): Any? = null
+    fun webViewTransform(decorView: View, view: WebView, density: Float): WebViewTransform? = null
     fun dismissPopups() { notePopup = null; popupNoteId = null; popupNoteText = null }
     fun selectionMenu(): SelectionMenu = SelectionMenu(this)
     var selectionWebView: WebView? = null

@@ -1,7 +1,7 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
 import app.analytics.OriginKind
-import analytics.readerEvents
+import app.analytics.TtsDiagnostics
 import android.os.Handler
 import com.pelnetec.talnenia.R
 import direction.ChapterItem
@@ -70,7 +70,7 @@ class TtsChapterSwitch(
             )
             return
         }
-        readerEvents.trackChapterSwitch(
+        TtsDiagnostics.tracker.trackChapterSwitch(
             fromIndex,
             chapterIndex,
             if (startIndex != null) OriginKind.AUTO else OriginKind.USER,

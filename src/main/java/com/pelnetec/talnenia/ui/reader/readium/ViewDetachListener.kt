@@ -3,7 +3,7 @@ package com.pelnetec.talnenia.ui.reader.readium
 import android.view.View
 import java.lang.ref.WeakReference
 
-class ViewDetachListener(
+internal class ViewDetachListener(
     val targetRef: WeakReference<WebViewSnapshotController>,
     val fileId: Long,
     val resourceId: Long,

@@ -3,7 +3,7 @@ package com.pelnetec.talnenia.ui.reader.readium
 import java.lang.ref.WeakReference
 import kotlin.jvm.internal.Ref.IntRef
 
-class VisualReadyReporter(
+internal class VisualReadyReporter(
     private val targetRef: WeakReference<WebViewSnapshotController>,
     private val expectedId: Long,
     private val pendingCount: IntRef,

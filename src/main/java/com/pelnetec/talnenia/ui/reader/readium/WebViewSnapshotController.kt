@@ -24,26 +24,26 @@ internal class WebViewSnapshotController(
     private val state = PendingScrollTarget()
     private var snapshotView: ImageView? = null
     private var preDrawListener: android.view.ViewTreeObserver.OnPreDrawListener? = null
-    private var generation = 0L
+    var generation = 0L
     private var pendingFrame: Runnable? = null
     private val pendingRunnables = mutableMapOf<WebView, Runnable>()
     private val attachListeners = mutableMapOf<WebView, View.OnAttachStateChangeListener>()
-    private val cancellers = mutableListOf<() -> Unit>()
+    internal val cancellers = mutableListOf<() -> Unit>()
     private var pendingCleanup: BitmapCacheEntry? = null
 
     private val awaiter: (View, Runnable) -> () -> Unit =
-        FrameCommitCallbacks::await
+        FrameCommitCallbacks::register
     private val cancelHandler: Function4<*, *, *, *, *> =
-        PixelCopyReference
+        PixelCopyReference.pixelCopyRef
 
     /**
      * cancelPending inside also advances generation, so callbacks still in flight from earlier
      * captures see a stale generation and do nothing.
      */
     override fun close() {
-        state.armed += 1L
+        state.targetPosition += 1L
         state.pending = false
-        state.armedFlag = false
+        state.armed = false
         removePreDrawListener()
         cancelPending()
         // Cleared before factory runs, so a re-entrant close cannot run it twice.
@@ -176,7 +176,7 @@ internal class WebViewSnapshotController(
         }
     }
 
-    private fun scheduleFrame(
+    fun scheduleFrame(
         token: Long,
         generation: Long,
     ) {
@@ -184,10 +184,15 @@ internal class WebViewSnapshotController(
             // Replaces any earlier pending frame; this also advances generation.
             cancelPending()
             val controllerRef = WeakReference(this)
-            val frame = PendingFrame(
-                controller = controllerRef,
-                token = token,
-            )
+            val frame = Runnable {
+                val controller = controllerRef.get() ?: return@Runnable
+                // The pending slot is cleared before the token check, so even a stale run frees it
+                // for a new post.
+                controller.pendingFrame = null
+                if (controller.state.matchesPosition(token)) {
+                    controller.captureWebViews(token)
+                }
+            }
             pendingFrame = frame
             content.postOnAnimation(frame)
         }
@@ -235,20 +240,20 @@ internal class WebViewSnapshotController(
         pendingCount.element = views.size
         val controllerRef = WeakReference(this)
         for (view in views) {
-            val detachListener = DetachListener(
-                controller = controllerRef,
-                token = token,
-                generation = generation,
+            val detachListener = ViewDetachListener(
+                controllerRef,
+                token,
+                generation,
             )
             // Kept so cancelPending can remove each detach listener again.
             attachListeners[view] = detachListener
             view.addOnAttachStateChangeListener(detachListener)
 
             val listener = VisualReadyReporter(
-                controller = controllerRef,
-                generation = generation,
-                pendingCount = pendingCount,
-                token = token,
+                controllerRef,
+                generation,
+                pendingCount,
+                token,
             )
             scheduleCapture(view, token, generation, listener, true)
         }
@@ -272,10 +277,17 @@ internal class WebViewSnapshotController(
         pendingRunnables.clear()
     }
 
+    /** Reports [stage] of the capture for position [token], only while that position is still current. */
+    fun reportStage(token: Long, stage: String) {
+        if (state.matchesPosition(token)) {
+            postEvent(controller = this, label = stage, width = content.width, height = content.height)
+        }
+    }
+
     private fun fail(token: Long, reason: String) {
         // A stale token or an unarmed state makes this a no-op, so a late failure cannot tear down
         // a newer capture.
-        if (!state.matchesPosition(token) || !state.armedFlag) {
+        if (!state.matchesPosition(token) || !state.armed) {
             return
         }
         state.pending = false

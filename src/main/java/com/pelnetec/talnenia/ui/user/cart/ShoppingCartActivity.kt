@@ -17,13 +17,14 @@ import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.widgets.CommTopTitleLayout
 import app.util9.FileUtils
 import app.core2.FileDownloadDatabase
-import app.holder.DispatchHolder
+import app.bridge.CartPublisherViewHolder
+import callbacks.CartSelectionHost
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import listener.OnRefreshListener
 import v9.Logger2
-import entity.store.serializers.ProductSeries
-import entity.store.serializers.ReaderState
+import com.pelnetec.talnenia.entity.store.CartPublisherEntity as ProductSeries
+import com.pelnetec.talnenia.entity.store.CartProductEntity as ReaderState
 import api.RefreshLayout as RefreshHost
 
 /**
@@ -98,7 +99,7 @@ class ShoppingCartActivity : BaseActivity(), View.OnClickListener, OnRefreshList
         // checkedSeries and holderCache start empty here. The select-all and payment handlers only
         // walk holderCache, so they see only holders already cached.
         cartAdapter = CartBookAdapter().also {
-            it.checkedSeries = java.util.ArrayList()
+            it.checkedPublishers = java.util.ArrayList()
             it.holderCache = java.util.HashMap()
             it.selectAllListener = CallbackAdapter(0, it)
         }
@@ -108,7 +109,7 @@ class ShoppingCartActivity : BaseActivity(), View.OnClickListener, OnRefreshList
         // ProductSeries.
         val json = FileUtils.readAssetText("cart.json")
         val array: ArrayList<ProductSeries> = ApiHolder.json.decodeFromString(json)
-        getCartAdapter().setItems(array)
+        getCartAdapter().setItems(array as MutableList<Any?>)
         // 事件设置
         getAllCheckLayout().setOnClickListener(this)
         paymentButton.setOnClickListener(this)
@@ -131,30 +132,30 @@ class ShoppingCartActivity : BaseActivity(), View.OnClickListener, OnRefreshList
                 getAllCheckLayout().setSelectStatus(!getAllCheckLayout().selectStatus)
                 val adapter = getCartAdapter()
                 val selectStatus = getAllCheckLayout().selectStatus
-                val checkedSeries = adapter.checkedSeries
+                val checkedSeries = adapter.checkedPublishers!!
                 // Every selection is cleared first. Select-all re-adds everything below, and
                 // deselect leaves the lists empty.
                 checkedSeries.clear()
                 val selectedItems = CartBookAdapter.selectedItems
                 selectedItems.clear()
-                for (viewHolder in adapter.holderCache.values) {
-                    val listAdapter = viewHolder.listAdapter
-                    val checkedItems = listAdapter.checkedItems
+                for (viewHolder in adapter.holderCache!!.values) {
+                    val listAdapter = (viewHolder as CartPublisherViewHolder).adapter
+                    val checkedItems = listAdapter.items2 as ArrayList<*>
                     checkedItems.clear()
-                    val headerHolder = listAdapter.headerHolder as DispatchHolder
-                    val count = listAdapter.totalCount
+                    val headerHolder = listAdapter.host as CartSelectionHost
+                    val count = listAdapter.itemCount
                     // checkedItems was just cleared, so its size equals count only when count is
                     // 0. Since count > 0 is also required, every header ends up unchecked.
-                    headerHolder.setAllChecked(checkedItems.size == count && count > 0)
+                    headerHolder.updateSelectAllState(checkedItems.size == count && count > 0)
                     listAdapter.notifyDataSetChanged()
                 }
                 if (selectStatus) {
-                    val dataList = adapter.dataList
+                    val dataList = adapter.items
                     if (dataList != null) {
                         // A null dataList leaves both lists empty even when select-all is on.
                         for (series in dataList) {
-                            checkedSeries.add(series)
-                            selectedItems.addAll(series.items)
+                            checkedSeries.add(series as ProductSeries)
+                            selectedItems.addAll(series.productList)
                         }
                     }
                 }
@@ -165,12 +166,12 @@ class ShoppingCartActivity : BaseActivity(), View.OnClickListener, OnRefreshList
                 val selectedItems = ArrayList<ReaderState>()
                 // Payment gathers only the items checked inside cached holders. The adapter-level
                 // checkedSeries is not read here.
-                for (viewHolder in adapter.holderCache.values) {
-                    val listAdapter = viewHolder.listAdapter
-                    val checkedItems = listAdapter.checkedItems
+                for (viewHolder in adapter.holderCache!!.values) {
+                    val listAdapter = (viewHolder as CartPublisherViewHolder).adapter
+                    val checkedItems = listAdapter.items2 as ArrayList<ReaderState>?
                     // Holders with a null or empty checked list add nothing.
                     if (checkedItems != null && !checkedItems.isEmpty()) {
-                        for (item in listAdapter.checkedItems) {
+                        for (item in checkedItems) {
                             selectedItems.add(item)
                         }
                     }

@@ -30,7 +30,7 @@ class FeedbackDetailActivity : BaseActivity(), View.OnClickListener {
 
     private lateinit var dataRecyclerView: CustomRecyclerView
     private lateinit var contentEditText: EditText
-    private lateinit var sendButton: Button
+    lateinit var sendButton: Button
     private lateinit var detailAdapter: ServerListAdapter
     private lateinit var progressDialog: LoadingDialog
 

@@ -39,7 +39,7 @@ import app.util9.SystemBarInsets
 class QrLoginActivity : BaseActivity() {
 
     private var timeoutJob: SafeCall? = null
-    private val viewModel: QrLoginViewModel by lazy {
+    internal val viewModel: QrLoginViewModel by lazy {
         ViewModelProvider(this)[QrLoginViewModel::class.java]
     }
 
