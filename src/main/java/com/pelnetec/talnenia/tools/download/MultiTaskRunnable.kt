@@ -7,9 +7,7 @@ import android.os.SystemClock
 import android.view.ViewTreeObserver
 import com.pelnetec.talnenia.drm.DrmDispatchFunction
 import com.pelnetec.talnenia.ui.reader.readium.ByteLruCache
-import com.pelnetec.talnenia.ui.reader.readium.ChapterDocumentRef
 import com.pelnetec.talnenia.ui.reader.readium.FrameCommitCallbacks
-import com.pelnetec.talnenia.ui.reader.readium.ReadiumImagePageCache
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
 import com.pelnetec.talnenia.ui.store.ProductActiveActivity
 import com.pelnetec.talnenia.entity.NoteEntity
@@ -56,17 +54,6 @@ internal class MultiTaskRunnable(
             }
             
             9 -> return FrameCommitCallbacks.unregisterFrameCommit(first as ViewTreeObserver, second as Runnable)
-            
-            10 -> {
-                val layout = first as ReadiumImagePageCache
-                val ref = second as ChapterDocumentRef
-                synchronized(layout) {
-                    // Cleared only if still the same ref, so a newer pending page set meanwhile is
-                    // kept.
-                    if (layout.pendingPage == ref) layout.pendingPage = null
-                }
-                return Unit
-            }
             
             11 -> {
                 val once = first as AtomicBoolean

@@ -22,6 +22,8 @@ import com.pelnetec.talnenia.ui.reader.readium.ReadiumPageView
 import com.pelnetec.talnenia.ui.reader.readium.TransformCacheProvider
 import layout.LayoutCallback
 import layout.LayoutHelper
+import com.pelnetec.talnenia.ui.reader.readium.ChapterDocumentRef
+import com.pelnetec.talnenia.ui.reader.readium.ReadiumImagePageCache
 
 /**
  * Roles of MultiTaskRunnable that nothing in the app builds (no constructor call with these kinds;
@@ -201,6 +203,33 @@ private class MultiTaskRunnablePending2(
                 (request.executor()).execute(SignInRunnable(2, request, second as TaskRequest))
                 return Unit
             }
+        }
+    }
+}
+
+/**
+ * Kind 10 of MultiTaskRunnable: nothing in the app builds it (no constructor call with kind 10); moved out
+ * unchanged so that MultiTaskRunnable no longer needs ReadiumImagePageCache, whose builder (OfflineResourceLoader)
+ * and callers (TransformFetchSuspendLambda, LoadContinuation) nothing in the app reaches.
+ */
+private class MultiTaskRunnablePending3(
+    @JvmField val kind: Int,
+    @JvmField val first: Any?,
+    @JvmField val second: Any?,
+) {
+    fun invoke(): Any? {
+        when (kind) {
+            10 -> {
+                val layout = first as ReadiumImagePageCache
+                val ref = second as ChapterDocumentRef
+                synchronized(layout) {
+                    // Cleared only if still the same ref, so a newer pending page set meanwhile is
+                    // kept.
+                    if (layout.pendingPage == ref) layout.pendingPage = null
+                }
+                return Unit
+            }
+            
         }
     }
 }
