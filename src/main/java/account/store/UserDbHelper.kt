@@ -335,7 +335,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
         for (record in items) {
             val book = record.metadata
             if (record.type == app.shelf.entity.ResourceType.RESOURCE && book != null) {
-                book.resourceDownloadInfo = buildResourceDownload(book.resourceId, EventDispatcher.FULL)
+                book.resourceDownloadInfo = buildResourceDownload(book.resourceId, EventDispatcher.FULL).toEntity()
             }
         }
     }

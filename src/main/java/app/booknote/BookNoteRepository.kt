@@ -5,11 +5,10 @@ import app.entity.NoteResourceSummaryEntity
 import app.body.EventCoroutine
 import v9.Logger2
 import drm.RetryCoroutine
-import app.sso.SsoFunctionDispatch
+import app.tts4.SdkInitializer
 import entity.store.serializers.Book
 import entity.store.serializers.Product
 import entity.store.serializers.Progress
-import io.github.zentelin.krdb.internal.interop.x_2
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineDispatcher
@@ -30,19 +29,45 @@ class BookNoteRepository {
         private val inFlight = mutableMapOf<String, CompletableDeferred<NoteResourceSummaryEntity?>>()
     }
 
-    private val local: (String) -> NoteResourceSummaryEntity? =
-        SsoFunctionDispatch(id = 2)
+    private val local: (String) -> NoteResourceSummaryEntity? = { id ->
+        val sdk = SdkInitializer.requireSdk()
+        sdk.userRepository.query<NoteResourceSummaryEntity?>({ db ->
+            db?.dao?.driver?.executeQuery(null, "SELECT resourceId, name, cover, authors, productId, lastUpdateTime FROM NoteResourceSummary WHERE resourceId = ?", 1) {
+                bindString(1, id)
+            }?.use { cursor ->
+                // The cover is resolved after reading, like the other summary lookups.
+                if (cursor.next()) NoteResourceSummaryEntity().apply {
+                    resourceId = cursor.getString(0) ?: id
+                    name = cursor.getString(1) ?: ""
+                    cover = sdk.config.resolveImageUrl(cursor.getString(2) ?: "")
+                    authors = cursor.getString(3) ?: ""
+                    productId = cursor.getLong(4) ?: 0L
+                    lastUpdateTime = cursor.getLong(5) ?: 0L
+                } else null
+            }
+        }, false)
+    }
 
-    private val persist: (NoteResourceSummaryEntity) -> Unit =
-        SsoFunctionDispatch(id = 3)
+    private val persist: (NoteResourceSummaryEntity) -> Unit = { summary ->
+        SdkInitializer.requireSdk().userRepository.runInTransaction({ db ->
+            db?.dao?.driver?.execute(null, "REPLACE INTO NoteResourceSummary(resourceId, name, cover, authors, productId, lastUpdateTime) VALUES (?, ?, ?, ?, ?, ?)", 6) {
+                bindString(1, summary.resourceId)
+                bindString(2, summary.name)
+                bindString(3, summary.cover)
+                bindString(4, summary.authors)
+                bindLong(5, summary.productId)
+                bindLong(6, summary.lastUpdateTime)
+            }
+        }, false)
+    }
 
     private val fetch: suspend (String) -> Product? =
-        EventCoroutine(id = 2, tag = 9, item = null)
+        { id -> EventCoroutine(9).apply { receiver = id }.run(Unit) as Product? }
 
     private val fetchBook: suspend (Long) -> Book? =
-        RetryCoroutine(isWatchOnly = 2, id = 8, item = null)
+        RetryCoroutine(2, 8, null) as suspend (Long) -> Book?
 
-    private val now: () -> Long = x_2(2)
+    private val now: () -> Long = System::currentTimeMillis
 
     private val bgDispatcher: CoroutineDispatcher = Dispatchers.IO
 
@@ -131,9 +156,9 @@ class BookNoteRepository {
                     this.resourceId = resourceId
                     this.name = name
                     this.cover = cover
-                    this.abbr = ApiHolder.json.encodeToString(ArrayList(detail.subjects))
+                    this.authors = ApiHolder.json.encodeToString(ArrayList(detail.subjects))
                     this.productId = detail.date
-                    this.updatedAt = ts
+                    this.lastUpdateTime = ts
                 }
             }
         } else {
@@ -218,9 +243,9 @@ class BookNoteRepository {
         val cover = product.series.trim().ifEmpty {
             parent?.series?.let { it.trim() }.orEmpty()
         }
-        // An empty reviews list falls back to the parent's list and then to an empty list, so abbr
+        // An empty reviews list falls back to the parent's list and then to an empty list, so authors
         // always holds a JSON array.
-        val subjects = product.reviews.takeIf { v-> v.isNotEmpty() } ?: parent?.reviews ?: ArrayList()
+        val subjects = (product.reviews.takeIf { v-> v.isNotEmpty() } ?: parent?.reviews ?: ArrayList<Progress>()) as ArrayList<Progress>
         // This check comes after the logging and the timestamp, so the field lengths are logged
         // even when no entity results.
         if (name.isEmpty()) {
@@ -230,9 +255,9 @@ class BookNoteRepository {
             this.resourceId = resourceId
             this.name = name
             this.cover = cover
-            this.abbr = ApiHolder.json.encodeToString<ArrayList<Progress>>(subjects)
+            this.authors = ApiHolder.json.encodeToString<ArrayList<Progress>>(subjects)
             this.productId = productId
-            this.updatedAt = ts
+            this.lastUpdateTime = ts
         }
     }
 

@@ -12,10 +12,10 @@ import ui.base.BaseViewHolder
 import app.util9.CftManager
 import app.util9.ConnectionState
 import app.tts4.TtsConfig
-import app.qrcode.CodeFormat
-import app.qrcode.EncodeException
-import app.qrcode.EncodeHint
-import app.qrcode.encoder.QrCodeEncoder
+import com.google.zxing.BarcodeFormat as CodeFormat
+import com.google.zxing.WriterException as EncodeException
+import com.google.zxing.EncodeHintType as EncodeHint
+import com.google.zxing.qrcode.QRCodeWriter as QrCodeEncoder
 import java.text.SimpleDateFormat
 import java.util.Hashtable
 import java.util.Locale
@@ -34,7 +34,7 @@ class ServerItemViewHolder(private val activity: InternetSpeedUpActivity, parent
      * An empty key renders the add-service entry with the main layout hidden. The other branch
      * resets what recycled rows may have changed.
      */
-    override fun bind(item: Any?, position: Int) {
+    override fun bindWithPosition(item: Any?, position: Int) {
         with(item as SpeedUpServerEntity) {
             if (key.isEmpty()) {
                 mainLayout.visibility = View.GONE
@@ -60,7 +60,7 @@ class ServerItemViewHolder(private val activity: InternetSpeedUpActivity, parent
                     val hints = Hashtable<EncodeHint, Any>()
                     // UTF-8 lets non-ASCII titles, such as Chinese ones, be encoded.
                     hints[EncodeHint.CHARACTER_SET] = "utf-8"
-                    val bitMatrix = QrCodeEncoder.encode(
+                    val bitMatrix = QrCodeEncoder().encode(
                         qrCodeText,
                         CodeFormat.QR_CODE,
                         estimatedBitmapWidth,
@@ -70,7 +70,7 @@ class ServerItemViewHolder(private val activity: InternetSpeedUpActivity, parent
                     val pixels = IntArray(estimatedBitmapWidth * estimatedBitmapHeight) //下面这里按照二维码的算法,逐个生成二维码的图片,两个for循环是图片横列扫描的结果
                     for (y in 0 until estimatedBitmapHeight) {
                         for (x in 0 until estimatedBitmapWidth) {
-                            if (bitMatrix.isSet(
+                            if (bitMatrix.get(
                                     x,
                                     y
                                 )
@@ -108,7 +108,7 @@ class ServerItemViewHolder(private val activity: InternetSpeedUpActivity, parent
                 qrImageView.setImageBitmap(bitmap)
                 // Only the server in use shows a connection status. Any state other than the three
                 // checked hides the status layout.
-                if (key == activity.currentServer) {
+                if (key == activity.speedUpServer) {
                     itemView.background = activity.getDrawable(R.drawable.shape_white_corner_red_edge)
                     statusLayout.visibility = View.VISIBLE
                     with(CftManager) {

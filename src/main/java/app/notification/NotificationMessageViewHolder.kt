@@ -6,9 +6,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.compat.AndroidUtils
 import app.constants.ReadStatus
-import app.e2e.normalizeBusinessKey
+import app.e2e.UiConstants
 import app.image2.ImageUtils
-import app.request.CoverRequestOptions
+import com.bumptech.glide.request.RequestOptions as CoverRequestOptions
 import app.transform.RoundedCornersTransformation
 import app.util9.FormatUtils
 import com.ralterix.lib.widget.group.GroupImageTextLayout
@@ -37,18 +37,18 @@ class NotificationMessageViewHolder(
         item as NotificationEntity
 
         if (item.id > 0) {
-            "notification_${item.id}".normalizeBusinessKey()
+            UiConstants.normalizeBusinessKey("notification_${item.id}")
         } else {
-            "notification_${item.type}".normalizeBusinessKey()
+            UiConstants.normalizeBusinessKey("notification_${item.type}")
         }
 
-        val timestamp = item.time
+        val timestamp = item.lastUpdateTime
         // Date reads time as milliseconds since the epoch.
         val dateString = FormatUtils.CHINESE_DATE_TIME_FORMAT.format(Date(timestamp))
         timeView.text = dateString
         titleView.text = item.title
 
-        val pictureUrl = item.picture
+        val pictureUrl = item.cover
         // With a picture, the content goes into detailLayout and contentView is hidden. Without
         // one, contentView shows the content and detailLayout shows the look-detail label.
         if (!pictureUrl.isNullOrEmpty()) {
@@ -62,13 +62,13 @@ class NotificationMessageViewHolder(
 
             Glide.with(pictureView.context)
                 .load(requestUrl)
-                .apply(CoverRequestOptions().transform(RoundedCornersTransformation(cornerRadius), true) as CoverRequestOptions)
+                .apply(CoverRequestOptions().transform(RoundedCornersTransformation(cornerRadius)) as CoverRequestOptions)
                 .into(pictureView)
 
             contentView.visibility = View.GONE
-            detailLayout.setText(item.content)
+            detailLayout.setText(item.subTitle)
         } else {
-            val content = item.content
+            val content = item.subTitle
             contentView.text = content
             // Visibility is set in both branches because holders are reused, so a view hidden for
             // one item must be shown again for the next.
@@ -80,6 +80,6 @@ class NotificationMessageViewHolder(
         // The dot is set both ways for the same reason. Only unread items show it.
         dotView.visibility = if (item.status == ReadStatus.UNREAD.status) View.VISIBLE else View.GONE
 
-        itemView.setOnClickListener(com.stripe.android.stripe3ds2.views.a_2(14, this, item))
+        itemView.setOnClickListener { app.util5.AppUtils.openNotificationDetail(itemView.context, item.id, item.type, null) }
     }
 }

@@ -1,5 +1,6 @@
 package app.tts4
 
+import com.pelnetec.talnenia.entity.feedback.FeedbackDetailEntity
 import com.pelnetec.talnenia.entity.feedback.FeedbackSaveEntity
 import com.pelnetec.talnenia.entity.feedback.FeedbackTagEntity
 import com.pelnetec.talnenia.network.TalneNiaApi
@@ -19,4 +20,10 @@ class FeedbackApi internal constructor(private val api: TalneNiaApi) {
             this.feedbackId = feedbackId
             messageText = text
         })
+
+    /** The messages of the feedback [feedbackId]; a signed-out user gets ApiException2.notLoginError. */
+    suspend fun feedbackDetails(feedbackId: Long): List<FeedbackDetailEntity>? {
+        api.sdkConfig.requireLogin()
+        return api.getFeedbackDetailList(feedbackId)
+    }
 }

@@ -10,7 +10,7 @@ import api.RefreshLayout
 import app.util.AppUtils
 import app.tts4.BaseActivity
 import app.tts4.ErrorReporter2 as Repo
-import base.Sdk
+import app.tts4.SdkInitializer as Sdk
 import app.tts4.SdkInitializer
 import app.booknote.NoteDetailDownloadListener
 import com.ralterix.lib.layout.SmartRefreshLayout
@@ -27,7 +27,6 @@ import event.NoteMergedEvent
 import event.NoteSyncEvent
 import format.AuthorUtils
 import app.util9.CoverUtils
-import io.sentry.hints.i_2
 import json.JsonUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
@@ -260,10 +259,9 @@ class BookNoteDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
                 }
             }
 
-            val request = i_2.a()
             // lifecycleScope cancels this coroutine when the activity is destroyed.
             lifecycleScope.launch(Repo.errorCollector) {
-                dm.startDownload(fileId, request)
+                runCatching { dm.download(fileId, false) }
                     .onFailure {
                         pendingFileId = null
                         pendingResourceId = null

@@ -7,8 +7,7 @@ import android.view.View
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.ComposeView
 import app.analytics.AppServiceHolder
-import app.analytics.LogAttributes
-import app.analytics.SharedMetaHolder
+import app.diagnostics2.LoggerHolder
 import app.compose.PanelTextProvider
 import com.pelnetec.talnenia.constants.AppEnvironment
 import app.constants.ThemePalette
@@ -23,7 +22,6 @@ import app.quote.PickerConfig
 import app.quote.QuoteCardRenderer
 import app.quote.QuoteCardStrings
 import app.quote.QuoteImageEditorCallback
-import app.quote.QuoteLogValue
 import app.quote.QuoteShareRequest
 import app.quote.QuoteHighlightStyle as QuoteShareSource
 import app.quote2.CardStyle
@@ -260,15 +258,11 @@ class QuoteImageEditorActivity : BaseActivity() {
 
         // Log share open only on first creation, not after recreation
         if (savedInstanceState == null) {
-            val monitor = SharedMetaHolder.monitor
+            val monitor = LoggerHolder.instance
             val resourceId = request.resourceId
-            val firstValue = QuoteLogValue(this, 0)
-            val secondValue = QuoteLogValue(this, 1)
-            val thirdValue = QuoteLogValue(this, 2)
-            val fourthValue = QuoteLogValue(this, 3)
             // One level of DelegatingEventLogger is unwrapped so that the enabled check and the
             // log call go to the underlying sink.
-            var sink: EventSink = monitor.b
+            var sink: EventSink = monitor
             if (sink is DelegatingEventLogger) {
                 sink = sink.delegate
             }
@@ -279,8 +273,12 @@ class QuoteImageEditorActivity : BaseActivity() {
                     LogLevel2.INFO,
                     0L,
                     DiagnosticContext(bookId = resourceId),
-                    LogAttributes(firstValue, secondValue, thirdValue, fourthValue, 4),
-                )
+                ) { fields ->
+                    fields["session_id"] = request.sessionId
+                    fields["source"] = request.source.toString()
+                    fields["truncated"] = request.truncated
+                    fields["text_length"] = request.text.length
+                }
             }
         }
 

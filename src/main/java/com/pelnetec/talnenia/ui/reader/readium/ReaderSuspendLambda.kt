@@ -1,8 +1,8 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
 import app.shelf.BadgeState
-import badge.Badges
-import badge.BookItemViewModel
+import app.shelf.ShelfItemViewHolder
+import app.shelf.defaultState
 import app.tts4.BaseActivity
 import entity.ReadStatus
 import kotlinx.coroutines.Dispatchers
@@ -57,9 +57,9 @@ class ReaderSuspendLambda private constructor(private val kind: Int) {
     }
 
     private suspend fun updateItemBadge(): Any {
-        val viewModel = owner as BookItemViewModel
+        val viewModel = owner as ShelfItemViewHolder
         val status = withContext(Dispatchers.IO, ReadStatusLambda(extra as String?, 5, null)) as ReadStatus?
-        if (viewModel.currentBookId != argument as String? || viewModel.isCleared) {
+        if (viewModel.resourceId != argument as String? || viewModel.isCleared) {
             return Unit
         }
         if (status == null && viewModel.statusCache.hasEntry()) {
@@ -69,7 +69,7 @@ class ReaderSuspendLambda private constructor(private val kind: Int) {
         val progress: Int = index
         val statusText = status?.status
         val hasTrial = status?.hasTrial ?: false
-        var state = Badges.DEFAULT_STATE
+        var state = defaultState
         if (!hidesBadge) {
             val normalized = statusText?.trim() ?: ""
             val purchased = normalized.equals("purchased", ignoreCase = true)
@@ -83,7 +83,7 @@ class ReaderSuspendLambda private constructor(private val kind: Int) {
                 state = BadgeState(trial || hasTrial, validProgress)
             }
         }
-        viewModel.showBadge(state)
+        viewModel.applyState(state)
         return Unit
     }
 

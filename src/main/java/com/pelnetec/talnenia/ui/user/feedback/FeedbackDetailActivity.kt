@@ -16,12 +16,8 @@ import app.tts4.CoroutineErrorHandler
 import app.tts4.SdkInitializer
 import app.core2.ServerListAdapter
 import app.compat.AndroidUtils
-import data.LocalStore
-import dialog.LoadingDialog
+import app.dialog.LoadingDialog
 import kotlinx.coroutines.launch
-import remote.FeedbackDetailRequest
-import remote.LocalStoreRequest
-import request.RequestUtils
 
 /**
  * 聊天内容界面
@@ -76,7 +72,7 @@ class FeedbackDetailActivity : BaseActivity(), View.OnClickListener {
         detailAdapter = ServerListAdapter(2)
         dataRecyclerView.adapter = detailAdapter
 
-        SdkInitializer.requireSdk().configApi.loadValue({
+        SdkInitializer.requireSdk().appConfig.fetchConfig({
             contentEditText.setEnabled(true)
             lifecycleScope.launch { loadDetail() }
         }, "operationAvatar")
@@ -102,19 +98,10 @@ class FeedbackDetailActivity : BaseActivity(), View.OnClickListener {
 
     private suspend fun loadDetail() {
         val feedbackApi = SdkInitializer.requireSdk().feedbackApi
-        // The login check runs before any request.
-        feedbackApi.userState.checkLoggedIn()
-        val repository = feedbackApi.repository
-        val localStore = repository.b as LocalStore
-        // Combines the remote detail request with a local-store request. A null result is passed
-        // to the adapter as null.
-        val rows = RequestUtils.requestWithCache(
-            localStore,
-            FeedbackDetailRequest(1, feedbackId, repository, null),
-            LocalStoreRequest(localStore, null, 16)
-        ) as List<Any?>?
+        // The login check runs before the request.
+        val rows = feedbackApi.feedbackDetails(feedbackId)
         detailAdapter.setItems(rows?.let {
-            it.toMutableList()
+            it.toMutableList<Any?>()
         })
     }
 }
