@@ -9,6 +9,10 @@ import app.sync3.SyncStatus as ActionKind
 import login.LoginConfig
 import app.network2.AuthRepository
 import app.activation.ActivationGate
+import app.error.ApiException
+import app.error.ErrorCode
+import app.tts4.SdkInitializer
+import app.vault.SessionGuard
 
 import java.util.concurrent.CancellationException
 
@@ -69,7 +73,7 @@ class HandoverStore {
         }
         try {
             val repository = handler as AuthRepository
-            val accountName = (store as Token).value
+            val accountName = (store as Token).accessToken
             val result = withContext(repository.dispatcher) {
                 repository.queryLogin(accountName, email)
             }
@@ -111,7 +115,7 @@ class HandoverStore {
             ActivationGate.lock.unlock()
         }
         val repository = handler as AuthRepository
-        val list = repository.fetchPending((store as Token).value)
+        val list = repository.fetchPending((store as Token).accessToken)
         ActivationGate.lock.lock()
         try {
             checkNotCancelled()
@@ -148,7 +152,7 @@ class HandoverStore {
             ActivationGate.lock.unlock()
         }
         val repository = handler as AuthRepository
-        val result = repository.reportLogin((store as Token).value, email)
+        val result = repository.reportLogin((store as Token).accessToken, email)
         ActivationGate.lock.lock()
         try {
             checkNotCancelled()
@@ -158,4 +162,39 @@ class HandoverStore {
         result
     }
 
+    /**
+     * Activates the login on this device: runs the device check for [clientId] and, when the
+     * device is allowed, stores the token as the session's and marks the attempt COMMITTED. A
+     * device over the account's limit fails with the server's code (OverDeviceLimit).
+     */
+    suspend fun commit(clientId: String) {
+        lastClientId = clientId
+        val result = checkLogin(clientId)
+        if (result != 0) {
+            throw ApiException(result, ErrorCode.OverDeviceLimit.message, null)
+        }
+        ActivationGate.lock.lock()
+        try {
+            checkNotCancelled()
+            SdkInitializer.requireSdk().core.tokenProvider.saveSession(store as Token)
+            SessionGuard.pendingTokens.remove((store as Token).accessToken)
+            state = ActionKind.COMMITTED
+        } finally {
+            ActivationGate.lock.unlock()
+        }
+    }
+
+    /** Runs [commit] again with the client id of the last try (after a device was freed). */
+    suspend fun retryCommit() {
+        commit(lastClientId ?: throw IllegalStateException("login attempt was never committed"))
+    }
+
+    @Volatile
+    private var lastClientId: String? = null
+
+    companion object {
+        /** The access tokens of logins waiting for activation (the same set as SessionGuard.pendingTokens). */
+        @JvmStatic
+        val entries: MutableSet<String> get() = SessionGuard.pendingTokens
+    }
 }

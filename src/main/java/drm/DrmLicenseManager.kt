@@ -1,25 +1,20 @@
 package drm
 
 import bundle.ValueBundle
-import com.pelnetec.talnenia.drm.DrmConfig
+import com.pelnetec.talnenia.drm.LicenseVault as DrmConfig
 import handlers.DefaultHandlers
-import repository.LicenseRepository
-import sdkclient.DrmSdkV2
-import tasks.PendingLicenseTask
+import app.tts4.SdkRuntime as DrmSdkV2
 import java.io.File
 import java.net.URI
 import java.util.Locale
-import java.util.concurrent.CancellationException
 
 class DrmLicenseManager(config: ValueBundle, val dependencyProvider: Function0<*>) {
 
     @Volatile
     lateinit var sdk: () -> DrmSdkV2
     val licenseIndex = TrialGate(0)
-    val authProvider = AuthProvider(licenseIndex)
     val lockHolder = DrmLicenseLockHolder()
     val fileStore: DrmLicenseStore
-    val licenseRepository: LicenseRepository
 
     init {
         val drmConfig = config.third as DrmConfig
@@ -30,19 +25,11 @@ class DrmLicenseManager(config: ValueBundle, val dependencyProvider: Function0<*
             clientKey = clientKey,
             cleanupHook = lockHolder
         )
-        licenseRepository = LicenseRepository(drmConfig, clientKey, lockHolder, 10)
     }
 
     @Volatile
     var stateUpdater: Function2<*, *, *> = DefaultHandlers(23)
-    val retryPolicy = RetryPolicy(ManagerCallback(this, 0))
-    /**
-     * Each lazy value is built on first access, not during construction.
-     */
-    val lazyApi = lazy(ManagerInitializer(this, 0))
-    val lazyRequester = lazy(ManagerInitializer(this, 1))
     var onFailure: Function2<*, *, *> = DefaultHandlers(24)
-    val requestFactory = ValueBundle(licenseIndex, licenseRepository, ManagerCallback(this, 1), 9)
     val lazyCache = lazy(ManagerInitializer(this, 2))
 
     fun getEnvironment(): String {
@@ -54,23 +41,6 @@ class DrmLicenseManager(config: ValueBundle, val dependencyProvider: Function0<*
             "bookapi.dev.example" -> "dev"
             else -> "prod"
         }
-    }
-
-    suspend fun verify(
-        resourceId: String,
-        kind: String,
-        useCache: Boolean
-    ): Any? {
-        // A resource with no known account cancels instead of issuing a request.
-        val account = licenseIndex.createTicket(resourceId, kind, "", null)
-            ?: throw CancellationException("DRM 制品请求缺少账号")
-        return (lazyRequester.value as DownloadSession).request(
-            resourceId,
-            kind,
-            useCache,
-            PendingLicenseTask(this, account, resourceId, null, 1),
-            AccountCallback(this, account, 1)
-        )
     }
 
     companion object {

@@ -2,7 +2,7 @@ package drm
 
 import android.system.Os
 import android.system.OsConstants
-import com.pelnetec.talnenia.drm.DrmConfig
+import com.pelnetec.talnenia.drm.LicenseVault as DrmConfig
 import com.pelnetec.talnenia.drm.DrmHashes
 import storage.SecureRecordFile
 import java.io.File
@@ -54,7 +54,7 @@ class DrmLicenseStore(
         user: String,
         resource: String,
         kind: String
-    ): ParsedLicense? {
+    ): DrmOptions? {
         val licenseEntry = openLicenseEntry(user, resource, kind)
         val licenseBytes = licenseEntry.read(false) ?: return null
         return try {
@@ -70,6 +70,18 @@ class DrmLicenseStore(
             // Runs on every path, including success.
             ws.n_2.Z(licenseBytes)
         }
+    }
+
+    /**
+     * Whether a licence for [ticket]'s user, resource and kind is stored and still in force now;
+     * [onMissing] runs when there is none.
+     */
+    fun hasCredential(ticket: UserResourceRef, onMissing: () -> Any?): Boolean {
+        val license = readLicense(ticket.userId, ticket.resourceId, ticket.kind)
+        val nowSec = System.currentTimeMillis() / 1000L
+        val inForce = license != null && nowSec >= license.notBefore && nowSec < license.notAfter
+        if (!inForce) onMissing()
+        return inForce
     }
 
     fun openLicenseEntry(user: String, resource: String, kind: String): SecureRecordFile {
@@ -104,20 +116,20 @@ class DrmLicenseStore(
 
         @JvmStatic
         fun verifyLicenseMatch(
-            license: ParsedLicense,
+            license: DrmOptions,
             user: String,
             resource: String,
             kind: String
         ) {
-            val owner = license.user
-            val grant = license.grant
+            val owner = license.userId
+            val grant = license.identity
             // The license must name the same user, resource and kind that were requested,
             // otherwise it fails with MISMATCH.
             if (owner != user ||
-                grant.resource != resource ||
-                grant.kind != kind
+                grant.resourceId != resource ||
+                grant.artifactKind != kind
             ) {
-                DrmCrypto.fail(DrmFailure.MISMATCH)
+                DrmCrypto.fail(DrmErrorCode.MISMATCH)
             }
         }
     }

@@ -4,7 +4,7 @@ import com.pelnetec.talnenia.constants.DownloadStatus
 import java.io.File
 
 /**
- * One stored download of a book file: the book it belongs to, where the file lies
+ * One stored download of a book file: the book it belongs to ([bookId] is the file id, [edition] the resource), where the file lies
  * ([directory]/[fileName]) and how far its download got ([status]).
  */
 class DownloadRecord(
@@ -12,6 +12,8 @@ class DownloadRecord(
     val directory: String?,
     val fileName: String?,
     val status: DownloadStatus,
+    /** The resource (book edition) the file belongs to. */
+    val edition: String = "",
 ) {
     /** The file's full path; blank while the directory and file name are both unknown. */
     val filePath: String

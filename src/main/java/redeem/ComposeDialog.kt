@@ -1,45 +1,91 @@
 package redeem
 
-import android.content.Context
+import android.content.DialogInterface
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
-import android.view.Window
+import android.view.ViewGroup
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
-import com.microsoft.clarity.Clarity
-import androidx.compose.runtime.State as a3_2
-import androidx.compose.runtime.MutableState as m1_2
-import o1.j_2
-import app.store.DialogDismissHandler
+import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
 import app.tts4.LambdaDispatcher
-import app.ui4.BaseBottomSheetDialog
-import v2.o1_2
+import com.microsoft.clarity.Clarity
 
 /**
- * The dialog is built from the given context, state and two callbacks, either of which may be
- * null.
+ * A dialog whose whole content is one composable, built with [create] and shown over a fragment
+ * manager (RedeemBookActivity's loading dialog).
  */
-class ComposeDialog(context: Context, uiState: m1_2<Any?>, val onConfirm: LambdaDispatcher?, val onClose: LambdaDispatcher?) : BaseBottomSheetDialog(context) {
+class ComposeDialog : DialogFragment() {
+    /** Set by the host right before it dismisses the dialog itself; then [onClose] is not told. */
+    @JvmField
     var dismissed = false
-    val uiState: a3_2<*> = uiState
 
-    init {
-        setOnDismissListener(DialogDismissHandler(3, this))
-    }
+    var dismissedByHost: Boolean
+        get() = dismissed
+        set(value) {
+            dismissed = value
+        }
 
-    public override fun onCreate(bundle: Bundle?) {
-        super.onCreate(bundle)
-        val window: Window? = getWindow()
-        // getWindow() can return null, so masking is skipped when there is no window.
-        if (window != null) {
-            // Masking the decor view keeps every child of this dialog out of Clarity recordings.
-            Clarity.maskView(window.getDecorView())
+    /** Told when the dialog closes other than by its host (e.g. back, when cancelable). */
+    @JvmField
+    var onClose: LambdaDispatcher? = null
+
+    /** True from [show] until the dialog is dismissed, so a second show is not stacked on it. */
+    var isShowing = false
+        private set
+
+    private var content: (@Composable () -> Unit)? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A dialog restored by the fragment manager has lost its content; the host builds a new one.
+        if (content == null) {
+            dismissAllowingStateLoss()
         }
     }
 
-    override fun createContent() : View {
-        val composeView = ComposeView(getContext())
-        composeView.setViewCompositionStrategy(o1_2.c)
-        composeView.setContent(j_2(ComposeDialogContent(1, this), 27436451, true))
-        return composeView
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        ComposeView(requireContext()).apply {
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
+            setContent { content?.invoke() }
+        }
+
+    override fun onStart() {
+        super.onStart()
+        // Masking the decor view keeps every child of this dialog out of Clarity recordings.
+        dialog?.window?.let { Clarity.maskView(it.decorView) }
+    }
+
+    fun show(manager: FragmentManager) {
+        isShowing = true
+        show(manager, TAG)
+    }
+
+    /** Dismisses the dialog if it was shown; one never shown has nothing to dismiss. */
+    override fun dismiss() {
+        if (isShowing || isAdded) {
+            dismissAllowingStateLoss()
+        }
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        isShowing = false
+        super.onDismiss(dialog)
+        if (!dismissed) {
+            onClose?.invoke()
+        }
+    }
+
+    companion object {
+        private const val TAG = "ComposeDialog"
+
+        @JvmStatic
+        fun create(cancelable: Boolean, content: @Composable () -> Unit): ComposeDialog =
+            ComposeDialog().apply {
+                isCancelable = cancelable
+                this.content = content
+            }
     }
 }

@@ -314,11 +314,35 @@ class TtsPlaybackController internal constructor(
         moveTo(PlayerState.PAUSED, "pause")
     }
 
-    /** Goes on from the current sentence after [pause]. */
+    /** Goes on from the current sentence after [pause]; not while a resume hold is taken. */
     fun resume() {
+        if (resumeHolds.isNotEmpty()) return
         if (state.value != PlayerState.PAUSED || sentenceIndex !in sentences.indices) return
         moveTo(PlayerState.LOADING, "resume")
         speakFrom(sentenceIndex)
+    }
+
+    /** Resume holds taken by [pendingResumeToken], by token, with their book. */
+    private val resumeHolds = java.util.concurrent.ConcurrentHashMap<Int, String>()
+
+    private val lastResumeToken = java.util.concurrent.atomic.AtomicInteger()
+
+    /**
+     * Takes a hold on [resume] while a chapter switch the user asked for in book [resourceId] is
+     * pending, so a resume that comes in meanwhile (a play button, focus regained) does not restart
+     * the chapter being left. Null when the controller is not reading that book (nothing to hold).
+     * The switch gives the hold back with [releaseResumeToken] when it has ended, however it ended.
+     */
+    fun pendingResumeToken(resourceId: String): Int? {
+        if (bookId != resourceId || !isActive) return null
+        val token = lastResumeToken.incrementAndGet()
+        resumeHolds[token] = resourceId
+        return token
+    }
+
+    /** Gives back the resume hold [token] taken by [pendingResumeToken]. */
+    fun releaseResumeToken(token: Long) {
+        resumeHolds.remove(token.toInt())
     }
 
     /** Ends the session: the audio stops and the chapter is dropped; the state goes back to IDLE. */

@@ -12,7 +12,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import com.pelnetec.talnenia.R
-import com.pelnetec.talnenia.ui.reader.readium.ReaderHost
+import com.pelnetec.talnenia.ui.read.ReaderHost
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
 import com.pelnetec.talnenia.ui.user.NoteEditActivity
 import app.compat.AndroidUtils.findActivity

@@ -174,4 +174,25 @@ class LoginHistoryStore(val host: SdkConfig, val queries: WidgetObserverHub) {
             avatarUrl = path.orEmpty().takeIf { it.isNotEmpty() }?.let(host::resolveImageUrl).orEmpty(),
         )
     }
+
+    /** Every saved login account, the most recent sign-in first. */
+    fun listAll(): List<LoginHistoryEntity> {
+        val cursor = queries.database.executeQuery(
+            null,
+            "SELECT user_id, account_type, account, display_name, country_code, avatar_path,\n  last_login_time, is_last_login, last_login_method, fallback_login_method, last_active_time\nFROM login_history ORDER BY last_login_time DESC",
+            0,
+            null,
+        )
+        val rows = ArrayList<LoginHistoryEntity>()
+        try {
+            while (cursor.next()) {
+                val row = RowMapper11(1).invoke(cursor.getString(0)!!, cursor.getLong(1), cursor.getString(2), cursor.getString(3) ?: "", cursor.getString(4) ?: "",
+                    cursor.getString(5), cursor.getLong(6), cursor.getLong(7), cursor.getString(8), cursor.getString(9), cursor.getLong(10)) as LoginHistory
+                rows.add(toEntity(row))
+            }
+        } finally {
+            cursor.close()
+        }
+        return rows
+    }
 }

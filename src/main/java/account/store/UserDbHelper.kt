@@ -35,6 +35,8 @@ import app.library.ShelfResourceState as ShelfResourceStateRow
 import app.library.SyncUploadRetry
 import app.library.UserFileInfo as UserFileInfoRow
 import app.library.UserResource
+import com.pelnetec.talnenia.constants.DownloadStatus
+import records.DownloadRecord
 import app.api.ApiHolder as JsonProvider
 import kotlinx.serialization.builtins.serializer
 import com.pelnetec.talnenia.entity.shelf.ReadProgressEntity as BookProgressEntity
@@ -521,6 +523,49 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
         val b = dao
         val fileId = SelectByKeyQuery(b, resourceId, IntLimitFactory(21) { it ?: "" }, '\u0000').executeAsOneOrNull() as String?
         return fileId ?: ""
+    }
+
+    /**
+     * Every stored download, as (file id, resource, folder, file name, status). The file name is the
+     * unpacked file's when there is one, else the downloaded file's.
+     */
+    fun listDownloadRecords(): List<DownloadRecord> {
+        val records = ArrayList<DownloadRecord>()
+        database.executeQuery(
+            null,
+            "SELECT fileId, resourceId, fileDir,\n    CASE WHEN actualFileName IS NULL OR actualFileName = '' THEN fileName ELSE actualFileName END,\n    downloadStatus\nFROM FileDownload",
+            0,
+            null,
+        ).use { cursor ->
+            while (cursor.next()) {
+                records.add(
+                    DownloadRecord(
+                        cursor.getString(0),
+                        cursor.getString(2),
+                        cursor.getString(3),
+                        DownloadStatus.contentOf(cursor.getString(4)),
+                        cursor.getString(1) ?: "",
+                    )
+                )
+            }
+        }
+        return records
+    }
+
+    /**
+     * For the v1 migration: whether [fileId] is a full (not trial) file, the resource's current file
+     * id (null when it has none) and the resource's last reading time (0 when never read). Null when
+     * the file has no file info row.
+     */
+    fun migrationLicenseInfo(fileId: String, record: DownloadRecord): Triple<Boolean, String?, Long>? {
+        val trial = database.executeQuery(null, "SELECT trial FROM UserFileInfo\nWHERE fileId = ?", 1) {
+            bindString(1, fileId)
+        }.use { cursor -> if (cursor.next()) cursor.getLong(0) else null } ?: return null
+        val lastRead = database.executeQuery(null, "SELECT IFNULL(MAX(lastUpdateTime), 0) FROM BookProgress\nWHERE resourceId = ?", 1) {
+            bindString(1, record.edition)
+        }.use { cursor -> if (cursor.next()) cursor.getLong(0) else null } ?: 0L
+        val currentFileId = getResourceFileId(record.edition).ifEmpty { null }
+        return Triple(trial == 0L, currentFileId, lastRead)
     }
 
     fun getFileDownload(uid: String?): DownloadTask? {

@@ -17,7 +17,7 @@ data class HistoryCard(
     override val displayDetail: String
         get() = UserDisplayUtils.resolveDisplayName(entity.displayName, entity.accountType, entity.account, entity.countryCode, entity.userId)
     override val provider: String?
-        get() = entity.providerName
+        get() = entity.lastLoginMethod
     override val userId: String?
         get() = entity.userId
     override val subtitle: String

@@ -13,7 +13,7 @@ import app.scope.CompletionHandle
  * them.
  */
 class LoginEntryViewModel(
-    val accountCacheState: LoginEntryRepository
+    val accountCacheState: LoginEntryRepository = LoginEntryRepository()
 ) : ViewModel() {
 
     var isGoogleAvailable = false
@@ -87,17 +87,19 @@ class LoginEntryViewModel(
     }
 
     /**
-     * Offers the third-party types the entry availability allows and rebuilds the cards. A load
-     * for an older [generation] than [requestGeneration] leaves the state alone; only the newest
-     * load reports its failure and ends the loading state.
+     * Offers the third-party types the entry availability allows and the saved login accounts, and
+     * rebuilds the cards. A load for an older [generation] than [requestGeneration] leaves the state
+     * alone; only the newest load reports its failure and ends the loading state.
      */
     suspend fun loadEntries(generation: Int, availability: auth.EntryAvailability) {
         try {
             val types = kotlinx.coroutines.withContext(ioDispatcher) {
                 if (availability.googleAvailable) listOf(OAuthProvider.Google) else emptyList()
             }
+            val saved = kotlinx.coroutines.withContext(ioDispatcher) { accountCacheState.loadSavedAccounts() }
             if (generation != requestGeneration) return
             thirdPartyTypes = types
+            historyAccounts = saved
             rebuildUiState()
         } catch (e: kotlin.coroutines.cancellation.CancellationException) {
             throw e

@@ -6,7 +6,9 @@ package app.analytics;
  */
 public enum ActivityAction {
     CHECKOUT("checkout"),
-    SELECTED_SUMMARY("selected_summary");
+    SELECTED_SUMMARY("selected_summary"),
+    /** A tap on a product the user cannot select (already bought). */
+    PRODUCT_TOGGLE("product_toggle");
 
     private final String id;
 

@@ -8,7 +8,6 @@ import app.dialog.DialogResultCallback
 import app.library.BookProgress
 import com.pelnetec.talnenia.entity.shelf.ReadProgressEntity as BookMeta
 import app.userdata.TableListSupplier as ListSupplier
-import app.userdata.ShelfRowBinder
 import db.SqlStatement
 
 /**
@@ -104,19 +103,19 @@ class DownloadProgressFunction private constructor(
                 booksRepo.driver.execute(
                     -1952163364,
                     "REPLACE INTO BookProgress(resourceId, resourceTypeId, pagePath, firstWordOffset, progress, summary,\n                            uploadStatus, versionCode, syncKey, lastUpdateTime, localRevision)\nVALUES(?, ?,  ?, ?,?, ?, ?, ?, ?, ?, ?)",
-                    ShelfRowBinder(
-                        second.resourceId,
-                        second.resourceTypeId,
-                        second.pagePath,
-                        second.firstWordOffset,
-                        second.progress,
-                        summary,
-                        itemCount,
-                        total,
-                        localProgressTime,
-                        localProgressRevision,
-                    )
-                )
+                ) {
+                    bindString(1, second.resourceId)
+                    bindString(2, second.resourceTypeId)
+                    bindString(3, second.pagePath)
+                    bindLong(4, second.firstWordOffset.toLong())
+                    bindLong(5, second.progress.toLong())
+                    bindString(6, summary)
+                    bindLong(7, itemCount.toLong())
+                    bindLong(8, second.versionCode.toLong())
+                    bindLong(9, total)
+                    bindLong(10, localProgressTime)
+                    bindLong(11, localProgressRevision)
+                }
                 // Uses the same identifier as the execute call above, so listeners of these
                 // queries are told about the change.
                 booksRepo.notifyQueries(-1952163364, ListSupplier(booksRepo, 15))

@@ -1,5 +1,6 @@
 package app.analytics
 
+import app.network2.ResourceDetail
 import android.os.SystemClock
 import app.constants.DownloadState
 import app.entity.DownloadTask
@@ -143,7 +144,7 @@ class TaggedAction private constructor(
                 val userKey = book.entries
                 val queries = wrapper.queries
                 ResourceSyncTask(userKey, wrapper, 2).invoke(p1)
-                ShelfSyncClient.mergeShelfStates(wrapper, userKey)
+                ShelfSyncClient.mergeShelfStates(wrapper, userKey.map { ResourceDetail().apply { resourceId = it.resourceId; imageUrl = it.cover; trialAvailable = it.trialAvailable; trialPercent = it.trialPercent; trialUnavailableReason = it.trialUnavailableReason; allowTts = it.allowTts; trialTocList = it.trialToc } })
                 val driver = queries.driver
                 // Every repair row for this page cursor is cleared first, so rows from an earlier
                 // run of the same cursor don't survive next to the new set.

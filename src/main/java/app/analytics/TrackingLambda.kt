@@ -1,11 +1,7 @@
 package app.analytics
 
-import androidx.compose.animation.core.AnimationScope
 import app.holder.ReaderStoreBridge
 import app.diagnostics2.ResultKind
-import app.config.ClientConfig
-import app.config.ScrollSession as ScrollDispatcher
-import app.config.Thresholds
 import app.dialog.DialogResultCallback
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.functions.Function1
@@ -111,31 +107,6 @@ class TrackingLambda(
                     list.remove(released as Function0<*>)
                     action.invoke(p)
                 }
-                return Unit
-            }
-
-            18 -> {
-                val offset = captured1 as Ref.FloatRef
-                val config = captured2 as ClientConfig
-                val dispatcher = captured3 as ScrollDispatcher
-                val placeholder = captured4 as LambdaDispatcher
-                val state = p as AnimationScope<*, *>
-                // The delta is the dragged value minus the offset already applied, so only new
-                // movement is handed on.
-                val delta = (state.value as Number).toFloat() - offset.element
-                if (!Thresholds.isNearZero(delta)) {
-                    // If the consumer takes less than the delta, the drag stops and the offset is
-                    // not advanced. For a delta of 10, a return of 10 leaves 0 and the offset
-                    // grows by 10. A return of 6 leaves 4, which cancels.
-                    if (!Thresholds.isNearZero(delta - config.scrollBy(dispatcher, delta))) {
-                        state.cancelAnimation()
-                        return Unit
-                    }
-                    offset.element += delta
-                }
-                // This runs with the updated offset, so the drag may still be cancelled after a
-                // fully consumed move.
-                if (placeholder.invoke(offset.element) as Boolean) state.cancelAnimation()
                 return Unit
             }
 

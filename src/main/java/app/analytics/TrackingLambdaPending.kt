@@ -1,5 +1,9 @@
 package app.analytics
 
+import androidx.compose.animation.core.AnimationScope
+import app.config.ClientConfig
+import app.config.ScrollSession as ScrollDispatcher
+import app.config.Thresholds
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumPageView
 import app.reader5.FixedPoint
 import com.pelnetec.talnenia.tools.download.MeteredWaitPolicy
@@ -699,6 +703,32 @@ private class TrackingLambdaPending {
                 }
                 // This branch always returns null.
                 return null
+            }
+            // Selector 18, moved from TrackingLambda: built only by app/config/ScrollSettleAnimation.kt,
+            // which nothing builds (Compose's scroll internals; ClientConfig.scrollBy is in ClientConfigPending.kt).
+            18 -> {
+                val offset = captured1 as Ref.FloatRef
+                val config = captured2 as ClientConfig
+                val dispatcher = captured3 as ScrollDispatcher
+                val placeholder = captured4 as LambdaDispatcher
+                val state = p as AnimationScope<*, *>
+                // The delta is the dragged value minus the offset already applied, so only new
+                // movement is handed on.
+                val delta = (state.value as Number).toFloat() - offset.element
+                if (!Thresholds.isNearZero(delta)) {
+                    // If the consumer takes less than the delta, the drag stops and the offset is
+                    // not advanced. For a delta of 10, a return of 10 leaves 0 and the offset
+                    // grows by 10. A return of 6 leaves 4, which cancels.
+                    if (!Thresholds.isNearZero(delta - config.scrollBy(dispatcher, delta))) {
+                        state.cancelAnimation()
+                        return Unit
+                    }
+                    offset.element += delta
+                }
+                // This runs with the updated offset, so the drag may still be cancelled after a
+                // fully consumed move.
+                if (placeholder.invoke(offset.element) as Boolean) state.cancelAnimation()
+                return Unit
             }
         }
     }

@@ -16,7 +16,7 @@ class EventCoroutine(val kind: Int) {
         9 -> {
             val that = receiver as String
             Results.throwOnFailure(value)
-            SdkInitializer.requireSdk().resourceClient.loadResourceDetail(that)
+            SdkInitializer.requireSdk().storeRepository.loadResourceDetail(that)
         }
         else -> throw IllegalArgumentException("EventCoroutine kind $kind")
     }

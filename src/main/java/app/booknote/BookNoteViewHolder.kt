@@ -18,7 +18,7 @@ import ui.base.BaseViewHolder
  * Row holder for one book in the notes summary list: name, note count and cover.
  */
 class BookNoteViewHolder(group: ViewGroup?) :
-    BaseViewHolder(group, R.layout.holder_item_book_note_layout) {
+    BaseViewHolder(group!!, R.layout.holder_item_book_note_layout) {
 
     val coverImageView: AdaptiveImageView =
         itemView.findViewById(R.id.item_book_note_cover_ImageView)
@@ -56,7 +56,7 @@ class BookNoteViewHolder(group: ViewGroup?) :
                     "nameBlank=${item.name.isBlank()}"
             )
             MainScope().launch(ErrorReporter2.errorCollector) {
-                stateRepository.ensureLocalSummary(resourceId)
+                stateRepository.loadSummary(resourceId)
             }
         }
         // Opens the note detail screen at step 0 for this book.

@@ -2,27 +2,27 @@ package app.booknote;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.j1_2;
-import androidx.fragment.app.k0_2;
-import androidx.fragment.app.p1_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.ui.coupon.CouponFragment;
 
-public final class CouponPagerAdapter extends p1_2 {
+public final class CouponPagerAdapter extends FragmentPagerAdapter {
 
-    public CouponPagerAdapter(j1_2 fm) {
+    public CouponPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         // Fixed at three tabs, so positions run from 0 to 2.
         return 3;
     }
 
     @Override
-    public final k0_2 n(int position) {
-        k0_2 fragment = new CouponFragment();
+    public final Fragment getItem(int position) {
+        Fragment fragment = new CouponFragment();
         // Existing arguments are reused so that other keys survive.
         Bundle args = fragment.getArguments();
         if (args == null) {

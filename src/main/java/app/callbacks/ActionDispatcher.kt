@@ -7,7 +7,6 @@ import android.view.View
 import app.diagnostics2.DiagnosticContext
 import app.diagnostics2.EventSink
 import app.diagnostics2.LoggerHolder as EventSinks
-import app.holder3.ValueHolder
 import ui.toast.ToastUtils
 import com.ralterix.lib.tools.permission.PermissionUtil
 import com.pelnetec.talnenia.R
@@ -17,7 +16,6 @@ import com.pelnetec.talnenia.ui.store.search.SearchActivity
 import v9.Logger2 as AppLog
 import app.util9.ImageCaptureLauncher as PermissionRequest
 import app.dispatchers.AppDispatchers
-import sdk.SdkManager
 import app.adapters.QueryDatabase as SearchHistoryQueries
 import app.coroutines.CoroutineDelays
 import com.pelnetec.talnenia.ui.read.reloadNotes
@@ -112,7 +110,7 @@ class ActionDispatcher(val kind: Int, val target: Any?) :
                 val views = p2 as View
                 val action = p3 as Int
                 if (action == 2) {
-                    val queries = (SdkManager.database().searchHistory.holder as ValueHolder).value as SearchHistoryQueries
+                    val queries: SearchHistoryQueries = app.tts4.SdkInitializer.requireSdk().storeDatabase
                     queries.driver.execute(1738319775, "DELETE FROM SearchHistory", null)
                     // The notification uses the delete's identifier so that history observers
                     // reload.

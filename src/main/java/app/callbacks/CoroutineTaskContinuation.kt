@@ -2,18 +2,9 @@
 
 package app.callbacks
 
-import app.archive.PrefetchTaskB
-import app.archive.PrefetchTaskD
-import app.coroutine.PublicationSource
 import app.event.FlagWrapper
-import app.reader3.PageCacheService
-import app.resource.StreamResource
-import app.shelf.StartupCoroutine
-import app.telemetry.AppSession
 import com.pelnetec.talnenia.ui.account.BindPhoneOrEmailActivity
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.functions.Function0
@@ -21,7 +12,6 @@ import kotlin.jvm.functions.Function2
 import timber.log.Timber
 import org.greenrobot.eventbus.EventBus
 import java.io.InputStream
-import java.util.zip.ZipFile
 
 /**
  * One suspend lambda class serves many unrelated tasks. `state` selects the body that
@@ -52,48 +42,6 @@ class CoroutineTaskContinuation(
                     3,
                 )
 
-            5 ->
-                CoroutineTaskContinuation(
-                    input,
-                    completion as Continuation<Any?>,
-                    5,
-                )
-
-            9 ->
-                CoroutineTaskContinuation(
-                    input,
-                    completion as Continuation<Any?>,
-                    9,
-                )
-
-            10 ->
-                CoroutineTaskContinuation(
-                    input,
-                    completion as Continuation<Any?>,
-                    10,
-                )
-
-            12 ->
-                CoroutineTaskContinuation(
-                    input,
-                    completion as Continuation<Any?>,
-                    12,
-                )
-
-            13 ->
-                CoroutineTaskContinuation(
-                    input,
-                    completion as Continuation<Any?>,
-                    13,
-                )
-
-            15 ->
-                CoroutineTaskContinuation(
-                    input,
-                    completion as Continuation<Any?>,
-                    15,
-                )
-
             16 ->
                 CoroutineTaskContinuation(
                     input,
@@ -115,13 +63,6 @@ class CoroutineTaskContinuation(
                     22,
                 )
 
-            24 ->
-                CoroutineTaskContinuation(
-                    input,
-                    completion as Continuation<Any?>,
-                    24,
-                )
-
             else ->
                 CoroutineTaskContinuation(
                     input,
@@ -140,15 +81,6 @@ class CoroutineTaskContinuation(
         p2: Any?,
     ): Any? =
         when (state) {
-            5 ->
-                (
-                    create(
-                        (p1 as Number).toInt(),
-                        p2 as Continuation<*>,
-                    ) as CoroutineTaskContinuation
-                )
-                    .invokeSuspend(Result.success(Unit))
-
             else ->
                 (
                     create(
@@ -170,38 +102,6 @@ class CoroutineTaskContinuation(
                 return Unit
             }
 
-            5 -> {
-                result.getOrThrow()
-                (input as PublicationSource).refresh()
-                return (Unit)
-            }
-
-            10 -> {
-                result.getOrThrow()
-                ((input as PrefetchTaskB).zipFile as ZipFile).close()
-                return (Unit)
-            }
-
-            13 -> {
-                result.getOrThrow()
-                try {
-                    (input as PrefetchTaskD).closeable.close()
-                    return (Unit)
-                } catch (e: Exception) {
-                    Timber.e(e)
-                    return Unit
-                }
-            }
-
-            15 ->
-                {
-                    result.getOrThrow()
-                    val session = (
-                        (input as android.support.v4.media.session.r).b as AppSession
-                    ).nativeHandle()
-                    return io.github.zentelin.krdb.internal.interop.w_2.b(session)
-                }
-
             16 -> {
                 result.getOrThrow()
                 return (input as InputStream).readBytes()
@@ -220,24 +120,7 @@ class CoroutineTaskContinuation(
                 return (Unit)
             }
 
-            24 -> {
-                result.getOrThrow()
-                val toRemove = input as PageCacheService
-                for (entry in toRemove.cache.values) {
-                    // Each entry runs in GlobalScope, so the work is not tied to the caller's
-                    // scope and this body returns without waiting for it.
-                    GlobalScope.launch(block = StartupCoroutine(entry, null))
-                }
-                return (Unit)
-            }
-
-            else -> {
-                result.getOrThrow()
-                val source8 = (input as StreamResource).stream
-                // use closes the stream even when readBytes throws.
-                val bytes = source8.use { it.readBytes() }
-                return bytes
-            }
+            else -> throw IllegalArgumentException("CoroutineTaskContinuation state $state")
         }
     }
 }

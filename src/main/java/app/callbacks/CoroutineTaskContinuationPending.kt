@@ -4,6 +4,19 @@ package app.callbacks
 
 import android.database.sqlite.SQLiteDatabase
 import app.dispatch.DispatchItem
+import app.reader3.PageCacheService
+import app.shelf.StartupCoroutine
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import app.archive.PrefetchTaskB
+import app.archive.PrefetchTaskD
+import app.coroutine.PublicationSource
+import app.resource.StreamResource
+import app.telemetry.AppSession
+import java.util.zip.ZipFile
+import java.io.InputStream
+import timber.log.Timber
+import kotlin.coroutines.Continuation
 import app.archive.PrefetchTaskA
 import app.archive.PrefetchTaskC
 import app.assets.ProviderState
@@ -656,3 +669,149 @@ private class CoroutineTaskContinuationPending(val input: Any?, val state: Int) 
         return null
     }
 }
+
+/** States 5, 9, 10, 12, 13, 15 and the invokeSuspend `else` (29) of CoroutineTaskContinuation, moved out unchanged
+ * (H136): their only builders are androidx/lifecycle/z_2.kt (5) and androidx/lifecycle/SuspendTagLambda.kt (9-15),
+ * library-copy files that are excluded and that nothing in the app reaches; the bodies are Readium archive/stream
+ * internals and Realm (zentelin) interop that need app.archive.PrefetchTaskB/D, app.coroutine.PublicationSource,
+ * app.resource.StreamResource and app.telemetry.AppSession, which exist nowhere. */
+private class CoroutineTaskContinuationPending2(val input: Any?, val state: Int) {
+    fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> =
+        when (state) {
+            5 ->
+                CoroutineTaskContinuation(
+                    input,
+                    completion as Continuation<Any?>,
+                    5,
+                )
+
+            9 ->
+                CoroutineTaskContinuation(
+                    input,
+                    completion as Continuation<Any?>,
+                    9,
+                )
+
+            10 ->
+                CoroutineTaskContinuation(
+                    input,
+                    completion as Continuation<Any?>,
+                    10,
+                )
+
+            12 ->
+                CoroutineTaskContinuation(
+                    input,
+                    completion as Continuation<Any?>,
+                    12,
+                )
+
+            13 ->
+                CoroutineTaskContinuation(
+                    input,
+                    completion as Continuation<Any?>,
+                    13,
+                )
+
+            15 ->
+                CoroutineTaskContinuation(
+                    input,
+                    completion as Continuation<Any?>,
+                    15,
+                )
+
+            else -> throw IllegalArgumentException()
+        }
+
+    fun invoke(p1: Any?, p2: Any?): Any? =
+        when (state) {
+            5 ->
+                (
+                    create(
+                        (p1 as Number).toInt(),
+                        p2 as Continuation<*>,
+                    ) as CoroutineTaskContinuation
+                )
+                    .invokeSuspend(Result.success(Unit))
+
+            else -> throw IllegalArgumentException()
+        }
+
+    fun invokeSuspend(result: Result<Any?>): Any? {
+        when (state) {
+            5 -> {
+                result.getOrThrow()
+                (input as PublicationSource).refresh()
+                return (Unit)
+            }
+
+            10 -> {
+                result.getOrThrow()
+                ((input as PrefetchTaskB).zipFile as ZipFile).close()
+                return (Unit)
+            }
+
+            13 -> {
+                result.getOrThrow()
+                try {
+                    (input as PrefetchTaskD).closeable.close()
+                    return (Unit)
+                } catch (e: Exception) {
+                    Timber.e(e)
+                    return Unit
+                }
+            }
+
+            15 ->
+                {
+                    result.getOrThrow()
+                    val session = (
+                        (input as android.support.v4.media.session.r).b as AppSession
+                    ).nativeHandle()
+                    return io.github.zentelin.krdb.internal.interop.w_2.b(session)
+                }
+
+            else -> {
+                result.getOrThrow()
+                val source8 = (input as StreamResource).stream
+                // use closes the stream even when readBytes throws.
+                val bytes = source8.use { it.readBytes() }
+                return bytes
+            }
+        }
+    }
+}
+
+/** State 24 of CoroutineTaskContinuation, moved out unchanged (H136): its only builder is app/reader3/PageCacheService.java,
+ * a copy of Readium's in-memory CacheService that nothing constructs, and its body launches app.shelf.StartupCoroutine
+ * with arguments that class does not take. */
+private class CoroutineTaskContinuationPending3(val input: Any?, val state: Int) {
+    fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> =
+        when (state) {
+            24 ->
+                CoroutineTaskContinuation(
+                    input,
+                    completion as Continuation<Any?>,
+                    24,
+                )
+
+            else -> throw IllegalArgumentException()
+        }
+
+    fun invokeSuspend(result: Result<Any?>): Any? {
+        when (state) {
+            24 -> {
+                result.getOrThrow()
+                val toRemove = input as PageCacheService
+                for (entry in toRemove.cache.values) {
+                    // Each entry runs in GlobalScope, so the work is not tied to the caller's
+                    // scope and this body returns without waiting for it.
+                    GlobalScope.launch(block = StartupCoroutine(entry, null))
+                }
+                return (Unit)
+            }
+            else -> throw IllegalArgumentException()
+        }
+    }
+}
+

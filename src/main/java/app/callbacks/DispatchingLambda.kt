@@ -13,18 +13,8 @@ import app.analytics.AnalyticsOrigin as PromptOrigin
 import app.analytics.AnalyticsStage as PromptStage
 import app.analytics.ItemState
 import app.analytics.SyncScope
-import drm.DrmArtifact
-import drm.EpochBlockingRunner
-import app.callbacks2.DispatchLambda
-import app.drm.migration.BookMigrator
-import app.drm.migration.DrmV1MigrationManager
-import app.drm.migration.DrmV1MigrationBook as MigrationBook
-import app.entity.DownloadTask as DeviceKey
 import app.holder.ReaderStoreBridge
-import app.license.LicenseContext
 import app.player.PlayerState
-import app.sync3.FileDownloadRepository
-import java.io.File
 import java.util.Locale
 
 /** Dispatches one of several lambda bodies by [kind]. */
@@ -132,39 +122,6 @@ class DispatchingLambda(
                         att["n_chapter"] = (snapshot).chapter
                         att["n_sentence"] = (snapshot).sentence
                     }
-                }
-            }
-            19 -> {
-                val migrationApi = first as BookMigrator
-                val migrationBook = second as MigrationBook
-                val bundleCid = third as DrmArtifact
-                return run {
-                    val licensePath = p1 as String
-                    val licenseContext = migrationApi.environment.licenseContext as LicenseContext
-                    val size = bundleCid.size
-                    // The result stays false unless a device key exists and the runner returns
-                    // exactly true. A null runner or a null or false result all yield false.
-                    var helperApplied = false
-                    val deviceKey = licenseContext.deviceKey as DeviceKey?
-                    if (deviceKey != null) {
-                        val runner = licenseContext.runner as EpochBlockingRunner?
-                        val directory = licenseContext.directory as File?
-                        helperApplied = (runner?.awaitValue(
-                            DispatchLambda(deviceKey, directory, licensePath, size, 1)
-                        ) as Boolean?) == true
-                    }
-                    helperApplied
-                }
-            }
-            20 -> {
-                val handler = first as DrmV1MigrationManager
-                val book = second as MigrationBook
-                val cid = third as DrmArtifact
-                return run {
-                    val file = p1 as FileDownloadRepository
-                    // The bundle is requested as a "full" download keyed by the book id, and the
-                    // result of request is what this lambda returns.
-                    handler.repository.downloader.request(book.resourceId, "full", cid.descriptor.bundle.path, null)
                 }
             }
             else -> throw IllegalArgumentException("DispatchingLambda: unsupported kind $kind")

@@ -64,6 +64,16 @@ import com.pelnetec.talnenia.ui.reader.readium.ReaderNavigatorCreateFailure
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumDiagnostics
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
 import java.util.Locale
+import drm.DrmArtifact
+import drm.EpochBlockingRunner
+import app.callbacks2.DispatchLambda
+import app.drm.migration.BookMigrator
+import app.drm.migration.DrmV1MigrationManager
+import app.drm.migration.DrmV1MigrationBook as MigrationBook
+import app.entity.DownloadTask as DeviceKey
+import app.license.LicenseContext
+import app.sync3.FileDownloadRepository
+import java.io.File
 
 /** Members of DispatchingLambda that nothing in the app calls; moved out unchanged: they need Google measurement, Stripe and kotlin.jvm.internal internals, and classes or members that exist nowhere (Stopwatch, LoginOrigin, TelemetryRecorder, Canvas2, ReadiumDiagnostics, DrmRenewalJobService.putRenewalFields ...). */
 private class DispatchingLambdaPending {
@@ -76,7 +86,7 @@ private class DispatchingLambdaPending {
     ) : this(startedAtSupplier as kotlin.jvm.internal.d_2, stage, error, 14)
 
 
-    // Branches of invoke() whose kinds nothing constructs (built kinds: 2, 4, 12, 13, 19, 20):
+    // Branches of invoke() whose kinds nothing constructs (built kinds: 2, 4, 12, 13; 19 and 20 are built only by app/drm/migration/MigrateTask.kt, which nothing builds or reaches, and need BookMigrator and DrmV1MigrationManager.repository, which exist nowhere):
     fun invoke(p1: Any?): Any? {
         when (kind) {
             0 -> {
@@ -379,6 +389,39 @@ private class DispatchingLambdaPending {
                         BaseValue.round(horizontal),
                         BaseValue.round(vertical)
                     )
+                }
+            }
+            19 -> {
+                val migrationApi = first as BookMigrator
+                val migrationBook = second as MigrationBook
+                val bundleCid = third as DrmArtifact
+                return run {
+                    val licensePath = p1 as String
+                    val licenseContext = migrationApi.environment.licenseContext as LicenseContext
+                    val size = bundleCid.size
+                    // The result stays false unless a device key exists and the runner returns
+                    // exactly true. A null runner or a null or false result all yield false.
+                    var helperApplied = false
+                    val deviceKey = licenseContext.deviceKey as DeviceKey?
+                    if (deviceKey != null) {
+                        val runner = licenseContext.runner as EpochBlockingRunner?
+                        val directory = licenseContext.directory as File?
+                        helperApplied = (runner?.awaitValue(
+                            DispatchLambda(deviceKey, directory, licensePath, size, 1)
+                        ) as Boolean?) == true
+                    }
+                    helperApplied
+                }
+            }
+            20 -> {
+                val handler = first as DrmV1MigrationManager
+                val book = second as MigrationBook
+                val cid = third as DrmArtifact
+                return run {
+                    val file = p1 as FileDownloadRepository
+                    // The bundle is requested as a "full" download keyed by the book id, and the
+                    // result of request is what this lambda returns.
+                    handler.repository.downloader.request(book.resourceId, "full", cid.descriptor.bundle.path, null)
                 }
             }
             21 -> {

@@ -49,33 +49,7 @@ class MultiLambda(
      * kinds nothing builds wait in MultiLambdaPending.kt; any other kind throws.
      */
     override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? {
-        val empty = androidx.compose.runtime.Composer.Empty
         return when (kind) {
-            3 -> {
-                val content = second as Function1<Any?, Any?>
-                val component = first as app.ui.compose.ContextMenuColors
-                val composer = p2 as androidx.compose.runtime.Composer
-                val changed = p3 as Int
-                // The same skip rule with mask 0x11: 16 skips and 17 composes.
-                val shouldCompose = (changed and 0x11) != 16
-                if (shouldCompose || !composer.skipping) {
-                    var remembered = composer.rememberedValue()
-                    if (remembered === empty) {
-                        remembered = app.ui.compose.ContentSlots()
-                        composer.updateRememberedValue(remembered)
-                    }
-                    val state = remembered as app.ui.compose.ContentSlots
-                    // Entries left from the previous call are cleared before `content` fills the
-                    // state again, so they do not pile up across calls.
-                    state.slots.clear()
-                    content.invoke(state)
-                    state.renderSlots(component, composer, 0)
-                } else {
-                    composer.skipToGroupEnd()
-                }
-                Unit
-            }
-
             13 -> {
                 // A null source falls back to `SdkProvider.licenses()`. With either lookup, a
                 // missing record or a missing or empty key makes this branch return null.

@@ -263,6 +263,34 @@ private class MultiLambdaPending {
                 Unit
             }
 
+            // Kind 3, moved from MultiLambda: built only by app/ui/compose/ComponentsKt.java, a Compose copy
+            // that nothing in the app builds; it needs app.ui.compose.ContentSlots (a Compose copy, excluded).
+            3 -> {
+        val empty = androidx.compose.runtime.Composer.Empty
+                val content = second as Function1<Any?, Any?>
+                val component = first as app.ui.compose.ContextMenuColors
+                val composer = p2 as androidx.compose.runtime.Composer
+                val changed = p3 as Int
+                // The same skip rule with mask 0x11: 16 skips and 17 composes.
+                val shouldCompose = (changed and 0x11) != 16
+                if (shouldCompose || !composer.skipping) {
+                    var remembered = composer.rememberedValue()
+                    if (remembered === empty) {
+                        remembered = app.ui.compose.ContentSlots()
+                        composer.updateRememberedValue(remembered)
+                    }
+                    val state = remembered as app.ui.compose.ContentSlots
+                    // Entries left from the previous call are cleared before `content` fills the
+                    // state again, so they do not pile up across calls.
+                    state.slots.clear()
+                    content.invoke(state)
+                    state.renderSlots(component, composer, 0)
+                } else {
+                    composer.skipToGroupEnd()
+                }
+                Unit
+            }
+
             4 -> {
                 IntentConfirmationChallengeActivity.m(
                     first as IntentConfirmationChallengeActivity,

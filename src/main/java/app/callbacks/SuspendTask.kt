@@ -1,37 +1,22 @@
 package app.callbacks
 
-import android.os.PersistableBundle
-import android.webkit.WebView
 import com.pelnetec.talnenia.base.APP
 import com.pelnetec.talnenia.drm.DrmFiles
 import com.pelnetec.talnenia.drm.KeyCache
 import com.pelnetec.talnenia.drm.LicenseCodec
 import com.pelnetec.talnenia.drm.LicenseFileStore
-import com.pelnetec.talnenia.drm.LicenseKey
-import com.pelnetec.talnenia.drm.LicenseSync
-import com.pelnetec.talnenia.drm.NetworkDueValidation
-import com.pelnetec.talnenia.drm.NetworkValidation
-import com.pelnetec.talnenia.drm.TokenValidation
-import com.pelnetec.talnenia.drm.ValidationRequest
-import com.pelnetec.talnenia.drm.ValidationRequired
-import com.pelnetec.talnenia.drm.ValidationTrigger
-import com.pelnetec.talnenia.tools.download.DownloadController
-import com.pelnetec.talnenia.tools.download.DownloadQueue
+import com.pelnetec.talnenia.drm.BookLicenseRef
 import com.pelnetec.talnenia.tools.download.DownloadSession3
-import com.pelnetec.talnenia.ui.reader.readium.ReaderWebBridge
 import app.epub.util.DrmFormat
-import kotlinx.coroutines.isActive
 import license.LicenseVerifier
 import com.pelnetec.talnenia.constants.DownloadStatus
 import records.DownloadRecord
 import shelf.BookFolders
-import shelf.LocalBook
-import shelf.LocalBookScanner
-import shelf.UserSession
+import app.drm.migration.DrmV1MigrationBook
+import app.drm.migration.DrmV1MigrationManager
+import app.drm.migration.DrmV1MigrationSession
 import java.io.File
-import java.util.concurrent.CancellationException
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.coroutineContext
 
 /**
  * Runs one of several small suspend blocks, chosen by [caseIndex], on the values it was created with.
@@ -62,19 +47,19 @@ class SuspendTask(
         // (no caller builds them) are in SuspendTaskPending.kt; their indexes throw here.
         return when (caseIndex) {
             9 -> {
-                val session = argument as UserSession
-                val scanner = captured as LocalBookScanner
+                val session = argument as DrmV1MigrationSession
+                val scanner = captured as DrmV1MigrationManager
                 // Called before any record is read, even when there is no database for the
                 // session.
-                scanner.ready.r()
+                scanner.storageMigrationJob.join()
                 // Stays empty when the database or its download list is null. Otherwise it is the
                 // same list as found, so later additions show up in the result.
-                var books: List<LocalBook> = emptyList()
+                var books: List<DrmV1MigrationBook> = emptyList()
                 val database = scanner.database(session)
                 if (database != null) {
-                    val downloads = database.read(bn.h0_2(0)) as List<DownloadRecord>?
+                    val downloads = database.listDownloadRecords()
                     if (downloads != null) {
-                        val found = ArrayList<LocalBook>()
+                        val found = ArrayList<DrmV1MigrationBook>()
                         books = found
                         for (record in downloads) {
                             // Records without a non-blank id, directory and file name are dropped,
@@ -89,7 +74,7 @@ class SuspendTask(
                             } else {
                                 // The triple is read as (full access flag, resolved id, license
                                 // time as a number).
-                                val licenseInfo = database.read(an.e_2(25, bookId, record)) as Triple<*, *, *>?
+                                val licenseInfo = database.migrationLicenseInfo(bookId, record)
                                 if (licenseInfo == null) {
                                     null
                                 } else {
@@ -97,7 +82,7 @@ class SuspendTask(
                                     val bookFile = File(record.filePath())
                                     val manifest = scanner.repository.manifests.find(
                                         bookDirectory,
-                                        session.scope,
+                                        session.user,
                                         record.edition,
                                         if (licenseInfo.first as Boolean) "full" else "trial",
                                         true,
@@ -127,21 +112,21 @@ class SuspendTask(
                                     val licenseTime = (licenseInfo.third as Number).toLong()
                                     val keyCached = KeyCache.shared.contains(bookId)
                                     val context = scanner.context
-                                    val scope = session.scope
+                                    val scope = session.user
                                     val verifier = LicenseVerifier(
                                         LicenseFileStore(File(context.noBackupFilesDir, "drm/licenses"), 14),
                                         LicenseCodec(),
                                         context.packageName,
-                                        com.stripe.android.a_2(scope, 16),
+                                        { scope },
                                     )
                                     // Verification runs only with a non-blank scope and book id. A
                                     // null result counts as not licensed.
                                     val licensed = if (!scope.isBlank() && !bookId.isBlank()) {
                                         verifier.verify(
-                                            LicenseKey(DrmFiles.licenseKey(scope, bookId)),
+                                            BookLicenseRef(DrmFiles.licenseKey(scope, bookId)),
                                             bookId,
                                             false,
-                                            com.stripe.android.uicore.text.l(10),
+                                            "drm_v1_migration",
                                         ) == true
                                     } else {
                                         false
@@ -153,7 +138,7 @@ class SuspendTask(
                                         if (BookFolders.licenseFiles(bookDirectory).isEmpty()) {
                                             File(
                                                 scanner.context.noBackupFilesDir,
-                                                "drm/licenses/" + DrmFiles.licenseKey(session.scope, bookId),
+                                                "drm/licenses/" + DrmFiles.licenseKey(session.user, bookId),
                                             ).isFile
                                         } else {
                                             true
@@ -161,7 +146,7 @@ class SuspendTask(
                                     } else {
                                         false
                                     }
-                                    LocalBook(
+                                    DrmV1MigrationBook(
                                         bookId,
                                         edition,
                                         directory,
@@ -188,42 +173,11 @@ class SuspendTask(
                         // differs from their id. It is left unchanged when the download list is
                         // null. For example, two such books with resolvedId null give 2.
                         scanner.legacyBookCount = found.count {
-                            it.fullAccess && it.legacyFormat && it.fileExists && it.resolvedId != it.bookId
+                            it.full && it.legacy && it.exists && it.currentFileId != it.fileId
                         }
                     }
                 }
                 books
-            }
-            15 -> {
-                val extras = captured as PersistableBundle
-                val request = receiver as ValidationRequest
-                // The finally block runs after a refresh, a report or a thrown error alike.
-                try {
-                    when (request) {
-                        NetworkValidation -> LicenseSync.provider.refresh(ValidationTrigger.NETWORK)
-                        NetworkDueValidation -> LicenseSync.provider.refresh(ValidationTrigger.NETWORK_DUE)
-                        is TokenValidation -> {
-                            val outcome = LicenseSync.checker.evaluate(request.token, a.a_2.n())
-                            // An outcome needing validation starts a refresh with its own trigger.
-                            // Every other outcome is only reported.
-                            if (outcome is ValidationRequired) {
-                                LicenseSync.provider.refresh(outcome.trigger)
-                            } else {
-                                LicenseSync.report(outcome)
-                            }
-                        }
-                    }
-                } finally {
-                    // A cancelled coroutine skips finish, so the extras are not finished when the
-                    // job was cancelled.
-                    if (coroutineContext.isActive) {
-                        LicenseSync.finish(extras)
-                    }
-                }
-                Unit
-            }
-            17 -> {
-                (receiver as DownloadQueue).tasks.collect(bn.q0_2(1, captured as DownloadController))
             }
             19 -> {
                 // The double-bang throws when the app instance is null. A missing controller just
@@ -233,17 +187,6 @@ class SuspendTask(
                     controller.queueUrl(receiver as String, captured as DownloadSession3)
                 }
                 Unit
-            }
-            23 -> {
-                val bridge = captured as ReaderWebBridge
-                val webView = argument as WebView
-                if (!ReaderWebBridge.awaitReady(bridge, webView, true)) {
-                    // Layout is applied only once the bridge reports the view ready. Otherwise the
-                    // result is false.
-                    false
-                } else {
-                    ReaderWebBridge.applyLayout(bridge, webView)
-                }
             }
             else -> throw IllegalArgumentException("caseIndex $caseIndex")
         }

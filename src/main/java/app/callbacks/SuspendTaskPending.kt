@@ -50,10 +50,14 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.coroutineContext
 
 
-/** Members of SuspendTask that nothing in the app builds (cases 0-8, 10-14, 16, 18, 20-22, 24-28 and the
+/** Members of SuspendTask that nothing in the app builds (cases 0-8, 10-18, 20-28 and the
  * final else branch, and the case-0 and case-28 constructors); moved out unchanged: they are copies of library
  * internals (Firebase sessions settings, AndroidX lifecycle LiveData scope, Compose) or need classes that exist
- * nowhere (oz.l, q00.s, QuoteImageEditorActivity, ...). */
+ * nowhere (oz.l, q00.s, QuoteImageEditorActivity, ...). Case 15 (licence validation: LicenseSync, ValidationRequest ...)
+ * has no builder any more (DrmRenewalJobService does that work); case 17 (DownloadQueue, DownloadController, bn.q0_2) is
+ * built only by androidx/lifecycle/z_2.kt and case 23 (ReaderWebBridge, which is FixedPageHost: awaitImagesReady(view,
+ * true) / checkLenovoLayout(view)) only by TimedFetchCoroutine; both builders are excluded and nothing in the app reaches
+ * them. */
 private class SuspendTaskPending {
     /**
      * Pairs the classifier with its block as case 0. A null classifier makes the block get skipped
@@ -200,9 +204,40 @@ private class SuspendTaskPending {
             14 -> {
                 (receiver as an.s1_2).B(captured as String)
             }
+            15 -> {
+                val extras = captured as PersistableBundle
+                val request = receiver as ValidationRequest
+                // The finally block runs after a refresh, a report or a thrown error alike.
+                try {
+                    when (request) {
+                        NetworkValidation -> LicenseSync.provider.refresh(ValidationTrigger.NETWORK)
+                        NetworkDueValidation -> LicenseSync.provider.refresh(ValidationTrigger.NETWORK_DUE)
+                        is TokenValidation -> {
+                            val outcome = LicenseSync.checker.evaluate(request.token, a.a_2.n())
+                            // An outcome needing validation starts a refresh with its own trigger.
+                            // Every other outcome is only reported.
+                            if (outcome is ValidationRequired) {
+                                LicenseSync.provider.refresh(outcome.trigger)
+                            } else {
+                                LicenseSync.report(outcome)
+                            }
+                        }
+                    }
+                } finally {
+                    // A cancelled coroutine skips finish, so the extras are not finished when the
+                    // job was cancelled.
+                    if (coroutineContext.isActive) {
+                        LicenseSync.finish(extras)
+                    }
+                }
+                Unit
+            }
             16 -> {
                 LicenseSync.validate(captured as xx.d_2, argument as ValidationTrigger)
                 Unit
+            }
+            17 -> {
+                (receiver as DownloadQueue).tasks.collect(bn.q0_2(1, captured as DownloadController))
             }
             18 -> {
                 (receiver as DownloadController).commands.emit(captured as DownloadCommand)
@@ -234,6 +269,17 @@ private class SuspendTaskPending {
                     }
                 }
                 Unit
+            }
+            23 -> {
+                val bridge = captured as ReaderWebBridge
+                val webView = argument as WebView
+                if (!ReaderWebBridge.awaitReady(bridge, webView, true)) {
+                    // Layout is applied only once the bridge reports the view ready. Otherwise the
+                    // result is false.
+                    false
+                } else {
+                    ReaderWebBridge.applyLayout(bridge, webView)
+                }
             }
             24 -> {
                 val bridge = receiver as ReaderWebBridge

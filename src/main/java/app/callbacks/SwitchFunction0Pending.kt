@@ -1,6 +1,12 @@
 package app.callbacks
 
 import android.content.ContentResolver
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import androidx.core.content.FileProvider
+import com.pelnetec.talnenia.ui.reader.quote.QuoteImageEditorActivity
+import app.quote2.QuoteStyleSelection
 import java.io.InputStream
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Job
@@ -220,6 +226,33 @@ private class SwitchFunction0Pending(@JvmField val kind: Int, @JvmField val firs
             26 -> PaymentOptionsViewModel.i(first as PaymentOptionsViewModel, second as EventReporter)
             27 -> PaymentSheetViewModel.m(first as PaymentSheetViewModel, second as EventReporter)
             28 -> PaymentSheetViewModel.i(first as PaymentSheetViewModel, second as LinkBrand)
+            // Kind 8, moved from SwitchFunction0: built only by androidx/lifecycle/z_2.kt's role 1, which nothing
+            // constructs (QuoteImageEditorActivity renders through its own generateImage); it needs the
+            // screen's renderer, exporter and buildQuoteContent, which it does not have.
+            8 -> {
+                val editor = first as QuoteImageEditorActivity
+                val style = second as QuoteStyleSelection
+                val renderer = editor.renderer
+                // Renders at a fixed width of 1080 pixels, with the bitmap height taken from the
+                // layout.
+                val layout = renderer.layout(QuoteImageEditorActivity.buildQuoteContent(editor, style), 1080)
+                val bitmap = Bitmap.createBitmap(1080, layout.bounds.height, Bitmap.Config.ARGB_8888)
+                renderer.draw(layout, Canvas(bitmap))
+                val uri: Uri
+                // The bitmap is recycled in finally whether export succeeds or throws, so only the
+                // Uri of the exported file outlives this block.
+                try {
+                    val exporter = editor.exporter
+                    val file = exporter.export(bitmap)
+                    val context: Context = exporter.activity as QuoteImageEditorActivity
+                    // FileProvider resolves the authority against the manifest, so this suffix
+                    // must match the declared provider.
+                    uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
+                } finally {
+                    bitmap.recycle()
+                }
+                uri
+            }
             else -> AutocompleteScreenKt.b(first as Function1<*, *>, second as AutocompletePrediction)
         }
     }

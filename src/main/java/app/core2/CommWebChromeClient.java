@@ -110,7 +110,7 @@ public final class CommWebChromeClient extends WebChromeClient {
                     intent.putExtra("UserTokenBeanJson", str2);
                     intent.putExtra("com.pelnetec.talnenia.extra.SSO_CAPABILITY_NONCE", commWebViewActivity.ssoCapabilityNonce);
                     commWebViewActivity.startActivity(intent);
-                    LinkedHashMap requests = PendingRequests.requests;
+                    LinkedHashMap requests = PendingRequests.callbacks;
                     // The pending request for this nonce is dropped once the login screen has been
                     // started.
                     PendingRequests.cancel(commWebViewActivity.ssoCapabilityNonce, false);

@@ -2,8 +2,6 @@ package app.core2
 
 import android.content.Context
 import com.pelnetec.talnenia.ui.InternetSpeedUpActivity
-import contextprefs.ContextPrefs
-import flags.Flags
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URLConnection
@@ -20,10 +18,6 @@ class FileDownloadDatabase {
         wrapped = target
     }
 
-    constructor(context: Context) {
-        wrapped = ContextPrefs(context, 1)
-    }
-
     constructor(function: Function0<*>) {
         wrapped = function as kotlin.jvm.internal.Lambda<*>
     }
@@ -31,13 +25,14 @@ class FileDownloadDatabase {
     constructor()
 
     /**
-     * Kinds other than 7 get Flags(15). The kind 12 (FileDownloader store) and 13 (Registry)
-     * branches were moved to FileDownloadDatabasePending.kt: nothing builds those kinds.
+     * Only kind 7 is left. The kind 12 (FileDownloader store) and 13 (Registry) branches and the
+     * Flags(15) branch for the other kinds were moved to FileDownloadDatabasePending.kt: nothing in
+     * the app builds those kinds.
      */
     constructor(kind: Int) {
         wrapped = when (kind) {
             7 -> ArrayList<Any?>()
-            else -> Flags(15)
+            else -> throw IllegalArgumentException("Unknown FileDownloadDatabase kind: $kind")
         }
     }
 

@@ -892,4 +892,13 @@ private class FileDownloadDatabasePending {
         }
     }
 
+    // Moved from FileDownloadDatabase: the Play services measurement ContextPrefs role (its only
+    // caller, ShoppingCartActivity, now gets the FileDownloadDatabase(target) constructor).
+    constructor(context: Context) {
+        wrapped = ContextPrefs(context, 1)
+    }
+
+    // Moved from FileDownloadDatabase(kind: Int)'s when: the branch for every kind other than 7.
+    //        else -> Flags(15)
+
 }

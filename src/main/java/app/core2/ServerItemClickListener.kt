@@ -23,10 +23,10 @@ class ServerItemClickListener private constructor(val type: Int, val item: Any, 
                 val builder = d_2.createDefaultOptions(activity)
                 builder.title = ""
                 builder.message = activity.getString(R.string.message_internet_service_remove_tip)
-                builder.cancelText = activity.getString(R.string.label_cancel)
+                builder.negativeText = activity.getString(R.string.label_cancel)
                 builder.confirmText = activity.getString(R.string.label_delete)
                 val removeAction = MultiLambda(16, serverUrl, activity)
-                builder.onConfirm = CallbackAdapter(3, removeAction)
+                builder.onConfirmListener = CallbackAdapter(3, removeAction)
                 builder.show()
             }
             else -> {
@@ -35,7 +35,7 @@ class ServerItemClickListener private constructor(val type: Int, val item: Any, 
                 // server already in use does nothing.
                 if (serverUrl.isEmpty()) {
                     activity.startQrScan()
-                } else if (serverUrl != activity.currentServer) {
+                } else if (serverUrl != activity.speedUpServer) {
                     activity.setSpeedUpServer(serverUrl)
                 }
             }

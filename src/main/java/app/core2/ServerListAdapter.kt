@@ -2,7 +2,6 @@ package app.core2
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.stripe.android.stripe3ds2.views.a_2
 import com.pelnetec.talnenia.ui.InternetSpeedUpActivity
 import app.entity.UserProfile
 import app.feedback.FeedbackDetailViewHolder
@@ -10,7 +9,7 @@ import app.login.DeviceViewHolder
 import app.dialog.CorrectionTypeViewHolder
 import app.dialog.ProductBookViewHolder
 import com.pelnetec.talnenia.entity.feedback.FeedbackTagEntity
-import app.order.entity.NotificationList
+import com.pelnetec.talnenia.entity.user.UserDeviceEntity
 import app.compat.AndroidUtils
 import entity.store.serializers.Book
 import ui.base.BaseRecyclerAdapter
@@ -22,6 +21,9 @@ import ui.base.BaseViewHolder
  */
 class ServerListAdapter(val type: Int) : BaseRecyclerAdapter() {
     var contextOrList: Any? = null
+
+    /** What a row's action reports to the owner: the device to unbind (type 1), the product to delete (type 4). */
+    var onItemClick: ((Any?) -> Unit)? = null
 
     constructor(activity: InternetSpeedUpActivity) : this(0) {
         contextOrList = activity
@@ -47,7 +49,7 @@ class ServerListAdapter(val type: Int) : BaseRecyclerAdapter() {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = bindViewHolder(holder as BaseViewHolder, position)
     override fun bindViewHolder(holder: BaseViewHolder, position: Int) {
         when (type) {
-            0 -> (holder as ServerItemViewHolder).bind(items!![position], position)
+            0 -> (holder as ServerItemViewHolder).bindWithPosition(items!![position], position)
             1 -> bindPlainItem(holder as DeviceViewHolder, position)
             2 -> bindSectionHeader(holder as FeedbackDetailViewHolder, position)
             3 -> bindSelectableItem(holder as CorrectionTypeViewHolder, position)
@@ -56,7 +58,7 @@ class ServerListAdapter(val type: Int) : BaseRecyclerAdapter() {
                 // The item may be null and is passed as is to bind and to the delete listener.
                 val book = getItemAt(position) as Book?
                 holder.bind(book)
-                holder.deleteTextView.setOnClickListener(a_2(16, this, book))
+                holder.deleteTextView.setOnClickListener { onItemClick?.invoke(book) }
             }
         }
     }
@@ -65,7 +67,12 @@ class ServerListAdapter(val type: Int) : BaseRecyclerAdapter() {
         holder.bind(tag)
         val isSelected = (contextOrList as ArrayList<*>).contains(tag)
         holder.checkView.isSelected = isSelected
-        holder.itemView.setOnClickListener(a_2(15, this, tag))
+        holder.itemView.setOnClickListener {
+            // A tap toggles the tag in the selected list and redraws the row.
+            val selected = contextOrList as ArrayList<FeedbackTagEntity>
+            if (!selected.remove(tag)) selected.add(tag)
+            notifyItemChanged(position)
+        }
     }
     fun bindSectionHeader(holder: FeedbackDetailViewHolder, position: Int) {
         super.bindViewHolder(holder, position)
@@ -82,8 +89,8 @@ class ServerListAdapter(val type: Int) : BaseRecyclerAdapter() {
         }
     }
     fun bindPlainItem(holder: DeviceViewHolder, position: Int) {
-        val item = items!![position] as NotificationList
+        val item = items!![position] as UserDeviceEntity
         holder.bind(item)
-        holder.unbindButton.setOnClickListener(a_2(11, this, item))
+        holder.unbindButton.setOnClickListener { onItemClick?.invoke(item) }
     }
 }

@@ -412,10 +412,10 @@ class BookStoreHelper : TtsConfig, ValueFactory {
         return TrialInfo(detail.trialAvailable, detail.trialPercent, detail.trialUnavailableReason, detail.allowTts, detail.trialTocList)
     }
 
-    suspend fun fetchResources(page: Int, pageSize: Int, keyword: String?, category: String?, sort: String?): Any? {
+    suspend fun fetchResources(page: Int, pageSize: Int, keyword: String?, category: String?, sort: String?): ProductPage? {
         val api = this.extra as StoreApi
         val environment = api.first as StoreEnvironment
-        return ApiRequests.execute(environment, FetchResourcesCall(null, api, page, pageSize, keyword, category, sort), ApiErrorHandler(environment, null, 24))
+        return ApiRequests.execute(environment, FetchResourcesCall(null, api, page, pageSize, keyword, category, sort), ApiErrorHandler(environment, null, 24)) as ProductPage?
     }
 
     /**
@@ -676,7 +676,7 @@ class BookStoreHelper : TtsConfig, ValueFactory {
             val items = page.items
             if (items != null) {
                 for (item in items) {
-                    item.imageUrl = (source as StoreEnvironment).resolveImageUrl(item.imageUrl)
+                    item.cover = (source as StoreEnvironment).resolveImageUrl(item.cover)
                 }
             }
             return page
@@ -695,7 +695,7 @@ class BookStoreHelper : TtsConfig, ValueFactory {
             val items = result.items
             if (items != null) {
                 for (item in items) {
-                    item.imageUrl = (source as StoreEnvironment).resolveImageUrl(item.imageUrl)
+                    item.cover = (source as StoreEnvironment).resolveImageUrl(item.cover)
                 }
             }
             return result

@@ -2,7 +2,7 @@ package app.countrycode
 
 import app.compat.AndroidUtils
 import com.pelnetec.talnenia.R
-import com.pelnetec.talnenia.ui.CommWebViewActivity
+import app.epub.TaskDispatcher
 import com.pelnetec.talnenia.ui.account.register.RegisterActivity
 
 /**
@@ -16,11 +16,11 @@ class RegisterActivityAction(private val activity: RegisterActivity, private val
                 // value must be a String for types 0 and 1 and a Boolean otherwise, or the cast
                 // throws.
                 val url = value as String
-                CommWebViewActivity.openWebView(activity, url, AndroidUtils.getAppString(R.string.title_agreement))
+                TaskDispatcher.openWebView(activity, url, AndroidUtils.getAppString(R.string.title_agreement), 20)
             }
             1 -> {
                 val url = value as String
-                CommWebViewActivity.openWebView(activity, url, AndroidUtils.getAppString(R.string.title_privacy))
+                TaskDispatcher.openWebView(activity, url, AndroidUtils.getAppString(R.string.title_privacy), 20)
             }
             else -> {
                 val enabled = value as Boolean

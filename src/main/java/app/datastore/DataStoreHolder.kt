@@ -2,7 +2,7 @@ package app.datastore
 
 import android.content.Context
 import androidx.datastore.preferences.preferencesDataStore
-import app.config.CallbackDispatcher
+import androidx.datastore.preferences.SharedPreferencesMigration
 import com.pelnetec.talnenia.ui.reader.readium.ReaderSuspendTask
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -18,7 +18,7 @@ class DataStoreHolder(context: Context, val storeName: String) {
      */
     private val Context.dataStore by preferencesDataStore(
         storeName,
-        produceMigrations = CallbackDispatcher(9, this),
+        produceMigrations = { context -> listOf(SharedPreferencesMigration(context, storeName)) },
         scope = CoroutineScope(Dispatchers.IO + SupervisorJob()),
     )
     val store = context.dataStore

@@ -7,7 +7,7 @@ import android.content.Context
 import android.os.Build
 
 class AppExitReporter(private val application: Application) {
-    private val reporter = Logger.INSTANCE
+    private val reporter: EventSink = LoggerHolder.instance
 
     fun reportExits() {
         // Exit history needs API 30 (R); older devices and disabled reporting skip all the work.
@@ -31,11 +31,11 @@ class AppExitReporter(private val application: Application) {
             exits.filter { it.timestamp > watermark }
         }
         selected.forEach { exit ->
-            reporter.logWithDefaults(
-                event = "app.exit.recorded",
-                type = if (exit.reason in DiagnosticsConfig.fatalReasons) ReportType.PROBLEM else ReportType.EVENT,
+            reporter.log(
+                name = "app.exit.recorded",
+                reportType = if (exit.reason in DiagnosticsConfig.fatalReasons) ReportType.PROBLEM else ReportType.EVENT,
                 level = if (exit.reason in DiagnosticsConfig.fatalReasons) LogLevel2.WARN else LogLevel2.INFO,
-                payload = { recordExitInfo(exit, it) }
+                fields = { recordExitInfo(exit, it) }
             )
         }
         // The watermark only moves forward, to the newest exit seen.

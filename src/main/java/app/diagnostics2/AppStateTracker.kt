@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Application
 import app.util9.CftManager
 import app.core2.FixedPageHost
-import app.executor.ActionExecutor
 import app.lifecycle.LifecycleCallbackHandler
 import app.player.PlayerState
 import app.tts4.SdkInitializer
@@ -25,7 +24,7 @@ class AppStateTracker(val session: DeviceStatusReader) {
     val eventBus: EventBus = EventBus.getDefault()
     var application: Application? = null
 
-    val executor: Executor = ActionExecutor(4)
+    val executor: Executor = DiagnosticsController.executor
     /**
      * Network results carrying a different value than this are dropped as stale.
      */

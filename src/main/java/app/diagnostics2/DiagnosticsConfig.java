@@ -7,7 +7,7 @@ import java.util.Set;
  * Static tables for reporting app exits and screen names.
  */
 public abstract class DiagnosticsConfig {
-    public static final Object signalNames = kotlin.collections.MapsKt.mapOf(new kotlin.Pair(1, "exit_self"), new kotlin.Pair(2, "signaled"), new kotlin.Pair(3, "low_memory"), new kotlin.Pair(4, "crash"), new kotlin.Pair(5, "crash_native"), new kotlin.Pair(6, "anr"), new kotlin.Pair(7, "init_failure"), new kotlin.Pair(8, "permission_change"), new kotlin.Pair(9, "excessive_resource"), new kotlin.Pair(10, "user_requested"), new kotlin.Pair(11, "user_stopped"), new kotlin.Pair(12, "dependency_died"), new kotlin.Pair(14, "freezer"), new kotlin.Pair(15, "package_state"), new kotlin.Pair(16, "package_updated"));
+    public static final java.util.Map<Integer, String> signalNames = kotlin.collections.MapsKt.mapOf(new kotlin.Pair(1, "exit_self"), new kotlin.Pair(2, "signaled"), new kotlin.Pair(3, "low_memory"), new kotlin.Pair(4, "crash"), new kotlin.Pair(5, "crash_native"), new kotlin.Pair(6, "anr"), new kotlin.Pair(7, "init_failure"), new kotlin.Pair(8, "permission_change"), new kotlin.Pair(9, "excessive_resource"), new kotlin.Pair(10, "user_requested"), new kotlin.Pair(11, "user_stopped"), new kotlin.Pair(12, "dependency_died"), new kotlin.Pair(14, "freezer"), new kotlin.Pair(15, "package_state"), new kotlin.Pair(16, "package_updated"));
     /**
      * Every key here is also a key in signalNames: crash, crash_native, anr, low_memory,
      * init_failure, excessive_resource and dependency_died.

@@ -46,6 +46,12 @@ object DiagnosticsController {
     fun getDiagnosticsFlagFromBook(context: Context): Boolean =
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(KEY_ENABLED, false)
 
+    /** Stores the tester's choice that [getDiagnosticsFlagFromBook] reads. */
+    @JvmStatic
+    fun setDiagnosticsFlag(context: Context, enabled: Boolean) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(KEY_ENABLED, enabled).apply()
+    }
+
     @JvmStatic
     fun isEnabled(context: Context): Boolean = isAirGapped() || getDiagnosticsFlagFromBook(context)
 
@@ -66,7 +72,15 @@ object DiagnosticsController {
     @JvmStatic
     fun track(application: Application, activity: Activity?) {
         val current = tracker ?: AppStateTracker(DeviceStatusReader(application)).also { tracker = it }
-        if (current.application == null) current.application = application
+        if (current.application == null) {
+            current.application = application
+            // From now on the tracker follows the resumed activity and the default network itself.
+            application.registerActivityLifecycleCallbacks(current.lifecycleCallback)
+            runCatching {
+                application.getSystemService(android.net.ConnectivityManager::class.java)
+                    ?.registerDefaultNetworkCallback(current.networkListener)
+            }
+        }
         if (activity != null) {
             current.activityRef = WeakReference(activity)
             current.trackRoute(activity)

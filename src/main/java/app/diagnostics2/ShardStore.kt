@@ -31,20 +31,20 @@ class ShardStore(
             .flatMap { sessionDir ->
                 runCatching { sessionDir.listFiles() }.getOrNull().orEmpty().asSequence().mapNotNull { file ->
                     val sessionId = sessionDir.name
-                    // Names not matching the pattern are skipped. A pid or sequence that does not
-                    // fit Int/Long also skips the file.
+                    // Names not matching the pattern are skipped. An index or start time that does
+                    // not fit Int/Long also skips the file.
                     val match = ShardInfo.FILE_PATTERN.matchEntire(file.name) ?: return@mapNotNull null
-                    val pid = match.groupValues[1].toIntOrNull()
-                    val sequence = match.groupValues[2].toLongOrNull()
-                    if (pid == null || sequence == null || !runCatching { file.isFile }.getOrDefault(false)) {
+                    val index = match.groupValues[1].toIntOrNull()
+                    val startMillis = match.groupValues[2].toLongOrNull()
+                    if (index == null || startMillis == null || !runCatching { file.isFile }.getOrDefault(false)) {
                         return@mapNotNull null
                     }
                     ShardInfo(
                         sessionId = sessionId,
-                        pid = pid,
-                        sequence = sequence,
+                        index = index,
+                        startMillis = startMillis,
                         sizeBytes = runCatching { file.length() }.getOrDefault(0L),
-                        main = sessionId == bootSessionId,
+                        currentSession = sessionId == bootSessionId,
                     )
                 }
             }
@@ -53,14 +53,14 @@ class ShardStore(
     }
 
     fun shardFile(shard: ShardInfo): File =
-        File(File(sessionsDir, shard.sessionId), shard.fileName())
+        File(File(sessionsDir, shard.sessionId), shard.fileName)
 
     companion object {
-        // sessionId compares as a string, so the order is lexical. pid and sequence compare as
-        // numbers.
+        // sessionId compares as a string, so the order is lexical. index and startMillis compare
+        // as numbers.
         val SHARD_ORDER = compareBy<ShardInfo> { it.sessionId }
-            .thenBy { it.pid }
-            .thenBy { it.sequence }
+            .thenBy { it.index }
+            .thenBy { it.startMillis }
 
         fun ensureDirectory(directory: File): Boolean =
             directory.runCatching { isDirectory || mkdirs() || isDirectory }.getOrDefault(false)

@@ -23,7 +23,7 @@ class StateRecordLambda(
             else -> {
                 @Suppress("UNCHECKED_CAST")
                 val properties = p1 as MutableMap<String, Any?>
-                val footprint = tracker.session.currentFootprintMb()
+                val footprint = tracker.session.pssMegabytes()
                 // The footprint is truncated toward zero, e.g. 12.9 becomes 12. The key is omitted
                 // when no footprint is known.
                 if (footprint != null) properties["n_footprint_mb"] = footprint.toLong()

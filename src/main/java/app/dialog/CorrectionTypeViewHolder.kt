@@ -10,7 +10,7 @@ import ui.base.BaseViewHolder
 class CorrectionTypeViewHolder(parent: ViewGroup) : BaseViewHolder(parent, R.layout.item_correction_dialog_layout) {
 
     private val nameView: TextView = itemView.findViewById(R.id.item_correction_type_Name_TextView)
-    private val checkView: ImageView = itemView.findViewById(R.id.item_correction_check_ImageView)
+    val checkView: ImageView = itemView.findViewById(R.id.item_correction_check_ImageView)
 
     override fun bind(data: Any?) {
         // Throws ClassCastException for anything but a FeedbackTagEntity. Only the name is bound;

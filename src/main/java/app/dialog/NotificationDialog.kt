@@ -18,7 +18,7 @@ import com.pelnetec.talnenia.R
 class NotificationDialog(context: Context) : GravityDialog(context, 0), View.OnClickListener {
     lateinit var titleTextView: TextView
     lateinit var subTitleTextView: TextView
-    private lateinit var webView: WebView
+    lateinit var webView: WebView
     lateinit var closeTextView: TextView
     lateinit var viewTextView: TextView
     /**
@@ -55,7 +55,7 @@ class NotificationDialog(context: Context) : GravityDialog(context, 0), View.OnC
         webView.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
         webView.settings.loadWithOverviewMode = true
         // Dark rendering is used whenever the reader theme is not light.
-        WebThemeUtil.applyWebViewDarkMode(webView, !TtsConfig.isLightTheme)
+        WebThemeUtil.applyWebViewDarkMode(webView, !TtsConfig.isLightTheme())
         webView.webViewClient = this.webClient
     }
 
@@ -75,7 +75,7 @@ class NotificationDialog(context: Context) : GravityDialog(context, 0), View.OnC
                 AppUtils.openNotificationDetail(
                     this.context,
                     this.notification!!.id,
-                    this.notification!!.notificationType,
+                    this.notification!!.type,
                     null,
                 )
             }

@@ -8,7 +8,7 @@ import app.analytics.ListTrigger
 import app.constants.SortOrder
 import app.store.list.StoreListAdapter
 import com.pelnetec.talnenia.R
-import com.pelnetec.talnenia.entity.store.ProductDetailEntity
+import entity.store.serializers.Book
 import app.store.EventSink
 import com.pelnetec.talnenia.ui.store.ProductActiveActivity
 import com.pelnetec.talnenia.ui.store.search.SearchActivity
@@ -66,15 +66,15 @@ class DispatchHolder(
     override fun onViewEvent(v: View, str: String, o1: Any?) {
         val b1 = target as ProductActiveActivity
         val activityAdapter = b1.activityAdapter
-        val product = o1 as ProductDetailEntity
+        val product = o1 as Book
         // Only the first item with a matching product id is removed, and the loop stops after
         // that.
         for (selectedItem in activityAdapter.selectedItems) {
-            if (selectedItem.productId != product.productId) {
+            if (selectedItem.id != product.id) {
                 continue
             }
-            activityAdapter.selectionCallback?.onItemRemoved(selectedItem)
-            activityAdapter.itemClickListener?.setImageSelected(activityAdapter.allSelected())
+            activityAdapter.selectionCallback?.onSelected(selectedItem)
+            activityAdapter.allSelectListener?.setImageSelected(activityAdapter.allSelected())
             activityAdapter.notifyDataSetChanged()
             break
         }

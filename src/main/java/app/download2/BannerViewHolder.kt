@@ -3,7 +3,7 @@ package app.download2
 import android.widget.ImageView
 import android.view.ViewGroup
 
-import app.analytics.SharedCacheHolder
+import app.analytics.SharedDispatchHolder
 import app.compat.AndroidUtils
 import app.diagnostics2.ResultKind
 import app.e2e.TestIdUtils
@@ -34,15 +34,16 @@ internal class BannerViewHolder(parent: ViewGroup, private val imageRequests: Re
             else -> "banner_unknown"
         }
         TestIdUtils.testId(typeName)
-        val imageUrl = banner.imageUrl
+        val imageUrl = banner.imgPath
         val containerId = banner.containerId
         // The position is copied at bind time, so the report keeps this value even if the holder
         // is rebound later.
         val index = bannerPosition
-        val reporter = SharedCacheHolder.tracker.start(
+        val reporter = SharedDispatchHolder.dispatchFactory.startSpan(
             "store.banner_image.started",
             "store.banner_image.finished",
-            data = { mapOf("bannerPosition" to index, "containerId" to containerId) }
+            { Unit },
+            { attrs -> (attrs as MutableMap<String, Any?>).putAll(mapOf("bannerPosition" to index, "containerId" to containerId)) }
         )
         // A blank URL still goes through the load, which shows the failure placeholder. Its
         // tracking is closed here as a failure, so a started event always gets a finished one.

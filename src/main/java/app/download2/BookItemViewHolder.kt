@@ -14,7 +14,6 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity as p0_2
 import androidx.lifecycle.lifecycleScope
 import app.constants.DownloadState
-import app.dialog.ClickHandler
 import app.store.DownloadOption as DownloadProgress
 import app.resource.ResourceDownloadInfo as DownloadOption
 import app.constants.UploadStatus as ProductStatus

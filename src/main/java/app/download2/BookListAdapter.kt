@@ -4,7 +4,7 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
-import entity.store.serializers.ProductDetail
+import com.pelnetec.talnenia.entity.store.ProductEntity as ProductDetail
 import ui.base.BaseRecyclerAdapter
 
 class BookListAdapter(private val showPrice: Boolean) : BaseRecyclerAdapter() {
@@ -14,13 +14,13 @@ class BookListAdapter(private val showPrice: Boolean) : BaseRecyclerAdapter() {
     override fun getItemViewType(position: Int): Int = 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-        BookItemViewHolder(parent, viewType, showPrice = showPrice)
+        BookItemViewHolder(parent, viewType, isPackageList = showPrice)
 
     /** 逐个将 [productIds] 命中的条目标记为已加入并刷新；[onBook] 返回 false 时停止。 */
     fun updateItemStates(productIds: Set<Long>, onBook: () -> Boolean) {
         // 列表中命中 productIds 的条目
         val list = mutableListOf<ProductDetail>()
-        for (item in items.orEmpty()) {
+        for (item in items.orEmpty().filterIsInstance<ProductDetail>()) {
             if (productIds.contains(item.productId)) list.add(item)
         }
         val idList = list.map { it.productId }
@@ -31,15 +31,16 @@ class BookListAdapter(private val showPrice: Boolean) : BaseRecyclerAdapter() {
             val current = items
             if (!current.isNullOrEmpty()) {
                 var itemIndex = 0
-                for (mItem in current) {
+                for (mItem in current.filterIsInstance<ProductDetail>()) {
                     if (mItem.productId == itemId) {
-                        mItem.shelfStatus = 1
+                        // purchased > 0 shows the item's purchase flag.
+                        mItem.purchased = 1
                         break
                     }
                     itemIndex++
                 }
                 // The index is that of the first item with this id, and only that item was set to
-                // shelfStatus 1.
+                // purchased 1.
                 notifyItemChanged(itemIndex)
             }
         }

@@ -1,15 +1,9 @@
 package app.effects
 
-import a2.PositionResult
 import app.qrlogin.CameraPreviewView
-import app.ui.nodes.CheckboxNode
-import app.util9.ImageServerChecker
 import com.pelnetec.talnenia.ui.home.HomeMainActivity
-import yx.HttpClient
-import zx.TimeUtils
 import java.net.Proxy
 import java.util.Locale
-import java.util.concurrent.TimeUnit
 
 /**
  * Kind selects what invoke does with target; if the kind and the target type do not match, the
@@ -24,19 +18,9 @@ public class LambdaWrapper : Function0<Any?> {
     }
     public override fun invoke(): Any? {
         when (kind) {
-            0 ->  {
-                return target as PositionResult
-            }
-
             23 ->  {
                 val activity = target as HomeMainActivity
                 HomeMainActivity.Companion
-                return Unit
-            }
-
-            4 ->  {
-                val node = target as CheckboxNode
-                node.onCheckedChange.invoke(!node.checked)
                 return Unit
             }
 
@@ -59,14 +43,7 @@ public class LambdaWrapper : Function0<Any?> {
                 return Unit
             }
 
-            else ->  {
-                // Every kind not listed above lands here, so target must be an ImageServerChecker.
-                val builder = (target as ImageServerChecker).client.newBuilder()
-                val unit = TimeUnit.MILLISECONDS
-                // Sets a 5000 ms (5 s) timeout on a builder taken from the checker's client.
-                builder.timeoutMillis = TimeUtils.toMillis(5000L, unit)
-                return HttpClient(builder)
-            }
+            else -> throw IllegalArgumentException("LambdaWrapper: no role for kind $kind")
 
         }
     }

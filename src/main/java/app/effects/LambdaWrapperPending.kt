@@ -1,5 +1,11 @@
 package app.effects
 
+import a2.PositionResult
+import app.ui.nodes.CheckboxNode
+import app.util9.ImageServerChecker
+import yx.HttpClient
+import zx.TimeUtils
+import java.util.concurrent.TimeUnit
 import a2.TimeValue
 import app.analytics.PendingLinkHolder
 import android.os.Bundle
@@ -59,6 +65,19 @@ private class LambdaWrapperPending {
     }
     fun invoke(): Any? {
         when (kind) {
+            // Kinds 0 and 4 and the old else branch, moved from LambdaWrapper: kind 0 is built only by
+            // app/effects/ActionQueue.kt and kind 4 only by app/ui/nodes/CheckboxNode.java (Compose internals
+            // copies that nothing in the app builds); no constructor call builds any other kind.
+            0 ->  {
+                return target as PositionResult
+            }
+
+            4 ->  {
+                val node = target as CheckboxNode
+                node.onCheckedChange.invoke(!node.checked)
+                return Unit
+            }
+
             18 ->  {
                 return !(target as AuthorPickerDialog).dismissed
             }
@@ -260,6 +279,15 @@ private class LambdaWrapperPending {
                 return Unit
             }
 
+
+            else ->  {
+                // Every kind not listed above lands here, so target must be an ImageServerChecker.
+                val builder = (target as ImageServerChecker).client.newBuilder()
+                val unit = TimeUnit.MILLISECONDS
+                // Sets a 5000 ms (5 s) timeout on a builder taken from the checker's client.
+                builder.timeoutMillis = TimeUtils.toMillis(5000L, unit)
+                return HttpClient(builder)
+            }
         }
     }
 }

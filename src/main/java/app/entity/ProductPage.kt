@@ -1,5 +1,6 @@
 package app.entity
 
+import com.pelnetec.talnenia.entity.store.ProductEntity
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -7,7 +8,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 class ProductPage {
     @SerialName("products")
-    var items: List<ProductItem>? = null
+    var items: List<ProductEntity>? = null
     var total: Int = 0
     @SerialName("currentPage")
     var page: Int = 0

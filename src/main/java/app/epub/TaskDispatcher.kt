@@ -2,10 +2,8 @@ package app.epub
 
 import android.content.Context
 import android.content.Intent
-import cache.SizedCache
 import com.pelnetec.talnenia.ui.CommWebViewActivity
 import java.util.Collections
-import runtime.Bootstrap
 
 class TaskDispatcher {
     @JvmField
@@ -22,10 +20,7 @@ class TaskDispatcher {
                 val list: List<*> = Collections.EMPTY_LIST
             }
 
-            else -> {
-                SizedCache(16)
-                Bootstrap.ensureStarted()
-            }
+            else -> throw IllegalArgumentException("TaskDispatcher kind $kind")
         }
     }
 

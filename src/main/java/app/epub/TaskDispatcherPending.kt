@@ -513,3 +513,17 @@ private class TaskDispatcherPending {
         delegate.U(horizontal, vertical, horizontal, vertical)
     }
 }
+
+/** The `else` branch of TaskDispatcher's constructor(kind), moved out unchanged (H136): its only builder is
+ * app/contact/AuthRegistry.java (kind 14), which is excluded (app.runtime.Bootstrap exists nowhere) and which nothing in
+ * the app reaches; it needs cache.SizedCache and runtime.Bootstrap, which exist nowhere. */
+private class TaskDispatcherPending2(kind: Int) {
+    init {
+        when (kind) {
+            else -> {
+                SizedCache(16)
+                Bootstrap.ensureStarted()
+            }
+        }
+    }
+}

@@ -1,7 +1,7 @@
 package app.event
 
 import app.alipay.PurchaseSnapshot
-import app.bus.EventHub
+import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.atomic.AtomicBoolean
 
 class PurchaseNotifier(val type: Int, val orderId: String, val purchase: PurchaseSnapshot) {
@@ -12,12 +12,12 @@ class PurchaseNotifier(val type: Int, val orderId: String, val purchase: Purchas
         if (!isEligible()) return
         // compareAndSet lets only one caller post, even across threads.
         if (notified.compareAndSet(false, true)) {
-            EventHub.instance().post(PurchaseEvent(purchase))
+            EventBus.getDefault().post(PurchaseEvent(purchase))
         }
     }
 
     fun isEligible(): Boolean {
         val eligibleType = type == 1 || type == 6
-        return eligibleType && purchase.isCurrent()
+        return eligibleType && purchase.isCurrent
     }
 }

@@ -70,7 +70,7 @@ class FaqWebViewClient : WebViewClient {
                 super.onPageFinished(view, url)
                 WebThemeUtil.applyThemeToWebView(
                     (this.target as FaqArticleDetailActivity).webView,
-                    !TtsConfig.isLightTheme
+                    !TtsConfig.isLightTheme()
                 )
             }
 
@@ -78,7 +78,7 @@ class FaqWebViewClient : WebViewClient {
                 super.onPageFinished(view, url)
                 WebThemeUtil.applyThemeToWebView(
                     (this.target as NotificationDetailActivity).webView,
-                    !TtsConfig.isLightTheme
+                    !TtsConfig.isLightTheme()
                 )
             }
 
@@ -86,7 +86,7 @@ class FaqWebViewClient : WebViewClient {
                 super.onPageFinished(view, url)
                 WebThemeUtil.applyThemeToWebView(
                     (this.target as NotificationDialog).webView,
-                    !TtsConfig.isLightTheme
+                    !TtsConfig.isLightTheme()
                 )
             }
         }

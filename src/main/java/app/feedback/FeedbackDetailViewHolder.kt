@@ -12,7 +12,7 @@ import app.tts4.TtsConfig
 import app.util9.CoverUtils
 import app.util9.FormatUtils
 import app.image2.ImageUtils
-import ux.ClassConverter
+import androidx.core.content.ContextCompat
 import ui.base.BaseViewHolder
 
 class FeedbackDetailViewHolder(
@@ -23,7 +23,7 @@ class FeedbackDetailViewHolder(
     private val avatarView: ImageView = itemView.findViewById(R.id.item_feedback_detail_avatar_ImageView)
     private val timeView: TextView = itemView.findViewById(R.id.item_feedback_detail_time_TextView)
     private val nameView: TextView = itemView.findViewById(R.id.item_feedback_detail_name_TextView)
-    private val contentView: TextView = itemView.findViewById(R.id.item_feedback_detail_content_TextView)
+    val contentView: TextView = itemView.findViewById(R.id.item_feedback_detail_content_TextView)
 
     override fun bind(o: Any?) {
         val entity = o as FeedbackDetailEntity
@@ -31,7 +31,7 @@ class FeedbackDetailViewHolder(
         // colour. Other types show as the system service.
         if (entity.messageType == 1) {
             CoverUtils.loadCover(avatarView, user?.avatarUrl, R.drawable.ic_default_avatar)
-            if (TtsConfig.isLightTheme) {
+            if (TtsConfig.isLightTheme()) {
                 nameView.setTextColor(Color.BLACK)
             } else {
                 // ARGB white with alpha A0 (160 of 255, about 63% opacity) for the dark theme.
@@ -42,7 +42,7 @@ class FeedbackDetailViewHolder(
             // Every type other than 1, including unknown values, gets the app logo as a circle
             // image.
             ImageUtils.loadCircleImage(avatarView, R.drawable.app_logo, Client.e())
-            nameView.setTextColor(ClassConverter.getColorCompat(itemView.context, R.color.brand_orange))
+            nameView.setTextColor(ContextCompat.getColor(itemView.context, R.color.brand_orange))
             nameView.setText(R.string.wd_system_service)
         }
         timeView.text = FormatUtils.formatDateTime(entity.createTime)

@@ -4,16 +4,10 @@ import android.content.Intent
 import android.view.View
 import com.pelnetec.talnenia.ui.user.feedback.HelpCenterActivity
 import com.pelnetec.talnenia.ui.user.feedback.UserFeedbackListActivity
-import app.client.RequestHost
 import app.constants.ChargeSource
 import app.epub.ValueDispatcher
-import app.repository.FeedbackListCall
-import app.repository.FeedbackTypesCall
-import app.repository.RequestErrorHandler
-import app.request.RequestRunner
 import app.tts4.SdkInitializer
 import app.util9.AppUtil
-import app.util11.ListUtils
 
 class HelpCenterCoroutine(
     private val activity: HelpCenterActivity,
@@ -34,32 +28,17 @@ class HelpCenterCoroutine(
     private suspend fun loadShelfList() {
         activity.loadingProgressBar.visibility = View.VISIBLE
         val sdk = SdkInitializer.requireSdk()
-        val repository = sdk.userRepository
         val language = AppUtil.getCurrentLanguage().value
-        val remote = repository.remoteSource
-        val host = remote.host as RequestHost
-        // Feedback types are requested for the current app language
-        val list = RequestRunner.execute(
-            host,
-            FeedbackTypesCall(null, remote, language, 0),
-            RequestErrorHandler(host, null, 20)
-        ) as List<*>?
-        activity.dataAdapter.items = list?.let { ListUtils.copyList(it) }
+        // The help articles are requested for the current app language
+        val list = sdk.feedbackApi.helpArticles(language)
+        activity.adapter.setItems(list.toMutableList<Any?>())
         activity.loadingProgressBar.visibility = View.GONE
     }
 
     private suspend fun checkUserFeedback() {
         val sdk = SdkInitializer.requireSdk()
-        val repository = sdk.userRepository
         // The session is checked before the user's feedback list is requested.
-        repository.session.check()
-        val remote = repository.remoteSource
-        val host = remote.host as RequestHost
-        val list = RequestRunner.execute(
-            host,
-            FeedbackListCall(null, remote, 1),
-            RequestErrorHandler(host, null, 19)
-        ) as List<*>?
+        val list = sdk.feedbackApi.myFeedbackList()
         if (list?.isNotEmpty() == true) {
             activity.startActivity(Intent(activity, UserFeedbackListActivity::class.java))
         } else {
@@ -69,10 +48,10 @@ class HelpCenterCoroutine(
 
     private suspend fun loadFlag() {
         val sdk = SdkInitializer.requireSdk()
-        val data = sdk.userRepository.myFeedbackFlag()
+        val data = sdk.feedbackApi.feedbackStatus()
         // The flag shows only for status 1. Null data or any other status hides it.
-        activity.flagView.visibility =
-            if (data != null && data.status == 1)
+        activity.flagDotView.visibility =
+            if (data != null && data.feedbackStatus == 1)
                 View.VISIBLE
             else
                 View.GONE

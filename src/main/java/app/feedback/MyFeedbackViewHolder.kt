@@ -32,7 +32,13 @@ class MyFeedbackViewHolder(parent: ViewGroup) :
         messageCountLayout.setText(entity.replyCount.toString())
         // One listener serves both the whole row and the message-count area, so a tap on either
         // acts the same.
-        val listener = com.stripe.android.stripe3ds2.views.a_2(13, this, o)
+        val listener = View.OnClickListener {
+            val context = itemView.context
+            context.startActivity(
+                android.content.Intent(context, com.pelnetec.talnenia.ui.user.feedback.FeedbackDetailActivity::class.java)
+                    .putExtra("feedbackId", entity.feedbackId)
+            )
+        }
         itemView.setOnClickListener(listener)
         messageCountLayout.setOnClickListener(listener)
     }

@@ -16,7 +16,6 @@ import app.analytics.ProductScreen
 import app.analytics.PromptAction
 import app.analytics.TaggedAction
 import app.callbacks.DispatchingLambda
-import app.data.DataSource
 import app.error.ApiException
 import app.error.ErrorCode
 import app.login.DialogResultCallback
@@ -59,7 +58,7 @@ class MultiHolder : DialogResultCallback {
 
     constructor(tag: Int, flag: Boolean) : this(tag, null, null)
 
-    constructor(source: DataSource) : this(14, source, Dispatchers.IO)
+    constructor(source: Any) : this(14, source, Dispatchers.IO)
 
     /**
      * Every tag gets the shared event sink and log configuration used by startSpan and the track

@@ -26,7 +26,6 @@ import app.sync3.RequestHeaderFactory
 import app.sync3.SessionManager
 import app.sync3.ShelfSyncClient
 import app.sync3.ShelfRepository as UserRepository
-import app.time.format.ProviderFactory
 import app.util5.AppUtils
 import io.ktor.client.engine.HttpClientEngineFactory
 import com.pelnetec.talnenia.ui.reader.readium.PublicationProfileStore
@@ -73,7 +72,7 @@ class SessionCoordinator(val config: SdkConfig, initialLogProfile: LogMode, val 
         dbCache =
             UserDbCache(
                 config,
-                lazy(ProviderFactory(7)).value as DatabaseProvider
+                object : DatabaseProvider {}
             )
         // createStateFlow reads selectedProfile, which here still holds the profile from the
         // initial log mode. This flow therefore uses that network-summary flag, not the one

@@ -1,14 +1,13 @@
 package app.json
 
-import com.google.android.gms.internal.play_billing.a_2
 import drm.DrmCrypto
 import drm.DrmErrorCode
 import java.io.Serializable
 import java.util.UUID
 
 /**
- * text and position act as the read cursor for parsing. Kind 3 only changes toString, and kind 5
- * only changes construction.
+ * text and position act as the read cursor for parsing. Kind 5 only changes construction (kind 3's
+ * response-code toString and copy() are in JsonParserPending.kt).
  */
 class JsonParser {
     var text: String? = null;
@@ -42,23 +41,8 @@ class JsonParser {
     }
 
 
-    /**
-     * The copy is always kind 3, so its toString uses the response-code format whatever this
-     * instance's kind is.
-     */
-    fun copy(): JsonParser {
-        var copyParser = JsonParser(3);
-        copyParser.position = position;
-        copyParser.text = text;
-
-        return copyParser;
-    }
 
     override fun toString(): String {
-        if (this.kind == 3) {
-            var code = a_2.zza(position).toString();
-            return "Response Code: " + code + ", Debug Message: " + this.text;
-        }
 
         var res = super.toString();
         return res;

@@ -27,9 +27,9 @@ public final class DeviceManagerCallback implements Function0 {
                 // Kind 0 logs out. It removes the stored user id and clears the cached user before
                 // posting LogoutEvent, then opens the store.
                 ValueDispatcher.getAppConfig().remove("LoginUserId");
-                MineFragment.currentUser = null;
+                MineFragment.Companion.setCurrentUser(null);
 
-                qy.d_2.b().f(new LogoutEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new LogoutEvent());
 
                 AppHelper.openStore(activityRef);
                 break;

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import ui.base.BaseViewHolder
-import app.util.DateFormats
+import app.util9.FormatUtils
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.entity.user.UserDeviceEntity
 
@@ -12,7 +12,7 @@ class DeviceViewHolder(parent: ViewGroup) : BaseViewHolder(parent, R.layout.hold
 
     private val nameTextView: TextView = itemView.findViewById(R.id.item_device_name_TextView)
     private val timeTextView: TextView = itemView.findViewById(R.id.item_device_time_TextView)
-    private val unbindButton: TextView = itemView.findViewById(R.id.item_device_unbind_Button)
+    val unbindButton: TextView = itemView.findViewById(R.id.item_device_unbind_Button)
 
     /**
      * The item must be a UserDeviceEntity; any other type throws ClassCastException.
@@ -20,8 +20,8 @@ class DeviceViewHolder(parent: ViewGroup) : BaseViewHolder(parent, R.layout.hold
     override fun bind(item: Any?) {
         val device = item as UserDeviceEntity
         nameTextView.text = device.deviceName
-        // loginTime must be non-null, or binding throws.
-        timeTextView.text = DateFormats.format(device.loginTime!!)
+        // lastUpdateTime must be non-null, or binding throws.
+        timeTextView.text = FormatUtils.formatDateTime(device.lastUpdateTime!!)
     }
 
     override fun onClick(v: View?) {

@@ -17,13 +17,13 @@ class LoginModeCoroutine(
         // Kind 0 picks account list or password login. Any other kind picks third-party entry or
         // registration.
         return if (kind == 0) {
-            if (repository.fetchLoginStep().target == LoginStep.AccountList) {
+            if (repository.fetchLoginStep() == LoginStep.AccountList) {
                 LoginScreen.AccountList
             } else {
                 LoginScreen.PasswordLogin
             }
         } else {
-            if (repository.fetchAccountEntry().target == AccountEntry.ThirdPartyEntry) {
+            if (repository.fetchAccountEntry() == AccountEntry.ThirdPartyEntry) {
                 LoginScreen.ThirdPartyEntry
             } else {
                 LoginScreen.AccountRegister

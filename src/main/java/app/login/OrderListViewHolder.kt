@@ -14,7 +14,7 @@ import app.booknote.UiTaskCoroutine
 import app.compat.AndroidUtils
 import ui.base.ViewEventListener
 import com.pelnetec.talnenia.ui.account.BindPhoneOrEmailActivity
-import app.coroutines.CoroutineLaunchers
+import app.coroutines.CoroutineDelays
 import app.dialog.RegisterTipDialog
 import app.image2.ImageUtils
 import app.api.ApiHolder
@@ -182,8 +182,8 @@ class OrderListViewHolder(parent: ViewGroup) : BaseViewHolder(parent,
             val email = myUser?.email
             // A receipt needs an email; without one, a dialog offers to bind it instead.
             if (!email.isNullOrEmpty()) {
-                CoroutineLaunchers.launch(
-                    CoroutineLaunchers.mainScope(),
+                CoroutineDelays.launch(
+                    CoroutineDelays.createScope(),
                     null,
                     null,
                     UiTaskCoroutine(this, null, 7),

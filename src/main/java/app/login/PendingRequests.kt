@@ -4,9 +4,11 @@ import analytics.AuthAttempt
 import java.util.LinkedHashMap
 
 object PendingRequests {
+    @JvmField
     val callbacks: LinkedHashMap<String, AuthAttempt> = LinkedHashMap()
 
-    fun cancel(key: String, shouldCancel: Boolean) {
+    @JvmStatic
+    fun cancel(key: String?, shouldCancel: Boolean) {
         // The entry is removed even when shouldCancel is false. An unknown key does nothing.
         val attempt: AuthAttempt? = callbacks.remove(key)
         if (attempt != null && shouldCancel) {

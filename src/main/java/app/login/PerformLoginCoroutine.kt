@@ -38,7 +38,7 @@ internal suspend fun LoginFlow.performLogin(
             throw CancellationException("login preparation superseded")
         }
         val repository = ServiceLocator.current().accountRepository
-        val token = repository.login(account, password)?.accessToken()
+        val token = repository.login(account, password)?.accessToken
         // A null or empty token counts as failure: it is reported as a missing token, toasted, and
         // onResult(false) is called.
         if (!token.isNullOrEmpty()) {

@@ -92,7 +92,7 @@ class SessionLoginController(
             lock.lock()
             try {
                 store.state = ActivationState.CANCELLED
-                SessionGuard.pendingTokens.remove((store.token as Token).id)
+                SessionGuard.pendingTokens.remove((store.token as Token).accessToken)
             } finally {
                 lock.unlock()
             }

@@ -1,7 +1,6 @@
 package app.login
 
 import androidx.lifecycle.ViewModelProvider
-import app.viewmodel.TtsViewModelFactory
 import com.pelnetec.talnenia.ui.account.SSOLoginActivity
 
 class SsoLoginFactory(private val activity: SSOLoginActivity, private val kind: Int) : () -> Any? {
@@ -10,8 +9,7 @@ class SsoLoginFactory(private val activity: SSOLoginActivity, private val kind: 
             // Kind 0 gives the AuthViewModel held in the activity's ViewModelStore; other kinds
             // build a new SessionLoginController on each call.
             0 -> {
-                val factory = TtsViewModelFactory(1) { AuthViewModel() }
-                return ViewModelProvider(activity.viewModelStore, factory, activity.defaultViewModelCreationExtras)[AuthViewModel::class]
+                return ViewModelProvider(activity.viewModelStore, activity.defaultViewModelProviderFactory, activity.defaultViewModelCreationExtras)[AuthViewModel::class]
             }
             else -> return SessionLoginController(activity, activity::afterLogin)
         }

@@ -107,7 +107,7 @@ class ApiRequestCoroutine2(
               "${(createApiRequest.b as SdkConfig).getTalneNiaApiHost()}/v2/app/widget/details")
           // The language parameter comes from the current market, so each market gets its own
           // widget details.
-          parameter("language", (createApiRequest.b as SdkConfig).getMarket().value)
+          parameter("language", (createApiRequest.b as SdkConfig).market.value)
           parameter("syncKey", arg0)
         }
       }

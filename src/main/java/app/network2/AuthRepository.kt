@@ -2,23 +2,32 @@ package app.network2
 
 import api.entity.ApiResponse
 import com.google.android.gms.internal.measurement.e4_2
-import com.google.android.gms.internal.play_billing.g0_2
-import core.AppEnvironment
+import app.image.SdkConfig as AppEnvironment
+import app.error.ApiException
 import app.entity.Token
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.get
 import io.ktor.client.request.parameter
+import io.ktor.client.request.request
 import io.ktor.client.statement.bodyAsChannel
+import io.ktor.utils.io.readRemaining
 import io.sentry.android.sqlite.a_2
-import network.runRequest
-import network.unwrapResponse
+import kotlinx.io.readByteArray
+import api.safeCall as runRequest
 import app.api.ApiHolder as JsonProvider
 import java.util.Locale
 import java.util.concurrent.CancellationException
 import io.ktor.client.request.header
 import io.ktor.http.HttpMethod
+import io.ktor.http.Parameters
+import io.ktor.client.request.post
+import io.ktor.client.request.setBody
+import io.ktor.client.request.forms.FormDataContent
+import com.pelnetec.talnenia.entity.user.UserDeviceEntity
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 
 class AuthRepository(
     val environment: AppEnvironment,
@@ -31,7 +40,7 @@ class AuthRepository(
     fun applyAuthHeaders(builder: HttpRequestBuilder, token: String)
     {
         builder.header("X-WS-Token", token)
-        builder.header("X-WS-DeviceInformation", environment.deviceInformation)
+        builder.header("X-WS-DeviceInformation", environment.userAgent)
         builder.header("X-WS-Locale", Locale.getDefault().country)
     }
 
@@ -40,14 +49,14 @@ class AuthRepository(
         // A null result becomes an empty list, so a failure looks the same as no items.
         val result = runRequest(
             environment,
-            { client.get(environment.apiBaseUrl()) { applyAuthHeaders(this, token) }.body<List<Any?>>() },
-            { error -> environment.reportError(error) }
+            { client.get(environment.baseUrl()) { applyAuthHeaders(this@get, token) }.body<List<Any?>>() },
+            { error: Exception -> environment.onApiError(error) }
         ) as List<Any?>?
         return result ?: emptyList()
     }
 
     // Runs the refresh through the shared gate; any failure other than cancellation yields null.
-    suspend fun refreshWithLock(token: Token, block: suspend (Token) -> Token?): Token?
+    suspend fun refreshWithLock(token: Token, block: suspend (String) -> Token?): Token?
     {
         return try
         {
@@ -70,19 +79,20 @@ class AuthRepository(
         // meanwhile.
         val httpClient = client
         val builder = HttpRequestBuilder()
-        builder.url { h.f_2.w(environment.apiBaseUrl(), "/v2/refreshtoken", this) }
-        builder.header("X-WS-DeviceInformation", environment.deviceInformation)
+        builder.url { h.f_2.w(environment.baseUrl(), "/v2/refreshtoken", this) }
+        builder.header("X-WS-DeviceInformation", environment.userAgent)
         builder.header("X-WS-RefreshToken", refreshToken)
-        val response = g0_2.y(builder, HttpMethod.Post, builder, httpClient).execute()
+        builder.method = HttpMethod.Post
+        val response = httpClient.request(builder)
         val channel = response.bodyAsChannel()
         // At most one byte over the limit is read so oversized bodies can be rejected.
         val bytes = try
         {
-            n8.b_2.H((channel as io.ktor.utils.io.n_2).x(65537L))
+            channel.readRemaining(65537L).readByteArray()
         }
         finally
         {
-            (channel as io.ktor.utils.io.n_2).h()
+            channel.cancel(null)
         }
         try
         {
@@ -99,13 +109,14 @@ class AuthRepository(
                 ApiResponse.serializer(Token.serializer()),
                 body
             )
-            // A 401 code inside a parsed body yields null rather than going through
-            // unwrapResponse.
-            if (apiResponse.code == 401)
+            // A 401 code inside a parsed body yields null; any other error code throws
+            // ApiException.
+            if (apiResponse.errno == 401)
             {
                 return null
             }
-            return unwrapResponse(environment, apiResponse, response, "") as Token?
+            if (apiResponse.errno != 200) throw ApiException(apiResponse.errno, apiResponse.msg, apiResponse.errDetail)
+            return apiResponse.data
         }
         finally
         {
@@ -115,26 +126,27 @@ class AuthRepository(
 
     suspend fun refresh(refreshToken: String): Token?
     {
-        var token = environment.tokenStore.currentToken()
+        var token = environment.userSettings.readToken()
         // The stored token counts only when its refresh token matches the argument; otherwise it
         // is treated as absent.
         if (token == null || token.refreshToken != refreshToken)
         {
             token = null
         }
-        // For "rt_" tokens no request is made: the gate gets the matching stored token back
-        // unchanged, or null is returned without one.
+        // "rt_" tokens go only through the auth-center gate (refreshGate.G refreshes them itself;
+        // its fallback hands the matching stored token back unchanged), or null is returned
+        // without a stored token.
         if (refreshToken.startsWith("rt_"))
         {
             if (token != null)
             {
-                return refreshWithLock(token) { it }
+                return refreshWithLock(token) { token }
             }
             return null
         }
-        if (environment.hasSession() && token != null && e4_2.s(token))
+        if (environment.isLoggedIn() && token != null && e4_2.s(token))
         {
-            return refreshWithLock(token) { requestToken(token.refreshToken) }
+            return refreshWithLock(token) { requestToken(it) }
         }
         // Without a session, a matching stored token or a passing check, the request runs
         // directly, outside the gate.
@@ -146,13 +158,53 @@ class AuthRepository(
         val result = runRequest(
             environment,
             {
-                client.get(environment.apiBaseUrl()) {
-                    applyAuthHeaders(this, token)
+                client.get(environment.baseUrl()) {
+                    applyAuthHeaders(this@get, token)
                     parameter("id", id)
                 }.body<Int>()
             },
-            { error -> environment.reportError(error) }
+            { error: Exception -> environment.onApiError(error) }
         ) as Int?
         return result ?: 0
+    }
+
+    /** Where the activation checks run (HandoverStore switches to it for the device check). */
+    val dispatcher: CoroutineDispatcher = Dispatchers.IO
+
+    /**
+     * The device check of a login that is not yet active: registers [deviceId] for the account of
+     * the pending access [token] (POST /v2/user/device/checkAndAdd). 0 means the device may be
+     * used; any other value (the device limit is reached) keeps the login from activating.
+     */
+    suspend fun queryLogin(token: String, deviceId: String): Int {
+        val response = client.post(environment.getBibleEndpoint() + "/v2/user/device/checkAndAdd") {
+            applyAuthHeaders(this@post, token)
+            setBody(FormDataContent(Parameters.build { append("deviceId", deviceId) }))
+        }.body<ApiResponse<Int?>>()
+        if (response.errno == 1312) return 1312
+        if (response.errno != 200) throw ApiException(response.errno, response.msg, response.errDetail)
+        return response.data ?: 0
+    }
+
+    /** The devices of the pending login's account (GET /v2/user/device/list), for the user to free one. */
+    suspend fun fetchPending(token: String): List<UserDeviceEntity> {
+        val response = client.get(environment.getBibleEndpoint() + "/v2/user/device/list") {
+            applyAuthHeaders(this@get, token)
+        }.body<ApiResponse<List<UserDeviceEntity>>>()
+        if (response.errno != 200) throw ApiException(response.errno, response.msg, response.errDetail)
+        return response.data ?: emptyList()
+    }
+
+    /**
+     * Removes the device [deviceId] from the pending login's account (POST /v2/user/device/del), so
+     * the device check can be run again; returns the server's result (null data counts as 0).
+     */
+    suspend fun reportLogin(token: String, deviceId: String): Int {
+        val response = client.post(environment.getBibleEndpoint() + "/v2/user/device/del") {
+            applyAuthHeaders(this@post, token)
+            setBody(FormDataContent(Parameters.build { append("deviceId", deviceId) }))
+        }.body<ApiResponse<Int?>>()
+        if (response.errno != 200) throw ApiException(response.errno, response.msg, response.errDetail)
+        return response.data ?: 0
     }
 }

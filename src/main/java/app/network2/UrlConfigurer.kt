@@ -28,7 +28,7 @@ class UrlConfigurer(
             val host = config.getBibleEndpoint()
             // typeKey must be non-null in this mode, or the !! throws NullPointerException.
             cs.i0_2.b(url, host + "/v1/store/suggestProducts/" + typeKey!!)
-            val market = config.getMarket().value
+            val market = config.market.value
             builder.parameter("market", market)
             builder.parameter("lastPublishId", articleId.toString())
         }

@@ -12,6 +12,7 @@ import app.sync3.SessionManager
 import app.vault.SessionGuard
 import app.vault.UserScope
 import app.vault.bindSessionToken
+import app.vault.matchesGeneration
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
 
@@ -63,7 +64,7 @@ class WsHeaderInjector(
         val resourceToken = if (path == "/v1/speech/tts/synthesize") {
             switchContext(DispatcherHolder.background) { session.ttsToken() }
         } else if (NetworkLogHelper.isResourceDownloadPath(path)) {
-            sdk.apiClient?.invoke() ?: ""
+            (sdk.apiClient?.invoke() as String?) ?: ""
         } else {
             session.ensureSession()
         }

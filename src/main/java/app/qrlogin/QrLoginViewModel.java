@@ -2,15 +2,15 @@ package app.qrlogin;
 
 import androidx.lifecycle.ViewModel;
 
-import app.scope.ScopeComposite;
+import auth.QrLoginSession;
 
 public final class QrLoginViewModel extends ViewModel {
-    public ScopeComposite session;
+    public QrLoginSession currentSession;
     public final androidx.compose.runtime.MutableState state = androidx.compose.runtime.SnapshotStateKt.mutableStateOf(Initial.INSTANCE, androidx.compose.runtime.SnapshotStateKt.structuralEqualityPolicy());
 
     @Override
     public final void onCleared() {
         // Drops the session reference so the cleared model no longer holds it.
-        this.session = null;
+        this.currentSession = null;
     }
 }

@@ -46,6 +46,7 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
@@ -58,19 +59,19 @@ import androidx.compose.ui.unit.sp
 import androidx.core.graphics.ColorUtils
 
 import com.pelnetec.talnenia.R
-import com.pelnetec.talnenia.ui.reader.readium.ReaderThemeColors
+import com.pelnetec.talnenia.ui.reader.readium.ThemeUtils as ReaderThemeColors
 
 import app.quote2.QuoteBackground
 import app.quote2.QuoteBackgrounds
 import app.quote2.QuoteCardSpec
 import app.quote2.QuoteImage
 import app.quote2.QuoteImageCatalog
-import app.quote2.QuoteStyle
+import app.quote2.CardStyle as QuoteStyle
 import app.quote2.QuoteStyleSelection
 
-import app.reader.ReaderTheme
-import app.theme.themeColorResource
-import app.ui.uiTestTag
+import app.constants.ThemePalette as ReaderTheme
+import app.ui.themeColor as themeColorResource
+import app.util7.autoTestTag as uiTestTag
 import app.ui3.BackButton
 
 import kotlin.math.roundToInt
@@ -104,7 +105,7 @@ fun QuoteEditorTopBar(
     Box(
         modifier = Modifier
             .fillMaxWidth()
-            .background(color = colors.panel, shape = RectangleShape)
+            .background(color = Color(colors.panel.toULong()), shape = RectangleShape)
             .height(topBarHeight),
     ) {
         // The title is centered across the whole bar, not between the back button and the end.
@@ -113,7 +114,7 @@ fun QuoteEditorTopBar(
             text = stringResource(R.string.quote_editor_title),
             fontSize = 16.sp,
             fontWeight = FontWeight.Medium,
-            color = themeColorResource(id = R.attr.theme_wd_text_primary),
+            color = themeColorResource(R.attr.theme_wd_text_primary),
             modifier = Modifier
                 .align(Alignment.Center)
                 .uiTestTag { "screen.quote_editor.title" },
@@ -124,13 +125,13 @@ fun QuoteEditorTopBar(
                 .align(Alignment.BottomCenter)
                 .fillMaxWidth()
                 .height(dividerHeight)
-                .background(color = colors.divider, shape = RectangleShape)
+                .background(color = Color(colors.divider.toULong()), shape = RectangleShape)
         )
     }
 }
 
 @Composable
-fun EditorScreen(
+internal fun EditorScreen(
     theme: ReaderTheme?,
     selection: State<QuoteStyleSelection>,
     renderer: QuoteCardRenderer,
@@ -141,28 +142,28 @@ fun EditorScreen(
     onBackgroundSelected: (String) -> Unit,
     onShare: () -> Unit,
 ) {
-    val white = themeColorResource(id = R.attr.theme_bg_color_white)
-    val gray100 = themeColorResource(id = R.attr.theme_wd_bg_gray100)
-    val borderSecondary = themeColorResource(id = R.attr.theme_wd_border_secondary)
-    val textPrimary = themeColorResource(id = R.attr.theme_wd_text_primary)
+    val white = themeColorResource(R.attr.theme_bg_color_white)
+    val gray100 = themeColorResource(R.attr.theme_wd_bg_gray100)
+    val borderSecondary = themeColorResource(R.attr.theme_wd_border_secondary)
+    val textPrimary = themeColorResource(R.attr.theme_wd_text_primary)
     // With no reader theme, every editor color comes from app theme attributes.
     val colors = if (theme == null) {
         QuoteEditorColors(
-            page = white,
-            panel = white,
-            panelSoft = gray100,
-            divider = borderSecondary,
-            idleRing = borderSecondary,
+            white.value.toLong(),
+            white.value.toLong(),
+            gray100.value.toLong(),
+            borderSecondary.value.toLong(),
+            borderSecondary.value.toLong(),
         )
     } else {
         // 非深色且非默认的阅读主题使用半透明黑色作为浅色衬底
         val lightTint = !theme.isDark && theme != ReaderTheme.DEFAULT
         QuoteEditorColors(
-            page = Color(ReaderThemeColors.backgroundColor(theme)),
-            panel = Color(ReaderThemeColors.panelColor(theme)),
-            panelSoft = Color(if (lightTint) AndroidColor.argb(20.4f.roundToInt(), 0, 0, 0) else gray100.toArgb()),
-            divider = Color(if (lightTint) ColorUtils.setAlphaComponent(textPrimary.toArgb(), 25.5f.roundToInt()) else borderSecondary.toArgb()),
-            idleRing = if (lightTint) Color.Black.copy(alpha = 0.1f) else borderSecondary,
+            Color(ReaderThemeColors.contentColor(theme)).value.toLong(),
+            Color(ReaderThemeColors.navBarColor(theme)).value.toLong(),
+            Color(if (lightTint) AndroidColor.argb(20.4f.roundToInt(), 0, 0, 0) else gray100.toArgb()).value.toLong(),
+            Color(if (lightTint) ColorUtils.setAlphaComponent(textPrimary.toArgb(), 25.5f.roundToInt()) else borderSecondary.toArgb()).value.toLong(),
+            (if (lightTint) Color.Black.copy(alpha = 0.1f) else borderSecondary).value.toLong(),
         )
     }
     // Reading selection.value here recomposes on each change, and the spec is rebuilt only when
@@ -172,7 +173,7 @@ fun EditorScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(color = colors.page, shape = RectangleShape)
+            .background(color = Color(colors.page.toULong()), shape = RectangleShape)
             .uiTestTag { "screen.quote_editor" }
     ) {
         QuoteEditorTopBar(colors = colors, onBack = onBack)
@@ -192,7 +193,7 @@ fun EditorScreen(
 }
 
 @Composable
-fun PreviewArea(
+internal fun PreviewArea(
     renderer: QuoteCardRenderer,
     spec: QuoteCardSpec,
     modifier: Modifier,
@@ -202,7 +203,16 @@ fun PreviewArea(
             // Equal-weight spacers split the leftover height evenly, centering the card
             // vertically.
             Spacer(Modifier.weight(1f))
-            renderer.Render(spec = spec, modifier = Modifier.padding(horizontal = horizontalPadding))
+            AndroidView(
+                factory = { QuoteCardView(it) },
+                modifier = Modifier.padding(horizontal = horizontalPadding),
+                update = { view ->
+                    view.renderer = renderer
+                    view.cardData = spec
+                    view.requestLayout()
+                    view.invalidate()
+                },
+            )
             Spacer(Modifier.weight(1f))
         }
     }
@@ -219,7 +229,7 @@ fun BackgroundSection(
 ) {
     // Only the top corners are rounded; the sheet's bottom meets the screen edge.
     val sheetShape = RoundedCornerShape(topStart = smallPadding, topEnd = smallPadding)
-    val textSecondary = themeColorResource(id = R.attr.theme_wd_text_secondary)
+    val textSecondary = themeColorResource(R.attr.theme_wd_text_secondary)
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -229,7 +239,7 @@ fun BackgroundSection(
                 ambientColor = Color.Black.copy(alpha = 0.1f),
                 spotColor = Color.Black.copy(alpha = 0.1f),
             )
-            .background(color = colors.panel, shape = sheetShape)
+            .background(color = Color(colors.panel.toULong()), shape = sheetShape)
             .padding(top = 16.dp),
     ) {
         Text(
@@ -249,7 +259,7 @@ fun BackgroundSection(
             QuoteStyle.entries.forEach { item ->
                 ThemeOption(
                     style = item,
-                    selected = item == style.style,
+                    selected = item == style.theme,
                     colors = colors,
                     modifier = Modifier.weight(1f),
                     onClick = { onThemeSelected(item) },
@@ -276,8 +286,8 @@ fun BackgroundSection(
         ) {
             // Image styles list catalog images and report the image id; other styles list color
             // backgrounds and report the background id.
-            if (style.style.usesImage) {
-                QuoteImageCatalog.images.forEach { image ->
+            if (style.theme.usesImage) {
+                (QuoteImageCatalog.images as List<QuoteImage>).forEach { image ->
                     BackgroundImageOption(
                         image = image,
                         selected = image.id == style.imageId,
@@ -288,8 +298,8 @@ fun BackgroundSection(
             } else {
                 // The highlighted swatch is the background stored for the current style, so
                 // switching styles can highlight a different swatch.
-                val selectedBackgroundId = style.currentBackground(style.style)
-                QuoteBackgrounds.backgrounds.forEach { background ->
+                val selectedBackgroundId = style.backgroundFor(style.theme)
+                (QuoteBackgrounds.backgrounds as List<QuoteBackground>).forEach { background ->
                     BackgroundColorOption(
                         background = background,
                         selected = background.id == selectedBackgroundId,
@@ -315,7 +325,7 @@ fun ShareButton(
     val pressedColor = if (pressed) {
         // The 80% brand color is composited over the panel, so the pressed button stays opaque but
         // lighter.
-        brandColor.copy(alpha = 0.8f).compositeOver(colors.panel)
+        brandColor.copy(alpha = 0.8f).compositeOver(Color(colors.panel.toULong()))
     } else {
         brandColor
     }
@@ -357,7 +367,7 @@ fun ThemeOption(
     // Press feedback is a 70% fade of the whole pill instead of a ripple.
     val alpha = if (pressed) 0.7f else 1f
     val brandColor = colorResource(id = R.color.brand_wd)
-    val primaryColor = if (selected) brandColor else themeColorResource(id = R.attr.theme_wd_text_secondary)
+    val primaryColor = if (selected) brandColor else themeColorResource(R.attr.theme_wd_text_secondary)
     Box(
         modifier = modifier
             .height(sectionPadding)
@@ -379,7 +389,7 @@ fun ThemeOption(
                 .alpha(alpha)
                 .clip(CircleShape)
                 .background(
-                    color = if (selected) Color.Transparent else colors.panelSoft,
+                    color = if (selected) Color.Transparent else Color(colors.unselectedPill.toULong()),
                     shape = RectangleShape,
                 )
                 .border(
@@ -431,7 +441,7 @@ fun BackgroundColorOption(
     onClick: () -> Unit,
 ) {
     val brandColor = colorResource(id = R.color.brand_wd)
-    val ringGap = colors.panel
+    val ringGap = Color(colors.panel.toULong())
     Box(
         modifier = Modifier
             .size(thumbnailSize)
@@ -462,7 +472,7 @@ fun BackgroundColorOption(
             )
             .border(
                 width = 1.dp,
-                color = if (!selected && !background.isDark) colors.idleRing else Color.Transparent,
+                color = if (!selected && !background.isDark) Color(colors.idleRing.toULong()) else Color.Transparent,
                 shape = CircleShape,
             )
             .uiTestTag { "screen.quote_editor.background.${background.id}" }
@@ -487,7 +497,7 @@ fun BackgroundImageOption(
     val context = LocalContext.current
     // decodeResource 时用 inSampleSize 降采样
     val bitmap = remember(image.assetName) {
-        val resId = QuoteImageResources.drawableIds[image.assetName]
+        val resId = (app.quote.QuoteBackgrounds.backgrounds as Map<*, *>)[image.assetName] as Int?
         // An asset name missing from the map, or a resource that fails to decode, gives a null
         // bitmap.
         resId?.let {
@@ -499,7 +509,7 @@ fun BackgroundImageOption(
         }
     }
     val brandColor = colorResource(id = R.color.brand_wd)
-    val ringGap = colors.panel
+    val ringGap = Color(colors.panel.toULong())
     Box(
         modifier = Modifier
             .size(thumbnailSize)

@@ -22,7 +22,7 @@ class QuoteImageEditorCallback(private val activity: QuoteImageEditorActivity, p
             0 -> {
                 val imageId = p as String
                 // An unknown image id returns null.
-                ShelfComposables.assetDrawables[imageId]?.let { BitmapFactory.decodeResource(activity.resources, it) }
+                ((QuoteBackgrounds.backgrounds as Map<*, *>)[imageId] as Int?)?.let { BitmapFactory.decodeResource(activity.resources, it) }
             }
 
             1 -> {

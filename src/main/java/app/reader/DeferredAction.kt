@@ -6,8 +6,6 @@ import android.content.Intent
 import android.net.Uri
 import app.image.SessionCoordinator
 import app.sso.SsoAccountAuthenticator
-import app.tasks.TaskFactory
-import app.tasks.input.DeferredStep
 import app.tts2.TtsPlayerUiState
 import com.pelnetec.talnenia.auth.SsoAccountAuthenticatorService
 import com.pelnetec.talnenia.base.RuntimeRestrictedActivity
@@ -28,7 +26,6 @@ class DeferredAction(val kind: Int, val target: Any?) : Function0<Any?> {
             4 -> "tts.capsule.play_state." + (if ((target as TtsPlayerUiState).isPlaying) "playing" else "paused")
             12 -> SsoAccountAuthenticator(target as SsoAccountAuthenticatorService)
             15 -> target
-            16 -> TaskFactory.create(target as DeferredStep)
             27 -> {
                 val context: Context = target as RuntimeRestrictedActivity
                 val uri = Uri.parse("package:" + context.packageName)

@@ -56,6 +56,8 @@ import kotlin.jvm.internal.n_2
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 import ui.ActionRunner
+import app.tasks.TaskFactory
+import app.tasks.input.DeferredStep
 
 /** Kinds of DeferredAction that nothing in the app builds; moved out unchanged: they need Realm's native interop,
  * kotlinx-serialization and Play billing internals, or classes that exist nowhere. */
@@ -145,6 +147,7 @@ private class DeferredActionPending(val kind: Int, val target: Any?) {
                 activity.reload(true)
                 Unit
             }
+            16 -> TaskFactory.create(target as DeferredStep)
             17 -> {
                 // If the window has already been collected, nothing is dismissed.
                 val window = (target as WeakReference<*>).get() as TaskWindow?

@@ -2,7 +2,7 @@ package app.reader5
 
 /**
  * Holds a base string and the characters queued with it, keeping at most
- * one character per group of [DefaultSupplier.charGroups].
+ * one character per group of [GreekNormalizer.capitalLetterMap].
  */
 class ComposeBuffer(val base: String) {
     val pendingChars: ArrayList<Char> = ArrayList(2)
@@ -12,11 +12,11 @@ class ComposeBuffer(val base: String) {
      * queued only once.
      */
     fun addChar(ch: Char) {
-        val group = DefaultSupplier.charGroups[ch]
+        val group = GreekNormalizer.capitalLetterMap[ch]
         if (group != null) {
             var i = 0
             while (i < pendingChars.size) {
-                if (DefaultSupplier.charGroups[pendingChars[i]] == group) return
+                if (GreekNormalizer.capitalLetterMap[pendingChars[i]] == group) return
                 i++
             }
         }

@@ -45,9 +45,15 @@ object GreekNormalizer {
     )
 
     /**
+     * Orders combining marks by their markTypeMap type (breathing/diaeresis, then accent, then
+     * iota subscript); marks of one type keep their order.
+     */
+    private val markOrder: Comparator<Char> = compareBy { markTypeMap[it] ?: Int.MAX_VALUE }
+
+    /**
      * Group of each combining mark; a letter keeps only one mark per group.
      */
-    private val capitalLetterMap: Map<Char, Char> = mapOf(
+    internal val capitalLetterMap: Map<Char, Char> = mapOf(
         '\u0313' to 'B',  // smooth breathing
         '\u0314' to 'B',  // rough breathing
         '\u0301' to 'A',  // acute
@@ -250,8 +256,8 @@ object GreekNormalizer {
         val sb = StringBuilder()
         for (entry in entities) {
             sb.append(entry.base)
-            // AppContainer(3) is the comparator that orders each entry's collected marks.
-            val pendingList = entry.pendingChars.sortedWith(AppContainer(3))
+            // Each entry's collected marks are ordered by their markTypeMap type.
+            val pendingList = entry.pendingChars.sortedWith(markOrder)
             for (d in pendingList) {
                 sb.append(d)
             }
@@ -298,10 +304,10 @@ object GreekNormalizer {
                     marks.add(nfdStr[j])
                     j++
                 }
-                // AppContainer(4) sets the final order of the kept marks before NFC recomposes
+                // markOrder sets the final order of the kept marks before NFC recomposes
                 // them.
                 val orderedMarks = marks.sortedWith(
-                    AppContainer(4)
+                    markOrder
                 )
                 for (m in orderedMarks) {
                     result.append(m)

@@ -56,6 +56,21 @@ public interface ReaderStore extends Closeable {
     }
 
     /**
+     * The store to read the book file at {@code path} (file key {@code key}) through, as the global
+     * TTS player opens it: a plain book needs none and gives null, its entries are read from the
+     * zip itself. A protected book (a v2 "META-INF/wdrm.json" or v1 "META-INF/encryption" marker)
+     * needs its DRM session, which is opened only by the reader, so it fails here.
+     */
+    static ReaderStore open(String key, String path, tts2.TtsActiveSessionSnapshot snapshot) throws java.io.IOException {
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(path)) {
+            if (zip.getEntry("META-INF/wdrm.json") == null && zip.getEntry("META-INF/encryption") == null) {
+                return null;
+            }
+        }
+        throw new java.io.IOException("protected book " + key + " needs its DRM session: " + snapshot.getResourceId());
+    }
+
+    /**
      * Only these four have no default, and every store must supply them.
      */
     boolean exists(String name);

@@ -2,8 +2,8 @@ package app.register
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
-import app.login.DispatchingFunction
 import app.drm.migration.DispatchingCollector
+import kotlinx.coroutines.flow.filterNotNull
 import com.pelnetec.talnenia.ui.account.registerentry.RegisterEntryActivity
 
 /**
@@ -17,7 +17,7 @@ class RegisterEntryCollectSuspend(
     suspend fun invokeSuspend() {
         when (kind) {
             0 -> {
-                activity.getViewModel().events.collect(DispatchingCollector(DispatchingFunction(10, activity), 1))
+                activity.getViewModel().events.filterNotNull().collect(DispatchingCollector(10, activity))
             }
             else -> {
                 // 仅在页面处于 RESUMED 时收集事件

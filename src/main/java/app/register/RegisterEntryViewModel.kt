@@ -1,6 +1,6 @@
 package app.register
 
-import account.AccountRepository
+import app.account.AccountRepository
 import app.analytics.SharedRequestHolder
 import android.support.v4.media.session.r
 import androidx.compose.runtime.getValue

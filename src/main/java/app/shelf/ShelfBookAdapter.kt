@@ -64,6 +64,8 @@ class ShelfBookAdapter(private val activity: p0_2) : BaseRecyclerAdapter<BookRec
     var isGridLayout: Boolean =
         false
     var itemWidth: Int = 0
+    /** True when the adapter lists the books of one folder (FolderBookListActivity sets it). */
+    var inFolder: Boolean = false
 
     /**
      * The observer, coroutine and download listeners set up here are removed again in release.

@@ -8,13 +8,13 @@ class ShelfFileCoroutine(
     private val variant: Int
 ) {
     suspend operator fun invoke(): Any? {
-        // Any variant other than 0, 1 or 2 falls back to the native-file lookup, the same as 1.
+        // Any variant other than 0, 1 or 2 falls back to the full-file lookup, the same as 1.
         return when (variant) {
-            0 -> SdkInitializer.resourceBridge().findFileByKind(bookId, LicenseType.TRIAL)
-            1 -> SdkInitializer.resourceBridge().findNativeFile(bookId)
-            // Whether the book is among the first 10000 shelf items
-            2 -> SdkInitializer.resourceBridge().getShelfItems(0, 10000).any { it.resourceId == bookId }
-            else -> SdkInitializer.resourceBridge().findNativeFile(bookId)
+            0 -> SdkInitializer.core().library.findDownload(bookId, LicenseType.TRIAL)
+            1 -> SdkInitializer.core().library.findDownload(bookId, LicenseType.FULL)
+            // Whether the book is on the shelf
+            2 -> SdkInitializer.core().shelf.contains(bookId)
+            else -> SdkInitializer.core().library.findDownload(bookId, LicenseType.FULL)
         }
     }
 }

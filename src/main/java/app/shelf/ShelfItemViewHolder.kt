@@ -57,7 +57,7 @@ import p67.fox.Client
 import ui.base.BaseViewHolder
 import ui.toast.ToastUtils
 
-class ShelfItemViewHolder(parent: ViewGroup, private val downloadEngine: DownloadEngine) :
+class ShelfItemViewHolder(parent: ViewGroup, val downloadEngine: DownloadEngine) :
     BaseViewHolder(parent, R.layout.holder_book_shelf_item_layout) {
 
     var currentItem: HomeShelfItemCombineEntity? = null
@@ -101,6 +101,12 @@ class ShelfItemViewHolder(parent: ViewGroup, private val downloadEngine: Downloa
             else -> ""
         }
     }
+    /** Whether a badge other than the default one is shown now. */
+    internal val hasBadgeState: Boolean get() = currentState != defaultState
+    /** The badge stays hidden while a download runs. */
+    internal val hidesBadge: Boolean get() = isDownloadActive
+    /** Whether the holder shows no item. */
+    internal val isCleared: Boolean get() = currentItem == null
     internal fun applyState(state: BadgeState) {
         currentState = state
         trialBadgeView.bind(state, cacheKey = getCoverKey())

@@ -30,12 +30,6 @@ class SpeechServiceHub : Saver<Any?, Any> {
         this.secondary = secondary
     }
 
-    constructor(name: String, source: jc.b_2, options: pd.d_2) {
-        this.kind = 18
-        this.secondary = name
-        this.primary = source
-    }
-
     constructor(kind: Int) {
         this.kind = kind
         when (kind) {
@@ -55,12 +49,9 @@ class SpeechServiceHub : Saver<Any?, Any> {
                 this.primary = ConcurrentHashMap<Any, Any>()
                 this.secondary = AtomicInteger(0)
             }
-            // Kind 29 leaves both fields null. Any kind not listed gets the zm defaults.
+            // Kind 29 leaves both fields null.
             29 -> { }
-            else -> {
-                this.primary = zm.e0_2.a
-                this.secondary = zm.m.a
-            }
+            else -> throw IllegalArgumentException("SpeechServiceHub kind $kind")
         }
     }
 

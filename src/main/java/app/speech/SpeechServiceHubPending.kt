@@ -904,3 +904,28 @@ private class SpeechServiceHubPending {
         }
     }
 }
+
+/**
+ * More members of SpeechServiceHub that nothing in the app reaches; moved out unchanged: copies of
+ * Play services internals (the Google Sign-In Api descriptor, built only by the excluded
+ * app/auth/google/AuthApis.java, and the zm defaults of kind 1, built only by the unused
+ * app/analytics/SharedEventHolder.java), needing jc.b_2, pd.d_2 and zm.*, which exist nowhere.
+ */
+private class SpeechServiceHubPending2 {
+    constructor(name: String, source: jc.b_2, options: pd.d_2) {
+        this.kind = 18
+        this.secondary = name
+        this.primary = source
+    }
+
+    constructor(kind: Int) {
+        this.kind = kind
+        when (kind) {
+            // Any kind not listed gets the zm defaults.
+            else -> {
+                this.primary = zm.e0_2.a
+                this.secondary = zm.m.a
+            }
+        }
+    }
+}

@@ -1,19 +1,16 @@
 package app.store
 
-import account.DeviceCallback
-import account.DeviceCommitFlow
-import account.DeviceEvents
+import app.activation.ActivationGate
+import app.core.ServiceLocator
+import app.login.CommitAttempt
+import app.login.DeviceManagerCallback as DeviceCallback
+import app.sync3.SyncStatus
 import android.view.View
-import audit.Action
-import audit.Audit
-import audit.Scene
-import audit.Stage
 import app.constants.Language as CategoryRequest
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.EditAccountActivity
 import com.pelnetec.talnenia.ui.EditNameActivity
 import com.pelnetec.talnenia.ui.account.DeviceManagerActivity
-import commits.CommitHelper
 import core.AppServices
 import app.tts4.BaseActivity
 import core.CategorySyncBlock
@@ -24,18 +21,13 @@ import com.pelnetec.talnenia.exception.ApiException as SdkApiException
 import app.tts4.SdkInitializer
 import app.error.ErrorCode
 import app.event.FlagWrapper as ProfileChangedEvent
-import handlers.StepCallback
-import lambdas.ScopedBlock
 import org.greenrobot.eventbus.EventBus
-import ownership.OwnerRegistry
 import app.vault.UserScope as TaskOwner
 import app.countrycode.SetPasswordBinding as ResetPasswordDialog
 import prompts.PromptCallback
 import queries.AccountFallback
 import queries.ResetPasswordQuery
 import app.sync3.ShelfSyncClient as BookRepository
-import repositories.CommitCheckBlock
-import repositories.CommitState
 import app.sync3.SyncType
 import text.TextCodec
 import ui.toast.ToastUtils as Toasts
@@ -104,67 +96,44 @@ class ActionCoroutine(
         9 -> {
             val activity = second as DeviceManagerActivity
             val owner = first as TaskOwner
-            val syncRepository = AppServices.repositories().syncRepository
-            val generation = owner.generation
-            // The commit check runs on the Default dispatcher. If it reports committed, the next
-            // generation (current + 1) is committed. The activity finishes in either case.
-            val committed = withContext(Dispatchers.Default, CommitCheckBlock(syncRepository, generation, null, 0)) as Boolean
-            if (committed) {
-                CommitHelper.commitGeneration(
-                    AppServices.repositories().syncRepository,
-                    owner.generation + 1L,
-                    DeviceCallback(activity, 0)
-                )
+            // Logout ends the session only while it is still the one the screen was opened for;
+            // the app-side logout (DeviceCallback kind 0) follows it. The activity finishes in
+            // either case.
+            if (owner.isCurrent()) {
+                withContext(Dispatchers.Default) { SdkInitializer.requireSdk().core.tokenProvider.logout() }
+                DeviceCallback(activity, 0).invoke()
             }
             activity.finish()
             Unit
         }
         10 -> {
-            val commitFlow = first as DeviceCommitFlow
+            val commitFlow = first as CommitAttempt
             val activity = second as DeviceManagerActivity
             try {
-                val committed = Audit.tracker.track(
-                    Scene.DEVICE_MANAGER,
-                    Action.COMMIT,
-                    Stage.ENTER,
-                    StepCallback(16),
-                    ScopedBlock(commitFlow, null, 13)
-                ) as Boolean
-                // The fast path needs both the audited commit to succeed and the change set to be
-                // COMMITTED for the generation OwnerRegistry holds now. Any other outcome falls
-                // through to applyResult.
-                if (committed) {
-                    val changeSet = commitFlow.changeSet
-                    var matched = false
-                    // The lock covers only reading the change set state and comparing generations.
-                    // The callbacks and finish run after it is released.
-                    val lock = OwnerRegistry.lock
-                    lock.lock()
-                    try {
-                        if (changeSet.state == CommitState.COMMITTED) {
-                            val generation = changeSet.generation as Long?
-                            if (generation != null && generation == OwnerRegistry.currentGeneration) {
-                                matched = true
-                            }
-                        }
-                    } finally {
-                        lock.unlock()
+                val changeSet = commitFlow.attempt
+                // The device check runs again now that a device may have been freed.
+                changeSet.commit(ServiceLocator.current().clientConfig.clientId as String)
+                var matched = false
+                // The lock covers only reading the attempt's state and comparing generations. The
+                // callbacks and finish run after it is released.
+                val lock = ActivationGate.lock
+                lock.lock()
+                try {
+                    if (changeSet.state == SyncStatus.COMMITTED && changeSet.generation == ActivationGate.generation) {
+                        matched = true
                     }
-                    if (matched) {
-                        activity.commitToken?.let { DeviceEvents.notifyCommitted(it) }
-                        commitFlow.onCommitted.invoke()
-                        activity.finish()
-                        // Returns from invoke, so applyResult below is skipped on the committed
-                        // path.
-                        return Unit
-                    }
+                } finally {
+                    lock.unlock()
                 }
-                activity.applyResult()
+                if (matched) {
+                    commitFlow.authAttempt?.let { it.reporter.report(it, "success", null) }
+                    commitFlow.deferredAction?.invoke()
+                }
                 activity.finish()
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                DeviceManagerActivity.showRetryDialog(activity, DeviceCallback(activity, 1))
+                DeviceManagerActivity.showRetryDialog(activity) { DeviceCallback(activity, 1).invoke() }
             }
             Unit
         }

@@ -37,12 +37,12 @@ class AuthorBooksLoader(
         // Mode 1 replaces the list and, below, refreshes the total label. Any other mode appends.
         if (loadMode == 1) {
             activity
-                .getItemDataAdapter()
-                .replaceData(result.items)
+                .itemDataAdapter
+                .setItems(result.items.orEmpty().toMutableList<Any?>())
         } else {
             activity
-                .getItemDataAdapter()
-                .appendData(result.items)
+                .itemDataAdapter
+                .addItems(result.items.orEmpty().toMutableList<Any?>())
         }
 
         if (loadMode == 1) {
@@ -57,19 +57,19 @@ class AuthorBooksLoader(
         // Load-more stays enabled while page < pageSize. For example, page 2 with pageSize 20
         // leaves it enabled.
         activity
-            .getRefreshLayout()
-            .setLoadMoreEnabled(result.page < result.pageSize)
+            .refreshLayout
+            .isEnableLoadMore = result.page < result.pageSize
 
         // The empty state checks the adapter after the merge, so an empty appended page still
         // shows earlier items.
-        if (activity.getItemDataAdapter().dataSize == 0) {
+        if (activity.itemDataAdapter.itemCount == 0) {
             activity.emptyPromptTextView.visibility = View.VISIBLE
-            activity.getRefreshLayout().visibility = View.GONE
+            activity.refreshLayout.visibility = View.GONE
         } else {
             activity.emptyPromptTextView.visibility = View.GONE
-            activity.getRefreshLayout().visibility = View.VISIBLE
+            activity.refreshLayout.visibility = View.VISIBLE
         }
 
-        activity.getRefreshLayout().finishLoading()
+        activity.refreshLayout.closeHeaderOrFooter()
     }
 }

@@ -24,7 +24,7 @@ class AuthorDetailFailureHandler(
                     return
                 }
                 if (tracker != null) {
-                    tracker.report(ResultKind.FAILURE, ErrorWrapper.messageOf(e))
+                    tracker.report(ResultKind.FAILURE, ErrorWrapper.buildErrorTag(e))
                 }
                 // Only ApiException2 shows a toast. The count text is reset to 0 for every
                 // accepted failure.
@@ -36,7 +36,7 @@ class AuthorDetailFailureHandler(
                         this.activity.getString(R.string.author_book_number),
                         Integer.valueOf(0)
                     )
-                this.activity.getRefreshLayout().l()
+                this.activity.refreshLayout.closeHeaderOrFooter()
             }
 
             else -> {
@@ -44,7 +44,7 @@ class AuthorDetailFailureHandler(
                     if (tracker != null) {
                         tracker.report(
                             ResultKind.FAILURE,
-                            ErrorWrapper.messageOf(e)
+                            ErrorWrapper.buildErrorTag(e)
                         )
                     }
                 }

@@ -32,7 +32,6 @@ import entity.store.serializers.ChapterUtils
 import com.pelnetec.talnenia.entity.store.ActivityEntity
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
-import net.ExpandStateChangeListener
 
 /**
  * Binds the book detail header, price, summary and package sections from one Book.
@@ -251,7 +250,8 @@ object BookDetailBinder2 {
                 descriptionTextView.setFallbackLineSpacing(true)
             }
         }
-        descriptionTextView.setOnExpandStateChangeListener(ExpandStateChangeListener(19, summaryLayout))
+        // The summary block is laid out again when the text expands or collapses.
+        descriptionTextView.setOnExpandStateChangeListener { _, _ -> summaryLayout.requestLayout() }
         if (description.length == 0) {
             descriptionTextView.setText(view.getResources().getString(R.string.no_intro))
         } else {
@@ -275,13 +275,13 @@ object BookDetailBinder2 {
                 val withoutComments = HtmlUtils.COMMENT_PATTERN.replace(normalized, "")
                 val withoutScripts = HtmlUtils.SCRIPT_BLOCK_PATTERN.replace(withoutComments, "")
                 val sanitized = HtmlUtils.DANGEROUS_TAG_PATTERN.replace(withoutScripts, "")
-                val aligned = HtmlUtils.TEXT_ALIGN_PATTERN.replace(sanitized, FormatLambda(29))
+                val aligned = HtmlUtils.TEXT_ALIGN_PATTERN.replace(sanitized) { FormatLambda(29)(it) as CharSequence }
                 val listStack = ArrayDeque<Any>()
                 val counterStack = ArrayDeque<Any>()
-                val withLists = HtmlUtils.LIST_TAG_PATTERN.replace(aligned, ReaderCallback2(20, listStack, counterStack))
+                val withLists = HtmlUtils.LIST_TAG_PATTERN.replace(aligned) { ReaderCallback2(20, listStack, counterStack)(it) as CharSequence }
                 // Images become placeholders whose index points into sizedLabel, which this
                 // replacement fills.
-                val html = HtmlUtils.IMG_PATTERN.replace(withLists, ActionFunction(1, sizedLabel as ArrayList<Any?>))
+                val html = HtmlUtils.IMG_PATTERN.replace(withLists) { ActionFunction(1, sizedLabel as ArrayList<Any?>)(it) as CharSequence }
                 val spanned = Html.fromHtml(
                     html,
                     if (isPlan) 63 else 0,

@@ -1,6 +1,8 @@
 package app.store
 
+import android.content.Intent
 import android.view.View
+import com.pelnetec.talnenia.ui.store.BookDetailActivity
 import entity.store.serializers.ProductDetail
 import entity.store.serializers.ProductInfo
 
@@ -15,6 +17,9 @@ class BookDetailClickListener(val type: Int, val target: Any?): View.OnClickList
         }
 
         val context = v.context
-        BookDetailLauncher.open(context, "product_detail", id)
+        val intent = Intent(context, BookDetailActivity::class.java)
+        intent.putExtra("ProductId", id)
+        intent.putExtra("extra_purchase_source", "product_detail")
+        context.startActivity(intent)
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewCompositionStrategy
 import app.ui4.BaseBottomSheetDialog
 import com.pelnetec.talnenia.ui.reader.readium.DispatchLambda
 
@@ -24,7 +25,7 @@ class ConflictDialog(
 
     public override fun createContent(): View =
         ComposeView(context).apply {
-            setViewCompositionStrategy(v2.o1_2.c)
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             // The dialog body is rendered by the shared dispatch lambda.
             val content = DispatchLambda(12, this@ConflictDialog)
             setContent { content(currentComposer, 0) }

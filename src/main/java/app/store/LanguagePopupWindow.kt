@@ -11,7 +11,7 @@ import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.read.NoteListAdapter
 import app.constants.Language
 import app.listener.SelectionListener
-import util.getAppString
+import app.compat.AndroidUtils.getAppString
 
 class LanguagePopupWindow(context: Context) : PopupWindow(context, null) {
     val adapter: NoteListAdapter
@@ -47,7 +47,7 @@ class LanguagePopupWindow(context: Context) : PopupWindow(context, null) {
         adapter = NoteListAdapter(1)
         adapter.couponType = listener
         dataRecyclerView.adapter = adapter
-        adapter.setItems(languages)
+        adapter.setItems(languages.toMutableList<Any?>())
 
         // Taps on the mask area around the list close the popup.
         maskView.setOnClickListener {

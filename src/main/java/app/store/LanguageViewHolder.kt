@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.pelnetec.talnenia.R
 import ui.base.BaseViewHolder
 
-class LanguageViewHolder(parent: ViewGroup?) :
+class LanguageViewHolder(parent: ViewGroup) :
     BaseViewHolder(parent, R.layout.holder_item_popupwindown_layout) {
 
     val checkedFlagView: ImageView = itemView.findViewById(R.id.item_popup_checked_flag_ImageView)

@@ -4,6 +4,8 @@ import android.content.Intent
 import androidx.lifecycle.ViewModelProvider
 import com.pelnetec.talnenia.ui.store.OrderConfirmActivity
 import com.pelnetec.talnenia.ui.user.feedback.HelpCenterActivity
+import app.store.PurchaseViewModel as OrderConfirmViewModel
+import app.store.PendingWebPurchaseStore as OrderConfirmRepository
 
 /**
  * The result depends on type. 1 returns the activity-scoped OrderConfirmViewModel, 0 opens the

@@ -33,8 +33,7 @@ class OrderConfirmCallback(
                     } else {
                         activity.getCreditCardLayout().visibility = View.GONE
                     }
-                    // The order is card, then Alipay, then PayPal. Only kind 4 hides the loading
-                    // view, so if a fetch never calls back, the loading view stays visible.
+                    // The order is card, then Alipay, then PayPal.
                     SdkInitializer.requireSdk().appConfig.fetchConfig(
                         OrderConfirmCallback(activity, 3),
                         "paymethod_alipay_disable"
@@ -45,8 +44,9 @@ class OrderConfirmCallback(
 
             1 -> {
                 val it = p1 as String
+                // The new order id (OrderPaymentManager.checkout): a retry then pays this order.
                 // toLong throws NumberFormatException on non-numeric text.
-                activity.serverTimestamp = it.toLong()
+                activity.orderId = it.toLong()
                 return Unit
             }
 
@@ -77,7 +77,6 @@ class OrderConfirmCallback(
                 } else {
                     activity.getPaypalLayout().visibility = View.GONE
                 }
-                activity.getPayMethodLoadingView().visibility = View.GONE
                 activity.updatePayTypeSelection(activity.payType)
                 return Unit
             }

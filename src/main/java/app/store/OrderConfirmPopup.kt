@@ -3,6 +3,7 @@ package app.store
 import android.view.View
 import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewCompositionStrategy
 import app.ui4.BaseBottomSheetDialog
 import com.pelnetec.talnenia.ui.reader.readium.DispatchLambda
 import com.pelnetec.talnenia.ui.store.OrderConfirmActivity
@@ -10,8 +11,8 @@ import com.pelnetec.talnenia.ui.store.OrderConfirmActivity
 class OrderConfirmPopup(
     activity: OrderConfirmActivity,
     val purchaseState: Links,
-    val orderDetails: CredentialPrepareTask,
-    val paymentOptions: PaymentTask,
+    val orderDetails: () -> Boolean,
+    val paymentOptions: () -> Unit,
     val confirmAction: OrderConfirmAction,
 ) : BaseBottomSheetDialog(activity) {
 
@@ -22,7 +23,7 @@ class OrderConfirmPopup(
 
     public override fun createContent(): View =
         ComposeView(context).apply {
-            setViewCompositionStrategy(v2.o1_2.c)
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             // The popup body is rendered by the shared dispatch lambda.
             val content = DispatchLambda(14, this@OrderConfirmPopup)
             // Kind 14 picks this popup's body; 0 is passed as the flags argument.

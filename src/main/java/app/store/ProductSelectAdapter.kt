@@ -4,7 +4,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.reporting.TaskHandler
-import app.listener.OnItemActionListener
 import ui.base.BaseRecyclerAdapter
 import ui.base.BaseViewHolder
 import com.pelnetec.talnenia.ui.read.NoteItemClickListener
@@ -16,8 +15,7 @@ class ProductSelectAdapter(
     val shelfEmptyCallback: ProductActiveAction
 ) : BaseRecyclerAdapter() {
     var selectedCount = 0
-    var clickListener: TaskHandler? = null
-    var itemActionListener: OnItemActionListener? = null
+    var clickListener: ((Book) -> Unit)? = null
 
     var shouldCompactWhenIdle = false
 
@@ -65,7 +63,7 @@ class ProductSelectAdapter(
         val book = getItemAt(position) as Book
         holder.bind(book)
         // Checked state is recomputed from selected on every bind because views are recycled.
-        holder.setChecked(selected.contains(book))
+        holder.onSelectionChanged(selected.contains(book))
         with(checkImageView) {
             // Weight 1 disables the check box, matching the exclusion in checkAllSelected.
             isEnabled = book.weight != 1
@@ -82,7 +80,7 @@ class ProductSelectAdapter(
         holder.itemView.setOnClickListener {
             // clickListener is read at click time, so assigning it after binding still takes
             // effect.
-            clickListener?.onListener(book)
+            clickListener?.invoke(book)
         }
     }
 

@@ -1,6 +1,5 @@
 package app.store
 
-import com.pelnetec.talnenia.ui.reader.readium.ReaderActionCallback
 import io.PurchaseStatus
 import kotlinx.coroutines.delay
 
@@ -35,7 +34,7 @@ class PurchaseStatusPoller(
      */
     suspend fun pollUntilPurchased(
         target: PurchaseTarget,
-        onReadyToContinue: ReaderActionCallback,
+        onReadyToContinue: () -> Any?,
     ): Boolean {
         /**
          * A maxRetries below 1 still gives one check. The default of 10 allows up to 10 checks
@@ -93,6 +92,7 @@ class PurchaseStatusPoller(
                     else -> VerificationResult(isComplete = false, shouldRetry = false)
                 }
             }
+            else -> throw IllegalArgumentException("PurchaseTarget $target")
         }
     }
 }

@@ -18,7 +18,8 @@ import app.constants.ValidityStatus
 import app.prefs.PreferenceEditor as ValueDispatcher
 import app.event.NotificationFinishEvent
 import app.image.ImageRequestManager
-import app.notification.NotificationHelper
+import app.htmltheme.MessageIds
+import app.util5.AppUtils
 import app.tts4.SdkInitializer
 import app.tts4.TrackedFragment
 import app.util.ListUtils
@@ -77,26 +78,26 @@ class HomeStoreFragment : TrackedFragment(), View.OnClickListener, listener.OnRe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun doOnNotificationEvent(event: NotificationFinishEvent) {
-        var notification = NotificationHelper.getBannerNotification(SdkInitializer.requireSdk().notificationRepository)
+        var notification = SdkInitializer.requireSdk().userRepository.latestNotification()
         val closedTipId = ValueDispatcher.getInstance().getString("ClosedNotifyTipIdAndPublishId", "")
-        // The banner is shown only for displayType 2 when its tip/publish id differs from the one
+        // The banner is shown only for showMethod 2 when its tip/publish id differs from the one
         // the user last closed.
         if (notification != null &&
-            AppUtil.getTipIdAndPublishId(notification) != closedTipId &&
-            notification.displayType == 2
+            MessageIds.idOf(notification) != closedTipId &&
+            notification.showMethod == 2
         ) {
             notifyLayout.visibility = View.VISIBLE
-            notifyTextView.text = notification.content
+            notifyTextView.text = notification.title
             notifyCloseImageView.setOnClickListener {
                 // Saving the id keeps this banner hidden on later checks; a notification with a
                 // different id shows again.
                 ValueDispatcher.getInstance().preferences.edit()
-                    .putString("ClosedNotifyTipIdAndPublishId", AppUtil.getTipIdAndPublishId(notification!!))
+                    .putString("ClosedNotifyTipIdAndPublishId", MessageIds.idOf(notification!!))
                     .apply()
                 notifyLayout.visibility = View.GONE
             }
             notifyLayout.setOnClickListener {
-                NotificationHelper.openNotification(requireContext(), notification!!)
+                AppUtils.openNotificationDetail(requireContext(), notification!!.id, notification!!.type, null)
             }
             return
         }
@@ -228,31 +229,31 @@ class HomeStoreFragment : TrackedFragment(), View.OnClickListener, listener.OnRe
         // reaches loadStore.
         coroutineScope {
             launch {
-                SdkInitializer.requireSdk().storeRepository.syncWidgetContainers(StoreTab.StoreHome.value)
+                SdkInitializer.requireSdk().syncClient.syncAppData(AppUtil.getCurrentLanguage())
             }
             launch {
-                SdkInitializer.requireSdk().notificationRepository.syncNotifications()
+                SdkInitializer.requireSdk().syncClient.fetchAllNotificationData()
             }
         }
     }
 
     private fun refreshWidgets() {
-        val repository = SdkInitializer.requireSdk().storeRepository
+        val sdk = SdkInitializer.requireSdk()
         val homeType = StoreTab.StoreHome
         val currentLanguage = AppUtil.getCurrentLanguage()
-        val platformId = repository.config.platformId
+        val platformId = sdk.config.appInfo.getVersionCode().toInt()
         // Falls back to Simplified Chinese when no current language is set.
         val language = (currentLanguage ?: Language.SimplifiedChinese).value
-        val widgets = repository.widgetDao.queries.selectWidgetContainers(
+        val widgets = StoreWidgets.containers(
+            sdk.storeDatabase,
             homeType.value,
             platformId,
             ValidityStatus.Valid.value,
-            language,
-            WidgetContainerCombineEntity.Companion::mapperWidget
-        ).executeAsList()
+            language
+        )
         // Each widget is prepared before the adapter sees it.
         for (widget in widgets) {
-            repository.prepareWidget(widget, platformId)
+            StoreWidgets.prepareWidget(sdk.storeDatabase, widget)
         }
         microAdapter.setItems(widgets.toMutableList())
         // The timer rows are rebound only when the list has rows.

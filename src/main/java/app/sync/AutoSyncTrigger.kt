@@ -5,26 +5,12 @@ import app.core3.BookStoreHelper
 import app.lambda.SyncSuspendLambda
 import app.tts4.ErrorReporter2
 import com.pelnetec.talnenia.drm.DrmDispatchFunction
-import com.pelnetec.talnenia.tools.download.DownloadCallbacks
-import com.pelnetec.talnenia.ui.reader.readium.ReaderFunctionReference
 import com.pelnetec.talnenia.ui.reader.readium.ReaderLambda3
-import com.pelnetec.talnenia.ui.reader.readium.ReadiumTaskLambda
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 // ─────────────────── 触发入口 ───────────────────
 object AutoSyncTrigger {
-
-    @JvmField
-    val ownerStore = DownloadCallbacks(
-        ReaderFunctionReference(
-            1, this, AutoSyncTrigger::class.java, "currentOwnerKey",
-            "currentOwnerKey(Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 4
-        ),
-        DrmDispatchFunction(27),
-        ReadiumTaskLambda(1, 2, null),
-        ReaderLambda3(25)
-    )
 
     @JvmField
     val autoSyncer = BookStoreHelper(

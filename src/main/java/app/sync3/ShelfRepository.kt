@@ -10,8 +10,8 @@ import com.pelnetec.talnenia.entity.feedback.FeedbackStatusEntity
 import com.pelnetec.talnenia.entity.user.OrderEntity
 import com.pelnetec.talnenia.network.TalneNiaApi
 import io.ktor.client.HttpClient
-import com.stripe.android.view.a_2
-import com.pelnetec.talnenia.drm.LicenseFetcher
+import com.pelnetec.talnenia.drm.EncryptionKeyFetcher as LicenseFetcher
+import com.pelnetec.talnenia.drm.LicenseCodec
 import com.pelnetec.talnenia.drm.LicenseFileStore
 import com.pelnetec.talnenia.drm.LicenseManager
 import com.pelnetec.talnenia.drm.LicenseProvider
@@ -56,9 +56,9 @@ class ShelfRepository(
         // Licenses are kept under noBackupFilesDir, which Android excludes from automatic backup.
         val noBackupFilesDir = File(applicationContext.noBackupFilesDir, "drm/licenses")
         val licenseFiles = LicenseFileStore(noBackupFilesDir, 14)
-        val licenseManager = LicenseManager()
+        val licenseManager = LicenseCodec()
         val packageName = applicationContext.packageName
-        val encryptedStore = LicenseStore(licenseFiles, licenseManager, packageName, a_2(4, sdk))
+        val encryptedStore = LicenseStore(licenseFiles, licenseManager, packageName) { currentUser().userId }
         val keyFetcher = LicenseFetcher(sdk, userApi)
         val keyStore = LicenseLoader(keyFetcher, encryptedStore, NativeLicenseResponseParser, sdk)
         licenseProvider = LicenseManager(encryptedStore, keyStore)

@@ -1,7 +1,6 @@
 package app.sync3
 
 import android.support.v4.media.session.r
-import app.trace.ApiHolder
 import com.pelnetec.talnenia.ui.reader.readium.ProgressApplyLambda
 import app.image.SdkConfig
 import account.store.NotificationScope
@@ -116,7 +115,6 @@ class ShelfSyncClient {
         this.baseUrl = dbCache
         this.remote = remote
         this.request = dispatch
-        this.selected = ApiHolder(15)
         this.headers = dbCache.dbFactory
         // On this path connectTimeout is the maximum number of progress rounds and readTimeout is
         // the full page size used by syncReadProgress.
@@ -271,6 +269,10 @@ class ShelfSyncClient {
     suspend fun withMutex(scope: UserScope, name: String, block: suspend () -> Unit) {
         stepMutexes.getOrPut(scope.userId + "/" + name) { Mutex() }.withLock { block() }
     }
+
+    /** As [withMutex] (the same mutexes), returning what [block] returns. */
+    suspend fun <T> runGuarded(scope: UserScope, name: String, block: suspend () -> T): T =
+        stepMutexes.getOrPut(scope.userId + "/" + name) { Mutex() }.withLock { block() }
 
     // Uploads unreported bookmarks in batches of 20; true when every batch went through and nothing is left.
     suspend fun uploadBookmarks(scope: UserScope, dbHelper: UserDbHelper?): Boolean {

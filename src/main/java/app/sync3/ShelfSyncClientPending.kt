@@ -173,4 +173,9 @@ private class ShelfSyncClientPending {
         // Returns null when the lookup yields no item for the id.
         return (result as List<*>).firstOrNull()
     }
+
+    // Moved from the ShelfSyncClient(config, dbCache, remote, dispatch) constructor: nothing on the
+    // sync path reads `selected` (only the layout role above does), and app.trace.ApiHolder exists
+    // nowhere.
+    //     this.selected = ApiHolder(15)
 }

@@ -32,7 +32,7 @@ internal class SyncCoroutine(
                 // Only the resources held as a trial are passed on.
                 val trialIds =
                     resourceIds.filter { id ->
-                        val type = dbHelper?.findResourceAccess(id)?.accessType?.trim() ?: ""
+                        val type = dbHelper?.getResourceState(id)?.ownershipType?.trim() ?: ""
                         // A missing access record or type counts as not trial. The match ignores
                         // case.
                         type.equals("trial", ignoreCase = true)
@@ -52,7 +52,7 @@ internal class SyncCoroutine(
                 // note sync below passes a null database on.
                 checkNotNull(dbHelper) { "Registered user database unavailable" }
                 // The task name labels this guarded run.
-                syncContext.taskRunner.runGuarded(
+                syncContext.runGuarded(
                     scope,
                     "SYNC_READ_PROGRESS_DATA",
                     SyncTaskCoroutine2(syncContext, scope, dbHelper, 0),
@@ -62,7 +62,7 @@ internal class SyncCoroutine(
             else -> {
                 val dbHelper = scope.loadCached(syncContext.userDbFactory)
                 syncContext.account.requireLogin()
-                syncContext.taskRunner.runGuarded(
+                syncContext.runGuarded(
                     scope,
                     "SYNC_NOTE_DATA",
                     SyncTaskCoroutine2(syncContext, scope, dbHelper, 1),

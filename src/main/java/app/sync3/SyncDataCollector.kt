@@ -9,17 +9,17 @@ class SyncDataCollector(
         return when (mode) {
             0 -> {
                 buildList {
-                    addAll(source.runSyncRequest(SyncType.SYNC_APP_DATA, null, SyncStatsCollector(source, null)))
+                    addAll(source.runSyncRequest(SyncType.SYNC_APP_DATA, null) { SyncStatsCollector(source, null).collect(this) } as List<*>)
                     // User data is synced only when logged in; app data always is.
-                    if (source.source.isLoggedIn()) {
-                        addAll(source.runSyncRequest(SyncType.SYNC_USER_DATA, null, WidgetSyncCoroutine(12, source)))
+                    if (source.account.isLoggedIn()) {
+                        addAll(source.runSyncRequest(SyncType.SYNC_USER_DATA, null, WidgetSyncCoroutine(12, source)) as List<*>)
                     }
                 }
             }
             else -> {
                 // requireLoginOrThrow throws before any request starts; if it passes but
                 // isLoggedIn is false, the list stays empty.
-                val sourceConfig = source.source.apply { requireLoginOrThrow() }
+                val sourceConfig = source.account.apply { requireLoginOrThrow() }
                 buildList {
                     if (!sourceConfig.isLoggedIn()) return@buildList
                     add(source.syncPurchasedData())
@@ -30,7 +30,7 @@ class SyncDataCollector(
                         add(source.runSyncRequest(SyncType.SYNC_WALLET_TRANSACTIONS, null, WidgetSyncCoroutine(14, source)))
                     }
                     // syncShelfList adds several entries; results stay in call order.
-                    addAll(source.syncShelfList())
+                    addAll(source.syncShelfList() as List<*>)
                     add(source.runSyncRequest(SyncType.SYNC_READ_PROGRESS_DATA, null, WidgetSyncCoroutine(9, source)))
                     add(source.runSyncRequest(SyncType.SYNC_BOOKMARK_DATA, null, WidgetSyncCoroutine(5, source)))
                     add(source.syncNoteData())

@@ -14,13 +14,13 @@ class SyncStatsCollector(
     suspend fun collect(scope: CoroutineScope): List<Any?> {
         // The four requests start together in scope, so they run concurrently.
         val premiumStatusDeferred = scope.async {
-            WidgetSyncCoroutine(4, source).invoke()
+            WidgetSyncCoroutine(4, source).invoke(this)
         }
         val checkShopExistsDeferred = scope.async {
-            WidgetSyncCoroutine(2, source).invoke()
+            WidgetSyncCoroutine(2, source).invoke(this)
         }
         val shopDeviceStatusDeferred = scope.async {
-            WidgetSyncCoroutine(3, source).invoke()
+            WidgetSyncCoroutine(3, source).invoke(this)
         }
         val walletBalanceDeferred = scope.async {
             ActionCoroutine(source, request, 24).invoke(null)

@@ -41,7 +41,7 @@ class DispatchTask(@JvmField val kind: Int, @JvmField val first: Any?, @JvmField
                 if (!activity.isFinishing && !activity.isDestroyed
                     && (activity.getWindow().getDecorView().getSystemUiVisibility() and 6) != 6
                 ) {
-                    toolbar.updateSystemBars(activity, false)
+                    toolbar.setStatusBarShowState(activity, false)
                 }
             }
             15 -> {
@@ -50,7 +50,7 @@ class DispatchTask(@JvmField val kind: Int, @JvmField val first: Any?, @JvmField
                 val scopeConfirm = activity.scopeConfirmLayout
                 if (scopeConfirm != null) {
                     val currentHref = pageLocator.href.toString()
-                    val hrefIndex = activity.currentHrefIndex()
+                    val hrefIndex = activity.hrefIndex()
 
                     // 查询当前章节索引
                     val chapterIdx = if (hrefIndex != null) {
@@ -66,7 +66,7 @@ class DispatchTask(@JvmField val kind: Int, @JvmField val first: Any?, @JvmField
                         PageNumbers.absolutePageNumber(
                             chapterIdx,
                             PageNumbers.pageOffset(activity.targetChapterStartPage, chapterStartPage, activity.targetChapterPageCount),
-                            activity.pageTable
+                            activity.pageTable.chapterStartPages
                         )
                     } else {
                         0
@@ -113,7 +113,7 @@ class DispatchTask(@JvmField val kind: Int, @JvmField val first: Any?, @JvmField
                 val activity = first as NewBookListActivity
                 val scrollToPosition = second as Ref.IntRef
                 // The IntRef is read at run time, so a change made before this runs takes effect.
-                activity.getCategoryRecyclerView().scrollToPosition(scrollToPosition.element)
+                activity.categoryRecyclerView.scrollToPosition(scrollToPosition.element)
             }
         }
     }

@@ -277,6 +277,14 @@ class BookReadTrialFeature(
         })
     }
 
+    /**
+     * Records the chapter a trial reader has reached in [progress]. [rawPageNumber] is 0 when the
+     * jump stayed in the chapter shown before and null after a chapter change; pages are not counted.
+     */
+    fun recordReadingProgress(currentChapterIndex: Int, rawPageNumber: Int?) {
+        if (isTrial) progress = currentChapterIndex
+    }
+
     /** trial 越界判定：目标章节超出试读边界时弹出试读结束弹窗 */
     fun blockIfOutOfTrialRange(target: Int, trigger: String): Boolean {
         if (isTrial) {

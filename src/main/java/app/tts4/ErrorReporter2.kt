@@ -47,4 +47,14 @@ object ErrorReporter2 {
 
     @JvmField
     val launchContext: CoroutineExceptionHandler = errorCollector
+
+    @JvmField
+    val defaultHandler: CoroutineExceptionHandler = errorCollector
+
+    /** A handler that reports the error like the others, then runs [onError] (e.g. to show a failed state). */
+    @JvmStatic
+    fun create(onError: (Throwable) -> Unit): CoroutineExceptionHandler = CoroutineExceptionHandler { _, error ->
+        reportError(error)
+        onError(error)
+    }
 }

@@ -21,6 +21,23 @@ class FeedbackApi internal constructor(private val api: TalneNiaApi) {
             messageText = text
         })
 
+    /** The help-centre article [articleId] (title and HTML content); null when the server has none. */
+    suspend fun helpArticle(articleId: Long): com.pelnetec.talnenia.entity.feedback.HelpArticleEntity? =
+        api.getHelpArticle(articleId)
+
+    /** The help-centre articles for [language], group by group, in the server's order. */
+    suspend fun helpArticles(language: String): List<com.pelnetec.talnenia.entity.feedback.HelpArticleEntity> =
+        api.getHelpFaqList(language).orEmpty().flatMap { it.articleList.orEmpty() }
+
+    /** The user's own feedback threads; a signed-out user gets ApiException2.notLoginError. */
+    suspend fun myFeedbackList(): List<com.pelnetec.talnenia.entity.feedback.FeedbackListItemEntity>? {
+        api.sdkConfig.requireLogin()
+        return api.getFeedbackTitleList()
+    }
+
+    /** Whether the user's feedback has news (feedbackStatus 1). */
+    suspend fun feedbackStatus(): com.pelnetec.talnenia.entity.feedback.FeedbackStatusEntity? = api.getFeedbackStatus()
+
     /** The messages of the feedback [feedbackId]; a signed-out user gets ApiException2.notLoginError. */
     suspend fun feedbackDetails(feedbackId: Long): List<FeedbackDetailEntity>? {
         api.sdkConfig.requireLogin()

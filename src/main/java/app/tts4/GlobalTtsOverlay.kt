@@ -67,7 +67,6 @@ import com.pelnetec.talnenia.tts.service.TtsMediaService
 import com.pelnetec.talnenia.tts.service.TtsServiceMonitor
 import com.pelnetec.talnenia.ui.reader.readium.ChapterSwitchCompletion
 import com.pelnetec.talnenia.ui.reader.readium.ReaderSession as GlobalTtsSession
-import com.pelnetec.talnenia.ui.reader.readium.ReaderOverlayAction
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineStart
@@ -117,7 +116,6 @@ class GlobalTtsOverlay(
     private val controllerLazy = lazy(LazyThreadSafetyMode.NONE) { TtsSettings(host.applicationContext) }
 
     val mediaServiceConnection = TtsServiceConnection(this)
-    val readerCallback = ReaderOverlayAction(1, this)
     /** Follows the shared player UI state: the full player's visibility and the service binding. */
     val uiCollector = FlowCollector<TtsPlayerUiState> { state ->
         syncFullPlayerVisibility(state)
@@ -393,10 +391,6 @@ class GlobalTtsOverlay(
             prepared.text,
             prepared.href,
             chapterTitle,
-            anchor = prepared.anchor,
-            skipIndices = prepared.skipIndices,
-            segments = prepared.segments,
-            textIndex = prepared.textIndex,
             autoContinueFrom = autoContinueFrom,
         )
         // When nothing started, no diagnostics are recorded and no UI is published.

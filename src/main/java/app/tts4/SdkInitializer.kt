@@ -48,6 +48,10 @@ object SdkInitializer {
     @JvmStatic
     fun repository(): ReaderStoreBridge = dataManager
 
+    /** The DRM licence manager (licence index, licence store), as [core.AppComponents.licenseManager]. */
+    @JvmStatic
+    fun createNetworkClient(): drm.DrmLicenseManager = core.AppComponents.licenseManager()
+
     /** Sets up the SDK runtime for [app]; a second call keeps the runtime already set up. */
     @JvmStatic
     @Synchronized

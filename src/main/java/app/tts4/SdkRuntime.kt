@@ -97,6 +97,21 @@ class SdkRuntime(val context: Context) {
         books.forEach { book -> book.productId?.let { api.removeFavoriteBook(it) } }
     }
 
+    /**
+     * The store's data: the categories and book counts in the app database ("app_data.db") and the
+     * store's product lists and search on the backend (BookStoreHelper kind 13).
+     */
+    val storeRepository: BookStoreHelper get() = core.syncManager
+
+    /** The store's data, as [storeRepository]. */
+    val bookStoreHelper: BookStoreHelper get() = core.syncManager
+
+    /** The app database ("app_data.db"): the store's widgets and categories, the search history. */
+    val storeDatabase: app.adapters.QueryDatabase get() = core.dbCache.dbFactory.first
+
+    /** The store's categories in the app database, as the category screens list them. */
+    val categoryStore: SdkCategoryStore by lazy { SdkCategoryStore(core.syncManager) }
+
     /** The signed-in user's purchases and shelf states. */
     val library: SdkLibrary by lazy { SdkLibrary(core.dbCache) }
 

@@ -160,7 +160,6 @@ class TtsActionLambda(
                     val readerVm = TtsUiCoordinator.readerHandle
                     if (readerVm != null) {
                         val activity = readerVm.activity
-                        val sleepTimer = activity.sleepTimer
                         // In reader mode, values outside MINUTE_OPTIONS are ignored without
                         // feedback. The overlay branch below has no such check.
                         if (minutes in SleepTimerState.MINUTE_OPTIONS) {
@@ -170,11 +169,11 @@ class TtsActionLambda(
                                     TtsSingleton.analytics().track("V1_TTS_Timer_Set", "TimerMinutes", minutes.toString())
                                 }
                             }
-                            sleepTimer.start(minutes)
-                            val timerState = sleepTimer.state
+                            SleepTimerController.start(minutes)
+                            val timerState = SleepTimerController.state
                             // An inactive timer, for example after start(0), formats its label
                             // from 0 ms.
-                            val ms = if (timerState.isActive) timerState.remainingMillis else 0L
+                            val ms = if (timerState.active) timerState.remainingMillis else 0L
                             activity.sleepTimerLabel = TtsTextFormat.formatTimer(ms)
                             activity.updateTtsPanel()
                             if (minutes == 0) {

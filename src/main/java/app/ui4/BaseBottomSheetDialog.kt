@@ -31,7 +31,7 @@ import com.pelnetec.talnenia.R
  */
 abstract class BaseBottomSheetDialog(context: Context) : GravityDialog(context, 1) {
 
-    private var cornerRadiusDp = 16f
+    protected var cornerRadiusDp = 16f
     private var sheetLayout: LinearLayout? = null
     private var dimView: View? = null
     private var contentLayout: LinearLayout? = null

@@ -11,7 +11,6 @@ import app.tts4.SdkInitializer
 import app.util9.AppUtil
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.entity.UpgradeEntity
-import com.pelnetec.talnenia.tools.upgrade.APKDownloadService
 import com.ralterix.lib.download.ADownloadEntity
 import events.UpgradeRedDotChangeEvent
 import kotlinx.coroutines.CoroutineScope
@@ -94,7 +93,8 @@ class ApkUpdater(val activity: FragmentActivity) {
             entity.tempPath = File(dir, "$name.tmp").path
             entity.resultPath = File(dir, name).path
             entity.tag = "upgrade:${info.versionCode}"
-            activity.startService(Intent(activity, APKDownloadService::class.java).putExtra("ADownloadEntity", entity))
+            // By name: APKDownloadService is left out of the build while its toasts name hidden string resources.
+            activity.startService(Intent().setClassName(activity, "com.pelnetec.talnenia.tools.upgrade.APKDownloadService").putExtra("ADownloadEntity", entity))
         }
     }
 

@@ -6,9 +6,9 @@ import app.tts4.ErrorReporter2 as ErrorReporter
 import app.tts4.SdkInitializer as SdkManager
 import app.exchange.ExchangeRatesEntity
 import app.log.Logger
-import app.network2.ApiRequestCoroutine
+import app.network2.apiRequest
 import app.network2.RemoteFetcher
-import app.request.ApiExecutor
+import app.request.RequestRunner
 import ui.toast.ToastUtils
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.home.HomeMainActivity
@@ -55,12 +55,12 @@ class SuspendTaskLambda(
                             // The exchange-rate request runs through the same executor and fetcher
                             // pattern as the other remote calls. Any failure falls back to the
                             // fixed rates below.
-                            val holder = SdkManager.requireSdk().appConfigApi.remote as android.support.v4.media.session.r
+                            val holder = SdkManager.requireSdk().core.sessionStatus
                             val b3 = holder.b as SdkConfig
-                            val rates = ApiExecutor.execute(
+                            val rates = RequestRunner.execute(
                                 b3,
-                                ApiRequestCoroutine(null, holder, 4),
-                                RemoteFetcher(b3, null, 28)
+                                { holder.apiRequest(4) },
+                                RemoteFetcher(b3)::fetchTickets
                             ) as ExchangeRatesEntity?
                             if (rates != null && (rates.usdCny != null || rates.usdHkd != null || rates.usdTwd != null)) {
                                 // This runs when at least one rate is present. Rates that are

@@ -4,7 +4,7 @@ import android.animation.ObjectAnimator
 import android.view.View
 import android.view.animation.LinearInterpolator
 import app.constants.UpdateResult
-import app.gateway.AndroidGateway
+import app.tts4.SdkInitializer as AndroidGateway
 import v9.Logger2
 import com.pelnetec.talnenia.base.APP
 import com.pelnetec.talnenia.drm.VaultFileNames
@@ -151,7 +151,7 @@ class BookPaths {
         fun getProtectedDownloadDir(fileId: String): String {
             // With no current user the scope is empty, and protectedBookPath rejects it with
             // IllegalArgumentException.
-            val userId = AndroidGateway.requireSdk().privateState.sessionStore.currentUser()?.userId.orEmpty()
+            val userId = AndroidGateway.requireSdk().account.session.currentUserId()
             // noBackupFilesDir keeps these payloads out of automatic backups.
             val path = protectedBookPath(APP.instance!!.noBackupFilesDir, userId, fileId)
             if (ensureDirectory(path).not()) {

@@ -21,6 +21,10 @@ object SessionGuard {
     @Volatile
     var signal: Long = 0L
 
+    /** The access tokens of logins that are prepared but not yet activated (read and written under [lock]). */
+    @JvmField
+    val pendingTokens: MutableSet<String> = HashSet()
+
     /** Runs [block] while holding [lock]. */
     inline fun <T> runLocked(block: () -> T): T = lock.withLock(block)
 }

@@ -16,7 +16,7 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 /**
  * Serializer for MovieInfo under the serial name SentenceSearchResultEntity: three paging counts
- * followed by a list of Passage.
+ * followed by a list of Chapter.
  */
 object SentenceSearchResultEntitySerializer : GeneratedSerializer<MovieInfo> {
 
@@ -42,7 +42,7 @@ object SentenceSearchResultEntitySerializer : GeneratedSerializer<MovieInfo> {
         var local0: Int = 0
         var local1: Int = 0
         var local2: Int = 0
-        var local3: List<Passage>? = null
+        var local3: List<Chapter>? = null
         loop@ while (true) {
             // Elements may arrive in any order. An index above 3 throws UnknownFieldException.
             when (val index = dec.decodeElementIndex(descriptor)) {
@@ -60,7 +60,7 @@ object SentenceSearchResultEntitySerializer : GeneratedSerializer<MovieInfo> {
                     bitMask0 = bitMask0 or 0x4
                 }
                 3 -> {
-                    local3 = dec.decodeSerializableElement(descriptor, 3, lazySers0.get(3).value, local3) as List<Passage>?
+                    local3 = dec.decodeSerializableElement(descriptor, 3, lazySers0.get(3).value, local3) as List<Chapter>?
                     bitMask0 = bitMask0 or 0x8
                 }
                 else -> throw UnknownFieldException(index)
@@ -113,8 +113,8 @@ object SentenceSearchResultEntitySerializer : GeneratedSerializer<MovieInfo> {
 
         // Any empty list is skipped, which matches the emptyList default used on decode.
         if (enc.shouldEncodeElementDefault(descriptor, 3)
-            || local3 != emptyList<Passage>())
-            enc.encodeSerializableElement(descriptor, 3, lazySers.get(3).value as KSerializer<List<Passage>>, value.dataContents)
+            || local3 != emptyList<Chapter>())
+            enc.encodeSerializableElement(descriptor, 3, lazySers.get(3).value as KSerializer<List<Chapter>>, value.dataContents)
 
         enc.endStructure(descriptor)
     }

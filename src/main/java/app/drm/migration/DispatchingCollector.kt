@@ -1,6 +1,5 @@
 package app.drm.migration
 
-import androidx.compose.runtime.MutableState
 import com.google.android.material.snackbar.Snackbar
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.tools.download.ConsentDialog
@@ -11,12 +10,8 @@ import com.pelnetec.talnenia.tools.download.PreparationEvent
 import com.pelnetec.talnenia.ui.account.loginentry.GoogleLoginOutcome
 import com.pelnetec.talnenia.ui.account.loginentry.LoginEntryActivity
 import com.pelnetec.talnenia.ui.account.registerentry.RegisterEntryActivity
-import com.pelnetec.talnenia.ui.reader.readium.ReaderController
 import app.tts4.BaseActivity
 import kotlinx.coroutines.flow.FlowCollector
-import position.ReadingLocation
-import screen.ScreenModel
-import uistate.ScreenState
 
 /**
  * Routes each collected value to the handler selected by [kind], applied to [target].
@@ -25,16 +20,6 @@ class DispatchingCollector(
     val kind: Int,
     val target: Any,
 ) : FlowCollector<Any?> {
-
-    /**
-     * Publishes the location to the flow first, then saves progress, then moves the reader to it.
-     */
-    suspend fun collectReaderLocation(location: ReadingLocation) {
-        val controller = target as ReaderController
-        controller.locationFlow.emit(location)
-        controller.saveProgress(location)
-        controller.updateLocation(location, true, false, false)
-    }
 
     /**
      * Each kind fixes both the value type and the target type it expects; a mismatch throws
@@ -79,14 +64,6 @@ class DispatchingCollector(
                 DownloadSession.startIfConnected(target as DownloadSession, event)
             }
 
-            4 -> collectReaderLocation(value as ReadingLocation)
-
-            5 -> {
-                val state = value as ScreenState
-                val model = target as ScreenModel
-                (model.stateHolder.state as MutableState<ScreenState>).value = state
-            }
-
             7 -> {
                 val outcome = value as GoogleLoginOutcome
                 val activity = target as LoginEntryActivity
@@ -120,7 +97,7 @@ class DispatchingCollector(
                 val outcome = value as GoogleLoginOutcome
                 val activity = target as RegisterEntryActivity
                 if (!activity.isFinishing && !activity.isDestroyed) {
-                    activity.viewModel.googleSignIn.acceptOutcome(outcome, activity::acceptGoogleOutcome)
+                    activity.getViewModel().googleSignIn.acceptOutcome(outcome, activity::acceptGoogleOutcome)
                 }
             }
 

@@ -1,5 +1,10 @@
 package app.drm.migration
 
+import androidx.compose.runtime.MutableState
+import com.pelnetec.talnenia.ui.reader.readium.ReaderController
+import position.ReadingLocation
+import screen.ScreenModel
+import uistate.ScreenState
 import events.UpdateEffect
 import logging.Logger
 import release.ReleaseEvent
@@ -128,6 +133,36 @@ private class DispatchingCollectorPending2(
                 controller.pendingChecks.clear()
                 controller.events.emit(UpdateEffect(10))
             }
+        }
+    }
+}
+
+/** Kinds 4 and 5 of DispatchingCollector (moved by H147), unchanged: their only builders are
+ * ReadiumLoadCoroutine (4) and PreDrawSuspendLambda (5), both excluded and unreached from the app, and
+ * they need ReaderController, position.ReadingLocation, screen.ScreenModel and uistate.ScreenState
+ * (Readium scroll-navigator state), which exist nowhere. Restore: put the function back into the class
+ * and the two branches back into emit's when, before kind 7. */
+private class DispatchingCollectorPending3(val kind: Int, val target: Any) {
+    /**
+     * Publishes the location to the flow first, then saves progress, then moves the reader to it.
+     */
+    suspend fun collectReaderLocation(location: ReadingLocation) {
+        val controller = target as ReaderController
+        controller.locationFlow.emit(location)
+        controller.saveProgress(location)
+        controller.updateLocation(location, true, false, false)
+    }
+
+    suspend fun emit(value: Any?) {
+        when (kind) {
+            4 -> collectReaderLocation(value as ReadingLocation)
+
+            5 -> {
+                val state = value as ScreenState
+                val model = target as ScreenModel
+                (model.stateHolder.state as MutableState<ScreenState>).value = state
+            }
+
         }
     }
 }

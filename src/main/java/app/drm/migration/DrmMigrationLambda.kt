@@ -20,13 +20,14 @@ class DrmMigrationLambda(
                 val event = p1 as String
                 val trigger = p2 as MigrationTrigger
                 val result = p3 as DrmV1BookMigrationResult?
-                val book = p4 as DrmV1MigrationBook?
+                // The scheduler passes a detail string (or null) here, never a book.
+                val book = p4 as? DrmV1MigrationBook
                 val count = (p5 as Number).toInt()
                 val manager = receiver as DrmV1MigrationManager
                 val session: DrmV1MigrationSession? = manager.currentSession()
                 // A missing book is logged with an empty bookId, and a missing session with
                 // generation 0.
-                LoggerHolder.instance.event(
+                LoggerHolder.instance.captureWithContext(
                     "reader.drm.migrate",
                     DiagnosticContext(
                         operationId = com.google.android.gms.internal.play_billing.g0_2.k("toString(...)"),
@@ -35,7 +36,7 @@ class DrmMigrationLambda(
                         source = "drm_migration",
                         generation = session?.generation ?: 0L,
                     ),
-                    DispatchingLambda(event, trigger, count, manager, result, 0),
+                    DispatchingLambda(event, trigger, count, manager, result, 0)::invoke,
                 )
                 Unit
             }

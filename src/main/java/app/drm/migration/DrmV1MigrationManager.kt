@@ -1,9 +1,12 @@
 package app.drm.migration
 
 import android.content.Context
-import app.core3.AppComponent
+import core.AppComponents as AppComponent
 import app.tts4.SdkInitializer
 import java.util.concurrent.atomic.AtomicReference
+import account.store.UserDbHelper
+import app.util9.BookPaths
+import java.io.File
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -49,7 +52,27 @@ class DrmV1MigrationManager(
 
     val pendingResult = AtomicReference<Any?>(null)
 
+    /** Full-access legacy books on disk whose current file differs from their id, as of the last scan. */
+    @Volatile
+    var legacyBookCount = 0
+
     val scheduler: LicenseSyncManager by lazy { MigrationSessionFactory(this, 0).invoke() as LicenseSyncManager }
+
+    /**
+     * The user database of [session]'s account, or null when that account is not the one signed in
+     * (only the signed-in account's database is open) or it has none.
+     */
+    fun database(session: DrmV1MigrationSession): UserDbHelper? {
+        val sdk = SdkInitializer.requireSdk()
+        if (sdk.account.session.currentUserId() != session.user) {
+            return null
+        }
+        return sdk.userRepository.query({ it }, false)
+    }
+
+    /** Where the book file [fileId] of [session]'s account belongs: its account-scoped protected-book folder. */
+    fun bookDirectory(session: DrmV1MigrationSession, fileId: String): File =
+        File(BookPaths.protectedBookPath(context.noBackupFilesDir, session.user, fileId))
 
     fun currentSession(): DrmV1MigrationSession? {
         // A stopped manager or a logged-out account never yields a session.

@@ -4,8 +4,8 @@ import android.os.SystemClock
 
 class ElapsedTimeSuspendLambda(
     private val host: DrmV1MigrationManager,
-) {
-    suspend operator fun invoke(session: DrmV1MigrationSession, request: DrmV1MigrationBook): DrmV1BookMigrationResult {
+) : suspend (DrmV1MigrationSession, DrmV1MigrationBook) -> DrmV1BookMigrationResult {
+    override suspend fun invoke(session: DrmV1MigrationSession, request: DrmV1MigrationBook): DrmV1BookMigrationResult {
         // elapsedRealtime is monotonic, so clock changes cannot distort the duration. It overrides
         // any elapsedMillis the pipeline set.
         val startTime = SystemClock.elapsedRealtime()

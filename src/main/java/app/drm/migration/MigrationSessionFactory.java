@@ -4,12 +4,16 @@ import app.callbacks.SuspendTask;
 import app.callbacks2.BooleanProvider;
 import app.callbacks2.FunctionReferenceAdapter;
 import app.callbacks2.ReceiverDispatcher;
-import app.reporting.Body;
+import app.sync.Hooks;
 import kotlinx.coroutines.CoroutineScope;
 import com.pelnetec.talnenia.drm.FileUseTracker;
 import com.pelnetec.talnenia.tools.download.Book;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function5;
 
 /**
  * What invoke does depends on kind. Kind 0 builds a LicenseSyncManager, and a kind-1 instance is
@@ -33,14 +37,14 @@ public final class MigrationSessionFactory implements Function0 {
          CoroutineScope scope = this.owner.getScope();
          // These are bound references to the owner's session() and gate() methods. They are passed
          // on here, not called.
-         BooleanProvider sessionRef = new BooleanProvider(0, this.owner, DrmV1MigrationManager.class, "session", "session()Lcom/pelnetec/talnenia/drm/migration/DrmV1MigrationSession;", 0, 1);
+         Function0<DrmV1MigrationSession> sessionRef = this.owner::currentSession;
          BooleanProvider gateRef = new BooleanProvider(0, this.owner, DrmV1MigrationManager.class, "gate", "gate()Lcom/pelnetec/talnenia/drm/migration/DrmV1MigrationGate;", 0, 2);
          CurrentTimeMillisFunction clock = CurrentTimeMillisFunction.INSTANCE;
          // Migration state is loaded and saved through the owner's legacyStore.
          ReceiverDispatcher loadRef = new ReceiverDispatcher(1, this.owner.getPreferences(), MigrationPreferences.class, "load", "load(Ljava/lang/String;)Lcom/pelnetec/talnenia/drm/migration/DrmV1MigrationState;", 0, 1);
          FunctionReferenceAdapter saveRef = new FunctionReferenceAdapter(2, this.owner.getPreferences(), MigrationPreferences.class, "save", "save(Ljava/lang/String;Lcom/pelnetec/talnenia/drm/migration/DrmV1MigrationState;)V", 0, 1);
          SuspendTask task = new SuspendTask(this.owner, null, 9);
-         ElapsedTimeSuspendLambda elapsed = new ElapsedTimeSuspendLambda(this.owner, null);
+         ElapsedTimeSuspendLambda elapsed = new ElapsedTimeSuspendLambda(this.owner);
          SyncCallback syncCallback = new SyncCallback(this.owner, 0);
          FileUseTracker tracker = FileUseTracker.DEFAULT;
          // The held check asks the shared FileUseTracker.DEFAULT whether a file, identified by its
@@ -50,25 +54,15 @@ public final class MigrationSessionFactory implements Function0 {
          // invoked.
          MigrationSessionFactory cancelAction = new MigrationSessionFactory(this.owner, 1);
          SyncCallback idleCallback = new SyncCallback(this.owner, 1);
-         DrmMigrationLambda diagnosticRef = new DrmMigrationLambda(5, this.owner, DrmV1MigrationManager.class, "diagnostic", "diagnostic(Ljava/lang/String;Lcom/pelnetec/talnenia/drm/migration/DrmV1MigrationTrigger;Lcom/pelnetec/talnenia/drm/migration/DrmV1BookMigrationResult;Lcom/pelnetec/talnenia/drm/migration/DrmV1MigrationBook;I)V", 0, 0);
+         DrmMigrationLambda diagnosticRef = new DrmMigrationLambda(0, this.owner);
          SyncCallback doneCallback = new SyncCallback(this.owner, 2);
          CurrentTimeMillisFunction clockRead = CurrentTimeMillisFunction.INSTANCE;
-         // Body is a local and every slot is filled before the manager is constructed, so the
-         // manager never sees it half built.
-         Body body = new Body(0);
-         body.sessionProvider = sessionRef;
-         body.gateProvider = gateRef;
-         body.stateLoader = loadRef;
-         body.stateSaver = saveRef;
-         body.suspendTask = task;
-         body.elapsedTime = elapsed;
-         body.syncCallback = syncCallback;
-         body.heldCheck = isHeldRef;
-         body.cancelDownloads = cancelAction;
-         body.idleCallback = idleCallback;
-         body.diagnostic = diagnosticRef;
-         body.doneCallback = doneCallback;
-         return new LicenseSyncManager(scope, body);
+         // The hooks are built whole before the manager is constructed, so the manager never sees
+         // them half built. Raw casts: the references are untyped Kotlin function objects.
+         Hooks hooks = new Hooks((Function0) sessionRef, (Function0) gateRef, (Function1) loadRef, (Function2) saveRef,
+               (Function2) task, (Function3) elapsed, (Function2) syncCallback, (Function1) isHeldRef, cancelAction,
+               (Function2) idleCallback, (Function5) diagnosticRef, (Function2) doneCallback);
+         return new LicenseSyncManager(scope, hooks);
       default:
          // pendingResult may be empty. With no download present this cancels nothing and still
          // returns Unit.

@@ -4,6 +4,7 @@ import app.callbacks.CallbackDispatcher
 import app.callbacks.DelegatingFunction1
 import app.callbacks.SwitchFunction0
 import app.core3.BookStoreHelper
+import app.tts4.AppTelemetry
 import drm.EpochBlockingRunner
 
 /**
@@ -27,7 +28,7 @@ class SyncCallback(val syncer: DrmV1MigrationManager, val kind: Int) : Function2
         }
         1 -> {
             val name = p1 as String; val fields = p2 as Map<String, Any?>
-            syncer.repository.eventLog.log(name, fields)
+            AppTelemetry.track(name, fields)
             Unit
         }
         else -> {

@@ -53,7 +53,9 @@ object HomeShelfItemCombineFactory {
         result.type = ResourceType.ARCHIVE
         val archiveEntity = BookProgress()
         archiveEntity.clientArchiveId = archiveId
-        archiveEntity.archiveName = archiveName
+        // Both callers pass the remote archive id here, the folder name as title and the archive
+        // status as position.
+        archiveEntity.remoteArchiveId = archiveName
         archiveEntity.title = title ?: ""
         // chapters is parsed as a JSON string list only when text is present. The JSON literal
         // null yields null chapters, and malformed text throws from decodeFromString.
@@ -65,7 +67,7 @@ object HomeShelfItemCombineFactory {
         }
         archiveEntity.startTime = startTime ?: 0L
         archiveEntity.endTime = endTime ?: 0L
-        archiveEntity.position = position ?: 0
+        archiveEntity.dataStatus = position ?: ValidityStatus.Valid.value
         result.settings = archiveEntity
         return result
     }

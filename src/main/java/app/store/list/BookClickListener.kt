@@ -10,7 +10,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
 /**
- * Opens the given shelf book on click. Both action values take the same path.
+ * Opens the given shelf book on click: action 0 from the shelf, 1 from the shelf search.
  */
 class BookClickListener(
     val book: ShelfBookItemEntity,
@@ -23,13 +23,13 @@ class BookClickListener(
                 // The context is read before launch. An exception thrown by open goes to
                 // ErrorReporter2.handler rather than escaping the coroutine.
                 MainScope().launch(ErrorReporter2.handler) {
-                    ShelfActionCoroutine.open(context, book)
+                    ShelfActionCoroutine(action, context, book).run()
                 }
             }
             else -> {
                 val context = v.context
                 MainScope().launch(ErrorReporter2.handler) {
-                    ShelfActionCoroutine.open(context, book)
+                    ShelfActionCoroutine(action, context, book).run()
                 }
             }
         }

@@ -35,9 +35,6 @@ class FilterBarHolder(
      */
     init {
         // Set up filter change listener
-        filterBar.setOnFilterChangedListener { filterState ->
-            // Notify callback about filter change
-            callback?.onFilterChanged(filterState)
-        }
+        filterBar.setOnFilterChangedListener(callback)
     }
 }

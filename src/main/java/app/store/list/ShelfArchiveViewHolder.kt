@@ -22,7 +22,7 @@ import app.compat.createRequestWithReferer
 import app.compat.AndroidUtils
 import app.imageload.loadImage
 import app.render.PaintRealmSet
-import app.shelf.RepositoryProvider
+import app.shelf.startFolderBookList
 import app.util.getArchiveCacheKey
 import app.util.getBookCacheKey
 import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity
@@ -157,7 +157,7 @@ class ShelfArchiveViewHolder(parent: ViewGroup) : BaseViewHolder(
         }
 
         val archiveClickListener = View.OnClickListener { view ->
-            RepositoryProvider.shelfDownload?.onCollectionClicked(view.context, books)
+            startFolderBookList(view.context, archive)
         }
         coverContainer.setOnClickListener(archiveClickListener)
     }

@@ -20,7 +20,7 @@ import app.e2e.UiConstants
 import app.util.getBookCacheKey as bookCacheKey
 import app.tts4.SdkInitializer
 import shared.BannerState
-import app.analytics.SharedCacheHolder
+import app.diagnostics2.LoggerHolder
 import app.download2.HomeBannerAdapter
 import app.sync3.ShelfRepository as UserRepository
 import app.util9.CoverUtils
@@ -93,8 +93,8 @@ class StoreViewHolder : BaseViewHolder {
                 CoverUtils.loadDefaultCover(contentView as AdaptiveImageView, product.cover)
                 (titleView as TextView).setText(product.title)
                 (state as TextView).setText(
-                    FormatUtils.getCurrencySymbol(product.language) +
-                            (product.rating + product.width + product.height)
+                    FormatUtils.currencySymbol(product.currency) +
+                            (product.price - product.activityAmount - product.couponAmount)
                 )
             }
 
@@ -128,8 +128,8 @@ class StoreViewHolder : BaseViewHolder {
                 val bannerState = state as BannerState
                 banner.setDatas(bannerList.detailEntityList)
 
-                val trackerHolder = SharedCacheHolder.trackerHolder
-                if (trackerHolder.value.enabled) {
+                val tracker = LoggerHolder.instance
+                if (tracker.enabled) {
                     // Read after setDatas, so the position reflects the new data. If the new list
                     // is empty, it falls back to 0.
                     val currentPosition = getCurrentBannerPosition()
@@ -146,10 +146,10 @@ class StoreViewHolder : BaseViewHolder {
                 // realCount excludes the extra loop pages, so this logs the real number of banner
                 // items.
                 val itemCount = banner.realCount
-                trackerHolder.value.logWithDefaults(
+                tracker.log(
                     "store.banner_pager.loaded",
-                    extrasProvider = {
-                        mapOf(
+                    fill = {
+                        it += mapOf(
                             "container_id" to containerId,
                             "item_count" to itemCount
                         )

@@ -13,16 +13,6 @@ object ChapterUtils {
      */
     val numberedPattern = "^\\d+[.．、](\\D|$)".toRegex()
 
-  /**
-   * Takes the first track with the FULL flag; a missing time or one of 0 or less gives null.
-   */
-  fun findPurchasedTime(book: Book): Long? = book.tracks
-        .firstOrNull {
-            it.hasTrialFlag(LicenseType.FULL)
-        }
-        ?.purchasedTime
-        ?.takeIf { it > 0 }
-
   fun parseLanguage(language: String): ChineseVariant? = when {
     language == Language.SimplifiedChinese.value -> ChineseVariant.SIMPLIFIED_CHINESE
     language.startsWith(Language.TraditionalChinese.value) -> ChineseVariant.TRADITIONAL_CHINESE

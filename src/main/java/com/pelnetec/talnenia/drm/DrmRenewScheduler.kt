@@ -115,7 +115,7 @@ object DrmRenewScheduler {
             val record = Ref.ObjectRef<DrmOptions?>()
             val active = networkClient.licenseIndex.runIfTicketValid(
                 ticket,
-                { record.element = networkClient.licenseStore.find(ticket.user, ticket.resourceId, ticket.kind) },
+                { record.element = networkClient.fileStore.readLicense(ticket.user, ticket.resourceId, ticket.kind) },
             )
             // An invalid ticket or a missing record is reported as "stale" without contacting the
             // server.

@@ -11,7 +11,7 @@ import io.ktor.http.HttpHeaders
 import io.ktor.utils.io.cancel
 import io.ktor.utils.io.readRemaining
 import kotlinx.io.readByteArray
-import network.SESSION_OWNER
+import app.network2.SessionKeys.OWNER as SESSION_OWNER
 import app.image.SdkConfig
 
 class EncryptionKeyFetcher(

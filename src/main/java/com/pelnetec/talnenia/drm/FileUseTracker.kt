@@ -1,8 +1,6 @@
 package com.pelnetec.talnenia.drm
 
-import com.stripe.android.uicore.text.l
-
-class FileUseTracker(val store: l) {
+class FileUseTracker(val store: Any? = null) {
 
     val lock = Any()
     val counts = LinkedHashMap<String, Int>()
@@ -34,6 +32,6 @@ class FileUseTracker(val store: l) {
     }
 
     companion object {
-        val DEFAULT = FileUseTracker(l(15))
+        val DEFAULT = FileUseTracker()
     }
 }

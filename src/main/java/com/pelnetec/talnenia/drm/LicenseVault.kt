@@ -12,7 +12,7 @@ import javax.crypto.spec.GCMParameterSpec
  * Crypto kernel for book licenses, reauthorize markers and native vault sessions.
  * [kind] selects which role [target] plays for this instance.
  */
-internal class LicenseVault(
+class LicenseVault(
     var kind: Int,
     val target: Any?,
 ) {

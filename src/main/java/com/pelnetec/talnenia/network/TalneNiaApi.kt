@@ -60,6 +60,7 @@ import com.pelnetec.talnenia.entity.user.WalletBalanceEntity
 import com.pelnetec.talnenia.entity.user.WalletTransactionEntity
 import com.pelnetec.talnenia.exception.ApiException
 import com.pelnetec.talnenia.exception.SDKException
+import search.entity.MovieInfo
 import io.github.aakira.napier.Napier
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
@@ -260,6 +261,19 @@ internal class TalneNiaApi(
         }
         // A null data field becomes 0.
         return response ?: 0
+    }
+
+    /** Asks the server to email the receipt of the order; 1312 comes back as the result (see handleResponse). */
+    suspend fun getOrderReceipt(orderId: String): Int? {
+        return handleResponse<Int> {
+            val builder = HttpRequestBuilder()
+            builder.url {
+                takeFrom("${sdkConfig.apiHost}/v1/user/order/receipt")
+                builder.parameter("orderId", orderId)
+            }
+            builder.method = HttpMethod.Get
+            HttpStatement(builder, httpClient).execute()
+        }
     }
 
     // Suspending API calls: each call sends its request, reads the ApiResponse,
@@ -1143,6 +1157,33 @@ internal class TalneNiaApi(
         }
     }
 
+    /**
+     * One page of a store section's products: GET [dataSource] (a path on the API host, or a full
+     * URL) with [params] as query parameters.
+     */
+    suspend fun getSectionProducts(dataSource: String, params: Map<String, Any?>): ProductPageListEntity? {
+        val response = httpClient.get {
+            url(if (dataSource.startsWith("http")) dataSource else "${sdkConfig.apiHost}$dataSource")
+            params.forEach { (key, value) -> parameter(key, value) }
+        }.body<ApiResponse<ProductPageListEntity>>()
+        return handleResponse(response)
+    }
+
+    /**
+     * One page of the in-book full-text search: the sentences of book [resourceId] that match
+     * [text], grouped by chapter.
+     */
+    suspend fun searchSentences(resourceId: String, text: String, page: Int, pageSize: Int): MovieInfo? =
+        handleResponse<MovieInfo> {
+            httpClient.get {
+                url("${sdkConfig.apiHost}/v1/reader/sentence/search")
+                parameter("resourceId", resourceId)
+                parameter("text", text)
+                parameter("page", page)
+                parameter("pageSize", pageSize)
+            }
+        }
+
     suspend fun getCategoryBookList(categoryId: Long, page: Int): ProductPageListEntity? {
         return try {
             val response = httpClient.get {
@@ -1593,6 +1634,31 @@ internal class TalneNiaApi(
             sdkConfig.userSettings.setTokenInvalid(true)
         }
         throw ApiException(result.errno, result.msg, result.errDetail)
+    }
+
+    /** The help centre's FAQ groups for [language] (same request as TalneNiaAllExceptionsApi.getHelpFaqList). */
+    suspend fun getHelpFaqList(language: String): List<com.pelnetec.talnenia.entity.feedback.HelpFaqContainerEntity>? {
+        return handleResponse<List<com.pelnetec.talnenia.entity.feedback.HelpFaqContainerEntity>> {
+            val builder = HttpRequestBuilder()
+            builder.url {
+                takeFrom("${sdkConfig.apiHost}/v1/app/help/faqs")
+                builder.parameter("language", language)
+            }
+            builder.method = HttpMethod.Get
+            HttpStatement(builder, httpClient).execute()
+        }
+    }
+
+    /** The signed-in user's feedback threads (same request as TalneNiaAllExceptionsApi.getFeedbackTitleList). */
+    suspend fun getFeedbackTitleList(): List<com.pelnetec.talnenia.entity.feedback.FeedbackListItemEntity>? {
+        return handleResponse<List<com.pelnetec.talnenia.entity.feedback.FeedbackListItemEntity>> {
+            val builder = HttpRequestBuilder()
+            builder.url {
+                takeFrom("${sdkConfig.apiHost}/v1/user/feedback/list")
+            }
+            builder.method = HttpMethod.Get
+            HttpStatement(builder, httpClient).execute()
+        }
     }
 
     suspend fun getFeedbackStatus(): FeedbackStatusEntity? {
@@ -4717,6 +4783,22 @@ internal class TalneNiaApi(
     /** Removes the product from the user's favourites; same form as addFavoriteBook, only the path differs. */
     @Throws(ApiException::class)
     suspend fun removeFavoriteBook(productId: Long): String? = postFavorite("/v1/user/favorite/remove", productId)
+
+    /** Redeems [redeemCode] for the signed-in user (POST /v1/redeem/do, form field redeemCode). */
+    @Throws(ApiException::class)
+    suspend fun redeemBook(redeemCode: String): redeem.RedeemResult? {
+        sdkConfig.requireLogin()
+        val params = Parameters.build { append("redeemCode", redeemCode) }
+        return handleResponse<redeem.RedeemResult> {
+            val builder = HttpRequestBuilder()
+            builder.url {
+                takeFrom("${sdkConfig.apiHost}/v1/redeem/do")
+            }
+            builder.setBody(FormDataContent(params))
+            builder.method = HttpMethod.Post
+            HttpStatement(builder, httpClient).execute()
+        }
+    }
 
     private suspend fun postFavorite(path: String, productId: Long): String? {
         sdkConfig.requireLogin()

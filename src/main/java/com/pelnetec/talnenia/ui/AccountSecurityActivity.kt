@@ -78,7 +78,7 @@ class AccountSecurityActivity : BaseActivity(), OnClickListener {
     fun loadAccountInfo() {
         // Errors go to ErrorReporter2's handler. A null profile leaves the views as they were.
         MainScope().launch(ErrorReporter2.exceptionHandler) {
-            val user = SdkInitializer.getSdk().accountRepository.getUserProfile()
+            val user = SdkInitializer.requireSdk().config.userSettings.userProfile()
             if (user != null) {
                 bindAccountInfo(user)
             }
@@ -87,7 +87,7 @@ class AccountSecurityActivity : BaseActivity(), OnClickListener {
 
     fun bindAccountInfo(user: UserProfile) {
         // Account deletion is offered only while the session is logged in.
-        if (SdkInitializer.getSdk().accountRepository.session.isLoggedIn()) {
+        if (SdkInitializer.requireSdk().account.session.isLoggedIn()) {
             deleteAccountLayout.visibility = View.VISIBLE
         } else {
             deleteAccountLayout.visibility = View.GONE
@@ -135,7 +135,7 @@ class AccountSecurityActivity : BaseActivity(), OnClickListener {
     override fun onClick(v: View?) {
 
         // While logged out, every row leads to login instead of its own flow.
-        if (SdkInitializer.getSdk().accountRepository.session.isLoggedIn()) {
+        if (SdkInitializer.requireSdk().account.session.isLoggedIn()) {
             if (v == deleteAccountLayout) {
                 startActivity(Intent(this, DeleteAccountActivity::class.java))
             } else if (v == deviceManagerLinearLayout) {

@@ -35,7 +35,7 @@ class CommWebViewActivity : BaseActivity() {
     fun loadUrlIfAllowed(urlToLoad: String) {
         // A URL that UrlPolicy rejects is never loaded. The empty layout replaces the WebView
         // instead.
-        if (!UrlPolicy.isTrustedHostUrl(urlToLoad)) {
+        if (!UrlPolicy.isTrustedHost(urlToLoad)) {
             Logger2.w("Blocked disallowed WebView navigation")
             emptyLayout.visibility = View.VISIBLE
             webView.visibility = View.GONE
@@ -90,5 +90,10 @@ class CommWebViewActivity : BaseActivity() {
         }
 
         super.onDestroy()
+    }
+
+    companion object {
+        @JvmField
+        val defaultFlag = 0
     }
 }

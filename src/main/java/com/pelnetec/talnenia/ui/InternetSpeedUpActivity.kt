@@ -13,7 +13,8 @@ import com.ralterix.lib.widget.view.CustomRecyclerView
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.tools.zxing.activity.CaptureActivity
 import app.model.SpeedUpServerEntity
-import io.sentry.internal.debugmeta.c_2
+import app.core2.SpeedUpServerStore
+import app.tts4.SdkInitializer
 import app.core2.ServerListAdapter
 import app.tts4.BaseActivity
 import app.epub.ValueDispatcher
@@ -38,11 +39,11 @@ class InternetSpeedUpActivity : BaseActivity() {
   }
 
   fun refreshServerList() {
-    val servicePair = ValueDispatcher.requireSdk().servicePair
+    val settings = SdkInitializer.requireSdk().config.userSettings
     val cursor = try {
-      (servicePair.state as c_2).J()
+      SpeedUpServerStore.list()
     } catch (error: Throwable) {
-      EngineVoice.logError(servicePair.source.userSettings.isCftLogEnabled(), "Failed to get speed up server list", true, error)
+      EngineVoice.logError(settings.isCftLogEnabled(), "Failed to get speed up server list", true, error)
       // On failure the list is treated as empty, so the empty layout shows.
       emptyList<SpeedUpServerEntity>()
     }
@@ -82,10 +83,10 @@ class InternetSpeedUpActivity : BaseActivity() {
           if (separatorIndex <= 0) break
           val name = qrCode.substring(0, separatorIndex)
           val address = qrCode.substring(separatorIndex + 1)
-          val expectedSpeedUpServiceTag = ValueDispatcher.requireSdk().servicePair.source.userSettings.cftConfigOrDefault()
+          val expectedSpeedUpServiceTag = SdkInitializer.requireSdk().config.userSettings.cftConfigOrDefault()
           // The stored verifier is used only for config version 4 with a non-empty value;
           // otherwise the built-in one applies.
-          val builtInVerifySignature = ValueDispatcher.requireSdk().servicePair.source.userSettings.readCachedCftConfig().let {
+          val builtInVerifySignature = SdkInitializer.requireSdk().config.userSettings.readCachedCftConfig().let {
             if (it != null && it.version == 4 && it.opaqueVerifier.isNotEmpty()) {
               it.opaqueVerifier
             } else {
@@ -95,15 +96,13 @@ class InternetSpeedUpActivity : BaseActivity() {
           // Nothing is stored unless the address passes this check.
           if (Client.d(expectedSpeedUpServiceTag, builtInVerifySignature, address)) {
             // check the server is added before
-            val servicePair = ValueDispatcher.requireSdk().servicePair
-            val settings = servicePair.source.userSettings
-            val c2 = servicePair.state as c_2
+            val settings = SdkInitializer.requireSdk().config.userSettings
             try {
-              val serverEntity = c2.I(address)
+              val serverEntity = SpeedUpServerStore.find(address)
               if (serverEntity != null) {
                 EngineVoice.logMessage("The server already exists", 8, settings.isCftLogEnabled())
               } else {
-                c2.z(name, address)
+                SpeedUpServerStore.add(name, address)
               }
             } catch (error: Throwable) {
               EngineVoice.logError(settings.isCftLogEnabled(), "Failed to add speed up server", true, error)

@@ -82,4 +82,11 @@ class ProductEntity {
     // 活动信息
     @SerialName("activities")
     var activitiesList: ArrayList<ActivityEntity>? = null
+
+    // 评分（搜索结果把第一条评分的值拷到下面四个字段）
+    var ratingList: List<RatingEntity>? = null
+    var averageRating: Float = 0f
+    var fiveStarRating: Float = 0f
+    var fourStarRating: Float = 0f
+    var threeStarRating: Float = 0f
 }

@@ -1,6 +1,5 @@
 package com.pelnetec.talnenia.entity.user
 
-import com.microsoft.clarity.ub.u as WalletTransaction
 import com.pelnetec.talnenia.constants.TransactionType
 import kotlinx.serialization.Serializable
 
@@ -10,14 +9,5 @@ data class WalletTransactionEntity(
     val transactionType: TransactionType,
     val amount: Float,
     val lastUpdateTime: Long
-) {
-    /**
-     * Copies field for field, renaming id to transactionId and lastModifiedDate to lastUpdateTime.
-     */
-    constructor(walletTransaction: WalletTransaction) : this(
-        transactionId = walletTransaction.id,
-        transactionType = walletTransaction.transactionType,
-        amount = walletTransaction.amount,
-        lastUpdateTime = walletTransaction.lastModifiedDate
-    )
-}
+)
+

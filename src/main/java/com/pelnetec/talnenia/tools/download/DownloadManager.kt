@@ -298,7 +298,7 @@ class DownloadManager(val activity: FragmentActivity) : DownloadProgressListener
             }
         }
         for (ticket in candidates) {
-            val hasCredential = SdkInitializer.createNetworkClient().licenses.hasCredential(
+            val hasCredential = SdkInitializer.createNetworkClient().fileStore.hasCredential(
                 ticket.ticket,
                 DrmDispatchFunction(5)
             )

@@ -1,5 +1,6 @@
 package com.pelnetec.talnenia.ui.account
 
+import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -31,6 +32,8 @@ import app.vault.SessionGuard
 import app.vault.UserScope
 import com.ralterix.lib.widget.view.CustomRecyclerView
 import com.pelnetec.talnenia.R
+import com.pelnetec.talnenia.entity.user.UserDeviceEntity
+import app.util9.FormatUtils
 
 /**
  * With a "login-device-flow" extra this screen handles a pending login attempt from
@@ -148,7 +151,7 @@ class DeviceManagerActivity : BaseActivity(), View.OnClickListener {
             // Mark the pending login as cancelled and drop its stored token
             request.state = SyncStatus.CANCELLED
             val token = request.token as Token
-            HandoverStore.entries.remove(token.id)
+            HandoverStore.entries.remove(token.accessToken)
         } finally {
             guard.unlock()
         }
@@ -172,6 +175,22 @@ class DeviceManagerActivity : BaseActivity(), View.OnClickListener {
 
     fun getEnterButton(): Button {
         return enterButton
+    }
+
+    /** The pending login this screen handles, or null when it works on the signed-in user. */
+    fun pendingRequest(): HandoverStore? = loginDeviceSession?.attempt
+
+    /**
+     * Shows a loaded device list: this device (matched by device id) at the top with its last
+     * login time, the other devices in the list. Enter is enabled again once a list is shown.
+     */
+    fun showDevices(devices: List<UserDeviceEntity>) {
+        val localId = SdkInitializer.requireSdk().config.userSettings.deviceId()
+        val local = devices.firstOrNull { it.deviceId == localId }
+        nameTextView.text = local?.deviceName ?: Build.MODEL
+        timeTextView.text = local?.lastUpdateTime?.let { FormatUtils.formatDateTime(it) } ?: ""
+        deviceAdapter.setItems(devices.filter { it !== local }.toMutableList<Any?>())
+        getEnterButton().isEnabled = true
     }
 
 

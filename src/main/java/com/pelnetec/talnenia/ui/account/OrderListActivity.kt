@@ -11,7 +11,7 @@ import com.ralterix.lib.widget.view.CustomRecyclerView
 import com.bumptech.glide.e_2
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.widgets.CommTopTitleLayout
-import dialog.LoadingDialog
+import app.dialog.LoadingDialog
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.store.StoreListAdapter

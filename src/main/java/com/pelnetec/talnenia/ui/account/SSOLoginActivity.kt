@@ -144,6 +144,12 @@ class SSOLoginActivity : BaseActivity(), View.OnClickListener {
         finish()
     }
 
+    /** Runs once the session controller has committed the login: the login counts as done and the screen closes. */
+    fun afterLogin() {
+        loggedIn = true
+        finish()
+    }
+
     override fun finish() {
         // Releasing before super.finish hands the pending callback to this page. The handled flag
         // turns the later call in onDestroy into a no-op.

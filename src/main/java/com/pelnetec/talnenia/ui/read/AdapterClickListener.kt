@@ -5,9 +5,8 @@ import app.dialog.BookGroupRow
 import app.dispatch4.DispatchFunction
 import app.feedback.FeedbackTypeAdapter
 import app.store.SearchListAdapter
-import com.youth.banner.adapter.BannerAdapter
 import ui.base.ViewEventListener
-import ui.listener.SelectionListener
+import app.listener.SelectionListener
 
 /**
  * One listener serves several targets, and mode decides what target is cast to. A mode paired with
@@ -24,9 +23,6 @@ internal class AdapterClickListener(private val target: Any, private val index: 
                 // the highlight on every row.
                 adapter.itemListener?.onViewEvent(v!!, adapter.label, index)
                 adapter.notifyDataSetChanged()
-            }
-            1 -> {
-                BannerAdapter.a(target as BannerAdapter<*, *>, index, v)
             }
             2 -> {
                 val adapter = target as SearchListAdapter
@@ -45,7 +41,7 @@ internal class AdapterClickListener(private val target: Any, private val index: 
                 val adapter = target as NoteListAdapter
                 adapter.selectedPosition = index
                 val listener = adapter.couponType as SelectionListener?
-                listener?.onSelect(v!!, adapter.getItemAt(index), "")
+                listener?.onSelect(index, adapter.getItemAt(index)!!, "")
                 adapter.notifyDataSetChanged()
             }
             4 -> {

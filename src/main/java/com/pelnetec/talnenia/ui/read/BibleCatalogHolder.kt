@@ -14,7 +14,7 @@ class BibleCatalogHolder(parent: ViewGroup) : BaseViewHolder(parent, R.layout.it
      * Expects a BibleIndexBean. BibleCatalogAdapter sets these two texts itself and does not call
      * this.
      */
-    override fun bind(element: Any) {
+    override fun bind(element: Any?) {
         val item = element as BibleIndexBean
         abbrNameText.setText(item.title)
         fullNameText.setText(item.subTitle)

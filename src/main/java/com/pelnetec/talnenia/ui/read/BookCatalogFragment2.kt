@@ -202,11 +202,17 @@ class BookCatalogFragment2 : FullScreenDialogFragment(), View.OnClickListener {
         ObjectAnimator.ofFloat(rootContainerLayout, "translationY", 0f,
             rootContainerLayout.height.toFloat()).apply {
             duration = 300
-            addListener(com.google.android.material.timepicker.e_2(1))
+            addListener(object : android.animation.AnimatorListenerAdapter() {})
             start()
         }
         // The 300 ms delay matches both animations, so the follow-up runs once they have finished.
         Handler().postDelayed(PanelRunnable(this, 1), 300)
+    }
+
+    /** Hides the panel: with [animate] the closing animation runs first, else the dialog closes now. */
+    fun setPanelVisible(visible: Boolean, animate: Boolean) {
+        if (visible) return
+        if (animate) hideWithAnimation() else if (isAdded) dismissAllowingStateLoss()
     }
 
     /** 检查是否有圣经目录数据 */

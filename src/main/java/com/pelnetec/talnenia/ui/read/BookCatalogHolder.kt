@@ -118,8 +118,8 @@ class BookCatalogHolder(private val fragment: BookCatalogFragment, parent: ViewG
                 // A lastFreeChapterIndex of -1 locks nothing. With a value of 3, chapters 4 and
                 // later are locked.
                 isTrialBody = trialInfo.isTrial &&
-                    trialInfo.lastFreeChapterIndex != -1 &&
-                    chapterIndex > trialInfo.lastFreeChapterIndex
+                    trialInfo.lastVisibleChapter != -1 &&
+                    chapterIndex > trialInfo.lastVisibleChapter
             }
         }
         lockImage.visibility = if (isTrialBody) View.VISIBLE else View.GONE

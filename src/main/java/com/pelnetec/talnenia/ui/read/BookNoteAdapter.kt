@@ -20,6 +20,10 @@ class BookNoteAdapter : BaseRecyclerAdapter {
     /** In the reader's note list: opens the editor for the note at a position; BookNotesView sets it. */
     var onEditNote: ((Int, NoteEntity) -> Unit)? = null
     var downloadDatabase: FileDownloadDatabase? = null
+    /** In the reader's note list: where a tapped note is shown in the reader; the drawer sets it. */
+    var noteListener: LocationCallback? = null
+    /** Hears row events of the reader's note list ("Delete" from the delete button); none when unset. */
+    var rxContext: ui.base.ViewEventListener? = null
     /**
      * Index of the single row left swiped open; -1 means none.
      */
@@ -77,7 +81,7 @@ class BookNoteAdapter : BaseRecyclerAdapter {
         container.setSwipeListener(TaggedHolder(this, position, 1))
 
         holder.deleteButton.setOnClickListener(PendingLinkHolder(this, item, notesView, position))
-        holder.contentLayout.setOnClickListener(QueryDriver(item, notesView, this, 1))
+        holder.contentLayout.setOnClickListener(NoteItemClickListener(item, notesView, this, 1))
     }
 
     fun bindSwipeState(holder: NoteDetailHolder, position: Int) {

@@ -37,6 +37,8 @@ class BookNotesView(val activity: FragmentActivity, bundle: Bundle): OnRefreshLi
     private val refreshLayout: SmartRefreshLayout = rootView.findViewById(R.id.book_notes_data_SmartRefreshLayout)
     val notes = ArrayList<NoteEntity>()
     private val adapter = BookNoteAdapter(this)
+    /** The notes list's adapter; the drawer hands it the reader's location listener. */
+    val noteAdapter: BookNoteAdapter get() = adapter
     /**
      * Required: a bundle without "ResourceId" throws here.
      */

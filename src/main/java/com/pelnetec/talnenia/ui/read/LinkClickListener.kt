@@ -2,7 +2,6 @@ package com.pelnetec.talnenia.ui.read
 
 import android.view.View
 import com.pelnetec.talnenia.entity.BookCatalogEntity as CatalogEntry
-import com.pelnetec.talnenia.ui.reader.readium.ReaderHost
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
 import analytics.Analytics
 

@@ -2,7 +2,7 @@ package com.pelnetec.talnenia.ui.read
 
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.analytics.EventCategory
+import app.analytics.ActivityAction as EventCategory
 import app.analytics.PageEvent
 import app.analytics.SharedDispatchHolder
 import app.chapters.SearchSentenceViewHolder
@@ -37,10 +37,32 @@ class NoteItemClickListener(
     val kind: Int,
 ) : View.OnClickListener {
     override fun onClick(view: View) {
-        // Each kind expects its own types in first, second and third. Kind 2 is a product, and any
-        // other value a search passage (the bookmark and note kinds 0 and 1, which nothing builds,
-        // are in NoteItemClickListenerPending.kt). A mismatched type throws ClassCastException.
+        // Each kind expects its own types in first, second and third. Kind 1 is a note row of the
+        // reader's notes list, kind 2 a product, and any other value a search passage (the bookmark
+        // kind 0, which nothing builds, is in NoteItemClickListenerPending.kt). A mismatched type throws ClassCastException.
         when (kind) {
+            1 -> run {
+                val noteCallback = first as NoteEntity
+                val notesView = second as BookNotesView
+                val currentActivity = notesView.activity
+                val noteAdapter = third as BookNoteAdapter
+                // Notes with the user's own text, or any non-negative pathIndex, open the editor
+                // (the list reloads after a save). All other notes jump to their text range in the
+                // reader; outside the reader the chapter index falls back to 0.
+                if (noteCallback.noteText.isNotEmpty() || notesView.pathIndex >= 0) {
+                    noteAdapter.onEditNote?.invoke(noteAdapter.items?.indexOf(noteCallback) ?: -1, noteCallback)
+                } else {
+                    val reader = currentActivity as? ReadiumReaderActivity
+                    val pageIndex = reader?.hrefIndex()?.indexOf(noteCallback.pagePath.substringBefore('#')) ?: 0
+                    noteAdapter.noteListener?.onRangeSelected(
+                        noteCallback.summary,
+                        pageIndex,
+                        noteCallback.wordStartOffset,
+                        noteCallback.wordEndOffset
+                    )
+                }
+            }
+
             2 -> run {
                 val favoriteHolder = first as ProductActivityViewHolder
                 val productAdapter = second as ProductSelectAdapter
@@ -48,15 +70,15 @@ class NoteItemClickListener(
                 // A disabled checkbox marks the book as unavailable. It is tracked and a toast is
                 // shown, and the selection stays unchanged.
                 if (!favoriteHolder.checkImageView.isEnabled()) {
-                    SharedDispatchHolder.getDispatchFactory().track(
+                    SharedDispatchHolder.dispatchFactory.trackActivityAction(
                         productAdapter.libraryId,
                         EventCategory.PRODUCT_TOGGLE,
                         PageEvent.UNAVAILABLE,
-                        productBean.bookId,
+                        null,
                         null
                     )
                     ToastUtils.showShortToast(R.string.the_book_you_have_brought)
-                } else if (productAdapter.checkSelectCapacity()) {
+                } else if (!productAdapter.editable) {
                     productAdapter.selectionCallback?.onSelected(
                         productBean
                     )
@@ -70,8 +92,7 @@ class NoteItemClickListener(
                 val sentenceAdapter = first as NoteListAdapter
                 val sentenceViewHolder = second as SearchSentenceViewHolder
                 val cursor = third as Passage
-                // Stored before buildSelection reads it, and the redraw moves the highlight to
-                // this row.
+                // The redraw moves the highlight to this row.
                 sentenceAdapter.selectedPosition = sentenceViewHolder.getAdapterPosition()
                 sentenceAdapter.notifyDataSetChanged()
                 // The passage belongs to the last chapter listed before it
@@ -91,15 +112,7 @@ class NoteItemClickListener(
                 if (resultViewModel != null) {
                     // Note entity for the selected passage
                     val searchActivity =
-                        TextSelectionBuilder.buildSelection(
-                            resultViewModel,
-                            cursor,
-                            sentenceAdapter.selectedPosition,
-                            sentenceAdapter.textEnd,
-                            sentenceAdapter.textStart,
-                            false,
-                            ""
-                        )
+                        TextSelectionBuilder.buildSelection(resultViewModel, cursor)
                     val currentActivity = sentenceViewHolder.itemView.context
                         .let { hostActivity -> hostActivity as? BookSearchActivity }
                     // Keywords and scroll state are saved before the search screen finishes, so it

@@ -1,7 +1,7 @@
 /**
- * Kinds 0 (bookmark row) and 1 (note row) of NoteItemClickListener's onClick `when (kind)`, which nothing in the app
- * builds (the only NoteItemClickListener(...) calls use kinds 2 and 3), moved out unchanged so the rest of the class
- * compiles: they need classes that exist nowhere (app.callbacks.BookmarkItem,
+ * Kind 0 (bookmark row) of NoteItemClickListener's onClick `when (kind)`, which nothing in the app builds (the
+ * NoteItemClickListener(...) calls use kinds 1, 2 and 3; kind 1 went back into the class, built by BookNoteAdapter),
+ * moved out unchanged so the rest of the class compiles: they need classes that exist nowhere (app.callbacks.BookmarkItem,
  * com.pelnetec.talnenia.ui.reader.readium.ReaderSupport) and members the note/bookmark types lack.
  */
 package com.pelnetec.talnenia.ui.read
@@ -60,40 +60,6 @@ private class NoteItemClickListenerPending(val first: Any, val second: Any, val 
                     item.bookPath,
                     diagContext
                 )
-            }
-
-            1 -> run {
-                val noteCallback = first as NoteEntity
-                val notesView = second as BookNotesView
-                val currentActivity = notesView.activity
-                val noteAdapter = third as BookNoteAdapter
-                // Notes with remote text, or any non-negative pathIndex, open the editor and
-                // reload the list when it returns. All other notes jump to their text range in the
-                // reader.
-                if (!noteCallback.remoteText.isNullOrEmpty() || notesView.pathIndex >= 0) {
-                    NoteEditActivity.start(currentActivity, noteCallback) {
-                        notesView.refreshNotes()
-                    }
-                } else {
-                    val readerHost = currentActivity
-                        ?.let { hostActivity -> hostActivity as? ReaderHost }
-                    val noteImagePath = noteCallback.pagePath
-                    val pageIndex = if (readerHost != null) {
-                        ReaderSupport.findPageIndex(
-                            noteImagePath,
-                            (readerHost as ReadiumReaderActivity).pageList
-                        )
-                    } else {
-                        0
-                    }
-                    val locationTarget = noteAdapter.clickCallback as LocationCallback?
-                    locationTarget?.onRangeSelected(
-                        noteCallback.sourceText ?: "",
-                        pageIndex,
-                        noteCallback.startIndex,
-                        noteCallback.endIndex
-                    )
-                }
             }
 
         }

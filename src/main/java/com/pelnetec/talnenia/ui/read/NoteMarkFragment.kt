@@ -16,7 +16,6 @@ import bookmarks.BookMarkController
 import app.analytics.AutofillViewBridge
 import com.ralterix.lib.layout.SmartRefreshLayout
 import com.ralterix.lib.widget.view.CustomRecyclerView
-import com.google.android.material.timepicker.e_2
 import com.microsoft.clarity.Clarity
 import com.pelnetec.talnenia.R
 import app.diagnostics2.DiagnosticContext
@@ -201,7 +200,7 @@ class NoteMarkFragment : FullScreenDialogFragment(), View.OnClickListener {
             ObjectAnimator.ofFloat(rootContainerLayout, "translationY", 0f, rootContainerLayout.height.toFloat())
                 .apply {
                     duration = 300
-                    addListener(e_2(2))
+                    addListener(object : android.animation.AnimatorListenerAdapter() {})
                 }
         translateAnimator.start()
 

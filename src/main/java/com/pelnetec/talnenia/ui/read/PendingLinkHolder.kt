@@ -1,12 +1,13 @@
 package com.pelnetec.talnenia.ui.read
 
-import ui.base.BaseRecyclerAdapter
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import app.epub.AppHelper
 import app.epub.ValueDispatcher
 import app.shelf.ShelfBookAdapter
 import app.shelf.ShelfItemViewHolder
-import bookshelf.ShelfNavigator
+import app.shelf.startFolderBookList
+import org.greenrobot.eventbus.EventBus
 import com.pelnetec.talnenia.ui.account.SSOLoginActivity
 import com.pelnetec.talnenia.ui.reader.readium.ReaderSuspendTask
 import app.dialog.NoteGuideDialog
@@ -17,6 +18,8 @@ import app.prefs.PreferenceEditor
 import app.event.ReaderEvent
 import app.tts4.ErrorReporter2
 import app.tts4.SdkInitializer
+import app.sync3.ShelfRepository
+import app.constants.DataStatus
 import app.shelf.entity.BookRecord
 import app.shelf.entity.ResourceType
 import ui.base.ViewEventListener
@@ -27,7 +30,7 @@ import ui.base.ViewEventListener
  */
 class PendingLinkHolder : View.OnClickListener {
     val kind: Int
-    val owner: BaseRecyclerAdapter<*>
+    val owner: RecyclerView.Adapter<*>
     val item: Any
     val holder: Any
     val position: Int
@@ -71,23 +74,24 @@ class PendingLinkHolder : View.OnClickListener {
                 val notes = bookNotesView.notes
                 // The note selection is cleared before the list changes, so no stale index stays
                 // selected.
-                bookNoteAdapter.selectedPosition = -1
-                noteEntity.resourceId?.let {
-                    // The note is removed from the SDK only when it has a resourceId. The local
-                    // list entry is removed either way.
-                    SdkInitializer.createSdkConfig().removeNote(it)
+                bookNoteAdapter.openPosition = -1
+                noteEntity.dataId?.let {
+                    // The note is moved to the recycle bin in the store only when it has an id. The
+                    // local list entry is removed either way.
+                    (SdkInitializer.createSdkConfig().first as ShelfRepository).runInTransaction({ db -> db?.saveDataStatus(DataStatus.RECYCLED.value, it) }, true)
                 }
                 // position must still index notes. A stale position removes the wrong entry or
                 // throws.
                 notes.removeAt(this.position)
-                bookNoteAdapter.setItems(notes)
+                @Suppress("UNCHECKED_CAST")
+                bookNoteAdapter.setItems(notes as MutableList<Any?>)
                 (bookNoteAdapter.rxContext as ViewEventListener?)?.onViewEvent(
                     view!!,
                     "Delete",
                     noteEntity
                 )
-                qy.d_2.b().f(AppHelper(11))
-                qy.d_2.b().f(ReaderEvent())
+                EventBus.getDefault().post(AppHelper(11))
+                EventBus.getDefault().post(ReaderEvent())
                 bookNoteAdapter.notifyDataSetChanged()
                 // The guide dialog appears only on the first delete. A missing flag counts as
                 // true.
@@ -106,7 +110,7 @@ class PendingLinkHolder : View.OnClickListener {
                 val shelfItemViewHolder = this.holder as ShelfItemViewHolder
                 // Logged-out users are sent to login, and neither selection nor opening happens.
                 if (!SdkInitializer.requireSdk().account.session.isLoggedIn()) {
-                    SSOLoginActivity.startLogin(shelfBookAdapter.context)
+                    SSOLoginActivity.startLogin(shelfItemViewHolder.itemView.context)
                     return
                 }
                 val isSelectMode = shelfBookAdapter.isSelecting
@@ -135,7 +139,7 @@ class PendingLinkHolder : View.OnClickListener {
                 }
                 // Opening uses the holder's current item, not the item captured when this listener
                 // was built.
-                val item = shelfItemViewHolder.currentItem
+                val item = shelfItemViewHolder.record
                 item?.let {
                     when (item.type) {
                         ResourceType.RESOURCE -> {
@@ -143,19 +147,20 @@ class PendingLinkHolder : View.OnClickListener {
                             // Failures in the launched task go to ErrorReporter2.errorCollector.
                             MainScope().launch(
                                 ErrorReporter2.errorCollector,
-                                block = ReaderSuspendTask(
+                            ) {
+                                ReaderSuspendTask(
                                     18,
                                     shelfBookItemEntity2,
                                     shelfItemViewHolder
-                                )
-                            )
+                                ).invoke(this)
+                            }
                             return
                         }
 
                         ResourceType.ARCHIVE -> {
                             val context = shelfItemViewHolder.itemView.context
                             val shelfArchiveEntity = item.settings!!
-                            ShelfNavigator.openArchive(context, shelfArchiveEntity)
+                            startFolderBookList(context, shelfArchiveEntity)
                         }
                     }
                 }

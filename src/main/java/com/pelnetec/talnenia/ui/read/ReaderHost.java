@@ -1,7 +1,8 @@
 package com.pelnetec.talnenia.ui.read;
 
 /**
- * An empty interface, so implementers need provide nothing.
+ * Marks the reader screen (ReadiumReaderActivity): the catalogue and note screens cast their
+ * activity to it before reading the reader's members. It has no members of its own.
  */
 public interface ReaderHost {
 }

@@ -434,7 +434,7 @@ class FolderBookListActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
         if (this::bookAdapter.isInitialized) {
             bookAdapter.release()
         }
-        AppUtil.unregister(this)
+        AppUtil.dismissDialog(this)
         super.onDestroy()
     }
 

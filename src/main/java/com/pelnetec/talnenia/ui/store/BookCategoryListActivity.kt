@@ -47,10 +47,10 @@ class BookCategoryListActivity : BaseActivity(), OnRefreshListener {
         // Runs synchronously, before the coroutine in onRefresh starts. Any exception is reported
         // and leaves the adapter's items as they were.
         try {
-            val categories = SdkInitializer.requireSdk().storeRepository.getCategories()
+            val categories = SdkInitializer.requireSdk().categoryStore.allCategories()
             val allBooksCategory = Metadata2()
             allBooksCategory.title = AndroidUtils.getString(R.string.all_books)
-            allBooksCategory.year = SdkInitializer.requireSdk().storeRepository.getAllBooksYear()
+            allBooksCategory.year = SdkInitializer.requireSdk().categoryStore.allBooksCount()
             // The "all books" entry is inserted at index 0, so it always comes before the stored
             // categories.
             categoryAdapter.setItems(categories.toMutableList<Any?>().apply { add(0, allBooksCategory) })

@@ -235,7 +235,7 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
                 if (notifyDismiss) {
                     dialog.dismiss()
                 } else {
-                    dialog.dismissCallbackEnabled = false
+                    dialog.active = false
                     dialog.dismiss()
                 }
             }

@@ -29,16 +29,13 @@ import api.Stopwatch
 import app.ui.appbar.CollapseOffsetListener
 import app.download2.BookListAdapter
 import app.constants.SortOrder
-import app.constants.ValidityStatus
 import app.tts4.BaseActivity
 import app.tts4.CoroutineErrorHandler
 import app.tts4.SdkInitializer
-import db.CategoryQueries
 import app.dialog.LoadingDialog2
 import entity.store.serializers.ProductFilterEntity as ProductFilter
 import entity.store.serializers.Metadata2 as StoreCategoryEntity
 import app.event.PurchaseEvent
-import app.holder3.ValueHolder
 import kotlinx.coroutines.launch
 import api.RefreshLayout as f_2
 import org.greenrobot.eventbus.ThreadMode
@@ -49,6 +46,9 @@ import app.listener.SelectionListener
 import listener.OnLoadMoreListener as a_2
 import listener.OnRefreshListener as b_2
 import app.util9.BookPaths
+import app.diagnostics2.ResultKind
+import app.holder.ReaderStoreBridge
+import app.network2.ErrorWrapper
 
 class NewBookListActivity : BaseActivity(), b_2, a_2, View.OnClickListener {
 
@@ -205,19 +205,13 @@ class NewBookListActivity : BaseActivity(), b_2, a_2, View.OnClickListener {
         languagePopupWindow.listener = SelectionListener { _, _, _ -> refreshList(Stopwatch.FILTER) }
 
         // 初始化数据
-        categoryAdapter.setItems(SdkInitializer.requireSdk().categoryStore.allCategories().toMutableList().also { it.add(0, allEntity) })
+        categoryAdapter.setItems(SdkInitializer.requireSdk().categoryStore.allCategories().toMutableList<Any?>().also { it.add(0, allEntity) })
 
         // 子分类入口时定位到其上级分类
-        val categoryQueries =
-            (SdkInitializer.requireSdk().holder.database as ValueHolder).value as CategoryQueries
         // The looked-up row's modified value replaces categoryId when it is above NO_ID, so the
         // top list selects that category, while firstCategory keeps the id it was opened with so
         // the sub list can select it below.
-        val firstCategory: StoreCategoryEntity? = categoryQueries.getCategory(
-            categoryId,
-            ValidityStatus.Valid.value,
-            StoreCategoryEntity.Companion::mapperCategory
-        ).executeAsOneOrNull()
+        val firstCategory: StoreCategoryEntity? = SdkInitializer.requireSdk().categoryStore.category(categoryId)
         if (firstCategory != null) {
             val cId = firstCategory.modified
             if (cId > NO_ID) {
@@ -274,25 +268,33 @@ class NewBookListActivity : BaseActivity(), b_2, a_2, View.OnClickListener {
     }
 
     fun loadProducts(trigger: Stopwatch) {
-        val api = SharedCacheHolder.api
+        val api = SharedCacheHolder.cacheFactory
         // The category id and query are read now, so changes to filterEntity after this call do
         // not affect this request.
         val filterCategoryId = filterEntity.categoryId
         val query = ListQuery(filterEntity.page, filterEntity.language, filterEntity.orderField)
+        val params = hashMapOf<String, Any>().apply {
+            filterEntity.toMap().forEach { (k, v) -> if (v != null) put(k, v) }
+        }
         // 记录分类商品请求的开始与结束
-        val task = api.track(
+        val task = api.beginTrackedEvent(
             "store.category_products.started",
             "store.category_products.finished",
-            { trigger },
-            { api.getCategoryProducts(filterCategoryId, query) }
+            { fields: MutableMap<String, Any?> -> fields["e_trigger"] = trigger.id },
+            { fields: MutableMap<String, Any?> ->
+                fields["category_id"] = filterCategoryId
+                ReaderStoreBridge.putStoreFilters(fields, query)
+            }
         )
         // Both the error path and the success path dismiss the dialog, so a failed request does
         // not leave it showing.
         lifecycleScope.launch(CoroutineErrorHandler {
-            task.onError(it)
+            task?.report(ResultKind.FAILURE, ErrorWrapper.buildErrorTag(it))
             dismissLoadingDialog()
         }) {
-            val products = task.await()
+            val result = SdkInitializer.requireSdk().bookStoreHelper.refreshBooks(params)
+            api.recordCountEvent(task, result.items?.size ?: 0, result.total, result.page < result.pageSize)
+            val products = result.items.orEmpty().toMutableList<Any?>()
             dismissLoadingDialog()
             // Results are appended: refreshList clears the adapter first, while load-more keeps
             // earlier pages.
@@ -369,7 +371,7 @@ class NewBookListActivity : BaseActivity(), b_2, a_2, View.OnClickListener {
             subCategoryAdapter.selectedPosition = NO_ID
             return
         }
-        val subItems = SdkInitializer.requireSdk().categoryStore.childrenOf(categoryId).toMutableList()
+        val subItems = SdkInitializer.requireSdk().categoryStore.childrenOf(categoryId).toMutableList<Any?>()
         // NO_ID is used here as list index 0, so the "All Books" entry always leads the children.
         subItems.add(NO_ID, allEntity)
         subCategoryAdapter.setItems(subItems)

@@ -44,7 +44,8 @@ import app.state.StateRecord
 import app.store.BrowserSwitchRequest
 import app.store.BrowserSwitchState
 import app.store.ConflictDialog
-import app.store.CredentialPrepareTask
+import app.store.StoreItem
+import app.store.OrderSnapshotHandler as CredentialPrepareTask
 import app.store.GuideCheckoutTask
 import app.store.GuidePrefetchBlock
 import app.store.Identity
@@ -53,6 +54,7 @@ import app.store.LoadState
 import app.store.OrderConfirmCallback
 import app.store.OrderConfirmDismissListener
 import app.store.OrderConfirmPopup
+import app.store.OrderConfirmAction
 import app.store.OrderConfirmProvider
 import app.store.OrderTarget
 import app.store.PaymentRequest
@@ -91,7 +93,6 @@ import com.ralterix.lib.widget.group.GroupSideAlignLayout
 import com.ralterix.lib.widget.view.AdaptiveImageView
 import com.ralterix.lib.widget.view.CustomRecyclerView
 import com.google.android.gms.internal.play_billing.g0_2
-import com.stripe.android.uicore.elements.r
 import com.pelnetec.talnenia.R
 import app.analytics.ValidationStage
 import app.analytics.EventRecorder
@@ -723,9 +724,9 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
             if (credentials != null) {
                 val recordId = UUID.randomUUID().toString()
                 val owner = snapshot.owner
-                // The record is bound to the owner's generation, the account, the user and
-                // PROCESS_TOKEN.
-                val identity = Identity(owner.generation, credentials.account.id, owner.userId, PROCESS_TOKEN)
+                // The record is bound to the owner's generation, the DRM ticket's epoch, the user
+                // and PROCESS_TOKEN.
+                val identity = Identity(owner.generation, credentials.resourceRef?.version ?: 0L, owner.userId, PROCESS_TOKEN)
                 val record = GrantRecord(
                     recordId,
                     identity,
@@ -806,7 +807,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
 
         val onPrepareCredentials = CredentialPrepareTask(snapshot, this, bookId)
         val onOffloadCheckout = GuideCheckoutTask(bookId, this, prefetch, guide, snapshot)
-        val onDismiss = OrderConfirmProvider(this, 0)
+        val onDismiss = OrderConfirmAction(this, 0)
         OrderConfirmPopup(
             this,
             guide,
@@ -936,7 +937,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                 if (job == null || !job.isActive) {
                     verificationJob = lifecycleScope.launch(
                         CoroutineErrorHandler(VerificationErrorLogger(4)),
-                        block = ReaderSuspendTask(29, this, record)
+                        block = { ReaderSuspendTask(29, this@OrderConfirmActivity, record).invoke(this) }
                     )
                     return
                 }
@@ -1165,11 +1166,20 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                                     linked.requiresConfirmation(SdkInitializer.requireSdk().account.session.currentUserId())
                                 ) {
                                     val generation = linked.generation
-                                    val linkedItems = ArrayList(getPaymentAmountEntity().linkedPurchasedProducts)
-                                    val conflicting = (linked.context as LinkedPurchaseConfirmationContext).conflicting
+                                    val linkedItems = getPaymentAmountEntity().linkedPurchasedProducts.map(StoreItem::fromLinked)
+                                    val conflicting = (linked.context as LinkedPurchaseConfirmationContext).isBundle
                                     val conflictDialog = ConflictDialog(
                                         conflicting,
-                                        r(linked, generation, this, 3),
+                                        {
+                                            // Continue: the quoted linked products count as confirmed
+                                            // (same quote generation only), then the checkout runs.
+                                            val quoted = linked.amount as PaymentAmountEntity?
+                                            if (linked.generation == generation && quoted != null && !isFinishing && !isDestroyed) {
+                                                linked.context = (linked.context as LinkedPurchaseConfirmationContext)
+                                                    .withDistinctProducts(quoted.linkedPurchasedProducts)
+                                                submitCheckout()
+                                            }
+                                        },
                                         this,
                                         linkedItems
                                     )

@@ -6,6 +6,8 @@ import androidx.lifecycle.lifecycleScope
 import app.api.ApiHolder
 import app.tts4.BaseActivity
 import app.tts4.CoroutineErrorHandler
+import app.tts4.SdkInitializer
+import json.JsonUtils
 import com.ralterix.lib.widget.view.CustomRecyclerView
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.widgets.CommTopTitleLayout
@@ -76,7 +78,13 @@ class RecommendBookListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshL
             refreshLayout.setEnableLoadMore(loadedCount > 0)
         }) {
             //获取商品列表
-            val bookList = detailEntity.bookList(page)
+            // The widget's request parameters, at this page, on its data source path.
+            val params = HashMap<String, String>()
+            JsonUtils.toHashMap(detailEntity.paramsMap["requestParams"]).forEach { (k, v) -> if (v != null) params[k] = v.toString() }
+            params["page"] = page.toString()
+            val bookList = SdkInitializer.requireSdk().api
+                .getRecommendProductListByAPI(detailEntity.paramsMap["dataSource"], params)
+                ?.productList.orEmpty().toMutableList<Any?>()
             // Only LOAD_MORE appends. INITIAL and REFRESH replace the whole list with this page.
             if (loadMode == LoadMode.LOAD_MORE) {
                 dataAdapter.addItems(bookList)

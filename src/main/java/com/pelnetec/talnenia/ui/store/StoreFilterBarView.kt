@@ -11,6 +11,7 @@ import com.pelnetec.talnenia.R
 import app.store.EventSink
 import app.store.LanguageEntity
 import app.store.LanguagePopupWindow
+import app.listener.SelectionListener
 import app.constants.SortOrder
 
 class StoreFilterBarView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
@@ -50,12 +51,12 @@ class StoreFilterBarView(context: Context, attrs: AttributeSet?) : ConstraintLay
         val popupWindow = languagePopupWindow
         // Picking a language applies it and then closes the popup.
         val onLanguageSelected: (LanguageEntity) -> Unit = { language ->
-            setLanguage(language.name, language.code)
+            setLanguage(language.name, language.language)
             languagePopupWindow.dismiss()
         }
         // The popup and its list adapter share the same selection callback
-        popupWindow.onLanguageSelected = onLanguageSelected
-        popupWindow.adapter.onItemClickListener = onLanguageSelected
+        popupWindow.listener = SelectionListener { _, item, _ -> onLanguageSelected(item as LanguageEntity) }
+        popupWindow.adapter.couponType = popupWindow.listener
     }
 
     val selectedLanguage: String get() = currentLanguage
@@ -70,7 +71,7 @@ class StoreFilterBarView(context: Context, attrs: AttributeSet?) : ConstraintLay
         // An unknown code highlights the first row, but currentLanguage still keeps the given
         // code. For example, with rows "en" and "zh" and code "fr", index 0 is selected.
         val index = languagePopupWindow.languages
-            .indexOfFirst { it.code == code }
+            .indexOfFirst { it.language == code }
             .takeIf { it >= 0 } ?: 0
         languagePopupWindow.adapter.selectedPosition = index
         languagePopupWindow.adapter.notifyDataSetChanged()

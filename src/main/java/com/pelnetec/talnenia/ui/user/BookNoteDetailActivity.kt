@@ -115,7 +115,14 @@ class BookNoteDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
                 // otherwise write the header a second time.
                 loadJob?.cancel()
                 loadJob = MainScope().launch(Repo.errorCollector) {
-                    val summary = Sdk.requireSdk().fetchBookSummary(resourceId) ?: return@launch
+                    // The note summary store (local first, then the network) gives name, cover and authors.
+                    val summary = app.booknote.BookNoteRepository().loadSummary(resourceId)?.let { found ->
+                        BookNoteCountEntity().apply {
+                            name = found.name
+                            cover = found.cover
+                            authors = found.authors
+                        }
+                    } ?: return@launch
                     // Drops the result if the entity now points to another resource, so a late
                     // reply can't put another book's cover or name in the header.
                     if (noteCountEntity.resourceId != resourceId) return@launch
@@ -166,7 +173,7 @@ class BookNoteDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
     private fun updateHeaderViews() {
         nameTextView.text = noteCountEntity.name
         authorTextView.text = AuthorUtils.formatAuthors(
-            Sdk.requireConfig().language, noteCountEntity.authorEntityList)
+            app.util9.AppUtil.getCurrentLanguage(), noteCountEntity.authorEntityList)
         countTextView.text = String.format(
             getAppString(R.string.format_text_count_note_detail), noteCountEntity.count)
         CoverUtils.loadDefaultCover(

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import app.tts4.BaseActivity
-import base.TtsConfig
+import app.tts4.TtsConfig
 import com.ralterix.lib.widget.view.TabLinearLayout
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.read.PageSelectedListener

@@ -7,14 +7,14 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import app.tts4.BaseActivity
 import app.tts4.SdkInitializer
-import app.core2.TaggedDispatcher
+import app.dispatchers.AppDispatchers
 import com.pelnetec.talnenia.R
 import app.booknote.CouponState
 import app.dialog.DeleteOrRetryDialog
 import app.talnenia.functions.DispatchingFunction0
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import loading.LoadingDialog
+import app.dialog.LoadingDialog
 import query.RepositoryQuery
 
 /**
@@ -48,7 +48,7 @@ class DeleteAccountActivity : BaseActivity(), View.OnClickListener {
         deleteStatus =
             if (deleteStatus != CouponState.APPLIED) CouponState.LOADING else CouponState.APPLIED
         updateViews()
-        pendingJob = lifecycleScope.launch(TaggedDispatcher.context) {
+        pendingJob = lifecycleScope.launch(AppDispatchers.main) {
             // The same rule applies inside the coroutine: only a state that is not APPLIED moves
             // to AVAILABLE.
             if (deleteStatus != CouponState.APPLIED) {

@@ -13,7 +13,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import binding.HistoryBinder
-import app.chapters.BookSearchCallback
 import app.chapters.DispatchFunction1
 import booksearch.FooterState
 import app.chapters.RtlBackspaceKeyListener
@@ -354,7 +353,7 @@ class BookSearchActivity : BaseActivity(), View.OnClickListener,
         // Clear the previous search state before starting the new search
         viewModel.artifact.clear()
         viewModel.refresh()
-        viewModel.search(this, BookSearchCallback(0, callback))
+        viewModel.search(this, callback)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

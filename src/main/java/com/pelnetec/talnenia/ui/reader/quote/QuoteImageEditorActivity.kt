@@ -4,11 +4,14 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import app.analytics.AppServiceHolder
 import app.diagnostics2.LoggerHolder
-import app.compose.PanelTextProvider
 import com.pelnetec.talnenia.constants.AppEnvironment
 import app.constants.ThemePalette
 import app.diagnostics2.DelegatingEventLogger
@@ -17,8 +20,8 @@ import app.diagnostics2.EventSink
 import app.diagnostics2.LogLevel2
 import app.diagnostics2.ReportType
 import app.download2.UrlSegment
-import app.editor.GenerationExecutor
-import app.quote.PickerConfig
+import app.quote.EditorScreen
+import app.quote.QuoteImageEditorQuery
 import app.quote.QuoteCardRenderer
 import app.quote.QuoteCardStrings
 import app.quote.QuoteImageEditorCallback
@@ -51,11 +54,11 @@ import com.pelnetec.talnenia.ui.reader.readium.ThemeUtils as ReaderThemeColors
 class QuoteImageEditorActivity : BaseActivity() {
 
     private lateinit var shareSheet: QuoteCardRenderer
-    private lateinit var request: QuoteShareRequest
+    internal lateinit var request: QuoteShareRequest
     private lateinit var imageGenerator: TaskHandler
     private var readerTheme: ThemePalette? = null
 
-    private var shareUrl: String? = null
+    var shareUrl: String? = null
 
     private lateinit var specSource: AppServiceHolder
 
@@ -63,17 +66,15 @@ class QuoteImageEditorActivity : BaseActivity() {
 
     private val selectionState = mutableStateOf(QuoteStyleSelection.DEFAULT)
 
-    /**
-     * Rendering and sharing hooks handed to the editor screen.
-     */
-    private val engine: PickerConfig
+    /** The editor's current style choice, which the editor callbacks read and replace. */
+    fun getSelectionState(): MutableState<QuoteStyleSelection> = selectionState
 
-    init {
-        engine = PickerConfig().apply {
-            renderer = ::generateImage
-            executor = GenerationExecutor(3)
-            picker = ::presentShareSheet
-            panelText = PanelTextProvider(20)
+    /** Renders the card of the current selection and offers it to the system share sheet. */
+    fun share() {
+        val selection = selectionState.value
+        lifecycleScope.launch {
+            val uri = generateImage(selection) ?: return@launch
+            presentShareSheet(selection, uri)
         }
     }
 
@@ -283,14 +284,19 @@ class QuoteImageEditorActivity : BaseActivity() {
         }
 
         setContentView(ComposeView(this).apply {
-            setViewCompositionStrategy(v2.o1_2.d)
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
-                QuoteEditorScreen(
-                    selectionState = selectionState,
-                    engine = engine,
-                    specFor = { selection -> currentSpec(selection) },
-                    onSelectionChange = { selection -> updateSelection(selection) },
-                    shareUrl = shareUrl,
+                val activity = this@QuoteImageEditorActivity
+                EditorScreen(
+                    theme = readerTheme,
+                    selection = selectionState,
+                    renderer = shareSheet,
+                    buildSpec = { selection -> currentSpec(selection) },
+                    onBack = { QuoteImageEditorQuery(activity, 4)() },
+                    onThemeSelected = { style -> QuoteImageEditorCallback(activity, 4)(style) },
+                    onImageSelected = { id -> QuoteImageEditorCallback(activity, 2)(id) },
+                    onBackgroundSelected = { id -> QuoteImageEditorCallback(activity, 3)(id) },
+                    onShare = { share() },
                 )
             }
         })

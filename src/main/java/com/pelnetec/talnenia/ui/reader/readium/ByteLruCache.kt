@@ -28,12 +28,7 @@ class ByteLruCache(
     private var closed = false
 
     private val onEvict: (ByteArray) -> Unit = { }
-    private val policy: BudgetedCache = policy ?: BudgetedCache(
-        PlaintextCacheBudget(
-            MIN_WIDTH_PX,
-            MIN_HEIGHT_PX,
-        )
-    )
+    private val policy: BudgetedCache = policy ?: BudgetedCache()
 
     /**
      * accessOrder = true: a get moves the entry to the tail, so iteration starts at the least
@@ -89,7 +84,7 @@ class ByteLruCache(
         }
         // The lambda lets the policy drop this key; that is counted as an eviction and zeroes the
         // bytes.
-        val written = if (policy.admit(this, key, expectedKey, bytes.size, copyOnRead) {
+        val written = if (policy.addEntry(this, key, expectedKey, bytes.size, copyOnRead) {
                 val removed = synchronized(this) {
                     entries.remove(key)?.also {
                         currentSize -= it.size
@@ -114,9 +109,9 @@ class ByteLruCache(
 
     @Synchronized
     fun snapshot(): ByteCacheStats = ByteCacheStats(
-        policy.budget().maxBytes,
+        policy.effectiveBudget.maxBytes,
         maxSize,
-        policy.budget().reservedBytes,
+        policy.effectiveBudget.maxChapters,
         currentSize,
         entries.size,
         hits,

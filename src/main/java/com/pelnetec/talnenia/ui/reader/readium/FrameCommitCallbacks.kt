@@ -6,6 +6,7 @@ import android.view.ViewTreeObserver
 import com.pelnetec.talnenia.tools.download.MultiTaskRunnable
 import drm.DrmActionTask
 import kotlin.jvm.internal.Ref
+import runnables.PostDrawAction
 
 /**
  * Runs a callback after the view's next frame, and hands back a function that cancels it.
@@ -16,7 +17,9 @@ internal object FrameCommitCallbacks {
     fun unregisterFrameCommit(
         viewTreeObserver: ViewTreeObserver,
         runnable: Runnable
-    ): Unit = if (viewTreeObserver.isAlive) viewTreeObserver.unregisterFrameCommitCallback(runnable) else Unit
+    ) {
+        if (viewTreeObserver.isAlive) viewTreeObserver.unregisterFrameCommitCallback(runnable)
+    }
 
     /**
      * Uses a frame-commit callback on API 29+ with hardware acceleration; otherwise falls back to
@@ -31,14 +34,16 @@ internal object FrameCommitCallbacks {
             viewTreeObserver.registerFrameCommitCallback(committed)
             // Forces a frame so the callback fires even if nothing else would redraw the view.
             view.invalidate()
-            return MultiTaskRunnable(9, viewTreeObserver, committed)
+            val unregister = MultiTaskRunnable(9, viewTreeObserver, committed)
+            return { unregister() }
         }
         /* Fallback: wait for the next draw pass. */
-        val drawState = Ref.ObjectRef<Any?>()
+        val drawState = Ref.ObjectRef<PostDrawAction?>()
         val onDraw = PostDrawListener(drawState, view, viewTreeObserver, committed)
         viewTreeObserver.addOnDrawListener(onDraw)
         // Without this, the on-draw listener waits until something else triggers a draw.
         view.invalidate()
-        return DrmActionTask(drawState, view, viewTreeObserver, onDraw, 3)
+        val cancel = DrmActionTask(drawState, view, viewTreeObserver, onDraw, 3)
+        return { cancel() }
     }
 }

@@ -46,6 +46,17 @@ internal object PageNumbers {
         return starts[resourceIndex] + indexInResource.coerceAtMost(resourceCount[resourceIndex] - 1)
     }
 
+    /**
+     * Page index inside a chapter that starts at absolute page [chapterStartPage], for the absolute
+     * page [startPage]; capped to the chapter's [pageCount] pages (0 when the count is unknown).
+     */
+    fun pageOffset(startPage: Int, chapterStartPage: Int, pageCount: Int): Int =
+        (startPage - chapterStartPage).coerceIn(0, (pageCount - 1).coerceAtLeast(0))
+
+    /** 1-based absolute page of page [pageInChapter] of chapter [chapterIndex]; 0 when [chapterStartPages] has no such chapter. */
+    fun absolutePageNumber(chapterIndex: Int, pageInChapter: Int, chapterStartPages: IntArray): Int =
+        chapterStartPages.getOrNull(chapterIndex)?.let { it + pageInChapter + 1 } ?: 0
+
     /** 「序/总」格式页码；换算不出来 → 空串 */
     fun pageLabel(resourceIndex: Int, indexInResource: Int, pageCountTable: SheetController): String {
         val absolute = absolutePageIndex(resourceIndex, indexInResource, pageCountTable)

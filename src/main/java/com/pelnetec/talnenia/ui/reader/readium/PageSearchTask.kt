@@ -4,7 +4,7 @@ import app.analytics.ScrollDirection
 import app.analytics.SharedDispatchHolder
 import app.analytics.OnceReporter as TraceSpan
 import app.analytics.ExchangeMode as WidgetTrigger
-import appcore.AppServices
+import app.tts4.SdkInitializer
 import app.diagnostics2.ResultKind
 import json.JsonUtils as JsonConfig
 import json.JsonUtils as JsonMaps
@@ -50,36 +50,36 @@ class PageSearchTask (
         // is no token key.
         if (requestParams != null && requestParams.length != 0) {
             if (params.containsKey("token")) {
-                params["token"] = AppServices.component().session.token()
+                params["token"] = SdkInitializer.requireSdk().config.userSettings.readToken()?.accessToken
             } else if (params.containsKey("page")) {
                 params["page"] = "1"
             }
         }
-        val response = AppServices.component().storeApi.widgetProducts(dataSource, params)
-        val size = response.products?.size ?: 0
+        val response = SdkInitializer.requireSdk().api.getRecommendProductListByAPI(dataSource, HashMap(params.mapValues { it.value?.toString().orEmpty() }))
+        val size = response?.productList?.size ?: 0
         // Finished before the widget check, so the span is recorded even when the result is
         // discarded; null or empty products count as EMPTY.
         span.element?.report(if (size > 0) ResultKind.SUCCESS else ResultKind.EMPTY, fill = { this["item_count"] = size })
         val adapter = holder.adapter
         // Only apply the result if the holder still shows the same widget
         if (categoryId == holder.categoryId && holder.config === config) {
-            if (!response.products.isNullOrEmpty()) {
+            if (!response?.productList.isNullOrEmpty()) {
                 val cache = holder.productCache
                 if (cache != null) {
-                    val loaded = response.products
+                    val loaded = response?.productList
                     // Only positive category ids are cached, as a copied list.
                     if (categoryId != null && categoryId > 0L && !loaded.isNullOrEmpty()) {
                         cache.secondary[categoryId] = loaded.toList()
                     }
                 }
-                val products = response.products
+                val products = response?.productList
                 val current = adapter.items
                 // Items are compared by their JSON encoding; when equal, setItems and the scroll
                 // are skipped.
                 val unchanged = !products.isNullOrEmpty() && !current.isNullOrEmpty() && products.size == current.size &&
                     JsonConfig.json.encodeToString(products) == JsonConfig.json.encodeToString(current)
                 if (!unchanged) {
-                    adapter.setItems(response.products)
+                    adapter.setItems(response?.productList?.toMutableList<Any?>())
                     if (scrollToTop) {
                         holder.recyclerView.scrollToPosition(0)
                     }

@@ -30,14 +30,14 @@ class PageTurnTask private constructor(
         // Cleared first, so the pending reference is dropped even when the turn is skipped below.
         activity.pendingPageTurn = null
 
-        val tts = if (TtsSingleton.isInitialized()) {
-            TtsSingleton.getInstance()
+        val tts = if (TtsSingleton.isInitialized) {
+            TtsSingleton.requireInstance()
         } else {
             null
         }
 
         // Skips the turn when TTS is not initialized or is reading another book.
-        if (tts == null || tts.getBookId() != activity.bookId) return
+        if (tts == null || tts.bookId != activity.bookId) return
 
         val ttsMinimized = activity.isTtsOverlayShowing()
         if (ttsMinimized) {
@@ -48,7 +48,7 @@ class PageTurnTask private constructor(
 
         val listenIfEnabled = activity.ttsAutoTurn
         val listenSentenceSplit = activity.sentenceInProgress
-        val chunksStateMap = tts.player.state
+        val chunksStateMap = tts.state.value
         val pageTurnBlocked = activity.isPageTurnBlocked()
         val ttsPlaying = chunksStateMap == PlayerState.PLAYING || chunksStateMap == PlayerState.BUFFERING
 

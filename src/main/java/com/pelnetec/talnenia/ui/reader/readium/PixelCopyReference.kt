@@ -5,13 +5,13 @@ import android.graphics.Rect
 import android.view.Window
 
 /**
- * Wraps copyWindowBufferWithPixelCopy as a function value, so it can be passed where a
+ * Wraps PixelCopyHelper.requestPixelCopy as a function value, so it can be passed where a
  * four-argument callback is expected.
  */
 class PixelCopyReference : (Window, Rect, Bitmap, (Any?) -> Unit) -> Unit {
 
     override fun invoke(window: Window, rect: Rect, bitmap: Bitmap, onResult: (Any?) -> Unit) {
-        copyWindowBufferWithPixelCopy(window, rect, bitmap, onResult)
+        PixelCopyHelper.requestPixelCopy(window, rect, bitmap, onResult)
     }
 
     companion object {

@@ -25,8 +25,8 @@ class ReaderActivityCallbacks(
             val currentLocator = activity.lastScopeState
             if (currentLocator != null) {
                 // Without a view model, lastScopeState stays unchanged.
-                val binding = activity.readerViewModel ?: return
-                val latestLocator = binding.scopeStateFlow().value
+                val binding = activity.navigator ?: return
+                val latestLocator = binding.currentLocator().value
                 // The newest state is stored first. The launched coroutine still receives the
                 // previous locator.
                 activity.lastScopeState = latestLocator
@@ -76,8 +76,8 @@ class ReaderActivityCallbacks(
             // Failures while stopping playback are swallowed; the TTS controls have already been
             // hidden above.
             runCatching {
-                if (TtsSingleton.isInitialized()) {
-                    TtsSingleton.requireInstance().stopPlayback()
+                if (TtsSingleton.isInitialized) {
+                    TtsSingleton.requireInstance().stop()
                 }
             }
         }

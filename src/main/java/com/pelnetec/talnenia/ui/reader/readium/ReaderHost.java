@@ -1,10 +1,10 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
-import flow.FlowItem;
+import kotlinx.coroutines.flow.Flow;
 
 /**
  * Accessor for the reader's navigator.
  */
 public interface ReaderHost {
-    FlowItem getNavigator();
+    Flow<?> getNavigator();
 }

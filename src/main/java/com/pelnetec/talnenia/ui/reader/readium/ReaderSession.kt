@@ -41,6 +41,16 @@ internal class ReaderSession(
         }
     }
 
+    /**
+     * Chapter [index] of [spineItems] made ready for speech; null once closed, past the kept
+     * chapters, or when the chapter has no text.
+     */
+    fun prepareChapter(index: Int): TtsChapterDocument? {
+        if (closed) return null
+        val chapter = spineItems.getOrNull(index) ?: return null
+        return TtsChapterDocument.load(loader, chapter.href)
+    }
+
     override fun close() {
         // Marked closed before the loader and cache are released.
         closed = true

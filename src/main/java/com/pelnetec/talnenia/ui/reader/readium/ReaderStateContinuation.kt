@@ -13,6 +13,7 @@ import app.util9.AppUtil
 import app.ui.sheet.SheetController
 import app.sync3.SyncType
 import app.sync3.BookCategoryCountCoroutine
+import app.entity.SyncConfig
 import java.util.concurrent.CancellationException
 
 /**
@@ -54,7 +55,7 @@ class ReaderStateContinuation(
             )
             // Reload only if this is still the latest refresh and at least one of the two syncs
             // changed data.
-            if (requestTime == activity.loadSeq && (categorySync.changedCount > 0 || countSync.changedCount > 0)) {
+            if (requestTime == activity.loadSeq && ((categorySync as SyncConfig).syncVersion > 0 || (countSync as SyncConfig).syncVersion > 0)) {
                 activity.loadCategories()
             }
         } finally {

@@ -4,7 +4,8 @@ import app.shelf.BadgeState
 import app.shelf.ShelfItemViewHolder
 import app.shelf.defaultState
 import app.tts4.BaseActivity
-import entity.ReadStatus
+import app.tts4.SdkInitializer
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -12,7 +13,7 @@ import kotlinx.coroutines.withContext
  * Suspend bodies for reader, store, notification and speech work, selected by [kind].
  */
 @Suppress("UNCHECKED_CAST")
-class ReaderSuspendLambda private constructor(private val kind: Int) {
+class ReaderSuspendLambda private constructor(private val kind: Int) : suspend (CoroutineScope) -> Unit {
     private var index = 0
     private var owner: Any? = null
     private var extra: Any? = null
@@ -37,6 +38,14 @@ class ReaderSuspendLambda private constructor(private val kind: Int) {
         this.argument = argument
     }
 
+    /** The launch-block form ([completion] is unused). */
+    constructor(owner: Any?, extra: Any?, index: Int, argument: Any?, completion: Any?, kind: Int) : this(kind) {
+        this.owner = owner
+        this.extra = extra
+        this.index = index
+        this.argument = argument
+    }
+
     constructor(argument: Any?, kind: Int) : this(kind) {
         this.argument = argument
     }
@@ -51,6 +60,10 @@ class ReaderSuspendLambda private constructor(private val kind: Int) {
     /**
      * Kind 5 runs here; the other kinds were moved to ReaderSuspendLambdaPending.
      */
+    override suspend fun invoke(scope: CoroutineScope) {
+        invoke(scope as Any?)
+    }
+
     suspend operator fun invoke(receiver: Any?): Any? = when (kind) {
         5 -> updateItemBadge()
         else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -58,17 +71,17 @@ class ReaderSuspendLambda private constructor(private val kind: Int) {
 
     private suspend fun updateItemBadge(): Any {
         val viewModel = owner as ShelfItemViewHolder
-        val status = withContext(Dispatchers.IO, ReadStatusLambda(extra as String?, 5, null)) as ReadStatus?
+        val status = withContext(Dispatchers.IO) { (extra as String?)?.let { SdkInitializer.core().library.findShelfItem(it) } }
         if (viewModel.resourceId != argument as String? || viewModel.isCleared) {
             return Unit
         }
-        if (status == null && viewModel.statusCache.hasEntry()) {
+        if (status == null && viewModel.hasBadgeState) {
             return Unit
         }
         val hidesBadge = viewModel.hidesBadge
         val progress: Int = index
-        val statusText = status?.status
-        val hasTrial = status?.hasTrial ?: false
+        val statusText = status?.ownershipType
+        val hasTrial = status?.trialAvailable ?: false
         var state = defaultState
         if (!hidesBadge) {
             val normalized = statusText?.trim() ?: ""

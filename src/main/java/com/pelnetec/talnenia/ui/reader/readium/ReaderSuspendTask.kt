@@ -10,6 +10,16 @@ import pricing.PriceCalculator
 import sdk.SdkProvider
 import app.datastore.DataStoreHolder
 import androidx.datastore.preferences.core.edit
+import app.analytics.OpenFailureReason
+import app.analytics.ProductPageSource
+import app.shelf.BookAction
+import app.shelf.ShelfBookOpener
+import app.shelf.ShelfItemViewHolder
+import app.util.NetworkUtils
+import com.pelnetec.talnenia.R
+import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity
+import dialogs.DialogHelper
+import v9.Logger2 as Logger
 
 /**
  * Suspend block that runs one of several reader, shelf, store and UI tasks, chosen by [variant].
@@ -26,9 +36,77 @@ class ReaderSuspendTask(
      * needs a PointerScope; the others ignore it. Any variant outside 0..28 runs confirmOrder.
      */
     override suspend fun invoke(scope: Any): Any? = when (variant) {
-        // Variants 8 and 18 (and the (secondary, variant) constructor): ReaderSuspendTaskPending.kt.
+        // Variant 8 (and the (secondary, variant) constructor): ReaderSuspendTaskPending.kt.
+        18 -> handleShelfClick()
         26 -> editPreferences()
         else -> confirmOrder()
+    }
+
+    /** A shelf row was tapped: [primary] is its book, [secondary] its holder. */
+    private suspend fun handleShelfClick(): Any? {
+        val holder = secondary as ShelfItemViewHolder
+        val resource = primary as ShelfBookItemEntity
+        val opener = ShelfBookOpener()
+        val decision = opener.resolveBook(resource)
+        val tracker = ShelfBookOpener.createOpenCallback(resource, decision, ProductPageSource.SHELF)
+        val action = decision.action
+        val itemView = holder.itemView
+        val downloadHelper = holder.downloadEngine
+        val context = itemView.context
+        // When the handler intercepts the click, nothing else happens.
+        if (ShelfBookOpener.handleAction(context, resource.resourceId, action, tracker)) {
+            return Unit
+        }
+        if (action == BookAction.DOWNLOAD) {
+            // Offline: the tracker records the failure and a non-cancelable dialog is shown. No
+            // download is started.
+            if (!NetworkUtils.isConnected()) {
+                tracker?.reportOpenFailure(OpenFailureReason.NO_NETWORK)
+                val message = context.getString(R.string.no_network_connect)
+                val builder = com.bumptech.glide.d_2.createDefaultOptions(context)
+                builder.title = "\u63d0\u793a"
+                builder.message = message
+                builder.cancelable = false
+                val dialog = DialogHelper.create(builder)
+                builder.onConfirm = { dialog.dismiss() }
+                DialogHelper.show(builder)
+                return Unit
+            }
+            val kind = decision.fileKind
+            val resourceId = resource.resourceId
+            // resolveBook has already written the local file info of this kind onto the resource.
+            val fileInfo = resource.resourceDownloadInfo
+            val fileId = fileInfo.fileId
+            val shownFileId = fileId ?: "null"
+            val status = fileInfo.downloadStatus
+            Logger.d(
+                "ShelfItemViewHolder",
+                "[shelf.click.download] resourceId=" + resourceId + " kind=" + kind + " localFileId=" + shownFileId +
+                    " dlStatus=" + status,
+            )
+            // An empty file id counts as missing and triggers the lookup.
+            if (fileId != null && fileId.length != 0) {
+                Logger.d(
+                    "ShelfItemViewHolder",
+                    "[shelf.click.download] resourceId=" + resourceId + " \u4f7f\u7528\u672c\u5730fileId=" +
+                        fileId + "\uff0c\u76f4\u63a5\u4e0b\u8f7d",
+                )
+                downloadHelper.download(fileId, true)
+            } else {
+                // No file id stored: the holder fetches the download plan and starts it.
+                holder.prepareShelfResource(resource, true)
+            }
+            return Unit
+        }
+        opener.openReader(
+            context,
+            resource,
+            decision.hasPurchasedAccess,
+            decision.filePath,
+            decision.fileId,
+            tracker,
+        )
+        return Unit
     }
 
     private suspend fun editPreferences(): Any? {

@@ -109,7 +109,7 @@ import units.Offsets
 import units.PixelDensity
 import com.pelnetec.talnenia.ui.shelf.search.ViewState
 
-/** Members of ReaderSuspendTask that nothing in the app calls or builds (variants 0-7, 9-17, 19-25, 27, 28; and, moved later by H101, variant 8, built only by the excluded library copy androidx/lifecycle/SuspendTagLambda.kt, and variant 18, built only by the excluded ui/read/PendingLinkHolder.kt, which passes a ShelfBookItemEntity where the body casts to ShelfResource); moved out unchanged: they need classes that exist nowhere (ReaderViewModel, DragLoop, R2EpubPageFragment, ZipEntryResource, EventTracer, ...) or Compose internals (scroll with MutatePriority). */
+/** Members of ReaderSuspendTask that nothing in the app calls or builds (variants 0-7, 9-17, 19-25, 27, 28; and, moved later by H101, variant 8, built only by the excluded library copy androidx/lifecycle/SuspendTagLambda.kt, variant 18, the shelf-row click, was moved back into ReaderSuspendTask by H149); moved out unchanged: they need classes that exist nowhere (ReaderViewModel, DragLoop, R2EpubPageFragment, ZipEntryResource, EventTracer, ...) or Compose internals (scroll with MutatePriority). */
 private class ReaderSuspendTaskPending {
     /** Chinese display mode stored by [saveChineseMode]. */
     private var mode: Int = 0
@@ -635,7 +635,6 @@ private class ReaderSuspendTaskPending {
     constructor(secondary: Any?, variant: Int) : this(variant, null, secondary)
 
         8 -> receiveDragEvent(scope as CoroutineScope)
-        18 -> handleShelfClick()
 
     private suspend fun receiveDragEvent(scope: CoroutineScope): Any? {
         // The helper job lives only as long as this receive. The finally block cancels it whether
@@ -646,82 +645,5 @@ private class ReaderSuspendTaskPending {
         } finally {
             job.cancel()
         }
-    }
-
-    private suspend fun handleShelfClick(): Any? {
-        val holder = secondary as ShelfItemViewHolder
-        val resource = primary as ShelfResource
-        val decision = ShelfClickHandler.resolveAction(resource) as ClickDecision
-        val tracker = ShelfClickHandler.createTracker(resource, decision, ClickOrigin.SHELF)
-        val action = decision.action
-        val itemView = holder.itemView
-        val downloadHelper = holder.downloadHelper
-        val context = itemView.context
-        // When the handler intercepts the click, nothing else happens.
-        if (ShelfClickHandler.interceptClick(context, resource.resourceId, action, tracker)) {
-            return Unit
-        }
-        if (action == ClickAction.DOWNLOAD) {
-            // Offline: the tracker records the failure and a non-cancelable dialog is shown. No
-            // download is started.
-            if (!NetworkMonitor.isConnected()) {
-                tracker?.fail(FailureReason.NO_NETWORK)
-                val helperContext = downloadHelper.context
-                val message = helperContext.getString(R.string.no_network_connect)
-                val builder = com.bumptech.glide.d_2.createDefaultOptions(helperContext)
-                builder.title = "\u63d0\u793a"
-                builder.message = message
-                builder.cancelable = false
-                val dialog = DialogHelper.create(builder)
-                builder.clickListener = ReaderListener(3, dialog)
-                DialogHelper.show(builder)
-                return Unit
-            }
-            val kind = decision.kind
-            val resourceId = resource.resourceId
-            // Local file info takes precedence over what the resource carries, and it is written
-            // back onto the resource.
-            val fileInfo = SdkProvider.core().findLocalFile(resourceId, kind) ?: resource.fileInfo
-            resource.fileInfo = fileInfo
-            // Shared with the lookup block, which fills in the file id when none is stored locally.
-            val fileIdRef = Ref.ObjectRef<String?>()
-            val fileId = fileInfo.fileId
-            fileIdRef.element = fileId
-            val shownFileId = fileId ?: "null"
-            val status = fileInfo.downloadStatus
-            Logger.d(
-                "ShelfItemViewHolder",
-                "[shelf.click.download] resourceId=" + resourceId + " kind=" + kind + " localFileId=" + shownFileId +
-                    " dlStatus=" + status,
-            )
-            val localFileId = fileIdRef.element
-            // An empty file id counts as missing and triggers the lookup.
-            if (localFileId != null && localFileId.length != 0) {
-                Logger.d(
-                    "ShelfItemViewHolder",
-                    "[shelf.click.download] resourceId=" + resourceId + " \u4f7f\u7528\u672c\u5730fileId=" +
-                        fileIdRef.element + "\uff0c\u76f4\u63a5\u4e0b\u8f7d",
-                )
-                downloadHelper.startDownload(fileIdRef.element!!, true)
-            } else {
-                // A fresh MainScope is not tied to the holder, so this code never cancels the
-                // lookup, even if the view is recycled.
-                MainScope().launch(
-                    ErrorHandler.context,
-                    block = FileIdLookupBlock(kind, holder, resource, resourceId, fileIdRef, null, 5),
-                )
-            }
-            return Unit
-        }
-        val clickContext = holder.itemView.context
-        ShelfClickHandler.openResource(
-            clickContext,
-            primary as ShelfResource,
-            decision.isLocal,
-            decision.filePath,
-            decision.fileFormat,
-            tracker,
-        )
-        return Unit
     }
 }

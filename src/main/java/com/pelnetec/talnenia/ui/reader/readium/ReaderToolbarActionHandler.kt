@@ -337,17 +337,8 @@ class ReaderToolbarActionHandler(
                         val hostActivity = switcher.listener.activity
                         val currentNavigator = hostActivity.navigator
                         if (currentNavigator != null) {
-                            val publication = hostActivity.publication
-                            currentNavigator.submitPreferences(
-                                buildReaderPreferences(
-                                    ReadiumReaderActivity.fontScale(),
-                                    hostActivity.readerLayout(),
-                                    ReadiumReaderActivity.fontFamily(),
-                                    if (publication != null) ReadiumReaderActivity.publicationLanguage(publication) else null,
-                                    hostActivity.activeMode,
-                                    hostActivity.currentTheme()
-                                )
-                            )
+                            // Only the theme differs from the preferences already shown.
+                            currentNavigator.applyTheme(hostActivity.currentTheme())
                         }
                     }
                 }
@@ -602,7 +593,7 @@ class ReaderToolbarActionHandler(
                     activity.toolbarLayout?.setJumpTitle(activity.jumpTitle(0, title))
                     activity.toolbarLayout?.setScopeIndex(
                         -1,
-                        ScopePageCounter.pageNumber(0, position, activity.pageCountTable)
+                        ScopePageCounter.pageNumber(0, position, activity.chapterPageCounts)
                     )
                     return
                 }
@@ -611,7 +602,7 @@ class ReaderToolbarActionHandler(
                 activity.toolbarLayout?.setJumpTitle(activity.jumpTitle(position, title))
                 activity.toolbarLayout?.setScopeIndex(
                     -1,
-                    ScopePageCounter.pageNumber(position, 0, activity.pageCountTable)
+                    ScopePageCounter.pageNumber(position, 0, activity.chapterPageCounts)
                 )
             }
             "CLICK_TOOL_TITLE" -> {

@@ -22,7 +22,7 @@ internal class ReadiumBookSession(
     internal val bookResources: BudgetedCache,
     /** Registered with [DrmResourceRegistry] together with this session when present. */
     private val listener: ReaderStore?,
-    job: tw.f1_2? = null,
+    job: kotlinx.coroutines.Job? = null,
     private val fallbackState: BookLease? = null,
     private val fileId: String? = null,
 ) : AutoCloseable, DiagnosticReporter {
@@ -42,7 +42,7 @@ internal class ReadiumBookSession(
      * Volatile so that a job replaced on one thread is visible to others.
      */
     @Volatile
-    var job: tw.f1_2? = job
+    var job: kotlinx.coroutines.Job? = job
 
     init {
         // The handle only receives a non-null initial publication.

@@ -16,6 +16,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
@@ -69,7 +71,7 @@ import v9.Logger2 as AppLogger
  * over them. The trial boundary is checked on every chapter change. BaseActivity tells it apart by
  * its type: the reader keeps its own theme and system bars.
  */
-class ReadiumReaderActivity : BaseActivity() {
+class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.ReaderHost {
     // ---- Book given by the intent ----
 
     /** Path of the book file on disk (intent extra [EXTRA_BOOK_FILE_PATH]). */
@@ -262,6 +264,16 @@ class ReadiumReaderActivity : BaseActivity() {
     val readerMenu: ReaderToolbarLayout? get() = toolbarLayout
     val readerToolbar: ReaderToolbarLayout? get() = toolbarLayout
     var readerToolbarHandler: ReaderToolbarActionHandler? = null
+    /** Overlay views over the page, set while each is shown; the theme switch restyles them. */
+    var pageOverlay: PageOverlayView? = null
+    var textActionLayout: readeroption.TextActionLayout? = null
+    var linkPreviewLayout: LinkPreviewLayout? = null
+    var summaryPopup: SummaryPopup? = null
+    var pageMarkView: PageMarkView? = null
+    var floatingActionIcon: ImageView? = null
+    /** The page's header and footer info lines. */
+    var topInfoTextView: TextView? = null
+    var bottomInfoTextView: TextView? = null
     var contentView: FrameLayout? = null
     val readerContentView: FrameLayout? get() = contentView
     /** The reader's background theme; [themeSwitcher] holds it, so a theme switch is seen here at once. */
@@ -300,6 +312,8 @@ class ReadiumReaderActivity : BaseActivity() {
         readerToolbarHandler = handler
         toolbar.onViewClickListener = handler
         refreshTtsUi()
+        // A passage picked on the in-book search screen opens its chapter.
+        lifecycleScope.launch { com.pelnetec.talnenia.ui.read.SearchJumpEvents.events.collect { openLink(it.first, "search") } }
         lifecycleScope.launch {
             val opened = withContext(Dispatchers.IO) { openPublication(bookFilePath) }
             if (opened == null) {
@@ -757,12 +771,12 @@ class ReadiumReaderActivity : BaseActivity() {
     fun setSearchMode(active: Boolean) { isSearchOverlayOpen = active; setReaderBarsVisible(!active) }
     fun refreshSystemUi() = updateSystemBars(systemBarsMode())
     fun onSelectionMenuShown() { selectionMenuRequested = false }
-    var scopeConfirmLayout: Any? = null
+    var scopeConfirmLayout: app.reader.option.ScopeConfirmLayout? = null
     var targetChapterHref: String = ""
-    var targetChapterStartPage: Any? = null
-    var targetChapterPageCount: Any? = null
-    var pullHintText: Any? = null
-    var pullArrow: Any? = null
+    var targetChapterStartPage: Int = 0
+    var targetChapterPageCount: Int = 0
+    var pullHintText: android.widget.TextView? = null
+    var pullArrow: android.view.View? = null
     var isPullTriggered: Boolean = false
     fun reloadVoices(engine: Any?, attempts: Int) { pendingEngine = engine as? String; refreshTtsUi() }
     fun restoreViewport(primaryHref: Any?, progression: Any?): Boolean {
@@ -833,6 +847,60 @@ class ReadiumReaderActivity : BaseActivity() {
         val end = (start + BOOKMARK_WINDOW_CHARS).coerceAtMost(text.length)
         val summary = text.substring(start, end).trim().take(BOOKMARK_SUMMARY_CHARS)
         return ReadiumBookmarkPagePosition(currentHref, start, end, summary, currentPage.takeIf { it > 0 }, null, start, end)
+    }
+    /** The signed-in user's database, null when nobody is signed in. */
+    private fun bookmarkDb(): account.store.UserDbHelper? = app.tts4.SdkInitializer.requireSdk().core.dbCache.currentUserDb()
+
+    /** The dataId of this book's live bookmark on the page window [position], or null when there is none. */
+    private fun findBookmarkId(position: ReadiumBookmarkPagePosition): String? {
+        val db = bookmarkDb() ?: return null
+        val cursor = db.dao.driver.executeQuery(
+            null,
+            "SELECT dataId FROM Bookmark WHERE resourceId = ? AND pagePath = ? AND firstWordOffset BETWEEN ? AND ? AND dataStatus = ? LIMIT 1",
+            5,
+        ) {
+            bindString(1, resourceId)
+            bindString(2, position.href.substringBefore('#'))
+            bindLong(3, position.firstWordOffset.toLong())
+            bindLong(4, position.lastWordOffset.toLong())
+            bindLong(5, app.constants.DataStatus.NORMAL.value.toLong())
+        }
+        return try {
+            if (cursor.next()) cursor.getString(0) else null
+        } finally {
+            cursor.close()
+        }
+    }
+
+    /** Success with the bookmark's dataId, or with null when the page has none; a failed lookup stays a failure. */
+    private suspend fun getBookmarkEntity(position: ReadiumBookmarkPagePosition): kotlin.Result<Any?> =
+        withContext(Dispatchers.IO) { runCatching { findBookmarkId(position) } }
+
+    /** Marks the page's bookmark deleted and due for upload; false when there is none or the write fails. */
+    private suspend fun deleteCurrentPageBookmark(position: ReadiumBookmarkPagePosition): Boolean = withContext(Dispatchers.IO) {
+        runCatching {
+            val db = bookmarkDb() ?: return@runCatching false
+            val dataId = findBookmarkId(position) ?: return@runCatching false
+            db.dao.updateBookMarkDataStatusByDataId(app.constants.DataStatus.DELETED.value, dataId)
+            db.saveDataIdStatus(app.constants.UploadStatus.UNDONE.value, dataId)
+            true
+        }.onFailure { AppLogger.e(TAG, "[READER] 删除书签失败: $it") }.getOrDefault(false)
+    }
+
+    /** Adds a bookmark for the page window [position] and records it for upload; false when the write fails. */
+    private suspend fun saveBookmark(position: ReadiumBookmarkPagePosition): Boolean = withContext(Dispatchers.IO) {
+        runCatching {
+            val db = bookmarkDb() ?: return@runCatching false
+            val dataId = java.util.UUID.randomUUID().toString()
+            val href = position.href.substringBefore('#')
+            val now = System.currentTimeMillis()
+            db.dao.insertBookmark(
+                dataId, resourceId, chapterTitleFor(href), position.summary, hrefIndex().indexOf(href).coerceAtLeast(0), href,
+                position.firstWordOffset, app.constants.DataStatus.NORMAL.value, now, now,
+            )
+            db.saveSyncData(app.entity.SyncData(dataId, app.constants.ContentType.Bookmark.value), app.constants.UploadStatus.UNDONE.value)
+            true
+        }.onFailure { AppLogger.e(TAG, "[READER] 保存书签失败: $it") }.getOrDefault(false)
     }
     var bookmarkToggleInProgress: Boolean = false
     fun finishBookmarkToggle() { bookmarkToggleInProgress = false }
@@ -1108,7 +1176,7 @@ class ReadiumReaderActivity : BaseActivity() {
         DiagnosticContext(operationId = actionId, bookId = bookKey?.toString() ?: bookId, mode = viewMode.serializedValue, source = "reader", generation = navigatorGeneration.toLong(), fileId = bookId)
     var sessionKey: Any? = null
     var layoutState: Any? = null
-    var appService: Any? = null
+    val appService: ReaderModeTracker = ReaderModeTracker { resourceId }
     fun rejectRollback() { rollbackAllowed = false }
     fun scheduleRecreate(reason: Any?) { AppLogger.log(TAG, "[READER] recreate reason=$reason"); rememberPosition(); handler.post { if (!isFinishing) recreate() } }
     /** Switches between paged and scrolled reading, keeping the position. */
@@ -1156,6 +1224,9 @@ class ReadiumReaderActivity : BaseActivity() {
         pendingTtsPosition = offset
         if (follow && chapterIndex != currentHrefIndex()) navigateToTtsChapter(chapterIndex)
     }
+    /** Highlights the sentence that [controller] is reading now; [follow] also moves to its chapter. */
+    fun syncTtsHighlight(controller: TtsPlaybackController, follow: Boolean) =
+        highlightTtsSentence(controller.currentChapterIndex(), controller.currentSentenceIndex(), controller.sentenceStart(), follow, null, null)
     fun resetTtsChapterState() { ttsHighlightIndex = 0; ttsParagraphIndex = 0; pendingTtsPosition = 0; pendingPageHeadCarryOver = false }
     var nextChapterJob: Job? = null
     fun showPlaybackFailure(failure: PlaybackFailure) { ToastUtils.showShortToast(R.string.tts_playback_empty_chapter_tip); stopTts(failure) }
@@ -1208,6 +1279,10 @@ class ReadiumReaderActivity : BaseActivity() {
     fun onTtsStopped() { ttsActive = false; ttsPanelShown = false; refreshTtsUi() }
     var ttsPanelShown: Boolean = false
     fun updateTtsPanel() = refreshTtsUi()
+    /** The sleep timer's remaining time, as the TTS panel over this reader shows it. */
+    var sleepTimerLabel: String? = null
+    /** Opens ([visible]) or closes the voice list of the TTS player shown over this reader. */
+    fun showVoicePanel(visible: Boolean) = overlayController.showVoicePanel(visible)
     fun renderTtsState(state: PlayerState) { ttsActive = state != PlayerState.IDLE; ttsIdle = state == PlayerState.IDLE; isTtsPaused = state == PlayerState.PAUSED; refreshTtsUi() }
     var updatingDialog: Any? = null
     fun showBookUpdateDialog(pendingTask: Any?, force: Boolean) { AppLogger.log(TAG, "[READER] 书籍有更新 force=$force") }
@@ -1343,7 +1418,7 @@ class ReadiumReaderActivity : BaseActivity() {
     fun scrollToHref(href: String) { openLink(href, "scroll_to_href") }
     fun refreshScrollAnchor(reason: String) { rememberPosition() }
     var pendingTtsChapterIndex: Int = 0
-    var chapterListController: Any? = null
+    var chapterListController: ChapterListController? = null
     var pendingTtsPaintGeneration: Long = 0L
     var pendingTtsPaintPageIds: ArrayList<Any?> = ArrayList()
     fun awaitTtsPaint(paintGeneration: Long, pageIds: ArrayList<Any?>) { pendingTtsPaintGeneration = paintGeneration; pendingTtsPaintPageIds = pageIds }

@@ -5,6 +5,7 @@ import com.pelnetec.talnenia.ui.store.OrderConfirmActivity
 import com.pelnetec.talnenia.ui.store.ProductActiveActivity
 import app.tts4.BaseActivity
 import app.alipay.ItemSource
+import entity.store.serializers.Book
 
 class ReadiumTextSource(
     private val activity: BaseActivity,
@@ -18,7 +19,7 @@ class ReadiumTextSource(
     override fun getItems(): Collection<String> {
         return when (kind) {
             // An empty selection gives an empty list, never a list holding an empty string.
-            0 -> (activity as ReadiumReaderActivity).mCurrentSelectedText
+            0 -> (activity as ReadiumReaderActivity).selectedText
                 .takeIf { it.isNotEmpty() }
                 ?.let { listOf(it) }
                 .orEmpty()
@@ -32,7 +33,7 @@ class ReadiumTextSource(
                         null
                     }
                 }
-                ?.productId
+                ?.productId?.takeIf { it > 0L }?.toString()
                 ?.takeIf { it.isNotEmpty() }
                 ?.let { listOf(it) }
                 .orEmpty()
@@ -60,7 +61,7 @@ class ReadiumTextSource(
                     }
                 }
                 ?.items
-                ?.map { item -> item.productId }
+                ?.map { item -> (item as Book).id.toString() }
                 ?.filter { selectedText -> selectedText.isNotEmpty() }
                 .orEmpty()
         }

@@ -4,7 +4,7 @@ import android.webkit.JavascriptInterface
 import java.util.UUID
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.withTimeoutOrNull
-import serialization.JsonEncoder
+import org.json.JSONObject
 
 // Sends wd-fixed-evaluate through postMessage and resumes the caller once complete() reports the result.
 class ScriptEvaluator(
@@ -37,7 +37,7 @@ class ScriptEvaluator(
         try {
             // The script is JSON-encoded so it reaches the frame as one string value.
             evaluator.invoke(
-                "document.getElementById('page').contentWindow.postMessage({type:'wd-fixed-evaluate',requestId:'$requestId',script:${JsonEncoder().encode(script)}}," +
+                "document.getElementById('page').contentWindow.postMessage({type:'wd-fixed-evaluate',requestId:'$requestId',script:${JSONObject.quote(script)}}," +
                     "'https://readium_package');",
             )
             // Null means timeout, cancelAll, or a null result.

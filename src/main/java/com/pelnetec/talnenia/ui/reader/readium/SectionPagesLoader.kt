@@ -11,7 +11,8 @@ import json.JsonUtils
 import kotlin.jvm.internal.Ref
 import v9.Logger2
 import network.UrlUtils
-import sdk.SdkManager
+import app.tts4.SdkInitializer as SdkManager
+import com.pelnetec.talnenia.entity.store.ProductPageListEntity
 import ui.toast.ToastUtils
 import app.dialog.LoadingDialog
 import kotlinx.coroutines.CoroutineScope
@@ -93,12 +94,12 @@ internal class SectionPagesLoader() : suspend (CoroutineScope) -> Unit {
             // The page value travels only in params, so any page query in the stored URL is
             // removed first.
             val url = UrlUtils.removeQueryParameter(dataSource, "page")
-            val result = SdkManager.getSdk().storeApi.getSectionProducts(url, params)
+            val result = SdkManager.requireSdk().api.getSectionProducts(url, params) ?: ProductPageListEntity()
             // A superseded request returns before touching the span or adapter.
             if (requestId != activity.loadRequestId) return
 
             val span = spanRef.element
-            val count = result.dataList?.size ?: 0
+            val count = result.productList?.size ?: 0
             val totalPage = result.totalPage
             // Example: currentPage 2 of totalPage 3 gives hasMore true, and 3 of 3 gives false.
             val hasMore = result.currentPage < totalPage
@@ -112,13 +113,13 @@ internal class SectionPagesLoader() : suspend (CoroutineScope) -> Unit {
             )
             // Page 1 replaces the list and later pages append to it.
             if (page == 1) {
-                activity.dataAdapter.setItems(result.dataList?.toMutableList<Any?>())
+                activity.dataAdapter.setItems(result.productList?.toMutableList<Any?>())
             } else {
-                activity.dataAdapter.addItems(result.dataList?.toMutableList<Any?>())
+                activity.dataAdapter.addItems(result.productList?.toMutableList<Any?>())
             }
             // Advances even when this page came back empty.
             activity.pageIndex = page + 1
-            activity.refreshLayout.setEnableLoadMore(!result.dataList.isNullOrEmpty())
+            activity.refreshLayout.setEnableLoadMore(!result.productList.isNullOrEmpty())
         } finally {
             loadingDialog?.dismiss()
             // Only the latest request ends the refresh state, so an older one cannot cut off a

@@ -23,6 +23,7 @@ import app.store.ShelfStatus as ShelfState
 import app.store.ButtonVisibilityState as TrialAvailability
 import app.store.PackageShelfAdder as TrialShelfController
 import trial.TrialShelfTask
+import kotlinx.coroutines.launch
 import app.order.entity.WalletBalanceEntity as WalletBalance
 
 /**
@@ -135,16 +136,16 @@ class SwitchTask(
                                 }
                             } else {
                                 val startedAt = SystemClock.elapsedRealtime()
-                                val tags = TrialShelfController.tagsOf(item)
+                                val tags = with(controller) { item.collectResourceIds() }
                                 // An item with any package items is reported as "package",
                                 // otherwise as "book".
                                 val itemType = if (!item.subProductList.isEmpty()) "package" else "book"
                                 // The request is registered in the store before the coroutine
                                 // starts, so a tap arriving meanwhile sees it as pending.
                                 val request = store.openSession(productId, inShelf, onResult)
-                                tw.d0_2.C(
-                                    store.bookshelfClient, AppDispatchers.io, null,
-                                    TrialShelfTask(request, controller, item, tags, itemType, startedAt, null, 0), 2
+                                store.bookshelfClient.launch(
+                                    AppDispatchers.io,
+                                    block = TrialShelfTask(request, controller, item, tags, itemType, startedAt, null, 0)
                                 )
                             }
                         }
@@ -162,13 +163,13 @@ class SwitchTask(
                 // another request for the same product has started.
                 if (store.getSession(productId) == null) {
                     val startedAt = SystemClock.elapsedRealtime()
-                    val tags = TrialShelfController.tagsOf(item)
+                    val tags = with(controller) { item.collectResourceIds() }
                     val itemType = if (!item.subProductList.isEmpty()) "package" else "book"
                     // Unlike kind 15, this request targets NOT_IN_SHELF.
                     val request = store.openSession(productId, ShelfState.NOT_IN_SHELF, onResult)
-                    tw.d0_2.C(
-                        store.bookshelfClient, AppDispatchers.io, null,
-                        TrialShelfTask(request, controller, item, tags, itemType, startedAt, null, 1), 2
+                    store.bookshelfClient.launch(
+                        AppDispatchers.io,
+                        block = TrialShelfTask(request, controller, item, tags, itemType, startedAt, null, 1)
                     )
                 }
                 return Unit

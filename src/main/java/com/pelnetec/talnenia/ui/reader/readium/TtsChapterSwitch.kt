@@ -42,26 +42,20 @@ class TtsChapterSwitch(
             activity.awaitChapterSwitch("tts_chapter_switch")
         }
 
-        // The chapter index is read before startChapter, so the event records the chapter that was
+        // The chapter index is read before playChapter, so the event records the chapter that was
         // playing before the switch.
         val fromIndex = startIndex ?: TtsSingleton.requireInstance().currentChapterIndex()
         val controller = TtsSingleton.requireInstance()
-        controller.bindBook(activity.bookId, activity.bookTitle)
-        val started = controller.startChapter(
+        val started = controller.playChapter(
             activity.bookKey,
             chapterIndex,
             0,
-            chapterText,
             document.text,
+            href,
             title,
-            ranges = ranges,
-            markers = markers,
-            segments = document.segments,
-            textMap = document.textMap,
-            pageLayout = document.layout,
-            autoStartIndex = startIndex,
+            autoContinueFrom = startIndex,
         )
-        // startChapter can decline (the log cites pause or a replay after dispatch). In that case
+        // playChapter can decline (the log cites pause or a replay after dispatch). In that case
         // no event is tracked and follow state stays untouched.
         if (!started) {
             AppLogger.info(

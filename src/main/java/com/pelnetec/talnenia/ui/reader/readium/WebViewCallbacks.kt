@@ -2,7 +2,7 @@ package com.pelnetec.talnenia.ui.reader.readium
 
 import android.webkit.WebView
 
-internal class WebViewCallbacks(
+class WebViewCallbacks(
     private val webView: WebView,
     private val variant: Int,
 ) : (Any?) -> Any {
@@ -23,7 +23,7 @@ internal class WebViewCallbacks(
         2 -> (arg as WebView) === webView
         else -> {
             val resume = arg as (Any?) -> Any?
-            webView.evaluateJavascript("document.visibilityState === 'visible'", ValueCallbackLambda(1, resume))
+            webView.evaluateJavascript("document.visibilityState === 'visible'") { resume(it) }
             Unit
         }
     }

@@ -20,37 +20,37 @@ import com.ralterix.lib.widget.view.CustomRecyclerView
 import com.bumptech.glide.d_2
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.store.StoreFilterBarView
-import config.StoreDependencies
-import core.AppContainer
 import app.tts4.BaseActivity
+import app.tts4.SdkInitializer
+import com.squareup.sqldelight.db.SqlCursor
+import java.util.UUID
 import core.ClickGuard
 import app.tts4.CoroutineErrorHandler
-import database.HistoryTableNotifier
-import database.SearchHistoryQueries
+import app.adapters.ListProvider as HistoryTableNotifier
+import app.adapters.QueryDatabase as SearchHistoryQueries
 import app.adapters.SearchHistoryQuery
 import app.adapters.TwoStringsTwoLongsBinder
 import app.dialog.LoadingDialog2
-import dialogs.DialogActionListener
+import app.core2.QueryDriver
 import app.util7.ResourceIdUtils
 import entity.store.serializers.Bookmark as SearchItemEntity
+import entity.store.serializers.BookmarkCompanion
 import app.dispatch6.DispatchHolder
-import handlers.ErrorCallback
+import app.diagnostics2.ResultKind
+import app.network2.ErrorWrapper
 import app.util6.MultiTypeHolder
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import app.callbacks.ActionDispatcher
-import app.callbacks.CallbackDispatcher
 import app.callbacks.DispatchingLambda
 import app.store.list.SearchEditorActionListener
 import app.store.list.SearchTextWatcher
-import mappers.RowMapper
 import listener.OnLoadMoreListener
 import listener.OnRefreshListener
 import api.RefreshLayout
 import androidx.core.content.ContextCompat as ColorUtils
 import search.ui.SearchActivityAction
-import storage.SearchHistoryDao
-import textutil.TypefaceUtils
+import text.TextSelectNormalizer as TypefaceUtils
 import ui.toast.ToastUtils
 
 class SearchActivity : BaseActivity(), View.OnClickListener, OnRefreshListener, OnLoadMoreListener {
@@ -133,11 +133,16 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnRefreshListener, 
         val operation = contractHandler.beginTrackedEvent(
             "store.search_products.started",
             "store.search_products.finished",
-            CallbackDispatcher(16, listTrigger),
+            { fields: MutableMap<String, Any?> -> fields["e_trigger"] = listTrigger.id },
             DispatchingLambda(keywords, contractHandler, listQuery, 13)
         )
-        MainScope().launch(CoroutineErrorHandler(ErrorCallback(3, operation, this))) {
-            val result = AppContainer.get().storeApi.fetchResources(
+        MainScope().launch(CoroutineErrorHandler {
+            // A failed page is reported and ends the refresh or load-more and the loading dialog.
+            operation?.report(ResultKind.FAILURE, ErrorWrapper.buildErrorTag(it))
+            resultRefreshLayout.closeHeaderOrFooter()
+            if (loadingDialog.isShowing) loadingDialog.dismiss()
+        }) {
+            val result = SdkInitializer.requireSdk().storeRepository.fetchResources(
                 pageIndex,
                 pageSize,
                 searchEntity.note,
@@ -147,8 +152,8 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnRefreshListener, 
             SharedCacheHolder.cacheFactory.recordCountEvent(
                 operation,
                 result?.items?.size ?: 0,
-                result?.totalCount ?: 0,
-                result != null && result.currentPage < result.pageSize
+                result?.total ?: 0,
+                result != null && result.page < result.pageSize
             )
             // A null result adds nothing and turns further loading off; each product with ratings
             // copies its first rating's values onto itself.
@@ -162,7 +167,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnRefreshListener, 
                     }
                 }
                 totalPages = it.pageSize
-                resultDataAdapter.addItems(it.items)
+                resultDataAdapter.addItems(it.items?.toMutableList<Any?>())
                 // The post-increment compares the page just loaded, then advances: with pageIndex
                 // 3 and totalPages 5 more loading stays on and pageIndex becomes 4. totalPages
                 // takes the response's pageSize value.
@@ -234,15 +239,13 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnRefreshListener, 
             newKeywordSearch = false
 
             // save the search into the history table
-            val historyStore = AppContainer.get().searchHistoryStore
             val entity = searchEntity
             // A history entry passed back in keeps its searchId, so the REPLACE below overwrites
             // its row instead of adding a duplicate; only a fresh entry gets a new id.
             if (entity.title.isEmpty()) {
-                entity.title = (historyStore.dependencies as StoreDependencies).api.generateId()
+                entity.title = UUID.randomUUID().toString()
             }
-            val historyDao = historyStore.dao as SearchHistoryDao
-            val queries = historyDao.queries as SearchHistoryQueries
+            val queries: SearchHistoryQueries = SdkInitializer.requireSdk().storeDatabase
             val searchId = entity.title
             val keywords = entity.note
             val createTime = entity.createdAt
@@ -282,13 +285,15 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnRefreshListener, 
      */
     fun loadSearchHistory() {
         val adapterItems = historyFlexAdapter
-        val historyDao = AppContainer.get().searchHistoryStore.dao as SearchHistoryDao
         val items = ArrayList<Any?>()
-        val queries = historyDao.queries as SearchHistoryQueries
+        val queries: SearchHistoryQueries = SdkInitializer.requireSdk().storeDatabase
         val historyList = SearchHistoryQuery(
             queries,
             historyDuration,
-            RowMapper(12, SearchItemEntity.Companion::mapperSearch)
+            { cursor: SqlCursor ->
+                // Columns: searchId, keywords, createTime, updateTime.
+                BookmarkCompanion.createBookmark(cursor.getLong(2)!!, cursor.getLong(3)!!, cursor.getString(0), cursor.getString(1))
+            }
         ).executeAsList()
         historyList.forEach { entity ->
             items.add(entity)
@@ -332,7 +337,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnRefreshListener, 
             dialog.titleColor = ColorUtils.getColorStateList(dialog.context, R.color.text_color_blue_007AFF)
             dialog.positiveButtonColor = ColorUtils.getColorStateList(this, R.color.color_red_FF342A)
             val dialogi = ActionDispatcher(24, this)
-            dialog.dialogListener = DialogActionListener(3, dialogi)
+            dialog.onConfirmListener = QueryDriver { d, view, which -> dialogi.invoke(d, view, which) }
             dialog.show()
         }
     }

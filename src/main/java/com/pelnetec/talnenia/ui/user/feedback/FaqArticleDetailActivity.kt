@@ -7,10 +7,10 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import app.tts4.BaseActivity
-import base.CoroutineErrorHandlers
-import base.TtsConfig
+import app.tts4.ErrorReporter2 as CoroutineErrorHandlers
+import app.tts4.TtsConfig
 import com.pelnetec.talnenia.R
-import com.pelnetec.talnenia.network.FaqLoader
+import app.tts4.SdkInitializer
 import com.pelnetec.talnenia.ui.widgets.CommTopTitleLayout
 import app.feedback.FaqClickListener
 import app.feedback.FaqWebViewClient
@@ -21,8 +21,8 @@ import app.holder.WebViewUtils
 
 class FaqArticleDetailActivity : BaseActivity() {
     private lateinit var titleLayout: CommTopTitleLayout
-    private lateinit var webView: WebView
-    private lateinit var noNetworkTextView: TextView
+    lateinit var webView: WebView
+    lateinit var noNetworkTextView: TextView
     private val webChromeClient: CommWebChromeClient = CommWebChromeClient(this, 1)
 
 
@@ -84,7 +84,7 @@ class FaqArticleDetailActivity : BaseActivity() {
         lifecycleScope.launch(CoroutineErrorHandlers.create {
             noNetworkTextView.visibility = View.VISIBLE
         }) {
-            val article = FaqLoader.getHtmlContent(articleId)
+            val article = SdkInitializer.requireSdk().feedbackApi.helpArticle(articleId)
             if (article == null) {
                 noNetworkTextView.visibility = View.VISIBLE
                 return@launch
@@ -93,7 +93,7 @@ class FaqArticleDetailActivity : BaseActivity() {
             webView.visibility = View.VISIBLE
             // With a null base URL, relative links in the HTML have no page address to resolve
             // against.
-            webView.loadDataWithBaseURL(null, article.htmlContent, "text/html", "UTF-8", null)
+            webView.loadDataWithBaseURL(null, article.content, "text/html", "UTF-8", null)
         }
     }
 

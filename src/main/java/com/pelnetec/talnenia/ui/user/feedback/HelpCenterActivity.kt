@@ -10,19 +10,20 @@ import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.account.SSOLoginActivity
 import app.tts4.BaseActivity
 import app.tts4.CoroutineErrorHandler
-import base.ErrorHandlers
+import app.tts4.ErrorReporter2 as ErrorHandlers
 import app.tts4.SdkInitializer
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import app.store.StoreListAdapter
+import app.feedback.HelpCenterCoroutine
 
 class HelpCenterActivity : BaseActivity(), View.OnClickListener {
 
-    private lateinit var adapter: StoreListAdapter
+    lateinit var adapter: StoreListAdapter
     private lateinit var dataRecyclerView: CustomRecyclerView
-    private lateinit var loadingProgressBar: ProgressBar
+    lateinit var loadingProgressBar: ProgressBar
     private lateinit var feedbackTextView: TextView
-    private lateinit var flagDotView: DotView
+    lateinit var flagDotView: DotView
 
     private var lastClickTime = 0L
 
@@ -45,8 +46,8 @@ class HelpCenterActivity : BaseActivity(), View.OnClickListener {
         MainScope().launch(CoroutineErrorHandler {
             loadingProgressBar.visibility = View.GONE
         }) {
-            // onCreate passes true and onResume passes false for the same help list.
-            SdkInitializer.requireSdk().feedbackApi.loadHelpList(true)
+            // onCreate loads the help articles; onResume refreshes the new-reply dot.
+            HelpCenterCoroutine(this@HelpCenterActivity, 0).run()
         }
 
         feedbackTextView.setOnClickListener(this)
@@ -55,7 +56,7 @@ class HelpCenterActivity : BaseActivity(), View.OnClickListener {
     override fun  onResume() {
         super<BaseActivity>.onResume()
         MainScope().launch(ErrorHandlers.defaultHandler) {
-            SdkInitializer.requireSdk().feedbackApi.loadHelpList(false)
+            HelpCenterCoroutine(this@HelpCenterActivity, 2).run()
         }
     }
 
@@ -66,7 +67,7 @@ class HelpCenterActivity : BaseActivity(), View.OnClickListener {
         ) {
             // When logged out, login runs first and its callback replays the tap. lastClickTime is
             // not updated on this path, so the replayed click passes the one-second check.
-            val accountApi = SdkInitializer.requireSdk().accountApi
+            val accountApi = SdkInitializer.requireSdk().account
             if (!accountApi.session.isLoggedIn()) {
                 SSOLoginActivity.startLogin(this) {
                     feedbackTextView.performClick()
@@ -75,7 +76,7 @@ class HelpCenterActivity : BaseActivity(), View.OnClickListener {
             }
 
             MainScope().launch(ErrorHandlers.defaultHandler) {
-                SdkInitializer.requireSdk().feedbackApi.openFeedbackPage(this@HelpCenterActivity)
+                HelpCenterCoroutine(this@HelpCenterActivity, 1).run()
             }
             // The timestamp is taken right after launching, without waiting, so the one-second
             // window counts from the tap rather than from the page opening.

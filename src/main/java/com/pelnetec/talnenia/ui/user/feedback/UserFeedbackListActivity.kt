@@ -6,12 +6,12 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import app.tts4.BaseActivity
-import base.CoroutineErrorHandlers
+import app.tts4.ErrorReporter2 as CoroutineErrorHandlers
+import app.tts4.SdkInitializer
 import com.ralterix.lib.widget.view.CustomRecyclerView
 import com.pelnetec.talnenia.R
-import com.pelnetec.talnenia.network.FeedbackLoader
 import app.constants.ChargeSource
-import feedback.FeedbackSaveEntity
+import com.pelnetec.talnenia.entity.feedback.FeedbackSaveEntity
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -50,7 +50,7 @@ class UserFeedbackListActivity : BaseActivity(), View.OnClickListener {
         // MainScope is not cancelled with this activity, so the load can finish after the screen
         // has closed.
         MainScope().launch(CoroutineErrorHandlers.defaultHandler) {
-            feedbackAdapter.dataList = FeedbackLoader.getUserFeedbackList()
+            feedbackAdapter.setItems(SdkInitializer.requireSdk().feedbackApi.myFeedbackList()?.toMutableList<Any?>())
         }
     }
 

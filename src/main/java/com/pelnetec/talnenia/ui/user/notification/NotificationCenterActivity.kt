@@ -153,13 +153,29 @@ class NotificationCenterActivity : BaseActivity(), View.OnClickListener, OnRefre
         lifecycleScope.launch(ErrorReporter2.errorCollector) { reloadNotifications() }
     }
 
+    /** Marks every valid notification read, on the server and here, then redraws the badges and the list. */
+    private suspend fun clearUnreadNotifications() {
+        SdkInitializer.requireSdk().userRepository.markStatusRead()
+        updateTypeCounts()
+        reloadNotifications()
+    }
+
+    /** Starts again from the first page: the shown rows are dropped, then one page is loaded. */
+    private fun reloadNotifications() {
+        loadedCount = 0L
+        messageAdapter.clear()
+        dataRefreshLayout.setEnableLoadMore(true)
+        loadNotifications()
+        dataRefreshLayout.closeHeaderOrFooter()
+    }
+
     /**
      * Runs the query synchronously on the calling thread and appends one page at offset
      * loadedCount.
      */
     fun loadNotifications() {
         val notificationQueries =
-            SdkInitializer.requireSdk().userRepository.daoProvider.notificationScope().database.notificationQueries
+            SdkInitializer.requireSdk().userRepository.dbCache.currentScope().database.dao
         val messageList = NotificationPageQuery(
             notificationQueries,
             pageSize,
@@ -171,7 +187,7 @@ class NotificationCenterActivity : BaseActivity(), View.OnClickListener, OnRefre
         if (messageList.isEmpty()) {
             dataRefreshLayout.setEnableLoadMore(false)
         } else {
-            messageAdapter.submitListSnapshot(messageList)
+            messageAdapter.addItems(ArrayList<Any?>(messageList))
             // Example: with pageSize 10, a first page of 10 rows gives offset 10. A following page
             // of 7 rows gives 17 and passes false below, since fewer than pageSize rows means the
             // end was reached.
@@ -181,7 +197,7 @@ class NotificationCenterActivity : BaseActivity(), View.OnClickListener, OnRefre
 
         // The empty view follows the adapter's total, not this page. A later empty page keeps
         // earlier rows visible.
-        if (messageAdapter.messageCount == 0) {
+        if (messageAdapter.itemCount == 0) {
             emptyLayout.setVisibility(View.VISIBLE)
             dataRecyclerView.setVisibility(View.GONE)
         } else {

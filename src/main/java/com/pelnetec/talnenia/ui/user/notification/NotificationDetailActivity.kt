@@ -9,11 +9,12 @@ import android.widget.ImageView
 import androidx.lifecycle.lifecycleScope
 import app.tts4.BaseActivity
 import app.tts4.ErrorReporter2
-import base.TtsConfig
+import app.tts4.TtsConfig
+import app.tts4.SdkInitializer
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.widgets.CommTopTitleLayout
 import app.compat.AndroidUtils
-import entity.NotificationDetail
+import com.pelnetec.talnenia.entity.notification.NotificationDetailEntity as NotificationDetail
 import app.model2.PromoType
 import app.feedback.FaqWebViewClient
 import app.holder3.ValueHolder
@@ -92,6 +93,17 @@ class NotificationDetailActivity : BaseActivity(), View.OnClickListener {
                 ToastUtils.showShortText("未获取到消息详情内容")
             }
         }
+    }
+
+    /**
+     * Fetches the notification named by the extras and shows its HTML content; a missing detail
+     * leaves the page empty and share keeps telling the user nothing was loaded.
+     */
+    private suspend fun loadNotificationDetail() {
+        val detail = SdkInitializer.requireSdk().api.getNotificationDetail(notificationId, notificationType) ?: return
+        notification = detail
+        // With a null base URL, relative links in the HTML have no page address to resolve against.
+        webView.loadDataWithBaseURL(null, detail.content, "text/html", "UTF-8", null)
     }
 
     private fun initWebView() {

@@ -7,14 +7,14 @@ import androidx.lifecycle.lifecycleScope
 import app.tts4.BaseActivity
 import app.tts4.ErrorReporter2
 import app.tts4.SdkInitializer
-import binding.ReadFlagBinder
 import com.ralterix.lib.layout.SmartRefreshLayout
 import com.ralterix.lib.widget.view.CustomRecyclerView
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.widgets.CommTopTitleLayout
 import app.userdata.CursorMapper
 import app.userdata.NotificationListQuery
-import db.TableNotifier
+import app.userdata.TableListSupplier
+import state.NotificationStatus
 import com.pelnetec.talnenia.entity.notification.NotificationEntity as NotificationItem
 import app.model2.PromoType
 import kotlinx.coroutines.launch
@@ -70,14 +70,23 @@ class NotificationTypeListActivity : BaseActivity(), OnLoadMoreListener, OnRefre
         lifecycleScope.launch(ErrorReporter2.errorCollector) { reloadTypeMessages() }
     }
 
+    /** Starts again from the first page: the shown rows are dropped, then one page is loaded. */
+    private fun reloadTypeMessages() {
+        loadedCount = 0L
+        messageAdapter.clear()
+        refreshLayout.setEnableLoadMore(true)
+        loadMessages()
+        refreshLayout.closeHeaderOrFooter()
+    }
+
     fun loadMessages() {
         val notificationScope =
-            SdkInitializer.requireSdk().userRepository.daoProvider.notificationScope()
+            SdkInitializer.requireSdk().userRepository.dbCache.currentScope()
         val messageList =
-            if (!notificationScope.supportsType(type)) {
-                emptyList()
+            if (!notificationScope.acceptsType(type)) {
+                emptyList<Any?>()
             } else {
-                val notificationQueries = notificationScope.database.notificationQueries
+                val notificationQueries = notificationScope.database.dao
                 NotificationListQuery(
                     notificationQueries,
                     type,
@@ -89,26 +98,29 @@ class NotificationTypeListActivity : BaseActivity(), OnLoadMoreListener, OnRefre
         if (messageList.isEmpty()) {
             refreshLayout.setEnableLoadMore(false)
         } else {
-            messageAdapter.submitListSnapshot(messageList)
+            messageAdapter.addItems(ArrayList<Any?>(messageList))
             loadedCount += messageList.size
             // More data is assumed only when a full page came back.
             refreshLayout.setEnableLoadMore(messageList.size >= pageSize)
             // Mark the messages of this type as read once a page has been shown
             val readQueries =
-                SdkInitializer.requireSdk().userRepository.daoProvider.notificationScope().database.notificationQueries
+                SdkInitializer.requireSdk().userRepository.dbCache.currentScope().database.dao
             // The update covers every matching row of this type, not only the page just shown. So
             // rows not yet scrolled to are marked too.
             readQueries.driver.execute(
                 1607173330,
                 "UPDATE NotificationMessage\nSET read = ?\nWHERE type = ? AND status = ?",
-                ReadFlagBinder(type, 2)
-            )
+            ) {
+                bindLong(1, 1L)
+                bindLong(2, type.toLong())
+                bindLong(3, NotificationStatus.Valid.value.toLong())
+            }
             // Uses the same identifier as the statement above, so observers of the notification
             // queries re-run after the update.
-            readQueries.notifyQueries(1607173330, TableNotifier(readQueries, 3))
+            readQueries.notifyQueries(1607173330, TableListSupplier(readQueries, 19))
         }
 
-        if (messageAdapter.messageCount == 0) {
+        if (messageAdapter.itemCount == 0) {
             emptyLayout.setVisibility(View.VISIBLE)
             dataRecyclerView.setVisibility(View.GONE)
         } else {

@@ -17,6 +17,7 @@ import redeem.ConfirmStatus
 import redeem.RedeemBookUiState
 import redeem.RedeemBookViewModel
 import app.util9.SystemBarInsets
+import ui.toast.ToastUtils.showToast
 
 class RedeemBookActivity : BaseActivity() {
 

@@ -1,0 +1,63 @@
+package redeem
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.compat.AndroidUtils
+import app.tts4.ErrorReporter2
+import app.tts4.SdkInitializer
+import com.pelnetec.talnenia.R
+import com.pelnetec.talnenia.exception.ApiException
+import com.pelnetec.talnenia.ui.user.redeem.LoadingStateEvent
+import com.pelnetec.talnenia.ui.user.redeem.RedeemEvent
+import com.pelnetec.talnenia.ui.user.redeem.RedemptionSuccess
+import com.pelnetec.talnenia.ui.user.redeem.ToastMessageEvent
+import java.io.IOException
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.launch
+
+/**
+ * Runs the redemption of a code for RedeemBookActivity and tells it what to show through
+ * [eventFlow]: the loading dialog around the request, then the result or a message.
+ */
+class RedeemBookViewModel : ViewModel() {
+    private val events = MutableSharedFlow<RedeemEvent>(extraBufferCapacity = 8)
+
+    val eventFlow: SharedFlow<RedeemEvent> = events
+
+    private var redeeming = false
+
+    /** Redeems [code] (trimmed); a blank code, or a tap while a redemption runs, does nothing. */
+    fun redeemBook(code: String) {
+        val redeemCode = code.trim()
+        if (redeemCode.isEmpty() || redeeming) return
+        redeeming = true
+        viewModelScope.launch {
+            events.emit(LoadingStateEvent(true))
+            try {
+                val result = SdkInitializer.requireSdk().api.redeemBook(redeemCode)
+                events.emit(LoadingStateEvent(false))
+                events.emit(RedemptionSuccess(result ?: RedeemResult()))
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                events.emit(LoadingStateEvent(false))
+                events.emit(ToastMessageEvent(failureMessage(e)))
+            } finally {
+                redeeming = false
+            }
+        }
+    }
+
+    /** The server's own message for a refused code; otherwise no network or a service error. */
+    private fun failureMessage(e: Exception): String =
+        when {
+            e is ApiException && !e.msg.isNullOrEmpty() -> e.msg.orEmpty()
+            e is IOException -> AndroidUtils.getAppString(R.string.no_network_connect)
+            else -> {
+                ErrorReporter2.reportError(e)
+                AndroidUtils.getAppString(R.string.service_error)
+            }
+        }
+}
