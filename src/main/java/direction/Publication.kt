@@ -22,7 +22,14 @@ class Publication(
         val title: String? = null,
         val layout: LayoutType? = null,
         val conformsTo: Set<Profile> = emptySet(),
+        /** The language the text is given in (the package's dc:language), or null when it declares none. */
+        val translation: Translation? = null,
     )
+
+    /** A publication's text language, as its BCP 47 tag (e.g. "zh-Hant"). */
+    data class Translation(private val tag: String) {
+        fun code(): String = tag
+    }
 
     /** The [metadata], the resources in [readingOrder] and the table of contents ([tocItems]). */
     data class Manifest(

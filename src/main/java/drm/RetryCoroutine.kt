@@ -288,7 +288,7 @@ class RetryCoroutine(
                         val repo = SdkInitializer.requireSdk().productRepository
                         timeMillis = delayTime
                         label = 1
-                        val obj = repo.loadProductDetail(delayTime, this)
+                        val obj = suspend { repo.loadProductDetail(delayTime) }.startCoroutineUninterceptedOrReturn(this)
                         if (obj === csVar) return csVar
                         // Unlike variant 5, the loaded object is returned unprojected.
                         return obj

@@ -30,3 +30,19 @@ class GoogleSignInController {
     /** As [cancel]. */
     fun stop() = cancel()
 }
+
+/**
+ * How a Google sign-in ended, as a login screen's event flow carries it. This stand-in never
+ * makes a [Success]; the screens still handle one.
+ */
+sealed class GoogleLoginOutcome {
+    class Success(val credential: GoogleIdCredential) : GoogleLoginOutcome()
+    class Failure(val error: Throwable?) : GoogleLoginOutcome()
+    object Cancelled : GoogleLoginOutcome()
+}
+
+/** Ends the sign-in that [outcome] reports (nothing stays running) and hands it to [onOutcome]. */
+fun GoogleSignInController.acceptOutcome(outcome: GoogleLoginOutcome, onOutcome: (GoogleLoginOutcome) -> Unit) {
+    cancel()
+    onOutcome(outcome)
+}

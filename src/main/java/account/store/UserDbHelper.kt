@@ -18,8 +18,7 @@ import app.entity.DownloadTask
 import com.pelnetec.talnenia.entity.NoteEntity
 import app.entity.SyncData
 import app.holder.ReaderStoreBridge
-import app.holder.ReaderSupport
-import io.sentry.util.m
+import app.core.TextCodec
 import keys.KeyProvider
 import kotlinx.serialization.builtins.ListSerializer
 import lambdas.IntLimitFactory
@@ -83,14 +82,14 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
 
     /** The same queries as [dao]; several transaction bodies read them under this name. */
     val queries: UserDataQueries get() = dao
-    val keyManager: ReaderSupport
-    val initializer: m
+    val keyManager: TextCodec
+    val initializer: UserDbInitializer
 
     init {
         val userDatabase = UserDatabase(database)
         dao = userDatabase.syncDao
-        keyManager = ReaderSupport(userId, factory.second as KeyProvider)
-        initializer = m(userDatabase, keyManager) {
+        keyManager = TextCodec(userId, factory.second as KeyProvider?)
+        initializer = UserDbInitializer(userDatabase, keyManager) {
             // Runs VACUUM when the database file has free pages, and reports whether it still has
             // some afterwards; false when nothing was needed or the file could not be opened.
             runCatching {
@@ -102,7 +101,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
         // If this call throws, the driver is closed before the error is rethrown. A failed
         // constructor therefore leaves no open database file.
         try {
-            initializer.a0()
+            initializer.initialize()
         } catch (t: Throwable) {
             database.close()
             throw t

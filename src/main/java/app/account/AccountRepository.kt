@@ -1,6 +1,7 @@
 package app.account
 
 import app.activation.ActivationGate
+import app.auth.google.GoogleIdCredential
 import app.api.ApiHolder
 import app.entity.AccountEntry
 import app.entity.LoginStep
@@ -60,6 +61,27 @@ open class AccountRepository {
     @Suppress("UNUSED_PARAMETER")
     fun login(account: String, password: String): Token? {
         throw UnsupportedOperationException("X-WS-Sign: the login signing key is not available in this build")
+    }
+
+    /**
+     * The backend half of a Google sign-in: the picked account's ID token is traded for the account's
+     * tokens (auth server, /auth/login/external). The token is kept for [prepareActivation]; null when the
+     * server issued none.
+     */
+    suspend fun beginGoogleLogin(credential: GoogleIdCredential): Token? {
+        val response = SdkInitializer.requireSdk().core.requestApi.loginExternal(credential.idToken) ?: return null
+        val info = response.tokenInfo ?: return null
+        val accessToken = info.accessToken.orEmpty()
+        if (accessToken.isEmpty()) return null
+        val token = Token(
+            accessToken,
+            info.expiresIn.toFloat(),
+            info.refreshToken.orEmpty(),
+            info.refreshExpiresIn.toFloat(),
+            response.userInfo?.userId.orEmpty(),
+        )
+        synchronized(issuedTokens) { issuedTokens[accessToken] = token }
+        return token
     }
 
     /**

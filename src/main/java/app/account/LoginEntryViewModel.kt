@@ -2,6 +2,8 @@ package app.account
 
 import app.analytics.SharedRequestHolder
 import androidx.lifecycle.ViewModel
+import kotlinx.coroutines.launch
+import androidx.lifecycle.viewModelScope
 import session.ReleaseReason as LoginExitReason
 import app.entity.LoginHistoryEntity
 import app.entity.OAuthProvider
@@ -79,6 +81,45 @@ class LoginEntryViewModel(
     }
 
     fun clearError() = setError(null)
+
+    /** The account side of the Google login (the backend token exchange and its activation). */
+    val repository: AccountRepository get() = app.core.ServiceLocator.current().accountRepository
+
+    /** The Google account picker is up: an earlier failure is cleared and the login counts as running. */
+    fun onGoogleLoginStarted() {
+        clearError()
+        setLoginInProgress(true)
+    }
+
+    /**
+     * A Google account was picked: its ID token is traded for the account's tokens and the login is
+     * handed to a [app.login.SessionLoginController] on [activity] (device check, then the session), which
+     * closes the activity with RESULT_OK once logged in. A failure ends the Google loading state and is
+     * shown as the error.
+     */
+    fun completeGoogleLogin(activity: android.app.Activity, credential: app.auth.google.GoogleIdCredential) {
+        googleLoginJob.value.cancel(null)
+        googleLoginJob.value = viewModelScope.launch(app.dispatchers.AppDispatchers.main) {
+            try {
+                val preparationId = synchronized(app.login.LoginHelpers.lock) { ++app.login.LoginHelpers.timestamp }
+                repository.prepare(preparationId)
+                val token = repository.beginGoogleLogin(credential)
+                    ?: throw IllegalStateException("the auth server issued no token")
+                val controller = app.login.SessionLoginController(activity) {
+                    activity.setResult(android.app.Activity.RESULT_OK)
+                    activity.finish()
+                }
+                controller.submitToken(token.accessToken, preparationId, null)
+            } catch (e: kotlinx.coroutines.CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                setError(e)
+            } finally {
+                setLoginInProgress(false)
+                setLoading(false)
+            }
+        }
+    }
 
     /** Stops a running Google login and ends its loading state. */
     fun cancelGoogleLogin() {
@@ -210,10 +251,7 @@ class LoginEntryViewModel(
         cancelFlag?.cancelled?.set(true)
         cancelFlag = null
         try {
-            login.manager.operations.value.cancel(
-                login.policy,
-                reason,
-            )
+            login.sessionManager.notifySessionChanged()
         } finally {
             // Runs even if cancel throws, so the job and the loading card id are always cleared.
             loginJob?.cancel(null)

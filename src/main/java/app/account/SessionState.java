@@ -8,9 +8,9 @@ public final class SessionState {
     public final long issuedAt;
     public final SessionManager sessionManager;
     public final r sessionToken;
-    public final RecordFactoryC policy;
+    public final Object policy;
 
-    public SessionState(long createdAt, SessionManager sessionManager, r sessionToken, RecordFactoryC policy) {
+    public SessionState(long createdAt, SessionManager sessionManager, r sessionToken, Object policy) {
         this.createdAt = createdAt;
         this.sessionManager = sessionManager;
         this.sessionToken = sessionToken;

@@ -55,9 +55,9 @@ class DownloadProgressFunction private constructor(
                 third as Long?
                 p1 as TransactionScope
 
-                first.touchResource(second.resourceId)
-                val useCase = first.stateHolder
-                (useCase.b as TextCodec).setActive(!useCase.U())
+                first.markShelfItemVisited(second.resourceId)
+                val useCase = first.initializer
+                useCase.codec.setActive(!useCase.isUnprotected())
                 val booksRepo = first.dao
                 val existing =
                     booksRepo.observeResource(second.resourceId).executeAsOneOrNull() as BookProgress?
@@ -93,7 +93,7 @@ class DownloadProgressFunction private constructor(
                     second.lastUpdateTime
                 }
 
-                val codec = first.codec
+                val codec = first.keyManager
                 // The summary is encoded with a key built from "summary" and the resourceId. A
                 // null summary stays null.
                 val summary = second.summary?.let { codec.encode(it, codec.keyFor("summary", second.resourceId, "")) }

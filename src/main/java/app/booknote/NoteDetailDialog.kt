@@ -3,7 +3,6 @@ package app.booknote
 import app.api.ApiHolder
 import app.compat.AndroidUtils
 import app.constants.DataStatus
-import app.core2.FileDownloadDatabase
 import ui.base.ViewEventListener
 import com.bumptech.glide.d_2 as DialogConstants
 import com.pelnetec.talnenia.entity.NoteEntity
@@ -46,7 +45,7 @@ class NoteDetailDialog : FullScreenDialogFragment(),
 
     private lateinit var titleLayout:CommTopTitleLayout
 
-    var noteStyle: FileDownloadDatabase? = null
+    var noteStyle: NoteOperateListener? = null
 
     private lateinit var dotView: DotView
 

@@ -11,7 +11,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.api.ApiHolder
 import app.compat.AndroidUtils
-import app.core2.FileDownloadDatabase
 import com.pelnetec.talnenia.entity.BookNoteCountEntity
 import com.pelnetec.talnenia.entity.NoteEntity
 import utils.AppUtils as UiHelper
@@ -40,8 +39,12 @@ class NoteDetailHolder(
     activity: BookNoteDetailActivity,
     noteCountEntity: BookNoteCountEntity,
     group: ViewGroup,
-    val onNoteOperateListener: FileDownloadDatabase
+    val onNoteOperateListener: NoteOperateListener
 ) : BaseViewHolder(group, R.layout.holder_item_detail_book_note_layout), View.OnClickListener {
+
+    /** The same listener under the name ActionKind reads. */
+    @JvmField
+    val operateListener: NoteOperateListener = onNoteOperateListener
 
     val hostActivity: BaseActivity = activity
     val noteCount = noteCountEntity
@@ -192,7 +195,16 @@ class NoteDetailHolder(
         // check lets the compiler narrow the type.
         if (resourceDownload != null) {
             MainScope().launch(ErrorReporter2.errorCollector) {
-                ContentCatalogLauncher.start(hostActivity, resourceDownload, entity)
+                // Opens the local file at this note, as a downloaded book (TrialReaderOpener's
+                // downloaded path).
+                val bookId = resourceDownload.fileId ?: ""
+                com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity.start(
+                    hostActivity, filePath.orEmpty(), bookId, entity.resourceId,
+                    ApiHolder.json.encodeToString(entity),
+                    session = app.analytics.PresentationLauncher.createSessionWithDefaults(
+                        entity.resourceId, bookId, false, app.analytics.ProductPageSource.NOTE
+                    ),
+                )
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Intent
 import app.analytics.OpenFailureReason
 import app.analytics.PresentationLauncher
 import app.analytics.ProductPageSource
-import app.entity.InfoHolder
+import com.pelnetec.talnenia.entity.NoteEntity as InfoHolder
 import app.resource.ResourceDownloadInfo
 import app.tts4.SdkInitializer
 import com.pelnetec.talnenia.R

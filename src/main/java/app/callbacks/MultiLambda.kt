@@ -3,33 +3,21 @@ package app.callbacks
 import android.app.Dialog
 import android.content.Intent
 import com.pelnetec.talnenia.base.APP
-import com.pelnetec.talnenia.drm.DrmContentSource
 import com.pelnetec.talnenia.ui.InternetSpeedUpActivity
 import com.pelnetec.talnenia.ui.SettingActivity
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
 import com.pelnetec.talnenia.ui.reader.readium.ReaderDrmPresentation
-import crypto.CryptoContext
-import database.QueriesLambda
-import database.SpeedUpServerQueries
 import app.model.SpeedUpServerEntity
+import app.core2.SpeedUpServerStore
 import jobs.ScopedTask
-import licensing.LicenseSource
 import logging.Logger
-import entity.store.serializers.LicenseType
-import records.LicenseRecord
-import repository.DataModule
 import app.dispatchers.AppDispatchers
-import sdk.SdkProvider
 import app.vault.UserScope
-import shared.LongArgLambda
 import app.epub.ValueDispatcher
 import app.body.CftToggleLambda
 import app.coroutines.CoroutineDelays
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
-import util.PathUtils
-import java.io.File
-import java.util.Locale
 
 // Funções lambda anaminadas
 class MultiLambda(
@@ -50,55 +38,6 @@ class MultiLambda(
      */
     override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? {
         return when (kind) {
-            13 -> {
-                // A null source falls back to `SdkProvider.licenses()`. With either lookup, a
-                // missing record or a missing or empty key makes this branch return null.
-                val licenseSource = first as LicenseSource?
-                val cryptoContext = second as CryptoContext
-                val licenseId = p1 as String
-                val resource = p2 as String
-                val licenseType = p3 as LicenseType
-                val record: LicenseRecord? = if (licenseSource != null) {
-                    licenseSource.findLicense(resource, licenseType)
-                } else {
-                    SdkProvider.licenses().queryLicense(resource, licenseType)
-                }
-                if (record != null) {
-                    var key = record.key
-                    if (key != null) {
-                        // An empty key counts as no key, so no key file or session is built for
-                        // it.
-                        if (key.length <= 0) {
-                            key = null
-                        }
-                        if (key != null) {
-                            // Throws if the app context has not been set.
-                            val context = APP.appContext!!
-                            val noBackupFilesDir = context.noBackupFilesDir
-                            // The key file lives under `noBackupFilesDir` and is named from both
-                            // the license id and the key.
-                            val keyPath = PathUtils.buildKeyPath(noBackupFilesDir, licenseId, key)
-                            val keyFile = File(keyPath)
-                            val contentPath = record.contentPath()
-                            val contentFile = File(contentPath)
-                            val extraPath = record.extraPath()
-                            val extraFile = if (extraPath != null) File(extraPath) else null
-                            val environment = cryptoContext.environment
-                            // `Locale.ROOT` keeps the lowercased type name the same on every
-                            // device locale, so a Turkish locale cannot change how "I" is
-                            // lowercased.
-                            val kindName = licenseType.name.lowercase(Locale.ROOT)
-                            val session = environment.openSession(keyFile, licenseId, resource, kindName, true)
-                            val release = com.stripe.android.paymentsheet.navigation.a_2(22, licenseSource, key)
-                            // This returns from `invoke` directly. The release action captures the
-                            // source and key used here.
-                            return DrmContentSource(keyFile, contentFile, extraFile, key, session, release)
-                        }
-                    }
-                }
-                null
-            }
-
             14 -> {
                 val activity = first as ReadiumReaderActivity
                 val presentation = second as ReaderDrmPresentation
@@ -142,30 +81,18 @@ class MultiLambda(
                     } else {
                         isSelected = false
                     }
-                    val repository = SdkProvider.components().speedUpServers
-                    val environment = (repository.owner as DataModule).environment
-                    val dao = repository.dependency as io.sentry.internal.debugmeta.c_2
+                    val logEnabled = app.tts4.SdkInitializer.requireSdk().config.userSettings.isCftLogEnabled()
                     // A lookup or delete failure is only logged, and `refreshServerList()` still runs
                     // afterwards.
                     try {
-                        val server = dao.I(key)
+                        val server = SpeedUpServerStore.find(key)
                         if (server != null) {
-                            val serverId = server.serverId
-                            val queries = dao.c as SpeedUpServerQueries
-                            queries.d.i(
-                                1824780024,
-                                "DELETE FROM SpeedUpServer WHERE serverId = ?",
-                                LongArgLambda(serverId, 14)
-                            )
-                            // Runs only after the DELETE has been issued, under the same
-                            // identifier 1824780024.
-                            queries.M0(1824780024, QueriesLambda(queries, 3))
+                            SpeedUpServerStore.delete(server.serverId)
                         } else {
-                            val logEnabled = environment.isLogEnabled()
                             Logger.logMessage("The server with key $key does not exist", 8, logEnabled)
                         }
                     } catch (e: Throwable) {
-                        Logger.logError(environment.isLogEnabled(), "Failed to delete speed up server", true, e)
+                        Logger.logError(logEnabled, "Failed to delete speed up server", true, e)
                     }
                     activity.refreshServerList()
                     // After a selected server is deleted, the first remaining item is selected.

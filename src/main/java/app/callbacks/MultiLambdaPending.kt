@@ -70,6 +70,58 @@ private class MultiLambdaPending {
         val modifierCompanion = u1.n_2.a
         val empty = g1.n_2.a
         return when (kind) {
+            // Kind 13 (moved by H153): built only by com/pelnetec/talnenia/drm/DrmArtifactLookup.kt, which the
+            // start does not reach; it needs LicenseSource, CryptoContext, LicenseRecord, PathUtils and
+            // DrmContentSource, which exist nowhere.
+            13 -> {
+                // A null source falls back to `SdkProvider.licenses()`. With either lookup, a
+                // missing record or a missing or empty key makes this branch return null.
+                val licenseSource = first as LicenseSource?
+                val cryptoContext = second as CryptoContext
+                val licenseId = p1 as String
+                val resource = p2 as String
+                val licenseType = p3 as LicenseType
+                val record: LicenseRecord? = if (licenseSource != null) {
+                    licenseSource.findLicense(resource, licenseType)
+                } else {
+                    SdkProvider.licenses().queryLicense(resource, licenseType)
+                }
+                if (record != null) {
+                    var key = record.key
+                    if (key != null) {
+                        // An empty key counts as no key, so no key file or session is built for
+                        // it.
+                        if (key.length <= 0) {
+                            key = null
+                        }
+                        if (key != null) {
+                            // Throws if the app context has not been set.
+                            val context = APP.appContext!!
+                            val noBackupFilesDir = context.noBackupFilesDir
+                            // The key file lives under `noBackupFilesDir` and is named from both
+                            // the license id and the key.
+                            val keyPath = PathUtils.buildKeyPath(noBackupFilesDir, licenseId, key)
+                            val keyFile = File(keyPath)
+                            val contentPath = record.contentPath()
+                            val contentFile = File(contentPath)
+                            val extraPath = record.extraPath()
+                            val extraFile = if (extraPath != null) File(extraPath) else null
+                            val environment = cryptoContext.environment
+                            // `Locale.ROOT` keeps the lowercased type name the same on every
+                            // device locale, so a Turkish locale cannot change how "I" is
+                            // lowercased.
+                            val kindName = licenseType.name.lowercase(Locale.ROOT)
+                            val session = environment.openSession(keyFile, licenseId, resource, kindName, true)
+                            val release = com.stripe.android.paymentsheet.navigation.a_2(22, licenseSource, key)
+                            // This returns from `invoke` directly. The release action captures the
+                            // source and key used here.
+                            return DrmContentSource(keyFile, contentFile, extraFile, key, session, release)
+                        }
+                    }
+                }
+                null
+            }
+
             0 -> {
                 val magnifierCenter = first as Function0<*>
                 val platformMagnifier = second as Function1<Any?, Any?>

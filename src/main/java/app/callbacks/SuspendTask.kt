@@ -93,7 +93,7 @@ class SuspendTask(
                                         ?.encryption
                                     // When no manifest matches this file, the encryption passed
                                     // here is null.
-                                    val drmFormat = DrmFiles.inspect(bookFile, encryption, null).second as DrmFormat
+                                    val drmFormat = DrmFiles.inspect(bookFile, encryption, null).first
                                     val isV2 = drmFormat == DrmFormat.WDRM_V2
                                     val edition = record.edition
                                     val directory = record.directory ?: ""

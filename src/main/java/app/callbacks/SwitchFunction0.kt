@@ -1,7 +1,6 @@
 package app.callbacks
 
 import android.app.Application
-import app.core3.BookStoreHelper
 import com.pelnetec.talnenia.drm.FileUseTracker
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -49,13 +48,6 @@ class SwitchFunction0(
                 }
                 // BooleanRef starts false, so this is false unless the task set it.
                 scheduled.element
-            }
-            7 -> {
-                val helper = first as BookStoreHelper
-                val book = second as DrmV1MigrationBook
-                // True only when the helper is enabled, the book is eligible and its id is not
-                // blocked.
-                if (helper.cancelStatus != null || !helper.isBookAvailable(book) || BookStoreHelper.hasDownloadTask(book.fileId)) false else true
             }
             else -> throw IllegalArgumentException("SwitchFunction0 kind $kind")
         }

@@ -11,6 +11,7 @@ import java.io.InputStream
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Job
 import app.core3.BookStoreHelper
+import app.drm.migration.DrmV1MigrationBook
 import app.quote2.QuoteBackground
 import app.quote2.QuoteImage
 import app.quote.QuoteImageSaveException
@@ -61,6 +62,16 @@ import kotlinx.coroutines.CoroutineScope
 private class SwitchFunction0Pending(@JvmField val kind: Int, @JvmField val first: Any?, @JvmField val second: Any?) {
     fun invoke(): Any? {
         return when (kind) {
+            // Kind 7 (moved by H153): built only by app/drm/migration/MigrateTask.kt, which the start does
+            // not reach; it needs BookStoreHelper.cancelStatus, isBookAvailable and hasDownloadTask, which
+            // exist nowhere.
+            7 -> {
+                val helper = first as BookStoreHelper
+                val book = second as DrmV1MigrationBook
+                // True only when the helper is enabled, the book is eligible and its id is not
+                // blocked.
+                if (helper.cancelStatus != null || !helper.isBookAvailable(book) || BookStoreHelper.hasDownloadTask(book.fileId)) false else true
+            }
             6 -> {
                 val context = first as CoroutineContext
                 val helper = second as BookStoreHelper

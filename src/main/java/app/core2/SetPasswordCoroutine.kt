@@ -7,6 +7,8 @@ import app.error.ApiException
 import app.error.ErrorCode
 import app.model.LibBaseData
 import app.tts4.ErrorReporter2
+import app.tts4.SdkInitializer
+import com.pelnetec.talnenia.network.SessionApi
 import app.util.ByteUtils
 import app.vault.UserScope
 import app.util9.AppUtil as DialogUtils
@@ -38,7 +40,9 @@ class SetPasswordCoroutine(
                     entitlements,
                     null, 14
                 )
-                com.bumptech.glide.e_2.k0(model, taskModel)
+                model.ensureCurrent()
+                val sdk = SdkInitializer.requireSdk()
+                SessionApi(sdk.config, sdk.core.sessionFlow).resetPwd(taskModel.first, taskModel.second)
                 DialogUtils.dismissDialog(activity)
                 RegisterTipDialog(activity, 0).apply {
                     // Set before show() so every way of closing the tip leads to onPasswordReset.

@@ -60,4 +60,9 @@ object SpeedUpServerStore {
             bindLong(4, now)
         }
     }
+
+    /** Removes the server [serverId]. */
+    fun delete(serverId: Long) {
+        driver.execute(null, "DELETE FROM SpeedUpServer WHERE serverId = ?") { bindLong(1, serverId) }
+    }
 }

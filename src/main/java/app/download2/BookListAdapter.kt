@@ -45,4 +45,11 @@ class BookListAdapter(private val showPrice: Boolean) : BaseRecyclerAdapter() {
             }
         }
     }
+
+    companion object {
+        /** Whether a store list's dataSource names a package (bundle) product list, whose rows show a book count. */
+        @JvmStatic
+        fun isPackageSource(dataSource: String?): Boolean =
+            dataSource?.contains("package", ignoreCase = true) == true
+    }
 }

@@ -126,6 +126,17 @@ class SdkConfig(
      * Same fallback as authServerHost: an empty preference yields the environment endpoint. Each
      * read is logged.
      */
+    /** The request-signing key is not held by this code: signed requests fail at run time. */
+    val secretKey: String
+        get() = throw IllegalStateException("signing key not available")
+
+    fun signRequest(signString: String): String =
+        throw IllegalStateException("signing key not available: cannot sign request")
+
+    /** The X-WS-Sign of an anonymous login; it needs the same missing key. */
+    fun anonymousSign(): String =
+        throw IllegalStateException("signing key not available: cannot sign anonymous login")
+
     val apiHost: String
         get() {
             val host =

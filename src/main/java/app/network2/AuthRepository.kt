@@ -207,4 +207,26 @@ class AuthRepository(
         if (response.errno != 200) throw ApiException(response.errno, response.msg, response.errDetail)
         return response.data ?: 0
     }
+
+    /**
+     * Google sign-in on the auth server (POST /auth/login/external): trades the Google ID token for the
+     * account's tokens. The body carries appId, clientId, provider "google", the ID token and the device info.
+     */
+    suspend fun loginExternal(idToken: String): app.entity.AuthExternalLoginResponse? {
+        val headerFactory = app.sync3.RequestHeaderFactory(environment)
+        val body = kotlinx.serialization.json.buildJsonObject {
+            put("appId", kotlinx.serialization.json.JsonPrimitive(environment.environment.getAppId()))
+            put("clientId", kotlinx.serialization.json.JsonPrimitive(headerFactory.getClientId()))
+            put("provider", kotlinx.serialization.json.JsonPrimitive("google"))
+            put("providerIdToken", kotlinx.serialization.json.JsonPrimitive(idToken))
+            put("deviceInfo", JsonProvider.json.encodeToJsonElement(AuthDeviceInfo.serializer(), headerFactory.buildDeviceInfo(null)))
+        }
+        val response = client.post(environment.authServerHost + "/auth/login/external") {
+            header("X-WS-SkipSessionHeaders", "1")
+            header("X-WS-DeviceInformation", environment.userAgent)
+            setBody(io.ktor.http.content.TextContent(body.toString(), io.ktor.http.ContentType.Application.Json))
+        }.body<ApiResponse<app.entity.AuthExternalLoginResponse?>>()
+        if (response.errno != 200) throw ApiException(response.errno, response.msg, response.errDetail)
+        return response.data
+    }
 }

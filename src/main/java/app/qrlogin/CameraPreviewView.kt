@@ -191,6 +191,19 @@ internal class CameraPreviewView(
         }
     }
 
+    /** Switches the torch of the open camera; false when no camera is open or it refused. */
+    fun setTorch(on: Boolean): Boolean {
+        val cam = camera ?: return false
+        return try {
+            val params = cam.parameters
+            params.flashMode = if (on) Camera.Parameters.FLASH_MODE_TORCH else Camera.Parameters.FLASH_MODE_OFF
+            cam.parameters = params
+            true
+        } catch (e: RuntimeException) {
+            false
+        }
+    }
+
     fun releaseCamera() {
         val cam = camera ?: return
         // Fields are cleared first, so a second call returns early.

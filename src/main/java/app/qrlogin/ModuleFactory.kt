@@ -1,8 +1,6 @@
 package app.qrlogin
 
 import app.tts4.TtsConfig
-import app.providers.DefaultValue
-import app.providers.LocalDefault
 
 /**
  * Each instance returns one fixed value selected by [value] (the values nothing builds are in
@@ -22,10 +20,6 @@ class ModuleFactory(
             5 -> Unit
             6 -> Unit
             17 -> "screen.redeem_book.confirm_sheet"
-            22 -> {
-                LocalDefault
-                DefaultValue
-            }
             24 -> TtsConfig.ENVIRONMENT
             else -> throw IllegalArgumentException("ModuleFactory: unknown value $value")
         }

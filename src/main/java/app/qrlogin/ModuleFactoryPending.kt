@@ -7,6 +7,8 @@ import app.graphics.SolidFill
 import app.graphics.colorOf
 import app.holder.HolderViewModel
 import app.locals.LocalNullable
+import app.providers.DefaultValue
+import app.providers.LocalDefault
 import app.serialization.ArraySerializer
 import app.serialization.createEnumSerializer
 import app.state.StateInitializer
@@ -24,7 +26,7 @@ import redeem.sheetWidth
 import search.entity.SearchResultChapterSerializer
 import search.entity.SearchResultSentenceSerializer
 
-/** Members of ModuleFactory that nothing in the app builds (callers build only 22 and 24); moved out unchanged: they need classes that exist nowhere (Compose/serialization internals copies: ModuleBuilder, PackedOffset, SolidFill, ArraySerializer, createEnumSerializer, k1_2, RedeemBookViewModel, TtsBroadcastReceiver2, EntityMapper ...). */
+/** Members of ModuleFactory that nothing in the app builds (callers build only 24; 22 is built only by the excluded core/dispatch/Dispatchers.java, a Compose staticCompositionLocal copy that needs StaticLocal, which exists nowhere, and whose `scheduler` nothing reads); moved out unchanged: they need classes that exist nowhere (Compose/serialization internals copies: ModuleBuilder, PackedOffset, SolidFill, ArraySerializer, createEnumSerializer, k1_2, RedeemBookViewModel, TtsBroadcastReceiver2, EntityMapper ...). */
 private class ModuleFactoryPending {
     fun invoke(): Any? =
         when (value) {
@@ -74,6 +76,10 @@ private class ModuleFactoryPending {
             23 -> createEnumSerializer(
                 "com.pelnetec.talnenia.constants.DownloadStatus", DownloadStatus.values(),
             )
+            22 -> {
+                LocalDefault
+                DefaultValue
+            }
             25 -> k1_2()
             26 -> {
                 // This mirrors case 11 with HolderViewModel but reads no extra property first.

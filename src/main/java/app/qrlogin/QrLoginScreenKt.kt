@@ -41,9 +41,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import com.pelnetec.talnenia.R
-import app.qrlogin.ContentWithFlagsLambda
 import app.entity.QrErrorCode
-import app.util7.p
+import androidx.compose.ui.semantics.semantics
 
 @Composable
 internal fun messageWithAction(
@@ -63,7 +62,7 @@ internal fun messageWithAction(
         // centered in the space under the profile.
         Spacer(Modifier.weight(1f))
         val badgeModifier = Modifier.size(56.dp).clip(CircleShape).background(buttonColor)
-        badgeModifier.p { }
+        badgeModifier.semantics { }
         Canvas(badgeModifier) {
             val stroke = 3.dp.toPx()
             // Two lines share this corner point and form a tick. On a 56dp badge the tick runs
@@ -74,7 +73,7 @@ internal fun messageWithAction(
         }
         Spacer(Modifier.height(20.dp))
         val buttonModifier = Modifier.fillMaxWidth().height(52.dp)
-        buttonModifier.p { }
+        buttonModifier.semantics { }
         // The button is disabled and its click is empty, so it is display only. The disabled
         // colors keep it tinted rather than grey.
         Button(
@@ -158,7 +157,7 @@ internal fun errorContent(
         }
         Spacer(Modifier.height(24.dp))
         val buttonModifier = Modifier.fillMaxWidth().height(52.dp)
-        buttonModifier.p { }
+        buttonModifier.semantics { }
         Button(onClick, modifier = buttonModifier, colors = ButtonDefaults.buttonColors(containerColor = buttonColor)) {
             Text(text = stringResource(buttonResId), fontWeight = FontWeight.Bold)
         }
@@ -166,10 +165,10 @@ internal fun errorContent(
 }
 
 @Composable
-internal fun loginStateContent(state: PermissionResult, isDark: Boolean, showDivider: Boolean, showSecondary: Boolean, callbacks: ContentWithFlagsLambda) {
+internal fun loginStateContent(state: PermissionResult, isDark: Boolean, showDivider: Boolean, showSecondary: Boolean, callbacks: QrScreenCallbacks) {
     // These three states are the camera stages. Every other state shows a profile, a result or an
     // error.
-    val isIdle = state == RecordFactoryC || state == AuthLogoutResponse || state == GlobalTtsOverlay
+    val isIdle = state == Initial || state == Scanning || state == Processing
     // 扫码阶段始终使用深色配色
     val darkPalette = isIdle || !showSecondary
 
@@ -182,14 +181,14 @@ internal fun loginStateContent(state: PermissionResult, isDark: Boolean, showDiv
     val dividerColor = colorResource(if (darkPalette) R.color.neutral_08_dark else R.color.neutral_08_light)
 
     val rootModifier = Modifier.fillMaxSize().background(bg)
-    rootModifier.p { }
+    rootModifier.semantics { }
     Column(modifier = rootModifier) {
         Row(
             modifier = Modifier.fillMaxWidth().height(52.dp).padding(horizontal = 4.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
             val closeModifier = Modifier.size(48.dp)
-            closeModifier.p { }
+            closeModifier.semantics { }
             IconButton(onClick = callbacks.close, modifier = closeModifier) {
                 Icon(Icons.Filled.Close, contentDescription = null, tint = titleColor)
             }
@@ -203,9 +202,9 @@ internal fun loginStateContent(state: PermissionResult, isDark: Boolean, showDiv
             )
 
             // The toggle appears only while waiting for a scan and only when showDivider is set.
-            if (state == AuthLogoutResponse && showDivider) {
+            if (state == Scanning && showDivider) {
                 val toggleModifier = Modifier.size(48.dp)
-                toggleModifier.p { }
+                toggleModifier.semantics { }
                 IconButton(onClick = callbacks.secondary, modifier = toggleModifier) {
                     Icon(Icons.Filled.Info, contentDescription = null, tint = if (isDark) Color.Yellow else Color.White)
                 }
@@ -217,13 +216,13 @@ internal fun loginStateContent(state: PermissionResult, isDark: Boolean, showDiv
         }
 
         when (state) {
-            RecordFactoryC -> cameraPermissionText(subtitleColor)
-            AuthLogoutResponse, GlobalTtsOverlay -> {
+            Initial -> cameraPermissionText(subtitleColor)
+            Scanning, Processing -> {
                 Box(modifier = Modifier.fillMaxSize()) {
                     AndroidView(factory = callbacks.cameraView, modifier = Modifier.fillMaxSize())
                     scanOverlay()
                     Text(
-                        text = stringResource(if (state == AuthLogoutResponse) R.string.qr_login_scan_hint else R.string.qr_login_scanning),
+                        text = stringResource(if (state == Scanning) R.string.qr_login_scan_hint else R.string.qr_login_scanning),
                         modifier = Modifier.align(Alignment.BottomCenter).padding(horizontal = 20.dp, vertical = 52.dp),
                         color = Color.White,
                         fontSize = 14.sp,
@@ -231,15 +230,15 @@ internal fun loginStateContent(state: PermissionResult, isDark: Boolean, showDiv
                     )
                 }
             }
-            is PendingConfirm, is Confirming -> {
-                // The outer branch only admits PendingConfirm or Confirming, so the else branch
+            is ConfirmRequest, is Confirm -> {
+                // The outer branch only admits ConfirmRequest or Confirm, so the else branch
                 // cannot be reached. Both types carry a profile, but it has to be read per type.
                 val profile = when (state) {
-                    is PendingConfirm -> state.profile
-                    is Confirming -> state.profile
+                    is ConfirmRequest -> state.profile
+                    is Confirm -> state.profile
                     else -> error("unreachable")
                 }
-                val confirming = state is Confirming
+                val confirming = state is Confirm
                 Column(
                     modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()),
                     horizontalAlignment = Alignment.CenterHorizontally
@@ -255,7 +254,7 @@ internal fun loginStateContent(state: PermissionResult, isDark: Boolean, showDiv
                     )
                     Spacer(Modifier.height(32.dp))
                     val confirmModifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp).height(50.dp)
-                    confirmModifier.p { }
+                    confirmModifier.semantics { }
                     // Both buttons are disabled while confirming, so confirm cannot be sent twice
                     // and the screen cannot be closed mid-request.
                     Button(
@@ -274,7 +273,7 @@ internal fun loginStateContent(state: PermissionResult, isDark: Boolean, showDiv
                     }
                     Spacer(Modifier.height(12.dp))
                     val cancelModifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp).height(50.dp)
-                    cancelModifier.p { }
+                    cancelModifier.semantics { }
                     Button(
                         onClick = callbacks.close,
                         modifier = cancelModifier,

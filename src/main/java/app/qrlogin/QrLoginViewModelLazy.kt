@@ -1,7 +1,6 @@
 package app.qrlogin
 
 import androidx.lifecycle.ViewModelProvider
-import app.entity.QrErrorCode
 import com.pelnetec.talnenia.ui.user.qr.QrLoginActivity
 
 /** Index 0 resolves the activity's view model; any other index reports a camera error to the activity. */
@@ -21,7 +20,7 @@ internal class QrLoginViewModelLazy(private val activity: QrLoginActivity, priva
             }
 
             else -> {
-                activity.updateState(ErrorResult(QrErrorCode.UNKNOWN))
+                activity.updateState(CameraError)
                 Unit
             }
         }

@@ -8,3 +8,6 @@ data object Scanning : QrScanState
 
 /** A code was read and is being checked with the server. */
 data object Processing : QrScanState
+
+/** The camera could not be opened or failed while previewing. */
+data object CameraError : QrScanState

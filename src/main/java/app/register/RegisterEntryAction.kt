@@ -6,7 +6,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import auth.AuthCallback
 import app.login.AuthEntryTracker
-import auth.AuthErrorCodeFor
+import app.login.SessionLoginController
 import app.login.ServiceAvailability as GoogleLoginUnavailableReason
 import blocks.ActivitySuspendBlock
 import com.google.android.gms.common.ConnectionResult
@@ -21,13 +21,13 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import app.util9.CftManager
 import app.util9.ConnectionState as ChannelStatus
-import providers.InstanceProvider
+import app.account.AccountRepository
 import ui.toast.ToastUtils
 import analytics.AuthScreen
 
 /**
  * Runs one of several activity actions chosen by kind: 0 creates the view model, 1 builds the
- * error handler, 2 finishes, 3 starts the DRM login flow, 4 starts Google login, and any other
+ * login controller, 2 finishes, 3 starts the DRM login flow, 4 starts Google login, and any other
  * value opens registration.
  */
 class RegisterEntryAction(
@@ -36,7 +36,7 @@ class RegisterEntryAction(
 ) : () -> Any? {
     override fun invoke(): Any? = when (kind) {
         0 -> {
-            val factory = ShelfViewModelFactory(1, InstanceProvider(23))
+            val factory = ShelfViewModelFactory(1, { RegisterEntryViewModel(AccountRepository()) })
             // The view model is scoped to the activity's viewModelStore, so the same instance is
             // returned across configuration changes.
             ViewModelProvider(
@@ -45,7 +45,7 @@ class RegisterEntryAction(
                 activity.defaultViewModelCreationExtras
             )[RegisterEntryViewModel::class.java]
         }
-        1 -> AuthErrorCodeFor(activity, activity::afterLogin)
+        1 -> SessionLoginController(activity, activity::afterLogin)
         2 -> activity.finish()
         3 -> run {
             val scope = activity.lifecycleScope

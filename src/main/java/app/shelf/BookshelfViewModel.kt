@@ -25,6 +25,18 @@ import app.shelf2.SelectionStore
 import app.shelf2.ShelfFilter
 import app.sync3.ShelfItemLoader
 import app.sync3.ShelfRepository
+import android.content.Intent
+import androidx.lifecycle.viewModelScope
+import app.analytics.ProductPageSource
+import app.prefs.PreferenceEditor
+import bookshelf.CategoryPrompt
+import bookshelf.OnboardingShow
+import com.pelnetec.talnenia.base.APP
+import com.pelnetec.talnenia.ui.shelf.FolderBookListActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class BookshelfViewModel(
     val repository: ShelfBookOpener
@@ -55,6 +67,63 @@ class BookshelfViewModel(
     val editState: MutableStateFlow<ShelfEditState> get() = uiState
     /** Each tab switch scrolls the list back to its first row. */
     val scrollTarget: Flow<Int?> = tabState.drop(1).map { 0 }
+
+    /**
+     * What covers the shelf (the onboarding overlay or the category prompt), or null when nothing
+     * does. The fragment removes its overlay view when this goes back to null.
+     */
+    val overlayState = MutableStateFlow<Any?>(null)
+
+    /** Opens a category of the category tab: its books in the folder screen. */
+    fun onCategoryClick(category: ShelfCategory) {
+        val context = APP.context ?: return
+        val intent = Intent(context, FolderBookListActivity::class.java)
+            .putExtra("CategoryId", category.id)
+            .putExtra("CategoryName", category.name)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+    }
+
+    /** A long press on a category starts edit mode with the category's previewed books selected. */
+    fun onCategoryLongClick(category: ShelfCategory, position: Int) {
+        enterEditMode()
+        setSelectedBooks(category.previewBooks)
+    }
+
+    /** Opens a shelf row: a book in the reader, a folder in the folder screen. */
+    fun onBookClick(book: ShelfListItem) {
+        val context = APP.context ?: return
+        val folder = book.settings
+        if (book.type == ShelfItemType.ARCHIVE && folder != null) {
+            startFolderBookList(context, folder)
+            return
+        }
+        val item = book.metadata ?: return
+        viewModelScope.launch(ErrorReporter2.errorCollector) { repository.openBook(context, item, ProductPageSource.SHELF) }
+    }
+
+    /** Opens the user's store off the main thread, so the first shelf query does not pay for it. */
+    suspend fun awaitContentPreheatFinished() {
+        withContext(Dispatchers.IO) { SdkInitializer.createSdkConfig() }
+    }
+
+    /** Shows the category tab's prompt over the shelf. */
+    suspend fun runCategoryPrompt() {
+        overlayState.value = CategoryPrompt.Show
+    }
+
+    /**
+     * Shows the shelf onboarding overlay once the shelf has settled, and records it (for the
+     * session and persistently) so it is offered only once.
+     */
+    suspend fun runShelfOnboarding() {
+        delay(1000L)
+        overlayState.value = OnboardingShow
+        onboardingShown = true
+        val prefs = PreferenceEditor.getInstance()
+        prefs.editor.putBoolean("ShelfHomeOnboardingShown", true)
+        prefs.save()
+    }
 
     fun enterEditMode() {
         uiState.value = uiState.value.copy(isEditing = true)

@@ -30,7 +30,8 @@ import app.tts4.SdkInitializer
 import app.tts4.TrackedFragment
 import app.sync3.ShelfRepository as BookStore
 import app.sync3.ShelfItemLoader
-import download.SearchBar
+import app.alipay.PurchaseSnapshot
+import app.event.ShelfEditEvent
 import com.pelnetec.talnenia.entity.store.CategoryEntity as CategoryRef
 import app.event.PurchaseEvent
 import app.event.LoginEvent
@@ -105,7 +106,7 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
     var promptDismissed = false
     var promptScheduled = false
     var pendingReload = false
-    var pendingDownloadItem: SearchBar? = null
+    var pendingDownloadItem: PurchaseSnapshot? = null
 
     val selectedCount = MutableStateFlow(0)
     val editEnabled = MutableStateFlow(false)
@@ -170,7 +171,7 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
         }
         editBottomBarComposeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnDetachedFromWindow)
         editBottomBarComposeView.setContent {
-            ShelfScreens(this)
+            ShelfEditBottomBar(this)
         }
 
         gotoStoreButton.setOnClickListener(this)
@@ -216,7 +217,7 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onReceiveEditShelfEvent(event: PurchaseEvent.Edit) {
+    fun onReceiveEditShelfEvent(event: ShelfEditEvent) {
         // The edit request is posted on the view, so it is ignored when there is no view.
         getView()?.postDelayed({ viewModel.enterEditMode() }, 200L)
         Logger.debug("onReceiveEditShelfEvent 编辑书架的DEeplink")
@@ -359,6 +360,7 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
             }
             dataRecyclerView.visibility = View.GONE
             bookListComposeView.visibility = View.GONE
+            categoryAdapter.categories = categories
             categoryRecyclerView.visibility = if (categories.isEmpty()) View.GONE else View.VISIBLE
             refreshLayout.setEnableLoadMore(false)
             editEnabled.value = categories.isNotEmpty()
@@ -494,13 +496,13 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun doOnBookItemDownloadFinish(event: PurchaseEvent) {
         // Purchase events for items that are no longer current are ignored.
-        if (event is PurchaseEvent.Purchase && !event.item.ensureCurrent()) return
+        if (!event.purchase.isCurrent) return
         if (!isResumed || isHidden) {
             // If a reload is already pending with no item to check, later events leave it that
             // way, so a stale item can never cancel a reload that a non-purchase event also asked
             // for.
             if (!pendingReload || pendingDownloadItem != null) {
-                pendingDownloadItem = (event as? PurchaseEvent.Purchase)?.item
+                pendingDownloadItem = event.purchase
             }
             // Events that arrive while the fragment is paused or hidden only mark a reload;
             // onResume and onHiddenChanged call consumePendingReload to run it.
@@ -510,7 +512,7 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
         pendingReload = false
         pendingDownloadItem = null
         reloadShelf()
-        if (event is PurchaseEvent.Header) {
+        if (event.purchase.validResourceIds.isNotEmpty()) {
             dataRecyclerView.scrollToPosition(0)
         }
     }
@@ -519,7 +521,7 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
         if (!pendingReload) return
         val item = pendingDownloadItem
         // A stale remembered item drops the whole pending reload instead of running it.
-        if (item != null && !item.ensureCurrent()) {
+        if (item != null && !item.isCurrent) {
             pendingReload = false
             pendingDownloadItem = null
             return

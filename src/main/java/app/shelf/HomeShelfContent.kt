@@ -4,6 +4,12 @@ import android.content.Intent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.lifecycle.lifecycleScope
+import app.dialog.BookGroupDialog
+import app.shelf2.ShelfFilter
+import app.shelf2.ShelfItemAction
+import app.tts4.ErrorReporter2
+import kotlinx.coroutines.launch
 import com.pelnetec.talnenia.ui.shelf.search.ShelfSearchActivity
 
 /**
@@ -57,4 +63,43 @@ fun ShelfHeader(fragment: HomeBookShelfFragment) {
 @Composable
 fun BookListContent(fragment: HomeBookShelfFragment) {
     ShelfBookList(fragment.shelfAdapter)
+}
+
+/**
+ * The home shelf's edit bar: the actions the current tab offers, enabled while books are selected.
+ * Removing takes the selected books off the shelf and reloads it; moving opens the folder dialog.
+ */
+@Composable
+fun ShelfEditBottomBar(fragment: HomeBookShelfFragment) {
+    val selectedCount by fragment.selectedCount.collectAsState()
+    val tab by fragment.viewModel.tabFlow.collectAsState()
+    val actions = if (tab == ShelfFilter.ALL) {
+        listOf(ShelfItemAction.REMOVE_FROM_SHELF, ShelfItemAction.MOVE_TO_FOLDER)
+    } else {
+        listOf(ShelfItemAction.REMOVE_FROM_SHELF)
+    }
+    ActionSheet(
+        actions,
+        selectedCount > 0,
+        { action ->
+            val selected = fragment.shelfAdapter.selectedBooks.toList()
+            if (selected.isNotEmpty()) {
+                when (action) {
+                    ShelfItemAction.MOVE_TO_FOLDER -> BookGroupDialog(fragment.requireActivity(), selected).show()
+                    else -> {
+                        val viewModel = fragment.viewModel
+                        viewModel.setBooks(selected)
+                        fragment.viewLifecycleOwner.lifecycleScope.launch(ErrorReporter2.errorCollector) {
+                            viewModel.syncSelection()
+                            fragment.shelfAdapter.exitSelectionMode()
+                            viewModel.reset()
+                            fragment.reloadShelf()
+                        }
+                    }
+                }
+            }
+        },
+        "screen.shelf.edit_bottom_bar",
+        { action -> "screen.shelf." + action.name.lowercase() },
+    )
 }

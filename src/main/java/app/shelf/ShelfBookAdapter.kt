@@ -4,7 +4,6 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity as p0_2
-import androidx.lifecycle.b_2
 import ui.base.TypedRecyclerAdapter as BaseRecyclerAdapter
 import bookmodel.DownloadProgressInfo
 import com.pelnetec.talnenia.tools.download.DownloadManager
@@ -64,6 +63,8 @@ class ShelfBookAdapter(private val activity: p0_2) : BaseRecyclerAdapter<BookRec
     var isGridLayout: Boolean =
         false
     var itemWidth: Int = 0
+    /** Set by the home shelf: what opening a row does (the view model opens the book or folder). */
+    var onBookClick: ((BookRecord) -> Unit)? = null
     /** True when the adapter lists the books of one folder (FolderBookListActivity sets it). */
     var inFolder: Boolean = false
 
@@ -74,7 +75,8 @@ class ShelfBookAdapter(private val activity: p0_2) : BaseRecyclerAdapter<BookRec
     init {
         val listener = DownloadStateListener(0, this)
         activity.lifecycle.addObserver(lifecycleObserver)
-        scope.launch(block = b_2(this, null, 16))
+        // Redraws the rows whenever files start or finish preparing, so their PREPARING state shows.
+        scope.launch { DownloadManager.preparationUpdater.meteredFlow.collect { notifyDataSetChanged() } }
         downloadManager.setListener(listener)
         downloadManager.progressCallback = ProgressUpdateCallback(11, this)
         setHasStableIds(true)

@@ -40,6 +40,10 @@ import ui.toast.ToastUtils
  */
 class ShelfBookOpener {
 
+    /** Names of the store's top-level categories by id, for grouping the shelf's category tab. */
+    fun categoryNames(): Map<Long, String> =
+        SdkInitializer.requireSdk().categoryStore.allCategories().associate { it.id to (it.title ?: "") }
+
     companion object {
         /**
          * 获取书籍下载状态，依次检查：

@@ -11,7 +11,6 @@ import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.EditAccountActivity
 import com.pelnetec.talnenia.ui.EditNameActivity
 import com.pelnetec.talnenia.ui.account.DeviceManagerActivity
-import core.AppServices
 import app.tts4.BaseActivity
 import core.CategorySyncBlock
 import app.tts4.ErrorReporter2 as ErrorReporter
@@ -24,14 +23,11 @@ import app.event.FlagWrapper as ProfileChangedEvent
 import org.greenrobot.eventbus.EventBus
 import app.vault.UserScope as TaskOwner
 import app.countrycode.SetPasswordBinding as ResetPasswordDialog
-import prompts.PromptCallback
-import queries.AccountFallback
-import queries.ResetPasswordQuery
 import app.sync3.ShelfSyncClient as BookRepository
 import app.sync3.SyncType
-import text.TextCodec
+import app.util.ByteUtils
+import com.pelnetec.talnenia.network.SessionApi
 import ui.toast.ToastUtils as Toasts
-import transactions.Transactions
 import java.io.File
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -151,17 +147,11 @@ class ActionCoroutine(
             if (!dialog.loadingDialog.isShowing) {
                 dialog.loadingDialog.show()
             }
-            val password = TextCodec.encode(dialog.passwordInput().text.toString())
+            val password = ByteUtils.encode(dialog.passwordInput().text.toString())
             val token = dialog.resetToken
             if (token != null) {
-                val syncRepository = AppServices.repositories().syncRepository
-                val accountDao = syncRepository.accountDao
-                val database = accountDao.database
-                Transactions.execute(
-                    database,
-                    ResetPasswordQuery(null, accountDao, token, password, 3),
-                    AccountFallback(database, null, 10)
-                )
+                val sdk = SdkInitializer.requireSdk()
+                SessionApi(sdk.config, sdk.core.sessionFlow).resetPwd(password, token)
             }
             Toasts.show(dialog.context.getString(R.string.password_reseted))
             dialog.loadingDialog.dismiss()
@@ -177,7 +167,7 @@ class ActionCoroutine(
                 if (code == ErrorCode.UserNotExists.code || code == ErrorCode.UserNotExists2.code) {
                     val title = context.getString(R.string.warm_prompt_title)
                     val message = context.getString(R.string.this_account_not_exist)
-                    AppUtil.showConfirmDialog(context, title, message, PromptCallback(22))
+                    AppUtil.showConfirmDialog(context, title, message, {})
                 } else if (code == ErrorCode.InvalidVerificationCode.code) {
                     dialog.codeErrorTextView.visibility = View.VISIBLE
                     dialog.codeInputView!!.isSelected = true

@@ -30,7 +30,7 @@ class RepairCheckJob(
             val shouldRefresh = forceRefresh ||
                     token.isAccessTokenNearExpiry() ||
                     token.isRefreshTokenNearExpiry() ||
-                    owner.settings.accountState.shouldRefreshAnonymousSession()
+                    token.userId == "Anonymous"
 
             if (!shouldRefresh) return true
 

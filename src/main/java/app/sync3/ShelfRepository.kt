@@ -263,10 +263,6 @@ class ShelfRepository(
         return safeCall(core, { api(core, userApi.c).getOrderEntityList(lastUpdateTime) }, { core.onApiError(it) })
     }
 
-    suspend fun refreshLicenses(atRegister: Boolean): Any? {
-        return withContext(sdk.ioDispatcher) { licenseProvider.sync(atRegister) }
-    }
-
     suspend fun loadLicense(bookId: String): String? {
         // An empty id returns null without asking the provider.
         if (bookId.isEmpty()) {

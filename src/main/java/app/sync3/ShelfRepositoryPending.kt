@@ -195,4 +195,10 @@ private class ShelfRepositoryPending {
             }
         }
     }
+
+    // Moved by H156: its one caller (app/booknote/HomeViewUpdater, excluded) calls it as refreshLicenses(isLocal = false)
+    // and reads the result as a UserProfile, and LicenseProvider has no sync().
+    suspend fun refreshLicenses(atRegister: Boolean): Any? {
+        return withContext(sdk.ioDispatcher) { licenseProvider.sync(atRegister) }
+    }
 }

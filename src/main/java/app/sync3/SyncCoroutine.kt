@@ -1,6 +1,5 @@
 package app.sync3
 
-import androidx.lifecycle.a1_2
 import app.constants.ValidityStatus
 import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity
 import app.vault.UserScope
@@ -40,7 +39,7 @@ internal class SyncCoroutine(
                 // This cast is unchecked. The block runs on the io dispatcher, and its result is
                 // replaced by Unit.
                 @Suppress("UNCHECKED_CAST")
-                val block = a1_2(syncContext, trialIds, null, 8) as suspend CoroutineScope.() -> Unit
+                val block = TrialCategoryBackfill(syncContext, trialIds) as suspend CoroutineScope.() -> Unit
                 withContext(syncContext.account.ioDispatcher, block)
                 Unit
             }

@@ -26,7 +26,7 @@ class WidgetSyncCoroutine(val kind: Int, val repository: ShelfSyncClient) :
      * Any kind outside 0..17, including negative values, falls through to stage18.
      */
     override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope): Any? = when (kind) {
-        0 -> stage0()
+        0 -> throw IllegalArgumentException("WidgetSyncCoroutine kind 0 (moved to WidgetSyncCoroutinePending)")
         1 -> stage1()
         2 -> stage2()
         3 -> stage3()
@@ -50,10 +50,6 @@ class WidgetSyncCoroutine(val kind: Int, val repository: ShelfSyncClient) :
     /** The user the running sync works for, carried in the coroutine context. */
     private suspend fun userScope(): UserScope =
         kotlin.coroutines.coroutineContext[UserScope] ?: throw IllegalStateException("No user scope for sync step $kind")
-
-    private suspend fun stage0(): Any? {
-        return withContext(repository.account.ioDispatcher, ShelfSyncTask(repository, 14))
-    }
 
     private suspend fun stage1(): Any? {
         return withContext(repository.account.ioDispatcher) { SyncDataCollector(0, repository).collect() }

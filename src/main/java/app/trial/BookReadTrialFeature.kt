@@ -10,7 +10,6 @@ import app.alipay.joinNonBlank
 import app.alipay.showPurchaseDialog
 import analytics.Analytics
 import app.log.Logger
-import app.purchase.PurchaseInfos
 import app.purchase.PurchaseRequest
 import app.tts4.ErrorReporter2 as AppCoroutines
 import app.tts4.SdkInitializer
@@ -78,7 +77,7 @@ class BookReadTrialFeature(
         // Any failure reading the book from the SDK counts as having no directory, which sends
         // resolution to the fallback heuristic.
         val content: ArrayList<*>? = runCatching {
-            SdkInitializer.requireSdk().repository.getBook(resourceId)?.items
+            SdkInitializer.requireSdk().library.findShelfItem(resourceId)?.trialToc?.let { ArrayList(it) }
         }.getOrNull()
         var probeCalls = 0
         // Counts every placeholder probe so the log below can report how many were needed.
@@ -92,8 +91,8 @@ class BookReadTrialFeature(
             val flat = ChapterListUtil.flattenTree(content)
             if (flat.isNotEmpty() && trialToc.isNotEmpty()) {
                 for (item in flat) {
-                    if (item.visibility != "hidden") {
-                        val index = ChapterListUtil.indexOfChapterFile(item.href, trialToc)
+                    if (item.trialStatus != "hidden") {
+                        val index = ChapterListUtil.indexOfChapterFile(item.fileId, trialToc)
                         // Only a larger index replaces the current one, so the result is the
                         // furthest chapter any visible directory entry points to.
                         if (index > trialEndResolved) {
@@ -179,8 +178,8 @@ class BookReadTrialFeature(
         val maxTrialEnd = if (content == null || content.isEmpty() || resolved < 0 || resolved >= trialToc.size) -1 else {
             ChapterListUtil.flattenTree(content)
                 .firstOrNull { item ->
-                    item.visibility != "hidden" && ChapterListUtil.indexOfChapterFile(item.href, trialToc) == resolved
-                }?.trialEnd?.takeIf { it > 0 } ?: -1
+                    item.trialStatus != "hidden" && ChapterListUtil.indexOfChapterFile(item.fileId, trialToc) == resolved
+                }?.trialVisibleChars?.takeIf { it > 0 } ?: -1
         }
         this.trialEndIndex = maxTrialEnd
         if (probeCalls > 0) {
@@ -191,7 +190,7 @@ class BookReadTrialFeature(
         val flatSize = if (content != null) ChapterListUtil.flattenTree(content).size else 0
         val tocSample = content?.let { list ->
             ChapterListUtil.flattenTree(list).take(3).joinToString(prefix = "[", postfix = "]") { entry ->
-                "${entry.href}:te=${entry.trialEnd}"
+                "${entry.fileId}:te=${entry.trialVisibleChars}"
             }
         } ?: "[]"
         // The diagnostics always use the fixed 400 baseline, so baselineIndex can differ from the
@@ -376,12 +375,9 @@ class BookReadTrialFeature(
         val target = request ?: run {
             val account = SdkInitializer.requireSdk().account.currentOwner()
             // The purchase record is looked up only when no positive productId is known.
-            val record = if (productId <= 0L) SdkInitializer.requireSdk().repository.getPurchaseRecord(account) else null
-            val productInfo = if (record != null) {
-                PurchaseInfos.create(record, SdkInitializer.settings().locale, null)
-            } else {
-                null
-            }
+            val record = if (productId <= 0L) SdkInitializer.requireSdk().library.findPurchase(resourceId) else null
+            // The book's stored purchase row is the product information the request carries.
+            val productInfo = record
             PurchaseRequest(account, productInfo, productId)
         }
         if (target.isValid()) {

@@ -4,7 +4,7 @@ import app.talnenia.functions.ByteDecoder;
 import kotlin.text.RegexOption;
 import app.talnenia.functions.RegexPattern;
 import kotlin.collections.EmptyList;
-import entity.store.serializers.Shelf;
+import com.pelnetec.talnenia.entity.store.TrialTocNodeEntity;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -16,25 +16,25 @@ public abstract class ChapterListUtil {
     /**
      * Empty input returns the shared EmptyList instead of a new list.
      */
-    public static final List flattenTree(ArrayList roots) {
+    public static final List<TrialTocNodeEntity> flattenTree(ArrayList roots) {
         if (roots.isEmpty()) {
-            return EmptyList.INSTANCE;
+            return (List) EmptyList.INSTANCE;
         }
         // Capacity counts only the roots. The list grows as children are added.
-        ArrayList out = new ArrayList(roots.size());
+        ArrayList<TrialTocNodeEntity> out = new ArrayList<>(roots.size());
         Iterator it = roots.iterator();
         while (it.hasNext()) {
-            collectNodes(out, (Shelf) it.next());
+            collectNodes(out, (TrialTocNodeEntity) it.next());
         }
         return out;
     }
 
     // Depth-first: each node is added before its children.
-    public static final void collectNodes(ArrayList out, Shelf node) {
+    public static final void collectNodes(ArrayList out, TrialTocNodeEntity node) {
         out.add(node);
-        Iterator it = node.items.iterator();
+        Iterator it = node.getChildren().iterator();
         while (it.hasNext()) {
-            collectNodes(out, (Shelf) it.next());
+            collectNodes(out, (TrialTocNodeEntity) it.next());
         }
     }
 

@@ -131,7 +131,7 @@ class AudioPlayerView(context: Context) : FrameLayout(context) {
                             Text(state.chapterTitle, color = Color(colors.secondaryTextColor.toULong()), maxLines = 1, overflow = TextOverflow.Ellipsis)
                             Spacer(Modifier.height(16.dp))
                         }
-                        TtsProgressBar(state.progressFraction, colors)
+                        TtsPlaybackProgressBar(state.progressFraction, colors)
                         TtsFullPlayerControls(
                             isPlaying = state.isPlaying,
                             isLoading = state.isLoading,

@@ -904,7 +904,7 @@ fun TtsVoiceStatusText(isLoading: Boolean, isPreparing: Boolean, colors: PlayerP
 }
 
 @Composable
-fun TtsProgressBar(progress: Float, colors: PlayerPalette) {
+fun TtsPlaybackProgressBar(progress: Float, colors: PlayerPalette) {
     Column(modifier = Modifier.fillMaxWidth()) {
         BoxWithConstraints(
             modifier = Modifier

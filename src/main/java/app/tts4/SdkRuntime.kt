@@ -85,6 +85,12 @@ class SdkRuntime(val context: Context) {
     /** The user-feedback calls (tags, sending). */
     val feedbackApi: FeedbackApi by lazy { FeedbackApi(api) }
 
+    /** The CFT parameters reload (CftManager.startCft, DRM load). */
+    val appServiceHolder: app.util9.CftConfigService by lazy { app.util9.CftConfigService(config, core.sessionFlow) }
+
+    /** The store's product records (RetryCoroutine variant 8, the note summaries' fallback). */
+    val productRepository: ProductRepository by lazy { ProductRepository(api) }
+
     /**
      * The user's favourite books after the first [offset] already shown: the server list
      * (lastUpdateTime 0 asks for all of them) without those, so a further page is empty.

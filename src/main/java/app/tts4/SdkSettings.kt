@@ -30,4 +30,7 @@ class SdkSettings(val context: Context) {
     }
 
     fun isDayMode(): Boolean = isLightMode()
+
+    /** Whether the WeChat guide's web page is loaded ahead while its popup is shown (on unless turned off). */
+    fun isPrefetchEnabled(): Boolean = store.getBoolean("guide_prefetch_enabled", true)
 }

@@ -429,6 +429,28 @@ class SyncDao(
   fun selectResource(resourceId: String) =
       UserDataQuery2(this, resourceId, RowMappingFunction(3), 0.toByte())
 
+  @JvmField val getPurchasedLastSyncKeyQueries = CopyOnWriteArrayList<Query<*>>()
+
+  /** The highest purchasedSyncKey stored in UserResource (0 when there is none): the purchased-list cursor. */
+  fun getPurchasedLastSyncKey(): Query<Long> = object : Query<Long>(getPurchasedLastSyncKeyQueries, { c -> c.getLong(0) ?: 0L }) {
+      override fun execute() = driver.executeQuery(null, "SELECT IFNULL(MAX(purchasedSyncKey), 0)\nFROM UserResource", 0, null)
+  }
+
+  /**
+   * Shelf items with [status] whose resource has no category yet (UserData.sq
+   * getShelfBooksNeedResourceDetailBackfill, ShelfQuery index 6), each row mapped by [mapper] in
+   * the query's column order.
+   */
+  fun <T : Any> listShelfItems(
+      status: Int,
+      mapper: (String, String?, String?, String?, String?, String?, Int, Long, Long, Long, Long, Int) -> T,
+  ): Query<T> = object : Query<T>(getShelfBooksNeedResourceDetailBackfill, { c ->
+      mapper(c.getString(0)!!, c.getString(1), c.getString(2), c.getString(3), c.getString(4), c.getString(5),
+          c.getLong(6)!!.toInt(), c.getLong(7)!!, c.getLong(8)!!, c.getLong(9)!!, c.getLong(10)!!, c.getLong(11)!!.toInt())
+  }) {
+      override fun execute() = ShelfQuery(this@SyncDao, status, CursorMapper(0, Unit), ' ').execute()
+  }
+
   fun deleteSyncUploadRetry(
     dataType: String,
     localRevision: Long,

@@ -31,6 +31,13 @@ object CoverUtils {
 
     private val antiAliasPaint = Paint(Paint.ANTI_ALIAS_FLAG)
 
+    /**
+     * A string that changes whenever the folder's cover books change: each book's resource id and
+     * cover URL, in list order. Entries that are not shelf books count by position only.
+     */
+    fun buildCoverSignature(books: List<*>): String =
+        joinUrls(books.map { (it as? com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity)?.let { b -> b.resourceId + "|" + b.cover } })
+
     fun joinUrls(urlList: List<String?>): String {
         val sb = StringBuilder()
         for (i in urlList.indices) {

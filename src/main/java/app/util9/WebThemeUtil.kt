@@ -61,12 +61,10 @@ object WebThemeUtil {
      * colour is set in every case.
      */
     fun applyWebViewDarkMode(webView: WebView, daMode: Boolean) {
-        // Force dark is only used on WebViews without algorithmic darkening
-        if (!WebViewFeature.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING)) {
-            if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK) && WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK_STRATEGY)) {
-                WebSettingsCompat.setForceDarkStrategy(webView.settings, WebSettingsCompat.DARK_STRATEGY_WEB_THEME_DARKENING_ONLY)
-                WebSettingsCompat.setForceDark(webView.settings, if (daMode) WebSettingsCompat.FORCE_DARK_ON else WebSettingsCompat.FORCE_DARK_OFF)
-            }
+        // webkit 1.4.0 has no algorithmic-darkening feature, so force dark is set wherever supported
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK) && WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK_STRATEGY)) {
+            WebSettingsCompat.setForceDarkStrategy(webView.settings, WebSettingsCompat.DARK_STRATEGY_WEB_THEME_DARKENING_ONLY)
+            WebSettingsCompat.setForceDark(webView.settings, if (daMode) WebSettingsCompat.FORCE_DARK_ON else WebSettingsCompat.FORCE_DARK_OFF)
         }
         webView.setBackgroundColor(Color.parseColor(if (daMode) "#0E0E0E" else "#FFFFFF"))
     }

@@ -7,7 +7,8 @@ import com.pelnetec.talnenia.tools.download.DownloadManager
 import com.pelnetec.talnenia.tools.download.DownloadPrompt
 import com.pelnetec.talnenia.tools.download.DownloadSession
 import com.pelnetec.talnenia.tools.download.PreparationEvent
-import com.pelnetec.talnenia.ui.account.loginentry.GoogleLoginOutcome
+import app.auth.google.GoogleLoginOutcome
+import app.auth.google.acceptOutcome
 import com.pelnetec.talnenia.ui.account.loginentry.LoginEntryActivity
 import com.pelnetec.talnenia.ui.account.registerentry.RegisterEntryActivity
 import app.tts4.BaseActivity
@@ -97,7 +98,7 @@ class DispatchingCollector(
                 val outcome = value as GoogleLoginOutcome
                 val activity = target as RegisterEntryActivity
                 if (!activity.isFinishing && !activity.isDestroyed) {
-                    activity.getViewModel().googleSignIn.acceptOutcome(outcome, activity::acceptGoogleOutcome)
+                    activity.getViewModel().downloadController.acceptOutcome(outcome, activity::acceptGoogleOutcome)
                 }
             }
 

@@ -1,13 +1,12 @@
 package app.drm.migration;
 
 import app.callbacks.SuspendTask;
-import app.callbacks2.BooleanProvider;
 import app.callbacks2.FunctionReferenceAdapter;
 import app.callbacks2.ReceiverDispatcher;
 import app.sync.Hooks;
 import kotlinx.coroutines.CoroutineScope;
 import com.pelnetec.talnenia.drm.FileUseTracker;
-import com.pelnetec.talnenia.tools.download.Book;
+import kotlinx.coroutines.Job;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -38,7 +37,7 @@ public final class MigrationSessionFactory implements Function0 {
          // These are bound references to the owner's session() and gate() methods. They are passed
          // on here, not called.
          Function0<DrmV1MigrationSession> sessionRef = this.owner::currentSession;
-         BooleanProvider gateRef = new BooleanProvider(0, this.owner, DrmV1MigrationManager.class, "gate", "gate()Lcom/pelnetec/talnenia/drm/migration/DrmV1MigrationGate;", 0, 2);
+         Function0<MigrationGate> gateRef = this.owner::gate;
          CurrentTimeMillisFunction clock = CurrentTimeMillisFunction.INSTANCE;
          // Migration state is loaded and saved through the owner's legacyStore.
          ReceiverDispatcher loadRef = new ReceiverDispatcher(1, this.owner.getPreferences(), MigrationPreferences.class, "load", "load(Ljava/lang/String;)Lcom/pelnetec/talnenia/drm/migration/DrmV1MigrationState;", 0, 1);
@@ -46,7 +45,7 @@ public final class MigrationSessionFactory implements Function0 {
          SuspendTask task = new SuspendTask(this.owner, null, 9);
          ElapsedTimeSuspendLambda elapsed = new ElapsedTimeSuspendLambda(this.owner);
          SyncCallback syncCallback = new SyncCallback(this.owner, 0);
-         FileUseTracker tracker = FileUseTracker.DEFAULT;
+         FileUseTracker tracker = FileUseTracker.Companion.getDEFAULT();
          // The held check asks the shared FileUseTracker.DEFAULT whether a file, identified by its
          // string, is in use.
          ReceiverDispatcher isHeldRef = new ReceiverDispatcher(1, tracker, FileUseTracker.class, "isHeld", "isHeld(Ljava/lang/String;)Z", 0, 2);
@@ -66,9 +65,9 @@ public final class MigrationSessionFactory implements Function0 {
       default:
          // pendingResult may be empty. With no download present this cancels nothing and still
          // returns Unit.
-         Book download = (Book)this.owner.pendingResult.get();
+         Job download = (Job)this.owner.getPendingResult().get();
          if(download != null) {
-            download.cancel();
+            download.cancel((java.util.concurrent.CancellationException) null);
          }
 
          return Unit.INSTANCE;

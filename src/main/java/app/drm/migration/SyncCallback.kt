@@ -1,6 +1,5 @@
 package app.drm.migration
 
-import app.callbacks.CallbackDispatcher
 import app.callbacks.DelegatingFunction1
 import app.callbacks.SwitchFunction0
 import app.core3.BookStoreHelper
@@ -35,7 +34,7 @@ class SyncCallback(val syncer: DrmV1MigrationManager, val kind: Int) : Function2
             val current = p1 as DrmV1MigrationSession; val books = p2 as List<*>
             val batch = MigrationBatchTask(books, syncer, current, 1)
             val holder = syncer.loadBook(current)
-            (holder?.awaitValue(CallbackDispatcher(27, batch)) as Int?) ?: 0
+            (holder?.awaitValue(batch) as Int?) ?: 0
         }
     }
 }

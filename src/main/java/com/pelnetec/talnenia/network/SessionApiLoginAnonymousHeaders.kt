@@ -13,6 +13,6 @@ internal class SessionApiLoginAnonymousHeaders(
         // Anonymous login reuses LoginType.Password; the sign comes from sdkConfig instead of the
         // caller.
         thisPost.header("X-WS-LoginType", LoginType.Password.value)
-        thisPost.header("X-WS-Sign", api.sdkConfig.i().c())
+        thisPost.header("X-WS-Sign", api.sdkConfig.anonymousSign())
     }
 }

@@ -128,7 +128,7 @@ internal class TalneNiaApi(
         // The prefix is part of the signed text, so changing it changes every signature.
         val signString = "wd_ios%$result"
         Napier.d(message ="The sign string is $signString", tag = "WDBokApi")
-        return sdkConfig.i().l(signString)
+        return sdkConfig.signRequest(signString)
     }
 
     private suspend inline fun <reified T> handleResponse(
@@ -270,6 +270,20 @@ internal class TalneNiaApi(
             builder.url {
                 takeFrom("${sdkConfig.apiHost}/v1/user/order/receipt")
                 builder.parameter("orderId", orderId)
+            }
+            builder.method = HttpMethod.Get
+            HttpStatement(builder, httpClient).execute()
+        }
+    }
+
+    /** The share links of a product; ChannelConfig.urlForChannel picks the one to share. */
+    suspend fun getShareLinks(productType: entity.store.serializers.ProductType, productId: Long): entity.store.serializers.ChannelConfig? {
+        return handleResponse<entity.store.serializers.ChannelConfig> {
+            val builder = HttpRequestBuilder()
+            builder.url {
+                takeFrom("${sdkConfig.apiHost}/v1/share/links")
+                builder.parameter("productType", productType.value)
+                builder.parameter("productId", productId)
             }
             builder.method = HttpMethod.Get
             HttpStatement(builder, httpClient).execute()
@@ -1075,6 +1089,15 @@ internal class TalneNiaApi(
 			throw e
 		}
 	}
+
+    /**
+     * The same product detail as [getBookDetailInfo], left as the raw `data` JSON so a caller can
+     * decode it with another serializer (the store's full product record).
+     */
+    suspend fun getProductDetailJson(productId: Long): kotlinx.serialization.json.JsonElement? =
+        handleResponse<kotlinx.serialization.json.JsonElement> {
+            httpClient.get { url("${sdkConfig.apiHost}${ApiPath.productDetailInfo(productId)}") }
+        }
 
     suspend fun getBookDetailInfo(productId: Long): ProductDetailEntity? {
         return try {
@@ -4599,7 +4622,7 @@ internal class TalneNiaApi(
     suspend fun uploadExceptionLogger(batchDataJson: String): String? {
         return try {
             val httpResponse = httpClient.post {
-                url(sdkConfig.w() + "v1/log/report")
+                url(sdkConfig.apiHost + "/v1/log/report")
                 contentType(ContentType.Application.Json)
                 setBody(
                     FormDataContent(
@@ -4815,5 +4838,22 @@ internal class TalneNiaApi(
             HttpStatement(builder, httpClient).execute()
         }
     }
+
+    /**
+     * Hands a scanned login QR code to the server for the signed-in user (Bearer token, form
+     * parameter "code"). The answer lists the accounts that may confirm the login and the token to
+     * confirm it with; the errno is left to the caller. No QR endpoint is named in the app, so the
+     * path follows the other user endpoints.
+     */
+    suspend fun scanQrLoginCode(code: String): ApiResponse<app.entity.QrLoginScanData> =
+        httpClient.post(sdkConfig.apiHost + "/v1/user/qrlogin/scan") {
+            headers {
+                header(
+                    HttpHeaders.Authorization,
+                    "Bearer ${sdkConfig.userSettings.readToken()?.accessToken ?: ""}"
+                )
+            }
+            parameter("code", code)
+        }.body()
 
 }

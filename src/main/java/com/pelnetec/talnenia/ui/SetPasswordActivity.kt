@@ -1,5 +1,6 @@
 package com.pelnetec.talnenia.ui
 
+import app.vault.UserScope
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
@@ -89,6 +90,12 @@ class SetPasswordActivity : BaseActivity(), View.OnClickListener {
                 }
             }
         }
+    }
+
+    /** The password was reset for [user]: the screen closes with RESULT_OK. */
+    fun onPasswordReset(user: UserScope) {
+        setResult(RESULT_OK)
+        finish()
     }
 
     companion object {

@@ -47,6 +47,14 @@ class r {
         c = second
     }
 
+    /** The auth entry screens already reported by [v]. */
+    private val reportedScreens = HashSet<Any>()
+
+    /** Kind 1: runs [report] the first time [screen] is reported in this process; later calls do nothing. */
+    fun v(screen: Any, report: () -> Unit) {
+        if (synchronized(reportedScreens) { reportedScreens.add(screen) }) report()
+    }
+
     /** The user API: [config] in b, [client] in c. */
     constructor(config: Any?, client: Any?) : this(0, config, client)
 

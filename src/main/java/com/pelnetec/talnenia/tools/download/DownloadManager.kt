@@ -40,6 +40,9 @@ class DownloadManager(val activity: FragmentActivity) : DownloadProgressListener
 
     internal var listener: DownloadListener? = null
 
+    /** Per-file progress receiver of the shelf list (ShelfBookAdapter sets and clears it). */
+    var progressCallback: ((bookmodel.DownloadProgressInfo) -> Unit)? = null
+
     private var currentAccount: DownloadSession? = null
 
     private var updateJob: Job? = null
@@ -347,7 +350,7 @@ class DownloadManager(val activity: FragmentActivity) : DownloadProgressListener
         val preparationUpdater = DownloadQueueState()
         val preparationUpdateAction: SessionAuthHost = SessionAuthHost(
             preparationUpdater::updatePreparations,
-            com.stripe.android.uicore.text.l(28)
+            DrmDownloadPreparer::prepare
         )
         internal val pendingRedownloads = PendingRedownloads()
         val defaultConfig = TrialGate(1)

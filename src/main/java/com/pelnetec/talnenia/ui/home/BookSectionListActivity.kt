@@ -65,7 +65,7 @@ class BookSectionListActivity : BaseActivity(), b_2, a_2 {
 
             // dataSource may be absent, in which case null is passed on.
             dataAdapter = BookListAdapter(
-                io.sentry.config.a_2.x(
+                BookListAdapter.isPackageSource(
                     JsonUtils.toHashMap(detailEntity.widgetViewParam)["dataSource"] as String?
                 )
             )

@@ -58,7 +58,7 @@ import home.HomeRunnable
 import home.HomeTab
 import home.OnTabSelectListener
 import app.support2.HomeStoreFragment as StoreFragment
-import io.sentry.hints.i_2
+import home.tradeSnapshot
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -134,7 +134,7 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
                 return
             }
         }
-        val session = i_2.a()
+        val session = APP.instance!!.downloadManager ?: return
         // With no trade snapshot this returns before the running job is cancelled, so an earlier
         // download keeps going.
         val trades = session.tradeSnapshot ?: return
@@ -142,7 +142,7 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
         downloadSession = session
         autoDownloadJob = lifecycleScope.launch(
             Dispatchers.IO + ErrorReporter2.exceptionHandler,
-            block = AutoDownloadTask(session, trigger, trades, this, null, 0)
+            block = AutoDownloadTask(session, trigger, trades, this)
         )
     }
 
@@ -370,7 +370,7 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
             lifecycleScope.launch(Dispatchers.IO + ErrorReporter2.exceptionHandler) {
                 SuspendTaskLambda(this@HomeMainActivity, 2).invoke(this)
             }
-            MainScope().launch(ErrorReporter2.exceptionHandler, block = BackgroundTask(2, null))
+            MainScope().launch(ErrorReporter2.exceptionHandler, block = BackgroundTask(2))
             ProbeLauncher.launchProbe(lifecycleScope, ProbeTrigger.COLD_START)
 
             AutoSyncTrigger.startAutoSync(lifecycleScope, SyncTrigger.COLD_START)

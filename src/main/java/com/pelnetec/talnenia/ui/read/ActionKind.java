@@ -3,7 +3,7 @@ package com.pelnetec.talnenia.ui.read;
 import app.booknote.BookActionListener;
 import app.booknote.NoteDetailDialog;
 import app.booknote.NoteDetailHolder;
-import app.core2.FileDownloadDatabase;
+import app.booknote.NoteOperateListener;
 import com.pelnetec.talnenia.entity.NoteEntity;
 
 /** Book action listener for BookNotesView (kind 0), NoteDetailHolder (kind 1) and NoteDetailDialog (kind 2). */
@@ -23,7 +23,7 @@ public final class ActionKind implements BookActionListener {
                 break;
             default:
                 // noteStyle may be null, in which case nothing is refreshed.
-                final FileDownloadDatabase st = ((NoteDetailDialog) target).noteStyle;
+                final NoteOperateListener st = ((NoteDetailDialog) target).getNoteStyle();
                 if (st != null) st.refresh();
         }
     }

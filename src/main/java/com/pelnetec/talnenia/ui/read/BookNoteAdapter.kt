@@ -10,16 +10,23 @@ import com.chauthai.swipereveallayout.SwipeRevealLayout
 import com.pelnetec.talnenia.entity.NoteEntity
 import com.pelnetec.talnenia.entity.BookNoteCountEntity
 import com.pelnetec.talnenia.ui.user.BookNoteDetailActivity
-import app.core2.FileDownloadDatabase
+import app.booknote.NoteOperateListener
+import app.constants.DataStatus
+import app.event.ReaderEvent
+import app.resource.ResourceDownloadInfo
+import app.sync3.ShelfRepository
+import app.tts4.SdkInitializer
+import org.greenrobot.eventbus.EventBus
 
-// Serves either the in-reader note list (view set) or the note detail list (activity, book and database set).
-class BookNoteAdapter : BaseRecyclerAdapter {
+// Serves either the in-reader note list (view set) or the note detail list (activity, book and trial download set).
+class BookNoteAdapter : BaseRecyclerAdapter, NoteOperateListener {
     var activity: BookNoteDetailActivity? = null
     var book: BookNoteCountEntity? = null
     var view: BookNotesView? = null
     /** In the reader's note list: opens the editor for the note at a position; BookNotesView sets it. */
     var onEditNote: ((Int, NoteEntity) -> Unit)? = null
-    var downloadDatabase: FileDownloadDatabase? = null
+    /** In the detail list: the screen's trial download (callback, resourceId). */
+    var trialDownload: (((ResourceDownloadInfo) -> Unit, String) -> Unit)? = null
     /** In the reader's note list: where a tapped note is shown in the reader; the drawer sets it. */
     var noteListener: LocationCallback? = null
     /** Hears row events of the reader's note list ("Delete" from the delete button); none when unset. */
@@ -37,10 +44,38 @@ class BookNoteAdapter : BaseRecyclerAdapter {
         this.view = view
     }
 
-    constructor(activity: BookNoteDetailActivity, book: BookNoteCountEntity, downloadDatabase: FileDownloadDatabase) {
+    constructor(
+        activity: BookNoteDetailActivity,
+        book: BookNoteCountEntity,
+        trialDownload: ((ResourceDownloadInfo) -> Unit, String) -> Unit
+    ) {
         this.activity = activity
         this.book = book
-        this.downloadDatabase = downloadDatabase
+        this.trialDownload = trialDownload
+    }
+
+    /**
+     * Detail list: moves the row's note to the recycle bin in the store (when it has an id, as the
+     * reader's list does) and removes the row.
+     */
+    override fun deleteNote(holder: NoteDetailHolder) {
+        val position = holder.bindingAdapterPosition
+        val list = items ?: return
+        if (position < 0 || position >= list.size) return
+        val note = list[position] as NoteEntity
+        note.dataId?.let {
+            (SdkInitializer.createSdkConfig().first as ShelfRepository).runInTransaction({ db -> db?.saveDataStatus(DataStatus.RECYCLED.value, it) }, true)
+        }
+        openPosition = -1
+        list.removeAt(position)
+        updateItemCount()
+        notifyItemRemoved(position)
+        EventBus.getDefault().post(ReaderEvent())
+    }
+
+    /** Detail list: shows the rows again after a note changed. */
+    override fun refresh() {
+        notifyDataSetChanged()
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -100,5 +135,5 @@ class BookNoteAdapter : BaseRecyclerAdapter {
         if (view != null)
             BookNoteViewHolder(view!!, parent)
         else
-            NoteDetailHolder(activity!!, book!!, parent, downloadDatabase!!)
+            NoteDetailHolder(activity!!, book!!, parent, this)
 }

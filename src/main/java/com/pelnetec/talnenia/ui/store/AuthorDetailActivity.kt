@@ -140,7 +140,7 @@ class AuthorDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListen
         languagePopupWindow.listener = languageSelectedListener
         languagePopupWindow.adapter.couponType = languageSelectedListener
 
-        summaryExpandTextViewTwo.setClickListener(TaskHandler(21, this))
+        summaryExpandTextViewTwo.setClickListener { appbarLayout.setExpanded(true) }
 
         // The same id fills exactly one of publisherId or editorId, depending on the "IsPublisher"
         // extra.

@@ -31,7 +31,6 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 
-import androidx.lifecycle.a1_2
 import androidx.lifecycle.lifecycleScope
 
 import ui.toast.ToastUtil
@@ -41,6 +40,7 @@ import com.ralterix.lib.widget.group.GroupImageTextLayout
 import com.ralterix.lib.widget.view.CustomRecyclerView
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.tools.download.DownloadManager
+import com.pelnetec.talnenia.tools.download.DownloadSession3
 import com.pelnetec.talnenia.ui.account.SSOLoginActivity
 import com.pelnetec.talnenia.ui.read.PackageBookAdapter
 import com.pelnetec.talnenia.ui.reader.readium.ReaderCallback2
@@ -120,7 +120,7 @@ import listener.OnRefreshListener
 
 import analytics.Analytics
 
-import regex.ShareHelper
+import share.ShareUtils
 
 import v9.Logger2 as Logger
 
@@ -490,7 +490,7 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
             isPackage = true
             val engine = downloadEngine
             val itemCallback = ReaderCallback2(22, this, entity)
-            val adapter = PackageBookAdapter(engine, itemCallback)
+            val adapter = PackageBookAdapter(itemCallback)
             propertyRecyclerView.adapter = adapter
             propertyRecyclerView.setPadding(AppUtils.dp(16), AppUtils.dp(4), AppUtils.dp(16), AppUtils.dp(4))
             adapter.setDataList(packageBooks)
@@ -574,7 +574,7 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
         val download = SdkInitializer.core().library.findDownload(resourceId, LicenseType.TRIAL)
         val scope = detailScope
         if (download != null && download.downloadStatus == DownloadState.COMPLETE && File(download.getLocalFilePath()).exists()) {
-            scope.launch(AppDispatchers.background, block = a1_2(download, entity, this, null, 6))
+            scope.launch(AppDispatchers.background) { trialRead(download, entity) }
             return
         }
         if (!NetworkUtils.isConnected()) {
@@ -588,7 +588,58 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
         }
         pendingTrialEntity = entity
         val session = DownloadManager.currentSession()
-        scope.launch(AppDispatchers.background, block = BookActionCoroutine(entity, session, this, null, 25))
+        scope.launch(AppDispatchers.background) { downloadTrial(entity, session) }
+    }
+
+    /**
+     * Opens the downloaded trial copy of [entity] in the reader, on the main thread. A trial whose
+     * file record is gone reports NOT_DOWNLOADED instead.
+     */
+    suspend fun trialRead(download: app.resource.ResourceDownloadInfo, entity: Book) {
+        val fileId = download.fileId
+        val task = if (fileId.isNullOrEmpty()) null else SdkInitializer.core().library.findFile(fileId)
+        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
+            pendingTrialEntity = null
+            dismissTrialDownloadingDialog(false)
+            if (task == null || task.filePath.isEmpty()) {
+                PresentationLauncher.createSessionWithDefaults(entity.resourceId, null, true, ProductPageSource.PRODUCT_DETAIL)?.reportOpenFailure(OpenFailureReason.NOT_DOWNLOADED)
+                ToastUtil.show(R.string.can_not_open_exit_again)
+                return@withContext
+            }
+            ReadiumReaderActivity.openReader(
+                this@BookDetailActivity, task.filePath, task.description, entity.resourceId,
+                PresentationLauncher.createSessionWithDefaults(task.description, task.url, true, ProductPageSource.PRODUCT_DETAIL)
+            )
+        }
+    }
+
+    /**
+     * Downloads the trial copy of [entity] for [session]'s account while the trial dialog shows;
+     * the download listener opens it once complete. Nothing is downloaded when the account's
+     * licence session is not ready or the account holds no trial file record for the book.
+     */
+    suspend fun downloadTrial(entity: Book, session: DownloadSession3) {
+        val ready = session.verifyAccount()
+        val fileId = if (ready) {
+            session.fetchWithSession { it.findResource(entity.resourceId, LicenseType.TRIAL) }?.fileId
+        } else {
+            null
+        }
+        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
+            if (fileId.isNullOrEmpty()) {
+                pendingTrialEntity = null
+                ToastUtil.show(R.string.data_exception_prompt)
+                return@withContext
+            }
+            trialTask = SdkInitializer.core().library.findFile(fileId) ?: DownloadTask().apply { description = fileId }
+            val dialog = TrialDownloadingDialog(this@BookDetailActivity, downloadEngine, fileId) {
+                pendingTrialEntity = null
+                trialTask = null
+            }
+            trialDownloadingDialog = dialog
+            dialog.show()
+            downloadEngine.download(fileId, true)
+        }
     }
 
     fun showSuitBuyState(entity: Book) {
@@ -852,7 +903,7 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
         downloadEngine = DownloadManager(this)
         productId = intent.getLongExtra("ProductId", 0L)
         val id = productId
-        ShareHelper.setupShare(topTitleLayout, this, BookDetailAction(this, 0), id, "screen.product_details.share")
+        ShareUtils.bindShareButton(topTitleLayout, this, BookDetailAction(this, 0), id, "screen.product_details.share")
         fromLinkedProduct = intent.getBooleanExtra("extra_from_linked_product", false)
         goBackButton.setOnClickListener(this)
         favoriteLayout.setOnClickListener(this)

@@ -22,11 +22,11 @@ import app.callbacks.ActionDispatcher2
 import app.callbacks.GuideUrlFetchTask
 import app.callbacks.WebPurchaseVerifyTask
 import app.checkout.PaymentMethodResolver
-import app.config.CallbackDispatcher
 import app.constants.Language
 import com.pelnetec.talnenia.entity.coupon.CouponEntity
 import app.coupon.CouponState
-import app.credentials.CredentialResolver
+import com.pelnetec.talnenia.tools.download.DownloadManager
+import drm.DrmCrypto
 import app.dialog.ItemListDialog
 import app.dialog.MultiModeDialog
 import entity.store.serializers.LinkedPurchaseConfirmationContext
@@ -36,7 +36,6 @@ import app.format.ByteUtils
 import app.guide.WechatGuides
 import app.core2.ObjectHolder
 import app.api.ApiHolder as JsonProvider
-import app.linked.LinkedContextCallback
 import app.dialog.LoadingDialog
 import app.quote.CheckoutStateHolder
 import com.ralterix.lib.base.ResourceUtil as ResUtils
@@ -776,13 +775,13 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         if (!checkoutOwner.isCurrent() || isFinishing || isDestroyed) {
             return
         }
-        val userRepository = TtsConfig.current().userRepository
-        val liveOwner = userRepository.findUser(checkoutOwner)
+        val userRepository = SdkInitializer.requireSdk().userRepository
+        val liveOwner = userRepository.bindShelf(checkoutOwner)
         val amount = getPaymentAmountEntity()
         val methodSets = PaymentMethodResolver.resolve(amount, emptyList(), emptyList())
         // Without a live user or resolvable credentials, the popup gets a null snapshot.
         val snapshot = if (liveOwner != null) {
-            val credentials = CredentialResolver.resolve(liveOwner, TtsConfig.clientInfo().clientId, null)
+            val credentials = DownloadManager.currentSession().accessToken?.let { DrmCrypto.loadEpochRecord(liveOwner, it, null) }
             if (credentials != null) {
                 PurchaseSnapshot(checkoutOwner, credentials, methodSets.primary, methodSets.secondary)
             } else {
@@ -793,7 +792,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         }
         // The guide prefetch starts only when the setting allows it; otherwise the checkout task
         // gets null.
-        val prefetch = if (TtsConfig.current().userSession.settings.isPrefetchEnabled()) {
+        val prefetch = if (SdkInitializer.requireSdk().settings.isPrefetchEnabled()) {
             lifecycleScope.async(block = GuidePrefetchBlock(this, guide, null, 0))
         } else {
             null
@@ -881,7 +880,10 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         } else {
             false
         }
-        val linkedCallback = LinkedContextCallback(8, linked)
+        // The linked purchase's order is only logged; the backend links it to the quoted products.
+        val linkedCallback: (Any?) -> Any? = { newOrderId ->
+            Logger2.info("OrderConfirm", "[ORDER_CONFIRM] linked purchase order=$newOrderId bundle=${(linked?.context as LinkedPurchaseConfirmationContext?)?.isBundle}")
+        }
         val owner = checkoutOwner
         // Any earlier payment, session and pending job are cleared before a new session is
         // created.
@@ -949,7 +951,9 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                 if (session != null && (session.value as PurchaseSnapshot).isCurrent) {
                     webPurchaseJob?.cancel()
                     webPurchaseJob = lifecycleScope.launch(
-                        CoroutineErrorHandler(CallbackDispatcher(13, target)),
+                        CoroutineErrorHandler { _ ->
+                            Logger2.warn("OrderConfirm", "[ORDER_CONFIRM] verify web purchase failed target=" + target.javaClass.simpleName)
+                        },
                         block = WebPurchaseVerifyTask(session, this, target, null, 26)
                     )
                     return

@@ -59,7 +59,7 @@ class RecommendBookListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshL
         titleLayout.setTitle(categoryName)
         detailEntity = item
         detailEntity.widgetViewParam = detailEntity.widgetViewParam
-        dataAdapter = BookListAdapter(a_2.x(detailEntity.paramsMap["dataSource"]))
+        dataAdapter = BookListAdapter(BookListAdapter.isPackageSource(detailEntity.paramsMap["dataSource"]))
         dataRecyclerView.setAdapter(dataAdapter)
         page = 1
         dataAdapter.clear()

@@ -297,6 +297,25 @@ class BookNoteDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
         }
     }
 
+    /**
+     * 书不在书架时：先把书加入书架（服务端加入并同步书架列表），再按需下载并打开；
+     * 加入失败时弹「加载失败」框，重试会重新加入。
+     */
+    suspend fun startAddBookDownloadInBookDetail(resourceId: String, onComplete: (ResourceDownloadInfo) -> Unit) {
+        try {
+            SdkInitializer.requireSdk().shelf.addBook(resourceId)
+        } catch (e: kotlinx.coroutines.CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            Logger.warn("BookNoteTrial", "[DL] 加入书架失败: resourceId=$resourceId msg=${e.message}")
+            showLoadFailedDialog {
+                lifecycleScope.launch(Repo.errorCollector) { startAddBookDownloadInBookDetail(resourceId, onComplete) }
+            }
+            return
+        }
+        startTrialBookDownloadWithLoading(onComplete, resourceId)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Returning here leaves every lateinit view unset. Nothing below may run in that case.

@@ -11,7 +11,8 @@ import app.dispatchers.AppDispatchers
 import com.pelnetec.talnenia.R
 import app.booknote.CouponState
 import app.dialog.DeleteOrRetryDialog
-import app.talnenia.functions.DispatchingFunction0
+import app.core2.QueryDriver
+import com.pelnetec.talnenia.ui.reader.readium.PublicationProfileStore
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.dialog.LoadingDialog
@@ -54,6 +55,28 @@ class DeleteAccountActivity : BaseActivity(), View.OnClickListener {
             if (deleteStatus != CouponState.APPLIED) {
                 deleteStatus = CouponState.AVAILABLE
             }
+            updateViews()
+        }
+    }
+
+    /** Sends the deletion request; on success the status 1 (applied) is stored for the user. */
+    private fun submitDeletion() {
+        submitting = true
+        requestClient.show()
+        updateViews()
+        lifecycleScope.launch(AppDispatchers.main) {
+            val sdk = SdkInitializer.requireSdk()
+            deleteStatus = try {
+                sdk.api.deleteUserAccount()
+                val user = sdk.userRepository.currentUser()
+                (sdk.userRepository.sdk.userSettings.first as PublicationProfileStore)
+                    .setInt(1, RepositoryQuery.deleteStatusKey(user.userId))
+                CouponState.APPLIED
+            } catch (e: Exception) {
+                CouponState.FAILED
+            }
+            submitting = false
+            requestClient.dismiss()
             updateViews()
         }
     }
@@ -131,7 +154,7 @@ class DeleteAccountActivity : BaseActivity(), View.OnClickListener {
                 if (deleteStatus == CouponState.AVAILABLE && !submitting) {
                     val dialog = DeleteOrRetryDialog(this, 0)
                     dialog.show()
-                    dialog.callback = DispatchingFunction0(1, this)
+                    dialog.listener = QueryDriver { shown, _, _ -> shown.dismiss(); submitDeletion() }
                 }
             }
             statusTextView -> {

@@ -205,4 +205,17 @@ class LoginEntryActivity : AuthBaseActivity() {
             refreshContent()
         }
     }
+
+    /**
+     * A Google sign-in ended (event kind 7): a credential goes on to the login; a cancel or a
+     * failure ends the loading state, and a failure is shown.
+     */
+    fun acceptGoogleOutcome(outcome: app.auth.google.GoogleLoginOutcome) {
+        if (outcome is app.auth.google.GoogleLoginOutcome.Success) {
+            viewModel.completeGoogleLogin(this, outcome.credential)
+        } else {
+            viewModel.cancelGoogleLogin()
+            if (outcome is app.auth.google.GoogleLoginOutcome.Failure) ToastUtils.showShortToast(R.string.login_failed)
+        }
+    }
 }

@@ -59,6 +59,12 @@ class RegisterEntryActivity : AuthBaseActivity() {
 
     fun getViewModel() = viewModelLazy.value as RegisterEntryViewModel
 
+    /** A login started here (Google) is done: the screen closes with RESULT_OK. */
+    fun afterLogin() {
+        setResult(RESULT_OK)
+        finish()
+    }
+
     fun openRegisterActivity(replaceCurrent: Boolean) {
         // Replacing forwards this screen's own extras; otherwise a copy of them is flagged
         // authSwitchFromPeer so the register screen knows it was reached from here.
@@ -114,5 +120,15 @@ class RegisterEntryActivity : AuthBaseActivity() {
             viewModel.uiState = current.copy(isGoogleLoading = false)
         }
         super.onDestroy()
+    }
+
+    /**
+     * A Google sign-in ended (event kind 10): the loading state ends either way and a failure is
+     * shown. The register entry has no credential path of its own (the stand-in never yields one).
+     */
+    fun acceptGoogleOutcome(outcome: app.auth.google.GoogleLoginOutcome) {
+        val viewModel = getViewModel()
+        viewModel.uiState = viewModel.uiState.copy(isGoogleLoading = false)
+        if (outcome is app.auth.google.GoogleLoginOutcome.Failure) ui.toast.ToastUtils.showShortToast(com.pelnetec.talnenia.R.string.login_failed)
     }
 }

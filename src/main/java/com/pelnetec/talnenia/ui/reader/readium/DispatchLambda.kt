@@ -2,7 +2,7 @@ package com.pelnetec.talnenia.ui.reader.readium
 
 import androidx.compose.runtime.Composer
 import librarypanels.DetailPanelAction
-import librarypanels.DetailPanelState
+import app.store.OrderConfirmPopup
 import app.store.ConflictDialog
 import app.store.PopupDismissAction
 import listpanels.ListPanel
@@ -58,14 +58,14 @@ class DispatchLambda(
                 Unit
             }
             14 -> {
-                val panel = captured as DetailPanelState
+                val panel = captured as OrderConfirmPopup
                 val composer = p1 as Composer
                 val changedFlags = p2 as Int
                 val empty = Composer.Empty
                 val shouldRender = (changedFlags and 3) != 2
                 if (shouldRender || !composer.skipping) {
-                    val detail = panel.detail
-                    val options = panel.options
+                    val detail = panel.purchaseState
+                    val options = panel.confirmAction
                     val firstChanged = composer.changedInstance(panel)
                     var firstAction = composer.rememberedValue()
                     if (firstChanged || firstAction === empty) {

@@ -1,8 +1,9 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
-import apicall.ApiCalls
+import app.request.RequestRunner
+import app.image.SdkConfig
 import app.entity.SyncConfig
-import app.entity.SyncDataType
+import com.pelnetec.talnenia.entity.SyncType as SyncDataType
 import app.network2.ApiRequestCoroutine2
 import app.network2.ResponseFetcher
 import app.sync3.ShelfSyncClient
@@ -11,18 +12,7 @@ import app.vault.UserScope
 import app.vault.loadCached
 import account.store.UserDbCache
 import account.store.ResourceSyncTask
-import sqlhelper.TransactionHelper
-
-internal fun runPurchasedAnchor(
-    mapper: LegacyTextOffsetMapper,
-    normalizedRaw: String,
-    inputLength: Int,
-    maxSearch: Int,
-    activity: ReadiumReaderActivity,
-    characterOffset: Int
-): LegacyAnchor? {
-    return mapper.runAnchored(normalizedRaw, MatchSnippetSupplier(mapper, normalizedRaw, inputLength, maxSearch, activity, characterOffset))
-}
+import transactions.TransactionHelper
 
 suspend fun syncPurchasedData(client: ShelfSyncClient, scope: UserScope): SyncConfig {
     var count = 0
@@ -33,10 +23,10 @@ suspend fun syncPurchasedData(client: ShelfSyncClient, scope: UserScope): SyncCo
     for (round in 0 until client.connectTimeout) {
         // Re-read every round, so each request uses the key saved by the previous page; 0 when
         // there is no database or no stored key.
-        val syncKey = bookDb?.userDbDao?.getPurchasedLastSyncKey()?.executeAsOneOrNull() ?: 0L
+        val syncKey = bookDb?.dao?.getPurchasedLastSyncKey()?.executeAsOneOrNull() ?: 0L
         val apiClient = client.versionCounter
         val source = apiClient.b
-        val raw = ApiCalls.safeCall(source, ApiRequestCoroutine2(5, syncKey, apiClient, null), ResponseFetcher(source, null, 1))
+        val raw = RequestRunner.execute(source, ApiRequestCoroutine2(5, syncKey, apiClient), ResponseFetcher(source as SdkConfig)::fetchResourceWrappers) as List<*>?
         if (raw != null && raw.isNotEmpty()) {
             val lock = SessionGuard.lock
             // Writes happen under the shared session lock, which is released even if the
@@ -45,7 +35,7 @@ suspend fun syncPurchasedData(client: ShelfSyncClient, scope: UserScope): SyncCo
             try {
                 scope.ensureCurrent()
                 if (bookDb != null) {
-                    TransactionHelper.inTransaction(bookDb.userDbDao, ResourceSyncTask(raw, bookDb, 1))
+                    TransactionHelper.inTransaction(bookDb.queries, ResourceSyncTask(raw, bookDb, 1))
                 }
             } finally {
                 lock.unlock()
@@ -58,4 +48,10 @@ suspend fun syncPurchasedData(client: ShelfSyncClient, scope: UserScope): SyncCo
         if (raw == null || raw.size < client.readTimeout) break
     }
     return SyncConfig(SyncDataType.PurchasedData, count)
+}
+
+/** The purchased-data step of the sync (SYNC_PURCHASED_DATA): [syncPurchasedData] for the user the coroutine runs for. */
+class PurchasedSyncCoroutine(private val client: ShelfSyncClient) : suspend (kotlinx.coroutines.CoroutineScope) -> Any? {
+    override suspend fun invoke(p1: kotlinx.coroutines.CoroutineScope): Any? =
+        syncPurchasedData(client, p1.coroutineContext[UserScope] ?: throw IllegalStateException("No user scope for purchased sync"))
 }

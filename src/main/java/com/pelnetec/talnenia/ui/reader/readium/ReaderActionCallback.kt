@@ -10,6 +10,18 @@ internal class ReaderActionCallback(val self: ReadiumReaderActivity, val id: Int
      * Each id selects one action, and the result type depends on the id: a controller, a plain
      * value, or Unit. Callers must cast to the type their id returns.
      */
+    /**
+     * Waits for [view]'s next committed frame, then hands [record] to [onReady]; gives back the
+     * function that cancels the wait. [flag] is the chrome-transition state of the capture; the
+     * wait is the same either way.
+     */
+    fun register(
+        view: android.webkit.WebView,
+        flag: Boolean?,
+        onReady: ((Any?) -> Unit) -> Unit,
+        record: (Any?) -> Unit,
+    ): () -> Unit = FrameCommitCallbacks.register(view, Runnable { onReady(record) })
+
     @Suppress("kotlin:S3776", "kotlin:S134", "kotlin:S131")
     override fun invoke(): Any? = when (id) {
         // Ids 2, 5, 6 and 8 all recreate the activity.

@@ -1,13 +1,14 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
-import checkout.OrderPayload
+import app.alipay.PurchaseSnapshot
+import app.store.GrantRecord
+import app.store.Identity
+import app.store.PendingWebPurchaseStore
+import app.tts4.SdkInitializer
+import com.pelnetec.talnenia.tools.download.DownloadManager
 import com.pelnetec.talnenia.ui.store.OrderConfirmActivity
-import order.BuyerSnapshot
-import order.OrderCache
-import order.PendingOrder
+import drm.DrmCrypto
 import androidx.datastore.preferences.core.MutablePreferences
-import pricing.PriceCalculator
-import sdk.SdkProvider
 import app.datastore.DataStoreHolder
 import androidx.datastore.preferences.core.edit
 import app.analytics.OpenFailureReason
@@ -128,37 +129,25 @@ class ReaderSuspendTask(
 
     private suspend fun confirmOrder(): Any? {
         val activity = primary as OrderConfirmActivity
-        val pending = secondary as PendingOrder
-        val accountRepository = SdkProvider.api().accountRepository
-        // The account is refreshed before the current user is read, so the buyer snapshot reflects
-        // it.
-        accountRepository.refresh(accountRepository.currentToken())
-        val user = SdkProvider.api().accountRepository.currentUser()
-        val wallet = SdkProvider.api().bookRepository.findWallet(user)
-        // With no wallet there is no summary and no snapshot, so the activity finishes.
-        val summary = if (wallet != null) {
-            PriceCalculator.calculate(wallet, SdkProvider.config().currency, null)
-        } else {
-            null
+        val pending = secondary as GrantRecord
+        val owner = activity.checkoutOwner
+        // The live credentials are read for the screen's owner, as the WeChat guide reads them.
+        val credentials = SdkInitializer.requireSdk().userRepository.bindShelf(owner)?.let { downloads ->
+            DownloadManager.currentSession().accessToken?.let { gate -> DrmCrypto.loadEpochRecord(downloads, gate, null) }
         }
-        var snapshot: BuyerSnapshot? = null
-        if (summary != null) {
-            snapshot = BuyerSnapshot(user.userId, summary.account.currencyCode, user.userName, OrderConfirmActivity.PAYMENT_SOURCE)
-        }
-        if (snapshot != null) {
-            // Resume only the order that is still cached and was started by the same signed-in user.
-            if ((activity.orderCache.value as OrderCache).get(pending.key) == pending) {
-                val expected = pending.buyer
-                val userId = expected.userId
-                // Requires a non-blank, non-"Anonymous" user id equal to the snapshot's. It also
-                // needs either a different currency, or a matching version and channel.
-                if (!userId.isBlank() && userId != "Anonymous" && userId == snapshot.userId &&
-                    (expected.currency != snapshot.currency ||
-                        expected.version == snapshot.version && expected.channel == snapshot.channel)
-                ) {
-                    val order = OrderPayload(user, summary, pending.products as Collection<*>, pending.discounts as Collection<*>)
-                    activity.getPaymentHelper().startPayment(pending.orderType, order, pending.key, true)
-                    activity.showPaymentPage()
+        // With no credentials there is no snapshot, so the activity finishes.
+        if (credentials != null) {
+            val snapshot = PurchaseSnapshot(owner, credentials, pending.productIds, pending.resourceIds)
+            val identity = Identity(owner.generation, credentials.resourceRef?.version ?: 0L, owner.userId, OrderConfirmActivity.PROCESS_TOKEN)
+            // Resume only the record that is still stored and was started by the same signed-in user.
+            val store = activity.webPurchaseRepository.value as PendingWebPurchaseStore
+            if (store.findPending(pending.id) == pending) {
+                val userId = pending.owner.userId
+                // Requires a non-blank, non-"Anonymous" user id, and the same generation, DRM
+                // epoch and process as the live owner.
+                if (!userId.isBlank() && userId != "Anonymous" && pending.owner == identity && snapshot.isCurrent) {
+                    activity.getWebPurchaseState().startPurchase(pending.kind, snapshot, pending.id, false)
+                    activity.resumeWebPurchase()
                     return Unit
                 }
             }

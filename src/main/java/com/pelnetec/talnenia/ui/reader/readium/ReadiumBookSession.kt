@@ -17,7 +17,7 @@ import app.constants.ThemePalette
  * removes the session from [DrmResourceRegistry].
  */
 internal class ReadiumBookSession(
-    initialPublication: i00.j0_2?,
+    initialPublication: AutoCloseable?,
     internal val book: LegacyTextOffsetMapper,
     internal val bookResources: BudgetedCache,
     /** Registered with [DrmResourceRegistry] together with this session when present. */
@@ -34,8 +34,8 @@ internal class ReadiumBookSession(
     }
 
     private val closeable = ReleasableHandle(
-        com.stripe.android.view.a_2(20, this),
-        ReaderLambda3(19),
+        { this.job?.cancel() },
+        { (it as AutoCloseable).close() },
     )
 
     /**

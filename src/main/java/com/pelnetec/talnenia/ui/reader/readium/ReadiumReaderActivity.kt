@@ -197,6 +197,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
                     metadata = Publication.Metadata(
                         identifier = opf.selectFirst("metadata > *|identifier, metadata > identifier")?.text(),
                         title = opf.selectFirst("metadata > *|title, metadata > title")?.text(),
+                        translation = opf.selectFirst("metadata > *|language, metadata > language")?.text()?.trim()?.takeIf { it.isNotEmpty() }?.let { Publication.Translation(it) },
                     ),
                     readingOrder = readingOrder,
                     tocItems = readingOrder,

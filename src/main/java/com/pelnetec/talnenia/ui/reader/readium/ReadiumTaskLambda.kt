@@ -41,7 +41,9 @@ internal suspend fun runReadiumTask(caseIndex: Int): Any? = when (caseIndex) {
 
     9 -> {
         val sdk = SdkManager.requireSdk()
-        sdk.holder.store.n()
+        // The API error-code probe: one request to the API host, whose errno handling (401 marks
+        // the token invalid, 1312 is handed back) updates the session state.
+        sdk.api.checkAPIHostEnable(sdk.config.apiHost)
         Unit
     }
 

@@ -259,6 +259,39 @@ internal class WebViewSnapshotController(
         }
     }
 
+    /**
+     * Copies [view]'s visible area from the window (PixelCopy) and shows it over the content; a page
+     * that is not ready, a hidden view or a failed copy fails the pass. [callback] hears each
+     * finished capture.
+     */
+    internal fun captureView(view: WebView, token: Long, generation: Long, ready: Boolean, callback: VisualReadyReporter) {
+        if (!ready) {
+            fail(token, "not_ready")
+            return
+        }
+        val rect = Rect()
+        if (!view.getGlobalVisibleRect(rect) || rect.width() <= 0 || rect.height() <= 0) {
+            fail(token, "not_visible")
+            return
+        }
+        val bitmap = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888)
+        @Suppress("UNCHECKED_CAST")
+        val copy = cancelHandler as (Window, Rect, Bitmap, (Any?) -> Unit) -> Unit
+        val controllerRef = WeakReference(this)
+        copy(window, rect, bitmap) { result ->
+            val controller = controllerRef.get()
+            if (controller == null || controller.generation != generation || !controller.state.matchesPosition(token)) {
+                bitmap.recycle()
+            } else if (result == android.view.PixelCopy.SUCCESS) {
+                controller.showSnapshot(bitmap, rect, DiagnosticLayer.WINDOW_COMPOSITE)
+                callback()
+            } else {
+                bitmap.recycle()
+                controller.fail(token, "pixel_copy_failed")
+            }
+        }
+    }
+
     private fun cancelPending() {
         generation += 1L
         pendingFrame?.let { content.removeCallbacks(it) }

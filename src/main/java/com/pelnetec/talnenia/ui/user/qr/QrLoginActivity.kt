@@ -30,6 +30,7 @@ import app.qrlogin.PermissionResult
 import app.qrlogin.Processing
 import app.qrlogin.ProfileSuccessResult
 import app.qrlogin.QrLoginViewModel
+import app.qrlogin.QrLoginScreen
 import app.qrlogin.Scanning
 import app.qrlogin.StatusBarAppearance
 import kotlinx.coroutines.Job as SafeCall
@@ -56,6 +57,9 @@ class QrLoginActivity : BaseActivity() {
     }
     
     internal var scanner: CameraPreviewView? = null
+
+    /** The login attempt of the code scanned last (ReferenceDispatcher kind 4 sets it). */
+    var scanSession: support.LoginAttempt? = null
 
     override fun getStatusBarColor(): Int =
         when {

@@ -1,0 +1,6 @@
+package support
+
+/** Where a login attempt started; the QR screen starts its attempts from a camera scan. */
+enum class LoginSource {
+    SCAN,
+}
