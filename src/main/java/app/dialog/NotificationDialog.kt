@@ -62,6 +62,7 @@ class NotificationDialog(context: Context) : GravityDialog(context, 0), View.OnC
     /**
      * Only valid after onCreate; earlier the lateinit field throws.
      */
+    @JvmName("requireWebView")
     fun getWebView(): WebView {
         return this.webView
     }

@@ -34,8 +34,7 @@ abstract class AuthBaseActivity : BaseActivity() {
         onStatusChanged(state == ConnectionState.DIRECT || state == ConnectionState.CONNECTED)
     }
 
-    val statusBarColor: Int
-        get() {
+    override fun getStatusBarColor(): Int {
             val typedValue = TypedValue()
             val resolved = theme.resolveAttribute(R.attr.theme_wd_bg_surface, typedValue, true)
             // Throws IllegalStateException if the current theme does not define the surface
@@ -95,7 +94,7 @@ abstract class AuthBaseActivity : BaseActivity() {
     }
 
     fun applyStatusBarColor() {
-        val surfaceColor = statusBarColor
+        val surfaceColor = getStatusBarColor()
         val isLight = TtsConfig.isLightTheme()
         window.decorView.setBackgroundColor(surfaceColor)
         // On Android 15 and later both bars are transparent over the surface-coloured decor view;

@@ -26,6 +26,7 @@ class StoreListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val primaryItems = ArrayList<ListItem>()
     val secondaryItems = ArrayList<ListItem>()
     val headerTitles = ArrayList<String>()
+    @set:JvmName("assignShowFooter")
     var showFooter: Boolean = false
     var sortOption: SortOrder? = null
     var languageName: String = ""

@@ -2,7 +2,6 @@ package com.bumptech.glide
 
 import android.content.Context
 import dialog.AlertDialogBuilder
-import app.time.format.FormatBuilder
 import java.security.SecureRandom
 import javax.crypto.Cipher
 
@@ -18,11 +17,6 @@ abstract class d_2 {
             val iv = ByteArray(blockSize)
             random.nextBytes(iv)
             return iv
-        }
-
-        @JvmStatic
-        fun encodeChar(o: FormatBuilder, c1: Char) {
-            o.appendLiteral(c1.toString())
         }
 
         @JvmStatic

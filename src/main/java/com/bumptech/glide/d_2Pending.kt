@@ -26,6 +26,7 @@ import decoration.DecorationWidth
 import decoration.ElementFactory
 import kotlinx.serialization.descriptors.SerialDescriptor
 import dialog.AlertDialogBuilder
+import app.time.format.FormatBuilder
 import app.login.DispatchingFunction
 import encoding.Codecs
 import font.FontResolver
@@ -99,6 +100,11 @@ import androidx.compose.ui.unit.LayoutDirection
 private abstract class d_2Pending : Decoder, ElementDecoder {
 
     companion object {
+        @JvmStatic
+        fun encodeChar(o: FormatBuilder, c1: Char) {
+            o.appendLiteral(c1.toString())
+        }
+
         @JvmStatic
         fun computeRectInDp(a2: Insets, t: Composer2): AbsolutePaddingValues {
             val density: Density = t.consume(UiLocals.LocalDensity) as Density

@@ -38,6 +38,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 class DownloadService : Service() {
     var loginRequired: Boolean = false
+    @set:JvmName("setForegroundState")
     var isForeground: Boolean = false
     val binder: DownloadBinder = DownloadBinder()
     val mainHandler = Handler(Looper.getMainLooper())

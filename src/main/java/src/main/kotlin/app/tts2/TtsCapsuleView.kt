@@ -52,8 +52,11 @@ class TtsCapsuleView(context: Context) : FrameLayout(context) {
     val pageKeyState = mutableStateOf<String?>(null)
     val restoreTick = mutableStateOf(0)
 
+    @set:JvmName("assignOnOpenFullPlayer")
     var onOpenFullPlayer: () -> Unit = {}
+    @set:JvmName("assignOnTogglePlayPause")
     var onTogglePlayPause: () -> Unit = {}
+    @set:JvmName("assignOnStopPlayback")
     var onStopPlayback: () -> Unit = {}
     /**
      * A dedicated private preferences file, so its keys cannot clash with other preferences.

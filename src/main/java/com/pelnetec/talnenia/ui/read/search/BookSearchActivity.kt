@@ -155,6 +155,7 @@ class BookSearchActivity : BaseActivity(), View.OnClickListener,
         return resultDataAdapter
     }
 
+    @JvmName("requireResultDataRecyclerView")
     fun getResultDataRecyclerView(): CustomRecyclerView {
         return resultDataRecyclerView
     }
@@ -163,6 +164,7 @@ class BookSearchActivity : BaseActivity(), View.OnClickListener,
         return resultRefreshLayout
     }
 
+    @JvmName("requireSearchEditText")
     fun getSearchEditText(): EditText {
         return searchEditText
     }
