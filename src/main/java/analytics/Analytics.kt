@@ -92,4 +92,11 @@ object Analytics {
 
     @JvmStatic
     fun onLogout() = reset()
+
+    /**
+     * Called once a user has signed in. Firebase uploads its batched events by itself, so this
+     * only makes sure collection is on for the new session.
+     */
+    @JvmStatic
+    fun flush() = startSession()
 }

@@ -26,15 +26,15 @@ public final class ReadyCheck implements Function0 {
                 LocalTtsAvailability offlineAvailability = voiceManager.getOfflineAvailability();
                 // True only when availability is known and has no failure reason; null
                 // availability counts as not ready.
-                return offlineAvailability != null && offlineAvailability.failureReason == null;
+                return offlineAvailability != null && offlineAvailability.reason == null;
             }
             default:
-                // Any Throwable is caught and passed to n8.a_2.n, so this branch always returns
+                // Any Throwable is caught and logged with Timber, so this branch always returns
                 // Unit.
                 try {
-                    VoiceManager.refreshVoices(voiceManager, 3);
+                    voiceManager.refreshVoices(false);
                 } catch (Throwable th) {
-                    n8.a_2.n(th);
+                    timber.log.Timber.e(th);
                 }
                 return Unit.INSTANCE;
         }

@@ -28,9 +28,9 @@ public final class LatestWidgetVersionQuery extends Query {
         // IFNULL turns "no matching version" into 0 instead of NULL. Only versions with
         // versionCode at or below the bound are considered.
         return this.database.driver
-                .k(-1840389646,
+                .executeQuery(-1840389646,
                 "SELECT IFNULL(MAX(versionId), 0)\nFROM WidgetVersion\nWHERE containerId = ? AND status = ? AND versionCode <= ?",
-                3, new DispatchFunction(24, this));
+                3, (kotlin.jvm.functions.Function1) new DispatchFunction(24, this));
     }
 
     @Override

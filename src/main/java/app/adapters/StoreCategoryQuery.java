@@ -38,28 +38,28 @@ public final class StoreCategoryQuery extends Query {
 
     @Override
     public final SqlCursor execute() {
-        // Every statement has one placeholder, and the third argument to k repeats that count. SUM
+        // Every statement has one placeholder, and the third argument to executeQuery repeats that count. SUM
         // over no matching rows yields NULL, not 0.
         switch (this.queryIndex) {
             case 0:
                 return this.database.driver
-                        .k(395011856,
+                        .executeQuery(395011856,
                         "SELECT SUM(productCount)\nFROM StoreCategory\nWHERE status = ? AND parentCategoryId = -1",
-                        1, new DispatchFunction(21, this));
+                        1, (kotlin.jvm.functions.Function1) new DispatchFunction(21, this));
 
             case 1:
                 return this.database.driver
-                        .k(1032880571,
+                        .executeQuery(1032880571,
                         "SELECT categoryId, productCount\nFROM StoreCategory\nWHERE status = ?",
-                        1, new DispatchFunction(22, this));
+                        1, (kotlin.jvm.functions.Function1) new DispatchFunction(22, this));
 
             // Only index 2 reaches here in practice. It lists top-level categories
             // (parentCategoryId = -1) with at least one product.
             default:
                 return this.database.driver
-                        .k(1838031239,
+                        .executeQuery(1838031239,
                         "SELECT categoryId, parentCategoryId, categoryName, cover,\n       description, publishId, productCount, status, displayOrder\nFROM StoreCategory\nWHERE status = ? AND parentCategoryId = -1 AND productCount > 0\nORDER BY displayOrder DESC",
-                        1, new DispatchFunction(26, this));
+                        1, (kotlin.jvm.functions.Function1) new DispatchFunction(26, this));
         }
     }
 

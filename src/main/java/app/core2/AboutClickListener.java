@@ -13,10 +13,10 @@ import app.util9.AppUtil;
 import com.google.android.gms.internal.play_billing.g0_2;
 import com.pelnetec.talnenia.tools.test.LabPageActivity;
 import com.pelnetec.talnenia.ui.AboutActivity;
-import coroutine.CoroutineDelays;
+import kotlinx.coroutines.CoroutineScope;
+import app.coroutines.CoroutineDelays;
 import v9.Logger2;
 
-import java.util.HashMap;
 
 /**
  * One listener type shared by four About-page controls, chosen by kind. Kind 0 counts version taps
@@ -39,28 +39,28 @@ public final class AboutClickListener implements View.OnClickListener {
         switch (i) {
             case 0:
                 // Tapping the version 7 times and then the logo 3 times opens the lab page.
-                int i2 = aboutActivity.unusedStateFirst;
+                int i2 = aboutActivity.versionClickCount;
                 // The version count stops at 7. Extra taps change nothing, so tapping too often
                 // cannot break the sequence.
                 if (i2 < 7) {
-                    aboutActivity.unusedStateFirst = i2 + 1;
-                    Logger2.log("AboutActivity", g0_2.g(aboutActivity.unusedStateFirst, "版本号被点击了 ", " 次"));
+                    aboutActivity.versionClickCount = i2 + 1;
+                    Logger2.log("AboutActivity", g0_2.g(aboutActivity.versionClickCount, "版本号被点击了 ", " 次"));
                     return;
                 }
                 return;
             case 1:
                 // Logo taps count only while the version count is exactly 7. Earlier logo taps are
                 // ignored without resetting anything.
-                if (aboutActivity.unusedStateFirst == 7 && aboutActivity.unusedStateSecond < 3) {
-                    int i3 = aboutActivity.unusedStateSecond + 1;
-                    aboutActivity.unusedStateSecond = i3;
+                if (aboutActivity.versionClickCount == 7 && aboutActivity.logoClickCount < 3) {
+                    int i3 = aboutActivity.logoClickCount + 1;
+                    aboutActivity.logoClickCount = i3;
                     Logger2.log("AboutActivity", g0_2.g(i3, "Logo 图片被点击了 ", " 次"));
-                    if (aboutActivity.unusedStateSecond == 3) {
-                        Logger2.log("AboutActivity", TextBuilder.concat("版本号的点击次数（ ", aboutActivity.unusedStateFirst, aboutActivity.unusedStateSecond, " 次 ）和 Logo 图片的点击次数（ ", " 次 ）满足条件，重置次数为 0"));
+                    if (aboutActivity.logoClickCount == 3) {
+                        Logger2.log("AboutActivity", TextBuilder.concat("版本号的点击次数（ ", aboutActivity.versionClickCount, aboutActivity.logoClickCount, " 次 ）和 Logo 图片的点击次数（ ", " 次 ）满足条件，重置次数为 0"));
                         // Both counters reset before the lab page opens, so the full 7 + 3
                         // sequence must be repeated to open it again.
-                        aboutActivity.unusedStateFirst = 0;
-                        aboutActivity.unusedStateSecond = 0;
+                        aboutActivity.versionClickCount = 0;
+                        aboutActivity.logoClickCount = 0;
                         Logger2.log("AboutActivity", "满足点击次数条件，打开 Lab Page");
                         aboutActivity.startActivity(new Intent(aboutActivity, (Class<?>) LabPageActivity.class));
                         return;
@@ -69,30 +69,26 @@ public final class AboutClickListener implements View.OnClickListener {
                 }
                 return;
             case 2:
-                int i4 = AboutActivity.defaultFlag;
-                HashMap hashMap = AppUtil.dialogCache;
-                Language currentLanguage = AppUtil.getCurrentLanguage();
+                Language currentLanguage = AppUtil.INSTANCE.getCurrentLanguage();
                 AboutLinkHandler aboutLinkHandler = new AboutLinkHandler(aboutActivity, 1);
                 // A null language triggers one more lookup. Whatever that lookup returns is passed
                 // on.
                 if (currentLanguage == null) {
-                    currentLanguage = AppUtil.getCurrentLanguage();
+                    currentLanguage = AppUtil.INSTANCE.getCurrentLanguage();
                 }
-                yw.d_2 scope = CoroutineDelays.defaultScope();
+                CoroutineScope scope = CoroutineDelays.createScope();
                 ErrorReporter2 errorReporter = ErrorReporter2.INSTANCE;
                 // Kind 2 pairs link variant 1 with continuation variant 0. The default branch uses
                 // the reverse pairing. Both branches share one AboutLinkHandler and language.
                 CoroutineDelays.launch(scope, new CoroutineErrorHandler(new PolicyLinkHandler(currentLanguage, aboutLinkHandler, 1)), null, new ConsentCheckContinuation(aboutLinkHandler, currentLanguage, null, 0), 2);
                 return;
             default:
-                int i6 = AboutActivity.defaultFlag;
-                HashMap hashMap2 = AppUtil.dialogCache;
-                Language currentLanguage2 = AppUtil.getCurrentLanguage();
+                Language currentLanguage2 = AppUtil.INSTANCE.getCurrentLanguage();
                 AboutLinkHandler aboutLinkHandler2 = new AboutLinkHandler(aboutActivity, 0);
                 if (currentLanguage2 == null) {
-                    currentLanguage2 = AppUtil.getCurrentLanguage();
+                    currentLanguage2 = AppUtil.INSTANCE.getCurrentLanguage();
                 }
-                yw.d_2 scope2 = CoroutineDelays.defaultScope();
+                CoroutineScope scope2 = CoroutineDelays.createScope();
                 ErrorReporter2 errorReporter2 = ErrorReporter2.INSTANCE;
                 CoroutineDelays.launch(scope2, new CoroutineErrorHandler(new PolicyLinkHandler(currentLanguage2, aboutLinkHandler2, 0)), null, new ConsentCheckContinuation(aboutLinkHandler2, currentLanguage2, null, 1), 2);
                 return;

@@ -14,13 +14,9 @@ import com.pelnetec.talnenia.ui.user.feedback.FaqArticleDetailActivity;
 
 import java.util.LinkedHashMap;
 
-import tasks.TaskRunnable;
-import web.ActivityHost;
-import web.WebViewHost;
-
 /**
  * Kind selects the owner type: 0 is a CommWebViewActivity, 1 is a FaqArticleDetailActivity, and
- * any other kind is a WebViewHost. The owner is cast to match, so a mismatched kind throws
+ * any other kind is a WebViewHost (that role is in CommWebChromeClientPending). The owner is cast to match, so a mismatched kind throws
  * ClassCastException.
  */
 public final class CommWebChromeClient extends WebChromeClient {
@@ -50,46 +46,6 @@ public final class CommWebChromeClient extends WebChromeClient {
                 }
                 super.onProgressChanged(webView, i);
                 return;
-            default:
-                WebViewHost webViewHost = (WebViewHost) obj;
-                // 0, 4 and 8 are VISIBLE, INVISIBLE and GONE. Above 90 the bar is hidden but keeps
-                // its space. With progress turned off, it is removed from the layout.
-                if (webViewHost.options.showProgress) {
-                    if (i > 90) {
-                        webViewHost.progressBar.setVisibility(4);
-                        return;
-                    } else {
-                        // Only an INVISIBLE bar is shown again. For example, after a load has
-                        // passed 90, a new load at 10 brings the bar back.
-                        if (webViewHost.progressBar.getVisibility() == 4) {
-                            webViewHost.progressBar.setVisibility(0);
-                        }
-                        webViewHost.progressBar.setProgress(i);
-                        return;
-                    }
-                }
-                webViewHost.progressBar.setVisibility(8);
-                return;
-        }
-    }
-
-    @Override
-    public void onReceivedTitle(WebView webView, String str) {
-        // Only kind 2 replaces the title. The other kinds keep the default behaviour.
-        if (this.kind != 2) {
-            super.onReceivedTitle(webView, str);
-            return;
-        }
-        WebViewHost webViewHost = (WebViewHost) this.owner;
-        ActivityHost activityHost = (ActivityHost) webViewHost.controller;
-        // Locks the same ActivityHost as the kind 2 prompt handler, so title and prompt updates
-        // never interleave.
-        synchronized (activityHost) {
-            // Skips titles that start with "http" or that end the current URL, so a raw address
-            // never replaces the title.
-            if (!str.startsWith("http") && !webViewHost.getUrl().endsWith(str)) {
-                activityHost.titleBar.getTitle().setText(str);
-            }
         }
     }
 
@@ -104,16 +60,16 @@ public final class CommWebChromeClient extends WebChromeClient {
                 SdkInitializer sdkInitializer = SdkInitializer.INSTANCE;
                 // The SSO path runs only when str equals the configured SSO prompt message. str2
                 // is forwarded as the token JSON.
-                boolean equals = SdkInitializer.requireSdk().config.getSsoPromptMessage().equals(str);
+                boolean equals = SdkInitializer.requireSdk().getConfig().getSsoPromptMessage().equals(str);
                 if (equals) {
                     Intent intent = new Intent(commWebViewActivity, (Class<?>) SSOLoginActivity.class);
                     intent.putExtra("UserTokenBeanJson", str2);
-                    intent.putExtra("com.pelnetec.talnenia.extra.SSO_CAPABILITY_NONCE", commWebViewActivity.ssoCapabilityNonce);
+                    intent.putExtra("com.pelnetec.talnenia.extra.SSO_CAPABILITY_NONCE", commWebViewActivity.getSsoCapabilityNonce());
                     commWebViewActivity.startActivity(intent);
                     LinkedHashMap requests = PendingRequests.callbacks;
                     // The pending request for this nonce is dropped once the login screen has been
                     // started.
-                    PendingRequests.cancel(commWebViewActivity.ssoCapabilityNonce, false);
+                    PendingRequests.cancel(commWebViewActivity.getSsoCapabilityNonce(), false);
                     // The prompt is answered before the activity finishes, because the page's
                     // script waits until the result is confirmed or cancelled.
                     if (jsPromptResult != null) {
@@ -124,19 +80,6 @@ public final class CommWebChromeClient extends WebChromeClient {
                     z = super.onJsPrompt(webView, str, str2, str3, jsPromptResult);
                 }
                 return z;
-            case 2:
-                // A prompt carrying an SDK result page is handed to the host on the UI thread.
-                WebViewHost webViewHost = (WebViewHost) obj;
-                ActivityHost activityHost = (ActivityHost) webViewHost.controller;
-                synchronized (activityHost) {
-                    if (str2.startsWith("<head>") && str2.contains("sdk_result_code:")) {
-                        activityHost.activity.runOnUiThread(new TaskRunnable(16, activityHost));
-                    }
-                    // Every kind 2 prompt is cancelled, and true is returned below, so no prompt
-                    // dialog is ever shown for it.
-                    jsPromptResult.cancel();
-                }
-                return true;
             default:
                 return super.onJsPrompt(webView, str, str2, str3, jsPromptResult);
         }

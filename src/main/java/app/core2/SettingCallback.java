@@ -6,22 +6,19 @@ import analytics.Analytics;
 import app.booknote.MineFragment;
 import app.epub.AppHelper;
 import app.epub.ValueDispatcher;
-import app.holder.ForegroundHelper;
 import app.sync.SyncLauncher;
 import app.tts4.BaseActivity;
-import drm.TrialGate;
 import app.event.LogoutEvent;
 import app.prefs.PreferenceEditor;
 
 import com.pelnetec.talnenia.diagnostics.DiagnosticsActivity;
 import com.pelnetec.talnenia.ui.SettingActivity;
-import com.pelnetec.talnenia.ui.home.HomeMainActivity;
-import com.pelnetec.talnenia.ui.service.SyncDataService;
 
 import java.util.HashMap;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Kind 0 logs the user out. Any other kind opens DiagnosticsActivity.
@@ -46,15 +43,13 @@ public final class SettingCallback implements Function0 {
                 Analytics.logEvent("V1_User_Logout");
                 // The current user is cleared before sync stops and the logout event goes out, so
                 // those later steps see no signed-in user.
-                MineFragment.currentUser = null;
-                ForegroundHelper foregroundHelper = SyncDataService.foregroundHelper;
-                SyncLauncher.stopSync(baseActivity, true);
+                MineFragment.Companion.setCurrentUser(null);
+                SyncLauncher.INSTANCE.stopSync(baseActivity, true);
                 HashMap cache = PreferenceEditor.cache;
                 // The login id is removed before LogoutEvent is posted, so subscribers never read
                 // a stale id.
                 ValueDispatcher.getAppConfig().remove("LoginUserId");
-                qy.d_2.b().f(new LogoutEvent());
-                TrialGate trialGate = HomeMainActivity.trialGate;
+                EventBus.getDefault().post(new LogoutEvent());
                 // The store screen opens before Analytics.onLogout runs as the final step.
                 AppHelper.openStore(baseActivity);
                 Analytics.onLogout();

@@ -30,14 +30,14 @@ public final class WebViewClickListener implements View.OnClickListener {
                 // WebView.getUrl returns null before any page has loaded, so the activity's url is
                 // used instead.
                 if (url == null) {
-                    url = commWebViewActivity.url;
+                    url = commWebViewActivity.getUrl();
                 }
                 // ACTION_VIEW lets the system choose an app. It throws ActivityNotFoundException
                 // if no app can handle the URI.
                 commWebViewActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                 return;
             default:
-                commWebViewActivity.loadUrlIfAllowed(commWebViewActivity.url);
+                commWebViewActivity.loadUrlIfAllowed(commWebViewActivity.getUrl());
                 return;
         }
     }

@@ -20,6 +20,6 @@ public final class FaqClickListener implements View.OnClickListener {
     @java.lang.Override()
     public final void onClick(View v) {
         int stable = FaqArticleDetailActivity.$stable;
-        activity.handleClick(lastClickTime);
+        activity.loadArticle(lastClickTime);
     }
 }

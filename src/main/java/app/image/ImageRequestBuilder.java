@@ -2,17 +2,19 @@ package app.image;
 
 import android.content.Context;
 
-import bitmap.ScaleStrategy;
-import media.source.o_2;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.TransitionOptions;
-import option.OptionKey;
-import request.ImageOptions;
-import request.ImageOptionsBase;
-import voice.m;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Builder whose option and load calls all return ImageRequestBuilder, so a chain started here
@@ -24,140 +26,118 @@ public final class ImageRequestBuilder extends RequestBuilder {
   }
 
   /**
-   * Applies f with m.b and keeps the concrete builder type.
+   * Same as apply, but callers holding RequestOptions can use it and get the concrete builder back.
    */
-  public final ImageRequestBuilder applyCenterCrop() {
-    return (ImageRequestBuilder) super.f(m.b);
-  }
-
-  /**
-   * Same as C_2, but callers holding ImageOptions can use it and get the concrete builder back.
-   */
-  public final ImageRequestBuilder applyBaseOptions(ImageOptions options) {
-    return (ImageRequestBuilder) super.C_2(options);
+  public final ImageRequestBuilder applyBaseOptions(RequestOptions options) {
+    return (ImageRequestBuilder) super.apply(options);
   }
 
   public final ImageRequestBuilder applyDontTransform() {
-    return (ImageRequestBuilder) super.g();
+    return (ImageRequestBuilder) super.dontTransform();
   }
 
-  @Override public final ImageOptionsBase c() {
-    return (ImageRequestBuilder) super.c();
-  }
-
-  /**
-   * clone and d_3 both go through E_2, so every copy of a builder is made one way.
-   */
-  @Override public final Object clone() {
-    return (ImageRequestBuilder) super.E_2();
-  }
-
-  @Override public final ImageOptionsBase d_3() {
-    return (ImageRequestBuilder) super.E_2();
-  }
-
-  @Override public final ImageOptionsBase e(Class resourceClass) {
-    return (ImageRequestBuilder) super.e(resourceClass);
-  }
-
-  @Override public final ImageOptionsBase f(m strategy) {
-    return (ImageRequestBuilder) super.f(strategy);
-  }
-
-  @Override public final ImageOptionsBase g() {
-    return (ImageRequestBuilder) super.g();
+  @Override public final BaseRequestOptions centerCrop() {
+    return (ImageRequestBuilder) super.centerCrop();
   }
 
   /**
-   * Goes through t with the o_2.g key, the same path ImageRequestOptions uses.
+   * Every copy of a builder is made one way, through the parent's clone.
    */
-  @Override public final ImageOptionsBase h(o_2 downsampleStrategy) {
-    return (ImageRequestBuilder) t(o_2.g, downsampleStrategy);
+  @Override public final RequestBuilder clone() {
+    return (ImageRequestBuilder) super.clone();
   }
 
-  @Override public final ImageOptionsBase i(int resourceId) {
-    return (ImageRequestBuilder) super.i(resourceId);
+  @Override public final BaseRequestOptions decode(Class resourceClass) {
+    return (ImageRequestBuilder) super.decode(resourceClass);
   }
 
-  @Override public final ImageOptionsBase l() {
-    return (ImageRequestBuilder) super.l();
+  @Override public final BaseRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+    return (ImageRequestBuilder) super.diskCacheStrategy(strategy);
   }
 
-  @Override public final ImageOptionsBase m() {
-    return (ImageRequestBuilder) super.m();
-  }
-
-  @Override public final ImageOptionsBase n() {
-    return (ImageRequestBuilder) super.n();
-  }
-
-  @Override public final ImageOptionsBase p(int overrideWidth, int overrideHeight) {
-    return (ImageRequestBuilder) super.p(overrideWidth, overrideHeight);
-  }
-
-  @Override public final ImageOptionsBase q(int overrideHeight) {
-    return (ImageRequestBuilder) super.q(overrideHeight);
-  }
-
-  @Override public final ImageOptionsBase r(Priority priority) {
-    return (ImageRequestBuilder) super.r(priority);
-  }
-
-  @Override public final ImageOptionsBase t(OptionKey option, Object newValue) {
-    return (ImageRequestBuilder) super.t(option, newValue);
-  }
-
-  @Override public final ImageOptionsBase u(ob.b_2 transformation) {
-    return (ImageRequestBuilder) super.u(transformation);
-  }
-
-  @Override public final ImageOptionsBase v(boolean value) {
-    return (ImageRequestBuilder) super.v(true);
-  }
-
-  @Override public final ImageOptionsBase z(ScaleStrategy scaleStrategy) {
-    return (ImageRequestBuilder) y(scaleStrategy, true);
-  }
-
-  @Override public final ImageOptionsBase A() {
-    return (ImageRequestBuilder) super.A();
-  }
-
-  @Override public final RequestBuilder C_2(ImageOptionsBase options) {
-    return (ImageRequestBuilder) super.C_2(options);
+  @Override public final BaseRequestOptions dontTransform() {
+    return (ImageRequestBuilder) super.dontTransform();
   }
 
   /**
-   * a goes through C_2, so options merged by either method take one path.
+   * Goes through set with the DownsampleStrategy.OPTION key, the same path ImageRequestOptions uses.
    */
-  @Override public final ImageOptionsBase a(ImageOptionsBase options) {
-    return (ImageRequestBuilder) super.C_2(options);
+  @Override public final BaseRequestOptions downsample(DownsampleStrategy downsampleStrategy) {
+    return (ImageRequestBuilder) set(DownsampleStrategy.OPTION, downsampleStrategy);
   }
 
-  @Override public final RequestBuilder E_2() {
-    return (ImageRequestBuilder) super.E_2();
+  @Override public final BaseRequestOptions error(int resourceId) {
+    return (ImageRequestBuilder) super.error(resourceId);
   }
 
-  @Override public final RequestBuilder L(TransitionOptions options) {
-    return (ImageRequestBuilder) super.L(options);
+  @Override public final BaseRequestOptions optionalCenterCrop() {
+    return (ImageRequestBuilder) super.optionalCenterCrop();
+  }
+
+  @Override public final BaseRequestOptions optionalCenterInside() {
+    return (ImageRequestBuilder) super.optionalCenterInside();
+  }
+
+  @Override public final BaseRequestOptions optionalCircleCrop() {
+    return (ImageRequestBuilder) super.optionalCircleCrop();
+  }
+
+  @Override public final BaseRequestOptions override(int overrideWidth, int overrideHeight) {
+    return (ImageRequestBuilder) super.override(overrideWidth, overrideHeight);
+  }
+
+  @Override public final BaseRequestOptions override(int overrideHeight) {
+    return (ImageRequestBuilder) super.override(overrideHeight);
+  }
+
+  @Override public final BaseRequestOptions priority(Priority priority) {
+    return (ImageRequestBuilder) super.priority(priority);
+  }
+
+  @Override public final BaseRequestOptions set(Option option, Object newValue) {
+    return (ImageRequestBuilder) super.set(option, newValue);
+  }
+
+  @Override public final BaseRequestOptions signature(Key transformation) {
+    return (ImageRequestBuilder) super.signature(transformation);
+  }
+
+  @Override public final BaseRequestOptions skipMemoryCache(boolean value) {
+    return (ImageRequestBuilder) super.skipMemoryCache(true);
+  }
+
+  @Override public final BaseRequestOptions transform(Transformation scaleStrategy) {
+    return (ImageRequestBuilder) super.transform(scaleStrategy);
   }
 
   /**
-   * String loads go through K, like the Object overload below. Byte arrays keep the parent's J.
+   * Options merged here take the parent's apply path.
    */
-  @Override public final RequestBuilder I(String o) {
-    return (ImageRequestBuilder) K(o);
+  @Override public final RequestBuilder apply(BaseRequestOptions options) {
+    return (ImageRequestBuilder) super.apply(options);
   }
 
-  @Override public final RequestBuilder J(byte[] o) {
-    return (ImageRequestBuilder) super.J(o);
+  @Override public final RequestBuilder transition(TransitionOptions options) {
+    return (ImageRequestBuilder) super.transition(options);
   }
 
-  @Override public final RequestBuilder H(Object o) {
-    return (ImageRequestBuilder) K(o);
+  /**
+   * String loads go through the parent's Object load, like the Object overload below. Byte arrays
+   * keep the parent's byte[] load.
+   */
+  @Override public final RequestBuilder load(String o) {
+    return (ImageRequestBuilder) super.load((Object) o);
   }
 
-  @Override public final RequestBuilder B(lb.g_2 options) {
-    return (ImageRequestBuilder) super.B(options);
+  @Override public final RequestBuilder load(byte[] o) {
+    return (ImageRequestBuilder) super.load(o);
+  }
+
+  @Override public final RequestBuilder load(Object o) {
+    return (ImageRequestBuilder) super.load(o);
+  }
+
+  @Override public final RequestBuilder addListener(RequestListener options) {
+    return (ImageRequestBuilder) super.addListener(options);
   }
 }

@@ -1,114 +1,106 @@
 package app.image;
 
-import bitmap.ScaleStrategy;
-import media.source.o_2;
 import com.bumptech.glide.Priority;
-import option.OptionKey;
-import request.ImageOptions;
-import request.ImageOptionsBase;
-import voice.m;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Every override calls the parent and casts the result back, so chained option calls keep
  * returning this subclass.
  */
-public final class ImageRequestOptions extends ImageOptions {
+public final class ImageRequestOptions extends RequestOptions {
   /**
-   * Merges the given options through the parent's a and casts the result; ImageRequestManager uses
-   * this to wrap options of other types.
+   * Merges the given options through the parent's apply and casts the result; ImageRequestManager
+   * uses this to wrap options of other types.
    */
-  public final ImageRequestOptions applyOptions(ImageOptions options) {
-    return (ImageRequestOptions) super.a(options);
+  public final ImageRequestOptions applyOptions(RequestOptions options) {
+    return (ImageRequestOptions) super.apply(options);
   }
 
-  @Override public final ImageOptionsBase A() {
-    return (ImageRequestOptions) super.A();
+  @Override public final RequestOptions apply(BaseRequestOptions options) {
+    return (ImageRequestOptions) super.apply(options);
   }
 
-  @Override public final ImageOptionsBase a(ImageOptionsBase options) {
-    return (ImageRequestOptions) super.a(options);
-  }
-
-  @Override public final ImageOptionsBase b() {
-    return (ImageRequestOptions) super.b();
+  @Override public final RequestOptions autoClone() {
+    return (ImageRequestOptions) super.autoClone();
   }
 
   /**
-   * clone goes through d_3, so both calls give the same kind of copy.
+   * clone gives the same kind of copy as the parent's.
    */
-  @Override public final Object clone() {
-    return (ImageRequestOptions) super.d_3();
+  @Override public final RequestOptions clone() {
+    return (ImageRequestOptions) super.clone();
   }
 
-  @Override public final ImageOptionsBase d_3() {
-    return (ImageRequestOptions) super.d_3();
+  @Override public final RequestOptions decode(Class resourceType) {
+    return (ImageRequestOptions) super.decode(resourceType);
   }
 
-  @Override public final ImageOptionsBase e(Class resourceType) {
-    return (ImageRequestOptions) super.e(resourceType);
-  }
-
-  @Override public final ImageOptionsBase f(m strategy) {
-    return (ImageRequestOptions) super.f(strategy);
+  @Override public final RequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+    return (ImageRequestOptions) super.diskCacheStrategy(strategy);
   }
 
   /**
-   * Goes through t with the o_2.g key instead of the parent's h, so the downsample value takes the
-   * same path as any other keyed option.
+   * Goes through set with the DownsampleStrategy.OPTION key instead of the parent's downsample,
+   * so the downsample value takes the same path as any other keyed option.
    */
-  @Override public final ImageOptionsBase h(o_2 downsampleStrategy) {
-    return (ImageRequestOptions) t(o_2.g, downsampleStrategy);
+  @Override public final RequestOptions downsample(DownsampleStrategy downsampleStrategy) {
+    return (ImageRequestOptions) set(DownsampleStrategy.OPTION, downsampleStrategy);
   }
 
-  @Override public final ImageOptionsBase i(int resourceId) {
-    return (ImageRequestOptions) super.i(resourceId);
+  @Override public final RequestOptions error(int resourceId) {
+    return (ImageRequestOptions) super.error(resourceId);
   }
 
-  @Override public final ImageOptionsBase k() {
-    o = true;
-    return this;
+  @Override public final RequestOptions lock() {
+    return (ImageRequestOptions) super.lock();
   }
 
-  @Override public final ImageOptionsBase l() {
-    return (ImageRequestOptions) super.l();
+  @Override public final RequestOptions optionalCenterCrop() {
+    return (ImageRequestOptions) super.optionalCenterCrop();
   }
 
-  @Override public final ImageOptionsBase m() {
-    return (ImageRequestOptions) super.m();
+  @Override public final RequestOptions optionalCenterInside() {
+    return (ImageRequestOptions) super.optionalCenterInside();
   }
 
-  @Override public final ImageOptionsBase n() {
-    return (ImageRequestOptions) super.n();
+  @Override public final RequestOptions optionalCircleCrop() {
+    return (ImageRequestOptions) super.optionalCircleCrop();
   }
 
-  @Override public final ImageOptionsBase p(int width, int height) {
-    return (ImageRequestOptions) super.p(width, height);
+  @Override public final RequestOptions override(int width, int height) {
+    return (ImageRequestOptions) super.override(width, height);
   }
 
-  @Override public final ImageOptionsBase q(int size) {
-    return (ImageRequestOptions) super.q(size);
+  @Override public final RequestOptions override(int size) {
+    return (ImageRequestOptions) super.override(size);
   }
 
-  @Override public final ImageOptionsBase r(Priority priority) {
-    return (ImageRequestOptions) super.r(priority);
+  @Override public final RequestOptions priority(Priority priority) {
+    return (ImageRequestOptions) super.priority(priority);
   }
 
-  @Override public final ImageOptionsBase t(OptionKey option, Object value) {
-    return (ImageRequestOptions) super.t(option, value);
+  @Override public final RequestOptions set(Option option, Object value) {
+    return (ImageRequestOptions) super.set(option, value);
   }
 
-  @Override public final ImageOptionsBase u(ob.b_2 transformation) {
-    return (ImageRequestOptions) super.u(transformation);
+  @Override public final RequestOptions signature(Key transformation) {
+    return (ImageRequestOptions) super.signature(transformation);
   }
 
-  @Override public final ImageOptionsBase v(boolean skip) {
-    return (ImageRequestOptions) super.v(true);
+  @Override public final RequestOptions skipMemoryCache(boolean skip) {
+    return (ImageRequestOptions) super.skipMemoryCache(true);
   }
 
   /**
-   * Goes to y with true instead of the parent's z.
+   * Goes to the required transform, like the parent's.
    */
-  @Override public final ImageOptionsBase z(ScaleStrategy scaleStrategy) {
-    return (ImageRequestOptions) y(scaleStrategy, true);
+  @Override public final RequestOptions transform(Transformation scaleStrategy) {
+    return (ImageRequestOptions) super.transform(scaleStrategy);
   }
 }

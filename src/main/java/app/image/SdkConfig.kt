@@ -59,6 +59,8 @@ class SdkConfig(
     var enabledTypes: Set<*> = emptySet<Any?>()
     @Volatile var cachedSuffix = ""
     val version = 1
+    /** The message the SSO web page passes to prompt() when it hands the signed-in token (the prompt's value) to the app. */
+    val ssoPromptMessage: String = "sso_login"
     val userAgent: String
 
     init {

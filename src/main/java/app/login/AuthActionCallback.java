@@ -2,9 +2,9 @@ package app.login;
 
 import app.dialog.LoadingDialog;
 import app.epub.ValueDispatcher;
-import app.event.LoginStateEvent;
+import app.event.LoginEvent;
 import app.holder.AppStateHolder;
-import app.stats.Analytics;
+import analytics.Analytics;
 import app.sync.SyncLauncher;
 import app.tts4.BaseActivity;
 import app.tts4.SdkInitializer;
@@ -12,6 +12,7 @@ import app.tts4.SdkInitializer;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import org.greenrobot.eventbus.EventBus;
 
 public final class AuthActionCallback implements Function0 {
 
@@ -49,13 +50,13 @@ public final class AuthActionCallback implements Function0 {
                 ValueDispatcher.getAppConfig()
                         .set("LoginUserId",
                                 SdkInitializer.requireSdk()
-                                              .accountManager.getUserId());
+                                              .getAccount().userId());
 
-                qy.d_2.b().f(new LoginStateEvent());
+                EventBus.getDefault().post(new LoginEvent());
                 Analytics.flush();
 
                 result.invoke(Boolean.TRUE);
-                SyncLauncher.stopSync(baseActivity, false);
+                SyncLauncher.INSTANCE.stopSync(baseActivity, false);
                 baseActivity.finish();
         }
         return Unit.INSTANCE;

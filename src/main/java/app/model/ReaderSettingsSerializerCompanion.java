@@ -1,12 +1,7 @@
 package app.model;
 
-import kotlinx.serialization.KSerializer;
-
 /**
- * Holds ReaderPosition's serializer, reached through ReaderPosition.Companion.
+ * ReaderPosition.Companion; its serializer() waits in ReaderSettingsSerializerCompanionPending.java.
  */
 public final class ReaderSettingsSerializerCompanion {
-   public final KSerializer serializer() {
-      return ReaderPositionSerializer.INSTANCE;
-   }
 }

@@ -9,6 +9,6 @@ public final class AutoFocusListener implements Camera.AutoFocusCallback {
     // The focus result is not acted upon.
     @Override
     public final void onAutoFocus(boolean flag, Camera camera) {
-        int rotation = CameraPreviewView.DEFAULT_ROTATION;
+        int rotation = CameraPreviewView.$stable;
     }
 }

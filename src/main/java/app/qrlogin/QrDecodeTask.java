@@ -4,6 +4,10 @@ import android.hardware.Camera;
 
 import app.camera.YuvLuminanceSource;
 import app.dispatch2.DispatchRunnable;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 /**
  * Decodes one camera preview frame off the view's thread and posts the text, or null, back through
@@ -35,8 +39,8 @@ public final class QrDecodeTask implements Runnable {
             // size.
             QrLumaFrame lumaFrame = CardLayout.toLumaFrame(data, size.width, size.height, rotation);
             try {
-                text = new fj.a_2().a(new li.b_2(new pi.e_2(new YuvLuminanceSource(lumaFrame.bytes, lumaFrame.width, lumaFrame.height, lumaFrame.width, lumaFrame.height))), null).a;
-            } catch (li.j_2 e) {
+                text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new YuvLuminanceSource(lumaFrame.getBytes(), lumaFrame.getWidth(), lumaFrame.getHeight(), lumaFrame.getWidth(), lumaFrame.getHeight()))), null).getText();
+            } catch (NotFoundException e) {
                 text = null;
             }
         } catch (Exception error) {

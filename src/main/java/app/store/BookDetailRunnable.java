@@ -25,7 +25,7 @@ public final class BookDetailRunnable implements Runnable {
                 return;
             case 1:
                 int i5 = BookDetailActivity.DEFAULT_MODE;
-                bookDetailActivity.dismissTooltip(true);
+                bookDetailActivity.dismissTrialTooltip(true);
                 return;
             case 2:
                 int i6 = BookDetailActivity.DEFAULT_MODE;
@@ -35,7 +35,7 @@ public final class BookDetailRunnable implements Runnable {
                 // The download is skipped once the activity is finishing or destroyed, because the
                 // task may run after the screen has closed.
                 if (!bookDetailActivity.isFinishing() && !bookDetailActivity.isDestroyed()) {
-                    bookDetailActivity.ensureBookDownloaded();
+                    bookDetailActivity.startFullDownload();
                 }
                 return;
         }

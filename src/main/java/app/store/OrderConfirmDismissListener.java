@@ -22,15 +22,15 @@ public final class OrderConfirmDismissListener implements DialogInterface.OnDism
         switch (this.index) {
             case 0:
                 OrderConfirmActivity confirmActivity = this.activity;
-                String str = OrderConfirmActivity.checkoutProcess;
+                int stable = OrderConfirmActivity.$stable;
                 confirmActivity.trackCheckoutEvent(ProductScreen.PRODUCT_SUMMARY, ItemState.CLOSED);
                 return;
             default:
                 OrderConfirmActivity orderConfirmActivity = this.activity;
                 // The dialog reference and the click timestamp are reset together, so both are
                 // back at their starting values once the dialog is gone.
-                orderConfirmActivity.currentDialog = null;
-                orderConfirmActivity.lastClickTime = 0L;
+                orderConfirmActivity.setCurrentDialog(null);
+                orderConfirmActivity.setLastClickTime(0L);
                 return;
         }
     }

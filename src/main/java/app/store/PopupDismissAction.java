@@ -24,16 +24,16 @@ public final class PopupDismissAction implements Function0 {
                 ConflictDialog conflictDialog = this.popup;
                 // The dismissed check makes repeated calls a no-op, so continuePending is set and
                 // dismiss() runs at most once.
-                if (!conflictDialog.dismissed) {
-                    conflictDialog.dismissed = true;
-                    conflictDialog.continuePending = true;
+                if (!conflictDialog.getDismissed()) {
+                    conflictDialog.setDismissed(true);
+                    conflictDialog.setContinuePending(true);
                     conflictDialog.dismiss();
                 }
                 unit = Unit.INSTANCE;
                 break;
             default:
                 ConflictDialog conflictDialog2 = this.popup;
-                conflictDialog2.dismissed = true;
+                conflictDialog2.setDismissed(true);
                 conflictDialog2.dismiss();
                 unit = Unit.INSTANCE;
                 break;

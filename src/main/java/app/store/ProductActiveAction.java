@@ -20,9 +20,9 @@ public final class ProductActiveAction implements Function0 {
     public final Object invoke() {
         switch (this.index) {
             case 0:
-                int mode = ProductActiveActivity.DEFAULT_MODE;
+                int mode = ProductActiveActivity.$stable;
                 TtsConfig config = TtsConfig.INSTANCE;
-                return this.activity.canQuote;
+                return this.activity.getCanQuote();
             default:
                 ProductActiveActivity activity = this.activity;
                 ProductActiveActivity.toggleSelectAll(activity);

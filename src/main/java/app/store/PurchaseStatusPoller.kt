@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
  *
  * 透過 [PurchaseTarget] 區分單書 / 多書訂單
  */
-class PurchaseStatusPoller(
+class PurchaseStatusPoller @JvmOverloads constructor(
     private val checkBookStatus: suspend (Long) -> Int?,
     private val checkOrderStatus: suspend (Long) -> Int?,
     private val delayFunction: suspend (Long) -> Unit = { delay(it) },

@@ -1,7 +1,6 @@
 package app.sync;
 
 import app.event.Flag;
-import app.event.ShelfEvent;
 import com.pelnetec.talnenia.ui.shelf.FolderBookListActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -23,16 +22,8 @@ public final class ShelfAction implements Function0 {
 
     @Override
     public final Object invoke() {
-        // Any selector outside 0 to 28, negatives included, falls to the default branch.
+        // Selectors without a case here, negatives included, throw after the switch.
         switch ($switchingField) {
-            case 0:
-                qy.d_2.b().f(new ShelfEvent());
-                return Unit.INSTANCE;
-            case 1:
-                {
-                    float value = d0.d0_2.a;
-                    return Boolean.TRUE;
-                }
             case 2:
                 // Cases 2 and 3 never return, and every call to them throws IllegalStateException.
                 throw new IllegalStateException("CompositionLocal LocalLifecycleOwner not present");
@@ -74,7 +65,7 @@ public final class ShelfAction implements Function0 {
                     return Unit.INSTANCE;
                 }
             case 16:
-                qy.d_2.b().f(new Flag(true));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new Flag(true));
                 return Unit.INSTANCE;
             case 17:
                 return Unit.INSTANCE;
@@ -86,34 +77,8 @@ public final class ShelfAction implements Function0 {
                 return UUID.randomUUID().toString();
             case 20:
                 return Unit.INSTANCE;
-            case 21:
-                {
-                    g1.e0_2 local = e.j_2.a;
-                    // Cases 21 and 22 return null rather than Unit, and callers must accept a null
-                    // result.
-                    return null;
-                }
-            case 22:
-                {
-                    g1.e0_2 local = e.k_2.a;
-                    return null;
-                }
-            case 23:
-                // Cases 23 to 28 and the default each return whatever their a() call gives on that
-                // invocation.
-                return e00.b_2.a();
-            case 24:
-                return e00.g_2.a();
-            case 25:
-                return e00.i_2.a();
-            case 26:
-                return e00.n_2.a();
-            case 27:
-                return e00.p_2.a();
-            case 28:
-                return e00.r.a();
-            default:
-                return e00.t_2.a();
         }
+        // Cases 0, 1, 21 to 28 and the default are in ShelfActionPending.java; no caller builds them.
+        throw new IllegalArgumentException("ShelfAction " + $switchingField);
     }
 }

@@ -41,6 +41,9 @@ class SyncTaskState {
         launchSync(backgroundScope, owner, null, {}, {})
     }
 
+    /** Whether the sync service holds a sync now: a job that a service started is still running. */
+    fun current(): Boolean = synchronized(lock) { requestScopes.values.any { it != null } }
+
     /** Cancels the jobs that [service] started. */
     fun cancelJobsOf(service: Any) {
         val jobs = synchronized(lock) { requestScopes.filterValues { it === service }.keys.toList() }

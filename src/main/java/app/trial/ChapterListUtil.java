@@ -2,7 +2,7 @@ package app.trial;
 
 import app.talnenia.functions.ByteDecoder;
 import kotlin.text.RegexOption;
-import app.talnenia.functions.RegexPattern;
+import kotlin.text.Regex;
 import kotlin.collections.EmptyList;
 import com.pelnetec.talnenia.entity.store.TrialTocNodeEntity;
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ import java.util.List;
 
 public abstract class ChapterListUtil {
     // Matches an opening <body> tag together with its attributes.
-    public static final RegexPattern bodyTagPattern = new RegexPattern("<body(?=[\\s/>])[^>]*>", RegexOption.IGNORE_CASE);
+    public static final Regex bodyTagPattern = new Regex("<body(?=[\\s/>])[^>]*>", RegexOption.IGNORE_CASE);
 
     /**
      * Empty input returns the shared EmptyList instead of a new list.

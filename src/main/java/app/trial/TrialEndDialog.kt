@@ -41,8 +41,8 @@ class TrialEndDialog(
     private var inShelf = false
     private var isShowing = false
     private var dismissed = false
-    private var backdropView: View? = null
-    private var contentView: View? = null
+    @JvmField var backdropView: View? = null
+    @JvmField var contentView: View? = null
     private var backdropAnimator: ObjectAnimator? = null
     private var contentAnimator: ObjectAnimator? = null
 

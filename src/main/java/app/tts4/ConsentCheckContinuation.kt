@@ -10,7 +10,7 @@ import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
  * completion argument is unused (the coroutine machinery supplies its own).
  */
 class ConsentCheckContinuation(
-    private val callback: (Any?) -> Unit,
+    private val callback: (String) -> Unit,
     private val source: Language,
     completion: Continuation<*>?,
     private val kind: Int

@@ -18,6 +18,6 @@ public final class DownloadCloseable implements Closeable {
     @Override // java.io.Closeable, java.lang.AutoCloseable
     public final void close() {
         // Closing cancels the wrapped request rather than waiting for it.
-        DownloadManager.preparationUpdateAction.cancelTask(this.$task, false);
+        DownloadManager.Companion.getPreparationUpdateAction().cancelTask(this.$task, false);
     }
 }

@@ -2,7 +2,7 @@ package app.tts4;
 
 import kotlin.enums.EnumEntries;
 
-import enumsupport.EnumHelpers;
+import kotlin.enums.EnumEntriesKt;
 
 public enum PurchaseHintMode {
     UNCHANGED,
@@ -12,7 +12,7 @@ public enum PurchaseHintMode {
     /**
      * Built once from values(), in declaration order.
      */
-    private static final EnumEntries $ENTRIES = EnumHelpers.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -31,7 +31,7 @@ public final class SearchActivityAction implements Runnable {
                 HashMap cache = PreferenceEditor.cache;
                 // The flag defaults to true, so the guide shows when nothing is stored. It is then
                 // stored as false, so it shows only once.
-                if (ValueDispatcher.getAppConfig().preferences.getBoolean("FirstEnterSearchGuideShown", true)) {
+                if (ValueDispatcher.getAppConfig().getPreferences().getBoolean("FirstEnterSearchGuideShown", true)) {
                     int[] location = new int[2];
                     searchActivity.getFilterBarView().getLocationOnScreen(location);
                     // Places the dialog 20dp above the filter bar's top edge, clamped at 0. For
@@ -42,7 +42,7 @@ public final class SearchActivityAction implements Runnable {
                     }
                     new SearchFilterGuideDialog(searchActivity, dpToPixels).show();
                     PreferenceEditor config = ValueDispatcher.getAppConfig();
-                    config.editor.putBoolean("FirstEnterSearchGuideShown", false);
+                    config.getEditor().putBoolean("FirstEnterSearchGuideShown", false);
                     config.save();
                     return;
                 }
@@ -56,7 +56,7 @@ public final class SearchActivityAction implements Runnable {
                         searchActivity.getSearchEditText().setText(stringExtra);
                         // Moves the cursor to the end of the prefilled text before searching.
                         searchActivity.getSearchEditText().setSelection(stringExtra.length());
-                        searchActivity.performSearch(null);
+                        searchActivity.controllerSearch(null);
                         return;
                     }
                 }

@@ -1,13 +1,12 @@
 package app.reader.text;
 
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 
-import bounded.BoundedSortedList;
-
 public final class BoundedCounter {
     public long total;
-    public static final BoundedSortedList MAX_SIZE_HOLDER = new BoundedSortedList(8, new KeyedComparator(2));
+    public static final Comparator MAX_SIZE_HOLDER = new KeyedComparator(2);
     public Map counts;
 
     // Once 256 keys are stored, further keys are counted under "<other>".

@@ -17,7 +17,7 @@ public enum LogChannel {
     SYSTEM("system");
 
     private static final EnumEntries ENTRIES = AppUtils.enumEntries(values());
-    public static final AuthErrorCode Companion = new AuthErrorCode();
+    public static final ChannelCompanion Companion = new ChannelCompanion();
     private static final Map<String, LogChannel> BY_ID;
     private final java.lang.String id;
 

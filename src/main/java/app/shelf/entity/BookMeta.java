@@ -25,15 +25,15 @@ public final class BookMeta {
         this.author = "";
         this.progress = -1;
         this.cover = "";
-        TimeZone zone = ls.a_2.a;
+        TimeZone zone = TimeZone.getDefault();
         this.lastOpenedTime = System.currentTimeMillis();
         this.state = 1;
-        this.bookId = source.resourceId;
-        this.title = source.resourceTypeId;
-        this.author = source.pagePath;
-        this.format = source.firstWordOffset;
-        this.progress = source.progress;
-        String summary = source.summary;
+        this.bookId = source.getResourceId();
+        this.title = source.getResourceTypeId();
+        this.author = source.getPagePath();
+        this.format = source.getFirstWordOffset();
+        this.progress = source.getProgress();
+        String summary = source.getSummary();
         String coverValue;
         // Maps a null summary to an empty cover, so cover is never null after this constructor.
         if (summary == null) {
@@ -43,8 +43,8 @@ public final class BookMeta {
         }
 
         this.cover = coverValue;
-        this.state = source.versionCode;
-        this.lastOpenedTime = source.lastUpdateTime;
+        this.state = source.getVersionCode();
+        this.lastOpenedTime = source.getLastUpdateTime();
     }
 
     /**

@@ -3,16 +3,16 @@ package app.shelf.entity;
 import app.constants.UploadStatus;
 import app.constants.ValidityStatus;
 import java.util.List;
-import app.support2.ProviderFactory;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
 
 @kotlinx.serialization.Serializable
 public final class BookProgress extends com.pelnetec.talnenia.entity.shelf.CloudArchiveEntity {
     public static final ShelfArchiveItemFactory Companion = ShelfArchiveItemFactory.INSTANCE;
     /**
-     * Only slots five and six (counting from zero) hold lazily built serializers from
-     * ProviderFactory; null slots use the default.
+     * Only slots five and six (counting from zero) hold lazily built list serializers (cover
+     * strings, matched books); null slots use the default.
      */
-    public static final kotlin.Lazy[] childSerializers = {null, null, null, null, null, kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.PUBLICATION, new ProviderFactory(14)), kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.PUBLICATION, new ProviderFactory(15)), null, null, null};
+    public static final kotlin.Lazy[] childSerializers = {null, null, null, null, null, kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.PUBLICATION, () -> BuiltinSerializersKt.ListSerializer(BuiltinSerializersKt.serializer(kotlin.jvm.internal.StringCompanionObject.INSTANCE))), kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.PUBLICATION, () -> BuiltinSerializersKt.ListSerializer(com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity.Companion.serializer())), null, null, null};
     public long endTime;
     public List chapters;
     public long startTime;

@@ -2,7 +2,7 @@ package app.shelf.entity;
 
 @kotlinx.serialization.Serializable
 public final class BookRecord {
-    public static final HomeShelfItemCombineFactory Companion = new HomeShelfItemCombineFactory();
+    public static final HomeShelfItemCombineFactory Companion = HomeShelfItemCombineFactory.INSTANCE;
     /**
      * Only slot zero has a custom serializer; the other two use defaults.
      */

@@ -39,14 +39,14 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
             case 1:
                 if (actionId == 3) {
                     SearchActivity activity = (SearchActivity) this.host;
-                    activity.search(null);
+                    activity.controllerSearch(null);
                     result = true;
                 }
                 return result;
             default:
                 if (actionId == 3) {
                     BookSearchActivity activity = (BookSearchActivity) this.host;
-                    activity.initView(null);
+                    activity.doSearch(null);
                     result = true;
                 }
                 return result;

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 
 @kotlinx.serialization.Serializable
 public final class ProductDetail {
-    public static final Y1SerializerHolder Companion = new Y1SerializerHolder();
     /**
      * Slot i matches the i-th declared field, 29 in all; only list fields get entries.
      */

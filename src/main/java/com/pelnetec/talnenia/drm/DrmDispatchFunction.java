@@ -2,23 +2,17 @@ package com.pelnetec.talnenia.drm;
 
 import android.os.SystemClock;
 
-import com.pelnetec.talnenia.tts.service.TtsMediaService;
-import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity;
+import app.tts4.SdkInitializer;
 import com.pelnetec.talnenia.ui.service.SyncDataService;
 
-import core.CoreModule;
-import event.FlagEvent;
 import event.RefreshEvent;
 import event.ToggleEvent;
-import reader.ReaderMode;
-import tts.TtsSingleton;
-
-import java.util.Set;
 
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Field a selects the case; each case returns a value, a string key, a time, or Unit.
@@ -63,15 +57,6 @@ public final class DrmDispatchFunction implements Function0 {
             return Unit.INSTANCE;
          case 8:
             return Unit.INSTANCE;
-         case 9: {
-            int serviceState = TtsMediaService.serviceState;
-            TtsSingleton tts = TtsSingleton.INSTANCE;
-            // Only a ready instance is invalidated; otherwise this case does nothing.
-            if (TtsSingleton.isReady()) {
-               TtsSingleton.get().invalidate();
-            }
-            return Unit.INSTANCE;
-         }
          case 10:
             // Monotonic milliseconds, not wall-clock time: nanoTime divided by 1,000,000, so
             // 2,500,000,000 ns gives 2500 ms.
@@ -98,15 +83,6 @@ public final class DrmDispatchFunction implements Function0 {
             return Unit.INSTANCE;
          case 21:
             return System.nanoTime() / 1000000L;
-         case 22: {
-            Set keys = ReadiumReaderActivity.activeKeys;
-            return ReaderMode.MODERN;
-         }
-         case 23: {
-            Set keys = ReadiumReaderActivity.activeKeys;
-            qy.d_2.b().f(new FlagEvent(false));
-            return Unit.INSTANCE;
-         }
          case 24:
             // uptimeMillis counts milliseconds since boot and excludes deep sleep.
             return SystemClock.uptimeMillis();
@@ -114,18 +90,17 @@ public final class DrmDispatchFunction implements Function0 {
             return Unit.INSTANCE;
          case 26:
             // The refresh event is posted before the toggle event.
-            qy.d_2.b().f(new RefreshEvent());
-            qy.d_2.b().f(new ToggleEvent(true));
+            EventBus.getDefault().post(new RefreshEvent());
+            EventBus.getDefault().post(new ToggleEvent(true));
             return Unit.INSTANCE;
          case 27:
-            return SyncDataService.foregroundHelper.current();
+            return SyncDataService.Companion.getStateHolder().current();
          case 28: {
-            CoreModule module = CoreModule.INSTANCE;
-            return CoreModule.get().preferences.reader.read();
+            return SdkInitializer.requireSdk().getAccount().getSession().isLoggedIn();
          }
          // Any other value, including negatives, behaves like case 27.
          default:
-            return SyncDataService.foregroundHelper.current();
+            return SyncDataService.Companion.getStateHolder().current();
       }
    }
 }

@@ -14,8 +14,8 @@ class AboutActivity : BaseActivity() {
     lateinit var versionTextView: TextView
     lateinit var protocolTextView: TextView
     lateinit var privacyTextView: TextView
-    var versionClickCount = 0
-    var logoClickCount = 0
+    @JvmField var versionClickCount = 0
+    @JvmField var logoClickCount = 0
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -4,7 +4,8 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import tw.CoroutineDelays;
+import kotlinx.coroutines.CompletableDeferredKt;
+import kotlinx.coroutines.Job;
 
 public final class DownloadServiceConnection2 implements ServiceConnection {
     public final DownloadSession this$0;
@@ -67,7 +68,7 @@ public final class DownloadServiceConnection2 implements ServiceConnection {
         this.this$0.binder = null;
         // A fresh deferred makes later callers wait for the reconnection, since Android keeps the
         // binding and calls onServiceConnected again.
-        this.this$0.bindDeferred = CoroutineDelays.newDeferred();
+        this.this$0.bindDeferred = CompletableDeferredKt.CompletableDeferred((Job) null);
         DownloadManager2 downloadManager2 = this.this$0.taskManager;
         if (downloadManager2 != null) {
             downloadManager2.requeueAll();

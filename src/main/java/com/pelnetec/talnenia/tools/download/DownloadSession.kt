@@ -38,11 +38,12 @@ class DownloadSession(
     var foreground = false
 
     @Volatile
+    @JvmField
     internal var taskManager: DownloadManager2? = null
 
-    var binder: DownloadService.DownloadBinder? = null
-    private var bound = false
-    var bindDeferred = CompletableDeferred<DownloadService.DownloadBinder?>()
+    @JvmField var binder: DownloadService.DownloadBinder? = null
+    @JvmField internal var bound = false
+    @JvmField var bindDeferred = CompletableDeferred<DownloadService.DownloadBinder?>()
 
     /**
      * Default flow with no replay or buffer: an event emitted while nobody collects is dropped,
@@ -51,7 +52,7 @@ class DownloadSession(
     val eventChannel = MutableSharedFlow<PreparationEvent>()
     val eventFlow: SharedFlow<PreparationEvent> = eventChannel.asSharedFlow()
 
-    private val context = app.applicationContext
+    @JvmField internal val context = app.applicationContext
     /**
      * Own SupervisorJob, child of the caller's Job: a failing child does not cancel its siblings,
      * and close() cancels only this session's work, not the caller's scope.
@@ -61,12 +62,12 @@ class DownloadSession(
                 SupervisorJob(scope.coroutineContext[Job]) +
                 ErrorReporter2.errorCollector,
     )
-    val closed = AtomicBoolean()
+    @JvmField val closed = AtomicBoolean()
     private val networkState = MutableStateFlow<NetworkMeteredState?>(null)
     val networkStateView: StateFlow<NetworkMeteredState?> = networkState
     /** The manager's prompt awaiting the user's consent, or null; the consent dialog shows it. */
     val promptFlow = MutableStateFlow<DownloadPrompt?>(null)
-    private val downloadListener = ManagerListener(this)
+    @JvmField internal val downloadListener = ManagerListener(this)
     private val serviceConnection = DownloadServiceConnection2(this)
     private val networkMonitor: NetworkMonitor
     private val startJob: Deferred<DownloadManager2>

@@ -38,8 +38,8 @@ public final class ReaderActionRunnable implements Function0 {
             default: {
                 // Reads one snapshot of the TTS state. When the full player is hidden, the toolbar
                 // is left as it is.
-                TtsPlayerUiState uiState = (TtsPlayerUiState) TtsUiCoordinator.stateFlow.state.getValue();
-                if (uiState.isFullPlayerVisible) {
+                TtsPlayerUiState uiState = (TtsPlayerUiState) TtsUiCoordinator.INSTANCE.getStateFlow().getValue();
+                if (uiState.isFullPlayerVisible()) {
                     Set set2 = ReadiumReaderActivity.REGISTERED_KEYS;
                     readiumReaderActivity.refreshToolbarLayout(readerToolbarLayout, true, readerToolbarLayout.isToolbarVisible());
                 }

@@ -21,7 +21,8 @@ class ReaderTouchMeasurer {
     private var gestureListener: Any? = null
     private var downEvent: Any? = null
     private var gestureDetector: Any? = null
-    private var cjkWidth = 0.0f
+    var cjkWidth = 0.0f
+        private set
     private var fullWidthPunctWidth = 0.0f
     private var spaceWidth = 0.0f
     private var quoteWidth = 0.0f

@@ -62,21 +62,21 @@ public final class ViewLayoutChangeListener implements View.OnLayoutChangeListen
                     int width = right - left;
                     int height = bottom - top;
                     if (width != oldRight - oldLeft || height != oldBottom - oldTop) {
-                        Long boxedId = (Long) holder2.titleView;
+                        Long boxedId = (Long) holder2.getTitleView();
                         // Without a boxed id in titleView, the resize is not logged.
                         if (boxedId != null) {
                             long subjectId = boxedId.longValue();
                             float density = holder2.itemView.getResources().getDisplayMetrics().density;
                             // Pixels are divided by density first: 1080 px at density 3.0 gives
                             // 360.
-                            int widthDp = nt.a_2.E(((float) width) / density);
-                            int heightDp = nt.a_2.E(((float) height) / density);
+                            int widthDp = kotlin.math.MathKt.roundToInt(((float) width) / density);
+                            int heightDp = kotlin.math.MathKt.roundToInt(((float) height) / density);
                             Integer bannerPosition = holder2.getCurrentBannerPosition();
-                            IndicatorConfig indicatorConfig = ((Banner) holder2.contentView).getIndicatorConfig();
+                            IndicatorConfig indicatorConfig = ((Banner) holder2.getContentView()).getIndicatorConfig();
                             // currentPosition stays null when the banner has no indicator config.
                             Integer currentPosition = indicatorConfig != null ? Integer.valueOf(indicatorConfig.getCurrentPosition()) : null;
                             EventSink eventSink = (EventSink) readerStoreBridge.first;
-                            EventSink.logWithDefaults$default(eventSink, "store.banner_pager.resized", null, null, 0L, null, new WidgetEventFunction(subjectId, widthDp, heightDp, bannerPosition, currentPosition), 30);
+                            EventSink.logWithDefaults(eventSink, "store.banner_pager.resized", null, null, 0L, null, (kotlin.jvm.functions.Function1) new WidgetEventFunction(subjectId, widthDp, heightDp, bannerPosition, currentPosition), 30);
                             return;
                         }
                         return;
