@@ -33,6 +33,7 @@ public class StartProgram {
     @Test
     public void start() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
+        bindServices(app);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         String launcher = found.get(0).activityInfo.name;
@@ -44,11 +45,40 @@ public class StartProgram {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             shown = controller.get();
+            android.app.AlertDialog asked = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            if (asked != null && asked.isShowing()) {
+                // A first start asks for agreement: the user agrees, as a first run would.
+                System.out.println("start: agrees to the dialog that " + type.getSimpleName() + " shows");
+                asked.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            }
             ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
             intent = Shadows.shadowOf(shown).getNextStartedActivity();
             if (intent != null && intent.getComponent() == null) intent = null;
         }
         write(shown);
+    }
+
+    /**
+     * The host's part in binding: Robolectric does not start a service that a screen binds to, so each service
+     * that the manifest declares is created here and its binder handed to the screens that bind to it.
+     */
+    static void bindServices(android.content.Context app) throws Exception {
+        android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+            android.content.pm.PackageManager.GET_SERVICES);
+        for (android.content.pm.ServiceInfo service : info.services) {
+            Class<?> type;
+            try {
+                type = Class.forName(service.name);
+            } catch (ClassNotFoundException leftOut) {
+                continue; // a file that the README lists as left out of the build
+            }
+            if (!android.app.Service.class.isAssignableFrom(type)) continue;
+            @SuppressWarnings("unchecked")
+            android.app.Service created = Robolectric.buildService((Class<? extends android.app.Service>) type).create().get();
+            android.content.ComponentName name = new android.content.ComponentName(app, service.name);
+            Intent bind = new Intent().setComponent(name);
+            Shadows.shadowOf((android.app.Application) app).setComponentNameAndServiceForBindServiceForIntent(bind, name, created.onBind(bind));
+        }
     }
 
     private static void write(Activity activity) throws Exception {

@@ -46,8 +46,13 @@ class APP : Application() {
         registerActivityLifecycleCallbacks(RestrictionLifecycleCallbacks)
         NetStatusBusHolder.instance.init(this)
         if (getSharedPreferences(SplashActivity.PREFS, MODE_PRIVATE).getBoolean(SplashActivity.KEY_AGREED, false)) {
-            SdkInitializer.initialize(this)
+            startSdk()
         }
+    }
+
+    /** Starts the SDK, then the start-up probe, which reads the SDK's settings. */
+    fun startSdk() {
+        SdkInitializer.initialize(this)
         // Direct-connect checks wait until the start-up probe has decided between direct and CFT.
         startupInProgress = true
         appScope.launch(AppDispatchers.background) {

@@ -64,7 +64,7 @@ class SplashActivity : AppCompatActivity() {
         try {
             SdkInitializer.requireSdk()
         } catch (e: UninitializedPropertyAccessException) {
-            SdkInitializer.initialize(application as APP)
+            (application as APP).startSdk()
         }
         initDone = true
         if (splashDone) goNext(true)
