@@ -334,7 +334,7 @@ class CredentialService() {
             return Success(applyTransform(cached))
         }
 
-        return when (val outcome = resource.read(null)) {
+        return when (val outcome = resource.readWith(null)) {
             is Success -> {
                 val bytes = outcome.value as ByteArray
                 val size = bytes.size

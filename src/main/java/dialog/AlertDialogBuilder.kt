@@ -29,6 +29,9 @@ class AlertDialogBuilder {
     var negativeButtonColor: ColorStateList? = null
     /** Text size of the message in sp; 0 keeps the dialog theme's size. */
     var contentTextSize: Int = 0
+    /** Least height of the message in dp; 0 keeps the message's own height. */
+    var messageHeight: Int = 0
+    var confirmTextColor: ColorStateList? by this::positiveButtonColor
     /** Runs when the positive button is pressed. */
     var onConfirm: (() -> Unit)? = null
     var listener: (() -> Unit)? by this::onConfirm
@@ -42,6 +45,11 @@ class AlertDialogBuilder {
     fun setMessage(text: CharSequence?): AlertDialogBuilder = apply { message = text }
 
     fun setPositiveButton(resId: Int): AlertDialogBuilder = apply { positiveText = context.getString(resId) }
+
+    fun setPositiveButton(text: CharSequence?): AlertDialogBuilder = apply { positiveText = text }
+
+    /** Runs [listener] when the positive button is pressed. */
+    fun setOnPositiveButtonClickListener(listener: () -> Unit): AlertDialogBuilder = apply { onConfirm = listener }
 
     fun setNegativeButton(resId: Int): AlertDialogBuilder = apply { negativeText = context.getString(resId) }
 
@@ -73,6 +81,9 @@ class AlertDialogBuilder {
     fun setCancelText(resId: Int): AlertDialogBuilder = setNegativeButton(resId)
 
     fun setConfirmText(resId: Int): AlertDialogBuilder = setPositiveButton(resId)
+
+    /** Leaves the dialog with the confirm button only. */
+    fun hideCancelButton(): AlertDialogBuilder = apply { negativeText = null }
 
     var confirmText: CharSequence? by this::positiveText
 
@@ -109,6 +120,10 @@ class AlertDialogBuilder {
         dialog.setOnShowListener {
             positiveButtonColor?.let { dialog.getButton(AlertDialog.BUTTON_POSITIVE)?.setTextColor(it) }
             negativeButtonColor?.let { dialog.getButton(AlertDialog.BUTTON_NEGATIVE)?.setTextColor(it) }
+            if (messageHeight > 0) {
+                dialog.findViewById<android.widget.TextView>(android.R.id.message)?.minHeight =
+                    (messageHeight * context.resources.displayMetrics.density).toInt()
+            }
             if (contentTextSize > 0) {
                 dialog.findViewById<android.widget.TextView>(android.R.id.message)?.textSize = contentTextSize.toFloat()
             }

@@ -35,7 +35,7 @@ class BookDownloadRunnable(val activity: BookDownloadActivity, val action: Int) 
                 val bookInfo = SdkInitializer.api().findResourceByKind(activity.resourceId!!, LicenseType.FULL)
                 // If no FULL resource is found, nothing happens and the activity stays open.
                 if (bookInfo != null) {
-                    BookDownloadActivity.downloadCallbackHolder?.callback?.invoke(bookInfo)
+                    BookDownloadActivity.downloadCallbackHolder?.callback?.invoke(bookInfo.toEntity())
                     activity.onBackPressed()
                 }
             }

@@ -3,30 +3,10 @@ package app.contact
 import android.os.SystemClock
 import app.audio.AudioTrackPlayer
 import app.audio.AudioWriteResult
-import app.core2.TaggedHolder
-import app.counter.Releasable
-import app.counter.TaggedCounter
-import app.holder.AppStateHolder
-import app.tts4.SdkInitializer
 import v9.Logger2 as AppLog
-import app.network.RequestContext
 import app.payment.GooglePayHelper
-import app.publication.Layout
-import direction.Publication
-import app.reader.ReaderLayout
-import app.request.SessionAttributes
-import app.image.SdkConfig
-import app.server.TtsServerLifecycleHelper
 import app.store.StripePaymentFragment
-import app.vault.SessionGuard
-import app.vault.SessionOwner
 import app.vault.UserScope
-import com.pelnetec.talnenia.base.APP
-import java.util.concurrent.CancellationException
-import kotlin.jvm.internal.Ref.IntRef
-import kotlin.jvm.internal.Ref.ObjectRef
-import org.readium.r2.navigator.epub.EpubNavigatorFragment
-import p67.fox.Client
 
 class DeferredAction(
     private val receiver: Any?,
@@ -35,23 +15,7 @@ class DeferredAction(
     private val kind: Int,
 ) : Function0<Any?> {
 
-    constructor(receiver: SessionOwner?, owner: AppStateHolder, extra: SessionOwner?) : this(receiver, extra, owner, 0)
-
     override fun invoke(): Any? = when (kind) {
-        0 -> {
-            val current = receiver as SessionOwner?
-            val holder = owner as AppStateHolder
-            val config = holder.store as SdkConfig
-            val candidate = extra as SessionOwner?
-            if (current != null && SessionGuard.isOwnerCurrent(current, config.preferences)
-                || !SessionGuard.isOwnerCurrent(candidate, config.preferences)
-                && SessionGuard.matchesGeneration(candidate, config.preferences)
-            ) {
-                holder.buildReadingPositions()
-            } else {
-                null
-            }
-        }
         1 -> {
             val helper = receiver as GooglePayHelper
             val fragment = extra as StripePaymentFragment
@@ -60,94 +24,8 @@ class DeferredAction(
             val activity = helper.activity
             // True only while this fragment is the shown sheet, the activity is alive and the
             // scope is current.
-            sheet == fragment && !activity.isDestroyed && !activity.isFinishing && scope.isCurrent
+            sheet == fragment && !activity.isDestroyed && !activity.isFinishing && scope.isCurrent()
         }
-        2 -> {
-            val releasable = receiver as Releasable
-            val holder = extra as TaggedHolder
-            val tag = owner as IntRef
-            // Release runs before the counter update, whether or not the tag matches.
-            releasable.release()
-            val counter = holder.counter as TaggedCounter
-            val expected = tag.element
-            var value: Int
-            // Decrement only while the 4-bit tag in bits 27-30 still matches
-            do {
-                value = counter.get()
-            } while (!counter.compareAndSet(value, if (value ushr 27 and 0xF == expected) value - 1 else value))
-            Unit
-        }
-        3 -> {
-            val configRef = receiver as ObjectRef<Any?>
-            val server = extra as String
-            val app = owner as APP
-            val config = (SdkInitializer.current().config.value as SdkConfig).preferences.proxyConfig()
-            val opaqueEntry = (SdkInitializer.current().config.value as SdkConfig).preferences.proxyOpaqueEntry()
-            var opaque = "CiBHyrHiJlwq/GGm4Wn5nUZ6vXs1mXjvbQ7y02CZzDA9VRIgcHnu/a7seQHGbs+9LQUFufpUAWl6OQhcyHk7dDx1ToE="
-            // The built-in value is used unless the stored entry has type 4 and a non-empty
-            // opaque.
-            if (opaqueEntry != null && opaqueEntry.type == 4 && opaqueEntry.opaque.length > 0) {
-                opaque = opaqueEntry.opaque
-            }
-            // Set before the server starts, so the caller keeps the config even if Client.f
-            // throws.
-            configRef.element = config
-            TtsServerLifecycleHelper.log(
-                "Start proxy server with CFT " + TtsServerLifecycleHelper.describe(
-                    "config",
-                    config
-                ) + " " + TtsServerLifecycleHelper.describe("opaque", opaque) + (if (server.length > 0) " , server from QR Code " + TtsServerLifecycleHelper.describe(
-                    "server",
-                    server
-                ) else ""),
-                false
-            )
-            // An empty server string is passed as null.
-            if (server.length == 0) {
-                Client.f(config, opaque, null)
-            } else {
-                Client.f(config, opaque, server)
-            }
-            TtsServerLifecycleHelper.log("The server started successfully, reset SDKSingleton to use proxy", false)
-            // The reset runs only after Client.f returns normally.
-            SdkInitializer.reset(app)
-            Unit
-        }
-        4 -> {
-            val scope = receiver as UserScope?
-            val response = extra as RequestContext
-            val config = owner as SdkConfig
-            scope?.ensureCurrent()
-            val sessionOwner =
-                response.call().request().attributes.getOrNull(SessionAttributes.sessionOwnerKey) as SessionOwner?
-            if (sessionOwner != null) {
-                // A request whose owner is no longer current is cancelled. It returns Unit with a
-                // current owner and null with no owner.
-                if (!SessionGuard.isOwnerCurrent(
-                        sessionOwner,
-                        config.preferences
-                    )
-                ) {
-                    throw CancellationException("request session changed")
-                }
-                Unit
-            } else {
-                null
-            }
-        }
-        5 -> {
-            val fragment = receiver as EpubNavigatorFragment
-            val publication = extra as Publication
-            val layout = owner as Layout
-            // requireActivity throws IllegalStateException if the fragment is not attached.
-            val application = fragment.requireActivity().application
-            val config = fragment.h
-            val initialPreferences = fragment.d
-            val listener = fragment.e
-            val defaults = fragment.g
-            ReaderLayout(application, publication, config, initialPreferences, layout, listener, defaults)
-        }
-
         else -> {
             val player = receiver as AudioTrackPlayer
             val floatData = extra as FloatArray

@@ -36,6 +36,11 @@ class FileDownloadDatabase {
         }
     }
 
+    /** The wrapped one-argument callback (BookDownloadActivity's download result receiver). */
+    @Suppress("UNCHECKED_CAST")
+    val callback: (Any?) -> Any?
+        get() = wrapped as (Any?) -> Any?
+
     fun runOnUiThreadTask() {
         val activity = wrapped as InternetSpeedUpActivity
         activity.runOnUiThread { activity.serverAdapter.notifyDataSetChanged() }

@@ -4,7 +4,7 @@ import app.bridge.CallbackAdapter
 import app.compat.AndroidUtils
 import com.pelnetec.talnenia.constants.AppEnvironment
 import app.contact.DeferredAction
-import app.dialog.DialogHelper
+import dialogs.DialogHelper
 import app.store.StripePaymentFragment
 import app.tts4.BaseActivity
 import app.tts4.TtsConfig
@@ -13,7 +13,7 @@ import app.vault.UserScope
 import com.stripe.android.googlepaylauncher.GooglePayEnvironment
 import com.stripe.android.googlepaylauncher.GooglePayPaymentMethodLauncher
 import com.pelnetec.talnenia.R
-import io.sentry.util.m
+import app.payment.PaymentCallback as m
 import java.util.UUID
 
 internal class GooglePayHelper(
@@ -68,7 +68,7 @@ internal class GooglePayHelper(
         val builder = com.bumptech.glide.d_2.createDefaultOptions(activity)
         builder.message = AndroidUtils.getAppString(R.string.google_pay_not_available)
         builder.positiveText = AndroidUtils.getAppString(R.string.got_it)
-        builder.onPositive = CallbackAdapter(3, IndexedAction(29))
+        builder.onConfirmListener = CallbackAdapter(3, IndexedAction(29))
         DialogHelper.show(builder)
     }
 
@@ -102,7 +102,7 @@ internal class GooglePayHelper(
         fragment.paymentFlow = userScope
         // Stored before the commit so that dismissSheet can find and remove this sheet.
         sheet = fragment
-        callback.l()
+        callback.onPaymentStarted()
 
         val transaction = activity.supportFragmentManager.beginTransaction()
         // A random UUID suffix gives each added sheet a distinct tag.

@@ -1,11 +1,13 @@
 package app.payment
 
-internal class PaymentOrder(
+class PaymentOrder(
     val amount: Float,
     val orderId: String,
     val title: String?,
     val cancellable: Boolean,
     val description: String?,
+    /** Paid with Google Pay rather than a card in the payment sheet. */
+    val isGooglePay: Boolean = false,
 ) {
     @Volatile
     var status: PaymentStep = PaymentStep.PREPARING

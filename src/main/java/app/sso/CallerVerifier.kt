@@ -69,6 +69,9 @@ internal class CallerVerifier(
         }
     }
 
+    /** [authorize] for the calling package of a request; a null caller is the empty name. */
+    fun verifyCaller(callerPackage: String?): Decision = authorize(callerPackage ?: "", false)
+
     private companion object {
         /** A caller matches when one of its signing digests is the own app's or an allowed one (hex, any case). */
         fun matchesDigests(caller: Set<String>, own: Set<String>, allowed: Set<String>): Boolean {

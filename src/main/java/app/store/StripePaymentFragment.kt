@@ -36,7 +36,7 @@ import com.stripe.android.googlepaylauncher.GooglePayPaymentMethodLauncher
 import com.stripe.android.payments.paymentlauncher.PaymentLauncher
 import com.stripe.android.paymentsheet.PaymentSheet
 import com.pelnetec.talnenia.R
-import io.sentry.util.m
+import app.payment.PaymentCallback as m
 import java.io.IOException
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CompletableDeferred
@@ -96,13 +96,13 @@ class StripePaymentFragment : Fragment() {
         val builder = PaymentSheet.Configuration.Builder(getString(R.string.app_name))
             .link(PaymentSheet.LinkConfiguration(display = PaymentSheet.LinkConfiguration.Display.Never))
         try {
-            val data = SdkInitializer.requireSdk().paymentApi.loadSettings()
+            val data = SdkInitializer.requireSdk().paymentApi.getEphemeralKey()
             // Throwing here makes runPaymentFlow rethrow instead of presenting the sheet.
             if (!isStillActive()) throw CancellationException("payment superseded")
-            val customerId = data?.externalIds?.firstOrNull { it.type.equals("customer", ignoreCase = true) }?.id
-            if (data != null && customerId != null && customerId.isNotEmpty() && data.ephemeralKey.isNotEmpty()) {
+            val customerId = data?.associated_objects?.firstOrNull { it.type.equals("customer", ignoreCase = true) }?.id
+            if (data != null && customerId != null && customerId.isNotEmpty() && data.secret.isNotEmpty()) {
                 builder.customer(
-                    PaymentSheet.CustomerConfiguration(id = customerId, ephemeralKeySecret = data.ephemeralKey)
+                    PaymentSheet.CustomerConfiguration(id = customerId, ephemeralKeySecret = data.secret)
                 )
             }
         } catch (e: CancellationException) {
@@ -266,7 +266,7 @@ class StripePaymentFragment : Fragment() {
                 logService.upload(entry)
             }
         }
-        callback?.k(orderId, outcome)
+        callback?.onPaymentResult(orderId, outcome)
     }
 
     fun showError(exception: Exception, @StringRes res: Int, retry: Boolean) {
@@ -285,7 +285,7 @@ class StripePaymentFragment : Fragment() {
             }
         }
         if (!shouldNotify) return
-        callback?.y(order.orderId, exception)
+        callback?.onPaymentError(order.orderId, exception)
         com.bumptech.glide.d_2.createDefaultOptions(requireContext()).apply {
             setMessage(AndroidUtils.getAppString(res))
             setPositiveButton(AndroidUtils.getAppString(R.string.got_it))
@@ -310,7 +310,7 @@ class StripePaymentFragment : Fragment() {
         loadingDialog?.show()
         try {
             val clientSecret = SdkInitializer.requireSdk().paymentApi
-                .submitVoiceSettings(order.orderId, order.amount, if (order.isGooglePay) "stripe_google_pay" else "card")
+                .createPaymentIntent(order.orderId, order.amount, if (order.isGooglePay) "stripe_google_pay" else "card")
             if (!isStillActive()) return
             // A null or empty secret fails the order straight from PREPARING. No scene is passed,
             // so nothing is logged.

@@ -85,6 +85,12 @@ class SdkRuntime(val context: Context) {
     /** The user-feedback calls (tags, sending). */
     val feedbackApi: FeedbackApi by lazy { FeedbackApi(api) }
 
+    /** The Stripe payment calls (ephemeral key, payment intent). */
+    val paymentApi: PaymentApi by lazy { PaymentApi(api) }
+
+    /** Uploads single log lines to the backend's log report. */
+    val logService: LogService by lazy { LogService(api) }
+
     /** The CFT parameters reload (CftManager.startCft, DRM load). */
     val appServiceHolder: app.util9.CftConfigService by lazy { app.util9.CftConfigService(config, core.sessionFlow) }
 

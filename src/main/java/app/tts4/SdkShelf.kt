@@ -36,6 +36,10 @@ class SdkShelf(
     /** Whether [resourceId] is a valid item of the current user's local shelf. */
     fun contains(resourceId: String): Boolean = dbCache.currentUserDb()?.getShelfBook(resourceId) != null
 
+    /** The current user's local shelf item of [resourceId] (with its full-file download record), or null. */
+    fun findBookItem(resourceId: String): com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity? =
+        dbCache.currentUserDb()?.getShelfBook(resourceId)
+
     /** Errno 200 marks the token valid; any other errno throws ApiException, 401 marking the token invalid. */
     private suspend fun post(path: String, resourceId: String) {
         val response = client.submitForm(

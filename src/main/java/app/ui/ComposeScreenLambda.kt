@@ -612,7 +612,7 @@ class ComposeScreenLambda(
                     context.startActivity(intent)
                     // The callback goes into a single static slot after the activity starts, so a
                     // second launch replaces the first one's callback.
-                    BookDownloadActivity.pendingCallback = callback
+                    BookDownloadActivity.downloadCallbackHolder = callback
                     // The transition override needs an Activity. When the context is not backed by
                     // one, the default transition stays.
                     val activity = AndroidUtils.findActivity(context)

@@ -434,4 +434,18 @@ object AppUtil {
         appResources.updateConfiguration(appConfig, appResources.displayMetrics)
     }
 
+    /**
+     * The same locale update for screens that do not extend BaseActivity: reads the app's locale,
+     * records it as current and applies it to the activity and application configurations.
+     */
+    fun applyAppLocale(activity: Activity) {
+        val locale = getAppLocale()
+        currentLocale = locale
+        for (resources in listOf(activity.resources, APP.instance!!.resources)) {
+            val config: Configuration = resources.configuration
+            config.setLocale(locale)
+            resources.updateConfiguration(config, resources.displayMetrics)
+        }
+    }
+
 }

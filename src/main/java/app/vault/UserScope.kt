@@ -4,6 +4,8 @@ import java.util.concurrent.CancellationException
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlin.concurrent.withLock
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
 
 /**
  * The user a piece of work runs for, carried in the coroutine context (`coroutineContext[UserScope]`).
@@ -38,6 +40,15 @@ class UserScope(
      * Runs [block] under [SessionGuard.lock] after checking that the scope is current, so the session
      * cannot change while it runs.
      */
+    /**
+     * This scope as a flow: it emits the scope once while the session is current, and fails with
+     * [CancellationException] once it is not.
+     */
+    fun all(): Flow<UserScope> = flow {
+        ensureCurrent()
+        emit(this@UserScope)
+    }
+
     fun <T> runGuarded(block: () -> T): T =
         SessionGuard.lock.withLock {
             ensureCurrent()

@@ -6,18 +6,23 @@ import android.view.MotionEvent
 import android.view.inputmethod.InputMethodManager
 
 import com.ralterix.lib.base.BaseActivity
-import com.gyf.immersionbar.h
-import com.microsoft.clarity.ao.l
-import com.microsoft.clarity.bc.a0
-import com.microsoft.clarity.gc.j
-import com.microsoft.clarity.kf.g
-import com.microsoft.clarity.ri.b1
-import com.microsoft.clarity.ri.n0
-import com.microsoft.clarity.ri.o0
+import analytics.Analytics
+import app.event.ThemeChangeEvent
+import app.tts4.TtsConfig
+import app.util9.AppUtil
+import app.util9.CftManager
+import app.util9.NetworkEvent
+import com.gyf.immersionbar.ImmersionBar
+import com.pelnetec.talnenia.R
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 import org.greenrobot.eventbus.ThreadMode
 
-open class RootActivity : BaseActivity(), n0 {
+open class RootActivity : BaseActivity(), CoroutineScope {
 
     companion object {
         /**
@@ -28,18 +33,21 @@ open class RootActivity : BaseActivity(), n0 {
         private var isFirstLaunch = true
     }
 
-    private val scope = o0.a(b1.c())
-    open lateinit var immersionBar : h
+    private val scope = CoroutineScope(Dispatchers.Main)
+    open lateinit var immersionBar : ImmersionBar
     private var startTimeSeconds = -1L
 
     open fun skipsThemeSetup(): Boolean = false
     open fun skipsImmersionBar(): Boolean = false
 
-    override fun g(): g = scope.g()
+    /** Whether the screen draws behind the system bars (BookContentsActivity's full-screen panel). */
+    open fun isEdgeToEdge(): Boolean = false
 
-    @l(threadMode = ThreadMode.MAIN)
-    open fun doChangeThemeEvent(event: a0) {
-        if (event.a()) {
+    override val coroutineContext: CoroutineContext get() = scope.coroutineContext
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    open fun doChangeThemeEvent(event: ThemeChangeEvent) {
+        if (event.dayNightChanged) {
             //  無動畫設定當切換深淺色模式時
             overridePendingTransition(0, 0)
             // The flag is added to this activity's own intent, which is reused below, so its
@@ -55,44 +63,45 @@ open class RootActivity : BaseActivity(), n0 {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        com.microsoft.clarity.gc.c.a.s(this)
+        AppUtil.applyAppLocale(this)
 
         if (!skipsThemeSetup())
-            setTheme(com.microsoft.clarity.lb.a_2.a.a())
+            setTheme(TtsConfig.getThemeResId())
 
         setGestureEnabled(false)
+        if (isEdgeToEdge()) androidx.core.view.WindowCompat.setDecorFitsSystemWindows(window, false)
 
-        immersionBar = h.x0(this)
-            .c(true)
-            .p(false)
-            .e(true)
+        immersionBar = ImmersionBar.with(this)
+            .autoDarkModeEnable(true)
+            .fitsSystemWindows(false)
+            .autoNavigationBarDarkModeEnable(true)
 
         if (!skipsImmersionBar()) {
-            if (com.microsoft.clarity.lb.a_2.a.c()) { //判斷是否暗黑模式
+            if (!TtsConfig.isLightTheme()) { //判斷是否暗黑模式
                 immersionBar
-                    .r0(false) // 亮色狀態列
-                    .p0(com.microsoft.clarity.kb.g.B)
-                    .U(com.microsoft.clarity.kb.g.B)
-                    .W(false)
+                    .statusBarDarkFont(false) // 亮色狀態列
+                    .statusBarColor(R.color.color_dark_1E1E1E)
+                    .navigationBarColor(R.color.color_dark_1E1E1E)
+                    .navigationBarDarkIcon(false)
             } else {
                 immersionBar
-                    .r0(true)
-                    .p0(com.microsoft.clarity.kb.g.h)
-                    .U(com.microsoft.clarity.kb.g.h)
-                    .W(true)
+                    .statusBarDarkFont(true)
+                    .statusBarColor(R.color.white)
+                    .navigationBarColor(R.color.white)
+                    .navigationBarDarkIcon(true)
             }
-            immersionBar.M()
+            immersionBar.init()
         }
 
         if (startTimeSeconds < 0)
             startTimeSeconds = System.currentTimeMillis() / 1000
-        com.microsoft.clarity.ao.c.c().o(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // This is paired with the o(this) call in onCreate, so both run once per instance.
-        com.microsoft.clarity.ao.c.c().q(this)
+        // This is paired with the register(this) call in onCreate, so both run once per instance.
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onStart() {
@@ -101,23 +110,23 @@ open class RootActivity : BaseActivity(), n0 {
         if (!isForeground) {
             isForeground = true
             startTimeSeconds = System.currentTimeMillis() / 1000
-            com.microsoft.clarity.gc.h.a.h("V1_App_Enter_Foreground")
+            Analytics.logEvent("V1_App_Enter_Foreground")
             // Runs on each return to the foreground, but not on the very first one.
             if (!isFirstLaunch) {
-                j.a.h(APP.getInstance())
+                CftManager.requestCheck(NetworkEvent.FOREGROUND)
             }
             isFirstLaunch = false
         }
-        com.microsoft.clarity.gc.c.a.s(this)
+        AppUtil.applyAppLocale(this)
         super.onStart()
     }
 
     override fun onStop() {
-        if (!com.microsoft.clarity.gc.c.m()) {
+        if (!AppUtil.isAppInForeground()) {
             isForeground = false
             // Whole seconds since startTimeSeconds: a start at 1000 and a stop at 1065 logs "65".
             val duration = ((System.currentTimeMillis() / 1000) - startTimeSeconds).toString()
-            com.microsoft.clarity.gc.h.a.h("V1_App_Use_Duration", "Duration", duration)
+            Analytics.logEvent("V1_App_Use_Duration", "Duration", duration)
         }
         super.onStop()
     }

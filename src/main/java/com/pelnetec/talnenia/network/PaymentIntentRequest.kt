@@ -8,5 +8,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class PaymentIntentRequest(
     val orderId: String,
-    val amount: Float
+    val amount: Float,
+    /** How the intent is paid ("card", "stripe_google_pay"); left out when null. */
+    val payMethod: String? = null
 )

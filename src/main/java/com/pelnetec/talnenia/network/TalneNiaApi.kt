@@ -638,13 +638,13 @@ internal class TalneNiaApi(
     }
 
     @Throws(ApiException::class)
-    suspend fun createPaymentIntent(orderId: String, amount: Float) : String? {
+    suspend fun createPaymentIntent(orderId: String, amount: Float, payMethod: String? = null) : String? {
         try {
             val response =
                 httpClient.post {
                     url { takeFrom("${sdkConfig.apiHost}/v1/payment/stripe/customer/create_payment_intent") }
                     contentType(ContentType.Application.Json)
-                    setBody(PaymentIntentRequest(orderId, amount))
+                    setBody(PaymentIntentRequest(orderId, amount, payMethod))
                 }.body<ApiResponse<String>>()
             // As with the other calls, a 200 response can yield a null payment-intent string.
             return if (response.errno == 200) {

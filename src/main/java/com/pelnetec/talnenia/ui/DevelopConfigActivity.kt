@@ -8,7 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.base.RootActivity
-import com.pelnetec.talnenia.tools.util.BuildEnvironment
+import app.tts4.TtsConfig
 import common.base.lib.tools.watcher.SimpleTextWatcher
 
 class DevelopConfigActivity : RootActivity() {
@@ -34,7 +34,7 @@ class DevelopConfigActivity : RootActivity() {
         sleepTimeEditText.addTextChangedListener(SleepTimeWatcher())
 
         // Only types 0 and 1 have labels; any other value leaves the text empty.
-        apiEnvironmentTextView.text = when (BuildEnvironment.getType()) {
+        apiEnvironmentTextView.text = when (TtsConfig.ENVIRONMENT.ordinal) {
             0 -> "Debug"
             1 -> "Release"
             else -> ""

@@ -4,12 +4,14 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.lifecycleScope
 import app.dispatchers.AppDispatchers
-import appsdk.ENVIRONMENT
+import app.tts4.TtsConfig.ENVIRONMENT
 import app.tts4.SdkInitializer
 import app.entity.AuthError
 import app.entity.AuthErrorReason
 import app.entity.AuthErrorSource
-import com.bumptech.glide.c_2
+import android.content.pm.PackageManager
+import app.signing.signingDigests
+import app.sso.CallerVerifier
 import com.pelnetec.talnenia.base.APP
 import credential2.CredentialService
 import java.util.concurrent.CancellationException
@@ -24,9 +26,10 @@ class SsoSignActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val verifier = c_2.n(
-            this, ENVIRONMENT.isProdEnv(),
-        )
+        val verifier = CallerVerifier(packageName, ENVIRONMENT.isProdEnv(), { pkg ->
+            @Suppress("DEPRECATION")
+            packageManager.getPackageInfo(pkg, PackageManager.GET_SIGNING_CERTIFICATES or PackageManager.GET_SIGNATURES).signingDigests()
+        })
 
         // The bound reference keeps this verifier instance for the service's caller checks.
         val verifyCaller = verifier::verifyCaller
@@ -63,7 +66,7 @@ class SsoSignActivity : ComponentActivity() {
                     SdkInitializer.initialize(app)
                     SdkInitializer.requireSdk()
                 }
-                sdk.config.ensureEnabled()
+                sdk.config.ensureReady()
                 AuthError(AuthErrorSource.Operation, AuthErrorReason.NotSupported, message = "跨 App 快速登录尚未启用")
             } catch (e: CancellationException) {
                 throw e

@@ -3,7 +3,7 @@ package com.pelnetec.talnenia.tts.ui
 import android.app.Activity
 import android.os.Bundle
 import app.integrity.AppStartupState
-import navigation.MainActivityIntents
+import app.navigation.MainActivityIntents
 import app.tts2.TtsUiCoordinator
 
 class TtsNotificationRouterActivity : Activity() {

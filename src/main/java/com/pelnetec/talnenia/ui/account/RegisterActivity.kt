@@ -19,7 +19,7 @@ import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.base.RootActivity
 import com.pelnetec.talnenia.tools.util.AccountValidator
 import com.pelnetec.talnenia.tools.util.PasswordVisibilityToggle
-import common.base.lib.tools.log.LogUtil
+import timber.log.Timber as LogUtil
 import common.base.lib.tools.watcher.SimpleTextWatcher
 
 class RegisterActivity : RootActivity(), View.OnClickListener {

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
-import androidx.core.app.a_2
+import androidx.core.app.ActivityCompat
 import com.ralterix.lib.widget.group.GroupImageTextLayout
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.base.RootActivity
@@ -18,7 +18,7 @@ class ResetResultActivity : RootActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         if (v == loginAgainButton) {
             startActivity(Intent(this, LoginActivity::class.java))
-            a_2.j(this)
+            ActivityCompat.finishAfterTransition(this)
         }
     }
 

@@ -7,7 +7,6 @@ import androidx.core.content.ContextCompat
 import app.tts4.BaseActivity
 import com.bumptech.glide.d_2
 import com.pelnetec.talnenia.R
-import extensions.showDialog
 
 class ShowDeviceDisableDialogActivity : BaseActivity() {
 
@@ -35,7 +34,7 @@ class ShowDeviceDisableDialogActivity : BaseActivity() {
         builder.canceledOnTouchOutside = false
         val closeAction = { finish() }
         builder.onConfirm = { closeAction() }
-        builder.showDialog()
+        builder.show()
     }
 
 

@@ -15,12 +15,12 @@ import com.pelnetec.talnenia.base.ApiConfig
 import com.pelnetec.talnenia.base.RootActivity
 import com.pelnetec.talnenia.ui.widgets.CommTopTitleLayout
 import com.pelnetec.talnenia.ui.widgets.WidgetMineItemLayout
-import common.lib.base.ApiHelper
+import com.ralterix.lib.config.ApiConfig as ApiHelper
 import com.ralterix.lib.base.BaseData as ApiResult
-import common.lib.base.log.LogUtil
-import common.lib.base.util.dialog.loading.LoadingDialog
-import common.lib.base.util.view.ToastUtil
-import common.model.data.entity.UserInfoEntity
+import com.ralterix.lib.log.LogUtil
+import com.ralterix.lib.widget.dialog.LoadingDialog
+import ui.toast.ToastUtils as ToastUtil
+import com.pelnetec.talnenia.entity.UserInfoEntity
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.IOException
@@ -118,13 +118,13 @@ class UserInfoActivity : RootActivity(), View.OnClickListener, BaseViewInterface
                 if (result.errno == 200) {
                     initData(api, result.data)
                 } else {
-                    // A toast is shown only when ApiHelper.interceptError returns false. The
+                    // A toast is shown only when ApiHelper.checkRelogin returns false. The
                     // failure is logged either way.
-                    onFail(api, result, !ApiHelper.interceptError(api, result))
-                    LogUtil.error("data = " + JsonUtil.objectToJson(result), "返回数据为:" + responseText)
+                    onFail(api, result, !ApiHelper.checkRelogin(api, result))
+                    LogUtil.e("data = " + JsonUtil.objectToJson(result), "返回数据为:" + responseText)
                 }
                 if (showDialog) {
-                    LoadingDialog.dismissLoading()
+                    LoadingDialog.dismissDialog()
                 }
             }
         }, { msg, showToast ->

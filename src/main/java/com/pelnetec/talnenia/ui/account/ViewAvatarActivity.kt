@@ -11,10 +11,9 @@ import com.ralterix.lib.image.multiple.ImageChooseOption
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.base.RootActivity
 import com.pelnetec.talnenia.tools.util.FilePathUtil
-import com.pelnetec.talnenia.tools.util.StatusBarUtil
-import common.lib.base.log.LogUtil
-import common.lib.base.util.storage.SharedPrefStore
-import common.lib.base.util.view.ImageLoadUtil
+import app.epub.ValueDispatcher
+import app.image2.ImageUtils as ImageLoadUtil
+import timber.log.Timber
 
 class ViewAvatarActivity : RootActivity(), View.OnClickListener {
     lateinit var backImageView: ImageView
@@ -24,15 +23,15 @@ class ViewAvatarActivity : RootActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_view_avataer_layout)
-        StatusBarUtil.setStatusBarColor(this, Color.BLACK)
+        window.statusBarColor = Color.BLACK
         //绑定
         backImageView = findViewById(R.id.avatar_back_ImageView)
         moreImageView = findViewById(R.id.avatar_more_ImageView)
         avatarImageView = findViewById(R.id.avatar_img_ImageView)
-        LogUtil.debug(SharedPrefStore.get().getString("UserAvatar"))
-        // Uses the same "UserAvatar" key that onResult writes. ic_default_avatar is passed as the
+        Timber.d(ValueDispatcher.getAppConfig().getString("UserAvatar", null))
+        // Uses the same "UserAvatar" key that onImageChosen writes. ic_default_avatar is passed as the
         // fallback image.
-        ImageLoadUtil.loadImage(avatarImageView, SharedPrefStore.get().getString("UserAvatar"), R.drawable.ic_default_avatar);
+        ImageLoadUtil.loadImage(avatarImageView, ValueDispatcher.getAppConfig().getString("UserAvatar", null), R.drawable.ic_default_avatar, null);
         backImageView.setOnClickListener(this@ViewAvatarActivity)
         moreImageView.setOnClickListener(this@ViewAvatarActivity)
     }
@@ -54,12 +53,12 @@ class ViewAvatarActivity : RootActivity(), View.OnClickListener {
             // Fixed file name, so each new crop is written to the same path as the previous one.
             cropOption.setOutputPath(FilePathUtil.getImageDirPath() + "crop_avatar.jpg")
             options.setCropOption(cropOption)
-            ImageChooseActivity.startChooseImage(this, options, object : ImageChooseCallback {
-                override fun onResult(result: String) {
-                    LogUtil.debug("裁剪后的路径为: $result")
-                    ImageLoadUtil.loadImage(avatarImageView, result, R.drawable.ic_default_avatar);
+            ImageChooseActivity.start(this, options, object : ImageChooseCallback {
+                override fun onImageChosen(result: String) {
+                    Timber.d("裁剪后的路径为: $result")
+                    ImageLoadUtil.loadImage(avatarImageView, result, R.drawable.ic_default_avatar, null);
                     // Saves the cropped path so the next onCreate loads this avatar.
-                    SharedPrefStore.get().putString("UserAvatar", result)
+                    ValueDispatcher.getAppConfig().putString("UserAvatar", result)
                 }
             })
         }

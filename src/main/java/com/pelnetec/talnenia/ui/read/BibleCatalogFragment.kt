@@ -43,6 +43,22 @@ class BibleCatalogFragment: TrackedFragment(), OnViewEventListener {
     var level = 0
         private set
 
+    /** Told each level's title when the catalogue is hosted by BookContentsActivity. */
+    private var titleChangeListener: TitleChangeListener? = null
+
+    fun setTitleChangeListener(listener: TitleChangeListener) {
+        titleChangeListener = listener
+    }
+
+    fun getCurrentLevel(): Int = level
+
+    /** Steps back up one level; false at the book level, where back is left to the host. */
+    fun handleBackPressed(): Boolean {
+        if (level <= 0) return false
+        showLevel(level - 1)
+        return true
+    }
+
     private val catalog: List<RangeSheet>
         get() = (activity as? ReaderHost)?.let { (it as ReadiumReaderActivity).bibleCatalog } ?: emptyList()
 
@@ -126,6 +142,13 @@ class BibleCatalogFragment: TrackedFragment(), OnViewEventListener {
             }
         }
         level = targetLevel
+        titleChangeListener?.onTitleChanged(
+            when (targetLevel) {
+                2 -> "${bookAdapter.selectedItem?.subTitle}${chapterAdapter.selectedIndex + 1}"
+                1 -> bookAdapter.selectedItem?.subTitle
+                else -> null
+            }
+        )
         host?.let { holder ->
             val customTitle = when (targetLevel) {
                 // Chapter numbers are 1-based in the title: selectedIndex 2 appends "3".

@@ -13,13 +13,15 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.q
+import androidx.fragment.app.FragmentPagerAdapter as q
 import androidx.viewpager.widget.ViewPager
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.base.RootActivity
-import com.pelnetec.talnenia.tools.util.BuildEnvironment
+import app.tts4.TtsConfig as BuildEnvironment
 import com.pelnetec.talnenia.ui.read.lib.ReaderConfig
-import foundation.app.android.view.callback.PageChangeListenerAdapter
+import androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener as PageChangeListenerAdapter
+import com.pelnetec.talnenia.ui.read.BibleCatalogFragment as BibleContentsFragment
+import com.pelnetec.talnenia.ui.read.BookCatalogFragment as BookContentsFragment
 
 class BookContentsActivity : RootActivity(), View.OnClickListener {
     private lateinit var maskView: View
@@ -225,7 +227,7 @@ class BookContentsActivity : RootActivity(), View.OnClickListener {
 
     @SuppressLint("WrongConstant")
     inner class PageAdapter(fm: FragmentManager) : q(fm) {
-        override fun a(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             // Position 0 is the book contents; any other position is the bible contents.
             return if (position == 0) bookFragment else bibleFragment
         }

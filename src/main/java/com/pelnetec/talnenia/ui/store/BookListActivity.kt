@@ -4,11 +4,11 @@ import app.download2.BookListAdapter
 import android.os.Bundle
 import app.tts4.BaseActivity
 import app.tts4.CoroutineErrorHandler
-import app.config.CallbackDispatcher
+import app.tts4.SdkInitializer
 import com.ralterix.lib.layout.SmartRefreshLayout
 import com.ralterix.lib.widget.view.CustomRecyclerView
 import com.pelnetec.talnenia.R
-import com.pelnetec.talnenia.ui.reader.readium.RunSafelyContinuation
+import com.pelnetec.talnenia.exception.ApiException
 import com.pelnetec.talnenia.ui.widgets.CommTopTitleLayout
 import app.event.PurchaseEvent
 import kotlinx.coroutines.MainScope
@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import api.RefreshLayout
 import ui.toast.ToastUtils
-import tracking.Analytics
+import analytics.Analytics
 
 /**
  * Lists books for a category id or, without one, for a type key. With neither extra present, it
@@ -87,16 +87,43 @@ class BookListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveBuyResultEvent(event: PurchaseEvent) {
         val purchase = event.purchase
-        if (!purchase.isCurrent()) return
-        dataAdapterItem.updateItemStates(purchase.validProductIds, event::isCurrent)
+        if (!purchase.isCurrent) return
+        dataAdapterItem.updateItemStates(purchase.validProductIds.map { it.toLong() }.toSet(), purchase::isCurrent)
     }
 
     fun loadBooks(page: Int) {
         // page is passed to the loader as given, so callers must update pageIndex first.
         MainScope().launch(
-            CoroutineErrorHandler(CallbackDispatcher(12, this)),
-            block = RunSafelyContinuation(this@BookListActivity, page, 8),
-        )
+            CoroutineErrorHandler { error ->
+                // The toast appears only for ApiException, but the refresh is finished for any
+                // error.
+                if (error is ApiException) {
+                    ToastUtils.showShortToast(R.string.get_list_data_failure)
+                }
+                refreshLayout.finishRefresh()
+            },
+        ) {
+            val api = SdkInitializer.requireSdk().api
+            // A category id lists that category's books page by page; otherwise the type key's
+            // suggested books, asked with lastPublishId (0 when none was given).
+            val books: List<Any?>
+            val hasMore: Boolean
+            if (categoryId != defaultId) {
+                val result = api.getCategoryBookList(categoryId, page)
+                books = result?.productList.orEmpty()
+                hasMore = result != null && result.currentPage < result.totalPage
+            } else {
+                // The suggestion request takes no page, so its one reply is the whole list.
+                val result = api.getSuggestProductList(typeKey!!, lastPublishId ?: 0L)
+                books = result?.productList.orEmpty()
+                hasMore = false
+            }
+            // onRefresh clears the items first, so each page is appended.
+            dataAdapterItem.addItems(books.toMutableList())
+            refreshLayout.finishRefresh()
+            refreshLayout.finishLoadMore()
+            refreshLayout.setEnableLoadMore(hasMore)
+        }
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout?) {

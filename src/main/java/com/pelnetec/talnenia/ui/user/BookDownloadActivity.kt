@@ -19,11 +19,10 @@ import app.tts4.BaseActivity
 import app.tts4.SdkInitializer
 import java.io.File
 import entity.store.serializers.LicenseType
-import app.resource.ResourceDownloadInfo
+import com.pelnetec.talnenia.entity.resource.ResourceDownloadInfo
 import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity
 import app.constants.DownloadState
 import ui.toast.ToastUtils
-import app.util9.BookPaths
 import app.util9.CoverUtils
 
 /**
@@ -96,7 +95,7 @@ class BookDownloadActivity : BaseActivity(), View.OnClickListener {
 
         resourceId = intent.getStringExtra("ResourceId") ?: ""
         
-        var entity = SdkInitializer.requireSdk().shelfDao.findBookItem(resourceId)
+        var entity = SdkInitializer.requireSdk().shelf.findBookItem(resourceId)
         
         if (entity == null) {
             val fallbackName = intent.getStringExtra("FallbackBookName") ?: ""
@@ -110,7 +109,7 @@ class BookDownloadActivity : BaseActivity(), View.OnClickListener {
                         this.resourceId = this@BookDownloadActivity.resourceId
                         this.resourceName = fallbackName
                         this.cover = fallbackCover
-                        this.resourceDownloadInfo = info
+                        this.resourceDownloadInfo = info.toEntity()
                     }
                 }
             }
@@ -124,7 +123,7 @@ class BookDownloadActivity : BaseActivity(), View.OnClickListener {
         resourceEntity = entity!!
 
         val info = resourceEntity.resourceDownloadInfo
-        val localPath = info?.localFilePath
+        val localPath = info?.actualFilePath
         // A stored path whose file has since been deleted counts as not downloaded.
         val isDownloaded = !localPath.isNullOrEmpty() && File(localPath).exists()
         
@@ -148,7 +147,7 @@ class BookDownloadActivity : BaseActivity(), View.OnClickListener {
 
         // 检查是否已有下载任务
         val existingTask = if (!coverUrl.isNullOrEmpty()) {
-            SdkInitializer.requireSdk().downloadDao.findTask(coverUrl!!, BookPaths.getProtectedDownloadDir(coverUrl!!))
+            SdkInitializer.requireSdk().library.findFile(coverUrl!!)
         } else null
 
         // Only an existing task that is neither running nor complete is resumed, after 500 ms.

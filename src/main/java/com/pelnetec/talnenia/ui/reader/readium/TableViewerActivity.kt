@@ -13,21 +13,21 @@ import app.util9.SystemBarInsets
 class TableViewerActivity : BaseActivity() {
     private val webViewClient = ReaderWebViewClient(1, this)
 
-    override fun setupSystemBars() {
+    override fun applyStatusBar() {
         val systemBarColor = getColor(R.color.black)
-        SystemBarInsets.applyBarAppearance(
+        SystemBarInsets.applySystemBarColors(
             this,
             systemBarColor,
-            statusBarStyle,
-            navigationBarStyle,
+            immersive,
+            transparentNav,
             false,
         )
-        SystemBarInsets.applySystemBarColors(
+        SystemBarInsets.setSystemBarColors(
             activity = this,
-            statusColor = systemBarColor,
-            navigationColor = systemBarColor,
-            isLightStatusBar = false,
-            isLightNavigationBar = false,
+            statusBarColor = systemBarColor,
+            navigationBarColor = systemBarColor,
+            lightStatusBars = false,
+            lightNavigationBars = false,
         )
     }
 
@@ -48,13 +48,13 @@ class TableViewerActivity : BaseActivity() {
 
         // Below Android 15 both bars are also painted black through the immersion bar.
         if (!AppUtil.isAndroid15OrLater()) {
-            val bar = obtainImmersionBar()
-            val barContext = bar.a
-            bar.h.a = barContext.getColor(R.color.black)
-            bar.h.b = barContext.getColor(R.color.black)
-            bar.k(false)
-            bar.g(0.2f, false)
-            bar.e()
+            val bar = immersionBar
+            val barContext = this
+            bar.statusBarColorInt(barContext.getColor(R.color.black))
+            bar.navigationBarColorInt(barContext.getColor(R.color.black))
+            bar.statusBarDarkFont(false)
+            bar.navigationBarDarkIcon(false, 0.2f)
+            bar.init()
         }
 
         val tableHtml = intent.getStringExtra("tableHtml").orEmpty()

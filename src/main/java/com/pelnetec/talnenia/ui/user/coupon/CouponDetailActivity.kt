@@ -11,19 +11,16 @@ import com.pelnetec.talnenia.R
 import app.epub.AppHelper
 import com.pelnetec.talnenia.ui.store.BookDetailActivity
 import app.compat.AndroidUtils
-import app.coupon.Coupon
+import com.pelnetec.talnenia.entity.coupon.CouponEntity as Coupon
 import app.coupon.CouponState
 import json.JsonUtils
 import kotlinx.serialization.decodeFromString
 import home.HomeTab
-import utils.formatDate
-import utils.formatDateTime
-import utils.formatPrice
-import utils.toValue
+import app.util9.FormatUtils
 
 /**
  * Shows one coupon decoded from the "CouponEntity" extra and sets the use button or the status
- * image from its usageLimit state.
+ * image from its status.
  */
 class CouponDetailActivity : BaseActivity(), View.OnClickListener {
     private lateinit var couponAmountTextView: TextView
@@ -56,18 +53,18 @@ class CouponDetailActivity : BaseActivity(), View.OnClickListener {
         if (couponJson != null) {
             couponEntity = JsonUtils.json.decodeFromString<Coupon>(couponJson)
 
-            titleTextView.text = couponEntity.code
+            titleTextView.text = couponEntity.couponName
 
             // 添加有效时间
-            dateTextView.text = formatDate(couponEntity.startTime) + " - " + formatDateTime(couponEntity.endTime)
+            dateTextView.text = FormatUtils.formatDate(couponEntity.availableStartTime) + " - " + FormatUtils.formatDateTime(couponEntity.availableEndTime)
 
             // 添加金额
-            val price = couponEntity.discount
-            couponAmountTextView.text = price.formatPrice("")
+            val price = couponEntity.couponAmount
+            couponAmountTextView.text = FormatUtils.formatPrice(price, "")
 
-            val usageLimit = couponEntity.usageLimit
+            val usageLimit = couponEntity.status
 
-            // A usageLimit matching none of the four CouponState values leaves the button and the
+            // A status matching none of the four CouponState values leaves the button and the
             // image as the layout sets them.
             if (usageLimit == CouponState.NOT_GET.status) {
                 // 没有领取
@@ -103,20 +100,20 @@ class CouponDetailActivity : BaseActivity(), View.OnClickListener {
 
     fun useCouponDetailBt() {
         // Only a CAN_USE coupon navigates; tapping in any other state does nothing here.
-        if (couponEntity.usageLimit == CouponState.CAN_USE.status) {
-            // Only a stateStatus of DEFAULT_INT (0) may open a single book; any other value goes
+        if (couponEntity.status == CouponState.CAN_USE.status) {
+            // Only a selected value of DEFAULT_INT (0) may open a single book; any other value goes
             // to the store tab.
-            if (couponEntity.stateStatus == DEFAULT_INT) {
+            if (couponEntity.selected == DEFAULT_INT) {
                 var couponEntity2 = couponEntity
                 // Exactly one item opens that item's detail page; null, empty or several items
                 // fall back to the store tab.
-                if (couponEntity2.items != null && couponEntity2.items!!.size == 1) {
-                    val bookId = couponEntity2.items!![0]
+                if (couponEntity2.productIds != null && couponEntity2.productIds!!.size == 1) {
+                    val bookId = couponEntity2.productIds!![0]
                     val intent = Intent(this, BookDetailActivity::class.java)
                     intent.putExtra("ProductId", bookId)
                     intent.putExtra(
                         "extra_purchase_source",
-                        "product_detail".toValue()
+                        "product_detail"
                     )
                     startActivity(intent)
                 } else {

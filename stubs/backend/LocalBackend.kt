@@ -1,0 +1,143 @@
+// Stands in for the app's backend (the REST API behind SdkConfig.apiHost, which the real service
+// serves and this build cannot reach): a small HTTP server on 127.0.0.1 with its state in memory.
+package backend
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.Executors
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+
+/**
+ * The backend's router. Every answer is the API's envelope {errno, msg, data} (the app's
+ * ApiResponse): errno 200 with the data, or the error's errno and message. The user's own paths
+ * need a session: the access token that the app sends as "X-WS-Token" (or "Authorization: Bearer")
+ * must have been given to [addSession]; without one they answer 401, as the real API does.
+ *
+ * Start: `val backend = LocalBackend().start()`, then set the app's "api_host" setting to
+ * [baseUrl]. Port 0 takes any free port.
+ */
+class LocalBackend {
+
+    val store = StoreData()
+    val users = UserData(store)
+
+    /** Access token -> user id, for the sessions this backend knows. */
+    private val sessions = ConcurrentHashMap<String, String>()
+
+    private var server: HttpServer? = null
+
+    /** "http://127.0.0.1:PORT", the value for the app's "api_host" setting. */
+    val baseUrl: String
+        get() = "http://127.0.0.1:" + (server ?: error("backend not started")).address.port
+
+    fun start(port: Int = 0): LocalBackend {
+        val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+        http.createContext("/") { exchange ->
+            try {
+                serve(exchange)
+            } finally {
+                exchange.close()
+            }
+        }
+        http.executor = Executors.newCachedThreadPool { r -> Thread(r, "local-backend").apply { isDaemon = true } }
+        http.start()
+        server = http
+        return this
+    }
+
+    fun stop() {
+        server?.stop(0)
+        server = null
+    }
+
+    /** Makes [accessToken] a session of [userId] (what the real API's login would hand out). */
+    fun addSession(accessToken: String, userId: String) {
+        sessions[accessToken] = userId
+    }
+
+    fun endSession(accessToken: String) {
+        sessions.remove(accessToken)
+    }
+
+    /** One request: the path without the query, the query and form fields, the raw body. */
+    class Request(
+        val method: String,
+        val path: String,
+        val query: Map<String, String>,
+        val form: Map<String, String>,
+        val body: String,
+        val userId: String?,
+    ) {
+        fun param(name: String): String? = query[name] ?: form[name]
+        fun long(name: String, default: Long = 0L): Long = param(name)?.trim()?.toLongOrNull() ?: default
+        fun int(name: String, default: Int): Int = param(name)?.trim()?.toIntOrNull() ?: default
+    }
+
+    /** An answer: the HTTP status and the envelope. */
+    class Reply(val status: Int, val errno: Int, val msg: String, val data: JsonElement)
+
+    private fun serve(exchange: HttpExchange) {
+        val uri = exchange.requestURI
+        val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+        val contentType = exchange.requestHeaders.getFirst("Content-Type").orEmpty()
+        val token = exchange.requestHeaders.getFirst("X-WS-Token")?.trim()?.takeIf { it.isNotEmpty() }
+            ?: exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim()
+        val request = Request(
+            method = exchange.requestMethod.uppercase(),
+            path = uri.rawPath.trimEnd('/').ifEmpty { "/" },
+            query = parseForm(uri.rawQuery),
+            form = if (contentType.startsWith("application/x-www-form-urlencoded")) parseForm(body) else emptyMap(),
+            body = body,
+            userId = token?.let { sessions[it] },
+        )
+        val reply = try {
+            route(request)
+        } catch (e: IllegalArgumentException) {
+            fail(400, e.message ?: "bad request")
+        } catch (e: RuntimeException) {
+            fail(500, e.toString(), status = 500)
+        }
+        val envelope = buildJsonObject {
+            put("errno", reply.errno)
+            put("msg", reply.msg)
+            put("data", reply.data)
+        }
+        val bytes = envelope.toString().toByteArray(Charsets.UTF_8)
+        exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
+        exchange.sendResponseHeaders(reply.status, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
+    }
+
+    private fun route(request: Request): Reply {
+        // The host checks (SdkConfig.apiHost itself, posted to or read as it is): the host answers.
+        if (request.path == "/") return ok(kotlinx.serialization.json.JsonPrimitive("ok"))
+        return store.handle(request, users)
+            ?: users.handle(request)
+            ?: fail(404, "no such endpoint: ${request.method} ${request.path}", status = 404)
+    }
+
+    companion object {
+        fun ok(data: JsonElement = JsonNull): Reply = Reply(200, 200, "success", data)
+
+        fun fail(errno: Int, msg: String, status: Int = 200): Reply = Reply(status, errno, msg, JsonNull)
+
+        /** The answer to a user path without a known session. */
+        fun unauthorized(): Reply = Reply(401, 401, "token invalid", JsonNull)
+
+        fun parseForm(raw: String?): Map<String, String> {
+            if (raw.isNullOrEmpty()) return emptyMap()
+            return raw.split('&').filter { it.isNotEmpty() }.associate { pair ->
+                val name = pair.substringBefore('=')
+                val value = if ('=' in pair) pair.substringAfter('=') else ""
+                URLDecoder.decode(name, "UTF-8") to URLDecoder.decode(value, "UTF-8")
+            }
+        }
+    }
+}

@@ -1,0 +1,301 @@
+// Stands in for the app's backend: the store's side (catalogue, categories, store home widgets, product
+// lists, detail, search, suggestions, system parameters, version check), served by LocalBackend.
+package backend
+
+import backend.LocalBackend.Companion.fail
+import backend.LocalBackend.Companion.ok
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+
+/** The store's catalogue, seeded at start with a few books in a few categories. */
+class StoreData {
+
+    class Category(val id: Long, val parentId: Long, val name: String, val description: String, val displayOrder: Int, val publishId: Long)
+
+    class Book(
+        val productId: Long,
+        val resourceId: String,
+        val title: String,
+        val authorId: Long,
+        val author: String,
+        val publisherId: Long,
+        val publisherName: String,
+        val categoryId: Long,
+        val price: Float,
+        val originalPrice: Float,
+        val language: String,
+        val description: String,
+        val publishId: Long,
+        val trialPercent: Int,
+        val fileSize: Long,
+    ) {
+        val fileId: String get() = "file-$resourceId"
+        val cover: String get() = "covers/$resourceId.jpg"
+        val priceCNY: Float get() = Math.round(price * 720f) / 100f
+        val discount: Float get() = originalPrice - price
+    }
+
+    val categories = CopyOnWriteArrayList(
+        listOf(
+            Category(1, 0, "文学", "小说、散文与诗歌", 1, 1),
+            Category(2, 0, "历史", "历史与传记", 2, 2),
+            Category(3, 0, "科普", "科学与自然", 3, 3),
+        )
+    )
+
+    val books = CopyOnWriteArrayList(
+        listOf(
+            Book(1001, "res-1001", "山间笔记", 501, "林远", 301, "青川出版社", 1, 4.99f, 6.99f, "zh-Hans", "一位旅人在山中一年的随笔。", 11, 10, 812_000),
+            Book(1002, "res-1002", "海边的灯塔", 502, "周澄", 301, "青川出版社", 1, 3.99f, 3.99f, "zh-Hans", "灯塔看守人与小镇的故事。", 12, 10, 640_000),
+            Book(1003, "res-1003", "古道行旅", 503, "沈知行", 302, "远帆书局", 2, 5.99f, 7.99f, "zh-Hans", "沿古商道走过的城镇与人物。", 13, 15, 1_204_000),
+            Book(1004, "res-1004", "星空下的物理", 504, "韩启明", 302, "远帆书局", 3, 0f, 0f, "zh-Hans", "写给所有人的物理入门，免费阅读。", 14, 100, 956_000),
+            Book(1005, "res-1005", "The River Clock", 505, "Anna Marsh", 303, "Harbor Lane Books", 3, 2.99f, 4.99f, "en", "How rivers kept time before clocks.", 15, 10, 702_000),
+        )
+    )
+
+    /** The search box's suggested keywords. */
+    val keywords = CopyOnWriteArrayList(listOf("山", "灯塔", "历史", "物理"))
+
+    /** The app's system parameters (name -> value); none are seeded. */
+    val systemParams = java.util.concurrent.ConcurrentHashMap<String, String>()
+
+    /** A store home row (containerKey "banner", "leftRightItems" or "upDownItems") and the list it shows. */
+    class Widget(val containerId: Long, val containerKey: String, val title: String, val displayOrder: Int, val dataSource: String, val typeKey: String)
+
+    /** The store home (homeType 1) in Simplified Chinese; each row has one version (code 1) and one detail. */
+    val widgets = CopyOnWriteArrayList(
+        listOf(
+            Widget(1, "banner", "精选", 1, "/v1/store/suggestProducts/recommend", "recommend"),
+            Widget(2, "leftRightItems", "新书上架", 2, "/v1/store/suggestProducts/new", "new"),
+            Widget(3, "upDownItems", "全部书籍", 3, "/v1/store/suggestProducts/all", "all"),
+        )
+    )
+
+    fun book(productId: Long): Book? = books.firstOrNull { it.productId == productId }
+
+    fun bookByResource(resourceId: String): Book? = books.firstOrNull { it.resourceId == resourceId }
+
+    /** Answers the store's paths; null for any other path. [users] gives the caller's own flags on a product. */
+    fun handle(request: LocalBackend.Request, users: UserData): LocalBackend.Reply? {
+        val path = request.path
+        if (request.method != "GET") return null
+        return when {
+            path == "/v1/store/category/list" -> ok(JsonArray(categories.filter { it.publishId > request.long("lastPublishId") }.map(::categoryJson)))
+            path == "/v1/store/category/productCount" -> {
+                val ids = request.param("categoryIds").orEmpty().split(',').mapNotNull { it.trim().toLongOrNull() }
+                ok(JsonArray(ids.map { id -> buildJsonObject { put("categoryId", id); put("productCount", books.count { it.categoryId == id }) } }))
+            }
+            path.startsWith("/v1/store/product/list/") -> {
+                val categoryId = path.substringAfterLast('/').toLongOrNull() ?: return fail(400, "bad category id")
+                ok(page(books.filter { it.categoryId == categoryId }, request.int("page", 1), request.int("pageSize", PAGE_SIZE), request.userId, users))
+            }
+            path == "/v1/store/product/filter" -> {
+                var found: List<Book> = books
+                request.param("categoryId")?.toLongOrNull()?.let { id -> found = found.filter { it.categoryId == id } }
+                request.param("language")?.takeIf { it.isNotEmpty() }?.let { lang -> found = found.filter { it.language == lang } }
+                request.param("publisherId")?.toLongOrNull()?.let { id -> found = found.filter { it.publisherId == id } }
+                request.param("authorId")?.toLongOrNull()?.let { id -> found = found.filter { it.authorId == id } }
+                ok(page(sorted(found, request.param("orderField")), request.int("page", 1), request.int("pageSize", PAGE_SIZE), request.userId, users))
+            }
+            path == "/v1/store/product/search" || path == "/v1/store/product/es_search" -> {
+                var found = search(request.param("text").orEmpty())
+                request.param("language")?.takeIf { it.isNotEmpty() }?.let { lang -> found = found.filter { it.language == lang } }
+                ok(page(sorted(found, request.param("orderField")), request.int("page", 1), request.int("pageSize", PAGE_SIZE), request.userId, users))
+            }
+            path.startsWith("/v1/store/product/detail/") -> {
+                val book = path.substringAfterLast('/').toLongOrNull()?.let(::book) ?: return fail(404, "product not found")
+                ok(detailJson(book, request.userId, users))
+            }
+            path.startsWith("/v1/store/resource/detail/") -> {
+                val book = bookByResource(path.substringAfterLast('/')) ?: return fail(404, "resource not found")
+                ok(buildJsonObject {
+                    put("resourceId", book.resourceId)
+                    put("cover", book.cover)
+                    put("trialAvailable", book.trialPercent > 0)
+                    put("trialPercent", book.trialPercent)
+                    put("allowTts", 1)
+                })
+            }
+            path.startsWith("/v1/store/resource/files/") -> {
+                val book = bookByResource(path.substringAfterLast('/')) ?: return fail(404, "resource not found")
+                ok(JsonArray(listOf(fileJson(book))))
+            }
+            path.startsWith("/v1/store/suggestProducts/") -> {
+                val typeKey = path.substringAfterLast('/')
+                // "new": the latest published first; any other list: the catalogue's order.
+                val list = if (typeKey == "new") books.sortedByDescending { it.publishId } else books.toList()
+                val after = list.filter { it.publishId > request.long("lastPublishId") }
+                ok(buildJsonObject {
+                    put("market", request.param("market") ?: "zh-Hans")
+                    put("publishId", after.maxOfOrNull { it.publishId } ?: request.long("lastPublishId"))
+                    put("typeKey", typeKey)
+                    put("products", JsonArray(after.map { productJson(it, request.userId, users) }))
+                    put("currentPage", 1)
+                    put("totalPage", 1)
+                })
+            }
+            path == "/v2/app/widget/containers" -> ok(JsonArray(widgets.filter { it.containerId > request.long("syncKey") && request.param("language").let { l -> l == null || l == "zh-Hans" } }.map { w ->
+                buildJsonObject {
+                    put("containerId", w.containerId); put("containerKey", w.containerKey); put("containerTitle", w.title)
+                    put("homeType", 1); put("status", 1); put("language", "zh-Hans"); put("syncKey", w.containerId)
+                    put("displayOrder", w.displayOrder); put("versionId", w.containerId); put("versionCode", 1); put("dataSourceMethod", 1)
+                }
+            }))
+            path == "/v2/app/widget/versions" -> ok(JsonArray(widgets.filter { it.containerId > request.long("syncKey") }.map { w ->
+                buildJsonObject {
+                    put("versionId", w.containerId); put("containerId", w.containerId); put("syncKey", w.containerId)
+                    put("versionCode", 1); put("dataSourceMethod", 1); put("status", 1)
+                }
+            }))
+            path == "/v2/app/widget/details" -> ok(JsonArray(widgets.filter { it.containerId > request.long("syncKey") && request.param("language").let { l -> l == null || l == "zh-Hans" } }.map { w ->
+                buildJsonObject {
+                    put("detailId", w.containerId); put("versionId", w.containerId); put("containerId", w.containerId)
+                    put("displayOrder", 1); put("imgPath", ""); put("market", "zh-Hans"); put("publishId", w.containerId)
+                    put("status", 1); put("syncKey", w.containerId); put("widgetTitle", w.title); put("widgetDescription", "")
+                    put("widgetViewId", w.containerKey)
+                    put("widgetViewParam", buildJsonObject { put("dataSource", w.dataSource); put("typeKey", w.typeKey); put("pageSize", PAGE_SIZE.toString()) }.toString())
+                }
+            }))
+            path == "/v1/store/suggest/keywords" -> ok(JsonArray(keywords.map(::JsonPrimitive)))
+            path == "/v1/app/system/param" -> {
+                val names = request.param("name").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
+                ok(JsonArray(names.mapNotNull { name ->
+                    systemParams[name]?.let { value ->
+                        buildJsonObject { put("name", name); put("language", request.param("language").orEmpty()); put("value", value) }
+                    }
+                }))
+            }
+            // No newer version of the app is published: no upgrade.
+            path == "/v1/app/checkversion" -> ok(JsonNull)
+            else -> null
+        }
+    }
+
+    fun search(text: String): List<Book> {
+        val query = text.trim()
+        if (query.isEmpty()) return books.toList()
+        return books.filter { book ->
+            book.title.contains(query, ignoreCase = true) || book.author.contains(query, ignoreCase = true) ||
+                book.publisherName.contains(query, ignoreCase = true) || book.description.contains(query, ignoreCase = true)
+        }
+    }
+
+    private fun sorted(list: List<Book>, orderField: String?): List<Book> = when (orderField) {
+        "price" -> list.sortedBy { it.price }
+        "publishTime", "new" -> list.sortedByDescending { it.publishId }
+        else -> list
+    }
+
+    private fun page(list: List<Book>, page: Int, pageSize: Int, userId: String?, users: UserData): JsonObject {
+        val size = pageSize.coerceAtLeast(1)
+        val current = page.coerceAtLeast(1)
+        val totalPage = ((list.size + size - 1) / size).coerceAtLeast(1)
+        val items = list.drop((current - 1) * size).take(size)
+        return buildJsonObject {
+            put("currentPage", current)
+            put("totalPage", totalPage)
+            put("total", list.size)
+            put("products", JsonArray(items.map { productJson(it, userId, users) }))
+        }
+    }
+
+    private fun categoryJson(category: Category) = buildJsonObject {
+        put("categoryId", category.id)
+        put("parentCategoryId", category.parentId)
+        put("categoryName", category.name)
+        put("cover", "")
+        put("status", 1)
+        put("description", category.description)
+        put("displayOrder", category.displayOrder)
+        put("publishId", category.publishId)
+        put("productCount", books.count { it.categoryId == category.id })
+    }
+
+    private fun authorJson(id: Long, name: String) = buildJsonObject {
+        put("id", id)
+        put("authorId", id)
+        put("name", name)
+    }
+
+    fun fileJson(book: Book) = buildJsonObject {
+        put("resourceId", book.resourceId)
+        put("fileId", book.fileId)
+        put("fileName", book.resourceId + ".epub")
+        put("fileType", "epub")
+        put("actualFileSize", book.fileSize)
+        put("downloadFileSize", book.fileSize)
+        put("fileFormatVersion", 1)
+    }
+
+    /** A product as the lists give it (the app's ProductEntity). */
+    fun productJson(book: Book, userId: String?, users: UserData): JsonObject = buildJsonObject {
+        put("productId", book.productId)
+        put("productType", 1)
+        put("language", book.language)
+        put("resourceId", book.resourceId)
+        put("purchased", if (userId != null && users.owns(userId, book.productId)) 1 else 0)
+        put("status", 1)
+        put("purchaseSeparately", 1)
+        put("title", book.title)
+        put("price", book.price)
+        put("originalPrice", book.originalPrice)
+        put("priceCNY", book.priceCNY)
+        put("discount", book.discount)
+        put("currency", "USD")
+        put("cover", book.cover)
+        put("description", book.description)
+        put("lastUpdateTime", book.publishId)
+        put("authors", JsonArray(listOf(authorJson(book.authorId, book.author))))
+        put("publisher", authorJson(book.publisherId, book.publisherName))
+        put("categories", JsonArray(categories.filter { it.id == book.categoryId }.map { authorJson(it.id, it.name) }))
+    }
+
+    /** A product's detail (the app's ProductDetailEntity and ProductDetail). */
+    private fun detailJson(book: Book, userId: String?, users: UserData): JsonElement = buildJsonObject {
+        put("productId", book.productId)
+        put("productType", 1)
+        put("resourceId", book.resourceId)
+        put("title", book.title)
+        put("price", book.price)
+        put("priceCNY", book.priceCNY)
+        put("originalPrice", book.originalPrice)
+        put("discount", book.discount)
+        put("currency", "USD")
+        put("cover", book.cover)
+        put("description", book.description)
+        put("publisherId", book.publisherId)
+        put("publisherName", book.publisherName)
+        put("language", book.language)
+        put("trialAvailable", book.trialPercent > 0)
+        put("trialPercent", book.trialPercent)
+        put("allowTts", 1)
+        put("purchased", if (userId != null && users.owns(userId, book.productId)) 1 else 0)
+        put("status", 1)
+        put("purchaseSeparately", 1)
+        put("authors", JsonArray(listOf(authorJson(book.authorId, book.author))))
+        put("files", JsonArray(listOf(fileJson(book))))
+        put("relatedProducts", JsonArray(books.filter { it.categoryId == book.categoryId && it !== book }.map { relatedJson(it) }))
+        put("inFavorite", if (userId != null && users.isFavorite(userId, book.productId)) 1 else 0)
+        put("inShoppingCart", if (userId != null && users.inCart(userId, book.productId)) 1 else 0)
+    }
+
+    private fun relatedJson(book: Book) = buildJsonObject {
+        put("productId", book.productId)
+        put("resourceId", book.resourceId)
+        put("title", book.title)
+        put("price", book.price)
+        put("originalPrice", book.originalPrice)
+        put("currency", "USD")
+        put("cover", book.cover)
+    }
+
+    companion object {
+        const val PAGE_SIZE = 20
+    }
+}

@@ -1,0 +1,440 @@
+// Stands in for the app's backend: the signed-in user's side (notifications, coupons, orders,
+// purchases, shelf, notes sync, cart, favourites, feedback), served by LocalBackend. Every path
+// here needs a session; nothing is ever paid: only an order whose total is 0 (free books) completes.
+package backend
+
+import backend.LocalBackend.Companion.fail
+import backend.LocalBackend.Companion.ok
+import backend.LocalBackend.Companion.unauthorized
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicLong
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.long
+import kotlinx.serialization.json.longOrNull
+import kotlinx.serialization.json.put
+
+class UserData(private val store: StoreData) {
+
+    class Notification(val id: Long, val type: Int, val title: String, val subTitle: String, val content: String, val publishedId: Long)
+
+    class Coupon(val couponId: Long, val name: String, val amount: Float, val startTime: Long, val endTime: Long, val productIds: List<Long>?)
+
+    class Purchase(val productId: Long, val orderId: Long, val orderDate: Long, val syncKey: Long)
+
+    class Order(val orderId: Long, val productIds: List<Long>, val total: Float, val couponAmount: Float, val originalPrice: Float, var status: Int, var lastUpdateTime: Long)
+
+    class Entry(val productId: Long, val createTime: Long, var status: Int, var lastUpdateTime: Long)
+
+    class ShelfItem(val itemId: String, val resourceId: String, val createTime: Long, var status: Int, var syncKey: Long, var lastUpdateTime: Long)
+
+    class Feedback(val feedbackId: Long, val createTime: Long, val messages: CopyOnWriteArrayList<JsonObject> = CopyOnWriteArrayList())
+
+    /** One user's state. */
+    class Account {
+        val purchases = CopyOnWriteArrayList<Purchase>()
+        val orders = CopyOnWriteArrayList<Order>()
+        val cart = ConcurrentHashMap<Long, Entry>()
+        val favorites = ConcurrentHashMap<Long, Entry>()
+        val shelf = ConcurrentHashMap<String, ShelfItem>()
+        val archives = ConcurrentHashMap<String, JsonObject>()
+        val syncData = ConcurrentHashMap<String, JsonObject>()
+        val readNotifications: MutableSet<Long> = ConcurrentHashMap.newKeySet()
+        /** couponId -> 1 received, 2 used. */
+        val coupons = ConcurrentHashMap<Long, Int>()
+        val feedback = CopyOnWriteArrayList<Feedback>()
+    }
+
+    private val accounts = ConcurrentHashMap<String, Account>()
+
+    /** One counter for every sync key and id this backend hands out, so they only grow. */
+    private val counter = AtomicLong(System.currentTimeMillis())
+
+    private fun next(): Long = counter.incrementAndGet()
+
+    private fun now(): Long = System.currentTimeMillis() / 1000
+
+    private val json = Json { ignoreUnknownKeys = true; isLenient = true }
+
+    /** The notices published to every user. */
+    val notifications = CopyOnWriteArrayList(
+        listOf(
+            Notification(1, 1, "欢迎使用", "书城已开放", "欢迎来到书城，祝您阅读愉快。", 1),
+            Notification(2, 2, "新书上架", "《星空下的物理》免费阅读", "《星空下的物理》已上架，可免费阅读。", 2),
+        )
+    )
+
+    /** The coupons on offer: each user may receive each once. */
+    val coupons = CopyOnWriteArrayList(
+        listOf(
+            Coupon(1, "新人礼券", 1f, now() - 86_400, now() + 30 * 86_400, null),
+            Coupon(2, "文学专享券", 2f, now() - 86_400, now() + 7 * 86_400, listOf(1001L, 1002L)),
+        )
+    )
+
+    fun account(userId: String): Account = accounts.getOrPut(userId) { Account() }
+
+    fun owns(userId: String, productId: Long): Boolean = account(userId).purchases.any { it.productId == productId }
+
+    fun isFavorite(userId: String, productId: Long): Boolean = account(userId).favorites[productId]?.status == 1
+
+    fun inCart(userId: String, productId: Long): Boolean = account(userId).cart[productId]?.status == 1
+
+    fun handle(request: LocalBackend.Request): LocalBackend.Reply? {
+        val path = request.path
+        val userPath = path.startsWith("/v1/user/") || path.startsWith("/v1/sync/") || path.startsWith("/v1/app/notification/")
+        if (!userPath) return null
+        val userId = request.userId ?: return unauthorized()
+        val account = account(userId)
+        val get = request.method == "GET"
+        return when {
+            // Notifications
+            get && path.startsWith("/v1/app/notification/increment/") -> {
+                val min = path.substringAfterLast('/').toLongOrNull() ?: 0L
+                val types = request.param("type").orEmpty().split(',').mapNotNull { it.trim().toIntOrNull() }
+                ok(JsonArray(notifications.filter { it.publishedId > min && (types.isEmpty() || it.type in types) }.map { n ->
+                    buildJsonObject {
+                        put("id", n.id); put("title", n.title); put("subTitle", n.subTitle); put("cover", "")
+                        put("read", if (n.id in account.readNotifications) 1 else 0); put("status", 1); put("type", n.type)
+                        put("allowShare", 0); put("showMethod", 2); put("lastUpdateTime", n.publishedId); put("publishedId", n.publishedId)
+                    }
+                }))
+            }
+            get && path == "/v1/app/notification/status" ->
+                ok(JsonArray(notifications.groupBy { it.type }.map { (type, list) ->
+                    buildJsonObject { put("type", type); put("unreadCount", list.count { it.id !in account.readNotifications }) }
+                }))
+            get && path.startsWith("/v1/app/notification/detail/") -> {
+                val n = notifications.firstOrNull { it.id == path.substringAfterLast('/').toLongOrNull() } ?: return fail(404, "notification not found")
+                account.readNotifications += n.id
+                ok(buildJsonObject {
+                    put("id", n.id); put("title", n.title); put("subTitle", n.subTitle); put("content", n.content)
+                    put("url", ""); put("allowShare", 0); put("dialogContent", ""); put("showMethod", 2); put("type", n.type)
+                })
+            }
+            !get && path == "/v1/app/notification/mark-read" -> {
+                notifications.forEach { account.readNotifications += it.id }
+                ok(JsonPrimitive(""))
+            }
+
+            // Coupons
+            get && path == "/v1/user/coupons/count" -> {
+                val status = request.int("status", 1)
+                ok(buildJsonObject { put("count", coupons.count { couponStatus(account, it) == status }) })
+            }
+            !get && path == "/v1/user/coupons/receive" -> {
+                val coupon = coupons.firstOrNull { it.couponId == request.long("couponId") } ?: return fail(404, "coupon not found")
+                if (couponStatus(account, coupon) != 0) return fail(400, "coupon not available")
+                account.coupons[coupon.couponId] = 1
+                ok(JsonPrimitive(""))
+            }
+            get && path.startsWith("/v1/user/coupons/") -> {
+                val status = path.substringAfterLast('/').toIntOrNull() ?: return fail(400, "bad status")
+                val minId = request.long("id")
+                ok(JsonArray(coupons.sortedBy { it.couponId }.filter { it.couponId > minId && couponStatus(account, it) == status }.map { c ->
+                    buildJsonObject {
+                        put("couponId", c.couponId); put("couponName", c.name); put("couponAmount", c.amount)
+                        put("availableStartTime", c.startTime); put("availableEndTime", c.endTime); put("status", status)
+                        put("scope", if (c.productIds == null) 0 else 1)
+                        c.productIds?.let { ids -> put("productIds", JsonArray(ids.map(::JsonPrimitive))) }
+                    }
+                }))
+            }
+
+            // Orders and purchases
+            get && path == "/v1/user/order/list" -> {
+                val since = request.long("lastUpdateTime")
+                ok(JsonArray(account.orders.filter { it.lastUpdateTime > since }.map { orderJson(it, userId) }))
+            }
+            !get && path == "/v1/user/order/create" -> createOrder(userId, account, request.body)
+            !get && path == "/v1/user/order/cancel" -> {
+                val order = account.orders.firstOrNull { it.orderId == request.long("orderId") } ?: return fail(404, "order not found")
+                if (order.status != ORDER_UNPAID) return fail(400, "order cannot be cancelled")
+                order.status = ORDER_CANCELLED
+                order.lastUpdateTime = next()
+                ok(JsonPrimitive(1))
+            }
+            get && path == "/v1/user/order/paymentStatus" -> {
+                val order = account.orders.firstOrNull { it.orderId == request.long("orderId") } ?: return fail(404, "order not found")
+                ok(buildJsonObject { put("orderId", order.orderId.toString()); put("status", order.status) })
+            }
+            get && path == "/v1/user/purchasedList" -> {
+                val since = request.long("lastSyncKey")
+                ok(JsonArray(account.purchases.filter { it.syncKey > since }.mapNotNull { p ->
+                    val book = store.book(p.productId) ?: return@mapNotNull null
+                    buildJsonObject {
+                        put("resourceId", book.resourceId); put("orderId", p.orderId); put("orderDate", p.orderDate)
+                        put("purchasedSyncKey", p.syncKey); put("resourceDetail", resourceJson(book, p.syncKey))
+                    }
+                }))
+            }
+            get && path == "/v1/user/updatedResourceList" -> {
+                val since = request.long("lastSyncKey")
+                ok(JsonArray(account.purchases.filter { it.syncKey > since }.mapNotNull { p -> store.book(p.productId)?.let { resourceJson(it, p.syncKey) } }))
+            }
+
+            // Shelf
+            get && path == "/v1/sync/shelf/list" -> {
+                val itemKey = request.long("itemSyncKey")
+                val archiveKey = request.long("archiveSyncKey")
+                ok(buildJsonObject {
+                    put("items", JsonArray(account.shelf.values.filter { it.syncKey > itemKey }.sortedBy { it.syncKey }.map { shelfJson(it, userId) }))
+                    put("archives", JsonArray(account.archives.values.filter { (it["syncKey"]?.jsonPrimitive?.longOrNull ?: 0L) > archiveKey }))
+                })
+            }
+            !get && (path == "/v1/sync/shelf/resource/add" || path == "/v1/sync/shelf/resource/remove") -> {
+                val ids = request.param("resourceIds").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
+                if (ids.isEmpty() || ids.any { store.bookByResource(it) == null }) return fail(404, "resource not found")
+                val adding = path.endsWith("/add")
+                for (id in ids) {
+                    val item = account.shelf.getOrPut(id) { ShelfItem("item-" + next(), id, now(), 0, 0, 0) }
+                    item.status = if (adding) 1 else 0
+                    item.syncKey = next()
+                    item.lastUpdateTime = now()
+                }
+                ok(JsonObject(emptyMap()))
+            }
+            !get && path == "/v1/sync/shelf/updateArchive" -> {
+                for (element in parseBatch(request)) {
+                    val archive = element.jsonObject
+                    val clientId = archive["clientArchiveId"]?.jsonPrimitive?.content ?: return fail(400, "clientArchiveId missing")
+                    val remoteId = account.archives[clientId]?.get("archiveId") ?: JsonPrimitive("archive-" + next())
+                    account.archives[clientId] = JsonObject(archive + mapOf("archiveId" to remoteId, "syncKey" to JsonPrimitive(next()), "lastUpdateTime" to JsonPrimitive(now())))
+                }
+                ok(JsonObject(emptyMap()))
+            }
+
+            // Notes, bookmarks and reading progress records
+            !get && path == "/v1/sync/upload" -> {
+                val saved = parseBatch(request).map { element ->
+                    val record = element.jsonObject
+                    val remoteId = record["remoteId"]?.jsonPrimitive?.content?.takeIf { it.isNotEmpty() } ?: ("data-" + next())
+                    val stored = JsonObject(record + mapOf("remoteId" to JsonPrimitive(remoteId), "syncKey" to JsonPrimitive(next())))
+                    account.syncData[remoteId] = stored
+                    stored
+                }
+                ok(JsonArray(saved))
+            }
+            get && path == "/v1/sync/download" -> {
+                val since = request.long("lastSyncKey")
+                val type = request.param("dataType")
+                val limit = request.int("limit", 100).coerceAtLeast(1)
+                ok(JsonArray(account.syncData.values
+                    .filter { (it["syncKey"]?.jsonPrimitive?.long ?: 0L) > since && (type == null || it["dataType"]?.jsonPrimitive?.content == type) }
+                    .sortedBy { it["syncKey"]?.jsonPrimitive?.long ?: 0L }
+                    .take(limit)))
+            }
+
+            // Cart and favourites
+            get && path == "/v1/user/cart/list" -> {
+                val since = request.long("lastUpdateTime")
+                val entries = account.cart.values.filter { it.lastUpdateTime > since }.mapNotNull { e -> store.book(e.productId)?.let { e to it } }
+                ok(JsonArray(entries.groupBy { it.second.publisherId }.map { (publisherId, list) ->
+                    buildJsonObject {
+                        put("publisherId", publisherId)
+                        put("publisherName", list.first().second.publisherName)
+                        put("products", JsonArray(list.map { (e, book) -> cartJson(e, book, userId) }))
+                    }
+                }))
+            }
+            !get && (path == "/v1/user/cart/add" || path == "/v1/user/favorite/add") -> {
+                val book = store.book(request.long("productId")) ?: return fail(404, "product not found")
+                if (path.startsWith("/v1/user/cart") && owns(userId, book.productId)) return fail(400, "already purchased")
+                val entries = if (path.startsWith("/v1/user/cart")) account.cart else account.favorites
+                val entry = entries.getOrPut(book.productId) { Entry(book.productId, now(), 0, 0) }
+                entry.status = 1
+                entry.lastUpdateTime = next()
+                ok(JsonPrimitive(""))
+            }
+            !get && (path == "/v1/user/cart/remove" || path == "/v1/user/favorite/remove") -> {
+                val entries = if (path.startsWith("/v1/user/cart")) account.cart else account.favorites
+                val entry = entries[request.long("productId")] ?: return fail(404, "not in the list")
+                entry.status = 0
+                entry.lastUpdateTime = next()
+                ok(JsonPrimitive(""))
+            }
+            get && path == "/v1/user/favorite/count" -> ok(JsonPrimitive(account.favorites.values.count { it.status == 1 }))
+            get && path == "/v1/user/favorite/list" -> {
+                val since = request.long("lastUpdateTime")
+                ok(JsonArray(account.favorites.values.filter { it.lastUpdateTime > since }.mapNotNull { e ->
+                    store.book(e.productId)?.let { book ->
+                        buildJsonObject {
+                            put("id", e.productId); put("productId", book.productId); put("title", book.title); put("cover", book.cover)
+                            put("author", book.author); put("currency", "USD"); put("currentPrice", book.price)
+                            put("originalPrice", book.originalPrice); put("priceCNY", book.priceCNY); put("discount", book.discount)
+                            put("isPurchased", if (owns(userId, book.productId)) 1 else 0); put("status", e.status)
+                            put("lastUpdateTime", e.lastUpdateTime); put("createTime", e.createTime)
+                        }
+                    }
+                }))
+            }
+
+            // Feedback
+            get && path == "/v1/user/feedback/list" ->
+                ok(JsonArray(account.feedback.map { f ->
+                    val last = f.messages.last()
+                    buildJsonObject {
+                        put("feedbackId", f.feedbackId); put("hasNewMessage", 0)
+                        put("replyCount", f.messages.count { it["messageType"]?.jsonPrimitive?.content != "1" })
+                        put("messageText", last["messageText"] ?: JsonPrimitive("")); put("createTime", f.createTime)
+                        put("lastReplyTime", last["createTime"] ?: JsonPrimitive(f.createTime))
+                    }
+                }))
+            get && path == "/v1/user/feedback/status" -> ok(buildJsonObject { put("feedbackStatus", 0) })
+            !get && path == "/v1/user/feedback/save" -> {
+                val entity = runCatching { json.parseToJsonElement(request.body).jsonObject }.getOrNull() ?: return fail(400, "bad feedback")
+                val text = entity["messageText"]?.jsonPrimitive?.content.orEmpty()
+                if (text.isBlank()) return fail(400, "empty message")
+                val feedbackId = entity["feedbackId"]?.jsonPrimitive?.longOrNull ?: 0L
+                val thread = if (feedbackId == 0L) Feedback(next(), now()).also { account.feedback += it }
+                else account.feedback.firstOrNull { it.feedbackId == feedbackId } ?: return fail(404, "feedback not found")
+                thread.messages += buildJsonObject {
+                    put("id", next()); put("feedbackId", thread.feedbackId); put("messageType", 1)
+                    put("messageText", text); put("createTime", now())
+                }
+                ok(JsonPrimitive(thread.feedbackId.toString()))
+            }
+            get && path.matches(Regex("/v1/user/feedback/\\d+")) -> {
+                val thread = account.feedback.firstOrNull { it.feedbackId == path.substringAfterLast('/').toLong() } ?: return fail(404, "feedback not found")
+                ok(JsonArray(thread.messages.toList()))
+            }
+            else -> null
+        }
+    }
+
+    /** 0 not received, 1 usable, 2 used, 3 expired (the app's CouponStatus). */
+    private fun couponStatus(account: Account, coupon: Coupon): Int {
+        val held = account.coupons[coupon.couponId]
+        return when {
+            held == 2 -> 2
+            now() > coupon.endTime -> if (held == null) -1 else 3
+            held == 1 -> 1
+            else -> 0
+        }
+    }
+
+    private fun parseBatch(request: LocalBackend.Request): List<JsonElement> {
+        val raw = request.param("batchData") ?: throw IllegalArgumentException("batchData missing")
+        return runCatching { json.parseToJsonElement(raw).jsonArray.toList() }.getOrElse { throw IllegalArgumentException("bad batchData") }
+    }
+
+    /**
+     * A new order for the products of the request (CreateOrderRequest: productIds, couponIds). The
+     * total is the backend's own: the products' prices less the coupon. An order that costs
+     * something stays unpaid (no payment provider here completes one); a free order is done at once.
+     */
+    private fun createOrder(userId: String, account: Account, body: String): LocalBackend.Reply {
+        val request = runCatching { json.parseToJsonElement(body).jsonObject }.getOrNull() ?: return fail(400, "bad order")
+        val ids = (request["productIds"] as? JsonArray)?.mapNotNull { it.jsonPrimitive.longOrNull }.orEmpty()
+        val books = ids.map { store.book(it) ?: return fail(404, "product not found") }
+        if (books.isEmpty()) return fail(400, "no products")
+        if (books.any { owns(userId, it.productId) }) return fail(400, "already purchased")
+        val price = books.sumOf { it.price.toDouble() }.toFloat()
+        val coupon = (request["couponIds"] as? JsonArray)?.firstOrNull()?.jsonPrimitive?.longOrNull
+            ?.let { id -> coupons.firstOrNull { it.couponId == id } ?: return fail(404, "coupon not found") }
+        if (coupon != null && couponStatus(account, coupon) != 1) return fail(400, "coupon not usable")
+        if (coupon?.productIds != null && books.none { it.productId in coupon.productIds }) return fail(400, "coupon not usable")
+        val couponAmount = coupon?.amount?.coerceAtMost(price) ?: 0f
+        val total = price - couponAmount
+        val order = Order(next(), ids, total, couponAmount, books.sumOf { it.originalPrice.toDouble() }.toFloat(), ORDER_UNPAID, next())
+        account.orders += order
+        if (total <= 0f) {
+            order.status = ORDER_PAID
+            coupon?.let { account.coupons[it.couponId] = 2 }
+            books.forEach { account.purchases += Purchase(it.productId, order.orderId, now(), next()) }
+            books.forEach { account.cart[it.productId]?.apply { status = 0; lastUpdateTime = next() } }
+        }
+        return ok(JsonPrimitive(order.orderId.toString()))
+    }
+
+    private fun orderJson(order: Order, userId: String) = buildJsonObject {
+        val books = order.productIds.mapNotNull { store.book(it) }
+        put("orderName", books.joinToString("、") { it.title })
+        put("titles", JsonArray(books.map { JsonPrimitive(it.title) }))
+        put("totalAmount", order.total)
+        put("couponAmount", order.couponAmount)
+        put("originalPrice", order.originalPrice)
+        put("currency", "USD")
+        put("lastUpdateTime", order.lastUpdateTime)
+        put("orderId", order.orderId.toString())
+        put("status", order.status)
+        put("type", 1)
+        put("userId", userId)
+        put("resourceIds", books.joinToString(",") { it.resourceId })
+        put("products", JsonArray(books.map { book ->
+            buildJsonObject {
+                put("productId", book.productId); put("title", book.title); put("cover", book.cover); put("price", book.price)
+            }
+        }))
+    }
+
+    private fun resourceJson(book: StoreData.Book, syncKey: Long) = buildJsonObject {
+        put("resourceId", book.resourceId)
+        put("resourceTypeId", "book")
+        put("name", book.title)
+        put("description", book.description)
+        put("cover", book.cover)
+        put("language", book.language)
+        put("status", 1)
+        put("syncKey", syncKey)
+        put("files", JsonArray(listOf(store.fileJson(book))))
+        put("authors", JsonArray(listOf(buildJsonObject { put("id", book.authorId); put("authorId", book.authorId); put("name", book.author) })))
+        put("categories", JsonArray(store.categories.filter { it.id == book.categoryId }.map { c -> buildJsonObject { put("id", c.id); put("name", c.name) } }))
+        put("productId", book.productId)
+        put("price", book.price)
+        put("originalPrice", book.originalPrice)
+        put("trialPercent", book.trialPercent)
+        put("trialAvailable", book.trialPercent > 0)
+    }
+
+    private fun shelfJson(item: ShelfItem, userId: String) = buildJsonObject {
+        val book = store.bookByResource(item.resourceId)
+        put("itemId", item.itemId)
+        put("resourceId", item.resourceId)
+        put("resourceName", book?.title.orEmpty())
+        put("resourceTypeId", "book")
+        put("ownershipType", if (book != null && owns(userId, book.productId)) "purchased" else "trial")
+        put("trialPercent", book?.trialPercent ?: 0)
+        put("trialAvailable", (book?.trialPercent ?: 0) > 0)
+        put("cover", book?.cover.orEmpty())
+        put("status", item.status)
+        put("syncKey", item.syncKey)
+        put("createTime", item.createTime)
+        put("lastUpdateTime", item.lastUpdateTime)
+    }
+
+    private fun cartJson(entry: Entry, book: StoreData.Book, userId: String) = buildJsonObject {
+        put("id", entry.productId)
+        put("productId", book.productId)
+        put("cover", book.cover)
+        put("title", book.title)
+        put("authors", JsonArray(listOf(buildJsonObject { put("id", book.authorId); put("authorId", book.authorId); put("name", book.author) })))
+        put("currency", "USD")
+        put("putInPrice", book.price)
+        put("priceCNY", book.priceCNY)
+        put("currentPrice", book.price)
+        put("originalPrice", book.originalPrice)
+        put("discount", book.discount)
+        put("isPurchased", if (owns(userId, book.productId)) 1 else 0)
+        put("status", entry.status)
+        put("lastUpdateTime", entry.lastUpdateTime)
+        put("createTime", entry.createTime)
+        put("publisherId", book.publisherId)
+        put("publisherName", book.publisherName)
+    }
+
+    companion object {
+        const val ORDER_UNPAID = 0
+        const val ORDER_PAID = 1
+        const val ORDER_CANCELLED = 2
+    }
+}
