@@ -106,7 +106,7 @@ run_aapt() { # extra aapt arguments; messages name src/main/res rather than the 
 
 # 2-3. aapt: the resource package, R.java and R.txt
 if [ ! -f $W/aapt.stamp ] || [ $W/libs.stamp -nt $W/aapt.stamp ] || [ $SELF -nt $W/aapt.stamp ] \
-   || [ src/main/AndroidManifest.xml -nt $W/aapt.stamp ] || [ -n "$(find src/main/res -newer $W/aapt.stamp | head -1)" ]; then
+   || [ src/main/AndroidManifest.xml -nt $W/aapt.stamp ] || [ -n "$(find src/main/res src/main/assets -newer $W/aapt.stamp 2>/dev/null | head -1)" ]; then
   LIBS=""
   for l in $W/libs/*/; do LIBS="$LIBS -S $l"; done
   rm -rf $W/app $W/gen $W/fallback
@@ -148,7 +148,8 @@ if [ ! -f $W/aapt.stamp ] || [ $W/libs.stamp -nt $W/aapt.stamp ] || [ $SELF -nt 
   # c. second pass
   rm -rf $W/gen
   mkdir -p $W/gen
-  run_aapt --extra-packages $EXTRA_PKGS -J $W/gen --output-text-symbols $W/gen -F $T/resources.ap_
+  ASSETS=""; [ -d src/main/assets ] && ASSETS="-A src/main/assets"
+  run_aapt --extra-packages $EXTRA_PKGS -J $W/gen --output-text-symbols $W/gen -F $T/resources.ap_ $ASSETS
   # 3. the libraries' R classes
   : > $W/missing.txt
   while read -r a pkg; do lib_r "$pkg" "$T/aars/$a/R.txt" $W/missing.txt; done < $W/lib-packages.txt

@@ -41,11 +41,12 @@ class StoreData {
         val discount: Float get() = originalPrice - price
     }
 
+    /** Top-level categories have parent -1, as the app's category queries select them. */
     val categories = CopyOnWriteArrayList(
         listOf(
-            Category(1, 0, "文学", "小说、散文与诗歌", 1, 1),
-            Category(2, 0, "历史", "历史与传记", 2, 2),
-            Category(3, 0, "科普", "科学与自然", 3, 3),
+            Category(1, -1, "文学", "小说、散文与诗歌", 1, 1),
+            Category(2, -1, "历史", "历史与传记", 2, 2),
+            Category(3, -1, "科普", "科学与自然", 3, 3),
         )
     )
 
@@ -61,6 +62,19 @@ class StoreData {
 
     /** The search box's suggested keywords. */
     val keywords = CopyOnWriteArrayList(listOf("山", "灯塔", "历史", "物理"))
+
+    /** A help-centre article (the app's HelpArticleEntity) in the FAQ group [groupId]. */
+    class HelpArticle(val id: Long, val groupId: Long, val title: String, val content: String, val createTime: Long)
+
+    /** The help centre's FAQ groups (id -> title) and their articles, in Simplified Chinese. */
+    val helpGroups = linkedMapOf(1L to "账户与购买", 2L to "阅读")
+    val helpArticles = CopyOnWriteArrayList(
+        listOf(
+            HelpArticle(11, 1, "如何购买书籍", "<p>在书籍详情页点击购买，完成支付后书籍会出现在已购列表。</p>", 1_700_000_000),
+            HelpArticle(12, 1, "忘记密码怎么办", "<p>在登录页点击忘记密码，按提示重设。</p>", 1_700_000_100),
+            HelpArticle(21, 2, "如何添加笔记", "<p>阅读时长按文字，选择笔记即可添加。</p>", 1_700_000_200),
+        )
+    )
 
     /** The app's system parameters (name -> value); none are seeded. */
     val systemParams = java.util.concurrent.ConcurrentHashMap<String, String>()
@@ -96,11 +110,12 @@ class StoreData {
                 ok(page(books.filter { it.categoryId == categoryId }, request.int("page", 1), request.int("pageSize", PAGE_SIZE), request.userId, users))
             }
             path == "/v1/store/product/filter" -> {
+                // The app sends -1 for a filter it leaves unset (ProductFilterEntity's defaults).
                 var found: List<Book> = books
-                request.param("categoryId")?.toLongOrNull()?.let { id -> found = found.filter { it.categoryId == id } }
+                request.param("categoryId")?.toLongOrNull()?.takeIf { it >= 0 }?.let { id -> found = found.filter { it.categoryId == id } }
                 request.param("language")?.takeIf { it.isNotEmpty() }?.let { lang -> found = found.filter { it.language == lang } }
-                request.param("publisherId")?.toLongOrNull()?.let { id -> found = found.filter { it.publisherId == id } }
-                request.param("authorId")?.toLongOrNull()?.let { id -> found = found.filter { it.authorId == id } }
+                request.param("publisherId")?.toLongOrNull()?.takeIf { it >= 0 }?.let { id -> found = found.filter { it.publisherId == id } }
+                request.param("authorId")?.toLongOrNull()?.takeIf { it >= 0 }?.let { id -> found = found.filter { it.authorId == id } }
                 ok(page(sorted(found, request.param("orderField")), request.int("page", 1), request.int("pageSize", PAGE_SIZE), request.userId, users))
             }
             path == "/v1/store/product/search" || path == "/v1/store/product/es_search" -> {
@@ -171,10 +186,22 @@ class StoreData {
                     }
                 }))
             }
+            path == "/v1/app/help/faqs" -> ok(JsonArray(helpGroups.map { (id, title) ->
+                buildJsonObject {
+                    put("id", id); put("title", title)
+                    put("articles", JsonArray(helpArticles.filter { it.groupId == id }.map(::helpArticleJson)))
+                }
+            }))
+            path == "/v1/app/help/article" -> helpArticles.firstOrNull { it.id == request.long("id") }?.let { ok(helpArticleJson(it)) }
+                ?: fail(404, "article not found")
             // No newer version of the app is published: no upgrade.
             path == "/v1/app/checkversion" -> ok(JsonNull)
             else -> null
         }
+    }
+
+    private fun helpArticleJson(a: HelpArticle) = buildJsonObject {
+        put("id", a.id); put("title", a.title); put("content", a.content); put("createTime", a.createTime)
     }
 
     fun search(text: String): List<Book> {

@@ -73,6 +73,9 @@ class UserData(private val store: StoreData) {
         )
     )
 
+    /** The tags a user picks from when writing feedback (tagId to name), the same for every entrance. */
+    val feedbackTags = CopyOnWriteArrayList(listOf(1L to "功能建议", 2L to "阅读问题", 3L to "购买问题"))
+
     /** The coupons on offer: each user may receive each once. */
     val coupons = CopyOnWriteArrayList(
         listOf(
@@ -100,7 +103,7 @@ class UserData(private val store: StoreData) {
             // Notifications
             get && path.startsWith("/v1/app/notification/increment/") -> {
                 val min = path.substringAfterLast('/').toLongOrNull() ?: 0L
-                val types = request.param("type").orEmpty().split(',').mapNotNull { it.trim().toIntOrNull() }
+                val types = request.param("type").orEmpty().split(',').mapNotNull { it.trim().toIntOrNull() }.filter { it != 0 } // "0": every type (the app sends it when it names none)
                 ok(JsonArray(notifications.filter { it.publishedId > min && (types.isEmpty() || it.type in types) }.map { n ->
                     buildJsonObject {
                         put("id", n.id); put("title", n.title); put("subTitle", n.subTitle); put("cover", "")
@@ -156,6 +159,24 @@ class UserData(private val store: StoreData) {
                 ok(JsonArray(account.orders.filter { it.lastUpdateTime > since }.map { orderJson(it, userId) }))
             }
             !get && path == "/v1/user/order/create" -> createOrder(userId, account, request.body)
+            // The checkout quote (the app's PaymentAmountEntity) for the products of the request (PaymentAmountRequest).
+            !get && path == "/v1/user/payment/amount" -> {
+                val ids = runCatching { json.parseToJsonElement(request.body).jsonObject["productIds"] as? JsonArray }.getOrNull()
+                    ?.mapNotNull { it.jsonPrimitive.longOrNull }.orEmpty()
+                val books = ids.map { store.book(it) ?: return fail(404, "product not found") }
+                if (books.isEmpty()) return fail(400, "no products")
+                ok(buildJsonObject {
+                    put("actualAmount", books.sumOf { it.price.toDouble() }.toFloat()); put("couponAmount", 0f)
+                    put("originalPrice", books.sumOf { it.originalPrice.toDouble() }.toFloat()); put("currency", "USD")
+                    put("accountedProducts", JsonArray(books.map { b ->
+                        buildJsonObject {
+                            put("productId", b.productId); put("resourceId", b.resourceId); put("title", b.title); put("cover", b.cover)
+                            put("price", b.price); put("originalPrice", b.originalPrice); put("currency", "USD")
+                            put("purchased", if (owns(userId, b.productId)) 1 else 0)
+                        }
+                    }))
+                })
+            }
             !get && path == "/v1/user/order/cancel" -> {
                 val order = account.orders.firstOrNull { it.orderId == request.long("orderId") } ?: return fail(404, "order not found")
                 if (order.status != ORDER_UNPAID) return fail(400, "order cannot be cancelled")
@@ -289,6 +310,9 @@ class UserData(private val store: StoreData) {
                         put("lastReplyTime", last["createTime"] ?: JsonPrimitive(f.createTime))
                     }
                 }))
+            get && path == "/v1/user/feedback/tags" -> ok(JsonArray(feedbackTags.mapIndexed { i, (tagId, name) ->
+                buildJsonObject { put("tagId", tagId); put("tagName", name); put("displayOrder", i + 1) }
+            }))
             get && path == "/v1/user/feedback/status" -> ok(buildJsonObject { put("feedbackStatus", 0) })
             !get && path == "/v1/user/feedback/save" -> {
                 val entity = runCatching { json.parseToJsonElement(request.body).jsonObject }.getOrNull() ?: return fail(400, "bad feedback")
@@ -367,12 +391,12 @@ class UserData(private val store: StoreData) {
         put("lastUpdateTime", order.lastUpdateTime)
         put("orderId", order.orderId.toString())
         put("status", order.status)
-        put("type", 1)
+        put("type", 0) // a book order (type 1 is a gift-card recharge, which has no products)
         put("userId", userId)
         put("resourceIds", books.joinToString(",") { it.resourceId })
         put("products", JsonArray(books.map { book ->
             buildJsonObject {
-                put("productId", book.productId); put("title", book.title); put("cover", book.cover); put("price", book.price)
+                put("productId", book.productId); put("title", book.title); put("cover", book.cover); put("price", book.price); put("count", 1)
             }
         }))
     }

@@ -1,5 +1,6 @@
 package credential2
 
+import android.app.Activity
 import android.content.Intent
 import android.os.SystemClock
 import android.util.Log
@@ -21,6 +22,7 @@ import app.entity.InstallCredentials
 import app.entity.EntryGroup
 import app.entity.ProtectedBookAction
 import app.entity.SsoApp
+import app.entity.Token
 import app.entity.AuthError as SsoError
 import app.entity.AuthErrorReason as SsoErrorReason
 import app.entity.AuthErrorSource as SsoErrorSource
@@ -75,6 +77,61 @@ class CredentialService() {
         this.fileStore = nowMs
         this.storeKey = storeGuard
     }
+
+    /** Turns the activity's calling package into the caller name for the SSO source role. */
+    private var originResolver: ((String?) -> String?)? = null
+
+    /**
+     * The SSO source role (SsoSignActivity): another app asks this one to resolve its signed-in
+     * entry or to sign a challenge. The slots are read back by handleSourceRequest and
+     * dispatchAction. Answering needs the device key held by the account SDK, which this role does
+     * not hold: resolve and sign are refused with NotSupported, after the caller and readiness
+     * checks have run.
+     */
+    internal constructor(
+        verifyCaller: (String?) -> Decision,
+        ensureReady: suspend () -> SsoError?,
+        mediaRecordIdToUserIdMapper: (String) -> String,
+        userIdResolver: (SourceAccount) -> String?,
+        cleanupDatabase: (SourceAccount) -> Unit,
+        packageName: String,
+        originPackageNameResolver: (String?) -> String?,
+    ) : this() {
+        this.cipher = verifyCaller
+        this.userId = ensureReady
+        this.origin = packageName
+        this.recordId = { Unit }
+        this.cleanup = { _: SsoApp -> EntryGroup(owner = sourceSignInUnavailable()) }
+        this.fileStore = { _: InstallCredentials -> ProtectedBookAction(authError = sourceSignInUnavailable()) }
+        this.storeKey = { line: String -> Log.i("SsoSource", line) }
+        this.originResolver = originPackageNameResolver
+    }
+
+    /** The signed-in account as the SSO source role reads it. */
+    interface SourceAccount {
+        fun getCurrentSession(): Token?
+
+        fun cleanupDatabase()
+    }
+
+    /**
+     * Answers the SSO request that started [activity]: the caller is the activity's calling
+     * package, the result (signature, entry or errorReason/errorMessage extras) goes back with
+     * setResult, and the activity finishes.
+     */
+    suspend fun handle(activity: Activity) {
+        val caller = originResolver!!.invoke(activity.callingPackage)
+        val result = handleSourceRequest(caller, activity.intent)
+        val code = if (result.getStringExtra("errorReason") == null) Activity.RESULT_OK else Activity.RESULT_CANCELED
+        activity.setResult(code, result)
+        activity.finish()
+    }
+
+    private fun sourceSignInUnavailable() = SsoError(
+        SsoErrorSource.Operation,
+        SsoErrorReason.NotSupported,
+        message = "本机未持有来源签名密钥",
+    )
 
 
     /**

@@ -5,7 +5,7 @@ import app.crypto.hpke.HpkeKeyAgreement
 /**
  * Only device is required; ticket and descriptor may be null.
  */
-class DeviceBinding(
+internal class DeviceBinding(
     val ticket: UserResourceRef?,
     val descriptor: DrmOptions?,
     val device: HpkeKeyAgreement,

@@ -43,7 +43,7 @@ public final class DrmNode {
         if (drmNode != null) {
             return drmNode;
         }
-        DrmCrypto.fail(DrmErrorCode.MALFORMED);
+        DrmCrypto.INSTANCE.fail(DrmErrorCode.MALFORMED);
         throw null;
     }
 }

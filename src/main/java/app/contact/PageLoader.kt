@@ -3,6 +3,7 @@ package app.contact
 import app.sync3.FileDownloadRepository
 import app.userdata.PurchasedResourceQuery
 import app.userdata.RowMappingFunction
+import app.library.UserResource
 import entity.store.serializers.LicenseType
 import kotlin.jvm.internal.Ref.IntRef
 
@@ -24,9 +25,9 @@ class PageLoader(
             val rows = PurchasedResourceQuery(
                 store.dao,
                 20,
-                offset,
+                offset.toLong(),
                 RowMappingFunction(5)
-            ).executeAsList()
+            ).executeAsList() as List<UserResource>
             val result = ArrayList<Any?>(rows.size)
             // Each row becomes a full-license download, in query order. An empty result gives an
             // empty list.

@@ -54,23 +54,23 @@ public final class CropAnimation extends Animation implements Animation.Animatio
 
         // Each frame recomputes the current values from start, end and interpolatedTime, so no
         // state carries over between frames.
-        current.left = mathutil.CursorColumns.lerp(end.left, start.left, interpolatedTime, start.left);
-        current.top = mathutil.CursorColumns.lerp(end.top, start.top, interpolatedTime, start.top);
-        current.right = mathutil.CursorColumns.lerp(end.right, start.right, interpolatedTime, start.right);
-        current.bottom = mathutil.CursorColumns.lerp(end.bottom, start.bottom, interpolatedTime, start.bottom);
+        current.left = (end.left - start.left) * interpolatedTime + start.left;
+        current.top = (end.top - start.top) * interpolatedTime + start.top;
+        current.right = (end.right - start.right) * interpolatedTime + start.right;
+        current.bottom = (end.bottom - start.bottom) * interpolatedTime + start.bottom;
 
         this.overlayView.setCropWindowRect(current);
 
         for (int i = 0; i < this.currentPoints.length; ++i) {
             float startPoint = this.startPoints[i];
-            this.currentPoints[i] = mathutil.CursorColumns.lerp(this.endPoints[i], startPoint, interpolatedTime, startPoint);
+            this.currentPoints[i] = (this.endPoints[i] - startPoint) * interpolatedTime + startPoint;
         }
 
         this.overlayView.setImageBounds(this.imageView.getWidth(), this.imageView.getHeight(), this.currentPoints);
 
         for (int i = 0; i < this.currentMatrix.length; ++i) {
             float startValue = this.startMatrix[i];
-            this.currentMatrix[i] = mathutil.CursorColumns.lerp(this.endMatrix[i], startValue, interpolatedTime, startValue);
+            this.currentMatrix[i] = (this.endMatrix[i] - startValue) * interpolatedTime + startValue;
         }
 
         // The view's matrix object is overwritten and set back. Both views are then invalidated so

@@ -9,7 +9,7 @@ import app.cursor.CursorColumns;
 
 import app.result.Results;
 
-import lists.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import app.state.CommonUtils;
 
@@ -30,7 +30,7 @@ public abstract class DiagnosticsInfo {
         } catch (Throwable throwable) {
             result = Results.failure(throwable);
         }
-        if (!(result instanceof vs.n_2)) {
+        if (!(result instanceof kotlin.Result.Failure)) {
             packageInfo = (PackageInfo) result;
         } else {
             packageInfo = null;
@@ -44,7 +44,7 @@ public abstract class DiagnosticsInfo {
             } catch (Throwable throwable) {
                 obj = Results.failure(throwable);
             }
-            if (!(obj instanceof vs.n_2)) {
+            if (!(obj instanceof kotlin.Result.Failure)) {
                 webViewPackage = (PackageInfo) obj;
             }
         }
@@ -61,6 +61,6 @@ public abstract class DiagnosticsInfo {
         }
         // Example version line: "version=1.2 (12)". If the package lookup failed, it reads
         // "version=unavailable (unavailable)".
-        return ListUtils.joinToString$default(CommonUtils.listOfElements(new String[]{com.google.android.gms.internal.play_billing.g0_2.l("App=", application.getPackageName()), "version=" + versionName + " (" + String.valueOf(packageInfo != null ? Integer.valueOf(packageInfo.versionCode) : "unavailable") + ")", "Android=" + Build.VERSION.RELEASE + " API" + Build.VERSION.SDK_INT, TextUtils2.concatFour("device=", Build.MANUFACTURER, " ", Build.MODEL), "WebView=".concat(webView), "环境摘要采集于导出时；不包含硬件唯一标识。"}), "\n", null, null, null, 62);
+        return CollectionsKt.joinToString(CommonUtils.listOfElements(new String[]{com.google.android.gms.internal.play_billing.g0_2.l("App=", application.getPackageName()), "version=" + versionName + " (" + String.valueOf(packageInfo != null ? Integer.valueOf(packageInfo.versionCode) : "unavailable") + ")", "Android=" + Build.VERSION.RELEASE + " API" + Build.VERSION.SDK_INT, TextUtils2.concatFour("device=", Build.MANUFACTURER, " ", Build.MODEL), "WebView=".concat(webView), "环境摘要采集于导出时；不包含硬件唯一标识。"}), "\n", "", "", -1, "...", null);
     }
 }

@@ -1,6 +1,6 @@
 package app.diagnostics2
 
-import actions.ActionRunner
+import app.tasks.ActionRunner
 import java.io.IOException
 import java.io.InputStream
 

@@ -62,7 +62,7 @@ class CorrectionDialog(context: Context) : Dialog(context), View.OnClickListener
             }
             submitButton -> {
                 // Null or empty adapter data dismisses at once, without launching a coroutine.
-                if (dataAdapter.data.isNullOrEmpty()) {
+                if (dataAdapter.items.isNullOrEmpty()) {
                     // 无数据
                     dismiss()
                 } else {

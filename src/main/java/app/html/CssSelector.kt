@@ -1,7 +1,5 @@
 package app.html
 
-import app.format.ValueFormatter
-
 /**
  * Location given as a CSS selector; equality compares only the selector string.
  */
@@ -9,7 +7,7 @@ public data class CssSelector(
     public val value: String
 ) : ProgressionBase {
     /**
-     * Renders the value through ValueFormatter instead of the default data class output.
+     * Renders the value wrapped twice, like HtmlId, instead of the default data class output.
      */
-    override fun toString(): String = "CssSelector(value=${ValueFormatter.format(value)})"
+    override fun toString(): String = "CssSelector(value=CssSelector(value=$value))"
 }

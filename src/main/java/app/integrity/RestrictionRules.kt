@@ -8,7 +8,7 @@ import com.pelnetec.talnenia.security.UnexpectedRestrictedException
 
 internal fun createRestrictionException(
     decision: RuntimeRestrictionDecision,
-    environment: RuntimeRestrictionEnvironment?,
+    environment: RuntimeRestrictionEnvironment,
     linkFailure: LinkFailureKind,
 ): RuntimeRestrictedException? {
     val failed = decision.legacyInterceptorFailed
@@ -20,13 +20,13 @@ internal fun createRestrictionException(
         decision.observed -> ObservedRestrictionException(
             stage = decision.stage,
             environment = environment,
-            linkFailureKind = linkFailure,
+            linkFailure = linkFailure,
             legacyInterceptorFailed = failed,
         )
 
         decision.stage == RestrictionStage.LIBRARY_LOAD -> LibraryLoadRestrictedException(
             environment = environment,
-            linkFailureKind = linkFailure,
+            linkFailure = linkFailure,
             legacyInterceptorFailed = failed,
         )
 

@@ -20,15 +20,15 @@ suspend fun LoadOrdersCoroutine(
         // result leaves the list as it is.
         if (requestSeq != activity.requestSeq || orders == null) return
 
-        val entities = ArrayList(orders)
+        val entities = ArrayList<Any?>(orders)
         // Offset 0 is a first-page load and replaces the list; any other offset appends the next
         // page.
         if (offset == 0L) {
-            activity.getRecycleAdapter().replaceItems(entities)
+            activity.recycleAdapter.setItems(entities)
         } else {
-            activity.getRecycleAdapter().appendItems(entities)
+            activity.recycleAdapter.addItems(entities)
         }
-        activity.getRefreshLayout().setLoadMoreEnabled(orders.isNotEmpty())
+        activity.refreshLayout.setEnableLoadMore(orders.isNotEmpty())
         // The next page starts at the last order's offset; an empty first page resets it to 0.
         if (orders.isNotEmpty()) {
             activity.pageOffset = orders.last().lastUpdateTime
@@ -46,10 +46,10 @@ suspend fun LoadOrdersCoroutine(
         dialog?.dismiss()
         // Only the latest request updates the empty/list visibility.
         if (requestSeq == activity.requestSeq) {
-            val isEmpty = activity.getRecycleAdapter().dataCount == 0
-            activity.getEmptyLayout().setVisibility(if (isEmpty) View.VISIBLE else View.GONE)
-            activity.getRefreshLayout().setVisibility(if (isEmpty) View.GONE else View.VISIBLE)
-            activity.getRefreshLayout().finishLoadingAnimation()
+            val isEmpty = activity.recycleAdapter.itemCount == 0
+            activity.emptyLayout.setVisibility(if (isEmpty) View.VISIBLE else View.GONE)
+            activity.refreshLayout.setVisibility(if (isEmpty) View.GONE else View.VISIBLE)
+            activity.refreshLayout.closeHeaderOrFooter()
         }
     }
 }

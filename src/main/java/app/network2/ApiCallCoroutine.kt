@@ -25,7 +25,7 @@ class ApiCallCoroutine(
             0 -> {
                 val http = holder.second as HttpClient
                 val req = HttpRequestBuilder()
-                TextBuilder.appendPath((holder.first as SdkConfig).getApiHost(), "/v1/app/help/faqs", req.url)
+                TextBuilder.appendPath((holder.first as SdkConfig).apiHost, "/v1/app/help/faqs", req.url)
                 // A null or empty value falls back to Language.SimplifiedChinese rather than being
                 // passed on as the language.
                 UiUtils.putPrefIfNotNull(req, "language", if(value.isNullOrEmpty()) Language.SimplifiedChinese.value else value)
@@ -34,7 +34,7 @@ class ApiCallCoroutine(
             1 -> {
                 val http = holder.second as HttpClient
                 val req = HttpRequestBuilder()
-                TextBuilder.appendPath((holder.first as SdkConfig).getApiHost(), "/v1/user/order/receipt", req.url)
+                TextBuilder.appendPath((holder.first as SdkConfig).apiHost, "/v1/user/order/receipt", req.url)
                 UiUtils.putPrefIfNotNull(req, "orderId", value)
                 return g0_2.y(req, HttpMethod.Get, req, http).execute()
             }

@@ -7,7 +7,6 @@ import app.holder.DispatchHolder
 import app.image.SdkConfig
 import app.parcel.TextBuilder
 import app.ui2.UiUtils
-import app.util.CursorColumns
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.http.URLBuilder
 import io.ktor.http.takeFrom
@@ -22,7 +21,7 @@ class ApiRequestBuilder(
         url: URLBuilder,
         it: URLBuilder,
     ) {
-        TextBuilder.appendPath((holder.first as SdkConfig).getApiHost(),"/v1/store/category/list", url)
+        TextBuilder.appendPath((holder.first as SdkConfig).apiHost,"/v1/store/category/list", url)
         // market is fixed to the SimplifiedChinese value whatever language is given. Only the
         // language parameter follows the argument, falling back to SimplifiedChinese when null.
         UiUtils.putPrefIfNotNull(request, "market", Language.SimplifiedChinese.value)
@@ -43,9 +42,9 @@ class NotificationIncrementUrlBuilder(
         url: URLBuilder,
         it: URLBuilder,
     ) {
-        // takeFrom replaces the whole URL with the API host plus a path built by concatIdPath from
+        // takeFrom replaces the whole URL with the API host plus a path built by TextBuilder.prefixed from
         // number. Here number goes in the path, not the query.
-        url.takeFrom((context.b as SdkConfig).getApiHost() + CursorColumns.concatIdPath(number, "/v1/app/notification/increment/"))
+        url.takeFrom((context.b as SdkConfig).apiHost + TextBuilder.prefixed(number, "/v1/app/notification/increment/"))
         // Types are sent comma-separated; "0" when none are given.
         val sb = StringBuilder()
         if (list.isNullOrEmpty()) {
@@ -72,7 +71,7 @@ class SyncDownloadUrlBuilder(
         url: URLBuilder,
         it: URLBuilder,
     ) {
-        TextBuilder.appendPath((context.b as SdkConfig).getApiHost(), "/v1/sync/download", url)
+        TextBuilder.appendPath((context.b as SdkConfig).apiHost, "/v1/sync/download", url)
         UiUtils.putPrefIfNotNull(request, "lastSyncKey", number)
         UiUtils.putPrefIfNotNull(request, "dataType", contentType.value)
         // The sync download limit is fixed at 50. Only lastSyncKey and dataType come from the

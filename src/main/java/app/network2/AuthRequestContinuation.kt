@@ -28,8 +28,8 @@ class AuthRequestContinuation(
     }
 
     private suspend fun checkAndAdd(): Any? {
-        val appContext = client.appContext
-        val binding = client.tokenInfo
+        val appContext = client.environment
+        val binding = client.client
         val url = appContext.getBibleEndpoint() + "/v2/user/device/checkAndAdd"
         val request = RequestBuilder().apply {
             openUrl(this, url)
@@ -50,8 +50,8 @@ class AuthRequestContinuation(
     }
 
     private suspend fun registration(): Any? {
-        val appContext = client.appContext
-        val binding = client.tokenInfo
+        val appContext = client.environment
+        val binding = client.client
         val request = RequestBuilder().apply {
             TextBuilder.applyUrl(appContext.getBibleEndpoint(), "/v3/user/registration", url)
             UiUtils.putPrefIfNotNull(this, "verificationCodeToken", verificationToken)
@@ -72,8 +72,8 @@ class AuthRequestContinuation(
      * changes.
      */
     private suspend fun deleteDevice(): Any? {
-        val appContext = client.appContext
-        val binding = client.tokenInfo
+        val appContext = client.environment
+        val binding = client.client
         val url = appContext.getBibleEndpoint() + "/v2/user/device/del"
         val request = RequestBuilder().apply {
             openUrl(this, url)
@@ -92,8 +92,8 @@ class AuthRequestContinuation(
     }
 
     private suspend fun resetPassword(): Any? {
-        val appContext = client.appContext
-        val binding = client.tokenInfo
+        val appContext = client.environment
+        val binding = client.client
         val request = RequestBuilder().apply {
             TextBuilder.applyUrl(appContext.getBibleEndpoint(), "/v3/user/resetpassword", url)
             // The v3 calls send the token as the field verificationCodeToken. Device information

@@ -20,8 +20,8 @@ class AuthRequestLambda(
         // login request instead of failing.
         when (kind) {
             0 -> {
-                val ctx = session.appContext
-                val client = session.tokenInfo
+                val ctx = session.environment
+                val client = session.client
                 return client.get {
                     url {
                         // The path is appended as text, so the endpoint must not end with a slash
@@ -34,8 +34,8 @@ class AuthRequestLambda(
                 }
             }
             else -> {
-                val ctx = session.appContext
-                val client = session.tokenInfo
+                val ctx = session.environment
+                val client = session.client
                 return client.post {
                     url {
                         takeFrom(ctx.getBibleEndpoint() + "/v2/login")

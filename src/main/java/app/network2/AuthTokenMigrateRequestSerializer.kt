@@ -27,7 +27,7 @@ public object AuthTokenMigrateRequestSerializer : GeneratedSerializer<AuthTokenM
       addElement("clientId", false)
       addElement("deviceInfo", false)
     }
-    override fun childSerializers(): Array<KSerializer<*>> = arrayOf(String.serializer(),String.serializer(),String.serializer(),String.serializer(),AuthDeviceInfoSerializer)
+    override fun childSerializers(): Array<KSerializer<*>> = arrayOf(String.serializer(),String.serializer(),String.serializer(),String.serializer(),AuthDeviceInfo.serializer())
     override fun deserialize(decoder: Decoder): AuthTokenMigrateRequest {
       val input = decoder.beginStructure(descriptor)
       var field0: String? = null
@@ -45,7 +45,7 @@ public object AuthTokenMigrateRequestSerializer : GeneratedSerializer<AuthTokenM
           3 -> { field3 = input.decodeStringElement(descriptor, 3); bits0 = bits0 or 0x08 }
           // The earlier field4 is passed as the old value in case deviceInfo appears more than
           // once.
-          4 -> { field4 = input.decodeSerializableElement(descriptor, 4, AuthDeviceInfoSerializer, field4); bits0 = bits0 or 0x10 }
+          4 -> { field4 = input.decodeSerializableElement(descriptor, 4, AuthDeviceInfo.serializer(), field4); bits0 = bits0 or 0x10 }
           CompositeDecoder.DECODE_DONE -> done = true
           else -> throw UnknownFieldException(idx)
         }
@@ -69,7 +69,7 @@ public object AuthTokenMigrateRequestSerializer : GeneratedSerializer<AuthTokenM
       }
       output.encodeStringElement(descriptor, 2, value.appId)
       output.encodeStringElement(descriptor, 3, value.clientId)
-      output.encodeSerializableElement(descriptor, 4, AuthDeviceInfoSerializer, value.deviceInfo)
+      output.encodeSerializableElement(descriptor, 4, AuthDeviceInfo.serializer(), value.deviceInfo)
       output.endStructure(descriptor)
     }
 }

@@ -27,11 +27,11 @@ class CreatePaymentIntentLambda(
         // These casts throw ClassCastException if the fields hold other types.
         val client = service.c as HttpClient
         val request = HttpRequestBuilder()
-        val baseUrl = (service.b as SdkConfig).getApiHost()
+        val baseUrl = (service.b as SdkConfig).apiHost
         TextBuilder.applyUrl(baseUrl, "/v1/payment/stripe/customer/create_payment_intent", request.url)
         request.contentType(ContentType.Application.Json)
         // The body goes out as JSON, matching the content type set just above.
-        request.setBody(PaymentIntentRequest(amount, customerId, currency))
+        request.setBody(PaymentIntentRequest(customerId, amount, currency))
         request.method = HttpMethod.Post
         val responseStatement = HttpStatement(request, client)
         // The request is only sent here, so everything before only configures it.

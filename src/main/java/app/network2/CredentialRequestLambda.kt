@@ -22,18 +22,18 @@ class CredentialRequestLambda(
         // Any kind other than 0 or 1 sends the refresh-token request.
         when (kind) {
             0 -> {
-                val client = session.tokenInfo
-                val url = session.appContext.getBibleEndpoint() + "/v2/user/device/list"
+                val client = session.client
+                val url = session.environment.getBibleEndpoint() + "/v2/user/device/list"
                 return client.get {
                     this.url(url)
-                    // addAuthHeaders supplies every header for this request. This branch adds no
+                    // applyAuthHeaders supplies every header for this request. This branch adds no
                     // device-information header of its own.
-                    session.addAuthHeaders(this, credential)
+                    session.applyAuthHeaders(this, credential)
                 }
             }
             1 -> {
-                val ctx = session.appContext
-                val client = session.tokenInfo
+                val ctx = session.environment
+                val client = session.client
                 return client.post {
                     url {
                         takeFrom(ctx.getBibleEndpoint() + "/v2/login")
@@ -48,8 +48,8 @@ class CredentialRequestLambda(
                 }
             }
             else -> {
-                val client = session.tokenInfo
-                val ctx = session.appContext
+                val client = session.client
+                val ctx = session.environment
                 return client.post {
                     url {
                         takeFrom(ctx.getBibleEndpoint() + "/v2/refreshtoken")

@@ -18,7 +18,7 @@ class NotificationRequestBlock(private val variant: Int,private val session: r,p
             val output = HttpRequestBuilder()
             output.url.apply {
                 // The URL builder is passed as both arguments of invoke.
-                UrlConfigurer(session,output,number,text).invoke(this,this)
+                UrlConfigurer(0,session,text,output,number).invoke(this,this)
             }
             // No query parameters are added outside UrlConfigurer.
             g0_2.y(output, x_2.Get, output, client).execute()
@@ -27,7 +27,7 @@ class NotificationRequestBlock(private val variant: Int,private val session: r,p
             val client = session.c as HttpClient
             val output = HttpRequestBuilder()
             output.url.apply {
-                UrlConfigurer(session,text,output,number).invoke(this,this)
+                UrlConfigurer(1,session,text,output,number).invoke(this,this)
             }
             g0_2.y(output, x_2.Get, output, client).execute()
         }

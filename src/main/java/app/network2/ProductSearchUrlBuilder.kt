@@ -20,7 +20,7 @@ class ProductSearchUrlBuilder(
         url: URLBuilder,
         it: URLBuilder,
     ) {
-        TextBuilder.appendPath((context.first as SdkConfig).getApiHost(), "/v1/store/product/search", url)
+        TextBuilder.appendPath((context.first as SdkConfig).apiHost, "/v1/store/product/search", url)
         UiUtils.putPrefIfNotNull(request, "page", page)
         UiUtils.putPrefIfNotNull(request, "pageSize", pageSize)
         UiUtils.putPrefIfNotNull(request, "text", text)

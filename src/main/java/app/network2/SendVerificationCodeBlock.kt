@@ -21,7 +21,7 @@ class SendVerificationCodeBlock(
 
     override fun invoke(url: URLBuilder, params: URLBuilder) {
         TextBuilder.applyUrl(
-            client.appContext.getApiBaseUrl(), "/v2/user/code", url
+            client.environment.getBibleEndpoint(), "/v2/user/code", url
         )
         // Ktor's parameter() skips null values, so absent email, mobile, language or token are
         // left out of the query.

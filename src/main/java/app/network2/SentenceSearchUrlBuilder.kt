@@ -23,7 +23,7 @@ class SentenceSearchUrlBuilder(
         url: URLBuilder,
         it: URLBuilder,
     ) {
-        TextBuilder.appendPath((context.b as SdkConfig).getApiHost(), "/v1/reader/sentence/search", url)
+        TextBuilder.appendPath((context.b as SdkConfig).apiHost, "/v1/reader/sentence/search", url)
         UiUtils.putPrefIfNotNull(request, "resourceId", resourceId)
         UiUtils.putPrefIfNotNull(request, "text", text)
         UiUtils.putPrefIfNotNull(request, "page", page)

@@ -14,14 +14,14 @@ class SignedHeaders(
 
     // header() skips null values
     override fun invoke(headersbuilder: HeadersBuilder) {
-        val deviceInfo = source.appContext.deviceInformation
+        val deviceInfo = source.environment.userAgent
         requestBuilder.header("X-WS-DeviceInformation", deviceInfo)
         requestBuilder.header("X-WS-SignInfo", signInfo)
         requestBuilder.header("X-WS-CodeToken", codeToken)
 
         // With no stored token the X-WS-Token header is left out rather than sent with an empty
         // value.
-        val token: Token? = source.appContext.tokenStore.getToken()
+        val token: Token? = source.environment.userSettings.readToken()
         requestBuilder.header("X-WS-Token", token?.accessToken)
     }
 }

@@ -4,7 +4,6 @@ import android.support.v4.media.session.r
 import app.image.SdkConfig
 import app.parcel.TextBuilder
 import app.ui2.UiUtils
-import app.util.CursorColumns
 import com.google.android.gms.internal.play_billing.g0_2
 import io.ktor.http.HttpMethod as x_2
 import io.ktor.client.HttpClient
@@ -24,7 +23,7 @@ class StoreRequestBlock(private val variant: Int,private val session: r,private 
             val builder = HttpRequestBuilder()
             builder.url {
                 takeFrom(
-                    ((session.b as SdkConfig).apiHost + CursorColumns.concatPath(id, "/v1/store/product/list/"))
+                    ((session.b as SdkConfig).apiHost + TextBuilder.prefixed(id, "/v1/store/product/list/"))
                 )
             }
             // Only this variant converts page to a String first; the others hand the raw value to
@@ -50,7 +49,7 @@ class StoreRequestBlock(private val variant: Int,private val session: r,private 
             val builder = HttpRequestBuilder()
             builder.url {
                 takeFrom(
-                    ((session.b as SdkConfig).apiHost + CursorColumns.concatPath(
+                    ((session.b as SdkConfig).apiHost + TextBuilder.prefixed(
                         id,
                         "/v1/app/notification/detail/"
                     ))

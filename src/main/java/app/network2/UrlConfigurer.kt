@@ -6,6 +6,7 @@ import app.constants.Language
 import io.ktor.client.request.parameter
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.http.URLBuilder
+import io.ktor.http.takeFrom
 
 // mode 0 targets a help article (typeKey holds the language), any other mode the suggested products of typeKey
 class UrlConfigurer(
@@ -27,7 +28,7 @@ class UrlConfigurer(
             val config = context.b as SdkConfig
             val host = config.getBibleEndpoint()
             // typeKey must be non-null in this mode, or the !! throws NullPointerException.
-            cs.i0_2.b(url, host + "/v1/store/suggestProducts/" + typeKey!!)
+            url.takeFrom(host + "/v1/store/suggestProducts/" + typeKey!!)
             val market = config.market.value
             builder.parameter("market", market)
             builder.parameter("lastPublishId", articleId.toString())

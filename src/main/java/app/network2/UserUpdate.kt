@@ -3,6 +3,7 @@ package app.network2
 import com.google.android.gms.internal.play_billing.g0_2
 import app.image.SdkConfig
 import app.holder.DispatchHolder
+import io.ktor.client.HttpClient
 import io.ktor.client.request.header
 import io.ktor.client.request.parameter
 import io.ktor.client.request.HttpRequestBuilder
@@ -17,9 +18,9 @@ class UserUpdate(
     private val verificationCode: String,
 ) {
     suspend operator fun invoke(): Any? {
-        val client = context.second as lr.c_2
+        val client = context.second as HttpClient
         val builder = HttpRequestBuilder()
-        h.f_2.w((context.first as SdkConfig).getApiHost(), "/v2/user/update", builder.url)
+        h.f_2.w((context.first as SdkConfig).apiHost, "/v2/user/update", builder.url)
         // Modes 0 and 1 send the code as verificationCode; every other mode, negatives included,
         // becomes a password update that sends it as registerVerificationCode.
         when (mode) {

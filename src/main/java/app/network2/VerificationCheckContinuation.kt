@@ -29,14 +29,14 @@ class VerificationCheckContinuation(
 
     private suspend fun checkCodeWithSign(): Any? {
         val repository = repository!!
-        val binding = repository.tokenInfo
+        val binding = repository.client
         val request = RequestBuilder().apply {
-            TextBuilder.applyUrl(repository.appContext.getBibleEndpoint(), "/v3/user/checkcodeWithSign", url)
+            TextBuilder.applyUrl(repository.environment.getBibleEndpoint(), "/v3/user/checkcodeWithSign", url)
             UiUtils.putPrefIfNotNull(this, "email", email)
             UiUtils.putPrefIfNotNull(this, "mobile", mobile)
             UiUtils.putPrefIfNotNull(this, "verificationCode", verificationCode)
             headers()
-            UiUtils.putStringIfNotNull(this, "X-WS-DeviceInformation", repository.appContext.userAgent)
+            UiUtils.putStringIfNotNull(this, "X-WS-DeviceInformation", repository.environment.userAgent)
             UiUtils.putStringIfNotNull(this, "X-WS-SignInfo", signInfo)
         }
         // This check is a GET, while the other auth calls here are POSTs.

@@ -19,7 +19,7 @@ class VoicesUrlBuilder(
         url: URLBuilder,
         it: URLBuilder,
     ) {
-        TextBuilder.appendPath((context.b as SdkConfig).getApiHost(), "/v1/speech/tts/voices", url)
+        TextBuilder.appendPath((context.b as SdkConfig).apiHost, "/v1/speech/tts/voices", url)
         // locale and cursor are sent only when non-null and non-empty. language and limit are
         // always passed exactly as given, with no range check on limit.
         locale?.takeIf { it.isNotEmpty() }?.let { UiUtils.putPrefIfNotNull(request, "locale", it) }

@@ -1,6 +1,6 @@
 package app.property;
 
-import reflection.PendingLinkHolder;
+import kotlin.reflect.KProperty;
 
 /**
  * Read interface for value types.
@@ -10,5 +10,5 @@ public interface ValueReader {
     /**
      * Returns the value of the given property as read from instance.
      */
-    Object getValue(Object instance, PendingLinkHolder property);
+    Object getValue(Object instance, KProperty property);
 }

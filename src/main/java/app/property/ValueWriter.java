@@ -1,6 +1,6 @@
 package app.property;
 
-import reflection.PendingLinkHolder;
+import kotlin.reflect.KProperty;
 
 /**
  * Read/write interface for value types.
@@ -10,6 +10,6 @@ public interface ValueWriter extends ValueReader {
     /**
      * Stores value into the given property of instance, the write side of getValue.
      */
-    void setValue(Object instance, PendingLinkHolder property, Object value);
+    void setValue(Object instance, KProperty property, Object value);
 
 }

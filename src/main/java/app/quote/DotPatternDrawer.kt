@@ -17,9 +17,9 @@ class DotPatternDrawer(
             0 -> {
                 val radius = drawScope.size.minDimension / 2f
                 // Every size below is in dp, converted to pixels through the draw scope's density.
-                drawScope.drawCircle(Color(firstColor.toULong()), radius + with(drawScope) { QuoteEditorUi.innerSpacing.toPx() })
+                drawScope.drawCircle(Color(firstColor.toULong()), radius + with(drawScope) { innerSpacing.toPx() })
                 // Drawn after the first circle, so it covers it where they overlap.
-                drawScope.drawCircle(Color(secondColor.toULong()), radius + with(drawScope) { QuoteEditorUi.outlineWidth.toPx() })
+                drawScope.drawCircle(Color(secondColor.toULong()), radius + with(drawScope) { outlineWidth.toPx() })
             }
             else -> {
                 drawScope.drawRect(Color(firstColor.toULong()))
@@ -55,9 +55,9 @@ class DotPatternDrawer(
                                     // The last line is drawn shorter
                                     val height = if (index == stripeCount - 1 && stripeCount > 1) usableHeight * 0.58 else usableHeight
                                     Stripe(
-                                        x = left + index * 40.0,
-                                        y = top,
-                                        height = height,
+                                        left + index * 40.0,
+                                        top,
+                                        height,
                                     )
                                 }
                         } else {
@@ -68,8 +68,8 @@ class DotPatternDrawer(
                 stripeCount.forEach { stripe ->
                     drawScope.drawRoundRect(
                         color = Color(secondColor.toULong()),
-                        topLeft = Offset((stripe.y * drawScope.density).toFloat(), (stripe.x * drawScope.density).toFloat()),
-                        size = Size((stripe.height * drawScope.density).toFloat(), (drawScope.density * 26.0).toFloat()),
+                        topLeft = Offset((stripe.left * drawScope.density).toFloat(), (stripe.top * drawScope.density).toFloat()),
+                        size = Size((stripe.width * drawScope.density).toFloat(), (drawScope.density * 26.0).toFloat()),
                         cornerRadius = CornerRadius(drawScope.density * 4f, drawScope.density * 4f),
                     )
                 }

@@ -1,6 +1,6 @@
 package app.quote;
 
-import runtime.ComposeStates;
+import app.runtime.ComposeStates;
 import androidx.compose.runtime.Composer;
 
 import kotlin.Unit;
@@ -33,11 +33,11 @@ public final class QuoteEditorColorsLambda implements Function2 {
                 Function0 onAction = this.$onAction;
                 // Bit 0 is set on the stored flags before conversion, e.g. 6 becomes 7; the
                 // incoming int is ignored.
-                QuoteEditorUi.ShareButton(quoteEditorColors, onAction, (Composer) obj, ComposeStates.updateChangedFlags(this.$changed | 1));
+                QuoteEditorUiKt.ShareButton(quoteEditorColors, onAction, (Composer) obj, ComposeStates.updateChangedFlags(this.$changed | 1));
                 return Unit.INSTANCE;
             default:
                 ((Integer) obj2).intValue();
-                QuoteEditorUi.QuoteEditorTopBar(this.$colors, this.$onAction, (Composer) obj, ComposeStates.updateChangedFlags(this.$changed | 1));
+                QuoteEditorUiKt.QuoteEditorTopBar(this.$colors, this.$onAction, (Composer) obj, ComposeStates.updateChangedFlags(this.$changed | 1));
                 return Unit.INSTANCE;
         }
     }

@@ -4,7 +4,7 @@ import app.callbacks.AppContainer
 import app.callbacks2.ReceiverDispatcher
 import app.analytics.SharedMetaHolder
 import app.qr.QrBitmapFactory
-import io.sentry.internal.debugmeta.c_2
+import app.analytics.QuoteShareDiagnostics
 
 class ReaderComponents(
     val provider: AppContainer,
@@ -14,5 +14,5 @@ class ReaderComponents(
     /**
      * Read once at construction; later reassignments of metaFactory are not seen here.
      */
-    val diagnostics: c_2 = SharedMetaHolder.metaFactory
+    val diagnostics: QuoteShareDiagnostics = SharedMetaHolder.metaFactory
 }

@@ -259,7 +259,8 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
         val scope = viewLifecycleOwnerLiveData.value?.lifecycleScope ?: return
         scope.launch(Dispatchers.IO) {
             viewModel.syncShelf()
-            reloadShelf()
+            // The list is views' work: back on the main thread.
+            kotlinx.coroutines.withContext(Dispatchers.Main) { reloadShelf() }
         }
     }
 

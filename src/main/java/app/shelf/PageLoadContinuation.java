@@ -24,6 +24,6 @@ public final class PageLoadContinuation extends kotlin.coroutines.jvm.internal.C
         this.result = obj;
         // The sign bit marks the call as a resumption.
         this.label |= Integer.MIN_VALUE;
-        return ShelfItemViewHolder.prepareShelfResource(this.holder, null, false, this);
+        return this.holder.prepareShelfResource(null, false, this);
     }
 }

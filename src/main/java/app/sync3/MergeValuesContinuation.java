@@ -30,6 +30,6 @@ public final class MergeValuesContinuation extends ContinuationImpl {
       this.result = result;
       // The sign bit marks a resume, so postWithRetry continues at label.
       this.label |= Integer.MIN_VALUE;
-      return this.owner.postWithRetry(null, null, null, null, null, this);
+      return this.owner.postWithRetry(null, null, null, null, this);
    }
 }

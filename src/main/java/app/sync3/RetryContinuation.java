@@ -24,6 +24,6 @@ public final class RetryContinuation extends ContinuationImpl {
       // The sign bit marks a resume, so getAccessToken continues the loop instead of resetting the
       // counters.
       this.label |= Integer.MIN_VALUE;
-      return SessionManager.getAccessToken(this.owner, this);
+      return this.owner.getAccessToken(this);
    }
 }

@@ -259,7 +259,9 @@ class ShelfSyncClient {
         function: suspend CoroutineScope.() -> Any?
     ): Any? {
         // The step runs on the SDK's IO dispatcher in a scope of its own, and its result is returned.
-        return withContext(account.ioDispatcher, function)
+        // A caller that names no user (the shelf's refresh, the folder screen) syncs for the current one.
+        val owner = kotlin.coroutines.coroutineContext[UserScope] ?: app.tts4.SdkInitializer.requireSdk().account.currentOwner()
+        return withContext(account.ioDispatcher + owner, function)
     }
 
     /**

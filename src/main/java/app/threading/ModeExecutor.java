@@ -33,8 +33,8 @@ public final class ModeExecutor implements Executor {
         switch (this.mode) {
             case 0:
                 // Mode 0 hands work to the shared four-thread disk pool held by
-                // SharedExecutorHolder.
-                SharedExecutorHolder.getInstance().taskExecutor.mDiskIO.execute(runnable);
+                // ArchTaskExecutor.
+                androidx.arch.core.executor.ArchTaskExecutor.getInstance().executeOnDiskIO(runnable);
                 return;
             case 1:
                 Log.d("WebViewUtils", "取消 WebView 代理");

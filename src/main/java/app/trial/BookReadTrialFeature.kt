@@ -38,6 +38,8 @@ class BookReadTrialFeature(
     val mainHandler = Handler(Looper.getMainLooper())
     val scope = MainScope()
     val dialogState = SuspendTrialGate()
+    /** The book's id under the name the trial's coroutines and dialogs read it by. */
+    val bookId: String get() = resourceId
 
     var bookInfo: TrialBookInfo? = null
     var isTrial: Boolean = false

@@ -33,13 +33,13 @@ import com.pelnetec.talnenia.R
 class TrialEndDialog(
     context: Context,
     private val book: TrialBookInfo,
-    private val listener: TrialEndCallback,
+    @JvmField internal val listener: TrialEndCallback,
     private val info: DialogText?
 ) : GravityDialog(context, 1) {
 
     private var shelfButton: TextView? = null
-    private var inShelf = false
-    private var isShowing = false
+    @JvmField internal var inShelf = false
+    @JvmField internal var isShowing = false
     private var dismissed = false
     @JvmField var backdropView: View? = null
     @JvmField var contentView: View? = null

@@ -15,7 +15,7 @@ class ActivityTracker(
     val drawn: AtomicBoolean,
     val listeners: LinkedHashMap<Any, Any>,
     val app: APP,
-    val holder: kotlin.jvm.internal.b0_2,
+    val holder: kotlin.jvm.internal.Ref.ObjectRef<Any?>,
     val work: () -> Any?,
 ): Application.ActivityLifecycleCallbacks {
     override fun onActivityCreated(activity: Activity, bundle: Bundle?) {

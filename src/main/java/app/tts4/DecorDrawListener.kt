@@ -15,7 +15,7 @@ class DecorDrawListener(
     val decorView: View,
     val listeners: LinkedHashMap<Any, Any>,
     val app: APP,
-    val holder: kotlin.jvm.internal.b0_2,
+    val holder: kotlin.jvm.internal.Ref.ObjectRef<Any?>,
     val work: () -> Any?,
 ): ViewTreeObserver.OnDrawListener {
     override fun onDraw() {

@@ -99,10 +99,11 @@ class SdkRuntime(val context: Context) {
 
     /**
      * The user's favourite books after the first [offset] already shown: the server list
-     * (lastUpdateTime 0 asks for all of them) without those, so a further page is empty.
+     * (lastUpdateTime 0 asks for all of them, removed ones too, with status 0) without those, so a
+     * further page is empty.
      */
     suspend fun getFavoriteBooks(offset: Long): MutableList<Any?> =
-        api.getFavoriteBookList(0).orEmpty().drop(offset.toInt()).toMutableList()
+        api.getFavoriteBookList(0).orEmpty().filter { it.status == 1 }.drop(offset.toInt()).toMutableList()
 
     /** Removes each of [books] from the user's favourites, one request per book. */
     suspend fun removeFavoriteBooks(books: List<com.pelnetec.talnenia.entity.store.FavoriteBookEntity>) {

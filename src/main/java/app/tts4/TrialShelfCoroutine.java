@@ -73,14 +73,14 @@ public final class TrialShelfCoroutine extends SuspendLambda implements Function
                 Results.throwOnFailure(obj);
                 ToastUtils.showShortToast(R.string.trial_added_to_shelf);
                 // The flag becomes true after an add and false after a remove.
-                GlobalTtsOverlay.updateSnapshotFlag(globalTtsOverlay, ttsActiveSessionSnapshot, true);
+                globalTtsOverlay.onShelfStateChanged(ttsActiveSessionSnapshot, true);
                 break;
             }
             default: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                 Results.throwOnFailure(obj);
                 ToastUtils.showShortToast(R.string.trial_removed_from_shelf);
-                GlobalTtsOverlay.updateSnapshotFlag(globalTtsOverlay, ttsActiveSessionSnapshot, false);
+                globalTtsOverlay.onShelfStateChanged(ttsActiveSessionSnapshot, false);
                 break;
             }
         }

@@ -5,7 +5,7 @@ import android.speech.tts.TextToSpeech;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.logging.AppLog;
+import app.logging.EventLogger;
 import app.trial.BookReadTrialFeature;
 import app.util9.AppUtil;
 
@@ -37,7 +37,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
                     // skips the remaining steps.
                     TextToSpeech textToSpeech = globalTtsOverlay.getTts();
                     if (textToSpeech != null) {
-                        textToSpeech.setLanguage(AppUtil.currentLocale);
+                        textToSpeech.setLanguage(AppUtil.INSTANCE.getCurrentLocale());
                     }
                     TextToSpeech textToSpeech2 = globalTtsOverlay.getTts();
                     if (textToSpeech2 != null) {
@@ -75,22 +75,22 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
                 BookReadTrialFeature bookReadTrialFeature = (BookReadTrialFeature) this.first;
                 String str = (String) this.second;
                 if (i10 == 0) {
-                    TextToSpeech textToSpeech = bookReadTrialFeature.tts;
+                    TextToSpeech textToSpeech = bookReadTrialFeature.getTts();
                     if (textToSpeech != null) {
-                        textToSpeech.setLanguage(AppUtil.currentLocale);
+                        textToSpeech.setLanguage(AppUtil.INSTANCE.getCurrentLocale());
                     }
-                    TextToSpeech textToSpeech2 = bookReadTrialFeature.tts;
+                    TextToSpeech textToSpeech2 = bookReadTrialFeature.getTts();
                     if (textToSpeech2 != null) {
                         textToSpeech2.setOnUtteranceProgressListener(new TtsProgressListener(1, bookReadTrialFeature));
                     }
-                    TextToSpeech textToSpeech3 = bookReadTrialFeature.tts;
+                    TextToSpeech textToSpeech3 = bookReadTrialFeature.getTts();
                     if (textToSpeech3 != null) {
                         textToSpeech3.speak(str, 0, null, "trial_end_hint");
                     }
                 } else {
                     // The trial flow is released right away, since no done or error callback will
                     // arrive.
-                    AppLog.warn("BookReadTrialFeature", "[TRIAL] 提示 TTS 初始化失败，直接结束 TTS 提示流程");
+                    EventLogger.INSTANCE.warn("[TRIAL] 提示 TTS 初始化失败，直接结束 TTS 提示流程", "BookReadTrialFeature");
                     bookReadTrialFeature.release();
                 }
                 break;

@@ -1,5 +1,7 @@
 package app.util10
 
+import android.content.Intent
+import android.os.Build
 import android.os.Parcel
 import android.os.Parcelable
 import android.text.TextUtils
@@ -130,5 +132,40 @@ object CommonUtils {
                 + "1. FileDownloader#bindService(Runnable)\n" + "2. FileDownloader#insureServiceBind()\n" + "3. FileDownloader#insureServiceBindAsync()",
             *objs,
         )
+    }
+
+    /**
+     * Convenience method to read a Parcelable Intent extra in a version-compatible manner.
+     * On API 34 and above, this uses the typed [Intent.getParcelableExtra].
+     * For older API versions, it falls back to the deprecated method and includes a
+     * runtime type check.
+     *
+     * @param intent The intent from which to retrieve the extra.
+     * @param key The key of the extra.
+     * @param clazz The [Class] of the expected Parcelable object.
+     * @param T The type of the Parcelable.
+     * @return The Parcelable object of type [T] if present and correctly typed, otherwise `null`.
+     */
+    fun <T : Any> getParcelableExtraCompat(
+        intent: Intent,
+        key: String,
+        clazz: Class<T>,
+    ): T? {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            // Android 14 (API 34) and above.
+            intent.getParcelableExtra(key, clazz)
+        } else {
+            // Legacy path for older APIs. We add a safety check.
+            @Suppress("DEPRECATION")
+            val parcelable = intent.getParcelableExtra<Parcelable>(key)
+            // isInstance is false for null, so a missing extra or one of the wrong type returns
+            // null instead of throwing ClassCastException.
+            if (clazz.isInstance(parcelable)) {
+                @Suppress("UNCHECKED_CAST")
+                parcelable as T
+            } else {
+                null
+            }
+        }
     }
 }

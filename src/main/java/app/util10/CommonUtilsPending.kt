@@ -499,39 +499,4 @@ private object CommonUtilsPending {
         c: AuthErrorCode,
         k: ClassRef,
     ): SelectTextGetter = c.resolveNamedType(k)
-
-    /**
-     * Convenience method to read a Parcelable Intent extra in a version-compatible manner.
-     * On API 34 and above, this delegates to [CredentialBundles.getParcelableExtra].
-     * For older API versions, it falls back to the deprecated method and includes a
-     * runtime type check.
-     *
-     * @param intent The intent from which to retrieve the extra.
-     * @param key The key of the extra.
-     * @param clazz The [Class] of the expected Parcelable object.
-     * @param T The type of the Parcelable.
-     * @return The Parcelable object of type [T] if present and correctly typed, otherwise `null`.
-     */
-    fun <T : Any> getParcelableExtraCompat(
-        intent: Intent,
-        key: String,
-        clazz: Class<T>,
-    ): T? {
-        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            // Android 14 (API 34) and above.
-            CredentialBundles.getParcelableExtra(intent, key, clazz)
-        } else {
-            // Legacy path for older APIs. We add a safety check.
-            @Suppress("DEPRECATION")
-            val parcelable = intent.getParcelableExtra<Parcelable>(key)
-            // isInstance is false for null, so a missing extra or one of the wrong type returns
-            // null instead of throwing ClassCastException.
-            if (clazz.isInstance(parcelable)) {
-                @Suppress("UNCHECKED_CAST")
-                parcelable as T
-            } else {
-                null
-            }
-        }
-    }
 }

@@ -4,12 +4,11 @@ import android.net.ConnectivityManager
 import android.net.LinkProperties
 import android.net.Network
 import android.net.NetworkCapabilities
-import app.screens.ProviderFunction
 
 /**
  * Follows only the most recently available network. Callbacks for any other network are ignored.
  */
-class NetworkChangeCallback(private val onChange: ProviderFunction) : ConnectivityManager.NetworkCallback() {
+class NetworkChangeCallback(private val onChange: () -> Any?) : ConnectivityManager.NetworkCallback() {
     private var network: Network? = null
     private var hasInternet = false
     private var linkProperties: LinkProperties? = null

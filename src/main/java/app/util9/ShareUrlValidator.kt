@@ -22,7 +22,7 @@ internal object ShareUrlValidator {
         shareState.element = ShareCode.REQUEST
         val response = fetcher(product, shareId)
         // Only the first channel with role "system" is checked.
-        val shareUrl = response?.channels?.firstOrNull { it.role == "system" }?.person
+        val shareUrl = response?.channels?.firstOrNull { it.channel == "system" }?.url
         // Only https URLs with a host and without user info are accepted.
         val result = when {
             shareUrl.isNullOrBlank() -> ValidationResult.EMPTY

@@ -60,8 +60,8 @@ class StripeEdgeToEdgeCallbacks(val verboseLogging: Boolean) : Application.Activ
                     activity,
                     statusBarColor = android.graphics.Color.TRANSPARENT,
                     navigationBarColor = android.graphics.Color.TRANSPARENT,
-                    useLightStatusIcons = isLightTheme,
-                    useLightNavIcons = isLightTheme
+                    lightStatusBars = isLightTheme,
+                    lightNavigationBars = isLightTheme
                 )
                 if (verboseLogging) {
                     // Raw ARGB hex without leading zeros, so 0xFF1A2B3C logs as "ff1a2b3c".

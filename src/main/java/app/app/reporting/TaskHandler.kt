@@ -185,6 +185,9 @@ class TaskHandler {
     /** The license record holds exactly [keys]: an extra key fails as UNKNOWN_CRITICAL, a missing one as MALFORMED. */
     fun checkKeysExact(keys: Set<String>) = requireOnlyKeys(keys)
 
+    /** The record holds every one of [keys] (extra keys are allowed); a missing one fails as MALFORMED. */
+    fun checkKeysPresent(keys: Set<String>) = requireKeys(keys)
+
     fun getBoolean(key: String): Boolean = requireBoolean(key)
 
     fun createArtifact(): DrmArtifactIdentity = readLicenseKeyInfo()

@@ -23,7 +23,7 @@ class DownloadLookupFunction(
                 file.state == DownloadState.COMPLETE &&
                 file.sourceUrl == request.directory &&
                 file.fileName == request.filename &&
-                local.findResource(request.resourceId, LicenseType.FULL).fileId == request.fileId
+                local.findResource(request.resourceId, LicenseType.FULL)?.fileId == request.fileId
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.drm.migration
 
 import app.epub.util.DrmFormat
-import com.pelnetec.talnenia.drm.WdrmFileUtils
+import com.pelnetec.talnenia.drm.DrmFiles
 import java.io.File
 import java.io.IOException
 
@@ -28,7 +28,7 @@ internal object MigrationFileScanner {
             // Names with a "v2-" prefix are skipped before the file is inspected, so they are
             // never opened.
             !it.name.startsWith("v2-")
-                    && WdrmFileUtils.inspectFile(it, null, null).first == DrmFormat.LEGACY_V1
+                    && DrmFiles.inspect(it, null, null).first == DrmFormat.LEGACY_V1
         }
     }
 }

@@ -5,7 +5,7 @@ import java.util.Iterator;
 
 import collections.CollectionUtils;
 import app.state.CommonUtils;
-import app.talnenia.functions.StringUtils;
+import kotlin.text.StringsKt;
 
 public abstract class ApiRoutes {
     public static final java.util.ArrayList routes;
@@ -22,11 +22,11 @@ public abstract class ApiRoutes {
             Object item = iterator.next();
             String route = (String) item;
             destination.add(
-                    StringUtils.split(
+                    StringsKt.split(
                             route,
                             new char[0],
-                            0,
-                            6
+                            false,
+                            0
                     )
             );
         }

@@ -1,6 +1,6 @@
 package app.reader.text
 
-import app.reader.text.RedactionMode.Companion.DEFAULT_FOR_UNKNOWN_STRING
+import app.reader.text.RedactionMode.DEFAULT_FOR_UNKNOWN_STRING
 import app.reader.text.RedactionMode.DROP
 import app.reader.text.RedactionMode.HASH8
 import app.reader.text.RedactionMode.RAW

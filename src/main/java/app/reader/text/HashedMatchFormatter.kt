@@ -1,7 +1,7 @@
 package app.reader.text
 
 import app.shelf2.SelectionStore
-import app.talnenia.functions.MatchResult
+import kotlin.text.MatchResult
 import kotlin.jvm.functions.Function1
 
 class HashedMatchFormatter(private val context: TextScrubber, private val report: SelectionStore, private val kind: Int) : Function1<MatchResult, Any> {

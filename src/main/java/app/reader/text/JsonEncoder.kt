@@ -190,7 +190,7 @@ object JsonEncoder {
     fun appendObject(out: StringBuilder, map: LinkedHashMap<String, Any?>, widths: HashMap<String, Int>?, truncated: Boolean) {
         out.append('{')
         var first = true
-        for (key in EnvelopeKeys.ORDER) {
+        for (key in FieldKeys.allowedKeys) {
             val isTruncFlag = truncated && key == "_trunc"
             if (!isTruncFlag && !map.containsKey(key)) {
                 continue
@@ -206,7 +206,7 @@ object JsonEncoder {
         for ((key, value) in map) {
             // Envelope keys were already written by the first loop, so they are skipped here to
             // avoid duplicates.
-            if (EnvelopeKeys.ORDER.contains(key)) {
+            if (FieldKeys.allowedKeys.contains(key)) {
                 continue
             }
             if (!first) {
@@ -252,7 +252,7 @@ object JsonEncoder {
      * then by a 200 MiB total quota. The current session's newest shard is never deleted.
      */
     fun planPrune(shards: List<ShardInfo>, nowMillis: Long): RetentionPlan {
-        if (shards.isEmpty()) return RetentionPlan(emptyList(), emptyList(), emptyMap())
+        if (shards.isEmpty()) return RetentionPlan(emptyList<ShardInfo>(), emptyList<ShardInfo>(), emptyMap<Any?, Any?>())
         // The sort is stable, so shards with equal startMillis keep their input order.
         val ordered = shards.sortedWith(ENCODER)
         var pinned = -1

@@ -3,10 +3,10 @@ package app.reader.text;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import collections.MapUtils;
+import kotlin.collections.MapsKt;
 import kotlin.Unit;
 import leasing.LeaseRegistry;
-import tuples.Pair2;
+import kotlin.Pair;
 
 public final class LeaseHandle implements java.lang.AutoCloseable {
     public final AtomicBoolean closed;
@@ -23,8 +23,8 @@ public final class LeaseHandle implements java.lang.AutoCloseable {
         Set leases = this.leases;
         if (closed.compareAndSet(false, true)) {
             synchronized (counter.counts) {
-                for (Pair2 key : (Set<Pair2>) leases) {
-                    int remaining = ((Number) MapUtils.getValue(counter.counts, key)).intValue() - 1;
+                for (Pair key : (Set<Pair>) leases) {
+                    int remaining = ((Number) MapsKt.getValue(counter.counts, key)).intValue() - 1;
                     if (remaining == 0) {
                         counter.counts.remove(key);
                         continue;

@@ -1,6 +1,6 @@
 package app.reader.text
 
-import app.talnenia.functions.MatchResult
+import kotlin.text.MatchResult
 import kotlin.jvm.functions.Function1
 
 /**
@@ -14,7 +14,7 @@ class MatchFormatter(private val context: TextScrubber, private val kind: Int) :
                 // Group 1 stays as written; only the name in group 2 is replaced.
                 val name = match.groupValues[2]
                 // The name is only registered when group 1 matches the context pattern
-                val shouldRedact = TextScrubber.contextPattern.matches(match.groupValues[1])
+                val shouldRedact = TextScrubber.RESOURCE_KEY_PATTERN.matches(match.groupValues[1])
                 if (shouldRedact) context.knownIds.register(name)
                 "${match.groupValues[1]}<h:${context.hook(name)}>"
             }
@@ -26,9 +26,9 @@ class MatchFormatter(private val context: TextScrubber, private val kind: Int) :
             // Group 1 is kept verbatim as a prefix; only group 2 is hooked.
             5 -> "${match.groupValues[1]}<ua:${context.hook(match.groupValues[2])}>"
             6 -> "<uid:${context.hook(match.groupValues[2])}>"
-            // kind 0 returns a Boolean, not text: whether knownIds.ids has a non-null entry for
+            // kind 0 returns a Boolean, not text: whether knownIds.cache has a non-null entry for
             // the match.
-            0 -> context.knownIds.ids[match.value] != null
+            0 -> context.knownIds.cache[match.value] != null
             else -> {
                 val group = match.groups[1]?.value
                 // When group 1 did not take part, group 2 is hooked and group 3 is appended

@@ -3,7 +3,6 @@ package app.reader.text;
 import java.util.List;
 import java.util.Map;
 
-import combine.HashCombiner;
 
 public final class RetentionPlan {
     public final List delete;
@@ -32,7 +31,7 @@ public final class RetentionPlan {
 
     @Override
     public final int hashCode() {
-        int result = HashCombiner.combineList(this.delete.hashCode() * 31, 31, keep);
+        int result = (this.delete.hashCode() * 31 + keep.hashCode()) * 31;
         return reasons.hashCode() + result;
     }
 

@@ -1,10 +1,10 @@
 package app.reader.text;
 
-import app.talnenia.functions.RegexPattern;
+import kotlin.text.Regex;
 
 public final class SpanSpec {
-    public static final RegexPattern primaryPattern = new RegexPattern("");
-    public static final RegexPattern workerPattern = new RegexPattern("DefaultDispatcher-worker-\\d{1,5}( @coroutine#\\d{1,10})?");
+    public static final Regex primaryPattern = new Regex("");
+    public static final Regex workerPattern = new Regex("DefaultDispatcher-worker-\\d{1,5}( @coroutine#\\d{1,10})?");
     public final TextScrubber config;
     public SpanSpec(TextScrubber textScrubber) { super(); this.config = textScrubber; }
 }

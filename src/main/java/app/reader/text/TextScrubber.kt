@@ -41,7 +41,7 @@ class TextScrubber(
         val URL_PATTERN = Regex("\\b[A-Za-z][A-Za-z0-9+.\\-]*://[^\\s<>\"'\\\\^`{|}]*[^\\s<>\"'\\\\^`{|}.,;:!?)\\]}]")
         val SCHEME_URI_PATTERN =
             Regex(
-                "\\b(?:${AvailabilityStatus.SCHEMES.joinToString("|")}):(?!//)" +
+                "\\b(?:${WebRoutes.appIds.joinToString("|")}):(?!//)" +
                     "[^\\s<>\"'\\\\^`{|}]*[^\\s<>\"'\\\\^`{|}.,;:!?)\\]}]",
                 RegexOption.IGNORE_CASE,
             )

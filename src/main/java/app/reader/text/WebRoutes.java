@@ -4,12 +4,12 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import collections.ArrayUtils;
+import kotlin.collections.SetsKt;
 import collections.CollectionUtils;
 import kotlin.collections.CollectionsKt;
 import app.state.CommonUtils;
 import app.talnenia.functions.ByteDecoder;
-import app.talnenia.functions.StringUtils;
+import kotlin.text.StringsKt;
 
 public abstract class WebRoutes {
     public static final java.util.Set appIds;
@@ -18,7 +18,7 @@ public abstract class WebRoutes {
     public static final java.util.Set domains;
 
     static {
-        Object schemes = ArrayUtils.setOf(new String[]{"talnenia", "wdbookbeta", "wdbookinner", "wdbooktest"});
+        Object schemes = SetsKt.setOf(new String[]{"talnenia", "wdbookbeta", "wdbookinner", "wdbooktest"});
         appIds = (java.util.Set) schemes;
         Object elements = CommonUtils.listOfElements(new String[]{"dp/{productId}", "editor/{editorId}", "publisher/{publisherId}", "reader/{resourceId}", "trial/{resourceId}", "browser", "store", "store/search", "store/category", "store/category/{categoryId}", "store/column/{detailId}", "store/featured/free_books", "store/featured/{containerId}", "shelf", "mine", "mine/notes/books", "mine/notes/books/{resourceId}", "mine/notes/recycling/books/{resourceId}", "mine/bookmarks/books/{resourceId}", "mine/favorites", "mine/help", "mine/help/{articleId}", "mine/feedbacks", "mine/feedbacks/create", "mine/feedbacks/{feedbackId}", "mine/messages", "mine/login", "mine/purchased-books", "account", "aboutus", "agreement", "privacy-policy", "activity/{activityId}"});
         Iterable source = (Iterable) elements;
@@ -30,11 +30,11 @@ public abstract class WebRoutes {
             Object item = iterator.next();
             String path = (String) item;
             destination.add(
-                    StringUtils.split(
+                    StringsKt.split(
                             path,
                             new char[0],
-                            0,
-                            6
+                            false,
+                            0
                     )
             );
         }
@@ -56,7 +56,7 @@ public abstract class WebRoutes {
         }
 
         publicPaths = CollectionsKt.toSet((List) literalSegments);
-        Object hosts = ArrayUtils.setOf(new String[]{"reader.example", "reader-app.example", ""});
+        Object hosts = SetsKt.setOf(new String[]{"reader.example", "reader-app.example", ""});
         domains = (java.util.Set) hosts;
     }
 }

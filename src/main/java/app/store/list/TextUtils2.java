@@ -1,6 +1,6 @@
 package app.store.list;
 
-import com.pelnetec.talnenia.ui.reader.readium.ReaderCallbackDispatcher;
+import kotlin.jvm.functions.Function1;
 
 import kotlin.text.Regex;
 
@@ -14,7 +14,7 @@ public abstract class TextUtils2 {
     /**
      * Output keeps the input length. Each char goes through normalizer first, then is lowercased.
      */
-    public static String lowercaseWith(String $this$lowercaseWith, ReaderCallbackDispatcher normalizer) {
+    public static String lowercaseWith(String $this$lowercaseWith, Function1<Object, Object> normalizer) {
         StringBuilder sb = new StringBuilder($this$lowercaseWith.length());
 
         for(int i = 0; i < $this$lowercaseWith.length(); ++i) {

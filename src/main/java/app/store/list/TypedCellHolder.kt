@@ -100,6 +100,9 @@ class TypedCellHolder(
                 
                 label.text = article.title
                 itemView.setOnClickListener {
+                    // FaqArticleDetailActivity reads the article id as "feedbackId" and its title as "faqArticleTitle".
+                    it.context.startActivity(android.content.Intent(it.context, com.pelnetec.talnenia.ui.user.feedback.FaqArticleDetailActivity::class.java)
+                        .putExtra("feedbackId", article.id).putExtra("faqArticleTitle", article.title))
                 }
             }
         }

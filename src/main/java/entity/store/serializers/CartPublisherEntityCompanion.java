@@ -5,6 +5,6 @@ public final class CartPublisherEntityCompanion {
      * Returns the same static INSTANCE on each call.
      */
     public final kotlinx.serialization.KSerializer serializer() {
-        return CartPublisherEntitySerializer.INSTANCE;
+        return com.pelnetec.talnenia.entity.store.CartPublisherEntity.Companion.serializer();
     }
 }

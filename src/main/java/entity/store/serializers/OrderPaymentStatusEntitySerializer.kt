@@ -1,5 +1,6 @@
 package entity.store.serializers
 
+import com.pelnetec.talnenia.entity.store.OrderPaymentStatusEntity
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException

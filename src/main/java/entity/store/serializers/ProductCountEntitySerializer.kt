@@ -2,6 +2,7 @@
 
 package entity.store.serializers
 
+import com.pelnetec.talnenia.entity.store.ProductCountEntity
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException

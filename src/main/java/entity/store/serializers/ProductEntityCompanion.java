@@ -5,6 +5,6 @@ public final class ProductEntityCompanion {
      * Returns the same static INSTANCE on each call.
      */
     public final kotlinx.serialization.KSerializer serializer() {
-        return ProductEntitySerializer.INSTANCE;
+        return com.pelnetec.talnenia.entity.store.ProductEntity.Companion.serializer();
     }
 }

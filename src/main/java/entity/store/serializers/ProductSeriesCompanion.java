@@ -5,6 +5,6 @@ public final class ProductSeriesCompanion {
      * Returns the static INSTANCE field; no serializer is created per call.
      */
     public final kotlinx.serialization.KSerializer serializer() {
-        return OrderProductEntitySerializer.INSTANCE;
+        return com.pelnetec.talnenia.entity.store.OrderProductEntity.Companion.serializer();
     }
 }

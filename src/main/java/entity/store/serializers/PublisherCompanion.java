@@ -5,6 +5,6 @@ public final class PublisherCompanion {
      * Returns the static INSTANCE field; no new serializer per call.
      */
     public final kotlinx.serialization.KSerializer serializer() {
-        return PaymentAmountEntitySerializer.INSTANCE;
+        return com.pelnetec.talnenia.entity.store.PaymentAmountEntity.Companion.serializer();
     }
 }

@@ -41,15 +41,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import ui.base.TransitionFragment;
 
 /**
  * The services and providers that Android starts from the manifest, joined to the host as it would join them.
- * The manifest's application class (base.APP) is not in the build yet (README), so a plain Application hosts them.
+ * The manifest's application class (base.APP) hosts them, as it does in the program.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HostComponentsTest {
 
     @Test

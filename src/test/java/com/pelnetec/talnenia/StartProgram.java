@@ -33,7 +33,8 @@ public class StartProgram {
     @Test
     public void start() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
-        bindServices(app);
+        AppHost.bindServices((android.app.Application) app);
+        backend.LocalBackend server = AppHost.backend(); // the backend stand-in on this machine (README, Stand-ins)
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         String launcher = found.get(0).activityInfo.name;
@@ -56,29 +57,7 @@ public class StartProgram {
             if (intent != null && intent.getComponent() == null) intent = null;
         }
         write(shown);
-    }
-
-    /**
-     * The host's part in binding: Robolectric does not start a service that a screen binds to, so each service
-     * that the manifest declares is created here and its binder handed to the screens that bind to it.
-     */
-    static void bindServices(android.content.Context app) throws Exception {
-        android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
-            android.content.pm.PackageManager.GET_SERVICES);
-        for (android.content.pm.ServiceInfo service : info.services) {
-            Class<?> type;
-            try {
-                type = Class.forName(service.name);
-            } catch (ClassNotFoundException leftOut) {
-                continue; // a file that the README lists as left out of the build
-            }
-            if (!android.app.Service.class.isAssignableFrom(type)) continue;
-            @SuppressWarnings("unchecked")
-            android.app.Service created = Robolectric.buildService((Class<? extends android.app.Service>) type).create().get();
-            android.content.ComponentName name = new android.content.ComponentName(app, service.name);
-            Intent bind = new Intent().setComponent(name);
-            Shadows.shadowOf((android.app.Application) app).setComponentNameAndServiceForBindServiceForIntent(bind, name, created.onBind(bind));
-        }
+        server.stop();
     }
 
     private static void write(Activity activity) throws Exception {

@@ -16,7 +16,7 @@ class PaymentUtilActivity : RootActivity() {
         super.onCreate(savedInstanceState)
         val option = intent.getSerializableExtra("PaymentOption") as PaymentOption
         timeKey = intent.getStringExtra("timeKey")!!
-        val record = paymentCache!!["timeKey"]
+        val record = paymentCache!![timeKey]
     }
 
     override fun onDestroy() {

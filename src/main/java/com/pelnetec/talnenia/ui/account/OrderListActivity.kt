@@ -1,5 +1,6 @@
 package com.pelnetec.talnenia.ui.account
 
+import app.login.LoadOrdersCoroutine
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.lifecycleScope
@@ -59,6 +60,7 @@ class OrderListActivity : BaseActivity(), b_2, a_2, View.OnClickListener {
         val requestOffset = if (isRefresh) 0L else pageOffset
         val loadingDialog = if (showLoading) LoadingDialog(e_2.i0(this)) else null
         loadJob = lifecycleScope.launch(ErrorReporter2.handler) {
+            LoadOrdersCoroutine(loadingDialog, requestOffset, currentSeq, this@OrderListActivity)
         }
     }
 

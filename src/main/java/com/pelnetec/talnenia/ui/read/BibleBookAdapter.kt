@@ -20,7 +20,7 @@ class BibleBookAdapter : BaseListAdapter() {
         val isSelected = (data == selectedItem)
         holder.abbrNameText.isSelected = isSelected
         holder.fullNameText.isSelected = isSelected
-        // The adapter's label tells the fragment which level was clicked.
-        holder.itemView.setOnClickListener { listener?.onViewEvent(it, label, data) }
+        // The clicked book becomes the selection the fragment reads; the label tells it which level was clicked.
+        holder.itemView.setOnClickListener { selectedItem = data; listener?.onViewEvent(it, label, data) }
     }
 }

@@ -161,6 +161,8 @@ class BookCatalogFragment2 : FullScreenDialogFragment(), View.OnClickListener {
         fragment.arguments = bundle
         bookListFragment = fragment
         tabState.host = backPressRunnable
+        // A verse picked in the Bible catalogue opens in the reader and closes this panel.
+        tabState.navigator = core.CatalogNavigator(requireActivity(), this)
         val fragmentManager = childFragmentManager
         viewPager.adapter = ReaderPagerAdapter(this, fragmentManager)
 

@@ -264,7 +264,7 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
                         { attrs -> (attrs as MutableMap<String, Any?>)["e_trigger"] = trigger.id }, ReaderActionLambda(id, 3)
                     )
                     loadJob = detailScope.launch(
-                        AppDispatchers.background,
+                        AppDispatchers.main,
                         block = PurchaseLoadCoroutine(request, this, span, snapshot, null, 16) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit
                     )
                 }

@@ -47,7 +47,7 @@ class RecommendBookListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshL
         // A blank extra or JSON that fails to decode both give a null item, so either one falls
         // through to the no-data exit below.
         val item = googleDetailStr.takeIf { !it.isBlank() }?.let {
-            runCatching { ApiHolder.json.decodeFromString<NewWidgetDetailEntity>(it) }.getOrNull()
+            runCatching { ApiHolder.json.decodeFromString<NewWidgetDetailEntity>(it).apply { widgetViewParam = widgetViewParam } }.getOrNull()
         }
         // The list cannot load without a non-blank dataSource in the params, so the screen shows a
         // toast and closes instead.

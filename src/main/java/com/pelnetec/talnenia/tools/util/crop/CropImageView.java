@@ -65,7 +65,7 @@ public final class CropImageView extends FrameLayout {
             loadingTask.cancel(true);
         }
         loadingTask = new CropTask(this, uri);
-        loadingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        loadingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]); // the task reads its params as Void[]
         refreshLoadingState();
     }
 

@@ -6,7 +6,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import app.callbacks.QuoteEditorStrings
-import compat.CommonUtils
+import app.util10.CommonUtils
 import app.analytics.SharedMetaHolder
 import app.quote.NoneAction
 import app.quote.QuoteShareStyleContext
@@ -62,15 +62,15 @@ class QuoteShareChosenReceiver : BroadcastReceiver() {
         // No target, this app itself, or another app that received the share
         val packageName =
             when {
-                chosenPackageName.isEmpty() -> NoneAction
+                chosenPackageName.isEmpty() -> NoneAction.NONE
                 // Choosing this app's own package is the save-image path, which is logged
                 // separately from a share to another app.
-                chosenPackageName == ownPackageName -> SaveImageAction
+                chosenPackageName == ownPackageName -> SaveImageAction.SAVE_IMAGE
                 else -> ShareComplete(chosenPackageName)
             }
         when (packageName) {
             is ShareComplete -> {
-                diagnostics.D(
+                diagnostics.recordShareTarget(
                     metricResourceId,
                     StateFieldGetter(style, 2),
                     StateFieldGetter(style, 3),
@@ -90,7 +90,7 @@ class QuoteShareChosenReceiver : BroadcastReceiver() {
                     "BackgroundId",
                     style.backgroundId,
                 ) + resourceProperties
-                val channel = packageName.packageName
+                val channel = packageName.channel
                 // Locale.ROOT keeps lowercasing the same on every device locale, so prefix
                 // matching does not vary.
                 val normalizedChannel = channel.trim().lowercase(Locale.ROOT)
@@ -123,7 +123,7 @@ class QuoteShareChosenReceiver : BroadcastReceiver() {
                 )
             }
 
-            SaveImageAction -> diagnostics.D(
+            SaveImageAction.SAVE_IMAGE -> diagnostics.recordShareTarget(
                 metricResourceId,
                 StateFieldGetter(style, 4),
                 StateFieldGetter(style, 5),
@@ -131,7 +131,7 @@ class QuoteShareChosenReceiver : BroadcastReceiver() {
             )
 
             // When no target was chosen, nothing is logged.
-            NoneAction -> Unit
+            NoneAction.NONE -> Unit
         }
     }
 }

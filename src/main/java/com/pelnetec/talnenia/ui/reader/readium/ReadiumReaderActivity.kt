@@ -211,6 +211,10 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         pendingPublication = null
         this.publication = publication
         catalogItems = ArrayList(publication.manifest.tocItems)
+        // The catalogue panel (BookCatalogFragment2) lists catalogList: one row per contents entry.
+        catalogList = publication.manifest.tocItems.mapIndexedTo(ArrayList()) { index, item ->
+            com.pelnetec.talnenia.entity.BookCatalogEntity().apply { name = item.title ?: item.href.toString(); path = item.href.toString(); pathIndex = index; level = 1 }
+        }
         catalogLoadFinished = true
         refreshUi()
     }

@@ -70,6 +70,8 @@ class FeedbackDetailActivity : BaseActivity(), View.OnClickListener {
         })
 
         detailAdapter = ServerListAdapter(2)
+        // The detail rows show the signed-in user's avatar on their own messages.
+        detailAdapter.contextOrList = SdkInitializer.requireSdk().config.userSettings.userProfile()
         dataRecyclerView.adapter = detailAdapter
 
         SdkInitializer.requireSdk().appConfig.fetchConfig({

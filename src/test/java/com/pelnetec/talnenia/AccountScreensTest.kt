@@ -1,0 +1,467 @@
+package com.pelnetec.talnenia
+
+import android.Manifest
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.api.ApiHolder
+import app.booknote.MineFragment
+import app.countrycode.CountryCodeViewHolder
+import app.entity.UserProfile
+import app.qrlogin.Scanning
+import app.tts4.AccountTokenStore
+import app.tts4.SdkInitializer
+import app.vault.TokenStore
+import backend.LocalBackend
+import com.pelnetec.talnenia.tools.zxing.activity.CaptureActivity
+import com.pelnetec.talnenia.ui.AccountSecurityActivity
+import com.pelnetec.talnenia.ui.EditAccountActivity
+import com.pelnetec.talnenia.ui.EditNameActivity
+import com.pelnetec.talnenia.ui.SecurityVerifyActivity
+import com.pelnetec.talnenia.ui.SetPasswordActivity
+import com.pelnetec.talnenia.ui.account.BindPhoneOrEmailActivity
+import com.pelnetec.talnenia.ui.account.DeviceManagerActivity
+import com.pelnetec.talnenia.ui.account.LoginActivity
+import com.pelnetec.talnenia.ui.account.ResetPasswordActivity
+import com.pelnetec.talnenia.ui.account.ResetResultActivity
+import com.pelnetec.talnenia.ui.account.SSOLoginActivity
+import com.pelnetec.talnenia.ui.account.ShowDeviceDisableDialogActivity
+import com.pelnetec.talnenia.ui.account.UserInfoActivity
+import com.pelnetec.talnenia.ui.account.ViewAvatarActivity
+import com.pelnetec.talnenia.ui.account.loginentry.LoginEntryActivity
+import com.pelnetec.talnenia.ui.account.register.CountryCodeChooseActivity
+import com.pelnetec.talnenia.ui.account.registerentry.RegisterEntryActivity
+import com.pelnetec.talnenia.ui.reader.readium.PublicationProfileStore
+import com.pelnetec.talnenia.ui.user.DeleteAccountActivity
+import com.pelnetec.talnenia.ui.user.DeleteAccountResultActivity
+import com.pelnetec.talnenia.ui.user.qr.QrLoginActivity
+import com.ralterix.lib.image.multiple.ImageChooseActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * The account screens (sign-in, registration, account security, profile), started as the app starts them.
+ * Login and registration need a request-signing key the code does not hold: their tests stop at the checks
+ * the screens make before any request.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AccountScreensTest {
+
+    private lateinit var backend: LocalBackend
+
+    @Before
+    fun setUp() {
+        AppHost.agreed()
+        backend = AppHost.backend()
+    }
+
+    @After
+    fun tearDown() {
+        MineFragment.currentUser = null
+        sdkStores().second.clear()
+        sdkStores().first.setString("user_info", "")
+        backend.stop()
+    }
+
+    private fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T = AppHost.launch(type, intent).get()
+
+    /** A screen that closes itself in onCreate: Android never shows it, so it is only created. */
+    private fun <T : Activity> created(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent ?: Intent(AppHost.app, type)).create().get()
+
+    private fun intent(type: Class<*>) = Intent(AppHost.app, type)
+
+    /** The screen [from] has started (startActivity or startActivityForResult). */
+    private fun started(from: Activity): Intent = shadowOf(from).nextStartedActivity ?: error("nothing started")
+
+    private fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
+
+    private fun click(activity: Activity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        AppHost.idle(1)
+    }
+
+    /** Whether a shown TextView under [root] reads [text] (what the user sees, wherever the form put it). */
+    private fun shows(root: View, text: String): Boolean = when {
+        !root.isShown -> false
+        root is TextView && root.text.toString() == text -> true
+        root is ViewGroup -> (0 until root.childCount).any { shows(root.getChildAt(it), text) }
+        else -> false
+    }
+
+    private fun shows(activity: Activity, resId: Int) = shows(activity.window.decorView, activity.getString(resId))
+
+    private fun texts(view: View?): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The text of the last toast, plain or with the app's own toast view. */
+    private fun lastToast(): String? {
+        val toast = ShadowToast.getLatestToast() ?: return null
+        ShadowToast.getTextOfLatestToast()?.takeIf { it.isNotEmpty() }?.let { return it }
+        @Suppress("DEPRECATION")
+        return texts(toast.view).firstOrNull { it.isNotEmpty() }
+    }
+
+    /**
+     * The SDK is made once per JVM, on the first test's Application (a process of its own in the real app): what
+     * the host stores on this test's Application also goes to the SDK's own stores.
+     */
+    private fun sdkStores(): Pair<PublicationProfileStore, TokenStore> =
+        SdkInitializer.requireSdk().config.userSettings.let { it.first as PublicationProfileStore to it.third as TokenStore }
+
+    /** A signed-in user ([AppHost.signIn]), known to the SDK as well. */
+    private fun signIn() {
+        AppHost.signIn(backend)
+        val (settings, tokens) = sdkStores()
+        settings.setString("api_host", backend.baseUrl)
+        settings.setString("user_info", hostSettings().getString("user_info", ""))
+        tokens.write(AccountTokenStore(AppHost.app).read()!!)
+    }
+
+    private fun hostSettings() = PublicationProfileStore(AppHost.app.getSharedPreferences("sdk_settings", Context.MODE_PRIVATE))
+
+    /** The signed-in user's stored profile (what the login or the profile refresh stores). */
+    private fun profile(nickname: String? = null, email: String? = null, phone: String? = null): UserProfile {
+        val user = UserProfile(userId = "u1", name = "Tester", nickname = nickname, email = email, phone = phone)
+        val json = ApiHolder.json.encodeToString(UserProfile.serializer(), user)
+        hostSettings().setString("user_info", json)
+        sdkStores().first.setString("user_info", json)
+        return user
+    }
+
+    @Test
+    fun countryCodeChosenOnLoginComesBackToTheLoginForm() {
+        val login = start(LoginActivity::class.java, intent(LoginActivity::class.java).putExtra("accountType", 1))
+        click(login, R.id.login_country_code_TextView)
+        val request = shadowOf(login).nextStartedActivityForResult
+        assertEquals(CountryCodeChooseActivity::class.java.name, request.intent.component?.className)
+
+        val chooser = start(CountryCodeChooseActivity::class.java, request.intent)
+        val list = chooser.findViewById<RecyclerView>(R.id.country_RecyclerView)
+        assertTrue(list.adapter!!.itemCount > 10)
+        val row = (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
+            .filterIsInstance<CountryCodeViewHolder>().first()
+        row.itemView.performClick()
+        val code = row.numberTextView.text.toString()
+        assertTrue(code, code.startsWith("+"))
+        assertEquals(517, shadowOf(chooser).resultCode)
+        assertTrue(chooser.isFinishing)
+
+        shadowOf(login).receiveResult(request.intent, 517, shadowOf(chooser).resultIntent)
+        assertEquals(code, text(login, R.id.login_country_code_TextView))
+    }
+
+    @Test
+    fun deleteAccountResultTellsTheRequestIsTaken() {
+        val screen = start(DeleteAccountResultActivity::class.java)
+        assertTrue(shows(screen, R.string.lbl_your_request_to_delete_the_account_has_b))
+    }
+
+    @Test
+    fun resetResultLoginAgainOpensLogin() {
+        val screen = start(ResetResultActivity::class.java)
+        click(screen, R.id.reset_pwd_result_login_again_Button)
+        assertEquals(LoginActivity::class.java.name, started(screen).component?.className)
+    }
+
+    @Test
+    fun deviceDisableDialogShowsTheNoticeAndConfirmCloses() {
+        val screen = start(ShowDeviceDisableDialogActivity::class.java)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        assertTrue(shows(dialog.window!!.decorView, screen.getString(R.string.device_disable_dialog_text)))
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        AppHost.idle(1)
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun viewAvatarMoreOpensTheImageChooserAndBackCloses() {
+        val screen = start(ViewAvatarActivity::class.java)
+        click(screen, R.id.avatar_more_ImageView)
+        assertEquals(ImageChooseActivity::class.java.name, started(screen).component?.className)
+        click(screen, R.id.avatar_back_ImageView)
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun editNameShowsTheStoredNicknameAndRefusesABlankOne() {
+        signIn()
+        profile(nickname = "Reader One")
+        val screen = start(EditNameActivity::class.java)
+        assertEquals("Reader One", text(screen, R.id.edit_name_EditText))
+        screen.findViewById<EditText>(R.id.edit_name_EditText).setText("   ")
+        click(screen, R.id.edit_name_confirm_TextView)
+        assertEquals(screen.getString(R.string.name_can_not_empty), lastToast())
+        assertFalse(screen.isFinishing)
+    }
+
+    @Test
+    fun accountSecurityShowsTheBoundContactsAndLeadsToEachFlow() {
+        signIn()
+        profile(phone = "13812345678")
+        val screen = start(AccountSecurityActivity::class.java)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.account_security_unbind_email_TextView).visibility)
+        val phone = text(screen, R.id.account_security_bind_phone_TextView)
+        assertTrue(phone, phone.isNotEmpty() && phone != "13812345678")
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.setting_delete_account_Layout).visibility)
+
+        click(screen, R.id.account_security_bind_email_layout)
+        started(screen).let {
+            assertEquals(BindPhoneOrEmailActivity::class.java.name, it.component?.className)
+            assertEquals(4, it.getIntExtra("AccountSecurityType", -1))
+        }
+        click(screen, R.id.account_security_bind_phone_layout)
+        started(screen).let {
+            assertEquals(SecurityVerifyActivity::class.java.name, it.component?.className)
+            assertEquals(3, it.getIntExtra("AccountSecurityType", -1))
+        }
+        click(screen, R.id.account_security_change_password_layout)
+        assertEquals(5, started(screen).getIntExtra("AccountSecurityType", -1))
+        click(screen, R.id.setting_delete_account_Layout)
+        assertEquals(DeleteAccountActivity::class.java.name, started(screen).component?.className)
+    }
+
+    @Test
+    fun bindEmailStartedFromAccountSecurityChecksTheAddressFirst() {
+        signIn()
+        val screen = start(BindPhoneOrEmailActivity::class.java, intent(BindPhoneOrEmailActivity::class.java).putExtra("AccountSecurityType", 4))
+        assertEquals(screen.getString(R.string.bind_email), text(screen, R.id.register_login_title_TextView))
+        click(screen, R.id.register_next_TextView)
+        assertTrue(shows(screen, R.string.please_input_email_address))
+        assertFalse(screen.isFinishing)
+    }
+
+    @Test
+    fun deleteAccountOffersDeletionAndShowsAFailedRequest() {
+        signIn()
+        val screen = start(DeleteAccountActivity::class.java)
+        val execute = screen.findViewById<View>(R.id.delete_account_execute_Button)
+        assertTrue(execute.isEnabled)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.delete_account_status_TextView).visibility)
+        execute.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.delete_account_request_TextView).performClick()
+        AppHost.idle(3)
+        // The stand-in serves no account deletion: the request fails and the screen offers a retry.
+        val status = screen.findViewById<TextView>(R.id.delete_account_status_TextView)
+        assertEquals(screen.getString(R.string.loading_failure_try_again), status.text.toString())
+        assertTrue(status.isShown && status.isClickable)
+        assertFalse(execute.isEnabled)
+    }
+
+    @Test
+    fun deviceManagerNeedsASessionAndOffersARetryWhenTheListFails() {
+        assertTrue(created(DeviceManagerActivity::class.java).isFinishing)
+        signIn()
+        assertTrue(created(DeviceManagerActivity::class.java, intent(DeviceManagerActivity::class.java).putExtra("login-device-flow", "gone")).isFinishing)
+
+        val screen = start(DeviceManagerActivity::class.java)
+        assertFalse(screen.isFinishing)
+        assertEquals(screen.getString(R.string.device_manager_hint), text(screen, R.id.device_manager_tips_TextView))
+        AppHost.idle(5)
+        // The device list lives on the other API host (not reachable here): the screen offers a retry.
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(shows(dialog.window!!.decorView, screen.getString(R.string.login_device_check_failed)))
+        assertFalse(screen.findViewById<View>(R.id.device_manager_goto_app_button).isEnabled)
+    }
+
+    @Test
+    fun editAccountShowsTheNicknameAndOpensTheNameEditor() {
+        signIn()
+        profile(nickname = "Reader Two")
+        val screen = start(EditAccountActivity::class.java)
+        assertEquals("Reader Two", text(screen, R.id.edit_account_name_TextView))
+        click(screen, R.id.edit_account_name_layout)
+        assertEquals(EditNameActivity::class.java.name, started(screen).component?.className)
+    }
+
+    @Test
+    fun loginChecksTheAccountBeforeAnyRequest() {
+        val screen = start(LoginActivity::class.java, intent(LoginActivity::class.java).putExtra("accountType", 2).putExtra("account", "not-an-email"))
+        click(screen, R.id.login_login_TextView)
+        assertEquals(screen.getString(R.string.invalid_email_number), text(screen, R.id.phone_error_tip_TextView))
+        assertTrue(screen.findViewById<View>(R.id.phone_error_tip_TextView).isShown)
+
+        click(screen, R.id.login_mail_Layout)
+        assertEquals(screen.getString(R.string.phone_number), text(screen, R.id.login_account_title_TextView))
+        screen.findViewById<EditText>(R.id.login_account_EditText).setText("12")
+        click(screen, R.id.login_login_TextView)
+        assertEquals(screen.getString(R.string.invalid_phone_number), text(screen, R.id.phone_error_tip_TextView))
+
+        click(screen, R.id.login_forget_password_TextView)
+        started(screen).let {
+            assertEquals(ResetPasswordActivity::class.java.name, it.component?.className)
+            assertFalse(it.getBooleanExtra("fromEmail", true))
+            assertEquals("12", it.getStringExtra("account"))
+        }
+
+        click(screen, R.id.login_mail_Layout)
+        screen.findViewById<EditText>(R.id.login_account_EditText).setText("reader@example.com")
+        screen.findViewById<EditText>(R.id.login_password_EditText).setText("secret123")
+        click(screen, R.id.login_login_TextView)
+        AppHost.idle(3)
+        // A valid account passes the checks: the tip goes and the login request runs under its progress dialog.
+        assertFalse(screen.findViewById<View>(R.id.phone_error_tip_TextView).isShown)
+        val progress = ShadowDialog.getLatestDialog()
+        assertTrue(progress.isShowing && screen.getString(R.string.sso_login_syncing_data) in texts(progress.window!!.decorView))
+    }
+
+    @Test
+    fun loginEntryOffersNoGoogleLoginWithoutADirectConnection() {
+        val screen = start(LoginEntryActivity::class.java)
+        assertFalse(screen.isFinishing)
+        assertFalse(screen.viewModel.googleLoginAvailable)
+        screen.launchLoginActivity(Intent())
+        started(screen).let {
+            assertEquals(LoginActivity::class.java.name, it.component?.className)
+            assertTrue(it.getBooleanExtra("ignoreLastUser", false))
+        }
+    }
+
+    @Test
+    fun oldRegisterMarksAWrongAccountAndLeadsToLogin() {
+        val screen = start(com.pelnetec.talnenia.ui.account.RegisterActivity::class.java)
+        screen.findViewById<EditText>(R.id.register_account_EditText).setText("nobody")
+        click(screen, R.id.register_register_Button)
+        val error = screen.findViewById<View>(R.id.register_account_error_ImageView)
+        assertEquals(View.VISIBLE, error.visibility)
+        screen.findViewById<EditText>(R.id.register_account_EditText).setText("nobody@example.com")
+        assertEquals(View.GONE, error.visibility)
+        click(screen, R.id.register_login_TextView)
+        assertEquals(LoginActivity::class.java.name, started(screen).component?.className)
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun registerSwitchesBetweenEmailAndPhoneAndAsksForTheCode() {
+        val screen = start(com.pelnetec.talnenia.ui.account.register.RegisterActivity::class.java)
+        assertEquals(screen.getString(R.string.use_email_register), text(screen, R.id.register_login_title_TextView))
+        click(screen, R.id.register_type_change_Layout)
+        assertEquals(screen.getString(R.string.use_phone_register), text(screen, R.id.register_login_title_TextView))
+        assertEquals(screen.getString(R.string.use_email_register), text(screen, R.id.register_type_change_TextView))
+        click(screen, R.id.register_next_TextView)
+        assertEquals(screen.getString(R.string.input_verify_code), lastToast())
+        assertFalse(screen.isFinishing)
+    }
+
+    @Test
+    fun registerEntryHidesThirdPartySignUpWithoutADirectConnection() {
+        val screen = start(RegisterEntryActivity::class.java)
+        assertFalse(screen.isFinishing)
+        assertTrue(screen.getViewModel().uiState.thirdPartyTypes.isEmpty())
+        screen.openRegisterActivity(false)
+        started(screen).let {
+            assertEquals(com.pelnetec.talnenia.ui.account.register.RegisterActivity::class.java.name, it.component?.className)
+            assertTrue(it.getBooleanExtra("authSwitchFromPeer", false))
+        }
+    }
+
+    @Test
+    fun resetPasswordTakesTheAccountFromLoginAndAsksForTheCode() {
+        val screen = start(ResetPasswordActivity::class.java, intent(ResetPasswordActivity::class.java).putExtra("fromEmail", true).putExtra("account", "a@example.com"))
+        assertEquals(screen.getString(R.string.reset_password), text(screen, R.id.register_login_title_TextView))
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS) // the form fills the account in after 200 ms
+        assertTrue(shows(screen.window.decorView, "a@example.com"))
+        click(screen, R.id.register_next_TextView)
+        assertTrue(shows(screen, R.string.input_verify_code))
+        assertFalse(screen.isFinishing)
+    }
+
+    @Test
+    fun ssoLoginPromptLeadsToPasswordLoginAndClosesOnOutsideTap() {
+        val screen = start(SSOLoginActivity::class.java)
+        click(screen, R.id.book_login_Button)
+        AppHost.idle(2)
+        assertEquals(LoginActivity::class.java.name, started(screen).component?.className)
+        click(screen, R.id.sso_root_RelativeLayout)
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun securityVerifyForAPasswordChangeOffersBothContacts() {
+        signIn()
+        MineFragment.currentUser = profile(email = "a@example.com", phone = "13812345678")
+        val screen = start(SecurityVerifyActivity::class.java, intent(SecurityVerifyActivity::class.java).putExtra("AccountSecurityType", 5))
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.security_verify_method_layout).visibility)
+        assertEquals(screen.getString(R.string.mobile_verify), text(screen, R.id.security_verify_method_TextView))
+        click(screen, R.id.security_verify_method_TextView)
+        assertEquals(screen.getString(R.string.email_verify), text(screen, R.id.security_verify_method_TextView))
+
+        MineFragment.currentUser = profile(phone = "13812345678")
+        val phoneOnly = start(SecurityVerifyActivity::class.java, intent(SecurityVerifyActivity::class.java).putExtra("AccountSecurityType", 5))
+        assertEquals(View.GONE, phoneOnly.findViewById<View>(R.id.security_verify_method_layout).visibility)
+    }
+
+    @Test
+    fun setPasswordRefusesDifferentPasswords() {
+        signIn()
+        val screen = start(SetPasswordActivity::class.java, intent(SetPasswordActivity::class.java).putExtra("resetPasswordVerificationCode", "123456"))
+        assertEquals(screen.getString(R.string.label_change_password), text(screen, R.id.register_login_title_TextView))
+        val fields = mutableListOf<EditText>()
+        fun collect(v: View) { if (v is EditText) fields += v else if (v is ViewGroup) (0 until v.childCount).forEach { collect(v.getChildAt(it)) } }
+        collect(screen.findViewById(R.id.register_content_layout))
+        val passwords = fields.filter { it.isShown }
+        passwords[0].setText("secret123")
+        passwords[1].setText("secret124")
+        click(screen, R.id.register_next_TextView)
+        assertTrue(shows(screen, R.string.password_not_match))
+        assertFalse(screen.isFinishing)
+    }
+
+    @Test
+    fun userInfoAvatarOpensTheAvatarViewer() {
+        signIn()
+        val screen = start(UserInfoActivity::class.java)
+        click(screen, R.id.user_info_avatar_ImageView)
+        assertEquals(ViewAvatarActivity::class.java.name, started(screen).component?.className)
+    }
+
+    @Test
+    fun qrLoginScansOnceTheCameraIsAllowed() {
+        signIn()
+        val asking = start(QrLoginActivity::class.java)
+        assertFalse(asking.viewModel.state.value == Scanning)
+        shadowOf(AppHost.app).grantPermissions(Manifest.permission.CAMERA)
+        val screen = start(QrLoginActivity::class.java)
+        assertEquals(Scanning, screen.viewModel.state.value)
+    }
+
+    @Test
+    fun captureScansOnceItsSurfaceExistsAndStopsWhenPaused() {
+        val controller = AppHost.launch(CaptureActivity::class.java)
+        val screen = controller.get()
+        assertNotNull(screen.viewfinderView)
+        assertNull(screen.handler)
+        // Android reports the preview surface once it exists: the camera opens and decoding starts.
+        screen.surfaceCreated(android.view.SurfaceView(screen).holder)
+        AppHost.idle(1)
+        assertNotNull(screen.handler)
+        assertFalse(screen.isFinishing)
+        controller.pause()
+        assertNull(screen.handler)
+    }
+}

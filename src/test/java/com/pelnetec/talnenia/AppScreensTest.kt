@@ -1,0 +1,161 @@
+package com.pelnetec.talnenia
+
+import com.pelnetec.talnenia.ui.reader.readium.PublicationProfileStore
+import app.vault.TokenStore
+import app.tts4.SdkInitializer
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import app.integrity.AppStartupState
+import backend.LocalBackend
+import com.pelnetec.talnenia.base.RuntimeRestrictedActivity
+import com.pelnetec.talnenia.diagnostics.DiagnosticsActivity
+import com.pelnetec.talnenia.tools.test.LabPageActivity
+import com.pelnetec.talnenia.ui.AboutActivity
+import com.pelnetec.talnenia.ui.CommWebViewActivity
+import com.pelnetec.talnenia.ui.DevelopConfigActivity
+import com.pelnetec.talnenia.ui.InternetSpeedUpActivity
+import com.pelnetec.talnenia.ui.SettingActivity
+import java.io.File
+import java.util.zip.ZipFile
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The app's own screens (settings, about, lab, web page, speed-up, diagnostics, restricted) as the program opens them. */
+@RunWith(RobolectricTestRunner::class)
+class AppScreensTest {
+
+    private lateinit var backend: LocalBackend
+
+    @Before
+    fun start() {
+        AppHost.agreed()
+        backend = AppHost.backend()
+        useBackend()
+        signOut()
+    }
+
+    @After
+    fun stop() {
+        backend.stop()
+        val restricted = AppStartupState::class.java.getDeclaredField("restricted")
+        restricted.isAccessible = true
+        restricted.setBoolean(null, false)
+    }
+
+    private fun nextStarted(activity: android.app.Activity): String? =
+        shadowOf(activity).nextStartedActivity?.component?.className
+
+    private fun sdkStores(): Pair<PublicationProfileStore, TokenStore> =
+        SdkInitializer.requireSdk().config.userSettings.let { it.first as PublicationProfileStore to it.third as TokenStore }
+
+    /**
+     * The SDK is made once per JVM, on the first test's Application, and keeps its own stores: what the host stores
+     * on this test's Application (the backend's address, the session) goes to them too. Each test signs in as a user
+     * of its own (none here).
+     */
+    private fun useBackend() = sdkStores().first.setString("api_host", backend.baseUrl)
+
+    private fun signOut() {
+        sdkStores().second.clear()
+        sdkStores().first.setString("user_info", "")
+    }
+
+    @Test
+    fun settingsRowsOpenAboutAndSpeedUpScreens() {
+        val settings = AppHost.launch(SettingActivity::class.java).get()
+        assertTrue(settings.versionTextView.text.startsWith("V"))
+        settings.aboutLayout.performClick()
+        assertEquals(AboutActivity::class.java.name, nextStarted(settings))
+        settings.speedUpLayout.performClick()
+        assertEquals(InternetSpeedUpActivity::class.java.name, nextStarted(settings))
+    }
+
+    @Test
+    fun aboutShowsVersionAndOpensLabPageAfterSevenVersionAndThreeLogoTaps() {
+        val about = AppHost.launch(AboutActivity::class.java, Intent(AppHost.app, AboutActivity::class.java)).get()
+        assertTrue(about.versionTextView.text.matches(Regex("V.+")))
+        val logo = about.findViewById<View>(R.id.about_logo_Layout)
+        logo.performClick() // before the version taps: ignored
+        repeat(9) { about.versionTextView.performClick() }
+        assertEquals(7, about.versionClickCount)
+        repeat(2) { logo.performClick() }
+        assertNull(nextStarted(about))
+        logo.performClick()
+        assertEquals(LabPageActivity::class.java.name, nextStarted(about))
+        assertEquals(0, about.versionClickCount)
+        assertEquals(0, about.logoClickCount)
+    }
+
+    @Test
+    fun labPageShowsItsSwitches() {
+        val lab = AppHost.launch(LabPageActivity::class.java).get()
+        assertEquals(View.VISIBLE, lab.findViewById<View>(R.id.lab_page_show_diagnostics_Switch).visibility)
+        assertTrue(lab.useTestCftConfigSwitch.isEnabled == lab.viewModel.isNonProdEnvironment())
+    }
+
+    @Test
+    fun webPageShowsTheCallersTitleAndBlocksAnUntrustedHost() {
+        val intent = Intent(AppHost.app, CommWebViewActivity::class.java)
+            .putExtra("url", "https://untrusted.example.org/page").putExtra("titleName", "Help")
+        val page = AppHost.launch(CommWebViewActivity::class.java, intent).get()
+        assertEquals("Help", page.titleName)
+        assertEquals(View.VISIBLE, page.topTitleLayout.visibility)
+        assertEquals(View.VISIBLE, page.emptyLayout.visibility)
+        assertEquals(View.GONE, page.webView.visibility)
+        assertNull(shadowOf(page.webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun developConfigShowsEnvironmentAndStoresSleepTime() {
+        val screen = AppHost.launch(DevelopConfigActivity::class.java).get()
+        assertTrue(screen.apiEnvironmentTextView.text.toString() in listOf("Debug", "Release", ""))
+        screen.sleepTimeEditText.setText("250")
+        assertEquals(250L, DevelopConfigActivity.sleepTime)
+        screen.sleepTimeEditText.setText("")
+        assertEquals(0L, DevelopConfigActivity.sleepTime)
+    }
+
+    @Test
+    fun speedUpScreenWithNoServersShowsTheEmptyTip() {
+        val screen = AppHost.launch(InternetSpeedUpActivity::class.java).get()
+        assertEquals(1, screen.serverAdapter.itemCount)
+        assertEquals(View.VISIBLE, screen.emptyLayout.visibility)
+        assertEquals(AppHost.app.getString(R.string.message_add_speed_up_service_tip),
+            screen.findViewById<TextView>(R.id.speed_up_empty_TextView).text.toString())
+    }
+
+    @Test
+    fun diagnosticsExportZipsTheSessionShards() {
+        val screen = AppHost.launch(DiagnosticsActivity::class.java).get()
+        assertEquals(R.string.diagnostics_intro, screen.introText.value)
+        screen.startExport(R.string.diagnostics_ready, screen.createExporter())
+        AppHost.idle(2)
+        val zip: File = screen.exportResult.value!!
+        assertTrue(zip.exists())
+        ZipFile(zip).use { }
+        assertEquals(R.string.diagnostics_ready, screen.introText.value)
+        screen.startExport(R.string.diagnostics_ready) { throw IllegalStateException("disk full") }
+        AppHost.idle(2)
+        assertEquals(R.string.diagnostics_failed, screen.introText.value)
+    }
+
+    @Test
+    fun restrictedRuntimeSendsScreensToTheRestrictedNotice() {
+        AppStartupState.restrict("test")
+        val about = AppHost.launch(AboutActivity::class.java).get()
+        val next = shadowOf(about).nextStartedActivity
+        assertEquals(RuntimeRestrictedActivity::class.java.name, next.component!!.className)
+        assertTrue(about.isFinishing)
+        val notice = AppHost.launch(RuntimeRestrictedActivity::class.java, next).get()
+        val text = notice.findViewById<View>(android.R.id.content) as android.view.ViewGroup
+        assertEquals(AppHost.app.getString(R.string.runtime_restricted_message), (text.getChildAt(0) as TextView).text.toString())
+    }
+}

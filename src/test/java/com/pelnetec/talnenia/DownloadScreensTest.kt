@@ -1,0 +1,148 @@
+package com.pelnetec.talnenia
+
+import com.pelnetec.talnenia.ui.reader.readium.PublicationProfileStore
+import app.vault.TokenStore
+import app.tts4.AccountTokenStore
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import app.integrity.AppStartupState
+import app.sync.SyncLauncher
+import app.tts4.SdkInitializer
+import backend.LocalBackend
+import backend.UserData
+import com.pelnetec.talnenia.tools.download.DownloadFragment
+import com.pelnetec.talnenia.tools.download.DownloadService
+import com.pelnetec.talnenia.ui.service.SyncDataService
+import com.pelnetec.talnenia.ui.user.BookDownloadActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** The book download screen, its download fragment and service, and the data-sync service, with the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class DownloadScreensTest {
+
+    private lateinit var backend: LocalBackend
+    private lateinit var userId: String
+
+    @Before
+    fun start() {
+        AppHost.agreed()
+        backend = AppHost.backend()
+        useBackend()
+        signOut()
+        userId = signIn()
+    }
+
+    @After
+    fun stop() {
+        signOut()
+        backend.stop()
+        val restricted = AppStartupState::class.java.getDeclaredField("restricted")
+        restricted.isAccessible = true
+        restricted.setBoolean(null, false)
+    }
+
+    private fun putOnShelf(resourceId: String) {
+        backend.users.account(userId).shelf[resourceId] = UserData.ShelfItem("item-1", resourceId, 1_700_000_000L, 1, 100L, 1_700_000_000L)
+    }
+
+    /** The intent the shelf's "download first" choice builds (ComposeScreenLambda). */
+    private fun downloadIntent(resourceId: String) =
+        Intent(AppHost.app, BookDownloadActivity::class.java).putExtra("ResourceId", resourceId)
+
+    private fun sdkStores(): Pair<PublicationProfileStore, TokenStore> =
+        SdkInitializer.requireSdk().config.userSettings.let { it.first as PublicationProfileStore to it.third as TokenStore }
+
+    /**
+     * The SDK is made once per JVM, on the first test's Application, and keeps its own stores: what the host stores
+     * on this test's Application (the backend's address, the session) goes to them too. Each test signs in as a user
+     * of its own, so the user database that the SDK keeps open holds nothing from another test.
+     */
+    private fun useBackend() = sdkStores().first.setString("api_host", backend.baseUrl)
+
+    private fun signIn(): String {
+        val userId = "u" + System.nanoTime()
+        AppHost.signIn(backend, userId)
+        val (settings, tokens) = sdkStores()
+        settings.setString("user_info", PublicationProfileStore(AppHost.app.getSharedPreferences("sdk_settings", Context.MODE_PRIVATE)).getString("user_info", ""))
+        tokens.write(AccountTokenStore(AppHost.app).read()!!)
+        return userId
+    }
+
+    private fun signOut() {
+        sdkStores().second.clear()
+        sdkStores().first.setString("user_info", "")
+    }
+
+    @Test
+    fun downloadScreenShowsTheShelfBookAndBindsTheDownloadService() {
+        putOnShelf("res-1001")
+        runBlocking { SdkInitializer.requireSdk().syncClient.syncShelfList() }
+        val screen = AppHost.launch(BookDownloadActivity::class.java, downloadIntent("res-1001")).get()
+        assertEquals("山间笔记", screen.nameTextView.text.toString())
+        val fragment = screen.supportFragmentManager.findFragmentByTag(DownloadFragment::class.java.name)
+        assertNotNull(fragment)
+        assertTrue(screen.downloadEngine.isBound)
+        assertTrue(screen.downloadEngine.serviceConnected)
+    }
+
+    @Test
+    fun downloadScreenForABookNotOnTheShelfSaysSoAndCloses() {
+        val screen = AppHost.launch(BookDownloadActivity::class.java, downloadIntent("res-9999")).get()
+        assertEquals("无此资源", ShadowToast.getTextOfLatestToast())
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun syncServiceStartedByTheLauncherSyncsTheShelfAndStops() {
+        putOnShelf("res-1002")
+        val app = AppHost.app
+        SyncLauncher.startSync(app, SdkInitializer.requireSdk().account.currentOwner())
+        val intent = shadowOf(app).nextStartedService
+        assertEquals(SyncDataService::class.java.name, intent.component!!.className)
+        val controller = Robolectric.buildService(SyncDataService::class.java, intent).create().startCommand(0, 1)
+        // The whole user-data sync runs (many steps): in a full run, with other classes' work still going, it may
+        // take longer than a fixed wait, so wait (up to 20 s) until the service has stopped itself.
+        val end = System.currentTimeMillis() + 20_000
+        do AppHost.idle(1) while (!shadowOf(controller.get()).isStoppedBySelf && System.currentTimeMillis() < end)
+        assertNotNull(SdkInitializer.requireSdk().shelf.findBookItem("res-1002"))
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf)
+    }
+
+    @Test
+    fun syncServiceStopsAtOnceWithoutARequestOrWhenCancelled() {
+        val plain = Robolectric.buildService(SyncDataService::class.java, Intent(AppHost.app, SyncDataService::class.java))
+            .create().startCommand(0, 1).get()
+        assertTrue(shadowOf(plain).isStoppedBySelf)
+        val cancelled = Robolectric.buildService(SyncDataService::class.java,
+            Intent(AppHost.app, SyncDataService::class.java).putExtra("cancelSync", true).putExtra("syncRequestId", "r1"))
+            .create().startCommand(0, 1).get()
+        assertTrue(shadowOf(cancelled).isStoppedBySelf)
+    }
+
+    @Test
+    fun downloadServiceShowsItsNotificationStopsWhenIdleAndRefusesARestrictedRuntime() {
+        val started = Robolectric.buildService(DownloadService::class.java, Intent(AppHost.app, DownloadService::class.java))
+            .create().startCommand(0, 1).get()
+        assertEquals(2108, shadowOf(started).lastForegroundNotificationId)
+        AppHost.idle(1)
+        assertTrue(shadowOf(started).isStoppedBySelf) // nothing queued
+
+        AppStartupState.restrict("test")
+        val restricted = Robolectric.buildService(DownloadService::class.java).create().get()
+        assertNull(restricted.onBind(Intent(AppHost.app, DownloadService::class.java)))
+        assertTrue(shadowOf(restricted).isStoppedBySelf)
+    }
+}

@@ -1,0 +1,249 @@
+package com.pelnetec.talnenia
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.api.ApiHolder
+import app.tts4.SdkInitializer
+import app.util9.FormatUtils
+import backend.LocalBackend
+import backend.UserData
+import com.pelnetec.talnenia.entity.coupon.CouponEntity
+import com.pelnetec.talnenia.entity.user.OrderEntity
+import com.pelnetec.talnenia.tools.payment.PaymentOption
+import com.pelnetec.talnenia.tools.payment.PaymentRecord
+import com.pelnetec.talnenia.tools.payment.PaymentUtilActivity
+import com.pelnetec.talnenia.ui.account.OrderDetailActivity
+import com.pelnetec.talnenia.ui.reader.readium.PublicationProfileStore
+import com.pelnetec.talnenia.ui.account.OrderListActivity
+import com.pelnetec.talnenia.ui.store.OrderConfirmActivity
+import com.pelnetec.talnenia.entity.store.PaymentAmountEntity
+import com.pelnetec.talnenia.ui.store.BookDetailActivity
+import com.pelnetec.talnenia.ui.store.UnbindCardHelperActivity
+import com.pelnetec.talnenia.ui.user.CouponCenterActivity
+import com.pelnetec.talnenia.ui.user.FavoriteBookListActivity
+import com.pelnetec.talnenia.ui.user.PurchasedBookListActivity
+import com.pelnetec.talnenia.ui.user.cart.CartBuySuccessActivity
+import com.pelnetec.talnenia.ui.user.cart.ShoppingCartActivity
+import com.pelnetec.talnenia.ui.user.coupon.CouponDetailActivity
+import com.ralterix.lib.widget.group.GroupImageTextLayout
+import json.JsonUtils
+import com.pelnetec.talnenia.ui.user.redeem.RedeemBookActivity
+import androidx.compose.ui.platform.ComposeView
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Orders, cart, coupons and payment screens, started as the program starts them, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class OrderCartScreensTest {
+
+    private lateinit var backend: LocalBackend
+
+    @Before
+    fun setUp() {
+        AppHost.agreed()
+        backend = AppHost.backend()
+        AppHost.signIn(backend)
+        // The SDK is made once per JVM, on the first test's Application: its own settings get this backend too.
+        (SdkInitializer.requireSdk().config.userSettings.first as PublicationProfileStore).setString("api_host", backend.baseUrl)
+    }
+
+    @After
+    fun tearDown() {
+        backend.stop()
+    }
+
+    private val app get() = AppHost.app
+
+    private fun texts(view: View): List<String> =
+        if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else listOfNotNull((view as? TextView)?.text?.toString())
+
+    private fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
+
+    private fun account() = backend.users.account("u1")
+
+    @Test
+    fun orderDetailShowsTheBackendsOrderAsTheListRowHandsItOn() {
+        account().orders += UserData.Order(9001, listOf(1001L), 3.99f, 1f, 6.99f, UserData.ORDER_PAID, 5)
+        val order = runBlocking { SdkInitializer.requireSdk().userRepository.refreshOrder(0) }!!.single()
+        // As OrderListViewHolder.onClick hands a row on.
+        val intent = Intent(app, OrderDetailActivity::class.java).putExtra("OrderListItemBean", ApiHolder.json.encodeToString(OrderEntity.serializer(), order))
+        val screen = AppHost.launch(OrderDetailActivity::class.java, intent).get()
+        assertEquals("9001", screen.findViewById<TextView>(R.id.item_detail_value_two_TextView).text.toString())
+        assertEquals(FormatUtils.formatPrice(3.99f, "USD"), screen.findViewById<TextView>(R.id.item_detail_actual_pay_TextView).text.toString())
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.item_detail_value_five_LinearLayout).visibility)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.item_detail_value_six_LinearLayout).visibility)
+    }
+
+    @Test
+    fun orderDetailRowsFollowThePayMethodAndOrderType() {
+        fun open(json: String) = AppHost.launch(OrderDetailActivity::class.java,
+            Intent(app, OrderDetailActivity::class.java).putExtra("OrderListItemBean", json)).get()
+        val free = open("""{"orderId":"1","payMethod":"免费","type":2,"couponAmount":0}""")
+        assertEquals(free.getString(R.string.free), free.findViewById<TextView>(R.id.item_detail_value_three_TextView).text.toString())
+        assertEquals(View.GONE, free.findViewById<View>(R.id.item_detail_value_five_LinearLayout).visibility)
+        val apple = open("""{"orderId":"2","payMethod":"APPLEPAY","type":2}""")
+        assertEquals(View.GONE, apple.findViewById<View>(R.id.item_detail_value_three_LinearLayout).visibility)
+        // A recharge order (type 1) shows its gift card as the one row.
+        val recharge = open("""{"orderId":"3","payMethod":"银行卡","type":1,"giftCardVo":{"amount":5.0}}""")
+        assertEquals(recharge.getString(R.string.bank_card), recharge.findViewById<TextView>(R.id.item_detail_value_three_TextView).text.toString())
+        assertTrue(texts(recharge.findViewById(R.id.order_detail_data_RecyclerView)).contains(recharge.getString(R.string.wd_book_gift_card)))
+    }
+
+    @Test
+    fun orderListOpensFromTheMineTab() {
+        account().orders += UserData.Order(9002, listOf(1002L), 3.99f, 0f, 3.99f, UserData.ORDER_PAID, 5)
+        val screen = AppHost.launch(OrderListActivity::class.java).get()
+        assertFalse(screen.isFinishing)
+        // The backend's order is listed under its book's title, with its price.
+        val list = screen.findViewById<View>(R.id.order_list_data_RecyclerView)
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end && !texts(list).contains("海边的灯塔")) AppHost.idle(1)
+        assertTrue(texts(list).toString(), texts(list).contains("海边的灯塔"))
+        assertTrue(texts(list).contains(FormatUtils.formatPrice(3.99f, "USD")))
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.purchase_list_empty_icon_Layout).visibility)
+    }
+
+    @Test
+    fun orderConfirmShowsTheBackendsQuoteForTheCheckoutOwner() {
+        // As OrderPaymentManager.quoteAndConfirm: the backend's quote for a book, opened with openOrderConfirm's extras.
+        val owner = SdkInitializer.core().account.currentOwner()
+        val amount = runBlocking { kotlinx.coroutines.withContext(owner) { SdkInitializer.core().api.getPayAmountEntity(listOf(1002L), emptyList(), emptyList(), 0, false) } }!!
+        val intent = Intent(app, OrderConfirmActivity::class.java)
+            .putExtra("PaymentAmountEntity", ApiHolder.json.encodeToString(PaymentAmountEntity.serializer(), amount))
+            .putExtra("owner", owner.userId).putExtra("checkout_owner_generation", owner.generation)
+            .putExtra("checkout_owner_process", OrderConfirmActivity.PROCESS_TOKEN)
+        val screen = AppHost.launch(OrderConfirmActivity::class.java, intent).get()
+        AppHost.idle(3)
+        assertFalse(screen.isFinishing)
+        assertTrue(texts(screen.window.decorView).toString(), texts(screen.window.decorView).contains("海边的灯塔"))
+        // A launch for another user closes in onCreate (so Android never shows it).
+        val other = Robolectric.buildActivity(OrderConfirmActivity::class.java, Intent(intent).putExtra("owner", "someone-else")).create().get()
+        assertTrue(other.isFinishing)
+    }
+
+    @Test
+    fun cartBuySuccessTellsThePurchaseWentThrough() {
+        val screen = AppHost.launch(CartBuySuccessActivity::class.java).get()
+        assertTrue(texts(screen.window.decorView).contains(screen.getString(R.string.lbl_purchase_successful)))
+    }
+
+    @Test
+    fun unbindCardHelperExplainsHowToRemoveACard() {
+        val screen = AppHost.launch(UnbindCardHelperActivity::class.java).get()
+        assertTrue(texts(screen.window.decorView).contains(screen.getString(R.string.lbl_to_remove_a_saved_bank_card_open_the_pay)))
+    }
+
+    @Test
+    fun couponCenterListsTheUsersCouponsAndHighlightsTheChosenTab() {
+        account().coupons[1] = 1
+        val screen = AppHost.launch(CouponCenterActivity::class.java).get()
+        AppHost.idle(3)
+        val pager = screen.findViewById<View>(R.id.coupon_center_content_ViewPager)
+        assertTrue(texts(pager).toString(), texts(pager).contains("新人礼券"))
+        screen.findViewById<View>(R.id.coupon_center_tab_used_TextView).performClick()
+        AppHost.idle(1)
+        assertEquals(0xFFFF8A00.toInt(), screen.findViewById<TextView>(R.id.coupon_center_tab_used_TextView).currentTextColor)
+        assertFalse(0xFFFF8A00.toInt() == screen.findViewById<TextView>(R.id.coupon_center_tab_active_TextView).currentTextColor)
+    }
+
+    private fun couponIntent(coupon: CouponEntity) =
+        Intent(app, CouponDetailActivity::class.java).putExtra("CouponEntity", JsonUtils.json.encodeToString(CouponEntity.serializer(), coupon))
+
+    @Test
+    fun couponDetailShowsTheCouponAndItsUseButtonOpensTheBook() {
+        backend.users.coupons += UserData.Coupon(3, "单书券", 1.5f, 0, Long.MAX_VALUE / 2000, listOf(1003L))
+        account().coupons[3] = 1
+        val coupon = runBlocking { SdkInitializer.requireSdk().api.getCouponList(1, 0) }!!.single { it.couponId == 3L }
+        val screen = AppHost.launch(CouponDetailActivity::class.java, couponIntent(coupon)).get()
+        assertEquals("单书券", screen.findViewById<TextView>(R.id.item_coupon_name_TextView).text.toString())
+        val use = screen.findViewById<TextView>(R.id.item_coupon_use_coupon_Button)
+        assertEquals(screen.getString(R.string.use_coupon), use.text.toString())
+        use.performClick()
+        val opened = nextStarted()!!
+        assertEquals(BookDetailActivity::class.java.name, opened.component?.className)
+        assertEquals(1003L, opened.getLongExtra("ProductId", 0))
+    }
+
+    @Test
+    fun couponDetailStatesOtherThanUsableShowNoWayToUse() {
+        val used = AppHost.launch(CouponDetailActivity::class.java, couponIntent(CouponEntity().apply { couponId = 5; couponName = "x"; status = 2; productIds = arrayListOf(1003L) })).get()
+        assertEquals(View.GONE, used.findViewById<View>(R.id.item_coupon_use_coupon_Button).visibility)
+        assertEquals(View.VISIBLE, used.findViewById<View>(R.id.item_coupon_status_ImageView).visibility)
+        used.useCouponDetailBt()
+        assertNull(nextStarted())
+        val notGot = AppHost.launch(CouponDetailActivity::class.java, couponIntent(CouponEntity().apply { couponId = 6; couponName = "y"; status = 0 })).get()
+        assertEquals(notGot.getString(R.string.get_coupon), notGot.findViewById<TextView>(R.id.item_coupon_use_coupon_Button).text.toString())
+    }
+
+    @Test
+    fun favoriteListShowsTheBackendsFavoritesAndDeletesTheSelected() {
+        account().favorites[1001] = UserData.Entry(1001, 1, 1, 10)
+        val screen = AppHost.launch(FavoriteBookListActivity::class.java).get()
+        AppHost.idle(2)
+        assertTrue(texts(screen.dataRecyclerView).toString(), texts(screen.dataRecyclerView).contains("山间笔记"))
+        // Delete with nothing selected asks for a book.
+        screen.editTextView.performClick()
+        assertEquals(View.VISIBLE, screen.allCheckTextView.visibility)
+        screen.findViewById<View>(R.id.favorite_delete_Button).performClick()
+        assertEquals(screen.getString(R.string.select_book), ShadowToast.getTextOfLatestToast())
+        // Select all, delete: gone from the backend and from the list.
+        screen.allCheckTextView.performClick()
+        screen.findViewById<View>(R.id.favorite_delete_Button).performClick()
+        AppHost.idle(3)
+        assertEquals(0, account().favorites[1001L]!!.status)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.favorite_no_data_TextView).visibility)
+        assertEquals(View.GONE, screen.allCheckTextView.visibility)
+    }
+
+    @Test
+    fun purchasedListShowsTheUsersBooks() {
+        account().purchases += UserData.Purchase(1003, 9003, 1, 20)
+        // The sync that the home screen runs for a signed-in user.
+        runBlocking(SdkInitializer.requireSdk().account.currentOwner()) { SdkInitializer.requireSdk().syncClient.syncPurchasedData() }
+        val screen = AppHost.launch(PurchasedBookListActivity::class.java).get()
+        AppHost.idle(3)
+        assertTrue(texts(screen.dataRecyclerView).toString(), texts(screen.dataRecyclerView).contains("古道行旅"))
+    }
+
+    @Test
+    fun shoppingCartOpensFromTheStoreTabAndSelectAllToggles() {
+        val screen = AppHost.launch(ShoppingCartActivity::class.java).get()
+        val all = screen.findViewById<GroupImageTextLayout>(R.id.cart_select_all_check_Layout)
+        val before = all.selectStatus
+        all.performClick()
+        assertEquals(!before, all.selectStatus)
+        screen.findViewById<View>(R.id.cart_payment_Button).performClick()
+        assertFalse(screen.isFinishing)
+    }
+
+    @Test
+    fun paymentUtilDropsItsRecordWhenItCloses() {
+        PaymentUtilActivity.paymentCache = hashMapOf("k1" to PaymentRecord())
+        val intent = Intent(app, PaymentUtilActivity::class.java).putExtra("timeKey", "k1").putExtra("PaymentOption", PaymentOption())
+        val controller = AppHost.launch(PaymentUtilActivity::class.java, intent)
+        controller.destroy()
+        assertNull(PaymentUtilActivity.paymentCache)
+    }
+
+    @Test
+    fun redeemBookOpensItsComposePage() {
+        val screen = AppHost.launch(RedeemBookActivity::class.java).get()
+        assertFalse(screen.isFinishing)
+        assertTrue(screen.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) is ComposeView)
+    }
+}
