@@ -1,5 +1,7 @@
 package feedback
 
+import com.pelnetec.talnenia.entity.feedback.CorrectionParamsEntity
+
 import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
@@ -227,14 +229,14 @@ object CorrectionParamsEntitySerializer : GeneratedSerializer<CorrectionParamsEn
         }
         // An absent tagIds and an explicit null both end up as null.
         if ((bitMask0 and 256) == 0) {
-            instance.tagIds = null
+            instance.tagIdList = null
         } else {
-            instance.tagIds = `tagIds$delegate`
+            instance.tagIdList = `tagIds$delegate` as ArrayList<Long>?
         }
         if ((bitMask0 and 512) == 0) {
-            instance.readType = null
+            instance.readTypeList = null
         } else {
-            instance.readType = `readType$delegate`
+            instance.readTypeList = `readType$delegate` as ArrayList<String>?
         }
         if ((bitMask0 and 1024) == 0) {
             instance.textContext = null
@@ -341,7 +343,7 @@ object CorrectionParamsEntitySerializer : GeneratedSerializer<CorrectionParamsEn
         if (shouldEncodeWordEndOffset) {
             serializer_encoder.encodeIntElement(descriptor, 7, value.wordEndOffset)
         }
-        val `tagIds$delegate` = value.tagIds
+        val `tagIds$delegate` = value.tagIdList
         val shouldEncodeTagIds: Boolean
         shouldEncodeTagIds =
             if (!(serializer_encoder.shouldEncodeElementDefault(descriptor, 8)) && `tagIds$delegate` == null) {
@@ -352,10 +354,10 @@ object CorrectionParamsEntitySerializer : GeneratedSerializer<CorrectionParamsEn
         if (shouldEncodeTagIds) {
             serializer_encoder.encodeNullableSerializableElement(
                 descriptor, 8,
-                _childSerializers[8].value as KSerializer<Any>, value.tagIds
+                _childSerializers[8].value as KSerializer<Any>, value.tagIdList
             )
         }
-        val `readType$delegate` = value.readType
+        val `readType$delegate` = value.readTypeList
         val shouldEncodeReadType: Boolean
         shouldEncodeReadType =
             if (!(serializer_encoder.shouldEncodeElementDefault(descriptor, 9)) && `readType$delegate` == null) {
@@ -366,7 +368,7 @@ object CorrectionParamsEntitySerializer : GeneratedSerializer<CorrectionParamsEn
         if (shouldEncodeReadType) {
             serializer_encoder.encodeNullableSerializableElement(
                 descriptor, 9,
-                _childSerializers[9].value as KSerializer<Any>, value.readType
+                _childSerializers[9].value as KSerializer<Any>, value.readTypeList
             )
         }
         // textContext is written only when non-null, whatever shouldEncodeElementDefault says, so

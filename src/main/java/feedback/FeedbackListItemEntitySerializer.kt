@@ -1,5 +1,7 @@
 package feedback
 
+import com.pelnetec.talnenia.entity.feedback.FeedbackListItemEntity
+
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
@@ -14,12 +16,12 @@ import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 /**
- * Serializer for CategoryInfo with six optional elements. Index n maps to mask bit (1 shl n). For
+ * Serializer for FeedbackListItemEntity with six optional elements. Index n maps to mask bit (1 shl n). For
  * example, input with only feedbackId and replyCount gives bitMask0 = 1 or 4 = 5, and the other
  * four fields take defaults.
  */
 @OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
-object FeedbackListItemEntitySerializer : GeneratedSerializer<CategoryInfo> {
+object FeedbackListItemEntitySerializer : GeneratedSerializer<FeedbackListItemEntity> {
     override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor(
         "com.pelnetec.talnenia.entity.feedback.FeedbackListItemEntity",
         this,
@@ -46,7 +48,7 @@ object FeedbackListItemEntitySerializer : GeneratedSerializer<CategoryInfo> {
         )
     }
 
-    override fun deserialize(decoder: Decoder): CategoryInfo {
+    override fun deserialize(decoder: Decoder): FeedbackListItemEntity {
         val descriptor: SerialDescriptor = this.descriptor
         val deserializer_decoder: CompositeDecoder = decoder.beginStructure(descriptor)
         var bitMask0 = 0
@@ -106,7 +108,7 @@ object FeedbackListItemEntitySerializer : GeneratedSerializer<CategoryInfo> {
         // The object is built with the no-argument constructor and then assigned, so these
         // properties must stay var. Defaults are 0L, 0 and "", the same values serialize compares
         // against.
-        val instance: CategoryInfo = CategoryInfo()
+        val instance: FeedbackListItemEntity = FeedbackListItemEntity()
         if ((bitMask0 and 1) == 0) {
             instance.feedbackId = 0L
         } else {
@@ -142,7 +144,7 @@ object FeedbackListItemEntitySerializer : GeneratedSerializer<CategoryInfo> {
 
     override fun serialize(
         encoder: Encoder,
-        value: CategoryInfo
+        value: FeedbackListItemEntity
     ) {
         val descriptor: SerialDescriptor = this.descriptor
         val serializer_encoder: CompositeEncoder = encoder.beginStructure(descriptor)

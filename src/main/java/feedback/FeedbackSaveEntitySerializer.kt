@@ -1,5 +1,7 @@
 package feedback
 
+import com.pelnetec.talnenia.entity.feedback.FeedbackSaveEntity
+
 import app.constants.ChargeSource
 import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.ExperimentalSerializationApi
@@ -123,9 +125,9 @@ object FeedbackSaveEntitySerializer : GeneratedSerializer<FeedbackSaveEntity> {
         if ((bitMask0 and 4) == 0) {
             // A missing tagIds gets a newly created ArrayList, so each decoded instance has its
             // own list.
-            instance.tagIds = ArrayList()
+            instance.tagIdList = ArrayList()
         } else {
-            instance.tagIds = `tagIds$delegate`
+            instance.tagIdList = `tagIds$delegate` as ArrayList<Long>
         }
         if ((bitMask0 and 8) == 0) {
             instance.messageText = ""
@@ -133,9 +135,9 @@ object FeedbackSaveEntitySerializer : GeneratedSerializer<FeedbackSaveEntity> {
             instance.messageText = `messageText$delegate`
         }
         if ((bitMask0 and 16) == 0) {
-            instance.readType = ArrayList()
+            instance.readTypeList = ArrayList()
         } else {
-            instance.readType = `readType$delegate`
+            instance.readTypeList = `readType$delegate` as ArrayList<String>
         }
         return instance
     }
@@ -166,7 +168,7 @@ object FeedbackSaveEntitySerializer : GeneratedSerializer<FeedbackSaveEntity> {
         if (shouldEncodeEntrance) {
             serializer_encoder.encodeIntElement(descriptor, 1, value.entrance)
         }
-        val `tagIds$delegate` = value.tagIds
+        val `tagIds$delegate` = value.tagIdList
         val shouldEncodeTagIds: Boolean
         shouldEncodeTagIds =
             if (!(serializer_encoder.shouldEncodeElementDefault(descriptor, 2)) && `tagIds$delegate`.isEmpty()) {
@@ -177,7 +179,7 @@ object FeedbackSaveEntitySerializer : GeneratedSerializer<FeedbackSaveEntity> {
         if (shouldEncodeTagIds) {
             serializer_encoder.encodeSerializableElement(
                 descriptor, 2, _childSerializers[2].value as KSerializer<Any?>,
-                value.tagIds
+                value.tagIdList
             )
         }
         val `messageText$delegate` = value.messageText
@@ -191,7 +193,7 @@ object FeedbackSaveEntitySerializer : GeneratedSerializer<FeedbackSaveEntity> {
         if (shouldEncodeMessageText) {
             serializer_encoder.encodeStringElement(descriptor, 3, value.messageText)
         }
-        val `readType$delegate` = value.readType
+        val `readType$delegate` = value.readTypeList
         val shouldEncodeReadType: Boolean
         shouldEncodeReadType =
             if (!(serializer_encoder.shouldEncodeElementDefault(descriptor, 4)) && `readType$delegate`.isEmpty()) {
@@ -202,7 +204,7 @@ object FeedbackSaveEntitySerializer : GeneratedSerializer<FeedbackSaveEntity> {
         if (shouldEncodeReadType) {
             serializer_encoder.encodeSerializableElement(
                 descriptor, 4, _childSerializers[4].value as KSerializer<Any?>,
-                value.readType
+                value.readTypeList
             )
         }
         serializer_encoder.endStructure(descriptor)

@@ -2,9 +2,13 @@
 
 package feedback
 
+import com.pelnetec.talnenia.entity.feedback.HelpArticleEntity
+import com.pelnetec.talnenia.entity.feedback.HelpFaqContainerEntity
+
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -35,7 +39,7 @@ object HelpFaqContainerEntitySerializer : GeneratedSerializer<HelpFaqContainerEn
     override fun childSerializers(): Array<KSerializer<*>> = arrayOf(
         Long.serializer(),
         String.serializer(),
-        HelpFaqContainerEntity.lazySerializers[2].value.nullable
+        ListSerializer(HelpArticleEntity.serializer()).nullable
     )
     override fun deserialize(decoder: Decoder): HelpFaqContainerEntity {
         val descriptor = descriptor
@@ -60,7 +64,7 @@ object HelpFaqContainerEntitySerializer : GeneratedSerializer<HelpFaqContainerEn
                 2 -> {
                     // The current articles value is passed as the previous value; an explicit null
                     // still sets the bit but leaves articles null.
-                    articles = compositeDecoder.decodeNullableSerializableElement(descriptor, 2, HelpFaqContainerEntity.lazySerializers[2].value,articles) as List<HelpArticleEntity>?
+                    articles = compositeDecoder.decodeNullableSerializableElement(descriptor, 2, ListSerializer(HelpArticleEntity.serializer()),articles) as List<HelpArticleEntity>?
                     bitMask0 = bitMask0 or 0x00000004
                 }
                 else -> throw UnknownFieldException(index)
@@ -76,8 +80,8 @@ object HelpFaqContainerEntitySerializer : GeneratedSerializer<HelpFaqContainerEn
         else result.title = title as String;
         // An absent list and an explicit null both end as null.
         if ((bitMask0 and 0x00000004) == 0)
-            result.articles = null;
-        else result.articles = articles;
+            result.articleList = null;
+        else result.articleList = articles;
         return result
     }
 
@@ -89,8 +93,8 @@ object HelpFaqContainerEntitySerializer : GeneratedSerializer<HelpFaqContainerEn
         if (compositeEncoder.shouldEncodeElementDefault(descriptor, 1) || value.title != "")
             compositeEncoder.encodeStringElement(descriptor, 1, value.title)
         // A null list is omitted unless defaults are requested, and reads back as null.
-        if (compositeEncoder.shouldEncodeElementDefault(descriptor, 2) || value.articles != null)
-            compositeEncoder.encodeNullableSerializableElement(descriptor, 2, HelpFaqContainerEntity.lazySerializers[2].value, value.articles)
+        if (compositeEncoder.shouldEncodeElementDefault(descriptor, 2) || value.articleList != null)
+            compositeEncoder.encodeNullableSerializableElement(descriptor, 2, ListSerializer(HelpArticleEntity.serializer()), value.articleList)
         compositeEncoder.endStructure(descriptor)
     }
 }

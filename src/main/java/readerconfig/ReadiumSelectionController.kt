@@ -8,4 +8,13 @@ package readerconfig
 class ReadiumSelectionController {
     @Volatile
     var isRestoringSelection: Boolean = false
+
+    /** The selection policy set by the last touch that started a selection. */
+    @Volatile
+    var policy: app.analytics.SelectionPolicy? = null
+        private set
+
+    fun setPolicy(policy: app.analytics.SelectionPolicy) {
+        this.policy = policy
+    }
 }

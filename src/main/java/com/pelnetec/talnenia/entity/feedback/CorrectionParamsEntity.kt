@@ -2,6 +2,9 @@ package com.pelnetec.talnenia.entity.feedback
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.KSerializer
 
 @Serializable
 class CorrectionParamsEntity {
@@ -29,4 +32,14 @@ class CorrectionParamsEntity {
     /** The selected text with up to 60 characters of context on either side. */
     var textContext: feedback.CorrectionTextContextEntity? = null
 
+    companion object {
+        /** Element serializers by index, read by feedback.CorrectionParamsEntitySerializer (tagIds at 8, readType at 9). */
+        val lazySerializers: Array<Lazy<KSerializer<*>>> = arrayOf(
+            lazy { String.serializer() }, lazy { String.serializer() }, lazy { String.serializer() },
+            lazy { String.serializer() }, lazy { String.serializer() }, lazy { String.serializer() },
+            lazy { Int.serializer() }, lazy { Int.serializer() },
+            lazy { ListSerializer(Long.serializer()) }, lazy { ListSerializer(String.serializer()) },
+            lazy { feedback.CorrectionTextContextEntitySerializer },
+        )
+    }
 }

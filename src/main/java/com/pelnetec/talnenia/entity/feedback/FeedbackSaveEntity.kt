@@ -3,6 +3,9 @@ package com.pelnetec.talnenia.entity.feedback
 import com.pelnetec.talnenia.constants.EntranceType
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.KSerializer
 
 @Serializable
 class FeedbackSaveEntity {
@@ -19,4 +22,12 @@ class FeedbackSaveEntity {
      */
     @SerialName("readType")
     var readTypeList: ArrayList<String> = ArrayList()//阅读设置
+
+    companion object {
+        /** Element serializers by index, read by feedback.FeedbackSaveEntitySerializer (tagIds at 2, readType at 4). */
+        val lazySerializers: Array<Lazy<KSerializer<*>>> = arrayOf(
+            lazy { Long.serializer() }, lazy { Int.serializer() }, lazy { ListSerializer(Long.serializer()) },
+            lazy { String.serializer() }, lazy { ListSerializer(String.serializer()) },
+        )
+    }
 }

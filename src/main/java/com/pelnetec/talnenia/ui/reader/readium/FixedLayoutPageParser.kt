@@ -1,5 +1,6 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
+import android.graphics.BitmapFactory
 import app.image2.ImageUtils
 import okio.ByteString.Companion.decodeBase64
 import org.jsoup.nodes.Document
@@ -162,6 +163,14 @@ object FixedLayoutPageParser {
             }
         }
         return visibleImages
+    }
+
+    /** Width and height of an encoded image, read from its header only; null when it can't be decoded. */
+    private fun readImageSize(bytes: ByteArray): Pair<Double, Double>? {
+        val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeByteArray(bytes, 0, bytes.size, options)
+        if (options.outWidth <= 0 || options.outHeight <= 0) return null
+        return options.outWidth.toDouble() to options.outHeight.toDouble()
     }
 
     private fun nonBlankAttribute(element: Element): String? =

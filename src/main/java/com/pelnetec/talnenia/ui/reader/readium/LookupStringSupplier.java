@@ -8,9 +8,9 @@ import kotlin.jvm.functions.Function0;
 public final class LookupStringSupplier implements Function0 {
     public final String $callback;
     public final int variant;
-    public final LegacyTextOffsetMapper $this_OverflowMenu;
+    public final BookContent $this_OverflowMenu;
 
-    public LookupStringSupplier(LegacyTextOffsetMapper legacyTextOffsetMapper, String str, int i) {
+    public LookupStringSupplier(BookContent legacyTextOffsetMapper, String str, int i) {
         this.variant = i;
         this.$this_OverflowMenu = legacyTextOffsetMapper;
         this.$callback = str;

@@ -1,6 +1,5 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
-import app.trial.BookReadTrialFeature
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
@@ -37,8 +36,8 @@ class ReaderCoroutine2(
                             if (locator != null) {
                                 // Progression 1.0 places the reader at the chapter's end before
                                 // the trial-end dialog opens.
-                                host.goTo(locator.copy(progression = 1.0), false)
-                                BookReadTrialFeature.showTrialEndDialog(activity.dialogHost())
+                                host.goToLocator(locator.copyWithLocations(progression = 1.0), false)
+                                activity.dialogHost().showTrialEndDialog()
                             }
                         }
                     }

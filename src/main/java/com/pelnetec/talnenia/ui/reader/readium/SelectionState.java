@@ -27,6 +27,10 @@ public final class SelectionState {
         if (point == null) return null;
         return new kotlin.Pair(edge, point);
     }
+    /** True while a selection is active and not cancelled. */
+    public boolean getHasSelection() {
+        return isSelecting && !isCancelled;
+    }
     /** The selection's current point: where its dragged edge rests now. */
     public Point2 getFallbackPoint() {
         return point;
