@@ -82,7 +82,7 @@ class EncryptionXmlHandler : SafeXmlHandler() {
             if (uri != expectedNs) {
                 DrmCrypto.fail(DrmErrorCode.UNKNOWN_CRITICAL)
             }
-            val attrs = mutableMapOf<String, String>()
+            val attrs = LinkedHashMap<String, String>()
             repeat(attributes.length) {
                 val attrName = attributes.getLocalName(it)
                 val attNs = attributes.getURI(it)
@@ -95,7 +95,7 @@ class EncryptionXmlHandler : SafeXmlHandler() {
             // An unknown attribute was already rejected as UNKNOWN_CRITICAL, so a mismatch here
             // means a required attribute is missing.
             if (attrs.keys != allowed) DrmCrypto.fail(DrmErrorCode.MALFORMED)
-            val e = DrmNode(name = localName, attrs = attrs)
+            val e = DrmNode(localName, attrs)
             if (elementStack.isEmpty()) {
                 root = e
             } else {

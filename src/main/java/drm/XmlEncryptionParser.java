@@ -10,23 +10,21 @@ import javax.xml.parsers.SAXParserFactory;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
-import components.EventPropertyBuilder;
-
 // Parses XML encryption metadata with a handler that rejects DTDs and entities.
 public abstract class XmlEncryptionParser {
     // Element names mapped to their allowed attribute names.
-    public static final Object ENCRYPTION_SCHEMA;
+    public static final java.util.Map<String, java.util.Set<String>> ENCRYPTION_SCHEMA;
 
     static {
         kotlin.Pair[] pairs = new kotlin.Pair[5];
-        ws.z_2 empty;
+        java.util.Set<String> empty;
         // Only EncryptionMethod and CipherReference name an attribute, Algorithm and URI. The
         // other three elements share one set.
-        pairs[0] = new kotlin.Pair("encryption", empty = ws.z_2.a);
+        pairs[0] = new kotlin.Pair("encryption", empty = java.util.Collections.emptySet());
         pairs[1] = new kotlin.Pair("EncryptedData", empty);
-        pairs[2] = new kotlin.Pair("EncryptionMethod", EventPropertyBuilder.setOf("Algorithm"));
+        pairs[2] = new kotlin.Pair("EncryptionMethod", java.util.Collections.singleton("Algorithm"));
         pairs[3] = new kotlin.Pair("CipherData", empty);
-        pairs[4] = new kotlin.Pair("CipherReference", EventPropertyBuilder.setOf("URI"));
+        pairs[4] = new kotlin.Pair("CipherReference", java.util.Collections.singleton("URI"));
         ENCRYPTION_SCHEMA = kotlin.collections.MapsKt.mapOf(pairs);
     }
 
@@ -34,7 +32,7 @@ public abstract class XmlEncryptionParser {
         // 4194304 bytes is 4 × 1024 × 1024. Anything larger fails as OVERSIZED before any
         // decoding.
         if (bytes.length > 4194304) {
-            DrmCrypto.fail(DrmErrorCode.OVERSIZED);
+            DrmCrypto.INSTANCE.fail(DrmErrorCode.OVERSIZED);
             throw null;
         }
         EncryptionMethodParser encryptionMethodParser = new EncryptionMethodParser();
@@ -46,20 +44,20 @@ public abstract class XmlEncryptionParser {
             // Any other failure yields null, not an empty list, so callers must handle null.
             return null;
         }
-        return encryptionMethodParser.algorithms;
+        return (ArrayList) encryptionMethodParser.getAlgorithms();
     }
 
     public static String decodeText(byte[] bytes) {
         // A recognised three- or two-byte leading mark is dropped and selects the charset. Without
         // one, the last branch decodes the whole array.
         if (startsWith(bytes, 239, 187, 191)) {
-            return new String(bytes, 3, bytes.length - 3, jw.c_2.a);
+            return new String(bytes, 3, bytes.length - 3, java.nio.charset.StandardCharsets.UTF_8);
         } else if (startsWith(bytes, 254, 255)) {
-            return new String(bytes, 2, bytes.length - 2, jw.c_2.b);
+            return new String(bytes, 2, bytes.length - 2, java.nio.charset.StandardCharsets.UTF_16BE);
         } else if (startsWith(bytes, 255, 254)) {
-            return new String(bytes, 2, bytes.length - 2, jw.c_2.c);
+            return new String(bytes, 2, bytes.length - 2, java.nio.charset.StandardCharsets.UTF_16LE);
         } else {
-            return new String(bytes, jw.c_2.a);
+            return new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
         }
     }
 
@@ -70,11 +68,11 @@ public abstract class XmlEncryptionParser {
         if (bytes.length < prefix.length) {
             return false;
         }
-        rt.g_2 indices = ws.n_2.e0(prefix);
+        Iterable indices = kotlin.collections.ArraysKt.getIndices(prefix);
         if (!(indices instanceof Collection) || !((Collection) indices).isEmpty()) {
             Iterator iterator = indices.iterator();
-            while (((rt.h_2) iterator).c) {
-                int nextInt = ((ws.c0_2) iterator).nextInt();
+            while (iterator.hasNext()) {
+                int nextInt = ((kotlin.collections.IntIterator) iterator).nextInt();
                 // Each prefix value is cast to byte, so 239 compares equal to the signed byte -17.
                 if (bytes[nextInt] != ((byte) prefix[nextInt])) {
                     return false;
@@ -89,7 +87,7 @@ public abstract class XmlEncryptionParser {
         try {
             // This text screen runs before a parser exists. On a match, the handler's fail()
             // aborts without parsing.
-            if (jw.r.H0(text, '\ufeff') || jw.r.c0(text, "<!DOCTYPE", false) || jw.r.c0(text, "<!ENTITY", false)) {
+            if (text.startsWith("\ufeff") || text.contains("<!DOCTYPE") || text.contains("<!ENTITY")) {
                 handler.fail();
                 throw null;
             }

@@ -26,6 +26,12 @@ interface TtsPlaybackStateListener {
     /** The system refused to start the media service, so playback was paused; nothing by default. */
     fun onOutputRejected() {}
 
+    /** The media session asked to skip to the next item; nothing by default. */
+    fun onSkipToNext() {}
+
+    /** The media session asked to skip to the previous item; nothing by default. */
+    fun onSkipToPrevious() {}
+
     /** A disabled listener stays registered but gets no events. */
     fun isEnabled(): Boolean
 }

@@ -1,6 +1,11 @@
 package reporting
 
+import android.content.Context
+import android.net.ConnectivityManager
 import android.util.Log
+import app.network.NetworkType
+import netstatus.NetStatusBusHolder
+import netstatus.NetType
 import app.image.SdkConfig
 import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.request
@@ -23,5 +28,20 @@ object ErrorReporter2 {
     fun reportFailure(sdk: SdkConfig, e: Exception): Nothing {
         sdk.onApiError(e)
         throw e
+    }
+
+    /**
+     * The network the device is on now: NONE when there is none, or before the network-status bus
+     * has been given the application.
+     */
+    @JvmStatic
+    fun snapshot(): NetworkType {
+        val context = NetStatusBusHolder.instance.primary as? Context ?: return NetworkType.NONE
+        val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        return when (NetStatusBusHolder.netTypeOf(connectivity)) {
+            NetType.WIFI -> NetworkType.WIFI
+            NetType.MOBILE -> NetworkType.MOBILE
+            else -> NetworkType.NONE
+        }
     }
 }

@@ -1,12 +1,12 @@
 package speech;
 
-import app.serialization.Codec;
+import kotlinx.serialization.KSerializer;
 
 public final class TextSpanCompanion {
     /**
      * Returns the shared codec singleton instead of building one.
      */
-    public final Codec serializer() {
+    public final KSerializer serializer() {
         return SpeechTtsVoiceSerializer.INSTANCE;
     }
 }

@@ -36,6 +36,6 @@ public final class TtsAudioContinuation extends ContinuationImpl {
         this.label |= Integer.MIN_VALUE;
         // Static call with this$0 passed explicitly. The null request is not used because state
         // comes from the saved fields.
-        return SpeechTtsSynthesizer.synthesize(this.this$0, null, this);
+        return this.this$0.synthesize(null, this);
     }
 }

@@ -1,6 +1,5 @@
 package speech;
 
-import app.speech.SpeechServiceHub;
 import app.vault.UserScope;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
@@ -14,9 +13,9 @@ public final class TtsPlayContinuation extends ContinuationImpl {
     public int label;
     public Object result;
 
-    public final /* synthetic */ SpeechServiceHub this$0;
+    public final /* synthetic */ SpeechTtsClient this$0;
 
-    public TtsPlayContinuation(SpeechServiceHub speechServiceHub, ContinuationImpl continuation) {
+    public TtsPlayContinuation(SpeechTtsClient speechServiceHub, ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = speechServiceHub;
     }

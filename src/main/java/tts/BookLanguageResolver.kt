@@ -8,7 +8,7 @@ internal object BookLanguageResolver : Function1<String, String?> {
         // Blank ids and any thrown failure give null instead of an exception.
         return runCatching {
             val sdk = SdkInitializer.requireSdk()
-            val resource = sdk.userResources.findUserResource(bookId)
+            val resource = sdk.library.findPurchase(bookId)
             resource?.language
         }.getOrNull()
     }

@@ -1,8 +1,5 @@
 package app.analytics
 
-import com.stripe.android.paymentsheet.navigation.PaymentSheetScreen
-import com.stripe.android.paymentsheet.ui.AddPaymentMethodInteractor
-
 /** Shared function body; [kind] selects which of the actions runs. */
 class PaymentSheetVisibilityAction(
     val kind: Int,
@@ -11,8 +8,8 @@ class PaymentSheetVisibilityAction(
 ) : Function1<Any?, Any?> {
 
     /**
-     * Kind 0 writes both flags into the event map and returns Unit. Kinds 1 and above pass the
-     * flags along with the interactor state and return that call's result.
+     * Kind 0 writes both flags into the event map and returns Unit. (Kinds 1 and above, Stripe
+     * PaymentSheet's screens, are in PaymentSheetVisibilityActionPending.)
      */
     override fun invoke(p1: Any?): Any? {
         when (kind) {
@@ -20,20 +17,6 @@ class PaymentSheetVisibilityAction(
                 val map = p1 as MutableMap<String, Any?>
                 map["b_was_visible"] = visible
                 map["b_pending_cancelled"] = pendingCancelled
-            }
-            1 -> {
-                return PaymentSheetScreen.AddAnotherPaymentMethod.b(
-                    visible,
-                    pendingCancelled,
-                    p1 as AddPaymentMethodInteractor.State
-                )
-            }
-            else -> {
-                return PaymentSheetScreen.AddFirstPaymentMethod.i(
-                    visible,
-                    pendingCancelled,
-                    p1 as AddPaymentMethodInteractor.State
-                )
             }
         }
         return Unit

@@ -1,8 +1,5 @@
 package app.analytics
 
-import com.stripe.android.link.ui.wallet.WalletPaymentMethodMenuItem
-import com.stripe.android.link.ui.wallet.b
-
 /** Shared function body; [kind] selects which of the actions runs. */
 class WalletMenuAction(
     val theme: Function0<Any?>,
@@ -12,8 +9,8 @@ class WalletMenuAction(
 ) : Function1<Any?, Any?> {
 
     /**
-     * Kind 0 calls each of the three functions once and stores their current results. Any other
-     * kind passes the functions themselves, uninvoked, along with the menu item.
+     * Kind 0 calls each of the three functions once and stores their current results. (The other
+     * kinds, Stripe Link's wallet menu, are in WalletMenuActionPending.)
      */
     override fun invoke(p1: Any?): Any? {
         when (kind) {
@@ -23,12 +20,6 @@ class WalletMenuAction(
                 map["e_background"] = background.invoke()
                 map["e_target"] = target.invoke()
             }
-            else -> return b(
-                theme,
-                background,
-                target,
-                p1 as WalletPaymentMethodMenuItem
-            )
         }
         return Unit
     }

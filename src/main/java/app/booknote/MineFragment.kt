@@ -302,6 +302,7 @@ class MineFragment : TrackedFragment(),View.OnClickListener,b_2{
     fun refreshNotificationState() {
         notificationCountDotView.visibility = View.GONE
         viewLifecycleScope()?.launch(ErrorReporter2.exceptionHandler) {
+            HomeViewUpdater(0, this@MineFragment).run()
         }
     }
 
@@ -450,6 +451,10 @@ class MineFragment : TrackedFragment(),View.OnClickListener,b_2{
                 // stop=false (re)starts the sync for the current user.
                 SyncLauncher.stopSync(requireContext(), false)
             }
+            // Then the favourite count, the feedback flag and the profile from the server.
+            HomeViewUpdater(1, this@MineFragment).run()
+            HomeViewUpdater(2, this@MineFragment).run()
+            HomeViewUpdater(3, this@MineFragment).run()
         }
         val noteCount: Long = try {
             (SdkInitializer.createSdkConfig().first as UserRepository).query({ userDatabase ->

@@ -237,4 +237,8 @@ class NoteDetailHolder(
         }
     }
 
+    companion object {
+        /** Read by deferred actions only to make sure this class is initialized. */
+        const val CLASS_INIT = 0
+    }
 }

@@ -3,16 +3,13 @@ package app.core2
 import android.content.DialogInterface
 import androidx.lifecycle.lifecycleScope
 import com.pelnetec.talnenia.ui.SetPasswordActivity
-import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
-import com.pelnetec.talnenia.ui.reader.readium.ReaderTaskRunnable
 import com.pelnetec.talnenia.ui.user.BookNoteDetailActivity
-import app.util.Analytics
+import analytics.Analytics
 import app.trial.TrialEndDialog
-import app.trial.BookReadTrialFeature
 import app.vault.UserScope
 import tts2.TtsActiveSessionSnapshot
 import app.tts4.ErrorReporter2
-import app.util.DialogConstants
+import dialog.PromptDialog
 import kotlinx.coroutines.launch
 
 /**
@@ -29,7 +26,7 @@ class DialogDismissListener(val type: Int, val owner: Any?, val value: Any?) : D
                     // The callback runs in the activity's lifecycle scope and is cancelled if the
                     // activity is destroyed first. Errors go to ErrorReporter2.handler.
                     lifecycleScope.launch(ErrorReporter2.handler) {
-                        onPasswordDialogDismissed(userScope)
+                        onPasswordReset(userScope!!)
                     }
                 }
             }
@@ -37,7 +34,7 @@ class DialogDismissListener(val type: Int, val owner: Any?, val value: Any?) : D
                 with(owner as BookNoteDetailActivity) {
                     // The field is cleared only if it still holds this dialog, so a newer dialog
                     // stored there is kept.
-                    if (loadFailedDialog == value as DialogConstants?) {
+                    if (loadFailedDialog == value as PromptDialog?) {
                         loadFailedDialog = null
                     }
                 }
@@ -52,26 +49,6 @@ class DialogDismissListener(val type: Int, val owner: Any?, val value: Any?) : D
                         "book_id",
                         snapshot.resourceId
                     )
-                }
-            }
-            else -> {
-                val trialDialog = value as TrialEndDialog
-                with(owner as BookReadTrialFeature) {
-                    // The field is cleared only if it still holds this dialog, so a replacement
-                    // dialog survives.
-                    if (trialEndDialog == trialDialog) {
-                        trialEndDialog = null
-                    }
-                    if (!trialDialog.buttonClicked) {
-                        Analytics.logEvent(
-                            "trial_end_dialog_dismiss",
-                            "book_id",
-                            bookId
-                        )
-                    }
-                    // The follow-up task is posted to the reader activity's UI thread.
-                    val readerActivity: ReadiumReaderActivity = accessController.activity
-                    readerActivity.runOnUiThread(ReaderTaskRunnable(readerActivity, 12))
                 }
             }
         }

@@ -33,4 +33,8 @@ class DelegatingEventLogger : EventSink {
     ) {
         return delegate.log(name, kind, level, minIntervalMs, context, fill)
     }
+
+    /** Logs event [name] with the fields [fill] adds, under [context] or, when null, a fresh context. */
+    fun record(name: String, context: DiagnosticContext?, fill: (MutableMap<String, Any?>) -> Unit) =
+        log(name, context = context ?: DiagnosticContext(), fill = fill)
 }

@@ -12,12 +12,12 @@ class AuthorChoiceViewHolder(parent: ViewGroup) : BaseViewHolder(parent, R.layou
     val separatorView: View = itemView.findViewById(R.id.item_author_choice_separator_View)
 
     /**
-     * data must be an AudioResult. The first row hides its separator, so separators appear only
+     * data must be a PickerItem. The first row hides its separator, so separators appear only
      * between items.
      */
     override fun bindWithPosition(data: Any?, position: Int) {
-        val item = data as AudioResult
-        descTextView.text = item.text
+        val item = data as PickerItem
+        descTextView.text = item.label
         val visibility = if (position > 0) View.VISIBLE else View.GONE
         separatorView.setVisibility(visibility)
     }

@@ -8,16 +8,15 @@ import app.analytics.RefreshReason
 import app.store.BookDetailBinder
 import app.support2.HomeStoreFragment
 import app.ui4.BaseBottomSheetDialog
-import entity.store.serializers.ProductDetail
+import com.pelnetec.talnenia.entity.store.ProductDetailEntity
 
 /**
  * action decides both how target is cast and what a click does. A target of the wrong type for its
- * action throws ClassCastException. Any action outside 0–3 treats target as a ProductDetail.
+ * action throws ClassCastException. Any action outside 1–3 treats target as a ProductDetailEntity.
  */
 class ClickHandler(val action: Int, val target: Any) : View.OnClickListener {
     override fun onClick(view: View) {
         when (action) {
-            0 -> (target as RecordFactoryC).dismiss()
             1 -> {
                 val dialog = target as BaseBottomSheetDialog
                 if (dialog.dismissOnClick) {
@@ -38,7 +37,7 @@ class ClickHandler(val action: Int, val target: Any) : View.OnClickListener {
             }
             3 -> (target as HomeStoreFragment).refresh(RefreshReason.RECOVERY)
             else -> {
-                val productItem = target as ProductDetail
+                val productItem = target as ProductDetailEntity
                 BookDetailBinder.startBookDetail(view.context, "product_detail", productItem.productId)
             }
         }

@@ -10,10 +10,10 @@ import android.widget.TextView
 import app.tts4.TtsConfig
 import com.microsoft.clarity.Clarity
 import com.pelnetec.talnenia.R
-import io.ktor.utils.io.internal.p_2
+import ui.base.ViewEventListener
 
 class PaymentResultDialog(context: Context, mode: Int) : GravityDialog(context, mode), View.OnClickListener {
-    var listener: p_2? = null
+    var listener: ViewEventListener? = null
     var resultCode = 0
     private lateinit var labelTextView: TextView
     lateinit var iconImageView: ImageView
@@ -40,7 +40,7 @@ class PaymentResultDialog(context: Context, mode: Int) : GravityDialog(context, 
     override fun onClick(v: View?) {
         if (v === okButton) {
             // resultCode is 0 unless the caller sets it before OK is tapped.
-            listener?.l(v, "", resultCode)
+            listener?.onViewEvent(v, "", resultCode)
             dismiss()
         }
     }
@@ -56,7 +56,7 @@ class PaymentResultDialog(context: Context, mode: Int) : GravityDialog(context, 
      * Always a failure icon, light or dark variant; call only after onCreate.
      */
     fun updateIcon() {
-        if (TtsConfig.isLightTheme) {
+        if (TtsConfig.isLightTheme()) {
             this.iconImageView.setImageResource(R.drawable.ic_pay_result_failure)
         } else {
             this.iconImageView.setImageResource(R.drawable.ic_pay_result_failure_dark)

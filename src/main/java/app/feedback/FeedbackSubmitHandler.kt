@@ -23,7 +23,7 @@ class FeedbackSubmitHandler(
             }
 
             else -> {
-                activity.items = null
+                activity.setItems(null)
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.payment;
 
-import app.alipay.PaymentEvent;
+import app.analytics.PaymentOutcome;
 
 /**
  * Receives progress messages, errors, logged events and completion from a payment flow.
@@ -8,7 +8,7 @@ import app.alipay.PaymentEvent;
 public interface StatusCallback {
     void logError(String message, Throwable throwable);
     
-    void logEvent(String message, PaymentEvent event);
+    void logEvent(String message, PaymentOutcome event);
     
     void onDone();
     

@@ -1,9 +1,10 @@
 package app.register;
 
-import g1.o_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.ui.Modifier;
 
 import app.login.AuthNavigationState;
-import app.modifier.Modifier2;
+import app.runtime.ComposeStates;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -15,10 +16,10 @@ public final class ActionHandler implements Function2 {
    public final Function0 onDismiss;
    public final Function0 onFailure;
    public final Function0 onSuccess;
-   public final Modifier2 theme;
+   public final Modifier theme;
    public final RegisterEntryUiState state;
 
-   public ActionHandler(RegisterEntryUiState state, AuthNavigationState config, Function0 onSuccess, Function0 onFailure, Function0 onCancel, Function0 onDismiss, Modifier2 theme, int changed) {
+   public ActionHandler(RegisterEntryUiState state, AuthNavigationState config, Function0 onSuccess, Function0 onFailure, Function0 onCancel, Function0 onDismiss, Modifier theme, int changed) {
       this.state = state;
       this.config = config;
       this.onSuccess = onSuccess;
@@ -30,12 +31,12 @@ public final class ActionHandler implements Function2 {
 
    @Override
    public final Object invoke(Object composerArg, Object changedArg) {
-      o_2 composer = (o_2)composerArg;
+      Composer composer = (Composer)composerArg;
       ((Integer)changedArg).getClass();
       // Flags come from the constant 1 on every call, not from a stored value, so each invocation
       // passes the same flags.
-      int flags = g1.i_2.J(1);
-      RegisterEntryScreen.RegisterEntryContent(this.state, this.config, this.onSuccess, this.onFailure, this.onCancel, this.onDismiss, this.theme, composer, flags);
+      int flags = ComposeStates.updateChangedFlags(1);
+      RegisterEntryScreenKt.RegisterEntryContent(this.state, this.config, this.onSuccess, this.onFailure, this.onCancel, this.onDismiss, this.theme, composer, flags, 0);
       return Unit.INSTANCE;
    }
 }

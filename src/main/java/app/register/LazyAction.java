@@ -23,12 +23,13 @@ public final class LazyAction implements Function0 {
       switch (this.kind) {
          case 0:
             RegisterEntryViewModel viewModel = this.owner;
-            viewModel.setUiState(RegisterEntryUiState.copy(viewModel.getUiState(), null, false, false, 3));
+            RegisterEntryUiState state = viewModel.getUiState();
+            viewModel.setUiState(state.copy(state.getThirdPartyTypes(), state.getFromLogin(), false));
             return Unit.INSTANCE;
          default:
             // The flag is true exactly when thirdPartyTypes is non-empty, because XOR with true
             // negates isEmpty().
-            return new Snapshot(0, 0, this.owner.getUiState().thirdPartyTypes.isEmpty() ^ true, null);
+            return new Snapshot(0, 0, this.owner.getUiState().getThirdPartyTypes().isEmpty() ^ true, null);
       }
    }
 }

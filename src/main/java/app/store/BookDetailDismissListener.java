@@ -14,6 +14,6 @@ public final class BookDetailDismissListener implements PopupWindow.OnDismissLis
     @Override // android.widget.PopupWindow.OnDismissListener
     public final void onDismiss() {
         // Clears the activity's tooltipWindow so that it no longer points at a closed popup.
-        this.activity.tooltipWindow = null;
+        this.activity.setTooltipWindow(null);
     }
 }

@@ -1,5 +1,6 @@
 package app.store;
 
+import app.trial.RemoveFromShelfDialog;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -8,8 +9,8 @@ import kotlin.jvm.functions.Function0;
  */
 public final class DialogButtonAction implements Function0 {
     public final int index;
-    public final SheetState dialog;
-    public DialogButtonAction(SheetState dialog, int index) {
+    public final RemoveFromShelfDialog dialog;
+    public DialogButtonAction(RemoveFromShelfDialog dialog, int index) {
         this.index = index;
         this.dialog = dialog;
     }
@@ -17,16 +18,16 @@ public final class DialogButtonAction implements Function0 {
     public final Object invoke() {
         switch (this.index) {
             case 0:
-                SheetState sheet = this.dialog;
+                RemoveFromShelfDialog sheet = this.dialog;
                 // Dismissing before the callback means the callback always finds the sheet already
                 // closed.
                 sheet.dismiss();
-                sheet.onConfirm.invoke();
+                sheet.getOnConfirm().invoke();
                 return Unit.INSTANCE;
             default:
-                SheetState sheetState = this.dialog;
+                RemoveFromShelfDialog sheetState = this.dialog;
                 sheetState.dismiss();
-                sheetState.onCancel.invoke();
+                sheetState.getOnCancel().invoke();
                 return Unit.INSTANCE;
         }
     }

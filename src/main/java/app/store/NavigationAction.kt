@@ -1,7 +1,7 @@
 package app.store
 
 import android.content.Intent
-import app.analytics.DetailCorrelationManager
+import app.analytics.SharedDispatchHolder
 import app.analytics.DetailSection
 import app.analytics.NavigationState
 import com.pelnetec.talnenia.ui.store.AuthorDetailActivity
@@ -21,8 +21,8 @@ internal class NavigationAction(
                 val authorId = item.released
                 val authorName = item.copyright
 
-                DetailCorrelationManager.logEvent(
-                    host.analyticsSource,
+                SharedDispatchHolder.dispatchFactory.track(
+                    host.trackingId,
                     DetailSection.PUBLISHER,
                     NavigationState.NAVIGATED,
                     "/publisher/$authorId",

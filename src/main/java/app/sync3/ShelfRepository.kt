@@ -4,6 +4,10 @@ import android.content.Context
 import android.support.v4.media.session.r
 import api.safeCall
 import app.adapters.CategoryWidgetQuery
+import app.entity.UserProfile
+import app.network2.ResponseFetcher
+import app.network2.apiRequest
+import app.request.RequestRunner
 import app.userdata.CursorRowMapper
 import com.pelnetec.talnenia.entity.notification.NotificationStatusEntity
 import com.pelnetec.talnenia.entity.feedback.FeedbackStatusEntity
@@ -275,6 +279,20 @@ class ShelfRepository(
     suspend fun fetchShelf(): FeedbackStatusEntity? {
         val core = userApi.b as SdkCore
         return safeCall(core, { api(core, userApi.c).getFeedbackStatus() }, { core.onApiError(it) })
+    }
+
+    /**
+     * The signed-in user's profile: with [isLocal] the stored one; otherwise fetched from the server
+     * (the user info request) and stored, unless the user changed meanwhile. A refused fetch gives
+     * null and keeps the stored profile.
+     */
+    suspend fun refreshLicenses(isLocal: Boolean): UserProfile? {
+        if (isLocal) return sdk.userSettings.userProfile()
+        val owner = currentUser()
+        val core = userApi.b as SdkCore
+        val profile = RequestRunner.execute(core, { userApi.apiRequest(8) }, ResponseFetcher(core)::fetchCatalogCategories) as UserProfile?
+        if (profile != null) owner.runGuarded { sdk.userSettings.setUserProfile(profile) }
+        return profile
     }
 
     companion object {

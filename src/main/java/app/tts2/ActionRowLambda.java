@@ -1,5 +1,7 @@
 package app.tts2;
 
+import androidx.compose.runtime.Composer;
+import app.runtime.ComposeStates;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
@@ -37,9 +39,9 @@ public final class ActionRowLambda implements Function2 {
 
     @Override
     public final Object invoke(Object composerArg, Object changedArg) {
-        g1.o_2 composer = (g1.o_2) composerArg;
+        Composer composer = (Composer) composerArg;
         // 918552577 is PlayerScreenLambda's 918552576 with bit 0 set. changedArg is not read.
-        TtsPanelUi.TtsInfoCard(this.title, this.subtitle, this.label, this.state, this.enabled, this.visible, this.selected, this.onClick, this.onLongClick, this.onToggle, this.onClose, composer, g1.i_2.J(918552577));
+        TtsPanelUiKt.TtsInfoCard(this.title, this.subtitle, this.label, this.state, this.enabled, this.visible, this.selected, this.onClick, this.onLongClick, this.onToggle, this.onClose, composer, ComposeStates.updateChangedFlags(918552577), 0);
         return Unit.INSTANCE;
     }
 }

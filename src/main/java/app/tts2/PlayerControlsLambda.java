@@ -1,5 +1,7 @@
 package app.tts2;
 
+import androidx.compose.runtime.Composer;
+import app.runtime.ComposeStates;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
@@ -36,11 +38,11 @@ public final class PlayerControlsLambda implements Function2 {
 
     @Override
     public final Object invoke(Object composerArg, Object changedArg) {
-        g1.o_2 composer = (g1.o_2) composerArg;
+        Composer composer = (Composer) composerArg;
         boolean playing = this.isPlaying;
         // changedArg is not read. The last int is PlayerScreenLambda's 805306368 with bit 0 set,
         // giving 805306369.
-        TtsPanelUi.TtsFullPlayerControls(playing, this.isPaused, this.isLoading, this.isError, this.state, this.onPlay, this.onPause, this.onStop, this.onSeekForward, this.onSeekBack, composer, g1.i_2.J(805306369));
+        TtsPanelUiKt.TtsFullPlayerControls(playing, this.isPaused, this.isLoading, this.isError, this.state, this.onPlay, this.onPause, this.onStop, this.onSeekForward, this.onSeekBack, composer, ComposeStates.updateChangedFlags(805306369));
         return Unit.INSTANCE;
     }
 }

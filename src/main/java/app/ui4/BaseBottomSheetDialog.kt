@@ -36,6 +36,11 @@ abstract class BaseBottomSheetDialog(context: Context) : GravityDialog(context, 
     private var dimView: View? = null
     private var contentLayout: LinearLayout? = null
     private var cancelable = true
+
+    /** Whether a tap on the dim layer closes the sheet: it does while the sheet is cancelable. */
+    val dismissOnClick: Boolean
+        get() = cancelable
+
     /**
      * Set on the first dismiss and cleared only by show(), so repeat dismiss or cancel calls
      * during the exit animation are ignored.

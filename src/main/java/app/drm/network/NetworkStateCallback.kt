@@ -6,13 +6,11 @@ import android.net.NetworkCapabilities
 import app.holder.ReaderStoreBridge
 import com.pelnetec.talnenia.drm.DrmRenewScheduler
 import com.pelnetec.talnenia.drm.ShelfRefreshBlock
-import androidx.work.Logger as AppLog
-import monitoring.NetworkLogTag
-import monitoring.NetworkMonitor
 import reporting.ErrorReporter2
 
 /**
- * Kind 0 feeds a ReaderStoreBridge, kind 1 the DRM renew scheduler and kind 2 a NetworkMonitor.
+ * Kind 0 feeds a ReaderStoreBridge and kind 1 the DRM renew scheduler (kind 2, a WorkManager
+ * NetworkMonitor feed, is in NetworkStateCallbackPending).
  * For kind 0, target must already hold a ReaderStoreBridge, or the cast fails.
  */
 class NetworkStateCallback : ConnectivityManager.NetworkCallback {
@@ -24,11 +22,6 @@ class NetworkStateCallback : ConnectivityManager.NetworkCallback {
         if (kind == 1) {
             target = DrmRenewScheduler
         }
-    }
-
-    constructor(monitor: NetworkMonitor) : super() {
-        kind = 2
-        target = monitor
     }
 
     override fun onAvailable(network: Network) {
@@ -64,17 +57,6 @@ class NetworkStateCallback : ConnectivityManager.NetworkCallback {
                 }
             }
 
-            2 -> {
-                AppLog.get().debug(
-                    NetworkLogTag.TAG,
-                    "Network capabilities changed: $networkCapabilities",
-                )
-                val monitor = target as NetworkMonitor
-                // State is re-read from the ConnectivityManager rather than taken from the passed
-                // capabilities.
-                monitor.setState(NetworkLogTag.readState(monitor.connectivityManager))
-            }
-
             else -> super.onCapabilitiesChanged(network, networkCapabilities)
         }
     }
@@ -104,15 +86,6 @@ class NetworkStateCallback : ConnectivityManager.NetworkCallback {
                     // The dispatch runs whether or not the lost network was the remembered one.
                     DrmRenewScheduler.dispatch(renewTarget)
                 }
-            }
-
-            else -> {
-                AppLog.get().debug(
-                    NetworkLogTag.TAG,
-                    "Network connection lost",
-                )
-                val monitor = target as NetworkMonitor
-                monitor.setState(NetworkLogTag.readState(monitor.connectivityManager))
             }
         }
     }

@@ -1,8 +1,5 @@
 package app.ui.compose;
 
-import app.flow.EventSink;
-import app.flow.MutableFlowState;
-import app.holder3.EventHolder;
 import app.tts2.AudioPlayerView;
 
 import kotlin.Unit;
@@ -10,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * Behaviour depends on kind. Kind 0 runs the target action when flag is set. Kind 1 passes flag to
- * the player view. Any other kind emits Unit on the holder's event sink when flag is set.
+ * the player view. The role of other kinds (emit on an EventHolder) is in DeferredActionPending.
  */
 public final class DeferredAction implements Function0 {
     public final int kind;
@@ -26,22 +23,12 @@ public final class DeferredAction implements Function0 {
     @Override
     public final Object invoke() {
         switch (kind) {
-            default: {
-                EventHolder holder = (EventHolder) target;
-                if (flag) {
-                    EventSink events = holder.events();
-                    // With no sink nothing is emitted, even when flag is set.
-                    if (events != null) {
-                        ((MutableFlowState) events).emit(Unit.INSTANCE);
-                    }
-                }
-                return Unit.INSTANCE;
-            }
             case 1: {
                 ((AudioPlayerView) target).updateBackground(flag);
                 return Unit.INSTANCE;
             }
-            case 0: {
+            case 0:
+            default: {
                 Function0 action = (Function0) target;
                 if (flag) {
                     action.invoke();

@@ -351,12 +351,15 @@ class UserAreaScreensTest {
     @Test
     fun mineTabShowsTheNoteCountAndItsEntriesOpenTheirScreens() {
         saveNote("山间的风", "")
+        backend.users.account("u1").favorites[1001] = UserData.Entry(1001, 1, 1, 10)
         val home = AppHost.launch(HomeMainActivity::class.java).get()
         home.switchTab(HomeTab.MINE)
         AppHost.idle(1)
         val mine = home.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single()
         assertEquals(View.VISIBLE, mine.requireView().findViewById<View>(R.id.mine_user_info_LinerLayout).visibility)
         assertEquals(AppHost.app.getString(R.string.format_text_count_note).format(1), mine.noteCountLayout.dataTextView.text.toString())
+        // The favourite count comes from the server when the tab loads.
+        assertEquals("1本", mine.favoriteItemLayout.dataTextView.text.toString())
 
         fun opened(id: Int): String? {
             mine.requireView().findViewById<View>(id).performClick()

@@ -31,7 +31,7 @@ internal class ReaderEventReporter(
                     LoggerHolder.instance.record(
                         "reader.navigation.result",
                         sink,
-                        ErrorEventBuilder(error, 0),
+                        ErrorEventBuilder(0, error),
                     )
                 }
             }
@@ -43,7 +43,7 @@ internal class ReaderEventReporter(
                     LoggerHolder.instance.record(
                         "reader.decoration.render",
                         sink,
-                        ErrorEventBuilder(error, 4),
+                        ErrorEventBuilder(4, error),
                     )
                 }
             }
@@ -53,7 +53,7 @@ internal class ReaderEventReporter(
                     LoggerHolder.instance.record(
                         "reader.decoration.render",
                         sink,
-                        ErrorEventBuilder(error, 5),
+                        ErrorEventBuilder(5, error),
                     )
                 }
             }
@@ -63,7 +63,7 @@ internal class ReaderEventReporter(
                     LoggerHolder.instance.record(
                         "reader.decoration.render",
                         sink,
-                        ErrorEventBuilder(error, 3),
+                        ErrorEventBuilder(3, error),
                     )
                 }
             }
@@ -75,7 +75,7 @@ internal class ReaderEventReporter(
                     LoggerHolder.instance.record(
                         "reader.navigation.result",
                         sink,
-                        ErrorEventBuilder(error, 2),
+                        ErrorEventBuilder(2, error),
                     )
                 }
             }
@@ -85,7 +85,7 @@ internal class ReaderEventReporter(
                     LoggerHolder.instance.record(
                         "reader.navigation.result",
                         sink,
-                        ErrorEventBuilder(error, 1),
+                        ErrorEventBuilder(1, error),
                     )
                 }
             }

@@ -4,20 +4,6 @@ import app.sso.AccountVisibilitySync
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.util.Log
-import broadcast.BroadcastHandler
-import com.google.android.gms.internal.measurement.s8
-import connectivity.NetworkConnectivityMonitor
-import constraints.BatteryLevelTracker
-import constraints.BroadcastStateTracker
-import constraints.ChargingTracker
-import constraints.StorageTracker
-import imaging.ImageUtil
-import measurement.MeasurementContext
-import measurement.MeasurementFlags
-import measurementtasks.MeasurementTask
-import requests.LoadRequest
-import worklog.WorkLogger
 
 /** 按 kind 将广播分发给不同目标的接收器。 */
 class MultiPurposeReceiver : BroadcastReceiver {
@@ -34,8 +20,7 @@ class MultiPurposeReceiver : BroadcastReceiver {
     }
 
     /**
-     * intent may be null. Kind 2 and the default branch use !!, so a null intent throws there,
-     * while kind 4 logs it instead.
+     * intent may be null. Kind 2 uses !!, so a null intent throws there.
      */
     override fun onReceive(context: Context, intent: Intent?) {
         when (kind) {
@@ -44,153 +29,15 @@ class MultiPurposeReceiver : BroadcastReceiver {
                 service.logPowerState("receiver:${intent?.action.orEmpty()}")
             }
 
-            1 -> {
-                val monitor = target as NetworkConnectivityMonitor
-                val wasConnected = monitor.connected
-                monitor.connected = NetworkConnectivityMonitor.checkConnected(context)
-                // Nothing happens unless connectivity actually flips. Repeated broadcasts with the
-                // same state are no-ops.
-                if (wasConnected != monitor.connected) {
-                    if (Log.isLoggable("ConnectivityMonitor", Log.DEBUG)) {
-                        Log.d("ConnectivityMonitor", "connectivity changed, isConnected: " + monitor.connected)
-                    }
-                    val listener = monitor.listener
-                    // Only regaining connectivity touches requests. Losing it just updates the
-                    // flag.
-                    if (monitor.connected) {
-                        synchronized(listener.lock) {
-                            val tracker = listener.requestTracker
-                            // 网络恢复后重启未完成的请求，暂停时改为挂起
-                            for (request in ImageUtil.snapshot(tracker.c) as ArrayList<LoadRequest>) {
-                                // Completed or already-cleared requests are skipped. Every other
-                                // request is cleared before it is begun or queued in tracker.d.
-                                if (!request.isComplete() && !request.isCleared()) {
-                                    request.clear()
-                                    if (!tracker.b) {
-                                        request.begin()
-                                        continue
-                                    }
-                                    (tracker.d as ArrayList<LoadRequest>).add(request)
-                                }
-                            }
-                        }
-                    }
-                }
-            }
-
             2 -> {
                 val sync = target as AccountVisibilitySync
                 val packageName = intent!!.data?.schemeSpecificPart.orEmpty()
-                // sync runs only for packages listed in trackedPackages(). Other package
+                // sync runs only for packages listed in allowedPackages. Other package
                 // broadcasts are ignored.
-                if (sync.trackedPackages().containsKey(packageName)) {
-                    sync.sync("package_added")
-                }
-            }
-
-            3 -> (target as BroadcastHandler).onBroadcast()
-
-            4 -> {
-                val measurement = target as MeasurementContext
-                // A null intent, a null action and an unknown action are each logged as errors,
-                // and nothing is scheduled.
-                if (intent == null) {
-                    val log = measurement.log
-                    MeasurementContext.checkInitialized(log)
-                    log.errors.log("App receiver called with null intent")
-                } else {
-                    val action = intent.action
-                    if (action == null) {
-                        val log = measurement.log
-                        MeasurementContext.checkInitialized(log)
-                        log.errors.log("App receiver called with null action")
-                    } else {
-                        when (action) {
-                            "com.google.android.gms.measurement.BATCHES_AVAILABLE" -> {
-                                val log = measurement.log
-                                MeasurementContext.checkInitialized(log)
-                                log.verbose.log("[sgtm] App Receiver notified batches are available")
-                                val scheduler = measurement.scheduler
-                                MeasurementContext.checkInitialized(scheduler)
-                                // The batches task receives this receiver, while the triggers task
-                                // below receives the measurement context.
-                                scheduler.post(MeasurementTask(6, this))
-                            }
-
-                            "com.google.android.gms.measurement.TRIGGERS_AVAILABLE" -> {
-                                s8.a()
-                                // When TRIGGERS_ENABLED is off, the broadcast is dropped without
-                                // any log entry.
-                                if (!measurement.config.isFlagEnabled(null, MeasurementFlags.TRIGGERS_ENABLED)) {
-                                    return
-                                }
-                                val log = measurement.log
-                                MeasurementContext.checkInitialized(log)
-                                log.verbose.log("App receiver notified triggers are available")
-                                val scheduler = measurement.scheduler
-                                MeasurementContext.checkInitialized(scheduler)
-                                scheduler.post(MeasurementTask(7, measurement))
-                            }
-
-                            else -> {
-                                val log = measurement.log
-                                MeasurementContext.checkInitialized(log)
-                                log.errors.log("App receiver called with unknown action")
-                            }
-                        }
-                    }
-                }
-            }
-
-            else -> {
-                val receivedIntent = intent!!
-                val tracker = target as BroadcastStateTracker
-                // tracker.kind picks the action set: 0 is power and charging, 1 is battery low or
-                // okay, and any other value is storage low or ok. Unlisted actions are logged but
-                // leave the state unchanged. A null action is neither logged nor applied.
-                when (tracker.kind) {
-                    0 -> {
-                        val action = receivedIntent.action
-                        if (action != null) {
-                            WorkLogger.get().debug(ChargingTracker.TAG, "Received $action")
-                            when (action) {
-                                "android.intent.action.ACTION_POWER_DISCONNECTED" -> tracker.updateState(false)
-                                "android.os.action.DISCHARGING" -> tracker.updateState(false)
-                                "android.os.action.CHARGING" -> tracker.updateState(true)
-                                "android.intent.action.ACTION_POWER_CONNECTED" -> tracker.updateState(true)
-                            }
-                        }
-                    }
-
-                    1 -> {
-                        if (receivedIntent.action != null) {
-                            WorkLogger.get().debug(BatteryLevelTracker.TAG, "Received " + receivedIntent.action)
-                            when (receivedIntent.action) {
-                                "android.intent.action.BATTERY_LOW" -> tracker.updateState(false)
-                                "android.intent.action.BATTERY_OKAY" -> tracker.updateState(true)
-                            }
-                        }
-                    }
-
-                    else -> {
-                        if (receivedIntent.action != null) {
-                            WorkLogger.get().debug(StorageTracker.TAG, "Received " + receivedIntent.action)
-                            when (receivedIntent.action) {
-                                "android.intent.action.DEVICE_STORAGE_OK" -> tracker.updateState(true)
-                                "android.intent.action.DEVICE_STORAGE_LOW" -> tracker.updateState(false)
-                            }
-                        }
-                    }
+                if (sync.allowedPackages.containsKey(packageName)) {
+                    sync.rebuildVisibility("package_added")
                 }
             }
         }
-    }
-
-    /**
-     * This is shorthand for kind 4 with a MeasurementContext target.
-     */
-    constructor(measurement: MeasurementContext) : super() {
-        kind = 4
-        target = measurement
     }
 }

@@ -19,23 +19,23 @@ class TtsMediaSessionCallback(
      * exception: it still stops the service.
      */
     override fun onPlay() {
-        if (!TtsSingleton.isInitialized()) {
+        if (!TtsSingleton.isInitialized) {
             return
         }
         val player = TtsSingleton.requireInstance()
         // Play only resumes a PAUSED player. Any other state is logged and ignored, so this
         // callback never starts new playback.
-        when (player.stateHolder.state) {
+        when (player.state.value) {
             PlayerState.PAUSED -> player.resume()
             else -> Logger2.info(
                 "TtsMediaService",
-                "忽略 MediaSession onPlay: state=${player.stateHolder.state}"
+                "忽略 MediaSession onPlay: state=${player.state.value}"
             )
         }
     }
 
     override fun onPause() {
-        if (!TtsSingleton.isInitialized()) {
+        if (!TtsSingleton.isInitialized) {
             return
         }
         val player = TtsSingleton.requireInstance()
@@ -43,30 +43,30 @@ class TtsMediaSessionCallback(
     }
 
     override fun onSkipToNext() {
-        if (!TtsSingleton.isInitialized()) {
+        if (!TtsSingleton.isInitialized) {
             return
         }
         Logger2.info("TtsMediaService", "收到 MediaSession onSkipToNext")
         val player = TtsSingleton.requireInstance()
         // This loops over a copy, so a listener may unregister itself during the callback.
-        for (l in ArrayList(player.listeners)) {
+        for (l in ArrayList(player.stateListeners)) {
             l.onSkipToNext()
         }
     }
 
     override fun onSkipToPrevious() {
-        if (!TtsSingleton.isInitialized()) {
+        if (!TtsSingleton.isInitialized) {
             return
         }
         Logger2.info("TtsMediaService", "收到 MediaSession onSkipToPrevious")
         val player = TtsSingleton.requireInstance()
-        for (l in ArrayList(player.listeners)) {
+        for (l in ArrayList(player.stateListeners)) {
             l.onSkipToPrevious()
         }
     }
 
     override fun onStop() {
-        if (TtsSingleton.isInitialized()) {
+        if (TtsSingleton.isInitialized) {
             val player = TtsSingleton.requireInstance()
             player.stop()
         }

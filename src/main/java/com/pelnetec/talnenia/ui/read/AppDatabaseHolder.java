@@ -1,15 +1,11 @@
 package com.pelnetec.talnenia.ui.read;
 
-import androidx.lifecycle.h1_2;
+import androidx.viewpager.widget.ViewPager;
 
 import com.pelnetec.talnenia.ui.user.CouponCenterActivity;
 
-import org.readium.r2.navigator.R2WebView;
-import org.readium.r2.navigator.epub.EpubNavigatorFragment;
-import org.readium.r2.navigator.pager.R2EpubPageFragment;
-
-/** Page-change listener for the book catalog tabs (kind 0), the coupon center tabs (kind 1) and the EPUB navigator pager. */
-public final class AppDatabaseHolder implements o7.e_2 {
+/** Page-change listener for the book catalog tabs (kind 0) and the coupon center tabs (kind 1). */
+public final class AppDatabaseHolder implements ViewPager.OnPageChangeListener {
     public final int kind;
     public final Object target;
     public AppDatabaseHolder(int kind, Object target) { this.kind = kind; this.target = target; }
@@ -25,8 +21,8 @@ public final class AppDatabaseHolder implements o7.e_2 {
     private void onScrolledRight(float a, int b, int c) { }
     @Override
     public final void onPageSelected(int pos) {
-        // Kinds 0 and 1 just forward the position; every other kind treats target as an
-        // EpubNavigatorFragment.
+        // Kinds 0 and 1 just forward the position; every other kind does nothing (its role, which
+        // treats target as an EpubNavigatorFragment, is in AppDatabaseHolderPending).
         switch (kind) {
             case 0:
                 ((BookCatalogFragment2) target).selectTab(pos);
@@ -34,37 +30,6 @@ public final class AppDatabaseHolder implements o7.e_2 {
             case 1:
                 ((CouponCenterActivity) target).highlightTab(pos);
                 break;
-            default:
-                final EpubNavigatorFragment g = (EpubNavigatorFragment) target;
-                R2EpubPageFragment pf = g.p();
-                // Without a page fragment or web view the repositioning is skipped, but the new
-                // position is still recorded below.
-                if (pf != null) {
-                    R2WebView wv = pf.b;
-                    if (wv != null) {
-                        wz.b0_2 model = g.s();
-                        if (((Boolean) s10.d_2.z(model.i, h1_2.h(model), new wz.o_2(model, 1)).a.getValue()).booleanValue()) {
-                            // Move within the web view by script, relative to the direction of the page change
-                            if (g.p < pos) {
-                                wv.b(null, "readium.scrollToStart();");  // moved forward: start at the top
-                            } else if (g.p > pos) {
-                                wv.b(null, "readium.scrollToEnd();");    // moved back: start at the bottom
-                            }
-                        } else {
-                            // Moved forward: first page; moved back: last page
-                            if (g.p < pos) {
-                                wv.q(0, 0, false);
-                            } else if (g.p > pos) {
-                                // Page indexes start at 0, so with 5 pages the last one is 4.
-                                wv.q(wv.getNumPages$readium_navigator() - 1, 0, false);
-                            }
-                        }
-                    }
-                }
-                // Must come after the comparisons above, which read the previous position from
-                // g.p; when it equals pos nothing is moved.
-                g.p = pos;
-                g.x();
         }
     }
 }

@@ -23,7 +23,7 @@ class ContentLongClickListener(val type: Int, val target: Any): View.OnLongClick
                 // Any type other than TYPE_FOOT_NODE requires a FavoriteAdapter target, or the
                 // cast throws.
                 val callback = (target as FavoriteAdapter).callback
-                if (!target.isSelectionMode) {
+                if (!target.selectionMode) {
                     callback?.onLongClick(v)
                 }
                 // In selection mode the callback is skipped, but the event is still consumed.

@@ -1,12 +1,10 @@
 package com.pelnetec.talnenia.ui.read
 
 import android.animation.ObjectAnimator
-import event.NoteMarkHiddenEvent
-import qy.d_2
 
 /**
- * Index 0 slides the menu in and fades in the mask. Any other index hides the menu and then posts
- * NoteMarkHiddenEvent.
+ * Index 0 slides the menu in and fades in the mask. Any other index does nothing (its role is in
+ * MenuRevealRunnablePending).
  */
 class MenuRevealRunnable(val index: Int, val fragment: NoteMarkFragment) : Runnable {
     override fun run() {
@@ -29,10 +27,6 @@ class MenuRevealRunnable(val index: Int, val fragment: NoteMarkFragment) : Runna
                 ofFloat.addListener(MenuAnimListener(1, fragment))
                 ofFloat.setDuration(300)
                 ofFloat.start()
-            }
-            else -> {
-                fragment.showMenu(false, false)
-                d_2.b().f(NoteMarkHiddenEvent())
             }
         }
     }

@@ -46,6 +46,9 @@ import kotlin.math.max
 class BookNoteDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListener, OnLoadMoreListener {
     companion object {
         private const val TAG = "BookNoteSummary"
+
+        /** Read by deferred actions only to make sure this class is initialized. */
+        const val CLASS_INIT = 0
     }
 
     private lateinit var scrollView: NestedScrollView
@@ -83,7 +86,7 @@ class BookNoteDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
     }
 
     /** 加载失败提示弹窗(重试/取消)，防重叠 */
-    private var loadFailedDialog: PromptDialog? = null
+    internal var loadFailedDialog: PromptDialog? = null
 
     private val pageSize = 20
     private var currentCount: Int = 0

@@ -1,13 +1,14 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
+import direction.Locator;
 import kotlin.jvm.functions.Function0;
 
 public final class GoToLocatorAction implements Function0 {
     public final int kind;
     public final ReaderNavigator navigator;
-    public final i00.y_2 locator;
+    public final Locator locator;
 
-    public GoToLocatorAction(ReaderNavigator navigator, i00.y_2 locator, int k) {
+    public GoToLocatorAction(ReaderNavigator navigator, Locator locator, int k) {
         this.kind = k;
         this.navigator = navigator;
         this.locator = locator;
@@ -19,17 +20,17 @@ public final class GoToLocatorAction implements Function0 {
         // Every kind does the same thing: go to the stored locator with the flag true.
         switch (this.kind) {
             case 0: {
-                final i00.y_2 locator = this.locator;
+                final Locator locator = this.locator;
                 success = this.navigator.goToLocator(locator, true);
                 break;
             }
             case 1: {
-                final i00.y_2 locator = this.locator;
+                final Locator locator = this.locator;
                 success = this.navigator.goToLocator(locator, true);
                 break;
             }
             default: {
-                i00.y_2 locator = this.locator;
+                Locator locator = this.locator;
                 success = this.navigator.goToLocator(locator, true);
                 break;
             }

@@ -2,7 +2,7 @@ package com.pelnetec.talnenia.ui.reader.readium
 
 import app.alipay.PurchaseSnapshot
 import app.constants.UploadStatus
-import app.local.LocalDataSource
+import account.store.UserDbHelper
 import app.trial.TrialExitAction
 
 /**
@@ -15,14 +15,14 @@ private class ProgressExitAction(
     private val autoDownload: Boolean,
     private val progressLimit: Int,
     private val pendingState: PurchaseSnapshot?
-) : (LocalDataSource) -> Pair<TrialExitAction, Pair<Int, Int>?> {
-    override fun invoke(local: LocalDataSource): Pair<TrialExitAction, Pair<Int, Int>?> {
-        val store = local.repository
+) : (UserDbHelper) -> Pair<TrialExitAction, Pair<Int, Int>?> {
+    override fun invoke(local: UserDbHelper): Pair<TrialExitAction, Pair<Int, Int>?> {
+        val store = local
         val state = store.getResourceExtra(activity.resourceId)
         val orderId = state?.orderId
 
         val shelfState = store.getResourceState(activity.resourceId)
-        val purchasedTag = shelfState?.themeName
+        val purchasedTag = shelfState?.ownershipType
         val action = when (actionType) {
             1, 6 -> {
                 // A positive order id or the "purchased" theme tag marks the resource as bought; a

@@ -6,6 +6,9 @@ import app.player.PlayerState
 import app.resource.ResourceDownloadInfo
 import app.tts2.TtsUiCoordinator
 import app.tts2.TtsVoiceItem
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.selected
+import androidx.compose.ui.semantics.stateDescription
 import java.util.Locale
 
 /** Builds reader diagnostic event payloads and voice item semantics. */
@@ -48,13 +51,13 @@ class ReaderEventAction private constructor(
                 extra["e_state"] = state.name.lowercase(Locale.ROOT)
             }
             1 -> {
-                val receiver = reason as c3.b0_2
+                val receiver = reason as SemanticsPropertyReceiver
                 val voice = target as TtsVoiceItem
-                c3.y_2.j(voice.isSelected, receiver)
+                receiver.selected = voice.isSelected
                 when {
-                    autoHide -> c3.y_2.l(receiver, phase)
+                    autoHide -> receiver.stateDescription = phase
                     !selectionActive || voice.isPlaceholder -> Unit
-                    else -> c3.y_2.l(receiver, payload as String)
+                    else -> receiver.stateDescription = payload as String
                 }
             }
             else -> {

@@ -1,6 +1,9 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
-import coroutines.CoroutineDelays;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import direction.Publication;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -30,7 +33,7 @@ public final class ReaderLaunchCallback implements Function1 {
         ReadiumReaderActivity readiumReaderActivity = this.activity;
         // Every call starts a new load. Nothing here cancels or skips an earlier load for the same
         // spineIndex and pageIndex.
-        CoroutineDelays.launch(androidx.lifecycle.h1_2.f(readiumReaderActivity), null, null, new SectionPagesLoader(readiumReaderActivity, this.loader, this.spineIndex, this.pageIndex, pageOffsets, this.progressId, this.timeInterval, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(readiumReaderActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SectionPagesLoader(readiumReaderActivity, this.loader, this.spineIndex, this.pageIndex, pageOffsets, this.progressId, this.timeInterval, null));
         return Unit.INSTANCE;
     }
 }

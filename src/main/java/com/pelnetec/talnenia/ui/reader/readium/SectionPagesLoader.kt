@@ -34,6 +34,20 @@ internal class SectionPagesLoader() : suspend (CoroutineScope) -> Unit {
         sectionLoad = { loadSectionProducts(activity, loadingDialog, page, spanRef, trigger, requestId) }
     }
 
+    /** The launch block of ReaderLaunchCallback ([completion] is unused): runs [loadEarlyPageCounts]. */
+    constructor(
+        activity: ReadiumReaderActivity,
+        publication: direction.Publication,
+        readyIdx: Int,
+        epoch: Int,
+        total: IntArray,
+        fileId: String,
+        start: Long,
+        completion: Any?,
+    ) : this() {
+        sectionLoad = { loadEarlyPageCounts(activity, publication, readyIdx, epoch, total, fileId, start) }
+    }
+
     override suspend fun invoke(scope: CoroutineScope) {
         sectionLoad?.invoke()
     }

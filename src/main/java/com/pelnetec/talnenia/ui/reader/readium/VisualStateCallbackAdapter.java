@@ -11,7 +11,7 @@ public final class VisualStateCallbackAdapter extends WebView.VisualStateCallbac
 
     /**
      * $funcId decides how $onComplete is cast and called: 0 as a Function0, 1 as a Function1 given
-     * true, and any other value through its b field.
+     * true. Any other value does nothing (its role is in VisualStateCallbackAdapterPending).
      */
     public VisualStateCallbackAdapter(int i, Object obj) {
         this.$funcId = i;
@@ -26,9 +26,6 @@ public final class VisualStateCallbackAdapter extends WebView.VisualStateCallbac
                 break;
             case 1:
                 ((Function1) this.$onComplete).invoke(Boolean.TRUE);
-                break;
-            default:
-                ((d00.b_2) ((bd.f_2) this.$onComplete).b).invoke();
                 break;
         }
     }

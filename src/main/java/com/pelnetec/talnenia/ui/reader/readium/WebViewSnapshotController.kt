@@ -22,6 +22,8 @@ internal class WebViewSnapshotController(
     private val callback: ReaderEventHandler2,
 ) : AutoCloseable {
     private val state = PendingScrollTarget()
+    /** The content area, for PreDrawVisibilityListener's visibility check. */
+    @JvmField val contentView: FrameLayout = content
     private var snapshotView: ImageView? = null
     private var preDrawListener: android.view.ViewTreeObserver.OnPreDrawListener? = null
     var generation = 0L
@@ -198,7 +200,7 @@ internal class WebViewSnapshotController(
         }
     }
 
-    private fun captureWebViews(
+    fun captureWebViews(
         token: Long,
     ) {
         // Starts a new generation; every callback of this pass compares against the value read
@@ -393,7 +395,7 @@ internal class WebViewSnapshotController(
         )
     }
 
-    private fun removePreDrawListener() {
+    fun removePreDrawListener() {
         preDrawListener?.let {
             // removeOnPreDrawListener throws on an observer that is no longer alive.
             if (content.viewTreeObserver.isAlive) {

@@ -34,12 +34,12 @@ class EditFeedbackActivity : BaseActivity(), View.OnClickListener {
     private lateinit var tagRetryTextView: TextView
     private lateinit var contentEditText: EditText
     private lateinit var submitButton: Button
-    private lateinit var progressDialog: LoadingDialog
+    internal lateinit var progressDialog: LoadingDialog
     private var feedbackType = FeedbackEntrance.FROM_USER
 
     private lateinit var itemAdapter: FeedbackTypeAdapter
     private var hasItems = false
-    private var submitting = false
+    internal var submitting = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -100,7 +100,7 @@ class EditFeedbackActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun setItems(rows: List<Any?>?) {
+    internal fun setItems(rows: List<Any?>?) {
         hasItems = !rows.isNullOrEmpty()
         // Every reload, including a retry, resets the selection to the first tag.
         itemAdapter.selectedPosition = 0
@@ -109,7 +109,7 @@ class EditFeedbackActivity : BaseActivity(), View.OnClickListener {
         updateSubmitState()
     }
 
-    private fun updateSubmitState() {
+    internal fun updateSubmitState() {
         submitButton.isEnabled = !submitting && hasItems && !contentEditText.text.isBlank()
     }
 

@@ -28,7 +28,7 @@ class FeedbackDetailActivity : BaseActivity(), View.OnClickListener {
     private lateinit var contentEditText: EditText
     lateinit var sendButton: Button
     private lateinit var detailAdapter: ServerListAdapter
-    private lateinit var progressDialog: LoadingDialog
+    internal lateinit var progressDialog: LoadingDialog
 
     private var feedbackId: Long = 0
 
