@@ -21,7 +21,7 @@ class PendingWaitAction(
                 val pendingEnd = secondary as Ref.LongRef
                 val waited = tertiary as Ref.LongRef
                 val map = event as MutableMap<String, Any?>
-                val chapter = controller.currentChapter
+                val chapter = controller.currentChapterIndex()
                 val value = waited.element
                 val rawHeadStart = timeMs
                 // The outcome comes from pendingEnd: 0 is "drained", negative is

@@ -17,7 +17,7 @@ public final class LengthMode extends AppUtils {
     }
 
     @Override
-    public final int measureBytes(byte[] data) {
+    public final int process(byte[] data) {
         switch (this.mode) {
             case 0:
                 return data.length;

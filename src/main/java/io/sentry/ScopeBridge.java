@@ -9,6 +9,10 @@ public abstract class ScopeBridge implements IScope {
     /** The scope that takes writes: the one the options' default scope type names. */
     protected abstract IScope writeScope();
 
+    /** IScope's clone is public; Object's is protected, so it is restated here for subclasses to give. */
+    @Override
+    public abstract IScope clone();
+
     @Override
     public Session withSession(Scope.IWithSession callback) {
         return writeScope().withSession(callback);

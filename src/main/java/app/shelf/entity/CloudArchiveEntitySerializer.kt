@@ -1,5 +1,6 @@
 package app.shelf.entity
 
+import com.pelnetec.talnenia.entity.shelf.CloudArchiveEntity
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
@@ -94,6 +95,6 @@ object CloudArchiveEntitySerializer : GeneratedSerializer<CloudArchiveEntity> {
 
         // Values are passed in element order apart from uploadStatus, which is last. The argument
         // order must match the constructor, not the declaration order of the locals.
-        return CloudArchiveEntity(seenMask, clientArchiveId, remoteArchiveId, dataStatus, syncKey, uploadStatus)
+        return CloudArchiveEntity(seenMask, clientArchiveId ?: "", remoteArchiveId, dataStatus, syncKey, uploadStatus)
     }
 }

@@ -63,7 +63,7 @@ object HomeShelfItemWithCategoriesEntitySerializer : GeneratedSerializer<HomeShe
         compositeDecoder.endStructure(serialDescriptor)
         // The constructor receives the raw mask (1 for item, 2 for categoriesJson) together with
         // values that may be null.
-        return HomeShelfItemWithCategoriesEntity(seenVars, localItem, localCategoriesJson)
+        return HomeShelfItemWithCategoriesEntity(seenVars, localItem, localCategoriesJson, null)
     }
 
     override fun serialize(encoder: Encoder, obj: HomeShelfItemWithCategoriesEntity) {

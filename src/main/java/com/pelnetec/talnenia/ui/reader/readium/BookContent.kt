@@ -62,6 +62,12 @@ class BookContent(
     private val isUnavailable: Boolean
         get() = closed || book?.isClosed() == true
 
+    /** The book file's path (EncryptedZipCheck opens it as a zip). */
+    fun filePath(): String = bookFilePath
+
+    /** True once this content or its book store is closed. */
+    fun unavailable(): Boolean = isUnavailable
+
     /** 提取 legacy 文本，命中缓存则直接返回。 */
     fun extractText(href: String, xml: String): String? {
         lock.lock()

@@ -12,11 +12,11 @@ internal class EncryptedZipCheck(private val mapper: LegacyTextOffsetMapper, pri
             // false instead of throwing.
             0 ->
                 return runCatching {
-                    ZipFile(mapper.bookFilePath).use { zipFile ->
+                    ZipFile(mapper.filePath()).use { zipFile ->
                         zipFile.entries().asSequence().any { entry -> entry.name.startsWith("META-INF/encryption") }
                     }
                 }.getOrDefault(false)
-            else -> return !mapper.isUnavailable()
+            else -> return !mapper.unavailable()
         }
     }
 }

@@ -6,7 +6,7 @@ import app.tts.TtsPageTextSnapshot;
 
 /** Continuation state of ReadiumReaderActivity.loadTtsPageText. */
 public final class ReaderLocatorContinuation2 extends kotlin.coroutines.jvm.internal.ContinuationImpl {
-  public LegacyTextOffsetMapper L$1;
+  public BookContent L$1;
   public String L$2;
   public String L$3;
   public TtsPageTextSnapshot L$4;

@@ -7,7 +7,7 @@ public final class ReaderStepContinuation extends kotlin.coroutines.jvm.internal
     public final ReadiumReaderActivity activity;
     public int count;
     public ReaderNavigator navigator;
-    public LegacyTextOffsetMapper offsetMapper;
+    public BookContent offsetMapper;
     public int label;
     public int legacyAdvance;
     public int step;

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.first
 
 internal suspend fun captureVisibleText(
     activity: ReadiumReaderActivity,
-    navigator: ScrollEngine,
+    navigator: ReaderNavigator,
 ): Pair<String, String> {
     // Top probe. It tries 30 points row by row from the top left (for W = 1000, xs = 6, 40, 80,
     // 220, 500). A point counts only if the caret lands in a readable text node whose character
@@ -316,17 +316,17 @@ internal suspend fun captureVisibleText(
     )
     // first holds the top result and second holds the bottom result. Either can be empty on its
     // own.
-    return top to bottom
+    return (top as? String).orEmpty() to (bottom as? String).orEmpty()
 }
 
 // 读取导航器当前位置交给 Activity 记录；读取失败时忽略。
 internal suspend fun syncCurrentLocator(
     activity: ReadiumReaderActivity,
-    navigator: ScrollEngine,
+    navigator: ReaderNavigator,
 ) {
     // first() returns the current value, or suspends until one is emitted. Any failure becomes
     // null, and the previous remembered locator stays in place.
-    val locator = runCatching { navigator.currentLocator.first() }.getOrNull()
+    val locator = runCatching { navigator.currentLocator().first() }.getOrNull()
     if (locator != null) {
         activity.rememberLocator(locator)
     }

@@ -7,7 +7,7 @@ import app.reader5.PublicationProfile
  * compare equal.
  */
 private data class ReadiumOpenedPublication(
-    val publication: i00.j0_2,
+    val publication: direction.Publication,
     val resources: ReadiumBookSession,
     val profile: PublicationProfile,
     val contentSignature: String

@@ -4,11 +4,10 @@ import analytics.Analytics
 import kotlinx.coroutines.delay
 import v9.Logger2 as AppLogger
 import app.reader5.ReaderViewMode
-import app.trial.BookReadTrialFeature
 
 class TrialLimitCoroutine(
     private val activity: ReadiumReaderActivity,
-    private val location: i00.y_2,
+    private val location: direction.Locator,
     private val chapterIndex: Int,
     private val atBookEnd: Boolean,
     private val atChapterEnd: Boolean,
@@ -21,17 +20,17 @@ class TrialLimitCoroutine(
         val nav = this.activity.navigator ?: return
         val flow = nav.locatorFlow ?: return
         val loc = flow.value ?: return
-        val href = loc.a
-        if (href != this.location.a) return
-        if (loc.d.b != this.location.d.b) return
+        val href = loc.href
+        if (href != this.location.href) return
+        if (loc.locations.progression != this.location.locations.progression) return
 
         val chapters = this.activity.chapterLookup() ?: return
-        // indexOf gives -1 when href is not listed, and that fails the currentIdx >= chapterIndex
+        // A href that is not listed gives -1, and that fails the currentIdx >= chapterIndex
         // test.
-        val currentIdx = chapters.indexOf(href.toString())
+        val currentIdx = chapters[href.toString()] ?: -1
         // total is 0 when the publication is absent, so total <= chapterIndex + 1 then holds for
         // any chapterIndex >= 0.
-        val total = this.activity.publication?.a?.d?.size ?: 0
+        val total = this.activity.publication?.readingOrder?.size ?: 0
         // Continuous scroll never shows the trial dialog.
         if (this.activity.viewMode == ReaderViewMode.CONTINUOUS_SCROLL) return
 
@@ -60,7 +59,7 @@ class TrialLimitCoroutine(
                 "book_id", this.activity.bookId,
                 "trigger_type", triggerType,
             )
-            BookReadTrialFeature.showTrialEndDialog(this.activity.trialDialogHost())
+            this.activity.trialDialogHost().showTrialEndDialog()
         }
     }
 

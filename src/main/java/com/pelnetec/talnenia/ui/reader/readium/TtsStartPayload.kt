@@ -1,5 +1,6 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
+import app.speech.text.TtsBibleLinkSpeech
 import app.speech.text.TtsPageContinuation
 import app.tts.TtsPageTextSnapshot
 
@@ -7,7 +8,7 @@ import app.tts.TtsPageTextSnapshot
  * Inputs for starting speech on a page, carried as one value; equality compares every field,
  * including the sets and lists.
  */
-data class TtsStartPayload(
+internal data class TtsStartPayload(
     val chapterXml: String,
     val displayText: String,
     val pageTextSnapshot: TtsPageTextSnapshot?,
@@ -21,5 +22,5 @@ data class TtsStartPayload(
     val jsProbePrefixVisible: Boolean,
     val softLineBreakOffsets: Set<Int>,
     val bibleLinkSpeeches: List<TtsBibleLinkSpeech>,
-    val maskedRanges: List<MaskedRange>
+    val maskedRanges: List<IntRange>
 )
