@@ -2,16 +2,16 @@ package speech;
 
 import app.vault.UserScope;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
-import timing.TimingToken;
+import kotlinx.coroutines.sync.Mutex;
 
 /* Compiler-internal suspend helper (coroutine state machine). */
 public final class TtsRetryContinuation extends ContinuationImpl {
     /**
-     * L$0 to L$2 hold forceRefresh's request, scope and timing token between suspensions.
+     * L$0 to L$2 hold forceRefresh's request, scope and mutex between suspensions.
      */
     public SpeechTtsSynthesisRequest L$0;
     public UserScope L$1;
-    public TimingToken L$2;
+    public Mutex L$2;
 
     public int label;
     public Object result;

@@ -1,7 +1,7 @@
 package speech;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
-import timing.TimingRecord;
+import kotlinx.coroutines.sync.Mutex;
 
 /* Compiler-internal suspend helper (coroutine state machine). */
 public final class TtsSelectContinuation extends ContinuationImpl {
@@ -11,9 +11,9 @@ public final class TtsSelectContinuation extends ContinuationImpl {
      */
     public String L$0;
     public String L$1;
-    public TimingRecord L$2;
+    public Mutex L$2;
     public Object L$3;
-    public SpeechTtsVoiceCatalog L$4;
+    public VoiceCacheEntry L$4;
 
     public int I$0;
     public boolean Z$0;

@@ -18,6 +18,6 @@ public final class GetCountContinuation extends kotlin.coroutines.jvm.internal.C
         this.result = obj;
         // The sign bit tells getCount to resume from this frame rather than start fresh.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.getCount(null, null, this);
+        return this.this$0.fetchCount(null, null, this);
     }
 }

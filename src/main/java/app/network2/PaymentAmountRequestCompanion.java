@@ -6,6 +6,6 @@ public final class PaymentAmountRequestCompanion {
      * Always returns the one shared serializer instance.
      */
     public final kotlinx.serialization.KSerializer serializer() {
-        return PaymentAmountRequestSerializer.INSTANCE;
+        return com.pelnetec.talnenia.network.PaymentAmountRequest.Companion.serializer();
     }
 }

@@ -1,6 +1,5 @@
 package app.network2;
 
-import app.refresh.SessionRefresher;
 
 /**
  * Resume frame for SessionRefresher.refresh; result holds the value delivered on resumption.
@@ -8,9 +7,9 @@ import app.refresh.SessionRefresher;
 public final class RefreshContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int label;
-    public final SessionRefresher this$0;
+    public final AuthRepository this$0;
 
-    public RefreshContinuation(SessionRefresher refresher, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
+    public RefreshContinuation(AuthRepository refresher, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = refresher;
     }

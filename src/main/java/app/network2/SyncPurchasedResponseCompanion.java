@@ -3,7 +3,7 @@ package app.network2;
 public final class SyncPurchasedResponseCompanion {
 
     public final kotlinx.serialization.KSerializer serializer() {
-        // Always returns the one shared serializer, exposed here as lowercase instance.
-        return SyncPurchasedResponseSerializer.instance;
+        // Always returns the one shared serializer, the generated one.
+        return com.pelnetec.talnenia.network.SyncPurchasedResponse.Companion.serializer();
     }
 }

@@ -4,11 +4,11 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class LoadContinuation extends ContinuationImpl {
     public Object result;
-    public final Body provider;
+    public final app.body.CachingResource provider;
     public int label;
 
 
-    public LoadContinuation(Body transferBody, ContinuationImpl completion) {
+    public LoadContinuation(app.body.CachingResource transferBody, ContinuationImpl completion) {
         super(completion);
         this.provider = transferBody;
     }

@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  */
 public final class BookSyncContinuation extends ContinuationImpl {
 
-    public final ShelfRefreshBlock owner;
+    public final ShelfItemViewHolder owner;
 
     public ShelfBookItemEntity shelfItem;
 
@@ -25,7 +25,7 @@ public final class BookSyncContinuation extends ContinuationImpl {
 
     public Object result;
 
-    public BookSyncContinuation(ShelfRefreshBlock owner, ContinuationImpl continuation) {
+    public BookSyncContinuation(ShelfItemViewHolder owner, ContinuationImpl continuation) {
 
         super(continuation);
         this.owner =

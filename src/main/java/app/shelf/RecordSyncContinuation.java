@@ -1,6 +1,6 @@
 package app.shelf;
 
-import app.shelf.entity.ReaderSettings;
+import app.shelf.entity.ShelfResourceStateEntity;
 import app.shelf.entity.ShelfBookItemEntity;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import entity.store.serializers.LicenseType;
@@ -19,7 +19,7 @@ public final class RecordSyncContinuation extends ContinuationImpl {
 
     public String url;
 
-    public ReaderSettings info;
+    public ShelfResourceStateEntity info;
 
     public int label;
     public Object result;

@@ -16,6 +16,6 @@ public final class OrderConfirmContinuation extends kotlin.coroutines.jvm.intern
         // The sign bit on label marks this as a resumed call. The null arguments below go along
         // with that resume rather than serving as fresh input.
         this.label |= Integer.MIN_VALUE;
-        return OrderConfirmActivity.applyAmountEntity(this.activity, null, null, this);
+        return this.activity.applyQuoteResult(null, null, this);
     }
 }

@@ -18,7 +18,7 @@ public final class OrderConfirmLoadContinuation extends kotlin.coroutines.jvm.in
         // for the id, which is saved in selectedId.
         this.label |= Integer.MIN_VALUE;
         OrderConfirmActivity orderConfirmActivity = this.activity;
-        String str = OrderConfirmActivity.checkoutProcess;
-        return orderConfirmActivity.resolveGuideUrl(0L, this);
+        String str = OrderConfirmActivity.PROCESS_TOKEN;
+        return orderConfirmActivity.fetchGuideUrl(0L, this);
     }
 }

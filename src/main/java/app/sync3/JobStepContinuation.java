@@ -2,9 +2,8 @@ package app.sync3;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
-import cx.TimingRecord;
+import kotlinx.coroutines.sync.Mutex;
 import app.vault.UserScope;
-import app.core3.AppComponent;
 
 /**
  * Keeps job, response, step and store across suspensions of withMutex so the guarded step resumes
@@ -14,12 +13,12 @@ public final class JobStepContinuation extends ContinuationImpl {
    public SuspendLambda job;
    public Object result;
    public int label;
-   public final AppComponent owner;
-   public TimingRecord response;
+   public final ShelfSyncClient owner;
+   public Mutex response;
    public int step;
    public UserScope store;
 
-   public JobStepContinuation(AppComponent owner, ContinuationImpl completion) {
+   public JobStepContinuation(ShelfSyncClient owner, ContinuationImpl completion) {
       super(completion);
       this.owner = owner;
    }

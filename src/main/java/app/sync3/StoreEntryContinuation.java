@@ -27,6 +27,6 @@ public final class StoreEntryContinuation extends ContinuationImpl {
       this.result = result;
       // The sign bit marks a resume rather than a new call.
       this.label |= Integer.MIN_VALUE;
-      return ShelfSyncClient.syncNotes(this.owner, null, null, this);
+      return this.owner.uploadNotes(null, null, this);
    }
 }

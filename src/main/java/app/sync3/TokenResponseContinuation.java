@@ -1,7 +1,7 @@
 package app.sync3;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
-import cx.TimingRecord;
+import kotlinx.coroutines.sync.Mutex;
 import download.HandoverStore;
 
 /**
@@ -12,7 +12,7 @@ public final class TokenResponseContinuation extends ContinuationImpl {
    public Object result;
    public int label;
    public final HandoverStore owner;
-   public TimingRecord response;
+   public Mutex response;
    public int retryCount;
 
    public TokenResponseContinuation(HandoverStore owner, ContinuationImpl completion) {

@@ -1,7 +1,7 @@
 package app.sync3;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
-import cx.TimingRecord;
+import kotlinx.coroutines.sync.Mutex;
 import download.HandoverStore;
 
 public final class TokenRetryContinuation extends ContinuationImpl {
@@ -9,7 +9,7 @@ public final class TokenRetryContinuation extends ContinuationImpl {
    public int label;
    public final HandoverStore owner;
    public String token;
-   public TimingRecord response;
+   public Mutex response;
    public int retryCount;
 
    public TokenRetryContinuation(HandoverStore owner, ContinuationImpl completion) {

@@ -1,11 +1,11 @@
 package app.trial;
 
-import app.ui.StateMachineLambda;
+import kotlin.jvm.functions.Function1;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class DownloadContinuation extends ContinuationImpl {
     public long timestamp;
-    public StateMachineLambda state;
+    public Function1 state;
     public Object result;
     public int label;
     public final PagingUtils owner;

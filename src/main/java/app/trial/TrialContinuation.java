@@ -28,6 +28,6 @@ public final class TrialContinuation extends ContinuationImpl {
         // The sign bit marks this frame as resuming, so handleTrialPurchase continues from the
         // saved label and fields.
         this.label |= Integer.MIN_VALUE;
-        return BookReadTrialFeature.handleTrialPurchase(this.owner, null, null, this);
+        return this.owner.purchase(null, null, this);
     }
 }

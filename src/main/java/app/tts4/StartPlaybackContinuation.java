@@ -26,6 +26,6 @@ public final class StartPlaybackContinuation extends ContinuationImpl {
         // Setting the sign bit marks this call as a resumption, so switchToChapterAsync continues
         // from the saved label using this frame.
         this.label |= Integer.MIN_VALUE;
-        return GlobalTtsOverlay.switchToChapterAsync(this.this$0, 0, null, null, this);
+        return this.this$0.switchToChapterInternal(0, null, null, this);
     }
 }

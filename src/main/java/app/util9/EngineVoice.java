@@ -10,7 +10,7 @@ public final class EngineVoice extends kotlin.coroutines.jvm.internal.Continuati
     public int label;
     public Object result;
     public NetworkEvent event;
-    public cx.a_2 timing;
+    public kotlinx.coroutines.sync.Mutex timing;
     public boolean ready;
     public int index;
     public final DownloadCallbacks callbacks;
@@ -25,7 +25,7 @@ public final class EngineVoice extends kotlin.coroutines.jvm.internal.Continuati
         this.result = result;
         // The sign bit marks a resumed call, so the callee reuses this object and its saved label.
         this.label |= Integer.MIN_VALUE;
-        return DownloadCallbacks.handleNetworkEvent(this.callbacks, null, this);
+        return this.callbacks.handleNetworkEvent(null, this);
     }
 
 }

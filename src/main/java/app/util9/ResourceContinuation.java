@@ -1,6 +1,6 @@
 package app.util9;
 
-import app.support2.ProviderFactory;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Suspension state for BookPaths.checkUpdateAndRun; its fields carry locals across resumptions.
@@ -9,8 +9,8 @@ public final class ResourceContinuation extends kotlin.coroutines.jvm.internal.C
     public int label;
     public Object result;
     public CftConnectTask task;
-    public com.stripe.android.a_2 handle;
-    public ProviderFactory provider;
+    public Function0 handle;
+    public Function0 provider;
     public final BookPaths bookPaths;
 
     public ResourceContinuation(BookPaths bookPaths, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
@@ -24,7 +24,7 @@ public final class ResourceContinuation extends kotlin.coroutines.jvm.internal.C
         // The sign bit marks this as a resumed call, so checkUpdateAndRun continues from label
         // using this object rather than the null arguments.
         this.label |= Integer.MIN_VALUE;
-        return this.bookPaths.checkUpdateAndRun(null, null, null, null, null, this);
+        return BookPaths.Companion.checkUpdateAndRun(null, null, null, null, null, this);
     }
 
 }

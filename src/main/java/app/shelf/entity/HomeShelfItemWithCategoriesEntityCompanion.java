@@ -1,12 +1,12 @@
 package app.shelf.entity;
 
 /**
- * Always returns the single HomeShelfItemWithCategoriesEntitySerializer instance.
+ * Always returns the single HomeShelfItemWithCategoriesEntity serializer instance.
  */
 public final class HomeShelfItemWithCategoriesEntityCompanion {
     
     public final kotlinx.serialization.KSerializer serializer() {
-        return HomeShelfItemWithCategoriesEntitySerializer.INSTANCE;
+        return HomeShelfItemWithCategoriesEntity.Companion.serializer();
     }
 
 }

@@ -1,12 +1,12 @@
 package app.shelf.entity;
 
 /**
- * Always returns the single ShelfSyncResponseSerializer instance.
+ * Always returns the single ShelfSyncResponse serializer instance.
  */
 public final class PlaceholderSpan {
     
     public final kotlinx.serialization.KSerializer serializer() {
-        return ShelfSyncResponseSerializer.INSTANCE;
+        return com.pelnetec.talnenia.entity.shelf.ShelfSyncResponse.Companion.serializer();
     }
 
 }

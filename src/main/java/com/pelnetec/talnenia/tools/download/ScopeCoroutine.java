@@ -5,7 +5,7 @@ package com.pelnetec.talnenia.tools.download;
  */
 public final class ScopeCoroutine extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
-   public tw.r waiter;
+   public kotlinx.coroutines.CompletableDeferred waiter;
    public Object result;
    public int label;
    public final DownloadManager2 manager;

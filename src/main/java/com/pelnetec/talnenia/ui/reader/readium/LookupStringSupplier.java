@@ -27,7 +27,7 @@ public final class LookupStringSupplier implements Function0 {
                 String ensureLoaded = this.$this_OverflowMenu.ensureLoaded(this.$callback);
                 // When nothing is loaded, the result is null and getOffsetRanges is never called.
                 if (ensureLoaded != null) {
-                    return ReadableTextUtils.blankNonReadable(ensureLoaded, this.$this_OverflowMenu.getOffsetRanges(this.$callback));
+                    return ReaderConstants.INSTANCE.blankNonReadable(ensureLoaded, this.$this_OverflowMenu.getOffsetRanges(this.$callback));
                 }
                 return null;
         }

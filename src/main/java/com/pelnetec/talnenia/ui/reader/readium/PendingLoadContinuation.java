@@ -5,7 +5,7 @@ package com.pelnetec.talnenia.ui.reader.readium;
  * and the result is stored before re-entry.
  */
 public final class PendingLoadContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
-    public ReadiumHost holder;
+    public ReaderNavigator holder;
     public Object argument;
     public Object result;
     public int label;

@@ -3,7 +3,7 @@ package com.pelnetec.talnenia.ui.reader.readium;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import app.speech.SpeechServiceHub;
-import timing.TimingRecord;
+import kotlinx.coroutines.sync.Mutex;
 
 /**
  * Resumption state for runIfLatest. startTime, loop, record and step keep their values across a
@@ -12,7 +12,7 @@ import timing.TimingRecord;
 public final class TimedContinuation extends ContinuationImpl {
     public long startTime;
     public SuspendLambda loop;
-    public TimingRecord record;
+    public Mutex record;
     public int step;
     public Object result;
     public int label;
