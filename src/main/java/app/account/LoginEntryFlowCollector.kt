@@ -4,7 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import app.drm.migration.DispatchingCollector
 import com.pelnetec.talnenia.ui.account.loginentry.LoginEntryActivity
-import store.ReaderCollector
+import kotlinx.coroutines.flow.filterNotNull
 
 /**
  * Mode 0 collects the event flow directly. Any other mode runs a mode-0 collector inside
@@ -14,7 +14,7 @@ class LoginEntryFlowCollector(private val mode: Int, private val activity: Login
     suspend fun process() {
         when (mode) {
             0 -> {
-                activity.viewModel.eventFlow.a.collect(ReaderCollector(DispatchingCollector(7, activity), 1))
+                activity.viewModel.eventFlow.filterNotNull().collect(DispatchingCollector(7, activity))
             }
             else -> {
                 // 仅在页面处于 RESUMED 时收集事件

@@ -1,5 +1,7 @@
 package app.entity
 
+import app.ui.SheetValue
+
 class PendingRequest(
     val target: LoginStep,
     val list: ArrayList<*>?,

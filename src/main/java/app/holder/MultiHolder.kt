@@ -44,6 +44,9 @@ class MultiHolder : DialogResultCallback {
     var first: Any? = null
     var second: Any? = null
 
+    /** Tag 3: the value the holder was set up with (DefaultNetworkConfig). */
+    @JvmField var value: Any? = null
+
     /** Tag 14: the data source the login lookups read. */
     val target: Any? get() = first
 

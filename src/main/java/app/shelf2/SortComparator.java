@@ -4,8 +4,8 @@ import java.util.Comparator;
 
 import app.shelf.entity.BookRecord;
 import app.shelf.entity.CategorySectionEntity;
-import app.shelf.entity.ShelfBookItemEntity;
-import comparison.ClassConverter;
+import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Sorts descending: each case compares obj2 before obj. Items must be the type each kind casts to,
@@ -34,26 +34,26 @@ public final class SortComparator implements Comparator<Object> {
                         // positive time.
                         otherTime = 0L;
                     } else {
-                        otherTime = otherMetadata.lastVisitTime;
+                        otherTime = otherMetadata.getLastVisitTime();
                         // A lastVisitTime of zero or below means never visited, so creation time
                         // stands in.
                         if (otherTime <= 0L) {
-                            otherTime = otherMetadata.createTime;
+                            otherTime = otherMetadata.getCreateTime();
                         }
                     }
                     Long boxedOtherTime = otherTime;
                     ShelfBookItemEntity metadata = ((BookRecord) obj).metadata;
                     if (metadata != null) {
-                        long lastVisit = metadata.lastVisitTime;
+                        long lastVisit = metadata.getLastVisitTime();
                         // Example: lastVisitTime 0 and createTime 500 give 500, which sorts ahead
                         // of a record visited at 300.
-                        time = lastVisit > 0L ? lastVisit : metadata.createTime;
+                        time = lastVisit > 0L ? lastVisit : metadata.getCreateTime();
                     }
-                    return ClassConverter.compareValues(boxedOtherTime, time);
+                    return ComparisonsKt.compareValues(boxedOtherTime, time);
                 }
             case 1:
                 // Sections with the most recent latestReadAt come first.
-                return ClassConverter.compareValues(((CategorySectionEntity) obj2).latestReadAt, ((CategorySectionEntity) obj).latestReadAt);
+                return ComparisonsKt.compareValues(((CategorySectionEntity) obj2).getLatestReadAt(), ((CategorySectionEntity) obj).getLatestReadAt());
             default:
                 {
                     ShelfBookItemEntity otherMetadata = ((BookRecord) obj2).metadata;
@@ -62,18 +62,18 @@ public final class SortComparator implements Comparator<Object> {
                     if (otherMetadata == null) {
                         otherTime = 0L;
                     } else {
-                        otherTime = otherMetadata.lastVisitTime;
+                        otherTime = otherMetadata.getLastVisitTime();
                         if (otherTime <= 0L) {
-                            otherTime = otherMetadata.createTime;
+                            otherTime = otherMetadata.getCreateTime();
                         }
                     }
                     Long boxedOtherTime = otherTime;
                     ShelfBookItemEntity metadata = ((BookRecord) obj).metadata;
                     if (metadata != null) {
-                        long lastVisit = metadata.lastVisitTime;
-                        time = lastVisit > 0L ? lastVisit : metadata.createTime;
+                        long lastVisit = metadata.getLastVisitTime();
+                        time = lastVisit > 0L ? lastVisit : metadata.getCreateTime();
                     }
-                    return ClassConverter.compareValues(boxedOtherTime, time);
+                    return ComparisonsKt.compareValues(boxedOtherTime, time);
                 }
         }
     }

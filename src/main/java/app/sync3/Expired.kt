@@ -1,6 +1,6 @@
 package app.sync3
 
-import app.vault.SessionOwner
+import app.vault.UserScope as SessionOwner
 
 /**
  * TokenState variant that carries the session owner instead of a token.

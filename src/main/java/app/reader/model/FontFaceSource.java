@@ -1,6 +1,6 @@
 package app.reader.model;
 
-import app.resource.Body;
+import direction.Href;
 
 /**
  * Value type for one font source. Equality and hash use only href, because preload is always
@@ -8,9 +8,9 @@ import app.resource.Body;
  */
 public final class FontFaceSource {
 
-    public final Body href;
+    public final Href href;
 
-    public FontFaceSource(Body body) {
+    public FontFaceSource(Href body) {
         this.href = body;
     }
 

@@ -229,7 +229,7 @@ object FavoriteBookSerializer: GeneratedSerializer<Series> {
                     items = dec.decodeNullableSerializableElement(
                         descriptor,
                         15,
-                        _p[15].value,
+                        _p[15].value as KSerializer<ArrayList<Any?>?>,
                         items
                     )
                     b = b or 32_768

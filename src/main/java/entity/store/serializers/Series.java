@@ -11,6 +11,9 @@ public final class Series {
      */
     public static final kotlin.Lazy[] $childSerializers = {null, null, null, null, null, null, null, null, null, null, null, null, null,
             null, null, kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.PUBLICATION, new ProxyLambda(11))};
+    /** $childSerializers typed for the Kotlin serializers that read it. */
+    @SuppressWarnings("unchecked")
+    public static final kotlin.Lazy<kotlinx.serialization.KSerializer<Object>>[] serializers = $childSerializers;
     public long id;
     /**
      * Boxed fields default to null, unlike id, which defaults to 0.

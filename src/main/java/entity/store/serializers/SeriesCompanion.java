@@ -3,6 +3,6 @@ package entity.store.serializers;
 public final class SeriesCompanion {
     public final kotlinx.serialization.KSerializer serializer() {
         // Returns the static INSTANCE field; no serializer is constructed here.
-        return ShareLinkResponseSerializer.INSTANCE;
+        return ChannelConfig.Companion.serializer();
     }
 }

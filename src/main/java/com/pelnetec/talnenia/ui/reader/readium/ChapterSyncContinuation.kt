@@ -1,7 +1,7 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
 import app.diagnostics2.DiagnosticContext
-import navigation.NavigationReason
+import app.analytics.SyncScope
 import direction.Locator
 
 /**
@@ -12,7 +12,7 @@ class ChapterSyncContinuation(
     private val activity: ReadiumReaderActivity,
 ) {
     suspend fun invoke(
-        host: ReadiumHost,
+        host: ReaderNavigator,
         locatorInput: Locator,
         context: DiagnosticContext,
     ) {
@@ -20,7 +20,7 @@ class ChapterSyncContinuation(
         if (!activity.chapterSyncSuspended && !activity.shouldSkipChapterSync()) {
             // The current href is updated before syncChapter runs.
             activity.updateCurrentHref(locatorInput.href.toString())
-            activity.syncChapter(host, locatorInput, NavigationReason.CHAPTER_SYNC, context)
+            activity.syncChapter(host, locatorInput, SyncScope.CHAPTER_SYNC, context)
         }
     }
 }

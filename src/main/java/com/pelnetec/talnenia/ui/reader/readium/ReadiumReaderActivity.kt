@@ -826,6 +826,8 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     var selectionWebView: WebView? = null
     var selectionAnchor: Any? = null
     fun clearSelectionMarks() { selectionAnchor = null; navigator?.clearSelection() }
+    fun clearSelectionHandles() { selectionOverlay?.visibility = View.GONE }
+    fun clearSelectionHighlight() { clearSelectionMarks() }
     var selectionOverlay: View? = null
     fun pauseAutoPaging() { handler.removeCallbacks(autoNextRunnable) }
     fun runScript(script: String) { lifecycleScope.launch { evaluateScript(script) } }

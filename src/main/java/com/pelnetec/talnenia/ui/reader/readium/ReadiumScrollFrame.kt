@@ -7,5 +7,5 @@ import app.reader5.ReaderViewportSnapshot
  */
 data class ReadiumScrollFrame(
     val snapshot: ReaderViewportSnapshot,
-    val pagination: ReadiumPagination
+    val pagination: ReadiumVirtualPagination
 )

@@ -16,6 +16,9 @@ public final class SelectionState {
     public boolean isTracking;
     public int pendingIndex = -1;
     public int sequence;
+    /** A turn of the selection is awaited and in progress; ReaderTimeoutTask clears both on its timeout. */
+    public boolean turnPending;
+    public boolean turnActive;
 
     /** Edge and point of an active, uncancelled selection; null otherwise. */
     public kotlin.Pair selectionPair() {

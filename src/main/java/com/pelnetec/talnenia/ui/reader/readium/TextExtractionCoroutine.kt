@@ -1,14 +1,14 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
 import kotlinx.coroutines.CoroutineScope
-import tw.P
+import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * mode 0 reads the page text directly; any other mode runs the same lookup bounded to 1500 ms.
  */
 class TextExtractionCoroutine(
     val activity: ReadiumReaderActivity,
-    val evaluator: ReadiumHost,
+    val evaluator: ReaderNavigator,
     val location: String,
     val mode: Int,
 ) : suspend (CoroutineScope) -> Any? {
@@ -19,7 +19,7 @@ class TextExtractionCoroutine(
         activity.resolvePageText(evaluator, location) ?: ""
     }
     else -> {
-        P(1500L) {
+        withTimeoutOrNull(1500L) {
             activity.resolvePageText(evaluator, location) ?: ""
         }
     }

@@ -1,9 +1,11 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
+import app.navigator.Decoration
+
 /**
  * Marks a TTS paint generation in the page, applies the "wd-tts" decorations and waits for the paint.
  */
-internal suspend fun paintTts(activity: ReadiumReaderActivity, paintGeneration: Long, pageIds: ArrayList<Any?>, bridge: ReadiumHost, payload: ArrayList<Any?>) {
+internal suspend fun paintTts(activity: ReadiumReaderActivity, paintGeneration: Long, pageIds: ArrayList<Any?>, bridge: ReaderNavigator, payload: ArrayList<Decoration>) {
     // The generation and page ids are stored before any paint starts, so the wait below checks
     // this generation.
     activity.pendingTtsPaintGeneration = paintGeneration

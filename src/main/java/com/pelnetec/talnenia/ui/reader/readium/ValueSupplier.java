@@ -20,8 +20,6 @@ public final class ValueSupplier implements Function0 {
         switch (this.$funcId) {
             case 0:
                 return Integer.valueOf(this.$value);
-            case 1:
-                return new j0.t_2(this.$value, 0);
             default:
                 return Float.valueOf(this.$value / 100.0F);
         }
