@@ -53,6 +53,8 @@ for it in range(100):
     if not own:
         sys.stdout.write(out[-4000:]); sys.exit(1)
     for p, w in own.items():
-        rows[p] = w
+        # keeps the third column (why the file stays out) of a file that --retry took back in
+        why = old.get(p, '').partition('\t')[2]
+        rows[p] = f'{w}\t{why}' if why else w
     write(head, rows)
 write(head, rows)
