@@ -1,6 +1,6 @@
 package app.account;
 
-import compose.ComposeStates;
+import app.runtime.ComposeStates;
 import androidx.compose.runtime.Composer;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;

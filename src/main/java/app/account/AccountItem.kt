@@ -13,4 +13,6 @@ sealed class AccountItem {
     abstract val userId: String?
     abstract val subtitle: String
     abstract val email: String?
+    /** The avatar image URL; empty when the card has none (the initials show instead). */
+    open val avatarUrl: String get() = ""
 }

@@ -24,6 +24,8 @@ data class HistoryCard(
         get() = UserDisplayUtils.maskAccount(entity.account, entity.accountType, entity.countryCode, entity.userId)
     override val email: String?
         get() = entity.displayName
+    override val avatarUrl: String
+        get() = entity.avatarUrl
 
     /**
      * Prints the short name History instead of the class name, with only entity and isLastLogin.

@@ -1,3 +1,5 @@
+@file:JvmName("LoginEntryComposables")
+
 package app.account
 
 import android.widget.ImageView
@@ -57,53 +59,15 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
-import app.entity.AuthErrorReason
-import app.auth.LoginProvider
-import app.auth.SignInResult
-import app.auth.SignInStatus
-import app.signin.GoogleNoAccount
-import app.signin.GoogleProviderUnavailable
-import app.signin.GoogleSignInCancelled
-import app.signin.GoogleSignInFailure
-import app.ui.AuthTopBar
-import app.ui.NavigationStyle
-import app.ui.automationId
+import app.entity.OAuthProvider
+import app.imageload.loadImage
+import app.login.AuthNavigationState as NavigationStyle
+import app.register.TopBar as AuthTopBar
 import app.ui.clickableNoIndication
-import app.ui.loadImage
+import app.util7.autoTestTag as automationId
+import p67.fox.Client
 import app.ui.themeColor
 import com.pelnetec.talnenia.R
-
-// Maps a Google sign-in failure, or the server's sign-in result, to a display category.
-fun mapGoogleError(error: GoogleSignInFailure?, result: SignInResult?): AccountError =
-  when {
-    // Client-side Google failures are checked before the server result, so a cancelled or
-    // unavailable Google flow wins even when a result is also present. Cancellation on either side
-    // is Silent, which shows no message.
-    error == GoogleSignInCancelled -> AccountError.Silent
-    error == GoogleNoAccount -> AccountError.NoAccount
-    error is GoogleProviderUnavailable -> AccountError.ProviderUnavailable
-    result?.status == SignInStatus.Cancelled -> AccountError.Silent
-    else -> {
-      // Only the first server error is used. A null result, null errors or an empty list falls
-      // through to Retry.
-      val authError = result?.errors?.firstOrNull()
-      when {
-        // The first matching branch wins, and each branch accepts either the numeric code or the
-        // reason. An error matching several branches takes the earliest one. TransportFailed has
-        // no code, so only its reason maps to Network.
-        authError?.code == 2029 ||
-          authError?.reason == AuthErrorReason.ExternalIdentityRevoked -> AccountError.IdentityRevoked
-        authError?.code == 2030 ||
-          authError?.reason == AuthErrorReason.ExternalIdentityConflict -> AccountError.IdentityConflict
-        authError?.code == 400 || authError?.reason == AuthErrorReason.ConfigurationFailed -> AccountError.ServerNotConfigured
-        authError?.code == 401 || authError?.reason == AuthErrorReason.AuthorizationFailed -> AccountError.TokenRejected
-        authError?.code == 403 || authError?.reason == AuthErrorReason.AccountRestricted -> AccountError.AccountRestricted
-        authError?.code == 429 || authError?.reason == AuthErrorReason.RateLimited -> AccountError.RateLimited
-        authError?.reason == AuthErrorReason.TransportFailed -> AccountError.Network
-        else -> AccountError.Retry
-      }
-    }
-  }
 
 // Display strings for an error category; Silent maps to none.
 fun AccountError.errorMessageRes(): Int? =
@@ -123,7 +87,7 @@ fun AccountError.errorMessageRes(): Int? =
   }
 
 @Composable
-private fun AccountCard(
+internal fun AccountCard(
   account: AccountItem,
   loading: Boolean,
   managing: Boolean,
@@ -171,7 +135,7 @@ private fun AccountCard(
     Column(modifier = Modifier.weight(1f)) {
       Row(verticalAlignment = Alignment.CenterVertically) {
         Text(
-          text = account.nickname.ifEmpty { account.loginName },
+          text = account.email.orEmpty().ifEmpty { account.subtitle },
           modifier = Modifier.weight(1f, fill = false),
           color = themeColor(R.attr.theme_wd_text_primary),
           fontSize = 15.sp,
@@ -182,12 +146,12 @@ private fun AccountCard(
         // The last-login badge is hidden while managing to leave room for the remove button.
         if (account.isLastLogin && !managing) {
           Spacer(modifier = Modifier.width(8.dp))
-          LastLoginBadge(tag = account.id)
+          LastLoginBadge(tag = account.userId.orEmpty())
         }
       }
       Spacer(modifier = Modifier.height(8.dp))
       Text(
-        text = account.loginName,
+        text = account.subtitle,
         color = themeColor(R.attr.theme_wd_text_secondary),
         fontSize = 13.sp,
         overflow = TextOverflow.Ellipsis,
@@ -230,23 +194,23 @@ private fun AccountCard(
 private fun AccountInitials(account: AccountItem) {
   val fallback = themeColor(R.attr.theme_wd_text_tertiary)
   val background =
-    remember(account.accentColor) {
+    remember(account.displayName) {
       // parseColor throws on a malformed or empty string. runCatching turns that into the
       // tertiary-text fallback instead of crashing composition.
-      runCatching { Color(android.graphics.Color.parseColor(account.accentColor)) }
+      runCatching { Color(android.graphics.Color.parseColor(account.displayName)) }
         .getOrDefault(fallback)
     }
   Box(
     modifier =
       Modifier
-        .automationId { "screen.login_entry.avatar.${account.id}" }
+        .automationId { "screen.login_entry.avatar.${account.userId}" }
         .size(46.dp)
         .clip(CircleShape)
         .background(background),
     contentAlignment = Alignment.Center,
   ) {
     Text(
-      text = account.initials,
+      text = account.displayDetail,
       color = Color.White,
       fontSize = 18.sp,
       fontWeight = FontWeight.SemiBold,
@@ -259,7 +223,7 @@ private fun AccountInitials(account: AccountItem) {
       AndroidView(
         factory = { context -> ImageView(context).apply { scaleType = ImageView.ScaleType.CENTER_CROP } },
         modifier = Modifier.size(46.dp),
-        update = { view -> view.loadImage(account.avatarUrl) },
+        update = { view -> view.loadImage(account.avatarUrl, 0, Client.currentProxy()) },
       )
     }
   }
@@ -300,7 +264,7 @@ fun LoginOptionButton(
         .clip(shape)
         .background(background)
         .border(border, shape)
-        .automationId { tag }
+        .automationId { tag.orEmpty() }
         .clickable(
           interactionSource = interactionSource,
           indication = null,
@@ -366,40 +330,40 @@ private fun LoginMethodsSection(
   ) {
     // With accounts, the "or" separator goes above the providers. Without accounts, it goes
     // between the providers and password login instead (see below).
-    if (uiState.hasAccounts) {
+    if (uiState.hasAnyCards) {
       OrDivider(modifier = Modifier.padding(vertical = 24.dp))
     }
-    uiState.providers.forEachIndexed { index, provider ->
+    uiState.thirdPartyTypes.forEachIndexed { index, provider ->
       if (index > 0) {
         Spacer(modifier = Modifier.height(16.dp))
       }
-      if (provider == LoginProvider.Google) {
+      if (provider == OAuthProvider.Google) {
         LoginOptionButton(
           title = stringResource(R.string.auth_google_login),
           leadingIcon = painterResource(R.drawable.ic_google),
           leadingIconTint = null,
           tag = "screen.login_entry.google",
-          enabled = !uiState.isBusy,
+          enabled = !uiState.isLoading,
           onClick = onGoogleClick,
-          loading = uiState.googleLoading,
+          loading = uiState.isGoogleLoading,
         )
       }
     }
     // The resulting orders are: accounts, or, providers, 16dp, password link. Without accounts:
     // providers, or, password link. With no providers, only the full password button follows.
-    if (!uiState.hasAccounts && uiState.providers.isNotEmpty()) {
+    if (!uiState.hasAnyCards && uiState.thirdPartyTypes.isNotEmpty()) {
       OrDivider(modifier = Modifier.padding(vertical = 24.dp))
-    } else if (uiState.providers.isNotEmpty()) {
+    } else if (uiState.thirdPartyTypes.isNotEmpty()) {
       Spacer(modifier = Modifier.height(16.dp))
     }
     // With no providers, password login is the only option and gets the full button style.
-    if (uiState.providers.isEmpty()) {
+    if (uiState.thirdPartyTypes.isEmpty()) {
       LoginOptionButton(
         title = stringResource(R.string.login_entry_password_login),
         leadingIcon = painterResource(R.drawable.ic_login_entry_person),
         leadingIconTint = themeColor(R.attr.theme_wd_text_primary),
         tag = "screen.login_entry.password_entry",
-        enabled = !uiState.isBusy,
+        enabled = !uiState.isLoading,
         onClick = onPasswordLoginClick,
       )
     } else {
@@ -410,7 +374,7 @@ private fun LoginMethodsSection(
             .fillMaxWidth()
             .heightIn(min = 44.dp)
             .automationId { "screen.login_entry.password_login" }
-            .clickableNoIndication(enabled = !uiState.isBusy, onClick = onPasswordLoginClick),
+            .clickableNoIndication(enabled = !uiState.isLoading, onClick = onPasswordLoginClick),
         contentAlignment = Alignment.TopCenter,
       ) {
         Text(
@@ -533,7 +497,7 @@ private fun OrDivider(modifier: Modifier) {
 @Composable
 fun LoginEntryScreen(
   uiState: LoginEntryUiState,
-  navigationStyle: NavigationStyle?,
+  navigationStyle: NavigationStyle,
   onCloseClick: () -> Unit,
   onRegisterClick: () -> Unit,
   onCardClick: (AccountItem) -> Unit,
@@ -565,12 +529,12 @@ fun LoginEntryScreen(
       "screen.login_entry.register",
       onCloseClick,
       onRegisterClick,
-      !uiState.isBusy,
+      !uiState.isLoading,
       "screen.login_entry.nav_bar",
     )
     // The logo replaces the account list's top padding, which is why the list's top content
     // padding is 0dp when there are no accounts.
-    if (!uiState.hasAccounts) {
+    if (!uiState.hasAnyCards) {
       LoginEntryLogo()
     }
     val listModifier =
@@ -603,7 +567,7 @@ fun LoginEntryScreen(
       contentPadding =
         PaddingValues(
           start = 24.dp,
-          top = if (!uiState.hasAccounts) 0.dp else 24.dp,
+          top = if (!uiState.hasAnyCards) 0.dp else 24.dp,
           end = 24.dp,
         ),
     ) {
@@ -612,26 +576,26 @@ fun LoginEntryScreen(
       accountSection(
         tagPrefix = "screen.login_entry.quick",
         title = quickTitle,
-        accounts = uiState.quickAccounts,
+        accounts = uiState.ssoCards,
         uiState = uiState,
         managing = false,
         onManageClick = null,
         onCardClick = onCardClick,
         onDeleteClick = onDeleteClick,
-        cardTag = { "screen.login_entry.account.${it.id}" },
-        removeTag = { "screen.login_entry.account.${it.id}.delete" },
+        cardTag = { "screen.login_entry.account.${it.userId}" },
+        removeTag = { "screen.login_entry.account.${it.userId}.delete" },
       )
       accountSection(
         tagPrefix = "screen.login_entry.history",
         title = historyTitle,
-        accounts = uiState.historyAccounts,
+        accounts = uiState.historyCards,
         uiState = uiState,
         managing = uiState.isManaging,
         onManageClick = onManageClick,
         onCardClick = onCardClick,
         onDeleteClick = onDeleteClick,
-        cardTag = { "screen.login_entry.account.${it.id}" },
-        removeTag = { "screen.login_entry.account.${it.id}.delete" },
+        cardTag = { "screen.login_entry.account.${it.userId}" },
+        removeTag = { "screen.login_entry.account.${it.userId}.delete" },
       )
     }
     LoginMethodsSection(
@@ -663,12 +627,12 @@ private fun LazyListScope.accountSection(
   // Lazy keys are prefixed per section because LazyColumn rejects duplicate keys, and the same
   // account id may appear in both sections. Remove buttons show only in the section that has a
   // manage action while managing is on.
-  items(accounts, key = { "$tagPrefix.${it.id}" }) { account ->
+  items(accounts, key = { "$tagPrefix.${it.userId}" }) { account ->
     AccountCard(
       account = account,
-      loading = uiState.loadingAccountId == account.id,
+      loading = uiState.loadingCardId == account.userId,
       managing = onManageClick != null && uiState.isManaging,
-      enabled = !uiState.isBusy,
+      enabled = !uiState.isLoading,
       tag = cardTag(account),
       removeTag = removeTag(account),
       onClick = { onCardClick(account) },

@@ -10,4 +10,8 @@ import app.tts4.SdkInitializer
 class LoginEntryRepository {
     fun loadSavedAccounts(): List<LoginHistoryEntity> =
         SdkInitializer.requireSdk().core.dbCache.loginHistory.listAll()
+
+    /** Forgets the saved login account of [userId]. */
+    fun removeSavedAccount(userId: String) =
+        SdkInitializer.requireSdk().core.dbCache.loginHistory.deleteUser(userId)
 }

@@ -151,6 +151,36 @@ class LoginEntryViewModel(
         }
     }
 
+    /** Switches the history cards' manage (remove) mode; only while idle and with history cards. */
+    fun toggleManaging() {
+        if (!getUiState().isLoading && getUiState().historyCards.isNotEmpty()) {
+            setUiState(getUiState().copy(isManaging = !getUiState().isManaging))
+        }
+    }
+
+    /**
+     * Forgets a saved login account. Ignored while busy; the card's id is the loading card while the
+     * removal runs, then the cards are rebuilt without it (manage mode ends with the last history card).
+     */
+    fun removeHistory(card: HistoryCard) {
+        if (getUiState().isLoading) return
+        val userId = card.entity.userId
+        setUiState(getUiState().copy(loadingCardId = userId))
+        viewModelScope.launch(app.dispatchers.AppDispatchers.main) {
+            try {
+                kotlinx.coroutines.withContext(ioDispatcher) { accountCacheState.removeSavedAccount(userId) }
+                historyAccounts = historyAccounts.filter { it.userId != userId }
+                rebuildUiState()
+            } catch (e: kotlin.coroutines.cancellation.CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                setError(e)
+            } finally {
+                setUiState(getUiState().copy(loadingCardId = null))
+            }
+        }
+    }
+
     /** Gives up the pending login for [reason]. */
     fun release(reason: LoginExitReason) = cancelLogin(reason)
 

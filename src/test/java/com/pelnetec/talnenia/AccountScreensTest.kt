@@ -16,6 +16,7 @@ import app.countrycode.CountryCodeViewHolder
 import app.entity.UserProfile
 import app.qrlogin.Scanning
 import app.tts4.AccountTokenStore
+import app.entity.LoginHistoryEntity
 import app.tts4.SdkInitializer
 import app.vault.TokenStore
 import backend.LocalBackend
@@ -340,6 +341,23 @@ class AccountScreensTest {
             assertEquals(LoginActivity::class.java.name, it.component?.className)
             assertTrue(it.getBooleanExtra("ignoreLastUser", false))
         }
+    }
+
+    @Test
+    fun loginEntryShowsASavedAccountAndForgetsItInManageMode() {
+        val history = SdkInitializer.requireSdk().core.dbCache.loginHistory
+        history.upsert(LoginHistoryEntity("u7", 2, "reader@example.com", "Reader", "", "", 1L, 1, "email", "", 1L))
+        val screen = start(LoginEntryActivity::class.java)
+        AppHost.idle(1)
+        val card = screen.viewModel.uiState.value.historyCards.single()
+        assertEquals("R", card.displayDetail)
+        screen.viewModel.toggleManaging()
+        assertTrue(screen.viewModel.uiState.value.isManaging)
+        screen.viewModel.removeHistory(card)
+        AppHost.idle(1)
+        assertTrue(screen.viewModel.uiState.value.historyCards.isEmpty())
+        assertFalse(screen.viewModel.uiState.value.isManaging)
+        assertTrue(history.listAll().isEmpty())
     }
 
     @Test
