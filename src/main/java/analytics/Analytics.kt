@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import com.google.firebase.analytics.FirebaseAnalytics
+import analytics2.AnalyticsHolder
 import app.tts4.SdkInitializer
 
 /**
@@ -22,13 +23,16 @@ object Analytics {
     @Volatile
     private var unavailable = false
 
-    /** Sets up Firebase Analytics for [context] if that hasn't happened yet; returns it, or null. */
+    /**
+     * Sets up Firebase Analytics if that hasn't happened yet (the app-wide instance of
+     * [AnalyticsHolder], on the default Firebase app's context); returns it, or null.
+     */
     @JvmStatic
     fun prepare(context: Context): FirebaseAnalytics? {
         firebase?.let { return it }
         if (unavailable) return null
         return try {
-            FirebaseAnalytics.getInstance(context.applicationContext).also { firebase = it }
+            AnalyticsHolder.getAnalytics().also { firebase = it }
         } catch (e: Exception) {
             Log.w(TAG, "Firebase Analytics unavailable: $e")
             unavailable = true

@@ -2,6 +2,7 @@ package bookmarks
 
 import android.view.View
 import androidx.fragment.app.FragmentActivity
+import account.store.DataStatusTask
 import api.RefreshLayout
 import app.constants.DataStatus
 import app.library.Bookmark
@@ -16,6 +17,7 @@ import com.ralterix.lib.layout.SmartRefreshLayout
 import com.ralterix.lib.widget.view.CustomRecyclerView
 import listener.OnLoadMoreListener
 import listener.OnRefreshListener
+import transactions.TransactionHelper
 
 /**
  * The bookmarks tab of the reader's notes drawer (NoteMarkFragment): lists the book's bookmarks
@@ -61,13 +63,13 @@ class BookMarkController : OnRefreshListener, OnLoadMoreListener {
         emptyList()
     }
 
-    /** Marks the bookmark deleted in the store, then drops it from the list. */
+    /** Marks the bookmark deleted and due for upload (DataStatusTask kind 1), then drops it from the list. */
     fun deleteBookmark(bookmark: BookmarkEntity) {
         val id = bookmark.dataId
         if (!id.isNullOrEmpty()) {
             try {
                 val store = SdkInitializer.createSdkConfig().first as ShelfRepository
-                store.runInTransaction({ it?.dao?.updateBookMarkDataStatusByDataId(DataStatus.DELETED.value, id) }, true)
+                store.runInTransaction({ db -> db?.let { TransactionHelper.inTransaction(it.dao, DataStatusTask(it, DataStatus.DELETED.value, id, 1)) } }, true)
             } catch (e: Throwable) {
                 ErrorReporter2.reportError(e)
                 return

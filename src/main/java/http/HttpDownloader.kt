@@ -1,5 +1,6 @@
 package http
 
+import app.download.ContentRangeParser
 import app.download.DownloadIncompleteException
 import app.download.HttpStatusException
 import java.io.File
@@ -95,10 +96,15 @@ class HttpDownloader(
                 throw IOException("range not satisfiable, restarting")
             }
             if (!response.isSuccessful) throw HttpStatusException(response.code)
-            onResponse()
-            val append = response.code == 206 && resumeFrom > 0
             val body = response.body ?: throw IOException("empty response body")
-            val remaining = body.contentLength().takeIf { it >= 0 }
+            // The first commit's check of the answered range: a 206 must start where the file ends
+            // and its Content-Range must match the body's length.
+            val range = ContentRangeParser.parseContentRange(
+                response.code, resumeFrom, body.contentLength(), response.header("Content-Range"), 0L,
+            )
+            onResponse()
+            val append = range.start > 0
+            val remaining = range.contentLength.takeIf { it >= 0 }
             if (!admit(remaining)) throw CancellationException("下载未获准")
             val newValidator = response.header("ETag") ?: response.header("Last-Modified")
             file.parentFile?.mkdirs()

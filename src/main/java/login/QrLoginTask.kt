@@ -5,6 +5,7 @@ import app.logging.EventLogger
 import app.qrlogin.ConfirmRequest
 import app.qrlogin.ErrorResult
 import app.qrlogin.QrAccountProfile
+import app.scope.ScopeComposite
 import app.tts4.SdkInitializer
 import app.vault.SessionGuard
 import app.vault.UserScope
@@ -20,8 +21,9 @@ import kotlin.coroutines.cancellation.CancellationException
  * The QR login steps of the QR login screen, chosen by [kind]. Kind 13 is the scan step: the
  * scanned [code] goes to the server for the signed-in user; when exactly one of the answered
  * accounts is this user, the screen moves to ConfirmRequest with the user's profile and keeps the
- * session the confirmation will run under; otherwise it moves to an Error state. A result for an
- * attempt that is no longer the screen's [QrLoginActivity.scanSession] is dropped.
+ * session the confirmation will run under (the confirm token, the account and the user scope);
+ * otherwise it moves to an Error state. A result for an attempt that is no longer the screen's
+ * [QrLoginActivity.scanSession] is dropped.
  */
 class QrLoginTask(
     private val code: String,
@@ -81,7 +83,7 @@ class QrLoginTask(
             account = user?.email ?: user?.phone ?: userId,
             avatarUrl = user?.avatarUrl ?: user?.avatar,
         )
-        finish(ConfirmRequest(profile), QrLoginSession(owner))
+        finish(ConfirmRequest(profile), QrLoginSession(ScopeComposite(data.confirmToken, account, owner)))
     }
 
     /** Shows [state] on the screen (and keeps [session]) unless a newer scan has replaced this one. */

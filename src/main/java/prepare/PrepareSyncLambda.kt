@@ -25,7 +25,7 @@ import kotlin.coroutines.coroutineContext
  * progress rows not yet reported (uploadStatus UNDONE) through /v2/sync/progress/report, in
  * batches of [BATCH]. Each batch entry has the shape the pull returns (SyncProgressEntity):
  * resourceId and syncData, the URL-encoded JSON of a ReadProgressEntity. A row the server
- * accepts (code 200) is marked SUCCESS only if it was not changed locally meanwhile (same
+ * accepts (code 0) is marked SUCCESS only if it was not changed locally meanwhile (same
  * localRevision). A batch the server does not answer ends the step; the rows stay pending.
  */
 class PrepareSyncLambda(
@@ -77,7 +77,7 @@ class PrepareSyncLambda(
             val userApi = client.remote as r
             val results = TalneNiaApi(userApi.b as SdkConfig, userApi.c as HttpClient)
                 .uploadProgress(batch.toString()) ?: return
-            val accepted = results.filter { it.code == 200 }.map { it.resourceId }.toSet()
+            val accepted = results.filter { it.code == 0 }.map { it.resourceId }.toSet()
             val lock = SessionGuard.lock
             lock.lock()
             try {

@@ -449,7 +449,7 @@ private fun LastLoginBadge(tag: String) {
 }
 
 @Composable
-private fun LoginEntryLogo(
+internal fun LoginEntryLogo(
   tag: String = "screen.login_entry.logo",
   imageTag: String = "screen.login_entry.logo_image",
 ) {
@@ -483,7 +483,7 @@ private fun LoginEntryLogo(
 
 // Horizontal "or" separator between the account list and the login buttons.
 @Composable
-private fun OrDivider(modifier: Modifier) {
+internal fun OrDivider(modifier: Modifier) {
   val dividerColor = themeColor(R.attr.theme_wd_text_primary).copy(alpha = 0.08f)
   Row(modifier = modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
     HorizontalDivider(modifier = Modifier.weight(1f), thickness = 1.dp, color = dividerColor)

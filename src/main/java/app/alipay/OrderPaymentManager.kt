@@ -19,7 +19,10 @@ import app.dialog.DeleteOrRetryDialog
 import app.dialog.LoadingDialog
 import app.dispatchers.AppDispatchers
 import app.error.ErrorCode
+import app.store.OrderTarget
 import app.store.PayPalPaymentManager
+import app.store.PurchaseStatusPoller
+import app.tts2.ProviderFunction
 import app.tts4.BaseActivity
 import app.tts4.SdkInitializer
 import app.util9.PurchaseAnalyticsContext
@@ -35,7 +38,6 @@ import entity.store.serializers.Book
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.encodeToString
@@ -423,22 +425,16 @@ class OrderPaymentManager private constructor(
     }
 
     /**
-     * Asks the backend for the order's payment status, [POLL_ATTEMPTS] times at most, and tells
-     * whether it reported the order as paid.
+     * Asks the backend for the order's payment status with the order screen's
+     * [PurchaseStatusPoller] (the first commit's, as [ProviderFunction] 5 builds it) and tells
+     * whether it reported the order as paid. An order id that is not a number is never paid.
      */
     suspend fun pollOrderResult(orderId: String): Boolean {
+        val id = orderId.toLongOrNull() ?: return false
         val dialog = showLoading(R.string.getting_order_payment_results)
         try {
-            repeat(POLL_ATTEMPTS) { attempt ->
-                if (attempt > 0) delay(POLL_INTERVAL_MS)
-                val status = withContext(AppDispatchers.io) { api().getPaymentStatus(orderId) }
-                if (status != null && status.orderId.let { it.isEmpty() || it == orderId } &&
-                    status.status == STATUS_PAID
-                ) {
-                    return true
-                }
-            }
-            return false
+            val poller = ProviderFunction(5).invoke() as PurchaseStatusPoller
+            return poller.pollUntilPurchased(OrderTarget(id, 0L)) { }
         } finally {
             dialog.dismiss()
         }
@@ -527,10 +523,5 @@ class OrderPaymentManager private constructor(
     companion object {
         /** The request code of a provider's payment screen. */
         const val PAYMENT_REQUEST_CODE = 0x5041
-
-        /** The backend's payment status of a paid order. */
-        private const val STATUS_PAID = 1
-        private const val POLL_ATTEMPTS = 5
-        private const val POLL_INTERVAL_MS = 2_000L
     }
 }

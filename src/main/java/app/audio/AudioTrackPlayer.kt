@@ -3,9 +3,8 @@ package app.audio
 import android.media.AudioAttributes
 import android.media.AudioFormat
 import android.media.AudioTrack
-import android.os.SystemClock
+import app.contact.DeferredAction
 import java.util.concurrent.locks.ReentrantReadWriteLock
-import kotlin.concurrent.read
 import kotlin.concurrent.write
 import v9.Logger2 as AppLog
 
@@ -98,79 +97,12 @@ class AudioTrackPlayer(
 
     /**
      * Converts [floatData] to 16-bit samples and writes them in chunks of at most 4096 under the read
-     * lock. A null error code means every sample went out; -10001 no track, -10002 not writable,
-     * -10003 nothing written, -10004 partly written, other codes are AudioTrack's.
+     * lock (the first commit's write loop, [DeferredAction]'s audio kind). A null error code means
+     * every sample went out; -10001 no track, -10002 not writable, -10003 nothing written, -10004
+     * partly written, other codes are AudioTrack's.
      */
-    private fun writePcmData(floatData: FloatArray, onFirstWrite: (() -> Unit)?): AudioWriteResult {
-        if (!safeToWrite) return AudioWriteResult(floatData.size, 0, false, -10002)
-        val track = audioTrack ?: return AudioWriteResult(floatData.size, 0, false, -10001)
-        val start = SystemClock.elapsedRealtime()
-        val length = floatData.size
-        val samples = ShortArray(length) { (floatData[it] * 32767.0f).toInt().coerceIn(-32768, 32767).toShort() }
-        var errorCode: Int? = -10002
-        var written = 0
-        lock.read {
-            // A track swapped since it was read gets nothing.
-            if (audioTrack == track) {
-                var offset = 0
-                var started = false
-                while (true) {
-                    if (offset >= length) {
-                        errorCode = null
-                        break
-                    }
-                    if (!safeToWrite) break
-                    val chunk = (length - offset).coerceAtMost(4096)
-                    val result = try {
-                        track.write(samples, offset, chunk)
-                    } catch (e: Exception) {
-                        AppLog.error(TAG, "AudioTrack write failed: " + e.javaClass.simpleName + ": " + e.message)
-                        break
-                    }
-                    if (result > 0) {
-                        lastWriteTime = SystemClock.elapsedRealtime()
-                        if (!started) {
-                            onFirstWrite?.invoke()
-                            started = true
-                        }
-                        offset += result
-                        written += result
-                        continue
-                    }
-                    if (result < 0) {
-                        AppLog.error(TAG, "AudioTrack write error: $result")
-                        // ERROR and ERROR_DEAD_OBJECT leave the track unusable.
-                        if (result == AudioTrack.ERROR || result == AudioTrack.ERROR_DEAD_OBJECT) {
-                            safeToWrite = false
-                        } else {
-                            errorCode = result
-                        }
-                    } else {
-                        errorCode = -10003
-                        AppLog.warn(TAG, "AudioTrack write returned 0, stopping this write")
-                    }
-                    break
-                }
-            }
-            if (written > 0) totalWrittenSamples += written.toLong()
-        }
-        val cost = SystemClock.elapsedRealtime() - start
-        if (cost >= 300L) {
-            AppLog.warn(TAG, "writePcmData slow: cost=${cost}ms, samples=$length, written=$written")
-        }
-        val complete = length <= 0 || written == length && errorCode == null
-        val resultCode = if (complete) null else errorCode ?: if (written > 0) -10004 else -10003
-        if (!complete) {
-            val playState = runCatching { track.playState }.getOrDefault(AudioTrack.PLAYSTATE_STOPPED)
-            val playbackHead = runCatching { track.playbackHeadPosition }.getOrDefault(0)
-            AppLog.error(
-                TAG,
-                "AudioTrack write incomplete: requested=$length, written=$written, errorCode=$resultCode, " +
-                    "playState=$playState, playbackHead=$playbackHead, sampleRate=$sampleRate"
-            )
-        }
-        return AudioWriteResult(length, written, complete, resultCode)
-    }
+    private fun writePcmData(floatData: FloatArray, onFirstWrite: (() -> Unit)?): AudioWriteResult =
+        DeferredAction(this, floatData, onFirstWrite, 0).invoke() as AudioWriteResult
 
     private fun buildTrack(rate: Int): AudioTrack {
         val minBuffer = AudioTrack.getMinBufferSize(rate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT)

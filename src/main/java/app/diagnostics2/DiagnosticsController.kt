@@ -1,13 +1,11 @@
 package app.diagnostics2
 
 import android.app.Activity
-import android.app.ActivityManager
 import android.app.Application
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import android.os.Build
-import android.os.Process
+import app.process.ProcessUtil
 import app.tts4.TtsConfig
 import com.pelnetec.talnenia.constants.AppEnvironment
 import java.lang.ref.WeakReference
@@ -60,13 +58,7 @@ object DiagnosticsController {
     fun isEnabledFor(application: Application): Boolean =
         isEnabled(application) && processName(application) == application.packageName
 
-    private fun processName(application: Application): String? =
-        if (Build.VERSION.SDK_INT >= 28) {
-            Application.getProcessName()
-        } else {
-            val manager = application.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
-            manager?.runningAppProcesses?.firstOrNull { it.pid == Process.myPid() }?.processName
-        }
+    private fun processName(application: Application): String? = ProcessUtil.getCurrentProcess(application).processName
 
     /** Starts the tracker for [application] (once) and records [activity] as the current route. */
     @JvmStatic

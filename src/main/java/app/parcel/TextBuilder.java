@@ -1,5 +1,6 @@
 package app.parcel;
 
+import app.text2.TextUtils2;
 import io.ktor.client.request.HttpRequestBuilder;
 import io.ktor.http.URLBuilder;
 import io.ktor.http.URLParserKt;
@@ -98,7 +99,7 @@ public final class TextBuilder {
     }
 
     public static String concatFields(String first, String second, String third, String fourth) {
-        return join(first, second, third, fourth).toString();
+        return TextUtils2.concatFour(first, second, third, fourth);
     }
 
     public static String wrapLong(String prefix, long value, String suffix) {

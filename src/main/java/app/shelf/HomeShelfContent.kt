@@ -67,7 +67,7 @@ fun BookListContent(fragment: HomeBookShelfFragment) {
 
 /**
  * The home shelf's edit bar: the actions the current tab offers, enabled while books are selected.
- * Removing takes the selected books off the shelf and reloads it; moving opens the folder dialog.
+ * Removing takes the selected books off the shelf ([RemoveBooksCoroutine]) and reloads it; moving opens the folder dialog.
  */
 @Composable
 fun ShelfEditBottomBar(fragment: HomeBookShelfFragment) {
@@ -86,15 +86,10 @@ fun ShelfEditBottomBar(fragment: HomeBookShelfFragment) {
             if (selected.isNotEmpty()) {
                 when (action) {
                     ShelfItemAction.MOVE_TO_FOLDER -> BookGroupDialog(fragment.requireActivity(), selected).show()
-                    else -> {
-                        val viewModel = fragment.viewModel
-                        viewModel.setBooks(selected)
-                        fragment.viewLifecycleOwner.lifecycleScope.launch(ErrorReporter2.errorCollector) {
-                            viewModel.syncSelection()
-                            fragment.shelfAdapter.exitSelectionMode()
-                            viewModel.reset()
-                            fragment.reloadShelf()
-                        }
+                    // The first commit's removal: toasts the outcome and keeps the books that failed selected.
+                    else -> fragment.viewLifecycleOwner.lifecycleScope.launch(ErrorReporter2.errorCollector) {
+                        RemoveBooksCoroutine(1, fragment, selected).run()
+                        fragment.reloadShelf()
                     }
                 }
             }

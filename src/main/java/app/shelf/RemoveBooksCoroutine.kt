@@ -10,7 +10,7 @@ import ui.toast.ToastUtils
 class RemoveBooksCoroutine(
     private val kind: Int,
     private val owner: HomeBookShelfFragment,
-    private val bookIds: List<String>
+    private val bookIds: List<com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity>
 ) {
 
     suspend fun run(): Any? =
@@ -24,19 +24,19 @@ class RemoveBooksCoroutine(
             // kind-0 call returns the ViewModel's result.
             val result = withContext(Dispatchers.IO + NonCancellable) {
                 RemoveBooksCoroutine(0, owner, bookIds).run()
-            } as RemoveBooksResult
-            if (result.failedIds.isEmpty()) {
+            } as ShelfBatchRemoveResult
+            if ((result.failedIds as List<*>).isEmpty()) {
                 owner.shelfAdapter.exitSelectionMode()
                 ToastUtils.showShortToast(R.string.shelf_remove_from_shelf_success)
             } else {
                 // 只保留移除失敗的書籍
-                val failedIds = result.failedIds.toSet()
+                val failedIds = (result.failedIds as List<*>).toSet()
                 // Rows are kept when their trimmed resourceId is in failedIds. The failed ids are
                 // matched as given.
-                val remaining = owner.shelfAdapter.dataList.filter {
+                val remaining = owner.shelfAdapter.selectedBooks.filter {
                     failedIds.contains(it.resourceId.trim())
                 }
-                owner.shelfAdapter.setItems2(remaining)
+                owner.shelfAdapter.setSelectedBooks(remaining)
                 ToastUtils.showShortToast(R.string.shelf_remove_from_shelf_partial_failed)
             }
             // This branch always yields Unit. Only kind 0 returns the ViewModel result.

@@ -27,6 +27,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.pelnetec.talnenia.R
+import com.pelnetec.talnenia.drm.DrmDispatchFunction
 import com.pelnetec.talnenia.tools.download.DownloadPrompt as DownloadConsentRequest
 import com.pelnetec.talnenia.tools.download.DownloadTrafficEstimate as DownloadSizeSummary
 import com.pelnetec.talnenia.tools.download.SizeKnowledge
@@ -52,10 +53,9 @@ fun ConsentButton(
         .background(if (pressed.value) pressedBackground else background, RoundedCornerShape(8.dp))
         .clickable(interactionSource = interactionSource, indication = null, role = Role.Button, onClick = onClick)
     val tagProvider = remember { { tag } }
-    ComposeTags.attach(buttonModifier, tagProvider)
     Text(
         text,
-        buttonModifier.padding(horizontal = 12.dp, vertical = 14.dp),
+        ComposeTags.attach(buttonModifier, tagProvider).padding(horizontal = 12.dp, vertical = 14.dp),
         color = textColor,
         fontSize = fontSize,
         textAlign = TextAlign.Center
@@ -103,10 +103,10 @@ fun DownloadConsentContent(request: DownloadConsentRequest, onDecision: (Downloa
     }
     // The dialog is capped at 80% of the screen height, and taller content scrolls.
     val maxHeight = LocalConfiguration.current.screenHeightDp * 0.8f
-    val contentTag = remember { { "screen.download_consent" } }
-    ComposeTags.attach(Modifier, contentTag)
+    // The dialog's and the message's test tags come from DrmDispatchFunction (kinds 2 and 3).
+    val contentTag = remember { { DrmDispatchFunction(2).invoke() as String } }
     Column(
-        modifier = Modifier
+        modifier = ComposeTags.attach(Modifier, contentTag)
             .fillMaxWidth()
             .heightIn(max = maxHeight.dp)
             .background(background, RoundedCornerShape(12.dp))
@@ -120,9 +120,8 @@ fun DownloadConsentContent(request: DownloadConsentRequest, onDecision: (Downloa
             fontWeight = FontWeight.SemiBold
         )
         Spacer(Modifier.height(16.dp))
-        val messageTag = remember { { "screen.download_consent.message" } }
-        ComposeTags.attach(Modifier, messageTag)
-        Text(message, Modifier, color = secondaryText, fontSize = 16.sp)
+        val messageTag = remember { { DrmDispatchFunction(3).invoke() as String } }
+        Text(message, ComposeTags.attach(Modifier, messageTag), color = secondaryText, fontSize = 16.sp)
         Spacer(Modifier.height(24.dp))
         // The click lambdas are remembered per onDecision and request, so a new request gets a new
         // lambda.

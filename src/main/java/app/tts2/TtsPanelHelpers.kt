@@ -10,7 +10,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
-import speech.VoiceMode
 
 /** The test tag [tag] gives, on this modifier. */
 fun Modifier.registerTestTag(tag: () -> String): Modifier = testTag(tag())
@@ -29,26 +28,6 @@ fun LoadingIndicator(color: Color, modifier: Modifier) {
 fun rememberStableAction(action: () -> Unit): () -> Unit {
     val latest by rememberUpdatedState(action)
     return remember { { latest() } }
-}
-
-/**
- * The voice groups to show: with automatic switching all of them; otherwise the selection is
- * cleared in every group that does not belong to the chosen engine ("local" for LOCAL_ONLY, else
- * "server").
- */
-fun voiceGroupsForEngine(state: TtsPlayerUiState): List<TtsVoiceGroup> {
-    val groups = state.voiceGroups
-    if (state.autoSwitchEnabled) {
-        return groups
-    }
-    val activeKey = if (state.preferredSource == VoiceMode.LOCAL_ONLY) "local" else "server"
-    return groups.map { group ->
-        if (group.key != activeKey) {
-            group.copy(voices = group.voices.map { voice -> voice.copy(isSelected = false) })
-        } else {
-            group
-        }
-    }
 }
 
 /** A palette from Compose colours (the palette keeps each colour's packed value). */

@@ -93,7 +93,7 @@ import com.pelnetec.talnenia.R
 import speech.VoiceMode
 import app.sleeptimer.SleepTimerState
 import app.tts3.VoiceDataState
-import app.tts2.voiceGroupsForEngine as buildVoiceGroups
+import app.state.voiceGroupsForEngine as buildVoiceGroups
 import app.tts4.TtsConfig
 import tts.PlaybackUtils
 

@@ -16,10 +16,8 @@ import app.tts4.ErrorReporter2
 import app.tts4.SdkInitializer
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.entity.coupon.CouponEntity
-import couponui.CouponViewHolder
+import com.pelnetec.talnenia.ui.read.NoteListAdapter
 import kotlinx.coroutines.launch
-import ui.base.BaseRecyclerAdapter
-import ui.base.BaseViewHolder
 
 /**
  * One tab of the coupon centre: the user's coupons in one state, a page at a time. The tab is the
@@ -27,14 +25,8 @@ import ui.base.BaseViewHolder
  * the end loads the page after the last coupon shown.
  */
 class CouponFragment : Fragment() {
-    private val couponAdapter = object : BaseRecyclerAdapter() {
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-            CouponViewHolder(parent, 0)
-
-        override fun bindViewHolder(holder: BaseViewHolder, position: Int) {
-            (holder as CouponViewHolder).bindCoupon(getItemAt(position) as CouponEntity)
-        }
-    }
+    /** The coupon list mode of the shared list adapter: each row shows its coupon's state and its use button. */
+    private val couponAdapter = NoteListAdapter(CouponAction.COUPON_LIST)
     private var emptyView: TextView? = null
     private var loading = false
     private var hasMore = true

@@ -1,5 +1,6 @@
 package com.google.android.gms.internal.play_billing;
 
+import app.text2.TextUtils2;
 import io.ktor.client.HttpClient;
 import io.ktor.client.request.HttpRequestBuilder;
 import io.ktor.client.statement.HttpStatement;
@@ -53,7 +54,7 @@ public final class g0_2 {
 
     /** {@code prefix} + {@code value} + {@code suffix}. */
     public static String j(String value, String prefix, String suffix) {
-        return prefix + value + suffix;
+        return TextUtils2.wrap(prefix, value, suffix);
     }
 
     /** A new random UUID as text ({@code expression} names the value for error messages). */

@@ -29,6 +29,7 @@ import app.analytics.ReaderOpenTracker
 import app.constants.ColorOption
 import app.constants.ThemePalette
 import app.diagnostics2.DiagnosticContext
+import app.library.Bookmark as BookmarkRow
 import app.media.types.MediaType
 import app.player.PlayerState
 import app.reader.option.ReaderToolbarLayout
@@ -861,22 +862,12 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     /** The dataId of this book's live bookmark on the page window [position], or null when there is none. */
     private fun findBookmarkId(position: ReadiumBookmarkPagePosition): String? {
         val db = bookmarkDb() ?: return null
-        val cursor = db.dao.driver.executeQuery(
-            null,
-            "SELECT dataId FROM Bookmark WHERE resourceId = ? AND pagePath = ? AND firstWordOffset BETWEEN ? AND ? AND dataStatus = ? LIMIT 1",
-            5,
-        ) {
-            bindString(1, resourceId)
-            bindString(2, position.href.substringBefore('#'))
-            bindLong(3, position.firstWordOffset.toLong())
-            bindLong(4, position.lastWordOffset.toLong())
-            bindLong(5, app.constants.DataStatus.NORMAL.value.toLong())
-        }
-        return try {
-            if (cursor.next()) cursor.getString(0) else null
-        } finally {
-            cursor.close()
-        }
+        // UserData.sq:getPageBookmarkData (PageNoteQuery, Char overload).
+        val row = app.userdata.PageNoteQuery(
+            db.dao, resourceId, position.href.substringBefore('#'), position.firstWordOffset, position.lastWordOffset,
+            app.constants.DataStatus.NORMAL.value, app.userdata.CursorRowMapper(::BookmarkRow, 11), '\u0000',
+        ).executeAsOneOrNull() as BookmarkRow?
+        return row?.dataId
     }
 
     /** Success with the bookmark's dataId, or with null when the page has none; a failed lookup stays a failure. */
@@ -888,8 +879,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         runCatching {
             val db = bookmarkDb() ?: return@runCatching false
             val dataId = findBookmarkId(position) ?: return@runCatching false
-            db.dao.updateBookMarkDataStatusByDataId(app.constants.DataStatus.DELETED.value, dataId)
-            db.saveDataIdStatus(app.constants.UploadStatus.UNDONE.value, dataId)
+            transactions.TransactionHelper.inTransaction(db.dao, account.store.DataStatusTask(db, app.constants.DataStatus.DELETED.value, dataId, 1))
             true
         }.onFailure { AppLogger.e(TAG, "[READER] 删除书签失败: $it") }.getOrDefault(false)
     }
@@ -900,12 +890,11 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
             val db = bookmarkDb() ?: return@runCatching false
             val dataId = java.util.UUID.randomUUID().toString()
             val href = position.href.substringBefore('#')
-            val now = System.currentTimeMillis()
-            db.dao.insertBookmark(
-                dataId, resourceId, chapterTitleFor(href), position.summary, hrefIndex().indexOf(href).coerceAtLeast(0), href,
-                position.firstWordOffset, app.constants.DataStatus.NORMAL.value, now, now,
-            )
-            db.saveSyncData(app.entity.SyncData(dataId, app.constants.ContentType.Bookmark.value), app.constants.UploadStatus.UNDONE.value)
+            val entity = app.entity.BookEntity().apply {
+                bookTitle = resourceId; bookAuthor = chapterTitleFor(href); bookCover = position.summary
+                flags = hrefIndex().indexOf(href).coerceAtLeast(0); bookPath = href; sortOrder = position.firstWordOffset
+            }
+            transactions.TransactionHelper.inTransaction(db.dao) { account.store.BookmarkWriteAction(db, dataId, entity).invoke(it) }
             true
         }.onFailure { AppLogger.e(TAG, "[READER] 保存书签失败: $it") }.getOrDefault(false)
     }
