@@ -5,15 +5,12 @@ import app.adapters.QueryDatabase
 import app.constants.Language
 import app.entity.SyncConfig
 import app.image.SdkConfig
-import app.requests.ApiRequests
 import app.sync3.ShelfSyncClient
 import com.pelnetec.talnenia.entity.SyncType as SyncTable
 import com.pelnetec.talnenia.entity.store.StoreCategoryEntity
+import com.pelnetec.talnenia.network.TalneNiaAllExceptionsApi
 import io.ktor.client.HttpClient
-import io.ktor.client.request.get
-import io.ktor.client.request.parameter
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.serialization.builtins.ListSerializer
 import lambdas.IntLimitFactory
 import queries.QueryFactory
 import transactions.TransactionHelper
@@ -21,8 +18,8 @@ import transactions.TransactionHelper
 /**
  * The store-category sync step (SYNC_BOOK_CATEGORY_DATA), run through
  * [ShelfSyncClient.runSyncRequest]: fetches the categories published after the highest publishId
- * in the app database's StoreCategory table (GET /v1/store/category/list, the Simplified Chinese
- * market, two tiers) and writes them there, a category already stored being replaced. Returns the
+ * in the app database's StoreCategory table (TalneNiaAllExceptionsApi.syncBookCategoryData) and
+ * writes them there, a category already stored being replaced. Returns the
  * number of categories received. [language] is the app language the caller synced for; the
  * category list is the same for every language. [continuation] is unused.
  */
@@ -45,16 +42,9 @@ class CategorySyncBlock(
             IntLimitFactory(15),
         ).executeAsOneOrNull() as Long? ?: 0L
         val requests = repository.versionCounter as r
-        val sdk = requests.b as SdkConfig
-        val categories = ApiRequests.execute(sdk, {
-            (requests.c as HttpClient).get(sdk.apiHost + "/v1/store/category/list") {
-                parameter("market", Language.SimplifiedChinese.value)
-                parameter("lastPublishId", lastPublishId)
-                parameter("tier", 2)
-            }
-        }) {
-            ApiRequests.decode(it, ListSerializer(StoreCategoryEntity.serializer()))
-        } as List<*>? ?: return SyncConfig(SyncTable.BookCategory, 0)
+        // The first commit's own request for the category list.
+        val categories = TalneNiaAllExceptionsApi(requests.b as SdkConfig, requests.c as HttpClient)
+            .syncBookCategoryData(lastPublishId) ?: return SyncConfig(SyncTable.BookCategory, 0)
         TransactionHelper.inTransaction(queries) {
             for (item in categories) {
                 val category = item as StoreCategoryEntity

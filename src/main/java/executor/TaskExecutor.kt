@@ -3,6 +3,7 @@ package executor
 import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
+import app.shelf.IconLoadTask
 import app.util9.CoverUtils
 import com.bumptech.glide.load.model.GlideUrl
 import queries.DispatchQueryRequest
@@ -10,8 +11,8 @@ import java.util.concurrent.Executors
 
 /**
  * Runs cover queries off the main thread, one at a time: draws the grid cover for the request,
- * then reports back on the main thread, but only while the loader still matches the request's id
- * and archive key (a view that was rebound meanwhile gets nothing).
+ * then reports back on the main thread through [IconLoadTask] (kind 0), but only while the loader
+ * still matches the request's id and archive key (a view that was rebound meanwhile gets nothing).
  */
 object TaskExecutor {
     private val worker = Executors.newSingleThreadExecutor()
@@ -32,11 +33,13 @@ object TaskExecutor {
             } catch (e: Exception) {
                 null
             }
-            mainHandler.post {
-                if (request.loader.matchesClient(request.id, request.clientArchiveId)) {
-                    if (bitmap != null) request.onLoaded?.invoke(bitmap) else request.onFailed?.invoke()
-                }
-            }
+            // IconLoadTask kind 0 hands the result over while the loader still matches.
+            mainHandler.post(
+                IconLoadTask(
+                    request.loader, request.id, request.clientArchiveId, bitmap,
+                    { request.onLoaded?.invoke(it) }, { request.onFailed?.invoke() },
+                )
+            )
         }
     }
 }

@@ -1,8 +1,11 @@
 package home
 
+import android.text.Html
+import android.view.ViewGroup
 import app.dialog.NotificationDialog
 import app.htmltheme.MessageIds
 import app.prefs.PreferenceEditor
+import app.store.DialogDismissHandler
 import com.pelnetec.talnenia.entity.notification.NotificationDetailEntity
 import com.pelnetec.talnenia.entity.notification.NotificationEntity
 import com.pelnetec.talnenia.ui.home.HomeMainActivity
@@ -11,9 +14,11 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * The main-thread step of a notice that the home screen shows as a dialog (ResumableTask kind 10,
- * built with [kind] 13): opens [item] in the screen's NotificationDialog with the loaded [detail].
- * Closing the dialog stores the notice's message id under "DialogMessageIdClosed", so
- * HomeMainActivity does not show the same notice again. Without a detail nothing is shown.
+ * built with [kind] 13), as the first commit's ReaderSuspendLambda label 13 does it (that body is in
+ * app/quote/ReaderSuspendLambdaPending.kt; it needs names that exist nowhere): the screen's one
+ * NotificationDialog shows [item] with the loaded [detail], and the notice's message id is stored
+ * under "DialogMessageIdClosed" so HomeMainActivity does not show it again. Closing the dialog runs
+ * the home refresh that the notice event skipped (DialogDismissHandler kind 5).
  */
 class HomeDetailTask(
     private val activity: HomeMainActivity,
@@ -24,24 +29,23 @@ class HomeDetailTask(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        val detail = detail ?: return
         if (activity.isFinishing || activity.isDestroyed) return
-        // A notice still open from an earlier event is replaced by this one.
-        activity.notificationDialog?.dismiss()
-        val dialog = NotificationDialog(activity)
-        dialog.notification = item
-        dialog.setOnDismissListener {
-            val store = PreferenceEditor.getInstance()
-            store.editor.putString("DialogMessageIdClosed", MessageIds.idOf(item))
-            store.save()
-            if (activity.notificationDialog === dialog) activity.notificationDialog = null
-        }
-        activity.notificationDialog = dialog
+        // The dialog is created once and reused; the dismiss listener is set again on every call.
+        val dialog = activity.notificationDialog ?: NotificationDialog(activity).also { activity.notificationDialog = it }
+        dialog.setOnDismissListener(DialogDismissHandler(5, activity))
+        // A dialog already showing keeps its content and nothing is recorded.
+        if (dialog.isShowing) return
         // show() runs onCreate, so the views exist only after it.
         dialog.show()
-        dialog.titleTextView.text = detail.title.ifEmpty { item.title }
-        dialog.subTitleTextView.text = detail.subTitle.ifEmpty { item.subTitle }
-        val html = detail.dialogContent.ifEmpty { detail.content }
-        dialog.webView.loadDataWithBaseURL(null, NotificationDialog.unwrapAnchorTags(html), "text/html", "UTF-8", null)
+        dialog.notification = item
+        dialog.titleTextView.text = item.title
+        dialog.subTitleTextView.text = Html.fromHtml(item.subTitle, Html.FROM_HTML_OPTION_USE_CSS_COLORS)
+        if (detail != null) {
+            val html = detail.dialogContent.ifEmpty { detail.content }
+            dialog.webView.loadDataWithBaseURL(null, NotificationDialog.unwrapAnchorTags(html), "text/html", "UTF-8", null)
+            // The web view takes the height of the loaded notice.
+            dialog.webView.layoutParams = dialog.webView.layoutParams.apply { height = ViewGroup.LayoutParams.WRAP_CONTENT }
+        }
+        PreferenceEditor.getInstance().putString("DialogMessageIdClosed", MessageIds.idOf(item))
     }
 }

@@ -1,9 +1,9 @@
 package jobs
 
-import app.core2.SettingCallback
 import app.core3.BookStoreHelper
 import app.dispatchers.AppDispatchers
 import app.logging.EventLogger
+import app.store.ActionCoroutine
 import app.sync3.RequestHeaderFactory
 import app.tts4.SdkInitializer
 import app.vault.UserScope
@@ -38,8 +38,9 @@ class ScopedTask(
 
     /**
      * Ends the session on the auth server (POST /auth/logout) while it is still the one the dialog
-     * was opened for, then removes the stored token and resets the app (SettingCallback kind 0).
-     * A failed server call (offline, expired token) is logged and does not keep the user signed in.
+     * was opened for; then ActionCoroutine mode 5 removes the stored token, resets the app
+     * (SettingCallback kind 0) and closes the screen. A failed server call (offline, expired
+     * token) is logged and does not keep the user signed in.
      */
     private suspend fun logout() {
         val sdk = SdkInitializer.requireSdk()
@@ -60,7 +61,6 @@ class ScopedTask(
                 EventLogger.warn("Logout request failed: ${e.message}", "Logout")
             }
         }
-        sdk.core.tokenProvider.logout()
-        withContext(AppDispatchers.main) { SettingCallback(activity, 0).invoke() }
+        withContext(AppDispatchers.main) { ActionCoroutine(owner, activity, null, 5).invoke(null) }
     }
 }

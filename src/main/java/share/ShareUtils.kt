@@ -6,8 +6,11 @@ import androidx.lifecycle.lifecycleScope
 import analytics.Analytics
 import app.tts4.ErrorReporter2
 import app.tts4.SdkInitializer
+import app.util9.ShareUrlValidator
+import app.analytics.ShareCode
 import com.pelnetec.talnenia.ui.widgets.CommTopTitleLayout
 import entity.store.serializers.ProductType
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 import ui.toast.ToastUtils
 
@@ -31,8 +34,13 @@ object ShareUtils {
             Analytics.logEvent(event, "product_id", productId.toString())
             val type = productType() as ProductType? ?: return@setOnClickListener
             activity.lifecycleScope.launch(ErrorReporter2.errorCollector) {
+                // ShareUrlValidator fetches the links and refuses (IllegalArgumentException) a
+                // missing or non-https "system" link: then nothing is shared.
                 val url = try {
-                    SdkInitializer.core().api.getShareLinks(type, productId)?.urlForChannel("system")
+                    ShareUrlValidator(type, Ref.ObjectRef<ShareCode>(), SdkInitializer.core().api::getShareLinks, productId)
+                        .urlForChannel("system")
+                } catch (e: IllegalArgumentException) {
+                    return@launch
                 } catch (e: Exception) {
                     ToastUtils.showErrorToast(e)
                     return@launch

@@ -1,7 +1,6 @@
 package theming
 
 import android.content.Context
-import android.content.res.ColorStateList
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.util.TypedValue
@@ -11,6 +10,8 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.annotation.AttrRes
 import androidx.core.content.ContextCompat
+import app.ui2.applyImageTintAttr
+import app.ui2.applyTextColorAttr
 
 /*
  * Styling of views from theme attributes, so the reader's chrome follows the theme the activity
@@ -22,12 +23,6 @@ fun resolveThemeAttr(context: Context, @AttrRes attr: Int): Drawable? {
     val value = TypedValue()
     if (!context.theme.resolveAttribute(attr, value, true)) return null
     return if (value.resourceId == 0) ColorDrawable(value.data) else ContextCompat.getDrawable(context, value.resourceId)
-}
-
-private fun resolveThemeColors(context: Context, @AttrRes attr: Int): ColorStateList? {
-    val value = TypedValue()
-    if (!context.theme.resolveAttribute(attr, value, true)) return null
-    return if (value.resourceId == 0) ColorStateList.valueOf(value.data) else ContextCompat.getColorStateList(context, value.resourceId)
 }
 
 fun setBackgroundAttr(@AttrRes attr: Int, view: View) {
@@ -48,13 +43,9 @@ fun setImageAttr(view: ImageView, @AttrRes attr: Int) {
     view.setImageDrawable(resolveThemeAttr(view.context, attr))
 }
 
-fun setImageTintAttr(view: ImageView, @AttrRes attr: Int) {
-    view.imageTintList = resolveThemeColors(view.context, attr)
-}
+fun setImageTintAttr(view: ImageView, @AttrRes attr: Int) = view.applyImageTintAttr(attr)
 
-fun setTextColorAttr(view: TextView, @AttrRes attr: Int) {
-    resolveThemeColors(view.context, attr)?.let { view.setTextColor(it) }
-}
+fun setTextColorAttr(view: TextView, @AttrRes attr: Int) = view.applyTextColorAttr(attr)
 
 /** Replaces the seek bar's progress drawable, keeping the bounds the old one was laid out with. */
 fun setSeekBarDrawable(seekBar: SeekBar, drawable: Drawable?) {

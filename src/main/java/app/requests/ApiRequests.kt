@@ -7,6 +7,7 @@ import app.image.SdkConfig
 import com.pelnetec.talnenia.entity.base.ApiResponse
 import com.pelnetec.talnenia.exception.ApiException
 import app.network2.ResourceDetail
+import com.pelnetec.talnenia.network.handleResponse
 import io.ktor.client.HttpClient
 import io.ktor.client.request.get
 import io.ktor.client.statement.HttpResponse
@@ -45,21 +46,17 @@ object ApiRequests {
 /*
  * The user API's (r: b the SDK config, c its HTTP client) store detail calls, called as api.z(...)
  * and api.D(...). They stand here and not in r itself so that r, which much of the build uses,
- * does not depend on SdkConfig.
+ * does not depend on SdkConfig. The envelope is unwrapped by the API layer's handleResponse.
  */
 
 /** GET /v1/store/product/detail/{productId}: the product's detail, null when the backend gives none. */
 suspend fun r.z(productId: Long): Any? {
     val sdk = b as SdkConfig
-    return ApiRequests.execute(sdk, { (c as HttpClient).get(sdk.apiHost + "/v1/store/product/detail/" + productId) }) {
-        ApiRequests.decode(it, ProductDetail.serializer())
-    }
+    return sdk.handleResponse<ProductDetail> { (c as HttpClient).get(sdk.apiHost + "/v1/store/product/detail/" + productId) }
 }
 
 /** GET /v1/store/resource/detail/{resourceId}: the resource's detail, null when the backend gives none. */
 suspend fun r.D(resourceId: String): Any? {
     val sdk = b as SdkConfig
-    return ApiRequests.execute(sdk, { (c as HttpClient).get(sdk.apiHost + "/v1/store/resource/detail/" + resourceId) }) {
-        ApiRequests.decode(it, ResourceDetail.serializer())
-    }
+    return sdk.handleResponse<ResourceDetail> { (c as HttpClient).get(sdk.apiHost + "/v1/store/resource/detail/" + resourceId) }
 }

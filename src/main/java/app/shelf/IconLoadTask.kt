@@ -117,16 +117,8 @@ class IconLoadTask : Runnable {
                             AndroidUtils.createRequestWithReferer(coverUrl)
                         },
                         style,
-                        ReaderLambda2(resourceId, file, holderObj, 10),
-                        ReaderActionCallback(
-                            0,
-                            holderObj,
-                            ShelfItemViewHolder::class.java,
-                            "setDefaultFolderIcon",
-                            "setDefaultFolderIcon()V",
-                            0,
-                            12
-                        )
+                        { ReaderLambda2(resourceId, file, holderObj, 10)(it) },
+                        holderObj::showDefaultFolderCover
                     )
                 }
             }
@@ -149,15 +141,7 @@ class IconLoadTask : Runnable {
                         style.itemMargin = AndroidUtils.dpToPixels(3)
                         val targetLoader = holderObj.coverLoader
                         val refLookup = ReaderLambda2(resourceId, file, holderObj, 11)
-                        val refAction = ReaderActionCallback(
-                            0,
-                            holderObj,
-                            ShelfArchiveViewHolder::class.java,
-                            "setDefaultFolderIcon",
-                            "setDefaultFolderIcon()V",
-                            0,
-                            13
-                        )
+                        val refAction = holderObj::showPlaceholderCover
                         // The payload goes through as given, without the per-URL wrapping of
                         // branch 1.
                         targetLoader.dispatchQuery(
@@ -165,7 +149,7 @@ class IconLoadTask : Runnable {
                             requestKey,
                             payload as List<*>,
                             style,
-                            refLookup,
+                            { refLookup(it) },
                             refAction
                         )
                     }

@@ -6,6 +6,22 @@ import app.holder.DispatchHolder
 import androidx.compose.runtime.saveable.Saver
 import androidx.compose.runtime.saveable.SaverScope
 import kotlinx.coroutines.sync.Mutex
+import android.view.View
+import app.compat.AndroidUtils
+import app.dialog.BookGroupDialog
+import app.sync3.ShelfRepository as v3_2
+import app.tts4.ErrorReporter2
+import com.pelnetec.talnenia.R
+import com.pelnetec.talnenia.entity.shelf.CloudArchiveEntity as ShelfItemEntity
+import com.pelnetec.talnenia.entity.shelf.ShelfArchiveItemEntity
+import com.pelnetec.talnenia.ui.shelf.FolderBookListActivity
+import core.AppComponents
+import shelfmove.MoveDecision as FolderDialogReason
+import shelfmove.MoveToast as FolderToast
+import shelfmove.SelectionAction as SelectionOutcome
+import shelfstore.CreateFolderCall as g3_2
+import ui.base.ViewEventListener
+import ui.toast.ToastUtils
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
@@ -14,7 +30,7 @@ import java.util.concurrent.atomic.AtomicLong
  * Holder shared by several small callbacks and helpers. [kind] selects the role an
  * instance plays; [primary] and [secondary] hold the values that role works on.
  */
-class SpeechServiceHub : Saver<Any?, Any> {
+class SpeechServiceHub : Saver<Any?, Any>, ViewEventListener {
     @JvmField
     val kind: Int
 
@@ -76,6 +92,74 @@ class SpeechServiceHub : Saver<Any?, Any> {
             // The lock is released in finally, so a receiver that throws or is cancelled does not
             // leave it held.
             mutex.unlock()
+        }
+    }
+
+    // ---- kind 7 : the folder screen's move-to-folder picker (primary the FolderBookListActivity, secondary its BookGroupDialog) ----
+
+    override fun onViewEvent(v: View, str: String, o2: Any?) {
+        var created: ShelfArchiveItemEntity? = null
+        var folderId: String? = null
+        val reason: FolderDialogReason
+        val folderName: String
+        when (str) {
+            "CANCEL" -> {
+                reason = FolderDialogReason.CANCELED
+                folderName = ""
+            }
+            "SELECT_FOLDER" -> {
+                val item = o2 as ShelfArchiveItemEntity
+                // The same argument is read as an archive item for its name and as a shelf item
+                // for its id.
+                folderId = (o2 as ShelfItemEntity).clientArchiveId
+                folderName = item.archiveName
+                reason = FolderDialogReason.CONFIRMED_MOVE
+            }
+            "CREATE_FOLDER" -> {
+                val sdk = AppComponents.shelfHolder()
+                folderName = o2 as String
+                try {
+                    val repository = sdk.value as v3_2
+                    created = repository.runInTransaction(g3_2(repository, folderName), true) as ShelfArchiveItemEntity?
+                } catch (e: Throwable) {
+                    // Any failure while creating the folder is logged and treated as no folder
+                    // created.
+                    ErrorReporter2.reportError(e)
+                }
+                if (created == null) {
+                    ToastUtils.show(R.string.shelf_group_create_failed)
+                    return
+                }
+                folderId = created.clientArchiveId
+                reason = FolderDialogReason.CONFIRMED_MOVE
+            }
+            else -> return
+        }
+        val outcome = when (reason) {
+            FolderDialogReason.CONFIRMED_MOVE,
+            FolderDialogReason.CONFIRMED_REMOVE_FROM_CURRENT -> SelectionOutcome.EXIT_EDIT_MODE
+            FolderDialogReason.CANCELED -> SelectionOutcome.KEEP_SELECTION
+        }
+        // Cancel maps to KEEP_SELECTION, so nothing moves. A failed create has already returned
+        // after showing its error.
+        if (outcome != SelectionOutcome.KEEP_SELECTION && folderId != null) {
+            val activity = primary as FolderBookListActivity
+            activity.removeBooks(folderId)
+            (secondary as BookGroupDialog).dismiss()
+            val toast = if (str == "CREATE_FOLDER") {
+                FolderToast.SHOW_CREATED
+            } else if (str == "SELECT_FOLDER") {
+                FolderToast.SHOW_MOVED
+            } else {
+                FolderToast.NONE
+            }
+            when (toast) {
+                FolderToast.SHOW_CREATED -> ToastUtils.show(R.string.shelf_group_created)
+                FolderToast.SHOW_MOVED -> ToastUtils.show(
+                    String.format(AndroidUtils.getString(R.string.params_has_move_folder), folderName),
+                )
+                FolderToast.NONE -> { }
+            }
         }
     }
 

@@ -25,21 +25,13 @@ import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.drm.BookLicenseRef
 import com.pelnetec.talnenia.drm.LicenseManager
 import com.pelnetec.talnenia.drm.LicenseProvider
-import com.pelnetec.talnenia.entity.shelf.ShelfArchiveItemEntity
-import com.pelnetec.talnenia.entity.shelf.ShelfItemEntity
-import com.pelnetec.talnenia.ui.shelf.FolderBookListActivity
-import folder.FolderDialogReason
-import folder.FolderToast
-import folder.SelectionOutcome
 import app.image.f_2
 import io.sentry.ILogger
 import io.sentry.SentryLevel
 import io.sentry.SentryOptions
 import io.sentry.internal.debugmeta.IDebugMetaLoader
 import kotlin.jvm.internal.Reflection as c0_2
-import app.sync3.g3_2
 import app.sync3.h1_2
-import app.sync3.v3_2
 import org.readium.r2.navigator.R2WebView
 import t4.c2_2
 import t4.j1_2
@@ -390,72 +382,6 @@ private class SpeechServiceHubPending {
                 pool.b(bitmap)
             }
             throw streamException
-        }
-    }
-
-    override fun l(v: View, str: String, o2: Any?) {
-        var created: ShelfArchiveItemEntity? = null
-        var folderId: String? = null
-        val reason: FolderDialogReason
-        val folderName: String
-        when (str) {
-            "CANCEL" -> {
-                reason = FolderDialogReason.CANCELED
-                folderName = ""
-            }
-            "SELECT_FOLDER" -> {
-                val item = o2 as ShelfArchiveItemEntity
-                // The same argument is read as an archive item for its name and as a shelf item
-                // for its id.
-                folderId = (o2 as ShelfItemEntity).id
-                folderName = item.name
-                reason = FolderDialogReason.CONFIRMED_MOVE
-            }
-            "CREATE_FOLDER" -> {
-                val sdk = lm.j0_2.a()
-                folderName = o2 as String
-                try {
-                    val repository = sdk.a as v3_2
-                    created = repository.E(g3_2(repository, folderName), true) as ShelfArchiveItemEntity?
-                } catch (e: Throwable) {
-                    // Any failure while creating the folder is logged and treated as no folder
-                    // created.
-                    lm.m.a(e)
-                }
-                if (created == null) {
-                    ca.a_2.d(R.string.shelf_group_create_failed)
-                    return
-                }
-                folderId = created.id
-                reason = FolderDialogReason.CONFIRMED_MOVE
-            }
-            else -> return
-        }
-        val outcome = when (reason) {
-            FolderDialogReason.CONFIRMED_MOVE,
-            FolderDialogReason.CONFIRMED_REMOVE_FROM_CURRENT -> SelectionOutcome.EXIT_EDIT_MODE
-            FolderDialogReason.CANCELED -> SelectionOutcome.KEEP_SELECTION
-        }
-        // Cancel maps to KEEP_SELECTION, so nothing moves. A failed create has already returned
-        // after showing its error.
-        if (outcome != SelectionOutcome.KEEP_SELECTION && folderId != null) {
-            val activity = primary as FolderBookListActivity
-            activity.moveSelectedToFolder(folderId)
-            (secondary as pp.h_2).dismiss()
-            val toast = if (str == "CREATE_FOLDER") {
-                FolderToast.SHOW_CREATED
-            } else if (str == "SELECT_FOLDER") {
-                FolderToast.SHOW_MOVED
-            } else {
-                FolderToast.NONE
-            }
-            when (toast) {
-                FolderToast.SHOW_CREATED -> ca.a_2.d(R.string.shelf_group_created)
-                FolderToast.SHOW_MOVED -> ca.a_2.e(
-                    String.format(xd.a_2.g(R.string.params_has_move_folder), folderName),
-                )
-                FolderToast.NONE -> { }
-            }
         }
     }
 

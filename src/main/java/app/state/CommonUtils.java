@@ -3,14 +3,11 @@ package app.state;
 import app.cysatia.Callbacks;
 import app.cysatia.CysaTiaConfiguration;
 import app.cysatia.KmmLogger;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import kotlin.collections.CollectionsKt;
 
 /**
- * The list builders that the Java files call as CommonUtils.x(...). The other helpers of this
- * package are top-level functions in CommonUtils.kt.
+ * The names that the Java files (and SessionCoordinator) call as CommonUtils.x(...). The list
+ * builders are CommonUtils.kt's own top-level functions; this class only hands the calls on.
  */
 public final class CommonUtils {
     private CommonUtils() {
@@ -18,16 +15,13 @@ public final class CommonUtils {
 
     /** An immutable one-element list. */
     public static <T> List<T> wrapInList(T element) {
-        return Collections.singletonList(element);
+        return CommonUtilsKt.wrapInList(element);
     }
 
     /** The elements as a fixed-size list backed by the array; no elements give the empty list. */
     @SafeVarargs
     public static <T> List<T> listOfElements(T... elements) {
-        if (elements.length > 0) {
-            return Arrays.asList(elements);
-        }
-        return CollectionsKt.emptyList();
+        return CommonUtilsKt.listOfElements(elements);
     }
 
     /**

@@ -113,7 +113,7 @@ var packageManagerHolder: wrappers.Holder? = null
 @JvmField
 var reflectionMethodsCache: ReflectionMethods? = null
 
-fun <T> singletonOrEmptyList(singleElement: T?): List<T> = singleElement?.let { CommonUtils.wrapInList(it) } ?: listOf()
+fun <T> singletonOrEmptyList(singleElement: T?): List<T> = singleElement?.let { wrapInList(it) } ?: listOf()
 
 fun Class<*>.isSealedClass(): Boolean? {
     // Null means isSealed is unavailable on this runtime, not that the class is unsealed.
@@ -130,7 +130,7 @@ fun <T> arrayListFromVarargs(vararg elements: T): ArrayList<T> {
 
 fun <T> normalizeList(list: List<T>): List<T> {
     // A one-element list is replaced by a singleton list; longer lists are returned as they are.
-    return when (list.size) { 0 -> emptyList(); 1 -> CommonUtils.wrapInList(list[0]); else -> list }
+    return when (list.size) { 0 -> emptyList(); 1 -> wrapInList(list[0]); else -> list }
 }
 
 // Adds an integer offset to a float offset; both are packed as two 32-bit halves (x high, y low).
@@ -789,3 +789,13 @@ fun isInstantApp(context: Context?): Boolean {
     return resolved
 }
 
+fun <T> wrapInList(element: T): List<T> {
+    return Collections.singletonList(element)
+}
+
+fun <T> listOfElements(vararg elements: T): List<T> {
+    if (elements.size > 0) {
+        return elements.asList()
+    }
+    return emptyList()
+}

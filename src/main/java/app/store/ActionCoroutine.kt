@@ -4,6 +4,8 @@ import app.activation.ActivationGate
 import app.core.ServiceLocator
 import app.login.CommitAttempt
 import app.login.DeviceManagerCallback as DeviceCallback
+import app.core2.SettingCallback
+import com.pelnetec.talnenia.ui.SettingActivity
 import app.sync3.SyncStatus
 import android.view.View
 import app.constants.Language as CategoryRequest
@@ -87,6 +89,19 @@ class ActionCoroutine(
                     ErrorReporter.report(e)
                 }
             }
+            Unit
+        }
+        5 -> {
+            val activity = second as SettingActivity
+            val owner = first as TaskOwner
+            // As mode 9: the session ends only while it is still the one the screen was opened
+            // for, then the app-side logout (SettingCallback kind 0). The activity finishes in
+            // either case.
+            if (owner.isCurrent()) {
+                withContext(Dispatchers.Default) { SdkInitializer.requireSdk().core.tokenProvider.logout() }
+                SettingCallback(activity, 0).invoke()
+            }
+            activity.finish()
             Unit
         }
         9 -> {

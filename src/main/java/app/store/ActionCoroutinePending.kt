@@ -11,7 +11,6 @@ import collectors.StateCollector
 import com.ralterix.lib.layout.SmartRefreshLayout
 import com.pelnetec.talnenia.auth.sso.SsoSignActivity
 import com.pelnetec.talnenia.drm.DrmRemoveBlock
-import com.pelnetec.talnenia.ui.SettingActivity
 import com.pelnetec.talnenia.ui.home.HomeMainActivity
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumTaskBlock
 import com.pelnetec.talnenia.ui.store.OrderConfirmActivity
@@ -57,7 +56,6 @@ import repositories.SyncSession
 import repositories.SyncState
 import scopes.ScopeBox
 import sso.SsoSignService
-import support.SettingFinishCallback
 import syncing.SyncEvent
 import tasks.TaskBlock
 import trial.TrialBook
@@ -104,24 +102,6 @@ private class ActionCoroutinePending(private val first: Any?, private val second
             val result = (first as suspend () -> Any?).invoke()
             (second as TaskOwner).finish()
             result
-        }
-        5 -> {
-            val activity = second as SettingActivity
-            val owner = first as TaskOwner
-            val syncRepository = AppServices.repositories().syncRepository
-            val generation = owner.generation
-            // The commit check runs on the Default dispatcher. If it reports committed, the next
-            // generation (current + 1) is committed. The activity finishes in either case.
-            val committed = withContext(Dispatchers.Default, CommitCheckBlock(syncRepository, generation, null, 0)) as Boolean
-            if (committed) {
-                CommitHelper.commitGeneration(
-                    AppServices.repositories().syncRepository,
-                    owner.generation + 1L,
-                    SettingFinishCallback(activity, 0)
-                )
-            }
-            activity.finish()
-            Unit
         }
         6 -> {
             val refreshLayout = second as RefreshLayout

@@ -4,20 +4,16 @@ import android.support.v4.media.session.r
 import app.adapters.QueryDatabase
 import app.entity.SyncConfig
 import app.image.SdkConfig
-import app.requests.ApiRequests
 import com.pelnetec.talnenia.entity.SyncType as SyncTable
-import com.pelnetec.talnenia.entity.store.ProductCountEntity
+import com.pelnetec.talnenia.network.TalneNiaApi
 import io.ktor.client.HttpClient
-import io.ktor.client.request.get
-import io.ktor.client.request.parameter
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.serialization.builtins.ListSerializer
 import transactions.TransactionHelper
 
 /**
  * The store-category product-count sync step (SYNC_BOOK_CATEGORY_PRODUCT_COUNT), run through
  * [ShelfSyncClient.runSyncRequest]: asks for the product count of every category in the app
- * database's StoreCategory table (GET /v1/store/category/productCount, the ids comma-separated)
+ * database's StoreCategory table (TalneNiaApi.getBookCategoryProductCount, the ids comma-separated)
  * and writes each count back. Returns the number of counts received. [kind] is the task number the
  * callers build it with (15).
  */
@@ -41,16 +37,11 @@ class BookCategoryCountCoroutine(
         if (ids.isEmpty()) return SyncConfig(SyncTable.BookCategoryProductCount, 0)
         val requests = repository.versionCounter as r
         val sdk = requests.b as SdkConfig
-        val counts = ApiRequests.execute(sdk, {
-            (requests.c as HttpClient).get(sdk.apiHost + "/v1/store/category/productCount") {
-                parameter("categoryIds", ids.joinToString(","))
-            }
-        }) {
-            ApiRequests.decode(it, ListSerializer(ProductCountEntity.serializer()))
-        } as List<*>? ?: return SyncConfig(SyncTable.BookCategoryProductCount, 0)
+        val counts = TalneNiaApi(sdk, requests.c as HttpClient)
+            .getBookCategoryProductCount(ids.joinToString(","))
+            ?: return SyncConfig(SyncTable.BookCategoryProductCount, 0)
         TransactionHelper.inTransaction(queries) {
-            for (item in counts) {
-                val count = item as ProductCountEntity
+            for (count in counts) {
                 queries.driver.execute(null, "UPDATE StoreCategory\nSET productCount = ?\nWHERE categoryId = ?", 2) {
                     bindLong(1, count.productCount.toLong())
                     bindLong(2, count.categoryId)

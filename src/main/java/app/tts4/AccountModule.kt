@@ -2,15 +2,13 @@ package app.tts4
 
 import android.content.Context
 import android.content.pm.PackageManager
-import app.api.ApiHolder
-import app.entity.Token
+import app.image.SdkConfig
 import app.vault.SessionGuard
 import app.vault.UserScope
-import kotlinx.serialization.SerializationException
 
 /** The account part of the SDK runtime: [session] is the sign-in of the current user. */
-class AccountModule(context: Context) {
-    val session = AccountSession(context)
+class AccountModule(context: Context, config: () -> SdkConfig) {
+    val session = AccountSession(context, config)
 
     /** The signed-in user's id ("" when nobody is signed in). */
     fun userId(): String = session.currentUserId()
@@ -25,33 +23,17 @@ class AccountModule(context: Context) {
 }
 
 /**
- * The sign-in of the current user, kept as the user's token (the JSON of [Token]) under
- * "user_token" in the SDK's account store. A user is logged in while the token of a real user
- * (not "Anonymous") is stored and its refresh token has not expired.
+ * The sign-in of the current user, as the SDK's configuration keeps it: the token under "user_token"
+ * in the SDK's account store and the user's profile. [isLoggedIn] and [currentUserId] are the SDK
+ * configuration's own answers ([SdkConfig.isLoggedIn], its user settings' current user id).
  */
-class AccountSession(context: Context) {
-
-    private val store = context.getSharedPreferences("sdk_account", Context.MODE_PRIVATE)
+class AccountSession(context: Context, private val config: () -> SdkConfig) {
 
     /** Whether QR login (scanning another device's login code) is offered: it needs a camera. */
     val qrScanEnabled: Boolean = context.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)
 
-    fun isLoggedIn(): Boolean {
-        val raw = store.getString("user_token", null) ?: return false
-        val token = try {
-            ApiHolder.json.decodeFromString(Token.serializer(), raw)
-        } catch (e: SerializationException) {
-            return false
-        } catch (e: IllegalArgumentException) {
-            return false
-        }
-        return token.userId.isNotEmpty() && token.userId != "Anonymous" && !token.isRefreshTokenExpired()
-    }
+    fun isLoggedIn(): Boolean = config().isLoggedIn()
 
-    /** The stored user's id; "" when no token is stored or it is the anonymous account's. */
-    fun currentUserId(): String {
-        val raw = store.getString("user_token", null) ?: return ""
-        val userId = runCatching { ApiHolder.json.decodeFromString(Token.serializer(), raw).userId }.getOrNull()
-        return userId?.takeIf { it != "Anonymous" }.orEmpty()
-    }
+    /** The stored user's id; "" when no valid token is stored. */
+    fun currentUserId(): String = config().userSettings.currentUserId()
 }

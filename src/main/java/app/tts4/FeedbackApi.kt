@@ -3,10 +3,14 @@ package app.tts4
 import com.pelnetec.talnenia.entity.feedback.FeedbackDetailEntity
 import com.pelnetec.talnenia.entity.feedback.FeedbackSaveEntity
 import com.pelnetec.talnenia.entity.feedback.FeedbackTagEntity
+import com.pelnetec.talnenia.network.TalneNiaAllExceptionsApi
 import com.pelnetec.talnenia.network.TalneNiaApi
 
-/** The user-feedback calls of the backend: the tags of an entrance and sending a feedback. */
-class FeedbackApi internal constructor(private val api: TalneNiaApi) {
+/**
+ * The user-feedback calls of the backend: the tags of an entrance and sending a feedback. The
+ * feedback list is the first commit's [TalneNiaAllExceptionsApi.getFeedbackTitleList] ([userApi]).
+ */
+class FeedbackApi internal constructor(private val api: TalneNiaApi, private val userApi: TalneNiaAllExceptionsApi) {
 
     /** The tags a user picks from when writing feedback from [entrance] (ChargeSource.type). */
     suspend fun feedbackTags(entrance: Int): List<FeedbackTagEntity>? = api.getFeedbackTagList(entrance)
@@ -32,7 +36,7 @@ class FeedbackApi internal constructor(private val api: TalneNiaApi) {
     /** The user's own feedback threads; a signed-out user gets ApiException2.notLoginError. */
     suspend fun myFeedbackList(): List<com.pelnetec.talnenia.entity.feedback.FeedbackListItemEntity>? {
         api.sdkConfig.requireLogin()
-        return api.getFeedbackTitleList()
+        return userApi.getFeedbackTitleList()
     }
 
     /** Whether the user's feedback has news (feedbackStatus 1). */

@@ -25,7 +25,7 @@ class SdkRuntime(val context: Context) {
     val settings = SdkSettings(context)
 
     /** The signed-in account: `account.session.isLoggedIn()`. */
-    val account = AccountModule(context)
+    val account = AccountModule(context) { config }
 
     /** The SDK's own configuration values (CFT counters and the like). */
     val configModule = ConfigModule(context)
@@ -83,7 +83,7 @@ class SdkRuntime(val context: Context) {
     val upgradeApi: UpgradeApi by lazy { UpgradeApi(api) }
 
     /** The user-feedback calls (tags, sending). */
-    val feedbackApi: FeedbackApi by lazy { FeedbackApi(api) }
+    val feedbackApi: FeedbackApi by lazy { FeedbackApi(api, com.pelnetec.talnenia.network.TalneNiaAllExceptionsApi(config, core.sessionFlow)) }
 
     /** The Stripe payment calls (ephemeral key, payment intent). */
     val paymentApi: PaymentApi by lazy { PaymentApi(api) }

@@ -10,6 +10,8 @@ object CftSupport {
     /** Longest parameter value that analytics takes. */
     private const val MAX_VALUE_LENGTH = 100
 
+    private const val BUILT_IN_VERIFIER = "CiBHyrHiJlwq/GGm4Wn5nUZ6vXs1mXjvbQ7y02CZzDA9VRIgcHnu/a7seQHGbs+9LQUFufpUAWl6OQhcyHk7dDx1ToE="
+
     /**
      * Applies a speed-up server: [verify] checks that it serves the speed-up service; a verified
      * server is saved ([save]) and the proxy restarted with it ([restart]), otherwise
@@ -53,8 +55,21 @@ object CftSupport {
     @JvmStatic
     fun verifyServer(server: String): Boolean {
         if (server.isBlank()) return false
-        val verifier = AppPrefs.sdk.config.userSettings.readCachedCftConfig()?.opaqueVerifier ?: ""
-        return Client.d("SpeedUpServer", verifier, server)
+        val settings = AppPrefs.sdk.config.userSettings
+        return Client.d(settings.cftConfigOrDefault(), verifier(), server)
+    }
+
+    /**
+     * The verifier as InternetSpeedUpActivity and the proxy start take it: the cached one of a
+     * version-4 config when it is not empty, else the built-in one.
+     */
+    private fun verifier(): String {
+        val cached = AppPrefs.sdk.config.userSettings.readCachedCftConfig()
+        return if (cached != null && cached.version == 4 && cached.opaqueVerifier.isNotEmpty()) {
+            cached.opaqueVerifier
+        } else {
+            BUILT_IN_VERIFIER
+        }
     }
 
     /**
@@ -66,8 +81,7 @@ object CftSupport {
     fun startProxy(app: APP, server: String): String {
         val settings = AppPrefs.sdk.config.userSettings
         val config = settings.cftConfigOrDefault().ifEmpty { CftManager.BUILT_IN_CONFIG }
-        val verifier = settings.readCachedCftConfig()?.opaqueVerifier ?: ""
-        Client.f(config, verifier, server.ifBlank { null })
+        Client.f(config, verifier(), server.ifBlank { null })
         return config
     }
 

@@ -1672,18 +1672,6 @@ internal class TalneNiaApi(
         }
     }
 
-    /** The signed-in user's feedback threads (same request as TalneNiaAllExceptionsApi.getFeedbackTitleList). */
-    suspend fun getFeedbackTitleList(): List<com.pelnetec.talnenia.entity.feedback.FeedbackListItemEntity>? {
-        return handleResponse<List<com.pelnetec.talnenia.entity.feedback.FeedbackListItemEntity>> {
-            val builder = HttpRequestBuilder()
-            builder.url {
-                takeFrom("${sdkConfig.apiHost}/v1/user/feedback/list")
-            }
-            builder.method = HttpMethod.Get
-            HttpStatement(builder, httpClient).execute()
-        }
-    }
-
     suspend fun getFeedbackStatus(): FeedbackStatusEntity? {
         return try {
             val httpResponse = httpClient.get {

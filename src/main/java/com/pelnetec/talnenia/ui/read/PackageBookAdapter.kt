@@ -1,47 +1,36 @@
 package com.pelnetec.talnenia.ui.read
 
-import android.view.LayoutInflater
-import android.view.View
+import android.content.Intent
 import android.view.ViewGroup
-import android.widget.ImageView
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.util9.CoverUtils
-import com.pelnetec.talnenia.R
+import app.download2.BookItemViewHolder
 import com.pelnetec.talnenia.entity.store.ProductDetailEntity
+import com.pelnetec.talnenia.ui.store.BookDetailActivity
+import ui.base.BaseRecyclerAdapter
+import ui.base.BaseViewHolder
 
 /**
- * The books of a bundle on the book detail screen: cover and title of each; a tap passes the
- * book's product id to [onItemClick].
+ * The books of a bundle on the book detail screen, each in the store's compact book row
+ * ([BookItemViewHolder] type 1). A tap passes the book's product id to [onItemClick] and opens
+ * the book's detail page, as the row itself does.
  */
 class PackageBookAdapter(
     private val onItemClick: (Any?) -> Any?,
-) : RecyclerView.Adapter<PackageBookAdapter.Holder>() {
+) : BaseRecyclerAdapter() {
 
-    private val books = ArrayList<ProductDetailEntity>()
+    fun setDataList(list: List<ProductDetailEntity>) = setItems(ArrayList<Any?>(list))
 
-    fun setDataList(list: List<ProductDetailEntity>) {
-        books.clear()
-        books.addAll(list)
-        notifyDataSetChanged()
-    }
+    override fun getItemViewType(position: Int): Int = 1
 
-    override fun getItemCount(): Int = books.size
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
+        BookItemViewHolder(parent, 1)
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder =
-        Holder(LayoutInflater.from(parent.context).inflate(R.layout.item_holder_single_confirm_product_layout, parent, false))
-
-    override fun onBindViewHolder(holder: Holder, position: Int) {
-        val book = books[position]
-        CoverUtils.loadDefaultCover(holder.cover, book.cover)
-        holder.name.text = book.title
-        holder.price.visibility = View.GONE
-        holder.itemView.setOnClickListener { onItemClick(book.productId) }
-    }
-
-    class Holder(view: View) : RecyclerView.ViewHolder(view) {
-        val cover: ImageView = view.findViewById(R.id.order_confirm_single_book_cover_ImageView)
-        val name: TextView = view.findViewById(R.id.order_confirm_single_book_name_TextView)
-        val price: TextView = view.findViewById(R.id.order_confirm_single_book_price_TextView)
+    override fun bindViewHolder(holder: BaseViewHolder, position: Int) {
+        super.bindViewHolder(holder, position)
+        val productId = (items!![position] as ProductDetailEntity).productId
+        holder.itemView.setOnClickListener { view ->
+            onItemClick(productId)
+            view.context.startActivity(Intent(view.context, BookDetailActivity::class.java).putExtra("ProductId", productId))
+        }
     }
 }

@@ -6,27 +6,21 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.integrity.LinkType
-import app.integrity.UrlPolicy
-import app.utils.openInBrowser
+import app.feedback.FaqWebViewClient
 import com.pelnetec.talnenia.ui.CommWebViewActivity
 
 /**
- * The page client of [CommWebViewActivity] (kind 2, the only kind built). Trusted pages load in
- * place, other web links open in the browser, blocked ones are dropped; a failed main page shows
+ * The page client of [CommWebViewActivity] (kind 2, the only kind built). Links are decided as on
+ * the help pages ([FaqWebViewClient.shouldOpenUrl]); a failed main page shows
  * the activity's empty layout (tapping it reloads through loadUrlIfAllowed).
  */
 class CommWebViewClient(val kind: Int, val activity: CommWebViewActivity) : WebViewClient() {
 
-    private fun shouldOpenUrl(url: String?, isMainFrame: Boolean): Boolean =
-        when (UrlPolicy.classify(url)) {
-            LinkType.INTERNAL -> false
-            LinkType.EXTERNAL -> {
-                if (isMainFrame) openInBrowser(activity, url)
-                true
-            }
-            LinkType.BLOCKED -> true
-        }
+    // The link decision is the help pages' (FaqWebViewClient): public content links open their
+    // screen, trusted pages load in place, other web links open in the browser, blocked ones drop.
+    private val links = FaqWebViewClient(activity)
+
+    private fun shouldOpenUrl(url: String?, isMainFrame: Boolean): Boolean = links.shouldOpenUrl(url, isMainFrame)
 
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean =
         if (request == null) true else shouldOpenUrl(request.url.toString(), request.isForMainFrame)
