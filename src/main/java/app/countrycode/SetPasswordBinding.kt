@@ -14,10 +14,25 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.booknote.MineFragment
+import app.coroutines.CoroutineDelays
 import app.dialog.LoadingDialog
+import app.dialog.RegisterTipDialog
 import app.epub.ValueDispatcher
+import app.error.ErrorCode
+import app.login.LoginHelpers
+import app.tts4.ErrorReporter2
+import app.tts4.SdkInitializer
+import app.util.ByteUtils
+import app.util9.AppUtil
 import com.pelnetec.talnenia.R
+import com.pelnetec.talnenia.constants.CodeType
+import com.pelnetec.talnenia.exception.ApiException
+import com.pelnetec.talnenia.network.SessionApi
 import com.pelnetec.talnenia.ui.account.register.CountryCodeChooseActivity
+import java.security.MessageDigest
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.launch
+import ui.toast.ToastUtils
 
 /** The name SendVerifyCodeCoroutine gives the form whose account it sends a code to. */
 typealias VerifyCodeHelper = SetPasswordBinding
@@ -432,7 +447,11 @@ class SetPasswordBinding(val activity: AppCompatActivity) : View.OnClickListener
         verifyToken = codeEditText!!.text.toString().trim()
     }
 
-    /** The code button: checks the account, then starts the wait before another code may be asked for. */
+    /**
+     * The code button: checks the account, then asks the server to send a code to it (a phone number
+     * goes with its country code). The wait before another code may be asked for starts only once the
+     * server took the request.
+     */
     private fun requestVerifyCode() {
         if (!isAccountValid()) {
             showHint(true, if (accountText().isEmpty()) context.getString(
@@ -440,7 +459,65 @@ class SetPasswordBinding(val activity: AppCompatActivity) : View.OnClickListener
             ) else invalidAccountMessage())
             return
         }
-        handler.sendMessage(Message.obtain(handler, MSG_SEND_RESULT, SEND_OK, 0))
+        val phone = registerType == 1
+        val account = if (phone) LoginHelpers.readCountryCode(countryCodeTextView!!) + accountText() else accountText()
+        CoroutineDelays.createScope().launch { sendVerifyCode(phone, account) }
+    }
+
+    /**
+     * Fetches a code token, signs it and asks for a code of the register or reset kind; posts the
+     * result (101: 200 sent, 201 failed) and shows why a request failed.
+     */
+    private suspend fun sendVerifyCode(phone: Boolean, account: String) {
+        try {
+            if (!loadingDialog.isShowing) loadingDialog.show()
+            val sdk = SdkInitializer.requireSdk()
+            val api = SessionApi(sdk.config, sdk.core.sessionFlow)
+            val token = api.getCodeToken()
+            if (token != null) {
+                val bytes = token.toByteArray(Charsets.UTF_8)
+                val hex = MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }
+                val (signInfo, signedToken) = ByteUtils.signCodeRequest(hex, bytes)
+                val type = if (isResetPassword) CodeType.RESET else CodeType.REGISTER0
+                // A phone account goes as the mobile with an empty email, an email account the other way.
+                if (phone) {
+                    api.sendVerifyCode("", account, token, signedToken, type, signInfo)
+                } else {
+                    api.sendVerifyCode(account, "", token, signedToken, type, signInfo)
+                    RegisterTipDialog(activity, 0).apply {
+                        show()
+                        setTipText(context.getString(R.string.have_send_an_verify_code_to_your_email, accountText()))
+                    }
+                }
+                handler.sendMessage(Message.obtain(handler, MSG_SEND_RESULT, SEND_OK, 0))
+            }
+            loadingDialog.dismiss()
+        } catch (e: CancellationException) {
+            loadingDialog.dismiss()
+            throw e
+        } catch (e: Throwable) {
+            loadingDialog.dismiss()
+            handler.sendMessage(Message.obtain(handler, MSG_SEND_RESULT, SEND_FAILED, 0))
+            if (e is ApiException) {
+                when (e.errno) {
+                    ErrorCode.UserNotExists.code, ErrorCode.UserNotExists2.code ->
+                        showAccountHint(context.getString(R.string.this_account_not_exist), true, true)
+                    ErrorCode.SmsExceedLimit.code -> AppUtil.showConfirmDialog(
+                        context, context.getString(R.string.warm_prompt_title),
+                        context.getString(R.string.verification_code_too_often),
+                    ) {}
+                    ErrorCode.UserExists.code -> showHint(true, context.getString(
+                        if (!showsAccountType) R.string.user_already_exist
+                        else if (accountType == 1) R.string.phone_number_already_exist
+                        else R.string.email_already_exist
+                    ))
+                    else -> ToastUtils.showToast(R.string.send_failed_please_check)
+                }
+            } else {
+                ErrorReporter2.reportError(e)
+                ToastUtils.showToast(R.string.send_failed_please_check)
+            }
+        }
     }
 
     private fun handleMessage(message: Message) {
@@ -485,6 +562,7 @@ class SetPasswordBinding(val activity: AppCompatActivity) : View.OnClickListener
         private const val CODE_WAIT_SECONDS = 60
         private const val MSG_SEND_RESULT = 101
         private const val SEND_OK = 200
+        private const val SEND_FAILED = 201
         private const val MSG_MOBILE_COUNTDOWN = 110
         private const val MSG_EMAIL_COUNTDOWN = 111
         private const val KEY_WAIT_MOBILE = "waitTimeMobile"

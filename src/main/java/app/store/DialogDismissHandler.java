@@ -6,9 +6,12 @@ import android.os.Handler;
 
 import app.analytics.PageEvent;
 import app.analytics.ActivityAction;
+import app.callbacks.CoroutineTaskContinuation;
+import app.coroutines.CoroutineDelays;
 import app.util9.AppUtil;
 import redeem.ComposeDialog;
 
+import com.pelnetec.talnenia.ui.account.BindPhoneOrEmailActivity;
 import com.pelnetec.talnenia.ui.home.HomeMainActivity;
 import com.pelnetec.talnenia.ui.store.BookDetailActivity;
 import com.pelnetec.talnenia.ui.store.ProductActiveActivity;
@@ -39,6 +42,10 @@ public final class DialogDismissHandler implements DialogInterface.OnDismissList
                 int i = ProductActiveActivity.$stable;
                 // Logs the close along with how many items the adapter holds at that moment.
                 ProductActiveActivity.trackEvent(productActiveActivity, ActivityAction.SELECTED_SUMMARY, PageEvent.CLOSED, null, productActiveActivity.getActivityAdapter().items.size());
+                return;
+            case 2:
+                BindPhoneOrEmailActivity bindPhoneOrEmailActivity = (BindPhoneOrEmailActivity) this.target;
+                CoroutineDelays.launch(CoroutineDelays.createScope(), null, null, new CoroutineTaskContinuation(bindPhoneOrEmailActivity, null, 19), 3);
                 return;
             case 3:
                 ComposeDialog composeDialog = (ComposeDialog) this.target;

@@ -1,19 +1,14 @@
 package app.store;
 
 /** Members of DialogDismissHandler that nothing in the app calls; moved out unchanged: they need classes that exist nowhere
- * (textselect.TextSelectMenu, app.dialog.DialogCallback) and obfuscated kotlinx-coroutines internals (tw.d0_2). */
-// imports they used: app.callbacks.CoroutineTaskContinuation, app.dialog.DialogCallback, textselect.TextSelectMenu,
-// com.pelnetec.talnenia.ui.account.BindPhoneOrEmailActivity, ReadiumReaderActivity, ReadiumSelectionHandler,
+ * (textselect.TextSelectMenu, app.dialog.DialogCallback). */
+// imports they used: app.dialog.DialogCallback, textselect.TextSelectMenu, ReadiumReaderActivity, ReadiumSelectionHandler,
 // com.pelnetec.talnenia.ui.read.ReaderSelectionListener, java.util.Set
 final class DialogDismissHandlerPending {
     public Object target;
 
     public final void onDismiss(int actionId) {
         switch (actionId) {
-            case 2:
-                BindPhoneOrEmailActivity bindPhoneOrEmailActivity = (BindPhoneOrEmailActivity) this.target;
-                tw.d0_2.C(tw.d0_2.d(), null, null, new CoroutineTaskContinuation(bindPhoneOrEmailActivity, null, 19), 3);
-                return;
             case 4:
                 DialogCallback dialogCallback = (DialogCallback) this.target;
                 dialogCallback.callback.invoke();

@@ -12,4 +12,11 @@ object ByteUtils {
     /** The signed account and password of a registration (X-WS-SignInfo); needs the same missing key. */
     fun signAccount(account: String, password: String): String =
         throw IllegalStateException("signing key not available: cannot sign the registration")
+
+    /**
+     * The app-key sign info and the signed code token (X-WS-SignInfo, X-WS-CodeToken) of a verification-code
+     * request, from the code token and its MD5 hex; needs the same missing key.
+     */
+    fun signCodeRequest(tokenHex: String, token: ByteArray): Pair<String, String> =
+        throw IllegalStateException("signing key not available: cannot sign the verification-code request")
 }

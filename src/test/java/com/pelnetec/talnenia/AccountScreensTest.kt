@@ -254,6 +254,13 @@ class AccountScreensTest {
         click(screen, R.id.register_next_TextView)
         assertTrue(shows(screen, R.string.please_input_email_address))
         assertFalse(screen.isFinishing)
+        // A filled form is submitted; the bind request's host is not this machine, so it fails and the screen stays.
+        screen.findViewById<EditText>(R.id.form_account_EditText).setText("reader@example.com")
+        screen.findViewById<EditText>(R.id.form_code_EditText).setText("123456")
+        click(screen, R.id.register_next_TextView)
+        AppHost.idle(3)
+        assertEquals(screen.getString(R.string.io_error), lastToast())
+        assertFalse(screen.isFinishing)
     }
 
     @Test

@@ -23,7 +23,7 @@ class BindPhoneOrEmailActivity : BaseActivity(), View.OnClickListener {
     private lateinit var contentLayout: FrameLayout
     lateinit var nextTextView: TextView
     private lateinit var titleTextView: TextView
-    private var bindForm: SetPasswordBinding? = null
+    var bindForm: SetPasswordBinding? = null
 
     private var accountSecurityType: Int = -1
 
