@@ -102,7 +102,7 @@ class AudioTrackPlayer(
      * partly written, other codes are AudioTrack's.
      */
     private fun writePcmData(floatData: FloatArray, onFirstWrite: (() -> Unit)?): AudioWriteResult =
-        DeferredAction(this, floatData, onFirstWrite, 0).invoke() as AudioWriteResult
+        DeferredAction(this, floatData, onFirstWrite, 6).invoke() as AudioWriteResult
 
     private fun buildTrack(rate: Int): AudioTrack {
         val minBuffer = AudioTrack.getMinBufferSize(rate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT)
