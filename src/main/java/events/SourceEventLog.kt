@@ -1,8 +1,12 @@
 package events
 
 import app.entity.AuthError
+import app.sso.SsoLog
 
-/** Builds the one-line trace written for each cross-app source request and its result. */
+/**
+ * The one-line trace written for each cross-app source request and its result: the first commit's
+ * SsoLog.buildStageLog writes it (and reports the stage to the diagnostics sink).
+ */
 object SourceEventLog {
     @JvmStatic
     fun format(
@@ -14,10 +18,5 @@ object SourceEventLog {
         error: AuthError? = null,
         requestId: String = "",
         elapsedMs: Long? = null,
-    ): String {
-        val reason = error?.reason?.name ?: "none"
-        val elapsed = if (elapsedMs != null) " elapsedMs=$elapsedMs" else ""
-        return "WDSSO stage=$stage dir=$direction peer=$peer action=$action result=$result" +
-            " reason=$reason req=$requestId$elapsed"
-    }
+    ): String = SsoLog.buildStageLog(stage, direction, peer, action, result, error, requestId, elapsedMs ?: 0L)
 }

@@ -1,25 +1,21 @@
 package logging
 
-import android.util.Log
-import app.logging.EventLogger
+import app.trace.CftLogger
 
 /**
- * The speed-up (CFT) log: lines are written only while the CFT log setting is on (the caller passes
- * it as `enabled`); an error asked to be reported also goes to the app's event log.
+ * The speed-up (CFT) log, written through the app's CftLogger: the caller passes the CFT log
+ * setting as `enabled`.
  */
 object Logger {
-    private const val TAG = "SpeedUp"
-
-    /** Writes [message] at Android log priority [level] (clamped to VERBOSE..ASSERT). */
+    /** Writes [message]; [flags] as CftLogger.logWithFlag reads them. */
     @JvmStatic
-    fun logMessage(message: String, level: Int, enabled: Boolean) {
-        if (enabled) Log.println(level.coerceIn(Log.VERBOSE, Log.ASSERT), TAG, message)
+    fun logMessage(message: String, flags: Int, enabled: Boolean) {
+        CftLogger.logWithFlag(message, flags, enabled)
     }
 
-    /** Writes [message] with [error]'s stack; [report] also sends it to the event log. */
+    /** Writes [message] with [error]; [report] marks it as an error. */
     @JvmStatic
     fun logError(enabled: Boolean, message: String, report: Boolean, error: Throwable) {
-        if (enabled) Log.e(TAG, message, error)
-        if (report) EventLogger.error(message + "\n" + Log.getStackTraceString(error), TAG)
+        CftLogger.log(enabled, message, report, error)
     }
 }

@@ -1,7 +1,9 @@
 package preconditions;
 
+import app.util8.BaseValue;
+
 /**
- * Index and range checks for lists.
+ * Index and range checks for lists: BaseValue's checks under the names SubListView calls.
  */
 public final class ClassConverter {
     private ClassConverter() {
@@ -9,18 +11,11 @@ public final class ClassConverter {
 
     /** Throws unless 0 <= index < size. */
     public static void checkIndex(int index, int size) {
-        if (index < 0 || index >= size) {
-            throw new IndexOutOfBoundsException("index: " + index + ", size: " + size);
-        }
+        BaseValue.checkElementIndex(index, size);
     }
 
     /** Throws unless 0 <= fromIndex <= toIndex <= size. */
     public static void checkRange(int fromIndex, int toIndex, int size) {
-        if (fromIndex < 0 || toIndex > size) {
-            throw new IndexOutOfBoundsException("fromIndex: " + fromIndex + ", toIndex: " + toIndex + ", size: " + size);
-        }
-        if (fromIndex > toIndex) {
-            throw new IllegalArgumentException("fromIndex: " + fromIndex + " > toIndex: " + toIndex);
-        }
+        BaseValue.checkRangeBounds(fromIndex, toIndex, size);
     }
 }

@@ -4,11 +4,11 @@ package app.analytics
 object ConnectionController {
     /** Preparation of downloads: requests, waits, metered-network decisions and hand-offs. */
     @JvmField
-    val forPreparation = ConnectionTrace("DownloadPrepare")
+    val forPreparation = ConnectionTrace()
 
     /** Connections of running transfers (direct or through the proxy). */
     @JvmField
-    val forTransfer = ConnectionTrace("DownloadConnection")
+    val forTransfer = ConnectionTrace()
 
     fun notifyStateChange(connectionId: String, state: ConnectionState, reason: ConnectionChangeReason) {
         forTransfer.trackHandoff(connectionId, state, reason)

@@ -1,7 +1,6 @@
 package app.analytics
 
-import android.os.SystemClock
-import app.logging.EventLogger
+import app.diagnostics2.ResultKind
 
 /** The tracer of the store's loads (the home store's widget rows). */
 object StoreTracing {
@@ -9,26 +8,27 @@ object StoreTracing {
 }
 
 /**
- * Starts spans that write their started event, with the attributes, to the app's log, and on [StoreSpan.end]
- * their finished event with the time the span took.
+ * Starts spans through the app's event tracer (SharedDispatchHolder.dispatchFactory.startSpan):
+ * the started event with the attributes now, and on [StoreSpan.end] the finished event.
  */
 class StoreTracer {
 
-    fun startSpan(startedEvent: String, finishedEvent: String, attributes: () -> Map<String, Any?>): StoreSpan {
-        val attrs = attributes()
-        EventLogger.info("$startedEvent $attrs", "StoreTracing")
-        return StoreSpan(finishedEvent, attrs, SystemClock.elapsedRealtime())
-    }
+    @Suppress("UNCHECKED_CAST")
+    fun startSpan(startedEvent: String, finishedEvent: String, attributes: () -> Map<String, Any?>): StoreSpan =
+        StoreSpan(
+            SharedDispatchHolder.dispatchFactory.startSpan(
+                startedEvent,
+                finishedEvent,
+                { Unit },
+                { attrs -> (attrs as MutableMap<String, Any?>).putAll(attributes()) },
+            ),
+        )
 }
 
-/** A started span; [end] writes its finished event once, later calls do nothing. */
-class StoreSpan(val finishedEvent: String, val attributes: Map<String, Any?>, val startMs: Long) {
-
-    private var ended = false
+/** A started span (null reporter when event recording is off); [end] writes its finished event once. */
+class StoreSpan(private val reporter: OnceReporter?) {
 
     fun end() {
-        if (ended) return
-        ended = true
-        EventLogger.info("$finishedEvent $attributes durationMs=${SystemClock.elapsedRealtime() - startMs}", "StoreTracing")
+        reporter?.report(ResultKind.SUCCESS)
     }
 }

@@ -1,13 +1,16 @@
 package app.chapters
 
+import app.css.parse.buildTocEntries
 import app.tts2.TtsChapterItem
 
 /** Builds the TTS player's chapter list from the book's chapter titles. */
 object ChapterListBuilder {
 
     /**
-     * One item per title. The item at [currentIndex] is marked current and shows [currentTitle] when
-     * one is given. In a trial with [lastVisibleTrialChapter] >= 0 the chapters after it are locked.
+     * The book's table of contents as [buildTocEntries] builds it: the item at [currentIndex] is
+     * marked current when a [currentTitle] is given (which also names it when its title is blank);
+     * other blank titles are left out. In a trial with [lastVisibleTrialChapter] >= 0 the chapters
+     * after it are locked.
      */
     @JvmStatic
     fun build(
@@ -16,13 +19,5 @@ object ChapterListBuilder {
         currentTitle: String?,
         isTrial: Boolean,
         lastVisibleTrialChapter: Int,
-    ): List<TtsChapterItem> = titles.mapIndexed { index, title ->
-        val isCurrent = index == currentIndex
-        TtsChapterItem(
-            index,
-            if (isCurrent && currentTitle != null) currentTitle else title,
-            isCurrent,
-            isTrial && lastVisibleTrialChapter >= 0 && index > lastVisibleTrialChapter,
-        )
-    }
+    ): List<TtsChapterItem> = buildTocEntries(titles, currentIndex, currentTitle, isTrial, lastVisibleTrialChapter)
 }

@@ -4,8 +4,13 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.view.View
+import app.analytics.CopyEvent
 import app.analytics.ListTrigger
+import app.analytics.MailLaunchResult
+import app.callbacks.DispatchingLambda
 import app.constants.SortOrder
+import app.diagnostics2.LogLevel2
+import app.diagnostics2.ReportType
 import app.store.list.StoreListAdapter
 import com.pelnetec.talnenia.R
 import entity.store.serializers.Book
@@ -133,5 +138,29 @@ class DispatchHolder(
 
         b1.newKeywordSearch = true
         b1.resetAndSearch(ListTrigger.SORT)
+    }
+
+    fun reportMailHandled(r: CopyEvent, q: MailLaunchResult, s: String?) {
+        val m = target as app.diagnostics2.EventSink
+        if (!m.enabled) return
+
+        // A null s reports a plain INFO event, and any non-null s turns it into a WARN problem.
+        val severity =
+            if (s == null) ReportType.EVENT
+            else ReportType.PROBLEM
+
+        val type = if (s == null) {
+            LogLevel2.INFO
+        } else LogLevel2.WARN
+        app.diagnostics2.EventSink.logWithDefaults(
+            m,
+            "app.service_mail.handled",
+            severity,
+            type,
+            0L,
+            null,
+            DispatchingLambda(r, q, s, 4)::invoke,
+            24
+        )
     }
 }

@@ -449,30 +449,6 @@ private class DispatchHolderPending {
         }
     }
 
-    fun reportMailHandled(r: CopyEvent, q: MailLaunchResult, s: String?) {
-        val m = target as app.diagnostics2.EventSink
-        if (!m.enabled) return
-
-        // A null s reports a plain INFO event, and any non-null s turns it into a WARN problem.
-        val severity =
-            if (s == null) ReportType.EVENT
-            else ReportType.PROBLEM
-
-        val type = if (s == null) {
-            LogLevel2.INFO
-        } else LogLevel2.WARN
-        app.diagnostics2.EventSink.logWithDefaults(
-            m,
-            "app.service_mail.handled",
-            severity,
-            type,
-            0L,
-            null,
-            DispatchingLambda(r, q, s, 4),
-            24
-        )
-    }
-
     override fun p(k: o.k_2) {
         val b1 = target as Toolbar
         val presenter = b1.a.t

@@ -3,12 +3,18 @@ package app.sync3
 import account.store.UserDbHelper
 import app.constants.ContentType
 import app.constants.UploadStatus
+import app.library.PendingProgressRevisions
+import app.userdata.CursorMapper
+import app.userdata.RowMappingFunction
+import app.userdata.ShelfQuery
+import app.userdata.UserDataQuery2
 import com.squareup.sqldelight.TransactionWithReturn
 
 /**
  * The read-progress pull's snapshot, taken in one transaction before the fetch: the last stored
  * sync key of the progress data (0 when none is stored) and the local revision of every progress
- * row not yet uploaded, by resource id. Kind 0 is the only kind.
+ * row not yet uploaded, by resource id. Kind 0 is the only kind. Both reads are the database's
+ * own generated queries (getLastSyncKeyWithDataType, getPendingProgressRevisions).
  */
 internal class ProgressSnapshotLambda(
     private val dbHelper: UserDbHelper,
@@ -17,17 +23,14 @@ internal class ProgressSnapshotLambda(
 
     override fun invoke(tx: TransactionWithReturn<Pair<Long, Map<String, Long>>>): Pair<Long, Map<String, Long>> {
         if (kind != 0) throw IllegalArgumentException("Unknown ProgressSnapshotLambda kind: $kind")
-        val driver = dbHelper.dao.driver
-        val syncKey = driver.executeQuery(
-            null, "SELECT lastSyncKey FROM NewestCloudSyncKey WHERE dataType = ?", 1,
-        ) { bindString(1, ContentType.BookProgress.getValue()) }.use { if (it.next()) it.getLong(0) ?: 0L else 0L }
+        val dao = dbHelper.dao
+        val syncKey = UserDataQuery2(dao, ContentType.BookProgress.getValue(), RowMappingFunction(7))
+            .executeAsOneOrNull() as Long? ?: 0L
         val pending = LinkedHashMap<String, Long>()
-        driver.executeQuery(
-            null, "SELECT resourceId, localRevision FROM BookProgress WHERE uploadStatus=?", 1,
-        ) { bindLong(1, UploadStatus.UNDONE.value.toLong()) }.use {
-            while (it.next()) {
-                pending[it.getString(0) ?: continue] = it.getLong(1) ?: 0L
-            }
+        val rows = ShelfQuery(dao, UploadStatus.UNDONE.value, CursorMapper(2, ::PendingProgressRevisions), 0.toByte())
+        for (row in rows.executeAsList()) {
+            row as PendingProgressRevisions
+            pending[row.resourceId] = row.localRevision
         }
         return syncKey to pending
     }

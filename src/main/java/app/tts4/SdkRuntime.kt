@@ -31,7 +31,7 @@ class SdkRuntime(val context: Context) {
     val configModule = ConfigModule(context)
 
     /** The error log: faults that the app caught and goes on from. */
-    val logger = SdkLogger()
+    val logger: SdkLogger = SdkLogger { config }
 
     /**
      * The SDK's configuration: the device and app (the application's BookStoreHelper), the

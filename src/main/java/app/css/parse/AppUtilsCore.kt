@@ -5,6 +5,7 @@ package app.css.parse
 
 import android.graphics.Color
 import app.layout.CssLength
+import app.tts2.TtsChapterItem
 import java.io.BufferedReader
 
 fun parseColorSafe(color: String): Int {
@@ -54,3 +55,38 @@ fun checkEntryNotNull(key: Any?, value: Any?) {
  */
 fun BufferedReader.forEachLine(action: (String) -> Unit): Unit =
     use { it.lineSequence().forEach(action) }
+
+/** 构建目录条目列表 */
+fun buildTocEntries(
+    tocTitles: List<String>,
+    last: Int,
+    savedPage: String?,
+    useOffset: Boolean,
+    currentPage: Int
+): ArrayList<TtsChapterItem> {
+    val result = ArrayList<TtsChapterItem>()
+
+    for ((index, item) in tocTitles.withIndex()) {
+        // Blank titles are dropped unless they sit at the saved position, where savedPage supplies
+        // the name. chapterIndex keeps the original index, so dropped titles leave gaps.
+        val isLast = savedPage != null && index == last
+        val displayName = if (!item.isBlank()) {
+            item.trim()
+        } else if (isLast) {
+            savedPage
+        } else {
+            null
+        }
+        val data = displayName?.let {
+            TtsChapterItem(
+                title = it,
+                chapterIndex = index,
+                isCurrent = isLast,
+                isLocked = if (!useOffset || currentPage < 0) false else index > currentPage
+            )
+        }
+        data?.let { result.add(it) }
+    }
+
+    return result
+}

@@ -81,41 +81,6 @@ fun sha1Hex(input: String?): String? {
 fun ModelClass.collectItems(): List<Any?> =
     generateSequence(this, EngineVoice.next).flatMap(EngineVoice.items).toList()
 
-/** 构建目录条目列表 */
-fun buildTocEntries(
-    tocTitles: List<String>,
-    last: Int,
-    savedPage: String?,
-    useOffset: Boolean,
-    currentPage: Int
-): ArrayList<TtsChapterItem> {
-    val result = ArrayList<TtsChapterItem>()
-
-    for ((index, item) in tocTitles.withIndex()) {
-        // Blank titles are dropped unless they sit at the saved position, where savedPage supplies
-        // the name. pageIndex keeps the original index, so dropped titles leave gaps.
-        val isLast = savedPage != null && index == last
-        val displayName = if (!item.isBlank()) {
-            item.trim()
-        } else if (isLast) {
-            savedPage
-        } else {
-            null
-        }
-        val data = displayName?.let {
-            TtsChapterItem(
-                loadName = it,
-                pageIndex = index,
-                lastByHistory = isLast,
-                saveDeleteRealy = if (!useOffset || currentPage < 0) false else index > currentPage
-            )
-        }
-        data?.let { result.add(it) }
-    }
-
-    return result
-}
-
 fun checkStartEndIndex(startIndex: Int, endIndex: Int, size: Int): Unit {
     // The range is half-open, so start == end is a valid empty range. Bounds are checked before
     // order, so (5, 3, 2) reports IndexOutOfBounds rather than IllegalArgument.

@@ -1,12 +1,11 @@
 package entity.store.serializers;
 
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.StringCompanionObject;
-import kotlinx.serialization.builtins.BuiltinSerializersKt;
 
 /**
- * Builds the lazily made list serializers of the serializable classes in this package; index picks
- * which one. Index 6 is Pagination's items, index 13 is Review's tags, a list of strings.
+ * The lazily made list serializers of the serializable classes in this package; index picks which
+ * one. The first commit's LazyProviderFactory builds them (same indexes: 0-5 ProductDetail,
+ * 6 Pagination's items, 7-11 Product, 13 Review's list, 14 Shelf).
  */
 public final class SerializerLambda implements Function0 {
     public final int index;
@@ -17,15 +16,6 @@ public final class SerializerLambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        switch (this.index) {
-            case 6:
-                // Pagination's items: their element type is not known here, so each item is kept as
-                // its JSON element.
-                return BuiltinSerializersKt.ListSerializer(kotlinx.serialization.json.JsonElement.Companion.serializer());
-            case 13:
-                return BuiltinSerializersKt.ListSerializer(BuiltinSerializersKt.serializer(StringCompanionObject.INSTANCE));
-            default:
-                throw new IllegalArgumentException("No list serializer is known for index " + this.index);
-        }
+        return new LazyProviderFactory(this.index).invoke();
     }
 }

@@ -2,23 +2,22 @@ package com.ralterix.lib.widget.dialog
 
 import android.content.Context
 import android.widget.Toast
+import app.util9.AppUtil
 import com.ralterix.lib.api.R
 
 /**
- * The one loading dialog that a request shows while it runs; a new one replaces the one showing.
+ * The one loading dialog that a request shows while it runs, through AppUtil's per-screen loading
+ * dialog; a new one replaces the one showing.
  */
 object LoadingDialog {
-    private var dialog: app.dialog.LoadingDialog? = null
+    private var context: Context? = null
 
     /** Shows the loading dialog over [context], which must be an activity, with [message]. */
     @JvmStatic
     fun showDialog(context: Context, message: String) {
         dismissDialog()
-        val loading = app.dialog.LoadingDialog(context, 0)
-        loading.setCancelable(false)
-        loading.show()
-        loading.contentTextView.text = message
-        dialog = loading
+        AppUtil.showLoadingDialog(context, message).setCancelable(false)
+        this.context = context
     }
 
     /** Tells the user that there is no network, in place of the loading dialog. */
@@ -29,10 +28,8 @@ object LoadingDialog {
 
     @JvmStatic
     fun dismissDialog() {
-        val loading = dialog ?: return
-        dialog = null
-        if (loading.isShowing) {
-            loading.dismiss()
-        }
+        val shown = context ?: return
+        context = null
+        AppUtil.dismissDialog(shown)
     }
 }

@@ -4,8 +4,9 @@ package com.pelnetec.talnenia.ui.reader.readium
  * One chapter made ready for speech, as the reader's chapter switch (TtsChapterStarter) and the
  * global player's session (ReaderSession.prepareChapter) hand it to the TTS controller.
  *
- * [text] is the chapter's text with the parts that are not read aloud (notes, images, footnote
- * links: [skipRanges]) turned into spaces, so offsets into it match the chapter text. [softBreaks]
+ * [text] is the chapter's text with the parts that are not read aloud ([skipRanges], and what
+ * ReaderConstants.blankNonReadable also marks, such as note numbers) turned into spaces, so offsets
+ * into it match the chapter text. [softBreaks]
  * are the chapter's soft line-break offsets and [segments] its scripture links.
  */
 class TtsChapterDocument(
@@ -20,11 +21,8 @@ class TtsChapterDocument(
         fun load(content: BookContent, href: String): TtsChapterDocument? {
             val raw = content.ensureLoaded(href) ?: return null
             val ranges = content.getOffsetRanges(href)
-            val chars = raw.toCharArray()
-            for (range in ranges) {
-                for (i in range) if (i in chars.indices) chars[i] = ' '
-            }
-            return TtsChapterDocument(href, String(chars), ranges, content.getHighlightSets(href), content.getLinks(href))
+            val text = ReaderConstants.blankNonReadable(raw, ranges)
+            return TtsChapterDocument(href, text, ranges, content.getHighlightSets(href), content.getLinks(href))
         }
     }
 }
