@@ -80,8 +80,15 @@ class LocalBackend {
         fun int(name: String, default: Int): Int = param(name)?.trim()?.toIntOrNull() ?: default
     }
 
-    /** An answer: the HTTP status and the envelope. */
-    class Reply(val status: Int, val errno: Int, val msg: String, val data: JsonElement)
+    /** An answer: the HTTP status and the envelope, or (with [file]) the bytes of a file that the backend holds. */
+    class Reply(
+        val status: Int,
+        val errno: Int,
+        val msg: String,
+        val data: JsonElement,
+        val file: ByteArray? = null,
+        val fileType: String = "application/octet-stream",
+    )
 
     private fun serve(exchange: HttpExchange) {
         val uri = exchange.requestURI
@@ -104,6 +111,10 @@ class LocalBackend {
         } catch (e: RuntimeException) {
             fail(500, e.toString(), status = 500)
         }
+        reply.file?.let { file ->
+            sendFile(exchange, file, reply.fileType)
+            return
+        }
         val envelope = buildJsonObject {
             put("errno", reply.errno)
             put("msg", reply.msg)
@@ -113,6 +124,24 @@ class LocalBackend {
         exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(reply.status, bytes.size.toLong())
         exchange.responseBody.write(bytes)
+    }
+
+    /** A file answer: the whole file, or the part that a "Range: bytes=FROM-[TO]" header asks for (206). */
+    private fun sendFile(exchange: HttpExchange, file: ByteArray, type: String) {
+        val range = exchange.requestHeaders.getFirst("Range")?.let { Regex("bytes=(\\d+)-(\\d*)").find(it.trim()) }
+        val from = range?.groupValues?.get(1)?.toLongOrNull() ?: 0L
+        val to = range?.groupValues?.get(2)?.toLongOrNull()?.coerceAtMost(file.size - 1L) ?: (file.size - 1L)
+        exchange.responseHeaders.set("Content-Type", type)
+        exchange.responseHeaders.set("Accept-Ranges", "bytes")
+        if (range != null && from >= file.size) {
+            exchange.responseHeaders.set("Content-Range", "bytes */${file.size}")
+            exchange.sendResponseHeaders(416, -1)
+            return
+        }
+        if (range != null) exchange.responseHeaders.set("Content-Range", "bytes $from-$to/${file.size}")
+        val part = file.copyOfRange(from.toInt(), to.toInt() + 1)
+        exchange.sendResponseHeaders(if (range != null) 206 else 200, part.size.toLong())
+        exchange.responseBody.write(part)
     }
 
     private fun route(request: Request): Reply {
@@ -127,6 +156,10 @@ class LocalBackend {
         fun ok(data: JsonElement = JsonNull): Reply = Reply(200, 200, "success", data)
 
         fun fail(errno: Int, msg: String, status: Int = 200): Reply = Reply(status, errno, msg, JsonNull)
+
+        /** Answers with the bytes of a file (ranges served, see sendFile). */
+        fun file(bytes: ByteArray, type: String = "application/octet-stream"): Reply =
+            Reply(200, 200, "success", JsonNull, bytes, type)
 
         /** The answer to a user path without a known session. */
         fun unauthorized(): Reply = Reply(401, 401, "token invalid", JsonNull)

@@ -246,8 +246,13 @@ class SdkConfig(
         }
     }
 
+    /**
+     * The second endpoint (the /v2 and /v3 calls). Read on every access, like apiHost; an empty
+     * "bible_endpoint" setting falls back to the environment's endpoint.
+     */
     fun getBibleEndpoint(): String {
-        return environment.wdBibleEndpoint
+        val custom = (userSettings.first as PublicationProfileStore).getString("bible_endpoint", "")
+        return custom.ifEmpty { environment.wdBibleEndpoint }
     }
 
     fun getTalneNiaApiHost(): String {

@@ -137,7 +137,7 @@ class AccountScreensTest {
     private fun signIn() {
         AppHost.signIn(backend)
         val (settings, tokens) = sdkStores()
-        settings.setString("api_host", backend.baseUrl)
+        AppHost.pointAt(settings, backend)
         settings.setString("user_info", hostSettings().getString("user_info", ""))
         tokens.write(AccountTokenStore(AppHost.app).read()!!)
     }

@@ -41,11 +41,18 @@ object AppHost {
         return app
     }
 
-    /** Starts the backend stand-in on this machine and points the app's "api_host" setting at it. */
+    /** Points the app's "api_host" and "bible_endpoint" (the /v2 calls) settings in [store] at [backend]. */
+    @JvmStatic
+    fun pointAt(store: PublicationProfileStore, backend: LocalBackend) {
+        store.setString("api_host", backend.baseUrl)
+        store.setString("bible_endpoint", backend.baseUrl)
+    }
+
+    /** Starts the backend stand-in on this machine and points the app's settings at it. */
     @JvmStatic
     fun backend(): LocalBackend {
         val backend = LocalBackend().start()
-        settings().forEach { it.setString("api_host", backend.baseUrl) }
+        settings().forEach { pointAt(it, backend) }
         return backend
     }
 

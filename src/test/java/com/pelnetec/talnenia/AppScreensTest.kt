@@ -61,7 +61,7 @@ class AppScreensTest {
      * on this test's Application (the backend's address, the session) goes to them too. Each test signs in as a user
      * of its own (none here).
      */
-    private fun useBackend() = sdkStores().first.setString("api_host", backend.baseUrl)
+    private fun useBackend() = AppHost.pointAt(sdkStores().first, backend)
 
     private fun signOut() {
         sdkStores().second.clear()

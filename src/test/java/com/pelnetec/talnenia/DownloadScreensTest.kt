@@ -70,7 +70,7 @@ class DownloadScreensTest {
      * on this test's Application (the backend's address, the session) goes to them too. Each test signs in as a user
      * of its own, so the user database that the SDK keeps open holds nothing from another test.
      */
-    private fun useBackend() = sdkStores().first.setString("api_host", backend.baseUrl)
+    private fun useBackend() = AppHost.pointAt(sdkStores().first, backend)
 
     private fun signIn(): String {
         val userId = "u" + System.nanoTime()

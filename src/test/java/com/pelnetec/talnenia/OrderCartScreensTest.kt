@@ -58,7 +58,7 @@ class OrderCartScreensTest {
         backend = AppHost.backend()
         AppHost.signIn(backend)
         // The SDK is made once per JVM, on the first test's Application: its own settings get this backend too.
-        (SdkInitializer.requireSdk().config.userSettings.first as PublicationProfileStore).setString("api_host", backend.baseUrl)
+        AppHost.pointAt(SdkInitializer.requireSdk().config.userSettings.first as PublicationProfileStore, backend)
     }
 
     @After

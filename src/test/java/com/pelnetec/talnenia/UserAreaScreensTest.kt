@@ -63,7 +63,7 @@ class UserAreaScreensTest {
         // The SDK is made once per JVM, on the first test's Application: its own settings get this backend too,
         // and the notices an earlier test stored are dropped.
         val sdk = SdkInitializer.requireSdk()
-        (sdk.config.userSettings.first as PublicationProfileStore).setString("api_host", backend.baseUrl)
+        AppHost.pointAt((sdk.config.userSettings.first as PublicationProfileStore), backend)
         sdk.userRepository.dbCache.currentScope().database.dao.driver.execute(null, "DELETE FROM NotificationMessage", 0)
         sdk.userRepository.dbCache.currentScope().database.dao.driver.execute(null, "DELETE FROM Note", 0)
     }
