@@ -38,7 +38,8 @@ class StoreData {
         val fileId: String get() = "file-$resourceId"
         val cover: String get() = "covers/$resourceId.jpg"
         val priceCNY: Float get() = Math.round(price * 720f) / 100f
-        val discount: Float get() = originalPrice - price
+        /** The price as a share of the original price (0.8 is 20% off), as the app reads a discount; 1 when not reduced. */
+        val discount: Float get() = if (originalPrice > 0f && price < originalPrice) Math.round(price / originalPrice * 100f) / 100f else 1f
     }
 
     /** Top-level categories have parent -1, as the app's category queries select them. */
@@ -91,6 +92,31 @@ class StoreData {
         )
     )
 
+    /** Each book's table of contents (the detail's "toc"), one chapter a line. */
+    val contents = java.util.concurrent.ConcurrentHashMap(
+        mapOf(
+            1001L to "第一章 春山\n第二章 夏雨\n第三章 秋林\n第四章 冬雪",
+            1002L to "第一章 灯塔\n第二章 小镇\n第三章 风暴",
+            1003L to "第一章 出关\n第二章 驿站\n第三章 绿洲\n第四章 归途",
+            1004L to "第一章 光\n第二章 引力\n第三章 星辰",
+            1005L to "Chapter 1 The Source\nChapter 2 The Mill\nChapter 3 The Sea",
+        )
+    )
+
+    /** A package: one product that sells other products together (the detail's "subProducts"). */
+    val packages = java.util.concurrent.ConcurrentHashMap(mapOf(1006L to listOf(1001L, 1002L)))
+
+    init {
+        books += Book(1006, "res-1006", "青川文丛（套装共2册）", 501, "林远", 301, "青川出版社", 1, 7.99f, 10.98f, "zh-Hans", "《山间笔记》与《海边的灯塔》合集。", 10, 0, 0)
+    }
+
+    /** A promotion (the app's ProductActivityEntity): its products sell at [discount] of their price from [startTime] to [endTime] (ms). */
+    class Promotion(val id: Long, val title: String, val subTitle: String, val description: String, val startTime: Long, val endTime: Long, val discount: Float, val productIds: List<Long>)
+
+    val promotions = CopyOnWriteArrayList(
+        listOf(Promotion(1, "春日读书节", "精选好书八折", "活动期间，活动内的书籍一律八折。", 1_767_225_600_000, 1_830_297_599_000, 0.8f, listOf(1006, 1003, 1005)))
+    )
+
     fun book(productId: Long): Book? = books.firstOrNull { it.productId == productId }
 
     fun bookByResource(resourceId: String): Book? = books.firstOrNull { it.resourceId == resourceId }
@@ -115,13 +141,29 @@ class StoreData {
                 request.param("categoryId")?.toLongOrNull()?.takeIf { it >= 0 }?.let { id -> found = found.filter { it.categoryId == id } }
                 request.param("language")?.takeIf { it.isNotEmpty() }?.let { lang -> found = found.filter { it.language == lang } }
                 request.param("publisherId")?.toLongOrNull()?.takeIf { it >= 0 }?.let { id -> found = found.filter { it.publisherId == id } }
-                request.param("authorId")?.toLongOrNull()?.takeIf { it >= 0 }?.let { id -> found = found.filter { it.authorId == id } }
+                request.param("editorId")?.toLongOrNull()?.takeIf { it >= 0 }?.let { id -> found = found.filter { it.authorId == id } }
                 ok(page(sorted(found, request.param("orderField")), request.int("page", 1), request.int("pageSize", PAGE_SIZE), request.userId, users))
             }
             path == "/v1/store/product/search" || path == "/v1/store/product/es_search" -> {
                 var found = search(request.param("text").orEmpty())
                 request.param("language")?.takeIf { it.isNotEmpty() }?.let { lang -> found = found.filter { it.language == lang } }
                 ok(page(sorted(found, request.param("orderField")), request.int("page", 1), request.int("pageSize", PAGE_SIZE), request.userId, users))
+            }
+            path == "/v1/editor/detail" -> books.firstOrNull { it.authorId == request.long("editorId", -1) }?.let { b ->
+                ok(buildJsonObject { put("editorId", b.authorId); put("type", 1); put("name", b.author); put("description", ""); put("picture", ""); put("url", ""); put("lastUpdateTime", b.publishId) })
+            } ?: fail(404, "editor not found")
+            path == "/v1/publisher/detail" -> books.firstOrNull { it.publisherId == request.long("publisherId", -1) }?.let { b ->
+                ok(buildJsonObject { put("publisherId", b.publisherId); put("type", 1); put("name", b.publisherName); put("description", ""); put("picture", ""); put("url", "") })
+            } ?: fail(404, "publisher not found")
+            path.startsWith("/v1/store/activity/") -> {
+                val promotion = path.substringAfterLast('/').toLongOrNull()?.let { id -> promotions.firstOrNull { it.id == id } }
+                    ?: return fail(404, "activity not found")
+                ok(buildJsonObject {
+                    put("activityId", promotion.id); put("activityTitle", promotion.title); put("activitySubTitle", promotion.subTitle)
+                    put("description", promotion.description); put("startTime", promotion.startTime); put("endTime", promotion.endTime)
+                    put("expired", if (System.currentTimeMillis() > promotion.endTime) 1 else 0)
+                    put("products", JsonArray(promotion.productIds.mapNotNull(::book).map { detailJson(it, request.userId, users) }))
+                })
             }
             path.startsWith("/v1/store/product/detail/") -> {
                 val book = path.substringAfterLast('/').toLongOrNull()?.let(::book) ?: return fail(404, "product not found")
@@ -260,6 +302,18 @@ class StoreData {
         put("fileFormatVersion", 1)
     }
 
+    /** The trial's file (trial 1): the first [Book.trialPercent] percent of the book; null for a book without a trial. */
+    fun trialFileJson(book: Book): JsonObject? = if (book.trialPercent <= 0) null else buildJsonObject {
+        put("resourceId", book.resourceId)
+        put("fileId", book.fileId + "-trial")
+        put("fileName", book.resourceId + "-trial.epub")
+        put("fileType", "epub")
+        put("actualFileSize", book.fileSize * book.trialPercent / 100)
+        put("downloadFileSize", book.fileSize * book.trialPercent / 100)
+        put("fileFormatVersion", 1)
+        put("trial", 1)
+    }
+
     /** A product as the lists give it (the app's ProductEntity). */
     fun productJson(book: Book, userId: String?, users: UserData): JsonObject = buildJsonObject {
         put("productId", book.productId)
@@ -306,10 +360,22 @@ class StoreData {
         put("status", 1)
         put("purchaseSeparately", 1)
         put("authors", JsonArray(listOf(authorJson(book.authorId, book.author))))
-        put("files", JsonArray(listOf(fileJson(book))))
+        put("files", JsonArray(listOfNotNull(fileJson(book), trialFileJson(book))))
+        put("canDownload", true)
         put("relatedProducts", JsonArray(books.filter { it.categoryId == book.categoryId && it !== book }.map { relatedJson(it) }))
+        put("toc", contents[book.productId].orEmpty())
+        put("subProducts", JsonArray(packages[book.productId].orEmpty().mapNotNull(::book).map { relatedJson(it) }))
+        put("activities", JsonArray(promotions.filter { book.productId in it.productIds }.map { activityJson(it, book) }))
         put("inFavorite", if (userId != null && users.isFavorite(userId, book.productId)) 1 else 0)
         put("inShoppingCart", if (userId != null && users.inCart(userId, book.productId)) 1 else 0)
+    }
+
+    /** A promotion as a product's detail lists it (the app's ActivityEntity). */
+    private fun activityJson(promotion: Promotion, book: Book) = buildJsonObject {
+        put("activityId", promotion.id); put("activityTitle", promotion.title); put("activitySubTitle", promotion.subTitle)
+        put("productId", book.productId); put("startTime", promotion.startTime); put("endTime", promotion.endTime)
+        put("discount", promotion.discount); put("amount", Math.round(book.price * promotion.discount * 100f) / 100f)
+        put("amountCNY", Math.round(book.priceCNY * promotion.discount * 100f) / 100f); put("hidden", 0)
     }
 
     private fun relatedJson(book: Book) = buildJsonObject {

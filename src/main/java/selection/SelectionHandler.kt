@@ -1,7 +1,7 @@
 package selection
 
 import com.pelnetec.talnenia.ui.store.ProductActiveActivity
-import entity.store.serializers.Book
+import com.pelnetec.talnenia.entity.store.ProductDetailEntity as Book
 
 /**
  * Told when a product's check box is tapped in a selection list; [kind] says which screen

@@ -34,7 +34,7 @@ import com.pelnetec.talnenia.exception.ApiException
 import com.pelnetec.talnenia.network.TalneNiaApi
 import com.pelnetec.talnenia.ui.store.OrderConfirmActivity
 import com.pelnetec.talnenia.ui.user.cart.CartBuySuccessActivity
-import entity.store.serializers.Book
+import com.pelnetec.talnenia.entity.store.ProductDetailEntity as Book
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -222,7 +222,7 @@ class OrderPaymentManager private constructor(
     /** The promotion screen's buy button: quotes the selected books and opens the order screen. */
     fun startPurchaseValidation(products: List<Book>, activityIds: List<Long>) {
         val owner = SdkInitializer.core().account.currentOwner()
-        val productIds = products.map { it.id }
+        val productIds = products.map { it.productId }
         pendingJob?.cancel()
         pendingJob = activity.lifecycleScope.launch {
             quoteAndConfirm(productIds, activityIds, owner, false) { error ->
@@ -238,7 +238,7 @@ class OrderPaymentManager private constructor(
      * order screen with that quote.
      */
     fun requestPayment(products: List<Book>, activityIds: List<Long>, owner: UserScope) {
-        val productIds = products.map { it.id }
+        val productIds = products.map { it.productId }
         pendingJob?.cancel()
         pendingJob = activity.lifecycleScope.launch {
             quoteAndConfirm(productIds, activityIds, owner, true, null)

@@ -1,6 +1,6 @@
 package app.callbacks2
 
-import entity.store.serializers.Book
+import com.pelnetec.talnenia.entity.store.ProductDetailEntity as Book
 import app.analytics.TaggedAction
 import com.pelnetec.talnenia.ui.store.ProductActiveActivity
 import transactions.TransactionHelper

@@ -13,7 +13,7 @@ import app.diagnostics2.LogLevel2
 import app.diagnostics2.ReportType
 import app.store.list.StoreListAdapter
 import com.pelnetec.talnenia.R
-import entity.store.serializers.Book
+import com.pelnetec.talnenia.entity.store.ProductDetailEntity as Book
 import app.store.EventSink
 import com.pelnetec.talnenia.ui.store.ProductActiveActivity
 import com.pelnetec.talnenia.ui.store.search.SearchActivity
@@ -75,7 +75,7 @@ class DispatchHolder(
         // Only the first item with a matching product id is removed, and the loop stops after
         // that.
         for (selectedItem in activityAdapter.selectedItems) {
-            if (selectedItem.id != product.id) {
+            if (selectedItem.productId != product.productId) {
                 continue
             }
             activityAdapter.selectionCallback?.onSelected(selectedItem)

@@ -3,17 +3,17 @@ package app.store
 import android.content.Intent
 import android.view.View
 import com.pelnetec.talnenia.ui.store.BookDetailActivity
-import entity.store.serializers.ProductDetail
+import com.pelnetec.talnenia.entity.store.ProductEntity
 import entity.store.serializers.ProductInfo
 
 class BookDetailClickListener(val type: Int, val target: Any?): View.OnClickListener {
     override fun onClick(v: View) {
         // Type 0 passes the ProductInfo duration as the id. Every other type uses
-        // ProductDetail.id.
+        // ProductEntity.productId (ProductDetail is ProductEntity under its serial layout's other name).
         val id = when(type) {
-            1 -> (target as ProductDetail).id
+            1 -> (target as ProductEntity).productId
             0 -> (target as ProductInfo).duration
-            else -> (target as ProductDetail).id
+            else -> (target as ProductEntity).productId
         }
 
         val context = v.context

@@ -9,7 +9,7 @@ import app.callbacks2.DispatchLambda
 import app.vault.UserScope
 import app.util9.FormatUtils
 import java.util.concurrent.CancellationException
-import entity.store.serializers.Book
+import com.pelnetec.talnenia.entity.store.ProductDetailEntity as Book
 import kotlinx.coroutines.withContext
 
 /**

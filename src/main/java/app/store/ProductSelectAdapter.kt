@@ -7,7 +7,7 @@ import app.reporting.TaskHandler
 import ui.base.BaseRecyclerAdapter
 import ui.base.BaseViewHolder
 import com.pelnetec.talnenia.ui.read.NoteItemClickListener
-import entity.store.serializers.Book
+import com.pelnetec.talnenia.entity.store.ProductDetailEntity as Book
 import selection.SelectionHandler
 
 class ProductSelectAdapter(
@@ -37,15 +37,15 @@ class ProductSelectAdapter(
     fun allSelected(): Boolean = checkAllSelected()
 
     /**
-     * Counts items whose weight is not 1, which are the only ones with an enabled check box. It
+     * Counts items not yet purchased (purchased is not 1), which are the only ones with an enabled check box. It
      * returns true only when selected has that many entries and the count is above zero, so an
-     * empty or all-weight-1 list gives false.
+     * empty or all-purchased list gives false.
      */
     fun checkAllSelected(): Boolean {
         selectedCount = 0
         items?.takeIf { it.isNotEmpty() }?.let { _ ->
             for (i in 0 until (items as List<Book>).size) {
-                if ((items as List<Book>)[i].weight != 1) {
+                if ((items as List<Book>)[i].purchased != 1) {
                     selectedCount += 1
                 }
             }
@@ -65,8 +65,8 @@ class ProductSelectAdapter(
         // Checked state is recomputed from selected on every bind because views are recycled.
         holder.onSelectionChanged(selected.contains(book))
         with(checkImageView) {
-            // Weight 1 disables the check box, matching the exclusion in checkAllSelected.
-            isEnabled = book.weight != 1
+            // A purchased book (purchased 1) disables the check box, matching the exclusion in checkAllSelected.
+            isEnabled = book.purchased != 1
             visibility = View.VISIBLE
             setOnClickListener(
                 NoteItemClickListener(

@@ -8,6 +8,7 @@ import kotlinx.serialization.internal.LongSerializer;
 import kotlinx.serialization.internal.StringSerializer;
 
 import com.pelnetec.talnenia.entity.coupon.CouponEntity;
+import com.pelnetec.talnenia.entity.store.ProductDetailEntity;
 
 import entity.store.serializers.AccountedProductsEntitySerializer;
 import entity.store.serializers.ActivityEntitySerializer;
@@ -69,7 +70,8 @@ public final class ProxyLambda implements Function0 {
     case 19:
         return new ArrayListSerializer(CartProductEntitySerializer.INSTANCE);
     case 20:
-        return new ArrayListSerializer(LinkedPurchasedProductEntity.Companion.serializer());
+        // A promotion's products (Chapter.children), read as the product details the promotion screen lists.
+        return new ArrayListSerializer(ProductDetailEntity.Companion.serializer());
     case 21:
         return new ArrayListSerializer(FileEntitySerializer.INSTANCE);
     case 22:

@@ -22,6 +22,7 @@ import com.pelnetec.talnenia.ui.store.BookDetailActivity
 import com.pelnetec.talnenia.ui.store.BookListActivity
 import com.pelnetec.talnenia.ui.store.ContentsActivity
 import com.pelnetec.talnenia.ui.store.NewBookListActivity
+import com.pelnetec.talnenia.ui.store.ProductActiveActivity
 import com.pelnetec.talnenia.ui.store.RecommendBookListActivity
 import com.pelnetec.talnenia.ui.store.search.SearchActivity
 import org.junit.After
@@ -35,6 +36,7 @@ import org.robolectric.Shadows
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import android.widget.PopupWindow
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -90,6 +92,29 @@ class StoreScreensTest {
         val end = System.currentTimeMillis() + 20_000
         while (System.currentTimeMillis() < end && texts(activity).none { it.contains(text) }) idle(1)
         assertTrue("'$text' not in ${texts(activity)}", texts(activity).any { it.contains(text) })
+    }
+
+    /** Taps [text] on the screen as a user does: the nearest view around it that takes a tap. */
+    private fun tap(activity: Activity, text: String) {
+        shows(activity, text)
+        fun find(v: View): View? {
+            if (v.visibility != View.VISIBLE) return null
+            if (v is TextView && v.text.toString() == text) return v
+            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
+            return null
+        }
+        var view: View? = find(activity.window.decorView) ?: error("no view shows '$text'")
+        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+        assertTrue("nothing takes a tap on '$text'", view != null)
+        view!!.performClick()
+        idle(1)
+    }
+
+    /** The screen that [activity] started, started as Android starts it. */
+    private fun <T : Activity> next(activity: Activity, type: Class<T>): T {
+        val intent = Shadows.shadowOf(activity).nextStartedActivity
+        assertEquals(type.name, intent?.component?.className)
+        return AppHost.launch(type, intent).get()
     }
 
     /** A store widget's detail as the store home hands it on (BannerClickHandler / RecommendWidgetViewHolder). */
@@ -195,5 +220,65 @@ class StoreScreensTest {
         val end = System.currentTimeMillis() + 20_000
         while (System.currentTimeMillis() < end && notExist.visibility != View.VISIBLE) idle(1)
         assertEquals(View.VISIBLE, notExist.visibility)
+    }
+
+    @Test
+    fun storeHomeRowsOpenTheTappedBook() {
+        val home = AppHost.launch(HomeMainActivity::class.java).get()
+        tap(home, "The River Clock") // the "新书上架" row (left to right)
+        val detail = next(home, BookDetailActivity::class.java)
+        shows(detail, "Anna Marsh")
+        tap(home, "古道行旅") // the "全部书籍" row (top to bottom)
+        shows(next(home, BookDetailActivity::class.java), "沈知行")
+    }
+
+    @Test
+    fun categoryBooksOpenFromTheCategoriesTwice() {
+        val categories = AppHost.launch(BookCategoryListActivity::class.java).get()
+        repeat(2) {
+            tap(categories, "历史")
+            val books = next(categories, NewBookListActivity::class.java)
+            idle()
+            tap(books, "古道行旅")
+            shows(next(books, BookDetailActivity::class.java), "沈知行")
+        }
+    }
+
+    @Test
+    fun bookWithATrialShowsItsTooltip() {
+        val a = AppHost.launch(BookDetailActivity::class.java, Intent(AppHost.app, BookDetailActivity::class.java)
+            .putExtra("ProductId", 1001L).putExtra("extra_purchase_source", "store")).get()
+        shows(a, "山间笔记")
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end && Shadows.shadowOf(AppHost.app).latestPopupWindow?.isShowing != true) idle(1)
+        val tooltip: PopupWindow? = Shadows.shadowOf(AppHost.app).latestPopupWindow
+        assertTrue("no trial tooltip", tooltip?.isShowing == true)
+        assertTrue(tooltip!!.contentView.findViewById<View>(R.id.trial_detail_tooltip_message_TextView) != null)
+    }
+
+    @Test
+    fun authorPageShowsThatAuthorsNameAndBooksOnly() {
+        val detail = AppHost.launch(BookDetailActivity::class.java, Intent(AppHost.app, BookDetailActivity::class.java)
+            .putExtra("ProductId", 1003L).putExtra("extra_purchase_source", "store")).get()
+        tap(detail, "沈知行")
+        val author = next(detail, AuthorDetailActivity::class.java)
+        shows(author, "古道行旅")
+        assertEquals("沈知行", author.findViewById<TextView>(R.id.author_name_TextView).text.toString())
+        shows(author, "1 books")
+        assertTrue(texts(author).none { it.contains("山间笔记") || it.contains("星空下的物理") })
+    }
+
+    @Test
+    fun promotionPageShowsItsBooks() {
+        val detail = AppHost.launch(BookDetailActivity::class.java, Intent(AppHost.app, BookDetailActivity::class.java)
+            .putExtra("ProductId", 1006L).putExtra("extra_purchase_source", "store")).get()
+        val row = detail.findViewById<View>(R.id.book_detail_activity_container_layout)
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end && row.visibility != View.VISIBLE) idle(1)
+        row.performClick()
+        val promotion = next(detail, ProductActiveActivity::class.java)
+        shows(promotion, "春日读书节")
+        shows(promotion, "古道行旅")
+        shows(promotion, "The River Clock")
     }
 }

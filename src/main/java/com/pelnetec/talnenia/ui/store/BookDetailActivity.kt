@@ -682,12 +682,14 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
                             val messageView = contentView.findViewById<TextView>(R.id.trial_detail_tooltip_message_TextView)
                             val messageBackground = GradientDrawable()
                             messageBackground.cornerRadius = AppUtils.dp(8).toFloat()
-                            messageBackground.setColor(Color.parseColor(""))
+                            // The colours that popup_trial_feature_tooltip_layout gives these two views
+                            // (shape_black_conner_5dp and color_dark_1E1E1E), here with rounder corners.
+                            messageBackground.setColor(Color.parseColor("#CC1E1E1E"))
                             messageView.background = messageBackground
                             val arrowView = contentView.findViewById<View>(R.id.trial_detail_tooltip_arrow_View)
                             val arrowBackground = GradientDrawable()
                             arrowBackground.cornerRadius = AppUtils.dp(1).toFloat()
-                            arrowBackground.setColor(Color.parseColor(""))
+                            arrowBackground.setColor(Color.parseColor("#1E1E1E"))
                             arrowView.background = arrowBackground
                             contentView.findViewById<TextView>(R.id.trial_detail_tooltip_message_TextView)
                             contentView.setOnClickListener { dismissTrialTooltip(true) }

@@ -26,7 +26,7 @@ import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumTextSource
 import com.pelnetec.talnenia.ui.widgets.CommTopTitleLayout
 import app.dialog.SelectProductDialog
-import entity.store.serializers.Book
+import com.pelnetec.talnenia.entity.store.ProductDetailEntity as Book
 import entity.store.serializers.Chapter
 import app.analytics.EventLambda
 import app.util9.FormatUtils
@@ -172,8 +172,8 @@ class ProductActiveActivity : BaseActivity(), View.OnClickListener,
             subTitleTextView.visibility = View.GONE
         }
         // Each date is shown as month and day only, with no year, in the default time zone.
-        val startTime = timeFormat.format(Date(chapter.end))
-        val endTime = timeFormat.format(Date(chapter.start))
+        val startTime = timeFormat.format(Date(chapter.start))
+        val endTime = timeFormat.format(Date(chapter.end))
         timeTextView.text = String.format(
             AndroidUtils.getAppString(R.string.format_activity_time),
             startTime, endTime
@@ -187,11 +187,11 @@ class ProductActiveActivity : BaseActivity(), View.OnClickListener,
             descTextView.visibility = View.GONE
         }
         // The previous selection survives a reload only for products that are still listed and
-        // whose weight is not 1. For example, if ids 5 and 7 were selected and 7 now has weight 1,
+        // that are not purchased. For example, if ids 5 and 7 were selected and 7 is now purchased,
         // only 5 stays selected.
         val products = allProducts ?: emptyList()
-        val selectedIds = this.activityAdapter.selectedItems.map { it.id }
-        val activityStatuses = products.map { ProductPurchaseState(it.id, it.weight == 1) }
+        val selectedIds = this.activityAdapter.selectedItems.map { it.productId }
+        val activityStatuses = products.map { ProductPurchaseState(it.productId, it.purchased == 1) }
         val requestedSelection = selectedIds.toSet()
         val recommendedSelection = if (chapter.index == 1) emptySet<Long>() else {
             (activityStatuses.filter { !it.purchased && it.productId in requestedSelection }
@@ -200,7 +200,7 @@ class ProductActiveActivity : BaseActivity(), View.OnClickListener,
 
         this.activityAdapter.selectedItems.clear()
         this.activityAdapter.selectedItems.addAll(
-            products.filter { it.id in recommendedSelection }
+            products.filter { it.productId in recommendedSelection }
         )
         // This may be null when the chapter has no children, even though the selection above was
         // built from an empty list.
@@ -242,8 +242,8 @@ class ProductActiveActivity : BaseActivity(), View.OnClickListener,
             val activityId: Long = this.activityId
             // The currency comes from the language of the first selected product, or "" when
             // nothing is selected.
-            val currencyCode = selectedList.firstOrNull()?.language ?: ""
-            val selectedId = selectedList.map { it.id }
+            val currencyCode = selectedList.firstOrNull()?.currency ?: ""
+            val selectedId = selectedList.map { it.productId }
             selectCountLayout.setText(
                 String.format(this.getString(R.string.has_select_count), selectedList.size)
             )
@@ -393,7 +393,7 @@ class ProductActiveActivity : BaseActivity(), View.OnClickListener,
                     selected.clear()
                     // 选中所有未购买的图书
                     for (product in adapter.items!!) {
-                        if ((product as Book).weight != 1) {
+                        if ((product as Book).purchased != 1) {
                             selected.add(product)
                         }
                     }
