@@ -281,4 +281,15 @@ class StoreScreensTest {
         shows(promotion, "古道行旅")
         shows(promotion, "The River Clock")
     }
+
+    @Test
+    fun bookDetailShowsItsDiscountAndOpensItsContents() {
+        val detail = AppHost.launch(BookDetailActivity::class.java, Intent(AppHost.app, BookDetailActivity::class.java)
+            .putExtra("ProductId", 1001L).putExtra("extra_purchase_source", "store")).get()
+        shows(detail, "(7.1折)") // 4.99 of 6.99
+        val toc = detail.findViewById<View>(R.id.book_detail_toc_TextView)
+        assertEquals(View.VISIBLE, toc.visibility)
+        toc.performClick()
+        shows(next(detail, ContentsActivity::class.java), "第二章 夏雨")
+    }
 }
