@@ -114,7 +114,7 @@ class StoreData {
     class Promotion(val id: Long, val title: String, val subTitle: String, val description: String, val startTime: Long, val endTime: Long, val discount: Float, val productIds: List<Long>)
 
     val promotions = CopyOnWriteArrayList(
-        listOf(Promotion(1, "春日读书节", "精选好书八折", "活动期间，活动内的书籍一律八折。", 1_767_225_600_000, 1_830_297_599_000, 0.8f, listOf(1006, 1003, 1005)))
+        listOf(Promotion(1, "春日读书节", "精选好书八折", "活动期间，活动内的书籍一律八折。", 1_767_268_800_000, 1_830_254_400_000, 0.8f, listOf(1006, 1003, 1005)))
     )
 
     fun book(productId: Long): Book? = books.firstOrNull { it.productId == productId }

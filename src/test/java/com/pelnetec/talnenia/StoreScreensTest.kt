@@ -278,6 +278,7 @@ class StoreScreensTest {
         row.performClick()
         val promotion = next(detail, ProductActiveActivity::class.java)
         shows(promotion, "春日读书节")
+        shows(promotion, "1月1日 to 12月31日") // from its start to its end
         shows(promotion, "古道行旅")
         shows(promotion, "The River Clock")
     }
