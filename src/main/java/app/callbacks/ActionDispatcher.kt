@@ -81,7 +81,7 @@ class ActionDispatcher(val kind: Int, val target: Any?) :
                 // untouched.
                 val confirmed = action == 2
                 if (confirmed) {
-                    CoroutineDelays.createScope().launch(AppDispatchers.background) { reloadNotes(true, owner) }
+                    CoroutineDelays.createScope().launch(AppDispatchers.main) { reloadNotes(true, owner) }
                 }
                 Unit
             }

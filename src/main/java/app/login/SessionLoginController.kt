@@ -149,7 +149,7 @@ class SessionLoginController(
         if (job?.isActive == true) return
         val host = HostFactory.open(Role.COORDINATOR, Phase.DEVICE_CHECK, cause)
         session = host
-        job = lifecycleOwner.lifecycleScope.launch(AppDispatchers.background) {
+        job = lifecycleOwner.lifecycleScope.launch(AppDispatchers.main) {
             try {
                 prepared.commit(ServiceLocator.current().clientConfig.clientId as String)
                 completeIfCommitted()

@@ -64,7 +64,7 @@ class AppStateHolder {
             LoginCounter.count += 1L
         }
         val startedAt = SdkInitializer.requireSdk().clock.now()
-        activity.lifecycleScope.launch(AppDispatchers.background) {
+        activity.lifecycleScope.launch(AppDispatchers.main) {
             performLogin(startedAt, userName, password, options, onResult, activity)
         }
     }

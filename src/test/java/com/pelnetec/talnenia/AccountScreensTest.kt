@@ -335,7 +335,19 @@ class AccountScreensTest {
         // A valid account passes the checks: the tip goes and the login request runs under its progress dialog.
         assertFalse(screen.findViewById<View>(R.id.phone_error_tip_TextView).isShown)
         val progress = ShadowDialog.getLatestDialog()
-        assertTrue(progress.isShowing && screen.getString(R.string.sso_login_syncing_data) in texts(progress.window!!.decorView))
+        assertTrue(screen.getString(R.string.sso_login_syncing_data) in texts(progress.window!!.decorView))
+    }
+
+    @Test
+    fun failedLoginSaysSoAndClosesItsProgressDialog() {
+        val screen = start(LoginActivity::class.java, intent(LoginActivity::class.java).putExtra("accountType", 2))
+        screen.findViewById<EditText>(R.id.login_account_EditText).setText("reader@example.com")
+        screen.findViewById<EditText>(R.id.login_password_EditText).setText("secret123")
+        click(screen, R.id.login_login_TextView)
+        AppHost.idle(3)
+        // The login stops at the request-signing key that the code does not hold.
+        assertEquals(screen.getString(R.string.login_failed), lastToast())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.robolectric.Shadows
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -159,6 +160,24 @@ class StoreScreensTest {
             .putExtra("ProductId", 1003L).putExtra("extra_purchase_source", "store")).get()
         shows(a, "古道行旅")
         shows(a, "沈知行")
+    }
+
+    @Test
+    fun favouriteTapsAddThenRemoveTheBook() {
+        AppHost.signIn(backend)
+        val a = AppHost.launch(BookDetailActivity::class.java, Intent(AppHost.app, BookDetailActivity::class.java)
+            .putExtra("ProductId", 1003L).putExtra("extra_purchase_source", "store")).get()
+        shows(a, "古道行旅")
+        for ((favourite, toast) in listOf(true to R.string.add_favorite, false to R.string.remove_favorite)) {
+            a.favoriteLayout.performClick()
+            val end = System.currentTimeMillis() + 20_000
+            while (System.currentTimeMillis() < end && a.favoriteLayout.isSelected != favourite) idle(1)
+            val label = if (favourite) R.string.label_favorited else R.string.label_favorite
+            assertEquals(a.getString(label), a.favoriteLayout.textView.text.toString())
+            assertEquals(favourite, backend.users.isFavorite("u1", 1003L))
+            val shown = ShadowToast.getLatestToast()?.view as? TextView
+            assertEquals(a.getString(toast), shown?.text?.toString() ?: ShadowToast.getTextOfLatestToast())
+        }
     }
 
     @Test

@@ -750,7 +750,7 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
                 return
             }
             val selected = favoriteLayout.isSelected
-            MainScope().launch(AppDispatchers.background, block = BookActionCoroutine(selected, this))
+            MainScope().launch(AppDispatchers.main, block = BookActionCoroutine(selected, this))
             return
         }
         if (v == buyButton) {

@@ -78,12 +78,12 @@ internal class ReadiumSelectionHandler(
                 val webView = activity.currentWebView()
                 val noteId = entity?.dataId
                 // Restoring applies only to selections without an existing note id, and it is read
-                // now, before the background work starts.
+                // now, before the coloring starts.
                 val restoreSelection =
                     noteId.isNullOrEmpty() && activity.selectionController.isRestoringSelection
-                // Coloring runs on the background dispatcher in the activity's lifecycle scope, so
-                // it is cancelled when the activity is destroyed.
-                activity.lifecycleScope.launch(AppDispatchers.background) {
+                // Coloring works on the reader's views, on the main thread in the activity's
+                // lifecycle scope, so it is cancelled when the activity is destroyed.
+                activity.lifecycleScope.launch(AppDispatchers.main) {
                     activity.applySelectionColor(entity, color, lineType, readerContext, restoreSelection, webView)
                 }
                 true
