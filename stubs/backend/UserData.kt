@@ -19,6 +19,8 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.long
 import kotlinx.serialization.json.longOrNull
 import kotlinx.serialization.json.put
@@ -48,6 +50,8 @@ class UserData(private val store: StoreData) {
         val shelf = ConcurrentHashMap<String, ShelfItem>()
         val archives = ConcurrentHashMap<String, JsonObject>()
         val syncData = ConcurrentHashMap<String, JsonObject>()
+        /** resourceId -> the reading position as the app reports it (resourceId, syncData) with its syncKey. */
+        val progress = ConcurrentHashMap<String, JsonObject>()
         val readNotifications: MutableSet<Long> = ConcurrentHashMap.newKeySet()
         /** couponId -> 1 received, 2 used. */
         val coupons = ConcurrentHashMap<Long, Int>()
@@ -94,7 +98,7 @@ class UserData(private val store: StoreData) {
 
     fun handle(request: LocalBackend.Request): LocalBackend.Reply? {
         val path = request.path
-        val userPath = path.startsWith("/v1/user/") || path.startsWith("/v1/sync/") || path.startsWith("/v1/app/notification/")
+        val userPath = path.startsWith("/v1/user/") || path.startsWith("/v1/sync/") || path.startsWith("/v2/sync/") || path.startsWith("/v1/app/notification/")
         if (!userPath) return null
         val userId = request.userId ?: return unauthorized()
         val account = account(userId)
@@ -235,15 +239,40 @@ class UserData(private val store: StoreData) {
             }
 
             // Notes, bookmarks and reading progress records
+            // An uploaded record (the app's SyncData) is kept as the download sends it: its payload
+            // (dataValue) as syncData, under the remoteId of the record with its dataType and
+            // dataId, or a new one. The answer is each kept record (SyncDataEntity).
             !get && path == "/v1/sync/upload" -> {
                 val saved = parseBatch(request).map { element ->
                     val record = element.jsonObject
-                    val remoteId = record["remoteId"]?.jsonPrimitive?.content?.takeIf { it.isNotEmpty() } ?: ("data-" + next())
-                    val stored = JsonObject(record + mapOf("remoteId" to JsonPrimitive(remoteId), "syncKey" to JsonPrimitive(next())))
+                    fun text(name: String) = record[name]?.jsonPrimitive?.contentOrNull.orEmpty()
+                    val remoteId = text("remoteId").takeIf { it.isNotEmpty() }
+                        ?: account.syncData.values.firstOrNull { text("dataId") == it["dataId"]?.jsonPrimitive?.content && text("dataType") == it["dataType"]?.jsonPrimitive?.content }?.get("remoteId")?.jsonPrimitive?.content
+                        ?: ("data-" + next())
+                    val stored = syncRecord(text("dataId"), text("dataType"), remoteId, record["dataStatus"]?.jsonPrimitive?.intOrNull ?: 0,
+                        text("dataValue"), text("resourceId"), record["lastUpdateTime"]?.jsonPrimitive?.longOrNull ?: 0L)
                     account.syncData[remoteId] = stored
                     stored
                 }
                 ok(JsonArray(saved))
+            }
+            // Reading positions: the report takes the app's batch (resourceId, syncData) and answers
+            // code 0 for each position kept; the list gives the positions kept after lastSyncKey.
+            !get && path == "/v2/sync/progress/report" -> {
+                val batch = request.param("batchData") ?: LocalBackend.parseForm(request.body)["batchData"] ?: return fail(400, "batchData missing")
+                val entries = runCatching { json.parseToJsonElement(batch).jsonArray.map { it.jsonObject } }.getOrElse { return fail(400, "bad batchData") }
+                ok(JsonArray(entries.map { entry ->
+                    val resourceId = entry["resourceId"]?.jsonPrimitive?.contentOrNull.orEmpty()
+                    account.progress[resourceId] = buildJsonObject {
+                        put("resourceId", resourceId); put("syncData", entry["syncData"]?.jsonPrimitive?.contentOrNull.orEmpty()); put("syncKey", next())
+                    }
+                    buildJsonObject { put("code", 0); put("resourceId", resourceId); put("message", "") }
+                }))
+            }
+            get && path == "/v2/sync/progress/list" -> {
+                val since = request.long("lastSyncKey")
+                ok(JsonArray(account.progress.values.filter { (it["syncKey"]?.jsonPrimitive?.long ?: 0L) > since }
+                    .sortedBy { it["syncKey"]?.jsonPrimitive?.long ?: 0L }))
             }
             get && path == "/v1/sync/download" -> {
                 val since = request.long("lastSyncKey")
@@ -345,6 +374,17 @@ class UserData(private val store: StoreData) {
             else -> 0
         }
     }
+
+    /**
+     * A note or bookmark record as this backend keeps it and sends it (SyncDataEntity, SyncData):
+     * [payload] is the item's URL-encoded JSON, with a new syncKey.
+     */
+    fun syncRecord(dataId: String, dataType: String, remoteId: String, dataStatus: Int, payload: String, resourceId: String, lastUpdateTime: Long) =
+        buildJsonObject {
+            put("dataId", dataId); put("dataType", dataType); put("remoteId", remoteId); put("conflictRemoteId", "")
+            put("syncKey", next()); put("dataStatus", dataStatus); put("operationType", 0); put("data", "")
+            put("syncData", payload); put("resourceId", resourceId); put("lastUpdateTime", lastUpdateTime)
+        }
 
     private fun parseBatch(request: LocalBackend.Request): List<JsonElement> {
         val raw = request.param("batchData") ?: throw IllegalArgumentException("batchData missing")

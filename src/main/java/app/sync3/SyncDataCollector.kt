@@ -29,8 +29,8 @@ class SyncDataCollector(
                         add(source.runSyncRequest(SyncType.SYNC_WALLET_BALANCE, null, WidgetSyncCoroutine(13, source)))
                         add(source.runSyncRequest(SyncType.SYNC_WALLET_TRANSACTIONS, null, WidgetSyncCoroutine(14, source)))
                     }
-                    // syncShelfList adds several entries; results stay in call order.
-                    addAll(source.syncShelfList() as List<*>)
+                    // The shelf step's result is one entry; results stay in call order.
+                    add(source.syncShelfList())
                     add(source.runSyncRequest(SyncType.SYNC_READ_PROGRESS_DATA, null, WidgetSyncCoroutine(9, source)))
                     add(source.runSyncRequest(SyncType.SYNC_BOOKMARK_DATA, null, WidgetSyncCoroutine(5, source)))
                     add(source.syncNoteData())

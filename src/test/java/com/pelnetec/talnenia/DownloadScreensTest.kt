@@ -6,6 +6,22 @@ import app.tts4.AccountTokenStore
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import account.store.BookmarkWriteAction
+import app.api.ApiHolder
+import app.constants.ContentType
+import app.constants.DataStatus
+import app.constants.UploadStatus
+import app.entity.BookEntity
+import app.entity.SyncData
+import app.vault.loadCached
+import com.pelnetec.talnenia.entity.BookmarkEntity
+import com.pelnetec.talnenia.entity.NoteEntity
+import com.pelnetec.talnenia.entity.shelf.ReadProgressEntity
+import io.ktor.http.encodeURLParameter
+import kotlinx.serialization.json.int
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.long
+import transactions.TransactionHelper
 import app.integrity.AppStartupState
 import app.sync.SyncLauncher
 import app.tts4.SdkInitializer
@@ -119,6 +135,57 @@ class DownloadScreensTest {
         do AppHost.idle(1) while (!shadowOf(controller.get()).isStoppedBySelf && System.currentTimeMillis() < end)
         assertNotNull(SdkInitializer.requireSdk().shelf.findBookItem("res-1002"))
         assertTrue(shadowOf(controller.get()).isStoppedBySelf)
+    }
+
+    /** The mine tab's sync as the app starts it (SyncLauncher.startSync), run until the service stops itself. */
+    private fun syncFromTheMineTab() {
+        val app = AppHost.app
+        SyncLauncher.startSync(app, SdkInitializer.requireSdk().account.currentOwner())
+        val controller = Robolectric.buildService(SyncDataService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        val end = System.currentTimeMillis() + 20_000
+        do AppHost.idle(1) while (!shadowOf(controller.get()).isStoppedBySelf && System.currentTimeMillis() < end)
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf)
+    }
+
+    private fun payload(text: String) = text.encodeURLParameter(false)
+
+    @Test
+    fun syncSendsTheDevicesNotesBookmarksAndPositionUpOnceAndBringsTheBackendsDown() {
+        val sdk = SdkInitializer.requireSdk()
+        val db = sdk.account.currentOwner().loadCached(sdk.syncClient.userDbFactory)!!
+        for (id in listOf("n1", "n2")) {
+            db.dao.insertNote(id, "res-1001", "red", "摘要$id", 0, "ch1.xhtml", 0, 4, 0, "", "笔记$id", "第一章", DataStatus.NORMAL.value, 1L, 1L)
+            db.saveSyncData(SyncData(id, ContentType.Note.value), UploadStatus.UNDONE.value)
+        }
+        for (id in listOf("b1", "b2")) {
+            TransactionHelper.inTransaction(db.dao) { BookmarkWriteAction(db, id, BookEntity().apply { bookTitle = "res-1001"; bookPath = "ch1.xhtml" }).invoke(it) }
+        }
+        db.saveShelfEntity(ReadProgressEntity(resourceId = "res-1001", pagePath = "ch2.xhtml", progress = 40), 0L, UploadStatus.UNDONE.value, System.currentTimeMillis())
+        val users = backend.users
+        val remote = users.account(userId).syncData
+        val note = NoteEntity().apply { dataId = "n9"; resourceId = "res-1001"; noteText = "远端笔记"; pagePath = "ch3.xhtml" }
+        val mark = BookmarkEntity().apply { dataId = "b9"; resourceId = "res-1001"; pagePath = "ch3.xhtml" }
+        remote["r-n9"] = users.syncRecord("n9", ContentType.Note.value, "r-n9", 0, payload(ApiHolder.json.encodeToString(NoteEntity.serializer(), note)), "res-1001", 1L)
+        remote["r-b9"] = users.syncRecord("b9", ContentType.Bookmark.value, "r-b9", 0, payload(ApiHolder.json.encodeToString(BookmarkEntity.serializer(), mark)), "res-1001", 1L)
+
+        syncFromTheMineTab()
+        val sent = remote.values.associate { it["dataId"]!!.jsonPrimitive.content to it["syncKey"]!!.jsonPrimitive.long }
+        assertEquals(setOf("n1", "n2", "b1", "b2", "n9", "b9"), sent.keys)
+        val position = users.account(userId).progress["res-1001"]
+        assertTrue("position not reported", position != null)
+        fun notes() = db.listNotes(DataStatus.NORMAL.value, 0L, 20L, "res-1001").map { (it as NoteEntity).dataId }.toSet()
+        assertEquals(setOf("n1", "n2", "n9"), notes())
+        assertTrue(db.existsData("b9", ContentType.Bookmark.value))
+
+        // A second sync sends nothing new; a note deleted on the device and one deleted on the backend follow.
+        syncFromTheMineTab()
+        assertEquals(sent, remote.values.associate { it["dataId"]!!.jsonPrimitive.content to it["syncKey"]!!.jsonPrimitive.long })
+        assertEquals(position, users.account(userId).progress["res-1001"])
+        db.saveDataStatus(DataStatus.DELETED.value, "n1")
+        remote["r-n9"] = users.syncRecord("n9", ContentType.Note.value, "r-n9", DataStatus.DELETED.value, "", "res-1001", 2L)
+        syncFromTheMineTab()
+        assertEquals(DataStatus.DELETED.value, remote.values.first { it["dataId"]!!.jsonPrimitive.content == "n1" }["dataStatus"]!!.jsonPrimitive.int)
+        assertEquals(setOf("n2"), notes())
     }
 
     @Test
