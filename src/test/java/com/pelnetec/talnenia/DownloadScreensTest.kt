@@ -22,7 +22,11 @@ import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.long
 import transactions.TransactionHelper
+import app.booknote.MineFragment
 import app.integrity.AppStartupState
+import com.pelnetec.talnenia.ui.home.HomeMainActivity
+import home.HomeTab
+import com.ralterix.lib.layout.SmartRefreshLayout
 import app.sync.SyncLauncher
 import app.tts4.SdkInitializer
 import backend.LocalBackend
@@ -137,11 +141,16 @@ class DownloadScreensTest {
         assertTrue(shadowOf(controller.get()).isStoppedBySelf)
     }
 
-    /** The mine tab's sync as the app starts it (SyncLauncher.startSync), run until the service stops itself. */
+    /** The mine tab's sync, as a pull to refresh on the tab starts it, run until the service stops itself. */
     private fun syncFromTheMineTab() {
-        val app = AppHost.app
-        SyncLauncher.startSync(app, SdkInitializer.requireSdk().account.currentOwner())
-        val controller = Robolectric.buildService(SyncDataService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        val home = AppHost.launch(HomeMainActivity::class.java).get()
+        home.switchTab(HomeTab.MINE)
+        AppHost.idle(1)
+        val mine = home.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single()
+        mine.onRefresh(mine.requireView().findViewById<SmartRefreshLayout>(R.id.mine_root_container_Layout))
+        AppHost.idle(1)
+        val started = generateSequence { shadowOf(AppHost.app).nextStartedService }.last { it.component?.className == SyncDataService::class.java.name }
+        val controller = Robolectric.buildService(SyncDataService::class.java, started).create().startCommand(0, 1)
         val end = System.currentTimeMillis() + 20_000
         do AppHost.idle(1) while (!shadowOf(controller.get()).isStoppedBySelf && System.currentTimeMillis() < end)
         assertTrue(shadowOf(controller.get()).isStoppedBySelf)
