@@ -49,6 +49,7 @@ class LocalBackend {
         http.executor = Executors.newCachedThreadPool { r -> Thread(r, "local-backend").apply { isDaemon = true } }
         http.start()
         server = http
+        store.baseUrl = baseUrl
         return this
     }
 

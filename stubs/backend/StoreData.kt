@@ -1,5 +1,5 @@
 // Stands in for the app's backend: the store's side (catalogue, categories, store home widgets, product
-// lists, detail, search, suggestions, system parameters, version check), served by LocalBackend.
+// lists, detail, search, suggestions, system parameters, version check and update file), served by LocalBackend.
 package backend
 
 import backend.LocalBackend.Companion.fail
@@ -75,6 +75,16 @@ class StoreData {
             HelpArticle(21, 2, "如何添加笔记", "<p>阅读时长按文字，选择笔记即可添加。</p>", 1_700_000_200),
         )
     )
+
+    /** A published version of the app (the app's UpgradeEntity), downloaded as the update file [fileId]. */
+    class AppRelease(val versionCode: Int, val versionName: String, val description: String, val updateType: Int, val fileId: String)
+
+    /** The newest published version of the app (none at start) and the update files held, by file id. */
+    @Volatile var appRelease: AppRelease? = null
+    val appFiles = java.util.concurrent.ConcurrentHashMap<String, ByteArray>()
+
+    /** Where this backend is reached ("http://127.0.0.1:PORT"): the download addresses it hands out point here. */
+    @Volatile var baseUrl = ""
 
     /** The app's system parameters (name -> value); none are seeded. */
     val systemParams = java.util.concurrent.ConcurrentHashMap<String, String>()
@@ -194,8 +204,22 @@ class StoreData {
             }))
             path == "/v1/app/help/article" -> helpArticles.firstOrNull { it.id == request.long("id") }?.let { ok(helpArticleJson(it)) }
                 ?: fail(404, "article not found")
-            // No newer version of the app is published: no upgrade.
-            path == "/v1/app/checkversion" -> ok(JsonNull)
+            // The newest published version, if any: the app compares its version code with its own.
+            path == "/v1/app/checkversion" -> ok(appRelease?.let { r ->
+                buildJsonObject {
+                    put("appKey", "android"); put("fileId", r.fileId); put("isUrl", 0); put("status", 1)
+                    put("versionCode", r.versionCode); put("versionName", r.versionName); put("versionId", r.versionCode.toLong())
+                    put("versionDescription", r.description); put("updateType", r.updateType)
+                }
+            } ?: JsonNull)
+            // The update file's download address (the app's APKDownloadUrlEntity), and the file itself.
+            path.startsWith("/v1/app/appdownloadurl/") -> {
+                val fileId = path.substringAfterLast('/')
+                if (!appFiles.containsKey(fileId)) return fail(404, "file not found")
+                ok(buildJsonObject { put("downloadUrl", "$baseUrl/files/app/$fileId"); put("expiredin", 3600) })
+            }
+            path.startsWith("/files/app/") -> appFiles[path.substringAfterLast('/')]?.let { LocalBackend.file(it, "application/vnd.android.package-archive") }
+                ?: fail(404, "file not found", status = 404)
             else -> null
         }
     }

@@ -1,6 +1,10 @@
 package app.update
 
+import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
+import android.content.ServiceConnection
+import android.os.IBinder
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
@@ -11,7 +15,9 @@ import app.tts4.SdkInitializer
 import app.util9.AppUtil
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.entity.UpgradeEntity
+import com.pelnetec.talnenia.tools.upgrade.APKDownloadService
 import com.ralterix.lib.download.ADownloadEntity
+import com.ralterix.lib.download.ADownloadingListener
 import events.UpgradeRedDotChangeEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -93,9 +99,51 @@ class ApkUpdater(val activity: FragmentActivity) {
             entity.tempPath = File(dir, "$name.tmp").path
             entity.resultPath = File(dir, name).path
             entity.tag = "upgrade:${info.versionCode}"
-            // By name: APKDownloadService is left out of the build while its toasts name hidden string resources.
-            activity.startService(Intent().setClassName(activity, "com.pelnetec.talnenia.tools.upgrade.APKDownloadService").putExtra("ADownloadEntity", entity))
+            downloadWithProgress(entity)
         }
+    }
+
+    /**
+     * Binds to [APKDownloadService] and, once its listener is set (the service needs one to finish a file), starts
+     * the download of [entity] there, with its progress in [ApkDownloadProgressDialog]. The service opens the
+     * installer when the file is complete; a failure shows the download's message.
+     */
+    private fun downloadWithProgress(entity: ADownloadEntity) {
+        val dialog = ApkDownloadProgressDialog(activity, R.style.DialogStyle)
+        dialog.show()
+        val service = Intent(activity, APKDownloadService::class.java)
+        val connection = object : ServiceConnection {
+            override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
+                val download = binder as APKDownloadService.DownloadBinder
+                download.setListener(object : ADownloadingListener {
+                    override fun onDownloading(entity: ADownloadEntity, downloadedLength: Long, totalLength: Long) {
+                        if (totalLength > 0) dialog.updateProgress((downloadedLength * 100 / totalLength).toInt())
+                    }
+
+                    override fun onComplete(entity: ADownloadEntity) {
+                        dialog.updateProgress(100)
+                        end(download)
+                    }
+
+                    override fun onException(entity: ADownloadEntity, errorCode: Int, errorMsg: String) {
+                        ToastUtils.showToast(errorMsg)
+                        end(download)
+                    }
+                })
+                activity.startService(Intent(service).putExtra("ADownloadEntity", entity))
+            }
+
+            override fun onServiceDisconnected(name: ComponentName?) {
+                if (dialog.isShowing) dialog.dismiss()
+            }
+
+            fun end(download: APKDownloadService.DownloadBinder) {
+                if (dialog.isShowing) dialog.dismiss()
+                download.setListener(null)
+                activity.unbindService(this)
+            }
+        }
+        activity.bindService(service, connection, Context.BIND_AUTO_CREATE)
     }
 
     companion object {

@@ -102,6 +102,19 @@ object AppHost {
         }
     }
 
+    /** The services that [bindServices] created, by class name. */
+    private val services = HashMap<String, Service>()
+
+    /** Robolectric does not run a service that a screen starts: each intent started since is handed to its service. */
+    @JvmStatic
+    fun startServices() {
+        val shadow = Shadows.shadowOf(app)
+        while (true) {
+            val intent = shadow.nextStartedService ?: break
+            services[intent.component?.className]?.onStartCommand(intent, 0, 1)
+        }
+    }
+
     /**
      * Robolectric does not start a service that a screen binds to: each service that the manifest declares is
      * created here and its binder handed to the screens that bind to it.
@@ -118,6 +131,7 @@ object AppHost {
             if (!Service::class.java.isAssignableFrom(type)) continue
             @Suppress("UNCHECKED_CAST")
             val created = Robolectric.buildService(type as Class<out Service>).create().get()
+            services[service.name] = created
             val name = ComponentName(app, service.name)
             val bind = Intent().setComponent(name)
             Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, name, created.onBind(bind))

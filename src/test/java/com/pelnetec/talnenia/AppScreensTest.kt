@@ -3,11 +3,16 @@ package com.pelnetec.talnenia
 import com.pelnetec.talnenia.ui.reader.readium.PublicationProfileStore
 import app.vault.TokenStore
 import app.tts4.SdkInitializer
+import android.app.ActivityManager
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import app.integrity.AppStartupState
+import app.update.ApkDownloadProgressDialog
+import app.update.ApkUpdater
+import app.util9.AppUtil
 import backend.LocalBackend
+import backend.StoreData
 import com.pelnetec.talnenia.base.RuntimeRestrictedActivity
 import com.pelnetec.talnenia.diagnostics.DiagnosticsActivity
 import com.pelnetec.talnenia.tools.test.LabPageActivity
@@ -19,7 +24,9 @@ import com.pelnetec.talnenia.ui.SettingActivity
 import java.io.File
 import java.util.zip.ZipFile
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,6 +34,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** The app's own screens (settings, about, lab, web page, speed-up, diagnostics, restricted) as the program opens them. */
 @RunWith(RobolectricTestRunner::class)
@@ -145,6 +154,40 @@ class AppScreensTest {
         screen.startExport(R.string.diagnostics_ready) { throw IllegalStateException("disk full") }
         AppHost.idle(2)
         assertEquals(R.string.diagnostics_failed, screen.introText.value)
+    }
+
+    @Test
+    fun updateDownloadsTheNewerVersionWithProgressAndHandsItToTheInstaller() {
+        val apk = ByteArray(300_000) { (it % 251).toByte() }
+        backend.store.appFiles["apk-next"] = apk
+        backend.store.appRelease = StoreData.AppRelease(AppUtil.getVersionCode() + 1, "9.0", "Faster pages", 0, "apk-next")
+        val settings = AppHost.launch(SettingActivity::class.java).get()
+        // Android lists the app's own task, with this screen on top.
+        shadowOf(settings.getSystemService(ActivityManager::class.java))
+            .setTasks(listOf(ActivityManager.RunningTaskInfo().apply { topActivity = settings.componentName }))
+        settings.checkUpdateLayout.performClick()
+        AppHost.idle()
+        ApkUpdater.updateDialog!!.okButton.performClick()
+        AppHost.idle()
+        AppHost.startServices()
+        AppHost.idle(3)
+        val progress = ShadowDialog.getLatestDialog() as ApkDownloadProgressDialog
+        assertEquals(100, progress.progressBar.progress)
+        assertFalse(progress.isShowing)
+        val installer = shadowOf(AppHost.app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, installer.action)
+        assertEquals("com.pelnetec.talnenia.fileprovider", installer.data!!.authority)
+        assertTrue(installer.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        assertArrayEquals(apk, AppHost.app.contentResolver.openInputStream(installer.data!!)!!.use { it.readBytes() })
+
+        // The stand-in no longer holds the file: no download starts, the failure is shown.
+        backend.store.appFiles.clear()
+        settings.checkUpdateLayout.performClick()
+        AppHost.idle()
+        ApkUpdater.updateDialog!!.okButton.performClick()
+        AppHost.idle()
+        assertEquals(AppHost.app.getString(R.string.check_new_version_failed), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(AppHost.app).nextStartedService)
     }
 
     @Test

@@ -995,7 +995,7 @@ internal class TalneNiaApi(
 		try {
 			val httpResponse: HttpResponse = httpClient.get {
 				url {
-					takeFrom("${sdkConfig.apiHost}/${path}")
+					takeFrom("${sdkConfig.apiHost}${path}")
 					// The channel's value travels as the distributionChannel query parameter,
 					// alongside the file-specific path.
 					parameter("distributionChannel", channel.value)

@@ -1,0 +1,12 @@
+package com.microsoft.clarity.kb
+
+import com.pelnetec.talnenia.R
+
+/** String ids under the names the compiled code reads: the update download's two messages (strings_upgrade.xml). */
+object m {
+    @JvmField
+    val p2 = R.string.p2
+
+    @JvmField
+    val o2 = R.string.o2
+}
