@@ -116,6 +116,13 @@ class BaseScreensTest {
         assertEquals(null, crop.cropImageView.loadingTask) // done, and it ended without an error:
         assertEquals(Uri.fromFile(picked), crop.cropImageView.imageUri)
         assertTrue(!crop.isFinishing)
+        // Confirm: the cropped part is written to a file (closing its stream needs the host's java.io opened).
+        val bar = (crop.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as android.view.ViewGroup).getChildAt(1) as android.view.ViewGroup
+        (0 until bar.childCount).map { bar.getChildAt(it) as android.widget.TextView }
+            .single { it.text == AppHost.app.getString(R.string.lbl_confirm) }.performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).resultCode)
+        val cropped = shadowOf(crop).resultIntent.getParcelableExtra<app.crop.CropResultParcel>("CROP_IMAGE_EXTRA_RESULT")!!.uri
+        assertTrue(ImageIO.read(File(cropped.path!!)).width > 0)
 
         val empty = AppHost.launch(CropImageActivity::class.java, Intent(started.intent).putExtra("CROP_IMAGE_EXTRA_SOURCE", Uri.EMPTY)).get()
         assertEquals(CropImageActivity.RESULT_ERROR, shadowOf(empty).resultCode)
