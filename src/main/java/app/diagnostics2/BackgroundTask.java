@@ -5,9 +5,14 @@ import android.app.Application;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
+import java.io.File;
+
+import kotlin.Unit;
+
 import com.pelnetec.talnenia.R;
 
 import app.callbacks.DispatchFunction0;
+import app.tts4.ErrorReporter2;
 import app.trial.TrialDownloadingDialog;
 import app.trial.TrialEndDialog;
 import ui.toast.ToastUtils;
@@ -29,6 +34,73 @@ public final class BackgroundTask implements Runnable {
         int kind = this.kind;
         Object workQueue = this.workQueue;
         switch (kind) {
+            // Kind 0 runs the shard writer loop on this thread until the writer stops or the
+            // thread is interrupted.
+            case 0:
+                ShardedLogWriter shardedLogWriter = (ShardedLogWriter) workQueue;
+                try {
+                    // Priority 10 is the platform background level. A failure is reported and
+                    // ignored so the loop still runs.
+                    android.os.Process.setThreadPriority(10);
+                    Unit unit = Unit.INSTANCE;
+                } catch (Throwable th) {
+                    ErrorReporter2.reportError(th);
+                }
+                ShardStore shardStore = shardedLogWriter.shardStore;
+                // Directory setup is done under the store's monitor so other users of shardStore
+                // see a complete tree.
+                synchronized (shardStore) {
+                    if (ShardStore.ensureDirectory(shardStore.root)) {
+                        File file = shardStore.root;
+                        try {
+                            // Every permission is cleared for all users first, then granted to the
+                            // owner only, leaving the directory rwx for the owner alone. Reversing
+                            // the order would strip the owner's access.
+                            file.setReadable(false, false);
+                            file.setWritable(false, false);
+                            file.setExecutable(false, false);
+                            file.setReadable(true, true);
+                            file.setWritable(true, true);
+                            file.setExecutable(true, true);
+                        } catch (Throwable th2) {
+                            ErrorReporter2.reportError(th2);
+                        }
+                        // Attachments are created only once the sessions and boot-session
+                        // directories exist.
+                        if (ShardStore.ensureDirectory(shardStore.sessionsDir) && ShardStore.ensureDirectory(shardStore.bootSessionDir)) {
+                            ShardStore.ensureDirectory(shardStore.attachmentsDir);
+                        }
+                    }
+                }
+                SaltedHasher saltedHasher = (SaltedHasher) shardedLogWriter.clock.c;
+                byte[] bArr = saltedHasher.salt;
+                // Double-checked: the salt is loaded or created once, under the lock, and later
+                // runs reuse the cached value.
+                if (bArr == null) {
+                    synchronized (saltedHasher.lock) {
+                        bArr = saltedHasher.salt;
+                        if (bArr == null) {
+                            bArr = saltedHasher.loadOrCreateSalt();
+                            saltedHasher.salt = bArr;
+                        }
+                    }
+                }
+                if (bArr != null) {
+                    SaltedHasher.shortHash(bArr, SaltedHasher.EMPTY);
+                }
+                try {
+                    while (!shardedLogWriter.stopped && !Thread.currentThread().isInterrupted()) {
+                        shardedLogWriter.serviceRequests();
+                    }
+                    return;
+                } finally {
+                    // The finally block runs on every exit, including exceptions. Offering null to
+                    // a pending collect slot unblocks any waiter when the loop ends.
+                    SessionSlot sessionSlot = (SessionSlot) shardedLogWriter.pendingCollect.getAndSet(null);
+                    if (sessionSlot != null) {
+                        sessionSlot.offer(null);
+                    }
+                }
             case 1:
                 new AppExitReporter((Application) workQueue).reportExits();
                 return;

@@ -19,7 +19,7 @@ import kotlin.concurrent.getOrSet
 class ReaderLogger(
     private val sink: AppServiceHolder,
 ) : EventLogger {
-    private val tagStore = TextRewriter { this }
+    private val tagStore = TextRewriter(ThreadLocal<EventBatch>())
     private val sampler = TextRewriter(512)
 
     /**
@@ -29,12 +29,12 @@ class ReaderLogger(
     override fun write(snapshot: Any?) {
         runCatching {
             val exportState = snapshot as? ExportState ?: return@runCatching
-            tagStore.truncateScopes(exportState.oldCount)
+            tagStore.truncateScopes(exportState.index)
             val batch = tagStore.event.getOrSet { EventBatch() }
-            batch.scope = exportState.state
+            batch.state = exportState.previous
             // The thread-local is dropped only when it holds no events and no scope, so an idle
             // thread keeps nothing.
-            if ((tagStore.event.get()?.events?.size ?: 0) == 0 && tagStore.currentScope() == DiagContext.Empty) {
+            if ((tagStore.event.get()?.events?.size ?: 0) == 0 && tagStore.currentScope() == DiagContext.EMPTY) {
                 tagStore.event.remove()
             }
         }
@@ -60,11 +60,9 @@ class ReaderLogger(
                 fields["b_stack_truncated"] = stack.length > 512
             }
             sink.enqueueEvent(
-                DiagRecord.withSource(
-                    this.dispatcher(
-                        "log.capture.recorded", ReportType.EVENT, level, fields, 0
-                    ), source
-                )
+                this.dispatcher(
+                    "log.capture.recorded", ReportType.EVENT, level, fields, 0
+                ).copy(source = source)
             )
         }
     }
@@ -86,8 +84,8 @@ class ReaderLogger(
             reportKind,
             logLevel,
             LogChannel.DIRECT,
-            CurrentTimeMillisSource.invoke(),
-            ElapsedRealtimeSource.invoke(),
+            CurrentTimeMillisSource.instance.invoke() as Long,
+            ElapsedRealtimeSource.instance.invoke() as Long,
             sink.holder.incrementAndGet(),
             Thread.currentThread().getId(),
             Thread.currentThread().getName(),
@@ -101,23 +99,23 @@ class ReaderLogger(
         val scope: DiagContext = tagStore.currentScope()
         // Capacity 11 matches the eleven scope keys that can be written.
         val map = java.util.LinkedHashMap<String, Any?>(11)
-        if (scope.bootId.length > 0) {
-            map["boot"] = scope.bootId
+        if (scope.bootSessionId.length > 0) {
+            map["boot"] = scope.bootSessionId
         }
-        if (scope.sessionId.length > 0) {
-            map["rsess"] = scope.sessionId
+        if (scope.readSessionId.length > 0) {
+            map["rsess"] = scope.readSessionId
         }
-        if (scope.operationId.length > 0) {
-            map["op_id"] = scope.operationId
+        if (scope.opId.length > 0) {
+            map["op_id"] = scope.opId
         }
-        if (scope.operationPath.length > 0) {
-            map["op_path"] = scope.operationPath
+        if (scope.opPath.length > 0) {
+            map["op_path"] = scope.opPath
         }
-        if (scope.bookId.length > 0) {
-            map["book_id"] = scope.bookId
+        if (scope.bookIdHash.length > 0) {
+            map["book_id"] = scope.bookIdHash
         }
-        if (scope.fileId.length > 0) {
-            map["file_id"] = scope.fileId
+        if (scope.fileIdHash.length > 0) {
+            map["file_id"] = scope.fileIdHash
         }
         if (scope.webViewId.length > 0) {
             map["wv_id"] = scope.webViewId
@@ -134,8 +132,8 @@ class ReaderLogger(
         if (accountEpoch != 0L) {
             map["acct_epoch"] = accountEpoch
         }
-        if (scope.voiceId.length > 0) {
-            map["voice_id"] = scope.voiceId
+        if (scope.voiceIdHash.length > 0) {
+            map["voice_id"] = scope.voiceIdHash
         }
         // With no caller fields, the scope map is returned as it is.
         if (properties.isEmpty()) {
@@ -146,7 +144,7 @@ class ReaderLogger(
         for ((key, value) in properties.entries) {
             // Caller fields with reserved keys are dropped. Any other key that matches a scope key
             // replaces the scope value, because caller fields are put later.
-            if (!FieldKeys.reservedKeys.contains(key)) {
+            if (!FieldKeys.allowedKeys.contains(key)) {
                 merged[key] = value
             }
         }
@@ -181,7 +179,7 @@ class ReaderLogger(
                 val sampler1: TextRewriter = this.sampler
                 // logEvent and logWithContext share this sampler and lock, so the limit for a
                 // recordId counts calls from both.
-                synchronized(sampler1.lock) {
+                synchronized(sampler1) {
                     sampler1.checkRateLimit(
                         minIntervalMs,
                         recordId
@@ -194,7 +192,7 @@ class ReaderLogger(
                     ReportType.EVENT,
                     debugLevel,
                     properties,
-                    decision.droppedCount
+                    decision.coalescedCount
                 )
             }
         }
@@ -224,7 +222,7 @@ class ReaderLogger(
                     TextRewriter.ALLOWED
                 } else {
                     val sampler1: TextRewriter = this.sampler
-                    synchronized(sampler1.lock) {
+                    synchronized(sampler1) {
                         sampler1.checkRateLimit(
                             minIntervalMs,
                             recordId
@@ -237,7 +235,7 @@ class ReaderLogger(
                     kind,
                     level,
                     properties,
-                    decision.droppedCount
+                    decision.coalescedCount
                 )
             }
         }
@@ -270,7 +268,7 @@ class ReaderLogger(
             )
             this.tagStore.event.getOrSet {
                 EventBatch()
-            }.scope = diagContext
+            }.state = diagContext
             state
         }.getOrNull()
     }

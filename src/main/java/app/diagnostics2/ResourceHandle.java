@@ -10,7 +10,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.Unit;
 
-import resources.Closeables;
 
 /**
  * Owns the shard inputs and the reader, and releases all of them on the first close.
@@ -34,13 +33,13 @@ public final class ResourceHandle implements AutoCloseable {
         // compareAndSet lets only the first caller, on any thread, do the closing. Later calls
         // return at once.
         if (this.closed.compareAndSet(false, true)) {
-            Iterator<ShardInput> it = this.entries.iterator();
+            Iterator<SnapshotShard> it = this.entries.iterator();
             while (it.hasNext()) {
-                ShardInput entry = it.next();
+                SnapshotShard entry = it.next();
                 // Each input closes in its own try, so one failing input does not stop the rest.
                 // Errors are wrapped and dropped.
                 try {
-                    entry.input.close();
+                    entry.getInput().close();
                     Unit unit = Unit.INSTANCE;
                 } catch (Throwable throwable) {
                     Results.failure(throwable);
@@ -48,7 +47,7 @@ public final class ResourceHandle implements AutoCloseable {
             }
             try {
                 // The reader is closed last, after every entry input.
-                Closeables.closeQuietly(this.reader);
+                this.reader.close();
                 Unit unit2 = Unit.INSTANCE;
             } catch (Throwable throwable2) {
                 Results.failure(throwable2);

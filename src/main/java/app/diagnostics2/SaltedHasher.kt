@@ -13,15 +13,19 @@ class SaltedHasher internal constructor(
     private val saltFile: File,
 ) {
     private val random: Random = SecureRandom()
-    private val lock = Any()
+    @JvmField
+    val lock = Any()
 
     @Volatile
-    private var salt: ByteArray? = null
+    @JvmField
+    var salt: ByteArray? = null
 
     companion object {
-        private val EMPTY = ByteArray(0)
+        @JvmField
+        val EMPTY = ByteArray(0)
 
         // Hex of the first four bytes of SHA-256(salt + value).
+        @JvmStatic
         fun shortHash(
             salt: ByteArray,
             value: ByteArray,
@@ -57,7 +61,7 @@ class SaltedHasher internal constructor(
     }
 
     // Reads a 32-byte salt from the file, or creates one; a new salt is returned even if it could not be saved.
-    private fun loadOrCreateSalt(): ByteArray? {
+    fun loadOrCreateSalt(): ByteArray? {
         val file = saltFile
         runCatching {
             // A file of any other length is ignored and overwritten with a new salt, which changes

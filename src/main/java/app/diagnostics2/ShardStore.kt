@@ -8,19 +8,19 @@ import java.io.File
  * `attachments` directory and the `install-salt` file.
  */
 class ShardStore(
-    val root: File,
+    @JvmField val root: File,
     val bootSessionId: String,
 ) {
-    val sessionsDir = File(root, "sessions")
-    val bootSessionDir = File(sessionsDir, bootSessionId)
-    val attachmentsDir = File(bootSessionDir, "attachments")
+    @JvmField val sessionsDir = File(root, "sessions")
+    @JvmField val bootSessionDir = File(sessionsDir, bootSessionId)
+    @JvmField val attachmentsDir = File(bootSessionDir, "attachments")
 
     init {
         // The boot session's manifest path is built here but not kept.
         File(bootSessionDir, "manifest.json")
     }
 
-    val installSaltFile = File(root, "install-salt")
+    @JvmField val installSaltFile = File(root, "install-salt")
 
     /** Shard files across all session directories, sorted by [SHARD_ORDER]. */
     fun listShards(): List<ShardInfo> {
@@ -62,6 +62,7 @@ class ShardStore(
             .thenBy { it.index }
             .thenBy { it.startMillis }
 
+        @JvmStatic
         fun ensureDirectory(directory: File): Boolean =
             directory.runCatching { isDirectory || mkdirs() || isDirectory }.getOrDefault(false)
 

@@ -1,8 +1,7 @@
 package app.diagnostics2
 
-import actions.ActionRunner
+import app.tasks.ActionRunner
 import com.pelnetec.talnenia.ui.reader.readium.ResourceCloser
-import app.chapters.DispatchFunction1
 import holders.StoreHolder
 import java.io.BufferedWriter
 import java.io.IOException
@@ -43,11 +42,12 @@ import app.shelf2.SelectionStore
  * locks, so every method that touches them must run on the writer thread.
  */
 internal class ShardedLogWriter(
-	private val queues: AppServiceHolder,
-	private val shardStore: ShardStore,
-	private val clock: io.sentry.util.m,
+	val queues: AppServiceHolder,
+	@JvmField val shardStore: ShardStore,
+	@JvmField val clock: io.sentry.util.m,
 ) {
 	@Volatile
+	@JvmField
 	var stopped = false
 
 	// 降级期间暂存的事件，仅 writer 线程访问，无需加锁
@@ -62,20 +62,20 @@ internal class ShardedLogWriter(
 
 	private var rolling: Boolean = false
 	@Volatile
-	private var recovering: Boolean = true
+	var recovering: Boolean = true
 	private var draining: Boolean = false
 	private var cleaning: Boolean = false
 	private val shardFormat: JsonEncoder = JsonEncoder
 	private val writerState: CircuitBreaker = CircuitBreaker()
 	private val scrubReport: SelectionStore = SelectionStore(3)
 	private val bookIdTracker: KnownIdRegistry = KnownIdRegistry()
-	private val hasher: DispatchFunction1 = DispatchFunction1(1, this)
+	private val hasher: (String) -> String = { (clock.c as SaltedHasher).hash(it) }
 	private val scrubber: TextScrubber = TextScrubber(hasher, knownIds = bookIdTracker)
 	private val drainBuffer: ArrayList<DiagRecord> = ArrayList(256)
 	// ======== Pending slots ========
-	val pendingRef: AtomicReference<ResourceCloser?> = AtomicReference(null)
+	val pendingRef: AtomicReference<Thread?> = AtomicReference(null)
 	val flushLatch: AtomicReference<CountDownLatch?> = AtomicReference(null)
-	val pendingCollect: AtomicReference<Config?> = AtomicReference(null)
+	@JvmField val pendingCollect: AtomicReference<SessionSlot?> = AtomicReference(null)
 	// shard pin 计数：takeBatch() 快照中的分片在释放前不会被清理删除。
 	private val shardCounts: LeaseRegistry = LeaseRegistry()
 	private var lastFlushMs: Long = (ElapsedRealtime.instance.invoke() as Long)
@@ -96,9 +96,9 @@ internal class ShardedLogWriter(
 			"_trunc",
 		)
 		val EMPTY_RESULT: RetentionPlan = RetentionPlan(
-			emptyList(),
-			emptyList(),
-			emptyMap(),
+			emptyList<ShardInfo>(),
+			emptyList<ShardInfo>(),
+			emptyMap<Any, Any>(),
 		)
 	}
 
@@ -269,7 +269,7 @@ internal class ShardedLogWriter(
 		}
 	}
 
-	private fun closeCurrentShard() {
+	fun closeCurrentShard() {
 		val r = currentShard ?: return
 		currentShard = null
 		try {
@@ -359,7 +359,7 @@ internal class ShardedLogWriter(
 
 	// IOException 与 RuntimeException 都交给 writerState 状态机处理，不让 writer 线程退出。
 	@Suppress("TooGenericExceptionCaught")
-	private fun flushFile(v: Long): Boolean {
+	fun flushFile(v: Long): Boolean {
 		// With no open shard there is nothing buffered, so the flush counts as successful.
 		val r = currentShard ?: return true
 		try {
@@ -436,13 +436,13 @@ internal class ShardedLogWriter(
 			val h0 = synchronized(b) {
 				if (b.counts.isEmpty()) null else {
 					val b1 = b.counts
-					b.counts = HashMap()
+					b.counts = HashMap<String, Any?>()
 					val a1 = b.total
 					BoundedCounter().also { it.counts = b1; it.total = a1 }
 				}
 			}
 			val i0 = h0?.let { btc ->
-				val b1 = btc.counts
+				val b1 = btc.counts as Map<String, app.reader.text.Counter>
 				var l1 = 0L; val list = ArrayList<Pair<String, Long>>(b1.size)
 				for ((key, value) in b1.entries) {
 					list.add(Pair(key, value.count)); l1 += value.count
@@ -455,7 +455,7 @@ internal class ShardedLogWriter(
 				lastOverflowMs = longValue; overflowReported = true
 				val l2 = Pair("n_count", i0.droppedInWindow)
 				val l4 = Pair("n_dropped_total", i0.droppedTotal)
-				val c2 = i0.top
+				val c2 = i0.top as List<Pair<String, Long>>
 				// "key=count" 以逗号连接，总长不超过 32 个字符。
 				val s: String = if (c2.isNotEmpty()) {
 					val builder = StringBuilder(32)
@@ -493,7 +493,7 @@ internal class ShardedLogWriter(
 		return e2
 	}
 
-	private fun drainPending() {
+	fun drainPending() {
 		// draining 防止 writeEvent 重入时重复回放。
 		if (draining || pendingEvents.isEmpty()) return
 		if (writerState.state != CircuitState.NORMAL) return
@@ -570,7 +570,7 @@ internal class ShardedLogWriter(
 		pendingCollect.getAndSet(null)?.let {
 			val o = runCatching { takeBatch() }.getOrNull()
 			// A failing takeBatch delivers null, the same as a refused batch.
-			it.deliver(o)
+			it.offer(o)
 		}
 	}
 
@@ -630,7 +630,7 @@ internal class ShardedLogWriter(
 					// 其余字段替换为 `<h:...>` 形式的哈希值，null 记为空字符串。
 					val value = entry.value
 					val s: String = if (value != null) {
-						"<h:${(clock.c as SelectTextGetter).hash(value.toString())}>"
+						"<h:${(clock.c as SaltedHasher).hash(value.toString())}>"
 					} else ""
 					entry.setValue(s)
 				}

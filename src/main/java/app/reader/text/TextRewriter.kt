@@ -22,6 +22,15 @@ internal class TextRewriter {
     store = LruCache2<String, RateWindow>(this, capacity, 0)
   }
 
+  /** Scope role (ReaderLogger): each thread's scope stack and current scope, in [scopes]. */
+  constructor(scopes: ThreadLocal<EventBatch>) {
+    store = scopes
+  }
+
+  /** The scope role's thread-local batch. */
+  val event: ThreadLocal<EventBatch>
+    get() = store as ThreadLocal<EventBatch>
+
   /** The text after the replacements so far. */
   val text: String
     get() = store as String

@@ -29,22 +29,9 @@ public final class ResourceCloser implements AutoCloseable {
     @Override
     public final void close() {
         switch (this.kind) {
-            case 0: {
-                BudgetedCache cache = (BudgetedCache) this.resource;
-                Object key = this.argument;
-                Iterable iterable;
-                synchronized (cache.lock) {
-                    // Removal and eviction run under the cache lock. The returned callbacks run
-                    // only after the lock is released. An absent key skips eviction entirely.
-                    iterable = cache.budgets.remove(key) == null ? ws.x_2.a : cache.evictOverBudget();
-                }
-                Iterator iterator = iterable.iterator();
-                while (iterator.hasNext()) {
-                    Function0 callback = (Function0) iterator.next();
-                    callback.invoke();
-                }
-                return;
-            }
+            case 0:
+                // The budget release (kind 0) is in ResourceCloserPending.java: no BudgetedCache builds it.
+                throw new IllegalArgumentException("ResourceCloser: no role for kind 0");
             default: {
                 LeaseHandle lease = (LeaseHandle) this.resource;
                 ShardedLogWriter output = (ShardedLogWriter) this.argument;
@@ -81,8 +68,8 @@ public final class ResourceCloser implements AutoCloseable {
                     }
                 }
                 // Reached only once the lease is closed or its executor has terminated.
-                output.firstRun = true;
-                ((Semaphore) output.queues.semaphore).release();
+                output.setRecovering(true);
+                ((Semaphore) output.getQueues().getSignal()).release();
                 return;
             }
         }
