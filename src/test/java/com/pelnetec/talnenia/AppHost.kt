@@ -38,7 +38,18 @@ object AppHost {
         app.getSharedPreferences(SplashActivity.PREFS, Context.MODE_PRIVATE).edit().putBoolean(SplashActivity.KEY_AGREED, true).commit()
         app.startSdk()
         bindServices(app)
+        forgetFileProviderRoots()
         return app
+    }
+
+    /**
+     * Each test's app has a data folder of its own, as a new install would; FileProvider keeps the folders of its
+     * paths per process (per JVM here), so those of an earlier test are dropped.
+     */
+    private fun forgetFileProviderRoots() {
+        val cache = androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+        val roots = cache.get(null) as HashMap<*, *>
+        synchronized(roots) { roots.clear() }
     }
 
     /** Points the app's "api_host" and "bible_endpoint" (the /v2 calls) settings in [store] at [backend]. */
