@@ -13,35 +13,35 @@ import java.util.List;
 
 import app.analytics.AppServiceHolder;
 
-import voice.DispatchHolder;
+import holders.StoreHolder;
 
 public final class DiagnosticsBootstrap {
 
     /**
      * Builds the diagnostics writer only in the main process, whose name equals the package name.
-     * Any other process, or a null or empty name, gets NoopLogSink.instance.
+     * Any other process, or a null or empty name, gets NoopLogSink.INSTANCE.
      */
     public static EventLogger startDiagnostics(Application application) {
         String processName = getProcessName(application);
-        EventLogger logger = NoopLogSink.instance;
+        EventLogger logger = NoopLogSink.INSTANCE;
         // Diagnostics only run in the main process.
         if (processName != null && processName.length() != 0 && processName.equals(application.getPackageName())) {
             try {
                 AppServiceHolder readium = new AppServiceHolder(18);
-                Object levelDebug = ReaderLogger.LEVEL_DEBUG;
-                CurrentTimeMillisSource currentTimeMillisSource = CurrentTimeMillisSource.instance;
-                ElapsedRealtimeSource elapsedRealtimeSource = ElapsedRealtimeSource.instance;
+                Object levelDebug = ReaderLogger.Companion.getDebugLevel();
+                CurrentTimeMillisSource currentTimeMillisSource = CurrentTimeMillisSource.Companion.getInstance();
+                ElapsedRealtimeSource elapsedRealtimeSource = ElapsedRealtimeSource.Companion.getInstance();
                 ReaderLogger readerLogger = new ReaderLogger(readium);
                 // Logs go under dataDir/no_backup/diagnostics. Each start opens a new session,
                 // whose id comes from the current wall-clock time.
                 File noBackupFileDir = new File(application.getApplicationInfo().dataDir, "no_backup");
                 File diagnosticsRoot = new File(noBackupFileDir, "diagnostics");
-                String currentSessionId = NoOpLogSink.formatSessionId(System.currentTimeMillis());
+                String currentSessionId = NoOpLogSink.INSTANCE.formatSessionId(System.currentTimeMillis());
                 ShardStore shardStore = new ShardStore(diagnosticsRoot, currentSessionId);
                 // This one hasher is shared by the scrubber and the writer. It is salted from the
                 // store's install salt file.
                 SaltedHasher hasher = new SaltedHasher(shardStore.installSaltFile);
-                io.sentry.util.m scrubber = new io.sentry.util.m(hasher, new DispatchHolder(9, shardStore), processName);
+                io.sentry.util.m scrubber = new io.sentry.util.m(hasher, new StoreHolder(shardStore), processName);
                 DiagnosticsWriter writer = new DiagnosticsWriter(readerLogger, new ShardedLogWriter(readium, shardStore, scrubber), hasher);
                 // The writer is started before it is returned, so the caller receives a running
                 // logger.
@@ -51,8 +51,8 @@ public final class DiagnosticsBootstrap {
                 // Failures are not rethrown. The error is wrapped, and a vs.n_2 result is replaced
                 // by the no-op logger.
                 Object error = Results.failure(throwable);
-                EventLogger eventLogger = NoopLogSink.instance;
-                if (error instanceof vs.n_2) {
+                EventLogger eventLogger = NoopLogSink.INSTANCE;
+                if (error instanceof kotlin.Result.Failure) {
                     error = eventLogger;
                 }
                 return (EventLogger) error;
@@ -100,13 +100,13 @@ public final class DiagnosticsBootstrap {
                 }
             }
             Object result = name;
-            if (!(result instanceof vs.n_2)) {
+            if (!(result instanceof kotlin.Result.Failure)) {
                 return (String) result;
             }
             return null;
         } catch (Throwable throwable) {
             Object result2 = Results.failure(throwable);
-            if (!(result2 instanceof vs.n_2)) {
+            if (!(result2 instanceof kotlin.Result.Failure)) {
                 return (String) result2;
             }
             return null;

@@ -5,9 +5,7 @@ import android.app.Application;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.tts5.TtsConfig;
 import app.util11.DispatchFunction;
-import kotlin.jvm.functions.Function0;
 
 /**
  * Process-wide singleton holding the active logger; both entry points are synchronized on
@@ -20,8 +18,7 @@ public final class DiagnosticsManager {
     public static volatile EventLogger activeDiagnostics;
     public static ReaderEventReporter delegatingLogger;
     public static final DiagnosticsManager INSTANCE = new DiagnosticsManager();
-    public static final TtsConfig disabledMarker = new TtsConfig(6);
-    public static Function0 initializer = disabledMarker;
+    // The initializer slot and its disabled marker (nothing reads them) are in DiagnosticsManagerPending.java.
     public static final ArrayList pendingEvents = new ArrayList();
 
     /**
@@ -36,13 +33,13 @@ public final class DiagnosticsManager {
         // A null or empty name, or a secondary process with a suffixed name, never initializes.
         if ((processName == null || processName.length() == 0 || !processName.equals(application.getPackageName())) ? false : true) {
             ArrayList arrayList = pendingEvents;
-            ws.v_2.V(arrayList, new DispatchFunction(5));
+            kotlin.collections.CollectionsKt.removeAll((java.util.List) arrayList, (kotlin.jvm.functions.Function1) new DispatchFunction(5));
             if (!arrayList.isEmpty()) {
                 return false;
             }
             // Kept under no_backup so the platform's backup does not copy it.
             File file = new File(new File(application.getApplicationInfo().dataDir, "no_backup"), "diagnostics");
-            if (file.exists() && !ht.k_2.M(file)) {
+            if (file.exists() && !kotlin.io.FilesKt.deleteRecursively(file)) {
                 return false;
             }
             return true;
@@ -57,9 +54,9 @@ public final class DiagnosticsManager {
         }
         EventLogger eventLoggerStartDiagnostics = DiagnosticsBootstrap.startDiagnostics(application);
         activeDiagnostics = eventLoggerStartDiagnostics;
-        initializer = new com.stripe.android.googlepaylauncher.h_2(application, 1);
+        // (The initializer slot was set here: DiagnosticsManagerPending.java.)
         // Compared by identity; when disabled, the no-op delegate in LoggerHolder stays in place.
-        if (eventLoggerStartDiagnostics != Decision.DISABLED) {
+        if (eventLoggerStartDiagnostics != NoopLogSink.INSTANCE) {
             ReaderEventReporter readerEventReporter = new ReaderEventReporter();
             readerEventReporter.logger = eventLoggerStartDiagnostics;
             delegatingLogger = readerEventReporter;

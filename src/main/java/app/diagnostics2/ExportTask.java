@@ -5,8 +5,6 @@ import android.os.Handler;
 
 import app.concurrent.DispatchTask;
 
-import files.FileUtils;
-
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -45,7 +43,7 @@ public final class ExportTask implements Runnable {
         // Holds the manager lock, then the logger lock inside it. Other code that takes both must
         // use the same order.
         synchronized (diagnosticsManager) {
-            DelegatingEventLogger delegatingEventLogger = LoggerHolder.INSTANCE;
+            DelegatingEventLogger delegatingEventLogger = LoggerHolder.instance;
             synchronized (delegatingEventLogger) {
                 // Switching to the no-op sink first drops events logged while the rest of the
                 // teardown runs.
@@ -53,12 +51,12 @@ public final class ExportTask implements Runnable {
             }
             ReaderEventReporter readerEventReporter = DiagnosticsManager.delegatingLogger;
             if (readerEventReporter != null) {
-                readerEventReporter.logger = NoopLogSink.instance;
+                readerEventReporter.logger = NoopLogSink.INSTANCE;
             }
             DiagnosticsManager.delegatingLogger = null;
             EventLogger eventLogger = DiagnosticsManager.activeDiagnostics;
             DiagnosticsManager.activeDiagnostics = null;
-            DiagnosticsManager.initializer = DiagnosticsManager.disabledMarker;
+            // (The initializer slot was reset here: DiagnosticsManagerPending.java.)
             AutoCloseable autoCloseable = eventLogger instanceof AutoCloseable ? (AutoCloseable) eventLogger : null;
             if (autoCloseable != null) {
                 // The old logger is not closed here. If it is AutoCloseable, it is queued in
@@ -72,7 +70,7 @@ public final class ExportTask implements Runnable {
         File file = new File(application.getFilesDir(), "diagnostics-export");
         // An existing export directory must be removed first. If deletion fails, no export is
         // scheduled.
-        if (file.exists() && !FileUtils.deleteDirectory(file)) {
+        if (file.exists() && !kotlin.io.FilesKt.deleteRecursively(file)) {
             return;
         }
         if (canInit) {

@@ -12,6 +12,7 @@ import app.reader.text.ReportType
  */
 class ReaderEventReporter : EventSink {
     @Volatile
+    @JvmField
     var logger : EventLogger = NoopLogSink
 
     override val enabled : Boolean

@@ -41,7 +41,7 @@ import app.shelf2.SelectionStore
  * Mutable fields other than the volatile flags and the atomic slots are read and written without
  * locks, so every method that touches them must run on the writer thread.
  */
-internal class ShardedLogWriter(
+class ShardedLogWriter(
 	val queues: AppServiceHolder,
 	@JvmField val shardStore: ShardStore,
 	@JvmField val clock: io.sentry.util.m,

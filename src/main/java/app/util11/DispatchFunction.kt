@@ -4,23 +4,11 @@ import android.app.Application
 import app.diagnostics2.AppStateTracker
 import app.diagnostics2.DeviceStatusReader
 import app.entity.DownloadTask
-import app.tts4.SdkInitializer
-import app.position.PositionResult
 import entity.store.serializers.Shelf
-import kr.d_2
 
 class DispatchFunction(val caseIndex: Int) : Function1<Any?, Any?> {
     override fun invoke(p1: Any?): Any {
-        // An index above 11 falls to else, which throws like case 11.
         when (caseIndex) {
-            0 -> {
-                val (bookList, item, correlationId, eventType) = p1 as AuthErrorCode
-                return PositionResult(bookList, item, correlationId, eventType)
-            }
-            1 -> {
-                p1 as QueueRecordFactory
-                return p1.value
-            }
             2 -> {
                 p1 as Map<*, *>
                 return Unit
@@ -88,27 +76,12 @@ class DispatchFunction(val caseIndex: Int) : Function1<Any?, Any?> {
                 val downloadTask = p1 as DownloadTask
                 return downloadTask.url
             }
-            9 -> {
-                val resourceId = p1 as String
-                // A failed lookup or a missing resource gives false instead of throwing.
-                val repo = kotlin.runCatching {
-                    SdkInitializer.requireSdk().resourceStore.findByResourceId(resourceId)
-                }
-                val resource = repo.getOrNull()
-                return if (resource?.themeName == "trial") true else false
-            }
             10 -> {
                 val downloadTask = p1 as DownloadTask
                 return downloadTask.url
             }
-            11 -> {
-                p1 as d_2
-                throw IllegalArgumentException("Sets cannot contain other collections ")
-            }
-            else -> {
-                p1 as d_2
-                throw IllegalArgumentException("Sets cannot contain other collections ")
-            }
+            // Kinds 0, 1, 9 and 11 (and the old else) are in DispatchFunctionPending.kt: nothing in the app builds them.
+            else -> throw IllegalArgumentException("DispatchFunction: no role for kind $caseIndex")
         }
     }
 }

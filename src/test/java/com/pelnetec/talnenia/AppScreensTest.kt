@@ -191,6 +191,33 @@ class AppScreensTest {
     }
 
     @Test
+    fun diagnosticsSwitchStartsTheLogAndTheExportHoldsTheScreensUsed() {
+        val lab = AppHost.launch(LabPageActivity::class.java).get()
+        lab.findViewById<View>(R.id.lab_page_show_diagnostics_Switch).performClick()
+        settle()
+        AppHost.launch(AboutActivity::class.java)
+        AppHost.launch(SettingActivity::class.java)
+        settle()
+        val screen = AppHost.launch(DiagnosticsActivity::class.java).get()
+        screen.startExport(R.string.diagnostics_ready, screen.createExporter())
+        AppHost.idle(2)
+        val log = ZipFile(screen.exportResult.value!!).use { zip ->
+            zip.entries().toList().joinToString("\n") { zip.getInputStream(it).readBytes().toString(Charsets.UTF_8) }
+        }
+        assertTrue(log, log.contains("\"evt\":\"app.route.changed\""))
+        assertTrue(log, log.contains("About"))
+        assertTrue(log, log.contains("Setting"))
+    }
+
+    /** Lets the diagnostics thread and the log writer run while the app's clock moves on (the writer flushes each second). */
+    private fun settle() {
+        repeat(3) {
+            AppHost.idle(1)
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        }
+    }
+
+    @Test
     fun restrictedRuntimeSendsScreensToTheRestrictedNotice() {
         AppStartupState.restrict("test")
         val about = AppHost.launch(AboutActivity::class.java).get()
