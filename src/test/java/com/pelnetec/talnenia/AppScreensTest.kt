@@ -207,6 +207,10 @@ class AppScreensTest {
         assertTrue(log, log.contains("\"evt\":\"app.route.changed\""))
         assertTrue(log, log.contains("About"))
         assertTrue(log, log.contains("Setting"))
+        // Switching off tears the log down: events are dropped again.
+        lab.findViewById<View>(R.id.lab_page_show_diagnostics_Switch).performClick()
+        settle()
+        assertFalse(app.diagnostics2.LoggerHolder.instance.enabled)
     }
 
     /** Lets the diagnostics thread and the log writer run while the app's clock moves on (the writer flushes each second). */
