@@ -27,6 +27,7 @@ class LocalBackend {
 
     val store = StoreData()
     val users = UserData(store)
+    val accounts = AccountData { baseUrl }
 
     /** Access token -> user id, for the sessions this backend knows. */
     private val sessions = ConcurrentHashMap<String, String>()
@@ -74,6 +75,9 @@ class LocalBackend {
         val form: Map<String, String>,
         val body: String,
         val userId: String?,
+        val token: String? = null,
+        val raw: ByteArray = ByteArray(0),
+        val contentType: String = "",
     ) {
         fun param(name: String): String? = query[name] ?: form[name]
         fun long(name: String, default: Long = 0L): Long = param(name)?.trim()?.toLongOrNull() ?: default
@@ -92,7 +96,8 @@ class LocalBackend {
 
     private fun serve(exchange: HttpExchange) {
         val uri = exchange.requestURI
-        val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+        val raw = exchange.requestBody.readBytes()
+        val body = raw.toString(Charsets.UTF_8)
         val contentType = exchange.requestHeaders.getFirst("Content-Type").orEmpty()
         val token = exchange.requestHeaders.getFirst("X-WS-Token")?.trim()?.takeIf { it.isNotEmpty() }
             ?: exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim()
@@ -103,6 +108,9 @@ class LocalBackend {
             form = if (contentType.startsWith("application/x-www-form-urlencoded")) parseForm(body) else emptyMap(),
             body = body,
             userId = token?.let { sessions[it] },
+            token = token,
+            raw = raw,
+            contentType = contentType,
         )
         val reply = try {
             route(request)
@@ -148,6 +156,7 @@ class LocalBackend {
         // The host checks (SdkConfig.apiHost itself, posted to or read as it is): the host answers.
         if (request.path == "/") return ok(kotlinx.serialization.json.JsonPrimitive("ok"))
         return store.handle(request, users)
+            ?: accounts.handle(request)
             ?: users.handle(request)
             ?: fail(404, "no such endpoint: ${request.method} ${request.path}", status = 404)
     }

@@ -2,8 +2,10 @@ package login
 
 import app.entity.QrErrorCode
 import app.logging.EventLogger
+import app.qrlogin.Confirm
 import app.qrlogin.ConfirmRequest
 import app.qrlogin.ErrorResult
+import app.qrlogin.ProfileSuccessResult
 import app.qrlogin.QrAccountProfile
 import app.scope.ScopeComposite
 import app.tts4.SdkInitializer
@@ -23,7 +25,9 @@ import kotlin.coroutines.cancellation.CancellationException
  * accounts is this user, the screen moves to ConfirmRequest with the user's profile and keeps the
  * session the confirmation will run under (the confirm token, the account and the user scope);
  * otherwise it moves to an Error state. A result for an attempt that is no longer the screen's
- * [QrLoginActivity.scanSession] is dropped.
+ * [QrLoginActivity.scanSession] is dropped. Kind 14 is the confirm step: under the session that the scan
+ * kept, and only while its user scope is current, the confirm token goes to the server; the screen then
+ * shows the profile's success or an Error state.
  */
 class QrLoginTask(
     private val code: String,
@@ -35,6 +39,7 @@ class QrLoginTask(
     suspend fun invoke(scope: CoroutineScope) {
         when (kind) {
             13 -> scan()
+            14 -> confirm()
             else -> throw IllegalArgumentException("kind $kind")
         }
     }
@@ -84,6 +89,32 @@ class QrLoginTask(
             avatarUrl = user?.avatarUrl ?: user?.avatar,
         )
         finish(ConfirmRequest(profile), QrLoginSession(ScopeComposite(data.confirmToken, account, owner)))
+    }
+
+    private suspend fun confirm() {
+        val sdk = SdkInitializer.requireSdk()
+        val session = activity.viewModel.currentSession
+        val profile = (activity.viewModel.state.value as? Confirm)?.profile ?: return
+        if (session == null || !session.tertiary.isCurrent()) {
+            finish(ErrorResult(QrErrorCode.AUTH_REQUIRED), null)
+            return
+        }
+        val response = try {
+            sdk.api.confirmQrLogin(session.handle.first as String)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            EventLogger.warn("[LOGIN] attempt=" + attempt.id + " qr confirm failed: " + e, TAG)
+            finish(ErrorResult(QrErrorCode.NETWORK_UNKNOWN), null)
+            return
+        }
+        if (response.errno != 200) {
+            EventLogger.warn("[LOGIN] attempt=" + attempt.id + " qr confirm errno=" + response.errno, TAG)
+            if (response.errno == 401) sdk.config.userSettings.setTokenInvalid(true)
+            finish(ErrorResult(if (response.errno == 401) QrErrorCode.AUTH_REQUIRED else QrErrorCode.UNKNOWN), null)
+            return
+        }
+        finish(ProfileSuccessResult(profile), null)
     }
 
     /** Shows [state] on the screen (and keeps [session]) unless a newer scan has replaced this one. */

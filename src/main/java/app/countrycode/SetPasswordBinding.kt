@@ -130,9 +130,10 @@ class SetPasswordBinding(val activity: AppCompatActivity) : View.OnClickListener
     val showsAccountType: Boolean get() = !resetMode && !autoSwitch
     val isResetPassword: Boolean get() = resetMode || resetPassword || codeForPassword
 
-    /** The checked verification code, sent along with the register or reset request. */
+    /** The token the server answered the code check with, sent along with the register or reset request. */
     var verifyToken: String? = null
-    val resetToken: String? get() = verifyToken
+    /** The checked token kept for the reset request by [savePassword]. */
+    var resetToken: String? = null
 
     private var accountLabel: CharSequence? = null
 
@@ -279,6 +280,7 @@ class SetPasswordBinding(val activity: AppCompatActivity) : View.OnClickListener
     fun clearInput(resetErrors: Boolean) {
         codeEditText!!.setText("")
         verifyToken = null
+        resetToken = null
         if (resetErrors) {
             clearErrorsAndTip()
             tipImageView.visibility = View.GONE
@@ -430,21 +432,53 @@ class SetPasswordBinding(val activity: AppCompatActivity) : View.OnClickListener
     // ---- verification code ----
 
     /**
-     * Checks step one and keeps the code as [verifyToken], which the register or reset request
-     * sends and the server checks; then runs [onVerified]. [forPassword] marks a password change.
+     * Checks step one, then has the server check the code (SessionApi.checkVerifyCode) and keeps the
+     * token it answers with as [verifyToken], which the register or reset request sends; then runs
+     * [onVerified]. [forPassword] marks a password change.
      */
     fun submit(onVerified: Function0<*>, forPassword: Boolean) {
         codeForPassword = forPassword
         if (!validate(true)) return
-        verifyToken = codeEditText!!.text.toString().trim()
-        onVerified.invoke()
+        val phone = registerType == 1
+        val account = if (phone) LoginHelpers.readCountryCode(countryCodeTextView!!) + accountText() else accountText()
+        val code = codeEditText!!.text.toString().trim()
+        CoroutineDelays.createScope().launch { checkVerifyCode(phone, account, code, onVerified) }
+    }
+
+    /**
+     * The code check (GET /v3/user/checkcodeWithSign) is signed with the app key, which this code does
+     * not hold: without it the check stops before the request and the toast says why.
+     */
+    private suspend fun checkVerifyCode(phone: Boolean, account: String, code: String, onVerified: Function0<*>) {
+        try {
+            if (!loadingDialog.isShowing) loadingDialog.show()
+            val sdk = SdkInitializer.requireSdk()
+            val api = SessionApi(sdk.config, sdk.core.sessionFlow)
+            val token = api.checkVerifyCode(if (phone) "" else account, if (phone) account else "", code, ByteUtils.signAppKey())
+            loadingDialog.dismiss()
+            verifyToken = token
+            onVerified.invoke()
+        } catch (e: CancellationException) {
+            loadingDialog.dismiss()
+            throw e
+        } catch (e: Throwable) {
+            loadingDialog.dismiss()
+            if (e is ApiException && e.errno == ErrorCode.InvalidVerificationCode.code) {
+                codeErrorTextView.setText(R.string.invalid_verification_code)
+                codeErrorTextView.visibility = View.VISIBLE
+                codeEditText!!.isSelected = true
+            } else {
+                if (e !is ApiException) ErrorReporter2.reportError(e)
+                ToastUtils.showToast(e.message ?: context.getString(R.string.send_failed_please_check))
+            }
+        }
     }
 
     fun submitVerifyCode(onVerified: Function0<*>, forPassword: Boolean) = submit(onVerified, forPassword)
 
-    /** Keeps the checked code for the reset request (ActionCoroutine reads [resetToken]). */
+    /** Keeps the checked token for the reset request (ActionCoroutine reads [resetToken]). */
     fun savePassword() {
-        verifyToken = codeEditText!!.text.toString().trim()
+        resetToken = verifyToken
     }
 
     /**

@@ -30,7 +30,7 @@ internal class QrScreenCallbacks(
 /**
  * The QR login screen: the state of [viewModel] drawn by [loginStateContent]. [isPaused] is the torch
  * state the activity keeps (reset when the camera is released) and [isLoading] whether the open camera
- * has a torch (the toggle is shown only then). Confirming moves a ConfirmRequest to Confirm; a permanent
+ * has a torch (the toggle is shown only then). Confirming moves a ConfirmRequest to Confirm and sends it; a permanent
  * permission refusal's button opens the app's system settings, other retries call [onResetScanner].
  */
 @Composable
@@ -60,7 +60,7 @@ internal fun QrLoginScreen(
             preview
         },
         loadAvatar = { view, profile -> Glide.with(view).load(profile.avatarUrl).circleCrop().into(view) },
-        confirm = { if (state is ConfirmRequest) viewModel.state.value = Confirm(state.profile) },
+        confirm = { if (state is ConfirmRequest) (context as QrLoginActivity).confirmLogin(state.profile) },
         retry = {
             if (state is PermissionDenied && state.permanent) {
                 context.startActivity(

@@ -19,4 +19,8 @@ object ByteUtils {
      */
     fun signCodeRequest(tokenHex: String, token: ByteArray): Pair<String, String> =
         throw IllegalStateException("signing key not available: cannot sign the verification-code request")
+
+    /** The app-key sign info (X-WS-SignInfo) of a verification-code check; needs the same missing key. */
+    fun signAppKey(): String =
+        throw IllegalStateException("signing key not available: cannot sign the verification-code check")
 }

@@ -4844,4 +4844,19 @@ internal class TalneNiaApi(
             parameter("code", code)
         }.body()
 
+    /**
+     * Confirms the login that a scan answered with [confirmToken] (form parameter "confirmToken"), for the
+     * signed-in user, on the same path as the scan; the errno is left to the caller.
+     */
+    suspend fun confirmQrLogin(confirmToken: String): ApiResponse<String?> =
+        httpClient.post(sdkConfig.apiHost + "/v1/user/qrlogin/confirm") {
+            headers {
+                header(
+                    HttpHeaders.Authorization,
+                    "Bearer ${sdkConfig.userSettings.readToken()?.accessToken ?: ""}"
+                )
+            }
+            parameter("confirmToken", confirmToken)
+        }.body()
+
 }

@@ -243,6 +243,15 @@ class QrLoginActivity : BaseActivity() {
         viewModel.currentSession = session
     }
 
+    /** The user confirms the scanned login: the screen shows Confirm while QrLoginTask kind 14 sends it. */
+    internal fun confirmLogin(profile: app.qrlogin.QrAccountProfile) {
+        val attempt = scanSession ?: return
+        updateState(Confirm(profile))
+        lifecycleScope.launch(kotlinx.coroutines.Dispatchers.IO) {
+            login.QrLoginTask("", attempt, this@QrLoginActivity, null, 14).invoke(this)
+        }
+    }
+
     /**
      * All state changes go through here so that the bar colours follow the new state.
      */
