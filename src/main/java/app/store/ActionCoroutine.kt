@@ -56,7 +56,11 @@ class ActionCoroutine(
             try {
                 AppUtil.showLoadingDialog(activity, null)
                 val bytes = File(second as String).readBytes()
-                withContext(Dispatchers.IO) { SdkInitializer.requireSdk().api.uploadAvator(bytes) }
+                withContext(Dispatchers.IO) {
+                    SdkInitializer.requireSdk().api.uploadAvator(bytes)
+                    // The stored profile is fetched again for the screens that show it (as a bind does).
+                    SdkInitializer.requireSdk().userRepository.refreshLicenses(isLocal = false)
+                }
                 AppUtil.dismissDialog(activity)
                 EventBus.getDefault().post(ProfileChangedEvent(false))
             } catch (e: Throwable) {
@@ -75,7 +79,10 @@ class ActionCoroutine(
             try {
                 AppUtil.showLoadingDialog(activity, null)
                 val name = second as String
-                withContext(Dispatchers.IO) { SdkInitializer.requireSdk().api.updateNickName(name) }
+                withContext(Dispatchers.IO) {
+                    SdkInitializer.requireSdk().api.updateNickName(name)
+                    SdkInitializer.requireSdk().userRepository.refreshLicenses(isLocal = false)
+                }
                 AppUtil.dismissDialog(activity)
                 EventBus.getDefault().post(ProfileChangedEvent(false))
                 activity.finish()

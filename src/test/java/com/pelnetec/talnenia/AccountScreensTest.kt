@@ -43,6 +43,8 @@ import com.pelnetec.talnenia.ui.user.DeleteAccountActivity
 import com.pelnetec.talnenia.ui.user.DeleteAccountResultActivity
 import com.pelnetec.talnenia.ui.user.qr.QrLoginActivity
 import com.ralterix.lib.image.multiple.ImageChooseActivity
+import com.pelnetec.talnenia.ui.home.HomeMainActivity
+import home.HomeTab
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -254,17 +256,36 @@ class AccountScreensTest {
         click(screen, R.id.register_next_TextView)
         assertTrue(shows(screen, R.string.please_input_email_address))
         assertFalse(screen.isFinishing)
-        // A filled form is submitted; the bind request's host is not this machine, so it fails and the screen stays.
+        // A filled form reaches the stand-in, which refuses a code it never sent: the screen stays.
         screen.findViewById<EditText>(R.id.form_account_EditText).setText("reader@example.com")
         screen.findViewById<EditText>(R.id.form_code_EditText).setText("123456")
         click(screen, R.id.register_next_TextView)
         AppHost.idle(3)
-        assertEquals(screen.getString(R.string.io_error), lastToast())
+        assertTrue(shows(screen, R.string.invalid_verification_code))
+        assertEquals("", backend.accounts.profile("u1").email)
         assertFalse(screen.isFinishing)
     }
 
     @Test
-    fun deleteAccountOffersDeletionAndShowsAFailedRequest() {
+    fun bindEmailWithTheSentCodeIsSaved() {
+        signIn()
+        val screen = start(BindPhoneOrEmailActivity::class.java, intent(BindPhoneOrEmailActivity::class.java).putExtra("AccountSecurityType", 4))
+        screen.findViewById<EditText>(R.id.form_account_EditText).setText("reader@example.com")
+        screen.findViewById<EditText>(R.id.form_code_EditText).setText(backend.accounts.sendCode("reader@example.com"))
+        click(screen, R.id.register_next_TextView)
+        AppHost.idle(3)
+        assertEquals("reader@example.com", backend.accounts.profile("u1").email)
+        // The profile is fetched again and a tip names the bound address; closing it leaves the screen.
+        assertEquals("reader@example.com", SdkInitializer.requireSdk().config.userSettings.userProfile()?.email)
+        val tip = ShadowDialog.getLatestDialog()
+        assertTrue(shows(tip.window!!.decorView, "reader@example.com"))
+        tip.dismiss()
+        AppHost.idle(1)
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun deleteAccountSendsTheRequestAndShowsItTaken() {
         signIn()
         val screen = start(DeleteAccountActivity::class.java)
         val execute = screen.findViewById<View>(R.id.delete_account_execute_Button)
@@ -274,11 +295,44 @@ class AccountScreensTest {
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.delete_account_request_TextView).performClick()
         AppHost.idle(3)
-        // The stand-in serves no account deletion: the request fails and the screen offers a retry.
+        assertTrue(backend.accounts.profile("u1").deleteRequested)
+        val status = screen.findViewById<TextView>(R.id.delete_account_status_TextView)
+        assertEquals(screen.getString(R.string.delete_account_applied_tip), status.text.toString())
+        assertTrue(status.isShown && !status.isClickable)
+        assertFalse(execute.isEnabled)
+    }
+
+    @Test
+    fun deleteAccountOffersARetryWhenTheRequestFails() {
+        signIn()
+        val screen = start(DeleteAccountActivity::class.java)
+        backend.stop()
+        screen.findViewById<View>(R.id.delete_account_execute_Button).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.delete_account_request_TextView).performClick()
+        AppHost.idle(3)
         val status = screen.findViewById<TextView>(R.id.delete_account_status_TextView)
         assertEquals(screen.getString(R.string.loading_failure_try_again), status.text.toString())
         assertTrue(status.isShown && status.isClickable)
-        assertFalse(execute.isEnabled)
+    }
+
+    @Test
+    fun deviceManagerShowsThisAndAnotherDeviceAndRemovesOne() {
+        signIn()
+        backend.accounts.addDevice("u1", SdkInitializer.requireSdk().config.userSettings.deviceId(), "This phone")
+        backend.accounts.addDevice("u1", "other-device", "Other tablet")
+        val screen = start(DeviceManagerActivity::class.java)
+        AppHost.idle(3)
+        assertEquals("This phone", text(screen, R.id.device_manager_name_TextView))
+        val list = screen.findViewById<RecyclerView>(R.id.device_manager_list_RecyclerView)
+        layOut(list)
+        assertEquals(1, list.adapter!!.itemCount)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertTrue(texts(row).contains("Other tablet"))
+        row.findViewById<View>(R.id.item_device_unbind_Button).performClick()
+        AppHost.idle(3)
+        assertEquals(listOf("This phone"), backend.accounts.profile("u1").devices.map { it.deviceName })
+        assertEquals(0, list.adapter!!.itemCount)
+        assertTrue(screen.findViewById<View>(R.id.device_manager_goto_app_button).isEnabled)
     }
 
     @Test
@@ -287,11 +341,12 @@ class AccountScreensTest {
         signIn()
         assertTrue(created(DeviceManagerActivity::class.java, intent(DeviceManagerActivity::class.java).putExtra("login-device-flow", "gone")).isFinishing)
 
+        backend.stop()
         val screen = start(DeviceManagerActivity::class.java)
         assertFalse(screen.isFinishing)
         assertEquals(screen.getString(R.string.device_manager_hint), text(screen, R.id.device_manager_tips_TextView))
         AppHost.idle(5)
-        // The device list lives on the other API host (not reachable here): the screen offers a retry.
+        // Without an answer to the device list the screen offers a retry.
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(shows(dialog.window!!.decorView, screen.getString(R.string.login_device_check_failed)))
         assertFalse(screen.findViewById<View>(R.id.device_manager_goto_app_button).isEnabled)
@@ -414,6 +469,13 @@ class AccountScreensTest {
         click(screen, R.id.register_next_TextView)
         assertTrue(shows(screen, R.string.input_verify_code))
         assertFalse(screen.isFinishing)
+        // A typed code goes to the server's check first, which is signed with a key the code does not hold.
+        screen.findViewById<EditText>(R.id.form_code_EditText).setText("123456")
+        click(screen, R.id.register_next_TextView)
+        AppHost.idle(2)
+        assertEquals("signing key not available: cannot sign the verification-code check", lastToast())
+        assertFalse(screen.binding!!.isPasswordStep)
+        assertNull(screen.binding!!.verifyToken)
     }
 
     @Test
@@ -488,5 +550,101 @@ class AccountScreensTest {
         assertFalse(screen.isFinishing)
         controller.pause()
         assertNull(screen.handler)
+    }
+
+    /** Lays [list] out at a phone's size, so that its rows are bound. */
+    private fun layOut(list: RecyclerView) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+    }
+
+    private fun clickText(root: View, text: String): Boolean = when {
+        root is TextView && root.text.toString() == text -> { root.performClick(); AppHost.idle(1); true }
+        root is ViewGroup -> (0 until root.childCount).any { clickText(root.getChildAt(it), text) }
+        else -> false
+    }
+
+    @Test
+    fun mineTabShowsTheProfileNicknameFromTheServer() {
+        signIn()
+        backend.accounts.profile("u1").nickname = "Reader Nine"
+        val home = AppHost.launch(HomeMainActivity::class.java).get()
+        home.switchTab(HomeTab.MINE)
+        AppHost.idle(3)
+        val mine = home.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single()
+        assertEquals("Reader Nine", mine.requireView().findViewById<TextView>(R.id.mine_nickname_TextView).text.toString())
+    }
+
+    @Test
+    fun nicknameChangeIsSavedAndShown() {
+        signIn()
+        profile(nickname = "Reader One")
+        val account = start(EditAccountActivity::class.java)
+        click(account, R.id.edit_account_name_layout)
+        val screen = start(EditNameActivity::class.java, started(account))
+        screen.findViewById<EditText>(R.id.edit_name_EditText).setText("Reader Two")
+        click(screen, R.id.edit_name_confirm_TextView)
+        AppHost.idle(3)
+        assertEquals("Reader Two", backend.accounts.profile("u1").nickname)
+        assertTrue(screen.isFinishing)
+        assertEquals("Reader Two", text(account, R.id.edit_account_name_TextView))
+    }
+
+    @Test
+    fun avatarPickedFromTheAlbumIsCroppedAndUploaded() {
+        signIn()
+        val picture = java.io.File(AppHost.app.cacheDir, "picked.png")
+        val bitmap = android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888)
+        bitmap.eraseColor(android.graphics.Color.BLUE)
+        picture.outputStream().use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        val account = start(EditAccountActivity::class.java)
+        click(account, R.id.edit_account_LinerLayout)
+        val dialog = ShadowDialog.getLatestDialog() as app.dialog.MultiModeDialog
+        dialog.secondTextView.performClick()
+        val pick = shadowOf(account).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        // The gallery (another app) hands back the picked picture.
+        shadowOf(account).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(picture)))
+        val crop = shadowOf(account).nextStartedActivityForResult
+        val cropper = start(com.pelnetec.talnenia.tools.util.crop.CropImageActivity::class.java, crop.intent)
+        AppHost.idle(2)
+        assertTrue(clickText(cropper.window.decorView, cropper.getString(R.string.lbl_confirm)))
+        assertTrue(cropper.isFinishing)
+        shadowOf(account).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        AppHost.idle(3)
+        val uploaded = backend.accounts.profile("u1").avatar
+        assertNotNull(uploaded)
+        val image = android.graphics.BitmapFactory.decodeByteArray(uploaded, 0, uploaded!!.size)
+        assertEquals(image.width, image.height)
+    }
+
+    @Test
+    fun qrLoginScannedCodeIsConfirmed() {
+        signIn()
+        profile(nickname = "Reader One")
+        shadowOf(AppHost.app).grantPermissions(Manifest.permission.CAMERA)
+        val screen = start(QrLoginActivity::class.java)
+        assertEquals(Scanning, screen.viewModel.state.value)
+        val code = backend.accounts.newQrLogin()
+        // The camera's decoder hands the code it read to the screen.
+        app.sync3.ReferenceDispatcher(1, screen, QrLoginActivity::class.java, "onDecoded", "onDecoded(Ljava/lang/String;)V", 0, 4).invoke(code)
+        AppHost.idle(3)
+        val asked = screen.viewModel.state.value as app.qrlogin.ConfirmRequest
+        assertEquals("Reader One", asked.profile.name)
+        assertFalse(backend.accounts.qrLogin(code)!!.confirmed)
+        screen.confirmLogin(asked.profile)
+        AppHost.idle(3)
+        assertTrue(backend.accounts.qrLogin(code)!!.confirmed)
+        assertTrue(screen.viewModel.state.value.toString(), screen.viewModel.state.value.toString().startsWith("Success"))
+    }
+
+    @Test
+    fun qrLoginRefusesACodeTheServerDoesNotKnow() {
+        signIn()
+        shadowOf(AppHost.app).grantPermissions(Manifest.permission.CAMERA)
+        val screen = start(QrLoginActivity::class.java)
+        app.sync3.ReferenceDispatcher(1, screen, QrLoginActivity::class.java, "onDecoded", "onDecoded(Ljava/lang/String;)V", 0, 4).invoke("qr-unknown")
+        AppHost.idle(3)
+        assertEquals(app.qrlogin.ErrorResult(app.entity.QrErrorCode.UNKNOWN), screen.viewModel.state.value)
     }
 }
