@@ -20,8 +20,8 @@ import kotlinx.serialization.json.put
  * need a session: the access token that the app sends as "X-WS-Token" (or "Authorization: Bearer")
  * must have been given to [addSession]; without one they answer 401, as the real API does.
  *
- * Start: `val backend = LocalBackend().start()`, then set the app's "api_host" setting to
- * [baseUrl]. Port 0 takes any free port.
+ * Start: `val backend = LocalBackend().start()`, then set the app's "api_host" and "bible_endpoint"
+ * settings to [baseUrl]. Port 0 takes any free port.
  */
 class LocalBackend {
 
@@ -34,7 +34,7 @@ class LocalBackend {
 
     private var server: HttpServer? = null
 
-    /** "http://127.0.0.1:PORT", the value for the app's "api_host" setting. */
+    /** "http://127.0.0.1:PORT", the value for the app's "api_host" and "bible_endpoint" settings. */
     val baseUrl: String
         get() = "http://127.0.0.1:" + (server ?: error("backend not started")).address.port
 

@@ -9,6 +9,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.recyclerview.widget.RecyclerView
 import app.api.ApiHolder
 import app.booknote.MineFragment
@@ -618,6 +623,19 @@ class AccountScreensTest {
         assertEquals(image.width, image.height)
     }
 
+    /** Taps the button labelled [label] in the screen's composition (its merged semantics node). */
+    private fun pressButton(activity: Activity, label: String) {
+        AppHost.idle(1)
+        fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+        fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
+        val shown = views(activity.window.decorView).filterIsInstance<ViewRootForTest>().flatMap { nodes(it.semanticsOwner.rootSemanticsNode) }
+        val button = shown.distinctBy { it.id }.single { node ->
+            node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true &&
+                node.config.contains(SemanticsActions.OnClick)
+        }
+        button.config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
     @Test
     fun qrLoginScannedCodeIsConfirmed() {
         signIn()
@@ -632,7 +650,7 @@ class AccountScreensTest {
         val asked = screen.viewModel.state.value as app.qrlogin.ConfirmRequest
         assertEquals("Reader One", asked.profile.name)
         assertFalse(backend.accounts.qrLogin(code)!!.confirmed)
-        screen.confirmLogin(asked.profile)
+        pressButton(screen, screen.getString(android.R.string.ok))
         AppHost.idle(3)
         assertTrue(backend.accounts.qrLogin(code)!!.confirmed)
         assertTrue(screen.viewModel.state.value.toString(), screen.viewModel.state.value.toString().startsWith("Success"))
