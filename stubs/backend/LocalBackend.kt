@@ -20,20 +20,21 @@ import kotlinx.serialization.json.put
  * need a session: the access token that the app sends as "X-WS-Token" (or "Authorization: Bearer")
  * must have been given to [addSession]; without one they answer 401, as the real API does.
  *
- * Start: `val backend = LocalBackend().start()`, then set the app's "api_host" setting to
- * [baseUrl]. Port 0 takes any free port.
+ * Start: `val backend = LocalBackend().start()`, then set the app's "api_host" and "bible_endpoint"
+ * settings to [baseUrl]. Port 0 takes any free port.
  */
 class LocalBackend {
 
     val store = StoreData()
     val users = UserData(store)
+    val accounts = AccountData { baseUrl }
 
     /** Access token -> user id, for the sessions this backend knows. */
     private val sessions = ConcurrentHashMap<String, String>()
 
     private var server: HttpServer? = null
 
-    /** "http://127.0.0.1:PORT", the value for the app's "api_host" setting. */
+    /** "http://127.0.0.1:PORT", the value for the app's "api_host" and "bible_endpoint" settings. */
     val baseUrl: String
         get() = "http://127.0.0.1:" + (server ?: error("backend not started")).address.port
 
@@ -75,6 +76,9 @@ class LocalBackend {
         val form: Map<String, String>,
         val body: String,
         val userId: String?,
+        val token: String? = null,
+        val raw: ByteArray = ByteArray(0),
+        val contentType: String = "",
     ) {
         fun param(name: String): String? = query[name] ?: form[name]
         fun long(name: String, default: Long = 0L): Long = param(name)?.trim()?.toLongOrNull() ?: default
@@ -93,7 +97,8 @@ class LocalBackend {
 
     private fun serve(exchange: HttpExchange) {
         val uri = exchange.requestURI
-        val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+        val raw = exchange.requestBody.readBytes()
+        val body = raw.toString(Charsets.UTF_8)
         val contentType = exchange.requestHeaders.getFirst("Content-Type").orEmpty()
         val token = exchange.requestHeaders.getFirst("X-WS-Token")?.trim()?.takeIf { it.isNotEmpty() }
             ?: exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim()
@@ -104,6 +109,9 @@ class LocalBackend {
             form = if (contentType.startsWith("application/x-www-form-urlencoded")) parseForm(body) else emptyMap(),
             body = body,
             userId = token?.let { sessions[it] },
+            token = token,
+            raw = raw,
+            contentType = contentType,
         )
         val reply = try {
             route(request)
@@ -149,6 +157,7 @@ class LocalBackend {
         // The host checks (SdkConfig.apiHost itself, posted to or read as it is): the host answers.
         if (request.path == "/") return ok(kotlinx.serialization.json.JsonPrimitive("ok"))
         return store.handle(request, users)
+            ?: accounts.handle(request)
             ?: users.handle(request)
             ?: fail(404, "no such endpoint: ${request.method} ${request.path}", status = 404)
     }
