@@ -1,6 +1,7 @@
 package app.scroll
 
 import app.constants.UploadStatus
+import app.constants.ValidityStatus
 import app.entity.SyncConfig
 import app.image.SdkConfig
 import app.shelf.entity.ShelfResourceStateEntity
@@ -59,6 +60,8 @@ class ShelfSyncTask(
                             bindString(1, book.resourceId)
                         }.use { it.next() && it.getLong(0) == UploadStatus.UNDONE.value.toLong() }
                         if (localPending) continue
+                        // A book outside any folder (no archive id) and an invalid book keep their own itemId as archive id.
+                        val archiveId = if (book.clientArchiveId.isEmpty() || book.status == ValidityStatus.Invalid.value) book.itemId else book.clientArchiveId
                         driver.execute(
                             null,
                             "REPLACE INTO ShelfItem(resourceId, itemId, resourceName, resourceTypeId, clientArchiveId, cover, status, syncKey, lastVisitTime, createTime, lastUpdateTime, uploadStatus)\nVALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
@@ -68,7 +71,7 @@ class ShelfSyncTask(
                             bindString(2, book.itemId)
                             bindString(3, book.resourceName)
                             bindString(4, book.resourceTypeId)
-                            bindString(5, book.clientArchiveId)
+                            bindString(5, archiveId)
                             bindString(6, book.cover)
                             bindLong(7, book.status.toLong())
                             bindLong(8, book.syncKey)

@@ -181,6 +181,20 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
             if (ResourceIdUtils.isLargeFontScale(requireContext())) 12 else 6,
         )
         shelfAdapter.onBookClick = { book -> viewModel.onBookClick(book) }
+        // Edit mode and each change of the selection (a long-press, a tap in edit mode, select all) redraw the
+        // header and the edit bar from the adapter's selection.
+        shelfAdapter.selectionListener = object : ShelfSelectionListener {
+            override fun onSelectionChanged(books: ArrayList<*>?) = onSelectionChanged(shelfAdapter.selectedBooks.size)
+            override fun onBooksRemoved(books: ArrayList<*>?) = onSelectionChanged(shelfAdapter.selectedBooks.size)
+            override fun onEditModeChanged(editMode: Boolean) {
+                if (editMode) viewModel.enterEditMode() else viewModel.reset()
+                onSelectionChanged(shelfAdapter.selectedBooks.size)
+            }
+            override fun onDeleteEnabledChanged(enabled: Boolean) {}
+            override fun onDismiss() {}
+            override fun onSelectAllChanged(selectAll: Boolean) {}
+            override fun onEmptyStateChanged(empty: Boolean) {}
+        }
         // Registered here and unregistered in onDestroyView, so each view holds exactly one
         // EventBus registration.
         EventBus.getDefault().register(this)

@@ -6,6 +6,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.lifecycle.lifecycleScope
 import app.dialog.BookGroupDialog
+import app.holder3.ValueHolder
 import app.shelf2.ShelfFilter
 import app.shelf2.ShelfItemAction
 import app.tts4.ErrorReporter2
@@ -22,11 +23,13 @@ fun ShelfHeader(fragment: HomeBookShelfFragment) {
     val tab by viewModel.tabFlow.collectAsState()
     val editState by viewModel.uiFlow.collectAsState()
     val editEnabled by fragment.editEnabled.collectAsState()
+    val selectedCount by fragment.selectedCount.collectAsState()
+    // The parameters in the first commit's order: the edit header while editing, "inverse select" once all are selected.
     ShelfHeader(
         selectedTab = tab,
-        showSearch = true,
-        showEdit = editEnabled,
-        isEditing = editState.isEditing,
+        showSearch = editState.isEditing,
+        showEdit = selectedCount > 0 && fragment.shelfAdapter.isAllSelected(),
+        isEditing = editEnabled,
         enabled = editEnabled,
         onSearchClick = {
             fragment.startActivity(Intent(fragment.requireContext(), ShelfSearchActivity::class.java))
@@ -85,7 +88,9 @@ fun ShelfEditBottomBar(fragment: HomeBookShelfFragment) {
             val selected = fragment.shelfAdapter.selectedBooks.toList()
             if (selected.isNotEmpty()) {
                 when (action) {
-                    ShelfItemAction.MOVE_TO_FOLDER -> BookGroupDialog(fragment.requireActivity(), selected).show()
+                    // The first commit's folder handling (ValueHolder kind 7): create or pick a folder, move the books there.
+                    ShelfItemAction.MOVE_TO_FOLDER -> BookGroupDialog(fragment.requireActivity(), selected)
+                        .also { dialog -> dialog.listener = ValueHolder(7, fragment, dialog) }.show()
                     // The first commit's removal: toasts the outcome and keeps the books that failed selected.
                     else -> fragment.viewLifecycleOwner.lifecycleScope.launch(ErrorReporter2.errorCollector) {
                         RemoveBooksCoroutine(1, fragment, selected).run()

@@ -897,7 +897,7 @@ fun startFolderBookList(context: Context, shelfArchiveItemEntity: BookProgress) 
     val intent = Intent(context, FolderBookListActivity::class.java)
     // The receiving activity must read the extra under this exact key and decode it with the
     // matching serializer. Intent extras also count against the binder transaction size limit.
-    intent.putExtra("ShelfBookBean", appJson.encodeToString(shelfArchiveItemEntity))
+    intent.putExtra("ShelfBookBean", appJson.encodeToString(BookProgress.Companion.serializer(), shelfArchiveItemEntity))
     context.startActivity(intent)
 }
 

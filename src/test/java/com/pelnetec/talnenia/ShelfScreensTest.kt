@@ -8,12 +8,23 @@ import android.content.Intent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
+import app.dialog.BookGroupDialog
+import app.dialog.CreateBookGroupDialog
 import app.shelf.HomeBookShelfFragment
+import app.shelf.ShelfTestIds
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import org.robolectric.shadows.ShadowDialog
 import app.tts4.SdkInitializer
 import backend.LocalBackend
 import backend.UserData
 import com.pelnetec.talnenia.ui.home.HomeMainActivity
 import com.pelnetec.talnenia.ui.shelf.FolderBookListActivity
+import com.pelnetec.talnenia.ui.user.PurchasedBookListActivity
 import com.pelnetec.talnenia.ui.shelf.search.ShelfSearchActivity
 import home.HomeTab
 import kotlinx.coroutines.runBlocking
@@ -96,19 +107,61 @@ class ShelfScreensTest {
         assertTrue(home.fragments[HomeTab.SHELF.tab]!!.isHidden)
     }
 
+    /** The shelf tab of the home screen, its books synced from the stand-in and pulled in as a user pulls to refresh. */
+    private fun homeShelf(): Pair<HomeMainActivity, HomeBookShelfFragment> {
+        val home = AppHost.launch(HomeMainActivity::class.java).get()
+        val shelf = home.fragments[HomeTab.SHELF.tab] as HomeBookShelfFragment
+        shelf.onRefresh(shelf.refreshLayout)
+        AppHost.idle(2)
+        return home to shelf
+    }
+
+    private fun rowNames(shelf: HomeBookShelfFragment) =
+        shelf.shelfAdapter.dataList.orEmpty().map { it.resource?.resourceName ?: it.settings?.title }
+
+    private fun row(shelf: HomeBookShelfFragment, name: String): View {
+        val position = rowNames(shelf).indexOf(name)
+        shelf.dataRecyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        shelf.dataRecyclerView.layout(0, 0, 1080, 4000)
+        return shelf.dataRecyclerView.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** The Compose elements under [view] (a screen's Compose views, or a Compose dialog's window), each alone or merged with what it holds. */
+    private fun composeNodes(view: View, merged: Boolean = false): List<SemanticsNode> = when (view) {
+        is ViewRootForTest -> generateSequence(listOf(if (merged) view.semanticsOwner.rootSemanticsNode else view.semanticsOwner.unmergedRootSemanticsNode)) { level ->
+            level.flatMap { it.children }.ifEmpty { null }
+        }.flatten().toList()
+        is ViewGroup -> (0 until view.childCount).flatMap { composeNodes(view.getChildAt(it), merged) }
+        else -> emptyList()
+    }
+
+    private fun hasTag(view: View, tag: String) = composeNodes(view).any { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
+
+    /** Taps the Compose element tagged [tag] under [view], as a user's tap does. */
+    private fun tap(view: View, tag: String) = click(composeNodes(view).first { it.config.getOrNull(SemanticsProperties.TestTag) == tag })
+
+    /** Taps the Compose element under [view] that shows [text]. */
+    private fun tapText(view: View, text: String) =
+        click(composeNodes(view, merged = true).first { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } })
+
+    private fun click(node: SemanticsNode) {
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        AppHost.idle(1)
+    }
+
     @Test
     fun signedInHomeOpensOnTheShelfListingTheSyncedBooksAndSwitchesTabs() {
-        // One book: the all-tab query (ShelfQuery case 7) groups the books outside folders into one row (see the report).
-        shelfWith("res-1001")
-        val home = AppHost.launch(HomeMainActivity::class.java).get()
+        shelfWith("res-1001", "res-1002", "res-1003")
+        val (home, shelf) = homeShelf()
         assertEquals(HomeTab.SHELF, HomeMainActivity.currentTab)
-        val shelf = home.fragments[HomeTab.SHELF.tab] as HomeBookShelfFragment
         assertFalse(shelf.isHidden)
-        shelf.onRefresh(shelf.refreshLayout) // pull to refresh: syncs the shelf and reloads it
-        AppHost.idle(2)
-        val names = shelf.shelfAdapter.dataList.orEmpty().mapNotNull { it.resource?.resourceName }
-        assertEquals(listOf("山间笔记"), names)
+        // Each book outside a folder is a row of its own.
+        assertEquals(setOf("山间笔记", "海边的灯塔", "古道行旅"), rowNames(shelf).toSet())
+        assertEquals(3, rowNames(shelf).size)
         assertEquals(View.GONE, shelf.emptyLayout.visibility)
+        // Not in edit mode: the normal header (no select-all) and no edit bar.
+        assertFalse(hasTag(shelf.headerComposeView, ShelfTestIds.HEADER_SELECT_ALL))
+        assertEquals(View.GONE, shelf.editBottomBarComposeView.visibility)
 
         home.navigationLayout.mineTab.performClick()
         AppHost.idle(1)
@@ -119,6 +172,95 @@ class ShelfScreensTest {
         AppHost.idle(1)
         assertFalse(shelf.isHidden)
     }
+
+    @Test
+    fun longPressSelectsBooksAndTheEditBarRemovesThemFromTheShelf() {
+        val userId = shelfWith("res-1001", "res-1002", "res-1003", "res-1004")
+        val (_, shelf) = homeShelf()
+        row(shelf, "山间笔记").performLongClick()
+        AppHost.idle(1)
+        assertEquals(View.VISIBLE, shelf.editBottomBarComposeView.visibility)
+        assertTrue(hasTag(shelf.headerComposeView, ShelfTestIds.HEADER_SELECT_ALL)) // the edit header
+        row(shelf, "海边的灯塔").performClick()
+        assertEquals(2, shelf.selectedCount.value)
+        tap(shelf.editBottomBarComposeView, "screen.shelf.remove_from_shelf")
+        AppHost.idle(2)
+        val shelfAtBackend = backend.users.account(userId).shelf
+        assertEquals(0, shelfAtBackend["res-1001"]!!.status)
+        assertEquals(0, shelfAtBackend["res-1002"]!!.status)
+        assertEquals(1, shelfAtBackend["res-1003"]!!.status)
+        shelf.onRefresh(shelf.refreshLayout)
+        AppHost.idle(2)
+        assertEquals(setOf("古道行旅", "星空下的物理"), rowNames(shelf).toSet())
+        assertEquals(View.GONE, shelf.editBottomBarComposeView.visibility)
+    }
+
+    @Test
+    fun aBookMovesIntoANewFolderWhichOpensRenamesAndDissolves() {
+        shelfWith("res-1001", "res-1002")
+        val (home, shelf) = homeShelf()
+        row(shelf, "山间笔记").performLongClick()
+        AppHost.idle(1)
+        tap(shelf.editBottomBarComposeView, "screen.shelf.move_to_folder")
+        val picker = ShadowDialog.getLatestDialog() as BookGroupDialog
+        picker.findViewById<View>(R.id.book_group_create_new_Layout).performClick()
+        val create = ShadowDialog.getLatestDialog() as CreateBookGroupDialog
+        create.inputEditText.setText("旅行")
+        create.okButton.performClick()
+        AppHost.idle(2)
+        // The folder is a row of its own, the moved book is in it, the other book stays loose.
+        assertEquals(setOf("旅行", "海边的灯塔"), rowNames(shelf).toSet())
+
+        row(shelf, "旅行").performClick()
+        val opened = shadowOf(home).nextStartedActivity
+        val folder = AppHost.launch(FolderBookListActivity::class.java, opened).get()
+        assertEquals(listOf("山间笔记"), folder.bookAdapter.dataList.orEmpty().mapNotNull { it.resource?.resourceName })
+        tap(folder.actionBarComposeView, ShelfTestIds.FOLDER_MANAGE)
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, "screen.shelf.folder.rename_group")
+        val rename = ShadowDialog.getLatestDialog() as CreateBookGroupDialog
+        rename.inputEditText.setText("远行")
+        rename.okButton.performClick()
+        AppHost.idle(1)
+        assertEquals("远行", folder.titleLayout.titleTextView.text.toString())
+
+        tap(folder.actionBarComposeView, ShelfTestIds.FOLDER_MANAGE)
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, "screen.shelf.folder.dissolve_group")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.remove_from_shelf_confirm_TextView).performClick()
+        AppHost.idle(2)
+        shelf.reloadShelf()
+        assertEquals(setOf("山间笔记", "海边的灯塔"), rowNames(shelf).toSet())
+    }
+
+    @Test
+    fun theShelfHeaderSearchOpensTheShelfSearch() {
+        shelfWith("res-1001")
+        val (home, shelf) = homeShelf()
+        tapText(shelf.headerComposeView, home.getString(R.string.search_hint))
+        assertEquals(ShelfSearchActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun thePurchasedListOffersAddToShelfOnlyForBooksNotOnTheShelf() {
+        val userId = shelfWith("res-1001")
+        val purchases = backend.users.account(userId).purchases
+        for ((i, productId) in listOf(1001L, 1002L).withIndex()) purchases += UserData.Purchase(productId, 500L + i, 1_700_000_000L, 200L + i)
+        runBlocking { SdkInitializer.requireSdk().syncClient.syncPurchasedData() }
+        val screen = AppHost.launch(PurchasedBookListActivity::class.java).get()
+        AppHost.idle(2)
+        val list = screen.dataRecyclerView
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        val rows = (0 until list.adapter!!.itemCount).map { texts(list.findViewHolderForAdapterPosition(it)!!.itemView) }
+        val onShelf = rows.single { "山间笔记" in it }
+        val notOnShelf = rows.single { "海边的灯塔" in it }
+        assertTrue(onShelf.toString(), screen.getString(R.string.trial_in_shelf) in onShelf)
+        assertFalse(onShelf.toString(), screen.getString(R.string.trial_add_to_shelf) in onShelf)
+        assertTrue(notOnShelf.toString(), screen.getString(R.string.trial_add_to_shelf) in notOnShelf)
+    }
+
+    private fun texts(view: View): List<String> =
+        if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else listOfNotNull((view as? TextView)?.text?.toString())
 
     @Test
     fun shelfSearchListsMatchingBooksAndSaysWhenNothingMatches() {

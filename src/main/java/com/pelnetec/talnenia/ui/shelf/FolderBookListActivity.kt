@@ -366,7 +366,7 @@ class FolderBookListActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
             // shows the empty prompt.
             shelfBook =
                 getIntent().getStringExtra("ShelfBookBean")?.let { jsonStr ->
-                    ApiHolder.json.decodeFromString<BookProgress>(jsonStr)
+                    ApiHolder.json.decodeFromString(BookProgress.Companion.serializer(), jsonStr)
                 }
             titleLayout.setTitle(shelfBook?.title ?: "")
             editTextView.setVisibility(View.GONE)
