@@ -292,10 +292,11 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
                 progressJson = resourceExtra.authors
             }
             if (progressJson != null && progressJson.length != 0) {
+                // The resource's authors column holds author objects; the shelf item keeps their names.
                 synchronizedList.authorList = JsonProvider.json.decodeFromString(
-                    ListSerializer(String.serializer()),
+                    ListSerializer(com.pelnetec.talnenia.entity.store.AuthorEntity.serializer()),
                     progressJson
-                )
+                ).map { it.name }
             }
         }
 
