@@ -172,7 +172,8 @@ class BookshelfViewModel(
                 val sdk = SdkInitializer.createSdkConfig()
                 runCatching {
                     val primary = sdk.first as ShelfRepository
-                    primary.query(ShelfItemLoader(primary, 0L, Int.MAX_VALUE.toLong(), 1), true) as List<ShelfBook>?
+                    // The all tab's rows: the books outside folders (a folder row holds no book).
+                    (primary.query(ShelfItemLoader(primary, 0L, Int.MAX_VALUE.toLong(), 1), true) as List<ShelfListItem>?)?.mapNotNull { it.metadata }
                 }.getOrElse {
                     ErrorReporter2.reportError(it)
                     emptyList()

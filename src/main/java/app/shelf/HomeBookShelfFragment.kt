@@ -8,7 +8,6 @@ import android.widget.Button
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import bookshelf.CategoryPrompt
@@ -36,6 +35,7 @@ import com.pelnetec.talnenia.entity.store.CategoryEntity as CategoryRef
 import app.event.PurchaseEvent
 import app.event.LoginEvent
 import app.event.LogoutEvent
+import events.ShelfChangedEvent
 import app.util9.AppUtil
 import app.util9.SystemBarInsets as SystemBarHelper
 import home.HomeNavigator
@@ -80,7 +80,7 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
     constructor() : this(null)
 
     val viewModel: BookshelfViewModel by lazy {
-        ViewModelProvider(this, ShelfViewModelFactory(0, ShelfBookOpener()))[BookshelfViewModel::class.java]
+        ShelfFragmentActions(0, this).invoke() as BookshelfViewModel
     }
 
     lateinit var headerComposeView: ComposeView
@@ -113,6 +113,8 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
     val moreMenuVisible = MutableStateFlow(false)
     val sortMenuVisible = MutableStateFlow(false)
     val activeDialog = MutableStateFlow<Any?>(null)
+    /** Whether every book of the list is selected (the header then offers "inverse select"). */
+    val busyState = MutableStateFlow(false)
 
     override fun onClick(v: View) {
         if (v == gotoStoreButton) {
@@ -192,7 +194,7 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
             }
             override fun onDeleteEnabledChanged(enabled: Boolean) {}
             override fun onDismiss() {}
-            override fun onSelectAllChanged(selectAll: Boolean) {}
+            override fun onSelectAllChanged(selectAll: Boolean) { busyState.value = selectAll }
             override fun onEmptyStateChanged(empty: Boolean) {}
         }
         // Registered here and unregistered in onDestroyView, so each view holds exactly one
@@ -628,6 +630,10 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
         editBottomBarComposeView.visibility = if (showBar) View.VISIBLE else View.GONE
         selectedCount.value = count
     }
+
+    /** Books left the shelf (the view model's removal): the list reloads. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onShelfChanged(event: ShelfChangedEvent) = reloadShelf()
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun doOnLogoutEvent(event: LogoutEvent) {

@@ -1,17 +1,13 @@
 package app.shelf
 
-import android.content.Intent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.lifecycle.lifecycleScope
 import app.dialog.BookGroupDialog
 import app.holder3.ValueHolder
 import app.shelf2.ShelfFilter
 import app.shelf2.ShelfItemAction
-import app.tts4.ErrorReporter2
-import kotlinx.coroutines.launch
-import com.pelnetec.talnenia.ui.shelf.search.ShelfSearchActivity
+import com.pelnetec.talnenia.entity.shelf.ShelfBookItemEntity
 
 /**
  * The home shelf's header: the tab row and the edit controls, wired to the fragment's view model
@@ -23,30 +19,19 @@ fun ShelfHeader(fragment: HomeBookShelfFragment) {
     val tab by viewModel.tabFlow.collectAsState()
     val editState by viewModel.uiFlow.collectAsState()
     val editEnabled by fragment.editEnabled.collectAsState()
-    val selectedCount by fragment.selectedCount.collectAsState()
-    // The parameters in the first commit's order: the edit header while editing, "inverse select" once all are selected.
+    val allSelected by fragment.busyState.collectAsState()
+    // The parameters and the fragment's actions in the first commit's order: the edit header while editing,
+    // "inverse select" once all are selected.
     ShelfHeader(
         selectedTab = tab,
         showSearch = editState.isEditing,
-        showEdit = selectedCount > 0 && fragment.shelfAdapter.isAllSelected(),
+        showEdit = allSelected,
         isEditing = editEnabled,
         enabled = editEnabled,
-        onSearchClick = {
-            fragment.startActivity(Intent(fragment.requireContext(), ShelfSearchActivity::class.java))
-        },
-        onEditClick = {
-            viewModel.enterEditMode()
-            fragment.shelfAdapter.toggleSelectionMode()
-        },
-        onSelectAllClick = {
-            val adapter = fragment.shelfAdapter
-            // Selects every book shown, or clears the selection when all are selected already.
-            adapter.setSelectedBooks(if (adapter.isAllSelected()) emptyList() else adapter.dataList.orEmpty().mapNotNull { it.resource })
-        },
-        onCancelEditClick = {
-            fragment.shelfAdapter.exitSelectionMode()
-            viewModel.reset()
-        },
+        onSearchClick = { ShelfFragmentActions(4, fragment).invoke() },
+        onEditClick = { ShelfFragmentActions(5, fragment).invoke() },
+        onSelectAllClick = { ShelfFragmentActions(6, fragment).invoke() },
+        onCancelEditClick = { ShelfFragmentActions(1, fragment).invoke() },
         onTabSelected = { selected ->
             if (selected != viewModel.tabFlow.value) {
                 // A new tab starts without a selection and loads from its first page.
@@ -91,11 +76,9 @@ fun ShelfEditBottomBar(fragment: HomeBookShelfFragment) {
                     // The first commit's folder handling (ValueHolder kind 7): create or pick a folder, move the books there.
                     ShelfItemAction.MOVE_TO_FOLDER -> BookGroupDialog(fragment.requireActivity(), selected)
                         .also { dialog -> dialog.listener = ValueHolder(7, fragment, dialog) }.show()
-                    // The first commit's removal: toasts the outcome and keeps the books that failed selected.
-                    else -> fragment.viewLifecycleOwner.lifecycleScope.launch(ErrorReporter2.errorCollector) {
-                        RemoveBooksCoroutine(1, fragment, selected).run()
-                        fragment.reloadShelf()
-                    }
+                    // The first commit's removal (ShelfFragmentActions kind 2): toasts the outcome and keeps the books
+                    // that failed selected; the view model's ShelfChangedEvent reloads the list.
+                    else -> ShelfFragmentActions(2, fragment).invoke()
                 }
             }
         },
@@ -103,3 +86,7 @@ fun ShelfEditBottomBar(fragment: HomeBookShelfFragment) {
         { action -> "screen.shelf." + action.name.lowercase() },
     )
 }
+
+/** Whether [a] and [b] hold the same books (by trimmed resource id), whatever their order. */
+internal fun sameItems(a: List<ShelfBookItemEntity>, b: List<ShelfBookItemEntity>): Boolean =
+    a.map { it.resourceId.trim() }.toSet() == b.map { it.resourceId.trim() }.toSet()

@@ -29,12 +29,12 @@ internal class ShelfFragmentActions(
             2 -> {
                 // Takes a snapshot of the selection, so later adapter changes don't alter the list
                 // being removed.
-                val books = fragment.shelfAdapter.books.toList()
+                val books = fragment.shelfAdapter.selectedBooks.toList()
                 if (books.isNotEmpty()) {
                     // Launches only while a view lifecycle owner exists, so the removal is
                     // cancelled with the view. Without a view nothing runs.
                     fragment.viewLifecycleOwnerLiveData.value?.lifecycleScope
-                        ?.launch(ErrorReporter2.errorCollector, block = RemoveBooksCoroutine(fragment, books, null, 1))
+                        ?.launch(ErrorReporter2.errorCollector) { RemoveBooksCoroutine(1, fragment, books).run() }
                 }
                 Unit
             }
@@ -53,17 +53,17 @@ internal class ShelfFragmentActions(
             }
             else -> {
                 // Selects every book of the current tab, or clears the selection if all are selected already.
-                if (fragment.shelfAdapter.isSelectionMode) {
-                    val tabBooks = fragment.viewModel.queryTab(fragment.viewModel.tabFlow.value)
-                    val selected = if (sameItems(fragment.shelfAdapter.books, tabBooks)) {
+                if (fragment.shelfAdapter.isSelecting) {
+                    val tabBooks = fragment.viewModel.queryTab(fragment.viewModel.tabFlow.value).mapNotNull { it.metadata }
+                    val selected = if (sameItems(fragment.shelfAdapter.selectedBooks, tabBooks)) {
                         emptyList()
                     } else {
                         tabBooks.toMutableList()
                     }
-                    fragment.shelfAdapter.setItems(selected)
+                    fragment.shelfAdapter.setSelectedBooks(selected)
                     // Busy whenever at least one book is selected.
                     fragment.busyState.value = selected.isNotEmpty()
-                    fragment.setEditSelectionCount(selected.size)
+                    fragment.onSelectionChanged(selected.size)
                 }
                 Unit
             }

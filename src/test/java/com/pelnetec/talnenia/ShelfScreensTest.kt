@@ -181,6 +181,12 @@ class ShelfScreensTest {
         AppHost.idle(1)
         assertEquals(View.VISIBLE, shelf.editBottomBarComposeView.visibility)
         assertTrue(hasTag(shelf.headerComposeView, ShelfTestIds.HEADER_SELECT_ALL)) // the edit header
+        // Select all selects the four books, a second tap clears the selection.
+        tap(shelf.headerComposeView, ShelfTestIds.HEADER_SELECT_ALL)
+        assertEquals(4, shelf.selectedCount.value)
+        tap(shelf.headerComposeView, ShelfTestIds.HEADER_SELECT_ALL)
+        assertEquals(0, shelf.selectedCount.value)
+        row(shelf, "山间笔记").performClick()
         row(shelf, "海边的灯塔").performClick()
         assertEquals(2, shelf.selectedCount.value)
         tap(shelf.editBottomBarComposeView, "screen.shelf.remove_from_shelf")
@@ -189,10 +195,10 @@ class ShelfScreensTest {
         assertEquals(0, shelfAtBackend["res-1001"]!!.status)
         assertEquals(0, shelfAtBackend["res-1002"]!!.status)
         assertEquals(1, shelfAtBackend["res-1003"]!!.status)
-        shelf.onRefresh(shelf.refreshLayout)
-        AppHost.idle(2)
+        // The list follows without a pull to refresh, and edit mode ends.
         assertEquals(setOf("古道行旅", "星空下的物理"), rowNames(shelf).toSet())
         assertEquals(View.GONE, shelf.editBottomBarComposeView.visibility)
+        assertFalse(hasTag(shelf.headerComposeView, ShelfTestIds.HEADER_SELECT_ALL))
     }
 
     @Test
