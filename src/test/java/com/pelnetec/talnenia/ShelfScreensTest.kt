@@ -13,6 +13,7 @@ import app.dialog.CreateBookGroupDialog
 import app.shelf.HomeBookShelfFragment
 import app.shelf.ShelfTestIds
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -119,11 +120,12 @@ class ShelfScreensTest {
     private fun rowNames(shelf: HomeBookShelfFragment) =
         shelf.shelfAdapter.dataList.orEmpty().map { it.resource?.resourceName ?: it.settings?.title }
 
-    private fun row(shelf: HomeBookShelfFragment, name: String): View {
-        val position = rowNames(shelf).indexOf(name)
-        shelf.dataRecyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        shelf.dataRecyclerView.layout(0, 0, 1080, 4000)
-        return shelf.dataRecyclerView.findViewHolderForAdapterPosition(position)!!.itemView
+    private fun row(shelf: HomeBookShelfFragment, name: String): View = row(shelf.dataRecyclerView, rowNames(shelf).indexOf(name))
+
+    private fun row(list: RecyclerView, position: Int): View {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     /** The Compose elements under [view] (a screen's Compose views, or a Compose dialog's window), each alone or merged with what it holds. */
@@ -221,6 +223,11 @@ class ShelfScreensTest {
         val opened = shadowOf(home).nextStartedActivity
         val folder = AppHost.launch(FolderBookListActivity::class.java, opened).get()
         assertEquals(listOf("山间笔记"), folder.bookAdapter.dataList.orEmpty().mapNotNull { it.resource?.resourceName })
+        // The folder's edit mode: a tap selects the book for its edit bar.
+        tap(folder.actionBarComposeView, ShelfTestIds.FOLDER_SELECT)
+        row(folder.dataRecyclerView, 0).performClick()
+        assertEquals(1, folder.selectedCountState.value)
+        tap(folder.actionBarComposeView, ShelfTestIds.FOLDER_SELECT)
         tap(folder.actionBarComposeView, ShelfTestIds.FOLDER_MANAGE)
         tap(ShadowDialog.getLatestDialog().window!!.decorView, "screen.shelf.folder.rename_group")
         val rename = ShadowDialog.getLatestDialog() as CreateBookGroupDialog
@@ -254,9 +261,7 @@ class ShelfScreensTest {
         val screen = AppHost.launch(PurchasedBookListActivity::class.java).get()
         AppHost.idle(2)
         val list = screen.dataRecyclerView
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 4000)
-        val rows = (0 until list.adapter!!.itemCount).map { texts(list.findViewHolderForAdapterPosition(it)!!.itemView) }
+        val rows = (0 until list.adapter!!.itemCount).map { texts(row(list, it)) }
         val onShelf = rows.single { "山间笔记" in it }
         val notOnShelf = rows.single { "海边的灯塔" in it }
         assertTrue(onShelf.toString(), screen.getString(R.string.trial_in_shelf) in onShelf)

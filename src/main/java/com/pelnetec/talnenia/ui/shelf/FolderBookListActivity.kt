@@ -421,7 +421,8 @@ class FolderBookListActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
         bookAdapter.selectionListener = object : ShelfSelectionListener {
             override fun onSelectionChanged(books: ArrayList<*>?) = updateBottomBar(bookAdapter.selectedBooks.size)
             override fun onEditModeChanged(editMode: Boolean) = updateBottomBar(bookAdapter.selectedBooks.size)
-            override fun onBooksRemoved(books: ArrayList<*>?) {}
+            // A tap in edit mode reports the selection here (PendingLinkHolder).
+            override fun onBooksRemoved(books: ArrayList<*>?) = updateBottomBar(bookAdapter.selectedBooks.size)
             override fun onDeleteEnabledChanged(enabled: Boolean) {}
             override fun onDismiss() {}
             override fun onSelectAllChanged(selectAll: Boolean) {}
