@@ -245,6 +245,32 @@ class ShelfScreensTest {
     }
 
     @Test
+    fun booksTakenOutOfAFolderAreEachARowAgain() {
+        shelfWith("res-1001", "res-1002", "res-1003")
+        val (home, shelf) = homeShelf()
+        row(shelf, "山间笔记").performLongClick()
+        row(shelf, "海边的灯塔").performClick()
+        AppHost.idle(1)
+        tap(shelf.editBottomBarComposeView, "screen.shelf.move_to_folder")
+        (ShadowDialog.getLatestDialog() as BookGroupDialog).findViewById<View>(R.id.book_group_create_new_Layout).performClick()
+        (ShadowDialog.getLatestDialog() as CreateBookGroupDialog).apply { inputEditText.setText("旅行"); okButton.performClick() }
+        AppHost.idle(2)
+        assertEquals(setOf("旅行", "古道行旅"), rowNames(shelf).toSet())
+
+        row(shelf, "旅行").performClick()
+        val folder = AppHost.launch(FolderBookListActivity::class.java, shadowOf(home).nextStartedActivity).get()
+        tap(folder.actionBarComposeView, ShelfTestIds.FOLDER_SELECT)
+        row(folder.dataRecyclerView, 0).performClick()
+        row(folder.dataRecyclerView, 1).performClick()
+        tap(folder.editBottomBarComposeView, "screen.shelf.folder.remove_from_group")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.remove_from_shelf_confirm_TextView).performClick()
+        AppHost.idle(2)
+        shelf.reloadShelf()
+        // Each book is a row again; the folder stays, empty.
+        assertEquals(listOf("古道行旅", "山间笔记", "旅行", "海边的灯塔"), rowNames(shelf).sortedBy { it })
+    }
+
+    @Test
     fun theShelfHeaderSearchOpensTheShelfSearch() {
         shelfWith("res-1001")
         val (home, shelf) = homeShelf()
