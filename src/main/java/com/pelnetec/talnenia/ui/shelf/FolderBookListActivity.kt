@@ -366,7 +366,7 @@ class FolderBookListActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
             // shows the empty prompt.
             shelfBook =
                 getIntent().getStringExtra("ShelfBookBean")?.let { jsonStr ->
-                    ApiHolder.json.decodeFromString<BookProgress>(jsonStr)
+                    ApiHolder.json.decodeFromString(BookProgress.Companion.serializer(), jsonStr)
                 }
             titleLayout.setTitle(shelfBook?.title ?: "")
             editTextView.setVisibility(View.GONE)
@@ -421,7 +421,8 @@ class FolderBookListActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
         bookAdapter.selectionListener = object : ShelfSelectionListener {
             override fun onSelectionChanged(books: ArrayList<*>?) = updateBottomBar(bookAdapter.selectedBooks.size)
             override fun onEditModeChanged(editMode: Boolean) = updateBottomBar(bookAdapter.selectedBooks.size)
-            override fun onBooksRemoved(books: ArrayList<*>?) {}
+            // A tap in edit mode reports the selection here (PendingLinkHolder).
+            override fun onBooksRemoved(books: ArrayList<*>?) = updateBottomBar(bookAdapter.selectedBooks.size)
             override fun onDeleteEnabledChanged(enabled: Boolean) {}
             override fun onDismiss() {}
             override fun onSelectAllChanged(selectAll: Boolean) {}
