@@ -31,7 +31,7 @@ class UserData(private val store: StoreData) {
 
     class Purchase(val productId: Long, val orderId: Long, val orderDate: Long, val syncKey: Long)
 
-    class Order(val orderId: Long, val productIds: List<Long>, val total: Float, val couponAmount: Float, val originalPrice: Float, var status: Int, var lastUpdateTime: Long)
+    class Order(val orderId: Long, val productIds: List<Long>, val total: Float, val couponAmount: Float, val originalPrice: Float, var status: Int, var lastUpdateTime: Long, var payTime: Long = 0L)
 
     class Entry(val productId: Long, val createTime: Long, var status: Int, var lastUpdateTime: Long)
 
@@ -84,6 +84,9 @@ class UserData(private val store: StoreData) {
         )
     )
 
+    /** Redeem codes on offer: code -> the product it gives; each code is good once. */
+    val redeemCodes = ConcurrentHashMap(mapOf("READ-1003" to 1003L))
+
     fun account(userId: String): Account = accounts.getOrPut(userId) { Account() }
 
     fun owns(userId: String, productId: Long): Boolean = account(userId).purchases.any { it.productId == productId }
@@ -94,7 +97,7 @@ class UserData(private val store: StoreData) {
 
     fun handle(request: LocalBackend.Request): LocalBackend.Reply? {
         val path = request.path
-        val userPath = path.startsWith("/v1/user/") || path.startsWith("/v1/sync/") || path.startsWith("/v1/app/notification/")
+        val userPath = path.startsWith("/v1/user/") || path.startsWith("/v1/sync/") || path.startsWith("/v1/app/notification/") || path == "/v1/redeem/do"
         if (!userPath) return null
         val userId = request.userId ?: return unauthorized()
         val account = account(userId)
@@ -143,14 +146,7 @@ class UserData(private val store: StoreData) {
             get && path.startsWith("/v1/user/coupons/") -> {
                 val status = path.substringAfterLast('/').toIntOrNull() ?: return fail(400, "bad status")
                 val minId = request.long("id")
-                ok(JsonArray(coupons.sortedBy { it.couponId }.filter { it.couponId > minId && couponStatus(account, it) == status }.map { c ->
-                    buildJsonObject {
-                        put("couponId", c.couponId); put("couponName", c.name); put("couponAmount", c.amount)
-                        put("availableStartTime", c.startTime); put("availableEndTime", c.endTime); put("status", status)
-                        put("scope", if (c.productIds == null) 0 else 1)
-                        c.productIds?.let { ids -> put("productIds", JsonArray(ids.map(::JsonPrimitive))) }
-                    }
-                }))
+                ok(JsonArray(coupons.sortedBy { it.couponId }.filter { it.couponId > minId && couponStatus(account, it) == status }.map { c -> couponJson(c, status) }))
             }
 
             // Orders and purchases
@@ -159,14 +155,24 @@ class UserData(private val store: StoreData) {
                 ok(JsonArray(account.orders.filter { it.lastUpdateTime > since }.map { orderJson(it, userId) }))
             }
             !get && path == "/v1/user/order/create" -> createOrder(userId, account, request.body)
-            // The checkout quote (the app's PaymentAmountEntity) for the products of the request (PaymentAmountRequest).
+            // The checkout quote (the app's PaymentAmountEntity) for the products of the request (PaymentAmountRequest):
+            // the user's usable coupons for them, the chosen one (the request's couponIds; with none and trialCalType 0,
+            // the largest) marked selected and taken off the price.
             !get && path == "/v1/user/payment/amount" -> {
-                val ids = runCatching { json.parseToJsonElement(request.body).jsonObject["productIds"] as? JsonArray }.getOrNull()
-                    ?.mapNotNull { it.jsonPrimitive.longOrNull }.orEmpty()
+                val body = runCatching { json.parseToJsonElement(request.body).jsonObject }.getOrNull()
+                val ids = (body?.get("productIds") as? JsonArray)?.mapNotNull { it.jsonPrimitive.longOrNull }.orEmpty()
                 val books = ids.map { store.book(it) ?: return fail(404, "product not found") }
                 if (books.isEmpty()) return fail(400, "no products")
+                val price = books.sumOf { it.price.toDouble() }.toFloat()
+                val usable = coupons.filter { c -> couponStatus(account, c) == 1 && (c.productIds == null || books.any { it.productId in c.productIds }) }
+                val asked = (body?.get("couponIds") as? JsonArray)?.mapNotNull { it.jsonPrimitive.longOrNull }.orEmpty()
+                val mode = (body?.get("trialCalType") as? JsonPrimitive)?.content?.toIntOrNull() ?: 0
+                val chosen = if (asked.isNotEmpty()) usable.firstOrNull { it.couponId in asked }
+                    else if (mode == 0) usable.maxByOrNull { it.amount } else null
+                val couponAmount = chosen?.amount?.coerceAtMost(price) ?: 0f
                 ok(buildJsonObject {
-                    put("actualAmount", books.sumOf { it.price.toDouble() }.toFloat()); put("couponAmount", 0f)
+                    put("actualAmount", price - couponAmount); put("couponAmount", couponAmount)
+                    put("coupons", JsonArray(usable.map { c -> JsonObject(couponJson(c, 1) + ("selected" to JsonPrimitive(if (c === chosen) 1 else 0))) }))
                     put("originalPrice", books.sumOf { it.originalPrice.toDouble() }.toFloat()); put("currency", "USD")
                     put("accountedProducts", JsonArray(books.map { b ->
                         buildJsonObject {
@@ -187,6 +193,15 @@ class UserData(private val store: StoreData) {
             get && path == "/v1/user/order/paymentStatus" -> {
                 val order = account.orders.firstOrNull { it.orderId == request.long("orderId") } ?: return fail(404, "order not found")
                 ok(buildJsonObject { put("orderId", order.orderId.toString()); put("status", order.status) })
+            }
+            // Redeem (the app's RedeemResult): the code's book becomes the user's, as a purchase.
+            !get && path == "/v1/redeem/do" -> {
+                val code = request.param("redeemCode")?.trim().orEmpty()
+                val book = redeemCodes[code]?.let { store.book(it) } ?: return fail(400, "兑换码无效")
+                if (owns(userId, book.productId)) return fail(400, "您已拥有此书")
+                redeemCodes.remove(code)
+                account.purchases += Purchase(book.productId, next(), now(), next())
+                ok(buildJsonObject { put("books", JsonArray(listOf(JsonPrimitive(book.title)))); put("removedBooks", JsonArray(emptyList())) })
             }
             get && path == "/v1/user/purchasedList" -> {
                 val since = request.long("lastSyncKey")
@@ -346,6 +361,13 @@ class UserData(private val store: StoreData) {
         }
     }
 
+    private fun couponJson(c: Coupon, status: Int) = buildJsonObject {
+        put("couponId", c.couponId); put("couponName", c.name); put("couponAmount", c.amount)
+        put("availableStartTime", c.startTime); put("availableEndTime", c.endTime); put("status", status)
+        put("scope", if (c.productIds == null) 0 else 1)
+        c.productIds?.let { ids -> put("productIds", JsonArray(ids.map(::JsonPrimitive))) }
+    }
+
     private fun parseBatch(request: LocalBackend.Request): List<JsonElement> {
         val raw = request.param("batchData") ?: throw IllegalArgumentException("batchData missing")
         return runCatching { json.parseToJsonElement(raw).jsonArray.toList() }.getOrElse { throw IllegalArgumentException("bad batchData") }
@@ -373,6 +395,7 @@ class UserData(private val store: StoreData) {
         account.orders += order
         if (total <= 0f) {
             order.status = ORDER_PAID
+            order.payTime = now()
             coupon?.let { account.coupons[it.couponId] = 2 }
             books.forEach { account.purchases += Purchase(it.productId, order.orderId, now(), next()) }
             books.forEach { account.cart[it.productId]?.apply { status = 0; lastUpdateTime = next() } }
@@ -389,6 +412,8 @@ class UserData(private val store: StoreData) {
         put("originalPrice", order.originalPrice)
         put("currency", "USD")
         put("lastUpdateTime", order.lastUpdateTime)
+        put("payTime", order.payTime) // seconds; 0 while unpaid
+        if (order.status == ORDER_PAID && order.total <= 0f) put("payMethod", "免费") // the method name the app maps to "free"
         put("orderId", order.orderId.toString())
         put("status", order.status)
         put("type", 0) // a book order (type 1 is a gift-card recharge, which has no products)

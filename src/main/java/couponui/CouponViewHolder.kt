@@ -30,8 +30,8 @@ class CouponViewHolder(parent: ViewGroup, val mode: Int) :
     fun bindCoupon(coupon: CouponEntity) {
         nameTextView.text = coupon.couponName
         amountTextView.text = FormatUtils.formatPrice(coupon.couponAmount, null)
-        dateTextView.text = FormatUtils.formatDate(coupon.availableStartTime) + " - " +
-            FormatUtils.formatDateTime(coupon.availableEndTime)
+        dateTextView.text = FormatUtils.formatDate(coupon.availableStartTime * 1000L) + " - " +
+            FormatUtils.formatDateTime(coupon.availableEndTime * 1000L)
         when (mode) {
             0 -> updateStatus(coupon.status)
             // A coupon already got shows the "got" mark instead of the button.

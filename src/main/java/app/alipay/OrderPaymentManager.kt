@@ -395,7 +395,9 @@ class OrderPaymentManager private constructor(
         payType: String,
         purchaseContext: PurchaseAnalyticsContext?,
     ) {
-        val outcome = PaymentProviders.pay(activity, payType, orderId, amount)
+        // An order with nothing to pay (a free book, or a coupon that covers it) goes to no provider:
+        // the backend completes it on creation and its payment status says so.
+        val outcome = if (amount.actualAmount <= 0f) PaymentOutcome.SUCCESS else PaymentProviders.pay(activity, payType, orderId, amount)
         if (!isCurrent(session)) return
         when (outcome) {
             // The provider's word is not enough: the backend must report the order as paid.

@@ -3,9 +3,10 @@ package app.notification
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import app.dialog.DialogUtil
-import app.event.RecordFactoryD
-import app.eventbus.EventDispatcher
-import app.resource.ColorUtils
+import androidx.core.content.ContextCompat as ColorUtils
+import app.event.NotificationFinishEvent as RecordFactoryD
+import com.pelnetec.talnenia.entity.notification.NotificationEntity
+import org.greenrobot.eventbus.EventBus as EventDispatcher
 import app.tts4.SdkInitializer
 import app.util9.AppUtil
 import ui.toast.ToastUtils
@@ -55,8 +56,8 @@ class MarkAllReadCoroutine(private val branch: Int, private val activity: Notifi
                 }
             }
             1 -> { // 同步通知資料後重新加載
-                // The loading overlay is only shown when the adapter is at page 0.
-                if (activity.getMessageAdapter().page == 0) {
+                // The loading overlay is only shown while the adapter holds no page yet.
+                if (activity.messageAdapter.itemCount == 0) {
                     activity.loadingContainerLayout.visibility = View.VISIBLE
                 }
                 // The finally block reloads even if syncing throws, and the exception still
@@ -68,9 +69,9 @@ class MarkAllReadCoroutine(private val branch: Int, private val activity: Notifi
                 } finally {
                     // 无论请求是否成功，始终显示资料
                     activity.loadedCount = 0L
-                    activity.getMessageAdapter().clear()
+                    activity.messageAdapter.clear()
                     activity.loadNotifications()
-                    activity.getDataRefreshLayout().finishRefresh()
+                    activity.dataRefreshLayout.finishRefresh()
                     activity.loadingContainerLayout.visibility = View.GONE
                     // 更新类型计数
                     activity.updateTypeCounts()
@@ -81,15 +82,16 @@ class MarkAllReadCoroutine(private val branch: Int, private val activity: Notifi
                 repository.markStatusRead()
                 // Besides the bulk call, each loaded item with status 0 is marked read
                 // individually.
-                if (!activity.getMessageAdapter().items.isNullOrEmpty()) {
-                    for (item in activity.getMessageAdapter().items!!) {
+                if (!activity.messageAdapter.items.isNullOrEmpty()) {
+                    for (item in activity.messageAdapter.items!!.filterIsInstance<NotificationEntity>()) {
                         if (item.status == 0) {
                             repository.markRead(item.id)
                         }
                     }
                 }
                 ToastUtils.showShortToast(R.string.all_message_has_set_read)
-                activity.finishRefresh(activity.getDataRefreshLayout())
+                activity.updateTypeCounts()
+                activity.dataRefreshLayout.finishRefresh()
             }
         }
     }

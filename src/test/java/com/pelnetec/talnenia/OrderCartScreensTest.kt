@@ -32,6 +32,11 @@ import json.JsonUtils
 import com.pelnetec.talnenia.ui.user.redeem.RedeemBookActivity
 import androidx.compose.ui.platform.ComposeView
 import kotlinx.coroutines.runBlocking
+import androidx.lifecycle.ViewModelProvider
+import app.dialog.MultiModeDialog
+import redeem.RedeemBookViewModel
+import com.pelnetec.talnenia.ui.user.redeem.BookConfirmDialog
+import org.robolectric.shadows.ShadowDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -78,12 +83,17 @@ class OrderCartScreensTest {
 
     @Test
     fun orderDetailShowsTheBackendsOrderAsTheListRowHandsItOn() {
-        account().orders += UserData.Order(9001, listOf(1001L), 3.99f, 1f, 6.99f, UserData.ORDER_PAID, 5)
+        account().orders += UserData.Order(9001, listOf(1001L), 3.99f, 1f, 6.99f, UserData.ORDER_PAID, 5, payTime = 1_700_000_000)
         val order = runBlocking { SdkInitializer.requireSdk().userRepository.refreshOrder(0) }!!.single()
         // As OrderListViewHolder.onClick hands a row on.
         val intent = Intent(app, OrderDetailActivity::class.java).putExtra("OrderListItemBean", ApiHolder.json.encodeToString(OrderEntity.serializer(), order))
         val screen = AppHost.launch(OrderDetailActivity::class.java, intent).get()
         assertEquals("9001", screen.findViewById<TextView>(R.id.item_detail_value_two_TextView).text.toString())
+        // The rows read as their labels say: the time (payTime, seconds) under "Order time", the id under "Order number".
+        assertEquals(FormatUtils.formatDateTime(1_700_000_000_000L), screen.findViewById<TextView>(R.id.item_detail_value_one_TextView).text.toString())
+        val labels = texts(screen.window.decorView)
+        assertEquals(labels.indexOf(FormatUtils.formatDateTime(1_700_000_000_000L)) - 1, labels.indexOf(screen.getString(R.string.lbl_order_time)))
+        assertEquals(labels.indexOf("9001") - 1, labels.indexOf(screen.getString(R.string.lbl_order_number)))
         assertEquals(FormatUtils.formatPrice(3.99f, "USD"), screen.findViewById<TextView>(R.id.item_detail_actual_pay_TextView).text.toString())
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.item_detail_value_five_LinearLayout).visibility)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.item_detail_value_six_LinearLayout).visibility)
@@ -155,6 +165,9 @@ class OrderCartScreensTest {
         AppHost.idle(3)
         val pager = screen.findViewById<View>(R.id.coupon_center_content_ViewPager)
         assertTrue(texts(pager).toString(), texts(pager).contains("新人礼券"))
+        // The backend's times are seconds: the row shows this coupon's real dates.
+        val coupon = backend.users.coupons.first { it.couponId == 1L }
+        assertTrue(texts(pager).contains(FormatUtils.formatDate(coupon.startTime * 1000) + " - " + FormatUtils.formatDateTime(coupon.endTime * 1000)))
         screen.findViewById<View>(R.id.coupon_center_tab_used_TextView).performClick()
         AppHost.idle(1)
         assertEquals(0xFFFF8A00.toInt(), screen.findViewById<TextView>(R.id.coupon_center_tab_used_TextView).currentTextColor)
@@ -245,5 +258,71 @@ class OrderCartScreensTest {
         val screen = AppHost.launch(RedeemBookActivity::class.java).get()
         assertFalse(screen.isFinishing)
         assertTrue(screen.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) is ComposeView)
+    }
+
+    /** The order screen as OrderPaymentManager.openOrderConfirm opens it with the backend's quote for [productId]. */
+    private fun confirmIntent(productId: Long): Intent {
+        val owner = SdkInitializer.core().account.currentOwner()
+        val amount = runBlocking { kotlinx.coroutines.withContext(owner) { SdkInitializer.core().api.getPayAmountEntity(listOf(productId), emptyList(), emptyList(), 0, false) } }!!
+        return Intent(app, OrderConfirmActivity::class.java)
+            .putExtra("PaymentAmountEntity", ApiHolder.json.encodeToString(PaymentAmountEntity.serializer(), amount))
+            .putExtra("owner", owner.userId).putExtra("checkout_owner_generation", owner.generation)
+            .putExtra("checkout_owner_process", OrderConfirmActivity.PROCESS_TOKEN)
+    }
+
+    private fun needPay(screen: OrderConfirmActivity) = screen.findViewById<TextView>(R.id.confirm_activity_need_pay_price_TextView).text.toString()
+
+    @Test
+    fun orderConfirmOffersTheHeldCouponsAndTheTotalFollowsTheChosenOne() {
+        account().coupons[1] = 1
+        account().coupons[2] = 1
+        val screen = AppHost.launch(OrderConfirmActivity::class.java, confirmIntent(1002L)).get()
+        AppHost.idle(3)
+        // The largest usable coupon (2.00) is taken off the 3.99 book at first.
+        assertEquals(View.VISIBLE, screen.getUseCouponLayout().visibility)
+        assertEquals(FormatUtils.formatPrice(3.99f - 2f, "USD"), needPay(screen))
+        // The picker lists both; choosing the 1.00 coupon quotes again.
+        screen.getUseCouponLayout().performClick()
+        val picker = ShadowDialog.getLatestDialog() as MultiModeDialog
+        val rows = picker.couponItemAdapter.items!!.map { (it as CouponEntity).couponId }
+        assertEquals(listOf(1L, 2L), rows.sorted())
+        picker.couponItemAdapter.selectedPosition = rows.indexOf(1L)
+        picker.okButton.performClick()
+        AppHost.idle(3)
+        assertEquals(FormatUtils.formatPrice(3.99f - 1f, "USD"), needPay(screen))
+        assertEquals(1L, screen.selectedCoupon?.couponId)
+    }
+
+    @Test
+    fun aFreeBookIsClaimedWithoutAPaymentAndListedAsPurchased() {
+        val screen = AppHost.launch(OrderConfirmActivity::class.java, confirmIntent(1004L)).get()
+        AppHost.idle(2)
+        screen.findViewById<View>(R.id.order_confirm_buy_Button).performClick()
+        var started: Intent? = null
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end && started?.component?.className != CartBuySuccessActivity::class.java.name) {
+            AppHost.idle(1)
+            started = nextStarted() ?: started
+        }
+        assertEquals(CartBuySuccessActivity::class.java.name, started?.component?.className)
+        assertTrue(screen.isFinishing)
+        runBlocking(SdkInitializer.requireSdk().account.currentOwner()) { SdkInitializer.requireSdk().syncClient.syncPurchasedData() }
+        val list = AppHost.launch(PurchasedBookListActivity::class.java).get()
+        AppHost.idle(3)
+        assertTrue(texts(list.dataRecyclerView).toString(), texts(list.dataRecyclerView).contains("星空下的物理"))
+    }
+
+    @Test
+    fun redeemingAGoodCodeAddsItsBookAndAWrongOneShowsTheBackendsMessage() {
+        val screen = AppHost.launch(RedeemBookActivity::class.java).get()
+        // The screen's own view model, which its redeem button runs.
+        val model = ViewModelProvider(screen)[RedeemBookViewModel::class.java]
+        model.redeemBook("NO-SUCH-CODE")
+        AppHost.idle(2)
+        assertEquals("兑换码无效", ShadowToast.getTextOfLatestToast())
+        model.redeemBook(" READ-1003 ")
+        AppHost.idle(3)
+        assertTrue(account().purchases.any { it.productId == 1003L })
+        assertTrue(screen.supportFragmentManager.fragments.any { it is BookConfirmDialog })
     }
 }

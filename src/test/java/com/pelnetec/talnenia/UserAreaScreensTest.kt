@@ -200,8 +200,9 @@ class UserAreaScreensTest {
 
     @Test
     fun notificationCenterListsTheFetchedNotificationsWithTypeBadges() {
-        fetchNotifications()
+        // The centre's first load syncs the backend's notices.
         val activity = AppHost.launch(NotificationCenterActivity::class.java).get()
+        AppHost.idle(2)
         assertEquals(backend.users.notifications.size, activity.messageAdapter.itemCount)
         assertEquals("1", activity.platformCountTextView.text.toString())
         assertEquals(View.VISIBLE, activity.couponCountTextView.visibility)
@@ -214,9 +215,29 @@ class UserAreaScreensTest {
 
     @Test
     fun notificationCenterWithoutNotificationsShowsTheEmptyView() {
+        backend.users.notifications.clear()
         val activity = AppHost.launch(NotificationCenterActivity::class.java).get()
         assertEquals(View.VISIBLE, activity.emptyLayout.visibility)
         assertEquals(View.GONE, activity.platformCountTextView.visibility)
+    }
+
+    @Test
+    fun clearUnreadAsksAndThenClearsTheBadgesHereAndOnTheBackend() {
+        val activity = AppHost.launch(NotificationCenterActivity::class.java).get()
+        AppHost.idle(2)
+        assertEquals(View.VISIBLE, activity.couponCountTextView.visibility)
+        activity.clearUnreadImageView.performClick()
+        AppHost.idle(2)
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        AppHost.idle(2)
+        assertEquals(View.GONE, activity.platformCountTextView.visibility)
+        assertEquals(View.GONE, activity.couponCountTextView.visibility)
+        assertEquals(backend.users.notifications.map { it.id }.toSet(), backend.users.account("u1").readNotifications.toSet())
+        // Nothing unread is left: a second tap only says so.
+        activity.clearUnreadImageView.performClick()
+        AppHost.idle(2)
+        assertEquals(AppHost.app.getString(R.string.you_have_no_unread_message), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -360,6 +381,10 @@ class UserAreaScreensTest {
         assertEquals(AppHost.app.getString(R.string.format_text_count_note).format(1), mine.noteCountLayout.dataTextView.text.toString())
         // The favourite count comes from the server when the tab loads.
         assertEquals("1本", mine.favoriteItemLayout.dataTextView.text.toString())
+        // Each row and each tab of the bottom bar shows its word.
+        assertEquals(AppHost.app.getString(R.string.lbl_orders), mine.requireView().findViewById<com.pelnetec.talnenia.ui.widgets.WidgetMineItemLayout>(R.id.mine_order_Layout).titleTextView.text.toString())
+        assertEquals(AppHost.app.getString(R.string.lbl_redeem), mine.requireView().findViewById<com.pelnetec.talnenia.ui.widgets.WidgetMineItemLayout>(R.id.mine_redeem_ItemLayout).titleTextView.text.toString())
+        assertEquals(AppHost.app.getString(R.string.lbl_store), home.findViewById<com.ralterix.lib.widget.group.GroupImageTextLayout>(R.id.bottom_tab_book_store_Layout).text.toString())
 
         fun opened(id: Int): String? {
             mine.requireView().findViewById<View>(id).performClick()

@@ -56,7 +56,7 @@ class CouponDetailActivity : BaseActivity(), View.OnClickListener {
             titleTextView.text = couponEntity.couponName
 
             // 添加有效时间
-            dateTextView.text = FormatUtils.formatDate(couponEntity.availableStartTime) + " - " + FormatUtils.formatDateTime(couponEntity.availableEndTime)
+            dateTextView.text = FormatUtils.formatDate(couponEntity.availableStartTime * 1000L) + " - " + FormatUtils.formatDateTime(couponEntity.availableEndTime * 1000L)
 
             // 添加金额
             val price = couponEntity.couponAmount

@@ -28,6 +28,7 @@ import listener.OnLoadMoreListener
 import listener.OnRefreshListener
 import app.sync3.ShelfRepository as UserRepository
 import app.store.StoreListAdapter
+import app.notification.MarkAllReadCoroutine
 
 /**
  * Lists all notifications in pages and shows per-type unread badges. Each type row opens
@@ -153,20 +154,15 @@ class NotificationCenterActivity : BaseActivity(), View.OnClickListener, OnRefre
         lifecycleScope.launch(ErrorReporter2.errorCollector) { reloadNotifications() }
     }
 
-    /** Marks every valid notification read, on the server and here, then redraws the badges and the list. */
+    /** With unread notifications, asks whether to mark them all read (MarkAllReadCoroutine 0, then 2). */
     private suspend fun clearUnreadNotifications() {
-        SdkInitializer.requireSdk().userRepository.markStatusRead()
-        updateTypeCounts()
-        reloadNotifications()
+        MarkAllReadCoroutine(0, this).execute()
     }
 
-    /** Starts again from the first page: the shown rows are dropped, then one page is loaded. */
-    private fun reloadNotifications() {
-        loadedCount = 0L
-        messageAdapter.clear()
+    /** Syncs the notifications from the server, then starts again from the first page (MarkAllReadCoroutine 1). */
+    private suspend fun reloadNotifications() {
         dataRefreshLayout.setEnableLoadMore(true)
-        loadNotifications()
-        dataRefreshLayout.closeHeaderOrFooter()
+        MarkAllReadCoroutine(1, this).execute()
     }
 
     /**
