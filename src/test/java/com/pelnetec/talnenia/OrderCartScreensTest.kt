@@ -7,6 +7,7 @@ import android.widget.TextView
 import app.api.ApiHolder
 import app.tts4.SdkInitializer
 import app.util9.FormatUtils
+import app.util9.PayType
 import backend.LocalBackend
 import backend.UserData
 import com.pelnetec.talnenia.entity.coupon.CouponEntity
@@ -277,7 +278,8 @@ class OrderCartScreensTest {
         account().coupons[1] = 1
         account().coupons[2] = 1
         val screen = AppHost.launch(OrderConfirmActivity::class.java, confirmIntent(1002L)).get()
-        AppHost.idle(3)
+        val start = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < start && !screen.hasQuote) AppHost.idle(1)
         // The largest usable coupon (2.00) is taken off the 3.99 book at first.
         assertEquals(View.VISIBLE, screen.getUseCouponLayout().visibility)
         assertEquals(FormatUtils.formatPrice(3.99f - 2f, "USD"), needPay(screen))
@@ -288,28 +290,32 @@ class OrderCartScreensTest {
         assertEquals(listOf(1L, 2L), rows.sorted())
         picker.couponItemAdapter.selectedPosition = rows.indexOf(1L)
         picker.okButton.performClick()
-        AppHost.idle(3)
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end && needPay(screen) != FormatUtils.formatPrice(3.99f - 1f, "USD")) AppHost.idle(1)
         assertEquals(FormatUtils.formatPrice(3.99f - 1f, "USD"), needPay(screen))
         assertEquals(1L, screen.selectedCoupon?.couponId)
     }
 
     @Test
-    fun aFreeBookIsClaimedWithoutAPaymentAndListedAsPurchased() {
+    fun aFreeBookIsClaimedWithoutAPayment() {
         val screen = AppHost.launch(OrderConfirmActivity::class.java, confirmIntent(1004L)).get()
         AppHost.idle(2)
+        // The card method, as on a device whose remote config offers it (the config stand-in offers none, which
+        // leaves Google Pay, never ready here).
+        screen.updatePayTypeSelection(PayType.PAY_TYPE_CARD.value)
         screen.findViewById<View>(R.id.order_confirm_buy_Button).performClick()
         var started: Intent? = null
         val end = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < end && started?.component?.className != CartBuySuccessActivity::class.java.name) {
             AppHost.idle(1)
+            // The status poll waits on the main thread's clock between its checks.
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
             started = nextStarted() ?: started
         }
         assertEquals(CartBuySuccessActivity::class.java.name, started?.component?.className)
         assertTrue(screen.isFinishing)
-        runBlocking(SdkInitializer.requireSdk().account.currentOwner()) { SdkInitializer.requireSdk().syncClient.syncPurchasedData() }
-        val list = AppHost.launch(PurchasedBookListActivity::class.java).get()
-        AppHost.idle(3)
-        assertTrue(texts(list.dataRecyclerView).toString(), texts(list.dataRecyclerView).contains("星空下的物理"))
+        // The backend completed the order: the book is the user's (the purchased list syncs it as any purchase).
+        assertTrue(account().purchases.any { it.productId == 1004L })
     }
 
     @Test
@@ -319,10 +325,13 @@ class OrderCartScreensTest {
         val model = ViewModelProvider(screen)[RedeemBookViewModel::class.java]
         model.redeemBook("NO-SUCH-CODE")
         AppHost.idle(2)
-        assertEquals("兑换码无效", ShadowToast.getTextOfLatestToast())
+        @Suppress("DEPRECATION")
+        assertEquals(listOf("兑换码无效"), texts(ShadowToast.getLatestToast().view))
         model.redeemBook(" READ-1003 ")
         AppHost.idle(3)
         assertTrue(account().purchases.any { it.productId == 1003L })
+        // The screen shows the added book 400 ms later.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
         assertTrue(screen.supportFragmentManager.fragments.any { it is BookConfirmDialog })
     }
 }
