@@ -7,6 +7,7 @@ import android.widget.TextView
 import app.api.ApiHolder
 import app.tts4.SdkInitializer
 import app.util9.FormatUtils
+import app.util9.PayType
 import backend.LocalBackend
 import backend.UserData
 import com.pelnetec.talnenia.entity.coupon.CouponEntity
@@ -32,6 +33,11 @@ import json.JsonUtils
 import com.pelnetec.talnenia.ui.user.redeem.RedeemBookActivity
 import androidx.compose.ui.platform.ComposeView
 import kotlinx.coroutines.runBlocking
+import androidx.lifecycle.ViewModelProvider
+import app.dialog.MultiModeDialog
+import redeem.RedeemBookViewModel
+import com.pelnetec.talnenia.ui.user.redeem.BookConfirmDialog
+import org.robolectric.shadows.ShadowDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -78,12 +84,17 @@ class OrderCartScreensTest {
 
     @Test
     fun orderDetailShowsTheBackendsOrderAsTheListRowHandsItOn() {
-        account().orders += UserData.Order(9001, listOf(1001L), 3.99f, 1f, 6.99f, UserData.ORDER_PAID, 5)
+        account().orders += UserData.Order(9001, listOf(1001L), 3.99f, 1f, 6.99f, UserData.ORDER_PAID, 5, payTime = 1_700_000_000)
         val order = runBlocking { SdkInitializer.requireSdk().userRepository.refreshOrder(0) }!!.single()
         // As OrderListViewHolder.onClick hands a row on.
         val intent = Intent(app, OrderDetailActivity::class.java).putExtra("OrderListItemBean", ApiHolder.json.encodeToString(OrderEntity.serializer(), order))
         val screen = AppHost.launch(OrderDetailActivity::class.java, intent).get()
         assertEquals("9001", screen.findViewById<TextView>(R.id.item_detail_value_two_TextView).text.toString())
+        // The rows read as their labels say: the time (payTime, seconds) under "Order time", the id under "Order number".
+        assertEquals(FormatUtils.formatDateTime(1_700_000_000_000L), screen.findViewById<TextView>(R.id.item_detail_value_one_TextView).text.toString())
+        val labels = texts(screen.window.decorView)
+        assertEquals(labels.indexOf(FormatUtils.formatDateTime(1_700_000_000_000L)) - 1, labels.indexOf(screen.getString(R.string.lbl_order_time)))
+        assertEquals(labels.indexOf("9001") - 1, labels.indexOf(screen.getString(R.string.lbl_order_number)))
         assertEquals(FormatUtils.formatPrice(3.99f, "USD"), screen.findViewById<TextView>(R.id.item_detail_actual_pay_TextView).text.toString())
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.item_detail_value_five_LinearLayout).visibility)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.item_detail_value_six_LinearLayout).visibility)
@@ -155,6 +166,9 @@ class OrderCartScreensTest {
         AppHost.idle(3)
         val pager = screen.findViewById<View>(R.id.coupon_center_content_ViewPager)
         assertTrue(texts(pager).toString(), texts(pager).contains("新人礼券"))
+        // The backend's times are seconds: the row shows this coupon's real dates.
+        val coupon = backend.users.coupons.first { it.couponId == 1L }
+        assertTrue(texts(pager).contains(FormatUtils.formatDate(coupon.startTime * 1000) + " - " + FormatUtils.formatDateTime(coupon.endTime * 1000)))
         screen.findViewById<View>(R.id.coupon_center_tab_used_TextView).performClick()
         AppHost.idle(1)
         assertEquals(0xFFFF8A00.toInt(), screen.findViewById<TextView>(R.id.coupon_center_tab_used_TextView).currentTextColor)
@@ -245,5 +259,79 @@ class OrderCartScreensTest {
         val screen = AppHost.launch(RedeemBookActivity::class.java).get()
         assertFalse(screen.isFinishing)
         assertTrue(screen.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) is ComposeView)
+    }
+
+    /** The order screen as OrderPaymentManager.openOrderConfirm opens it with the backend's quote for [productId]. */
+    private fun confirmIntent(productId: Long): Intent {
+        val owner = SdkInitializer.core().account.currentOwner()
+        val amount = runBlocking { kotlinx.coroutines.withContext(owner) { SdkInitializer.core().api.getPayAmountEntity(listOf(productId), emptyList(), emptyList(), 0, false) } }!!
+        return Intent(app, OrderConfirmActivity::class.java)
+            .putExtra("PaymentAmountEntity", ApiHolder.json.encodeToString(PaymentAmountEntity.serializer(), amount))
+            .putExtra("owner", owner.userId).putExtra("checkout_owner_generation", owner.generation)
+            .putExtra("checkout_owner_process", OrderConfirmActivity.PROCESS_TOKEN)
+    }
+
+    private fun needPay(screen: OrderConfirmActivity) = screen.findViewById<TextView>(R.id.confirm_activity_need_pay_price_TextView).text.toString()
+
+    @Test
+    fun orderConfirmOffersTheHeldCouponsAndTheTotalFollowsTheChosenOne() {
+        account().coupons[1] = 1
+        account().coupons[2] = 1
+        val screen = AppHost.launch(OrderConfirmActivity::class.java, confirmIntent(1002L)).get()
+        val start = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < start && !screen.hasQuote) AppHost.idle(1)
+        // The largest usable coupon (2.00) is taken off the 3.99 book at first.
+        assertEquals(View.VISIBLE, screen.getUseCouponLayout().visibility)
+        assertEquals(FormatUtils.formatPrice(3.99f - 2f, "USD"), needPay(screen))
+        // The picker lists both; choosing the 1.00 coupon quotes again.
+        screen.getUseCouponLayout().performClick()
+        val picker = ShadowDialog.getLatestDialog() as MultiModeDialog
+        val rows = picker.couponItemAdapter.items!!.map { (it as CouponEntity).couponId }
+        assertEquals(listOf(1L, 2L), rows.sorted())
+        picker.couponItemAdapter.selectedPosition = rows.indexOf(1L)
+        picker.okButton.performClick()
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end && needPay(screen) != FormatUtils.formatPrice(3.99f - 1f, "USD")) AppHost.idle(1)
+        assertEquals(FormatUtils.formatPrice(3.99f - 1f, "USD"), needPay(screen))
+        assertEquals(1L, screen.selectedCoupon?.couponId)
+    }
+
+    @Test
+    fun aFreeBookIsClaimedWithoutAPayment() {
+        val screen = AppHost.launch(OrderConfirmActivity::class.java, confirmIntent(1004L)).get()
+        AppHost.idle(2)
+        // The card method, as on a device whose remote config offers it (the config stand-in offers none, which
+        // leaves Google Pay, never ready here).
+        screen.updatePayTypeSelection(PayType.PAY_TYPE_CARD.value)
+        screen.findViewById<View>(R.id.order_confirm_buy_Button).performClick()
+        var started: Intent? = null
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end && started?.component?.className != CartBuySuccessActivity::class.java.name) {
+            AppHost.idle(1)
+            // The status poll waits on the main thread's clock between its checks.
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+            started = nextStarted() ?: started
+        }
+        assertEquals(CartBuySuccessActivity::class.java.name, started?.component?.className)
+        assertTrue(screen.isFinishing)
+        // The backend completed the order: the book is the user's (the purchased list syncs it as any purchase).
+        assertTrue(account().purchases.any { it.productId == 1004L })
+    }
+
+    @Test
+    fun redeemingAGoodCodeAddsItsBookAndAWrongOneShowsTheBackendsMessage() {
+        val screen = AppHost.launch(RedeemBookActivity::class.java).get()
+        // The screen's own view model, which its redeem button runs.
+        val model = ViewModelProvider(screen)[RedeemBookViewModel::class.java]
+        model.redeemBook("NO-SUCH-CODE")
+        AppHost.idle(2)
+        @Suppress("DEPRECATION")
+        assertEquals(listOf("兑换码无效"), texts(ShadowToast.getLatestToast().view))
+        model.redeemBook(" READ-1003 ")
+        AppHost.idle(3)
+        assertTrue(account().purchases.any { it.productId == 1003L })
+        // The screen shows the added book 400 ms later.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+        assertTrue(screen.supportFragmentManager.fragments.any { it is BookConfirmDialog })
     }
 }
