@@ -87,8 +87,13 @@ class StoreData {
     /** Where this backend is reached ("http://127.0.0.1:PORT"): the download addresses it hands out point here. */
     @Volatile var baseUrl = ""
 
-    /** The app's system parameters (name -> value); none are seeded. */
-    val systemParams = java.util.concurrent.ConcurrentHashMap<String, String>()
+    /**
+     * The app's system parameters (name -> value), its config entries: the order screen offers card, Alipay and
+     * PayPal while their "paymethod_*_disable" entry is "0" (the payments themselves stay unpaid here).
+     */
+    val systemParams = java.util.concurrent.ConcurrentHashMap(
+        mapOf("paymethod_card_disable" to "0", "paymethod_alipay_disable" to "0", "paymethod_paypal_disable" to "0")
+    )
 
     /** A store home row (containerKey "banner", "leftRightItems" or "upDownItems") and the list it shows. */
     class Widget(val containerId: Long, val containerKey: String, val title: String, val displayOrder: Int, val dataSource: String, val typeKey: String)

@@ -1,7 +1,4 @@
 package entity
 
-/** One entry of the remote app configuration: its key and its value as the server sends it. */
-data class ConfigItem(
-    val key: String,
-    val value: String?,
-)
+/** One entry of the app's configuration: a system parameter of the backend (its name and value). */
+typealias ConfigItem = com.pelnetec.talnenia.entity.SystemParamEntity

@@ -67,8 +67,8 @@ class SdkRuntime(val context: Context) {
     /** The partner apps that the login screens hand SSO off to (their packages). */
     val ssoProviders = app.sso.SsoProviderPackages()
 
-    /** The remote app configuration (feature flags). */
-    val appConfig = RemoteAppConfig()
+    /** The app configuration: the backend's system parameters, and the sign-in feature flags. */
+    val appConfig = RemoteAppConfig { api }
 
     /** The SSO web login page. */
     val uiUtils = SsoLoginPages()

@@ -7,7 +7,6 @@ import android.widget.TextView
 import app.api.ApiHolder
 import app.tts4.SdkInitializer
 import app.util9.FormatUtils
-import app.util9.PayType
 import backend.LocalBackend
 import backend.UserData
 import com.pelnetec.talnenia.entity.coupon.CouponEntity
@@ -299,10 +298,10 @@ class OrderCartScreensTest {
     @Test
     fun aFreeBookIsClaimedWithoutAPayment() {
         val screen = AppHost.launch(OrderConfirmActivity::class.java, confirmIntent(1004L)).get()
-        AppHost.idle(2)
-        // The card method, as on a device whose remote config offers it (the config stand-in offers none, which
-        // leaves Google Pay, never ready here).
-        screen.updatePayTypeSelection(PayType.PAY_TYPE_CARD.value)
+        // The methods the backend's config entries offer; the screen picks one itself (card, the first).
+        val ready = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < ready && !(screen.hasQuote && screen.getCardCheckImageView().isSelected)) AppHost.idle(1)
+        assertEquals(View.VISIBLE, screen.getCreditCardLayout().visibility)
         screen.findViewById<View>(R.id.order_confirm_buy_Button).performClick()
         var started: Intent? = null
         val end = System.currentTimeMillis() + 10_000
