@@ -92,7 +92,99 @@ class ReaderScreensTest {
         return file
     }
 
+    /**
+     * An EPUB of three chapters written by the test: a navigation document with their titles
+     * (chapter 3 nested under chapter 2), a table and an image in chapter 1.
+     */
+    private fun makeNavEpub(name: String = "nav-test.epub", dropChapter: String? = null): File {
+        val file = File(AppHost.app.filesDir, name)
+        ZipOutputStream(file.outputStream()).use { zip ->
+            fun put(name: String, text: String) {
+                if (name == dropChapter) return
+                zip.putNextEntry(ZipEntry(name)); zip.write(text.toByteArray()); zip.closeEntry()
+            }
+            put("mimetype", "application/epub+zip")
+            put("META-INF/container.xml", """<?xml version="1.0"?><container version="1.0" xmlns="urn:oasis:names:tc:opendocument:xmlns:container"><rootfiles><rootfile full-path="OEBPS/content.opf" media-type="application/oebps-package+xml"/></rootfiles></container>""")
+            put("OEBPS/content.opf", """<?xml version="1.0"?><package xmlns="http://www.idpf.org/2007/opf" version="3.0"><metadata xmlns:dc="http://purl.org/dc/elements/1.1/"><dc:identifier>id-3</dc:identifier><dc:title>Three Chapters</dc:title></metadata><manifest><item id="nav" href="nav.xhtml" properties="nav" media-type="application/xhtml+xml"/><item id="c1" href="text/ch1.xhtml" media-type="application/xhtml+xml"/><item id="c2" href="text/ch2.xhtml" media-type="application/xhtml+xml"/><item id="c3" href="text/ch3.xhtml" media-type="application/xhtml+xml"/><item id="img" href="images/pic.png" media-type="image/png"/></manifest><spine><itemref idref="c1"/><itemref idref="c2"/><itemref idref="c3"/></spine></package>""")
+            put("OEBPS/nav.xhtml", """<html xmlns:epub="http://www.idpf.org/2007/ops"><body><nav epub:type="toc"><ol><li><a href="text/ch1.xhtml">The Beginning</a></li><li><a href="text/ch2.xhtml">The Middle</a><ol><li><a href="text/ch3.xhtml#end">The End</a></li></ol></li></ol></nav></body></html>""")
+            put("OEBPS/text/ch1.xhtml", "<html><head><title>1</title></head><body><h1>The Beginning</h1><p>Once upon a time there was a reader.</p><table><tr><td>Cell A</td></tr></table><img src=\"../images/pic.png\"/></body></html>")
+            put("OEBPS/text/ch2.xhtml", "<html><head><title>2</title></head><body><h1>The Middle</h1><p>The reader went on reading.</p></body></html>")
+            put("OEBPS/text/ch3.xhtml", "<html><head><title>3</title></head><body><h1 id=\"end\">The End</h1><p>And the book was done.</p></body></html>")
+            put("OEBPS/images/pic.png", "png")
+        }
+        return file
+    }
+
+    private fun openNavReader(bookId: String = "b3", noteJson: String? = null, file: File = makeNavEpub()): ReadiumReaderActivity {
+        AppHost.agreed()
+        val intent = ReadiumReaderActivity.createReaderIntent(AppHost.app, file.path, bookId, "r3")
+        if (noteJson != null) intent.putExtra(ReadiumReaderActivity.EXTRA_NOTE_ENTITY, noteJson)
+        val reader = AppHost.launch(ReadiumReaderActivity::class.java, intent).get()
+        AppHost.idle(2)
+        return reader
+    }
+
+    /** The page the reader shows, as the web view was last given it. */
+    private fun shownPage(reader: ReadiumReaderActivity): String =
+        shadowOf(reader.readerView as WebView).lastLoadDataWithBaseURL.data
+
     // ---- ReadiumReaderActivity ----
+
+    @Test
+    fun contentsListTheChapterTitlesAndChapterMovesGoThroughTheBook() {
+        val reader = openNavReader()
+        assertTrue(shownPage(reader).contains("Once upon a time"))
+        // The toolbar's contents button opens the panel with the navigation document's titles.
+        reader.toolbarLayout!!.contentsImageView.performClick()
+        AppHost.idle(1)
+        val panel = reader.supportFragmentManager.findFragmentByTag("BookCatalogDialog") as BookCatalogFragment2
+        assertEquals(listOf("The Beginning", "The Middle"), reader.catalogList.map { it.name })
+        assertEquals("The End", reader.catalogList[1].children!![0].name)
+        val list = panel.bookListFragment!!.getRecyclerView()
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.item_catalog_title_TextView).performClick()
+        AppHost.idle(1)
+        assertEquals("OEBPS/text/ch2.xhtml", reader.currentHref)
+        assertTrue(shownPage(reader).contains("went on reading"))
+
+        // The chapter slider's next and previous buttons move a chapter.
+        val scope = reader.toolbarLayout!!.optionScopeLayout
+        assertEquals(2, scope.seekBar.max)
+        scope.nextImageView.performClick()
+        AppHost.idle(1)
+        assertEquals("OEBPS/text/ch3.xhtml", reader.currentHref)
+        scope.prevImageView.performClick()
+        scope.prevImageView.performClick()
+        AppHost.idle(1)
+        assertEquals("OEBPS/text/ch1.xhtml", reader.currentHref)
+
+        // A tap on the page's right edge turns on (a chapter of one page: to the next chapter),
+        // on its left edge back; a tap in the middle shows the toolbar.
+        reader.toolbarLayout!!.hideToolsImmediately(null)
+        val page = reader.readerView as WebView
+        fun tap(x: Float) {
+            val down = android.os.SystemClock.uptimeMillis()
+            page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, 100f, 0))
+            page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, 100f, 0))
+            AppHost.idle(1)
+        }
+        // The page gets a width as a laid-out screen would give it.
+        page.left = 0; page.right = 1080; page.top = 0; page.bottom = 1920
+        tap(page.width - 5f)
+        assertEquals("OEBPS/text/ch2.xhtml", reader.currentHref)
+        tap(5f)
+        assertEquals("OEBPS/text/ch1.xhtml", reader.currentHref)
+        tap(page.width / 2f)
+        assertTrue(reader.toolbarLayout!!.isToolbarVisible())
+        // A swipe to the left turns on as well.
+        reader.toolbarLayout!!.hideToolsImmediately(null)
+        val start = android.os.SystemClock.uptimeMillis()
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, 900f, 500f, 0))
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 20, android.view.MotionEvent.ACTION_MOVE, 500f, 505f, 0))
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 40, android.view.MotionEvent.ACTION_UP, 100f, 510f, 0))
+        AppHost.idle(1)
+        assertEquals("OEBPS/text/ch2.xhtml", reader.currentHref)
+    }
 
     @Test
     fun readerOpensABookFileAndShowsItsFirstChapter() {

@@ -3,6 +3,7 @@ package com.pelnetec.talnenia.ui.reader.readium
 import android.os.Handler
 import android.os.Looper
 import app.constants.ThemePalette
+import app.tts4.SdkInitializer
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
@@ -15,7 +16,11 @@ class ReaderThemeSwitcher(
     val host: ReadiumReaderActivity,
     val listener: ReaderActivityCallbacks,
 ) {
-    val themeState = MutableStateFlow(ThemePalette.DEFAULT)
+    /** Starts at the theme the brightness panel saved, DEFAULT when none was saved. */
+    val themeState = MutableStateFlow(
+        ThemePalette.fromStorageValue(SdkInitializer.requireSdk().config.preferences.getString("reader_background_theme", ""))
+            ?: ThemePalette.DEFAULT
+    )
     val theme: StateFlow<ThemePalette> get() = themeState
 
     @Volatile

@@ -610,6 +610,7 @@ class ReaderToolbarActionHandler(
             }
             "CONTENT" -> {
                 activity.reportToolClick("click")
+                activity.panelAction(activity.panelHost, "catalog")
             }
             else -> AppLogger.log(
                 "ReadiumReaderActivity",

@@ -193,6 +193,28 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
                 val item = manifestItems[ref.attr("idref")] ?: return@mapNotNull null
                 ChapterItem(href = RelativeHref(Uri.parse(opfDir + item.attr("href"))), mediaType = MediaType.parse(item.attr("media-type")))
             }
+            // The contents: the EPUB 3 navigation document, else the EPUB 2 NCX the spine names.
+            val navItem = opf.select("manifest > item").firstOrNull { it.attr("properties").split(' ').contains("nav") }
+            val ncxItem = manifestItems[opf.selectFirst("spine")?.attr("toc").orEmpty()]
+            val tocItems = (navItem ?: ncxItem)?.let { item ->
+                val tocPath = opfDir + item.attr("href")
+                val tocDir = tocPath.substringBeforeLast('/', "").let { if (it.isEmpty()) "" else "$it/" }
+                val tocDoc = zip.getEntry(tocPath)?.let { e -> zip.getInputStream(e).use { Jsoup.parse(it, "UTF-8", "", Parser.xmlParser()) } }
+                fun link(src: String, title: String, children: List<ChapterItem>) =
+                    ChapterItem(href = RelativeHref(Uri.parse(RelativeHref(Uri.parse(tocDir + src)).normalize().toString())), title = title.trim(), children = children)
+                fun navPoints(parent: org.jsoup.nodes.Element): List<ChapterItem> = parent.children().filter { it.tagName() == "navPoint" }.map {
+                    link(it.selectFirst("content")?.attr("src").orEmpty(), it.selectFirst("navLabel")?.text().orEmpty(), navPoints(it))
+                }
+                fun navList(ol: org.jsoup.nodes.Element?): List<ChapterItem> = ol?.children()?.filter { it.tagName() == "li" }?.mapNotNull { li ->
+                    val a = li.children().firstOrNull { it.tagName() == "a" || it.tagName() == "span" } ?: return@mapNotNull null
+                    link(a.attr("href"), a.text(), navList(li.children().firstOrNull { it.tagName() == "ol" }))
+                }.orEmpty()
+                when {
+                    tocDoc == null -> null
+                    item === navItem -> navList((tocDoc.select("nav").firstOrNull { it.attr("epub:type") == "toc" } ?: tocDoc.selectFirst("nav"))?.selectFirst("ol"))
+                    else -> tocDoc.selectFirst("navMap")?.let(::navPoints)
+                }
+            }?.takeIf { it.isNotEmpty() } ?: readingOrder
             Publication(
                 Publication.Manifest(
                     metadata = Publication.Metadata(
@@ -201,7 +223,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
                         translation = opf.selectFirst("metadata > *|language, metadata > language")?.text()?.trim()?.takeIf { it.isNotEmpty() }?.let { Publication.Translation(it) },
                     ),
                     readingOrder = readingOrder,
-                    tocItems = readingOrder,
+                    tocItems = tocItems,
                 ),
             )
         }
@@ -213,10 +235,18 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         this.publication = publication
         catalogItems = ArrayList(publication.manifest.tocItems)
         // The catalogue panel (BookCatalogFragment2) lists catalogList: one row per contents entry.
-        catalogList = publication.manifest.tocItems.mapIndexedTo(ArrayList()) { index, item ->
-            com.pelnetec.talnenia.entity.BookCatalogEntity().apply { name = item.title ?: item.href.toString(); path = item.href.toString(); pathIndex = index; level = 1 }
+        val order = hrefIndex()
+        fun entries(items: List<ChapterItem>, level: Int): ArrayList<com.pelnetec.talnenia.entity.BookCatalogEntity> = items.mapTo(ArrayList()) { item ->
+            com.pelnetec.talnenia.entity.BookCatalogEntity().apply {
+                name = item.title?.takeIf { it.isNotEmpty() } ?: item.href.toString()
+                path = item.href.toString(); pathIndex = order.indexOf(path.substringBefore('#')); this.level = level
+                if (item.children.isNotEmpty()) children = entries(item.children, level + 1)
+            }
         }
+        catalogList = entries(publication.manifest.tocItems, 1)
         catalogLoadFinished = true
+        // The chapter slider runs over the reading order.
+        toolbarLayout?.optionScopeLayout?.seekBar?.max = (publication.readingOrder.size - 1).coerceAtLeast(0)
         refreshUi()
     }
 
@@ -241,21 +271,11 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         val fragment = link.substringAfter('#', "")
         val item = if (fragment.isEmpty()) target else target.copy(href = RelativeHref(Uri.parse(target.href.toString() + "#" + fragment)))
         currentHref = target.href.toString()
-        return navigator?.navigateToLink(item, false) ?: showChapter(target.href.toString())
+        return navigator?.navigateToLink(item, false) ?: false
     }
 
-    /** The page view that shows a chapter while no navigator is bound. */
+    /** The page view that [WebPageNavigator] shows the chapters in. */
     private var pageView: WebView? = null
-
-    /** Shows chapter [href] in the page view; false when the book has no such resource. */
-    private fun showChapter(href: String): Boolean {
-        val view = pageView ?: return false
-        val bytes = readResourceBytes(href) ?: return false
-        view.loadDataWithBaseURL("file:///$href", String(bytes, Charsets.UTF_8), "text/html", "UTF-8", null)
-        view.scrollTo(0, 0)
-        refreshChapterTitle(this, null, 0)
-        return true
-    }
 
     // ---- Screen ----
 
@@ -304,11 +324,15 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         viewMode = prefs.getString(KEY_VIEW_MODE, null)?.let { name -> ReaderViewMode.values().firstOrNull { it.name == name } } ?: ReaderViewMode.PAGED
         currentHref = prefs.getString(KEY_HREF_PREFIX + bookId, null) ?: ""
         currentProgression = prefs.getFloat(KEY_PROGRESSION_PREFIX + bookId, 0f).toDouble()
+        // The reader's views take the colours of the saved background theme.
+        setTheme(ThemeUtils.themeStyleRes(readerTheme))
         val root = FrameLayout(this)
         contentView = root
         val page = WebView(this)
-        page.settings.javaScriptEnabled = false
         pageView = page
+        readerView = page
+        page.setBackgroundColor(ThemeUtils.contentColor(readerTheme))
+        window.setBackgroundDrawable(android.graphics.drawable.ColorDrawable(ThemeUtils.contentColor(readerTheme)))
         root.addView(page, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         val toolbar = ReaderToolbarLayout(this)
         toolbarLayout = toolbar
@@ -317,6 +341,9 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         val handler = ReaderToolbarActionHandler(this)
         readerToolbarHandler = handler
         toolbar.onViewClickListener = handler
+        val pageNavigator = WebPageNavigator(this, page)
+        pageNavigator.setPageListener(ReaderTapListener(this, pageNavigator))
+        bindNavigator(pageNavigator)
         refreshTtsUi()
         // A passage picked on the in-book search screen opens its chapter.
         lifecycleScope.launch { com.pelnetec.talnenia.ui.read.SearchJumpEvents.events.collect { openLink(it.first, "search") } }
@@ -328,8 +355,15 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
                 return@launch
             }
             reopenPublication(opened)
+            // Opened from a note, the book opens at the note's place.
+            val note = noteEntityJson?.let { runCatching { app.api.ApiHolder.json.decodeFromString<NoteEntity>(it) }.getOrNull() }
+            if (note != null && note.pagePath.isNotEmpty() && findChapter(opened, note.pagePath) != null) {
+                val length = extractText(note.pagePath).length
+                currentHref = note.pagePath
+                currentProgression = if (length > 0) note.wordStartOffset.toDouble() / length else 0.0
+            }
             if (currentHref.isEmpty()) currentHref = opened.readingOrder.firstOrNull()?.href?.toString() ?: ""
-            if (navigator == null && currentHref.isNotEmpty()) openLink(currentHref, "open")
+            if (currentHref.isNotEmpty()) restoreViewport(currentHref, currentProgression)
         }
     }
 
@@ -674,7 +708,18 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     fun requestRescroll(reason: String) { AppLogger.log(TAG, "[READER] rescroll reason=$reason"); navigator?.reload() }
     fun applySnapshot(snapshot: Any?) { refreshUi() }
     fun refreshReader() = refreshUi()
-    fun goForward(page: Any?) { val next = currentHrefIndex() + 1; spineItems().getOrNull(next)?.let { openLink(it.href.toString(), "page_forward") } }
+    /** Turns to the next page, or to the next chapter from the last page of one. */
+    fun goForward(page: Any?) {
+        if ((page as? WebPageNavigator)?.turnPage(true) == true) return
+        val next = currentHrefIndex() + 1
+        spineItems().getOrNull(next)?.let { openLink(it.href.toString(), "page_forward") }
+    }
+    /** Turns to the previous page, or to the previous chapter from the first page of one. */
+    fun goBackward(page: Any?) {
+        if ((page as? WebPageNavigator)?.turnPage(false) == true) return
+        val previous = currentHrefIndex() - 1
+        spineItems().getOrNull(previous)?.let { openLink(it.href.toString(), "page_backward") }
+    }
 
     suspend fun advanceReader(a: Any?, b: Any?, c: Int, d: Int): Any? = null
     suspend fun awaitPending(): Any? = null
@@ -788,7 +833,11 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     fun restoreViewport(primaryHref: Any?, progression: Any?): Boolean {
         val href = primaryHref as? String ?: return false
         currentProgression = (progression as? Number)?.toDouble() ?: currentProgression
-        return openLink(href, "restore_viewport")
+        val publication = publication ?: return false
+        val chapter = findChapter(publication, href) ?: return openLink(href, "restore_viewport")
+        if (trialFeature().blockIfOutOfTrialRange(publication.readingOrder.indexOf(chapter), "restore_viewport")) return false
+        val locator = publication.locatorFromLink(chapter)?.copyWithLocations(progression = currentProgression) ?: return false
+        return navigator?.goToLocator(locator, false) ?: false
     }
     fun syncNotesInBackground() { lifecycleScope.launch { reloadNotes() } }
     fun refreshDecorations(href: String?) { refreshPageDecorations(href ?: currentHref) }
@@ -949,7 +998,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     var isTocOpen: Boolean = false
     var tocDialog: Any? = null
     fun onTocDismissed() { isTocOpen = false; tocDialog = null }
-    fun onSheetClosed() { catalogShowing = false }
+    fun onSheetClosed() { catalogShowing = false; isPanelOpen = false; catalogDialog = null }
     var readerSession: Any? = null
     var navigatorFragment: Any? = null
     var stepIndicator: Any? = null
@@ -1055,7 +1104,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         isPanelOpen = !isPanelOpen
         when (kind) {
             "chrome" -> setReaderBarsVisible(isPanelOpen)
-            "catalog" -> { catalogShowing = isPanelOpen; if (isPanelOpen) refreshCatalog() }
+            "catalog" -> { catalogShowing = isPanelOpen; if (isPanelOpen) showCatalog() }
         }
     }
     var panelHost: Any? = null
@@ -1078,6 +1127,16 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     var readerPage: Any? = null
     fun hideChrome() = setReaderBarsVisible(false)
     fun openHref(href: String) { openLink(href, "open_href") }
+    /** Shows the contents panel, open at the current chapter; closing it ends the panel action. */
+    fun showCatalog() {
+        refreshCatalog()
+        setReaderBarsVisible(false)
+        val panel = com.pelnetec.talnenia.ui.read.BookCatalogFragment2()
+        panel.arguments = Bundle().apply { putString("arg_current_path", currentHref) }
+        panel.dismissListener = DismissHandler(this, 4)
+        panel.show(supportFragmentManager, CATALOG_TAG)
+        catalogDialog = panel
+    }
     fun refreshCatalog() { publication?.let { catalogItems = ArrayList(it.manifest.tocItems); catalogLoadFinished = true } }
     var actionMode: ActionMode? = null
     var selectionMenuRequested: Boolean = false
@@ -1313,7 +1372,14 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     fun ensurePageCounts(publication: Any?) { if (chapterPageCounts.size != spineItems().size) chapterPageCounts = IntArray(spineItems().size) }
     var layoutKey: Any? = null
     fun onPageCountsChanged(publication: Any?, counts: Any?) { (counts as? IntArray)?.let { applyPageCounts(publication, it) } }
-    fun onHrefShown(href: String) { currentHref = href; refreshUi() }
+    /** Follows a chapter the navigator shows: the toolbar's title and chapter slider move to it. */
+    fun onHrefShown(href: String) {
+        currentHref = href
+        currentChapterIndex = currentHrefIndex()
+        toolbarLayout?.optionScopeLayout?.seekBar?.progress = currentHrefIndex().coerceAtLeast(0)
+        refreshChapterTitle(this, null, 0)
+        refreshUi()
+    }
     fun recordVisit(source: String, title: Any?, progress: Any?, href: String) { AppLogger.log(TAG, "[READER] visit source=$source href=$href") }
     fun progressFor(locator: Locator): Double = locator.locations.totalProgression ?: locator.locations.progression ?: 0.0
     fun updateLocatorUi(locator: Locator) { updateCurrentLocator(locator); refreshUi() }
@@ -1534,7 +1600,8 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         private const val TAG = "ReadiumReaderActivity"
         private const val PREFS = "readium_reader"
         private const val KEY_VIEW_MODE = "view_mode"
-        private const val KEY_FONT_SIZE = "font_size"
+        private const val KEY_FONT_SIZE = "BookTextLevel"
+        private const val CATALOG_TAG = "BookCatalogDialog"
         private const val KEY_FONT_FAMILY = "font_family"
         private const val KEY_LINE_HEIGHT = "line_height"
         private const val KEY_CHINESE_VARIANT = "chinese_variant"
@@ -1749,7 +1816,8 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
             activity.selectionMenuRequested = true
             activity.selectionMenuView?.visibility = View.VISIBLE
         }
-        @JvmStatic fun currentFontSize(): Int = readerPrefs()?.getInt(KEY_FONT_SIZE, 100) ?: 100
+        /** The font size level (0..10, 5 the book's own size) that the font panel saves. */
+        @JvmStatic fun currentFontSize(): Int = app.epub.ValueDispatcher.preferences().getInt(KEY_FONT_SIZE, 5)
         @JvmStatic fun currentLayout(): String = readerPrefs()?.getString(KEY_VIEW_MODE, ReaderViewMode.PAGED.name) ?: ReaderViewMode.PAGED.name
         @JvmStatic fun layoutOptionsOf(publication: Any?): Any? = null
         @JvmStatic fun fontFamily(): String = readerPrefs()?.getString(KEY_FONT_FAMILY, "") ?: ""
@@ -1759,11 +1827,13 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
             return ReaderCapabilitySet(ready, ready, ready, ready, ready, true, false, ready, ready, activity.isTrialMode)
         }
         @JvmStatic fun toolsTag(): String = "TAG_TOOLS"
-        @JvmStatic fun fontScale(): Double = currentFontSize() / 100.0
+        /** The text scale of font size level [currentFontSize]: a tenth more or less a level. */
+        @JvmStatic fun fontScale(): Double = 1.0 + (currentFontSize() - 5) / 10.0
         @JvmStatic fun publicationLanguage(publication: Any): String? = null
         @JvmStatic fun openSearch(activity: ReadiumReaderActivity, fromToolbar: Boolean) = activity.setSearchMode(true)
         @JvmStatic fun reloadReader(activity: ReadiumReaderActivity) { activity.navigator?.reload(); activity.refreshUi() }
-        @JvmStatic fun prepareScopeJump(activity: ReadiumReaderActivity) { activity.rememberPosition(); activity.isChapterScope = true }
+        /** A book of one resource moves by pages in it; any other book moves by chapters. */
+        @JvmStatic fun prepareScopeJump(activity: ReadiumReaderActivity) { activity.rememberPosition(); activity.isChapterScope = activity.spineItems().size == 1 }
         @JvmStatic fun logScopeJumpResult(result: String, target: Any?) { AppLogger.log(TAG, "[READER] scope jump result=$result target=$target") }
         @JvmStatic fun dismissUpdatingDialog(activity: ReadiumReaderActivity) { (activity.updatingDialog as? android.app.Dialog)?.dismiss(); activity.updatingDialog = null }
         /** The string a page script returned, without the JSON quotes around it. */

@@ -1,0 +1,177 @@
+package com.pelnetec.talnenia.ui.reader.readium
+
+import android.annotation.SuppressLint
+import android.net.Uri
+import android.view.GestureDetector
+import android.view.MotionEvent
+import android.view.View
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import app.constants.ThemePalette
+import app.gesture.TapEvent
+import app.media.types.MediaType
+import app.navigator.Decoration
+import app.reader5.ReaderViewMode
+import com.pelnetec.talnenia.R
+import direction.ChapterItem
+import direction.Locator
+import direction.RelativeHref
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withTimeoutOrNull
+import selection.PageTextColors
+import ui.toast.ToastUtils
+import kotlin.coroutines.resume
+
+/**
+ * The reader's navigator in this build (Readium's EPUB navigator is not served): shows one
+ * reading-order resource of the book at a time in [webView], read from the book file, styled with
+ * the reader's font size and background theme. A page is one screen of the resource; taps and
+ * swipes go to the [ReaderTapListener] set by [setPageListener].
+ */
+class WebPageNavigator(
+    private val activity: ReadiumReaderActivity,
+    private val webView: WebView,
+) : ReaderNavigator {
+
+    override val preferences: ReaderViewMode get() = activity.viewMode
+    override val contentView: View get() = webView
+
+    private val locatorState = MutableStateFlow(Locator(RelativeHref(Uri.EMPTY), XHTML))
+    override val locatorFlow: StateFlow<Locator> get() = locatorState
+
+    override var isLoading: Boolean = false
+        private set
+    override val canGoBack: Boolean get() = webView.canScrollVertically(-1)
+
+    private var tapListener: ReaderTapListener? = null
+    private var theme: ThemePalette = activity.currentTheme()
+
+    /** Progression (0..1) to scroll to once the shown resource has been laid out. */
+    private var pendingProgression: Double? = null
+
+    private val gestures = GestureDetector(webView.context, object : GestureDetector.SimpleOnGestureListener() {
+        override fun onSingleTapUp(e: MotionEvent): Boolean =
+            tapListener?.handleEvent(TapEvent(android.graphics.PointF(e.x, e.y))) ?: false
+
+        override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+            if (preferences == ReaderViewMode.CONTINUOUS_SCROLL || Math.abs(velocityX) < Math.abs(velocityY)) return false
+            if (velocityX < 0) activity.goForward(this@WebPageNavigator) else activity.goBackward(this@WebPageNavigator)
+            return true
+        }
+    })
+
+    init {
+        @SuppressLint("SetJavaScriptEnabled")
+        webView.settings.javaScriptEnabled = true
+        webView.webViewClient = object : WebViewClient() {
+            override fun onPageFinished(view: WebView, url: String?) {
+                isLoading = false
+                val progression = pendingProgression ?: return
+                pendingProgression = null
+                view.post { view.scrollTo(0, (progression * view.contentHeight * view.scale).toInt()) }
+            }
+        }
+        @SuppressLint("ClickableViewAccessibility")
+        webView.setOnTouchListener { _, event -> gestures.onTouchEvent(event) }
+    }
+
+    override fun setPageListener(listener: ReaderTapListener) {
+        tapListener = listener
+    }
+
+    override fun goToLocator(locator: Locator, animated: Boolean): Boolean {
+        val link = ChapterItem(href = locator.href, mediaType = locator.mediaType)
+        pendingProgression = locator.locations.progression
+        return show(link, locator.locations.progression)
+    }
+
+    override fun navigateToLink(link: ChapterItem, animated: Boolean): Boolean = show(link, null)
+
+    /**
+     * Shows the resource [link] names at [progression]; a resource missing from the book shows the
+     * reader's data-error message and leaves the page as it was.
+     */
+    private fun show(link: ChapterItem, progression: Double?): Boolean {
+        val href = link.href.toString().substringBefore('#')
+        val bytes = activity.readResourceBytes(href)
+        if (bytes == null) {
+            ToastUtils.showShortToast(R.string.data_exception_prompt)
+            return false
+        }
+        isLoading = true
+        pendingProgression = progression
+        webView.loadDataWithBaseURL("file:///$href", styled(String(bytes, Charsets.UTF_8)), "text/html", "UTF-8", null)
+        webView.scrollTo(0, 0)
+        locatorState.value = Locator(
+            RelativeHref(Uri.parse(href)), link.mediaType ?: XHTML,
+            locations = Locator.Locations(progression = progression ?: 0.0),
+        )
+        activity.onHrefShown(href)
+        return true
+    }
+
+    /** [html] with the reader's style (background, text colour, font size) put in front of its own. */
+    private fun styled(html: String): String {
+        val background = String.format("#%06X", 0xFFFFFF and ThemeUtils.contentColor(theme))
+        val text = String.format("#%06X", 0xFFFFFF and if (theme.isDark) PageTextColors.DARK_TEXT_COLOR else PageTextColors.LIGHT_TEXT_COLOR)
+        val percent = (ReadiumReaderActivity.fontScale() * 100).toInt()
+        val style = "<style id=\"wd-reader-style\">html,body{background:$background !important;color:$text !important;" +
+            "font-size:$percent% !important}</style>"
+        val head = Regex("<head[^>]*>", RegexOption.IGNORE_CASE).find(html)
+        return if (head != null) html.replaceRange(head.range.last + 1, head.range.last + 1, style) else style + html
+    }
+
+    /** Scrolls one screen on ([forward]) or back in the shown resource; false at its end or start. */
+    fun turnPage(forward: Boolean): Boolean {
+        val direction = if (forward) 1 else -1
+        if (!webView.canScrollVertically(direction)) return false
+        webView.scrollBy(0, direction * webView.height)
+        return true
+    }
+
+    /** Shows the current resource again at its place, with the reader's current style. */
+    override fun reload() {
+        val current = locatorState.value
+        if (current.href.toString().isEmpty()) return
+        val height = webView.contentHeight * webView.scale
+        val progression = if (height > 0) webView.scrollY / height.toDouble() else current.locations.progression
+        goToLocator(current.copyWithLocations(progression = progression), false)
+    }
+
+    override fun dispose() {
+        webView.setOnTouchListener(null)
+        tapListener = null
+    }
+
+    override fun injectScript(script: String, handler: DecorationTapHandler) {
+        webView.evaluateJavascript(script, null)
+    }
+
+    override fun applyTheme(theme: ThemePalette) {
+        this.theme = theme
+        webView.setBackgroundColor(ThemeUtils.contentColor(theme))
+        reload()
+    }
+
+    override suspend fun applyDecorations(decorations: List<Decoration>, group: String): Any? = Unit
+
+    override suspend fun awaitReady(): Any? = Unit
+
+    /** The script's result as JSON text, or null when the page gives none within a few seconds. */
+    override suspend fun evaluateScript(script: String): Any? = withTimeoutOrNull(SCRIPT_TIMEOUT_MS) {
+        suspendCancellableCoroutine { continuation ->
+            webView.evaluateJavascript(script) { result -> if (continuation.isActive) continuation.resume(result) }
+        }
+    }
+
+    override fun clearSelection() {
+        webView.clearFocus()
+    }
+
+    private companion object {
+        val XHTML: MediaType = MediaType.parse("application/xhtml+xml")!!
+        const val SCRIPT_TIMEOUT_MS = 3000L
+    }
+}
