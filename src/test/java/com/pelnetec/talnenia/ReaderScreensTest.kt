@@ -207,6 +207,45 @@ class ReaderScreensTest {
     }
 
     @Test
+    fun fontSizeAndThemeChangeThePageAndAreKeptWhenTheBookIsReopened() {
+        val reader = openNavReader("b-style")
+        assertTrue(shownPage(reader).contains("font-size:100%"))
+        // One step up on the font panel: the page is shown again a tenth larger.
+        reader.toolbarLayout!!.optionFontLayout.fontPlusTextView.performClick()
+        AppHost.idle(1)
+        assertTrue(shownPage(reader).contains("font-size:110%"))
+        // The dark swatch on the brightness panel: the page turns dark.
+        reader.toolbarLayout!!.optionBrightnessLayout.backgroundOptions.getValue(app.constants.ThemePalette.DARK).performClick()
+        AppHost.idle(1)
+        assertEquals(app.constants.ThemePalette.DARK, reader.readerTheme)
+        assertTrue(shownPage(reader).contains("background:#1E1E1E"))
+
+        reader.finish()
+        val again = openNavReader("b-style")
+        assertEquals(app.constants.ThemePalette.DARK, again.readerTheme)
+        assertTrue(shownPage(again).contains("font-size:110%"))
+        assertTrue(shownPage(again).contains("background:#1E1E1E"))
+    }
+
+    @Test
+    fun aBookOpenedFromANoteOpensAtTheNotesChapter() {
+        val note = com.pelnetec.talnenia.entity.NoteEntity().apply { resourceId = "r3"; pagePath = "OEBPS/text/ch3.xhtml"; wordStartOffset = 8; summary = "And the book" }
+        val reader = openNavReader("b-note", app.api.ApiHolder.json.encodeToString(com.pelnetec.talnenia.entity.NoteEntity.serializer(), note))
+        assertEquals("OEBPS/text/ch3.xhtml", reader.currentHref)
+        assertTrue(shownPage(reader).contains("the book was done"))
+    }
+
+    @Test
+    fun aChapterMissingFromTheBookShowsTheDataErrorMessage() {
+        val reader = openNavReader("b-broken", file = makeNavEpub("broken.epub", dropChapter = "OEBPS/text/ch2.xhtml"))
+        reader.toolbarLayout!!.optionScopeLayout.nextImageView.performClick()
+        AppHost.idle(1)
+        assertEquals(string(R.string.data_exception_prompt), latestToast())
+        assertEquals("OEBPS/text/ch1.xhtml", reader.currentHref)
+        assertTrue(shownPage(reader).contains("Once upon a time"))
+    }
+
+    @Test
     fun readerShowsTheDataErrorAndClosesForAMissingOrUnreadableFile() {
         AppHost.agreed()
         val missing = ReadiumReaderActivity.createReaderIntent(AppHost.app, File(AppHost.app.filesDir, "none.epub").path, "b1", "r1")

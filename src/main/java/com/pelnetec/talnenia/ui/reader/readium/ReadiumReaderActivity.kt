@@ -270,7 +270,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         if (trialFeature().blockIfOutOfTrialRange(index, source ?: "link")) return false
         val fragment = link.substringAfter('#', "")
         val item = if (fragment.isEmpty()) target else target.copy(href = RelativeHref(Uri.parse(target.href.toString() + "#" + fragment)))
-        currentHref = target.href.toString()
+        // The navigator reports the chapter it shows (onHrefShown); a chapter it can't show changes nothing.
         return navigator?.navigateToLink(item, false) ?: false
     }
 
