@@ -132,6 +132,9 @@ class StoreData {
                 ok(buildJsonObject {
                     put("resourceId", book.resourceId)
                     put("cover", book.cover)
+                    put("name", book.title)
+                    put("productId", book.productId)
+                    put("authors", JsonArray(listOf(authorJson(book.authorId, book.author))))
                     put("trialAvailable", book.trialPercent > 0)
                     put("trialPercent", book.trialPercent)
                     put("allowTts", 1)

@@ -7,7 +7,7 @@ import v9.Logger2
 import drm.RetryCoroutine
 import app.tts4.SdkInitializer
 import entity.store.serializers.Book
-import entity.store.serializers.Product
+import app.network2.ResourceDetail
 import entity.store.serializers.Progress
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
@@ -61,8 +61,8 @@ class BookNoteRepository {
         }, false)
     }
 
-    private val fetch: suspend (String) -> Product? =
-        { id -> EventCoroutine(9).apply { receiver = id }.run(Unit) as Product? }
+    private val fetch: suspend (String) -> ResourceDetail? =
+        { id -> EventCoroutine(9).apply { receiver = id }.run(Unit) as ResourceDetail? }
 
     private val fetchBook: suspend (Long) -> Book? =
         RetryCoroutine(2, 8, null) as suspend (Long) -> Book?
@@ -127,28 +127,28 @@ class BookNoteRepository {
     }
 
     /**
-     * Tries the resource detail first, then the product detail found through detail.date. Each hit
+     * Tries the resource detail first, then the product detail found through detail.productId. Each hit
      * is persisted, and the result is null when neither source yields a name.
      */
     private suspend fun fetchSummary(resourceId: String): NoteResourceSummaryEntity? {
         val detail = fetch(resourceId)
         if (detail != null) {
-            val titleLen = (detail.subtitle ?: "").trim().length
-            val fallbackLen = detail.author.trim().length
-            val coverLen = (detail.language ?: "").trim().length
+            val titleLen = (detail.name ?: "").trim().length
+            val fallbackLen = detail.abbr.trim().length
+            val coverLen = (detail.imageUrl ?: "").trim().length
             Logger2.debug(
                 TAG,
-                "[$TAG] resource_detail_fields resourceId=$resourceId nameLen=$titleLen abbrLen=$fallbackLen coverLen=$coverLen productId=${detail.date}"
+                "[$TAG] resource_detail_fields resourceId=$resourceId nameLen=$titleLen abbrLen=$fallbackLen coverLen=$coverLen productId=${detail.productId}"
             )
         }
         val summary = if (detail != null) {
             val ts = now()
             // The name is the trimmed subtitle, or the trimmed author when that is empty. For
             // example, subtitle "  " and author " Ann " give "Ann".
-            val name = (detail.subtitle ?: "").trim().ifEmpty {
-                detail.author.trim()
+            val name = (detail.name ?: "").trim().ifEmpty {
+                detail.abbr.trim()
             }
-            val cover = (detail.language ?: "").trim()
+            val cover = (detail.imageUrl ?: "").trim()
             if (name.isEmpty()) {
                 null
             } else {
@@ -156,8 +156,8 @@ class BookNoteRepository {
                     this.resourceId = resourceId
                     this.name = name
                     this.cover = cover
-                    this.authors = ApiHolder.json.encodeToString(ArrayList(detail.subjects))
-                    this.productId = detail.date
+                    this.authors = ApiHolder.json.encodeToString(ArrayList(detail.authors))
+                    this.productId = detail.productId
                     this.lastUpdateTime = ts
                 }
             }
@@ -178,7 +178,7 @@ class BookNoteRepository {
             return summary
         }
 
-        val productId = detail?.date ?: 0L
+        val productId = detail?.productId ?: 0L
         Logger2.debug(
             TAG,
             "[$TAG] resource_detail_empty resourceId=$resourceId productId=$productId"

@@ -5,7 +5,8 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
- * A store resource (one book) as the resource detail API gives it: its id, image, and the trial it
+ * A store resource (one book) as the resource detail API gives it: its id, image, name, authors and
+ * product, and the trial it
  * offers (percent, availability, the reason when unavailable, whether it may be read aloud, the
  * chapters of the trial TOC).
  */
@@ -19,4 +20,9 @@ class ResourceDetail {
     var trialUnavailableReason: String = ""
     var allowTts: Int = 1
     var trialTocList: List<TrialTocNodeEntity> = ArrayList()
+    /** The book's name and short name, its authors and the product it is sold as. */
+    var name: String? = null
+    var abbr: String = ""
+    var authors: List<kotlinx.serialization.json.JsonElement> = ArrayList()
+    var productId: Long = 0L
 }

@@ -269,12 +269,20 @@ class UserAreaScreensTest {
     fun noteCountListsTheBooksWithNotesAndATapOpensTheBooksNotes() {
         saveNote("山间的风", "")
         saveNote("溪水", "想起故乡")
-        val activity = AppHost.launch(BookNoteCountActivity::class.java).get()
+        val screen = AppHost.launch(BookNoteCountActivity::class.java)
+        val activity = screen.get()
         assertEquals(1, activity.noteAdapter.itemCount)
         layOut(activity.dataRecyclerView)
         val row = activity.dataRecyclerView.findViewHolderForAdapterPosition(0)!!.itemView
         assertTrue(textsOf(row).contains(AppHost.app.getString(R.string.format_text_count_note).format(2)))
         assertEquals(View.GONE, activity.emptyPromptLayout.visibility)
+        // The book's name, not on this device yet, is fetched from the store; the list shows it
+        // once it loads again.
+        AppHost.idle(2)
+        screen.pause().resume()
+        AppHost.idle(2)
+        layOut(activity.dataRecyclerView)
+        assertTrue(textsOf(activity.dataRecyclerView.findViewHolderForAdapterPosition(0)!!.itemView).contains("山间笔记"))
 
         row.performClick()
         val detail = shadowOf(activity).nextStartedActivity
