@@ -27,6 +27,7 @@ class LocalBackend {
 
     val store = StoreData()
     val users = UserData(store)
+    val sentences = SentenceSearch()
 
     /** Access token -> user id, for the sessions this backend knows. */
     private val sessions = ConcurrentHashMap<String, String>()
@@ -148,6 +149,7 @@ class LocalBackend {
         // The host checks (SdkConfig.apiHost itself, posted to or read as it is): the host answers.
         if (request.path == "/") return ok(kotlinx.serialization.json.JsonPrimitive("ok"))
         return store.handle(request, users)
+            ?: sentences.handle(request)
             ?: users.handle(request)
             ?: fail(404, "no such endpoint: ${request.method} ${request.path}", status = 404)
     }

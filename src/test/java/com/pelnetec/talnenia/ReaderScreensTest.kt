@@ -246,6 +246,34 @@ class ReaderScreensTest {
     }
 
     @Test
+    fun aSearchInTheBookFindsItsHitsAndOpensOne() {
+        AppHost.agreed()
+        backend = AppHost.backend()
+        AppHost.signIn(backend!!)
+        val book = makeNavEpub("search.epub")
+        backend!!.sentences.putBook("r3", book.readBytes())
+        val reader = openNavReader("b-search", file = book)
+        reader.toolbarLayout!!.bookSearchImageView.performClick()
+        val started = shadowOf(reader).nextStartedActivity
+        assertEquals(BookSearchActivity::class.java.name, started.component!!.className)
+        val search = AppHost.launch(BookSearchActivity::class.java, started).get()
+        AppHost.idle(2)
+        search.findViewById<EditText>(R.id.search_input_EditText).setText("went on")
+        search.doSearch(null)
+        AppHost.idle(2)
+        val results = search.resultDataRecyclerView
+        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        results.layout(0, 0, 1080, 1920)
+        // One chapter row, one sentence row: the hit in chapter 2.
+        assertEquals(2, results.adapter!!.itemCount)
+        results.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        AppHost.idle(2)
+        assertTrue(search.isFinishing)
+        assertEquals("OEBPS/text/ch2.xhtml", reader.currentHref)
+        assertTrue(shownPage(reader).contains("went on reading"))
+    }
+
+    @Test
     fun readerShowsTheDataErrorAndClosesForAMissingOrUnreadableFile() {
         AppHost.agreed()
         val missing = ReadiumReaderActivity.createReaderIntent(AppHost.app, File(AppHost.app.filesDir, "none.epub").path, "b1", "r1")
@@ -424,7 +452,7 @@ class ReaderScreensTest {
         // Line breaks are folded into spaces before the search and its history row.
         assertEquals("hello world", search.bookSearchViewModel.keywords)
         assertEquals("hello world", search.bookSearchViewModel.current.keyWords)
-        // The stand-in does not serve the sentence search: the request fails, the loading dialog
+        // The stand-in holds no content for this book: the request fails, the loading dialog
         // closes and the history page stays.
         assertFalse(search.loadingDialog.isShowing)
         assertEquals(View.VISIBLE, search.historyCommendLayout.visibility)

@@ -346,7 +346,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         bindNavigator(pageNavigator)
         refreshTtsUi()
         // A passage picked on the in-book search screen opens its chapter.
-        lifecycleScope.launch { com.pelnetec.talnenia.ui.read.SearchJumpEvents.events.collect { openLink(it.first, "search") } }
+        lifecycleScope.launch { com.pelnetec.talnenia.ui.read.SearchJumpEvents.events.collect { openAtTextOffset(it.first, it.second.wordStartOffset) } }
         lifecycleScope.launch {
             val opened = withContext(Dispatchers.IO) { openPublication(bookFilePath) }
             if (opened == null) {
@@ -358,9 +358,8 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
             // Opened from a note, the book opens at the note's place.
             val note = noteEntityJson?.let { runCatching { app.api.ApiHolder.json.decodeFromString<NoteEntity>(it) }.getOrNull() }
             if (note != null && note.pagePath.isNotEmpty() && findChapter(opened, note.pagePath) != null) {
-                val length = extractText(note.pagePath).length
-                currentHref = note.pagePath
-                currentProgression = if (length > 0) note.wordStartOffset.toDouble() / length else 0.0
+                openAtTextOffset(note.pagePath, note.wordStartOffset)
+                return@launch
             }
             if (currentHref.isEmpty()) currentHref = opened.readingOrder.firstOrNull()?.href?.toString() ?: ""
             if (currentHref.isNotEmpty()) restoreViewport(currentHref, currentProgression)
@@ -1372,6 +1371,11 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     fun ensurePageCounts(publication: Any?) { if (chapterPageCounts.size != spineItems().size) chapterPageCounts = IntArray(spineItems().size) }
     var layoutKey: Any? = null
     fun onPageCountsChanged(publication: Any?, counts: Any?) { (counts as? IntArray)?.let { applyPageCounts(publication, it) } }
+    /** Opens chapter [href] at character [offset] of its text (a note's or a search hit's place). */
+    fun openAtTextOffset(href: String, offset: Int): Boolean {
+        val length = extractText(href).length
+        return restoreViewport(href, if (length > 0) offset.coerceIn(0, length).toDouble() / length else 0.0)
+    }
     /** Follows a chapter the navigator shows: the toolbar's title and chapter slider move to it. */
     fun onHrefShown(href: String) {
         currentHref = href
@@ -1830,7 +1834,15 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         /** The text scale of font size level [currentFontSize]: a tenth more or less a level. */
         @JvmStatic fun fontScale(): Double = 1.0 + (currentFontSize() - 5) / 10.0
         @JvmStatic fun publicationLanguage(publication: Any): String? = null
-        @JvmStatic fun openSearch(activity: ReadiumReaderActivity, fromToolbar: Boolean) = activity.setSearchMode(true)
+        /** Opens the search in the book; a passage picked there comes back through SearchJumpEvents. */
+        @JvmStatic fun openSearch(activity: ReadiumReaderActivity, fromToolbar: Boolean) {
+            activity.setSearchMode(true)
+            activity.startActivity(
+                Intent(activity, com.pelnetec.talnenia.ui.read.search.BookSearchActivity::class.java)
+                    .putExtra("ResourceId", activity.resourceId)
+                    .putExtra("extra_reader_background_theme", activity.backgroundTheme.storageValue)
+            )
+        }
         @JvmStatic fun reloadReader(activity: ReadiumReaderActivity) { activity.navigator?.reload(); activity.refreshUi() }
         /** A book of one resource moves by pages in it; any other book moves by chapters. */
         @JvmStatic fun prepareScopeJump(activity: ReadiumReaderActivity) { activity.rememberPosition(); activity.isChapterScope = activity.spineItems().size == 1 }
