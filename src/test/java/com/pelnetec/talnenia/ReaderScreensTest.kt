@@ -274,6 +274,25 @@ class ReaderScreensTest {
     }
 
     @Test
+    fun aTapOnATableOrAnImageInThePageOpensItsViewer() {
+        val reader = openNavReader("b-viewers")
+        // The page reports taps on tables and images to the reader's bridge (the page's script
+        // runs in a browser; here the bridge is called as that script calls it).
+        assertTrue(shownPage(reader).contains("wdReader.onTableTap"))
+        val bridge = shadowOf(reader.readerView as WebView).getJavascriptInterface("wdReader") as com.pelnetec.talnenia.ui.reader.readium.WebPageNavigator.PageBridge
+        bridge.onTableTap(0)
+        AppHost.idle(1)
+        val table = shadowOf(reader).nextStartedActivity
+        assertEquals(TableViewerActivity::class.java.name, table.component!!.className)
+        assertTrue(table.getStringExtra("tableHtml")!!.contains("Cell A"))
+        bridge.onImageTap("../images/pic.png")
+        AppHost.idle(1)
+        val image = shadowOf(reader).nextStartedActivity
+        assertEquals(ImageFullSizeActivity::class.java.name, image.component!!.className)
+        assertEquals("png", File(image.getStringExtra("imageUrl")!!).readText())
+    }
+
+    @Test
     fun readerShowsTheDataErrorAndClosesForAMissingOrUnreadableFile() {
         AppHost.agreed()
         val missing = ReadiumReaderActivity.createReaderIntent(AppHost.app, File(AppHost.app.filesDir, "none.epub").path, "b1", "r1")

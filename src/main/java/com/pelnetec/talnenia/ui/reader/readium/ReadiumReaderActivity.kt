@@ -1371,6 +1371,39 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     fun ensurePageCounts(publication: Any?) { if (chapterPageCounts.size != spineItems().size) chapterPageCounts = IntArray(spineItems().size) }
     var layoutKey: Any? = null
     fun onPageCountsChanged(publication: Any?, counts: Any?) { (counts as? IntArray)?.let { applyPageCounts(publication, it) } }
+    /**
+     * Opens the table viewer on table [index] (in page order) of chapter [href], with the chapter's
+     * own styles; nothing opens when the chapter has no such table.
+     */
+    fun openTableViewer(href: String, index: Int) {
+        if (isFinishing || isDestroyed) return
+        val doc = readResourceBytes(href)?.let { Jsoup.parse(String(it, Charsets.UTF_8)) } ?: return
+        val table = doc.select("table").getOrNull(index)
+        if (table == null) {
+            AppLogger.w(TAG, "[READER] 表格提取失败 href=$href index=$index")
+            return
+        }
+        val headStyles = ArrayList(doc.head().select("style").map { it.outerHtml() })
+        val intent = Intent(this, TableViewerActivity::class.java)
+        intent.putExtra("tableHtml", table.outerHtml())
+        intent.putStringArrayListExtra("headStyles", headStyles)
+        intent.putExtra("resourceId", resourceId)
+        startActivity(intent)
+        overridePendingTransition(R.anim.anim_scale_alpha_in, R.anim.anim_normal)
+    }
+
+    /** Opens the full-size image viewer on image [src] of chapter [href], copied out of the book. */
+    fun openImageViewer(href: String, src: String) {
+        if (isFinishing || isDestroyed) return
+        val path = Uri.parse("file:///" + href.substringBefore('#')).buildUpon().build().let {
+            java.net.URI(it.toString()).resolve(src).path.trimStart('/')
+        }
+        val bytes = readResourceBytes(path) ?: return
+        val file = java.io.File(cacheDir, "reader-image-" + path.hashCode().toUInt() + "." + path.substringAfterLast('.', "img"))
+        file.writeBytes(bytes)
+        startActivity(Intent(this, com.pelnetec.talnenia.ui.read.ImageFullSizeActivity::class.java).putExtra("imageUrl", file.path))
+    }
+
     /** Opens chapter [href] at character [offset] of its text (a note's or a search hit's place). */
     fun openAtTextOffset(href: String, offset: Int): Boolean {
         val length = extractText(href).length

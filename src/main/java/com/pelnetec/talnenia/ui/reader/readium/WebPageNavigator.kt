@@ -5,6 +5,7 @@ import android.net.Uri
 import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
+import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.constants.ThemePalette
@@ -75,6 +76,20 @@ class WebPageNavigator(
         }
         @SuppressLint("ClickableViewAccessibility")
         webView.setOnTouchListener { _, event -> gestures.onTouchEvent(event) }
+        webView.addJavascriptInterface(PageBridge(), BRIDGE)
+    }
+
+    /** What the page's script reports: a tap on a table or an image opens its viewer. */
+    inner class PageBridge {
+        @JavascriptInterface
+        fun onTableTap(index: Int) {
+            webView.post { activity.openTableViewer(locatorState.value.href.toString(), index) }
+        }
+
+        @JavascriptInterface
+        fun onImageTap(src: String) {
+            webView.post { activity.openImageViewer(locatorState.value.href.toString(), src) }
+        }
     }
 
     override fun setPageListener(listener: ReaderTapListener) {
@@ -118,7 +133,7 @@ class WebPageNavigator(
         val text = String.format("#%06X", 0xFFFFFF and if (theme.isDark) PageTextColors.DARK_TEXT_COLOR else PageTextColors.LIGHT_TEXT_COLOR)
         val percent = (ReadiumReaderActivity.fontScale() * 100).toInt()
         val style = "<style id=\"wd-reader-style\">html,body{background:$background !important;color:$text !important;" +
-            "font-size:$percent% !important}</style>"
+            "font-size:$percent% !important}</style>" + TAP_SCRIPT
         val head = Regex("<head[^>]*>", RegexOption.IGNORE_CASE).find(html)
         return if (head != null) html.replaceRange(head.range.last + 1, head.range.last + 1, style) else style + html
     }
@@ -173,5 +188,11 @@ class WebPageNavigator(
     private companion object {
         val XHTML: MediaType = MediaType.parse("application/xhtml+xml")!!
         const val SCRIPT_TIMEOUT_MS = 3000L
+        const val BRIDGE = "wdReader"
+
+        /** Reports taps on tables (their index in the page) and images (their src) to [PageBridge]. */
+        const val TAP_SCRIPT = "<script>document.addEventListener('click',function(e){" +
+            "var t=e.target.closest('table');if(t){$BRIDGE.onTableTap(Array.prototype.indexOf.call(document.getElementsByTagName('table'),t));e.stopPropagation();return;}" +
+            "var i=e.target.closest('img');if(i){$BRIDGE.onImageTap(i.getAttribute('src'));e.stopPropagation();}},true);</script>"
     }
 }
