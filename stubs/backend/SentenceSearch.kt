@@ -31,7 +31,7 @@ class SentenceSearch {
         books[resourceId] = opf.select("spine > itemref").mapNotNull { ref ->
             val path = items[ref.attr("idref")] ?: return@mapNotNull null
             val bytes = entries[path] ?: return@mapNotNull null
-            path to Jsoup.parse(String(bytes, Charsets.UTF_8)).text()
+            path to Jsoup.parse(String(bytes, Charsets.UTF_8)).body().text()
         }
     }
 

@@ -293,6 +293,47 @@ class ReaderScreensTest {
     }
 
     @Test
+    fun aSelectionBecomesAHighlightAndANoteThatTheNotesPanelLists() {
+        AppHost.agreed()
+        backend = AppHost.backend()
+        AppHost.signIn(backend!!)
+        val reader = openNavReader("b-select")
+        // The page reports its selection to the reader's bridge as its script does on a selection
+        // change: the text and its place in the chapter's text.
+        val text = reader.extractText("OEBPS/text/ch1.xhtml")
+        val bridge = shadowOf(reader.readerView as WebView).getJavascriptInterface("wdReader") as com.pelnetec.talnenia.ui.reader.readium.WebPageNavigator.PageBridge
+        val start = text.indexOf("upon a time")
+        bridge.onSelection("upon a time", start, start + 11)
+        AppHost.idle(1)
+        val menu = reader.textActionLayout!!
+        assertEquals(View.VISIBLE, menu.visibility)
+        (0 until menu.colorGroup.childCount).map { menu.colorGroup.getChildAt(it) }
+            .first { it.tag == app.constants.ColorOption.COLOR_YELLOW }.performClick()
+        AppHost.idle(2)
+        assertEquals(View.GONE, menu.visibility)
+        assertEquals(1L, app.tts4.SdkInitializer.api().getNoteCountEntity("r3")!!.count)
+
+        // A second selection becomes a note through the note editor.
+        val second = text.indexOf("there was")
+        bridge.onSelection("there was", second, second + 9)
+        AppHost.idle(1)
+        menu.iconGroup.getChildAt(0).performClick()
+        val edit = shadowOf(reader).nextStartedActivity
+        assertEquals(com.pelnetec.talnenia.ui.user.NoteEditActivity::class.java.name, edit.component!!.className)
+        val editor = AppHost.launch(com.pelnetec.talnenia.ui.user.NoteEditActivity::class.java, edit).get()
+        editor.contentEditText.setText("A thought")
+        editor.finish()
+        AppHost.idle(2)
+        assertEquals(2L, app.tts4.SdkInitializer.api().getNoteCountEntity("r3")!!.count)
+
+        // The notes panel of the book lists both.
+        reader.showBookNote(false)
+        AppHost.idle(2)
+        val panel = reader.supportFragmentManager.findFragmentByTag("BookNoteAndMarkDialog") as NoteMarkFragment
+        assertEquals(2, panel.notesFragment.noteAdapter.itemCount)
+    }
+
+    @Test
     fun readerShowsTheDataErrorAndClosesForAMissingOrUnreadableFile() {
         AppHost.agreed()
         val missing = ReadiumReaderActivity.createReaderIntent(AppHost.app, File(AppHost.app.filesDir, "none.epub").path, "b1", "r1")

@@ -169,9 +169,9 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         }
     }.getOrNull()
 
-    /** The plain text of the resource at [href] (markup stripped), or "" when it cannot be read. */
+    /** The plain text of the body of the resource at [href] (markup stripped), or "" when it cannot be read. */
     fun extractText(href: String): String =
-        readResourceBytes(href)?.let { Jsoup.parse(String(it, Charsets.UTF_8)).text() } ?: ""
+        readResourceBytes(href)?.let { Jsoup.parse(String(it, Charsets.UTF_8)).body().text() } ?: ""
 
     /** Directory of the package document inside the book file, with a trailing slash ("" at root). */
     private var opfDir: String = ""
@@ -779,7 +779,35 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     var loading: Boolean = false
     var pendingLocator: Any? = null
     var pendingHolder: Any? = null
-    fun refreshPageDecorations(href: String) { if (href.substringBefore('#') == currentHref.substringBefore('#')) refreshUi() }
+    /** Draws the saved highlights and notes of chapter [href] on the page when it is the one shown. */
+    fun refreshPageDecorations(href: String) {
+        if (href.substringBefore('#') != currentHref.substringBefore('#')) return
+        lifecycleScope.launch {
+            val notes = withContext(Dispatchers.IO) { runCatching { chapterNotes(href) }.getOrDefault(emptyList()) }
+            val marks = org.json.JSONArray(notes.map { note ->
+                org.json.JSONObject().put("start", note.wordStartOffset).put("end", note.wordEndOffset)
+                    .put("color", String.format("#%06X", 0xFFFFFF and highlightColorFor(app.constants.ColorParser.from(note.highlightColorType.value))))
+                    .put("line", note.markStyle == NoteEntity.STYLE_DRAW_LINE)
+            })
+            noteFlagDecorations.clear()
+            noteFlagDecorations.addAll(notes)
+            evaluateScript("window.wdHighlight && wdHighlight($marks)")
+            refreshUi()
+        }
+    }
+
+    /** The live notes and highlights of this book in chapter [href]. */
+    private fun chapterNotes(href: String): List<NoteEntity> {
+        val db = bookmarkDb() ?: return emptyList()
+        val status = app.constants.DataStatus.NORMAL.value
+        val ids = ArrayList<String>()
+        val binder: com.squareup.sqldelight.db.SqlPreparedStatement.() -> Unit = {
+            bindString(1, resourceId); bindString(2, href.substringBefore('#')); bindLong(3, status.toLong())
+        }
+        db.dao.driver.executeQuery(null, "SELECT dataId FROM Note WHERE resourceId = ? AND pagePath = ? AND dataStatus = ?", 3, binder)
+            .use { cursor -> while (cursor.next()) cursor.getString(0)?.let(ids::add) }
+        return ids.mapNotNull { app.tts4.SdkInitializer.api().getNote(it, status) }
+    }
     fun resolveDecorationRect(decorationId: String, tappedRect: RectF?): RectF? = tappedRect
     var notePopup: Any? = null
     var noteEditor: Any? = null
@@ -1445,9 +1473,92 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     fun diagnosticContext(session: Any?, action: String): DiagnosticContext = eventContext(session, action)
     var diagnosticSession: Any? = null
     var selectionController = readerconfig.ReadiumSelectionController()
+    /**
+     * Saves the selection (or the note [entity] when given) as a highlight of [color] drawn as
+     * [lineType] (0 a mark, 1 a line), then ends the selection and redraws the page's highlights.
+     * Runs off the main thread (ReadiumSelectionHandler launches it on the background dispatcher).
+     */
     fun applySelectionColor(entity: NoteEntity?, color: ColorOption, lineType: Int, readerContext: Any?, restoreSelection: Boolean, webView: Any?) {
-        if (!restoreSelection) navigator?.clearSelection()
-        refreshUi()
+        val note = entity ?: selectionNote() ?: return
+        note.highlightColorType = com.pelnetec.talnenia.constants.HighlightColorType.contentOf(color.value)
+        note.markStyle = lineType
+        val saved = runCatching { app.tts4.SdkInitializer.repository().saveNote(note) }
+            .onFailure { AppLogger.e(TAG, "[READER] 保存划线失败: $it") }.getOrDefault(false)
+        runOnUiThread {
+            if (!restoreSelection) endPageSelection()
+            if (saved) refreshPageDecorations(note.pagePath)
+        }
+    }
+
+    /** The selection the page reported: its chapter, text and character range in the chapter's text. */
+    private var pageSelection: Triple<String, String, IntRange>? = null
+
+    /** Takes the page's selection ([text] from [start] to [end] in chapter [href]); an empty one ends it. */
+    fun onPageSelection(href: String, text: String, start: Int, end: Int) {
+        if (text.isBlank() || start < 0 || end <= start) {
+            pageSelection = null
+            selectionState.isSelecting = false
+            textActionLayout?.visibility = View.GONE
+            actionMode?.finish()
+            return
+        }
+        pageSelection = Triple(href, text, start until end)
+        selectedText = text
+        selectionState.isSelecting = true
+        selectionState.isCancelled = false
+        if (actionMode == null) startActionMode(ReaderActionModeCallback(this))
+        selectionMenuLayout().visibility = View.VISIBLE
+    }
+
+    /** The selection's menu: a colour for each highlight colour, and a note. */
+    private fun selectionMenuLayout(): readeroption.TextActionLayout = textActionLayout ?: readeroption.TextActionLayout(this).also { menu ->
+        val handler = ReadiumSelectionHandler(this)
+        for (color in ColorOption.values()) {
+            menu.colorGroup.addView(TextView(this).apply {
+                text = color.value
+                tag = color
+                setBackgroundColor(highlightColorFor(color))
+                setPadding(24, 16, 24, 16)
+                setOnClickListener { handler.onSelectionColor(color, null) }
+            })
+        }
+        menu.iconGroup.addView(TextView(this).apply {
+            setText(R.string.selection_write_note)
+            setPadding(24, 16, 24, 16)
+            setOnClickListener { writeSelectionNote() }
+        })
+        menu.closeButton.setImageResource(R.drawable.ic_tts_close_x)
+        menu.closeButton.setOnClickListener { endPageSelection() }
+        contentView?.addView(menu, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, android.view.Gravity.BOTTOM))
+        textActionLayout = menu
+    }
+
+    /** A new note over the page's selection, or null without one. */
+    private fun selectionNote(): NoteEntity? {
+        val (href, text, range) = pageSelection ?: return null
+        return NoteEntity().apply {
+            dataId = ""
+            resourceId = this@ReadiumReaderActivity.resourceId
+            pagePath = href
+            filePosition = hrefIndex().indexOf(href.substringBefore('#')).coerceAtLeast(0)
+            tocTitle = titleFor(href)
+            summary = normalizeSelectionText(text)
+            wordStartOffset = range.first
+            wordEndOffset = range.last + 1
+        }
+    }
+
+    /** Opens the note editor on the selection; the saved note is drawn on the page. */
+    fun writeSelectionNote() {
+        val note = selectionNote() ?: return
+        endPageSelection()
+        utils.AppUtils.startNoteEdit(this, note, app.booknote.BookActionListener { refreshPageDecorations(it.pagePath) })
+    }
+
+    /** Ends the page's selection and hides its menu. */
+    fun endPageSelection() {
+        onPageSelection(currentHref, "", -1, -1)
+        navigator?.clearSelection()
     }
     fun prepareText(mapper: Any?, href: String, normalize: Boolean): String = prepareChapterText(null, href, normalize)
     var mCurrentSelectedText: Any? = null

@@ -69,6 +69,7 @@ class WebPageNavigator(
         webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String?) {
                 isLoading = false
+                activity.refreshPageDecorations(locatorState.value.href.toString())
                 val progression = pendingProgression ?: return
                 pendingProgression = null
                 view.post { view.scrollTo(0, (progression * view.contentHeight * view.scale).toInt()) }
@@ -84,6 +85,12 @@ class WebPageNavigator(
         @JavascriptInterface
         fun onTableTap(index: Int) {
             webView.post { activity.openTableViewer(locatorState.value.href.toString(), index) }
+        }
+
+        /** The page's selection: [text] from character [start] to [end] of the chapter's text ("" when none). */
+        @JavascriptInterface
+        fun onSelection(text: String, start: Int, end: Int) {
+            webView.post { activity.onPageSelection(locatorState.value.href.toString(), text, start, end) }
         }
 
         @JavascriptInterface
@@ -193,6 +200,19 @@ class WebPageNavigator(
         /** Reports taps on tables (their index in the page) and images (their src) to [PageBridge]. */
         const val TAP_SCRIPT = "<script>document.addEventListener('click',function(e){" +
             "var t=e.target.closest('table');if(t){$BRIDGE.onTableTap(Array.prototype.indexOf.call(document.getElementsByTagName('table'),t));e.stopPropagation();return;}" +
-            "var i=e.target.closest('img');if(i){$BRIDGE.onImageTap(i.getAttribute('src'));e.stopPropagation();}},true);</script>"
+            "var i=e.target.closest('img');if(i){$BRIDGE.onImageTap(i.getAttribute('src'));e.stopPropagation();}},true);" +
+            // The selection as character offsets in the body's text (whitespace runs counted once).
+            "function wdText(r){return r.toString().replace(/\\s+/g,' ');}" +
+            "document.addEventListener('selectionchange',function(){var s=document.getSelection();" +
+            "if(!s||s.isCollapsed||!s.rangeCount){$BRIDGE.onSelection('',-1,-1);return;}" +
+            "var r=s.getRangeAt(0),p=document.createRange();p.selectNodeContents(document.body);p.setEnd(r.startContainer,r.startOffset);" +
+            "var a=wdText(p).replace(/^\\s+/,'').length,t=wdText(r);$BRIDGE.onSelection(t,a,a+t.length);});" +
+            // Marks the saved highlights: each {start,end,color,line} in the same offsets.
+            "window.wdHighlight=function(list){var w=document.createTreeWalker(document.body,NodeFilter.SHOW_TEXT),n,pos=0,nodes=[];" +
+            "while(n=w.nextNode())nodes.push(n);nodes.forEach(function(n){var len=n.data.replace(/\\s+/g,' ').length,from=pos;pos+=len;" +
+            "list.forEach(function(h){var a=Math.max(h.start,from)-from,b=Math.min(h.end,pos)-from;if(b>a&&a<n.data.length){var r=document.createRange();" +
+            "r.setStart(n,a);r.setEnd(n,Math.min(b,n.data.length));var m=document.createElement('span');" +
+            "m.style.cssText=h.line?'border-bottom:2px solid '+h.color:'background:'+h.color;try{r.surroundContents(m);}catch(x){}}});});};" +
+            "</script>"
     }
 }
