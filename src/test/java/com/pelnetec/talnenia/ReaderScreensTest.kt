@@ -334,6 +334,34 @@ class ReaderScreensTest {
     }
 
     @Test
+    fun aQuoteImageIsMadeFromASelectionAndShared() {
+        val reader = openNavReader("b-quote")
+        val text = reader.extractText("OEBPS/text/ch1.xhtml")
+        val bridge = shadowOf(reader.readerView as WebView).getJavascriptInterface("wdReader") as com.pelnetec.talnenia.ui.reader.readium.WebPageNavigator.PageBridge
+        val start = text.indexOf("Once upon")
+        bridge.onSelection("Once upon a time", start, start + 16)
+        AppHost.idle(1)
+        reader.textActionLayout!!.iconGroup.getChildAt(1).performClick()
+        val started = shadowOf(reader).nextStartedActivity
+        assertEquals(QuoteImageEditorActivity::class.java.name, started.component!!.className)
+        val editor = AppHost.launch(QuoteImageEditorActivity::class.java, started).get()
+        assertEquals("Once upon a time", editor.request.text)
+        assertEquals("r3", editor.request.resourceId)
+        editor.share()
+        AppHost.idle(3)
+        // The share sheet offers the card image; the chosen target is reported to the receiver.
+        val chooser = shadowOf(editor).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertNotNull(send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM))
+        val chosen = android.app.PendingIntent.getBroadcast(editor, 0,
+            Intent(editor, com.pelnetec.talnenia.ui.reader.quote.QuoteShareChosenReceiver::class.java),
+            android.app.PendingIntent.FLAG_NO_CREATE or android.app.PendingIntent.FLAG_MUTABLE)
+        assertEquals("r3", shadowOf(chosen!!).savedIntent.getStringExtra("quote_share.style.resource_id"))
+    }
+
+    @Test
     fun readerShowsTheDataErrorAndClosesForAMissingOrUnreadableFile() {
         AppHost.agreed()
         val missing = ReadiumReaderActivity.createReaderIntent(AppHost.app, File(AppHost.app.filesDir, "none.epub").path, "b1", "r1")

@@ -124,14 +124,59 @@ class QuoteImageEditorActivity : BaseActivity() {
     private suspend fun generateImage(selection: QuoteStyleSelection): Uri? =
         shareSheet.render(currentSpec(selection))
 
+    /**
+     * Logs the share and opens the system share sheet on the card image [uri]; the chosen target
+     * is reported to [QuoteShareChosenReceiver].
+     */
     private fun presentShareSheet(selection: QuoteStyleSelection, uri: Uri) {
-        // The read-grant flag lets the chosen app open the content URI. Without it, most receivers
-        // cannot read the image.
-        val send = Intent(Intent.ACTION_SEND)
-            .setType("image/png")
-            .putExtra(Intent.EXTRA_STREAM, uri)
-            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        startActivity(Intent.createChooser(send, null))
+        // Nothing is tracked or started once the activity is finishing or destroyed.
+        if (isFinishing || isDestroyed) return
+        val session = analyticsSession
+        val text = request.text
+        val hasQr = shareUrl != null
+        val theme = selection.theme
+        val sessionParams = listOf("ResourceId", session.resourceId, "QuoteSessionId", session.sessionId)
+        val styleParams = listOf("Theme", theme.id, "BackgroundId", selection.currentBackground()) + sessionParams
+        // Counts non-whitespace characters; a surrogate pair counts once.
+        var quoteLength = 0
+        var index = 0
+        while (index < text.length) {
+            val ch = text[index]
+            val isSurrogatePair = Character.isHighSurrogate(ch) && index + 1 < text.length &&
+                Character.isLowSurrogate(text[index + 1])
+            if (isSurrogatePair || !ch.isWhitespace()) quoteLength++
+            index += if (isSurrogatePair) 2 else 1
+        }
+        // Analytics takes a flat list of alternating names and values.
+        val params = (listOf("QuoteLength", quoteLength.toString(), "HasQrCode", hasQr.toString()) + styleParams).toTypedArray()
+        Analytics.trackClickEvent("V1_Book_Share_Quote_Share", *params)
+
+        val resourceId = request.resourceId
+        val sessionId = request.sessionId
+        val themeId = theme.id
+        val backgroundId = selection.currentBackground()
+        val shareIntent = Intent(Intent.ACTION_SEND).apply {
+            type = "image/jpeg"
+            putExtra(Intent.EXTRA_STREAM, uri)
+            // Only ClipData URIs are covered by FLAG_GRANT_READ_URI_PERMISSION, not EXTRA_STREAM.
+            clipData = android.content.ClipData.newUri(contentResolver, "quote_share.jpg", uri)
+            addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        }
+        val chosenIntent = Intent(this, QuoteShareChosenReceiver::class.java)
+            .putExtra("quote_share.style.resource_id", resourceId)
+            .putExtra("quote_share.style.session_id", sessionId)
+            .putExtra("quote_share.style.theme", themeId)
+            .putExtra("quote_share.style.background", backgroundId)
+        // The PendingIntent stays mutable so the chooser can add the chosen target when it fires.
+        val chosenCallback = android.app.PendingIntent.getBroadcast(
+            this, 0, chosenIntent,
+            (if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) android.app.PendingIntent.FLAG_MUTABLE else 0) or
+                android.app.PendingIntent.FLAG_UPDATE_CURRENT
+        )
+        val intent = Intent.createChooser(shareIntent, null, chosenCallback.intentSender)
+        // The first commit also offers saving the image (QuoteImageSaveActivity) as an extra target;
+        // that screen is left out of this build (build/excluded.txt).
+        startActivity(intent)
     }
 
     /**

@@ -1527,6 +1527,11 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
             setPadding(24, 16, 24, 16)
             setOnClickListener { writeSelectionNote() }
         })
+        menu.iconGroup.addView(TextView(this).apply {
+            setText(R.string.share)
+            setPadding(24, 16, 24, 16)
+            setOnClickListener { shareSelectionQuote() }
+        })
         menu.closeButton.setImageResource(R.drawable.ic_tts_close_x)
         menu.closeButton.setOnClickListener { endPageSelection() }
         contentView?.addView(menu, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, android.view.Gravity.BOTTOM))
@@ -1553,6 +1558,21 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         val note = selectionNote() ?: return
         endPageSelection()
         utils.AppUtils.startNoteEdit(this, note, app.booknote.BookActionListener { refreshPageDecorations(it.pagePath) })
+    }
+
+    /** Opens the quote card editor on the selection, to make an image of it and share it. */
+    fun shareSelectionQuote() {
+        val (_, text, _) = pageSelection ?: return
+        endPageSelection()
+        startActivity(
+            Intent(this, com.pelnetec.talnenia.ui.reader.quote.QuoteImageEditorActivity::class.java)
+                .putExtra("quote_share.text", normalizeSelectionText(text))
+                .putExtra("quote_share.resource_id", resourceId)
+                .putExtra("quote_share.book_title", bookTitle)
+                .putExtra("quote_share.product_id", trialProductId)
+                .putExtra("quote_share.session_id", java.util.UUID.randomUUID().toString())
+                .putExtra("extra_reader_background_theme", backgroundTheme.storageValue)
+        )
     }
 
     /** Ends the page's selection and hides its menu. */
