@@ -39,6 +39,8 @@ class StoreData {
         val cover: String get() = "covers/$resourceId.jpg"
         val priceCNY: Float get() = Math.round(price * 720f) / 100f
         val discount: Float get() = originalPrice - price
+        /** 0 when the publisher does not let the book be read aloud. */
+        var allowTts: Int = 1
     }
 
     /** Top-level categories have parent -1, as the app's category queries select them. */
@@ -137,7 +139,7 @@ class StoreData {
                     put("authors", JsonArray(listOf(authorJson(book.authorId, book.author))))
                     put("trialAvailable", book.trialPercent > 0)
                     put("trialPercent", book.trialPercent)
-                    put("allowTts", 1)
+                    put("allowTts", book.allowTts)
                 })
             }
             path.startsWith("/v1/store/resource/files/") -> {

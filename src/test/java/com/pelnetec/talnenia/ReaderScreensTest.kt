@@ -362,6 +362,24 @@ class ReaderScreensTest {
     }
 
     @Test
+    fun aBookTheStoreDoesNotLetBeReadAloudHasNoTtsEntry() {
+        AppHost.agreed()
+        backend = AppHost.backend()
+        AppHost.signIn(backend!!)
+        val allowed = AppHost.launch(ReadiumReaderActivity::class.java,
+            ReadiumReaderActivity.createReaderIntent(AppHost.app, makeNavEpub("tts-yes.epub").path, "b-tts1", "res-1002")).get()
+        AppHost.idle(2)
+        assertEquals(View.VISIBLE, allowed.toolbarLayout!!.ttsImageView.visibility)
+
+        backend!!.store.bookByResource("res-1001")!!.allowTts = 0
+        val reader = AppHost.launch(ReadiumReaderActivity::class.java,
+            ReadiumReaderActivity.createReaderIntent(AppHost.app, makeNavEpub("tts-no.epub").path, "b-tts0", "res-1001")).get()
+        AppHost.idle(2)
+        assertEquals(View.GONE, reader.toolbarLayout!!.ttsImageView.visibility)
+        assertFalse(ReadiumReaderActivity.capabilitiesOf(reader).tts)
+    }
+
+    @Test
     fun readerShowsTheDataErrorAndClosesForAMissingOrUnreadableFile() {
         AppHost.agreed()
         val missing = ReadiumReaderActivity.createReaderIntent(AppHost.app, File(AppHost.app.filesDir, "none.epub").path, "b1", "r1")

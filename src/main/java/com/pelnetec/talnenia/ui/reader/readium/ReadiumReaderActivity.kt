@@ -355,6 +355,13 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
                 return@launch
             }
             reopenPublication(opened)
+            // Whether the store lets this book be read aloud; until it answers the default (allowed) holds.
+            launch {
+                val detail = withContext(Dispatchers.IO) {
+                    runCatching { app.tts4.SdkInitializer.requireSdk().storeRepository.loadResourceDetail(resourceId) }.getOrNull()
+                }
+                if (detail != null) { allowTts = detail.allowTts; refreshTools() }
+            }
             // Opened from a note, the book opens at the note's place.
             val note = noteEntityJson?.let { runCatching { app.api.ApiHolder.json.decodeFromString<NoteEntity>(it) }.getOrNull() }
             if (note != null && note.pagePath.isNotEmpty() && findChapter(opened, note.pagePath) != null) {
@@ -436,6 +443,9 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
 
     // ---- TTS ----
 
+    /** The store's allowTts of the book (ResourceDetail): 0 when it may not be read aloud. */
+    var allowTts: Int = 1
+
     /** True while a TTS session of this book is set up and its controls may be shown. */
     var ttsReady: Boolean = false
 
@@ -463,10 +473,10 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         refreshTtsUi()
     }
 
-    /** Shows the TTS entry in the toolbar only while TTS can run for this book. */
+    /** Shows the TTS entry in the toolbar only while TTS can run for this book (opened, and allowed by the store). */
     fun refreshTtsUi() {
         val toolbar = toolbarLayout ?: return
-        toolbar.ttsImageView.visibility = if (publication != null) View.VISIBLE else View.GONE
+        toolbar.ttsImageView.visibility = if (capabilitiesOf(this).tts) View.VISIBLE else View.GONE
         toolbar.ttsImageView.isSelected = isTtsActive()
     }
 
@@ -1992,7 +2002,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         /** What the open book supports; a trial book has no TTS or notes past its boundary, which the trial feature checks. */
         @JvmStatic fun capabilitiesOf(activity: ReadiumReaderActivity): ReaderCapabilitySet {
             val ready = activity.publication != null
-            return ReaderCapabilitySet(ready, ready, ready, ready, ready, true, false, ready, ready, activity.isTrialMode)
+            return ReaderCapabilitySet(ready, ready, ready, ready && activity.allowTts != 0, ready, true, false, ready, ready, activity.isTrialMode)
         }
         @JvmStatic fun toolsTag(): String = "TAG_TOOLS"
         /** The text scale of font size level [currentFontSize]: a tenth more or less a level. */
