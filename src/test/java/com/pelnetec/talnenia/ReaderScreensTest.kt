@@ -380,6 +380,35 @@ class ReaderScreensTest {
     }
 
     @Test
+    fun theBookmarkButtonMarksThePageWhichTheBookmarksTabListsAndUnmarksIt() {
+        AppHost.agreed()
+        backend = AppHost.backend()
+        AppHost.signIn(backend!!)
+        val reader = openNavReader("b-mark")
+        reader.openLink("OEBPS/text/ch2.xhtml", "test")
+        AppHost.idle(1)
+        fun marks(): List<com.pelnetec.talnenia.entity.BookmarkEntity> {
+            reader.showBookNote(false)
+            AppHost.idle(2)
+            val panel = reader.supportFragmentManager.findFragmentByTag("BookNoteAndMarkDialog") as NoteMarkFragment
+            val list = ArrayList(panel.bookMarkFragment.bookMarkList)
+            panel.dismissAllowingStateLoss()
+            AppHost.idle(1)
+            return list
+        }
+        reader.toolbarLayout!!.bookmarkImageView.performClick()
+        AppHost.idle(2)
+        val listed = marks()
+        assertEquals(1, listed.size)
+        assertEquals("OEBPS/text/ch2.xhtml", listed[0].pagePath)
+        assertEquals("The Middle", listed[0].tocTitle)
+        // On the same page the button takes the bookmark away again.
+        reader.toolbarLayout!!.bookmarkImageView.performClick()
+        AppHost.idle(2)
+        assertEquals(0, marks().size)
+    }
+
+    @Test
     fun readerShowsTheDataErrorAndClosesForAMissingOrUnreadableFile() {
         AppHost.agreed()
         val missing = ReadiumReaderActivity.createReaderIntent(AppHost.app, File(AppHost.app.filesDir, "none.epub").path, "b1", "r1")
