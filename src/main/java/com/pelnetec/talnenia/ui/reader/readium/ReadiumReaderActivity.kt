@@ -29,7 +29,6 @@ import app.analytics.ReaderOpenTracker
 import app.constants.ColorOption
 import app.constants.ThemePalette
 import app.diagnostics2.DiagnosticContext
-import app.library.Bookmark as BookmarkRow
 import app.media.types.MediaType
 import app.player.PlayerState
 import app.reader.option.ReaderToolbarLayout
@@ -552,6 +551,9 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     @JvmName("currentBookTitle")
     fun bookTitle(): String = bookTitle
 
+    /** The contents title of each reading-order href that the contents list ("" for the others). */
+    fun titleIndex(): Map<String, String> = hrefIndex().associateWith { titleFor(it) }
+
     /** The title of the chapter [locator] is in. */
     fun chapterTitleFor(locator: Locator): String = titleFor(locator.href.toString())
     fun tocTitleFor(locator: Locator): String = chapterTitleFor(locator)
@@ -942,48 +944,9 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         val summary = text.substring(start, end).trim().take(BOOKMARK_SUMMARY_CHARS)
         return ReadiumBookmarkPagePosition(currentHref, start, end, summary, currentPage.takeIf { it > 0 }, null, start, end)
     }
-    /** The signed-in user's database, null when nobody is signed in. */
+    /** The signed-in user's database (the page's notes are read from it), null when nobody is signed in. */
     private fun bookmarkDb(): account.store.UserDbHelper? = app.tts4.SdkInitializer.requireSdk().core.dbCache.currentUserDb()
 
-    /** The dataId of this book's live bookmark on the page window [position], or null when there is none. */
-    private fun findBookmarkId(position: ReadiumBookmarkPagePosition): String? {
-        val db = bookmarkDb() ?: return null
-        // UserData.sq:getPageBookmarkData (PageNoteQuery, Char overload).
-        val row = app.userdata.PageNoteQuery(
-            db.dao, resourceId, position.href.substringBefore('#'), position.firstWordOffset, position.lastWordOffset,
-            app.constants.DataStatus.NORMAL.value, app.userdata.CursorRowMapper(::BookmarkRow, 11), '\u0000',
-        ).executeAsOneOrNull() as BookmarkRow?
-        return row?.dataId
-    }
-
-    /** Success with the bookmark's dataId, or with null when the page has none; a failed lookup stays a failure. */
-    private suspend fun getBookmarkEntity(position: ReadiumBookmarkPagePosition): kotlin.Result<Any?> =
-        withContext(Dispatchers.IO) { runCatching { findBookmarkId(position) } }
-
-    /** Marks the page's bookmark deleted and due for upload; false when there is none or the write fails. */
-    private suspend fun deleteCurrentPageBookmark(position: ReadiumBookmarkPagePosition): Boolean = withContext(Dispatchers.IO) {
-        runCatching {
-            val db = bookmarkDb() ?: return@runCatching false
-            val dataId = findBookmarkId(position) ?: return@runCatching false
-            transactions.TransactionHelper.inTransaction(db.dao, account.store.DataStatusTask(db, app.constants.DataStatus.DELETED.value, dataId, 1))
-            true
-        }.onFailure { AppLogger.e(TAG, "[READER] 删除书签失败: $it") }.getOrDefault(false)
-    }
-
-    /** Adds a bookmark for the page window [position] and records it for upload; false when the write fails. */
-    private suspend fun saveBookmark(position: ReadiumBookmarkPagePosition): Boolean = withContext(Dispatchers.IO) {
-        runCatching {
-            val db = bookmarkDb() ?: return@runCatching false
-            val dataId = java.util.UUID.randomUUID().toString()
-            val href = position.href.substringBefore('#')
-            val entity = app.entity.BookEntity().apply {
-                bookTitle = resourceId; bookAuthor = chapterTitleFor(href); bookCover = position.summary
-                flags = hrefIndex().indexOf(href).coerceAtLeast(0); bookPath = href; sortOrder = position.firstWordOffset
-            }
-            transactions.TransactionHelper.inTransaction(db.dao) { account.store.BookmarkWriteAction(db, dataId, entity).invoke(it) }
-            true
-        }.onFailure { AppLogger.e(TAG, "[READER] 保存书签失败: $it") }.getOrDefault(false)
-    }
     var bookmarkToggleInProgress: Boolean = false
     fun finishBookmarkToggle() { bookmarkToggleInProgress = false }
     internal suspend fun queryBookmark(position: ReadiumBookmarkPagePosition): kotlin.Result<Any?> = getBookmarkEntity(position)
