@@ -583,9 +583,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     var searchScrollJob: Job? = null
     var searchHighlightJob: Job? = null
     var pendingHideJob: Job? = null
-    fun applyDragSelection(endpoint: Any?, position: Any?): Job? = null
 
-    fun applySelectionOffset(locator: Locator, text: String?, start: Int, href: String): Locator = locator
 
     // ---- Catalog ----
     var catalogItems: List<Any?> = emptyList()
@@ -732,29 +730,19 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         spineItems().getOrNull(previous)?.let { openLink(it.href.toString(), "page_backward") }
     }
 
-    suspend fun advanceReader(a: Any?, b: Any?, c: Int, d: Int): Any? = null
     suspend fun awaitPending(): Any? = null
     suspend fun awaitViewReady(): Any? = null
     suspend fun bindNavigator(navigator: Any?): Any? { (navigator as? ReaderNavigator)?.let { bindNavigator(it) }; return Unit }
     suspend fun changeViewMode(a: Any?, b: Any?, c: Any?, d: Any?, e: Long, f: Any?): Any? { (a as? ReaderViewMode)?.let { viewMode = it }; return Unit }
     suspend fun finishPending(): Any? = Unit
-    suspend fun loadContent(a: Any?, b: Any?, c: Any?, d: Any?): Any? = null
-    suspend fun loadCount(a: Any?, b: Long): Any? = null
     suspend fun loadInitialContent(): Any? = publication
     suspend fun loadTtsPageText(a: Any?, b: Any?, c: Boolean): Any? = (b as? String)?.let { extractText(it) }
     suspend fun navigate(target: Any?): Any? = (target as? String)?.let { openLink(it) }
     suspend fun navigateToHref(href: Any?, source: Any?): Any? = (href as? String)?.let { openLink(it, source as? String) }
     suspend fun openPublication(a: Any?, b: Any?): Any? = (a as? String)?.let { openPublication(it) }
-    suspend fun render(a: Any?): Any? = Unit
-    suspend fun resolveAnchor(): Any? = null
-    suspend fun restoreLocator(a: Any?, b: Any?, c: Int, d: Any?): Any? = null
-    suspend fun restorePosition(a: Any?, b: Any?, c: Any?, d: Int): Any? = null
     suspend fun restoreReaderState(): Any? = Unit
-    suspend fun scrollTo(a: Int, b: Int, c: Int): Any? = Unit
     suspend fun startPlayback(): Any? { startTts(); return Unit }
-    suspend fun startReadingSession(a: Any?): Any? = Unit
     suspend fun syncReaderState(force: Boolean): Any? { refreshUi(); return Unit }
-    suspend fun updateItems(a: Any?, b: Long): Any? = Unit
     suspend fun updateReaderState(): Any? { refreshUi(); return Unit }
 
     // ---- Reader state the callbacks share ----
@@ -1008,7 +996,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     fun reanchorSelection() { if (selectionAnchor == null) navigator?.clearSelection() }
     var drmKey: Any? = null
     fun formatSnippetText(text: Any?): String = text?.toString()?.replace(Regex("\\s+"), " ")?.trim().orEmpty()
-    fun buildSnippetPrefix(completeText: Any?, resourceId: String, matchStartOffset: Any?, contextBeforeText: Any?, preserveLeadingWhitespace: Boolean): Any? = null
     fun isNoteRefreshEnabled(): Boolean = !isTrialMode
     fun reloadNotes() { noteFlagDecorations.clear(); refreshUi() }
     var unassignedNotes: Any? = null
@@ -1023,7 +1010,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     }
     var readerDiagnostics: Any? = null
     var selectionRestoreJob: Job? = null
-    fun toStyleColor(styleId: Any?): Any? = null
     /** [text] without its markup, or null when there is none. */
     fun resolveStrippedText(text: Any?): String? = text?.toString()?.let { Jsoup.parse(it).text() }?.takeIf { it.isNotEmpty() }
     /**
@@ -1070,7 +1056,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         return (if (preserveWhitespace) snippet else formatSnippetText(snippet)).takeIf { it.isNotEmpty() }
     }
     fun cleanHighlightText(text: Any?): String? = formatSnippetText(text).takeIf { it.isNotEmpty() }
-    fun visiblePageOffsets(): Any? = null
     var readiumHost: Any? = null
     fun isFlatReadMode(): Boolean = !isScrollMode()
     fun visibleWindowSlices(): Any? = null
@@ -1078,7 +1063,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     fun findExactLastOffset(cachedLastOffset: Int, text: Any?, contentId: String) { }
     var currentPageIndex: Any? = null
     var pageCount: Any? = null
-    fun currentViewportFrame(): Any? = null
     var ttsScrollSkipStreak: Any? = null
     fun loadPageContent(legacyMapper: Any?, query: String, p2: Boolean): Any? = null
     fun buildPageSearchPreviews(legacyMapper: Any?, query: String): Any? = null
@@ -1650,7 +1634,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     fun loadNoteFoldWindow() { }
     fun traceNoteWindow(event: String, state: String, window: Any?, timestamp: Long) { AppLogger.log(TAG, "[READER] note window event=$event state=$state time=$timestamp") }
     fun normalizeContext(text: Any?): String = normalizeSelectionText(text)
-    fun locateEnd(end: Int, normalized: Any?, anchorText: String): Int = 0
     /** Shows the system bars while [mode] is true (the toolbar is up), hides them otherwise. */
     fun updateSystemBars(mode: Boolean) {
         val controller = WindowCompat.getInsetsController(window, window.decorView)
@@ -1885,7 +1868,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         @JvmStatic suspend fun computeSelectionRect(activity: ReadiumReaderActivity, a: Long, b: Any?): Any? = null
         @JvmStatic suspend fun enterReader(activity: ReadiumReaderActivity, a: Any?): Any? = Unit
         @JvmStatic suspend fun loadPendingHost(activity: ReadiumReaderActivity): Any? = activity.navigator
-        @JvmStatic suspend fun loadResult(activity: ReadiumReaderActivity, a: Any?): Any? = null
         @JvmStatic suspend fun measureViewBounds(activity: ReadiumReaderActivity, a: Any?, b: Any?): Any? = null
         @JvmStatic suspend fun navigateTo(activity: ReadiumReaderActivity, a: Any?, b: Any?, c: Any?, d: Int, e: Any?): Any? = (a as? String)?.let { activity.openLink(it) }
         @JvmStatic suspend fun openBook(activity: ReadiumReaderActivity, a: Any?, b: Any?, c: Any?, d: Any?): Any? = null
@@ -1894,9 +1876,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         @JvmStatic suspend fun prepareTts(activity: ReadiumReaderActivity, a: Any?): Any? = Unit
         @JvmStatic suspend fun processEvent(activity: ReadiumReaderActivity, a: Any?): Any? = Unit
         @JvmStatic suspend fun resolveLocatorSupport(a: Any?, b: Int, c: Any?, d: Any?): Any? = null
-        @JvmStatic suspend fun resolveSession(activity: ReadiumReaderActivity, a: Any?, b: Any?): Any? = null
-        @JvmStatic suspend fun restoreLocator(activity: ReadiumReaderActivity, a: Any?, b: Any?): Any? = null
-        @JvmStatic suspend fun restorePosition(activity: ReadiumReaderActivity, a: Any?): Any? = Unit
         @JvmStatic suspend fun setupReader(activity: ReadiumReaderActivity, a: Any?, b: Any?, c: Any?, d: Any?): Any? = Unit
         /** Opens the chapter of a note ([target] is its href), noting [source] as the reason of the jump. */
         @JvmStatic fun navigateToNote(activity: ReadiumReaderActivity, target: Any?, a: Any?, b: Any?, c: Any?, source: Any?, flags: Int) {
@@ -1924,7 +1903,9 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         @JvmStatic fun refreshDecorations(activity: ReadiumReaderActivity) = activity.refreshUi()
         @JvmStatic fun refreshDecorations(activity: ReadiumReaderActivity, full: Boolean, animate: Boolean) = activity.refreshUi()
         @JvmStatic fun runTtsPrefetch(activity: ReadiumReaderActivity, scope: CoroutineScope, navigator: Any?, locator: Locator, chapterIndex: Int, label: String) { }
-        @JvmStatic fun isInSelectableArea(activity: ReadiumReaderActivity, rawX: Float, rawY: Float): Boolean = false
+        /** True when screen point ([rawX], [rawY]) lies on the page, where text can be selected. */
+        @JvmStatic fun isInSelectableArea(activity: ReadiumReaderActivity, rawX: Float, rawY: Float): Boolean =
+            activity.findWebViewAt(activity.contentView, rawX, rawY) != null
         @JvmStatic fun beginLongPress(activity: ReadiumReaderActivity, event: MotionEvent) {
             activity.isLongPressActive = true
             activity.longPressPoint = event.rawX to event.rawY
@@ -1935,7 +1916,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
             val locator = jumpLocator as? Locator ?: return
             activity.navigator?.goToLocator(locator, false) ?: activity.openLink(locator.href.toString(), "page_jump")
         }
-        @JvmStatic fun isDecorationCurrent(activity: ReadiumReaderActivity, groupId: String, decorations: DiagnosticContext, delayMs: Long, currentSettings: Any?): Boolean = false
         @JvmStatic fun logNoteJumpSkipped(reason: String, context: DiagnosticContext?) { AppLogger.w(TAG, "[READER] 笔记跳转跳过 reason=$reason") }
         @JvmStatic fun parseProbeAnchor(anchorId: String): Any? = null
         @JvmStatic fun parseSearchAnchor(fallbackText: String?): Any? = null
@@ -1951,7 +1931,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
             AppLogger.log(TAG, "[READER] 书签检查 href=$href result=$result position=$position time=$requestTime")
         }
         @JvmStatic fun updateBookmarkMenu(activity: ReadiumReaderActivity) = activity.refreshUi()
-        @JvmStatic fun parseSelectionInfo(p0: Any?): Any? = null
         @JvmStatic fun showSelectionActions(activity: ReadiumReaderActivity, requestTime: Long, offset: Float?) {
             if (!activity.isLatestSelection(requestTime)) return
             activity.selectionMenuRequested = true
@@ -1970,7 +1949,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         @JvmStatic fun toolsTag(): String = "TAG_TOOLS"
         /** The text scale of font size level [currentFontSize]: a tenth more or less a level. */
         @JvmStatic fun fontScale(): Double = 1.0 + (currentFontSize() - 5) / 10.0
-        @JvmStatic fun publicationLanguage(publication: Any): String? = null
         /** Opens the search in the book; a passage picked there comes back through SearchJumpEvents. */
         @JvmStatic fun openSearch(activity: ReadiumReaderActivity, fromToolbar: Boolean) {
             activity.setSearchMode(true)
