@@ -700,7 +700,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     fun applyToolbarVisibility(visible: Boolean) = updateSystemBars(visible)
     fun refreshToolbarLayout(toolbar: ReaderToolbarLayout, panel: Boolean, visible: Boolean) = applyToolbarState(toolbar, panel, visible)
     fun buildNavigationSource(position: Int, kind: String): String = "$kind@$position"
-    suspend fun createReaderView(a: Any?, b: Any?, c: Any?, d: Any?, e: Int, f: Any?, g: Any?, h: Any?): Any? = navigator
     fun trackNoteEvent(action: String, state: String, window: NoteFoldWindow?, source: String) {
         AppLogger.log(TAG, "[READER] note event action=$action state=$state source=$source")
     }
@@ -733,13 +732,10 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     suspend fun awaitPending(): Any? = null
     suspend fun awaitViewReady(): Any? = null
     suspend fun bindNavigator(navigator: Any?): Any? { (navigator as? ReaderNavigator)?.let { bindNavigator(it) }; return Unit }
-    suspend fun changeViewMode(a: Any?, b: Any?, c: Any?, d: Any?, e: Long, f: Any?): Any? { (a as? ReaderViewMode)?.let { viewMode = it }; return Unit }
     suspend fun finishPending(): Any? = Unit
     suspend fun loadInitialContent(): Any? = publication
-    suspend fun loadTtsPageText(a: Any?, b: Any?, c: Boolean): Any? = (b as? String)?.let { extractText(it) }
     suspend fun navigate(target: Any?): Any? = (target as? String)?.let { openLink(it) }
     suspend fun navigateToHref(href: Any?, source: Any?): Any? = (href as? String)?.let { openLink(it, source as? String) }
-    suspend fun openPublication(a: Any?, b: Any?): Any? = (a as? String)?.let { openPublication(it) }
     suspend fun restoreReaderState(): Any? = Unit
     suspend fun startPlayback(): Any? { startTts(); return Unit }
     suspend fun syncReaderState(force: Boolean): Any? { refreshUi(); return Unit }
@@ -750,7 +746,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     var selectedResult: Any? = null
     fun refreshResults() { selectedResult = null; refreshUi() }
     var contentSource: Any? = null
-    fun prepareViewport(c: Any?): Any? = null
     fun putBookmarkContext(map: MutableMap<String, Any?>, position: Any?) {
         map["e_href"] = currentHref
         map["n_bookmark_token"] = bookmarkPagePosition
@@ -1860,29 +1855,8 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
             if (text != null && charIndex !in 0..text.length) -1 else ranges.indexOfFirst { charIndex in it }
         @JvmStatic fun applyNote(activity: ReadiumReaderActivity, note: Any?, diagnostics: Any?): Any? { activity.refreshUi(); return Unit }
         @JvmStatic suspend fun applyReaderFlags(activity: ReadiumReaderActivity, a: Boolean, b: Boolean): Any? = Unit
-        @JvmStatic suspend fun attachTtsAnchor(activity: ReadiumReaderActivity, a: Any?, b: Any?): Any? = null
-        @JvmStatic suspend fun awaitLoad(activity: ReadiumReaderActivity, timeoutMs: Long, a: Any?): Any? = activity.publication
-        @JvmStatic suspend fun awaitPendingAction(activity: ReadiumReaderActivity, a: Any?): Any? = Unit
         @JvmStatic suspend fun collectItems(activity: ReadiumReaderActivity): Any? = activity.spineItems()
-        @JvmStatic suspend fun commitFragment(activity: ReadiumReaderActivity, a: Any?, b: Any?): Any? = Unit
-        @JvmStatic suspend fun computeSelectionRect(activity: ReadiumReaderActivity, a: Long, b: Any?): Any? = null
-        @JvmStatic suspend fun enterReader(activity: ReadiumReaderActivity, a: Any?): Any? = Unit
         @JvmStatic suspend fun loadPendingHost(activity: ReadiumReaderActivity): Any? = activity.navigator
-        @JvmStatic suspend fun measureViewBounds(activity: ReadiumReaderActivity, a: Any?, b: Any?): Any? = null
-        @JvmStatic suspend fun navigateTo(activity: ReadiumReaderActivity, a: Any?, b: Any?, c: Any?, d: Int, e: Any?): Any? = (a as? String)?.let { activity.openLink(it) }
-        @JvmStatic suspend fun openBook(activity: ReadiumReaderActivity, a: Any?, b: Any?, c: Any?, d: Any?): Any? = null
-        @JvmStatic suspend fun openBook(activity: ReadiumReaderActivity, a: Int, b: Any?, c: Any?): Any? = null
-        @JvmStatic suspend fun prepareState(activity: ReadiumReaderActivity, a: Any?): Any? = Unit
-        @JvmStatic suspend fun prepareTts(activity: ReadiumReaderActivity, a: Any?): Any? = Unit
-        @JvmStatic suspend fun processEvent(activity: ReadiumReaderActivity, a: Any?): Any? = Unit
-        @JvmStatic suspend fun resolveLocatorSupport(a: Any?, b: Int, c: Any?, d: Any?): Any? = null
-        @JvmStatic suspend fun setupReader(activity: ReadiumReaderActivity, a: Any?, b: Any?, c: Any?, d: Any?): Any? = Unit
-        /** Opens the chapter of a note ([target] is its href), noting [source] as the reason of the jump. */
-        @JvmStatic fun navigateToNote(activity: ReadiumReaderActivity, target: Any?, a: Any?, b: Any?, c: Any?, source: Any?, flags: Int) {
-            val href = target as? String ?: return
-            activity.markUserNavigation(source as? String ?: "note")
-            activity.openLink(href, "note")
-        }
         @JvmStatic fun recordJumpFailure(reason: String, context: DiagnosticContext) { AppLogger.w(TAG, "[READER] jump failed reason=$reason") }
 
         @JvmStatic fun logBookmarkState(activity: ReadiumReaderActivity, source: String, state: String, position: Any?, token: Long) {
