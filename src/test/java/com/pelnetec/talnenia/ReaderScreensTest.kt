@@ -348,9 +348,15 @@ class ReaderScreensTest {
         assertEquals("Once upon a time", editor.request.text)
         assertEquals("r3", editor.request.resourceId)
         editor.share()
-        AppHost.idle(3)
+        // The card is drawn off the main thread; the share sheet opens when it is ready.
+        var chooser: Intent? = null
+        for (i in 0 until 20) {
+            AppHost.idle(1)
+            chooser = shadowOf(editor).nextStartedActivity
+            if (chooser != null) break
+        }
         // The share sheet offers the card image; the chosen target is reported to the receiver.
-        val chooser = shadowOf(editor).nextStartedActivity
+        chooser!!
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
