@@ -28,6 +28,7 @@ class LocalBackend {
     val store = StoreData()
     val users = UserData(store)
     val accounts = AccountData { baseUrl }
+    val sentences = SentenceSearch()
 
     /** Access token -> user id, for the sessions this backend knows. */
     private val sessions = ConcurrentHashMap<String, String>()
@@ -158,6 +159,7 @@ class LocalBackend {
         if (request.path == "/") return ok(kotlinx.serialization.json.JsonPrimitive("ok"))
         return store.handle(request, users)
             ?: accounts.handle(request)
+            ?: sentences.handle(request)
             ?: users.handle(request)
             ?: fail(404, "no such endpoint: ${request.method} ${request.path}", status = 404)
     }

@@ -40,6 +40,8 @@ class StoreData {
         val priceCNY: Float get() = Math.round(price * 720f) / 100f
         /** The price as a share of the original price (0.8 is 20% off), as the app reads a discount; 1 when not reduced. */
         val discount: Float get() = if (originalPrice > 0f && price < originalPrice) Math.round(price / originalPrice * 100f) / 100f else 1f
+        /** 0 when the publisher does not let the book be read aloud. */
+        var allowTts: Int = 1
     }
 
     /** Top-level categories have parent -1, as the app's category queries select them. */
@@ -189,9 +191,12 @@ class StoreData {
                 ok(buildJsonObject {
                     put("resourceId", book.resourceId)
                     put("cover", book.cover)
+                    put("name", book.title)
+                    put("productId", book.productId)
+                    put("authors", JsonArray(listOf(authorJson(book.authorId, book.author))))
                     put("trialAvailable", book.trialPercent > 0)
                     put("trialPercent", book.trialPercent)
-                    put("allowTts", 1)
+                    put("allowTts", book.allowTts)
                 })
             }
             path.startsWith("/v1/store/resource/files/") -> {

@@ -92,7 +92,99 @@ class ReaderScreensTest {
         return file
     }
 
+    /**
+     * An EPUB of three chapters written by the test: a navigation document with their titles
+     * (chapter 3 nested under chapter 2), a table and an image in chapter 1.
+     */
+    private fun makeNavEpub(name: String = "nav-test.epub", dropChapter: String? = null): File {
+        val file = File(AppHost.app.filesDir, name)
+        ZipOutputStream(file.outputStream()).use { zip ->
+            fun put(name: String, text: String) {
+                if (name == dropChapter) return
+                zip.putNextEntry(ZipEntry(name)); zip.write(text.toByteArray()); zip.closeEntry()
+            }
+            put("mimetype", "application/epub+zip")
+            put("META-INF/container.xml", """<?xml version="1.0"?><container version="1.0" xmlns="urn:oasis:names:tc:opendocument:xmlns:container"><rootfiles><rootfile full-path="OEBPS/content.opf" media-type="application/oebps-package+xml"/></rootfiles></container>""")
+            put("OEBPS/content.opf", """<?xml version="1.0"?><package xmlns="http://www.idpf.org/2007/opf" version="3.0"><metadata xmlns:dc="http://purl.org/dc/elements/1.1/"><dc:identifier>id-3</dc:identifier><dc:title>Three Chapters</dc:title></metadata><manifest><item id="nav" href="nav.xhtml" properties="nav" media-type="application/xhtml+xml"/><item id="c1" href="text/ch1.xhtml" media-type="application/xhtml+xml"/><item id="c2" href="text/ch2.xhtml" media-type="application/xhtml+xml"/><item id="c3" href="text/ch3.xhtml" media-type="application/xhtml+xml"/><item id="img" href="images/pic.png" media-type="image/png"/></manifest><spine><itemref idref="c1"/><itemref idref="c2"/><itemref idref="c3"/></spine></package>""")
+            put("OEBPS/nav.xhtml", """<html xmlns:epub="http://www.idpf.org/2007/ops"><body><nav epub:type="toc"><ol><li><a href="text/ch1.xhtml">The Beginning</a></li><li><a href="text/ch2.xhtml">The Middle</a><ol><li><a href="text/ch3.xhtml#end">The End</a></li></ol></li></ol></nav></body></html>""")
+            put("OEBPS/text/ch1.xhtml", "<html><head><title>1</title></head><body><h1>The Beginning</h1><p>Once upon a time there was a reader.</p><table><tr><td>Cell A</td></tr></table><img src=\"../images/pic.png\"/></body></html>")
+            put("OEBPS/text/ch2.xhtml", "<html><head><title>2</title></head><body><h1>The Middle</h1><p>The reader went on reading.</p></body></html>")
+            put("OEBPS/text/ch3.xhtml", "<html><head><title>3</title></head><body><h1 id=\"end\">The End</h1><p>And the book was done.</p></body></html>")
+            put("OEBPS/images/pic.png", "png")
+        }
+        return file
+    }
+
+    private fun openNavReader(bookId: String = "b3", noteJson: String? = null, file: File = makeNavEpub()): ReadiumReaderActivity {
+        AppHost.agreed()
+        val intent = ReadiumReaderActivity.createReaderIntent(AppHost.app, file.path, bookId, "r3")
+        if (noteJson != null) intent.putExtra(ReadiumReaderActivity.EXTRA_NOTE_ENTITY, noteJson)
+        val reader = AppHost.launch(ReadiumReaderActivity::class.java, intent).get()
+        AppHost.idle(2)
+        return reader
+    }
+
+    /** The page the reader shows, as the web view was last given it. */
+    private fun shownPage(reader: ReadiumReaderActivity): String =
+        shadowOf(reader.readerView as WebView).lastLoadDataWithBaseURL.data
+
     // ---- ReadiumReaderActivity ----
+
+    @Test
+    fun contentsListTheChapterTitlesAndChapterMovesGoThroughTheBook() {
+        val reader = openNavReader()
+        assertTrue(shownPage(reader).contains("Once upon a time"))
+        // The toolbar's contents button opens the panel with the navigation document's titles.
+        reader.toolbarLayout!!.contentsImageView.performClick()
+        AppHost.idle(1)
+        val panel = reader.supportFragmentManager.findFragmentByTag("BookCatalogDialog") as BookCatalogFragment2
+        assertEquals(listOf("The Beginning", "The Middle"), reader.catalogList.map { it.name })
+        assertEquals("The End", reader.catalogList[1].children!![0].name)
+        val list = panel.bookListFragment!!.getRecyclerView()
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.item_catalog_title_TextView).performClick()
+        AppHost.idle(1)
+        assertEquals("OEBPS/text/ch2.xhtml", reader.currentHref)
+        assertTrue(shownPage(reader).contains("went on reading"))
+
+        // The chapter slider's next and previous buttons move a chapter.
+        val scope = reader.toolbarLayout!!.optionScopeLayout
+        assertEquals(2, scope.seekBar.max)
+        scope.nextImageView.performClick()
+        AppHost.idle(1)
+        assertEquals("OEBPS/text/ch3.xhtml", reader.currentHref)
+        scope.prevImageView.performClick()
+        scope.prevImageView.performClick()
+        AppHost.idle(1)
+        assertEquals("OEBPS/text/ch1.xhtml", reader.currentHref)
+
+        // A tap on the page's right edge turns on (a chapter of one page: to the next chapter),
+        // on its left edge back; a tap in the middle shows the toolbar.
+        reader.toolbarLayout!!.hideToolsImmediately(null)
+        val page = reader.readerView as WebView
+        fun tap(x: Float) {
+            val down = android.os.SystemClock.uptimeMillis()
+            page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, 100f, 0))
+            page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, 100f, 0))
+            AppHost.idle(1)
+        }
+        // The page gets a width as a laid-out screen would give it.
+        page.left = 0; page.right = 1080; page.top = 0; page.bottom = 1920
+        tap(page.width - 5f)
+        assertEquals("OEBPS/text/ch2.xhtml", reader.currentHref)
+        tap(5f)
+        assertEquals("OEBPS/text/ch1.xhtml", reader.currentHref)
+        tap(page.width / 2f)
+        assertTrue(reader.toolbarLayout!!.isToolbarVisible())
+        // A swipe to the left turns on as well.
+        reader.toolbarLayout!!.hideToolsImmediately(null)
+        val start = android.os.SystemClock.uptimeMillis()
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, 900f, 500f, 0))
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 20, android.view.MotionEvent.ACTION_MOVE, 500f, 505f, 0))
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 40, android.view.MotionEvent.ACTION_UP, 100f, 510f, 0))
+        AppHost.idle(1)
+        assertEquals("OEBPS/text/ch2.xhtml", reader.currentHref)
+    }
 
     @Test
     fun readerOpensABookFileAndShowsItsFirstChapter() {
@@ -112,6 +204,214 @@ class ReaderScreensTest {
         assertEquals("OEBPS/text/ch2.xhtml", reader.currentHref)
         assertFalse(reader.openLink("OEBPS/text/none.xhtml", "link"))
         assertEquals("OEBPS/text/ch2.xhtml", reader.currentHref)
+    }
+
+    @Test
+    fun fontSizeAndThemeChangeThePageAndAreKeptWhenTheBookIsReopened() {
+        val reader = openNavReader("b-style")
+        assertTrue(shownPage(reader).contains("font-size:100%"))
+        // One step up on the font panel: the page is shown again a tenth larger.
+        reader.toolbarLayout!!.optionFontLayout.fontPlusTextView.performClick()
+        AppHost.idle(1)
+        assertTrue(shownPage(reader).contains("font-size:110%"))
+        // The dark swatch on the brightness panel: the page turns dark.
+        reader.toolbarLayout!!.optionBrightnessLayout.backgroundOptions.getValue(app.constants.ThemePalette.DARK).performClick()
+        AppHost.idle(1)
+        assertEquals(app.constants.ThemePalette.DARK, reader.readerTheme)
+        assertTrue(shownPage(reader).contains("background:#1E1E1E"))
+
+        reader.finish()
+        val again = openNavReader("b-style")
+        assertEquals(app.constants.ThemePalette.DARK, again.readerTheme)
+        assertTrue(shownPage(again).contains("font-size:110%"))
+        assertTrue(shownPage(again).contains("background:#1E1E1E"))
+    }
+
+    @Test
+    fun aBookOpenedFromANoteOpensAtTheNotesChapter() {
+        val note = com.pelnetec.talnenia.entity.NoteEntity().apply { resourceId = "r3"; pagePath = "OEBPS/text/ch3.xhtml"; wordStartOffset = 8; summary = "And the book" }
+        val reader = openNavReader("b-note", app.api.ApiHolder.json.encodeToString(com.pelnetec.talnenia.entity.NoteEntity.serializer(), note))
+        assertEquals("OEBPS/text/ch3.xhtml", reader.currentHref)
+        assertTrue(shownPage(reader).contains("the book was done"))
+    }
+
+    @Test
+    fun aChapterMissingFromTheBookShowsTheDataErrorMessage() {
+        val reader = openNavReader("b-broken", file = makeNavEpub("broken.epub", dropChapter = "OEBPS/text/ch2.xhtml"))
+        reader.toolbarLayout!!.optionScopeLayout.nextImageView.performClick()
+        AppHost.idle(1)
+        assertEquals(string(R.string.data_exception_prompt), latestToast())
+        assertEquals("OEBPS/text/ch1.xhtml", reader.currentHref)
+        assertTrue(shownPage(reader).contains("Once upon a time"))
+    }
+
+    @Test
+    fun aSearchInTheBookFindsItsHitsAndOpensOne() {
+        AppHost.agreed()
+        backend = AppHost.backend()
+        AppHost.signIn(backend!!)
+        val book = makeNavEpub("search.epub")
+        backend!!.sentences.putBook("r3", book.readBytes())
+        val reader = openNavReader("b-search", file = book)
+        reader.toolbarLayout!!.bookSearchImageView.performClick()
+        val started = shadowOf(reader).nextStartedActivity
+        assertEquals(BookSearchActivity::class.java.name, started.component!!.className)
+        val search = AppHost.launch(BookSearchActivity::class.java, started).get()
+        AppHost.idle(2)
+        search.findViewById<EditText>(R.id.search_input_EditText).setText("went on")
+        search.doSearch(null)
+        AppHost.idle(2)
+        val results = search.resultDataRecyclerView
+        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        results.layout(0, 0, 1080, 1920)
+        // One chapter row, one sentence row: the hit in chapter 2.
+        assertEquals(2, results.adapter!!.itemCount)
+        results.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        AppHost.idle(2)
+        assertTrue(search.isFinishing)
+        assertEquals("OEBPS/text/ch2.xhtml", reader.currentHref)
+        assertTrue(shownPage(reader).contains("went on reading"))
+    }
+
+    @Test
+    fun aTapOnATableOrAnImageInThePageOpensItsViewer() {
+        val reader = openNavReader("b-viewers")
+        // The page reports taps on tables and images to the reader's bridge (the page's script
+        // runs in a browser; here the bridge is called as that script calls it).
+        assertTrue(shownPage(reader).contains("wdReader.onTableTap"))
+        val bridge = shadowOf(reader.readerView as WebView).getJavascriptInterface("wdReader") as com.pelnetec.talnenia.ui.reader.readium.WebPageNavigator.PageBridge
+        bridge.onTableTap(0)
+        AppHost.idle(1)
+        val table = shadowOf(reader).nextStartedActivity
+        assertEquals(TableViewerActivity::class.java.name, table.component!!.className)
+        assertTrue(table.getStringExtra("tableHtml")!!.contains("Cell A"))
+        bridge.onImageTap("../images/pic.png")
+        AppHost.idle(1)
+        val image = shadowOf(reader).nextStartedActivity
+        assertEquals(ImageFullSizeActivity::class.java.name, image.component!!.className)
+        assertEquals("png", File(image.getStringExtra("imageUrl")!!).readText())
+    }
+
+    @Test
+    fun aSelectionBecomesAHighlightAndANoteThatTheNotesPanelLists() {
+        AppHost.agreed()
+        backend = AppHost.backend()
+        AppHost.signIn(backend!!)
+        val reader = openNavReader("b-select")
+        // The page reports its selection to the reader's bridge as its script does on a selection
+        // change: the text and its place in the chapter's text.
+        val text = reader.extractText("OEBPS/text/ch1.xhtml")
+        val bridge = shadowOf(reader.readerView as WebView).getJavascriptInterface("wdReader") as com.pelnetec.talnenia.ui.reader.readium.WebPageNavigator.PageBridge
+        val start = text.indexOf("upon a time")
+        bridge.onSelection("upon a time", start, start + 11)
+        AppHost.idle(1)
+        val menu = reader.textActionLayout!!
+        assertEquals(View.VISIBLE, menu.visibility)
+        (0 until menu.colorGroup.childCount).map { menu.colorGroup.getChildAt(it) }
+            .first { it.tag == app.constants.ColorOption.COLOR_YELLOW }.performClick()
+        AppHost.idle(2)
+        assertEquals(View.GONE, menu.visibility)
+        assertEquals(1L, app.tts4.SdkInitializer.api().getNoteCountEntity("r3")!!.count)
+
+        // A second selection becomes a note through the note editor.
+        val second = text.indexOf("there was")
+        bridge.onSelection("there was", second, second + 9)
+        AppHost.idle(1)
+        menu.iconGroup.getChildAt(0).performClick()
+        val edit = shadowOf(reader).nextStartedActivity
+        assertEquals(com.pelnetec.talnenia.ui.user.NoteEditActivity::class.java.name, edit.component!!.className)
+        val editor = AppHost.launch(com.pelnetec.talnenia.ui.user.NoteEditActivity::class.java, edit).get()
+        editor.contentEditText.setText("A thought")
+        editor.finish()
+        AppHost.idle(2)
+        assertEquals(2L, app.tts4.SdkInitializer.api().getNoteCountEntity("r3")!!.count)
+
+        // The notes panel of the book lists both.
+        reader.showBookNote(false)
+        AppHost.idle(2)
+        val panel = reader.supportFragmentManager.findFragmentByTag("BookNoteAndMarkDialog") as NoteMarkFragment
+        assertEquals(2, panel.notesFragment.noteAdapter.itemCount)
+    }
+
+    @Test
+    fun aQuoteImageIsMadeFromASelectionAndShared() {
+        val reader = openNavReader("b-quote")
+        val text = reader.extractText("OEBPS/text/ch1.xhtml")
+        val bridge = shadowOf(reader.readerView as WebView).getJavascriptInterface("wdReader") as com.pelnetec.talnenia.ui.reader.readium.WebPageNavigator.PageBridge
+        val start = text.indexOf("Once upon")
+        bridge.onSelection("Once upon a time", start, start + 16)
+        AppHost.idle(1)
+        reader.textActionLayout!!.iconGroup.getChildAt(1).performClick()
+        val started = shadowOf(reader).nextStartedActivity
+        assertEquals(QuoteImageEditorActivity::class.java.name, started.component!!.className)
+        val editor = AppHost.launch(QuoteImageEditorActivity::class.java, started).get()
+        assertEquals("Once upon a time", editor.request.text)
+        assertEquals("r3", editor.request.resourceId)
+        editor.share()
+        // The card is drawn off the main thread; the share sheet opens when it is ready.
+        var chooser: Intent? = null
+        for (i in 0 until 20) {
+            AppHost.idle(1)
+            chooser = shadowOf(editor).nextStartedActivity
+            if (chooser != null) break
+        }
+        // The share sheet offers the card image; the chosen target is reported to the receiver.
+        chooser!!
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertNotNull(send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM))
+        val chosen = android.app.PendingIntent.getBroadcast(editor, 0,
+            Intent(editor, com.pelnetec.talnenia.ui.reader.quote.QuoteShareChosenReceiver::class.java),
+            android.app.PendingIntent.FLAG_NO_CREATE or android.app.PendingIntent.FLAG_MUTABLE)
+        assertEquals("r3", shadowOf(chosen!!).savedIntent.getStringExtra("quote_share.style.resource_id"))
+    }
+
+    @Test
+    fun aBookTheStoreDoesNotLetBeReadAloudHasNoTtsEntry() {
+        AppHost.agreed()
+        backend = AppHost.backend()
+        AppHost.signIn(backend!!)
+        val allowed = AppHost.launch(ReadiumReaderActivity::class.java,
+            ReadiumReaderActivity.createReaderIntent(AppHost.app, makeNavEpub("tts-yes.epub").path, "b-tts1", "res-1002")).get()
+        AppHost.idle(2)
+        assertEquals(View.VISIBLE, allowed.toolbarLayout!!.ttsImageView.visibility)
+
+        backend!!.store.bookByResource("res-1001")!!.allowTts = 0
+        val reader = AppHost.launch(ReadiumReaderActivity::class.java,
+            ReadiumReaderActivity.createReaderIntent(AppHost.app, makeNavEpub("tts-no.epub").path, "b-tts0", "res-1001")).get()
+        AppHost.idle(2)
+        assertEquals(View.GONE, reader.toolbarLayout!!.ttsImageView.visibility)
+        assertFalse(ReadiumReaderActivity.capabilitiesOf(reader).tts)
+    }
+
+    @Test
+    fun theBookmarkButtonMarksThePageWhichTheBookmarksTabListsAndUnmarksIt() {
+        AppHost.agreed()
+        backend = AppHost.backend()
+        AppHost.signIn(backend!!)
+        val reader = openNavReader("b-mark")
+        reader.openLink("OEBPS/text/ch2.xhtml", "test")
+        AppHost.idle(1)
+        fun marks(): List<com.pelnetec.talnenia.entity.BookmarkEntity> {
+            reader.showBookNote(false)
+            AppHost.idle(2)
+            val panel = reader.supportFragmentManager.findFragmentByTag("BookNoteAndMarkDialog") as NoteMarkFragment
+            val list = ArrayList(panel.bookMarkFragment.bookMarkList)
+            panel.dismissAllowingStateLoss()
+            AppHost.idle(1)
+            return list
+        }
+        reader.toolbarLayout!!.bookmarkImageView.performClick()
+        AppHost.idle(2)
+        val listed = marks()
+        assertEquals(1, listed.size)
+        assertEquals("OEBPS/text/ch2.xhtml", listed[0].pagePath)
+        assertEquals("The Middle", listed[0].tocTitle)
+        // On the same page the button takes the bookmark away again.
+        reader.toolbarLayout!!.bookmarkImageView.performClick()
+        AppHost.idle(2)
+        assertEquals(0, marks().size)
     }
 
     @Test
@@ -293,7 +593,7 @@ class ReaderScreensTest {
         // Line breaks are folded into spaces before the search and its history row.
         assertEquals("hello world", search.bookSearchViewModel.keywords)
         assertEquals("hello world", search.bookSearchViewModel.current.keyWords)
-        // The stand-in does not serve the sentence search: the request fails, the loading dialog
+        // The stand-in holds no content for this book: the request fails, the loading dialog
         // closes and the history page stays.
         assertFalse(search.loadingDialog.isShowing)
         assertEquals(View.VISIBLE, search.historyCommendLayout.visibility)

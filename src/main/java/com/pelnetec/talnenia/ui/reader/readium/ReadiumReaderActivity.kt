@@ -29,7 +29,6 @@ import app.analytics.ReaderOpenTracker
 import app.constants.ColorOption
 import app.constants.ThemePalette
 import app.diagnostics2.DiagnosticContext
-import app.library.Bookmark as BookmarkRow
 import app.media.types.MediaType
 import app.player.PlayerState
 import app.reader.option.ReaderToolbarLayout
@@ -169,9 +168,9 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         }
     }.getOrNull()
 
-    /** The plain text of the resource at [href] (markup stripped), or "" when it cannot be read. */
+    /** The plain text of the body of the resource at [href] (markup stripped), or "" when it cannot be read. */
     fun extractText(href: String): String =
-        readResourceBytes(href)?.let { Jsoup.parse(String(it, Charsets.UTF_8)).text() } ?: ""
+        readResourceBytes(href)?.let { Jsoup.parse(String(it, Charsets.UTF_8)).body().text() } ?: ""
 
     /** Directory of the package document inside the book file, with a trailing slash ("" at root). */
     private var opfDir: String = ""
@@ -193,6 +192,28 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
                 val item = manifestItems[ref.attr("idref")] ?: return@mapNotNull null
                 ChapterItem(href = RelativeHref(Uri.parse(opfDir + item.attr("href"))), mediaType = MediaType.parse(item.attr("media-type")))
             }
+            // The contents: the EPUB 3 navigation document, else the EPUB 2 NCX the spine names.
+            val navItem = opf.select("manifest > item").firstOrNull { it.attr("properties").split(' ').contains("nav") }
+            val ncxItem = manifestItems[opf.selectFirst("spine")?.attr("toc").orEmpty()]
+            val tocItems = (navItem ?: ncxItem)?.let { item ->
+                val tocPath = opfDir + item.attr("href")
+                val tocDir = tocPath.substringBeforeLast('/', "").let { if (it.isEmpty()) "" else "$it/" }
+                val tocDoc = zip.getEntry(tocPath)?.let { e -> zip.getInputStream(e).use { Jsoup.parse(it, "UTF-8", "", Parser.xmlParser()) } }
+                fun link(src: String, title: String, children: List<ChapterItem>) =
+                    ChapterItem(href = RelativeHref(Uri.parse(RelativeHref(Uri.parse(tocDir + src)).normalize().toString())), title = title.trim(), children = children)
+                fun navPoints(parent: org.jsoup.nodes.Element): List<ChapterItem> = parent.children().filter { it.tagName() == "navPoint" }.map {
+                    link(it.selectFirst("content")?.attr("src").orEmpty(), it.selectFirst("navLabel")?.text().orEmpty(), navPoints(it))
+                }
+                fun navList(ol: org.jsoup.nodes.Element?): List<ChapterItem> = ol?.children()?.filter { it.tagName() == "li" }?.mapNotNull { li ->
+                    val a = li.children().firstOrNull { it.tagName() == "a" || it.tagName() == "span" } ?: return@mapNotNull null
+                    link(a.attr("href"), a.text(), navList(li.children().firstOrNull { it.tagName() == "ol" }))
+                }.orEmpty()
+                when {
+                    tocDoc == null -> null
+                    item === navItem -> navList((tocDoc.select("nav").firstOrNull { it.attr("epub:type") == "toc" } ?: tocDoc.selectFirst("nav"))?.selectFirst("ol"))
+                    else -> tocDoc.selectFirst("navMap")?.let(::navPoints)
+                }
+            }?.takeIf { it.isNotEmpty() } ?: readingOrder
             Publication(
                 Publication.Manifest(
                     metadata = Publication.Metadata(
@@ -201,7 +222,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
                         translation = opf.selectFirst("metadata > *|language, metadata > language")?.text()?.trim()?.takeIf { it.isNotEmpty() }?.let { Publication.Translation(it) },
                     ),
                     readingOrder = readingOrder,
-                    tocItems = readingOrder,
+                    tocItems = tocItems,
                 ),
             )
         }
@@ -213,10 +234,18 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         this.publication = publication
         catalogItems = ArrayList(publication.manifest.tocItems)
         // The catalogue panel (BookCatalogFragment2) lists catalogList: one row per contents entry.
-        catalogList = publication.manifest.tocItems.mapIndexedTo(ArrayList()) { index, item ->
-            com.pelnetec.talnenia.entity.BookCatalogEntity().apply { name = item.title ?: item.href.toString(); path = item.href.toString(); pathIndex = index; level = 1 }
+        val order = hrefIndex()
+        fun entries(items: List<ChapterItem>, level: Int): ArrayList<com.pelnetec.talnenia.entity.BookCatalogEntity> = items.mapTo(ArrayList()) { item ->
+            com.pelnetec.talnenia.entity.BookCatalogEntity().apply {
+                name = item.title?.takeIf { it.isNotEmpty() } ?: item.href.toString()
+                path = item.href.toString(); pathIndex = order.indexOf(path.substringBefore('#')); this.level = level
+                if (item.children.isNotEmpty()) children = entries(item.children, level + 1)
+            }
         }
+        catalogList = entries(publication.manifest.tocItems, 1)
         catalogLoadFinished = true
+        // The chapter slider runs over the reading order.
+        toolbarLayout?.optionScopeLayout?.seekBar?.max = (publication.readingOrder.size - 1).coerceAtLeast(0)
         refreshUi()
     }
 
@@ -240,22 +269,12 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         if (trialFeature().blockIfOutOfTrialRange(index, source ?: "link")) return false
         val fragment = link.substringAfter('#', "")
         val item = if (fragment.isEmpty()) target else target.copy(href = RelativeHref(Uri.parse(target.href.toString() + "#" + fragment)))
-        currentHref = target.href.toString()
-        return navigator?.navigateToLink(item, false) ?: showChapter(target.href.toString())
+        // The navigator reports the chapter it shows (onHrefShown); a chapter it can't show changes nothing.
+        return navigator?.navigateToLink(item, false) ?: false
     }
 
-    /** The page view that shows a chapter while no navigator is bound. */
+    /** The page view that [WebPageNavigator] shows the chapters in. */
     private var pageView: WebView? = null
-
-    /** Shows chapter [href] in the page view; false when the book has no such resource. */
-    private fun showChapter(href: String): Boolean {
-        val view = pageView ?: return false
-        val bytes = readResourceBytes(href) ?: return false
-        view.loadDataWithBaseURL("file:///$href", String(bytes, Charsets.UTF_8), "text/html", "UTF-8", null)
-        view.scrollTo(0, 0)
-        refreshChapterTitle(this, null, 0)
-        return true
-    }
 
     // ---- Screen ----
 
@@ -304,11 +323,15 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         viewMode = prefs.getString(KEY_VIEW_MODE, null)?.let { name -> ReaderViewMode.values().firstOrNull { it.name == name } } ?: ReaderViewMode.PAGED
         currentHref = prefs.getString(KEY_HREF_PREFIX + bookId, null) ?: ""
         currentProgression = prefs.getFloat(KEY_PROGRESSION_PREFIX + bookId, 0f).toDouble()
+        // The reader's views take the colours of the saved background theme.
+        setTheme(ThemeUtils.themeStyleRes(readerTheme))
         val root = FrameLayout(this)
         contentView = root
         val page = WebView(this)
-        page.settings.javaScriptEnabled = false
         pageView = page
+        readerView = page
+        page.setBackgroundColor(ThemeUtils.contentColor(readerTheme))
+        window.setBackgroundDrawable(android.graphics.drawable.ColorDrawable(ThemeUtils.contentColor(readerTheme)))
         root.addView(page, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         val toolbar = ReaderToolbarLayout(this)
         toolbarLayout = toolbar
@@ -317,9 +340,12 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         val handler = ReaderToolbarActionHandler(this)
         readerToolbarHandler = handler
         toolbar.onViewClickListener = handler
+        val pageNavigator = WebPageNavigator(this, page)
+        pageNavigator.setPageListener(ReaderTapListener(this, pageNavigator))
+        bindNavigator(pageNavigator)
         refreshTtsUi()
         // A passage picked on the in-book search screen opens its chapter.
-        lifecycleScope.launch { com.pelnetec.talnenia.ui.read.SearchJumpEvents.events.collect { openLink(it.first, "search") } }
+        lifecycleScope.launch { com.pelnetec.talnenia.ui.read.SearchJumpEvents.events.collect { openAtTextOffset(it.first, it.second.wordStartOffset) } }
         lifecycleScope.launch {
             val opened = withContext(Dispatchers.IO) { openPublication(bookFilePath) }
             if (opened == null) {
@@ -328,8 +354,21 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
                 return@launch
             }
             reopenPublication(opened)
+            // Whether the store lets this book be read aloud; until it answers the default (allowed) holds.
+            launch {
+                val detail = withContext(Dispatchers.IO) {
+                    runCatching { app.tts4.SdkInitializer.requireSdk().storeRepository.loadResourceDetail(resourceId) }.getOrNull()
+                }
+                if (detail != null) { allowTts = detail.allowTts; refreshTools() }
+            }
+            // Opened from a note, the book opens at the note's place.
+            val note = noteEntityJson?.let { runCatching { app.api.ApiHolder.json.decodeFromString<NoteEntity>(it) }.getOrNull() }
+            if (note != null && note.pagePath.isNotEmpty() && findChapter(opened, note.pagePath) != null) {
+                openAtTextOffset(note.pagePath, note.wordStartOffset)
+                return@launch
+            }
             if (currentHref.isEmpty()) currentHref = opened.readingOrder.firstOrNull()?.href?.toString() ?: ""
-            if (navigator == null && currentHref.isNotEmpty()) openLink(currentHref, "open")
+            if (currentHref.isNotEmpty()) restoreViewport(currentHref, currentProgression)
         }
     }
 
@@ -403,6 +442,9 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
 
     // ---- TTS ----
 
+    /** The store's allowTts of the book (ResourceDetail): 0 when it may not be read aloud. */
+    var allowTts: Int = 1
+
     /** True while a TTS session of this book is set up and its controls may be shown. */
     var ttsReady: Boolean = false
 
@@ -430,10 +472,10 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         refreshTtsUi()
     }
 
-    /** Shows the TTS entry in the toolbar only while TTS can run for this book. */
+    /** Shows the TTS entry in the toolbar only while TTS can run for this book (opened, and allowed by the store). */
     fun refreshTtsUi() {
         val toolbar = toolbarLayout ?: return
-        toolbar.ttsImageView.visibility = if (publication != null) View.VISIBLE else View.GONE
+        toolbar.ttsImageView.visibility = if (capabilitiesOf(this).tts) View.VISIBLE else View.GONE
         toolbar.ttsImageView.isSelected = isTtsActive()
     }
 
@@ -509,6 +551,9 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     @JvmName("currentBookTitle")
     fun bookTitle(): String = bookTitle
 
+    /** The contents title of each reading-order href that the contents list ("" for the others). */
+    fun titleIndex(): Map<String, String> = hrefIndex().associateWith { titleFor(it) }
+
     /** The title of the chapter [locator] is in. */
     fun chapterTitleFor(locator: Locator): String = titleFor(locator.href.toString())
     fun tocTitleFor(locator: Locator): String = chapterTitleFor(locator)
@@ -538,9 +583,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     var searchScrollJob: Job? = null
     var searchHighlightJob: Job? = null
     var pendingHideJob: Job? = null
-    fun applyDragSelection(endpoint: Any?, position: Any?): Job? = null
 
-    fun applySelectionOffset(locator: Locator, text: String?, start: Int, href: String): Locator = locator
 
     // ---- Catalog ----
     var catalogItems: List<Any?> = emptyList()
@@ -657,7 +700,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     fun applyToolbarVisibility(visible: Boolean) = updateSystemBars(visible)
     fun refreshToolbarLayout(toolbar: ReaderToolbarLayout, panel: Boolean, visible: Boolean) = applyToolbarState(toolbar, panel, visible)
     fun buildNavigationSource(position: Int, kind: String): String = "$kind@$position"
-    suspend fun createReaderView(a: Any?, b: Any?, c: Any?, d: Any?, e: Int, f: Any?, g: Any?, h: Any?): Any? = navigator
     fun trackNoteEvent(action: String, state: String, window: NoteFoldWindow?, source: String) {
         AppLogger.log(TAG, "[READER] note event action=$action state=$state source=$source")
     }
@@ -674,31 +716,29 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     fun requestRescroll(reason: String) { AppLogger.log(TAG, "[READER] rescroll reason=$reason"); navigator?.reload() }
     fun applySnapshot(snapshot: Any?) { refreshUi() }
     fun refreshReader() = refreshUi()
-    fun goForward(page: Any?) { val next = currentHrefIndex() + 1; spineItems().getOrNull(next)?.let { openLink(it.href.toString(), "page_forward") } }
+    /** Turns to the next page, or to the next chapter from the last page of one. */
+    fun goForward(page: Any?) {
+        if ((page as? WebPageNavigator)?.turnPage(true) == true) return
+        val next = currentHrefIndex() + 1
+        spineItems().getOrNull(next)?.let { openLink(it.href.toString(), "page_forward") }
+    }
+    /** Turns to the previous page, or to the previous chapter from the first page of one. */
+    fun goBackward(page: Any?) {
+        if ((page as? WebPageNavigator)?.turnPage(false) == true) return
+        val previous = currentHrefIndex() - 1
+        spineItems().getOrNull(previous)?.let { openLink(it.href.toString(), "page_backward") }
+    }
 
-    suspend fun advanceReader(a: Any?, b: Any?, c: Int, d: Int): Any? = null
     suspend fun awaitPending(): Any? = null
     suspend fun awaitViewReady(): Any? = null
     suspend fun bindNavigator(navigator: Any?): Any? { (navigator as? ReaderNavigator)?.let { bindNavigator(it) }; return Unit }
-    suspend fun changeViewMode(a: Any?, b: Any?, c: Any?, d: Any?, e: Long, f: Any?): Any? { (a as? ReaderViewMode)?.let { viewMode = it }; return Unit }
     suspend fun finishPending(): Any? = Unit
-    suspend fun loadContent(a: Any?, b: Any?, c: Any?, d: Any?): Any? = null
-    suspend fun loadCount(a: Any?, b: Long): Any? = null
     suspend fun loadInitialContent(): Any? = publication
-    suspend fun loadTtsPageText(a: Any?, b: Any?, c: Boolean): Any? = (b as? String)?.let { extractText(it) }
     suspend fun navigate(target: Any?): Any? = (target as? String)?.let { openLink(it) }
     suspend fun navigateToHref(href: Any?, source: Any?): Any? = (href as? String)?.let { openLink(it, source as? String) }
-    suspend fun openPublication(a: Any?, b: Any?): Any? = (a as? String)?.let { openPublication(it) }
-    suspend fun render(a: Any?): Any? = Unit
-    suspend fun resolveAnchor(): Any? = null
-    suspend fun restoreLocator(a: Any?, b: Any?, c: Int, d: Any?): Any? = null
-    suspend fun restorePosition(a: Any?, b: Any?, c: Any?, d: Int): Any? = null
     suspend fun restoreReaderState(): Any? = Unit
-    suspend fun scrollTo(a: Int, b: Int, c: Int): Any? = Unit
     suspend fun startPlayback(): Any? { startTts(); return Unit }
-    suspend fun startReadingSession(a: Any?): Any? = Unit
     suspend fun syncReaderState(force: Boolean): Any? { refreshUi(); return Unit }
-    suspend fun updateItems(a: Any?, b: Long): Any? = Unit
     suspend fun updateReaderState(): Any? { refreshUi(); return Unit }
 
     // ---- Reader state the callbacks share ----
@@ -706,7 +746,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     var selectedResult: Any? = null
     fun refreshResults() { selectedResult = null; refreshUi() }
     var contentSource: Any? = null
-    fun prepareViewport(c: Any?): Any? = null
     fun putBookmarkContext(map: MutableMap<String, Any?>, position: Any?) {
         map["e_href"] = currentHref
         map["n_bookmark_token"] = bookmarkPagePosition
@@ -735,7 +774,35 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     var loading: Boolean = false
     var pendingLocator: Any? = null
     var pendingHolder: Any? = null
-    fun refreshPageDecorations(href: String) { if (href.substringBefore('#') == currentHref.substringBefore('#')) refreshUi() }
+    /** Draws the saved highlights and notes of chapter [href] on the page when it is the one shown. */
+    fun refreshPageDecorations(href: String) {
+        if (href.substringBefore('#') != currentHref.substringBefore('#')) return
+        lifecycleScope.launch {
+            val notes = withContext(Dispatchers.IO) { runCatching { chapterNotes(href) }.getOrDefault(emptyList()) }
+            val marks = org.json.JSONArray(notes.map { note ->
+                org.json.JSONObject().put("start", note.wordStartOffset).put("end", note.wordEndOffset)
+                    .put("color", String.format("#%06X", 0xFFFFFF and highlightColorFor(app.constants.ColorParser.from(note.highlightColorType.value))))
+                    .put("line", note.markStyle == NoteEntity.STYLE_DRAW_LINE)
+            })
+            noteFlagDecorations.clear()
+            noteFlagDecorations.addAll(notes)
+            evaluateScript("window.wdHighlight && wdHighlight($marks)")
+            refreshUi()
+        }
+    }
+
+    /** The live notes and highlights of this book in chapter [href]. */
+    private fun chapterNotes(href: String): List<NoteEntity> {
+        val db = bookmarkDb() ?: return emptyList()
+        val status = app.constants.DataStatus.NORMAL.value
+        val ids = ArrayList<String>()
+        val binder: com.squareup.sqldelight.db.SqlPreparedStatement.() -> Unit = {
+            bindString(1, resourceId); bindString(2, href.substringBefore('#')); bindLong(3, status.toLong())
+        }
+        db.dao.driver.executeQuery(null, "SELECT dataId FROM Note WHERE resourceId = ? AND pagePath = ? AND dataStatus = ?", 3, binder)
+            .use { cursor -> while (cursor.next()) cursor.getString(0)?.let(ids::add) }
+        return ids.mapNotNull { app.tts4.SdkInitializer.api().getNote(it, status) }
+    }
     fun resolveDecorationRect(decorationId: String, tappedRect: RectF?): RectF? = tappedRect
     var notePopup: Any? = null
     var noteEditor: Any? = null
@@ -788,7 +855,11 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     fun restoreViewport(primaryHref: Any?, progression: Any?): Boolean {
         val href = primaryHref as? String ?: return false
         currentProgression = (progression as? Number)?.toDouble() ?: currentProgression
-        return openLink(href, "restore_viewport")
+        val publication = publication ?: return false
+        val chapter = findChapter(publication, href) ?: return openLink(href, "restore_viewport")
+        if (trialFeature().blockIfOutOfTrialRange(publication.readingOrder.indexOf(chapter), "restore_viewport")) return false
+        val locator = publication.locatorFromLink(chapter)?.copyWithLocations(progression = currentProgression) ?: return false
+        return navigator?.goToLocator(locator, false) ?: false
     }
     fun syncNotesInBackground() { lifecycleScope.launch { reloadNotes() } }
     fun refreshDecorations(href: String?) { refreshPageDecorations(href ?: currentHref) }
@@ -856,48 +927,9 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         val summary = text.substring(start, end).trim().take(BOOKMARK_SUMMARY_CHARS)
         return ReadiumBookmarkPagePosition(currentHref, start, end, summary, currentPage.takeIf { it > 0 }, null, start, end)
     }
-    /** The signed-in user's database, null when nobody is signed in. */
+    /** The signed-in user's database (the page's notes are read from it), null when nobody is signed in. */
     private fun bookmarkDb(): account.store.UserDbHelper? = app.tts4.SdkInitializer.requireSdk().core.dbCache.currentUserDb()
 
-    /** The dataId of this book's live bookmark on the page window [position], or null when there is none. */
-    private fun findBookmarkId(position: ReadiumBookmarkPagePosition): String? {
-        val db = bookmarkDb() ?: return null
-        // UserData.sq:getPageBookmarkData (PageNoteQuery, Char overload).
-        val row = app.userdata.PageNoteQuery(
-            db.dao, resourceId, position.href.substringBefore('#'), position.firstWordOffset, position.lastWordOffset,
-            app.constants.DataStatus.NORMAL.value, app.userdata.CursorRowMapper(::BookmarkRow, 11), '\u0000',
-        ).executeAsOneOrNull() as BookmarkRow?
-        return row?.dataId
-    }
-
-    /** Success with the bookmark's dataId, or with null when the page has none; a failed lookup stays a failure. */
-    private suspend fun getBookmarkEntity(position: ReadiumBookmarkPagePosition): kotlin.Result<Any?> =
-        withContext(Dispatchers.IO) { runCatching { findBookmarkId(position) } }
-
-    /** Marks the page's bookmark deleted and due for upload; false when there is none or the write fails. */
-    private suspend fun deleteCurrentPageBookmark(position: ReadiumBookmarkPagePosition): Boolean = withContext(Dispatchers.IO) {
-        runCatching {
-            val db = bookmarkDb() ?: return@runCatching false
-            val dataId = findBookmarkId(position) ?: return@runCatching false
-            transactions.TransactionHelper.inTransaction(db.dao, account.store.DataStatusTask(db, app.constants.DataStatus.DELETED.value, dataId, 1))
-            true
-        }.onFailure { AppLogger.e(TAG, "[READER] 删除书签失败: $it") }.getOrDefault(false)
-    }
-
-    /** Adds a bookmark for the page window [position] and records it for upload; false when the write fails. */
-    private suspend fun saveBookmark(position: ReadiumBookmarkPagePosition): Boolean = withContext(Dispatchers.IO) {
-        runCatching {
-            val db = bookmarkDb() ?: return@runCatching false
-            val dataId = java.util.UUID.randomUUID().toString()
-            val href = position.href.substringBefore('#')
-            val entity = app.entity.BookEntity().apply {
-                bookTitle = resourceId; bookAuthor = chapterTitleFor(href); bookCover = position.summary
-                flags = hrefIndex().indexOf(href).coerceAtLeast(0); bookPath = href; sortOrder = position.firstWordOffset
-            }
-            transactions.TransactionHelper.inTransaction(db.dao) { account.store.BookmarkWriteAction(db, dataId, entity).invoke(it) }
-            true
-        }.onFailure { AppLogger.e(TAG, "[READER] 保存书签失败: $it") }.getOrDefault(false)
-    }
     var bookmarkToggleInProgress: Boolean = false
     fun finishBookmarkToggle() { bookmarkToggleInProgress = false }
     internal suspend fun queryBookmark(position: ReadiumBookmarkPagePosition): kotlin.Result<Any?> = getBookmarkEntity(position)
@@ -949,7 +981,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     var isTocOpen: Boolean = false
     var tocDialog: Any? = null
     fun onTocDismissed() { isTocOpen = false; tocDialog = null }
-    fun onSheetClosed() { catalogShowing = false }
+    fun onSheetClosed() { catalogShowing = false; isPanelOpen = false; catalogDialog = null }
     var readerSession: Any? = null
     var navigatorFragment: Any? = null
     var stepIndicator: Any? = null
@@ -959,7 +991,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     fun reanchorSelection() { if (selectionAnchor == null) navigator?.clearSelection() }
     var drmKey: Any? = null
     fun formatSnippetText(text: Any?): String = text?.toString()?.replace(Regex("\\s+"), " ")?.trim().orEmpty()
-    fun buildSnippetPrefix(completeText: Any?, resourceId: String, matchStartOffset: Any?, contextBeforeText: Any?, preserveLeadingWhitespace: Boolean): Any? = null
     fun isNoteRefreshEnabled(): Boolean = !isTrialMode
     fun reloadNotes() { noteFlagDecorations.clear(); refreshUi() }
     var unassignedNotes: Any? = null
@@ -974,7 +1005,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     }
     var readerDiagnostics: Any? = null
     var selectionRestoreJob: Job? = null
-    fun toStyleColor(styleId: Any?): Any? = null
     /** [text] without its markup, or null when there is none. */
     fun resolveStrippedText(text: Any?): String? = text?.toString()?.let { Jsoup.parse(it).text() }?.takeIf { it.isNotEmpty() }
     /**
@@ -1021,7 +1051,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         return (if (preserveWhitespace) snippet else formatSnippetText(snippet)).takeIf { it.isNotEmpty() }
     }
     fun cleanHighlightText(text: Any?): String? = formatSnippetText(text).takeIf { it.isNotEmpty() }
-    fun visiblePageOffsets(): Any? = null
     var readiumHost: Any? = null
     fun isFlatReadMode(): Boolean = !isScrollMode()
     fun visibleWindowSlices(): Any? = null
@@ -1029,7 +1058,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     fun findExactLastOffset(cachedLastOffset: Int, text: Any?, contentId: String) { }
     var currentPageIndex: Any? = null
     var pageCount: Any? = null
-    fun currentViewportFrame(): Any? = null
     var ttsScrollSkipStreak: Any? = null
     fun loadPageContent(legacyMapper: Any?, query: String, p2: Boolean): Any? = null
     fun buildPageSearchPreviews(legacyMapper: Any?, query: String): Any? = null
@@ -1055,7 +1083,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         isPanelOpen = !isPanelOpen
         when (kind) {
             "chrome" -> setReaderBarsVisible(isPanelOpen)
-            "catalog" -> { catalogShowing = isPanelOpen; if (isPanelOpen) refreshCatalog() }
+            "catalog" -> { catalogShowing = isPanelOpen; if (isPanelOpen) showCatalog() }
         }
     }
     var panelHost: Any? = null
@@ -1078,6 +1106,16 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     var readerPage: Any? = null
     fun hideChrome() = setReaderBarsVisible(false)
     fun openHref(href: String) { openLink(href, "open_href") }
+    /** Shows the contents panel, open at the current chapter; closing it ends the panel action. */
+    fun showCatalog() {
+        refreshCatalog()
+        setReaderBarsVisible(false)
+        val panel = com.pelnetec.talnenia.ui.read.BookCatalogFragment2()
+        panel.arguments = Bundle().apply { putString("arg_current_path", currentHref) }
+        panel.dismissListener = DismissHandler(this, 4)
+        panel.show(supportFragmentManager, CATALOG_TAG)
+        catalogDialog = panel
+    }
     fun refreshCatalog() { publication?.let { catalogItems = ArrayList(it.manifest.tocItems); catalogLoadFinished = true } }
     var actionMode: ActionMode? = null
     var selectionMenuRequested: Boolean = false
@@ -1313,7 +1351,52 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     fun ensurePageCounts(publication: Any?) { if (chapterPageCounts.size != spineItems().size) chapterPageCounts = IntArray(spineItems().size) }
     var layoutKey: Any? = null
     fun onPageCountsChanged(publication: Any?, counts: Any?) { (counts as? IntArray)?.let { applyPageCounts(publication, it) } }
-    fun onHrefShown(href: String) { currentHref = href; refreshUi() }
+    /**
+     * Opens the table viewer on table [index] (in page order) of chapter [href], with the chapter's
+     * own styles; nothing opens when the chapter has no such table.
+     */
+    fun openTableViewer(href: String, index: Int) {
+        if (isFinishing || isDestroyed) return
+        val doc = readResourceBytes(href)?.let { Jsoup.parse(String(it, Charsets.UTF_8)) } ?: return
+        val table = doc.select("table").getOrNull(index)
+        if (table == null) {
+            AppLogger.w(TAG, "[READER] 表格提取失败 href=$href index=$index")
+            return
+        }
+        val headStyles = ArrayList(doc.head().select("style").map { it.outerHtml() })
+        val intent = Intent(this, TableViewerActivity::class.java)
+        intent.putExtra("tableHtml", table.outerHtml())
+        intent.putStringArrayListExtra("headStyles", headStyles)
+        intent.putExtra("resourceId", resourceId)
+        startActivity(intent)
+        overridePendingTransition(R.anim.anim_scale_alpha_in, R.anim.anim_normal)
+    }
+
+    /** Opens the full-size image viewer on image [src] of chapter [href], copied out of the book. */
+    fun openImageViewer(href: String, src: String) {
+        if (isFinishing || isDestroyed) return
+        val path = Uri.parse("file:///" + href.substringBefore('#')).buildUpon().build().let {
+            java.net.URI(it.toString()).resolve(src).path.trimStart('/')
+        }
+        val bytes = readResourceBytes(path) ?: return
+        val file = java.io.File(cacheDir, "reader-image-" + path.hashCode().toUInt() + "." + path.substringAfterLast('.', "img"))
+        file.writeBytes(bytes)
+        startActivity(Intent(this, com.pelnetec.talnenia.ui.read.ImageFullSizeActivity::class.java).putExtra("imageUrl", file.path))
+    }
+
+    /** Opens chapter [href] at character [offset] of its text (a note's or a search hit's place). */
+    fun openAtTextOffset(href: String, offset: Int): Boolean {
+        val length = extractText(href).length
+        return restoreViewport(href, if (length > 0) offset.coerceIn(0, length).toDouble() / length else 0.0)
+    }
+    /** Follows a chapter the navigator shows: the toolbar's title and chapter slider move to it. */
+    fun onHrefShown(href: String) {
+        currentHref = href
+        currentChapterIndex = currentHrefIndex()
+        toolbarLayout?.optionScopeLayout?.seekBar?.progress = currentHrefIndex().coerceAtLeast(0)
+        refreshChapterTitle(this, null, 0)
+        refreshUi()
+    }
     fun recordVisit(source: String, title: Any?, progress: Any?, href: String) { AppLogger.log(TAG, "[READER] visit source=$source href=$href") }
     fun progressFor(locator: Locator): Double = locator.locations.totalProgression ?: locator.locations.progression ?: 0.0
     fun updateLocatorUi(locator: Locator) { updateCurrentLocator(locator); refreshUi() }
@@ -1342,9 +1425,112 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     fun diagnosticContext(session: Any?, action: String): DiagnosticContext = eventContext(session, action)
     var diagnosticSession: Any? = null
     var selectionController = readerconfig.ReadiumSelectionController()
+    /**
+     * Saves the selection (or the note [entity] when given) as a highlight of [color] drawn as
+     * [lineType] (0 a mark, 1 a line), then ends the selection and redraws the page's highlights.
+     * Runs off the main thread (ReadiumSelectionHandler launches it on the background dispatcher).
+     */
     fun applySelectionColor(entity: NoteEntity?, color: ColorOption, lineType: Int, readerContext: Any?, restoreSelection: Boolean, webView: Any?) {
-        if (!restoreSelection) navigator?.clearSelection()
-        refreshUi()
+        val note = entity ?: selectionNote() ?: return
+        note.highlightColorType = com.pelnetec.talnenia.constants.HighlightColorType.contentOf(color.value)
+        note.markStyle = lineType
+        val saved = runCatching { app.tts4.SdkInitializer.repository().saveNote(note) }
+            .onFailure { AppLogger.e(TAG, "[READER] 保存划线失败: $it") }.getOrDefault(false)
+        runOnUiThread {
+            if (!restoreSelection) endPageSelection()
+            if (saved) refreshPageDecorations(note.pagePath)
+        }
+    }
+
+    /** The selection the page reported: its chapter, text and character range in the chapter's text. */
+    private var pageSelection: Triple<String, String, IntRange>? = null
+
+    /** Takes the page's selection ([text] from [start] to [end] in chapter [href]); an empty one ends it. */
+    fun onPageSelection(href: String, text: String, start: Int, end: Int) {
+        if (text.isBlank() || start < 0 || end <= start) {
+            pageSelection = null
+            selectionState.isSelecting = false
+            textActionLayout?.visibility = View.GONE
+            actionMode?.finish()
+            return
+        }
+        pageSelection = Triple(href, text, start until end)
+        selectedText = text
+        selectionState.isSelecting = true
+        selectionState.isCancelled = false
+        if (actionMode == null) startActionMode(ReaderActionModeCallback(this))
+        selectionMenuLayout().visibility = View.VISIBLE
+    }
+
+    /** The selection's menu: a colour for each highlight colour, and a note. */
+    private fun selectionMenuLayout(): readeroption.TextActionLayout = textActionLayout ?: readeroption.TextActionLayout(this).also { menu ->
+        val handler = ReadiumSelectionHandler(this)
+        for (color in ColorOption.values()) {
+            menu.colorGroup.addView(TextView(this).apply {
+                text = color.value
+                tag = color
+                setBackgroundColor(highlightColorFor(color))
+                setPadding(24, 16, 24, 16)
+                setOnClickListener { handler.onSelectionColor(color, null) }
+            })
+        }
+        menu.iconGroup.addView(TextView(this).apply {
+            setText(R.string.selection_write_note)
+            setPadding(24, 16, 24, 16)
+            setOnClickListener { writeSelectionNote() }
+        })
+        menu.iconGroup.addView(TextView(this).apply {
+            setText(R.string.share)
+            setPadding(24, 16, 24, 16)
+            setOnClickListener { shareSelectionQuote() }
+        })
+        menu.closeButton.setImageResource(R.drawable.ic_tts_close_x)
+        menu.closeButton.setOnClickListener { endPageSelection() }
+        contentView?.addView(menu, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, android.view.Gravity.BOTTOM))
+        textActionLayout = menu
+    }
+
+    /** A new note over the page's selection, or null without one. */
+    private fun selectionNote(): NoteEntity? {
+        val (href, text, range) = pageSelection ?: return null
+        return NoteEntity().apply {
+            dataId = ""
+            resourceId = this@ReadiumReaderActivity.resourceId
+            pagePath = href
+            filePosition = hrefIndex().indexOf(href.substringBefore('#')).coerceAtLeast(0)
+            tocTitle = titleFor(href)
+            summary = normalizeSelectionText(text)
+            wordStartOffset = range.first
+            wordEndOffset = range.last + 1
+        }
+    }
+
+    /** Opens the note editor on the selection; the saved note is drawn on the page. */
+    fun writeSelectionNote() {
+        val note = selectionNote() ?: return
+        endPageSelection()
+        utils.AppUtils.startNoteEdit(this, note, app.booknote.BookActionListener { refreshPageDecorations(it.pagePath) })
+    }
+
+    /** Opens the quote card editor on the selection, to make an image of it and share it. */
+    fun shareSelectionQuote() {
+        val (_, text, _) = pageSelection ?: return
+        endPageSelection()
+        startActivity(
+            Intent(this, com.pelnetec.talnenia.ui.reader.quote.QuoteImageEditorActivity::class.java)
+                .putExtra("quote_share.text", normalizeSelectionText(text))
+                .putExtra("quote_share.resource_id", resourceId)
+                .putExtra("quote_share.book_title", bookTitle)
+                .putExtra("quote_share.product_id", trialProductId)
+                .putExtra("quote_share.session_id", java.util.UUID.randomUUID().toString())
+                .putExtra("extra_reader_background_theme", backgroundTheme.storageValue)
+        )
+    }
+
+    /** Ends the page's selection and hides its menu. */
+    fun endPageSelection() {
+        onPageSelection(currentHref, "", -1, -1)
+        navigator?.clearSelection()
     }
     fun prepareText(mapper: Any?, href: String, normalize: Boolean): String = prepareChapterText(null, href, normalize)
     var mCurrentSelectedText: Any? = null
@@ -1443,7 +1629,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     fun loadNoteFoldWindow() { }
     fun traceNoteWindow(event: String, state: String, window: Any?, timestamp: Long) { AppLogger.log(TAG, "[READER] note window event=$event state=$state time=$timestamp") }
     fun normalizeContext(text: Any?): String = normalizeSelectionText(text)
-    fun locateEnd(end: Int, normalized: Any?, anchorText: String): Int = 0
     /** Shows the system bars while [mode] is true (the toolbar is up), hides them otherwise. */
     fun updateSystemBars(mode: Boolean) {
         val controller = WindowCompat.getInsetsController(window, window.decorView)
@@ -1534,7 +1719,8 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         private const val TAG = "ReadiumReaderActivity"
         private const val PREFS = "readium_reader"
         private const val KEY_VIEW_MODE = "view_mode"
-        private const val KEY_FONT_SIZE = "font_size"
+        private const val KEY_FONT_SIZE = "BookTextLevel"
+        private const val CATALOG_TAG = "BookCatalogDialog"
         private const val KEY_FONT_FAMILY = "font_family"
         private const val KEY_LINE_HEIGHT = "line_height"
         private const val KEY_CHINESE_VARIANT = "chinese_variant"
@@ -1669,33 +1855,8 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
             if (text != null && charIndex !in 0..text.length) -1 else ranges.indexOfFirst { charIndex in it }
         @JvmStatic fun applyNote(activity: ReadiumReaderActivity, note: Any?, diagnostics: Any?): Any? { activity.refreshUi(); return Unit }
         @JvmStatic suspend fun applyReaderFlags(activity: ReadiumReaderActivity, a: Boolean, b: Boolean): Any? = Unit
-        @JvmStatic suspend fun attachTtsAnchor(activity: ReadiumReaderActivity, a: Any?, b: Any?): Any? = null
-        @JvmStatic suspend fun awaitLoad(activity: ReadiumReaderActivity, timeoutMs: Long, a: Any?): Any? = activity.publication
-        @JvmStatic suspend fun awaitPendingAction(activity: ReadiumReaderActivity, a: Any?): Any? = Unit
         @JvmStatic suspend fun collectItems(activity: ReadiumReaderActivity): Any? = activity.spineItems()
-        @JvmStatic suspend fun commitFragment(activity: ReadiumReaderActivity, a: Any?, b: Any?): Any? = Unit
-        @JvmStatic suspend fun computeSelectionRect(activity: ReadiumReaderActivity, a: Long, b: Any?): Any? = null
-        @JvmStatic suspend fun enterReader(activity: ReadiumReaderActivity, a: Any?): Any? = Unit
         @JvmStatic suspend fun loadPendingHost(activity: ReadiumReaderActivity): Any? = activity.navigator
-        @JvmStatic suspend fun loadResult(activity: ReadiumReaderActivity, a: Any?): Any? = null
-        @JvmStatic suspend fun measureViewBounds(activity: ReadiumReaderActivity, a: Any?, b: Any?): Any? = null
-        @JvmStatic suspend fun navigateTo(activity: ReadiumReaderActivity, a: Any?, b: Any?, c: Any?, d: Int, e: Any?): Any? = (a as? String)?.let { activity.openLink(it) }
-        @JvmStatic suspend fun openBook(activity: ReadiumReaderActivity, a: Any?, b: Any?, c: Any?, d: Any?): Any? = null
-        @JvmStatic suspend fun openBook(activity: ReadiumReaderActivity, a: Int, b: Any?, c: Any?): Any? = null
-        @JvmStatic suspend fun prepareState(activity: ReadiumReaderActivity, a: Any?): Any? = Unit
-        @JvmStatic suspend fun prepareTts(activity: ReadiumReaderActivity, a: Any?): Any? = Unit
-        @JvmStatic suspend fun processEvent(activity: ReadiumReaderActivity, a: Any?): Any? = Unit
-        @JvmStatic suspend fun resolveLocatorSupport(a: Any?, b: Int, c: Any?, d: Any?): Any? = null
-        @JvmStatic suspend fun resolveSession(activity: ReadiumReaderActivity, a: Any?, b: Any?): Any? = null
-        @JvmStatic suspend fun restoreLocator(activity: ReadiumReaderActivity, a: Any?, b: Any?): Any? = null
-        @JvmStatic suspend fun restorePosition(activity: ReadiumReaderActivity, a: Any?): Any? = Unit
-        @JvmStatic suspend fun setupReader(activity: ReadiumReaderActivity, a: Any?, b: Any?, c: Any?, d: Any?): Any? = Unit
-        /** Opens the chapter of a note ([target] is its href), noting [source] as the reason of the jump. */
-        @JvmStatic fun navigateToNote(activity: ReadiumReaderActivity, target: Any?, a: Any?, b: Any?, c: Any?, source: Any?, flags: Int) {
-            val href = target as? String ?: return
-            activity.markUserNavigation(source as? String ?: "note")
-            activity.openLink(href, "note")
-        }
         @JvmStatic fun recordJumpFailure(reason: String, context: DiagnosticContext) { AppLogger.w(TAG, "[READER] jump failed reason=$reason") }
 
         @JvmStatic fun logBookmarkState(activity: ReadiumReaderActivity, source: String, state: String, position: Any?, token: Long) {
@@ -1716,7 +1877,9 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         @JvmStatic fun refreshDecorations(activity: ReadiumReaderActivity) = activity.refreshUi()
         @JvmStatic fun refreshDecorations(activity: ReadiumReaderActivity, full: Boolean, animate: Boolean) = activity.refreshUi()
         @JvmStatic fun runTtsPrefetch(activity: ReadiumReaderActivity, scope: CoroutineScope, navigator: Any?, locator: Locator, chapterIndex: Int, label: String) { }
-        @JvmStatic fun isInSelectableArea(activity: ReadiumReaderActivity, rawX: Float, rawY: Float): Boolean = false
+        /** True when screen point ([rawX], [rawY]) lies on the page, where text can be selected. */
+        @JvmStatic fun isInSelectableArea(activity: ReadiumReaderActivity, rawX: Float, rawY: Float): Boolean =
+            activity.findWebViewAt(activity.contentView, rawX, rawY) != null
         @JvmStatic fun beginLongPress(activity: ReadiumReaderActivity, event: MotionEvent) {
             activity.isLongPressActive = true
             activity.longPressPoint = event.rawX to event.rawY
@@ -1727,7 +1890,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
             val locator = jumpLocator as? Locator ?: return
             activity.navigator?.goToLocator(locator, false) ?: activity.openLink(locator.href.toString(), "page_jump")
         }
-        @JvmStatic fun isDecorationCurrent(activity: ReadiumReaderActivity, groupId: String, decorations: DiagnosticContext, delayMs: Long, currentSettings: Any?): Boolean = false
         @JvmStatic fun logNoteJumpSkipped(reason: String, context: DiagnosticContext?) { AppLogger.w(TAG, "[READER] 笔记跳转跳过 reason=$reason") }
         @JvmStatic fun parseProbeAnchor(anchorId: String): Any? = null
         @JvmStatic fun parseSearchAnchor(fallbackText: String?): Any? = null
@@ -1743,27 +1905,36 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
             AppLogger.log(TAG, "[READER] 书签检查 href=$href result=$result position=$position time=$requestTime")
         }
         @JvmStatic fun updateBookmarkMenu(activity: ReadiumReaderActivity) = activity.refreshUi()
-        @JvmStatic fun parseSelectionInfo(p0: Any?): Any? = null
         @JvmStatic fun showSelectionActions(activity: ReadiumReaderActivity, requestTime: Long, offset: Float?) {
             if (!activity.isLatestSelection(requestTime)) return
             activity.selectionMenuRequested = true
             activity.selectionMenuView?.visibility = View.VISIBLE
         }
-        @JvmStatic fun currentFontSize(): Int = readerPrefs()?.getInt(KEY_FONT_SIZE, 100) ?: 100
+        /** The font size level (0..10, 5 the book's own size) that the font panel saves. */
+        @JvmStatic fun currentFontSize(): Int = app.epub.ValueDispatcher.preferences().getInt(KEY_FONT_SIZE, 5)
         @JvmStatic fun currentLayout(): String = readerPrefs()?.getString(KEY_VIEW_MODE, ReaderViewMode.PAGED.name) ?: ReaderViewMode.PAGED.name
         @JvmStatic fun layoutOptionsOf(publication: Any?): Any? = null
         @JvmStatic fun fontFamily(): String = readerPrefs()?.getString(KEY_FONT_FAMILY, "") ?: ""
         /** What the open book supports; a trial book has no TTS or notes past its boundary, which the trial feature checks. */
         @JvmStatic fun capabilitiesOf(activity: ReadiumReaderActivity): ReaderCapabilitySet {
             val ready = activity.publication != null
-            return ReaderCapabilitySet(ready, ready, ready, ready, ready, true, false, ready, ready, activity.isTrialMode)
+            return ReaderCapabilitySet(ready, ready, ready, ready && activity.allowTts != 0, ready, true, false, ready, ready, activity.isTrialMode)
         }
         @JvmStatic fun toolsTag(): String = "TAG_TOOLS"
-        @JvmStatic fun fontScale(): Double = currentFontSize() / 100.0
-        @JvmStatic fun publicationLanguage(publication: Any): String? = null
-        @JvmStatic fun openSearch(activity: ReadiumReaderActivity, fromToolbar: Boolean) = activity.setSearchMode(true)
+        /** The text scale of font size level [currentFontSize]: a tenth more or less a level. */
+        @JvmStatic fun fontScale(): Double = 1.0 + (currentFontSize() - 5) / 10.0
+        /** Opens the search in the book; a passage picked there comes back through SearchJumpEvents. */
+        @JvmStatic fun openSearch(activity: ReadiumReaderActivity, fromToolbar: Boolean) {
+            activity.setSearchMode(true)
+            activity.startActivity(
+                Intent(activity, com.pelnetec.talnenia.ui.read.search.BookSearchActivity::class.java)
+                    .putExtra("ResourceId", activity.resourceId)
+                    .putExtra("extra_reader_background_theme", activity.backgroundTheme.storageValue)
+            )
+        }
         @JvmStatic fun reloadReader(activity: ReadiumReaderActivity) { activity.navigator?.reload(); activity.refreshUi() }
-        @JvmStatic fun prepareScopeJump(activity: ReadiumReaderActivity) { activity.rememberPosition(); activity.isChapterScope = true }
+        /** A book of one resource moves by pages in it; any other book moves by chapters. */
+        @JvmStatic fun prepareScopeJump(activity: ReadiumReaderActivity) { activity.rememberPosition(); activity.isChapterScope = activity.spineItems().size == 1 }
         @JvmStatic fun logScopeJumpResult(result: String, target: Any?) { AppLogger.log(TAG, "[READER] scope jump result=$result target=$target") }
         @JvmStatic fun dismissUpdatingDialog(activity: ReadiumReaderActivity) { (activity.updatingDialog as? android.app.Dialog)?.dismiss(); activity.updatingDialog = null }
         /** The string a page script returned, without the JSON quotes around it. */
