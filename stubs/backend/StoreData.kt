@@ -60,6 +60,9 @@ class StoreData {
         )
     )
 
+    /** The books' files (download address, file, key). */
+    val files = BookFiles(this)
+
     /** The search box's suggested keywords. */
     val keywords = CopyOnWriteArrayList(listOf("山", "灯塔", "历史", "物理"))
 
@@ -139,7 +142,7 @@ class StoreData {
             }
             path.startsWith("/v1/store/resource/files/") -> {
                 val book = bookByResource(path.substringAfterLast('/')) ?: return fail(404, "resource not found")
-                ok(JsonArray(listOf(fileJson(book))))
+                ok(files.filesJson(book))
             }
             path.startsWith("/v1/store/suggestProducts/") -> {
                 val typeKey = path.substringAfterLast('/')
@@ -306,7 +309,7 @@ class StoreData {
         put("status", 1)
         put("purchaseSeparately", 1)
         put("authors", JsonArray(listOf(authorJson(book.authorId, book.author))))
-        put("files", JsonArray(listOf(fileJson(book))))
+        put("files", files.filesJson(book))
         put("relatedProducts", JsonArray(books.filter { it.categoryId == book.categoryId && it !== book }.map { relatedJson(it) }))
         put("inFavorite", if (userId != null && users.isFavorite(userId, book.productId)) 1 else 0)
         put("inShoppingCart", if (userId != null && users.inCart(userId, book.productId)) 1 else 0)

@@ -410,7 +410,7 @@ class UserData(private val store: StoreData) {
         put("language", book.language)
         put("status", 1)
         put("syncKey", syncKey)
-        put("files", JsonArray(listOf(store.fileJson(book))))
+        put("files", store.files.filesJson(book))
         put("authors", JsonArray(listOf(buildJsonObject { put("id", book.authorId); put("authorId", book.authorId); put("name", book.author) })))
         put("categories", JsonArray(store.categories.filter { it.id == book.categoryId }.map { c -> buildJsonObject { put("id", c.id); put("name", c.name) } }))
         put("productId", book.productId)

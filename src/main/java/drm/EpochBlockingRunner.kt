@@ -13,7 +13,7 @@ class EpochBlockingRunner(
      * True only when the awaited value is exactly Boolean true; null or any other value gives
      * false.
      */
-    fun isReady(): Boolean = awaitValue { true } == true
+    fun isReady(): Boolean = awaitValue { _: Any? -> true } == true
 
     /**
      * Runs [block] on the repository while the ticket is still the current user's and epoch's and

@@ -293,9 +293,9 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
             }
             if (progressJson != null && progressJson.length != 0) {
                 synchronizedList.authorList = JsonProvider.json.decodeFromString(
-                    ListSerializer(String.serializer()),
+                    ListSerializer(com.pelnetec.talnenia.entity.store.AuthorEntity.serializer()),
                     progressJson
-                )
+                ).map { it.name }
             }
         }
 

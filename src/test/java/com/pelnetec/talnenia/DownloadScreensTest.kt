@@ -98,6 +98,36 @@ class DownloadScreensTest {
         assertTrue(screen.downloadEngine.serviceConnected)
     }
 
+    /** Waits (up to [seconds]) until [done] holds, running the main thread's work meanwhile. */
+    private fun waitFor(seconds: Long = 20, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!done() && System.currentTimeMillis() < end) AppHost.idle(1)
+        return done()
+    }
+
+    /** Book [productId] bought (or only on the shelf for a trial), its resource on the shelf, both synced as the app syncs them. */
+    private fun onShelf(productId: Long, bought: Boolean = true) {
+        if (bought) backend.users.account(userId).purchases += UserData.Purchase(productId, 9000 + productId, 1_700_000_000L, 300)
+        putOnShelf("res-$productId")
+        runBlocking(SdkInitializer.requireSdk().account.currentOwner()) {
+            SdkInitializer.requireSdk().syncClient.syncPurchasedData()
+            SdkInitializer.requireSdk().syncClient.syncShelfList()
+        }
+    }
+
+    @Test
+    fun downloadScreenDownloadsTheBoughtBookWithProgressAndKeepsItsEpub() {
+        onShelf(1001)
+        val screen = AppHost.launch(BookDownloadActivity::class.java, downloadIntent("res-1001")).get()
+        screen.nameTextView.performClick()
+        assertTrue(waitFor { ShadowToast.getTextOfLatestToast() == screen.getString(com.pelnetec.talnenia.R.string.download_complete) })
+        assertEquals(99, screen.downloadListener.progress)
+        val info = SdkInitializer.requireSdk().library.findDownload("res-1001", entity.store.serializers.LicenseType.FULL)!!
+        val book = java.io.File(info.getLocalFilePath())
+        assertTrue(book.isFile)
+        java.util.zip.ZipFile(book).use { assertNotNull(it.getEntry("OEBPS/content.opf")) }
+    }
+
     @Test
     fun downloadScreenForABookNotOnTheShelfSaysSoAndCloses() {
         val screen = AppHost.launch(BookDownloadActivity::class.java, downloadIntent("res-9999")).get()

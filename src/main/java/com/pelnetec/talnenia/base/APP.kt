@@ -13,6 +13,8 @@ import app.tts4.SdkInitializer
 import app.util9.runStartupProbe
 import com.ralterix.lib.base.ResourceUtil
 import com.pelnetec.talnenia.tools.download.DownloadSession
+import app.epub.RecordFactoryG
+import persistence.DownloadPermissionFile
 import holders.DecorRegistration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -53,6 +55,10 @@ class APP : Application() {
     /** Starts the SDK, then the start-up probe, which reads the SDK's settings. */
     fun startSdk() {
         SdkInitializer.initialize(this)
+        // The download engine: its requests, metered-network choices and stopped files are kept in one file.
+        if (downloadManager == null) {
+            downloadManager = DownloadSession(this, appScope, DownloadPermissionFile(java.io.File(filesDir, "download_permissions.json")), RecordFactoryG())
+        }
         // Direct-connect checks wait until the start-up probe has decided between direct and CFT.
         startupInProgress = true
         appScope.launch(AppDispatchers.background) {

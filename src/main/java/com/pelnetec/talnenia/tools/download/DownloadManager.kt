@@ -355,12 +355,39 @@ class DownloadManager(val activity: FragmentActivity) : DownloadProgressListener
         internal val pendingRedownloads = PendingRedownloads()
         val defaultConfig = TrialGate(1)
 
-        /** The download session of the signed-in account; sign-in sets it and sign-out clears it. */
+        /** The download session last made for the signed-in account (see [currentSession]). */
         @Volatile
         var signedInSession: DownloadSession3? = null
 
-        /** The signed-in account's session, or an ended one (never ready) while nobody is signed in. */
-        fun currentSession(): DownloadSession3 = signedInSession ?: DownloadSession3("", AccountCheck { false })
+        /**
+         * The signed-in account's session, or an ended one (never ready) while nobody is signed in. A session is
+         * made once per sign-in (the account's scope, the SDK's repository and the licence index, which follows the
+         * signed-in user and the session generation) and holds the runner over the account's download records; it
+         * is ready while that sign-in is current.
+         */
+        fun currentSession(): DownloadSession3 {
+            val sdk = runCatching { SdkInitializer.requireSdk() }.getOrNull()
+            val owner = sdk?.account?.currentOwner()
+            if (sdk == null || owner == null || owner.userId.isEmpty() || !sdk.account.session.isLoggedIn()) {
+                return DownloadSession3("", AccountCheck { false })
+            }
+            signedInSession?.takeIf { it.remoteAccount?.let { scope -> scope.userId == owner.userId && scope.isCurrent() } == true }
+                ?.let { return it }
+            val index = SdkInitializer.createNetworkClient().licenseIndex
+            synchronized(index.owner) {
+                index.value = owner.userId
+                index.mark = owner.generation
+            }
+            val session = DownloadSession3(owner.userId, AccountCheck { owner.isCurrent() })
+            session.remoteAccount = owner
+            session.repository = sdk.core
+            session.accessToken = index
+            sdk.core.userInfoRepo.bindShelf(owner)
+                ?.let { downloads -> drm.DrmCrypto.loadEpochRecord(downloads, index, null) }
+                ?.let { runner -> session.cachedSession.state = runner }
+            signedInSession = session
+            return session
+        }
 
         internal fun logRedownload(ticket: FileTicket, result: String) {
             Log.i(

@@ -1,0 +1,128 @@
+// Stands in for the app's backend: the books' files (the download address of a file, the file itself with byte
+// ranges, and a protected file's key, which this stand-in never hands out), served by LocalBackend.
+package backend
+
+import backend.LocalBackend.Companion.fail
+import backend.LocalBackend.Companion.file
+import backend.LocalBackend.Companion.ok
+import backend.LocalBackend.Companion.unauthorized
+import java.io.ByteArrayOutputStream
+import java.security.MessageDigest
+import java.util.concurrent.ConcurrentHashMap
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+
+/**
+ * Each book has a full file ("file-RESOURCE") and, when it can be tried, a trial file ("trial-RESOURCE"). A file is
+ * an archive holding one EPUB ("RESOURCE.epub") that is built from the book's own data: its title, author, language
+ * and description, in two chapters (the trial's second chapter says where the trial ends). A book in [protectedBooks]
+ * is a protected one (file format 2): its key is refused. A book in [missingFiles] is listed but its file is not held.
+ */
+class BookFiles(private val store: StoreData) {
+
+    val protectedBooks: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    val missingFiles: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
+    private val archives = ConcurrentHashMap<String, ByteArray>()
+
+    fun trialFileId(book: StoreData.Book) = "trial-" + book.resourceId
+
+    /** The file entries of [book] (the app's FileEntity): the full file, and the trial file if it can be tried. */
+    fun filesJson(book: StoreData.Book): JsonArray =
+        JsonArray(listOfNotNull(fileJson(book, false), if (book.trialPercent in 1..99) fileJson(book, true) else null))
+
+    private fun fileJson(book: StoreData.Book, trial: Boolean): JsonObject {
+        val bytes = archive(book, trial)
+        return buildJsonObject {
+            put("resourceId", book.resourceId)
+            put("fileId", if (trial) trialFileId(book) else book.fileId)
+            put("fileName", book.resourceId + ".epub")
+            put("fileType", "epub")
+            put("trial", if (trial) 1 else 0)
+            put("md5", md5(bytes))
+            put("actualFileSize", bytes.size)
+            put("downloadFileSize", bytes.size)
+            put("fileFormatVersion", if (book.resourceId in protectedBooks) 2 else 1)
+        }
+    }
+
+    private fun find(fileId: String): Pair<StoreData.Book, Boolean>? =
+        store.books.firstOrNull { it.fileId == fileId }?.let { it to false }
+            ?: store.books.firstOrNull { trialFileId(it) == fileId }?.let { it to true }
+
+    /** The download address, the file and the key; null for other paths. */
+    fun handle(request: LocalBackend.Request, baseUrl: String): LocalBackend.Reply? {
+        val path = request.path
+        return when {
+            path.startsWith("/v1/store/downloadUrl/") -> {
+                if (request.userId == null) return unauthorized()
+                val fileId = path.substringAfterLast('/')
+                find(fileId) ?: return fail(404, "file not found")
+                ok(buildJsonObject {
+                    put("downloadUrl", "$baseUrl/files/$fileId")
+                    put("expiredin", 3600)
+                    put("fileId", fileId)
+                })
+            }
+            path.startsWith("/v1/store/encryptionKey/") -> {
+                if (request.userId == null) return unauthorized()
+                find(path.substringAfterLast('/')) ?: return fail(404, "file not found")
+                // The licence server's stand-in: no key is ever handed out.
+                fail(1706, "licence refused")
+            }
+            path.startsWith("/files/") -> {
+                val (book, trial) = find(path.substringAfterLast('/')) ?: return fail(404, "file not found", status = 404)
+                if (book.resourceId in missingFiles) return fail(404, "file not found", status = 404)
+                file(archive(book, trial), "application/zip")
+            }
+            else -> null
+        }
+    }
+
+    private fun archive(book: StoreData.Book, trial: Boolean): ByteArray =
+        archives.getOrPut(book.resourceId + trial) { zip(listOf(book.resourceId + ".epub" to epub(book, trial))) }
+
+    private fun epub(book: StoreData.Book, trial: Boolean): ByteArray {
+        val title = escape(book.title)
+        val chapters = listOf(
+            "chapter1.xhtml" to page(title, escape(book.description)),
+            "chapter2.xhtml" to page(title, escape(if (trial) "试读结束 / End of the trial" else book.author)),
+        )
+        val opf = """<?xml version="1.0" encoding="UTF-8"?>
+<package xmlns="http://www.idpf.org/2007/opf" version="3.0" unique-identifier="id"><metadata xmlns:dc="http://purl.org/dc/elements/1.1/"><dc:identifier id="id">${book.resourceId}</dc:identifier><dc:title>$title</dc:title><dc:creator>${escape(book.author)}</dc:creator><dc:language>${book.language}</dc:language></metadata>
+<manifest><item id="nav" href="nav.xhtml" media-type="application/xhtml+xml" properties="nav"/>${chapters.indices.joinToString("") { "<item id=\"c${it + 1}\" href=\"${chapters[it].first}\" media-type=\"application/xhtml+xml\"/>" }}</manifest>
+<spine>${chapters.indices.joinToString("") { "<itemref idref=\"c${it + 1}\"/>" }}</spine></package>"""
+        val nav = """<?xml version="1.0" encoding="UTF-8"?><html xmlns="http://www.w3.org/1999/xhtml" xmlns:epub="http://www.idpf.org/2007/ops"><head><title>$title</title></head><body><nav epub:type="toc"><ol>${chapters.indices.joinToString("") { "<li><a href=\"${chapters[it].first}\">$title ${it + 1}</a></li>" }}</ol></nav></body></html>"""
+        return zip(
+            listOf(
+                "mimetype" to "application/epub+zip".toByteArray(),
+                "META-INF/container.xml" to """<?xml version="1.0"?><container version="1.0" xmlns="urn:oasis:names:tc:opendocument:xmlns:container"><rootfiles><rootfile full-path="OEBPS/content.opf" media-type="application/oebps-package+xml"/></rootfiles></container>""".toByteArray(),
+                "OEBPS/content.opf" to opf.toByteArray(),
+                "OEBPS/nav.xhtml" to nav.toByteArray(),
+            ) + chapters.map { "OEBPS/" + it.first to it.second.toByteArray() }
+        )
+    }
+
+    private fun page(title: String, text: String) =
+        """<?xml version="1.0" encoding="UTF-8"?><html xmlns="http://www.w3.org/1999/xhtml"><head><title>$title</title></head><body><h1>$title</h1><p>$text</p></body></html>"""
+
+    private fun escape(text: String) = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+
+    private fun zip(entries: List<Pair<String, ByteArray>>): ByteArray {
+        val out = ByteArrayOutputStream()
+        ZipOutputStream(out).use { zip ->
+            for ((name, bytes) in entries) {
+                zip.putNextEntry(ZipEntry(name))
+                zip.write(bytes)
+                zip.closeEntry()
+            }
+        }
+        return out.toByteArray()
+    }
+
+    private fun md5(bytes: ByteArray) = MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }
+}
