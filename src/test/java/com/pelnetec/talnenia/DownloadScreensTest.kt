@@ -15,6 +15,12 @@ import com.pelnetec.talnenia.tools.download.DownloadFragment
 import com.pelnetec.talnenia.tools.download.DownloadService
 import com.pelnetec.talnenia.ui.service.SyncDataService
 import com.pelnetec.talnenia.ui.user.BookDownloadActivity
+import com.pelnetec.talnenia.ui.home.HomeMainActivity
+import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
+import app.shelf.HomeBookShelfFragment
+import app.shelf.ShelfItemViewHolder
+import home.HomeTab
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,6 +34,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 
 /** The book download screen, its download fragment and service, and the data-sync service, with the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,6 +47,12 @@ class DownloadScreensTest {
 
     @Before
     fun start() {
+        // The device is online, on an unmetered network (Robolectric's default network has no capabilities).
+        val connectivity = AppHost.app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
         AppHost.agreed()
         backend = AppHost.backend()
         useBackend()
@@ -126,6 +141,32 @@ class DownloadScreensTest {
         val book = java.io.File(info.getLocalFilePath())
         assertTrue(book.isFile)
         java.util.zip.ZipFile(book).use { assertNotNull(it.getEntry("OEBPS/content.opf")) }
+    }
+
+    /** The stored download of [resourceId]'s file of [kind], when its file is on disk. */
+    private fun downloadedFile(resourceId: String, kind: entity.store.serializers.LicenseType = entity.store.serializers.LicenseType.FULL): java.io.File? =
+        SdkInitializer.requireSdk().library.findDownload(resourceId, kind)?.getLocalFilePath()?.let(::File)?.takeIf { it.isFile }
+
+    @Test
+    fun shelfTapDownloadsTheBoughtBookAndTheNextTapOpensItInTheReaderAtItsFirstChapter() {
+        onShelf(1002)
+        val home = AppHost.launch(HomeMainActivity::class.java).get()
+        val shelf = home.fragments[HomeTab.SHELF.tab] as HomeBookShelfFragment
+        shelf.onRefresh(shelf.refreshLayout)
+        AppHost.idle(2)
+        fun row(): ShelfItemViewHolder = (0 until shelf.dataRecyclerView.childCount)
+            .map { shelf.dataRecyclerView.getChildViewHolder(shelf.dataRecyclerView.getChildAt(it)) }
+            .filterIsInstance<ShelfItemViewHolder>().first { it.record?.metadata?.resourceId == "res-1002" }
+        row().itemView.performClick()
+        assertTrue(waitFor { downloadedFile("res-1002") != null })
+        row().itemView.performClick()
+        AppHost.idle(2)
+        val started = shadowOf(home).nextStartedActivity
+        assertEquals(ReadiumReaderActivity::class.java.name, started.component!!.className)
+        val reader = AppHost.launch(ReadiumReaderActivity::class.java, started).get()
+        AppHost.idle(2)
+        assertEquals("海边的灯塔", reader.publication!!.manifest.metadata.title)
+        assertEquals("OEBPS/chapter1.xhtml", reader.currentHref)
     }
 
     @Test
