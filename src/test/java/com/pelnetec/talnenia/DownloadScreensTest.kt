@@ -15,6 +15,7 @@ import com.pelnetec.talnenia.tools.download.DownloadFragment
 import com.pelnetec.talnenia.tools.download.DownloadService
 import com.pelnetec.talnenia.ui.service.SyncDataService
 import com.pelnetec.talnenia.ui.user.BookDownloadActivity
+import com.pelnetec.talnenia.ui.store.BookDetailActivity
 import com.pelnetec.talnenia.ui.home.HomeMainActivity
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
 import app.shelf.HomeBookShelfFragment
@@ -167,6 +168,38 @@ class DownloadScreensTest {
         AppHost.idle(2)
         assertEquals("海边的灯塔", reader.publication!!.manifest.metadata.title)
         assertEquals("OEBPS/chapter1.xhtml", reader.currentHref)
+    }
+
+    @Test
+    fun shelfTapDownloadsATrialBooksTrialFileAndOpensIt() {
+        onShelf(1003, bought = false)
+        val home = AppHost.launch(HomeMainActivity::class.java).get()
+        val shelf = home.fragments[HomeTab.SHELF.tab] as HomeBookShelfFragment
+        shelf.onRefresh(shelf.refreshLayout)
+        AppHost.idle(2)
+        fun row(): ShelfItemViewHolder = (0 until shelf.dataRecyclerView.childCount)
+            .map { shelf.dataRecyclerView.getChildViewHolder(shelf.dataRecyclerView.getChildAt(it)) }
+            .filterIsInstance<ShelfItemViewHolder>().first { it.record?.metadata?.resourceId == "res-1003" }
+        val r = row(); System.err.println("DBG rec=${r.record?.metadata?.resourceDownloadInfo?.fileId} dec=${runBlocking { app.shelf.ShelfBookOpener().resolveBook(r.record!!.metadata!!) }.let { it.action.toString() + it.fileId } }")
+        row().itemView.performClick()
+        for (i in 0 until 4) { AppHost.idle(1); System.err.println("DBG t=$i dlg=${org.robolectric.shadows.ShadowDialog.getLatestDialog()} toast=${ShadowToast.getTextOfLatestToast()} tm=${com.pelnetec.talnenia.base.APP.instance!!.downloadManager?.taskManager?.activeDownloads} svc=${com.pelnetec.talnenia.tools.download.DownloadService.instance?.activeTasks}") }
+        assertTrue(waitFor { downloadedFile("res-1003", entity.store.serializers.LicenseType.TRIAL) != null })
+        row().itemView.performClick()
+        AppHost.idle(2)
+        System.err.println("DBG toast=${ShadowToast.getTextOfLatestToast()}")
+        val started = shadowOf(home).nextStartedActivity
+        assertEquals(ReadiumReaderActivity::class.java.name, started.component!!.className)
+        assertTrue(started.getBooleanExtra("IsTrialMode", false))
+    }
+
+    @Test
+    fun bookDetailOfABoughtBookDownloadsItWithProgressAndThenOffersToRead() {
+        onShelf(1005)
+        val detail = AppHost.launch(BookDetailActivity::class.java, Intent(AppHost.app, BookDetailActivity::class.java)
+            .putExtra("ProductId", 1005L).putExtra("extra_purchase_source", "store")).get()
+        assertTrue(waitFor { downloadedFile("res-1005") != null })
+        AppHost.idle(2)
+        assertEquals(detail.getString(com.pelnetec.talnenia.R.string.read), detail.buyButton.text.toString())
     }
 
     @Test

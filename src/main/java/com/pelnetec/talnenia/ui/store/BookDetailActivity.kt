@@ -277,7 +277,8 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
             val download = SdkInitializer.core().library.findDownload(detailEntity.resourceId, LicenseType.FULL)
             val fileId = download?.fileId
             if (fileId != null && fileId.length != 0) {
-                downloadTask = SdkInitializer.core().library.findFile(fileId)
+                // A file not downloaded before has no stored record yet: its task is a new one for the file id.
+                downloadTask = SdkInitializer.core().library.findFile(fileId) ?: DownloadTask().apply { description = fileId }
             }
         }
         val task = downloadTask
