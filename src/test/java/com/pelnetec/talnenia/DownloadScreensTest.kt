@@ -203,6 +203,17 @@ class DownloadScreensTest {
     }
 
     @Test
+    fun downloadScreenShowsTheDownloadsFailureWhenTheBackendLacksTheFile() {
+        backend.store.files.missingFiles += "res-1003"
+        onShelf(1003)
+        val screen = AppHost.launch(BookDownloadActivity::class.java, downloadIntent("res-1003")).get()
+        screen.nameTextView.performClick()
+        assertTrue(waitFor { screen.failureTextView.visibility == View.VISIBLE })
+        assertEquals(screen.getString(com.pelnetec.talnenia.R.string.download_failure_prompt), screen.promptTextView.text.toString())
+        assertNull(downloadedFile("res-1003"))
+    }
+
+    @Test
     fun downloadScreenForABookNotOnTheShelfSaysSoAndCloses() {
         val screen = AppHost.launch(BookDownloadActivity::class.java, downloadIntent("res-9999")).get()
         assertEquals("无此资源", ShadowToast.getTextOfLatestToast())
