@@ -72,7 +72,7 @@ class BookFiles(private val store: StoreData) {
                 if (request.userId == null) return unauthorized()
                 find(path.substringAfterLast('/')) ?: return fail(404, "file not found")
                 // The licence server's stand-in: no key is ever handed out.
-                fail(1706, "licence refused")
+                fail(403, "licence refused", status = 403)
             }
             path.startsWith("/files/") -> {
                 val (book, trial) = find(path.substringAfterLast('/')) ?: return fail(404, "file not found", status = 404)

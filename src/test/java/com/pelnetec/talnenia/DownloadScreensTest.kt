@@ -114,6 +114,12 @@ class DownloadScreensTest {
         assertTrue(screen.downloadEngine.serviceConnected)
     }
 
+    /** The text of the latest toast; the app's toasts from Android R on carry their own text view. */
+    private fun latestToast(): String? {
+        val toast = ShadowToast.getLatestToast() ?: return null
+        return ShadowToast.getTextOfLatestToast()?.toString() ?: (toast.view as? android.widget.TextView)?.text?.toString()
+    }
+
     /** Waits (up to [seconds]) until [done] holds, running the main thread's work meanwhile. */
     private fun waitFor(seconds: Long = 20, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + seconds * 1000
@@ -180,13 +186,10 @@ class DownloadScreensTest {
         fun row(): ShelfItemViewHolder = (0 until shelf.dataRecyclerView.childCount)
             .map { shelf.dataRecyclerView.getChildViewHolder(shelf.dataRecyclerView.getChildAt(it)) }
             .filterIsInstance<ShelfItemViewHolder>().first { it.record?.metadata?.resourceId == "res-1003" }
-        val r = row(); System.err.println("DBG rec=${r.record?.metadata?.resourceDownloadInfo?.fileId} dec=${runBlocking { app.shelf.ShelfBookOpener().resolveBook(r.record!!.metadata!!) }.let { it.action.toString() + it.fileId } }")
         row().itemView.performClick()
-        for (i in 0 until 4) { AppHost.idle(1); System.err.println("DBG t=$i dlg=${org.robolectric.shadows.ShadowDialog.getLatestDialog()} toast=${ShadowToast.getTextOfLatestToast()} tm=${com.pelnetec.talnenia.base.APP.instance!!.downloadManager?.taskManager?.activeDownloads} svc=${com.pelnetec.talnenia.tools.download.DownloadService.instance?.activeTasks}") }
         assertTrue(waitFor { downloadedFile("res-1003", entity.store.serializers.LicenseType.TRIAL) != null })
         row().itemView.performClick()
         AppHost.idle(2)
-        System.err.println("DBG toast=${ShadowToast.getTextOfLatestToast()}")
         val started = shadowOf(home).nextStartedActivity
         assertEquals(ReadiumReaderActivity::class.java.name, started.component!!.className)
         assertTrue(started.getBooleanExtra("IsTrialMode", false))
@@ -211,6 +214,22 @@ class DownloadScreensTest {
         assertTrue(waitFor { screen.failureTextView.visibility == View.VISIBLE })
         assertEquals(screen.getString(com.pelnetec.talnenia.R.string.download_failure_prompt), screen.promptTextView.text.toString())
         assertNull(downloadedFile("res-1003"))
+    }
+
+    @Test
+    fun shelfTapOnAProtectedBookEndsInTheLicenceRefusal() {
+        backend.store.files.protectedBooks += "res-1004"
+        onShelf(1004)
+        val home = AppHost.launch(HomeMainActivity::class.java).get()
+        val shelf = home.fragments[HomeTab.SHELF.tab] as HomeBookShelfFragment
+        shelf.onRefresh(shelf.refreshLayout)
+        AppHost.idle(2)
+        val row = (0 until shelf.dataRecyclerView.childCount)
+            .map { shelf.dataRecyclerView.getChildViewHolder(shelf.dataRecyclerView.getChildAt(it)) }
+            .filterIsInstance<ShelfItemViewHolder>().first { it.record?.metadata?.resourceId == "res-1004" }
+        row.itemView.performClick()
+        assertTrue(waitFor { latestToast() == "DRM License 准备失败" })
+        assertNull(downloadedFile("res-1004"))
     }
 
     @Test

@@ -10,9 +10,10 @@ import java.util.concurrent.CancellationException
 /**
  * The preparation step of a download (PreparationRegistry's preparer): the file's record in the signed-in account's
  * database, its download address from the API, and the record the download service keeps (a download already begun
- * carries on from its stored size). A protected file (format above 1) needs its licence first, which is
- * DrmLicenseDownloader's work and not in the build, so its preparation fails with an IllegalStateException;
- * DownloadManager2 reports it as a failed download. Nothing is granted here.
+ * carries on from its stored size). A protected file (format above 1) needs its licence first: a refused licence
+ * fails the preparation with a DrmLicenseException; with a licence, the protected transfer is DrmLicenseDownloader's
+ * work, which is not in the build, so it fails with an IllegalStateException. DownloadManager2 reports either as a
+ * failed download. Nothing is granted here.
  */
 object DrmDownloadPreparer {
 
@@ -24,6 +25,11 @@ object DrmDownloadPreparer {
         }
         val file = session.fetchWithSession { it.store.getFileInfo(fileId) }
             ?: throw IllegalStateException("no file $fileId in the account's files")
+        // A protected file is prepared only with its licence, which the account's licence provider fetches from the
+        // server (its encryption key); without one the preparation fails as a licence failure.
+        if (file.fileFormatVersion > 1 && SdkInitializer.requireSdk().userRepository.loadLicense(fileId) == null) {
+            throw DrmLicenseException(0, false)
+        }
         if (file.fileFormatVersion > 1) {
             throw IllegalStateException("DRM download preparation not available for ${request.session}")
         }
