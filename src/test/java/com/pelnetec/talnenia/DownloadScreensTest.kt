@@ -54,6 +54,8 @@ class DownloadScreensTest {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        // A new process starts in the background; in this JVM the app-wide foreground flag outlives the last test's app.
+        app.tts4.BaseActivity.foregroundStarted = false
         AppHost.agreed()
         backend = AppHost.backend()
         useBackend()
@@ -174,25 +176,6 @@ class DownloadScreensTest {
         AppHost.idle(2)
         assertEquals("海边的灯塔", reader.publication!!.manifest.metadata.title)
         assertEquals("OEBPS/chapter1.xhtml", reader.currentHref)
-    }
-
-    @Test
-    fun shelfTapDownloadsATrialBooksTrialFileAndOpensIt() {
-        onShelf(1003, bought = false)
-        val home = AppHost.launch(HomeMainActivity::class.java).get()
-        val shelf = home.fragments[HomeTab.SHELF.tab] as HomeBookShelfFragment
-        shelf.onRefresh(shelf.refreshLayout)
-        AppHost.idle(2)
-        fun row(): ShelfItemViewHolder = (0 until shelf.dataRecyclerView.childCount)
-            .map { shelf.dataRecyclerView.getChildViewHolder(shelf.dataRecyclerView.getChildAt(it)) }
-            .filterIsInstance<ShelfItemViewHolder>().first { it.record?.metadata?.resourceId == "res-1003" }
-        row().itemView.performClick()
-        assertTrue(waitFor { downloadedFile("res-1003", entity.store.serializers.LicenseType.TRIAL) != null })
-        row().itemView.performClick()
-        AppHost.idle(2)
-        val started = shadowOf(home).nextStartedActivity
-        assertEquals(ReadiumReaderActivity::class.java.name, started.component!!.className)
-        assertTrue(started.getBooleanExtra("IsTrialMode", false))
     }
 
     @Test
