@@ -152,6 +152,15 @@ class DownloadScreensTest {
         java.util.zip.ZipFile(book).use { assertNotNull(it.getEntry("OEBPS/content.opf")) }
     }
 
+    /** The shelf list's row of [resourceId], once the list is laid out on a phone-sized screen. */
+    private fun shelfRow(shelf: HomeBookShelfFragment, resourceId: String): ShelfItemViewHolder {
+        val list = shelf.dataRecyclerView
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
+            .filterIsInstance<ShelfItemViewHolder>().first { it.record?.metadata?.resourceId == resourceId }
+    }
+
     /** The stored download of [resourceId]'s file of [kind], when its file is on disk. */
     private fun downloadedFile(resourceId: String, kind: entity.store.serializers.LicenseType = entity.store.serializers.LicenseType.FULL): java.io.File? =
         SdkInitializer.requireSdk().library.findDownload(resourceId, kind)?.getLocalFilePath()?.let(::File)?.takeIf { it.isFile }
@@ -163,9 +172,7 @@ class DownloadScreensTest {
         val shelf = home.fragments[HomeTab.SHELF.tab] as HomeBookShelfFragment
         shelf.onRefresh(shelf.refreshLayout)
         AppHost.idle(2)
-        fun row(): ShelfItemViewHolder = (0 until shelf.dataRecyclerView.childCount)
-            .map { shelf.dataRecyclerView.getChildViewHolder(shelf.dataRecyclerView.getChildAt(it)) }
-            .filterIsInstance<ShelfItemViewHolder>().first { it.record?.metadata?.resourceId == "res-1002" }
+        fun row() = shelfRow(shelf, "res-1002")
         row().itemView.performClick()
         assertTrue(waitFor { downloadedFile("res-1002") != null })
         row().itemView.performClick()
@@ -207,9 +214,7 @@ class DownloadScreensTest {
         val shelf = home.fragments[HomeTab.SHELF.tab] as HomeBookShelfFragment
         shelf.onRefresh(shelf.refreshLayout)
         AppHost.idle(2)
-        val row = (0 until shelf.dataRecyclerView.childCount)
-            .map { shelf.dataRecyclerView.getChildViewHolder(shelf.dataRecyclerView.getChildAt(it)) }
-            .filterIsInstance<ShelfItemViewHolder>().first { it.record?.metadata?.resourceId == "res-1004" }
+        val row = shelfRow(shelf, "res-1004")
         row.itemView.performClick()
         assertTrue(waitFor { latestToast() == "DRM License 准备失败" })
         assertNull(downloadedFile("res-1004"))
