@@ -385,7 +385,8 @@ class DownloadManager(val activity: FragmentActivity) : DownloadProgressListener
             sdk.core.userInfoRepo.bindShelf(owner)
                 ?.let { downloads -> drm.DrmCrypto.loadEpochRecord(downloads, index, null) }
                 ?.let { runner -> session.cachedSession.state = runner }
-            signedInSession = session
+            // Kept only once the account's records could be opened; otherwise the next call tries again.
+            if (session.cachedSession.state != null) signedInSession = session
             return session
         }
 
