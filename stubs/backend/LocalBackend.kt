@@ -160,6 +160,7 @@ class LocalBackend {
         return store.handle(request, users)
             ?: accounts.handle(request)
             ?: sentences.handle(request)
+            ?: store.files.handle(request, baseUrl)
             ?: users.handle(request)
             ?: fail(404, "no such endpoint: ${request.method} ${request.path}", status = 404)
     }

@@ -63,6 +63,9 @@ class StoreData {
         )
     )
 
+    /** The books' files (download address, file, key). */
+    val files = BookFiles(this)
+
     /** The search box's suggested keywords. */
     val keywords = CopyOnWriteArrayList(listOf("山", "灯塔", "历史", "物理"))
 
@@ -201,7 +204,7 @@ class StoreData {
             }
             path.startsWith("/v1/store/resource/files/") -> {
                 val book = bookByResource(path.substringAfterLast('/')) ?: return fail(404, "resource not found")
-                ok(JsonArray(listOf(fileJson(book))))
+                ok(files.filesJson(book))
             }
             path.startsWith("/v1/store/suggestProducts/") -> {
                 val typeKey = path.substringAfterLast('/')
@@ -326,28 +329,6 @@ class StoreData {
         put("name", name)
     }
 
-    fun fileJson(book: Book) = buildJsonObject {
-        put("resourceId", book.resourceId)
-        put("fileId", book.fileId)
-        put("fileName", book.resourceId + ".epub")
-        put("fileType", "epub")
-        put("actualFileSize", book.fileSize)
-        put("downloadFileSize", book.fileSize)
-        put("fileFormatVersion", 1)
-    }
-
-    /** The trial's file (trial 1): the first [Book.trialPercent] percent of the book; null for a book without a trial. */
-    fun trialFileJson(book: Book): JsonObject? = if (book.trialPercent <= 0) null else buildJsonObject {
-        put("resourceId", book.resourceId)
-        put("fileId", book.fileId + "-trial")
-        put("fileName", book.resourceId + "-trial.epub")
-        put("fileType", "epub")
-        put("actualFileSize", book.fileSize * book.trialPercent / 100)
-        put("downloadFileSize", book.fileSize * book.trialPercent / 100)
-        put("fileFormatVersion", 1)
-        put("trial", 1)
-    }
-
     /** A product as the lists give it (the app's ProductEntity). */
     fun productJson(book: Book, userId: String?, users: UserData): JsonObject = buildJsonObject {
         put("productId", book.productId)
@@ -394,7 +375,7 @@ class StoreData {
         put("status", 1)
         put("purchaseSeparately", 1)
         put("authors", JsonArray(listOf(authorJson(book.authorId, book.author))))
-        put("files", JsonArray(listOfNotNull(fileJson(book), trialFileJson(book))))
+        put("files", files.filesJson(book))
         put("canDownload", true)
         put("relatedProducts", JsonArray(books.filter { it.categoryId == book.categoryId && it !== book }.map { relatedJson(it) }))
         put("toc", contents[book.productId].orEmpty())

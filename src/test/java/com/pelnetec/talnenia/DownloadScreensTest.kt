@@ -35,6 +35,13 @@ import com.pelnetec.talnenia.tools.download.DownloadFragment
 import com.pelnetec.talnenia.tools.download.DownloadService
 import com.pelnetec.talnenia.ui.service.SyncDataService
 import com.pelnetec.talnenia.ui.user.BookDownloadActivity
+import com.pelnetec.talnenia.ui.store.BookDetailActivity
+import com.pelnetec.talnenia.ui.home.HomeMainActivity
+import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
+import app.shelf.HomeBookShelfFragment
+import app.shelf.ShelfItemViewHolder
+import home.HomeTab
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -48,6 +55,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 
 /** The book download screen, its download fragment and service, and the data-sync service, with the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +68,14 @@ class DownloadScreensTest {
 
     @Before
     fun start() {
+        // The device is online, on an unmetered network (Robolectric's default network has no capabilities).
+        val connectivity = AppHost.app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        // A new process starts in the background; in this JVM the app-wide foreground flag outlives the last test's app.
+        app.tts4.BaseActivity.foregroundStarted = false
         AppHost.agreed()
         backend = AppHost.backend()
         useBackend()
@@ -116,6 +134,110 @@ class DownloadScreensTest {
         assertNotNull(fragment)
         assertTrue(screen.downloadEngine.isBound)
         assertTrue(screen.downloadEngine.serviceConnected)
+    }
+
+    /** The text of the latest toast; the app's toasts from Android R on carry their own text view. */
+    private fun latestToast(): String? {
+        val toast = ShadowToast.getLatestToast() ?: return null
+        return ShadowToast.getTextOfLatestToast()?.toString() ?: (toast.view as? android.widget.TextView)?.text?.toString()
+    }
+
+    /** Waits (up to [seconds]) until [done] holds, running the main thread's work meanwhile. */
+    private fun waitFor(seconds: Long = 20, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!done() && System.currentTimeMillis() < end) AppHost.idle(1)
+        return done()
+    }
+
+    /** Book [productId] bought (or only on the shelf for a trial), its resource on the shelf, both synced as the app syncs them. */
+    private fun onShelf(productId: Long, bought: Boolean = true) {
+        if (bought) backend.users.account(userId).purchases += UserData.Purchase(productId, 9000 + productId, 1_700_000_000L, 300)
+        putOnShelf("res-$productId")
+        runBlocking(SdkInitializer.requireSdk().account.currentOwner()) {
+            SdkInitializer.requireSdk().syncClient.syncPurchasedData()
+            SdkInitializer.requireSdk().syncClient.syncShelfList()
+        }
+    }
+
+    @Test
+    fun downloadScreenDownloadsTheBoughtBookWithProgressAndKeepsItsEpub() {
+        onShelf(1001)
+        val screen = AppHost.launch(BookDownloadActivity::class.java, downloadIntent("res-1001")).get()
+        screen.nameTextView.performClick()
+        assertTrue(waitFor { ShadowToast.getTextOfLatestToast() == screen.getString(com.pelnetec.talnenia.R.string.download_complete) })
+        assertEquals(99, screen.downloadListener.progress)
+        val info = SdkInitializer.requireSdk().library.findDownload("res-1001", entity.store.serializers.LicenseType.FULL)!!
+        val book = java.io.File(info.getLocalFilePath())
+        assertTrue(book.isFile)
+        java.util.zip.ZipFile(book).use { assertNotNull(it.getEntry("OEBPS/content.opf")) }
+    }
+
+    /** The shelf list's row of [resourceId], once the list is laid out on a phone-sized screen. */
+    private fun shelfRow(shelf: HomeBookShelfFragment, resourceId: String): ShelfItemViewHolder {
+        val list = shelf.dataRecyclerView
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
+            .filterIsInstance<ShelfItemViewHolder>().first { it.record?.metadata?.resourceId == resourceId }
+    }
+
+    /** The stored download of [resourceId]'s file of [kind], when its file is on disk. */
+    private fun downloadedFile(resourceId: String, kind: entity.store.serializers.LicenseType = entity.store.serializers.LicenseType.FULL): java.io.File? =
+        SdkInitializer.requireSdk().library.findDownload(resourceId, kind)?.getLocalFilePath()?.let(::File)?.takeIf { it.isFile }
+
+    @Test
+    fun shelfTapDownloadsTheBoughtBookAndTheNextTapOpensItInTheReaderAtItsFirstChapter() {
+        onShelf(1002)
+        val home = AppHost.launch(HomeMainActivity::class.java).get()
+        val shelf = home.fragments[HomeTab.SHELF.tab] as HomeBookShelfFragment
+        shelf.onRefresh(shelf.refreshLayout)
+        AppHost.idle(2)
+        fun row() = shelfRow(shelf, "res-1002")
+        row().itemView.performClick()
+        assertTrue(waitFor { downloadedFile("res-1002") != null })
+        row().itemView.performClick()
+        AppHost.idle(2)
+        val started = shadowOf(home).nextStartedActivity
+        assertEquals(ReadiumReaderActivity::class.java.name, started.component!!.className)
+        val reader = AppHost.launch(ReadiumReaderActivity::class.java, started).get()
+        AppHost.idle(2)
+        assertEquals("海边的灯塔", reader.publication!!.manifest.metadata.title)
+        assertEquals("OEBPS/chapter1.xhtml", reader.currentHref)
+    }
+
+    @Test
+    fun bookDetailOfABoughtBookDownloadsItWithProgressAndThenOffersToRead() {
+        onShelf(1005)
+        val detail = AppHost.launch(BookDetailActivity::class.java, Intent(AppHost.app, BookDetailActivity::class.java)
+            .putExtra("ProductId", 1005L).putExtra("extra_purchase_source", "store")).get()
+        assertTrue(waitFor { downloadedFile("res-1005") != null })
+        AppHost.idle(2)
+        assertEquals(detail.getString(com.pelnetec.talnenia.R.string.read), detail.buyButton.text.toString())
+    }
+
+    @Test
+    fun downloadScreenShowsTheDownloadsFailureWhenTheBackendLacksTheFile() {
+        backend.store.files.missingFiles += "res-1003"
+        onShelf(1003)
+        val screen = AppHost.launch(BookDownloadActivity::class.java, downloadIntent("res-1003")).get()
+        screen.nameTextView.performClick()
+        assertTrue(waitFor { screen.failureTextView.visibility == View.VISIBLE })
+        assertEquals(screen.getString(com.pelnetec.talnenia.R.string.download_failure_prompt), screen.promptTextView.text.toString())
+        assertNull(downloadedFile("res-1003"))
+    }
+
+    @Test
+    fun shelfTapOnAProtectedBookEndsInTheLicenceRefusal() {
+        backend.store.files.protectedBooks += "res-1004"
+        onShelf(1004)
+        val home = AppHost.launch(HomeMainActivity::class.java).get()
+        val shelf = home.fragments[HomeTab.SHELF.tab] as HomeBookShelfFragment
+        shelf.onRefresh(shelf.refreshLayout)
+        AppHost.idle(2)
+        val row = shelfRow(shelf, "res-1004")
+        row.itemView.performClick()
+        assertTrue(waitFor { latestToast() == "DRM License 准备失败" })
+        assertNull(downloadedFile("res-1004"))
     }
 
     @Test
