@@ -36,11 +36,9 @@ import com.pelnetec.talnenia.tools.download.DownloadService
 import com.pelnetec.talnenia.ui.service.SyncDataService
 import com.pelnetec.talnenia.ui.user.BookDownloadActivity
 import com.pelnetec.talnenia.ui.store.BookDetailActivity
-import com.pelnetec.talnenia.ui.home.HomeMainActivity
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
 import app.shelf.HomeBookShelfFragment
 import app.shelf.ShelfItemViewHolder
-import home.HomeTab
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
