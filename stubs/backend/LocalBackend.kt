@@ -147,6 +147,15 @@ class LocalBackend {
     private fun route(request: Request): Reply {
         // The host checks (SdkConfig.apiHost itself, posted to or read as it is): the host answers.
         if (request.path == "/") return ok(kotlinx.serialization.json.JsonPrimitive("ok"))
+        // The cloud speech service is outside, not this backend: its stand-in lists one cloud voice
+        // and refuses every synthesis (errno 1806: speech not available for this user or book).
+        if (request.path == "/v1/speech/tts/voices") return ok(buildJsonObject {
+            put("voices", kotlinx.serialization.json.buildJsonArray {
+                add(buildJsonObject { put("id", "cloud-1"); put("name", "Cloud voice") })
+            })
+            put("nextCursor", "")
+        })
+        if (request.path == "/v1/speech/tts/synthesize") return fail(1806, "speech synthesis not available")
         return store.handle(request, users)
             ?: users.handle(request)
             ?: fail(404, "no such endpoint: ${request.method} ${request.path}", status = 404)

@@ -7,6 +7,8 @@ import app.player.PlayerState
 import app.player.TtsStateMachine
 import app.tts3.VoiceManager
 import app.engine.EngineKind
+import com.pelnetec.talnenia.R
+import speech.VoiceMode
 import app.tts2.TtsTextFormat
 import app.tts3.LocalTtsUnavailableReason
 import app.tts3.VoiceDataState
@@ -209,6 +211,9 @@ class TtsPlaybackController internal constructor(
      */
     fun selectVoice(voiceId: String): VoiceSelectionResult {
         val previous = currentVoiceId()
+        // The chosen voice also chooses the source: a cloud voice ("server:" id) the cloud, any
+        // other the device engine.
+        settings.setManualPlaybackVoice(voiceId, voiceId.removePrefix("server:").takeIf { voiceId.startsWith("server:") && it.isNotEmpty() })
         voiceManager.switchVoice(voiceId)
         analytics.trackVoiceChange(previous, voiceId, settings.playbackSource, true)
         return VoiceSelectionResult(null)
@@ -287,6 +292,8 @@ class TtsPlaybackController internal constructor(
         val chapterChanged = chapter != chapterIndex || resourceId != bookId
         val (parts, starts) = splitSentences(text)
         bookId = resourceId
+        // The cloud engine requests the audio of this book's text.
+        engine.setResourceId(resourceId)
         chapterIndex = chapter
         sentences = parts
         sentenceStarts = starts
@@ -388,8 +395,20 @@ class TtsPlaybackController internal constructor(
                 if (generation != session) return@launch
                 if (index in skip) continue
                 sentenceIndex = index
-                val samples = engine.synthesize2(settings.speed, parts[index])
+                var samples = engine.synthesize2(settings.speed, parts[index])
                 if (generation != session) return@launch
+                if (samples == null && engineKind() == EngineKind.AI) {
+                    // The cloud voice could not read it. Under AUTO the device engine reads on
+                    // (VoiceManager.getEngineType); under any other source the cloud source is
+                    // unavailable and playback ends.
+                    if (settings.playbackSource != VoiceMode.AUTO) {
+                        fail(1005, context.getString(R.string.tts_cloud_source_unavailable))
+                        return@launch
+                    }
+                    voiceManager.serverReady = true
+                    samples = engine.synthesize2(settings.speed, parts[index])
+                    if (generation != session) return@launch
+                }
                 if (samples == null) {
                     fail(1003, "synthesis failed at sentence $index")
                     return@launch

@@ -45,6 +45,7 @@ import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.drm.DiagnosticReason
 import com.pelnetec.talnenia.entity.NoteEntity
 import com.pelnetec.talnenia.tts.service.TtsMediaService
+import com.pelnetec.talnenia.tts.service.TtsServiceMonitor
 import com.pelnetec.talnenia.ui.read.NoteMarkFragment
 import direction.ChapterItem
 import direction.Locator
@@ -355,6 +356,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
                 return@launch
             }
             reopenPublication(opened)
+            openChapterTexts(bookFilePath)
             // Opened from a note, the book opens at the note's place.
             val note = noteEntityJson?.let { runCatching { app.api.ApiHolder.json.decodeFromString<NoteEntity>(it) }.getOrNull() }
             if (note != null && note.pagePath.isNotEmpty() && findChapter(opened, note.pagePath) != null) {
@@ -395,6 +397,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         pageView = null
         trialFeatureInstance?.release()
         releaseTtsService(null, "destroy")
+        closeChapterTexts()
         if (TtsUiCoordinator.readerHandle?.activity === this) TtsUiCoordinator.readerHandle = null
         super.onDestroy()
     }
@@ -440,6 +443,11 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     /** True while a TTS session of this book is set up and its controls may be shown. */
     var ttsReady: Boolean = false
 
+    /** The reader hosts its own TTS player (the panel over the page) for its book ([pageTag]). */
+    override val isReaderHost: Boolean get() = true
+    override val pageTag: String? get() = bookId
+    override fun isReaderToolbarVisible(): Boolean = toolbarLayout?.isToolbarVisible() == true
+
     /** Sleep-timer text shown in the TTS controls, or null when no timer runs. */
     var ttsSnapshot: String? = null
 
@@ -478,14 +486,45 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         if (!visible && toolbar.isToolbarVisible()) toolbar.hideTools(null)
     }
 
-    /** Starts TTS at the current chapter of the book. */
+    /**
+     * Starts TTS at the current chapter of the book, in the steps of ReaderTtsStartCoroutine (whose
+     * page probes this reader's page view does not run): a chapter without text only gets the
+     * empty-chapter tip; else the controller, this reader's listener on it, the media service and
+     * the reader's TTS host are set up, and the chapter is played ([switchTtsChapter]).
+     */
     fun startTts() {
-        if (!TtsSingleton.isInitialized) TtsSingleton.init2(applicationContext)
-        ttsReady = true
-        // The TTS overlay reaches this reader through its toolbar handler while TTS runs here.
-        TtsUiCoordinator.readerHandle = readerToolbarHandler
         val index = currentHrefIndex().takeIf { it >= 0 } ?: 0
-        switchTtsChapter(index, null)
+        val href = spineItems().getOrNull(index)?.href?.toString() ?: return
+        lifecycleScope.launch {
+            val text = withContext(Dispatchers.IO) { TtsChapterStarter.readCurrentPageText(this@ReadiumReaderActivity, href) }
+            if (text.isNullOrEmpty()) {
+                AppLogger.w(TAG, "[READER] TTS 章节文本为空 href=$href")
+                ToastUtils.showShortToast(R.string.tts_playback_empty_chapter_tip)
+                showPlaybackFailure(PlaybackFailure.CONTENT_UNAVAILABLE)
+                return@launch
+            }
+            TtsSingleton.init2(applicationContext)
+            // The listener is added once per activity.
+            if (!listenerRegistered) {
+                listenerRegistered = true
+                val listener = ReaderTtsListener(this@ReadiumReaderActivity)
+                ttsCallback = listener
+                TtsSingleton.requireInstance().stateListeners.add(listener)
+            }
+            startTtsService(if (preferBindOnly) ServiceStartMode.NONE else ServiceStartMode.START_AND_BIND, "tts_start")
+            // The TTS overlay reaches this reader through its toolbar handler while TTS runs here.
+            if (!ttsHostAttached) {
+                TtsUiCoordinator.readerHandle = readerToolbarHandler
+                ttsHostAttached = true
+            }
+            ttsPending = false
+            ttsIdle = false
+            ttsActive = true
+            ttsReady = true
+            switchTtsChapter(index, null)
+            notifyChapterStart(index, true)
+            logTtsEvent("tts_start")
+        }
     }
 
     /** Plays chapter [chapterIndex]; [autoContinueFrom] is the chapter an automatic continuation left. */
@@ -500,6 +539,8 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     fun releaseTts() {
         if (TtsSingleton.isInitialized && TtsSingleton.requireInstance().bookId == bookId) TtsSingleton.requireInstance().stop()
         ttsReady = false
+        ttsActive = false
+        ttsPanelShown = false
         ttsSnapshot = null
         refreshTtsUi()
     }
@@ -604,6 +645,21 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     internal val textMapper: BookContent? get() = chapterTextCache
     internal var budgetedCache: BudgetedCache? = null
     internal val reasonReporter: BudgetedCache? get() = budgetedCache
+
+    /** Opens the chapter texts of the book file (read aloud by TTS), replacing any open before. */
+    fun openChapterTexts(path: String) {
+        closeChapterTexts()
+        val cache = BudgetedCache()
+        budgetedCache = cache
+        chapterTextCache = BookContent(path, null, cache)
+    }
+
+    fun closeChapterTexts() {
+        chapterTextCache?.close()
+        chapterTextCache = null
+        budgetedCache?.close()
+        budgetedCache = null
+    }
     var selectedText: String = ""
     val noteFlagDecorations: MutableList<Any?> = ArrayList()
 
@@ -1214,7 +1270,12 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     fun showToolsFor(tag: Any?) { handler.removeCallbacks(autoHideRunnable); toolbarLayout?.showTools() }
     fun refreshTools() { toolbarLayout?.applyCapabilities(capabilitiesOf(this)) }
     val themeSwitcher: ReaderThemeSwitcher by lazy { ReaderThemeSwitcher(this, ReaderActivityCallbacks(this)) }
-    fun openTtsPanel() { ttsPanelShown = true; if (!ttsReady) startTts() else refreshTtsUi() }
+    fun openTtsPanel() {
+        ttsPanelShown = true
+        // A session that has ended (stopped or failed) is started again.
+        if (!ttsReady || !isTtsSessionActive()) startTts() else publishTtsUiState()
+        overlayController.openFullPlayer()
+    }
     var sourceChineseVariant: Int? = null
     var displayChineseVariant: Int? = null
     fun switchChineseVariant(current: Any?, next: Int, source: Any?) {
@@ -1284,9 +1345,13 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         highlightTtsSentence(controller.currentChapterIndex(), controller.currentSentenceIndex(), controller.sentenceStart(), follow, null, null)
     fun resetTtsChapterState() { ttsHighlightIndex = 0; ttsParagraphIndex = 0; pendingTtsPosition = 0; pendingPageHeadCarryOver = false }
     var nextChapterJob: Job? = null
-    fun showPlaybackFailure(failure: PlaybackFailure) { ToastUtils.showShortToast(R.string.tts_playback_empty_chapter_tip); stopTts(failure) }
+    /** Ends TTS after [failure]; an unreadable chapter has had its tip already, any other failure tells so. */
+    fun showPlaybackFailure(failure: PlaybackFailure) {
+        if (failure != PlaybackFailure.CONTENT_UNAVAILABLE) ToastUtils.showShortToast(R.string.tts_playback_failed_tip)
+        stopTts(failure)
+    }
     var listenerRegistered: Boolean = false
-    var ttsCallback: Any? = null
+    var ttsCallback: ReaderTtsListener? = null
     /**
      * Starts (for [ServiceStartMode.START_AND_BIND]) and binds the TTS media service, so playback
      * goes on in the background. Returns false when the service could not be bound.
@@ -1297,7 +1362,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
             return false
         }
         val intent = Intent(this, TtsMediaService::class.java)
-        if (mode == ServiceStartMode.START_AND_BIND) runCatching { startService(intent) }
+        if (mode == ServiceStartMode.START_AND_BIND) TtsServiceMonitor.startServiceIfAllowed(this)
         if (isTtsServiceBound || isTtsBindRequested) return true
         isTtsBindRequested = true
         val bound = runCatching { bindService(intent, ttsConnection, Context.BIND_AUTO_CREATE) }.getOrDefault(false)
@@ -1467,7 +1532,12 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     fun setTargetHref(href: String) { targetChapterHref = href }
     fun startNavigation(href: String) { targetChapterHref = href; isProgrammaticNavigation = true }
     fun canReuseChapters(): Boolean = publication != null && !isContentReloading
-    var viewportState: Any? = null
+    /** The chapters the page view has laid out: the one shown. */
+    val viewportState: ViewportState get() = ViewportState(ViewportState.Snapshot(listOf(ViewportState.Slice(currentHref.substringBefore('#')))))
+    class ViewportState(val snapshot: Snapshot?) {
+        class Snapshot(val slices: List<Slice>)
+        class Slice(val href: String)
+    }
     var pendingChapterIndex: Int = 0
     var ttsFollowRunnable: Runnable? = null
     suspend fun awaitChapterSwitch(reason: String) { while (isModeSwitching && !isFinishing) kotlinx.coroutines.delay(16L) }
@@ -1493,7 +1563,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     fun onTtsBindingLost(reason: String) { isTtsServiceBound = false; isTtsBindRequested = false; AppLogger.w(TAG, "[READER] TTS 服务断开 reason=$reason") }
     var isTtsServiceBound: Boolean = false
     var isTtsBindRequested: Boolean = false
-    fun onTtsServiceReady(reason: String) { isTtsServiceBound = true; isTtsBindRequested = false; refreshTtsUi() }
+    fun onTtsServiceReady(reason: String) { isTtsServiceBound = true; isTtsBindRequested = false; publishTtsUiState() }
     fun updateTtsServiceMode(mode: ServiceStartMode, reason: String) {
         when (mode) {
             ServiceStartMode.UNBIND_ONLY -> releaseTtsService(null, reason)

@@ -1,7 +1,7 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
 import v9.Logger2 as Logger
-import navigation.NavigationTarget
+import direction.ChapterItem as NavigationTarget
 
 /**
  * Drives TTS reading across chapters: it moves the reader to the chapter being spoken and picks
