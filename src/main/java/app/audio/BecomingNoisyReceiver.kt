@@ -4,17 +4,16 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
-import com.pelnetec.talnenia.drm.DrmDispatchFunction
 import v9.Logger2
 
 /**
  * 收到 ACTION_AUDIO_BECOMING_NOISY 广播（音频输出设备变化）时调用回调以暂停播放。
  */
 class BecomingNoisyReceiver(
-    private val callbackPathfinderFunction: DrmDispatchFunction,
+    private val callbackPathfinderFunction: () -> Any?,
 ) : BroadcastReceiver() {
     /**
-     * Nothing in this class changes this flag.
+     * Whether the receiver is registered; the code that registers it keeps this flag.
      */
     var registered = false
 
