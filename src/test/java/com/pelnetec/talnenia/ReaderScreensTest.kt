@@ -1,7 +1,6 @@
 package com.pelnetec.talnenia
 
 import android.content.Intent
-import android.content.IntentFilter
 import android.media.AudioManager
 import android.view.View
 import android.webkit.WebView
@@ -12,7 +11,6 @@ import app.audio.BecomingNoisyReceiver
 import app.integrity.AppStartupState
 import app.tts2.TtsUiCoordinator
 import backend.LocalBackend
-import com.pelnetec.talnenia.drm.DrmDispatchFunction
 import com.pelnetec.talnenia.tts.service.TtsMediaService
 import com.pelnetec.talnenia.tts.ui.TtsNotificationRouterActivity
 import com.pelnetec.talnenia.ui.home.HomeMainActivity
@@ -25,12 +23,9 @@ import com.pelnetec.talnenia.ui.read.search.BookSearchActivity
 import com.pelnetec.talnenia.ui.reader.quote.QuoteImageEditorActivity
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
 import com.pelnetec.talnenia.ui.reader.readium.TableViewerActivity
-import event.RefreshEvent
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
-import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,6 +38,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import app.player.PlayerState
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAudioTrack
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowTextToSpeech
+import tts.TtsSingleton
+import tts2.TtsSettings
 
 /** The reader's screens and the TTS pieces, started as the program starts them. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,6 +57,13 @@ class ReaderScreensTest {
     @After
     fun stop() {
         backend?.stop()
+        device?.finish()
+        // The TTS controller lives for the JVM, a test is a run of the app: its reading ends with it, and
+        // the listeners its screens attached go (the controller's own state mirror, the first, stays).
+        if (TtsSingleton.isInitialized) TtsSingleton.requireInstance().run {
+            stop()
+            stateListeners.retainAll(listOf(stateListeners.first()))
+        }
     }
 
     private fun string(id: Int) = AppHost.app.getString(id)
@@ -264,6 +275,296 @@ class ReaderScreensTest {
         assertTrue(none.isFinishing)
     }
 
+    // ---- Reading aloud from the reader ----
+
+    /**
+     * The device's text-to-speech service, as Android runs it behind TextToSpeech (Robolectric only
+     * records the calls): it answers the engine's start, and writes each text that the app asks it
+     * to synthesize as a short WAV file, one at a time as [answer] lets it ([answerAll] for all).
+     */
+    class DeviceTts : Thread("device-tts") {
+        val spoken = java.util.concurrent.CopyOnWriteArrayList<String>()
+        private val permits = java.util.concurrent.Semaphore(0)
+        @Volatile var answerAll = false
+        @Volatile private var done = false
+        private var started: android.speech.tts.TextToSpeech? = null
+        private var lastFile: String? = null
+
+        init {
+            isDaemon = true
+            ShadowTextToSpeech.addLanguageAvailability(java.util.Locale.CHINA)
+        }
+
+        fun answer(count: Int = 1) = permits.release(count)
+        fun finish() { done = true }
+
+        /** The device engine's TextToSpeech (made once per process, as the app's TTS controller is). */
+        private fun current(): android.speech.tts.TextToSpeech? {
+            val engine = if (TtsSingleton.isInitialized) TtsSingleton.requireInstance().engine else null
+            return ((engine as? app.tts6.TtsSwitcher)?.localEngine ?: engine as? app.tts6.SystemTtsEngine)?.tts
+                ?: ShadowTextToSpeech.getLastTextToSpeechInstance()
+        }
+
+        override fun run() {
+            while (!done) {
+                Thread.sleep(5)
+                val tts = current() ?: continue
+                val engine = shadowOf(tts)
+                if (tts !== started) {
+                    started = tts
+                    engine.onInitListener?.onInit(android.speech.tts.TextToSpeech.SUCCESS)
+                }
+                val file = engine.lastSynthesizeToFile ?: continue
+                val listener = engine.utteranceProgressListener ?: continue
+                if (file.path == lastFile || file.length() == 0L) continue
+                if (!answerAll && !permits.tryAcquire(5, java.util.concurrent.TimeUnit.MILLISECONDS)) continue
+                lastFile = file.path
+                Thread.sleep(10)
+                file.writeBytes(wav(1600))
+                spoken.add(engine.lastSynthesizeToFileText)
+                listener.onDone(listener.javaClass.getMethod("getUtteranceId").invoke(listener) as String)
+            }
+        }
+
+        /** A mono 16-bit 16 kHz WAV of [samples] samples of a quiet tone. */
+        private fun wav(samples: Int): ByteArray {
+            val data = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+            data.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVE".toByteArray())
+            data.put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(16000).putInt(32000).putShort(2).putShort(16)
+            data.put("data".toByteArray()).putInt(samples * 2)
+            for (i in 0 until samples) data.putShort((Math.sin(i / 8.0) * 3000).toInt().toShort())
+            return data.array()
+        }
+    }
+
+    /** The device's audio output, which takes the 16-bit samples the app writes (Robolectric takes only bytes). */
+    @Implements(android.media.AudioTrack::class)
+    class AudioOutput : ShadowAudioTrack() {
+        @Suppress("UNUSED_PARAMETER")
+        @Implementation
+        protected fun native_write_short(data: ShortArray, offset: Int, size: Int, format: Int, blocking: Boolean): Int = size
+    }
+
+    private var device: DeviceTts? = null
+
+    /** An EPUB for reading aloud: two chapters with text, a third without, and the contents naming them. */
+    private fun makeTtsEpub(): File {
+        val file = File(AppHost.app.filesDir, "book-tts.epub")
+        ZipOutputStream(file.outputStream()).use { zip ->
+            fun put(name: String, text: String) {
+                zip.putNextEntry(ZipEntry(name)); zip.write(text.toByteArray()); zip.closeEntry()
+            }
+            put("mimetype", "application/epub+zip")
+            put("META-INF/container.xml", """<?xml version="1.0"?><container version="1.0" xmlns="urn:oasis:names:tc:opendocument:xmlns:container"><rootfiles><rootfile full-path="OEBPS/content.opf" media-type="application/oebps-package+xml"/></rootfiles></container>""")
+            put("OEBPS/content.opf", """<?xml version="1.0"?><package xmlns="http://www.idpf.org/2007/opf" version="3.0"><metadata xmlns:dc="http://purl.org/dc/elements/1.1/"><dc:identifier>id-2</dc:identifier><dc:title>Test Book</dc:title><dc:language>en</dc:language></metadata><manifest><item id="nav" href="nav.xhtml" properties="nav" media-type="application/xhtml+xml"/><item id="c1" href="text/ch1.xhtml" media-type="application/xhtml+xml"/><item id="c2" href="text/ch2.xhtml" media-type="application/xhtml+xml"/><item id="c3" href="text/ch3.xhtml" media-type="application/xhtml+xml"/></manifest><spine><itemref idref="c1"/><itemref idref="c2"/><itemref idref="c3"/></spine></package>""")
+            put("OEBPS/nav.xhtml", """<html xmlns:epub="http://www.idpf.org/2007/ops"><body><nav epub:type="toc"><ol><li><a href="text/ch1.xhtml">Chapter One</a></li><li><a href="text/ch2.xhtml">Chapter Two</a></li><li><a href="text/ch3.xhtml">Chapter Three</a></li></ol></nav></body></html>""")
+            put("OEBPS/text/ch1.xhtml", "<html><body><h1>Chapter One</h1><p>First sentence. Second sentence. Third sentence.</p></body></html>")
+            put("OEBPS/text/ch2.xhtml", "<html><body><h1>Chapter Two</h1><p>Last words.</p></body></html>")
+            put("OEBPS/text/ch3.xhtml", "<html><body></body></html>")
+        }
+        return file
+    }
+
+    /** The TTS controller's settings: the controller is made once per process, as in the app. */
+    private fun ttsSettings(): TtsSettings =
+        if (TtsSingleton.isInitialized) TtsSingleton.requireInstance().settings else TtsSettings(AppHost.app)
+
+    /** The reader on the TTS book [bookId], with the device's TTS service answering; [deviceVoice]: the user has chosen the device's voice. */
+    private fun openTtsReader(bookId: String, deviceVoice: Boolean = true): ReadiumReaderActivity {
+        AppHost.agreed()
+        if (deviceVoice) ttsSettings().setManualPlaybackVoice("system_default", null)
+        device = DeviceTts().apply { start() }
+        val intent = ReadiumReaderActivity.createReaderIntent(AppHost.app, makeTtsEpub().path, bookId, "r-$bookId")
+        val reader = AppHost.launch(ReadiumReaderActivity::class.java, intent).get()
+        AppHost.idle(2)
+        return reader
+    }
+
+    private fun tapTts(reader: ReadiumReaderActivity) = reader.findViewById<View>(R.id.book_read_tool_tts_ImageView).performClick()
+
+    /** Lets [millis] pass on the main thread's clock (delayed posts run) while the background works. */
+    private fun pass(millis: Long) {
+        var left = millis
+        while (left > 0) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
+            Thread.sleep(40)
+            left -= 100
+        }
+    }
+
+    /** Lets time pass (as [pass]) until [done] holds, for at most [millis]. */
+    private fun passUntil(millis: Long, done: () -> Boolean) {
+        var left = millis
+        while (left > 0 && !done()) {
+            pass(100)
+            left -= 100
+        }
+    }
+
+    /** Android starts the media service that the reader asked to start: the service it is bound to gets the start. */
+    private fun deliverServiceStart(reader: ReadiumReaderActivity): TtsMediaService {
+        val started = shadowOf(AppHost.app).nextStartedService
+        assertEquals(TtsMediaService::class.java.name, started.component!!.className)
+        val service = reader.ttsService!!
+        service.onStartCommand(started, 0, 1)
+        return service
+    }
+
+    /** What a tap on the TTS panel's button [name] runs (the panel draws its buttons itself). */
+    private fun panelButton(reader: ReadiumReaderActivity, name: String) {
+        val panel = reader.overlayController.fullPlayerView!!
+        @Suppress("UNCHECKED_CAST")
+        (panel.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(panel) as () -> Any?).invoke()
+    }
+
+    private fun lastNotification(): android.app.Notification =
+        shadowOf(AppHost.app.getSystemService(android.app.NotificationManager::class.java)).allNotifications.last()
+
+    /** Android delivers the notification's action [index] (a service intent) to [service]. */
+    private fun tapNotificationAction(service: TtsMediaService, index: Int) {
+        service.onStartCommand(shadowOf(lastNotification().actions[index].actionIntent).savedIntent, 0, 2)
+    }
+
+    @Test
+    @Config(shadows = [AudioOutput::class])
+    fun ttsButtonReadsTheChapterSentenceBySentenceInThePanelWithTheBookInTheNotification() {
+        val reader = openTtsReader("tts-read")
+        device!!.answer()
+        tapTts(reader)
+        passUntil(5000) { device!!.spoken.size == 1 && TtsSingleton.requireInstance().state.value == PlayerState.PLAYING }
+        val service = deliverServiceStart(reader)
+        val controller = TtsSingleton.requireInstance()
+        assertEquals(PlayerState.PLAYING, controller.state.value)
+        assertEquals("system_tts", controller.currentEngineId())
+        assertEquals(listOf("Chapter One", "First sentence.", "Second sentence.", "Third sentence."), controller.sentences)
+        assertEquals(listOf("Chapter One"), device!!.spoken)
+        device!!.answer()
+        passUntil(5000) { controller.currentSentenceIndex() == 2 }
+        assertEquals(listOf("Chapter One", "First sentence."), device!!.spoken)
+        assertEquals(2, controller.currentSentenceIndex())
+
+        // The TTS panel over the page shows the book and the chapter being read.
+        assertEquals(View.VISIBLE, reader.overlayController.fullPlayerView!!.visibility)
+        val ui = TtsUiCoordinator.state.value
+        assertTrue(ui.isVisible && ui.isPlaying && ui.isFullPlayerVisible)
+        assertEquals("Test Book", ui.bookTitle)
+        assertEquals("Chapter One", ui.chapterTitle)
+
+        // The media service runs in the foreground; its notification names the book and opens the router.
+        assertTrue(service.foregroundStarted)
+        val notification = lastNotification()
+        assertEquals("Chapter One", notification.extras.getString(android.app.Notification.EXTRA_TITLE))
+        assertEquals("Test Book", notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString())
+        assertEquals(TtsNotificationRouterActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
+    }
+
+    @Test
+    @Config(shadows = [AudioOutput::class])
+    fun ttsPausesResumesAndSkipsFromThePanelAndFromTheNotification() {
+        val reader = openTtsReader("tts-control")
+        device!!.answer()
+        tapTts(reader)
+        passUntil(5000) { device!!.spoken.size == 1 && TtsSingleton.requireInstance().state.value == PlayerState.PLAYING }
+        val service = deliverServiceStart(reader)
+        val controller = TtsSingleton.requireInstance()
+        assertEquals(PlayerState.PLAYING, controller.state.value)
+
+        panelButton(reader, "onPlayPauseClick")
+        pass(300)
+        assertEquals(PlayerState.PAUSED, controller.state.value)
+        assertFalse(TtsUiCoordinator.state.value.isPlaying)
+        tapNotificationAction(service, 0) // play
+        pass(300)
+        assertTrue(controller.state.value == PlayerState.PLAYING || controller.state.value == PlayerState.LOADING)
+        device!!.answer()
+        passUntil(5000) { controller.state.value == PlayerState.PLAYING }
+        assertEquals(PlayerState.PLAYING, controller.state.value)
+        tapNotificationAction(service, 0) // pause
+        pass(300)
+        assertEquals(PlayerState.PAUSED, controller.state.value)
+        panelButton(reader, "onPlayPauseClick")
+        pass(300)
+        assertEquals(PlayerState.LOADING, controller.state.value)
+
+        // Skip: the media session's (the notification's) skip, then the panel's next chapter.
+        // The system's media controls (the notification's) reach the service's media session callback.
+        (service.javaClass.getDeclaredField("sessionCallback").apply { isAccessible = true }.get(service)
+            as android.support.v4.media.session.MediaSessionCompat.Callback).onSkipToNext()
+        passUntil(5000) { controller.currentChapterIndex() == 1 }
+        assertEquals(1, controller.currentChapterIndex())
+        device!!.answer()
+        passUntil(5000) { device!!.spoken.last() == "Chapter Two" }
+        assertEquals("Chapter Two", device!!.spoken.last())
+        ShadowToast.reset()
+        panelButton(reader, "onNextChapter")
+        passUntil(5000) { latestToast() != null }
+        // The next chapter has no text: its tip, and the reading ends.
+        assertEquals(string(R.string.tts_playback_empty_chapter_tip), latestToast())
+        assertFalse(reader.isTtsSessionActive())
+    }
+
+    @Test
+    @Config(shadows = [AudioOutput::class])
+    fun ttsGoesOnToTheNextChapterAtAChaptersEndAndStopsAtTheEmptyOne() {
+        val reader = openTtsReader("tts-continue")
+        device!!.answerAll = true
+        tapTts(reader)
+        passUntil(10_000) { reader.currentHref.endsWith("ch3.xhtml") && TtsSingleton.requireInstance().state.value == PlayerState.IDLE }
+        assertEquals(listOf("Chapter One", "First sentence.", "Second sentence.", "Third sentence.", "Chapter Two", "Last words."), device!!.spoken)
+        // The reader followed the reading to the next chapters; the one without text ends it with its tip.
+        assertEquals("OEBPS/text/ch3.xhtml", reader.currentHref)
+        assertEquals(string(R.string.tts_playback_empty_chapter_tip), latestToast())
+        assertEquals(PlayerState.IDLE, TtsSingleton.requireInstance().state.value)
+        assertFalse(TtsUiCoordinator.state.value.isVisible)
+
+        // The button on the empty chapter gives the tip and starts nothing.
+        ShadowToast.reset()
+        tapTts(reader)
+        pass(500)
+        assertEquals(string(R.string.tts_playback_empty_chapter_tip), latestToast())
+        assertEquals(PlayerState.IDLE, TtsSingleton.requireInstance().state.value)
+    }
+
+    @Test
+    fun ttsWithTheCloudVoiceSaysTheCloudIsUnavailableAndATapTriesAgain() {
+        AppHost.agreed()
+        backend = AppHost.backend().also { AppHost.signIn(it) }
+        // The user has chosen the cloud voice; the cloud speech service (its stand-in) refuses.
+        ttsSettings().setManualPlaybackVoice("server:cloud-1", "cloud-1")
+        val reader = openTtsReader("tts-cloud", deviceVoice = false)
+        tapTts(reader)
+        passUntil(5000) { latestToast() != null }
+        assertEquals(string(R.string.tts_cloud_source_unavailable), latestToast())
+        assertEquals(1005, TtsSingleton.requireInstance().lastErrorCode)
+        assertFalse(reader.isTtsSessionActive())
+        // A second tap starts again (the app drops a toast that repeats the last one within 3 s).
+        Thread.sleep(3000)
+        ShadowToast.reset()
+        tapTts(reader)
+        passUntil(5000) { latestToast() != null }
+        assertEquals(string(R.string.tts_cloud_source_unavailable), latestToast())
+    }
+
+    @Test
+    @Config(shadows = [AudioOutput::class])
+    fun unpluggingHeadphonesPausesPlaybackThroughTheMediaServicesReceiver() {
+        val reader = openTtsReader("tts-noisy")
+        device!!.answer()
+        tapTts(reader)
+        passUntil(5000) { TtsSingleton.isInitialized && TtsSingleton.requireInstance().state.value == PlayerState.PLAYING }
+        deliverServiceStart(reader)
+        val controller = TtsSingleton.requireInstance()
+        assertEquals(PlayerState.PLAYING, controller.state.value)
+        val noisy = shadowOf(AppHost.app).registeredReceivers.filter {
+            it.broadcastReceiver is BecomingNoisyReceiver && it.intentFilter.hasAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY)
+        }
+        assertTrue(noisy.isNotEmpty())
+        // Android delivers the broadcast to the registered receivers when the headphones are unplugged.
+        noisy.forEach { it.broadcastReceiver.onReceive(AppHost.app, Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) }
+        pass(300)
+        assertEquals(PlayerState.PAUSED, controller.state.value)
+    }
+
     // ---- TtsNotificationRouterActivity ----
 
     @Test
@@ -285,35 +586,6 @@ class ReaderScreensTest {
         } finally {
             setStartupInitialized(true)
             TtsUiCoordinator.pendingFullPlayerOpen.set(false)
-        }
-    }
-
-    // ---- BecomingNoisyReceiver ----
-
-    class RefreshCounter {
-        var count = 0
-        @Subscribe
-        fun on(event: RefreshEvent) { count++ }
-    }
-
-    @Test
-    fun becomingNoisyBroadcastRunsThePauseCallbackAndNothingElseDoes() {
-        val counter = RefreshCounter()
-        EventBus.getDefault().register(counter)
-        try {
-            val receiver = BecomingNoisyReceiver(DrmDispatchFunction(26))
-            AppHost.app.registerReceiver(receiver, IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY))
-            // Android delivers the noisy broadcast to it; any other action does nothing.
-            assertTrue(shadowOf(AppHost.app).registeredReceivers.any {
-                it.broadcastReceiver === receiver && it.intentFilter.hasAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY)
-            })
-            receiver.onReceive(AppHost.app, Intent(Intent.ACTION_HEADSET_PLUG))
-            assertEquals(0, counter.count)
-            receiver.onReceive(AppHost.app, Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY))
-            assertEquals(1, counter.count)
-            AppHost.app.unregisterReceiver(receiver)
-        } finally {
-            EventBus.getDefault().unregister(counter)
         }
     }
 

@@ -60,11 +60,11 @@ class ReaderTtsListener(private val activity: ReadiumReaderActivity) : TtsPlayba
 
     /** The media session's skip goes on with the next chapter, as the panel's next button does. */
     override fun onSkipToNext() {
-        activity.runOnUiThread { ReadiumReaderActivity.switchTtsChapterBy(1, "media_session", activity) }
+        if (isEnabled()) activity.runOnUiThread { ReadiumReaderActivity.switchTtsChapterBy(1, "media_session", activity) }
     }
 
     override fun onSkipToPrevious() {
-        activity.runOnUiThread { ReadiumReaderActivity.switchTtsChapterBy(-1, "media_session", activity) }
+        if (isEnabled()) activity.runOnUiThread { ReadiumReaderActivity.switchTtsChapterBy(-1, "media_session", activity) }
     }
 
     /** Only while this reader's book is the one being read. */

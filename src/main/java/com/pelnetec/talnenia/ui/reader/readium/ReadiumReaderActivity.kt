@@ -397,6 +397,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         pageView = null
         trialFeatureInstance?.release()
         releaseTtsService(null, "destroy")
+        ttsCallback?.let { if (TtsSingleton.isInitialized) TtsSingleton.requireInstance().removeStateListener(it) }
         closeChapterTexts()
         if (TtsUiCoordinator.readerHandle?.activity === this) TtsUiCoordinator.readerHandle = null
         super.onDestroy()
