@@ -27,6 +27,7 @@ class LocalBackend {
 
     val store = StoreData()
     val users = UserData(store)
+    val sentences = SentenceSearch()
 
     /** Access token -> user id, for the sessions this backend knows. */
     private val sessions = ConcurrentHashMap<String, String>()
@@ -157,6 +158,7 @@ class LocalBackend {
         })
         if (request.path == "/v1/speech/tts/synthesize") return fail(1806, "speech synthesis not available")
         return store.handle(request, users)
+            ?: sentences.handle(request)
             ?: users.handle(request)
             ?: fail(404, "no such endpoint: ${request.method} ${request.path}", status = 404)
     }

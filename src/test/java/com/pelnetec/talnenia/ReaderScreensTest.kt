@@ -218,6 +218,208 @@ class ReaderScreensTest {
     }
 
     @Test
+    fun fontSizeAndThemeChangeThePageAndAreKeptWhenTheBookIsReopened() {
+        val reader = openNavReader("b-style")
+        assertTrue(shownPage(reader).contains("font-size:100%"))
+        // One step up on the font panel: the page is shown again a tenth larger.
+        reader.toolbarLayout!!.optionFontLayout.fontPlusTextView.performClick()
+        AppHost.idle(1)
+        assertTrue(shownPage(reader).contains("font-size:110%"))
+        // The dark swatch on the brightness panel: the page turns dark.
+        reader.toolbarLayout!!.optionBrightnessLayout.backgroundOptions.getValue(app.constants.ThemePalette.DARK).performClick()
+        AppHost.idle(1)
+        assertEquals(app.constants.ThemePalette.DARK, reader.readerTheme)
+        assertTrue(shownPage(reader).contains("background:#1E1E1E"))
+
+        reader.finish()
+        val again = openNavReader("b-style")
+        assertEquals(app.constants.ThemePalette.DARK, again.readerTheme)
+        assertTrue(shownPage(again).contains("font-size:110%"))
+        assertTrue(shownPage(again).contains("background:#1E1E1E"))
+    }
+
+    @Test
+    fun aBookOpenedFromANoteOpensAtTheNotesChapter() {
+        val note = com.pelnetec.talnenia.entity.NoteEntity().apply { resourceId = "r3"; pagePath = "OEBPS/text/ch3.xhtml"; wordStartOffset = 8; summary = "And the book" }
+        val reader = openNavReader("b-note", app.api.ApiHolder.json.encodeToString(com.pelnetec.talnenia.entity.NoteEntity.serializer(), note))
+        assertEquals("OEBPS/text/ch3.xhtml", reader.currentHref)
+        assertTrue(shownPage(reader).contains("the book was done"))
+    }
+
+    @Test
+    fun aChapterMissingFromTheBookShowsTheDataErrorMessage() {
+        val reader = openNavReader("b-broken", file = makeNavEpub("broken.epub", dropChapter = "OEBPS/text/ch2.xhtml"))
+        reader.toolbarLayout!!.optionScopeLayout.nextImageView.performClick()
+        AppHost.idle(1)
+        assertEquals(string(R.string.data_exception_prompt), latestToast())
+        assertEquals("OEBPS/text/ch1.xhtml", reader.currentHref)
+        assertTrue(shownPage(reader).contains("Once upon a time"))
+    }
+
+    @Test
+    fun aSearchInTheBookFindsItsHitsAndOpensOne() {
+        AppHost.agreed()
+        backend = AppHost.backend()
+        AppHost.signIn(backend!!)
+        val book = makeNavEpub("search.epub")
+        backend!!.sentences.putBook("r3", book.readBytes())
+        val reader = openNavReader("b-search", file = book)
+        reader.toolbarLayout!!.bookSearchImageView.performClick()
+        val started = shadowOf(reader).nextStartedActivity
+        assertEquals(BookSearchActivity::class.java.name, started.component!!.className)
+        val search = AppHost.launch(BookSearchActivity::class.java, started).get()
+        AppHost.idle(2)
+        search.findViewById<EditText>(R.id.search_input_EditText).setText("went on")
+        search.doSearch(null)
+        AppHost.idle(2)
+        val results = search.resultDataRecyclerView
+        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        results.layout(0, 0, 1080, 1920)
+        // One chapter row, one sentence row: the hit in chapter 2.
+        assertEquals(2, results.adapter!!.itemCount)
+        results.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        AppHost.idle(2)
+        assertTrue(search.isFinishing)
+        assertEquals("OEBPS/text/ch2.xhtml", reader.currentHref)
+        assertTrue(shownPage(reader).contains("went on reading"))
+    }
+
+    @Test
+    fun aTapOnATableOrAnImageInThePageOpensItsViewer() {
+        val reader = openNavReader("b-viewers")
+        // The page reports taps on tables and images to the reader's bridge (the page's script
+        // runs in a browser; here the bridge is called as that script calls it).
+        assertTrue(shownPage(reader).contains("wdReader.onTableTap"))
+        val bridge = shadowOf(reader.readerView as WebView).getJavascriptInterface("wdReader") as com.pelnetec.talnenia.ui.reader.readium.WebPageNavigator.PageBridge
+        bridge.onTableTap(0)
+        AppHost.idle(1)
+        val table = shadowOf(reader).nextStartedActivity
+        assertEquals(TableViewerActivity::class.java.name, table.component!!.className)
+        assertTrue(table.getStringExtra("tableHtml")!!.contains("Cell A"))
+        bridge.onImageTap("../images/pic.png")
+        AppHost.idle(1)
+        val image = shadowOf(reader).nextStartedActivity
+        assertEquals(ImageFullSizeActivity::class.java.name, image.component!!.className)
+        assertEquals("png", File(image.getStringExtra("imageUrl")!!).readText())
+    }
+
+    @Test
+    fun aSelectionBecomesAHighlightAndANoteThatTheNotesPanelLists() {
+        AppHost.agreed()
+        backend = AppHost.backend()
+        AppHost.signIn(backend!!)
+        val reader = openNavReader("b-select")
+        // The page reports its selection to the reader's bridge as its script does on a selection
+        // change: the text and its place in the chapter's text.
+        val text = reader.extractText("OEBPS/text/ch1.xhtml")
+        val bridge = shadowOf(reader.readerView as WebView).getJavascriptInterface("wdReader") as com.pelnetec.talnenia.ui.reader.readium.WebPageNavigator.PageBridge
+        val start = text.indexOf("upon a time")
+        bridge.onSelection("upon a time", start, start + 11)
+        AppHost.idle(1)
+        val menu = reader.textActionLayout!!
+        assertEquals(View.VISIBLE, menu.visibility)
+        (0 until menu.colorGroup.childCount).map { menu.colorGroup.getChildAt(it) }
+            .first { it.tag == app.constants.ColorOption.COLOR_YELLOW }.performClick()
+        AppHost.idle(2)
+        assertEquals(View.GONE, menu.visibility)
+        assertEquals(1L, app.tts4.SdkInitializer.api().getNoteCountEntity("r3")!!.count)
+
+        // A second selection becomes a note through the note editor.
+        val second = text.indexOf("there was")
+        bridge.onSelection("there was", second, second + 9)
+        AppHost.idle(1)
+        menu.iconGroup.getChildAt(0).performClick()
+        val edit = shadowOf(reader).nextStartedActivity
+        assertEquals(com.pelnetec.talnenia.ui.user.NoteEditActivity::class.java.name, edit.component!!.className)
+        val editor = AppHost.launch(com.pelnetec.talnenia.ui.user.NoteEditActivity::class.java, edit).get()
+        editor.contentEditText.setText("A thought")
+        editor.finish()
+        AppHost.idle(2)
+        assertEquals(2L, app.tts4.SdkInitializer.api().getNoteCountEntity("r3")!!.count)
+
+        // The notes panel of the book lists both.
+        reader.showBookNote(false)
+        AppHost.idle(2)
+        val panel = reader.supportFragmentManager.findFragmentByTag("BookNoteAndMarkDialog") as NoteMarkFragment
+        assertEquals(2, panel.notesFragment.noteAdapter.itemCount)
+    }
+
+    @Test
+    fun aQuoteImageIsMadeFromASelectionAndShared() {
+        val reader = openNavReader("b-quote")
+        val text = reader.extractText("OEBPS/text/ch1.xhtml")
+        val bridge = shadowOf(reader.readerView as WebView).getJavascriptInterface("wdReader") as com.pelnetec.talnenia.ui.reader.readium.WebPageNavigator.PageBridge
+        val start = text.indexOf("Once upon")
+        bridge.onSelection("Once upon a time", start, start + 16)
+        AppHost.idle(1)
+        reader.textActionLayout!!.iconGroup.getChildAt(1).performClick()
+        val started = shadowOf(reader).nextStartedActivity
+        assertEquals(QuoteImageEditorActivity::class.java.name, started.component!!.className)
+        val editor = AppHost.launch(QuoteImageEditorActivity::class.java, started).get()
+        assertEquals("Once upon a time", editor.request.text)
+        assertEquals("r3", editor.request.resourceId)
+        editor.share()
+        AppHost.idle(3)
+        // The share sheet offers the card image; the chosen target is reported to the receiver.
+        val chooser = shadowOf(editor).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertNotNull(send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM))
+        val chosen = android.app.PendingIntent.getBroadcast(editor, 0,
+            Intent(editor, com.pelnetec.talnenia.ui.reader.quote.QuoteShareChosenReceiver::class.java),
+            android.app.PendingIntent.FLAG_NO_CREATE or android.app.PendingIntent.FLAG_MUTABLE)
+        assertEquals("r3", shadowOf(chosen!!).savedIntent.getStringExtra("quote_share.style.resource_id"))
+    }
+
+    @Test
+    fun aBookTheStoreDoesNotLetBeReadAloudHasNoTtsEntry() {
+        AppHost.agreed()
+        backend = AppHost.backend()
+        AppHost.signIn(backend!!)
+        val allowed = AppHost.launch(ReadiumReaderActivity::class.java,
+            ReadiumReaderActivity.createReaderIntent(AppHost.app, makeNavEpub("tts-yes.epub").path, "b-tts1", "res-1002")).get()
+        AppHost.idle(2)
+        assertEquals(View.VISIBLE, allowed.toolbarLayout!!.ttsImageView.visibility)
+
+        backend!!.store.bookByResource("res-1001")!!.allowTts = 0
+        val reader = AppHost.launch(ReadiumReaderActivity::class.java,
+            ReadiumReaderActivity.createReaderIntent(AppHost.app, makeNavEpub("tts-no.epub").path, "b-tts0", "res-1001")).get()
+        AppHost.idle(2)
+        assertEquals(View.GONE, reader.toolbarLayout!!.ttsImageView.visibility)
+        assertFalse(ReadiumReaderActivity.capabilitiesOf(reader).tts)
+    }
+
+    @Test
+    fun theBookmarkButtonMarksThePageWhichTheBookmarksTabListsAndUnmarksIt() {
+        AppHost.agreed()
+        backend = AppHost.backend()
+        AppHost.signIn(backend!!)
+        val reader = openNavReader("b-mark")
+        reader.openLink("OEBPS/text/ch2.xhtml", "test")
+        AppHost.idle(1)
+        fun marks(): List<com.pelnetec.talnenia.entity.BookmarkEntity> {
+            reader.showBookNote(false)
+            AppHost.idle(2)
+            val panel = reader.supportFragmentManager.findFragmentByTag("BookNoteAndMarkDialog") as NoteMarkFragment
+            val list = ArrayList(panel.bookMarkFragment.bookMarkList)
+            panel.dismissAllowingStateLoss()
+            AppHost.idle(1)
+            return list
+        }
+        reader.toolbarLayout!!.bookmarkImageView.performClick()
+        AppHost.idle(2)
+        val listed = marks()
+        assertEquals(1, listed.size)
+        assertEquals("OEBPS/text/ch2.xhtml", listed[0].pagePath)
+        assertEquals("The Middle", listed[0].tocTitle)
+        // On the same page the button takes the bookmark away again.
+        reader.toolbarLayout!!.bookmarkImageView.performClick()
+        AppHost.idle(2)
+        assertEquals(0, marks().size)
+    }
+
+    @Test
     fun readerShowsTheDataErrorAndClosesForAMissingOrUnreadableFile() {
         AppHost.agreed()
         val missing = ReadiumReaderActivity.createReaderIntent(AppHost.app, File(AppHost.app.filesDir, "none.epub").path, "b1", "r1")
@@ -657,7 +859,7 @@ class ReaderScreensTest {
         // Line breaks are folded into spaces before the search and its history row.
         assertEquals("hello world", search.bookSearchViewModel.keywords)
         assertEquals("hello world", search.bookSearchViewModel.current.keyWords)
-        // The stand-in does not serve the sentence search: the request fails, the loading dialog
+        // The stand-in holds no content for this book: the request fails, the loading dialog
         // closes and the history page stays.
         assertFalse(search.loadingDialog.isShowing)
         assertEquals(View.VISIBLE, search.historyCommendLayout.visibility)

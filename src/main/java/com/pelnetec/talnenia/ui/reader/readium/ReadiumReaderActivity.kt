@@ -29,7 +29,6 @@ import app.analytics.ReaderOpenTracker
 import app.constants.ColorOption
 import app.constants.ThemePalette
 import app.diagnostics2.DiagnosticContext
-import app.library.Bookmark as BookmarkRow
 import app.media.types.MediaType
 import app.player.PlayerState
 import app.reader.option.ReaderToolbarLayout
@@ -170,9 +169,9 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         }
     }.getOrNull()
 
-    /** The plain text of the resource at [href] (markup stripped), or "" when it cannot be read. */
+    /** The plain text of the body of the resource at [href] (markup stripped), or "" when it cannot be read. */
     fun extractText(href: String): String =
-        readResourceBytes(href)?.let { Jsoup.parse(String(it, Charsets.UTF_8)).text() } ?: ""
+        readResourceBytes(href)?.let { Jsoup.parse(String(it, Charsets.UTF_8)).body().text() } ?: ""
 
     /** Directory of the package document inside the book file, with a trailing slash ("" at root). */
     private var opfDir: String = ""
@@ -271,7 +270,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         if (trialFeature().blockIfOutOfTrialRange(index, source ?: "link")) return false
         val fragment = link.substringAfter('#', "")
         val item = if (fragment.isEmpty()) target else target.copy(href = RelativeHref(Uri.parse(target.href.toString() + "#" + fragment)))
-        currentHref = target.href.toString()
+        // The navigator reports the chapter it shows (onHrefShown); a chapter it can't show changes nothing.
         return navigator?.navigateToLink(item, false) ?: false
     }
 
@@ -347,7 +346,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         bindNavigator(pageNavigator)
         refreshTtsUi()
         // A passage picked on the in-book search screen opens its chapter.
-        lifecycleScope.launch { com.pelnetec.talnenia.ui.read.SearchJumpEvents.events.collect { openLink(it.first, "search") } }
+        lifecycleScope.launch { com.pelnetec.talnenia.ui.read.SearchJumpEvents.events.collect { openAtTextOffset(it.first, it.second.wordStartOffset) } }
         lifecycleScope.launch {
             val opened = withContext(Dispatchers.IO) { openPublication(bookFilePath) }
             if (opened == null) {
@@ -357,12 +356,18 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
             }
             reopenPublication(opened)
             openChapterTexts(bookFilePath)
+            // Whether the store lets this book be read aloud; until it answers the default (allowed) holds.
+            launch {
+                val detail = withContext(Dispatchers.IO) {
+                    runCatching { app.tts4.SdkInitializer.requireSdk().storeRepository.loadResourceDetail(resourceId) }.getOrNull()
+                }
+                if (detail != null) { allowTts = detail.allowTts; refreshTools() }
+            }
             // Opened from a note, the book opens at the note's place.
             val note = noteEntityJson?.let { runCatching { app.api.ApiHolder.json.decodeFromString<NoteEntity>(it) }.getOrNull() }
             if (note != null && note.pagePath.isNotEmpty() && findChapter(opened, note.pagePath) != null) {
-                val length = extractText(note.pagePath).length
-                currentHref = note.pagePath
-                currentProgression = if (length > 0) note.wordStartOffset.toDouble() / length else 0.0
+                openAtTextOffset(note.pagePath, note.wordStartOffset)
+                return@launch
             }
             if (currentHref.isEmpty()) currentHref = opened.readingOrder.firstOrNull()?.href?.toString() ?: ""
             if (currentHref.isNotEmpty()) restoreViewport(currentHref, currentProgression)
@@ -441,6 +446,9 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
 
     // ---- TTS ----
 
+    /** The store's allowTts of the book (ResourceDetail): 0 when it may not be read aloud. */
+    var allowTts: Int = 1
+
     /** True while a TTS session of this book is set up and its controls may be shown. */
     var ttsReady: Boolean = false
 
@@ -473,10 +481,10 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         refreshTtsUi()
     }
 
-    /** Shows the TTS entry in the toolbar only while TTS can run for this book. */
+    /** Shows the TTS entry in the toolbar only while TTS can run for this book (opened, and allowed by the store). */
     fun refreshTtsUi() {
         val toolbar = toolbarLayout ?: return
-        toolbar.ttsImageView.visibility = if (publication != null) View.VISIBLE else View.GONE
+        toolbar.ttsImageView.visibility = if (capabilitiesOf(this).tts) View.VISIBLE else View.GONE
         toolbar.ttsImageView.isSelected = isTtsActive()
     }
 
@@ -585,6 +593,9 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     @JvmName("currentBookTitle")
     fun bookTitle(): String = bookTitle
 
+    /** The contents title of each reading-order href that the contents list ("" for the others). */
+    fun titleIndex(): Map<String, String> = hrefIndex().associateWith { titleFor(it) }
+
     /** The title of the chapter [locator] is in. */
     fun chapterTitleFor(locator: Locator): String = titleFor(locator.href.toString())
     fun tocTitleFor(locator: Locator): String = chapterTitleFor(locator)
@@ -614,9 +625,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     var searchScrollJob: Job? = null
     var searchHighlightJob: Job? = null
     var pendingHideJob: Job? = null
-    fun applyDragSelection(endpoint: Any?, position: Any?): Job? = null
 
-    fun applySelectionOffset(locator: Locator, text: String?, start: Int, href: String): Locator = locator
 
     // ---- Catalog ----
     var catalogItems: List<Any?> = emptyList()
@@ -748,7 +757,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     fun applyToolbarVisibility(visible: Boolean) = updateSystemBars(visible)
     fun refreshToolbarLayout(toolbar: ReaderToolbarLayout, panel: Boolean, visible: Boolean) = applyToolbarState(toolbar, panel, visible)
     fun buildNavigationSource(position: Int, kind: String): String = "$kind@$position"
-    suspend fun createReaderView(a: Any?, b: Any?, c: Any?, d: Any?, e: Int, f: Any?, g: Any?, h: Any?): Any? = navigator
     fun trackNoteEvent(action: String, state: String, window: NoteFoldWindow?, source: String) {
         AppLogger.log(TAG, "[READER] note event action=$action state=$state source=$source")
     }
@@ -778,29 +786,16 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         spineItems().getOrNull(previous)?.let { openLink(it.href.toString(), "page_backward") }
     }
 
-    suspend fun advanceReader(a: Any?, b: Any?, c: Int, d: Int): Any? = null
     suspend fun awaitPending(): Any? = null
     suspend fun awaitViewReady(): Any? = null
     suspend fun bindNavigator(navigator: Any?): Any? { (navigator as? ReaderNavigator)?.let { bindNavigator(it) }; return Unit }
-    suspend fun changeViewMode(a: Any?, b: Any?, c: Any?, d: Any?, e: Long, f: Any?): Any? { (a as? ReaderViewMode)?.let { viewMode = it }; return Unit }
     suspend fun finishPending(): Any? = Unit
-    suspend fun loadContent(a: Any?, b: Any?, c: Any?, d: Any?): Any? = null
-    suspend fun loadCount(a: Any?, b: Long): Any? = null
     suspend fun loadInitialContent(): Any? = publication
-    suspend fun loadTtsPageText(a: Any?, b: Any?, c: Boolean): Any? = (b as? String)?.let { extractText(it) }
     suspend fun navigate(target: Any?): Any? = (target as? String)?.let { openLink(it) }
     suspend fun navigateToHref(href: Any?, source: Any?): Any? = (href as? String)?.let { openLink(it, source as? String) }
-    suspend fun openPublication(a: Any?, b: Any?): Any? = (a as? String)?.let { openPublication(it) }
-    suspend fun render(a: Any?): Any? = Unit
-    suspend fun resolveAnchor(): Any? = null
-    suspend fun restoreLocator(a: Any?, b: Any?, c: Int, d: Any?): Any? = null
-    suspend fun restorePosition(a: Any?, b: Any?, c: Any?, d: Int): Any? = null
     suspend fun restoreReaderState(): Any? = Unit
-    suspend fun scrollTo(a: Int, b: Int, c: Int): Any? = Unit
     suspend fun startPlayback(): Any? { startTts(); return Unit }
-    suspend fun startReadingSession(a: Any?): Any? = Unit
     suspend fun syncReaderState(force: Boolean): Any? { refreshUi(); return Unit }
-    suspend fun updateItems(a: Any?, b: Long): Any? = Unit
     suspend fun updateReaderState(): Any? { refreshUi(); return Unit }
 
     // ---- Reader state the callbacks share ----
@@ -808,7 +803,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     var selectedResult: Any? = null
     fun refreshResults() { selectedResult = null; refreshUi() }
     var contentSource: Any? = null
-    fun prepareViewport(c: Any?): Any? = null
     fun putBookmarkContext(map: MutableMap<String, Any?>, position: Any?) {
         map["e_href"] = currentHref
         map["n_bookmark_token"] = bookmarkPagePosition
@@ -837,7 +831,35 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     var loading: Boolean = false
     var pendingLocator: Any? = null
     var pendingHolder: Any? = null
-    fun refreshPageDecorations(href: String) { if (href.substringBefore('#') == currentHref.substringBefore('#')) refreshUi() }
+    /** Draws the saved highlights and notes of chapter [href] on the page when it is the one shown. */
+    fun refreshPageDecorations(href: String) {
+        if (href.substringBefore('#') != currentHref.substringBefore('#')) return
+        lifecycleScope.launch {
+            val notes = withContext(Dispatchers.IO) { runCatching { chapterNotes(href) }.getOrDefault(emptyList()) }
+            val marks = org.json.JSONArray(notes.map { note ->
+                org.json.JSONObject().put("start", note.wordStartOffset).put("end", note.wordEndOffset)
+                    .put("color", String.format("#%06X", 0xFFFFFF and highlightColorFor(app.constants.ColorParser.from(note.highlightColorType.value))))
+                    .put("line", note.markStyle == NoteEntity.STYLE_DRAW_LINE)
+            })
+            noteFlagDecorations.clear()
+            noteFlagDecorations.addAll(notes)
+            evaluateScript("window.wdHighlight && wdHighlight($marks)")
+            refreshUi()
+        }
+    }
+
+    /** The live notes and highlights of this book in chapter [href]. */
+    private fun chapterNotes(href: String): List<NoteEntity> {
+        val db = bookmarkDb() ?: return emptyList()
+        val status = app.constants.DataStatus.NORMAL.value
+        val ids = ArrayList<String>()
+        val binder: com.squareup.sqldelight.db.SqlPreparedStatement.() -> Unit = {
+            bindString(1, resourceId); bindString(2, href.substringBefore('#')); bindLong(3, status.toLong())
+        }
+        db.dao.driver.executeQuery(null, "SELECT dataId FROM Note WHERE resourceId = ? AND pagePath = ? AND dataStatus = ?", 3, binder)
+            .use { cursor -> while (cursor.next()) cursor.getString(0)?.let(ids::add) }
+        return ids.mapNotNull { app.tts4.SdkInitializer.api().getNote(it, status) }
+    }
     fun resolveDecorationRect(decorationId: String, tappedRect: RectF?): RectF? = tappedRect
     var notePopup: Any? = null
     var noteEditor: Any? = null
@@ -962,48 +984,9 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         val summary = text.substring(start, end).trim().take(BOOKMARK_SUMMARY_CHARS)
         return ReadiumBookmarkPagePosition(currentHref, start, end, summary, currentPage.takeIf { it > 0 }, null, start, end)
     }
-    /** The signed-in user's database, null when nobody is signed in. */
+    /** The signed-in user's database (the page's notes are read from it), null when nobody is signed in. */
     private fun bookmarkDb(): account.store.UserDbHelper? = app.tts4.SdkInitializer.requireSdk().core.dbCache.currentUserDb()
 
-    /** The dataId of this book's live bookmark on the page window [position], or null when there is none. */
-    private fun findBookmarkId(position: ReadiumBookmarkPagePosition): String? {
-        val db = bookmarkDb() ?: return null
-        // UserData.sq:getPageBookmarkData (PageNoteQuery, Char overload).
-        val row = app.userdata.PageNoteQuery(
-            db.dao, resourceId, position.href.substringBefore('#'), position.firstWordOffset, position.lastWordOffset,
-            app.constants.DataStatus.NORMAL.value, app.userdata.CursorRowMapper(::BookmarkRow, 11), '\u0000',
-        ).executeAsOneOrNull() as BookmarkRow?
-        return row?.dataId
-    }
-
-    /** Success with the bookmark's dataId, or with null when the page has none; a failed lookup stays a failure. */
-    private suspend fun getBookmarkEntity(position: ReadiumBookmarkPagePosition): kotlin.Result<Any?> =
-        withContext(Dispatchers.IO) { runCatching { findBookmarkId(position) } }
-
-    /** Marks the page's bookmark deleted and due for upload; false when there is none or the write fails. */
-    private suspend fun deleteCurrentPageBookmark(position: ReadiumBookmarkPagePosition): Boolean = withContext(Dispatchers.IO) {
-        runCatching {
-            val db = bookmarkDb() ?: return@runCatching false
-            val dataId = findBookmarkId(position) ?: return@runCatching false
-            transactions.TransactionHelper.inTransaction(db.dao, account.store.DataStatusTask(db, app.constants.DataStatus.DELETED.value, dataId, 1))
-            true
-        }.onFailure { AppLogger.e(TAG, "[READER] 删除书签失败: $it") }.getOrDefault(false)
-    }
-
-    /** Adds a bookmark for the page window [position] and records it for upload; false when the write fails. */
-    private suspend fun saveBookmark(position: ReadiumBookmarkPagePosition): Boolean = withContext(Dispatchers.IO) {
-        runCatching {
-            val db = bookmarkDb() ?: return@runCatching false
-            val dataId = java.util.UUID.randomUUID().toString()
-            val href = position.href.substringBefore('#')
-            val entity = app.entity.BookEntity().apply {
-                bookTitle = resourceId; bookAuthor = chapterTitleFor(href); bookCover = position.summary
-                flags = hrefIndex().indexOf(href).coerceAtLeast(0); bookPath = href; sortOrder = position.firstWordOffset
-            }
-            transactions.TransactionHelper.inTransaction(db.dao) { account.store.BookmarkWriteAction(db, dataId, entity).invoke(it) }
-            true
-        }.onFailure { AppLogger.e(TAG, "[READER] 保存书签失败: $it") }.getOrDefault(false)
-    }
     var bookmarkToggleInProgress: Boolean = false
     fun finishBookmarkToggle() { bookmarkToggleInProgress = false }
     internal suspend fun queryBookmark(position: ReadiumBookmarkPagePosition): kotlin.Result<Any?> = getBookmarkEntity(position)
@@ -1065,7 +1048,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     fun reanchorSelection() { if (selectionAnchor == null) navigator?.clearSelection() }
     var drmKey: Any? = null
     fun formatSnippetText(text: Any?): String = text?.toString()?.replace(Regex("\\s+"), " ")?.trim().orEmpty()
-    fun buildSnippetPrefix(completeText: Any?, resourceId: String, matchStartOffset: Any?, contextBeforeText: Any?, preserveLeadingWhitespace: Boolean): Any? = null
     fun isNoteRefreshEnabled(): Boolean = !isTrialMode
     fun reloadNotes() { noteFlagDecorations.clear(); refreshUi() }
     var unassignedNotes: Any? = null
@@ -1080,7 +1062,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     }
     var readerDiagnostics: Any? = null
     var selectionRestoreJob: Job? = null
-    fun toStyleColor(styleId: Any?): Any? = null
     /** [text] without its markup, or null when there is none. */
     fun resolveStrippedText(text: Any?): String? = text?.toString()?.let { Jsoup.parse(it).text() }?.takeIf { it.isNotEmpty() }
     /**
@@ -1127,7 +1108,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         return (if (preserveWhitespace) snippet else formatSnippetText(snippet)).takeIf { it.isNotEmpty() }
     }
     fun cleanHighlightText(text: Any?): String? = formatSnippetText(text).takeIf { it.isNotEmpty() }
-    fun visiblePageOffsets(): Any? = null
     var readiumHost: Any? = null
     fun isFlatReadMode(): Boolean = !isScrollMode()
     fun visibleWindowSlices(): Any? = null
@@ -1135,7 +1115,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     fun findExactLastOffset(cachedLastOffset: Int, text: Any?, contentId: String) { }
     var currentPageIndex: Any? = null
     var pageCount: Any? = null
-    fun currentViewportFrame(): Any? = null
     var ttsScrollSkipStreak: Any? = null
     fun loadPageContent(legacyMapper: Any?, query: String, p2: Boolean): Any? = null
     fun buildPageSearchPreviews(legacyMapper: Any?, query: String): Any? = null
@@ -1438,6 +1417,44 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     fun ensurePageCounts(publication: Any?) { if (chapterPageCounts.size != spineItems().size) chapterPageCounts = IntArray(spineItems().size) }
     var layoutKey: Any? = null
     fun onPageCountsChanged(publication: Any?, counts: Any?) { (counts as? IntArray)?.let { applyPageCounts(publication, it) } }
+    /**
+     * Opens the table viewer on table [index] (in page order) of chapter [href], with the chapter's
+     * own styles; nothing opens when the chapter has no such table.
+     */
+    fun openTableViewer(href: String, index: Int) {
+        if (isFinishing || isDestroyed) return
+        val doc = readResourceBytes(href)?.let { Jsoup.parse(String(it, Charsets.UTF_8)) } ?: return
+        val table = doc.select("table").getOrNull(index)
+        if (table == null) {
+            AppLogger.w(TAG, "[READER] 表格提取失败 href=$href index=$index")
+            return
+        }
+        val headStyles = ArrayList(doc.head().select("style").map { it.outerHtml() })
+        val intent = Intent(this, TableViewerActivity::class.java)
+        intent.putExtra("tableHtml", table.outerHtml())
+        intent.putStringArrayListExtra("headStyles", headStyles)
+        intent.putExtra("resourceId", resourceId)
+        startActivity(intent)
+        overridePendingTransition(R.anim.anim_scale_alpha_in, R.anim.anim_normal)
+    }
+
+    /** Opens the full-size image viewer on image [src] of chapter [href], copied out of the book. */
+    fun openImageViewer(href: String, src: String) {
+        if (isFinishing || isDestroyed) return
+        val path = Uri.parse("file:///" + href.substringBefore('#')).buildUpon().build().let {
+            java.net.URI(it.toString()).resolve(src).path.trimStart('/')
+        }
+        val bytes = readResourceBytes(path) ?: return
+        val file = java.io.File(cacheDir, "reader-image-" + path.hashCode().toUInt() + "." + path.substringAfterLast('.', "img"))
+        file.writeBytes(bytes)
+        startActivity(Intent(this, com.pelnetec.talnenia.ui.read.ImageFullSizeActivity::class.java).putExtra("imageUrl", file.path))
+    }
+
+    /** Opens chapter [href] at character [offset] of its text (a note's or a search hit's place). */
+    fun openAtTextOffset(href: String, offset: Int): Boolean {
+        val length = extractText(href).length
+        return restoreViewport(href, if (length > 0) offset.coerceIn(0, length).toDouble() / length else 0.0)
+    }
     /** Follows a chapter the navigator shows: the toolbar's title and chapter slider move to it. */
     fun onHrefShown(href: String) {
         currentHref = href
@@ -1474,9 +1491,112 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     fun diagnosticContext(session: Any?, action: String): DiagnosticContext = eventContext(session, action)
     var diagnosticSession: Any? = null
     var selectionController = readerconfig.ReadiumSelectionController()
+    /**
+     * Saves the selection (or the note [entity] when given) as a highlight of [color] drawn as
+     * [lineType] (0 a mark, 1 a line), then ends the selection and redraws the page's highlights.
+     * Runs off the main thread (ReadiumSelectionHandler launches it on the background dispatcher).
+     */
     fun applySelectionColor(entity: NoteEntity?, color: ColorOption, lineType: Int, readerContext: Any?, restoreSelection: Boolean, webView: Any?) {
-        if (!restoreSelection) navigator?.clearSelection()
-        refreshUi()
+        val note = entity ?: selectionNote() ?: return
+        note.highlightColorType = com.pelnetec.talnenia.constants.HighlightColorType.contentOf(color.value)
+        note.markStyle = lineType
+        val saved = runCatching { app.tts4.SdkInitializer.repository().saveNote(note) }
+            .onFailure { AppLogger.e(TAG, "[READER] 保存划线失败: $it") }.getOrDefault(false)
+        runOnUiThread {
+            if (!restoreSelection) endPageSelection()
+            if (saved) refreshPageDecorations(note.pagePath)
+        }
+    }
+
+    /** The selection the page reported: its chapter, text and character range in the chapter's text. */
+    private var pageSelection: Triple<String, String, IntRange>? = null
+
+    /** Takes the page's selection ([text] from [start] to [end] in chapter [href]); an empty one ends it. */
+    fun onPageSelection(href: String, text: String, start: Int, end: Int) {
+        if (text.isBlank() || start < 0 || end <= start) {
+            pageSelection = null
+            selectionState.isSelecting = false
+            textActionLayout?.visibility = View.GONE
+            actionMode?.finish()
+            return
+        }
+        pageSelection = Triple(href, text, start until end)
+        selectedText = text
+        selectionState.isSelecting = true
+        selectionState.isCancelled = false
+        if (actionMode == null) startActionMode(ReaderActionModeCallback(this))
+        selectionMenuLayout().visibility = View.VISIBLE
+    }
+
+    /** The selection's menu: a colour for each highlight colour, and a note. */
+    private fun selectionMenuLayout(): readeroption.TextActionLayout = textActionLayout ?: readeroption.TextActionLayout(this).also { menu ->
+        val handler = ReadiumSelectionHandler(this)
+        for (color in ColorOption.values()) {
+            menu.colorGroup.addView(TextView(this).apply {
+                text = color.value
+                tag = color
+                setBackgroundColor(highlightColorFor(color))
+                setPadding(24, 16, 24, 16)
+                setOnClickListener { handler.onSelectionColor(color, null) }
+            })
+        }
+        menu.iconGroup.addView(TextView(this).apply {
+            setText(R.string.selection_write_note)
+            setPadding(24, 16, 24, 16)
+            setOnClickListener { writeSelectionNote() }
+        })
+        menu.iconGroup.addView(TextView(this).apply {
+            setText(R.string.share)
+            setPadding(24, 16, 24, 16)
+            setOnClickListener { shareSelectionQuote() }
+        })
+        menu.closeButton.setImageResource(R.drawable.ic_tts_close_x)
+        menu.closeButton.setOnClickListener { endPageSelection() }
+        contentView?.addView(menu, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, android.view.Gravity.BOTTOM))
+        textActionLayout = menu
+    }
+
+    /** A new note over the page's selection, or null without one. */
+    private fun selectionNote(): NoteEntity? {
+        val (href, text, range) = pageSelection ?: return null
+        return NoteEntity().apply {
+            dataId = ""
+            resourceId = this@ReadiumReaderActivity.resourceId
+            pagePath = href
+            filePosition = hrefIndex().indexOf(href.substringBefore('#')).coerceAtLeast(0)
+            tocTitle = titleFor(href)
+            summary = normalizeSelectionText(text)
+            wordStartOffset = range.first
+            wordEndOffset = range.last + 1
+        }
+    }
+
+    /** Opens the note editor on the selection; the saved note is drawn on the page. */
+    fun writeSelectionNote() {
+        val note = selectionNote() ?: return
+        endPageSelection()
+        utils.AppUtils.startNoteEdit(this, note, app.booknote.BookActionListener { refreshPageDecorations(it.pagePath) })
+    }
+
+    /** Opens the quote card editor on the selection, to make an image of it and share it. */
+    fun shareSelectionQuote() {
+        val (_, text, _) = pageSelection ?: return
+        endPageSelection()
+        startActivity(
+            Intent(this, com.pelnetec.talnenia.ui.reader.quote.QuoteImageEditorActivity::class.java)
+                .putExtra("quote_share.text", normalizeSelectionText(text))
+                .putExtra("quote_share.resource_id", resourceId)
+                .putExtra("quote_share.book_title", bookTitle)
+                .putExtra("quote_share.product_id", trialProductId)
+                .putExtra("quote_share.session_id", java.util.UUID.randomUUID().toString())
+                .putExtra("extra_reader_background_theme", backgroundTheme.storageValue)
+        )
+    }
+
+    /** Ends the page's selection and hides its menu. */
+    fun endPageSelection() {
+        onPageSelection(currentHref, "", -1, -1)
+        navigator?.clearSelection()
     }
     fun prepareText(mapper: Any?, href: String, normalize: Boolean): String = prepareChapterText(null, href, normalize)
     var mCurrentSelectedText: Any? = null
@@ -1580,7 +1700,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     fun loadNoteFoldWindow() { }
     fun traceNoteWindow(event: String, state: String, window: Any?, timestamp: Long) { AppLogger.log(TAG, "[READER] note window event=$event state=$state time=$timestamp") }
     fun normalizeContext(text: Any?): String = normalizeSelectionText(text)
-    fun locateEnd(end: Int, normalized: Any?, anchorText: String): Int = 0
     /** Shows the system bars while [mode] is true (the toolbar is up), hides them otherwise. */
     fun updateSystemBars(mode: Boolean) {
         val controller = WindowCompat.getInsetsController(window, window.decorView)
@@ -1807,33 +1926,8 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
             if (text != null && charIndex !in 0..text.length) -1 else ranges.indexOfFirst { charIndex in it }
         @JvmStatic fun applyNote(activity: ReadiumReaderActivity, note: Any?, diagnostics: Any?): Any? { activity.refreshUi(); return Unit }
         @JvmStatic suspend fun applyReaderFlags(activity: ReadiumReaderActivity, a: Boolean, b: Boolean): Any? = Unit
-        @JvmStatic suspend fun attachTtsAnchor(activity: ReadiumReaderActivity, a: Any?, b: Any?): Any? = null
-        @JvmStatic suspend fun awaitLoad(activity: ReadiumReaderActivity, timeoutMs: Long, a: Any?): Any? = activity.publication
-        @JvmStatic suspend fun awaitPendingAction(activity: ReadiumReaderActivity, a: Any?): Any? = Unit
         @JvmStatic suspend fun collectItems(activity: ReadiumReaderActivity): Any? = activity.spineItems()
-        @JvmStatic suspend fun commitFragment(activity: ReadiumReaderActivity, a: Any?, b: Any?): Any? = Unit
-        @JvmStatic suspend fun computeSelectionRect(activity: ReadiumReaderActivity, a: Long, b: Any?): Any? = null
-        @JvmStatic suspend fun enterReader(activity: ReadiumReaderActivity, a: Any?): Any? = Unit
         @JvmStatic suspend fun loadPendingHost(activity: ReadiumReaderActivity): Any? = activity.navigator
-        @JvmStatic suspend fun loadResult(activity: ReadiumReaderActivity, a: Any?): Any? = null
-        @JvmStatic suspend fun measureViewBounds(activity: ReadiumReaderActivity, a: Any?, b: Any?): Any? = null
-        @JvmStatic suspend fun navigateTo(activity: ReadiumReaderActivity, a: Any?, b: Any?, c: Any?, d: Int, e: Any?): Any? = (a as? String)?.let { activity.openLink(it) }
-        @JvmStatic suspend fun openBook(activity: ReadiumReaderActivity, a: Any?, b: Any?, c: Any?, d: Any?): Any? = null
-        @JvmStatic suspend fun openBook(activity: ReadiumReaderActivity, a: Int, b: Any?, c: Any?): Any? = null
-        @JvmStatic suspend fun prepareState(activity: ReadiumReaderActivity, a: Any?): Any? = Unit
-        @JvmStatic suspend fun prepareTts(activity: ReadiumReaderActivity, a: Any?): Any? = Unit
-        @JvmStatic suspend fun processEvent(activity: ReadiumReaderActivity, a: Any?): Any? = Unit
-        @JvmStatic suspend fun resolveLocatorSupport(a: Any?, b: Int, c: Any?, d: Any?): Any? = null
-        @JvmStatic suspend fun resolveSession(activity: ReadiumReaderActivity, a: Any?, b: Any?): Any? = null
-        @JvmStatic suspend fun restoreLocator(activity: ReadiumReaderActivity, a: Any?, b: Any?): Any? = null
-        @JvmStatic suspend fun restorePosition(activity: ReadiumReaderActivity, a: Any?): Any? = Unit
-        @JvmStatic suspend fun setupReader(activity: ReadiumReaderActivity, a: Any?, b: Any?, c: Any?, d: Any?): Any? = Unit
-        /** Opens the chapter of a note ([target] is its href), noting [source] as the reason of the jump. */
-        @JvmStatic fun navigateToNote(activity: ReadiumReaderActivity, target: Any?, a: Any?, b: Any?, c: Any?, source: Any?, flags: Int) {
-            val href = target as? String ?: return
-            activity.markUserNavigation(source as? String ?: "note")
-            activity.openLink(href, "note")
-        }
         @JvmStatic fun recordJumpFailure(reason: String, context: DiagnosticContext) { AppLogger.w(TAG, "[READER] jump failed reason=$reason") }
 
         @JvmStatic fun logBookmarkState(activity: ReadiumReaderActivity, source: String, state: String, position: Any?, token: Long) {
@@ -1854,7 +1948,9 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         @JvmStatic fun refreshDecorations(activity: ReadiumReaderActivity) = activity.refreshUi()
         @JvmStatic fun refreshDecorations(activity: ReadiumReaderActivity, full: Boolean, animate: Boolean) = activity.refreshUi()
         @JvmStatic fun runTtsPrefetch(activity: ReadiumReaderActivity, scope: CoroutineScope, navigator: Any?, locator: Locator, chapterIndex: Int, label: String) { }
-        @JvmStatic fun isInSelectableArea(activity: ReadiumReaderActivity, rawX: Float, rawY: Float): Boolean = false
+        /** True when screen point ([rawX], [rawY]) lies on the page, where text can be selected. */
+        @JvmStatic fun isInSelectableArea(activity: ReadiumReaderActivity, rawX: Float, rawY: Float): Boolean =
+            activity.findWebViewAt(activity.contentView, rawX, rawY) != null
         @JvmStatic fun beginLongPress(activity: ReadiumReaderActivity, event: MotionEvent) {
             activity.isLongPressActive = true
             activity.longPressPoint = event.rawX to event.rawY
@@ -1865,7 +1961,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
             val locator = jumpLocator as? Locator ?: return
             activity.navigator?.goToLocator(locator, false) ?: activity.openLink(locator.href.toString(), "page_jump")
         }
-        @JvmStatic fun isDecorationCurrent(activity: ReadiumReaderActivity, groupId: String, decorations: DiagnosticContext, delayMs: Long, currentSettings: Any?): Boolean = false
         @JvmStatic fun logNoteJumpSkipped(reason: String, context: DiagnosticContext?) { AppLogger.w(TAG, "[READER] 笔记跳转跳过 reason=$reason") }
         @JvmStatic fun parseProbeAnchor(anchorId: String): Any? = null
         @JvmStatic fun parseSearchAnchor(fallbackText: String?): Any? = null
@@ -1881,7 +1976,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
             AppLogger.log(TAG, "[READER] 书签检查 href=$href result=$result position=$position time=$requestTime")
         }
         @JvmStatic fun updateBookmarkMenu(activity: ReadiumReaderActivity) = activity.refreshUi()
-        @JvmStatic fun parseSelectionInfo(p0: Any?): Any? = null
         @JvmStatic fun showSelectionActions(activity: ReadiumReaderActivity, requestTime: Long, offset: Float?) {
             if (!activity.isLatestSelection(requestTime)) return
             activity.selectionMenuRequested = true
@@ -1895,13 +1989,20 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         /** What the open book supports; a trial book has no TTS or notes past its boundary, which the trial feature checks. */
         @JvmStatic fun capabilitiesOf(activity: ReadiumReaderActivity): ReaderCapabilitySet {
             val ready = activity.publication != null
-            return ReaderCapabilitySet(ready, ready, ready, ready, ready, true, false, ready, ready, activity.isTrialMode)
+            return ReaderCapabilitySet(ready, ready, ready, ready && activity.allowTts != 0, ready, true, false, ready, ready, activity.isTrialMode)
         }
         @JvmStatic fun toolsTag(): String = "TAG_TOOLS"
         /** The text scale of font size level [currentFontSize]: a tenth more or less a level. */
         @JvmStatic fun fontScale(): Double = 1.0 + (currentFontSize() - 5) / 10.0
-        @JvmStatic fun publicationLanguage(publication: Any): String? = null
-        @JvmStatic fun openSearch(activity: ReadiumReaderActivity, fromToolbar: Boolean) = activity.setSearchMode(true)
+        /** Opens the search in the book; a passage picked there comes back through SearchJumpEvents. */
+        @JvmStatic fun openSearch(activity: ReadiumReaderActivity, fromToolbar: Boolean) {
+            activity.setSearchMode(true)
+            activity.startActivity(
+                Intent(activity, com.pelnetec.talnenia.ui.read.search.BookSearchActivity::class.java)
+                    .putExtra("ResourceId", activity.resourceId)
+                    .putExtra("extra_reader_background_theme", activity.backgroundTheme.storageValue)
+            )
+        }
         @JvmStatic fun reloadReader(activity: ReadiumReaderActivity) { activity.navigator?.reload(); activity.refreshUi() }
         /** A book of one resource moves by pages in it; any other book moves by chapters. */
         @JvmStatic fun prepareScopeJump(activity: ReadiumReaderActivity) { activity.rememberPosition(); activity.isChapterScope = activity.spineItems().size == 1 }
