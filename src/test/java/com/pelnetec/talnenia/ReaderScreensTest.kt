@@ -657,7 +657,12 @@ class ReaderScreensTest {
         val notification = lastNotification()
         assertEquals("Chapter One", notification.extras.getString(android.app.Notification.EXTRA_TITLE))
         assertEquals("Test Book", notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString())
-        assertEquals(TtsNotificationRouterActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
+        val tap = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(TtsNotificationRouterActivity::class.java.name, tap.component!!.className)
+        // The tap opens the router, which (the app started) goes on to the home screen and its player.
+        setStartupInitialized(true)
+        val router = Robolectric.buildActivity(TtsNotificationRouterActivity::class.java, tap).setup().get()
+        assertEquals(HomeMainActivity::class.java.name, shadowOf(router).nextStartedActivity.component!!.className)
     }
 
     @Test
