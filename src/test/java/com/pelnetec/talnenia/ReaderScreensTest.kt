@@ -730,6 +730,7 @@ class ReaderScreensTest {
         pass(500)
         assertEquals(string(R.string.tts_playback_empty_chapter_tip), latestToast())
         assertEquals(PlayerState.IDLE, TtsSingleton.requireInstance().state.value)
+        assertTrue(reader.overlayController.fullPlayerView?.visibility != View.VISIBLE)
     }
 
     @Test

@@ -531,6 +531,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
             ttsActive = true
             ttsReady = true
             switchTtsChapter(index, null)
+            if (ttsPanelShown) overlayController.openFullPlayer()
             notifyChapterStart(index, true)
             logTtsEvent("tts_start")
         }
@@ -1252,9 +1253,13 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     val themeSwitcher: ReaderThemeSwitcher by lazy { ReaderThemeSwitcher(this, ReaderActivityCallbacks(this)) }
     fun openTtsPanel() {
         ttsPanelShown = true
-        // A session that has ended (stopped or failed) is started again.
-        if (!ttsReady || !isTtsSessionActive()) startTts() else publishTtsUiState()
-        overlayController.openFullPlayer()
+        // A session that has ended (stopped or failed) is started again; the player opens once it runs.
+        if (!ttsReady || !isTtsSessionActive()) {
+            startTts()
+        } else {
+            publishTtsUiState()
+            overlayController.openFullPlayer()
+        }
     }
     var sourceChineseVariant: Int? = null
     var displayChineseVariant: Int? = null
