@@ -243,6 +243,11 @@ class UserData(private val store: StoreData) {
                 }
                 ok(JsonObject(emptyMap()))
             }
+            // The details (with the files) of the shelf's resources named in batchData (a JSON array of resource ids).
+            !get && path == "/v1/sync/shelf/resource/update" -> {
+                val ids = parseBatch(request).map { it.jsonPrimitive.content }
+                ok(JsonArray(ids.mapNotNull { id -> store.bookByResource(id)?.let { resourceJson(it, account.shelf[id]?.syncKey ?: 0L) } }))
+            }
             !get && path == "/v1/sync/shelf/updateArchive" -> {
                 for (element in parseBatch(request)) {
                     val archive = element.jsonObject

@@ -106,6 +106,9 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
     var promptDismissed = false
     var promptScheduled = false
     var pendingReload = false
+    /** The legacy trial books' details (ShelfOnboardingCoroutine variant 1): running, and done. */
+    var reloadScheduled = false
+    var isActive = false
     var pendingDownloadItem: PurchaseSnapshot? = null
 
     val selectedCount = MutableStateFlow(0)
@@ -254,6 +257,16 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
         }
         consumePendingReload()
         evaluateOnboarding()
+        syncLegacyTrialShelfBooksMissingCategory()
+    }
+
+    /** Once, for a signed-in user: the shelf's trial books get their details and files (ShelfOnboardingCoroutine variant 1). */
+    fun syncLegacyTrialShelfBooksMissingCategory() {
+        if (isActive || reloadScheduled || !SdkInitializer.requireSdk().account.session.isLoggedIn()) return
+        val scope = viewLifecycleOwnerLiveData.value?.lifecycleScope ?: return
+        reloadScheduled = true
+        val step = ShelfOnboardingCoroutine(this, 1)
+        scope.launch { step(this) }
     }
 
     override fun onHiddenChanged(hidden: Boolean) {

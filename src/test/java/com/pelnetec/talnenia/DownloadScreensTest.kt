@@ -36,11 +36,9 @@ import com.pelnetec.talnenia.tools.download.DownloadService
 import com.pelnetec.talnenia.ui.service.SyncDataService
 import com.pelnetec.talnenia.ui.user.BookDownloadActivity
 import com.pelnetec.talnenia.ui.store.BookDetailActivity
-import com.pelnetec.talnenia.ui.home.HomeMainActivity
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
 import app.shelf.HomeBookShelfFragment
 import app.shelf.ShelfItemViewHolder
-import home.HomeTab
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -213,6 +211,25 @@ class DownloadScreensTest {
         assertTrue(waitFor { downloadedFile("res-1005") != null })
         AppHost.idle(2)
         assertEquals(detail.getString(com.pelnetec.talnenia.R.string.read), detail.buyButton.text.toString())
+    }
+
+    @Test
+    fun trialBookOnTheShelfGetsItsTrialFileFromTheShelfsSyncAndTheDetailsTrialReadDownloadsAndOpensIt() {
+        onShelf(1001, bought = false)
+        AppHost.launch(HomeMainActivity::class.java).get()
+        assertTrue(waitFor { SdkInitializer.requireSdk().library.findDownload("res-1001", entity.store.serializers.LicenseType.TRIAL)?.fileId == "trial-res-1001" })
+        val detail = AppHost.launch(BookDetailActivity::class.java, Intent(AppHost.app, BookDetailActivity::class.java)
+            .putExtra("ProductId", 1001L).putExtra("extra_purchase_source", "store")).get()
+        assertTrue(waitFor { detail.findViewById<View>(com.pelnetec.talnenia.R.id.book_detail_trial_Button)?.visibility == View.VISIBLE })
+        detail.findViewById<View>(com.pelnetec.talnenia.R.id.book_detail_trial_Button).performClick()
+        assertTrue(waitFor { downloadedFile("res-1001", entity.store.serializers.LicenseType.TRIAL) != null })
+        assertTrue(waitFor { shadowOf(detail).peekNextStartedActivity() != null })
+        val started = shadowOf(detail).nextStartedActivity
+        assertEquals(ReadiumReaderActivity::class.java.name, started.component!!.className)
+        val reader = AppHost.launch(ReadiumReaderActivity::class.java, started).get()
+        AppHost.idle(2)
+        assertEquals("山间笔记", reader.publication!!.manifest.metadata.title)
+        assertEquals("OEBPS/chapter1.xhtml", reader.currentHref)
     }
 
     @Test

@@ -599,16 +599,18 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
     suspend fun trialRead(download: app.resource.ResourceDownloadInfo, entity: Book) {
         val fileId = download.fileId
         val task = if (fileId.isNullOrEmpty()) null else SdkInitializer.core().library.findFile(fileId)
+        // The file on disk: the record's directory and file name (the task's filePath is the name alone).
+        val filePath = download.getLocalFilePath()
         kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
             pendingTrialEntity = null
             dismissTrialDownloadingDialog(false)
-            if (task == null || task.filePath.isEmpty()) {
+            if (task == null || filePath.isEmpty()) {
                 PresentationLauncher.createSessionWithDefaults(entity.resourceId, null, true, ProductPageSource.PRODUCT_DETAIL)?.reportOpenFailure(OpenFailureReason.NOT_DOWNLOADED)
                 ToastUtil.show(R.string.can_not_open_exit_again)
                 return@withContext
             }
             ReadiumReaderActivity.openReader(
-                this@BookDetailActivity, task.filePath, task.description, entity.resourceId,
+                this@BookDetailActivity, filePath, task.description, entity.resourceId,
                 PresentationLauncher.createSessionWithDefaults(task.description, task.url, true, ProductPageSource.PRODUCT_DETAIL)
             )
         }
