@@ -635,9 +635,11 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
                 return@withContext
             }
             trialTask = SdkInitializer.core().library.findFile(fileId) ?: DownloadTask().apply { description = fileId }
+            // The dialog's close button: the dialog closes, which pauses the trial's download.
             val dialog = TrialDownloadingDialog(this@BookDetailActivity, downloadEngine, fileId) {
                 pendingTrialEntity = null
                 trialTask = null
+                dismissTrialDownloadingDialog(true)
             }
             trialDownloadingDialog = dialog
             dialog.show()
