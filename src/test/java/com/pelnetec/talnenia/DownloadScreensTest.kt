@@ -94,7 +94,7 @@ class DownloadScreensTest {
         backend.users.account(userId).shelf[resourceId] = UserData.ShelfItem("item-1", resourceId, 1_700_000_000L, 1, 100L, 1_700_000_000L)
     }
 
-    /** The intent the shelf's "download first" choice builds (ComposeScreenLambda). */
+    /** The intent that the download screen's only first-commit starter builds (the left-out ComposeScreenLambda's last kind). */
     private fun downloadIntent(resourceId: String) =
         Intent(AppHost.app, BookDownloadActivity::class.java).putExtra("ResourceId", resourceId)
 
@@ -359,5 +359,18 @@ class DownloadScreensTest {
         val restricted = Robolectric.buildService(DownloadService::class.java).create().get()
         assertNull(restricted.onBind(Intent(AppHost.app, DownloadService::class.java)))
         assertTrue(shadowOf(restricted).isStoppedBySelf)
+    }
+
+    @Test
+    fun trialReadOnTheDetailOfABookNotOnTheShelfPutsItOnTheShelfAndOpensTheTrial() {
+        val detail = AppHost.launch(BookDetailActivity::class.java, Intent(AppHost.app, BookDetailActivity::class.java)
+            .putExtra("ProductId", 1001L).putExtra("extra_purchase_source", "store")).get()
+        assertTrue(waitFor { detail.findViewById<View>(com.pelnetec.talnenia.R.id.book_detail_trial_Button)?.visibility == View.VISIBLE })
+        detail.findViewById<View>(com.pelnetec.talnenia.R.id.book_detail_trial_Button).performClick()
+        assertTrue(waitFor { downloadedFile("res-1001", entity.store.serializers.LicenseType.TRIAL) != null })
+        assertEquals(1, backend.users.account(userId).shelf["res-1001"]?.status)
+        assertNotNull(SdkInitializer.requireSdk().shelf.findBookItem("res-1001"))
+        assertTrue(waitFor { shadowOf(detail).peekNextStartedActivity() != null })
+        assertEquals(ReadiumReaderActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
     }
 }

@@ -623,10 +623,23 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
      */
     suspend fun downloadTrial(entity: Book, session: DownloadSession3) {
         val ready = session.verifyAccount()
-        val fileId = if (ready) {
+        var fileId = if (ready) {
             session.fetchWithSession { it.findResource(entity.resourceId, LicenseType.TRIAL) }?.fileId
         } else {
             null
+        }
+        // A book not on the shelf is added first (the note screen's reading of such a book goes through this path), and
+        // the shelf's trial books get their files through the resource sync that the shelf tab runs.
+        if (ready && fileId.isNullOrEmpty() && !SdkInitializer.requireSdk().shelf.contains(entity.resourceId)) {
+            try {
+                SdkInitializer.requireSdk().shelf.addBook(entity.resourceId)
+                app.shelf.StartupCoroutine(1).run()
+                fileId = session.fetchWithSession { it.findResource(entity.resourceId, LicenseType.TRIAL) }?.fileId
+            } catch (e: kotlinx.coroutines.CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                Logger.warn("BookDetailActivity", "[TRIAL] add to shelf failed: resourceId=" + entity.resourceId + " msg=" + e.message)
+            }
         }
         kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
             if (fileId.isNullOrEmpty()) {
