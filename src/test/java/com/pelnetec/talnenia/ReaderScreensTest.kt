@@ -578,12 +578,15 @@ class ReaderScreensTest {
         if (TtsSingleton.isInitialized) TtsSingleton.requireInstance().settings else TtsSettings(AppHost.app)
 
     /** The reader on the TTS book [bookId], with the device's TTS service answering; [deviceVoice]: the user has chosen the device's voice. */
-    private fun openTtsReader(bookId: String, deviceVoice: Boolean = true): ReadiumReaderActivity {
+    private fun openTtsReader(bookId: String, deviceVoice: Boolean = true): ReadiumReaderActivity =
+        launchTtsReader(bookId, deviceVoice).get()
+
+    private fun launchTtsReader(bookId: String, deviceVoice: Boolean = true): org.robolectric.android.controller.ActivityController<ReadiumReaderActivity> {
         AppHost.agreed()
         if (deviceVoice) ttsSettings().setManualPlaybackVoice("system_default", null)
         device = DeviceTts().apply { start() }
         val intent = ReadiumReaderActivity.createReaderIntent(AppHost.app, makeTtsEpub().path, bookId, "r-$bookId")
-        val reader = AppHost.launch(ReadiumReaderActivity::class.java, intent).get()
+        val reader = AppHost.launch(ReadiumReaderActivity::class.java, intent)
         AppHost.idle(2)
         return reader
     }
@@ -663,12 +666,48 @@ class ReaderScreensTest {
         val notification = lastNotification()
         assertEquals("Chapter One", notification.extras.getString(android.app.Notification.EXTRA_TITLE))
         assertEquals("Test Book", notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString())
-        val tap = shadowOf(notification.contentIntent).savedIntent
-        assertEquals(TtsNotificationRouterActivity::class.java.name, tap.component!!.className)
-        // The tap opens the router, which (the app started) goes on to the home screen and its player.
-        setStartupInitialized(true)
-        val router = Robolectric.buildActivity(TtsNotificationRouterActivity::class.java, tap).setup().get()
-        assertEquals(HomeMainActivity::class.java.name, shadowOf(router).nextStartedActivity.component!!.className)
+        assertEquals(TtsNotificationRouterActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
+    }
+
+    @Test
+    @Config(shadows = [AudioOutput::class])
+    fun ttsNotificationTapLeadsFromTheReaderToThePlayingBookOverTheHomeScreen() {
+        // The reader was opened from the home screen, which stays below it in the task.
+        AppHost.agreed()
+        val home = AppHost.launch(HomeMainActivity::class.java)
+        AppHost.startServices()
+        home.pause().stop()
+        val readerScreen = launchTtsReader("tts-router")
+        device!!.answer()
+        tapTts(readerScreen.get())
+        passUntil(5000) { device!!.spoken.size == 1 && TtsSingleton.requireInstance().state.value == PlayerState.PLAYING }
+        deliverServiceStart(readerScreen.get())
+
+        // The notification's tap starts the router, which reuses the home screen of the task (CLEAR_TOP, SINGLE_TOP).
+        lastNotification().contentIntent.send()
+        val router = Robolectric.buildActivity(TtsNotificationRouterActivity::class.java, shadowOf(AppHost.app).nextStartedActivity).setup().get()
+        val next = shadowOf(router).nextStartedActivity
+        assertEquals(HomeMainActivity::class.java.name, next.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP, next.flags and (Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
+        // Android closes the reader above the home screen, which gets the intent and comes back.
+        readerScreen.pause()
+        home.newIntent(next).restart().resume()
+        readerScreen.stop().destroy()
+        AppHost.idle(1)
+
+        // The home screen shows the player capsule of the book, which goes on being read aloud.
+        val overlay = home.get().overlayController
+        assertEquals(View.VISIBLE, overlay.capsuleView!!.visibility)
+        val ui = TtsUiCoordinator.state.value
+        assertTrue(TtsUiCoordinator.shouldShowCapsule(ui, false, false, null) && ui.isPlaying)
+        assertEquals("Test Book" to "Chapter One", ui.bookTitle to ui.chapterTitle)
+        device!!.answer()
+        passUntil(5000) { device!!.spoken.size == 2 }
+        assertEquals("First sentence.", device!!.spoken.last())
+        // A tap on the capsule opens the book's full player over the home screen.
+        overlay.capsuleView!!.onOpenFullPlayer()
+        assertEquals(View.VISIBLE, overlay.fullPlayerView!!.visibility)
+        assertTrue(TtsUiCoordinator.state.value.isFullPlayerVisible && TtsUiCoordinator.state.value.isPlaying)
     }
 
     @Test
