@@ -1,5 +1,6 @@
 // Stands in for the app's backend: the books' files (the download address of a file, the file itself with byte
-// ranges, and a protected file's key, which this stand-in never hands out), served by LocalBackend.
+// ranges, and a protected file's key, which this stand-in never hands out) and the DRM v2 licence server (which
+// refuses every artifact and licence request), served by LocalBackend.
 package backend
 
 import backend.LocalBackend.Companion.fail
@@ -72,6 +73,12 @@ class BookFiles(private val store: StoreData) {
                 if (request.userId == null) return unauthorized()
                 find(path.substringAfterLast('/')) ?: return fail(404, "file not found")
                 // The licence server's stand-in: no key is ever handed out.
+                fail(403, "licence refused", status = 403)
+            }
+            // The DRM v2 licence server's stand-in: the artifact list of a resource and every licence request
+            // (issue or renewal) are refused.
+            path.startsWith("/v2/resources/") && path.endsWith("/artifacts") || path == "/v2/drm/licenses" -> {
+                if (request.userId == null) return unauthorized()
                 fail(403, "licence refused", status = 403)
             }
             path.startsWith("/files/") -> {

@@ -8,6 +8,8 @@ import app.dispatch4.DispatchFunction
 import app.download2.BookItemViewHolder
 import app.download2.removeFromPurchasedShelf
 import app.entity.BookInfo
+import app.entity.DownloadTask
+import com.pelnetec.talnenia.tools.download.DrmLicenseDownloader
 import app.sync3.FileDownloadRepository
 import app.vault.UserScope
 import java.util.concurrent.CancellationException
@@ -24,6 +26,13 @@ class DrmActionTask(
     val fourth: Any?,
     val variant: Int
 ) : () -> Any? {
+
+    /**
+     * Variant 2, the check that a reused v2 package is still the file's artifact: the account goes into first,
+     * the downloader into second, the task into third and the package into fourth.
+     */
+    constructor(downloader: DrmLicenseDownloader, book: DownloadTask, account: UserResourceRef, artifact: BookPackage) :
+        this(account, downloader, book, artifact, 2)
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): Any? {
@@ -47,6 +56,18 @@ class DrmActionTask(
                 } else {
                     null
                 }
+            }
+            2 -> {
+                val downloader = second as DrmLicenseDownloader
+                val book = third as DownloadTask
+                val account = first as UserResourceRef
+                val kept = fourth as BookPackage
+                // The artifact kept for the file is looked up again; one of another name means it was replaced
+                // meanwhile, so the call cancels instead of handing over a stale artifact.
+                if (downloader.session.drmCipher.invoke(book, account.userId, account.version) != kept.fileName) {
+                    throw CancellationException("DRM 制品已更换")
+                }
+                Unit
             }
             3 -> {
                 val pendingFrame = first as Ref.ObjectRef<Runnable?>

@@ -4,8 +4,6 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.SystemClock
-import books.BookFile
-import com.pelnetec.talnenia.tools.download.DrmLicenseDownloader
 import speech.SpeechTtsAudio
 import speech.SpeechTtsCache
 import speech.SpeechTtsSynthesisRequest
@@ -206,47 +204,6 @@ private class DrmActionTaskPending {
                 }
                 Unit
             }
-        }
-    }
-}
-
-/**
- * Variant 2 of DrmActionTask and its constructor, moved out unchanged (H105): the only builder is
- * DrmLicenseDownloader, which nothing in the project constructs; the branch was also written for
- * (BookFile, DrmAccount, DrmArtifact, downloader.callbacks), none of which exist.
- */
-private class DrmActionTaskPending2(val first: Any?, val second: Any?, val third: Any?, val fourth: Any?, val variant: Int) {
-    /**
-     * Field order differs from the parameter order: the account goes into first, the downloader
-     * into second, the book into third and the artifact into fourth. Variant 2 reads them back in
-     * this layout.
-     */
-    constructor(downloader: DrmLicenseDownloader, book: BookFile, account: DrmAccount, artifact: DrmArtifact) :
-        this(account, downloader, book, artifact, 2)
-
-    fun invoke(): Any? {
-        return when (variant) {
-            2 -> {
-                val downloader = second as DrmLicenseDownloader
-                val book = third as BookFile
-                val account = first as DrmAccount
-                val downloadedArtifact = fourth as DrmArtifact
-                val callbacks = downloader.callbacks
-                val current = callbacks.resolveArtifact.invoke(book, account.userId, account.credential)
-                // The artifact is looked up again after the download. Any change in id, revision
-                // or checksum means it was replaced meanwhile, so the call cancels instead of
-                // handing over a stale artifact.
-                if (current?.artifactId != downloadedArtifact.artifactId ||
-                    current!!.revision != downloadedArtifact.revision ||
-                    current.checksum != downloadedArtifact.checksum
-                ) {
-                    throw CancellationException("DRM 制品已更换")
-                }
-                // Reached only when all three fields still match.
-                callbacks.onArtifactReady.invoke(book, downloadedArtifact)
-                Unit
-            }
-            else -> throw IllegalArgumentException("DrmActionTask kind $variant")
         }
     }
 }

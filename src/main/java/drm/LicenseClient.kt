@@ -91,13 +91,13 @@ class LicenseClient(
                         val manifest = ManifestParser.parse(resourceId, body)
                         
                         // A legacy manifest that has not yet expired takes the v1 fallback path
-                        val legacy = manifest.tertiary
+                        val legacy = manifest.profilePin
                         val now = clock() / 1000
                         // The v1 fallback needs an unexpired legacy-ecb-v1 manifest; notAfter is
                         // compared in seconds.
                         if (forceBrokenServer || legacy?.profile != "legacy-ecb-v1" || now >= legacy.notAfter) {
                             // Zero or several descriptors of this kind both yield null.
-                            val descriptor = manifest.secondary.filter { it.descriptor.record.kind == kind }.singleOrNull()
+                            val descriptor = manifest.artifacts.filter { it.descriptor.identity.artifactKind == kind }.singleOrNull()
                             if (descriptor != null) {
                                 SuccessResponse(descriptor)
                             } else {
@@ -128,8 +128,8 @@ class LicenseClient(
         }
     }
 
-    fun trackFallback(errno: Int, resourceId: String): FallbackResponse {
+    fun trackFallback(errno: Int, resourceId: String): CodeOnly {
         telemetry.report("drm_v1_fallback", mapOf("resourceId" to resourceId, "errno" to errno))
-        return FallbackResponse(errno)
+        return CodeOnly(errno)
     }
 }

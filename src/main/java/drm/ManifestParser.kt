@@ -2,7 +2,7 @@ package drm
 
 import java.net.URI
 import java.util.regex.Pattern
-import json.JsonObjectReader
+import app.reporting.TaskHandler as JsonObjectReader
 import model.DrmManifest
 
 internal object ManifestParser {
@@ -10,7 +10,7 @@ internal object ManifestParser {
     private val restrictedKeys = setOf("objectPath", "wrappedCek", "fileId", "encryptionKey")
     fun parse(resourceId: String, bytes: ByteArray): DrmManifest {
         // 清单大小上限 10 MiB
-        val root = parseJsonMap(10485760, bytes)
+        val root = DrmCrypto.parseJsonMap(10485760, bytes)
         // Restricted keys are rejected at any depth before any other field is read.
         root.checkRestrictedKeys()
         val rootFields = root.asJsonMap()
@@ -33,7 +33,7 @@ internal object ManifestParser {
             if (release.getBoundedLong("contentFormatVersion", 6) != 1L) throw DrmProtocolException(DrmErrorCode.UNKNOWN_CRITICAL, true)
             val descriptor = DescriptorParser.parse(fields["descriptor"])
             // The descriptor's identity and chunk size must agree with this manifest entry.
-            if (descriptor.identity.resourceId != resourceId || descriptor.identity.artifactId != node.getNonEmptyString("artifactId") || descriptor.identity.artifactKind != node.getNonEmptyString("artifactKind") || descriptor.identity.releaseId != release.getNonEmptyString("releaseId") || descriptor.chunkSize != node.getBoundedLong("chunkSize", 6)) fail(DrmErrorCode.MISMATCH)
+            if (descriptor.identity.resourceId != resourceId || descriptor.identity.artifactId != node.getNonEmptyString("artifactId") || descriptor.identity.artifactKind != node.getNonEmptyString("artifactKind") || descriptor.identity.releaseId != release.getNonEmptyString("releaseId") || descriptor.chunkSize.toLong() != node.getBoundedLong("chunkSize", 6)) fail(DrmErrorCode.MISMATCH)
             val url = fields["downloadUrl"]?.let { node.getNonEmptyString("downloadUrl") }
             val expiry = fields["downloadUrlExpireAt"]?.let { node.getBoundedLong("downloadUrlExpireAt", 6) }
             // downloadUrl and its expiry come together or not at all; JSON null counts as absent.
@@ -45,7 +45,7 @@ internal object ManifestParser {
             }
             // activateTime is type-checked but not kept.
             releaseFields["activateTime"]?.let { release.getBoundedLong("activateTime", 6) }
-            DrmArtifact(descriptor, node.getBoundedLong("sizeBytes", 6), node.getSha256Hex("digestSha256"), url, expiry)
+            DrmArtifact(descriptor, node.getBoundedLong("sizeBytes", 6), node.getNonEmptyString("artifactId"), node.getSha256Hex("digestSha256"), null)
         }
         // Each artifactKind and each artifactId may appear only once.
         if (artifacts.map { it.descriptor.identity.artifactKind }.distinct().size != artifacts.size ||

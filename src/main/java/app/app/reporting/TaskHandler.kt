@@ -192,6 +192,21 @@ class TaskHandler {
 
     fun createArtifact(): DrmArtifactIdentity = readLicenseKeyInfo()
 
+    /** [requireString] under the name the manifest parser calls. */
+    fun getNonEmptyString(key: String): String = requireString(key)
+
+    /** [requireList] under the name the manifest parser calls. */
+    fun getList(key: String): List<*> = requireList(key)
+
+    /** [requireValue] under the name the manifest parser calls. */
+    fun checkEquals(expected: Any?, key: String) = requireValue(expected, key)
+
+    /** [requireHexDigest] under the name the manifest parser calls. */
+    fun getSha256Hex(key: String): String = requireHexDigest(key)
+
+    /** [getBoundedLong] as a member: [defaults] as there, so the bounds are 0 to 2^53 - 1. */
+    fun getBoundedLong(key: String, defaults: Int): Long = getBoundedLong(this, key, defaults)
+
     companion object {
         /**
          * requireLong in the default-argument form the license parser calls ([defaults] is the mask of defaulted

@@ -243,6 +243,7 @@ class DownloadScreensTest {
         assertNull(downloadedFile("res-1003"))
     }
 
+    /** The protected book's download asks the DRM licence server (DrmLicenseDownloader's LicenseClient) for its artifact, which the stand-in refuses (403). */
     @Test
     fun shelfTapOnAProtectedBookEndsInTheLicenceRefusal() {
         backend.store.files.protectedBooks += "res-1004"
@@ -253,7 +254,7 @@ class DownloadScreensTest {
         AppHost.idle(2)
         val row = shelfRow(shelf, "res-1004")
         row.itemView.performClick()
-        assertTrue(waitFor { latestToast() == "DRM License 准备失败" })
+        assertTrue(waitFor { latestToast() == "DRM 下载准备失败 errno=403" })
         assertNull(downloadedFile("res-1004"))
     }
 

@@ -10,7 +10,8 @@ import drm.Flagged
 import drm.LicenseResponse
 import drm.SuccessResponse
 import drm.UserResourceRef
-import entity.DownloadTask
+import app.entity.DownloadTask
+import com.pelnetec.talnenia.entity.DownloadDataEntity
 import java.util.concurrent.CancellationException
 import entity.store.serializers.Timestamp2
 import app.ui.DrmVerifyLambda
@@ -111,7 +112,7 @@ class DrmLicenseDownloader(val session: ShelfRepository) {
         // Throws IllegalArgumentException when the task has no description.
         progress.zone = requireNotNull(task.description)
         // Only prepares the transfer with its lease; nothing is downloaded here.
-        return ReadyState(progress, task, TransferSpecV2(artifact, lease, fileName))
+        return ReadyState(progress, DownloadDataEntity(task), TransferSpecV2(artifact, lease, fileName))
     }
 
     /**
@@ -128,8 +129,8 @@ class DrmLicenseDownloader(val session: ShelfRepository) {
     ): DownloadOutcome? {
         val gate = session.trialGate
         // 仅当会话仍属于该用户时才读取本地制品
-        val pair = synchronized(gate.lock) {
-            if (gate.currentUser == user) {
+        val pair = synchronized(gate.owner) {
+            if (gate.value == user) {
                 // A null result fails this cast and throws.
                 val request = session.primaryCipher(task, user, expectedFileName) as String
                 val pkg = session.secondaryCipher(task, user, expectedFileName) as BookPackage?
@@ -141,8 +142,8 @@ class DrmLicenseDownloader(val session: ShelfRepository) {
         val (request, pkg) = pair
         // False when there is no package, when the user changed, or when the validator returns
         // anything but true.
-        val canReuse = pkg != null && synchronized(gate.lock) {
-            if (gate.currentUser == user) session.validator.invoke(user, pkg) as Boolean else null
+        val canReuse = pkg != null && synchronized(gate.owner) {
+            if (gate.value == user) session.validator.invoke(user, pkg) as Boolean else null
         } == true
         val response = session.licenseRequester.invoke(task.url, expectedFileName, canReuse)
             as LicenseResponse
@@ -193,6 +194,8 @@ class DrmLicenseDownloader(val session: ShelfRepository) {
                     throw exception
                 }
             }
+
+            else -> throw IllegalStateException("DRM 制品响应未知: $response")
         }
     }
 }
