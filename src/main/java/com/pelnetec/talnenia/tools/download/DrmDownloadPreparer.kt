@@ -40,7 +40,7 @@ object DrmDownloadPreparer {
                 it.filePath = file.fileName.orEmpty()
                 if (it.sourceUrl.isEmpty()) it.sourceUrl = BookPaths.getProtectedDownloadDir(fileId)
             }
-            DrmLicenseDownloader(ShelfRepository.forSession(session, kind))
+            DrmLicenseDownloader(ShelfRepository.forSession(session, kind, task.sourceUrl))
                 .decryptWithRetry(task, session.accountId, stored?.fileName?.takeIf { it.isNotEmpty() }, ticket)
                 ?.let { return it }
             if (SdkInitializer.requireSdk().userRepository.loadLicense(fileId) == null) {

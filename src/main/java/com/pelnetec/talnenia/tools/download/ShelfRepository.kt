@@ -52,10 +52,11 @@ class ShelfRepository(
         fun artifactName(task: DownloadTask): String = "v2-" + task.description
 
         /**
-         * The preparation steps of [session]'s protected files of [kind] ("full" or "trial"). No v2 package is kept on the device by anything in
-         * the build (its transfer, DrmLicenseDownloader's ready state, is not run), so none is found to reuse.
+         * The preparation steps of [session]'s protected file of [kind] ("full" or "trial"), kept in the folder [dir].
+         * No v2 package is kept on the device by anything in the build (its transfer, DrmLicenseDownloader's ready
+         * state, is not run), so none is found to reuse.
          */
-        fun forSession(session: DownloadSession3, kind: String): ShelfRepository {
+        fun forSession(session: DownloadSession3, kind: String, dir: String): ShelfRepository {
             val index = requireNotNull(session.accessToken) { "下载原始账号能力已结束" }
             val repository = SdkInitializer.requireSdk().userRepository
             val client = LicenseClient(
@@ -78,10 +79,12 @@ class ShelfRepository(
                 trialGate = index,
                 primaryCipher = { task, _, _ -> artifactName(task) },
                 secondaryCipher = { _, _, _ -> null },
-                validator = { _, pkg -> File(pkg.fileName).let { it.isFile && it.length() == pkg.size } },
+                validator = { _, pkg -> File(dir, pkg.fileName).let { it.isFile && it.length() == pkg.size } },
                 licenseRequester = { resourceId, _, canReuse ->
                     client.fetchLicense(resourceId, kind, canReuse, { false }, session::isAccountReady)
                 },
+                // The licence, from the account's licence manager's licence client (its lazyCache: drm/FetchRepository
+                // is not in the build, and the LicenseRenewalClient that stands there fails every fetch).
                 fetcher = { user, descriptor ->
                     val outcome = SdkInitializer.createNetworkClient().lazyCache.value
                         .getOrFetch(user, descriptor) { index.value }
