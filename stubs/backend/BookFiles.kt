@@ -1,6 +1,6 @@
 // Stands in for the app's backend: the books' files (the download address of a file, the file itself with byte
 // ranges, and a protected file's key, which this stand-in never hands out) and the DRM v2 licence server (which
-// refuses every artifact and licence request), served by LocalBackend.
+// refuses every artifact list), served by LocalBackend.
 package backend
 
 import backend.LocalBackend.Companion.fail
@@ -75,9 +75,9 @@ class BookFiles(private val store: StoreData) {
                 // The licence server's stand-in: no key is ever handed out.
                 fail(403, "licence refused", status = 403)
             }
-            // The DRM v2 licence server's stand-in: the artifact list of a resource and every licence request
-            // (issue or renewal) are refused.
-            path.startsWith("/v2/resources/") && path.endsWith("/artifacts") || path == "/v2/drm/licenses" -> {
+            // The DRM v2 licence server's stand-in: a resource's artifact list (what a protected file's licence is
+            // asked for with) is refused.
+            path.startsWith("/v2/resources/") && path.endsWith("/artifacts") -> {
                 if (request.userId == null) return unauthorized()
                 fail(403, "licence refused", status = 403)
             }
