@@ -1,7 +1,7 @@
 package drm
 
 /**
- * Asks the licence server to renew a stored v2 licence. The renewal request (a fresh key agreement
+ * Asks the licence server to renew a stored v2 licence (and, for DrmLicenseDownloader, for a new one). The request (a fresh key agreement
  * and the server's wrapped licence key, drm/FetchRepository) is not in the build, so a renewal
  * fails with an IllegalStateException: no stored licence is extended and nothing is granted here.
  */
