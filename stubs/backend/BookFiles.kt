@@ -21,11 +21,14 @@ import kotlinx.serialization.json.put
  * an archive holding one EPUB ("RESOURCE.epub") that is built from the book's own data: its title, author, language
  * and description, in two chapters (the trial's second chapter says where the trial ends). A book in [protectedBooks]
  * is a protected one (file format 2): its key is refused. A book in [missingFiles] is listed but its file is not held.
+ * The line to a book in [stalledFiles] stalls in the middle of its file: a download that starts before the middle gets
+ * the first half and then nothing more; one that resumes past it gets the rest.
  */
 class BookFiles(private val store: StoreData) {
 
     val protectedBooks: MutableSet<String> = ConcurrentHashMap.newKeySet()
     val missingFiles: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    val stalledFiles: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     private val archives = ConcurrentHashMap<String, ByteArray>()
 
@@ -77,7 +80,8 @@ class BookFiles(private val store: StoreData) {
             path.startsWith("/files/") -> {
                 val (book, trial) = find(path.substringAfterLast('/')) ?: return fail(404, "file not found", status = 404)
                 if (book.resourceId in missingFiles) return fail(404, "file not found", status = 404)
-                file(archive(book, trial), "application/zip")
+                val bytes = archive(book, trial)
+                file(bytes, "application/zip", if (book.resourceId in stalledFiles) bytes.size / 2 else -1)
             }
             else -> null
         }

@@ -94,6 +94,8 @@ class LocalBackend {
         val data: JsonElement,
         val file: ByteArray? = null,
         val fileType: String = "application/octet-stream",
+        /** Where the line to a file stalls (see [BookFiles.stalledFiles]); -1: it does not. */
+        val stallAt: Int = -1,
     )
 
     private fun serve(exchange: HttpExchange) {
@@ -122,7 +124,7 @@ class LocalBackend {
             fail(500, e.toString(), status = 500)
         }
         reply.file?.let { file ->
-            sendFile(exchange, file, reply.fileType)
+            sendFile(exchange, file, reply.fileType, reply.stallAt)
             return
         }
         val envelope = buildJsonObject {
@@ -136,13 +138,21 @@ class LocalBackend {
         exchange.responseBody.write(bytes)
     }
 
-    /** A file answer: the whole file, or the part that a "Range: bytes=FROM-[TO]" header asks for (206). */
-    private fun sendFile(exchange: HttpExchange, file: ByteArray, type: String) {
-        val range = exchange.requestHeaders.getFirst("Range")?.let { Regex("bytes=(\\d+)-(\\d*)").find(it.trim()) }
+    /**
+     * A file answer: the whole file, or the part that a "Range: bytes=FROM-[TO]" header asks for (206), with the
+     * file's ETag; an "If-Range" that is not that ETag gets the whole file. A line that stalls at [stallAt] sends
+     * the bytes before it and then nothing more while the backend runs (up to a minute).
+     */
+    private fun sendFile(exchange: HttpExchange, file: ByteArray, type: String, stallAt: Int) {
+        val etag = "\"" + java.security.MessageDigest.getInstance("MD5").digest(file).joinToString("") { "%02x".format(it) } + "\""
+        val ifRange = exchange.requestHeaders.getFirst("If-Range")
+        val range = exchange.requestHeaders.getFirst("Range")?.takeIf { ifRange == null || ifRange == etag }
+            ?.let { Regex("bytes=(\\d+)-(\\d*)").find(it.trim()) }
         val from = range?.groupValues?.get(1)?.toLongOrNull() ?: 0L
         val to = range?.groupValues?.get(2)?.toLongOrNull()?.coerceAtMost(file.size - 1L) ?: (file.size - 1L)
         exchange.responseHeaders.set("Content-Type", type)
         exchange.responseHeaders.set("Accept-Ranges", "bytes")
+        exchange.responseHeaders.set("ETag", etag)
         if (range != null && from >= file.size) {
             exchange.responseHeaders.set("Content-Range", "bytes */${file.size}")
             exchange.sendResponseHeaders(416, -1)
@@ -151,6 +161,13 @@ class LocalBackend {
         if (range != null) exchange.responseHeaders.set("Content-Range", "bytes $from-$to/${file.size}")
         val part = file.copyOfRange(from.toInt(), to.toInt() + 1)
         exchange.sendResponseHeaders(if (range != null) 206 else 200, part.size.toLong())
+        if (from < stallAt && stallAt <= to) {
+            exchange.responseBody.write(part, 0, (stallAt - from).toInt())
+            exchange.responseBody.flush()
+            val end = System.currentTimeMillis() + 60_000
+            while (server != null && System.currentTimeMillis() < end) Thread.sleep(100)
+            return
+        }
         exchange.responseBody.write(part)
     }
 
@@ -180,8 +197,8 @@ class LocalBackend {
         fun fail(errno: Int, msg: String, status: Int = 200): Reply = Reply(status, errno, msg, JsonNull)
 
         /** Answers with the bytes of a file (ranges served, see sendFile). */
-        fun file(bytes: ByteArray, type: String = "application/octet-stream"): Reply =
-            Reply(200, 200, "success", JsonNull, bytes, type)
+        fun file(bytes: ByteArray, type: String = "application/octet-stream", stallAt: Int = -1): Reply =
+            Reply(200, 200, "success", JsonNull, bytes, type, stallAt)
 
         /** The answer to a user path without a known session. */
         fun unauthorized(): Reply = Reply(401, 401, "token invalid", JsonNull)

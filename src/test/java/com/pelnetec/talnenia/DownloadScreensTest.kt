@@ -6,6 +6,10 @@ import app.tts4.AccountTokenStore
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
 import account.store.BookmarkWriteAction
 import app.api.ApiHolder
 import app.constants.ContentType
@@ -43,6 +47,7 @@ import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -230,6 +235,42 @@ class DownloadScreensTest {
         AppHost.idle(2)
         assertEquals("山间笔记", reader.publication!!.manifest.metadata.title)
         assertEquals("OEBPS/chapter1.xhtml", reader.currentHref)
+    }
+
+    /** The tappable Compose elements in [dialog]'s window. */
+    private fun tappables(dialog: android.app.Dialog): List<SemanticsNode> {
+        fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+        fun nodes(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::nodes)
+        return views(dialog.window!!.decorView).filterIsInstance<ViewRootForTest>().flatMap { nodes(it.semanticsOwner.rootSemanticsNode) }
+            .filter { it.config.contains(SemanticsActions.OnClick) }
+    }
+
+    @Test
+    fun trialDownloadPausedByClosingItsDialogGoesOnWhereItStoppedAtTheNextTrialTap() {
+        // The line stalls in the middle of the trial's file: only a download that goes on from there gets the rest.
+        backend.store.files.stalledFiles += "res-1001"
+        onShelf(1001, bought = false)
+        AppHost.launch(HomeMainActivity::class.java).get()
+        assertTrue(waitFor { SdkInitializer.requireSdk().library.findDownload("res-1001", entity.store.serializers.LicenseType.TRIAL)?.fileId == "trial-res-1001" })
+        val detail = AppHost.launch(BookDetailActivity::class.java, Intent(AppHost.app, BookDetailActivity::class.java)
+            .putExtra("ProductId", 1001L).putExtra("extra_purchase_source", "store")).get()
+        val trial = detail.findViewById<View>(com.pelnetec.talnenia.R.id.book_detail_trial_Button)
+        assertTrue(waitFor { trial.visibility == View.VISIBLE })
+        trial.performClick()
+        assertTrue(waitFor { (detail.trialDownloadingDialog?.progress?.value ?: 0L) > 0L })
+        val dialog = detail.trialDownloadingDialog!!
+        assertTrue(dialog.progress.value < dialog.totalBytes.value)
+        // The dialog's close button closes it and pauses the download.
+        tappables(dialog).single().config[SemanticsActions.OnClick].action!!.invoke()
+        AppHost.idle(1)
+        assertFalse(dialog.isShowing)
+        assertTrue(waitFor { SdkInitializer.requireSdk().library.findFile("trial-res-1001")?.state == app.constants.DownloadState.PAUSE })
+        assertNull(downloadedFile("res-1001", entity.store.serializers.LicenseType.TRIAL))
+        // The next tap on trial goes on with the download, which ends in the reader.
+        trial.performClick()
+        assertTrue(waitFor { downloadedFile("res-1001", entity.store.serializers.LicenseType.TRIAL) != null })
+        assertTrue(waitFor { shadowOf(detail).peekNextStartedActivity() != null })
+        assertEquals(ReadiumReaderActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
     }
 
     @Test
