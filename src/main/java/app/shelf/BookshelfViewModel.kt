@@ -28,13 +28,10 @@ import app.sync3.ShelfRepository
 import android.content.Intent
 import androidx.lifecycle.viewModelScope
 import app.analytics.ProductPageSource
-import app.prefs.PreferenceEditor
 import bookshelf.CategoryPrompt
-import bookshelf.OnboardingShow
 import com.pelnetec.talnenia.base.APP
 import com.pelnetec.talnenia.ui.shelf.FolderBookListActivity
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -69,7 +66,7 @@ class BookshelfViewModel(
     val scrollTarget: Flow<Int?> = tabState.drop(1).map { 0 }
 
     /**
-     * What covers the shelf (the onboarding overlay or the category prompt), or null when nothing
+     * What covers the shelf (the category prompt), or null when nothing
      * does. The fragment removes its overlay view when this goes back to null.
      */
     val overlayState = MutableStateFlow<Any?>(null)
@@ -110,19 +107,6 @@ class BookshelfViewModel(
     /** Shows the category tab's prompt over the shelf. */
     suspend fun runCategoryPrompt() {
         overlayState.value = CategoryPrompt.Show
-    }
-
-    /**
-     * Shows the shelf onboarding overlay once the shelf has settled, and records it (for the
-     * session and persistently) so it is offered only once.
-     */
-    suspend fun runShelfOnboarding() {
-        delay(1000L)
-        overlayState.value = OnboardingShow
-        onboardingShown = true
-        val prefs = PreferenceEditor.getInstance()
-        prefs.editor.putBoolean("ShelfHomeOnboardingShown", true)
-        prefs.save()
     }
 
     fun enterEditMode() {

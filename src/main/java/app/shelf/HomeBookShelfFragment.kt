@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -115,6 +116,8 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
     val editEnabled = MutableStateFlow(false)
     val moreMenuVisible = MutableStateFlow(false)
     val sortMenuVisible = MutableStateFlow(false)
+    /** The shelf tab row's bounds in the content view (ShelfFragmentCallback kind 1); the onboarding overlay outlines them. */
+    val onboardingAnchorBounds = MutableStateFlow<Rect?>(null)
     val activeDialog = MutableStateFlow<Any?>(null)
     /** Whether every book of the list is selected (the header then offers "inverse select"). */
     val busyState = MutableStateFlow(false)
@@ -598,7 +601,8 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
         // This is set before launching, so onResume and onHiddenChanged running close together
         // start onboarding only once.
         onboardingShown = true
-        viewLifecycleOwner.lifecycleScope.launch { viewModel.runShelfOnboarding() }
+        val step = ShelfOnboardingCoroutine(this, 0)
+        viewLifecycleOwner.lifecycleScope.launch { step(this) }
     }
 
     fun updateEmptyState(isEmpty: Boolean) {

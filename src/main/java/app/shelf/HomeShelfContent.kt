@@ -43,8 +43,16 @@ fun ShelfHeader(fragment: HomeBookShelfFragment) {
                 fragment.reloadShelf()
             }
         },
-        onMenuClick = { fragment.moreMenuVisible.value = true },
+        // The first commit's handling (ShelfFragmentCallback kind 1): the tab row's bounds, in the content view, anchor the onboarding overlay.
+        onMenuClick = { bounds -> ShelfFragmentCallback(1, fragment).invoke(bounds) },
     )
+}
+
+/** The shelf onboarding overlay (ShelfOnboardingCoroutine variant 0), outlining the tab row; its Done button removes it (ShelfFragmentActions kind 3). */
+@Composable
+fun ShelfOnboardingContent(fragment: HomeBookShelfFragment) {
+    val bounds by fragment.onboardingAnchorBounds.collectAsState()
+    ShelfOnboardingOverlay(bounds, { ShelfFragmentActions(3, fragment).invoke() })
 }
 
 /** The typed tabs' book list: the fragment's shelf adapter in a list. */

@@ -1,12 +1,7 @@
 package app.shelf
 
 import android.view.View
-import app.shelf.entity.BookRecord
-import app.shelf2.ShelfFilter
-import app.tts4.ErrorReporter2
-import app.util2.PositionResult
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.launch
+import androidx.compose.ui.geometry.Rect as PositionResult
 
 internal class ShelfFragmentCallback(
     private val kind: Int,
@@ -14,53 +9,14 @@ internal class ShelfFragmentCallback(
 ) : Function1<Any?, Any> {
     /**
      * The argument type depends on kind: ShelfFilter for 0, PositionResult for 1, BookRecord
-     * otherwise. A mismatch throws ClassCastException.
+     * otherwise. A mismatch throws ClassCastException. Kind 1 is the one the app builds (kinds 0
+     * and the rest are in ShelfFragmentCallbackPending).
      */
     override fun invoke(p1: Any?): Any {
         when (kind) {
-            0 -> {
-                val tab = p1 as ShelfFilter
-                if (tab != fragment.viewModel.tabFlow.value) {
-                    // Leaves selection mode before switching, so a selection never carries over to
-                    // another tab.
-                    fragment.shelfAdapter.exitSelectionMode()
-                    val viewModel = fragment.viewModel
-                    val selectedKeysState = viewModel.selectedKeysState
-                    val tabState = viewModel.tabState
-                    val from = tabState.value
-                    tabState.value = tab
-                    val recorder = viewModel.dispatchers
-                    if (from != tab) {
-                        recorder.logWithDefaults("shelf.tab.changed") {
-                            mapOf("from" to from.name, "to" to tab.name)
-                        }
-                    }
-                    if (from != tab) {
-                        viewModel.reset()
-                    }
-                    // Visiting a tab removes it from the selected keys.
-                    if (selectedKeysState.value.contains(tab)) {
-                        selectedKeysState.value = selectedKeysState.value - tab
-                    }
-                    // Only these tabs allow editing.
-                    val editable = tab == ShelfFilter.ALL || tab == ShelfFilter.CATEGORY ||
-                        tab == ShelfFilter.TRIAL || tab == ShelfFilter.PURCHASED
-                    fragment.shelfAdapter.isEditable = editable
-                    if (!editable) {
-                        fragment.shelfAdapter.exitSelectionMode()
-                    }
-                    fragment.setEditSelectionCount(fragment.shelfAdapter.books.size)
-                    // Paging restarts at offset 0. The adapter is cleared first so the new tab's
-                    // first page isn't appended to the old items.
-                    fragment.adapterItemCount = 0L
-                    fragment.refreshLayout.t(true)
-                    fragment.shelfAdapter.clear()
-                    fragment.loadBooks(fragment.adapterItemCount, fragment.pageSize)
-                }
-            }
             1 -> {
                 var rect = p1 as PositionResult
-                val extraState = fragment.extraState
+                val extraState = fragment.onboardingAnchorBounds
                 // Translate the rect into the coordinates of the activity's content view.
                 val activity = fragment.activity
                 if (activity != null) {
@@ -77,45 +33,7 @@ internal class ShelfFragmentCallback(
                 }
                 extraState.value = rect
             }
-            else -> {
-                val book = p1 as BookRecord
-                if (fragment.viewModel.stateFlow.value.isEditing) {
-                    // Toggles the book in the current selection.
-                    val item = book.metadata
-                    if (item != null) {
-                        // Resource ids are compared trimmed, and a blank id is ignored.
-                        val resourceId = item.resourceId.trim()
-                        if (resourceId.isNotEmpty()) {
-                            if (fragment.shelfAdapter.isSelectionMode) {
-                                val books = fragment.shelfAdapter.books.toMutableList()
-                                // A book already in the selection is removed, otherwise it is
-                                // added.
-                                val index = books.indexOfFirst { it.resourceId.trim() == resourceId }
-                                if (index >= 0) {
-                                    books.removeAt(index)
-                                } else {
-                                    books.add(item)
-                                }
-                                fragment.shelfAdapter.setItems(books)
-                                val categoryBooks = fragment.viewModel.queryTab(ShelfFilter.CATEGORY)
-                                // Busy only when the selection matches every book of the category
-                                // tab.
-                                fragment.busyState.value = sameItems(fragment.shelfAdapter.books, categoryBooks)
-                            }
-                        }
-                    }
-                } else {
-                    val item = book.metadata
-                    if (item != null && item.resourceId.trim().isNotEmpty()) {
-                        val context = fragment.context
-                        if (context != null) {
-                            // MainScope is not tied to the fragment, so the launch outlives its
-                            // view.
-                            MainScope().launch(ErrorReporter2.errorCollector, block = StatementsCoroutine(context, item, null, 0))
-                        }
-                    }
-                }
-            }
+            else -> throw IllegalArgumentException("ShelfFragmentCallback kind $kind (moved to ShelfFragmentCallbackPending)")
         }
         return Unit
     }

@@ -21,6 +21,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import org.robolectric.shadows.ShadowDialog
 import app.tts4.SdkInitializer
+import app.prefs.PreferenceEditor
 import backend.LocalBackend
 import backend.UserData
 import com.pelnetec.talnenia.ui.home.HomeMainActivity
@@ -268,6 +269,35 @@ class ShelfScreensTest {
         shelf.reloadShelf()
         // Each book is a row again; the folder stays, empty.
         assertEquals(listOf("古道行旅", "山间笔记", "旅行", "海边的灯塔"), rowNames(shelf).sortedBy { it })
+    }
+
+    @Test
+    fun theFirstShelfVisitShowsTheOnboardingAtTheTabRowAndDoneCloses() {
+        // A new install: neither this process nor the stored settings have shown it.
+        app.shelf.onboardingShown = false
+        PreferenceEditor.getInstance().editor.remove("ShelfHomeOnboardingShown").commit()
+        shelfWith("res-1001", "res-1002")
+        val (home, shelf) = homeShelf()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)) // the shelf settles
+        val overlay = shelf.overlayView!!
+        val content = home.findViewById<ViewGroup>(android.R.id.content)
+        assertTrue(overlay.parent === content)
+        // The outlined area is the tab row, in the content view's coordinates; the card sits below it.
+        val tabRow = composeNodes(shelf.headerComposeView).first { it.config.getOrNull(SemanticsProperties.TestTag) == ShelfTestIds.TAB_ROW }.boundsInWindow
+        val origin = IntArray(2).also { content.getLocationInWindow(it) }
+        val anchor = shelf.onboardingAnchorBounds.value!!
+        assertTrue(tabRow.height > 0f)
+        assertEquals(tabRow.translate(-origin[0].toFloat(), -origin[1].toFloat()), anchor)
+        val title = composeNodes(overlay).first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == home.getString(R.string.shelf_onboarding_title) } }
+        assertTrue(title.boundsInWindow.top > tabRow.bottom)
+
+        tap(overlay, ShelfTestIds.ONBOARDING_DONE)
+        assertEquals(null, overlay.parent)
+        // Not again, even in a new process's home screen.
+        app.shelf.onboardingShown = false
+        val (_, again) = homeShelf()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        assertEquals(null, again.overlayView)
     }
 
     @Test
