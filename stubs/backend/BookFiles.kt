@@ -31,9 +31,9 @@ class BookFiles(private val store: StoreData) {
 
     fun trialFileId(book: StoreData.Book) = "trial-" + book.resourceId
 
-    /** The file entries of [book] (the app's FileEntity): the full file, and the trial file if it can be tried. */
-    fun filesJson(book: StoreData.Book): JsonArray =
-        JsonArray(listOfNotNull(fileJson(book, false), if (book.trialPercent in 1..99) fileJson(book, true) else null))
+    /** The file entries of [book] (the app's FileEntity): the full file unless [full] is false, and the trial file if it can be tried. */
+    fun filesJson(book: StoreData.Book, full: Boolean = true): JsonArray =
+        JsonArray(listOfNotNull(if (full) fileJson(book, false) else null, if (book.trialPercent in 1..99) fileJson(book, true) else null))
 
     private fun fileJson(book: StoreData.Book, trial: Boolean): JsonObject {
         val bytes = archive(book, trial)

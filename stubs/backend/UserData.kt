@@ -243,10 +243,11 @@ class UserData(private val store: StoreData) {
                 }
                 ok(JsonObject(emptyMap()))
             }
-            // The details (with the files) of the shelf's resources named in batchData (a JSON array of resource ids).
+            // The details (with the files) of the shelf's resources named in batchData (a JSON array of resource ids);
+            // the full file only of a book the user owns.
             !get && path == "/v1/sync/shelf/resource/update" -> {
                 val ids = parseBatch(request).map { it.jsonPrimitive.content }
-                ok(JsonArray(ids.mapNotNull { id -> store.bookByResource(id)?.let { resourceJson(it, account.shelf[id]?.syncKey ?: 0L) } }))
+                ok(JsonArray(ids.mapNotNull { id -> store.bookByResource(id)?.let { resourceJson(it, account.shelf[id]?.syncKey ?: 0L, owns(userId, it.productId)) } }))
             }
             !get && path == "/v1/sync/shelf/updateArchive" -> {
                 for (element in parseBatch(request)) {
@@ -471,7 +472,7 @@ class UserData(private val store: StoreData) {
         }))
     }
 
-    private fun resourceJson(book: StoreData.Book, syncKey: Long) = buildJsonObject {
+    private fun resourceJson(book: StoreData.Book, syncKey: Long, full: Boolean = true) = buildJsonObject {
         put("resourceId", book.resourceId)
         put("resourceTypeId", "book")
         put("name", book.title)
@@ -480,7 +481,7 @@ class UserData(private val store: StoreData) {
         put("language", book.language)
         put("status", 1)
         put("syncKey", syncKey)
-        put("files", store.files.filesJson(book))
+        put("files", store.files.filesJson(book, full))
         put("authors", JsonArray(listOf(buildJsonObject { put("id", book.authorId); put("authorId", book.authorId); put("name", book.author) })))
         put("categories", JsonArray(store.categories.filter { it.id == book.categoryId }.map { c -> buildJsonObject { put("id", c.id); put("name", c.name) } }))
         put("productId", book.productId)

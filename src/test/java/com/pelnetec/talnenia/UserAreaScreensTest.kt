@@ -375,6 +375,26 @@ class UserAreaScreensTest {
         assertEquals("新的想法", noteOf(id).noteText)
     }
 
+    @Test
+    fun readingANoteOfATrialBookNotOnTheShelfPutsItOnTheShelfAndOpensTheTrial() {
+        app.tts4.BaseActivity.foregroundStarted = false // a new app starts in the background; the flag outlives the last test's app
+        AppHost.signIn(backend, "u" + System.nanoTime()) // a user of its own: the SDK keeps each user's shelf for the JVM
+        saveNote("山间的风", "想起故乡")
+        val activity = openBookNoteDetail()
+        val list = activity.findViewById<RecyclerView>(R.id.book_note_detail_data_RecyclerView)
+        layOut(list)
+        (list.getChildViewHolder(list.getChildAt(0)) as app.booknote.NoteDetailHolder).readImageView.performClick()
+        val ask = org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        val end = System.currentTimeMillis() + 20_000
+        while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < end) AppHost.idle(1)
+        val reader = shadowOf(activity).nextStartedActivity
+        assertEquals(com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity::class.java.name, reader?.component?.className)
+        // The trial's file, not the full book's: the user has not bought it.
+        assertEquals("trial-res-1001", reader!!.getStringExtra("BookId"))
+        assertTrue(SdkInitializer.requireSdk().shelf.contains("res-1001"))
+    }
+
     // ---- the "mine" tab
 
     @Test

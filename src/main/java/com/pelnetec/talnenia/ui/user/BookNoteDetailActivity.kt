@@ -301,12 +301,14 @@ class BookNoteDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
     }
 
     /**
-     * 书不在书架时：先把书加入书架（服务端加入并同步书架列表），再按需下载并打开；
+     * 书不在书架时：先把书加入书架（服务端加入并同步书架列表）并同步书架的资源（试读文件），再按需下载并打开；
      * 加入失败时弹「加载失败」框，重试会重新加入。
      */
     suspend fun startAddBookDownloadInBookDetail(resourceId: String, onComplete: (ResourceDownloadInfo) -> Unit) {
         try {
             SdkInitializer.requireSdk().shelf.addBook(resourceId)
+            // The shelf's trial books get their files through the resource sync that the shelf tab runs.
+            app.shelf.StartupCoroutine(1).run()
         } catch (e: kotlinx.coroutines.CancellationException) {
             throw e
         } catch (e: Exception) {
