@@ -33,6 +33,9 @@ class BookFiles(private val store: StoreData) {
 
     private val archives = ConcurrentHashMap<String, ByteArray>()
 
+    /** The full files' download addresses handed out (their "grant" parameter -> the file id): a file fetch carries no session. */
+    private val grants = ConcurrentHashMap<String, String>()
+
     fun trialFileId(book: StoreData.Book) = "trial-" + book.resourceId
 
     /** The file entries of [book] (the app's FileEntity): the full file, and the trial file if it can be tried. */
@@ -58,16 +61,22 @@ class BookFiles(private val store: StoreData) {
         store.books.firstOrNull { it.fileId == fileId }?.let { it to false }
             ?: store.books.firstOrNull { trialFileId(it) == fileId }?.let { it to true }
 
-    /** The download address, the file and the key; null for other paths. */
-    fun handle(request: LocalBackend.Request, baseUrl: String): LocalBackend.Reply? {
+    /** Whether [userId] may have [book]'s file: its trial file, or its full file once the user has bought the book. */
+    private fun mayHave(userId: String?, book: StoreData.Book, trial: Boolean, users: UserData) =
+        trial || (userId != null && users.owns(userId, book.productId))
+
+    /** The download address, the file and the key (a full file only to a user who bought its book); null for other paths. */
+    fun handle(request: LocalBackend.Request, baseUrl: String, users: UserData): LocalBackend.Reply? {
         val path = request.path
         return when {
             path.startsWith("/v1/store/downloadUrl/") -> {
                 if (request.userId == null) return unauthorized()
                 val fileId = path.substringAfterLast('/')
-                find(fileId) ?: return fail(404, "file not found")
+                val (book, trial) = find(fileId) ?: return fail(404, "file not found")
+                if (!mayHave(request.userId, book, trial, users)) return fail(403, "resource not purchased", status = 403)
+                val grant = if (trial) "" else "?grant=" + java.util.UUID.randomUUID().toString().also { grants[it] = fileId }
                 ok(buildJsonObject {
-                    put("downloadUrl", "$baseUrl/files/$fileId")
+                    put("downloadUrl", "$baseUrl/files/$fileId$grant")
                     put("expiredin", 3600)
                     put("fileId", fileId)
                 })
@@ -85,7 +94,10 @@ class BookFiles(private val store: StoreData) {
                 fail(403, "licence refused", status = 403)
             }
             path.startsWith("/files/") -> {
-                val (book, trial) = find(path.substringAfterLast('/')) ?: return fail(404, "file not found", status = 404)
+                val fileId = path.substringAfterLast('/')
+                val (book, trial) = find(fileId) ?: return fail(404, "file not found", status = 404)
+                // A full file only through an address handed out to a user who bought its book.
+                if (!trial && request.param("grant")?.let { grants[it] } != fileId) return fail(403, "resource not purchased", status = 403)
                 if (book.resourceId in missingFiles) return fail(404, "file not found", status = 404)
                 val bytes = archive(book, trial)
                 file(bytes, "application/zip", if (book.resourceId in stalledFiles) bytes.size / 2 else -1)

@@ -186,7 +186,7 @@ class LocalBackend {
         return store.handle(request, users)
             ?: accounts.handle(request)
             ?: sentences.handle(request)
-            ?: store.files.handle(request, baseUrl)
+            ?: store.files.handle(request, baseUrl, users)
             ?: users.handle(request)
             ?: fail(404, "no such endpoint: ${request.method} ${request.path}", status = 404)
     }
