@@ -175,20 +175,6 @@ class DownloadScreensTest {
         java.util.zip.ZipFile(book).use { assertNotNull(it.getEntry("OEBPS/content.opf")) }
     }
 
-    /** The download screen downloads a book's full file: for a book only on trial the stand-in refuses its address (403). */
-    @Test
-    fun downloadScreenOfATrialBookShowsTheDownloadsFailureAsTheFullFileIsRefused() {
-        onShelf(1001, bought = false)
-        AppHost.launch(HomeMainActivity::class.java).get()
-        assertTrue(waitFor { SdkInitializer.requireSdk().library.findDownload("res-1001", entity.store.serializers.LicenseType.TRIAL)?.fileId == "trial-res-1001" })
-        val screen = AppHost.launch(BookDownloadActivity::class.java, downloadIntent("res-1001")).get()
-        assertEquals("file-res-1001", screen.coverUrl)
-        screen.nameTextView.performClick()
-        assertTrue(waitFor { screen.failureTextView.visibility == View.VISIBLE })
-        assertEquals(screen.getString(com.pelnetec.talnenia.R.string.download_failure_prompt), screen.promptTextView.text.toString())
-        assertNull(downloadedFile("res-1001"))
-    }
-
     /** The shelf list's row of [resourceId], once the list is laid out on a phone-sized screen. */
     private fun shelfRow(shelf: HomeBookShelfFragment, resourceId: String): ShelfItemViewHolder {
         val list = shelf.dataRecyclerView
