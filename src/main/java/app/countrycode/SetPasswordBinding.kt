@@ -469,7 +469,7 @@ class SetPasswordBinding(val activity: AppCompatActivity) : View.OnClickListener
                 codeEditText!!.isSelected = true
             } else {
                 if (e !is ApiException) ErrorReporter2.reportError(e)
-                ToastUtils.showToast(e.message ?: context.getString(R.string.send_failed_please_check))
+                ToastUtils.showToast((e as? ApiException)?.message ?: context.getString(R.string.send_failed_please_check))
             }
         }
     }

@@ -490,7 +490,7 @@ class AccountScreensTest {
         screen.findViewById<EditText>(R.id.form_code_EditText).setText("123456")
         click(screen, R.id.register_next_TextView)
         AppHost.idle(2)
-        assertEquals("signing key not available: cannot sign the verification-code check", lastToast())
+        assertEquals(screen.getString(R.string.send_failed_please_check), lastToast())
         assertFalse(screen.binding!!.isPasswordStep)
         assertNull(screen.binding!!.verifyToken)
     }

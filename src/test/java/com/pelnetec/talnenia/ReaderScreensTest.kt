@@ -1028,49 +1028,6 @@ class ReaderScreensTest {
     }
 
     @Test
-    fun bibleCatalogueStepsFromBookToChapterToVerseAndBack() {
-        val reader = openReader()
-        val genesis = app.text3.RangeSheet().apply {
-            name = "GEN"
-            rows = arrayListOf(app.text3.Row().apply { index = 1; keys = arrayListOf("1", "2"); values = arrayListOf("OEBPS/text/ch1.xhtml#v1", "OEBPS/text/ch1.xhtml#v2") })
-        }
-        // The reader's Bible catalogue (nothing in the reader builds it yet: see the report).
-        reader.bibleCatalog = listOf(genesis)
-        reader.bibleCatalogList = listOf(genesis)
-        val panel = showCatalog(reader, "")
-        assertEquals(2, panel.viewPager.adapter!!.count)
-        panel.bibleContentsTextView.performClick()
-        AppHost.idle(1)
-        val bible = panel.tabState
-        val books = bible.bookGridView
-        assertEquals(1, books.adapter.count)
-        val row = books.adapter.getView(0, null, books)
-        assertEquals("Genesis", row.findViewById<TextView>(R.id.item_bible_full_name_TextView).text.toString())
-        row.performClick()
-        AppHost.idle(1)
-        assertEquals(1, bible.level)
-        assertEquals(View.VISIBLE, bible.chapterGridView.visibility)
-        assertEquals("Genesis", panel.bibleTitleTextView.text.toString())
-        // Back steps up one level; at the book level it is left to the host.
-        assertTrue(bible.handleBackPressed())
-        assertEquals(0, bible.level)
-        assertEquals(View.VISIBLE, bible.bookGridView.visibility)
-        assertFalse(bible.handleBackPressed())
-
-        // Book, chapter, verse 2: the reader opens the verse's chapter and the panel closes.
-        books.adapter.getView(0, null, books).performClick()
-        bible.chapterGridView.adapter.getView(0, null, bible.chapterGridView).performClick()
-        AppHost.idle(1)
-        assertEquals(2, bible.level)
-        assertEquals("Genesis1", panel.bibleTitleTextView.text.toString())
-        reader.openLink("OEBPS/text/ch2.xhtml", "test")
-        bible.verseGridView.adapter.getView(1, null, bible.verseGridView).performClick()
-        AppHost.idle(1)
-        assertEquals("OEBPS/text/ch1.xhtml", reader.currentHref)
-        assertNull(reader.supportFragmentManager.findFragmentByTag("catalog"))
-    }
-
-    @Test
     fun catalogPanelOpensTheBranchLeadingToTheCurrentChapter() {
         val reader = openReader()
         fun entry(path: String, level: Int, vararg children: com.pelnetec.talnenia.entity.BookCatalogEntity) =

@@ -99,7 +99,7 @@ class ShelfScreensTest {
 
     @Test
     fun signedOutHomeAsksForALoginBeforeTheShelfTab() {
-        // The intent AppHelper builds for a given tab (the store tab is left out: see the report).
+        // The intent AppHelper builds for a given tab.
         val intent = Intent(AppHost.app, HomeMainActivity::class.java).putExtra("HomeTab", HomeTab.MINE.tab)
         val home = AppHost.launch(HomeMainActivity::class.java, intent).get()
         assertEquals(HomeTab.MINE, HomeMainActivity.currentTab)
