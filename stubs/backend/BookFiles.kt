@@ -109,7 +109,8 @@ class BookFiles(private val store: StoreData) {
     private fun archive(book: StoreData.Book, trial: Boolean): ByteArray =
         archives.getOrPut(book.resourceId + trial) { zip(listOf(book.resourceId + ".epub" to epub(book, trial))) }
 
-    private fun epub(book: StoreData.Book, trial: Boolean): ByteArray {
+    /** [book]'s EPUB: its trial when [trial], else the full book. */
+    fun epub(book: StoreData.Book, trial: Boolean): ByteArray {
         val title = escape(book.title)
         val chapters = listOf(
             "chapter1.xhtml" to page(title, escape(book.description)),

@@ -28,7 +28,7 @@ class LocalBackend {
     val store = StoreData()
     val users = UserData(store)
     val accounts = AccountData { baseUrl }
-    val sentences = SentenceSearch()
+    val sentences = SentenceSearch(store, users)
 
     /** Access token -> user id, for the sessions this backend knows. */
     private val sessions = ConcurrentHashMap<String, String>()

@@ -1,9 +1,11 @@
 // Stand-in for the backend's in-book full-text search (GET /v1/reader/sentence/search): searches
-// the chapter texts of the book files put on it, sentence by sentence.
+// the chapter texts of the books' files that the backend serves (BookFiles), sentence by sentence: a
+// signed-in user who bought the book searches the full book, any other the trial.
 package backend
 
 import backend.LocalBackend.Companion.fail
 import backend.LocalBackend.Companion.ok
+import backend.LocalBackend.Companion.unauthorized
 import java.io.ByteArrayInputStream
 import java.util.concurrent.ConcurrentHashMap
 import java.util.zip.ZipInputStream
@@ -13,22 +15,22 @@ import kotlinx.serialization.json.put
 import org.jsoup.Jsoup
 import org.jsoup.parser.Parser
 
-/** The books' chapters (content file path and plain text, in reading order) by resource id. */
-class SentenceSearch {
+/** The books' chapters (content file path and plain text, in reading order) by resource id and trial or full file. */
+class SentenceSearch(private val store: StoreData, private val users: UserData) {
     private val books = ConcurrentHashMap<String, List<Pair<String, String>>>()
 
-    /** Puts the EPUB file [epub] on the backend as the content of resource [resourceId]. */
-    fun putBook(resourceId: String, epub: ByteArray) {
+    /** The chapters of the EPUB file [epub]. */
+    private fun chapters(epub: ByteArray): List<Pair<String, String>> {
         val entries = HashMap<String, ByteArray>()
         ZipInputStream(ByteArrayInputStream(epub)).use { zip ->
             generateSequence { zip.nextEntry }.forEach { entries[it.name] = zip.readBytes() }
         }
         fun xml(path: String) = entries[path]?.let { Jsoup.parse(String(it, Charsets.UTF_8), "", Parser.xmlParser()) }
-        val opfPath = xml("META-INF/container.xml")?.selectFirst("rootfile")?.attr("full-path") ?: return
-        val opf = xml(opfPath) ?: return
+        val opfPath = xml("META-INF/container.xml")?.selectFirst("rootfile")?.attr("full-path") ?: return emptyList()
+        val opf = xml(opfPath) ?: return emptyList()
         val dir = opfPath.substringBeforeLast('/', "").let { if (it.isEmpty()) "" else "$it/" }
         val items = opf.select("manifest > item").associate { it.attr("id") to dir + it.attr("href") }
-        books[resourceId] = opf.select("spine > itemref").mapNotNull { ref ->
+        return opf.select("spine > itemref").mapNotNull { ref ->
             val path = items[ref.attr("idref")] ?: return@mapNotNull null
             val bytes = entries[path] ?: return@mapNotNull null
             path to Jsoup.parse(String(bytes, Charsets.UTF_8)).body().text()
@@ -37,8 +39,12 @@ class SentenceSearch {
 
     fun handle(request: LocalBackend.Request): LocalBackend.Reply? {
         if (request.path != "/v1/reader/sentence/search") return null
+        val userId = request.userId ?: return unauthorized()
         val resourceId = request.param("resourceId").orEmpty()
-        val chapters = books[resourceId] ?: return fail(404, "resource not found")
+        val book = store.books.firstOrNull { it.resourceId == resourceId } ?: return fail(404, "resource not found")
+        val trial = !users.owns(userId, book.productId)
+        if (trial && book.trialPercent !in 1..99) return fail(403, "resource not purchased", status = 403)
+        val chapters = books.getOrPut(resourceId + trial) { chapters(store.files.epub(book, trial)) }
         val text = request.param("text")?.trim().orEmpty()
         if (text.isEmpty()) return fail(400, "text required")
         val page = request.int("page", 1).coerceAtLeast(1)

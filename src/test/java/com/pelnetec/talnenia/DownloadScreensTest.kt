@@ -39,6 +39,7 @@ import com.pelnetec.talnenia.tools.download.DownloadFragment
 import com.pelnetec.talnenia.tools.download.DownloadService
 import com.pelnetec.talnenia.ui.service.SyncDataService
 import com.pelnetec.talnenia.ui.user.BookDownloadActivity
+import com.pelnetec.talnenia.ui.read.search.BookSearchActivity
 import com.pelnetec.talnenia.ui.store.BookDetailActivity
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
 import app.shelf.HomeBookShelfFragment
@@ -208,33 +209,82 @@ class DownloadScreensTest {
         assertEquals("OEBPS/chapter1.xhtml", reader.currentHref)
     }
 
-    @Test
-    fun bookDetailOfABoughtBookDownloadsItWithProgressAndThenOffersToRead() {
-        onShelf(1005)
+    /** The detail of bought book [productId] downloads it; its button then reads "Read", and a tap opens the reader. */
+    private fun readFromTheDetail(productId: Long): ReadiumReaderActivity {
+        onShelf(productId)
         val detail = AppHost.launch(BookDetailActivity::class.java, Intent(AppHost.app, BookDetailActivity::class.java)
-            .putExtra("ProductId", 1005L).putExtra("extra_purchase_source", "store")).get()
-        assertTrue(waitFor { downloadedFile("res-1005") != null })
+            .putExtra("ProductId", productId).putExtra("extra_purchase_source", "store")).get()
+        assertTrue(waitFor { downloadedFile("res-$productId") != null })
+        assertTrue(waitFor { detail.buyButton.text.toString() == detail.getString(com.pelnetec.talnenia.R.string.read) })
+        detail.buyButton.performClick()
+        AppHost.idle(1)
+        val started = shadowOf(detail).nextStartedActivity
+        assertEquals(ReadiumReaderActivity::class.java.name, started.component!!.className)
+        val reader = AppHost.launch(ReadiumReaderActivity::class.java, started).get()
         AppHost.idle(2)
-        assertEquals(detail.getString(com.pelnetec.talnenia.R.string.read), detail.buyButton.text.toString())
+        return reader
+    }
+
+    /** The page the reader shows, as its web view was last given it. */
+    private fun shownPage(reader: ReadiumReaderActivity): String =
+        shadowOf(reader.readerView as android.webkit.WebView).lastLoadDataWithBaseURL.data
+
+    @Test
+    fun bookDetailOfABoughtBookDownloadsItAndItsReadButtonOpensItInTheReader() {
+        val reader = readFromTheDetail(1005)
+        assertEquals("The River Clock", reader.publication!!.manifest.metadata.title)
+        assertTrue(shownPage(reader).contains("How rivers kept time before clocks."))
     }
 
     @Test
-    fun trialBookOnTheShelfGetsItsTrialFileFromTheShelfsSyncAndTheDetailsTrialReadDownloadsAndOpensIt() {
+    fun aSearchInABoughtBookDownloadedFromItsDetailFindsItsPassagesAndOpensOne() {
+        val reader = readFromTheDetail(1005)
+        reader.toolbarLayout!!.bookSearchImageView.performClick()
+        val started = shadowOf(reader).nextStartedActivity
+        assertEquals(BookSearchActivity::class.java.name, started.component!!.className)
+        val search = AppHost.launch(BookSearchActivity::class.java, started).get()
+        AppHost.idle(2)
+        search.findViewById<android.widget.EditText>(com.pelnetec.talnenia.R.id.search_input_EditText).setText("Marsh")
+        search.doSearch(null)
+        AppHost.idle(2)
+        val results = search.resultDataRecyclerView
+        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        results.layout(0, 0, 1080, 1920)
+        // One chapter row, one sentence row: the author's name, in chapter 2 of the full book (the trial's has it not).
+        assertEquals(2, results.adapter!!.itemCount)
+        results.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        AppHost.idle(2)
+        assertTrue(search.isFinishing)
+        assertEquals("OEBPS/chapter2.xhtml", reader.currentHref)
+        assertTrue(shownPage(reader).contains("Anna Marsh"))
+    }
+
+    /** The trial opens behind the trial licence check, which the licence server's stand-in refuses: its message shows, no reader starts. */
+    private fun assertLicenceRefused(screen: android.app.Activity) {
+        val refusal = screen.getString(com.pelnetec.talnenia.R.string.data_exception_prompt)
+        assertTrue(waitFor { latestToast() == refusal })
+        AppHost.idle(1)
+        assertNull(shadowOf(screen).nextStartedActivity)
+    }
+
+    @Test
+    fun trialBookOnTheShelfGetsItsTrialFileFromTheShelfsSyncAndItsTrialReadFromTheDetailOrTheShelfEndsInTheLicenceRefusal() {
         onShelf(1001, bought = false)
-        AppHost.launch(HomeMainActivity::class.java).get()
+        val home = AppHost.launch(HomeMainActivity::class.java).get()
         assertTrue(waitFor { SdkInitializer.requireSdk().library.findDownload("res-1001", entity.store.serializers.LicenseType.TRIAL)?.fileId == "trial-res-1001" })
         val detail = AppHost.launch(BookDetailActivity::class.java, Intent(AppHost.app, BookDetailActivity::class.java)
             .putExtra("ProductId", 1001L).putExtra("extra_purchase_source", "store")).get()
         assertTrue(waitFor { detail.findViewById<View>(com.pelnetec.talnenia.R.id.book_detail_trial_Button)?.visibility == View.VISIBLE })
         detail.findViewById<View>(com.pelnetec.talnenia.R.id.book_detail_trial_Button).performClick()
         assertTrue(waitFor { downloadedFile("res-1001", entity.store.serializers.LicenseType.TRIAL) != null })
-        assertTrue(waitFor { shadowOf(detail).peekNextStartedActivity() != null })
-        val started = shadowOf(detail).nextStartedActivity
-        assertEquals(ReadiumReaderActivity::class.java.name, started.component!!.className)
-        val reader = AppHost.launch(ReadiumReaderActivity::class.java, started).get()
+        assertLicenceRefused(detail)
+        // The downloaded trial's row on the shelf: a tap goes through the same check.
+        ShadowToast.reset()
+        val shelf = home.fragments[HomeTab.SHELF.tab] as HomeBookShelfFragment
+        shelf.onRefresh(shelf.refreshLayout)
         AppHost.idle(2)
-        assertEquals("山间笔记", reader.publication!!.manifest.metadata.title)
-        assertEquals("OEBPS/chapter1.xhtml", reader.currentHref)
+        shelfRow(shelf, "res-1001").itemView.performClick()
+        assertLicenceRefused(home)
     }
 
     /** The tappable Compose elements in [dialog]'s window. */
@@ -266,11 +316,10 @@ class DownloadScreensTest {
         assertFalse(dialog.isShowing)
         assertTrue(waitFor { SdkInitializer.requireSdk().library.findFile("trial-res-1001")?.state == app.constants.DownloadState.PAUSE })
         assertNull(downloadedFile("res-1001", entity.store.serializers.LicenseType.TRIAL))
-        // The next tap on trial goes on with the download, which ends in the reader.
+        // The next tap on trial goes on with the download, which ends in the trial licence check.
         trial.performClick()
         assertTrue(waitFor { downloadedFile("res-1001", entity.store.serializers.LicenseType.TRIAL) != null })
-        assertTrue(waitFor { shadowOf(detail).peekNextStartedActivity() != null })
-        assertEquals(ReadiumReaderActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
+        assertLicenceRefused(detail)
     }
 
     @Test
@@ -404,7 +453,7 @@ class DownloadScreensTest {
     }
 
     @Test
-    fun trialReadOnTheDetailOfABookNotOnTheShelfPutsItOnTheShelfAndOpensTheTrial() {
+    fun trialReadOnTheDetailOfABookNotOnTheShelfPutsItOnTheShelfDownloadsTheTrialAndEndsInTheLicenceRefusal() {
         val detail = AppHost.launch(BookDetailActivity::class.java, Intent(AppHost.app, BookDetailActivity::class.java)
             .putExtra("ProductId", 1001L).putExtra("extra_purchase_source", "store")).get()
         assertTrue(waitFor { detail.findViewById<View>(com.pelnetec.talnenia.R.id.book_detail_trial_Button)?.visibility == View.VISIBLE })
@@ -412,7 +461,6 @@ class DownloadScreensTest {
         assertTrue(waitFor { downloadedFile("res-1001", entity.store.serializers.LicenseType.TRIAL) != null })
         assertEquals(1, backend.users.account(userId).shelf["res-1001"]?.status)
         assertNotNull(SdkInitializer.requireSdk().shelf.findBookItem("res-1001"))
-        assertTrue(waitFor { shadowOf(detail).peekNextStartedActivity() != null })
-        assertEquals(ReadiumReaderActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
+        assertLicenceRefused(detail)
     }
 }

@@ -257,34 +257,6 @@ class ReaderScreensTest {
     }
 
     @Test
-    fun aSearchInTheBookFindsItsHitsAndOpensOne() {
-        AppHost.agreed()
-        backend = AppHost.backend()
-        AppHost.signIn(backend!!)
-        val book = makeNavEpub("search.epub")
-        backend!!.sentences.putBook("r3", book.readBytes())
-        val reader = openNavReader("b-search", file = book)
-        reader.toolbarLayout!!.bookSearchImageView.performClick()
-        val started = shadowOf(reader).nextStartedActivity
-        assertEquals(BookSearchActivity::class.java.name, started.component!!.className)
-        val search = AppHost.launch(BookSearchActivity::class.java, started).get()
-        AppHost.idle(2)
-        search.findViewById<EditText>(R.id.search_input_EditText).setText("went on")
-        search.doSearch(null)
-        AppHost.idle(2)
-        val results = search.resultDataRecyclerView
-        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        results.layout(0, 0, 1080, 1920)
-        // One chapter row, one sentence row: the hit in chapter 2.
-        assertEquals(2, results.adapter!!.itemCount)
-        results.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        AppHost.idle(2)
-        assertTrue(search.isFinishing)
-        assertEquals("OEBPS/text/ch2.xhtml", reader.currentHref)
-        assertTrue(shownPage(reader).contains("went on reading"))
-    }
-
-    @Test
     fun aTapOnATableOrAnImageInThePageOpensItsViewer() {
         val reader = openNavReader("b-viewers")
         // The page reports taps on tables and images to the reader's bridge (the page's script

@@ -152,6 +152,12 @@ class ShelfScreensTest {
         AppHost.idle(1)
     }
 
+    /** The height [view] takes when it wraps what it shows, at its width. */
+    private fun wrappedHeight(view: View): Int {
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        return view.measuredHeight
+    }
+
     @Test
     fun signedInHomeOpensOnTheShelfListingTheSyncedBooksAndSwitchesTabs() {
         shelfWith("res-1001", "res-1002", "res-1003")
@@ -165,6 +171,10 @@ class ShelfScreensTest {
         // Not in edit mode: the normal header (no select-all) and no edit bar.
         assertFalse(hasTag(shelf.headerComposeView, ShelfTestIds.HEADER_SELECT_ALL))
         assertEquals(View.GONE, shelf.editBottomBarComposeView.visibility)
+        // On the phone's screen the header is as tall as what it shows and the list below it shows the first book whole.
+        val firstRow = shelf.dataRecyclerView.getChildAt(0)
+        assertTrue(firstRow.bottom <= shelf.dataRecyclerView.height)
+        assertEquals(wrappedHeight(shelf.headerComposeView), shelf.headerComposeView.height)
 
         home.navigationLayout.mineTab.performClick()
         AppHost.idle(1)
@@ -183,6 +193,9 @@ class ShelfScreensTest {
         row(shelf, "山间笔记").performLongClick()
         AppHost.idle(1)
         assertEquals(View.VISIBLE, shelf.editBottomBarComposeView.visibility)
+        // The edit bar is as tall as its buttons, at the bottom of the shelf.
+        assertEquals(shelf.requireView().height, shelf.editBottomBarComposeView.bottom)
+        assertEquals(wrappedHeight(shelf.editBottomBarComposeView), shelf.editBottomBarComposeView.height)
         assertTrue(hasTag(shelf.headerComposeView, ShelfTestIds.HEADER_SELECT_ALL)) // the edit header
         // Select all selects the four books, a second tap clears the selection.
         tap(shelf.headerComposeView, ShelfTestIds.HEADER_SELECT_ALL)

@@ -593,24 +593,25 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
     }
 
     /**
-     * Opens the downloaded trial copy of [entity] in the reader, on the main thread. A trial whose
-     * file record is gone reports NOT_DOWNLOADED instead.
+     * Opens the downloaded trial copy of [entity] in the reader, on the main thread, behind the shelf's
+     * trial licence check. A trial whose file record or shelf item is gone reports NOT_DOWNLOADED instead.
      */
     suspend fun trialRead(download: app.resource.ResourceDownloadInfo, entity: Book) {
         val fileId = download.fileId
         val task = if (fileId.isNullOrEmpty()) null else SdkInitializer.core().library.findFile(fileId)
         // The file on disk: the record's directory and file name (the task's filePath is the name alone).
         val filePath = download.getLocalFilePath()
+        val item = SdkInitializer.core().shelf.findBookItem(entity.resourceId)
         kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
             pendingTrialEntity = null
             dismissTrialDownloadingDialog(false)
-            if (task == null || filePath.isEmpty()) {
+            if (task == null || filePath.isEmpty() || item == null) {
                 PresentationLauncher.createSessionWithDefaults(entity.resourceId, null, true, ProductPageSource.PRODUCT_DETAIL)?.reportOpenFailure(OpenFailureReason.NOT_DOWNLOADED)
                 ToastUtil.show(R.string.can_not_open_exit_again)
                 return@withContext
             }
-            ReadiumReaderActivity.openReader(
-                this@BookDetailActivity, filePath, task.description, entity.resourceId,
+            app.shelf.ShelfBookOpener().openTrialBook(
+                this@BookDetailActivity, item, filePath, task.description,
                 PresentationLauncher.createSessionWithDefaults(task.description, task.url, true, ProductPageSource.PRODUCT_DETAIL)
             )
         }
@@ -856,7 +857,7 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
                     }
                     val task = downloadTask
                     if (task != null) {
-                        val filePath = task.filePath
+                        val filePath = task.getDisplayName()
                         val url = downloadTask!!.url
                         val fileId = downloadTask!!.description
                         val sessionFileId = downloadTask!!.description
