@@ -105,7 +105,7 @@ class ReaderScreensTest {
 
     /**
      * An EPUB of three chapters written by the test: a navigation document with their titles
-     * (chapter 3 nested under chapter 2), a table and an image in chapter 1.
+     * (chapter 3 nested under chapter 2), a stylesheet, a table, an image and a link to chapter 2 in chapter 1.
      */
     private fun makeNavEpub(name: String = "nav-test.epub", dropChapter: String? = null): File {
         val file = File(AppHost.app.filesDir, name)
@@ -116,12 +116,13 @@ class ReaderScreensTest {
             }
             put("mimetype", "application/epub+zip")
             put("META-INF/container.xml", """<?xml version="1.0"?><container version="1.0" xmlns="urn:oasis:names:tc:opendocument:xmlns:container"><rootfiles><rootfile full-path="OEBPS/content.opf" media-type="application/oebps-package+xml"/></rootfiles></container>""")
-            put("OEBPS/content.opf", """<?xml version="1.0"?><package xmlns="http://www.idpf.org/2007/opf" version="3.0"><metadata xmlns:dc="http://purl.org/dc/elements/1.1/"><dc:identifier>id-3</dc:identifier><dc:title>Three Chapters</dc:title></metadata><manifest><item id="nav" href="nav.xhtml" properties="nav" media-type="application/xhtml+xml"/><item id="c1" href="text/ch1.xhtml" media-type="application/xhtml+xml"/><item id="c2" href="text/ch2.xhtml" media-type="application/xhtml+xml"/><item id="c3" href="text/ch3.xhtml" media-type="application/xhtml+xml"/><item id="img" href="images/pic.png" media-type="image/png"/></manifest><spine><itemref idref="c1"/><itemref idref="c2"/><itemref idref="c3"/></spine></package>""")
+            put("OEBPS/content.opf", """<?xml version="1.0"?><package xmlns="http://www.idpf.org/2007/opf" version="3.0"><metadata xmlns:dc="http://purl.org/dc/elements/1.1/"><dc:identifier>id-3</dc:identifier><dc:title>Three Chapters</dc:title></metadata><manifest><item id="nav" href="nav.xhtml" properties="nav" media-type="application/xhtml+xml"/><item id="c1" href="text/ch1.xhtml" media-type="application/xhtml+xml"/><item id="c2" href="text/ch2.xhtml" media-type="application/xhtml+xml"/><item id="c3" href="text/ch3.xhtml" media-type="application/xhtml+xml"/><item id="img" href="images/pic.png" media-type="image/png"/><item id="css" href="styles/book.css" media-type="text/css"/></manifest><spine><itemref idref="c1"/><itemref idref="c2"/><itemref idref="c3"/></spine></package>""")
             put("OEBPS/nav.xhtml", """<html xmlns:epub="http://www.idpf.org/2007/ops"><body><nav epub:type="toc"><ol><li><a href="text/ch1.xhtml">The Beginning</a></li><li><a href="text/ch2.xhtml">The Middle</a><ol><li><a href="text/ch3.xhtml#end">The End</a></li></ol></li></ol></nav></body></html>""")
-            put("OEBPS/text/ch1.xhtml", "<html><head><title>1</title></head><body><h1>The Beginning</h1><p>Once upon a time there was a reader.</p><table><tr><td>Cell A</td></tr></table><img src=\"../images/pic.png\"/></body></html>")
+            put("OEBPS/text/ch1.xhtml", "<html><head><title>1</title><link rel=\"stylesheet\" href=\"../styles/book.css\"/></head><body><h1>The Beginning</h1><p>Once upon a time there was a reader.</p><table><tr><td>Cell A</td></tr></table><img src=\"../images/pic.png\"/><a href=\"ch2.xhtml\">On</a></body></html>")
             put("OEBPS/text/ch2.xhtml", "<html><head><title>2</title></head><body><h1>The Middle</h1><p>The reader went on reading.</p></body></html>")
             put("OEBPS/text/ch3.xhtml", "<html><head><title>3</title></head><body><h1 id=\"end\">The End</h1><p>And the book was done.</p></body></html>")
             put("OEBPS/images/pic.png", "png")
+            put("OEBPS/styles/book.css", "h1{color:#336699}")
         }
         return file
     }
@@ -304,6 +305,35 @@ class ReaderScreensTest {
     }
 
     @Test
+    fun thePageIsServedItsImageAndStylesheetFromTheBookAndAnInBookLinkOpensItsChapter() {
+        val reader = openNavReader("b-resources")
+        val web = reader.readerView as WebView
+        val page = shadowOf(web).lastLoadDataWithBaseURL
+        val client = shadowOf(web).webViewClient
+        // What the page asks the page view for: the addresses in its markup, resolved against its own.
+        val shown = org.jsoup.Jsoup.parse(page.data)
+        fun request(address: String) = object : android.webkit.WebResourceRequest {
+            override fun getUrl() = android.net.Uri.parse(java.net.URI(page.baseUrl).resolve(address).toString())
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        val image = client.shouldInterceptRequest(web, request(shown.selectFirst("img")!!.attr("src")))!!
+        assertEquals("image/png", image.mimeType)
+        assertEquals("png", image.data.readBytes().decodeToString())
+        val css = client.shouldInterceptRequest(web, request(shown.selectFirst("link[rel=stylesheet]")!!.attr("href")))!!
+        assertEquals("text/css", css.mimeType)
+        assertEquals("h1{color:#336699}", css.data.readBytes().decodeToString())
+        // A tap on the link in the page: the reader shows chapter 2.
+        assertTrue(client.shouldOverrideUrlLoading(web, request(shown.selectFirst("a")!!.attr("href"))))
+        AppHost.idle(1)
+        assertEquals("OEBPS/text/ch2.xhtml", reader.currentHref)
+        assertTrue(shownPage(reader).contains("went on reading"))
+    }
+
+    @Test
     fun aSelectionBecomesAHighlightAndANoteThatTheNotesPanelLists() {
         AppHost.agreed()
         backend = AppHost.backend()
@@ -318,11 +348,18 @@ class ReaderScreensTest {
         AppHost.idle(1)
         val menu = reader.textActionLayout!!
         assertEquals(View.VISIBLE, menu.visibility)
-        (0 until menu.colorGroup.childCount).map { menu.colorGroup.getChildAt(it) }
-            .first { it.tag == app.constants.ColorOption.COLOR_YELLOW }.performClick()
+        // The menu's swatches show the highlight colours: red, blue, yellow, orange, orange underline.
+        val swatches = (0 until menu.colorGroup.childCount).map { menu.colorGroup.getChildAt(it) }
+        assertEquals(listOf("#E33733", "#2E7BE4", "#F5B700", "#E8742C", "#E8742C"),
+            swatches.map { String.format("#%06X", 0xFFFFFF and (it.background as android.graphics.drawable.ColorDrawable).color) })
+        swatches.first { it.tag == app.constants.ColorOption.COLOR_YELLOW }.performClick()
         AppHost.idle(2)
         assertEquals(View.GONE, menu.visibility)
         assertEquals(1L, app.tts4.SdkInitializer.api().getNoteCountEntity("r3")!!.count)
+        // The page's highlight script is given the selection's place, in yellow.
+        fun marks() = org.json.JSONArray(shadowOf(reader.readerView as WebView).lastEvaluatedJavascript.substringAfter("wdHighlight(").removeSuffix(")"))
+            .let { list -> (0 until list.length()).map { list.getJSONObject(it).run { Triple(getInt("start"), getInt("end"), getString("color")) } } }
+        assertEquals(listOf(Triple(start, start + 11, "#F5B700")), marks())
 
         // A second selection becomes a note through the note editor.
         val second = text.indexOf("there was")
@@ -336,6 +373,8 @@ class ReaderScreensTest {
         editor.finish()
         AppHost.idle(2)
         assertEquals(2L, app.tts4.SdkInitializer.api().getNoteCountEntity("r3")!!.count)
+        // The note is marked in the colour it is stored with (a new note's: red).
+        assertEquals(setOf(Triple(start, start + 11, "#F5B700"), Triple(second, second + 9, "#E33733")), marks().toSet())
 
         // The notes panel of the book lists both.
         reader.showBookNote(false)

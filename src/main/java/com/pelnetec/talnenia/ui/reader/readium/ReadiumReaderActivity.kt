@@ -1197,7 +1197,9 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         showToast(R.string.data_exception_prompt)
         finish()
     }
-    fun highlightColorFor(option: ColorOption): Int = runCatching { android.graphics.Color.parseColor(option.toString()) }.getOrDefault(android.graphics.Color.YELLOW)
+    /** The colour of highlight [option] (NoteColors) on the reader's light or dark background. */
+    fun highlightColorFor(option: ColorOption): Int =
+        app.compat.AndroidUtils.getThemeColor(com.pelnetec.talnenia.constants.HighlightColorType.contentOf(option.value), !readerTheme.isDark)
     fun handleLocator(locator: Locator) = updateCurrentLocator(locator)
     fun prepareRefresh() { pageRefreshStamp = System.currentTimeMillis() }
     fun onRefreshDelayElapsed() = refreshUi()

@@ -6,8 +6,11 @@ import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
 import android.webkit.JavascriptInterface
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import androidx.webkit.WebViewAssetLoader
 import app.constants.ThemePalette
 import app.gesture.TapEvent
 import app.media.types.MediaType
@@ -23,6 +26,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
 import selection.PageTextColors
 import ui.toast.ToastUtils
+import java.net.URLConnection
 import kotlin.coroutines.resume
 
 /**
@@ -74,6 +78,25 @@ class WebPageNavigator(
                 pendingProgression = null
                 view.post { view.scrollTo(0, (progression * view.contentHeight * view.scale).toInt()) }
             }
+
+            /** The book's own resources (images, stylesheets, fonts) come from the open book file. */
+            override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
+                val path = bookPath(request.url) ?: return null
+                val bytes = activity.readResourceBytes(path) ?: return null
+                val type = URLConnection.guessContentTypeFromName(path) ?: "application/octet-stream"
+                return WebResourceResponse(type, null, bytes.inputStream())
+            }
+
+            /**
+             * A link into the book opens its chapter; a link to a place in the shown chapter and links out
+             * of the book go on as the page view takes them.
+             */
+            override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
+                val path = bookPath(request.url) ?: return false
+                if (path == locatorState.value.href.toString() && request.url.fragment != null) return false
+                activity.openLink(request.url.fragment?.let { "$path#$it" } ?: path)
+                return true
+            }
         }
         @SuppressLint("ClickableViewAccessibility")
         webView.setOnTouchListener { _, event -> gestures.onTouchEvent(event) }
@@ -124,7 +147,7 @@ class WebPageNavigator(
         }
         isLoading = true
         pendingProgression = progression
-        webView.loadDataWithBaseURL("file:///$href", styled(String(bytes, Charsets.UTF_8)), "text/html", "UTF-8", null)
+        webView.loadDataWithBaseURL(BOOK_ORIGIN + href, styled(String(bytes, Charsets.UTF_8)), "text/html", "UTF-8", null)
         webView.scrollTo(0, 0)
         locatorState.value = Locator(
             RelativeHref(Uri.parse(href)), link.mediaType ?: XHTML,
@@ -133,6 +156,10 @@ class WebPageNavigator(
         activity.onHrefShown(href)
         return true
     }
+
+    /** The book's path of [url] when it is on the page's own origin, or null. */
+    private fun bookPath(url: Uri): String? =
+        url.toString().takeIf { it.startsWith(BOOK_ORIGIN) }?.let { url.path?.trimStart('/') }
 
     /** [html] with the reader's style (background, text colour, font size) put in front of its own. */
     private fun styled(html: String): String {
@@ -197,6 +224,9 @@ class WebPageNavigator(
         const val SCRIPT_TIMEOUT_MS = 3000L
         const val BRIDGE = "wdReader"
 
+        /** The page's origin: a chapter is shown at its path in the book under it (WebViewAssetLoader's domain). */
+        const val BOOK_ORIGIN = "https://" + WebViewAssetLoader.DEFAULT_DOMAIN + "/"
+
         /** Reports taps on tables (their index in the page) and images (their src) to [PageBridge]. */
         const val TAP_SCRIPT = "<script>document.addEventListener('click',function(e){" +
             "var t=e.target.closest('table');if(t){$BRIDGE.onTableTap(Array.prototype.indexOf.call(document.getElementsByTagName('table'),t));e.stopPropagation();return;}" +
@@ -207,12 +237,16 @@ class WebPageNavigator(
             "if(!s||s.isCollapsed||!s.rangeCount){$BRIDGE.onSelection('',-1,-1);return;}" +
             "var r=s.getRangeAt(0),p=document.createRange();p.selectNodeContents(document.body);p.setEnd(r.startContainer,r.startOffset);" +
             "var a=wdText(p).replace(/^\\s+/,'').length,t=wdText(r);$BRIDGE.onSelection(t,a,a+t.length);});" +
-            // Marks the saved highlights: each {start,end,color,line} in the same offsets.
-            "window.wdHighlight=function(list){var w=document.createTreeWalker(document.body,NodeFilter.SHOW_TEXT),n,pos=0,nodes=[];" +
-            "while(n=w.nextNode())nodes.push(n);nodes.forEach(function(n){var len=n.data.replace(/\\s+/g,' ').length,from=pos;pos+=len;" +
-            "list.forEach(function(h){var a=Math.max(h.start,from)-from,b=Math.min(h.end,pos)-from;if(b>a&&a<n.data.length){var r=document.createRange();" +
-            "r.setStart(n,a);r.setEnd(n,Math.min(b,n.data.length));var m=document.createElement('span');" +
-            "m.style.cssText=h.line?'border-bottom:2px solid '+h.color:'background:'+h.color;try{r.surroundContents(m);}catch(x){}}});});};" +
+            // Marks the saved highlights: each {start,end,color,line} in the same offsets. The body's text is
+            // counted as above: leading whitespace not at all, each whitespace run once, across text nodes;
+            // at[k] is the place in node n of its counted character from+k. Marks go in from the last, so
+            // the places before them stay.
+            "window.wdHighlight=function(list){var w=document.createTreeWalker(document.body,NodeFilter.SHOW_TEXT),n,j=0,pos=0,ws=true,marks=[];" +
+            "while(n=w.nextNode()){var from=pos,at=[];for(var i=0;i<n.data.length;i++){var s=/\\s/.test(n.data.charAt(i));if(!(s&&ws)){at.push(i);pos++;}ws=s;}" +
+            "list.forEach(function(h){var a=Math.max(h.start,from),b=Math.min(h.end,pos);if(b>a)marks.push([j,n,at[a-from],at[b-1-from]+1,h]);});j++;}" +
+            "marks.sort(function(x,y){return y[0]-x[0]||y[2]-x[2];}).forEach(function(k){var r=document.createRange(),h=k[4];" +
+            "r.setStart(k[1],k[2]);r.setEnd(k[1],k[3]);var m=document.createElement('span');" +
+            "m.style.cssText=h.line?'border-bottom:2px solid '+h.color:'background:'+h.color;try{r.surroundContents(m);}catch(x){}});};" +
             "</script>"
     }
 }
