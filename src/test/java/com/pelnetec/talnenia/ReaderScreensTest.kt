@@ -348,9 +348,12 @@ class ReaderScreensTest {
         AppHost.idle(1)
         val menu = reader.textActionLayout!!
         assertEquals(View.VISIBLE, menu.visibility)
-        // The menu's swatches show the highlight colours: red, blue, yellow, orange, orange underline.
+        // The menu's swatches show the highlight colours: red, blue, yellow, orange, orange underline, in
+        // their shades for the reader's light or dark background (the background theme stays from run to run).
+        val (red, blue, yellow, orange) = if (reader.currentTheme().isDark) listOf("#A5343C", "#4D95F7", "#C99A06", "#F08A3E")
+            else listOf("#E33733", "#2E7BE4", "#F5B700", "#E8742C")
         val swatches = (0 until menu.colorGroup.childCount).map { menu.colorGroup.getChildAt(it) }
-        assertEquals(listOf("#E33733", "#2E7BE4", "#F5B700", "#E8742C", "#E8742C"),
+        assertEquals(listOf(red, blue, yellow, orange, orange),
             swatches.map { String.format("#%06X", 0xFFFFFF and (it.background as android.graphics.drawable.ColorDrawable).color) })
         swatches.first { it.tag == app.constants.ColorOption.COLOR_YELLOW }.performClick()
         AppHost.idle(2)
@@ -359,7 +362,7 @@ class ReaderScreensTest {
         // The page's highlight script is given the selection's place, in yellow.
         fun marks() = org.json.JSONArray(shadowOf(reader.readerView as WebView).lastEvaluatedJavascript.substringAfter("wdHighlight(").removeSuffix(")"))
             .let { list -> (0 until list.length()).map { list.getJSONObject(it).run { Triple(getInt("start"), getInt("end"), getString("color")) } } }
-        assertEquals(listOf(Triple(start, start + 11, "#F5B700")), marks())
+        assertEquals(listOf(Triple(start, start + 11, yellow)), marks())
 
         // A second selection becomes a note through the note editor.
         val second = text.indexOf("there was")
@@ -374,7 +377,7 @@ class ReaderScreensTest {
         AppHost.idle(2)
         assertEquals(2L, app.tts4.SdkInitializer.api().getNoteCountEntity("r3")!!.count)
         // The note is marked in the colour it is stored with (a new note's: red).
-        assertEquals(setOf(Triple(start, start + 11, "#F5B700"), Triple(second, second + 9, "#E33733")), marks().toSet())
+        assertEquals(setOf(Triple(start, start + 11, yellow), Triple(second, second + 9, red)), marks().toSet())
 
         // The notes panel of the book lists both.
         reader.showBookNote(false)
