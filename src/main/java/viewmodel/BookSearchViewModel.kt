@@ -23,6 +23,9 @@ class BookSearchViewModel {
     /** The book whose text is searched and whose history is shown. */
     var resourceId: String = ""
 
+    /** The book's contents titles by chapter href, which the chapter rows show. */
+    var chapterTitles: Map<String, String> = emptyMap()
+
     /** How many history rows the screen lists. */
     val historyLimit: Long = HISTORY_LIMIT
 
@@ -66,6 +69,7 @@ class BookSearchViewModel {
             if (seq != searchSeq) return@launch
             if (page == 1) artifact.results.clear()
             for (chapter in result?.dataContents.orEmpty()) {
+                chapter.title = chapterTitles[chapter.href].orEmpty()
                 val last = artifact.results.lastOrNull { it is Chapter } as Chapter?
                 if (last == null || last.fileId != chapter.fileId || last.chapterIndex != chapter.chapterIndex) {
                     artifact.results.add(chapter)

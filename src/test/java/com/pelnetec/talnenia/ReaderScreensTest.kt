@@ -11,6 +11,7 @@ import app.audio.BecomingNoisyReceiver
 import app.integrity.AppStartupState
 import app.tts2.TtsUiCoordinator
 import backend.LocalBackend
+import backend.UserData
 import com.pelnetec.talnenia.tts.service.TtsMediaService
 import com.pelnetec.talnenia.tts.ui.TtsNotificationRouterActivity
 import com.pelnetec.talnenia.ui.home.HomeMainActivity
@@ -126,9 +127,9 @@ class ReaderScreensTest {
         return file
     }
 
-    private fun openNavReader(bookId: String = "b3", noteJson: String? = null, file: File = makeNavEpub()): ReadiumReaderActivity {
+    private fun openNavReader(bookId: String = "b3", noteJson: String? = null, file: File = makeNavEpub(), resourceId: String = "r3"): ReadiumReaderActivity {
         AppHost.agreed()
-        val intent = ReadiumReaderActivity.createReaderIntent(AppHost.app, file.path, bookId, "r3")
+        val intent = ReadiumReaderActivity.createReaderIntent(AppHost.app, file.path, bookId, resourceId)
         if (noteJson != null) intent.putExtra(ReadiumReaderActivity.EXTRA_NOTE_ENTITY, noteJson)
         val reader = AppHost.launch(ReadiumReaderActivity::class.java, intent).get()
         AppHost.idle(2)
@@ -166,6 +167,20 @@ class ReaderScreensTest {
         assertEquals("OEBPS/text/ch3.xhtml", reader.currentHref)
         scope.prevImageView.performClick()
         scope.prevImageView.performClick()
+        AppHost.idle(1)
+        assertEquals("OEBPS/text/ch1.xhtml", reader.currentHref)
+        // Dragging the slider shows the contents title of the chapter under it; let go, it opens that chapter.
+        val bar = scope.seekBar
+        bar.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY))
+        bar.layout(0, 0, 1000, 60)
+        val drag = android.os.SystemClock.uptimeMillis()
+        fun slide(action: Int, x: Float) = bar.dispatchTouchEvent(android.view.MotionEvent.obtain(drag, drag + 20, action, x, 30f, 0))
+        slide(android.view.MotionEvent.ACTION_DOWN, 1000f)
+        slide(android.view.MotionEvent.ACTION_MOVE, 500f)
+        assertEquals("The Middle (1)", scope.titleTextView.text.toString())
+        slide(android.view.MotionEvent.ACTION_MOVE, 0f)
+        assertEquals("The Beginning", scope.titleTextView.text.toString())
+        slide(android.view.MotionEvent.ACTION_UP, 0f)
         AppHost.idle(1)
         assertEquals("OEBPS/text/ch1.xhtml", reader.currentHref)
 
@@ -263,8 +278,11 @@ class ReaderScreensTest {
         AppHost.signIn(backend!!)
         val book = makeNavEpub("search.epub")
         backend!!.sentences.putBook("r3", book.readBytes())
-        val reader = openNavReader("b-search", file = book)
+        val readerScreen = AppHost.launch(ReadiumReaderActivity::class.java, ReadiumReaderActivity.createReaderIntent(AppHost.app, book.path, "b-search", "r3"))
+        val reader = readerScreen.get()
+        AppHost.idle(2)
         reader.toolbarLayout!!.bookSearchImageView.performClick()
+        readerScreen.pause() // the search screen covers the reader
         val started = shadowOf(reader).nextStartedActivity
         assertEquals(BookSearchActivity::class.java.name, started.component!!.className)
         val search = AppHost.launch(BookSearchActivity::class.java, started).get()
@@ -275,11 +293,17 @@ class ReaderScreensTest {
         val results = search.resultDataRecyclerView
         results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         results.layout(0, 0, 1080, 1920)
-        // One chapter row, one sentence row: the hit in chapter 2.
+        // One chapter row (its contents title), one sentence row: the hit in chapter 2.
         assertEquals(2, results.adapter!!.itemCount)
+        assertEquals("The Middle", (results.findViewHolderForAdapterPosition(0)!!.itemView as TextView).text.toString())
         results.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         AppHost.idle(2)
         assertTrue(search.isFinishing)
+        // Back on the reader, search mode is over: the toolbar that the search hid shows again.
+        readerScreen.resume()
+        AppHost.idle(1)
+        assertFalse(reader.isSearchOverlayOpen)
+        assertTrue(reader.toolbarLayout!!.isToolbarVisible())
         assertEquals("OEBPS/text/ch2.xhtml", reader.currentHref)
         assertTrue(shownPage(reader).contains("went on reading"))
     }
@@ -346,7 +370,11 @@ class ReaderScreensTest {
 
     @Test
     fun aQuoteImageIsMadeFromASelectionAndShared() {
-        val reader = openNavReader("b-quote")
+        AppHost.agreed()
+        backend = AppHost.backend()
+        AppHost.signIn(backend!!)
+        backend!!.users.account("u1").purchases += UserData.Purchase(1005, 9005, 1_700_000_000L, 300)
+        val reader = openNavReader("b-quote", resourceId = "res-1005")
         val text = reader.extractText("OEBPS/text/ch1.xhtml")
         val bridge = shadowOf(reader.readerView as WebView).getJavascriptInterface("wdReader") as com.pelnetec.talnenia.ui.reader.readium.WebPageNavigator.PageBridge
         val start = text.indexOf("Once upon")
@@ -357,7 +385,9 @@ class ReaderScreensTest {
         assertEquals(QuoteImageEditorActivity::class.java.name, started.component!!.className)
         val editor = AppHost.launch(QuoteImageEditorActivity::class.java, started).get()
         assertEquals("Once upon a time", editor.request.text)
-        assertEquals("r3", editor.request.resourceId)
+        assertEquals("res-1005", editor.request.resourceId)
+        // The card of a bought book carries the link to its product (drawn as a QR code).
+        assertTrue(editor.shareUrl!!.endsWith("/1005"))
         editor.share()
         // The card is drawn off the main thread; the share sheet opens when it is ready.
         var chooser: Intent? = null
@@ -375,7 +405,7 @@ class ReaderScreensTest {
         val chosen = android.app.PendingIntent.getBroadcast(editor, 0,
             Intent(editor, com.pelnetec.talnenia.ui.reader.quote.QuoteShareChosenReceiver::class.java),
             android.app.PendingIntent.FLAG_NO_CREATE or android.app.PendingIntent.FLAG_MUTABLE)
-        assertEquals("r3", shadowOf(chosen!!).savedIntent.getStringExtra("quote_share.style.resource_id"))
+        assertEquals("res-1005", shadowOf(chosen!!).savedIntent.getStringExtra("quote_share.style.resource_id"))
     }
 
     @Test

@@ -456,6 +456,8 @@ class BookSearchActivity : BaseActivity(), View.OnClickListener,
         resourceId = getIntent().getStringExtra("ResourceId") ?: ""
         trialMode = getIntent().getBooleanExtra("IsTrialMode", false)
         bookSearchViewModel.resourceId = resourceId
+        @Suppress("UNCHECKED_CAST")
+        bookSearchViewModel.chapterTitles = getIntent().getSerializableExtra("chapter_titles") as? Map<String, String> ?: emptyMap()
 
         loadingDialog = LoadingDialog2(this)
         historyFlexAdapter = SearchListAdapter(BookSearchSection.SEARCH_HISTORY)

@@ -31,13 +31,6 @@ class ReaderEventHandler2(
                 // null.
                 codes[usfm.lowercase(Locale.ROOT)] as String?
             }
-            2 -> {
-                val rescan = p1 as ReaderPublicationProfileRescan
-                val profile = rescan.profile
-                // The profile is read on the calling thread and then applied on the UI thread.
-                activity.runOnUiThread { activity.applyProfileRescan(rescan, profile) }
-                Unit
-            }
             3 -> {
                 val frame = p1 as ReaderForegroundFrameReport
                 // The sink skips the fields block while diagnostics are off.

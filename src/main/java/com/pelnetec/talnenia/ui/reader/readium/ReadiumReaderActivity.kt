@@ -88,6 +88,8 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     /** True when the book was opened as a trial (intent extra [EXTRA_IS_TRIAL_MODE]). */
     var isTrialMode: Boolean = false
     var trialProductId: Long = 0L
+    /** The product the book is sold as, as the store's resource detail names it (0 until it answers). */
+    var productId: Long = 0L
     var trialBookTitle: String = ""
     var trialBookCover: String = ""
     var trialBookAuthor: String = ""
@@ -361,7 +363,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
                 val detail = withContext(Dispatchers.IO) {
                     runCatching { app.tts4.SdkInitializer.requireSdk().storeRepository.loadResourceDetail(resourceId) }.getOrNull()
                 }
-                if (detail != null) { allowTts = detail.allowTts; refreshTools() }
+                if (detail != null) { allowTts = detail.allowTts; productId = detail.productId; refreshTools() }
             }
             // Opened from a note, the book opens at the note's place.
             val note = noteEntityJson?.let { runCatching { app.api.ApiHolder.json.decodeFromString<NoteEntity>(it) }.getOrNull() }
@@ -605,8 +607,8 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     val chapterTitles: String = "%s"
     val titleFormatter: String get() = chapterTitles
 
-    /** The toolbar title for page [position] of chapter [title]. */
-    fun jumpTitle(position: Int, title: String): String = if (position > 0) "$title ($position)" else title
+    /** The toolbar title for page [position] of the chapter at [href]: its contents title. */
+    fun jumpTitle(position: Int, href: String): String = titleFor(href).let { if (position > 0) "$it ($position)" else it }
 
     // ---- Runnables posted on [handler] ----
     /** Moves TTS on to the next chapter after the current one ran out. */
@@ -787,14 +789,10 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         spineItems().getOrNull(previous)?.let { openLink(it.href.toString(), "page_backward") }
     }
 
-    suspend fun awaitPending(): Any? = null
-    suspend fun awaitViewReady(): Any? = null
     suspend fun bindNavigator(navigator: Any?): Any? { (navigator as? ReaderNavigator)?.let { bindNavigator(it) }; return Unit }
-    suspend fun finishPending(): Any? = Unit
     suspend fun loadInitialContent(): Any? = publication
     suspend fun navigate(target: Any?): Any? = (target as? String)?.let { openLink(it) }
     suspend fun navigateToHref(href: Any?, source: Any?): Any? = (href as? String)?.let { openLink(it, source as? String) }
-    suspend fun restoreReaderState(): Any? = Unit
     suspend fun startPlayback(): Any? { startTts(); return Unit }
     suspend fun syncReaderState(force: Boolean): Any? { refreshUi(); return Unit }
     suspend fun updateReaderState(): Any? { refreshUi(); return Unit }
@@ -883,7 +881,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     var searchRetryCount: Int = 0
     var pendingSearchLocator: Any? = null
     var searchScrollRunnable: Runnable? = null
-    fun locate(navigator: Any?, href: String, p2: Boolean, p3: kotlin.coroutines.Continuation<Any?>): Any? = null
     var activeSession: Any? = null
     fun showDrmNotice(presentation: ReaderDrmPresentation) {
         showToast(presentation.message)
@@ -900,6 +897,11 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     fun applyLayoutUpdate(profile: Any?) { currentProfile = profile; navigator?.reload(); refreshUi() }
     fun reportJump(source: String) { AppLogger.log(TAG, "[READER] jump source=$source href=$currentHref") }
     fun setSearchMode(active: Boolean) { isSearchOverlayOpen = active; setReaderBarsVisible(!active) }
+    /** Back from the search screen (a hit picked or none), the reader leaves search mode. */
+    override fun onResume() {
+        super.onResume()
+        if (isSearchOverlayOpen) setSearchMode(false)
+    }
     fun refreshSystemUi() = updateSystemBars(systemBarsMode())
     fun onSelectionMenuShown() { selectionMenuRequested = false }
     var scopeConfirmLayout: app.reader.option.ScopeConfirmLayout? = null
@@ -1111,14 +1113,11 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     fun cleanHighlightText(text: Any?): String? = formatSnippetText(text).takeIf { it.isNotEmpty() }
     var readiumHost: Any? = null
     fun isFlatReadMode(): Boolean = !isScrollMode()
-    fun visibleWindowSlices(): Any? = null
     fun normalizeProbeText(text: Any?): String = normalizeForMatch(text?.toString().orEmpty())
     fun findExactLastOffset(cachedLastOffset: Int, text: Any?, contentId: String) { }
     var currentPageIndex: Any? = null
     var pageCount: Any? = null
     var ttsScrollSkipStreak: Any? = null
-    fun loadPageContent(legacyMapper: Any?, query: String, p2: Boolean): Any? = null
-    fun buildPageSearchPreviews(legacyMapper: Any?, query: String): Any? = null
     fun normalizeSearchText(text: String): String = normalizeKeyword(text)
     fun matchEndForViewport(matchStart: Any?, text: Any?, endHint: Any?) { }
     fun matchEndForHint(matchStart: Any?, text: Any?, href: String) { }
@@ -1206,7 +1205,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     var toolbarPinned: Any? = null
     fun diagnosticState(): Map<String, Any?> = mapOf("href" to currentHref, "mode" to viewMode.serializedValue, "tts" to isTtsActive(), "trial" to isTrialMode)
     fun releaseAbandonedSession(session: Any?, reason: String) { AppLogger.log(TAG, "[READER] 放弃会话 reason=$reason") }
-    internal fun applyProfileRescan(rescan: ReaderPublicationProfileRescan, profile: Any?): Any? = null
     fun handleDragEndpoint() { selectionDragState.consumePending() }
     var insetImageView: View? = null
     fun applyStatusBarInset(view: Any?, visible: Boolean, topInset: Int) { (view as? View)?.translationY = if (visible) topInset.toFloat() else 0f }
@@ -1247,7 +1245,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         (progression as? Double)?.let { currentProgression = it }
         (href as? String)?.let { openLink(it, "restore_anchor") }
     }
-    fun locateAnchor(pathIndex: Any?, offset: Any?, attempts: Int): Any? = null
     fun showToolsFor(tag: Any?) { handler.removeCallbacks(autoHideRunnable); toolbarLayout?.showTools() }
     fun refreshTools() { toolbarLayout?.applyCapabilities(capabilitiesOf(this)) }
     val themeSwitcher: ReaderThemeSwitcher by lazy { ReaderThemeSwitcher(this, ReaderActivityCallbacks(this)) }
@@ -1299,7 +1296,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     }
     var isChapterScope: Boolean = false
     var currentChapterIndex: Int? = null
-    fun updateToolbarPageStateForCurrentChapter() { toolbarLayout?.setJumpTitle(jumpTitle(currentPage, titleFor(currentHref))) }
+    fun updateToolbarPageStateForCurrentChapter() { toolbarLayout?.setJumpTitle(jumpTitle(currentPage, currentHref)) }
     /** Jumps to chapter [chapterIndex] unless the trial ends before it. */
     fun jumpTo(chapterIndex: Any?, progression: Any?, seekBarPosition: Any?, content: String, cancelId: Any?) {
         val index = (chapterIndex as? Number)?.toInt() ?: return
@@ -1592,7 +1589,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
                 .putExtra("quote_share.text", normalizeSelectionText(text))
                 .putExtra("quote_share.resource_id", resourceId)
                 .putExtra("quote_share.book_title", bookTitle)
-                .putExtra("quote_share.product_id", trialProductId)
+                .putExtra("quote_share.product_id", if (productId > 0L) productId else trialProductId)
                 .putExtra("quote_share.session_id", java.util.UUID.randomUUID().toString())
                 .putExtra("extra_reader_background_theme", backgroundTheme.storageValue)
         )
@@ -1930,7 +1927,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         fun findWindowForChar(charIndex: Int, text: String?, ranges: List<IntRange>): Int =
             if (text != null && charIndex !in 0..text.length) -1 else ranges.indexOfFirst { charIndex in it }
         @JvmStatic fun applyNote(activity: ReadiumReaderActivity, note: Any?, diagnostics: Any?): Any? { activity.refreshUi(); return Unit }
-        @JvmStatic suspend fun applyReaderFlags(activity: ReadiumReaderActivity, a: Boolean, b: Boolean): Any? = Unit
         @JvmStatic suspend fun collectItems(activity: ReadiumReaderActivity): Any? = activity.spineItems()
         @JvmStatic suspend fun loadPendingHost(activity: ReadiumReaderActivity): Any? = activity.navigator
         @JvmStatic fun recordJumpFailure(reason: String, context: DiagnosticContext) { AppLogger.w(TAG, "[READER] jump failed reason=$reason") }
@@ -1967,8 +1963,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
             activity.navigator?.goToLocator(locator, false) ?: activity.openLink(locator.href.toString(), "page_jump")
         }
         @JvmStatic fun logNoteJumpSkipped(reason: String, context: DiagnosticContext?) { AppLogger.w(TAG, "[READER] 笔记跳转跳过 reason=$reason") }
-        @JvmStatic fun parseProbeAnchor(anchorId: String): Any? = null
-        @JvmStatic fun parseSearchAnchor(fallbackText: String?): Any? = null
         @JvmStatic fun parseLocation(json: String?): Any? = json?.let { runCatching { org.json.JSONObject(it) }.getOrNull() }
         @JvmStatic fun handleCharacter(activity: ReadiumReaderActivity, c: Char) { activity.selectedText += c }
         @JvmStatic fun applyRefresh(activity: ReadiumReaderActivity) = activity.refreshUi()
@@ -1989,7 +1983,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         /** The font size level (0..10, 5 the book's own size) that the font panel saves. */
         @JvmStatic fun currentFontSize(): Int = app.epub.ValueDispatcher.preferences().getInt(KEY_FONT_SIZE, 5)
         @JvmStatic fun currentLayout(): String = readerPrefs()?.getString(KEY_VIEW_MODE, ReaderViewMode.PAGED.name) ?: ReaderViewMode.PAGED.name
-        @JvmStatic fun layoutOptionsOf(publication: Any?): Any? = null
         @JvmStatic fun fontFamily(): String = readerPrefs()?.getString(KEY_FONT_FAMILY, "") ?: ""
         /** What the open book supports; a trial book has no TTS or notes past its boundary, which the trial feature checks. */
         @JvmStatic fun capabilitiesOf(activity: ReadiumReaderActivity): ReaderCapabilitySet {
@@ -2005,6 +1998,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
             activity.startActivity(
                 Intent(activity, com.pelnetec.talnenia.ui.read.search.BookSearchActivity::class.java)
                     .putExtra("ResourceId", activity.resourceId)
+                    .putExtra("chapter_titles", HashMap(activity.titleIndex()))
                     .putExtra("extra_reader_background_theme", activity.backgroundTheme.storageValue)
             )
         }
@@ -2029,12 +2023,10 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
             return ranges
         }
         @JvmStatic fun prepareChapters(activity: ReadiumReaderActivity) = activity.refreshCatalog()
-        @JvmStatic fun toTocNode(p0: Any?): Any? = null
         @JvmStatic fun linkForHref(pub: Any?, path: String): ChapterItem? = (pub as? Publication)?.let { findChapterByHref(it, path) }
         @JvmStatic fun applyRefreshResult(activity: ReadiumReaderActivity, summary: Any) = activity.refreshUi()
         @JvmStatic fun normalizeSelectionProbe(raw: String): String? = raw.trim().removeSurrounding("\"").takeIf { it.isNotEmpty() && it != "null" }
         @JvmStatic fun applyNoteFoldWindow(activity: ReadiumReaderActivity, noteWindow: Any?) { activity.noteFoldWindow = noteWindow as? NoteFoldWindow }
-        @JvmStatic fun parseTextContext(locator: String): Any? = null
         /** The reader shows its system bars only with the toolbar; TTS asks for them hidden. */
         @JvmStatic fun systemBarsMode(): Boolean = false
     }
