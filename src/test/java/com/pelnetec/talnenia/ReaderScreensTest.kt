@@ -159,7 +159,9 @@ class ReaderScreensTest {
         assertEquals("OEBPS/text/ch2.xhtml", reader.currentHref)
         assertTrue(shownPage(reader).contains("went on reading"))
 
-        // The chapter slider's next and previous buttons move a chapter.
+        // The toolbar's progress button opens the chapter slider; its next and previous buttons move a chapter.
+        reader.toolbarLayout!!.scopeImageView.performClick()
+        AppHost.idle(1)
         val scope = reader.toolbarLayout!!.optionScopeLayout
         assertEquals(2, scope.seekBar.max)
         scope.nextImageView.performClick()
@@ -171,12 +173,10 @@ class ReaderScreensTest {
         assertEquals("OEBPS/text/ch1.xhtml", reader.currentHref)
         // Dragging the slider shows the contents title of the chapter under it; let go, it opens that chapter.
         val bar = scope.seekBar
-        bar.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY))
-        bar.layout(0, 0, 1000, 60)
         val drag = android.os.SystemClock.uptimeMillis()
-        fun slide(action: Int, x: Float) = bar.dispatchTouchEvent(android.view.MotionEvent.obtain(drag, drag + 20, action, x, 30f, 0))
-        slide(android.view.MotionEvent.ACTION_DOWN, 1000f)
-        slide(android.view.MotionEvent.ACTION_MOVE, 500f)
+        fun slide(action: Int, x: Float) = bar.dispatchTouchEvent(android.view.MotionEvent.obtain(drag, drag + 20, action, x, bar.height / 2f, 0))
+        slide(android.view.MotionEvent.ACTION_DOWN, bar.width.toFloat())
+        slide(android.view.MotionEvent.ACTION_MOVE, bar.width / 2f)
         assertEquals("The Middle (1)", scope.titleTextView.text.toString())
         slide(android.view.MotionEvent.ACTION_MOVE, 0f)
         assertEquals("The Beginning", scope.titleTextView.text.toString())
