@@ -210,7 +210,9 @@ class DownloadScreensTest {
     }
 
     /** The detail of bought book [productId] downloads it; its button then reads "Read", and a tap opens the reader. */
-    private fun readFromTheDetail(productId: Long): ReadiumReaderActivity {
+    private fun readFromTheDetail(productId: Long): ReadiumReaderActivity = readerScreenFromTheDetail(productId).get()
+
+    private fun readerScreenFromTheDetail(productId: Long): org.robolectric.android.controller.ActivityController<ReadiumReaderActivity> {
         onShelf(productId)
         val detail = AppHost.launch(BookDetailActivity::class.java, Intent(AppHost.app, BookDetailActivity::class.java)
             .putExtra("ProductId", productId).putExtra("extra_purchase_source", "store")).get()
@@ -220,9 +222,9 @@ class DownloadScreensTest {
         AppHost.idle(1)
         val started = shadowOf(detail).nextStartedActivity
         assertEquals(ReadiumReaderActivity::class.java.name, started.component!!.className)
-        val reader = AppHost.launch(ReadiumReaderActivity::class.java, started).get()
+        val readerScreen = AppHost.launch(ReadiumReaderActivity::class.java, started)
         AppHost.idle(2)
-        return reader
+        return readerScreen
     }
 
     /** The page the reader shows, as its web view was last given it. */
@@ -238,8 +240,10 @@ class DownloadScreensTest {
 
     @Test
     fun aSearchInABoughtBookDownloadedFromItsDetailFindsItsPassagesAndOpensOne() {
-        val reader = readFromTheDetail(1005)
+        val readerScreen = readerScreenFromTheDetail(1005)
+        val reader = readerScreen.get()
         reader.toolbarLayout!!.bookSearchImageView.performClick()
+        readerScreen.pause() // the search screen covers the reader
         val started = shadowOf(reader).nextStartedActivity
         assertEquals(BookSearchActivity::class.java.name, started.component!!.className)
         val search = AppHost.launch(BookSearchActivity::class.java, started).get()
@@ -250,11 +254,17 @@ class DownloadScreensTest {
         val results = search.resultDataRecyclerView
         results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         results.layout(0, 0, 1080, 1920)
-        // One chapter row, one sentence row: the author's name, in chapter 2 of the full book (the trial's has it not).
+        // One chapter row (its contents title), one sentence row: the author's name, in chapter 2 of the full book (the trial's has it not).
         assertEquals(2, results.adapter!!.itemCount)
+        assertEquals("The River Clock 2", (results.findViewHolderForAdapterPosition(0)!!.itemView as android.widget.TextView).text.toString())
         results.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         AppHost.idle(2)
         assertTrue(search.isFinishing)
+        // Back on the reader, search mode is over: the toolbar that the search hid shows again.
+        readerScreen.resume()
+        AppHost.idle(1)
+        assertFalse(reader.isSearchOverlayOpen)
+        assertTrue(reader.toolbarLayout!!.isToolbarVisible())
         assertEquals("OEBPS/chapter2.xhtml", reader.currentHref)
         assertTrue(shownPage(reader).contains("Anna Marsh"))
     }

@@ -11,6 +11,7 @@ import app.audio.BecomingNoisyReceiver
 import app.integrity.AppStartupState
 import app.tts2.TtsUiCoordinator
 import backend.LocalBackend
+import backend.UserData
 import com.pelnetec.talnenia.tts.service.TtsMediaService
 import com.pelnetec.talnenia.tts.ui.TtsNotificationRouterActivity
 import com.pelnetec.talnenia.ui.home.HomeMainActivity
@@ -127,9 +128,9 @@ class ReaderScreensTest {
         return file
     }
 
-    private fun openNavReader(bookId: String = "b3", noteJson: String? = null, file: File = makeNavEpub()): ReadiumReaderActivity {
+    private fun openNavReader(bookId: String = "b3", noteJson: String? = null, file: File = makeNavEpub(), resourceId: String = "r3"): ReadiumReaderActivity {
         AppHost.agreed()
-        val intent = ReadiumReaderActivity.createReaderIntent(AppHost.app, file.path, bookId, "r3")
+        val intent = ReadiumReaderActivity.createReaderIntent(AppHost.app, file.path, bookId, resourceId)
         if (noteJson != null) intent.putExtra(ReadiumReaderActivity.EXTRA_NOTE_ENTITY, noteJson)
         val reader = AppHost.launch(ReadiumReaderActivity::class.java, intent).get()
         AppHost.idle(2)
@@ -159,7 +160,9 @@ class ReaderScreensTest {
         assertEquals("OEBPS/text/ch2.xhtml", reader.currentHref)
         assertTrue(shownPage(reader).contains("went on reading"))
 
-        // The chapter slider's next and previous buttons move a chapter.
+        // The toolbar's progress button opens the chapter slider; its next and previous buttons move a chapter.
+        reader.toolbarLayout!!.scopeImageView.performClick()
+        AppHost.idle(1)
         val scope = reader.toolbarLayout!!.optionScopeLayout
         assertEquals(2, scope.seekBar.max)
         scope.nextImageView.performClick()
@@ -167,6 +170,18 @@ class ReaderScreensTest {
         assertEquals("OEBPS/text/ch3.xhtml", reader.currentHref)
         scope.prevImageView.performClick()
         scope.prevImageView.performClick()
+        AppHost.idle(1)
+        assertEquals("OEBPS/text/ch1.xhtml", reader.currentHref)
+        // Dragging the slider shows the contents title of the chapter under it; let go, it opens that chapter.
+        val bar = scope.seekBar
+        val drag = android.os.SystemClock.uptimeMillis()
+        fun slide(action: Int, x: Float) = bar.dispatchTouchEvent(android.view.MotionEvent.obtain(drag, drag + 20, action, x, bar.height / 2f, 0))
+        slide(android.view.MotionEvent.ACTION_DOWN, bar.width.toFloat())
+        slide(android.view.MotionEvent.ACTION_MOVE, bar.width / 2f)
+        assertEquals("The Middle (1)", scope.titleTextView.text.toString())
+        slide(android.view.MotionEvent.ACTION_MOVE, 0f)
+        assertEquals("The Beginning", scope.titleTextView.text.toString())
+        slide(android.view.MotionEvent.ACTION_UP, 0f)
         AppHost.idle(1)
         assertEquals("OEBPS/text/ch1.xhtml", reader.currentHref)
 
@@ -360,7 +375,11 @@ class ReaderScreensTest {
 
     @Test
     fun aQuoteImageIsMadeFromASelectionAndShared() {
-        val reader = openNavReader("b-quote")
+        AppHost.agreed()
+        backend = AppHost.backend()
+        AppHost.signIn(backend!!)
+        backend!!.users.account("u1").purchases += UserData.Purchase(1005, 9005, 1_700_000_000L, 300)
+        val reader = openNavReader("b-quote", resourceId = "res-1005")
         val text = reader.extractText("OEBPS/text/ch1.xhtml")
         val bridge = shadowOf(reader.readerView as WebView).getJavascriptInterface("wdReader") as com.pelnetec.talnenia.ui.reader.readium.WebPageNavigator.PageBridge
         val start = text.indexOf("Once upon")
@@ -371,7 +390,9 @@ class ReaderScreensTest {
         assertEquals(QuoteImageEditorActivity::class.java.name, started.component!!.className)
         val editor = AppHost.launch(QuoteImageEditorActivity::class.java, started).get()
         assertEquals("Once upon a time", editor.request.text)
-        assertEquals("r3", editor.request.resourceId)
+        assertEquals("res-1005", editor.request.resourceId)
+        // The card of a bought book carries the link to its product (drawn as a QR code).
+        assertTrue(editor.shareUrl!!.endsWith("/1005"))
         editor.share()
         // The card is drawn off the main thread; the share sheet opens when it is ready.
         var chooser: Intent? = null
@@ -389,7 +410,7 @@ class ReaderScreensTest {
         val chosen = android.app.PendingIntent.getBroadcast(editor, 0,
             Intent(editor, com.pelnetec.talnenia.ui.reader.quote.QuoteShareChosenReceiver::class.java),
             android.app.PendingIntent.FLAG_NO_CREATE or android.app.PendingIntent.FLAG_MUTABLE)
-        assertEquals("r3", shadowOf(chosen!!).savedIntent.getStringExtra("quote_share.style.resource_id"))
+        assertEquals("res-1005", shadowOf(chosen!!).savedIntent.getStringExtra("quote_share.style.resource_id"))
     }
 
     @Test
