@@ -1,6 +1,9 @@
 package app.login
 
+import account.store.UserDbHelper
 import android.content.Intent
+import app.constants.UploadStatus
+import com.pelnetec.talnenia.entity.shelf.ReadProgressEntity as BookMeta
 import com.pelnetec.talnenia.ui.account.BindPhoneOrEmailActivity
 import com.pelnetec.talnenia.ui.account.ResetPasswordActivity
 import com.pelnetec.talnenia.ui.account.registerentry.RegisterEntryActivity
@@ -34,6 +37,20 @@ class DispatchingFunction(val caseId: Int, val target: Any?) : Function1<Any?, A
                     // 8 is View.GONE, so the progress bar stops taking space after the failure
                     // toast.
                     it.loadingProgressBar.setVisibility(8)
+                }
+            23 ->
+                (target as BookMeta).let { bookMeta ->
+                    (input as UserDbHelper?)?.let {
+                        // The entry is stored as UploadStatus.UNDONE with the current wall-clock
+                        // time. A null helper skips the save.
+                        it.saveShelfEntity(
+                            bookMeta,
+                            0L,
+                            UploadStatus.UNDONE.value,
+                            System.currentTimeMillis(),
+                        )
+                    }
+                    Unit
                 }
             24 ->
                 (target as RegisterEntryActivity).startActivity(input as Intent)

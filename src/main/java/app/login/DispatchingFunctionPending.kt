@@ -9,7 +9,6 @@ import com.bumptech.glide.Glide
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.reader.readium.DrawParams
 import app.image.SdkConfig
-import app.constants.UploadStatus
 import app.constants.ValidityStatus
 import app.contact.ContactSync
 import app.contact.PhoneNumbers
@@ -21,7 +20,6 @@ import app.register.RegisterEntryViewModel
 import app.sync3.SessionManager
 import app.sync3.SyncKey
 import app.sync3.ShelfRepository as UserRepository
-import app.shelf.entity.BookMeta
 import app.shelf.entity.BookRecord
 import app.shelf.entity.HomeShelfItemWithCategoriesEntity
 import account.store.UserDbHelper
@@ -287,20 +285,6 @@ private class DispatchingFunctionPending(val caseId: Int, val target: Any?) {
                         // The same id as the write is passed here, and the change is announced
                         // only after the write has been issued.
                         dao.M0(1108127063, TableNotifier(dao, 14))
-                    }
-                    Unit
-                }
-            23 ->
-                (target as BookMeta).let { bookMeta ->
-                    (input as UserDbHelper?)?.let {
-                        // The entry is stored as UploadStatus.UNDONE with the current wall-clock
-                        // time. A null helper skips the save.
-                        it.saveShelfEntity(
-                            bookMeta,
-                            0L,
-                            UploadStatus.UNDONE.value,
-                            System.currentTimeMillis(),
-                        )
                     }
                     Unit
                 }

@@ -21,10 +21,12 @@ import app.vault.loadCached
 import com.pelnetec.talnenia.entity.BookmarkEntity
 import com.pelnetec.talnenia.entity.NoteEntity
 import com.pelnetec.talnenia.entity.shelf.ReadProgressEntity
+import io.ktor.http.decodeURLPart
 import io.ktor.http.encodeURLParameter
 import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.long
+import kotlinx.serialization.json.put
 import transactions.TransactionHelper
 import app.booknote.MineFragment
 import app.integrity.AppStartupState
@@ -188,24 +190,45 @@ class DownloadScreensTest {
     private fun downloadedFile(resourceId: String, kind: entity.store.serializers.LicenseType = entity.store.serializers.LicenseType.FULL): java.io.File? =
         SdkInitializer.requireSdk().library.findDownload(resourceId, kind)?.getLocalFilePath()?.let(::File)?.takeIf { it.isFile }
 
-    @Test
-    fun shelfTapDownloadsTheBoughtBookAndTheNextTapOpensItInTheReaderAtItsFirstChapter() {
-        onShelf(1002)
+    /** Taps [resourceId]'s row on the shelf (first, while its file is not on the device, to download it) and opens the reader the tap starts. */
+    private fun openFromTheShelf(resourceId: String): org.robolectric.android.controller.ActivityController<ReadiumReaderActivity> {
         val home = AppHost.launch(HomeMainActivity::class.java).get()
         val shelf = home.fragments[HomeTab.SHELF.tab] as HomeBookShelfFragment
         shelf.onRefresh(shelf.refreshLayout)
         AppHost.idle(2)
-        fun row() = shelfRow(shelf, "res-1002")
-        row().itemView.performClick()
-        assertTrue(waitFor { downloadedFile("res-1002") != null })
-        row().itemView.performClick()
+        if (downloadedFile(resourceId) == null) {
+            shelfRow(shelf, resourceId).itemView.performClick()
+            assertTrue(waitFor { downloadedFile(resourceId) != null })
+        }
+        shelfRow(shelf, resourceId).itemView.performClick()
         AppHost.idle(2)
         val started = shadowOf(home).nextStartedActivity
         assertEquals(ReadiumReaderActivity::class.java.name, started.component!!.className)
-        val reader = AppHost.launch(ReadiumReaderActivity::class.java, started).get()
-        AppHost.idle(2)
+        return AppHost.launch(ReadiumReaderActivity::class.java, started).also { AppHost.idle(2) }
+    }
+
+    private fun shownPage(reader: ReadiumReaderActivity): String = shadowOf(reader.readerView as android.webkit.WebView).lastLoadDataWithBaseURL.data
+
+    @Test
+    fun shelfTapDownloadsTheBoughtBookAndTheNextTapOpensItInTheReaderAtItsFirstChapter() {
+        onShelf(1002)
+        val reader = openFromTheShelf("res-1002").get()
         assertEquals("海边的灯塔", reader.publication!!.manifest.metadata.title)
         assertEquals("OEBPS/chapter1.xhtml", reader.currentHref)
+    }
+
+    /** A position read on another device (put on the stand-in) comes down in the mine tab's sync, and the book opens there. */
+    @Test
+    fun aPositionOnTheBackendComesDownInTheSyncAndTheBookOpensThere() {
+        onShelf(1002)
+        val position = ReadProgressEntity(resourceId = "res-1002", pagePath = "OEBPS/chapter2.xhtml", progress = 60)
+        backend.users.account(userId).progress["res-1002"] = kotlinx.serialization.json.buildJsonObject {
+            put("resourceId", "res-1002"); put("syncData", payload(ApiHolder.json.encodeToString(ReadProgressEntity.serializer(), position))); put("syncKey", 1L)
+        }
+        syncFromTheMineTab()
+        val reader = openFromTheShelf("res-1002").get()
+        assertEquals("OEBPS/chapter2.xhtml", reader.currentHref)
+        assertTrue(shownPage(reader).contains("周澄"))
     }
 
     @Test
@@ -341,6 +364,21 @@ class DownloadScreensTest {
 
     @Test
     fun syncSendsTheDevicesNotesBookmarksAndPositionUpOnceAndBringsTheBackendsDown() {
+        // The book is read on to its second chapter and left: a tap on the page closes the toolbar that the open
+        // shows, a tap on its right edge turns on (a chapter of one page: to the next chapter).
+        onShelf(1001)
+        val reading = openFromTheShelf("res-1001")
+        val page = reading.get().readerView as android.webkit.WebView
+        page.left = 0; page.right = 1080; page.top = 0; page.bottom = 1920
+        repeat(2) {
+            val down = android.os.SystemClock.uptimeMillis()
+            page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 1075f, 100f, 0))
+            page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, 1075f, 100f, 0))
+            AppHost.idle(1)
+        }
+        assertEquals("OEBPS/chapter2.xhtml", reading.get().currentHref)
+        reading.get().onBackPressedDispatcher.onBackPressed()
+        reading.pause().stop().destroy()
         val sdk = SdkInitializer.requireSdk()
         val db = sdk.account.currentOwner().loadCached(sdk.syncClient.userDbFactory)!!
         for (id in listOf("n1", "n2")) {
@@ -350,7 +388,6 @@ class DownloadScreensTest {
         for (id in listOf("b1", "b2")) {
             TransactionHelper.inTransaction(db.dao) { BookmarkWriteAction(db, id, BookEntity().apply { bookTitle = "res-1001"; bookPath = "ch1.xhtml" }).invoke(it) }
         }
-        db.saveShelfEntity(ReadProgressEntity(resourceId = "res-1001", pagePath = "ch2.xhtml", progress = 40), 0L, UploadStatus.UNDONE.value, System.currentTimeMillis())
         val users = backend.users
         val remote = users.account(userId).syncData
         val note = NoteEntity().apply { dataId = "n9"; resourceId = "res-1001"; noteText = "远端笔记"; pagePath = "ch3.xhtml" }
@@ -362,7 +399,8 @@ class DownloadScreensTest {
         val sent = remote.values.associate { it["dataId"]!!.jsonPrimitive.content to it["syncKey"]!!.jsonPrimitive.long }
         assertEquals(setOf("n1", "n2", "b1", "b2", "n9", "b9"), sent.keys)
         val position = users.account(userId).progress["res-1001"]
-        assertTrue("position not reported", position != null)
+        val reported = position!!["syncData"]!!.jsonPrimitive.content.decodeURLPart()
+        assertEquals("OEBPS/chapter2.xhtml", ApiHolder.json.decodeFromString(ReadProgressEntity.serializer(), reported).pagePath)
         fun notes() = db.listNotes(DataStatus.NORMAL.value, 0L, 20L, "res-1001").map { (it as NoteEntity).dataId }.toSet()
         assertEquals(setOf("n1", "n2", "n9"), notes())
         assertTrue(db.existsData("b9", ContentType.Bookmark.value))
@@ -376,6 +414,10 @@ class DownloadScreensTest {
         syncFromTheMineTab()
         assertEquals(DataStatus.DELETED.value, remote.values.first { it["dataId"]!!.jsonPrimitive.content == "n1" }["dataStatus"]!!.jsonPrimitive.int)
         assertEquals(setOf("n2"), notes())
+        // Opened again, the book is at the chapter read.
+        val again = openFromTheShelf("res-1001").get()
+        assertEquals("OEBPS/chapter2.xhtml", again.currentHref)
+        assertTrue(shownPage(again).contains("林远"))
     }
 
     @Test

@@ -126,9 +126,9 @@ class ReaderScreensTest {
         return file
     }
 
-    private fun openNavReader(bookId: String = "b3", noteJson: String? = null, file: File = makeNavEpub()): ReadiumReaderActivity {
+    private fun openNavReader(bookId: String = "b3", noteJson: String? = null, file: File = makeNavEpub(), resourceId: String = "r3"): ReadiumReaderActivity {
         AppHost.agreed()
-        val intent = ReadiumReaderActivity.createReaderIntent(AppHost.app, file.path, bookId, "r3")
+        val intent = ReadiumReaderActivity.createReaderIntent(AppHost.app, file.path, bookId, resourceId)
         if (noteJson != null) intent.putExtra(ReadiumReaderActivity.EXTRA_NOTE_ENTITY, noteJson)
         val reader = AppHost.launch(ReadiumReaderActivity::class.java, intent).get()
         AppHost.idle(2)
@@ -143,7 +143,8 @@ class ReaderScreensTest {
 
     @Test
     fun contentsListTheChapterTitlesAndChapterMovesGoThroughTheBook() {
-        val reader = openNavReader()
+        // A resource of its own: the chapter moves keep its place in the user's database, where the next open starts.
+        val reader = openNavReader(resourceId = "r-moves")
         assertTrue(shownPage(reader).contains("Once upon a time"))
         // The toolbar's contents button opens the panel with the navigation document's titles.
         reader.toolbarLayout!!.contentsImageView.performClick()

@@ -43,6 +43,7 @@ import app.tts4.GlobalTtsOverlay
 import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.drm.DiagnosticReason
 import com.pelnetec.talnenia.entity.NoteEntity
+import com.pelnetec.talnenia.entity.shelf.ReadProgressEntity
 import com.pelnetec.talnenia.tts.service.TtsMediaService
 import com.pelnetec.talnenia.tts.service.TtsServiceMonitor
 import com.pelnetec.talnenia.ui.read.NoteMarkFragment
@@ -367,6 +368,13 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
             val note = noteEntityJson?.let { runCatching { app.api.ApiHolder.json.decodeFromString<NoteEntity>(it) }.getOrNull() }
             if (note != null && note.pagePath.isNotEmpty() && findChapter(opened, note.pagePath) != null) {
                 openAtTextOffset(note.pagePath, note.wordStartOffset)
+                return@launch
+            }
+            // Else at the book's stored position (its BookProgress row, which the saves below write and a sync
+            // brings down), before the one kept on this device.
+            val stored = withContext(Dispatchers.IO) { bookmarkDb()?.getShelfEntity(resourceId) }
+            if (stored != null && findChapter(opened, stored.pagePath) != null) {
+                openAtTextOffset(stored.pagePath, stored.firstWordOffset)
                 return@launch
             }
             if (currentHref.isEmpty()) currentHref = opened.readingOrder.firstOrNull()?.href?.toString() ?: ""
@@ -716,10 +724,25 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     val selectionGestureState: GestureFlag = GestureFlag()
     val progressSaver: ProgressSaver = ProgressSaver(handler)
 
-    /** Saves the reading progress at [locator] in chapter [href]. */
+    /**
+     * Saves the reading progress at [locator] in chapter [href] as the book's position (a BookMeta: the chapter,
+     * the character offset of the progression in its text, the progress through the book's text and the text
+     * there), which [persistProgress] stores for the sync to upload.
+     */
     fun saveProgress(href: String, locator: Locator) {
         lastProgressHref = href
         currentHref = href
+        val texts = spineItems().map { extractText(it.href.toString()) }
+        val index = hrefIndex().indexOf(href.substringBefore('#'))
+        val text = texts.getOrNull(index) ?: return
+        val offset = ((locator.locations.progression ?: 0.0) * text.length).toInt().coerceIn(0, (text.length - 1).coerceAtLeast(0))
+        // A trial's share of the whole book is not known here: it keeps the stored progress.
+        val total = texts.sumOf { it.length.toLong() }
+        val progress = if (!isTrialMode && total > 0) ((texts.take(index).sumOf { it.length.toLong() } + offset) * 100 / total).toInt().coerceIn(0, 100)
+            else bookmarkDb()?.getShelfEntity(resourceId)?.progress ?: -1
+        val meta = ReadProgressEntity(resourceId = resourceId, resourceTypeId = fileId, pagePath = href.substringBefore('#'), firstWordOffset = offset,
+            progress = progress, summary = text.substring(offset, (offset + 100).coerceAtMost(text.length)), lastUpdateTime = System.currentTimeMillis())
+        runCatching { persistProgress(meta, isTrialMode, null, null) }.onFailure { AppLogger.e(TAG, "[READER] 进度写回失败 $it") }
     }
     var lastProgressHref: String = ""
 
@@ -1404,13 +1427,16 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     var restoringPosition: Boolean = false
     var restoreTarget: Any? = null
     var chapterChanged: Boolean = false
-    /** Keeps the current chapter and progression, so the next open starts there. */
+    /** Keeps the current chapter and progression, on this device and as the book's position, so the next open starts there. */
     fun rememberPosition() {
         if (bookId.isEmpty() || currentHref.isEmpty()) return
         getSharedPreferences(PREFS, MODE_PRIVATE).edit()
             .putString(KEY_HREF_PREFIX + bookId, currentHref)
             .putFloat(KEY_PROGRESSION_PREFIX + bookId, (currentProgression ?: 0.0).toFloat())
             .apply()
+        val publication = publication ?: return
+        findChapter(publication, currentHref)?.let(publication::locatorFromLink)
+            ?.let { saveProgress(currentHref, it.copyWithLocations(progression = currentProgression)) }
     }
     fun updateCurrentLocator(locator: Locator) { currentHref = locator.href.toString(); currentProgression = locator.locations.progression }
     fun refreshProgress(save: Boolean) { if (save) rememberPosition(); refreshUi() }
@@ -1613,10 +1639,12 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     fun reportRestoreFailure(reason: String) { AppLogger.w(TAG, "[READER] 恢复位置失败 reason=$reason") }
     var pendingTag: Int? = null
     fun pageHrefs(): List<String> = hrefIndex()
-    fun persistProgress(session: Any?, isTrial: Boolean, overallProgress: Int?, onDone: Any?) {
-        overallProgress?.let { currentProgression = it / 100.0 }
-        rememberPosition()
+    /** Stores [session], the book's position (a BookMeta), as not yet uploaded (DispatchingFunction kind 23); false when nobody is signed in. */
+    fun persistProgress(session: Any?, isTrial: Boolean, overallProgress: Int?, onDone: Any?): Boolean {
+        val db = bookmarkDb() ?: return false
+        app.login.DispatchingFunction(23, session).invoke(db)
         (onDone as? () -> Unit)?.invoke()
+        return true
     }
     fun performRefresh(reason: String, timestampMs: Long) { if (timestampMs >= pageRefreshStamp) { pageRefreshStamp = timestampMs; refreshUi() } }
     var latestRefreshMs: Any? = null
