@@ -145,7 +145,8 @@ class ReaderScreensTest {
 
     @Test
     fun contentsListTheChapterTitlesAndChapterMovesGoThroughTheBook() {
-        val reader = openNavReader()
+        // A resource of its own: the chapter moves keep its place in the user's database, where the next open starts.
+        val reader = openNavReader(resourceId = "r-moves")
         assertTrue(shownPage(reader).contains("Once upon a time"))
         // The toolbar's contents button opens the panel with the navigation document's titles.
         reader.toolbarLayout!!.contentsImageView.performClick()
