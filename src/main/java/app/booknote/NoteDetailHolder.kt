@@ -195,16 +195,7 @@ class NoteDetailHolder(
         // check lets the compiler narrow the type.
         if (resourceDownload != null) {
             MainScope().launch(ErrorReporter2.errorCollector) {
-                // Opens the local file at this note, as a downloaded book (TrialReaderOpener's
-                // downloaded path).
-                val bookId = resourceDownload.fileId ?: ""
-                com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity.start(
-                    hostActivity, filePath.orEmpty(), bookId, entity.resourceId,
-                    ApiHolder.json.encodeToString(entity),
-                    session = app.analytics.PresentationLauncher.createSessionWithDefaults(
-                        entity.resourceId, bookId, false, app.analytics.ProductPageSource.NOTE
-                    ),
-                )
+                ContentCatalogLauncher.start(hostActivity, resourceDownload, entity)
             }
         }
     }

@@ -376,7 +376,7 @@ class UserAreaScreensTest {
     }
 
     @Test
-    fun readingANoteOfATrialBookNotOnTheShelfPutsItOnTheShelfAndOpensTheTrial() {
+    fun readingANoteOfATrialBookNotOnTheShelfPutsItOnTheShelfDownloadsTheTrialAndEndsInTheLicenceRefusal() {
         app.tts4.BaseActivity.foregroundStarted = false // a new app starts in the background; the flag outlives the last test's app
         AppHost.signIn(backend, "u" + System.nanoTime()) // a user of its own: the SDK keeps each user's shelf for the JVM
         saveNote("山间的风", "想起故乡")
@@ -386,13 +386,18 @@ class UserAreaScreensTest {
         (list.getChildViewHolder(list.getChildAt(0)) as app.booknote.NoteDetailHolder).readImageView.performClick()
         val ask = org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.AlertDialog
         ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        val refusal = AppHost.app.getString(R.string.data_exception_prompt)
         val end = System.currentTimeMillis() + 20_000
-        while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < end) AppHost.idle(1)
-        val reader = shadowOf(activity).nextStartedActivity
-        assertEquals(com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity::class.java.name, reader?.component?.className)
-        // The trial's file, not the full book's: the user has not bought it.
-        assertEquals("trial-res-1001", reader!!.getStringExtra("BookId"))
+        while (ShadowToast.getTextOfLatestToast()?.toString() != refusal && System.currentTimeMillis() < end) AppHost.idle(1)
+        // The trial's file, not the full book's (the user has not bought it), is downloaded; it opens behind the
+        // trial licence check, which the licence server's stand-in refuses: its message shows, no reader starts.
         assertTrue(SdkInitializer.requireSdk().shelf.contains("res-1001"))
+        val trial = SdkInitializer.createSdkConfig().findFullOrTrial("res-1001")!!
+        assertEquals("trial-res-1001", trial.fileId)
+        assertTrue(java.io.File(trial.getLocalFilePath()).isFile)
+        assertEquals(refusal, ShadowToast.getTextOfLatestToast()?.toString())
+        AppHost.idle(1)
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     // ---- the "mine" tab
