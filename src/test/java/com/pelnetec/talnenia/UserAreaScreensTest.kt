@@ -377,15 +377,7 @@ class UserAreaScreensTest {
 
     @Test
     fun readingANoteOfATrialBookNotOnTheShelfPutsItOnTheShelfDownloadsTheTrialAndEndsInTheLicenceRefusal() {
-        app.tts4.BaseActivity.foregroundStarted = false // a new app starts in the background; the flag outlives the last test's app
-        AppHost.signIn(backend, "u" + System.nanoTime()) // a user of its own: the SDK keeps each user's shelf for the JVM
-        saveNote("山间的风", "想起故乡")
-        val activity = openBookNoteDetail()
-        val list = activity.findViewById<RecyclerView>(R.id.book_note_detail_data_RecyclerView)
-        layOut(list)
-        (list.getChildViewHolder(list.getChildAt(0)) as app.booknote.NoteDetailHolder).readImageView.performClick()
-        val ask = org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.AlertDialog
-        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        val activity = readANoteOfABookNotOnTheShelf(bought = false)
         val refusal = AppHost.app.getString(R.string.data_exception_prompt)
         val end = System.currentTimeMillis() + 20_000
         while (ShadowToast.getTextOfLatestToast()?.toString() != refusal && System.currentTimeMillis() < end) AppHost.idle(1)
@@ -398,6 +390,17 @@ class UserAreaScreensTest {
         assertEquals(refusal, ShadowToast.getTextOfLatestToast()?.toString())
         AppHost.idle(1)
         assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun readingANoteOfABoughtBookDownloadsTheFullBookAndOpensItAtTheNote() {
+        val activity = readANoteOfABookNotOnTheShelf(bought = true)
+        val end = System.currentTimeMillis() + 20_000
+        while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < end) AppHost.idle(1)
+        val reader = shadowOf(activity).nextStartedActivity
+        assertEquals(com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity::class.java.name, reader?.component?.className)
+        assertEquals("file-res-1001", reader!!.getStringExtra("BookId"))
+        assertTrue(reader.getStringExtra("NoteEntity")!!.contains("山间的风"))
     }
 
     // ---- the "mine" tab
@@ -465,6 +468,25 @@ class UserAreaScreensTest {
         layOut(list.dataRecyclerView)
         list.dataRecyclerView.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val activity = AppHost.launch(BookNoteDetailActivity::class.java, shadowOf(list).nextStartedActivity).get()
+        return activity
+    }
+
+    /**
+     * A user of its own (the SDK keeps each user's shelf for the JVM), who has [bought] the book res-1001 or not, taps
+     * the read icon of a note on the book, not on the shelf or the device, and agrees to download it; the notes screen.
+     */
+    private fun readANoteOfABookNotOnTheShelf(bought: Boolean): BookNoteDetailActivity {
+        app.tts4.BaseActivity.foregroundStarted = false // a new app starts in the background; the flag outlives the last test's app
+        val userId = "u" + System.nanoTime()
+        AppHost.signIn(backend, userId)
+        if (bought) backend.users.account(userId).purchases += UserData.Purchase(1001, 10001, 1_700_000_000L, 300)
+        saveNote("山间的风", "想起故乡")
+        val activity = openBookNoteDetail()
+        val list = activity.findViewById<RecyclerView>(R.id.book_note_detail_data_RecyclerView)
+        layOut(list)
+        (list.getChildViewHolder(list.getChildAt(0)) as app.booknote.NoteDetailHolder).readImageView.performClick()
+        val ask = org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         return activity
     }
 
