@@ -1,6 +1,7 @@
 // Stands in for the app's account service (the endpoint behind SdkConfig.getBibleEndpoint(), the /v2
-// user paths) and the account paths of the REST API (account deletion, QR login), served by
-// LocalBackend with its state in memory. Requests that the real service wants signed (login,
+// user paths), the account deletion path of the REST API and the auth server's QR login sessions
+// (/qr/session/*, at the "auth_server_host" setting's address), served by LocalBackend with its state
+// in memory. Requests that the real service wants signed (login,
 // verification codes) are not served: the app stops before it sends them.
 package backend
 
@@ -11,14 +12,17 @@ import backend.LocalBackend.Companion.unauthorized
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.put
 
 class AccountData(private val baseUrl: () -> String) {
 
+    /** [createTime], [lastUpdateTime]: milliseconds (as the app formats them). */
     class Device(val deviceId: String, val deviceName: String, val deviceModel: String, val osName: String, val createTime: Long, var lastUpdateTime: Long)
 
     /** One user's account: the profile that /v2/user/info answers with, the devices, the avatar. */
@@ -32,9 +36,12 @@ class AccountData(private val baseUrl: () -> String) {
         val devices = CopyOnWriteArrayList<Device>()
     }
 
-    /** A login that another device shows as a QR code: scanned by a signed-in user, then confirmed. */
-    class QrLogin(val code: String) {
-        @Volatile var userId: String? = null
+    /**
+     * A QR login session that a device signed in to [userId] (its session [sourceDeviceSessionId])
+     * shows as a code: scanned by a signed-in user, who then confirms it for that account.
+     */
+    class QrLogin(val code: String, val userId: String, val sourceDeviceSessionId: String) {
+        @Volatile var scannedBy: String? = null
         @Volatile var confirmToken: String? = null
         @Volatile var confirmed: Boolean = false
     }
@@ -50,7 +57,7 @@ class AccountData(private val baseUrl: () -> String) {
 
     /** Records that [userId] logged in on the device [deviceId] (what a login's device check adds). */
     fun addDevice(userId: String, deviceId: String, deviceName: String) {
-        val now = now()
+        val now = System.currentTimeMillis()
         profile(userId).devices.removeIf { it.deviceId == deviceId }
         profile(userId).devices += Device(deviceId, deviceName, deviceName, "Android", now, now)
     }
@@ -58,8 +65,9 @@ class AccountData(private val baseUrl: () -> String) {
     /** Sends a verification code to [account] (what the signed code request does) and returns it. */
     fun sendCode(account: String): String = (100_000 + (Math.random() * 900_000).toInt()).toString().also { codes[account] = it }
 
-    /** A new login waiting on another device, shown there as a QR code: returns the code. */
-    fun newQrLogin(): String = "qr-" + UUID.randomUUID().toString().replace("-", "").also { qrLogins["qr-$it"] = QrLogin("qr-$it") }
+    /** A new QR login session shown by a device signed in to [userId]: returns its code (the display token). */
+    fun newQrLogin(userId: String): String =
+        ("qr-" + UUID.randomUUID().toString().replace("-", "")).also { qrLogins[it] = QrLogin(it, userId, UUID.randomUUID().toString()) }
 
     fun qrLogin(code: String): QrLogin? = qrLogins[code]
 
@@ -69,7 +77,7 @@ class AccountData(private val baseUrl: () -> String) {
             val owner = profiles[path.removePrefix("/v2/user/avatar/").substringBefore('/')]
             return owner?.avatar?.let { file(it, "image/jpeg") } ?: fail(404, "no avatar", status = 404)
         }
-        val served = path.startsWith("/v2/user/") || path == "/v1/user/account/delete" || path.startsWith("/v1/user/qrlogin/")
+        val served = path.startsWith("/v2/user/") || path == "/v1/user/account/delete" || path.startsWith("/qr/session/")
         if (!served) return null
         if (path == "/v2/user/codetoken") return ok(JsonPrimitive(UUID.randomUUID().toString()))
         val userId = request.userId ?: return unauthorized()
@@ -93,7 +101,7 @@ class AccountData(private val baseUrl: () -> String) {
             post && path == "/v2/user/device/checkAndAdd" -> {
                 val deviceId = field(request, "deviceId") ?: return fail(400, "deviceId missing")
                 val known = profile.devices.firstOrNull { it.deviceId == deviceId }
-                if (known != null) known.lastUpdateTime = now()
+                if (known != null) known.lastUpdateTime = System.currentTimeMillis()
                 else if (profile.devices.size >= DEVICE_LIMIT) return ok(JsonPrimitive(profile.devices.size))
                 else addDevice(userId, deviceId, "Android")
                 ok(JsonPrimitive(0))
@@ -102,25 +110,30 @@ class AccountData(private val baseUrl: () -> String) {
                 profile.deleteRequested = true
                 ok(JsonPrimitive("delete request accepted"))
             }
-            post && path == "/v1/user/qrlogin/scan" -> {
-                val login = qrLogins[field(request, "code").orEmpty()] ?: return fail(404, "qr code not found")
-                if (login.confirmed || (login.userId != null && login.userId != userId)) return fail(409, "qr code already used")
-                login.userId = userId
+            // The scan answers with the account that shows the code, and a token to confirm it with.
+            post && path == "/qr/session/scan" -> {
+                val login = qrLogins[jsonField(request, "displayToken").orEmpty()] ?: return fail(404, "qr code not found")
+                if (login.confirmed || (login.scannedBy != null && login.scannedBy != userId)) return fail(409, "qr code already used")
+                login.scannedBy = userId
                 val token = login.confirmToken ?: UUID.randomUUID().toString().also { login.confirmToken = it }
                 ok(buildJsonObject {
                     put("accounts", JsonArray(listOf(buildJsonObject {
-                        put("sourceAppId", "talnenia"); put("userId", userId); put("sourceDeviceSessionId", request.token.orEmpty())
+                        put("sourceAppId", "talnenia"); put("userId", login.userId); put("sourceDeviceSessionId", login.sourceDeviceSessionId)
                     })))
                     put("confirmToken", token)
                 })
             }
-            post && path == "/v1/user/qrlogin/confirm" -> {
-                val token = field(request, "confirmToken").orEmpty()
-                val login = qrLogins.values.firstOrNull { it.confirmToken == token && it.userId == userId }
+            post && path == "/qr/session/confirm" -> {
+                val token = jsonField(request, "confirmToken").orEmpty()
+                val login = qrLogins.values.firstOrNull { it.confirmToken == token && it.scannedBy == userId }
                     ?: return fail(404, "qr login not found")
+                if (jsonField(request, "selectedUserId") != login.userId || jsonField(request, "sourceDeviceSessionId") != login.sourceDeviceSessionId) {
+                    return fail(400, "not the account of this qr login")
+                }
+                if (jsonField(request, "confirmAction") != "confirm") return fail(400, "unknown confirmAction")
                 if (login.confirmed) return fail(409, "qr login already confirmed")
                 login.confirmed = true
-                ok(JsonPrimitive("confirmed"))
+                ok(buildJsonObject { put("confirmResult", "confirmed") })
             }
             else -> null
         }
@@ -173,6 +186,10 @@ class AccountData(private val baseUrl: () -> String) {
     private fun field(request: LocalBackend.Request, name: String): String? =
         request.param(name) ?: runCatching { LocalBackend.parseForm(request.body)[name] }.getOrNull()
 
+    /** A text field of a JSON body. */
+    private fun jsonField(request: LocalBackend.Request, name: String): String? =
+        runCatching { (Json.parseToJsonElement(request.body).jsonObject[name] as? JsonPrimitive)?.content }.getOrNull()
+
     /** The bytes of the multipart part named [name]. */
     private fun multipartFile(request: LocalBackend.Request, name: String): ByteArray? {
         val raw = request.raw
@@ -185,8 +202,6 @@ class AccountData(private val baseUrl: () -> String) {
         }
         return null
     }
-
-    private fun now(): Long = System.currentTimeMillis() / 1000
 
     companion object {
         /** The devices an account may be signed in on at once. */

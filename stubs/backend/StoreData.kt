@@ -275,6 +275,12 @@ class StoreData {
             }
             path.startsWith("/files/app/") -> appFiles[path.substringAfterLast('/')]?.let { LocalBackend.file(it, "application/vnd.android.package-archive") }
                 ?: fail(404, "file not found", status = 404)
+            // A book's web purchase page (the order screen's payment guide): its address, and the page.
+            path == "/v1/store/product/web" -> book(request.long("productId"))?.let { ok(JsonPrimitive("$baseUrl/web/product/${it.productId}")) }
+                ?: fail(404, "product not found")
+            path.startsWith("/web/product/") -> path.substringAfterLast('/').toLongOrNull()?.let(::book)?.let { b ->
+                LocalBackend.file("<html><body><h1>${b.title}</h1><p>${b.price} USD</p></body></html>".toByteArray(), "text/html; charset=utf-8")
+            } ?: fail(404, "product not found", status = 404)
             else -> null
         }
     }

@@ -27,19 +27,27 @@ import kotlinx.serialization.json.put
 
 class UserData(private val store: StoreData) {
 
-    class Notification(val id: Long, val type: Int, val title: String, val subTitle: String, val content: String, val publishedId: Long)
+    /** [publishTime]: when it was published, in milliseconds (the app shows it as a Date). */
+    class Notification(val id: Long, val type: Int, val title: String, val subTitle: String, val content: String, val publishedId: Long, val publishTime: Long = System.currentTimeMillis())
 
     class Coupon(val couponId: Long, val name: String, val amount: Float, val startTime: Long, val endTime: Long, val productIds: List<Long>?)
 
     class Purchase(val productId: Long, val orderId: Long, val orderDate: Long, val syncKey: Long)
 
-    class Order(val orderId: Long, val productIds: List<Long>, val total: Float, val couponAmount: Float, val originalPrice: Float, var status: Int, var lastUpdateTime: Long, var payTime: Long = 0L)
+    /** Times in seconds: [createTime] when it was placed, [payTime] when it was paid (0 while unpaid). */
+    class Order(val orderId: Long, val productIds: List<Long>, val total: Float, val couponAmount: Float, val originalPrice: Float, var status: Int, var lastUpdateTime: Long, var payTime: Long = 0L, val createTime: Long = System.currentTimeMillis() / 1000)
 
     class Entry(val productId: Long, val createTime: Long, var status: Int, var lastUpdateTime: Long)
 
     class ShelfItem(val itemId: String, val resourceId: String, val createTime: Long, var status: Int, var syncKey: Long, var lastUpdateTime: Long)
 
-    class Feedback(val feedbackId: Long, val createTime: Long, val messages: CopyOnWriteArrayList<JsonObject> = CopyOnWriteArrayList())
+    /** A thread; its and its messages' createTime in milliseconds (as the app formats them); [seen]: the messages the user has opened. */
+    class Feedback(val feedbackId: Long, val createTime: Long, val messages: CopyOnWriteArrayList<JsonObject> = CopyOnWriteArrayList()) {
+        @Volatile var seen = 0
+
+        /** A reply (a message not of the user's, messageType 1) that the user has not opened yet. */
+        val hasNewReply: Boolean get() = messages.drop(seen).any { it["messageType"]?.jsonPrimitive?.content != "1" }
+    }
 
     /** One user's state. */
     class Account {
@@ -115,7 +123,7 @@ class UserData(private val store: StoreData) {
                     buildJsonObject {
                         put("id", n.id); put("title", n.title); put("subTitle", n.subTitle); put("cover", "")
                         put("read", if (n.id in account.readNotifications) 1 else 0); put("status", 1); put("type", n.type)
-                        put("allowShare", 0); put("showMethod", 2); put("lastUpdateTime", n.publishedId); put("publishedId", n.publishedId)
+                        put("allowShare", 0); put("showMethod", 2); put("lastUpdateTime", n.publishTime); put("publishedId", n.publishedId)
                     }
                 }))
             }
@@ -354,7 +362,7 @@ class UserData(private val store: StoreData) {
                 ok(JsonArray(account.feedback.map { f ->
                     val last = f.messages.last()
                     buildJsonObject {
-                        put("feedbackId", f.feedbackId); put("hasNewMessage", 0)
+                        put("feedbackId", f.feedbackId); put("hasNewMessage", if (f.hasNewReply) 1 else 0)
                         put("replyCount", f.messages.count { it["messageType"]?.jsonPrimitive?.content != "1" })
                         put("messageText", last["messageText"] ?: JsonPrimitive("")); put("createTime", f.createTime)
                         put("lastReplyTime", last["createTime"] ?: JsonPrimitive(f.createTime))
@@ -363,22 +371,23 @@ class UserData(private val store: StoreData) {
             get && path == "/v1/user/feedback/tags" -> ok(JsonArray(feedbackTags.mapIndexed { i, (tagId, name) ->
                 buildJsonObject { put("tagId", tagId); put("tagName", name); put("displayOrder", i + 1) }
             }))
-            get && path == "/v1/user/feedback/status" -> ok(buildJsonObject { put("feedbackStatus", 0) })
+            get && path == "/v1/user/feedback/status" -> ok(buildJsonObject { put("feedbackStatus", if (account.feedback.any { it.hasNewReply }) 1 else 0) })
             !get && path == "/v1/user/feedback/save" -> {
                 val entity = runCatching { json.parseToJsonElement(request.body).jsonObject }.getOrNull() ?: return fail(400, "bad feedback")
                 val text = entity["messageText"]?.jsonPrimitive?.content.orEmpty()
                 if (text.isBlank()) return fail(400, "empty message")
                 val feedbackId = entity["feedbackId"]?.jsonPrimitive?.longOrNull ?: 0L
-                val thread = if (feedbackId == 0L) Feedback(next(), now()).also { account.feedback += it }
+                val thread = if (feedbackId == 0L) Feedback(next(), System.currentTimeMillis()).also { account.feedback += it }
                 else account.feedback.firstOrNull { it.feedbackId == feedbackId } ?: return fail(404, "feedback not found")
                 thread.messages += buildJsonObject {
                     put("id", next()); put("feedbackId", thread.feedbackId); put("messageType", 1)
-                    put("messageText", text); put("createTime", now())
+                    put("messageText", text); put("createTime", System.currentTimeMillis())
                 }
                 ok(JsonPrimitive(thread.feedbackId.toString()))
             }
             get && path.matches(Regex("/v1/user/feedback/\\d+")) -> {
                 val thread = account.feedback.firstOrNull { it.feedbackId == path.substringAfterLast('/').toLong() } ?: return fail(404, "feedback not found")
+                thread.seen = thread.messages.size
                 ok(JsonArray(thread.messages.toList()))
             }
             else -> null
@@ -458,7 +467,7 @@ class UserData(private val store: StoreData) {
         put("originalPrice", order.originalPrice)
         put("currency", "USD")
         put("lastUpdateTime", order.lastUpdateTime)
-        put("payTime", order.payTime) // seconds; 0 while unpaid
+        put("payTime", if (order.payTime > 0) order.payTime else order.createTime) // seconds: the order's time, when it was paid or else placed
         if (order.status == ORDER_PAID && order.total <= 0f) put("payMethod", "免费") // the method name the app maps to "free"
         put("orderId", order.orderId.toString())
         put("status", order.status)

@@ -1,6 +1,11 @@
 package login
 
+import api.entity.ApiResponse
+import app.core3.BookStoreHelper
 import app.entity.QrErrorCode
+import app.entity.QrLoginAccount
+import app.entity.QrLoginConfirmData
+import app.entity.QrLoginScanData
 import app.logging.EventLogger
 import app.qrlogin.Confirm
 import app.qrlogin.ConfirmRequest
@@ -8,6 +13,7 @@ import app.qrlogin.ErrorResult
 import app.qrlogin.ProfileSuccessResult
 import app.qrlogin.QrAccountProfile
 import app.scope.ScopeComposite
+import app.sync3.RequestHeaderFactory
 import app.tts4.SdkInitializer
 import app.vault.SessionGuard
 import app.vault.UserScope
@@ -20,14 +26,16 @@ import support.LoginAttempt
 import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * The QR login steps of the QR login screen, chosen by [kind]. Kind 13 is the scan step: the
- * scanned [code] goes to the server for the signed-in user; when exactly one of the answered
- * accounts is this user, the screen moves to ConfirmRequest with the user's profile and keeps the
- * session the confirmation will run under (the confirm token, the account and the user scope);
- * otherwise it moves to an Error state. A result for an attempt that is no longer the screen's
- * [QrLoginActivity.scanSession] is dropped. Kind 14 is the confirm step: under the session that the scan
- * kept, and only while its user scope is current, the confirm token goes to the server; the screen then
- * shows the profile's success or an Error state.
+ * The QR login steps of the QR login screen, chosen by [kind], sent on the auth server through
+ * [app.network2.AuthRepository.clientGate] with the signed-in user's headers. Kind 13 is the scan step:
+ * the scanned [code] (the display token) goes to /qr/session/scan; when the answer names exactly one
+ * account (with its device session), the screen moves to ConfirmRequest with that account's profile
+ * (the user's own, when it is theirs) and keeps the session the confirmation will run under (the
+ * confirm token, the account and the user scope); otherwise it moves to an Error state. A result for
+ * an attempt that is no longer the screen's [QrLoginActivity.scanSession] is dropped. Kind 14 is the
+ * confirm step: under the session that the scan kept, and only while its user scope is current, the
+ * confirm token, the account and its device session go to /qr/session/confirm; the screen then shows
+ * the profile's success or an Error state.
  */
 class QrLoginTask(
     private val code: String,
@@ -57,7 +65,7 @@ class QrLoginTask(
             UserScope(userId, SessionGuard.generation, null, SessionGuard.signal)
         }
         val response = try {
-            sdk.api.scanQrLoginCode(code)
+            sdk.core.requestApi.clientGate.L(code, headers()) as ApiResponse<QrLoginScanData>
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -76,16 +84,16 @@ class QrLoginTask(
             finish(ErrorResult(QrErrorCode.INVALID_CODE), null)
             return
         }
-        // Only an unambiguous match is accepted: none or several accounts of this user is refused.
-        val account = data.accounts.singleOrNull { it.userId == userId && it.sourceDeviceSessionId.isNotBlank() }
+        // Only an unambiguous answer is accepted: none or several accounts is refused.
+        val account = data.accounts.singleOrNull { it.sourceDeviceSessionId.isNotBlank() }
         if (account == null) {
             finish(ErrorResult(QrErrorCode.ACCOUNT_UNAVAILABLE), null)
             return
         }
-        val user = settings.userProfile()
+        val user = settings.userProfile()?.takeIf { account.userId == userId }
         val profile = QrAccountProfile(
-            name = user?.nickname ?: user?.name ?: userId,
-            account = user?.email ?: user?.phone ?: userId,
+            name = user?.nickname ?: user?.name ?: account.userId,
+            account = user?.email ?: user?.phone ?: account.userId,
             avatarUrl = user?.avatarUrl ?: user?.avatar,
         )
         finish(ConfirmRequest(profile), QrLoginSession(ScopeComposite(data.confirmToken, account, owner)))
@@ -99,8 +107,11 @@ class QrLoginTask(
             finish(ErrorResult(QrErrorCode.AUTH_REQUIRED), null)
             return
         }
+        val account = session.handle.second as QrLoginAccount
         val response = try {
-            sdk.api.confirmQrLogin(session.handle.first as String)
+            sdk.core.requestApi.clientGate.p(
+                session.handle.first as String, CONFIRM, account.userId, account.sourceDeviceSessionId, headers(),
+            ) as ApiResponse<QrLoginConfirmData>
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -115,6 +126,17 @@ class QrLoginTask(
             return
         }
         finish(ProfileSuccessResult(profile), null)
+    }
+
+    /** The signed-in user's request headers (token, device, trace id), as every auth server call sends them. */
+    private fun headers(): Map<String, String?> {
+        val config = SdkInitializer.requireSdk().config
+        return RequestHeaderFactory(config).buildHeaders(
+            config.userSettings.readToken()?.accessToken ?: "",
+            config.userSettings.deviceId(),
+            BookStoreHelper.stringRepresentation(),
+            config.clientInfo.clientIp,
+        )
     }
 
     /** Shows [state] on the screen (and keeps [session]) unless a newer scan has replaced this one. */
@@ -132,5 +154,8 @@ class QrLoginTask(
 
     private companion object {
         const val TAG = "QrLoginTask"
+
+        /** The confirmAction of a login the user accepts. */
+        const val CONFIRM = "confirm"
     }
 }

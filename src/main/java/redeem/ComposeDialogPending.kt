@@ -15,7 +15,7 @@ import app.ui4.BaseBottomSheetDialog
 import v2.o1_2
 
 
-/** Members of ComposeDialog that nothing in the app calls; moved out unchanged: the bottom-sheet role is built only by RedeemCollector (reached from no screen), and it needs Compose's compiled internals (o1.j_2, v2.o1_2, ComposeDialogContent).
+/** Members of ComposeDialog that nothing in the app calls; moved out unchanged: the bottom-sheet role is built only by RedeemCollector kind 0 (RedeemCollectorPending.kt, reached from no screen), and it needs Compose's compiled internals (o1.j_2, v2.o1_2, ComposeDialogContent).
  * Old class header: class ComposeDialog(context: Context, uiState: m1_2<Any?>, val onConfirm: LambdaDispatcher?, val onClose: LambdaDispatcher?) : BaseBottomSheetDialog(context) */
 private class ComposeDialogPending(context: Context, uiState: m1_2<Any?>, val onConfirm: LambdaDispatcher?, val onClose: LambdaDispatcher?) : BaseBottomSheetDialog(context) {
     var dismissed = false

@@ -2,13 +2,12 @@ package redeem
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.compat.AndroidUtils
-import app.tts4.ErrorReporter2
 import app.tts4.SdkInitializer
-import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.exception.ApiException
 import com.pelnetec.talnenia.ui.user.redeem.LoadingStateEvent
+import com.pelnetec.talnenia.ui.user.redeem.NoNetwork
 import com.pelnetec.talnenia.ui.user.redeem.RedeemEvent
+import com.pelnetec.talnenia.ui.user.redeem.RedeemFailure
 import com.pelnetec.talnenia.ui.user.redeem.RedemptionSuccess
 import com.pelnetec.talnenia.ui.user.redeem.ToastMessageEvent
 import java.io.IOException
@@ -43,21 +42,18 @@ class RedeemBookViewModel : ViewModel() {
                 throw e
             } catch (e: Exception) {
                 events.emit(LoadingStateEvent(false))
-                events.emit(ToastMessageEvent(failureMessage(e)))
+                events.emit(failure(e))
             } finally {
                 redeeming = false
             }
         }
     }
 
-    /** The server's own message for a refused code; otherwise no network or a service error. */
-    private fun failureMessage(e: Exception): String =
+    /** The server's own message for a refused code; otherwise no network or a failure (RedeemCollector's). */
+    private fun failure(e: Exception): RedeemEvent =
         when {
-            e is ApiException && !e.msg.isNullOrEmpty() -> e.msg.orEmpty()
-            e is IOException -> AndroidUtils.getAppString(R.string.no_network_connect)
-            else -> {
-                ErrorReporter2.reportError(e)
-                AndroidUtils.getAppString(R.string.service_error)
-            }
+            e is ApiException && !e.msg.isNullOrEmpty() -> ToastMessageEvent(e.msg.orEmpty())
+            e is IOException -> NoNetwork
+            else -> RedeemFailure(e)
         }
 }

@@ -8,14 +8,19 @@ import kotlin.jvm.internal.FunctionAdapter
 import kotlinx.coroutines.flow.FlowCollector
 import v9.Logger2 as Logger
 import app.epub.AppHelper
-import app.error.ApiException
+import com.pelnetec.talnenia.exception.ApiException
+import com.pelnetec.talnenia.ui.user.redeem.NoNetwork
+import com.pelnetec.talnenia.ui.user.redeem.RedeemEvent
+import com.pelnetec.talnenia.ui.user.redeem.RedeemFailure
+import com.pelnetec.talnenia.ui.user.redeem.RedeemSuccess
 import app.tts4.ErrorReporter2 as ErrorReporter
 import app.tts4.SdkInitializer
-import app.sync.UserDataSync
+import app.lambda.SyncSuspendLambda
 import ui.toast.ToastUtils
 
 /**
- * Collector bound to [activity]: kind 0 renders UI state, any other kind handles redeem events.
+ * Collector bound to [activity]: kind 0 renders UI state (RedeemCollectorPending.kt), any other kind
+ * handles redeem events (RedeemBookActivity hands it a confirmed success, no network and failures).
  */
 class RedeemCollector(
     @JvmField
@@ -24,72 +29,40 @@ class RedeemCollector(
     val kind: Int,
 ) : FlowCollector<Any?>, FunctionAdapter {
     override suspend fun emit(p1: Any?) {
-        when (kind) {
-            0 -> {
-                val uiState = p1 as RedeemBookUiState
-                val stateHolder = activity.uiState
-                stateHolder.value = uiState
-                val phase: ConfirmStatus = uiState.phase
-                // Outside CONFIRMING and REDEEMING any open dialog is closed and the reference
-                // cleared, so the next confirmation builds a fresh dialog.
-                if (phase != ConfirmStatus.CONFIRMING && phase != ConfirmStatus.REDEEMING) {
-                    val dialog = activity.loadingDialog
-                    if (dialog != null) {
-                        dialog.dismissed = true
-                        dialog.dismiss()
-                    }
-                    activity.loadingDialog = null
-                } else {
-                    var dialog = activity.loadingDialog
-                    // The dialog is built once and kept from CONFIRMING into REDEEMING; it reads
-                    // the same stateHolder, so it sees every later state.
-                    if (dialog == null) {
-                        dialog = ComposeDialog(
-                            activity,
-                            stateHolder,
-                            activity.viewModel::confirmRedeem,
-                            activity.viewModel::dismissConfirm,
-                        )
-                        activity.loadingDialog = dialog
-                        dialog.show()
-                    }
-                    // the dialog cannot be dismissed while the redeem request is running
-                    dialog.cancelable = uiState.phase != ConfirmStatus.REDEEMING
-                    dialog.setCancelable(dialog.cancelable)
+        // Kind 0 (the state of the page's older form) is in RedeemCollectorPending.kt.
+        val event = p1 as RedeemEvent
+        if (event is RedeemSuccess) {
+            var account = event.account
+            ToastUtils.showToast(R.string.redeem_success)
+            try {
+                if (account == null) {
+                    // A success event without an account falls back to the SDK's current
+                    // account.
+                    account = SdkInitializer.requireSdk().account.currentOwner()
                 }
+                // UserDataSync (left out: its chain class exists nowhere) stands in this build as the
+                // auto-sync's SyncSuspendLambda kind 2: the sync service, the purchased list and the
+                // shelf of the current user, here the redeeming one unless the user changed meanwhile.
+                account.ensureCurrent()
+                SyncSuspendLambda(2, 5, null).invoke(null)
+            } catch (e: CancellationException) {
+                Logger.log("RedeemBookActivity: account changed after redeem, skip sync")
             }
-            else -> {
-                val event = p1 as RedeemEvent
-                if (event is RedeemSuccess) {
-                    var account = event.account
-                    ToastUtils.showToast(R.string.redeem_success)
-                    try {
-                        if (account == null) {
-                            // A success event without an account falls back to the SDK's current
-                            // account.
-                            account = SdkInitializer.getSdk().accountRepository.getCurrentAccount()
-                        }
-                        UserDataSync.sync(activity, account)
-                    } catch (e: CancellationException) {
-                        Logger.log("RedeemBookActivity: account changed after redeem, skip sync")
-                    }
-                    AppHelper.openHome(activity, HomeTab.SHELF)
-                } else if (event == NoNetwork) {
-                    ToastUtils.showToast(R.string.no_network_connect)
-                } else {
-                    // Any event other than success, NoNetwork or failure throws.
-                    if (event !is RedeemFailure) {
-                        throw a3.e_2()
-                    }
-                    val error = event.error
-                    // Every failure is reported, including a 401 that shows no toast.
-                    ErrorReporter.report(error)
-                    val apiException = error as? ApiException
-                    // an unauthorized response gets no service error toast
-                    if (apiException == null || apiException.code != 401) {
-                        ToastUtils.showToast(R.string.service_error)
-                    }
-                }
+            AppHelper.openHome(activity, HomeTab.SHELF)
+        } else if (event == NoNetwork) {
+            ToastUtils.showToast(R.string.no_network_connect)
+        } else {
+            // Any event other than success, NoNetwork or failure throws.
+            if (event !is RedeemFailure) {
+                throw NoWhenBranchMatchedException()
+            }
+            val error = event.error
+            // Every failure is reported, including a 401 that shows no toast.
+            ErrorReporter.report(error)
+            val apiException = error as? ApiException
+            // an unauthorized response gets no service error toast
+            if (apiException == null || apiException.errno != 401) {
+                ToastUtils.showToast(R.string.service_error)
             }
         }
     }
@@ -108,21 +81,21 @@ class RedeemCollector(
      * Kind 0 is tied to the activity's render method and every other kind to onEvent.
      */
     override fun getFunctionDelegate(): Function<*> = when (kind) {
-        0 -> kotlin.jvm.internal.a_2(
+        0 -> kotlin.jvm.internal.AdaptedFunctionReference(
             2,
-            4,
-            RedeemBookActivity::class.java,
             activity,
+            RedeemBookActivity::class.java,
             "render",
             "render(Lcom/pelnetec/talnenia/ui/user/redeem/RedeemBookUiState;)V",
-        )
-        else -> kotlin.jvm.internal.a_2(
-            2,
             4,
-            RedeemBookActivity::class.java,
+        )
+        else -> kotlin.jvm.internal.AdaptedFunctionReference(
+            2,
             activity,
+            RedeemBookActivity::class.java,
             "onEvent",
             "onEvent(Lcom/pelnetec/talnenia/ui/user/redeem/RedeemEvent;)V",
+            4,
         )
     }
 

@@ -81,10 +81,10 @@ class OrderListViewHolder(parent: ViewGroup) : BaseViewHolder(parent,
         val currency = entity.currency
         val type = entity.type
         this.orderEntity = entity
-        // createTime is multiplied by 1000, seconds to milliseconds, before formatting.
+        // payTime (seconds) is widened to Long before it is multiplied by 1000 into milliseconds.
         val orderTime = itemView.getContext()
             .getString(R.string.order_time) + FormatUtils.formatDateTime(
-            (entity.payTime * 1000).toLong()
+            entity.payTime * 1000L
         )
         orderTimeView.text = orderTime
         val list = entity.products

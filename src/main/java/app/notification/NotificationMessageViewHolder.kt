@@ -8,6 +8,7 @@ import app.compat.AndroidUtils
 import app.constants.ReadStatus
 import app.e2e.UiConstants
 import app.image2.ImageUtils
+import app.tts4.SdkInitializer
 import com.bumptech.glide.request.RequestOptions as CoverRequestOptions
 import app.transform.RoundedCornersTransformation
 import app.util9.FormatUtils
@@ -78,8 +79,15 @@ class NotificationMessageViewHolder(
         }
 
         // The dot is set both ways for the same reason. Only unread items show it.
-        dotView.visibility = if (item.status == ReadStatus.UNREAD.status) View.VISIBLE else View.GONE
+        dotView.visibility = if (item.read == ReadStatus.UNREAD.status) View.VISIBLE else View.GONE
 
-        itemView.setOnClickListener { app.util5.AppUtils.openNotificationDetail(itemView.context, item.id, item.type, null) }
+        // Opening a notice marks it read here as on the backend (the detail request), so its dot
+        // and the centre's badge (re-counted on resume) drop.
+        itemView.setOnClickListener {
+            SdkInitializer.requireSdk().userRepository.markRead(item.id)
+            item.read = ReadStatus.READ.status
+            dotView.visibility = View.GONE
+            app.util5.AppUtils.openNotificationDetail(itemView.context, item.id, item.type, null)
+        }
     }
 }

@@ -333,6 +333,7 @@ class AccountScreensTest {
         assertEquals(1, list.adapter!!.itemCount)
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertTrue(texts(row).contains("Other tablet"))
+        assertTrue(texts(row).contains(app.util9.FormatUtils.formatDateTime(backend.accounts.profile("u1").devices.last().lastUpdateTime)))
         row.findViewById<View>(R.id.item_device_unbind_Button).performClick()
         AppHost.idle(3)
         assertEquals(listOf("This phone"), backend.accounts.profile("u1").devices.map { it.deviceName })
@@ -498,7 +499,11 @@ class AccountScreensTest {
     @Test
     fun ssoLoginPromptLeadsToPasswordLoginAndClosesOnOutsideTap() {
         val screen = start(SSOLoginActivity::class.java)
-        click(screen, R.id.book_login_Button)
+        // The prompt's words and buttons show; the other-app button stays hidden (no such app here).
+        val prompt = screen.window.decorView
+        assertTrue(shows(prompt, screen.getString(R.string.lbl_log_in_to_continue)) && shows(prompt, screen.getString(R.string.lbl_register)))
+        assertFalse(shows(prompt, screen.getString(R.string.lbl_sso_login)))
+        assertTrue(shows(prompt, screen.getString(R.string.lbl_log_in)) && clickText(prompt, screen.getString(R.string.lbl_log_in)))
         AppHost.idle(2)
         assertEquals(LoginActivity::class.java.name, started(screen).component?.className)
         click(screen, R.id.sso_root_RelativeLayout)
@@ -635,12 +640,17 @@ class AccountScreensTest {
         assertEquals(image.width, image.height)
     }
 
-    /** Taps the button labelled [label] in the screen's composition (its merged semantics node). */
-    private fun pressButton(activity: Activity, label: String) {
+    /** The screen composition's elements (merged semantics nodes). */
+    private fun composeNodes(activity: Activity): List<SemanticsNode> {
         AppHost.idle(1)
         fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
         fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
-        val shown = views(activity.window.decorView).filterIsInstance<ViewRootForTest>().flatMap { nodes(it.semanticsOwner.rootSemanticsNode) }
+        return views(activity.window.decorView).filterIsInstance<ViewRootForTest>().flatMap { nodes(it.semanticsOwner.rootSemanticsNode) }
+    }
+
+    /** Taps the button labelled [label] in the screen's composition (its merged semantics node). */
+    private fun pressButton(activity: Activity, label: String) {
+        val shown = composeNodes(activity)
         val button = shown.distinctBy { it.id }.single { node ->
             node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true &&
                 node.config.contains(SemanticsActions.OnClick)
@@ -649,18 +659,20 @@ class AccountScreensTest {
     }
 
     @Test
-    fun qrLoginScannedCodeIsConfirmed() {
+    fun qrLoginCodeShownByAnotherAccountIsConfirmed() {
         signIn()
         profile(nickname = "Reader One")
         shadowOf(AppHost.app).grantPermissions(Manifest.permission.CAMERA)
         val screen = start(QrLoginActivity::class.java)
         assertEquals(Scanning, screen.viewModel.state.value)
-        val code = backend.accounts.newQrLogin()
+        // A device signed in to another account shows the code (the auth server's QR session).
+        val code = backend.accounts.newQrLogin("u2")
         // The camera's decoder hands the code it read to the screen.
         app.sync3.ReferenceDispatcher(1, screen, QrLoginActivity::class.java, "onDecoded", "onDecoded(Ljava/lang/String;)V", 0, 4).invoke(code)
         AppHost.idle(3)
-        val asked = screen.viewModel.state.value as app.qrlogin.ConfirmRequest
-        assertEquals("Reader One", asked.profile.name)
+        assertTrue(screen.viewModel.state.value is app.qrlogin.ConfirmRequest)
+        // The confirmation names the account that showed the code.
+        assertTrue(composeNodes(screen).any { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == "u2" } == true })
         assertFalse(backend.accounts.qrLogin(code)!!.confirmed)
         pressButton(screen, screen.getString(android.R.string.ok))
         AppHost.idle(3)

@@ -52,11 +52,12 @@ object AppHost {
         synchronized(roots) { roots.clear() }
     }
 
-    /** Points the app's "api_host" and "bible_endpoint" (the /v2 calls) settings in [store] at [backend]. */
+    /** Points the app's "api_host", "bible_endpoint" (the /v2 calls) and "auth_server_host" (the auth server) settings in [store] at [backend]. */
     @JvmStatic
     fun pointAt(store: PublicationProfileStore, backend: LocalBackend) {
         store.setString("api_host", backend.baseUrl)
         store.setString("bible_endpoint", backend.baseUrl)
+        store.setString("auth_server_host", backend.baseUrl)
     }
 
     /** Starts the backend stand-in on this machine and points the app's settings at it. */

@@ -32,9 +32,16 @@ import json.JsonUtils
 import com.pelnetec.talnenia.ui.user.redeem.RedeemBookActivity
 import androidx.compose.ui.platform.ComposeView
 import kotlinx.coroutines.runBlocking
-import androidx.lifecycle.ViewModelProvider
 import app.dialog.MultiModeDialog
-import redeem.RedeemBookViewModel
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import app.shelf.HomeBookShelfFragment
+import com.pelnetec.talnenia.ui.home.HomeMainActivity
+import home.HomeTab
 import com.pelnetec.talnenia.ui.user.redeem.BookConfirmDialog
 import org.robolectric.shadows.ShadowDialog
 import org.junit.After
@@ -125,6 +132,9 @@ class OrderCartScreensTest {
         while (System.currentTimeMillis() < end && !texts(list).contains("海边的灯塔")) AppHost.idle(1)
         assertTrue(texts(list).toString(), texts(list).contains("海边的灯塔"))
         assertTrue(texts(list).contains(FormatUtils.formatPrice(3.99f, "USD")))
+        // Its time as the backend holds it (seconds), not 1970.
+        val placed = account().orders.single().createTime * 1000L
+        assertTrue(texts(list).contains(screen.getString(R.string.order_time) + FormatUtils.formatDateTime(placed)))
         assertEquals(View.GONE, screen.findViewById<View>(R.id.purchase_list_empty_icon_Layout).visibility)
     }
 
@@ -282,6 +292,9 @@ class OrderCartScreensTest {
         // The largest usable coupon (2.00) is taken off the 3.99 book at first.
         assertEquals(View.VISIBLE, screen.getUseCouponLayout().visibility)
         assertEquals(FormatUtils.formatPrice(3.99f - 2f, "USD"), needPay(screen))
+        // The rows say what their amounts are.
+        assertTrue(texts(screen.findViewById(R.id.order_confirm_total_amount_Layout)).containsAll(listOf(screen.getString(R.string.lbl_total_amount), FormatUtils.formatPrice(3.99f, "USD"))))
+        assertTrue(texts(screen.getUseCouponLayout()).contains(screen.getString(R.string.use_coupon)))
         // The picker lists both; choosing the 1.00 coupon quotes again.
         screen.getUseCouponLayout().performClick()
         val picker = ShadowDialog.getLatestDialog() as MultiModeDialog
@@ -293,6 +306,18 @@ class OrderCartScreensTest {
         while (System.currentTimeMillis() < end && needPay(screen) != FormatUtils.formatPrice(3.99f - 1f, "USD")) AppHost.idle(1)
         assertEquals(FormatUtils.formatPrice(3.99f - 1f, "USD"), needPay(screen))
         assertEquals(1L, screen.selectedCoupon?.couponId)
+    }
+
+    @Test
+    fun paymentGuideOpensTheBooksWebPurchasePage() {
+        val screen = AppHost.launch(OrderConfirmActivity::class.java, confirmIntent(1002L)).get()
+        val start = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < start && !screen.hasQuote) AppHost.idle(1)
+        assertTrue(screen.getWechatGuideLayout().isShown)
+        screen.getWechatGuideLayout().performClick()
+        AppHost.idle(2)
+        assertTrue(ShadowDialog.getLatestDialog() is app.store.OrderConfirmPopup && ShadowDialog.getLatestDialog().isShowing)
+        assertFalse(ShadowToast.shownToastCount() > 0 && ShadowToast.getTextOfLatestToast() == app.getString(R.string.wechat_pay_guide_link_failure))
     }
 
     @Test
@@ -318,19 +343,60 @@ class OrderCartScreensTest {
     }
 
     @Test
-    fun redeemingAGoodCodeAddsItsBookAndAWrongOneShowsTheBackendsMessage() {
+    fun redeemingAGoodCodeBringsTheBookToTheShelfAndPurchasesAndAWrongOneShowsTheBackendsMessage() {
         val screen = AppHost.launch(RedeemBookActivity::class.java).get()
-        // The screen's own view model, which its redeem button runs.
-        val model = ViewModelProvider(screen)[RedeemBookViewModel::class.java]
-        model.redeemBook("NO-SUCH-CODE")
+        val page = screen.window.decorView
+        enter(page, "NO-SUCH-CODE")
+        tapText(page, screen.getString(R.string.redeem_confirm_action))
         AppHost.idle(2)
         @Suppress("DEPRECATION")
         assertEquals(listOf("兑换码无效"), texts(ShadowToast.getLatestToast().view))
-        model.redeemBook(" READ-1003 ")
+        enter(page, " READ-1003 ")
+        tapText(page, screen.getString(R.string.redeem_confirm_action))
         AppHost.idle(3)
-        assertTrue(account().purchases.any { it.productId == 1003L })
-        // The screen shows the added book 400 ms later.
+        // The screen shows the added book 400 ms later; confirming it leaves for the shelf.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
-        assertTrue(screen.supportFragmentManager.fragments.any { it is BookConfirmDialog })
+        val confirm = screen.supportFragmentManager.fragments.single { it is BookConfirmDialog } as BookConfirmDialog
+        assertTrue(composeTexts(confirm.requireView()).contains("古道行旅"))
+        tapText(confirm.requireView(), screen.getString(R.string.redeem_confirm_action))
+        AppHost.idle(3)
+        @Suppress("DEPRECATION")
+        assertEquals(listOf(app.getString(R.string.redeem_success)), texts(ShadowToast.getLatestToast().view))
+        val home = nextStarted()!!
+        assertEquals(HomeMainActivity::class.java.name, home.component!!.className)
+        assertEquals(HomeTab.SHELF.tab, home.getIntExtra("HomeTab", -1))
+        assertTrue(screen.isFinishing)
+        // Without a refresh: the purchased list and the shelf show the book.
+        val purchased = AppHost.launch(PurchasedBookListActivity::class.java).get()
+        AppHost.idle(2)
+        assertTrue(texts(purchased.dataRecyclerView).toString(), texts(purchased.dataRecyclerView).contains("古道行旅"))
+        val shelf = AppHost.launch(HomeMainActivity::class.java, home).get().fragments[HomeTab.SHELF.tab] as HomeBookShelfFragment
+        AppHost.idle(2)
+        assertTrue(shelf.shelfAdapter.dataList.orEmpty().any { it.resource?.resourceName == "古道行旅" })
+    }
+
+    /** Types [text] into the Compose text field under [view], as the keyboard does. */
+    private fun enter(view: View, text: String) {
+        val field = composeNodes(view).first { it.config.contains(SemanticsActions.SetText) }
+        field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+        AppHost.idle(1)
+    }
+
+    /** Taps the Compose element under [view] that shows [text]. */
+    private fun tapText(view: View, text: String) {
+        val node = composeNodes(view, merged = true).first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        AppHost.idle(1)
+    }
+
+    private fun composeTexts(view: View) = composeNodes(view).flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+
+    /** The Compose elements under [view], each alone or merged with what it holds. */
+    private fun composeNodes(view: View, merged: Boolean = false): List<SemanticsNode> = when (view) {
+        is ViewRootForTest -> generateSequence(listOf(if (merged) view.semanticsOwner.rootSemanticsNode else view.semanticsOwner.unmergedRootSemanticsNode)) { level ->
+            level.flatMap { it.children }.ifEmpty { null }
+        }.flatten().toList()
+        is ViewGroup -> (0 until view.childCount).flatMap { composeNodes(view.getChildAt(it), merged) }
+        else -> emptyList()
     }
 }

@@ -19,6 +19,7 @@ import home.HomeTab
 import app.prefs.PreferenceEditor
 import app.store.StoreListAdapter
 import app.tts4.SdkInitializer
+import app.util9.FormatUtils
 import backend.LocalBackend
 import backend.UserData
 import com.pelnetec.talnenia.entity.feedback.HelpArticleEntity
@@ -131,6 +132,7 @@ class UserAreaScreensTest {
         layOut(list)
         assertEquals(1, list.adapter!!.itemCount)
         assertEquals("无法下载书籍", textsOf(list.findViewHolderForAdapterPosition(0)!!.itemView).first { it == "无法下载书籍" })
+        assertTrue(textsOf(list.findViewHolderForAdapterPosition(0)!!.itemView).contains(FormatUtils.formatDateTime(backend.users.account("u1").feedback.single().createTime)))
 
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val detail = shadowOf(activity).nextStartedActivity
@@ -183,6 +185,8 @@ class UserAreaScreensTest {
         val activity = AppHost.launch(FeedbackDetailActivity::class.java, intent).get()
         val list = activity.findViewById<RecyclerView>(R.id.feedback_detail_data_RecyclerView)
         assertEquals(1, list.adapter!!.itemCount)
+        layOut(list)
+        assertTrue(textsOf(list.findViewHolderForAdapterPosition(0)!!.itemView).contains(FormatUtils.formatDateTime(thread.createTime)))
 
         val input = activity.findViewById<EditText>(R.id.feedback_detail_content_EditText)
         assertFalse(activity.sendButton.isEnabled)
@@ -199,12 +203,24 @@ class UserAreaScreensTest {
     // ---- notifications
 
     @Test
-    fun notificationCenterListsTheFetchedNotificationsWithTypeBadges() {
+    fun notificationCenterListsTheFetchedNotificationsWithTypeBadgesAndOpeningOneClearsItsBadge() {
         // The centre's first load syncs the backend's notices.
-        val activity = AppHost.launch(NotificationCenterActivity::class.java).get()
+        val controller = AppHost.launch(NotificationCenterActivity::class.java)
+        val activity = controller.get()
         AppHost.idle(2)
         assertEquals(backend.users.notifications.size, activity.messageAdapter.itemCount)
         assertEquals("1", activity.platformCountTextView.text.toString())
+        assertEquals(View.VISIBLE, activity.couponCountTextView.visibility)
+        // Each row shows when its notice was published; opening the platform one clears that badge on return.
+        val notice = backend.users.notifications.single { it.type == 1 }
+        layOut(activity.dataRecyclerView)
+        val row = (0 until activity.messageAdapter.itemCount).map { activity.dataRecyclerView.findViewHolderForAdapterPosition(it)!!.itemView }
+            .single { notice.title in textsOf(it) }
+        assertTrue(textsOf(row).contains(FormatUtils.CHINESE_DATE_TIME_FORMAT.format(java.util.Date(notice.publishTime))))
+        row.performClick()
+        assertEquals(NotificationDetailActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        controller.pause().resume()
+        assertEquals(View.GONE, activity.platformCountTextView.visibility)
         assertEquals(View.VISIBLE, activity.couponCountTextView.visibility)
 
         activity.platformLayout.performClick()
@@ -432,7 +448,7 @@ class UserAreaScreensTest {
 
     /** A feedback thread of the signed-in user with one message of theirs, as the backend holds it. */
     private fun seedFeedback(text: String): UserData.Feedback {
-        val thread = UserData.Feedback(System.nanoTime() / 1000, System.currentTimeMillis() / 1000)
+        val thread = UserData.Feedback(System.nanoTime() / 1000, System.currentTimeMillis())
         thread.messages += buildJsonObject {
             put("id", thread.feedbackId + 1); put("feedbackId", thread.feedbackId); put("messageType", 1)
             put("messageText", text); put("createTime", thread.createTime)

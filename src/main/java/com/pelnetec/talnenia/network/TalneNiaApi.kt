@@ -4826,37 +4826,4 @@ internal class TalneNiaApi(
             HttpStatement(builder, httpClient).execute()
         }
     }
-
-    /**
-     * Hands a scanned login QR code to the server for the signed-in user (Bearer token, form
-     * parameter "code"). The answer lists the accounts that may confirm the login and the token to
-     * confirm it with; the errno is left to the caller. No QR endpoint is named in the app, so the
-     * path follows the other user endpoints.
-     */
-    suspend fun scanQrLoginCode(code: String): ApiResponse<app.entity.QrLoginScanData> =
-        httpClient.post(sdkConfig.apiHost + "/v1/user/qrlogin/scan") {
-            headers {
-                header(
-                    HttpHeaders.Authorization,
-                    "Bearer ${sdkConfig.userSettings.readToken()?.accessToken ?: ""}"
-                )
-            }
-            parameter("code", code)
-        }.body()
-
-    /**
-     * Confirms the login that a scan answered with [confirmToken] (form parameter "confirmToken"), for the
-     * signed-in user, on the same path as the scan; the errno is left to the caller.
-     */
-    suspend fun confirmQrLogin(confirmToken: String): ApiResponse<String?> =
-        httpClient.post(sdkConfig.apiHost + "/v1/user/qrlogin/confirm") {
-            headers {
-                header(
-                    HttpHeaders.Authorization,
-                    "Bearer ${sdkConfig.userSettings.readToken()?.accessToken ?: ""}"
-                )
-            }
-            parameter("confirmToken", confirmToken)
-        }.body()
-
 }

@@ -16,6 +16,7 @@ import redeem.ComposeDialog
 import redeem.ConfirmStatus
 import redeem.RedeemBookUiState
 import redeem.RedeemBookViewModel
+import redeem.RedeemCollector
 import app.util9.SystemBarInsets
 import ui.toast.ToastUtils.showToast
 
@@ -76,16 +77,18 @@ class RedeemBookActivity : BaseActivity() {
                         android.os.Handler(Looper.getMainLooper()).postDelayed(
                             {
                                 if (!isFinishing && event.result.isSuccess) {
-                                    // Confirm returns RESULT_OK and posts ShowLoginModalEvent
-                                    // before finishing. Retry only empties the entered code.
+                                    // Confirm returns RESULT_OK and hands the success on to
+                                    // RedeemCollector, which leaves for the shelf. Retry only
+                                    // empties the entered code.
                                     BookConfirmDialog
                                         .newBooksDialog(
                                             books = event.result.books,
                                             removedBooks = event.result.removedBooks,
                                             onClickConfirm = { _ ->
                                                 setResult(RESULT_OK)
-                                                EventBusHelper.postNow(ShowLoginModalEvent)
-                                                finish()
+                                                lifecycleScope.launch(ErrorReporter2.errorCollector) {
+                                                    RedeemCollector(this@RedeemBookActivity, 1).emit(RedeemSuccess(null))
+                                                }
                                             },
                                             onClickRetry = {
                                                 uiState.value = uiState.value.copy(code = "")
@@ -123,6 +126,8 @@ class RedeemBookActivity : BaseActivity() {
                             loadingDialog = null
                         }
                     }
+
+                    else -> RedeemCollector(this@RedeemBookActivity, 1).emit(event)
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.pelnetec.talnenia.ui.user.redeem
 
+import app.vault.UserScope
 import redeem.RedeemResult
 
 /** What RedeemBookViewModel tells RedeemBookActivity to do. */
@@ -14,5 +15,14 @@ class RedemptionSuccess(val result: RedeemResult) : RedeemEvent
 /** Show ([show] true) or drop the loading dialog around the request. */
 class LoadingStateEvent(val show: Boolean) : RedeemEvent
 
-/** Posted when a redemption is confirmed, so the screens below can bring the user to sign in again if needed. */
-object ShowLoginModalEvent
+/**
+ * The user confirmed the redeemed books: RedeemCollector shows the success toast, syncs the user data of
+ * [account] (the current user when null) and opens the shelf.
+ */
+class RedeemSuccess(val account: UserScope?) : RedeemEvent
+
+/** The request could not be sent: RedeemCollector says there is no network. */
+object NoNetwork : RedeemEvent
+
+/** The request failed with [error]: RedeemCollector reports it and shows a service error (none for a 401). */
+class RedeemFailure(val error: Throwable) : RedeemEvent
