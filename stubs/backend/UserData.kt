@@ -213,6 +213,9 @@ class UserData(private val store: StoreData) {
                 if (owns(userId, book.productId)) return fail(400, "您已拥有此书")
                 redeemCodes.remove(code)
                 account.purchases += Purchase(book.productId, next(), now(), next())
+                // The redeemed book goes on the user's shelf too (the app shows the shelf next).
+                account.shelf.getOrPut(book.resourceId) { ShelfItem("item-" + next(), book.resourceId, now(), 0, 0, 0) }
+                    .apply { status = 1; syncKey = next(); lastUpdateTime = now() }
                 ok(buildJsonObject { put("books", JsonArray(listOf(JsonPrimitive(book.title)))); put("removedBooks", JsonArray(emptyList())) })
             }
             get && path == "/v1/user/purchasedList" -> {
