@@ -1137,13 +1137,10 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     var readiumHost: Any? = null
     fun isFlatReadMode(): Boolean = !isScrollMode()
     fun normalizeProbeText(text: Any?): String = normalizeForMatch(text?.toString().orEmpty())
-    fun findExactLastOffset(cachedLastOffset: Int, text: Any?, contentId: String) { }
     var currentPageIndex: Any? = null
     var pageCount: Any? = null
     var ttsScrollSkipStreak: Any? = null
     fun normalizeSearchText(text: String): String = normalizeKeyword(text)
-    fun matchEndForViewport(matchStart: Any?, text: Any?, endHint: Any?) { }
-    fun matchEndForHint(matchStart: Any?, text: Any?, href: String) { }
     var pendingPageTurn: PageTurnTask? = null
     fun isTtsOverlayShowing(): Boolean = ttsPanelShown
     var deferPageTurn: Boolean = false
@@ -1417,7 +1414,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     fun prepareCopyText(text: String): String = normalizeSelectionText(text)
     fun onTextCopied() { navigator?.clearSelection() }
     var navigatorHost: Any? = null
-    fun findScrollableAt(hostView: Any, p1: Any?, p2: Any?) { }
     var pageTurnTracker: Any? = null
     fun traceId(sequence: Any?, kind: String): String = "$kind-$sequence"
     var customSelection: Any? = null
@@ -1630,7 +1626,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     }
     fun prepareText(mapper: Any?, href: String, normalize: Boolean): String = prepareChapterText(null, href, normalize)
     var mCurrentSelectedText: Any? = null
-    fun ttsSessionStore() { }
     var bookContent: Any? = null
     var ttsRestored: Boolean = false
     var noteRestored: Boolean = false
@@ -1729,7 +1724,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     var isTtsSettleSuspended: Boolean = false
     fun syncTtsSentence(playback: Any, force: Boolean) = syncTtsFollow(playback, force)
     fun refreshVoiceOptions() = refreshTtsUi()
-    fun loadNoteFoldWindow() { }
     fun traceNoteWindow(event: String, state: String, window: Any?, timestamp: Long) { AppLogger.log(TAG, "[READER] note window event=$event state=$state time=$timestamp") }
     fun normalizeContext(text: Any?): String = normalizeSelectionText(text)
     /** Shows the system bars while [mode] is true (the toolbar is up), hides them otherwise. */
@@ -1978,7 +1972,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         @JvmStatic fun currentTtsUiMode(): Boolean = ttsState() != PlayerState.IDLE
         @JvmStatic fun refreshDecorations(activity: ReadiumReaderActivity) = activity.refreshUi()
         @JvmStatic fun refreshDecorations(activity: ReadiumReaderActivity, full: Boolean, animate: Boolean) = activity.refreshUi()
-        @JvmStatic fun runTtsPrefetch(activity: ReadiumReaderActivity, scope: CoroutineScope, navigator: Any?, locator: Locator, chapterIndex: Int, label: String) { }
         /** True when screen point ([rawX], [rawY]) lies on the page, where text can be selected. */
         @JvmStatic fun isInSelectableArea(activity: ReadiumReaderActivity, rawX: Float, rawY: Float): Boolean =
             activity.findWebViewAt(activity.contentView, rawX, rawY) != null
