@@ -174,14 +174,9 @@ class LocalBackend {
     private fun route(request: Request): Reply {
         // The host checks (SdkConfig.apiHost itself, posted to or read as it is): the host answers.
         if (request.path == "/") return ok(kotlinx.serialization.json.JsonPrimitive("ok"))
-        // The cloud speech service is outside, not this backend: its stand-in lists one cloud voice
-        // and refuses every synthesis (errno 1806: speech not available for this user or book).
-        if (request.path == "/v1/speech/tts/voices") return ok(buildJsonObject {
-            put("voices", kotlinx.serialization.json.buildJsonArray {
-                add(buildJsonObject { put("id", "cloud-1"); put("name", "Cloud voice") })
-            })
-            put("nextCursor", "")
-        })
+        // The cloud speech service is outside, not this backend: its stand-in lists the voices of
+        // [cloudVoices] and refuses every synthesis (errno 1806: speech not available for this user or book).
+        if (request.path == "/v1/speech/tts/voices") return voices(request)
         if (request.path == "/v1/speech/tts/synthesize") return fail(1806, "speech synthesis not available")
         return store.handle(request, users)
             ?: accounts.handle(request)
@@ -189,6 +184,43 @@ class LocalBackend {
             ?: store.files.handle(request, baseUrl, users)
             ?: users.handle(request)
             ?: fail(404, "no such endpoint: ${request.method} ${request.path}", status = 404)
+    }
+
+    /** A voice of the cloud speech service: the languages it speaks and its name in each display locale. */
+    class CloudVoice(val id: String, val languages: List<String>, val names: Map<String, String>)
+
+    /** The cloud speech service's voice catalogue, in its listing order. */
+    val cloudVoices = mutableListOf(
+        CloudVoice("cloud-1", listOf("zh-Hans", "zh-Hant"), mapOf("zh" to "云端女声", "en" to "Cloud voice")),
+        CloudVoice("cloud-2", listOf("zh-Hans"), mapOf("zh" to "云端男声", "en" to "Cloud male voice")),
+        CloudVoice("cloud-3", listOf("zh-Hant"), mapOf("zh" to "粤语女声", "en" to "Cantonese voice")),
+        CloudVoice("cloud-4", listOf("en"), mapOf("zh" to "英语女声", "en" to "English voice")),
+    )
+
+    /**
+     * One page of the voices that speak the request's "language": at most "limit" (default 20) from
+     * the position "cursor" names, each named in the request's "locale" (else in English); the
+     * answer's nextCursor is where the next page starts, blank after the last one.
+     */
+    private fun voices(request: Request): Reply {
+        val language = request.param("language").orEmpty()
+        val locale = request.param("locale")?.substringBefore('-').orEmpty()
+        val matching = cloudVoices.filter { language in it.languages }
+        val from = request.param("cursor")?.toIntOrNull()?.coerceIn(0, matching.size) ?: 0
+        val limit = request.param("limit")?.toIntOrNull()?.takeIf { it > 0 } ?: 20
+        val page = matching.drop(from).take(limit)
+        return ok(buildJsonObject {
+            put("voices", kotlinx.serialization.json.buildJsonArray {
+                page.forEach { voice ->
+                    add(buildJsonObject {
+                        put("id", voice.id)
+                        put("name", voice.names[locale] ?: voice.names.getValue("en"))
+                        put("locales", kotlinx.serialization.json.buildJsonArray { voice.languages.forEach { add(kotlinx.serialization.json.JsonPrimitive(it)) } })
+                    })
+                }
+            })
+            put("nextCursor", if (from + page.size < matching.size) (from + page.size).toString() else "")
+        })
     }
 
     companion object {

@@ -1,18 +1,17 @@
 package actions
 
+import app.support.DispatchFunction
 import com.pelnetec.talnenia.tools.test.LabPageActivity
-import app.diagnostics2.DiagnosticsController
-import app.diagnostics2.ExportTask
-import java.lang.ref.WeakReference
 
 /**
- * What the lab page's diagnostics switch does (kind 7, the only kind built): it stores the tester's
- * choice and hands the change to the diagnostics thread, as the switch's task does: switching on starts
- * the diagnostics log and the route tracking at once, switching off tears the log down (ExportTask).
+ * What the lab page's diagnostics switch does: the first commit's app.support.DispatchFunction of
+ * [kind] (7) on [activity], which stores the tester's choice, tears the route tracking down when it is
+ * switched off, and hands the change to the diagnostics thread (ExportTask).
  */
 class DiagnosticsToggleAction(val kind: Int, val activity: LabPageActivity) : (Boolean) -> Unit {
+    private val body = DispatchFunction(kind, activity)
+
     override fun invoke(enabled: Boolean) {
-        DiagnosticsController.setDiagnosticsFlag(activity, enabled)
-        DiagnosticsController.executor.execute(ExportTask(enabled, activity.application, 0L, WeakReference(activity)))
+        body(enabled)
     }
 }

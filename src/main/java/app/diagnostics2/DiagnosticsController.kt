@@ -19,8 +19,17 @@ import java.util.concurrent.TimeUnit
  * background thread, and the screen-route tracking on the main thread.
  */
 object DiagnosticsController {
-    private const val PREFS = "diagnostics"
-    private const val KEY_ENABLED = "diagnostics_enabled"
+    private const val PREFS = "talnenia_diagnostics"
+    private const val KEY_ENABLED = "diagnostics.enabledInLab"
+
+    /** Held while the lab switch stores the tester's choice and moves [generation] on. */
+    @JvmField
+    val lock = Any()
+
+    /** Counts the lab switch's changes; each change hands its own value to its ExportTask. */
+    @Volatile
+    @JvmStatic
+    var generation: Long = 0L
 
     /** One background thread for diagnostics work; it ends when idle. */
     @JvmField
@@ -39,16 +48,14 @@ object DiagnosticsController {
     @JvmStatic
     fun isAirGapped(): Boolean = TtsConfig.ENVIRONMENT == AppEnvironment.INNER
 
-    /** The tester's stored choice (the lab page's switch); false until set. */
+    /** The environment decides (see [isAirGapped]): the lab switch changes nothing. */
+    @JvmStatic
+    fun isOverridden(): Boolean = isAirGapped()
+
+    /** The tester's stored choice (the lab page's switch, app.support.DispatchFunction kind 7); false until set. */
     @JvmStatic
     fun getDiagnosticsFlagFromBook(context: Context): Boolean =
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(KEY_ENABLED, false)
-
-    /** Stores the tester's choice that [getDiagnosticsFlagFromBook] reads. */
-    @JvmStatic
-    fun setDiagnosticsFlag(context: Context, enabled: Boolean) {
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(KEY_ENABLED, enabled).apply()
-    }
 
     @JvmStatic
     fun isEnabled(context: Context): Boolean = isAirGapped() || getDiagnosticsFlagFromBook(context)

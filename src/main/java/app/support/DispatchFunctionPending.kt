@@ -1,7 +1,7 @@
 /**
  * Roles of app.support.DispatchFunction that nothing in the app builds, moved out unchanged so the rest of
  * the class compiles. They need classes that exist nowhere (DownloadListener.matchCountKey, ActionChannel,
- * ActionEvent, PositionAnchor, ReaderSupport.protect/reveal*, DiagnosticsController.tracker ...) or copy
+ * ActionEvent, PositionAnchor, ReaderSupport.protect/reveal*, AppStateTracker.componentCallbacks ...) or copy
  * library internals (kotlinx-serialization descriptors, Compose selection-handle semantics). Case 4 is built
  * only by app/compose/RenderLayer.java, a copy of Compose's cursor-handle internals outside the start.
  */
@@ -25,8 +25,7 @@ import cursors.CursorColumns
 import db.CursorReader
 import db.SqlStatement
 import descriptors.SerialDescriptorBuilder
-import app.diagnostics2.DiagnosticsController
-import app.diagnostics2.ExportTask
+import app.diagnostics2.AppStateTracker
 import filters.PredicateHolder
 import app.holder.ReaderSupport
 import io.sentry.util.m
@@ -228,59 +227,16 @@ private class DispatchFunctionPending(val caseId: Int, val captured: Any?) {
                 }
             }
 
-            7 -> return (captured as LabPageActivity).let { activity ->
-                val newFlagValue = p1 as Boolean
-                val controller = DiagnosticsController
-                val applicationContext = activity.application
-                // Nothing at all happens while the controller is overridden, and that includes the
-                // export task.
-                if (!controller.isOverridden()) {
-                    var generation = 0L
-                    // The preference write and the generation bump share one lock, so each toggle
-                    // gets its own generation value. That value is then handed to the export task.
-                    synchronized(controller.lock) {
-                        val editor = applicationContext.applicationContext
-                            .getSharedPreferences("talnenia_diagnostics", android.content.Context.MODE_PRIVATE)
-                            .edit()
-                            .putBoolean("diagnostics.enabledInLab", newFlagValue)
-                        if (!newFlagValue) {
-                            // Turning the flag off also marks a pending erase in the same edit, so
-                            // both values are applied together.
-                            editor.putBoolean("diagnostics.erasePending", true)
-                        }
-                        editor.apply()
-                        controller.generation += 1L
-                        generation = controller.generation
-                    }
-                    if (!newFlagValue) {
-                        val existing = controller.tracker
-                        if (existing != null) {
-                            val subscriber = existing.authSubscriber
-                            val bus2 = existing.eventBus
-                            val context = existing.application
-                            // application is cleared before teardown, and teardown only runs while
-                            // it is non-null, so a second disable does not unregister the
-                            // callbacks again.
-                            if (context != null) {
-                                existing.application = null
-                                context.unregisterActivityLifecycleCallbacks(existing.lifecycleCallbacks)
-                                context.unregisterComponentCallbacks(existing.componentCallbacks)
-                                if (bus2.isRegistered(subscriber)) {
-                                    bus2.unregister(subscriber)
-                                }
-                                existing.cleanupActions.forEach { it.invoke() }
-                                existing.cleanupActions = emptyList()
-                                existing.entries.clear()
-                                existing.lastState = null
-                                existing.lastSnapshot = null
-                            }
-                        }
-                    }
-                    // The activity is passed through a WeakReference, so the queued task does not
-                    // keep it from being collected.
-                    controller.executor.execute(ExportTask(newFlagValue, applicationContext, generation, WeakReference(activity)))
-                }
-                Unit
+            // Kind 7 (the lab page's diagnostics switch) is built in DispatchFunction.kt; these lines of
+            // its tracker teardown read members that AppStateTracker does not have and that exist nowhere.
+            7 -> return (captured as AppStateTracker).let { existing ->
+                val context = p1 as android.app.Application
+                context.unregisterComponentCallbacks(existing.componentCallbacks)
+                existing.cleanupActions.forEach { it.invoke() }
+                existing.cleanupActions = emptyList()
+                existing.entries.clear()
+                existing.lastState = null
+                existing.lastSnapshot = null
             }
 
             8 -> return (captured as ListSerializer<Any?>).let { listSer ->

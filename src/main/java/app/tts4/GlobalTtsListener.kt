@@ -52,7 +52,7 @@ class GlobalTtsListener(val overlay: GlobalTtsOverlay) : TtsPlaybackStateListene
         overlay.chapterJob?.cancel()
         // Uses the host's lifecycle scope, so the advance is cancelled when the host is destroyed.
         overlay.chapterJob = overlay.host.lifecycleScope.launch {
-            overlay.switchToChapterInternal(next, expected, currentChapter)
+            overlay.advanceChapter(expected, currentChapter, next)
         }
     }
 

@@ -159,26 +159,9 @@ class GlobalTtsOverlay(
         updateServiceBinding()
     }
 
-    /**
-     * The media session's playback state for [snapshot] at [positionMs]. Skipping is offered only
-     * where the snapshot's chapter has a neighbour.
-     */
-    fun buildPlaybackState(positionMs: Long, snapshot: TtsActiveSessionSnapshot): PlaybackStateCompat {
-        val playing = TtsSingleton.isInitialized && TtsSingleton.requireInstance().state.value == PlayerState.PLAYING
-        val chapterCount = snapshot.publication?.chapters?.size ?: 0
-        var actions = PlaybackStateCompat.ACTION_PLAY or PlaybackStateCompat.ACTION_PAUSE or
-            PlaybackStateCompat.ACTION_PLAY_PAUSE or PlaybackStateCompat.ACTION_STOP
-        if (snapshot.chapterIndex > 0) actions = actions or PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
-        if (snapshot.chapterIndex in 0 until chapterCount - 1) actions = actions or PlaybackStateCompat.ACTION_SKIP_TO_NEXT
-        return PlaybackStateCompat.Builder()
-            .setActions(actions)
-            .setState(
-                if (playing) PlaybackStateCompat.STATE_PLAYING else PlaybackStateCompat.STATE_PAUSED,
-                positionMs,
-                if (playing) controller().speed else 0f,
-            )
-            .build()
-    }
+    /** The media session's playback state for [snapshot] at [positionMs], at this overlay's speed. */
+    fun buildPlaybackState(positionMs: Long, snapshot: TtsActiveSessionSnapshot): PlaybackStateCompat =
+        buildPlaybackState(positionMs, snapshot, controller().speed)
 
     /** Set while playback is paused because another app took audio focus with ducking. */
     var pausedForFocusDuck = false
@@ -1285,6 +1268,28 @@ class GlobalTtsOverlay(
     companion object {
         private const val TAG = "GlobalTtsOverlay"
         private const val TRIAL_END_DIALOG_DISMISS_DELAY_MS = 2_000L
+
+        /**
+         * The media session's playback state for [snapshot] at [positionMs] and [speed]. Skipping is
+         * offered only where the snapshot's chapter has a neighbour.
+         */
+        @JvmStatic
+        fun buildPlaybackState(positionMs: Long, snapshot: TtsActiveSessionSnapshot, speed: Float): PlaybackStateCompat {
+            val playing = TtsSingleton.isInitialized && TtsSingleton.requireInstance().state.value == PlayerState.PLAYING
+            val chapterCount = snapshot.publication?.chapters?.size ?: 0
+            var actions = PlaybackStateCompat.ACTION_PLAY or PlaybackStateCompat.ACTION_PAUSE or
+                PlaybackStateCompat.ACTION_PLAY_PAUSE or PlaybackStateCompat.ACTION_STOP
+            if (snapshot.chapterIndex > 0) actions = actions or PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
+            if (snapshot.chapterIndex in 0 until chapterCount - 1) actions = actions or PlaybackStateCompat.ACTION_SKIP_TO_NEXT
+            return PlaybackStateCompat.Builder()
+                .setActions(actions)
+                .setState(
+                    if (playing) PlaybackStateCompat.STATE_PLAYING else PlaybackStateCompat.STATE_PAUSED,
+                    positionMs,
+                    if (playing) speed else 0f,
+                )
+                .build()
+        }
 
         /**
          * LOADING counts as playing and is paused. IDLE and ERROR restart only under a reader

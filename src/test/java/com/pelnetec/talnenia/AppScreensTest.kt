@@ -198,19 +198,26 @@ class AppScreensTest {
         AppHost.launch(AboutActivity::class.java)
         AppHost.launch(SettingActivity::class.java)
         settle()
-        val screen = AppHost.launch(DiagnosticsActivity::class.java).get()
-        screen.startExport(R.string.diagnostics_ready, screen.createExporter())
-        AppHost.idle(2)
-        val log = ZipFile(screen.exportResult.value!!).use { zip ->
-            zip.entries().toList().joinToString("\n") { zip.getInputStream(it).readBytes().toString(Charsets.UTF_8) }
+        fun export(): String {
+            val screen = AppHost.launch(DiagnosticsActivity::class.java).get()
+            screen.startExport(R.string.diagnostics_ready, screen.createExporter())
+            AppHost.idle(2)
+            return ZipFile(screen.exportResult.value!!).use { zip ->
+                zip.entries().toList().joinToString("\n") { zip.getInputStream(it).readBytes().toString(Charsets.UTF_8) }
+            }
         }
+        val log = export()
         assertTrue(log, log.contains("\"evt\":\"app.route.changed\""))
         assertTrue(log, log.contains("About"))
         assertTrue(log, log.contains("Setting"))
-        // Switching off tears the log down: events are dropped again.
+        // Switching off erases the log and stops the route tracking: a screen used then is not followed.
         lab.findViewById<View>(R.id.lab_page_show_diagnostics_Switch).performClick()
         settle()
-        assertFalse(app.diagnostics2.LoggerHolder.instance.enabled)
+        val route = app.diagnostics2.DiagnosticsController.tracker!!.lastRoute!!.route
+        AppHost.launch(InternetSpeedUpActivity::class.java)
+        settle()
+        assertEquals("", export())
+        assertEquals(route, app.diagnostics2.DiagnosticsController.tracker!!.lastRoute!!.route)
     }
 
     /** Lets the diagnostics thread and the log writer run while the app's clock moves on (the writer flushes each second). */

@@ -2,6 +2,7 @@ package com.pelnetec.talnenia
 
 import android.content.Intent
 import android.media.AudioManager
+import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -672,8 +673,9 @@ class ReaderScreensTest {
     @Test
     @Config(shadows = [AudioOutput::class])
     fun ttsNotificationTapLeadsFromTheReaderToThePlayingBookOverTheHomeScreen() {
-        // The reader was opened from the home screen, which stays below it in the task.
+        // A signed-in user opened the reader from the home screen, which stays below it in the task.
         AppHost.agreed()
+        backend = AppHost.backend().also { AppHost.signIn(it) }
         val home = AppHost.launch(HomeMainActivity::class.java)
         AppHost.startServices()
         home.pause().stop()
@@ -708,6 +710,15 @@ class ReaderScreensTest {
         overlay.capsuleView!!.onOpenFullPlayer()
         assertEquals(View.VISIBLE, overlay.fullPlayerView!!.visibility)
         assertTrue(TtsUiCoordinator.state.value.isFullPlayerVisible && TtsUiCoordinator.state.value.isPlaying)
+        // The book is opened again over the home screen; at the chapter's end the reading goes on into the next chapter.
+        AppHost.launch(ReadiumReaderActivity::class.java, ReadiumReaderActivity.createReaderIntent(AppHost.app, makeTtsEpub().path, "tts-router", "r-tts-router"))
+        device!!.answer(3)
+        passUntil(10_000) { device!!.spoken.lastOrNull() == "Chapter Two" }
+        assertEquals(listOf("Second sentence.", "Third sentence.", "Chapter Two"), device!!.spoken.takeLast(3))
+        assertEquals("Chapter Two", TtsUiCoordinator.state.value.chapterTitle)
+        assertTrue(TtsUiCoordinator.state.value.isPlaying)
+        // The player's voice list holds the signed-in user's cloud voices that speak the app's language (zh-Hant here).
+        assertEquals(listOf("云端女声", "粤语女声"), TtsUiCoordinator.state.value.voiceGroups.first { it.key == "server" }.voices.map { it.label })
     }
 
     @Test
@@ -738,10 +749,11 @@ class ReaderScreensTest {
         pass(300)
         assertEquals(PlayerState.LOADING, controller.state.value)
 
-        // Skip: the media session's (the notification's) skip, then the panel's next chapter.
-        // The system's media controls (the notification's) reach the service's media session callback.
-        (service.javaClass.getDeclaredField("sessionCallback").apply { isAccessible = true }.get(service)
-            as android.support.v4.media.session.MediaSessionCompat.Callback).onSkipToNext()
+        // Skip: on the first of three chapters the media session offers next, not previous, so the system's media
+        // controls show next and deliver it to the session's callback; then the panel's next chapter.
+        assertEquals(PlaybackStateCompat.ACTION_SKIP_TO_NEXT, service.mediaSession.controller.playbackState.actions and
+            (PlaybackStateCompat.ACTION_SKIP_TO_NEXT or PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS))
+        service.sessionCallback.onSkipToNext()
         passUntil(5000) { controller.currentChapterIndex() == 1 }
         assertEquals(1, controller.currentChapterIndex())
         device!!.answer()

@@ -9,6 +9,7 @@ import app.tts2.TtsTextFormat
 import app.tts2.TtsUiCoordinator
 import app.tts2.ReaderDestination
 import app.tts4.GlobalTtsOverlay
+import app.tts4.SdkInitializer
 import app.ttsui.TtsUiHelpers
 import com.pelnetec.talnenia.R
 import kotlinx.coroutines.Dispatchers
@@ -130,7 +131,7 @@ internal fun ReadiumReaderActivity.ttsSessionSnapshot(controller: TtsPlaybackCon
         lastVisibleTrialChapterIndex = if (isTrialMode) trialFeature().trialBoundary else -1,
         bookAuthor = trialBookAuthor.takeIf { it.isNotEmpty() },
         inShelf = !isTrialMode,
-        publication = TtsPublicationSnapshot(resourceId, bookFilePath, false, chapters),
+        publication = TtsPublicationSnapshot(SdkInitializer.requireSdk().account.session.currentUserId(), bookFilePath, false, chapters),
     )
 }
 
@@ -151,7 +152,7 @@ internal fun ReadiumReaderActivity.publishTtsUiState() {
         return
     }
     val snapshot = ttsSessionSnapshot(controller)
-    controller.settings.saveActiveSessionSnapshot(snapshot)
+    ttsOverlay.controller().saveActiveSessionSnapshot(snapshot)
     val chapterIndex = snapshot.chapterIndex
     val sentenceCount = controller.sentences.size
     val sentenceIndex = controller.currentSentenceIndex()
