@@ -216,8 +216,8 @@ class AppScreensTest {
         val route = app.diagnostics2.DiagnosticsController.tracker!!.lastRoute!!.route
         AppHost.launch(InternetSpeedUpActivity::class.java)
         settle()
-        assertEquals("", export())
         assertEquals(route, app.diagnostics2.DiagnosticsController.tracker!!.lastRoute!!.route)
+        assertEquals("", export())
     }
 
     /** Lets the diagnostics thread and the log writer run while the app's clock moves on (the writer flushes each second). */

@@ -759,6 +759,9 @@ class ReaderScreensTest {
         device!!.answer()
         passUntil(5000) { device!!.spoken.last() == "Chapter Two" }
         assertEquals("Chapter Two", device!!.spoken.last())
+        // On the middle chapter the session offers both skips.
+        assertEquals(PlaybackStateCompat.ACTION_SKIP_TO_NEXT or PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS, service.mediaSession.controller.playbackState.actions and
+            (PlaybackStateCompat.ACTION_SKIP_TO_NEXT or PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS))
         ShadowToast.reset()
         panelButton(reader, "onNextChapter")
         passUntil(5000) { latestToast() != null }
