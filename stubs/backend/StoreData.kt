@@ -137,6 +137,23 @@ class StoreData {
         listOf(Promotion(1, "春日读书节", "精选好书八折", "活动期间，活动内的书籍一律八折。", 1_767_268_800_000, 1_830_254_400_000, 0.8f, listOf(1006, 1003, 1005)))
     )
 
+    /** Whether [promotion] runs now: started and not yet ended. */
+    fun isCurrent(promotion: Promotion): Boolean = System.currentTimeMillis() in promotion.startTime..promotion.endTime
+
+    /** [book]'s price at [promotion]'s discount. */
+    fun promotionPrice(book: Book, promotion: Promotion): Float = Math.round(book.price * promotion.discount * 100f) / 100f
+
+    /** The current promotion among [activityIds] that holds [book] and sells it the cheapest; null when none does. */
+    private fun promotionOf(book: Book, activityIds: List<Long>): Promotion? =
+        promotions.filter { it.id in activityIds && book.productId in it.productIds && isCurrent(it) }.minByOrNull { promotionPrice(book, it) }
+
+    /** [book]'s price under its promotion among [activityIds]; else its own price. */
+    fun price(book: Book, activityIds: List<Long>): Float = promotionOf(book, activityIds)?.let { promotionPrice(book, it) } ?: book.price
+
+    /** The promotions of [books] among [activityIds] as a quote lists them (the app's ActivityEntity), one a book. */
+    fun quotedActivities(books: List<Book>, activityIds: List<Long>): JsonArray =
+        JsonArray(books.mapNotNull { book -> promotionOf(book, activityIds)?.let { activityJson(it, book) } })
+
     fun book(productId: Long): Book? = books.firstOrNull { it.productId == productId }
 
     fun bookByResource(resourceId: String): Book? = books.firstOrNull { it.resourceId == resourceId }
@@ -208,8 +225,14 @@ class StoreData {
             }
             path.startsWith("/v1/store/suggestProducts/") -> {
                 val typeKey = path.substringAfterLast('/')
-                // "new": the latest published first; any other list: the catalogue's order.
-                val list = if (typeKey == "new") books.sortedByDescending { it.publishId } else books.toList()
+                // "new": the latest published first; "recommend": the books sold below their original price, the largest
+                // reduction first; "all": the catalogue's order; no other list is kept.
+                val list = when (typeKey) {
+                    "new" -> books.sortedByDescending { it.publishId }
+                    "recommend" -> books.filter { it.discount < 1f }.sortedBy { it.discount }
+                    "all" -> books.toList()
+                    else -> emptyList()
+                }
                 val after = list.filter { it.publishId > request.long("lastPublishId") }
                 ok(buildJsonObject {
                     put("market", request.param("market") ?: "zh-Hans")
@@ -370,17 +393,18 @@ class StoreData {
         put("language", book.language)
         put("trialAvailable", book.trialPercent > 0)
         put("trialPercent", book.trialPercent)
-        put("allowTts", 1)
+        put("allowTts", book.allowTts)
         put("purchased", if (userId != null && users.owns(userId, book.productId)) 1 else 0)
         put("status", 1)
         put("purchaseSeparately", 1)
         put("authors", JsonArray(listOf(authorJson(book.authorId, book.author))))
         put("files", files.filesJson(book))
-        put("canDownload", true)
+        // Whether the caller may download a file of the book (BookFiles): the full file once bought, else its trial file.
+        put("canDownload", (userId != null && users.owns(userId, book.productId)) || book.trialPercent in 1..99)
         put("relatedProducts", JsonArray(books.filter { it.categoryId == book.categoryId && it !== book }.map { relatedJson(it) }))
         put("toc", contents[book.productId].orEmpty())
         put("subProducts", JsonArray(packages[book.productId].orEmpty().mapNotNull(::book).map { relatedJson(it) }))
-        put("activities", JsonArray(promotions.filter { book.productId in it.productIds }.map { activityJson(it, book) }))
+        put("activities", JsonArray(promotions.filter { book.productId in it.productIds && isCurrent(it) }.map { activityJson(it, book) }))
         put("inFavorite", if (userId != null && users.isFavorite(userId, book.productId)) 1 else 0)
         put("inShoppingCart", if (userId != null && users.inCart(userId, book.productId)) 1 else 0)
     }
@@ -389,7 +413,7 @@ class StoreData {
     private fun activityJson(promotion: Promotion, book: Book) = buildJsonObject {
         put("activityId", promotion.id); put("activityTitle", promotion.title); put("activitySubTitle", promotion.subTitle)
         put("productId", book.productId); put("startTime", promotion.startTime); put("endTime", promotion.endTime)
-        put("discount", promotion.discount); put("amount", Math.round(book.price * promotion.discount * 100f) / 100f)
+        put("discount", promotion.discount); put("amount", promotionPrice(book, promotion))
         put("amountCNY", Math.round(book.priceCNY * promotion.discount * 100f) / 100f); put("hidden", 0)
     }
 

@@ -167,7 +167,9 @@ class UserData(private val store: StoreData) {
                 val ids = (body?.get("productIds") as? JsonArray)?.mapNotNull { it.jsonPrimitive.longOrNull }.orEmpty()
                 val books = ids.map { store.book(it) ?: return fail(404, "product not found") }
                 if (books.isEmpty()) return fail(400, "no products")
-                val price = books.sumOf { it.price.toDouble() }.toFloat()
+                // A book in a current promotion of the request's activityIds is quoted at the promotion's price.
+                val activityIds = (body?.get("activityIds") as? JsonArray)?.mapNotNull { it.jsonPrimitive.longOrNull }.orEmpty()
+                val price = books.sumOf { store.price(it, activityIds).toDouble() }.toFloat()
                 val usable = coupons.filter { c -> couponStatus(account, c) == 1 && (c.productIds == null || books.any { it.productId in c.productIds }) }
                 val asked = (body?.get("couponIds") as? JsonArray)?.mapNotNull { it.jsonPrimitive.longOrNull }.orEmpty()
                 val mode = (body?.get("trialCalType") as? JsonPrimitive)?.content?.toIntOrNull() ?: 0
@@ -176,12 +178,13 @@ class UserData(private val store: StoreData) {
                 val couponAmount = chosen?.amount?.coerceAtMost(price) ?: 0f
                 ok(buildJsonObject {
                     put("actualAmount", price - couponAmount); put("couponAmount", couponAmount)
+                    put("activities", store.quotedActivities(books, activityIds)); put("activityAmount", books.sumOf { it.price.toDouble() }.toFloat() - price)
                     put("coupons", JsonArray(usable.map { c -> JsonObject(couponJson(c, 1) + ("selected" to JsonPrimitive(if (c === chosen) 1 else 0))) }))
                     put("originalPrice", books.sumOf { it.originalPrice.toDouble() }.toFloat()); put("currency", "USD")
                     put("accountedProducts", JsonArray(books.map { b ->
                         buildJsonObject {
                             put("productId", b.productId); put("resourceId", b.resourceId); put("title", b.title); put("cover", b.cover)
-                            put("price", b.price); put("originalPrice", b.originalPrice); put("currency", "USD")
+                            put("price", store.price(b, activityIds)); put("originalPrice", b.originalPrice); put("currency", "USD")
                             put("purchased", if (owns(userId, b.productId)) 1 else 0)
                         }
                     }))
@@ -430,7 +433,8 @@ class UserData(private val store: StoreData) {
         val books = ids.map { store.book(it) ?: return fail(404, "product not found") }
         if (books.isEmpty()) return fail(400, "no products")
         if (books.any { owns(userId, it.productId) }) return fail(400, "already purchased")
-        val price = books.sumOf { it.price.toDouble() }.toFloat()
+        val activityIds = (request["activityIds"] as? JsonArray)?.mapNotNull { it.jsonPrimitive.longOrNull }.orEmpty()
+        val price = books.sumOf { store.price(it, activityIds).toDouble() }.toFloat()
         val coupon = (request["couponIds"] as? JsonArray)?.firstOrNull()?.jsonPrimitive?.longOrNull
             ?.let { id -> coupons.firstOrNull { it.couponId == id } ?: return fail(404, "coupon not found") }
         if (coupon != null && couponStatus(account, coupon) != 1) return fail(400, "coupon not usable")

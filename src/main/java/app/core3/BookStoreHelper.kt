@@ -419,6 +419,28 @@ class BookStoreHelper : TtsConfig, ValueFactory {
     }
 
     /**
+     * Syncs the store's app data for the current language (widget containers, details and versions,
+     * categories and their book counts) and posts, for each table synced, the event its screens
+     * reload on (WidgetContainerFinishEvent, WidgetDetailFinishEvent, StoreCategoryFinishEvent), as
+     * the sync-all posts them. [tab] is the StoreTab value of the caller's rows; the backend's
+     * containers hold every tab's rows in one list.
+     */
+    suspend fun syncWidgetContainers(tab: Int) {
+        val sync = app.tts4.SdkInitializer.requireSdk().syncClient
+        val language = app.util9.AppUtil.getCurrentLanguage()
+        val results = sync.runSyncRequest(app.sync3.SyncType.SYNC_APP_DATA, language) { sync.syncAppData(language) } as List<*>
+        for (result in results) {
+            val event: Any = when ((result as? app.entity.SyncConfig)?.syncType) {
+                com.pelnetec.talnenia.entity.SyncType.WidgetContainer -> app.event.WidgetContainerFinishEvent()
+                com.pelnetec.talnenia.entity.SyncType.WidgetDetail -> app.event.WidgetDetailFinishEvent()
+                com.pelnetec.talnenia.entity.SyncType.BookCategory -> app.event.StoreCategoryFinishEvent()
+                else -> continue
+            }
+            org.greenrobot.eventbus.EventBus.getDefault().post(event)
+        }
+    }
+
+    /**
      * A blank resourceId is ignored. When no shelf state is cached for the id, nothing is written
      * and only a skip line is logged.
      */

@@ -229,10 +229,10 @@ class HomeStoreFragment : TrackedFragment(), View.OnClickListener, listener.OnRe
         // reaches loadStore.
         coroutineScope {
             launch {
-                SdkInitializer.requireSdk().syncClient.syncAppData(AppUtil.getCurrentLanguage())
+                SdkInitializer.requireSdk().storeRepository.syncWidgetContainers(StoreTab.StoreHome.value)
             }
             launch {
-                SdkInitializer.requireSdk().syncClient.fetchAllNotificationData()
+                SdkInitializer.requireSdk().userRepository.syncNotifications()
             }
         }
     }

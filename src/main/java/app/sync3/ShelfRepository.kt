@@ -256,6 +256,21 @@ class ShelfRepository(
         ).executeAsOneOrNull() as NotificationEntity?
     }
 
+    /**
+     * Fetches the notifications published since the newest one stored, for a signed-in user only (the
+     * sync-all fetches a user's cloud data only when signed in), then posts NotificationFinishEvent,
+     * on which the store tab checks its banner; returns how many were stored.
+     */
+    suspend fun syncNotifications(): Int {
+        val count = if (app.tts4.SdkInitializer.requireSdk().account.session.isLoggedIn()) {
+            app.util9.AppUtil.syncAllNotificationData() as Int
+        } else {
+            0
+        }
+        org.greenrobot.eventbus.EventBus.getDefault().post(app.event.NotificationFinishEvent())
+        return count
+    }
+
     suspend fun readPreferences(): Any? {
         return withContext(sdk.ioDispatcher) { latestNotification() }
     }

@@ -11,7 +11,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.api.ApiHolder
+import android.os.SystemClock
+import android.view.MotionEvent
+import app.tts4.SdkInitializer
+import app.util9.FormatUtils
+import app.vault.TokenStore
 import backend.LocalBackend
+import backend.StoreData
+import com.pelnetec.talnenia.ui.store.OrderConfirmActivity
+import com.ralterix.lib.layout.SmartRefreshLayout
 import com.pelnetec.talnenia.entity.home.NewWidgetDetailEntity
 import com.pelnetec.talnenia.ui.home.BookSectionListActivity
 import com.pelnetec.talnenia.ui.reader.readium.PublicationProfileStore
@@ -33,7 +41,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import android.widget.PopupWindow
@@ -77,14 +84,16 @@ class StoreScreensTest {
         }
     }
 
-    private fun texts(activity: Activity): List<String> {
+    private fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+
+    private fun texts(view: View): List<String> {
         val out = ArrayList<String>()
         fun walk(v: View) {
             if (v.visibility != View.VISIBLE) return
             if (v is TextView && v.text.isNotEmpty()) out += v.text.toString()
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
-        walk(activity.window.decorView)
+        walk(view)
         return out
     }
 
@@ -147,12 +156,21 @@ class StoreScreensTest {
         shows(a, "海边的灯塔")
     }
 
+    /** On a phone, eight categories and "All" are wider than the screen: the last one's chip is off it at first. */
     @Test
-    @Config(qualifiers = "w900dp-h1200dp") // a tablet: the category row fits the screen (the screen centres the chosen one among its visible rows)
     fun newBookListShowsCategoryBooks() {
-        val a = AppHost.launch(NewBookListActivity::class.java, Intent(AppHost.app, NewBookListActivity::class.java)
-            .putExtra("CategoryId", 2L).putExtra("CategoryName", "历史")).get()
-        shows(a, "古道行旅")
+        for (id in 4L..8L) {
+            backend.store.categories += StoreData.Category(id, -1, "分类$id", "", id.toInt(), id)
+            backend.store.books += StoreData.Book(2000 + id, "res-${2000 + id}", "第${id}类的书", 501, "林远", 301, "青川出版社", id, 1f, 1f, "zh-Hans", "", 20 + id, 10, 1000)
+        }
+        val categories = AppHost.launch(BookCategoryListActivity::class.java).get()
+        shows(categories, "分类8")
+        categories.dataRecyclerView.smoothScrollToPosition(categories.dataRecyclerView.adapter!!.itemCount - 1) // the user swipes down the list
+        tap(categories, "文学") // the last chip of the row
+        val books = next(categories, NewBookListActivity::class.java)
+        shows(books, "山间笔记")
+        tap(books, "科普")
+        shows(books, "星空下的物理")
     }
 
     @Test
@@ -214,10 +232,54 @@ class StoreScreensTest {
         shows(a, "海边的灯塔")
     }
 
+    /** The store tab on a new install shows its rows; a pull to refresh ends and shows a row added since. */
+    private fun storeTabShowsWidgetsAndRefreshes() {
+        val a = AppHost.launch(HomeMainActivity::class.java).get()
+        tap(a, a.getString(R.string.lbl_store))
+        shows(a, "新书上架")
+        // A row of its own (the SDK, made once per JVM, keeps the rows of earlier tests), last of the tab.
+        val id = System.currentTimeMillis() / 1000
+        val title = "特价好书 $id"
+        backend.store.widgets += StoreData.Widget(id, "leftRightItems", title, 4, "/v1/store/suggestProducts/recommend", "recommend")
+        val refresh = a.findViewById<SmartRefreshLayout>(R.id.home_store_RefreshLayout)
+        val x = refresh.width / 2f
+        val down = SystemClock.uptimeMillis()
+        fun touch(action: Int, y: Float) = refresh.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0))
+        touch(MotionEvent.ACTION_DOWN, 20f)
+        for (step in 1..30) touch(MotionEvent.ACTION_MOVE, 20f + step * 30)
+        touch(MotionEvent.ACTION_UP, 920f)
+        // The pull sets the spinner going; the layout hands the refresh to the screen once its spinner has settled, an
+        // animation that Robolectric does not run: the test makes that call.
+        assertTrue("the pull starts no refresh", refresh.isRefreshing)
+        refresh.onRefreshListener.onRefresh(refresh)
+        val rows = a.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.home_store_data_RecyclerView)
+        val shown = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < shown && texts(a).none { it == title }) {
+            rows.scrollToPosition((rows.adapter?.itemCount ?: 1) - 1) // the user scrolls to the end of the tab
+            idle(1)
+        }
+        shows(a, title)
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end && refresh.isRefreshing) idle(1)
+        assertTrue("the refresh spinner goes on", !refresh.isRefreshing)
+    }
+
     @Test
     fun storeTabShowsWidgets() {
-        val a = AppHost.launch(HomeMainActivity::class.java).get()
-        shows(a, "新书上架")
+        AppHost.signIn(backend)
+        storeTabShowsWidgetsAndRefreshes()
+    }
+
+    /**
+     * Signed out, the stand-in refuses the user's notification calls (401); the store tab still loads and refreshes.
+     * The SDK keeps its stores per JVM: a session stored by an earlier test is dropped.
+     */
+    @Test
+    fun storeTabShowsWidgetsSignedOut() {
+        val stores = SdkInitializer.requireSdk().config.userSettings
+        (stores.third as TokenStore).clear()
+        (stores.first as PublicationProfileStore).setString("user_info", "")
+        storeTabShowsWidgetsAndRefreshes()
     }
 
     @Test
@@ -272,7 +334,9 @@ class StoreScreensTest {
         while (System.currentTimeMillis() < end && Shadows.shadowOf(AppHost.app).latestPopupWindow?.isShowing != true) idle(1)
         val tooltip: PopupWindow? = Shadows.shadowOf(AppHost.app).latestPopupWindow
         assertTrue("no trial tooltip", tooltip?.isShowing == true)
-        assertTrue(tooltip!!.contentView.findViewById<View>(R.id.trial_detail_tooltip_message_TextView) != null)
+        val message = tooltip!!.contentView.findViewById<TextView>(R.id.trial_detail_tooltip_message_TextView)
+        assertEquals(View.VISIBLE, message.visibility)
+        assertEquals(a.getString(R.string.trial_detail_tooltip_message), message.text.toString())
     }
 
     @Test
@@ -289,6 +353,7 @@ class StoreScreensTest {
 
     @Test
     fun promotionPageShowsItsBooks() {
+        AppHost.signIn(backend)
         val detail = AppHost.launch(BookDetailActivity::class.java, Intent(AppHost.app, BookDetailActivity::class.java)
             .putExtra("ProductId", 1006L).putExtra("extra_purchase_source", "store")).get()
         val row = detail.findViewById<View>(R.id.book_detail_activity_container_layout)
@@ -300,6 +365,26 @@ class StoreScreensTest {
         shows(promotion, "1月1日 to 12月31日") // from its start to its end
         shows(promotion, "古道行旅")
         shows(promotion, "The River Clock")
+        // Ticking one book selects it; the quote, and the order, are at the promotion's price (5.99 at 80%).
+        val bookRow: View = promotion.findViewById<ViewGroup>(R.id.activity_book_list_RecyclerView).let { list ->
+            (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("古道行旅") }
+        }
+        bookRow.findViewById<View>(R.id.item_activity_check_ImageView).performClick()
+        shows(promotion, promotion.getString(R.string.has_select_count, 1))
+        val price = FormatUtils.formatPrice(4.79f, "USD")
+        shows(promotion, price)
+        promotion.findViewById<View>(R.id.activity_purchase_immediately_Button).performClick()
+        idle()
+        shows(next(promotion, OrderConfirmActivity::class.java), price)
+    }
+
+    @Test
+    fun anEndedPromotionSaysItEnded() {
+        backend.store.promotions += StoreData.Promotion(2, "冬日书展", "五折", "", 1_700_000_000_000, 1_704_000_000_000, 0.5f, listOf(1002))
+        // As a public promotion link opens it (c_2.u).
+        val promotion = AppHost.launch(ProductActiveActivity::class.java, Intent(AppHost.app, ProductActiveActivity::class.java).putExtra("activityId", 2L)).get()
+        shows(promotion, promotion.getString(R.string.lbl_promotion_ended))
+        shows(promotion, "海边的灯塔")
     }
 
     @Test

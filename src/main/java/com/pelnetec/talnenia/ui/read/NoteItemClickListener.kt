@@ -16,7 +16,7 @@ import com.pelnetec.talnenia.entity.NoteEntity
 import com.pelnetec.talnenia.ui.read.search.BookSearchActivity
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
 import com.pelnetec.talnenia.ui.user.NoteEditActivity
-import entity.store.serializers.Book
+import com.pelnetec.talnenia.entity.store.ProductDetailEntity
 import entity.store.serializers.Bookmark
 import java.util.UUID
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -66,7 +66,7 @@ class NoteItemClickListener(
             2 -> run {
                 val favoriteHolder = first as ProductActivityViewHolder
                 val productAdapter = second as ProductSelectAdapter
-                val productBean = third as Book
+                val productBean = third as ProductDetailEntity
                 // A disabled checkbox marks the book as unavailable. It is tracked and a toast is
                 // shown, and the selection stays unchanged.
                 if (!favoriteHolder.checkImageView.isEnabled()) {

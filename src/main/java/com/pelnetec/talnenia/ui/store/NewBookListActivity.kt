@@ -190,6 +190,8 @@ class NewBookListActivity : BaseActivity(), b_2, a_2, View.OnClickListener {
         categoryAdapter.callback = SelectionListener { _, item, _ ->
             categoryName = (item as StoreCategoryEntity).title!!
             val cId = item.id
+            // The list loads the tapped category's books.
+            filterEntity.categoryId = cId
             refreshList(Stopwatch.CATEGORY)
 
             // 刷新子目录以及数据
@@ -241,6 +243,9 @@ class NewBookListActivity : BaseActivity(), b_2, a_2, View.OnClickListener {
         }
         // 设置分类布局样式
         categoryRecyclerView.applyLayout(1, 1)
+        // As the collapse branch of onClick does: the chosen chip is laid out, so the posted
+        // centerItem finds it among the row's children.
+        categoryRecyclerView.scrollToPosition(categoryAdapter.selectedPosition)
         // 刷新子目录以及数据
         updateSubCategories(categoryId)
         // 选中子目录

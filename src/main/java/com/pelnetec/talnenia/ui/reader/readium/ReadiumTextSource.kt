@@ -5,7 +5,7 @@ import com.pelnetec.talnenia.ui.store.OrderConfirmActivity
 import com.pelnetec.talnenia.ui.store.ProductActiveActivity
 import app.tts4.BaseActivity
 import app.alipay.ItemSource
-import entity.store.serializers.Book
+import com.pelnetec.talnenia.entity.store.ProductDetailEntity
 
 class ReadiumTextSource(
     private val activity: BaseActivity,
@@ -61,7 +61,7 @@ class ReadiumTextSource(
                     }
                 }
                 ?.items
-                ?.map { item -> (item as Book).id.toString() }
+                ?.map { item -> (item as ProductDetailEntity).productId.toString() }
                 ?.filter { selectedText -> selectedText.isNotEmpty() }
                 .orEmpty()
         }
