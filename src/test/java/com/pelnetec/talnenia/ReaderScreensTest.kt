@@ -673,6 +673,19 @@ class ReaderScreensTest {
         service.onStartCommand(shadowOf(lastNotification().actions[index].actionIntent).savedIntent, 0, 2)
     }
 
+    /**
+     * Android delivers a media button's press and release to the app's active [session] through the session's
+     * callback binder (Robolectric runs no media session service to route it there).
+     */
+    private fun pressMediaButton(session: android.support.v4.media.session.MediaSessionCompat, keyCode: Int) {
+        val binder = android.media.session.MediaSession::class.java.getDeclaredField("mCbStub")
+            .apply { isAccessible = true }.get(session.mediaSession) as android.media.session.ISessionCallback
+        for (action in listOf(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP)) {
+            val press = Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, android.view.KeyEvent(action, keyCode))
+            binder.onMediaButton("com.android.systemui", 0, android.os.Process.SYSTEM_UID, press, 0, null)
+        }
+    }
+
     @Test
     @Config(shadows = [AudioOutput::class])
     fun ttsButtonReadsTheChapterSentenceBySentenceInThePanelWithTheBookInTheNotification() {
@@ -772,28 +785,34 @@ class ReaderScreensTest {
         pass(300)
         assertEquals(PlayerState.PAUSED, controller.state.value)
         assertFalse(TtsUiCoordinator.state.value.isPlaying)
-        tapNotificationAction(service, 0) // play
-        pass(300)
-        assertTrue(controller.state.value == PlayerState.PLAYING || controller.state.value == PlayerState.LOADING)
+        // Each play is answered at once: a synthesis left waiting while the panel animates may outlast its time-out.
         device!!.answer()
+        tapNotificationAction(service, 0) // play
         passUntil(5000) { controller.state.value == PlayerState.PLAYING }
         assertEquals(PlayerState.PLAYING, controller.state.value)
         tapNotificationAction(service, 0) // pause
         pass(300)
         assertEquals(PlayerState.PAUSED, controller.state.value)
+        device!!.answer()
+        panelButton(reader, "onPlayPauseClick")
+        passUntil(5000) { controller.state.value == PlayerState.PLAYING }
+        assertEquals(PlayerState.PLAYING, controller.state.value)
+
+        // Skip: on the first of three chapters the media session offers next, not previous, so a media button's
+        // previous does nothing and its next skips (pressed while paused: the new chapter's synthesis, answered
+        // at once, is the only one waiting); then the panel's next chapter.
         panelButton(reader, "onPlayPauseClick")
         pass(300)
-        assertEquals(PlayerState.LOADING, controller.state.value)
-
-        // Skip: on the first of three chapters the media session offers next, not previous, so the system's media
-        // controls show next and deliver it to the session's callback; then the panel's next chapter.
+        assertEquals(PlayerState.PAUSED, controller.state.value)
         assertEquals(PlaybackStateCompat.ACTION_SKIP_TO_NEXT, service.mediaSession.controller.playbackState.actions and
             (PlaybackStateCompat.ACTION_SKIP_TO_NEXT or PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS))
-        service.sessionCallback.onSkipToNext()
-        passUntil(5000) { controller.currentChapterIndex() == 1 }
-        assertEquals(1, controller.currentChapterIndex())
+        pressMediaButton(service.mediaSession, android.view.KeyEvent.KEYCODE_MEDIA_PREVIOUS)
+        pass(300)
+        assertEquals(0, controller.currentChapterIndex())
         device!!.answer()
+        pressMediaButton(service.mediaSession, android.view.KeyEvent.KEYCODE_MEDIA_NEXT)
         passUntil(5000) { device!!.spoken.last() == "Chapter Two" }
+        assertEquals(1, controller.currentChapterIndex())
         assertEquals("Chapter Two", device!!.spoken.last())
         // On the middle chapter the session offers both skips.
         assertEquals(PlaybackStateCompat.ACTION_SKIP_TO_NEXT or PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS, service.mediaSession.controller.playbackState.actions and
