@@ -295,6 +295,10 @@ class OrderCartScreensTest {
         // The rows say what their amounts are.
         assertTrue(texts(screen.findViewById(R.id.order_confirm_total_amount_Layout)).containsAll(listOf(screen.getString(R.string.lbl_total_amount), FormatUtils.formatPrice(3.99f, "USD"))))
         assertTrue(texts(screen.getUseCouponLayout()).contains(screen.getString(R.string.use_coupon)))
+        assertTrue(texts(screen.findViewById<View>(R.id.order_confirm_need_pay_TextView).parent as View).contains(screen.getString(R.string.lbl_need_to_pay)))
+        // The payment rows name their method and hold their check circle.
+        assertTrue(texts(screen.getAlipayLayout()).contains(screen.getString(R.string.alipay)) && screen.getAlipayCheckImageView().parent == screen.getAlipayLayout())
+        assertTrue(texts(screen.getGooglePayLayout()).contains(screen.getString(R.string.lbl_google_pay)) && screen.getGooglePayCheckImageView().parent == screen.getGooglePayLayout())
         // The picker lists both; choosing the 1.00 coupon quotes again.
         screen.getUseCouponLayout().performClick()
         val picker = ShadowDialog.getLatestDialog() as MultiModeDialog
