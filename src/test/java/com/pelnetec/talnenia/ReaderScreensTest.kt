@@ -215,6 +215,61 @@ class ReaderScreensTest {
         assertEquals("OEBPS/text/ch2.xhtml", reader.currentHref)
     }
 
+    /** The page as a browser lays a chapter out, three screens high, and scrolls it (Robolectric lays out no HTML). */
+    @Implements(WebView::class)
+    class LaidOutPage : org.robolectric.shadows.ShadowWebView() {
+        @Implementation fun getContentHeight(): Int = 3 * 1920
+        @Implementation fun getScale(): Float = 1f
+        @Implementation protected fun computeVerticalScrollRange(): Int = getContentHeight()
+        @Implementation protected fun computeVerticalScrollExtent(): Int = realView.height
+        @Implementation protected fun computeVerticalScrollOffset(): Int = realView.scrollY
+    }
+
+    @Test
+    @Config(shadows = [LaidOutPage::class])
+    fun aPageTurnedWithinAChapterIsWhereTheBookReopens() {
+        backend = AppHost.backend().also { AppHost.signIn(it) }
+        AppHost.agreed()
+        val book = makeNavEpub()
+        /** Opens the book; its page is laid out on the screen and loads (the browser then calls the page's client). */
+        fun open() = AppHost.launch(ReadiumReaderActivity::class.java, ReadiumReaderActivity.createReaderIntent(AppHost.app, book.path, "b-page", "r-page")).also {
+            AppHost.idle(2)
+            val page = it.get().readerView as WebView
+            page.left = 0; page.right = 1080; page.top = 0; page.bottom = 1920
+            shadowOf(page).webViewClient.onPageFinished(page, null)
+            AppHost.idle(1)
+        }
+        /** Taps the page's right edge: the first tap closes the toolbar the open shows, each further one turns on. */
+        fun turn(reading: org.robolectric.android.controller.ActivityController<ReadiumReaderActivity>, taps: Int) = repeat(taps) {
+            val page = reading.get().readerView as WebView
+            val down = android.os.SystemClock.uptimeMillis()
+            page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 1075f, 100f, 0))
+            page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, 1075f, 100f, 0))
+            AppHost.idle(1)
+        }
+        fun close(reading: org.robolectric.android.controller.ActivityController<ReadiumReaderActivity>) {
+            reading.get().onBackPressedDispatcher.onBackPressed()
+            reading.pause().stop().destroy()
+        }
+        // The first chapter's second page is read, and the book left.
+        val reading = open()
+        turn(reading, 2)
+        assertEquals(1920, reading.get().readerView!!.scrollY)
+        close(reading)
+        // Opened again, it shows that page; read on past the chapter's last page into the next chapter, and
+        // left there, it opens again at that chapter's start.
+        val again = open()
+        assertEquals("OEBPS/text/ch1.xhtml", again.get().currentHref)
+        assertEquals(1920, again.get().readerView!!.scrollY)
+        turn(again, 3)
+        assertEquals("OEBPS/text/ch2.xhtml", again.get().currentHref)
+        close(again)
+        val last = open()
+        assertEquals("OEBPS/text/ch2.xhtml", last.get().currentHref)
+        assertEquals(0, last.get().readerView!!.scrollY)
+        assertTrue(shownPage(last.get()).contains("went on reading"))
+    }
+
     @Test
     fun readerOpensABookFileAndShowsItsFirstChapter() {
         AppHost.agreed()

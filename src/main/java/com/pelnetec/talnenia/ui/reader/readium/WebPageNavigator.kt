@@ -10,6 +10,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import androidx.lifecycle.lifecycleScope
 import androidx.webkit.WebViewAssetLoader
 import app.constants.ThemePalette
 import app.gesture.TapEvent
@@ -22,6 +23,7 @@ import direction.Locator
 import direction.RelativeHref
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
 import selection.PageTextColors
@@ -153,6 +155,7 @@ class WebPageNavigator(
             RelativeHref(Uri.parse(href)), link.mediaType ?: XHTML,
             locations = Locator.Locations(progression = progression ?: 0.0),
         )
+        syncPosition()
         activity.onHrefShown(href)
         return true
     }
@@ -177,16 +180,27 @@ class WebPageNavigator(
         val direction = if (forward) 1 else -1
         if (!webView.canScrollVertically(direction)) return false
         webView.scrollBy(0, direction * webView.height)
+        locatorState.value = locatorState.value.copyWithLocations(progression = scrolledProgression())
+        syncPosition()
         return true
+    }
+
+    /** How far down the shown resource the page is (0..1); the position's own while the page has no height. */
+    private fun scrolledProgression(): Double? {
+        val height = webView.contentHeight * webView.scale
+        return if (height > 0) webView.scrollY / height.toDouble() else locatorState.value.locations.progression
+    }
+
+    /** Hands the position shown to the reader, which keeps it and saves it as the book's when the book is left. */
+    private fun syncPosition() {
+        activity.lifecycleScope.launch { syncCurrentLocator(activity, this@WebPageNavigator) }
     }
 
     /** Shows the current resource again at its place, with the reader's current style. */
     override fun reload() {
         val current = locatorState.value
         if (current.href.toString().isEmpty()) return
-        val height = webView.contentHeight * webView.scale
-        val progression = if (height > 0) webView.scrollY / height.toDouble() else current.locations.progression
-        goToLocator(current.copyWithLocations(progression = progression), false)
+        goToLocator(current.copyWithLocations(progression = scrolledProgression()), false)
     }
 
     override fun dispose() {
