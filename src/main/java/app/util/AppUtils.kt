@@ -22,6 +22,7 @@ import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.defaultMinSize
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
@@ -274,7 +275,7 @@ abstract class AppUtils {
             val textColor = rememberThemeColor(Color(0xFF585C66), R.attr.theme_wd_text_secondary)
             val boxModifier = modifier
                 .fillMaxWidth()
-                .padding(start = 48.dp, top = 48.dp)
+                .defaultMinSize(minWidth = 48.dp, minHeight = 48.dp)
             val extraModifier = Modifier
             if (onTextChange != null) {
                 ComposeTags.attach(extraModifier, onTextChange)

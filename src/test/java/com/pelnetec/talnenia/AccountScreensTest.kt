@@ -191,6 +191,7 @@ class AccountScreensTest {
     @Test
     fun resetResultLoginAgainOpensLogin() {
         val screen = start(ResetResultActivity::class.java)
+        assertTrue(shows(screen, R.string.password_reseted))
         click(screen, R.id.reset_pwd_result_login_again_Button)
         assertEquals(LoginActivity::class.java.name, started(screen).component?.className)
     }

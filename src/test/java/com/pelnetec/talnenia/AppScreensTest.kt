@@ -81,6 +81,7 @@ class AppScreensTest {
     fun settingsRowsOpenAboutAndSpeedUpScreens() {
         val settings = AppHost.launch(SettingActivity::class.java).get()
         assertTrue(settings.versionTextView.text.startsWith("V"))
+        assertEquals(AppHost.app.getString(R.string.lbl_about), settings.aboutLayout.text.toString())
         settings.aboutLayout.performClick()
         assertEquals(AboutActivity::class.java.name, nextStarted(settings))
         settings.speedUpLayout.performClick()

@@ -247,6 +247,7 @@ class OrderCartScreensTest {
     fun shoppingCartOpensFromTheStoreTabAndSelectAllToggles() {
         val screen = AppHost.launch(ShoppingCartActivity::class.java).get()
         val all = screen.findViewById<GroupImageTextLayout>(R.id.cart_select_all_check_Layout)
+        assertEquals(screen.getString(R.string.lbl_select_all), all.text.toString())
         val before = all.selectStatus
         all.performClick()
         assertEquals(!before, all.selectStatus)

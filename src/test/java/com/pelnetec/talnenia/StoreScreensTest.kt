@@ -10,6 +10,9 @@ import android.widget.EditText
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import app.api.ApiHolder
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -237,6 +240,11 @@ class StoreScreensTest {
         val a = AppHost.launch(HomeMainActivity::class.java).get()
         tap(a, a.getString(R.string.lbl_store))
         shows(a, "新书上架")
+        // The top bar's search pill shows its hint within the bar.
+        val pill = a.findViewById<ViewGroup>(R.id.home_store_top_search_TextView)
+        val hint = generateSequence(listOf((pill.getChildAt(0) as ViewRootForTest).semanticsOwner.rootSemanticsNode)) { level -> level.flatMap { it.children }.ifEmpty { null } }
+            .flatten().first { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == a.getString(R.string.search_hint) } }
+        assertTrue(hint.positionInRoot.y + hint.size.height <= pill.height)
         // A row of its own (the SDK, made once per JVM, keeps the rows of earlier tests), last of the tab.
         val id = System.currentTimeMillis() / 1000
         val title = "特价好书 $id"
@@ -369,6 +377,7 @@ class StoreScreensTest {
         val bookRow: View = promotion.findViewById<ViewGroup>(R.id.activity_book_list_RecyclerView).let { list ->
             (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("古道行旅") }
         }
+        assertEquals(1, bookRow.findViewById<TextView>(R.id.item_activity_original_price_TextView).lineCount) // not squeezed beside the price
         bookRow.findViewById<View>(R.id.item_activity_check_ImageView).performClick()
         shows(promotion, promotion.getString(R.string.has_select_count, 1))
         val price = FormatUtils.formatPrice(4.79f, "USD")

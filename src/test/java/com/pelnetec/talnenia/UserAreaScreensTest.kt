@@ -210,6 +210,7 @@ class UserAreaScreensTest {
         AppHost.idle(2)
         assertEquals(backend.users.notifications.size, activity.messageAdapter.itemCount)
         assertEquals("1", activity.platformCountTextView.text.toString())
+        assertEquals(AppHost.app.getString(R.string.notification_type_platform), activity.platformLayout.text.toString())
         assertEquals(View.VISIBLE, activity.couponCountTextView.visibility)
         // Each row shows when its notice was published; opening the platform one clears that badge on return.
         val notice = backend.users.notifications.single { it.type == 1 }
