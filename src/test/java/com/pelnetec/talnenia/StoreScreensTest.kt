@@ -377,7 +377,10 @@ class StoreScreensTest {
         val bookRow: View = promotion.findViewById<ViewGroup>(R.id.activity_book_list_RecyclerView).let { list ->
             (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("古道行旅") }
         }
-        assertEquals(1, bookRow.findViewById<TextView>(R.id.item_activity_original_price_TextView).lineCount) // not squeezed beside the price
+        // The original price has a line of its own under the promotion price, not a squeezed place beside it.
+        val (priceTop, originalTop) = listOf(R.id.item_activity_price_value_TextView, R.id.item_activity_original_price_TextView).map { id ->
+            IntArray(2).also { bookRow.findViewById<View>(id).getLocationInWindow(it) }[1] }
+        assertTrue(originalTop >= priceTop + bookRow.findViewById<View>(R.id.item_activity_price_value_TextView).height)
         bookRow.findViewById<View>(R.id.item_activity_check_ImageView).performClick()
         shows(promotion, promotion.getString(R.string.has_select_count, 1))
         val price = FormatUtils.formatPrice(4.79f, "USD")
