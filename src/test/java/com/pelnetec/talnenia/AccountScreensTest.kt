@@ -175,6 +175,10 @@ class AccountScreensTest {
         row.itemView.performClick()
         val code = row.numberTextView.text.toString()
         assertTrue(code, code.startsWith("+"))
+        // The code is not under the letter index at the screen's edge.
+        val codeAt = IntArray(2).also { row.numberTextView.getLocationInWindow(it) }
+        val indexAt = IntArray(2).also { chooser.findViewById<View>(R.id.country_code_index).getLocationInWindow(it) }
+        assertTrue(codeAt[0] + row.numberTextView.width <= indexAt[0])
         assertEquals(517, shadowOf(chooser).resultCode)
         assertTrue(chooser.isFinishing)
 
@@ -236,8 +240,10 @@ class AccountScreensTest {
         val phone = text(screen, R.id.account_security_bind_phone_TextView)
         assertTrue(phone, phone.isNotEmpty() && phone != "13812345678")
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.setting_delete_account_Layout).visibility)
+        assertTrue(shows(screen, R.string.label_change_password))
 
-        click(screen, R.id.account_security_bind_email_layout)
+        // The row the shown "Bind email" words stand in takes the tap.
+        (screen.findViewById<View>(R.id.account_security_unbind_email_TextView).parent as View).performClick()
         started(screen).let {
             assertEquals(BindPhoneOrEmailActivity::class.java.name, it.component?.className)
             assertEquals(4, it.getIntExtra("AccountSecurityType", -1))
@@ -364,7 +370,9 @@ class AccountScreensTest {
         profile(nickname = "Reader Two")
         val screen = start(EditAccountActivity::class.java)
         assertEquals("Reader Two", text(screen, R.id.edit_account_name_TextView))
-        click(screen, R.id.edit_account_name_layout)
+        assertTrue(shows(screen, R.string.lbl_nickname))
+        // The row the shown nickname stands in takes the tap.
+        (screen.findViewById<View>(R.id.edit_account_name_TextView).parent as View).performClick()
         assertEquals(EditNameActivity::class.java.name, started(screen).component?.className)
     }
 

@@ -91,7 +91,8 @@ class AppScreensTest {
     fun aboutShowsVersionAndOpensLabPageAfterSevenVersionAndThreeLogoTaps() {
         val about = AppHost.launch(AboutActivity::class.java, Intent(AppHost.app, AboutActivity::class.java)).get()
         assertTrue(about.versionTextView.text.matches(Regex("V.+")))
-        val logo = about.findViewById<View>(R.id.about_logo_Layout)
+        val logo = about.findViewById<com.ralterix.lib.widget.group.GroupImageTextLayout>(R.id.about_logo_Layout)
+        assertEquals(about.getString(R.string.app_name), logo.text.toString())
         logo.performClick() // before the version taps: ignored
         repeat(9) { about.versionTextView.performClick() }
         assertEquals(7, about.versionClickCount)
@@ -119,6 +120,7 @@ class AppScreensTest {
         assertEquals(View.VISIBLE, page.topTitleLayout.visibility)
         assertEquals(View.VISIBLE, page.emptyLayout.visibility)
         assertEquals(View.GONE, page.webView.visibility)
+        assertEquals(AppHost.app.getString(R.string.loading_failure_try_again), page.emptyLayout.text.toString())
         assertNull(shadowOf(page.webView).lastLoadedUrl)
     }
 

@@ -55,6 +55,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -214,11 +215,14 @@ class OrderCartScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
     fun favoriteListShowsTheBackendsFavoritesAndDeletesTheSelected() {
         account().favorites[1001] = UserData.Entry(1001, 1, 1, 10)
         val screen = AppHost.launch(FavoriteBookListActivity::class.java).get()
         AppHost.idle(2)
         assertTrue(texts(screen.dataRecyclerView).toString(), texts(screen.dataRecyclerView).contains("山间笔记"))
+        val originalPrice = screen.dataRecyclerView.getChildAt(0).findViewById<View>(R.id.item_favorite_original_price_TextView)
+        assertTrue(originalPrice.right <= (originalPrice.parent as View).width) // on the screen, not past its edge
         // Delete with nothing selected asks for a book.
         screen.editTextView.performClick()
         assertEquals(View.VISIBLE, screen.allCheckTextView.visibility)

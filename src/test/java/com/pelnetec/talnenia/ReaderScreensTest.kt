@@ -979,6 +979,7 @@ class ReaderScreensTest {
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.catalog_tool_bible_title_TextView).visibility)
         assertEquals(string(R.string.catalogue), screen.findViewById<TextView>(R.id.catalog_tool_book_contents_TextView).text.toString())
         assertTrue(screen.bookFragment.isAdded)
+        assertTrue(screen.findViewById<View>(R.id.catalog_tool_close_ImageView).isShown)
         screen.findViewById<View>(R.id.catalog_tool_close_ImageView).performClick()
         AppHost.idle(1)
         assertTrue(screen.isFinishing)

@@ -375,6 +375,7 @@ class ShelfScreensTest {
         val folder = AppHost.launch(FolderBookListActivity::class.java, intent).get()
         assertEquals("文学", folder.titleLayout.titleTextView.text.toString())
         assertEquals(setOf("山间笔记", "海边的灯塔"), folder.bookAdapter.dataList.orEmpty().mapNotNull { it.resource?.resourceName }.toSet())
+        assertEquals(row(folder.dataRecyclerView, 0).top, row(folder.dataRecyclerView, 1).top) // side by side, as on the shelf
 
         val empty = AppHost.launch(FolderBookListActivity::class.java,
             Intent(AppHost.app, FolderBookListActivity::class.java).putExtra("CategoryId", 3L).putExtra("CategoryName", "科普")).get()

@@ -40,6 +40,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -198,11 +199,17 @@ class StoreScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
     fun bookDetailShowsTheProduct() {
         val a = AppHost.launch(BookDetailActivity::class.java, Intent(AppHost.app, BookDetailActivity::class.java)
             .putExtra("ProductId", 1003L).putExtra("extra_purchase_source", "store")).get()
         shows(a, "古道行旅")
         shows(a, "沈知行")
+        // The bottom bar leaves the trial and buy buttons room for their words.
+        for (id in listOf(R.id.book_detail_trial_Button, R.id.book_detail_buy_Button)) {
+            val button = a.findViewById<TextView>(id)
+            assertTrue(button.text.toString(), button.width >= button.paint.measureText(button.text.toString()))
+        }
     }
 
     @Test
@@ -348,6 +355,8 @@ class StoreScreensTest {
         shows(author, "古道行旅")
         assertEquals("沈知行", author.findViewById<TextView>(R.id.author_name_TextView).text.toString())
         shows(author, "1 books")
+        shows(author, author.getString(R.string.all_language))
+        assertTrue("the collapsed header shows over the expanded one", !author.findViewById<View>(R.id.book_list_top_collapsing_content_Layout).isShown)
         assertTrue(texts(author).none { it.contains("山间笔记") || it.contains("星空下的物理") })
     }
 
