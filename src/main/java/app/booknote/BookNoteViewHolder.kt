@@ -46,7 +46,7 @@ class BookNoteViewHolder(group: ViewGroup?) :
         )
         CoverUtils.loadDefaultCover(coverImageView, item.cover)
         // Asks the repository to fill in the local summary only when the cover or name is blank
-        // and the id is not blank.
+        // and the id is not blank, and shows the name and cover it gives.
         if ((item.cover.isBlank() || item.name.isBlank()) && !resourceId.isBlank()) {
             Logger2.log(
                 "BookNoteSummary",
@@ -56,7 +56,11 @@ class BookNoteViewHolder(group: ViewGroup?) :
                     "nameBlank=${item.name.isBlank()}"
             )
             MainScope().launch(ErrorReporter2.errorCollector) {
-                stateRepository.loadSummary(resourceId)
+                val summary = stateRepository.loadSummary(resourceId) ?: return@launch
+                // A recycled row that now shows another book keeps that book's name and cover.
+                if (boundResourceId != resourceId) return@launch
+                nameTextView.text = item.name.ifBlank { summary.name }
+                CoverUtils.loadDefaultCover(coverImageView, item.cover.ifBlank { summary.cover })
             }
         }
         // Opens the note detail screen at step 0 for this book.

@@ -314,13 +314,10 @@ class UserAreaScreensTest {
         val row = activity.dataRecyclerView.findViewHolderForAdapterPosition(0)!!.itemView
         assertTrue(textsOf(row).contains(AppHost.app.getString(R.string.format_text_count_note).format(2)))
         assertEquals(View.GONE, activity.emptyPromptLayout.visibility)
-        // The book's name, not on this device yet, is fetched from the store; the list shows it
-        // once it loads again.
+        // The book's name, not on this device yet, is fetched from the store; the row shows it
+        // as soon as it arrives, without leaving the screen.
         AppHost.idle(2)
-        screen.pause().resume()
-        AppHost.idle(2)
-        layOut(activity.dataRecyclerView)
-        assertTrue(textsOf(activity.dataRecyclerView.findViewHolderForAdapterPosition(0)!!.itemView).contains("山间笔记"))
+        assertTrue(textsOf(row).contains("山间笔记"))
 
         row.performClick()
         val detail = shadowOf(activity).nextStartedActivity
