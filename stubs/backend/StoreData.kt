@@ -299,10 +299,15 @@ class StoreData {
             path.startsWith("/files/app/") -> appFiles[path.substringAfterLast('/')]?.let { LocalBackend.file(it, "application/vnd.android.package-archive") }
                 ?: fail(404, "file not found", status = 404)
             // A book's web purchase page (the order screen's payment guide): its address, and the page.
-            path == "/v1/store/product/web" -> book(request.long("productId"))?.let { ok(JsonPrimitive("$baseUrl/web/product/${it.productId}")) }
+            // The page sells the book in the promotions of the user's latest quote of it.
+            path == "/v1/store/product/web" -> book(request.long("productId"))?.let { b ->
+                val ids = request.userId?.let { users.account(it).quotedActivities[b.productId] }.orEmpty()
+                ok(JsonPrimitive("$baseUrl/web/product/${b.productId}" + if (ids.isEmpty()) "" else "?activityIds=" + ids.joinToString(",")))
+            }
                 ?: fail(404, "product not found")
             path.startsWith("/web/product/") -> path.substringAfterLast('/').toLongOrNull()?.let(::book)?.let { b ->
-                LocalBackend.file("<html><body><h1>${b.title}</h1><p>${b.price} USD</p></body></html>".toByteArray(), "text/html; charset=utf-8")
+                val ids = request.param("activityIds").orEmpty().split(',').mapNotNull { it.trim().toLongOrNull() }
+                LocalBackend.file("<html><body><h1>${b.title}</h1><p>${price(b, ids)} USD</p></body></html>".toByteArray(), "text/html; charset=utf-8")
             } ?: fail(404, "product not found", status = 404)
             else -> null
         }

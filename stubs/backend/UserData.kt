@@ -64,6 +64,8 @@ class UserData(private val store: StoreData) {
         /** couponId -> 1 received, 2 used. */
         val coupons = ConcurrentHashMap<Long, Int>()
         val feedback = CopyOnWriteArrayList<Feedback>()
+        /** productId -> the promotions (activityIds) of the user's latest quote of it, which its web purchase page sells it in. */
+        val quotedActivities = ConcurrentHashMap<Long, List<Long>>()
     }
 
     private val accounts = ConcurrentHashMap<String, Account>()
@@ -169,7 +171,8 @@ class UserData(private val store: StoreData) {
             !get && path == "/v1/user/order/create" -> createOrder(userId, account, request.body)
             // The checkout quote (the app's PaymentAmountEntity) for the products of the request (PaymentAmountRequest):
             // the user's usable coupons for them, the chosen one (the request's couponIds; with none and trialCalType 0,
-            // the largest) marked selected and taken off the price.
+            // the largest) marked selected and taken off the price. originalPrice less activityAmount (all that is off the
+            // books' original prices) is what the books cost before the coupon, as the order screen's Total shows it.
             !get && path == "/v1/user/payment/amount" -> {
                 val body = runCatching { json.parseToJsonElement(request.body).jsonObject }.getOrNull()
                 val ids = (body?.get("productIds") as? JsonArray)?.mapNotNull { it.jsonPrimitive.longOrNull }.orEmpty()
@@ -177,6 +180,7 @@ class UserData(private val store: StoreData) {
                 if (books.isEmpty()) return fail(400, "no products")
                 // A book in a current promotion of the request's activityIds is quoted at the promotion's price.
                 val activityIds = (body?.get("activityIds") as? JsonArray)?.mapNotNull { it.jsonPrimitive.longOrNull }.orEmpty()
+                books.forEach { account.quotedActivities[it.productId] = activityIds }
                 val price = books.sumOf { store.price(it, activityIds).toDouble() }.toFloat()
                 val usable = coupons.filter { c -> couponStatus(account, c) == 1 && (c.productIds == null || books.any { it.productId in c.productIds }) }
                 val asked = (body?.get("couponIds") as? JsonArray)?.mapNotNull { it.jsonPrimitive.longOrNull }.orEmpty()
@@ -186,7 +190,7 @@ class UserData(private val store: StoreData) {
                 val couponAmount = chosen?.amount?.coerceAtMost(price) ?: 0f
                 ok(buildJsonObject {
                     put("actualAmount", price - couponAmount); put("couponAmount", couponAmount)
-                    put("activities", store.quotedActivities(books, activityIds)); put("activityAmount", books.sumOf { it.price.toDouble() }.toFloat() - price)
+                    put("activities", store.quotedActivities(books, activityIds)); put("activityAmount", books.sumOf { it.originalPrice.toDouble() }.toFloat() - price)
                     put("coupons", JsonArray(usable.map { c -> JsonObject(couponJson(c, 1) + ("selected" to JsonPrimitive(if (c === chosen) 1 else 0))) }))
                     put("originalPrice", books.sumOf { it.originalPrice.toDouble() }.toFloat()); put("currency", "USD")
                     put("accountedProducts", JsonArray(books.map { b ->
@@ -217,8 +221,7 @@ class UserData(private val store: StoreData) {
                 redeemCodes.remove(code)
                 account.purchases += Purchase(book.productId, next(), now(), next())
                 // The redeemed book goes on the user's shelf too (the app shows the shelf next).
-                account.shelf.getOrPut(book.resourceId) { ShelfItem("item-" + next(), book.resourceId, now(), 0, 0, 0) }
-                    .apply { status = 1; syncKey = next(); lastUpdateTime = now() }
+                putOnShelf(account, book)
                 ok(buildJsonObject { put("books", JsonArray(listOf(JsonPrimitive(book.title)))); put("removedBooks", JsonArray(emptyList())) })
             }
             get && path == "/v1/user/purchasedList" -> {
@@ -437,7 +440,8 @@ class UserData(private val store: StoreData) {
     /**
      * A new order for the products of the request (CreateOrderRequest: productIds, couponIds). The
      * total is the backend's own: the products' prices less the coupon. An order that costs
-     * something stays unpaid (no payment provider here completes one); a free order is done at once.
+     * something stays unpaid (no payment provider here completes one); a free order is done at once,
+     * its books the user's and on the shelf.
      */
     private fun createOrder(userId: String, account: Account, body: String): LocalBackend.Reply {
         val request = runCatching { json.parseToJsonElement(body).jsonObject }.getOrNull() ?: return fail(400, "bad order")
@@ -459,10 +463,16 @@ class UserData(private val store: StoreData) {
             order.status = ORDER_PAID
             order.payTime = now()
             coupon?.let { account.coupons[it.couponId] = 2 }
-            books.forEach { account.purchases += Purchase(it.productId, order.orderId, now(), next()) }
+            books.forEach { account.purchases += Purchase(it.productId, order.orderId, now(), next()); putOnShelf(account, it) }
             books.forEach { account.cart[it.productId]?.apply { status = 0; lastUpdateTime = next() } }
         }
         return ok(JsonPrimitive(order.orderId.toString()))
+    }
+
+    /** Puts [book] on the user's shelf, as a redeem or a completed order does. */
+    private fun putOnShelf(account: Account, book: StoreData.Book) {
+        account.shelf.getOrPut(book.resourceId) { ShelfItem("item-" + next(), book.resourceId, now(), 0, 0, 0) }
+            .apply { status = 1; syncKey = next(); lastUpdateTime = now() }
     }
 
     private fun orderJson(order: Order, userId: String) = buildJsonObject {

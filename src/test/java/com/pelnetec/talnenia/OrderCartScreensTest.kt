@@ -276,9 +276,9 @@ class OrderCartScreensTest {
     }
 
     /** The order screen as OrderPaymentManager.openOrderConfirm opens it with the backend's quote for [productId]. */
-    private fun confirmIntent(productId: Long): Intent {
+    private fun confirmIntent(productId: Long, activityIds: List<Long> = emptyList()): Intent {
         val owner = SdkInitializer.core().account.currentOwner()
-        val amount = runBlocking { kotlinx.coroutines.withContext(owner) { SdkInitializer.core().api.getPayAmountEntity(listOf(productId), emptyList(), emptyList(), 0, false) } }!!
+        val amount = runBlocking { kotlinx.coroutines.withContext(owner) { SdkInitializer.core().api.getPayAmountEntity(listOf(productId), emptyList(), activityIds, 0, false) } }!!
         return Intent(app, OrderConfirmActivity::class.java)
             .putExtra("PaymentAmountEntity", ApiHolder.json.encodeToString(PaymentAmountEntity.serializer(), amount))
             .putExtra("owner", owner.userId).putExtra("checkout_owner_generation", owner.generation)
@@ -291,15 +291,15 @@ class OrderCartScreensTest {
     fun orderConfirmOffersTheHeldCouponsAndTheTotalFollowsTheChosenOne() {
         account().coupons[1] = 1
         account().coupons[2] = 1
-        val screen = AppHost.launch(OrderConfirmActivity::class.java, confirmIntent(1002L)).get()
+        val screen = AppHost.launch(OrderConfirmActivity::class.java, confirmIntent(1001L)).get()
         val start = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < start && !screen.hasQuote) AppHost.idle(1)
-        // The largest usable coupon (2.00) is taken off the 3.99 book at first.
+        // The largest usable coupon (2.00) is taken off the book (4.99, down from 6.99) at first: Total less the coupon is to pay.
         assertEquals(View.VISIBLE, screen.getUseCouponLayout().visibility)
-        assertEquals(FormatUtils.formatPrice(3.99f - 2f, "USD"), needPay(screen))
+        assertEquals(FormatUtils.formatPrice(4.99f - 2f, "USD"), needPay(screen))
         // The rows say what their amounts are.
-        assertTrue(texts(screen.findViewById(R.id.order_confirm_total_amount_Layout)).containsAll(listOf(screen.getString(R.string.lbl_total_amount), FormatUtils.formatPrice(3.99f, "USD"))))
-        assertTrue(texts(screen.getUseCouponLayout()).contains(screen.getString(R.string.use_coupon)))
+        assertTrue(texts(screen.findViewById(R.id.order_confirm_total_amount_Layout)).containsAll(listOf(screen.getString(R.string.lbl_total_amount), FormatUtils.formatPrice(4.99f, "USD"))))
+        assertTrue(texts(screen.getUseCouponLayout()).containsAll(listOf(screen.getString(R.string.use_coupon), "-" + FormatUtils.formatPrice(2f, "USD"))))
         assertTrue(texts(screen.findViewById<View>(R.id.order_confirm_need_pay_TextView).parent as View).contains(screen.getString(R.string.lbl_need_to_pay)))
         // The payment rows name their method and hold their check circle.
         assertTrue(texts(screen.getAlipayLayout()).contains(screen.getString(R.string.alipay)) && screen.getAlipayCheckImageView().parent == screen.getAlipayLayout())
@@ -312,20 +312,24 @@ class OrderCartScreensTest {
         picker.couponItemAdapter.selectedPosition = rows.indexOf(1L)
         picker.okButton.performClick()
         val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end && needPay(screen) != FormatUtils.formatPrice(3.99f - 1f, "USD")) AppHost.idle(1)
-        assertEquals(FormatUtils.formatPrice(3.99f - 1f, "USD"), needPay(screen))
+        while (System.currentTimeMillis() < end && needPay(screen) != FormatUtils.formatPrice(4.99f - 1f, "USD")) AppHost.idle(1)
+        assertEquals(FormatUtils.formatPrice(4.99f - 1f, "USD"), needPay(screen))
         assertEquals(1L, screen.selectedCoupon?.couponId)
     }
 
     @Test
     fun paymentGuideOpensTheBooksWebPurchasePage() {
-        val screen = AppHost.launch(OrderConfirmActivity::class.java, confirmIntent(1002L)).get()
+        // Quoted in its promotion (5.99 at 80%), as the book's detail asks.
+        val screen = AppHost.launch(OrderConfirmActivity::class.java, confirmIntent(1003L, listOf(1L))).get()
         val start = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < start && !screen.hasQuote) AppHost.idle(1)
         assertTrue(screen.getWechatGuideLayout().isShown)
         screen.getWechatGuideLayout().performClick()
         AppHost.idle(2)
         assertTrue(ShadowDialog.getLatestDialog() is app.store.OrderConfirmPopup && ShadowDialog.getLatestDialog().isShowing)
+        // The page at the address the guide shows sells the book at the quoted price.
+        val address = composeTexts(ShadowDialog.getLatestDialog().window!!.decorView).single { it.startsWith("http") }
+        assertTrue(java.net.URL(address).readText().contains("4.79 USD"))
         assertFalse(ShadowToast.shownToastCount() > 0 && ShadowToast.getTextOfLatestToast() == app.getString(R.string.wechat_pay_guide_link_failure))
     }
 
@@ -347,8 +351,12 @@ class OrderCartScreensTest {
         }
         assertEquals(CartBuySuccessActivity::class.java.name, started?.component?.className)
         assertTrue(screen.isFinishing)
-        // The backend completed the order: the book is the user's (the purchased list syncs it as any purchase).
-        assertTrue(account().purchases.any { it.productId == 1004L })
+        // The order put the book on the shelf: after the home screen's sync the purchased list shows it on shelf.
+        runBlocking(SdkInitializer.requireSdk().account.currentOwner()) { SdkInitializer.requireSdk().syncClient.run { syncPurchasedData(); syncShelfList() } }
+        val list = AppHost.launch(PurchasedBookListActivity::class.java).get().dataRecyclerView
+        AppHost.idle(3)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.single { texts(it).contains("星空下的物理") }
+        assertEquals(app.getString(R.string.trial_in_shelf), row.findViewById<TextView>(R.id.item_book_shelf_state_TextView).text.toString())
     }
 
     @Test

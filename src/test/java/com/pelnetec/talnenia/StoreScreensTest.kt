@@ -396,7 +396,10 @@ class StoreScreensTest {
         shows(promotion, price)
         promotion.findViewById<View>(R.id.activity_purchase_immediately_Button).performClick()
         idle()
-        shows(next(promotion, OrderConfirmActivity::class.java), price)
+        val confirm = next(promotion, OrderConfirmActivity::class.java)
+        shows(confirm, price)
+        // The Total row, what the book costs before a coupon, is the promotion's price too.
+        assertTrue(texts(confirm.findViewById<View>(R.id.order_confirm_total_amount_Layout)).contains(price))
     }
 
     @Test
