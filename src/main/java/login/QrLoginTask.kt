@@ -76,7 +76,7 @@ class QrLoginTask(
         if (response.errno != 200) {
             EventLogger.warn("[LOGIN] attempt=" + attempt.id + " qr scan errno=" + response.errno, TAG)
             if (response.errno == 401) settings.setTokenInvalid(true)
-            finish(ErrorResult(if (response.errno == 401) QrErrorCode.AUTH_REQUIRED else QrErrorCode.UNKNOWN), null)
+            finish(ErrorResult(refusal(response.errno)), null)
             return
         }
         val data = response.data
@@ -122,10 +122,18 @@ class QrLoginTask(
         if (response.errno != 200) {
             EventLogger.warn("[LOGIN] attempt=" + attempt.id + " qr confirm errno=" + response.errno, TAG)
             if (response.errno == 401) sdk.config.userSettings.setTokenInvalid(true)
-            finish(ErrorResult(if (response.errno == 401) QrErrorCode.AUTH_REQUIRED else QrErrorCode.UNKNOWN), null)
+            finish(ErrorResult(refusal(response.errno)), null)
             return
         }
         finish(ProfileSuccessResult(profile), null)
+    }
+
+    /** What the screen says to a refusal of the auth server: 404 an unknown code or login, 409 one already used. */
+    private fun refusal(errno: Int) = when (errno) {
+        401 -> QrErrorCode.AUTH_REQUIRED
+        404 -> QrErrorCode.INVALID_CODE
+        409 -> QrErrorCode.CONFLICT
+        else -> QrErrorCode.UNKNOWN
     }
 
     /** The signed-in user's request headers (token, device, trace id), as every auth server call sends them. */

@@ -11,7 +11,7 @@ import app.dialog.ProductBookViewHolder
 import com.pelnetec.talnenia.entity.feedback.FeedbackTagEntity
 import com.pelnetec.talnenia.entity.user.UserDeviceEntity
 import app.compat.AndroidUtils
-import entity.store.serializers.Book
+import com.pelnetec.talnenia.entity.store.ProductDetailEntity
 import ui.base.BaseRecyclerAdapter
 import ui.base.BaseViewHolder
 
@@ -56,7 +56,7 @@ class ServerListAdapter(val type: Int) : BaseRecyclerAdapter() {
             else -> {
                 holder as ProductBookViewHolder
                 // The item may be null and is passed as is to bind and to the delete listener.
-                val book = getItemAt(position) as Book?
+                val book = getItemAt(position) as ProductDetailEntity?
                 holder.bind(book)
                 holder.deleteTextView.setOnClickListener { onItemClick?.invoke(book) }
             }

@@ -6,6 +6,7 @@ import android.view.Gravity
 import com.ralterix.lib.widget.view.CustomRecyclerView
 import com.pelnetec.talnenia.R
 import app.core2.ServerListAdapter
+import app.dispatch6.DispatchHolder
 import callbacks.DialogItemCallback
 
 /**
@@ -20,6 +21,11 @@ class SelectProductDialog(context: Context, themeResId: Int) : GravityDialog(con
         productAdapter = ServerListAdapter(4).apply {
             apply {
                 setItems(productList)
+            }
+            // A row's delete takes the book off this list and off the selection of the screen that owns it (kind 22).
+            onItemClick = { product ->
+                removeItem(product)
+                DispatchHolder(itemCallback!!.kind, itemCallback!!.target).onViewEvent(dataRecyclerView, "", product)
             }
         }
         dataRecyclerView.adapter = productAdapter

@@ -690,12 +690,15 @@ class AccountScreensTest {
     }
 
     @Test
-    fun qrLoginRefusesACodeTheServerDoesNotKnow() {
+    fun qrLoginRefusesACodeTheServerDoesNotKnowOrThatIsUsed() {
         signIn()
         shadowOf(AppHost.app).grantPermissions(Manifest.permission.CAMERA)
-        val screen = start(QrLoginActivity::class.java)
-        app.sync3.ReferenceDispatcher(1, screen, QrLoginActivity::class.java, "onDecoded", "onDecoded(Ljava/lang/String;)V", 0, 4).invoke("qr-unknown")
-        AppHost.idle(3)
-        assertEquals(app.qrlogin.ErrorResult(app.entity.QrErrorCode.UNKNOWN), screen.viewModel.state.value)
+        val used = backend.accounts.newQrLogin("u2").also { backend.accounts.qrLogin(it)!!.confirmed = true }
+        for ((code, says) in listOf("qr-unknown" to R.string.qr_login_invalid, used to R.string.qr_login_expired)) {
+            val screen = start(QrLoginActivity::class.java)
+            app.sync3.ReferenceDispatcher(1, screen, QrLoginActivity::class.java, "onDecoded", "onDecoded(Ljava/lang/String;)V", 0, 4).invoke(code)
+            AppHost.idle(3)
+            assertTrue(code, composeNodes(screen).any { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == screen.getString(says) } == true })
+        }
     }
 }

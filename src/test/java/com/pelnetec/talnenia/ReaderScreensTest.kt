@@ -1005,7 +1005,7 @@ class ReaderScreensTest {
         AppHost.idle(2) // a search within a second of the last one is dropped
         input.setText(" a ")
         search.doSearch(null)
-        assertEquals(string(R.string.search_keyword_length_limit), latestToast())
+        assertEquals("The search keyword must be 2 to 50 characters long", latestToast())
         // Straight after, a second search is dropped (no toast at all).
         input.setText("   ")
         ShadowToast.reset()

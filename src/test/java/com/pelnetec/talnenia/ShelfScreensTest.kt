@@ -336,6 +336,9 @@ class ShelfScreensTest {
         assertTrue(onShelf.toString(), screen.getString(R.string.trial_in_shelf) in onShelf)
         assertFalse(onShelf.toString(), screen.getString(R.string.trial_add_to_shelf) in onShelf)
         assertTrue(notOnShelf.toString(), screen.getString(R.string.trial_add_to_shelf) in notOnShelf)
+        // "On shelf" offers to take the bought book off the shelf.
+        row(list, rows.indexOf(onShelf)).findViewById<View>(R.id.item_book_secondary_action_Layout).performClick()
+        assertEquals("Remove this book from your shelf?", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.remove_from_shelf_title_TextView).text.toString())
     }
 
     private fun texts(view: View): List<String> =

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import android.widget.PopupWindow
@@ -394,6 +395,21 @@ class StoreScreensTest {
         shows(promotion, promotion.getString(R.string.has_select_count, 1))
         val price = FormatUtils.formatPrice(4.79f, "USD")
         shows(promotion, price)
+        // With a second book ticked, the selected summary lists both at their prices; delete takes one off.
+        val list = promotion.findViewById<ViewGroup>(R.id.activity_book_list_RecyclerView)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("The River Clock") }
+            .findViewById<View>(R.id.item_activity_check_ImageView).performClick()
+        shows(promotion, FormatUtils.formatPrice(7.18f, "USD"))
+        tap(promotion, promotion.getString(R.string.has_select_count, 2))
+        val summary = ShadowDialog.getLatestDialog().window!!.decorView
+        assertTrue(texts(summary).containsAll(listOf("古道行旅", price, "The River Clock", FormatUtils.formatPrice(2.39f, "USD"))))
+        val rows = summary.findViewById<ViewGroup>(R.id.dialog_select_product_data_RecyclerView)
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { texts(it).contains("The River Clock") }
+            .findViewById<View>(R.id.dialog_activity_delete_TextView).performClick()
+        idle(1)
+        assertTrue(texts(summary).none { it == "The River Clock" })
+        shows(promotion, promotion.getString(R.string.has_select_count, 1))
+        assertEquals(price, promotion.findViewById<TextView>(R.id.activity_total_price_TextView).text.toString())
         promotion.findViewById<View>(R.id.activity_purchase_immediately_Button).performClick()
         idle()
         shows(next(promotion, OrderConfirmActivity::class.java), price)
