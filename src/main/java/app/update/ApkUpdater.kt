@@ -106,7 +106,7 @@ class ApkUpdater(val activity: FragmentActivity) {
     /**
      * Binds to [APKDownloadService] and, once its listener is set (the service needs one to finish a file), starts
      * the download of [entity] there, with its progress in [ApkDownloadProgressDialog]. The service opens the
-     * installer when the file is complete; a failure shows the download's message.
+     * installer when the file is complete; a failure (a file the server no longer has, too) shows "Download failed".
      */
     private fun downloadWithProgress(entity: ADownloadEntity) {
         val dialog = ApkDownloadProgressDialog(activity, R.style.DialogStyle)
@@ -126,7 +126,7 @@ class ApkUpdater(val activity: FragmentActivity) {
                     }
 
                     override fun onException(entity: ADownloadEntity, errorCode: Int, errorMsg: String) {
-                        ToastUtils.showToast(errorMsg)
+                        ToastUtils.showLongToast(R.string.download_error)
                         end(download)
                     }
                 })

@@ -168,27 +168,39 @@ class AppScreensTest {
         // Android lists the app's own task, with this screen on top.
         shadowOf(settings.getSystemService(ActivityManager::class.java))
             .setTasks(listOf(ActivityManager.RunningTaskInfo().apply { topActivity = settings.componentName }))
-        settings.checkUpdateLayout.performClick()
-        AppHost.idle()
-        ApkUpdater.updateDialog!!.okButton.performClick()
-        AppHost.idle()
+        val accept = { settings.checkUpdateLayout.performClick(); AppHost.idle(); ApkUpdater.updateDialog!!.okButton.performClick(); AppHost.idle() }
+        val installed = { shadowOf(AppHost.app).nextStartedActivity.data!!.let { uri -> AppHost.app.contentResolver.openInputStream(uri)!!.use { it.readBytes() } } }
+        accept()
         AppHost.startServices()
         AppHost.idle(3)
         val progress = ShadowDialog.getLatestDialog() as ApkDownloadProgressDialog
         assertEquals(100, progress.progressBar.progress)
         assertFalse(progress.isShowing)
-        val installer = shadowOf(AppHost.app).nextStartedActivity
+        val installer = shadowOf(AppHost.app).peekNextStartedActivity()
         assertEquals(Intent.ACTION_VIEW, installer.action)
         assertEquals("com.pelnetec.talnenia.fileprovider", installer.data!!.authority)
         assertTrue(installer.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
-        assertArrayEquals(apk, AppHost.app.contentResolver.openInputStream(installer.data!!)!!.use { it.readBytes() })
+        assertArrayEquals(apk, installed())
+
+        // A newer release published later in the session: its own file is downloaded and handed on.
+        val newer = ByteArray(200_000) { (it % 13).toByte() }
+        backend.store.appFiles["apk-newer"] = newer
+        backend.store.appRelease = StoreData.AppRelease(AppUtil.getVersionCode() + 2, "9.1", "Notes", 0, "apk-newer")
+        accept()
+        AppHost.startServices()
+        AppHost.idle(3)
+        assertArrayEquals(newer, installed())
+
+        // The file is gone once its address is handed out: the progress closes and the failure is shown.
+        accept()
+        backend.store.appFiles.clear()
+        AppHost.startServices()
+        AppHost.idle(3)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(AppHost.app.getString(R.string.download_error), ShadowToast.getTextOfLatestToast())
 
         // The stand-in no longer holds the file: no download starts, the failure is shown.
-        backend.store.appFiles.clear()
-        settings.checkUpdateLayout.performClick()
-        AppHost.idle()
-        ApkUpdater.updateDialog!!.okButton.performClick()
-        AppHost.idle()
+        accept()
         assertEquals(AppHost.app.getString(R.string.check_new_version_failed), ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(AppHost.app).nextStartedService)
     }

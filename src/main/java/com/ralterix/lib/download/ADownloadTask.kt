@@ -192,6 +192,10 @@ class ADownloadTask(var okHttpClient: OkHttpClient,var entity : ADownloadEntity,
             isRunning = false
 
 
+        } else {
+            // The server has no such file (gone since its address was handed out).
+            response.close()
+            aDownloadingListener.onException(entity, response.code, response.message)
         }
 
     }

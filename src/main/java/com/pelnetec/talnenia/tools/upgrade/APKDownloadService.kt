@@ -243,10 +243,8 @@ class APKDownloadService : Service() {
         fun startDownload(entity: ADownloadEntity?) {
             a_2.a(JsonUtil.objectToJson(entity))
             if (entity != null) {
-                if (downloadTask == null) {
-                    downloadTask =
-                        ADownloadTask(this@DownloadBinder.client, entity, proxyListener)
-                }
+                downloadTask =
+                    ADownloadTask(this@DownloadBinder.client, entity, proxyListener)
                 Thread(downloadTask!!).start()
             }
         }
