@@ -2,11 +2,10 @@ package listeners
 
 import bookmarks.BookMarkController
 import com.pelnetec.talnenia.entity.BookmarkEntity
-import com.pelnetec.talnenia.ui.read.NoteMarkFragment
 
 /**
- * A tap on a bookmark row; [kind] 10 is the reader drawer's bookmarks tab: the reader is sent to
- * the bookmark's chapter and offset, and the drawer closes.
+ * A tap on a bookmark row; [kind] 10 is the reader drawer's bookmarks tab: the drawer's listener sends the
+ * reader to the bookmark's chapter and offset and closes the drawer.
  */
 class BookMarkItemAction(val kind: Int, val controller: BookMarkController) {
     fun onItemClick(bookmark: BookmarkEntity) {
@@ -15,9 +14,6 @@ class BookMarkItemAction(val kind: Int, val controller: BookMarkController) {
                 controller.adapter.noteListener?.selectRange(
                     bookmark.filePosition, bookmark.firstWordOffset, "", bookmark.pagePath, null
                 )
-                val drawer = controller.activity.supportFragmentManager
-                    .findFragmentByTag("BookNoteAndMarkDialog") as? NoteMarkFragment
-                drawer?.hideWithAnimation()
             }
             else -> throw IllegalArgumentException("BookMarkItemAction kind $kind")
         }

@@ -120,8 +120,8 @@ class ReaderScreensTest {
             put("META-INF/container.xml", """<?xml version="1.0"?><container version="1.0" xmlns="urn:oasis:names:tc:opendocument:xmlns:container"><rootfiles><rootfile full-path="OEBPS/content.opf" media-type="application/oebps-package+xml"/></rootfiles></container>""")
             put("OEBPS/content.opf", """<?xml version="1.0"?><package xmlns="http://www.idpf.org/2007/opf" version="3.0"><metadata xmlns:dc="http://purl.org/dc/elements/1.1/"><dc:identifier>id-3</dc:identifier><dc:title>Three Chapters</dc:title></metadata><manifest><item id="nav" href="nav.xhtml" properties="nav" media-type="application/xhtml+xml"/><item id="c1" href="text/ch1.xhtml" media-type="application/xhtml+xml"/><item id="c2" href="text/ch2.xhtml" media-type="application/xhtml+xml"/><item id="c3" href="text/ch3.xhtml" media-type="application/xhtml+xml"/><item id="img" href="images/pic.png" media-type="image/png"/><item id="css" href="styles/book.css" media-type="text/css"/></manifest><spine><itemref idref="c1"/><itemref idref="c2"/><itemref idref="c3"/></spine></package>""")
             put("OEBPS/nav.xhtml", """<html xmlns:epub="http://www.idpf.org/2007/ops"><body><nav epub:type="toc"><ol><li><a href="text/ch1.xhtml">The Beginning</a></li><li><a href="text/ch2.xhtml">The Middle</a><ol><li><a href="text/ch3.xhtml#end">The End</a></li></ol></li></ol></nav></body></html>""")
-            put("OEBPS/text/ch1.xhtml", "<html><head><title>1</title><link rel=\"stylesheet\" href=\"../styles/book.css\"/></head><body><h1>The Beginning</h1><p>Once upon a time there was a reader.</p><table><tr><td>Cell A</td></tr></table><img src=\"../images/pic.png\"/><a href=\"ch2.xhtml\">On</a></body></html>")
-            put("OEBPS/text/ch2.xhtml", "<html><head><title>2</title></head><body><h1>The Middle</h1><p>The reader went on reading.</p></body></html>")
+            put("OEBPS/text/ch1.xhtml", "<html><head><title>1</title><link rel=\"stylesheet\" href=\"../styles/book.css\"/></head><body><h1>The Beginning</h1><p>Once upon a time there was a reader.</p><table><tr><td>Cell A</td></tr></table><img src=\"../images/pic.png\"/><a href=\"ch2.xhtml#landing\">On</a></body></html>")
+            put("OEBPS/text/ch2.xhtml", "<html><head><title>2</title></head><body><h1>The Middle</h1><p id=\"landing\">The reader went on reading.</p></body></html>")
             put("OEBPS/text/ch3.xhtml", "<html><head><title>3</title></head><body><h1 id=\"end\">The End</h1><p>And the book was done.</p></body></html>")
             put("OEBPS/images/pic.png", "png")
             put("OEBPS/styles/book.css", "h1{color:#336699}")
@@ -370,11 +370,12 @@ class ReaderScreensTest {
         val css = client.shouldInterceptRequest(web, request(shown.selectFirst("link[rel=stylesheet]")!!.attr("href")))!!
         assertEquals("text/css", css.mimeType)
         assertEquals("h1{color:#336699}", css.data.readBytes().decodeToString())
-        // A tap on the link in the page: the reader shows chapter 2.
+        // A tap on the link in the page: the reader shows chapter 2, scrolled to the link's anchor.
         assertTrue(client.shouldOverrideUrlLoading(web, request(shown.selectFirst("a")!!.attr("href"))))
         AppHost.idle(1)
         assertEquals("OEBPS/text/ch2.xhtml", reader.currentHref)
         assertTrue(shownPage(reader).contains("went on reading"))
+        assertTrue(shownPage(reader).contains("getElementById(\"landing\").scrollIntoView()"))
     }
 
     @Test
@@ -515,6 +516,44 @@ class ReaderScreensTest {
         reader.toolbarLayout!!.bookmarkImageView.performClick()
         AppHost.idle(2)
         assertEquals(0, marks().size)
+    }
+
+    @Test
+    fun aRowOfTheNotesPanelOpensItsChapterAtItsPlaceAndClosesThePanel() {
+        AppHost.agreed()
+        backend = AppHost.backend()
+        AppHost.signIn(backend!!)
+        // A bookmark at character 8 of chapter 3 (the book opened there from a note), a highlight in chapter 2.
+        val note = com.pelnetec.talnenia.entity.NoteEntity().apply { pagePath = "OEBPS/text/ch3.xhtml"; wordStartOffset = 8 }
+        val reader = openNavReader("b-rows", app.api.ApiHolder.json.encodeToString(com.pelnetec.talnenia.entity.NoteEntity.serializer(), note), resourceId = "r-rows")
+        reader.toolbarLayout!!.bookmarkImageView.performClick()
+        AppHost.idle(2)
+        val scope = reader.toolbarLayout!!.optionScopeLayout
+        scope.prevImageView.performClick()
+        AppHost.idle(1)
+        val start = reader.extractText("OEBPS/text/ch2.xhtml").indexOf("went on")
+        (shadowOf(reader.readerView as WebView).getJavascriptInterface("wdReader") as com.pelnetec.talnenia.ui.reader.readium.WebPageNavigator.PageBridge)
+            .onSelection("went on", start, start + 7)
+        AppHost.idle(1)
+        reader.textActionLayout!!.colorGroup.getChildAt(0).performClick()
+        AppHost.idle(2)
+        scope.prevImageView.performClick()
+        AppHost.idle(1)
+        fun tapRow(tab: Int, list: Int, row: Int, chapter: String, offset: Int) {
+            reader.toolbarLayout!!.bookNoteImageView.performClick()
+            AppHost.idle(2)
+            val panel = reader.supportFragmentManager.findFragmentByTag("BookNoteAndMarkDialog") as NoteMarkFragment
+            panel.requireView().findViewById<View>(tab).performClick()
+            val rows = panel.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(list)
+            rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
+            rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(row).performClick()
+            AppHost.idle(1)
+            assertEquals(chapter, reader.currentHref)
+            assertEquals(offset.toDouble() / reader.extractText(chapter).length, reader.currentProgression!!, 1e-9)
+            assertNull(reader.supportFragmentManager.findFragmentByTag("BookNoteAndMarkDialog"))
+        }
+        tapRow(R.id.book_note_bookNote_TextView, R.id.book_notes_data_RecyclerView, R.id.book_note_content_ConstraintLayout, "OEBPS/text/ch2.xhtml", start)
+        tapRow(R.id.book_note_bookmark_TextView, R.id.book_mark_data_RecyclerView, R.id.book_mark_ConstraintLayout, "OEBPS/text/ch3.xhtml", 8)
     }
 
     @Test

@@ -1314,6 +1314,13 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
             putString("ResourceId", resourceId)
             putInt("PathIndex", if (fromSelection) currentHrefIndex() else -1)
         }
+        // A row's tap opens chapter [index] at the row's offset, as a note opened from the notes screen, and closes the panel.
+        fragment.noteListener = object : com.pelnetec.talnenia.ui.read.LocationCallback {
+            override fun onRangeSelected(text: String, index: Int, startOffset: Int, endOffset: Int) {
+                spineItems().getOrNull(index)?.let { openAtTextOffset(it.href.toString(), startOffset) }
+                fragment.hideWithAnimation()
+            }
+        }
         fragment.show(supportFragmentManager, "BookNoteAndMarkDialog")
     }
     var isChapterScope: Boolean = false

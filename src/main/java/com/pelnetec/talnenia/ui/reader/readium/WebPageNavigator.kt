@@ -149,7 +149,10 @@ class WebPageNavigator(
         }
         isLoading = true
         pendingProgression = progression
-        webView.loadDataWithBaseURL(BOOK_ORIGIN + href, styled(String(bytes, Charsets.UTF_8)), "text/html", "UTF-8", null)
+        // A link to an anchor (chapter.xhtml#id) scrolls to it once the chapter has loaded.
+        val anchor = link.href.toString().substringAfter('#', "").takeIf { it.isNotEmpty() }
+            ?.let { "<script>addEventListener('load',function(){document.getElementById(${org.json.JSONObject.quote(it)}).scrollIntoView();});</script>" }
+        webView.loadDataWithBaseURL(BOOK_ORIGIN + href, styled(String(bytes, Charsets.UTF_8)) + anchor.orEmpty(), "text/html", "UTF-8", null)
         webView.scrollTo(0, 0)
         locatorState.value = Locator(
             RelativeHref(Uri.parse(href)), link.mediaType ?: XHTML,
