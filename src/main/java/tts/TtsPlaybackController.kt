@@ -427,6 +427,8 @@ class TtsPlaybackController internal constructor(
                 hasPlaybackProgressSinceAutoStart = true
                 if (rate > 0) positionMs += samples.size * 1000L / rate
                 val end = starts[index] + parts[index].length
+                // The next sentence is the current one as the progress is told, so listeners see what is read now.
+                (index + 1 until parts.size).firstOrNull { it !in skip }?.let { sentenceIndex = it }
                 notifyListeners { it.onProgress(end.toLong(), chapterLength.toLong()) }
             }
             if (generation == session) notifyListeners { it.onChapterExhausted(chapterIndex) }

@@ -260,7 +260,9 @@ class DownloadScreensTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = [ReaderScreensTest.PageView::class])
     fun aSearchInABoughtBookDownloadedFromItsDetailFindsItsPassagesAndOpensOne() {
+        ReaderScreensTest.PageView.scripts.clear()
         val readerScreen = readerScreenFromTheDetail(1005)
         val reader = readerScreen.get()
         reader.toolbarLayout!!.bookSearchImageView.performClick()
@@ -288,6 +290,8 @@ class DownloadScreensTest {
         assertTrue(reader.toolbarLayout!!.isToolbarVisible())
         assertEquals("OEBPS/chapter2.xhtml", reader.currentHref)
         assertTrue(shownPage(reader).contains("Anna Marsh"))
+        // The page, loaded, is told to mark the passage found.
+        assertEquals("Marsh", ReaderScreensTest.PageView.lastMark("wd-search", reader.extractText("OEBPS/chapter2.xhtml")))
     }
 
     /** The trial opens behind the trial licence check, which the licence server's stand-in refuses: its message shows, no reader starts. */

@@ -60,6 +60,7 @@ class ReaderScreensTest {
     fun stop() {
         backend?.stop()
         device?.finish()
+        PageView.scripts.clear()
         // The TTS controller lives for the JVM, a test is a run of the app: its reading ends with it, and
         // the listeners its screens attached go (the controller's own state mirror, the first, stays).
         if (TtsSingleton.isInitialized) TtsSingleton.requireInstance().run {
@@ -188,8 +189,9 @@ class ReaderScreensTest {
         assertEquals("OEBPS/text/ch1.xhtml", reader.currentHref)
 
         // A tap on the page's right edge turns on (a chapter of one page: to the next chapter),
-        // on its left edge back; a tap in the middle shows the toolbar.
+        // on its left edge back; a tap in the middle shows the toolbar. Hidden, it leaves no icon over the page.
         reader.toolbarLayout!!.hideToolsImmediately(null)
+        assertFalse(reader.toolbarLayout!!.bookSearchImageView.isShown)
         val page = reader.readerView as WebView
         fun tap(x: Float) {
             val down = android.os.SystemClock.uptimeMillis()
@@ -205,6 +207,7 @@ class ReaderScreensTest {
         assertEquals("OEBPS/text/ch1.xhtml", reader.currentHref)
         tap(page.width / 2f)
         assertTrue(reader.toolbarLayout!!.isToolbarVisible())
+        assertTrue(reader.toolbarLayout!!.bookSearchImageView.isShown)
         // A swipe to the left turns on as well.
         reader.toolbarLayout!!.hideToolsImmediately(null)
         val start = android.os.SystemClock.uptimeMillis()
@@ -647,6 +650,32 @@ class ReaderScreensTest {
 
     private var device: DeviceTts? = null
 
+    /** The page view as a browser runs it: a chapter given it loads to its end, and the scripts it is asked to run are kept. */
+    @Implements(WebView::class)
+    class PageView : org.robolectric.shadows.ShadowWebView() {
+        @Implementation
+        override fun loadDataWithBaseURL(baseUrl: String?, data: String?, mimeType: String?, encoding: String?, historyUrl: String?) {
+            performSuccessfulPageLoadClientCallbacks()
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
+        }
+
+        @Implementation
+        override fun evaluateJavascript(script: String?, callback: android.webkit.ValueCallback<String>?) {
+            scripts.add(script)
+            super.evaluateJavascript(script, callback)
+        }
+
+        companion object {
+            val scripts = java.util.concurrent.CopyOnWriteArrayList<String?>()
+
+            /** The passage of [text] that the page was last told to mark in [group] ("" when told to clear it), or null. */
+            fun lastMark(group: String, text: String): String? = scripts.lastOrNull { it?.endsWith(", \"$group\")") == true }?.let { script ->
+                val marks = org.json.JSONArray(script.substringAfter("wdHighlight(").substringBefore(", \"$group\")"))
+                (0 until marks.length()).joinToString { marks.getJSONObject(it).run { text.substring(getInt("start"), getInt("end")) } }
+            }
+        }
+    }
+
     /** An EPUB for reading aloud: two chapters with text, a third without, and the contents naming them. */
     private fun makeTtsEpub(): File {
         val file = File(AppHost.app.filesDir, "book-tts.epub")
@@ -742,12 +771,16 @@ class ReaderScreensTest {
     }
 
     @Test
-    @Config(shadows = [AudioOutput::class])
+    @Config(shadows = [AudioOutput::class, PageView::class])
     fun ttsButtonReadsTheChapterSentenceBySentenceInThePanelWithTheBookInTheNotification() {
         val reader = openTtsReader("tts-read")
+        val text = reader.extractText("OEBPS/text/ch1.xhtml")
         device!!.answer()
         tapTts(reader)
         passUntil(5000) { device!!.spoken.size == 1 && TtsSingleton.requireInstance().state.value == PlayerState.PLAYING }
+        // The page marks the sentence being read.
+        passUntil(5000) { PageView.lastMark("wd-tts", text) == "First sentence." }
+        assertEquals("First sentence.", PageView.lastMark("wd-tts", text))
         val service = deliverServiceStart(reader)
         val controller = TtsSingleton.requireInstance()
         assertEquals(PlayerState.PLAYING, controller.state.value)
@@ -758,6 +791,8 @@ class ReaderScreensTest {
         passUntil(5000) { controller.currentSentenceIndex() == 2 }
         assertEquals(listOf("Chapter One", "First sentence."), device!!.spoken)
         assertEquals(2, controller.currentSentenceIndex())
+        passUntil(5000) { PageView.lastMark("wd-tts", text) == "Second sentence." }
+        assertEquals("Second sentence.", PageView.lastMark("wd-tts", text))
 
         // The TTS panel over the page shows the book and the chapter being read.
         assertEquals(View.VISIBLE, reader.overlayController.fullPlayerView!!.visibility)
@@ -772,6 +807,11 @@ class ReaderScreensTest {
         assertEquals("Chapter One", notification.extras.getString(android.app.Notification.EXTRA_TITLE))
         assertEquals("Test Book", notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString())
         assertEquals(TtsNotificationRouterActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
+
+        // Swiped away, the notification stops the reading: the page's mark goes.
+        service.onStartCommand(shadowOf(notification.deleteIntent).savedIntent, 0, 3)
+        passUntil(5000) { PageView.lastMark("wd-tts", text) == "" }
+        assertEquals("", PageView.lastMark("wd-tts", text))
     }
 
     @Test

@@ -32,8 +32,12 @@ import v9.Logger2 as AppLogger
  */
 class ReaderTtsListener(private val activity: ReadiumReaderActivity) : TtsPlaybackStateListener {
 
+    /** The page marks the sentence read as reading starts, and clears the mark as it stops. */
     override fun onStateChanged(oldState: PlayerState, newState: PlayerState) {
-        activity.runOnUiThread { activity.publishTtsUiState() }
+        activity.runOnUiThread {
+            if (TtsSingleton.isInitialized) activity.syncTtsHighlight(TtsSingleton.requireInstance(), false)
+            activity.publishTtsUiState()
+        }
     }
 
     override fun onProgress(offsetUtf16: Long, totalUtf16: Long) {

@@ -348,8 +348,8 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         pageNavigator.setPageListener(ReaderTapListener(this, pageNavigator))
         bindNavigator(pageNavigator)
         refreshTtsUi()
-        // A passage picked on the in-book search screen opens its chapter.
-        lifecycleScope.launch { com.pelnetec.talnenia.ui.read.SearchJumpEvents.events.collect { openAtTextOffset(it.first, it.second.wordStartOffset) } }
+        // A passage picked on the in-book search screen opens its chapter, where the page marks it.
+        lifecycleScope.launch { com.pelnetec.talnenia.ui.read.SearchJumpEvents.events.collect { if (openAtTextOffset(it.first, it.second.wordStartOffset)) markSearchHit(it.first, it.second) } }
         lifecycleScope.launch {
             val opened = withContext(Dispatchers.IO) { openPublication(bookFilePath) }
             if (opened == null) {
@@ -1344,9 +1344,45 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         pendingTtsPosition = offset
         if (follow && chapterIndex != currentHrefIndex()) navigateToTtsChapter(chapterIndex)
     }
-    /** Highlights the sentence that [controller] is reading now; [follow] also moves to its chapter. */
-    fun syncTtsHighlight(controller: TtsPlaybackController, follow: Boolean) =
+    /**
+     * Highlights the sentence that [controller] is reading now, and marks it on the page ("wd-tts") once its
+     * chapter has loaded; with no sentence read the mark goes. [follow] also moves to its chapter.
+     */
+    fun syncTtsHighlight(controller: TtsPlaybackController, follow: Boolean) {
         highlightTtsSentence(controller.currentChapterIndex(), controller.currentSentenceIndex(), controller.sentenceStart(), follow, null, null)
+        val navigator = navigator ?: return
+        val chapter = spineItems().getOrNull(controller.currentChapterIndex())
+        val sentence = controller.sentences.getOrNull(controller.currentSentenceIndex())
+        val length = chapter?.let { chapterTextCache?.ensureLoaded(it.href.toString())?.length } ?: 0
+        val tint = if (currentTheme().isDark) 0x80784223.toInt() else 0x80FED7AA.toInt()
+        val decoration = if (chapter == null || sentence == null) null
+            else passageDecoration("tts-sentence", chapter, sentence, controller.sentenceStart() / length.coerceAtLeast(1).toDouble(), ColorOverlayStyle2(tint))
+        ttsPaintJob?.cancel()
+        ttsPaintJob = lifecycleScope.launch {
+            if (decoration == null) {
+                navigator.applyDecorations(emptyList(), "wd-tts")
+                return@launch
+            }
+            navigator.awaitReady()
+            paintTts(this@ReadiumReaderActivity, ++ttsGeneration, arrayListOf(decoration.id), navigator, arrayListOf(decoration))
+        }
+    }
+    var ttsPaintJob: Job? = null
+
+    /** Marks the search hit [hit] on the page of chapter [href] ("wd-search") once the page has loaded. */
+    private fun markSearchHit(href: String, hit: NoteEntity) {
+        val chapter = findChapter(publication ?: return, href) ?: return
+        val text = extractText(href)
+        val start = hit.wordStartOffset.coerceIn(0, text.length)
+        val passage = text.substring(start, hit.wordEndOffset.coerceIn(start, text.length))
+        val decoration = passageDecoration("search-hit-0", chapter, passage, start / text.length.coerceAtLeast(1).toDouble(), SearchHighlightStyle(1728023040)) ?: return
+        searchHighlightJob?.cancel()
+        searchHighlightJob = lifecycleScope.launch { navigator?.run { awaitReady(); applyDecorations(listOf(decoration), "wd-search") } }
+    }
+
+    /** A decoration [id] over [passage] of [chapter], which starts at [progression] (0..1) of the chapter. */
+    private fun passageDecoration(id: String, chapter: ChapterItem, passage: String, progression: Double, style: app.navigator.DecorationStyle): app.navigator.Decoration? =
+        publication?.locatorFromLink(chapter)?.let { app.navigator.Decoration(id, it.copy(locations = Locator.Locations(progression = progression), text = Locator.Text(highlight = passage)), style) }
     fun resetTtsChapterState() { ttsHighlightIndex = 0; ttsParagraphIndex = 0; pendingTtsPosition = 0; pendingPageHeadCarryOver = false }
     var nextChapterJob: Job? = null
     /** Ends TTS after [failure]; an unreadable chapter has had its tip already, any other failure tells so. */

@@ -1,6 +1,7 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
 import android.annotation.SuppressLint
+import android.graphics.Color
 import android.net.Uri
 import android.view.GestureDetector
 import android.view.MotionEvent
@@ -16,6 +17,7 @@ import app.constants.ThemePalette
 import app.gesture.TapEvent
 import app.media.types.MediaType
 import app.navigator.Decoration
+import app.navigator.TintDecorationStyle
 import app.reader5.ReaderViewMode
 import com.pelnetec.talnenia.R
 import direction.ChapterItem
@@ -23,6 +25,7 @@ import direction.Locator
 import direction.RelativeHref
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
@@ -30,6 +33,8 @@ import selection.PageTextColors
 import ui.toast.ToastUtils
 import java.net.URLConnection
 import kotlin.coroutines.resume
+import org.json.JSONArray
+import org.json.JSONObject
 
 /**
  * The reader's navigator in this build (Readium's EPUB navigator is not served): shows one
@@ -48,8 +53,11 @@ class WebPageNavigator(
     private val locatorState = MutableStateFlow(Locator(RelativeHref(Uri.EMPTY), XHTML))
     override val locatorFlow: StateFlow<Locator> get() = locatorState
 
-    override var isLoading: Boolean = false
-        private set
+    /** Whether the chapter shown is still loading; [awaitReady] waits for it to end. */
+    private val loading = MutableStateFlow(false)
+    override var isLoading: Boolean
+        get() = loading.value
+        private set(value) { loading.value = value }
     override val canGoBack: Boolean get() = webView.canScrollVertically(-1)
 
     private var tapListener: ReaderTapListener? = null
@@ -218,9 +226,34 @@ class WebPageNavigator(
         reload()
     }
 
-    override suspend fun applyDecorations(decorations: List<Decoration>, group: String): Any? = Unit
+    /**
+     * Marks [decorations] on the page through its highlight script, in place of the marks of [group]
+     * there (an empty list clears them); those of another chapter than the one shown are left out.
+     */
+    override suspend fun applyDecorations(decorations: List<Decoration>, group: String): Any? {
+        val href = locatorState.value.href.toString()
+        val text = activity.extractText(href)
+        val marks = JSONArray(decorations.filter { it.locator.href.toString().substringBefore('#') == href }.mapNotNull { decoration ->
+            val range = passageRange(text, decoration.locator) ?: return@mapNotNull null
+            val tint = (decoration.style as? TintDecorationStyle)?.tint ?: Color.YELLOW
+            JSONObject().put("start", range.first).put("end", range.last + 1)
+                .put("color", String.format("#%06X%02X", 0xFFFFFF and tint, tint ushr 24))
+        })
+        webView.evaluateJavascript("window.wdHighlight && wdHighlight($marks, ${JSONObject.quote(group)})", null)
+        return Unit
+    }
 
-    override suspend fun awaitReady(): Any? = Unit
+    /** Where the highlight of [locator] is in the chapter's [text]: the place of it nearest the locator's progression. */
+    private fun passageRange(text: String, locator: Locator): IntRange? {
+        val passage = locator.text.highlight?.replace(SPACES, " ")?.trim()?.takeIf { it.isNotEmpty() } ?: return null
+        val near = (locator.locations.progression ?: 0.0) * text.length
+        val start = generateSequence(text.indexOf(passage).takeIf { it >= 0 }) { text.indexOf(passage, it + 1).takeIf { at -> at >= 0 } }
+            .minByOrNull { Math.abs(it - near) } ?: return null
+        return start until start + passage.length
+    }
+
+    /** Waits until the chapter shown has loaded. */
+    override suspend fun awaitReady(): Any? = loading.first { !it }
 
     /** The script's result as JSON text, or null when the page gives none within a few seconds. */
     override suspend fun evaluateScript(script: String): Any? = withTimeoutOrNull(SCRIPT_TIMEOUT_MS) {
@@ -237,6 +270,7 @@ class WebPageNavigator(
         val XHTML: MediaType = MediaType.parse("application/xhtml+xml")!!
         const val SCRIPT_TIMEOUT_MS = 3000L
         const val BRIDGE = "wdReader"
+        val SPACES = Regex("\\s+")
 
         /** The page's origin: a chapter is shown at its path in the book under it (WebViewAssetLoader's domain). */
         const val BOOK_ORIGIN = "https://" + WebViewAssetLoader.DEFAULT_DOMAIN + "/"
@@ -254,13 +288,14 @@ class WebPageNavigator(
             // Marks the saved highlights: each {start,end,color,line} in the same offsets. The body's text is
             // counted as above: leading whitespace not at all, each whitespace run once, across text nodes;
             // at[k] is the place in node n of its counted character from+k. Marks go in from the last, so
-            // the places before them stay.
-            "window.wdHighlight=function(list){var w=document.createTreeWalker(document.body,NodeFilter.SHOW_TEXT),n,j=0,pos=0,ws=true,marks=[];" +
+            // the places before them stay. Marks of a group g take the place of the group's marks before.
+            "window.wdHighlight=function(list,g){if(g)document.querySelectorAll('span.'+g).forEach(function(m){var p=m.parentNode;" +
+            "while(m.firstChild)p.insertBefore(m.firstChild,m);p.removeChild(m);});var w=document.createTreeWalker(document.body,NodeFilter.SHOW_TEXT),n,j=0,pos=0,ws=true,marks=[];" +
             "while(n=w.nextNode()){var from=pos,at=[];for(var i=0;i<n.data.length;i++){var s=/\\s/.test(n.data.charAt(i));if(!(s&&ws)){at.push(i);pos++;}ws=s;}" +
             "list.forEach(function(h){var a=Math.max(h.start,from),b=Math.min(h.end,pos);if(b>a)marks.push([j,n,at[a-from],at[b-1-from]+1,h]);});j++;}" +
             "marks.sort(function(x,y){return y[0]-x[0]||y[2]-x[2];}).forEach(function(k){var r=document.createRange(),h=k[4];" +
             "r.setStart(k[1],k[2]);r.setEnd(k[1],k[3]);var m=document.createElement('span');" +
-            "m.style.cssText=h.line?'border-bottom:2px solid '+h.color:'background:'+h.color;try{r.surroundContents(m);}catch(x){}});};" +
+            "m.style.cssText=h.line?'border-bottom:2px solid '+h.color:'background:'+h.color;if(g)m.className=g;try{r.surroundContents(m);}catch(x){}});};" +
             "</script>"
     }
 }
