@@ -7,6 +7,7 @@ import kotlinx.coroutines.launch
 import playback.TtsPlaybackStateListener
 import app.player.PlayerState
 import app.tts2.TtsUiCoordinator
+import com.pelnetec.talnenia.R
 import ui.toast.ToastUtils
 
 /**
@@ -25,7 +26,15 @@ class GlobalTtsListener(val overlay: GlobalTtsOverlay) : TtsPlaybackStateListene
     override fun onError(code: Int, msg: String) {
         n_2.d("GlobalTtsOverlay", "listener.onError: code=$code, msg=$msg")
         if (!TtsUiCoordinator.isReaderAttached) {
-            // The toast is posted to the UI thread and shown only when no reader is attached.
+            // The toast is posted to the UI thread and shown only when no reader is attached. A chapter without
+            // text ends the reading with the tip the reader gives.
+            if (code == 1002) {
+                overlay.host.runOnUiThread {
+                    ToastUtils.showShortToast(R.string.tts_playback_empty_chapter_tip)
+                    overlay.stopPlaybackFromGlobalTts()
+                }
+                return
+            }
             overlay.host.runOnUiThread { ToastUtils.showShortText(msg) }
         }
         overlay.publishUiState()
@@ -65,6 +74,15 @@ class GlobalTtsListener(val overlay: GlobalTtsOverlay) : TtsPlaybackStateListene
 
     override fun onAudioFocusRestore() {
         overlay.host.runOnUiThread { overlay.applyFocusRestore() }
+    }
+
+    /** The media session's skips move through the chapters as the full player's buttons do; a reader handles its own. */
+    override fun onSkipToNext() {
+        if (!TtsUiCoordinator.isReaderAttached) overlay.host.runOnUiThread { overlay.skipChapter(1) }
+    }
+
+    override fun onSkipToPrevious() {
+        if (!TtsUiCoordinator.isReaderAttached) overlay.host.runOnUiThread { overlay.skipChapter(-1) }
     }
 
     override fun isEnabled(): Boolean = true

@@ -352,8 +352,9 @@ class GlobalTtsOverlay(
             showTrialEndDialog(snapshot)
             return
         }
-        // A missing session also yields null here and is handled as an unavailable chapter.
-        val prepared = withContext(Dispatchers.IO) { sessionHandle?.prepareChapter(chapterIndex) }
+        // The book is opened for the shared session first (as at a chapter's end); a book that can't be, or a
+        // missing session, yields null here and is handled as an unavailable chapter.
+        val prepared = if (!prepareGlobalSession(snapshot, "switch_chapter")) null else withContext(Dispatchers.IO) { sessionHandle?.prepareChapter(chapterIndex) }
         if (prepared == null) {
             Log.e(TAG, "switchToChapter: 原文准备失败 chapterIndex=$chapterIndex")
             handleChapterUnavailable(autoContinueFrom)

@@ -714,7 +714,7 @@ class ReaderScreensTest {
     }
 
     /** What a tap on the TTS panel's button [name] runs (the panel draws its buttons itself). */
-    private fun panelButton(reader: ReadiumReaderActivity, name: String) {
+    private fun panelButton(reader: app.tts4.BaseActivity, name: String) {
         val panel = reader.overlayController.fullPlayerView!!
         @Suppress("UNCHECKED_CAST")
         (panel.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(panel) as () -> Any?).invoke()
@@ -765,6 +765,7 @@ class ReaderScreensTest {
         assertTrue(ui.isVisible && ui.isPlaying && ui.isFullPlayerVisible)
         assertEquals("Test Book", ui.bookTitle)
         assertEquals("Chapter One", ui.chapterTitle)
+        assertEquals(string(R.string.tts_panel_timer_off), ui.timerLabel)
 
         // The media service runs in the foreground; its notification names the book and opens the router.
         assertTrue(service.foregroundStarted)
@@ -787,7 +788,7 @@ class ReaderScreensTest {
         device!!.answer()
         tapTts(readerScreen.get())
         passUntil(5000) { device!!.spoken.size == 1 && TtsSingleton.requireInstance().state.value == PlayerState.PLAYING }
-        deliverServiceStart(readerScreen.get())
+        val session = deliverServiceStart(readerScreen.get()).mediaSession
 
         // The notification's tap starts the router, which reuses the home screen of the task (CLEAR_TOP, SINGLE_TOP).
         lastNotification().contentIntent.send()
@@ -814,15 +815,38 @@ class ReaderScreensTest {
         overlay.capsuleView!!.onOpenFullPlayer()
         assertEquals(View.VISIBLE, overlay.fullPlayerView!!.visibility)
         assertTrue(TtsUiCoordinator.state.value.isFullPlayerVisible && TtsUiCoordinator.state.value.isPlaying)
-        // The book is opened again over the home screen; at the chapter's end the reading goes on into the next chapter.
-        AppHost.launch(ReadiumReaderActivity::class.java, ReadiumReaderActivity.createReaderIntent(AppHost.app, makeTtsEpub().path, "tts-router", "r-tts-router"))
-        device!!.answer(3)
-        passUntil(10_000) { device!!.spoken.lastOrNull() == "Chapter Two" }
-        assertEquals(listOf("Second sentence.", "Third sentence.", "Chapter Two"), device!!.spoken.takeLast(3))
+        // The media keys go through the chapters as the player's buttons do: previous on the first chapter does nothing,
+        // next reads the next chapter (pressed while paused: its synthesis, answered at once, is the only one waiting).
+        pressMediaButton(session, android.view.KeyEvent.KEYCODE_MEDIA_PAUSE)
+        pressMediaButton(session, android.view.KeyEvent.KEYCODE_MEDIA_PREVIOUS)
+        pass(300)
+        assertEquals(0, TtsSingleton.requireInstance().currentChapterIndex())
+        device!!.answer()
+        pressMediaButton(session, android.view.KeyEvent.KEYCODE_MEDIA_NEXT)
+        passUntil(5000) { device!!.spoken.lastOrNull() == "Chapter Two" }
+        assertEquals("Chapter Two", device!!.spoken.last())
         assertEquals("Chapter Two", TtsUiCoordinator.state.value.chapterTitle)
         assertTrue(TtsUiCoordinator.state.value.isPlaying)
-        // The player's voice list holds the signed-in user's cloud voices that speak the app's language (zh-Hant here).
-        assertEquals(listOf("云端女声", "粤语女声"), TtsUiCoordinator.state.value.voiceGroups.first { it.key == "server" }.voices.map { it.label })
+        // The player's Original text opens the book at the chapter being read (paused).
+        pressMediaButton(session, android.view.KeyEvent.KEYCODE_MEDIA_PAUSE)
+        pass(300)
+        panelButton(home.get(), "onOriginalClick")
+        val opened = shadowOf(AppHost.app).nextStartedActivity
+        home.pause().stop()
+        val reader = AppHost.launch(ReadiumReaderActivity::class.java, opened)
+        AppHost.idle(1)
+        assertEquals("OEBPS/text/ch2.xhtml", reader.get().currentHref)
+        // Back on the home screen, the chapter without text at the book's end ends the reading with the reader's tip.
+        reader.pause()
+        home.restart().resume()
+        reader.stop().destroy()
+        ShadowToast.reset()
+        device!!.answerAll = true
+        pressMediaButton(session, android.view.KeyEvent.KEYCODE_MEDIA_PLAY)
+        passUntil(10_000) { TtsSingleton.requireInstance().state.value == PlayerState.IDLE }
+        assertEquals("Last words.", device!!.spoken.last())
+        assertEquals(string(R.string.tts_playback_empty_chapter_tip), latestToast())
+        assertFalse(TtsUiCoordinator.state.value.isVisible)
     }
 
     @Test

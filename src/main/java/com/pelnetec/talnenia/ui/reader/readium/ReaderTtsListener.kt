@@ -7,6 +7,7 @@ import app.player.PlayerState
 import app.tts2.TtsPlayerUiState
 import app.tts2.TtsTextFormat
 import app.tts2.TtsUiCoordinator
+import app.sleeptimer.SleepTimerController
 import app.tts2.ReaderDestination
 import app.tts4.GlobalTtsOverlay
 import app.tts4.SdkInitializer
@@ -173,6 +174,7 @@ internal fun ReadiumReaderActivity.publishTtsUiState() {
             progressText = TtsTextFormat.formatPageProgress(sentenceIndex, sentenceCount),
             voiceLabel = TtsUiHelpers.voiceLabel(voiceId, null, voiceOptions),
             speedLabel = TtsTextFormat.formatSpeed(controller.settings.speed),
+            timerLabel = SleepTimerController.state.selectedMinutes.let { if (it <= 0) getString(R.string.tts_panel_timer_off) else getString(R.string.tts_panel_timer_minutes_format, it) },
             selectedSpeed = controller.settings.speed,
             hasPreviousChapter = chapterIndex > 0,
             hasNextChapter = chapterIndex in 0 until chapters.size - 1,

@@ -366,6 +366,14 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
                 }
                 if (detail != null) { allowTts = detail.allowTts; productId = detail.productId; refreshTools() }
             }
+            // A live reading-aloud session of this book opens it at the chapter being read, before a note or the saved page.
+            val playback = if (TtsSingleton.isInitialized) TtsSingleton.requireInstance() else null
+            val reading = playback?.takeIf { it.bookId == bookId && TtsPlaybackController.isActiveState(it.state.value) }
+                ?.let { opened.readingOrder.getOrNull(it.currentChapterIndex()) }
+            if (playback != null && reading != null) {
+                openAtTextOffset(reading.href.toString(), playback.sentenceStart().coerceAtLeast(0))
+                return@launch
+            }
             // Opened from a note, the book opens at the note's place.
             val note = noteEntityJson?.let { runCatching { app.api.ApiHolder.json.decodeFromString<NoteEntity>(it) }.getOrNull() }
             if (note != null && note.pagePath.isNotEmpty() && findChapter(opened, note.pagePath) != null) {
