@@ -469,7 +469,6 @@ class GlobalTtsOverlay(
                 host,
                 activeController,
                 voices,
-                controller().playbackSource,
                 builtInEngine,
             )
             val timerMinutes = SleepTimerController.state.selectedMinutes

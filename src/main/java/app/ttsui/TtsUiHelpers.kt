@@ -6,7 +6,6 @@ import app.tts2.TtsVoiceItem
 import app.tts3.VoiceDataState
 import app.tts3.VoiceProfile
 import com.pelnetec.talnenia.R
-import speech.VoiceMode
 import tts.TtsPlaybackController
 
 /** Helpers that turn the TTS controller's data into what the global player shows. */
@@ -21,23 +20,23 @@ object TtsUiHelpers {
 
     /**
      * The voice picker's groups: the device's voices and the cloud voices (ids with the "server:"
-     * prefix), each shown only when [preference] allows its source. Voice packs can be installed
-     * for the device's voices unless the engine is the app's own ([builtInEngine]).
+     * prefix), each shown when it has voices, whatever the chosen source (the picker marks the
+     * selection only in the chosen source's group). Voice packs can be installed for the device's
+     * voices unless the engine is the app's own ([builtInEngine]).
      */
     fun buildVoiceOptions(
         context: Context,
         controller: TtsPlaybackController?,
         voices: List<VoiceProfile>,
-        preference: VoiceMode,
         builtInEngine: Boolean,
     ): List<TtsVoiceGroup> {
         val selectedId = controller?.currentVoiceId().orEmpty()
         val (cloud, local) = voices.partition { it.voiceId.startsWith("server:") }
         val groups = ArrayList<TtsVoiceGroup>(2)
-        if (preference != VoiceMode.CLOUD_ONLY && local.isNotEmpty()) {
+        if (local.isNotEmpty()) {
             groups += TtsVoiceGroup("local", context.getString(R.string.tts_system_voice_label), local.map { it.toItem(selectedId) }, !builtInEngine)
         }
-        if (preference != VoiceMode.LOCAL_ONLY && cloud.isNotEmpty()) {
+        if (cloud.isNotEmpty()) {
             groups += TtsVoiceGroup("server", context.getString(R.string.tts_source_cloud_label), cloud.map { it.toItem(selectedId) }, false)
         }
         return groups

@@ -906,7 +906,9 @@ class ReaderScreensTest {
         assertEquals("Chapter Two", device!!.spoken.last())
         assertEquals("Chapter Two", TtsUiCoordinator.state.value.chapterTitle)
         assertTrue(TtsUiCoordinator.state.value.isPlaying)
-        val voiceGroups = TtsUiCoordinator.state.value.voiceGroups
+        // The player's voice list holds the signed-in user's cloud voices that speak the app's language (zh-Hant here),
+        // though the user reads with the device's voice.
+        assertEquals(listOf("云端女声", "粤语女声"), TtsUiCoordinator.state.value.voiceGroups.first { it.key == "server" }.voices.map { it.label })
         // The player's Original text opens the book at the chapter being read (paused).
         pressMediaButton(session, android.view.KeyEvent.KEYCODE_MEDIA_PAUSE)
         pass(300)
@@ -927,8 +929,6 @@ class ReaderScreensTest {
         assertEquals("Last words.", device!!.spoken.last())
         assertEquals(string(R.string.tts_playback_empty_chapter_tip), latestToast())
         assertFalse(TtsUiCoordinator.state.value.isVisible)
-        // The player's voice list held the signed-in user's cloud voices that speak the app's language (zh-Hant here).
-        assertEquals(listOf("云端女声", "粤语女声"), voiceGroups.first { it.key == "server" }.voices.map { it.label })
     }
 
     @Test

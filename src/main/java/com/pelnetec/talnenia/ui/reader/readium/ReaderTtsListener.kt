@@ -162,7 +162,7 @@ internal fun ReadiumReaderActivity.publishTtsUiState() {
     val sentenceCount = controller.sentences.size
     val sentenceIndex = controller.currentSentenceIndex()
     val voices = controller.voices.availableVoices()
-    val voiceOptions = TtsUiHelpers.buildVoiceOptions(this, controller, voices, controller.settings.playbackSource, false)
+    val voiceOptions = TtsUiHelpers.buildVoiceOptions(this, controller, voices, false)
     val voiceId = controller.currentVoiceId()
     val chapters = snapshot.publication?.chapters.orEmpty()
     TtsUiCoordinator.publishState(
