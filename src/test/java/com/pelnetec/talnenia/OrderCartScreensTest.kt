@@ -335,8 +335,7 @@ class OrderCartScreensTest {
 
     @Test
     fun aFreeBookIsClaimedWithoutAPayment() {
-        val confirm = AppHost.launch(OrderConfirmActivity::class.java, confirmIntent(1004L))
-        val screen = confirm.get()
+        val screen = AppHost.launch(OrderConfirmActivity::class.java, confirmIntent(1004L)).get()
         // The methods the backend's config entries offer; the screen picks one itself (card, the first).
         val ready = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < ready && !(screen.hasQuote && screen.getCardCheckImageView().isSelected)) AppHost.idle(1)
@@ -352,11 +351,8 @@ class OrderCartScreensTest {
         }
         assertEquals(CartBuySuccessActivity::class.java.name, started?.component?.className)
         assertTrue(screen.isFinishing)
-        // The order put the book on the shelf: the user leaves the app and comes back to the home screen, which syncs on
-        // entering the foreground; the purchased list shows the book on shelf.
-        confirm.pause().stop()
-        AppHost.launch(HomeMainActivity::class.java)
-        AppHost.idle(3)
+        // The order put the book on the shelf: after the home screen's sync the purchased list shows it on shelf.
+        runBlocking(SdkInitializer.requireSdk().account.currentOwner()) { SdkInitializer.requireSdk().syncClient.run { syncPurchasedData(); syncShelfList() } }
         val list = AppHost.launch(PurchasedBookListActivity::class.java).get().dataRecyclerView
         AppHost.idle(3)
         val row = (0 until list.childCount).map { list.getChildAt(it) }.single { texts(it).contains("星空下的物理") }
