@@ -171,7 +171,7 @@ class UserData(private val store: StoreData) {
             !get && path == "/v1/user/order/create" -> createOrder(userId, account, request.body)
             // The checkout quote (the app's PaymentAmountEntity) for the products of the request (PaymentAmountRequest):
             // the user's usable coupons for them, the chosen one (the request's couponIds; with none and trialCalType 0,
-            // the largest) marked selected and taken off the price. originalPrice less activityAmount (all that is off the
+            // the largest; none when the price is nothing) marked selected and taken off the price. originalPrice less activityAmount (all that is off the
             // books' original prices) is what the books cost before the coupon, as the order screen's Total shows it.
             !get && path == "/v1/user/payment/amount" -> {
                 val body = runCatching { json.parseToJsonElement(request.body).jsonObject }.getOrNull()
@@ -185,7 +185,7 @@ class UserData(private val store: StoreData) {
                 val usable = coupons.filter { c -> couponStatus(account, c) == 1 && (c.productIds == null || books.any { it.productId in c.productIds }) }
                 val asked = (body?.get("couponIds") as? JsonArray)?.mapNotNull { it.jsonPrimitive.longOrNull }.orEmpty()
                 val mode = (body?.get("trialCalType") as? JsonPrimitive)?.content?.toIntOrNull() ?: 0
-                val chosen = if (asked.isNotEmpty()) usable.firstOrNull { it.couponId in asked }
+                val chosen = if (price <= 0f) null else if (asked.isNotEmpty()) usable.firstOrNull { it.couponId in asked }
                     else if (mode == 0) usable.maxByOrNull { it.amount } else null
                 val couponAmount = chosen?.amount?.coerceAtMost(price) ?: 0f
                 ok(buildJsonObject {
@@ -462,7 +462,7 @@ class UserData(private val store: StoreData) {
         if (total <= 0f) {
             order.status = ORDER_PAID
             order.payTime = now()
-            coupon?.let { account.coupons[it.couponId] = 2 }
+            coupon?.takeIf { couponAmount > 0f }?.let { account.coupons[it.couponId] = 2 }
             books.forEach { account.purchases += Purchase(it.productId, order.orderId, now(), next()); putOnShelf(account, it) }
             books.forEach { account.cart[it.productId]?.apply { status = 0; lastUpdateTime = next() } }
         }

@@ -335,7 +335,18 @@ class OrderCartScreensTest {
 
     @Test
     fun aFreeBookIsClaimedWithoutAPayment() {
-        val screen = AppHost.launch(OrderConfirmActivity::class.java, confirmIntent(1004L)).get()
+        account().coupons[1] = 1 // the new-user coupon (1.00), held
+        // Online as Android reports it (Robolectric's network has no capabilities): the detail page loads and claims only then.
+        val manager = app.getSystemService(android.net.ConnectivityManager::class.java)
+        val online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, online)
+        // The book's detail page: its "Get for free" opens the order screen with the backend's quote.
+        val detail = AppHost.launch(BookDetailActivity::class.java, Intent(app, BookDetailActivity::class.java).putExtra("ProductId", 1004L).putExtra("extra_purchase_source", "store")).get()
+        val shown = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < shown && detail.buyButton.text.toString() != app.getString(R.string.free_get)) AppHost.idle(1)
+        detail.buyButton.performClick()
+        AppHost.idle(3)
+        val screen = AppHost.launch(OrderConfirmActivity::class.java, nextStarted()).get()
         // The methods the backend's config entries offer; the screen picks one itself (card, the first).
         val ready = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < ready && !(screen.hasQuote && screen.getCardCheckImageView().isSelected)) AppHost.idle(1)
@@ -357,6 +368,11 @@ class OrderCartScreensTest {
         AppHost.idle(3)
         val row = (0 until list.childCount).map { list.getChildAt(it) }.single { texts(it).contains("星空下的物理") }
         assertEquals(app.getString(R.string.trial_in_shelf), row.findViewById<TextView>(R.id.item_book_shelf_state_TextView).text.toString())
+        // The claim took nothing off: the coupon centre (as the mine tab opens it) still lists the coupon as usable.
+        val center = AppHost.launch(CouponCenterActivity::class.java).get()
+        AppHost.idle(3)
+        val usable = center.supportFragmentManager.fragments.single { it.arguments?.getInt("coupon_tab_type", -1) == 0 }.requireView()
+        assertTrue(texts(usable).toString(), texts(usable).contains("新人礼券"))
     }
 
     @Test
