@@ -64,6 +64,8 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import tts.TtsSingleton
+import tts2.TtsSettings
 
 /** The book download screen, its download fragment and service, and the data-sync service, with the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -291,7 +293,39 @@ class DownloadScreensTest {
         assertEquals("OEBPS/chapter2.xhtml", reader.currentHref)
         assertTrue(shownPage(reader).contains("Anna Marsh"))
         // The page, loaded, is told to mark the passage found.
-        assertEquals("Marsh", ReaderScreensTest.PageView.lastMark("wd-search", reader.extractText("OEBPS/chapter2.xhtml")))
+        assertEquals("Marsh", ReaderScreensTest.PageView.lastMark("wd-search"))
+    }
+
+    /** The backend's books have no whitespace between a chapter's blocks: a search hit and a sentence read aloud are marked on their own letters. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = [ReaderScreensTest.PageView::class, ReaderScreensTest.AudioOutput::class])
+    fun aSearchHitAndTheSentenceReadAloudAreMarkedOnExactlyTheirLettersInABookFromTheShelf() {
+        ReaderScreensTest.PageView.scripts.clear()
+        onShelf(1005)
+        val readerScreen = openFromTheShelf("res-1005")
+        val reader = readerScreen.get()
+        reader.toolbarLayout!!.bookSearchImageView.performClick()
+        readerScreen.pause()
+        val search = AppHost.launch(BookSearchActivity::class.java, shadowOf(reader).nextStartedActivity).get()
+        search.findViewById<android.widget.EditText>(R.id.search_input_EditText).setText("rivers")
+        search.doSearch(null)
+        AppHost.idle(2)
+        search.resultDataRecyclerView.run { measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)); layout(0, 0, 1080, 1920) }
+        search.resultDataRecyclerView.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        readerScreen.resume()
+        AppHost.idle(2)
+        assertEquals("rivers", ReaderScreensTest.PageView.lastMark("wd-search"))
+
+        // Read aloud with the device's voice: the page marks the paragraph's sentence.
+        (if (TtsSingleton.isInitialized) TtsSingleton.requireInstance().settings else TtsSettings(AppHost.app)).setManualPlaybackVoice("system_default", null)
+        val device = ReaderScreensTest.DeviceTts().apply { start(); answer() }
+        reader.findViewById<View>(R.id.book_read_tool_tts_ImageView).performClick()
+        val sentence = "How rivers kept time before clocks."
+        // The page's script waits are timed on the main thread's clock: it is let run on.
+        repeat(50) { if (ReaderScreensTest.PageView.lastMark("wd-tts") != sentence) { org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(40) } }
+        assertEquals(sentence, ReaderScreensTest.PageView.lastMark("wd-tts"))
+        device.finish()
+        TtsSingleton.requireInstance().run { stop(); stateListeners.retainAll(listOf(stateListeners.first())) }
     }
 
     /** The trial opens behind the trial licence check, which the licence server's stand-in refuses: its message shows, no reader starts. */

@@ -689,27 +689,39 @@ class ReaderScreensTest {
 
     private var device: DeviceTts? = null
 
-    /** The page view as a browser runs it: a chapter given it loads to its end, and the scripts it is asked to run are kept. */
+    /** The page view as a browser runs it: a chapter given it loads to its end, and the scripts it is asked to run are kept with the page they ran on. */
     @Implements(WebView::class)
     class PageView : org.robolectric.shadows.ShadowWebView() {
+        private var page: String? = null
+
         @Implementation
         override fun loadDataWithBaseURL(baseUrl: String?, data: String?, mimeType: String?, encoding: String?, historyUrl: String?) {
+            page = data
             performSuccessfulPageLoadClientCallbacks()
             super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
         }
 
         @Implementation
         override fun evaluateJavascript(script: String?, callback: android.webkit.ValueCallback<String>?) {
-            scripts.add(script)
+            scripts.add(script to page)
             super.evaluateJavascript(script, callback)
         }
 
         companion object {
-            val scripts = java.util.concurrent.CopyOnWriteArrayList<String?>()
+            val scripts = java.util.concurrent.CopyOnWriteArrayList<Pair<String?, String?>>()
 
-            /** The passage of [text] that the page was last told to mark in [group] ("" when told to clear it), or null. */
-            fun lastMark(group: String, text: String): String? = scripts.lastOrNull { it?.endsWith(", \"$group\")") == true }?.let { script ->
-                val marks = org.json.JSONArray(script.substringAfter("wdHighlight(").substringBefore(", \"$group\")"))
+            /**
+             * The letters that the page's wdHighlight script last marked in [group] ("" when told to clear it), or null:
+             * the page's text counted as the script counts it (the body's text nodes, leading whitespace not at all,
+             * each whitespace run once) from each mark's start to its end.
+             */
+            fun lastMark(group: String): String? = scripts.lastOrNull { it.first?.endsWith(", \"$group\")") == true }?.let { (script, page) ->
+                var ws = true
+                val text = StringBuilder()
+                org.jsoup.Jsoup.parse(page.orEmpty()).body().nodeStream(org.jsoup.nodes.TextNode::class.java).forEach { node ->
+                    node.wholeText.forEach { c -> if (!(c.isWhitespace() && ws)) text.append(c); ws = c.isWhitespace() }
+                }
+                val marks = org.json.JSONArray(script!!.substringAfter("wdHighlight(").substringBefore(", \"$group\")"))
                 (0 until marks.length()).joinToString { marks.getJSONObject(it).run { text.substring(getInt("start"), getInt("end")) } }
             }
         }
@@ -813,13 +825,12 @@ class ReaderScreensTest {
     @Config(shadows = [AudioOutput::class, PageView::class])
     fun ttsButtonReadsTheChapterSentenceBySentenceInThePanelWithTheBookInTheNotification() {
         val reader = openTtsReader("tts-read")
-        val text = reader.extractText("OEBPS/text/ch1.xhtml")
         device!!.answer()
         tapTts(reader)
         passUntil(5000) { device!!.spoken.size == 1 && TtsSingleton.requireInstance().state.value == PlayerState.PLAYING }
         // The page marks the sentence being read.
-        passUntil(5000) { PageView.lastMark("wd-tts", text) == "First sentence." }
-        assertEquals("First sentence.", PageView.lastMark("wd-tts", text))
+        passUntil(5000) { PageView.lastMark("wd-tts") == "First sentence." }
+        assertEquals("First sentence.", PageView.lastMark("wd-tts"))
         val service = deliverServiceStart(reader)
         val controller = TtsSingleton.requireInstance()
         assertEquals(PlayerState.PLAYING, controller.state.value)
@@ -830,8 +841,8 @@ class ReaderScreensTest {
         passUntil(5000) { controller.currentSentenceIndex() == 2 }
         assertEquals(listOf("Chapter One", "First sentence."), device!!.spoken)
         assertEquals(2, controller.currentSentenceIndex())
-        passUntil(5000) { PageView.lastMark("wd-tts", text) == "Second sentence." }
-        assertEquals("Second sentence.", PageView.lastMark("wd-tts", text))
+        passUntil(5000) { PageView.lastMark("wd-tts") == "Second sentence." }
+        assertEquals("Second sentence.", PageView.lastMark("wd-tts"))
 
         // The TTS panel over the page shows the book and the chapter being read.
         assertEquals(View.VISIBLE, reader.overlayController.fullPlayerView!!.visibility)
@@ -850,8 +861,8 @@ class ReaderScreensTest {
 
         // Swiped away, the notification stops the reading: the page's mark goes.
         service.onStartCommand(shadowOf(notification.deleteIntent).savedIntent, 0, 3)
-        passUntil(5000) { PageView.lastMark("wd-tts", text) == "" }
-        assertEquals("", PageView.lastMark("wd-tts", text))
+        passUntil(5000) { PageView.lastMark("wd-tts") == "" }
+        assertEquals("", PageView.lastMark("wd-tts"))
     }
 
     @Test

@@ -35,6 +35,9 @@ import java.net.URLConnection
 import kotlin.coroutines.resume
 import org.json.JSONArray
 import org.json.JSONObject
+import org.jsoup.Jsoup
+import org.jsoup.nodes.TextNode
+import java.util.stream.Collectors
 
 /**
  * The reader's navigator in this build (Readium's EPUB navigator is not served): shows one
@@ -235,7 +238,9 @@ class WebPageNavigator(
      */
     override suspend fun applyDecorations(decorations: List<Decoration>, group: String): Any? {
         val href = locatorState.value.href.toString()
-        val text = activity.extractText(href)
+        // The chapter's text as the page's wdHighlight counts it: its body's text nodes, each whitespace run once, none leading.
+        val text = Jsoup.parse(String(activity.readResourceBytes(href) ?: ByteArray(0), Charsets.UTF_8)).body()
+            .nodeStream(TextNode::class.java).map { it.wholeText }.collect(Collectors.joining()).replace(SPACES, " ").trimStart()
         val marks = JSONArray(decorations.filter { it.locator.href.toString().substringBefore('#') == href }.mapNotNull { decoration ->
             val range = passageRange(text, decoration.locator) ?: return@mapNotNull null
             val tint = (decoration.style as? TintDecorationStyle)?.tint ?: Color.YELLOW
