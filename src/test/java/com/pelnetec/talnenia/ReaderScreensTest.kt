@@ -8,6 +8,11 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import app.audio.BecomingNoisyReceiver
 import app.integrity.AppStartupState
 import app.tts2.TtsUiCoordinator
@@ -654,6 +659,8 @@ class ReaderScreensTest {
                 val engine = shadowOf(tts)
                 if (tts !== started) {
                     started = tts
+                    // The controller's TextToSpeech lives for the JVM: a synthesis of an earlier test counts as answered.
+                    lastFile = engine.lastSynthesizeToFile?.path
                     engine.onInitListener?.onInit(android.speech.tts.TextToSpeech.SUCCESS)
                 }
                 val file = engine.lastSynthesizeToFile ?: continue
@@ -984,6 +991,44 @@ class ReaderScreensTest {
         // The next chapter has no text: its tip, and the reading ends.
         assertEquals(string(R.string.tts_playback_empty_chapter_tip), latestToast())
         assertFalse(reader.isTtsSessionActive())
+    }
+
+    /** Taps the TTS panel's control named [label], as a user's tap does (the panel draws its controls with Compose). */
+    private fun tapPanel(reader: ReadiumReaderActivity, label: Int) {
+        fun nodes(view: View): List<SemanticsNode> = when (view) {
+            is ViewRootForTest -> generateSequence(listOf(view.semanticsOwner.unmergedRootSemanticsNode)) { level ->
+                level.flatMap { it.children }.ifEmpty { null } }.flatten().toList()
+            is android.view.ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        fun control() = nodes(reader.overlayController.fullPlayerView!!).firstOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf(string(label)) }
+        passUntil(2000) { control() != null }
+        control()!!.config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    @Test
+    @Config(shadows = [AudioOutput::class])
+    fun ttsPanelsNextChapterTurnsThePageToTheChapterItReads() {
+        val reader = openTtsReader("tts-next")
+        device!!.answer()
+        tapTts(reader)
+        passUntil(10_000) { TtsSingleton.requireInstance().state.value == PlayerState.PLAYING }
+        assertEquals(PlayerState.PLAYING, TtsSingleton.requireInstance().state.value)
+        assertTrue(shownPage(reader).contains("First sentence."))
+        // Paused, so that the next chapter's synthesis, answered at once, is the only one waiting.
+        panelButton(reader, "onPlayPauseClick")
+        pass(300)
+        device!!.answer()
+        assertEquals(View.VISIBLE, reader.overlayController.fullPlayerView!!.visibility)
+        tapPanel(reader, R.string.tts_panel_next_chapter)
+        passUntil(5000) { device!!.spoken.last() == "Chapter Two" && reader.currentHref.endsWith("ch2.xhtml") }
+        // The page shows the chapter being read, which is read on there.
+        assertEquals("OEBPS/text/ch2.xhtml", reader.currentHref)
+        assertTrue(shownPage(reader).contains("Last words."))
+        assertEquals("Chapter Two", device!!.spoken.last())
+        device!!.answer()
+        passUntil(5000) { device!!.spoken.last() == "Last words." }
+        assertEquals("Last words.", device!!.spoken.last())
     }
 
     @Test

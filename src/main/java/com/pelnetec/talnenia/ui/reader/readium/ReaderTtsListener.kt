@@ -48,8 +48,13 @@ class ReaderTtsListener(private val activity: ReadiumReaderActivity) : TtsPlayba
         }
     }
 
+    /** A new chapter read closes an open panel and, in the foreground, brings the page to that chapter. */
     override fun onChapterChanged(newChapter: Int) {
-        activity.runOnUiThread { activity.publishTtsUiState() }
+        activity.runOnUiThread {
+            activity.publishTtsUiState()
+            activity.closeActivePanel("chapter_changed")
+            if (activity.isInForeground) activity.syncTtsChapter(newChapter)
+        }
     }
 
     override fun onChapterExhausted(currentChapter: Int) {
