@@ -19,6 +19,13 @@ import app.dialog.DeleteOrRetryDialog
 import app.dialog.LoadingDialog
 import app.dispatchers.AppDispatchers
 import app.error.ErrorCode
+import app.event.PurchaseNotifier
+import app.checkout.PaymentMethodResolver
+import app.sync3.SyncType
+import app.tts4.ErrorReporter2
+import com.pelnetec.talnenia.tools.download.DownloadManager
+import drm.DrmCrypto
+import org.greenrobot.eventbus.EventBus
 import app.store.OrderTarget
 import app.store.PayPalPaymentManager
 import app.store.PurchaseStatusPoller
@@ -403,6 +410,11 @@ class OrderPaymentManager private constructor(
             // The provider's word is not enough: the backend must report the order as paid.
             PaymentOutcome.SUCCESS, PaymentOutcome.SUCCESS_ALT -> {
                 if (pollOrderResult(orderId) && isCurrent(session)) {
+                    // The snapshot of the paid products, built as the order screen builds its own (showWechatGuide).
+                    val credentials = SdkInitializer.requireSdk().userRepository.bindShelf(session.owner)
+                        ?.let { downloads -> DownloadManager.currentSession().accessToken?.let { DrmCrypto.loadEpochRecord(downloads, it, null) } }
+                    val paid = PaymentMethodResolver.resolve(amount, session.productIds, emptyList())
+                    notifyPaid(orderId, PurchaseSnapshot(session.owner, credentials, paid.primary, paid.secondary))
                     onPaid(purchaseContext)
                 } else if (isCurrent(session)) {
                     dispatch(PaymentEvent.PAYMENT_PENDING, PromptAction.DISMISS)
@@ -525,5 +537,17 @@ class OrderPaymentManager private constructor(
     companion object {
         /** The request code of a provider's payment screen. */
         const val PAYMENT_REQUEST_CODE = 0x5041
+
+        /**
+         * An order the backend reported paid (type 1): the purchases and the shelf are synced as
+         * SYNC_WHILE_PAYMENT_SUCCESS, then a [PurchaseNotifier] goes to the book's detail, whose notifyPurchase posts the
+         * [app.event.PurchaseEvent] for the shelf once; with no detail open, the call here posts it.
+         */
+        suspend fun notifyPaid(orderId: String, snapshot: PurchaseSnapshot) {
+            val sync = SdkInitializer.requireSdk().syncClient
+            runCatching { sync.runSyncRequest(SyncType.SYNC_WHILE_PAYMENT_SUCCESS, null) { sync.syncPurchasedData(); sync.syncShelfList() } }
+                .onFailure { if (it is CancellationException) throw it else ErrorReporter2.reportError(it) }
+            withContext(Dispatchers.Main) { PurchaseNotifier(1, orderId, snapshot).also { EventBus.getDefault().post(it) }.notifyPurchase() }
+        }
     }
 }

@@ -2,9 +2,11 @@ package app.callbacks
 
 import android.app.Activity
 import android.content.Intent
+import app.alipay.OrderPaymentManager
 import app.alipay.PurchaseSnapshot
 import app.dispatchers.AppDispatchers
 import app.state.StateRecord
+import app.store.OrderTarget
 import app.store.PendingWebPurchaseStore
 import app.store.PurchaseStatusPoller
 import app.store.PurchaseTarget
@@ -59,6 +61,7 @@ class WebPurchaseVerifyTask(
             (activity.webPurchaseRepository.value as PendingWebPurchaseStore).prefs.edit().remove(recordId).apply()
         }
         session.closed = true
+        OrderPaymentManager.notifyPaid((target as? OrderTarget)?.orderId?.toString().orEmpty(), snapshot)
         activity.startActivity(Intent(activity, CartBuySuccessActivity::class.java))
         activity.setResult(Activity.RESULT_OK)
         activity.finish()

@@ -351,8 +351,7 @@ class OrderCartScreensTest {
         }
         assertEquals(CartBuySuccessActivity::class.java.name, started?.component?.className)
         assertTrue(screen.isFinishing)
-        // The order put the book on the shelf: after the home screen's sync the purchased list shows it on shelf.
-        runBlocking(SdkInitializer.requireSdk().account.currentOwner()) { SdkInitializer.requireSdk().syncClient.run { syncPurchasedData(); syncShelfList() } }
+        // The order put the book on the shelf: after the app's own sync that follows the payment the purchased list shows it on shelf.
         val list = AppHost.launch(PurchasedBookListActivity::class.java).get().dataRecyclerView
         AppHost.idle(3)
         val row = (0 until list.childCount).map { list.getChildAt(it) }.single { texts(it).contains("星空下的物理") }

@@ -27,6 +27,9 @@ import com.pelnetec.talnenia.entity.home.NewWidgetDetailEntity
 import com.pelnetec.talnenia.ui.home.BookSectionListActivity
 import com.pelnetec.talnenia.ui.reader.readium.PublicationProfileStore
 import com.pelnetec.talnenia.ui.home.HomeMainActivity
+import com.pelnetec.talnenia.ui.user.cart.CartBuySuccessActivity
+import app.shelf.HomeBookShelfFragment
+import home.HomeTab
 import com.pelnetec.talnenia.ui.store.AuthorDetailActivity
 import com.pelnetec.talnenia.ui.store.BookCategoryListActivity
 import com.pelnetec.talnenia.ui.store.BookDetailActivity
@@ -425,6 +428,35 @@ class StoreScreensTest {
         val promotion = AppHost.launch(ProductActiveActivity::class.java, Intent(AppHost.app, ProductActiveActivity::class.java).putExtra("activityId", 2L)).get()
         shows(promotion, promotion.getString(R.string.lbl_promotion_ended))
         shows(promotion, "海边的灯塔")
+    }
+
+    @Test
+    fun aFreeBookClaimedFromItsDetailIsOfferedForReadingAndListedOnTheShelf() {
+        AppHost.signIn(backend)
+        val home = AppHost.launch(HomeMainActivity::class.java).get()
+        val shelf = home.fragments[HomeTab.SHELF.tab] as HomeBookShelfFragment
+        val detail = AppHost.launch(BookDetailActivity::class.java, Intent(AppHost.app, BookDetailActivity::class.java)
+            .putExtra("ProductId", 1004L).putExtra("extra_purchase_source", "store")).get()
+        tap(detail, detail.getString(R.string.free_get))
+        val confirm = next(detail, OrderConfirmActivity::class.java)
+        // The screen picks a method itself once the backend's config entries arrive.
+        val ready = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < ready && !(confirm.hasQuote && confirm.getCardCheckImageView().isSelected)) idle(1)
+        tap(confirm, confirm.getString(R.string.confirm_buy))
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end && !confirm.isFinishing) idle(1)
+        val success = next(confirm, CartBuySuccessActivity::class.java)
+        shows(success, success.getString(R.string.lbl_purchase_successful))
+        success.onBackPressed()
+        // The detail reloads as bought: its purchase mark shows and its button downloads (1) or reads (2) the book.
+        val until = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < until && detail.purchaseFlagImageView.visibility != View.VISIBLE) idle(1)
+        assertEquals(View.VISIBLE, detail.purchaseFlagImageView.visibility)
+        assertTrue(detail.buyButton.text.toString(), detail.buyButton.currentType in listOf(1, 2))
+        // The shelf tab lists it without a pull.
+        home.switchTab(HomeTab.SHELF)
+        idle(2)
+        assertTrue(shelf.shelfAdapter.dataList.orEmpty().any { it.resource?.resourceName == "星空下的物理" })
     }
 
     @Test

@@ -960,7 +960,7 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
     @EventSubscriber(threadMode = ThreadMode.MAIN)
     fun onRefreshAfterPayEvent(event: PurchaseNotifier) {
         if (event.isEligible()) {
-            event.notified.set(true)
+            event.notifyPurchase()
             val snapshot = event.purchase
             // Only refresh when the paid order covers this product or its resource
             if (!snapshot.validProductIds.contains(productId)) {
