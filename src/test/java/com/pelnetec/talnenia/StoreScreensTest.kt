@@ -432,6 +432,8 @@ class StoreScreensTest {
 
     @Test
     fun aFreeBookClaimedFromItsDetailIsOfferedForReadingAndListedOnTheShelf() {
+        // A new process starts in the background; in this JVM the app-wide foreground flag outlives the last test's app.
+        app.tts4.BaseActivity.foregroundStarted = false
         AppHost.signIn(backend)
         val home = AppHost.launch(HomeMainActivity::class.java).get()
         val shelf = home.fragments[HomeTab.SHELF.tab] as HomeBookShelfFragment
@@ -453,6 +455,9 @@ class StoreScreensTest {
         while (System.currentTimeMillis() < until && detail.purchaseFlagImageView.visibility != View.VISIBLE) idle(1)
         assertEquals(View.VISIBLE, detail.purchaseFlagImageView.visibility)
         assertTrue(detail.buyButton.text.toString(), detail.buyButton.currentType in listOf(1, 2))
+        val offered = listOf(detail.getString(R.string.read), detail.getString(R.string.download))
+        idle(3)
+        assertTrue(detail.buyButton.text.toString(), detail.buyButton.text.toString() in offered)
         // The shelf tab lists it without a pull.
         home.switchTab(HomeTab.SHELF)
         idle(2)
