@@ -8,6 +8,11 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import app.audio.BecomingNoisyReceiver
 import app.integrity.AppStartupState
 import app.tts2.TtsUiCoordinator
@@ -984,6 +989,55 @@ class ReaderScreensTest {
         // The next chapter has no text: its tip, and the reading ends.
         assertEquals(string(R.string.tts_playback_empty_chapter_tip), latestToast())
         assertFalse(reader.isTtsSessionActive())
+    }
+
+    /** The Compose elements under [view] (the panel, or a sheet's window) as the user sees them: each tappable one merged with its words. */
+    private fun composeNodes(view: View): List<SemanticsNode> = when (view) {
+        is ViewRootForTest -> generateSequence(listOf(view.semanticsOwner.rootSemanticsNode)) { level ->
+            level.flatMap { it.children }.ifEmpty { null }
+        }.flatten().toList()
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { composeNodes(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun SemanticsNode.words() =
+        config.getOrNull(SemanticsProperties.Text).orEmpty().joinToString { it.text }
+
+    private fun tap(node: SemanticsNode) {
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        pass(500)
+    }
+
+    @Test
+    @Config(shadows = [AudioOutput::class])
+    fun ttsPanelTimerItemCountsDownAfterATimerIsChosenAndReadsOffAgainAfterOff() {
+        val reader = openTtsReader("tts-timer")
+        device!!.answer()
+        tapTts(reader)
+        passUntil(5000) { device!!.spoken.size == 1 && TtsSingleton.requireInstance().state.value == PlayerState.PLAYING }
+        deliverServiceStart(reader)
+        val panel = reader.overlayController.fullPlayerView!!
+        val off = string(R.string.tts_panel_timer_off)
+        /** The element in [views] that [match] finds, once they show it. */
+        fun find(views: () -> List<View>, match: (SemanticsNode) -> Boolean): SemanticsNode {
+            passUntil(5000) { views().flatMap(::composeNodes).any(match) }
+            return views().flatMap(::composeNodes).first(match)
+        }
+        // The panel's timer item reads Off; a tap on it opens the timer sheet, where the user picks a length.
+        val item = find({ listOf(panel) }) { it.words() == off }.id
+        fun itemWords() = composeNodes(panel).first { it.id == item }.words()
+        fun choose(label: String) {
+            tap(find({ listOf(panel) }) { it.id == item })
+            tap(find({ org.robolectric.shadows.ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView } }) { it.words() == label })
+        }
+        choose(AppHost.app.getString(R.string.tts_panel_timer_minutes_format, 15))
+        assertEquals(AppHost.app.getString(R.string.tts_timer_enabled_toast, 15), latestToast())
+        passUntil(5000) { itemWords().matches(Regex("14:5\\d")) }
+        assertTrue(itemWords(), itemWords().matches(Regex("14:5\\d")))
+        choose(off)
+        assertEquals(string(R.string.tts_timer_disabled_toast), latestToast())
+        passUntil(5000) { itemWords() == off }
+        assertEquals(off, itemWords())
     }
 
     @Test

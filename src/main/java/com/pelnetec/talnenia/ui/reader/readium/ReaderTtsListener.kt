@@ -179,6 +179,7 @@ internal fun ReadiumReaderActivity.publishTtsUiState() {
             voiceLabel = TtsUiHelpers.voiceLabel(voiceId, null, voiceOptions),
             speedLabel = TtsTextFormat.formatSpeed(controller.settings.speed),
             timerLabel = SleepTimerController.state.selectedMinutes.let { if (it <= 0) getString(R.string.tts_panel_timer_off) else getString(R.string.tts_panel_timer_minutes_format, it) },
+            timerRemainingLabel = TtsTextFormat.formatTimer(SleepTimerController.state.let { if (it.active) it.remainingMillis else 0L }),
             selectedSpeed = controller.settings.speed,
             hasPreviousChapter = chapterIndex > 0,
             hasNextChapter = chapterIndex in 0 until chapters.size - 1,

@@ -1453,7 +1453,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     }
     fun onTtsStopped() { ttsActive = false; ttsPanelShown = false; refreshTtsUi() }
     var ttsPanelShown: Boolean = false
-    fun updateTtsPanel() = refreshTtsUi()
+    fun updateTtsPanel() { refreshTtsUi(); publishTtsUiState() }
     /** The sleep timer's remaining time, as the TTS panel over this reader shows it. */
     var sleepTimerLabel: String? = null
     /** Opens ([visible]) or closes the voice list of the TTS player shown over this reader. */
