@@ -1044,6 +1044,30 @@ class ReaderScreensTest {
 
     @Test
     @Config(shadows = [AudioOutput::class])
+    fun ttsPanelTimerItemCountsDownAfterATimerIsChosenAndReadsOffAgainAfterOff() {
+        val reader = openTtsReader("tts-timer")
+        device!!.answer()
+        tapTts(reader)
+        passUntil(5000) { device!!.spoken.size == 1 && TtsSingleton.requireInstance().state.value == PlayerState.PLAYING }
+        deliverServiceStart(reader)
+        // What the panel's timer item reads (AudioPlayerView: the time left, else the chosen length).
+        fun item() = TtsUiCoordinator.state.value.let { it.timerRemainingLabel ?: it.timerLabel }
+        assertEquals(string(R.string.tts_panel_timer_off), item())
+        /** What a tap on the timer sheet's option of [minutes] runs (the panel draws its sheet itself). */
+        @Suppress("UNCHECKED_CAST")
+        fun choose(minutes: Int) = (reader.overlayController.fullPlayerView!!.let { panel -> panel.javaClass.getDeclaredField("onTimerClick").apply { isAccessible = true }.get(panel) } as (Int) -> Unit).invoke(minutes)
+        choose(15)
+        assertEquals(AppHost.app.getString(R.string.tts_timer_enabled_toast, 15), latestToast())
+        passUntil(5000) { item().matches(Regex("14:5\\d")) }
+        assertTrue(item(), item().matches(Regex("14:5\\d")))
+        choose(0)
+        assertEquals(string(R.string.tts_timer_disabled_toast), latestToast())
+        pass(2000)
+        assertEquals(string(R.string.tts_panel_timer_off), item())
+    }
+
+    @Test
+    @Config(shadows = [AudioOutput::class])
     fun ttsGoesOnToTheNextChapterAtAChaptersEndAndStopsAtTheEmptyOne() {
         val reader = openTtsReader("tts-continue")
         device!!.answerAll = true
