@@ -225,7 +225,7 @@ class ReaderScreensTest {
 
     /** The page as a browser lays a chapter out, three screens high, and scrolls it (Robolectric lays out no HTML). */
     @Implements(WebView::class)
-    class LaidOutPage : org.robolectric.shadows.ShadowWebView() {
+    class LaidOutPage : PageView() {
         @Implementation fun getContentHeight(): Int = 3 * 1920
         @Implementation fun getScale(): Float = 1f
         @Implementation protected fun computeVerticalScrollRange(): Int = getContentHeight()
@@ -698,7 +698,7 @@ class ReaderScreensTest {
 
     /** The page view as a browser runs it: a chapter given it loads to its end, and the scripts it is asked to run are kept with the page they ran on. */
     @Implements(WebView::class)
-    class PageView : org.robolectric.shadows.ShadowWebView() {
+    open class PageView : org.robolectric.shadows.ShadowWebView() {
         private var page: String? = null
 
         @Implementation
@@ -734,8 +734,8 @@ class ReaderScreensTest {
         }
     }
 
-    /** An EPUB for reading aloud: two chapters with text, a third without, and the contents naming them. */
-    private fun makeTtsEpub(): File {
+    /** An EPUB for reading aloud: two chapters with text ([chapterOne] after the first's heading), a third without, and the contents naming them. */
+    private fun makeTtsEpub(chapterOne: String = "<p>First sentence. Second sentence. Third sentence.</p>"): File {
         val file = File(AppHost.app.filesDir, "book-tts.epub")
         ZipOutputStream(file.outputStream()).use { zip ->
             fun put(name: String, text: String) {
@@ -745,7 +745,7 @@ class ReaderScreensTest {
             put("META-INF/container.xml", """<?xml version="1.0"?><container version="1.0" xmlns="urn:oasis:names:tc:opendocument:xmlns:container"><rootfiles><rootfile full-path="OEBPS/content.opf" media-type="application/oebps-package+xml"/></rootfiles></container>""")
             put("OEBPS/content.opf", """<?xml version="1.0"?><package xmlns="http://www.idpf.org/2007/opf" version="3.0"><metadata xmlns:dc="http://purl.org/dc/elements/1.1/"><dc:identifier>id-2</dc:identifier><dc:title>Test Book</dc:title><dc:language>en</dc:language></metadata><manifest><item id="nav" href="nav.xhtml" properties="nav" media-type="application/xhtml+xml"/><item id="c1" href="text/ch1.xhtml" media-type="application/xhtml+xml"/><item id="c2" href="text/ch2.xhtml" media-type="application/xhtml+xml"/><item id="c3" href="text/ch3.xhtml" media-type="application/xhtml+xml"/></manifest><spine><itemref idref="c1"/><itemref idref="c2"/><itemref idref="c3"/></spine></package>""")
             put("OEBPS/nav.xhtml", """<html xmlns:epub="http://www.idpf.org/2007/ops"><body><nav epub:type="toc"><ol><li><a href="text/ch1.xhtml">Chapter One</a></li><li><a href="text/ch2.xhtml">Chapter Two</a></li><li><a href="text/ch3.xhtml">Chapter Three</a></li></ol></nav></body></html>""")
-            put("OEBPS/text/ch1.xhtml", "<html><body><h1>Chapter One</h1><p>First sentence. Second sentence. Third sentence.</p></body></html>")
+            put("OEBPS/text/ch1.xhtml", "<html><body><h1>Chapter One</h1>$chapterOne</body></html>")
             put("OEBPS/text/ch2.xhtml", "<html><body><h1>Chapter Two</h1><p>Last words.</p></body></html>")
             put("OEBPS/text/ch3.xhtml", "<html><body></body></html>")
         }
@@ -760,11 +760,11 @@ class ReaderScreensTest {
     private fun openTtsReader(bookId: String, deviceVoice: Boolean = true): ReadiumReaderActivity =
         launchTtsReader(bookId, deviceVoice).get()
 
-    private fun launchTtsReader(bookId: String, deviceVoice: Boolean = true): org.robolectric.android.controller.ActivityController<ReadiumReaderActivity> {
+    private fun launchTtsReader(bookId: String, deviceVoice: Boolean = true, book: File = makeTtsEpub()): org.robolectric.android.controller.ActivityController<ReadiumReaderActivity> {
         AppHost.agreed()
         if (deviceVoice) ttsSettings().setManualPlaybackVoice("system_default", null)
         device = DeviceTts().apply { start() }
-        val intent = ReadiumReaderActivity.createReaderIntent(AppHost.app, makeTtsEpub().path, bookId, "r-$bookId")
+        val intent = ReadiumReaderActivity.createReaderIntent(AppHost.app, book.path, bookId, "r-$bookId")
         val reader = AppHost.launch(ReadiumReaderActivity::class.java, intent)
         AppHost.idle(2)
         return reader
@@ -1040,6 +1040,54 @@ class ReaderScreensTest {
         device!!.answer()
         passUntil(5000) { device!!.spoken.last() == "Last words." }
         assertEquals("Last words.", device!!.spoken.last())
+    }
+
+    @Test
+    @Config(shadows = [AudioOutput::class, LaidOutPage::class])
+    fun ttsPageFollowsTheSentenceReadHoldsWhereTheUserTurnsAndShowsTheChapterReadAfterTheBackground() {
+        // Chapter one: its heading and 30 lines, three screens high on a phone-sized screen.
+        val readerScreen = launchTtsReader("tts-follow", book = makeTtsEpub((1..30).joinToString("") { "<p>Line %02d goes on here.</p>".format(it) }))
+        val reader = readerScreen.get()
+        val page = reader.readerView as WebView
+        page.left = 0; page.right = 1080; page.top = 0; page.bottom = 1920
+        device!!.answer()
+        tapTts(reader)
+        passUntil(10_000) { TtsSingleton.isInitialized && TtsSingleton.requireInstance().state.value == PlayerState.PLAYING }
+        val session = deliverServiceStart(reader).mediaSession
+        // Line 15 is on the second screen; the full player over the page holds it on the first.
+        device!!.answer(14)
+        passUntil(10_000) { PageView.lastMark("wd-tts") == "Line 15 goes on here." }
+        assertEquals("Line 15 goes on here.", PageView.lastMark("wd-tts"))
+        assertEquals(0, page.scrollY)
+        // The player's Original text shows the page at the sentence read: its second screen.
+        panelButton(reader, "onOriginalClick")
+        passUntil(2000) { page.scrollY == 1920 }
+        assertEquals(1920, page.scrollY)
+        // The user swipes back to the first screen; read on, the page stays there.
+        val swipe = android.os.SystemClock.uptimeMillis()
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(swipe, swipe, android.view.MotionEvent.ACTION_DOWN, 100f, 500f, 0))
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(swipe, swipe + 20, android.view.MotionEvent.ACTION_MOVE, 500f, 505f, 0))
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(swipe, swipe + 40, android.view.MotionEvent.ACTION_UP, 900f, 510f, 0))
+        AppHost.idle(1)
+        assertEquals(0, page.scrollY)
+        device!!.answer(2)
+        passUntil(10_000) { PageView.lastMark("wd-tts") == "Line 17 goes on here." }
+        assertEquals("Line 17 goes on here.", PageView.lastMark("wd-tts"))
+        assertEquals(0, page.scrollY)
+
+        // Another screen over the reader: a headset's next goes on to chapter two (pressed while paused, so that its
+        // synthesis is the only one waiting); back in the reader, the page shows chapter two.
+        readerScreen.pause().stop()
+        pressMediaButton(session, android.view.KeyEvent.KEYCODE_MEDIA_PAUSE)
+        pass(300)
+        device!!.answer()
+        pressMediaButton(session, android.view.KeyEvent.KEYCODE_MEDIA_NEXT)
+        passUntil(5000) { device!!.spoken.last() == "Chapter Two" }
+        assertEquals("OEBPS/text/ch1.xhtml", reader.currentHref)
+        readerScreen.restart().resume()
+        AppHost.idle(1)
+        assertEquals("OEBPS/text/ch2.xhtml", reader.currentHref)
+        assertTrue(shownPage(reader).contains("Last words."))
     }
 
     @Test

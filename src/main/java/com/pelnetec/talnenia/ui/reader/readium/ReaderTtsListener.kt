@@ -41,19 +41,20 @@ class ReaderTtsListener(private val activity: ReadiumReaderActivity) : TtsPlayba
         }
     }
 
+    /** Each sentence read is marked on the page, which follows it while the reader is in the foreground. */
     override fun onProgress(offsetUtf16: Long, totalUtf16: Long) {
         activity.runOnUiThread {
-            if (TtsSingleton.isInitialized) activity.syncTtsHighlight(TtsSingleton.requireInstance(), false)
+            if (TtsSingleton.isInitialized) activity.syncTtsHighlight(TtsSingleton.requireInstance(), activity.isInForeground)
             activity.publishTtsUiState()
         }
     }
 
-    /** A new chapter read closes an open panel and, in the foreground, brings the page to that chapter. */
+    /** A new chapter read closes an open panel and brings the page to that chapter, in the background once back in the foreground. */
     override fun onChapterChanged(newChapter: Int) {
         activity.runOnUiThread {
             activity.publishTtsUiState()
             activity.closeActivePanel("chapter_changed")
-            if (activity.isInForeground) activity.syncTtsChapter(newChapter)
+            if (activity.isInForeground) activity.syncTtsChapter(newChapter) else activity.pendingTtsFollow = true
         }
     }
 

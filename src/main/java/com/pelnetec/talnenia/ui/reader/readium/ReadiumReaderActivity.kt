@@ -580,11 +580,10 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     var pendingLocatorJump: Boolean = false
     var pendingTtsFollow: Boolean = false
 
-    /** Brings the reader to the chapter [controller] reads and lets the page follow its sentence. */
+    /** Brings the reader to the chapter [controller] reads and lets the page follow its sentence, though the user had turned away. */
     fun syncToTtsPosition(controller: TtsPlaybackController) {
-        val chapter = controller.currentChapterIndex()
-        if (chapter >= 0 && chapter != currentHrefIndex()) navigateToTtsChapter(chapter)
-        ttsFollowPending = true
+        ttsFollowPending = false
+        syncTtsHighlight(controller, true)
     }
 
     /** Shows the reader's TTS controls while [active], the plain reader otherwise. */
@@ -932,6 +931,8 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     override fun onResume() {
         super.onResume()
         if (isSearchOverlayOpen) setSearchMode(false)
+        // Back in the foreground, the page shows the chapter that reading aloud went on to meanwhile.
+        if (pendingTtsFollow) { pendingTtsFollow = false; syncTtsChapter(currentTtsChapterIndex()) }
     }
     fun refreshSystemUi() = updateSystemBars(systemBarsMode())
     fun onSelectionMenuShown() { selectionMenuRequested = false }
@@ -1150,7 +1151,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     var ttsScrollSkipStreak: Any? = null
     fun normalizeSearchText(text: String): String = normalizeKeyword(text)
     var pendingPageTurn: PageTurnTask? = null
-    fun isTtsOverlayShowing(): Boolean = ttsPanelShown
+    fun isTtsOverlayShowing(): Boolean = TtsUiCoordinator.state.value.isFullPlayerVisible
     var deferPageTurn: Boolean = false
     var ttsAutoTurn: Boolean = false
     var sentenceInProgress: Boolean = false
@@ -1347,7 +1348,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     var isPanelOpen: Boolean = false
     var activePanel: Boolean = false
     fun closeActivePanel(reason: String) { if (isPanelOpen) { isPanelOpen = false; toolbarLayout?.hideTools(null) } }
-    fun navigateToTtsChapter(chapterIndex: Int) { spineItems().getOrNull(chapterIndex)?.let { markTtsNavigation("tts_chapter"); openLink(it.href.toString(), "tts_chapter") } }
+    fun navigateToTtsChapter(chapterIndex: Int) { spineItems().getOrNull(chapterIndex)?.let { markTtsNavigation("tts_chapter"); awaitingTtsLanding = true; openLink(it.href.toString(), "tts_chapter") } }
     var ttsGeneration: Long = 0L
     fun resetTtsDecorations() { ttsHighlightIndex = 0; lastMitTtsDecorations = null }
     fun clearTtsHighlight() { ttsHighlightIndex = 0 }
@@ -1357,11 +1358,13 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     fun highlightTtsSentence(chapterIndex: Int, sentenceIndex: Int, offset: Int, follow: Boolean, range: Any?, source: Any?) {
         ttsHighlightIndex = sentenceIndex
         pendingTtsPosition = offset
-        if (follow && chapterIndex != currentHrefIndex()) navigateToTtsChapter(chapterIndex)
+        if (follow && !ttsFollowPending && chapterIndex != currentHrefIndex()) navigateToTtsChapter(chapterIndex)
     }
     /**
      * Highlights the sentence that [controller] is reading now, and marks it on the page ("wd-tts") once its
-     * chapter has loaded; with no sentence read the mark goes. [follow] also moves to its chapter.
+     * chapter has loaded; with no sentence read the mark goes. [follow] also moves to its chapter and turns the
+     * page to its screen, unless the user has turned away from it ([ttsFollowPending], until it is on the page
+     * shown again) or the full player covers the page.
      */
     fun syncTtsHighlight(controller: TtsPlaybackController, follow: Boolean) {
         highlightTtsSentence(controller.currentChapterIndex(), controller.currentSentenceIndex(), controller.sentenceStart(), follow, null, null)
@@ -1379,6 +1382,10 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
                 return@launch
             }
             navigator.awaitReady()
+            val page = (navigator as? WebPageNavigator)?.takeIf { follow && decoration.locator.href.toString() == currentHref.substringBefore('#') }
+            val progression = decoration.locator.locations.progression ?: 0.0
+            if (page != null && page.isOnScreen(progression)) ttsFollowPending = false
+            else if (page != null && !ttsFollowPending && !isTtsOverlayShowing()) { awaitingTtsLanding = true; page.turnTo(progression) }
             paintTts(this@ReadiumReaderActivity, ++ttsGeneration, arrayListOf(decoration.id), navigator, arrayListOf(decoration))
         }
     }
@@ -1461,7 +1468,12 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     fun renderTtsState(state: PlayerState) { ttsActive = state != PlayerState.IDLE; ttsIdle = state == PlayerState.IDLE; isTtsPaused = state == PlayerState.PAUSED; refreshTtsUi() }
     var updatingDialog: Any? = null
     fun showBookUpdateDialog(pendingTask: Any?, force: Boolean) { AppLogger.log(TAG, "[READER] 书籍有更新 force=$force") }
-    fun rememberLocator(locator: Any) { (locator as? Locator)?.let(::updateCurrentLocator) }
+    /** Keeps the position shown; one that the user turns to while this book is read aloud holds the page's following ([followTtsSentence]). */
+    fun rememberLocator(locator: Any) {
+        (locator as? Locator)?.let(::updateCurrentLocator)
+        if (!awaitingTtsLanding && isTtsSessionActive()) followTtsSentence(TtsSingleton.requireInstance())
+        awaitingTtsLanding = false
+    }
     fun prepareCopyText(text: String): String = normalizeSelectionText(text)
     fun onTextCopied() { navigator?.clearSelection() }
     var navigatorHost: Any? = null

@@ -71,6 +71,7 @@ class TtsChapterSwitch(
         )
 
         activity.isTtsFollowPaused = false
+        activity.ttsFollowPending = false
         activity.isTtsScrollPending = false
         activity.focusWebView(chapterIndex, true)
         activity.markTtsNavigation("tts_chapter_switch")

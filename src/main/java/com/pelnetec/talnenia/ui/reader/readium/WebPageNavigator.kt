@@ -199,6 +199,19 @@ class WebPageNavigator(
         return true
     }
 
+    /** Whether [progression] (0..1) of the shown resource is on the screen shown (as it is while the page has no height). */
+    fun isOnScreen(progression: Double): Boolean {
+        val y = progression * webView.contentHeight * webView.scale
+        return webView.height <= 0 || webView.contentHeight <= 0 || y >= webView.scrollY && y < webView.scrollY + webView.height
+    }
+
+    /** Scrolls the shown resource to the screen that [progression] (0..1) of it is on. */
+    fun turnTo(progression: Double) {
+        webView.scrollTo(0, (progression * webView.contentHeight * webView.scale).toInt() / webView.height * webView.height)
+        locatorState.value = locatorState.value.copyWithLocations(progression = scrolledProgression())
+        syncPosition()
+    }
+
     /** How far down the shown resource the page is (0..1); the position's own while the page has no height. */
     private fun scrolledProgression(): Double? {
         val height = webView.contentHeight * webView.scale
