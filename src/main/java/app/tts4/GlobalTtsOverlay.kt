@@ -1142,6 +1142,7 @@ class GlobalTtsOverlay(
             setFullPlayerVisible(visible = true, animate = false)
         }
         if (hostRef.target.isReaderHost) {
+            TtsUiCoordinator.state.update { it.copy(isFullPlayerVisible = true) }
             TtsUiCoordinator.setFullPlayerVisible(true)
         } else {
             val currentState = uiState.value

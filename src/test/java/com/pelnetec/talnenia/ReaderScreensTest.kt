@@ -1044,6 +1044,39 @@ class ReaderScreensTest {
 
     @Test
     @Config(shadows = [AudioOutput::class])
+    fun ttsPlayersOriginalTextAndCollapseShowThePageWithTheCapsuleWhileReadingGoesOn() {
+        val reader = openTtsReader("tts-down")
+        val overlay = reader.overlayController
+        device!!.answer()
+        tapTts(reader)
+        passUntil(5000) { device!!.spoken.size == 1 && TtsSingleton.requireInstance().state.value == PlayerState.PLAYING }
+        assertTrue(TtsUiCoordinator.state.value.isFullPlayerVisible)
+        /** The next sentence is read; the player is then up ([up]) or the page shows with the capsule. */
+        fun readOn(up: Boolean) {
+            val spoken = device!!.spoken.size
+            device!!.answer()
+            passUntil(5000) { device!!.spoken.size > spoken }
+            pass(500)
+            val ui = TtsUiCoordinator.state.value
+            assertTrue(ui.isPlaying)
+            assertEquals(up, ui.isFullPlayerVisible)
+            assertEquals(if (up) View.VISIBLE else View.GONE, overlay.fullPlayerView!!.visibility)
+            // The capsule draws itself (Compose) where the shared state and its own host states allow.
+            val capsule = overlay.capsuleView!!
+            assertEquals(View.VISIBLE, capsule.visibility)
+            assertEquals(!up, TtsUiCoordinator.shouldShowCapsule(ui, capsule.readerHostState.value, capsule.toolbarVisible.value, capsule.pageKeyState.value))
+        }
+        panelButton(reader, "onOriginalClick")
+        readOn(up = false)
+        assertTrue(shownPage(reader).contains("First sentence."))
+        overlay.capsuleView!!.onOpenFullPlayer()
+        readOn(up = true)
+        panelButton(reader, "onCollapse")
+        readOn(up = false)
+    }
+
+    @Test
+    @Config(shadows = [AudioOutput::class])
     fun ttsPanelTimerItemCountsDownAfterATimerIsChosenAndReadsOffAgainAfterOff() {
         val reader = openTtsReader("tts-timer")
         device!!.answer()

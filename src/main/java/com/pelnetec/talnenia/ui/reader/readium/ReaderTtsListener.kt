@@ -148,7 +148,8 @@ internal fun ReadiumReaderActivity.ttsSessionSnapshot(controller: TtsPlaybackCon
 /**
  * Publishes this reader's TTS session: saves it as the active session, shows it in the TTS panel
  * (the reader's player, [ReaderDestination.READER]) and names the book and chapter in the media
- * notification. With the session over, the panel is hidden.
+ * notification. With the session over, the panel is hidden. The full player stays as the user left
+ * it: up once opened ([GlobalTtsOverlay.openFullPlayer]), down after its collapse or "Original text".
  */
 internal fun ReadiumReaderActivity.publishTtsUiState() {
     if (!TtsSingleton.isInitialized || isDestroyed) return
@@ -175,7 +176,6 @@ internal fun ReadiumReaderActivity.publishTtsUiState() {
             isVisible = true,
             isPlaying = state == PlayerState.PLAYING,
             isLoading = state == PlayerState.LOADING || state == PlayerState.BUFFERING,
-            isFullPlayerVisible = ttsPanelShown,
             bookTitle = snapshot.bookTitle,
             chapterTitle = snapshot.chapterTitle,
             bookCover = snapshot.bookCover,
