@@ -25,7 +25,7 @@ internal suspend fun GlobalTtsOverlay.advanceChapter(
 
     // The controller has moved to another chapter or book since exhaustion was reported, so this
     // advance is stale and leaves playback untouched.
-    if (!controller.isOnChapter(currentIndex, expected.resourceId)) return
+    if (!controller.isOnChapter(currentIndex, expected.fileId.orEmpty())) return
 
     if (!loaded) {
         n_2.l("GlobalTtsOverlay", "章节耗尽时未能装载快照书籍，停止播放")

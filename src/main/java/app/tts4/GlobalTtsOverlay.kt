@@ -368,8 +368,9 @@ class GlobalTtsOverlay(
         val playback = TtsSingleton.requireInstance()
         // The book is attached before playChapter so the controller reads from the current store.
         playback.attachBook(ttsEngine, lastSnapshot?.filePath)
+        // The controller reads a book under its file id, as the reader gives it (its bookKey).
         val started = playback.playChapter(
-            snapshot.resourceId,
+            snapshot.fileId.orEmpty(),
             chapterIndex,
             0,
             prepared.text,
@@ -683,7 +684,7 @@ class GlobalTtsOverlay(
             // The resume token is tied only to user-initiated switches. Auto-continue switches
             // never attach it.
             if (autoContinueFrom == null) {
-                val token = playback.pendingResumeToken(snapshot.resourceId)
+                val token = playback.pendingResumeToken(snapshot.fileId.orEmpty())
                 if (token != null) {
                     job.invokeOnCompletion(ChapterSwitchCompletion(1, token.toLong(), playback))
                 }

@@ -10,6 +10,8 @@ import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import account.store.BookmarkWriteAction
 import app.api.ApiHolder
 import app.constants.ContentType
@@ -194,8 +196,9 @@ class DownloadScreensTest {
         SdkInitializer.requireSdk().library.findDownload(resourceId, kind)?.getLocalFilePath()?.let(::File)?.takeIf { it.isFile }
 
     /** Taps [resourceId]'s row on the shelf (first, while its file is not on the device, to download it) and opens the reader the tap starts. */
-    private fun openFromTheShelf(resourceId: String): org.robolectric.android.controller.ActivityController<ReadiumReaderActivity> {
-        val home = AppHost.launch(HomeMainActivity::class.java).get()
+    private fun openFromTheShelf(resourceId: String, homeScreen: org.robolectric.android.controller.ActivityController<HomeMainActivity> =
+        AppHost.launch(HomeMainActivity::class.java)): org.robolectric.android.controller.ActivityController<ReadiumReaderActivity> {
+        val home = homeScreen.get()
         val shelf = home.fragments[HomeTab.SHELF.tab] as HomeBookShelfFragment
         shelf.onRefresh(shelf.refreshLayout)
         AppHost.idle(2)
@@ -328,6 +331,64 @@ class DownloadScreensTest {
         TtsSingleton.requireInstance().run { stop(); stateListeners.retainAll(listOf(stateListeners.first())) }
     }
 
+    /**
+     * Read aloud from the shelf and on over the home screen into chapter 2, the home player's Original text opens the
+     * book under its resource id at the chapter read; with the reading over, the shelf opens the book there too.
+     */
+    @Test
+    @org.robolectric.annotation.Config(shadows = [ReaderScreensTest.AudioOutput::class])
+    fun theHomePlayersOriginalTextOpensTheBookReadAloudAndTheShelfThenOpensItWhereItWasLeft() {
+        onShelf(1005)
+        val homeScreen = AppHost.launch(HomeMainActivity::class.java)
+        val readerScreen = openFromTheShelf("res-1005", homeScreen)
+        homeScreen.pause().stop()
+        val reader = readerScreen.get()
+        assertEquals("OEBPS/chapter1.xhtml", reader.currentHref)
+        (if (TtsSingleton.isInitialized) TtsSingleton.requireInstance().settings else TtsSettings(AppHost.app)).setManualPlaybackVoice("system_default", null)
+        val device = ReaderScreensTest.DeviceTts().apply { start(); answer() }
+        reader.findViewById<View>(R.id.book_read_tool_tts_ImageView).performClick()
+        assertTrue(waitFor(10) { device.spoken.size == 1 && TtsSingleton.requireInstance().state.value == app.player.PlayerState.PLAYING })
+        AppHost.startServices()
+        val service = reader.ttsService!!
+        // Back on the home screen (Android closes the reader above it), the reading goes on; the capsule opens the player.
+        readerScreen.pause()
+        homeScreen.restart().resume()
+        readerScreen.stop().destroy()
+        AppHost.idle(1)
+        val overlay = homeScreen.get().overlayController
+        overlay.capsuleView!!.onOpenFullPlayer()
+        AppHost.idle(1)
+        fun tap(label: Int) = tappables(null, overlay.fullPlayerView!!).first { node ->
+            (node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() +
+                node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }).contains(reader.getString(label))
+        }.config[SemanticsActions.OnClick].action!!.invoke()
+        // The player's next chapter (tapped while paused: its synthesis, answered at once, is the only one waiting) reads chapter 2.
+        tap(R.string.tts_notification_action_pause)
+        assertTrue(waitFor(5) { TtsSingleton.requireInstance().state.value == app.player.PlayerState.PAUSED })
+        device.answer()
+        tap(R.string.tts_panel_next_chapter)
+        assertTrue(waitFor(10) { TtsSingleton.requireInstance().currentChapterIndex() == 1 && TtsSingleton.requireInstance().state.value == app.player.PlayerState.PLAYING })
+        assertEquals("The River Clock 2", app.tts2.TtsUiCoordinator.state.value.chapterTitle)
+        // Original text opens the reader on the book, at chapter 2.
+        tap(R.string.tts_full_player_original_label)
+        AppHost.idle(1)
+        val started = shadowOf(homeScreen.get()).nextStartedActivity
+        homeScreen.pause().stop()
+        val opened = AppHost.launch(ReadiumReaderActivity::class.java, started).also { AppHost.idle(2) }
+        assertEquals("The River Clock", opened.get().publication!!.manifest.metadata.title)
+        assertEquals("OEBPS/chapter2.xhtml", opened.get().currentHref)
+        assertTrue(shownPage(opened.get()).contains("Anna Marsh"))
+        // The reading is ended from its notification; the user leaves the book and opens it again from the shelf.
+        service.onStartCommand(shadowOf(shadowOf(AppHost.app.getSystemService(android.app.NotificationManager::class.java)).allNotifications.last().deleteIntent).savedIntent, 0, 3)
+        assertTrue(waitFor(5) { TtsSingleton.requireInstance().state.value == app.player.PlayerState.IDLE })
+        device.finish()
+        opened.pause().stop().destroy()
+        homeScreen.restart().resume()
+        val again = openFromTheShelf("res-1005", homeScreen).get()
+        assertEquals("OEBPS/chapter2.xhtml", again.currentHref)
+        assertTrue(shownPage(again).contains("Anna Marsh"))
+    }
+
     /** The trial opens behind the trial licence check, which the licence server's stand-in refuses: its message shows, no reader starts. */
     private fun assertLicenceRefused(screen: android.app.Activity) {
         val refusal = screen.getString(com.pelnetec.talnenia.R.string.data_exception_prompt)
@@ -356,11 +417,11 @@ class DownloadScreensTest {
         assertLicenceRefused(home)
     }
 
-    /** The tappable Compose elements in [dialog]'s window. */
-    private fun tappables(dialog: android.app.Dialog): List<SemanticsNode> {
+    /** The tappable Compose elements in [dialog]'s window (or under [root]). */
+    private fun tappables(dialog: android.app.Dialog?, root: View = dialog!!.window!!.decorView): List<SemanticsNode> {
         fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
         fun nodes(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::nodes)
-        return views(dialog.window!!.decorView).filterIsInstance<ViewRootForTest>().flatMap { nodes(it.semanticsOwner.rootSemanticsNode) }
+        return views(root).filterIsInstance<ViewRootForTest>().flatMap { nodes(it.semanticsOwner.rootSemanticsNode) }
             .filter { it.config.contains(SemanticsActions.OnClick) }
     }
 

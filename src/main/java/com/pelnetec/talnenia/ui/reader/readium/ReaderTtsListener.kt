@@ -125,7 +125,7 @@ internal fun ReadiumReaderActivity.ttsSessionSnapshot(controller: TtsPlaybackCon
     val chapterIndex = controller.currentChapterIndex()
     val chapters = spineItems().mapTo(ArrayList()) { TtsChapterReference(it.href.toString(), titleFor(it.href.toString()), 0.0, 0.0) }
     return TtsActiveSessionSnapshot(
-        resourceId = bookId,
+        resourceId = resourceId,
         fileId = bookId,
         filePath = bookFilePath,
         bookTitle = bookTitle,
@@ -194,7 +194,7 @@ internal fun ReadiumReaderActivity.publishTtsUiState() {
             isContinuousPlay = controller.settings.isContinuousPlay(),
             isAiRoute = controller.engineKind() == EngineKind.AI,
             engineName = controller.engineDisplayName,
-            activeResourceId = bookId,
+            activeResourceId = resourceId,
             activeSource = ReaderDestination.READER,
             isTrialMode = isTrialMode,
             isInBookshelf = snapshot.inShelf,

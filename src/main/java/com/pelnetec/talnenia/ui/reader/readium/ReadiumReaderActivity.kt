@@ -472,7 +472,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
 
     /** The reader hosts its own TTS player (the panel over the page) for its book ([pageTag]). */
     override val isReaderHost: Boolean get() = true
-    override val pageTag: String? get() = bookId
+    override val pageTag: String? get() = resourceId
     override fun isReaderToolbarVisible(): Boolean = toolbarLayout?.isToolbarVisible() == true
 
     /** Sleep-timer text shown in the TTS controls, or null when no timer runs. */
