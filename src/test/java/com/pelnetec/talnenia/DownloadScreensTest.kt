@@ -36,6 +36,7 @@ import com.ralterix.lib.layout.SmartRefreshLayout
 import app.sync.SyncLauncher
 import app.tts4.SdkInitializer
 import backend.LocalBackend
+import backend.StoreData
 import backend.UserData
 import com.pelnetec.talnenia.tools.download.DownloadFragment
 import com.pelnetec.talnenia.tools.download.DownloadService
@@ -326,6 +327,32 @@ class DownloadScreensTest {
         assertEquals(sentence, ReaderScreensTest.PageView.lastMark("wd-tts"))
         device.finish()
         TtsSingleton.requireInstance().run { stop(); stateListeners.retainAll(listOf(stateListeners.first())) }
+    }
+
+    /**
+     * A spacer line (the text of `<p>&#160;</p>` between lines) and a full-width indent before a search hit: the page,
+     * which counts them as whitespace, marks exactly the word (the stand-in puts a book's description in one paragraph).
+     */
+    @Test
+    @org.robolectric.annotation.Config(shadows = [ReaderScreensTest.PageView::class])
+    fun aSearchHitAfterANoBreakSpacerAndAFullWidthIndentIsMarkedOnExactlyItsLetters() {
+        ReaderScreensTest.PageView.scripts.clear()
+        backend.store.books += StoreData.Book(1007, "res-1007", "The Bridge", 505, "Anna Marsh", 303, "Harbor Lane Books", 3, 2.99f, 4.99f, "en",
+            "Fog on the water.\n\u00A0\n\u3000\u3000Hands on the railing at dawn.", 16, 10, 702_000)
+        onShelf(1007)
+        val readerScreen = openFromTheShelf("res-1007")
+        val reader = readerScreen.get()
+        reader.toolbarLayout!!.bookSearchImageView.performClick()
+        readerScreen.pause()
+        val search = AppHost.launch(BookSearchActivity::class.java, shadowOf(reader).nextStartedActivity).get()
+        search.findViewById<android.widget.EditText>(R.id.search_input_EditText).setText("railing")
+        search.doSearch(null)
+        AppHost.idle(2)
+        search.resultDataRecyclerView.run { measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)); layout(0, 0, 1080, 1920) }
+        search.resultDataRecyclerView.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        readerScreen.resume()
+        AppHost.idle(2)
+        assertEquals("railing", ReaderScreensTest.PageView.lastMark("wd-search"))
     }
 
     /** The trial opens behind the trial licence check, which the licence server's stand-in refuses: its message shows, no reader starts. */

@@ -278,7 +278,8 @@ class WebPageNavigator(
         val XHTML: MediaType = MediaType.parse("application/xhtml+xml")!!
         const val SCRIPT_TIMEOUT_MS = 3000L
         const val BRIDGE = "wdReader"
-        val SPACES = Regex("\\s+")
+        /** What the page's script counts as whitespace, JavaScript's \s: its line ends, no-break, full-width and other Unicode spaces. */
+        val SPACES = Regex("[\\t\\n\\u000B\\f\\r\\p{Z}\\uFEFF]+")
 
         /** The page's origin: a chapter is shown at its path in the book under it (WebViewAssetLoader's domain). */
         const val BOOK_ORIGIN = "https://" + WebViewAssetLoader.DEFAULT_DOMAIN + "/"
