@@ -1044,6 +1044,39 @@ class ReaderScreensTest {
 
     @Test
     @Config(shadows = [AudioOutput::class])
+    fun aChapterChangeWhileReadingAloudClosesTheContentsSheet() {
+        val reader = openTtsReader("tts-contents")
+        device!!.answer()
+        tapTts(reader)
+        passUntil(10_000) { TtsSingleton.isInitialized && TtsSingleton.requireInstance().state.value == PlayerState.PLAYING }
+        val session = deliverServiceStart(reader).mediaSession
+        // Paused, the player put down, a tap in the page's middle shows the toolbar, whose contents button opens the sheet.
+        panelButton(reader, "onPlayPauseClick")
+        pass(300)
+        panelButton(reader, "onCollapse")
+        pass(400)
+        val page = reader.readerView as WebView
+        page.left = 0; page.right = 1080; page.top = 0; page.bottom = 1920
+        val down = android.os.SystemClock.uptimeMillis()
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 540f, 100f, 0))
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, 540f, 100f, 0))
+        AppHost.idle(1)
+        assertTrue(reader.toolbarLayout!!.contentsImageView.isShown)
+        reader.toolbarLayout!!.contentsImageView.performClick()
+        AppHost.idle(1)
+        fun sheets() = reader.supportFragmentManager.fragments.count { it is BookCatalogFragment2 && it.dialog?.isShowing == true }
+        assertEquals(1, sheets())
+        // A headset's next reads the next chapter: the sheet closes and the page shows the chapter read.
+        device!!.answer()
+        pressMediaButton(session, android.view.KeyEvent.KEYCODE_MEDIA_NEXT)
+        passUntil(5000) { device!!.spoken.last() == "Chapter Two" && reader.currentHref.endsWith("ch2.xhtml") }
+        assertEquals("OEBPS/text/ch2.xhtml", reader.currentHref)
+        assertTrue(shownPage(reader).contains("Last words."))
+        assertEquals(0, sheets())
+    }
+
+    @Test
+    @Config(shadows = [AudioOutput::class])
     fun ttsPanelTimerItemCountsDownAfterATimerIsChosenAndReadsOffAgainAfterOff() {
         val reader = openTtsReader("tts-timer")
         device!!.answer()

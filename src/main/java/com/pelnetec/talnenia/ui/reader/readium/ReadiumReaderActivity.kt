@@ -1346,7 +1346,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     var prefetchedTtsChapter: Int = 0
     var isPanelOpen: Boolean = false
     var activePanel: Boolean = false
-    fun closeActivePanel(reason: String) { if (isPanelOpen) { isPanelOpen = false; toolbarLayout?.hideTools(null) } }
+    fun closeActivePanel(reason: String) { if (isPanelOpen) { isPanelOpen = false; toolbarLayout?.hideTools(null); (catalogDialog as? androidx.fragment.app.DialogFragment)?.dismissAllowingStateLoss() } }
     fun navigateToTtsChapter(chapterIndex: Int) { spineItems().getOrNull(chapterIndex)?.let { markTtsNavigation("tts_chapter"); openLink(it.href.toString(), "tts_chapter") } }
     var ttsGeneration: Long = 0L
     fun resetTtsDecorations() { ttsHighlightIndex = 0; lastMitTtsDecorations = null }
