@@ -126,7 +126,7 @@ internal fun ReadiumReaderActivity.ttsSessionSnapshot(controller: TtsPlaybackCon
     val chapterIndex = controller.currentChapterIndex()
     val chapters = spineItems().mapTo(ArrayList()) { TtsChapterReference(it.href.toString(), titleFor(it.href.toString()), 0.0, 0.0) }
     return TtsActiveSessionSnapshot(
-        resourceId = bookId,
+        resourceId = resourceId,
         fileId = bookId,
         filePath = bookFilePath,
         bookTitle = bookTitle,
@@ -149,7 +149,8 @@ internal fun ReadiumReaderActivity.ttsSessionSnapshot(controller: TtsPlaybackCon
 /**
  * Publishes this reader's TTS session: saves it as the active session, shows it in the TTS panel
  * (the reader's player, [ReaderDestination.READER]) and names the book and chapter in the media
- * notification. With the session over, the panel is hidden.
+ * notification. With the session over, the panel is hidden. The full player stays as the user left
+ * it: up once opened ([GlobalTtsOverlay.openFullPlayer]), down after its collapse or "Original text".
  */
 internal fun ReadiumReaderActivity.publishTtsUiState() {
     if (!TtsSingleton.isInitialized || isDestroyed) return
@@ -176,7 +177,6 @@ internal fun ReadiumReaderActivity.publishTtsUiState() {
             isVisible = true,
             isPlaying = state == PlayerState.PLAYING,
             isLoading = state == PlayerState.LOADING || state == PlayerState.BUFFERING,
-            isFullPlayerVisible = ttsPanelShown,
             bookTitle = snapshot.bookTitle,
             chapterTitle = snapshot.chapterTitle,
             bookCover = snapshot.bookCover,
@@ -195,7 +195,7 @@ internal fun ReadiumReaderActivity.publishTtsUiState() {
             isContinuousPlay = controller.settings.isContinuousPlay(),
             isAiRoute = controller.engineKind() == EngineKind.AI,
             engineName = controller.engineDisplayName,
-            activeResourceId = bookId,
+            activeResourceId = resourceId,
             activeSource = ReaderDestination.READER,
             isTrialMode = isTrialMode,
             isInBookshelf = snapshot.inShelf,

@@ -472,7 +472,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
 
     /** The reader hosts its own TTS player (the panel over the page) for its book ([pageTag]). */
     override val isReaderHost: Boolean get() = true
-    override val pageTag: String? get() = bookId
+    override val pageTag: String? get() = resourceId
     override fun isReaderToolbarVisible(): Boolean = toolbarLayout?.isToolbarVisible() == true
 
     /** Sleep-timer text shown in the TTS controls, or null when no timer runs. */
@@ -1347,7 +1347,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     var prefetchedTtsChapter: Int = 0
     var isPanelOpen: Boolean = false
     var activePanel: Boolean = false
-    fun closeActivePanel(reason: String) { if (isPanelOpen) { isPanelOpen = false; toolbarLayout?.hideTools(null) } }
+    fun closeActivePanel(reason: String) { if (isPanelOpen) { isPanelOpen = false; toolbarLayout?.hideTools(null); (catalogDialog as? androidx.fragment.app.DialogFragment)?.dismissAllowingStateLoss() } }
     fun navigateToTtsChapter(chapterIndex: Int) { spineItems().getOrNull(chapterIndex)?.let { markTtsNavigation("tts_chapter"); awaitingTtsLanding = true; openLink(it.href.toString(), "tts_chapter") } }
     var ttsGeneration: Long = 0L
     fun resetTtsDecorations() { ttsHighlightIndex = 0; lastMitTtsDecorations = null }
