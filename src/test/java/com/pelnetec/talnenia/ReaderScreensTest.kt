@@ -1074,6 +1074,17 @@ class ReaderScreensTest {
         passUntil(10_000) { PageView.lastMark("wd-tts") == "Line 17 goes on here." }
         assertEquals("Line 17 goes on here.", PageView.lastMark("wd-tts"))
         assertEquals(0, page.scrollY)
+        // Swiped on to the screen read, the page follows again: line 22 is on the third screen.
+        val forward = android.os.SystemClock.uptimeMillis()
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(forward, forward, android.view.MotionEvent.ACTION_DOWN, 900f, 500f, 0))
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(forward, forward + 20, android.view.MotionEvent.ACTION_MOVE, 500f, 505f, 0))
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(forward, forward + 40, android.view.MotionEvent.ACTION_UP, 100f, 510f, 0))
+        AppHost.idle(1)
+        assertEquals(1920, page.scrollY)
+        device!!.answer(5)
+        passUntil(10_000) { PageView.lastMark("wd-tts") == "Line 22 goes on here." }
+        passUntil(2000) { page.scrollY == 3840 }
+        assertEquals(3840, page.scrollY)
 
         // Another screen over the reader: a headset's next goes on to chapter two (pressed while paused, so that its
         // synthesis is the only one waiting); back in the reader, the page shows chapter two.
