@@ -177,7 +177,7 @@ class LocalBackend {
         // The cloud speech service is outside, not this backend: its stand-in lists the voices of
         // [cloudVoices] and refuses every synthesis (errno 1806: speech not available for this user or book).
         if (request.path == "/v1/speech/tts/voices") return voices(request)
-        if (request.path == "/v1/speech/tts/synthesize") return fail(1806, "speech synthesis not available")
+        if (request.path == "/v1/speech/tts/synthesize") return fail(1806, "speech synthesis not available").also { speechRequests += request.body }
         return store.handle(request, users)
             ?: accounts.handle(request)
             ?: sentences.handle(request)
@@ -185,6 +185,9 @@ class LocalBackend {
             ?: users.handle(request)
             ?: fail(404, "no such endpoint: ${request.method} ${request.path}", status = 404)
     }
+
+    /** The bodies of the synthesis requests the cloud speech service's stand-in received, in order. */
+    val speechRequests = java.util.concurrent.CopyOnWriteArrayList<String>()
 
     /** A voice of the cloud speech service: the languages it speaks and its name in each display locale. */
     class CloudVoice(val id: String, val languages: List<String>, val names: Map<String, String>)

@@ -263,8 +263,9 @@ class TtsPlaybackController internal constructor(
     val continuationActive: Boolean get() = continuation?.chapterIndex == chapterIndex
 
     /**
-     * Reads [text] as chapter [chapter] of book [resourceId], from sentence [startSentence] on,
-     * passing over the sentences in [skipIndices]. An automatic continuation from chapter
+     * Reads [text] as chapter [chapter] of the book read under [resourceId] (its file id), from
+     * sentence [startSentence] on, passing over the sentences in [skipIndices]; the cloud engine asks
+     * for the audio of [bookResourceId], the book's resource id. An automatic continuation from chapter
      * [autoContinueFrom] does not start when playback has been paused or moved to another chapter
      * since it was dispatched. Returns false when nothing started; an empty chapter reports error
      * 1002.
@@ -278,6 +279,7 @@ class TtsPlaybackController internal constructor(
         title: String?,
         skipIndices: Set<Int> = emptySet(),
         autoContinueFrom: Int? = null,
+        bookResourceId: String = resourceId,
     ): Boolean {
         if (autoContinueFrom != null &&
             (state.value == PlayerState.PAUSED || !isOnChapter(autoContinueFrom, resourceId))
@@ -293,7 +295,7 @@ class TtsPlaybackController internal constructor(
         val (parts, starts) = splitSentences(text)
         bookId = resourceId
         // The cloud engine requests the audio of this book's text.
-        engine.setResourceId(resourceId)
+        engine.setResourceId(bookResourceId)
         chapterIndex = chapter
         sentences = parts
         sentenceStarts = starts

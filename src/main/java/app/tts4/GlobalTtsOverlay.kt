@@ -377,6 +377,7 @@ class GlobalTtsOverlay(
             prepared.href,
             chapterTitle,
             autoContinueFrom = autoContinueFrom,
+            bookResourceId = snapshot.resourceId,
         )
         // When nothing started, no diagnostics are recorded and no UI is published.
         if (!started) {
@@ -1030,7 +1031,7 @@ class GlobalTtsOverlay(
             if (tracker.config.enabled) {
                 val playback = TtsSingleton.requireInstance()
                 val controllerBookId = playback.bookId
-                val snapshot = controller().loadActiveSessionSnapshot()?.takeIf { it.resourceId == controllerBookId }
+                val snapshot = controller().loadActiveSessionSnapshot()?.takeIf { it.fileId == controllerBookId }
                 val fileId = snapshot?.fileId ?: ""
                 tracker.reportFailure(
                     TtsDiagnosticBook(controllerBookId, fileId),

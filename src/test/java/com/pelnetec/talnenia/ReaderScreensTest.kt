@@ -1221,10 +1221,14 @@ class ReaderScreensTest {
         // The user has chosen the cloud voice; the cloud speech service (its stand-in) refuses.
         ttsSettings().setManualPlaybackVoice("server:cloud-1", "cloud-1")
         val reader = openTtsReader("tts-cloud", deviceVoice = false)
+        device!!.answerAll = true
         tapTts(reader)
         passUntil(5000) { latestToast() != null }
         assertEquals(string(R.string.tts_cloud_source_unavailable), latestToast())
         assertEquals(1005, TtsSingleton.requireInstance().lastErrorCode)
+        // The cloud service was asked for the book's audio under the book's resource id (not its file id); nothing was heard.
+        assertEquals(listOf("r-tts-cloud"), backend!!.speechRequests.map { Regex("\"resourceId\":\"([^\"]*)\"").find(it)?.groupValues?.get(1) }.distinct())
+        assertTrue(device!!.spoken.isEmpty())
         assertFalse(reader.isTtsSessionActive())
         // A second tap starts again (the app drops a toast that repeats the last one within 3 s).
         Thread.sleep(3000)

@@ -54,6 +54,7 @@ class TtsChapterSwitch(
             href,
             title,
             autoContinueFrom = startIndex,
+            bookResourceId = activity.resourceId,
         )
         // playChapter can decline (the log cites pause or a replay after dispatch). In that case
         // no event is tracked and follow state stays untouched.
