@@ -1034,7 +1034,7 @@ class GlobalTtsOverlay(
                 val snapshot = controller().loadActiveSessionSnapshot()?.takeIf { it.fileId == controllerBookId }
                 val fileId = snapshot?.fileId ?: ""
                 tracker.reportFailure(
-                    TtsDiagnosticBook(controllerBookId, fileId),
+                    TtsDiagnosticBook(snapshot?.resourceId ?: controllerBookId, fileId),
                     PlaybackFailure.CONTENT_UNAVAILABLE,
                     playback::currentEngineId,
                 )
