@@ -410,7 +410,7 @@ class TtsPlaybackController internal constructor(
                     if (generation != session) return@launch
                 }
                 if (samples == null) {
-                    fail(1003, "synthesis failed at sentence $index")
+                    fail(1003, context.getString(R.string.tts_playback_failed_tip))
                     return@launch
                 }
                 if (!started) {
@@ -421,7 +421,7 @@ class TtsPlaybackController internal constructor(
                 val result = player.play(samples, rate)
                 if (generation != session) return@launch
                 if (!result.isSuccess) {
-                    fail(1003, "audio write failed: ${result.errorCode}")
+                    fail(1003, context.getString(R.string.tts_playback_failed_tip))
                     return@launch
                 }
                 hasPlaybackProgressSinceAutoStart = true
@@ -441,8 +441,9 @@ class TtsPlaybackController internal constructor(
 
     private fun fail(code: Int, message: String) {
         lastErrorCode = code
-        moveTo(PlayerState.ERROR, message)
+        // Listeners hear of the error while the session is still live; the cleanup comes with the move to ERROR.
         notifyListeners { it.onError(code, message) }
+        moveTo(PlayerState.ERROR, message)
     }
 
     private inline fun notifyListeners(event: (TtsPlaybackStateListener) -> Unit) {

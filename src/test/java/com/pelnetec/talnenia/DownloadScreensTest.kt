@@ -390,6 +390,49 @@ class DownloadScreensTest {
         assertTrue(shownPage(again).contains("Anna Marsh"))
     }
 
+    /** With the home player open full, a sentence the device voice fails ends the reading with the reader's message; nothing throws on any thread. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = [ReaderScreensTest.AudioOutput::class])
+    fun aSentenceTheDeviceVoiceFailsUnderTheHomePlayerEndsTheReadingWithItsMessage() {
+        val thrown = java.util.concurrent.CopyOnWriteArrayList<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, error -> thrown += error }
+        try {
+            onShelf(1005)
+            val homeScreen = AppHost.launch(HomeMainActivity::class.java)
+            val readerScreen = openFromTheShelf("res-1005", homeScreen)
+            homeScreen.pause().stop()
+            val reader = readerScreen.get()
+            (if (TtsSingleton.isInitialized) TtsSingleton.requireInstance().settings else TtsSettings(AppHost.app)).setManualPlaybackVoice("system_default", null)
+            // The voice reads the first sentence; no one answers the next.
+            val device = ReaderScreensTest.DeviceTts().apply { start(); answer() }
+            reader.findViewById<View>(R.id.book_read_tool_tts_ImageView).performClick()
+            assertTrue(waitFor(10) { device.spoken.size == 1 && TtsSingleton.requireInstance().state.value == app.player.PlayerState.PLAYING })
+            device.finish()
+            readerScreen.pause()
+            homeScreen.restart().resume()
+            readerScreen.stop().destroy()
+            AppHost.idle(1)
+            homeScreen.get().overlayController.capsuleView!!.onOpenFullPlayer()
+            AppHost.idle(1)
+            assertTrue(app.tts2.TtsUiCoordinator.state.value.isFullPlayerVisible)
+            // The device voice fails the sentence it is asked for.
+            val engine = TtsSingleton.requireInstance().engine
+            val tts = shadowOf(((engine as? app.tts6.TtsSwitcher)?.localEngine ?: engine as app.tts6.SystemTtsEngine).tts!!)
+            val failed = reader.getString(R.string.tts_playback_failed_tip)
+            assertTrue(waitFor(10) {
+                val voice = tts.utteranceProgressListener
+                voice.onError(voice.javaClass.getMethod("getUtteranceId").invoke(voice) as String, android.speech.tts.TextToSpeech.ERROR_SYNTHESIS)
+                latestToast() == failed
+            })
+            AppHost.idle(1)
+            assertFalse(app.tts2.TtsUiCoordinator.state.value.isVisible)
+            assertEquals(emptyList<Throwable>(), thrown.toList())
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+    }
+
     /**
      * A spacer line (the text of `<p>&#160;</p>` between lines) and a full-width indent before a search hit: the page,
      * which counts them as whitespace, marks exactly the word (the stand-in puts a book's description in one paragraph).

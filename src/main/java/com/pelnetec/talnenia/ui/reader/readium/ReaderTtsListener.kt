@@ -114,7 +114,7 @@ internal fun ReadiumReaderActivity.onTtsError(code: Int, message: String) {
     AppLogger.w("ReadiumReaderActivity", "[READER] TTS 错误 code=$code msg=$message")
     when (code) {
         1002 -> ToastUtils.showShortToast(R.string.tts_playback_empty_chapter_tip)
-        // The cloud source's message (1005) is written for the user; other codes carry a log text.
+        // The messages of a failed sentence (1003) and of the cloud source (1005) are written for the user; other codes carry a log text.
         1005 -> ToastUtils.show(message)
         else -> ToastUtils.showShortToast(R.string.tts_playback_failed_tip)
     }
