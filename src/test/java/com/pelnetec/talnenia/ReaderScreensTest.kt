@@ -1214,6 +1214,44 @@ class ReaderScreensTest {
         assertTrue(reader.overlayController.fullPlayerView?.visibility != View.VISIBLE)
     }
 
+    /** The reader closed as a chapter's last sentence ends: the reading goes on into the next chapter over the home screen. */
+    @Test
+    @Config(shadows = [AudioOutput::class])
+    fun ttsGoesOnIntoTheNextChapterOverTheHomeScreenWhenTheReaderClosesAsAChapterEnds() {
+        AppHost.agreed()
+        backend = AppHost.backend().also { AppHost.signIn(it) }
+        val home = AppHost.launch(HomeMainActivity::class.java)
+        AppHost.startServices()
+        home.pause().stop()
+        val readerScreen = launchTtsReader("tts-close-at-end")
+        val reader = readerScreen.get()
+        device!!.answer()
+        tapTts(reader)
+        passUntil(5000) { device!!.spoken.size == 1 && TtsSingleton.requireInstance().state.value == PlayerState.PLAYING }
+        val service = deliverServiceStart(reader)
+        // The chapter is read to its end; the reader turns to chapter 2 and waits (600 ms, the main clock stands) to read it.
+        device!!.answerAll = true
+        repeat(250) { if (!reader.currentHref.endsWith("ch2.xhtml")) { ShadowLooper.idleMainLooper(); Thread.sleep(40) } }
+        assertEquals("OEBPS/text/ch2.xhtml", reader.currentHref)
+        assertEquals(listOf("Chapter One", "First sentence.", "Second sentence.", "Third sentence."), device!!.spoken)
+        // Back to the home screen before then (Android closes the reader above it): the reading goes on there in chapter 2
+        // (no synthesis waits now: one answer reads its heading, the next sentence waits).
+        device!!.answerAll = false
+        device!!.answer()
+        reader.onBackPressedDispatcher.onBackPressed()
+        assertTrue(reader.isFinishing)
+        readerScreen.pause()
+        home.restart().resume()
+        readerScreen.stop().destroy()
+        passUntil(5000) { TtsSingleton.requireInstance().currentChapterIndex() == 1 && TtsUiCoordinator.state.value.chapterTitle == "Chapter Two" && TtsUiCoordinator.state.value.isPlaying }
+        assertEquals("Chapter Two", device!!.spoken.last())
+        assertEquals(PlayerState.PLAYING, TtsSingleton.requireInstance().state.value)
+        assertEquals(View.VISIBLE, home.get().overlayController.capsuleView!!.visibility)
+        assertEquals("Test Book" to "Chapter Two", TtsUiCoordinator.state.value.let { it.bookTitle to it.chapterTitle })
+        assertTrue(service.foregroundStarted)
+        assertEquals("Chapter Two", lastNotification().extras.getString(android.app.Notification.EXTRA_TITLE))
+    }
+
     @Test
     fun ttsWithTheCloudVoiceSaysTheCloudIsUnavailableAndATapTriesAgain() {
         AppHost.agreed()

@@ -413,6 +413,8 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     }
 
     override fun onDestroy() {
+        // A move on to the next chapter still waiting (TtsChapterAdvance) goes on in the player of the screen come back to.
+        val advance = if (androidx.core.os.HandlerCompat.hasCallbacks(handler, autoNextRunnable)) pendingChapterIndex else -1
         handler.removeCallbacksAndMessages(null)
         navigator?.dispose()
         navigator = null
@@ -423,6 +425,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         ttsCallback?.let { if (TtsSingleton.isInitialized) TtsSingleton.requireInstance().removeStateListener(it) }
         closeChapterTexts()
         if (TtsUiCoordinator.readerHandle?.activity === this) TtsUiCoordinator.readerHandle = null
+        if (advance > 0) app.tts4.SessionManager.foregroundActivity.get()?.overlayController?.switchToChapter(advance, advance - 1)
         super.onDestroy()
     }
 
