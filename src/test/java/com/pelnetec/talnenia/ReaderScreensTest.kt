@@ -627,7 +627,8 @@ class ReaderScreensTest {
     /**
      * The device's text-to-speech service, as Android runs it behind TextToSpeech (Robolectric only
      * records the calls): it answers the engine's start, and writes each text that the app asks it
-     * to synthesize as a short WAV file, one at a time as [answer] lets it ([answerAll] for all).
+     * to synthesize as a short WAV file, one at a time as [answer] lets it ([answerAll] for all). A synthesis that the
+     * app stops before it is answered is dropped, as the service drops it: an answer goes to the synthesis asked for next.
      */
     class DeviceTts : Thread("device-tts") {
         val spoken = java.util.concurrent.CopyOnWriteArrayList<String>()
@@ -636,6 +637,7 @@ class ReaderScreensTest {
         @Volatile private var done = false
         private var started: android.speech.tts.TextToSpeech? = null
         private var lastFile: String? = null
+        private var asked: String? = null
 
         init {
             isDaemon = true
@@ -661,11 +663,15 @@ class ReaderScreensTest {
                     started = tts
                     // The controller's TextToSpeech lives for the JVM: a synthesis of an earlier test counts as answered.
                     lastFile = engine.lastSynthesizeToFile?.path
+                    asked = lastFile
                     engine.onInitListener?.onInit(android.speech.tts.TextToSpeech.SUCCESS)
                 }
                 val file = engine.lastSynthesizeToFile ?: continue
                 val listener = engine.utteranceProgressListener ?: continue
                 if (file.path == lastFile || file.length() == 0L) continue
+                // The engine's stop() counts for the syntheses asked for before it (Robolectric keeps its flag until a speak()).
+                if (file.path != asked) { asked = file.path; org.robolectric.util.ReflectionHelpers.setField(engine, "stopped", false) }
+                if (engine.isStopped) continue
                 if (!answerAll && !permits.tryAcquire(5, java.util.concurrent.TimeUnit.MILLISECONDS)) continue
                 lastFile = file.path
                 Thread.sleep(10)
