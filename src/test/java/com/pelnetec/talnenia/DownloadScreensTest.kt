@@ -390,6 +390,32 @@ class DownloadScreensTest {
         assertTrue(shownPage(again).contains("Anna Marsh"))
     }
 
+    /** In scroll mode, the place that the page is dragged to (the page view scrolls itself) is where the book opens again from the shelf. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = [ReaderScreensTest.LaidOutPage::class])
+    fun inScrollModeThePlaceThePageIsDraggedToIsWhereTheBookReopensFromTheShelf() {
+        // The reader's mode switch has kept scroll mode.
+        AppHost.app.getSharedPreferences("readium_reader", Context.MODE_PRIVATE).edit().putString("view_mode", "CONTINUOUS_SCROLL").apply()
+        onShelf(1005)
+        val homeScreen = AppHost.launch(HomeMainActivity::class.java)
+        val reading = openFromTheShelf("res-1005", homeScreen)
+        homeScreen.pause().stop()
+        assertTrue(reading.get().isScrollMode())
+        assertEquals("OEBPS/chapter1.xhtml", reading.get().currentHref)
+        // The chapter, laid out three screens high, is dragged half way down; the book is left.
+        val page = reading.get().readerView as android.webkit.WebView
+        page.left = 0; page.right = 1080; page.top = 0; page.bottom = 1920
+        page.scrollTo(0, 2880)
+        AppHost.idle(1)
+        reading.get().onBackPressedDispatcher.onBackPressed()
+        reading.pause().stop().destroy()
+        homeScreen.restart().resume()
+        // Opened again from the shelf, it shows that place (to the letter that the kept position names).
+        val again = openFromTheShelf("res-1005", homeScreen).get()
+        assertEquals("OEBPS/chapter1.xhtml", again.currentHref)
+        assertEquals(2880.0, again.readerView!!.scrollY.toDouble(), 96.0)
+    }
+
     /**
      * A spacer line (the text of `<p>&#160;</p>` between lines) and a full-width indent before a search hit: the page,
      * which counts them as whitespace, marks exactly the word (the stand-in puts a book's description in one paragraph).

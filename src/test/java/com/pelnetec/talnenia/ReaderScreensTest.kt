@@ -1085,6 +1085,13 @@ class ReaderScreensTest {
         passUntil(10_000) { PageView.lastMark("wd-tts") == "Line 22 goes on here." }
         passUntil(2000) { page.scrollY == 3840 }
         assertEquals(3840, page.scrollY)
+        // Dragged back up (the page view scrolls itself, as a slow drag or scroll mode scrolls it), the page holds there too.
+        page.scrollTo(0, 960)
+        AppHost.idle(1)
+        device!!.answer(2)
+        passUntil(10_000) { PageView.lastMark("wd-tts") == "Line 24 goes on here." }
+        assertEquals("Line 24 goes on here.", PageView.lastMark("wd-tts"))
+        assertEquals(960, page.scrollY)
 
         // Another screen over the reader: a headset's next goes on to chapter two (pressed while paused, so that its
         // synthesis is the only one waiting); back in the reader, the page shows chapter two.

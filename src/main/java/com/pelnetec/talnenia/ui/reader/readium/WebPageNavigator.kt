@@ -69,6 +69,9 @@ class WebPageNavigator(
     /** Progression (0..1) to scroll to once the shown resource has been laid out. */
     private var pendingProgression: Double? = null
 
+    /** Whether the page is being scrolled by this navigator, which reports its own scrolls (the page's listener then does not). */
+    private var scrolling = false
+
     private val gestures = GestureDetector(webView.context, object : GestureDetector.SimpleOnGestureListener() {
         override fun onSingleTapUp(e: MotionEvent): Boolean =
             tapListener?.handleEvent(TapEvent(android.graphics.PointF(e.x, e.y))) ?: false
@@ -89,7 +92,7 @@ class WebPageNavigator(
                 activity.refreshPageDecorations(locatorState.value.href.toString())
                 val progression = pendingProgression ?: return
                 pendingProgression = null
-                view.post { view.scrollTo(0, (progression * view.contentHeight * view.scale).toInt()) }
+                view.post { scrollPageTo((progression * view.contentHeight * view.scale).toInt()) }
             }
 
             /** The book's own resources (images, stylesheets, fonts) come from the open book file. */
@@ -113,6 +116,10 @@ class WebPageNavigator(
         }
         @SuppressLint("ClickableViewAccessibility")
         webView.setOnTouchListener { _, event -> gestures.onTouchEvent(event) }
+        // The page's own scrolls (a drag, a fling in scroll mode) are reported as the navigator's turns are.
+        webView.setOnScrollChangeListener { _, _, _, _, _ ->
+            if (!scrolling) { locatorState.value = locatorState.value.copyWithLocations(progression = scrolledProgression()); syncPosition() }
+        }
         webView.addJavascriptInterface(PageBridge(), BRIDGE)
     }
 
@@ -164,7 +171,7 @@ class WebPageNavigator(
         val anchor = link.href.toString().substringAfter('#', "").takeIf { it.isNotEmpty() }
             ?.let { "<script>addEventListener('load',function(){document.getElementById(${org.json.JSONObject.quote(it)}).scrollIntoView();});</script>" }
         webView.loadDataWithBaseURL(BOOK_ORIGIN + href, styled(String(bytes, Charsets.UTF_8)) + anchor.orEmpty(), "text/html", "UTF-8", null)
-        webView.scrollTo(0, 0)
+        scrollPageTo(0)
         locatorState.value = Locator(
             RelativeHref(Uri.parse(href)), link.mediaType ?: XHTML,
             locations = Locator.Locations(progression = progression ?: 0.0),
@@ -193,7 +200,7 @@ class WebPageNavigator(
     fun turnPage(forward: Boolean): Boolean {
         val direction = if (forward) 1 else -1
         if (!webView.canScrollVertically(direction)) return false
-        webView.scrollBy(0, direction * webView.height)
+        scrollPageTo(webView.scrollY + direction * webView.height)
         locatorState.value = locatorState.value.copyWithLocations(progression = scrolledProgression())
         syncPosition()
         return true
@@ -207,9 +214,16 @@ class WebPageNavigator(
 
     /** Scrolls the shown resource to the screen that [progression] (0..1) of it is on. */
     fun turnTo(progression: Double) {
-        webView.scrollTo(0, (progression * webView.contentHeight * webView.scale).toInt() / webView.height * webView.height)
+        scrollPageTo((progression * webView.contentHeight * webView.scale).toInt() / webView.height * webView.height)
         locatorState.value = locatorState.value.copyWithLocations(progression = scrolledProgression())
         syncPosition()
+    }
+
+    /** Scrolls the page to [y] itself. */
+    private fun scrollPageTo(y: Int) {
+        scrolling = true
+        webView.scrollTo(0, y)
+        scrolling = false
     }
 
     /** How far down the shown resource the page is (0..1); the position's own while the page has no height. */
