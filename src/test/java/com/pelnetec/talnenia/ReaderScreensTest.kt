@@ -1117,7 +1117,8 @@ class ReaderScreensTest {
     @Test
     @Config(shadows = [AudioOutput::class])
     fun ttsPlayersOriginalTextAndCollapseShowThePageWithTheCapsuleWhileReadingGoesOn() {
-        val reader = openTtsReader("tts-down")
+        // A sentence more than is read here, so that the chapter's end (and its advance) stays out of the checks.
+        val reader = launchTtsReader("tts-down", book = makeTtsEpub("<p>First sentence. Second sentence. Third sentence. Fourth sentence.</p>")).get()
         val overlay = reader.overlayController
         device!!.answer()
         tapTts(reader)
