@@ -33,6 +33,8 @@ class BookMarkController : OnRefreshListener, OnLoadMoreListener {
     lateinit var recyclerView: CustomRecyclerView
     lateinit var noDataLayout: View
     lateinit var refreshLayout: SmartRefreshLayout
+    /** Hears "Delete" with the deleted bookmark, as the notes list's rxContext does; none when unset. */
+    var rxContext: ui.base.ViewEventListener? = null
 
     /** Reloads every page of the book's bookmarks into the list. */
     fun loadData() {
@@ -78,6 +80,7 @@ class BookMarkController : OnRefreshListener, OnLoadMoreListener {
         bookMarkList.remove(bookmark)
         adapter.setItems(bookMarkList.toMutableList<Any?>())
         updateEmptyState()
+        rxContext?.onViewEvent(rootView, "Delete", bookmark)
     }
 
     private fun updateEmptyState() {

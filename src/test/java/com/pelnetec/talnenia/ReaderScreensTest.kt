@@ -526,6 +526,61 @@ class ReaderScreensTest {
         assertEquals(0, marks().size)
     }
 
+    /** Opens the notes panel from the toolbar on tab [tab] and taps the delete button [button] of the first row of [list]. */
+    private fun deleteFirstRow(reader: ReadiumReaderActivity, tab: Int, list: Int, button: Int) {
+        reader.toolbarLayout!!.bookNoteImageView.performClick()
+        AppHost.idle(2)
+        val panel = reader.supportFragmentManager.findFragmentByTag("BookNoteAndMarkDialog") as NoteMarkFragment
+        panel.requireView().findViewById<View>(tab).performClick()
+        val rows = panel.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(list)
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(button).performClick()
+        AppHost.idle(2)
+    }
+
+    @Test
+    fun aNoteDeletedInTheNotesPanelLosesItsMarkOnThePage() {
+        AppHost.agreed()
+        backend = AppHost.backend()
+        AppHost.signIn(backend!!)
+        val reader = openNavReader("b-unmark", resourceId = "r-unmark")
+        val start = reader.extractText("OEBPS/text/ch1.xhtml").indexOf("upon a time")
+        (shadowOf(reader.readerView as WebView).getJavascriptInterface("wdReader") as com.pelnetec.talnenia.ui.reader.readium.WebPageNavigator.PageBridge)
+            .onSelection("upon a time", start, start + 11)
+        AppHost.idle(1)
+        reader.textActionLayout!!.colorGroup.getChildAt(0).performClick()
+        AppHost.idle(2)
+        fun marks() = org.json.JSONArray(shadowOf(reader.readerView as WebView).lastEvaluatedJavascript.substringAfter("wdHighlight(").removeSuffix(")")).length()
+        assertEquals(1, marks())
+        deleteFirstRow(reader, R.id.book_note_bookNote_TextView, R.id.book_notes_data_RecyclerView, R.id.book_note_delete_Button)
+        assertEquals(0, marks())
+    }
+
+    @Test
+    fun aBookmarkDeletedInTheNotesPanelLeavesTheBookmarkIconUnselected() {
+        AppHost.agreed()
+        backend = AppHost.backend()
+        AppHost.signIn(backend!!)
+        val reader = openNavReader("b-unbook", resourceId = "r-unbook")
+        reader.toolbarLayout!!.bookmarkImageView.performClick()
+        AppHost.idle(2)
+        assertTrue(reader.toolbarLayout!!.bookmarkImageView.isSelected)
+        deleteFirstRow(reader, R.id.book_note_bookmark_TextView, R.id.book_mark_data_RecyclerView, R.id.book_mark_delete_Button)
+        assertFalse(reader.toolbarLayout!!.bookmarkImageView.isSelected)
+    }
+
+    @Test
+    fun aBackgroundChosenWithTheToolbarOpenLeavesTheSystemBarsShown() {
+        val reader = openNavReader("b-bars")
+        assertTrue(reader.toolbarLayout!!.isToolbarVisible())
+        val options = reader.toolbarLayout!!.optionBrightnessLayout.backgroundOptions
+        options.getValue(options.keys.first { it != reader.readerTheme }).performClick()
+        AppHost.idle(1)
+        val insets = androidx.core.view.ViewCompat.getRootWindowInsets(reader.window.decorView)!!
+        assertTrue(insets.isVisible(androidx.core.view.WindowInsetsCompat.Type.statusBars()))
+        assertTrue(insets.isVisible(androidx.core.view.WindowInsetsCompat.Type.navigationBars()))
+    }
+
     @Test
     fun aRowOfTheNotesPanelOpensItsChapterAtItsPlaceAndClosesThePanel() {
         AppHost.agreed()

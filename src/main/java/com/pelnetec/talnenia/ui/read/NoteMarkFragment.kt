@@ -47,6 +47,8 @@ class NoteMarkFragment : FullScreenDialogFragment(), View.OnClickListener {
     lateinit var notesFragment: BookNotesView
     lateinit var bookMarkFragment: BookMarkController
     var noteListener: LocationCallback? = null
+    /** Hears a delete in either list (the reader's view events); handed on as noteListener is. */
+    var rxContext: ui.base.ViewEventListener? = null
     var bookmarkOnly: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -114,6 +116,7 @@ class NoteMarkFragment : FullScreenDialogFragment(), View.OnClickListener {
                 )
             // The listener is handed on only when it was set before the view was created.
             noteListener?.let { notesFragment.noteAdapter.noteListener = it }
+            notesFragment.noteAdapter.rxContext = rxContext
             rootContainerLayout.addView(notesFragment.rootView)
         }
 
@@ -124,6 +127,7 @@ class NoteMarkFragment : FullScreenDialogFragment(), View.OnClickListener {
         val controller = BookMarkController()
         controller.activity = hostActivity
         controller.bookId = bookId
+        controller.rxContext = rxContext
         val bookMarkAdapter = BookMarkAdapter(controller)
         controller.adapter = bookMarkAdapter
         // The view is inflated without a parent and attached to rootContainerLayout further down.

@@ -3,7 +3,6 @@ package app.tts2
 import android.util.Log
 import com.pelnetec.talnenia.ui.reader.readium.ReaderToolbarActionHandler
 import com.pelnetec.talnenia.ui.reader.readium.ReaderActionRunnable
-import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
 import tts.TtsSingleton
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -66,7 +65,7 @@ object TtsUiCoordinator {
                         activity.refreshTtsUi()
                         // When the full player is hidden, the reader's system bars are set back to
                         // the reader's mode.
-                        activity.updateSystemBars(ReadiumReaderActivity.systemBarsMode())
+                        activity.updateSystemBars(activity.systemBarsMode())
                     }
                 }
             }
@@ -124,7 +123,7 @@ object TtsUiCoordinator {
             // Only the flow's isFullPlayerVisible changes in this method. The fullPlayerVisible
             // property is changed only through setFullPlayerVisible and stopPlayback.
             activity.readerController().setChromeVisible(false, false)
-            activity.restoreSystemBars(ReadiumReaderActivity.systemBarsMode())
+            activity.restoreSystemBars(activity.systemBarsMode())
         }
     }
 

@@ -7,6 +7,8 @@ import ui.base.ViewEventListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.Dispatchers
 import reader.TtsTrialListener
 import app.quote.ReaderSuspendLambda
 import app.task.DispatchTask
@@ -20,6 +22,12 @@ class ReaderActivityCallbacks(
 ) : ViewEventListener, TtsTrialListener {
 
     override fun onViewEvent(view: View, eventName: String, payload: Any?) {
+        // A note or bookmark deleted in the notes panel: the chapter's marks are drawn again and the
+        // bookmark icon shows whether the page still has one.
+        if (eventName == "Delete") {
+            activity.refreshDecorations(null)
+            activity.lifecycleScope.launch { activity.applyToggle(withContext(Dispatchers.IO) { activity.computeBookmarkWindow() }?.let { activity.findBookmarkEntity(it) } != null) }
+        }
         // This does nothing until a previous scope state has been recorded.
         if (eventName == "TAG_SCOPE_FINISH") {
             val currentLocator = activity.lastScopeState

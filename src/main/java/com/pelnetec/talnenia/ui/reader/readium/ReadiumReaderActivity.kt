@@ -938,6 +938,8 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         if (pendingTtsFollow) { pendingTtsFollow = false; syncTtsChapter(currentTtsChapterIndex()) }
     }
     fun refreshSystemUi() = updateSystemBars(systemBarsMode())
+    /** The reader shows its system bars only with the toolbar; TTS asks for them hidden. */
+    fun systemBarsMode(): Boolean = isReaderToolbarVisible()
     fun onSelectionMenuShown() { selectionMenuRequested = false }
     var scopeConfirmLayout: app.reader.option.ScopeConfirmLayout? = null
     var targetChapterHref: String = ""
@@ -1333,6 +1335,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
                 fragment.hideWithAnimation()
             }
         }
+        fragment.rxContext = ReaderActivityCallbacks(this)
         fragment.show(supportFragmentManager, "BookNoteAndMarkDialog")
     }
     var isChapterScope: Boolean = false
@@ -2116,7 +2119,5 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         @JvmStatic fun applyRefreshResult(activity: ReadiumReaderActivity, summary: Any) = activity.refreshUi()
         @JvmStatic fun normalizeSelectionProbe(raw: String): String? = raw.trim().removeSurrounding("\"").takeIf { it.isNotEmpty() && it != "null" }
         @JvmStatic fun applyNoteFoldWindow(activity: ReadiumReaderActivity, noteWindow: Any?) { activity.noteFoldWindow = noteWindow as? NoteFoldWindow }
-        /** The reader shows its system bars only with the toolbar; TTS asks for them hidden. */
-        @JvmStatic fun systemBarsMode(): Boolean = false
     }
 }
