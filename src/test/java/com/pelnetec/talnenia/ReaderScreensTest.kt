@@ -320,6 +320,34 @@ class ReaderScreensTest {
     }
 
     @Test
+    fun serifOnTheFontPanelSetsThePagesFaceAndIsKeptWhenTheBookIsReopened() {
+        val reader = openNavReader("b-face")
+        assertFalse(shownPage(reader).contains("font-family"))
+        reader.toolbarLayout!!.fontImageView.performClick()
+        reader.toolbarLayout!!.optionFontLayout.serifFontTextView.performClick()
+        AppHost.idle(1)
+        assertTrue(shownPage(reader).contains("body,body *{font-family:serif !important}"))
+        reader.finish()
+        val again = openNavReader("b-face")
+        assertTrue(again.toolbarLayout!!.optionFontLayout.serifFontTextView.isSelected)
+        assertTrue(shownPage(again).contains("body,body *{font-family:serif !important}"))
+    }
+
+    @Test
+    fun theBrightnessSliderDraggedToItsEndGivesTheWindowFullBrightness() {
+        val reader = openNavReader("b-bright")
+        reader.toolbarLayout!!.brightImageView.performClick()
+        AppHost.idle(1)
+        val bar = reader.toolbarLayout!!.optionBrightnessLayout.seekBar
+        val drag = android.os.SystemClock.uptimeMillis()
+        fun slide(action: Int, x: Float) = bar.dispatchTouchEvent(android.view.MotionEvent.obtain(drag, drag + 20, action, x, bar.height / 2f, 0))
+        slide(android.view.MotionEvent.ACTION_DOWN, 0f)
+        slide(android.view.MotionEvent.ACTION_MOVE, bar.width.toFloat())
+        slide(android.view.MotionEvent.ACTION_UP, bar.width.toFloat())
+        assertEquals(1f, reader.window.attributes.screenBrightness, 0f)
+    }
+
+    @Test
     fun aBookOpenedFromANoteOpensAtTheNotesChapter() {
         val note = com.pelnetec.talnenia.entity.NoteEntity().apply { resourceId = "r3"; pagePath = "OEBPS/text/ch3.xhtml"; wordStartOffset = 8; summary = "And the book" }
         val reader = openNavReader("b-note", app.api.ApiHolder.json.encodeToString(com.pelnetec.talnenia.entity.NoteEntity.serializer(), note))

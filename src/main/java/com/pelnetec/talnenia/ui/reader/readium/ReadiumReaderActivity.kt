@@ -1884,7 +1884,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         private const val KEY_VIEW_MODE = "view_mode"
         private const val KEY_FONT_SIZE = "BookTextLevel"
         private const val CATALOG_TAG = "BookCatalogDialog"
-        private const val KEY_FONT_FAMILY = "font_family"
+        private const val KEY_FONT_FAMILY = "BookTextFont"
         private const val KEY_LINE_HEIGHT = "line_height"
         private const val KEY_CHINESE_VARIANT = "chinese_variant"
         private const val KEY_HREF_PREFIX = "href_"
@@ -2072,7 +2072,12 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         /** The font size level (0..10, 5 the book's own size) that the font panel saves. */
         @JvmStatic fun currentFontSize(): Int = app.epub.ValueDispatcher.preferences().getInt(KEY_FONT_SIZE, 5)
         @JvmStatic fun currentLayout(): String = readerPrefs()?.getString(KEY_VIEW_MODE, ReaderViewMode.PAGED.name) ?: ReaderViewMode.PAGED.name
-        @JvmStatic fun fontFamily(): String = readerPrefs()?.getString(KEY_FONT_FAMILY, "") ?: ""
+        /** The page's font family for the face the font panel saves (BookFontStyle): serif, the system's, or "" for the book's own. */
+        @JvmStatic fun fontFamily(): String = when (app.epub.ValueDispatcher.preferences().getInt(KEY_FONT_FAMILY, ReaderDefaults.defaultScale)) {
+            io.BookFontStyle.SERIF.value -> "serif"
+            io.BookFontStyle.DEFAULT.value -> "sans-serif"
+            else -> ""
+        }
         /** What the open book supports; a trial book has no TTS or notes past its boundary, which the trial feature checks. */
         @JvmStatic fun capabilitiesOf(activity: ReadiumReaderActivity): ReaderCapabilitySet {
             val ready = activity.publication != null

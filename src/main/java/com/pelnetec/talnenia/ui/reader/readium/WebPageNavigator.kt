@@ -185,13 +185,14 @@ class WebPageNavigator(
     private fun bookPath(url: Uri): String? =
         url.toString().takeIf { it.startsWith(BOOK_ORIGIN) }?.let { url.path?.trimStart('/') }
 
-    /** [html] with the reader's style (background, text colour, font size) put in front of its own. */
+    /** [html] with the reader's style (background, text colour, font size, font family unless the book's own) put in front of its own. */
     private fun styled(html: String): String {
         val background = String.format("#%06X", 0xFFFFFF and ThemeUtils.contentColor(theme))
         val text = String.format("#%06X", 0xFFFFFF and if (theme.isDark) PageTextColors.DARK_TEXT_COLOR else PageTextColors.LIGHT_TEXT_COLOR)
         val percent = (ReadiumReaderActivity.fontScale() * 100).toInt()
+        val family = ReadiumReaderActivity.fontFamily().let { if (it.isEmpty()) "" else "body,body *{font-family:$it !important}" }
         val style = "<style id=\"wd-reader-style\">html,body{background:$background !important;color:$text !important;" +
-            "font-size:$percent% !important}</style>" + TAP_SCRIPT
+            "font-size:$percent% !important}$family</style>" + TAP_SCRIPT
         val head = Regex("<head[^>]*>", RegexOption.IGNORE_CASE).find(html)
         return if (head != null) html.replaceRange(head.range.last + 1, head.range.last + 1, style) else style + html
     }
