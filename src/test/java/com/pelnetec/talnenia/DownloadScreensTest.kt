@@ -101,6 +101,8 @@ class DownloadScreensTest {
         val restricted = AppStartupState::class.java.getDeclaredField("restricted")
         restricted.isAccessible = true
         restricted.setBoolean(null, false)
+        // The font panel's reading layout is kept in the app config, which outlives a test: the next opens in pages.
+        app.epub.ValueDispatcher.preferences().run { editor.putInt("BookReadingLayout", 0); save() }
     }
 
     private fun putOnShelf(resourceId: String) {
@@ -437,8 +439,8 @@ class DownloadScreensTest {
     @Test
     @org.robolectric.annotation.Config(shadows = [ReaderScreensTest.LaidOutPage::class])
     fun inScrollModeThePlaceThePageIsDraggedToIsWhereTheBookReopensFromTheShelf() {
-        // The reader's mode switch has kept scroll mode.
-        AppHost.app.getSharedPreferences("readium_reader", Context.MODE_PRIVATE).edit().putString("view_mode", "CONTINUOUS_SCROLL").apply()
+        // The font panel has kept scroll mode.
+        app.epub.ValueDispatcher.preferences().run { editor.putInt("BookReadingLayout", 1); save() }
         onShelf(1005)
         val homeScreen = AppHost.launch(HomeMainActivity::class.java)
         val reading = openFromTheShelf("res-1005", homeScreen)
@@ -457,6 +459,59 @@ class DownloadScreensTest {
         val again = openFromTheShelf("res-1005", homeScreen).get()
         assertEquals("OEBPS/chapter1.xhtml", again.currentHref)
         assertEquals(2880.0, again.readerView!!.scrollY.toDouble(), 96.0)
+    }
+
+    /**
+     * Scroll on the font panel shows the chapter as one scrolling page at the place read, a tap on its edge turning
+     * nothing; the book reopens from the shelf so, with Scroll selected; Paged there turns it back into pages.
+     */
+    @Test
+    @org.robolectric.annotation.Config(shadows = [ReaderScreensTest.LaidOutPage::class])
+    fun scrollOnTheFontPanelScrollsTheChapterAtItsPlaceTheShelfReopensItSoAndPagedTurnsItBackIntoPages() {
+        onShelf(1005)
+        val homeScreen = AppHost.launch(HomeMainActivity::class.java)
+        val reading = openFromTheShelf("res-1005", homeScreen)
+        homeScreen.pause().stop()
+        /** The toolbar hidden, a tap on the right edge of the page laid out on the screen: it shows the page's scroll after. */
+        fun tapRightEdge(reader: ReadiumReaderActivity): Int {
+            reader.toolbarLayout!!.hideToolsImmediately(null)
+            val page = reader.readerView as android.webkit.WebView
+            page.left = 0; page.right = 1080; page.top = 0; page.bottom = 1920
+            val down = android.os.SystemClock.uptimeMillis()
+            page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 1075f, 100f, 0))
+            page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, 1075f, 100f, 0))
+            AppHost.idle(1)
+            return page.scrollY
+        }
+        /** The font panel opened from the toolbar, and its layout option [choice] tapped. */
+        fun choose(reader: ReadiumReaderActivity, choice: (com.pelnetec.talnenia.ui.read.widgets.OptionFontLayout) -> View) {
+            reader.toolbarLayout!!.showTools()
+            reader.toolbarLayout!!.fontImageView.performClick()
+            choice(reader.toolbarLayout!!.optionFontLayout).performClick()
+            AppHost.idle(2)
+        }
+        // The chapter's second page is read; Scroll shows it as one scrolling page there.
+        assertEquals(1920, tapRightEdge(reading.get()))
+        choose(reading.get()) { it.readingLayoutScrollTextView }
+        assertTrue(reading.get().isScrollMode())
+        val place = tapRightEdge(reading.get())
+        assertEquals(1920.0, place.toDouble(), 96.0)
+        assertTrue(reading.get().toolbarLayout!!.isToolbarVisible())
+        // A tap on Scroll again changes nothing.
+        val shown = reading.get()
+        choose(shown) { it.readingLayoutScrollTextView }
+        assertTrue(shown === reading.get() && shown.isScrollMode())
+        reading.get().onBackPressedDispatcher.onBackPressed()
+        reading.pause().stop().destroy()
+        homeScreen.restart().resume()
+        // Opened again from the shelf it scrolls, at that place, with Scroll selected; Paged turns it back into pages.
+        val again = openFromTheShelf("res-1005", homeScreen)
+        assertEquals(place, tapRightEdge(again.get()))
+        assertTrue(again.get().toolbarLayout!!.optionFontLayout.readingLayoutScrollTextView.isSelected)
+        choose(again.get()) { it.readingLayoutPagedTextView }
+        assertFalse(again.get().isScrollMode())
+        assertTrue(again.get().toolbarLayout!!.optionFontLayout.readingLayoutPagedTextView.isSelected)
+        assertEquals(place + 1920.0, tapRightEdge(again.get()).toDouble(), 96.0)
     }
 
     /**

@@ -324,7 +324,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         appContext = applicationContext
         readIntent(intent)
         val prefs = getSharedPreferences(PREFS, MODE_PRIVATE)
-        viewMode = prefs.getString(KEY_VIEW_MODE, null)?.let { name -> ReaderViewMode.values().firstOrNull { it.name == name } } ?: ReaderViewMode.PAGED
+        viewMode = ReaderViewMode.valueOf(currentLayout())
         currentHref = prefs.getString(KEY_HREF_PREFIX + bookId, null) ?: ""
         currentProgression = prefs.getFloat(KEY_PROGRESSION_PREFIX + bookId, 0f).toDouble()
         // The reader's views take the colours of the saved background theme.
@@ -954,7 +954,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         val chapter = findChapter(publication, href) ?: return openLink(href, "restore_viewport")
         if (trialFeature().blockIfOutOfTrialRange(publication.readingOrder.indexOf(chapter), "restore_viewport")) return false
         val locator = publication.locatorFromLink(chapter)?.copyWithLocations(progression = currentProgression) ?: return false
-        return navigator?.goToLocator(locator, false) ?: false
+        return (navigator?.goToLocator(locator, false) ?: false).also { if (it) hasRestoredState = true }
     }
     fun syncNotesInBackground() { lifecycleScope.launch { reloadNotes() } }
     fun refreshDecorations(href: String?) { refreshPageDecorations(href ?: currentHref) }
@@ -1316,7 +1316,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         if (mode == viewMode) return
         isModeSwitching = true
         viewMode = mode
-        getSharedPreferences(PREFS, MODE_PRIVATE).edit().putString(KEY_VIEW_MODE, mode.name).apply()
         scheduleRecreate("mode_switch")
     }
     /** Opens the notes and bookmarks of this book. */
@@ -1499,7 +1498,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         findChapter(publication, currentHref)?.let(publication::locatorFromLink)
             ?.let { saveProgress(currentHref, it.copyWithLocations(progression = currentProgression)) }
     }
-    fun updateCurrentLocator(locator: Locator) { currentHref = locator.href.toString(); currentProgression = locator.locations.progression }
+    fun updateCurrentLocator(locator: Locator) { currentHref = locator.href.toString(); currentProgression = locator.locations.progression; rollbackAllowed = true }
     fun refreshProgress(save: Boolean) { if (save) rememberPosition(); refreshUi() }
     var currentProgression: Double? = null
     var currentPage: Int = 0
@@ -1881,7 +1880,8 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     companion object {
         private const val TAG = "ReadiumReaderActivity"
         private const val PREFS = "readium_reader"
-        private const val KEY_VIEW_MODE = "view_mode"
+        /** The font panel's reading layout (1 scroll, else paged), in the app config. */
+        private const val KEY_VIEW_MODE = "BookReadingLayout"
         private const val KEY_FONT_SIZE = "BookTextLevel"
         private const val CATALOG_TAG = "BookCatalogDialog"
         private const val KEY_FONT_FAMILY = "font_family"
@@ -2071,7 +2071,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         }
         /** The font size level (0..10, 5 the book's own size) that the font panel saves. */
         @JvmStatic fun currentFontSize(): Int = app.epub.ValueDispatcher.preferences().getInt(KEY_FONT_SIZE, 5)
-        @JvmStatic fun currentLayout(): String = readerPrefs()?.getString(KEY_VIEW_MODE, ReaderViewMode.PAGED.name) ?: ReaderViewMode.PAGED.name
+        @JvmStatic fun currentLayout(): String = (if (app.epub.ValueDispatcher.preferences().getInt(KEY_VIEW_MODE, 0) == 1) ReaderViewMode.CONTINUOUS_SCROLL else ReaderViewMode.PAGED).name
         @JvmStatic fun fontFamily(): String = readerPrefs()?.getString(KEY_FONT_FAMILY, "") ?: ""
         /** What the open book supports; a trial book has no TTS or notes past its boundary, which the trial feature checks. */
         @JvmStatic fun capabilitiesOf(activity: ReadiumReaderActivity): ReaderCapabilitySet {
