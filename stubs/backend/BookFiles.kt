@@ -30,6 +30,8 @@ class BookFiles(private val store: StoreData) {
     val protectedBooks: MutableSet<String> = ConcurrentHashMap.newKeySet()
     val missingFiles: MutableSet<String> = ConcurrentHashMap.newKeySet()
     val stalledFiles: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    /** A book's resource id -> its full file's two chapters' paragraphs (HTML as given), in place of its description and author. */
+    val chapterTexts: MutableMap<String, List<String>> = ConcurrentHashMap()
 
     private val archives = ConcurrentHashMap<String, ByteArray>()
 
@@ -112,9 +114,10 @@ class BookFiles(private val store: StoreData) {
     /** [book]'s EPUB: its trial when [trial], else the full book. */
     fun epub(book: StoreData.Book, trial: Boolean): ByteArray {
         val title = escape(book.title)
+        val texts = chapterTexts[book.resourceId]?.takeIf { !trial }
         val chapters = listOf(
-            "chapter1.xhtml" to page(title, escape(book.description)),
-            "chapter2.xhtml" to page(title, escape(if (trial) "试读结束 / End of the trial" else book.author)),
+            "chapter1.xhtml" to page(title, texts?.get(0) ?: escape(book.description)),
+            "chapter2.xhtml" to page(title, texts?.get(1) ?: escape(if (trial) "试读结束 / End of the trial" else book.author)),
         )
         val opf = """<?xml version="1.0" encoding="UTF-8"?>
 <package xmlns="http://www.idpf.org/2007/opf" version="3.0" unique-identifier="id"><metadata xmlns:dc="http://purl.org/dc/elements/1.1/"><dc:identifier id="id">${book.resourceId}</dc:identifier><dc:title>$title</dc:title><dc:creator>${escape(book.author)}</dc:creator><dc:language>${book.language}</dc:language></metadata>

@@ -485,6 +485,57 @@ class DownloadScreensTest {
         assertEquals("railing", ReaderScreensTest.PageView.lastMark("wd-search"))
     }
 
+    /**
+     * A book whose two chapters cite the Bible (links John 3:16 and Genesis 1:3-5): its contents, opened from the toolbar, have a
+     * Bible tab listing John 3 and Genesis 1 with the verses cited, and a verse there opens the chapter citing it.
+     */
+    @Test
+    fun aBookCitingTheBibleHasABibleTabInItsContentsWhoseVerseOpensTheChapterCitingIt() {
+        backend.store.books += StoreData.Book(1008, "res-1008", "Light and Love", 505, "Anna Marsh", 303, "Harbor Lane Books", 3, 2.99f, 4.99f, "en", "Verses.", 16, 10, 702_000)
+        backend.store.files.chapterTexts["res-1008"] = listOf(
+            "For God so loved the world: <a href=\"wdbible://bible/JHN.3.16\">John 3:16</a>.",
+            "Let there be light: <a href=\"wdbible://bible/GEN.1.3-5\">Genesis 1:3-5</a>.",
+        )
+        onShelf(1008)
+        val reader = openFromTheShelf("res-1008").get()
+        assertTrue(shownPage(reader).contains("For God so loved"))
+        // The chapters' links are gathered as the book opens.
+        assertTrue(waitFor { reader.bibleRefs.isNotEmpty() })
+        reader.toolbarLayout!!.contentsImageView.performClick()
+        AppHost.idle(1)
+        val panel = reader.supportFragmentManager.fragments.filterIsInstance<com.pelnetec.talnenia.ui.read.BookCatalogFragment2>().single()
+        assertTrue(panel.bibleContentsTextView.isShown)
+        panel.bibleContentsTextView.performClick()
+        AppHost.idle(1)
+        val bible = panel.tabState
+        // The cells that [grid] shows on a phone-sized screen.
+        fun cells(grid: android.widget.GridView): List<View> {
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            grid.layout(0, 0, 1080, 1920)
+            return (0 until grid.childCount).map { grid.getChildAt(it) }
+        }
+        fun text(cell: View, id: Int) = cell.findViewById<android.widget.TextView>(id).text.toString()
+        fun names(grid: android.widget.GridView) = cells(grid).map { text(it, R.id.item_bible_abbr_name_TextView) }
+        assertEquals(listOf("John", "Genesis"), cells(bible.bookGridView).map { text(it, R.id.item_bible_full_name_TextView) })
+        // John: chapter 3, its verses up to 16 (those before the verse cited go to the same place).
+        cells(bible.bookGridView)[0].performClick()
+        assertEquals(listOf("3"), names(bible.chapterGridView))
+        cells(bible.chapterGridView)[0].performClick()
+        assertEquals((1..16).map { "$it" }, names(bible.verseGridView))
+        reader.onBackPressedDispatcher.onBackPressed()
+        reader.onBackPressedDispatcher.onBackPressed()
+        // Genesis: chapter 1, verses 1 to 5; verse 4 opens the second chapter, which cites it, and the panel closes.
+        cells(bible.bookGridView)[1].performClick()
+        assertEquals(listOf("1"), names(bible.chapterGridView))
+        cells(bible.chapterGridView)[0].performClick()
+        assertEquals((1..5).map { "$it" }, names(bible.verseGridView))
+        cells(bible.verseGridView)[3].performClick()
+        AppHost.idle(2)
+        assertEquals("OEBPS/chapter2.xhtml", reader.currentHref)
+        assertTrue(shownPage(reader).contains("Let there be light"))
+        assertTrue(reader.supportFragmentManager.fragments.none { it is com.pelnetec.talnenia.ui.read.BookCatalogFragment2 })
+    }
+
     /** The trial opens behind the trial licence check, which the licence server's stand-in refuses: its message shows, no reader starts. */
     private fun assertLicenceRefused(screen: android.app.Activity) {
         val refusal = screen.getString(com.pelnetec.talnenia.R.string.data_exception_prompt)

@@ -60,7 +60,7 @@ class BibleCatalogFragment: TrackedFragment(), OnViewEventListener {
     }
 
     private val catalog: List<RangeSheet>
-        get() = (activity as? ReaderHost)?.let { (it as ReadiumReaderActivity).bibleCatalog } ?: emptyList()
+        get() = (activity as? ReaderHost)?.let { (it as ReadiumReaderActivity).bibleRefs } ?: emptyList()
 
     override fun onViewEvent(v: View, str: String, data: Any?) {
         if (str == bookLabel) {

@@ -221,7 +221,7 @@ class BookCatalogFragment2 : FullScreenDialogFragment(), View.OnClickListener {
     fun hasCatalogItems(): Boolean {
         // Returns false when no activity is attached or the activity is not a ReaderHost.
         return (activity as? ReaderHost)?.let { host ->
-            (host as ReadiumReaderActivity).bibleCatalogList.isNotEmpty()
+            (host as ReadiumReaderActivity).bibleRefs.isNotEmpty()
         } ?: false
     }
 

@@ -359,6 +359,8 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
             }
             reopenPublication(opened)
             openChapterTexts(bookFilePath)
+            // The Bible passages that the chapters cite, which the contents' Bible tab lists.
+            launch { bibleRefs = withContext(Dispatchers.IO) { loadBibleRefs(opened) } }
             // Whether the store lets this book be read aloud; until it answers the default (allowed) holds.
             launch {
                 val detail = withContext(Dispatchers.IO) {
@@ -650,8 +652,8 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
 
     // ---- Catalog ----
     var catalogItems: List<Any?> = emptyList()
-    var bibleRefs: List<Any?> = emptyList()
-    var bibleCatalogList: List<Any?> = emptyList()
+    /** The Bible passages the book cites (its chapters' wdbible://bible/ links): one sheet per Bible book, each verse's value the chapter citing it. */
+    var bibleRefs: List<RangeSheet> = emptyList()
     var catalogLoadFinished: Boolean = false
     val chapterStartPositions: MutableStateFlow<IntArray> = MutableStateFlow(IntArray(0))
     var chapterPageCounts: IntArray = IntArray(0)
@@ -690,6 +692,38 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         chapterTextCache = null
         budgetedCache?.close()
         budgetedCache = null
+    }
+
+    /** Gathers the Bible links of [publication]'s chapters into one sheet per Bible book (ReadiumUtils.handleBibleLink). */
+    fun loadBibleRefs(publication: Publication): List<RangeSheet> {
+        val sheets = ArrayList<RangeSheet>()
+        for (chapter in publication.readingOrder) {
+            val href = chapter.href.toString()
+            chapterTextCache?.getLinks(href)?.forEach { ReadiumUtils.handleBibleLink(sheets, href, it.link, ::chapterVerseCount) }
+        }
+        return sheets
+    }
+
+    /** The device's Bible database (bible_cunps.db), when it has one. */
+    private val bibleDatabase: app.dispatch.DispatchOrder? by lazy {
+        getDatabasePath("bible_cunps.db").takeIf { it.exists() }?.let { file ->
+            val callback = object : androidx.sqlite.db.SupportSQLiteOpenHelper.Callback(1) {
+                override fun onCreate(db: androidx.sqlite.db.SupportSQLiteDatabase) {}
+                override fun onUpgrade(db: androidx.sqlite.db.SupportSQLiteDatabase, oldVersion: Int, newVersion: Int) {}
+            }
+            val helper = androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory()
+                .create(androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.builder(this).name(file.name).callback(callback).build())
+            app.dispatch.DispatchOrder(app.collect.SqlDriver(helper, null, 1))
+        }
+    }
+
+    /** The verse count of [chapter] of Bible book [bookId] (the Bible database's getChapterVerseCount), 0 without the database. */
+    fun chapterVerseCount(bookId: String, chapter: Int): Int {
+        val database = bibleDatabase ?: return 0
+        val verses = object : app.functions.CursorFunction {
+            override fun invoke(cursor: com.squareup.sqldelight.db.SqlCursor): Any = cursor.getLong(0)!!
+        }
+        return (app.adapters.SelectQuery(database, "$bookId.$chapter", verses).executeAsOne() as Long).toInt()
     }
     var selectedText: String = ""
     val noteFlagDecorations: MutableList<Any?> = ArrayList()
@@ -962,7 +996,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     var ttsNextChapterTarget: Int = 0
     var ttsEventSink: Any? = null
     fun resolvePlaybackLabel(href: String): String = titleFor(href).ifEmpty { bookTitle }
-    var bibleCatalog: List<RangeSheet>? = null
     fun goToLink(link: MatchGroup?, source: Any?) { link?.value?.let { openLink(it, source as? String ?: "link") } }
     var catalogList: ArrayList<com.pelnetec.talnenia.entity.BookCatalogEntity> = arrayListOf()
     val gestureRecorder = ReaderGestureRecorder(this)
