@@ -459,6 +459,29 @@ class DownloadScreensTest {
         assertEquals(2880.0, again.readerView!!.scrollY.toDouble(), 96.0)
     }
 
+    /** A book in simplified Chinese: the toolbar's toggle shows it in traditional characters, it reopens so, and a second tap shows it simplified again. */
+    @Test
+    fun theChineseToggleTurnsASimplifiedBookIntoTraditionalCharactersWhichItReopensInAndBack() {
+        backend.store.books += StoreData.Book(1008, "res-1008", "读书", 506, "王明", 301, "青川出版社", 1, 2.99f, 4.99f, "zh-Hans",
+            "第一章 读书 他说：这本书很好看。", 17, 10, 702_000)
+        onShelf(1008)
+        val homeScreen = AppHost.launch(HomeMainActivity::class.java)
+        val reading = openFromTheShelf("res-1008", homeScreen)
+        homeScreen.pause().stop()
+        fun toggle(reader: ReadiumReaderActivity) = reader.toolbarLayout!!.chineseToggleImageView.run {
+            assertEquals(View.VISIBLE, visibility); performClick(); AppHost.idle(1)
+        }
+        toggle(reading.get())
+        assertTrue(shownPage(reading.get()).contains("第一章 讀書 他說：這本書很好看。"))
+        reading.get().onBackPressedDispatcher.onBackPressed()
+        reading.pause().stop().destroy()
+        homeScreen.restart().resume()
+        val again = openFromTheShelf("res-1008", homeScreen).get()
+        assertTrue(shownPage(again).contains("第一章 讀書 他說：這本書很好看。"))
+        toggle(again)
+        assertTrue(shownPage(again).contains("第一章 读书 他说：这本书很好看。"))
+    }
+
     /**
      * A spacer line (the text of `<p>&#160;</p>` between lines) and a full-width indent before a search hit: the page,
      * which counts them as whitespace, marks exactly the word (the stand-in puts a book's description in one paragraph).

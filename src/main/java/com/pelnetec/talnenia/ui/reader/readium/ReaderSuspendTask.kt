@@ -4,6 +4,7 @@ import app.alipay.PurchaseSnapshot
 import app.store.GrantRecord
 import app.store.Identity
 import app.store.PendingWebPurchaseStore
+import app.tts4.ErrorReporter2
 import app.tts4.SdkInitializer
 import com.pelnetec.talnenia.tools.download.DownloadManager
 import com.pelnetec.talnenia.ui.store.OrderConfirmActivity
@@ -32,15 +33,58 @@ class ReaderSuspendTask(
     private val secondary: Any?,
 ) : suspend (Any) -> Any? {
 
+    /** Chinese display mode stored by [saveChineseMode]. */
+    private var mode: Int = 0
+    /**
+     * Always builds variant 6; mode is kept in a field because the main constructor has no slot
+     * for it.
+     */
+    constructor(activity: ReadiumReaderActivity, mode: Int) : this(6, null, activity) {
+        this.mode = mode
+    }
+
     /**
      * Variants 8, 9 and 16 need the invocation argument to be a CoroutineScope and variant 20
      * needs a PointerScope; the others ignore it. Any variant outside 0..28 runs confirmOrder.
      */
     override suspend fun invoke(scope: Any): Any? = when (variant) {
         // Variant 8 (and the (secondary, variant) constructor): ReaderSuspendTaskPending.kt.
+        6 -> saveChineseMode()
         18 -> handleShelfClick()
         26 -> editPreferences()
         else -> confirmOrder()
+    }
+
+    /**
+     * Not suspending. It returns the Result from runCatching, so a failure from requireSdk()
+     * is captured instead of thrown. Errors from the write are reported and not rethrown.
+     */
+    private fun saveChineseMode(): Any {
+        val activity = secondary as ReadiumReaderActivity
+        val mode = this.mode
+        return runCatching {
+            val core = SdkInitializer.requireSdk().core
+            val resourceId = activity.resourceId
+            try {
+                val database = core.dbCache.currentUserDb()
+                // With no open database the mode is silently not saved.
+                if (database != null) {
+                    val now = System.currentTimeMillis()
+                    val queries = database.dao
+                    // REPLACE INTO inserts or overwrites the row for this resourceId, so saving
+                    // twice keeps one row with the newer mode and time.
+                    queries.driver.execute(
+                        342176248,
+                        "REPLACE INTO BookChineseMode(resourceId, mode, lastUpdateTime)\nVALUES(?, ?, ?)",
+                    ) { bindString(1, resourceId); bindLong(2, mode.toLong()); bindLong(3, now) }
+                    // Listeners are notified only after the write, so any re-query sees the new
+                    // row.
+                    queries.notifyQueries(342176248) { queries.getBookChineseModeQueries }
+                }
+            } catch (e: Throwable) {
+                ErrorReporter2.report(e)
+            }
+        }
     }
 
     /** A shelf row was tapped: [primary] is its book, [secondary] its holder. */

@@ -87,8 +87,6 @@ import outcome.Success
 import pageevents.PageStateHandler
 import pagestate.PageViewModel
 import pagestate.StateMapper
-import queries.ChineseModeBinder
-import queries.QueryKeys
 import repository.BookRepository
 import core.ReaderBridge
 import searchresult.ArchiveResultItem
@@ -109,17 +107,8 @@ import units.Offsets
 import units.PixelDensity
 import com.pelnetec.talnenia.ui.shelf.search.ViewState
 
-/** Members of ReaderSuspendTask that nothing in the app calls or builds (variants 0-7, 9-17, 19-25, 27, 28; and, moved later by H101, variant 8, built only by the excluded library copy androidx/lifecycle/SuspendTagLambda.kt, variant 18, the shelf-row click, was moved back into ReaderSuspendTask by H149); moved out unchanged: they need classes that exist nowhere (ReaderViewModel, DragLoop, R2EpubPageFragment, ZipEntryResource, EventTracer, ...) or Compose internals (scroll with MutatePriority). */
+/** Members of ReaderSuspendTask that nothing in the app calls or builds (variants 0-5, 7, 9-17, 19-25, 27, 28; and, moved later by H101, variant 8, built only by the excluded library copy androidx/lifecycle/SuspendTagLambda.kt, variant 18, the shelf-row click, was moved back into ReaderSuspendTask by H149, as was variant 6, the Chinese mode save); moved out unchanged: they need classes that exist nowhere (ReaderViewModel, DragLoop, R2EpubPageFragment, ZipEntryResource, EventTracer, ...) or Compose internals (scroll with MutatePriority). */
 private class ReaderSuspendTaskPending {
-    /** Chinese display mode stored by [saveChineseMode]. */
-    private var mode: Int = 0
-    /**
-     * Always builds variant 6; mode is kept in a field because the main constructor has no slot
-     * for it.
-     */
-    constructor(activity: ReadiumReaderActivity, mode: Int) : this(6, null, activity) {
-        this.mode = mode
-    }
 
         0 -> collectViewState()
         1 -> syncReader()
@@ -127,7 +116,6 @@ private class ReaderSuspendTaskPending {
         3 -> awaitResourceState()
         4 -> collectReaderEvents()
         5 -> handleReaderEvents()
-        6 -> saveChineseMode()
         7 -> sendStoreRequest()
         9 -> runDragLoop(scope as CoroutineScope)
         11 -> scrollByRequest()
@@ -185,40 +173,6 @@ private class ReaderSuspendTaskPending {
     private suspend fun handleReaderEvents(): Any? {
         (secondary as ReaderViewModel).events().collectLatest(ReaderEventHandler(primary as ReaderBridge, null))
         return Unit
-    }
-
-    /**
-     * Not suspending. It returns the Result from runCatching, so a failure from SdkProvider.core()
-     * is captured instead of thrown. Errors from the write are reported and not rethrown.
-     */
-    private fun saveChineseMode(): Any {
-        val activity = secondary as ReadiumReaderActivity
-        val mode = this.mode
-        return runCatching {
-            val core = SdkProvider.core()
-            val resourceId = activity.resourceId
-            try {
-                val repository = core.target as BookRepository
-                val database = repository.databaseHolder.current()
-                // With no open database the mode is silently not saved.
-                if (database != null) {
-                    val now = System.currentTimeMillis()
-                    val queries = database.bookQueries
-                    // REPLACE INTO inserts or overwrites the row for this resourceId, so saving
-                    // twice keeps one row with the newer mode and time.
-                    queries.driver.execute(
-                        342176248,
-                        "REPLACE INTO BookChineseMode(resourceId, mode, lastUpdateTime)\nVALUES(?, ?, ?)",
-                        ChineseModeBinder(resourceId, mode, now),
-                    )
-                    // Listeners are notified only after the write, so any re-query sees the new
-                    // row.
-                    queries.notifyQueries(342176248, QueryKeys(queries, 24))
-                }
-            } catch (e: Throwable) {
-                ErrorHandler.report(e)
-            }
-        }
     }
 
     private suspend fun sendStoreRequest(): Any? {

@@ -358,6 +358,8 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
                 return@launch
             }
             reopenPublication(opened)
+            // The book's Chinese mode last chosen (none until the toolbar's toggle is tapped).
+            displayChineseVariant = withContext(Dispatchers.IO) { bookmarkDb()?.let { (app.userdata.UserDataQuery2(it.dao, resourceId, app.userdata.CursorRowMapper(app.qrlogin.ComposableLambdaDispatcher(6), 10)).executeAsOneOrNull() as app.library.BookChineseMode?)?.mode } }
             openChapterTexts(bookFilePath)
             // Whether the store lets this book be read aloud; until it answers the default (allowed) holds.
             launch {
@@ -1294,10 +1296,17 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     }
     var sourceChineseVariant: Int? = null
     var displayChineseVariant: Int? = null
-    fun switchChineseVariant(current: Any?, next: Int, source: Any?) {
+    /** Chapter [html] as shown: the book's script is the one detected in it, and it is converted only when the book's stored mode differs from that. */
+    fun chineseShown(html: String): String {
+        val detected = app.util9.ChineseConverter.detectVariant(html)
+        if (sourceChineseVariant == null) sourceChineseVariant = detected
+        val mode = displayChineseVariant
+        return if (mode != null && mode != detected) app.util9.ChineseConverter.convert(mode, html) else html
+    }
+    suspend fun switchChineseVariant(current: Any?, next: Int, source: Any?) {
         displayChineseVariant = next
         if (sourceChineseVariant == null) sourceChineseVariant = current as? Int ?: 0
-        getSharedPreferences(PREFS, MODE_PRIVATE).edit().putInt(KEY_CHINESE_VARIANT, next).apply()
+        ReaderSuspendTask(this, next).invoke(this)
         navigator?.reload()
     }
     var readerView: View? = null
@@ -1886,7 +1895,6 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         private const val CATALOG_TAG = "BookCatalogDialog"
         private const val KEY_FONT_FAMILY = "font_family"
         private const val KEY_LINE_HEIGHT = "line_height"
-        private const val KEY_CHINESE_VARIANT = "chinese_variant"
         private const val KEY_HREF_PREFIX = "href_"
         private const val KEY_PROGRESSION_PREFIX = "progression_"
         private const val BOOKMARK_WINDOW_CHARS = 200

@@ -170,7 +170,7 @@ class WebPageNavigator(
         // A link to an anchor (chapter.xhtml#id) scrolls to it once the chapter has loaded.
         val anchor = link.href.toString().substringAfter('#', "").takeIf { it.isNotEmpty() }
             ?.let { "<script>addEventListener('load',function(){document.getElementById(${org.json.JSONObject.quote(it)}).scrollIntoView();});</script>" }
-        webView.loadDataWithBaseURL(BOOK_ORIGIN + href, styled(String(bytes, Charsets.UTF_8)) + anchor.orEmpty(), "text/html", "UTF-8", null)
+        webView.loadDataWithBaseURL(BOOK_ORIGIN + href, styled(activity.chineseShown(String(bytes, Charsets.UTF_8))) + anchor.orEmpty(), "text/html", "UTF-8", null)
         scrollPageTo(0)
         locatorState.value = Locator(
             RelativeHref(Uri.parse(href)), link.mediaType ?: XHTML,
