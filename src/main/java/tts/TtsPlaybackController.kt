@@ -388,7 +388,7 @@ class TtsPlaybackController internal constructor(
         val skip = skipIndices
         speakJob = scope.launch {
             if (!engine.isInitialized() && !engine.initialize()) {
-                if (generation == session) fail(1001, "engine unavailable")
+                if (generation == session) fail(1001, context.getString(R.string.tts_playback_failed_tip))
                 return@launch
             }
             var started = false

@@ -459,6 +459,45 @@ class DownloadScreensTest {
         assertEquals(2880.0, again.readerView!!.scrollY.toDouble(), 96.0)
     }
 
+    /** The page laid out as [ReaderScreensTest.LaidOutPage] lays a chapter out, taking the screen it is measured to (Robolectric's page view takes none). */
+    @org.robolectric.annotation.Implements(android.webkit.WebView::class)
+    class ScreenPage : ReaderScreensTest.LaidOutPage() {
+        @org.robolectric.annotation.Implementation
+        protected fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+            val size = { spec: Int -> org.robolectric.util.ReflectionHelpers.ClassParameter.from(Int::class.java, View.MeasureSpec.getSize(spec)) }
+            org.robolectric.util.ReflectionHelpers.callInstanceMethod<Unit>(realView, "setMeasuredDimension", size(widthMeasureSpec), size(heightMeasureSpec))
+            realView.right = realView.measuredWidth
+            realView.bottom = realView.measuredHeight
+        }
+    }
+
+    /** In page mode, a book left between two screens reopens from the shelf on the screen that holds its place, and turns by whole screens. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = [ScreenPage::class], qualifiers = "w360dp-h640dp-xxhdpi")
+    fun inPageModeABookLeftBetweenTwoScreensReopensFromTheShelfOnAWholeScreenAndTurnsByWholeScreens() {
+        onShelf(1005)
+        val homeScreen = AppHost.launch(HomeMainActivity::class.java)
+        val reading = openFromTheShelf("res-1005", homeScreen)
+        homeScreen.pause().stop()
+        // The chapter, three screens high on a 1920 px high screen, is left half way down.
+        reading.get().readerView!!.scrollTo(0, 2880)
+        AppHost.idle(1)
+        reading.get().onBackPressedDispatcher.onBackPressed()
+        reading.pause().stop().destroy()
+        homeScreen.restart().resume()
+        // Opened again, it shows the second screen whole; taps on the page's right edge (the first closes the toolbar) turn a whole screen on.
+        val page = openFromTheShelf("res-1005", homeScreen).get().readerView!!
+        assertEquals(1920, page.height)
+        assertEquals(1920, page.scrollY)
+        repeat(2) {
+            val down = android.os.SystemClock.uptimeMillis()
+            page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 1075f, 100f, 0))
+            page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, 1075f, 100f, 0))
+            AppHost.idle(1)
+        }
+        assertEquals(3840, page.scrollY)
+    }
+
     /**
      * A spacer line (the text of `<p>&#160;</p>` between lines) and a full-width indent before a search hit: the page,
      * which counts them as whitespace, marks exactly the word (the stand-in puts a book's description in one paragraph).

@@ -225,7 +225,7 @@ class ReaderScreensTest {
 
     /** The page as a browser lays a chapter out, three screens high, and scrolls it (Robolectric lays out no HTML). */
     @Implements(WebView::class)
-    class LaidOutPage : PageView() {
+    open class LaidOutPage : PageView() {
         @Implementation fun getContentHeight(): Int = 3 * 1920
         @Implementation fun getScale(): Float = 1f
         @Implementation protected fun computeVerticalScrollRange(): Int = getContentHeight()

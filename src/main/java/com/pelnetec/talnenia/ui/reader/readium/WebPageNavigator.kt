@@ -92,7 +92,11 @@ class WebPageNavigator(
                 activity.refreshPageDecorations(locatorState.value.href.toString())
                 val progression = pendingProgression ?: return
                 pendingProgression = null
-                view.post { scrollPageTo((progression * view.contentHeight * view.scale).toInt()) }
+                view.post {
+                    // Scroll mode keeps the exact place; page mode shows the screen that holds it.
+                    val y = (progression * view.contentHeight * view.scale).toInt()
+                    scrollPageTo(if (preferences == ReaderViewMode.CONTINUOUS_SCROLL || view.height <= 0) y else y / view.height * view.height)
+                }
             }
 
             /** The book's own resources (images, stylesheets, fonts) come from the open book file. */
