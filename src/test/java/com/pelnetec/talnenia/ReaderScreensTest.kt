@@ -715,7 +715,7 @@ class ReaderScreensTest {
      */
     class DeviceTts : Thread("device-tts") {
         val spoken = java.util.concurrent.CopyOnWriteArrayList<String>()
-        private val permits = java.util.concurrent.Semaphore(0)
+        val permits = java.util.concurrent.Semaphore(0)
         @Volatile var answerAll = false
         @Volatile private var done = false
         private var started: android.speech.tts.TextToSpeech? = null
@@ -1053,17 +1053,20 @@ class ReaderScreensTest {
         pass(300)
         assertEquals(PlayerState.PAUSED, controller.state.value)
         assertFalse(TtsUiCoordinator.state.value.isPlaying)
-        // Each play is answered at once: a synthesis left waiting while the panel animates may outlast its time-out.
-        device!!.answer()
+        // Each play is answered at once: a synthesis left waiting while the panel animates may outlast its time-out. A pause
+        // can still send one synthesis after it (the app's race), which takes an answer: answers go on until the play sounds.
+        fun answerPlay() {
+            passUntil(5000) { if (device!!.permits.availablePermits() == 0) device!!.answer(); controller.state.value == PlayerState.PLAYING }
+            device!!.permits.drainPermits()
+        }
         tapNotificationAction(service, 0) // play
-        passUntil(5000) { controller.state.value == PlayerState.PLAYING }
+        answerPlay()
         assertEquals(PlayerState.PLAYING, controller.state.value)
         tapNotificationAction(service, 0) // pause
         pass(300)
         assertEquals(PlayerState.PAUSED, controller.state.value)
-        device!!.answer()
         panelButton(reader, "onPlayPauseClick")
-        passUntil(5000) { controller.state.value == PlayerState.PLAYING }
+        answerPlay()
         assertEquals(PlayerState.PLAYING, controller.state.value)
 
         // Skip: on the first of three chapters the media session offers next, not previous, so a media button's
