@@ -549,31 +549,38 @@ class DownloadScreensTest {
         }
     }
 
-    /** In page mode, a book left between two screens reopens from the shelf on the screen that holds its place, and turns by whole screens. */
+    /** In page mode, a book left between two screens reopens from the shelf on the screen that holds its place, turns by whole screens, and reopens on the screen turned to. */
     @Test
-    @org.robolectric.annotation.Config(shadows = [ScreenPage::class], qualifiers = "w360dp-h640dp-xxhdpi")
+    @org.robolectric.annotation.Config(shadows = [ScreenPage::class], qualifiers = "w411dp-h731dp-xxhdpi")
     fun inPageModeABookLeftBetweenTwoScreensReopensFromTheShelfOnAWholeScreenAndTurnsByWholeScreens() {
         onShelf(1005)
         val homeScreen = AppHost.launch(HomeMainActivity::class.java)
         val reading = openFromTheShelf("res-1005", homeScreen)
         homeScreen.pause().stop()
-        // The chapter, three screens high on a 1920 px high screen, is left half way down.
+        // The chapter, 5760 px high on a 2193 px high screen, is left between its second and third screens.
         reading.get().readerView!!.scrollTo(0, 2880)
         AppHost.idle(1)
         reading.get().onBackPressedDispatcher.onBackPressed()
         reading.pause().stop().destroy()
         homeScreen.restart().resume()
         // Opened again, it shows the second screen whole; taps on the page's right edge (the first closes the toolbar) turn a whole screen on.
-        val page = openFromTheShelf("res-1005", homeScreen).get().readerView!!
-        assertEquals(1920, page.height)
-        assertEquals(1920, page.scrollY)
+        val again = openFromTheShelf("res-1005", homeScreen)
+        homeScreen.pause().stop()
+        val page = again.get().readerView!!
+        assertEquals(2193, page.height)
+        assertEquals(2193, page.scrollY)
         repeat(2) {
             val down = android.os.SystemClock.uptimeMillis()
-            page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 1075f, 100f, 0))
-            page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, 1075f, 100f, 0))
+            page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 1228f, 100f, 0))
+            page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, 1228f, 100f, 0))
             AppHost.idle(1)
         }
-        assertEquals(3840, page.scrollY)
+        assertEquals(4386, page.scrollY)
+        // Left there, it opens again on that screen.
+        again.get().onBackPressedDispatcher.onBackPressed()
+        again.pause().stop().destroy()
+        homeScreen.restart().resume()
+        assertEquals(4386, openFromTheShelf("res-1005", homeScreen).get().readerView!!.scrollY)
     }
 
     /**

@@ -774,7 +774,8 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
 
     /**
      * Saves the reading progress at [locator] in chapter [href] as the book's position (a BookMeta: the chapter,
-     * the character offset of the progression in its text, the progress through the book's text and the text
+     * the offset of the first character at or after the progression in its text (so that a page mode restore lands
+     * on the screen left), the progress through the book's text and the text
      * there), which [persistProgress] stores for the sync to upload.
      */
     fun saveProgress(href: String, locator: Locator) {
@@ -783,7 +784,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         val texts = spineItems().map { extractText(it.href.toString()) }
         val index = hrefIndex().indexOf(href.substringBefore('#'))
         val text = texts.getOrNull(index) ?: return
-        val offset = ((locator.locations.progression ?: 0.0) * text.length).toInt().coerceIn(0, (text.length - 1).coerceAtLeast(0))
+        val offset = kotlin.math.ceil((locator.locations.progression ?: 0.0) * text.length).toInt().coerceIn(0, (text.length - 1).coerceAtLeast(0))
         // A trial's share of the whole book is not known here: it keeps the stored progress.
         val total = texts.sumOf { it.length.toLong() }
         val progress = if (!isTrialMode && total > 0) ((texts.take(index).sumOf { it.length.toLong() } + offset) * 100 / total).toInt().coerceIn(0, 100)
