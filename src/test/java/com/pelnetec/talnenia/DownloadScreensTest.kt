@@ -392,6 +392,50 @@ class DownloadScreensTest {
         assertTrue(shownPage(again).contains("Anna Marsh"))
     }
 
+    /**
+     * Reading aloud started in a book from the shelf on a device whose speech service is slow to start; the user goes
+     * back to the home screen while the voice loads. The service never answers (the app gives it 5 s): the device voice
+     * is missing, and the home screen says that reading aloud failed.
+     */
+    @Test
+    // Robolectric's TextToSpeech (it never answers the app's start), named so the test runs in a sandbox of its own
+    // (Robolectric keeps one per set of shadowed classes): the app's TTS controller, made once per process, is new
+    // here, its device voice not yet started (another test's speech service started it in a shared one).
+    @org.robolectric.annotation.Config(shadows = [org.robolectric.shadows.ShadowTextToSpeech::class])
+    fun aDeviceVoiceMissingWhileTheUserIsBackOnTheHomeScreenGivesTheReadingAloudFailedMessageThere() {
+        onShelf(1005)
+        val homeScreen = AppHost.launch(HomeMainActivity::class.java)
+        val readerScreen = openFromTheShelf("res-1005", homeScreen)
+        homeScreen.pause().stop()
+        val reader = readerScreen.get()
+        (if (TtsSingleton.isInitialized) TtsSingleton.requireInstance().settings else TtsSettings(AppHost.app)).setManualPlaybackVoice("system_default", null)
+        // Robolectric moves its clock on by a frame whenever a frame is asked for, so the loading spinner's endless
+        // animation would keep the main looper from ever going idle: frames come only as the clock is moved on, here by
+        // 100 ms at a time while the speech service takes its real time.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
+        fun passUntil(seconds: Long, done: () -> Boolean): Boolean {
+            val end = System.currentTimeMillis() + seconds * 1000
+            while (!done() && System.currentTimeMillis() < end) {
+                org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
+                Thread.sleep(40)
+            }
+            return done()
+        }
+        ShadowToast.reset()
+        reader.findViewById<View>(R.id.book_read_tool_tts_ImageView).performClick()
+        assertTrue(passUntil(10) { app.tts2.TtsUiCoordinator.state.value.isLoading })
+        // Back on the home screen (Android closes the reader above it) while the voice still loads.
+        reader.onBackPressedDispatcher.onBackPressed()
+        assertTrue(reader.isFinishing)
+        readerScreen.pause()
+        homeScreen.restart().resume()
+        readerScreen.stop().destroy()
+        assertNull(latestToast())
+        // The speech service never answers: after the app's wait (5 s) the device voice is missing.
+        assertTrue(passUntil(30) { latestToast() != null })
+        assertEquals(reader.getString(R.string.tts_playback_failed_tip), latestToast())
+    }
+
     /** With the home player open full, a sentence the device voice fails ends the reading with the reader's message; nothing throws on any thread. */
     @Test
     @org.robolectric.annotation.Config(shadows = [ReaderScreensTest.AudioOutput::class])
