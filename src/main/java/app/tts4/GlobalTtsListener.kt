@@ -88,7 +88,7 @@ class GlobalTtsListener(val overlay: GlobalTtsOverlay) : TtsPlaybackStateListene
     override fun isEnabled(): Boolean = true
 
     override fun onProgress(offsetUtf16: Long, totalUtf16: Long) {
-        overlay.publishUiState()
+        overlay.host.runOnUiThread { overlay.publishUiState() }
     }
 
     override fun onStateChanged(oldState: PlayerState, newState: PlayerState) {

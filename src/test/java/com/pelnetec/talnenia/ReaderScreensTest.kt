@@ -1009,7 +1009,8 @@ class ReaderScreensTest {
         assertEquals(0, TtsSingleton.requireInstance().currentChapterIndex())
         device!!.answer()
         pressMediaButton(session, android.view.KeyEvent.KEYCODE_MEDIA_NEXT)
-        passUntil(5000) { device!!.spoken.lastOrNull() == "Chapter Two" }
+        // The player shows it playing once the app has the heading's audio, a moment after the service answered.
+        passUntil(5000) { device!!.spoken.lastOrNull() == "Chapter Two" && TtsUiCoordinator.state.value.isPlaying }
         assertEquals("Chapter Two", device!!.spoken.last())
         assertEquals("Chapter Two", TtsUiCoordinator.state.value.chapterTitle)
         assertTrue(TtsUiCoordinator.state.value.isPlaying)
@@ -1308,7 +1309,8 @@ class ReaderScreensTest {
         // The button on the empty chapter gives the tip and starts nothing.
         ShadowToast.reset()
         tapTts(reader)
-        pass(500)
+        // The tip comes once the chapter has been read off the main thread; a player shown meanwhile closes 300 ms after it.
+        passUntil(5000) { latestToast() != null && reader.overlayController.fullPlayerView?.visibility != View.VISIBLE }
         assertEquals(string(R.string.tts_playback_empty_chapter_tip), latestToast())
         assertEquals(PlayerState.IDLE, TtsSingleton.requireInstance().state.value)
         assertTrue(reader.overlayController.fullPlayerView?.visibility != View.VISIBLE)
