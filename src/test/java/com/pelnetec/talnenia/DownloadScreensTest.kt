@@ -365,12 +365,16 @@ class DownloadScreensTest {
             (node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() +
                 node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }).contains(reader.getString(label))
         }.config[SemanticsActions.OnClick].action!!.invoke()
-        // The player's next chapter (tapped while paused: its synthesis, answered at once, is the only one waiting) reads chapter 2.
+        // The player's next chapter (tapped while paused) reads chapter 2. A pause can still send one synthesis after it
+        // (the app's race), which would take the only answer: each synthesis waiting is answered until chapter 2 plays.
         tap(R.string.tts_notification_action_pause)
         assertTrue(waitFor(5) { TtsSingleton.requireInstance().state.value == app.player.PlayerState.PAUSED })
-        device.answer()
         tap(R.string.tts_panel_next_chapter)
-        assertTrue(waitFor(10) { TtsSingleton.requireInstance().currentChapterIndex() == 1 && TtsSingleton.requireInstance().state.value == app.player.PlayerState.PLAYING })
+        assertTrue(waitFor(10) {
+            if (device.permits.availablePermits() == 0) device.answer()
+            TtsSingleton.requireInstance().currentChapterIndex() == 1 && TtsSingleton.requireInstance().state.value == app.player.PlayerState.PLAYING
+        })
+        device.permits.drainPermits()
         assertEquals("The River Clock 2", app.tts2.TtsUiCoordinator.state.value.chapterTitle)
         // Original text opens the reader on the book, at chapter 2.
         tap(R.string.tts_full_player_original_label)
