@@ -694,6 +694,7 @@ class DownloadScreensTest {
         assertEquals(listOf("3"), names(bible.chapterGridView))
         cells(bible.chapterGridView)[0].performClick()
         assertEquals((1..16).map { "$it" }, names(bible.verseGridView))
+        assertEquals("John3", panel.bibleTitleTextView.text.toString())
         reader.onBackPressedDispatcher.onBackPressed()
         reader.onBackPressedDispatcher.onBackPressed()
         // Genesis: chapter 1, verses 1 to 5; verse 4 opens the second chapter, which cites it, and the panel closes.

@@ -144,15 +144,15 @@ class BibleCatalogFragment: TrackedFragment(), OnViewEventListener {
         level = targetLevel
         titleChangeListener?.onTitleChanged(
             when (targetLevel) {
-                2 -> "${bookAdapter.selectedItem?.subTitle}${chapterAdapter.selectedIndex + 1}"
+                2 -> "${bookAdapter.selectedItem?.subTitle}${chapterAdapter.getItem(chapterAdapter.selectedIndex)}"
                 1 -> bookAdapter.selectedItem?.subTitle
                 else -> null
             }
         )
         host?.let { holder ->
             val customTitle = when (targetLevel) {
-                // Chapter numbers are 1-based in the title: selectedIndex 2 appends "3".
-                2 -> "${bookAdapter.selectedItem?.subTitle}${chapterAdapter.selectedIndex + 1}"
+                // The title names the chosen row's chapter number (Row.toString): John 3 appends "3".
+                2 -> "${bookAdapter.selectedItem?.subTitle}${chapterAdapter.getItem(chapterAdapter.selectedIndex)}"
                 1 -> bookAdapter.selectedItem?.subTitle
                 else -> null
             }
