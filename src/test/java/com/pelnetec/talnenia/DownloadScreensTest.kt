@@ -931,4 +931,32 @@ class DownloadScreensTest {
         assertNotNull(SdkInitializer.requireSdk().shelf.findBookItem("res-1001"))
         assertLicenceRefused(detail)
     }
+
+    /** The toolbar's bookmark icon follows the chapter shown: selected where a bookmark is, not elsewhere; a tap there adds one. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h731dp-xxhdpi")
+    fun theToolbarsBookmarkIconShowsWhetherTheChapterTurnedToHasABookmarkAndATapThereAddsOne() {
+        onShelf(1002)
+        val reader = openFromTheShelf("res-1002").get()
+        val toolbar = reader.toolbarLayout!!
+        val icon = toolbar.bookmarkImageView
+        icon.performClick()
+        AppHost.idle(2)
+        assertTrue(icon.isSelected)
+        toolbar.scopeImageView.performClick()
+        fun turn(button: View, chapter: String, marked: Boolean) {
+            button.performClick()
+            assertTrue(waitFor { reader.currentHref == chapter && icon.isSelected == marked })
+        }
+        turn(toolbar.optionScopeLayout.nextImageView, "OEBPS/chapter2.xhtml", false)
+        turn(toolbar.optionScopeLayout.prevImageView, "OEBPS/chapter1.xhtml", true)
+        turn(toolbar.optionScopeLayout.nextImageView, "OEBPS/chapter2.xhtml", false)
+        icon.performClick()
+        AppHost.idle(2)
+        assertTrue(icon.isSelected)
+        toolbar.bookNoteImageView.performClick()
+        AppHost.idle(2)
+        val panel = reader.supportFragmentManager.findFragmentByTag("BookNoteAndMarkDialog") as com.pelnetec.talnenia.ui.read.NoteMarkFragment
+        assertEquals(listOf("OEBPS/chapter1.xhtml", "OEBPS/chapter2.xhtml"), panel.bookMarkFragment.bookMarkList.map { it.pagePath }.sorted())
+    }
 }

@@ -1544,7 +1544,12 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         findChapter(publication, currentHref)?.let(publication::locatorFromLink)
             ?.let { saveProgress(currentHref, it.copyWithLocations(progression = currentProgression)) }
     }
-    fun updateCurrentLocator(locator: Locator) { currentHref = locator.href.toString(); currentProgression = locator.locations.progression; rollbackAllowed = true }
+    /** Takes the place shown; the bookmark icon then shows whether that page has a bookmark (an older check's answer is dropped). */
+    fun updateCurrentLocator(locator: Locator) {
+        currentHref = locator.href.toString(); currentProgression = locator.locations.progression; rollbackAllowed = true
+        val requestTime = ++bookmarkRequestTime
+        lifecycleScope.launch { val found = withContext(Dispatchers.IO) { computeBookmarkWindow() }?.let { findBookmarkEntity(it) } != null; if (requestTime == bookmarkRequestTime) applyToggle(found) }
+    }
     fun refreshProgress(save: Boolean) { if (save) rememberPosition(); refreshUi() }
     var currentProgression: Double? = null
     var currentPage: Int = 0
