@@ -598,15 +598,40 @@ class ReaderScreensTest {
     }
 
     @Test
-    fun aBackgroundChosenWithTheToolbarOpenLeavesTheSystemBarsShown() {
+    @Config(qualifiers = "w411dp-h731dp-xxhdpi")
+    fun theSystemBarsHideAndShowWithTheToolbarAndABackgroundChosenWithTheToolbarOpenLeavesThemShown() {
         val reader = openNavReader("b-bars")
-        assertTrue(reader.toolbarLayout!!.isToolbarVisible())
+        val page = reader.readerView as WebView
+        // The page gets the size a laid-out phone screen gives it (Robolectric lays out no screen here).
+        page.left = 0; page.right = 1233; page.top = 0; page.bottom = 2193
+        fun barsShown(shown: Boolean): Boolean {
+            val end = System.currentTimeMillis() + 10_000
+            while (System.currentTimeMillis() < end) {
+                val insets = androidx.core.view.ViewCompat.getRootWindowInsets(reader.window.decorView)!!
+                if (insets.isVisible(androidx.core.view.WindowInsetsCompat.Type.statusBars()) == shown &&
+                    insets.isVisible(androidx.core.view.WindowInsetsCompat.Type.navigationBars()) == shown) return true
+                AppHost.idle(1)
+            }
+            return false
+        }
+        fun tapThePage() {
+            val down = android.os.SystemClock.uptimeMillis()
+            page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, page.width / 2f, page.height / 2f, 0))
+            page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, page.width / 2f, page.height / 2f, 0))
+        }
+        assertTrue(reader.toolbarLayout!!.bookSearchImageView.isShown)
+        assertTrue(barsShown(true))
+        // A tap on the page closes the toolbar and the bars go with it; the next tap brings both back.
+        tapThePage()
+        assertTrue(barsShown(false))
+        assertFalse(reader.toolbarLayout!!.bookSearchImageView.isShown)
+        tapThePage()
+        assertTrue(barsShown(true))
+        assertTrue(reader.toolbarLayout!!.bookSearchImageView.isShown)
         val options = reader.toolbarLayout!!.optionBrightnessLayout.backgroundOptions
         options.getValue(options.keys.first { it != reader.readerTheme }).performClick()
         AppHost.idle(1)
-        val insets = androidx.core.view.ViewCompat.getRootWindowInsets(reader.window.decorView)!!
-        assertTrue(insets.isVisible(androidx.core.view.WindowInsetsCompat.Type.statusBars()))
-        assertTrue(insets.isVisible(androidx.core.view.WindowInsetsCompat.Type.navigationBars()))
+        assertTrue(barsShown(true))
     }
 
     @Test

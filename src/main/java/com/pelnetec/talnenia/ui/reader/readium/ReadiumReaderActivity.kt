@@ -339,6 +339,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         root.addView(page, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         val toolbar = ReaderToolbarLayout(this)
         toolbarLayout = toolbar
+        toolbar.onToolbarTransitionCompleted = { ReaderActionRunnable(this, toolbar, 0).invoke() }
         root.addView(toolbar, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         setContentView(root)
         val handler = ReaderToolbarActionHandler(this)
