@@ -399,13 +399,14 @@ class DownloadScreensTest {
     /**
      * Reading aloud started in a book from the shelf on a device whose speech service is slow to start; the user goes
      * back to the home screen while the voice loads. The service never answers (the app gives it 5 s): the device voice
-     * is missing, and the home screen says that reading aloud failed.
+     * is missing, and the home screen says that reading aloud failed, though the wait ends while Android still destroys
+     * the reader (as on a loaded machine).
      */
     @Test
     // Robolectric's TextToSpeech (it never answers the app's start), named so the test runs in a sandbox of its own
     // (Robolectric keeps one per set of shadowed classes): the app's TTS controller, made once per process, is new
     // here, its device voice not yet started (another test's speech service started it in a shared one).
-    @org.robolectric.annotation.Config(shadows = [org.robolectric.shadows.ShadowTextToSpeech::class])
+    @org.robolectric.annotation.Config(shadows = [org.robolectric.shadows.ShadowTextToSpeech::class, SlowPageDestroy::class])
     fun aDeviceVoiceMissingWhileTheUserIsBackOnTheHomeScreenGivesTheReadingAloudFailedMessageThere() {
         onShelf(1005)
         val homeScreen = AppHost.launch(HomeMainActivity::class.java)
@@ -438,6 +439,16 @@ class DownloadScreensTest {
         // The speech service never answers: after the app's wait (5 s) the device voice is missing.
         assertTrue(passUntil(30) { latestToast() != null })
         assertEquals(reader.getString(R.string.tts_playback_failed_tip), latestToast())
+    }
+
+    /** The reader's page is destroyed slowly, as on a loaded machine: while a voice loads, until the app's wait for it ends. */
+    @org.robolectric.annotation.Implements(android.webkit.WebView::class)
+    class SlowPageDestroy : org.robolectric.shadows.ShadowWebView() {
+        @org.robolectric.annotation.Implementation
+        override fun destroy() {
+            repeat(1000) { if (TtsSingleton.isInitialized && TtsSingleton.requireInstance().state.value == app.player.PlayerState.LOADING) Thread.sleep(20) }
+            super.destroy()
+        }
     }
 
     /** With the home player open full, a sentence the device voice fails ends the reading with the reader's message; nothing throws on any thread. */
