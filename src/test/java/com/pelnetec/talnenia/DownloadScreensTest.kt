@@ -383,7 +383,7 @@ class DownloadScreensTest {
         homeScreen.pause().stop()
         val opened = AppHost.launch(ReadiumReaderActivity::class.java, started).also { AppHost.idle(2) }
         assertEquals("The River Clock", opened.get().publication!!.manifest.metadata.title)
-        assertEquals("OEBPS/chapter2.xhtml", opened.get().currentHref)
+        assertTrue(waitFor { opened.get().currentHref == "OEBPS/chapter2.xhtml" })
         assertTrue(shownPage(opened.get()).contains("Anna Marsh"))
         // The reading is ended from its notification; the user leaves the book and opens it again from the shelf.
         service.onStartCommand(shadowOf(shadowOf(AppHost.app.getSystemService(android.app.NotificationManager::class.java)).allNotifications.last().deleteIntent).savedIntent, 0, 3)
