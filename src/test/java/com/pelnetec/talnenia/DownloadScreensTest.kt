@@ -336,11 +336,13 @@ class DownloadScreensTest {
 
     /**
      * Read aloud from the shelf and on over the home screen into chapter 2, the home player's Original text opens the
-     * book under its resource id at the chapter read; with the reading over, the shelf opens the book there too.
+     * book under its resource id at the chapter read, where the toolbar's TTS button opens the player on the reading,
+     * which goes on at the sentence read; with the reading over, the shelf opens the book there too.
      */
     @Test
     @org.robolectric.annotation.Config(shadows = [ReaderScreensTest.AudioOutput::class])
     fun theHomePlayersOriginalTextOpensTheBookReadAloudAndTheShelfThenOpensItWhereItWasLeft() {
+        backend.store.files.chapterTexts["res-1005"] = listOf("How rivers kept time before clocks.", "Anna Marsh kept the clock. The river rose. The bell rang. The boats came home. The lamps were lit. The town slept.")
         onShelf(1005)
         val homeScreen = AppHost.launch(HomeMainActivity::class.java)
         val readerScreen = openFromTheShelf("res-1005", homeScreen)
@@ -372,7 +374,7 @@ class DownloadScreensTest {
         tap(R.string.tts_panel_next_chapter)
         assertTrue(waitFor(10) {
             if (device.permits.availablePermits() == 0) device.answer()
-            TtsSingleton.requireInstance().currentChapterIndex() == 1 && TtsSingleton.requireInstance().state.value == app.player.PlayerState.PLAYING
+            TtsSingleton.requireInstance().currentChapterIndex() == 1 && TtsSingleton.requireInstance().currentSentenceIndex() >= 3
         })
         device.permits.drainPermits()
         assertEquals("The River Clock 2", app.tts2.TtsUiCoordinator.state.value.chapterTitle)
@@ -385,6 +387,13 @@ class DownloadScreensTest {
         assertEquals("The River Clock", opened.get().publication!!.manifest.metadata.title)
         assertTrue(waitFor { opened.get().currentHref == "OEBPS/chapter2.xhtml" })
         assertTrue(shownPage(opened.get()).contains("Anna Marsh"))
+        // Its TTS button opens the player on the reading, which goes on with the sentence it was reading.
+        val read = TtsSingleton.requireInstance().run { sentences[currentSentenceIndex()] }
+        opened.get().findViewById<View>(R.id.book_read_tool_tts_ImageView).performClick()
+        AppHost.idle(1)
+        assertTrue(opened.get().ttsOverlay.fullPlayerView!!.isShown)
+        device.answer()
+        assertTrue(waitFor(10) { device.spoken.last() == read })
         // The reading is ended from its notification; the user leaves the book and opens it again from the shelf.
         service.onStartCommand(shadowOf(shadowOf(AppHost.app.getSystemService(android.app.NotificationManager::class.java)).allNotifications.last().deleteIntent).savedIntent, 0, 3)
         assertTrue(waitFor(5) { TtsSingleton.requireInstance().state.value == app.player.PlayerState.IDLE })

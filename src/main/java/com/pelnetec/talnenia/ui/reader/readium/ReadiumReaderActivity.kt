@@ -539,28 +539,33 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
                 return@launch
             }
             TtsSingleton.init2(applicationContext)
-            // The listener is added once per activity.
-            if (!listenerRegistered) {
-                listenerRegistered = true
-                val listener = ReaderTtsListener(this@ReadiumReaderActivity)
-                ttsCallback = listener
-                TtsSingleton.requireInstance().stateListeners.add(listener)
-            }
-            startTtsService(if (preferBindOnly) ServiceStartMode.NONE else ServiceStartMode.START_AND_BIND, "tts_start")
-            // The TTS overlay reaches this reader through its toolbar handler while TTS runs here.
-            if (!ttsHostAttached) {
-                TtsUiCoordinator.readerHandle = readerToolbarHandler
-                ttsHostAttached = true
-            }
-            ttsPending = false
-            ttsIdle = false
-            ttsActive = true
-            ttsReady = true
+            joinTts()
             switchTtsChapter(index, null)
             if (ttsPanelShown) overlayController.openFullPlayer()
             notifyChapterStart(index, true)
             logTtsEvent("tts_start")
         }
+    }
+
+    /** Joins this reader to the TTS session of its book: its listener on the controller, the media service and the reader's TTS host. */
+    private fun joinTts() {
+        // The listener is added once per activity.
+        if (!listenerRegistered) {
+            listenerRegistered = true
+            val listener = ReaderTtsListener(this@ReadiumReaderActivity)
+            ttsCallback = listener
+            TtsSingleton.requireInstance().stateListeners.add(listener)
+        }
+        startTtsService(if (preferBindOnly) ServiceStartMode.NONE else ServiceStartMode.START_AND_BIND, "tts_start")
+        // The TTS overlay reaches this reader through its toolbar handler while TTS runs here.
+        if (!ttsHostAttached) {
+            TtsUiCoordinator.readerHandle = readerToolbarHandler
+            ttsHostAttached = true
+        }
+        ttsPending = false
+        ttsIdle = false
+        ttsActive = true
+        ttsReady = true
     }
 
     /** Plays chapter [chapterIndex]; [autoContinueFrom] is the chapter an automatic continuation left. */
@@ -1323,10 +1328,12 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     val themeSwitcher: ReaderThemeSwitcher by lazy { ReaderThemeSwitcher(this, ReaderActivityCallbacks(this)) }
     fun openTtsPanel() {
         ttsPanelShown = true
-        // A session that has ended (stopped or failed) is started again; the player opens once it runs.
-        if (!ttsReady || !isTtsSessionActive()) {
+        // A session that has ended (stopped or failed) is started again; the player opens once it runs. A running one of
+        // this book (as from the home player's Original text) is joined, and goes on at the sentence read.
+        if (!isTtsSessionActive() || ttsState() == PlayerState.ERROR) {
             startTts()
         } else {
+            if (!ttsReady) joinTts()
             publishTtsUiState()
             overlayController.openFullPlayer()
         }
