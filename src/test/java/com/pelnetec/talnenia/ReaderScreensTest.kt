@@ -1262,6 +1262,49 @@ class ReaderScreensTest {
 
     @Test
     @Config(shadows = [AudioOutput::class])
+    fun theBackKeyClosesTheOpenToolbarThenLeavesTheReaderAndWhileReadingAloudGoesHomeWithTheCapsule() {
+        // A signed-in user opens the book from the home screen, which stays below the reader; the open shows the toolbar.
+        AppHost.agreed()
+        backend = AppHost.backend().also { AppHost.signIn(it) }
+        val home = AppHost.launch(HomeMainActivity::class.java)
+        AppHost.startServices()
+        home.pause().stop()
+        val book = makeTtsEpub("<p>First sentence. Second sentence. Third sentence. Fourth sentence.</p>")
+        val first = launchTtsReader("tts-back", book = book)
+        val tools = first.get().toolbarLayout!!.bookSearchImageView
+        assertTrue(tools.isShown)
+        // Back closes the toolbar and the book stays open; a second back leaves it.
+        first.get().onBackPressedDispatcher.onBackPressed()
+        passUntil(2000) { !tools.isShown }
+        assertFalse(tools.isShown || first.get().isFinishing)
+        first.get().onBackPressedDispatcher.onBackPressed()
+        assertTrue(first.get().isFinishing)
+        first.pause()
+        home.restart().resume()
+        first.stop().destroy()
+        // Opened again and read aloud (the full player over the page), back goes to the home screen, where the capsule shows the reading going on.
+        home.pause().stop()
+        val readerScreen = AppHost.launch(ReadiumReaderActivity::class.java, ReadiumReaderActivity.createReaderIntent(AppHost.app, book.path, "tts-back", "r-tts-back"))
+        AppHost.idle(2)
+        val reader = readerScreen.get()
+        device!!.answer()
+        tapTts(reader)
+        passUntil(5000) { device!!.spoken.size == 1 && TtsSingleton.requireInstance().state.value == PlayerState.PLAYING }
+        reader.onBackPressedDispatcher.onBackPressed()
+        assertTrue(reader.isFinishing)
+        readerScreen.pause()
+        home.restart().resume()
+        readerScreen.stop().destroy()
+        device!!.answer()
+        passUntil(5000) { device!!.spoken.size == 2 }
+        assertEquals("First sentence.", device!!.spoken.last())
+        val ui = TtsUiCoordinator.state.value
+        assertEquals(View.VISIBLE, home.get().overlayController.capsuleView!!.visibility)
+        assertTrue(TtsUiCoordinator.shouldShowCapsule(ui, false, false, null) && ui.isPlaying)
+    }
+
+    @Test
+    @Config(shadows = [AudioOutput::class])
     fun aChapterChangeWhileReadingAloudClosesTheContentsSheet() {
         val reader = openTtsReader("tts-contents")
         device!!.answer()

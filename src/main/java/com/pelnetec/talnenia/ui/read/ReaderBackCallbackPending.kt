@@ -1,7 +1,7 @@
 /**
  * Branches of ReaderBackCallback that nothing in the app calls; moved out unchanged: they need aj.f_2 and n6.z_2
- * (obfuscated library back-handler internals that exist nowhere). The only `ReaderBackCallback(...)` call
- * (BookCatalogFragment2) uses kind 0.
+ * (obfuscated library back-handler internals that exist nowhere). The `ReaderBackCallback(...)` calls
+ * (BookCatalogFragment2, ReadiumReaderActivity) use kinds 0 and 1.
  */
 package com.pelnetec.talnenia.ui.read
 

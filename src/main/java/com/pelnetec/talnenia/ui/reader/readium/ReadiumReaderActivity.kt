@@ -342,6 +342,8 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         toolbar.onToolbarTransitionCompleted = { ReaderActionRunnable(this, toolbar, 0).invoke() }
         root.addView(toolbar, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         setContentView(root)
+        // The back key goes to the reader's handler (ReaderBackCallback kind 1) before it leaves the reader.
+        onBackPressedDispatcher.addCallback(com.pelnetec.talnenia.ui.read.ReaderBackCallback(1, this))
         val handler = ReaderToolbarActionHandler(this)
         readerToolbarHandler = handler
         toolbar.onViewClickListener = handler
@@ -1050,8 +1052,8 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     var pendingSaveRequest: Any? = null
     fun resetReaderUi() { dismissPopups(); cancelPendingUi(); setReaderBarsVisible(false) }
     fun persistReaderState() = rememberPosition()
-    var ttsListenerRegistered: Boolean = false
-    var ttsListener: Any? = null
+    var ttsListenerRegistered: Boolean by this::listenerRegistered
+    val ttsListener: Any? get() = ttsCallback
     /** The window of the page shown now as a bookmark position, or null before a chapter is shown. */
     internal fun computeBookmarkWindow(): ReadiumBookmarkPagePosition? {
         if (currentHref.isEmpty()) return null
