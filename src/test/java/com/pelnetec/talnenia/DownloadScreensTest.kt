@@ -971,4 +971,46 @@ class DownloadScreensTest {
         val panel = reader.supportFragmentManager.findFragmentByTag("BookNoteAndMarkDialog") as com.pelnetec.talnenia.ui.read.NoteMarkFragment
         assertEquals(listOf("OEBPS/chapter1.xhtml", "OEBPS/chapter2.xhtml"), panel.bookMarkFragment.bookMarkList.map { it.pagePath }.sorted())
     }
+
+    /**
+     * A page turned back from a chapter's first screen, by a tap on the page's left edge or a swipe back, shows the
+     * previous chapter's last screen, whose bookmark the toolbar's icon then shows; turned on, the next chapter's first.
+     */
+    @Test
+    @org.robolectric.annotation.Config(shadows = [ScreenPage::class], qualifiers = "w411dp-h731dp-xxhdpi")
+    fun aPageTurnedBackFromAChaptersFirstScreenShowsThePreviousChaptersLastScreen() {
+        onShelf(1002)
+        val reader = openFromTheShelf("res-1002").get()
+        val page = reader.readerView!!
+        val icon = reader.toolbarLayout!!.bookmarkImageView
+        /** A touch on the page moving through [xs] (a tap: one place twice). */
+        fun touch(vararg xs: Float) {
+            val down = android.os.SystemClock.uptimeMillis()
+            xs.forEachIndexed { i, x ->
+                val action = if (i == 0) android.view.MotionEvent.ACTION_DOWN else if (i == xs.lastIndex) android.view.MotionEvent.ACTION_UP else android.view.MotionEvent.ACTION_MOVE
+                page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 20L * i, action, x, 500f, 0))
+            }
+            AppHost.idle(1)
+        }
+        // The first tap on the right edge closes the toolbar; two more turn to chapter 1's last screen (5760 px high on 2193 px screens), bookmarked there.
+        repeat(3) { touch(1228f, 1228f) }
+        assertEquals(4386, page.scrollY)
+        val chapterOne = shownPage(reader)
+        touch(616f, 616f)
+        icon.performClick()
+        assertTrue(waitFor { icon.isSelected })
+        touch(616f, 616f)
+        fun turnOn() {
+            touch(1228f, 1228f)
+            assertTrue(waitFor { reader.currentHref == "OEBPS/chapter2.xhtml" && page.scrollY == 0 && !icon.isSelected })
+        }
+        fun back(vararg xs: Float) {
+            touch(*xs)
+            assertTrue(waitFor { shownPage(reader) == chapterOne && page.scrollY == 4386 && icon.isSelected })
+        }
+        turnOn()
+        back(5f, 5f)
+        turnOn()
+        back(100f, 500f, 900f)
+    }
 }

@@ -853,11 +853,11 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         val next = currentHrefIndex() + 1
         spineItems().getOrNull(next)?.let { openLink(it.href.toString(), "page_forward") }
     }
-    /** Turns to the previous page, or to the previous chapter from the first page of one. */
+    /** Turns to the previous page, or from the first page of a chapter to the last page of the previous one. */
     fun goBackward(page: Any?) {
         if ((page as? WebPageNavigator)?.turnPage(false) == true) return
         val previous = currentHrefIndex() - 1
-        spineItems().getOrNull(previous)?.let { openLink(it.href.toString(), "page_backward") }
+        spineItems().getOrNull(previous)?.let { restoreViewport(it.href.toString(), 1.0) }
     }
 
     suspend fun bindNavigator(navigator: Any?): Any? { (navigator as? ReaderNavigator)?.let { bindNavigator(it) }; return Unit }
@@ -960,7 +960,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
     var pendingTurn: Any? = null
     var pendingTouch: Any? = null
     fun scrollPastPage() { goForward(null) }
-    fun onScrollEdge(atEnd: Boolean) { if (atEnd) goForward(null) else spineItems().getOrNull(currentHrefIndex() - 1)?.let { openLink(it.href.toString(), "scroll_edge") } }
+    fun onScrollEdge(atEnd: Boolean) { if (atEnd) goForward(null) else spineItems().getOrNull(currentHrefIndex() - 1)?.let { restoreViewport(it.href.toString(), 1.0) } }
     internal var lastScan: ReaderPublicationProfileRescan? = null
     var currentProfile: Any? = null
     fun buildEventParams(bookId: Any?, kind: String): DiagnosticContext = eventContext(null, kind).copy(bookId = bookId?.toString() ?: this.bookId)

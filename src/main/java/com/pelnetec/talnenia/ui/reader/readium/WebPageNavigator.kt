@@ -93,9 +93,9 @@ class WebPageNavigator(
                 val progression = pendingProgression ?: return
                 pendingProgression = null
                 view.post {
-                    // Scroll mode keeps the exact place; page mode shows the screen that holds it.
+                    // Scroll mode keeps the exact place; page mode shows the screen that holds it, which it takes as its place.
                     val y = (progression * view.contentHeight * view.scale).toInt()
-                    scrollPageTo(if (preferences == ReaderViewMode.CONTINUOUS_SCROLL || view.height <= 0) y else y / view.height * view.height)
+                    if (preferences == ReaderViewMode.CONTINUOUS_SCROLL || view.height <= 0) scrollPageTo(y) else turnTo(progression)
                 }
             }
 
