@@ -257,6 +257,16 @@ class DownloadScreensTest {
     }
 
     /** The page the reader shows, as its web view was last given it. */
+    /** A touch on [page] moving through [xs] (a tap: one place twice; a swipe: several). */
+    private fun touch(page: View, vararg xs: Float) {
+        val down = android.os.SystemClock.uptimeMillis()
+        xs.forEachIndexed { i, x ->
+            val action = if (i == 0) android.view.MotionEvent.ACTION_DOWN else if (i == xs.lastIndex) android.view.MotionEvent.ACTION_UP else android.view.MotionEvent.ACTION_MOVE
+            page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 20L * i, action, x, 500f, 0))
+        }
+        AppHost.idle(1)
+    }
+
     private fun shownPage(reader: ReadiumReaderActivity): String =
         shadowOf(reader.readerView as android.webkit.WebView).lastLoadDataWithBaseURL.data
 
@@ -527,6 +537,12 @@ class DownloadScreensTest {
         val again = openFromTheShelf("res-1005", homeScreen).get()
         assertEquals("OEBPS/chapter1.xhtml", again.currentHref)
         assertEquals(2880.0, again.readerView!!.scrollY.toDouble(), 96.0)
+        // A swipe on opens the next chapter at its top; a swipe back from there shows this chapter's end.
+        val shown = again.readerView!!
+        touch(shown, 900f, 500f, 100f)
+        assertTrue(waitFor { again.currentHref == "OEBPS/chapter2.xhtml" && shown.scrollY == 0 })
+        touch(shown, 100f, 500f, 900f)
+        assertTrue(waitFor { again.currentHref == "OEBPS/chapter1.xhtml" && shown.scrollY > 2880 && !shown.canScrollVertically(1) })
     }
 
     /** A book in simplified Chinese: the toolbar's toggle shows it in traditional characters, it reopens so, and a second tap shows it simplified again. */
@@ -992,15 +1008,7 @@ class DownloadScreensTest {
         val reader = openFromTheShelf("res-1002").get()
         val page = reader.readerView!!
         val icon = reader.toolbarLayout!!.bookmarkImageView
-        /** A touch on the page moving through [xs] (a tap: one place twice). */
-        fun touch(vararg xs: Float) {
-            val down = android.os.SystemClock.uptimeMillis()
-            xs.forEachIndexed { i, x ->
-                val action = if (i == 0) android.view.MotionEvent.ACTION_DOWN else if (i == xs.lastIndex) android.view.MotionEvent.ACTION_UP else android.view.MotionEvent.ACTION_MOVE
-                page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 20L * i, action, x, 500f, 0))
-            }
-            AppHost.idle(1)
-        }
+        fun touch(vararg xs: Float) = touch(page, *xs)
         // The first tap on the right edge closes the toolbar; two more turn to chapter 1's last screen (5760 px high on 2193 px screens), bookmarked there.
         repeat(3) { touch(1228f, 1228f) }
         assertEquals(4386, page.scrollY)

@@ -77,8 +77,10 @@ class WebPageNavigator(
             tapListener?.handleEvent(TapEvent(android.graphics.PointF(e.x, e.y))) ?: false
 
         override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
-            if (preferences == ReaderViewMode.CONTINUOUS_SCROLL || Math.abs(velocityX) < Math.abs(velocityY)) return false
-            if (velocityX < 0) activity.goForward(this@WebPageNavigator) else activity.goBackward(this@WebPageNavigator)
+            if (Math.abs(velocityX) < Math.abs(velocityY)) return false
+            // In scroll mode a swipe moves between chapters: on to the next one's top, back to the previous one's end.
+            if (preferences == ReaderViewMode.CONTINUOUS_SCROLL) activity.onScrollEdge(velocityX < 0)
+            else if (velocityX < 0) activity.goForward(this@WebPageNavigator) else activity.goBackward(this@WebPageNavigator)
             return true
         }
     })
