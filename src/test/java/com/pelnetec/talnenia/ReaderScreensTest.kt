@@ -1378,7 +1378,8 @@ class ReaderScreensTest {
         ShadowToast.reset()
         tapTts(reader)
         // The tip comes once the chapter has been read off the main thread; a player shown meanwhile closes 300 ms after it.
-        passUntil(5000) { latestToast() != null && reader.overlayController.fullPlayerView?.visibility != View.VISIBLE }
+        passUntil(5000) { latestToast() != null }
+        passUntil(5000) { reader.overlayController.fullPlayerView?.visibility != View.VISIBLE }
         assertEquals(string(R.string.tts_playback_empty_chapter_tip), latestToast())
         assertEquals(PlayerState.IDLE, TtsSingleton.requireInstance().state.value)
         assertTrue(reader.overlayController.fullPlayerView?.visibility != View.VISIBLE)
