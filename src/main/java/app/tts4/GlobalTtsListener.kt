@@ -25,10 +25,10 @@ class GlobalTtsListener(val overlay: GlobalTtsOverlay) : TtsPlaybackStateListene
 
     override fun onError(code: Int, msg: String) {
         n_2.d("GlobalTtsOverlay", "listener.onError: code=$code, msg=$msg")
-        if (TtsUiCoordinator.readerHandle?.activity?.isDestroyed != false) {
+        if (TtsUiCoordinator.readerHandle?.activity?.let { it.isDestroyed || !it.listenerRegistered } != false) {
             // The toast is posted to the UI thread and shown only when no reader tells it: none is attached, or the
-            // one attached is being destroyed (its listener no longer hears). A chapter without text ends the reading
-            // with the tip the reader gives.
+            // one attached no longer hears (being destroyed, or its listener removed by the back route home). A chapter
+            // without text ends the reading with the tip the reader gives.
             if (code == 1002) {
                 overlay.host.runOnUiThread {
                     ToastUtils.showShortToast(R.string.tts_playback_empty_chapter_tip)

@@ -470,6 +470,59 @@ class DownloadScreensTest {
         }
     }
 
+    /**
+     * Back on the home screen from a book whose voice still loads, the missing device voice is told once there while
+     * Android has not yet destroyed the reader, and once more on a second try that fails after the reader is gone.
+     */
+    @Test
+    // Robolectric's TextToSpeech alone: a sandbox of this test's own, whose device voice never starts (see above).
+    @org.robolectric.annotation.Config(shadows = [org.robolectric.shadows.ShadowTextToSpeech::class])
+    fun aDeviceVoiceMissingBeforeOrAfterTheReaderIsDestroyedGivesTheReadingAloudFailedMessageOnce() {
+        val thrown = java.util.concurrent.CopyOnWriteArrayList<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, error -> thrown += error }
+        try {
+            onShelf(1005)
+            val homeScreen = AppHost.launch(HomeMainActivity::class.java)
+            (if (TtsSingleton.isInitialized) TtsSingleton.requireInstance().settings else TtsSettings(AppHost.app)).setManualPlaybackVoice("system_default", null)
+            fun passUntil(seconds: Long, done: () -> Boolean): Boolean {
+                val end = System.currentTimeMillis() + seconds * 1000
+                while (!done() && System.currentTimeMillis() < end) {
+                    org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
+                    Thread.sleep(40)
+                }
+                return done()
+            }
+            val failed = AppHost.app.getString(R.string.tts_playback_failed_tip)
+            for (destroyedFirst in listOf(false, true)) {
+                val readerScreen = openFromTheShelf("res-1005", homeScreen)
+                homeScreen.pause().stop()
+                val reader = readerScreen.get()
+                // The loading spinner: frames come only as the clock is moved on (see the test above).
+                org.robolectric.shadows.ShadowChoreographer.setPaused(true)
+                ShadowToast.reset()
+                reader.findViewById<View>(R.id.book_read_tool_tts_ImageView).performClick()
+                assertTrue(passUntil(10) { app.tts2.TtsUiCoordinator.state.value.isLoading })
+                reader.onBackPressedDispatcher.onBackPressed()
+                assertTrue(reader.isFinishing)
+                readerScreen.pause()
+                homeScreen.restart().resume()
+                if (destroyedFirst) readerScreen.stop().destroy()
+                assertEquals(0, ShadowToast.shownToastCount())
+                // After the app's wait (5 s) the device voice is missing: the home screen tells it, once.
+                assertTrue(passUntil(30) { ShadowToast.shownToastCount() > 0 })
+                assertEquals(failed, latestToast())
+                if (!destroyedFirst) readerScreen.stop().destroy()
+                passUntil(1) { false }
+                assertEquals(1, ShadowToast.shownToastCount())
+                org.robolectric.shadows.ShadowChoreographer.setPaused(false)
+            }
+            assertEquals(emptyList<Throwable>(), thrown.toList())
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+    }
+
     /** With the home player open full, a sentence the device voice fails ends the reading with the reader's message; nothing throws on any thread. */
     @Test
     @org.robolectric.annotation.Config(shadows = [ReaderScreensTest.AudioOutput::class])
