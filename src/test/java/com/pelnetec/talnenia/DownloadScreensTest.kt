@@ -415,6 +415,48 @@ class DownloadScreensTest {
         assertTrue(shownPage(again).contains("Anna Marsh"))
     }
 
+    /** Reading aloud paused in the reader's player, back leaves the book: the home capsule at once shows the paused reading, opens the player, and Play goes on. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = [ReaderScreensTest.AudioOutput::class])
+    fun backFromAPausedReadingShowsItAtOnceInTheHomeCapsuleWhoseTapOpensThePlayerThatGoesOn() {
+        backend.store.files.chapterTexts["res-1005"] = listOf("Anna Marsh kept the clock. The river rose. The bell rang. The boats came home.", "The lamps were lit. The town slept.")
+        onShelf(1005)
+        val homeScreen = AppHost.launch(HomeMainActivity::class.java)
+        val readerScreen = openFromTheShelf("res-1005", homeScreen)
+        homeScreen.pause().stop()
+        val reader = readerScreen.get()
+        (if (TtsSingleton.isInitialized) TtsSingleton.requireInstance().settings else TtsSettings(AppHost.app)).setManualPlaybackVoice("system_default", null)
+        val device = ReaderScreensTest.DeviceTts().apply { start(); answer() }
+        reader.findViewById<View>(R.id.book_read_tool_tts_ImageView).performClick()
+        assertTrue(waitFor(10) { device.spoken.size == 1 && TtsSingleton.requireInstance().state.value == app.player.PlayerState.PLAYING })
+        fun labels(node: SemanticsNode) = node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() +
+            node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
+        fun tap(root: View, label: String) = tappables(null, root).first { labels(it).contains(label) }.config[SemanticsActions.OnClick].action!!.invoke()
+        // Pause in the reader's full player, then back leaves the book (Android closes the reader above the home screen).
+        tap(reader.ttsOverlay.fullPlayerView!!, reader.getString(R.string.tts_notification_action_pause))
+        assertTrue(waitFor(5) { TtsSingleton.requireInstance().state.value == app.player.PlayerState.PAUSED })
+        val paused = TtsSingleton.requireInstance().run { sentences[currentSentenceIndex()] }
+        reader.onBackPressedDispatcher.onBackPressed()
+        assertTrue(reader.isFinishing)
+        readerScreen.pause()
+        homeScreen.restart().resume()
+        readerScreen.stop().destroy()
+        AppHost.idle(1)
+        // The capsule at once reads the book, its chapter, Paused and Stop; its tap opens the full player, whose Play goes on.
+        val overlay = homeScreen.get().overlayController
+        assertEquals(listOf("The River Clock", "The River Clock 1", reader.getString(R.string.tts_player_state_paused), reader.getString(R.string.tts_player_stop)),
+            tappables(null, overlay.capsuleView!!).flatMap(::labels))
+        tap(overlay.capsuleView!!, "The River Clock")
+        AppHost.idle(1)
+        assertTrue(app.tts2.TtsUiCoordinator.state.value.isFullPlayerVisible && overlay.fullPlayerView!!.isShown)
+        tap(overlay.fullPlayerView!!, reader.getString(R.string.tts_notification_action_play))
+        // A pause can still send one synthesis after it (the app's race): each synthesis waiting is answered until the paused sentence is read.
+        assertTrue(waitFor(10) {
+            (device.spoken.size > 1 && device.spoken.last() == paused).also { if (!it && device.permits.availablePermits() == 0) device.answer() }
+        })
+        device.finish()
+    }
+
     /**
      * Reading aloud started in a book from the shelf on a device whose speech service is slow to start; the user goes
      * back to the home screen while the voice loads. The service never answers (the app gives it 5 s): the device voice

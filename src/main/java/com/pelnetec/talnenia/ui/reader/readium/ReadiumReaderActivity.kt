@@ -432,6 +432,8 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         ttsCallback?.let { if (TtsSingleton.isInitialized) TtsSingleton.requireInstance().removeStateListener(it) }
         closeChapterTexts()
         if (TtsUiCoordinator.readerHandle?.activity === this) TtsUiCoordinator.readerHandle = null
+        // The screen come back to (resumed while this reader was still attached) now shows the reading left, as a paused one.
+        app.tts4.SessionManager.foregroundActivity.get()?.overlayController?.publishUiState()
         if (advance > 0) app.tts4.SessionManager.foregroundActivity.get()?.overlayController?.switchToChapter(advance, advance - 1)
         super.onDestroy()
     }
