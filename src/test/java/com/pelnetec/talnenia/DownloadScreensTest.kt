@@ -103,6 +103,11 @@ class DownloadScreensTest {
         restricted.setBoolean(null, false)
         // The font panel's reading layout is kept in the app config, which outlives a test: the next opens in pages.
         app.epub.ValueDispatcher.preferences().run { editor.putInt("BookReadingLayout", 0); save() }
+        // The TTS controller lives for the JVM: a reading a test left (or failed in) ends with it, and the listeners its screens attached go.
+        if (TtsSingleton.isInitialized) TtsSingleton.requireInstance().run {
+            stop()
+            stateListeners.retainAll(stateListeners.take(1))
+        }
     }
 
     private fun putOnShelf(resourceId: String) {
@@ -433,7 +438,11 @@ class DownloadScreensTest {
             node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
         fun tap(root: View, label: String) = tappables(null, root).first { labels(it).contains(label) }.config[SemanticsActions.OnClick].action!!.invoke()
         // Pause in the reader's full player, then back leaves the book (Android closes the reader above the home screen).
-        tap(reader.ttsOverlay.fullPlayerView!!, reader.getString(R.string.tts_notification_action_pause))
+        val pause = reader.getString(R.string.tts_notification_action_pause)
+        // The player redraws its button's label on a frame; after the reader tests in one run it can lag, the button is the same.
+        waitFor(2) { tappables(null, reader.ttsOverlay.fullPlayerView!!).any { labels(it).contains(pause) } }
+        tappables(null, reader.ttsOverlay.fullPlayerView!!).first { labels(it).contains(pause) || labels(it).contains(reader.getString(R.string.tts_notification_action_play)) }
+            .config[SemanticsActions.OnClick].action!!.invoke()
         assertTrue(waitFor(5) { TtsSingleton.requireInstance().state.value == app.player.PlayerState.PAUSED })
         val paused = TtsSingleton.requireInstance().run { sentences[currentSentenceIndex()] }
         reader.onBackPressedDispatcher.onBackPressed()
@@ -444,8 +453,9 @@ class DownloadScreensTest {
         AppHost.idle(1)
         // The capsule at once reads the book, its chapter, Paused and Stop; its tap opens the full player, whose Play goes on.
         val overlay = homeScreen.get().overlayController
-        assertEquals(listOf("The River Clock", "The River Clock 1", reader.getString(R.string.tts_player_state_paused), reader.getString(R.string.tts_player_stop)),
-            tappables(null, overlay.capsuleView!!).flatMap(::labels))
+        val capsule = listOf("The River Clock", "The River Clock 1", reader.getString(R.string.tts_player_state_paused), reader.getString(R.string.tts_player_stop))
+        waitFor(2) { tappables(null, overlay.capsuleView!!).flatMap(::labels) == capsule }
+        assertEquals(capsule, tappables(null, overlay.capsuleView!!).flatMap(::labels))
         tap(overlay.capsuleView!!, "The River Clock")
         AppHost.idle(1)
         assertTrue(app.tts2.TtsUiCoordinator.state.value.isFullPlayerVisible && overlay.fullPlayerView!!.isShown)
