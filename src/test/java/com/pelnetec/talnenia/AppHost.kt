@@ -7,6 +7,9 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Handler
+import android.view.Choreographer
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import app.api.ApiHolder
 import app.entity.UserProfile
 import app.tts4.AccountTokenStore
@@ -18,6 +21,7 @@ import com.pelnetec.talnenia.base.SplashActivity
 import com.pelnetec.talnenia.entity.Token
 import com.pelnetec.talnenia.ui.reader.readium.PublicationProfileStore
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.ContinuationInterceptor
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows
@@ -39,7 +43,21 @@ object AppHost {
         app.startSdk()
         bindServices(app)
         forgetFileProviderRoots()
+        resumeComposeDispatcher()
         return app
+    }
+
+    /**
+     * Compose's UI dispatcher lives for the JVM, the main looper's messages for a test: when a test ends while the
+     * dispatcher waits for the callback it posted, Robolectric drops that message, the dispatcher's flags stay set and
+     * it never posts again, so no screen of a later test redraws. Its callback is posted again.
+     */
+    private fun resumeComposeDispatcher() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }
+        val callback = field("dispatchCallback").get(dispatcher)
+        if (field("scheduledTrampolineDispatch").getBoolean(dispatcher)) (field("handler").get(dispatcher) as Handler).post(callback as Runnable)
+        if (field("scheduledFrameDispatch").getBoolean(dispatcher)) dispatcher.choreographer.postFrameCallback(callback as Choreographer.FrameCallback)
     }
 
     /**

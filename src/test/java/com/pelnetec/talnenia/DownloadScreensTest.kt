@@ -439,10 +439,8 @@ class DownloadScreensTest {
         fun tap(root: View, label: String) = tappables(null, root).first { labels(it).contains(label) }.config[SemanticsActions.OnClick].action!!.invoke()
         // Pause in the reader's full player, then back leaves the book (Android closes the reader above the home screen).
         val pause = reader.getString(R.string.tts_notification_action_pause)
-        // The player redraws its button's label on a frame; after the reader tests in one run it can lag, the button is the same.
         waitFor(2) { tappables(null, reader.ttsOverlay.fullPlayerView!!).any { labels(it).contains(pause) } }
-        tappables(null, reader.ttsOverlay.fullPlayerView!!).first { labels(it).contains(pause) || labels(it).contains(reader.getString(R.string.tts_notification_action_play)) }
-            .config[SemanticsActions.OnClick].action!!.invoke()
+        tap(reader.ttsOverlay.fullPlayerView!!, pause)
         assertTrue(waitFor(5) { TtsSingleton.requireInstance().state.value == app.player.PlayerState.PAUSED })
         val paused = TtsSingleton.requireInstance().run { sentences[currentSentenceIndex()] }
         reader.onBackPressedDispatcher.onBackPressed()
