@@ -43,16 +43,16 @@ object AppHost {
         app.startSdk()
         bindServices(app)
         forgetFileProviderRoots()
-        resumeComposeDispatcher()
         return app
     }
 
     /**
      * Compose's UI dispatcher lives for the JVM, the main looper's messages for a test: when a test ends while the
      * dispatcher waits for the callback it posted, Robolectric drops that message, the dispatcher's flags stay set and
-     * it never posts again, so no screen of a later test redraws. Its callback is posted again.
+     * it never posts again, so no screen of a later test redraws (as after ReaderScreensTest). Its callback is posted again.
      */
-    private fun resumeComposeDispatcher() {
+    @JvmStatic
+    fun resumeComposeDispatcher() {
         val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
         fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }
         val callback = field("dispatchCallback").get(dispatcher)

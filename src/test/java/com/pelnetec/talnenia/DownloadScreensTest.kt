@@ -88,6 +88,7 @@ class DownloadScreensTest {
         // A new process starts in the background; in this JVM the app-wide foreground flag outlives the last test's app.
         app.tts4.BaseActivity.foregroundStarted = false
         AppHost.agreed()
+        AppHost.resumeComposeDispatcher()
         backend = AppHost.backend()
         useBackend()
         signOut()
