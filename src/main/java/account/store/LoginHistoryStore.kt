@@ -24,7 +24,7 @@ class LoginHistoryStore(val host: SdkConfig, val queries: WidgetObserverHub) {
     fun findUser(userId: String): LoginHistoryEntity? =
         if (userId.isEmpty()) null
         else (SelectQuery(queries, userId) { row ->
-            RowMapper11(1).invoke(row.getString(0)!!, row.getLong(1), row.getString(2), row.getString(3)!!, row.getString(4)!!,
+            RowMapper11(1).invoke(row.getString(0)!!, row.getLong(1), row.getString(2), row.getString(3) ?: "", row.getString(4) ?: "",
                 row.getString(5), row.getLong(6), row.getLong(7), row.getString(8), row.getString(9), row.getLong(10))
         }.executeAsOneOrNull() as LoginHistory?)
             ?.let { toEntity(it) }
