@@ -204,11 +204,14 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
             throw IllegalStateException("Cloud sync data type collision")
         }
 
-        // Only content, summary and version are copied. The record is saved with SUCCESS status.
+        // Content, summary, version, remote ids and sync key are copied. The record is saved with SUCCESS status.
         val merged = SyncData(data.dataId, syncId)
         merged.content = data.content
         merged.summary = data.summary
         merged.version = data.version
+        merged.remoteId = data.remoteId
+        merged.conflictRemoteId = data.conflictRemoteId
+        merged.syncKey = data.syncKey
         this.saveSyncData(merged, BaseState.SUCCESS.value)
     }
 
@@ -929,7 +932,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
     companion object {
         @JvmStatic
         fun replaceIgnoreCase(source: String, sample: String): String {
-            return Regex(sample, RegexOption.IGNORE_CASE).replace(source) { "{{{${it.value}}}}" }
+            return Regex(Regex.escape(sample), RegexOption.IGNORE_CASE).replace(source) { "{{{${it.value}}}}" }
         }
 
         @JvmStatic
