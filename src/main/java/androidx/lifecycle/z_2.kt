@@ -151,7 +151,7 @@ class z_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
             for (entry in v.entries) {
                 val key = entry.key as String
                 val value = entry.value as String?
-                val vStr = value ?: ""
+                val vStr = (value ?: "").replace("\\", "\\\\").replace("\"", "\\\"")
                 sb.append("[\"").append(key).append("\", \"").append(vStr).append("\"],")
             }
             sb.append("]")
