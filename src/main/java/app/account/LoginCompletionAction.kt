@@ -41,7 +41,7 @@ class LoginCompletionAction(
 
             viewModel.loginAttempts++
             viewModel.setLoginInProgress(false)
-            viewModel.ssoAccounts = viewModel.ssoAccounts.filter { SsoAccountKey(null, null, null, null) !in removedIds }
+            viewModel.ssoAccounts = viewModel.ssoAccounts.filter { e -> removedIds.none { it.userId == e.userId } }
 
             viewModel.rebuildUiState()
         }
