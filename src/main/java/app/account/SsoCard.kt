@@ -23,15 +23,15 @@ class SsoCard(
         get() = entity.displayName
 
     /**
-     * Only isLastLogin is compared, so any two SSO cards with the same flag are equal.
+     * The entity and isLastLogin are compared, so two SSO cards are equal only for the same account and flag.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is SsoCard) return false
-        return isLastLogin == other.isLastLogin
+        return entity == other.entity && isLastLogin == other.isLastLogin
     }
 
-    override fun hashCode(): Int = throw NullPointerException()
+    override fun hashCode(): Int = 31 * entity.hashCode() + isLastLogin.hashCode()
 
     override fun toString(): String = "Sso(entity=null, isLastLogin=$isLastLogin)"
 }
