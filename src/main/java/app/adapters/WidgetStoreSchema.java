@@ -78,7 +78,7 @@ public final class WidgetStoreSchema implements SchemaHandler {
         }
         if (i <= 2 && i2 > 2) {
             driver.execute(null, "CREATE TABLE IF NOT EXISTS ExceptionLogInfoData (\n    id              INTEGER NOT NULL  PRIMARY KEY AUTOINCREMENT ,\n    errorCode       INTEGER NOT NULL,\n    errorType       INTEGER NOT NULL,\n    message         TEXT,\n    createTime      INTEGER NOT NULL\n)", null);
-            driver.execute(null, "CREATE TABLE IF NOT EXISTS SystemParams (\n    name            TEXT,\n    language        TEXT,\n    value           TEXT,\n    PRIMARY KEY(name)\n)", null);
+            driver.execute(null, "CREATE TABLE IF NOT EXISTS SystemParams (\n    name            TEXT,\n    language        TEXT,\n    value           TEXT,\n    PRIMARY KEY(name, language)\n)", null);
         }
         if (i <= 3 && i2 > 3) {
             // Only rows are removed; the table layout stays the same.
