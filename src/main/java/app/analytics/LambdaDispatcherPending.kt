@@ -82,6 +82,7 @@ import kotlin.math.round
 
 /**
  * `Function1` whose body is selected by [kind]; each case reads the five captured values.
+ */
 
 /**
  * Members of LambdaDispatcher that nothing in the app calls; moved out unchanged: they need Stripe
@@ -99,7 +100,7 @@ private class LambdaDispatcherPending(
     @JvmField val fourth: Any?,
     @JvmField val fifth: Any?,
     @JvmField val kind: Int,
-) {
+) : Function1<Any?, Any?> {
     /**
      * Fields are filled out of argument order: h4 and h5 become first and second, and h1, h2, h3
      * shift to third, fourth and fifth.
