@@ -109,7 +109,13 @@ import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Ref
 
 /** Members of TrackingLambda that nothing in the app calls; moved out unchanged: they need Stripe Link, Google measurement and credentials internals, and classes that exist nowhere (SessionAuthHost, app.analytics.ActionKind, OffsetTransform, OrderPaymentManager, NoteRepository, SettingKey ...) or members that exist nowhere (ReadiumPageView.pageIndex/nativeScale/loadState). */
-private class TrackingLambdaPending {
+private class TrackingLambdaPending(
+    private val captured1: Any?,
+    private val captured2: Any?,
+    private val captured3: Any?,
+    private val captured4: Any?,
+    private val selector: Int
+) {
 
     /**
      * The marker is not stored. It only gives this constructor a distinct signature; the others
@@ -636,6 +642,33 @@ private class TrackingLambdaPending {
                 return Unit
             }
 
+            // Selector 18, moved from TrackingLambda: built only by app/config/ScrollSettleAnimation.kt,
+            // which nothing builds (Compose's scroll internals; ClientConfig.scrollBy is in ClientConfigPending.kt).
+            18 -> {
+                val offset = captured1 as Ref.FloatRef
+                val config = captured2 as ClientConfig
+                val dispatcher = captured3 as ScrollDispatcher
+                val placeholder = captured4 as LambdaDispatcher
+                val state = p as AnimationScope<*, *>
+                // The delta is the dragged value minus the offset already applied, so only new
+                // movement is handed on.
+                val delta = (state.value as Number).toFloat() - offset.element
+                if (!Thresholds.isNearZero(delta)) {
+                    // If the consumer takes less than the delta, the drag stops and the offset is
+                    // not advanced. For a delta of 10, a return of 10 leaves 0 and the offset
+                    // grows by 10. A return of 6 leaves 4, which cancels.
+                    if (!Thresholds.isNearZero(delta - config.scrollBy(dispatcher, delta))) {
+                        state.cancelAnimation()
+                        return Unit
+                    }
+                    offset.element += delta
+                }
+                // This runs with the updated offset, so the drag may still be cancelled after a
+                // fully consumed move.
+                if (placeholder.invoke(offset.element) as Boolean) state.cancelAnimation()
+                return Unit
+            }
+
             else -> {
                 // Records the key in its stored set; once the count reaches 30 the oldest stored entry is dropped.
                 val timestamps = captured1 as TimestampFormatter
@@ -703,32 +736,6 @@ private class TrackingLambdaPending {
                 }
                 // This branch always returns null.
                 return null
-            }
-            // Selector 18, moved from TrackingLambda: built only by app/config/ScrollSettleAnimation.kt,
-            // which nothing builds (Compose's scroll internals; ClientConfig.scrollBy is in ClientConfigPending.kt).
-            18 -> {
-                val offset = captured1 as Ref.FloatRef
-                val config = captured2 as ClientConfig
-                val dispatcher = captured3 as ScrollDispatcher
-                val placeholder = captured4 as LambdaDispatcher
-                val state = p as AnimationScope<*, *>
-                // The delta is the dragged value minus the offset already applied, so only new
-                // movement is handed on.
-                val delta = (state.value as Number).toFloat() - offset.element
-                if (!Thresholds.isNearZero(delta)) {
-                    // If the consumer takes less than the delta, the drag stops and the offset is
-                    // not advanced. For a delta of 10, a return of 10 leaves 0 and the offset
-                    // grows by 10. A return of 6 leaves 4, which cancels.
-                    if (!Thresholds.isNearZero(delta - config.scrollBy(dispatcher, delta))) {
-                        state.cancelAnimation()
-                        return Unit
-                    }
-                    offset.element += delta
-                }
-                // This runs with the updated offset, so the drag may still be cancelled after a
-                // fully consumed move.
-                if (placeholder.invoke(offset.element) as Boolean) state.cancelAnimation()
-                return Unit
             }
         }
     }
