@@ -60,6 +60,9 @@ import t4.c2_2
  * negotiation, kotlin-metadata, Firebase Crashlytics settings, Glide (pool, transcoder), zxing decoder, appcompat
  * ActionMenuView, Compose fling, CoordinatorLayout/AppBarLayout insets and Sentry internals; the redeem-result logging needs redeem/logging classes that exist nowhere. */
 private class TaskHandlerPending {
+    private val kind: Int
+    private val target: Any?
+
     constructor(marker: hs.c_2, format: lx.l) {
         kind = 26
         target = format
@@ -645,7 +648,6 @@ private class TaskHandlerPending {
         return (target as List<u0_2>)[index]
     }
 
-        @JvmStatic
         fun buildSentryException(
             throwable: Throwable,
             mechanism: Mechanism?,
@@ -691,7 +693,6 @@ private class TaskHandlerPending {
         )
     }
 
-        @JvmStatic
         fun redeemErrorName(result: RedeemError): String {
             // The when has no else branch, so every new RedeemError subtype must be added here for
             // this to compile.
@@ -705,9 +706,9 @@ private class TaskHandlerPending {
         }
 
     // Branches of when (kind) in constructor(kind: Int) that only served the moved members:
-            14 -> target = AtomicReference(eo.l())
-            20 -> target = ip.m(17, ri.a_2.l)
-            29 -> target = io.sentry.transport.q_2()
+    //         14 -> target = AtomicReference(eo.l())
+    //         20 -> target = ip.m(17, ri.a_2.l)
+    //         29 -> target = io.sentry.transport.q_2()
 }
 
 // Header before H90's move: class TaskHandler : com.google.android.material.button.c_2, j9.e_2,
