@@ -22,7 +22,7 @@ public final class NameStepContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) throws ApiException, ServiceException {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
         // ApiException and ServiceException raised on resume escape from here to the caller.

@@ -16,7 +16,7 @@ public final class ApplyContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object value) throws CredentialStorageException {
+    public final Object invokeSuspend(Object value) {
         this.value = value;
         // The sign bit marks a resumption. apply is re-entered with null arguments and continues
         // from the fields saved here.

@@ -22,7 +22,7 @@ public final class NamedValueContinuation extends ContinuationImpl {
    }
 
    @Override
-   public final Object invokeSuspend(Object result) throws ApiException, RequestException {
+   public final Object invokeSuspend(Object result) {
       this.result = result;
       // The sign bit marks this call as a resume.
       this.label |= Integer.MIN_VALUE;

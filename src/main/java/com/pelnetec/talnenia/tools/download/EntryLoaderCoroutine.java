@@ -27,7 +27,7 @@ public final class EntryLoaderCoroutine extends kotlin.coroutines.jvm.internal.C
    }
 
    @Override
-   public final Object invokeSuspend(Object obj) throws IOException, NoSuchAlgorithmException {
+   public final Object invokeSuspend(Object obj) {
       this.result = obj;
       this.label |= Integer.MIN_VALUE;
       return this.manager.enqueueFiles(null, this);

@@ -18,7 +18,7 @@ public final class FileContinuation extends ContinuationImpl {
     }
 
     @Override // kotlin.coroutines.jvm.internal.ContinuationImpl
-    public final Object invokeSuspend(Object obj) throws IOException {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // The high bit marks a resume of this frame, so requestUrls ignores the null argument.
         this.label |= 0x80000000;

@@ -23,7 +23,7 @@ public final class IteratorContinuation extends ContinuationImpl {
     }
 
     @Override // kotlin.coroutines.jvm.internal.ContinuationImpl
-    public final Object invokeSuspend(Object obj) throws IOException {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // The high bit marks a resume of this frame, so the null argument is ignored.
         this.label |= 0x80000000;

@@ -21,7 +21,7 @@ public final class ResponseCoroutine extends kotlin.coroutines.jvm.internal.Cont
    }
 
    @Override
-   public final Object invokeSuspend(Object obj) throws IOException {
+   public final Object invokeSuspend(Object obj) {
       this.result = obj;
       this.label |= Integer.MIN_VALUE;
       return this.manager.admitTask(null, this);

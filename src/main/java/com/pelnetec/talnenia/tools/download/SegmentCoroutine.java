@@ -21,7 +21,7 @@ public final class SegmentCoroutine extends kotlin.coroutines.jvm.internal.Conti
    }
 
    @Override
-   public final Object invokeSuspend(Object obj) throws IOException {
+   public final Object invokeSuspend(Object obj) {
       this.result = obj;
       this.label |= Integer.MIN_VALUE;
       return this.manager.stopFile(null, this);

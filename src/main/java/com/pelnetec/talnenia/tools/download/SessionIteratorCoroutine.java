@@ -22,7 +22,7 @@ public final class SessionIteratorCoroutine extends kotlin.coroutines.jvm.intern
    }
 
    @Override
-   public final Object invokeSuspend(Object obj) throws IOException {
+   public final Object invokeSuspend(Object obj) {
       this.result = obj;
       this.label |= Integer.MIN_VALUE;
       return this.manager.scheduleNext(this);
