@@ -3,12 +3,12 @@ package app.asset
 import app.provider.ProviderEvent
 import app.result.ResultError
 
-class AssetReadException(private val cause: ProviderEvent) : AssetException(
+class AssetReadException(cause: ProviderEvent) : AssetException(
     "An error occurred while trying to read asset.",
     cause
 ) {
     /**
      * Returns the ProviderEvent given at construction, typed as ResultError.
      */
-    override fun getCause(): ResultError = cause
+    override val cause: ResultError = cause
 }
