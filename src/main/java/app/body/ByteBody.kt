@@ -47,7 +47,7 @@ class ByteBody(
         if (kind != 0) {
             return resolve { it.readBytes() }
         }
-        return ResultSuccess(source as ReadOnlyMap)
+        return slice(null)
     }
 
     override fun peekCache(): AbsoluteUrl? {
