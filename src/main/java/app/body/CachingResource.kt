@@ -63,9 +63,9 @@ abstract class CachingResource(
     override suspend fun contentLength(): ResultBase = readSize()
 
     /**
-     * This bypasses the cache and the transform and returns the raw resource bytes.
+     * This returns the cached transformed bytes, consistent with contentLength and slice.
      */
-    override suspend fun readBytes(): ResultBase = resource.readBytes()
+    override suspend fun readBytes(): ResultBase = load()
 
     override fun peekCache(): AbsoluteUrl? = null
 
