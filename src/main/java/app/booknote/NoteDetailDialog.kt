@@ -202,17 +202,27 @@ class NoteDetailDialog : FullScreenDialogFragment(),
                             1 -> {
                                 noteEntity.let{
                                     // A delete only moves the note to the recycle bin and clears extra.
-                                    // The entity is changed before the save, so a failed save
-                                    // leaves it marked and the dialog open.
+                                    // The entity is changed before the save; a failed save puts
+                                    // the old values back and leaves the dialog open.
+                                    val oldDataStatus = it.dataStatus
+                                    val oldExtraData = it.extraData
                                     it.dataStatus = DataStatus.RECYCLED.value
                                     it.extraData = ""
 
+                                    var saved = false
                                     try {
                                         // Dismissed only after the save succeeds.
-                                        if (SdkInitializer.createSdkConfig().saveNote(it)) dismiss()
+                                        saved = SdkInitializer.createSdkConfig().saveNote(it)
 
                                     } catch (throwable: Throwable) {
                                         ErrorReporter2.reportError(throwable)
+                                    }
+                                    if (saved) {
+                                        dismiss()
+                                    } else {
+                                        it.dataStatus = oldDataStatus
+                                        it.extraData = oldExtraData
+                                        ToastUtils.showShortToast(R.string.unknow_error)
                                     }
                                 }
                             }
