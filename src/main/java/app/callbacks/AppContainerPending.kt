@@ -42,7 +42,7 @@ import app.holder.MultiHolder
 
 /** Roles (kinds 0-28) of AppContainer that nothing in the app builds; moved out unchanged: they need Compose and
  * Play services internals or classes that exist nowhere. */
-private class AppContainerPending {
+private class AppContainerPending(private val kind: Int, private val target: Any?) : (Any?) -> Any? {
     /**
      * The helper is not kept, and the product is handled as kind 8.
      */
@@ -339,6 +339,7 @@ private class AppContainerPending {
             27 -> { val callback = target as RefreshCallback; callback.invoke() }
             // The title and the value are joined on separate lines.
             28 -> { val item = target as LabeledValue; val semantics = p as c3.b0_2; c3.y_2.f(semantics, item.title + "\n" + item.value.a()); Unit }
+            else -> Unit
         }
     }
 }
