@@ -190,6 +190,8 @@ private class CoroutineTaskContinuationPending(val input: Any?, val state: Int) 
         else -> null
     }
 
+    private fun create(value: Any?, completion: Continuation<*>): Any? = create(completion)
+
     fun invoke(p1: Any?, p2: Any?): Any? = when (state) {
             1 ->
                 (
