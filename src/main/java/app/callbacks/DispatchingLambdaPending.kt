@@ -76,7 +76,12 @@ import app.sync3.FileDownloadRepository
 import java.io.File
 
 /** Members of DispatchingLambda that nothing in the app calls; moved out unchanged: they need Google measurement, Stripe and kotlin.jvm.internal internals, and classes or members that exist nowhere (Stopwatch, LoginOrigin, TelemetryRecorder, Canvas2, ReadiumDiagnostics, DrmRenewalJobService.putRenewalFields ...). */
-private class DispatchingLambdaPending {
+private class DispatchingLambdaPending(
+    private val first: Any?,
+    private val second: Any?,
+    private val third: Any?,
+    private val kind: Int,
+) {
     /** Builds the stage-error recording body (kind 14). */
     constructor(
         recorder: TelemetryRecorder,
