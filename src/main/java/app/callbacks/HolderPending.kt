@@ -75,6 +75,11 @@ import org.xmlpull.v1.XmlPullParserException
  * KeyIndexMap, EntryMasks, ColorStops, GradientStyleables, HttpProtocol, BizContext, CertUtils ...).
  */
 private class HolderPending {
+    var kind: Int = 0
+    var value: Any? = null
+    var count: Int = 0
+    var extra: Any? = null
+
     constructor(info: PackageInfo?, modeFlags: Int, publicKey: String?) {
         kind = 19
         value = info
