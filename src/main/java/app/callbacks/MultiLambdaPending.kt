@@ -65,7 +65,11 @@ import java.util.Locale
 
 /** Roles (kinds) of MultiLambda that nothing in the app builds; moved out unchanged: they need Compose, Stripe and
  * Timber/Play internals or classes that exist nowhere. */
-private class MultiLambdaPending {
+private class MultiLambdaPending(
+    private val kind: Int,
+    private val first: Any?,
+    private val second: Any?
+) : Function3<Any?, Any?, Any?, Any?> {
     override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? {
         val modifierCompanion = u1.n_2.a
         val empty = g1.n_2.a
