@@ -58,7 +58,12 @@ import kotlin.coroutines.coroutineContext
  * built only by androidx/lifecycle/z_2.kt and case 23 (ReaderWebBridge, which is FixedPageHost: awaitImagesReady(view,
  * true) / checkLenovoLayout(view)) only by TimedFetchCoroutine; both builders are excluded and nothing in the app reaches
  * them. */
-private class SuspendTaskPending {
+private class SuspendTaskPending(
+    private val receiver: Any?,
+    private val captured: Any?,
+    private val completion: Continuation<Any?>?,
+    private val caseIndex: Int,
+) {
     /**
      * Pairs the classifier with its block as case 0. A null classifier makes the block get skipped
      * and the call return null.
