@@ -58,11 +58,11 @@ class DispatchFunction(
         density: CharUtils,
         maxActiveVersions: Long,
     ) : this(
-        primary = setup,
-        secondary = mode,
-        schemaVersion = schemaVersion,
-        maxActiveVersions = maxActiveVersions,
-        kind = 5,
+        setup,
+        mode,
+        schemaVersion,
+        maxActiveVersions,
+        5,
     )
 
     /**
@@ -75,11 +75,11 @@ class DispatchFunction(
         secondary: Any?,
         kind: Int,
     ) : this(
-        primary = primary,
-        secondary = secondary,
-        schemaVersion = schemaVersion,
-        maxActiveVersions = maxActiveVersions,
-        kind = kind,
+        primary,
+        secondary,
+        schemaVersion,
+        maxActiveVersions,
+        kind,
     )
 
     /**
