@@ -372,6 +372,7 @@ private class DispatchLambdaPending {
                 return allSynced
             }
 
+            else -> return invokeImport(p1)
         }
     }
 
@@ -408,11 +409,14 @@ private class DispatchLambdaPending {
                 val interopInit = p0_2.a
                 val valuePointer = realmValue.a
                 // arg0 is the key of the value being set.
-                realmcJNI.realm_set_value(pointer, this.arg0, valuePointer, realmValue, false)
-                val unit = Unit
-                // The holder is released only after realm_set_value has consumed the value it
-                // encoded.
-                holder.release()
+                try {
+                    realmcJNI.realm_set_value(pointer, this.arg0, valuePointer, realmValue, false)
+                    val unit = Unit
+                } finally {
+                    // The holder is released only after realm_set_value has consumed the value it
+                    // encoded.
+                    holder.release()
+                }
                 return Unit
             }
         }
