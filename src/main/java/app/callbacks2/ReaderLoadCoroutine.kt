@@ -30,7 +30,8 @@ internal suspend fun CoroutineScope.loadPage(source: ConfigSource, target: State
         holder.pendingState = null
         return
     }
-    // Waits for the delayed job so the events below are emitted only after it ends.
+    // Cancels the delayed job and waits for it to end, so its state is not emitted ahead of the events below.
+    delayJob.cancel()
     CoroutineDelays.join(delayJob)
     if (!loaded) {
         holder.pendingState = null
