@@ -30,10 +30,10 @@ class ContentDelegate(
     private val callContext = callContext
     private val transform = transform
     /**
-     * This is computed once during construction, and every readFrom copies from this one channel.
+     * This is computed anew on each access, so every readFrom copies from a fresh channel.
      * Any body kind not listed throws IllegalBranchException.
      */
-    private val content: r = when (delegate) {
+    private val content: r get() = when (delegate) {
         is ByteArrayBody -> e_2.H(delegate.bytes())
         is EmptyBody -> q_2.b.value as r
         is ReadChannelBody -> delegate.readFrom()
