@@ -164,7 +164,7 @@ fun Context.registerReceiverCompat(
     filter: IntentFilter?,
     broadcastPermission: String?
 ): Intent? {
-    return this.registerReceiver(receiver, filter, broadcastPermission, null, 0)
+    return this.registerReceiver(receiver, filter, broadcastPermission, null, Context.RECEIVER_NOT_EXPORTED)
 }
 
 fun Context.registerExportedReceiver(
