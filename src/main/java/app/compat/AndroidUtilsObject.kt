@@ -85,6 +85,7 @@ object AndroidUtils {
         val callerMethod = stackTraceElement.methodName
         val callerFileName = stackTraceElement.fileName
         val lineNumber = stackTraceElement.lineNumber
+        val methodParams = StringBuilder()
 
         try {
             if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
@@ -94,8 +95,8 @@ object AndroidUtils {
                     if (callerMethod == method.name) {
                         val parameters = method.parameters
                         for (i in parameters.indices) {
-                            parameters[i].name
-                            Objects.toString(parameters[i].parameterizedType)
+                            if (methodParams.isNotEmpty()) methodParams.append(", ")
+                            methodParams.append(Objects.toString(parameters[i].parameterizedType)).append(" ").append(parameters[i].name)
                         }
                     }
                 }
@@ -106,7 +107,7 @@ object AndroidUtils {
             e.printStackTrace()
         }
 
-        val headString = String.format("[(%s:%s).%s(%s)] ", callerFileName, lineNumber, callerMethod, Unit)
+        val headString = String.format("[(%s:%s).%s(%s)] ", callerFileName, lineNumber, callerMethod, methodParams)
         Logger2.log("headString= $headString")
 
         return headString
