@@ -48,6 +48,14 @@ import wheel.WheelConfig
  * ScrollLogic, WheelConfig, ProfileVersion ...), which exist nowhere here.
  */
 private class ClientConfigPending {
+    private var clientApiUrl: Any? = null
+    private var environment: Any? = null
+    private var merchantId: Any? = null
+    private var paypalEnabled: Boolean = false
+    private var currencyIsoCode: Any? = null
+    private var displayName: Any? = null
+    private var challenges: Any? = null
+    private var rawConfig: Any? = null
     /**
      * Backs the type-parameter context. The tables take the first three slots, the parent goes
      * into currencyIsoCode and the extensions into displayName. challenges starts as an empty
@@ -156,7 +164,7 @@ private class ClientConfigPending {
             do {
                 // scrollBy returns the consumed amount, so target keeps only the part not yet
                 // scrolled.
-                target -= this@ClientConfig.scrollBy(this, target)
+                target -= this@ClientConfigPending.scrollBy(this, target)
             } while (awaitNext(0L))
         }
 
@@ -283,10 +291,13 @@ private class ClientConfigPending {
         // The flag is true only while logic.scroll runs. coroutineScope waits for any children the
         // block launches before the flag is cleared.
         paypalEnabled = true
-        coroutineScope {
-            logic.scroll(block)
+        try {
+            coroutineScope {
+                logic.scroll(block)
+            }
+        } finally {
+            paypalEnabled = false
         }
-        paypalEnabled = false
     }
 
     fun withTypeParameters(typeParameters: List<TypeParameter>): ClientConfig {
