@@ -95,6 +95,8 @@ import tokens.IdTokens
  */
 private class FileDownloadDatabasePending {
 
+    var wrapped: Any? = null
+
     fun updateSpinnerOffset(t: InternalPullView, offset: Int) {
         val layout = wrapped as SmartRefreshLayout
         // The Paint is created lazily, the first time a nonzero offset is set.
@@ -442,8 +444,8 @@ private class FileDownloadDatabasePending {
                 layout.O0.moveSpinner(offset, layout.r, layout.s)
                 // Redraw only on the side being moved, or the side just left, and only when that
                 // side draws behind the content or has a nonzero background offset.
-                val headerRedraw = layout.C && (layout.M0 as InternalPullView).getSpinnerStyle() == SpinnerPlacement.FixedBehind || layout.W0 != 0
-                val footerRedraw = layout.D && (layout.N0 as InternalPullView).getSpinnerStyle() == SpinnerPlacement.FixedBehind || layout.X0 != 0
+                val headerRedraw = layout.C && (layout.M0 as InternalPullView?)?.getSpinnerStyle() == SpinnerPlacement.FixedBehind || layout.W0 != 0
+                val footerRedraw = layout.D && (layout.N0 as InternalPullView?)?.getSpinnerStyle() == SpinnerPlacement.FixedBehind || layout.X0 != 0
                 if (headerRedraw && (offset >= 0 || oldSpinner > 0) || footerRedraw && (offset <= 0 || oldSpinner < 0)) {
                     layout.invalidate()
                 }
@@ -534,31 +536,6 @@ private class FileDownloadDatabasePending {
             layout.y,
             layout.f
         )
-    }
-
-    companion object {
-
-        @JvmStatic
-        fun prefetchItem(owner: FileDownloadDatabase, index: Int): PrefetchHandle {
-            val state = owner.wrapped as LazyState
-            val scope = Snapshots.current()
-            val readObserver = scope?.readObserver()
-            val previous = Snapshots.enterUnobserved(scope)
-            // Reads the layout info without registering a snapshot read
-            val layoutInfo = try {
-                state.layoutInfoState.value as LayoutInfo
-            } finally {
-                // The read observer is restored even if reading the layout info throws. Otherwise
-                // later reads in this snapshot would go unobserved.
-                Snapshots.restore(scope, previous, readObserver)
-            }
-            return state.prefetcher.schedule(
-                index,
-                layoutInfo.constraints,
-                state.prefetchScope,
-                ItemPrefetchCallback(index, layoutInfo)
-            )
-        }
     }
 
     // Moved later (H105): the FileDownloader store role (kind 12 and the DownloadStore members), the
@@ -855,6 +832,28 @@ private class FileDownloadDatabasePending {
     }
 
     companion object {
+
+        @JvmStatic
+        fun prefetchItem(owner: FileDownloadDatabase, index: Int): PrefetchHandle {
+            val state = owner.wrapped as LazyState
+            val scope = Snapshots.current()
+            val readObserver = scope?.readObserver()
+            val previous = Snapshots.enterUnobserved(scope)
+            // Reads the layout info without registering a snapshot read
+            val layoutInfo = try {
+                state.layoutInfoState.value as LayoutInfo
+            } finally {
+                // The read observer is restored even if reading the layout info throws. Otherwise
+                // later reads in this snapshot would go unobserved.
+                Snapshots.restore(scope, previous, readObserver)
+            }
+            return state.prefetcher.schedule(
+                index,
+                layoutInfo.constraints,
+                state.prefetchScope,
+                ItemPrefetchCallback(index, layoutInfo)
+            )
+        }
 
         @JvmStatic
         @Throws(JSONException::class)
