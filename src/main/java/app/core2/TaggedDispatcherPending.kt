@@ -63,7 +63,7 @@ import tw.d2_2
 
 /** Members of TaggedDispatcher that nothing in the app calls; moved out unchanged: they need classes that exist nowhere (copies of Play services, Crashlytics, Stripe and kotlin-reflect internals). */
 // old header of TaggedDispatcher: ) : DialogResultCallback, k9.d_2, j9.e_2, f3_2, pa.e_2, k2_2, b4_2, sv.g_2, qd.i_2, vv.m, te.h_2 {
-private class TaggedDispatcherPending {
+private class TaggedDispatcherPending(val kind: Int, var target: Any?) {
     constructor(view: View) : this(22, null) {
         target = if (Build.VERSION.SDK_INT >= 30) {
             val controller = e0_2(21, view)
