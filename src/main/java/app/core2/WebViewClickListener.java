@@ -1,5 +1,6 @@
 package app.core2;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -34,7 +35,11 @@ public final class WebViewClickListener implements View.OnClickListener {
                 }
                 // ACTION_VIEW lets the system choose an app. It throws ActivityNotFoundException
                 // if no app can handle the URI.
-                commWebViewActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                try {
+                    commWebViewActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    // No app handles this URI; stay on the current page.
+                }
                 return;
             default:
                 commWebViewActivity.loadUrlIfAllowed(commWebViewActivity.getUrl());
