@@ -16,8 +16,8 @@ class BlankCharFilter(private val flag: Int) : InputFilter {
         return when (flag) {
             // Returning null keeps the input and "" drops it. Both flag values behave alike, and
             // longer inserted text passes through.
-            0 -> if (source != " " && !source.toString().contentEquals("\n")) null else ""
-            else -> if (source != " " && !source.toString().contentEquals("\n")) null else ""
+            0 -> if (!source.toString().contentEquals(" ") && !source.toString().contentEquals("\n")) null else ""
+            else -> if (!source.toString().contentEquals(" ") && !source.toString().contentEquals("\n")) null else ""
         }
     }
 }
