@@ -524,7 +524,7 @@ class SetPasswordBinding(val activity: AppCompatActivity) : View.OnClickListener
                     }
                 }
                 handler.sendMessage(Message.obtain(handler, MSG_SEND_RESULT, SEND_OK, 0))
-            }
+            } else ToastUtils.showToast(R.string.send_failed_please_check)
             loadingDialog.dismiss()
         } catch (e: CancellationException) {
             loadingDialog.dismiss()
