@@ -21,11 +21,12 @@ class CssStyles {
             val assetName = if (isNight) "style_night.css" else "style.css"
 
             try {
-                val input = APP.instance!!.resources.assets.open(assetName)
-                val size = input.available()
-                val buffer = ByteArray(size)
-                input.read(buffer)
-                String(buffer, StandardCharsets.UTF_8)
+                APP.instance!!.resources.assets.open(assetName).use { input ->
+                    val size = input.available()
+                    val buffer = ByteArray(size)
+                    input.read(buffer)
+                    String(buffer, StandardCharsets.UTF_8)
+                }
             } catch (e: Exception) {
                 // A missing or unreadable asset leaves the CSS empty, so no rules are loaded.
                 e.printStackTrace()
@@ -68,10 +69,12 @@ class CssStyles {
                 if (oldParser == null) {
                     styleRules[selector] = parser
                 } else {
-                    // For a repeated selector, the new rule's properties come first and the
-                    // earlier ones are appended after them.
-                    parser.properties.addAll(oldParser.properties)
-                    styleRules[selector] = parser
+                    // For a repeated selector, the earlier rule's properties that the new rule
+                    // does not set again come first and the new ones are appended after them.
+                    val merged = StyleParser("")
+                    merged.properties.addAll(oldParser.properties.filter { old -> parser.properties.none { it.name == old.name } })
+                    merged.properties.addAll(parser.properties)
+                    styleRules[selector] = merged
                 }
             }
             startPos = endIndex + 1
