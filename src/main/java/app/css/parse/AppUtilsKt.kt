@@ -406,7 +406,7 @@ internal fun readKotlinMetadata(metadata: Metadata): a_2 {
     }
 }
 
-internal fun isUtf8Continuation(byte: Byte): Boolean = byte > -65
+internal fun isUtf8Continuation(byte: Byte): Boolean = byte < -64
 
 /**
  * Reads until read() returns -1 and does not close the reader, which stays with the caller.
