@@ -49,7 +49,7 @@ public final class DiagnosticsArchive {
                 }
                 // 86400000 ms = 24 h; comparing the age against lastModified keeps a file for
                 // exactly one day.
-                if (((Number) WallClock.INSTANCE.invoke()).longValue() - file.lastModified() < 86400000) {
+                if (((Number) this.timeSource.invoke()).longValue() - file.lastModified() < 86400000) {
                     return file;
                 }
                 if (file.delete()) {
