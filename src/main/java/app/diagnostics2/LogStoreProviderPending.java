@@ -20,7 +20,7 @@ final class LogStoreProviderPending {
         return new EventLog(settings, session);
     }
 
-    public LogStoreProvider(zh.c_2 settingsFactory, zh.c_2 sessionFactory) {
+    public LogStoreProviderPending(zh.c_2 settingsFactory, zh.c_2 sessionFactory) {
         this.settingsProvider = settingsFactory;
         this.sessionProvider = sessionFactory;
     }
