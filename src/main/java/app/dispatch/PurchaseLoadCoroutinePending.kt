@@ -122,12 +122,16 @@ private class PurchaseLoadCoroutinePending {
                                 val inputStream = connection.inputStream
                                 val reader = BufferedReader(InputStreamReader(inputStream))
                                 val builder = StringBuilder()
-                                while (true) {
-                                    val line = reader.readLine() ?: break
-                                    builder.append(line)
+                                try {
+                                    while (true) {
+                                        val line = reader.readLine() ?: break
+                                        builder.append(line)
+                                    }
+                                } finally {
+                                    reader.close()
+                                    inputStream.close()
+                                    connection.disconnect()
                                 }
-                                reader.close()
-                                inputStream.close()
                                 val json = JSONObject(builder.toString())
                                 val onSuccess = subject as a1.u_2
                                 label = 1
@@ -135,6 +139,7 @@ private class PurchaseLoadCoroutinePending {
                                     return suspended
                                 }
                             } else {
+                                connection.disconnect()
                                 val message = "Bad response code: $responseCode"
                                 label = 2
                                 if (onFailure.invoke(message, this) === suspended) {
@@ -620,7 +625,7 @@ private class PurchaseLoadCoroutinePending {
             }
 
             15 -> {
-                val scope = owner as kotlinx.coroutines.CoroutineScope
+                val scope = owner as kotlinx.coroutines.CoroutineScope?
                 val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 when (label) {
                     0 -> {
@@ -630,7 +635,7 @@ private class PurchaseLoadCoroutinePending {
                         val activity = subject as ReadiumReaderActivity
                         val book = extra as en.k2_2
                         val onLoaded = DownloadCallback(13, activity, book)
-                        val onError = a1.p1_2(scope, null, 4)
+                        val onError = a1.p1_2(scope!!, null, 4)
                         // owner is cleared before suspending. onError already holds its own
                         // reference to scope.
                         owner = null
@@ -1013,7 +1018,7 @@ private class PurchaseLoadCoroutinePending {
     private fun addAndSync(result: Any?): Any? {
         val resourceId = extra as String
         val repository = subject as mm.s2_2
-        val localStore = owner as mm.t1_2
+        val localStore = owner as mm.t1_2?
         val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
         val added: rn.n0_2?
         when (label) {
@@ -1050,7 +1055,7 @@ private class PurchaseLoadCoroutinePending {
         }
         mm.s2_2.j("api_response", "add", resourceId, added)
         val items = iy.d_2.y(added)
-        val database = localStore.b
+        val database = localStore!!.b
         if (database != null) {
             val queries = database.b
             if (queries != null) {
