@@ -167,9 +167,6 @@ private class DispatchRunnablePending(val first: Any?, val second: Any?, val thi
             16 -> {
         G.a(first as Application, second as ClarityConfig, third as f_2)
             }
-            else -> {
-        P.b(first as Function0<Unit>, second as Function1<Any?, Unit>, third as Function0<String>)
-            }
             11 -> {
         val block = first as DelayedTask
         val layout = second as CommTopTitleLayout
@@ -194,11 +191,14 @@ private class DispatchRunnablePending(val first: Any?, val second: Any?, val thi
             Body(populator),
             ActionMode.TYPE_FLOATING
         )
-        scope.activeMode == mode
+        scope.activeMode = mode
         // If no action mode could be started, the host menu is closed.
         if (mode == null) {
             menuHost.close()
         }
+            }
+            else -> {
+        P.b(first as Function0<Unit>, second as Function1<Any?, Unit>, third as Function0<String>)
             }
         }
     }
