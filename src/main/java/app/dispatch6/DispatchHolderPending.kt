@@ -76,7 +76,7 @@ import ui.base.ViewEventListener
 //     ViewEventListener,
 //     r3_2,
 //     io.sentry.logger.a_2 {
-private class DispatchHolderPending {
+private class DispatchHolderPending(private val kind: Int, private val target: Any?) {
     constructor(context: Context): this(16, run {
         val p = hg.p_2(context)
         val n = hg.n_2.b(fg.b_2.b)
@@ -138,11 +138,11 @@ private class DispatchHolderPending {
 
     constructor(b1: LongPointerWrapper?, clazz: st.d_2<*>, mediator: yb.b_2, d1: zq.d1_2?) : this(14, b1)
 
-    override fun a() {
+    fun a() {
         AuthTask.a(target as AuthTask)
     }
 
-    override fun accept(o1: Any, o2: Any) {
+    fun accept(o1: Any, o2: Any) {
         val client = o1 as ge.d_2
         val taskSource = o2 as te.i_2
         val callback = ge.a_2(taskSource, 1)
@@ -171,7 +171,7 @@ private class DispatchHolderPending {
         }
     }
 
-    override fun onBooksRemoved(list: ArrayList<*>?) {
+    fun onBooksRemoved(list: ArrayList<*>?) {
         val b1 = target as FolderBookListActivity
         // Selection is pushed only when the adapter has items. The bottom bar always updates, and
         // a null list counts as 0.
@@ -181,7 +181,7 @@ private class DispatchHolderPending {
         b1.updateBottomBar(list?.size ?: 0)
     }
 
-    override fun dispatchEvent(o1: Any, o2: Any?, tag: String) {
+    fun dispatchEvent(o1: Any, o2: Any?, tag: String) {
         // Kind 21 switches the category on a book list. Every other kind updates the language
         // filter bar.
         when (kind) {
@@ -206,12 +206,12 @@ private class DispatchHolderPending {
         }
     }
 
-    override fun c(o1: Any?): Any? {
+    fun c(o1: Any?): Any? {
         // Any non-String, including null, throws here.
         return o1 as String
     }
 
-    override fun e(bs: ByteArray, o1: Any, digest: MessageDigest) {
+    fun e(bs: ByteArray, o1: Any, digest: MessageDigest) {
         val b2 = o1 as Long
         // The caller's bytes are digested first, then the long as 8 big-endian bytes, so swapping
         // the order changes the hash.
@@ -226,7 +226,7 @@ private class DispatchHolderPending {
         }
     }
 
-    override fun onEditModeChanged(editing: Boolean) {
+    fun onEditModeChanged(editing: Boolean) {
         val b1 = target as FolderBookListActivity
         if (editing) {
             val v = b1.exitSelectionPending
@@ -256,7 +256,7 @@ private class DispatchHolderPending {
         }
     }
 
-    override fun g(
+    fun g(
         level: w4_2,
         params: eh.a_2,
         message: String?,
@@ -312,17 +312,17 @@ private class DispatchHolderPending {
         }
     }
 
-    override fun h(menu: o.k_2, item: MenuItem): Boolean {
+    fun h(menu: o.k_2, item: MenuItem): Boolean {
         return false
     }
 
-    override fun onSelectAllChanged(selectedAll: Boolean) {
+    fun onSelectAllChanged(selectedAll: Boolean) {
         val p2 = (target as FolderBookListActivity).selectAllTextView
         val i3 = if (selectedAll) R.string.inverse_select else R.string.select_all
         p2.setText(i3)
     }
 
-    override fun j(t1: w0_2, options: m5_2): e5.c_2? {
+    fun j(t1: w0_2, options: m5_2): e5.c_2? {
         vt.q3_2.D(t1, "Scopes are required")
         vt.q3_2.D(options, "SentryOptions is required")
         val cache = (target as io.sentry.android.core.m).a
@@ -356,7 +356,7 @@ private class DispatchHolderPending {
         }
     }
 
-    override fun onEmptyStateChanged(empty: Boolean) {
+    fun onEmptyStateChanged(empty: Boolean) {
         val b1 = target as FolderBookListActivity
         b1.setEditEnabled(!empty)
         if (empty) {
@@ -373,7 +373,7 @@ private class DispatchHolderPending {
         b1.dataRefreshLayout.setVisibility(View.VISIBLE)
     }
 
-    override fun onReload() {
+    fun onReload() {
         val b1 = target as FolderBookListActivity
         b1.refreshTime = 0L
         val adapter = b1.bookAdapter
@@ -449,7 +449,7 @@ private class DispatchHolderPending {
         }
     }
 
-    override fun p(k: o.k_2) {
+    fun p(k: o.k_2) {
         val b1 = target as Toolbar
         val presenter = b1.a.t
         if (presenter == null || !presenter.h()) {
@@ -463,7 +463,7 @@ private class DispatchHolderPending {
         holder?.p(k)
     }
 
-    override fun s(): Iterator<*> {
+    fun s(): Iterator<*> {
         return (target as Iterable<*>).iterator()
     }
 
