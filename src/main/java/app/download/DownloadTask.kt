@@ -40,8 +40,8 @@ internal class DownloadTask(
         ensureActive(cancelCheck)
         val cacheDir = cache.cacheDirectory
         cacheDir.parentFile?.mkdirs()
-        // The current file length is the resume offset. With 0 the whole file is requested.
-        val length = cacheDir.length()
+        // The validated cached size is the resume offset. With 0 the whole file is requested.
+        val length = WorkUtils.cachedFileSizeIfValid(cacheDir, cache.accumulatedSize, cache.entries as String)
         val request = BookStoreHelper(17)
         request.setUrl(cache.keyFactory as String)
         request.setHeader("Range", "bytes=$length-")
