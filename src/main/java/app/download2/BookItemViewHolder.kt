@@ -454,8 +454,11 @@ class BookItemViewHolder(
                 iBookInfo.setTextColor(Color.WHITE)
                 iBookInfo.needShowProgress = true
                 iBookInfo.currentType = 1
-                // The paused label is prepended to whatever text the button currently shows.
-                iBookInfo.setText("${AndroidUtils.getAppString(R.string.paused)}${iBookInfo.getText()}")
+                // The paused label is prepended to the text the button currently shows, unless that
+                // text already begins with it.
+                val pausedLabel = "${AndroidUtils.getAppString(R.string.paused)}"
+                val currentText = "${iBookInfo.getText()}"
+                iBookInfo.setText(if (currentText.startsWith(pausedLabel)) currentText else "$pausedLabel$currentText")
             }
 
             else -> {

@@ -203,8 +203,10 @@ class DownloadStateListener(
                     buyButton.needShowProgress = true
                     buyButton.setCurrentShowType(1)
                     // The pause label is put in front of the button's current text, which keeps
-                    // the last shown progress label visible.
-                    buyButton.setText(AndroidUtils.getAppString(R.string.pause) + " " + buyButton.getText())
+                    // the last shown progress label visible, unless that text already begins with it.
+                    val pauseLabel = AndroidUtils.getAppString(R.string.pause) + " "
+                    val currentText = buyButton.getText().toString()
+                    buyButton.setText(if (currentText.startsWith(pauseLabel)) currentText else pauseLabel + currentText)
                 }
             }
             else -> with(target as ReadListAdapter) {
