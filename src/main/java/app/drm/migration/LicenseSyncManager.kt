@@ -238,9 +238,11 @@ class LicenseSyncManager(
             // Runs even when the scan was cancelled, so the job slot is released and the next wake
             // is still armed.
             withContext(NonCancellable) {
-                if (syncJob === job) syncJob = null
-                r.recordAudit("sync", trigger, null, result.event, result.attempts)
-                scheduleNextWake()
+                lock.withLock {
+                    if (syncJob === job) syncJob = null
+                    r.recordAudit("sync", trigger, null, result.event, result.attempts)
+                    scheduleNextWake()
+                }
             }
         }
     }
