@@ -394,7 +394,7 @@ class ReaderCoroutineTask : kotlin.coroutines.jvm.internal.SuspendLambda, Functi
                                 }
                             }
                             if (valid) {
-                                encoded = ws.n_2.m0(chars, "#", 60)
+                                encoded = "WDCC|1|" + ws.n_2.m0(chars, "#", 60)
                             }
                         }
                         if (encoded != null) {
