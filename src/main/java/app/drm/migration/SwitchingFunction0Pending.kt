@@ -84,7 +84,7 @@ import util.PathUtils
 
 
 /** Members of SwitchingFunction0 that nothing in the app calls; moved out unchanged: they need Stripe's internals or classes that exist nowhere. */
-private class SwitchingFunction0Pending {
+private class SwitchingFunction0Pending(private val first: Any?, private val second: Any?, private val third: Any?, private val kind: Int) {
     // Secondary constructors (kinds 2 and 7): no caller in the project.
     /**
      * The book goes in second and the loader in third, which is the order kind 2 reads them.
@@ -97,6 +97,8 @@ private class SwitchingFunction0Pending {
     constructor(fresh: Ref.BooleanRef, entry: LicenseCacheEntry, cache: LicenseCache) : this(entry, cache, fresh, 7)
 
     // Branches of invoke()'s when (kind): no constructor call with these kinds in the project (only kind 25 is built).
+    fun invoke(): Any? {
+        return when (kind) {
             0 -> {
                 val migrator = first as BookMigrator
                 val book = second as DrmV1MigrationBook
@@ -551,4 +553,6 @@ private class SwitchingFunction0Pending {
                 }
                 Unit
             }
+        }
+    }
 }
