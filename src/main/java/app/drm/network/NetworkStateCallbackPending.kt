@@ -6,6 +6,9 @@ import monitoring.NetworkMonitor
 
 /** Members of NetworkStateCallback that nothing in the app calls; moved out unchanged: they need WorkManager's internals (monitoring.NetworkMonitor, monitoring.NetworkLogTag), which exist nowhere. Kind 2 only: its constructor, its onCapabilitiesChanged branch and its onLost branch. */
 private class NetworkStateCallbackPending {
+    private var kind: Int = 0
+    private var target: Any? = null
+
     constructor(monitor: NetworkMonitor) : super() {
         kind = 2
         target = monitor
