@@ -5,6 +5,7 @@ import app.ui.nodes.CheckboxNode
 import app.util9.ImageServerChecker
 import yx.HttpClient
 import zx.TimeUtils
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 import a2.TimeValue
 import app.analytics.PendingLinkHolder
@@ -59,6 +60,9 @@ import yx.StatusHolder
 
 /** Members of LambdaWrapper that nothing in the app calls (no constructor call with these kinds); moved out unchanged: they need library internals (Sentry, Navigation, Lifecycle, AppCompat, kotlinx.serialization, Stripe) or classes and members that exist nowhere. */
 private class LambdaWrapperPending {
+    private val kind: Int
+    private val target: Any?
+
     public constructor(client: ShelfSyncClient, meta: io.sentry.internal.debugmeta.c_2) {
         this.kind = 3
         this.target = meta
