@@ -11,6 +11,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.throwMissingFieldException
 
 /**
  * Serializer for CftConfig. The version and config elements are declared required, and
@@ -37,7 +38,7 @@ object CftConfigSerializer : GeneratedSerializer<CftConfig> {
 
     override fun deserialize(decoder: Decoder): CftConfig {
         val input = decoder.beginStructure(descriptor)
-        // One bit per field: 0x01 version, 0x02 config, 0x04 opaqueVerifier. Only 0x04 is read
+        // One bit per field: 0x01 version, 0x02 config, 0x04 opaqueVerifier. All bits are read
         // after the loop.
         var bitMask = 0
         var version = 0
@@ -65,7 +66,10 @@ object CftConfigSerializer : GeneratedSerializer<CftConfig> {
         }
 
         input.endStructure(descriptor)
-        // An absent version or config comes out as 0 or "". An absent opaqueVerifier becomes "".
+        if ((bitMask and 0x03) != 0x03) {
+            throwMissingFieldException(bitMask, 0x03, descriptor)
+        }
+        // An absent version or config is a missing-field error. An absent opaqueVerifier becomes "".
         return CftConfig(
             version = version,
             config = config,
