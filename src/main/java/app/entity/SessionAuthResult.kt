@@ -22,7 +22,7 @@ class SessionAuthResult(
         append("status=").append(status)
         append(", userId=").append(userId)
         append(", errors=").append(errors)
-        append(", fallback=null")
+        append(", fallback=").append(fallback)
         append(")")
     }
 }
