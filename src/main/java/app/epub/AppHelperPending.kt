@@ -73,6 +73,7 @@ import zip.FullEntryReader
 import zip.StreamEntryReader
 import java.lang.reflect.Field
 import java.util.UUID
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONException
@@ -85,19 +86,19 @@ private class AppHelperPending(val kind: Int) {
     /**
      * The node must be a TypeNode, or the cast throws.
      */
-    override fun neighbors(node: Any?): Iterable<*>? =
+    fun neighbors(node: Any?): Iterable<*>? =
         TypeHierarchy.supertypes.get(node as TypeNode) as Iterable<*>?
 
-    override fun onMenuClosed(menu: MenuHolder, allMenusAreClosing: Boolean) {
+    fun onMenuClosed(menu: MenuHolder, allMenusAreClosing: Boolean) {
     }
 
-    override fun onSubMenuOpened(subMenu: MenuHolder): Boolean = false
+    fun onSubMenuOpened(subMenu: MenuHolder): Boolean = false
 
     /**
      * The config fields are passed through unchanged, including the no-backup and
      * data-loss-on-recovery switches.
      */
-    override fun create(config: OpenHelperConfig): OpenHelper =
+    fun create(config: OpenHelperConfig): OpenHelper =
         g_2.b(
             DefaultOpenHelper(
                 config.context as Context?,
@@ -111,9 +112,9 @@ private class AppHelperPending(val kind: Int) {
     /**
      * Returns a new empty list on each call, so callers never share one.
      */
-    override fun create(): Any = ArrayList<Any?>()
+    fun create(): Any = ArrayList<Any?>()
 
-    override fun setDataSource(retriever: MediaMetadataRetriever, data: Any?) {
+    fun setDataSource(retriever: MediaMetadataRetriever, data: Any?) {
         // Any data that is not an AssetFileDescriptor throws ClassCastException here.
         val descriptor = data as AssetFileDescriptor
         // Offset and length limit the retriever to the descriptor's slice of the file, not the
@@ -122,7 +123,7 @@ private class AppHelperPending(val kind: Int) {
     }
 
     @Throws(JSONException::class)
-    override fun parse(timeSource: TimeSource, json: JSONObject): SettingsData {
+    fun parse(timeSource: TimeSource, json: JSONObject): SettingsData {
         // The version is read, but it does not affect the result.
         json.optInt("settings_version", 0)
         val cacheDuration = json.optInt("cache_duration", 3600)
@@ -176,6 +177,8 @@ private class AppHelperPending(val kind: Int) {
             // A failed cast here throws inside the try, so an unexpected result is reported as a
             // decode error rather than escaping.
             ResultSuccess(container as Container)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Read failures keep their own error, anything else is reported as a decoding error.
             val readFailure = ThrowableUtils.findReadFailure(e) as ReadFailureException?
@@ -199,6 +202,8 @@ private class AppHelperPending(val kind: Int) {
                 entryReader.read(source, null)
             }
             ResultSuccess(container as Container)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             val readFailure = ThrowableUtils.findReadFailure(e) as ReadFailureException?
             if (readFailure != null) {
@@ -210,7 +215,7 @@ private class AppHelperPending(val kind: Int) {
     }
 
     // Each instance reads the measurement flag selected by its kind.
-    override fun supply(): Any? = when (kind) {
+    fun supply(): Any? = when (kind) {
         // Kinds 17 to 25 each have their own branch. Kind 26, used by FOURTH_BOOLEAN_FLAG, and any
         // other kind fall to the last branch.
         17 -> {
