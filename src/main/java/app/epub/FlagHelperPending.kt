@@ -45,7 +45,7 @@ import video.MediaInitializer
 /** Members of FlagHelper that nothing in the app calls; moved out unchanged: they need Play measurement's flag
  * internals, Glide's GIF encoder and classes that exist nowhere (the upgrade prompt, the instance factory). */
 // Old header: class FlagHelper(@JvmField val kind: Int) : InstanceFactory, ValueSupplier, MediaInitializer, KeyAliasProvider, ProxyProvider, ResourceEncoder, FlagSupplier, UpgradeCallback {
-private class FlagHelperPending {
+private class FlagHelperPending(@JvmField val kind: Int) {
 
     /**
      * Both secondary constructors ignore their arguments and fix kind to 7 or 14.
@@ -58,19 +58,19 @@ private class FlagHelperPending {
     /**
      * This returns a new KindHandler(7) whatever this instance's kind is.
      */
-    override fun create(): Any = KindHandler(7)
+    fun create(): Any = KindHandler(7)
 
     /**
      * Each call returns a new, empty map that keeps insertion order.
      */
-    override fun supply(): Any = LinkedHashMap<Any?, Any?>()
+    fun supply(): Any = LinkedHashMap<Any?, Any?>()
 
-    override fun initialize(retriever: MediaMetadataRetriever, source: Any) {
+    fun initialize(retriever: MediaMetadataRetriever, source: Any) {
         // source must be a ParcelFileDescriptor, or the cast throws.
         retriever.setDataSource((source as ParcelFileDescriptor).fileDescriptor)
     }
 
-    override fun encode(data: Any, file: File, options: EncodeOptions): Boolean {
+    fun encode(data: Any, file: File, options: EncodeOptions): Boolean {
         val drawable = (data as Resource).get() as GifDrawable
         return try {
             // The read-only view has its own position, so writing it leaves the decoder buffer's
@@ -86,7 +86,7 @@ private class FlagHelperPending {
     }
 
 
-    override fun getDataSource(options: EncodeOptions): EncodeStrategy = EncodeStrategy.SOURCE
+    fun getDataSource(options: EncodeOptions): EncodeStrategy = EncodeStrategy.SOURCE
 
     fun forceUpgrade(force: Boolean) {
         // The flag is saved only when force is true. The prompt is still shown when force is
@@ -113,7 +113,7 @@ private class FlagHelperPending {
      * Each branch touches the registry and its provider before reading the value. A non-null cast
      * such as "as Long" throws when the value is null or of another type.
      */
-    override fun read(): Any? {
+    fun read(): Any? {
         return when (kind) {
             17 -> {
                 val registered = FlagRegistry.flags
