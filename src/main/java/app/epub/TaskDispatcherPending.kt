@@ -82,6 +82,8 @@ import kotlin.math.sign
  * Old header: class TaskDispatcher : Provider, Callback, ObjectFactory, ComponentFactory, TimeSource, ImageListener, CardHandler, ResponseParser, FlagProvider, FlagSupplier {
  */
 private class TaskDispatcherPending {
+    private var kind: Int = 0
+
     constructor(wordTrie: WordTrie?) {
         kind = 4
     }
