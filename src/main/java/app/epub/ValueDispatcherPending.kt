@@ -42,6 +42,8 @@ import java.util.TreeSet
  * Old class header: open class ValueDispatcher : Provider, Callback, ManagerFactory, ObjectFactory,     TimeSource, RequestTree, ScrollListener, FlagSupplier, SignatureSource
  */
 private class ValueDispatcherPending {
+    private var kind: Int = 0
+
     constructor(
         scope: ScreenScope?,
         coordinator: Coordinator?,
