@@ -391,13 +391,14 @@ class ReaderStoreBridge {
                         _statement.bindString(1, key)
                 }
                 _db.assertNotSuspendingTransaction()
-                val _cursor: Cursor = _db.query(_statement)
+                var _cursor: Cursor? = null
                 try {
+                        _cursor = _db.query(_statement)
                         if (_cursor.moveToFirst() && !_cursor.isNull(0)) {
                                 _result_1 = _cursor.getLong(0)
                         }
                 } finally {
-                        _cursor.close()
+                        _cursor?.close()
                         if (_span != null) {
                                 _span.finish()
                         }
