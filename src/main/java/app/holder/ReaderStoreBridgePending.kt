@@ -138,6 +138,9 @@ private class ReaderStoreBridgePending {
 
         }
 
+        private var first: Any? = null
+        private var second: Any? = null
+
         /**
          * first is read by every annotation loader for its extension keys. second is read by
          * convertAnnotations and loadPropertyConstant.
