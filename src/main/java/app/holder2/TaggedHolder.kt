@@ -249,9 +249,9 @@ class TaggedHolder : SwipeRevealLayout.SwipeListener {
         try {
             return when {
                 value.javaClass.isArray -> {
-                    val arr = value as Array<*>
+                    val length = java.lang.reflect.Array.getLength(value)
                     val list = ArrayList<Any?>()
-                    for (elem in arr) list.add(serializeValue(logger, elem))
+                    for (i in 0 until length) list.add(serializeValue(logger, java.lang.reflect.Array.get(value, i)))
                     list
                 }
                 value is Collection<*> -> {
