@@ -37,6 +37,10 @@ import voice.BitmapResource
  * Old class header: class TaggedHolder : Refreshable, BitmapCompressor, ViewPerformer {
  */
 private class TaggedHolderPending {
+    var kind: Int
+    var payload: Any?
+    var count: Int
+
     /**
      * JPEG at quality 100 is the encoder default for kind 4.
      */
