@@ -169,13 +169,13 @@ open class ValueHolder(
         if (selectionAction != SelectionAction.KEEP_SELECTION && !folderId.isNullOrEmpty()) {
             val access = AppComponents.shelfHolder()
             val books = page.shelfAdapter.selectedBooks
-            // A failed move is reported, but the selection is still cleared, the shelf refreshed
-            // and the dialog dismissed.
+            // A failed move is reported, and the selection, shelf and dialog are left as they are.
             try {
                 val store = access.value as ShelfStore
                 store.runInTransaction(MoveBooksCall(books, folderId), true)
             } catch (e: Throwable) {
                 AppRuntime.reportError(e)
+                return
             }
             page.shelfAdapter.exitSelectionMode()
             page.reloadShelf()
