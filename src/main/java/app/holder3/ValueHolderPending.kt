@@ -129,7 +129,15 @@ import wordbreak.WordBoundaryIterator
  * Material, or classes that exist nowhere. The Context constructor (kind 5, Glide's engine) is called by
  * ReaderLoader (itself out of the build), which reads a Readium asset retriever from second: this role never gave one. */
 // Old class header: open class ValueHolder( @JvmField val kind: Int, ) : DragState, TextSegmentFinder, ViewActionListener, InstantParseResult, ParametrizedLookup, ApplyInsetsListener, SuccessStep, InstanceFactory, ClassDataLookup { 
-private class ValueHolderPending {
+private class ValueHolderPending(
+    @JvmField val kind: Int,
+) {
+    @JvmField
+    var first: Any? = null
+
+    @JvmField
+    var second: Any? = null
+
     constructor(
         record: JobRecord,
     ) : this(
@@ -576,6 +584,7 @@ private class ValueHolderPending {
                 }
             }
             17 -> return "<" + (first as String) + ">: " + (second as String)
+            else -> return super.toString()
         }
     }
 
