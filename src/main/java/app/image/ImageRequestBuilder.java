@@ -103,7 +103,7 @@ public final class ImageRequestBuilder extends RequestBuilder {
   }
 
   @Override public final BaseRequestOptions skipMemoryCache(boolean value) {
-    return (ImageRequestBuilder) super.skipMemoryCache(true);
+    return (ImageRequestBuilder) super.skipMemoryCache(value);
   }
 
   @Override public final BaseRequestOptions transform(Transformation scaleStrategy) {
