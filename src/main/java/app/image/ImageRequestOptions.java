@@ -94,7 +94,7 @@ public final class ImageRequestOptions extends RequestOptions {
   }
 
   @Override public final RequestOptions skipMemoryCache(boolean skip) {
-    return (ImageRequestOptions) super.skipMemoryCache(true);
+    return (ImageRequestOptions) super.skipMemoryCache(skip);
   }
 
   /**
