@@ -199,9 +199,10 @@ object ImageUtils {
                 }
 
                 val fout = SentryFileOutputStream.Factory.create(FileOutputStream(file1), file1)
-                fout.write(stream.toByteArray())
-                fout.flush()
-                fout.close()
+                fout.use {
+                    it.write(stream.toByteArray())
+                    it.flush()
+                }
                 if (bitmap.isRecycled) {
                     bitmap.recycle()
                 }
