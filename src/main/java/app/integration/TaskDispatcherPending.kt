@@ -74,7 +74,7 @@ private class TaskDispatcherPending(val variant: Int, val first: Any?, val secon
      * Loads up to loadBatchSize events, taking the priority of context first and then the others,
      * and attaches their stored metadata.
      */
-    override fun apply(input: Any?): Any? {
+    fun apply(input: Any?): Any? {
         val storage = first as SqlEventStorage
         val context = second as SendContext
         val database = input as SQLiteDatabase
@@ -140,27 +140,29 @@ private class TaskDispatcherPending(val variant: Int, val first: Any?, val secon
         return events
     }
 
-    override fun onResult(error: Exception?, body: String?) {
+    fun onResult(error: Exception?, body: String?) {
         val callback = second as JsonCallback
-        // A body that fails to parse is treated like no body.
+        // A body that fails to parse is reported through its parse error when there is no other error.
+        var parseError: JSONException? = null
         val json: JSONObject? = if (body != null) {
             try {
                 JSONObject(body)
-            } catch (ignored: JSONException) {
+            } catch (e: JSONException) {
+                parseError = e
                 null
             }
         } else {
             null
         }
-        // A parsed body wins over error. If there is neither, callback is never called.
+        // A parsed body wins over error. If there is neither a body nor an error, callback is never called.
         if (json != null) {
             callback.onResult(json, null)
-        } else if (error != null) {
-            callback.onResult(null, error)
+        } else if (error != null || parseError != null) {
+            callback.onResult(null, error ?: parseError)
         }
     }
 
-    override fun c(state: PropagationState) {
+    fun c(state: PropagationState) {
         val scope = first as u0_2
         val options = second as m5_2
         val baggage = state.baggage
@@ -189,7 +191,7 @@ private class TaskDispatcherPending(val variant: Int, val first: Any?, val secon
     }
 
     @Throws(IOException::class)
-    override fun call(): Any {
+    fun call(): Any {
         // Variant 16 reads into buffer and returns the byte count. Variant 17 reads one byte. Any
         // other variant writes the whole buffer and returns its length.
         when (variant) {
@@ -216,7 +218,7 @@ private class TaskDispatcherPending(val variant: Int, val first: Any?, val secon
         }
     }
 
-    override fun d(transaction: f1_2?) {
+    fun d(transaction: f1_2?) {
         when (variant) {
             9 -> {
                 val tracer = first as v5_2
@@ -246,7 +248,7 @@ private class TaskDispatcherPending(val variant: Int, val first: Any?, val secon
         }
     }
 
-    override fun onEvent(event: ListenerEvent) {
+    fun onEvent(event: ListenerEvent) {
         val firstListener = first as Listener
         val secondListener = second as Listener
         // The first listener is called before the second. An exception from the first stops
@@ -255,7 +257,7 @@ private class TaskDispatcherPending(val variant: Int, val first: Any?, val secon
         secondListener.onEvent(event)
     }
 
-    override fun execute(): Any? {
+    fun execute(): Any? {
         when (variant) {
             1 -> {
                 val uploader = first as EventUploader
@@ -284,7 +286,7 @@ private class TaskDispatcherPending(val variant: Int, val first: Any?, val secon
         }
     }
 
-    override fun h(scope: u0_2) {
+    fun h(scope: u0_2) {
         when (variant) {
             10 -> {
                 val integration = first as ActivityLifecycleIntegration
@@ -306,7 +308,7 @@ private class TaskDispatcherPending(val variant: Int, val first: Any?, val secon
         }
     }
 
-    override fun onFailure(e: Exception) {
+    fun onFailure(e: Exception) {
         when (variant) {
             6 -> {
                 val controller = first as BeginSignInController
@@ -369,7 +371,7 @@ private class TaskDispatcherPending(val variant: Int, val first: Any?, val secon
         }
     }
 
-    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+    fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val layout = first as LinearLayout
         val activity = second as Activity
         WindowInsetsHelper.applyInsets(layout, activity, insets)
@@ -377,7 +379,7 @@ private class TaskDispatcherPending(val variant: Int, val first: Any?, val secon
         return insets
     }
 
-    override fun toCss(): String? {
+    fun toCss(): String? {
         val enabled = first as Boolean?
         val name = second as String
         // Only true gives a class name, e.g. name "scroll" gives "readium-scroll-on". Both null
@@ -399,7 +401,7 @@ private class TaskDispatcherPending2(val variant: Int, val first: Any?, val seco
      * Each fallback runs only after the previous read threw. An exception from the last one
      * reaches the caller.
      */
-    override fun g(): Any? {
+    fun g(): Any? {
         val reader = second as w1_2
         // Reads the value with J(), then D(), then L() as fallbacks.
         return try {
