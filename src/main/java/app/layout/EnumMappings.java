@@ -29,8 +29,8 @@ public abstract class EnumMappings {
         try {
             textDirections[TextDirection.RTL.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        // The text-direction table is the one exposed for directions.
-        directionMap = textDirections;
+        // The Direction table is the one exposed for directions.
+        directionMap = directions;
         int[] orientations = new int[Orientation.values().length];
         try {
             orientations[Orientation.HORIZONTAL.ordinal()] = 1;
