@@ -126,8 +126,8 @@ public class DisplayTextProjection(
         if (this === other) return true
         if (other !is DisplayTextProjection) return false
         if (text != other.text) return false
-        if (displayBoundaryToLegacy != other.displayBoundaryToLegacy) return false
-        if (legacyBoundaryToDisplay != other.legacyBoundaryToDisplay) return false
+        if (!displayBoundaryToLegacy.contentEquals(other.displayBoundaryToLegacy)) return false
+        if (!legacyBoundaryToDisplay.contentEquals(other.legacyBoundaryToDisplay)) return false
         if (replacements != other.replacements) return false
         return true
     }

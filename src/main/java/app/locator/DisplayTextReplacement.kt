@@ -15,8 +15,8 @@ public class DisplayTextReplacement(
         if (other !is DisplayTextReplacement) return false
         if (legacyRange != other.legacyRange) return false
         if (displayText != other.displayText) return false
-        if (displayBoundaryToLegacyOffsets != other.displayBoundaryToLegacyOffsets) return false
-        if (legacyBoundaryToDisplayOffsets != other.legacyBoundaryToDisplayOffsets) return false
+        if (!displayBoundaryToLegacyOffsets.contentEquals(other.displayBoundaryToLegacyOffsets)) return false
+        if (!legacyBoundaryToDisplayOffsets.contentEquals(other.legacyBoundaryToDisplayOffsets)) return false
         return true
     }
 

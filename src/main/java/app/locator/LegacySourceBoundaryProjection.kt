@@ -11,8 +11,8 @@ public class LegacySourceBoundaryProjection(
     public override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is LegacySourceBoundaryProjection) return false
-        if (rawBoundaryToLegacy != other.rawBoundaryToLegacy) return false
-        if (legacyBoundaryToRaw != other.legacyBoundaryToRaw) return false
+        if (!rawBoundaryToLegacy.contentEquals(other.rawBoundaryToLegacy)) return false
+        if (!legacyBoundaryToRaw.contentEquals(other.legacyBoundaryToRaw)) return false
         return true
     }
 

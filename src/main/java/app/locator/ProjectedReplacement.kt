@@ -20,8 +20,8 @@ public class ProjectedReplacement(
         if (legacyEnd != other.legacyEnd) return false
         if (displayStart != other.displayStart) return false
         if (displayEnd != other.displayEnd) return false
-        if (displayBoundaryToLegacyOffsets != other.displayBoundaryToLegacyOffsets) return false
-        if (legacyBoundaryToDisplayOffsets != other.legacyBoundaryToDisplayOffsets) return false
+        if (!displayBoundaryToLegacyOffsets.contentEquals(other.displayBoundaryToLegacyOffsets)) return false
+        if (!legacyBoundaryToDisplayOffsets.contentEquals(other.legacyBoundaryToDisplayOffsets)) return false
         return true
     }
 
