@@ -132,10 +132,13 @@ class OrderItemViewHolder : BaseViewHolder {
                     // Only a fraction strictly between 0 and 1 counts as a discount, e.g. 0.8; 0
                     // and 1 show nothing.
                     if (discount < 1.0f && discount > 0.0f) {
+                        numberView.visibility = View.GONE
                         val discountText = FormatUtils.formatDiscount(discount, "%.2f")
                         if (discountText != null && discountText.isNotEmpty()) {
                             copyrightView.visibility = View.VISIBLE
                             copyrightView.setText(discountText)
+                        } else {
+                            copyrightView.visibility = View.GONE
                         }
                     } else {
                         numberView.visibility = View.GONE
