@@ -1,5 +1,6 @@
 package app.math
 
+import kotlin.math.abs
 import kotlin.math.max
 
 class DecimalFraction(
@@ -48,6 +49,7 @@ class DecimalFraction(
         val pow10 = POWERS_OF_TEN[digits]
         // Value 105 with 2 digits gives 105 / 100 = 1 and 5 + 100 = 105, minus its leading "1", so
         // "1.05".
-        return "${value / pow10}.${(value % pow10 + pow10).toString().removePrefix("1")}"
+        val sign = if (value < 0) "-" else ""
+        return "$sign${abs(value / pow10)}.${(abs(value % pow10) + pow10).toString().removePrefix("1")}"
     }
 }
