@@ -74,7 +74,7 @@ public abstract class TtsStopReasonSwitchMap {
             playbackStates[PlaybackState.ERROR.ordinal()] = 6;
         } catch (NoSuchFieldError ignored) {
         }
-        // Only the playback-state table is kept in the field.
-        $SwitchMap$navigation$TtsStopReason = playbackStates;
+        // Only the stop-reason table is kept in the field.
+        $SwitchMap$navigation$TtsStopReason = iArr;
     }
 }
