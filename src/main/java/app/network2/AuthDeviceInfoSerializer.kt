@@ -25,7 +25,7 @@ object AuthDeviceInfoSerializer : kotlinx.serialization.internal.GeneratedSerial
         val desc = descriptor
         val input = decoder.b(desc)
         // flags keeps bit i set for each field i that arrived; fields 0 and 3 alone give 0b1001 =
-        // 9, passed first to AuthDeviceInfo.
+        // 9. Fields that did not arrive take "".
         var flags = 0
         val values = arrayOfNulls<String>(12)
         while (true) {
@@ -42,9 +42,9 @@ object AuthDeviceInfoSerializer : kotlinx.serialization.internal.GeneratedSerial
         }
         input.d(desc)
         return AuthDeviceInfo(
-            flags, values[0], values[1], values[2], values[3],
-            values[4], values[5], values[6], values[7],
-            values[8], values[9], values[10], values[11],
+            values[0] ?: "", values[1] ?: "", values[2] ?: "", values[3] ?: "",
+            values[4] ?: "", values[5] ?: "", values[6] ?: "", values[7] ?: "",
+            values[8] ?: "", values[9] ?: "", values[10] ?: "", values[11] ?: "",
         )
     }
 
