@@ -59,12 +59,12 @@ object CreateOrderRequestSerializer : GeneratedSerializer<CreateOrderRequest> {
 
         //encode productIds
         val productIdsSerializer: KSerializer<Any> = lazySerializers[0].value
-        val productIds = value.productIds
+        val productIds = value.productIdList
         // Read once so the default check and the write below see the same value.
         val flag = value.confirmLinkedPurchase
 
         composite.encodeNullableSerializableElement(desc, 0, productIdsSerializer, productIds)
-        composite.encodeFloatElement(desc, 1, value.amount)    //amount
+        composite.encodeFloatElement(desc, 1, value.actualAmount)    //amount
         composite.encodeFloatElement(desc, 2, value.couponAmount)    //couponAmount
         composite.encodeFloatElement(desc, 3, value.activityAmount)    //activityAmount
 
