@@ -3,7 +3,6 @@ package app.network2
 import app.error.ApiException
 import app.error.ApiException2
 import io.ktor.client.plugins.ResponseException as HttpException
-import io.ktor.client.statement.request
 import com.google.android.gms.internal.measurement.l4_2
 
 abstract class ErrorWrapper {
@@ -20,7 +19,7 @@ abstract class ErrorWrapper {
             fun chainDetail(t: Throwable): String? = when (t) {
                 is ApiException -> "api#${t.code}"
                 is ApiException2 -> "sdk#${t.code}"
-                is HttpException -> "http#${t.response.request.url}"
+                is HttpException -> "http#${t.response.status.value}"
                 else -> null
             }
             // An API or HTTP detail wins over any network tag, even when it sits deeper in the
