@@ -34,7 +34,7 @@ object ProcessUtil {
                 this.processName = processName
                 pid = it.pid
                 importance = it.importance
-                isCurrentProcess = processName == packageName
+                isCurrentProcess = it.pid == Process.myPid()
             }.build()
         }
     }
