@@ -20,7 +20,7 @@ import app.unit.DpValue
 import app.util7.ResourceIdUtils
 
 /** Members of ComposableLambdaDispatcher that nothing in the app builds (no constructor call with index 0, 1 or 2; callers use 3 and 8); moved out unchanged: they need classes that exist nowhere (Composer2, ComposerSlots, app.ui.sheet2.Text, CanvasFrame, DpValue, ConstraintsScopeImpl, ResourceIdUtils.resolveString). */
-private class ComposableLambdaDispatcherPending {
+private class ComposableLambdaDispatcherPending(private val index: Int) {
     fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? =
         when (index) {
             0 -> {
@@ -87,5 +87,7 @@ private class ComposableLambdaDispatcherPending {
                 }
                 Unit
             }
+
+            else -> throw IllegalStateException("Unsupported index: $index")
         }
 }
