@@ -27,7 +27,7 @@ import search.entity.SearchResultChapterSerializer
 import search.entity.SearchResultSentenceSerializer
 
 /** Members of ModuleFactory that nothing in the app builds (callers build only 24; 22 is built only by the excluded core/dispatch/Dispatchers.java, a Compose staticCompositionLocal copy that needs StaticLocal, which exists nowhere, and whose `scheduler` nothing reads); moved out unchanged: they need classes that exist nowhere (Compose/serialization internals copies: ModuleBuilder, PackedOffset, SolidFill, ArraySerializer, createEnumSerializer, k1_2, RedeemBookViewModel, TtsBroadcastReceiver2, EntityMapper ...). */
-private class ModuleFactoryPending {
+private class ModuleFactoryPending(private val value: Int) {
     fun invoke(): Any? =
         when (value) {
             7 -> TtsBroadcastReceiver2.create()
