@@ -4,7 +4,6 @@ import com.stripe.android.link.onramp.ui.OnrampKYCRefreshScreenKt;
 import com.stripe.android.uicore.elements.bottomsheet.StripeBottomSheetState;
 
 import app.constants.ThemePalette;
-import core.FunctionType;
 import kotlinx.coroutines.CoroutineScope;
 import runtime.ComposeStates;
 import androidx.compose.runtime.Composer;
@@ -29,7 +28,7 @@ public final class SheetContentLambda implements Function2 {
     public final Function0 $toggleAutoBehavior;
     public final Object $supported;
     public final Object $autoFill;
-    public final FunctionType $trailingAction;
+    public final Object $trailingAction;
     public final Function0 $closeLabel;
 
     public SheetContentLambda(ThemePalette autoTheme, State sheetState, QuoteCardRenderer card, Function1 styleFor, Function0 toggleAutoBehavior, Function1 supported, Function1 autoFill, Function1 trailingAction, Function0 closeLabel, int flags) {
