@@ -52,10 +52,10 @@ class FileResource(
         // Only release the file when its lazy holder has been created.
         val property = ::randomAccessFile
         var initialized = true
-        if ((property as Any) is Lazy<*>) {
+        run {
             val accessible = property.isAccessible
             property.isAccessible = true
-            initialized = (property.getDelegate() as Lazy<*>).isInitialized()
+            initialized = (property.getDelegate() as? Lazy<*>)?.isInitialized() ?: true
             // Restores the previous accessibility flag so the reflective check leaves the property
             // as it was.
             property.isAccessible = accessible
