@@ -59,7 +59,7 @@ class BookSearchBar : ConstraintLayout, View.OnClickListener {
                     is ImageView -> UiUtils.applyImageTintAttr(child, color)
                     is TextView -> UiUtils.applyTextColorAttr(
                         child,
-                        R.attr.theme_text_color_black_373636
+                        color
                     )
                 }
             }
