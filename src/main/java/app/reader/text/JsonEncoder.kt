@@ -252,7 +252,7 @@ object JsonEncoder {
      * then by a 200 MiB total quota. The current session's newest shard is never deleted.
      */
     fun planPrune(shards: List<ShardInfo>, nowMillis: Long): RetentionPlan {
-        if (shards.isEmpty()) return RetentionPlan(emptyList<ShardInfo>(), emptyList<ShardInfo>(), emptyMap<Any?, Any?>())
+        if (shards.isEmpty()) return RetentionPlan(emptyList<ShardInfo>(), emptyList<ShardInfo>(), emptyMap<String, RetentionRule>())
         // The sort is stable, so shards with equal startMillis keep their input order.
         val ordered = shards.sortedWith(ENCODER)
         var pinned = -1
