@@ -187,7 +187,7 @@ class TextScrubber(
             }) { "<ip>" }
         val ipv6Count =
             rewriter.replaceMatchesTransformed(IPV6_PATTERN, { match ->
-                "::" in match.value || match.value.count { it == ':' } == 7
+                match.value.any { it != ':' } && ("::" in match.value || match.value.count { it == ':' } == 7)
             }) { "<ip>" }
         report.add(ipv6Count + ipv4Count, "IP")
         val phoneCount = rewriter.replaceAllMatches(PHONE_PATTERN) { match -> "<num:${hook(match.value)}>" }
