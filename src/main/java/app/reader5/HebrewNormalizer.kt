@@ -27,7 +27,7 @@ object HebrewNormalizer {
         'B' to "ב\u05bc", 'D' to "ד\u05bc", 'K' to "כ\u05bc", 'T' to "ת\u05bc", '>' to "\u05e9\u05bc\u05c2",
         // 完全母音記号 (Full vowel signs)
         'O' to "\u05d5\u05b9",
-        'q' to "\ud835\udd13"
+        'q' to "\u05e7"
     )
 
     /**
