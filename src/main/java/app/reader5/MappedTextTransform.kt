@@ -62,7 +62,7 @@ class MappedTextTransform(val mode: Int) : (Any?) -> Any? {
             5 -> {
                 val whole = value as RegexMatch
                 val tag = whole.groupValues[1]
-                val content = whole.groupValues[2].trim()
+                val content = whole.groupValues[2].trimEnd()
                 // Content already ending in "/" is kept as it is. Otherwise tag "br" with empty
                 // content gives "<br/>".
                 return if (content.endsWith("/")) {
