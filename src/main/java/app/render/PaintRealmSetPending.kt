@@ -63,6 +63,17 @@ import kotlin.math.max
  * that exist nowhere. */
 // Old header: class PaintRealmSet : BookAdapter, RealmSetBase<RealmAnyValue?> {
 private class PaintRealmSetPending {
+    @JvmField
+    var kind: Int = 0
+    @JvmField
+    var level: Int = 0
+    @JvmField
+    var target: Any? = null
+    @JvmField
+    var extra: Any? = null
+    @JvmField
+    var payload: Any? = null
+
     constructor() {
         this.kind = 5
     }
@@ -198,10 +209,12 @@ private class PaintRealmSetPending {
         // Single-element arrays receive the native out-parameters.
         val indexToCheck = LongArray(1)
         val foundIndex = BooleanArray(1)
-        realmcJNI.realm_set_find(pointer.ptr, transportValue.a, transportValue, indexToCheck, foundIndex)
-        val contained = foundIndex[0]
-        arena.cleanupValues()
-        return contained
+        try {
+            realmcJNI.realm_set_find(pointer.ptr, transportValue.a, transportValue, indexToCheck, foundIndex)
+        } finally {
+            arena.cleanupValues()
+        }
+        return foundIndex[0]
     }
 
     override fun depth(): Int = level
@@ -451,16 +464,19 @@ private class PaintRealmSetPending {
     ): Boolean {
         // The arena is released after dispatch. The handler result is cast to Boolean.
         val arena = TaggedHolder(23)
-        val res = RealmAnyHandlers.dispatch(
-            arena,
-            element,
-            ValueInsertHandler(3, this),
-            LinkInsertHandler(this, updatePolicy, cache, arena, 6),
-            CollectionValueHandler(11),
-            CollectionValueHandler(12)
-        ) as Boolean
-        arena.cleanupValues()
-        return res
+        try {
+            val res = RealmAnyHandlers.dispatch(
+                arena,
+                element,
+                ValueInsertHandler(3, this),
+                LinkInsertHandler(this, updatePolicy, cache, arena, 6),
+                CollectionValueHandler(11),
+                CollectionValueHandler(12)
+            ) as Boolean
+            return res
+        } finally {
+            arena.cleanupValues()
+        }
     }
 
     /**
@@ -587,10 +603,12 @@ private class PaintRealmSetPending {
 
         val pointer = payload as LongPointerWrapper<*>
         val erased = BooleanArray(1)
-        realmcJNI.realm_set_erase(pointer.ptr, transportValue.a, transportValue, erased)
-        val removed = erased[0]
-        arena.cleanupValues()
-        return removed
+        try {
+            realmcJNI.realm_set_erase(pointer.ptr, transportValue.a, transportValue, erased)
+        } finally {
+            arena.cleanupValues()
+        }
+        return erased[0]
     }
 
     fun setColor2(color: Long) {
