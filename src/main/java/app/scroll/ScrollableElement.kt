@@ -36,7 +36,7 @@ internal class ScrollableElement(
         engine.flingBehavior = flingBehavior
         engine.nestedScrollDispatcher = dispatcher
         node.flingBehavior = flingBehavior
-        node.index = ScrollSupport.DEFAULT_DISPATCH_PRIORITY_HOLDER
+        node.index = DEFAULT_DISPATCH_PRIORITY_HOLDER
         // The first update always resets pointer input; later ones only when the engine changed
         if (!node.isPinned) {
             node.isPinned = true
