@@ -38,9 +38,10 @@ class ShelfSyncTask(
         client.account.requireLoginOrThrow()
         val driver = db.dao.driver
         var applied = 0
+        var itemCursor = 0L
         repeat(maxOf(client.connectTimeout, 1)) {
-            val itemKey = driver.executeQuery(null, "SELECT IFNULL(MAX(syncKey), 0) FROM ShelfItem", 0, null)
-                .use { if (it.next()) it.getLong(0) ?: 0L else 0L }
+            val itemKey = maxOf(itemCursor, driver.executeQuery(null, "SELECT IFNULL(MAX(syncKey), 0) FROM ShelfItem", 0, null)
+                .use { if (it.next()) it.getLong(0) ?: 0L else 0L })
             val archiveKey = driver.executeQuery(null, "SELECT lastSyncKey FROM NewestCloudSyncKey WHERE dataType = ?", 1) {
                 bindString(1, ARCHIVE_KEY)
             }.use { if (it.next()) it.getLong(0) ?: 0L else 0L }
@@ -92,6 +93,7 @@ class ShelfSyncTask(
                                 status = book.status,
                             )
                         )
+                        applied++
                     }
                     for (archive in archives) {
                         if (archive.clientArchiveId.isBlank()) continue
@@ -105,7 +107,8 @@ class ShelfSyncTask(
             } finally {
                 lock.unlock()
             }
-            applied += books.size + archives.size
+            applied += archives.size
+            books.maxOfOrNull { it.syncKey }?.let { if (it > itemCursor) itemCursor = it }
         }
         return SyncConfig(SyncType.ShelfBook, applied)
     }
