@@ -262,7 +262,7 @@ class DownloadStateListener(
                 // An unknown total maps to -1, so repeated size-less events compare equal and
                 // redraw only once.
                 val safeProgress = progress?.toInt() ?: -1
-                val prev = lastProgressMap[zone] ?: -1
+                val prev = lastProgressMap[zone] ?: Int.MIN_VALUE
                 val now = System.currentTimeMillis()
                 val prevUpdate = lastUpdateMap[zone] ?: 0L
                 // 进度变化足够大或距上次刷新足够久才刷新，避免频繁刷新列表
