@@ -455,7 +455,7 @@ class HomeBookShelfFragment(mainActivity: HomeMainActivity?) : TrackedFragment()
                 val pages = model.books
                 // A first page replaces the held list. Any later page is combined with the pages
                 // already held.
-                pages.value = if (offset == 0L) items else items + pages.value
+                pages.value = if (offset == 0L) items else pages.value + items
                 books = items
             } else if (tab == ShelfFilter.ALL) {
                 val loaded: List<ShelfItem>? = try {
