@@ -85,21 +85,6 @@ class ShelfItemViewHolder(parent: ViewGroup, val downloadEngine: DownloadEngine)
     private val trialBadgeView: ShelfTrialBadgeView = itemView.findViewById(R.id.shelf_trial_badge_View)
 
     private var currentState: BadgeState = defaultState
-    private val keyLazy = createSynchronizedLazy {
-        when (currentItem?.dataType) {
-            ResourceType.RESOURCE -> currentItem?.bookItemEntity?.let { getBookCacheKey(it) }
-                ?: "missing_book".also {
-                    Logger2.warning("[E2ETestId] 书架资源项缺少 bookItemEntity，回退 missing_book")
-                }
-
-            ResourceType.ARCHIVE -> currentItem?.archiveEntity?.let { getArchiveCacheKey(it) }
-                ?: "missing_archive".also {
-                    Logger2.warning("[E2ETestId] 书架分组项缺少 archiveEntity，回退 missing_archive")
-                }
-
-            else -> ""
-        }
-    }
     /** Whether a badge other than the default one is shown now. */
     internal val hasBadgeState: Boolean get() = currentState != defaultState
     /** The badge stays hidden while a download runs. */
@@ -228,9 +213,9 @@ class ShelfItemViewHolder(parent: ViewGroup, val downloadEngine: DownloadEngine)
         setDownloadState("unknown")
         when (entity.dataType) {
             ResourceType.RESOURCE -> {
-                // A RESOURCE item must carry metadata; a null here throws after downloadKey has
-                // already fallen back.
-                val resource = entity.bookItemEntity!!
+                // A RESOURCE item without metadata returns here, after downloadKey has already
+                // fallen back.
+                val resource = entity.bookItemEntity ?: return
                 nameView.maxLines = 2
                 nameView.text = resource.resourceName
 
@@ -245,7 +230,7 @@ class ShelfItemViewHolder(parent: ViewGroup, val downloadEngine: DownloadEngine)
             }
 
             ResourceType.ARCHIVE -> {
-                val archive = entity.archiveEntity!!
+                val archive = entity.archiveEntity ?: return
                 nameView.maxLines = 1
                 nameView.text = archive.archiveName
                 statusImageView.visibility = View.GONE
@@ -360,7 +345,7 @@ class ShelfItemViewHolder(parent: ViewGroup, val downloadEngine: DownloadEngine)
     }
 
 
-    fun getCoverKey(): String = keyLazy.value
+    fun getCoverKey(): String = downloadKey
 
     fun startDownloadIfNeeded(entity: ShelfBookItemEntity) {
         // Set before the early returns, so it stays true even when no job is launched.
