@@ -75,6 +75,10 @@ class ShelfBookItemEntity {
                 (other.itemId == itemId && other.resourceId == resourceId))
     }
 
+    override fun hashCode(): Int {
+        return 31 * itemId.hashCode() + resourceId.hashCode()
+    }
+
     companion object {
         /**
          * Only index 14 is filled, and the serializer dereferences only that slot with !!.
