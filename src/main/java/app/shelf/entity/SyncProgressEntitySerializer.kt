@@ -87,10 +87,10 @@ object SyncProgressEntitySerializer : GeneratedSerializer<SyncRecord> {
             output.encodeLongElement(descriptor, 0, value.version)
         }
         if (output.shouldEncodeElementDefault(descriptor, 1) || value.deviceId != "") {
-            output.encodeStringElement(descriptor, 1, value.deviceId)
+            output.encodeStringElement(descriptor, 1, value.deviceId ?: "")
         }
         if (output.shouldEncodeElementDefault(descriptor, 2) || value.checksum != "") {
-            output.encodeStringElement(descriptor, 2, value.checksum)
+            output.encodeStringElement(descriptor, 2, value.checksum ?: "")
         }
         output.endStructure(descriptor)
     }
