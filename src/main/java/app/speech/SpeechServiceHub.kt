@@ -12,7 +12,6 @@ import app.dialog.BookGroupDialog
 import app.sync3.ShelfRepository as v3_2
 import app.tts4.ErrorReporter2
 import com.pelnetec.talnenia.R
-import com.pelnetec.talnenia.entity.shelf.CloudArchiveEntity as ShelfItemEntity
 import com.pelnetec.talnenia.entity.shelf.ShelfArchiveItemEntity
 import com.pelnetec.talnenia.ui.shelf.FolderBookListActivity
 import core.AppComponents
@@ -109,9 +108,8 @@ class SpeechServiceHub : Saver<Any?, Any>, ViewEventListener {
             }
             "SELECT_FOLDER" -> {
                 val item = o2 as ShelfArchiveItemEntity
-                // The same argument is read as an archive item for its name and as a shelf item
-                // for its id.
-                folderId = (o2 as ShelfItemEntity).clientArchiveId
+                // The argument is read as an archive item for both its name and its id.
+                folderId = item.clientArchiveId
                 folderName = item.archiveName
                 reason = FolderDialogReason.CONFIRMED_MOVE
             }
