@@ -339,10 +339,9 @@ private class SpeechServiceHubPending {
     }
 
     override fun cancel() {
-        // compareAndSet(1, 1) succeeds only when the flag already holds 1, and it leaves the flag
-        // unchanged. The callback therefore runs only while the flag holds another value. The flag
-        // starts at 0.
-        if (!(secondary as o1.a_2).compareAndSet(1, 1)) {
+        // compareAndSet(0, 1) succeeds only on the first call, and it sets the flag to 1. The
+        // callback therefore runs only once. The flag starts at 0.
+        if ((secondary as o1.a_2).compareAndSet(0, 1)) {
             (primary as nm.a_2).invoke()
         }
     }
@@ -760,15 +759,6 @@ private class SpeechServiceHubPending {
         return result
     }
 
-        @JvmStatic
-        fun fromList(list: List<*>): wv.k0_2 {
-            // An empty list maps to the shared wv.k0_2.c, not a new instance.
-            if (list.isEmpty()) {
-                return wv.k0_2.c
-            }
-            return wv.k0_2(list)
-        }
-
     // Branches of constructor(kind: Int) for kinds that nothing builds.
     fun initKind(kind: Int) {
         when (kind) {
@@ -788,6 +778,15 @@ private class SpeechServiceHubPending {
     }
 
     companion object {
+        @JvmStatic
+        fun fromList(list: List<*>): wv.k0_2 {
+            // An empty list maps to the shared wv.k0_2.c, not a new instance.
+            if (list.isEmpty()) {
+                return wv.k0_2.c
+            }
+            return wv.k0_2(list)
+        }
+
         // Oversized bodies come back as a zeroed buffer one byte over the limit.
         @JvmStatic
         suspend fun readTtsResponse(
@@ -838,6 +837,10 @@ private class SpeechServiceHubPending {
  * app/analytics/SharedEventHolder.java), needing jc.b_2, pd.d_2 and zm.*, which exist nowhere.
  */
 private class SpeechServiceHubPending2 {
+    val kind: Int
+    var primary: Any? = null
+    var secondary: Any? = null
+
     constructor(name: String, source: jc.b_2, options: pd.d_2) {
         this.kind = 18
         this.secondary = name
