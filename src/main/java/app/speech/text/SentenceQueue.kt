@@ -26,8 +26,9 @@ internal class SentenceQueue(private val scope: CoroutineScope) {
     fun resetSentences(sentenceIndex: Int, sentences: List<SentenceInfo>) {
         if (closed) return
         sendJob?.cancel()
-        channel.getAndSet(createChannel()).close()
-        sendJob = scope.launch { sendSentences(sentences, sentenceIndex) }
+        val ch = createChannel()
+        channel.getAndSet(ch).close()
+        sendJob = scope.launch { sendSentences(ch, sentences, sentenceIndex) }
     }
 
     fun close() {
@@ -49,11 +50,10 @@ internal class SentenceQueue(private val scope: CoroutineScope) {
         }
     }
 
-    private suspend fun sendSentences(sentences: List<SentenceInfo>, startIndex: Int) {
+    private suspend fun sendSentences(ch: Channel<SentenceInfo>, sentences: List<SentenceInfo>, startIndex: Int) {
         // A start index past the end sends nothing.
         val normalizedStartIndex = startIndex.coerceIn(0, sentences.size)
         for (index in normalizedStartIndex until sentences.size) {
-            val ch = channel.get()
             if (ch.isClosedForSend) {
                 Logger.w(TAG, "Channel 已关闭，停止发送")
                 return
@@ -67,7 +67,7 @@ internal class SentenceQueue(private val scope: CoroutineScope) {
         }
         // Closing after the last sentence makes receivers see null as the end.
         try {
-            channel.get().close()
+            ch.close()
         } catch (e: Exception) {
             Logger.w(TAG, "关闭 Channel 异常（可能已被关闭）: ${e.message}")
         }
