@@ -174,6 +174,9 @@ class ActionCoroutine(
             if (token != null) {
                 val sdk = SdkInitializer.requireSdk()
                 SessionApi(sdk.config, sdk.core.sessionFlow).resetPwd(password, token)
+            } else {
+                dialog.loadingDialog.dismiss()
+                return Unit
             }
             Toasts.show(dialog.context.getString(R.string.password_reseted))
             dialog.loadingDialog.dismiss()
