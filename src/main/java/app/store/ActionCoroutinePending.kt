@@ -61,6 +61,7 @@ import tasks.TaskBlock
 import trial.TrialBook
 import userdata.Feedback
 import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.ensureActive
@@ -155,6 +156,8 @@ private class ActionCoroutinePending(private val first: Any?, private val second
                     home.upgradeDotFlag = visible
                     home.updateDotView()
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 e.printStackTrace()
             }
