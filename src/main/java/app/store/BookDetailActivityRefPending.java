@@ -7,7 +7,7 @@ final class BookDetailActivityRefPending {
     public final java.lang.ref.WeakReference activityRef;
 
     public BookDetailActivityRefPending(ReaderSettings readerSettings) {
-        this.activityRef = new WeakReference(readerSettings);
+        this.activityRef = new java.lang.ref.WeakReference(readerSettings);
     }
 
     /**
@@ -25,7 +25,7 @@ final class BookDetailActivityRefPending {
         if (result == kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED) {
             return result;
         }
-        return Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 
 }
