@@ -1,5 +1,7 @@
 package app.store;
 
+import java.util.Set;
+
 /** Members of DialogDismissHandler that nothing in the app calls; moved out unchanged: they need classes that exist nowhere
  * (textselect.TextSelectMenu, app.dialog.DialogCallback). */
 // imports they used: app.dialog.DialogCallback, textselect.TextSelectMenu, ReadiumReaderActivity, ReadiumSelectionHandler,
