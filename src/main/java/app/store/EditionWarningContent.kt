@@ -70,13 +70,13 @@ class EditionWarningContent(
             }
         }
         val modifier = Modifier.fillMaxWidth(1f)
-        // The click modifier is built but its result is not applied to the text.
-        n8.a_2.p(modifier) {
+        // The click modifier is built and its result is applied to the text.
+        val clickModifier = n8.a_2.p(modifier) {
             onItemClick(storeItem)
         }
         Text(
             text = item,
-            modifier = modifier,
+            modifier = clickModifier,
             color = Color(color.toULong()),
             textAlign = TextAlign.Center,
         )
