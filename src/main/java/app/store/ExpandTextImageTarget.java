@@ -28,7 +28,9 @@ public final class ExpandTextImageTarget extends CustomTarget<Drawable> {
             expandTextView.invalidate();
             return;
         }
-        expandTextView.requestLayout();
+        if (expandTextView != null) {
+            expandTextView.requestLayout();
+        }
     }
     @Override
     public final void onLoadCleared(Drawable drawable) {
