@@ -34,7 +34,7 @@ import com.pelnetec.talnenia.base.APP
  * caller of getValue); moved out unchanged: they are a copy of androidx.datastore's preferencesDataStore delegate
  * internals and need classes that exist nowhere (DataStoreImpl, DataStoreFactory, DataStoreHolder ...). */
 // Old class header: class PayPalPaymentManager : DownloadProgressListener, ValueReader<Context, DataStoreHolder> {
-private class PayPalPaymentManagerPending {
+private class PayPalPaymentManagerPending : kotlin.properties.ReadOnlyProperty<Context, DataStoreHolder> {
     var connectivityManager: Any? = null
     val host: Any
     val state: Any
