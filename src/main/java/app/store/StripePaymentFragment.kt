@@ -289,8 +289,13 @@ class StripePaymentFragment : Fragment() {
         com.bumptech.glide.d_2.createDefaultOptions(requireContext()).apply {
             setMessage(AndroidUtils.getAppString(res))
             setPositiveButton(AndroidUtils.getAppString(R.string.got_it))
-            // With retry, the whole flow runs again on the fragment's lifecycleScope.
-            setOnPositiveButtonClickListener({ if (retry) lifecycleScope.launch { runPaymentFlow() } })
+            // With retry, the order goes back to PREPARING and the whole flow runs again on the
+            // fragment's lifecycleScope.
+            setOnPositiveButtonClickListener({
+                if (retry && order.compareAndSetStatus(PaymentStep.PREPARATION_FAILED, PaymentStep.PREPARING)) {
+                    lifecycleScope.launch { runPaymentFlow() }
+                }
+            })
         }.show()
     }
 
