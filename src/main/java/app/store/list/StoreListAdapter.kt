@@ -150,8 +150,8 @@ class StoreListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
             range?.let {
                 val (startPos, endPos) = it
-                // This is the first row after the header, which gets the top corners.
-                val lastItemPos = startPos + 1
+                // This is the first row after the header and any filter bar, which gets the top corners.
+                val lastItemPos = if (items[startPos + 1] is EmptyAction) startPos + 2 else startPos + 1
 
                 when {
                     // A section with a single row gets all four rounded corners and 12dp padding
@@ -208,6 +208,14 @@ class StoreListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                             view.setBackgroundColor(view.context.getColor(R.color.white))
                         } else {
                             view.setBackgroundColor(view.context.getColor(R.color.color_dark_1E1E1E))
+                        }
+                        if (getItemViewType(position) != 2) {
+                            view.setPadding(
+                                AndroidUtils.dpToPixels(12),
+                                AndroidUtils.dpToPixels(8),
+                                AndroidUtils.dpToPixels(12),
+                                AndroidUtils.dpToPixels(8)
+                            )
                         }
                     }
                 }
