@@ -95,7 +95,7 @@ private class DispatchFunctionPending(val caseId: Int, val captured: Any?) {
                 } else {
                     overrides.set(countKey, matched)
                 }
-                null
+                Unit
             }
 
             1 -> return (captured as CommonUtils).let { currentUser ->
