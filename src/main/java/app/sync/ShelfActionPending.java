@@ -1,5 +1,7 @@
 package app.sync;
 
+import kotlin.Unit;
+
 /** Members of ShelfAction that nothing in the app calls; moved out unchanged: they need obfuscated Compose/library internals
  * (qy, d0, g1, e, e00 packages) and app.event.ShelfEvent, which exists nowhere. */
 // imports they used: app.event.ShelfEvent, kotlin.Unit
