@@ -17,7 +17,7 @@ internal class AccountDeletionStatusWriter(private val owner: ShelfRepository) {
             { client.onRequestFailed() },
         )
         // With an empty user id nothing is stored, but the status is still returned.
-        if (scope.userId.isNotEmpty()) {
+        if (status != null && scope.userId.isNotEmpty()) {
             val lock = sessionLock
             lock.lock()
             try {
