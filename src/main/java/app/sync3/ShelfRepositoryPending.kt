@@ -2,7 +2,6 @@ package app.sync3
 
 import android.support.v4.media.session.r
 import com.pelnetec.talnenia.entity.shelf.ShelfArchiveItemEntity
-import net.SdkException
 import resource.ResourceItem
 import resource.ResourceSummary
 import book.BookResource
