@@ -22,7 +22,7 @@ class SyncEligibility(
             TokenState.AVAILABLE -> {
                 if (!hasAccount) return false
                 val token = prefs.readToken()
-                if (token?.userId != "Anonymous") return false
+                if (token == null || token.userId == "Anonymous") return false
             }
             else -> return false
         }
