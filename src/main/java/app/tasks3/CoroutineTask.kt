@@ -221,10 +221,12 @@ class CoroutineTask(
                             // For range 100..199 the stream opens at offset 100 and 100 bytes are
                             // read. For 0..99 the offset is null, so the stream opens at the start
                             // and 100 bytes are read.
-                            val bytes = if (range != null) {
-                                StreamReaders.read(stream, range.count())
-                            } else {
-                                l4_2.F(stream)
+                            val bytes = stream.use {
+                                if (range != null) {
+                                    StreamReaders.read(stream, range.count())
+                                } else {
+                                    l4_2.F(stream)
+                                }
                             }
                             Success(bytes)
                         }
