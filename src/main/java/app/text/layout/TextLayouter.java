@@ -48,10 +48,9 @@ public final class TextLayouter {
         for (int i = 0; i < length; i = i4) {
             i4 = i + 1;
             if (isWordChar(spannableStringBuilder.charAt(i))) {
-                // The scan stops before the final index, so the last character of the text is
-                // never joined to the word in front of it. For "ab" at the end, "a" and "b" become
-                // two runs.
-                while (i4 < length - 1 && isWordChar(spannableStringBuilder.charAt(i4))) {
+                // The scan runs up to the final index, so a word ending at the last character of
+                // the text stays one run. For "ab" at the end, "ab" is a single run.
+                while (i4 < length && isWordChar(spannableStringBuilder.charAt(i4))) {
                     i4++;
                 }
             }
@@ -186,7 +185,7 @@ public final class TextLayouter {
                                     if (!availabilityStatus.isSpace() && !availabilityStatus.punct) {
                                         layoutLine5.stretchableCount--;
                                     }
-                                    float fMeasureWidth = layoutLine5.reader.measureWidth(availabilityStatus.text) * layoutLine5.lineSpacing;
+                                    float fMeasureWidth = availabilityStatus.width;
                                     layoutLine5.currentWidth -= fMeasureWidth;
                                     for (int i12 = i11 + 1; i12 < layoutLine5.size(); i12++) {
                                         ((AvailabilityStatus) layoutLine5.get(i12)).shift(-fMeasureWidth);
