@@ -103,7 +103,7 @@ class AuthTransportEventListener(
       runCatching {
         val tick = clock().toLong()
         // Clamped so a reading earlier than startNs logs 0 instead of a negative value.
-        val elapsed = (tick - startNs).coerceAtLeast(0)
+        val elapsed = (tick - startNs).coerceAtLeast(0) / 1_000_000
         EventLogger.log(
             2,
             "WDAUTH_TRANSPORT trace_id=$traceId phase=$phase elapsed_ms=$elapsed${details()}",
