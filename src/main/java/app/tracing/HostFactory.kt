@@ -43,6 +43,7 @@ class TraceHost internal constructor(val role: Role, val phase: Phase, val cause
     @Synchronized
     fun fail(status: ResultStatus, outcome: Outcome, cause: FailureCause) {
         if (ended) return
+        ended = true
         write("status=$status outcome=$outcome", cause.toString())
     }
 
