@@ -46,6 +46,7 @@ class BookReadTrialFeature(
     var trialBoundary: Int = -1
     // 试读末章对应目录项的 trialEnd，无效时为 -1
     var trialEndIndex: Int = -1
+    @Volatile
     var isInShelf: Boolean = false
     var progress: Int = 0
     var productId: Long = 0L
