@@ -32,10 +32,10 @@ class RemoveFromShelfDialog(
         applyRoundedBackground(confirm)
         applyRoundedBackground(cancel)
 
-        // The config must supply a subtitle; a null subtitleRes throws here.
-        val subtitleRes: Int = labels.subtitleRes!!
-        tip.visibility = View.VISIBLE
-        tip.setText(context.getString(subtitleRes))
+        // A null subtitleRes hides the subtitle.
+        val subtitleRes: Int? = labels.subtitleRes
+        tip.visibility = if (subtitleRes != null) View.VISIBLE else View.GONE
+        if (subtitleRes != null) tip.setText(context.getString(subtitleRes))
         confirm.setText(context.getString(labels.confirmTextRes))
         confirm.setTextColor(
             when (labels.danger) {
