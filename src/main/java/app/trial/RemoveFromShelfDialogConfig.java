@@ -27,7 +27,7 @@ public final class RemoveFromShelfDialogConfig {
                 RemoveFromShelfDialogConfig removeFromShelfDialogConfig = (RemoveFromShelfDialogConfig) obj;
                 // Compares fields in the same order hashCode chains them: title, confirm text,
                 // subtitle, danger.
-                if (this.titleRes == removeFromShelfDialogConfig.titleRes && this.confirmTextRes == removeFromShelfDialogConfig.confirmTextRes && this.subtitleRes.equals(removeFromShelfDialogConfig.subtitleRes) && this.danger == removeFromShelfDialogConfig.danger) {
+                if (this.titleRes == removeFromShelfDialogConfig.titleRes && this.confirmTextRes == removeFromShelfDialogConfig.confirmTextRes && java.util.Objects.equals(this.subtitleRes, removeFromShelfDialogConfig.subtitleRes) && this.danger == removeFromShelfDialogConfig.danger) {
                     return true;
                 }
             }
@@ -42,7 +42,7 @@ public final class RemoveFromShelfDialogConfig {
         // is added last.
         int hashCode = Integer.hashCode(this.titleRes) * 31;
         int combined = HashUtils.combine(this.confirmTextRes, hashCode, 31);
-        int hashCode2 = (this.subtitleRes.hashCode() + combined) * 31;
+        int hashCode2 = (java.util.Objects.hashCode(this.subtitleRes) + combined) * 31;
         return Boolean.hashCode(this.danger) + hashCode2;
     }
 
