@@ -140,7 +140,7 @@ class TrialEndDialog(
         if (!coverUrl.isNullOrEmpty()) {
             CoverUtils.loadDefaultCover(coverView!!, coverUrl)
         } else {
-            coverView.setImageResource(R.drawable.ic_default_book_cover)
+            coverView?.setImageResource(R.drawable.ic_default_book_cover)
         }
 
         // Add to shelf button
@@ -188,6 +188,7 @@ class TrialEndDialog(
         }
         // Reset so that a dialog shown again after a dismiss can be dismissed again.
         dismissed = false
+        backdropView?.alpha = 1f
         // Slide up animation on content
         contentView?.post {
             // Posted so the content has been laid out and its height is known. The content starts
