@@ -19,6 +19,10 @@ import px.r1_2;
 final class ProviderFunctionPending {
     public final int index;
 
+    ProviderFunctionPending(int index) {
+        this.index = index;
+    }
+
     public final Object invoke() {
         switch (this.index) {
             case 0: {
