@@ -18,7 +18,7 @@ public final class ScreenLambda implements Function2 {
     public final Object title;
     public final Object config;
     public final Object onSelect;
-    public final vs.e_2 listener;
+    public final Object listener;
     public final boolean isCompact;
     public final int maxLines;
 
