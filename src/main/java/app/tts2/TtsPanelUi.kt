@@ -217,7 +217,7 @@ fun TtsActionButton(text: String, enabled: Boolean, colors: PlayerPalette, onCli
     Surface(
         modifier = buttonModifier,
         shape = RoundedCornerShape(12.dp),
-        color = if (enabled && isPressed) Color(colors.voicePressedBackgroundColor.toULong()) else Color(colors.sheetOptionDisabledBackgroundColor.toULong())
+        color = if (enabled) { if (isPressed) Color(colors.voicePressedBackgroundColor.toULong()) else Color(colors.sheetOptionBackgroundColor.toULong()) } else Color(colors.sheetOptionDisabledBackgroundColor.toULong())
     ) {
         Box(
             modifier = Modifier.padding(vertical = 12.dp),
@@ -506,9 +506,8 @@ fun TtsInfoCard(
     onOpen: () -> Unit
 ) {
     // The close button and play/pause are always shown. The next button adds one when
-    // hasNextChapter, and isPlaying adds one more. Example: next chapter while playing gives 1 + 2
-    // + 1 = 4.
-    val actionCount = (if (hasNextChapter) 1 else 0) + 2 + (if (isPlaying) 1 else 0)
+    // hasNextChapter. Example: a next chapter gives 1 + 2 = 3.
+    val actionCount = (if (hasNextChapter) 1 else 0) + 2
     BoxWithConstraints(modifier = Modifier.fillMaxWidth()) {
         // Buttons take a third of each action's share of the width, capped at 48dp. Example: 4
         // actions on 360dp gives 360 / 12 = 30dp; on 720dp the 60dp result is capped to 48dp.
@@ -1019,7 +1018,6 @@ fun TtsPanelContent(
                 colors = colors,
                 onSelectVoice = { voiceId ->
                     onSelectVoice(voiceId)
-                    onMoreVoices()
                 },
                 onMoreVoices = onMoreVoices,
                 isRefreshing = uiState.isRefreshingVoices
