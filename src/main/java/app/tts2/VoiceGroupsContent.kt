@@ -75,7 +75,7 @@ fun VoiceGroupsContent(
         groups.forEach { group ->
             item(key = "group_${group.key}") {
                 Text(
-                    text = group.label,
+                    text = group.title,
                     color = state.secondaryTextColor,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Medium,
