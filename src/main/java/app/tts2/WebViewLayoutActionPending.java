@@ -15,6 +15,15 @@ import app.modifier.Modifier2;
  * (nz.l, g1.o_2, compose.ComposeStates.changedFlags, intrinsics.CoroutineIntrinsics.webView, app.modifier.Modifier2),
  * which exist nowhere. */
 final class WebViewLayoutActionPending {
+  private final int variant;
+  private final nz.l primary;
+  private final Function1 callback;
+  private final FrameLayout.LayoutParams secondary;
+  private final Modifier2 tertiary;
+  private final Function1 onAction;
+  private final Function1 onDismiss;
+  private final WebViewClient fallback;
+  private final WebChromeClient extra;
   /**
    * Variant 1 puts layout params in secondary and the modifier in tertiary. fallback holds the
    * WebViewClient and extra the WebChromeClient.
