@@ -187,7 +187,7 @@ class VoiceManager(
      * 刷新服务端音色列表。
      */
     fun refreshVoices(syncEngine: Boolean = false) {
-        syncVoiceCache(syncEngine, false)
+        syncVoiceCache(true, syncEngine)
     }
 
     /**
