@@ -54,6 +54,7 @@ import java.lang.ref.WeakReference
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -284,6 +285,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
      * also keeps unregister from running for a subscriber that was never registered.
      */
     override fun onDestroy() {
+        scope.cancel()
         if (AppStartupState.isRestricted()) {
             super.onDestroy()
             return
