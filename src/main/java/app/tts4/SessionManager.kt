@@ -43,7 +43,8 @@ object SessionManager {
         val activity = foregroundActivity.get() ?: return
         if (activity.isFinishing || activity.isDestroyed) return
         pendingSessionId = null
-        if (pending > invalidatedAt) invalidatedAt = pending
+        if (pending <= invalidatedAt) return
+        invalidatedAt = pending
         // The notice already in front is not opened a second time.
         if (activity.javaClass.name == DEVICE_DISABLED_SCREEN) return
         activity.startActivity(Intent().setClassName(activity, DEVICE_DISABLED_SCREEN))
