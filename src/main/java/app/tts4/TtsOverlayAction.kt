@@ -138,10 +138,6 @@ class TtsOverlayAction(
                             val readerHandle = TtsUiCoordinator.readerHandle
                             if (readerHandle != null) {
                                 val reader = readerHandle.activity
-                                if (TtsSingleton.isInitialized) {
-                                    TtsSingleton.requireCloudEngine
-                                        .track("V1_TTS_Original_Text_Open")
-                                }
                                 reader.ttsOverlay.setFullPlayerVisible(false, false)
                                 TtsUiCoordinator.state.update {
                                     it.copy(isFullPlayerVisible = false)
