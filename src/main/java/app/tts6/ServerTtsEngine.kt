@@ -367,7 +367,7 @@ internal class ServerTtsEngine(
         val wavBytes = synthesizeChunk(bId, voiceId, text, FetchOptions(stretchAudio, true))
             ?: return null
         // Speeds within 0.01 of 1.0 skip stretching.
-        if (kotlin.math.abs(speed - 1.0f) < 0.01f) return wavBytes
+        if (!stretchAudio || kotlin.math.abs(speed - 1.0f) < 0.01f) return wavBytes
         return timeStretcher(wavBytes, getSampleRate(), speed)
     }
 }
