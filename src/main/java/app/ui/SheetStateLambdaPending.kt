@@ -20,6 +20,11 @@ import app.reporting.TaskHandler
  * by ReaderActionLambda kind 11, which only ComposableLambdaDispatcher(3) builds, which only app/compose/RenderLayer.java
  * builds (referenced nowhere). */
 private class SheetStateLambdaPending {
+    private val kind: Int
+    private val threshold: Float
+    private val state: Any
+    private val source: Any
+
     /**
      * This constructor always produces the frame-callback variant, kind 1.
      */
@@ -119,7 +124,7 @@ private class SheetStateLambdaPending {
             target.element = updatedCurrent
             Unit
         }
-        3 -> {  // was the else branch
+        else -> {  // kind 3
             val targetX = threshold
             val canvasStyle = state as CanvasStyle
             val brushSpec = source as BrushSpec
