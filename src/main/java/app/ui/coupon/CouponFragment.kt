@@ -63,7 +63,8 @@ class CouponFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (couponAdapter.itemCount == 0) loadPage() else emptyView?.visibility = View.GONE
+        if (couponAdapter.itemCount == 0 && hasMore) loadPage()
+        else emptyView?.visibility = if (couponAdapter.itemCount == 0) View.VISIBLE else View.GONE
     }
 
     override fun onDestroyView() {
