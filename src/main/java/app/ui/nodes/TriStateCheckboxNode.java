@@ -36,7 +36,7 @@ public final class TriStateCheckboxNode extends RecordFactoryC {
         // Reported as is, including Indeterminate.
         RecordFactoryD.setToggleState(semanticsConfiguration, this.state);
         RecordFactoryD.setDataType(semanticsConfiguration, AppDatabaseHolder.toggle);
-        DownloadListener downloadListenerCreateToggleAutofillValue = AndroidUtils.createToggleAutofillValue(this.state != ToggleState.Indeterminate);
+        DownloadListener downloadListenerCreateToggleAutofillValue = AndroidUtils.createToggleAutofillValue(this.state == ToggleState.On);
         // The autofill value is stored only when one is produced.
         if (downloadListenerCreateToggleAutofillValue != null) {
             PropertyRef property = RecordFactoryD.delegatedProperties[10];
