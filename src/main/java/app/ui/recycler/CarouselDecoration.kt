@@ -196,10 +196,10 @@ class CarouselDecoration : RecyclerView.ItemDecoration {
                 val right = parent.width - parent.paddingRight - config.insetRight
                 val top = parent.paddingTop + config.insetTop
                 val bottom = parent.height - parent.paddingBottom - config.insetBottom
-                // Each divider starts half a spacing past the child's edge and is dividerWidth
-                // thick. With child.right 200, gridSpacing 8 and dividerWidth 2, it covers x
-                // 204..206.
-                val spacingHalf = (config.gridSpacing + 1) / 2
+                // Each divider starts at the child's edge and is dividerWidth thick, inside the
+                // gap getItemOffsets reserves. With child.right 200 and dividerWidth 2, it covers
+                // x 200..202.
+                val spacingHalf = 0
                 for (i in 0 until parent.childCount) {
                     val child = parent.getChildAt(i)
                     when (orientation) {
