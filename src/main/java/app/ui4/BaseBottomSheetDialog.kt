@@ -180,6 +180,12 @@ abstract class BaseBottomSheetDialog(context: Context) : GravityDialog(context, 
         dismissing = false
         // Animate in
         sheetLayout?.post {
+            dimView?.let { dim ->
+                ObjectAnimator.ofFloat(dim, "alpha", dim.alpha, 1f).apply {
+                    duration = 300
+                    start()
+                }
+            }
             ObjectAnimator.ofFloat(sheetLayout, "translationY", dpToPx(500f), 0f).apply {
                 duration = 300
                 interpolator = DecelerateInterpolator()
