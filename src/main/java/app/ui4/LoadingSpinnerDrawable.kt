@@ -2,6 +2,7 @@ package app.ui4
 
 import android.content.res.ColorStateList
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.ColorFilter
 import android.graphics.Paint
 import android.graphics.PixelFormat
@@ -21,12 +22,14 @@ class LoadingSpinnerDrawable : Drawable(), Animatable, Runnable {
      * Starts from the paint's initial colour, so the arc keeps that colour until a tint is set.
      */
     private var tintList = ColorStateList.valueOf(paint.color)
+    private var requestedAlpha = 255
     private var running = false
     private var startTime = 0L
 
     override fun onStateChange(state: IntArray): Boolean {
         val color = tintList.getColorForState(state, tintList.defaultColor)
         paint.color = color
+        paint.alpha = Color.alpha(color) * requestedAlpha / 255
         invalidateSelf()
         return true
     }
@@ -34,6 +37,7 @@ class LoadingSpinnerDrawable : Drawable(), Animatable, Runnable {
     override fun isStateful(): Boolean = tintList.isStateful
 
     override fun setAlpha(alpha: Int) {
+        requestedAlpha = alpha
         paint.alpha = alpha
         invalidateSelf()
     }
