@@ -7,6 +7,9 @@ import android.content.ServiceConnection
 import android.os.IBinder
 import android.view.View
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.pelnetec.talnenia.constants.APPDistributionChannel
 import app.prefs.PreferenceEditor
@@ -82,6 +85,8 @@ class ApkUpdater(val activity: FragmentActivity) {
         scope.launch(ErrorReporter2.exceptionHandler) {
             val url = try {
                 SdkInitializer.requireSdk().upgradeApi.getAppDownloadUrl(info.fileId, APPDistributionChannel.ANDROID)?.downloadUrl
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 ErrorReporter2.reportError(e)
                 null
@@ -113,8 +118,12 @@ class ApkUpdater(val activity: FragmentActivity) {
         dialog.show()
         val service = Intent(activity, APKDownloadService::class.java)
         val connection = object : ServiceConnection {
+            var download: APKDownloadService.DownloadBinder? = null
+            var ended = false
+
             override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
                 val download = binder as APKDownloadService.DownloadBinder
+                this.download = download
                 download.setListener(object : ADownloadingListener {
                     override fun onDownloading(entity: ADownloadEntity, downloadedLength: Long, totalLength: Long) {
                         if (totalLength > 0) dialog.updateProgress((downloadedLength * 100 / totalLength).toInt())
@@ -139,11 +148,29 @@ class ApkUpdater(val activity: FragmentActivity) {
 
             fun end(download: APKDownloadService.DownloadBinder) {
                 if (dialog.isShowing) dialog.dismiss()
+                if (ended) return
+                ended = true
                 download.setListener(null)
                 activity.unbindService(this)
             }
         }
         activity.bindService(service, connection, Context.BIND_AUTO_CREATE)
+        // When the activity goes away the download goes on in the service with a listener that holds nothing.
+        activity.lifecycle.addObserver(object : LifecycleEventObserver {
+            override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                if (event != Lifecycle.Event.ON_DESTROY) return
+                source.lifecycle.removeObserver(this)
+                if (connection.ended) return
+                connection.ended = true
+                if (dialog.isShowing) dialog.dismiss()
+                connection.download?.setListener(object : ADownloadingListener {
+                    override fun onDownloading(entity: ADownloadEntity, downloadedLength: Long, totalLength: Long) {}
+                    override fun onComplete(entity: ADownloadEntity) {}
+                    override fun onException(entity: ADownloadEntity, errorCode: Int, errorMsg: String) {}
+                })
+                activity.unbindService(connection)
+            }
+        })
     }
 
     companion object {
