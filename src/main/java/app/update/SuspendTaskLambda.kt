@@ -31,11 +31,13 @@ class SuspendTaskLambda(
                     0 -> {
                         try {
                             // A failed version check is shown and reported here and not rethrown,
-                            // so the caller always gets Unit.
+                            // so the caller gets Unit unless the scope is cancelled.
                             val n4 = SdkManager.requireSdk().upgradeApi.checkLatestVersion(
                                 AppDistributionChannel.ANDROID
                             )
                             n4?.let { (receiver as ApkUpdater).showUpgradeIfNeeded(it, true) }
+                        } catch (cce: CancellationException) {
+                            throw cce
                         } catch (exception: Exception) {
                             ToastUtils.showLongToast(R.string.check_new_version_failed)
                             ErrorReporter.reportError(exception)

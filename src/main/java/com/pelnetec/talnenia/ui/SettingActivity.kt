@@ -51,6 +51,7 @@ import theme.StyleCache
 import app.update.ApkUpdater
 import app.tts4.ErrorReporter2
 import com.pelnetec.talnenia.constants.APPDistributionChannel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import ui.toast.ToastUtils
 import launchtasks.UpgradeState
@@ -155,6 +156,8 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                 try {
                     SdkInitializer.requireSdk().upgradeApi.checkLatestVersion(APPDistributionChannel.ANDROID)
                         ?.let { updater.showUpgradeIfNeeded(it, true) }
+                } catch (cce: CancellationException) {
+                    throw cce
                 } catch (exception: Exception) {
                     ToastUtils.showLongToast(R.string.check_new_version_failed)
                     ErrorReporter2.reportError(exception)
