@@ -205,5 +205,7 @@ private class SuspendTaskLambdaPending2(val receiver: Any?, val caseIndex: Int) 
                             Result.failure<Any?>(e)
                         }
                     }
+
+                    else -> throw IllegalStateException("Unexpected case $caseIndex")
                 }
 }
