@@ -276,9 +276,9 @@ abstract class AppUtils {
             val boxModifier = modifier
                 .fillMaxWidth()
                 .defaultMinSize(minWidth = 48.dp, minHeight = 48.dp)
-            val extraModifier = Modifier
+            var extraModifier: Modifier = Modifier
             if (onTextChange != null) {
-                ComposeTags.attach(extraModifier, onTextChange)
+                extraModifier = ComposeTags.attach(extraModifier, onTextChange)
             }
             Box(
                 modifier = boxModifier
