@@ -58,7 +58,7 @@ class DispatchFunction(val caseIndex: Int) : Function1<Any?, Any?> {
                     // A body that isn't a number in the chosen radix returns the entity text
                     // as-is.
                     val codePoint = body.toIntOrNull(i)
-                    if (codePoint != null) {
+                    if (codePoint != null && Character.isValidCodePoint(codePoint)) {
                         val chars = Character.toChars(codePoint.toInt())
                         if (chars != null) {
                             return String(chars)
