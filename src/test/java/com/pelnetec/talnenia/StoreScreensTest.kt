@@ -332,6 +332,31 @@ class StoreScreensTest {
         shows(next(home, BookDetailActivity::class.java), "沈知行")
     }
 
+    /**
+     * The store tab with more top-to-bottom rows than fit the screen: rows scrolled in take the cells of rows scrolled
+     * out ("全部书籍" with the free 星空下的物理 among them); none of their books, all sold at a discount, shows "Free".
+     */
+    @Test
+    fun rowsOfDiscountedBooksScrolledIntoViewFlagNoneFree() {
+        // Rows of their own, in 全部书籍's place (order 3): the tab keeps every row it got, and later tests' rows stay last.
+        val id = System.currentTimeMillis() / 1000
+        for (n in 1..4) backend.store.widgets += StoreData.Widget(id + n, "upDownItems", "特价书单 $n", 3, "/v1/store/suggestProducts/recommend", "recommend")
+        val home = AppHost.launch(HomeMainActivity::class.java).get()
+        shows(home, "新书上架")
+        val rows = home.findViewById<ViewGroup>(R.id.home_store_data_RecyclerView)
+        val free = home.getString(R.string.lbl_free)
+        val seen = HashSet<String>()
+        while (rows.canScrollVertically(1)) {
+            rows.scrollBy(0, 200) // the user swipes down the tab
+            idle(1)
+            for (i in 0 until rows.childCount) texts(rows.getChildAt(i)).let { row ->
+                if (row.any { it.startsWith("特价书单") }) assertTrue(row.toString(), free !in row)
+                seen += row
+            }
+        }
+        assertTrue(seen.toString(), "特价书单 4" in seen)
+    }
+
     @Test
     fun categoryBooksOpenFromTheCategoriesTwice() {
         val categories = AppHost.launch(BookCategoryListActivity::class.java).get()
