@@ -47,6 +47,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import app.player.PlayerState
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAudioTrack
@@ -1133,6 +1134,36 @@ class ReaderScreensTest {
         fun control() = nodes(reader.overlayController.fullPlayerView!!).firstOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf(string(label)) }
         passUntil(2000) { control() != null }
         control()!!.config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    @Test
+    @Config(shadows = [AudioOutput::class])
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the sheet drawn as the screen shows it
+    fun ttsVoiceSheetsButtonIsDrawnInTheOptionsColourNotTheDisabledGrey() {
+        val reader = openTtsReader("tts-voice")
+        device!!.answer()
+        tapTts(reader)
+        passUntil(5000) { device!!.spoken.size == 1 && TtsSingleton.requireInstance().state.value == PlayerState.PLAYING }
+        fun nodes(view: View): List<SemanticsNode> = when (view) {
+            is ViewRootForTest -> generateSequence(listOf(view.semanticsOwner.rootSemanticsNode)) { level ->
+                level.flatMap { it.children }.ifEmpty { null } }.flatten().toList()
+            is android.view.ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        fun voiceControl(view: View) = nodes(view).firstOrNull { it.config.contains(SemanticsActions.OnClick) &&
+            it.config.getOrNull(SemanticsProperties.Text).orEmpty().any { text -> text.text == string(R.string.tts_panel_voice_label) } }
+        // The player's Voice item opens the voice sheet, whose button at its end (the voices' action) is enabled.
+        voiceControl(reader.overlayController.fullPlayerView!!)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        pass(1000)
+        val sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView
+        val button = voiceControl(sheet)!!
+        assertFalse(button.config.contains(SemanticsProperties.Disabled))
+        // Drawn, it has the options' white (the light palette's), not the grey of a disabled one.
+        val drawn = android.graphics.Bitmap.createBitmap(sheet.width, sheet.height, android.graphics.Bitmap.Config.ARGB_8888)
+        sheet.draw(android.graphics.Canvas(drawn))
+        val bounds = button.boundsInWindow
+        fun hex(color: Int) = String.format("#%08X", color)
+        assertEquals(hex(AppHost.app.getColor(R.color.white)), hex(drawn.getPixel(bounds.left.toInt() + 24, bounds.center.y.toInt())))
     }
 
     @Test
