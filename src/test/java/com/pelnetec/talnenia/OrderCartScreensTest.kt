@@ -185,6 +185,20 @@ class OrderCartScreensTest {
         assertFalse(0xFFFF8A00.toInt() == screen.findViewById<TextView>(R.id.coupon_center_tab_active_TextView).currentTextColor)
     }
 
+    @Test
+    fun couponCenterTabWithNoCouponsStillSaysSoWhenTheUserComesBackToIt() {
+        // The user holds no coupons: they go through the tabs one by one (the usable tab's view is let go) and back to the first.
+        val screen = AppHost.launch(CouponCenterActivity::class.java).get()
+        AppHost.idle(3)
+        for (tab in listOf(R.id.coupon_center_tab_used_TextView, R.id.coupon_center_tab_expired_TextView, R.id.coupon_center_tab_active_TextView)) {
+            screen.findViewById<View>(tab).performClick()
+            AppHost.idle(1)
+        }
+        val usable = screen.supportFragmentManager.fragments.single { it.arguments?.getInt("coupon_tab_type", -1) == 0 }.requireView()
+        val empty = ArrayList<View>().also { usable.findViewsWithText(it, screen.getString(R.string.no_data), View.FIND_VIEWS_WITH_TEXT) }
+        assertTrue("the usable tab shows no \"no data\" message: a blank page", empty.singleOrNull()?.isShown == true)
+    }
+
     private fun couponIntent(coupon: CouponEntity) =
         Intent(app, CouponDetailActivity::class.java).putExtra("CouponEntity", JsonUtils.json.encodeToString(CouponEntity.serializer(), coupon))
 
