@@ -1287,10 +1287,9 @@ private class ComposeUtilsPending {
                     touchTargetSize = minTouchTargetSize
                 } else {
                     masked = dirty and 0xe000.inv()
-                    // Unless the defaults group is skipped, the caller's minTouchTargetSize is
-                    // replaced by this fixed value, and that value is also what the restart block
-                    // receives.
-                    touchTargetSize = 9205357640488583168L
+                    // The caller's minTouchTargetSize is used as given, and that value is also
+                    // what the restart block receives.
+                    touchTargetSize = minTouchTargetSize
                 }
                 impl.endDefaults()
                 // The start handle sits on the left in LTR text when the handles aren't crossed,
