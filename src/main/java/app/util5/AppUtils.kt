@@ -677,11 +677,11 @@ abstract class AppUtils {
                     enableCftConsoleLog = false,
                 )
             }
-            // The level chosen in each branch is always replaced here. It is VERBOSE when
-            // Environment2.Debug is null, and env.napierLogLevel otherwise. Only the other fields
-            // differ between modes.
+            // Except for Quiet and ErrorOnly, the level chosen in each branch is replaced here. It is
+            // VERBOSE when Environment2.Debug is null, and env.napierLogLevel otherwise. For those
+            // other modes, only the other fields differ.
             return config.copy(
-                logLevel = if (Environment2.Debug == null) LogLevel.VERBOSE else env.napierLogLevel,
+                logLevel = if (mode == LogMode.Quiet || mode == LogMode.ErrorOnly) config.logLevel else if (Environment2.Debug == null) LogLevel.VERBOSE else env.napierLogLevel,
             )
         }
 
