@@ -244,7 +244,7 @@ private class AppUtilsPending {
                         length
                     )
                 } else {
-                    memory.duplicate().get(destination, offset, length)
+                    memory.duplicate().apply { position(readPosition) }.get(destination, offset, length)
                 }
 
                 buffer.c(length)
