@@ -130,6 +130,9 @@ import java.util.HashMap
  * Compose popup, Alipay SDK internals or classes that exist nowhere (MenuModel, PixelBounds, StateScope, EventSinkImpl,
  * DismissHandler with values, readium ReaderSettings ...). */
 private class MultiTypeHolderPending {
+    private var kind: Int = 0
+    private var target: Any? = null
+
     constructor(context: Context) {
         kind = 0
         target = PrefsHelper.get(context)
@@ -546,6 +549,7 @@ private class MultiTypeHolderPending {
         return list
     }
 
+    companion object {
         @JvmField
         var instance: MultiTypeHolder? = null
 
@@ -778,6 +782,7 @@ private class MultiTypeHolderPending {
             }
             return list
         }
+    }
 
     /**
      * Kind 7 needs the 4-byte buffer used by onUpdateDigest. Every kind not listed gets the shared
@@ -888,9 +893,9 @@ private class MultiTypeHolderPending {
     }
 
     // Branch of when (kind) in toString() that only served the moved members:
-            26 -> {
-                "${super.toString()}{fragment=${target as HostFragment}}"
-            }
+    //         26 -> {
+    //             "${super.toString()}{fragment=${target as HostFragment}}"
+    //         }
 }
 
 // Header before H90's move: class MultiTypeHolder : ViewEventListener, ItemSelectListener, ToggleListener {
