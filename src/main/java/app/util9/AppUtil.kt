@@ -117,7 +117,7 @@ object AppUtil {
         // Only dismiss a dialog that is showing and whose activity is still usable
         val dismissType = when {
             !isShowing -> PopupDismissType.REMOVE_REFERENCE_ONLY
-            isAlive || isDestroyed -> PopupDismissType.REMOVE_REFERENCE_ONLY
+            isDestroyed -> PopupDismissType.REMOVE_REFERENCE_ONLY
             !isAttached -> PopupDismissType.DISMISS
             else -> PopupDismissType.DISMISS
         }
@@ -307,7 +307,7 @@ object AppUtil {
     fun removeQueryParams(url: String, vararg paramsToRemove: String): String {
         var modifiedUrl = url
         for (param in paramsToRemove) {
-            val regex = "&?$param=[^&]*"
+            val regex = "&?(?<![^?&])$param=[^&]*"
             modifiedUrl = modifiedUrl.replace(Regex(regex), "")
         }
         return modifiedUrl
