@@ -56,7 +56,7 @@ object CftSupport {
     fun verifyServer(server: String): Boolean {
         if (server.isBlank()) return false
         val settings = AppPrefs.sdk.config.userSettings
-        return Client.d(settings.cftConfigOrDefault(), verifier(), server)
+        return Client.d(settings.cftConfigOrDefault().ifEmpty { CftManager.BUILT_IN_CONFIG }, verifier(), server)
     }
 
     /**

@@ -83,7 +83,7 @@ class InternetSpeedUpActivity : BaseActivity() {
           if (separatorIndex <= 0) break
           val name = qrCode.substring(0, separatorIndex)
           val address = qrCode.substring(separatorIndex + 1)
-          val expectedSpeedUpServiceTag = SdkInitializer.requireSdk().config.userSettings.cftConfigOrDefault()
+          val expectedSpeedUpServiceTag = SdkInitializer.requireSdk().config.userSettings.cftConfigOrDefault().ifEmpty { CftManager.BUILT_IN_CONFIG }
           // The stored verifier is used only for config version 4 with a non-empty value;
           // otherwise the built-in one applies.
           val builtInVerifySignature = SdkInitializer.requireSdk().config.userSettings.readCachedCftConfig().let {
