@@ -39,8 +39,8 @@ object ChineseConverter {
         }
 
         try {
-            // 缓存键：使用文本哈希和变体
-            val cacheKey = "${text.hashCode()}_$variant"
+            // 缓存键：使用文本和变体
+            val cacheKey = "${text}_$variant"
 
             // 检查缓存
             cache[cacheKey]?.let { cached ->
