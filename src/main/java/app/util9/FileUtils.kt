@@ -4,6 +4,7 @@ import android.os.Environment
 import app.compat.AndroidUtils
 import app.tts4.SdkInitializer as AndroidGateway
 import com.pelnetec.talnenia.base.APP
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -24,8 +25,9 @@ class FileUtils {
         fun copyRawResource(resId: Int, outPath: String) {
             val context = APP.instance!!
             val dictionary = context.resources.openRawResource(resId)
+            var fout: FileOutputStream? = null
             try {
-                val fout = FileOutputStream(outPath)
+                fout = FileOutputStream(outPath)
                 val buffer = ByteArray(4096)
                 var len = 0
                 do {
@@ -37,10 +39,11 @@ class FileUtils {
 
                     fout.write(buffer, 0, len)
                 } while (true)
-                fout.close()
-                dictionary.close()
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                fout?.close()
+                dictionary.close()
             }
 
         }
@@ -54,7 +57,8 @@ class FileUtils {
             if (file.isDirectory) {
                 for (child in file.listFiles()!!)
                     FileUtils.deleteRecursively(child)
-            } else if (file.exists()) {
+            }
+            if (file.exists()) {
                 file.delete()
             }
         }
@@ -80,17 +84,17 @@ class FileUtils {
         }
 
         private fun readStreamAsString(stream: InputStream): String {
-            val content = StringBuilder()
+            val content = ByteArrayOutputStream()
             var read = 0
             val buffer = ByteArray(8192) // bufSize = 8KB
 
             while (true) {
                 read = stream.read(buffer)
                 if (read <= 0) break
-                content.append(String(buffer, 0, read, Charsets.UTF_8))
+                content.write(buffer, 0, read)
             }
 
-            return content.toString()
+            return String(content.toByteArray(), Charsets.UTF_8)
         }
     }
 }
