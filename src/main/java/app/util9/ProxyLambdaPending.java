@@ -13,6 +13,10 @@ import org.chromium.support_lib_boundary.ProxyControllerBoundaryInterface;
 final class ProxyLambdaPending {
     public final int arity;
 
+    ProxyLambdaPending(int arity) {
+        this.arity = arity;
+    }
+
     public Object invoke() {
         switch (arity) {
     case 0:
@@ -44,5 +48,6 @@ final class ProxyLambdaPending {
     case 4:
         return Place.a();
         }
+        throw new IllegalStateException("Unexpected arity: " + arity);
     }
 }
