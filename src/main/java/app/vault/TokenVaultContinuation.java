@@ -20,11 +20,20 @@ public final class TokenVaultContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object object0) throws CredentialStorageException, TokenVaultException {
+    public final Object invokeSuspend(Object object0) {
         this.result = object0;
         this.label |= 0x80000000;
         // Resumption re-enters awaitCredentialStorage with this continuation; its checked exceptions
         // propagate from here.
-        return this.scope.awaitCredentialStorage(this);
+        try {
+            return this.scope.awaitCredentialStorage(this);
+        } catch (Throwable t) {
+            throw TokenVaultContinuation.<RuntimeException>rethrow(t);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
+        throw (T) t;
     }
 }
