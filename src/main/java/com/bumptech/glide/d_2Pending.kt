@@ -232,7 +232,7 @@ private abstract class d_2Pending : Decoder, ElementDecoder {
                     hostView.setParentCompositionContext(parentContext)
                     hostView.content.value = composable
                     hostView.shouldCreateCompositionOnAttach = true
-                    if (hostView.composition == null && !hostView.isAttachedToWindow) {
+                    if (parentContext == null && !hostView.isAttachedToWindow) {
                         throw IllegalStateException("createComposition requires either a parent reference or the View to be attachedto a window. Attach the View or call setParentCompositionReference.")
                     }
                     hostView.createComposition()
