@@ -22,7 +22,7 @@ import zq.z0_2
 
 /** Members of Event that nothing in the app calls; moved out unchanged: they need the object store's (Realm Kotlin) generated internals. */
 // Old header: open class Event : h_2, b1_2 {
-private class EventPending {
+private class EventPending : h_2, b1_2 {
     /**
      * Schema description for Event: the class name, the field table, eventID as primary key, and
      * STANDARD kind. e() must describe the same nine properties that fields lists.
