@@ -31,11 +31,11 @@ open class RootActivity : BaseActivity(), CoroutineScope {
          */
         private var isForeground: Boolean = false
         private var isFirstLaunch = true
+        private var startTimeSeconds = -1L
     }
 
     private val scope = CoroutineScope(Dispatchers.Main)
     open lateinit var immersionBar : ImmersionBar
-    private var startTimeSeconds = -1L
 
     open fun skipsThemeSetup(): Boolean = false
     open fun skipsImmersionBar(): Boolean = false
