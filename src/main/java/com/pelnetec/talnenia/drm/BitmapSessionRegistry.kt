@@ -4,9 +4,10 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import app.reader5.ReaderStore
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 
 internal object BitmapSessionRegistry {
-    private val sessions = mutableMapOf<String, ReleasableHandle>()
+    private val sessions: MutableMap<String, ReleasableHandle> = ConcurrentHashMap()
 
     @Synchronized
     fun createSession(bitmap: Bitmap, store: ReaderStore?): String? {
