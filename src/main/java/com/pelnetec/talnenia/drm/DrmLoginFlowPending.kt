@@ -106,6 +106,7 @@ private class DrmLoginFlowPending {
             callback()
         } catch (error: Throwable) {
             dialog.dismiss()
+            if (error is CancellationException) throw error
             when (error) {
                 is ApiException -> when (error.code) {
                     // Both codes mean the account does not exist and show the same dialog.
