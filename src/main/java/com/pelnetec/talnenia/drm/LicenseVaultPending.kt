@@ -99,7 +99,7 @@ private class LicenseVaultPending(
     /**
      * Only a kind-2 instance holds a KeyLookup; other targets throw ClassCastException.
      */
-    override suspend fun lookup(key: String): Any? = (target as KeyLookup).lookup(key)
+    suspend fun lookup(key: String): Any? = (target as KeyLookup).lookup(key)
 
     /** Copies the inputs into direct buffers, hands them to the native side and wipes them afterwards. */
     fun createSession(
