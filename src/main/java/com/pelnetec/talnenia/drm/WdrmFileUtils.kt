@@ -42,22 +42,28 @@ object WdrmFileUtils {
     }
 
     /**
-     * Absolute puts ignore the current position and limit, so the whole capacity is zeroed. The
-     * limit is left as it was.
+     * Absolute puts ignore the current position, and the limit is raised to capacity while wiping,
+     * so the whole capacity is zeroed. The limit is left as it was.
      */
     fun wipeBuffer(buffer: ByteBuffer) {
         val capacity = buffer.capacity()
+        val limit = buffer.limit()
+        buffer.limit(capacity)
         for (index in 0 until capacity) {
             buffer.put(index, 0)
         }
+        buffer.limit(limit)
         buffer.position(0)
     }
 
     fun zeroOut(buffer: ByteBuffer) {
         val capacity = buffer.capacity()
+        val limit = buffer.limit()
+        buffer.limit(capacity)
         for (i in 0 until capacity) {
             buffer.put(i, 0)
         }
+        buffer.limit(limit)
         buffer.position(0)
     }
 
