@@ -16,6 +16,7 @@ class PurchasedResourceEntity() {
      */
     constructor(data: UserResource) : this() {
         resourceId=data.resourceId
+        resourceDownloadInfo= ResourceDownloadInfo(resourceId)
         orderId=data.orderId
         resourceTypeId=data.resourceTypeId?:""
         abbrName=data.abbrName?:""
