@@ -27,7 +27,7 @@ class ResourceDownloadInfo() {
     val tempFilePath : String
         get() {
             // The temp file is named by fileId inside fileDir.
-            return this.downloadInfo?.fileDir + this.fileId
+            return (this.downloadInfo?.fileDir ?: "") + (this.fileId ?: "")
         }
     companion object {
         // 由各列数据映射为 ResourceDownloadInfo 对象
