@@ -105,4 +105,6 @@ class ShelfBookItemEntity {
         }
         return false
     }
+
+    override fun hashCode(): Int = 31 * itemId.hashCode() + resourceId.hashCode()
 }
