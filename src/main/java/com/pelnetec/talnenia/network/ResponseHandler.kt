@@ -25,7 +25,7 @@ internal suspend inline fun <reified T: Any> SdkConfig.handleResponse(block: () 
                 data.data
             }
             // errno 1312 is handed back to the caller as the result itself
-            1312 -> 1312 as T?
+            1312 -> 1312 as? T
             else -> {
                 Logger.e("Invalid response errno ${data.errno}", tag = "ResponseHandler")
                 if (data.errno == 401) {

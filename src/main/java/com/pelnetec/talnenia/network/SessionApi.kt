@@ -32,9 +32,9 @@ class SessionApi(val sdkConfig: SdkConfig,private val httpClient: HttpClient){
                         sdkConfig.userSettings.setTokenInvalid(false)
                         this.data
                     }
-                    // errno 1312 is handed back as the result instead of raising an error
+                    // errno 1312 is handed back as the result, or null when the result type cannot hold it, instead of raising an error
                     1312->{
-                        1312 as T?
+                        1312 as? T
                     }
                     else -> {
                         Logger.e("Invalid response errno ${this.errno}", tag = "ResponseHandler")

@@ -77,7 +77,7 @@ class TalneNiaAllExceptionsApi(
 
                 // 1312 comes back as the result rather than as an exception, so the Int-returning
                 // callers (getOrderReceipt, orderPaymentiOS) must compare the value against 1312.
-                1312 -> 1312 as T?
+                1312 -> 1312 as? T
 
                 else -> {
                     Napier.e(
