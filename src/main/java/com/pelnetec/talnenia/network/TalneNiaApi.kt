@@ -152,7 +152,7 @@ internal class TalneNiaApi(
                 // callers must expect it among normal values.
                 1312 -> {
                     // 1312 直接作为结果返回
-                    return 1312 as T
+                    return (if (1312L is T) 1312L else 1312) as? T
                 }
                 else -> {
                     Napier.e(message ="Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
@@ -310,7 +310,7 @@ internal class TalneNiaApi(
             }
 
             // errno 1312 is handed back as the result instead of raising an error
-            1312 -> 1312 as String?
+            1312 -> 1312 as? String?
 
             else -> {
                 Napier.e(
@@ -463,7 +463,7 @@ internal class TalneNiaApi(
             }
 
             // errno 1312 is handed back as the result instead of raising an error
-            1312 -> 1312 as UpgradeEntity?
+            1312 -> 1312 as? UpgradeEntity?
 
             else -> {
                 Napier.e(
@@ -601,7 +601,7 @@ internal class TalneNiaApi(
                 sdkConfig.userSettings.setTokenInvalid(false)
                 response.data
             } else if (response.errno == 1312) {
-                1312 as InAppPurchaseOrderEntity?
+                1312 as? InAppPurchaseOrderEntity?
             } else {
                 Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
                 if (response.errno == 401) {
@@ -651,7 +651,7 @@ internal class TalneNiaApi(
                 sdkConfig.userSettings.setTokenInvalid(false)
                 response.data
             } else if (response.errno == 1312) {
-                1312 as String?
+                1312 as? String?
             }else{
                 Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
                 if (response.errno == 401) {
@@ -729,7 +729,7 @@ internal class TalneNiaApi(
 
                 1312 -> {
                     // the 1312 code is cast to the result type
-                    data = 1312 as String
+                    data = 1312 as? String
                 }
 
                 else -> {
@@ -797,7 +797,7 @@ internal class TalneNiaApi(
 
                 1312 -> {
                     // the 1312 code is cast to the result type
-                    msgDelAccount = 1312 as String
+                    msgDelAccount = 1312 as? String
                 }
 
                 else -> {
@@ -947,7 +947,7 @@ internal class TalneNiaApi(
 				}
 
 				1312 -> {
-					return 1312 as ProductActivityEntity?
+					return 1312 as? ProductActivityEntity?
 				}
 
 				else -> {
@@ -1012,7 +1012,7 @@ internal class TalneNiaApi(
 				}
 
 				1312 -> {
-					return 1312 as APKDownloadUrlEntity?
+					return 1312 as? APKDownloadUrlEntity?
 				}
 
 				else -> {
@@ -1061,7 +1061,7 @@ internal class TalneNiaApi(
 				}
 
 				1312 -> {
-					return 1312 as ArrayList<ProductCountEntity>?
+					return 1312 as? ArrayList<ProductCountEntity>?
 				}
 
 				else -> {
@@ -1253,7 +1253,7 @@ internal class TalneNiaApi(
     private inline fun <reified T> handleResponse(response: ApiResponse<T>): T? {
         return when (response.errno) {
             // Errno 1312 is handed back as the result itself instead of raising an error
-            1312 -> 1312 as T
+            1312 -> 1312 as? T
             // The auth version is confirmed only on success, before the data is handed back.
             200 -> {
                 sdkConfig.userSettings.setTokenInvalid(false)
@@ -1313,7 +1313,7 @@ internal class TalneNiaApi(
                 }
                 1312 -> {
                     // The error code itself is cast to the result type
-                    1312 as CouponCountEntity?
+                    1312 as? CouponCountEntity?
                 }
                 else -> {
                     // This is logged here and again in the catch below, because the ApiException
@@ -1384,7 +1384,7 @@ internal class TalneNiaApi(
                 }
                 1312 -> {
                     // The error code itself is cast to the result type
-                    1312 as List<CouponEntity>?
+                    1312 as? List<CouponEntity>?
                 }
                 else -> {
                     Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
@@ -1445,7 +1445,7 @@ internal class TalneNiaApi(
                 }
                 1312 -> {
                     // The error code itself is cast to the result type
-                    1312 as DeviceCountEntity?
+                    1312 as? DeviceCountEntity?
                 }
                 else -> {
                     Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
@@ -1508,7 +1508,7 @@ internal class TalneNiaApi(
                     // the request failed.
                     result.data
                 }
-                1312 -> 1312 as EphemeraKeyEntity?
+                1312 -> 1312 as? EphemeraKeyEntity?
                 else -> {
                     Napier.e("Invalid response errno ${result.errno}", tag = "ResponseHandler")
                     // The token is flagged invalid before the throw, so the flag is set even
@@ -1559,7 +1559,7 @@ internal class TalneNiaApi(
                     result.data
                 }
                 // Same errno handling as getEphemeralKeyEntity, applied to a list payload.
-                1312 -> 1312 as List<FeedbackDetailEntity>?
+                1312 -> 1312 as? List<FeedbackDetailEntity>?
                 else -> {
                     Napier.e("Invalid response errno ${result.errno}", tag = "ResponseHandler")
                     if (result.errno == 401) {
@@ -1685,7 +1685,7 @@ internal class TalneNiaApi(
                 }
                 // Same errno handling as getEphemeralKeyEntity, applied to the feedback status
                 // payload.
-                1312 -> 1312 as FeedbackStatusEntity?
+                1312 -> 1312 as? FeedbackStatusEntity?
                 else -> {
                     Napier.e("Invalid response errno ${result.errno}", tag = "ResponseHandler")
                     if (result.errno == 401) {
@@ -1747,7 +1747,7 @@ internal class TalneNiaApi(
                     sdkConfig.userSettings.setTokenInvalid(false)
                     response.data
                 }
-                1312 -> 1312 as List<FeedbackTagEntity>
+                1312 -> 1312 as? List<FeedbackTagEntity>
                 else -> {
                     Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
                     // Only errno 401 flags the token through sdkConfig.userSettings.setTokenInvalid(true); every other
@@ -1800,7 +1800,7 @@ internal class TalneNiaApi(
                     sdkConfig.userSettings.setTokenInvalid(false)
                     response.data
                 }
-                1312 -> 1312 as BookFileDownloadEntity
+                1312 -> 1312 as? BookFileDownloadEntity
                 else -> {
                     Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
                     if (response.errno == 401) {
@@ -1841,7 +1841,7 @@ internal class TalneNiaApi(
                     sdkConfig.userSettings.setTokenInvalid(false)
                     response.data
                 }
-                1312 -> 1312 as HelpArticleEntity
+                1312 -> 1312 as? HelpArticleEntity
                 else -> {
                     Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
                     if (response.errno == 401) {
@@ -1884,7 +1884,7 @@ internal class TalneNiaApi(
           apiData.data
         }
 
-        1312 -> 1312 as String?
+        1312 -> 1312 as? String?
 
         else -> {
           Napier.e(message = "Invalid response errno ${apiData.errno}", tag = "ResponseHandler")
@@ -1932,7 +1932,7 @@ internal class TalneNiaApi(
           apiData.data
         }
 
-        1312 -> 1312 as List<InAppPurchaseProductEntity>?
+        1312 -> 1312 as? List<InAppPurchaseProductEntity>?
 
         else -> {
           Napier.e(message = "Invalid response errno ${apiData.errno}", tag = "ResponseHandler")
@@ -1973,7 +1973,7 @@ internal class TalneNiaApi(
           apiData.data
         }
 
-        1312 -> 1312 as NotificationDetailEntity?
+        1312 -> 1312 as? NotificationDetailEntity?
 
         else -> {
           Napier.e(message = "Invalid response errno ${apiData.errno}", tag = "ResponseHandler")
@@ -2042,7 +2042,7 @@ internal class TalneNiaApi(
                 sdkConfig.userSettings.setTokenInvalid(false)
                 return response.data
             } else if (response.errno == 1312) {
-                return 1312 as List<NotificationEntity>
+                return 1312 as? List<NotificationEntity>
             } else {
                 Napier.e("Invalid response errno ${response.errno}", null, "ResponseHandler")
                 // A 401 also takes the general error path. The flag is set, then ApiException is
@@ -2110,7 +2110,7 @@ internal class TalneNiaApi(
                 sdkConfig.userSettings.setTokenInvalid(false)
                 return response.data
             } else if (response.errno == 1312) {
-                return 1312 as List<NotificationStatusEntity>
+                return 1312 as? List<NotificationStatusEntity>
             } else {
                 Napier.e("Invalid response errno ${response.errno}", null, "ResponseHandler")
                 // The 401 flag is set before the throw, so it stays set even though the call
@@ -2178,7 +2178,7 @@ internal class TalneNiaApi(
                 sdkConfig.userSettings.setTokenInvalid(false)
                 return response.data
             } else if (response.errno == 1312) {
-                return 1312 as ArrayList<OrderEntity>
+                return 1312 as? ArrayList<OrderEntity>
             } else {
                 Napier.e("Invalid response errno ${response.errno}", null, "ResponseHandler")
                 // As in the other calls, 401 sets the flag and then still throws ApiException.
@@ -2256,7 +2256,7 @@ internal class TalneNiaApi(
                     config.userSettings.setTokenInvalid(false)
                     return response.data
                 }
-                1312 -> return 1312 as PaymentAmountEntity
+                1312 -> return 1312 as? PaymentAmountEntity
                 else -> {
                     Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
                     // A 401 in the body flags the token as invalid before the ApiException is
@@ -2299,7 +2299,7 @@ internal class TalneNiaApi(
                     config.userSettings.setTokenInvalid(false)
                     return response.data
                 }
-                1312 -> return 1312 as PaymentAmountEntity
+                1312 -> return 1312 as? PaymentAmountEntity
                 else -> {
                     Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
                     if (response.errno == 401) {
@@ -2344,7 +2344,7 @@ internal class TalneNiaApi(
                     config.userSettings.setTokenInvalid(false)
                     return response.data
                 }
-                1312 -> return 1312 as OrderPaymentStatusEntity
+                1312 -> return 1312 as? OrderPaymentStatusEntity
                 else -> {
                     Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
                     if (response.errno == 401) {
@@ -2386,7 +2386,7 @@ internal class TalneNiaApi(
                     return apiResponse.data
                 }
                 1312 ->{
-                    return 1312 as String?
+                    return 1312 as? String?
                 }
                 else ->{
                     Napier.e("Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
@@ -2432,7 +2432,7 @@ internal class TalneNiaApi(
                 }
                 1312 ->{
                     @Suppress("UNCHECKED_CAST")
-                    return 1312 as List<SyncPurchasedResponse>?
+                    return 1312 as? List<SyncPurchasedResponse>?
                 }
                 else ->{
                     Napier.e("Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
@@ -2480,7 +2480,7 @@ internal class TalneNiaApi(
                     return apiResponse.data
                 }
                 1312 ->{
-                    return 1312 as SuggestProductList?
+                    return 1312 as? SuggestProductList?
                 }
                 else ->{
                     Napier.e("Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
@@ -2526,7 +2526,7 @@ internal class TalneNiaApi(
                 response.data
             } else if (response.errno == 1312) {
                 // 1312 直接转换为返回类型
-                1312 as List<FileEntity>?
+                1312 as? List<FileEntity>?
             } else {
                 Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
                 // The token is flagged invalid before the throw, so the flag is set even when the
@@ -2592,7 +2592,7 @@ internal class TalneNiaApi(
                 response.data
             } else if (response.errno == 1312) {
                 // 1312 直接转换为返回类型
-                1312 as ProductPageListEntity?
+                1312 as? ProductPageListEntity?
             } else {
                 Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
                 if (response.errno == 401) {
@@ -2648,7 +2648,7 @@ internal class TalneNiaApi(
                 response.data
             } else if (response.errno == 1312) {
                 // 1312 直接转换为返回类型
-                1312 as List<CartPublisherEntity>?
+                1312 as? List<CartPublisherEntity>?
             } else {
                 Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
                 if (response.errno == 401) {
@@ -2747,8 +2747,8 @@ internal class TalneNiaApi(
                 response.data
             }
 
-            // errno 1312 itself is handed back as the result
-            1312 -> 1312 as T
+            // errno 1312 itself is handed back as the result when T can hold it, otherwise null
+            1312 -> 1312 as? T
             else -> {
                 Napier.e(
                     tag = logTag,
@@ -3084,7 +3084,7 @@ internal class TalneNiaApi(
                     apiResponse.data
                 }
                 // 1312 is handed back as the result itself instead of being treated as an error
-                1312 -> 1312 as String?
+                1312 -> 1312 as? String?
                 else -> {
                     Napier.e("Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
                     // A 401 sets sdkConfig.userSettings.setTokenInvalid(true) before the throw, so that flag is set even
@@ -3144,7 +3144,7 @@ internal class TalneNiaApi(
                     apiResponse.data
                 }
                 // 1312 is handed back as the result itself instead of being treated as an error
-                1312 -> 1312 as List<UserDeviceEntity>?
+                1312 -> 1312 as? List<UserDeviceEntity>?
                 else -> {
                     Napier.e("Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
                     if (apiResponse.errno == 401) {
@@ -3197,7 +3197,7 @@ internal class TalneNiaApi(
                     apiResponse.data
                 }
                 // 1312 is handed back as the result itself instead of being treated as an error
-                1312 -> 1312 as UserInfoEntity?
+                1312 -> 1312 as? UserInfoEntity?
                 else -> {
                     Napier.e("Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
                     if (apiResponse.errno == 401) {
@@ -3256,7 +3256,7 @@ internal class TalneNiaApi(
                 }
                 1312 -> {
                     // The errno itself is cast to the result type
-                    return 1312 as WalletBalanceEntity?
+                    return 1312 as? WalletBalanceEntity?
                 }
                 else -> {
                     Napier.e(message = "Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
@@ -3328,7 +3328,7 @@ internal class TalneNiaApi(
                 }
                 1312 -> {
                     // The errno itself is cast to the result type
-                    return 1312 as List<WalletTransactionEntity>?
+                    return 1312 as? List<WalletTransactionEntity>?
                 }
                 else -> {
                     Napier.e(message = "Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
@@ -3396,7 +3396,7 @@ internal class TalneNiaApi(
                 }
                 1312 -> {
                     // The errno itself is cast to the result type
-                    return 1312 as List<WidgetContainerCombineEntity>?
+                    return 1312 as? List<WidgetContainerCombineEntity>?
                 }
                 else -> {
                     Napier.e(message = "Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
@@ -3473,7 +3473,7 @@ internal class TalneNiaApi(
                     body.data
                 }
                 1312 -> {
-                    1312 as List<NewWidgetDetailEntity>
+                    1312 as? List<NewWidgetDetailEntity>
                 }
                 else -> {
                     Napier.e("Invalid response errno ${body.errno}", tag = "ResponseHandler")
@@ -3532,7 +3532,7 @@ internal class TalneNiaApi(
                     body.data
                 }
                 1312 -> {
-                    1312 as List<WidgetVersionEntity>
+                    1312 as? List<WidgetVersionEntity>
                 }
                 else -> {
                     Napier.e("Invalid response errno ${body.errno}", tag = "ResponseHandler")
@@ -3580,7 +3580,7 @@ internal class TalneNiaApi(
                     responseObject.data
                 }
                 1312 -> {
-                    1312 as String?
+                    1312 as? String?
                 }
                 else -> {
                     Napier.e("Invalid response errno ${responseObject.errno}", tag = "ResponseHandler")
@@ -3856,7 +3856,7 @@ internal class TalneNiaApi(
                     response.data
                 }
                 // errno 1312 is cast to the result type instead of raising an error
-                1312 -> 1312 as String
+                1312 -> 1312 as? String
                 else -> {
                     Logger.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
                     // The flag is set before throwing, so later requests can see the invalid token
@@ -3924,7 +3924,7 @@ internal class TalneNiaApi(
                     response.data
                 }
                 // errno 1312 is cast to the result type instead of raising an error
-                1312 -> 1312 as AlipayResultInfo
+                1312 -> 1312 as? AlipayResultInfo
                 else -> {
                     Logger.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
                     if (response.errno == 401) {
@@ -3991,7 +3991,7 @@ internal class TalneNiaApi(
                 }
 
                 // errno 1312 is cast to the result type
-                1312 -> 1312 as String
+                1312 -> 1312 as? String
 
                 else -> {
                     Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
@@ -4061,7 +4061,7 @@ internal class TalneNiaApi(
                 }
 
                 // errno 1312 is cast to the result type
-                1312 -> 1312 as ArrayList<SyncDataEntity>
+                1312 -> 1312 as? ArrayList<SyncDataEntity>
 
                 else -> {
                     // The errno is logged before the 401 check, so every rejected response leaves
@@ -4124,7 +4124,7 @@ internal class TalneNiaApi(
                 }
 
                 // errno 1312 is cast to the result type
-                1312 -> 1312 as ArrayList<SyncProgressEntity>
+                1312 -> 1312 as? ArrayList<SyncProgressEntity>
 
                 else -> {
                     Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
@@ -4195,7 +4195,7 @@ internal class TalneNiaApi(
                     return apiResponse.data
                 }
                 1312 -> {
-                    return 1312 as ShelfSyncResponse?
+                    return 1312 as? ShelfSyncResponse?
                 }
                 else -> {
                     Logger.e("Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
@@ -4267,7 +4267,7 @@ internal class TalneNiaApi(
                     return apiResponse.data
                 }
                 1312 -> {
-                    return 1312 as EmptyResponse?
+                    return 1312 as? EmptyResponse?
                 }
                 else -> {
                     Logger.e("Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
@@ -4349,7 +4349,7 @@ internal class TalneNiaApi(
                     return apiResponse.data
                 }
                 1312 -> {
-                    return 1312 as InAppPurchaseOrderUpdateResult?
+                    return 1312 as? InAppPurchaseOrderUpdateResult?
                 }
                 else -> {
                     Logger.e("Invalid response errno ${apiResponse.errno}", tag = "ResponseHandler")
@@ -4427,7 +4427,7 @@ internal class TalneNiaApi(
                     response.data
                 }
                 1312 -> {
-                    1312 as String
+                    1312 as? String
                 }
                 else -> {
                     Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
@@ -4501,7 +4501,7 @@ internal class TalneNiaApi(
                     response.data
                 }
                 1312 -> {
-                    1312 as List<SyncResourceDetailResponse>
+                    1312 as? List<SyncResourceDetailResponse>
                 }
                 else -> {
                     Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
@@ -4564,7 +4564,7 @@ internal class TalneNiaApi(
                     response.data
                 }
                 1312 -> {
-                    1312 as ArrayList<SyncDataEntity>
+                    1312 as? ArrayList<SyncDataEntity>
                 }
                 else -> {
                     Napier.e("Invalid response errno ${response.errno}", tag = "ResponseHandler")
@@ -4628,7 +4628,7 @@ internal class TalneNiaApi(
                     sdkConfig.userSettings.setTokenInvalid(false)
                     httpResponse.data
                 }
-                1312 -> 1312 as String
+                1312 -> 1312 as? String
                 else -> {
                     Napier.e("Invalid response errno ${httpResponse.errno}", tag = "ResponseHandler")
                     // A 401 sets sdkConfig.userSettings.setTokenInvalid(true) before throwing, so the flag stays set even
@@ -4701,7 +4701,7 @@ internal class TalneNiaApi(
                     sdkConfig.userSettings.setTokenInvalid(false)
                     httpResponse.data
                 }
-                1312 -> 1312 as ArrayList<ReportProgressResponseEntity>
+                1312 -> 1312 as? ArrayList<ReportProgressResponseEntity>
                 else -> {
                     Napier.e("Invalid response errno ${httpResponse.errno}", tag = "ResponseHandler")
                     // The flag is set before the throw, so it persists even though this call
