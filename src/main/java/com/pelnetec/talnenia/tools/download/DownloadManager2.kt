@@ -1,6 +1,7 @@
 package com.pelnetec.talnenia.tools.download
 
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancelAndJoin
@@ -49,7 +50,20 @@ internal class DownloadManager2(
         // All commands are processed one at a time on this coroutine.
         scope.launch(context = ErrorReporter2.errorCollector) {
             for (command in commandChannel) {
-                handle(command)
+                try {
+                    handle(command)
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    // A failed command does not stop the loop; a waiting caller receives the error.
+                    ErrorReporter2.reportError(e)
+                    when (command) {
+                        is SubmitRequest -> command.reply.completeExceptionally(e)
+                        is PromptDecision -> command.reply.completeExceptionally(e)
+                        is StopRequest -> command.reply.completeExceptionally(e)
+                        else -> Unit
+                    }
+                }
             }
         }
     }
