@@ -141,8 +141,9 @@ class DownloadSession(
                 }
             } catch (e: RuntimeException) {
                 // A constructor that throws returns no object that could later be closed, so the
-                // monitor is released here before rethrowing.
+                // monitor is released and the session scope cancelled here before rethrowing.
                 networkMonitor.close()
+                this.scope.cancel()
                 throw e
             }
         }
