@@ -257,6 +257,8 @@ class DownloadTask(
      */
     override fun equals(other: Any?): Boolean = other != null && fileDownloadEntity.fileId == other.toString()
 
+    override fun hashCode(): Int = fileDownloadEntity.fileId.hashCode()
+
     override fun toString(): String = fileDownloadEntity.fileId
 
     fun cancel() {
