@@ -136,7 +136,7 @@ internal class MultiTaskRunnable(
                 // Falls back to an empty fileId when there is no snapshot or the snapshot belongs
                 // to another book.
                 val fileId = settings.loadActiveSessionSnapshot()
-                    ?.takeIf { it.fileId == resourceId }
+                    ?.takeIf { it.resourceId == resourceId }
                     ?.fileId
                     ?: ""
                 return TtsDiagnosticBook(resourceId, fileId)
