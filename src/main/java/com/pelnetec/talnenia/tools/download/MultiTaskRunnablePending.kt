@@ -231,5 +231,6 @@ private class MultiTaskRunnablePending3(
             }
             
         }
+        return Unit
     }
 }
