@@ -31,8 +31,8 @@ class APKDownloadService : Service() {
         return binder
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
-        val entity = intent.getSerializableExtra("ADownloadEntity") as ADownloadEntity?
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        val entity = intent?.getSerializableExtra("ADownloadEntity") as ADownloadEntity?
         binder.startDownload(entity)
         a_2.a(JsonUtil.objectToJson(entity))
         return super.onStartCommand(intent, flags, startId)
@@ -104,7 +104,7 @@ class APKDownloadService : Service() {
 
                 override fun isInterceptToDealFile(middleEntity: ADownloadEntity): Boolean {
                     val currentListener: ADownloadingListener? = getListener()
-                    return currentListener?.isInterceptToDealFile(middleEntity)!!
+                    return currentListener?.isInterceptToDealFile(middleEntity) ?: false
                 }
 
                 override fun dealCompleteFile(
