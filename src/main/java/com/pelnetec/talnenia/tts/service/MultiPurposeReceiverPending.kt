@@ -159,8 +159,5 @@ private class MultiPurposeReceiverPending(val kind: Int, val target: Any) {
     /**
      * This is shorthand for kind 4 with a MeasurementContext target.
      */
-    constructor(measurement: MeasurementContext) : super() {
-        kind = 4
-        target = measurement
-    }
+    constructor(measurement: MeasurementContext) : this(4, measurement)
 }
