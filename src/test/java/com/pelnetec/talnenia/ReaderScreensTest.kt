@@ -927,6 +927,7 @@ class ReaderScreensTest {
 
     /** Android delivers the notification's action [index] (a service intent) to [service]. */
     private fun tapNotificationAction(service: TtsMediaService, index: Int) {
+        ShadowLooper.idleMainLooper() // the user taps the notification as the main thread last drew it
         service.onStartCommand(shadowOf(lastNotification().actions[index].actionIntent).savedIntent, 0, 2)
     }
 

@@ -56,6 +56,12 @@ class TtsPlaybackListener(
      * Playback state and the notification refresh on every progress event, even without a player.
      */
     override fun onSentence(utuId: Int, type: Int, sIdx: Int, eIdx: Int) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            service.handler.post {
+                onSentence(utuId, type, sIdx, eIdx)
+            }
+            return
+        }
         service.run {
             // 仅在单例已初始化时访问播放器
             if (TtsSingleton.isInitialized) {
