@@ -16,6 +16,7 @@ import app.tts4.SdkInitializer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope as createMainScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.cancel
 import app.crop.CropResultParcel
 import datepicker.DatePickerBuilder
 import app.dialog.MultiModeDialog
@@ -45,6 +46,8 @@ class EditAccountActivity : BaseActivity(), View.OnClickListener {
     lateinit var nickNameTextView: TextView
 
     var photoDialog: MultiModeDialog? = null
+
+    private val profileScope = createMainScope()
 
     lateinit var imageUtility: AvatarHelper
 
@@ -76,7 +79,7 @@ class EditAccountActivity : BaseActivity(), View.OnClickListener {
         if (userProfile != null) {
             showUserInfo(userProfile)
         } else {
-            val mainScope = createMainScope()
+            val mainScope = profileScope
             val lifecycleScope = ErrorReporter2.errorCollector
             val coroutineContext: suspend CoroutineScope.() -> Unit = { SdkInitializer.requireSdk().config.userSettings.userProfile()?.let { showUserInfo(it) } }
             mainScope.launch(lifecycleScope, block = coroutineContext)
@@ -96,10 +99,15 @@ class EditAccountActivity : BaseActivity(), View.OnClickListener {
      */
     @EventHandler(threadMode = ThreadMode.MAIN)
     fun OnChangeAccountSuccessEvent(event: FlagWrapper) {
-        val mainScope = createMainScope()
+        val mainScope = profileScope
         val lifecycleScope = ErrorReporter2.errorCollector
         val coroutineContext: suspend CoroutineScope.() -> Unit = { SdkInitializer.requireSdk().config.userSettings.userProfile()?.let { showUserInfo(it) } }
         mainScope.launch(lifecycleScope, block = coroutineContext)
+    }
+
+    override fun onDestroy() {
+        profileScope.cancel()
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
