@@ -128,7 +128,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
             val fs: Array<File>? = picDir.listFiles()
             if (fs != null && fs.size != 0) {
                 Arrays.sort(fs, Comparator { f1: File?, f2: File? ->
-                    (f2!!.lastModified() - f1!!.lastModified()).toInt()
+                    f2!!.lastModified().compareTo(f1!!.lastModified())
                 })
                 var i = 0
                 val l = fs.size
