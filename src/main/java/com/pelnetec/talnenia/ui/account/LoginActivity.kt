@@ -322,7 +322,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         } else {
             countryCodeTextView.visibility = View.GONE
             divideLine.visibility = View.GONE
-            accountEditText.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            accountEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             accountEditText.setText(emailAccount)
 
             loginSwitchTextView.text = getString(R.string.use_phone_login)
@@ -335,6 +335,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         passwordEditText.setText("")
         passwordEditText.hint = getString(R.string.please_input_passward)
         passwordEditText.transformationMethod = PasswordTransformationMethod.getInstance()
+        pwdVisibleImageView.isSelected = false
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
