@@ -152,9 +152,9 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
         if (this@RegisterActivity.presenter!!.isPasswordStep) {
             this@RegisterActivity.presenter!!.reset()
             if (this@RegisterActivity.presenter!!.registerType == 1) {
-                this.titleTextView.setText(R.string.use_email_register)
-            } else {
                 this.titleTextView.setText(R.string.use_phone_register)
+            } else {
+                this.titleTextView.setText(R.string.use_email_register)
             }
             this.userAgreeLayout.visibility = View.VISIBLE
             this.registerTypeLayout.visibility = View.VISIBLE
@@ -297,7 +297,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                 // Saves the trimmed phone draft, then loads the saved email into the same field
                 // with an email input type.
                 savedPhone = presenter?.accountInput?.text?.trim().toString()
-                presenter?.accountInput?.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+                presenter?.accountInput?.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
                 presenter?.accountInput?.setText(savedEmail)
                 registerTypeImageView.isSelected = true
             } else {
