@@ -349,6 +349,7 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
                 DiagnosticLog.write("\u91cd\u7f6e CFT \u6a21\u5f0f\u4e0b\u7684 API \u8bf7\u6c42\u5931\u8d25\u6b21\u6570\u548c\u6210\u529f\u6b21\u6570\u4e3a 0", false)
             }
 
+            sessionStartSec = System.currentTimeMillis() / 1000
             Analytics.startSession()
             Analytics.logEvent("V1_App_Open", "TimeStamp", "$sessionStartSec")
             CoroutineScope(Dispatchers.IO).launch(ErrorReporter2.exceptionHandler) {
