@@ -103,7 +103,7 @@ class BookCatalogFragment : TrackedFragment() {
     /**
      * Sets expanded along the branch to the node whose path equals currentPath (case-sensitive) and clears it on every node
      * visited before that. The loop stops at the first hit, so later siblings keep their old
-     * flags. For a node with children, the recursion's result replaces found.
+     * flags. For a node with children, a hit in the recursion also sets found.
      */
     fun markCurrentPath(children: ArrayList<BookCatalogEntity>): Boolean {
         var found = false
@@ -123,7 +123,7 @@ class BookCatalogFragment : TrackedFragment() {
                     node.expanded = false
                 }
             } else {
-                found = markCurrentPath(childList)
+                found = markCurrentPath(childList) || found
                 if (found) node.expanded = true
             }
             if (found) break
