@@ -7,6 +7,7 @@ import android.annotation.SuppressLint
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.view.Window
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -34,7 +35,7 @@ class BookContentsActivity : RootActivity(), View.OnClickListener {
     private lateinit var viewPager: ViewPager
     public lateinit var pageAdapter: PageAdapter
     private lateinit var rootContainerLayout: LinearLayout
-    val bibleFragment = BibleContentsFragment()
+    var bibleFragment = BibleContentsFragment()
     public lateinit var bookFragment: BookContentsFragment
     override fun isEdgeToEdge(): Boolean {
         return true
@@ -230,6 +231,19 @@ class BookContentsActivity : RootActivity(), View.OnClickListener {
         override fun getItem(position: Int): Fragment {
             // Position 0 is the book contents; any other position is the bible contents.
             return if (position == 0) bookFragment else bibleFragment
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            // After recreation the fragment manager hands back its restored fragment instead of
+            // calling getItem, so the fields are pointed at whatever is actually shown.
+            val fragment = super.instantiateItem(container, position)
+            if (position == 0) {
+                bookFragment = fragment as BookContentsFragment
+            } else {
+                bibleFragment = fragment as BibleContentsFragment
+                bibleFragment.setTitleChangeListener(titleListener)
+            }
+            return fragment
         }
 
         override fun getCount(): Int {
