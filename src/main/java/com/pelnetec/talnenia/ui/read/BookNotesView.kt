@@ -138,7 +138,11 @@ class BookNotesView(val activity: FragmentActivity, bundle: Bundle): OnRefreshLi
     override fun onRefresh(refresh: RefreshLayout) {
         // Reload runs on the main dispatcher, and errors go to the shared exception handler.
         MainScope().launch(ErrorReporter.exceptionHandler) {
-            loadNotes()
+            try {
+                loadNotes()
+            } finally {
+                refreshLayout.finishRefresh()
+            }
         }
     }
 }
