@@ -356,6 +356,13 @@ class BookReadActivity : RootActivity() {
         pageAdapter.refreshNotes()
     }
 
+    override fun onResume() {
+        super.onResume()
+        if ((wakeLock != null) && !wakeLock!!.isHeld) {
+            wakeLock!!.acquire()
+        }
+    }
+
     override fun onPause() {
         super.onPause()
         if ((wakeLock != null) && wakeLock!!.isHeld) {
