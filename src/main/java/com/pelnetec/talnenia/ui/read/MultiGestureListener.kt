@@ -83,7 +83,7 @@ class MultiGestureListener(val kind: Int, val `target`: Any?) : GestureDetector.
 
                         } else if (!(density <= 0.0f)) {
                             var iss: IntArray = IntArray(2)
-                            view.getLocationInWindow(iss)
+                            view.getLocationOnScreen(iss)
                             v9 = Point2((rawX - iss[0]) / density, (rawY - iss[1]) / density)
                         }
 
