@@ -99,7 +99,7 @@ class NotesRecycleFragment : FullScreenDialogFragment(), OnRefreshListener, OnLo
      * Refresh does not reload the notes; reloading happens only on load-more.
      */
     override fun onRefresh(ui: RefreshPanel) {
-        refreshLayout.setEnableLoadMore(false)
+        refreshLayout.setEnableLoadMore(true)
         refreshLayout.closeHeaderOrFooter()
     }
 
