@@ -439,7 +439,7 @@ class FormatContentView(context : Context, attrs: AttributeSet?) : LinearLayout(
         if (listAry.size == 2) {
             val start = listAry[0]
             val end = listAry[1]
-            for (noteEntity in notes!!) {
+            for (noteEntity in notes.orEmpty()) {
                 // The first note that fully contains the selected offsets is returned.
                 if (start >= noteEntity.wordStartOffset && end <= noteEntity.wordEndOffset) {
                     return noteEntity
@@ -526,7 +526,7 @@ class FormatContentView(context : Context, attrs: AttributeSet?) : LinearLayout(
     fun getLineAt(y: Float): Int {
         val line = textPageList!!.O(y + this.listViewScrollY)
         // -1 when the touched line lies outside the visible window.
-        return if (line >= this.firstVisibleLine && line < this.firstVisibleLine + this.visibleLineCount) {
+        return if (this.firstVisibleLine < 0 || (line >= this.firstVisibleLine && line < this.firstVisibleLine + this.visibleLineCount)) {
             line
         } else {
             -1
@@ -557,6 +557,7 @@ class FormatContentView(context : Context, attrs: AttributeSet?) : LinearLayout(
                 endLineNum = textPageList!!.size - 1
             }
             var writeSpace = false
+            val pendingBreaks = StringBuilder()
             for (i in startLineNum .. endLineNum) {
 
                 var line = textPageList!![i]
@@ -565,7 +566,7 @@ class FormatContentView(context : Context, attrs: AttributeSet?) : LinearLayout(
                     // An empty line becomes a paragraph break, but only once some text has been
                     // emitted.
                     if (writeSpace) {
-                        stringBuilder.append("\n\n")
+                        pendingBreaks.append("\n\n")
                     }
                     continue
                 }
@@ -578,6 +579,8 @@ class FormatContentView(context : Context, attrs: AttributeSet?) : LinearLayout(
                         if (i == selectionSnapshot.b() && j >= selectionSnapshot.c()) break
                     }
                     writeSpace = true
+                    stringBuilder.append(pendingBreaks)
+                    pendingBreaks.setLength(0)
                     if (!line[j].n()) {
                         stringBuilder.append(line[j].g())
                     }
