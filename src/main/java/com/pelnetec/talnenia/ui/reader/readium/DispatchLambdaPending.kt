@@ -115,7 +115,7 @@ import webpages.PageUrl
  * RegisterEntryActivity, its only builder, now sets its content with the source-level RegisterEntryContent, as LoginEntryActivity does. Kind 13
  * (a copy of Braintree PayPal internals) moved later too: its only builder, app/store/BrowserSwitchHandler.java, is now built
  * only from PayPalPaymentManagerPending.kt. */
-private class DispatchLambdaPending {
+private class DispatchLambdaPending(private val caseIndex: Int, private val captured: Any?) {
 
     private fun registerEntryContent(p1: Any?, p2: Any?): Any? {
         val activity = captured as RegisterEntryActivity
@@ -232,6 +232,8 @@ private class DispatchLambdaPending {
 
     // Branches of invoke() whose kinds nothing constructs:
     fun invoke(p1: Any?, p2: Any?): Any? {
+        var i = 0
+        var result: Any? = null
         return when (caseIndex) {
             13 -> {
                 val tokenizer = captured as PayPalTokenizer
