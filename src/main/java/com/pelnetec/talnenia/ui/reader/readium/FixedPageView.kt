@@ -130,7 +130,7 @@ internal abstract class FixedPageView(
 
     /** Emits the current scroll viewport while in continuous-scroll mode. */
     fun publishScrollViewport() {
-        if (renderMode == RenderMode.CONTINUOUS_SCROLL && pageEventsMutable.replayCache.isNotEmpty()) {
+        if (renderMode == RenderMode.CONTINUOUS_SCROLL) {
             val locator = locatorState.value
             // Nothing is emitted when no scroll item matches the current locator's href.
             val item = host.scrollItems.firstOrNull { it.href == locator.href.toString() } ?: return
@@ -151,7 +151,7 @@ internal abstract class FixedPageView(
             ).copy(
                 interaction = if (host.isScrolling) ScrollInteraction.INTERACTING else ScrollInteraction.IDLE,
             )
-            sharedEventsMutable.tryEmit(viewport)
+            host.scope.launch { sharedEventsMutable.emit(viewport) }
         }
     }
 
