@@ -293,7 +293,7 @@ internal class FixedPagingView(
         val state = currentZoom
         val vp = viewport
         val base = viewport
-        val b = ViewportTransform.clamp(state, vp, base, 3.0)
+        val b = ViewportTransform.clamp(state, vp, base, host.maxScale())
         val x = (vp.width - vp.width * b.scale) / 2.0 + b.x
         val y = (vp.height - b.scale * vp.height) / 2.0 + b.y
         val scale = (currentZoom.scale / baseScale).toFloat()
@@ -949,12 +949,10 @@ internal class FixedPagingView(
         val current = pendingSpread
         if (current != null && spreadState.pendingTarget == current) return
         if (usesSpreadZoom) {
-            if (usesSpreadZoom) {
-                applyZoomState(ZoomState())
-            } else {
-                for (v in displayedPages) {
-                    v.resetZoom(DrmLambdas(13))
-                }
+            applyZoomState(ZoomState())
+        } else {
+            for (v in displayedPages) {
+                v.resetZoom(DrmLambdas(13))
             }
         }
         resetPages()
