@@ -198,8 +198,8 @@ internal class NoteDecorationRefresh(
     }
 
     private suspend fun logDecorationCleared() {
-        activity.clearDecorations(readerTag, "wd-notes", null)
         activity.clearDecorations(readerTag, "wd-note-flags", null)
+        AppLogger.debug(TAG, "[READER] decoration group cleared group=wd-note-flags")
     }
 
     private companion object {
