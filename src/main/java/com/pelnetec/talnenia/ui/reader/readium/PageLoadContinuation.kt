@@ -1,6 +1,7 @@
 package com.pelnetec.talnenia.ui.reader.readium
 
 import kotlin.math.abs
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.withContext
 import pagedata.LoadFailure
 import pagedata.LoadOutcome
@@ -35,9 +36,11 @@ class PageOutcomeLoader(
     private val fallbackCount: Int)
 {
     suspend fun run(refresh: Boolean): Pair<LoadOutcome, Boolean> {
-        // Every Throwable from load becomes a LoadFailure, so run never throws from load.
+        // Every Throwable from load except cancellation becomes a LoadFailure; cancellation propagates.
         val outcome: LoadOutcome = try {
             source.load(refresh)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             // Only a refresh asks the source for a new count
             val count = if (!refresh) fallbackCount else source.pageCounter().count()
