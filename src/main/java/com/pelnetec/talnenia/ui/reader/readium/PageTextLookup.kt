@@ -34,7 +34,7 @@ internal class PageTextLookup(
             } else {
                 // Zero-size pages and pages outside the viewport are skipped. Example: page at
                 // 100, size 200, viewport 150–250 gives 0.25 to 0.75.
-                pages.sortedBy { it.size }.mapNotNull { page ->
+                pages.sortedBy { it.offset }.mapNotNull { page ->
                     if (page.size > 0) {
                         val start = max(page.offset, viewportStart)
                         val end = min(page.offset + page.size, viewportEnd)
