@@ -56,9 +56,9 @@ internal class PreDrawSuspendLambda(
             if (label == 0) {
                 result.throwOnFailure()
                 val target = value as TickerState
-                val previous = Ref.IntRef()
+                val previous = Ref.ObjectRef<Any?>()
                 // The baseline is sampled before the listener is registered and is shared with it
-                // through the IntRef.
+                // through the ObjectRef.
                 previous.element = ScrollReaderNavigator.sampleWebViewOffsets(owner)
                 val listener = PreDrawNotifier(owner, previous, target)
                 val observer = owner.composeView.viewTreeObserver
