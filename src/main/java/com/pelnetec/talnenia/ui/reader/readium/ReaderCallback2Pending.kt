@@ -24,7 +24,7 @@ import java.util.zip.ZipFile
 import kotlin.jvm.internal.Ref
 
 /** Members of ReaderCallback2 that nothing in the app calls; moved out unchanged: they need Compose runtime/foundation, credentials play-services and Stripe internals (obfuscated d0, b1, a2, g1, z4, f5, h0, s2, rt, ay, y0 classes) and list-activity helpers that exist nowhere. Kinds 1 and 13 (no builder; html.BodyTagPattern, ReplacementTable and BookContent.readText exist nowhere) and 16 (a Recomposer internals copy, built only by CallbackDispatcher kind 2, which nothing builds) were moved later, and kind 27 (a copy of Braintree browser-switch internals), whose only builder, app/store/BrowserSwitchHandler.java, is now built only from PayPalPaymentManagerPending.kt. */
-private class ReaderCallback2Pending {
+private class ReaderCallback2Pending(private val opcode: Int, private val first: Any?, private val second: Any?) {
     /**
      * This constructor puts the book in first and the spine list in second, matching the casts in
      * opcode 1.
