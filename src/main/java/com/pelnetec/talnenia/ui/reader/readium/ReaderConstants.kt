@@ -32,7 +32,7 @@ object ReaderConstants {
             if (c == '⓪' ||
                 c in '①'..'⑳' ||
                 c in '❶'..'❿' ||
-                c in '➀'..'➈' ||
+                c in '➀'..'➉' ||
                 c in '➊'..'➓' ||
                 c in '㉑'..'㉟' ||
                 superscriptDigits.contains(c)
