@@ -78,7 +78,12 @@ import order.OrderEntity
 import repository.ShelfRepository
 
 /** Members of ReaderLambda2 that nothing in the app calls; moved out unchanged: they need Compose/foundation internals (d0, k3, f3, a8, d6, z, tw) and shelf-sync, rendering and selection classes that exist nowhere. Kinds 13 and 14 moved later: their only builders (CheckoutPaymentCoroutine, DownloadCoroutine2) are outside the app's reach and pass other types (ValidationStage/TaggedHolder, a session) than the bodies cast to (order.OrderEntity, ai.b_2, repository.ShelfRepository, which exist nowhere). */
-private class ReaderLambda2Pending {
+private class ReaderLambda2Pending(
+    private val first: Any?,
+    private val second: Any?,
+    private val third: Any?,
+    private val kind: Int
+) {
     // The extra parameter of the following constructors is not stored.
     constructor(scrollableState: d0.i_2, source: d0.c3_2, continuation: tw.f1_2, scrollScope: d0.m2_2) :
         this(scrollableState, continuation, scrollScope, 7)
