@@ -145,7 +145,7 @@ private class ReaderStateContinuationPending {
             })()
         """
             )
-        }.getOrNull()
+        }.onFailure { if (it is CancellationException) throw it }.getOrNull()
         // A newer selection may have begun while the script ran, so this result is dropped.
         if (!activity.isLatestSelection(requestTime)) return
         val selectionInfo = value?.let { ReadiumReaderActivity.parseSelectionInfo(it) }
