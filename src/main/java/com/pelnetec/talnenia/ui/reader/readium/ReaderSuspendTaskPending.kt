@@ -108,31 +108,35 @@ import units.PixelDensity
 import com.pelnetec.talnenia.ui.shelf.search.ViewState
 
 /** Members of ReaderSuspendTask that nothing in the app calls or builds (variants 0-5, 7, 9-17, 19-25, 27, 28; and, moved later by H101, variant 8, built only by the excluded library copy androidx/lifecycle/SuspendTagLambda.kt, variant 18, the shelf-row click, was moved back into ReaderSuspendTask by H149, as was variant 6, the Chinese mode save); moved out unchanged: they need classes that exist nowhere (ReaderViewModel, DragLoop, R2EpubPageFragment, ZipEntryResource, EventTracer, ...) or Compose internals (scroll with MutatePriority). */
-private class ReaderSuspendTaskPending {
+private class ReaderSuspendTaskPending(
+    private val variant: Int,
+    private val primary: Any?,
+    private val secondary: Any?,
+) {
 
-        0 -> collectViewState()
-        1 -> syncReader()
-        2 -> firstReadingPosition()
-        3 -> awaitResourceState()
-        4 -> collectReaderEvents()
-        5 -> handleReaderEvents()
-        7 -> sendStoreRequest()
-        9 -> runDragLoop(scope as CoroutineScope)
-        11 -> scrollByRequest()
-        12 -> finishAfterJob()
-        13 -> restorePosition()
-        14 -> showWebView()
-        15 -> observePageState()
-        16 -> collectInteractions(scope as CoroutineScope)
-        17 -> resetSwipe()
-        19 -> runBackHandler()
-        20 -> detectTaps(scope as PointerScope)
-        21 -> loadBatch()
-        22 -> readEntry()
-        23 -> writeBuffer()
-        24 -> searchShelfAndStore()
-        27 -> runDownloadTask()
-        28 -> loadNewBooks()
+        // 0 -> collectViewState()
+        // 1 -> syncReader()
+        // 2 -> firstReadingPosition()
+        // 3 -> awaitResourceState()
+        // 4 -> collectReaderEvents()
+        // 5 -> handleReaderEvents()
+        // 7 -> sendStoreRequest()
+        // 9 -> runDragLoop(scope as CoroutineScope)
+        // 11 -> scrollByRequest()
+        // 12 -> finishAfterJob()
+        // 13 -> restorePosition()
+        // 14 -> showWebView()
+        // 15 -> observePageState()
+        // 16 -> collectInteractions(scope as CoroutineScope)
+        // 17 -> resetSwipe()
+        // 19 -> runBackHandler()
+        // 20 -> detectTaps(scope as PointerScope)
+        // 21 -> loadBatch()
+        // 22 -> readEntry()
+        // 23 -> writeBuffer()
+        // 24 -> searchShelfAndStore()
+        // 27 -> runDownloadTask()
+        // 28 -> loadNewBooks()
     /**
      * Collecting a StateFlow never completes normally, so this returns Nothing and ends only by
      * cancellation or by a throw from the collector. The holder is seeded with the current value
@@ -571,8 +575,8 @@ private class ReaderSuspendTaskPending {
         return Unit
     }
 
-        10 -> scrollByUser()
-        25 -> collectValues()
+        // 10 -> scrollByUser()
+        // 25 -> collectValues()
     private suspend fun scrollByUser(): Any? {
         (primary as ScrollController).scroll(InputPriority.UserInput, secondary as Function2<*, *, *>)
         return Unit
@@ -588,7 +592,7 @@ private class ReaderSuspendTaskPending {
      */
     constructor(secondary: Any?, variant: Int) : this(variant, null, secondary)
 
-        8 -> receiveDragEvent(scope as CoroutineScope)
+        // 8 -> receiveDragEvent(scope as CoroutineScope)
 
     private suspend fun receiveDragEvent(scope: CoroutineScope): Any? {
         // The helper job lives only as long as this receive. The finally block cancels it whether
