@@ -555,6 +555,7 @@ class ReaderToolbarActionHandler(
                                 rawPageNumber = if (previousPathIndex == pathIndex) 0 else null
                             )
                         }.onFailure { error ->
+                            if (error is CancellationException) throw error
                             val reason = when (error) {
                                 is CancellationException -> "navigator_cancel"
                                 else -> "navigator_error"
