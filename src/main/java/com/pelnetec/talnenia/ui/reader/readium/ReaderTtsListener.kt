@@ -115,7 +115,7 @@ internal fun ReadiumReaderActivity.onTtsError(code: Int, message: String) {
     when (code) {
         1002 -> ToastUtils.showShortToast(R.string.tts_playback_empty_chapter_tip)
         // The messages of a failed sentence (1003) and of the cloud source (1005) are written for the user; other codes carry a log text.
-        1005 -> ToastUtils.show(message)
+        1003, 1005 -> ToastUtils.show(message)
         else -> ToastUtils.showShortToast(R.string.tts_playback_failed_tip)
     }
     stopTts(if (code == 1002) PlaybackFailure.EMPTY_QUEUE else PlaybackFailure.CONTENT_UNAVAILABLE)
