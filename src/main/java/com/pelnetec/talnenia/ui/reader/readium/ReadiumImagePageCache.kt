@@ -163,9 +163,14 @@ internal class ReadiumImagePageCache(
             }
         }
         // Reached when there is nothing left, the cache is closed, no page is pending, or an error
-        // occurred. Clearing prefetching lets the next load start a new loop.
-        cancelPending()
-        prefetching = false
+        // occurred. Clearing prefetching lets the next load start a new loop. A page registered
+        // in the meantime keeps this loop running instead.
+        synchronized(this) {
+            if (pendingPage !== current) return true
+            pendingPage = null
+            prefetching = false
+        }
+        if (current != null) coordinator.unregister(current, current.href)
         return false
     }
 
@@ -225,8 +230,7 @@ internal class ReadiumImagePageCache(
             }
         }
         // Only one prefetch loop runs at a time. preloadNext resets the flag when it finishes.
-        if (prefetching) return result
-        prefetching = true
+        if (synchronized(this) { prefetching.also { prefetching = true } }) return result
         // UNDISPATCHED runs the loop in the caller's thread until its first suspension.
         scope.launch(start = CoroutineStart.UNDISPATCHED) {
             while (preloadNext()) {
