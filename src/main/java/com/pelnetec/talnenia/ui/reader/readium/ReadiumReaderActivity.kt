@@ -433,6 +433,8 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         releaseTtsService(null, "destroy")
         ttsCallback?.let { if (TtsSingleton.isInitialized) TtsSingleton.requireInstance().removeStateListener(it) }
         closeChapterTexts()
+        bibleHelper?.let { helper -> runCatching { helper.close() } }
+        bibleHelper = null
         if (TtsUiCoordinator.readerHandle?.activity === this) TtsUiCoordinator.readerHandle = null
         // The screen come back to (resumed while this reader was still attached) now shows the reading left, as a paused one.
         app.tts4.SessionManager.foregroundActivity.get()?.overlayController?.publishUiState()
@@ -718,6 +720,9 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
         return sheets
     }
 
+    /** The open helper of [bibleDatabase], once it is opened; closed with the screen. */
+    private var bibleHelper: androidx.sqlite.db.SupportSQLiteOpenHelper? = null
+
     /** The device's Bible database (bible_cunps.db), when it has one. */
     private val bibleDatabase: app.dispatch.DispatchOrder? by lazy {
         getDatabasePath("bible_cunps.db").takeIf { it.exists() }?.let { file ->
@@ -727,6 +732,7 @@ class ReadiumReaderActivity : BaseActivity(), com.pelnetec.talnenia.ui.read.Read
             }
             val helper = androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory()
                 .create(androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.builder(this).name(file.name).callback(callback).build())
+            bibleHelper = helper
             app.dispatch.DispatchOrder(app.collect.SqlDriver(helper, null, 1))
         }
     }
