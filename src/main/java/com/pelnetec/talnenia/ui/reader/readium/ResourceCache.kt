@@ -39,9 +39,12 @@ internal class ResourceCache(
         }
         val added = registry.addEntry(this, href, href, entry.estimatedBytes, true) { remove(href) }
         // Registration counts only if the cache is still open and this same entry is still stored;
-        // otherwise the registry entry is dropped and false is returned.
+        // otherwise the registry entry and this stored entry are dropped and false is returned.
         val finalized = added && synchronized(lock) { !closed && entries[href] === entry }
-        if (!finalized) registry.removeEntry(this, href)
+        if (!finalized) {
+            synchronized(lock) { if (entries[href] === entry) entries.remove(href) }
+            registry.removeEntry(this, href)
+        }
         return finalized
     }
 
