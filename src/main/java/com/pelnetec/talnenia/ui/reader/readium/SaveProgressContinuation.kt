@@ -406,6 +406,7 @@ class SaveProgressContinuation(
                         remove("reader_native_loc_path_${readerActivity.resourceId}")
                         remove("reader_native_loc_off_${readerActivity.resourceId}")
                     }
+                    .apply()
             }
             completionFlag.element = true
         }
