@@ -108,7 +108,7 @@ class SearchHighlightContinuation(
                     } else {
                         null
                     }
-                    val match = if (range != null) ApproximateMatch(range.first, range.last) else null
+                    val match = if (range != null) ApproximateMatch(range.first, range.last + 1) else null
                     if (match != null) Pair(match.start, match.end) else null
                 } else {
                     null
