@@ -273,7 +273,7 @@ class WebPageNavigator(
     override suspend fun applyDecorations(decorations: List<Decoration>, group: String): Any? {
         val href = locatorState.value.href.toString()
         // The chapter's text as the page's wdHighlight counts it: its body's text nodes, each whitespace run once, none leading.
-        val text = Jsoup.parse(String(activity.readResourceBytes(href) ?: ByteArray(0), Charsets.UTF_8)).body()
+        val text = Jsoup.parse(activity.chineseShown(String(activity.readResourceBytes(href) ?: ByteArray(0), Charsets.UTF_8))).body()
             .nodeStream(TextNode::class.java).map { it.wholeText }.collect(Collectors.joining()).replace(SPACES, " ").trimStart()
         val marks = JSONArray(decorations.filter { it.locator.href.toString().substringBefore('#') == href }.mapNotNull { decoration ->
             val range = passageRange(text, decoration.locator) ?: return@mapNotNull null
