@@ -25,6 +25,7 @@ internal class WebViewSnapshotController(
     /** The content area, for PreDrawVisibilityListener's visibility check. */
     @JvmField val contentView: FrameLayout = content
     private var snapshotView: ImageView? = null
+    private val snapshotViews = mutableListOf<ImageView>()
     private var preDrawListener: android.view.ViewTreeObserver.OnPreDrawListener? = null
     var generation = 0L
     private var pendingFrame: Runnable? = null
@@ -53,10 +54,11 @@ internal class WebViewSnapshotController(
             pendingCleanup = null
             it.factory()
         }
-        snapshotView?.let {
+        snapshotViews.forEach {
             (it.parent as? ViewGroup)?.removeView(it)
             it.setImageDrawable(null)
         }
+        snapshotViews.clear()
         snapshotView = null
     }
 
@@ -327,10 +329,11 @@ internal class WebViewSnapshotController(
         }
         state.pending = false
         cancelPending()
-        snapshotView?.let {
+        snapshotViews.forEach {
             (it.parent as? ViewGroup)?.removeView(it)
             it.setImageDrawable(null)
         }
+        snapshotViews.clear()
         snapshotView = null
         postEvent(
             controller = this,
@@ -377,6 +380,7 @@ internal class WebViewSnapshotController(
                 translationZ = z.translationZ
             }
             snapshotView = view
+            snapshotViews += view
             val params = FrameLayout.LayoutParams(rect.width(), rect.height()).apply {
                 // The rect is shifted by the decor view's screen position, then made
                 // parent-relative: rect.left 10, decor at x 0, parent at x 24 give -14.
