@@ -35,6 +35,7 @@ import app.shelf.entity.ResourceType
 import app.event.DisabledFlag
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.serialization.decodeFromString
 import listener.OnLoadMoreListener
@@ -241,13 +242,15 @@ class FolderBookListActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        MainScope().launch(ErrorReporter2.dispatcher) {
+        lifecycleScope.launch(ErrorReporter2.dispatcher) {
             // Pulling syncs the shelf, then reloads the list from the first page.
             try {
                 shelfViewModel.syncShelf()
             } finally {
-                resetAndRefresh()
-                dataRefreshLayout.finishRefresh()
+                if (isActive) {
+                    resetAndRefresh()
+                    dataRefreshLayout.finishRefresh()
+                }
             }
         }
     }
