@@ -12,6 +12,7 @@ import com.pelnetec.talnenia.exception.ApiException
 import com.pelnetec.talnenia.ui.widgets.CommTopTitleLayout
 import app.event.PurchaseEvent
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import listener.OnLoadMoreListener
 import listener.OnRefreshListener
@@ -45,6 +46,8 @@ class BookListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener {
     var lastPublishId: Long? = 0
 
     var pageIndex = 1
+
+    private val loadScope = MainScope()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -93,14 +96,18 @@ class BookListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener {
 
     fun loadBooks(page: Int) {
         // page is passed to the loader as given, so callers must update pageIndex first.
-        MainScope().launch(
+        loadScope.launch(
             CoroutineErrorHandler { error ->
                 // The toast appears only for ApiException, but the refresh is finished for any
                 // error.
                 if (error is ApiException) {
                     ToastUtils.showShortToast(R.string.get_list_data_failure)
                 }
+                if (page > 1 && pageIndex == page) {
+                    pageIndex = page - 1
+                }
                 refreshLayout.finishRefresh()
+                refreshLayout.finishLoadMore()
             },
         ) {
             val api = SdkInitializer.requireSdk().api
@@ -136,5 +143,10 @@ class BookListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener {
         dataAdapterItem.items?.clear()
         pageIndex = 1
         loadBooks(1)
+    }
+
+    override fun onDestroy() {
+        loadScope.cancel()
+        super.onDestroy()
     }
 }
