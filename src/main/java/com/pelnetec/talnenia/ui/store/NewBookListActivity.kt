@@ -114,6 +114,7 @@ class NewBookListActivity : BaseActivity(), b_2, a_2, View.OnClickListener {
 
     private var loadingDialog: LoadingDialog2? = null
     private var sortLabel: String = ""
+    private var listGeneration = 0
 
     fun dismissLoadingDialog() {
         // Does nothing when the dialog was never created or is already hidden.
@@ -200,6 +201,8 @@ class NewBookListActivity : BaseActivity(), b_2, a_2, View.OnClickListener {
         }
         subCategoryAdapter.callback = SelectionListener { _, item, _ ->
             categoryName = (item as StoreCategoryEntity).title!!
+            // The sub row's "All Books" lists the books of the category chosen above.
+            filterEntity.categoryId = if (item === allEntity) (categoryAdapter.getItemAt(categoryAdapter.selectedPosition) as StoreCategoryEntity?)?.id ?: item.id else item.id
 
             subCategoryAdapter.notifyDataSetChanged()
             refreshList(Stopwatch.CATEGORY)
@@ -277,6 +280,7 @@ class NewBookListActivity : BaseActivity(), b_2, a_2, View.OnClickListener {
         // The category id and query are read now, so changes to filterEntity after this call do
         // not affect this request.
         val filterCategoryId = filterEntity.categoryId
+        val generation = listGeneration
         val query = ListQuery(filterEntity.page, filterEntity.language, filterEntity.orderField)
         val params = hashMapOf<String, Any>().apply {
             filterEntity.toMap().forEach { (k, v) -> if (v != null) put(k, v) }
@@ -300,6 +304,7 @@ class NewBookListActivity : BaseActivity(), b_2, a_2, View.OnClickListener {
             val result = SdkInitializer.requireSdk().bookStoreHelper.refreshBooks(params)
             api.recordCountEvent(task, result.items?.size ?: 0, result.total, result.page < result.pageSize)
             val products = result.items.orEmpty().toMutableList<Any?>()
+            if (generation != listGeneration) return@launch
             dismissLoadingDialog()
             // Results are appended: refreshList clears the adapter first, while load-more keeps
             // earlier pages.
@@ -313,6 +318,7 @@ class NewBookListActivity : BaseActivity(), b_2, a_2, View.OnClickListener {
 
     fun refreshList(trigger: Stopwatch) {
         itemDataAdapter.clear()
+        listGeneration++
         // Any change of category, sort or language restarts at page 1.
         filterEntity.page = 1
         // The description reads "category · sub-category · sort · language"; the sub-category part
