@@ -521,6 +521,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         val coupons = getPaymentAmountEntity().couponList
         if (!coupons.isNullOrEmpty()) {
             getUseCouponLayout().setDataText(ResUtils.getString(R.string.do_not_use_coupon))
+            getUseCouponLayout().setOnClickListener(this)
             return
         }
         getUseCouponLayout().setOnClickListener(null)
@@ -1095,6 +1096,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
                 (dialog.cancelButton as CustomRecyclerView).smoothScrollToPosition(scrollPosition)
                 dialog.listener = CouponPickListener { _, _, coupon ->
                     selectedCoupon = coupon
+                    checkoutMode = 1
                     requestQuote(ValidationStage.COUPON_SELECTION, null)
                 }
                 return
