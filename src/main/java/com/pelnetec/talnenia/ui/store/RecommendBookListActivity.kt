@@ -76,6 +76,7 @@ class RecommendBookListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshL
         // false here.
         lifecycleScope.launch(CoroutineErrorHandler {
             refreshLayout.setEnableLoadMore(loadedCount > 0)
+            if (loadMode == LoadMode.LOAD_MORE) refreshLayout.finishLoadMore() else refreshLayout.finishRefresh()
         }) {
             //获取商品列表
             // The widget's request parameters, at this page, on its data source path.
@@ -93,6 +94,7 @@ class RecommendBookListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshL
             }
             loadedCount = bookList.size
             refreshLayout.setEnableLoadMore(bookList.isNotEmpty())
+            if (loadMode == LoadMode.LOAD_MORE) refreshLayout.finishLoadMore() else refreshLayout.finishRefresh()
         }
     }
 
