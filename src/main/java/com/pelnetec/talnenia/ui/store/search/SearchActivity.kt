@@ -40,6 +40,7 @@ import app.diagnostics2.ResultKind
 import app.network2.ErrorWrapper
 import app.util6.MultiTypeHolder
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import app.callbacks.ActionDispatcher
 import app.callbacks.DispatchingLambda
@@ -60,6 +61,8 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnRefreshListener, 
     lateinit var historyFlexAdapter: SearchListAdapter
 
     lateinit var loadingDialog: LoadingDialog2
+
+    private val loadScope = MainScope()
 
     var newKeywordSearch = false
     lateinit var searchEditText: EditText
@@ -136,7 +139,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnRefreshListener, 
             { fields: MutableMap<String, Any?> -> fields["e_trigger"] = listTrigger.id },
             DispatchingLambda(keywords, contractHandler, listQuery, 13)
         )
-        MainScope().launch(CoroutineErrorHandler {
+        loadScope.launch(CoroutineErrorHandler {
             // A failed page is reported and ends the refresh or load-more and the loading dialog.
             operation?.report(ResultKind.FAILURE, ErrorWrapper.buildErrorTag(it))
             resultRefreshLayout.closeHeaderOrFooter()
@@ -393,6 +396,11 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnRefreshListener, 
         filterBarView.setOnFilterChangedListener(DispatchHolder(25, this))
 
         searchEditText.post(SearchActivityAction(this, 1))
+    }
+
+    override fun onDestroy() {
+        loadScope.cancel()
+        super.onDestroy()
     }
 
     companion object {
