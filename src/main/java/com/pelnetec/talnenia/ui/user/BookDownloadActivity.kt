@@ -55,6 +55,8 @@ class BookDownloadActivity : BaseActivity(), View.OnClickListener {
 
     val downloadListener = BookDownloadListener(this)
 
+    private val delayHandler = Handler()
+
     override fun animateIn() {
         overridePendingTransition(R.anim.anim_alpha_in, R.anim.base_anim_normal)
     }
@@ -67,9 +69,14 @@ class BookDownloadActivity : BaseActivity(), View.OnClickListener {
         when (v) {
             closeImageView -> onBackPressed()
             nameTextView, coverImageView -> {
-                // coverUrl holds the resource fileId, not an image address. The `!!` throws if the
-                // download info had no fileId.
-                downloadEngine.download(coverUrl!!, false)
+                // coverUrl holds the resource fileId, not an image address. Without a fileId there
+                // is nothing to download, so the user is told instead.
+                val fileId = coverUrl
+                if (fileId.isNullOrEmpty()) {
+                    ToastUtils.showShortText("无此资源")
+                } else {
+                    downloadEngine.download(fileId, false)
+                }
             }
         }
     }
@@ -154,7 +161,7 @@ class BookDownloadActivity : BaseActivity(), View.OnClickListener {
         // With no task, the download waits for a tap.
         if (existingTask != null && existingTask.state != DownloadState.DOWNLOADING && existingTask.state != DownloadState.COMPLETE) {
             // 延迟开始下载
-            Handler().postDelayed({ downloadEngine.download(coverUrl!!, false) }, 500L)
+            delayHandler.postDelayed({ downloadEngine.download(coverUrl!!, false) }, 500L)
         }
 
         // 入场动画
@@ -178,6 +185,7 @@ class BookDownloadActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        delayHandler.removeCallbacksAndMessages(null)
         super.onDestroy()
         downloadCallbackHolder = null
     }
