@@ -82,7 +82,7 @@ class BookNoteCountActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListe
             return
         }
         // This job is not kept in loadJob, so loadNotes never cancels it.
-        launch(CoroutineErrorHandler { (layout as SmartRefreshLayout).finishLoadMore() }, block = StartupCoroutine(2, 6, null))
+        launch(CoroutineErrorHandler { (layout as SmartRefreshLayout).finishRefresh() }, block = StartupCoroutine(2, 6, null))
     }
 
 
