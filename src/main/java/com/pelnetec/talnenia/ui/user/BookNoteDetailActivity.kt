@@ -117,7 +117,7 @@ class BookNoteDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
                 // Only the newest header fill-in may finish; an older one still waiting would
                 // otherwise write the header a second time.
                 loadJob?.cancel()
-                loadJob = MainScope().launch(Repo.errorCollector) {
+                loadJob = lifecycleScope.launch(Repo.errorCollector) {
                     // The note summary store (local first, then the network) gives name, cover and authors.
                     val summary = app.booknote.BookNoteRepository().loadSummary(resourceId)?.let { found ->
                         BookNoteCountEntity().apply {
@@ -247,12 +247,10 @@ class BookNoteDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
             pendingFileId = fileId
             pendingResourceId = resourceId
             pendingCallback = onComplete
-            // The manager is created once and reused. The listener is attached only when it is
-            // created.
+            // The manager is created once and reused. The listener is attached on every start.
             val dm = (downloadManager ?: DownloadManager(this).also {
-                it.setListener(downloadListener)
                 downloadManager = it
-            })
+            }).also { it.setListener(downloadListener) }
 
             // 防重弹：引用非空 + isShowing 双检。
             if (!isFinishing && !isDestroyed && downloadDialog?.isShowing != true) {
