@@ -18,7 +18,10 @@ import com.pelnetec.talnenia.ui.widgets.CommTopTitleLayout
 import app.event.FavoriteChangedEvent
 import com.pelnetec.talnenia.entity.store.FavoriteBookEntity
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import listener.OnLoadMoreListener
 import listener.OnRefreshListener
 import org.greenrobot.eventbus.EventBus
@@ -36,6 +39,8 @@ class FavoriteBookListActivity : BaseActivity(), View.OnClickListener, OnRefresh
     lateinit var dataRefreshLayout: SmartRefreshLayout
     lateinit var favoriteAdapter: FavoriteAdapter
     private var pageOffset = 0L
+    private val loadScope = MainScope()
+    private var loadGeneration = 0
     private var isFirstLoad = true
 
     /**
@@ -63,9 +68,11 @@ class FavoriteBookListActivity : BaseActivity(), View.OnClickListener, OnRefresh
      * @param refreshLayout 刷新布局对象
      */
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        MainScope().launch(Repo.errorCollector) {
+        val generation = loadGeneration
+        loadScope.launch(Repo.errorCollector) {
             // The offset counts items, not pages. After pages of 20 and 7 it is 27.
             val books = Sdk.requireSdk().getFavoriteBooks(pageOffset)
+            if (generation != loadGeneration) return@launch
             favoriteAdapter.addItems(books)
             pageOffset += books.size
             // The empty state is decided after the new items are added, so it reflects the whole
@@ -90,6 +97,7 @@ class FavoriteBookListActivity : BaseActivity(), View.OnClickListener, OnRefresh
         favoriteAdapter.selectedIndex = -1
         favoriteAdapter.changeSelectionMode(false)
         updateEditMode(favoriteAdapter.selectionMode)
+        loadGeneration++
         pageOffset = 0
         dataRefreshLayout.setEnableLoadMore(true)
         favoriteAdapter.clear()
@@ -130,9 +138,10 @@ class FavoriteBookListActivity : BaseActivity(), View.OnClickListener, OnRefresh
                 ToastUtils.showShortText(getString(R.string.select_book))
                 return
             }
-            MainScope().launch(Repo.errorCollector) {
+            loadScope.launch(Repo.errorCollector) {
                 // 删除选中的收藏书籍后刷新列表
-                Sdk.requireSdk().removeFavoriteBooks(favoriteAdapter.selectedItems.toList())
+                // The removal ends even when the screen closes meanwhile; only the views' update is dropped.
+                withContext(NonCancellable) { Sdk.requireSdk().removeFavoriteBooks(favoriteAdapter.selectedItems.toList()) }
                 favoriteAdapter.changeSelectionMode(false)
                 updateEditMode(favoriteAdapter.selectionMode)
                 // Reloads from offset 0 so removed books vanish and the offset matches the list
@@ -144,8 +153,8 @@ class FavoriteBookListActivity : BaseActivity(), View.OnClickListener, OnRefresh
 
     /** Removes one favourite (the row's delete button), then reloads the list from the start. */
     fun deleteFavorite(entity: FavoriteBookEntity) {
-        MainScope().launch(Repo.errorCollector) {
-            Sdk.requireSdk().removeFavoriteBooks(listOf(entity))
+        loadScope.launch(Repo.errorCollector) {
+            withContext(NonCancellable) { Sdk.requireSdk().removeFavoriteBooks(listOf(entity)) }
             onRefresh(dataRefreshLayout)
         }
     }
@@ -192,6 +201,7 @@ class FavoriteBookListActivity : BaseActivity(), View.OnClickListener, OnRefresh
     override fun onDestroy() {
         // Posted on every exit so other subscribers can reload their favorites.
         EventBus.getDefault().post(FavoriteChangedEvent())
+        loadScope.cancel()
         super.onDestroy()
     }
 
