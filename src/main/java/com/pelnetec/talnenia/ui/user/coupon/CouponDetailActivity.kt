@@ -100,7 +100,7 @@ class CouponDetailActivity : BaseActivity(), View.OnClickListener {
 
     fun useCouponDetailBt() {
         // Only a CAN_USE coupon navigates; tapping in any other state does nothing here.
-        if (couponEntity.status == CouponState.CAN_USE.status) {
+        if (::couponEntity.isInitialized && couponEntity.status == CouponState.CAN_USE.status) {
             // Only a selected value of DEFAULT_INT (0) may open a single book; any other value goes
             // to the store tab.
             if (couponEntity.selected == DEFAULT_INT) {
