@@ -76,7 +76,7 @@ class FeedbackDetailActivity : BaseActivity(), View.OnClickListener {
 
         SdkInitializer.requireSdk().appConfig.fetchConfig({
             contentEditText.setEnabled(true)
-            lifecycleScope.launch { loadDetail() }
+            lifecycleScope.launch(CoroutineErrorHandler { }) { loadDetail() }
         }, "operationAvatar")
     }
 
