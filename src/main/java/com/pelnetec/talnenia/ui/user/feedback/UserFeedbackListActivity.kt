@@ -12,6 +12,7 @@ import com.ralterix.lib.widget.view.CustomRecyclerView
 import com.pelnetec.talnenia.R
 import app.constants.ChargeSource
 import com.pelnetec.talnenia.entity.feedback.FeedbackSaveEntity
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -19,6 +20,7 @@ class UserFeedbackListActivity : BaseActivity(), View.OnClickListener {
     private lateinit var dataRecyclerView: CustomRecyclerView
     private lateinit var feedbackButton: Button
     private lateinit var feedbackAdapter: StoreListAdapter
+    private var loadJob: Job? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -47,11 +49,16 @@ class UserFeedbackListActivity : BaseActivity(), View.OnClickListener {
      */
     override fun onResume() {
         super.onResume()
-        // MainScope is not cancelled with this activity, so the load can finish after the screen
-        // has closed.
-        MainScope().launch(CoroutineErrorHandlers.defaultHandler) {
+        // The load is cancelled in onPause and started again on the next resume.
+        loadJob = MainScope().launch(CoroutineErrorHandlers.defaultHandler) {
             feedbackAdapter.setItems(SdkInitializer.requireSdk().feedbackApi.myFeedbackList()?.toMutableList<Any?>())
         }
+    }
+
+    override fun onPause() {
+        loadJob?.cancel()
+        loadJob = null
+        super.onPause()
     }
 
     override fun onClick(view: View?) {
