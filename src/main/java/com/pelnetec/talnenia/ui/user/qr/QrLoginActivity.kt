@@ -53,7 +53,7 @@ class QrLoginActivity : BaseActivity() {
     private val permissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestPermission(),
     ) { granted ->
-        if (granted) updateState(Scanning)
+        if (granted) updateState(Scanning) else updateState(PermissionDenied(!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)))
     }
     
     internal var scanner: CameraPreviewView? = null
