@@ -68,11 +68,11 @@ class CouponDashLineView(context: Context, attr: AttributeSet?) : FrameLayout(co
         )
         // Trims the line so the dash pattern fits the space between the notches. For example,
         // height 100, notch 10, dash 6 and gap 4 give (100 - 20 + 4) % 10 = 4, so the line runs
-        // from y 14 to y 86.
+        // from y 12 to y 88, half of it cut at each end.
         val remain = (viewHeight - notchRadius * 2 + gapLength) % (dashLength + gapLength)
         canvas.drawLine(
-            viewWidth / 2f, notchRadius + remain, viewWidth / 2f,
-            viewHeight - notchRadius - remain, linePaint
+            viewWidth / 2f, notchRadius + remain / 2, viewWidth / 2f,
+            viewHeight - notchRadius - remain / 2, linePaint
         )
     }
 
