@@ -83,7 +83,7 @@ class ExpandTextView constructor(
     var expandedHeight: Int = 0
     var collapsedHeight: Int = 0
 
-    private var sourceText: CharSequence? = null
+    private var sourceText: CharSequence? = text
 
     var animating: Boolean = false
 
@@ -399,6 +399,7 @@ class ExpandTextView constructor(
                 offsetY = height - totalPaddingBottom + iconMargin
             }
             run {
+                val saveCount = canvas.save()
                 canvas.translate(offsetX.toFloat(), offsetY.toFloat())
                 if (collapsed) {
                     expandDrawable.setBounds(0, 0, drawableWidth, drawableHeight)
@@ -407,6 +408,7 @@ class ExpandTextView constructor(
                     collapseDrawable.setBounds(0, 0, drawableWidth, drawableHeight)
                     collapseDrawable.draw(canvas)
                 }
+                canvas.restoreToCount(saveCount)
             }
         }
     }
