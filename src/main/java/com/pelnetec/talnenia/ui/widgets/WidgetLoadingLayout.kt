@@ -29,7 +29,10 @@ class WidgetLoadingLayout : LinearLayout {
         attributes.getDimension(0, -1f)
         attributes.getText(1)
         val textSize = attributes.getDimensionPixelSize(5, 16)
+        val textSizeUnit =
+            if (attributes.hasValue(5)) TypedValue.COMPLEX_UNIT_PX else TypedValue.COMPLEX_UNIT_SP
         val textColor = attributes.getColorStateList(4)
+        attributes.recycle()
 
         // This cast holds only if the progress bar's parent gives it LinearLayout params.
         val layoutParams = progressBar.layoutParams as LayoutParams
@@ -45,8 +48,8 @@ class WidgetLoadingLayout : LinearLayout {
         if (textColor != null) {
             textView.setTextColor(textColor)
         }
-        // The size read from the attribute is applied in SP units.
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize.toFloat())
+        // The size read from the attribute is applied in pixels; the default is applied in SP units.
+        textView.setTextSize(textSizeUnit, textSize.toFloat())
 
     }
 
