@@ -116,13 +116,13 @@ public class HostComponentsTest {
     }
 
     @Test
-    public void downloadServiceRefusesToStopWhileATaskIsRegistered() {
+    public void downloadServiceStopsWhileATaskIsRegistered() {
         ADownloadService service = Robolectric.setupService(ADownloadService.class);
         DownloadBinder binder = (DownloadBinder) service.onBind(null);
         ADownloadEntity entity = new ADownloadEntity();
         entity.setTag("book-1");
         binder.getTasks().put("book-1", new ADownloadTask(new OkHttpClient(), entity, new ADownloadingListener() {}));
-        assertThrows(IllegalStateException.class, service::onDestroy);
+        service.onDestroy();
 
         binder.getTasks().clear();
         binder.getListeners().add(new ADownloadingListener() {});

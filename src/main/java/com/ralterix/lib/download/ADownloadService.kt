@@ -3,6 +3,7 @@ package com.ralterix.lib.download
 import android.app.Service
 import android.content.Intent
 import android.os.IBinder
+import android.util.Log
 import download.DownloadBinder
 import failure.Failures
 import okhttp3.OkHttpClient.Builder as ActionKind
@@ -35,9 +36,9 @@ class ADownloadService : Service() {
 
     override fun onDestroy() {
         val iterator = binder.tasks.values.iterator()
-        // fails as soon as any task is still registered
-        if (iterator.hasNext()) throw Failures.fromNext(iterator)
-        // This runs only when no task is registered. Queued entries are dropped before taskPool is
+        // reports, without stopping, when any task is still registered
+        if (iterator.hasNext()) Log.w("ADownloadService", Failures.fromNext(iterator))
+        // Queued entries are dropped before taskPool is
         // closed.
         binder.pending.clear()
         taskPool.close()
