@@ -21,6 +21,7 @@ class ADownloadTask(var okHttpClient: OkHttpClient,var entity : ADownloadEntity,
     /**
      * 是否暂停中
      */
+    @Volatile
     private var isDownloadPause = false
 
     val SIZE_KB : Long = 1024
@@ -81,17 +82,30 @@ class ADownloadTask(var okHttpClient: OkHttpClient,var entity : ADownloadEntity,
             .build()
 
         // This is a blocking call, so run must execute on a background thread.
-        var response = okHttpClient.newCall(request).execute()
+        var response = try {
+            okHttpClient.newCall(request).execute()
+        } catch (e: Exception) {
+            e.printStackTrace()
+            aDownloadingListener.onException(entity,1002,"下载出现了异常：${e.message}")
+            isRunning = false
+            return
+        }
         if (response.isSuccessful) {
             var inputStream: InputStream? = null
+            var randomAccessFile: RandomAccessFile? = null
 
             try {
                 var total = response.body!!.contentLength()
                 inputStream = response.body!!.byteStream()
                 // "rwd" writes content synchronously, and the seek appends after the existing
                 // bytes.
-                var randomAccessFile = RandomAccessFile(file,"rwd")
+                randomAccessFile = RandomAccessFile(file,"rwd")
+                if (response.code != 206) {
+                    tempFileLength = 0
+                    randomAccessFile.setLength(0)
+                }
                 randomAccessFile.seek(tempFileLength)
+                val startLength = tempFileLength
 
                 var bytes = ByteArray(8 * 1024)
                 var len = 0
@@ -129,11 +143,12 @@ class ADownloadTask(var okHttpClient: OkHttpClient,var entity : ADownloadEntity,
 
 
 
+                randomAccessFile.close()
                 file = File(entity.tempPath)// 从头重新获取一遍
                 /**
                  * 下载完要么是已下载完成，要么是暂停了
                  */
-                if (tempFileLength >= total) {
+                if (tempFileLength >= startLength + total) {
                     /**
                      *     如果拦截了要处理下载后的文件，就走这里；
                      *     注意：【dealCompleteFile】处理完毕后再走下载完毕的回调
@@ -183,6 +198,7 @@ class ADownloadTask(var okHttpClient: OkHttpClient,var entity : ADownloadEntity,
                 // Runs on every path, including pause and exception; closing the body releases the
                 // connection.
                 inputStream?.close()
+                randomAccessFile?.close()
                 /**
                  * 返回对象也要关闭连接
                  */
