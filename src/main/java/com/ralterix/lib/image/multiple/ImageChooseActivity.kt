@@ -92,6 +92,7 @@ class ImageChooseActivity : BaseRootActivity(), View.OnClickListener {
             startActivityForResult(intent, 105)
         } catch (e: IOException) {
             e.printStackTrace()
+            onBackPressed()
         }
     }
 
@@ -270,7 +271,9 @@ class ImageChooseActivity : BaseRootActivity(), View.OnClickListener {
         super.onDestroy()
         // Drops the callback so the static map does not keep it, or the caller it captures, alive
         // after this screen closes.
-        callbackMap.remove(mapKey)
+        if (isFinishing) {
+            callbackMap.remove(mapKey)
+        }
     }
 
     companion object {
