@@ -118,8 +118,10 @@ class PermissionUtil : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // callbacks is a shared static map, so the entry is dropped here to stop it outliving this
-        // activity.
-        callbacks.remove(key)
+        // callbacks is a shared static map, so the entry is dropped here, unless the activity is only
+        // being recreated, to stop it outliving this activity.
+        if (!isChangingConfigurations) {
+            callbacks.remove(key)
+        }
     }
 }
