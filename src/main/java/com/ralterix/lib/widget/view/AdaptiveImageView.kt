@@ -28,7 +28,7 @@ class AdaptiveImageView(context: Context, attrs: AttributeSet?) : AppCompatImage
     private var maxWidth = Int.MAX_VALUE
     private var maxHeight = Int.MAX_VALUE
     private var minWidth = Int.MIN_VALUE
-    private val minHeight = Int.MIN_VALUE
+    private var minHeight = Int.MIN_VALUE
     private val cornerPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val layerPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val maskPaint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -59,6 +59,7 @@ class AdaptiveImageView(context: Context, attrs: AttributeSet?) : AppCompatImage
             resizeMode = typedArray.getInt(1, resizeMode)
             maxWidth = typedArray.getDimensionPixelSize(4, maxWidth)
             maxHeight = typedArray.getDimensionPixelSize(3, maxHeight)
+            minHeight = typedArray.getDimensionPixelSize(5, minHeight)
             minWidth = typedArray.getDimensionPixelSize(6, minWidth)
             maskColor = typedArray.getColor(2, maskColor)
             typedArray.recycle()
@@ -167,6 +168,10 @@ class AdaptiveImageView(context: Context, attrs: AttributeSet?) : AppCompatImage
     override fun draw(canvas: Canvas) {
         // A new bitmap is made on every draw from the size stored by onSizeChanged. Both sides
         // must be positive for Bitmap.createBitmap.
+        if (viewWidth <= 0 || viewHeight <= 0) {
+            super.draw(canvas)
+            return
+        }
         val bitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888)
         val bitmapCanvas = Canvas(bitmap)
         // Drawing the whole view, background and mask color included, into the bitmap lets the
