@@ -122,9 +122,14 @@ class CustomRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerView(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         when {
             maxHeight != -1 -> {
-                // Skips super.onMeasure and caps the height at maxHeight: spec 1200 with maxHeight
-                // 800 gives 800.
-                setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), kotlin.math.min(MeasureSpec.getSize(heightMeasureSpec), maxHeight))
+                // Under an unspecified height the list measures its content up to maxHeight.
+                // Otherwise skips super.onMeasure and caps the height at maxHeight: spec 1200
+                // with maxHeight 800 gives 800.
+                if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+                    super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST))
+                } else {
+                    setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), kotlin.math.min(MeasureSpec.getSize(heightMeasureSpec), maxHeight))
+                }
             }
             // Int.MAX_VALUE shr 2 is the largest size that fits beside the two mode bits of a
             // MeasureSpec. AT_MOST with it lets the list measure to its content's full height.
