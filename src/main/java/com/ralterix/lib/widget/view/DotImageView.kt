@@ -82,11 +82,11 @@ class DotImageView(context: Context, attrs: AttributeSet?) : AppCompatImageView(
                 }
                 1 -> {
                     centerX = (viewWidth - paddingRight - dotSize - marginRight).toFloat()
-                    centerY = (viewHeight - paddingTop - dotSize - marginBottom).toFloat()
+                    centerY = (viewHeight - paddingBottom - dotSize - marginBottom).toFloat()
                 }
                 2 -> {
                     centerX = (paddingLeft + dotSize + marginLeft).toFloat()
-                    centerY = (viewHeight - paddingTop - dotSize - marginBottom).toFloat()
+                    centerY = (viewHeight - paddingBottom - dotSize - marginBottom).toFloat()
                 }
                 8 -> {
                     // Full view center; padding and margins are ignored here.
