@@ -36,7 +36,7 @@ public final class PaymentConfigurationModule_ProvidePublishableKeyFactory imple
 
     @Override
     public Function0<String> get() {
-        // The provider itself is handed over, not its current value.
-        return providePublishableKey(this.module, this.paymentConfigurationProvider);
+        // The provider's current value is handed over, not the provider itself.
+        return providePublishableKey(this.module, (a_2) this.paymentConfigurationProvider.get());
     }
 }
