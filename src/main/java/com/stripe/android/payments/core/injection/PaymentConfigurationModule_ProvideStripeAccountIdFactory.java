@@ -35,7 +35,7 @@ public final class PaymentConfigurationModule_ProvideStripeAccountIdFactory impl
 
     @Override
     public Function0<String> get() {
-        // The provider itself is handed over, not its current value.
-        return provideStripeAccountId(this.module, this.paymentConfigurationProvider);
+        // The provider's current value is handed over.
+        return provideStripeAccountId(this.module, (a_2) this.paymentConfigurationProvider.get());
     }
 }
