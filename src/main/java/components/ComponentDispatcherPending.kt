@@ -39,8 +39,8 @@ import widget.ToggleListener
  * Firebase/Crashlytics registrar internals and a Gson-like collection factory, and need classes that exist nowhere
  * (VersionExtractor, Artifact, ObjectFactory, OrderedTreeMap, EventHandler, EngineVoice, SessionAuthHost, MainThreadExecutor). */
 // Old header: class ComponentDispatcher(val type: Int) : VersionExtractor, t3_2<SentryOptions>, Artifact, ObjectFactory, b5_2, d5_2, f5_2, EventHandler, EngineVoice, ToggleListener
-private class ComponentDispatcherPending {
-    override fun getInstallerPackage(context: Context?): String {
+private class ComponentDispatcherPending(val type: Int) {
+    fun getInstallerPackage(context: Context?): String {
         val installerPackageName = context!!.packageManager.getInstallerPackageName(context.packageName)
         // The package manager returns null when no installer is recorded, and an empty string is
         // returned in that case.
@@ -51,7 +51,7 @@ private class ComponentDispatcherPending {
      * Types 3 to 10 each pick a container, and every other type gives ConcurrentSkipListMap. Both
      * concurrent maps reject null keys and values.
      */
-    override fun createCollection(): Any = when (type) {
+    fun createCollection(): Any = when (type) {
         3 -> ArrayList<Any?>()
         4 -> LinkedHashSet<Any?>()
         5 -> TreeSet<Any?>()
@@ -66,13 +66,13 @@ private class ComponentDispatcherPending {
     /**
      * Events are ignored for every type.
      */
-    override fun onEvent(event: Event?) {}
+    fun onEvent(event: Event?) {}
 
     /**
      * Types 22 to 25 map to registrar values, and any other type returns
      * MainThreadExecutor.INSTANCE.
      */
-    override fun create(host: SessionAuthHost?): Any = when (type) {
+    fun create(host: SessionAuthHost?): Any = when (type) {
         22 -> FirebaseInstallationsRegistrar.a(host)
         23 -> ExecutorsRegistrar.a.get()
         24 -> ExecutorsRegistrar.c.get()
@@ -83,7 +83,7 @@ private class ComponentDispatcherPending {
         }
     }
 
-    override fun logSettingsError(exception: Exception?) {
+    fun logSettingsError(exception: Exception?) {
         // Logs the failure without rethrowing, so callers carry on.
         n_2.c(
             "FirebaseCrashlytics",
