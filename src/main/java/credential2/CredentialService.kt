@@ -39,12 +39,14 @@ class CredentialService() {
     @JvmField
     var cipher: Any? = null
 
+    @Volatile
     @JvmField
     var origin: Any? = null
 
     @JvmField
     var userId: Any? = null
 
+    @Volatile
     @JvmField
     var recordId: Any? = null
 
@@ -101,8 +103,11 @@ class CredentialService() {
         this.userId = ensureReady
         this.origin = packageName
         this.recordId = { Unit }
-        this.cleanup = { _: SsoApp -> EntryGroup(owner = sourceSignInUnavailable()) }
-        this.fileStore = { _: InstallCredentials -> ProtectedBookAction(authError = sourceSignInUnavailable()) }
+        val resolveUnavailable: suspend (SsoApp) -> Any? = { _: SsoApp -> EntryGroup(owner = sourceSignInUnavailable()) }
+        val signUnavailable: suspend (InstallCredentials) -> Any? =
+            { _: InstallCredentials -> ProtectedBookAction(authError = sourceSignInUnavailable()) }
+        this.cleanup = resolveUnavailable
+        this.fileStore = signUnavailable
         this.storeKey = { line: String -> Log.i("SsoSource", line) }
         this.originResolver = originPackageNameResolver
     }
