@@ -81,6 +81,18 @@ import javax.crypto.NoSuchPaddingException
 /** Members of CredentialService that nothing in the app calls; moved out unchanged: they need classes that exist nowhere (KeyFileStore, DrmCodec, SealedBox, HandoverSource, DatabaseMaintainer, ObjectFactory, DataRepository, TextState, PageHolder, CoroutineRequest ...). */
 // old header of CredentialService: class CredentialService() : ObjectFactory {
 private class CredentialServicePending {
+    private var cipher: Any? = null
+    private var origin: Any? = null
+    private var userId: Any? = null
+    private var recordId: Any? = null
+    @Volatile
+    private var cleanup: Any? = null
+    @Volatile
+    private var fileStore: Any? = null
+    private var storeKey: Any? = null
+
+    constructor()
+
     constructor(
         root: File,
         cipher: DrmCipher?,
@@ -137,7 +149,7 @@ private class CredentialServicePending {
      * Each call builds a new DataRepository. All slots are read as InstanceProvider except
      * fileStore, which must be a CachedFactory.
      */
-    override fun get(): Any {
+    fun get(): Any {
         val api = (origin as InstanceProvider).get() as ApiService
         val localSource = (cipher as InstanceProvider).get() as LocalDataSource
         val remoteSource = (userId as InstanceProvider).get() as RemoteDataSource
