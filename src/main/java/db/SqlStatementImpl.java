@@ -32,7 +32,11 @@ public final class SqlStatementImpl implements SqlStatement {
 
     @Override // db.SqlStatement
     public final void bindDouble(int i, Double d) {
-        this.statement.bindDouble(i, d);
+        if (d == null) {
+            this.statement.bindNull(i);
+        } else {
+            this.statement.bindDouble(i, d);
+        }
     }
 
     /**
