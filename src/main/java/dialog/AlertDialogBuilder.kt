@@ -136,6 +136,8 @@ class AlertDialogBuilder {
             window.setGravity(gravity)
             val attributes = window.attributes
             attributes.y = if (gravity == Gravity.CENTER) 0 else offset
+            if (width > 0) attributes.width = width
+            if (height > 0) attributes.height = height
             window.attributes = attributes
         }
         return dialog
