@@ -41,12 +41,13 @@ private class HandoverStorePending {
         // chunks into the database, then unparks any waiting thread.
         handler = Handler(looper) {
             when (it.what) {
+                0 -> (state as? Thread)?.let { thread -> LockSupport.unpark(thread) }
                 else -> {
                     (currentId as AtomicInteger).set(it.what)
                     // currentId stays set during the flush so that awaitHandling and discard can
                     // tell this id is mid-handover.
                     flushPending(it.what)
-                    (pendingIds as ArrayList<Int>).remove(it.what)
+                    (pendingIds as ArrayList<Int>).add(it.what)
                     (currentId as AtomicInteger).set(0)
                     (state as? Thread)?.let { thread ->
                         LockSupport.unpark(thread)
