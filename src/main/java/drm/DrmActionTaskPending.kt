@@ -25,7 +25,7 @@ import share.ShareLambda
 import timber.log.Timber
 
 /** Members of DrmActionTask that nothing in the app calls; moved out unchanged: they need Stripe UI-core and Compose animation internals, obfuscated library classes (jw, g1, tw) and auth-analytics classes that exist nowhere; variant 4 (built by nothing) repeats SpeechTtsCache.finishRequest against its private members. */
-private class DrmActionTaskPending {
+private class DrmActionTaskPending(val first: Any?, val second: Any?, val third: Any?, val fourth: Any?, val variant: Int) {
 
     /**
      * Stores the owner in first, the repository in second, the callback in third and the scope in
