@@ -162,7 +162,7 @@ object DrmCrypto {
 
     // Length in bytes of the canonical JSON form of value
     fun estimateJsonSize(value: Any?): Long = when (value) {
-        null -> 4L; is Boolean -> if (value) 4L else 5L; is Long -> value.toString().length.toLong()
+        null -> 4L; is Boolean -> if (value) 4L else 5L; is Long, is Int -> value.toString().length.toLong()
         is String -> jsonStringSize(value)
         is List<*> -> value.sumOf { estimateJsonSize(it) } + 2 + maxOf(0, value.size - 1)
         is Map<*, *> -> value.entries.sumOf { (k, v) -> jsonStringSize(k as String) + 1 + estimateJsonSize(v) } + 2 + maxOf(0, value.size - 1)
@@ -171,7 +171,7 @@ object DrmCrypto {
     /**
      * Short escapes add one byte, and other control characters add five.
      */
-    fun jsonStringSize(value: String) = 2 + value.sumOf { when (it) { '"', '\\', '\b', '\u000C', '\n', '\r', '\t' -> 1L; in '\u0000'..'\u001F' -> 5L; else -> 0L } } + value.toByteArray(Charsets.UTF_8).size
+    fun jsonStringSize(value: String) = 2 + value.sumOf { when (it) { '"', '\\' -> 1L; in '\u0000'..'\u001F' -> 5L; else -> 0L } } + value.toByteArray(Charsets.UTF_8).size
 
     // RSA-OAEP (SHA-256, MGF1) unpadding that checks all fields before failing
     fun oaepDecode(encoded: ByteArray, label: ByteArray): ByteArray {
