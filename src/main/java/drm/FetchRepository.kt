@@ -149,7 +149,7 @@ class FetchRepository(
                 val result = handleResponse(binding, descriptor, key, response)
                 // A mismatch gets one more request whenever refreshKey succeeds. This needs the
                 // error code that handleResponse copies from the exception.
-                if (result is FailureResult && result.error == DrmErrorCode.MISMATCH && rotator.refreshKey(config.keyProvider)) {
+                if (result is FailureResult && result.category == DrmErrorCode.MISMATCH && rotator.refreshKey(config.keyProvider)) {
                     return null
                 }
                 return result
