@@ -18,6 +18,7 @@ private class RetryCoroutinePending(val variant: Int, var label: Int, var timeMi
                 v.timeMillis = (oData as Number).toLong()
                 return v
             }
+            else -> throw IllegalArgumentException("variant $variant")
         }
     }
 
@@ -26,6 +27,7 @@ private class RetryCoroutinePending(val variant: Int, var label: Int, var timeMi
         val p2C = p2 as kotlin.coroutines.Continuation<*>
         when (variant) {
             10 -> return (create(p1L, p2C) as RetryCoroutine).invokeSuspend(kotlin.Unit)
+            else -> throw IllegalArgumentException("variant $variant")
         }
     }
 
@@ -60,6 +62,7 @@ private class RetryCoroutinePending(val variant: Int, var label: Int, var timeMi
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
             }
+            else -> throw IllegalArgumentException("variant $variant")
         }
     }
 }
