@@ -33,6 +33,12 @@ public abstract class SafeXmlHandler extends DefaultHandler2 {
     }
 
     @Override
+    public final InputSource resolveEntity(String name, String publicId, String baseURI, String systemId) {
+        fail();
+        throw null;
+    }
+
+    @Override
     public final void skippedEntity(String name) {
         fail();
         throw null;
