@@ -23,7 +23,7 @@ public final class JsonNamesImpl implements kotlinx.serialization.json.JsonNames
     @Override
     public final boolean equals(Object other) {
         if (!(other instanceof kotlinx.serialization.json.JsonNames)) return false;
-        String[] names = ((JsonNamesImpl) other).names;
+        String[] names = ((kotlinx.serialization.json.JsonNames) other).names();
         // Element-wise and order-sensitive: {a, b} differs from {b, a}; two null arrays match.
         if (!Arrays.equals(this.names, names)) {
             return false;
