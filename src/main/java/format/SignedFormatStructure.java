@@ -49,8 +49,7 @@ public final class SignedFormatStructure implements ParsingNode {
 
     @Override
     public final ix.a_2 getWriter() {
-        this.structure.format.getWriter();
-        return new ix.a_2();
+        return this.structure.format.getWriter();
     }
 
     @Override
