@@ -186,8 +186,9 @@ public final class HtmlSpanParser {
         String imgSrc = src.substring(imageStart);
         BitmapScaler scaler = new BitmapScaler();
 
-        // Under 512 characters the source is treated as a path or URL, otherwise as base64 data.
-        if (imgSrc.length() < 512) {
+        // Under 512 characters and without base64 data the source is treated as a path or URL,
+        // otherwise as base64 data.
+        if (imgSrc.length() < 512 && src.indexOf("base64,") <= 0) {
             // File path or URL
             if (imgSrc.startsWith("http") || new File(imgSrc).exists()) {
                 bitmap = ImageUtils.loadBitmapSync(imgSrc, Client.currentProxy());
@@ -200,7 +201,7 @@ public final class HtmlSpanParser {
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             try {
                 bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
                 // The retry decodes at half width and half height, a quarter of the pixels.
                 options.inSampleSize = 2;
                 options.inPurgeable = true;
@@ -302,6 +303,8 @@ public final class HtmlSpanParser {
         text = text.replace("&gt;", ">");
         text = text.replace("&lt;", "<");
         text = text.replace("&quot;", "\"");
+        text = text.replace("&nbsp;", "\u00A0");
+        text = text.replace("&apos;", "'");
         text = text.replace("&amp;", "&");
 
         int start = text.indexOf("&#");
@@ -328,15 +331,19 @@ public final class HtmlSpanParser {
             result.append(text, previousEnd, start);
             String codeStr = text.substring(start + 2, end);
             // An unparseable code, including the empty one in "&#;", becomes a space.
-            char codePoint = 32;
+            int codePoint = 32;
             try {
                 if (codeStr.charAt(0) == 'x') {
-                    codePoint = (char) Integer.parseInt(codeStr.substring(1), 16);
+                    codePoint = Integer.parseInt(codeStr.substring(1), 16);
                 } else {
-                    codePoint = (char) Integer.parseInt(codeStr);
+                    codePoint = Integer.parseInt(codeStr);
                 }
             } catch (Exception ignored) {}
-            result.append(codePoint);
+            if (Character.isValidCodePoint(codePoint)) {
+                result.appendCodePoint(codePoint);
+            } else {
+                result.append((char) codePoint);
+            }
             previousEnd = end + 1;
             start = text.indexOf("&#", end);
         }
@@ -710,6 +717,10 @@ public final class HtmlSpanParser {
         asideCounter = -1;
         pageBreakPending = false;
         pendingText = "";
+        listLevel = 0;
+        listCounter = 0;
+        listType = 0;
+        listStack.clear();
 
         // Escape bare "&" so the XML parser doesn't choke on non-entity ampersands
         xhtml = xhtml.replace("&", "#38");
@@ -924,7 +935,7 @@ public final class HtmlSpanParser {
 
                     if (event != XmlPullParser.TEXT) {
                         if (tag2.equals("br")) {
-                            if (event == XmlPullParser.START_TAG) {
+                            if (event == XmlPullParser.START_TAG && !inAside) {
                                 lineBreaks.add(sp.length());
                                 sp.append('\n');
                                 headWritten = true;
@@ -1084,8 +1095,8 @@ public final class HtmlSpanParser {
                                         sp.append(" ");
                                         // Use pendingText (populated by TEXT until now)
                                         sp.setSpan(new ScaledTextWidth(pendingText), pos, pos + 1, 33);
-                                        pendingText = "";
                                     }
+                                    pendingText = "";
                                     pageBreakPending = false;
                                 }
                             }
@@ -1099,8 +1110,8 @@ public final class HtmlSpanParser {
                                 tagStack.pop();
                      styleProvider.applyStyle(sp, tag2, r.data, r.location, sp.length());
                             }
-                            // Headings h0–h5 start and end on their own line
-                            if (tag2.length() == 2 && tag2.charAt(0) == 'h' && tag2.charAt(1) >= '0' && tag2.charAt(1) <= '5') {
+                            // Headings h0–h6 start and end on their own line
+                            if (tag2.length() == 2 && tag2.charAt(0) == 'h' && tag2.charAt(1) >= '0' && tag2.charAt(1) <= '6') {
                                 if (event == XmlPullParser.START_TAG) {
                                     if (!headWritten) {
                                         sp.append("\n");
