@@ -8,7 +8,7 @@ import animation.TransitionEntry
 import animation.ValueController
 import animation.ValueHolder
 import animation.ValueScope
-import kotlin.collections.EmptyList
+import kotlin.collections.emptyList
 import com.pelnetec.talnenia.ui.reader.readium.ReaderLambda2
 import com.pelnetec.talnenia.ui.store.OrderConfirmActivity
 import coroutines.TaskScope
@@ -102,7 +102,7 @@ class CaseDispatcher(
                 // The flag is raised before navigate runs, so it is already set during the
                 // navigation call.
                 expectedChange.a = true
-                delegate.navigate(destination, args, entry, EmptyList)
+                delegate.navigate(destination, args, entry, emptyList())
                 Unit
             }
 

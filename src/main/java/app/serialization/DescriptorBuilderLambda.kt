@@ -5,7 +5,7 @@ import kotlinx.serialization.descriptors.SerialDescriptor
 import nx.SerialDescriptorBuilder
 import kotlinx.serialization.descriptors.SerialKind
 import px.StringSerializer
-import kotlin.collections.EmptyList
+import kotlin.collections.emptyList
 
 /**
  * Kind 0 builds the outer descriptor with "type" and "value" elements; any other kind fills the
@@ -24,7 +24,7 @@ class DescriptorBuilderLambda(val owner: SealedClassSerializer<*>, val kind: Int
                     SerialKind.CONTEXTUAL, emptyArray<SerialDescriptor>(), DescriptorBuilderLambda(owner, 1)
                 )
                 builder.element("value", elementDescriptor)
-                builder.annotations = EmptyList
+                builder.annotations = emptyList()
             }
             else -> {
                 for (entry in owner.subclassSerializers.entries) {

@@ -8,13 +8,13 @@ import kotlinx.serialization.internal.AbstractPolymorphicSerializer
 import st.ModelClass
 import vs.LazyMode
 import ws.ArrayUtils
-import kotlin.collections.EmptyList
+import kotlin.collections.emptyList
 
 public class PolymorphicSerializer : AbstractPolymorphicSerializer<*> {
 
     override val baseClass: ModelClass<*>
 
-    public var annotations: List<Annotation> = EmptyList
+    public var annotations: List<Annotation> = emptyList()
 
     /**
      * The descriptor is created on first read of descriptor, not during construction.

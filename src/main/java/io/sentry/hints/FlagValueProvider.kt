@@ -61,7 +61,7 @@ import entity.store.serializers.LicenseType
 import tt.JsonUtils
 import wa.LoadSource
 import wg.TimeSource
-import kotlin.collections.EmptyList
+import kotlin.collections.emptyList
 import ws.EmptyMaps
 import ws.ListUtils
 import xc.ValueFactory
@@ -298,7 +298,7 @@ class FlagValueProvider(@JvmField val type: Int) : ValueFactory, ObjectHolder, R
         fun parseLinks(array: JSONArray?, warnings: FlagProvider?): List<Link> {
             // A null array gives an empty list and no warnings.
             if (array == null) {
-                return EmptyList
+                return emptyList()
             }
             val list = ArrayList<Link>()
             val length = array.length()
