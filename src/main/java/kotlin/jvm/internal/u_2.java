@@ -15,7 +15,7 @@ public final class u_2 extends v_2 implements KProperty2 {
         KProperty2.Getter getter = getGetter();
         Object[] objArr = {p1, p2};
         // Both arguments are passed to the getter's call as one array.
-        return ((SheetState) getter).call(objArr);
+        return getter.call(objArr);
     }
 
     @Override
