@@ -5,9 +5,12 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.async
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -62,7 +65,14 @@ internal class SpeechTtsCache(
                 created to true
             }
         }
-        val outcome = firstRequest.first.await()
+        val outcome = try {
+            firstRequest.first.await()
+        } catch (e: CancellationException) {
+            if (firstRequest.second) {
+                withContext(NonCancellable) { mutex.withLock { finishRequest(key, firstRequest.first, null) } }
+            }
+            throw e
+        }
         if (firstRequest.second) {
             mutex.withLock { finishRequest(key, firstRequest.first, outcome.getOrNull()) }
         }
@@ -85,7 +95,12 @@ internal class SpeechTtsCache(
             inFlight.remove(key)?.cancel()
             startRequest(request, session).also { inFlight[key] = it }
         }
-        val outcome = deferred.await()
+        val outcome = try {
+            deferred.await()
+        } catch (e: CancellationException) {
+            withContext(NonCancellable) { mutex.withLock { finishRequest(key, deferred, null) } }
+            throw e
+        }
         mutex.withLock { finishRequest(key, deferred, outcome.getOrNull()) }
         val result = outcome.getOrThrow()
         session.ensureCurrent()
