@@ -63,10 +63,10 @@ public final class PlaybackStopLambda extends SuspendLambda implements Function2
                 CoroutineSingletons coroutineSingletons1 = CoroutineSingletons.COROUTINE_SUSPENDED;
                 Results.throwOnFailure(obj);
                 // Iterating a CopyOnWriteArrayList walks a snapshot, so a listener that adds or
-                // removes listeners inside onStop causes no ConcurrentModificationException and is
+                // removes listeners inside onStopped causes no ConcurrentModificationException and is
                 // not visited twice.
                 for (PlaybackListener listener : (CopyOnWriteArrayList<PlaybackListener>) this.controller.listeners) {
-                    listener.onStop();
+                    listener.onStopped();
                 }
                 return Unit.INSTANCE;
             default:
