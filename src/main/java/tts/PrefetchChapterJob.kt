@@ -53,7 +53,7 @@ internal class PrefetchChapterJob(
 			sentencesExtra
 		)
 		if (nextChapterSentences != null) {
-			prefetchSentences = prefetchSentences.drop(1) + nextChapterSentences.sentences
+			prefetchSentences = prefetchSentences + nextChapterSentences.sentences
 		}
 		if (prefetchSentences.isEmpty()) return
 
