@@ -55,7 +55,7 @@ internal suspend fun CoroutineScope.ttsCompletionJob(
         }
 
         val sampleRate = controller.withEngine { engine.sampleRate }
-        if (sampleRate > 0 && !controller.isPlaybackIdle()) {
+        if (sampleRate > 0) {
             // The checks and stopping the player happen together under the controller lock, so a
             // newer session cannot slip in between them.
             val claimed = synchronized(controller) {
