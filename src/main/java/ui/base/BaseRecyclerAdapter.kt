@@ -41,6 +41,7 @@ abstract class BaseRecyclerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolde
 
     fun removeItem(item: Any?) {
         val index = items?.indexOf(item) ?: -1
+        if (index < 0) return
         notifyItemRemoved(index)
         items!!.remove(item)
         updateItemCount()
