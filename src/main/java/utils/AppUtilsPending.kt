@@ -95,11 +95,9 @@ private class AppUtilsPending {
             }
 
             val cachedSerializer = if (typeArguments.isEmpty()) {
-                if (px.c1_2.i(rootClass)) {
-                    // looked up, but the result is not used
-                    typeResolver.getContextual(rootClass)
-                }
-                if (!isMarkedNullable) {
+                if (px.c1_2.i(rootClass) && typeResolver.getContextual(rootClass) != null) {
+                    null
+                } else if (!isMarkedNullable) {
                     lx.k_2.a.t(rootClass)
                 } else {
                     lx.k_2.b.t(rootClass)
@@ -117,10 +115,9 @@ private class AppUtilsPending {
 
             val resolvedSerializer = if (typeArguments.isEmpty()) {
                 a.a_2.B(rootClass) ?: run {
-                    // looked up, but the result is not used
                     typeResolver.getContextual(rootClass)
                     // Used as a last resort only, for classes that pass px.c1_2.i.
-                    if (px.c1_2.i(rootClass)) PolymorphicSerializer(rootClass) else null
+                        ?: if (px.c1_2.i(rootClass)) PolymorphicSerializer(rootClass) else null
                 }
             } else {
                 val serializers = a.a_2.C(typeResolver, typeArguments, failOnMissing) ?: return null
@@ -343,8 +340,7 @@ private class AppUtilsPending {
                 .height(50.dp)
                 .clip(RoundedCornerShape(ButtonCornerRadius))
                 .background(resolvedBackgroundColor)
-            // the returned modifier is not used
-            buttonModifier.withCallback { tag }
+                .withCallback { tag }
 
             Box(
                 modifier = buttonModifier.clickable(
