@@ -88,7 +88,7 @@ class BookSearchViewModel {
     fun updateSelection(selectedIndex: Int, scrollOffset: Int) {
         artifact.selectedIndex = selectedIndex
         artifact.scrollOffset = scrollOffset
-        artifact.scrollIndex = -1
+        artifact.scrollIndex = -2
     }
 
     /** Records the first visible result row and its offset, to be restored when the screen returns. */
