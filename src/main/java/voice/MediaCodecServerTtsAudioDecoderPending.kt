@@ -15,7 +15,7 @@ import java.util.HashMap
 // class MediaCodecServerTtsAudioDecoder : InstanceFactory {
 private class MediaCodecServerTtsAudioDecoderPending {
 
-    override fun create(): Any = DecoderInstance()
+    fun create(): Any = DecoderInstance()
 
     companion object {
         @JvmStatic
