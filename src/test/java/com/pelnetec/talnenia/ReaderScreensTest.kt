@@ -1730,4 +1730,21 @@ class ReaderScreensTest {
         assertEquals(listOf("p1", "p2", "c"), onC.getAdapter().items.map { it.path })
         assertFalse(onC.catalogItems[0].expanded)
     }
+
+    @Test
+    fun catalogPanelOpensTheBranchToACurrentChapterThatHasSections() {
+        val reader = openReader()
+        fun entry(path: String, level: Int, vararg children: com.pelnetec.talnenia.entity.BookCatalogEntity) =
+            com.pelnetec.talnenia.entity.BookCatalogEntity().apply {
+                this.path = path; this.name = path; this.level = level
+                if (children.isNotEmpty()) this.children = arrayListOf(*children)
+            }
+        // Part 1 holds chapter s, which has its own section x; the reader is on chapter s.
+        reader.catalogList = arrayListOf(
+            entry("p1", 1, entry("s", 2, entry("x", 3))),
+            entry("p2", 1),
+        )
+        val onS = showCatalog(reader, "s").bookListFragment!!
+        assertEquals(listOf("p1", "s", "x", "p2"), onS.getAdapter().items.map { it.path })
+    }
 }
