@@ -181,6 +181,28 @@ class StoreScreensTest {
         shows(books, "星空下的物理")
     }
 
+    /** A sub-category's chip lists its own books; the sub row's "All books" lists the category's books again, not the whole store's. */
+    @Test
+    fun newBookListSubCategoryChipShowsItsBooks() {
+        backend.store.categories += StoreData.Category(9, 1, "散文", "", 9, 9)
+        backend.store.books += StoreData.Book(2009, "res-2009", "林间散记", 501, "林远", 301, "青川出版社", 9, 1f, 1f, "zh-Hans", "", 29, 10, 1000)
+        val categories = AppHost.launch(BookCategoryListActivity::class.java).get()
+        tap(categories, "文学")
+        val books = next(categories, NewBookListActivity::class.java)
+        shows(books, "山间笔记")
+        tap(books, "散文")
+        shows(books, "林间散记")
+        assertTrue(texts(books).toString(), texts(books).none { it == "山间笔记" })
+        // The sub row's own "All books" chip (the top row has one too).
+        val subRow = books.findViewById<ViewGroup>(R.id.book_list_sub_category_RecyclerView)
+        var chip: View? = (0 until subRow.childCount).map { subRow.getChildAt(it) }.firstOrNull { row -> texts(row).any { it == books.getString(R.string.all_books) } }
+        while (chip != null && !chip.hasOnClickListeners()) chip = (chip as? ViewGroup)?.getChildAt(0)
+        chip!!.performClick()
+        idle(1)
+        shows(books, "山间笔记")
+        assertTrue(texts(books).toString(), texts(books).none { it == "星空下的物理" || it == "林间散记" })
+    }
+
     @Test
     fun authorDetailShowsPublisherBooks() {
         val a = AppHost.launch(AuthorDetailActivity::class.java, Intent(AppHost.app, AuthorDetailActivity::class.java)
