@@ -569,6 +569,18 @@ class AccountScreensTest {
     }
 
     @Test
+    fun qrLoginOffersTheSettingsWhenTheUserRefusesTheCamera() {
+        signIn()
+        val screen = start(QrLoginActivity::class.java)
+        // The user answers the system's camera prompt with "Don't allow".
+        val asked = shadowOf(screen).lastRequestedPermission
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(android.content.pm.PackageManager.PERMISSION_DENIED))
+        // The screen offers the way on: the app's system settings, where the camera can be allowed.
+        val offers = screen.getString(R.string.qr_login_open_settings)
+        assertTrue(composeNodes(screen).any { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == offers } == true })
+    }
+
+    @Test
     fun captureScansOnceItsSurfaceExistsAndStopsWhenPaused() {
         val controller = AppHost.launch(CaptureActivity::class.java)
         val screen = controller.get()
