@@ -5,6 +5,8 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
+import android.text.method.HideReturnsTransformationMethod
+import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -418,6 +420,22 @@ class AccountScreensTest {
         // The login stops at the request-signing key that the code does not hold.
         assertEquals(screen.getString(R.string.login_failed), lastToast())
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun passwordEyeShowsThePasswordAgainAfterTheLoginModeSwitch() {
+        val screen = start(LoginActivity::class.java, intent(LoginActivity::class.java).putExtra("accountType", 2))
+        val password = screen.findViewById<EditText>(R.id.login_password_EditText)
+        password.setText("secret123")
+        click(screen, R.id.login_password_ImageView)
+        assertTrue(password.transformationMethod is HideReturnsTransformationMethod)
+        // The switch clears and masks the password; the eye goes back to off with it.
+        click(screen, R.id.login_mail_Layout)
+        assertTrue(password.transformationMethod is PasswordTransformationMethod)
+        assertFalse(screen.findViewById<View>(R.id.login_password_ImageView).isSelected)
+        password.setText("secret456")
+        click(screen, R.id.login_password_ImageView)
+        assertTrue(password.transformationMethod is HideReturnsTransformationMethod)
     }
 
     @Test
