@@ -152,7 +152,7 @@ class PageTextScriptCoroutine(
     function isReadableTextNode(n){
       return n && n.nodeType === 3 && (n.textContent || '').trim().length > 0 && !closestNonSelectable(n);
     }
-    // Issue1-B：multicol 分页下页首空白区的 caretRangeFromPoint 会吸附到相邻列（视口外）字符的
+    // multicol 分页下页首空白区的 caretRangeFromPoint 会吸附到相邻列（视口外）字符的
     // DOM 位置，把上一页尾字误当本页首字（pageStart 偏小）；候选 caret 字符须先验证渲染矩形在视口内。
     function caretCharVisible(node, offset){
       var len = (node.textContent || '').length;

@@ -141,7 +141,7 @@ private const val FIRST_SCRIPT = """
     function isReadableTextNode(n){
       return n && n.nodeType === 3 && (n.textContent || '').trim().length > 0 && !closestNonSelectable(n);
     }
-    // Issue1-B：multicol 分页下页首空白区的 caretRangeFromPoint 会吸附到相邻列（视口外）字符的
+    // multicol 分页下页首空白区的 caretRangeFromPoint 会吸附到相邻列（视口外）字符的
     // DOM 位置，把上一页尾字误当本页首字（pageStart 偏小）；候选 caret 字符须先验证渲染矩形在视口内。
     function caretCharVisible(node, offset){
       var len = (node.textContent || '').length;
@@ -281,7 +281,7 @@ private const val SECOND_SCRIPT = """
       }
       return acc.substring(Math.max(0, acc.length - 96));
     }
-    // Issue1-B：multicol 分页下，页尾空白区的 caretRangeFromPoint 会吸附到下一列（视口外）
+    // multicol 分页下，页尾空白区的 caretRangeFromPoint 会吸附到下一列（视口外）
     // 首字符的 DOM 位置，把下一页首字误当本页尾字（实测把「益」并进探针文本 → pageEnd 多 1 →
     // 锚点在下一页被误判在本页）。候选 caret 字符必须先验证其渲染矩形确实落在当前视口内。
     function caretCharVisible(node, offset){
