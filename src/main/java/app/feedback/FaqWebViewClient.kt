@@ -47,8 +47,8 @@ class FaqWebViewClient : WebViewClient {
      */
     fun shouldOpenUrl(url: String?, isMainFrame: Boolean): Boolean {
         val ctx = context
-        if (isMainFrame && url != null && com.bumptech.glide.c_2.q(url)) {
-            return com.bumptech.glide.c_2.u(ctx, url, "webview")
+        if (isMainFrame && url != null && com.bumptech.glide.PublicContentLinks.isContentLink(url)) {
+            return com.bumptech.glide.PublicContentLinks.open(ctx, url, "webview")
         }
         // External links open in the browser only from the main frame; subframe ones are just
         // cancelled. Blocked links are always cancelled.

@@ -471,7 +471,7 @@ class StoreScreensTest {
     @Test
     fun anEndedPromotionSaysItEnded() {
         backend.store.promotions += StoreData.Promotion(2, "冬日书展", "五折", "", 1_700_000_000_000, 1_704_000_000_000, 0.5f, listOf(1002))
-        // As a public promotion link opens it (c_2.u).
+        // As a public promotion link opens it (PublicContentLinks.open).
         val promotion = AppHost.launch(ProductActiveActivity::class.java, Intent(AppHost.app, ProductActiveActivity::class.java).putExtra("activityId", 2L)).get()
         shows(promotion, promotion.getString(R.string.lbl_promotion_ended))
         shows(promotion, "海边的灯塔")

@@ -19,7 +19,7 @@ import callbacks.ShelfCallback
 import app.sync.AutoSyncTrigger
 import app.sync.SyncTrigger
 import com.ralterix.lib.swipeBack.SwipeBackLayout
-import com.bumptech.glide.c_2
+import com.bumptech.glide.PublicContentLinks
 import com.bumptech.glide.e_2
 import com.gyf.immersionbar.NotchUtils
 import com.pelnetec.talnenia.R
@@ -554,7 +554,7 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
             null
         }
         if (link != null) {
-            c_2.u(this, link, "runtime")
+            PublicContentLinks.open(this, link, "runtime")
         }
     }
 

@@ -189,8 +189,8 @@ class ReaderCallbackDispatcher(
                     // it can still reach the web view, while BLOCKED counts as handled and is
                     // never opened.
                     val handled =
-                        if (com.bumptech.glide.c_2.q(trimmed)) {
-                            com.bumptech.glide.c_2.u(context, trimmed, "product_description")
+                        if (com.bumptech.glide.PublicContentLinks.isContentLink(trimmed)) {
+                            com.bumptech.glide.PublicContentLinks.open(context, trimmed, "product_description")
                         } else {
                             when (UrlPolicy.classify(trimmed)) {
                                 LinkType.INTERNAL -> {

@@ -9,11 +9,11 @@ import com.pelnetec.talnenia.ui.store.BookDetailActivity
 import com.pelnetec.talnenia.ui.store.ProductActiveActivity
 import core.LinkConfigs
 
-/** The app's public content-link opener under this merged name. */
-object c_2 {
+/** The app's public content-link opener. */
+object PublicContentLinks {
     /** True when [url] is a product or activity link of the store's public host. */
     @JvmStatic
-    fun q(url: String): Boolean = e_2.X(url, LinkConfigs.current) != null
+    fun isContentLink(url: String): Boolean = e_2.X(url, LinkConfigs.current) != null
 
     /**
      * Opens the screen a public content link names: a product ("dp") opens its book detail, an
@@ -21,7 +21,7 @@ object c_2 {
      * [source] tells where the link came from, for the log.
      */
     @JvmStatic
-    fun u(context: Context, url: String, source: String): Boolean {
+    fun open(context: Context, url: String, source: String): Boolean {
         val target = e_2.X(url, LinkConfigs.current) ?: return false
         Log.i("PublicContentLink", "open ${target.kind.segment}/${target.id} source=$source")
         val intent = when (target.kind) {
