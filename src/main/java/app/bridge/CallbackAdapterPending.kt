@@ -334,7 +334,7 @@ private class CallbackAdapterPending(@JvmField val kind: Int, @JvmField val targ
                                 helper.cancelQuery()
                                 val requestId = helper.requestId
                                 val query = OrderStatusQuery(orderId, paidOrder, requestId)
-                                val builder = com.bumptech.glide.e_2.i0(activity)
+                                val builder = com.bumptech.glide.e_2.loadingDialogOptions(activity)
                                 builder.d = AppStrings.get(R.string.getting_order_payment_results)
                                 val loadingDialog = k9.c_2(builder)
                                 helper.loadingDialog = loadingDialog

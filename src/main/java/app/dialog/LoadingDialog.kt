@@ -12,7 +12,7 @@ class LoadingDialog(context: Context, themeId: Int) : GravityDialog(context, the
     lateinit var contentTextView: TextView
     private var message: String? = null
 
-    /** Options of a loading dialog, as com.bumptech.glide.e_2.i0 hands them out. */
+    /** Options of a loading dialog, as com.bumptech.glide.e_2.loadingDialogOptions hands them out. */
     class Builder(@JvmField val context: Context) {
         /** Whether back cancels the dialog. */
         @JvmField

@@ -73,7 +73,7 @@ class AppStateHolder {
         first = activity
         second = CountLimiter(20)
         third = lazy(AuthActionCallback(this, 0))
-        val builder = com.bumptech.glide.e_2.i0(activity)
+        val builder = com.bumptech.glide.e_2.loadingDialogOptions(activity)
         builder.a = false
         builder.b = false
         val string = activity.getString(R.string.sso_login_syncing_data)

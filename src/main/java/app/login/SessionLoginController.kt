@@ -56,7 +56,7 @@ class SessionLoginController(
     private var commitKey: String? = null
 
     /** 便捷构造：内部创建进度弹窗。 */
-    constructor(activity: Activity, callback: () -> Unit) : this(activity, LoadingDialog(com.bumptech.glide.e_2.i0(activity)), callback)
+    constructor(activity: Activity, callback: () -> Unit) : this(activity, LoadingDialog(com.bumptech.glide.e_2.loadingDialogOptions(activity)), callback)
 
     init {
         lifecycleOwner.lifecycle.addObserver(this)

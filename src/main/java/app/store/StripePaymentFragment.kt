@@ -181,7 +181,7 @@ class StripePaymentFragment : Fragment() {
             null,
             stripeResultCallback
         )
-        val loadingOptions = com.bumptech.glide.e_2.i0(requireContext())
+        val loadingOptions = com.bumptech.glide.e_2.loadingDialogOptions(requireContext())
         loadingOptions.b = false
         loadingOptions.d = AndroidUtils.getAppString(R.string.loading)
         loadingDialog = LoadingDialog(loadingOptions)

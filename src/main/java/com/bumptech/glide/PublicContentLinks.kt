@@ -13,7 +13,7 @@ import core.LinkConfigs
 object PublicContentLinks {
     /** True when [url] is a product or activity link of the store's public host. */
     @JvmStatic
-    fun isContentLink(url: String): Boolean = e_2.X(url, LinkConfigs.current) != null
+    fun isContentLink(url: String): Boolean = e_2.parseContentLink(url, LinkConfigs.current) != null
 
     /**
      * Opens the screen a public content link names: a product ("dp") opens its book detail, an
@@ -22,7 +22,7 @@ object PublicContentLinks {
      */
     @JvmStatic
     fun open(context: Context, url: String, source: String): Boolean {
-        val target = e_2.X(url, LinkConfigs.current) ?: return false
+        val target = e_2.parseContentLink(url, LinkConfigs.current) ?: return false
         Log.i("PublicContentLink", "open ${target.kind.segment}/${target.id} source=$source")
         val intent = when (target.kind) {
             UrlSegment.PRODUCT -> Intent(context, BookDetailActivity::class.java).putExtra("ProductId", target.id)

@@ -11,14 +11,14 @@ import java.net.URI
 object e_2 {
     /** New loading-dialog options for [context]: cancelable, no text of its own. */
     @JvmStatic
-    fun i0(context: Context): LoadingDialog.Builder = LoadingDialog.Builder(context)
+    fun loadingDialogOptions(context: Context): LoadingDialog.Builder = LoadingDialog.Builder(context)
 
     /**
      * Reads a public content link `http(s)://<host>/<segment>/<id>` of [config]'s host: the
      * segment names the kind (UrlSegment), the id must be a positive number. Null for any other url.
      */
     @JvmStatic
-    fun X(url: String, config: LinkConfig): Target? {
+    fun parseContentLink(url: String, config: LinkConfig): Target? {
         val uri = runCatching { URI(url.trim()) }.getOrNull() ?: return null
         val scheme = uri.scheme?.lowercase()
         if (scheme != "https" && scheme != "http") return null
@@ -32,6 +32,6 @@ object e_2 {
 
     /** The canonical public link of [kind] [id] on [config]'s host; null for an id that is not positive. */
     @JvmStatic
-    fun d0(kind: UrlSegment, id: Long, config: LinkConfig): String? =
+    fun contentLinkOf(kind: UrlSegment, id: Long, config: LinkConfig): String? =
         if (id > 0) "https://${config.host}/${kind.segment}/$id" else null
 }

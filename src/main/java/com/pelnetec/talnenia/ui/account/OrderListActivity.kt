@@ -58,7 +58,7 @@ class OrderListActivity : BaseActivity(), b_2, a_2, View.OnClickListener {
         val currentSeq = requestSeq
         // A refresh always starts again from offset 0; other loads continue from pageOffset.
         val requestOffset = if (isRefresh) 0L else pageOffset
-        val loadingDialog = if (showLoading) LoadingDialog(e_2.i0(this)) else null
+        val loadingDialog = if (showLoading) LoadingDialog(e_2.loadingDialogOptions(this)) else null
         loadJob = lifecycleScope.launch(ErrorReporter2.handler) {
             LoadOrdersCoroutine(loadingDialog, requestOffset, currentSeq, this@OrderListActivity)
         }

@@ -91,7 +91,7 @@ class BookSectionListActivity : BaseActivity(), b_2, a_2 {
         // Only the very first load of this screen shows a loading dialog; refreshes and load-more
         // run without one.
         val loadingDialog =
-            if (this.firstLoadData) LoadingDialog(com.bumptech.glide.e_2.i0(this)) else null
+            if (this.firstLoadData) LoadingDialog(com.bumptech.glide.e_2.loadingDialogOptions(this)) else null
 
         this.firstLoadData = false
         // The same reference is handed to both the error handler and the loader.

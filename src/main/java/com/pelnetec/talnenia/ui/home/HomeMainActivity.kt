@@ -174,14 +174,14 @@ class HomeMainActivity : BaseActivity(), HomeNavigator, OnTabSelectListener {
         val rawUrl = intent.dataString.orEmpty()
         val linkConfig = LinkConfigs.current
         val link = e_2
-            .X(rawUrl, linkConfig)
+            .parseContentLink(rawUrl, linkConfig)
             ?: return false
 
         // The data is cleared so the same intent is not handled again. The link is only stored
         // here and is opened in onPostResume.
         intent.data = null
         pendingLinkHolder.link = e_2
-            .d0(link.kind, link.id, linkConfig)!!
+            .contentLinkOf(link.kind, link.id, linkConfig)!!
         return true
     }
 

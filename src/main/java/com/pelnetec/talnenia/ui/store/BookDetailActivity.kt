@@ -918,7 +918,7 @@ class BookDetailActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
         val couponAdapter = CouponAdapter()
         couponRecyclerView.adapter = couponAdapter
         orderPaymentHelper = OrderPaymentManager(this, ReadiumTextSource(this, 1))
-        val dialogBuilder = com.bumptech.glide.e_2.i0(this)
+        val dialogBuilder = com.bumptech.glide.e_2.loadingDialogOptions(this)
         dialogBuilder.b = false
         loadingDialog = LoadingDialog(dialogBuilder)
         downloadEngine = DownloadManager(this)

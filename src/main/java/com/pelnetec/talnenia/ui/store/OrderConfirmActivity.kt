@@ -497,7 +497,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
             ActionDispatcher2(9),
             recorder
         )
-        val builder = com.bumptech.glide.e_2.i0(this)
+        val builder = com.bumptech.glide.e_2.loadingDialogOptions(this)
         builder.d = ResUtils.getString(R.string.loading)
         val loadingDialog = LoadingDialog(builder)
         quoteJob = lifecycleScope.launch(

@@ -140,7 +140,7 @@ class ProductActiveActivity : BaseActivity(), View.OnClickListener,
         // Only the first load shows a loading dialog. The flag is then cleared, so later refreshes
         // run without one.
         if (showLoading) {
-            loadingDialog = LoadingDialog(e_2.i0(this))
+            loadingDialog = LoadingDialog(e_2.loadingDialogOptions(this))
         }
         this.showLoading = false
         loadJob = mainScope.launch(
@@ -262,7 +262,7 @@ class ProductActiveActivity : BaseActivity(), View.OnClickListener,
                 EventLambda(9),
                 ArgBinder(activityId, PurchaseStep.SELECTION, selectedList.size),
             )
-            val loadingBuilder = e_2.i0(page)
+            val loadingBuilder = e_2.loadingDialogOptions(page)
             loadingBuilder.d = AndroidUtils.getAppString(R.string.loading)
             val loadingDialog = LoadingDialog(loadingBuilder)
             // Tapping outside the dialog does not close it while the quote is loading.

@@ -120,7 +120,7 @@ class DeleteAccountActivity : BaseActivity(), View.OnClickListener {
         statusTextView = findViewById(R.id.delete_account_status_TextView) as TextView
         executeButton.setOnClickListener(this)
         getStatusTextView().setOnClickListener(this)
-        requestClient = LoadingDialog(com.bumptech.glide.e_2.i0(this))
+        requestClient = LoadingDialog(com.bumptech.glide.e_2.loadingDialogOptions(this))
 
         val repository = SdkInitializer.requireSdk().userRepository
         val user = repository.currentUser()

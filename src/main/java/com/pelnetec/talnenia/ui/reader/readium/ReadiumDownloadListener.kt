@@ -26,7 +26,7 @@ class ReadiumDownloadListener(
             // The dialog is built once and kept on the activity, so repeated onBeginning calls
             // reuse it and only show it if it is hidden.
             if (act.updatingDialog == null) {
-                val builder = com.bumptech.glide.e_2.i0(act)
+                val builder = com.bumptech.glide.e_2.loadingDialogOptions(act)
                 builder.d = act.getString(R.string.in_updating)
                 builder.b = false
                 act.updatingDialog = LoadingDialog(builder)

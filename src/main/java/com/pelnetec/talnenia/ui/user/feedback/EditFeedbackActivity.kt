@@ -58,7 +58,7 @@ class EditFeedbackActivity : BaseActivity(), View.OnClickListener {
 
         feedbackType = ValueDispatcher.feedbackEntranceFrom(intent)
 
-        val dialogBuilder = e_2.i0(this)
+        val dialogBuilder = e_2.loadingDialogOptions(this)
         dialogBuilder.d = AndroidUtils.getAppString(R.string.in_sending)
         progressDialog = LoadingDialog(dialogBuilder)
 

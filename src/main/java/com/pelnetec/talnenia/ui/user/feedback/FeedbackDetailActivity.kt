@@ -43,7 +43,7 @@ class FeedbackDetailActivity : BaseActivity(), View.OnClickListener {
         dataRecyclerView = findViewById(R.id.feedback_detail_data_RecyclerView)
         contentEditText = findViewById(R.id.feedback_detail_content_EditText)
         sendButton = findViewById(R.id.feedback_detail_send_Button)
-        val dialogBuilder = e_2.i0(this)
+        val dialogBuilder = e_2.loadingDialogOptions(this)
         dialogBuilder.d = AndroidUtils.getAppString(R.string.in_sending)
         progressDialog = LoadingDialog(dialogBuilder)
 
