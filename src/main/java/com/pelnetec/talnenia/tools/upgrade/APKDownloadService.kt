@@ -17,7 +17,7 @@ import com.ralterix.lib.download.DealDownloadFileEntity
 import com.microsoft.clarity.b5.b
 import okhttp3.logging.HttpLoggingInterceptor
 import com.ralterix.lib.api.JsonUtil
-import com.microsoft.clarity.kb.m
+import com.microsoft.clarity.kb.StringIds
 import okhttp3.OkHttpClient as x
 import com.microsoft.clarity.u4.a_2
 import java.io.File
@@ -207,11 +207,11 @@ class APKDownloadService : Service() {
 
             val file = File(downloadedApkPath)
             if (!file.exists()) {
-                b.a(m.p2)
+                b.a(StringIds.p2)
                 return
             }
             if (!file.exists()) {
-                b.a(m.o2)
+                b.a(StringIds.o2)
                 return
             }
 

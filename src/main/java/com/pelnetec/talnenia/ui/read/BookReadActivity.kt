@@ -17,7 +17,7 @@ import com.microsoft.clarity.j4.f
 import com.microsoft.clarity.kb.i
 import com.microsoft.clarity.kb.j
 import com.microsoft.clarity.kb.l
-import com.microsoft.clarity.kb.m
+import com.microsoft.clarity.kb.StringIds
 import com.microsoft.clarity.lb.g
 import com.microsoft.clarity.rc.o
 import com.microsoft.clarity.rc.t0
@@ -98,7 +98,7 @@ class BookReadActivity : RootActivity() {
                 .a(this)
                 .i(false)
                 .k(false)
-                .j(y.c(m.I1))
+                .j(y.c(StringIds.I1))
                 .a()
 
         progressDialog.show()
@@ -216,7 +216,7 @@ class BookReadActivity : RootActivity() {
 
     private fun showLoading() {
         if (aloading == null) {
-            aloading = com.microsoft.clarity.k4.b.c.a(this).j(y.c(m.q1)).k(false).a()
+            aloading = com.microsoft.clarity.k4.b.c.a(this).j(y.c(StringIds.q1)).k(false).a()
         }
         if (!aloading!!.isShowing) {
             aloading!!.show()
@@ -234,7 +234,7 @@ class BookReadActivity : RootActivity() {
                     linkBackLayout.visibility = View.VISIBLE
                     toolLayout.resetScopeOptions()
                     linkBackLayout.setLastReadProgress(toolLayout.lastHistory)
-                    val backTitle = String.format(y.c(m.v), pageAdapter.currentPageNumber() - 1)
+                    val backTitle = String.format(y.c(StringIds.v), pageAdapter.currentPageNumber() - 1)
                     linkBackLayout.setBackTitle(backTitle)
                     this@BookReadActivity.jumpToLink(data as String)
                 } else {
@@ -306,7 +306,7 @@ class BookReadActivity : RootActivity() {
                 .a(this)
                 .i(false)
                 .k(false)
-                .j(y.c(m.I1))
+                .j(y.c(StringIds.I1))
                 .a()
         progressDialog.show()
         Thread {
@@ -319,7 +319,7 @@ class BookReadActivity : RootActivity() {
             runOnUiThread {
                 loadBookNotes()
                 progressDialog.dismiss()
-                com.microsoft.clarity.b5.b.c(m.B0)
+                com.microsoft.clarity.b5.b.c(StringIds.B0)
             }
         }.start()
     }
@@ -526,13 +526,13 @@ class BookReadActivity : RootActivity() {
         // fromDisableToRead picks an alternate set of dialog texts. This file calls it only with
         // false.
         if (fromDisableToRead) {
-            builder.J(m.I0)
-            builder.T(m.A1)
-            builder.G(m.e3)
+            builder.J(StringIds.I0)
+            builder.T(StringIds.A1)
+            builder.G(StringIds.e3)
         } else {
-            builder.V(m.c4)
-            builder.J(m.f0)
-            builder.T(m.A1).G(m.Q3)
+            builder.V(StringIds.c4)
+            builder.J(StringIds.f0)
+            builder.T(StringIds.A1).G(StringIds.Q3)
         }
         builder.F(true)
             .D(if (com.microsoft.clarity.lb.a_2.a.c()) com.microsoft.clarity.kb.g.w else com.microsoft.clarity.kb.g.d)
@@ -612,8 +612,8 @@ class BookReadActivity : RootActivity() {
             com.microsoft.clarity.k4.a_2
                 .j
                 .a(context)
-                .J(m.I3)
-                .U(y.c(m.y1))
+                .J(StringIds.I3)
+                .U(y.c(StringIds.y1))
                 .R(
                     ConfirmDialogListener(
                         listener = positive,

@@ -9,7 +9,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import com.microsoft.clarity.gc.y
-import com.microsoft.clarity.kb.m
+import com.microsoft.clarity.kb.StringIds
 import com.microsoft.clarity.rc.s0
 import com.microsoft.clarity.sc.c
 import com.microsoft.clarity.wc.f
@@ -272,7 +272,7 @@ class FormatContentView(context : Context, attrs: AttributeSet?) : LinearLayout(
                     // Any word in the range with m() set or a negative offset rejects the whole
                     // selection.
                     if (wordData.m() || wordData.f() < 0) {
-                        com.microsoft.clarity.b5.b.c(m.J)
+                        com.microsoft.clarity.b5.b.c(StringIds.J)
                         return false
                     }
                     if (!wordData.n()) {
@@ -284,7 +284,7 @@ class FormatContentView(context : Context, attrs: AttributeSet?) : LinearLayout(
 
             // Also rejected when every selected word has n() set.
             if (!hasNoSpecialWord) {
-                com.microsoft.clarity.b5.b.c(m.X1)
+                com.microsoft.clarity.b5.b.c(StringIds.X1)
                 return false
             }
 
