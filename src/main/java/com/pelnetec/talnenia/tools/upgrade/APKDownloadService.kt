@@ -14,7 +14,7 @@ import com.ralterix.lib.download.ADownloadEntity
 import com.ralterix.lib.download.ADownloadTask
 import com.ralterix.lib.download.ADownloadingListener
 import com.ralterix.lib.download.DealDownloadFileEntity
-import com.microsoft.clarity.b5.b
+import com.microsoft.clarity.b5.ToastHelper
 import okhttp3.logging.HttpLoggingInterceptor
 import com.ralterix.lib.api.JsonUtil
 import com.microsoft.clarity.kb.StringIds
@@ -207,11 +207,11 @@ class APKDownloadService : Service() {
 
             val file = File(downloadedApkPath)
             if (!file.exists()) {
-                b.a(StringIds.p2)
+                ToastHelper.showShort(StringIds.p2)
                 return
             }
             if (!file.exists()) {
-                b.a(StringIds.o2)
+                ToastHelper.showShort(StringIds.o2)
                 return
             }
 

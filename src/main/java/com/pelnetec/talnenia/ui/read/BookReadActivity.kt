@@ -319,7 +319,7 @@ class BookReadActivity : RootActivity() {
             runOnUiThread {
                 loadBookNotes()
                 progressDialog.dismiss()
-                com.microsoft.clarity.b5.b.c(StringIds.B0)
+                com.microsoft.clarity.b5.ToastHelper.c(StringIds.B0)
             }
         }.start()
     }

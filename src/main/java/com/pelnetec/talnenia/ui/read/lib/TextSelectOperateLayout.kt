@@ -409,7 +409,7 @@ class TextSelectOperateLayout : ConstraintLayout, View.OnClickListener {
                             onBookNoteActionListener?.a()
                         }
                     } catch (e: Exception) {
-                        com.microsoft.clarity.b5.b.c(com.microsoft.clarity.kb.StringIds.J1)
+                        com.microsoft.clarity.b5.ToastHelper.c(com.microsoft.clarity.kb.StringIds.J1)
                         ExceptionHandler.handleException(e)
                     }
 

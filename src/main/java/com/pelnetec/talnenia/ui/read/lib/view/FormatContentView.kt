@@ -272,7 +272,7 @@ class FormatContentView(context : Context, attrs: AttributeSet?) : LinearLayout(
                     // Any word in the range with m() set or a negative offset rejects the whole
                     // selection.
                     if (wordData.m() || wordData.f() < 0) {
-                        com.microsoft.clarity.b5.b.c(StringIds.J)
+                        com.microsoft.clarity.b5.ToastHelper.c(StringIds.J)
                         return false
                     }
                     if (!wordData.n()) {
@@ -284,7 +284,7 @@ class FormatContentView(context : Context, attrs: AttributeSet?) : LinearLayout(
 
             // Also rejected when every selected word has n() set.
             if (!hasNoSpecialWord) {
-                com.microsoft.clarity.b5.b.c(StringIds.X1)
+                com.microsoft.clarity.b5.ToastHelper.c(StringIds.X1)
                 return false
             }
 
