@@ -1,7 +1,7 @@
 package com.pelnetec.talnenia.entity
 
 import io.ktor.util.date.getTimeMillis
-import com.microsoft.clarity.ub.j
+import com.microsoft.clarity.ub.NoteRow
 import app.library.UnReportNote
 import app.constants.DataStatus
 import com.pelnetec.talnenia.constants.HighlightColorType
@@ -222,7 +222,7 @@ class NoteEntity {
         conflictRemoteId = note.conflictRemoteId ?: ""
     }
 
-    constructor(note: j) {
+    constructor(note: NoteRow) {
         throw NullPointerException()
     }
 }

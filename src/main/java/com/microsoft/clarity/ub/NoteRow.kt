@@ -5,7 +5,7 @@ package com.microsoft.clarity.ub
  * in table order. NoteEntity names it as a source type; the note queries themselves map their
  * rows straight into NoteEntity.
  */
-data class j(
+data class NoteRow(
     val dataId: String,
     val resourceId: String,
     val highlightColorType: String?,
