@@ -2,7 +2,7 @@ package com.ralterix.lib.base
 
 import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
-import com.microsoft.clarity.j4.g
+import com.microsoft.clarity.j4.TransitionAnims
 
 open class BaseRootActivity : AppCompatActivity() {
 
@@ -10,11 +10,11 @@ open class BaseRootActivity : AppCompatActivity() {
      * Subclasses override these two methods to change or drop the transitions.
      */
     open fun applyEnterAnimation() {
-        overridePendingTransition(g.b, g.a)
+        overridePendingTransition(TransitionAnims.slideInRight, TransitionAnims.stay)
     }
 
     open fun applyExitAnimation() {
-        overridePendingTransition(g.a, g.c)
+        overridePendingTransition(TransitionAnims.stay, TransitionAnims.slideOutRight)
     }
 
     override fun finish() {
