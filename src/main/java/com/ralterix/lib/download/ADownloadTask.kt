@@ -1,6 +1,6 @@
 package com.ralterix.lib.download
 
-import com.microsoft.clarity.u4.a_2
+import com.microsoft.clarity.u4.DownloadLog
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.File
@@ -125,7 +125,7 @@ class ADownloadTask(var okHttpClient: OkHttpClient,var entity : ADownloadEntity,
                     val currentTimeMillis = System.currentTimeMillis()
                     if (currentTimeMillis - time > 500) {
                         aDownloadingListener.onDownloading(entity,tempFileLength,total)
-                        a_2.a("total = ${formatFileSize(total)}, tempFileLength = ${formatFileSize(tempFileLength)}")
+                        DownloadLog.debug("total = ${formatFileSize(total)}, tempFileLength = ${formatFileSize(tempFileLength)}")
                         time = currentTimeMillis
                     }
 

@@ -19,7 +19,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 import com.ralterix.lib.api.JsonUtil
 import com.microsoft.clarity.kb.StringIds
 import okhttp3.OkHttpClient as x
-import com.microsoft.clarity.u4.a_2
+import com.microsoft.clarity.u4.DownloadLog
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -34,7 +34,7 @@ class APKDownloadService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val entity = intent?.getSerializableExtra("ADownloadEntity") as ADownloadEntity?
         binder.startDownload(entity)
-        a_2.a(JsonUtil.objectToJson(entity))
+        DownloadLog.debug(JsonUtil.objectToJson(entity))
         return super.onStartCommand(intent, flags, startId)
     }
 
@@ -241,7 +241,7 @@ class APKDownloadService : Service() {
         }
 
         fun startDownload(entity: ADownloadEntity?) {
-            a_2.a(JsonUtil.objectToJson(entity))
+            DownloadLog.debug(JsonUtil.objectToJson(entity))
             if (entity != null) {
                 downloadTask =
                     ADownloadTask(this@DownloadBinder.client, entity, proxyListener)

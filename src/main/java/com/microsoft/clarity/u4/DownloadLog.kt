@@ -3,9 +3,9 @@ package com.microsoft.clarity.u4
 import android.util.Log
 
 /** The download library's debug log. */
-object a_2 {
+object DownloadLog {
     @JvmStatic
-    fun a(message: String?) {
+    fun debug(message: String?) {
         Log.d("ADownload", message ?: "null")
     }
 }
