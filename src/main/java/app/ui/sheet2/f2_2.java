@@ -12,10 +12,10 @@ public final class f2_2 {
     public final j_2 b;
     public s3.c_2 c;
 
-    public f2_2(boolean skipPartiallyExpanded, s3.c_2 density, g2_2 initialValue, Function1 confirmValueChange) {
+    public f2_2(boolean skipPartiallyExpanded, s3.c_2 density, SheetValue initialValue, Function1 confirmValueChange) {
         a = skipPartiallyExpanded;
         // Rejected early so a sheet that skips the partial state never starts in it.
-        if (skipPartiallyExpanded && initialValue == g2_2.PartiallyExpanded) {
+        if (skipPartiallyExpanded && initialValue == SheetValue.PartiallyExpanded) {
             throw new IllegalArgumentException("The initial value must not be set to PartiallyExpanded if skipPartiallyExpanded is set to true.");
         }
         z.b1_2 spec = b_2.a;
@@ -27,7 +27,7 @@ public final class f2_2 {
      * Moves to target using anchored.j's current value; the suspension marker is passed up
      * unchanged, otherwise Unit.
      */
-    public static Object a(f2_2 state, g2_2 target, kotlin.coroutines.jvm.internal.SuspendLambda continuation) {
+    public static Object a(f2_2 state, SheetValue target, kotlin.coroutines.jvm.internal.SuspendLambda continuation) {
         j_2 anchored = state.b;
         Object result = o0_2.j(anchored, target, anchored.j.p(), continuation);
         if (result == kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED) {
@@ -40,7 +40,7 @@ public final class f2_2 {
      * Same as a with Hidden as the target.
      */
     public final Object b(kotlin.coroutines.jvm.internal.SuspendLambda continuation) {
-        Object result = a(this, g2_2.Hidden, continuation);
+        Object result = a(this, SheetValue.Hidden, continuation);
         if (result == kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED) {
             return result;
         }
@@ -51,14 +51,14 @@ public final class f2_2 {
      * True for every value except Hidden.
      */
     public final boolean c() {
-        return b.f.getValue() != g2_2.Hidden;
+        return b.f.getValue() != SheetValue.Hidden;
     }
 
     public final Object d(kotlin.coroutines.jvm.internal.SuspendLambda continuation) {
         if (a) {
             throw new IllegalStateException("Attempted to animate to partial expanded when skipPartiallyExpanded was enabled. Set skipPartiallyExpanded to false to use this function.");
         }
-        Object result = a(this, g2_2.PartiallyExpanded, continuation);
+        Object result = a(this, SheetValue.PartiallyExpanded, continuation);
         if (result == kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED) {
             return result;
         }
