@@ -1,7 +1,7 @@
 package contract;
 
 /**
- * Declares no members of its own. Everything it offers comes from b_2.
+ * Declares no members of its own. Everything it offers comes from MutableIterableMarker.
  */
-public interface ReadableSource extends b_2 {
+public interface ReadableSource extends MutableIterableMarker {
 }
