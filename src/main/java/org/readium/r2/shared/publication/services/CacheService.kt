@@ -1,8 +1,8 @@
 package org.readium.r2.shared.publication.services
 
-import direction.i0_2
+import direction.PublicationService
 
 /**
- * Marker interface that adds no members beyond i0_2.
+ * Marker interface that adds no members beyond PublicationService.
  */
-public interface CacheService : i0_2
+public interface CacheService : PublicationService

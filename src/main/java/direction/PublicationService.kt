@@ -4,4 +4,4 @@ package direction
  * A service that comes with a [Publication] (content, cache and so on); [Publication.findService]
  * looks services up by their type.
  */
-public interface i0_2
+public interface PublicationService
