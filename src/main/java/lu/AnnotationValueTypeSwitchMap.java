@@ -4,7 +4,7 @@ package lu;
  * Maps each constant's ordinal to a fixed case number from 1 to 13. Constants not listed stay 0
  * and match no case.
  */
-public abstract class i_2 {
+public abstract class AnnotationValueTypeSwitchMap {
     public static final int[] $SwitchMap$av$d_2;
 
     static {
