@@ -131,7 +131,7 @@ private class RedeemLambdaPending(@JvmField val kind: Int, @JvmField val target:
                             g1.u_2.b("Unexpected notification")
                             throw a3.e_2()
                         }
-                        next = ws.q_2.J0(iy.d_2.y(changes), previous)
+                        next = ws.q_2.concat(iy.d_2.y(changes), previous)
                     }
                     // The CAS is retried while pending still holds previous; once another thread
                     // replaces it, the outer loop rebuilds next from the newer value, so no change

@@ -21,17 +21,17 @@ public final class CachedListSupplier implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return q_2.J0(this.owner.parent.observerHub.listeners, this.owner.parent.observerHub.subscribers);
+                return q_2.concat(this.owner.parent.observerHub.listeners, this.owner.parent.observerHub.subscribers);
             case 1:
-                return q_2.J0(this.owner.parent.observerHub.listeners, this.owner.parent.observerHub.subscribers);
+                return q_2.concat(this.owner.parent.observerHub.listeners, this.owner.parent.observerHub.subscribers);
             case 2:
-                return q_2.J0(this.owner.parent.observerHub.listeners, this.owner.parent.observerHub.subscribers);
+                return q_2.concat(this.owner.parent.observerHub.listeners, this.owner.parent.observerHub.subscribers);
             case 3:
-                return q_2.J0(this.owner.parent.observerHub.listeners, this.owner.parent.observerHub.subscribers);
+                return q_2.concat(this.owner.parent.observerHub.listeners, this.owner.parent.observerHub.subscribers);
             case 4:
-                return q_2.J0(this.owner.parent.observerHub.listeners, this.owner.parent.observerHub.subscribers);
+                return q_2.concat(this.owner.parent.observerHub.listeners, this.owner.parent.observerHub.subscribers);
             default:
-                return q_2.J0(this.owner.parent.observerHub.listeners, this.owner.parent.observerHub.subscribers);
+                return q_2.concat(this.owner.parent.observerHub.listeners, this.owner.parent.observerHub.subscribers);
         }
     }
 }

@@ -22,7 +22,7 @@ internal class SequentialFlow(
         source: StepSource,
         database: FileDownloadDatabase
     ) : this(
-        q_2.J0(
+        q_2.concat(
             n_2.b0(
                 arrayOf<AsyncStep?>(
                     SourceStep(source),

@@ -334,7 +334,7 @@ private class PurchaseLoadCoroutinePending {
                 } else {
                     showMessage.invoke(R.string.quote_saved_to_album)
                     // Key/value pairs for the event: the ids and the theme/background pairs are
-                    // built separately and combined with J0.
+                    // built separately and combined with concat.
                     val ids = arrayOf("ResourceId", quote.a, "QuoteSessionId", quote.b)
                     val trackEvent = saver.b
                     val theme = quote.c
@@ -342,7 +342,7 @@ private class PurchaseLoadCoroutinePending {
                     val idList = iy.d_2.z(ids)
                     trackEvent.invoke(
                         "V1_Book_Share_Quote_Save_Image",
-                        ws.q_2.J0(iy.d_2.z(arrayOf("Theme", theme, "BackgroundId", backgroundId)), idList)
+                        ws.q_2.concat(iy.d_2.z(arrayOf("Theme", theme, "BackgroundId", backgroundId)), idList)
                     )
                 }
                 return Unit

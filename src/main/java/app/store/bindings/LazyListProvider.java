@@ -28,11 +28,11 @@ public final class LazyListProvider implements Function0 {
             // default case makes the same call for any other kind.
             case 2:
                 return q_2
-                         .J0(this.owner.parent.state.doneEntries, q_2
-                         .J0(this.owner.parent.state.activeEntries, q_2.J0(this.owner.parent.state.readyEntries, this.owner.parent.state.failedEntries)));
+                         .concat(this.owner.parent.state.doneEntries, q_2
+                         .concat(this.owner.parent.state.activeEntries, q_2.concat(this.owner.parent.state.readyEntries, this.owner.parent.state.failedEntries)));
             default:
-                return q_2.J0(this.owner.parent.state.doneEntries, q_2
-                            .J0(this.owner.parent.state.activeEntries, q_2.J0(this.owner.parent.state.readyEntries, this.owner.parent.state.failedEntries)));
+                return q_2.concat(this.owner.parent.state.doneEntries, q_2
+                            .concat(this.owner.parent.state.activeEntries, q_2.concat(this.owner.parent.state.readyEntries, this.owner.parent.state.failedEntries)));
         }
     }
 }

@@ -277,9 +277,9 @@ private class SwitchTaskPending {
                     val head = ws.q_2.o0(pending) as t1.c_2
                     val rest = ws.q_2.j0(pending, 1)
                     val start = head.a
-                    pending = ws.q_2.J0(rest, iy.d_2.y(t1.c_2(start, null, key)))
+                    pending = ws.q_2.concat(rest, iy.d_2.y(t1.c_2(start, null, key)))
                 }
-                return t1.a_2(ws.q_2.J0(pending, groups))
+                return t1.a_2(ws.q_2.concat(pending, groups))
             }
             20 -> {
                 val state = first as g1.h0_2
