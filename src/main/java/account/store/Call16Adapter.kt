@@ -22,28 +22,28 @@ class Call16Adapter(
    * adapter index.
    */
   override fun invoke(
-      p1: Any?, p2: Any?, p3: Any?, p4: Any?, p5: Any?, p6: Any?, p7: Any?, p8: Any?, p9: Any?,
-      p10: Any?, p11: Any?, p12: Any?, p13: Any?, p14: Any?, p15: Any?, p16: Any?
+      itemId: Any?, resourceId: Any?, resourceName: Any?, cover: Any?, rawDataStatus: Any?, syncKey: Any?, startTime: Any?, endTime: Any?, lastVisitTime: Any?,
+      archiveId: Any?, archiveName: Any?, title: Any?, chapterString: Any?, position: Any?, uploadStatus: Any?, progress: Any?
   ): Any {
-    // All casts are exact and nullable. Null passes, but an Integer in a Long slot such as p6
+    // All casts are exact and nullable. Null passes, but an Integer in a Long slot such as syncKey
     // throws instead of widening.
     return (receiver as HomeShelfItemCombineFactory).create(
-        p1 as String?,
-        p2 as String?,
-        p3 as String?,
-        p4 as String?,
-        p5 as Int?,
-        p6 as Long?,
-        p7 as Long?,
-        p8 as Long?,
-        p9 as Long?,
-        p10 as String?,
-        p11 as String?,
-        p12 as String?,
-        p13 as String?,
-        p14 as Int?,
-        p15 as Int?,
-        p16 as Int?
+        itemId as String?,
+        resourceId as String?,
+        resourceName as String?,
+        cover as String?,
+        rawDataStatus as Int?,
+        syncKey as Long?,
+        startTime as Long?,
+        endTime as Long?,
+        lastVisitTime as Long?,
+        archiveId as String?,
+        archiveName as String?,
+        title as String?,
+        chapterString as String?,
+        position as Int?,
+        uploadStatus as Int?,
+        progress as Int?
     )
   }
 }

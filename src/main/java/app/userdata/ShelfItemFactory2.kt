@@ -11,22 +11,22 @@ class ShelfItemFactory2 : Function15<String?, String, String?, String?, Int, Lon
         String?, Long?, Int, Int?, ShelfOwnershipItem> {
 
   override fun invoke(
-    p1: String?,
+    itemId: String?,
     resourceId: String,
-    p3: String?,
-    p4: String?,
-    p5: Int,
-    p6: Long,
-    p7: Long,
-    p8: Long,
-    p9: Long,
+    resourceName: String?,
+    cover: String?,
+    status: Int,
+    syncKey: Long,
+    createTime: Long,
+    lastUpdateTime: Long,
+    lastVisitTime: Long,
     clientArchiveId: String,
-    p11: String?,
-    p12: String?,
-    p13: Long?,
-    p14: Int,
-    p15: Int?
+    archiveId: String?,
+    archiveName: String?,
+    archiveStatus: Long?,
+    uploadStatus: Int,
+    progress: Int?
   ): ShelfOwnershipItem =
-    ShelfOwnershipItem(p1, resourceId, p3, p4, p5, p6, p7, p8, p9, clientArchiveId, p11, p12, p13,
-        p14, p15)
+    ShelfOwnershipItem(itemId, resourceId, resourceName, cover, status, syncKey, createTime, lastUpdateTime, lastVisitTime, clientArchiveId, archiveId, archiveName, archiveStatus,
+        uploadStatus, progress)
 }
