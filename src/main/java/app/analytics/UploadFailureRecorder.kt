@@ -9,10 +9,10 @@ class UploadFailureRecorder(
     /**
      * Existing entries with these keys are overwritten.
      */
-    override fun invoke(p1: MutableMap<String, Any?>) {
-        p1["e_error"] = error
-        p1["n_bytes_written"] = bytesWritten
-        p1["n_retry"] = retryCount
-        p1["b_final"] = isFinal
+    override fun invoke(attributes: MutableMap<String, Any?>) {
+        attributes["e_error"] = error
+        attributes["n_bytes_written"] = bytesWritten
+        attributes["n_retry"] = retryCount
+        attributes["b_final"] = isFinal
     }
 }
