@@ -29,14 +29,14 @@ internal class CftToggleLambda(
         else -> CftToggleLambda(1, 2, completion as Continuation<Any?>) as Continuation<Unit>
     }
 
-    override fun invoke(p1: Continuation<Any?>): Any? = when (variant) {
-        0 -> (create(p1) as CftToggleLambda).invokeSuspend(Result.success(Unit))
+    override fun invoke(completion: Continuation<Any?>): Any? = when (variant) {
+        0 -> (create(completion) as CftToggleLambda).invokeSuspend(Result.success(Unit))
         1 -> {
-            (create(p1) as CftToggleLambda).invokeSuspend(Result.success(Unit))
+            (create(completion) as CftToggleLambda).invokeSuspend(Result.success(Unit))
             // The body's result is discarded, so callers of variant 1 always get false.
             false
         }
-        else -> (create(p1) as CftToggleLambda).invokeSuspend(Result.success(Unit))
+        else -> (create(completion) as CftToggleLambda).invokeSuspend(Result.success(Unit))
     }
 
     public override fun invokeSuspend(result: Result<Any?>): Any? = when (variant) {

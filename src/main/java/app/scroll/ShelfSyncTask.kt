@@ -28,8 +28,8 @@ class ShelfSyncTask(
     private val kind: Int,
 ) : suspend (CoroutineScope) -> Any? {
 
-    override suspend fun invoke(p1: CoroutineScope): Any? = when (kind) {
-        16 -> pullShelfList(p1.coroutineContext[UserScope] ?: throw IllegalStateException("No user scope for shelf sync"))
+    override suspend fun invoke(scope: CoroutineScope): Any? = when (kind) {
+        16 -> pullShelfList(scope.coroutineContext[UserScope] ?: throw IllegalStateException("No user scope for shelf sync"))
         else -> throw IllegalArgumentException("ShelfSyncTask kind $kind")
     }
 

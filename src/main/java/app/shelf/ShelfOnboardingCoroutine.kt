@@ -34,7 +34,7 @@ class ShelfOnboardingCoroutine : suspend (CoroutineScope) -> Any? {
         this.fragment = fragment
     }
 
-    override suspend fun invoke(p1: CoroutineScope): Any? =
+    override suspend fun invoke(scope: CoroutineScope): Any? =
         when (variant) {
             0 -> {
                 // Let the shelf settle before deciding on the onboarding overlay.

@@ -12,7 +12,7 @@ class TextExtractionCoroutine(
     val location: String,
     val mode: Int,
 ) : suspend (CoroutineScope) -> Any? {
-    override suspend operator fun invoke(p1: CoroutineScope): Any? = when (mode) {
+    override suspend operator fun invoke(scope: CoroutineScope): Any? = when (mode) {
     0 -> {
         // A null page text becomes an empty string, so this branch never returns null. The bounded
         // branch applies the same mapping inside.
