@@ -6,7 +6,7 @@ class BufferCheck : (ByteBuffer) -> Unit {
     /**
      * The buffer is not read, so its position and limit stay unchanged.
      */
-    override fun invoke(p1: ByteBuffer) {
+    override fun invoke(buffer: ByteBuffer) {
         // Do nothing
     }
 }

@@ -18,8 +18,8 @@ class BoundMethodReference(
     private val variant: Int,
 ) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), (Any?) -> Any? {
 
-    override fun invoke(p1: Any?): Any? = when (variant) {
-        7 -> (receiver as PackageManager).getComponentEnabledSetting(p1 as ComponentName)
+    override fun invoke(component: Any?): Any? = when (variant) {
+        7 -> (receiver as PackageManager).getComponentEnabledSetting(component as ComponentName)
         else -> throw UnsupportedOperationException("variant $variant")
     }
 }

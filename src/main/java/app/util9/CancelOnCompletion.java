@@ -13,8 +13,8 @@ public final class CancelOnCompletion implements Function1 {
     }
 
     @Override
-    public Object invoke(Object p1) {
-        // Both branches call service.cancel() and return Unit. p1 is ignored.
+    public Object invoke(Object cause) {
+        // Both branches call service.cancel() and return Unit. cause is ignored.
         switch (arity) {
     case 0:
         service.cancel();
