@@ -94,15 +94,15 @@ object DownloadInfoSerializer : GeneratedSerializer<DownloadInfo> {
 
     override fun deserialize(decoder: Decoder): DownloadInfo {
         val composite = decoder.beginStructure(descriptor)
-        var p0 = ""
-        var p1 = ""
-        var p2 = ""
-        var p3 = ""
-        var p4 = ""
-        var p5 = ""
-        var p6 = 0L
-        var p7 = 0L
-        var p8 = 0
+        var fileId = ""
+        var fileType = ""
+        var fileDir = ""
+        var actualFileName = ""
+        var fileName = ""
+        var md5 = ""
+        var downloadSize = 0L
+        var fileSize = 0L
+        var fileFormatVersion = 0
         // Bitmask of the elements seen: bit n is set when element n is decoded. For example, input
         // holding only fileId and fileSize gives 1 or (1 shl 7) = 129.
         var int = 0
@@ -114,39 +114,39 @@ object DownloadInfoSerializer : GeneratedSerializer<DownloadInfo> {
             when (elementIndex) {
                 -1 -> { _decodingO = false }
                 0 -> {
-                    p0 = composite.decodeStringElement(descriptor, 0)
+                    fileId = composite.decodeStringElement(descriptor, 0)
                     int = int or 1
                 }
                 1 -> {
-                    p1 = composite.decodeStringElement(descriptor, 1)
+                    fileType = composite.decodeStringElement(descriptor, 1)
                     int = int or 2
                 }
                 2 -> {
-                    p2 = composite.decodeStringElement(descriptor, 2)
+                    fileDir = composite.decodeStringElement(descriptor, 2)
                     int = int or 4
                 }
                 3 -> {
-                    p3 = composite.decodeStringElement(descriptor, 3)
+                    actualFileName = composite.decodeStringElement(descriptor, 3)
                     int = int or 8
                 }
                 4 -> {
-                    p4 = composite.decodeStringElement(descriptor, 4)
+                    fileName = composite.decodeStringElement(descriptor, 4)
                     int = int or (1 shl 4)
                 }
                 5 -> {
-                    p5 = composite.decodeStringElement(descriptor, 5)
+                    md5 = composite.decodeStringElement(descriptor, 5)
                     int = int or (1 shl 5)
                 }
                 6 -> {
-                    p6 = composite.decodeLongElement(descriptor, 6)
+                    downloadSize = composite.decodeLongElement(descriptor, 6)
                     int = int or (1 shl 6)
                 }
                 7 -> {
-                    p7 = composite.decodeLongElement(descriptor, 7)
+                    fileSize = composite.decodeLongElement(descriptor, 7)
                     int = int or (1 shl 7)
                 }
                 8 -> {
-                    p8 = composite.decodeIntElement(descriptor, 8)
+                    fileFormatVersion = composite.decodeIntElement(descriptor, 8)
                     int = int or (1 shl 8)
                 }
                 else -> throw UnknownFieldException(elementIndex)
@@ -161,47 +161,47 @@ object DownloadInfoSerializer : GeneratedSerializer<DownloadInfo> {
         if (int and 1 == 0) {
             result.fileId = ""
         } else {
-            result.fileId = p0
+            result.fileId = fileId
         }
         if (int and 2 == 0) {
             result.fileType = ""
         } else {
-            result.fileType = p1
+            result.fileType = fileType
         }
         if (int and 4 == 0) {
             result.fileDir = ""
         } else {
-            result.fileDir = p2
+            result.fileDir = fileDir
         }
         if (int and 8 == 0) {
             result.actualFileName = ""
         } else {
-            result.actualFileName = p3
+            result.actualFileName = actualFileName
         }
         if (int and (1 shl 4) == 0) {
             result.fileName = ""
         } else {
-            result.fileName = p4
+            result.fileName = fileName
         }
         if (int and (1 shl 5) == 0) {
             result.md5 = ""
         } else {
-            result.md5 = p5
+            result.md5 = md5
         }
         if (int and (1 shl 6) == 0) {
             result.downloadSize = 0L
         } else {
-            result.downloadSize = p6
+            result.downloadSize = downloadSize
         }
         if (int and (1 shl 7) == 0) {
             result.fileSize = 0L
         } else {
-            result.fileSize = p7
+            result.fileSize = fileSize
         }
         if (int and (1 shl 8) == 0) {
             result.fileFormatVersion = 0
         } else {
-            result.fileFormatVersion = p8
+            result.fileFormatVersion = fileFormatVersion
         }
         return result
     }

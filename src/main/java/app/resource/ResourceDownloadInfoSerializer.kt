@@ -81,14 +81,14 @@ object ResourceDownloadInfoSerializer : GeneratedSerializer<ResourceDownloadInfo
 
     override fun deserialize(decoder: Decoder): ResourceDownloadInfo {
         val composite = decoder.beginStructure(descriptor)
-        var p0 = ""
-        var p1: String? = null
-        var p2 = 0L
-        var p3 = false
+        var resourceId = ""
+        var fileId: String? = null
+        var fileSize = 0L
+        var needUpgradeApp = false
         // Starts as null but is read only after bit 4 is set, so the !! below holds whenever the
         // element was present.
-        var p4: DownloadState? = null
-        var p5: DownloadInfo? = null
+        var downloadStatus: DownloadState? = null
+        var downloadInfo: DownloadInfo? = null
         var int = 0
         var _decodingO = true
         while (_decodingO) {
@@ -96,33 +96,33 @@ object ResourceDownloadInfoSerializer : GeneratedSerializer<ResourceDownloadInfo
             when (elementIndex) {
                 -1 -> { _decodingO = false }
                 0 -> {
-                    p0 = composite.decodeStringElement(descriptor, 0)
+                    resourceId = composite.decodeStringElement(descriptor, 0)
                     int = int or 1
                 }
                 1 -> {
                     // The earlier value is passed in so a format can merge a repeated element.
-                    p1 = composite.decodeNullableSerializableElement(descriptor, 1, String.serializer(), p1)
+                    fileId = composite.decodeNullableSerializableElement(descriptor, 1, String.serializer(), fileId)
                     int = int or 2
                 }
                 2 -> {
-                    p2 = composite.decodeLongElement(descriptor, 2)
+                    fileSize = composite.decodeLongElement(descriptor, 2)
                     int = int or 4
                 }
                 3 -> {
-                    p3 = composite.decodeBooleanElement(descriptor, 3)
+                    needUpgradeApp = composite.decodeBooleanElement(descriptor, 3)
                     int = int or 8
                 }
                 4 -> {
-                    p4 = composite.decodeSerializableElement(
+                    downloadStatus = composite.decodeSerializableElement(
                         descriptor,
                         4,
                         ResourceDownloadInfo.childSerializers[4]!!.value as DeserializationStrategy<DownloadState>,
-                        p4
+                        downloadStatus
                     )
                     int = int or (1 shl 4)
                 }
                 5 -> {
-                    p5 = composite.decodeNullableSerializableElement(descriptor, 5, DownloadInfoSerializer, p5)
+                    downloadInfo = composite.decodeNullableSerializableElement(descriptor, 5, DownloadInfoSerializer, downloadInfo)
                     int = int or (1 shl 5)
                 }
                 else -> throw UnknownFieldException(elementIndex)
@@ -133,35 +133,35 @@ object ResourceDownloadInfoSerializer : GeneratedSerializer<ResourceDownloadInfo
         if (int and 1 == 0) {
             result.resourceId = ""
         } else {
-            result.resourceId = p0
+            result.resourceId = resourceId
         }
         if (int and 2 == 0) {
             // A missing fileId becomes "", while an explicit null stays null, so both values
             // survive a round trip.
             result.fileId = ""
         } else {
-            result.fileId = p1
+            result.fileId = fileId
         }
         if (int and 4 == 0) {
             result.fileSize = 0L
         } else {
-            result.fileSize = p2
+            result.fileSize = fileSize
         }
         if (int and 8 == 0) {
             result.needUpgradeApp = false
         } else {
-            result.needUpgradeApp = p3
+            result.needUpgradeApp = needUpgradeApp
         }
         if (int and (1 shl 4) == 0) {
             result.downloadStatus = DownloadState.EMPTY
         } else {
-            // Non-null here because bit 4 is set only after decodeSerializableElement assigns p4.
-            result.downloadStatus = p4!!
+            // Non-null here because bit 4 is set only after decodeSerializableElement assigns downloadStatus.
+            result.downloadStatus = downloadStatus!!
         }
         if (int and (1 shl 5) == 0) {
             result.downloadInfo = null
         } else {
-            result.downloadInfo = p5
+            result.downloadInfo = downloadInfo
         }
         return result
     }
