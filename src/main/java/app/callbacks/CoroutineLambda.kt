@@ -52,17 +52,17 @@ class CoroutineLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
     }
 
     /**
-     * Each call starts a new run through create; p2 is the continuation that receives the result.
+     * Each call starts a new run through create; continuation receives the result.
      */
-    override fun invoke(p1: Any?, p2: Any?): Any? {
+    override fun invoke(value: Any?, continuation: Any?): Any? {
         return when (kind) {
-            0 -> (create(p1 as CoroutineScope, p2 as Continuation<*>?) as CoroutineLambda).invokeSuspend(
+            0 -> (create(value as CoroutineScope, continuation as Continuation<*>?) as CoroutineLambda).invokeSuspend(
                 Unit
             )
-            1 -> (create(p1 as UserScope, p2 as Continuation<*>?) as CoroutineLambda).invokeSuspend(
+            1 -> (create(value as UserScope, continuation as Continuation<*>?) as CoroutineLambda).invokeSuspend(
                 Unit
             )
-            else -> (create(p1 as CoroutineScope, p2 as Continuation<*>?) as CoroutineLambda).invokeSuspend(
+            else -> (create(value as CoroutineScope, continuation as Continuation<*>?) as CoroutineLambda).invokeSuspend(
                 Unit
             )
         }

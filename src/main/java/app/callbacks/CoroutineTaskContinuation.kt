@@ -72,20 +72,20 @@ class CoroutineTaskContinuation(
         }
 
     /**
-     * p1 is cast to the receiver type for the state: DispatchItem for 1, Int for 5, Unit for 6,
+     * value is cast to the receiver type for the state: DispatchItem for 1, Int for 5, Unit for 6,
      * Boolean for 8, and CoroutineScope otherwise. A wrong argument throws ClassCastException
      * before the body runs.
      */
     override fun invoke(
-        p1: Any?,
-        p2: Any?,
+        value: Any?,
+        completion: Any?,
     ): Any? =
         when (state) {
             else ->
                 (
                     create(
-                        p1 as CoroutineScope,
-                        p2 as Continuation<*>,
+                        value as CoroutineScope,
+                        completion as Continuation<*>,
                     ) as CoroutineTaskContinuation
                 )
                     .invokeSuspend(Result.success(Unit))

@@ -71,25 +71,25 @@ class ReaderSuspendLambda(
      * Every call builds a fresh instance through create before running it, so state set on one run
      * never leaks into the next.
      */
-    override fun invoke(p1: Any?, p2: Any?): Any? {
+    override fun invoke(value: Any?, completion: Any?): Any? {
         return when (label) {
-            0 -> (create(p1, p2 as Continuation<*>) as ReaderSuspendLambda).invokeSuspend(Unit)
-            1 -> (create(p1, p2 as Continuation<*>) as ReaderSuspendLambda).invokeSuspend(Unit)
-            2 -> (create(p1, p2 as Continuation<*>) as ReaderSuspendLambda).invokeSuspend(Unit)
-            3 -> (create(p1, p2 as Continuation<*>) as ReaderSuspendLambda).invokeSuspend(Unit)
-            4 -> (create(p1, p2 as Continuation<*>) as ReaderSuspendLambda).invokeSuspend(Unit)
-            5 -> (create(p1, p2 as Continuation<*>) as ReaderSuspendLambda).invokeSuspend(Unit)
-            6 -> (create(p1, p2 as Continuation<*>) as ReaderSuspendLambda).invokeSuspend(Unit)
-            7 -> (create(p1, p2 as Continuation<*>) as ReaderSuspendLambda).invokeSuspend(Unit)
-            8 -> (create(p1, p2 as Continuation<*>) as ReaderSuspendLambda).invokeSuspend(Unit)
-            9 -> (create(p1, p2 as Continuation<*>) as ReaderSuspendLambda).invokeSuspend(Unit)
-            10 -> (create(p1, p2 as Continuation<*>) as ReaderSuspendLambda).invokeSuspend(Unit)
-            11 -> (create(p1, p2 as Continuation<*>) as ReaderSuspendLambda).invokeSuspend(Unit)
-            12 -> (create(p1, p2 as Continuation<*>) as ReaderSuspendLambda).invokeSuspend(Unit)
-            13 -> (create(p1, p2 as Continuation<*>) as ReaderSuspendLambda).invokeSuspend(Unit)
-            14 -> (create(p1, p2 as Continuation<*>) as ReaderSuspendLambda).invokeSuspend(Unit)
-            15 -> (create(p1, p2 as Continuation<*>) as ReaderSuspendLambda).invokeSuspend(Unit)
-            else -> (create(p1, p2 as Continuation<*>) as ReaderSuspendLambda).invokeSuspend(Unit)
+            0 -> (create(value, completion as Continuation<*>) as ReaderSuspendLambda).invokeSuspend(Unit)
+            1 -> (create(value, completion as Continuation<*>) as ReaderSuspendLambda).invokeSuspend(Unit)
+            2 -> (create(value, completion as Continuation<*>) as ReaderSuspendLambda).invokeSuspend(Unit)
+            3 -> (create(value, completion as Continuation<*>) as ReaderSuspendLambda).invokeSuspend(Unit)
+            4 -> (create(value, completion as Continuation<*>) as ReaderSuspendLambda).invokeSuspend(Unit)
+            5 -> (create(value, completion as Continuation<*>) as ReaderSuspendLambda).invokeSuspend(Unit)
+            6 -> (create(value, completion as Continuation<*>) as ReaderSuspendLambda).invokeSuspend(Unit)
+            7 -> (create(value, completion as Continuation<*>) as ReaderSuspendLambda).invokeSuspend(Unit)
+            8 -> (create(value, completion as Continuation<*>) as ReaderSuspendLambda).invokeSuspend(Unit)
+            9 -> (create(value, completion as Continuation<*>) as ReaderSuspendLambda).invokeSuspend(Unit)
+            10 -> (create(value, completion as Continuation<*>) as ReaderSuspendLambda).invokeSuspend(Unit)
+            11 -> (create(value, completion as Continuation<*>) as ReaderSuspendLambda).invokeSuspend(Unit)
+            12 -> (create(value, completion as Continuation<*>) as ReaderSuspendLambda).invokeSuspend(Unit)
+            13 -> (create(value, completion as Continuation<*>) as ReaderSuspendLambda).invokeSuspend(Unit)
+            14 -> (create(value, completion as Continuation<*>) as ReaderSuspendLambda).invokeSuspend(Unit)
+            15 -> (create(value, completion as Continuation<*>) as ReaderSuspendLambda).invokeSuspend(Unit)
+            else -> (create(value, completion as Continuation<*>) as ReaderSuspendLambda).invokeSuspend(Unit)
         }
     }
 

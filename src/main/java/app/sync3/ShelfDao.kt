@@ -23,8 +23,8 @@ class ShelfDao(
         return task
     }
 
-    override fun invoke(p1: Any?, p2: Any?): Any? =
-        (create(p1, p2 as Continuation<*>?) as ShelfDao).invokeSuspend(Unit)
+    override fun invoke(value: Any?, continuation: Any?): Any? =
+        (create(value, continuation as Continuation<*>?) as ShelfDao).invokeSuspend(Unit)
 
     @Suppress("UNCHECKED_CAST")
     override fun invokeSuspend(result: Any?): Any? {
