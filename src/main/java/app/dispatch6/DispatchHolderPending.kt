@@ -489,7 +489,7 @@ private class DispatchHolderPending(private val kind: Int, private val target: A
             }
 
             result[
-                h.f_2.g(i, "sentry.message.parameter.")
+                h.TextAndRequestHelpers.concatInt(i, "sentry.message.parameter.")
             ] = j_2(type, o)
         }
 

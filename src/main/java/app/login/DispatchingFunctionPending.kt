@@ -55,7 +55,7 @@ private class DispatchingFunctionPending(val caseId: Int, val target: Any?) {
                 oa.b_2.t(if (target === input) " > " else "   ").append(
                     when (val command = input as k3.h_2) {
                         is k3.a_2 ->
-                            h.f_2.n(
+                            h.TextAndRequestHelpers.appendIntAndChar(
                                 StringBuilder("CommitTextCommand(text.length=")
                                     .append(command.a.b.length)
                                     .append(", newCursorPosition="),
@@ -69,7 +69,7 @@ private class DispatchingFunctionPending(val caseId: Int, val target: Any?) {
                         is k3.i_2 -> "FinishComposingTextCommand()"
                         is k3.e_2 -> "DeleteAllCommand()"
                         is k3.v_2 ->
-                            h.f_2.n(
+                            h.TextAndRequestHelpers.appendIntAndChar(
                                 StringBuilder("SetComposingTextCommand(text.length=")
                                     .append(command.a.b.length)
                                     .append(", newCursorPosition="),

@@ -79,7 +79,7 @@ class AuthRepository(
         // meanwhile.
         val httpClient = client
         val builder = HttpRequestBuilder()
-        builder.url { h.f_2.w(environment.baseUrl(), "/v2/refreshtoken", this) }
+        builder.url { h.TextAndRequestHelpers.takeUrlFrom(environment.baseUrl(), "/v2/refreshtoken", this) }
         builder.header("X-WS-DeviceInformation", environment.userAgent)
         builder.header("X-WS-RefreshToken", refreshToken)
         builder.method = HttpMethod.Post

@@ -22,7 +22,7 @@ class FavoriteToggle(
         // Only mode 0 selects add; every other value, including 1 or a negative, selects remove,
         // so an unexpected mode removes the favorite.
         val path = if (mode == 0) "/v1/user/favorite/add" else "/v1/user/favorite/remove"
-        h.f_2.w((context.first as SdkConfig).getBibleEndpoint(), path, url)
+        h.TextAndRequestHelpers.takeUrlFrom((context.first as SdkConfig).getBibleEndpoint(), path, url)
         builder.contentType(cs.e_2.a)
         @OptIn(io.ktor.utils.io.InternalAPI::class) builder.body = rr.k_2(body)
         @OptIn(io.ktor.utils.io.InternalAPI::class) builder.bodyType = null

@@ -24,14 +24,14 @@ class PaymentAmountRequest(
         val client = context.c as lr.c_2
         val builder = HttpRequestBuilder()
         if (mode == 0) {
-            h.f_2.w((context.b as SdkConfig).getBibleEndpoint(), "/v1/user/payment/amount", builder.url)
+            h.TextAndRequestHelpers.takeUrlFrom((context.b as SdkConfig).getBibleEndpoint(), "/v1/user/payment/amount", builder.url)
             builder.contentType(cs.e_2.a)
             // In mode 0 the three args must be lists; a non-list throws ClassCastException before
             // any request is sent.
             @OptIn(io.ktor.utils.io.InternalAPI::class) builder.body = DataRow(firstArg as List<*>, secondArg as List<*>, thirdArg as List<*>, amount)
             val kType: KType = kotlin.jvm.internal.Reflection.typeOf(DataRow::class.java)
             val type: Type = @OptIn(ExperimentalStdlibApi::class) kType.javaType
-            h.f_2.D(kotlin.jvm.internal.c0_2.a, DataRow::class.java, type, kType, builder)
+            h.TextAndRequestHelpers.setBodyType(kotlin.jvm.internal.c0_2.a, DataRow::class.java, type, kType, builder)
         } else {
             // In other modes the same three args must be non-null Strings, or the cast throws.
             val request = VoicesUrlBuilder(context, firstArg as String, builder, secondArg as String, amount, thirdArg as String)

@@ -18,7 +18,7 @@ class UrlConfigurer(
 ) {
     operator fun invoke(url: URLBuilder, it: URLBuilder) {
         if (mode == 0) {
-            h.f_2.w((context.b as SdkConfig).getBibleEndpoint(), "/v1/app/help/article", url)
+            h.TextAndRequestHelpers.takeUrlFrom((context.b as SdkConfig).getBibleEndpoint(), "/v1/app/help/article", url)
             builder.parameter("id", articleId)
             val language = typeKey
             // A null or empty typeKey falls back to the Simplified Chinese language value; a

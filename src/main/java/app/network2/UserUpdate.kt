@@ -20,7 +20,7 @@ class UserUpdate(
     suspend operator fun invoke(): Any? {
         val client = context.second as HttpClient
         val builder = HttpRequestBuilder()
-        h.f_2.w((context.first as SdkConfig).apiHost, "/v2/user/update", builder.url)
+        h.TextAndRequestHelpers.takeUrlFrom((context.first as SdkConfig).apiHost, "/v2/user/update", builder.url)
         // Modes 0 and 1 send the code as verificationCode; every other mode, negatives included,
         // becomes a password update that sends it as registerVerificationCode.
         when (mode) {

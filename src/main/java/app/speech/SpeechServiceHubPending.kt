@@ -242,7 +242,7 @@ private class SpeechServiceHubPending {
         val engine = ((secondary as dz.r).b as f_2).i
         val builder = HttpRequestBuilder()
         builder.method = HttpMethod.Post
-        h.f_2.w(jw.r.Y0(api.l(), '/'), "/v1/speech/tts/synthesize", builder.url)
+        h.TextAndRequestHelpers.takeUrlFrom(jw.r.Y0(api.l(), '/'), "/v1/speech/tts/synthesize", builder.url)
         builder.header("X-WS-TraceId", xx.d_2.f())
         val audioOk = cs.e_2.a
         builder.header("Accept", "audio/mpeg, $audioOk")
@@ -252,14 +252,14 @@ private class SpeechServiceHubPending {
         if (text == null) {
             @OptIn(io.ktor.utils.io.InternalAPI::class) builder.body = es.a_2.a
             val bodyType = c0_2.typeOf(bodyClass)
-            h.f_2.D(c0_2.a, bodyClass, @OptIn(ExperimentalStdlibApi::class) bodyType.javaType, bodyType, builder)
+            h.TextAndRequestHelpers.setBodyType(c0_2.a, bodyClass, @OptIn(ExperimentalStdlibApi::class) bodyType.javaType, bodyType, builder)
         } else if ((text as Any) is es.d_2) {
             @OptIn(io.ktor.utils.io.InternalAPI::class) builder.body = text
             @OptIn(io.ktor.utils.io.InternalAPI::class) builder.bodyType = null
         } else {
             @OptIn(io.ktor.utils.io.InternalAPI::class) builder.body = text
             val bodyType = c0_2.typeOf(bodyClass)
-            h.f_2.D(c0_2.a, bodyClass, @OptIn(ExperimentalStdlibApi::class) bodyType.javaType, bodyType, builder)
+            h.TextAndRequestHelpers.setBodyType(c0_2.a, bodyClass, @OptIn(ExperimentalStdlibApi::class) bodyType.javaType, bodyType, builder)
         }
         val result = HttpStatement(builder, engine).execute { response: HttpResponse ->
             readTtsResponse(this, response, now, pod)

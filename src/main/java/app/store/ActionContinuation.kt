@@ -91,7 +91,7 @@ class ActionContinuation(
             val request = HttpRequestBuilder()
             // The email, mobile and verification code are sent together. The token header gets a
             // null value when no user token is stored.
-            h.f_2.w(api.sdkSession.baseUrl(), "/v2/user/checkcode", request.url)
+            h.TextAndRequestHelpers.takeUrlFrom(api.sdkSession.baseUrl(), "/v2/user/checkcode", request.url)
             request.parameter("email", extra as String)
             request.parameter("mobile", extra2 as String)
             request.parameter("verificationCode", data as String)

@@ -380,7 +380,7 @@ abstract class CommonUtils {
             // startIndex equal to input.length is allowed and searches an empty tail.
             if (startIndex < 0 || startIndex > input.length) {
                 throw IndexOutOfBoundsException(
-                    h.f_2.f(startIndex, input.length, "Start index out of bounds: ", ", input length: ")
+                    h.TextAndRequestHelpers.concatTwoInts(startIndex, input.length, "Start index out of bounds: ", ", input length: ")
                 )
             }
             val pattern = regex.a

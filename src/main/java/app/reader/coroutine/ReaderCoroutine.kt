@@ -363,7 +363,7 @@ class ReaderCoroutine private constructor(
                         val httpClient = ((apiClient.c as ServiceHolder).service as TokenManager).httpClient
                         val builder = HttpRequestBuilder()
                         val url = builder.url
-                        h.f_2.w(environment.authBaseUrl(), "/auth/token/anonymous", url)
+                        h.TextAndRequestHelpers.takeUrlFrom(environment.authBaseUrl(), "/auth/token/anonymous", url)
                         // Builds a request to authBaseUrl + "/auth/token/anonymous" with this
                         // header set to "1", the caller's headers from second, and a body of
                         // device id, app id and third.
@@ -377,7 +377,7 @@ class ReaderCoroutine private constructor(
                         )
                         val bodyType = kotlin.jvm.internal.Reflection.typeOf(AnonymousTokenRequest::class.java)
                         val type = @OptIn(ExperimentalStdlibApi::class) bodyType.javaType
-                        h.f_2.D(kotlin.jvm.internal.c0_2.a, AnonymousTokenRequest::class.java, type, bodyType, builder)
+                        h.TextAndRequestHelpers.setBodyType(kotlin.jvm.internal.c0_2.a, AnonymousTokenRequest::class.java, type, bodyType, builder)
                         val statement = com.google.android.gms.internal.play_billing.g0_2.y(builder, HttpMethod.Post, builder, httpClient)
                         label = 1
                         // The statement's result, COROUTINE_SUSPENDED included, is the value of

@@ -17,7 +17,7 @@ import app.logging.EventLogger
 import app.image.SdkConfig
 import api.entity.ApiResponse
 import api.entity.ErrorDetail
-import h.f_2
+import h.TextAndRequestHelpers
 import app.sync3.RequestHeaderFactory
 import app.contact.ErrorMapper
 import account.store.UserDbCache
@@ -208,7 +208,7 @@ class a_2 {
     suspend fun A(map: Map<*, *>): Any? {
         val client = (c as () -> HttpClient)()
         val requestBuilder = RequestBuilder()
-        f_2.w((b as SdkConfig).authServerHost, "/auth/logout", requestBuilder.url)
+        TextAndRequestHelpers.takeUrlFrom((b as SdkConfig).authServerHost, "/auth/logout", requestBuilder.url)
         requestBuilder.header("X-WS-SkipSessionHeaders", "1")
         i(this, requestBuilder, map)
         requestBuilder.contentType(ContentType.Application.Json)
@@ -230,7 +230,7 @@ class a_2 {
         val appState = b as SdkConfig
         val client = (c as () -> HttpClient)()
         val requestBuilder = RequestBuilder()
-        f_2.w(appState.authServerHost, "/auth/token/migrate", requestBuilder.url)
+        TextAndRequestHelpers.takeUrlFrom(appState.authServerHost, "/auth/token/migrate", requestBuilder.url)
         requestBuilder.header("X-WS-SkipSessionHeaders", "1")
         i(this, requestBuilder, map)
         requestBuilder.contentType(ContentType.Application.Json)
@@ -250,7 +250,7 @@ class a_2 {
     suspend fun D(map: LinkedHashMap<*, *>): Any? {
         val client = (c as () -> HttpClient)()
         val requestBuilder = RequestBuilder()
-        f_2.w((b as SdkConfig).authServerHost, "/auth/profile/info", requestBuilder.url)
+        TextAndRequestHelpers.takeUrlFrom((b as SdkConfig).authServerHost, "/auth/profile/info", requestBuilder.url)
         requestBuilder.header("X-WS-SkipSessionHeaders", "1")
         i(this, requestBuilder, map)
         requestBuilder.contentType(ContentType.Application.Json)
@@ -323,7 +323,7 @@ class a_2 {
         val appState = b as SdkConfig
         val client = (c as () -> HttpClient)()
         val requestBuilder = RequestBuilder()
-        f_2.w(appState.authServerHost, "/auth/token/refresh", requestBuilder.url)
+        TextAndRequestHelpers.takeUrlFrom(appState.authServerHost, "/auth/token/refresh", requestBuilder.url)
         requestBuilder.header("X-WS-SkipSessionHeaders", "1")
         i(this, requestBuilder, map)
         requestBuilder.contentType(ContentType.Application.Json)
@@ -342,12 +342,12 @@ class a_2 {
     suspend fun L(displayToken: String, map: Map<*, *>): Any? {
         val client = (c as () -> HttpClient)()
         val requestBuilder = RequestBuilder()
-        f_2.w((b as SdkConfig).authServerHost, "/qr/session/scan", requestBuilder.url)
+        TextAndRequestHelpers.takeUrlFrom((b as SdkConfig).authServerHost, "/qr/session/scan", requestBuilder.url)
         requestBuilder.header("X-WS-SkipSessionHeaders", "1")
         i(this, requestBuilder, map)
         requestBuilder.contentType(ContentType.Application.Json)
         val content = LinkedHashMap<String, JsonElement>()
-        f_2.e(displayToken, "element", content, "displayToken")
+        TextAndRequestHelpers.putJsonString(displayToken, "element", content, "displayToken")
         requestBuilder.setBody(JsonObject(content))
         val response = com.google.android.gms.internal.play_billing.g0_2
             .y(requestBuilder, HttpMethod.Post, requestBuilder, client).execute() as HttpResponse
@@ -363,7 +363,7 @@ class a_2 {
         val send: suspend () -> HttpResponse = {
             val client = (c as () -> HttpClient)()
             val requestBuilder = RequestBuilder()
-            f_2.w(appState.authServerHost, "/auth/token/anonymous", requestBuilder.url)
+            TextAndRequestHelpers.takeUrlFrom(appState.authServerHost, "/auth/token/anonymous", requestBuilder.url)
             requestBuilder.header("X-WS-SkipSessionHeaders", "1")
             i(this, requestBuilder, map)
             requestBuilder.contentType(ContentType.Application.Json)
@@ -395,15 +395,15 @@ class a_2 {
     ): Any? {
         val client = (c as () -> HttpClient)()
         val requestBuilder = RequestBuilder()
-        f_2.w((b as SdkConfig).authServerHost, "/qr/session/confirm", requestBuilder.url)
+        TextAndRequestHelpers.takeUrlFrom((b as SdkConfig).authServerHost, "/qr/session/confirm", requestBuilder.url)
         requestBuilder.header("X-WS-SkipSessionHeaders", "1")
         i(this, requestBuilder, map)
         requestBuilder.contentType(ContentType.Application.Json)
         val content = LinkedHashMap<String, JsonElement>()
-        f_2.e(confirmToken, "element", content, "confirmToken")
-        f_2.e(confirmAction, "element", content, "confirmAction")
-        f_2.e(selectedUserId, "element", content, "selectedUserId")
-        f_2.e(sourceDeviceSessionId, "element", content, "sourceDeviceSessionId")
+        TextAndRequestHelpers.putJsonString(confirmToken, "element", content, "confirmToken")
+        TextAndRequestHelpers.putJsonString(confirmAction, "element", content, "confirmAction")
+        TextAndRequestHelpers.putJsonString(selectedUserId, "element", content, "selectedUserId")
+        TextAndRequestHelpers.putJsonString(sourceDeviceSessionId, "element", content, "sourceDeviceSessionId")
         requestBuilder.setBody(JsonObject(content))
         val response = com.google.android.gms.internal.play_billing.g0_2
             .y(requestBuilder, HttpMethod.Post, requestBuilder, client).execute() as HttpResponse
@@ -417,7 +417,7 @@ class a_2 {
         val appState = b as SdkConfig
         val client = (c as () -> HttpClient)()
         val requestBuilder = RequestBuilder()
-        f_2.w(appState.authServerHost, "/auth/sso/challenge", requestBuilder.url)
+        TextAndRequestHelpers.takeUrlFrom(appState.authServerHost, "/auth/sso/challenge", requestBuilder.url)
         requestBuilder.header("X-WS-SkipSessionHeaders", "1")
         i(this, requestBuilder, map)
         requestBuilder.contentType(ContentType.Application.Json)
@@ -495,7 +495,7 @@ class a_2 {
         val appState = b as SdkConfig
         val client = (c as () -> HttpClient)()
         val requestBuilder = RequestBuilder()
-        f_2.w(appState.authServerHost, "/auth/login/internal", requestBuilder.url)
+        TextAndRequestHelpers.takeUrlFrom(appState.authServerHost, "/auth/login/internal", requestBuilder.url)
         requestBuilder.header("X-WS-SkipSessionHeaders", "1")
         i(this, requestBuilder, map)
         requestBuilder.contentType(ContentType.Application.Json)

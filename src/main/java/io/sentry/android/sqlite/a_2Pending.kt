@@ -40,7 +40,7 @@ import app.entity.q1_2
 import app.image.SdkConfig
 import api.entity.ApiResponse
 import api.entity.ErrorDetail
-import h.f_2
+import h.TextAndRequestHelpers
 import io.sentry.c6_2
 import io.sentry.d1_2
 import io.sentry.k1_2
@@ -1041,7 +1041,7 @@ private class a_2Pending {
         val appState = b as SdkConfig
         val client = (c as () -> HttpClient)()
         val requestBuilder = RequestBuilder()
-        f_2.w(appState.authServerHost, "/auth/login/external", requestBuilder.url)
+        TextAndRequestHelpers.takeUrlFrom(appState.authServerHost, "/auth/login/external", requestBuilder.url)
         requestBuilder.header("X-WS-SkipSessionHeaders", "1")
         i(this, requestBuilder, map)
         requestBuilder.contentType(ContentType.Application.Json)
@@ -1058,15 +1058,15 @@ private class a_2Pending {
         val profile = LinkedHashMap<String, JsonElement>()
         val name = credential.c as String?
         if (name != null) {
-            f_2.e(name, "element", profile, "name")
+            TextAndRequestHelpers.putJsonString(name, "element", profile, "name")
         }
         val email = credential.e as String?
         if (email != null) {
-            f_2.e(email, "element", profile, "email")
+            TextAndRequestHelpers.putJsonString(email, "element", profile, "email")
         }
         val avatar = credential.f as String?
         if (avatar != null) {
-            f_2.e(avatar, "element", profile, "avatar")
+            TextAndRequestHelpers.putJsonString(avatar, "element", profile, "avatar")
         }
         val profileObject = JsonObject(profile)
         // providerProfile is sent only when at least one of name, email or avatar exists.

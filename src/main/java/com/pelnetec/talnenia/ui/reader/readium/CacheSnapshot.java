@@ -101,16 +101,16 @@ public final class CacheSnapshot {
                 ", totalBytes=",
                 this.totalBytes,
                 ", entryCount=");
-        h.f_2.x(y0,
+        h.TextAndRequestHelpers.appendIntTextLong(y0,
                 this.entryCount,
                 ", hitCount=",
                 this.hitCount);
-        h.f_2.y(y0,
+        h.TextAndRequestHelpers.appendTextLongText(y0,
                 ", missCount=",
                 this.missCount,
                 ", storeCount=");
         y0.append(this.storeCount);
-        h.f_2.y(y0,
+        h.TextAndRequestHelpers.appendTextLongText(y0,
                 ", skipCount=",
                 this.skipCount,
                 ", evictionCount=");

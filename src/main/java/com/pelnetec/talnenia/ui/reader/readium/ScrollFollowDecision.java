@@ -43,6 +43,6 @@ public final class ScrollFollowDecision {
         builder.append(", deltaPx=");
         builder.append(this.deltaPx);
         builder.append(", isHardLine=");
-        return h.f_2.l(")", builder, this.isHardLine);
+        return h.TextAndRequestHelpers.appendBooleanAndText(")", builder, this.isHardLine);
     }
 }
