@@ -34,7 +34,7 @@ public final class AnchorInfo {
     public final int hashCode() {
         // This hash must cover the same three fields that equals compares; a field added to equals
         // belongs here too.
-        return Long.hashCode(this.selectableId) + y.m1_2.a(this.offset, this.direction.hashCode() * 31, 31);
+        return Long.hashCode(this.selectableId) + y.HashAndToStringHelpers.hashInt(this.offset, this.direction.hashCode() * 31, 31);
     }
 
     public final String toString() {

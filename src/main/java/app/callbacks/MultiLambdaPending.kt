@@ -282,7 +282,7 @@ private class MultiLambdaPending(
                     }
                     g1.i_2.G(composer, boxPolicy, setMeasurePolicy)
                     g1.i_2.G(composer, boxLocals, setLocals)
-                    u6.a_2.x(boxHash, composer, setHash, composer, applyHash)
+                    u6.DoubleHashAndTextHelpers.x(boxHash, composer, setHash, composer, applyHash)
                     g1.i_2.G(composer, boxMaterialized, setModifier)
                     val fillWidth = androidx.compose.foundation.layout.b_2.d(modifierCompanion, 1.0f)
                     val outlineWidth = Dimens.outlineWidth

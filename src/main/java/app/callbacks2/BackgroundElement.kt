@@ -4,7 +4,7 @@ import app.render.j0_2
 import app.render.s
 import app.render.u0_2
 import app.render.w_2
-import oa.b_2
+import oa.FloatHashAndTextHelpers
 import u2.l
 import u2.z0_2
 
@@ -41,7 +41,7 @@ class BackgroundElement(
     override fun hashCode(): Int {
         var result = color.hashCode() * 31
         result = (result + (brush?.hashCode() ?: 0)) * 31
-        result = b_2.b(alpha, result, 31)
+        result = FloatHashAndTextHelpers.hashFloat(alpha, result, 31)
         return shape.hashCode() + result
     }
 

@@ -52,7 +52,7 @@ private class DispatchingFunctionPending(val caseId: Int, val target: Any?) {
             // A null target, or a null result from a, gives true.
             5 -> (target as r1.e_2?)?.a(input) ?: true
             6 ->
-                oa.b_2.t(if (target === input) " > " else "   ").append(
+                oa.FloatHashAndTextHelpers.newBuilder(if (target === input) " > " else "   ").append(
                     when (val command = input as k3.h_2) {
                         is k3.a_2 ->
                             h.TextAndRequestHelpers.appendIntAndChar(

@@ -32,7 +32,7 @@ public final class SpotlightBounds {
     public final int hashCode() {
         // Combines left, top, right, bottom in that order with 31. Changing the order changes hash
         // values.
-        return Float.hashCode(this.bottom) + oa.b_2.b(this.right, oa.b_2.b(this.top, Float.hashCode(this.left) * 31, 31), 31);
+        return Float.hashCode(this.bottom) + oa.FloatHashAndTextHelpers.hashFloat(this.right, oa.FloatHashAndTextHelpers.hashFloat(this.top, Float.hashCode(this.left) * 31, 31), 31);
     }
 
     public final String toString() {
@@ -41,7 +41,7 @@ public final class SpotlightBounds {
         float right = this.right;
         float bottom = this.bottom;
         // The printed prefix is OnboardingSpotlightBounds, not the class name.
-        StringBuilder sb = y.m1_2.i("OnboardingSpotlightBounds(left=", left, ", top=", top, ", right=");
+        StringBuilder sb = y.HashAndToStringHelpers.startWithTwoFloats("OnboardingSpotlightBounds(left=", left, ", top=", top, ", right=");
         sb.append(right);
         sb.append(", bottom=");
         sb.append(bottom);

@@ -20,7 +20,7 @@ private class LambdaDispatcherPending(private val kind: Int) {
             Unit
         }
         // Kinds 11 through 16 never return; they always throw.
-        11, 12, 13, 14, 15, 16 -> throw u6.a_2.g(p)
+        11, 12, 13, 14, 15, 16 -> throw u6.DoubleHashAndTextHelpers.g(p)
         17 -> {
             p as s2.o1_2
             Unit

@@ -46,13 +46,13 @@ public final class Placement {
 
     @Override
     public final int hashCode() {
-        return Integer.hashCode(this.height) + y.m1_2.a(this.controlsTop, y.m1_2.a(this.titleTop, y.m1_2.a(this.coverHeight, Integer.hashCode(this.coverWidth) * 31, 31), 31), 31);
+        return Integer.hashCode(this.height) + y.HashAndToStringHelpers.hashInt(this.controlsTop, y.HashAndToStringHelpers.hashInt(this.titleTop, y.HashAndToStringHelpers.hashInt(this.coverHeight, Integer.hashCode(this.coverWidth) * 31, 31), 31), 31);
     }
 
     @Override
     public final String toString() {
-        StringBuilder builder = oa.b_2.u("Placement(coverWidth=", this.coverWidth, this.coverHeight, ", coverHeight=", ", titleTop=");
-        oa.b_2.C(builder, this.titleTop, ", controlsTop=", this.controlsTop, ", height=");
+        StringBuilder builder = oa.FloatHashAndTextHelpers.startWithTwoInts("Placement(coverWidth=", this.coverWidth, this.coverHeight, ", coverHeight=", ", titleTop=");
+        oa.FloatHashAndTextHelpers.appendTwoInts(builder, this.titleTop, ", controlsTop=", this.controlsTop, ", height=");
         return com.google.android.gms.internal.play_billing.g0_2.h(this.height, ")", builder);
     }
 }

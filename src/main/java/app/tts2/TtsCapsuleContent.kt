@@ -248,7 +248,7 @@ class TtsCapsuleContent(
                 }
                 g1.i_2.G(composer, slotPolicy, setPolicy)
                 g1.i_2.G(composer, slotLocals, setLocals)
-                u6.a_2.x(slotHash, composer, setHash, composer, setHashHelper)
+                u6.DoubleHashAndTextHelpers.x(slotHash, composer, setHash, composer, setHashHelper)
                 g1.i_2.G(composer, slotModifier, setModifier)
                 val isLoading = state.isLoading
                 val onPlayPause = onPlayPause
@@ -286,7 +286,7 @@ class TtsCapsuleContent(
                     }
                     g1.i_2.G(composer, loadingPolicy, setPolicy)
                     g1.i_2.G(composer, loadingLocals, setLocals)
-                    u6.a_2.x(loadingHash, composer, setHash, composer, setHashHelper)
+                    u6.DoubleHashAndTextHelpers.x(loadingHash, composer, setHash, composer, setHashHelper)
                     g1.i_2.G(composer, loadingModifier, setModifier)
                     val spinnerSize = androidx.compose.foundation.layout.b_2.m(root, 22f)
                     t1_2.a(palette.iconTint, spinnerSize, composer, 48)

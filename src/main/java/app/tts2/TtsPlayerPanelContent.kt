@@ -98,7 +98,7 @@ class TtsPlayerPanelContent(
             }
             g1.i_2.G(composer, collapseRowPolicy, setMeasurePolicy)
             g1.i_2.G(composer, collapseRowLocals, setLocals)
-            u6.a_2.x(collapseRowKey, composer, setKeyHash, composer, applyNode)
+            u6.DoubleHashAndTextHelpers.x(collapseRowKey, composer, setKeyHash, composer, applyNode)
             g1.i_2.G(composer, collapseRowMaterialized, setModifier)
             val closeLabel = n8.d_2.U(composer, R.string.tts_player_collapse)
             TtsPanelComponents.CollapseButton(closeLabel, palette.iconColor, onCollapse, composer, 48)
@@ -179,7 +179,7 @@ class TtsPlayerPanelContent(
                 }
                 g1.i_2.G(composer, landscapePolicy, setMeasurePolicy)
                 g1.i_2.G(composer, landscapeLocals, setLocals)
-                u6.a_2.x(landscapeKey, composer, setKeyHash, composer, applyNode)
+                u6.DoubleHashAndTextHelpers.x(landscapeKey, composer, setKeyHash, composer, applyNode)
                 g1.i_2.G(composer, landscapeMaterialized, setModifier)
 
                 // Cover and title column
@@ -198,7 +198,7 @@ class TtsPlayerPanelContent(
                 }
                 g1.i_2.G(composer, coverColumnPolicy, setMeasurePolicy)
                 g1.i_2.G(composer, coverColumnLocals, setLocals)
-                u6.a_2.x(coverColumnKey, composer, setKeyHash, composer, applyNode)
+                u6.DoubleHashAndTextHelpers.x(coverColumnKey, composer, setKeyHash, composer, applyNode)
                 g1.i_2.G(composer, coverColumnMaterialized, setModifier)
                 TtsPanelComponents.Cover(panelState.cover, palette, coverSize, TtsPanelComponents.coverCornerRadius, composer, 3456, 0)
                 h0.c_2.e(composer, androidx.compose.foundation.layout.b_2.e(modifier, 12f))
@@ -238,7 +238,7 @@ class TtsPlayerPanelContent(
                 }
                 g1.i_2.G(composer, controlsPolicy, setMeasurePolicy)
                 g1.i_2.G(composer, controlsLocals, setLocals)
-                u6.a_2.x(controlsKey, composer, setKeyHash, composer, applyNode)
+                u6.DoubleHashAndTextHelpers.x(controlsKey, composer, setKeyHash, composer, applyNode)
                 g1.i_2.G(composer, controlsMaterialized, setModifier)
                 val voiceEnabled = panelState.voiceEnabled
                 val speedEnabled = panelState.speedEnabled

@@ -130,10 +130,10 @@ public class SwitchedLambda : (Any?, Any?) -> Any? {
                     g1.i_2.G(composer, columnPolicy, u2.g_2.f)
                     g1.i_2.G(composer, localMap, u2.g_2.e)
                     val setKeyHash = u2.g_2.g
-                    // u6.a_2.w runs when S is set or when the value from M() differs from the
+                    // u6.DoubleHashAndTextHelpers.w runs when S is set or when the value from M() differs from the
                     // current key hash. An unchanged hash on a non-S pass skips it.
                     if (composer.S || composer.M() != compositeKeyHash) {
-                        u6.a_2.w(compositeKeyHash, composer, compositeKeyHash, setKeyHash)
+                        u6.DoubleHashAndTextHelpers.w(compositeKeyHash, composer, compositeKeyHash, setKeyHash)
                     }
                     g1.i_2.G(composer, materialized, u2.g_2.d)
                     val firstLambda: o1.j_2?
@@ -221,7 +221,7 @@ public class SwitchedLambda : (Any?, Any?) -> Any? {
                     g1.i_2.G(composer, localMap, u2.g_2.e)
                     val setKeyHash = u2.g_2.g
                     if (composer.S || composer.M() != compositeKeyHash) {
-                        u6.a_2.w(compositeKeyHash, composer, compositeKeyHash, setKeyHash)
+                        u6.DoubleHashAndTextHelpers.w(compositeKeyHash, composer, compositeKeyHash, setKeyHash)
                     }
                     g1.i_2.G(composer, materialized, u2.g_2.d)
                     content.invoke(h0.x_2.a, composer, 6)

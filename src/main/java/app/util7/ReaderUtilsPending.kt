@@ -494,7 +494,7 @@ private object ReaderUtilsPending {
                 }
                 g1.i_2.G(composer, overlayMeasurePolicy, setMeasurePolicy)
                 g1.i_2.G(composer, overlayLocalMap, setCompositionLocals)
-                u6.a_2.x(overlayKeyHash, composer, setCompositeKeyHash, composer, nodeAssertion)
+                u6.DoubleHashAndTextHelpers.x(overlayKeyHash, composer, setCompositeKeyHash, composer, nodeAssertion)
                 g1.i_2.G(composer, overlayMaterializedModifier, setModifier)
                 composer.q(true)
                 composer.q(false)

@@ -27,6 +27,6 @@ public final class AnchorMetrics {
             return true;
         }
     }
-    @Override public int hashCode() { int result = Float.hashCode(this.centerX) * 31; result = oa.b_2.b(this.lineBottomY, result, 31); return Float.hashCode(this.lineHeight) + result; }
-    @Override public String toString() { return y.m1_2.i("Anchor(centerX=", this.centerX, ", lineBottomY=", this.lineBottomY, ", lineHeight=").append(this.lineHeight).append(")").toString(); }
+    @Override public int hashCode() { int result = Float.hashCode(this.centerX) * 31; result = oa.FloatHashAndTextHelpers.hashFloat(this.lineBottomY, result, 31); return Float.hashCode(this.lineHeight) + result; }
+    @Override public String toString() { return y.HashAndToStringHelpers.startWithTwoFloats("Anchor(centerX=", this.centerX, ", lineBottomY=", this.lineBottomY, ", lineHeight=").append(this.lineHeight).append(")").toString(); }
 }

@@ -77,11 +77,11 @@ public final class CacheSnapshot {
         // Each field compared in equals feeds the hash with multiplier 31, keeping hashes equal
         // for equal snapshots.
         int hash = Integer.hashCode(this.maxBytes) * 31;
-        int withEntryBytes = y.m1_2.a(this.maxEntryBytes, hash, 31);
-        int withChapters = y.m1_2.a(this.maxChapters, withEntryBytes, 31);
-        int withTotal = y.m1_2.a(this.totalBytes, withChapters, 31);
-        int withCounts = y.m1_2.b(y.m1_2.b(y.m1_2.b(y.m1_2.b(
-                y.m1_2.a(this.entryCount, withTotal, 31), 31, this.hitCount), 31, this.missCount),
+        int withEntryBytes = y.HashAndToStringHelpers.hashInt(this.maxEntryBytes, hash, 31);
+        int withChapters = y.HashAndToStringHelpers.hashInt(this.maxChapters, withEntryBytes, 31);
+        int withTotal = y.HashAndToStringHelpers.hashInt(this.totalBytes, withChapters, 31);
+        int withCounts = y.HashAndToStringHelpers.hashLong(y.HashAndToStringHelpers.hashLong(y.HashAndToStringHelpers.hashLong(y.HashAndToStringHelpers.hashLong(
+                y.HashAndToStringHelpers.hashInt(this.entryCount, withTotal, 31), 31, this.hitCount), 31, this.missCount),
                 31, this.storeCount), 31, this.skipCount);
         // evictionCount is added last, with no further multiply.
         return Long.hashCode(this.evictionCount) + withCounts;
@@ -91,12 +91,12 @@ public final class CacheSnapshot {
     public final String toString() {
         // The helper takes both int values before their two labels, so this pairing must be kept
         // when fields change.
-        StringBuilder y0 = oa.b_2.u("Snapshot(maxBytes=",
+        StringBuilder y0 = oa.FloatHashAndTextHelpers.startWithTwoInts("Snapshot(maxBytes=",
                 this.maxBytes,
                 this.maxEntryBytes,
                 ", maxEntryBytes=",
                 ", maxChapters=");
-        oa.b_2.C(y0,
+        oa.FloatHashAndTextHelpers.appendTwoInts(y0,
                 this.maxChapters,
                 ", totalBytes=",
                 this.totalBytes,
@@ -114,6 +114,6 @@ public final class CacheSnapshot {
                 ", skipCount=",
                 this.skipCount,
                 ", evictionCount=");
-        return u6.a_2.j(this.evictionCount, ")", y0);
+        return u6.DoubleHashAndTextHelpers.appendLongAndText(this.evictionCount, ")", y0);
     }
 }

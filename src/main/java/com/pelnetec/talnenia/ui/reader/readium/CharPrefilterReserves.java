@@ -36,7 +36,7 @@ public final class CharPrefilterReserves {
     }
 
     public final String toString() {
-        StringBuilder builder = y.m1_2.h("CharPrefilterReserves(topReserveRatio=", this.topReserveRatio, ", bottomReserveRatio=");
+        StringBuilder builder = y.HashAndToStringHelpers.startWithDouble("CharPrefilterReserves(topReserveRatio=", this.topReserveRatio, ", bottomReserveRatio=");
         builder.append(this.bottomReserveRatio);
         builder.append(")");
         return builder.toString();

@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
-import y.m1_2;
+import y.HashAndToStringHelpers;
 import ui.layout.HashUtils;
 
 /**
@@ -43,7 +43,7 @@ public final class DevicePixelConversion {
 
     @Override
     public final String toString() {
-        StringBuilder builder = m1_2.i("Conversion(devicePixelRatio=", this.devicePixelRatio, ", offsetX=", this.offsetX, ", offsetY=");
+        StringBuilder builder = HashAndToStringHelpers.startWithTwoFloats("Conversion(devicePixelRatio=", this.devicePixelRatio, ", offsetX=", this.offsetX, ", offsetY=");
         builder.append(this.offsetY);
         builder.append(")");
         return builder.toString();

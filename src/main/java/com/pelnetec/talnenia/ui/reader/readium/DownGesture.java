@@ -32,13 +32,13 @@ public final class DownGesture {
     }
 
     public final int hashCode() {
-        return Boolean.hashCode(this.viaHolder) + oa.b_2.b(this.scale, oa.b_2.b(this.touchY, Float.hashCode(this.touchX) * 31, 31), 31);
+        return Boolean.hashCode(this.viaHolder) + oa.FloatHashAndTextHelpers.hashFloat(this.scale, oa.FloatHashAndTextHelpers.hashFloat(this.touchY, Float.hashCode(this.touchX) * 31, 31), 31);
     }
 
     public final String toString() {
         // The output starts with "Down(", not the class name, so log searches must use the short
         // form.
-        StringBuilder builder = y.m1_2.i("Down(x=", this.touchX, ", y=", this.touchY, ", scale=");
+        StringBuilder builder = y.HashAndToStringHelpers.startWithTwoFloats("Down(x=", this.touchX, ", y=", this.touchY, ", scale=");
         builder.append(this.scale);
         builder.append(", viaHolder=");
         builder.append(this.viaHolder);

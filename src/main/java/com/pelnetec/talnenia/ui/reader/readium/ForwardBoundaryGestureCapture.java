@@ -40,11 +40,11 @@ public final class ForwardBoundaryGestureCapture {
     }
 
     public final int hashCode() {
-        return Boolean.hashCode(this.hadMultiplePointers) + u6.a_2.a(this.zoomScale, y.m1_2.e(oa.b_2.b(this.startY, Float.hashCode(this.startX) * 31, 31), 31, this.startedAtBoundary), 31);
+        return Boolean.hashCode(this.hadMultiplePointers) + u6.DoubleHashAndTextHelpers.hashDouble(this.zoomScale, y.HashAndToStringHelpers.hashBoolean(oa.FloatHashAndTextHelpers.hashFloat(this.startY, Float.hashCode(this.startX) * 31, 31), 31, this.startedAtBoundary), 31);
     }
 
     public final String toString() {
-        StringBuilder builder = y.m1_2.i("ForwardBoundaryGestureCapture(startX=", this.startX, ", startY=", this.startY, ", startedAtBoundary=");
+        StringBuilder builder = y.HashAndToStringHelpers.startWithTwoFloats("ForwardBoundaryGestureCapture(startX=", this.startX, ", startY=", this.startY, ", startedAtBoundary=");
         builder.append(this.startedAtBoundary);
         builder.append(", zoomScale=");
         builder.append(this.zoomScale);

@@ -34,7 +34,7 @@ public final class ReaderProfileScanVolume {
     public final int hashCode() {
         // The hash uses parsedPages, then parsedChars, then maxPageChars, the same fields equals
         // compares.
-        int combined = y.m1_2.b(Integer.hashCode(this.parsedPages) * 31, 31, this.parsedChars);
+        int combined = y.HashAndToStringHelpers.hashLong(Integer.hashCode(this.parsedPages) * 31, 31, this.parsedChars);
         return Integer.hashCode(this.maxPageChars) + combined;
     }
 

@@ -24,7 +24,7 @@ public final class ReaderTimeoutTask implements Runnable {
         if (selectionState.generation == this.generation && selectionState.turnPending) {
             selectionState.turnPending = false;
             selectionState.turnActive = false;
-            StringBuilder builder = u6.a_2.t("[readium.custom_selection] step=turn_", this.generation, this.turnKind, "_timeout gen=", " seq=");
+            StringBuilder builder = u6.DoubleHashAndTextHelpers.startWithTextAndInt("[readium.custom_selection] step=turn_", this.generation, this.turnKind, "_timeout gen=", " seq=");
             builder.append(this.sequence);
             v9.Logger2.w("ReadiumReaderActivity", builder.toString());
         }

@@ -34,7 +34,7 @@ public final class ScrollFollowDecision {
     }
 
     public final int hashCode() {
-        return Boolean.hashCode(this.isHardLine) + y.m1_2.a(this.deltaPx, Boolean.hashCode(this.needFollow) * 31, 31);
+        return Boolean.hashCode(this.isHardLine) + y.HashAndToStringHelpers.hashInt(this.deltaPx, Boolean.hashCode(this.needFollow) * 31, 31);
     }
 
     public final String toString() {

@@ -34,11 +34,11 @@ public final class ScrollFollowSafeArea {
     }
 
     public final int hashCode() {
-        return Integer.hashCode(this.safeBottomPx) + y.m1_2.a(this.safeTopPx, Integer.hashCode(this.viewportHeightPx) * 31, 31);
+        return Integer.hashCode(this.safeBottomPx) + y.HashAndToStringHelpers.hashInt(this.safeTopPx, Integer.hashCode(this.viewportHeightPx) * 31, 31);
     }
 
     public final String toString() {
-        StringBuilder builder = oa.b_2.u("ScrollFollowSafeArea(viewportHeightPx=", this.viewportHeightPx, this.safeTopPx, ", safeTopPx=", ", safeBottomPx=");
+        StringBuilder builder = oa.FloatHashAndTextHelpers.startWithTwoInts("ScrollFollowSafeArea(viewportHeightPx=", this.viewportHeightPx, this.safeTopPx, ", safeTopPx=", ", safeBottomPx=");
         return com.google.android.gms.internal.play_billing.g0_2.h(this.safeBottomPx, ")", builder);
     }
 }

@@ -1,6 +1,6 @@
 package com.pelnetec.talnenia.ui.reader.readium;
 
-import y.m1_2;
+import y.HashAndToStringHelpers;
 import ui.layout.HashUtils;
 
 /**
@@ -48,7 +48,7 @@ public final class SelectionCssRect {
 
     @Override
     public final String toString() {
-        StringBuilder builder = m1_2.i("ReadiumCustomSelectionCssRect(x=", this.x, ", y=", this.y, ", width=");
+        StringBuilder builder = HashAndToStringHelpers.startWithTwoFloats("ReadiumCustomSelectionCssRect(x=", this.x, ", y=", this.y, ", width=");
         builder.append(this.width);
         builder.append(", height=");
         builder.append(this.height);

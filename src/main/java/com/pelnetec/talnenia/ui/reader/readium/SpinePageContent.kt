@@ -299,7 +299,7 @@ class SpinePageContent(
                 }
                 g1.i_2.G(t, innerPolicy, setMeasurePolicy)
                 g1.i_2.G(t, innerLocals, setLocals)
-                u6.a_2.x(innerHash, t, setHash, t, setHashIfChanged)
+                u6.DoubleHashAndTextHelpers.x(innerHash, t, setHash, t, setHashIfChanged)
                 g1.i_2.G(t, innerModifier, setModifier)
 
                 val pageInfo = pageInfos[index] as hz.i_2

@@ -35,7 +35,7 @@ public final class TimeSegment {
     @Override
     public final String toString() {
         // The output has the form "Segment(seconds=…, nextStartMs=…)".
-        StringBuilder stringBuilder = oa.b_2.v("Segment(seconds=", this.seconds, ", nextStartMs=");
-        return u6.a_2.j(this.nextStartMs, ")", stringBuilder);
+        StringBuilder stringBuilder = oa.FloatHashAndTextHelpers.startWithLong("Segment(seconds=", this.seconds, ", nextStartMs=");
+        return u6.DoubleHashAndTextHelpers.appendLongAndText(this.nextStartMs, ")", stringBuilder);
     }
 }

@@ -3,27 +3,27 @@ package y;
 /**
  * Shared pieces of the generated hashCode and toString bodies of the app's value classes.
  */
-public final class m1_2 {
-    private m1_2() {
+public final class HashAndToStringHelpers {
+    private HashAndToStringHelpers() {
     }
 
     /** Folds an int field into a running hash: (hash + value) * multiplier. */
-    public static int a(int value, int hash, int multiplier) {
+    public static int hashInt(int value, int hash, int multiplier) {
         return (hash + Integer.hashCode(value)) * multiplier;
     }
 
     /** Folds a long field into a running hash: (hash + hash of value) * multiplier. */
-    public static int b(int hash, int multiplier, long value) {
+    public static int hashLong(int hash, int multiplier, long value) {
         return (hash + Long.hashCode(value)) * multiplier;
     }
 
     /** Folds a boolean field into a running hash: (hash + hash of value) * multiplier. */
-    public static int e(int hash, int multiplier, boolean value) {
+    public static int hashBoolean(int hash, int multiplier, boolean value) {
         return (hash + Boolean.hashCode(value)) * multiplier;
     }
 
     /** Starts a toString text with one double field and the next field's label. */
-    public static StringBuilder h(String prefix, double value, String nextLabel) {
+    public static StringBuilder startWithDouble(String prefix, double value, String nextLabel) {
         StringBuilder builder = new StringBuilder(prefix);
         builder.append(value);
         builder.append(nextLabel);
@@ -31,7 +31,7 @@ public final class m1_2 {
     }
 
     /** Starts a toString text with two float fields and the next field's label. */
-    public static StringBuilder i(String prefix, float first, String secondLabel, float second, String nextLabel) {
+    public static StringBuilder startWithTwoFloats(String prefix, float first, String secondLabel, float second, String nextLabel) {
         StringBuilder builder = new StringBuilder(prefix);
         builder.append(first);
         builder.append(secondLabel);
