@@ -848,7 +848,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
             }
 
             if (item.uploadStatus == BaseState.UNDONE.value) {
-                throw androidx.lifecycle.b0_2("Local sync data changed while downloading", 2)
+                throw androidx.lifecycle.CodedCancellationException("Local sync data changed while downloading", 2)
             }
         }
     }

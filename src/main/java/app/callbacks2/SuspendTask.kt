@@ -253,7 +253,7 @@ class SuspendTask private constructor(
                     throw CancellationException("Current mutation had a higher priority")
                 }
                 if (guard.current.compareAndSet(previous, mutation)) {
-                    previous?.job?.cancel(androidx.lifecycle.b0_2("Mutation interrupted", 3))
+                    previous?.job?.cancel(androidx.lifecycle.CodedCancellationException("Mutation interrupted", 3))
                     break
                 }
             }

@@ -7,4 +7,4 @@ import java.util.concurrent.CancellationException
  * by a newer one (3, "Mutation interrupted") or when local sync data changed while a download ran
  * (2). As a CancellationException, coroutine code treats it as cancellation rather than failure.
  */
-class b0_2(message: String, val reason: Int) : CancellationException(message)
+class CodedCancellationException(message: String, val reason: Int) : CancellationException(message)
