@@ -2,7 +2,7 @@ package app.tts2
 
 import app.reader.file.FileResource
 import kotlin.jvm.internal.c0_2
-import kotlin.jvm.internal.v_2
+import kotlin.jvm.internal.PropertyReferenceBase
 import reflection.PropertyGetter
 import reflection.ReadableProperty
 import reflection.ReflectedCallable
@@ -17,7 +17,7 @@ class PropertyReference(
     receiver: Any?,
     name: String,
     signature: String,
-) : v_2(receiver, owner, name, signature, flags), ReadableProperty {
+) : PropertyReferenceBase(receiver, owner, name, signature, flags), ReadableProperty {
 
     public override fun computeReflected(): ReflectedCallable = c0_2.a.h(this)
 

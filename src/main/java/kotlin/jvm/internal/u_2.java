@@ -4,7 +4,7 @@ import app.image2.SheetState;
 import kotlin.reflect.KCallable;
 import kotlin.reflect.KProperty2;
 
-public final class u_2 extends v_2 implements KProperty2 {
+public final class u_2 extends PropertyReferenceBase implements KProperty2 {
     @Override
     public final KCallable computeReflected() {
         return Reflection.factory.property2(this);

@@ -4,28 +4,28 @@ import kotlin.jvm.KotlinReflectionNotSupportedError;
 import kotlin.reflect.KCallable;
 import kotlin.reflect.KProperty;
 
-public abstract class v_2 extends CallableReference implements KProperty {
+public abstract class PropertyReferenceBase extends CallableReference implements KProperty {
     // Set for synthetic Java properties (flag bit 2).
-    public final boolean a;
+    public final boolean syntheticJavaProperty;
 
-    public v_2(Object receiver, Class owner, String name, String signature, int flags) {
-        // Flag bit value 1 goes to the superclass flag and bit value 2 sets a; flags 3 sets both.
+    public PropertyReferenceBase(Object receiver, Class owner, String name, String signature, int flags) {
+        // Flag bit value 1 goes to the superclass flag and bit value 2 sets syntheticJavaProperty; flags 3 sets both.
         super(receiver, owner, name, signature, (flags & 1) == 1);
-        this.a = (flags & 2) == 2;
+        this.syntheticJavaProperty = (flags & 2) == 2;
     }
 
     @Override
     public final KCallable compute() {
         // A synthetic Java property never asks the superclass to compute, so it always computes to
         // itself.
-        return this.a ? this : super.compute();
+        return this.syntheticJavaProperty ? this : super.compute();
     }
 
     @Override
     public final KProperty getReflected() {
         // This check must come before compute(), because a synthetic property computes to itself
         // and would otherwise raise the wrong error.
-        if (this.a) {
+        if (this.syntheticJavaProperty) {
             throw new UnsupportedOperationException("Kotlin reflection is not yet supported for synthetic Java properties. Please follow/upvote https://youtrack.jetbrains.com/issue/KT-55980");
         }
         KCallable compute = compute();
@@ -41,8 +41,8 @@ public abstract class v_2 extends CallableReference implements KProperty {
         if (other == this) {
             return true;
         }
-        if (other instanceof v_2) {
-            v_2 that = (v_2) other;
+        if (other instanceof PropertyReferenceBase) {
+            PropertyReferenceBase that = (PropertyReferenceBase) other;
             return getOwner().equals(that.getOwner()) && getName().equals(that.getName()) && getSignature().equals(that.getSignature()) && Intrinsics.areEqual(getBoundReceiver(), that.getBoundReceiver());
         }
         // Any other KProperty is compared against the reflected form of this one.
