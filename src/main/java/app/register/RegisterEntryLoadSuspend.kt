@@ -44,7 +44,7 @@ class RegisterEntryLoadSuspend private constructor(
                     state.initialized.value = true
 
                     if (state.uiState.thirdPartyTypes.isNotEmpty()) {
-                        state.diagnostics.v(InsertParams.REGISTER_ENTRY, RegisterEntryCallback(state, 1))
+                        state.diagnostics.reportScreenOnce(InsertParams.REGISTER_ENTRY, RegisterEntryCallback(state, 1))
                     }
                 } catch (e: CancellationException) {
                     // ★ 只有非取消异常才报错（协程取消异常应该向上抛出）

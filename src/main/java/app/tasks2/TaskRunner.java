@@ -1436,7 +1436,7 @@ public final class TaskRunner implements Runnable {
                 return;
             }
             case 28: {
-                QueuedPost pendingPost = ((android.support.v4.media.session.r) this.first).P();
+                QueuedPost pendingPost = ((android.support.v4.media.session.r) this.first).pollPendingPost();
                 // The holder built by the kind 28 constructor must have a pending post by the time
                 // this runs.
                 if (pendingPost == null) {

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.asStateFlow
  *   (CftManager swaps c when the clients are rebuilt); other two-value holders use the same form;
  * - 1: the shared login request holder; 11: a toString value node, b = value, c = next node, [d] =
  *   its flag; 14 and 22: a pair of collaborators in b and c; 15: one event slot, b = the
- *   MutableStateFlow and c = its read-only view; 21: a queue of pending posts taken by [P]; 28: the
+ *   MutableStateFlow and c = its read-only view; 21: a queue of pending posts taken by [pollPendingPost]; 28: the
  *   per-key write locks, b = key -> lock record (c, their pool, is not set here);
  * - `r(hasDescriptor)`: a DRM file decision, b = its detail map, c = the check path taken;
  * - `r(ownerUserId, userDb, newArchive)`: one user's shelf, b = user id, c = database, d = the
@@ -47,11 +47,11 @@ class r {
         c = second
     }
 
-    /** The auth entry screens already reported by [v]. */
+    /** The auth entry screens already reported by [reportScreenOnce]. */
     private val reportedScreens = HashSet<Any>()
 
     /** Kind 1: runs [report] the first time [screen] is reported in this process; later calls do nothing. */
-    fun v(screen: Any, report: () -> Unit) {
+    fun reportScreenOnce(screen: Any, report: () -> Unit) {
         if (synchronized(reportedScreens) { reportedScreens.add(screen) }) report()
     }
 
@@ -95,7 +95,7 @@ class r {
 
     /** Kind 21: takes the oldest pending post, or null when none waits. */
     @Suppress("UNCHECKED_CAST")
-    fun <T> P(): T? {
+    fun <T> pollPendingPost(): T? {
         val queue = b as ArrayDeque<Any?>
         return synchronized(this) { queue.removeFirstOrNull() } as T?
     }
