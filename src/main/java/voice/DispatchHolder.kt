@@ -161,7 +161,7 @@ class DispatchHolder(
                 val context = (value as ValueHolder).value as Context
                 val configOption = ConfigOption(6)
                 val requestOption = RequestOption(5)
-                io.sentry.util.m(context, configOption, requestOption, 25)
+                io.sentry.util.LogWriterSetup(context, configOption, requestOption, 25)
             }
 
             else -> {

@@ -569,7 +569,7 @@ private class MultiLambdaPending(
                 // `resolver.j`, and that merged value is written back before its typeface is read.
                 if (result !is j3.g0_2) {
                     val previous = resolver.j
-                    val cached = io.sentry.util.m(result, previous)
+                    val cached = io.sentry.util.LogWriterSetup(result, previous)
                     resolver.j = cached
                     typeface = cached.d as Typeface
                 } else {

@@ -100,7 +100,7 @@ class AnalyticsCallback private constructor(val branch: Int, val first: Any?, va
         val data = Data(map)
         Data.c(data)
 
-        val m1 = io.sentry.util.m(AnalyticsWriteToDbWorker::class.java)
+        val m1 = io.sentry.util.LogWriterSetup(AnalyticsWriteToDbWorker::class.java)
         (m1.c as a8.o_2).e = data
         val p = m1.N()
         val c5 = d3.c as WorkManager
@@ -122,7 +122,7 @@ class AnalyticsCallback private constructor(val branch: Int, val first: Any?, va
         val data1 = Data(map1)
         Data.c(data1)
 
-        val builder = io.sentry.util.m(AnalyticsUploadWorker::class.java)
+        val builder = io.sentry.util.LogWriterSetup(AnalyticsUploadWorker::class.java)
         val unit =TimeUnit.SECONDS
         (builder.c as a8.o_2).g = (unit.toMillis(30))
 

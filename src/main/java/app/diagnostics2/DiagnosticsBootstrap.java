@@ -41,7 +41,7 @@ public final class DiagnosticsBootstrap {
                 // This one hasher is shared by the scrubber and the writer. It is salted from the
                 // store's install salt file.
                 SaltedHasher hasher = new SaltedHasher(shardStore.installSaltFile);
-                io.sentry.util.m scrubber = new io.sentry.util.m(hasher, new StoreHolder(shardStore), processName);
+                io.sentry.util.LogWriterSetup scrubber = new io.sentry.util.LogWriterSetup(hasher, new StoreHolder(shardStore), processName);
                 DiagnosticsWriter writer = new DiagnosticsWriter(readerLogger, new ShardedLogWriter(readium, shardStore, scrubber), hasher);
                 // The writer is started before it is returned, so the caller receives a running
                 // logger.

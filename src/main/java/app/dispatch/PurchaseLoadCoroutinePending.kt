@@ -692,7 +692,7 @@ private class PurchaseLoadCoroutinePending {
                         if (token == null) {
                             if ((handler.b as ay.d_2).j(request)) {
                                 (handler.d as k9.c_2).dismiss()
-                                (span.d as io.sentry.util.m).t(request.c as String)
+                                (span.d as io.sentry.util.LogWriterSetup).t(request.c as String)
                             }
                         } else {
                             gq.h2_2.g(handler, span, token)

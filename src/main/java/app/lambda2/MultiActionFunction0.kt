@@ -130,7 +130,7 @@ class MultiActionFunction0(
 
         11 -> (((target) as io.sentry.android.sqlite.d_2).a.count)
 
-        12 -> ((((target) as io.sentry.util.m).b as View).context.getSystemService("input_method") as InputMethodManager)
+        12 -> ((((target) as io.sentry.util.LogWriterSetup).processName as View).context.getSystemService("input_method") as InputMethodManager)
 
         13 -> run { val view = (target as b0_2).a
 

@@ -603,7 +603,7 @@ private class ScopeCompositePending {
         third = advance
     }
 
-    constructor(identity: DeviceIdentity, owner: UserScope, lock: io.sentry.util.m) {
+    constructor(identity: DeviceIdentity, owner: UserScope, lock: io.sentry.util.LogWriterSetup) {
         kind = 25
         first = identity
         second = owner

@@ -378,7 +378,7 @@ private class ActionCoroutinePending(private val first: Any?, private val second
                 // gets every failure. Errors from a request that is no longer current are dropped.
                 if (!request.errorReported) {
                     request.errorReported = true
-                    (request.reporter as io.sentry.util.m).y(request.reportTag as String, e)
+                    (request.reporter as io.sentry.util.LogWriterSetup).y(request.reportTag as String, e)
                 }
                 ErrorReporter.report(e)
             }

@@ -28,7 +28,7 @@ import descriptors.SerialDescriptorBuilder
 import app.diagnostics2.AppStateTracker
 import filters.PredicateHolder
 import app.holder.ReaderSupport
-import io.sentry.util.m
+import io.sentry.util.LogWriterSetup
 import app.library.ProtectedSummaries
 import mappers.IntLimitFactory
 import mapping.MapperCursorAdapter
@@ -156,8 +156,8 @@ private class DispatchFunctionPending(val caseId: Int, val captured: Any?) {
             }
 
             // Protects stored reader text once and records the protection phase.
-            6 -> return (captured as m).let { op ->
-                val storage = op.d as SyncDao
+            6 -> return (captured as LogWriterSetup).let { op ->
+                val storage = op.storeHolder as SyncDao
                 val driver = storage.driver
                 // Reads the single state row with id 1. A missing row means the protection pass
                 // has never run. Phase 1 and phase 2 both call op.e0() but return true and false
@@ -165,7 +165,7 @@ private class DispatchFunctionPending(val caseId: Int, val captured: Any?) {
                 val state = QueryFactory.create(-928808754, storage.phaseQueries, storage.driver, "UserData.sq", "getReaderTextProtectionPhase", "SELECT phase FROM ReaderTextProtectionState WHERE id = 1", IntLimitFactory(23)).executeAsOneOrNull() as Long?
                 when (state) {
                     null -> {
-                        val exporter = op.b as ReaderSupport
+                        val exporter = op.processName as ReaderSupport
                         // When this check is false, no row is rewritten, but phase 1 is still
                         // recorded below, so later calls take the 1L branch and this pass is not
                         // attempted again.

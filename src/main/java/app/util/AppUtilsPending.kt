@@ -1,6 +1,6 @@
 // Members of app.util.AppUtils that nothing in the app calls, moved out unchanged so the rest of the class
 // compiles: they are written against library internals under scrambled names that exist nowhere in the project
-// (Readium's error types q00.f_2/n_2, n6.g_2, Sentry's UrlUtils details io.sentry.util.m, the Realm/kbson
+// (Readium's error types q00.f_2/n_2, n6.g_2, Sentry's UrlUtils details io.sentry.util.LogWriterSetup, the Realm/kbson
 // 128-bit decimal zy.e_2). This file is on build/excluded.txt until those classes exist.
 package app.util
 
@@ -48,7 +48,7 @@ private class AppUtilsPending {
         }
 
         @JvmStatic
-        fun parseUrl(url: String): io.sentry.util.m {
+        fun parseUrl(url: String): io.sentry.util.LogWriterSetup {
             return try {
                 val uri = URI(url)
                 // Only absolute URIs are checked with toURL. A relative one goes straight to being
@@ -58,7 +58,7 @@ private class AppUtilsPending {
                     try {
                         uri.toURL()
                     } catch (e: Exception) {
-                        return io.sentry.util.m(null, null, null, 0)
+                        return io.sentry.util.LogWriterSetup(null, null, null, 0)
                     }
                 }
                 // Without a scheme no "://" is added, so a relative URI keeps its authority and
@@ -68,7 +68,7 @@ private class AppUtilsPending {
                 // fragment stay raw, still percent-encoded.
                 val authority = maskCredentials(uri.rawAuthority ?: "")
                 val path = uri.rawPath ?: ""
-                io.sentry.util.m(
+                io.sentry.util.LogWriterSetup(
                     "$scheme$authority$path",
                     uri.rawQuery,
                     uri.rawFragment,
@@ -77,7 +77,7 @@ private class AppUtilsPending {
             } catch (e: Exception) {
                 // Any parse failure, including URISyntaxException, yields a value with all parts
                 // null.
-                io.sentry.util.m(null, null, null, 0)
+                io.sentry.util.LogWriterSetup(null, null, null, 0)
             }
         }
 

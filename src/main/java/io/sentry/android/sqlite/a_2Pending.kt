@@ -111,7 +111,7 @@ private class a_2Pending {
         a = kind
         when (kind) {
             2 -> {
-                val head = io.sentry.util.m(1, false)
+                val head = io.sentry.util.LogWriterSetup(1, false)
                 b = head
                 d = head
                 c = name
@@ -504,11 +504,11 @@ private class a_2Pending {
      * may be null.
      */
     fun Q(value: Any?, name: String?) {
-        val holder = io.sentry.util.m(1, false)
-        (d as io.sentry.util.m).d = holder
+        val holder = io.sentry.util.LogWriterSetup(1, false)
+        (d as io.sentry.util.LogWriterSetup).storeHolder = holder
         d = holder
-        holder.c = value
-        holder.b = name
+        holder.hasher = value
+        holder.processName = name
     }
 
     /**
@@ -961,12 +961,12 @@ private class a_2Pending {
                 builder.append(c as String?)
                 builder.append('{')
                 // The walk starts at the node after b, so the head node itself is never printed.
-                var entry = (b as io.sentry.util.m).d as io.sentry.util.m?
+                var entry = (b as io.sentry.util.LogWriterSetup).storeHolder as io.sentry.util.LogWriterSetup?
                 var separator = ""
                 while (entry != null) {
-                    val value = entry.c
+                    val value = entry.hasher
                     builder.append(separator)
-                    val name = entry.b as String?
+                    val name = entry.processName as String?
                     if (name != null) {
                         builder.append(name)
                         builder.append('=')
@@ -980,7 +980,7 @@ private class a_2Pending {
                     } else {
                         builder.append(value)
                     }
-                    entry = entry.d as io.sentry.util.m?
+                    entry = entry.storeHolder as io.sentry.util.LogWriterSetup?
                     separator = ", "
                 }
                 return builder.append('}').toString()
