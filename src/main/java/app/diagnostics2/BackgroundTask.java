@@ -72,7 +72,7 @@ public final class BackgroundTask implements Runnable {
                         }
                     }
                 }
-                SaltedHasher saltedHasher = (SaltedHasher) shardedLogWriter.clock.hasher;
+                SaltedHasher saltedHasher = (SaltedHasher) shardedLogWriter.setup.hasher;
                 byte[] bArr = saltedHasher.salt;
                 // Double-checked: the salt is loaded or created once, under the lock, and later
                 // runs reuse the cached value.

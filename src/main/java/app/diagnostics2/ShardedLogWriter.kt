@@ -44,7 +44,7 @@ import app.shelf2.SelectionStore
 class ShardedLogWriter(
 	val queues: AppServiceHolder,
 	@JvmField val shardStore: ShardStore,
-	@JvmField val clock: io.sentry.util.LogWriterSetup,
+	@JvmField val setup: io.sentry.util.LogWriterSetup,
 ) {
 	@Volatile
 	@JvmField
@@ -69,7 +69,7 @@ class ShardedLogWriter(
 	private val writerState: CircuitBreaker = CircuitBreaker()
 	private val scrubReport: SelectionStore = SelectionStore(3)
 	private val bookIdTracker: KnownIdRegistry = KnownIdRegistry()
-	private val hasher: (String) -> String = { (clock.hasher as SaltedHasher).hash(it) }
+	private val hasher: (String) -> String = { (setup.hasher as SaltedHasher).hash(it) }
 	private val scrubber: TextScrubber = TextScrubber(hasher, knownIds = bookIdTracker)
 	private val drainBuffer: ArrayList<DiagRecord> = ArrayList(256)
 	// ======== Pending slots ========
@@ -156,7 +156,7 @@ class ShardedLogWriter(
 				// shard or after a session change.
 				val i2 = if (s2 != null && s2.sessionId == b2) s2.index + 1 else 1
 				val l0 = ShardInfo(b2, i2, longValue, 0L, true)
-				val file = ((clock.storeHolder as StoreHolder).store as ShardStore).shardFile(l0)
+				val file = ((setup.storeHolder as StoreHolder).store as ShardStore).shardFile(l0)
 				file.parentFile?.let { parentFile ->
 					if (!parentFile.isDirectory && !parentFile.mkdirs() && !parentFile.isDirectory) {
 						throw IOException("无法创建分片目录 ${parentFile.name}")
@@ -593,7 +593,7 @@ class ShardedLogWriter(
 		map["kind"] = k.kind.id
 		map["lvl"] = k.level.id
 		map["src"] = k.source.id
-		val c = clock
+		val c = setup
 		val proc = c.processName as String
 		// proc is left out when it is empty.
 		if (proc.length > 0) map["proc"] = proc
@@ -630,7 +630,7 @@ class ShardedLogWriter(
 					// 其余字段替换为 `<h:...>` 形式的哈希值，null 记为空字符串。
 					val value = entry.value
 					val s: String = if (value != null) {
-						"<h:${(clock.hasher as SaltedHasher).hash(value.toString())}>"
+						"<h:${(setup.hasher as SaltedHasher).hash(value.toString())}>"
 					} else ""
 					entry.setValue(s)
 				}
