@@ -270,7 +270,7 @@ private class FlagValueProviderPending {
                 val metaTitle =
                     LocalizedStringParser.parseSingleOrArrayLocalizedString(metadata.remove("title"), mapper)
                 if (metaTitle == null) {
-                    io.sentry.config.a_2.y(mapper, TextLocation::class.java, "[title] is required", 8)
+                    io.sentry.config.ValueBase.y(mapper, TextLocation::class.java, "[title] is required", 8)
                     null
                 } else {
                     val metaIdentifier = metadata.remove("identifier") as? String
@@ -433,7 +433,7 @@ private class FlagValueProviderPending {
                                 // A TDM object without a valid reservation is logged and dropped.
                                 // A missing or unparseable policy does not drop it.
                                 reservation?.let { r -> PlaceholderSpan(r, policy) } ?: run {
-                                    io.sentry.config.a_2.y(
+                                    io.sentry.config.ValueBase.y(
                                         mapper,
                                         PlaceholderSpan::class.java,
                                         "no valid reservation in TDM object",
@@ -480,7 +480,7 @@ private class FlagValueProviderPending {
             // Also reached when only the title is missing, so that case logs both the title
             // warning and this one.
             if (textLocation == null) {
-                io.sentry.config.a_2.y(mapper, Publication::class.java, "[metadata] is required", 8)
+                io.sentry.config.ValueBase.y(mapper, Publication::class.java, "[metadata] is required", 8)
                 return null
             }
 

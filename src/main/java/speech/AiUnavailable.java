@@ -1,9 +1,9 @@
 package speech;
 
 import com.google.android.gms.internal.play_billing.g0_2;
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
-public final class AiUnavailable extends a_2 {
+public final class AiUnavailable extends ValueBase {
     public final int errno;
 
     public AiUnavailable(int errno) {

@@ -1,9 +1,9 @@
 package speech;
 
 import com.google.android.gms.internal.play_billing.g0_2;
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
-public final class ProbeFinished extends a_2 {
+public final class ProbeFinished extends ValueBase {
     public final boolean success;
 
     public ProbeFinished(boolean success) {

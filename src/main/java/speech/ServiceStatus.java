@@ -1,8 +1,8 @@
 package speech;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
-public final class ServiceStatus extends a_2 {
+public final class ServiceStatus extends ValueBase {
     /**
      * Fixed singleton states with no fields, compared by identity.
      */

@@ -5,4 +5,4 @@ package speech
  */
 public data class Start(
     val context: SpeechTtsStartContext,
-) : io.sentry.config.a_2()
+) : io.sentry.config.ValueBase()

@@ -10,7 +10,7 @@ import ku.a1_2;
 
 import kotlin.Pair;
 
-public final class CurrentVersionConfig extends io.sentry.config.a_2 {
+public final class CurrentVersionConfig extends io.sentry.config.ValueBase {
     public final a1_2 delegate;
 
     public CurrentVersionConfig(Metadata metadata) {

@@ -10,7 +10,7 @@ import ku.q0_2;
 
 import kotlin.Pair;
 
-public final class LegacyVersionConfig extends io.sentry.config.a_2 {
+public final class LegacyVersionConfig extends io.sentry.config.ValueBase {
     public final q0_2 delegate;
 
     public LegacyVersionConfig(Metadata metadata) {

@@ -44,7 +44,7 @@ import app.transportapi.TransportEvent
  *   DownloadRegistry.queue and BookPredicate exist nowhere. They are named by
  *   app/drm/migration/MigrateTask.kt and by SwitchFunction0 kinds 6 and 7 (7 built only by
  *   MigrateTask, 6 by nothing);
- * - fetchPackageBooks (kind 13): no caller, and it needs io.sentry.config.a_2.x, which exists
+ * - fetchPackageBooks (kind 13): no caller, and it needs io.sentry.config.ValueBase.x, which exists
  *   nowhere. Its request class app.calls.PackageBooksCall, used by it alone, is not written (a GET
  *   on apiHost + dataSource with params as query parameters, decoded by ProductErrorHandler).
  */
@@ -166,7 +166,7 @@ private class BookStoreHelperPending {
             val allItems = result.items ?: emptyList()
             // Matching items of type 2 without a positive bookCount are only logged; the returned
             // list is not changed.
-            if (io.sentry.config.a_2.x(dataSource)) {
+            if (io.sentry.config.ValueBase.x(dataSource)) {
                 val missingCount = ArrayList<ProductItem>()
                 for (item in allItems) {
                     if (item.type == 2 && item.bookCount <= 0) {

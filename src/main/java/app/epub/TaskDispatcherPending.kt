@@ -381,13 +381,13 @@ private class TaskDispatcherPending {
                                 if (wordTriesFirst == null || wordTriesFirst.isEmpty()) {
                                     val wordSet: MutableSet<String?> = HashSet<String?>()
                                     wordSet.addAll(
-                                        (io.sentry.config.a_2.B(
+                                        (io.sentry.config.ValueBase.B(
                                             SimplifiedPhrasesDictionaryProvider::class.java
                                         ) as PhraseDictionaryProvider).dictionary().phrases
                                             .keys
                                     )
                                     wordSet.addAll(
-                                        (io.sentry.config.a_2.B(
+                                        (io.sentry.config.ValueBase.B(
                                             TraditionalPhrasesDictionaryProvider::class.java
                                         ) as PhraseDictionaryProvider).dictionary().phrases
                                             .keys

@@ -10,7 +10,7 @@ import app.state.reduceState
 import app.store.PayPalPaymentManager
 import app.timer.TimeoutAction
 import com.pelnetec.talnenia.R
-import io.sentry.config.a_2
+import io.sentry.config.ValueBase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import speech.EnterWaiting
@@ -48,7 +48,7 @@ class TtsFallbackDriver(
     var fallbackActive = false
 
     /** 归约一条事件：更新状态、重排定时器并执行 effect */
-    fun dispatchEvent(event: a_2) {
+    fun dispatchEvent(event: ValueBase) {
         val outcome: SpeechTtsResolverOutcome
         val routeChange: SpeechTtsRouteChange?
         synchronized(this) {

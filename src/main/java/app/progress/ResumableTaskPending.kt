@@ -132,7 +132,7 @@ private class ResumableTaskPending(private val kind: Int, private val extra: Int
             }
 
             5 -> {
-                io.sentry.config.a_2.i(second as List<*>, receiver as StoreSession)
+                io.sentry.config.ValueBase.i(second as List<*>, receiver as StoreSession)
                 Unit
             }
 

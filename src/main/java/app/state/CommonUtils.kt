@@ -143,7 +143,7 @@ fun offsetPlusIntOffset(offset: Long, intOffset: Long): Long {
 }
 
 // Advances the speech engine state for an event and returns the new state with the commands to run.
-internal fun reduceState(state: TtsState, event: io.sentry.config.a_2, now: Long): TtsTransition {
+internal fun reduceState(state: TtsState, event: io.sentry.config.ValueBase, now: Long): TtsTransition {
     val retryCommand = TtsCommand.BUSY_STATE
     val suspended = state.halted
     val waitingSince = state.waitingSinceMs

@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Holds the arguments for one call to io.sentry.config.a_2.b and replays them on each invoke.
+ * Holds the arguments for one call to io.sentry.config.ValueBase.b and replays them on each invoke.
  * changedArg is not read.
  */
 public final class ConfigLambda implements Function2 {
@@ -35,7 +35,7 @@ public final class ConfigLambda implements Function2 {
     public final Object invoke(Object composerArg, Object changedArg) {
         g1.o_2 composer = (g1.o_2) composerArg;
         // flags goes through with bit 0 set, so 4 becomes 5. mode follows it unchanged.
-        io.sentry.config.a_2.b(this.code, this.duration, this.tag, this.message, this.x, this.y, this.onResult, composer, g1.i_2.J(this.flags | 1), this.mode);
+        io.sentry.config.ValueBase.b(this.code, this.duration, this.tag, this.message, this.x, this.y, this.onResult, composer, g1.i_2.J(this.flags | 1), this.mode);
         return Unit.INSTANCE;
     }
 }

@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Replays one call to io.sentry.config.a_2.c with the captured values. The last int is always the
+ * Replays one call to io.sentry.config.ValueBase.c with the captured values. The last int is always the
  * fixed 1, whatever changedArg holds.
  */
 public final class ConfigLambda2 implements Function2 {
@@ -26,7 +26,7 @@ public final class ConfigLambda2 implements Function2 {
     @Override
     public final Object invoke(Object composerArg, Object changedArg) {
         g1.o_2 composer = (g1.o_2) composerArg;
-        io.sentry.config.a_2.c(this.title, this.progress, this.visible, this.state, this.onDismiss, composer, g1.i_2.J(1));
+        io.sentry.config.ValueBase.c(this.title, this.progress, this.visible, this.state, this.onDismiss, composer, g1.i_2.J(1));
         return Unit.INSTANCE;
     }
 }

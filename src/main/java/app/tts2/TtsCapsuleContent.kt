@@ -216,7 +216,7 @@ class TtsCapsuleContent(
                 val setModifier = u2.g_2.d
                 g1.i_2.G(composer, rowModifier, setModifier)
                 val state = state
-                io.sentry.config.a_2.c(state.leadingInfo, state.leadingDetail, state.isPlaying, palette, onStop, composer, 0)
+                io.sentry.config.ValueBase.c(state.leadingInfo, state.leadingDetail, state.isPlaying, palette, onStop, composer, 0)
                 // 12 separates the leading info from the play button, and 8 separates the play
                 // button from close.
                 val gap = 12f
@@ -298,7 +298,7 @@ class TtsCapsuleContent(
                     // The icon and label show the action a tap performs: pause while playing, play
                     // otherwise.
                     val playPauseIcon = if (playing) R.drawable.ic_tts_pause else R.drawable.ic_tts_play
-                    io.sentry.config.a_2.b(
+                    io.sentry.config.ValueBase.b(
                         playPauseIcon, palette.iconTint, "tts.capsule.play_pause",
                         n8.d_2.U(
                             composer,
@@ -310,7 +310,7 @@ class TtsCapsuleContent(
                 }
                 composer.q(true)
                 h0.c_2.e(composer, androidx.compose.foundation.layout.b_2.q(root, 8f))
-                io.sentry.config.a_2.b(
+                io.sentry.config.ValueBase.b(
                     R.drawable.ic_tts_close_x, palette.iconTint, "tts.capsule.close",
                     n8.d_2.U(composer, R.string.tts_player_stop), gap, 36f, onClose, composer, 221568, 0
                 )

@@ -308,7 +308,7 @@ fun getSecureSetting(context: Context?, key: String?): String? {
         val stored = context.getSharedPreferences("vkeyid_settings", 0).getString(key, "")
         if (nt.a_2.b(stored)) return null
         // Any Throwable while reading or decrypting is swallowed, and null is returned.
-        value = io.sentry.config.a_2.m(io.sentry.config.a_2.e(), stored)
+        value = io.sentry.config.ValueBase.m(io.sentry.config.ValueBase.e(), stored)
     } catch (e: Throwable) {
     }
     return value
@@ -322,7 +322,7 @@ fun putSecureSetting(context: Context?, key: String?, value: String?) {
     if (nt.a_2.b("vkeyid_settings") || nt.a_2.b(key) || context == null) return
     // Any failure while encrypting or storing is swallowed, and nothing is written.
     try {
-        val encrypted = io.sentry.config.a_2.f(io.sentry.config.a_2.e(), value)
+        val encrypted = io.sentry.config.ValueBase.f(io.sentry.config.ValueBase.e(), value)
         val values = HashMap<String?, String?>()
         values[key] = encrypted
         x8.h_2.f(context, "vkeyid_settings", values)

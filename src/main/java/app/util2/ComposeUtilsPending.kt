@@ -1374,7 +1374,7 @@ private class ComposeUtilsPending {
             synchronized(ComposeUtils::class.java) {
                 if (!StoreFlags.isMarked("xxxwww_v2") && !StoreFlags.isMarked("umidtk") && context != null) {
                     try {
-                        val encoded = io.sentry.config.a_2.f(io.sentry.config.a_2.e(), value)
+                        val encoded = io.sentry.config.ValueBase.f(io.sentry.config.ValueBase.e(), value)
                         val map = HashMap<String, Any?>()
                         map["umidtk"] = encoded
                         Storage.save(context, "xxxwww_v2", map)

@@ -311,7 +311,7 @@ private class BaseValuePending {
                     // Non-string entries are reported and skipped. An empty JSONObject yields a
                     // TextSpan with an empty map.
                     if (value == null) {
-                        io.sentry.config.a_2.y(flagProvider, TextSpan::class.java, "invalid localized string object", 8)
+                        io.sentry.config.ValueBase.y(flagProvider, TextSpan::class.java, "invalid localized string object", 8)
                         continue
                     }
                     map[key] = DelayedTask(value)
@@ -320,7 +320,7 @@ private class BaseValuePending {
             }
 
             // Any other type is reported and yields null.
-            io.sentry.config.a_2.y(flagProvider, TextSpan::class.java, "invalid localized string object", 12)
+            io.sentry.config.ValueBase.y(flagProvider, TextSpan::class.java, "invalid localized string object", 12)
             return null
         }
 

@@ -184,7 +184,7 @@ abstract class CommonUtils {
                     metadata = null
                 }
                 else -> {
-                    io.sentry.config.a_2.y(provider, i00.k0_2::class.java, "core collection not valid", 12)
+                    io.sentry.config.ValueBase.y(provider, i00.k0_2::class.java, "core collection not valid", 12)
                     return null
                 }
             }
@@ -192,7 +192,7 @@ abstract class CommonUtils {
             // Empty links make the whole value null, so the caller drops it even when ids or
             // metadata were present.
             if (links.isEmpty()) {
-                io.sentry.config.a_2.y(provider, i00.k0_2::class.java, "core collection's [links] must not be empty", 12)
+                io.sentry.config.ValueBase.y(provider, i00.k0_2::class.java, "core collection's [links] must not be empty", 12)
                 return null
             }
             // Missing metadata or ids fall back to the shared ws.y_2.a, so neither argument is

@@ -35,7 +35,7 @@ import errors.IntegrityErrorResult
 import exceptions.RecordFactoryC
 import integrity.IntegrityException
 import io.sentry.android.core.n_2
-import io.sentry.config.a_2
+import io.sentry.config.ValueBase
 import java.io.Reader
 import java.io.StringWriter
 import java.lang.reflect.Constructor
@@ -358,7 +358,7 @@ internal fun foreignKeys(cursor: Cursor): List<ForeignKeyColumn> {
 }
 
 /** 按 kind 解析 Kotlin 元数据 */
-internal fun readKotlinMetadata(metadata: Metadata): a_2 {
+internal fun readKotlinMetadata(metadata: Metadata): ValueBase {
     require(metadata.metadataVersion.isNotEmpty()) {
         "Provided Metadata instance does not have metadataVersion in it and therefore is malformed and cannot be read."
     }

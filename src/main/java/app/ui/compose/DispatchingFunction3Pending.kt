@@ -12,7 +12,7 @@ import com.pelnetec.talnenia.ui.reader.readium.PageLoadCoroutine
 import com.pelnetec.talnenia.ui.reader.readium.ReaderLinkRouter
 import effects.ViewportTask
 import foundation.IndexedLambda
-import io.sentry.config.a_2
+import io.sentry.config.ValueBase
 import layout.Arrangements
 import layout.ConstraintsScope
 import layout.ConstraintsScopeImpl
@@ -84,7 +84,7 @@ private class AlphaBinarySheetDelegatePending {
                     val style = readerState.styleState.getValue() as LayoutSettings
                     val densityInfo = core.consume(Locals.densityLocal) as DensityProvider
                     val constraints = constraintsScope as ConstraintsScopeImpl
-                    val packedSize = a_2.a(constraints.maxWidthDp(), constraints.maxHeightDp())
+                    val packedSize = ValueBase.a(constraints.maxWidthDp(), constraints.maxHeightDp())
                     val widthDp = constraints.maxWidthDp()
                     // Dp are converted to pixels with the current density, for example 360 dp ×
                     // 3.0 = 1080 px.

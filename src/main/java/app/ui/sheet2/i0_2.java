@@ -11,6 +11,6 @@ public abstract class i0_2 {
         a = new b3_2(factory);
         // The same value, 48, is passed for both dimensions of b.
         float size = 48;
-        b = io.sentry.config.a_2.a(size, size);
+        b = io.sentry.config.ValueBase.a(size, size);
     }
 }

@@ -31,7 +31,7 @@ public final class b_2 implements x1_2 {
         io.sentry.internal.debugmeta.c_2 typedWriter = (io.sentry.internal.debugmeta.c_2) writer;
         typedWriter.A();
         typedWriter.L("timestamp");
-        typedWriter.c0(io.sentry.config.a_2.w(this.a));
+        typedWriter.c0(io.sentry.config.ValueBase.w(this.a));
         typedWriter.L("discarded_events");
         typedWriter.Z(logger, this.b);
         Map unknown = this.c;

@@ -30,7 +30,7 @@ public final class PaymentOptionCardArtModule_Companion_ProvidesImageOptimizerFa
      */
     public static ImageOptimizer providesImageOptimizer() {
         ImageOptimizer optimizer = PaymentOptionCardArtModule.Companion.providesImageOptimizer();
-        io.sentry.config.a_2.p(optimizer);
+        io.sentry.config.ValueBase.p(optimizer);
         return optimizer;
     }
 

@@ -298,7 +298,7 @@ class o_2(@JvmField val a: Int, @JvmField val b: Any?) : Runnable {
                             var date: Date? = null
                             try {
                                 val timestamp = map.get("segment.timestamp")
-                                date = io.sentry.config.a_2.u(timestamp ?: "")
+                                date = io.sentry.config.ValueBase.u(timestamp ?: "")
                             } catch (e: Throwable) {
                                 // An unreadable timestamp marks the segment as invalid below
                             }
@@ -342,7 +342,7 @@ class o_2(@JvmField val a: Int, @JvmField val b: Any?) : Runnable {
                                     val segment = if (replayType == sessionType) segmentId else 0
                                     if (replayType != sessionType) {
                                         // Buffered replays start at the first frame
-                                        date = io.sentry.config.a_2.t(
+                                        date = io.sentry.config.ValueBase.t(
                                             (CollectionHelpers.first(frames) as io.sentry.android.replay.j_2).b
                                         )
                                     }

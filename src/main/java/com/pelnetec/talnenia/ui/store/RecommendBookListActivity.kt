@@ -13,7 +13,7 @@ import com.pelnetec.talnenia.R
 import com.pelnetec.talnenia.ui.widgets.CommTopTitleLayout
 import com.pelnetec.talnenia.entity.home.NewWidgetDetailEntity
 import app.event.PurchaseEvent
-import io.sentry.config.a_2
+import io.sentry.config.ValueBase
 import kotlinx.coroutines.launch
 import listener.OnLoadMoreListener
 import listener.OnRefreshListener

@@ -25,7 +25,7 @@ public final class ElementsSessionClientParamsModule_ProvideElementsSessionClien
      */
     public static ElementsSessionClientParams provideElementsSessionClientParams(String appId, Supplier2 mobileSessionIdSupplier) {
         ElementsSessionClientParams provideElementsSessionClientParams = ElementsSessionClientParamsModule.INSTANCE.provideElementsSessionClientParams(appId, mobileSessionIdSupplier);
-        io.sentry.config.a_2.p(provideElementsSessionClientParams);
+        io.sentry.config.ValueBase.p(provideElementsSessionClientParams);
         return provideElementsSessionClientParams;
     }
 

@@ -7,7 +7,7 @@ import app.di.provider.Provider2;
 import com.stripe.android.core.Logger;
 import com.stripe.android.payments.core.analytics.ErrorReporter;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
 import supply.Supplier2;
 
@@ -73,7 +73,7 @@ public final class TapToAddConnectionModule_Companion_ProvidesTapToAddConnection
 
   /**
    * This static path is for callers that already hold the nine values. The companion's result goes
-   * through a_2.p and is then returned unchanged.
+   * through ValueBase.p and is then returned unchanged.
    */
   public static TapToAddConnectionManager providesTapToAddConnectionManager(
       IsStripeTerminalSdkAvailable isStripeTerminalSdkAvailable,
@@ -85,7 +85,7 @@ public final class TapToAddConnectionModule_Companion_ProvidesTapToAddConnection
     // The arguments are forwarded in exactly the order they arrive, which must match the
     // companion's parameter list.
     TapToAddConnectionManager manager = TapToAddConnectionModule.Companion.providesTapToAddConnectionManager( isStripeTerminalSdkAvailable, terminalWrapper, errorReporter, logger, applicationContext, paymentConfigurationProvider, workContext, callbackRetriever, isSimulated);
-    a_2.p(manager);
+    ValueBase.p(manager);
     return manager;
   }
 

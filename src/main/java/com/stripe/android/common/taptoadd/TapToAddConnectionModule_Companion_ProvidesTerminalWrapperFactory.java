@@ -1,6 +1,6 @@
 package com.stripe.android.common.taptoadd;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
 import app.di.provider.Provider2;
 
@@ -15,7 +15,7 @@ public final class TapToAddConnectionModule_Companion_ProvidesTerminalWrapperFac
 
   public static TerminalWrapper providesTerminalWrapper() {
     TerminalWrapper wrapper = TapToAddConnectionModule.Companion.providesTerminalWrapper();
-    a_2.p(wrapper);
+    ValueBase.p(wrapper);
     return wrapper;
   }
 

@@ -4,7 +4,7 @@ import androidx.lifecycle.SavedStateHandle;
 
 import com.stripe.android.link.account.LinkAccountHolder;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
 import app.di.provider.Provider2;
 
@@ -26,11 +26,11 @@ public final class TapToAddLinkModule_Companion_ProvidesLinkAccountHolderFactory
   }
 
   /**
-   * The holder returned by the companion is passed to a_2.p and then returned unchanged.
+   * The holder returned by the companion is passed to ValueBase.p and then returned unchanged.
    */
   public static LinkAccountHolder providesLinkAccountHolder(SavedStateHandle savedStateHandle) {
     LinkAccountHolder holder = TapToAddLinkModule.Companion.providesLinkAccountHolder( savedStateHandle);
-    a_2.p(holder);
+    ValueBase.p(holder);
     return holder;
   }
 

@@ -4,7 +4,7 @@ import androidx.lifecycle.SavedStateHandle;
 
 import com.stripe.android.common.spms.LinkFormElementFactory;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
 import app.di.provider.Provider2;
 
@@ -27,12 +27,12 @@ public final class TapToAddLinkModule_Companion_ProvidesTapToAddLinkFormElementF
 
   /**
    * This is static so a caller that already holds a handle can skip the provider. The result goes
-   * through a_2.p and is returned unchanged.
+   * through ValueBase.p and is returned unchanged.
    */
   public static LinkFormElementFactory providesTapToAddLinkFormElementFactory(
       SavedStateHandle savedStateHandle) {
     LinkFormElementFactory factory = TapToAddLinkModule.Companion.providesTapToAddLinkFormElementFactory( savedStateHandle);
-    a_2.p(factory);
+    ValueBase.p(factory);
     return factory;
   }
 

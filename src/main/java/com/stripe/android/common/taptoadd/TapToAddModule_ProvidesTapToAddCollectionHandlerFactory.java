@@ -6,7 +6,7 @@ import com.stripe.android.networking.StripeRepository;
 import com.stripe.android.payments.core.analytics.ErrorReporter;
 import com.stripe.stripeterminal.external.models.TapToPayUxConfiguration;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
 import app.di.provider.g_2;
 
@@ -82,7 +82,7 @@ public final class TapToAddModule_ProvidesTapToAddCollectionHandlerFactory imple
             ErrorReporter errorReporter,
             CreateCardPresentSetupIntentCallbackRetriever createCardPresentSetupIntentCallbackRetriever) {
         TapToAddCollectionHandler handler = instance.providesTapToAddCollectionHandler(isStripeTerminalSdkAvailable, connectionManager, stripeRepository, paymentConfiguration, terminalWrapper, tapToPayUxConfiguration, userFacingLogger, errorReporter, createCardPresentSetupIntentCallbackRetriever);
-        a_2.p(handler);
+        ValueBase.p(handler);
         return handler;
     }
 

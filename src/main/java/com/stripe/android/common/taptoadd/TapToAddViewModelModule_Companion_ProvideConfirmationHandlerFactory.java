@@ -2,7 +2,7 @@ package com.stripe.android.common.taptoadd;
 
 import com.stripe.android.paymentelement.confirmation.ConfirmationHandler;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -37,7 +37,7 @@ public final class TapToAddViewModelModule_Companion_ProvideConfirmationHandlerF
     public static ConfirmationHandler provideConfirmationHandler(ConfirmationHandler.Factory confirmationHandlerFactory,
             CoroutineScope coroutineScope) {
         ConfirmationHandler handler = TapToAddViewModelModule.Companion.provideConfirmationHandler(confirmationHandlerFactory, coroutineScope);
-        a_2.p(handler);
+        ValueBase.p(handler);
         return handler;
     }
 

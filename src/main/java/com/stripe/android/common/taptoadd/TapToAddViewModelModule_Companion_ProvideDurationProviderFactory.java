@@ -2,7 +2,7 @@ package com.stripe.android.common.taptoadd;
 
 import com.stripe.android.core.utils.DurationProvider;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
 import app.di.provider.g_2;
 
@@ -21,7 +21,7 @@ public final class TapToAddViewModelModule_Companion_ProvideDurationProviderFact
      */
     public static DurationProvider provideDurationProvider() {
         DurationProvider provider = TapToAddViewModelModule.Companion.provideDurationProvider();
-        a_2.p(provider);
+        ValueBase.p(provider);
         return provider;
     }
 

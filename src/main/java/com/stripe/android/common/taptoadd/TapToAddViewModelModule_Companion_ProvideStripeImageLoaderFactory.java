@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.stripe.android.uicore.image.StripeImageLoader;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
 import app.di.provider.g_2;
 
@@ -28,7 +28,7 @@ public final class TapToAddViewModelModule_Companion_ProvideStripeImageLoaderFac
 
     public static StripeImageLoader provideStripeImageLoader(Context context) {
         StripeImageLoader loader = TapToAddViewModelModule.Companion.provideStripeImageLoader(context);
-        a_2.p(loader);
+        ValueBase.p(loader);
         return loader;
     }
 

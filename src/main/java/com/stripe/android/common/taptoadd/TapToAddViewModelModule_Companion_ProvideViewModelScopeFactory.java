@@ -1,6 +1,6 @@
 package com.stripe.android.common.taptoadd;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -21,7 +21,7 @@ public final class TapToAddViewModelModule_Companion_ProvideViewModelScopeFactor
      */
     public static CoroutineScope provideViewModelScope() {
         CoroutineScope scope = TapToAddViewModelModule.Companion.provideViewModelScope();
-        a_2.p(scope);
+        ValueBase.p(scope);
         return scope;
     }
 

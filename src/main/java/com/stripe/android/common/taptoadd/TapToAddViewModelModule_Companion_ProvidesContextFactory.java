@@ -3,7 +3,7 @@ package com.stripe.android.common.taptoadd;
 import android.app.Application;
 import android.content.Context;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
 import app.di.provider.g_2;
 
@@ -26,7 +26,7 @@ public final class TapToAddViewModelModule_Companion_ProvidesContextFactory impl
 
     public static Context providesContext(Application application) {
         Context context = TapToAddViewModelModule.Companion.providesContext(application);
-        a_2.p(context);
+        ValueBase.p(context);
         return context;
     }
 

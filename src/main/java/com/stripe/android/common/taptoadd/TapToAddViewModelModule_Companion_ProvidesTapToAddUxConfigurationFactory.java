@@ -2,7 +2,7 @@ package com.stripe.android.common.taptoadd;
 
 import com.stripe.stripeterminal.external.models.TapToPayUxConfiguration;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
 import app.di.provider.g_2;
 
@@ -20,7 +20,7 @@ public final class TapToAddViewModelModule_Companion_ProvidesTapToAddUxConfigura
      */
     public static TapToPayUxConfiguration providesTapToAddUxConfiguration() {
         TapToPayUxConfiguration configuration = TapToAddViewModelModule.Companion.providesTapToAddUxConfiguration();
-        a_2.p(configuration);
+        ValueBase.p(configuration);
         return configuration;
     }
 

@@ -5,7 +5,7 @@ import at.h_2;
 import com.stripe.android.core.Logger;
 import com.stripe.android.core.networking.StripeNetworkClient;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
 import app.di.provider.Provider2;
 
@@ -30,11 +30,11 @@ public final class StripeNetworkClientModule_ProvideStripeNetworkClientFactory i
 
     /**
      * Lets a caller that already holds a logger and work context build the client without going
-     * through providers. The client is passed to a_2.p before it is returned.
+     * through providers. The client is passed to ValueBase.p before it is returned.
      */
     public static StripeNetworkClient provideStripeNetworkClient(StripeNetworkClientModule stripeNetworkClientModule, Logger logger, h_2 coroutineContext) {
         StripeNetworkClient client = stripeNetworkClientModule.provideStripeNetworkClient(logger, coroutineContext);
-        a_2.p(client);
+        ValueBase.p(client);
         return client;
     }
 

@@ -23,7 +23,7 @@ public final class CustomerSheetViewModelModule_Companion_ProvideStripeImageLoad
      */
     public static StripeImageLoader provideStripeImageLoader(Context context) {
         StripeImageLoader loader = CustomerSheetViewModelModule.Companion_2.provideStripeImageLoader(context);
-        io.sentry.config.a_2.p(loader);
+        io.sentry.config.ValueBase.p(loader);
         return loader;
     }
 

@@ -27,7 +27,7 @@ public final class LinkControllerModule_Companion_ProvideStripeImageLoaderFactor
      */
     public static StripeImageLoader provideStripeImageLoader(Context context) {
         StripeImageLoader loader = LinkControllerModule.Companion.provideStripeImageLoader(context);
-        io.sentry.config.a_2.p(loader);
+        io.sentry.config.ValueBase.p(loader);
         return loader;
     }
 

@@ -27,7 +27,7 @@ public final class NativeLinkModule_Companion_ProvideStripeImageLoaderFactory im
      */
     public static StripeImageLoader provideStripeImageLoader(Context context) {
         StripeImageLoader loader = NativeLinkModule.Companion.provideStripeImageLoader(context);
-        io.sentry.config.a_2.p(loader);
+        io.sentry.config.ValueBase.p(loader);
         return loader;
     }
 

@@ -4,7 +4,7 @@ import com.stripe.android.paymentelement.confirmation.ConfirmationHandler;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
 import app.di.provider.Provider2;
 
@@ -40,13 +40,13 @@ public final class EmbeddedActivityModule_Companion_ProvideConfirmationHandlerFa
   }
 
   /**
-   * The handler passes through a_2.p, whose return value is ignored, and the same reference is
+   * The handler passes through ValueBase.p, whose return value is ignored, and the same reference is
    * returned.
    */
   public static ConfirmationHandler provideConfirmationHandler(
       ConfirmationHandler.Factory confirmationHandlerFactory, CoroutineScope coroutineScope) {
     ConfirmationHandler confirmationHandler = EmbeddedActivityModule.Companion.provideConfirmationHandler(confirmationHandlerFactory, coroutineScope);
-    a_2.p(confirmationHandler);
+    ValueBase.p(confirmationHandler);
     return confirmationHandler;
   }
 }

@@ -6,7 +6,7 @@ import com.stripe.android.paymentsheet.analytics.EventReporter;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
 import app.di.lazy.Lazy;
 
@@ -64,14 +64,14 @@ public final class EmbeddedActivityModule_Companion_ProvideEmbeddedNavigatorFact
   }
 
   /**
-   * The Lazy is passed on exactly as received. The navigator passes through a_2.p before it is
+   * The Lazy is passed on exactly as received. The navigator passes through ValueBase.p before it is
    * returned.
    */
   public static EmbeddedNavigator provideEmbeddedNavigator(EmbeddedLaunchMode launchMode,
       Lazy formScreen, InitialManageScreenFactory initialManageScreenFactory,
       CoroutineScope viewModelScope, EventReporter eventReporter) {
     EmbeddedNavigator navigator = EmbeddedActivityModule.Companion.provideEmbeddedNavigator(launchMode, formScreen, initialManageScreenFactory, viewModelScope, eventReporter);
-    a_2.p(navigator);
+    ValueBase.p(navigator);
     return navigator;
   }
 }

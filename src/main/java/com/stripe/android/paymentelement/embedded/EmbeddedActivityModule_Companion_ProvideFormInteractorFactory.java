@@ -3,7 +3,7 @@ package com.stripe.android.paymentelement.embedded;
 import com.stripe.android.paymentelement.embedded.form.EmbeddedFormInteractorFactory;
 import com.stripe.android.paymentsheet.verticalmode.VerticalModeFormInteractor;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
 import app.di.provider.Provider2;
 
@@ -30,13 +30,13 @@ public final class EmbeddedActivityModule_Companion_ProvideFormInteractorFactory
   }
 
   /**
-   * The Companion builds the interactor from the factory. The result passes through a_2.p and the
+   * The Companion builds the interactor from the factory. The result passes through ValueBase.p and the
    * same reference is returned.
    */
   public static VerticalModeFormInteractor provideFormInteractor(
       EmbeddedFormInteractorFactory interactorFactory) {
     VerticalModeFormInteractor interactor = EmbeddedActivityModule.Companion.provideFormInteractor(interactorFactory);
-    a_2.p(interactor);
+    ValueBase.p(interactor);
     return interactor;
   }
 }

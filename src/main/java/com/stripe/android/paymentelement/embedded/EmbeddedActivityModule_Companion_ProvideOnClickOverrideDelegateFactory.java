@@ -2,7 +2,7 @@ package com.stripe.android.paymentelement.embedded;
 
 import com.stripe.android.paymentelement.embedded.form.OnClickOverrideDelegate;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
 import app.di.provider.Provider2;
 
@@ -22,7 +22,7 @@ public final class EmbeddedActivityModule_Companion_ProvideOnClickOverrideDelega
 
   public static OnClickOverrideDelegate provideOnClickOverrideDelegate() {
     OnClickOverrideDelegate delegate = EmbeddedActivityModule.Companion.provideOnClickOverrideDelegate();
-    a_2.p(delegate);
+    ValueBase.p(delegate);
     return delegate;
   }
 

@@ -4,7 +4,7 @@ import com.stripe.android.lpmfoundations.paymentmethod.PaymentMethodMetadata;
 
 import flow.StateFlowsHolder;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
 import app.di.provider.Provider2;
 
@@ -34,12 +34,12 @@ public final class EmbeddedActivityModule_Companion_ProvidePaymentMethodMetadata
   }
 
   /**
-   * The holder passes through a_2.p and the same reference is returned.
+   * The holder passes through ValueBase.p and the same reference is returned.
    */
   public static StateFlowsHolder providePaymentMethodMetadataFlow(
       PaymentMethodMetadata paymentMethodMetadata) {
     StateFlowsHolder paymentMethodMetadataFlow = EmbeddedActivityModule.Companion.providePaymentMethodMetadataFlow(paymentMethodMetadata);
-    a_2.p(paymentMethodMetadataFlow);
+    ValueBase.p(paymentMethodMetadataFlow);
     return paymentMethodMetadataFlow;
   }
 }

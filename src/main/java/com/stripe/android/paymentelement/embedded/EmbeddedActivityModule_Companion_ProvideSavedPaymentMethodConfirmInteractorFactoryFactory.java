@@ -7,7 +7,7 @@ import com.stripe.android.paymentsheet.verticalmode.SavedPaymentMethodConfirmInt
 
 import kotlinx.coroutines.CoroutineScope;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
 import app.di.provider.Provider2;
 
@@ -55,14 +55,14 @@ public final class EmbeddedActivityModule_Companion_ProvideSavedPaymentMethodCon
 
   /**
    * The four arguments are handed over unchanged, with no checks here. The result goes through
-   * a_2.p and is returned as is.
+   * ValueBase.p and is returned as is.
    */
   public static SavedPaymentMethodConfirmInteractor.Factory provideSavedPaymentMethodConfirmInteractorFactory(
       CoroutineScope coroutineScope, PaymentMethodMetadata paymentMethodMetadata,
       SheetActivityStateHolder sheetActivityStateHolder,
       SavedPaymentMethodLinkFormHelper savedPaymentMethodLinkFormHelper) {
     SavedPaymentMethodConfirmInteractor.Factory factory = EmbeddedActivityModule.Companion.provideSavedPaymentMethodConfirmInteractorFactory(coroutineScope, paymentMethodMetadata, sheetActivityStateHolder, savedPaymentMethodLinkFormHelper);
-    a_2.p(factory);
+    ValueBase.p(factory);
     return factory;
   }
 }

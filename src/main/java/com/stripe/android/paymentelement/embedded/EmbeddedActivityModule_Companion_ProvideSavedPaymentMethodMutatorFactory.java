@@ -3,7 +3,7 @@ package com.stripe.android.paymentelement.embedded;
 import com.stripe.android.paymentelement.embedded.manage.ManageSavedPaymentMethodMutatorFactory;
 import com.stripe.android.paymentsheet.SavedPaymentMethodMutator;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
 import app.di.provider.Provider2;
 
@@ -30,13 +30,13 @@ public final class EmbeddedActivityModule_Companion_ProvideSavedPaymentMethodMut
   }
 
   /**
-   * The mutator passes through a_2.p, whose return value is ignored, and the same reference is
+   * The mutator passes through ValueBase.p, whose return value is ignored, and the same reference is
    * returned.
    */
   public static SavedPaymentMethodMutator provideSavedPaymentMethodMutator(
       ManageSavedPaymentMethodMutatorFactory factory) {
     SavedPaymentMethodMutator mutator = EmbeddedActivityModule.Companion.provideSavedPaymentMethodMutator(factory);
-    a_2.p(mutator);
+    ValueBase.p(mutator);
     return mutator;
   }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.stripe.android.uicore.image.StripeImageLoader;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
 import app.di.provider.Provider2;
 
@@ -31,11 +31,11 @@ public final class EmbeddedActivityModule_Companion_ProvideStripeImageLoaderFact
   }
 
   /**
-   * The loader passes through a_2.p and the same reference is returned.
+   * The loader passes through ValueBase.p and the same reference is returned.
    */
   public static StripeImageLoader provideStripeImageLoader(Context context) {
     StripeImageLoader imageLoader = EmbeddedActivityModule.Companion.provideStripeImageLoader(context);
-    a_2.p(imageLoader);
+    ValueBase.p(imageLoader);
     return imageLoader;
   }
 }

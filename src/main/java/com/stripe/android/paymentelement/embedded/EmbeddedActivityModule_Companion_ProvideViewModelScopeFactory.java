@@ -2,7 +2,7 @@ package com.stripe.android.paymentelement.embedded;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
 import app.di.provider.Provider2;
 
@@ -22,7 +22,7 @@ public final class EmbeddedActivityModule_Companion_ProvideViewModelScopeFactory
 
   public static CoroutineScope provideViewModelScope() {
     CoroutineScope viewModelScope = EmbeddedActivityModule.Companion.provideViewModelScope();
-    a_2.p(viewModelScope);
+    ValueBase.p(viewModelScope);
     return viewModelScope;
   }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import app.di.provider.Provider2;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
 /**
  * Supplies the Context from EmbeddedActivityModule.Companion, using the Application taken from the
@@ -31,11 +31,11 @@ public final class EmbeddedActivityModule_Companion_ProvidesContextFactory imple
   }
 
   /**
-   * Direct callers get the same a_2.p step as get() before the Context is returned.
+   * Direct callers get the same ValueBase.p step as get() before the Context is returned.
    */
   public static Context providesContext(Application application) {
     Context context = EmbeddedActivityModule.Companion.providesContext(application);
-    a_2.p(context);
+    ValueBase.p(context);
     return context;
   }
 }

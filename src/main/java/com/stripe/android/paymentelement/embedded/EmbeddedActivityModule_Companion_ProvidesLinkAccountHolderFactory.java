@@ -6,7 +6,7 @@ import app.di.provider.Provider2;
 
 import com.stripe.android.link.account.LinkAccountHolder;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
 /**
  * Supplies a LinkAccountHolder built by EmbeddedActivityModule.Companion from the SavedStateHandle
@@ -32,11 +32,11 @@ public final class EmbeddedActivityModule_Companion_ProvidesLinkAccountHolderFac
   }
 
   /**
-   * Both get() and direct callers pass the holder through a_2.p before returning it.
+   * Both get() and direct callers pass the holder through ValueBase.p before returning it.
    */
   public static LinkAccountHolder providesLinkAccountHolder(SavedStateHandle savedStateHandle) {
     LinkAccountHolder holder = EmbeddedActivityModule.Companion.providesLinkAccountHolder(savedStateHandle);
-    a_2.p(holder);
+    ValueBase.p(holder);
     return holder;
   }
 }

@@ -6,7 +6,7 @@ import com.stripe.android.model.PaymentMethodMessagePromotion;
 import com.stripe.android.paymentsheet.analytics.EventReporter;
 import com.stripe.android.paymentsheet.repositories.PaymentMethodMessagePromotionsHelper;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
 /**
  * Supplies the promotions helper from a PaymentMethodMessagePromotion and an EventReporter, each
@@ -40,13 +40,13 @@ public final class EmbeddedActivityModule_Companion_ProvidesPaymentMethodMessage
   }
 
   /**
-   * Usable directly by callers that already hold both values; the helper still goes through a_2.p.
+   * Usable directly by callers that already hold both values; the helper still goes through ValueBase.p.
    */
   public static PaymentMethodMessagePromotionsHelper providesPaymentMethodMessagePromotionHelper(
       PaymentMethodMessagePromotion promotion, 
       EventReporter eventReporter) {
     PaymentMethodMessagePromotionsHelper helper = EmbeddedActivityModule.Companion.providesPaymentMethodMessagePromotionHelper(promotion, eventReporter);
-    a_2.p(helper);
+    ValueBase.p(helper);
     return helper;
   }
 }

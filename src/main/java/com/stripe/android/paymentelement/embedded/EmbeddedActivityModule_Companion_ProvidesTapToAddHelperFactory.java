@@ -7,7 +7,7 @@ import com.stripe.android.lpmfoundations.paymentmethod.PaymentMethodMetadata;
 import com.stripe.android.paymentelement.EmbeddedPaymentElement;
 import com.stripe.android.paymentsheet.CustomerStateHolder;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -61,14 +61,14 @@ public final class EmbeddedActivityModule_Companion_ProvidesTapToAddHelperFactor
 
   /**
    * Callers that already hold the dependencies can call this and skip the providers; the result
-   * still passes through a_2.p.
+   * still passes through ValueBase.p.
    */
   public static TapToAddHelper providesTapToAddHelper(CoroutineScope coroutineScope,
       EmbeddedPaymentElement.Configuration configuration, TapToAddHelper.Factory tapToAddHelperFactory,
       EmbeddedSelectionHolder embeddedSelectionHolder, CustomerStateHolder customerStateHolder,
       PaymentMethodMetadata paymentMethodMetadata) {
     TapToAddHelper helper = EmbeddedActivityModule.Companion.providesTapToAddHelper(coroutineScope, configuration, tapToAddHelperFactory, embeddedSelectionHolder, customerStateHolder, paymentMethodMetadata);
-    a_2.p(helper);
+    ValueBase.p(helper);
     return helper;
   }
 }

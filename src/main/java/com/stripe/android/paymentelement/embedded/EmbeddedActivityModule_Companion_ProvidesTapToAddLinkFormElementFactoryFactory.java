@@ -4,7 +4,7 @@ import app.di.provider.Provider2;
 
 import com.stripe.android.common.spms.LinkFormElementFactory;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
 /**
  * Holds no state, so one shared instance serves every caller.
@@ -23,7 +23,7 @@ public final class EmbeddedActivityModule_Companion_ProvidesTapToAddLinkFormElem
 
   public static LinkFormElementFactory providesTapToAddLinkFormElementFactory() {
     LinkFormElementFactory factory = EmbeddedActivityModule.Companion.providesTapToAddLinkFormElementFactory();
-    a_2.p(factory);
+    ValueBase.p(factory);
     return factory;
   }
 

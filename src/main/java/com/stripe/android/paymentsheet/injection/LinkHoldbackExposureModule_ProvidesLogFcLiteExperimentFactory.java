@@ -3,7 +3,7 @@ package com.stripe.android.paymentsheet.injection;
 import com.stripe.android.common.analytics.experiment.DefaultLogFcLiteExperiment;
 import com.stripe.android.common.analytics.experiment.LogFcLiteExperiment;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
 import app.di.provider.Provider2;
 
@@ -29,7 +29,7 @@ public final class LinkHoldbackExposureModule_ProvidesLogFcLiteExperimentFactory
      */
     public static LogFcLiteExperiment providesLogFcLiteExperiment(LinkHoldbackExposureModule linkHoldbackExposureModule, DefaultLogFcLiteExperiment logFcLiteExperiment) {
         LogFcLiteExperiment providesLogFcLiteExperiment = linkHoldbackExposureModule.providesLogFcLiteExperiment(logFcLiteExperiment);
-        a_2.p(providesLogFcLiteExperiment);
+        ValueBase.p(providesLogFcLiteExperiment);
         return providesLogFcLiteExperiment;
     }
 

@@ -4,7 +4,7 @@ import com.stripe.android.paymentsheet.PaymentOptionContract;
 import com.stripe.android.paymentsheet.analytics.EventReporter;
 import com.stripe.android.paymentsheet.repositories.PaymentMethodMessagePromotionsHelper;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
 import app.di.provider.Provider2;
 
@@ -34,7 +34,7 @@ public final class PaymentOptionsViewModelModule_ProvidesPaymentMethodMessageHel
 
     public static PaymentMethodMessagePromotionsHelper providesPaymentMethodMessageHelper(PaymentOptionsViewModelModule paymentOptionsViewModelModule, PaymentOptionContract.Args args, EventReporter eventReporter) {
         PaymentMethodMessagePromotionsHelper providesPaymentMethodMessageHelper = paymentOptionsViewModelModule.providesPaymentMethodMessageHelper(args, eventReporter);
-        a_2.p(providesPaymentMethodMessageHelper);
+        ValueBase.p(providesPaymentMethodMessageHelper);
         return providesPaymentMethodMessageHelper;
     }
 

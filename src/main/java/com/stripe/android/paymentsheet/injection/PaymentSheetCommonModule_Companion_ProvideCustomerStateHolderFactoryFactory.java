@@ -2,7 +2,7 @@ package com.stripe.android.paymentsheet.injection;
 
 import com.stripe.android.paymentsheet.CustomerStateHolder;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
 import app.di.provider.Provider2;
 
@@ -28,7 +28,7 @@ public final class PaymentSheetCommonModule_Companion_ProvideCustomerStateHolder
      */
     public static CustomerStateHolder.Factory provideCustomerStateHolderFactory() {
         CustomerStateHolder.Factory provideCustomerStateHolderFactory = PaymentSheetCommonModule.Companion.provideCustomerStateHolderFactory();
-        a_2.p(provideCustomerStateHolderFactory);
+        ValueBase.p(provideCustomerStateHolderFactory);
         return provideCustomerStateHolderFactory;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.stripe.android.uicore.image.StripeImageLoader;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
 import app.di.provider.Provider2;
 
@@ -25,7 +25,7 @@ public final class PaymentSheetLauncherModule_Companion_ProvideStripeImageLoader
 
     public static StripeImageLoader provideStripeImageLoader(Context context) {
         StripeImageLoader provideStripeImageLoader = PaymentSheetLauncherModule.Companion.provideStripeImageLoader(context);
-        a_2.p(provideStripeImageLoader);
+        ValueBase.p(provideStripeImageLoader);
         return provideStripeImageLoader;
     }
 

@@ -1,6 +1,6 @@
 package com.stripe.android.paymentsheet.injection;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
 import app.di.provider.Provider2;
 
@@ -23,7 +23,7 @@ public final class PaymentSheetViewModelModule_ProvideViewModelScopeFactory impl
 
     public static CoroutineScope provideViewModelScope(PaymentSheetViewModelModule paymentSheetViewModelModule) {
         CoroutineScope provideViewModelScope = paymentSheetViewModelModule.provideViewModelScope();
-        a_2.p(provideViewModelScope);
+        ValueBase.p(provideViewModelScope);
         return provideViewModelScope;
     }
 

@@ -641,7 +641,7 @@ private class DispatchLambdaPending(private val caseIndex: Int, private val capt
                         callback = MergedCallback(10, panel)
                         composer.updateRememberedValue(callback)
                     }
-                    io.sentry.config.a_2.d(
+                    io.sentry.config.ValueBase.d(
                         uiState, enabled, checked, count, label, index, primaryAction, secondaryAction,
                         tertiaryAction, onAction, callback as Function1<Any?, Unit>, composer, 0,
                     )

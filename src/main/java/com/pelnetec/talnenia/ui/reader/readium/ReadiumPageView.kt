@@ -248,7 +248,7 @@ class ReadiumPageView(
         // Layout runs at most once per token, and not while the gate is pending.
         if (r == null || lastLayoutKey == token || gate.isPending) return
         // Size is in dp: 1080 px at density 2.75 is about 392.7.
-        val size = io.sentry.config.a_2.a(
+        val size = io.sentry.config.ValueBase.a(
             webView.width.toFloat() / density,
             webView.height.toFloat() / density
         )

@@ -107,7 +107,7 @@ class SpinePageContent(
                 val canvasWidth = s3.i_2.b(canvas)
                 val scaleF = pageScale.toFloat()
                 // Both canvas dimensions are multiplied by pageScale.
-                val scaledCanvas = io.sentry.config.a_2.a(canvasWidth * scaleF, s3.i_2.a(canvas) * scaleF)
+                val scaledCanvas = io.sentry.config.ValueBase.a(canvasWidth * scaleF, s3.i_2.a(canvas) * scaleF)
                 val hostChanged = t.i(host)
                 val indexBits = (dirty and 0x70) xor 0x30
                 // True when bits 4–6 hold 0x40 or more and index reads as changed, or when bits

@@ -1,6 +1,6 @@
 package com.stripe.android.common.nfcscan.tapzone;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
 import app.di.provider.Provider2;
 
@@ -20,9 +20,9 @@ public final class TapZoneModule_Companion_ProvidesDeviceManufacturerFactory imp
 
     public static String providesDeviceManufacturer() {
         String str = TapZoneModule.Companion.providesDeviceManufacturer();
-        // Every value passes through a_2.p before it is returned, so get() and this static method
+        // Every value passes through ValueBase.p before it is returned, so get() and this static method
         // give the same result.
-        a_2.p(str);
+        ValueBase.p(str);
         return str;
     }
 

@@ -1,6 +1,6 @@
 package com.stripe.android.common.nfcscan.tapzone;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
 import app.di.provider.Provider2;
 
@@ -20,9 +20,9 @@ public final class TapZoneModule_Companion_ProvidesDeviceModelFactory implements
 
     public static String providesDeviceModel() {
         String str = TapZoneModule.Companion.providesDeviceModel();
-        // The model string goes through a_2.p before it is returned, the same as the manufacturer
+        // The model string goes through ValueBase.p before it is returned, the same as the manufacturer
         // string.
-        a_2.p(str);
+        ValueBase.p(str);
         return str;
     }
 

@@ -2,7 +2,7 @@ package com.stripe.android.paymentelement.confirmation.cardart;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
 import app.di.provider.Provider2;
 
@@ -20,12 +20,12 @@ public final class PaymentOptionCardArtPrefetchConfirmationModule_Companion_Prov
   }
 
   /**
-   * The scope passes through a_2.p. The result of that call is not used, so the Companion's scope
+   * The scope passes through ValueBase.p. The result of that call is not used, so the Companion's scope
    * is returned as is.
    */
   public static CoroutineScope providesCoroutineScope() {
     CoroutineScope coroutineScope = PaymentOptionCardArtPrefetchConfirmationModule.Companion.providesCoroutineScope();
-    a_2.p(coroutineScope);
+    ValueBase.p(coroutineScope);
     return coroutineScope;
   }
 

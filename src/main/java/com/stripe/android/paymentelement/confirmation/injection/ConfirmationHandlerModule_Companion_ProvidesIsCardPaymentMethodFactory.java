@@ -2,7 +2,7 @@ package com.stripe.android.paymentelement.confirmation.injection;
 
 import com.stripe.android.paymentelement.confirmation.IsCardPaymentMethodForChallenge;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
 import app.di.provider.Provider2;
 
@@ -21,12 +21,12 @@ public final class ConfirmationHandlerModule_Companion_ProvidesIsCardPaymentMeth
   }
 
   /**
-   * The value passes through a_2.p, whose return value is ignored, and the same reference is
+   * The value passes through ValueBase.p, whose return value is ignored, and the same reference is
    * returned.
    */
   public static IsCardPaymentMethodForChallenge providesIsCardPaymentMethod() {
     IsCardPaymentMethodForChallenge isCardPaymentMethod = ConfirmationHandlerModule.Companion.providesIsCardPaymentMethod();
-    a_2.p(isCardPaymentMethod);
+    ValueBase.p(isCardPaymentMethod);
     return isCardPaymentMethod;
   }
 

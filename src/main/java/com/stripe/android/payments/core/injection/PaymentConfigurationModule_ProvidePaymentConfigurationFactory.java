@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.stripe.android.PaymentConfiguration;
 
-import io.sentry.config.a_2;
+import io.sentry.config.ValueBase;
 
 import app.di.provider.g_2;
 
@@ -27,11 +27,11 @@ public final class PaymentConfigurationModule_ProvidePaymentConfigurationFactory
 
     /**
      * Static form for callers that already hold a module and a Context. The module's result passes
-     * through a_2.p before it is returned.
+     * through ValueBase.p before it is returned.
      */
     public static PaymentConfiguration providePaymentConfiguration(PaymentConfigurationModule instance, Context context) {
         PaymentConfiguration configuration = instance.providePaymentConfiguration(context);
-        a_2.p(configuration);
+        ValueBase.p(configuration);
         return configuration;
     }
 

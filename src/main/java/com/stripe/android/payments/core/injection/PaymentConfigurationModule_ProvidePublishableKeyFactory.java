@@ -25,12 +25,12 @@ public final class PaymentConfigurationModule_ProvidePublishableKeyFactory imple
 
     /**
      * Static form for callers that hold a configuration directly. The returned reference is the
-     * module's own function after it passes through io.sentry.config.a_2.p; the cast does not
+     * module's own function after it passes through io.sentry.config.ValueBase.p; the cast does not
      * change it.
      */
     public static Function0<String> providePublishableKey(PaymentConfigurationModule instance, a_2 paymentConfiguration) {
         Function0<String> function = instance.providePublishableKey(paymentConfiguration);
-        io.sentry.config.a_2.p(function);
+        io.sentry.config.ValueBase.p(function);
         return (Function0) function;
     }
 

@@ -25,11 +25,11 @@ public final class PaymentConfigurationModule_ProvideStripeAccountIdFactory impl
 
     /**
      * Static form for callers that hold a configuration directly. The module's function is passed
-     * through io.sentry.config.a_2.p and returned as the same reference.
+     * through io.sentry.config.ValueBase.p and returned as the same reference.
      */
     public static Function0<String> provideStripeAccountId(PaymentConfigurationModule instance, a_2 paymentConfiguration) {
         Function0<String> function = instance.provideStripeAccountId(paymentConfiguration);
-        io.sentry.config.a_2.p(function);
+        io.sentry.config.ValueBase.p(function);
         return (Function0) function;
     }
 

@@ -5,5 +5,5 @@ package io.sentry.config;
  * speech.NetworkChanged and speech.Start, and the metadata kinds in app.config2). It has no state
  * or behaviour of its own: callers tell the kinds apart by their class.
  */
-public abstract class a_2 {
+public abstract class ValueBase {
 }
