@@ -67,7 +67,7 @@ abstract class GravityDialog(
                 super.onStart()
                 // With no window, nothing after super.onStart() runs.
                 val window: Window = window ?: return
-                io.sentry.android.replay.util.h_2.a(window)
+                io.sentry.android.replay.util.DialogWindows.applyFullScreen(window)
                 val logger = LoggerHolder.instance
                 val display = DisplayTarget.FULLSCREEN_DIALOG
                 // When logging is disabled, onStart ends here; super.onStart() has already run.

@@ -284,7 +284,7 @@ private class LambdaDispatcherPending(val caseIndex: Int, val receiver: Any?) {
             // The result is null below API 29, or when the view has no capture session.
             var binding: Any? = null
             if (sdkInt >= 29) {
-                val session: ContentCaptureSession? = io.sentry.android.replay.util.h_2.d(view)
+                val session: ContentCaptureSession? = io.sentry.android.replay.util.DialogWindows.d(view)
                 if (session != null) {
                     binding = CaptureBinding(session, view)
                 }

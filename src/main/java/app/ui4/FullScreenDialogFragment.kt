@@ -8,7 +8,7 @@ import app.diagnostics2.DiagnosticContext
 import app.diagnostics2.LogLevel2
 import app.diagnostics2.LoggerHolder
 import com.pelnetec.talnenia.R
-import io.sentry.android.replay.util.h_2
+import io.sentry.android.replay.util.DialogWindows
 
 /**
  * Base DialogFragment shown with the fullscreen dialog style.
@@ -26,7 +26,7 @@ open class FullScreenDialogFragment : DialogFragment() {
         super.onStart()
         // The dialog window exists by onStart, so this runs once per start while the dialog is
         // present.
-        dialog?.window?.let { h_2.a(it) }
+        dialog?.window?.let { DialogWindows.applyFullScreen(it) }
     }
 
     override fun onResume() {

@@ -828,14 +828,14 @@ private class ComposeUtilsPending {
         @JvmStatic
         fun suppressLayout(group: ViewGroup, suppress: Boolean) {
             if (Build.VERSION.SDK_INT >= 29) {
-                io.sentry.android.replay.util.h_2.n(group, suppress)
+                io.sentry.android.replay.util.DialogWindows.n(group, suppress)
                 return
             }
             // Below API 29 the call is tried, and the first NoSuchMethodError turns it off for all
             // later calls.
             if (canUseReplayUtil) {
                 try {
-                    io.sentry.android.replay.util.h_2.n(group, suppress)
+                    io.sentry.android.replay.util.DialogWindows.n(group, suppress)
                 } catch (e: NoSuchMethodError) {
                     canUseReplayUtil = false
                 }

@@ -5,13 +5,13 @@ import android.view.Window
 import androidx.core.view.WindowCompat
 
 /** Window helpers for full-screen dialogs. */
-object h_2 {
+object DialogWindows {
     /**
      * Applies the full-screen chrome: content draws behind transparent status and navigation
      * bars.
      */
     @JvmStatic
-    fun a(window: Window) {
+    fun applyFullScreen(window: Window) {
         WindowCompat.setDecorFitsSystemWindows(window, false)
         window.statusBarColor = Color.TRANSPARENT
         window.navigationBarColor = Color.TRANSPARENT
