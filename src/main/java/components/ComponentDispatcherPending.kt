@@ -15,7 +15,7 @@ import events.Event
 import events.EventHandler
 import io.sentry.SentryOptions
 import io.sentry.android.core.SentryAndroidOptions
-import io.sentry.android.core.n_2
+import io.sentry.android.core.AppLog
 import io.sentry.SentryOptions.BeforeBreadcrumbCallback as b5_2
 import io.sentry.SentryOptions.BeforeSendCallback as d5_2
 import io.sentry.SentryOptions.BeforeSendTransactionCallback as f5_2
@@ -85,7 +85,7 @@ private class ComponentDispatcherPending(val type: Int) {
 
     fun logSettingsError(exception: Exception?) {
         // Logs the failure without rethrowing, so callers carry on.
-        n_2.c(
+        AppLog.error(
             "FirebaseCrashlytics",
             "Error fetching settings.",
             exception

@@ -2,7 +2,7 @@ package tts2
 
 import android.content.Context
 import android.content.SharedPreferences
-import io.sentry.android.core.n_2
+import io.sentry.android.core.AppLog
 import org.json.JSONObject
 import speech.VoiceMode
 
@@ -24,7 +24,7 @@ class TtsSettings(context: Context) {
 
     fun clearActiveSessionSnapshot() {
         // The Throwable is only logged, to record the call stack of whoever cleared the session.
-        n_2.m("TtsSettings", "clearActiveSessionSnapshot 被调用", Throwable("调用栈追踪"))
+        AppLog.warn("TtsSettings", "clearActiveSessionSnapshot 被调用", Throwable("调用栈追踪"))
         // Reset so the next save writes even if it equals the previous snapshot.
         activeSnapshot = null
         // Must remove every key that saveActiveSessionSnapshot writes.

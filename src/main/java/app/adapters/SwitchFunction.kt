@@ -30,7 +30,7 @@ import db.SqlStatement
 import errors.ErrorState
 import errors.ReportedException
 import events.SwitchCallback
-import io.sentry.android.core.n_2
+import io.sentry.android.core.AppLog
 import maps.BookDetailSwitchMaps
 import measure.LayoutScope
 import menu.ContextMenuScope
@@ -322,7 +322,7 @@ val checked = p1 as Boolean
         // the generator instead of rethrowing.
         val node = target as ActiveDownload
 val error = p1 as DataCorruptionException
-        n_2.m("FirebaseSessions", "CorruptionException in session data DataStore", error)
+        AppLog.warn("FirebaseSessions", "CorruptionException in session data DataStore", error)
         return SessionData(node.generator.create(null), null, null)
     }
 }

@@ -2,7 +2,7 @@ package app.async;
 
 import android.util.Log;
 
-import io.sentry.android.core.n_2;
+import io.sentry.android.core.AppLog;
 import io.sentry.SentryLevel;
 import io.sentry.w4_2;
 
@@ -34,8 +34,8 @@ public final class JobFuture extends FutureTask<Object> {
 				return;
 			}
 		} catch (InterruptedException e) {
-			n_2.a("AsyncTask", SentryLevel.WARNING, null, e);
-			n_2.b(w4_2.WARN, null, e);
+			AppLog.a("AsyncTask", SentryLevel.WARNING, null, e);
+			AppLog.b(w4_2.WARN, null, e);
 			Log.w("AsyncTask", e);
 		} catch (ExecutionException e) {
 			// A failure in the task body resurfaces here with its original cause.

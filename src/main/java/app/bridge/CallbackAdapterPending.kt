@@ -213,7 +213,7 @@ private class CallbackAdapterPending(@JvmField val kind: Int, @JvmField val targ
                     me.a_2.c(parcel, resultCallback)
                     service.e1(parcel, 14)
                 } catch (e: RemoteException) {
-                    io.sentry.android.core.n_2.c("WalletClientImpl", "RemoteException during isReadyToPay", e)
+                    io.sentry.android.core.AppLog.error("WalletClientImpl", "RemoteException during isReadyToPay", e)
                     com.google.android.gms.internal.measurement.b4_2.C(Status.g, false, resultCallback.b)
                 }
             }
@@ -299,7 +299,7 @@ private class CallbackAdapterPending(@JvmField val kind: Int, @JvmField val targ
         if (code != 6 && code != 7 && code != 8) {
             Log.d("ProfileInstaller", message)
         } else {
-            io.sentry.android.core.n_2.c("ProfileInstaller", message, data as Throwable?)
+            io.sentry.android.core.AppLog.error("ProfileInstaller", message, data as Throwable?)
         }
         (target as ProfileInstallReceiver).setResultCode(code)
     }

@@ -128,7 +128,7 @@ private class SuspendTaskPending(
                             cacheDuration = appQuality.get("cache_duration") as Int
                         }
                     } catch (e: JSONException) {
-                        io.sentry.android.core.n_2.c(
+                        io.sentry.android.core.AppLog.error(
                             "FirebaseSessions",
                             "Error parsing the configs remotely fetched: ",
                             e,

@@ -10,7 +10,7 @@ import android.view.Display;
 import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
-import io.sentry.android.core.n_2;
+import io.sentry.android.core.AppLog;
 
 import java.io.IOException;
 
@@ -135,7 +135,7 @@ public final class CameraManager {
                         int dimPosition = trimmed.indexOf('x');
                         // Entries without an 'x' or with non-numeric parts are logged and skipped.
                         if (dimPosition < 0) {
-                            n_2.l("b", "Bad preview-size: ".concat(trimmed));
+                            AppLog.warn("b", "Bad preview-size: ".concat(trimmed));
                         } else {
                             int newX;
                             int newY;
@@ -143,7 +143,7 @@ public final class CameraManager {
                                 newX = Integer.parseInt(trimmed.substring(0, dimPosition));
                                 newY = Integer.parseInt(trimmed.substring(dimPosition + 1));
                             } catch (NumberFormatException e) {
-                                n_2.l("b", "Bad preview-size: ".concat(trimmed));
+                                AppLog.warn("b", "Bad preview-size: ".concat(trimmed));
                                 continue;
                             }
                             int newDiff = Math.abs(newY - screenResolutionForCamera.y) + Math.abs(newX - screenResolutionForCamera.x);
@@ -203,7 +203,7 @@ public final class CameraManager {
                             tenDesiredZoom = tenMaxZoom;
                         }
                     } catch (NumberFormatException e) {
-                        n_2.l("b", "Bad max-zoom: ".concat(maxZoomString));
+                        AppLog.warn("b", "Bad max-zoom: ".concat(maxZoomString));
                     }
                 }
 
@@ -217,7 +217,7 @@ public final class CameraManager {
                             tenDesiredZoom = tenMaxZoom;
                         }
                     } catch (NumberFormatException e) {
-                        n_2.l("b", "Bad taking-picture-zoom-max: ".concat(takingPictureZoomMaxString));
+                        AppLog.warn("b", "Bad taking-picture-zoom-max: ".concat(takingPictureZoomMaxString));
                     }
                 }
 

@@ -34,7 +34,7 @@ import dispatchers.MainHandlerDispatcher;
 
 import futures.ResultFuture;
 
-import io.sentry.android.core.n_2;
+import io.sentry.android.core.AppLog;
 
 import responses.SparseResponseHandler;
 
@@ -130,7 +130,7 @@ final class DispatchTaskPending implements Runnable {
                     // Any Throwable is logged under the given name and not rethrown.
                     action.invoke();
                 } catch (Throwable th) {
-                    n_2.c("WebViewUtils", "WebView \u4ee3\u7406" + str + "\u5931\u8d25", th);
+                    AppLog.error("WebViewUtils", "WebView \u4ee3\u7406" + str + "\u5931\u8d25", th);
                 }
                 return;
             case 2:
@@ -267,7 +267,7 @@ final class DispatchTaskPending implements Runnable {
                     String sessionId = controller.currentSessionId();
                     // With no open session the event is logged and dropped.
                     if (sessionId == null) {
-                        n_2.m("FirebaseCrashlytics", "Tried to write a non-fatal exception while no session was open.", (Throwable) null);
+                        AppLog.warn("FirebaseCrashlytics", "Tried to write a non-fatal exception while no session was open.", (Throwable) null);
                     } else {
                         EventMetadata metadata = new EventMetadata(sessionId, timestampSeconds, map);
                         n3_2 sessionReporter = controller.sessionReporter;

@@ -129,7 +129,7 @@ class DeferredAction(
                     val cost = SystemClock.elapsedRealtime() - elapsedRealtime
                     // Time includes waiting for the lock and is logged at 300 ms or more.
                     if (cost >= 300L) {
-                        io.sentry.android.core.n_2.d(
+                        io.sentry.android.core.AppLog.error(
                             "TtsAudioPlayer",
                             "writePcmData slow: cost=" + cost + "ms, samples=" + length + ", written=" + written
                         )

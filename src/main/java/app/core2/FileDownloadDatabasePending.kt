@@ -696,7 +696,7 @@ private class FileDownloadDatabasePending {
                 val elapsed = System.currentTimeMillis() - core.startTime
                 core.workers.diskWrite.submit(LogWriteTask(core, elapsed, message, 0))
             } catch (var6: JSONException) {
-                io.sentry.android.core.n_2.m("FirebaseCrashlytics", "Unable to serialize Firebase Analytics event to breadcrumb.", null)
+                io.sentry.android.core.AppLog.warn("FirebaseCrashlytics", "Unable to serialize Firebase Analytics event to breadcrumb.", null)
             }
         }
     }

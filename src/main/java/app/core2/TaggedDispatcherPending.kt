@@ -120,7 +120,7 @@ private class TaggedDispatcherPending(val kind: Int, var target: Any?) {
             me.a_2.c(token, instance)
             target.e1(token, 19)
         } catch (e: RemoteException) {
-            io.sentry.android.core.n_2.c("WalletClientImpl", "RemoteException getting payment data", e)
+            io.sentry.android.core.AppLog.error("WalletClientImpl", "RemoteException getting payment data", e)
             val status = Status.g
             val source = instance.b
             if (status.d()) {
@@ -153,7 +153,7 @@ private class TaggedDispatcherPending(val kind: Int, var target: Any?) {
         // With no settings, an already-completed task with a null result is returned and no
         // reports are sent.
         if (appSettings == null) {
-            io.sentry.android.core.n_2.m(
+            io.sentry.android.core.AppLog.warn(
                 "FirebaseCrashlytics",
                 "Received null app settings, cannot send reports at crash time.",
                 null
@@ -182,7 +182,7 @@ private class TaggedDispatcherPending(val kind: Int, var target: Any?) {
         val wrapper = synchronized(listeners) {
             for (index in 0 until listeners.size) {
                 if (listener == (listeners[index] as Pair<*, *>).first) {
-                    io.sentry.android.core.n_2.l("FA", "OnEventListener already registered.")
+                    io.sentry.android.core.AppLog.warn("FA", "OnEventListener already registered.")
                     return
                 }
             }
@@ -202,7 +202,7 @@ private class TaggedDispatcherPending(val kind: Int, var target: Any?) {
                     e is IllegalStateException || e is NetworkOnMainThreadException || e is NullPointerException ||
                     e is SecurityException || e is UnsupportedOperationException
                 ) {
-                    io.sentry.android.core.n_2.l(
+                    io.sentry.android.core.AppLog.warn(
                         "FA",
                         "Failed to register event listener on calling thread. Trying again on the dynamite thread."
                     )

@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import android.net.Uri
 import android.os.CancellationSignal
 import app.config.l1_2
-import io.sentry.android.core.n_2
+import io.sentry.android.core.AppLog
 import java.util.UUID
 import java.util.concurrent.Executor
 import app.tts4.h0_2
@@ -138,7 +138,7 @@ class CredentialCallback(
         val signal = configuration as CancellationSignal?
 
         if (e5.e_2.b(request)) {
-            n_2.l(
+            AppLog.warn(
                 "GetCredentialController",
                 "Pre-u credman get flow failed for get sign in intent; retrying with gis flow"
             )
@@ -150,7 +150,7 @@ class CredentialCallback(
                 flowController
             )
         } else {
-            n_2.l("GetCredentialController", "Pre-u credman get flow failed; retrying with gis flow")
+            AppLog.warn("GetCredentialController", "Pre-u credman get flow failed; retrying with gis flow")
 
             g5.c_2(context).f(
                 request,

@@ -15,7 +15,7 @@ import com.pelnetec.talnenia.ui.reader.readium.ReaderPublicationProfileRescan
 import com.pelnetec.talnenia.ui.reader.readium.ReaderSupport
 import com.pelnetec.talnenia.ui.reader.readium.ScrollEdge
 import com.pelnetec.talnenia.ui.reader.readium.Point2
-import io.sentry.android.core.n_2
+import io.sentry.android.core.AppLog
 import com.pelnetec.talnenia.ui.reader.readium.ReadiumReaderActivity
 import androidx.fragment.app.e_2
 import androidx.fragment.app.i2_2
@@ -293,7 +293,7 @@ private class DispatchRunnablePending2(val first: Any?, val second: Any?, val th
             if (isDebuggable) {
                 throw malformedKey
             }
-            n_2.c(tag, message, t)
+            AppLog.error(tag, message, t)
         }
             }
         }

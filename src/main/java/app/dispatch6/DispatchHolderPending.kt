@@ -435,7 +435,7 @@ private class DispatchHolderPending(private val kind: Int, private val target: A
             val b2 = wg.g_2.i(fileInputStream)
             return JSONObject(b2)
         } catch (exception: Exception) {
-            io.sentry.android.core.n_2.c(
+            io.sentry.android.core.AppLog.error(
                 "FirebaseCrashlytics",
                 "Failed to fetch cached settings",
                 exception

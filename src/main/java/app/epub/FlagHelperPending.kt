@@ -79,7 +79,7 @@ private class FlagHelperPending(@JvmField val kind: Int) {
             true
         } catch (e: IOException) {
             if (Log.isLoggable("GifEncoder", Log.WARN)) {
-                io.sentry.android.core.n_2.m("GifEncoder", "Failed to encode GIF drawable data", e)
+                io.sentry.android.core.AppLog.warn("GifEncoder", "Failed to encode GIF drawable data", e)
             }
             false
         }

@@ -409,7 +409,7 @@ private class MultiHolderPending {
             val store = second as FileStore
             File(store.directory as File, fileName).createNewFile()
         } catch (e: IOException) {
-            io.sentry.android.core.n_2.c("FirebaseCrashlytics", "Error creating marker: " + fileName, e)
+            io.sentry.android.core.AppLog.error("FirebaseCrashlytics", "Error creating marker: " + fileName, e)
         }
     }
 

@@ -100,7 +100,7 @@ private class TaskHandlerPending {
         // Only settings version 3 gets n10.c_2. Any other version is logged and parsed with the
         // fallback transform.
         if (version != 3) {
-            io.sentry.android.core.n_2.c(
+            io.sentry.android.core.AppLog.error(
                 "FirebaseCrashlytics",
                 "Could not determine SettingsJsonTransform for settings version " + version +
                     ". Using default settings values.",

@@ -674,13 +674,13 @@ private class ScopeCompositePending {
                                         platformIconObject.javaClass.getMethod("getResPackage")
                                             .invoke(platformIconObject) as String
                                     } catch (e: IllegalAccessException) {
-                                        io.sentry.android.core.n_2.c("IconCompat", "Unable to get icon package", e)
+                                        io.sentry.android.core.AppLog.error("IconCompat", "Unable to get icon package", e)
                                         null
                                     } catch (e: InvocationTargetException) {
-                                        io.sentry.android.core.n_2.c("IconCompat", "Unable to get icon package", e)
+                                        io.sentry.android.core.AppLog.error("IconCompat", "Unable to get icon package", e)
                                         null
                                     } catch (e: NoSuchMethodException) {
-                                        io.sentry.android.core.n_2.c("IconCompat", "Unable to get icon package", e)
+                                        io.sentry.android.core.AppLog.error("IconCompat", "Unable to get icon package", e)
                                         null
                                     }
                                 }

@@ -59,7 +59,7 @@ import io.ktor.client.statement.HttpStatement
 import io.ktor.http.HttpMethod
 import kotlin.reflect.javaType
 import androidx.recyclerview.widget.f2_2
-import io.sentry.android.core.n_2
+import io.sentry.android.core.AppLog
 import tts.TtsAudioResult
 import java.util.concurrent.atomic.AtomicBoolean
 import io.ktor.client.request.header
@@ -407,15 +407,15 @@ private class SpeechServiceHubPending {
                 val constructor = factoryClass.getDeclaredConstructor()
                 return constructor.newInstance()
             } catch (e: ClassNotFoundException) {
-                n_2.m("BackendRegistry", "Class $name is not found.", e)
+                AppLog.warn("BackendRegistry", "Class $name is not found.", e)
             } catch (e: IllegalAccessException) {
-                n_2.m("BackendRegistry", "Could not instantiate $name.", e)
+                AppLog.warn("BackendRegistry", "Could not instantiate $name.", e)
             } catch (e: InstantiationException) {
-                n_2.m("BackendRegistry", "Could not instantiate $name.", e)
+                AppLog.warn("BackendRegistry", "Could not instantiate $name.", e)
             } catch (e: NoSuchMethodException) {
-                n_2.m("BackendRegistry", "Could not instantiate $name", e)
+                AppLog.warn("BackendRegistry", "Could not instantiate $name", e)
             } catch (e: InvocationTargetException) {
-                n_2.m("BackendRegistry", "Could not instantiate $name", e)
+                AppLog.warn("BackendRegistry", "Could not instantiate $name", e)
             }
         }
         // Every failure is logged and yields null; no exception reaches the caller.
@@ -699,7 +699,7 @@ private class SpeechServiceHubPending {
                 val context = primary as Context
                 val packageManager = context.packageManager
                 if (packageManager == null) {
-                    n_2.l("BackendRegistry", "Context has no PackageManager.")
+                    AppLog.warn("BackendRegistry", "Context has no PackageManager.")
                     null
                 } else {
                     val componentName =
@@ -715,7 +715,7 @@ private class SpeechServiceHubPending {
                     if (info != null) {
                         info.metaData
                     } else {
-                        n_2.l(
+                        AppLog.warn(
                             "BackendRegistry",
                             "TransportBackendDiscovery has no service info.",
                         )
@@ -723,13 +723,13 @@ private class SpeechServiceHubPending {
                     }
                 }
             } catch (e: PackageManager.NameNotFoundException) {
-                n_2.l("BackendRegistry", "Application info not found.")
+                AppLog.warn("BackendRegistry", "Application info not found.")
                 null
             }
 
         // Bail early
         if (metadata == null) {
-            n_2.l(
+            AppLog.warn(
                 "BackendRegistry",
                 "Could not retrieve metadata, returning empty list of transport backends.",
             )

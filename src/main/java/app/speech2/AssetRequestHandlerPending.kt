@@ -8,7 +8,7 @@ import android.content.res.AssetManager
 import android.net.Uri
 import android.webkit.WebResourceResponse
 import assethelper.AssetContext
-import io.sentry.android.core.n_2
+import io.sentry.android.core.AppLog
 import webloader.PathMapping
 import java.io.IOException
 import java.util.zip.GZIPInputStream
@@ -46,7 +46,7 @@ private class AssetRequestHandlerPending(@JvmField val handlers: ArrayList<Any>)
                 val mimeType = AssetContext.mimeType(path)
                 return WebResourceResponse(mimeType, null, open)
             } catch (e: IOException) {
-                n_2.c("WebViewAssetLoader", "Error opening asset path: $path", e)
+                AppLog.error("WebViewAssetLoader", "Error opening asset path: $path", e)
                 // A failed open still ends the search; later mappings are not tried.
                 return WebResourceResponse(null, null, null)
             }

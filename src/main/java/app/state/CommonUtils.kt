@@ -648,7 +648,7 @@ fun throwReadDiscardFailure(count: Int, available: Int): Nothing {
 fun logError(tag: String, message: String, exception: Exception) {
     val fullTag = logTag(tag)
     if (Log.isLoggable(fullTag, Log.ERROR)) {
-        io.sentry.android.core.n_2.c(fullTag, message, exception)
+        io.sentry.android.core.AppLog.error(fullTag, message, exception)
     }
 }
 

@@ -226,7 +226,7 @@ private class ActionCoroutinePending(private val first: Any?, private val second
                     withContext(Dispatchers.Main, ShelfRemovalBlock(second as ShelfHost, trialBook, null, 1))
                 }
             } catch (e: Exception) {
-                io.sentry.android.core.n_2.d(
+                io.sentry.android.core.AppLog.error(
                     "GlobalTtsOverlay",
                     "[TRIAL] \u5168\u5c40\u79fb\u51fa\u4e66\u67b6\u5931\u8d25: " + e.message
                 )

@@ -982,7 +982,7 @@ public final class TaskRunner implements Runnable {
                         throw e;
                     }
                 } catch (Throwable th) {
-                    io.sentry.android.core.n_2.c("ActivityRecreator", "Exception while invoking performStopActivity", th);
+                    io.sentry.android.core.AppLog.error("ActivityRecreator", "Exception while invoking performStopActivity", th);
                 }
                 return;
             }
@@ -1106,7 +1106,7 @@ public final class TaskRunner implements Runnable {
                             try {
                                 clientBroker.getRemoteService(null, clientBroker.getScopes());
                             } catch (SecurityException e) {
-                                io.sentry.android.core.n_2.c("GoogleApiManager", "Failed to get service from broker. ", e);
+                                io.sentry.android.core.AppLog.error("GoogleApiManager", "Failed to get service from broker. ", e);
                                 clientBroker.disconnect("Failed to get service from broker.");
                                 clientRecord.onConnectionFailed(new ConnectionStatus(10, null, null), null);
                             }
@@ -1133,7 +1133,7 @@ public final class TaskRunner implements Runnable {
                     if (resolveStatus.statusCode != 0) {
                         String statusText = String.valueOf(resolveStatus);
                         Exception exception = new Exception();
-                        io.sentry.android.core.n_2.o("SignInCoordinator",
+                        io.sentry.android.core.AppLog.o("SignInCoordinator",
                                 "Sign-in succeeded with resolve account failure: ".concat(statusText), exception);
                         coordinator.connection.reportFailure(resolveStatus);
                         coordinator.signInClient.release();
@@ -1165,7 +1165,7 @@ public final class TaskRunner implements Runnable {
                             ((ClientBroker) connection.client).getRemoteService(accountAccessor, scopes);
                         }
                     } else {
-                        io.sentry.android.core.n_2.o("GoogleApiManager",
+                        io.sentry.android.core.AppLog.o("GoogleApiManager",
                                 "Received null response from onSignInSuccess", new Exception());
                         connection.reportFailure(new ConnectionStatus(4, null, null));
                     }

@@ -13,7 +13,7 @@ import app.insets.LegacyWindowBarController
 import app.render.ViewBounds
 import app.util9.SystemBarInsets
 import com.bumptech.glide.e_2
-import io.sentry.android.core.n_2
+import io.sentry.android.core.AppLog
 
 /**
  * 配置播放面板所在的 Dialog 窗口：铺满布局，并设置系统栏颜色与外观。
@@ -87,7 +87,7 @@ internal class SheetWindowConfigurer(
             return
         }
 
-        n_2.l(
+        AppLog.warn(
             "TtsFullPlayerUi",
             "configureSheetWindow: 未找到 DialogWindowProvider, " +
                 "parent=${view.parent?.javaClass?.name}, root=${view.rootView.javaClass.name}"

@@ -5,7 +5,7 @@ import com.pelnetec.talnenia.R
 import app.analytics.PlaybackFailure
 import app.analytics.TtsDiagnosticBook
 import app.analytics.TtsDiagnostics
-import io.sentry.android.core.n_2
+import io.sentry.android.core.AppLog
 import navigation.AdvanceAction
 import tts.TtsSingleton
 import tts2.TtsActiveSessionSnapshot
@@ -28,7 +28,7 @@ internal suspend fun GlobalTtsOverlay.advanceChapter(
     if (!controller.isOnChapter(currentIndex, expected.fileId.orEmpty())) return
 
     if (!loaded) {
-        n_2.l("GlobalTtsOverlay", "章节耗尽时未能装载快照书籍，停止播放")
+        AppLog.warn("GlobalTtsOverlay", "章节耗尽时未能装载快照书籍，停止播放")
         trackPlaybackFinished()
         stopPlaybackFromGlobalTts()
         return
@@ -86,7 +86,7 @@ internal suspend fun GlobalTtsOverlay.advanceChapter(
         }
 
         AdvanceAction.EMPTY_TIP -> {
-            n_2.l("GlobalTtsOverlay", "起播后无可朗读内容，停止播放 current=$currentIndex")
+            AppLog.warn("GlobalTtsOverlay", "起播后无可朗读内容，停止播放 current=$currentIndex")
             // 仅当快照属于当前书籍时才带上其文件 id
             val controllerBookId = expected.resourceId
             val fileId = expected.takeIf { it.resourceId == controllerBookId }?.fileId.orEmpty()
@@ -103,7 +103,7 @@ internal suspend fun GlobalTtsOverlay.advanceChapter(
         }
 
         AdvanceAction.BOOK_COMPLETED -> {
-            n_2.l("GlobalTtsOverlay", "无下一章可用，停止播放")
+            AppLog.warn("GlobalTtsOverlay", "无下一章可用，停止播放")
             trackPlaybackFinished()
             stopPlaybackFromGlobalTts()
         }

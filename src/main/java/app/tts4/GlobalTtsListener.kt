@@ -2,7 +2,7 @@ package app.tts4
 
 import android.util.Log
 import androidx.lifecycle.lifecycleScope
-import io.sentry.android.core.n_2
+import io.sentry.android.core.AppLog
 import kotlinx.coroutines.launch
 import playback.TtsPlaybackStateListener
 import app.player.PlayerState
@@ -24,7 +24,7 @@ class GlobalTtsListener(val overlay: GlobalTtsOverlay) : TtsPlaybackStateListene
     }
 
     override fun onError(code: Int, msg: String) {
-        n_2.d("GlobalTtsOverlay", "listener.onError: code=$code, msg=$msg")
+        AppLog.error("GlobalTtsOverlay", "listener.onError: code=$code, msg=$msg")
         if (TtsUiCoordinator.readerHandle?.activity?.let { it.isDestroyed || !it.listenerRegistered } != false) {
             // The toast is posted to the UI thread and shown only when no reader tells it: none is attached, or the
             // one attached no longer hears (being destroyed, or its listener removed by the back route home). A chapter
@@ -51,7 +51,7 @@ class GlobalTtsListener(val overlay: GlobalTtsOverlay) : TtsPlaybackStateListene
             "listener.onChapterExhausted: current=$currentChapter, next=$next, snapshotBook=${expected?.resourceId}"
         )
         if (expected == null) {
-            n_2.l("GlobalTtsOverlay", "快照为空，停止播放")
+            AppLog.warn("GlobalTtsOverlay", "快照为空，停止播放")
             overlay.trackPlaybackFinished()
             overlay.stopPlaybackFromGlobalTts()
             return

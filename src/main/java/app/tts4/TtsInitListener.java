@@ -54,7 +54,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
                 } else {
                     // No utterance will finish to trigger the refresh, so it is done here
                     // directly.
-                    io.sentry.android.core.n_2.l("GlobalTtsOverlay", "[TRIAL] 全局试听结束提示 TTS 初始化失败，直接清理播放态");
+                    io.sentry.android.core.AppLog.warn("GlobalTtsOverlay", "[TRIAL] 全局试听结束提示 TTS 初始化失败，直接清理播放态");
                     globalTtsOverlay.postOverlayUpdate();
                 }
                 break;

@@ -70,7 +70,7 @@ public final class TtsServiceConnection implements ServiceConnection {
         PlayerState playerState2 = playerState;
         boolean hasSnapshot = this.this$0.controller().loadActiveSessionSnapshot() != null;
         boolean uiVisible = TtsUiCoordinator.INSTANCE.getState().getValue().isVisible();
-        io.sentry.android.core.n_2.d("GlobalTtsOverlay", "全局 TTS 服务断开: state=" + playerState2 + ", hasSnapshot=" + hasSnapshot + ", uiVisible=" + uiVisible);
+        io.sentry.android.core.AppLog.error("GlobalTtsOverlay", "全局 TTS 服务断开: state=" + playerState2 + ", hasSnapshot=" + hasSnapshot + ", uiVisible=" + uiVisible);
         if (TtsSingleton.INSTANCE.isInitialized()) {
             // Active playback keeps the session and only rebinds.
             if (TtsPlaybackController.isActiveState(playerState2)) {
@@ -80,7 +80,7 @@ public final class TtsServiceConnection implements ServiceConnection {
         }
         // An inactive controller that still has a snapshot also rebinds, keeping the snapshot.
         if (hasSnapshot && TtsSingleton.INSTANCE.isInitialized()) {
-            io.sentry.android.core.n_2.l("GlobalTtsOverlay", "服务断开且控制器非活跃（state=" + playerState2 + "），但快照存在，保留快照并尝试恢复服务");
+            io.sentry.android.core.AppLog.warn("GlobalTtsOverlay", "服务断开且控制器非活跃（state=" + playerState2 + "），但快照存在，保留快照并尝试恢复服务");
             this.this$0.restoreServiceBinding("service_disconnected_with_snapshot");
             return;
         }

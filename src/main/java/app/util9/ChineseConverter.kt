@@ -68,7 +68,7 @@ object ChineseConverter {
             return converted
 
         } catch (e: Exception) {
-            io.sentry.android.core.n_2.c("ChineseConverter", "OpenCC转换失败", e)
+            io.sentry.android.core.AppLog.error("ChineseConverter", "OpenCC转换失败", e)
             // On a failed conversion nothing is cached, so a later call with the same text tries
             // OpenCC again.
             return text

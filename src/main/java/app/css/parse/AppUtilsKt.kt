@@ -34,7 +34,7 @@ import errors.IntegrityErrorCode
 import errors.IntegrityErrorResult
 import exceptions.RecordFactoryC
 import integrity.IntegrityException
-import io.sentry.android.core.n_2
+import io.sentry.android.core.AppLog
 import io.sentry.config.ValueBase
 import java.io.Reader
 import java.io.StringWriter
@@ -227,11 +227,11 @@ fun createHandler(looper: Looper): Handler {
             )
         return constructor.newInstance(looper, null, true)
     } catch (e: IllegalAccessException) {
-        n_2.m("HandlerCompat", "Unable to invoke Handler(Looper, Callback, boolean) constructor", e)
+        AppLog.warn("HandlerCompat", "Unable to invoke Handler(Looper, Callback, boolean) constructor", e)
     } catch (e: InstantiationException) {
-        n_2.m("HandlerCompat", "Unable to invoke Handler(Looper, Callback, boolean) constructor", e)
+        AppLog.warn("HandlerCompat", "Unable to invoke Handler(Looper, Callback, boolean) constructor", e)
     } catch (e: NoSuchMethodException) {
-        n_2.m("HandlerCompat", "Unable to invoke Handler(Looper, Callback, boolean) constructor", e)
+        AppLog.warn("HandlerCompat", "Unable to invoke Handler(Looper, Callback, boolean) constructor", e)
     } catch (e: InvocationTargetException) {
         // Unwraps the reflection wrapper so the constructor's own RuntimeException or Error
         // reaches the caller unchanged. Any checked cause is wrapped in a RuntimeException.

@@ -594,7 +594,7 @@ private class a_2Pending {
                     logger.d(null, "Timeout exceeded while awaiting app exception callback from Analytics listener.")
                 }
             } catch (e: InterruptedException) {
-                io.sentry.android.core.n_2.c(
+                io.sentry.android.core.AppLog.error(
                     "FirebaseCrashlytics",
                     "Interrupted while awaiting app exception callback from Analytics listener.",
                     null

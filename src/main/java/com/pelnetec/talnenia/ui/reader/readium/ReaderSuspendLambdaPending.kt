@@ -321,7 +321,7 @@ private class ReaderSuspendLambdaPending {
         // When the snapshot book fails to load, the failure is reported and no chapter switch
         // happens.
         if (!GlobalTtsController.loadSnapshotBook(controller, book, "switchToChapter")) {
-            io.sentry.android.core.n_2.l(
+            io.sentry.android.core.AppLog.warn(
                 "GlobalTtsOverlay",
                 "switchToChapter: \u88c5\u8f7d\u5feb\u7167\u4e66\u7c4d\u5931\u8d25"
             )

@@ -24,7 +24,7 @@ private class ReadiumDiskCachePending {
             if (value != null) (value.a as Array<File>)[0] else null
         } catch (e: IOException) {
             if (Log.isLoggable("DiskLruCacheWrapper", 5)) {
-                io.sentry.android.core.n_2.m("DiskLruCacheWrapper", "Unable to get from disk cache", e)
+                io.sentry.android.core.AppLog.warn("DiskLruCacheWrapper", "Unable to get from disk cache", e)
             }
             null
         }
@@ -101,7 +101,7 @@ private class ReadiumDiskCachePending {
                 current
             } catch (e: IOException) {
                 if (Log.isLoggable("DiskLruCacheWrapper", 5)) {
-                    io.sentry.android.core.n_2.m("DiskLruCacheWrapper", "Unable to put to disk cache", e)
+                    io.sentry.android.core.AppLog.warn("DiskLruCacheWrapper", "Unable to put to disk cache", e)
                 }
                 return
             }

@@ -4,27 +4,27 @@ package io.sentry.android.core;
  * The app's log calls, routed through Sentry's logcat adapter so that they also land as Sentry
  * breadcrumbs.
  */
-public final class n_2 {
-    private n_2() {
+public final class AppLog {
+    private AppLog() {
     }
 
     /** Warning. */
-    public static int l(String tag, String message) {
+    public static int warn(String tag, String message) {
         return SentryLogcatAdapter.w(tag, message);
     }
 
     /** Error. */
-    public static int d(String tag, String message) {
+    public static int error(String tag, String message) {
         return SentryLogcatAdapter.e(tag, message);
     }
 
     /** Error with its cause. */
-    public static int c(String tag, String message, Throwable throwable) {
+    public static int error(String tag, String message, Throwable throwable) {
         return SentryLogcatAdapter.e(tag, message, throwable);
     }
 
     /** Warning with its cause. */
-    public static int m(String tag, String message, Throwable throwable) {
+    public static int warn(String tag, String message, Throwable throwable) {
         return SentryLogcatAdapter.w(tag, message, throwable);
     }
 }
