@@ -57,7 +57,7 @@ public final class TransportBuilder {
                 metaProvider);
             // Built last because it reads b, c, d, the shared stateHolder and metaProvider, all
             // assigned above.
-            components.g = Providers.provide(new io.sentry.android.sqlite.a_2(serviceHolder, new n3_2(
+            components.g = Providers.provide(new io.sentry.android.sqlite.SdkRepository(serviceHolder, new n3_2(
                 (ContextFactory) components.c,
                 (Supplier2)components.d,
                 metaProvider,

@@ -86,7 +86,7 @@ class DispatchHolder(
             options.fourth as Dependency,
             options.fifth as DispatchTarget,
             options.sixth as DispatchTarget,
-            options.seventh as io.sentry.android.sqlite.a_2
+            options.seventh as io.sentry.android.sqlite.SdkRepository
         )
     }
 

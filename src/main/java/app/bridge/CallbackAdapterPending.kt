@@ -236,7 +236,7 @@ private class CallbackAdapterPending(@JvmField val kind: Int, @JvmField val targ
 
     override fun create(): Any {
         val config = target as a1.l
-        return va.k_2(config.c as DownloadPermissionStore, config.d as io.sentry.android.sqlite.a_2)
+        return va.k_2(config.c as DownloadPermissionStore, config.d as io.sentry.android.sqlite.SdkRepository)
     }
 
     override fun d(index: Int): Boolean {

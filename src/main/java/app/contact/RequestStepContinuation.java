@@ -11,11 +11,11 @@ import kotlin.jvm.functions.Function2;
 public final class RequestStepContinuation extends ContinuationImpl {
     public Function2 block;
     public int label;
-    public final io.sentry.android.sqlite.a_2 owner;
+    public final io.sentry.android.sqlite.SdkRepository owner;
     public Object result;
     public Token state;
 
-    public RequestStepContinuation(io.sentry.android.sqlite.a_2 sqliteDataHolder, ContinuationImpl continuation) {
+    public RequestStepContinuation(io.sentry.android.sqlite.SdkRepository sqliteDataHolder, ContinuationImpl continuation) {
         super(continuation);
         this.owner = sqliteDataHolder;
     }

@@ -19,7 +19,7 @@ public final class SingleFlight {
     public static final TaggedHolder lock;
     public static KeyedValue inFlight;
     public static final TaskScope scope;
-    public final io.sentry.android.sqlite.a_2 database;
+    public final io.sentry.android.sqlite.SdkRepository database;
 
     static {
         // Built once per process from the default context plus the shared dispatcher.
@@ -27,7 +27,7 @@ public final class SingleFlight {
         lock = new TaggedHolder(16);
     }
 
-    public SingleFlight(io.sentry.android.sqlite.a_2 sqliteDataHolder) {
+    public SingleFlight(io.sentry.android.sqlite.SdkRepository sqliteDataHolder) {
         this.database = sqliteDataHolder;
     }
 

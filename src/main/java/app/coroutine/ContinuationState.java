@@ -9,13 +9,13 @@ import java.util.Iterator;
  */
 public final class ContinuationState extends ContinuationImpl {
 
-    public final io.sentry.android.sqlite.a_2 owner;
+    public final io.sentry.android.sqlite.SdkRepository owner;
     public int index;
     public Iterator iterator;
     public Object result;
     public int resultState;
 
-    public ContinuationState(io.sentry.android.sqlite.a_2 owner, ContinuationImpl completion) {
+    public ContinuationState(io.sentry.android.sqlite.SdkRepository owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

@@ -787,7 +787,7 @@ private class AppStateHolderPending {
         first = context
         second = typeParameterResolver
         third = lazyValue
-        fourth = io.sentry.android.sqlite.a_2(this, typeParameterResolver)
+        fourth = io.sentry.android.sqlite.SdkRepository(this, typeParameterResolver)
     }
 
     constructor(spec: DecaySpec) {
@@ -821,7 +821,7 @@ private class AppStateHolderPending {
         val deviceId = (first as SdkConfig).userSettings.deviceId()
         val params = signer.buildHeaders(requestId, deviceId, RequestContext.current(), (first as SdkConfig).channel)
         val response = try {
-            val client = second as io.sentry.android.sqlite.a_2
+            val client = second as io.sentry.android.sqlite.SdkRepository
             client.D(params) as ApiResponse<*>
         } catch (e: Exception) {
             // If the session or coroutine was cancelled while the request ran, that cancellation

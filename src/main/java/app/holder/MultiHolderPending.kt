@@ -546,7 +546,7 @@ private class MultiHolderPending {
             val params = extras.getBundle("params") ?: Bundle()
             // Events raised by Crashlytics itself go to the first receiver
             val receiver: EventReceiver? = if ("clx" == params.getString("_o")) {
-                first as io.sentry.android.sqlite.a_2?
+                first as io.sentry.android.sqlite.SdkRepository?
             } else {
                 second as FileDownloadDatabase?
             }

@@ -18,7 +18,7 @@ import io.sentry.ISpan
 import io.sentry.Sentry
 import io.sentry.SpanStatus
 import io.sentry.android.core.SentryLogcatAdapter
-import io.sentry.android.sqlite.a_2
+import io.sentry.android.sqlite.SdkRepository
 import java.io.File
 import java.io.IOException
 import java.io.RandomAccessFile
@@ -365,7 +365,7 @@ class ReaderStoreBridge {
 
         fun loadRecord(bookId: String?): ResourceRecord? {
                 // Any failure gives null.
-                return runCatching { (second as a_2).w(bookId) }.getOrNull()
+                return runCatching { (second as SdkRepository).w(bookId) }.getOrNull()
         }
 
         /**
@@ -481,7 +481,7 @@ class ReaderStoreBridge {
          */
         fun findResourceByKind(resourceId: String, kind: FileKind): ResourceFile? {
                 return runCatching {
-                        val records = second as a_2
+                        val records = second as SdkRepository
                         (records.b as SdkConfig).requireLogin()
                         records.x().buildResourceDownload(resourceId, kind)
                 }.getOrNull()

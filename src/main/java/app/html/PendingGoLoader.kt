@@ -5,7 +5,7 @@ import app.analytics.IndexedLambda
 import app.text.ResolvedLocation
 import com.pelnetec.talnenia.drm.BooleanRefAccessor
 import g1.ComposeContext
-import io.sentry.android.sqlite.a_2
+import io.sentry.android.sqlite.SdkRepository
 import kotlin.jvm.internal.w_2
 import mz.LocationState
 import mz.PageHolder
@@ -30,7 +30,7 @@ fun loadPendingGo(
         BooleanRefAccessor(sharedRef, 1),
         BooleanRefAccessor(sharedRef, 2)
     )
-    pageHolder.holder = a_2(
+    pageHolder.holder = SdkRepository(
         IndexedLambda(sharedRef, factor, onDataLoaded, 7),
         streamResource,
         LocationResolver(

@@ -58,7 +58,7 @@ class SessionCoordinator(val config: SdkConfig, initialLogProfile: LogMode, val 
     val syncManager: BookStoreHelper
     val offlineStore: ShelfSyncClient
     val analytics: SpeechServiceHub
-    val databaseWrapper: io.sentry.android.sqlite.a_2
+    val databaseWrapper: io.sentry.android.sqlite.SdkRepository
     val eventBus: EventHub
     val timer: TaggedHolder
 
@@ -172,7 +172,7 @@ class SessionCoordinator(val config: SdkConfig, initialLogProfile: LogMode, val 
         syncManager = BookStoreHelper(config, dbCache, sessionStatus, sessionKeeper)
         offlineStore = ShelfSyncClient(config, dbCache, sessionStatus, sessionKeeper)
         analytics = SpeechServiceHub(config, sessionStatus, sessionKeeper)
-        databaseWrapper = io.sentry.android.sqlite.a_2(config, dbCache, sessionStatus)
+        databaseWrapper = io.sentry.android.sqlite.SdkRepository(config, dbCache, sessionStatus)
         eventBus =
             EventHub(config, sessionStatus, DeferredAction(2, this), CoroutineScope(SupervisorJob() + AppDispatchers.background))
         timer = TaggedHolder(16)

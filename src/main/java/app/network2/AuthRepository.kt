@@ -13,7 +13,7 @@ import io.ktor.client.request.parameter
 import io.ktor.client.request.request
 import io.ktor.client.statement.bodyAsChannel
 import io.ktor.utils.io.readRemaining
-import io.sentry.android.sqlite.a_2
+import io.sentry.android.sqlite.SdkRepository
 import kotlinx.io.readByteArray
 import api.safeCall as runRequest
 import app.api.ApiHolder as JsonProvider
@@ -34,8 +34,8 @@ class AuthRepository(
     var client: HttpClient
 )
 {
-    val clientGate = a_2(environment) { client }
-    val refreshGate = a_2(environment, clientGate)
+    val clientGate = SdkRepository(environment) { client }
+    val refreshGate = SdkRepository(environment, clientGate)
 
     fun applyAuthHeaders(builder: HttpRequestBuilder, token: String)
     {

@@ -17,7 +17,7 @@ import app.error.ApiException
 import app.util7.ReaderUtils
 import app.util9.TaskDispatcher
 import com.google.android.gms.internal.play_billing.g0_2
-import io.sentry.android.sqlite.a_2
+import io.sentry.android.sqlite.SdkRepository
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -26,7 +26,7 @@ import kotlin.reflect.javaType
 import kotlin.reflect.typeOf
 
 class SsoLoginContinuation(
-    private val holder: a_2,
+    private val holder: SdkRepository,
 ) {
     @OptIn(ExperimentalStdlibApi::class)
     suspend fun invoke(): ApiResponse<*> {
@@ -38,7 +38,7 @@ class SsoLoginContinuation(
         val request = RequestBuilder().apply {
             TextBuilder.applyUrl(appContext.getAuthServerHost(), "/auth/sso/login", url)
             UiUtils.putStringIfNotNull(this, "X-WS-SkipSessionHeaders", "1")
-            a_2.i(holder, this, null)
+            SdkRepository.i(holder, this, null)
             ReaderUtils.setContentType(this, MediaTypes.json)
             body = TaggedDispatcher(19).apply {
                 putElement("appId", JsonPrimitive(appContext.environment.appId))

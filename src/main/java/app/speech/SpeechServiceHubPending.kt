@@ -617,7 +617,7 @@ private class SpeechServiceHubPending {
         // The digest is computed outside the cache lock, so two threads may hash the same key.
         // Both then store an identical string.
         if (safeKey == null) {
-            val pool = secondary as io.sentry.android.sqlite.a_2
+            val pool = secondary as io.sentry.android.sqlite.SdkRepository
             val container = pool.f() as xa.f_2
             try {
                 key.b(container.a)

@@ -282,7 +282,7 @@ private class ActionCoroutinePending(private val first: Any?, private val second
 
     private suspend fun lookup(): Any? {
         val query = second as String
-        val store = first as io.sentry.android.sqlite.a_2
+        val store = first as io.sentry.android.sqlite.SdkRepository
         (store.b as AppDatabase).checkOpen()
         // An empty query yields no result.
         if (query.isEmpty()) {

@@ -214,7 +214,7 @@ private class DispatchRunnablePending(val taskId: Int, val target: Any) {
                                 worker.future.set(FailureResult())
                             } else {
                                 val trackers = workManager.trackers
-                                val constraintsTracker = io.sentry.android.sqlite.a_2(trackers, worker)
+                                val constraintsTracker = io.sentry.android.sqlite.SdkRepository(trackers, worker)
                                 constraintsTracker.I(CommonUtils.wrapInList(workRecord))
                                 if (constraintsTracker.m(worker.b.a.toString())) {
                                     logger.debug(ConstraintTags.TAG, "Constraints met for delegate " + className)

@@ -86,7 +86,7 @@ class ReaderCoroutine private constructor(
 
     constructor(
         continuation: Continuation<Any?>?,
-        apiClient: io.sentry.android.sqlite.a_2,
+        apiClient: io.sentry.android.sqlite.SdkRepository,
         headers: Map<*, *>,
         body: String,
     ) : this(4, continuation, apiClient, headers, body)
@@ -117,7 +117,7 @@ class ReaderCoroutine private constructor(
                 coroutine.first = value
                 coroutine
             }
-            4 -> ReaderCoroutine(continuation, first as io.sentry.android.sqlite.a_2, second as Map<*, *>, third as String)
+            4 -> ReaderCoroutine(continuation, first as io.sentry.android.sqlite.SdkRepository, second as Map<*, *>, third as String)
             5 -> {
                 val coroutine = ReaderCoroutine(second as TokenManager, third as AccessToken, continuation, 5)
                 coroutine.first = value
@@ -355,7 +355,7 @@ class ReaderCoroutine private constructor(
                 vw.q_2(if (sent.isSuccess) Unit else vw.o_2(sent.exceptionOrNull()))
             }
             4 -> {
-                val apiClient = first as io.sentry.android.sqlite.a_2
+                val apiClient = first as io.sentry.android.sqlite.SdkRepository
                 val environment = apiClient.b as ApiEnvironment
                 when (label) {
                     0 -> {
@@ -368,7 +368,7 @@ class ReaderCoroutine private constructor(
                         // header set to "1", the caller's headers from second, and a body of
                         // device id, app id and third.
                         builder.header("X-WS-SkipSessionHeaders", "1")
-                        io.sentry.android.sqlite.a_2.i(apiClient, builder, second as Map<*, *>)
+                        io.sentry.android.sqlite.SdkRepository.i(apiClient, builder, second as Map<*, *>)
                         builder.contentType(cs.e_2.a)
                         @OptIn(io.ktor.utils.io.InternalAPI::class) builder.body = AnonymousTokenRequest(
                             (apiClient.d as DeviceInfo).deviceId(),

@@ -13,7 +13,7 @@ import logging.DatabaseOpenHelper;
 public final class g_2 implements DatabaseOpenHelper {
     public final DatabaseOpenHelper a;
     public final Lazy2 c;
-    public final a_2 b;
+    public final SdkRepository b;
     public final Lazy2 d;
 
     /**
@@ -25,7 +25,7 @@ public final class g_2 implements DatabaseOpenHelper {
 
     public g_2(DatabaseOpenHelper delegate) {
         this.a = delegate;
-        this.b = new a_2(delegate.getDatabaseName(), 0);
+        this.b = new SdkRepository(delegate.getDatabaseName(), 0);
         // Both lazies are synchronized, so concurrent first calls build each database at most once
         // and share it.
         this.c = ReaderUtilsKt.createSynchronizedLazy(new f_2(this, 1));

@@ -165,7 +165,7 @@ class DownloadCoroutine2(
                     val provider = input as Function1<*, *>
                     val activityProvider = extra as Function2<*, *, *>
                     val sessionProvider = holder as Function4<*, *, *, *>
-                    controller.callbacks = io.sentry.android.sqlite.a_2(
+                    controller.callbacks = io.sentry.android.sqlite.SdkRepository(
                         FunctionAdapter(16, provider),
                         PairFunctionAdapter(activityProvider, 14, 0.toByte()),
                         com.stripe.android.paymentsheet.paymentdatacollection.ach.j_2(5, sessionProvider)

@@ -52,7 +52,7 @@ import entity.store.serializers.Timestamp2
 import androidx.compose.runtime.State as a3_2
 import androidx.compose.runtime.MutableState as c1_2
 import app.integrity.IntegrityLevel
-import io.sentry.android.sqlite.a_2
+import io.sentry.android.sqlite.SdkRepository
 import kotlin.jvm.internal.Ref
 import v9.Logger2 as Logger
 import app.analytics.ConnectionChangeReason
@@ -156,7 +156,7 @@ class SwitchingAction(val arm: Int, val p1: Any?, val p2: Any?) : () -> Any? {
                 // prepare runs before the insert. A failure in either is reported and not
                 // rethrown.
                 runCatching {
-                    val database = sdkConfig.database as a_2
+                    val database = sdkConfig.database as SdkRepository
                     (database.b as DatabaseGuard).prepare()
                     database.x().b(rec)
                 }.onFailure(ErrorReporter2::reportError)

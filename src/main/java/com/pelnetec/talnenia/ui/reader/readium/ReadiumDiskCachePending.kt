@@ -34,7 +34,7 @@ private class ReadiumDiskCachePending {
      * Writes for the same key are serialized through a per-key lock whose holder count is raised
      * here and released in the finally block below.
      */
-    override fun b(key: ta.g_2?, writer: io.sentry.android.sqlite.a_2) {
+    override fun b(key: ta.g_2?, writer: io.sentry.android.sqlite.SdkRepository) {
         val safeKey = (keyFactory as e9.a_2).w(key)
         val r = entries as android.support.v4.media.session.r
 

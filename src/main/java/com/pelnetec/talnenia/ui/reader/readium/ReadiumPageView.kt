@@ -122,7 +122,7 @@ class ReadiumPageView(
         )
 
         MessageBinder(
-            webView, io.sentry.android.sqlite.a_2(ReaderFormatFunction(5), DispatchLambda(0, this),
+            webView, io.sentry.android.sqlite.SdkRepository(ReaderFormatFunction(5), DispatchLambda(0, this),
                 com.stripe.android.paymentsheet.paymentdatacollection.ach.j_2(4, this)
             )
         )

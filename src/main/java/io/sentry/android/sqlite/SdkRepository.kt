@@ -52,7 +52,7 @@ import io.ktor.http.HttpMethod
  * its kind stores. Calling a method on an instance of another kind fails with ClassCastException
  * or NullPointerException.
  */
-class a_2 {
+class SdkRepository {
 
     @JvmField
     val a: Int
@@ -68,7 +68,7 @@ class a_2 {
 
     companion object {
         @JvmField
-        var e: a_2? = null
+        var e: SdkRepository? = null
 
         /**
          * Codes 0 and 200 count as success. Any other code throws. Codes listed in ErrorMapper.a
@@ -103,7 +103,7 @@ class a_2 {
          * kinds 10 and 27 set. Every key and value in map must be a String, or the cast throws.
          */
         @JvmStatic
-        fun i(holder: a_2, builder: RequestBuilder, map: Map<*, *>) {
+        fun i(holder: SdkRepository, builder: RequestBuilder, map: Map<*, *>) {
             val attributes = builder.attributes
             attributes.put(AvailabilityStatus.KEY, true)
             builder.skipSavingBody()
@@ -140,7 +140,7 @@ class a_2 {
         c = third
     }
 
-    constructor(appState: SdkConfig, repository: a_2) {
+    constructor(appState: SdkConfig, repository: SdkRepository) {
         a = 10
         b = appState
         c = repository
@@ -283,7 +283,7 @@ class a_2 {
         // A refresh token starting with "rt_" is refreshed through H. Any error J throws here
         // propagates, because this path has no catch.
         if (token.refreshToken.startsWith("rt_")) {
-            val repository = c as a_2
+            val repository = c as SdkRepository
             val result = repository.H(token.refreshToken, headers, (b as SdkConfig).userSettings.deviceId()) as ApiResponse<*>
             J(result)
             val data = result.data as AuthTokenRefreshResponse?
@@ -295,7 +295,7 @@ class a_2 {
             return fallback(token.refreshToken)
         }
         try {
-            val repository = c as a_2
+            val repository = c as SdkRepository
             val result = repository.B(
                 token.accessToken,
                 token.refreshToken,

@@ -1,4 +1,4 @@
-// Members of io.sentry.android.sqlite.a_2 that nothing in the app builds or calls, moved out unchanged so the rest
+// Members of io.sentry.android.sqlite.SdkRepository that nothing in the app builds or calls, moved out unchanged so the rest
 // of the class compiles (see build/excluded.txt). They need library internals or classes that exist nowhere in the
 // project: Play measurement (kinds 14, 20), URL-connection config (17), the Sentry SQLite span helper and its
 // toString list (kinds 0 and 2; only the Sentry library copy io/sentry/android/sqlite/g_2.java builds it), a Readium
@@ -13,7 +13,7 @@
 // (WorkConstraintsTracker(trackers).areAllConstraintsMet(spec)), the constraint callbacks it registers itself for are
 // not in the class, and its one builder, app/task/DispatchRunnable.kt, is a copy of WorkManager's own
 // ConstraintTrackingWorker that reads that worker's private members.
-// Old class header: class a_2 : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2
+// Old class header: class SdkRepository : tb.a_2, s4.c_2, qe.q0_2, r1.d_2, ug.b_2, ug.a_2, v4.g_2, xc.b_2
 package io.sentry.android.sqlite
 
 import android.content.ClipDescription
@@ -84,7 +84,7 @@ import io.ktor.client.statement.HttpResponse
 import io.ktor.http.HttpMethod
 import kotlin.reflect.javaType
 
-private class a_2Pending {
+private class SdkRepositoryPending {
     /**
      * d starts at -1, which P reads as "nothing reported yet".
      */
