@@ -54,7 +54,7 @@ class ScopedTask(
                     BookStoreHelper.stringRepresentation(),
                     config.clientInfo.clientIp,
                 )
-                sdk.core.requestApi.clientGate.A(headers)
+                sdk.core.requestApi.clientGate.logout(headers)
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {

@@ -65,7 +65,7 @@ class QrLoginTask(
             UserScope(userId, SessionGuard.generation, null, SessionGuard.signal)
         }
         val response = try {
-            sdk.core.requestApi.clientGate.L(code, headers()) as ApiResponse<QrLoginScanData>
+            sdk.core.requestApi.clientGate.scanQrSession(code, headers()) as ApiResponse<QrLoginScanData>
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -109,7 +109,7 @@ class QrLoginTask(
         }
         val account = session.handle.second as QrLoginAccount
         val response = try {
-            sdk.core.requestApi.clientGate.p(
+            sdk.core.requestApi.clientGate.confirmQrSession(
                 session.handle.first as String, CONFIRM, account.userId, account.sourceDeviceSessionId, headers(),
             ) as ApiResponse<QrLoginConfirmData>
         } catch (e: CancellationException) {

@@ -6,7 +6,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Frame for owner.G; block and state are the callee's locals saved across suspension.
+ * Frame for owner.renewToken; block and state are the callee's locals saved across suspension.
  */
 public final class RequestStepContinuation extends ContinuationImpl {
     public Function2 block;
@@ -25,6 +25,6 @@ public final class RequestStepContinuation extends ContinuationImpl {
         this.result = obj;
         // Sets the high bit so G takes this frame as its own and clears the bit before continuing.
         this.label |= Integer.MIN_VALUE;
-        return this.owner.G(null, null, this);
+        return this.owner.renewToken(null, null, this);
     }
 }

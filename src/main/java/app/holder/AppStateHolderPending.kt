@@ -822,7 +822,7 @@ private class AppStateHolderPending {
         val params = signer.buildHeaders(requestId, deviceId, RequestContext.current(), (first as SdkConfig).channel)
         val response = try {
             val client = second as io.sentry.android.sqlite.SdkRepository
-            client.D(params) as ApiResponse<*>
+            client.fetchProfileInfo(params) as ApiResponse<*>
         } catch (e: Exception) {
             // If the session or coroutine was cancelled while the request ran, that cancellation
             // is thrown in place of the request's own exception.

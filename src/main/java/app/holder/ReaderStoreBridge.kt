@@ -365,7 +365,7 @@ class ReaderStoreBridge {
 
         fun loadRecord(bookId: String?): ResourceRecord? {
                 // Any failure gives null.
-                return runCatching { (second as SdkRepository).w(bookId) }.getOrNull()
+                return runCatching { (second as SdkRepository).findDownloadFileEntity(bookId) }.getOrNull()
         }
 
         /**
@@ -483,7 +483,7 @@ class ReaderStoreBridge {
                 return runCatching {
                         val records = second as SdkRepository
                         (records.b as SdkConfig).requireLogin()
-                        records.x().buildResourceDownload(resourceId, kind)
+                        records.userDb().buildResourceDownload(resourceId, kind)
                 }.getOrNull()
         }
 

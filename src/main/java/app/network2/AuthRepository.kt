@@ -60,7 +60,7 @@ class AuthRepository(
     {
         return try
         {
-            refreshGate.G(token, block) as Token?
+            refreshGate.renewToken(token, block) as Token?
         }
         catch (e: CancellationException)
         {
@@ -133,7 +133,7 @@ class AuthRepository(
         {
             token = null
         }
-        // "rt_" tokens go only through the auth-center gate (refreshGate.G refreshes them itself;
+        // "rt_" tokens go only through the auth-center gate (refreshGate.renewToken refreshes them itself;
         // its fallback hands the matching stored token back unchanged), or null is returned
         // without a stored token.
         if (refreshToken.startsWith("rt_"))

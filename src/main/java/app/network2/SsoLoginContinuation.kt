@@ -38,7 +38,7 @@ class SsoLoginContinuation(
         val request = RequestBuilder().apply {
             TextBuilder.applyUrl(appContext.getAuthServerHost(), "/auth/sso/login", url)
             UiUtils.putStringIfNotNull(this, "X-WS-SkipSessionHeaders", "1")
-            SdkRepository.i(holder, this, null)
+            SdkRepository.applyHeaders(holder, this, null)
             ReaderUtils.setContentType(this, MediaTypes.json)
             body = TaggedDispatcher(19).apply {
                 putElement("appId", JsonPrimitive(appContext.environment.appId))

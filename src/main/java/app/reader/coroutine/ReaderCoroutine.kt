@@ -368,7 +368,7 @@ class ReaderCoroutine private constructor(
                         // header set to "1", the caller's headers from second, and a body of
                         // device id, app id and third.
                         builder.header("X-WS-SkipSessionHeaders", "1")
-                        io.sentry.android.sqlite.SdkRepository.i(apiClient, builder, second as Map<*, *>)
+                        io.sentry.android.sqlite.SdkRepository.applyHeaders(apiClient, builder, second as Map<*, *>)
                         builder.contentType(cs.e_2.a)
                         @OptIn(io.ktor.utils.io.InternalAPI::class) builder.body = AnonymousTokenRequest(
                             (apiClient.d as DeviceInfo).deviceId(),

@@ -77,7 +77,7 @@ class SdkRepository {
          */
         @JvmStatic
         @Throws(ApiException::class)
-        fun J(response: ApiResponse<*>) {
+        fun throwIfError(response: ApiResponse<*>) {
             val code = response.errno
             val originalCode = response.errno
             if (code != 0 && code != 200) {
@@ -103,7 +103,7 @@ class SdkRepository {
          * kinds 10 and 27 set. Every key and value in map must be a String, or the cast throws.
          */
         @JvmStatic
-        fun i(holder: SdkRepository, builder: RequestBuilder, map: Map<*, *>) {
+        fun applyHeaders(holder: SdkRepository, builder: RequestBuilder, map: Map<*, *>) {
             val attributes = builder.attributes
             attributes.put(AvailabilityStatus.KEY, true)
             builder.skipSavingBody()
@@ -195,7 +195,7 @@ class SdkRepository {
                         ApiResponse<Any?>(envelope.errno, envelope.msg, errDetail = envelope.errDetail)
                     }
                 }
-                // Error envelopes are returned, not thrown. Callers must pass the result to J to
+                // Error envelopes are returned, not thrown. Callers must pass the result to throwIfError to
                 // turn them into ApiException.
                 return ApiResponse<Any?>(envelope.errno, envelope.msg, errDetail = envelope.errDetail)
             }
@@ -205,12 +205,12 @@ class SdkRepository {
         }
     }
 
-    suspend fun A(map: Map<*, *>): Any? {
+    suspend fun logout(map: Map<*, *>): Any? {
         val client = (c as () -> HttpClient)()
         val requestBuilder = RequestBuilder()
         TextAndRequestHelpers.takeUrlFrom((b as SdkConfig).authServerHost, "/auth/logout", requestBuilder.url)
         requestBuilder.header("X-WS-SkipSessionHeaders", "1")
-        i(this, requestBuilder, map)
+        applyHeaders(this, requestBuilder, map)
         requestBuilder.contentType(ContentType.Application.Json)
         requestBuilder.setBody(AuthLogoutRequest())
         val response = com.google.android.gms.internal.play_billing.g0_2
@@ -221,7 +221,7 @@ class SdkRepository {
         )
     }
 
-    suspend fun B(
+    suspend fun migrateToken(
         userId: String,
         refreshToken: String,
         map: LinkedHashMap<*, *>,
@@ -232,7 +232,7 @@ class SdkRepository {
         val requestBuilder = RequestBuilder()
         TextAndRequestHelpers.takeUrlFrom(appState.authServerHost, "/auth/token/migrate", requestBuilder.url)
         requestBuilder.header("X-WS-SkipSessionHeaders", "1")
-        i(this, requestBuilder, map)
+        applyHeaders(this, requestBuilder, map)
         requestBuilder.contentType(ContentType.Application.Json)
         requestBuilder.setBody(AuthTokenMigrateRequest(
             userId, refreshToken, appState.environment.getAppId(),
@@ -247,12 +247,12 @@ class SdkRepository {
     }
 
     @Throws(ApiException::class)
-    suspend fun D(map: LinkedHashMap<*, *>): Any? {
+    suspend fun fetchProfileInfo(map: LinkedHashMap<*, *>): Any? {
         val client = (c as () -> HttpClient)()
         val requestBuilder = RequestBuilder()
         TextAndRequestHelpers.takeUrlFrom((b as SdkConfig).authServerHost, "/auth/profile/info", requestBuilder.url)
         requestBuilder.header("X-WS-SkipSessionHeaders", "1")
-        i(this, requestBuilder, map)
+        applyHeaders(this, requestBuilder, map)
         requestBuilder.contentType(ContentType.Application.Json)
         requestBuilder.setBody("")
         val response = com.google.android.gms.internal.play_billing.g0_2
@@ -271,7 +271,7 @@ class SdkRepository {
         )
     }
 
-    suspend fun G(token: Token, fallback: suspend (String) -> Any?): Any? {
+    suspend fun renewToken(token: Token, fallback: suspend (String) -> Any?): Any? {
         // When the user id is blank or equals "Anonymous", no request is made and fallback receives
         // the refresh token.
         if (token.userId.isBlank() || token.userId == "Anonymous") {
@@ -280,12 +280,12 @@ class SdkRepository {
         val headerFactory = d as RequestHeaderFactory
         val deviceKey = (b as SdkConfig).userSettings.deviceId()
         val headers = headerFactory.buildHeaders("", deviceKey, BookStoreHelper.stringRepresentation(), (b as SdkConfig).clientInfo.clientIp)
-        // A refresh token starting with "rt_" is refreshed through H. Any error J throws here
+        // A refresh token starting with "rt_" is refreshed through requestTokenRefresh. Any error throwIfError throws here
         // propagates, because this path has no catch.
         if (token.refreshToken.startsWith("rt_")) {
             val repository = c as SdkRepository
-            val result = repository.H(token.refreshToken, headers, (b as SdkConfig).userSettings.deviceId()) as ApiResponse<*>
-            J(result)
+            val result = repository.requestTokenRefresh(token.refreshToken, headers, (b as SdkConfig).userSettings.deviceId()) as ApiResponse<*>
+            throwIfError(result)
             val data = result.data as AuthTokenRefreshResponse?
             return tokenOf(data?.tokenInfo, token.userId)
         }
@@ -296,19 +296,19 @@ class SdkRepository {
         }
         try {
             val repository = c as SdkRepository
-            val result = repository.B(
+            val result = repository.migrateToken(
                 token.accessToken,
                 token.refreshToken,
                 headers,
                 (d as RequestHeaderFactory).buildDeviceInfo((b as SdkConfig).userSettings.deviceId())
             ) as ApiResponse<*>
-            J(result)
+            throwIfError(result)
             val data = result.data as AuthTokenMigrateResponse?
             return tokenOf(data?.tokenInfo, token.userId)
         } catch (e: CancellationException) {
             throw e
         } catch (e: ApiException) {
-            // A 401 propagates, and this includes codes that J maps from ErrorMapper.a. Any other
+            // A 401 propagates, and this includes codes that throwIfError maps from ErrorMapper.a. Any other
             // ApiException falls through to fallback.
             if (e.code == 401) {
                 throw e
@@ -319,13 +319,13 @@ class SdkRepository {
         return fallback(token.refreshToken)
     }
 
-    suspend fun H(refreshToken: String, map: LinkedHashMap<*, *>, deviceKey: String): Any? {
+    suspend fun requestTokenRefresh(refreshToken: String, map: LinkedHashMap<*, *>, deviceKey: String): Any? {
         val appState = b as SdkConfig
         val client = (c as () -> HttpClient)()
         val requestBuilder = RequestBuilder()
         TextAndRequestHelpers.takeUrlFrom(appState.authServerHost, "/auth/token/refresh", requestBuilder.url)
         requestBuilder.header("X-WS-SkipSessionHeaders", "1")
-        i(this, requestBuilder, map)
+        applyHeaders(this, requestBuilder, map)
         requestBuilder.contentType(ContentType.Application.Json)
         requestBuilder.setBody(AuthTokenRefreshRequest(
             refreshToken, (d as RequestHeaderFactory).getClientId(),
@@ -339,12 +339,12 @@ class SdkRepository {
         )
     }
 
-    suspend fun L(displayToken: String, map: Map<*, *>): Any? {
+    suspend fun scanQrSession(displayToken: String, map: Map<*, *>): Any? {
         val client = (c as () -> HttpClient)()
         val requestBuilder = RequestBuilder()
         TextAndRequestHelpers.takeUrlFrom((b as SdkConfig).authServerHost, "/qr/session/scan", requestBuilder.url)
         requestBuilder.header("X-WS-SkipSessionHeaders", "1")
-        i(this, requestBuilder, map)
+        applyHeaders(this, requestBuilder, map)
         requestBuilder.contentType(ContentType.Application.Json)
         val content = LinkedHashMap<String, JsonElement>()
         TextAndRequestHelpers.putJsonString(displayToken, "element", content, "displayToken")
@@ -358,14 +358,14 @@ class SdkRepository {
     }
 
     @Throws(ApiException::class)
-    suspend fun j(map: LinkedHashMap<*, *>, deviceId: String, timeoutSeconds: Long?): Any? {
+    suspend fun requestAnonymousToken(map: LinkedHashMap<*, *>, deviceId: String, timeoutSeconds: Long?): Any? {
         val appState = b as SdkConfig
         val send: suspend () -> HttpResponse = {
             val client = (c as () -> HttpClient)()
             val requestBuilder = RequestBuilder()
             TextAndRequestHelpers.takeUrlFrom(appState.authServerHost, "/auth/token/anonymous", requestBuilder.url)
             requestBuilder.header("X-WS-SkipSessionHeaders", "1")
-            i(this, requestBuilder, map)
+            applyHeaders(this, requestBuilder, map)
             requestBuilder.contentType(ContentType.Application.Json)
             requestBuilder.setBody(AuthAnonymousTokenRequest(
                 (d as RequestHeaderFactory).getClientId(), appState.environment.getAppId(), deviceId
@@ -386,7 +386,7 @@ class SdkRepository {
         )
     }
 
-    suspend fun p(
+    suspend fun confirmQrSession(
         confirmToken: String,
         confirmAction: String,
         selectedUserId: String,
@@ -397,7 +397,7 @@ class SdkRepository {
         val requestBuilder = RequestBuilder()
         TextAndRequestHelpers.takeUrlFrom((b as SdkConfig).authServerHost, "/qr/session/confirm", requestBuilder.url)
         requestBuilder.header("X-WS-SkipSessionHeaders", "1")
-        i(this, requestBuilder, map)
+        applyHeaders(this, requestBuilder, map)
         requestBuilder.contentType(ContentType.Application.Json)
         val content = LinkedHashMap<String, JsonElement>()
         TextAndRequestHelpers.putJsonString(confirmToken, "element", content, "confirmToken")
@@ -413,13 +413,13 @@ class SdkRepository {
         )
     }
 
-    suspend fun q(credentialId: String, map: LinkedHashMap<*, *>, deviceInfo: AuthDeviceInfo): Any? {
+    suspend fun requestSsoChallenge(credentialId: String, map: LinkedHashMap<*, *>, deviceInfo: AuthDeviceInfo): Any? {
         val appState = b as SdkConfig
         val client = (c as () -> HttpClient)()
         val requestBuilder = RequestBuilder()
         TextAndRequestHelpers.takeUrlFrom(appState.authServerHost, "/auth/sso/challenge", requestBuilder.url)
         requestBuilder.header("X-WS-SkipSessionHeaders", "1")
-        i(this, requestBuilder, map)
+        applyHeaders(this, requestBuilder, map)
         requestBuilder.contentType(ContentType.Application.Json)
         val body = LinkedHashMap<String, JsonElement>()
         body["appId"] = JsonPrimitive(appState.environment.getAppId())
@@ -435,12 +435,12 @@ class SdkRepository {
         )
     }
 
-    fun t(fileId: String, suffix: String?): q1_2? {
+    fun fetchDownloadFileEntity(fileId: String, suffix: String?): q1_2? {
         EventLogger.log(2, "fetchDownloadFileEntity\uff0c:fileId:" + fileId, "file\u8c03\u8bd5")
         (b as SdkConfig).requireLogin()
         // A stored entity is returned first. Otherwise one is built from the file info, with its
         // null text fields set to "".
-        val cached = x().getFileDownload(fileId)?.let { q1_2(it) }
+        val cached = userDb().getFileDownload(fileId)?.let { q1_2(it) }
         if (cached != null) {
             EventLogger.log(
                 2,
@@ -449,7 +449,7 @@ class SdkRepository {
             )
             return cached
         }
-        val fileInfo = x().getFileInfo(fileId)
+        val fileInfo = userDb().getFileInfo(fileId)
         EventLogger.log(2, "\u67e5\u8be2UserFileInfo\uff0c:file:" + fileInfo, "file\u8c03\u8bd5")
         if (fileInfo != null) {
             val id = fileInfo.resourceId
@@ -463,17 +463,17 @@ class SdkRepository {
             entity.actualFileSize = fileInfo.actualFileSize
             entity.fileSize = fileInfo.fileSize
             entity.fileDir = suffix
-            entity.resourceTypeId = x().getResourceExtra(id)?.resourceTypeId ?: ""
+            entity.resourceTypeId = userDb().getResourceExtra(id)?.resourceTypeId ?: ""
             return entity
         }
         return null
     }
 
-    fun w(fileId: String?): q1_2? {
+    fun findDownloadFileEntity(fileId: String?): q1_2? {
         (b as SdkConfig).requireLogin()
         // A null or empty id returns null without a query.
         if (fileId != null && fileId.length != 0) {
-            return x().getFileDownload(fileId)?.let { q1_2(it) }
+            return userDb().getFileDownload(fileId)?.let { q1_2(it) }
         }
         return null
     }
@@ -481,12 +481,12 @@ class SdkRepository {
     /**
      * Throws NullPointerException when the cache has no database.
      */
-    fun x(): UserDbHelper {
+    fun userDb(): UserDbHelper {
         return (c as UserDbCache).currentUserDb()!!
     }
 
     @Throws(ApiException::class)
-    suspend fun y(
+    suspend fun loginWithPassword(
         cipherInfo: String,
         username: String,
         map: LinkedHashMap<*, *>,
@@ -497,7 +497,7 @@ class SdkRepository {
         val requestBuilder = RequestBuilder()
         TextAndRequestHelpers.takeUrlFrom(appState.authServerHost, "/auth/login/internal", requestBuilder.url)
         requestBuilder.header("X-WS-SkipSessionHeaders", "1")
-        i(this, requestBuilder, map)
+        applyHeaders(this, requestBuilder, map)
         requestBuilder.contentType(ContentType.Application.Json)
         val body = LinkedHashMap<String, JsonElement>()
         body["appId"] = JsonPrimitive(appState.environment.getAppId())

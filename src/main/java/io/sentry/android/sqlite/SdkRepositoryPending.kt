@@ -1043,7 +1043,7 @@ private class SdkRepositoryPending {
         val requestBuilder = RequestBuilder()
         TextAndRequestHelpers.takeUrlFrom(appState.authServerHost, "/auth/login/external", requestBuilder.url)
         requestBuilder.header("X-WS-SkipSessionHeaders", "1")
-        i(this, requestBuilder, map)
+        applyHeaders(this, requestBuilder, map)
         requestBuilder.contentType(ContentType.Application.Json)
         val body = LinkedHashMap<String, JsonElement>()
         body["appId"] = JsonPrimitive(appState.environment.getAppId())

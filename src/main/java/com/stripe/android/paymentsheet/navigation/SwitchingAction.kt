@@ -158,7 +158,7 @@ class SwitchingAction(val arm: Int, val p1: Any?, val p2: Any?) : () -> Any? {
                 runCatching {
                     val database = sdkConfig.database as SdkRepository
                     (database.b as DatabaseGuard).prepare()
-                    database.x().b(rec)
+                    database.userDb().b(rec)
                 }.onFailure(ErrorReporter2::reportError)
             }
             Unit
