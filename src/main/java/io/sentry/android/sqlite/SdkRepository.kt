@@ -47,7 +47,7 @@ import io.ktor.client.statement.HttpResponse
 import io.ktor.http.HttpMethod
 
 /**
- * The role of each instance depends on the kind stored in a, which every constructor sets. The
+ * The role of each instance depends on the kind stored in kind, which every constructor sets. The
  * fields b, c and d hold different objects for each kind, and each method casts them to the types
  * its kind stores. Calling a method on an instance of another kind fails with ClassCastException
  * or NullPointerException.
@@ -55,7 +55,7 @@ import io.ktor.http.HttpMethod
 class SdkRepository {
 
     @JvmField
-    val a: Int
+    val kind: Int
 
     @JvmField
     var d: Any? = null
@@ -120,28 +120,28 @@ class SdkRepository {
     }
 
     constructor(first: Any?, second: Any?, third: Any?, kind: Int) {
-        a = kind
+        this.kind = kind
         b = first
         c = second
         d = third
     }
 
     constructor(first: Any?, second: Any?, third: Any?, kind: Int, marker: Byte) {
-        a = kind
+        this.kind = kind
         c = second
         b = third
         d = first
     }
 
     constructor(first: Any?, second: Any?, third: Any?, flag: Boolean, kind: Int) {
-        a = kind
+        this.kind = kind
         d = first
         b = second
         c = third
     }
 
     constructor(appState: SdkConfig, repository: SdkRepository) {
-        a = 10
+        kind = 10
         b = appState
         c = repository
         d = RequestHeaderFactory(appState)
@@ -152,21 +152,21 @@ class SdkRepository {
         onLinkActivatedDelegate: Function2<*, *, *>,
         onLinkDetails: Function4<*, *, *, *, *>
     ) {
-        a = 8
+        kind = 8
         b = onLinkEvent
         c = onLinkActivatedDelegate
         d = onLinkDetails
     }
 
     constructor(appState: SdkConfig, dbCache: UserDbCache, session: android.support.v4.media.session.r) {
-        a = 7
+        kind = 7
         b = appState
         c = dbCache
         d = session
     }
 
     constructor(appState: SdkConfig, clientProvider: () -> HttpClient) {
-        a = 27
+        kind = 27
         b = appState
         c = clientProvider
         d = RequestHeaderFactory(appState)

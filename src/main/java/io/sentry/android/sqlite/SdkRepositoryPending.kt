@@ -89,7 +89,7 @@ private class SdkRepositoryPending {
      * d starts at -1, which P reads as "nothing reported yet".
      */
     constructor(context: Context, service: qe.f1_2) {
-        a = 14
+        kind = 14
         d = AtomicLong(-1L)
         val options = rd.n_2("measurement:api")
         c = td.b_2(context, td.b_2.k, options, pd.h_2.c)
@@ -97,7 +97,7 @@ private class SdkRepositoryPending {
     }
 
     constructor(url: String?, headers: Map<*, *>?, body: ByteArray?) {
-        a = 17
+        kind = 17
         c = url
         b = body
         d = headers
@@ -108,7 +108,7 @@ private class SdkRepositoryPending {
      * and d is always the last node.
      */
     constructor(name: String?, kind: Int) {
-        a = kind
+        this.kind = kind
         when (kind) {
             2 -> {
                 val head = io.sentry.util.LogWriterSetup(1, false)
@@ -130,7 +130,7 @@ private class SdkRepositoryPending {
      * The layout defaults to REFLOWABLE when the publication gives none.
      */
     constructor(publication: i00.j0_2) {
-        a = 28
+        kind = 28
         val renderer = wz.c_2()
         b = publication
         c = renderer
@@ -140,7 +140,7 @@ private class SdkRepositoryPending {
 
     @Throws(li.f_2::class)
     constructor(rawMatrix: pi.b_2) {
-        a = 19
+        kind = 19
         val height = rawMatrix.b
         // Height must be even and between 8 and 144. For example, 10 passes, while 9 and 146
         // throw. Width only has to be even, and the pair must then match one of the 48 versions.
@@ -197,13 +197,13 @@ private class SdkRepositoryPending {
     }
 
     constructor(capacity: Int) {
-        a = 12
+        kind = 12
         d = StandardCharsets.ISO_8859_1
         b = StringBuilder(capacity)
     }
 
     constructor(resolver: a8.i_2, typeParameterResolver: su.e_2) {
-        a = 21
+        kind = 21
         b = resolver
         c = typeParameterResolver
         val erasure = uu.f_2()
@@ -211,7 +211,7 @@ private class SdkRepositoryPending {
     }
 
     constructor(analytics: ip.m) {
-        a = 20
+        kind = 20
         c = Any()
         b = analytics
     }
@@ -220,7 +220,7 @@ private class SdkRepositoryPending {
      * Kind 29 leaves every field null. Kinds not listed get the default trio of objects.
      */
     constructor(kind: Int, marker: Byte) {
-        a = kind
+        this.kind = kind
         when (kind) {
             4 -> {
                 b = f0_2()
@@ -253,7 +253,7 @@ private class SdkRepositoryPending {
     }
 
     constructor(owner: fy.g_2, pagerState: l0.b_2) {
-        a = 11
+        kind = 11
         b = owner
         c = pagerState
         d = s1.s()
@@ -955,7 +955,7 @@ private class SdkRepositoryPending {
     }
 
     override fun toString(): String {
-        when (a) {
+        when (kind) {
             2 -> {
                 val builder = StringBuilder(32)
                 builder.append(c as String?)
@@ -1087,7 +1087,7 @@ private class SdkRepositoryPending {
      * One network tracker feeds four controllers. d is the lock for I, K and m.
      */
     constructor(trackers: xx.c_2, callback: w7.b_2) {
-        a = 26
+        kind = 26
         val batteryTracker = trackers.b as n6.v_2
         val batteryChargingController = x7.a_2(batteryTracker, 0)
         val storageTracker = trackers.c as y7.a_2
