@@ -103,38 +103,36 @@ class ShardedLogWriter(
 	}
 
 	@Throws(IOException::class)
-	fun appendLine(i1: Int, s: String): Boolean {
+	fun appendLine(byteLength: Int, s: String): Boolean {
 		// size = 行长度 + 1（'\n'）
-		val size = i1.toLong() + 1L
+		val size = byteLength.toLong() + 1L
 
 		// While rolling, emitRollDiag writes back through this method; skipping the roll check
 		// here keeps the roll event from starting another roll.
-		val r: LogStoreProvider? = if (rolling) {
+		val target: LogStoreProvider? = if (rolling) {
 			// 正在 roll（写 roll 诊断事件）时直接写入当前分片，不再判断是否 roll。
 			currentShard
 		} else {
 			val longValue = (WallClock.instance.invoke() as Long)
-			val r21 = this.currentShard
-			val a = r21?.settingsProvider as ShardInfo?
-			val b = shardStore.bootSessionId
+			val current = this.currentShard
+			val info = current?.settingsProvider as ShardInfo?
 
-			val k0: EvictionPolicy = run {
-				if (a == null) {
+			val reason: EvictionPolicy = run {
+				if (info == null) {
 					EvictionPolicy.NEW
 				} else {
-					if (a.sessionId != b) {
+					if (info.sessionId != shardStore.bootSessionId) {
 						EvictionPolicy.SESSION_CHANGED
 					} else {
 						// Example: with 4,194,000 bytes already in the shard, a 400-byte line
 						// reaches 4,194,400, which is at least 4,194,304, so the shard rolls.
-						val d: Long = a.sizeBytes
-						if (size > 0L && d > Long.MAX_VALUE - size || d + size >= 4 * 1024 * 1024L) {
-							// 每分片 4 MiB 上限（`d > MAX - size` 防 `d + size` 溢出）。
+						val shardBytes: Long = info.sizeBytes
+						if (size > 0L && shardBytes > Long.MAX_VALUE - size || shardBytes + size >= 4 * 1024 * 1024L) {
+							// 每分片 4 MiB 上限（`shardBytes > MAX - size` 防 `shardBytes + size` 溢出）。
 							EvictionPolicy.SIZE
 						} else {
-							val c3 = a.startMillis
 							// 系统时间回拨时不按时长 roll。
-							if (longValue < c3 || longValue - c3 < 5 * 60_000L) {
+							if (longValue < info.startMillis || longValue - info.startMillis < 5 * 60_000L) {
 								EvictionPolicy.NONE
 							} else {
 								EvictionPolicy.AGE
@@ -144,19 +142,18 @@ class ShardedLogWriter(
 				}
 			}
 
-			if (k0 == EvictionPolicy.NONE) {
+			if (reason == EvictionPolicy.NONE) {
 				currentShard
 			} else {
-				val r22 = this.currentShard
-				val l3 = r22?.run { (settingsProvider as ShardInfo).sizeBytes } ?: 0L
+				val closing = this.currentShard
+				val closedBytes = closing?.run { (settingsProvider as ShardInfo).sizeBytes } ?: 0L
 				closeCurrentShard()
-				val s2 = currentShardMeta
-				val b2 = shardStore.bootSessionId
+				val previous = currentShardMeta
 				// The index continues within the same boot session and restarts at 1 on the first
 				// shard or after a session change.
-				val i2 = if (s2 != null && s2.sessionId == b2) s2.index + 1 else 1
-				val l0 = ShardInfo(b2, i2, longValue, 0L, true)
-				val file = ((setup.storeHolder as StoreHolder).store as ShardStore).shardFile(l0)
+				val index = if (previous != null && previous.sessionId == shardStore.bootSessionId) previous.index + 1 else 1
+				val newInfo = ShardInfo(shardStore.bootSessionId, index, longValue, 0L, true)
+				val file = ((setup.storeHolder as StoreHolder).store as ShardStore).shardFile(newInfo)
 				file.parentFile?.let { parentFile ->
 					if (!parentFile.isDirectory && !parentFile.mkdirs() && !parentFile.isDirectory) {
 						throw IOException("无法创建分片目录 ${parentFile.name}")
@@ -164,15 +161,15 @@ class ShardedLogWriter(
 				}
 				// The shard file may already exist, so its size starts from the length on disk and
 				// the 4 MiB limit counts those bytes too.
-				val l4 = if (file.isFile) file.length() else 0L
-				val shard = LogStoreProvider(l0.copy(sizeBytes = l4), file)
+				val existingBytes = if (file.isFile) file.length() else 0L
+				val shard = LogStoreProvider(newInfo.copy(sizeBytes = existingBytes), file)
 				// The new shard must be installed before emitRollDiag so the roll event is the
-				// first line of the new shard. l3 is the size of the shard just closed.
+				// first line of the new shard. closedBytes is the size of the shard just closed.
 				this.currentShard = shard
-				this.currentShardMeta = l0
+				this.currentShardMeta = newInfo
 				this.rolling = true
 				try {
-					emitRollDiag(k0, l0, l3)
+					emitRollDiag(reason, newInfo, closedBytes)
 				} finally {
 					this.rolling = false
 				}
@@ -184,39 +181,37 @@ class ShardedLogWriter(
 
 		// This is null only when a roll event is written with no open shard. writeEvent treats
 		// false as a write failure.
-		if (r == null) return false
-		val b = r.sessionProvider as BufferedWriter
-		b.write(s)
-		b.write('\n'.code)
-		val a = r.settingsProvider as ShardInfo
-		val d1 = a.sizeBytes
-		val l2 = size
+		if (target == null) return false
+		val writer = target.sessionProvider as BufferedWriter
+		writer.write(s)
+		writer.write('\n'.code)
+		val info = target.settingsProvider as ShardInfo
 		// The size includes the '\n', and the caller passes the encoded byte length, so the limit
 		// is in bytes rather than characters.
-		r.settingsProvider = a.copy(sizeBytes = d1 + l2)
+		target.settingsProvider = info.copy(sizeBytes = info.sizeBytes + size)
 		this.pendingWrites++
 		this.pendingBytes += size
 		return true
 	}
 
 	// 暂存事件，超过 512 条时丢弃最早的；降级状态下丢弃数计入 failures。
-	private fun enqueueDropOldest(k: DiagRecord) {
-		var l1 = 0L
+	private fun enqueueDropOldest(record: DiagRecord) {
+		var dropped = 0L
 		// Example: with 512 events held, one is dropped before the add, so the deque stays at 512.
 		while (pendingEvents.size >= 512) {
 			pendingEvents.removeFirst()
-			l1++
+			dropped++
 		}
-		pendingEvents.addLast(k)
+		pendingEvents.addLast(record)
 		// Drops count as failures only while DEGRADED. On recovery, failures is reported as
 		// n_lost.
-		if (l1 > 0L) {
+		if (dropped > 0L) {
 			synchronized(writerState) {
 				if (writerState.state == CircuitState.DEGRADED) {
-					if (l1 <= 0L) return
+					if (dropped <= 0L) return
 					// 溢出时饱和到 Long.MAX_VALUE。
-					val l2 = writerState.probeCount + l1
-					writerState.probeCount = if (l2 < 0L) Long.MAX_VALUE else l2
+					val total = writerState.probeCount + dropped
+					writerState.probeCount = if (total < 0L) Long.MAX_VALUE else total
 				}
 			}
 		}
@@ -228,8 +223,8 @@ class ShardedLogWriter(
 		// cannot keep this loop running. It stops early when a drain returns 0.
 		var available = (queues.queue as ArrayBlockingQueue<*>).size + (queues.priorityQueue as ArrayBlockingQueue<*>).size
 		while (available > 0 && !stopped) {
-			val e1 = drainQueues(minOf(available, 256))
-			if (e1 != 0) available -= e1 else break
+			val drained = drainQueues(minOf(available, 256))
+			if (drained != 0) available -= drained else break
 		}
 		drainPending()
 		// A batch is handed out only while NORMAL and after a successful flush, so the listed
@@ -237,71 +232,65 @@ class ShardedLogWriter(
 		if (stopped || writerState.state != CircuitState.NORMAL) return null
 		if (!flushFile((ElapsedRealtime.instance.invoke() as Long))) return null
 		val iterable = shardStore.listShards()
-		val o = shardCounts
 		// 本次快照的所有 shard pin 计数加一。
 		val set = iterable.map { Pair(it.sessionId, it.fileName) }.toSet()
 		// The LeaseHandle below holds this same set. It is closed if building the result throws.
-		synchronized(o.counts) {
-			for (l1 in set) {
-				val a = o.counts
-				val integer = a[l1] as Int?
-				val i2 = integer ?: 0
-				a[l1] = i2 + 1
+		synchronized(shardCounts.counts) {
+			for (key in set) {
+				val integer = shardCounts.counts[key] as Int?
+				val count = integer ?: 0
+				shardCounts.counts[key] = count + 1
 			}
 		}
-		val ab = AtomicBoolean()
-		val n = LeaseHandle(ab, o, set)
+		val closed = AtomicBoolean()
+		val lease = LeaseHandle(closed, shardCounts, set)
 		try {
 			val longValue = (WallClock.instance.invoke() as Long)
-			val list1 = iterable.map { l0 ->
-				val sequenceSupplier = LazySnapshotInputStream(ActionRunner(10, this, l0))
-				SnapshotShard(l0, sequenceSupplier)
+			val list1 = iterable.map { info ->
+				val sequenceSupplier = LazySnapshotInputStream(ActionRunner(10, this, info))
+				SnapshotShard(info, sequenceSupplier)
 			}
 			// This is the backlog still unwritten: both queues plus the events held back while
 			// degraded.
-			val i3 = (queues.queue as ArrayBlockingQueue<*>).size + (queues.priorityQueue as ArrayBlockingQueue<*>).size + pendingEvents.size
-			val x5 = ResourceCloser(n, this, 1)
-			return ResourceHandle(longValue, ArrayList(list1), i3, x5)
+			val backlog = (queues.queue as ArrayBlockingQueue<*>).size + (queues.priorityQueue as ArrayBlockingQueue<*>).size + pendingEvents.size
+			val closer = ResourceCloser(lease, this, 1)
+			return ResourceHandle(longValue, ArrayList(list1), backlog, closer)
 		} catch (e: Throwable) {
 			// 构建失败时释放 pin。
-			n.close()
+			lease.close()
 			throw e
 		}
 	}
 
 	fun closeCurrentShard() {
-		val r = currentShard ?: return
+		val shard = currentShard ?: return
 		currentShard = null
 		try {
-			val c = r.sessionProvider as BufferedWriter
-			c.close()
+			val writer = shard.sessionProvider as BufferedWriter
+			writer.close()
 		} catch (e: Throwable) {
 			// 关闭失败忽略。
 		}
 	}
 
-	fun drainQueues(i1: Int): Int {
-		val j1 = drainBuffer
-		j1.clear()
-		val i3: Int = if (i1 <= 0) 0 else {
-			val a = queues
+	fun drainQueues(limit: Int): Int {
+		drainBuffer.clear()
+		val drained: Int = if (limit <= 0) 0 else {
 			// The priority queue drains first. The normal queue gets only what is left of the
 			// limit.
-			val drainTo = (a.priorityQueue as ArrayBlockingQueue<DiagRecord>).drainTo(j1, i1)
-			val drainTo2 = (a.queue as ArrayBlockingQueue<DiagRecord>).drainTo(j1, i1 - drainTo)
-			val i2 = drainTo2 + drainTo
-			if (i2 > 1) (a.signal as Semaphore).tryAcquire(i2 - 1)  // pump() 等待时已取走一个许可
-			i2
+			val drainTo = (queues.priorityQueue as ArrayBlockingQueue<DiagRecord>).drainTo(drainBuffer, limit)
+			val drainTo2 = (queues.queue as ArrayBlockingQueue<DiagRecord>).drainTo(drainBuffer, limit - drainTo)
+			val total = drainTo2 + drainTo
+			if (total > 1) (queues.signal as Semaphore).tryAcquire(total - 1)  // pump() 等待时已取走一个许可
+			total
 		}
-		for (i2 in 0 until j1.size) writeEvent(j1.get(i2))
-		j1.clear()
-		return i3
+		for (i in 0 until drainBuffer.size) writeEvent(drainBuffer.get(i))
+		drainBuffer.clear()
+		return drained
 	}
 
-	private fun emitDiag(s: String, j: LogLevel2, map: LinkedHashMap<String, Any?>) {
+	private fun emitDiag(s: String, level: LogLevel2, map: LinkedHashMap<String, Any?>) {
 		val thread = Thread.currentThread()
-		val h = ReportType.EVENT
-		val p = LogChannel.SYSTEM
 		val longValue = (WallClock.instance.invoke() as Long)
 		val longValue1 = (ElapsedRealtime.instance.invoke() as Long)
 		// Internal events take their sequence number from the shared counter. They go straight to
@@ -309,85 +298,84 @@ class ShardedLogWriter(
 		val incrementAndGet = (queues.sequence as AtomicLong).incrementAndGet()
 		val id = thread.id
 		val name = thread.name
-		writeEvent(DiagRecord(s, h, j, p, longValue, longValue1, incrementAndGet, id, name, map, 0))
+		writeEvent(DiagRecord(s, ReportType.EVENT, level, LogChannel.SYSTEM, longValue, longValue1, incrementAndGet, id, name, map, 0))
 	}
 
-	private fun emitEvictionDiag(j0: RetentionPlan, i1: Int) {
-		val l1 = Pair("n_evicted_count", i1)
-		var l2 = 0L
-		var l3 = 0L
-		for (x in j0.delete) {
-			l3 += (x as ShardInfo).sizeBytes
+	private fun emitEvictionDiag(plan: RetentionPlan, evictedCount: Int) {
+		val countEntry = Pair("n_evicted_count", evictedCount)
+		var keptBytes = 0L
+		var evictedBytes = 0L
+		for (x in plan.delete) {
+			evictedBytes += (x as ShardInfo).sizeBytes
 		}
-		val l5 = Pair("n_bytes", l3)
-		for (x in j0.keep) {
-			l2 += (x as ShardInfo).sizeBytes
+		val bytesEntry = Pair("n_bytes", evictedBytes)
+		for (x in plan.keep) {
+			keptBytes += (x as ShardInfo).sizeBytes
 		}
 
 		val map = linkedMapOf<String, Any?>(
-			l1,
-			l5,
-			Pair("n_used_bytes", l2),
+			countEntry,
+			bytesEntry,
+			Pair("n_used_bytes", keptBytes),
 		)
 		emitDiag("diag.shard.evicted", LogLevel2.INFO, map)
 	}
 
-	private fun emitRollDiag(k0: EvictionPolicy, l0: ShardInfo, l1: Long) {
+	private fun emitRollDiag(reason: EvictionPolicy, info: ShardInfo, closedBytes: Long) {
 		val map = linkedMapOf<String, Any?>(
-			Pair("e_reason", k0.id),
-			Pair("n_index", l0.index),
-			Pair("n_bytes", l1),
+			Pair("e_reason", reason.id),
+			Pair("n_index", info.index),
+			Pair("n_bytes", closedBytes),
 		)
 		emitDiag("diag.shard.rolled", LogLevel2.INFO, map)
 	}
 
-	private fun emitStateDiag(q0: WriterTransition) {
-		val s = q0.from.name
+	private fun emitStateDiag(transition: WriterTransition) {
 		// Locale.ROOT keeps the lowercasing independent of the device locale, for example the
 		// Turkish dotless i.
 		val locale = Locale.ROOT
-		val b = q0.to
+		val newState = transition.to
 		val map = linkedMapOf<String, Any?>(
-			Pair("e_from", s.lowercase(locale)),
-			Pair("e_to", b.name.lowercase(locale)),
-			Pair("n_degraded_ms", q0.degradedMillis),
-			Pair("n_lost", q0.lostRecords),
+			Pair("e_from", transition.from.name.lowercase(locale)),
+			Pair("e_to", newState.name.lowercase(locale)),
+			Pair("n_degraded_ms", transition.degradedMillis),
+			Pair("n_lost", transition.lostRecords),
 		)
-		val lvl = if (b == CircuitState.NORMAL) LogLevel2.INFO else LogLevel2.WARN
+		val lvl = if (newState == CircuitState.NORMAL) LogLevel2.INFO else LogLevel2.WARN
 		emitDiag("diag.writer.state_changed", lvl, map)
 	}
 
 	// IOException 与 RuntimeException 都交给 writerState 状态机处理，不让 writer 线程退出。
 	@Suppress("TooGenericExceptionCaught")
-	fun flushFile(v: Long): Boolean {
+	fun flushFile(now: Long): Boolean {
 		// With no open shard there is nothing buffered, so the flush counts as successful.
-		val r = currentShard ?: return true
+		val shard = currentShard ?: return true
 		try {
-			(r.sessionProvider as BufferedWriter).flush()
+			(shard.sessionProvider as BufferedWriter).flush()
 			pendingWrites = 0
 			pendingBytes = 0L
-			lastFlushMs = v
+			lastFlushMs = now
 			synchronized(writerState) {
 				if (writerState.state == CircuitState.NORMAL) writerState.failures = 0
 			}
 			return true
 		} catch (e: IOException) {
-			val q0 = writerState.recordFailure()
+			val transition = writerState.recordFailure()
 			// Closing the shard makes the next append open a new one. emitStateDiag goes through
 			// writeEvent, which holds the event in pendingEvents while the state is not NORMAL.
-			if (q0 != null) { closeCurrentShard(); emitStateDiag(q0) }
+			if (transition != null) { closeCurrentShard(); emitStateDiag(transition) }
 		} catch (e: RuntimeException) {
-			val q0 = writerState.recordFailure()
-			if (q0 != null) { closeCurrentShard(); emitStateDiag(q0) }
+			val transition = writerState.recordFailure()
+			if (transition != null) { closeCurrentShard(); emitStateDiag(transition) }
 		}
 		return false
 	}
 
-	private fun handleWriteFailure(k: DiagRecord) {
-		val q0 = writerState.recordFailure()
+	private fun handleWriteFailure(record: DiagRecord) {
+		val transition = writerState.recordFailure()
 		// The record is held either way so it can be replayed after recovery.
-		enqueueDropOldest(k)
-		if (q0 != null) { closeCurrentShard(); emitStateDiag(q0) }
+		enqueueDropOldest(record)
+		if (transition != null) { closeCurrentShard(); emitStateDiag(transition) }
 	}
 
 	fun pump(): Int {
@@ -404,79 +392,79 @@ class ShardedLogWriter(
 			runCatching { cleanupStaleShards() }
 		}
 		// DEGRADED 持续超过 threshold（或时钟回拨）后恢复为 NORMAL。
-		var q0: WriterTransition? = null
+		var transition: WriterTransition? = null
 		synchronized(writerState) {
-			val c1 = writerState.state
-			if (c1 == CircuitState.DEGRADED) {
+			val fromState = writerState.state
+			if (fromState == CircuitState.DEGRADED) {
 				val longValue = (ElapsedRealtime.instance.invoke() as Long)
-				val e2 = writerState.degradedAt
+				val degradedAt = writerState.degradedAt
 				// A monotonic reading earlier than degradedAt means the clock was reset, and
 				// recovery happens at once.
-				val i1 = if (longValue < e2) 1 else 0
-				val l1 = if (longValue <= e2) 0L else (longValue - e2).let { if (it < 0) Long.MAX_VALUE else it }
-				if (i1 != 0 || l1 >= writerState.windowMillis) {
-					val f1 = writerState.probeCount
+				val clockReset = if (longValue < degradedAt) 1 else 0
+				val elapsed = if (longValue <= degradedAt) 0L else (longValue - degradedAt).let { if (it < 0) Long.MAX_VALUE else it }
+				if (clockReset != 0 || elapsed >= writerState.windowMillis) {
+					val lost = writerState.probeCount
 					writerState.failures = 0
 					writerState.probeCount = 0L
 					writerState.degradedAt = 0L
 					writerState.state = CircuitState.NORMAL
-					q0 = WriterTransition(c1, CircuitState.NORMAL, l1, f1)
+					transition = WriterTransition(fromState, CircuitState.NORMAL, elapsed, lost)
 				}
 			}
 		}
 		// Held events are replayed before the state_changed event is written.
-		q0?.let { drainPending(); emitStateDiag(it) }
-		val e2 = drainQueues(256)
+		transition?.let { drainPending(); emitStateDiag(it) }
+		val drained = drainQueues(256)
 		val longValue = (ElapsedRealtime.instance.invoke() as Long)
 		// 队列溢出统计每秒最多上报一次。
 		if (!overflowReported || longValue - lastOverflowMs >= 1_000L) {
-			val b = queues.overflow as BoundedCounter
+			val overflow = queues.overflow as BoundedCounter
 			// The map is swapped under the lock so producers keep counting into a fresh one while
-			// this summary is built. The total stays on b.
-			val h0 = synchronized(b) {
-				if (b.counts.isEmpty()) null else {
-					val b1 = b.counts
-					b.counts = HashMap<String, Any?>()
-					val a1 = b.total
-					BoundedCounter().also { it.counts = b1; it.total = a1 }
+			// this summary is built. The total stays on overflow.
+			val snapshot = synchronized(overflow) {
+				if (overflow.counts.isEmpty()) null else {
+					val counts = overflow.counts
+					overflow.counts = HashMap<String, Any?>()
+					val total = overflow.total
+					BoundedCounter().also { it.counts = counts; it.total = total }
 				}
 			}
-			val i0 = h0?.let { btc ->
-				val b1 = btc.counts as Map<String, app.reader.text.Counter>
-				var l1 = 0L; val list = ArrayList<Pair<String, Long>>(b1.size)
-				for ((key, value) in b1.entries) {
-					list.add(Pair(key, value.count)); l1 += value.count
+			val summary = snapshot?.let { btc ->
+				val counts = btc.counts as Map<String, app.reader.text.Counter>
+				var windowCount = 0L; val list = ArrayList<Pair<String, Long>>(counts.size)
+				for ((key, value) in counts.entries) {
+					list.add(Pair(key, value.count)); windowCount += value.count
 				}
 				val list1 = list.sortedWith(BoundedCounter.MAX_SIZE_HOLDER).take(5)
-				val a1 = btc.total
-				OverflowSummary(l1, a1, list1)
+				val total = btc.total
+				OverflowSummary(windowCount, total, list1)
 			}
-			if (i0 != null) {
+			if (summary != null) {
 				lastOverflowMs = longValue; overflowReported = true
-				val l2 = Pair("n_count", i0.droppedInWindow)
-				val l4 = Pair("n_dropped_total", i0.droppedTotal)
-				val c2 = i0.top as List<Pair<String, Long>>
+				val countEntry = Pair("n_count", summary.droppedInWindow)
+				val totalEntry = Pair("n_dropped_total", summary.droppedTotal)
+				val top = summary.top as List<Pair<String, Long>>
 				// "key=count" 以逗号连接，总长不超过 32 个字符。
-				val s: String = if (c2.isNotEmpty()) {
+				val s: String = if (top.isNotEmpty()) {
 					val builder = StringBuilder(32)
-					for (l5: Pair<String, Long> in c2) {
-						val s2 = l5.first + "=" + l5.second
+					for (entry: Pair<String, Long> in top) {
+						val item = entry.first + "=" + entry.second
 						// Example: "a=3" followed by ",bb=10" gives "a=3,bb=10", which is 9
 						// characters. The first entry that would pass 32 characters ends the list.
-						val i1 = if (builder.isEmpty()) s2.length else s2.length + 1
-						if (builder.length + i1 > 32) break
+						val needed = if (builder.isEmpty()) item.length else item.length + 1
+						if (builder.length + needed > 32) break
 						if (builder.isNotEmpty()) builder.append(",")
-						builder.append(s2)
+						builder.append(item)
 					}
 					// If even the first entry is too long, only its key is kept, cut to 32
 					// characters.
 					if (builder.isEmpty())
-						builder.append(c2[0].first.take(32))
+						builder.append(top[0].first.take(32))
 					builder.toString()
 				} else ""
 				val map = linkedMapOf<String, Any?>(
-					l2,
-					l4,
+					countEntry,
+					totalEntry,
 					Pair("e_top", s),
 				)
 				emitDiag("diag.queue.overflow", LogLevel2.WARN, map)
@@ -490,7 +478,7 @@ class ShardedLogWriter(
 				flushFile(longValue1)
 			}
 		}
-		return e2
+		return drained
 	}
 
 	fun drainPending() {
@@ -503,7 +491,7 @@ class ShardedLogWriter(
 			// deque instead of back into this loop.
 			val list = ArrayList(pendingEvents)
 			pendingEvents.clear()
-			for (i1 in list.indices) writeEvent(list.get(i1))
+			for (i in list.indices) writeEvent(list.get(i))
 		} finally {
 			draining = false
 		}
@@ -516,19 +504,18 @@ class ShardedLogWriter(
 		cleaning = true
 		try {
 			val list = shardStore.listShards()
-			val j0 = JsonEncoder.planPrune(list, (WallClock.instance.invoke() as Long))
-			if (j0.delete.isEmpty()) return j0
+			val plan = JsonEncoder.planPrune(list, (WallClock.instance.invoke() as Long))
+			if (plan.delete.isEmpty()) return plan
 
 			val list1 = ArrayList<ShardInfo>()
-			for (o in j0.delete) {
-				val l0 = o as ShardInfo
+			for (o in plan.delete) {
+				val info = o as ShardInfo
 				// 仍被 takeBatch 快照 pin 住的 shard 不删除。
-				val o2 = shardCounts
-				val containsKey = synchronized(o2.counts) { o2.counts.containsKey(Pair(l0.sessionId, l0.fileName)) }
+				val containsKey = synchronized(shardCounts.counts) { shardCounts.counts.containsKey(Pair(info.sessionId, info.fileName)) }
 				if (containsKey) continue
 
-				val o3 = runCatching {
-					val file = shardStore.shardFile(l0)
+				val removed = runCatching {
+					val file = shardStore.shardFile(info)
 					when {
 						// Paths that isDirectorySafe accepts are kept, not deleted. A file that is
 						// already missing counts as removed.
@@ -537,22 +524,21 @@ class ShardedLogWriter(
 						else -> true
 					}
 				}.getOrDefault(false)
-				if (o3) list1.add(l0)
+				if (removed) list1.add(info)
 			}
 			val set = list1.map { it.fileName }.toSet()
-			val b = j0.keep
 			// Shards that are pinned or could not be deleted return to the retained list and are
 			// sorted again.
-			val list3 = ((j0.delete - list1.toSet()) + b).sortedWith(LogEntryComparator(1))
-			val map = j0.reasons.filterKeys { it in set }
+			val list3 = ((plan.delete - list1.toSet()) + plan.keep).sortedWith(LogEntryComparator(1))
+			val map = plan.reasons.filterKeys { it in set }
 
-			val j = RetentionPlan(
+			val pruned = RetentionPlan(
 				list1,
 				list3,
 				map,
 			)
-			if (list1.isNotEmpty()) emitEvictionDiag(j, list1.size)
-			return j
+			if (list1.isNotEmpty()) emitEvictionDiag(pruned, list1.size)
+			return pruned
 		} finally {
 			cleaning = false
 		}
@@ -568,47 +554,44 @@ class ShardedLogWriter(
 			it.countDown()
 		}
 		pendingCollect.getAndSet(null)?.let {
-			val o = runCatching { takeBatch() }.getOrNull()
+			val batch = runCatching { takeBatch() }.getOrNull()
 			// A failing takeBatch delivers null, the same as a refused batch.
-			it.offer(o)
+			it.offer(batch)
 		}
 	}
 
 	@Suppress("CognitiveComplexMethod", "LongMethod", "TooGenericExceptionCaught", "SwallowedException")
-	private fun writeEvent(k: DiagRecord) {
+	private fun writeEvent(record: DiagRecord) {
 		// Replaying held events first keeps older events ahead of this one in the file.
 		drainPending()
 		if (writerState.state != CircuitState.NORMAL) {
-			enqueueDropOldest(k)
+			enqueueDropOldest(record)
 			return
 		}
-		val size = k.fields.size
-		val set = RESERVED_KEYS
+		val size = record.fields.size
 		// Reserved keys go in first, so they lead every line in insertion order.
-		val map = LinkedHashMap<String, Any?>(size + set.size)
-		map["ts"] = k.timestampMillis
-		map["mono"] = k.monotonicMillis
-		map["seq"] = k.sequence
-		map["evt"] = k.name
-		map["kind"] = k.kind.id
-		map["lvl"] = k.level.id
-		map["src"] = k.source.id
-		val c = setup
-		val proc = c.processName as String
+		val map = LinkedHashMap<String, Any?>(size + RESERVED_KEYS.size)
+		map["ts"] = record.timestampMillis
+		map["mono"] = record.monotonicMillis
+		map["seq"] = record.sequence
+		map["evt"] = record.name
+		map["kind"] = record.kind.id
+		map["lvl"] = record.level.id
+		map["src"] = record.source.id
+		val proc = setup.processName as String
 		// proc is left out when it is empty.
 		if (proc.length > 0) map["proc"] = proc
-		map["tid"] = k.threadId.toString() + "/" + k.threadName
+		map["tid"] = record.threadId.toString() + "/" + record.threadName
 		map["boot"] = shardStore.bootSessionId
-		val kc = k.coalescedCount
+		val kc = record.coalescedCount
 		if (kc > 0) map["n_coalesced"] = kc
 		// 业务字段不能覆盖保留字段。
-		for ((key, value) in k.fields) {
-			if (key !in set) map[key] = value
+		for ((key, value) in record.fields) {
+			if (key !in RESERVED_KEYS) map[key] = value
 		}
-		val g = bookIdTracker
 		// The book id is registered before the redaction loop, because scrubber was built with
 		// bookIdTracker.
-		g.register(map["book_id"]?.toString())
+		bookIdTracker.register(map["book_id"]?.toString())
 		val iterable = map.entries.iterator() as MutableIterator<MutableMap.MutableEntry<String, Any?>>
 		while (iterable.hasNext()) {
 			val entry = iterable.next()
@@ -618,11 +601,11 @@ class ShardedLogWriter(
 				RedactionMode.DROP -> iterable.remove()
 				RedactionMode.SCRUB -> {
 					// url 字段走 URL 脱敏，其他字段走文本脱敏。
-					val key1 = entry.key; val value = entry.value; val f1 = scrubReport
+					val key1 = entry.key; val value = entry.value
 					val s: String = if (value != null) {
-						val s2 = value.toString()
-						if (key1 == "url") UrlSanitizer.redactUrl(UrlSanitizer.normalizeUrl(s2, f1, 512), hasher, f1, false)
-						else scrubber.scrub(f1, LegacyPayloadGuard.truncateLegacyPayload(f1, s2))
+						val text = value.toString()
+						if (key1 == "url") UrlSanitizer.redactUrl(UrlSanitizer.normalizeUrl(text, scrubReport, 512), hasher, scrubReport, false)
+						else scrubber.scrub(scrubReport, LegacyPayloadGuard.truncateLegacyPayload(scrubReport, text))
 					} else ""
 					entry.setValue(s)
 				}
@@ -637,23 +620,22 @@ class ShardedLogWriter(
 			}
 		}
 
-		val u = JsonEncoder.encode(map)
+		val encoded = JsonEncoder.encode(map)
 		try {
-			val a = u.line
-			if (appendLine(u.byteLength, a)) {
+			if (appendLine(encoded.byteLength, encoded.line)) {
 				synchronized(writerState) {
 					if (writerState.state == CircuitState.NORMAL) {
 						writerState.failures = 0
 					}
 				}
 			} else {
-				handleWriteFailure(k)
+				handleWriteFailure(record)
 			}
 		} catch (e: IOException) {
-			handleWriteFailure(k)
+			handleWriteFailure(record)
 		} catch (e: RuntimeException) {
 			// 写入异常同样走降级路径，不让 writer 线程退出。
-			handleWriteFailure(k)
+			handleWriteFailure(record)
 		}
 	}
 }
