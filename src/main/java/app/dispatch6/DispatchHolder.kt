@@ -47,7 +47,7 @@ class DispatchHolder(
         // Any running animation is stopped first, so at most one animator drives function1 at a
         // time.
         cancelAnimator()
-        val a = ValueAnimator.ofFloat(0F, 1F).apply {
+        val animator = ValueAnimator.ofFloat(0F, 1F).apply {
             setDuration(280L)
             addUpdateListener { animation ->
                 val value = animation.animatedValue as Float
@@ -65,12 +65,12 @@ class DispatchHolder(
 
         // The animator is kept so cancelAnimator can stop it later. After cancelAnimator, target
         // is null and a repeat call does nothing.
-        target = a
+        target = animator
     }
 
     override fun onViewEvent(v: View, str: String, o1: Any?) {
-        val b1 = target as ProductActiveActivity
-        val activityAdapter = b1.activityAdapter
+        val activity = target as ProductActiveActivity
+        val activityAdapter = activity.activityAdapter
         val product = o1 as Book
         // Only the first item with a matching product id is removed, and the loop stops after
         // that.
@@ -84,16 +84,16 @@ class DispatchHolder(
             break
         }
 
-        val selectedItems2 = b1.activityAdapter.selectedItems
+        val selectedItems2 = activity.activityAdapter.selectedItems
         // The dialog closes once nothing remains selected.
         if (selectedItems2.isNullOrEmpty()) {
-            b1.selectProductDialog.dismiss()
+            activity.selectProductDialog.dismiss()
         }
     }
 
     fun cancelAnimator() {
-        val b1 = target as ValueAnimator?
-        b1?.let {
+        val animator = target as ValueAnimator?
+        animator?.let {
             // Listeners are removed before cancel, because cancel would otherwise run
             // onAnimationEnd and fire the completion callback of an animation that was replaced.
             it.removeAllUpdateListeners()
@@ -107,42 +107,42 @@ class DispatchHolder(
         // Kind 17 updates the store list. Every other kind restarts the search screen.
         when (kind) {
             17 -> {
-                val b1 = target as StoreListAdapter
-                b1.languageCode = language
-                b1.languageName = ""
-                b1.loadState?.notifyMessage(language)
+                val adapter = target as StoreListAdapter
+                adapter.languageCode = language
+                adapter.languageName = ""
+                adapter.loadState?.notifyMessage(language)
                 return
             }
         }
-        val b1 = target as SearchActivity
-        b1.loadingDialog.show()
-        b1.loadingDialog.setTitle(b1.getString(R.string.loading))
+        val activity = target as SearchActivity
+        activity.loadingDialog.show()
+        activity.loadingDialog.setTitle(activity.getString(R.string.loading))
 
-        b1.newKeywordSearch = true
-        b1.resetAndSearch(ListTrigger.LANGUAGE)
+        activity.newKeywordSearch = true
+        activity.resetAndSearch(ListTrigger.LANGUAGE)
     }
 
     override fun notifyEvent(sortOrder: SortOrder) {
         // Kind 17 updates the store list. Every other kind restarts the search screen.
         when (kind) {
             17 -> {
-                val b1 = target as StoreListAdapter
-                b1.sortOption = sortOrder
-                b1.loadState?.notifyEvent(sortOrder)
+                val adapter = target as StoreListAdapter
+                adapter.sortOption = sortOrder
+                adapter.loadState?.notifyEvent(sortOrder)
                 return
             }
         }
-        val b1 = target as SearchActivity
-        b1.loadingDialog.show()
-        b1.loadingDialog.setTitle(b1.getString(R.string.loading))
+        val activity = target as SearchActivity
+        activity.loadingDialog.show()
+        activity.loadingDialog.setTitle(activity.getString(R.string.loading))
 
-        b1.newKeywordSearch = true
-        b1.resetAndSearch(ListTrigger.SORT)
+        activity.newKeywordSearch = true
+        activity.resetAndSearch(ListTrigger.SORT)
     }
 
     fun reportMailHandled(r: CopyEvent, q: MailLaunchResult, s: String?) {
-        val m = target as app.diagnostics2.EventSink
-        if (!m.enabled) return
+        val sink = target as app.diagnostics2.EventSink
+        if (!sink.enabled) return
 
         // A null s reports a plain INFO event, and any non-null s turns it into a WARN problem.
         val severity =
@@ -153,7 +153,7 @@ class DispatchHolder(
             LogLevel2.INFO
         } else LogLevel2.WARN
         app.diagnostics2.EventSink.logWithDefaults(
-            m,
+            sink,
             "app.service_mail.handled",
             severity,
             type,
