@@ -77,8 +77,8 @@ object UrlSanitizer {
         var original = value
         val hasDash = original.endsWith("")
         if (hasDash) original = original.removeSuffix("")
-        val q0 = original.indexOf('?')
-        val withoutQuery = if (q0 >= 0) original.take(q0) else original
+        val queryStart = original.indexOf('?')
+        val withoutQuery = if (queryStart >= 0) original.take(queryStart) else original
 
         var path = -1
         run {
@@ -181,7 +181,7 @@ object UrlSanitizer {
         if (replaced > 0) {
             audit.mark("URL_ID_HASH")
         }
-        val rest = if (q0 >= 0) original.substring(q0) else ""
+        val rest = if (queryStart >= 0) original.substring(queryStart) else ""
         val result = withoutQuery.substring(0, cutAt) + out.joinToString("/") + rest
         return if (hasDash) CursorColumns.concat(result, "") else result
     }
