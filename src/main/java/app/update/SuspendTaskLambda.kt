@@ -32,10 +32,10 @@ class SuspendTaskLambda(
                         try {
                             // A failed version check is shown and reported here and not rethrown,
                             // so the caller gets Unit unless the scope is cancelled.
-                            val n4 = SdkManager.requireSdk().upgradeApi.checkLatestVersion(
+                            val upgrade = SdkManager.requireSdk().upgradeApi.checkLatestVersion(
                                 AppDistributionChannel.ANDROID
                             )
-                            n4?.let { (receiver as ApkUpdater).showUpgradeIfNeeded(it, true) }
+                            upgrade?.let { (receiver as ApkUpdater).showUpgradeIfNeeded(it, true) }
                         } catch (cce: CancellationException) {
                             throw cce
                         } catch (exception: Exception) {
@@ -58,11 +58,11 @@ class SuspendTaskLambda(
                             // pattern as the other remote calls. Any failure falls back to the
                             // fixed rates below.
                             val holder = SdkManager.requireSdk().core.sessionStatus
-                            val b3 = holder.b as SdkConfig
+                            val config = holder.b as SdkConfig
                             val rates = RequestRunner.execute(
-                                b3,
+                                config,
                                 { holder.apiRequest(4) },
-                                RemoteFetcher(b3)::fetchTickets
+                                RemoteFetcher(config)::fetchTickets
                             ) as ExchangeRatesEntity?
                             if (rates != null && (rates.usdCny != null || rates.usdHkd != null || rates.usdTwd != null)) {
                                 // This runs when at least one rate is present. Rates that are
