@@ -22,12 +22,12 @@ public class LinkClickListener(val trialGate: Boolean, val owner: ReaderHost?, v
         }
 
         var link: String = (linkSource as CatalogEntry).path
-        var e1 = (linkTarget.parentFragment as? BookCatalogFragment2)?.dataSource
-        if (e1 != null) {
+        var dataSource = (linkTarget.parentFragment as? BookCatalogFragment2)?.dataSource
+        if (dataSource != null) {
             // An empty link is ignored, and the panel stays open.
             if (link.length > 0) {
-                (e1.first as ReadiumReaderActivity).openLink(link, null)
-                (e1.second as BookCatalogFragment2).hideWithAnimation()
+                (dataSource.first as ReadiumReaderActivity).openLink(link, null)
+                (dataSource.second as BookCatalogFragment2).hideWithAnimation()
             }
 
         }
