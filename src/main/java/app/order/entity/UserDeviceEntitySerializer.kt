@@ -191,65 +191,65 @@ object UserDeviceEntitySerializer : GeneratedSerializer<UserDeviceEntity> {
      * All properties are read first, then written in index order 0..12.
      */
     override fun serialize(encoder: Encoder, value: UserDeviceEntity) {
-        val v1 = value.userId
-        val v2 = value.status
-        val v3 = value.patchId
-        val v4 = value.osVersion
-        val v5 = value.osName
-        val v6 = value.lastUpdateTime
-        val v7 = value.deviceName
-        val v8 = value.deviceModel
-        val v9 = value.deviceId
-        val v10 = value.createTime
-        val v11 = value.consumerId
-        val v12 = value.appVersion
-        val v13 = value.id
+        val userId = value.userId
+        val status = value.status
+        val patchId = value.patchId
+        val osVersion = value.osVersion
+        val osName = value.osName
+        val lastUpdateTime = value.lastUpdateTime
+        val deviceName = value.deviceName
+        val deviceModel = value.deviceModel
+        val deviceId = value.deviceId
+        val createTime = value.createTime
+        val consumerId = value.consumerId
+        val appVersion = value.appVersion
+        val id = value.id
         val composite = encoder.beginStructure(this.descriptor)
         // Elements still holding their default value are written only if the format asks for defaults
-        if (composite.shouldEncodeElementDefault(this.descriptor, 0) || v13 != 0L) {
-            composite.encodeLongElement(this.descriptor, 0, v13)
+        if (composite.shouldEncodeElementDefault(this.descriptor, 0) || id != 0L) {
+            composite.encodeLongElement(this.descriptor, 0, id)
         }
         // A null appVersion is not equal to "", so it is written as null. Only the exact empty
         // string is skipped, and deserialize turns the absent key back into "".
-        if (composite.shouldEncodeElementDefault(this.descriptor, 1) || v12 != "") {
-            composite.encodeNullableSerializableElement(this.descriptor, 1, String.serializer(), v12)
+        if (composite.shouldEncodeElementDefault(this.descriptor, 1) || appVersion != "") {
+            composite.encodeNullableSerializableElement(this.descriptor, 1, String.serializer(), appVersion)
         }
-        if (composite.shouldEncodeElementDefault(this.descriptor, 2) || v11 != "") {
-            composite.encodeNullableSerializableElement(this.descriptor, 2, String.serializer(), v11)
+        if (composite.shouldEncodeElementDefault(this.descriptor, 2) || consumerId != "") {
+            composite.encodeNullableSerializableElement(this.descriptor, 2, String.serializer(), consumerId)
         }
-        if (composite.shouldEncodeElementDefault(this.descriptor, 3) || v10 != 0L) {
-            composite.encodeLongElement(this.descriptor, 3, v10)
+        if (composite.shouldEncodeElementDefault(this.descriptor, 3) || createTime != 0L) {
+            composite.encodeLongElement(this.descriptor, 3, createTime)
         }
-        if (composite.shouldEncodeElementDefault(this.descriptor, 4) || v9 != "") {
-            composite.encodeNullableSerializableElement(this.descriptor, 4, String.serializer(), v9)
+        if (composite.shouldEncodeElementDefault(this.descriptor, 4) || deviceId != "") {
+            composite.encodeNullableSerializableElement(this.descriptor, 4, String.serializer(), deviceId)
         }
-        if (composite.shouldEncodeElementDefault(this.descriptor, 5) || v8 != "") {
-            composite.encodeNullableSerializableElement(this.descriptor, 5, String.serializer(), v8)
+        if (composite.shouldEncodeElementDefault(this.descriptor, 5) || deviceModel != "") {
+            composite.encodeNullableSerializableElement(this.descriptor, 5, String.serializer(), deviceModel)
         }
-        if (composite.shouldEncodeElementDefault(this.descriptor, 6) || v7 != "") {
-            composite.encodeNullableSerializableElement(this.descriptor, 6, String.serializer(), v7)
+        if (composite.shouldEncodeElementDefault(this.descriptor, 6) || deviceName != "") {
+            composite.encodeNullableSerializableElement(this.descriptor, 6, String.serializer(), deviceName)
         }
         // A null lastUpdateTime differs from 0L and is written, while 0L is skipped and read back
         // as 0L.
-        if (composite.shouldEncodeElementDefault(this.descriptor, 7) || v6 != 0L) {
-            composite.encodeNullableSerializableElement(this.descriptor, 7, Long.serializer(), v6)
+        if (composite.shouldEncodeElementDefault(this.descriptor, 7) || lastUpdateTime != 0L) {
+            composite.encodeNullableSerializableElement(this.descriptor, 7, Long.serializer(), lastUpdateTime)
         }
-        if (composite.shouldEncodeElementDefault(this.descriptor, 8) || v5 != "") {
-            composite.encodeNullableSerializableElement(this.descriptor, 8, String.serializer(), v5)
+        if (composite.shouldEncodeElementDefault(this.descriptor, 8) || osName != "") {
+            composite.encodeNullableSerializableElement(this.descriptor, 8, String.serializer(), osName)
         }
-        if (composite.shouldEncodeElementDefault(this.descriptor, 9) || v4 != "") {
-            composite.encodeNullableSerializableElement(this.descriptor, 9, String.serializer(), v4)
+        if (composite.shouldEncodeElementDefault(this.descriptor, 9) || osVersion != "") {
+            composite.encodeNullableSerializableElement(this.descriptor, 9, String.serializer(), osVersion)
         }
         // A patchId of 0 is omitted unless defaults are requested. The decoder restores 0 for a
         // missing key, so the value round-trips.
-        if (composite.shouldEncodeElementDefault(this.descriptor, 10) || v3 != 0) {
-            composite.encodeIntElement(this.descriptor, 10, v3)
+        if (composite.shouldEncodeElementDefault(this.descriptor, 10) || patchId != 0) {
+            composite.encodeIntElement(this.descriptor, 10, patchId)
         }
-        if (composite.shouldEncodeElementDefault(this.descriptor, 11) || v2 != 0) {
-            composite.encodeIntElement(this.descriptor, 11, v2)
+        if (composite.shouldEncodeElementDefault(this.descriptor, 11) || status != 0) {
+            composite.encodeIntElement(this.descriptor, 11, status)
         }
-        if (composite.shouldEncodeElementDefault(this.descriptor, 12) || v1 != "") {
-            composite.encodeNullableSerializableElement(this.descriptor, 12, String.serializer(), v1)
+        if (composite.shouldEncodeElementDefault(this.descriptor, 12) || userId != "") {
+            composite.encodeNullableSerializableElement(this.descriptor, 12, String.serializer(), userId)
         }
         composite.endStructure(this.descriptor)
     }
