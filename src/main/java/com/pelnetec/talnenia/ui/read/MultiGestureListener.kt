@@ -47,25 +47,21 @@ class MultiGestureListener(val kind: Int, val `target`: Any?) : GestureDetector.
         when (kind) {
             4 -> {
                 var activity: ReadiumReaderActivity = target as ReadiumReaderActivity
-                var s1 = activity.gestureRecorder
-                var w0: GestureType = GestureType.LONG_PRESS
                 // Every long press is recorded, including ones outside the selectable area.
-                s1.recordGesture(w0, null)
+                activity.gestureRecorder.recordGesture(GestureType.LONG_PRESS, null)
                 if (ReadiumReaderActivity.isInSelectableArea(activity, e.rawX, e.rawY)) {
                     activity.isLongPressActive = true
-                    var f: Float = e.rawX
-                    var f1: Float = e.rawY
-                    activity.longPressPoint = Pair2(f, f1)
+                    activity.longPressPoint = Pair2(e.rawX, e.rawY)
                     ReadiumReaderActivity.beginLongPress(activity, e)
                     var rawX: Float = e.rawX
                     var rawY: Float = e.rawY
-                    var z0 = activity.selectionSession
+                    var session = activity.selectionSession
                     // The trace id uses generation + 1, which matches the generation incremented
                     // below when a selection actually starts.
-                    activity.selectionTraceId = activity.createTraceId(z0.generation + 1, "selection")
-                    var c3 = activity.navigator
-                    var view: WebView? = activity.findWebViewAt(c3?.contentView, rawX, rawY)
-                    var v9: Point2? = null
+                    activity.selectionTraceId = activity.createTraceId(session.generation + 1, "selection")
+                    var navigator = activity.navigator
+                    var view: WebView? = activity.findWebViewAt(navigator?.contentView, rawX, rawY)
+                    var contentPoint: Point2? = null
                     if (view != null) {
                         var density: Float = activity.resources.displayMetrics.density
                         // Fixed layout: the raw screen point is mapped into the web view's
@@ -73,29 +69,29 @@ class MultiGestureListener(val kind: Int, val `target`: Any?) : GestureDetector.
                         // 50, scale 2 gives (500 − 0 − 50)/2 = 225.
                         if (activity.presenter is FixedLayoutPresenter) {
                             var decorView: View = activity.window.decorView
-                            var da = activity.webViewTransform(decorView, view, density)
-                            if (da != null) {
+                            var transform = activity.webViewTransform(decorView, view, density)
+                            if (transform != null) {
                                 var iss: IntArray = IntArray(2)
                                 decorView.getLocationOnScreen(iss)
-                                var a4: Float = da.scale
-                                v9 = Point2((rawX - iss[0] - da.offsetX) / a4, (rawY - iss[1] - da.offsetY) / a4)
+                                var scale: Float = transform.scale
+                                contentPoint = Point2((rawX - iss[0] - transform.offsetX) / scale, (rawY - iss[1] - transform.offsetY) / scale)
                             }
 
                         } else if (!(density <= 0.0f)) {
                             var iss: IntArray = IntArray(2)
                             view.getLocationOnScreen(iss)
-                            v9 = Point2((rawX - iss[0]) / density, (rawY - iss[1]) / density)
+                            contentPoint = Point2((rawX - iss[0]) / density, (rawY - iss[1]) / density)
                         }
 
                     }
 
                     // The start event is logged even when no web view or point was found.
-                    LoggerHolder.instance.captureWithContext("reader.selection.start", activity.eventContext(null, "selection").copy(generation = activity.selectionTraceId.generation.toLong()), TouchEventLogger(rawX, rawY, v9, view))
+                    LoggerHolder.instance.captureWithContext("reader.selection.start", activity.eventContext(null, "selection").copy(generation = activity.selectionTraceId.generation.toLong()), TouchEventLogger(rawX, rawY, contentPoint, view))
                     // A selection starts only when both a web view and a content point were
                     // resolved.
-                    if (view != null && v9 != null) {
-                        var b1: Float = v9.y
-                        var a4: Float = v9.x
+                    if (view != null && contentPoint != null) {
+                        var contentY: Float = contentPoint.y
+                        var contentX: Float = contentPoint.x
                         activity.dismissPopups()
                         activity.selectionMenu().hide()
                         activity.selectionWebView = view
@@ -109,26 +105,26 @@ class MultiGestureListener(val kind: Int, val `target`: Any?) : GestureDetector.
 
                         activity.pauseAutoPaging()
                         // Start a new selection generation with a clean state.
-                        z0.generation++
-                        z0.phase = 0
+                        session.generation++
+                        session.phase = 0
                         // -1 means no anchor index is set yet.
-                        z0.anchorIndex = -1
-                        z0.startPoint = null
-                        z0.range = null
-                        z0.endPoint = null
-                        z0.text = null
-                        z0.rects.clear()
-                        z0.committed = false
-                        z0.extending = false
-                        z0.menuShown = false
-                        z0.active = true
-                        var a5: Int = z0.generation
-                        var z: Boolean = activity.isVerticalScroll()
+                        session.anchorIndex = -1
+                        session.startPoint = null
+                        session.range = null
+                        session.endPoint = null
+                        session.text = null
+                        session.rects.clear()
+                        session.committed = false
+                        session.extending = false
+                        session.menuShown = false
+                        session.active = true
+                        var generation: Int = session.generation
+                        var verticalScroll: Boolean = activity.isVerticalScroll()
                         // Each call is guarded by window.__wdSel, so the script does nothing if
                         // that object is absent. The coordinates are in the content units computed
                         // above.
-                        activity.runScript("window.__wdSel&&window.__wdSel.setEnabled(true);window.__wdSel&&window.__wdSel.start({x:$a4,y:$b1,generation:$a5,verticalScroll:$z});")
-                        Logger2.debug("ReadiumReaderActivity", "[readium.custom_selection] step=start gen=$a5 x=${a4.toInt()} y=${b1.toInt()}")
+                        activity.runScript("window.__wdSel&&window.__wdSel.setEnabled(true);window.__wdSel&&window.__wdSel.start({x:$contentX,y:$contentY,generation:$generation,verticalScroll:$verticalScroll});")
+                        Logger2.debug("ReadiumReaderActivity", "[readium.custom_selection] step=start gen=$generation x=${contentX.toInt()} y=${contentY.toInt()}")
                     }
 
                 }
