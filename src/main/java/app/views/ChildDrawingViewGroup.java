@@ -21,8 +21,8 @@ public abstract class ChildDrawingViewGroup extends ViewGroup {
      * Exposes the protected ViewGroup.drawChild, drawing onto the canvas obtained from
      * AndroidCanvas_androidKt.getNativeCanvas.
      */
-    public final void drawChildInBatch(Canvas canvas, View view, long j) {
-        super.drawChild(AndroidCanvas_androidKt.getNativeCanvas(canvas), view, j);
+    public final void drawChildInBatch(Canvas canvas, View view, long drawingTime) {
+        super.drawChild(AndroidCanvas_androidKt.getNativeCanvas(canvas), view, drawingTime);
     }
 
     @Override // android.view.ViewGroup
@@ -44,11 +44,11 @@ public abstract class ChildDrawingViewGroup extends ViewGroup {
     }
 
     @Override // android.view.View
-    public final void onMeasure(int i, int i2) {
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(0, 0);
     }
 
     @Override // android.view.ViewGroup
-    public final void onLayout(boolean z, int i, int i2, int i3, int i4) {
+    public final void onLayout(boolean changed, int left, int top, int right, int bottom) {
     }
 }
