@@ -91,29 +91,29 @@ public final class CacheSnapshot {
     public final String toString() {
         // The helper takes both int values before their two labels, so this pairing must be kept
         // when fields change.
-        StringBuilder y0 = oa.FloatHashAndTextHelpers.startWithTwoInts("Snapshot(maxBytes=",
+        StringBuilder sb = oa.FloatHashAndTextHelpers.startWithTwoInts("Snapshot(maxBytes=",
                 this.maxBytes,
                 this.maxEntryBytes,
                 ", maxEntryBytes=",
                 ", maxChapters=");
-        oa.FloatHashAndTextHelpers.appendTwoInts(y0,
+        oa.FloatHashAndTextHelpers.appendTwoInts(sb,
                 this.maxChapters,
                 ", totalBytes=",
                 this.totalBytes,
                 ", entryCount=");
-        h.TextAndRequestHelpers.appendIntTextLong(y0,
+        h.TextAndRequestHelpers.appendIntTextLong(sb,
                 this.entryCount,
                 ", hitCount=",
                 this.hitCount);
-        h.TextAndRequestHelpers.appendTextLongText(y0,
+        h.TextAndRequestHelpers.appendTextLongText(sb,
                 ", missCount=",
                 this.missCount,
                 ", storeCount=");
-        y0.append(this.storeCount);
-        h.TextAndRequestHelpers.appendTextLongText(y0,
+        sb.append(this.storeCount);
+        h.TextAndRequestHelpers.appendTextLongText(sb,
                 ", skipCount=",
                 this.skipCount,
                 ", evictionCount=");
-        return u6.DoubleHashAndTextHelpers.appendLongAndText(this.evictionCount, ")", y0);
+        return u6.DoubleHashAndTextHelpers.appendLongAndText(this.evictionCount, ")", sb);
     }
 }

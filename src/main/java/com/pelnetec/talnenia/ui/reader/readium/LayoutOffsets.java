@@ -12,10 +12,10 @@ public final class LayoutOffsets {
     /**
      * Padding values are stored without range checks, so negative pixels pass through.
      */
-    public LayoutOffsets(int i, int i2, boolean z) {
-        this.titleTopPaddingPx = i;
-        this.contentTopPaddingPx = i2;
-        this.showChapterTitle = z;
+    public LayoutOffsets(int titleTopPaddingPx, int contentTopPaddingPx, boolean showChapterTitle) {
+        this.titleTopPaddingPx = titleTopPaddingPx;
+        this.contentTopPaddingPx = contentTopPaddingPx;
+        this.showChapterTitle = showChapterTitle;
     }
 
     @Override

@@ -12,11 +12,11 @@ public final class LoadedViewportData {
     public final LinkedHashMap notes;
     public final LinkedHashMap textLengths;
 
-    public LoadedViewportData(LinkedHashMap linkedHashMap, LinkedHashMap linkedHashMap2, LinkedHashMap linkedHashMap3, LinkedHashMap linkedHashMap4) {
-        this.bookmarks = linkedHashMap;
-        this.bookmarkPagePaths = linkedHashMap2;
-        this.notes = linkedHashMap3;
-        this.textLengths = linkedHashMap4;
+    public LoadedViewportData(LinkedHashMap bookmarks, LinkedHashMap bookmarkPagePaths, LinkedHashMap notes, LinkedHashMap textLengths) {
+        this.bookmarks = bookmarks;
+        this.bookmarkPagePaths = bookmarkPagePaths;
+        this.notes = notes;
+        this.textLengths = textLengths;
     }
 
     @Override
@@ -38,10 +38,10 @@ public final class LoadedViewportData {
     @Override
     public final int hashCode() {
         // Every map must be non-null. Hashing walks every entry, so the cost grows with map size.
-        int i = this.bookmarks.hashCode() * 31;
-        int i1 = (this.bookmarkPagePaths.hashCode() + i) * 31;
-        int i2 = (this.notes.hashCode() + i1) * 31;
-        return this.textLengths.hashCode() + i2;
+        int hash = this.bookmarks.hashCode() * 31;
+        int withPagePaths = (this.bookmarkPagePaths.hashCode() + hash) * 31;
+        int withNotes = (this.notes.hashCode() + withPagePaths) * 31;
+        return this.textLengths.hashCode() + withNotes;
     }
 
     @Override

@@ -13,11 +13,11 @@ public final class UnionRect {
      * Stored as given, with no check that left is not greater than right or top not greater than
      * bottom.
      */
-    public UnionRect(float f, float f2, float f3, float f4) {
-        this.left = f;
-        this.top = f2;
-        this.right = f3;
-        this.bottom = f4;
+    public UnionRect(float left, float top, float right, float bottom) {
+        this.left = left;
+        this.top = top;
+        this.right = right;
+        this.bottom = bottom;
     }
 
     @Override

@@ -7,9 +7,9 @@ public final class Viewport {
     /**
      * Stored as given, with no check that top is not greater than bottom.
      */
-    public Viewport(float f, float f2) {
-        this.top = f;
-        this.bottom = f2;
+    public Viewport(float top, float bottom) {
+        this.top = top;
+        this.bottom = bottom;
     }
 
     @Override
