@@ -13,9 +13,9 @@ public final class OverlayInitIdleHandler implements MessageQueue.IdleHandler {
 
     public final long startTime;
 
-    public OverlayInitIdleHandler(long j10, GlobalTtsOverlay globalTtsOverlay) {
-        this.startTime = j10;
-        this.overlay = globalTtsOverlay;
+    public OverlayInitIdleHandler(long startTime, GlobalTtsOverlay overlay) {
+        this.startTime = startTime;
+        this.overlay = overlay;
     }
 
     @Override // android.os.MessageQueue.IdleHandler
@@ -25,12 +25,12 @@ public final class OverlayInitIdleHandler implements MessageQueue.IdleHandler {
         // ms.
         long nanosPerMilli = 1000000;
         Log.d("GlobalTtsOverlay", "onPostCreate: IdleHandler 触发 TTS 覆盖层初始化，距 onPostCreate=" + ((nanoTime - this.startTime) / nanosPerMilli) + "ms");
-        long nanoTime2 = System.nanoTime();
+        long initStart = System.nanoTime();
         GlobalTtsOverlay globalTtsOverlay = this.overlay;
         // The capsule view must exist before syncHostState updates it.
         globalTtsOverlay.ensureCapsuleView();
         globalTtsOverlay.syncHostState();
-        Log.d("GlobalTtsOverlay", "onPostCreate: TTS 覆盖层初始化完成，耗时=" + ((System.nanoTime() - nanoTime2) / nanosPerMilli) + "ms");
+        Log.d("GlobalTtsOverlay", "onPostCreate: TTS 覆盖层初始化完成，耗时=" + ((System.nanoTime() - initStart) / nanosPerMilli) + "ms");
         // Returning false removes the handler, so setup runs once per registration.
         return false;
     }

@@ -10,19 +10,18 @@ public final class SplashDialogClickListener implements DialogInterface.OnClickL
 
     public final SplashActivity activity;
 
-    public SplashDialogClickListener(SplashActivity splashActivity, int i10) {
-        this.kind = i10;
+    public SplashDialogClickListener(SplashActivity splashActivity, int kind) {
+        this.kind = kind;
         this.activity = splashActivity;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i10) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         SplashActivity splashActivity = this.activity;
         // Kind 0 continues startup and any other kind closes the activity. The button index is
         // ignored.
         switch (this.kind) {
             case 0:
-                int i11 = SplashActivity.$stable;
                 splashActivity.proceed();
                 break;
             default:

@@ -19,20 +19,20 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
     public final Object first;
     public final Object second;
 
-    public TtsInitListener(int i10, Object obj, Object obj2) {
-        this.kind = i10;
-        this.first = obj;
-        this.second = obj2;
+    public TtsInitListener(int kind, Object first, Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
     }
 
     @Override // android.speech.tts.TextToSpeech.OnInitListener
-    public final void onInit(final int i10) {
+    public final void onInit(final int status) {
         switch (this.kind) {
             case 0: {
                 GlobalTtsOverlay globalTtsOverlay = (GlobalTtsOverlay) this.first;
                 String str = (String) this.second;
                 // 0 is TextToSpeech.SUCCESS. Any other status means the engine cannot speak.
-                if (i10 == 0) {
+                if (status == 0) {
                     // The field is re-read and null-checked before each call, so a cleared engine
                     // skips the remaining steps.
                     TextToSpeech textToSpeech = globalTtsOverlay.getTts();
@@ -62,7 +62,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
             case 1: {
                 final CountDownLatch countDownLatch = (CountDownLatch) this.second;
                 final AtomicBoolean atomicBoolean = (AtomicBoolean) this.first;
-                if (i10 == 0) {
+                if (status == 0) {
                     // The flag is set before countDown, so a thread released by await sees it.
                     atomicBoolean.set(true);
                 }
@@ -74,7 +74,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
             default: {
                 BookReadTrialFeature bookReadTrialFeature = (BookReadTrialFeature) this.first;
                 String str = (String) this.second;
-                if (i10 == 0) {
+                if (status == 0) {
                     TextToSpeech textToSpeech = bookReadTrialFeature.getTts();
                     if (textToSpeech != null) {
                         textToSpeech.setLanguage(AppUtil.INSTANCE.getCurrentLocale());

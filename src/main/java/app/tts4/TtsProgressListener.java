@@ -12,9 +12,9 @@ public final class TtsProgressListener extends UtteranceProgressListener {
     public final int kind;
     public final Object target;
 
-    public TtsProgressListener(int i10, Object obj) {
-        this.kind = i10;
-        this.target = obj;
+    public TtsProgressListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     private final void onStart$lambda$0(String str) {
