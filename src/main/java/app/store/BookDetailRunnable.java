@@ -16,19 +16,15 @@ public final class BookDetailRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.actionId;
         BookDetailActivity bookDetailActivity = this.activity;
-        switch (i) {
+        switch (this.actionId) {
             case 0:
-                int i4 = BookDetailActivity.DEFAULT_MODE;
                 bookDetailActivity.showTrialTooltip();
                 return;
             case 1:
-                int i5 = BookDetailActivity.DEFAULT_MODE;
                 bookDetailActivity.dismissTrialTooltip(true);
                 return;
             case 2:
-                int i6 = BookDetailActivity.DEFAULT_MODE;
                 bookDetailActivity.showTrialTooltip();
                 return;
             default:
