@@ -13,11 +13,11 @@ public final class PendingAiFailure {
     public final int errno;
     public final boolean localUnavailable;
 
-    public PendingAiFailure(int i, int i4, int i5, boolean z) {
-        this.sessionId = i;
-        this.sentenceIndex = i4;
-        this.errno = i5;
-        this.localUnavailable = z;
+    public PendingAiFailure(int sessionId, int sentenceIndex, int errno, boolean localUnavailable) {
+        this.sessionId = sessionId;
+        this.sentenceIndex = sentenceIndex;
+        this.errno = errno;
+        this.localUnavailable = localUnavailable;
     }
 
     @Override

@@ -10,9 +10,9 @@ public final class PendingChapterExhaustedEvent {
     public final int sessionId;
     public final int chapterIndex;
 
-    public PendingChapterExhaustedEvent(int i, int i4) {
-        this.sessionId = i;
-        this.chapterIndex = i4;
+    public PendingChapterExhaustedEvent(int sessionId, int chapterIndex) {
+        this.sessionId = sessionId;
+        this.chapterIndex = chapterIndex;
     }
 
     @Override

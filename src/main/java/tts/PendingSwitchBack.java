@@ -9,9 +9,9 @@ public final class PendingSwitchBack {
     public final int sessionId;
     public final int switchOffset;
 
-    public PendingSwitchBack(int i, int i4) {
-        this.sessionId = i;
-        this.switchOffset = i4;
+    public PendingSwitchBack(int sessionId, int switchOffset) {
+        this.sessionId = sessionId;
+        this.switchOffset = switchOffset;
     }
 
     public final int getSessionId() {
