@@ -27,23 +27,22 @@ public final class AboutClickListener implements View.OnClickListener {
     public final int kind;
     public final AboutActivity activity;
 
-    public AboutClickListener(AboutActivity aboutActivity, int i) {
-        this.kind = i;
+    public AboutClickListener(AboutActivity aboutActivity, int kind) {
+        this.kind = kind;
         this.activity = aboutActivity;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.kind;
         AboutActivity aboutActivity = this.activity;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 // Tapping the version 7 times and then the logo 3 times opens the lab page.
-                int i2 = aboutActivity.versionClickCount;
+                int versionClicks = aboutActivity.versionClickCount;
                 // The version count stops at 7. Extra taps change nothing, so tapping too often
                 // cannot break the sequence.
-                if (i2 < 7) {
-                    aboutActivity.versionClickCount = i2 + 1;
+                if (versionClicks < 7) {
+                    aboutActivity.versionClickCount = versionClicks + 1;
                     Logger2.log("AboutActivity", g0_2.g(aboutActivity.versionClickCount, "版本号被点击了 ", " 次"));
                     return;
                 }
@@ -52,9 +51,9 @@ public final class AboutClickListener implements View.OnClickListener {
                 // Logo taps count only while the version count is exactly 7. Earlier logo taps are
                 // ignored without resetting anything.
                 if (aboutActivity.versionClickCount == 7 && aboutActivity.logoClickCount < 3) {
-                    int i3 = aboutActivity.logoClickCount + 1;
-                    aboutActivity.logoClickCount = i3;
-                    Logger2.log("AboutActivity", g0_2.g(i3, "Logo 图片被点击了 ", " 次"));
+                    int logoClicks = aboutActivity.logoClickCount + 1;
+                    aboutActivity.logoClickCount = logoClicks;
+                    Logger2.log("AboutActivity", g0_2.g(logoClicks, "Logo 图片被点击了 ", " 次"));
                     if (aboutActivity.logoClickCount == 3) {
                         Logger2.log("AboutActivity", TextBuilder.concat("版本号的点击次数（ ", aboutActivity.versionClickCount, aboutActivity.logoClickCount, " 次 ）和 Logo 图片的点击次数（ ", " 次 ）满足条件，重置次数为 0"));
                         // Both counters reset before the lab page opens, so the full 7 + 3

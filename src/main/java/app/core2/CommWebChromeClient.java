@@ -23,38 +23,36 @@ public final class CommWebChromeClient extends WebChromeClient {
     public final int kind;
     public final KeyEvent.Callback owner;
 
-    public CommWebChromeClient(KeyEvent.Callback callback, int i) {
-        this.kind = i;
-        this.owner = callback;
+    public CommWebChromeClient(KeyEvent.Callback owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
     }
 
     @Override
-    public final void onProgressChanged(WebView webView, int i) {
-        int i2 = this.kind;
+    public final void onProgressChanged(WebView webView, int newProgress) {
         KeyEvent.Callback obj = this.owner;
-        switch (i2) {
+        switch (this.kind) {
             case 0:
-                super.onProgressChanged(webView, i);
+                super.onProgressChanged(webView, newProgress);
                 CommWebViewActivity commWebViewActivity = (CommWebViewActivity) obj;
-                commWebViewActivity.getProgressBar().setProgress(i);
+                commWebViewActivity.getProgressBar().setProgress(newProgress);
                 return;
             case 1:
                 // The FAQ web view is made VISIBLE only at 100 percent, so a partly rendered
                 // article is never shown.
-                if (i == 100) {
+                if (newProgress == 100) {
                     ((FaqArticleDetailActivity) obj).getWebView().setVisibility(0);
                 }
-                super.onProgressChanged(webView, i);
+                super.onProgressChanged(webView, newProgress);
                 return;
         }
     }
 
     @Override
     public boolean onJsPrompt(WebView webView, String str, String str2, String str3, JsPromptResult jsPromptResult) {
-        int i = this.kind;
         KeyEvent.Callback obj = this.owner;
         boolean z = true;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 CommWebViewActivity commWebViewActivity = (CommWebViewActivity) obj;
                 SdkInitializer sdkInitializer = SdkInitializer.INSTANCE;

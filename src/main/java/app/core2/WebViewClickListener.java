@@ -15,18 +15,16 @@ public final class WebViewClickListener implements View.OnClickListener {
     public final int kind;
     public final CommWebViewActivity activity;
 
-    public WebViewClickListener(CommWebViewActivity commWebViewActivity, int i) {
-        this.kind = i;
+    public WebViewClickListener(CommWebViewActivity commWebViewActivity, int kind) {
+        this.kind = kind;
         this.activity = commWebViewActivity;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.kind;
         CommWebViewActivity commWebViewActivity = this.activity;
-        switch (i) {
+        switch (this.kind) {
             case 0:
-                int i2 = CommWebViewActivity.defaultFlag;
                 String url = commWebViewActivity.getWebView().getUrl();
                 // WebView.getUrl returns null before any page has loaded, so the activity's url is
                 // used instead.
