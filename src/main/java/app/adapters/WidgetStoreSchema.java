@@ -41,15 +41,15 @@ public final class WidgetStoreSchema implements SchemaHandler {
     }
 
     /**
-     * i is the stored version and i2 the target. Each block runs when i <= n < i2, so the steps
-     * apply in order and stack. Going from 2 to 6 runs the blocks for 2, 3, 4 and 5; starting from
-     * 0, every block runs.
+     * oldVersion is the stored version and newVersion the target. Each block runs when
+     * oldVersion <= n < newVersion, so the steps apply in order and stack. Going from 2 to 6 runs
+     * the blocks for 2, 3, 4 and 5; starting from 0, every block runs.
      */
     @Override
-    public void upgradeSchema(SqlDriver driver, int i, int i2) {
+    public void upgradeSchema(SqlDriver driver, int oldVersion, int newVersion) {
         // Version 0 layout. When upgrading from 0 past 1, the WidgetContainer and WidgetDetail
         // tables made here are dropped again by the next block.
-        if (i <= 0 && i2 > 0) {
+        if (oldVersion <= 0 && newVersion > 0) {
             driver.execute(null, "CREATE TABLE IF NOT EXISTS WidgetContainer (\n    containerId         INTEGER NOT NULL ,\n    containerTitle      TEXT ,\n    market              TEXT ,\n    imgPath             TEXT ,\n    status              INTEGER NOT NULL ,\n    publishId           INTEGER NOT NULL ,\n    containerViewParam  TEXT ,\n    containerViewId     TEXT ,\n    homeType            INTEGER NOT NULL ,\n    widgetKey           TEXT ,\n    widgetType          TEXT ,\n    displayOrder        INTEGER NOT NULL,\n    PRIMARY KEY (containerId)\n)", null);
             driver.execute(null, "CREATE INDEX index_WidgetContainer_status\nON WidgetContainer(status)", null);
             driver.execute(null, "CREATE INDEX index_WidgetContainer_homeType_status\nON WidgetContainer(homeType, status)", null);
@@ -67,7 +67,7 @@ public final class WidgetStoreSchema implements SchemaHandler {
         }
         // The new tables are created before the old ones are dropped. Dropping a table in SQLite
         // also removes its indexes. StoreCategory keeps its structure but loses all its rows.
-        if (i <= 1 && i2 > 1) {
+        if (oldVersion <= 1 && newVersion > 1) {
             driver.execute(null, "CREATE TABLE IF NOT EXISTS SearchHistory (\n    searchId    TEXT,\n    keywords    TEXT,\n    createTime  INTEGER NOT NULL,\n    updateTime  INTEGER NOT NULL,\n    PRIMARY KEY (keywords))", null);
             driver.execute(null, "CREATE TABLE IF NOT EXISTS WidgetVersion (\n    versionId           INTEGER NOT NULL,\n    containerId         INTEGER NOT NULL,\n    versionCode         INTEGER NOT NULL,\n    dataSourceMethod    INTEGER NOT NULL,\n    status              INTEGER NOT NULL,\n    syncKey             INTEGER NOT NULL,\n    PRIMARY KEY (versionId, containerId)\n)", null);
             driver.execute(null, "CREATE TABLE IF NOT EXISTS NewWidgetContainer (\n    containerId         INTEGER NOT NULL ,\n    containerKey        TEXT ,\n    containerTitle      TEXT ,\n    homeType            INTEGER NOT NULL ,\n    status              INTEGER NOT NULL ,\n    language            TEXT ,\n    syncKey             INTEGER,\n    displayOrder        INTEGER NOT NULL,\n    PRIMARY KEY (containerId)\n)", null);
@@ -76,24 +76,24 @@ public final class WidgetStoreSchema implements SchemaHandler {
             driver.execute(null, "DROP TABLE IF EXISTS WidgetDetail", null);
             driver.execute(null, "DELETE FROM StoreCategory", null);
         }
-        if (i <= 2 && i2 > 2) {
+        if (oldVersion <= 2 && newVersion > 2) {
             driver.execute(null, "CREATE TABLE IF NOT EXISTS ExceptionLogInfoData (\n    id              INTEGER NOT NULL  PRIMARY KEY AUTOINCREMENT ,\n    errorCode       INTEGER NOT NULL,\n    errorType       INTEGER NOT NULL,\n    message         TEXT,\n    createTime      INTEGER NOT NULL\n)", null);
             driver.execute(null, "CREATE TABLE IF NOT EXISTS SystemParams (\n    name            TEXT,\n    language        TEXT,\n    value           TEXT,\n    PRIMARY KEY(name, language)\n)", null);
         }
-        if (i <= 3 && i2 > 3) {
+        if (oldVersion <= 3 && newVersion > 3) {
             // Only rows are removed; the table layout stays the same.
             driver.execute(null, "DELETE FROM ExceptionLogInfoData", null);
         }
-        if (i <= 4 && i2 > 4) {
+        if (oldVersion <= 4 && newVersion > 4) {
             // Clears the widget tables without changing their layout.
             driver.execute(null, "DELETE FROM WidgetVersion", null);
             driver.execute(null, "DELETE FROM NewWidgetContainer", null);
             driver.execute(null, "DELETE FROM NewWidgetDetail", null);
         }
-        // This is the same guard as the other blocks, inverted, so execution continues only when i
-        // <= 5 < i2. A statement added after this return would only run when this step does, so
-        // each new step needs its own guard.
-        if (i > 5 || i2 <= 5) {
+        // This is the same guard as the other blocks, inverted, so execution continues only when
+        // oldVersion <= 5 < newVersion. A statement added after this return would only run when this
+        // step does, so each new step needs its own guard.
+        if (oldVersion > 5 || newVersion <= 5) {
             return;
         }
         driver.execute(null, "CREATE TABLE IF NOT EXISTS login_history (\n  user_id TEXT PRIMARY KEY,\n  account_type INTEGER,\n  account TEXT,\n  display_name TEXT NOT NULL DEFAULT '',\n  country_code TEXT NOT NULL DEFAULT '',\n  avatar_path TEXT,\n  last_login_time INTEGER,\n  is_last_login INTEGER,\n  last_login_method TEXT,\n  fallback_login_method TEXT,\n  last_active_time INTEGER\n)", null);
