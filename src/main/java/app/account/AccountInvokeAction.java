@@ -19,15 +19,15 @@ public final class AccountInvokeAction implements Function2 {
     /**
      * The last int parameter is accepted but not stored.
      */
-    public AccountInvokeAction(AccountItem accountItem, boolean z, boolean z2, boolean z3, String str, String str2, Function0 function0, Function0 function02, int i) {
-        this.identity = accountItem;
-        this.isBound = z;
-        this.enabled = z2;
-        this.supportConfirm = z3;
-        this.label = str;
-        this.token = str2;
-        this.firstAction = function0;
-        this.secondAction = function02;
+    public AccountInvokeAction(AccountItem identity, boolean isBound, boolean enabled, boolean supportConfirm, String label, String token, Function0 firstAction, Function0 secondAction, int i) {
+        this.identity = identity;
+        this.isBound = isBound;
+        this.enabled = enabled;
+        this.supportConfirm = supportConfirm;
+        this.label = label;
+        this.token = token;
+        this.firstAction = firstAction;
+        this.secondAction = secondAction;
     }
 
     @Override

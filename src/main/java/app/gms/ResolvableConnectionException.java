@@ -7,14 +7,14 @@ public final class ResolvableConnectionException extends Exception {
     public final ConnectionResult connectionResult;
 
     public ResolvableConnectionException(ConnectionResult connectionStatus) {
-        boolean z = true;
-        boolean z2 = connectionStatus.getErrorCode() != 0;
+        boolean hasResolution = true;
+        boolean failed = connectionStatus.getErrorCode() != 0;
         if (connectionStatus.getResolution() == null) {
-            z = false;
+            hasResolution = false;
         }
         // Requires both a nonzero status code and a non-null resolution. A success status or a
         // missing resolution fails this check.
-        Preconditions.checkArgument(z2 && z, "ResolvableConnectionException can only be created with a connection result containing a resolution.");
+        Preconditions.checkArgument(failed && hasResolution, "ResolvableConnectionException can only be created with a connection result containing a resolution.");
         this.connectionResult = connectionStatus;
     }
 }

@@ -6,7 +6,7 @@ public final class UnknownFieldException extends SerializationException {
     /**
      * The message is built from a fixed prefix and the unknown index.
      */
-    public UnknownFieldException(int i2) {
-        super(TextBuilder.appendNumber(i2, "An unknown field for index "));
+    public UnknownFieldException(int index) {
+        super(TextBuilder.appendNumber(index, "An unknown field for index "));
     }
 }
