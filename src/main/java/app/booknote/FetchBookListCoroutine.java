@@ -32,8 +32,6 @@ public final class FetchBookListCoroutine extends SuspendLambda implements Funct
         Results.throwOnFailure(result);
         SdkInitializer initializer = SdkInitializer.INSTANCE;
         ReaderStoreBridge config = SdkInitializer.createSdkConfig();
-        long startId2 = startId;
-        long endId2 = endId;
         ErrorReporter2 errorReporter = ErrorReporter2.INSTANCE;
         EmptyList emptyList = EmptyList.INSTANCE;
         List list;
@@ -41,7 +39,7 @@ public final class FetchBookListCoroutine extends SuspendLambda implements Funct
             ShelfRepository repository = (ShelfRepository) config.first;
             // The loader gets the repository as well as the id range; the query is called with
             // true.
-            list = (List) repository.query(new ShelfItemLoader(startId2, endId2, repository), true);
+            list = (List) repository.query(new ShelfItemLoader(startId, endId, repository), true);
         } catch (Throwable e) {
             // Any throwable is reported and swallowed, so callers always get a list.
             ErrorReporter2.reportError(e);
@@ -54,11 +52,11 @@ public final class FetchBookListCoroutine extends SuspendLambda implements Funct
         return list;
     }
 
-    public FetchBookListCoroutine(long j, long j2, Continuation continuation) {
+    public FetchBookListCoroutine(long startId, long endId, Continuation continuation) {
         // Arity 2 matches the two-argument Function2 contract.
         super(2, continuation);
-        this.startId = j;
-        this.endId = j2;
+        this.startId = startId;
+        this.endId = endId;
     }
 
     @Override
