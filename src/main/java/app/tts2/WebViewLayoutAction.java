@@ -59,8 +59,8 @@ public final class WebViewLayoutAction implements Function2 {
         Integer integer = (Integer) p2;
         // getClass on the boxed Integer throws NullPointerException at once when p2 is null.
         integer.getClass();
-        int i = ComposeStates.updateChangedFlags(1);
-        TtsPanelUiKt.TtsPanelContent(section, state, palette, callback, onSwitchBuiltIn, onAction, onDismiss, fallback, composer, i);
+        int changedFlags = ComposeStates.updateChangedFlags(1);
+        TtsPanelUiKt.TtsPanelContent(section, state, palette, callback, onSwitchBuiltIn, onAction, onDismiss, fallback, composer, changedFlags);
         return Unit.INSTANCE;
       }
     }
