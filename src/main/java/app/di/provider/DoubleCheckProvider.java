@@ -59,7 +59,7 @@ public final class DoubleCheckProvider<T> implements Provider2<T>, Lazy<T> {
         // An existing Lazy is returned as is, so wrapping twice adds no second cache.
         if (provider instanceof Lazy)
             return (Lazy<T>) provider;
-        else return new DoubleCheckProvider<>((Provider2<T>) Objects.requireNonNull(provider));
+        else return new DoubleCheckProvider<>(Objects.requireNonNull(provider));
     }
 
     /**
