@@ -96,7 +96,7 @@ public final class BackgroundTask implements Runnable {
                 } finally {
                     // The finally block runs on every exit, including exceptions. Offering null to
                     // a pending collect slot unblocks any waiter when the loop ends.
-                    SessionSlot sessionSlot = (SessionSlot) shardedLogWriter.pendingCollect.getAndSet(null);
+                    SessionSlot sessionSlot = shardedLogWriter.pendingCollect.getAndSet(null);
                     if (sessionSlot != null) {
                         sessionSlot.offer(null);
                     }

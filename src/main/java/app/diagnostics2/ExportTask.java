@@ -1,7 +1,6 @@
 package app.diagnostics2;
 
 import android.app.Application;
-import android.os.Handler;
 
 import app.concurrent.DispatchTask;
 
@@ -35,7 +34,7 @@ public final class ExportTask implements Runnable {
         if (fromUi) {
             DiagnosticsController.scheduleInit(application, startTime);
             DiagnosticsManager.INSTANCE.initialize(application);
-            ((Handler) DiagnosticsController.mainHandler.getValue()).post(new DispatchTask(14, application, activityRef));
+            DiagnosticsController.mainHandler.getValue().post(new DispatchTask(14, application, activityRef));
             return;
         }
         DiagnosticsManager diagnosticsManager = DiagnosticsManager.INSTANCE;

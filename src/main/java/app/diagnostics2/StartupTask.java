@@ -1,7 +1,6 @@
 package app.diagnostics2;
 
 import android.app.Application;
-import android.os.Handler;
 
 import app.concurrent.DispatchTask;
 
@@ -26,7 +25,7 @@ public final class StartupTask implements Runnable {
             // The manager is initialized on this thread before the task is posted to the main
             // handler. The posted task gets a null activity reference.
             DiagnosticsManager.INSTANCE.initialize(application);
-            ((Handler) DiagnosticsController.mainHandler.getValue()).post(new DispatchTask(14, application, null));
+            DiagnosticsController.mainHandler.getValue().post(new DispatchTask(14, application, null));
         }
     }
 }
