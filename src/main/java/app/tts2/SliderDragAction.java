@@ -39,11 +39,11 @@ public final class SliderDragAction implements Function0 {
     @Override
     public final Object invoke() {
         TtsUiCoordinator.INSTANCE.setFullPlayerVisible(false);
-        MutableFloatState leftValue = (MutableFloatState) this.leftState;
+        MutableFloatState leftValue = this.leftState;
         // The test is strict less-than, so a tie goes to rightBound. Example: startX 100, endX 400
         // and left 120 give 50 + 120 = 170 < 200, so the value becomes leftBound.
         leftValue.setFloatValue((this.startX / 2.0f) + leftValue.getFloatValue() < this.endX / 2.0f ? this.leftBound : this.rightBound);
-        MutableFloatState rightValue = (MutableFloatState) this.rightState;
+        MutableFloatState rightValue = this.rightState;
         rightValue.setFloatValue(RangesKt.coerceIn(rightValue.getFloatValue(), this.minValue, this.maxValue));
         int leftRounded = MathKt.roundToInt(leftValue.getFloatValue());
         int rightRounded = MathKt.roundToInt(rightValue.getFloatValue());
