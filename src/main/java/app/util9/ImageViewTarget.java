@@ -26,7 +26,6 @@ public final class ImageViewTarget extends BaseTarget<Drawable> {
     */
    @Override
    public void onResourceReady(Drawable resource, Transition<? super Drawable> transaction) {
-      Drawable drawable = (Drawable) resource;
       ImageUtils.loadCircleImage(this.view, this.model, (java.net.Proxy)null);
    }
 
