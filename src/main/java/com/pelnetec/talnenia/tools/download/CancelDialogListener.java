@@ -24,7 +24,7 @@ public final class CancelDialogListener implements DialogInterface.OnCancelListe
             ConsentDialog consentDialog = (ConsentDialog) this.target;
             // Cancelling counts as choosing WAIT_NON_METERED for the pending prompt. If no prompt
             // is pending, nothing happens.
-            DownloadPrompt prompt = (DownloadPrompt) consentDialog.pending.getValue();
+            DownloadPrompt prompt = consentDialog.pending.getValue();
             if (prompt != null) {
                consentDialog.choose(prompt, MeteredWaitPolicy.WAIT_NON_METERED);
                return;
