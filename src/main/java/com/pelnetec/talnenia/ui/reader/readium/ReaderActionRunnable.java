@@ -38,7 +38,7 @@ public final class ReaderActionRunnable implements Function0 {
             default: {
                 // Reads one snapshot of the TTS state. When the full player is hidden, the toolbar
                 // is left as it is.
-                TtsPlayerUiState uiState = (TtsPlayerUiState) TtsUiCoordinator.INSTANCE.getStateFlow().getValue();
+                TtsPlayerUiState uiState = TtsUiCoordinator.INSTANCE.getStateFlow().getValue();
                 if (uiState.isFullPlayerVisible()) {
                     Set set2 = ReadiumReaderActivity.REGISTERED_KEYS;
                     readiumReaderActivity.refreshToolbarLayout(readerToolbarLayout, true, readerToolbarLayout.isToolbarVisible());

@@ -12,25 +12,24 @@ public final class ScriptCallback implements ValueCallback<String> {
     public ScriptCallback(int kind, Object continuation) { this.kind = kind; this.continuation = continuation; }
     @Override
     public final void onReceiveValue(String o) {
-        final String rv = (String) o;
         switch (kind) {
             case 0: {
                 final kotlinx.coroutines.CancellableContinuation h = (kotlinx.coroutines.CancellableContinuation) continuation;
                 // Kinds 0 and 1 behave identically: the value is dropped when h.isActive() is false.
                 if (h.isActive()) {
-                    h.resumeWith(rv);
+                    h.resumeWith(o);
                 }
                 break;
             }
             case 1: {
                 final kotlinx.coroutines.CancellableContinuation k = (kotlinx.coroutines.CancellableContinuation) continuation;
                 if (k.isActive()) {
-                    k.resumeWith(rv);
+                    k.resumeWith(o);
                 }
                 break;
             }
             default: {
-                ((kotlin.coroutines.Continuation) continuation).resumeWith(rv);
+                ((kotlin.coroutines.Continuation) continuation).resumeWith(o);
                 break;
             }
         }
