@@ -504,7 +504,7 @@ public final class HtmlSpanParser {
                     // Link color from the "a" style rule, else the default
                     int linkColor = DefaultStyle.linkColor;
                     // The first ColorProperty in the "a" rule wins over DefaultStyle.linkColor.
-                    StyleParser colorRule = (StyleParser) styleProvider.styleRules.get("a");
+                    StyleParser colorRule = styleProvider.styleRules.get("a");
                     if (colorRule != null) {
                         Iterator it = colorRule.properties.iterator();
                         while (it.hasNext()) {
@@ -520,7 +520,7 @@ public final class HtmlSpanParser {
                     sp.setSpan(new ColorLabelSpan(range.data, linkColor), range.location, spanEnd, 33);
                     // Optional decoration span from the "a" style rule
                     Object anchorSpan = null;
-                    StyleParser decorationRule = (StyleParser) styleProvider.styleRules.get("a");
+                    StyleParser decorationRule = styleProvider.styleRules.get("a");
                     if (decorationRule != null) {
                         Iterator it = decorationRule.properties.iterator();
                         while (it.hasNext()) {
@@ -573,7 +573,7 @@ public final class HtmlSpanParser {
                 int styleIdx = listCounter % 7;
                 int labelType = 0;
                 while (true) {
-                    StyleParser rule = (StyleParser) styleProvider.styleRules.get(CssStyles.olMarkers[styleIdx]);
+                    StyleParser rule = styleProvider.styleRules.get(CssStyles.olMarkers[styleIdx]);
                     // The first defined rule ends the search even if it has no ListStyleProperty;
                     // labelType then stays 0.
                     if (rule != null) {
