@@ -60,8 +60,8 @@ import app.remote.FetchResourcesCall
 import app.remote.ProductErrorHandler
 import app.util.AppUtils
 import app.requests.ApiRequests
-import app.requests.D
-import app.requests.z
+import app.requests.requestResourceDetail
+import app.requests.requestProductDetail
 import app.restriction.Allowed
 import app.restriction.Blocked
 import app.restriction.ContextBoundTask
@@ -400,7 +400,7 @@ class BookStoreHelper : TtsConfig, ValueFactory {
             return TrialInfo(detail.trialAvailable, detail.trialPercent, detail.trialUnavailableReason, detail.allowTts, detail.trialTocList)
         }
         val api = tag as android.support.v4.media.session.r
-        val resource = api.D(resourceId) as ResourceDetail?
+        val resource = api.requestResourceDetail(resourceId) as ResourceDetail?
         if (resource != null) {
             val tocList = resource.trialTocList
             if (!tocList.isEmpty()) {
@@ -896,7 +896,7 @@ class BookStoreHelper : TtsConfig, ValueFactory {
     suspend fun loadProductDetail(productId: Long): ProductDetail? {
         val environment = this.source as StoreEnvironment
         val api = this.tag as android.support.v4.media.session.r
-        val detail = api.z(productId) as ProductDetail?
+        val detail = api.requestProductDetail(productId) as ProductDetail?
         if (detail == null) {
             return null
         }
@@ -929,7 +929,7 @@ class BookStoreHelper : TtsConfig, ValueFactory {
 
     suspend fun loadResourceDetail(resourceId: String): ResourceDetail? {
         val api = this.tag as android.support.v4.media.session.r
-        val resource = api.D(resourceId) as ResourceDetail?
+        val resource = api.requestResourceDetail(resourceId) as ResourceDetail?
         if (resource != null) {
             val environment = this.source as StoreEnvironment
             val imageUrl = resource.imageUrl

@@ -44,19 +44,19 @@ object ApiRequests {
 }
 
 /*
- * The user API's (r: b the SDK config, c its HTTP client) store detail calls, called as api.z(...)
- * and api.D(...). They stand here and not in r itself so that r, which much of the build uses,
+ * The user API's (r: b the SDK config, c its HTTP client) store detail calls, called as api.requestProductDetail(...)
+ * and api.requestResourceDetail(...). They stand here and not in r itself so that r, which much of the build uses,
  * does not depend on SdkConfig. The envelope is unwrapped by the API layer's handleResponse.
  */
 
 /** GET /v1/store/product/detail/{productId}: the product's detail, null when the backend gives none. */
-suspend fun r.z(productId: Long): Any? {
+suspend fun r.requestProductDetail(productId: Long): Any? {
     val sdk = b as SdkConfig
     return sdk.handleResponse<ProductDetail> { (c as HttpClient).get(sdk.apiHost + "/v1/store/product/detail/" + productId) }
 }
 
 /** GET /v1/store/resource/detail/{resourceId}: the resource's detail, null when the backend gives none. */
-suspend fun r.D(resourceId: String): Any? {
+suspend fun r.requestResourceDetail(resourceId: String): Any? {
     val sdk = b as SdkConfig
     return sdk.handleResponse<ResourceDetail> { (c as HttpClient).get(sdk.apiHost + "/v1/store/resource/detail/" + resourceId) }
 }
