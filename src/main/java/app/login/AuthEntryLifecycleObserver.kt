@@ -37,7 +37,7 @@ class AuthEntryLifecycleObserver(
         // activeActivities.
         val keepSession = activity.isChangingConfigurations || activeDestroyed
         @Suppress("UNCHECKED_CAST")
-        val sessions = cache.d as LinkedHashMap<Any, AuthAnalytics>
+        val sessions = cache.sessions as LinkedHashMap<Any, AuthAnalytics>
         val cachedSession = sessions.remove(activity)
         if (cachedSession != null && !keepSession) {
             // Another activity still uses this session, so it stays open
@@ -57,9 +57,9 @@ class AuthEntryLifecycleObserver(
             } finally {
                 lock.unlock()
             }
-            // Clears c only if it still points to this now-closed session.
-            if (cache.c === cachedSession) {
-                cache.c = null
+            // Clears lastSession only if it still points to this now-closed session.
+            if (cache.lastSession === cachedSession) {
+                cache.lastSession = null
             }
         }
         owner.lifecycle.removeObserver(this)

@@ -13,7 +13,7 @@ object AuthEntryTracker {
 
     @JvmStatic
     fun attachAuthObserver(activity: BaseActivity, entry: AuthScreen) {
-        val authSession = sessionCache.Y(activity, entry)
+        val authSession = sessionCache.sessionFor(activity, entry)
         activity.lifecycle.addObserver(AuthEntryLifecycleObserver(activity, authSession))
     }
 }

@@ -80,7 +80,7 @@ class RegisterEntryAction(
                     ToastUtils.show(R.string.google_login_unavailable)
                 } else {
                     val vm = activity.getViewModel()
-                    val baseRecorder = AuthEntryTracker.sessionCache.Y(activity, AuthScreen.Login)
+                    val baseRecorder = AuthEntryTracker.sessionCache.sessionFor(activity, AuthScreen.Login)
                     val apiProvider = ActivitySuspendBlock(activity, null, 20)
                     // Ignores repeated taps while a Google login is already in flight.
                     if (!vm.uiState.isGoogleLoading) {

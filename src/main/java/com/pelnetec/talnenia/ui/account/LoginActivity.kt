@@ -460,7 +460,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 imm.hideSoftInputFromWindow(passwordEditText.windowToken, 0)
                 accountEditText.clearFocus()
                 passwordEditText.clearFocus()
-                val cleanupTask = AuthEntryTracker.sessionCache.Y(this, AuthScreen.Login).f(
+                val cleanupTask = AuthEntryTracker.sessionCache.sessionFor(this, AuthScreen.Login).f(
                     if (loginAccountType == 0) LoginMethod.Phone else LoginMethod.Email,
                     PromptSource.Manual,
                     null,
@@ -539,7 +539,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                         // receives the time of this launch rather than the activity's creation
                         // time.
                         ssoRequestTime = SdkInitializer.requireSdk().clock.now()
-                        ssoSessionHolder.cleanupTask = AuthEntryTracker.sessionCache.Y(this, AuthScreen.Login)
+                        ssoSessionHolder.cleanupTask = AuthEntryTracker.sessionCache.sessionFor(this, AuthScreen.Login)
                             .f(LoginMethod.SsoNative, PromptSource.Manual, null)
                         startActivity(ssoIntent)
                     } catch (e: Exception) {

@@ -165,7 +165,7 @@ class LoginEntryActivity : AuthBaseActivity() {
         }
         if (blockReason == null) {
             val vm = viewModel
-            val tracker = AuthEntryTracker.sessionCache.Y(this, AuthScreen.Login)
+            val tracker = AuthEntryTracker.sessionCache.sessionFor(this, AuthScreen.Login)
             // Ignore taps while a Google login is already running
             if (!vm.currentState().isGoogleLoading) {
                 (vm.googleLoginJob.value as Job).cancel()

@@ -239,7 +239,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                     val requestId = synchronized(LoginHelpers.lock) {
                         ++LoginHelpers.timestamp
                     }
-                    val source = AuthEntryTracker.sessionCache.Y(binding.activity, AuthScreen.Login)
+                    val source = AuthEntryTracker.sessionCache.sessionFor(binding.activity, AuthScreen.Login)
                     // Runs on the activity's lifecycleScope with the background context, so the
                     // request is tied to the activity's lifecycle.
                     CoroutineDelays.launch(
