@@ -29,7 +29,7 @@ class AuthAnalytics(val screen: AuthScreen) {
     }
 
     /** Begins an attempt with [method], prompted by [source] ([detail] is not tracked). */
-    fun f(method: LoginMethod, source: PromptSource, @Suppress("UNUSED_PARAMETER") detail: Any?): AuthAttempt {
+    fun beginAttempt(method: LoginMethod, source: PromptSource, @Suppress("UNUSED_PARAMETER") detail: Any?): AuthAttempt {
         val attempt = AuthAttempt(this, method, source)
         lock.withLock {
             if (!closed) {

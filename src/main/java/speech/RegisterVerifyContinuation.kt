@@ -45,7 +45,7 @@ class RegisterVerifyContinuation(
 
     private suspend fun run() {
         val activity = binding.activity
-        val attempt = source.f(loginMethod, PromptSource.Manual, null)
+        val attempt = source.beginAttempt(loginMethod, PromptSource.Manual, null)
         withContext(Dispatchers.Main) { DialogUtils.showLoadingDialog(activity, null).setCancelable(false) }
         val succeeded = try {
             val sdk = SdkInitializer.requireSdk()

@@ -460,7 +460,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 imm.hideSoftInputFromWindow(passwordEditText.windowToken, 0)
                 accountEditText.clearFocus()
                 passwordEditText.clearFocus()
-                val cleanupTask = AuthEntryTracker.sessionCache.sessionFor(this, AuthScreen.Login).f(
+                val cleanupTask = AuthEntryTracker.sessionCache.sessionFor(this, AuthScreen.Login).beginAttempt(
                     if (loginAccountType == 0) LoginMethod.Phone else LoginMethod.Email,
                     PromptSource.Manual,
                     null,
@@ -540,7 +540,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                         // time.
                         ssoRequestTime = SdkInitializer.requireSdk().clock.now()
                         ssoSessionHolder.cleanupTask = AuthEntryTracker.sessionCache.sessionFor(this, AuthScreen.Login)
-                            .f(LoginMethod.SsoNative, PromptSource.Manual, null)
+                            .beginAttempt(LoginMethod.SsoNative, PromptSource.Manual, null)
                         startActivity(ssoIntent)
                     } catch (e: Exception) {
                         // The attempt reported here is the one begun just above, unless begin

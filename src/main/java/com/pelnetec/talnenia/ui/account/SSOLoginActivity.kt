@@ -212,7 +212,7 @@ class SSOLoginActivity : BaseActivity(), View.OnClickListener {
                 try {
                     // If the provider app cannot be started, the attempt is reported as a failure
                     // and the web flow starts with PromptSource.Fallback.
-                    viewModel.cleanupTask = AuthEntryTracker.sessionCache.sessionFor(this, AuthScreen.Login).f(LoginMethod.SsoNative, PromptSource.Manual, null)
+                    viewModel.cleanupTask = AuthEntryTracker.sessionCache.sessionFor(this, AuthScreen.Login).beginAttempt(LoginMethod.SsoNative, PromptSource.Manual, null)
                     startActivity(intent)
                 } catch (e: Exception) {
                     viewModel.cleanupTask?.let {
@@ -234,7 +234,7 @@ class SSOLoginActivity : BaseActivity(), View.OnClickListener {
         val attempt = AuthEntryTracker.sessionCache.sessionFor(this, AuthScreen.Login)
         // The nonce sent to the web page is the one handleCallback later verifies. The attempt is
         // stored under it only when a task exists.
-        viewModel.cleanupTask = attempt.f(LoginMethod.SsoWeb, promptSource, null)
+        viewModel.cleanupTask = attempt.beginAttempt(LoginMethod.SsoWeb, promptSource, null)
         val nonce = capability.nonce
         val task = viewModel.cleanupTask
         if (task != null) {
