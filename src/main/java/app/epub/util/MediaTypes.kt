@@ -34,17 +34,17 @@ object MediaTypes {
         // The WebP test reads bytes 8 to 11, so any input shorter than 12 bytes is rejected, even
         // one starting with a valid two-byte BMP header.
         if (data.size < 12) return false
-        fun b(i: Int) = data[i]
-        return (b(0) == 0xFF.toByte() && b(1) == 0xD8.toByte() && b(2) == 0xFF.toByte()) ||
-                (b(0) == 0x89.toByte() && b(1) == 'P'.code.toByte() && b(2) == 'N'.code.toByte() &&
-                        b(3) == 'G'.code.toByte() && b(4) == 0x0D.toByte() && b(5) == 0x0A.toByte() &&
-                        b(6) == 0x1A.toByte() && b(7) == 0x0A.toByte()) ||
-                (b(0) == 'G'.code.toByte() && b(1) == 'I'.code.toByte() && b(2) == 'F'.code.toByte() &&
-                        b(3) == '8'.code.toByte()) ||
-                (b(0) == 'R'.code.toByte() && b(1) == 'I'.code.toByte() && b(2) == 'F'.code.toByte() &&
-                        b(3) == 'F'.code.toByte() && b(8) == 'W'.code.toByte() && b(9) == 'E'.code.toByte() &&
-                        b(10) == 'B'.code.toByte() && b(11) == 'P'.code.toByte()) ||
-                (b(0) == 'B'.code.toByte() && b(1) == 'M'.code.toByte())
+        fun byteAt(i: Int) = data[i]
+        return (byteAt(0) == 0xFF.toByte() && byteAt(1) == 0xD8.toByte() && byteAt(2) == 0xFF.toByte()) ||
+                (byteAt(0) == 0x89.toByte() && byteAt(1) == 'P'.code.toByte() && byteAt(2) == 'N'.code.toByte() &&
+                        byteAt(3) == 'G'.code.toByte() && byteAt(4) == 0x0D.toByte() && byteAt(5) == 0x0A.toByte() &&
+                        byteAt(6) == 0x1A.toByte() && byteAt(7) == 0x0A.toByte()) ||
+                (byteAt(0) == 'G'.code.toByte() && byteAt(1) == 'I'.code.toByte() && byteAt(2) == 'F'.code.toByte() &&
+                        byteAt(3) == '8'.code.toByte()) ||
+                (byteAt(0) == 'R'.code.toByte() && byteAt(1) == 'I'.code.toByte() && byteAt(2) == 'F'.code.toByte() &&
+                        byteAt(3) == 'F'.code.toByte() && byteAt(8) == 'W'.code.toByte() && byteAt(9) == 'E'.code.toByte() &&
+                        byteAt(10) == 'B'.code.toByte() && byteAt(11) == 'P'.code.toByte()) ||
+                (byteAt(0) == 'B'.code.toByte() && byteAt(1) == 'M'.code.toByte())
     }
 
     /**
