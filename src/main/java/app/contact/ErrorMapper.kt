@@ -9,5 +9,5 @@ object ErrorMapper {
      * invalid token); callers report them as 401.
      */
     @JvmField
-    val a: Set<Int> = setOf(ErrorCode.TOKEN_IS_EXPIRE.code, ErrorCode.USER_NOT_LOGIN.code, ErrorCode.Invalid_token.code)
+    val unauthorizedCodes: Set<Int> = setOf(ErrorCode.TOKEN_IS_EXPIRE.code, ErrorCode.USER_NOT_LOGIN.code, ErrorCode.Invalid_token.code)
 }

@@ -71,7 +71,7 @@ class SdkRepository {
         var e: SdkRepository? = null
 
         /**
-         * Codes 0 and 200 count as success. Any other code throws. Codes listed in ErrorMapper.a
+         * Codes 0 and 200 count as success. Any other code throws. Codes listed in ErrorMapper.unauthorizedCodes
          * are reported as 401, and ErrorDetail keeps the code the server sent. For example, if
          * 1234 is in the list, the exception has 401 and the detail holds 1234.
          */
@@ -81,7 +81,7 @@ class SdkRepository {
             val code = response.errno
             val originalCode = response.errno
             if (code != 0 && code != 200) {
-                val mappedCode = if (ErrorMapper.a.contains(code)) 401 else originalCode
+                val mappedCode = if (ErrorMapper.unauthorizedCodes.contains(code)) 401 else originalCode
                 val message = response.msg
                 throw ApiException(mappedCode, message, ErrorDetail(originalCode, message, null))
             }
@@ -308,7 +308,7 @@ class SdkRepository {
         } catch (e: CancellationException) {
             throw e
         } catch (e: ApiException) {
-            // A 401 propagates, and this includes codes that throwIfError maps from ErrorMapper.a. Any other
+            // A 401 propagates, and this includes codes that throwIfError maps from ErrorMapper.unauthorizedCodes. Any other
             // ApiException falls through to fallback.
             if (e.code == 401) {
                 throw e
