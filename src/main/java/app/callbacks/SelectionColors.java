@@ -30,7 +30,7 @@ public final class SelectionColors {
 
     @Override
     public int hashCode() {
-        final int k = graphics.Colors.hashBase;
+        final int hashBase = graphics.Colors.hashBase;
         // The hash is 31 times the handle hash plus the background hash, so swapping the two
         // colors changes it.
         final int handleHash = Long.hashCode(this.selectionHandleColor) * 31;
