@@ -14,17 +14,17 @@ public final class ScriptCallback implements ValueCallback<String> {
     public final void onReceiveValue(String o) {
         switch (kind) {
             case 0: {
-                final kotlinx.coroutines.CancellableContinuation h = (kotlinx.coroutines.CancellableContinuation) continuation;
-                // Kinds 0 and 1 behave identically: the value is dropped when h.isActive() is false.
-                if (h.isActive()) {
-                    h.resumeWith(o);
+                final kotlinx.coroutines.CancellableContinuation cancellable = (kotlinx.coroutines.CancellableContinuation) continuation;
+                // Kinds 0 and 1 behave identically: the value is dropped when cancellable.isActive() is false.
+                if (cancellable.isActive()) {
+                    cancellable.resumeWith(o);
                 }
                 break;
             }
             case 1: {
-                final kotlinx.coroutines.CancellableContinuation k = (kotlinx.coroutines.CancellableContinuation) continuation;
-                if (k.isActive()) {
-                    k.resumeWith(o);
+                final kotlinx.coroutines.CancellableContinuation cancellable = (kotlinx.coroutines.CancellableContinuation) continuation;
+                if (cancellable.isActive()) {
+                    cancellable.resumeWith(o);
                 }
                 break;
             }
