@@ -6,16 +6,16 @@ internal fun CharSequence.charCount(index: Int): Int =
 
 /** 取 Unicode code point */
 internal fun String.codePointAt(index: Int): Int {
-    val c = this[index]
+    val unit = this[index]
     // An unpaired high surrogate, or one at the end of the string, returns its own code unit.
-    if (c.isHighSurrogate() && index + 1 < length) {
+    if (unit.isHighSurrogate() && index + 1 < length) {
         val low = this[index + 1]
         if (low.isLowSurrogate()) {
             // D83D followed by DE00 gives 0x3D shl 10 + 0x200 + 0x10000 = 0x1F600.
-            return ((c.code - 0xD800) shl 10) + (low.code - 0xDC00) + 0x10000
+            return ((unit.code - 0xD800) shl 10) + (low.code - 0xDC00) + 0x10000
         }
     }
-    return c.code
+    return unit.code
 }
 
 /** 近似 emoji 判定：补充平面符号 + BMP Symbol 类别 */
