@@ -79,24 +79,24 @@ internal class TextRewriter {
     return (batch?.state) ?: DiagContext.EMPTY
   }
 
-  /** Restores the scope saved at index [i] and drops it and all later entries; a negative [i] clears the stack. */
-  fun truncateScopes(i: Int) {
+  /** Restores the scope saved at index [index] and drops it and all later entries; a negative [index] clears the stack. */
+  fun truncateScopes(index: Int) {
     val batch = (store as ThreadLocal<*>).get() as EventBatch?
     if (batch == null) {
       return
     }
     val arrayList = batch.events
     // An index at or past the stack size leaves the batch untouched.
-    if (i < arrayList.size) {
-      if (i < 0) {
+    if (index < arrayList.size) {
+      if (index < 0) {
         batch.state = (arrayList.firstOrNull() as DiagContext?) ?: batch.state
         arrayList.clear()
         return
       }
-      batch.state = arrayList[i] as DiagContext
-      // drop the entries from index i on
+      batch.state = arrayList[index] as DiagContext
+      // drop the entries from index on
       while (true) {
-        if (arrayList.size <= i) {
+        if (arrayList.size <= index) {
           break
         }
         arrayList.removeAt(arrayList.size - 1)
