@@ -15,45 +15,45 @@ internal object HtmlTagScanner {
     val bodyStart = indexOfTag(0, str, "<body")
       ?.let { open -> str.indexOf('>', open).takeIf { i -> i >= 0 }?.plus(1) ?: 0 }
       ?: 0
-    var i = bodyStart.coerceAtMost(end)  // skip <head>, start from <body>
-    while (i < end) {
-      val charAt = str[i]
+    var pos = bodyStart.coerceAtMost(end)  // skip <head>, start from <body>
+    while (pos < end) {
+      val charAt = str[pos]
       if (charAt == '&') {
-        val entityStart = i + 1
+        val entityStart = pos + 1
         // "&amp;" counts as 1. With no ';' before end, the '&' counts as 1 and the next character
         // is scanned normally.
         val semicolon = str.indexOf(';', entityStart)
         count++  // entity = 1 visible char
-        if (entityStart > semicolon || semicolon >= end) i++ else i = semicolon + 1
+        if (entityStart > semicolon || semicolon >= end) pos++ else pos = semicolon + 1
       } else if (charAt == '<') {
         // skip tags; for <script> and <style> also skip their bodies
-        val next = str.getOrNull(i + 1)
+        val next = str.getOrNull(pos + 1)
         // Closing tags get an empty name, so "</script>" is skipped like any other tag.
         val tagName = if (next != '/') {
-          var nameStart = i + 1
+          var nameStart = pos + 1
           while (nameStart < str.length && str[nameStart].isWhitespace()) nameStart++
           var nameEnd = nameStart
           while (nameEnd < str.length &&
             (str[nameEnd].isLetterOrDigit() || str[nameEnd] == '-' || str[nameEnd] == '_')) nameEnd++
           str.substring(nameStart, nameEnd).lowercase()
         } else ""
-        val tagEnd = str.indexOf('>', i + 1)
+        val tagEnd = str.indexOf('>', pos + 1)
         // An unclosed tag ends the count.
         if (tagEnd < 0) break
-        i = tagEnd
+        pos = tagEnd
         if (tagName == "script" || tagName == "style") {
           // skip everything until the closing tag, then past its closing '>'
           val closeTag = "</$tagName"
           // Case-insensitive, so "<SCRIPT>…</script>" is skipped whole.
-          val closeStart = str.indexOf(closeTag, i + 1, ignoreCase = true)
+          val closeStart = str.indexOf(closeTag, pos + 1, ignoreCase = true)
           if (closeStart < 0) break
           val closeEnd = str.indexOf('>', closeStart + closeTag.length)
           if (closeEnd < 0) break
-          i = closeEnd + 1
-        } else i++
+          pos = closeEnd + 1
+        } else pos++
       } else {
         count++
-        i++
+        pos++
       }
     }
     return count
