@@ -110,21 +110,19 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
 
     fun saveBookXml(fileId: String) {
         val currentTime = System.currentTimeMillis()
-        val b = dao
-        b.driver.execute(917446185, "REPLACE INTO BookXmlData(fileId, xmlData, lastUpdateTime)\nVALUES(?, ?, ?)", StringBlankLongBinder(fileId, currentTime))
+        dao.driver.execute(917446185, "REPLACE INTO BookXmlData(fileId, xmlData, lastUpdateTime)\nVALUES(?, ?, ?)", StringBlankLongBinder(fileId, currentTime))
         // Listeners are notified only after the write has run, so a re-query sees the new row.
-        b.notifyQueries(917446185, TableListSupplier(b, 21))
+        dao.notifyQueries(917446185, TableListSupplier(dao, 21))
     }
 
     /**
      * IFNULL already turns an empty table into 0. The null branch below also returns 0.
      */
     fun getArchiveMaxSyncId(): Long {
-        val b = dao
         val result = QueryFactory.create(
             -586478564,
-            b.listeners,
-            b.driver,
+            dao.listeners,
+            dao.driver,
             "UserData.sq",
             "getArchiveMaxSyncId",
             "SELECT IFNULL(MAX(syncKey), 0)\nFROM CloudArchive",
@@ -139,15 +137,13 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
     fun listUndoneShelfBooks(): ArrayList<*> {
         val value = BaseState.UNDONE.value
         val mapper = ShelfBookItemEntity.Companion::mapperShelfItem
-        val b = dao
-        return SelectByStatusQuery(b, value, CursorRowMapper(mapper, 9)).executeAsList() as ArrayList<*>
+        return SelectByStatusQuery(dao, value, CursorRowMapper(mapper, 9)).executeAsList() as ArrayList<*>
     }
 
     fun listUndoneArchives(): ArrayList<*> {
         val status = BaseState.UNDONE.value
         val mapper = ShelfArchiveItemEntity.Companion::mapperArchive
-        val b = dao
-        return SelectUndoneArchiveQuery(b, status, CursorRowMapper(mapper, 1)).executeAsList() as ArrayList<*>
+        return SelectUndoneArchiveQuery(dao, status, CursorRowMapper(mapper, 1)).executeAsList() as ArrayList<*>
     }
 
     fun listArchivesByStatus(dataStatus: ValidityStatus): ArrayList<*> {
@@ -155,8 +151,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
         this.flushPending()
         val value = dataStatus.value
         val mapper = ShelfArchiveItemEntity.Companion::mapperArchive
-        val b = dao
-        return SelectByStatusQuery(b, value, CursorMapper(21, mapper)).executeAsList() as ArrayList<*>
+        return SelectByStatusQuery(dao, value, CursorMapper(21, mapper)).executeAsList() as ArrayList<*>
     }
 
     /**
@@ -164,16 +159,15 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
      */
     fun existsData(dataId: String, contentType: String): Boolean {
         val isNote = contentType == ContentType.Note.value
-        val b = dao
         if (isNote) {
-            if (SelectByKeyQuery(b, dataId, IntLimitFactory(19), 0.toByte()).executeAsOneOrNull() == null) {
+            if (SelectByKeyQuery(dao, dataId, IntLimitFactory(19), 0.toByte()).executeAsOneOrNull() == null) {
                 return false
             }
         } else {
             if (contentType != ContentType.Bookmark.value) {
                 return false
             }
-            if (SelectByKeyQuery(b, dataId, IntLimitFactory(18)).executeAsOneOrNull() == null) {
+            if (SelectByKeyQuery(dao, dataId, IntLimitFactory(18)).executeAsOneOrNull() == null) {
                 return false
             }
         }
@@ -183,17 +177,15 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
     fun listBookmarksAfter(localRevision: Long, fromCursor: Long, afterDataId: String): ArrayList<*> {
         val status = BaseState.UNDONE.value
         val value = ContentType.Bookmark.value
-        val b = dao
         val function1 = CursorRowMapper(QueryDriver(2), 18)
-        return SelectUnsyncedQuery(b, status, value, afterDataId, fromCursor, localRevision, function1).executeAsList() as ArrayList<*>
+        return SelectUnsyncedQuery(dao, status, value, afterDataId, fromCursor, localRevision, function1).executeAsList() as ArrayList<*>
     }
 
     fun listNotesAfter(localRevision: Long, fromCursor: Long, afterDataId: String): ArrayList<*> {
         val status = BaseState.UNDONE.value
         val value = ContentType.Note.value
-        val b = dao
         val function1 = CursorMapper(3, NoteRowMapper())
-        return SelectUnsyncedQuery(b, status, value, afterDataId, fromCursor, localRevision, function1).executeAsList() as ArrayList<*>
+        return SelectUnsyncedQuery(dao, status, value, afterDataId, fromCursor, localRevision, function1).executeAsList() as ArrayList<*>
     }
 
     fun mergeSyncData(data: SyncData, syncId: String) {
@@ -216,9 +208,8 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
     }
 
     fun scheduleSyncRetry(dataType: String, dataId: String, localRevision: Long, permanentCode: Int?, now: Long) {
-        val b = dao
         val function1 = CursorRowMapper(IndexedRowMapper(1), 14)
-        val existingRetry = SelectSyncUploadRetryQuery(b, dataType, dataId, function1).executeAsOneOrNull() as SyncUploadRetry?
+        val existingRetry = SelectSyncUploadRetryQuery(dao, dataType, dataId, function1).executeAsOneOrNull() as SyncUploadRetry?
         var nextAttempt: Long
         // The attempt count carries on only for the same localRevision. A new local revision of
         // the same data starts again at attempt 1. The count stops at 64.
@@ -246,12 +237,12 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
             if (permanentCode == 1 || permanentCode == 2 || permanentCode == 4) permanentCode else null
         }
 
-        b.driver.execute(
+        dao.driver.execute(
             57484285,
             "INSERT OR REPLACE INTO SyncUploadRetry(dataType, dataId, localRevision, attempts, retryAt, permanentCode)\nVALUES (?, ?, ?, ?, ?, ?)",
             ShelfArchiveBinder(dataType, dataId, localRevision, nextAttempt, scheduledRetryAt, retryStatus)
         )
-        b.notifyQueries(57484285, TableNotifier(b, 29))
+        dao.notifyQueries(57484285, TableNotifier(dao, 29))
     }
 
     fun getShelfEntity(bookId: String?): BookProgressEntity? {
@@ -272,8 +263,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
     fun getShelfBook(resourceId: String): ShelfBookItemEntity? {
         val value = ValidityStatus.Valid.value
         val mapper = ShelfBookItemEntity.Companion::mapperShelfItem
-        val b = dao
-        val item = SelectByIdAndStatusQuery(b, resourceId, value, CursorRowMapper(mapper, 3), 0.toByte()).executeAsOneOrNull() as ShelfBookItemEntity?
+        val item = SelectByIdAndStatusQuery(dao, resourceId, value, CursorRowMapper(mapper, 3), 0.toByte()).executeAsOneOrNull() as ShelfBookItemEntity?
         return this.resolveBookItem(item)
     }
 
@@ -311,8 +301,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
         flushPending()
         val value = ValidityStatus.Valid.value
         val mapper = HomeShelfItemCombineEntity.Companion::mapperEntity
-        val b = dao
-        val result = SelectHomeShelfQuery(b, value, afterSyncTime, uri, CursorMapper(19, mapper)).executeAsList()
+        val result = SelectHomeShelfQuery(dao, value, afterSyncTime, uri, CursorMapper(19, mapper)).executeAsList()
         // Only RESOURCE entries with a book get download info. Other entries are returned
         // untouched.
         for (entity in result as ArrayList<HomeShelfItemCombineEntity>) {
@@ -368,8 +357,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
     fun listArchiveBooks(afterSyncTime: Long, timeId: Long, clientArchiveId: String): ArrayList<ShelfBookItemEntity> {
         val value = ValidityStatus.Valid.value
         val mapper = ShelfBookItemEntity.Companion::mapperGetArchiveBookList
-        val b = dao
-        val books = SelectPagedQuery(b, clientArchiveId, value, timeId, afterSyncTime, CursorRowMapper(mapper, 24)).executeAsList() as ArrayList<ShelfBookItemEntity>
+        val books = SelectPagedQuery(dao, clientArchiveId, value, timeId, afterSyncTime, CursorRowMapper(mapper, 24)).executeAsList() as ArrayList<ShelfBookItemEntity>
         // map is used only for its side effect on each book. The returned list is the same list.
         books.map { it.resourceDownloadInfo = buildResourceDownload(it.resourceId, EventDispatcher.FULL).toEntity() }
         return books
@@ -377,8 +365,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
 
     fun countValidArchives(clientArchiveId: String): Int {
         val value = ValidityStatus.Valid.value
-        val b = dao
-        return (SelectByIdAndStatusQuery(b, clientArchiveId, value, IntLimitFactory(17), 0.toByte()).executeAsOne() as Number).toLong().toInt()
+        return (SelectByIdAndStatusQuery(dao, clientArchiveId, value, IntLimitFactory(17), 0.toByte()).executeAsOne() as Number).toLong().toInt()
     }
 
     fun saveDataIdStatus(status: Int, dataId: String) {
@@ -397,21 +384,20 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
         // An empty dataId writes nothing.
         if (dataId.length == 0) return
         TransactionHelper.inTransaction(dao) {
-            val b = dao
             // Nothing changes without a stored cloud sync row or without the local data it
             // belongs to. Only an UNDONE status (type) also raises the local revision.
-            val sync = b.observeNote(dataId).executeAsOneOrNull() as CloudSync?
+            val sync = dao.observeNote(dataId).executeAsOneOrNull() as CloudSync?
             if (sync != null && existsData(dataId, sync.dataType)) {
                 if (type == BaseState.UNDONE.value) {
                     incrementLocalRevision(sync)
                 }
-                b.driver.execute(-1163833014, "UPDATE CloudSync SET remoteId=?, conflictRemoteId=?, uploadStatus=?\nWHERE dataId = ?") {
+                dao.driver.execute(-1163833014, "UPDATE CloudSync SET remoteId=?, conflictRemoteId=?, uploadStatus=?\nWHERE dataId = ?") {
                     bindString(1, remoteId)
                     bindString(2, "")
                     bindLong(3, type.toLong())
                     bindString(4, dataId)
                 }
-                b.notifyQueries(-1163833014, TableListSupplier(b, 7))
+                dao.notifyQueries(-1163833014, TableListSupplier(dao, 7))
             }
         }
     }
@@ -427,16 +413,15 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
 
     fun flushPending() {
         TransactionHelper.inTransaction(dao) {
-            val b = dao
             val valid = ValidityStatus.Valid.value
             val mapper = ShelfArchiveItemEntity.Companion::mapperArchive
-            for (archive in SelectByStatusQuery(b, valid, CursorMapper(21, mapper)).executeAsList() as List<ShelfArchiveItemEntity>) {
+            for (archive in SelectByStatusQuery(dao, valid, CursorMapper(21, mapper)).executeAsList() as List<ShelfArchiveItemEntity>) {
                 val archiveId = archive.clientArchiveId
                 // A missing visit time counts as 0, so an archive is updated only when one of its
                 // valid items was visited after the archive's lastUpdateTime.
-                val latestVisit = SelectByIdAndStatusQuery(b, archiveId, valid, IntLimitFactory(24)).executeAsOne() as Long
+                val latestVisit = SelectByIdAndStatusQuery(dao, archiveId, valid, IntLimitFactory(24)).executeAsOne() as Long
                 if (latestVisit > archive.lastUpdateTime) {
-                    b.driver.execute(
+                    dao.driver.execute(
                         null,
                         "\n    |UPDATE ShelfArchive\n    |SET lastUpdateTime = (\n    |    SELECT MAX(lastVisitTime) FROM ShelfItem\n    |    WHERE clientArchiveId = ? AND status = ?\n    |)\n    |WHERE clientArchiveId = ? AND status = ?\n    ".trimMargin()
                     ) {
@@ -445,9 +430,9 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
                         bindString(3, archiveId)
                         bindLong(4, valid.toLong())
                     }
-                    b.notifyQueries(1387932187, TableListSupplier(b, 0))
+                    dao.notifyQueries(1387932187, TableListSupplier(dao, 0))
                     // The archive's upload status goes back to UNDONE, so the new time is synced.
-                    b.updateCloudArchiveUploadStatus(BaseState.UNDONE.value, archiveId)
+                    dao.updateCloudArchiveUploadStatus(BaseState.UNDONE.value, archiveId)
                 }
             }
         }
@@ -478,26 +463,23 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
         val tocJson = JsonProvider.json.encodeToString(ListSerializer(TrialTocItem.serializer()), toc as List<TrialTocItem>)
         val stateStatus = entity.status
         val nowEpochMillis = System.currentTimeMillis()
-        val b = dao
-        b.driver.execute(
+        dao.driver.execute(
             1859024136,
             "REPLACE INTO ShelfResourceState(\n    resourceId,\n    ownershipType,\n    trialPercent,\n    resourceTrialEnabled,\n    canDownload,\n    trialUnavailableReason,\n    allowTTS,\n    trialToc,\n    status,\n    lastUpdateTime,\n    allowTranslation\n)\nVALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
             ShelfResourceStateBinder(resourceId, ownershipType, trialPercent, trialEnabled, canDownload, trialUnavailableReason, allowTts, tocJson, stateStatus, nowEpochMillis, allowTranslation)
         )
-        b.notifyQueries(1859024136, TableListSupplier(b, 8))
+        dao.notifyQueries(1859024136, TableListSupplier(dao, 8))
     }
 
     fun deleteFileDownload(download: DownloadTask) {
         val fileId = download.description
-        val b = dao
-        b.driver.execute(1927700527, "DELETE FROM FileDownload\nWHERE fileId = ?", StringBinder(fileId, 22))
-        b.notifyQueries(1927700527, TableListSupplier(b, 13))
+        dao.driver.execute(1927700527, "DELETE FROM FileDownload\nWHERE fileId = ?", StringBinder(fileId, 22))
+        dao.notifyQueries(1927700527, TableListSupplier(dao, 13))
     }
 
     fun deleteShelfResource(resourceId: String) {
-        val b = dao
-        b.driver.execute(1808706870, "DELETE FROM ShelfResourceState\nWHERE resourceId = ?", StringBinder(resourceId, 25))
-        b.notifyQueries(1808706870, TableListSupplier(b, 19))
+        dao.driver.execute(1808706870, "DELETE FROM ShelfResourceState\nWHERE resourceId = ?", StringBinder(resourceId, 25))
+        dao.notifyQueries(1808706870, TableListSupplier(dao, 19))
     }
 
     fun markArchiveDeleted(originalArchiveId: String) {
@@ -514,17 +496,15 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
             throw IllegalStateException("Local sync revision exhausted")
         }
         val dataId = data.dataId
-        val b = dao
-        b.driver.execute(-1641779930, "UPDATE CloudSync SET localRevision=localRevision+1 WHERE dataId=?", StringBinder(dataId, 24))
-        b.notifyQueries(-1641779930, TableListSupplier(b, 12))
+        dao.driver.execute(-1641779930, "UPDATE CloudSync SET localRevision=localRevision+1 WHERE dataId=?", StringBinder(dataId, 24))
+        dao.notifyQueries(-1641779930, TableListSupplier(dao, 12))
     }
 
     /**
      * An empty string means there is no row or the row has no fileId.
      */
     fun getResourceFileId(resourceId: String): String {
-        val b = dao
-        val fileId = SelectByKeyQuery(b, resourceId, IntLimitFactory(21) { it ?: "" }, '\u0000').executeAsOneOrNull() as String?
+        val fileId = SelectByKeyQuery(dao, resourceId, IntLimitFactory(21) { it ?: "" }, '\u0000').executeAsOneOrNull() as String?
         return fileId ?: ""
     }
 
@@ -574,8 +554,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
     fun getFileDownload(uid: String?): DownloadTask? {
         // A null or empty uid returns null without a query.
         if (uid != null && uid.length != 0) {
-            val b = dao
-            val download = SelectByKeyQuery(b, uid, CursorMapper(4, DownloadRowMapper(1)), '\u0000').executeAsOneOrNull() as FileDownload?
+            val download = SelectByKeyQuery(dao, uid, CursorMapper(4, DownloadRowMapper(1)), '\u0000').executeAsOneOrNull() as FileDownload?
             if (download != null) {
                 return DownloadTask(download)
             }
@@ -584,15 +563,13 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
     }
 
     fun getFileInfo(fileId: String): UserFileInfoRow? {
-        val b = dao
-        return SelectByKeyQuery(b, fileId, CursorRowMapper(ValueSupplier(0), 17), 0.toByte(), '\u0000').executeAsOneOrNull() as UserFileInfoRow?
+        return SelectByKeyQuery(dao, fileId, CursorRowMapper(ValueSupplier(0), 17), 0.toByte(), '\u0000').executeAsOneOrNull() as UserFileInfoRow?
     }
 
     fun listDownloadsByStatus(dataStatus: DownloadState): ArrayList<DownloadTask> {
         val value = dataStatus.value
-        val b = dao
         val cursorMapper = CursorRowMapper(DownloadRowMapper(0), 22)
-        val findAllQuery = SelectByKeyQuery(b, value, cursorMapper, '\u0000').executeAsList()
+        val findAllQuery = SelectByKeyQuery(dao, value, cursorMapper, '\u0000').executeAsList()
         val downloadTasks = ArrayList<DownloadTask>()
         if (!findAllQuery.isEmpty()) {
             for (download in findAllQuery as ArrayList<FileDownload>) {
@@ -608,8 +585,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
         val stringValue = resourceId.trim()
         if (stringValue.length == 0) return ResourceDownloadInfo(resourceId)
 
-        val b = dao
-        val result = SelectByKeyQuery(b, stringValue, CursorMapper(10, ValueSupplier(1)), 0.toShort()).executeAsList()
+        val result = SelectByKeyQuery(dao, stringValue, CursorMapper(10, ValueSupplier(1)), 0.toShort()).executeAsList()
 
         val matchingStates = ArrayList<UserFileInfoRow>()
         for (state in result) {
@@ -749,20 +725,18 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
 
     fun listResourceFiles(resourceId: String): ArrayList<*> {
         val value = ValidityStatus.Valid.value
-        val b = dao
         val converter = CursorMapper(7, IndexedRowMapper(2))
-        return SelectByIdAndStatusQuery(b, resourceId, value, converter, 0).executeAsList() as ArrayList<*>
+        return SelectByIdAndStatusQuery(dao, resourceId, value, converter, 0).executeAsList() as ArrayList<*>
     }
 
     fun replaceResourceFiles(resourceId: String, fileEntityList: List<FileEntity>) {
         // An empty resourceId writes nothing and deletes nothing.
         if (resourceId.length != 0) {
-            val b = dao
-            val driver = b.driver
+            val driver = dao.driver
             // All existing rows for the resource are deleted first. Files missing from the new
             // list are therefore gone afterwards.
             driver.execute(578986700, "DELETE FROM UserFileInfo\nWHERE resourceId = ?", StringBinder(resourceId, 26))
-            b.notifyQueries(578986700, TableListSupplier(b, 27))
+            dao.notifyQueries(578986700, TableListSupplier(dao, 27))
             EventLogger.log(2, "删除资源 resourceId=$resourceId", "UserDbHelper")
 
             for (file in fileEntityList) {
@@ -781,7 +755,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
                     "REPLACE INTO UserFileInfo(fileId, resourceId, fileName, fileType, trial, md5, fileFormatVersion, actualFileSize, fileSize)\nVALUES(?, ?, ?, ?, ?, ?, ?, ?,?)",
                     UserFileInfoBinder(fileId, resourceId, fileName, fileType, trial, md5, fileFormatVersion, actualFileSize, fileSize)
                 )
-                b.notifyQueries(1094442030, TableNotifier(b, 9))
+                dao.notifyQueries(1094442030, TableNotifier(dao, 9))
                 EventLogger.log(2, "添加资源 resourceId=$resourceId fileId=${file.fileId}", "UserDbHelper")
             }
         }
@@ -792,24 +766,22 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
     }
 
     fun saveResourceAttributes(resourceId: String, attributeList: List<ResourceAttribute>) {
-        val b = dao
         // Existing attributes for the resource are removed before the list is written. An empty
         // list therefore clears them all.
-        b.deleteResourceAttributes(resourceId)
+        dao.deleteResourceAttributes(resourceId)
 
         for (att in attributeList) {
-            b.driver.execute(
+            dao.driver.execute(
                 1859409503,
                 "REPLACE INTO ResourceAttribute(attributeId,resourceId, attributeName, attributeValue,attributeDescription, status)\nVALUES(?, ?, ?, ?,?,?)",
                 AttributeBinder(att.attributeId, att.resourceId, att.attributeName, att.attributeValue, att.attributeDescription, att.status)
             )
-            b.notifyQueries(1859409503, TableListSupplier(b, 0))
+            dao.notifyQueries(1859409503, TableListSupplier(dao, 0))
         }
     }
 
     fun getResourceState(resourceId: String): ShelfResourceStateEntity? {
-        val b = dao
-        val row = SelectByKeyQuery(b, resourceId, CursorMapper(0, ShelfStateRowMapper(5))).executeAsOneOrNull() as ShelfResourceStateRow?
+        val row = SelectByKeyQuery(dao, resourceId, CursorMapper(0, ShelfStateRowMapper(5))).executeAsOneOrNull() as ShelfResourceStateRow?
         if (row != null) {
             val settings = ShelfResourceStateEntity()
             settings.resourceId = row.resourceId
@@ -831,8 +803,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
 
     fun listNotes(status: Int, offset: Long, limit: Long, resourceId: String): ArrayList<*> {
         val mapper = NoteEntity.Companion::mapperGetNoteListData
-        val b = dao
-        return SelectPagedQuery(b, resourceId, status, limit, offset, CursorRowMapper(mapper, 4), '\u0000').executeAsList() as ArrayList<*>
+        return SelectPagedQuery(dao, resourceId, status, limit, offset, CursorRowMapper(mapper, 4), '\u0000').executeAsList() as ArrayList<*>
     }
 
     /**
@@ -855,13 +826,12 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
 
     /** Removes the CloudSync records of [dataType] under each of [dataIds]. */
     fun deleteSyncData(dataType: String, dataIds: List<String>) {
-        val b = dao
         for (id in dataIds.distinct()) {
-            b.driver.execute(841792534, "DELETE FROM CloudSync\nWHERE dataType = ? AND dataId = ?") {
+            dao.driver.execute(841792534, "DELETE FROM CloudSync\nWHERE dataType = ? AND dataId = ?") {
                 bindString(1, dataType)
                 bindString(2, id)
             }
-            b.notifyQueries(841792534, TableListSupplier(b, 6))
+            dao.notifyQueries(841792534, TableListSupplier(dao, 6))
         }
     }
 
@@ -881,12 +851,11 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
         // An empty dataId writes nothing.
         if (record.dataId.length == 0) return
         TransactionHelper.inTransaction(dao) {
-            val b = dao
             val dataId = record.dataId
             val dataType = record.dataType
             // An existing row for this key is kept unchanged. The readback below returns
             // whichever row is now stored.
-            b.driver.execute(
+            dao.driver.execute(
                 -1753138299,
                 "INSERT OR IGNORE INTO CloudSync(dataId, remoteId, conflictRemoteId, syncKey, dataType, uploadStatus)\nVALUES(?,?,?,?,?,?)"
             ) {
@@ -897,8 +866,8 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
                 bindString(5, dataType)
                 bindLong(6, status.toLong())
             }
-            b.notifyQueries(-1753138299, TableListSupplier(b, 6))
-            val stored = b.observeNote(dataId).executeAsOne() as CloudSync
+            dao.notifyQueries(-1753138299, TableListSupplier(dao, 6))
+            val stored = dao.observeNote(dataId).executeAsOne() as CloudSync
             // A row with the same dataId but another dataType is refused before any update.
             check(stored.dataType == dataType) { "Cloud sync data type collision" }
             // A pending upload (UNDONE) needs the local data, raises the local revision and keeps
@@ -908,7 +877,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
                 check(existsData(dataId, dataType)) { "Missing local sync content" }
                 incrementLocalRevision(stored)
             }
-            b.driver.execute(
+            dao.driver.execute(
                 124147435,
                 "UPDATE CloudSync SET remoteId=?, conflictRemoteId=?, syncKey=?, uploadStatus=?\nWHERE dataId=? AND dataType=?"
             ) {
@@ -919,14 +888,13 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
                 bindString(5, dataId)
                 bindString(6, dataType)
             }
-            b.notifyQueries(124147435, TableListSupplier(b, 8))
+            dao.notifyQueries(124147435, TableListSupplier(dao, 8))
         }
     }
 
     fun saveNewestSyncKey(localRevision: Long, dataType: String) {
-        val b = dao
-        b.driver.execute(-1056624721, "REPLACE INTO NewestCloudSyncKey(dataType, lastSyncKey)\nVALUES(?, ?)", StringLongBinder(dataType, localRevision))
-        b.notifyQueries(-1056624721, TableNotifier(b, 23))
+        dao.driver.execute(-1056624721, "REPLACE INTO NewestCloudSyncKey(dataType, lastSyncKey)\nVALUES(?, ?)", StringLongBinder(dataType, localRevision))
+        dao.notifyQueries(-1056624721, TableNotifier(dao, 23))
     }
 
     companion object {
