@@ -97,7 +97,6 @@ class ShelfTransaction(
             }
 
             else -> {
-                val id = key
                 val dao = database.dao
                 val status = UploadStatus.UNDONE.value
                 // Items in the archive are moved back to their own id, since clientArchiveId
@@ -105,10 +104,10 @@ class ShelfTransaction(
                 // marked Invalid.
                 dao.driver.execute(
                     null,
-                    "\n    |UPDATE ShelfItem\n    |SET clientArchiveId = itemId, uploadStatus = ?\n    |WHERE clientArchiveId ${if (id == null) "IS" else "="} ?\n    ".trimMargin()
+                    "\n    |UPDATE ShelfItem\n    |SET clientArchiveId = itemId, uploadStatus = ?\n    |WHERE clientArchiveId ${if (key == null) "IS" else "="} ?\n    ".trimMargin()
                 ) {
                     bindLong(1, status.toLong())
-                    bindString(2, id)
+                    bindString(2, key)
                 }
                 dao.notifyQueries(-533827181, TableListSupplier(dao, 17))
                 val invalid = ValidityStatus.Invalid.value
@@ -117,11 +116,11 @@ class ShelfTransaction(
                     "UPDATE ShelfArchive\nSET status = ?\nWHERE clientArchiveId = ?"
                 ) {
                     bindLong(1, invalid.toLong())
-                    bindString(2, id)
+                    bindString(2, key)
                 }
                 dao.notifyQueries(1512689027, ListSupplier(dao, 0))
                 // The cloud archive gets the same UNDONE status so the removal is synced.
-                dao.updateCloudArchiveUploadStatus(status, id)
+                dao.updateCloudArchiveUploadStatus(status, key)
             }
         }
         // Only variant 0 returns data; every other variant returns Unit.

@@ -44,14 +44,12 @@ object DeeplinkEntitySerializer : GeneratedSerializer<NamedValue> {
     }
 
     override fun serialize(encoder: Encoder, value: NamedValue) {
-        val k = value.key
-        val v = value.value
         val descriptor = this.descriptor
         val composite = encoder.beginStructure(descriptor)
         // An empty string is the default, so it is written only when the encoder asks for
         // defaults. With encodeDefaults off, key "" produces no name field.
-        if (composite.shouldEncodeElementDefault(descriptor, 0) || k != "") composite.encodeStringElement(descriptor,0,k)
-        if (composite.shouldEncodeElementDefault(descriptor, 1) || v !="")  composite.encodeStringElement(descriptor,1,v)
+        if (composite.shouldEncodeElementDefault(descriptor, 0) || value.key != "") composite.encodeStringElement(descriptor,0,value.key)
+        if (composite.shouldEncodeElementDefault(descriptor, 1) || value.value !="")  composite.encodeStringElement(descriptor,1,value.value)
         composite.endStructure(descriptor)
     }
 

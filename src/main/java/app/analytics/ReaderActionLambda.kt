@@ -13,11 +13,10 @@ import kotlinx.serialization.decodeFromString
  */
 class ReaderActionLambda(val value: Long,val kind: Int): (Any?) -> Any? {
     override fun invoke(params: Any?): Any?{
-        val id = this.value
         when (this.kind) {
             0 -> {
                 val bundle = params as MutableMap<String, Any>
-                bundle["n_bytes"] = id
+                bundle["n_bytes"] = this.value
 
             }
 
@@ -25,8 +24,8 @@ class ReaderActionLambda(val value: Long,val kind: Int): (Any?) -> Any? {
                 val bundle = params as MutableMap<String, Any>
                 // A total of zero or less counts as unknown and is not recorded. b_retry is always
                 // written as false.
-                if (id > 0) {
-                    bundle["n_bytes_total"] = id
+                if (this.value > 0) {
+                    bundle["n_bytes_total"] = this.value
                 }
                 bundle["b_retry"] = false
 
@@ -35,13 +34,13 @@ class ReaderActionLambda(val value: Long,val kind: Int): (Any?) -> Any? {
             2 -> {
                 val bundle = params as MutableMap<String, Any>
                 // The id is stored as a string, not a number.
-                bundle["activity_id"] = id.toString()
+                bundle["activity_id"] = this.value.toString()
 
             }
 
             3 -> {
                 val bundle = params as MutableMap<String, Any>
-                bundle["product_id"] = id.toString()
+                bundle["product_id"] = this.value.toString()
 
             }
 
@@ -56,39 +55,39 @@ class ReaderActionLambda(val value: Long,val kind: Int): (Any?) -> Any? {
                 } catch (ignored: Throwable) {
                     emptyList()
                 }
-                return decoded.any { it.id == id }
+                return decoded.any { it.id == this.value }
             }
 
             7 -> {
                 val entry = params as Map.Entry<*, *>
                 val record = entry.value as LoginInfo
                 // True when the login time is at or before the given value, including equality.
-                return record.loginTime <= id
+                return record.loginTime <= this.value
             }
 
             14 -> {
                 val stmt = params as SqlStatement
-                stmt.bindLong(1, id)
+                stmt.bindLong(1, this.value)
 
             }
 
             // Returns the value unchanged.
-            15 -> return id
+            15 -> return this.value
             16 -> {
                 val stmt = params as SqlStatement
-                stmt.bindLong(1, id)
+                stmt.bindLong(1, this.value)
 
             }
 
             17 -> {
                 val stmt = params as SqlStatement
-                stmt.bindLong(1, id)
+                stmt.bindLong(1, this.value)
 
             }
 
             18 -> {
                 val stmt = params as SqlStatement
-                stmt.bindLong(1, id)
+                stmt.bindLong(1, this.value)
 
             }
 
@@ -96,13 +95,13 @@ class ReaderActionLambda(val value: Long,val kind: Int): (Any?) -> Any? {
                 val stmt = params as SqlStatement
                 // Parameter 1 is fixed at 1, and the value goes to parameter 2.
                 stmt.bindLong(1, 1L)
-                stmt.bindLong(2, id)
+                stmt.bindLong(2, this.value)
 
             }
 
             else -> {
                 val stmt = params as SqlStatement
-                stmt.bindLong(1, id)
+                stmt.bindLong(1, this.value)
 
             }
         }

@@ -29,8 +29,7 @@ class Holder {
 
     constructor(key: String, prefixes: Array<String>) {
         kind = 17
-        val n = prefixes.size
-        val seg = if (n == 0) ""
+        val seg = if (prefixes.size == 0) ""
             else buildString {
                 append('[')
                 // The length > 1 check puts commas only between values, since the length is 1

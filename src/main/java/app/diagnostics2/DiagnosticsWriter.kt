@@ -60,14 +60,13 @@ class DiagnosticsWriter(
     override fun takeSnapshot(b: DiagContext): Any? = logger.takeSnapshot(b)
 
     override fun close() {
-        val w = writer
         // stopped is set before the wakeups below, so the woken thread observes it.
-        w.stopped = true
+        writer.stopped = true
         // 投放哨兵 null，唤醒等待中的收集方
-        w.pendingCollect.getAndSet(null)?.offer(null)
+        writer.pendingCollect.getAndSet(null)?.offer(null)
         // 释放信号量，令 writer 线程醒来检查 stopped 并退出
-        (w.queues.signal as Semaphore).release()
-        val thread = w.pendingRef.get()
+        (writer.queues.signal as Semaphore).release()
+        val thread = writer.pendingRef.get()
         var finished = true
         // On the writer thread itself, a join would just wait out the timeout and report failure.
         if (thread != null && thread.isAlive && thread !== Thread.currentThread()) {
@@ -88,14 +87,14 @@ class DiagnosticsWriter(
                 var rounds = 0
                 // This is bounded to 16 rounds of 256, at most 4096 entries. It ends early once a
                 // round drains nothing.
-                while (rounds < 16 && w.drainQueues(256) > 0) rounds++
-                w.drainPending()
-                w.flushFile(ElapsedRealtime.instance.invoke() as Long)
+                while (rounds < 16 && writer.drainQueues(256) > 0) rounds++
+                writer.drainPending()
+                writer.flushFile(ElapsedRealtime.instance.invoke() as Long)
             } catch (t: Throwable) {
                 ErrorReporter2.reportError(t)
             }
             // 关闭当前分片文件句柄
-            w.closeCurrentShard()
+            writer.closeCurrentShard()
         }
         // This is thrown after unhooking. The shard is left open because the thread may still be
         // writing.

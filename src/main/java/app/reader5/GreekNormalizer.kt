@@ -124,14 +124,13 @@ object GreekNormalizer {
             // input. The token takes no pending diacritics.
             var ampEnd = -1
             if (c == '&' && idx < input.length && input[idx] == '&') {
-                val n = input.length
                 var k = idx + 1
-                if (k < n) {
+                if (k < input.length) {
                     if (input[k] == '#') {
                         k++
-                        val hex = k < n && (input[k] == 'x' || input[k] == 'X')
+                        val hex = k < input.length && (input[k] == 'x' || input[k] == 'X')
                         if (hex) k++
-                        while (k < n) {
+                        while (k < input.length) {
                             val ch = input[k]
                             val digit = if (hex) {
                                 ch in '0'..'9' || ch in 'a'..'f' || ch in 'A'..'F'
@@ -143,16 +142,16 @@ object GreekNormalizer {
                         }
                         // A numeric reference needs at least one digit after "&#" or "&#x" and a
                         // closing ';'. For "&#65;" at idx 0, k stops at 4 and ampEnd is 5.
-                        if (k > idx + 2 + (if (hex) 1 else 0) && k < n && input[k] == ';') {
+                        if (k > idx + 2 + (if (hex) 1 else 0) && k < input.length && input[k] == ';') {
                             ampEnd = k + 1
                         }
                     } else if (input[k] in 'a'..'z' || input[k] in 'A'..'Z') {
-                        while (k < n && (input[k] in 'a'..'z' || input[k] in 'A'..'Z' || input[k] in '0'..'9')) {
+                        while (k < input.length && (input[k] in 'a'..'z' || input[k] in 'A'..'Z' || input[k] in '0'..'9')) {
                             k++
                         }
                         // A named reference also needs a closing ';'. Without it, "&amp" fails and
                         // its letters are read as transliteration, giving α μ π.
-                        if (k > idx + 1 && k < n && input[k] == ';') {
+                        if (k > idx + 1 && k < input.length && input[k] == ';') {
                             ampEnd = k + 1
                         }
                     }

@@ -100,14 +100,13 @@ object HebrewNormalizer {
         // Extra capacity only allows for the multi-char mappings.
         return buildString(synthetic.length + 8) {
             tokens.forEach { token ->
-                val c = token.synthetic
-                val letter = c?.let(charToHebrew::get)
+                val letter = token.synthetic?.let(charToHebrew::get)
                 if (letter != null) {
                     append(letter)
                 } else {
                     // Vowel marks are only attached after a Hebrew letter or mark;
                     // otherwise the raw text of the token is kept.
-                    val nikud = c?.let(vowelMap::get)
+                    val nikud = token.synthetic?.let(vowelMap::get)
                     // The range covers the points and the letters, so vowels attach after a
                     // letter, after its dagesh or dot, or after another vowel.
                     val lastChar = lastOrNull()

@@ -24,8 +24,7 @@ internal class DrawableSpan(
      * 計算 span 的寬高；無法決定尺寸時回 (0, 0)。
      */
     private fun computeBounds(): Pair<Int, Int> {
-        val tv = textView
-        val density = tv.resources.displayMetrics.density
+        val density = textView.resources.displayMetrics.density
         val baseDrawable = drawable
         // A drawable whose intrinsic width or height is not positive counts as having no icon.
         val hasIcon = (baseDrawable != null && baseDrawable.intrinsicWidth > 0 && baseDrawable.intrinsicHeight > 0)
@@ -50,8 +49,8 @@ internal class DrawableSpan(
         }
 
         // 可用寬度：優先 getSpanContentWidth()，否則 view 寬扣掉左右 padding
-        val viewWidth = tv.spanContentWidth.takeIf { it > 0 }
-            ?: (tv.width - tv.compoundPaddingLeft - tv.compoundPaddingRight).coerceAtLeast(0)
+        val viewWidth = textView.spanContentWidth.takeIf { it > 0 }
+            ?: (textView.width - textView.compoundPaddingLeft - textView.compoundPaddingRight).coerceAtLeast(0)
 
         // Example: a target of 200, an available width of 150 and a ratio of 0.5 give 150×75.
         val w = kotlin.math.min(targetWidth, viewWidth.toFloat()).roundToInt()

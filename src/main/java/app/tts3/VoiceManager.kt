@@ -96,17 +96,16 @@ class VoiceManager(
      * 合并本地与服务端音色列表。
      */
     fun getMergedVoices(): ArrayList<VoiceProfile> {
-        val vc = voiceCache
-        val cloud: List<VoiceProfile> = if (vc == null || !vc.isLoggedIn) {
+        val cloud: List<VoiceProfile> = if (voiceCache == null || !voiceCache.isLoggedIn) {
             emptyList()
         } else {
             // 服务端目录尚未请求过时先加载一次
-            if (!vc.loadAttempted) {
+            if (!voiceCache.loadAttempted) {
                 // This is a double-checked lock on the catalog instance. Only the first caller to
                 // see loadAttempted false starts a load, and later callers skip the lock entirely.
-                synchronized(vc) {
-                    if (!vc.loadAttempted) {
-                        vc.loadVoices(null, false)
+                synchronized(voiceCache) {
+                    if (!voiceCache.loadAttempted) {
+                        voiceCache.loadVoices(null, false)
                     }
                 }
             }

@@ -68,16 +68,14 @@ object CoverUtils {
         // An empty list gives null, not an empty background.
         if (bitmapList.size == 0) return null
         val gridSize = min(bitmapList.size, 4)
-        val w = layoutStyle.outWidth
-        val h = layoutStyle.outHeight
         val padding = layoutStyle.paddingSize
         val space = layoutStyle.itemMargin
-        // Two cells plus one gap fill the space inside the padding. With w 200, padding 10 and
+        // Two cells plus one gap fill the space inside the padding. With outWidth 200, padding 10 and
         // space 4, each cell is (200 - 20 - 4) / 2 = 88.
-        val subW = (w - 2 * padding - space) / 2
-        val subH = (h - 2 * padding - space) / 2
+        val subW = (layoutStyle.outWidth - 2 * padding - space) / 2
+        val subH = (layoutStyle.outHeight - 2 * padding - space) / 2
 
-        val result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+        val result = Bitmap.createBitmap(layoutStyle.outWidth, layoutStyle.outHeight, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(result)
 
         // Only an explicit true picks the light color; false or null use the dark one.

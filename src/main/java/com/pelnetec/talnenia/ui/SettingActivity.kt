@@ -131,8 +131,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                     f2!!.lastModified().compareTo(f1!!.lastModified())
                 })
                 var i = 0
-                val l = fs.size
-                while (i < l) {
+                while (i < fs.size) {
                     fs[i].delete()
                     i++
                 }

@@ -452,10 +452,9 @@ class SdkRepository {
         val fileInfo = userDb().getFileInfo(fileId)
         EventLogger.log(2, "\u67e5\u8be2UserFileInfo\uff0c:file:" + fileInfo, "file\u8c03\u8bd5")
         if (fileInfo != null) {
-            val id = fileInfo.resourceId
             val entity = q1_2()
             entity.fileId = fileInfo.fileId
-            entity.resourceId = id
+            entity.resourceId = fileInfo.resourceId
             entity.fileName = fileInfo.fileName ?: ""
             entity.fileType = fileInfo.fileType ?: ""
             entity.md5 = fileInfo.md5 ?: ""
@@ -463,7 +462,7 @@ class SdkRepository {
             entity.actualFileSize = fileInfo.actualFileSize
             entity.fileSize = fileInfo.fileSize
             entity.fileDir = suffix
-            entity.resourceTypeId = userDb().getResourceExtra(id)?.resourceTypeId ?: ""
+            entity.resourceTypeId = userDb().getResourceExtra(fileInfo.resourceId)?.resourceTypeId ?: ""
             return entity
         }
         return null

@@ -430,9 +430,8 @@ class DownloadTask(
 
         downloadEntity.fileName = fileName
         downloadEntity.fileSize = fileSize
-        val af = networkState
         // A missing session or a failed update reports the task stale instead of complete.
-        if (af?.fetchWithSession { db ->
+        if (networkState?.fetchWithSession { db ->
                 val reader = db
                 reader.updateDownloadSuccess(downloadEntity)
             } != true) {

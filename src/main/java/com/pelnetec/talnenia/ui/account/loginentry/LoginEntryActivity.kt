@@ -48,25 +48,24 @@ class LoginEntryActivity : AuthBaseActivity() {
     private val secondaryLazy = lazy { AuthSecondaryEventStore() }
 
     override fun refreshContent() {
-        val vm = viewModel
         val status = CftManager.status
         val hasPlayServices = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0
         val availability = EntryAvailability(status, hasPlayServices)
         // Google login is offered only on a direct connection with Play services present
-        vm.googleLoginAvailable = (if (status != ConnectionState.DIRECT) {
+        viewModel.googleLoginAvailable = (if (status != ConnectionState.DIRECT) {
             EntryBlockReason.CFT_NOT_DIRECT
         } else if (!hasPlayServices) {
             EntryBlockReason.GMS_UNAVAILABLE
         } else {
             null
         }) == null
-        vm.publishState()
+        viewModel.publishState()
         // Each refresh bumps requestGeneration and passes the new value to loadEntries, so results
         // can be matched to the latest request.
-        val generation = ++vm.requestGeneration
-        vm.setLoading(true)
-        vm.viewModelScope.launch(AppDispatchers.main) {
-            vm.loadEntries(generation, availability)
+        val generation = ++viewModel.requestGeneration
+        viewModel.setLoading(true)
+        viewModel.viewModelScope.launch(AppDispatchers.main) {
+            viewModel.loadEntries(generation, availability)
         }
     }
 
@@ -164,23 +163,22 @@ class LoginEntryActivity : AuthBaseActivity() {
             null
         }
         if (blockReason == null) {
-            val vm = viewModel
             val tracker = AuthEntryTracker.sessionCache.sessionFor(this, AuthScreen.Login)
             // Ignore taps while a Google login is already running
-            if (!vm.currentState().isGoogleLoading) {
-                (vm.googleLoginJob.value as Job).cancel()
-                vm.updateState(vm.currentState().copy(isGoogleLoading = true))
-                if (!vm.googleSignIn.start(
-                        vm.viewModelScope,
+            if (!viewModel.currentState().isGoogleLoading) {
+                (viewModel.googleLoginJob.value as Job).cancel()
+                viewModel.updateState(viewModel.currentState().copy(isGoogleLoading = true))
+                if (!viewModel.googleSignIn.start(
+                        viewModel.viewModelScope,
                         { attempt -> viewModel.completeGoogleLogin(this@LoginEntryActivity, attempt) },
-                        vm.repository::beginGoogleLogin,
+                        viewModel.repository::beginGoogleLogin,
                         tracker,
-                        { vm.onGoogleLoginStarted() },
-                        { vm.cancelGoogleLogin() }
+                        { viewModel.onGoogleLoginStarted() },
+                        { viewModel.cancelGoogleLogin() }
                     )
                 ) {
                     // start refused, so the flag is rolled back and a later tap can try again.
-                    vm.updateState(vm.currentState().copy(isGoogleLoading = false))
+                    viewModel.updateState(viewModel.currentState().copy(isGoogleLoading = false))
                 }
             }
             return
@@ -193,15 +191,14 @@ class LoginEntryActivity : AuthBaseActivity() {
     fun onSsoPeerAccountsChanged(event: SsoPeerAccountsChangedEvent) {
         // Events arriving while the activity is finishing or destroyed are ignored.
         if (!isFinishing && !isDestroyed) {
-            val vm = viewModel
             val sourcePackage = event.sourcePackage
             if (null == sourcePackage) {
-                vm.release(ReleaseReason.Superseded)
+                viewModel.release(ReleaseReason.Superseded)
             }
             // A null sourcePackage matches only entries without a package.
-            vm.peerAccounts.removeAll { it.sourcePackage == sourcePackage }
+            viewModel.peerAccounts.removeAll { it.sourcePackage == sourcePackage }
             // refreshContent bumps requestGeneration again, so each event advances it by two.
-            vm.requestGeneration++
+            viewModel.requestGeneration++
             refreshContent()
         }
     }

@@ -60,10 +60,9 @@ internal suspend fun runReadiumTask(caseIndex: Int): Any? = when (caseIndex) {
     }
 
     else -> {
-        val tm = CftManager.networkAndConfigTrigger
         // join suspends until the scheduled monitor job finishes, so this task completes only
         // after it.
-        tm.request(NetworkEvent.MONITOR).join()
+        CftManager.networkAndConfigTrigger.request(NetworkEvent.MONITOR).join()
         Unit
     }
 }
