@@ -8,8 +8,8 @@ class AuthCallback(private val kind: Int, private val target: Any?) : () -> Unit
         when (kind) {
             // The register entry's Google sign-in was cancelled: its loading state ends.
             25 -> {
-                val vm = target as RegisterEntryViewModel
-                vm.uiState = vm.uiState.copy(isGoogleLoading = false)
+                val viewModel = target as RegisterEntryViewModel
+                viewModel.uiState = viewModel.uiState.copy(isGoogleLoading = false)
             }
             else -> throw IllegalArgumentException("unknown AuthCallback kind $kind")
         }

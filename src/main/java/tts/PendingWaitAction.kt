@@ -49,12 +49,12 @@ class PendingWaitAction(
             else -> {
                 // Parameters are positional: the three strings bind to 1–3 in primary, secondary,
                 // tertiary order, then the time and the budget.
-                val db = event as SqlStatement
-                db.bindString(1, primary as String)
-                db.bindString(2, secondary as String)
-                db.bindString(3, tertiary as String)
-                db.bindLong(4, timeMs)
-                db.bindLong(5, budgetMs)
+                val statement = event as SqlStatement
+                statement.bindString(1, primary as String)
+                statement.bindString(2, secondary as String)
+                statement.bindString(3, tertiary as String)
+                statement.bindLong(4, timeMs)
+                statement.bindLong(5, budgetMs)
             }
         }
     }

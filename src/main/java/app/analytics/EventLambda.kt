@@ -34,7 +34,7 @@ class EventLambda(
         return when (kind) {
             0 -> {
                 val stage = target as OverlayReason
-                val t = context as ReaderOpenTracker
+                val tracker = context as ReaderOpenTracker
                 val extra = p1 as MutableMap<String, Any?>
                 extra["e_stage"] = stage.id
                 extra["n_elapsed_ms"] = value
@@ -42,7 +42,7 @@ class EventLambda(
                 if (durationStart != null) {
                     // A duration is added only when the stage names a start stage that was already
                     // timed; e.g. value 1500 with a start at 400 gives 1100.
-                    val start = t.stageTimes[durationStart]
+                    val start = tracker.stageTimes[durationStart]
                     if (start != null) {
                         extra["n_duration_ms"] = value - start
                     }

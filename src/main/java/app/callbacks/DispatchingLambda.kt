@@ -37,10 +37,10 @@ class DispatchingLambda(
                 val stage = second as PromptStage
                 val decision = third as PromptDecision
                 return run {
-                    val kv = p1 as MutableMap<String, Any?>
-                    kv["e_origin"] = origin.id
-                    kv["e_stage"] = stage.id
-                    kv["e_decision"] = decision.id
+                    val fields = p1 as MutableMap<String, Any?>
+                    fields["e_origin"] = origin.id
+                    fields["e_stage"] = stage.id
+                    fields["e_decision"] = decision.id
                 }
             }
             4 -> {
@@ -48,10 +48,10 @@ class DispatchingLambda(
                 val reason = second as MailLaunchResult
                 val error = third as String?
                 return run {
-                    val kv = p1 as MutableMap<String, Any?>
-                    kv["e_result"] = result.id
-                    kv["e_reason"] = reason.id
-                    if (error != null) kv["e_error"] = error
+                    val fields = p1 as MutableMap<String, Any?>
+                    fields["e_result"] = result.id
+                    fields["e_reason"] = reason.id
+                    if (error != null) fields["e_error"] = error
                 }
             }
             10 -> {

@@ -20,12 +20,12 @@ class FeedbackTypeAdapter : BaseRecyclerAdapter() {
         holder: BaseViewHolder,
         position: Int
     ) {
-        val h = holder as FeedbackTypeViewHolder
-        h.bind(getItemAt(position))
+        val typeHolder = holder as FeedbackTypeViewHolder
+        typeHolder.bind(getItemAt(position))
         // Only the row at selectedPosition is shown as selected. It starts at 0, so the first type
         // is preselected until changed.
-        h.contentTextView.isSelected = selectedPosition == position
-        h.itemView.setOnClickListener {
+        typeHolder.contentTextView.isSelected = selectedPosition == position
+        typeHolder.itemView.setOnClickListener {
             selectedPosition = position
             notifyDataSetChanged()
         }

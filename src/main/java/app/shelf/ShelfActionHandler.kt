@@ -21,10 +21,10 @@ class ShelfActionHandler(private val activity: FolderBookListActivity, private v
     override fun invoke(item: Any?) {
         when (caseIndex) {
             0 -> {
-                val it = item as GroupManageMenuItem
+                val menuItem = item as GroupManageMenuItem
                 // The menu is hidden for every id, so an unknown id just closes it.
                 activity.exitSelectionPending.value = false
-                when (it.testId) {
+                when (menuItem.testId) {
                     "screen.shelf.folder.rename_group" -> {
                         val groupTitle = AndroidUtils.getString(R.string.change_group_name)
                         // Renaming needs a current archive; without one no dialog opens.
@@ -56,14 +56,14 @@ class ShelfActionHandler(private val activity: FolderBookListActivity, private v
                 }
             }
             else -> {
-                val it = item as ShelfItemAction
+                val action = item as ShelfItemAction
 
                 val shelfAdapter = activity.bookAdapter
                 val selectedBooks = shelfAdapter.selectedBooks
                 // Every ShelfItemAction needs at least one selected book; with none, nothing
                 // happens.
                 if (selectedBooks.isNotEmpty()) {
-                    when (it) {
+                    when (action) {
                         ShelfItemAction.REMOVE_FROM_SHELF -> {
                             // 移出书架
                             val purchasedTitle = R.string.shelf_remove_from_shelf_title

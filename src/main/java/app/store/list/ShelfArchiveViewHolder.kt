@@ -135,9 +135,9 @@ class ShelfArchiveViewHolder(parent: ViewGroup) : BaseViewHolder(
                 .inflate(R.layout.view_holder_shelf_store_item_layout, matchedBooksContainer, false)
             val bookKey = getBookCacheKey(book)
 
-            val lp = bookView.layoutParams as ViewGroup.MarginLayoutParams
-            lp.leftMargin = itemView.resources.getDimensionPixelSize(R.dimen.micro_item_layout_padding)
-            bookView.layoutParams = lp
+            val bookParams = bookView.layoutParams as ViewGroup.MarginLayoutParams
+            bookParams.leftMargin = itemView.resources.getDimensionPixelSize(R.dimen.micro_item_layout_padding)
+            bookView.layoutParams = bookParams
 
             val coverImageView: AdaptiveImageView = bookView.findViewById(R.id.search_result_cover_ImageView)
             val titleTextView: TextView = bookView.findViewById(R.id.search_result_name_TextView)

@@ -84,10 +84,10 @@ internal class MultiTaskRunnable(
             
             14 -> {
                 val cache = first as ByteLruCache
-                val id = second as String
+                val cacheKey = second as String
                 val bytes = synchronized(cache) {
                     // An unknown id returns early, leaving size and eviction counts unchanged.
-                    val removed = cache.entries.remove(id) ?: return Unit
+                    val removed = cache.entries.remove(cacheKey) ?: return Unit
                     cache.currentSize -= removed.size
                     cache.evictions++
                     removed

@@ -12,13 +12,13 @@ class JsResultCallback : ValueCallback<Any?> {
     val callback: ((String?) -> Unit)?
 
     override fun onReceiveValue(value: Any?) {
-        val s = value as String?
+        val text = value as String?
         when (this.kind) {
             0 -> {
                 callback!!(
-                    if (s != null) {
+                    if (text != null) {
                         runCatching {
-                            val jsonValue: Any? = JSONTokener(s).nextValue()
+                            val jsonValue: Any? = JSONTokener(text).nextValue()
                             if (jsonValue is String) jsonValue else null
                         }.getOrNull()
                     } else {
@@ -27,11 +27,11 @@ class JsResultCallback : ValueCallback<Any?> {
                 )
             }
             1 -> {
-                callback!!(s)
+                callback!!(text)
             }
             else -> {
                 // Other kinds skip a null callback but throw on a null value.
-                callback?.invoke(s!!)
+                callback?.invoke(text!!)
             }
         }
     }

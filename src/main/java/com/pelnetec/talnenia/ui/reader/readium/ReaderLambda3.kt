@@ -26,8 +26,8 @@ class ReaderLambda3(private val kind: Int) : Function1<Any?, Any?> {
             9 -> {
                 // Backslashes are escaped before quotes, so the backslash added for a quote is not
                 // doubled. For example, a'b becomes 'a\'b'.
-                val v = p as String
-                "'" + v.replace("\\", "\\\\").replace("'", "\\'") + "'"
+                val text = p as String
+                "'" + text.replace("\\", "\\\\").replace("'", "\\'") + "'"
             }
 
             11 -> {
