@@ -31,15 +31,15 @@ abstract class GravityDialog(
      */
     open fun applyGravity(gravity: Int) {
         val window = window!!
-        val lp = window.attributes
-        lp.gravity = gravity
+        val attributes = window.attributes
+        attributes.gravity = gravity
         when (gravity) {
             Gravity.BOTTOM -> window.setWindowAnimations(R.style.bottomDialogWindowAnim)
             Gravity.CENTER -> window.setWindowAnimations(R.style.centerDialogWindowAnim)
         }
-        lp.width = ViewGroup.LayoutParams.MATCH_PARENT
-        lp.height = ViewGroup.LayoutParams.WRAP_CONTENT
-        window.attributes = lp
+        attributes.width = ViewGroup.LayoutParams.MATCH_PARENT
+        attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        window.attributes = attributes
         window.setBackgroundDrawableResource(android.R.color.transparent)
     }
 

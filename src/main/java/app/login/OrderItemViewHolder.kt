@@ -93,12 +93,12 @@ class OrderItemViewHolder : BaseViewHolder {
                 if (product.type == 1) {    // 礼品卡样式
                     // Height and scale type are set in both branches because a recycled holder
                     // keeps the last row's values.
-                    val lp = coverView.layoutParams
-                    lp.height = ResourceIdUtils.dpToPx(40f)
+                    val coverParams = coverView.layoutParams
+                    coverParams.height = ResourceIdUtils.dpToPx(40f)
                     coverView.scaleType = ScaleType.FIT_XY
                 } else {
-                    val lp = coverView.layoutParams
-                    lp.height = LayoutParams.WRAP_CONTENT
+                    val coverParams = coverView.layoutParams
+                    coverParams.height = LayoutParams.WRAP_CONTENT
                     coverView.scaleType = ScaleType.FIT_START
                 }
             }

@@ -122,12 +122,12 @@ class OrderListViewHolder(parent: ViewGroup) : BaseViewHolder(parent,
             if (type == 1) {    // 礼品卡样式
                 // Reset in both branches because recycled rows keep the previous cover's size and
                 // scale type.
-                val lp = coverView.layoutParams
-                lp.height = ResourceIdUtils.dpToPx(40f)
+                val coverParams = coverView.layoutParams
+                coverParams.height = ResourceIdUtils.dpToPx(40f)
                 coverView.scaleType = ScaleType.FIT_XY
             } else {
-                val lp = coverView.layoutParams
-                lp.height = LayoutParams.WRAP_CONTENT
+                val coverParams = coverView.layoutParams
+                coverParams.height = LayoutParams.WRAP_CONTENT
                 coverView.scaleType = ScaleType.FIT_START
             }
             val uri = AndroidUtils.createRequestWithReferer(product?.cover)

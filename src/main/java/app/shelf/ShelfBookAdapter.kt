@@ -303,12 +303,12 @@ class ShelfBookAdapter(private val activity: p0_2) : BaseRecyclerAdapter<BookRec
             val v = AndroidUtils.dpToPx(7)
             val h = AndroidUtils.dpToPx(12)
             holder.itemView.setPadding(v, h, v, h)
-            val lp = holder.coverContainer.layoutParams
+            val coverParams = holder.coverContainer.layoutParams
             // Layout params are reassigned only when the width differs, which avoids a re-layout
             // on every bind.
-            if (lp.width != ViewGroup.LayoutParams.MATCH_PARENT) {
-                lp.width = ViewGroup.LayoutParams.MATCH_PARENT
-                holder.coverContainer.layoutParams = lp
+            if (coverParams.width != ViewGroup.LayoutParams.MATCH_PARENT) {
+                coverParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+                holder.coverContainer.layoutParams = coverParams
                 holder.coverView.requestLayout()
                 holder.infoView.requestLayout()
             }
@@ -316,10 +316,10 @@ class ShelfBookAdapter(private val activity: p0_2) : BaseRecyclerAdapter<BookRec
             holder.itemView.setPadding(gridCell.left, 0, gridCell.right, gridCell.bottom)
             val desired = cellWidth
             if (desired != null) {
-                val lp = holder.coverContainer.layoutParams
-                if (lp.width != desired) {
-                    lp.width = desired
-                    holder.coverContainer.layoutParams = lp
+                val coverParams = holder.coverContainer.layoutParams
+                if (coverParams.width != desired) {
+                    coverParams.width = desired
+                    holder.coverContainer.layoutParams = coverParams
                     holder.coverView.requestLayout()
                     holder.infoView.requestLayout()
                 }

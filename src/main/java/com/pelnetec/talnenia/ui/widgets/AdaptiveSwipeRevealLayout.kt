@@ -29,15 +29,15 @@ class AdaptiveSwipeRevealLayout
                 val child = getChildAt(i)
                 val params = originalSizes[child]
                 if (params != null) {
-                    val lp = child.layoutParams
-                    if (lp != null) {
+                    val childParams = child.layoutParams
+                    if (childParams != null) {
                         var changed = false
-                        if (params.width == ViewGroup.LayoutParams.MATCH_PARENT && lp.width != params.width) {
-                            lp.width = params.width
+                        if (params.width == ViewGroup.LayoutParams.MATCH_PARENT && childParams.width != params.width) {
+                            childParams.width = params.width
                             changed = true
                         }
-                        if (params.height == ViewGroup.LayoutParams.MATCH_PARENT && lp.height != params.height) {
-                            lp.height = params.height
+                        if (params.height == ViewGroup.LayoutParams.MATCH_PARENT && childParams.height != params.height) {
+                            childParams.height = params.height
                             changed = true
                         }
                         if (child.minimumWidth != params.minWidth) {
