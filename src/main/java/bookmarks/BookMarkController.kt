@@ -67,11 +67,11 @@ class BookMarkController : OnRefreshListener, OnLoadMoreListener {
 
     /** Marks the bookmark deleted and due for upload (DataStatusTask kind 1), then drops it from the list. */
     fun deleteBookmark(bookmark: BookmarkEntity) {
-        val id = bookmark.dataId
-        if (!id.isNullOrEmpty()) {
+        val dataId = bookmark.dataId
+        if (!dataId.isNullOrEmpty()) {
             try {
                 val store = SdkInitializer.createSdkConfig().first as ShelfRepository
-                store.runInTransaction({ db -> db?.let { TransactionHelper.inTransaction(it.dao, DataStatusTask(it, DataStatus.DELETED.value, id, 1)) } }, true)
+                store.runInTransaction({ db -> db?.let { TransactionHelper.inTransaction(it.dao, DataStatusTask(it, DataStatus.DELETED.value, dataId, 1)) } }, true)
             } catch (e: Throwable) {
                 ErrorReporter2.reportError(e)
                 return

@@ -83,8 +83,8 @@ internal object PlaybackUtils {
 
         // 查找第一个从 snappedOffset 之后开始的句子
         val containingOffsetIdx = sentences.indexOfFirst {
-            val b = it.startOffset
-            b >= snappedOffset && (!checkPreferEarlierStartOnly || b <= endOffset)
+            val sentenceStart = it.startOffset
+            sentenceStart >= snappedOffset && (!checkPreferEarlierStartOnly || sentenceStart <= endOffset)
         }
 
         // When the offset lies inside a sentence, the first sentence starting at or after it wins

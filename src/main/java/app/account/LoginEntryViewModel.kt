@@ -216,7 +216,7 @@ class LoginEntryViewModel(
     }
 
     fun rebuildUiState() {
-        val ss = ssoAccounts
+        val ssoList = ssoAccounts
         val hist = historyAccounts
         val thirdParty = thirdPartyTypes
         val googleAvailable = isGoogleAvailable
@@ -232,7 +232,7 @@ class LoginEntryViewModel(
         val ssoIds = HashSet<String?>()
         val visibleSso = ArrayList<SsoAccountEntity>()
         // 非空的 SSO 列表在此无法处理
-        if (ss.isNotEmpty()) throw NullPointerException()
+        if (ssoList.isNotEmpty()) throw NullPointerException()
 
         // 隐藏与 SSO 卡片 userId 重复的历史账号
         val visibleHistory = hist.filter { it.userId !in ssoIds }

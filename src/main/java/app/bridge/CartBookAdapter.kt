@@ -28,7 +28,7 @@ class CartBookAdapter : BaseRecyclerAdapter() {
         //绑定
         holder.bind(item)
 
-        val id = item.publisherId
+        val publisherId = item.publisherId
 
         val selectedList = checkedPublishers!!
 
@@ -45,8 +45,8 @@ class CartBookAdapter : BaseRecyclerAdapter() {
         }
 
         //设置holder cache
-        if (cacheMap[id] == null) {
-            cacheMap[id] = holder
+        if (cacheMap[publisherId] == null) {
+            cacheMap[publisherId] = holder
         }
     }
 

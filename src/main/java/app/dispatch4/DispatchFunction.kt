@@ -50,10 +50,10 @@ class DispatchFunction(val caseIndex: Int, val receiver: Any?, val argument: Any
         18 -> {
             val holder = receiver as NoteEntity
             val dbHelper = input as UserDbHelper?
-            val id = holder.dataId
+            val dataId = holder.dataId
             // A non-empty id is kept and written as mode 1. A missing or empty id is replaced with
             // a generated one and written as mode 0.
-            if (id != null && id.length != 0) {
+            if (dataId != null && dataId.length != 0) {
                 if (dbHelper != null) {
                     TransactionHelper.inTransaction(dbHelper.dao, NoteUpdateTask(holder, dbHelper, 1))
                 }

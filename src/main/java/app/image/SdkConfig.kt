@@ -181,9 +181,9 @@ class SdkConfig(
         val version = "$environmentName/$versionCode"
 
         val context = appInfo.source as Context
-        val pm = context.packageManager
+        val packageManager = context.packageManager
         val applicationInfo =
-            pm.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
+            packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
 
         val storeInfo = applicationInfo.metaData.getString("store_info_key") ?: ""
         val suffix = if (storeInfo.equals("")) {

@@ -18,16 +18,16 @@ class InstallerInspector(private val context: Context) {
      * Returns the package name that installed or initiated the app.
      */
     fun readInstallerPackage(): String? {
-        val pm = context.packageManager
+        val packageManager = context.packageManager
         // From Android 11 the installing package is preferred, falling back to the initiating
         // package when it is null.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            pm.getInstallSourceInfo(context.packageName).let { info ->
+            packageManager.getInstallSourceInfo(context.packageName).let { info ->
                 info.installingPackageName ?: info.initiatingPackageName
             }
         } else {
             @Suppress("DEPRECATION")
-            pm.getInstallerPackageName(context.packageName)
+            packageManager.getInstallerPackageName(context.packageName)
         }
     }
 

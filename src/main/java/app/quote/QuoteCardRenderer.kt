@@ -534,8 +534,8 @@ internal class QuoteCardRenderer(
         alignment: Layout.Alignment,
         maxLines: Int,
     ): StaticLayout {
-        val fm = paint.fontMetrics
-        val baseLineHeight = fm.descent - fm.ascent
+        val fontMetrics = paint.fontMetrics
+        val baseLineHeight = fontMetrics.descent - fontMetrics.ascent
         val builder = StaticLayout.Builder.obtain(text, 0, text.length, paint, width)
             .setAlignment(alignment)
             .setIncludePad(false)

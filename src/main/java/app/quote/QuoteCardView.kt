@@ -18,11 +18,11 @@ internal class QuoteCardView(context: Context) : View(context) {
 
         // 按真实画布宽度重排版，取卡片的自然高度
         val spec = cardData
-        val r = renderer
+        val cardRenderer = renderer
         // Layout runs only with both the spec and the renderer set and a positive width. Otherwise
         // the view measures 0 tall.
-        val measuredHeight = if (spec != null && r != null && width > 0) {
-            r.layoutCard(spec, width).frame.heightPx
+        val measuredHeight = if (spec != null && cardRenderer != null && width > 0) {
+            cardRenderer.layoutCard(spec, width).frame.heightPx
         } else 0
 
         setMeasuredDimension(width, measuredHeight)

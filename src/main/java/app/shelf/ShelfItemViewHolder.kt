@@ -486,13 +486,13 @@ class ShelfItemViewHolder(parent: ViewGroup, val downloadEngine: DownloadEngine)
         when (result) {
             is ReadyState2 -> prepareDownloadAndCover(entity, result, allowToast)
             is FailedState -> {
-                val t = result.throwable
+                val throwable = result.throwable
                 val step = result.step
                 // Null unless the throwable is an ApiException.
-                val apiCode = (t as? ApiException)?.code
-                Logger2.error("ShelfItemViewHolder", "[TRIAL] shelf prepare failed step=${step.name} resourceId=$resourceId apiCode=$apiCode message=${t?.message}")
+                val apiCode = (throwable as? ApiException)?.code
+                Logger2.error("ShelfItemViewHolder", "[TRIAL] shelf prepare failed step=${step.name} resourceId=$resourceId apiCode=$apiCode message=${throwable?.message}")
                 if (allowToast) {
-                    ToastUtils.showShortToast(ReaderUtils.getErrorMessageRes(step, t))
+                    ToastUtils.showShortToast(ReaderUtils.getErrorMessageRes(step, throwable))
                 }
             }
         }

@@ -87,8 +87,8 @@ class SyncTaskCoroutine(
                                         var maxSync = 0L
                                         for (item in list) {
                                             val data = item.syncData
-                                            val id = item.syncKey
-                                            if (id > maxSync) maxSync = id
+                                            val syncKey = item.syncKey
+                                            if (syncKey > maxSync) maxSync = syncKey
 
                                             if (!data.isNullOrEmpty()) {
                                                 val decoded = data.decodeURLPart()
@@ -175,7 +175,7 @@ class SyncTaskCoroutine(
                                             // id is read before the conflict swap below, so
                                             // verifyDownloadedData gets the original dataId while
                                             // the deletion uses the replaced one.
-                                            val id = item.dataId
+                                            val originalDataId = item.dataId
                                             if (item.syncKey > maxSync) maxSync = item.syncKey
 
                                             val conflictLocalId = item.conflictLocalId
@@ -197,7 +197,7 @@ class SyncTaskCoroutine(
                                                 // Same version gate as bookmarks: a versionCode
                                                 // above 1 is skipped but still moves the cursor.
                                                 if (nList.versionCode <= 1) {
-                                                    target?.verifyDownloadedData(ContentType.Note.getValue(), CommonUtils.wrapInList(id))
+                                                    target?.verifyDownloadedData(ContentType.Note.getValue(), CommonUtils.wrapInList(originalDataId))
 
                                                     if (!conflictLocalId.isNullOrEmpty() && !conflictRemoteId.isNullOrEmpty()) {
                                                         nList.remoteId = conflictRemoteId
@@ -209,7 +209,7 @@ class SyncTaskCoroutine(
                                                     }
                                                 }
                                             } else if (DataStatus.DELETED.value == item.dataStatus) {
-                                                target?.verifyDownloadedData(ContentType.Note.getValue(), CommonUtils.wrapInList(id))
+                                                target?.verifyDownloadedData(ContentType.Note.getValue(), CommonUtils.wrapInList(originalDataId))
                                                 target?.let {
                                                     val args = ShelfTransaction(it, item.dataId, 3)
                                                     runTransaction(it.dao, args)

@@ -114,8 +114,8 @@ class SystemTtsEngine(
         if (TtsPackageFilter.isLenovoEngine(getDefaultEngine())) {
             return null
         }
-        val t = tts
-        if (t == null || !ttsReady) {
+        val textToSpeech = tts
+        if (textToSpeech == null || !ttsReady) {
             Logger2.error("SystemTtsEngine", "系统 TTS 未初始化，无法合成")
             return null
         }
@@ -132,7 +132,7 @@ class SystemTtsEngine(
 
         return try {
             // 系统 TTS 语速按传入 speed 的 0.9 倍设置
-            t.setSpeechRate(speed * 0.9f)
+            textToSpeech.setSpeechRate(speed * 0.9f)
 
             // For example, speed 1.0 sets a rate of 0.9 and speed 1.5 sets 1.35.
             val callbackLatch = CountDownLatch(1)
@@ -146,14 +146,14 @@ class SystemTtsEngine(
             cancelled = false
 
             try {
-                t.setOnUtteranceProgressListener(
+                textToSpeech.setOnUtteranceProgressListener(
                     SystemTtsListener(currentUtteranceId, callbackSuccess, callbackLatch, this)
                 )
 
                 val params = Bundle()
                 // A result other than ERROR only means the request was queued. Completion arrives
                 // through the listener.
-                val result = t.synthesizeToFile(text, params, outputFile, currentUtteranceId)
+                val result = textToSpeech.synthesizeToFile(text, params, outputFile, currentUtteranceId)
                 if (result == TextToSpeech.ERROR) {
                     Logger2.error("SystemTtsEngine", "系统 TTS 发起合成失败")
                     return null

@@ -191,8 +191,8 @@ object AppUtil {
      * plain "zh" or "en", falls to TW.
      */
     fun getCurrentLanguage(): Language {
-        val lo = currentLocale
-        return when(lo){
+        val locale = currentLocale
+        return when(locale){
             Locale.SIMPLIFIED_CHINESE->{
                 Language.SimplifiedChinese
             }

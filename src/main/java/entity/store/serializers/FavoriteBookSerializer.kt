@@ -265,7 +265,7 @@ object FavoriteBookSerializer: GeneratedSerializer<Series> {
     }
 
     override fun serialize(encoder: Encoder, value: Series) {
-        val qu = Series.serializers
+        val serializers = Series.serializers
         encoder.beginStructure(descriptor).apply {
             // Zero ids are omitted and read back as 0L, so the round trip holds.
             if (shouldEncodeElementDefault(descriptor, 0) || value.id != 0L) encodeLongElement(descriptor, 0, value.id)
@@ -306,7 +306,7 @@ object FavoriteBookSerializer: GeneratedSerializer<Series> {
                 encodeNullableSerializableElement(descriptor, 14, Long.serializer(), value.updatedAt)
             // Null items are omitted, matching the null fallback for an absent element 15.
             if (shouldEncodeElementDefault(descriptor, 15) || value.items!=null)
-                encodeNullableSerializableElement(descriptor, 15, qu[15].value, value.items)
+                encodeNullableSerializableElement(descriptor, 15, serializers[15].value, value.items)
         }.endStructure(descriptor)
     }
 }

@@ -27,13 +27,13 @@ internal class AdapterClickListener(private val target: Any, private val index: 
             2 -> {
                 val adapter = target as SearchListAdapter
                 adapter.selectedPosition = index
-                val cb = adapter.callback
-                if (cb != null) {
+                val callback = adapter.callback
+                if (callback != null) {
                     val items = adapter.items
                     val value = items?.get(index)
                     // The callback gets the clicked index, the item at that index and an empty
                     // string.
-                    cb.onSelect(index, value!!, "")
+                    callback.onSelect(index, value!!, "")
                 }
                 adapter.notifyDataSetChanged()
             }

@@ -249,7 +249,7 @@ class AuthorDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListen
         // The header reads as "<sort label> · <language label>".
         descContentLayout.setText("$selectedSortName · ${languageLayout.getText()}")
         refreshSeq++
-        val id = refreshSeq
+        val seq = refreshSeq
         val language = AppUtil.getLanguageValue()
         val trace = SharedCacheHolder.cacheFactory.startProfileRequestEvent(
             Profile(authorId, if (isPublisher) PersonRole.PUBLISHER else PersonRole.EDITOR),
@@ -259,8 +259,8 @@ class AuthorDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListen
         )
         // lifecycleScope cancels this coroutine when the activity is destroyed.
         lifecycleScope.launch(
-            CoroutineErrorHandler(AuthorDetailFailureHandler(id, this, trace, 1)),
-            block = { AuthorDetailLoader(isPublisher, authorId, language, id, this@AuthorDetailActivity, trace).load() },
+            CoroutineErrorHandler(AuthorDetailFailureHandler(seq, this, trace, 1)),
+            block = { AuthorDetailLoader(isPublisher, authorId, language, seq, this@AuthorDetailActivity, trace).load() },
         )
         // The book request starts right away, without waiting for the details request above.
         loadBooks(trigger)
@@ -268,7 +268,7 @@ class AuthorDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListen
 
     fun loadBooks(trigger: TriggerKind) {
         loadMoreSeq++
-        val id = loadMoreSeq
+        val seq = loadMoreSeq
         // The page and params are captured now. params is a new map filled from toMap(), so later
         // edits to filterEntity do not change this request.
         val page = filterEntity.page
@@ -282,8 +282,8 @@ class AuthorDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListen
             ),
         )
         lifecycleScope.launch(
-            CoroutineErrorHandler(AuthorDetailFailureHandler(id, this, trace, 0)),
-            block = { AuthorBooksLoader(params, this@AuthorDetailActivity, id, trace, page).load() },
+            CoroutineErrorHandler(AuthorDetailFailureHandler(seq, this, trace, 0)),
+            block = { AuthorBooksLoader(params, this@AuthorDetailActivity, seq, trace, page).load() },
         )
     }
 }

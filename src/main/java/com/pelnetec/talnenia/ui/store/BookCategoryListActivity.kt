@@ -62,13 +62,13 @@ class BookCategoryListActivity : BaseActivity(), OnRefreshListener {
     override fun onRefresh(refreshLayout: RefreshLayout?) {
         loadCategories()
         loadSeq++
-        val id = loadSeq
+        val seq = loadSeq
         // Cancelling the previous job first means only the latest load keeps running. Each load
         // gets a new id from loadSeq.
         loadJob?.cancel()
         loadJob = lifecycleScope.launch(
             ErrorReporter2.handler,
-            block = ReaderStateContinuation(null, 4, id, this@BookCategoryListActivity),
+            block = ReaderStateContinuation(null, 4, seq, this@BookCategoryListActivity),
         )
     }
 }

@@ -34,11 +34,11 @@ class SelectionTouchView(
         activity.selectionController.setPolicy(SelectionPolicy.SELECTION_MENU)
 
         val activity = this.activity
-        val x = activity.lastTouchX
-        val y = activity.lastTouchY
+        val touchX = activity.lastTouchX
+        val touchY = activity.lastTouchY
         val fragment = activity.navigator
         val rootView = fragment?.contentView
-        val findTargetView = activity.findTargetView(rootView, x, y)
+        val findTargetView = activity.findTargetView(rootView, touchX, touchY)
         if (fragment == null || rootView == null || findTargetView == null) {
             activity.resetSelectionTouch()
         } else {
@@ -52,8 +52,8 @@ class SelectionTouchView(
             val density = activity.resources.displayMetrics.density.takeIf { it > 0 } ?: 1f
             // Screen pixels become CSS pixels relative to the target. For example, x=540 with the
             // target at 100 and density 2.0 gives 220.
-            val cssX = (x - targetViewX) / density
-            val cssY = (y - targetViewY) / density
+            val cssX = (touchX - targetViewX) / density
+            val cssY = (touchY - targetViewY) / density
             // The target's offset within the root lets the handler map the returned rectangle back
             // into root coordinates.
             val selectionBaseX = (loc0[0] - loc1[0]).toFloat()
