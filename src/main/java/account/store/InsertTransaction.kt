@@ -30,10 +30,10 @@ class InsertTransaction(
                 for (item in list) {
                     // queries.first is cast inside the loop, so an empty list issues no statements
                     // and never touches it.
-                    val db = queries.first as QueryDatabase
+                    val database = queries.first as QueryDatabase
                     // Binder order must follow the column list: eight columns, eight placeholders,
                     // p1 to p8.
-                    db.driver.execute(
+                    database.driver.execute(
                         identifier = 486955818,
                         sql = "REPLACE INTO NewWidgetContainer(\ncontainerId, containerKey, containerTitle, homeType, status, language, syncKey, displayOrder)\nVALUES(?,?,?,?,?,?,?,?)",
                         binders = EightValueBinder(
@@ -48,7 +48,7 @@ class InsertTransaction(
                         )
                     )
                     // Uses the same identifier as the statement above and runs once per item.
-                    db.notifyQueries(486955818, QueryNotifier(db, 5))
+                    database.notifyQueries(486955818, QueryNotifier(database, 5))
                 }
             }
 
@@ -56,10 +56,10 @@ class InsertTransaction(
                 @Suppress("UNCHECKED_CAST")
                 val list = entities as List<NewWidgetDetailEntity>
                 for (item in list) {
-                    val db = queries.first as QueryDatabase
+                    val database = queries.first as QueryDatabase
                     // The SQL spans lines but still holds eleven placeholders, bound p1 to p11 in
                     // column order.
-                    db.driver.execute(
+                    database.driver.execute(
                         identifier = 141556226,
                         sql = "REPLACE INTO NewWidgetDetail(detailId, versionId, containerId, imgPath, widgetTitle, widgetDescription, widgetViewId,\nwidgetViewParam, status, syncKey, displayOrder)\nVALUES(?,?,?,?,?,?,\n?,?,?,?,?)",
                         binders = ElevenValueBinder(
@@ -76,7 +76,7 @@ class InsertTransaction(
                             item.displayOrder
                         )
                     )
-                    db.notifyQueries(141556226, QueryNotifier(db, 4))
+                    database.notifyQueries(141556226, QueryNotifier(database, 4))
                 }
             }
 
@@ -84,8 +84,8 @@ class InsertTransaction(
                 @Suppress("UNCHECKED_CAST")
                 val list = entities as List<WidgetVersionEntity>
                 for (item in list) {
-                    val db = queries.first as QueryDatabase
-                    db.driver.execute(
+                    val database = queries.first as QueryDatabase
+                    database.driver.execute(
                         identifier = -144215103,
                         sql = "REPLACE INTO WidgetVersion(versionId, containerId, versionCode, dataSourceMethod, status, syncKey)\nVALUES(?,?,?,?,?,?)",
                         binders = SixValueBinder(
@@ -97,7 +97,7 @@ class InsertTransaction(
                             item.syncKey
                         )
                     )
-                    db.notifyQueries(-144215103, QueryNotifier(db, 3))
+                    database.notifyQueries(-144215103, QueryNotifier(database, 3))
                 }
             }
         }
