@@ -20,8 +20,8 @@ import java.io.Serializable
  */
 fun pickImagesLimit(): Int =
     if (
-        Build.VERSION.SDK_INT >= 33 ||
-        (Build.VERSION.SDK_INT >= 30 && SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R) >= 2)
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ||
+        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R) >= 2)
     ) {
         MediaStore.getPickImagesMaxLimit()
     } else {

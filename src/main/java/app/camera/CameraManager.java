@@ -182,7 +182,7 @@ public final class CameraManager {
             Point point = configManager.cameraResolution;
             parameters.setPreviewSize(point.x, point.y);
             // Flash value 1 is used only for this model on SDK 3. Every other device gets 2.
-            if (Build.MODEL.contains("Behold II") && SDK_INT == 3) {
+            if (Build.MODEL.contains("Behold II") && SDK_INT == Build.VERSION_CODES.CUPCAKE) {
                 parameters.set("flash-value", 1);
             } else {
                 parameters.set("flash-value", 2);

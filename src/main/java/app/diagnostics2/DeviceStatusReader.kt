@@ -55,7 +55,7 @@ class DeviceStatusReader(private val context: Application) {
 
     fun thermalState(): String? {
         // PowerManager.currentThermalStatus needs API 29.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return null
         }
         return when (context.getSystemService(PowerManager::class.java)?.currentThermalStatus ?: return null) {

@@ -70,7 +70,7 @@ public final class DiagnosticsBootstrap {
         ActivityManager.RunningAppProcessInfo runningAppProcessInfo;
         String name;
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 name = Application.getProcessName();
             } else {
                 // "activity" is the ActivityManager service name.

@@ -37,7 +37,7 @@ public abstract class DiagnosticsInfo {
         }
         // WebView.getCurrentWebViewPackage() exists only from API 26. Below that, the WebView line
         // always uses the fallback text.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Object obj;
             try {
                 obj = WebView.getCurrentWebViewPackage();

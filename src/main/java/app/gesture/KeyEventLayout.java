@@ -22,7 +22,7 @@ public final class KeyEventLayout extends FrameLayout {
         // A view gets key events only while it has focus.
         setFocusable(true);
         // setDefaultFocusHighlightEnabled exists only from API 26.
-        if (Build.VERSION.SDK_INT >= 26) setDefaultFocusHighlightEnabled(false);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) setDefaultFocusHighlightEnabled(false);
     }
 
     @Override

@@ -203,7 +203,7 @@ class ShelfBookOpener {
                 ToastUtils.lastMessageTime = now
                 // From API 30, setGravity has no effect on text toasts, so only older versions get
                 // the centered platform toast.
-                if (Build.VERSION.SDK_INT < 30) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                     val toast = Toast.makeText(currentApp!!, R.string.book_not_downloaded_please_wait, Toast.LENGTH_SHORT)
                     toast.setGravity(Gravity.CENTER, 0, 0)
                     toast.show()

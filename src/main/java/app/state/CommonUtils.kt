@@ -691,7 +691,7 @@ fun lastIndex(list: List<*>): Int {
 fun logTag(tag: String): String {
     // For example, tag "DownloadManager" makes the 24-character "TRuntime.DownloadManager", which
     // is cut to 23 before API 26.
-    if (Build.VERSION.SDK_INT < 26) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
         val prefixed = "TRuntime." + tag
         return if (prefixed.length > 23) prefixed.substring(0, 23) else prefixed
     }
@@ -746,12 +746,12 @@ fun isInstantApp(context: Context?): Boolean {
     var result: Boolean? = null
     instantAppCache = null
     val sdkInt = Build.VERSION.SDK_INT
-    if (sdkInt >= 26) {
+    if (sdkInt >= Build.VERSION_CODES.O) {
         if (packageManagerHolder == null || applicationContext != instantAppContext) {
             packageManagerHolder = wrappers.Holder(4, applicationContext.packageManager)
         }
         val holder = packageManagerHolder!!
-        if (sdkInt >= 26) {
+        if (sdkInt >= Build.VERSION_CODES.O) {
             var methodFound = true
             // The method is stored statically once found. When it is missing, the lookup repeats
             // on every uncached call.

@@ -238,7 +238,7 @@ object BookDetailBinder2 {
             TextViewCompat.setLineHeight(descriptionTextView, TypedValue.applyDimension(2, 28f, view.getResources().getDisplayMetrics()).roundToInt())
             descriptionTextView.setTextColor(resolveThemeColor(R.attr.theme_wd_text_primary, descriptionTextView))
             // setFallbackLineSpacing exists only from API 28.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 descriptionTextView.setFallbackLineSpacing(false)
             }
         } else {
@@ -246,7 +246,7 @@ object BookDetailBinder2 {
             descriptionTextView.setLineSpacing(0.0f, 1.2f)
             descriptionTextView.setMaxCollapsedLines(4)
             descriptionTextView.setTextColor(resolveThemeColor(R.attr.theme_text_color_black, descriptionTextView))
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 descriptionTextView.setFallbackLineSpacing(true)
             }
         }

@@ -38,7 +38,7 @@ class MultiConstraintController(tracker: AppStartupChecker, val kind: Int) : Con
             INTERNET_CONNECTED -> {
                 value as ConstraintState
                 // From API 26 on, a connected network must also be validated.
-                return if (Build.VERSION.SDK_INT >= 26) {
+                return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     !value.isConnected || !value.isValidated
                 } else {
                     !value.isConnected

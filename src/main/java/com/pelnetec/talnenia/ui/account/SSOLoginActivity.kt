@@ -89,7 +89,7 @@ class SSOLoginActivity : BaseActivity(), View.OnClickListener {
 
         // 加载布局文件
         setContentView(R.layout.activity_sso_login_layout)
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         ssoLoginButton = findViewById(R.id.sso_login_LinearLayout)

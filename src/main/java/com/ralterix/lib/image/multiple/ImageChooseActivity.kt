@@ -147,7 +147,7 @@ class ImageChooseActivity : BaseRootActivity(), View.OnClickListener {
      */
     protected fun cameraUri(cameraFile: File): Uri {
         val authority = "$packageName.fileprovider"
-        return if (Build.VERSION.SDK_INT > 23) FileProvider.getUriForFile(this, authority, cameraFile) else Uri.fromFile(
+        return if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) FileProvider.getUriForFile(this, authority, cameraFile) else Uri.fromFile(
             cameraFile
         )
     }

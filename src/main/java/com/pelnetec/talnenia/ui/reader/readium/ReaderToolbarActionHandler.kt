@@ -306,7 +306,7 @@ class ReaderToolbarActionHandler(
                 // On API 29 and above the bars are refreshed directly. On older versions their
                 // visibility follows whether the toolbar tools are shown, and a null toolbar hides
                 // them.
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     readerActivity.refreshSystemUi()
                 } else {
                     val currentToolbar = readerActivity.toolbarLayout
