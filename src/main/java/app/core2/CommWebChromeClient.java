@@ -2,6 +2,7 @@ package app.core2;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -41,7 +42,7 @@ public final class CommWebChromeClient extends WebChromeClient {
                 // The FAQ web view is made VISIBLE only at 100 percent, so a partly rendered
                 // article is never shown.
                 if (newProgress == 100) {
-                    ((FaqArticleDetailActivity) obj).getWebView().setVisibility(0);
+                    ((FaqArticleDetailActivity) obj).getWebView().setVisibility(View.VISIBLE);
                 }
                 super.onProgressChanged(webView, newProgress);
                 return;

@@ -2,6 +2,7 @@ package app.login
 
 import account.store.UserDbHelper
 import android.content.Intent
+import android.view.View
 import app.constants.UploadStatus
 import com.pelnetec.talnenia.entity.shelf.ReadProgressEntity as BookMeta
 import com.pelnetec.talnenia.ui.account.BindPhoneOrEmailActivity
@@ -30,13 +31,12 @@ class DispatchingFunction(val caseId: Int, val target: Any?) : Function1<Any?, A
             0 -> (target as BindPhoneOrEmailActivity).nextTextView.setEnabled(input as Boolean)
             1 -> (target as ResetPasswordActivity).nextTextView.setEnabled(input as Boolean)
             14 ->
-                (target as FaqArticleDetailActivity).noNetworkTextView.setVisibility(0)
+                (target as FaqArticleDetailActivity).noNetworkTextView.setVisibility(View.VISIBLE)
             15 ->
                 (target as HelpCenterActivity).let {
                     ToastUtils.showShortText("\u52a0\u8f7d\u6570\u636e\u5931\u8d25\uff0c\u8bf7\u9000\u51fa\u91cd\u8bd5")
-                    // 8 is View.GONE, so the progress bar stops taking space after the failure
-                    // toast.
-                    it.loadingProgressBar.setVisibility(8)
+                    // GONE, so the progress bar stops taking space after the failure toast.
+                    it.loadingProgressBar.setVisibility(View.GONE)
                 }
             23 ->
                 (target as BookMeta).let { bookMeta ->

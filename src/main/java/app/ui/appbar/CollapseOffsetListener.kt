@@ -1,6 +1,7 @@
 package app.ui.appbar
 
 import android.view.KeyEvent
+import android.view.View
 import com.google.android.material.appbar.AppBarLayout
 import com.pelnetec.talnenia.ui.store.AuthorDetailActivity
 import com.pelnetec.talnenia.ui.store.NewBookListActivity
@@ -29,9 +30,8 @@ class CollapseOffsetListener(target: KeyEvent.Callback, mode: Int) : AppBarLayou
                     distFromTop / (activity.collapsingToolbarLayout.height - activity.collapsingTitleToolbar.height)
                 activity.collapsingTitleToolbar.alpha = totalDist
                 activity.filterContainerLayout.alpha = 1.0f - totalDist
-                // 8 is View.GONE and 0 is View.VISIBLE, so the toolbar is removed only at full
-                // expansion.
-                activity.collapsingTitleToolbar.visibility = if (totalDist == 0f) 8 else 0
+                // The toolbar is removed only at full expansion.
+                activity.collapsingTitleToolbar.visibility = if (totalDist == 0f) View.GONE else View.VISIBLE
             }
             // Any mode other than 0 and 1 expects a NewBookListActivity.
             mode != 0 -> {
@@ -41,7 +41,7 @@ class CollapseOffsetListener(target: KeyEvent.Callback, mode: Int) : AppBarLayou
                     distFromTop / (activity.collapsingToolbarLayout.height - activity.collapsingTitleToolbar.height)
                 activity.collapsingTitleToolbar.alpha = totalDist
                 activity.filterContainerLayout.alpha = 1.0f - totalDist
-                activity.collapsingTitleToolbar.visibility = if (totalDist == 0f) 8 else 0
+                activity.collapsingTitleToolbar.visibility = if (totalDist == 0f) View.GONE else View.VISIBLE
             }
             else -> throw IllegalArgumentException("Unsupported CollapseOffsetListener mode: $mode")
         }

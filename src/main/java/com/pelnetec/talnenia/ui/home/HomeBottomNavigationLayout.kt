@@ -64,8 +64,8 @@ class HomeBottomNavigationLayout(context: Context, attrs: AttributeSet?) :
     }
 
     fun setDotViewShowState(show: Boolean) {
-        // 0 is VISIBLE and 8 is GONE, so a hidden dot takes no space.
-        unreadMessageDot.setVisibility(if (show) 0 else 8)
+        // A hidden dot is GONE, so it takes no space.
+        unreadMessageDot.setVisibility(if (show) View.VISIBLE else View.GONE)
     }
 
     fun setCurrentTabUI(tab: HomeTab) {

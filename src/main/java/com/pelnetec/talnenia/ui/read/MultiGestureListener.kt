@@ -99,8 +99,7 @@ class MultiGestureListener(val kind: Int, val `target`: Any?) : GestureDetector.
                         activity.clearSelectionMarks()
                         var view1: View? = activity.selectionOverlay
                         if (view1 != null) {
-                            // 8 is View.GONE.
-                            view1.setVisibility(8)
+                            view1.setVisibility(View.GONE)
                         }
 
                         activity.pauseAutoPaging()

@@ -15,9 +15,8 @@ public final class PreDrawVisibilityListener implements ViewTreeObserver.OnPreDr
   @Override
   public final boolean onPreDraw() {
     WebViewSnapshotController webViewSnapshotController = this.host;
-    // A window visibility of 0 is View.VISIBLE; capture waits until the window is visible and the
-    // view is shown.
-    boolean z = webViewSnapshotController.contentView.getWindowVisibility() == 0;
+    // Capture waits until the window is visible and the view is shown.
+    boolean z = webViewSnapshotController.contentView.getWindowVisibility() == View.VISIBLE;
     View view = webViewSnapshotController.contentView;
     if (z && view.isShown()) {
       // The listener is removed before the capture; until then every pre-draw checks visibility
