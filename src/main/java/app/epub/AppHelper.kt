@@ -47,7 +47,7 @@ class AppHelper(
             val intent = Intent(context, HomeMainActivity::class.java)
             val presence = context is Activity
             // Starting from a non-activity context needs a new task.
-            if (!presence) intent.addFlags(268435456)
+            if (!presence) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.putExtra("HomeTab", homeTab.tab)
             context.startActivity(intent)
             // The calling activity is finished so it does not stay under the home screen, unless

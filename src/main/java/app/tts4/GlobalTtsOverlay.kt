@@ -1,5 +1,6 @@
 package app.tts4
 
+import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.support.v4.media.MediaMetadataCompat
@@ -907,8 +908,7 @@ class GlobalTtsOverlay(
         // The flag is set before bindService so a reentrant call returns early.
         isServiceBound = true
         val result = runCatching {
-            // Flag 1 is Context.BIND_AUTO_CREATE.
-            host.bindService(Intent(host, TtsMediaService::class.java), mediaServiceConnection, 1)
+            host.bindService(Intent(host, TtsMediaService::class.java), mediaServiceConnection, Context.BIND_AUTO_CREATE)
         }
         val failure = result.exceptionOrNull()
         if (failure != null) {

@@ -1,6 +1,7 @@
 package com.pelnetec.talnenia.tools.download
 
 import android.os.Bundle
+import android.view.WindowManager
 import androidx.activity.ComponentDialog
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.ComposeView
@@ -50,8 +51,7 @@ class ConsentDialog(val owner: BaseActivity, val consent: DownloadSession) :
             }
         }
         setContentView(composeView)
-        // Flag 2 is FLAG_DIM_BEHIND.
-        getWindow()?.addFlags(2)
+        getWindow()?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
     }
 
     override fun show() {

@@ -21,9 +21,8 @@ public final class ShelfComposables implements Runnable {
                 break;
             case 2:
                 InputMethodManager m = view.getContext().getSystemService(InputMethodManager.class);
-                // Flag 1 is InputMethodManager.SHOW_IMPLICIT; the default branch passes 0, meaning
-                // no flags.
-                m.showSoftInput(view, 1);
+                // The default branch passes 0, meaning no flags.
+                m.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
                 break;
             default:
                 InputMethodManager im = (InputMethodManager) view.getContext().getSystemService("input_method");

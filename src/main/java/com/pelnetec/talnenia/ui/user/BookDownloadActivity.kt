@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator
 import android.os.Bundle
 import android.os.Handler
 import android.view.View
+import android.view.Window
 import android.view.animation.OvershootInterpolator
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -83,7 +84,7 @@ class BookDownloadActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(bundle: Bundle?) {
         // Window features must be requested before content is set.
-        requestWindowFeature(1)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(bundle)
         // Returns before any view or lateinit field is bound.
         if (redirectIfRestricted()) return
