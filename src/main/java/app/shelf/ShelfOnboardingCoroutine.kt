@@ -119,9 +119,8 @@ class ShelfOnboardingCoroutine : suspend (CoroutineScope) -> Any? {
             isFocusable = true
             setContent { ShelfOnboardingContent(fragment) }
         }
-        // Passing -1 for both sizes means MATCH_PARENT. The raised translationZ and bringToFront
-        // keep the overlay above sibling views.
-        group.addView(overlayComposeView, ViewGroup.LayoutParams(-1, -1))
+        // The raised translationZ and bringToFront keep the overlay above sibling views.
+        group.addView(overlayComposeView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         overlayComposeView.translationZ = 1000f
         overlayComposeView.bringToFront()
         group.invalidate()

@@ -758,7 +758,7 @@ class GlobalTtsOverlay(
                 audioPlayerView.setOnShelfClick(TtsOverlayAction(this, 6))
                 audioPlayerView.setOnPurchaseClick(TtsOverlayAction(this, 7))
                 fullPlayerView = audioPlayerView
-                container.addView(audioPlayerView, FrameLayout.LayoutParams(-1, -1))
+                container.addView(audioPlayerView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
                 Log.d(TAG, "创建 TtsFullPlayerOverlay 耗时=${(System.nanoTime() - start) / 1000000}ms")
 
                 // After reordering, the capsule is given elevation 100.
@@ -1002,7 +1002,7 @@ class GlobalTtsOverlay(
         floatingCapsuleView.setOnTogglePlayPause(OverlayLambda(this, 7))
         floatingCapsuleView.setOnStopPlayback(TtsOverlayAction(this, 4))
         capsuleView = floatingCapsuleView
-        container.addView(floatingCapsuleView, FrameLayout.LayoutParams(-1, -1))
+        container.addView(floatingCapsuleView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         Log.d(TAG, "创建 TtsFloatingCapsuleView 耗时=${(System.nanoTime() - start) / 1000000}ms")
     }
 

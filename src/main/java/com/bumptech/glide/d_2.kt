@@ -1,6 +1,8 @@
 package com.bumptech.glide
 
 import android.content.Context
+import android.view.Gravity
+import android.view.WindowManager
 import dialog.AlertDialogBuilder
 import java.security.SecureRandom
 import javax.crypto.Cipher
@@ -44,10 +46,10 @@ abstract class d_2 {
             alertDialogBuilder.context = context
             alertDialogBuilder.cancelable = true
             alertDialogBuilder.dismissOnOutside = true
-            alertDialogBuilder.gravity = 17
+            alertDialogBuilder.gravity = Gravity.CENTER
             alertDialogBuilder.offset = 50
-            alertDialogBuilder.width = -1
-            alertDialogBuilder.height = -1
+            alertDialogBuilder.width = WindowManager.LayoutParams.MATCH_PARENT
+            alertDialogBuilder.height = WindowManager.LayoutParams.MATCH_PARENT
             alertDialogBuilder.color = -1
             return alertDialogBuilder
         }

@@ -300,9 +300,8 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                     SettingContentLambda(this@SettingActivity).invoke()
                 }
             }
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. addView without an index
-            // appends the entry after the existing rows.
-            standAloneContainer.addView(composeView, ViewGroup.LayoutParams(-1, -2))
+            // addView without an index appends the entry after the existing rows.
+            standAloneContainer.addView(composeView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         } else if (!diagnosticsEnabled && existing != null) {
             (existing.parent as? ViewGroup)?.removeView(existing)
         }

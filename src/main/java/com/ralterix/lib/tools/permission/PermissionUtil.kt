@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
+import android.view.Gravity
 import androidx.appcompat.app.AppCompatActivity
 import app.bridge.CallbackAdapter
 import com.bumptech.glide.d_2
@@ -109,8 +110,7 @@ class PermissionUtil : AppCompatActivity() {
             // The dialog can only be closed through its buttons.
             builder.cancelable = false
             builder.canceledOnTouchOutside = false
-            // Gravity.BOTTOM
-            builder.gravity = 80
+            builder.gravity = Gravity.BOTTOM
             builder.show()
         }
     }
