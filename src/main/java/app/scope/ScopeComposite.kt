@@ -140,7 +140,7 @@ class ScopeComposite : ImageReader, Tagged {
         val scale = ((second as () -> Any?).invoke() as Float?)
             ?.takeIf { it.isFinite() && it > 0.0f }
             ?: return false
-        if (event.actionMasked == 0) {
+        if (event.actionMasked == MotionEvent.ACTION_DOWN) {
             (third as (Any?) -> Unit).invoke(DownGesture(event.x, event.y, scale, gestureFlag))
         }
         val scaledEvent = MotionEvent.obtain(event)

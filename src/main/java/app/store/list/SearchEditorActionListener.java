@@ -1,6 +1,7 @@
 package app.store.list;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import app.tts4.BaseActivity;
@@ -27,24 +28,23 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
         // Returns true only for the search action, which consumes it. Other actions return false,
         // so default handling still runs.
         boolean result = false;
-        // 3 is EditorInfo.IME_ACTION_SEARCH
         switch(this.kind) {
             case 0:
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     ShelfSearchActivity activity = (ShelfSearchActivity) this.host;
                     activity.search(null);
                     result = true;
                 }
                 return result;
             case 1:
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     SearchActivity activity = (SearchActivity) this.host;
                     activity.controllerSearch(null);
                     result = true;
                 }
                 return result;
             default:
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     BookSearchActivity activity = (BookSearchActivity) this.host;
                     activity.doSearch(null);
                     result = true;

@@ -15,12 +15,12 @@ class SelectionTouchView(
         when (event.actionMasked) {
             // ACTION_UP stores raw screen coordinates for performClick, and ACTION_CANCEL drops
             // the selection touch.
-            1 -> {
+            MotionEvent.ACTION_UP -> {
                 activity.lastTouchX = event.rawX
                 activity.lastTouchY = event.rawY
                 performClick()
             }
-            3 -> {
+            MotionEvent.ACTION_CANCEL -> {
                 activity.resetSelectionTouch()
             }
         }
