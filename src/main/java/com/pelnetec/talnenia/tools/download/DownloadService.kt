@@ -115,7 +115,7 @@ class DownloadService : Service() {
         }
         return try {
             val sdk = Build.VERSION.SDK_INT
-            if (sdk >= 26) {
+            if (sdk >= Build.VERSION_CODES.O) {
                 val manager = getSystemService(NotificationManager::class.java)
                 val title = getString(R.string.download_service_title)
                 manager.createNotificationChannel(NotificationChannel("book_download", title, 2))
@@ -128,7 +128,7 @@ class DownloadService : Service() {
                 .setPriority(-1)
                 .setOngoing(true)
                 .build()
-            if (sdk >= 29) {
+            if (sdk >= Build.VERSION_CODES.Q) {
                 startForeground(2108, notification, 1)
             } else {
                 startForeground(2108, notification)
