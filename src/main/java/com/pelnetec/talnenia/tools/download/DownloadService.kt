@@ -5,6 +5,7 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.Service
 import android.content.Intent
+import android.content.pm.ServiceInfo
 import android.os.Binder
 import android.os.Build
 import android.os.Handler
@@ -104,7 +105,7 @@ class DownloadService : Service() {
 
     fun stopForegroundIfNeeded() {
         if (isForeground) {
-            stopForeground(1)
+            stopForeground(Service.STOP_FOREGROUND_REMOVE)
         }
         isForeground = false
     }
@@ -118,18 +119,18 @@ class DownloadService : Service() {
             if (sdk >= Build.VERSION_CODES.O) {
                 val manager = getSystemService(NotificationManager::class.java)
                 val title = getString(R.string.download_service_title)
-                manager.createNotificationChannel(NotificationChannel("book_download", title, 2))
+                manager.createNotificationChannel(NotificationChannel("book_download", title, NotificationManager.IMPORTANCE_LOW))
             }
             val notification = NotificationCompat.Builder(this, "book_download")
                 .setSmallIcon(R.drawable.ic_notification_small)
                 .setContentTitle(getString(R.string.download_service_title))
                 .setContentText(getString(R.string.download_service_running))
                 .setCategory("progress")
-                .setPriority(-1)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setOngoing(true)
                 .build()
             if (sdk >= Build.VERSION_CODES.Q) {
-                startForeground(2108, notification, 1)
+                startForeground(2108, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
             } else {
                 startForeground(2108, notification)
             }
