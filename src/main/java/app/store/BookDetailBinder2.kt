@@ -75,11 +75,11 @@ object BookDetailBinder2 {
         val columnLayoutParams = infoColumnLayout.layoutParams as ViewGroup.MarginLayoutParams
         columnLayoutParams.leftMargin = dpToPx(16, view)
         infoColumnLayout.layoutParams = columnLayoutParams
-        // This is a text size in sp (unit 2): 16sp for packages and 14sp for single books.
+        // This is a text size in sp: 16sp for packages and 14sp for single books.
         val publicationYearTextView = if (isPackage) 16.0f else 14.0f
         for (id in listOf(R.id.book_detail_price_TextView, R.id.book_detail_price_before_TextView)) {
             val priceView = view.findViewById<TextView>(id)
-            priceView.setTextSize(2, publicationYearTextView)
+            priceView.setTextSize(TypedValue.COMPLEX_UNIT_SP, publicationYearTextView)
             priceView.setIncludeFontPadding(isPackage)
         }
         val priceLayout = view.findViewById<FlexboxLayout>(R.id.book_detail_price_Layout)
@@ -235,7 +235,7 @@ object BookDetailBinder2 {
         if (isPlan) {
             descriptionTextView.setCollapsedHeightLines(4)
             // 28sp is converted to pixels and rounded before being passed.
-            TextViewCompat.setLineHeight(descriptionTextView, TypedValue.applyDimension(2, 28f, view.getResources().getDisplayMetrics()).roundToInt())
+            TextViewCompat.setLineHeight(descriptionTextView, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 28f, view.getResources().getDisplayMetrics()).roundToInt())
             descriptionTextView.setTextColor(resolveThemeColor(R.attr.theme_wd_text_primary, descriptionTextView))
             // setFallbackLineSpacing exists only from API 28.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
