@@ -557,9 +557,7 @@ class BookStoreHelper : TtsConfig, ValueFactory {
         TextUtils.getChars(layout.text, paragraphStart, paragraphEnd, chars, 0)
         var bidi: Bidi?
         if (Bidi.requiresBidi(chars, 0, length)) {
-            // Layout reports -1 for right-to-left; 1 and 0 are java.text.Bidi's right-to-left and
-            // left-to-right base directions.
-            val flags = if (layout.getParagraphDirection(layout.getLineForOffset(getRunStart(paragraphIndex))) == -1) 1 else 0
+            val flags = if (layout.getParagraphDirection(layout.getLineForOffset(getRunStart(paragraphIndex))) == Layout.DIR_RIGHT_TO_LEFT) Bidi.DIRECTION_RIGHT_TO_LEFT else Bidi.DIRECTION_LEFT_TO_RIGHT
             bidi = Bidi(chars, 0, null, 0, length, flags)
             if (bidi.runCount == 1) {
                 bidi = null
