@@ -81,8 +81,7 @@ abstract class AppUtils {
                     // returns null without decoding.
                     val pattern = Regex("[A-Za-z0-9_-]+")
                     if (pattern.matches(payload)) {
-                        // Flags 10 are Base64.URL_SAFE (8) plus Base64.NO_WRAP (2).
-                        val bytes = Base64.decode(parts[1], 10)
+                        val bytes = Base64.decode(parts[1], Base64.URL_SAFE or Base64.NO_WRAP)
                         val json = String(bytes, Charsets.UTF_8)
                         // A sub claim that is missing or not a string gives null, as does a blank
                         // one below.

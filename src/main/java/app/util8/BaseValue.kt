@@ -170,9 +170,9 @@ abstract class BaseValue(@JvmField val type: Int) {
                 val combined = ByteArray(bos.toByteArray().size + 4)
                 System.arraycopy(lenBuf, 0, combined, 0, 4)
                 System.arraycopy(bos.toByteArray(), 0, combined, 4, bos.toByteArray().size)
-                // 8 is Base64.URL_SAFE, so the text uses '-' and '_' instead of '+' and '/'.
+                // URL_SAFE, so the text uses '-' and '_' instead of '+' and '/'.
                 // NO_WRAP is not set, so long output still contains line breaks.
-                return Base64.encodeToString(combined, 8)
+                return Base64.encodeToString(combined, Base64.URL_SAFE)
             } catch (_: Exception) {
                 return ""
             }
