@@ -7,10 +7,7 @@ import org.json.JSONObject
 import speech.VoiceMode
 
 class TtsSettings(context: Context) {
-    /**
-     * Mode 0 is Context.MODE_PRIVATE.
-     */
-    val prefs: SharedPreferences = context.getSharedPreferences("tts_settings", 0)
+    val prefs: SharedPreferences = context.getSharedPreferences("tts_settings", Context.MODE_PRIVATE)
     /**
      * Holds the last saved snapshot, used only to skip rewriting an equal one.
      */
