@@ -1,6 +1,7 @@
 package app.camera;
 
 import android.app.Application;
+import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.Camera;
@@ -102,7 +103,7 @@ public final class CameraManager {
                 configManager.previewFormat = parameters.getPreviewFormat();
                 configManager.previewFormatString = parameters.get("preview-format");
                 Log.d("b", "Default preview format: " + configManager.previewFormat + "/" + configManager.previewFormatString);
-                Display display = ((WindowManager) configManager.context.getSystemService("window")).getDefaultDisplay();
+                Display display = ((WindowManager) configManager.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                 configManager.screenResolution = new Point(display.getWidth(), display.getHeight());
                 Log.d("b", "Screen resolution: " + configManager.screenResolution);
                 Point screenResolutionForCamera = new Point();

@@ -2,6 +2,7 @@ package app.diagnostics2;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.os.Build;
 import android.os.Process;
 
@@ -73,8 +74,7 @@ public final class DiagnosticsBootstrap {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 name = Application.getProcessName();
             } else {
-                // "activity" is the ActivityManager service name.
-                Object systemService = application.getSystemService("activity");
+                Object systemService = application.getSystemService(Context.ACTIVITY_SERVICE);
                 ActivityManager activityManager = systemService instanceof ActivityManager ? (ActivityManager) systemService : null;
                 name = null;
                 if (activityManager != null) {

@@ -1,5 +1,6 @@
 package com.pelnetec.talnenia.ui.read;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -25,7 +26,7 @@ public final class ShelfComposables implements Runnable {
                 m.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
                 break;
             default:
-                InputMethodManager im = (InputMethodManager) view.getContext().getSystemService("input_method");
+                InputMethodManager im = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 im.showSoftInput(view, 0);
         }
     }
