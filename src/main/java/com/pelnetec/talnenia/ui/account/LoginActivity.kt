@@ -19,6 +19,7 @@ import analytics.PromptSource
 import app.tts4.BaseActivity
 import app.tts4.SdkInitializer
 import app.countrycode.BlankCharFilter
+import app.countrycode.SetPasswordBinding
 import app.util9.AppUtil as PackageUtils
 import dialogs.DialogHelper as DialogKit
 import app.entity.AccountType
@@ -507,7 +508,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
             countryCodeTextView -> {
                 val countryCodeActivityIntent = Intent(this, CountryCodeChooseActivity::class.java)
-                startActivityForResult(countryCodeActivityIntent, 0x0205)
+                startActivityForResult(countryCodeActivityIntent, SetPasswordBinding.REQUEST_COUNTRY_CODE)
             }
 
             ssoLoginButton -> {
