@@ -8,6 +8,7 @@ import kotlinx.serialization.SerializationStrategy
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -105,12 +106,12 @@ object EventDataSerializer : GeneratedSerializer<EventData> {
         var networkType: String? = null
         var carrier: String? = null
         
-        // Elements may arrive in any order. The loop ends when decodeElementIndex returns -1.
+        // Elements may arrive in any order. The loop ends when decodeElementIndex returns DECODE_DONE.
         var _done = false
         while(!_done) {
             val _elementIndex = compositeDecoder.decodeElementIndex(descriptor)
             when(_elementIndex) {
-                -1 -> _done = true
+                CompositeDecoder.DECODE_DONE -> _done = true
                 0 -> {
                     eventID = compositeDecoder.decodeStringElement(descriptor, 0)
                     // Each element sets bit 1 shl index. Index 4 sets 0x10 and index 23 sets

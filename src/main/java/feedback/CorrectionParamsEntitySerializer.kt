@@ -98,7 +98,7 @@ object CorrectionParamsEntitySerializer : GeneratedSerializer<CorrectionParamsEn
         while (shouldDecode) {
             val elementIndex: Int = deserializer_decoder.decodeElementIndex(descriptor)
             when (elementIndex) {
-                -1 -> shouldDecode = false
+                CompositeDecoder.DECODE_DONE -> shouldDecode = false
                 0 -> {
                     `resourceId$delegate` = deserializer_decoder.decodeStringElement(descriptor, 0)
                     val j: Int = bitMask0

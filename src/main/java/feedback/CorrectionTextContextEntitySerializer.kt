@@ -56,7 +56,7 @@ object CorrectionTextContextEntitySerializer : GeneratedSerializer<CorrectionTex
         while (shouldDecode) {
             val elementIndex: Int = deserializer_decoder.decodeElementIndex(descriptor)
             when (elementIndex) {
-                -1 -> shouldDecode = false
+                CompositeDecoder.DECODE_DONE -> shouldDecode = false
                 0 -> {
                     `beforeText$delegate` = deserializer_decoder.decodeNullableSerializableElement(
                         descriptor, 0,

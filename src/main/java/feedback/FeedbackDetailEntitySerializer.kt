@@ -55,10 +55,10 @@ object FeedbackDetailEntitySerializer : GeneratedSerializer<FeedbackDetailEntity
         var `createTime$delegate` = 0L;
         var shouldDecode = true
         while (shouldDecode) {
-            // -1 ends the loop. Any index other than 0..4 throws UnknownFieldException.
+            // DECODE_DONE ends the loop. Any index other than 0..4 throws UnknownFieldException.
             val elementIndex: Int = deserializer_decoder.decodeElementIndex(descriptor)
             when (elementIndex) {
-                -1 -> shouldDecode = false
+                CompositeDecoder.DECODE_DONE -> shouldDecode = false
                 0 -> {
                     `id$delegate` = deserializer_decoder.decodeLongElement(descriptor, 0)
                     val j: Int = bitMask0

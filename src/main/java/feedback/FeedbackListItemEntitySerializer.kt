@@ -62,9 +62,9 @@ object FeedbackListItemEntitySerializer : GeneratedSerializer<FeedbackListItemEn
         var shouldDecode = true
         while (shouldDecode) {
             val elementIndex: Int = deserializer_decoder.decodeElementIndex(descriptor)
-            // -1 ends the loop. Any index other than 0..5 throws UnknownFieldException.
+            // DECODE_DONE ends the loop. Any index other than 0..5 throws UnknownFieldException.
             when (elementIndex) {
-                -1 -> shouldDecode = false
+                CompositeDecoder.DECODE_DONE -> shouldDecode = false
                 0 -> {
                     `feedbackId$delegate` = deserializer_decoder.decodeLongElement(descriptor, 0)
                     val j: Int = bitMask0

@@ -64,7 +64,7 @@ object FeedbackSaveEntitySerializer : GeneratedSerializer<FeedbackSaveEntity> {
         while (shouldDecode) {
             val elementIndex: Int = deserializer_decoder.decodeElementIndex(descriptor)
             when (elementIndex) {
-                -1 -> shouldDecode = false
+                CompositeDecoder.DECODE_DONE -> shouldDecode = false
                 0 -> {
                     `feedbackId$delegate` = deserializer_decoder.decodeLongElement(descriptor, 0)
                     val j: Int = bitMask0

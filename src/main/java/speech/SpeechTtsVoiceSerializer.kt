@@ -7,6 +7,7 @@ import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -42,10 +43,10 @@ object SpeechTtsVoiceSerializer : GeneratedSerializer<SpeechTtsVoice> {
         var continueLoop = true
 
         while (continueLoop) {
-            // -1 is the decoder's signal that no elements remain.
+            // DECODE_DONE is the decoder's signal that no elements remain.
             index = beginStructure.decodeElementIndex(descriptor)
             when (index) {
-                -1 -> continueLoop = false
+                CompositeDecoder.DECODE_DONE -> continueLoop = false
                 0 -> {
                     id = beginStructure.decodeStringElement(descriptor, 0)
                     bitMask = bitMask or 1

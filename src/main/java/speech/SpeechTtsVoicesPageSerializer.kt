@@ -5,6 +5,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -36,7 +37,7 @@ object SpeechTtsVoicesPageSerializer : GeneratedSerializer<SpeechTtsVoicesPage> 
         var decodedNextCursor: String? = null
         while (reading) {
             when (val index = input.decodeElementIndex(descriptor)) {
-                -1 -> reading = false
+                CompositeDecoder.DECODE_DONE -> reading = false
                 0 -> {
                     // The earlier list is passed as the previous value when voices repeats.
                     decodedVoices = input.decodeSerializableElement(descriptor, 0, childSerializers[0]!!.value, decodedVoices) as List<SpeechTtsVoice>?

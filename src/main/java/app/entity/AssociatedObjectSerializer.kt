@@ -8,6 +8,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -38,9 +39,9 @@ object AssociatedObjectSerializer : GeneratedSerializer<AssociatedObject> {
         // one.
         var seen = 0
         loop@ while (true) {
-            // -1 marks the end of the structure. Any other unknown index throws.
+            // DECODE_DONE marks the end of the structure. Any other unknown index throws.
             when (val index = composite.decodeElementIndex(desc)) {
-                -1 -> break@loop
+                CompositeDecoder.DECODE_DONE -> break@loop
                 0 -> {
                     id = composite.decodeStringElement(desc, 0)
                     seen = seen or 1

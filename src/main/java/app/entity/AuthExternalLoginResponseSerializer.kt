@@ -8,6 +8,7 @@ import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -81,13 +82,13 @@ object AuthExternalLoginResponseSerializer : GeneratedSerializer<AuthExternalLog
         var done = true
         val input = decoder.beginStructure(descriptor)
 
-        // Runs while done is true. A -1 from decodeElementIndex marks the end of the object and
+        // Runs while done is true. A DECODE_DONE from decodeElementIndex marks the end of the object and
         // sets it false.
         while (done) {
             val index = input.decodeElementIndex(descriptor)
 
             when (index) {
-                -1 -> done = false
+                CompositeDecoder.DECODE_DONE -> done = false
 
                 0 -> {
                     tokenInfo = input.decodeNullableSerializableElement(

@@ -7,6 +7,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -33,7 +34,7 @@ internal object AuthExternalUserInfoSerializer : GeneratedSerializer<AuthExterna
         var keepReading = true
         while (keepReading) {
             when (val index = input.decodeElementIndex(descriptor)) {
-                -1 -> keepReading = false
+                CompositeDecoder.DECODE_DONE -> keepReading = false
                 // The earlier value is passed back to the decoder in case the key repeats.
                 0 -> userId = input.decodeNullableSerializableElement(descriptor, 0, StringSerializer, userId)
                 else -> throw UnknownFieldException(index)

@@ -8,6 +8,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.BooleanSerializer
@@ -84,7 +85,7 @@ object AuthLoginResponseSerializer : GeneratedSerializer<AuthLoginResponse> {
         while (var_continue) {
             run read_elements@{
                 val index = input.decodeElementIndex(this.descriptor)
-                if (index == -1) {
+                if (index == CompositeDecoder.DECODE_DONE) {
                     var_continue = false
                     return@read_elements
                 }

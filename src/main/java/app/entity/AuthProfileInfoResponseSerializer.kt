@@ -7,6 +7,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -40,7 +41,7 @@ object AuthProfileInfoResponseSerializer : GeneratedSerializer<AuthProfileInfoRe
         var userInfo: UserInfoEntity? = null
 
         while (decodeMore) {
-            // Index -1 means the object has ended. Any index outside the descriptor throws.
+            // Index DECODE_DONE means the object has ended. Any index outside the descriptor throws.
             when (val index = input.decodeElementIndex(descriptor)) {
                 // The current value is passed in as the old value, so a repeated key replaces it.
                 0 -> userInfo = input.decodeNullableSerializableElement(
@@ -49,7 +50,7 @@ object AuthProfileInfoResponseSerializer : GeneratedSerializer<AuthProfileInfoRe
                     UserInfoEntitySerializer,
                     userInfo,
                 )
-                -1 -> decodeMore = false
+                CompositeDecoder.DECODE_DONE -> decodeMore = false
                 else -> throw UnknownFieldException(index)
             }
         }

@@ -7,6 +7,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -51,9 +52,9 @@ object AuthTokenRefreshResponseSerializer : GeneratedSerializer<AuthTokenRefresh
         var bitField = 0
         var shouldContinue = true
         while (shouldContinue) {
-            // Any index other than 0 throws UnknownFieldException. -1 ends the loop.
+            // Any index other than 0 throws UnknownFieldException. DECODE_DONE ends the loop.
             when (val index = output.decodeElementIndex(serialDescriptor)) {
-                -1 -> shouldContinue = false
+                CompositeDecoder.DECODE_DONE -> shouldContinue = false
 
                 0 -> {
                     bitField = bitField or 0x00000001

@@ -7,6 +7,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.ArrayListSerializer
@@ -72,7 +73,7 @@ internal object BookCatalogEntitySerializer : GeneratedSerializer<BookCatalogEnt
         var keepReading = true
         while (keepReading) {
             when (val index = input.decodeElementIndex(descriptor)) {
-                -1 -> keepReading = false
+                CompositeDecoder.DECODE_DONE -> keepReading = false
                 0 -> {
                     id = input.decodeLongElement(descriptor, 0)
                     bitMask = bitMask or 0x1

@@ -8,6 +8,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -93,10 +94,10 @@ object BookNoteCountEntitySerializer : GeneratedSerializer<BookNoteCountEntity> 
             		var var_continue = true
         		while (var_continue) {
 		run read_elements@{
-   		        	// A value of -1 means no more elements. Any other index outside 0..5 throws
+   		        	// A value of DECODE_DONE means no more elements. Any other index outside 0..5 throws
    		        	// UnknownFieldException.
    		        	val index = input.decodeElementIndex(this.descriptor)
-   		        	if(index == -1) {
+   		        	if(index == CompositeDecoder.DECODE_DONE) {
            		    		var_continue =  false
            		    		return@read_elements
            		    	}

@@ -9,6 +9,7 @@ import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -65,10 +66,10 @@ object BookmarkEntitySerializer : GeneratedSerializer<BookmarkEntity> {
         var decodedVersionCode: Int = 0
         while (reading) {
             val index = input.decodeElementIndex(descriptor)
-            // -1 ends the structure and an index above 11 throws UnknownFieldException; a repeated
+            // DECODE_DONE ends the structure and an index above 11 throws UnknownFieldException; a repeated
             // key overwrites the earlier value.
             when (index) {
-                -1 -> reading = false
+                CompositeDecoder.DECODE_DONE -> reading = false
                 0 -> {
                     // An explicit null is kept as null, unlike an absent dataId, which becomes ""
                     // below.

@@ -7,6 +7,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -60,7 +61,7 @@ object CftConfigSerializer : GeneratedSerializer<CftConfig> {
                     opaqueVerifier = input.decodeStringElement(descriptor, 2)
                     bitMask = bitMask or 0x04
                 }
-                -1 -> decodeMore = false
+                CompositeDecoder.DECODE_DONE -> decodeMore = false
                 else -> throw UnknownFieldException(index)
             }
         }

@@ -8,6 +8,7 @@ import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.EnumSerializer
@@ -103,9 +104,9 @@ object DownloadDataEntitySerializer : GeneratedSerializer<DownloadTask> {
         var bitField = 0
         var shouldContinue = true
         while (shouldContinue) {
-            // -1 ends the loop. An index above 15 throws UnknownFieldException.
+            // DECODE_DONE ends the loop. An index above 15 throws UnknownFieldException.
             when (val index = output.decodeElementIndex(serialDescriptor)) {
-                -1 -> shouldContinue = false
+                CompositeDecoder.DECODE_DONE -> shouldContinue = false
 
                 0 -> {
                     bitField = bitField or 0x00000001

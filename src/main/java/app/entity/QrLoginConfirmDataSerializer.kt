@@ -6,6 +6,7 @@ package app.entity
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -33,7 +34,7 @@ internal object QrLoginConfirmDataSerializer : GeneratedSerializer<QrLoginConfir
         var keepReading = true
         while (keepReading) {
             when (val index = input.decodeElementIndex(descriptor)) {
-                -1 -> keepReading = false
+                CompositeDecoder.DECODE_DONE -> keepReading = false
                 // No presence bits are needed here, because the fallback is the same as the
                 // initial value.
                 0 -> confirmResult = input.decodeStringElement(descriptor, 0)

@@ -7,6 +7,7 @@ import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -70,7 +71,7 @@ object QrLoginScanDataSerializer : GeneratedSerializer<QrLoginScanData> {
         while (var_continue) {
             run read_elements@{
                 val index = input.decodeElementIndex(this.descriptor)
-                if (index == -1) {
+                if (index == CompositeDecoder.DECODE_DONE) {
                     var_continue = false
                     return@read_elements
                 }

@@ -8,6 +8,7 @@ import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -45,7 +46,7 @@ object RegisterEntitySerializer : GeneratedSerializer<RegisterEntity> {
                     userId = input.decodeNullableSerializableElement(descriptor, 0, String.serializer(), userId)
                     userIdSet = true
                 }
-                -1 -> decodeMore = false
+                CompositeDecoder.DECODE_DONE -> decodeMore = false
                 else -> throw UnknownFieldException(index)
             }
         }

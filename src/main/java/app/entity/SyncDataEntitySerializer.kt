@@ -8,6 +8,7 @@ import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -100,10 +101,10 @@ object SyncDataEntitySerializer : GeneratedSerializer<SyncDataEntity> {
             		var var_continue = true
         		while (var_continue) {
 		run read_elements@{
-   		        	// A value of -1 ends the loop. Indexes outside 0..8 throw
+   		        	// A value of DECODE_DONE ends the loop. Indexes outside 0..8 throw
    		        	// UnknownFieldException.
    		        	val index = input.decodeElementIndex(this.descriptor)
-   		        	if(index == -1) {
+   		        	if(index == CompositeDecoder.DECODE_DONE) {
            		    		var_continue =  false
            		    		return@read_elements
            		    	}

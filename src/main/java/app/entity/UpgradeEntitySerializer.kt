@@ -7,6 +7,7 @@ import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -95,8 +96,8 @@ object UpgradeEntitySerializer : GeneratedSerializer<UpgradeEntity> {
             // A repeated key overwrites the earlier value. An index outside 0..10 throws
             // UnknownFieldException.
             when (val index = output.decodeElementIndex(serialDescriptor)) {
-                -1 -> {
-                    // -1 is the decoder's signal that no elements remain.
+                CompositeDecoder.DECODE_DONE -> {
+                    // DECODE_DONE is the decoder's signal that no elements remain.
                     shouldContinue = false
                 }
 

@@ -8,6 +8,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -54,7 +55,7 @@ object UploadResourceEntitySerializer : GeneratedSerializer<UploadResourceEntity
 
         while (true) {
             when (val index = input.decodeElementIndex(descriptor)) {
-                -1 -> break
+                CompositeDecoder.DECODE_DONE -> break
                 0 -> {
                     clientArchiveId = input.decodeNullableSerializableElement(descriptor, 0, StringSerializer, clientArchiveId)
                     seenMask = seenMask or (1 shl 0)

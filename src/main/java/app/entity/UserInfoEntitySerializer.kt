@@ -9,6 +9,7 @@ import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -267,12 +268,12 @@ object UserInfoEntitySerializer : GeneratedSerializer<UserInfoEntity> {
         val serializers = lazySerializers
         val input = decoder.beginStructure(descriptor)
 
-        // Runs while done is true. A -1 from decodeElementIndex ends the object.
+        // Runs while done is true. A DECODE_DONE from decodeElementIndex ends the object.
         while (done) {
             val index = input.decodeElementIndex(descriptor)
 
             when (index) {
-                -1 -> done = false
+                CompositeDecoder.DECODE_DONE -> done = false
 
                 0 -> {
                     addressDetail = input.decodeNullableSerializableElement(

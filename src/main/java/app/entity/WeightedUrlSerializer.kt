@@ -7,6 +7,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.MissingFieldException
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -42,7 +43,7 @@ internal object WeightedUrlSerializer : GeneratedSerializer<WeightedUrl> {
         var keepReading = true
         while (keepReading) {
             when (val index = input.decodeElementIndex(descriptor)) {
-                -1 -> keepReading = false
+                CompositeDecoder.DECODE_DONE -> keepReading = false
                 0 -> {
                     weight = input.decodeIntElement(descriptor, 0)
                     bitMask = bitMask or 0x1

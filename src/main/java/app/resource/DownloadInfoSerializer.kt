@@ -4,6 +4,7 @@ import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -108,11 +109,11 @@ object DownloadInfoSerializer : GeneratedSerializer<DownloadInfo> {
         var int = 0
         var _decodingO = true
         while (_decodingO) {
-            // -1 means the structure has ended; any index other than -1 and 0..8 throws
+            // DECODE_DONE means the structure has ended; any index other than DECODE_DONE and 0..8 throws
             // UnknownFieldException.
             val elementIndex = composite.decodeElementIndex(descriptor)
             when (elementIndex) {
-                -1 -> { _decodingO = false }
+                CompositeDecoder.DECODE_DONE -> { _decodingO = false }
                 0 -> {
                     fileId = composite.decodeStringElement(descriptor, 0)
                     int = int or 1

@@ -7,6 +7,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -94,7 +95,7 @@ object ResourceDownloadInfoSerializer : GeneratedSerializer<ResourceDownloadInfo
         while (_decodingO) {
             val elementIndex = composite.decodeElementIndex(descriptor)
             when (elementIndex) {
-                -1 -> { _decodingO = false }
+                CompositeDecoder.DECODE_DONE -> { _decodingO = false }
                 0 -> {
                     resourceId = composite.decodeStringElement(descriptor, 0)
                     int = int or 1

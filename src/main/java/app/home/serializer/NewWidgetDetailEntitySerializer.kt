@@ -4,6 +4,7 @@ import kotlinx.serialization.internal.GeneratedSerializer as e0_2
 import com.pelnetec.talnenia.entity.home.NewWidgetDetailEntity
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
@@ -69,11 +70,11 @@ object NewWidgetDetailEntitySerializer : e0_2<NewWidgetDetailEntity> {
         var widgetTitle = ""
         var widgetViewId = ""
         var widgetViewParam = ""
-        // The loop runs until the index source returns -1. Any index outside 0..12 throws lx.m and
+        // The loop runs until the index source returns DECODE_DONE. Any index outside 0..12 throws lx.m and
         // aborts the whole read. A field seen twice keeps the last value read.
         while (flag) {
             when (val decodeElementIndex = dec.decodeElementIndex(descriptor)) {
-                -1 -> flag = false
+                CompositeDecoder.DECODE_DONE -> flag = false
                 0 -> {
                     detailId = dec.decodeLongElement(descriptor, 0)
                     mask = mask or 0x1

@@ -6,6 +6,7 @@ import com.pelnetec.talnenia.entity.home.NewWidgetDetailEntity
 import com.pelnetec.talnenia.entity.home.WidgetContainerCombineEntity
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
@@ -76,11 +77,11 @@ object WidgetContainerCombineEntitySerializer : e0_2<WidgetContainerCombineEntit
         var dataSourceMethod = 0
         var detailEntityList: List<NewWidgetDetailEntity>? = null
         
-        // The loop ends on -1. An index outside 0..11 throws lx.m, and a repeated field keeps the
+        // The loop ends on DECODE_DONE. An index outside 0..11 throws lx.m, and a repeated field keeps the
         // last value read.
         while (flag) {
             when (val decodeElementIndex = dec.decodeElementIndex(descriptor)) {
-                -1 -> flag = false
+                CompositeDecoder.DECODE_DONE -> flag = false
                 0 -> {
                     containerId = dec.decodeLongElement(descriptor, 0)
                     mask = mask or 0x1

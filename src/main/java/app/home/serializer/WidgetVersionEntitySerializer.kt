@@ -4,6 +4,7 @@ import app.constants.ValidityStatus
 import com.pelnetec.talnenia.entity.home.WidgetVersionEntity
 import kotlinx.serialization.internal.GeneratedSerializer as e0_2
 import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.IntSerializer
@@ -40,11 +41,11 @@ object WidgetVersionEntitySerializer : e0_2<WidgetVersionEntity> {
         var versionCode = 0
         var dataSourceMethod = 0
         var status = 0
-        // The loop ends on -1. An index outside 0..5 throws UnknownFieldException, and a repeated field keeps the
+        // The loop ends on DECODE_DONE. An index outside 0..5 throws UnknownFieldException, and a repeated field keeps the
         // last value read.
         while (flag) {
             when (val decodeElementIndex = dec.decodeElementIndex(descriptor)) {
-                -1 -> flag = false
+                CompositeDecoder.DECODE_DONE -> flag = false
                 0 -> {
                     versionId = dec.decodeLongElement(descriptor, 0)
                     mask = mask or 0x1

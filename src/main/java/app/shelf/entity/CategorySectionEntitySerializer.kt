@@ -5,6 +5,7 @@ import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -71,7 +72,7 @@ object CategorySectionEntitySerializer : GeneratedSerializer<CategorySectionEnti
 
         while (go) {
             when (val index = ord.decodeElementIndex(serialDescriptor)) {
-                -1 -> go = false
+                CompositeDecoder.DECODE_DONE -> go = false
                 0 -> {
                     categoryId = ord.decodeLongElement(serialDescriptor, index)
                     codecBitMask = codecBitMask or 1

@@ -5,6 +5,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -64,7 +65,7 @@ object CloudArchiveEntitySerializer : GeneratedSerializer<CloudArchiveEntity> {
 
         while (go) {
             when (val index = ord.decodeElementIndex(desc)) {
-                -1 -> go = false
+                CompositeDecoder.DECODE_DONE -> go = false
                 0 -> {
                     seenMask = seenMask or 1
                     clientArchiveId = ord.decodeStringElement(desc, index)

@@ -48,7 +48,7 @@ object HomeShelfItemCombineEntitySerializer : GeneratedSerializer<BookRecord> {
         while ((loop) != false) {
             val index: Int = compositeDecoder.decodeElementIndex(serialDescriptor)
             when (index) {
-                -1 -> {
+                CompositeDecoder.DECODE_DONE -> {
                     loop = false
                 }
                 0 -> {

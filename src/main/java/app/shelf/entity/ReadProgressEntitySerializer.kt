@@ -3,6 +3,7 @@ package app.shelf.entity
 import com.pelnetec.talnenia.entity.shelf.ReadProgressEntity
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
@@ -52,7 +53,7 @@ object ReadProgressEntitySerializer : kotlinx.serialization.internal.GeneratedSe
         var loop = true
         while (loop) {
             when (val index = compositeDecoder.decodeElementIndex(descriptor)) {
-                -1 -> loop = false
+                CompositeDecoder.DECODE_DONE -> loop = false
                 0 -> {
                     resourceId = compositeDecoder.decodeStringElement(descriptor, 0)
                     mask = mask or 0x1

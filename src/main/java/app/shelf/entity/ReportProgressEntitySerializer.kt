@@ -1,6 +1,7 @@
 package app.shelf.entity
 
 import com.pelnetec.talnenia.entity.shelf.ReportProgressEntity
+import kotlinx.serialization.encoding.CompositeDecoder
 
 object ReportProgressEntitySerializer : kotlinx.serialization.internal.GeneratedSerializer<ReportProgressEntity> {
     override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor =
@@ -27,7 +28,7 @@ object ReportProgressEntitySerializer : kotlinx.serialization.internal.Generated
         var loop = true
         while (loop) {
             when (val index = compositeDecoder.decodeElementIndex(descriptor)) {
-                -1 -> loop = false
+                CompositeDecoder.DECODE_DONE -> loop = false
                 0 -> {
                     resourceId = compositeDecoder.decodeStringElement(descriptor, 0)
                     mask = mask or 0x1

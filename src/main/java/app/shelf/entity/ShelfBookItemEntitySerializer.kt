@@ -101,8 +101,7 @@ object ShelfBookItemEntitySerializer : GeneratedSerializer<ShelfBookItemEntity> 
         while ((loop) != false) {
             val index: Int = compositeDecoder.decodeElementIndex(serialDescriptor)
             when (index) {
-                -1 -> {
-                    // -1 is CompositeDecoder.DECODE_DONE, which ends the structure.
+                CompositeDecoder.DECODE_DONE -> {
                     loop = false
                 }
                 0 -> {

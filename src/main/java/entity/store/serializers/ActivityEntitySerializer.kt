@@ -7,6 +7,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -67,7 +68,7 @@ object ActivityEntitySerializer : GeneratedSerializer<Cover> {
         result.quality = 1
         while (true) {
             when (val index = input.decodeElementIndex(descriptor)) {
-                -1 -> break
+                CompositeDecoder.DECODE_DONE -> break
                 0 -> result.id = input.decodeLongElement(descriptor, 0)
                 1 -> result.url = input.decodeStringElement(descriptor, 1)
                 2 -> result.mimeType = input.decodeStringElement(descriptor, 2)

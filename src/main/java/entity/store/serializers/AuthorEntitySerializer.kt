@@ -7,6 +7,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -82,11 +83,11 @@ object AuthorEntitySerializer : GeneratedSerializer<AuthorEntity> {
         var name = ""
         var loop = true
         while (loop) {
-            // -1 ends the structure and any index above 4 throws UnknownFieldException. A repeated
+            // DECODE_DONE ends the structure and any index above 4 throws UnknownFieldException. A repeated
             // element keeps its last value.
             field = compositeDecoder.decodeElementIndex(descriptor)
             when (field) {
-                -1 -> loop = false
+                CompositeDecoder.DECODE_DONE -> loop = false
                 0 -> {
                     id = compositeDecoder.decodeLongElement(descriptor, 0)
                     seen = seen or 1

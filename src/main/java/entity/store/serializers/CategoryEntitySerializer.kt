@@ -10,6 +10,7 @@ import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -75,7 +76,7 @@ object CategoryEntitySerializer : GeneratedSerializer<CategoryEntity> {
                         name = decodeStringElement(descriptor, 1)
                         bitMask0 = bitMask0 or 0x2
                     }
-                    -1 -> shouldContinue = false
+                    CompositeDecoder.DECODE_DONE -> shouldContinue = false
                     else -> throw UnknownFieldException(elementIndex)
                 }
             }

@@ -9,6 +9,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -46,7 +47,7 @@ public object ProductAttributeEntitySerializer : GeneratedSerializer<Category> {
         while (flags == 1) {
             var index: Int
             when (input.decodeElementIndex(descriptor = descriptor).also { index = it }) {
-                -1 -> {
+                CompositeDecoder.DECODE_DONE -> {
                     flags = 0
                     continue
                 }

@@ -8,6 +8,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -56,10 +57,10 @@ object ProductCountEntitySerializer : GeneratedSerializer<ProductCountEntity> {
         var categoryId = 0L
         var loop = true
         while (loop) {
-            // -1 ends the loop. Any index other than 0 or 1 throws UnknownFieldException.
+            // DECODE_DONE ends the loop. Any index other than 0 or 1 throws UnknownFieldException.
             field = compositeDecoder.decodeElementIndex(descriptor)
             when (field) {
-                -1 -> loop = false
+                CompositeDecoder.DECODE_DONE -> loop = false
                 0 -> {
                     categoryId = compositeDecoder.decodeLongElement(descriptor, 0)
                     seen = seen or 1

@@ -10,6 +10,7 @@ import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -120,7 +121,7 @@ object ProductFilterSerializer : GeneratedSerializer<ProductFilterEntity> {
             var shouldContinue = true
             while (shouldContinue) {
                 // Elements may come in any order, and a repeated key overwrites the earlier value.
-                // -1 ends the structure, and any index above 8 throws.
+                // DECODE_DONE ends the structure, and any index above 8 throws.
                 when (val elementIndex = decodeElementIndex(descriptor)) {
                     0 -> {
                         page = decodeIntElement(descriptor, 0)
@@ -158,7 +159,7 @@ object ProductFilterSerializer : GeneratedSerializer<ProductFilterEntity> {
                         orderField = decodeStringElement(descriptor, 8)
                         bitMask0 = bitMask0 or 0x100
                     }
-                    -1 -> shouldContinue = false
+                    CompositeDecoder.DECODE_DONE -> shouldContinue = false
                     else -> throw UnknownFieldException(elementIndex)
                 }
             }

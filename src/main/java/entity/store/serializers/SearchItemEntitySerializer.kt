@@ -4,6 +4,7 @@ import com.pelnetec.talnenia.entity.store.SearchItemEntity
 import kotlinx.serialization.KSerializer as b_2
 import kotlinx.serialization.UnknownFieldException as m
 import kotlinx.serialization.descriptors.SerialDescriptor as g_2
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder as c_2
 import kotlinx.serialization.encoding.Encoder as d_2
 import kotlinx.serialization.internal.GeneratedSerializer as e0_2
@@ -41,7 +42,7 @@ object SearchItemEntitySerializer : e0_2<SearchItemEntity> {
         var first = true
         while (first) {
             when (val i = input.decodeElementIndex(descriptor)) {
-                -1 -> first = false
+                CompositeDecoder.DECODE_DONE -> first = false
                 0 -> {
                     searchId = input.decodeStringElement(descriptor, 0)
                     bitMask0 = bitMask0 or 0x1

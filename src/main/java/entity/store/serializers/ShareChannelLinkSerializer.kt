@@ -10,6 +10,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.MissingFieldException
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -61,7 +62,7 @@ object ShareChannelLinkSerializer : GeneratedSerializer<Credit> {
                         url = decodeStringElement(descriptor, 1)
                         bitMask0 = bitMask0 or 0x2
                     }
-                    -1 -> shouldContinue = false
+                    CompositeDecoder.DECODE_DONE -> shouldContinue = false
                     else -> throw UnknownFieldException(elementIndex)
                 }
             }
