@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.style.ForegroundColorSpan;
 import android.util.Base64;
@@ -428,7 +429,7 @@ public final class HtmlSpanParser {
             // An end tag whose open tag was not a font leaves the stack untouched.
             if (range.format.equals("font")) {
                 int color3 = AppUtilsKt.parseColorSafe(range.data);
-                sp.setSpan(new ForegroundColorSpan(color3), range.location, sp.length(), 33);
+                sp.setSpan(new ForegroundColorSpan(color3), range.location, sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tagStack.pop();
             }
         }
@@ -515,9 +516,8 @@ public final class HtmlSpanParser {
                             }
                         }
                     }
-                    // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge is not
-                    // covered.
-                    sp.setSpan(new ColorLabelSpan(range.data, linkColor), range.location, spanEnd, 33);
+                    // SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge is not covered.
+                    sp.setSpan(new ColorLabelSpan(range.data, linkColor), range.location, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // Optional decoration span from the "a" style rule
                     Object anchorSpan = null;
                     StyleParser decorationRule = styleProvider.styleRules.get("a");
@@ -532,7 +532,7 @@ public final class HtmlSpanParser {
                         }
                     }
                     if (anchorSpan != null) {
-                        sp.setSpan(anchorSpan, range.location, spanEnd, 33);
+                        sp.setSpan(anchorSpan, range.location, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
                 tagStack.pop();
@@ -1008,7 +1008,7 @@ public final class HtmlSpanParser {
                                     int marginRest = marginFirst + (int) bulletWidth;
                                     sp.setSpan(
                                             new HangingIndentSpan(marginFirst, marginRest, hangingCount),
-                                            r.location, sp.length(), 33);
+                                            r.location, sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     sp.append('\n');
                                     tagStack.pop();
                                     // hangingCount increases with each HangingIndentSpan, so every
@@ -1094,7 +1094,7 @@ public final class HtmlSpanParser {
                                         int pos = sp.length();
                                         sp.append(" ");
                                         // Use pendingText (populated by TEXT until now)
-                                        sp.setSpan(new ScaledTextWidth(pendingText), pos, pos + 1, 33);
+                                        sp.setSpan(new ScaledTextWidth(pendingText), pos, pos + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     }
                                     pendingText = "";
                                     pageBreakPending = false;
@@ -1168,7 +1168,7 @@ public final class HtmlSpanParser {
                                     // Only the first character of the paragraph carries the span,
                                     // and it is set once per paragraph.
                                     sp.setSpan(new HangingIndentSpan(indentW, 0, hangingCount),
-                                            startPos, startPos + 1, 33);
+                                            startPos, startPos + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     needHangingIndent = false;
                                     hangingCount++;
                                 }
@@ -1191,7 +1191,7 @@ public final class HtmlSpanParser {
         for (FormatTextRange r : footnotes) {
             // Each span covers the placeholder space. Its data is the aside text, or still the
             // fragment id if no aside matched.
-            sp.setSpan(new NoteSpan(r.data), r.location, r.location + r.length, 33);
+            sp.setSpan(new NoteSpan(r.data), r.location, r.location + r.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         sp.append("\n\n");
 

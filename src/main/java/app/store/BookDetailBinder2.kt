@@ -4,6 +4,7 @@ import android.content.res.ColorStateList
 import android.os.Build
 import android.text.Html
 import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.text.style.ForegroundColorSpan
 import android.text.style.ImageSpan
@@ -135,16 +136,15 @@ object BookDetailBinder2 {
             val priceString = SpannableStringBuilder()
             val start = priceString.length
             priceString.append(FormatUtils.formatPrice(book.price, language))
-            // 1.4285715 is about 20/14, so at 14sp the price renders at about 20sp. Flag 33 is
-            // SPAN_EXCLUSIVE_EXCLUSIVE.
-            priceString.setSpan(RelativeSizeSpan(1.4285715f), start, priceString.length, 33)
+            // 1.4285715 is about 20/14, so at 14sp the price renders at about 20sp.
+            priceString.setSpan(RelativeSizeSpan(1.4285715f), start, priceString.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             val convertedPrice = AppUtil.formatConvertedPrice(book.priceCNY)
             if (convertedPrice.length > 0) {
                 priceString.append(" ").append(convertedPrice)
             }
             // The colour covers the price and the converted price, but not the parenthesised value
             // appended after it.
-            priceString.setSpan(ForegroundColorSpan(color), start, priceString.length, 33)
+            priceString.setSpan(ForegroundColorSpan(color), start, priceString.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             val diff = FormatUtils.formatDiscount(book.discount, "%.2f")
             if (diff.length > 0) {
                 priceString.append("($diff)")
@@ -304,7 +304,7 @@ object BookDetailBinder2 {
                             val label = sizedLabel.getOrNull(index)
                             if (label != null) {
                                 val drawableSize = DrawableSpan(label, descriptionTextView)
-                                spannable.setSpan(drawableSize, spanStart, spanEnd, 33)
+                                spannable.setSpan(drawableSize, spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                                 val url = drawableSize.spanData.text
                                 // Only http and https sources are loaded remotely. Other sources
                                 // keep the DrawableSpan without a load.
@@ -335,7 +335,7 @@ object BookDetailBinder2 {
                     val spanEnd = spannable.getSpanEnd(span)
                     spannable.removeSpan(span)
                     val url = span.url
-                    spannable.setSpan(LinkSpan(url, openLinkAction), spanStart, spanEnd, 33)
+                    spannable.setSpan(LinkSpan(url, openLinkAction), spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
                 HtmlUtils.trimTrailingWhitespace(spannable)
             }

@@ -1,6 +1,7 @@
 package app.util9;
 
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 import kotlin.jvm.functions.Function1;
@@ -33,17 +34,16 @@ public final class SpannableTextBuilder {
 
       TextSpan color = s.clickSpan;
       if (color != null) {
-         // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. Flag 17, used below, is SPAN_INCLUSIVE_EXCLUSIVE.
-         this.text.setSpan(color, start, this.textLength, 33);
+         this.text.setSpan(color, start, this.textLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       }
 
       if (!s.underlineText) {
-         this.text.setSpan(new NoUnderlineSpan(), start, this.textLength, 17);
+         this.text.setSpan(new NoUnderlineSpan(), start, this.textLength, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
       }
 
       ForegroundColorSpan colorSpan = s.colorSpan;
       if (colorSpan != null) {
-         this.text.setSpan(colorSpan, start, this.textLength, 33);
+         this.text.setSpan(colorSpan, start, this.textLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       }
    }
 }
