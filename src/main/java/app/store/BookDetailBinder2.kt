@@ -130,7 +130,7 @@ object BookDetailBinder2 {
         // A zero width replaces the price with the single-purchase-not-supported message in red.
         if (recyclerView == 0) {
             val priceString = view.getResources().getString(R.string.current_price) + "<font color='#FF342A'>" + view.getResources().getString(R.string.not_support_single_book_buy) + "</font>"
-            priceTextView.setText(Html.fromHtml(priceString, 0))
+            priceTextView.setText(Html.fromHtml(priceString, Html.FROM_HTML_MODE_LEGACY))
         } else if (isPlan) {
             val color = priceTextView.getContext().getColor(R.color.brand_wd)
             val priceString = SpannableStringBuilder()
