@@ -17,6 +17,7 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.PermissionChecker
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
@@ -270,7 +271,7 @@ object ImageUtils {
     }
 
     /**
-     * Returns PERMISSION_DENIED (-1) when the permission itself is denied, and -2 when it is
+     * Returns PERMISSION_DENIED (-1) when the permission itself is denied, and PERMISSION_DENIED_APP_OP when it is
      * granted but its app op is not allowed. This lets callers tell the two apart.
      */
     @JvmStatic
@@ -299,7 +300,7 @@ object ImageUtils {
             // is it checked again for the op package name, and both must pass.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 val appOpsManager = context.getSystemService(AppOpsManager::class.java)
-                // A missing AppOpsManager counts as ignored, so the result becomes -2.
+                // A missing AppOpsManager counts as ignored, so the result becomes PERMISSION_DENIED_APP_OP.
                 mode = appOpsManager?.checkOpNoThrow(op, Binder.getCallingUid(), packageName) ?: AppOpsManager.MODE_IGNORED
                 if (mode == AppOpsManager.MODE_ALLOWED) {
                     val opPackageName = context.opPackageName
@@ -313,8 +314,7 @@ object ImageUtils {
             mode = context.getSystemService(AppOpsManager::class.java)!!.noteProxyOpNoThrow(op, packageName)
         }
 
-        // -2: denied by app op
-        return if (mode == AppOpsManager.MODE_ALLOWED) PackageManager.PERMISSION_GRANTED else -2
+        return if (mode == AppOpsManager.MODE_ALLOWED) PackageManager.PERMISSION_GRANTED else PermissionChecker.PERMISSION_DENIED_APP_OP
     }
 
     /**
