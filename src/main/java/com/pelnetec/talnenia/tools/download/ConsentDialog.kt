@@ -56,8 +56,8 @@ class ConsentDialog(val owner: BaseActivity, val consent: DownloadSession) :
 
     override fun show() {
         super.show()
-        // Width is 90% of the screen, so 1080 px gives 972 px. A height of -2 is WRAP_CONTENT.
-        getWindow()?.setLayout((owner.getResources().getDisplayMetrics().widthPixels * 0.9f).toInt(), -2)
+        // Width is 90% of the screen, so 1080 px gives 972 px.
+        getWindow()?.setLayout((owner.getResources().getDisplayMetrics().widthPixels * 0.9f).toInt(), WindowManager.LayoutParams.WRAP_CONTENT)
     }
 
     /** Hands the user's choice for [prompt] to the download session, off the main thread. */

@@ -78,8 +78,8 @@ class SSOLoginActivity : BaseActivity(), View.OnClickListener {
         // 设置Activity透明
         val actionBar = actionBar
         actionBar?.hide()
-        // -1 is MATCH_PARENT, so the transparent window covers the whole screen.
-        window.setLayout(-1, -1)
+        // The transparent window covers the whole screen.
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
         window.setBackgroundDrawable(resources.getDrawable(R.drawable.shape_transparent))
         val window = window
         val decorView = window.decorView
