@@ -2,6 +2,7 @@ package app.tts4
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Handler
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.PlaybackStateCompat
@@ -792,9 +793,8 @@ class GlobalTtsOverlay(
                 "updateOrientationForFullPlayer: visible=$visible, isTablet=$isTablet, isReaderPage=$isReaderPage, currentOrientation=$currentOrientation",
             )
             if (isTablet && !isReaderPage) {
-                // 10 is SCREEN_ORIENTATION_FULL_SENSOR and 1 is SCREEN_ORIENTATION_PORTRAIT. Only
-                // tablets outside the reader change orientation.
-                activity.requestedOrientation = if (visible) 10 else 1
+                // Only tablets outside the reader change orientation.
+                activity.requestedOrientation = if (visible) ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             }
         }
     }
