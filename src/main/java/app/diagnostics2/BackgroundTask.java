@@ -39,9 +39,8 @@ public final class BackgroundTask implements Runnable {
             case 0:
                 ShardedLogWriter shardedLogWriter = (ShardedLogWriter) workQueue;
                 try {
-                    // Priority 10 is the platform background level. A failure is reported and
-                    // ignored so the loop still runs.
-                    android.os.Process.setThreadPriority(10);
+                    // A failure is reported and ignored so the loop still runs.
+                    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                     Unit unit = Unit.INSTANCE;
                 } catch (Throwable th) {
                     ErrorReporter2.reportError(th);

@@ -41,8 +41,8 @@ class NetworkTypeMonitor(val listener: (NetworkMeteredState) -> Unit) :
             return
         }
         hasReceivedCallback = true
-        // Capability 11 is NET_CAPABILITY_NOT_METERED. Without it the network counts as METERED.
-        updateState(if (capabilities.hasCapability(11)) NetworkMeteredState.NON_METERED else NetworkMeteredState.METERED)
+        // Without NET_CAPABILITY_NOT_METERED the network counts as METERED.
+        updateState(if (capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)) NetworkMeteredState.NON_METERED else NetworkMeteredState.METERED)
     }
 
     @Synchronized
