@@ -62,15 +62,14 @@ public final class CropTask extends AsyncTask {
                 File file = com.pelnetec.talnenia.tools.util.crop.BitmapUtils.getFileFromUri(ctx, uri);
                 if (file.exists()) {
                     android.media.ExifInterface exif = new android.media.ExifInterface(file.getAbsolutePath());
-                    // Orientation 3, 6 and 8 map to 180, 90 and 270 degrees. A missing tag reads
-                    // as 1, and any other value gives 0.
-                    int orientation = exif.getAttributeInt("Orientation", 1);
+                    // A missing tag reads as ORIENTATION_NORMAL, and any other value gives 0.
+                    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     int degrees;
-                    if (orientation == 3) {
+                    if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                         degrees = 180;
-                    } else if (orientation == 6) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                         degrees = 90;
-                    } else if (orientation != 8) {
+                    } else if (orientation != ExifInterface.ORIENTATION_ROTATE_270) {
                         degrees = 0;
                     } else {
                         degrees = 270;
