@@ -24,7 +24,7 @@ public abstract class ApiRoutes {
             destination.add(
                     StringsKt.split(
                             route,
-                            new char[0],
+                            new char[]{'/'},
                             false,
                             0
                     )

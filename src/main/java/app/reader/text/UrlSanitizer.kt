@@ -110,7 +110,7 @@ object UrlSanitizer {
                     else withoutQuery.indexOf('/', a).let { if (it < 0) withoutQuery.length else it }
         }
         val pathPart = withoutQuery.substring(cutAt)
-        val segs = pathPart.split(*charArrayOf())
+        val segs = pathPart.split(*charArrayOf('/'))
 
         val sensitive: Set<Int> = if (path >= 0) {
             segs.indices.filter { segs[it].isNotEmpty() }.let { idx ->

@@ -32,7 +32,7 @@ public abstract class WebRoutes {
             destination.add(
                     StringsKt.split(
                             path,
-                            new char[0],
+                            new char[]{'/'},
                             false,
                             0
                     )
