@@ -37,7 +37,7 @@ class CartBookAdapter : BaseRecyclerAdapter() {
         holder.checkFlagView.isSelected = isChecked
 
         if (selectedList.contains(item)) {
-            val subItems = (selectedList[position] as CartPublisherEntity).productList
+            val subItems = item.productList
 
             if (subItems != null && subItems.isNotEmpty()) {
                 holder.adapter.selectAll()

@@ -19,6 +19,10 @@ import com.pelnetec.talnenia.ui.reader.readium.PublicationProfileStore
 import com.pelnetec.talnenia.ui.account.OrderListActivity
 import com.pelnetec.talnenia.ui.store.OrderConfirmActivity
 import com.pelnetec.talnenia.entity.store.PaymentAmountEntity
+import com.pelnetec.talnenia.entity.store.CartProductEntity
+import com.pelnetec.talnenia.entity.store.CartPublisherEntity
+import androidx.recyclerview.widget.RecyclerView
+import app.bridge.CartBookAdapter
 import com.pelnetec.talnenia.ui.store.BookDetailActivity
 import com.pelnetec.talnenia.ui.store.UnbindCardHelperActivity
 import com.pelnetec.talnenia.ui.user.CouponCenterActivity
@@ -271,6 +275,48 @@ class OrderCartScreensTest {
         assertEquals(!before, all.selectStatus)
         screen.findViewById<View>(R.id.cart_payment_Button).performClick()
         assertFalse(screen.isFinishing)
+    }
+
+    /** The cart screen's list holding [publishers] publishers of two books each, as the cart asset lists them. */
+    private fun cartOf(screen: ShoppingCartActivity, publishers: Int): RecyclerView {
+        val rows = screen.findViewById<RecyclerView>(R.id.cart_item_RecyclerView)
+        val cart = ArrayList<Any?>()
+        for (p in 1..publishers) cart += CartPublisherEntity().apply {
+            publisherId = p.toLong()
+            publisherName = "出版社 $p"
+            for (b in 1..2) productList += CartProductEntity(id = p * 10L + b, productId = p * 10L + b, title = "书 $p-$b", publisherId = p.toLong())
+        }
+        (rows.adapter as CartBookAdapter).setItems(cart)
+        AppHost.idle(1)
+        return rows
+    }
+
+    private fun row(rows: RecyclerView, position: Int) = rows.findViewHolderForAdapterPosition(position)!!.itemView
+
+    /** Each book row of [row]'s publisher, checked or not. */
+    private fun booksChecked(row: View): List<Boolean> {
+        val books = row.findViewById<RecyclerView>(R.id.cart_publisher_data_RecyclerView)
+        return (0 until books.childCount).map { books.getChildAt(it).findViewById<View>(R.id.book_cart_check_flag_ImageView).isSelected }
+    }
+
+    @Test
+    fun aPublisherCheckedInTheCartStaysCheckedWhenScrolledAwayAndBack() {
+        val screen = AppHost.launch(ShoppingCartActivity::class.java).get()
+        val rows = cartOf(screen, 12)
+        val box = { position: Int -> row(rows, position).findViewById<View>(R.id.cart_publisher_check_flag_ImageView) }
+        rows.scrollToPosition(1)
+        AppHost.idle(1)
+        // Only the second publisher is checked, so it is the one checked publisher.
+        box(1).performClick()
+        AppHost.idle(1)
+        while (rows.canScrollVertically(1)) rows.scrollBy(0, 200) // the user swipes to the end of the cart
+        while (rows.canScrollVertically(-1)) rows.scrollBy(0, -200) // and back to its top
+        AppHost.idle(1)
+        assertFalse(box(0).isSelected)
+        rows.scrollToPosition(1)
+        AppHost.idle(1)
+        assertTrue(box(1).isSelected)
+        assertEquals(listOf(true, true), booksChecked(row(rows, 1)))
     }
 
     @Test
