@@ -47,6 +47,7 @@ class CartPublisherViewHolder(
         checkFlagView.setOnClickListener {
             // Toggles every product of this publisher.
             if (checkFlagView.isSelected) {
+                CartBookAdapter.selectedItems.removeAll(adapter.items2 as ArrayList<Any>)
                 (adapter.items2 as ArrayList<*>).clear()
                 selectionHost.updateSelectAllState(false)
                 adapter.notifyDataSetChanged()

@@ -320,6 +320,22 @@ class OrderCartScreensTest {
     }
 
     @Test
+    fun unCheckingAPublisherAfterSelectAllLeavesOnlyTheOtherPublishersBooksSelected() {
+        val screen = AppHost.launch(ShoppingCartActivity::class.java).get()
+        val rows = cartOf(screen, 2)
+        val all = screen.findViewById<GroupImageTextLayout>(R.id.cart_select_all_check_Layout)
+        if (all.selectStatus) all.performClick()
+        all.performClick()
+        AppHost.idle(1)
+        assertEquals(listOf(11L, 12L, 21L, 22L), CartBookAdapter.selectedItems.map { (it as CartProductEntity).productId })
+        // The first publisher's box, checked by select-all, is tapped to drop its books.
+        row(rows, 0).findViewById<View>(R.id.cart_publisher_check_flag_ImageView).performClick()
+        AppHost.idle(1)
+        assertEquals(listOf(false, false), booksChecked(row(rows, 0)))
+        assertEquals(listOf(21L, 22L), CartBookAdapter.selectedItems.map { (it as CartProductEntity).productId })
+    }
+
+    @Test
     fun paymentUtilDropsItsRecordWhenItCloses() {
         PaymentUtilActivity.paymentCache = hashMapOf("k1" to PaymentRecord())
         val intent = Intent(app, PaymentUtilActivity::class.java).putExtra("timeKey", "k1").putExtra("PaymentOption", PaymentOption())
