@@ -136,6 +136,17 @@ class AppScreensTest {
     }
 
     @Test
+    fun developConfigSleepTimeTooLargeForALongDoesNotCloseTheScreen() {
+        val screen = AppHost.launch(DevelopConfigActivity::class.java).get()
+        screen.sleepTimeEditText.setText("250")
+        // Twenty digits, which the number field lets through but a Long cannot hold.
+        screen.sleepTimeEditText.setText("99999999999999999999")
+        assertFalse(screen.isFinishing)
+        assertEquals("99999999999999999999", screen.sleepTimeEditText.text.toString())
+        assertEquals(0L, DevelopConfigActivity.sleepTime)
+    }
+
+    @Test
     fun speedUpScreenWithNoServersShowsTheEmptyTip() {
         val screen = AppHost.launch(InternetSpeedUpActivity::class.java).get()
         assertEquals(1, screen.serverAdapter.itemCount)

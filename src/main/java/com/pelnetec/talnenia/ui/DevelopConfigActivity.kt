@@ -43,14 +43,14 @@ class DevelopConfigActivity : RootActivity() {
 
     private class SleepTimeWatcher : SimpleTextWatcher() {
         /**
-         * Empty text resets sleepTime to 0; any other text is parsed whole as a Long, so text that
-         * is not a plain integer throws NumberFormatException.
+         * Empty text resets sleepTime to 0; any other text is parsed whole as a Long, and text that
+         * is not a plain integer in the Long range also sets 0.
          */
         override fun afterTextChanged(s: Editable) {
             if (s.isEmpty()) {
                 sleepTime = 0
             } else {
-                sleepTime = s.toString().toLong()
+                sleepTime = s.toString().toLongOrNull() ?: 0
             }
         }
     }
