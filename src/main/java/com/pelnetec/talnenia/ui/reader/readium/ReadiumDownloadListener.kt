@@ -67,7 +67,7 @@ class ReadiumDownloadListener(
                 }
                 val newFileId = entity.zone
                 val bookEntity = sdk.createSdkConfig().loadRecord(newFileId)
-                val newPath = bookEntity?.getDisplayName()
+                val newPath = bookEntity?.actualFilePath
                 if (!newPath.isNullOrEmpty()) {
                     if (!act.isFinishing && !act.isDestroyed) {
                         AppLogger.info(
