@@ -599,6 +599,30 @@ class ReaderScreensTest {
     }
 
     @Test
+    fun aBookmarkedPageKeepsTheFilledBookmarkIconWhenTheThemeChanges() {
+        AppHost.agreed()
+        backend = AppHost.backend()
+        AppHost.signIn(backend!!)
+        val reader = openNavReader("b-mark-theme", resourceId = "r-mark-theme")
+        val icon = reader.toolbarLayout!!.bookmarkImageView
+        /** The fill of the bookmark image the icon shows now: red when filled, transparent when outlined. */
+        fun fill() = (icon.drawable.current as android.graphics.drawable.GradientDrawable).color!!.defaultColor
+        icon.performClick()
+        AppHost.idle(2)
+        assertTrue(icon.isSelected)
+        // The dark swatch on the brightness panel: the bookmarked page still shows the filled icon.
+        reader.toolbarLayout!!.optionBrightnessLayout.backgroundOptions.getValue(app.constants.ThemePalette.DARK).performClick()
+        AppHost.idle(1)
+        assertEquals(app.constants.ThemePalette.DARK, reader.readerTheme)
+        assertEquals(0xFFE33733.toInt(), fill())
+        // Taking the bookmark away turns the icon outlined.
+        icon.performClick()
+        AppHost.idle(2)
+        assertFalse(icon.isSelected)
+        assertEquals(android.graphics.Color.TRANSPARENT, fill())
+    }
+
+    @Test
     @Config(qualifiers = "w411dp-h731dp-xxhdpi")
     fun theSystemBarsHideAndShowWithTheToolbarAndABackgroundChosenWithTheToolbarOpenLeavesThemShown() {
         val reader = openNavReader("b-bars")

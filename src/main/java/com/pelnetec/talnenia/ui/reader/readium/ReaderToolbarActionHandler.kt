@@ -136,7 +136,8 @@ class ReaderToolbarActionHandler(
                         setForegroundAttr(android.R.attr.selectableItemBackground, icon)
                     }
                     // bookmarkIcon is left out of the tint pass because it gets a theme image on
-                    // the next statement.
+                    // the next statement; that image is filled while the icon is selected (page
+                    // bookmarked) and outlined otherwise.
                     for (icon in listOf(searchIcon, chineseIcon, noteIcon)) {
                         setImageTintAttr(icon, R.attr.theme_icon_tint_color_black)
                     }
