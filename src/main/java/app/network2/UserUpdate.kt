@@ -3,6 +3,7 @@ package app.network2
 import com.google.android.gms.internal.play_billing.g0_2
 import app.image.SdkConfig
 import app.holder.DispatchHolder
+import app.util.ByteUtils
 import io.ktor.client.HttpClient
 import io.ktor.client.request.header
 import io.ktor.client.request.parameter
@@ -36,10 +37,9 @@ class UserUpdate(
             }
             else -> {
                 builder.parameter("updateType", "password")
-                builder.parameter("password", credential)
                 builder.parameter("registerVerificationCode", verificationCode)
-                // The password credential is also passed under the X-WS-SignInfo name.
-                builder.header("X-WS-SignInfo", credential)
+                // The password goes out only signed, as X-WS-SignInfo, and never in the URL.
+                builder.header("X-WS-SignInfo", ByteUtils.encode(credential))
             }
         }
         val statement: HttpStatement = g0_2.y(builder, HttpMethod.Post, builder, client)
