@@ -317,12 +317,10 @@ class TalneNiaAllExceptionsApi(
             builder.url {
                 takeFrom(sdkConfig.getBibleEndpoint() + "/v2/user/update")
                 builder.parameter("updateType", "password")
-                // The password field is set here and again in the block below, both times from
-                // pwdSign.
-                builder.parameter("password", pwdSign)
             }
+            // The signed password goes only in the X-WS-SignInfo header, never in the URL.
             builder.headers {
-                builder.parameter("password", pwdSign)
+                UpdatePasswordHeaders(builder, pwdSign).invoke(this)
             }
             builder.method = HttpMethod.Post
             HttpStatement(builder, httpClient).execute()
