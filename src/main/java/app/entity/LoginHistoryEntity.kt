@@ -49,9 +49,12 @@ data class LoginHistoryEntity(
 
     // Unrecognised or non-ordinary methods resolve to Unknown.
     fun toLoginMethod(): LoginMethod {
-        // Matches on the stored fallbackLoginMethod string. Unknown is skipped here because it is
-        // already the fallback result.
+        // Matches on the stored lastLoginMethod string, then on fallbackLoginMethod when the last
+        // method is not an ordinary one. Unknown is skipped here because it is already the
+        // fallback result.
         val method = LoginMethod.entries.firstOrNull {
+            it.isOrdinary && it.value == lastLoginMethod
+        } ?: LoginMethod.entries.firstOrNull {
             it != LoginMethod.Unknown && it.value == fallbackLoginMethod
         } ?: LoginMethod.Unknown
         // A matched method that is not ordinary is also reported as Unknown.

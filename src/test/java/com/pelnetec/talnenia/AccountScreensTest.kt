@@ -468,6 +468,26 @@ class AccountScreensTest {
     }
 
     @Test
+    fun loginEntryContinuesASavedGoogleAccountWithGoogle() {
+        val history = SdkInitializer.requireSdk().core.dbCache.loginHistory
+        // A saved account that records its last login method alone (no fallback method).
+        history.upsert(LoginHistoryEntity("u8", 2, "reader@example.com", "Reader", "", "", 1L, "google", lastActiveTime = 1L))
+        try {
+            val screen = start(LoginEntryActivity::class.java)
+            AppHost.idle(1)
+            // Laid out at a phone's size, so that the list shows the loaded card.
+            screen.window.decorView.run { measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)); layout(0, 0, 1080, 1920) }
+            pressButton(screen, "Reader")
+            AppHost.idle(1)
+            // The Google login is asked for (this build has it off), not the password login.
+            assertNull(shadowOf(screen).nextStartedActivity)
+            assertEquals(screen.getString(R.string.third_party_login_coming_soon), lastToast())
+        } finally {
+            history.deleteUser("u8")
+        }
+    }
+
+    @Test
     fun oldRegisterMarksAWrongAccountAndLeadsToLogin() {
         val screen = start(com.pelnetec.talnenia.ui.account.RegisterActivity::class.java)
         screen.findViewById<EditText>(R.id.register_account_EditText).setText("nobody")
