@@ -207,7 +207,7 @@ class PresenterUtil private constructor() {
      * @param isDialog      dialog是否显示
      * @param responseArray 原始数据
      */
-    fun <T> dealResponseData(api: String, isDialog: Boolean, responseArray: Response<String>, viewInterface: BaseViewInterface) {
+    inline fun <reified T> dealResponseData(api: String, isDialog: Boolean, responseArray: Response<String>, viewInterface: BaseViewInterface) {
         // Starts as an empty response so that every path below posts some result. Only the
         // branches that parse JSON replace it.
         var responseBase: BaseResponse<*> = BaseResponse<T>()
