@@ -39,7 +39,7 @@ object UrlSanitizer {
 
         if (query.isNotEmpty()) {
             val kept = LinkedHashSet<String>()
-            for (p in query.split(*charArrayOf())) {
+            for (p in query.split(*charArrayOf('&'))) {
                 if (p.isEmpty()) continue
                 val eq = p.indexOf('=')
                 val key = if (eq >= 0) p.substring(0, eq) else p
@@ -214,7 +214,7 @@ object UrlSanitizer {
             val hostLower = host.lowercase(Locale.ROOT)
             val isProbeHost = probePrefixes.any { hostLower.contains(it) }
             if (isProbeHost) {
-                val segs = path.split(*charArrayOf())
+                val segs = path.split(*charArrayOf('/'))
                 val nonEmpty = segs.count { it.isNotEmpty() }
                 if (nonEmpty - 1 <= 0) return CursorColumns.concat(origin, path)
                 audit.mark("URL_PROBE_PATH")
