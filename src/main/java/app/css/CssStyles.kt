@@ -136,8 +136,8 @@ class CssStyles {
                     }
                     property.name == "padding" -> {
                         property as BoxProperty
-                        margins.marginLeft = property.right?.px ?: 0f
-                        margins.marginRight = property.bottom?.px ?: 0f
+                        margins.marginLeft = property.left?.px ?: 0f
+                        margins.marginRight = property.right?.px ?: 0f
                     }
                     property.name == "height" -> {
                         property as HeightProperty
