@@ -10,7 +10,7 @@ import vs.LazyMode
 import ws.ArrayUtils
 import kotlin.collections.emptyList
 
-public class PolymorphicSerializer : AbstractPolymorphicSerializer<*> {
+public class PolymorphicSerializer : AbstractPolymorphicSerializer<Any> {
 
     override val baseClass: ModelClass<*>
 
