@@ -15,7 +15,7 @@ object ShelfSyncResponseSerializer : kotlinx.serialization.internal.GeneratedSer
      * items.
      */
     override fun childSerializers(): Array<kotlinx.serialization.KSerializer<*>> {
-        val serializers = ShelfSyncResponse.lazySerializers
+        val serializers = ShelfSyncResponse.childSerializers
         return arrayOf(
             (serializers[0].value as KSerializer<Any>).nullable,
             (serializers[1].value as KSerializer<Any>).nullable,
@@ -25,7 +25,7 @@ object ShelfSyncResponseSerializer : kotlinx.serialization.internal.GeneratedSer
     override fun deserialize(decoder: ox.c_2): ShelfSyncResponse {
         val descriptor = descriptor
         val compositeDecoder = decoder.b(descriptor)
-        val deserializers = ShelfSyncResponse.lazySerializers
+        val deserializers = ShelfSyncResponse.childSerializers
         // Unlike the other shelf entities here, absent lists stay null rather than becoming empty.
         // Bit 0x1 marks archives and 0x2 marks items.
         var mask = 0
@@ -71,7 +71,7 @@ object ShelfSyncResponseSerializer : kotlinx.serialization.internal.GeneratedSer
     ) {
         val descriptor = descriptor
         val compositeEncoder = encoder.b(descriptor)
-        val serializers = ShelfSyncResponse.lazySerializers
+        val serializers = ShelfSyncResponse.childSerializers
         // A null list is left out unless the first check passes, and on reading it comes back as
         // null again. An empty list is not null, so it is always written.
         if (compositeEncoder.u(descriptor) || value.archives != null) {
