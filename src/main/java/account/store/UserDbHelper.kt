@@ -409,6 +409,7 @@ class UserDbHelper(userId: String, factory: ReaderStoreBridge) {
             bindLong(2, BaseState.UNDONE.value.toLong())
             bindString(3, resourceId)
         }
+        dao.notifyQueries(328986452, TableListSupplier(dao, 22))
     }
 
     fun flushPending() {
