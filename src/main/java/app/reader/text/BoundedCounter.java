@@ -10,7 +10,13 @@ public final class BoundedCounter {
     public Map counts;
 
     // Once 256 keys are stored, further keys are counted under "<other>".
-    public void record(String string) { if (((HashMap) this.counts).size() < 256) { ((HashMap) this.counts).put(string, new Counter()); return; }
+    public void record(String string) { Counter existing = (Counter) ((HashMap) this.counts).get(string);
+        if (existing != null) {
+            existing.count += 1L;
+            return;
+        }
+
+        if (((HashMap) this.counts).size() < 256) { ((HashMap) this.counts).put(string, new Counter()); return; }
 
         Counter other = (Counter) ((HashMap) this.counts).get("<other>");
 
