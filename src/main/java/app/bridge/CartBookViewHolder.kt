@@ -60,6 +60,8 @@ class CartBookViewHolder(parent: ViewGroup) :
 
         if (item.status != 1) {
             hasRemovedView.visibility = View.VISIBLE
+        } else {
+            hasRemovedView.visibility = View.GONE
         }
 
         couponView.visibility = if (item.couponsList.isNullOrEmpty()) {

@@ -47,6 +47,7 @@ import app.shelf.HomeBookShelfFragment
 import com.pelnetec.talnenia.ui.home.HomeMainActivity
 import home.HomeTab
 import com.pelnetec.talnenia.ui.user.redeem.BookConfirmDialog
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -277,14 +278,14 @@ class OrderCartScreensTest {
         assertFalse(screen.isFinishing)
     }
 
-    /** The cart screen's list holding [publishers] publishers of two books each, as the cart asset lists them. */
-    private fun cartOf(screen: ShoppingCartActivity, publishers: Int): RecyclerView {
+    /** The cart screen's list holding [publishers] publishers of [books] books each, as the cart asset lists them; book [removed] is no longer sold. */
+    private fun cartOf(screen: ShoppingCartActivity, publishers: Int, books: Int = 2, removed: Long = 0L): RecyclerView {
         val rows = screen.findViewById<RecyclerView>(R.id.cart_item_RecyclerView)
         val cart = ArrayList<Any?>()
         for (p in 1..publishers) cart += CartPublisherEntity().apply {
             publisherId = p.toLong()
             publisherName = "出版社 $p"
-            for (b in 1..2) productList += CartProductEntity(id = p * 10L + b, productId = p * 10L + b, title = "书 $p-$b", publisherId = p.toLong())
+            for (b in 1..books) productList += CartProductEntity(id = p * 10L + b, productId = p * 10L + b, title = "书 $p-$b", publisherId = p.toLong()).apply { if (productId == removed) status = 0 }
         }
         (rows.adapter as CartBookAdapter).setItems(cart)
         AppHost.idle(1)
@@ -317,6 +318,21 @@ class OrderCartScreensTest {
         AppHost.idle(1)
         assertTrue(box(1).isSelected)
         assertEquals(listOf(true, true), booksChecked(row(rows, 1)))
+    }
+
+    @Test
+    fun deletingABookLeavesOnlyTheBookNoLongerSoldMarkedAsSuch() {
+        val screen = AppHost.launch(ShoppingCartActivity::class.java).get()
+        val books = row(cartOf(screen, 1, books = 3, removed = 12L), 0).findViewById<RecyclerView>(R.id.cart_publisher_data_RecyclerView)
+        val shown = { (0 until books.childCount).map { books.getChildAt(it) } }
+        val marked = { shown().filter { it.findViewById<View>(R.id.book_cart_has_removed_TextView).isShown }.map { it.findViewById<TextView>(R.id.book_cart_name_TextView).text.toString() } }
+        assertEquals(listOf("书 1-2"), marked())
+        // The first book is deleted: the two below move up.
+        shown().single { texts(it).contains("书 1-1") }.findViewById<View>(R.id.book_cart_delete_Button).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick() // "OK"
+        AppHost.idle(2)
+        assertEquals(listOf("书 1-2", "书 1-3"), shown().map { it.findViewById<TextView>(R.id.book_cart_name_TextView).text.toString() }.sorted())
+        assertEquals(listOf("书 1-2"), marked())
     }
 
     @Test
