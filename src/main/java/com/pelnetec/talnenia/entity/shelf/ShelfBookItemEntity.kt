@@ -24,7 +24,7 @@ class ShelfBookItemEntity {
     var lastUpdateTime: Long = 0L
     var uploadStatus: Int = UploadStatus.UNDONE.value
     /**
-     * Built from resourceId's value at construction, before either mapper assigns resourceId.
+     * Built from resourceId's value at construction; both mappers set its resourceId with theirs.
      */
     var resourceDownloadInfo: ResourceDownloadInfo = ResourceDownloadInfo(resourceId)
     var authorList: List<String>? = null
@@ -49,6 +49,7 @@ class ShelfBookItemEntity {
             ShelfBookItemEntity().apply {
                 this.itemId = itemId ?: ""
                 this.resourceId = resourceId ?: ""
+                resourceDownloadInfo.resourceId = this.resourceId
                 this.resourceName = resourceName ?: ""
                 this.cover = cover ?: ""
                 dataStatus = status
@@ -79,6 +80,7 @@ class ShelfBookItemEntity {
         ): ShelfBookItemEntity =
             ShelfBookItemEntity().apply {
                 this.resourceId = resourceId
+                resourceDownloadInfo.resourceId = resourceId
                 this.itemId = itemId ?: ""
                 this.resourceName = resourceName ?: ""
                 this.resourceTypeId = resourceTypeId ?: ""
