@@ -24,6 +24,10 @@ class LanguagePopupWindow(context: Context) : PopupWindow(context, null) {
         LanguageEntity("繁體中文", Language.TraditionalChinese.value)
     )
     var listener: SelectionListener? = null
+        set(value) {
+            field = value
+            adapter.couponType = value
+        }
 
     init {
         height = ViewGroup.LayoutParams.WRAP_CONTENT
