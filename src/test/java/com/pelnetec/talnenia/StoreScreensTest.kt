@@ -203,6 +203,26 @@ class StoreScreensTest {
         assertTrue(texts(books).toString(), texts(books).none { it == "星空下的物理" || it == "林间散记" })
     }
 
+    /** Choosing a language in a category's book list lists only that category's books in that language. */
+    @Test
+    fun newBookListLanguageChoiceListsThatLanguagesBooks() {
+        backend.store.books += StoreData.Book(2010, "res-2010", "山城舊事", 501, "林远", 301, "青川出版社", 1, 1f, 1f, "zh-Hant", "", 30, 10, 1000)
+        val categories = AppHost.launch(BookCategoryListActivity::class.java).get()
+        tap(categories, "文学")
+        val books = next(categories, NewBookListActivity::class.java)
+        shows(books, "山间笔记")
+        books.findViewById<View>(R.id.book_list_language_layout).performClick()
+        idle(1)
+        val popup = Shadows.shadowOf(AppHost.app).latestPopupWindow!!.contentView
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == "繁體中文") v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        var row: View? = find(popup)
+        while (row != null && !row.hasOnClickListeners()) row = row.parent as? View
+        row!!.performClick()
+        idle(1)
+        shows(books, "山城舊事")
+        assertTrue(texts(books).toString(), texts(books).none { it == "山间笔记" })
+    }
+
     @Test
     fun authorDetailShowsPublisherBooks() {
         val a = AppHost.launch(AuthorDetailActivity::class.java, Intent(AppHost.app, AuthorDetailActivity::class.java)

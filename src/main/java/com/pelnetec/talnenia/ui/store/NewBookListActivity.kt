@@ -40,6 +40,7 @@ import kotlinx.coroutines.launch
 import api.RefreshLayout as f_2
 import org.greenrobot.eventbus.ThreadMode
 import org.greenrobot.eventbus.Subscribe as j_2
+import app.store.LanguageEntity
 import app.store.LanguagePopupWindow
 import app.store.SearchListAdapter
 import app.listener.SelectionListener
@@ -207,7 +208,10 @@ class NewBookListActivity : BaseActivity(), b_2, a_2, View.OnClickListener {
             subCategoryAdapter.notifyDataSetChanged()
             refreshList(Stopwatch.CATEGORY)
         }
-        languagePopupWindow.listener = SelectionListener { _, _, _ -> refreshList(Stopwatch.FILTER) }
+        languagePopupWindow.listener = SelectionListener { _, item, _ ->
+            filterEntity.language = (item as LanguageEntity).language
+            refreshList(Stopwatch.FILTER)
+        }
 
         // 初始化数据
         categoryAdapter.setItems(SdkInitializer.requireSdk().categoryStore.allCategories().toMutableList<Any?>().also { it.add(0, allEntity) })
