@@ -56,8 +56,7 @@ class ShelfBookItemEntity {
     var uploadStatus: Int = UploadStatus.UNDONE.value
 
     /**
-     * Initializers run in declaration order, so this is built from resourceId's initial value.
-     * Assigning resourceId later does not update it.
+     * Built from resourceId's initial value; the companion's builders set its resourceId with theirs.
      */
     var resourceDownloadInfo: ResourceDownloadInfo = ResourceDownloadInfo(resourceId)
 

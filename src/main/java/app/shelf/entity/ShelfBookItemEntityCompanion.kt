@@ -13,6 +13,7 @@ object ShelfBookItemEntityCompanion {
         var model: ShelfBookItemEntity = ShelfBookItemEntity()
         model.itemId = itemId ?: ""
         model.resourceId = resourceId ?: ""
+        model.resourceDownloadInfo.resourceId = model.resourceId
         model.resourceName = resourceName ?: ""
         model.cover = cover ?: ""
         model.dataStatus = rawDataStatus
@@ -27,8 +28,8 @@ object ShelfBookItemEntityCompanion {
     }
 
     /**
-     * progress is not a parameter, so it keeps the default of -1. In both builders
-     * resourceDownloadInfo keeps the value created from the initial resourceId.
+     * progress is not a parameter, so it keeps the default of -1. Both builders give
+     * resourceDownloadInfo the resourceId they set.
      */
     public fun createResource(resourceId: String, itemId: String?, resourceName: String?,
     resourceTypeId: String?, clientArchiveId: String?, cover: String?, rawDataStatus: Int,
@@ -36,6 +37,7 @@ object ShelfBookItemEntityCompanion {
     uploadStatus: Int): ShelfBookItemEntity {
         val result = ShelfBookItemEntity()
         result.resourceId = resourceId
+        result.resourceDownloadInfo.resourceId = resourceId
         result.itemId = itemId ?: ""
         result.resourceName = resourceName ?: ""
         result.resourceTypeId = resourceTypeId ?: ""
