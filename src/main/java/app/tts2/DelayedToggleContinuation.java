@@ -19,11 +19,11 @@ public final class DelayedToggleContinuation extends kotlin.coroutines.jvm.inter
     public final int kind;
 
     public DelayedToggleContinuation(TtsPanelUiStateHolder stateHolder, boolean firstFlag, boolean secondFlag, Continuation continuation) {
+        super(2, continuation);
         this.kind = 1;
         this.target = stateHolder;
         this.firstFlag = firstFlag;
         this.secondFlag = secondFlag;
-        super(2, continuation);
     }
 
     @Override
@@ -81,10 +81,10 @@ public final class DelayedToggleContinuation extends kotlin.coroutines.jvm.inter
     }
 
     public DelayedToggleContinuation(boolean firstFlag, boolean secondFlag, Function0 callback, Continuation continuation) {
+        super(2, continuation);
         this.kind = 0;
         this.firstFlag = firstFlag;
         this.secondFlag = secondFlag;
         this.target = callback;
-        super(2, continuation);
     }
 }
