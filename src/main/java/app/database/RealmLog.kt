@@ -46,7 +46,7 @@ object RealmLog {
             p0_2.a
             realmcJNI.realm_set_log_level_category(nativeClass, nativeLevel)
             // Keep the level that is actually in effect on the native side.
-            val sdkClass = SDK.qualifiedName.toString()
+            val sdkClass = SDK.INSTANCE.qualifiedName.toString()
             field = i_2.Companion.a(
                 realmcJNI.realm_get_log_level_category(sdkClass).toShort()
             ).toLogLevel()
