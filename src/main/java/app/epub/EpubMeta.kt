@@ -12,8 +12,8 @@ class EpubMeta(
     lang: String,
     scheme: String? = null
 ): MetaBase() {
-    override val id: String? = id
-    override val refines: String? = refines
+    val id: String? = id
+    val refines: String? = refines
     val children: List<String> = children
     val property: String = property
     val value: String = value
