@@ -75,16 +75,16 @@ internal class ReaderViewportTracker(
             "${slice.href}~${slice.progression.fingerprintValue()}~${if (evidence) text else "#"}~${if (slice.isPrimary) "1" else "0"}${if (slice.probeSequence > 0L) "~${(slice.topDomPrefix.ifBlank { slice.topPrefix }).take(2)}" else ""}"
         }
         return ReaderViewportSnapshot(
-            revision = revision,
+            sequence = revision,
             primaryHref = primaryHref,
-            primaryProgression = primaryProgression,
+            progression = primaryProgression,
             totalProgression = totalProgression,
-            maxViewportHeight = maxViewportHeight,
+            sessionHighWater = maxViewportHeight,
             slices = slices,
             interactionPhase = interactionPhase,
             sliceFingerprint = fingerprintSource,
-            primaryEndProgression = explicitPrimaryEndProgression ?: primaryGeometry?.endProgression,
-            primaryProgressionSpan = explicitPrimaryProgressionSpan
+            viewportEndProgression = explicitPrimaryEndProgression ?: primaryGeometry?.endProgression,
+            viewportProgressionSpan = explicitPrimaryProgressionSpan
                 ?: primaryGeometry?.let { it.endProgression - it.startProgression },
         )
     }

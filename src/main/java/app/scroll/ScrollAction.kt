@@ -14,7 +14,7 @@ class ScrollAction(
                 block = GlobalTtsOverlay(owner, offset, null),
             )
 
-            else -> FlingStepSequence(owner.scrollEngine, null)(offset)
+            else -> FlingStepSequence(owner.scrollEngine)(units.FlingVelocity(offset))
         }
     }
 }
