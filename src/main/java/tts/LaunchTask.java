@@ -22,7 +22,7 @@ public final class LaunchTask implements Function0 {
         TtsPlaybackController ttsPlaybackController = this.this$0;
         // Each invoke hands a new FirstPacketTimeoutCoroutine, carrying the captured index and
         // token, to the controller's scope.
-        tw.d0_2.C(ttsPlaybackController.scope, null, null, new FirstPacketTimeoutCoroutine(ttsPlaybackController, this.index, this.token, null), 3);
+        tw.d0_2.C(ttsPlaybackController.scope, null, null, new FirstPacketTimeoutCoroutine(ttsPlaybackController, this.index, this.token), 3);
         return Unit.INSTANCE;
     }
 }
