@@ -16,9 +16,13 @@ class EpubMeta(
     val refines: String? = refines
     val children: List<String> = children
     val property: String = property
-    val value: String = value
+    private val value: String = value
     val lang: String = lang
     val scheme: String? = scheme
+
+    override fun getName(): String = property
+
+    override fun getValue(): String = value
 
     /**
      * Two entries are equal only if all seven fields match, including the order of children.
