@@ -13,6 +13,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.throwMissingFieldException
 
 @OptIn(InternalSerializationApi::class)
 object CreateOrderRequestSerializer : GeneratedSerializer<CreateOrderRequest> {
@@ -94,10 +95,10 @@ object CreateOrderRequestSerializer : GeneratedSerializer<CreateOrderRequest> {
         var bitMask: Int = 0
         var trialCalType: Int = 0
         var withFlag: Boolean = false
-        var productIds: List<Long>? = null
-        var couponIds: List<Long>? = null
-        var activityIds: List<Long>? = null
-        // Stays null when language is absent and is handed to the constructor as is.
+        var productIds: List<String>? = null
+        var couponIds: List<String>? = null
+        var activityIds: List<String>? = null
+        // Stays null only when language is absent, which the presence check below rejects.
         var language: String? = null
         var amount = 0.0F
         var couponAmount = 0.0F
@@ -115,7 +116,7 @@ object CreateOrderRequestSerializer : GeneratedSerializer<CreateOrderRequest> {
                 // The value read so far is passed as the previous value, so a repeated key goes
                 // through the same path.
                 productIds = composite.decodeNullableSerializableElement(
-                    desc, 0, lazySerializers[0].value as DeserializationStrategy<List<Long>?>,
+                    desc, 0, lazySerializers[0].value as DeserializationStrategy<List<String>?>,
                     productIds
                 )
                 bitMask = bitMask or 1
@@ -130,13 +131,13 @@ object CreateOrderRequestSerializer : GeneratedSerializer<CreateOrderRequest> {
                 bitMask = bitMask or 8
             } else if (i == 4) {
                 couponIds = (composite.decodeNullableSerializableElement(
-                    desc, 4, lazySerializers[4].value as DeserializationStrategy<List<Long>?>,
+                    desc, 4, lazySerializers[4].value as DeserializationStrategy<List<String>?>,
                     couponIds
                 ))
                 bitMask = bitMask or 16
             } else if (i == 5) {
                 activityIds = (composite.decodeNullableSerializableElement(
-                    desc, 5, lazySerializers[5].value as DeserializationStrategy<List<Long>?>,
+                    desc, 5, lazySerializers[5].value as DeserializationStrategy<List<String>?>,
                     activityIds
                 ))
                 bitMask = bitMask or 32
@@ -156,12 +157,12 @@ object CreateOrderRequestSerializer : GeneratedSerializer<CreateOrderRequest> {
         }
 
         composite.endStructure(desc)
-        // Arguments follow the constructor order with bitMask first, which differs from the
-        // element order here.
+        // Elements 0-7 are required; only confirmLinkedPurchase may be absent.
+        if ((bitMask and 255) != 255) throwMissingFieldException(bitMask, 255, desc)
         return CreateOrderRequest(
-            bitMask, productIds, amount, couponAmount,
+            productIds, amount, couponAmount,
             activityAmount, couponIds, activityIds, trialCalType,
-            language,
+            language!!,
             withFlag
         )
 
