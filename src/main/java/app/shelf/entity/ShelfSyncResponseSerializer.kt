@@ -59,10 +59,11 @@ object ShelfSyncResponseSerializer : kotlinx.serialization.internal.GeneratedSer
             }
         }
         compositeDecoder.d(descriptor)
-        return ShelfSyncResponse(
-            if (mask and 0x1 == 0) null else archives,
-            if (mask and 0x2 == 0) null else items,
-        )
+        // The Java class keeps the archives list (element 0) in its categories field.
+        return ShelfSyncResponse().apply {
+            categories = if (mask and 0x1 == 0) null else archives
+            this.items = if (mask and 0x2 == 0) null else items
+        }
     }
 
     override fun serialize(
@@ -74,12 +75,12 @@ object ShelfSyncResponseSerializer : kotlinx.serialization.internal.GeneratedSer
         val serializers = ShelfSyncResponse.childSerializers
         // A null list is left out unless the first check passes, and on reading it comes back as
         // null again. An empty list is not null, so it is always written.
-        if (compositeEncoder.u(descriptor) || value.archives != null) {
+        if (compositeEncoder.u(descriptor) || value.categories != null) {
             compositeEncoder.B(
                 descriptor,
                 0,
                 serializers[0].value as kotlinx.serialization.KSerializer<Any?>,
-                value.archives
+                value.categories
             )
         }
         if (compositeEncoder.u(descriptor) || value.items != null) {
