@@ -84,13 +84,13 @@ fun VoiceGroupsContent(
             }
             itemsIndexed(
                 items = group.voices,
-                key = { _, voice -> "${group.key}_${voice.key}" }
+                key = { _, voice -> "${group.key}_${voice.voiceId}" }
             ) { _, voice ->
                 TtsVoiceOptionRow(
                     option = voice,
                     uiState = uiState,
                     state = state,
-                    onClick = { onVoiceSelected(voice.key) }
+                    onClick = { onVoiceSelected(voice.voiceId) }
                 )
             }
             // Only the group keyed "local" gets the button. A second group with that key would
