@@ -3,4 +3,4 @@ package com.pelnetec.talnenia.ui.reader.readium
 /**
  * Pairs a drag state with its page-turn result.
  */
-internal data class Decision(val state: DragState, val action: PageTurnResult)
+internal data class DragDecision(val state: DragState, val action: PageTurnResult)
