@@ -13,8 +13,8 @@ public final class SuspendContinuation extends ContinuationImpl {
     public BookStoreHelper source;
 
     public SuspendContinuation(ActionKind actionKind, ContinuationImpl continuationImpl) {
-        this.actionKind = actionKind;
         super(continuationImpl);
+        this.actionKind = actionKind;
     }
 
     @Override
