@@ -413,10 +413,9 @@ private object WebViewUtilsPending {
                         val listeners = currentHandler.getTag(R.id.tag_unhandled_key_listeners) as ArrayList<*>?
                         if (listeners != null) {
                             val last = listeners.size - 1
-                            if (last >= 0) {
-                                // A registered listener is never of a usable handler type here
-                                listeners[last]!!.javaClass
-                                throw ClassCastException()
+                            // The newest listener is called first; one that handles the event stops the rest
+                            for (i in last downTo 0) {
+                                if ((listeners[i] as ViewCompat.OnUnhandledKeyEventListenerCompat).onUnhandledKeyEvent(currentHandler, event)) break
                             }
                         }
                     }
