@@ -44,7 +44,7 @@ import com.pelnetec.talnenia.R
  */
 class AudioPlayerView(context: Context) : FrameLayout(context) {
 
-    /** Set to play the slide-in the next time the player is shown; cleared once it has started. */
+    /** Set to play the slide-in the next time the player is shown; cleared once it has played. */
     val enterAnimation = mutableStateOf(false)
 
     private val expanded = mutableStateOf(true)
@@ -106,9 +106,9 @@ class AudioPlayerView(context: Context) : FrameLayout(context) {
         val animate by enterAnimation
         LaunchedEffect(animate) {
             if (animate) {
-                enterAnimation.value = false
                 slide.snapTo(1f)
                 slide.animateTo(0f, tween(300))
+                enterAnimation.value = false
             }
         }
         Box(

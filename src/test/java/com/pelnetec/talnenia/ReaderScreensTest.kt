@@ -1318,6 +1318,31 @@ class ReaderScreensTest {
 
     @Test
     @Config(shadows = [AudioOutput::class])
+    fun ttsFullPlayerSlidesBackOnScreenWhenTheReaderComesBackFromTheBackground() {
+        val readerScreen = launchTtsReader("tts-slide")
+        val reader = readerScreen.get()
+        device!!.answer()
+        tapTts(reader)
+        passUntil(5000) { device!!.spoken.size == 1 && TtsSingleton.requireInstance().state.value == PlayerState.PLAYING }
+        // The user leaves the app and comes back: the full player slides in over the page again.
+        readerScreen.pause().stop()
+        readerScreen.restart().resume()
+        pass(1000)
+        val player = reader.overlayController.fullPlayerView!!
+        fun nodes(view: View): List<SemanticsNode> = when (view) {
+            is ViewRootForTest -> generateSequence(listOf(view.semanticsOwner.unmergedRootSemanticsNode)) { level ->
+                level.flatMap { it.children }.ifEmpty { null } }.flatten().toList()
+            is android.view.ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        val next = nodes(player).first { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf(string(R.string.tts_panel_next_chapter)) }
+        assertEquals(View.VISIBLE, player.visibility)
+        // The player's controls stand within the screen, not slid down below it.
+        assertTrue(next.boundsInRoot.toString(), player.height > 0 && next.boundsInRoot.bottom <= player.height)
+    }
+
+    @Test
+    @Config(shadows = [AudioOutput::class])
     fun theBackKeyClosesTheOpenToolbarThenLeavesTheReaderAndWhileReadingAloudGoesHomeWithTheCapsule() {
         // A signed-in user opens the book from the home screen, which stays below the reader; the open shows the toolbar.
         AppHost.agreed()
