@@ -166,53 +166,55 @@ private class DispatchFunctionPending(val caseId: Int, val captured: Any?) {
                 when (state) {
                     null -> {
                         val exporter = op.processName as ReaderSupport
-                        // When this check is false, no row is rewritten, but phase 1 is still
-                        // recorded below, so later calls take the 1L branch and this pass is not
-                        // attempted again.
-                        if (app.ui3.U()) {
-                            exporter.setProtectionEnabled(true)
-                            val rowFactory = RowFactory(4)
-                            @Suppress("UNCHECKED_CAST")
-                            val summaries = QueryFactory.create(2365658, storage.summaryQueries, storage.driver, "UserData.sq", "getProtectedSummaries", "SELECT * FROM BookProgress WHERE summary IS NOT NULL", CursorMapper(13, rowFactory)).executeAsList() as List<ProtectedSummaries>
-                            summaries.forEach { row ->
-                                val summary = row.summary?.let { exporter.protect(it, exporter.deriveKey("summary", row.resourceId, "")) }
-                                // Each protected summary is read back through revealSummary before
-                                // the UPDATE. A mismatch throws before that row is overwritten, so
-                                // a stored summary is only replaced by a value that reads back to
-                                // the same text.
-                                check(exporter.revealSummary(row.resourceId, summary) == row.summary) { "Reader text verification failed" }
-                                driver.execute(1091297510, "UPDATE BookProgress SET summary = ? WHERE resourceId = ?", StatementBinder(summary, row.resourceId, 9))
-                                // Observers are notified once per updated row, not once after the
-                                // loop.
-                                storage.notifyQueries(1091297510, TableListSupplier(storage, 3))
+                        storage.transaction(false) {
+                            // When this check is false, no row is rewritten, but phase 1 is still
+                            // recorded below, so later calls take the 1L branch and this pass is not
+                            // attempted again.
+                            if (app.ui3.U()) {
+                                exporter.setProtectionEnabled(true)
+                                val rowFactory = RowFactory(4)
+                                @Suppress("UNCHECKED_CAST")
+                                val summaries = QueryFactory.create(2365658, storage.summaryQueries, storage.driver, "UserData.sq", "getProtectedSummaries", "SELECT * FROM BookProgress WHERE summary IS NOT NULL", CursorMapper(13, rowFactory)).executeAsList() as List<ProtectedSummaries>
+                                summaries.forEach { row ->
+                                    val summary = row.summary?.let { exporter.protect(it, exporter.deriveKey("summary", row.resourceId, "")) }
+                                    // Each protected summary is read back through revealSummary before
+                                    // the UPDATE. A mismatch throws before that row is overwritten, so
+                                    // a stored summary is only replaced by a value that reads back to
+                                    // the same text.
+                                    check(exporter.revealSummary(row.resourceId, summary) == row.summary) { "Reader text verification failed" }
+                                    driver.execute(1091297510, "UPDATE BookProgress SET summary = ? WHERE resourceId = ?", StatementBinder(summary, row.resourceId, 9))
+                                    // Observers are notified once, when the transaction commits.
+                                    storage.notifyQueries(1091297510, TableListSupplier(storage, 3))
+                                }
+                                // The descriptor string has to match the mapper's parameter list: six
+                                // strings and a long, returning ReaderAnchorEntity.
+                                val mapperReference = MapperReference(7, ReaderAnchorFactory, ReaderAnchorFactory::class.java, "mapper", "mapper(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;J)Lcom/pelnetec/talnenia/entity/reader/ReaderAnchorEntity;", 0, 0)
+                                @Suppress("UNCHECKED_CAST")
+                                val progress = QueryFactory.create(-1681496620, storage.anchorQueries, storage.driver, "UserData.sq", "getAutomaticReaderAnchors", "SELECT * FROM ReaderAnchorSidecar WHERE ownerKind = 'progress'", MapperCursorAdapter(mapperReference)).executeAsList() as List<ReaderAnchorEntity>
+                                progress.forEach { row ->
+                                    val encoded = if (row.ownerKind == AnchorOwnerKind.Progress.value) {
+                                        exporter.protect(row.anchorJson, exporter.deriveKey("progress-anchor", row.resourceId, row.ownerId))
+                                    } else row.anchorJson
+                                    val expected = row.anchorJson
+                                    // revealAnchor works on the row in place. The encoded value is put
+                                    // into the row first and then revealed, and the result must equal
+                                    // the original text saved in expected.
+                                    row.anchorJson = encoded
+                                    exporter.revealAnchor(row)
+                                    check(row.anchorJson == expected) { "Reader anchor verification failed" }
+                                    // The UPDATE is keyed by ownerId within the 'progress' kind,
+                                    // matching the filter of the select above.
+                                    driver.execute(-808951898, "UPDATE ReaderAnchorSidecar SET anchorJson = ? WHERE ownerKind = 'progress' AND ownerId = ?", StatementBinder(encoded, row.ownerId, 10))
+                                    storage.notifyQueries(-808951898, TableListSupplier(storage, 4))
+                                }
                             }
-                            // The descriptor string has to match the mapper's parameter list: six
-                            // strings and a long, returning ReaderAnchorEntity.
-                            val mapperReference = MapperReference(7, ReaderAnchorFactory, ReaderAnchorFactory::class.java, "mapper", "mapper(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;J)Lcom/pelnetec/talnenia/entity/reader/ReaderAnchorEntity;", 0, 0)
-                            @Suppress("UNCHECKED_CAST")
-                            val progress = QueryFactory.create(-1681496620, storage.anchorQueries, storage.driver, "UserData.sq", "getAutomaticReaderAnchors", "SELECT * FROM ReaderAnchorSidecar WHERE ownerKind = 'progress'", MapperCursorAdapter(mapperReference)).executeAsList() as List<ReaderAnchorEntity>
-                            progress.forEach { row ->
-                                val encoded = if (row.ownerKind == AnchorOwnerKind.Progress.value) {
-                                    exporter.protect(row.anchorJson, exporter.deriveKey("progress-anchor", row.resourceId, row.ownerId))
-                                } else row.anchorJson
-                                val expected = row.anchorJson
-                                // revealAnchor works on the row in place. The encoded value is put
-                                // into the row first and then revealed, and the result must equal
-                                // the original text saved in expected.
-                                row.anchorJson = encoded
-                                exporter.revealAnchor(row)
-                                check(row.anchorJson == expected) { "Reader anchor verification failed" }
-                                // The UPDATE is keyed by ownerId within the 'progress' kind,
-                                // matching the filter of the select above.
-                                driver.execute(-808951898, "UPDATE ReaderAnchorSidecar SET anchorJson = ? WHERE ownerKind = 'progress' AND ownerId = ?", StatementBinder(encoded, row.ownerId, 10))
-                                storage.notifyQueries(-808951898, TableListSupplier(storage, 4))
-                            }
+                            // The phase is written only after both loops finish. If a verification
+                            // check throws, the transaction rolls back the rows already rewritten and
+                            // no phase row is stored. INSERT OR REPLACE with id 1 keeps at most one
+                            // state row.
+                            driver.execute(309320002, "INSERT OR REPLACE INTO ReaderTextProtectionState(id, phase) VALUES (1, ?)", ValueBinder(1L, 18))
+                            storage.notifyQueries(309320002, TableListSupplier(storage, 1))
                         }
-                        // The phase is written only after both loops finish. If a verification
-                        // check throws, no phase row is stored. INSERT OR REPLACE with id 1 keeps
-                        // at most one state row.
-                        driver.execute(309320002, "INSERT OR REPLACE INTO ReaderTextProtectionState(id, phase) VALUES (1, ?)", ValueBinder(1L, 18))
-                        storage.notifyQueries(309320002, TableListSupplier(storage, 1))
                         true
                     }
                     1L -> {
