@@ -373,7 +373,7 @@ private class TaskDispatcherPending {
                 var i = 0
                 while (i < candidate.length) {
                     run {
-                        val wordTriesFirst = WordTrie.root
+                        val wordTriesFirst = WordTrie.root ?: HashMap<Any, Any>().also { WordTrie.root = it }
                         if (wordTriesFirst == null || wordTriesFirst.isEmpty()) {
                             synchronized(
                                 AppUtils::class.java
@@ -418,7 +418,7 @@ private class TaskDispatcherPending {
                             wordTrie = wordTrie!![ch] as MutableMap<Any?, Any?>?
                             if (wordTrie == null) break
                             k++
-                            val isTerminal = java.lang.Boolean.TRUE == wordTrie[""]
+                            val isTerminal = java.lang.Boolean.TRUE == wordTrie["ED"]
                             if (isTerminal) {
                                 w = k
                             }
