@@ -185,7 +185,7 @@ private class HandoverStorePending {
 
     override fun saveChunk(chunk: DownloadChunk) {
         (store as DispatchHolder).saveChunk(chunk)
-        if (isNotPending(chunk.index)) { return }
+        if (isNotPending(chunk.id)) { return }
         (delegate as FileDownloadDatabase).saveChunk(chunk)
     }
 
