@@ -381,9 +381,10 @@ private class DelegatingWrapperPending {
         paragraphs.requireLineIndex(line)
         val infos = paragraphs.paragraphInfoList
         // Finds the paragraph that holds this line and reports 1 when its layout ellipsizes the
-        // line.
-        val layout = (infos[AppContainer.findParagraphByLine(line, infos)] as HomeTab).paragraph.textLayout.layout
-        if (layout.getEllipsisCount(line) > 0) {
+        // line, asked by the line's index within that paragraph.
+        val info = infos[AppContainer.findParagraphByLine(line, infos)] as HomeTab
+        val layout = info.paragraph.textLayout.layout
+        if (layout.getEllipsisCount(line - info.startLineIndex) > 0) {
             return 1
         }
         return 0
