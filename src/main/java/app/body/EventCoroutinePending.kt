@@ -11,8 +11,10 @@ import app.core2.TaggedDispatcher
 import app.entity.InstallCredentials
 import app.logging.EventLogger
 import app.remote.ResourceClient
+import app.result.Results
 import app.sync.AutoSyncTrigger
 import app.sync.SyncTrigger
+import app.tts4.SdkInitializer
 import app.ui.SuspendCaseLambda
 import app.vault.UserScope
 import analytics.PlaceholderSpan
@@ -26,7 +28,9 @@ import vw.x_2
 import kotlin.coroutines.coroutineContext
 
 /** Members of EventCoroutine that nothing in the app calls; moved out unchanged: kinds other than 9 (only BookNoteRepository builds EventCoroutine, with kind 9); they need obfuscated library internals (tw, g1, ax, vw, lg, zr) and classes or members that exist nowhere (OperationContext, ResourceClient, PlaceholderSpan, Body.S/T, AutoSyncTrigger.downloadCallbacks, a matching SuspendCaseLambda constructor). */
-private class EventCoroutinePending {
+private class EventCoroutinePending(val kind: Int) {
+    var receiver: Any? = null
+
     suspend fun run(value: Any?): Any? = when (kind) {
         0 -> {
             Results.throwOnFailure(value)
