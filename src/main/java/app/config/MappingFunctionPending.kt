@@ -34,7 +34,10 @@ import java.util.regex.Pattern
  * builder); moved out unchanged: they need Compose internals (ComposeScope, ComposeStates), Stripe's CardBrand and
  * classes that exist nowhere (TextSavers' savers, SavedPart, TextQuad, RangePart ...).
  */
-private class MappingFunctionPending {
+private class MappingFunctionPending(
+    val kind: Int,
+) {
+    fun invoke(p1: Any?): Any? = when (kind) {
         // Accepts any holder, including null, and always yields true.
         0 -> { p1 as StateHolder?; true }
         2 -> {
@@ -232,4 +235,5 @@ private class MappingFunctionPending {
                 FontWeight(p1)}
         else -> { p1 as Float
                 FloatLength(p1)}
+    }
 }
