@@ -12,7 +12,14 @@ import s2.o1_2
 import s2.p1_2
 
 /** Members of DispatchingLambda that nothing in the app calls; moved out unchanged: they need Stripe's, Compose's and the realm interop library's internals. */
-private class DispatchingLambdaPending {
+private class DispatchingLambdaPending private constructor(
+    private val kind: Int,
+    private val count: Int,
+    private val primary: Any?,
+    private val secondary: Any?,
+    private val lookup: Any?,
+    private val detail: Any?,
+) : (Any?) -> Any? {
     constructor(primary: f7.c_2, secondary: wq.a_2, lookup: Map<*, *>, count: Int, detail: ai.b_2, kind: Int) : this(kind, count, primary, secondary, lookup, detail)
     constructor(primary: p1_2, count: Int, secondary: p1_2, lookup: Any?, detail: p1_2, kind: Int) : this(kind, count, primary, secondary, lookup, detail)
 
