@@ -1,11 +1,14 @@
 package app.drm.network
 
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkCapabilities
 import androidx.work.Logger as AppLog
 import monitoring.NetworkLogTag
 import monitoring.NetworkMonitor
 
 /** Members of NetworkStateCallback that nothing in the app calls; moved out unchanged: they need WorkManager's internals (monitoring.NetworkMonitor, monitoring.NetworkLogTag), which exist nowhere. Kind 2 only: its constructor, its onCapabilitiesChanged branch and its onLost branch. */
-private class NetworkStateCallbackPending {
+private class NetworkStateCallbackPending : ConnectivityManager.NetworkCallback {
     private var kind: Int = 0
     private var target: Any? = null
 
@@ -14,7 +17,11 @@ private class NetworkStateCallbackPending {
         target = monitor
     }
 
-    // onCapabilitiesChanged, when (kind):
+    override fun onCapabilitiesChanged(
+        network: Network,
+        networkCapabilities: NetworkCapabilities,
+    ) {
+        when (kind) {
             2 -> {
                 AppLog.get().debug(
                     NetworkLogTag.TAG,
@@ -25,8 +32,11 @@ private class NetworkStateCallbackPending {
                 // capabilities.
                 monitor.setState(NetworkLogTag.readState(monitor.connectivityManager))
             }
+        }
+    }
 
-    // onLost, when (kind):
+    override fun onLost(network: Network) {
+        when (kind) {
             else -> {
                 AppLog.get().debug(
                     NetworkLogTag.TAG,
@@ -35,4 +45,6 @@ private class NetworkStateCallbackPending {
                 val monitor = target as NetworkMonitor
                 monitor.setState(NetworkLogTag.readState(monitor.connectivityManager))
             }
+        }
+    }
 }
