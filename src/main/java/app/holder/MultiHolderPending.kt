@@ -94,6 +94,16 @@ import drm.UserResourceRef
  * (Cleaner, StringUtil) internals, or classes that exist nowhere (BibleDatabase, Registry, AssistService, OverlayActions, ContentRef,
  * ResourceKey, ObjectBuffer ...). */
 private class MultiHolderPending {
+    val tag: Int
+    var first: Any? = null
+    var second: Any? = null
+
+    constructor(tag: Int, first: Any?, second: Any?) {
+        this.tag = tag
+        this.first = first
+        this.second = second
+    }
+
     /**
      * The package name comes from a resource known to be in this app, so getStringResource looks
      * names up in that package.
@@ -580,6 +590,9 @@ private class MultiHolderPending {
     }
 
     // Branches of when (tag) in constructor(tag: Int) that only served the moved members:
+    constructor(tag: Int) {
+        this.tag = tag
+        when (tag) {
             5 -> {
                 first = LinkedHashMap<Any?, Any?>()
                 second = LinkedHashSet<Any?>()
@@ -589,6 +602,8 @@ private class MultiHolderPending {
                 first = ObjectBuffer()
                 second = ObjectBuffer()
             }
+        }
+    }
 }
 
 /** More members of MultiHolder that nothing in the app calls (H90); moved out unchanged: applyEdits is a copy of
