@@ -67,8 +67,7 @@ import readium.style.w_2
  * Material and Compose internals, or payment.PaymentHelper/PaymentCallback, which exist nowhere. Every
  * constructor call in the project is CallbackAdapter(3, ...) (dialog clicks) or CallbackAdapter(0, ...).
  */
-// Old header: class CallbackAdapter(@JvmField val kind: Int, @JvmField val target: Any?) : n1_2, k9.d_2, kj.p_2, PaymentCallback, l2_2, p5.c_2, q7.n_2, qe.b4_2, xf.a_2, qd.i_2, p1.c_2, qb.a_2, uz.p_2, x6.c_2, t4.i_2 {
-private class CallbackAdapterPending(@JvmField val kind: Int, @JvmField val target: Any?) {
+private class CallbackAdapterPending(@JvmField val kind: Int, @JvmField val target: Any?) : n1_2, k9.d_2, kj.p_2, PaymentCallback, l2_2, p5.c_2, q7.n_2, qe.b4_2, xf.a_2, qd.i_2, p1.c_2, qb.a_2, uz.p_2, x6.c_2, t4.i_2 {
 
     constructor(scheduler: x3_2) : this(13, scheduler.l)
 
