@@ -47,8 +47,7 @@ import t4.w_2
  * in the project, CallbackAdapter(12, dispatcher) in app/ui/lifecycle/BackCallbackSubscriber.java (itself
  * built by nothing), passes a RecordFactoryC, which none of these roles accepts.
  */
-// Old header: class CallbackAdapter(val branch: Int, val target: Any?): dd.b_2, sf.g_2, WebViewErrorHandler, ts.a_2, te.f_2, w_2, DataInitializationCallback, a6_2, m3_2, io.sentry.util.d_2, h3_2 {
-private class CallbackAdapterPending(val branch: Int, val target: Any?) {
+private class CallbackAdapterPending(val branch: Int, val target: Any?): dd.b_2, sf.g_2, WebViewErrorHandler, ts.a_2, te.f_2, w_2, DataInitializationCallback, a6_2, m3_2, io.sentry.util.d_2, h3_2 {
 
     /**
      * Branch 23 is fixed here, so h() names the event after b's class, and d is not kept.
