@@ -1,5 +1,9 @@
 package app.core2;
 
+import android.view.KeyEvent;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
 import tasks.TaskRunnable;
 import web.ActivityHost;
 import web.WebViewHost;
@@ -9,7 +13,15 @@ import web.WebViewHost;
  * kind 2 and other kinds (a WebViewHost owner), which no caller builds, and need web.WebViewHost,
  * web.ActivityHost and tasks.TaskRunnable, which exist nowhere.
  */
-final class CommWebChromeClientPending {
+final class CommWebChromeClientPending extends WebChromeClient {
+    public final int kind;
+    public final KeyEvent.Callback owner;
+
+    public CommWebChromeClientPending(KeyEvent.Callback owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
     // From onProgressChanged(WebView, int), the switch on kind:
     /*
             default:
