@@ -8,7 +8,9 @@ import app.ui.q3_2
 import kotlin.Unit
 
 /** Members of ActionDispatcher2 that nothing in the app calls (no constructor call with these selectors; callers use 9, 11, 14, 18); moved out unchanged: they need Compose internals (geometry, animation keyframes, composition locals) or classes that exist nowhere. */
-private class ActionDispatcher2Pending {
+private class ActionDispatcher2Pending(
+    val selector: Int
+) {
     fun invoke(input: Any?): Any? {
         return when (selector) {
             0 -> {
