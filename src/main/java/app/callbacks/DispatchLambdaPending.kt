@@ -52,7 +52,10 @@ import references.UnaryReferenceAdapter
 import storage.StoredEntry
 
 /** Members of DispatchLambda that nothing in the app calls; moved out unchanged: they need Compose runtime internals (composer, layout nodes, sheet anchors), Stripe internals and classes or members that exist nowhere (ComposeOutline, ReaderSupport, StoredEntry, DownloadTask.listener). */
-private class DispatchLambdaPending {
+private class DispatchLambdaPending(
+    val tag: Int,
+    val captured: Any,
+) {
 
     // Branches of invoke() whose tags nothing constructs (only tag 27 is built, in RecordFactoryG):
     fun invoke(p1: Any?, p2: Any?): Any? = when (tag) {
