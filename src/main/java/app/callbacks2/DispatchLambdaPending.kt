@@ -40,7 +40,13 @@ import values.RealmAnyModel
 import values.RealmAnyValue
 
 /** Members of DispatchLambda that nothing in the app calls (no constructor call with these arities); moved out unchanged: they need Compose drawing/text-layout internals or classes that exist nowhere. */
-private class DispatchLambdaPending {
+private class DispatchLambdaPending(
+    val arity: Int,
+    val arg0: Long,
+    val richTextStyle: Any?,
+    val textMeasurerWrapper: Any?,
+    val measurer: Any?,
+) {
     fun invoke(p1: Any?): Any? {
         when (this.arity) {
             0 -> {
