@@ -86,7 +86,15 @@ import values.OrderedKey
  * kinds. Moved out unchanged: they need classes that exist nowhere (analytics, drm.*, engine.*,
  * speech.*, textunits.*, ordering.* ...) and copies of Compose/Play-services internals.
  */
-private class FunctionReferenceAdapterPending {
+private class FunctionReferenceAdapterPending(
+    arity: Int,
+    receiver: Any?,
+    owner: Class<*>,
+    name: String,
+    signature: String,
+    flags: Int,
+    @JvmField val kind: Int
+) : kotlin.jvm.internal.FunctionReferenceImpl(arity, receiver, owner, name, signature, flags) {
     @Suppress("UNCHECKED_CAST")
     fun invoke(p1: Any?, p2: Any?): Any? {
         return when (kind) {
