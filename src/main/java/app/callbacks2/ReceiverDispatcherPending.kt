@@ -41,7 +41,15 @@ import java.io.RandomAccessFile
  * internals (kind 0) and classes that exist nowhere (readium reader helpers, download session types,
  * stylesheet rules, obfuscated jw/py/ct/yn/ws/bc/a3/i00 classes).
  */
-private class ReceiverDispatcherPending {
+private class ReceiverDispatcherPending(
+    arity: Int,
+    receiver: Any?,
+    owner: Class<*>,
+    name: String,
+    signature: String,
+    flags: Int,
+    val caseIndex: Int,
+) : kotlin.jvm.internal.FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? {
         when (this.caseIndex) {
             0 -> {
