@@ -36,7 +36,16 @@ import kotlin.math.abs
  * and billing, AppCompat toolbar menus, Ktor URL parameters, Glide resource recycler, kotlinx.serialization
  * JSON writer, SwipeBackLayout, Compose text layout) or need classes that exist nowhere. */
 // Old class header: class DelegatingWrapper : io.sentry.android.replay.util.g_2, IndexVisitor, AppStartupChecker, GlobalTtsOverlay {
-private class DelegatingWrapperPending {
+private class DelegatingWrapperPending : io.sentry.android.replay.util.g_2, IndexVisitor, AppStartupChecker, GlobalTtsOverlay {
+
+    val kind: Int
+    val delegate: Any?
+    var guarded: Boolean = false
+
+    constructor(kind: Int, delegate: Any?) {
+        this.kind = kind
+        this.delegate = delegate
+    }
 
     fun newLongParam(value: Long, name: String?): p4_2 {
         return p4_2(this, name, value, 0)
