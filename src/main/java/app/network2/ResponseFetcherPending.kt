@@ -3,6 +3,7 @@ package app.network2
 import api.entity.ApiResponse
 import app.api.ApiHolder
 import app.entity.ArtifactMetadata
+import app.image.SdkConfig
 import app.order.entity.CoverInfo
 import app.order.entity.NotificationList
 import app.redeem.RedeemRecordEntity
@@ -17,7 +18,7 @@ import search.entity.MovieInfo
 import kotlin.Pair as l
 
 /** Members of ResponseFetcher that nothing in the app calls; moved out unchanged: their payload types (RedeemRecordEntity, ArtifactMetadata, ArtifactRecord, NotificationList, CoverInfo, MovieInfo) exist nowhere, and BookmarkList's companion hands out ShelfMutationResponseSerializer, which exists nowhere. */
-private class ResponseFetcherPending {
+private class ResponseFetcherPending(private val sdk: SdkConfig) {
     /**
      * Same two-pass decoding as fetchSessionList, with a RedeemRecordEntity payload. The body is
      * identical to fetchRedeemRecords.
