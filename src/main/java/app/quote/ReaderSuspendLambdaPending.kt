@@ -76,11 +76,18 @@ import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.Ref
 import org.readium.r2.navigator.epub.EpubNavigatorFragment
 import org.readium.r2.navigator.pager.R2EpubPageFragment
+import v9.Logger2
 
 /** Members of ReaderSuspendLambda that nothing in the app calls; moved out unchanged: they need classes that exist nowhere
  * (and Readium navigator, Compose navigation and kotlinx flow internals). Only label 3 is built (ReaderActivityCallbacks). */
-private class ReaderSuspendLambdaPending {
-    // invokeSuspend(result: Any?) branches of when (label):
+private class ReaderSuspendLambdaPending(
+    var receiver: Any?,
+    val first: Any?,
+    val second: Any?,
+    val label: Int,
+) {
+    fun invokeSuspend(result: Any?): Any? {
+        when (label) {
             0 -> {
                 val receiver = this.receiver as QuoteImageSaver
                 val first = this.first as QuoteImageRequest
@@ -404,4 +411,6 @@ private class ReaderSuspendLambdaPending {
                 second.element = receiver
                 return Unit
             }
+        }
+    }
 }
