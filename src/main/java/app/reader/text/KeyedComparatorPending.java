@@ -8,11 +8,16 @@ final class KeyedComparatorPending {
     // KeyedComparator header comment: "Mode 0 sorts ascending by rank; the other modes sort descending."
     public final int mode;
 
+    KeyedComparatorPending(int mode) {
+        this.mode = mode;
+    }
+
     public final int compare(Object left, Object right) {
         switch (this.mode) {
             case 0: {
                 return ClassConverter.compareValues(((CloseReason) left).rank, ((CloseReason) right).rank);
             }
         }
+        return 0;
     }
 }
