@@ -151,7 +151,19 @@ import io.sentry.PropagationContext as TrackedSession
 
 /** Members of ScopeComposite that nothing in the app calls; moved out unchanged: they need the libraries' internals named above. */
 // Old header: class ScopeComposite : Factory<Any>, ImageReader, Tagged, ScopeBridge {
-private class ScopeCompositePending {
+private abstract class ScopeCompositePending : Factory<Any>, ScopeBridge {
+    @JvmField
+    val kind: Int
+
+    @JvmField
+    var first: Any? = null
+
+    @JvmField
+    var second: Any? = null
+
+    @JvmField
+    var third: Any? = null
+
     companion object {
         @JvmStatic
         fun requireSafeFileName(name: String) {
@@ -913,7 +925,12 @@ private class ScopeCompositePending {
 
 /** The Sentry combined-scope role of ScopeComposite (kind 29): nothing in the app builds it; moved out unchanged: it needs Sentry 8's scope API. */
 // Old header: class ScopeComposite : ImageReader, Tagged, ScopeBridge {
-private abstract class ScopeCompositeSentryPending : ScopeBridge() {
+private abstract class ScopeCompositeSentryPending(
+    @JvmField var first: Any?,
+    @JvmField var second: Any?,
+    @JvmField var third: Any?,
+    @JvmField val kind: Int,
+) : ScopeBridge() {
     override fun getEventProcessorsWithOrder(): List<EventProcessorAndOrder> {
         val list = CopyOnWriteArrayList<EventProcessorAndOrder>()
         list.addAll((first as u0_2).getEventProcessorsWithOrder())
