@@ -68,7 +68,7 @@ import io.ktor.client.statement.HttpResponse
 /** Members of SpeechServiceHub that nothing in the app builds or calls; moved out unchanged: they need the internals of
  * WorkManager, Sentry, Google transport, protobuf, Glide, appcompat, AndroidX core and Ktor, or classes that exist nowhere. */
 // Old header: class SpeechServiceHub : cb.q_2, LicenseProvider, j9.e_2, g1.g_2, ILogger, IDebugMetaLoader, n.a_2, t4.w_2, pu.y_2, r1.i_2 {
-private class SpeechServiceHubPending {
+private class SpeechServiceHubPending : cb.q_2, j9.e_2, g1.g_2, ILogger, IDebugMetaLoader, n.a_2, t4.w_2, pu.y_2, r1.i_2 {
     val kind: Int
     var primary: Any? = null
     var secondary: Any? = null
