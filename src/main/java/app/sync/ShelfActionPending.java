@@ -1,5 +1,6 @@
 package app.sync;
 
+import app.event.ShelfEvent;
 import kotlin.Unit;
 
 /** Members of ShelfAction that nothing in the app calls; moved out unchanged: they need obfuscated Compose/library internals
