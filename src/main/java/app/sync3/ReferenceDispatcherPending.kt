@@ -69,7 +69,7 @@ import types.TypeRef
  * exist nowhere (app.AppCoroutines.reportError, register.*, network.ApiStatus, keys.*, declarations.*,
  * qualifiers.*, parsers.*, storage.ChangeObserver ...) and copies of kotlin-reflect/Compose internals.
  */
-private class ReferenceDispatcherPending {
+private class ReferenceDispatcherPending(private val receiver: Any?, private val kind: Int) {
     fun invoke(p1: Any?): Any? {
         var handled = true
         var result: Any? = null
