@@ -6,7 +6,12 @@ package app.sync3
  * other than 0 or 1 (the callers use kind 0 through the (offset, limit, repository) constructor,
  * and kind 1).
  */
-private class ShelfItemLoaderPending {
+private class ShelfItemLoaderPending(
+    private val target: Any,
+    private val offset: Long,
+    private val limit: Long,
+    private val kind: Int,
+) {
     fun invoke(userDb: UserDbHelper?): List<*> =
         when (kind) {
             else -> {
