@@ -38,6 +38,15 @@ import app.api.ApiHolder as JsonProvider
 
 /** Members of ShelfSyncClient that nothing in the app calls; moved out unchanged: they need Compose's lazy-layout focus internals (layout.LayoutNode, LayoutState, LayoutStates, LayoutEntry, LayoutItem, LayoutRequestType, state.IntState, state.ComposeStates), which exist nowhere. */
 private class ShelfSyncClientPending {
+    var selected: Any? = null
+    val headers: Any
+    var baseUrl: Any? = null
+    var connectTimeout: Int = 0
+    var readTimeout: Int = 0
+    var source: Any? = null
+    var remote: Any? = null
+    var request: Any? = null
+
     constructor(source: LayoutNode?) {
         this.source = source
         this.baseUrl = ComposeStates.create(LayoutStates.initial)
