@@ -38,6 +38,7 @@ import objects.ObjectImporter
 import objects.RealmAnyValueImpl
 import values.RealmAnyModel
 import values.RealmAnyValue
+import kotlin.jvm.internal.Ref
 
 /** Members of DispatchLambda that nothing in the app calls (no constructor call with these arities); moved out unchanged: they need Compose drawing/text-layout internals or classes that exist nowhere. */
 private class DispatchLambdaPending(

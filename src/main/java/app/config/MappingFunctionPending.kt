@@ -155,7 +155,7 @@ private class MappingFunctionPending(
         16 -> { p1 as MatchResult
                 val a = p1.groupValues[1]
                 val b = p1.groupValues[2]
-                "$a到$b"}
+                "${a}到$b"}
         17 -> { p1 as MatchResult
                 val raw = p1.value
                 val nRaw = p1.groupValues[1]

@@ -93,7 +93,8 @@ import drm.UserResourceRef
  * (measurement, Crashlytics, tasks), androidx.work (WorkDatabase_Impl), Sentry, Compose (matrix, text) and jsoup
  * (Cleaner, StringUtil) internals, or classes that exist nowhere (BibleDatabase, Registry, AssistService, OverlayActions, ContentRef,
  * ResourceKey, ObjectBuffer ...). */
-private class MultiHolderPending {
+private abstract class MultiHolderPending : InstanceProvider, OverlayActions, SuccessStep, CompletionListener, DialogResultCallback,
+    RootMatrixCalculator, HtmlNodeVisitor {
     val tag: Int
     var first: Any? = null
     var second: Any? = null
